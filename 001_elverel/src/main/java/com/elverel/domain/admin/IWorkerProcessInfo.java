@@ -1,0 +1,39 @@
+package com.elverel.domain.admin;
+
+public interface IWorkerProcessInfo
+{
+    enum Type
+    {
+        VIZQLSERVER,
+        WGSERVER,
+        VIZPORTAL,
+        BACKGROUNDER,
+        DATASERVER,
+        DATAENGINE,
+        REPOSITORY,
+        GATEWAY,
+        SEARCHSERVER,
+        CACHESERVER,
+        FILESTORE,
+        CLUSTERCONTROLLER,
+        ZOOKEEPER;
+
+        /**
+         * Case-insensitive, so "gateway" yields GATEWAY; null or unrecognized names yield null
+         * rather than an exception.
+         */
+        public static Type fromString(final String requestString) {
+            try {
+                return Type.valueOf(requestString.toUpperCase());
+            } catch (final IllegalArgumentException | NullPointerException exc) {
+                return null;
+            }
+        }
+    }
+
+    Type getType();
+    String getHost();
+    int getPort();
+    boolean getIsActive();
+    boolean isPreferred();
+}

@@ -1,0 +1,51 @@
+package com.elverel.domain.alerts;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class AlertData
+{
+    public static class Alert
+    {
+        public int id;
+        public int statusCode;
+        public boolean isActionable;
+        public boolean isEditable;
+        /**
+         * Boxed ids may be null, unlike the primitive id.
+         */
+        public Integer taskId;
+        public Connection connection;
+        public String failureTimestamp;
+        public String successTimestamp;
+        /**
+         * A non-null datasourceId makes a workbook alert DEPENDENT in
+         * IAlertService.AlertDependenceType.
+         */
+        public Integer datasourceId;
+        public String datasourceName;
+        public String datasourceRepoUrl;
+        public int impactedWorkbookCount;
+        public List<String> impactedWorkbooks;
+        public List<Integer> impactedWorkbookIds;
+        public String alertType;
+        public Date failureTimestampInternal;
+        public Date successTimestampInternal;
+        public Locale locale;
+        public boolean suspended;
+        public int consecutiveFailureCount;
+
+        public static class Connection
+        {
+            public Integer id;
+        }
+    }
+
+    /**
+     * Starts as an empty list; being public, it can still be replaced.
+     */
+    public List<Alert> alerts = new ArrayList<Alert>();
+    public int countOfHiddenAlerts;
+}

@@ -1,0 +1,34 @@
+package com.elverel.domain.asyncjobs;
+
+/**
+ * Interface for async work (IAsyncWorker) progress handler
+ *
+ */
+public interface IJobProgressHandler {
+
+  /**
+   * @param progress
+   */
+  public void setProgress(int progress);
+
+  /**
+   * Adds the defined note to the notes field
+   *
+   * @param format
+   * @param args
+   */
+  public void addNote(String format, Object... args);
+
+  /**
+   * Resets the notes field with the defined note
+   *
+   * @param format
+   * @param args
+   */
+  public void setNotes(String format, Object... args);
+
+  /**
+   * @param detailedStatus
+   */
+  public void setDetailedStatus(String detailedStatus);
+}

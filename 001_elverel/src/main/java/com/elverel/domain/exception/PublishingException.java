@@ -1,0 +1,54 @@
+package com.elverel.domain.exception;
+
+import org.springframework.http.HttpStatus;
+
+/**
+ * Unchecked base for publishing failures. Details and error code are null unless a constructor
+ * taking them is used.
+ */
+public class PublishingException extends RuntimeException {
+
+    String m_details;
+    HttpStatus m_httpStatusCode;
+    Integer m_errorCode;
+
+    public PublishingException(String message) {
+        super(message);
+    }
+
+    public PublishingException(String message, String details, int errorCode) {
+        super(message);
+        m_details = details;
+        m_errorCode = errorCode;
+    }
+
+    public PublishingException(String message, String details) {
+        super(message);
+        m_details = details;
+    }
+
+    public PublishingException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public String getDetails() {
+        return m_details;
+    }
+
+    /**
+     * By default, all publishing exceptions translate into 500 Internal Server Errors.
+     * Subclasses may override this to use a different status.
+     * @return the HTTP return code to use for this exception
+     */
+    public HttpStatus getHttpStatusCode() {
+        return HttpStatus.INTERNAL_SERVER_ERROR;
+    }
+
+    /**
+     * Null unless the three-argument constructor set it. PublishingConnectionCheckException
+     * overrides this with a fixed code.
+     */
+    public Integer getErrorCode() {
+        return m_errorCode;
+    }
+}

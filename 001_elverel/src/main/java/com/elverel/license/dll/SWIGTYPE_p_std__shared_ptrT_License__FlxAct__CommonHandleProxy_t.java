@@ -1,0 +1,26 @@
+package com.elverel.license.dll;
+
+/**
+ * Holds a native pointer without owning it; nothing here frees it.
+ */
+public class SWIGTYPE_p_std__shared_ptrT_License__FlxAct__CommonHandleProxy_t {
+  private long swigCPtr;
+
+  protected SWIGTYPE_p_std__shared_ptrT_License__FlxAct__CommonHandleProxy_t(long cPtr, boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  /**
+   * Holds pointer 0 until given one.
+   */
+  protected SWIGTYPE_p_std__shared_ptrT_License__FlxAct__CommonHandleProxy_t() {
+    swigCPtr = 0;
+  }
+
+  /**
+   * Null gives 0.
+   */
+  protected static long getCPtr(SWIGTYPE_p_std__shared_ptrT_License__FlxAct__CommonHandleProxy_t obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}

@@ -1,0 +1,23 @@
+package com.elverel.license.dll;
+
+/**
+ * Holds a native pointer without owning it; nothing here frees it.
+ */
+public class SWIGTYPE_p_std__shared_ptrT_License__IVerifier_t {
+  private long swigCPtr;
+
+  protected SWIGTYPE_p_std__shared_ptrT_License__IVerifier_t(long cPtr, boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  /**
+   * Holds pointer 0 until given one.
+   */
+  protected SWIGTYPE_p_std__shared_ptrT_License__IVerifier_t() {
+    swigCPtr = 0;
+  }
+
+  protected static long getCPtr(SWIGTYPE_p_std__shared_ptrT_License__IVerifier_t obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}

@@ -1,0 +1,338 @@
+package com.elverel.tabadmin.agent.zookeeper;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.curator.framework.CuratorFramework;
+import org.apache.curator.framework.imps.CuratorFrameworkState;
+import org.apache.curator.framework.recipes.locks.InterProcessLock;
+import org.apache.curator.framework.recipes.locks.InterProcessSemaphoreMutex;
+import org.apache.curator.framework.state.ConnectionState;
+import org.apache.curator.framework.state.ConnectionStateListener;
+import org.apache.curator.utils.CloseableUtils;
+import org.apache.zookeeper.KeeperException;
+import org.apache.zookeeper.data.Stat;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * ZooKeeperWorker holds standard logic for zookeeper works.
+ *
+ */
+public class ZooKeeperWorker
+{
+    private static Logger s_logger = LoggerFactory.getLogger(ZooKeeperWorker.class);
+
+    private final ZooKeeperConnection m_connectionFactory;
+    private final ConnectionStateListener m_connectionListener;
+    /**
+     * Guards m_client, m_issuedLocks and subclass state such as the node cache. Nested acquisition
+     * from the same thread is allowed because monitors are reentrant.
+     */
+    private Object m_clientLock = new Object();
+
+    protected CuratorFramework m_client;
+
+    /**
+     * A single thread runs init retries, connection-state events and subclass cache events one
+     * after another.
+     */
+    protected ScheduledExecutorService m_executor = Executors.newSingleThreadScheduledExecutor();
+    private Collection<LockToken> m_issuedLocks = new HashSet<LockToken>();
+
+    /**
+     * Volatile because stop sets it on the caller's thread, while init and restart read it on
+     * m_executor.
+     */
+    private volatile boolean m_stopRequested = false;
+    /**
+     * Initializes a new instance of ZooKeeperWorker for the provided {@link ZooKeeperConnection}
+     *
+     * @param zkConnection
+     */
+    public ZooKeeperWorker(ZooKeeperConnection zkConnection)
+    {
+        this.m_connectionFactory = zkConnection;
+        this.m_connectionListener = new ConnectionListener();
+    }
+
+    /**
+     * Executes on start
+     */
+    public void start()
+    {
+        restart();
+    }
+
+    /**
+     * Executes on stop
+     */
+    public void stop()
+    {
+        // The flag is set before cleanup so that a LOST event or a failing init during shutdown
+        // does not schedule another start.
+        m_stopRequested = true;
+        cleanup();
+        // A delayed init that is already scheduled may still run. It sees m_stopRequested and
+        // returns false.
+        m_executor.shutdown();
+    }
+
+    public void setDataForPath(String nodePath, byte[] data) throws Exception
+    {
+        synchronized (m_clientLock)
+        {
+            if (!isConnected())
+            {
+                // Throws instead of using a client that is absent or not connected.
+                throw new KeeperException.ConnectionLossException();
+            }
+            m_client.setData().forPath(nodePath, data);
+        }
+    }
+
+    public void createOrSetDataForPath(String path, ZNode<byte[]> data) throws Exception
+    {
+        createOrSetDataForPath(path, data.getData(), data.getVersion());
+    }
+
+    public void createOrSetDataForPath(String nodePath, byte[] data, int version) throws Exception
+    {
+        synchronized (m_clientLock)
+        {
+            if (!isConnected())
+            {
+                throw new KeeperException.ConnectionLossException();
+            }
+
+            // A negative version, such as -1 from getDataForPath for a missing node, creates the
+            // node and any missing parents. Otherwise the write is conditional and fails with
+            // BadVersionException if the node changed after it was read.
+            if (version < 0)
+            {
+                s_logger.debug("No config znode present at " + nodePath
+                    + " - creating it.");
+                m_client.create().creatingParentsIfNeeded().forPath(nodePath, data);
+            }
+            else
+            {
+                m_client.setData().withVersion(version).forPath(nodePath, data);
+            }
+        }
+    }
+
+    public ZNode<byte[]> getDataForPath(String path) throws Exception
+    {
+        Stat stat = new Stat();
+        byte[] data = null;
+
+        synchronized (m_clientLock)
+        {
+            if (!isConnected())
+            {
+                throw new KeeperException.ConnectionLossException();
+            }
+
+            try
+            {
+                data = m_client.getData().storingStatIn(stat).forPath(path);
+            }
+            catch (KeeperException.NoNodeException ex)
+            {
+                s_logger.debug("No node for " + path);
+                // A missing node is reported as version -1 with null data, not as an exception.
+                return new ZNode<byte[]>(-1, null);
+            }
+        }
+        return new ZNode<byte[]>(stat.getVersion(), data);
+    }
+
+    public LockToken lock(String lockPath) throws Exception
+    {
+        LockToken token;
+        synchronized (m_clientLock)
+        {
+            if (!isConnected())
+            {
+                throw new KeeperException.ConnectionLossException();
+            }
+
+            // acquire blocks until the mutex is obtained. The client lock stays held meanwhile, so
+            // this worker's other client operations wait.
+            InterProcessSemaphoreMutex lock = new InterProcessSemaphoreMutex(m_client, lockPath);
+
+            lock.acquire();
+            token = new LockToken(lock);
+            // Tracked so SUSPENDED and cleanup can release every outstanding lock.
+            m_issuedLocks.add(token);
+        }
+        return token;
+    }
+
+    protected void releaseLocks()
+    {
+        synchronized (m_clientLock)
+        {
+            for (LockToken lock : m_issuedLocks)
+            {
+                try
+                {
+                    lock.m_lock.release();
+                }
+                catch (Exception ignore)
+                {
+                    // ignore any exceptions, but report at debug if they
+                    // occur
+                    s_logger.debug("Ignoring exception when releasing lock", ignore);
+                }
+            }
+            // Cleared even when some releases failed. Afterwards release() ignores the dropped
+            // tokens.
+            m_issuedLocks.clear();
+        }
+    }
+
+    public void release(LockToken lock) throws Exception
+    {
+        // Tokens that were never issued, or were already released or dropped, are ignored.
+        if (m_issuedLocks.contains(lock))
+        {
+            lock.m_lock.release();
+            m_issuedLocks.remove(lock);
+        }
+    }
+
+    protected void restart()
+    {
+        // Avoid rescheduling if we've been stopped.
+        if (!m_stopRequested)
+        {
+            s_logger.info("Scheduling zookeeper client to (re)start");
+            // Retries are spaced one second apart.
+            m_executor.schedule(new Runnable()
+            {
+
+                @Override
+                public void run()
+                {
+                    ZooKeeperWorker.this.init();
+                }
+            }, 1000, TimeUnit.MILLISECONDS);
+        }
+        else
+        {
+            s_logger.debug("Stop requested. Ignoring restart request.");
+        }
+    }
+
+    /**
+     * Executed as a scheduled action.  All object state should be isolated within a synchronized block.
+     */
+    protected boolean init()
+    {
+        // Avoid rescheduling if we've been stopped.
+        if (!m_stopRequested)
+        {
+            synchronized (m_clientLock)
+            {
+                try
+                {
+                    s_logger.info("Initializing zookeeper client");
+                    m_client = this.m_connectionFactory.getClient();
+                    m_client.getConnectionStateListenable().addListener(
+                        m_connectionListener, this.m_executor);
+                    m_client.start();
+                    s_logger.debug("Zookeeper client started");
+                }
+                catch (Exception ex)
+                {
+                    s_logger.warn("Exception initializing zookeeper client.  Will cleanup and try again later.", ex);
+                    // Closes the partly built client before the retry creates a new one.
+                    cleanup();
+                    restart();
+                    return false;
+                }
+            }
+            return true;
+        }
+        else
+        {
+            s_logger.debug("Stop requested. Ignoring init request.");
+            return false;
+        }
+    }
+
+    protected void cleanup()
+    {
+        synchronized (m_clientLock)
+        {
+            releaseLocks();
+            if (m_client != null)
+            {
+                m_client.getConnectionStateListenable().removeListener(m_connectionListener);
+                CloseableUtils.closeQuietly(m_client);
+                m_client = null;
+            }
+        }
+    }
+
+    protected boolean isConnected()
+    {
+        // Connected only when a client exists, has been started, and its underlying ZooKeeper
+        // client reports a live connection.
+        return m_client != null && m_client.getState() == CuratorFrameworkState.STARTED && m_client.getZookeeperClient() != null && m_client.getZookeeperClient().isConnected();
+    }
+
+    /**
+     * Acquires the internal client lock, then invokes {@code noThrow}, which is expected not to throw.
+     */
+    protected void withClientLock(Runnable noThrow)
+    {
+        synchronized (this.m_clientLock)
+        {
+            noThrow.run();
+        }
+    }
+
+    private class ConnectionListener implements ConnectionStateListener
+    {
+
+        public void stateChanged(CuratorFramework framework, ConnectionState newState)
+        {
+            switch (newState)
+            {
+                case SUSPENDED :
+                    // While the connection is suspended the locks cannot be counted on as held, so
+                    // they are released and dropped.
+                    releaseLocks();
+                    break;
+                case LOST :
+                    // A lost session means the client is rebuilt from scratch, one second later
+                    // unless stop was requested.
+                    cleanup();
+                    restart();
+                    break;
+                default :
+                    // other states need no action
+                    break;
+            }
+        }
+    }
+
+    public static final class LockToken
+    {
+
+        private InterProcessLock m_lock;
+
+        /**
+         * The constructor is private so only lock() can create tokens.
+         */
+        private LockToken(InterProcessLock lock)
+        {
+            this.m_lock = lock;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.elverel.tabadmin.configuration;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.file.Path;
+import java.util.Map;
+
+// Wrapper over a Map<String,Object> that holds a set of configuration
+// settings keyed by their yaml name
+//
+public interface IConfigurationSettings extends Map<String, Object>
+{
+    /**
+     * Returns a separate top-level map, and changing its keys leaves this instance untouched.
+     */
+    public IConfigurationSettings newCopy();
+
+    /**
+     * Replaces the current contents with the yaml read from reader.
+     */
+    public void read(Reader reader);
+
+    public void readFromFile(final Path filePath)
+        throws FileNotFoundException, IOException, Exception;
+
+    public void write(Writer writer);
+
+    public void writeToFile(final Path filePath)
+        throws FileNotFoundException, IOException, Exception;
+
+    /**
+     * Copies the entries of data into this set, overwriting existing keys.
+     */
+    public void mergeWith(IConfigurationSettings data);
+
+    /**
+     * Removes every key of data from this set, whatever its value.
+     */
+    public void pruneFrom(IConfigurationSettings data);
+
+    public Object get(String key);
+
+    public Object put(String key, Object value);
+
+    public Boolean getBoolean(String key);
+
+    public Object putBoolean(String key, Boolean value);
+
+    public String getString(String key);
+
+    public Object putString(String key, String value);
+
+    public long getLong(String key);
+
+    public Object putLong(String key, long value);
+
+    public double getDouble(String key);
+
+    public Object putDouble(String key, double value);
+
+    public Object remove(String key);
+}

@@ -1,0 +1,30 @@
+package com.elverel.api.rest.permissions;
+
+import com.elverel.api.rest.util.RestApiVersion;
+import com.elverel.domain.authorization.IPermission;
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Holds eight call values plus the JoinPoint for
+ * deleteDatabasePermissionTemplateForTables_aroundBody80. There are no servlet objects, unlike the
+ * project template deletes.
+ */
+public class RestApiPermissionsController$AjcClosure81 extends AroundClosure {
+    public RestApiPermissionsController$AjcClosure81(Object[] args) {
+        super(args);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // The JoinPoint sits in slot 8. The casts follow the body's parameter order.
+        RestApiPermissionsController.deleteDatabasePermissionTemplateForTables_aroundBody80(
+                (RestApiPermissionsController) state[0], (RestApiVersion) state[1], (IAuthenticatedUser) state[2],
+                (String) state[3], (IPermission.GranteeType) state[4], (String) state[5], (String) state[6],
+                (String) state[7], (JoinPoint) state[8]);
+        // The body returns nothing, so null is returned.
+        return null;
+    }
+}

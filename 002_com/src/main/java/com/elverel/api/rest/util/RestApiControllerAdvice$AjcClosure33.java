@@ -1,0 +1,31 @@
+package com.elverel.api.rest.util;
+
+import com.elverel.api.rest.exceptions.ResourceNotFoundRestException;
+import com.elverel.core.localization.LanguageCode;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Calls handleNotFoundException_aroundBody32 with five state slots, and the join point is in slot
+ * 4.
+ */
+public class RestApiControllerAdvice$AjcClosure33 extends AroundClosure {
+   public RestApiControllerAdvice$AjcClosure33(Object[] args) {
+      super(args);
+   }
+
+   @Override
+   public Object run(Object[] args) {
+      Object[] state = this.state;
+      RestApiControllerAdvice aspectObject = (RestApiControllerAdvice) state[0];
+      // Slot 1 must hold a ResourceNotFoundRestException. Any other type throws
+      // ClassCastException.
+      com.elverel.api.rest.exceptions.ResourceNotFoundRestException exception = (ResourceNotFoundRestException) state[1];
+      LanguageCode languageCode = (LanguageCode) state[2];
+      RestApiVersion version = (RestApiVersion) state[3];
+      org.aspectj.lang.JoinPoint joinPoint = (JoinPoint) state[4];
+      Object result = RestApiControllerAdvice.handleNotFoundException_aroundBody32(aspectObject, exception, languageCode, version, joinPoint);
+      return result;
+   }
+}

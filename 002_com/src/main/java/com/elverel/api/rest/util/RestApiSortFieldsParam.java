@@ -1,0 +1,15 @@
+package com.elverel.api.rest.util;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a handler parameter that receives the parsed sort clauses for the given resource type.
+ */
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface RestApiSortFieldsParam {
+    public RestApiResourceType type();
+}

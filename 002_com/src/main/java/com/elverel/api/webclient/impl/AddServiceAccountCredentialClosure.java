@@ -1,0 +1,24 @@
+package com.elverel.api.webclient.impl;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Around closure for addServiceAccountCredential. Slot order is service, user, string, join point.
+ */
+public class AddServiceAccountCredentialClosure extends AroundClosure
+{
+	public AddServiceAccountCredentialClosure(Object[] state) {
+		super(state);
+	}
+	
+	public Object run(Object[] _state) {
+		Object[] state = this.state;
+		// Slots are read from the array captured at construction; the _state argument is ignored.
+		Object ret = WebClientConnectionAuthAppService.addServiceAccountCredential_aroundBody2((WebClientConnectionAuthAppService)state[0], (IAuthenticatedUser)state[1], (String)state[2], (JoinPoint)state[3]);
+		return ret;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.elverel.api.webclient.impl;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Around closure that runs the performExtractEncryptionActionOnFlows body when advice proceeds.
+ */
+public class WebClientFlowAppService$AjcClosure15 extends AroundClosure {
+  public WebClientFlowAppService$AjcClosure15(Object[] args) {
+    super(args);
+  }
+
+  public Object run(Object[] args) {
+    Object[] state = this.state;
+    // State order is target, user, list, string, JoinPoint; any reordering breaks the casts.
+    return WebClientFlowAppService.performExtractEncryptionActionOnFlows_aroundBody14(
+        (WebClientFlowAppService) state[0], (IAuthenticatedUser) state[1],
+        (List) state[2], (String) state[3], (JoinPoint) state[4]);
+  }
+}

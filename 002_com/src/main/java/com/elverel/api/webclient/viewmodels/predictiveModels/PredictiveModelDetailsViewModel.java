@@ -1,0 +1,74 @@
+package com.elverel.api.webclient.viewmodels.predictiveModels;
+
+import com.elverel.api.webclient.viewmodels.predictiveModels.common.PredictiveModelCommonContentAttributes;
+
+/**
+ * Detailed view of a {@link com.elverel.domain.content.favorites.models.IPredictiveModel Predictive Model}
+ * extending the {@link PredictiveModelCommonContentAttributes} attributes by {@link PredictiveModelDetailsViewModel#m_id Id},
+ * {@link PredictiveModelDetailsViewModel#m_luid Locally unique identifier (LUID)} and
+ * {@link PredictiveModelDetailsViewModel#m_ownerId Id of the owner}
+ */
+public class PredictiveModelDetailsViewModel extends PredictiveModelCommonContentAttributes
+{
+   /**
+    * Constructor of the PredictiveModelDetailsViewModel
+    *
+    * @param updatedAt   timestamp of the last update of the predictive model
+    * @param createdAt   timestamp of the creation of the predictive model
+    * @param name        name of the predictive model
+    * @param description description of the predictive model
+    * @param id          Id of the predictive model
+    * @param luid        Locally unique identifier (LUID) of the predictive model
+    * @param ownerId     Id of the owner of the predictive model
+    * @param projectId   Id of the project containing predictive model
+    */
+   @SuppressWarnings("PMD.ExcessiveParameterList")
+   public PredictiveModelDetailsViewModel(String updatedAt, String createdAt, String name, String description,
+                                          String id, String luid, String ownerId, String projectId)
+   {
+      // This constructor takes updatedAt before createdAt, but the superclass expects createdAt
+      // first. The swap here puts each timestamp in its own field. Only PredictiveModelViewModel
+      // is registered as a subtype in the base class, so this class has no type name for
+      // deserialization.
+      super(createdAt, updatedAt, name, description);
+      m_id = id;
+      m_luid = luid;
+      m_ownerId = ownerId;
+      m_projectId = projectId;
+   }
+
+   /**
+    * Ids are strings kept exactly as passed; nothing parses or checks them.
+    */
+   public String getId()
+   {
+      return m_id;
+   }
+
+   public String getLuid()
+   {
+      return m_luid;
+   }
+
+   public String getOwnerId()
+   {
+      return m_ownerId;
+   }
+
+   /**
+    * ID of the model
+    */
+   private final String m_id;
+   /**
+    * Locally unique identifier (LUID) of the predictive model
+    */
+   private final String m_luid;
+   /**
+    * ID of the user who is the owner of the model
+    */
+   private final String m_ownerId;
+   /**
+    * ID of the project containing the predictive model
+    */
+   private final String m_projectId;
+}

@@ -1,0 +1,54 @@
+package com.elverel.controller.vizql.util.tags;
+
+import com.elverel.controller.vizql.util.VizqlEncodingUtils;
+
+import java.io.IOException;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.tagext.TagSupport;
+
+/**
+ * <p>JSP tag for outputting html encoded text so as to prevent XSS attack
+ *
+ * <p>Usage:
+ * <pre>{@code
+ *   <%@ taglib uri="/tags/vql" prefix="tvql" %>
+ *   <tvql:encodeHtml value="[text to be encoded]" />
+ * }</pre>
+ */
+public class EncodeHtmlTag extends TagSupport
+{
+  /**
+   * The string to be encoded in html
+   */
+  private String m_value;
+
+  /**
+   * Set the string to be encoded for html
+   *
+   * @param value The string to be encoded for html
+   */
+  public void setValue(String value)
+  {
+    m_value = value;
+  }
+
+  @Override
+  public int doStartTag() throws JspException
+  {
+    try
+    {
+      JspWriter out = pageContext.getOut();
+      // A null or empty value prints nothing. Any other value is encoded for HTML element content.
+      out.print(VizqlEncodingUtils.encodeHtml(m_value));
+    }
+    catch (IOException e)
+    {
+      // Only the message is kept. The IOException is not attached as the cause.
+      throw new JspException("Error: " + e.getMessage());
+    }
+    // The tag body is never evaluated.
+    return SKIP_BODY;
+  }
+}

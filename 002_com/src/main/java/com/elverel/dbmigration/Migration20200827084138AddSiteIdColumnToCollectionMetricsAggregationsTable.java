@@ -1,0 +1,28 @@
+package com.elverel.dbmigration;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class Migration20200827084138AddSiteIdColumnToCollectionMetricsAggregationsTable extends AbstractDatabaseMigration {
+
+  /**
+   * Existing rows keep a NULL site_id; this migration fills in no values.
+   */
+  @Override
+  protected void migrate(Statement st) throws SQLException {
+
+    // Add site_id column
+    st.execute("ALTER TABLE public.collection_metrics_aggregations ADD COLUMN IF NOT EXISTS site_id INTEGER");
+    st.execute("COMMENT ON COLUMN collection_metrics_aggregations.site_id IS 'The ID of the site the collection metrics aggregation belong to.'");
+
+    // There is no drop before this, so a rerun skips the build whenever an index of this name
+    // exists.
+    st.execute("CREATE INDEX CONCURRENTLY IF NOT EXISTS collection_metrics_aggregations_site_id_index ON public.collection_metrics_aggregations (site_id)");
+  }
+
+  @Override
+  protected boolean isRunningInTransaction() {
+    // Creating an index concurrently requires disabling transaction wrapping.
+    return false;
+  }
+}

@@ -1,0 +1,19 @@
+package com.elverel.dbmigration;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class Migration20201215135900AddIndexToSiteIdMentions extends AbstractDatabaseMigration {
+    @Override
+    protected void migrate(Statement st) throws SQLException {
+        // CONCURRENTLY avoids blocking writes while the index builds, and it requires running
+        // outside a transaction.
+        st.execute("CREATE INDEX CONCURRENTLY IF NOT EXISTS mentions_site_id_idx " +
+                   "ON mentions (site_id)");
+    }
+
+    @Override
+    protected boolean isRunningInTransaction() {
+        return false;
+    }
+}

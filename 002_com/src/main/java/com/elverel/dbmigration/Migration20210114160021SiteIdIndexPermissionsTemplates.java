@@ -1,0 +1,18 @@
+package com.elverel.dbmigration;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class Migration20210114160021SiteIdIndexPermissionsTemplates extends AbstractDatabaseMigration {
+  @Override
+  protected void migrate(Statement st) throws SQLException {
+    // CONCURRENTLY needs isRunningInTransaction to be false, and IF NOT EXISTS makes a rerun do
+    // nothing.
+    st.execute("CREATE INDEX CONCURRENTLY IF NOT EXISTS permissions_templates_site_id_index ON permissions_templates (site_id)");
+  }
+
+  @Override
+  protected boolean isRunningInTransaction() {
+    return false;
+  }
+}

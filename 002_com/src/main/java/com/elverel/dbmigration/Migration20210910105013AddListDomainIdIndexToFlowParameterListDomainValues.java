@@ -1,0 +1,29 @@
+package com.elverel.dbmigration;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * Adds a btree index on flow_parameter_list_domain_id without blocking writes to the table while
+ * it builds.
+ */
+public class Migration20210910105013AddListDomainIdIndexToFlowParameterListDomainValues extends AbstractDatabaseMigration
+{
+    @Override
+    protected void migrate(Statement st) throws SQLException {
+        // This index is create concurrently to prevent from locking the table during index creation.
+        st.execute("CREATE INDEX CONCURRENTLY index_flow_parameter_list_domain_values_on_list_domain_id " +
+                "ON public.flow_parameter_list_domain_values " +
+                "USING btree (flow_parameter_list_domain_id) TABLESPACE pg_default;");
+    }
+
+    /**
+     * Must stay false, because PostgreSQL rejects CREATE INDEX CONCURRENTLY inside a transaction
+     * block.
+     */
+    @Override
+    protected boolean isRunningInTransaction()
+    {
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.elverel.domain.backgroundjobs;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class SchedulingService$AjcClosure165 extends AroundClosure {
+    public SchedulingService$AjcClosure165(Object[] args) {
+        super(args);
+    }
+    
+    public Object run(Object[] args) {
+        Object[] state = super.state;
+        // The target comes from args[0]; the schedule id is unboxed from state, and run returns
+        // null for the void body.
+        SchedulingService.updateSchedule_aroundBody164((SchedulingService)args[0], (IAuthenticatedUser)state[1], Conversions.intValue(state[2]), (ScheduleAttributes)state[3], (JoinPoint)state[4]);
+        return null;
+    }
+}

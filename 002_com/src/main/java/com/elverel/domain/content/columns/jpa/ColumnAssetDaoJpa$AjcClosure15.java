@@ -1,0 +1,24 @@
+package com.elverel.domain.content.columns.jpa;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Closure for findByLuid. Slot 0 holds the DAO, slot 1 the boxed site id, slot 2 the luid string,
+ * and slot 3 the join point.
+ */
+public class ColumnAssetDaoJpa$AjcClosure15 extends AroundClosure {
+    public ColumnAssetDaoJpa$AjcClosure15(Object[] args) {
+        super(args);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = super.state;
+        return ColumnAssetDaoJpa.findByLuid_aroundBody14(
+                (ColumnAssetDaoJpa) state[0],
+                Conversions.intValue(state[1]),
+                (String) state[2],
+                (JoinPoint) state[3]);
+    }
+}

@@ -1,0 +1,16 @@
+package com.elverel.domain.content.customizedviews.jpa;
+
+import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class CustomizedViewDaoJpa$AjcClosure61 extends AroundClosure { public CustomizedViewDaoJpa$AjcClosure61(Object[] args) { super(args); }
+	public Object run(Object[] args) {
+		Object[] state = super.state;
+		// The receiver comes from args[0]. A List and a boxed Integer are read, and the int result
+		// is boxed for the return.
+		int result = CustomizedViewDaoJpa.getCountByViewsAndCreator_aroundBody60((CustomizedViewDaoJpa)args[0], (List) state[1], (Integer) state[2], (JoinPoint) state[3]);
+		return Conversions.intObject(result); }
+}

@@ -1,0 +1,25 @@
+package com.elverel.domain.content.dataconnections;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class DataConnectionService$AjcClosure55 extends AroundClosure {
+
+    public DataConnectionService$AjcClosure55(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = (Object[]) this.state;
+
+        // All ten arguments come from state slots 0 to 9. Slot 2 is unboxed to int, slot 6 stays a
+        // Boolean object, and the result is boxed.
+        return Conversions.booleanObject(DataConnectionService.checkConnection_aroundBody54((DataConnectionService) state[0], (IAuthenticatedUser) state[1], Conversions.intValue(state[2]), (String) state[3], (String) state[4], (String) state[5], (Boolean) state[6], (String) state[7], (List) state[8], (JoinPoint) state[9]));
+    }
+}

@@ -1,0 +1,23 @@
+package com.elverel.domain.content.datasources;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import java.util.Collection;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class DatasourceService$AjcClosure121 extends AroundClosure {
+    
+    public DatasourceService$AjcClosure121(Object[] args) {
+        super(args);
+    }
+    
+    public Object run(Object[] args) {
+        Object[] state = ((Object[])this.state);
+        // The state array holds the service, user, collection, two boxed ints and join point. The
+        // order matters because both ints share one type.
+        return DatasourceService.getDatasourceIdsForInternalOperation_aroundBody120((DatasourceService)state[0], (IAuthenticatedUser)state[1], (Collection)state[2], Conversions.intValue(state[3]), Conversions.intValue(state[4]), (JoinPoint)state[5]);
+    }
+}

@@ -1,0 +1,24 @@
+package com.elverel.domain.content.flows.documentservice;
+
+import com.elverel.domain.content.publishing.FlowFileStoringHandler;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Around closure that unpacks state (service, handler, path, join point) by index and calls
+ * saveFlowFile_aroundBody16.
+ */
+public class GrpcFlowDocumentService$AjcClosure17  extends AroundClosure {
+
+    public GrpcFlowDocumentService$AjcClosure17(Object[] a) {
+        super(a);
+    }
+
+    public Object run(Object[] __args) {
+        Object[] a = state;
+
+        return GrpcFlowDocumentService.saveFlowFile_aroundBody16((GrpcFlowDocumentService) a[0], (FlowFileStoringHandler) a[1], (String) a[2], (JoinPoint) a[3]);
+    }
+
+}

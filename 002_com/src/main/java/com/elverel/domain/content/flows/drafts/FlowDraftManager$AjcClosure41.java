@@ -1,0 +1,30 @@
+package com.elverel.domain.content.flows.drafts;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class FlowDraftManager$AjcClosure41 extends AroundClosure {
+
+	public  FlowDraftManager$AjcClosure41( Object[] args) { 
+		super(args);
+	}
+
+	public Object run( Object[] args) {
+		Object[] state = (Object[]) this.state;
+		{
+			// The manager and all inputs come from state, and proceed arguments are ignored.
+			// sessionId is cast as a String, not unboxed.
+			FlowDraftManager manager = (FlowDraftManager)state[0];
+			IAuthenticatedUser draftOwner = (IAuthenticatedUser)state[1];
+			int draftId = Conversions.intValue(state[2]);
+			String sessionId = (String)state[3];
+			 FlowDraftManager.sessionCreatedForDraft_aroundBody40(manager, draftOwner, draftId, sessionId,(JoinPoint) state[4]);
+		}
+		// The wrapped body is void, so null is returned.
+		return null;
+	}
+
+}

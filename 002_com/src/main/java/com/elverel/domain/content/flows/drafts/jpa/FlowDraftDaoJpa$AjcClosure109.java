@@ -1,0 +1,22 @@
+package com.elverel.domain.content.flows.drafts.jpa;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class FlowDraftDaoJpa$AjcClosure109 extends AroundClosure
+{
+
+    public FlowDraftDaoJpa$AjcClosure109(Object args[])
+    {
+        super(args);
+    }
+
+    public Object run(Object args[])
+    {
+        Object state[] = ((Object[])super.state);
+        // Receiver comes from args[0]. The int at state[1] is unboxed and the body's result is
+        // returned without boxing.
+        return FlowDraftDaoJpa.getExtractEncryptionState_aroundBody108((FlowDraftDaoJpa)args[0], Conversions.intValue(state[1]), (JoinPoint)state[2]);
+    }
+}

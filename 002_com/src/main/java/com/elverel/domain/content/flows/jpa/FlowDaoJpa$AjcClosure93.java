@@ -1,0 +1,20 @@
+package com.elverel.domain.content.flows.jpa;
+
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class FlowDaoJpa$AjcClosure93 extends AroundClosure {
+
+	public FlowDaoJpa$AjcClosure93(Object[] args) {
+		super(args);
+	}
+
+	public Object run(Object[] args) {
+		Object[] state = ((Object[])this.state);
+		// Target, siteId and the LUID string all come from the captured state. state[3] holds the
+		// JoinPoint.
+		FlowDaoJpa target = (FlowDaoJpa)state[0];
+		int siteId = Conversions.intValue(state[1]);
+		return FlowDaoJpa.findByLuid_aroundBody92(target, siteId, ((String)state[2]), (org.aspectj.lang.JoinPoint)state[3]);
+	}
+}

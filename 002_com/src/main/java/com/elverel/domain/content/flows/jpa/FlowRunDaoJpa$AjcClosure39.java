@@ -1,0 +1,16 @@
+package com.elverel.domain.content.flows.jpa;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class FlowRunDaoJpa$AjcClosure39 extends AroundClosure {
+    public FlowRunDaoJpa$AjcClosure39(Object[] os) {
+        super(os);
+    }
+
+    public Object run(Object[] os) {
+        Object[] state = super.state;
+        // The target comes from os[0]. With no method arguments, the JoinPoint sits at state[1].
+        return FlowRunDaoJpa.getAllAttachmentSosIds_aroundBody38((FlowRunDaoJpa)os[0], (JoinPoint)state[1]);
+    }
+}

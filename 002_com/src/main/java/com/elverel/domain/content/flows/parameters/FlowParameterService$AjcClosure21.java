@@ -1,0 +1,21 @@
+package com.elverel.domain.content.flows.parameters;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import java.util.Collection;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class FlowParameterService$AjcClosure21 extends AroundClosure {
+    public FlowParameterService$AjcClosure21(Object[] closureState) {
+        super(closureState);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = super.state;
+        // Receiver comes from args[0], so a proceed call may substitute the service; the id
+        // collection is taken from captured state.
+        return FlowParameterService.findParametersByIds_aroundBody20((FlowParameterService) args[0], (IAuthenticatedUser) state[1], (Collection) state[2], (JoinPoint) state[3]);
+    }
+}

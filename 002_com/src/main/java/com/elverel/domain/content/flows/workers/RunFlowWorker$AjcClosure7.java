@@ -1,0 +1,21 @@
+package com.elverel.domain.content.flows.workers;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure for markFlowForReindexingOnComplete. It has the same state layout, [worker, helper, int,
+ * int, boolean, join point], and returns null after the call.
+ */
+public class RunFlowWorker$AjcClosure7 extends AroundClosure {
+
+public RunFlowWorker$AjcClosure7(Object[] args) {
+super(args);
+}
+
+public Object run(Object[] args) {
+Object[] state = ((Object[])this.state);
+RunFlowWorker.markFlowForReindexingOnComplete_aroundBody6((com.elverel.domain.content.flows.workers.RunFlowWorker)state[0], (com.elverel.domain.content.flows.workers.RunFlowWorkerHelper)state[1], org.aspectj.runtime.internal.Conversions.intValue(state[2]), org.aspectj.runtime.internal.Conversions.intValue(state[3]), org.aspectj.runtime.internal.Conversions.booleanValue(state[4]), (JoinPoint)state[5]);
+return null;
+}
+}

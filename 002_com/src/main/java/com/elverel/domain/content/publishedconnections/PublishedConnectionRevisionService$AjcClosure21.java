@@ -1,0 +1,31 @@
+package com.elverel.domain.content.publishedconnections;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure for createNewPublishedConnectionWithInflightRevision whose receiver can be replaced
+ * through proceed.
+ */
+public class PublishedConnectionRevisionService$AjcClosure21
+        extends AroundClosure {
+    public PublishedConnectionRevisionService$AjcClosure21(Object[] args) {
+        super(args);
+    }
+
+    /**
+     * args[0] must be a PublishedConnectionRevisionService; state[0] is never read, so a service
+     * held there has no effect on which instance runs.
+     */
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // The target instance comes from the proceed arguments, the rest from the bound state.
+        return PublishedConnectionRevisionService.createNewPublishedConnectionWithInflightRevision_aroundBody20(
+                                        (PublishedConnectionRevisionService) args[0],
+                                        (IAuthenticatedUser) state[1],
+                                        (com.elverel.domain.content.publishedconnections.CreatePublishedConnectionRevisionParams) state[2],
+                                        (JoinPoint) state[3]);
+    }
+}

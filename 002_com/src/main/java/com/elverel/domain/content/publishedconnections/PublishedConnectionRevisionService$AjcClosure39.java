@@ -1,0 +1,29 @@
+package com.elverel.domain.content.publishedconnections;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure for activateInflightRevision whose receiver can be replaced through proceed.
+ */
+public class PublishedConnectionRevisionService$AjcClosure39 extends AroundClosure {
+    public PublishedConnectionRevisionService$AjcClosure39(Object[] args) {
+        super(args);
+    }
+
+    /**
+     * args[0] must be a PublishedConnectionRevisionService; state[0] is never read, so a service
+     * held there has no effect on which instance runs.
+     */
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // The target instance comes from the proceed arguments, the rest from the bound state.
+        return PublishedConnectionRevisionService.activateInflightRevision_aroundBody38(
+                                        (PublishedConnectionRevisionService) args[0],
+                                        (IAuthenticatedUser) state[1],
+                                        (java.util.UUID) state[2],
+                                        (JoinPoint) state[3]);
+    }
+}

@@ -1,0 +1,33 @@
+package com.elverel.domain.content.publishing;
+
+import com.elverel.domain.publishing.IPublishedResource;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Proceeds into getResourceVersionTransactional. The body takes the handler twice, from state[0]
+ * and state[1], then resource, unboxed version and site id.
+ */
+public class PublishedResourceFileStoringHandler$AjcClosure3 extends AroundClosure {
+    public PublishedResourceFileStoringHandler$AjcClosure3(Object[] args) {
+        super(args);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = (Object[]) this.state;
+        Object obj0 = state[0];
+        Object obj1 = state[1];
+        Object obj2 = state[2];
+        Object obj3 = state[3];
+        Object obj4 = state[4];
+        Object obj5 = state[5];
+        return PublishedResourceFileStoringHandler.getResourceVersionTransactional_aroundBody2((PublishedResourceFileStoringHandler) obj0,
+                (PublishedResourceFileStoringHandler) obj1,
+                (IPublishedResource) obj2,
+                Conversions.intValue(obj3),
+                (Integer) obj4,
+                (JoinPoint) obj5);
+    }
+}

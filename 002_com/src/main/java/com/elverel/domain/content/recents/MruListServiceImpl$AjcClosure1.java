@@ -1,0 +1,27 @@
+package com.elverel.domain.content.recents;
+
+import com.elverel.domain.content.ContentType;
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Inner closure for recordUsage. It takes the service from args[0], as passed by the transaction
+ * advice, and the rest from state.
+ */
+public class MruListServiceImpl$AjcClosure1 extends AroundClosure {
+	public MruListServiceImpl$AjcClosure1(Object[] args) {
+		super(args);
+	}
+
+	public Object run(Object[] args) {
+		Object[] state = super.state;
+		MruListServiceImpl.recordUsage_aroundBody0((MruListServiceImpl) args[0],
+				(IAuthenticatedUser) state[1], (ContentType) state[2],
+				Conversions.intValue(state[3]), (String) state[4],
+				(JoinPoint) state[5]);
+		return null;
+	}
+}

@@ -1,0 +1,25 @@
+package com.elverel.domain.content.sharing;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Around-advice closure that proceeds to the woven deleteSharedActionForDeletedContent body.
+ */
+public class SharingService$AjcClosure73 extends AroundClosure {
+  public SharingService$AjcClosure73(final Object[] preInitializationState) {
+    super(preInitializationState);
+  }
+
+  @Override
+  public Object run(final Object[] args) {
+    final Object[] _state = this.state;
+    // Same slot layout as the other delete closures: 0 target, 1 and 3 unboxed ints, 2 string, 4
+    // join point. Returns null because the body is void.
+    SharingService
+        .deleteSharedActionForDeletedContent_aroundBody72((SharingService) _state[0], Conversions.intValue(_state[1]),
+            (String) _state[2], Conversions.intValue(_state[3]), (org.aspectj.lang.JoinPoint) _state[4]);
+    return null;
+  }
+}

@@ -1,0 +1,28 @@
+package com.elverel.domain.content.usagestats;
+
+import com.elverel.domain.content.usagestats.jpa.CustomViewMetricsAggregationDaoJpa;
+
+import java.util.Collection;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Used by getTotalHitsMapInRecentDays with the caller's days value. The dao map is returned
+ * unchanged. State order: collector, dao, ids, days, join point.
+ */
+public class CustomViewUsageStatCollector$AjcClosure7
+  extends AroundClosure
+{
+  public CustomViewUsageStatCollector$AjcClosure7(Object[] state)
+  {
+    super(state);
+  }
+  
+  public Object run(Object[] args)
+  {
+    Object[] state = this.state;
+    return CustomViewUsageStatCollector.getTotalHitsMapForCustomViews_aroundBody6((CustomViewUsageStatCollector)state[0], (CustomViewMetricsAggregationDaoJpa)state[1], (Collection)state[2], Conversions.intValue(state[3]), (JoinPoint)state[4]);
+  }
+}

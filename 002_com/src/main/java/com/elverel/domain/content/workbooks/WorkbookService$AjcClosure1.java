@@ -1,0 +1,28 @@
+package com.elverel.domain.content.workbooks;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Replays the findById body when around advice proceeds; state[3] is unboxed to int, so it must
+ * hold a Number.
+ */
+public class WorkbookService$AjcClosure1 extends AroundClosure {
+
+	public WorkbookService$AjcClosure1(Object[] args) {
+		super(args);
+	}
+
+	public Object run(Object[] args) {
+		Object[] state = this.state;
+		return WorkbookService
+				.findById_aroundBody0((WorkbookService) state[0],
+						(WorkbookService) state[1], (IAuthenticatedUser) state[2],
+						org.aspectj.runtime.internal.Conversions
+								.intValue(state[3]),
+						(JoinPoint) state[4]);
+	}
+}

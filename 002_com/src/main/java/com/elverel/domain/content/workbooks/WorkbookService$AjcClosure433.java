@@ -1,0 +1,32 @@
+package com.elverel.domain.content.workbooks;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public
+class WorkbookService$AjcClosure433 extends AroundClosure
+{
+    public
+    WorkbookService$AjcClosure433( final Object[] args )
+    {
+        super( args );
+    }
+
+
+    @Override
+    public Object
+    run( final Object[] args )
+    {
+        final Object[] state = super.state;
+
+        // The receiver comes from args[0] and the int from state[1]. The int result is boxed with
+        // Conversions.intObject to fit run's Object return type.
+        return
+            Conversions.intObject(
+                WorkbookService.setPendingExtractEncryptionStateForEnforcedEncryption_aroundBody432(
+                    (WorkbookService) args[ 0 ], Conversions.intValue( state[ 1 ] ), (JoinPoint) state[ 2 ]
+                    )
+                );
+    }
+}

@@ -1,0 +1,24 @@
+package com.elverel.domain.content.workbooks;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Resumes setWorkbookName with the captured user, id and new name. The body is void, so null is
+ * returned.
+ */
+public class WorkbookService$AjcClosure51 extends AroundClosure {
+    public WorkbookService$AjcClosure51(Object[] _aroundClosureArray) {
+        super(_aroundClosureArray);
+    }
+
+    public Object run(Object[] _aroundClosureArray) {
+        Object[] state = this.state;
+        // Slot 2 is unboxed to int. The name in slot 3 is only cast, so null passes through.
+        WorkbookService.setWorkbookName_aroundBody50((WorkbookService) _aroundClosureArray[0], (IAuthenticatedUser) state[1], Conversions.intValue(state[2]), (String) state[3], (JoinPoint) state[4]);
+        return null;
+    }
+}

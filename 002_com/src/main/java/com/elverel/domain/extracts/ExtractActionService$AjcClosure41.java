@@ -1,0 +1,22 @@
+package com.elverel.domain.extracts;
+
+import com.elverel.domain.content.datasources.IDatasource;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class ExtractActionService$AjcClosure41 extends AroundClosure {
+
+  public ExtractActionService$AjcClosure41(Object[] state) {
+    super(state);
+  }
+
+  public Object run(Object[] args) {
+    Object[] state = (Object[]) this.state;
+    // The receiver is state[0], slot 3 the action and slot 4 the datasource result; run always
+    // returns null.
+    ExtractActionService.updateDatasourceAfterExtractAction_aroundBody40((ExtractActionService) state[0], (ExtractSessionAction) state[1], (IDatasource) state[2], (ExtractActionService.ExtractAction) state[3], (ExtractActionService.DatasourceExtractActionResult) state[4],
+        (Integer) state[5], (Integer) state[6], (Boolean) state[7], (JoinPoint) state[8]);
+    return null;
+  }
+}

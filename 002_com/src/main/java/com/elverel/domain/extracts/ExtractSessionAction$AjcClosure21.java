@@ -1,0 +1,25 @@
+package com.elverel.domain.extracts;
+
+import com.elverel.domain.content.extracts.ExtractParams;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Around closure for storeCompleteTdsxAfterExtractAction. The ids in slots 1 and 2 are cast to
+ * Integer, not unboxed.
+ */
+public class ExtractSessionAction$AjcClosure21 extends AroundClosure
+{
+  public ExtractSessionAction$AjcClosure21(Object[] args)
+  {
+    super(args);
+  }
+
+  public Object run(Object[] args)
+  {
+    Object[] state = (Object[])this.state;
+    ExtractSessionAction.storeCompleteTdsxAfterExtractAction_aroundBody20((ExtractSessionAction)state[0], (Integer)state[1], (Integer)state[2], (ExtractParams)state[3], (ExtractActionService.DatasourceExtractActionResult)state[4], (JoinPoint)state[5]);
+    return null;
+  }
+}

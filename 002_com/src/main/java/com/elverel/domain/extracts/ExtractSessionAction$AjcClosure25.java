@@ -1,0 +1,24 @@
+package com.elverel.domain.extracts;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Around closure for auditEncryptionActionSuccess_aroundBody24.
+ */
+public class ExtractSessionAction$AjcClosure25 extends AroundClosure
+{
+  public ExtractSessionAction$AjcClosure25(Object[] args)
+  {
+    super(args);
+  }
+
+  public Object run(Object[] args)
+  {
+    Object[] state = (Object[])this.state;
+    // Slot 4 is unboxed to int, and the other slots are passed by cast in declared order.
+    ExtractSessionAction.auditEncryptionActionSuccess_aroundBody24((ExtractSessionAction)state[0], (ExtractActionUtil)state[1], (ExtractActionService.ExtractAction)state[2], (String)state[3], Conversions.intValue(state[4]), (ExtractActionService.ExtractActionResult)state[5], (JoinPoint)state[6]);
+    return null;
+  }
+}

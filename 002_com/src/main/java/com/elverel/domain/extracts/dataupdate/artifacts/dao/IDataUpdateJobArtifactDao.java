@@ -1,0 +1,62 @@
+package com.elverel.domain.extracts.dataupdate.artifacts.dao;
+
+import com.elverel.core.basedao.IBaseDao;
+import com.elverel.domain.extracts.dataupdate.IDataUpdateJobArtifact;
+import com.elverel.domain.extracts.dataupdate.artifacts.entity.DataUpdateJobArtifactEntity;
+
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * DAO for rows of data_update_job_artifacts.
+ */
+public interface IDataUpdateJobArtifactDao extends IBaseDao<DataUpdateJobArtifactEntity> {
+   /**
+    * The arguments mirror the DataUpdateJobArtifactEntity constructor. It rejects an empty name, a
+    * size of zero or less, a zero siteId or jobId, and a null fileType.
+    */
+   DataUpdateJobArtifactEntity createEntry(String name,
+                                           long size,
+                                           int siteId,
+                                           IDataUpdateJobArtifact.FileType fileType,
+                                           int jobId);
+
+   /**
+    * Marks the artifacts specified by artifactIds with the specified state
+    * @return the number of rows (artifacts) affected
+    */
+   int setArtifactsStateByIds(Collection<Integer> artifactIds, IDataUpdateJobArtifact.State newState);
+
+   /**
+    * @return a list of the names of every active data update job artifact
+    */
+   List<String> getAllActiveNames();
+
+   /**
+    * @return a list of the names of artifacts created after cutoff
+    */
+   List<String> getNamesOfActiveArtifactsCreatedAfter(Date cutoff);
+
+   /**
+    * @return a list of names of artifacts that have been deleted after cutoff
+    */
+   List<String> getNamesOfArtifactsDeletedAfter(Date cutoff);
+
+   /**
+    * Deletes all artifacts that are in the DELETED state
+    * @return the number of rows (artifacts) deleted
+    */
+   int reapDeletedArtifacts();
+
+   /**
+    * Returns untyped rows, so callers must know the column order. Page through by moving offset
+    * forward by limit, e.g. 0, 100, 200 with limit 100.
+    */
+   List<Object[]> getAllActiveNamesWithSiteInfoPaged(int offset, int limit);
+
+   /**
+    * Retrieves the IDs of all artifacts associated with one of the jobIds
+    */
+   List<Integer> getArtifactIdsByJobIds(Collection<Integer> jobIds);
+}

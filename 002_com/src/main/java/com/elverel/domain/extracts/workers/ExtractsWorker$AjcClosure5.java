@@ -1,0 +1,30 @@
+package com.elverel.domain.extracts.workers;
+
+import com.elverel.domain.backgroundjobs.ITask;
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Around-advice closure that calls deleteExtractTaskAndItsDependencies_aroundBody4 when the aspect
+ * proceeds.
+ */
+public class ExtractsWorker$AjcClosure5 extends AroundClosure {
+    public ExtractsWorker$AjcClosure5(Object[] args) {
+        super(args);
+    }
+
+    /**
+     * The state holds worker, task id, user, top-level task and join point, in that order.
+     */
+    public Object run(Object[] args) {
+        Object[] state = super.state;
+        ExtractsWorker thisWorker = (ExtractsWorker)state[0];
+        Integer task_id = (Integer)state[1];
+        IAuthenticatedUser user = (IAuthenticatedUser)state[2];
+        ITask topLevelTask = (ITask)state[3];
+        ExtractsWorker.deleteExtractTaskAndItsDependencies_aroundBody4(thisWorker, task_id, user, topLevelTask, (JoinPoint)this.state[4]);
+        return null;
+    }
+}

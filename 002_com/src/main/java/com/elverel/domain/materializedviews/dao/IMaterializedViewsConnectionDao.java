@@ -1,0 +1,30 @@
+package com.elverel.domain.materializedviews.dao;
+
+import com.elverel.core.basedao.IBaseDao;
+import com.elverel.domain.materializedviews.entity.MaterializedViewsConnectionEntity;
+
+import java.util.List;
+
+public interface IMaterializedViewsConnectionDao extends IBaseDao<MaterializedViewsConnectionEntity> {
+
+    List<Integer> getAllConnectionIds();
+
+    void deleteConnectionById(int connectionId);
+
+    MaterializedViewsConnectionEntity getConnectionEntityById(int connectionId);
+
+    List<String> getAllMaterializedViewDirectorySosIds();
+
+    List<MaterializedViewsConnectionEntity> getDummyConnectionEntity(String directoryId);
+
+    /**
+     * The argument is named invalidConnectionId, unlike the plain connectionId used elsewhere.
+     */
+    int deleteOrphanEntries(int invalidConnectionId);
+
+    /**
+     * Returns a list, so several connection entities can share one SOS id.
+     */
+    List<MaterializedViewsConnectionEntity> findBySosId(String sosid);
+
+}

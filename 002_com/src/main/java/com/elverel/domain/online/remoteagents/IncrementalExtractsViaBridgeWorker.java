@@ -1,0 +1,99 @@
+package com.elverel.domain.online.remoteagents;
+
+import com.google.common.base.Preconditions;
+import com.newrelic.api.agent.Trace;
+import com.vallalor.core.config.IAppConfig;
+import com.elverel.core.encryption.IEncryptedAttributesService;
+import com.elverel.core.localization.IInternationalizationService;
+import com.elverel.core.localization.ILocalizedStrings;
+import com.elverel.core.spring.ConditionalOnAppConfiguration;
+import com.elverel.domain.authorization.IAuthorizationService;
+import com.elverel.domain.backgroundjobs.BackgroundJobParams;
+import com.elverel.domain.backgroundjobs.BackgroundJobType;
+import com.elverel.domain.backgroundjobs.IBackgroundJob;
+import com.elverel.domain.backgroundjobs.IBackgroundJobService;
+import com.elverel.domain.backgroundjobs.ISchedulingService;
+import com.elverel.domain.backgroundjobs.ITask;
+import com.elverel.domain.content.datasources.IDatasourceEmbeddedAndAssetKeyProvider;
+import com.elverel.domain.content.datasources.IDatasourceService;
+import com.elverel.domain.keychain.IKeychainService;
+import com.elverel.domain.site.ISiteService;
+import com.elverel.instrumentation.Instrumented;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+/**
+ * Runs incremental extract refreshes through Bridge and exists only when saas.bridge.enabled is
+ * set. It matches RefreshExtractsViaBridgeWorker apart from the job type, the task type and the
+ * refresh type it passes on.
+ */
+@Component
+@ConditionalOnAppConfiguration(key = "saas.bridge.enabled")
+public class IncrementalExtractsViaBridgeWorker extends ExtractsViaBridgeWorker {
+
+    private static final Logger S_LOGGER = LoggerFactory.getLogger(IncrementalExtractsViaBridgeWorker.class);
+
+    @Autowired
+    public IncrementalExtractsViaBridgeWorker(IAppConfig app, IBackgroundJobService backgroundJobService,
+                                              IInternationalizationService i18nService, ILocalizedStrings localizedStrings,
+                                              IAuthorizationService authorizationService, IDatasourceService dataSourceService,
+                                              ISiteService siteService, IEncryptedAttributesService encryptedAttributesService,
+                                              IKeychainService keyChainService, RemoteExtractRefreshJobRunner remoteExtractRefreshJobRunner,
+                                              ISchedulingService schedulingService, IDatasourceEmbeddedAndAssetKeyProvider datasourceEmbeddedAndAssetKeyProvider) {
+        super(app, backgroundJobService, i18nService, localizedStrings, authorizationService, dataSourceService, siteService,
+            encryptedAttributesService, keyChainService, remoteExtractRefreshJobRunner, schedulingService,
+            datasourceEmbeddedAndAssetKeyProvider);
+    }
+
+    /**
+     * With dispatcher = true, New Relic records each run as a transaction of its own under this
+     * metric name.
+     */
+    @Instrumented("worker.incrementalExtractsViaBridge.execute")
+    @Trace(dispatcher = true, metricName = "worker.incrementalExtractsViaBridge.execute")
+    public void execute(Object... args) throws Exception {
+        S_LOGGER.info("IncrementalExtractsViaBridgeWorker:execute");
+        // INCREMENTAL makes the shared base logic run an incremental refresh rather than a full
+        // one. The job arguments are passed on unchanged.
+        super.execute(RemoteExtractRefreshType.INCREMENTAL, args);
+    }
+
+    @Override
+    @Instrumented("worker.incrementalExtractsViaBridge.executeOnCancel")
+    public void executeOnCancel() {
+        S_LOGGER.info("IncrementalExtractsViaBridgeWorker:executeOnCancel");
+        super.executeOnCancel();
+    }
+
+    /**
+     * This must stay paired with the IncrementExtractViaBridgeTask check in
+     * addTaskToBackgroundJobQueueAndReturnJob.
+     */
+    public BackgroundJobType getImplementedJobType() {
+        return BackgroundJobType.IncrementExtractsViaBridge;
+    }
+
+    public void addTaskToBackgroundJobQueue(ITask task) {
+        S_LOGGER.info("IncrementalExtractsViaBridgeWorker:addTaskToBackgroundJobQueue");
+        // The queued job is dropped here. Call addTaskToBackgroundJobQueueAndReturnJob when the
+        // caller needs it.
+        addTaskToBackgroundJobQueueAndReturnJob(task);
+    }
+
+    public IBackgroundJob addTaskToBackgroundJobQueueAndReturnJob(ITask task) {
+        S_LOGGER.info("IncrementalExtractsViaBridgeWorker:addTaskToBackgroundJobQueueAndReturnJob");
+        // Any other task type fails with IllegalArgumentException before anything is queued, so a
+        // full-refresh task cannot enter this job type. A null task fails here with
+        // NullPointerException.
+        Preconditions.checkArgument(task.getType() == ITask.TaskType.IncrementExtractViaBridgeTask,
+                "Task was not of type IncrementExtractViaBridgeTask");
+        // The base class builds the job parameters from the task. Queueing happens only after the
+        // type check passes.
+        BackgroundJobParams backgroundJobParams = buildBackgroundJobParamsFromTask(task);
+        IBackgroundJob job = m_backgroundJobService.queueJob(backgroundJobParams);
+        return job;
+    }
+}

@@ -1,0 +1,25 @@
+package com.elverel.domain.publishing.workbook;
+
+import com.elverel.domain.content.workbooks.entity.Workbook;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+@SuppressWarnings("unchecked")
+public class ProcessWorkbookViewsActivity$AjcClosure29 extends AroundClosure {
+
+	public ProcessWorkbookViewsActivity$AjcClosure29(java.lang.Object[] args) {
+		super(args);
+	}
+
+	/**
+	 * Slot 0 is the target, slot 1 the workbook whose views are fetched and slot 2 the join point.
+	 */
+	public java.lang.Object run(java.lang.Object[] args) {
+		Object[] state = super.state;
+		ProcessWorkbookViewsActivity that = (ProcessWorkbookViewsActivity)state[0];
+		Workbook workbook = (Workbook)state[1];
+		JoinPoint thisJoinPoint = (JoinPoint)state[2];
+		return ProcessWorkbookViewsActivity.getViews_aroundBody28(that, workbook, thisJoinPoint);
+	}
+}

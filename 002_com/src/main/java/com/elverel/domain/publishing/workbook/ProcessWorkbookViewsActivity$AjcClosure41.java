@@ -1,0 +1,26 @@
+package com.elverel.domain.publishing.workbook;
+
+import com.elverel.domain.content.publishing.PublishViewParams;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+@SuppressWarnings("unchecked")
+public class ProcessWorkbookViewsActivity$AjcClosure41 extends AroundClosure{
+
+	public ProcessWorkbookViewsActivity$AjcClosure41(java.lang.Object[] args) {
+		super(args);
+	}
+
+	/**
+	 * Slot 0 is the target, slot 1 the view params checked for the unpublished state and slot 2
+	 * the join point.
+	 */
+	public java.lang.Object run(java.lang.Object[] args) {
+		Object[] state = super.state;
+		ProcessWorkbookViewsActivity that = (ProcessWorkbookViewsActivity)state[0];
+		PublishViewParams publishViewParams = (PublishViewParams)state[1];
+		JoinPoint thisJoinPoint = (JoinPoint)state[2];
+		return ProcessWorkbookViewsActivity.isUnpublished_aroundBody40(that, publishViewParams, thisJoinPoint);
+	}
+}

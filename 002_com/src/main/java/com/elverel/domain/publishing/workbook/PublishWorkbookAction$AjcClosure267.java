@@ -1,0 +1,22 @@
+package com.elverel.domain.publishing.workbook;
+
+import com.elverel.domain.content.workbooks.entity.Workbook;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class PublishWorkbookAction$AjcClosure267 extends AroundClosure {
+   public PublishWorkbookAction$AjcClosure267(Object[] state) {
+      super(state);
+   }
+
+   public Object run(Object[] args) {
+      Object[] state = super.state;
+      PublishWorkbookAction action = (PublishWorkbookAction)state[0];
+      Workbook workbook = (Workbook)state[1];
+      JoinPoint joinPoint = (JoinPoint)state[2];
+      // Slot 1 must hold the Workbook entity and slot 2 the join point. The body's result is
+      // passed back unchanged.
+      return PublishWorkbookAction.getId_aroundBody266(action, workbook, joinPoint);
+   }
+}

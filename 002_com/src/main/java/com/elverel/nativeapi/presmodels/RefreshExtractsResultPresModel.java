@@ -1,0 +1,32 @@
+package com.elverel.nativeapi.presmodels;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.elverel.nativeapi.presmodels.nonGen.IPresentationModel;
+
+/**
+ * Output parameters returned by RefreshExtracts
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class RefreshExtractsResultPresModel implements IPresentationModel {
+	
+	/**
+	 * A primitive boolean is never null, so NON_NULL never omits it; false is written whenever the
+	 * flag is not set.
+	 */
+	@JsonProperty("upgradeDocumentVersion")
+	public boolean upgradeDocumentVersion;
+	
+	/**
+	 * A list of extracts which were successfully refreshed
+	 */
+	@JsonProperty("refreshedExtractList")
+	public String[] refreshedExtracts;
+	
+	/**
+	 * A list of the extracts which were not refreshed and their type
+	 */
+	@JsonProperty("nonRefreshableExtractList")
+	public TypedExtractPathPresModel[] skippedExtracts;
+	
+}

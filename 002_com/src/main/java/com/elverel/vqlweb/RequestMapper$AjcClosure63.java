@@ -1,0 +1,30 @@
+package com.elverel.vqlweb;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.springframework.ui.Model;
+
+/**
+ * Around-advice closure for showNewNlpWorkbookWithLandingLayout. Proceeding returns whatever the
+ * body returns.
+ */
+public class RequestMapper$AjcClosure63
+        extends AroundClosure {
+    public RequestMapper$AjcClosure63(Object[] args) {
+        super(args);
+    }
+    
+    public Object run(Object[] args) {
+        // The state layout is the same as the exploration-layout closure, so both must change
+        // together.
+        Object[] state = this.state;
+        return RequestMapper.showNewNlpWorkbookWithLandingLayout_aroundBody62((RequestMapper)state[0], (String)state[1], (
+                String)state[2], (String)state[3], (Model)state[4], (IAuthenticatedUser)state[5], (HttpServletRequest)
+                state[6], (HttpServletResponse)state[7], (JoinPoint)state[8]);
+    }
+}

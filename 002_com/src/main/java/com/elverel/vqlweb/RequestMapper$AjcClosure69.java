@@ -1,0 +1,29 @@
+package com.elverel.vqlweb;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.springframework.ui.Model;
+
+/**
+ * Around-advice closure for showNewNlpLensWorkbookWithExplorationLayout. The body's result is
+ * returned to the advice.
+ */
+public class RequestMapper$AjcClosure69
+        extends AroundClosure {
+    public RequestMapper$AjcClosure69(Object[] args) {
+        super(args);
+    }
+    
+    public Object run(Object[] args) {
+        // The state order must match the body's parameter list exactly, or a cast fails.
+        Object[] state = this.state;
+        return RequestMapper.showNewNlpLensWorkbookWithExplorationLayout_aroundBody68((RequestMapper)state[0], (String)
+                state[1], (String)state[2], (String)state[3], (Model)state[4], (IAuthenticatedUser)state[5], (HttpServletRequest)
+                state[6], (HttpServletResponse)state[7], (JoinPoint)state[8]);
+    }
+}

@@ -1,0 +1,25 @@
+package com.elverel.vqlweb;
+
+import com.elverel.domain.user.IAuthenticatedUser;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.springframework.ui.Model;
+
+/**
+ * Around-advice closure for showAdminView; state slots 0 to 7 must keep this cast order, and run
+ * returns the body's result unchanged.
+ */
+public class RequestMapper$AjcClosure91 extends AroundClosure {
+    public RequestMapper$AjcClosure91(Object[] args) {
+        super(args);
+    }
+
+    public Object run(Object[] ajc$args) {
+        Object[] state = this.state;
+        return RequestMapper.showAdminView_aroundBody90((RequestMapper) state[0], (String) state[1], (String) state[2], (Model) state[3], (IAuthenticatedUser) state[4], (HttpServletRequest) state[5], (HttpServletResponse) state[6], (JoinPoint) state[7]);
+    }
+}
