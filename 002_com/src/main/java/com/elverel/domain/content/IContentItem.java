@@ -1,0 +1,36 @@
+package com.elverel.domain.content;
+
+import java.util.Collection;
+import java.util.Date;
+
+/**
+ * A piece of content of any type, as the services and view models see it.
+ */
+public interface IContentItem {
+    int getId();
+
+    String getLuid();
+
+    ContentType getType();
+
+    String getName();
+
+    String getDescription();
+
+    /**
+     * Name of the project, workbook or database that holds the content.
+     */
+    String getContainerName();
+
+    int getOwnerId();
+
+    int getSiteId();
+
+    Date getCreatedAt();
+
+    Date getUpdatedAt();
+
+    Integer getParentProjectId();
+
+    Collection<String> getTags();
+}

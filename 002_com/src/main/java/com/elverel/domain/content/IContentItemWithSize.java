@@ -1,0 +1,5 @@
+package com.elverel.domain.content;
+
+public interface IContentItemWithSize extends IContentItem {
+    Long getSize();
+}

@@ -1,0 +1,7 @@
+package com.elverel.domain.content;
+
+/**
+ * Changes asked of a content item through the generic content providers.
+ */
+public class UpdateContentParams {
+}
