@@ -12,6 +12,38 @@ import org.aspectj.lang.annotation.Pointcut;
 @Aspect
 public class MetricsAspect {
 
+  private static final MetricsAspect s_instance = new MetricsAspect();
+
+  /** The singleton the woven classes reach. */
+  public static MetricsAspect aspectOf() {
+    return s_instance;
+  }
+
+  public static boolean hasAspect() {
+    return true;
+  }
+
+  // The advice in the woven form the woven classes call, numbered in declaration order.
+  public void ajc$before$com_elverel_aspects_MetricsAspect$1$5f4147ed(JoinPoint.StaticPart jp) {
+    beforeInstrumentedMethod(jp);
+  }
+
+  public void ajc$after$com_elverel_aspects_MetricsAspect$2$5f4147ed(JoinPoint.StaticPart jp) {
+    afterInstrumentedMethod(jp);
+  }
+
+  public void ajc$after$com_elverel_aspects_MetricsAspect$3$6af72883() {
+    afterRequestMapperMethod();
+  }
+
+  public void ajc$after$com_elverel_aspects_MetricsAspect$4$aeb72c23(String requestId) {
+    afterSetRequestId(requestId);
+  }
+
+  public void ajc$after$com_elverel_aspects_MetricsAspect$5$72ff868(String route) {
+    afterSetRouteId(route);
+  }
+
   @Pointcut(value = "execution(@(org.springframework.web.bind.annotation.RequestMapping) public * com.elverel.vqlweb.RequestMapper.*(..))")
   void RequestMapperMethods() {
   }

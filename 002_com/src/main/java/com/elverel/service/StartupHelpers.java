@@ -1,7 +1,7 @@
 package com.elverel.service;
 
 import com.google.common.base.Strings;
-import com.elverel.process.ProcessUtils;
+import com.elverel.cluster.util.ProcessUtils;
 import com.elverel.utils.time.SystemTimeZone;
 
 import java.io.IOException;

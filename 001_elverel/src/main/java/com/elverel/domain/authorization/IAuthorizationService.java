@@ -27,7 +27,7 @@ public interface IAuthorizationService {
    * Resource ids are then tested one at a time through isPermissible on the returned filter.
    */
   IAuthorizationFilter getPermissibleResourcesFilter(
-    IAuthenticatedUser user, IResource.Type resourcesType, List<ICapability.Cap> requiredCaps);
+    IAuthenticatedUser user, IResource.Type resourcesType, List<Cap> requiredCaps);
 
   /**
    * Ordering is per resource type and is meant for display.
@@ -59,7 +59,7 @@ public interface IAuthorizationService {
    */
   ICapability getCapability(Integer id);
 
-  ICapability getCapability(ICapability.Cap cap);
+  ICapability getCapability(Cap cap);
 
   /**
    * Unlike the lookups above, takes no resource type.
@@ -221,7 +221,7 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
    */
   IEffectivePermissionsMatrix getEffectivePermissions(IAuthenticatedUser user, List<Integer> userIds,
                                                       IResource.Type resourceType, List<Integer> resourceIds,
-                                                      List<ICapability.Cap> caps);
+                                                      List<Cap> caps);
 
   /**
    * Fetches effective permission templates matrix for the given group ids and
@@ -233,7 +233,7 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
     throws PermissionDeniedException, ResourceNotFoundException;
 
   /**
-   * The capability is passed as an Integer, not as an ICapability.Cap.
+   * The capability is passed as an Integer, not as an Cap.
    */
   boolean userHasCapabilityForResources(Integer userId, IResource.Type type, List<Integer> resourceIds, Integer cap);
 
@@ -250,13 +250,13 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
    * Licensing can deny a capability on its own; such a denial shows up as the USER_LICENSING
    * reason, whose isAllowed is false.
    */
-  boolean licensingRoleAllowsCapability(ILicensingRole licensingRole, ICapability.Cap cap);
+  boolean licensingRoleAllowsCapability(ILicensingRole licensingRole, Cap cap);
 
   /**
    * The outer key is a resource id from resourceIds. Each reason's isAllowed tells whether that
    * Cap is granted.
    */
-  Map<Integer, Map<ICapability.Cap, IPermission.EffectivePermissionReason>> getUserCapabilitiesForResources(
+  Map<Integer, Map<Cap, IPermission.EffectivePermissionReason>> getUserCapabilitiesForResources(
     IAuthenticatedUser user, IResource.Type resourceType, List<Integer> resourceIds);
 
   /**
@@ -332,14 +332,14 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
    * Required to get round a problem in the fact that newly created caps are now being assigned to licensing roles
    * Viewer licensing role is not being correctly stored for category 5 (vizql caps).
    */
-  Set<ICapability.Cap> filterCapsByLicensingRole(boolean supportsPermissionModel, ILicensingRole licensingRole,
-                                                 Set<ICapability.Cap> permissions);
+  Set<Cap> filterCapsByLicensingRole(boolean supportsPermissionModel, ILicensingRole licensingRole,
+                                                 Set<Cap> permissions);
 
   /**
    * Gets the viewer & viewerWebAuth caps (including visql caps). Used for capability checking purpose
    * in badging cases. InteractorWebAuth not ommited since metrics need intWeb caps.
    */
-  Set<ICapability.Cap> getViewCapsIncludingVizqlCaps();
+  Set<Cap> getViewCapsIncludingVizqlCaps();
 
   /**
    * Compares a sets of permissions with the templates for a workbook/datasource.
@@ -365,7 +365,7 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
   /**
    * Works from a session rather than an IAuthenticatedUser.
    */
-  Set<ICapability.Cap> getCapabilitiesForVizViewing(ISession session, int workbookId, boolean userSupportsPermissionModel);
+  Set<Cap> getCapabilitiesForVizViewing(ISession session, int workbookId, boolean userSupportsPermissionModel);
   /**
    * Takes a numeric capability id and a plain allow flag, not an ExplicitPermissionMode.
    */
@@ -381,5 +381,5 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
   /**
    * Depends only on the licensing role, with no user or resource.
    */
-  Set<ICapability.Cap> fetchCapsForMetricsAndAdminWorkbooks(ILicensingRole licensingRole);
+  Set<Cap> fetchCapsForMetricsAndAdminWorkbooks(ILicensingRole licensingRole);
 }

@@ -78,10 +78,6 @@ public interface IPermission {
     User, Group
   }
 
-  public enum AuthorizableType {
-    NamedResource, Project, Workbook, Datasource, View
-  }
-
   int getId();
   ExplicitPermissionMode getPermission();
   ICapability getCapability();

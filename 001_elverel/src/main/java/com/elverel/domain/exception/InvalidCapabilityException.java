@@ -1,6 +1,6 @@
 package com.elverel.domain.exception;
 
-import com.elverel.domain.authorization.ICapability;
+import com.elverel.domain.authorization.Cap;
 import com.elverel.domain.content.IResource;
 
 /**
@@ -8,7 +8,7 @@ import com.elverel.domain.content.IResource;
  * for whatever the chosen constructor left out.
  */
 public class InvalidCapabilityException extends Exception {
-    private ICapability.Cap m_capability;
+    private Cap m_capability;
     private String m_capabilityName;
     private IResource.Type  m_resourceType;
 
@@ -20,7 +20,7 @@ public class InvalidCapabilityException extends Exception {
         super(th);
     }
 
-    public InvalidCapabilityException(String message, ICapability.Cap capability, IResource.Type resourceType) {
+    public InvalidCapabilityException(String message, Cap capability, IResource.Type resourceType) {
         super(message);
         m_capability = capability;
         m_resourceType = resourceType;
@@ -35,7 +35,7 @@ public class InvalidCapabilityException extends Exception {
         m_resourceType = resourceType;
     }
 
-    public ICapability.Cap getCapability() {
+    public Cap getCapability() {
         return m_capability;
     }
 

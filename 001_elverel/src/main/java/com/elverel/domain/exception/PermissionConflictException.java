@@ -1,6 +1,6 @@
 package com.elverel.domain.exception;
 
-import com.elverel.domain.authorization.ICapability;
+import com.elverel.domain.authorization.Cap;
 import com.elverel.domain.authorization.IPermission;
 
 /**
@@ -14,7 +14,7 @@ public class PermissionConflictException extends Exception {
      * constructor is used.
      */
     private int                         m_granteeId;
-    private ICapability.Cap         m_capability;
+    private Cap         m_capability;
 
     public PermissionConflictException(String message) {
         super(message);
@@ -24,7 +24,7 @@ public class PermissionConflictException extends Exception {
         super(th);
     }
 
-    public PermissionConflictException(String message, IPermission.GranteeType granteeType, int granteeId, ICapability.Cap capability) {
+    public PermissionConflictException(String message, IPermission.GranteeType granteeType, int granteeId, Cap capability) {
         super(message);
         m_granteeType = granteeType;
         m_granteeId = granteeId;
@@ -39,7 +39,7 @@ public class PermissionConflictException extends Exception {
         return m_granteeId;
     }
 
-    public ICapability.Cap getCapability() {
+    public Cap getCapability() {
         return m_capability;
     }
 }

@@ -1,6 +1,7 @@
 package com.elverel.domain.licensing;
 
 import java.util.List;
+import java.util.logging.Level;
 
 /**
  * The Interface IServerLicenseService.
@@ -43,5 +44,34 @@ public interface IServerLicenseService extends IServerProductKeyService {
    * Validates core licensing machine database entries against current database.
    */
   void validateLicenseDatabase();
+
+  /**
+   * Sets up the licensing library for a license check alone (the check-license program).
+   */
+  void initializeForCheckLicense();
+
+  /**
+   * Checks that a valid license is in force, asking again up to maxRetries more times.
+   *
+   * @param maxRetries how many times to ask again after a failed check
+   * @param logLevel   how much to log about the check (Level.OFF for nothing beyond failures)
+   * @return true if licensed
+   */
+  boolean checkLicenseWithRetry(Integer maxRetries, Level logLevel);
+
+  /**
+   * Checks that a valid license is in force, asking again up to maxRetries more times.
+   *
+   * @param maxRetries how many times to ask again after a failed check
+   * @return true if licensed
+   */
+  boolean checkLicenseWithRetry(int maxRetries);
+
+  /**
+   * Whether the last license check found a valid license.
+   *
+   * @return true if licensed
+   */
+  boolean isLicensed();
 
 }

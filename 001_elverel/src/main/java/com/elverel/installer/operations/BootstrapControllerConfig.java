@@ -7,7 +7,7 @@ import com.google.common.collect.Iterators;
 import com.google.common.collect.Sets;
 import com.elverel.installer.InstallerMain;
 import com.elverel.installer.Operation;
-import com.elverel.service.Json;
+import com.elverel.json.Json;
 import com.elverel.service.ServiceEnvironment;
 import com.elverel.service.ServiceIdentity;
 import com.elverel.tabadmin.agent.util.configuration.IConfiguration;

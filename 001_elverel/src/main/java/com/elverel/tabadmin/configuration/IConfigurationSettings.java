@@ -46,6 +46,17 @@ public interface IConfigurationSettings extends Map<String, Object>
 
     public Boolean getBoolean(String key);
 
+    default Boolean getBoolean(String key, boolean defaultValue)
+    {
+        return containsKey(key) && get(key) != null ? getBoolean(key) : Boolean.valueOf(defaultValue);
+    }
+
+    default Integer getInteger(String key)
+    {
+        Object value = get(key);
+        return value == null ? null : value instanceof Number ? Integer.valueOf(((Number) value).intValue()) : Integer.valueOf(value.toString().trim());
+    }
+
     public Object putBoolean(String key, Boolean value);
 
     public String getString(String key);

@@ -1,4 +1,5 @@
 package com.elverel.api.clientxml;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.vallalor.core.config.IAppConfig;
 import com.vallalor.modules.apiregistry.ApiRegistry;
@@ -16,7 +17,6 @@ import com.elverel.domain.site.ISiteService;
 import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.instrumentation.Instrumented;
 import java.util.function.BiFunction;
-
 import javax.annotation.PostConstruct;
 import javax.xml.bind.JAXBElement;
 import org.slf4j.Logger;
@@ -28,6 +28,108 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
+import com.elverel.api.clientxml.util.ClientXmlPagingParams;
+import com.elverel.api.clientxml.util.PagingParam;
+import com.elverel.api.clientxml.util.SortOrderClause;
+import com.elverel.api.clientxml.util.SortingParam;
+import com.elverel.api.clientxml.viewmodels.CreatedJobViewModel;
+import com.elverel.api.clientxml.viewmodels.DatasourceViewModel;
+import com.elverel.api.clientxml.viewmodels.DatasourceViewModelList;
+import com.elverel.api.clientxml.viewmodels.FileUploadResultViewModel;
+import com.elverel.api.clientxml.viewmodels.KeyInfoViewModel;
+import com.elverel.api.shared.Throttled;
+import com.elverel.core.user.WithAuthenticatedUser;
+import java.io.InputStream;
+import java.util.List;
+import javax.servlet.http.HttpServletRequest;
+import org.springframework.http.HttpStatus;
+import org.springframework.web.bind.annotation.ResponseStatus;
+import com.elverel.api.clientxml.viewmodels.WorkbookViewModel;
+import com.elverel.domain.exceptions.PermissionDeniedException;
+import java.io.IOException;
+import javax.servlet.http.HttpServletResponse;
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.http.MediaType;
+import com.elverel.api.clientxml.viewmodels.CertificationDetailsViewModel;
+import com.elverel.api.clientxml.viewmodels.CredentialsViewModel;
+import com.elverel.api.clientxml.viewmodels.DatasourceLexiconViewModel;
+import com.elverel.api.clientxml.viewmodels.ErrorViewModel;
+import com.elverel.instrumentation.InstrumentationAspect;
+import java.lang.annotation.Annotation;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
+import com.elverel.api.clientxml.viewmodels.DatasourcePrecheckViewModel;
+import com.elverel.api.clientxml.viewmodels.DatasourcePublishCheckViewModel;
+import com.elverel.api.clientxml.viewmodels.ScheduleViewModelList;
+import org.springframework.web.multipart.MultipartFile;
+import org.springframework.web.multipart.MultipartHttpServletRequest;
+import com.google.common.base.Strings;
+import com.elverel.api.clientxml.viewmodels.ProjectViewModelList;
+import com.elverel.core.util.BooleanUtils;
+import com.elverel.domain.publishing.KeychainParams;
+import com.elverel.domain.publishing.MetricsParams;
+import com.elverel.domain.publishing.WorkbookPublishingViewParams;
+import java.util.ArrayList;
+import java.util.Map;
+import org.slf4j.MDC;
+import org.springframework.web.util.HtmlUtils;
+import com.elverel.api.clientxml.viewmodels.DesktopTrialViewModel;
+import com.elverel.api.clientxml.viewmodels.IdentityViewModel;
+import com.elverel.api.clientxml.viewmodels.JobStatusViewModel;
+import com.elverel.api.clientxml.viewmodels.SystemInfoViewModel;
+import com.elverel.api.clientxml.viewmodels.LoginResponseViewModel;
+import com.elverel.api.clientxml.viewmodels.QuotaViewModel;
+import com.elverel.api.clientxml.viewmodels.SessionInfoViewModel;
+import com.elverel.api.clientxml.viewmodels.SiteViewModel;
+import com.elverel.api.clientxml.viewmodels.SiteViewModelList;
+import com.elverel.api.clientxml.viewmodels.SystemStatusViewModel;
+import com.elverel.api.clientxml.viewmodels.WorkbookValidationViewModel;
+import com.elverel.domain.exceptions.InvalidSessionException;
+import javax.xml.namespace.QName;
+import com.elverel.api.clientxml.viewmodels.ViewViewModel;
+import com.elverel.app.vizportal.exceptions.Return404Exception;
+import com.elverel.core.lock.ConcurrentUpdateException;
+import com.elverel.domain.authorization.exceptions.PermissionModificationException;
+import com.elverel.domain.content.ContentNotFoundException;
+import com.elverel.domain.exception.PublishingConnectionCheckException;
+import com.elverel.domain.exception.PublishingOverwriteException;
+import com.elverel.domain.exceptions.InvalidParameterException;
+import com.elverel.domain.exceptions.NotFoundException;
+import org.springframework.beans.TypeMismatchException;
+import org.springframework.web.bind.annotation.ExceptionHandler;
+import com.elverel.api.clientxml.viewmodels.TableRelevanceRecommendationsViewModel;
+import com.elverel.app.vizportal.exceptions.DesktopClientNeedsUpgradeException;
+import com.elverel.domain.exception.NativeException;
+import com.elverel.domain.exceptions.FileTooLargeException;
+import com.elverel.domain.exceptions.TableauNativeException;
+import com.elverel.domain.exceptions.ThrottledApiException;
+import com.elverel.domain.site.exceptions.RedirectToOtherPodException;
+import com.elverel.nativeapi.exceptions.TableauException;
+import javax.persistence.PersistenceException;
+import org.springframework.util.StringUtils;
+import com.elverel.api.clientxml.viewmodels.ObjectFactory;
+import com.elverel.api.clientxml.viewmodels.RefreshOptionViewModel;
+import com.elverel.api.clientxml.viewmodels.TransformCapabilitiesViewModel;
+import com.elverel.api.clientxml.viewmodels.WorkbookViewModelType;
+import com.elverel.domain.content.workbooks.identifier.WorkbookIdentifier;
+import com.elverel.domain.content.workbooks.identifier.WorkbookIdentifierHelper;
+import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
+import com.elverel.domain.site.ISite;
+import java.util.HashMap;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.elverel.domain.content.ContentType;
+import com.elverel.domain.publishing.DatasourcePublishingParams;
+import com.elverel.domain.publishing.EncryptionKeyId;
+import com.elverel.utils.EncodingUtils;
+import java.io.File;
+import java.util.Set;
+import org.apache.commons.io.FileUtils;
+import com.elverel.domain.publishing.WorkbookPublishingParams;
+import org.apache.commons.lang.StringUtils;
+import com.elverel.api.clientxml.impl.ClientXmlAppUtils;
 
 /**
  * Every handler here answers as UTF-8 XML, because produces is set at class level.
@@ -45,32 +147,51 @@ import org.springframework.web.bind.annotation.ResponseBody;
 )
 public class ClientXmlApiController {
     private final Logger m_logger;
+
     // Field-injected, unlike the final constructor-injected services, so it is still null inside
     // the constructor and only set once Spring finishes wiring.
     @Autowired
     private IClientXmlAppService m_clientXmlAppService;
+
     // Field-injected like m_clientXmlAppService, so it must not be used from the constructor
     // either.
     @Autowired
     private IClientXmlSystemAppService m_clientXmlSystemAppService;
+
     private final IClientXmlLoginAppService m_clientXmlLoginAppService;
+
     private final IClientXmlHandshakeAppService m_clientXmlHandshakeAppService;
+
     private final IClientXmlRecommendationsAppService m_clientXmlRecommendationsAppService;
+
     private final IClientXmlPublishingAppService m_clientXmlPublishingAppService;
+
     private final ISiteService m_siteService;
+
     private final SessionCookieResolver m_sessionResolverService;
+
     private final IAppConfig m_app;
+
     private final IRemoteIP m_remoteIP;
+
     private final ILocalizedStrings m_localizedStrings;
+
     private final BiFunction<Exception, LanguageCode, PublishingJobStatusError> m_exceptionSerializer;
+
     private final PublishRequestSizeValidator m_publishRequestSizeValidator;
+
     // Not final because setUp creates it after construction. It stays null until the
     // @PostConstruct callback has run.
     private ObjectMapper m_objectMapper;
+
     private static final byte[] RESOURCE_NOT_FOUND_RESPONSE_BODY;
+
     private static final String FAVORITE_WORKBOOK_PREFIX = "star_Workbook_";
+
     private static final int FAVORITE_WORKBOOK_PREFIX_LENGTH;
+
     private static final String FAVORITE_VIEW_PREFIX = "star_View_";
+
     private static final int FAVORITE_VIEW_PREFIX_LENGTH;
 
     static {
@@ -157,5 +278,2633 @@ public class ClientXmlApiController {
     @ResponseBody
     public JAXBElement<ProjectViewModel> checkProjectExistence(IAuthenticatedUser user, @RequestParam(value = "name") String name, @RequestParam(value = "parentProjectId",required = false) Integer parentProjectId, @RequestParam(value = "parentProjectPath", required = false) String parentProjectPath, @LanguageCodeParam LanguageCode languageCode) throws Exception {
         return this.m_clientXmlAppService.checkProjectExistsByname(user, name, parentProjectId, parentProjectPath);
+    }
+
+
+    /**
+     * Only this handler marks the authenticated user as not required, so it must accept requests
+     * where no user is resolved. getPublicKeyEx requires one.
+     */
+    @ClientXmlApiMethod(
+            value = "GetPublicKeyUrl",
+        url = "/auth/pubkey",
+        addedIn = ApiVersion.V030,
+        clients = {ClientType.DESKTOP, ClientType.TABCMD}
+    )
+    @RequestMapping(value = "/auth/pubkey", method = RequestMethod.GET)
+    @ResponseBody
+    @WithAuthenticatedUser(required = false)
+    @Instrumented("api.clientXmlApi.getPublicKey")
+    public JAXBElement<KeyInfoViewModel> getPublicKey(IAuthenticatedUser user, HttpServletRequest request) throws Exception
+    {
+        return null;
+    }
+
+    /**
+     * This handler is mapped at its own path, /auth/pubkey31, so it can change independently of
+     * /auth/pubkey.
+     */
+    @ClientXmlApiMethod(
+            value = "GetPublicKeyWithIdUrl",
+        url = "/auth/pubkey31",
+        addedIn = ApiVersion.V031,
+        clients = {ClientType.DESKTOP, ClientType.TABCMD}
+    )
+    @RequestMapping(value = "/auth/pubkey31", method = RequestMethod.GET)
+    @ResponseBody
+    @WithAuthenticatedUser
+    @Instrumented("api.clientXmlApi.GetPublicKeyWithId")
+    public JAXBElement<KeyInfoViewModel> getPublicKeyEx(IAuthenticatedUser user, HttpServletRequest request) throws Exception
+    {
+        return null;
+    }
+
+    @ClientXmlApiMethod(
+            value = "GetWBPublishKeyUrl",
+            url = "/auth/pubkey",
+            addedIn = ApiVersion.V026,
+            clients = {ClientType.DESKTOP}
+    )
+    public void getLegacyPublicKey()
+    {
+    }
+
+    @ApiRegistry(teamAlias = "publishing", supports = {"PublishToOnline"}, dependencies = { "FileServer" }, criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.SLOW)
+    @ClientXmlApiMethod(
+        value = "FileUploadCreateUrl",
+        url = "/file_uploads/create",
+        addedIn = ApiVersion.V031,
+        clients = {ClientType.DESKTOP, ClientType.TABCMD}
+    )
+    @RequestMapping(value = "/file_uploads/create", method = RequestMethod.POST)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.fileUploadCreate")
+    public JAXBElement<FileUploadResultViewModel> fileUploadCreate(IAuthenticatedUser user) throws Exception
+    {
+        return null;
+    }
+
+    @ApiRegistry(teamAlias = "publishing", supports = {"PublishToOnline"}, dependencies = { "FileServer" }, criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.SLOW)
+    @ClientXmlApiMethod(
+            value = "FileUploadAppendUrl",
+            url = "/file_uploads/%s/write",
+            addedIn = ApiVersion.V031,
+            clients = {ClientType.DESKTOP, ClientType.TABCMD}
+    )
+    @RequestMapping(value = "/file_uploads/{uploadId}/write", method = RequestMethod.POST)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.fileUploadAppend")
+    public JAXBElement<FileUploadResultViewModel> fileUploadAppend(
+            InputStream inputStream,
+            IAuthenticatedUser user,
+            @PathVariable String uploadId,
+            @RequestParam(value = "offset") long offset,
+            @RequestParam(value = "md5", required = false) String md5Checksum,
+            @RequestParam(value = "checksum", required = false) String checksum) throws Exception
+    {
+        return null;
+    }
+
+    /**
+     * Unlike create and write, this entry lists only TABCMD clients and declares no FileServer
+     * dependency.
+     */
+    @ApiRegistry(teamAlias = "publishing", supports = {"PublishToOnline"}, criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.VERY_SLOW)
+    @ClientXmlApiMethod(
+            value = "FileUploadStatusUrl",
+            url = "/file_uploads/%s/status",
+            addedIn = ApiVersion.V031,
+            clients = {ClientType.TABCMD}
+    )
+    @RequestMapping(value = "/file_uploads/{uploadId}/status", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.fileUploadStatus")
+    public JAXBElement<FileUploadResultViewModel> fileUploadStatus(IAuthenticatedUser user, @PathVariable String uploadId) throws Exception
+    {
+        return null;
+    }
+
+
+    /**
+     * This endpoint and updateDatasourceJob share the throttle key api.client.publish.
+     * tde_upload_id takes Spring's default required=true, and update_mode is required explicitly,
+     * so a request without either is rejected before the method runs. A successful call answers
+     * 201 Created instead of 200.
+     */
+    @ApiRegistry(teamAlias = "publishing", supports = {"PublishToOnline"}, dependencies = { "FileServer" }, criticalityProfile = ApiRegistry.CriticalityProfile.HIGH_IMPACT, latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED)
+    @ClientXmlApiMethod(value = "UpdateDSPublishUrl", url = "/update/datasources", addedIn = ApiVersion.V031, clients = { ClientType.DESKTOP, ClientType.TABCMD })
+    @RequestMapping(value = "/update/datasources", method = RequestMethod.POST)
+    @ResponseStatus(HttpStatus.CREATED)
+    @ResponseBody
+    @Throttled("api.client.publish")
+    @Instrumented("api.clientXmlApi.updateDSPublish")
+    public JAXBElement<DatasourceViewModel> updateDSPublish(
+            IAuthenticatedUser user,
+            @RequestParam(value = "name", required = false) String datasourceName,
+            @RequestParam(value = "project_name", required = false) String projectName,
+            @RequestParam(value = "parent_project_path", required = false) String parentProjectPath,
+            @RequestParam(value = "tde_upload_id") String tdeUploadId,
+            @RequestParam(value = "repository_url", required = false) String repositoryUrl,
+            @RequestParam(value = "update_mode", required = true) String updateMode,
+            @RequestParam(value = "publish_start_time", required = false) String publishStartTime,
+            @RequestParam(value = "encrypt_extracts", required = false) Boolean encryptExtracts,
+            @UserAgentParam String userAgent,
+            @ClientTypeParam ClientType clientType,
+            @LanguageCodeParam LanguageCode languageCode,
+            HttpServletRequest request) throws Exception
+    {
+        return null;
+    }
+
+    /**
+     * This takes the same request parameters as updateDSPublish and answers with a created job,
+     * not the datasource. Parameters bind by name, so their order here differs from
+     * updateDSPublish without effect.
+     */
+    @ApiRegistry(teamAlias = "publishing", supports = {"PublishToOnline"},
+                 dependencies = {"FileServer"}, criticalityProfile = ApiRegistry.CriticalityProfile.HIGH_IMPACT,
+                 latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED)
+    @ClientXmlApiMethod(value = "UpdateDatasourceJobUrl", url = "/update/datasource/job", addedIn = ApiVersion.V031,
+                        clients = {ClientType.DESKTOP, ClientType.TABCMD})
+    @RequestMapping(value = "/update/datasource/job", method = RequestMethod.POST)
+    @ResponseStatus(HttpStatus.CREATED)
+    @ResponseBody
+    @Throttled("api.client.publish")
+    @Instrumented("api.clientXmlApi.updateDatasourceJob")
+    public JAXBElement<CreatedJobViewModel> updateDatasourceJob(
+            IAuthenticatedUser user,
+            @RequestParam(value = "name", required = false) String datasourceName,
+            @RequestParam(value = "project_name", required = false) String projectName,
+            @RequestParam(value = "parent_project_path", required = false) String parentProjectPath,
+            @RequestParam(value = "tde_upload_id") String tdeUploadId,
+            @RequestParam(value = "repository_url", required = false) String repositoryUrl,
+            @RequestParam(value = "update_mode", required = true) String updateMode,
+            @RequestParam(value = "encrypt_extracts", required = false) Boolean encryptExtracts,
+            @RequestParam(value = "publish_start_time", required = false) String publishStartTime,
+            @UserAgentParam String userAgent,
+            @ClientTypeParam ClientType clientType,
+            @LanguageCodeParam LanguageCode languageCode,
+            HttpServletRequest request) throws Exception
+    {
+        return null;
+    }
+
+    /**
+     * Only DESKTOP clients are listed here. query is optional. Paging, sort clauses and language
+     * are built from the request by the custom parameter annotations rather than plain request
+     * parameters.
+     */
+    @ClientXmlApiMethod(
+        value = "PublishedDSUrl",
+        url = "/published/datasources",
+        addedIn = ApiVersion.V030,
+        clients = {ClientType.DESKTOP}
+    )
+    @RequestMapping(value = "/published/datasources", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.getPublishedDS")
+    public JAXBElement<DatasourceViewModelList> getPublishedDS(
+            IAuthenticatedUser user,
+            @RequestParam(value = "query", required = false) String query,
+            @PagingParam ClientXmlPagingParams pagingParams,
+            @SortingParam List<SortOrderClause> sortClauses,
+            @LanguageCodeParam LanguageCode languageCode) throws Exception
+    {
+        return null;
+    }
+
+    @ClientXmlApiMethod(value="GetWorkbookThumbnailUrl", url="/thumb/workbooks/%s", addedIn=ApiVersion.V030, clients={ClientType.MOBILE})
+    public void getWorkbookThumbnail() {
+    }
+
+   /**
+    * When p is absent or empty, Spring uses the default, so pageNumber is 1 rather than null.
+    */
+   @ClientXmlApiMethod(
+      value = "ListOAuthCredentialsUrl",
+      url = "/keychains/oauth_credentials",
+      addedIn = ApiVersion.V031,
+      clients = ClientType.DESKTOP)
+   @ResponseBody
+   @RequestMapping(value = "/keychains/oauth_credentials", method = RequestMethod.GET)
+   @Instrumented("api.clientXmlApi.getOAuthCredentials")
+   public JAXBElement<CredentialsViewModel> getOAuthCredentials( IAuthenticatedUser user, @RequestParam(value="p", required = false, defaultValue = "1") Integer pageNumber ) {
+      try {
+         // The arguments must follow the declared parameter order, since this is how the
+         // instrumentation sees the call. The closure array below repeats the same values with
+         // this first and the join point last.
+         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_27, this, this, user, pageNumber);
+         InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+         // the closure runs the actual endpoint body inside the instrumentation advice
+         ProceedingJoinPoint proceeding = ((AroundClosure) new ClientXmlApiController$AjcClosure55(
+            new Object[] {this, user, pageNumber, joinPoint})).linkClosureAndJoinPoint(69648);
+         // look up the @Instrumented annotation once and cache it
+         Annotation annotation = ajc$anno$27;
+         // Two concurrent first calls may both do the reflective lookup. Each stores the
+         // annotation of the same method, so the extra write changes nothing.
+         if (annotation == null) {
+            // The parameter types here must match the method signature exactly, including order.
+            // If a parameter is added or changed without updating this list, the first call fails
+            // with NoSuchMethodException instead of running the endpoint.
+            annotation = ClientXmlApiController.class
+               .getDeclaredMethod("getOAuthCredentials", IAuthenticatedUser.class, Integer.class)
+               .getAnnotation(Instrumented.class);
+            ajc$anno$27 = annotation;
+         }
+         // This is a raw cast of whatever the advice returns. A mismatched view model type would
+         // surface later, when the element is used, not here.
+         return (JAXBElement) aspect.aroundAnnotatedMethod(proceeding, (Instrumented) annotation);
+      } catch (Throwable undeclared) {
+         // This method declares no checked exceptions, so anything thrown through the advice is
+         // caught here and passed to rethrow$.
+         throw rethrow$(undeclared);
+      }
+   }
+
+   @ApiRegistry(
+      teamAlias = "stylish",
+      criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+      latencyProfile = ApiRegistry.LatencyProfile.FAST,
+      dependencies = {"Collections Service (CS)"},
+      supports = {"ClientXML"})
+   @ClientXmlApiMethod(
+      value = "UpdateFavoriteUrl",
+      url = "/update_favs/favorites",
+      addedIn = ApiVersion.V029,
+      clients = ClientType.MOBILE)
+   @RequestMapping(value = "/update_favs/favorites", method = RequestMethod.POST)
+   @Instrumented("api.clientXmlApi.updateFavorite")
+   public void updateFavorite(IAuthenticatedUser user, HttpServletRequest request, HttpServletResponse response ) {
+      try {
+         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_28, this, this, new Object[] {user, request, response});
+         InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+         ProceedingJoinPoint proceeding = ((AroundClosure) new ClientXmlApiController$AjcClosure57(
+            new Object[] {this, user, request, response, joinPoint})).linkClosureAndJoinPoint(69648);
+         Annotation annotation = ajc$anno$28;
+         if (annotation == null) {
+            annotation = ClientXmlApiController.class
+               .getDeclaredMethod("updateFavorite", IAuthenticatedUser.class, HttpServletRequest.class,
+                  HttpServletResponse.class)
+               .getAnnotation(Instrumented.class);
+            ajc$anno$28 = annotation;
+         }
+         // The advice's return value is dropped because this endpoint writes its result directly
+         // to the response.
+         aspect.aroundAnnotatedMethod(proceeding, (Instrumented) annotation);
+      } catch (Throwable undeclared) {
+         throw rethrow$(undeclared);
+      }
+   }
+
+   /**
+    * Both the plain and the "28" paths reach this one handler. threshold is optional and arrives
+    * as null when omitted.
+    */
+   @ApiRegistry(
+      teamAlias = "sharpermission",
+      criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+      latencyProfile = ApiRegistry.LatencyProfile.FAST,
+      dependencies = {"Postgres"},
+      supports = {"Permissions"})
+   @ClientXmlApiMethod(
+      value = "DSPermissionsUrlT",
+      url = "/datasource/permissions/%s",
+      addedIn = ApiVersion.V026,
+      clients = ClientType.DESKTOP)
+   @ResponseBody
+   @RequestMapping(value = {
+      "/datasource/permissions/{datasourceName}",
+      "/datasource28/permissions/{datasourceName}"
+   }, method = RequestMethod.GET)
+   @Instrumented("api.clientXmlApi.getDatasourcePermissions")
+   public JAXBElement<DatasourceLexiconViewModel> getDatasourcePermissions(IAuthenticatedUser user,
+                                                                           @PathVariable String datasourceName,
+                                                                           @LanguageCodeParam LanguageCode languageCode,
+                                                                           @RequestParam(value="threshold", required = false) Integer threshold) {
+      try {
+         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_29, this, this,
+            new Object[] {user, datasourceName, languageCode, threshold});
+         InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+         ProceedingJoinPoint proceeding = ((AroundClosure) new ClientXmlApiController$AjcClosure59(
+            new Object[] {this, user, datasourceName, languageCode, threshold, joinPoint}))
+            .linkClosureAndJoinPoint(69648);
+         Annotation annotation = ajc$anno$29;
+         if (annotation == null) {
+            annotation = ClientXmlApiController.class
+               .getDeclaredMethod("getDatasourcePermissions", IAuthenticatedUser.class, String.class,
+                  LanguageCode.class, Integer.class)
+               .getAnnotation(Instrumented.class);
+            ajc$anno$29 = annotation;
+         }
+         return (JAXBElement) aspect.aroundAnnotatedMethod(proceeding, (Instrumented) annotation);
+      } catch (Throwable undeclared) {
+         throw rethrow$(undeclared);
+      }
+   }
+
+   /**
+    * This shares its path with getDatasourceBinaryOriginal. Spring prefers this mapping only when
+    * the request carries no_extract=true; every other .tds request goes to the original. Removing
+    * the params condition would make the two mappings ambiguous.
+    */
+   @ApiRegistry(
+      teamAlias = "publishing",
+      criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+      latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED,
+      dependencies = {"FileServer"},
+      supports = {"DownloadPublishedContent"})
+   @ClientXmlApiMethod(value = "DSNoExtractUrlT",
+      url = "/datasources/%s.tds?no_extract=true",
+      addedIn = ApiVersion.V031,
+      clients = ClientType.DESKTOP)
+   @RequestMapping(value = "/datasources/{datasourceUrl}.tds",
+      params = { "no_extract=true" },
+      method = RequestMethod.GET)
+   @Instrumented("api.clientXmlApi.getDatasourceBinaryNoExtract")
+   public void getDatasourceBinaryNoExtract(IAuthenticatedUser user,
+                                            @PathVariable String datasourceUrl,
+                                            @RequestParam(":site") String siteUrlNamespace,
+                                            @LanguageCodeParam LanguageCode languageCode,
+                                            HttpServletRequest request,
+                                            HttpServletResponse response ) throws Exception {
+      // This method declares throws Exception, so there is no catch. A missing method in the
+      // lookup below, or a checked failure from the advice, propagates to the caller unchanged.
+      JoinPoint joinPoint = Factory.makeJP(ajc$tjp_30, this, this,
+         new Object[] {user, datasourceUrl, siteUrlNamespace, languageCode, request, response});
+      InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+      ProceedingJoinPoint proceeding = ((AroundClosure) new ClientXmlApiController$AjcClosure61(
+         new Object[] {this, user, datasourceUrl, siteUrlNamespace, languageCode, request, response, joinPoint}))
+         .linkClosureAndJoinPoint(69648);
+      Annotation annotation = ajc$anno$30;
+      if (annotation == null) {
+         annotation = ClientXmlApiController.class
+            .getDeclaredMethod("getDatasourceBinaryNoExtract", IAuthenticatedUser.class, String.class,
+               String.class, LanguageCode.class, HttpServletRequest.class, HttpServletResponse.class)
+            .getAnnotation(Instrumented.class);
+         ajc$anno$30 = annotation;
+      }
+      aspect.aroundAnnotatedMethod(proceeding, (Instrumented) annotation);
+   }
+
+   /**
+    * This is the same client key and prefix as getDatasource and redirectToDatasourceOAuthPage.
+    * The three are told apart only by the .tds, .xml or missing suffix on datasourceUrl.
+    */
+   @ApiRegistry(
+      teamAlias = "publishing",
+      criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+      latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED,
+      dependencies = {"FileServer"},
+      supports = {"DownloadPublishedContent"})
+   @ClientXmlApiMethod(
+      value = "DSUrl",
+      url = "/datasources",
+      addedIn = ApiVersion.V026,
+      clients = ClientType.DESKTOP)
+   @RequestMapping(value = "/datasources/{datasourceUrl}.tds",
+      method = RequestMethod.GET)
+   @Instrumented("api.clientXmlApi.getDatasourceBinaryOriginal")
+   public void getDatasourceBinaryOriginal(IAuthenticatedUser user,
+                                           @PathVariable String datasourceUrl,
+                                           @RequestParam(":site") String siteUrlNamespace,
+                                           @LanguageCodeParam LanguageCode languageCode,
+                                           HttpServletRequest request,
+                                           HttpServletResponse response) throws Exception{
+      JoinPoint joinPoint = Factory.makeJP(ajc$tjp_31, this, this,
+         new Object[] {user, datasourceUrl, siteUrlNamespace, languageCode, request, response});
+      InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+      ProceedingJoinPoint proceeding = ((AroundClosure) new ClientXmlApiController$AjcClosure63(
+         new Object[] {this, user, datasourceUrl, siteUrlNamespace, languageCode, request, response, joinPoint}))
+         .linkClosureAndJoinPoint(69648);
+      Annotation annotation = ajc$anno$31;
+      if (annotation == null) {
+         annotation = ClientXmlApiController.class
+            .getDeclaredMethod("getDatasourceBinaryOriginal", IAuthenticatedUser.class, String.class,
+               String.class, LanguageCode.class, HttpServletRequest.class, HttpServletResponse.class)
+            .getAnnotation(Instrumented.class);
+         ajc$anno$31 = annotation;
+      }
+      aspect.aroundAnnotatedMethod(proceeding, (Instrumented) annotation);
+   }
+
+   @ClientXmlApiMethod(
+      value = "DSUrl",
+      url = "/datasources",
+      addedIn = ApiVersion.V026, clients = ClientType.DESKTOP)
+   @ResponseBody
+   @RequestMapping(value = "/datasources/{datasourceUrl}.xml", method = RequestMethod.GET)
+   @Instrumented("api.clientXmlApi.getDatasource")
+   public JAXBElement<DatasourceViewModel> getDatasource(IAuthenticatedUser user,
+                                                         @PathVariable String datasourceUrl,
+                                                         @LanguageCodeParam LanguageCode languageCode) throws Exception {
+      JoinPoint joinPoint = Factory.makeJP(ajc$tjp_32, this, this, new Object[] {user, datasourceUrl, languageCode});
+      InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+      ProceedingJoinPoint proceeding = ((AroundClosure) new ClientXmlApiController$AjcClosure65(
+         new Object[] {this, user, datasourceUrl, languageCode, joinPoint})).linkClosureAndJoinPoint(69648);
+      Annotation annotation = ajc$anno$32;
+      if (annotation == null) {
+         annotation = ClientXmlApiController.class
+            .getDeclaredMethod("getDatasource", IAuthenticatedUser.class, String.class, LanguageCode.class)
+            .getAnnotation(Instrumented.class);
+         ajc$anno$32 = annotation;
+      }
+      return (JAXBElement) aspect.aroundAnnotatedMethod(proceeding, (Instrumented) annotation);
+   }
+
+   @ClientXmlApiMethod(
+      value = "CertificationDetailsUrl",
+      url = "/certification_details",
+      addedIn = ApiVersion.V031,
+      clients = ClientType.DESKTOP)
+   @ResponseBody
+   @WithAuthenticatedUser
+   @RequestMapping(value = "/certification_details/{datasourceUrl}", method = RequestMethod.GET)
+   @Instrumented("api.clientXmlApi.getCertificationDetails")
+   public JAXBElement<CertificationDetailsViewModel> getCertificationDetailsForDatasource(IAuthenticatedUser user, @PathVariable String datasourceUrl) throws Exception {
+      // With only two arguments, the makeJP overload that takes them directly is used. The other
+      // endpoints pass an array.
+      JoinPoint joinPoint = Factory.makeJP(ajc$tjp_33, this, this, user, datasourceUrl);
+      InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+      ProceedingJoinPoint proceeding = ((AroundClosure) new ClientXmlApiController$AjcClosure67(
+         new Object[] {this, user, datasourceUrl, joinPoint})).linkClosureAndJoinPoint(69648);
+      Annotation annotation = ajc$anno$33;
+      if (annotation == null) {
+         annotation = ClientXmlApiController.class
+            .getDeclaredMethod("getCertificationDetailsForDatasource", IAuthenticatedUser.class, String.class)
+            .getAnnotation(Instrumented.class);
+         ajc$anno$33 = annotation;
+      }
+      return (JAXBElement) aspect.aroundAnnotatedMethod(proceeding, (Instrumented) annotation);
+   }
+
+   /**
+    * Unlike the other endpoints, the request and response come before user here. The join point,
+    * the closure array and the reflective lookup all follow this order.
+    */
+   @ClientXmlApiMethod(
+      value = "DSUrl",
+      url = "/datasources",
+      addedIn = ApiVersion.V026, clients = ClientType.DESKTOP)
+   @WithAuthenticatedUser(required=false)
+   @RequestMapping(value = "/datasources/{datasourceUrl}", method = RequestMethod.GET)
+   @Instrumented("api.clientXmlApi.redirectToDatasourceOAuthPage")
+   public void redirectToDatasourceOAuthPage(HttpServletRequest request,
+                                             HttpServletResponse response,
+                                             IAuthenticatedUser user,
+                                             @RequestParam(":site") String siteUrlNamespace,
+                                             @PathVariable String datasourceUrl,
+                                             @LanguageCodeParam LanguageCode languageCode) throws Exception {
+      JoinPoint joinPoint = Factory.makeJP(ajc$tjp_34, this, this,
+         new Object[] {request, response, user, siteUrlNamespace, datasourceUrl, languageCode});
+      InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+      ProceedingJoinPoint proceeding = ((AroundClosure) new ClientXmlApiController$AjcClosure69(
+         new Object[] {this, request, response, user, siteUrlNamespace, datasourceUrl, languageCode, joinPoint}))
+         .linkClosureAndJoinPoint(69648);
+      Annotation annotation = ajc$anno$34;
+      if (annotation == null) {
+         annotation = ClientXmlApiController.class
+            .getDeclaredMethod("redirectToDatasourceOAuthPage", HttpServletRequest.class,
+               HttpServletResponse.class, IAuthenticatedUser.class, String.class, String.class, LanguageCode.class)
+            .getAnnotation(Instrumented.class);
+         ajc$anno$34 = annotation;
+      }
+      aspect.aroundAnnotatedMethod(proceeding, (Instrumented) annotation);
+   }
+
+   /**
+    * size, project and name are all required. A request missing any of them is rejected before
+    * this method runs, and size must parse as a long.
+    */
+   @ClientXmlApiMethod(
+      value = "CheckSiteQuotaWBUrl",
+      url = "/check_site_quota/workbooks",
+      addedIn = ApiVersion.V031,
+      clients = ClientType.DESKTOP
+   )
+   @ResponseBody
+   @RequestMapping(value = "/check_site_quota/workbooks", method = RequestMethod.GET)
+   @Instrumented("api.clientXmlApi.checkSiteQuotaWB")
+   public JAXBElement<ErrorViewModel> checkSiteQuotaWB(IAuthenticatedUser user,
+                                                       @RequestParam(value = "size") long requiredQuota,
+                                                       @RequestParam(value = "project") Integer projectId,
+                                                       @RequestParam(value = "name") String resourceName,
+                                                       @LanguageCodeParam LanguageCode languageCode,
+                                                       @RequestIdParam String requestId,
+                                                       HttpServletResponse response) throws Exception {
+      // requiredQuota is a primitive, so it is boxed to fit into Object[]. The reflective lookup
+      // below must still use long.class, not Long.class, or it will not find the method.
+      JoinPoint joinPoint = Factory.makeJP(ajc$tjp_35, this, this,
+         new Object[] {user, Conversions.longObject(requiredQuota), projectId, resourceName, languageCode, requestId,
+            response});
+      InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+      ProceedingJoinPoint proceeding = ((AroundClosure) new ClientXmlApiController$AjcClosure71(
+         new Object[] {this, user, Conversions.longObject(requiredQuota), projectId, resourceName, languageCode,
+            requestId, response, joinPoint}))
+         .linkClosureAndJoinPoint(69648);
+      Annotation annotation = ajc$anno$35;
+      if (annotation == null) {
+         annotation = ClientXmlApiController.class
+            .getDeclaredMethod("checkSiteQuotaWB", IAuthenticatedUser.class, long.class, Integer.class,
+               String.class, LanguageCode.class, String.class, HttpServletResponse.class)
+            .getAnnotation(Instrumented.class);
+         ajc$anno$35 = annotation;
+      }
+      // The returned ErrorViewModel element is the endpoint's answer, whether or not the quota
+      // check reports a problem.
+      return (JAXBElement) aspect.aroundAnnotatedMethod(proceeding, (Instrumented) annotation);
+   }
+
+
+    //
+    // Schedules
+    //
+    @ApiRegistry(teamAlias = "schedules-team", supports = "Schedules", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.FAST)
+    @ClientXmlApiMethod(
+            value = "SchedulesUrl",
+            url = "/schedules",
+            addedIn = ApiVersion.V026,
+            clients = {ClientType.DESKTOP})
+    @RequestMapping(value = "/schedules", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.getSchedules")
+    public JAXBElement<ScheduleViewModelList> getSchedules(
+                                        IAuthenticatedUser user,
+                                        @LanguageCodeParam LanguageCode languageCode) {
+        // Always throws here. The GET mapping and FAST latency profile above describe the contract
+        // an override must honour.
+        throw new UnsupportedOperationException(
+                "To be overridden by product-specific implementation.");
+    }
+
+	//
+	// Publishing
+	//
+
+    @ApiRegistry(teamAlias = "publishing", supports = "PublishToOnline", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.SLOW)
+	@ClientXmlApiMethod(
+			value = "DatasourcePrecheckUrl",
+			url = "/datasource/precheck",
+			addedIn = ApiVersion.V031,
+			clients = {ClientType.DESKTOP})
+	@RequestMapping(value = "/datasource/precheck", method = RequestMethod.POST)
+	@ResponseStatus(HttpStatus.OK)
+	@ResponseBody
+	@Instrumented("api.clientXmlApi.datasourcePrecheck")
+	public JAXBElement<DatasourcePrecheckViewModel> datasourcePrecheck(IAuthenticatedUser user,
+													@RequestParam("tds") MultipartFile tdsFile,
+													@LanguageCodeParam LanguageCode languageCode,
+													HttpServletRequest request) throws Exception {
+        // Always throws here. The required "tds" part is bound before this line, so a request
+        // without it fails during binding, not here.
+        throw new UnsupportedOperationException(
+                "To be overridden by product-specific implementation.");
+	}
+
+    /**
+     * Takes exactly the same inputs as the precheck endpoint but is mapped to a separate URL and
+     * view model. Keep the "tds" part name in step with that endpoint so desktop clients can send
+     * the same file to both.
+     */
+    @ApiRegistry(teamAlias = "publishing", supports = "PublishToOnline", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.SLOW)
+    @ClientXmlApiMethod(
+        value = "DatasourcePublishCheckUrl",
+        url = "/datasource/publish/check",
+        addedIn = ApiVersion.V031,
+        clients = {ClientType.DESKTOP})
+    @RequestMapping(value = "/datasource/publish/check", method = RequestMethod.POST)
+    @ResponseStatus(HttpStatus.OK)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.datasourcePublishCheck")
+    public JAXBElement<DatasourcePublishCheckViewModel> datasourcePublishCheck(
+               IAuthenticatedUser user,
+               @RequestParam("tds") MultipartFile tdsFile,
+               @LanguageCodeParam LanguageCode languageCode,
+               HttpServletRequest request) throws Exception {
+        // Always throws unless a subclass overrides this method.
+        throw new UnsupportedOperationException(
+               "To be overridden by product-specific implementation.");
+    }
+
+    /**
+     * Creates a data source and answers 201 on success. Throttled under "api.client.publish", and
+     * the only endpoint here also offered to TABCMD. Data source and extract content may each
+     * arrive as a multipart part ("tds", "tde") or as an upload id ("tds_upload_id",
+     * "tde_upload_id"). All four are optional, so an implementation has to decide which source
+     * wins when both or neither are given. A missing "no_overwrite" binds as false because Spring
+     * maps an absent primitive boolean to false. "encrypt_extracts" is a Boolean, so absent stays
+     * null and is distinct from an explicit false. "project" is likewise null when absent.
+     */
+    @ApiRegistry(teamAlias = "publishing", supports = "PublishToOnline",
+            criticalityProfile = ApiRegistry.CriticalityProfile.HIGH_IMPACT, latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED, dependencies = "FileServer")
+    @ClientXmlApiMethod(
+            value = "CreateDSPublishUrl",
+            url = "/create/datasources",
+            addedIn = ApiVersion.V026,
+            clients = {ClientType.DESKTOP, ClientType.TABCMD})
+    @RequestMapping(value = "/create/datasources", method = RequestMethod.POST)
+    @ResponseStatus(HttpStatus.CREATED)
+    @ResponseBody
+    @Throttled("api.client.publish")
+    @Instrumented("api.clientXmlApi.createDatasource")
+    public JAXBElement<DatasourceViewModel> createDatasource(IAuthenticatedUser user,
+                                                             @RequestParam("name") String name,
+                                                             @RequestParam(value = "caption", required = false, defaultValue = "") String caption,
+                                                             @RequestParam(value = "include-files", required = false, defaultValue = "false") boolean includeFiles,
+                                                             @LanguageCodeParam LanguageCode languageCode,
+                                                             @RequestParam(value = "project", required = false) Integer projectId,
+                                                             @RequestParam(value = "project_name", required = false) String projectName,
+                                                             @RequestParam(value = "parent_project_path", required = false) String parentProjectPath,
+                                                             @RequestParam(value = "tags", required = false) String tags,
+                                                             @RequestParam(value = "no_overwrite", required = false) boolean noOverwrite,
+                                                             @RequestParam(value = "compute_metadata", required = false, defaultValue = "false") boolean computeMetadata,
+                                                             @RequestParam(value = "permissions", required = false) MultipartFile permissionsFile,
+                                                             @RequestParam(value = "schedule_ids", required = false) String scheduleIds,
+                                                             @RequestParam(value = "incremental_schedule_ids", required = false) String incrementalScheduleIds,
+                                                             @RequestParam(value = "tds_upload_id", required = false) String tdsUploadId,
+                                                             @RequestParam(value = "tds", required = false) MultipartFile tdsFile,
+                                                             @RequestParam(value = "tde_upload_id", required = false) String tdeUploadId,
+                                                             @RequestParam(value = "tde", required = false) MultipartFile tdeFile,
+                                                             @RequestParam(value = "description", required = false) String description,
+                                                             @RequestParam(value = "oauth_username", required = false) String oAuthUsername,
+                                                             @RequestParam(value = "embed_oauth_credential", required = false, defaultValue = "false") boolean embedOAuthCredential,
+                                                             @RequestParam(value = "check_connection", required = false, defaultValue = "false") boolean checkConnection,
+                                                             @RequestParam(value = "connection_check_required_connections", required = false, defaultValue = "") String connectionCheckRequiredConnections,
+                                                             @RequestParam(value = "use_remote_query_agent", required = false, defaultValue = "false") boolean useRemoteQueryAgent,
+                                                             @RequestParam(value = "key_id", required = false) String keyId,
+                                                             @RequestParam(value = "encrypt_extracts", required = false) Boolean encryptExtracts,
+                                                             @UserAgentParam String userAgent,
+                                                             MultipartHttpServletRequest request) throws Exception {
+        // This body always throws, so the endpoint answers with an error unless a subclass
+        // overrides it. The mapping, throttling and instrumentation annotations above are what
+        // define the wire contract, so changes there affect every client listed.
+        throw new UnsupportedOperationException(
+                "To be overridden by product-specific implementation.");
+    }
+
+    @ClientXmlApiMethod(
+            value = "CheckSiteQuotaDSUrl",
+            url = "/check_site_quota/datasources",
+            addedIn = ApiVersion.V031,
+            clients = {ClientType.DESKTOP})
+    @RequestMapping(value = "/check_site_quota/datasources", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.checkSiteQuota")
+    public JAXBElement<ErrorViewModel> checkSiteQuota(IAuthenticatedUser user,
+                                                      @RequestParam("size") long size,
+                                                      @RequestParam("project") Integer projectId,
+                                                      @RequestParam("name") String resourceName,
+                                                      @LanguageCodeParam LanguageCode languageCode,
+                                                      @RequestIdParam String requestId,
+                                                      HttpServletResponse response)
+            throws Exception {
+        // Always throws here. A working quota check exists only where a subclass overrides this
+        // method.
+        throw new UnsupportedOperationException(
+                "To be overridden by product-specific implementation.");
+    }
+
+    /**
+     * Answers 202 Accepted, since the response describes a created job. Calls are throttled under
+     * the "api.client.publish" key.
+     */
+    @ApiRegistry(teamAlias="publishing", criticalityProfile = ApiRegistry.CriticalityProfile.HIGH_IMPACT, latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED, dependencies = {"FileServer", "Hyper", "DataServer"}, supports= "PublishToOnline")
+    @ClientXmlApiMethod(value = "CreateWorkbookJobUrl", url = "/create/workbook/job", addedIn = ApiVersion.V031, clients = {ClientType.DESKTOP, ClientType.TABCMD})
+    @RequestMapping(value = "/create/workbook/job", method = RequestMethod.POST)
+    @ResponseStatus(HttpStatus.ACCEPTED)
+    @ResponseBody
+    @Throttled("api.client.publish")
+    @Instrumented("api.clientXmlApi.createWorkbookJob")
+    public JAXBElement<CreatedJobViewModel> createWorkbookJob(
+            final IAuthenticatedUser user,
+            @RequestParam(value = "name") String name,
+            @LanguageCodeParam LanguageCode languageCode,
+            @RequestParam(value = "project", required = false) Integer projectId,
+            @RequestParam(value = "project_name", required = false) String projectName,
+            @RequestParam(value = "parent_project_path", required = false) String parentProjectPath,
+            @RequestParam(value = "include-files", required = false, defaultValue = "false") boolean includeFiles,
+            @RequestParam(value = "tags", required = false) String tags,
+            @RequestParam(value = "impersonate_username", required = false) String impersonateUserName,
+            @RequestParam(value = "impersonate_groupname", required = false) String impersonateGroupName,
+            @RequestParam(value = "no_overwrite", required = false, defaultValue = "false") boolean noOverwrite,
+            @RequestParam(value = "compute_metadata", required = false, defaultValue = "false") boolean computeMetadata,
+            @RequestParam(value = "tabs_allowed", required = false, defaultValue = "false") boolean tabsAllowed,
+            @RequestParam(value = "deny_raw_data_access", required = false, defaultValue = "false") boolean denyRawAccess,
+            @RequestParam(value = "permissions", required = false)MultipartFile permissionsFile,
+            @RequestParam(value = "schedule_ids", required = false) String scheduleIds,
+            @RequestParam(value = "incremental_schedule_ids", required = false) String incrementalScheduleIds,
+            @RequestParam(value = "twb_upload_id", required = false) String twbUploadId,
+            @RequestParam(value = "twb", required = false)MultipartFile twbFile,
+            @RequestParam(value = "description", required = false) String description,
+            @RequestParam(value = "oauth_username", required = false) String oAuthUsername,
+            @RequestParam(value = "embed_oauth_credential", required = false, defaultValue = "false") boolean embedOAuthCredential,
+            @RequestParam(value = "auto_refresh", required = false, defaultValue = "false") boolean autoRefresh,
+            @RequestParam(value = "connection_check_required_connections", required = false, defaultValue = "") String connectionCheckRequiredConnections,
+            @RequestParam(value = "published_all_sheets", required = false, defaultValue = "false") boolean publishedAllSheets,
+            @RequestParam(value = "key_id", required = false) String keyId,
+            @RequestParam(value = "encrypt_extracts", required = false) Boolean encryptExtracts,
+            @UserAgentParam String userAgent,
+            MultipartHttpServletRequest request) throws Exception
+    {
+        return null;
+    }
+
+    /**
+     * Collects the per-sheet publishing options sent as numbered form fields, in index order.
+     */
+    protected List<WorkbookPublishingViewParams> extractCreateWorkbookViewParams(MultipartHttpServletRequest request)
+    {
+        List<WorkbookPublishingViewParams> workbookPublishingViewParamsList = new ArrayList<>();
+        int index = 0;
+        // Sheets are read as sheet0, sheet1, ... and reading stops at the first index with no
+        // "_name" parameter. A gap ends the list, so sheet0 and sheet2 without sheet1 yield only
+        // sheet0. No sheet0_name yields an empty list.
+        while (request.getParameter("sheet" + index + "_name") != null)
+        {
+            String paramSheetPrefix = "sheet" + index;
+            WorkbookPublishingViewParams workbookPublishingViewParams = WorkbookPublishingViewParams.builder()
+                    .withFields(request.getParameter(paramSheetPrefix + "_fields"))
+                    .withTitle(request.getParameter(paramSheetPrefix + "_title"))
+                    .withCaption(request.getParameter(paramSheetPrefix + "_caption"))
+                    .withSheetType(request.getParameter(paramSheetPrefix + "_sheettype"))
+                    .withIsUnpublished(Boolean.parseBoolean(request.getParameter(paramSheetPrefix + "_hidden")))
+                    .withThumbnailFile(request.getFile(paramSheetPrefix + "_thumbnail"))
+                    .build(request.getParameter(paramSheetPrefix + "_name"));
+            workbookPublishingViewParamsList.add(workbookPublishingViewParams);
+            ++index;
+        }
+        return workbookPublishingViewParamsList;
+    }
+
+    private String getRequestId(MultipartHttpServletRequest request)
+    {
+        // Both an absent and an empty X-Request-Id header fall through to the request id in the
+        // logging MDC, which is null if nothing set it.
+        String requestId = Strings.nullToEmpty(request.getHeader("X-Request-Id"));
+        if (!requestId.isEmpty()) {
+            return requestId;
+        }
+
+        return MDC.get("requestId");
+    }
+
+    /**
+     * Builds publish metrics from the user agent, a request id, and optional form fields. Absent
+     * fields stay null.
+     */
+    protected MetricsParams extractPublishMetricParams(MultipartHttpServletRequest request, boolean isWorkbook, String useragent)
+    {
+        MetricsParams.Builder builder = MetricsParams.builder()
+                                                     .withUserAgent(useragent)
+                                                     .withRequestId(getRequestId(request))
+                                                     .withPublishStartTime(extractParameterWithoutEscape(request, "publish_start_time"));
+
+        // Published data sources and publish workflow are only recorded for workbooks. For other
+        // content, the builder never receives them.
+        if (isWorkbook)
+        {
+            builder.withPublishedDataSources(extractParameter(request, "published_datasources"))
+                   .withPublishWorkflow(extractParameter(request, "publish_workflow"));
+        }
+
+        return builder.build();
+    }
+
+    protected KeychainParams extractPublishKeychainParams(MultipartHttpServletRequest request)
+    {
+        // Key names are HTML-escaped and keychain files are taken as uploaded. Either may be null
+        // when the client omits them.
+        return KeychainParams.builder()
+                             .withKeychainKey(extractParameter(request, "full_keychain_key"))
+                             .withFullKeychainFile(request.getFile("full_keychain"))
+                             .withManagedKeychainKey(extractParameter(request, "managed_keychain_key"))
+                             .withManagedKeychainFile(request.getFile("managed_keychain"))
+                             .withSavedCredentialsKey(extractParameter(request, "saved_credentials_keychain_key"))
+                             .withSavedCredentialsFile(request.getFile("saved_credentials_keychain"))
+                             .withDiscardKeychain(BooleanUtils.toBool(extractParameter(request, "discard_keychain"), false))
+                             .withConnectionCredentialProvided(BooleanUtils.toBool(extractParameter(request, "connection_credential_provided"), false))
+                             .build();
+    }
+
+    /**
+     * method to get a single parameter and HTML escape that parameter
+     */
+    protected String extractParameter(MultipartHttpServletRequest request, String param)
+    {
+        final String val = request.getParameter(param);
+        // Null stays null rather than being escaped. Otherwise markup characters become entities,
+        // e.g. "a<b" becomes "a&lt;b".
+        return val == null ? null : HtmlUtils.htmlEscape(val); // return the escaped text
+    }
+
+    /**
+     * Returns the raw value, or null when absent. Use only where the value must keep characters
+     * that escaping would change.
+     */
+    protected String extractParameterWithoutEscape(MultipartHttpServletRequest request, String param)
+    {
+        return request.getParameter(param);
+    }
+
+    /**
+     * method to get the host name from the http request
+     */
+    protected String extractHost(MultipartHttpServletRequest request)
+    {
+        String host = m_remoteIP.getHostAndPort(request);
+        // Cuts at the first colon, so "server01:8000" becomes "server01". A value without a colon
+        // is returned unchanged.
+        int pos = host.indexOf(":");
+        if  (pos != -1)
+        {
+            host = host.substring(0, pos);
+        }
+        return host;
+    }
+
+    /**
+     * Adds oauth username and flag if properly set
+     */
+    void addOAuthToParams(Map<String, String> params, String oAuthUsername, boolean embedOAuthCredential)
+    {
+        // Only a null username skips this. An empty string is still added. The embed flag is
+        // written only together with a username, as "true" or "false".
+        if (oAuthUsername != null)
+        {
+            m_logger.debug(String.format("Adding oAuth username '%s' to parameters", oAuthUsername));
+            params.put("oauth_username", oAuthUsername);
+            params.put("embed_oauth_credential", Boolean.toString(embedOAuthCredential));
+        }
+    }
+
+    /**
+     * When the client sends no intent, "open" is used.
+     */
+    @ApiRegistry(teamAlias="contentspaces",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.FAST,
+            supports = "? Not sure if it is used")
+    @ClientXmlApiMethod(value = "ListProjectsUrlT", url = "/projects?intent=%s", addedIn = ApiVersion.V026, clients = ClientType.DESKTOP)
+    @RequestMapping(value = "/projects", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.getProjectList")
+    public JAXBElement<ProjectViewModelList> getProjectList(
+            IAuthenticatedUser user,
+            @RequestParam(value = "intent", required = false, defaultValue = "open")  Intent intent,
+            @RequestParam(value = "parentProjectId", required = false) Integer parentProjectId,
+            @PagingParam ClientXmlPagingParams pagingParams,
+            @LanguageCodeParam LanguageCode languageCode) throws Exception
+    {
+        return null;
+    }
+
+    /**
+     * Lists projects, optionally under a parent project and paged by the client's paging
+     * parameters.
+     */
+    @ApiRegistry(teamAlias="contentspaces",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.FAST,
+            supports = "? Not sure if it is used")
+    @ClientXmlApiMethod(value = "ListDestinationProjectsUrl", url = "/destinationProjects", addedIn = ApiVersion.V031, clients = ClientType.DESKTOP)
+    @RequestMapping(value = "/destinationProjects", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.ListDestinationProjects")
+    public JAXBElement<ProjectViewModelList> getDestinationProjects(
+            IAuthenticatedUser user,
+            @RequestParam(value = "parentProjectId", required = false) Integer parentProjectId,
+            @PagingParam ClientXmlPagingParams pagingParams,
+            @LanguageCodeParam LanguageCode languageCode) throws Exception
+    {
+        return null;
+    }
+
+    @ApiRegistry(teamAlias="contentspaces",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.FAST,
+            supports = "? Not sure if it is used")
+    @ClientXmlApiMethod(value = "GetFirstDestinationProjectUrl", url = "/firstDestinationProject", addedIn = ApiVersion.V031, clients = ClientType.DESKTOP)
+    @RequestMapping(value = "/firstDestinationProject", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.firstDestinationProject")
+    public JAXBElement<ProjectViewModel> getFirstDestinationProject(
+            IAuthenticatedUser user,
+            @LanguageCodeParam LanguageCode languageCode) throws Exception
+    {
+        return null;
+    }
+
+
+  /**
+   * Request for trial for desktop
+   */
+  @ClientXmlApiMethod (value="RequestTrialUrl",
+                      clients={ClientType.DESKTOP},
+                      addedIn= ApiVersion.V031,
+                      url="/request_trial")
+  @RequestMapping(value = "/request_trial", method = RequestMethod.GET)
+  @ResponseBody
+  @ApiRegistry(
+    latencyProfile = ApiRegistry.LatencyProfile.SLOW,
+    teamAlias="Licensing"
+  )
+  @Instrumented ("api.clientXmlApi.requestTrial")
+  public JAXBElement<DesktopTrialViewModel> requestTrial(
+    IAuthenticatedUser authenticatedUser,
+    @LanguageCodeParam LanguageCode lc,
+    HttpServletRequest request) throws Exception {
+        // Every call gets the no-trial response, whatever the user or language.
+        return DesktopTrialViewModel.getNoTrialResponse();
+  }
+
+  /**
+   * Get information about the current job.
+   */
+  @ClientXmlApiMethod (value="GetJobStatusUrl",
+                      clients={ClientType.DESKTOP, ClientType.TABCMD},
+                      addedIn= ApiVersion.V031,
+                      url="/get_job_status")
+  @RequestMapping(value = "/get_job_status", method = RequestMethod.GET)
+  @ResponseBody
+  @ApiRegistry(
+    criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+    latencyProfile = ApiRegistry.LatencyProfile.FAST,
+    teamAlias="schedules-team",
+    supports = "BackgroundJob"
+  )
+  @Instrumented ("api.clientXmlApi.getJobStatus")
+  public JAXBElement<JobStatusViewModel> getJobStatus(IAuthenticatedUser authenticatedUser,
+                                                      @RequestParam(value = "job_id", required = false) String id,
+                                                      @RequestParam(value = "job_luid", required = false) String luid,
+                                                      @RequestParam(value = "job_type", required = true) String type,
+                                                      @LanguageCodeParam LanguageCode lc)
+          throws Exception
+  {
+    // job_id and job_luid are both optional, so either or both may be null. Only job_type is
+    // required.
+    JAXBElement<JobStatusViewModel> response = JobStatusViewModel.getResponse(id, luid, type, authenticatedUser, lc.languageCode());
+    return response;
+  }
+
+  /**
+   * Get status of server.
+   *
+   * @param authenticatedUser
+   * @param request
+   * @throws Exception
+   */
+  @ApiRegistry(teamAlias="vpmon")
+  @RequestMapping(value = "/admin/systeminfo", method = RequestMethod.GET)
+  @ResponseBody
+  @WithAuthenticatedUser (required=false)
+  @Instrumented ("api.clientXmlApi.getSystemInfo")
+  public JAXBElement<SystemInfoViewModel> getSystemStatus(
+    IAuthenticatedUser authenticatedUser,
+    HttpServletRequest request) throws Exception
+  {
+    // The endpoint is marked as not requiring an authenticated user, so getSystemInfo is reached
+    // whether or not a caller is signed in.
+    JAXBElement<SystemInfoViewModel> response = SystemInfoViewModel.getSystemInfo(authenticatedUser);
+
+    // default this to 0
+    response.getValue().setContentLength(0);
+
+    // The content length on the returned model is always 0.
+    return response;
+  }
+
+
+    @ClientXmlApiMethod(value = "ResetPassword", url = "/auth/send_reset_link", addedIn = ApiVersion.V026, clients = { ClientType.DESKTOP })
+    @RequestMapping(value = "/auth/send_reset_link", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.resetPassword")
+    public JAXBElement<ScheduleViewModelList> resetPassword(
+            final IAuthenticatedUser authUser,
+            @LanguageCodeParam LanguageCode languageCode)
+            {
+        // Does nothing.
+        return null;
+    }
+
+    @ClientXmlApiMethod(value = "MyFileQuota", url = "/my_file_quota", addedIn = ApiVersion.V026, clients = { ClientType.DESKTOP })
+    @RequestMapping(value = "/my_file_quota", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.getQuota")
+    @ApiRegistry(teamAlias = "brewpub")
+    public JAXBElement<QuotaViewModel> getQuota(
+            final IAuthenticatedUser authUser,
+            @RequestParam(value = "full_keychain_key", required = false) String fullKeychainKey,
+            @RequestParam(value = "datetime", required = false) String datetime) throws Exception {
+        // The parameters are ignored; the quota is always reported as -1.
+        return VizportalModelConverter.getXmlQuota(-1L);
+    }
+
+    @ClientXmlApiMethod(value = "WorkbookValidateUrlV2", url = "/workbook_validate_url_v2", addedIn = ApiVersion.V031, clients = { ClientType.DESKTOP })
+    @RequestMapping(value = "/workbook_validate_url_v2", method = RequestMethod.GET)
+    @ResponseBody
+    @WithAuthenticatedUser(allowGuest = true)
+    @Instrumented("api.clientXmlApi.validateWorkbookUrlV2")
+    @ApiRegistry(teamAlias = "brewpub")
+    public JAXBElement<WorkbookValidationViewModel> validatePublicWorkbookUrl(
+            final IAuthenticatedUser authUser,
+            @RequestParam("session_id") String sessionIdForPrivateKey,
+            @RequestParam("repo_url") String workbookRepoUrl,
+            @RequestParam("checksum_key") String checksumKey,
+            @RequestParam("encrypted_checksum") String encryptedChecksum) throws Exception {
+        // Public workbook URLs are not validated here; the result is always a failed authorization.
+        return new JAXBElement<WorkbookValidationViewModel>(new QName("workbook_validation"),
+          WorkbookValidationViewModel.class, null,
+          new WorkbookValidationViewModel(false, null));
+    }
+
+    @ClientXmlApiMethod(value = "SystemStatusUrl", url = "/auth/system_status", addedIn = ApiVersion.V026, clients = { ClientType.DESKTOP })
+    @RequestMapping(value = "/auth/system_status", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.getSystemStatus")
+    public JAXBElement<SystemStatusViewModel> getSystemStatus(
+            @RequestParam(value = "full_keychain_key", required = false) String fullKeychainKey,
+            @RequestParam(value = "datetime", required = false) String datetime) throws Exception {
+    	// The parameters are ignored; a fixed status is returned.
+    	return new JAXBElement<SystemStatusViewModel>(new QName("system_status"),
+    			SystemStatusViewModel.class,
+    			null,
+    			new SystemStatusViewModel(true, true, null));
+    }
+
+    @ApiRegistry(
+        teamAlias = "usrgrplicensemgmt",
+        criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+        latencyProfile = ApiRegistry.LatencyProfile.FAST,
+        supports = "(?) unclear if ClientXML API is used in Desktop, Mobile or some other client")
+    @ClientXmlApiMethod(value = "MemberOfUrl", url = "/member_of/users", addedIn = ApiVersion.V026, clients = { ClientType.DESKTOP })
+    @RequestMapping(value = "/member_of/users", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.checkUserGroupMembership")
+    public String checkUserGroupMembership(
+            final IAuthenticatedUser authUser,
+            @RequestParam("group") String groupName,
+            // nonstandard default value signifies that the current user is to be used
+            @RequestParam(value = "user", required = false, defaultValue = "") String userName) throws Exception {
+        final Long groupId = TsRoutingService.getUserGroupService(authUser).getUserGroupIdByName(groupName);
+        if (groupId == null || groupId.longValue() == -1L) {
+            throw new ResourceNotFoundException("Could not find group: " + groupName);
+        }
+
+        final String usernameToTest = (userName.isEmpty()) ? authUser.getUsername() : userName;
+        final long userId = TsRoutingService.getUserService(authUser).getUserIdByName(usernameToTest);
+        return (TsRoutingService.getUserGroupService(authUser).getUserGroupMembershipIds(userId).contains(groupId)) ? "1" : "0";
+    }
+
+    @ApiRegistry(
+        teamAlias = "vizportal-ops",
+        criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+        latencyProfile = ApiRegistry.LatencyProfile.FAST,
+        dependencies = { "SiteSAML", "MIDS", "Redis" },
+        supports = "ClientXML")
+    @ClientXmlApiMethod(value = "SessionInfoUrl", url = "/auth/session_info", addedIn = ApiVersion.V031, clients = { ClientType.DESKTOP })
+    @RequestMapping(value = "/auth/session_info", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.getSessionInfo")
+    public JAXBElement<SessionInfoViewModel> getSessionInfo(
+            final IAuthenticatedUser authUser,
+            @RequestParam(value = "full_keychain_key", required = false) String fullKeychainKey,
+            @RequestParam(value = "datetime", required = false) String datetime) throws Exception {
+        // The parameters are ignored.
+        QName qName = new QName("session_info");
+        SessionInfoViewModel si = new SessionInfoViewModel(authUser.getSession().getId(), 1440);
+        return new JAXBElement<SessionInfoViewModel>(qName, SessionInfoViewModel.class, null, si);
+    }
+
+    @ApiRegistry(
+        teamAlias = "serversitemgmt",
+        criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+        latencyProfile = ApiRegistry.LatencyProfile.FAST,
+        supports = "(?) unclear if ClientXML API is used in Desktop, Mobile or some other client")
+    @ClientXmlApiMethod(value = "SwitchSiteUrl", url = "/switch_site", addedIn = ApiVersion.V031, clients = { ClientType.DESKTOP, ClientType.MOBILE })
+    @RequestMapping(value = "/switch_site", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.switchSite")
+    public JAXBElement<LoginResponseViewModel> switchSite(
+            final IAuthenticatedUser authUser,
+            @RequestParam("target_site") String urlNamespace,
+            HttpServletRequest request,
+            HttpServletResponse response) throws Exception {
+        return TsRoutingService.getUserSettingsService(authUser).switchUserToSite(authUser, urlNamespace, request, response);
+    }
+
+    @ClientXmlApiMethod(value = "isRefreshTokenEnabledUrl", url = "/refresh_token_enabled", addedIn = ApiVersion.V031, clients = { ClientType.DESKTOP })
+    @RequestMapping(value = "/refresh_token_enabled", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.isRefreshTokenEnabled")
+    public String isRefreshTokenEnabled(@RequestParam("site") String siteUrlNamespace) {
+        // Always reports that refresh tokens are disabled.
+        return "false";
+    }
+
+    ///////////////////////////////////////////////////////////////////////
+    /// ClientXML Partitioning APIs
+
+    @ApiRegistry(
+        teamAlias = "serversitemgmt",
+        criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+        latencyProfile = ApiRegistry.LatencyProfile.FAST,
+        supports = "(?) unclear if ClientXML API is used in Desktop, Mobile or some other client")
+    @ClientXmlApiMethod(value = "ListSitesUrl", url = "/list/sites", addedIn = ApiVersion.V031, clients = { ClientType.DESKTOP, ClientType.TABCMD })
+    @RequestMapping(value = "/list/sites", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.listSites")
+    public JAXBElement<SiteViewModelList> listSites(final IAuthenticatedUser authUser, @LanguageCodeParam LanguageCode languageCode) {
+        final ICollection<Site> siteList = TsRoutingService.getSiteService(authUser).findAllSites();
+        return new JAXBElement<SiteViewModelList>(new QName("sites"),
+                SiteViewModelList.class,
+                null,
+                VizportalModelConverter.getXmlFromSiteViewModelList(siteList, languageCode));
+    }
+
+    @ApiRegistry(
+        teamAlias = "slap")
+    @ClientXmlApiMethod(value = "FindSiteByLuidUrl", url = "/byluid/site", addedIn = ApiVersion.V031, clients = { ClientType.DESKTOP })
+    @RequestMapping(value = "/byluid/site", method = RequestMethod.GET)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.findSiteByLuid")
+    public JAXBElement<SiteViewModel> findSiteByLuid(
+            @RequestParam("site_luid") String siteLuid,
+            @LanguageCodeParam LanguageCode languageCode) throws Exception {
+        Site site = TsRoutingService.getSiteService(siteLuid).findSiteByExternalId(siteLuid);
+        if (site == null) {
+            throw new ResourceNotFoundException("Site not found with luid:" + siteLuid);
+        }
+        return VizportalModelConverter.getXmlFromSiteViewModel(site, languageCode);
+    }
+
+    private void validateXSRF(final IAuthenticatedUser authUser, String authenticityToken) {
+        if (authUser != null) {
+        	final String savedAuthenticityToken = authUser.getSession().getAuthenticityToken();
+            if (authenticityToken == null || savedAuthenticityToken.compareToIgnoreCase(authenticityToken) != 0) {
+                throw new InvalidSessionException("Session not found.");
+            }
+        }
+    }
+
+    /**
+     * This returns the view with the given LUID as XML. view_luid is a required parameter. When it
+     * is absent, Spring raises MissingServletRequestParameterException, which handleUserException
+     * turns into a 400.
+     */
+    @ClientXmlApiMethod(value = "GetViewByLuidUrl", url = "/byluid/view", addedIn = ApiVersion.V031, clients = ClientType.DESKTOP)
+    @RequestMapping(method = RequestMethod.GET, value = "/byluid/view")
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.getViewByLuid")
+    public JAXBElement<ViewViewModel> getViewByLuid(IAuthenticatedUser user, @RequestParam("view_luid") String viewLuid) throws Exception {
+        IAuthenticatedUser currentUser = user;
+        String luid = viewLuid;
+        // The join point carries the controller as both this and target, plus both arguments, so
+        // the aspect can see the user and LUID of the call it measures.
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_67, this, this, currentUser, luid);
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        // The slots hold the controller, then each argument in declared order, then the join
+        // point. The closure reads them by position, so adding or reordering a parameter means
+        // changing this array, the Factory.makeJP call and the annotation lookup together.
+        Object[] closureArgs = new Object[4];
+        closureArgs[0] = this;
+        closureArgs[1] = currentUser;
+        closureArgs[2] = luid;
+        closureArgs[3] = joinPoint;
+        ClientXmlApiController$AjcClosure135 closure;
+        ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new ClientXmlApiController$AjcClosure135(closureArgs)))
+                .linkClosureAndJoinPoint(69648);
+        // the @Instrumented annotation is looked up once and cached
+        Annotation annotation = ajc$anno$67;
+        if (annotation == null) {
+            // The lookup names the method and its exact parameter types. Renaming the method or
+            // changing a parameter type without updating this call makes getDeclaredMethod throw
+            // NoSuchMethodException. Two threads may both find the field null and both store the
+            // same annotation, which does no harm.
+            annotation = ClientXmlApiController.class
+                    .getDeclaredMethod("getViewByLuid", IAuthenticatedUser.class, String.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$67 = annotation;
+        }
+        // The aspect's result is cast without a check, so the body reached through the closure
+        // must produce a JAXBElement of ViewViewModel or the caller fails with a
+        // ClassCastException.
+        return (JAXBElement) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+    }
+
+    //
+    // Native exception handlers
+    //
+
+    @ExceptionHandler({ NativeRequestParamValidationException.class })
+    public JAXBElement<?> handleUserException(final Exception exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+        // Bad-request validation failures are logged without a stack trace. Handlers for
+        // unexpected failures use logExceptionWithStackTrace.
+        logException(exc);
+        return m_clientXmlSystemAppService.createErrorResponse(
+                ClientXmlAppUtils.getErrorCode(exc, 100),
+                m_localizedStrings.get("errors.xmlapi.bad_request", languageCode),
+                ClientXmlAppUtils.getThrowableRootMessage(exc),
+            requestId
+        );
+    }
+
+    @ExceptionHandler({ InvalidPermissionModificationException.class })
+    public JAXBElement<?> handlePermissionModificationException(final Exception exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+        logException(exc);
+        return m_clientXmlSystemAppService.createErrorResponse(
+            ClientXmlAppUtils.getErrorCode(exc, 100),
+            m_localizedStrings.get("errors.xmlapi.permission_modification", languageCode),
+            ClientXmlAppUtils.getThrowableRootMessage(exc),
+            requestId
+         );
+    }
+
+    @ExceptionHandler({ NotAuthenticatedException.class })
+    public JAXBElement<?> handleAuthenticationException(final Exception exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+        logException(exc);
+        return m_clientXmlSystemAppService.createErrorResponse(
+            ClientXmlAppUtils.getErrorCode(exc, 100),
+            m_localizedStrings.get("errors.xmlapi.unauthorized", languageCode),
+            ClientXmlAppUtils.getThrowableRootMessage(exc),
+            requestId
+        );
+    }
+
+    @ExceptionHandler({ NotAuthorizedException.class, PermissionModificationException.class })
+    public JAXBElement<?> handlePermissionDeniedException(final Exception exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+        logException(exc);
+        return m_clientXmlSystemAppService.createErrorResponse(
+            ClientXmlAppUtils.getErrorCode(exc, 100),
+            m_localizedStrings.get("errors.xmlapi.forbidden", languageCode),
+            ClientXmlAppUtils.getThrowableRootMessage(exc),
+            requestId
+        );
+    }
+
+    /**
+     * Overwrite refusals share the forbidden message with NotAuthorizedException.
+     */
+    @ExceptionHandler({ PublishingOverwriteException.class})
+    public JAXBElement<?> handlePublishingOverwriteException(final Exception exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+        logException(exc);
+        return m_clientXmlSystemAppService.createErrorResponse(
+            ClientXmlAppUtils.getErrorCode(exc, 100),
+            m_localizedStrings.get("errors.xmlapi.forbidden", languageCode),
+            ClientXmlAppUtils.getThrowableRootMessage(exc),
+            requestId
+        );
+    }
+
+    /**
+     * This handler logs nothing and answers through m_clientXmlAppService rather than the system
+     * service. The connection names are passed on so the response can list the connections that
+     * failed. The configured "wgserver.name" fills the server name in the localized message.
+     */
+    @ExceptionHandler({ PublishingConnectionCheckException.class })
+    public JAXBElement<?> handlePublishingConnectionCheckException(final PublishingConnectionCheckException exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+        return m_clientXmlAppService.getPublishingError(
+            exc.getErrorCode(),
+            m_localizedStrings.get("errors.publish.datasource.connection_check",
+                    languageCode, m_app.getString("wgserver.name")),
+            exc.getDetails(),
+            requestId,
+            exc.getConnectionNames()
+        );
+    }
+
+    /**
+     * Writes the shared fixed body straight to the output stream instead of returning an error
+     * element, so nothing about the missing resource is sent. If the write fails, the IOException
+     * is logged with its stack trace and the status is switched to 500.
+     */
+    @ExceptionHandler(value=NotFoundException.class)
+    public void handleNotFoundException(final NotFoundException ex, final HttpServletResponse response) {
+        logException(ex);
+        try {
+            response.getOutputStream().write(RESOURCE_NOT_FOUND_RESPONSE_BODY);
+        } catch (IOException exc) {
+            logExceptionWithStackTrace(exc);
+            response.setStatus(HttpStatus.INTERNAL_SERVER_ERROR.value());
+        }
+    }
+
+    /**
+     * Answers exactly like handleNotFoundException, with the same body and the same fallback to
+     * 500.
+     */
+    @ExceptionHandler(value=ContentNotFoundException.class)
+    public void handleResourceNotFoundException(final ContentNotFoundException ex, final HttpServletResponse response) {
+        logException(ex);
+        try {
+            response.getOutputStream().write(RESOURCE_NOT_FOUND_RESPONSE_BODY);
+        } catch (IOException exc) {
+            logExceptionWithStackTrace(exc);
+            response.setStatus(HttpStatus.INTERNAL_SERVER_ERROR.value());
+        }
+    }
+
+    /**
+     * A request value that cannot be converted to its parameter type is reported with the
+     * not-found message, not as a bad request.
+     */
+    @ExceptionHandler({  TypeMismatchException.class })
+    public JAXBElement<?> handleTypeMismatchException(final Exception exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+        logException(exc);
+        return m_clientXmlSystemAppService.createErrorResponse(
+            ClientXmlAppUtils.getErrorCode(exc, 100),
+            m_localizedStrings.get("errors.xmlapi.not_found", languageCode),
+                ClientXmlAppUtils.getThrowableRootMessage(exc),
+            requestId
+        );
+    }
+
+    @ExceptionHandler({  ConcurrentUpdateException.class })
+    public JAXBElement<?> handleConcurrentException(final ConcurrentUpdateException exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+        logException(exc);
+        return m_clientXmlSystemAppService.createErrorResponse(
+            ClientXmlAppUtils.getErrorCode(exc, 100),
+            m_localizedStrings.get("errors.xmlapi.concurrent_update", languageCode),
+            ClientXmlAppUtils.getThrowableRootMessage(exc),
+            requestId
+        );
+    }
+
+    // Answers 429 with the fixed code "RequestsPerDayLimitThrottled". The message comes from the
+    // ThrottledApiException translation key.
+    @Instrumented("api.clientXmlApi.exception.ThrottledApi")
+    @ExceptionHandler(ThrottledApiException.class) @ResponseBody
+    @ResponseStatus(HttpStatus.TOO_MANY_REQUESTS)
+    JAXBElement<ErrorViewModel> handleThrottledApiException(ThrottledApiException exc, HttpServletResponse response,
+        @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
+      return new ClientXmlApiExceptionViewBuilder()
+          .exceptionView(exc, "ApiException", "RequestsPerDayLimitThrottled", requestId)
+          .messageUsingTranslationKey(languageCode, "ThrottledApiException")
+          .build();
+    }
+
+    @Instrumented("api.clientXmlApi.exception.Native")
+    @ExceptionHandler(value = { NativeException.class, TableauException.class })
+    @ResponseBody()
+    public JAXBElement<ErrorViewModel> handleNativeException(final Exception e,
+                                                             @RequestIdParam String requestId,
+                                                             @LanguageCodeParam LanguageCode languageCode,
+                                                             HttpServletResponse response) {
+        // This handler has no @ResponseStatus, so the status is set on the response further down.
+        int status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
+        String code = "500000";
+        String summary = "Internal Server Error";
+        String dynamicMessage = s_messageHelper.translate(languageCode, "ErrorDetail");
+
+        // A NativeException keeps the generic translated detail but exposes its own error code. A
+        // TableauException keeps code 500000 and, if it has a message, puts that message in front
+        // of the detail with translate markers.
+        if (e instanceof NativeException) {
+            NativeException nativeException = (NativeException)e;
+            code = String.valueOf(nativeException.getErrorCode());
+        } else if (e.getMessage() != null) {
+            // With message "Bad join", the result is "[[translate:Bad join]]
+            // [[translate:dynamicStaticSplitString]] " plus the translated ErrorDetail. A null
+            // message leaves only the ErrorDetail.
+            dynamicMessage = "[[translate:" + e.getMessage() + "]] [[translate:dynamicStaticSplitString]] " + dynamicMessage;
+        }
+
+        // Always 500 here, whichever of the two exception types arrived.
+        response.setStatus(status);
+
+        return new ClientXmlApiExceptionViewBuilder()
+                   .exceptionView(e, code, summary, requestId)
+                   .messageUsingTranslatableString(languageCode, dynamicMessage)
+                   .build();
+    }
+
+    @Instrumented("api.clientXmlApi.exception.TableauNative")
+    @ResponseStatus(HttpStatus.BAD_REQUEST)
+    @ExceptionHandler(value = { TableauNativeException.class})
+    @ResponseBody
+    JAXBElement<ErrorViewModel> handleTableauNativeException(
+        final Exception e, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
+
+        // Every TableauNativeException is reported under this single code and summary, whatever
+        // its source.
+        final String code = "400000";
+        final String summary = "Generic Error";
+        // Fall back to a generic error detail if the exception has no message of its own
+        final String exceptionMessage = StringUtils.isEmpty(e.getMessage()) ? s_messageHelper.translate(languageCode, "ErrorDetail") : e.getMessage();
+        return new ClientXmlApiExceptionViewBuilder()
+                   .exceptionView(e, code, summary, requestId)
+                   .message(languageCode, exceptionMessage)
+                   .build();
+    }
+
+    // With no exception types listed, this handler takes the type of its parameter, Exception. It
+    // therefore catches anything that a more specific handler in this controller does not match.
+    @Instrumented("api.clientXmlApi.exception.Unexpected")
+    @ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
+    @ExceptionHandler
+    @ResponseBody
+    JAXBElement<ErrorViewModel> handleUnexpectedException(Exception e, @RequestIdParam String requestId,
+                                                          @LanguageCodeParam LanguageCode languageCode) {
+        // An exception with a null or empty message falls back to the translated ErrorDetail text.
+        final String code = "500000";
+        final String summary = "Internal Server Error";
+        final String exceptionMessage = StringUtils.isEmpty(e.getMessage()) ? s_messageHelper.translate(languageCode, "ErrorDetail") : e.getMessage();
+        return new ClientXmlApiExceptionViewBuilder()
+                   .exceptionView(e, code, summary, requestId)
+                   .message(languageCode, exceptionMessage)
+                   .build();
+    }
+
+    @Instrumented("api.clientXmlApi.exception.RedirectToOtherPod")
+    @ExceptionHandler(RedirectToOtherPodException.class)
+    @ResponseBody
+    @ResponseStatus(HttpStatus.MOVED_PERMANENTLY)
+    void handleRedirectToOtherPodException(RedirectToOtherPodException ex,
+                                                             HttpServletRequest request,
+                                                             HttpServletResponse response) {
+        // Permanently redirect the client to the endpoint on the other pod, marked as moved.
+        final String redirectURI = ex.getRedirectURIWithParams();
+        // Appends moved=true with "&" when the redirect URI already has a query string and with
+        // "?" otherwise, so existing parameters survive. For example, "/a?x=1" becomes
+        // "/a?x=1&moved=true" and "/a" becomes "/a?moved=true".
+        response.setHeader("Location",
+                (redirectURI.contains("?") ? redirectURI + "&" : redirectURI + "?") + "moved=true");
+        // Writes the 301 directly onto the response, matching the @ResponseStatus above. The
+        // handler returns no body, so the Location header is what the client follows.
+        response.setStatus(HttpStatus.MOVED_PERMANENTLY.value());
+    }
+
+    @Instrumented("api.clientXmlApi.exception.Persistence")
+    @ExceptionHandler(PersistenceException.class) @ResponseBody
+    @ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
+    JAXBElement<ErrorViewModel> handlePersistenceException(Exception exc, @RequestIdParam String requestId,
+                                                           @LanguageCodeParam LanguageCode languageCode) {
+        // Persistence failures are reported like unexpected errors. The message falls back to
+        // ErrorDetail when it is empty.
+        final String code = "500000";
+        final String summary = "Internal Server Error";
+        final String exceptionMessage = StringUtils.isEmpty(exc.getMessage()) ? s_messageHelper.translate(languageCode, "ErrorDetail") : exc.getMessage();
+        return new ClientXmlApiExceptionViewBuilder()
+                   .exceptionView(exc, code, summary, requestId)
+                   .message(languageCode, exceptionMessage)
+                   .build();
+    }
+
+    // Answers 200 OK with an error body, so the desktop client reads the required version from the
+    // message instead of failing on an HTTP error.
+    @Instrumented("api.clientXmlApi.exception.DesktopClientNeedsUpgrade")
+    @ExceptionHandler(DesktopClientNeedsUpgradeException.class) @ResponseBody
+    @ResponseStatus(HttpStatus.OK)
+    JAXBElement<ErrorViewModel> handleDesktopClientNeedsUpgradeException(
+            DesktopClientNeedsUpgradeException exception, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
+        // The message field carries the exception's version rather than a descriptive text.
+        return new ClientXmlApiExceptionViewBuilder()
+                   .exceptionView(exception, exception.getCode(), exception.getSummary(), requestId)
+                   .message(languageCode, exception.getVersion())
+                   .build();
+    }
+
+    // Answers 413, using the code, summary and message carried by the exception itself.
+    @Instrumented("api.clientXmlApi.exception.FileTooLargeException")
+    @ExceptionHandler(FileTooLargeException.class) @ResponseBody
+    @ResponseStatus(HttpStatus.PAYLOAD_TOO_LARGE)
+    JAXBElement<ErrorViewModel> handleFileTooLargeException(FileTooLargeException exc, @RequestIdParam String requestId,
+                                                                   @LanguageCodeParam LanguageCode languageCode) {
+        return new ClientXmlApiExceptionViewBuilder()
+                   .exceptionView(exc, exc.getCode(), exc.getSummary(), requestId)
+                   .message(languageCode, exc.getMessage())
+                   .build();
+    }
+
+    // Only desktop clients use this endpoint, from API version V031 on. Every parameter is
+    // optional and is passed through unchanged, including nulls for absent ones.
+    @Instrumented("api.clientXmlApi.recommendationsTables")
+    @ApiRegistry(
+            teamAlias = "ai-recommendations",
+            supports = "Recommendations",
+            dependencies = "monolith services (authorization, workbooks, favorites, ...)",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.SLOW)
+    @ClientXmlApiMethod(
+            value = "RecommendationsTablesUrl", url = "/recommendations/table-relevance", addedIn = ApiVersion.V031,
+            clients = { ClientType.DESKTOP })
+    @RequestMapping(value = "/recommendations/table-relevance", method = RequestMethod.POST)
+    @ResponseBody
+    public JAXBElement<TableRelevanceRecommendationsViewModel> recommendationsTables(IAuthenticatedUser creds,
+                                                                                     @RequestParam(value = PARAM_CLASS, required = false) final String clazz,
+                                                                                     @RequestParam(value = PARAM_SERVER, required = false) String server,
+                                                                                     @RequestParam(value = PARAM_PORT, required = false) String port,
+                                                                                     @RequestParam(value = PARAM_DB_NAME, required = false) String dbName,
+                                                                                     @RequestParam(value = PARAM_SERVICE, required = false) String service,
+                                                                                     @RequestParam(value = PARAM_SCHEMA, required = false) String schema,
+                                                                                     @RequestParam(value = PARAM_CATALOG, required = false) String catalog,
+                                                                                     @RequestParam(value = PARAM_EXEC_CATALOG, required = false) String execCatalog,
+                                                                                     @RequestParam(value = PARAM_PROJECT, required = false) String project,
+                                                                                     @RequestParam(value = PARAM_WAREHOUSE, required = false) String warehouse,
+                                                                                     @RequestParam(value = PARAM_RECOMMENDATION_ALGORITHM, required = false) String algorithm,
+                                                                                     @RequestParam(value = PARAM_MULTI_COL_JOIN_ENABLED, required = false) String multiColumnJoinEnabled,
+                                                                                     @RequestParam(value = PARAM_RECOMMENDATION_SELECTED_TABLES, required = false) List<String> selectedTables,
+                                                                                     @RequestParam(value = PARAM_RECOMMENDATION_KNOWN_TABLES, required = false) List<String> knownTables)
+    {
+        // Only TableauException is converted here. Any other exception reaches the other handlers
+        // unchanged.
+        try {
+            return AddJoinHandlers.handle(clazz, server, port, dbName, service, schema, catalog, execCatalog, project, warehouse, algorithm, multiColumnJoinEnabled, selectedTables, knownTables);
+        } catch (TableauException e) {
+            // Maps the native failure to an exposed code and message. The TableauNativeException
+            // thrown here is answered by the TableauNativeException handler with a 400, not as a
+            // 500.
+            final ExceptionCode exceptionCode = ExceptionCode.findErrorCode(e);
+            throw new TableauNativeException(exceptionCode.getMessage(), exceptionCode.getExposedCode());
+        }
+    }
+
+    // Request parameter names of the table recommendations endpoint
+    public static final String PARAM_CLASS = "class";
+
+    // Changing any of these values changes the request parameter names that clients must send.
+    public static final String PARAM_SERVER = "server";
+
+    public static final String PARAM_PORT = "port";
+
+    public static final String PARAM_DB_NAME = "dbname";
+
+    public static final String PARAM_SERVICE = "service";
+
+    public static final String PARAM_PROJECT = "project";
+
+    public static final String PARAM_SCHEMA = "schema";
+
+    public static final String PARAM_CATALOG = "catalog";
+
+    public static final String PARAM_EXEC_CATALOG = "execCatalog";
+
+    public static final String PARAM_WAREHOUSE = "warehouse";
+
+    public static final String PARAM_RECOMMENDATION_ALGORITHM = "algorithm";
+
+    public static final String PARAM_MULTI_COL_JOIN_ENABLED = "multiColumnJoinEnabled";
+
+    // These two values are lowercase and differ in form from their constant names. Clients must
+    // send exactly these strings, and each repeated parameter adds one entry to the list.
+    public static final String PARAM_RECOMMENDATION_SELECTED_TABLES = "selectedtables";
+
+    public static final String PARAM_RECOMMENDATION_KNOWN_TABLES = "knowntables";
+
+    // Shared by the error handlers to translate the ErrorDetail fallback text for the request's
+    // language.
+    private final static MessageHelper s_messageHelper = MessageHelper.make();
+
+    @ClientXmlApiMethod(value = "RecommendationsTelemetryUrl",
+            url = "/recommendations/telemetry",
+            addedIn = ApiVersion.V031,
+            clients = ClientType.DESKTOP
+    )
+    @ApiRegistry(teamAlias = "ai-recommendations",
+        criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+        latencyProfile = ApiRegistry.LatencyProfile.SLOW,
+        dependencies = "monolith services (authorization, workbooks, favorites, ...)",
+        supports = "Recommendations"
+    )
+    @Deprecated
+    @Instrumented("api.clientXmlApi.recommendationsTelemetry")
+    @RequestMapping(value = "/recommendations/telemetry", method = RequestMethod.POST)
+    @ResponseStatus(HttpStatus.CREATED)
+    @ResponseBody
+    public void recommendationsTelemetry(
+            IAuthenticatedUser user,
+            @RequestParam(value = "commandName", required = true)
+            String commandName,
+            @RequestParam(value = "commandParams", required = false)
+            String commandParams,
+            @RequestParam(value = "workbookID", required = false)
+            String workbookID,
+            @RequestParam(value = "context", required = false)
+            String context) {
+    }
+
+    @ClientXmlApiMethod(value = "DSRefreshOptionsUrl",
+            url = "/datasource/refreshoptions",
+            addedIn = ApiVersion.V031,
+            clients = ClientType.DESKTOP
+    )
+    @ApiRegistry(teamAlias = "extractmanagement",
+        criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+        latencyProfile = ApiRegistry.LatencyProfile.FAST,
+        dependencies = {"postgres"},
+        supports = "Extract Management"
+    )
+    @Instrumented("api.clientXmlApi.datasourceRefreshOptions")
+    @RequestMapping(value = "/datasource/refreshoptions", method = RequestMethod.GET)
+    @ResponseBody
+    @ResponseStatus(HttpStatus.CREATED)
+    public JAXBElement<RefreshOptionViewModel> getPreferredRefreshOption(
+            IAuthenticatedUser user,
+            @RequestParam(value = "repository_url", required = true)
+            String repositoryUrl) {
+        // A null result means the data source has no preferred refresh option. It is reported as a
+        // 404 rather than as an empty XML body.
+        RefreshOptionViewModel preferredRefreshOption = m_clientXmlAppService.getDatasourcePreferredRefreshOption(user, repositoryUrl);
+        if (preferredRefreshOption != null) {
+            ObjectFactory viewModelFactory = new ObjectFactory();
+            return viewModelFactory.createPreferredRefreshOption(preferredRefreshOption);
+        } else {
+            throw new Return404Exception("No Preferred Refresh Option");
+        }
+    }
+
+    /**
+     * Finds a workbook based on {@link WorkbookIdentifier}. The project ID of the identifier
+     * is verified before the workbook is looked up.
+     *
+     * @param user the current authenticated user
+     * @param workbookIdentifier the workbook identifier that identifies the workbook to find
+     * @param hasNoChildren this param determines the {@link WorkbookViewModelType} of the
+     *                      workbook that will be returned.
+     * @param languageCode the current locale setting for the user request
+     * @param request the servlet request to this controller
+     * @return the download-able workbook
+     * @throws Exception if a problem was encountered while loading the workbook
+     */
+    private JAXBElement<WorkbookViewModel> findWorkbook(
+            IAuthenticatedUser user,
+            WorkbookIdentifier workbookIdentifier,
+            Boolean hasNoChildren,
+            LanguageCode languageCode,
+            HttpServletRequest request) throws Exception {
+        // A null identifier is rejected here, before the project ID check, so the verification
+        // below never receives null.
+        if (workbookIdentifier == null) {
+            throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_NULL_OR_EMPTY_PARAMETER,
+                    "A workbook identifier is required");
+        } else {
+            // The project ID is checked before any workbook lookup, so an identifier that fails
+            // the check never reaches the app service. The check also depends on the
+            // "public.enabled" setting.
+            WorkbookIdentifierHelper.verifyProjectId(workbookIdentifier, m_app.getBool("public.enabled"));
+        }
+
+        // Defaults to the full view model, including children. Only an explicit true switches to
+        // the childless type.
+        WorkbookViewModelType wbViewModelType = WorkbookViewModelType.FULL;
+        // The parameter is a boxed Boolean, and null is treated as false. The null test must come
+        // first, because unboxing a null would throw a NullPointerException.
+        if (hasNoChildren != null && hasNoChildren) {
+            wbViewModelType = WorkbookViewModelType.WORKBOOK_NO_CHILDREN;
+        }
+
+        // The server URL is derived from the incoming request and passed down with the locale.
+        return m_clientXmlAppService.getDownloadableWorkbookByIdentifier(user, workbookIdentifier,
+                wbViewModelType, m_remoteIP.getServerUrl(request), languageCode);
+    }
+
+    /**
+     * Creates a map of the provided non-null input for use in the RecommendationsQuery.
+     */
+    private Map<String, String> buildRecommendationsQueryMap(String clazz,
+                                                             String server,
+                                                             String port,
+                                                             String dbName,
+                                                             String service,
+                                                             String schema,
+                                                             String catalog,
+                                                             String execCatalog,
+                                                             String project,
+                                                             String warehouse,
+                                                             String multiColumnJoinEnabled,
+                                                             List<String> selectedTables) {
+        // Only non-null inputs become entries, so absent parameters are missing keys, not null
+        // values. Empty strings are kept. Key spelling and case must stay exactly as written:
+        // "CATALOG" and "EXECCATALOG" are upper case, while the other keys are lower or camel
+        // case.
+        Map<String, String> queryValuesMap = new HashMap<>();
+
+        if (clazz != null) {
+            queryValuesMap.put("class", clazz);
+        }
+        if (server != null) {
+            queryValuesMap.put("server", server);
+        }
+        if (port != null) {
+            queryValuesMap.put("port", port);
+        }
+        if (dbName != null) {
+            queryValuesMap.put("dbname", dbName);
+        }
+        if (service != null) {
+            queryValuesMap.put("service", service);
+        }
+        if (schema != null) {
+            queryValuesMap.put("schema", schema);
+        }
+        if (catalog != null) {
+            queryValuesMap.put("CATALOG", catalog);
+        }
+        if (execCatalog != null) {
+            queryValuesMap.put("EXECCATALOG", execCatalog);
+        }
+        if (project != null) {
+            queryValuesMap.put("project", project);
+        }
+        if (warehouse != null) {
+            queryValuesMap.put("warehouse", warehouse);
+        }
+        if (multiColumnJoinEnabled != null) {
+            queryValuesMap.put("multiColumnJoinEnabled", multiColumnJoinEnabled);
+        }
+        if (selectedTables != null) {
+            // The list is flattened to one comma-separated value. For example, ["orders",
+            // "customers"] becomes "orders,customers", and an empty list becomes an empty string.
+            queryValuesMap.put("selectedtables", String.join(",", selectedTables));
+        }
+        return queryValuesMap;
+    }
+
+    /**
+     * Replaces the unknown permission access mode with write; any other mode is returned unchanged.
+     *
+     * @param intent  The original permission access mode provided to the Client API
+     * @return The new permission access mode
+     */
+    private Intent getOverriddenUnknownIntent(Intent intent) {
+        return intent == Intent.unknown ? Intent.write : intent;
+    }
+
+    /**
+     * Rejects a request whose site URL namespace differs from that of the site the user's session
+     * belongs to. The comparison is exact and case-sensitive. A null namespace argument never
+     * matches, so it also throws.
+     */
+    private void verifySite(IAuthenticatedUser user, String siteUrlNamespace) {
+        ISite userSite = m_siteService.getSite(user, user.getSiteId());
+        if (!userSite.getUrlNamespace().equals(siteUrlNamespace)) {
+            // A mismatch is reported as a missing session, not as a permission error.
+            throw new InvalidSessionException("Session not found.");
+        }
+    }
+
+    /**
+     * For expected failures, only the class name and message are logged at info. The full stack
+     * trace is logged only when debug is enabled.
+     */
+    private void logException(Exception exc) {
+        m_logger.info(exc.getClass().getName() + ": " + exc.getMessage());
+        m_logger.debug("Client XML API failed", exc);
+    }
+
+    /**
+     * For unexpected failures, the stack trace is always logged, at error level.
+     */
+    private void logExceptionWithStackTrace(Exception exc) {
+        m_logger.error(exc.getClass().getName() + ": " + exc.getMessage(), exc);
+    }
+
+    /**
+     * The TDS upload ID takes precedence whenever it is non-empty. The TDE upload ID is used only
+     * as a fallback. Null and empty strings are treated alike. For example, ("", "abc") gives
+     * "abc", and ("x", "abc") gives "x".
+     */
+    private String getDatasourceFileUploadId(String tdsUploadId, String tdeUploadId) {
+        if (tdsUploadId != null && !tdsUploadId.isEmpty()) {
+            return tdsUploadId;
+        } else if (tdeUploadId != null && !tdeUploadId.isEmpty()) {
+            return tdeUploadId;
+        }
+
+        // Returns an empty string, never null, when neither ID is present, so callers must test
+        // for emptiness rather than null.
+        return "";
+    }
+
+    /**
+     * Returns compatibility data around the current Client API Transform version.
+     *
+     * @return the current transform capabilities
+     */
+    @ClientXmlApiMethod(value = "CurrentTransformCapabilitiesUrl",
+            url = "/compatibility/current-transform-capabilities",
+            addedIn = ApiVersion.V031,
+            clients = ClientType.DESKTOP
+    )
+    @Instrumented("api.clientXmlApi.getCurrentTransformCapabilities")
+    @RequestMapping(value = "/compatibility/current-transform-capabilities", method = RequestMethod.GET)
+    @ResponseBody
+    public JAXBElement<TransformCapabilitiesViewModel> getCurrentTransformCapabilities() {
+        // No service call is made. The response is built fresh on every request, entirely from the
+        // view model's own initial state.
+        TransformCapabilitiesViewModel viewModel = new TransformCapabilitiesViewModel();
+        ObjectFactory viewModelFactory = new ObjectFactory();
+        return viewModelFactory.createCurrentTransform(viewModel);
+
+    }
+
+    static final JAXBElement getKeychainAvailability_aroundBody30(ClientXmlApiController controller,
+            IAuthenticatedUser user, String connectionStr, JoinPoint point) throws IOException
+    {
+        TypeReference typeRef1 = new TypeReference<HashMap<String, String>>() {};
+        // connectionStr must be a JSON object whose values bind to strings. Malformed JSON
+        // surfaces as an IOException from this method, since Jackson's parse errors extend
+        // IOException.
+        HashMap connection = (HashMap) controller.m_objectMapper.readValue(connectionStr,typeRef1);
+        return controller.m_clientXmlSystemAppService.getKeychainAvailability(user, connection);
+    }
+
+    static final JAXBElement getGroupMembers_aroundBody32(ClientXmlApiController controller,
+            IAuthenticatedUser user, Integer groupId, Integer page, LanguageCode languageCode,
+            JoinPoint point)
+    {
+        return controller.m_clientXmlAppService.getGroupMembers(user, groupId, page, languageCode);
+    }
+
+    static final JAXBElement getMetadata_aroundBody34(ClientXmlApiController controller,
+            IAuthenticatedUser user, String datasourceUrl, String workbookUrl, String viewUrl,
+            LanguageCode languageCode, HttpServletRequest request, JoinPoint point)
+    {
+        try
+        {
+            // A missing authenticity_token makes getParameterValues return null, and the indexing
+            // then fails. That failure, like a rejected token, is caught below and reported as an
+            // invalid session.
+            String authenticityToken = request.getParameterValues("authenticity_token")[0];
+
+            // validate the token
+            controller.validateXSRF(user, authenticityToken);
+        }
+        catch (Exception exp)
+        {
+            throw new InvalidSessionException("Session not found.");
+        }
+
+        String repositoryUrl = null;
+        ContentType contentType = null;
+        // Precedence is workbook, then datasource, then view; when several are given, only the
+        // first non-empty one is used. Empty strings count as absent.
+        if (workbookUrl != null && !workbookUrl.isEmpty())
+        {
+            repositoryUrl = workbookUrl;
+            contentType = ContentType.WORKBOOK;
+        }
+        else if (datasourceUrl != null && !datasourceUrl.isEmpty())
+        {
+            repositoryUrl = datasourceUrl;
+            contentType = ContentType.DATASOURCE;
+        }
+        else if (viewUrl != null && !viewUrl.isEmpty())
+        {
+            repositoryUrl = viewUrl;
+            contentType = ContentType.VIEW;
+        }
+
+        // Reached with contentType still null only when all three URLs are null or empty.
+        if (contentType == null || repositoryUrl == null)
+        {
+            throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_NULL_OR_EMPTY_PARAMETER,
+                    "datasource_id, workbook_id, or view_id must be specified.");
+        }
+
+        // Return detailed metadata.
+        return controller.m_clientXmlAppService.getMetadata(user, contentType, repositoryUrl);
+    }
+
+    static final JAXBElement getProjectPermissions_aroundBody36(ClientXmlApiController controller,
+            IAuthenticatedUser user, String projectName, LanguageCode languageCode, Integer threshold,
+            String objectType, Integer parentProjectId, JoinPoint point)
+    {
+        // The project name arrives URL-encoded and is decoded before lookup.
+        projectName = EncodingUtils.urlDecode(projectName);
+        return controller.m_clientXmlAppService.getProjectLexiconViewModel(user, projectName, threshold, objectType,
+                parentProjectId, languageCode);
+    }
+
+    static final JAXBElement getWorkbookPermissions_aroundBody38(ClientXmlApiController controller,
+            IAuthenticatedUser user, String workbookName, LanguageCode languageCode, Integer threshold,
+            ClientType clientType, HttpServletRequest request, JoinPoint point)
+    {
+        // A null clientType counts as not mobile.
+        boolean isMobile = clientType == ClientType.MOBILE;
+        return controller.m_clientXmlAppService.getWorkbookLexiconViewModel(user, workbookName, threshold,
+                controller.m_remoteIP.getServerUrl(request), isMobile, languageCode);
+    }
+
+    static final void getViewThumbnail_aroundBody42(ClientXmlApiController controller,
+            IAuthenticatedUser user, String workbookRepositoryUrl, String sheetId, HttpServletResponse response,
+            JoinPoint point) throws IOException
+    {
+        byte thumbnail[] = controller.m_clientXmlAppService.getViewThumbnail(user, workbookRepositoryUrl, sheetId);
+        response.setContentType(MediaType.IMAGE_PNG_VALUE);
+        response.getOutputStream().write(thumbnail);
+    }
+
+    static final void getWorkbookTWB_aroundBody44(ClientXmlApiController controller,
+            IAuthenticatedUser user, String workbookUrl, String siteUrlNamespace, Boolean noExtract,
+            LanguageCode languageCode, ClientType clientType,
+            HttpServletRequest request, HttpServletResponse response, JoinPoint point)
+    {
+        try
+        {
+            controller.verifySite(user, siteUrlNamespace);
+
+            try
+            {
+                boolean isMobile = clientType == ClientType.MOBILE;
+                // noExtract must be non-null; unboxing null throws NullPointerException, which
+                // goes to the outer catch.
+                boolean withExtract = !noExtract;
+                String requestUrl = controller.m_remoteIP.getServerUrl(request);
+                File file = controller.m_clientXmlAppService.getWorkbookFileDownload(user, workbookUrl, withExtract,
+                        requestUrl, isMobile, languageCode);
+                // The file body is not written here. Only its absolute path goes out in the
+                // X-SENDFILE header, so the returned file must still exist after this method
+                // returns.
+                response.addHeader("X-SENDFILE", file.getAbsolutePath());
+                response.setContentType("application/x-twb");
+            }
+            catch (NotFoundException exc)
+            {
+                // Only NotFoundException becomes a 404. Everything else, including failures from
+                // verifySite, goes to the outer catch and through rethrow$.
+                throw new Return404Exception(exc);
+            }
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrow$(throwable);
+        }
+    }
+
+    static final void getWorkbookTWBX_aroundBody46(ClientXmlApiController controller,
+            IAuthenticatedUser user, String workbookUrl, String siteUrlNamespace, Boolean noExtract,
+            ClientType clientType, LanguageCode languageCode,
+            HttpServletRequest request, HttpServletResponse response, JoinPoint point)
+    {
+        try
+        {
+            controller.verifySite(user, siteUrlNamespace);
+
+            try
+            {
+                boolean isMobile = clientType == ClientType.MOBILE;
+                boolean withExtract = !noExtract;
+                String requestUrl = controller.m_remoteIP.getServerUrl(request);
+                File file = controller.m_clientXmlAppService.getWorkbookFileDownload(user, workbookUrl, withExtract,
+                        requestUrl, isMobile, languageCode);
+                response.addHeader("X-SENDFILE", file.getAbsolutePath());
+                response.setContentType("application/x-twb");
+            }
+            catch (NotFoundException exc)
+            {
+                throw new Return404Exception(exc);
+            }
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrow$(throwable);
+        }
+    }
+
+    static final JAXBElement getWorkbook_aroundBody48(ClientXmlApiController controller,
+            IAuthenticatedUser user, String workbookUrl, ClientType clientType, LanguageCode languageCode,
+            HttpServletRequest request, JoinPoint point)
+    {
+        try
+        {
+            boolean isMobile = clientType == ClientType.MOBILE;
+
+            try
+            {
+                WorkbookIdentifier workbookIdentifier = WorkbookIdentifier.createNameIdentifier(workbookUrl);
+                return controller.m_clientXmlAppService.getWorkbook(user, workbookIdentifier, isMobile, languageCode);
+            }
+            catch (PermissionDeniedException exc)
+            {
+                // Permission denial is reported as not found, so a caller without access gets the
+                // same response as for a missing workbook.
+                throw new Return404Exception(exc);
+            }
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrow$(throwable);
+        }
+    }
+
+    static final JAXBElement getWorkbookList_aroundBody50(ClientXmlApiController controller,
+            IAuthenticatedUser user, Boolean idOnly, String favorites, String recents, String projectId,
+            Integer pageNumber, String sort1, String order1, String sort2, String order2, String sort3,
+            String order3, LanguageCode languageCode, HttpServletRequest request, JoinPoint point)
+    {
+        // A null idOnly is treated as false.
+        return controller.m_clientXmlAppService.getWorkbooks(user, idOnly != null && idOnly, favorites, recents,
+                projectId, pageNumber, sort1, order1, sort2, order2, sort3, order3, languageCode);
+    }
+
+    static final JAXBElement getViewList_aroundBody52(ClientXmlApiController controller,
+            IAuthenticatedUser user, String favorites, String recents, Integer pageNumber, LanguageCode languageCode,
+            HttpServletRequest request, JoinPoint point)
+    {
+        return controller.m_clientXmlAppService.getViews(user, favorites, recents, pageNumber, languageCode);
+    }
+
+    /**
+     * Starts an asynchronous job that publishes a new datasource from the given file.
+     */
+    static final JAXBElement createDatasourceJob_aroundBody82(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            String name,
+            String caption,
+            boolean includeFiles,
+            LanguageCode languageCode,
+            Integer projectId,
+            String projectName,
+            String parentProjectPath,
+            String tags,
+            boolean noOverwrite,
+            boolean computeMetadata,
+            MultipartFile permissionsFile,
+            String scheduleIds,
+            String incrementalScheduleIds,
+            String tdsUploadId,
+            MultipartFile tdsFile,
+            String tdeUploadId,
+            MultipartFile tdeFile,
+            String description,
+            String oAuthUsername,
+            boolean embedOAuthCredential,
+            boolean checkConnection,
+            String connectionCheckRequiredConnections,
+            boolean useRemoteQueryAgent,
+            String keyId,
+            Boolean encryptExtracts,
+            String userAgent,
+            MultipartHttpServletRequest request,
+            JoinPoint point) {
+        // Token check, key id default and size check all run before the parameters are built.
+        // Reordering them would let unauthenticated or oversized requests reach extraction.
+        try {
+            try {
+                // Only the first authenticity_token value is checked. A missing parameter (null
+                // array), an empty array and any failure in validateXSRF all land in the catch
+                // below and surface as the same InvalidSessionException, so a client cannot tell a
+                // missing token from a wrong one.
+                String authenticityToken = request.getParameterValues("authenticity_token")[0];
+                controller.validateXSRF(currentUser, authenticityToken);
+            } catch (Exception exp) {
+                // Missing or invalid authenticity token
+                throw new InvalidSessionException("Session not found.");
+            }
+
+            // Get full_keychain to use with publishing operations
+            if (keyId == null || keyId.isEmpty()) {
+                // With no explicit key id, the session token becomes the encryption key id. An
+                // empty string is treated the same as null.
+                keyId = currentUser.getSessionToken();
+            }
+
+            // The request size is checked before any parameters are extracted or the publish
+            // starts. The upload id passed is derived from the tds and tde upload ids together.
+            controller.m_publishRequestSizeValidator.validateRequestSize(request, languageCode, controller.getDatasourceFileUploadId(tdsUploadId, tdeUploadId));
+
+            DatasourcePublishingParams datasourcePublishingParams = DatasourcePublishingParams.builder()
+                    .withCaption(caption)
+                    .withProjectId(projectId)
+                    .withProjectName(projectName)
+                    .withParentProjectPath(parentProjectPath)
+                    .withDescription(description)
+                    .withComputeMetadata(computeMetadata)
+                    .withIncludeFiles(includeFiles)
+                    .withTags(tags)
+                    .withNoOverwrite(noOverwrite)
+                    .withScheduleIds(scheduleIds)
+                    .withIncrementalScheduleIds(incrementalScheduleIds)
+                    .withCheckConnection(checkConnection)
+                    .withConnectionCheckRequiredConnections(connectionCheckRequiredConnections)
+                    .withUseRemoteQueryAgent(useRemoteQueryAgent)
+                    .withOAuthUsername(oAuthUsername)
+                    .withEmbedOauthCredential(embedOAuthCredential)
+                    .withTdsUploadId(tdsUploadId)
+                    .withTdsFile(tdsFile)
+                    .withTdeUploadId(tdeUploadId)
+                    .withTdeFile(tdeFile)
+                    .withPermissionsFile(permissionsFile)
+                    .withRequestUrl(controller.m_remoteIP.getServerUrl(request))
+                    .withKeychainParams(controller.extractPublishKeychainParams(request))
+                    .withMetricParams(controller.extractPublishMetricParams(request, false/*isWorkbook*/, userAgent))
+                    .withEncryptionKeyId(new EncryptionKeyId(keyId))
+                    .withEncryptExtracts(encryptExtracts)
+                    .withPublishingClientMetrics(controller.extractParameterWithoutEscape(request, "publish_start_time"))
+                    .build(name);
+
+            // The publish runs as a job, so the returned element describes the job and not the
+            // finished datasource.
+            return controller.m_clientXmlPublishingAppService.publishDatasourceAsync(currentUser, datasourcePublishingParams, languageCode);
+        } catch (Throwable thrown) {
+            // Every failure, including the InvalidSessionException for a bad token, leaves through
+            // rethrow$.
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * This only checks a workbook. It takes no key id, performs no size validation and publishes
+     * nothing.
+     */
+    static final JAXBElement workbookPublishCheck_aroundBody84(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            MultipartFile twbFile,
+            LanguageCode languageCode,
+            HttpServletRequest request,
+            JoinPoint point) {
+        // The token is checked before the upload is copied to disk, so a request that fails the
+        // check never writes a temp file.
+        try {
+            try {
+                String authenticityToken = request.getParameterValues("authenticity_token")[0];
+                controller.validateXSRF(currentUser, authenticityToken);
+            } catch (Exception exp) {
+                // Missing or invalid authenticity token
+                throw new InvalidSessionException("Session not found.");
+            }
+
+            // Temporary copy of the uploaded workbook
+            File twbTempFile = null;
+
+            try {
+                // If createTempFile or transferTo fails, the temp reference may still be null.
+                // FileUtils.deleteQuietly accepts null, so the finally block does not throw.
+                twbTempFile = File.createTempFile("workbookPublishCheck", "-twb.tmp");
+                twbFile.transferTo(twbTempFile);
+
+                // The check runs on the copied file, and the result is computed before the finally
+                // block removes the copy. Anything that must read the file has to happen inside
+                // this try.
+                return controller.m_clientXmlPublishingAppService.workbookPublishCheck(currentUser, twbTempFile, languageCode);
+            } finally {
+                // The copy is removed on both success and failure, so it never outlives the
+                // request.
+                FileUtils.deleteQuietly(twbTempFile);
+            }
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * All parameters are collected into WorkbookPublishingParams, and the workbook name is applied
+     * at build time.
+     */
+    static final JAXBElement createWorkbook_aroundBody86(ClientXmlApiController controller,
+                                                         IAuthenticatedUser currentUser,
+                                                         String name,
+                                                         LanguageCode languageCode,
+                                                         Integer projectId,
+                                                         String projectName,
+                                                         String parentProjectPath,
+                                                         boolean includeFiles,
+                                                         String tags,
+                                                         String impersonateUserName,
+                                                         String impersonateGroupName,
+                                                         boolean noOverwrite,
+                                                         boolean computeMetadata,
+                                                         boolean tabsAllowed,
+                                                         boolean denyRawAccess,
+                                                         MultipartFile permissionsFile,
+                                                         String scheduleIds,
+                                                         String incrementalScheduleIds,
+                                                         String twbUploadId,
+                                                         MultipartFile twbFile,
+                                                         String description,
+                                                         String oAuthUsername,
+                                                         boolean embedOAuthCredential,
+                                                         boolean autoRefresh,
+                                                         String connectionCheckRequiredConnections,
+                                                         boolean publishedAllSheets,
+                                                         String keyId,
+                                                         Boolean encryptExtracts,
+                                                         String userAgent,
+                                                         MultipartHttpServletRequest request,
+                                                         JoinPoint point) {
+        // The same token, key id and size steps as the job variant run before the workbook
+        // parameters are built.
+        try {
+            try {
+                String authenticityToken = request.getParameterValues("authenticity_token")[0];
+                controller.validateXSRF(currentUser, authenticityToken);
+            } catch (Exception exp) {
+                // Missing or invalid authenticity token
+                throw new InvalidSessionException("Session not found.");
+            }
+
+            // Get full_keychain to use with publishing operations
+            if (keyId == null || keyId.isEmpty()) {
+                keyId = currentUser.getSessionToken();
+            }
+
+            // Only the twb upload id is used for the size check. The permissions file has no
+            // upload id of its own here.
+            controller.m_publishRequestSizeValidator.validateRequestSize(request, languageCode, twbUploadId);
+
+            WorkbookPublishingParams workbookPublishingParams = WorkbookPublishingParams.builder()
+                    .withAutoRefresh(autoRefresh)
+                    .withComputeMetadata(computeMetadata)
+                    .withConnectionCheckRequiredConnections(connectionCheckRequiredConnections)
+                    .withCreateWorkbookViewParams(controller.extractCreateWorkbookViewParams(request))
+                    .withDenyRawAccess(denyRawAccess)
+                    .withDescription(description)
+                    .withEmbedOauthCredential(embedOAuthCredential)
+                    .withHost(controller.extractHost(request))
+                    .withImpersonateUserName(impersonateUserName)
+                    .withImpersonateGroupName(impersonateGroupName)
+                    .withIncrementalScheduleIds(incrementalScheduleIds)
+                    .withIncludeFiles(includeFiles)
+                    .withNoOverwrite(noOverwrite)
+                    .withOAuthUsername(oAuthUsername)
+                    .withPermissionsFile(permissionsFile)
+                    .withProjectId(projectId)
+                    .withProjectName(projectName)
+                    .withParentProjectPath(parentProjectPath)
+                    .withPublishedAllSheets(publishedAllSheets)
+                    .withRequestUrl(controller.m_remoteIP.getServerUrl(request))
+                    .withScheduleIds(scheduleIds)
+                    .withTabsAllowed(tabsAllowed)
+                    .withTags(tags)
+                    .withTwbFile(twbFile)
+                    .withTwbUploadId(twbUploadId)
+                    .withKeychainParams(controller.extractPublishKeychainParams(request))
+                    .withMetricsParams(controller.extractPublishMetricParams(request, true /*isWorkbook*/, userAgent))
+                    .withEncryptionKeyId(new EncryptionKeyId(keyId))
+                    .withEncryptExtracts(encryptExtracts)
+                    .build(name);
+
+            // This publishes synchronously and returns the finished result. Unlike the job
+            // variant, no publish_start_time client metric is attached.
+            return controller.m_clientXmlPublishingAppService.publishWorkbook(currentUser, workbookPublishingParams, languageCode);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * The request parameter is accepted but not used to resolve the user info.
+     */
+    static final JAXBElement getUserInfo_aroundBody96(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            String userName,
+            ClientXmlPagingParams clientXmlPagingParams,
+            LanguageCode languageCode,
+            HttpServletRequest request,
+            JoinPoint point) {
+        try {
+            // The name arrives URL-encoded and the service receives the decoded form. Decoding a
+            // name twice would change names that contain a percent sign.
+            userName = EncodingUtils.urlDecode(userName);
+
+            return controller.m_clientXmlAppService.getUserInfo(currentUser, userName, clientXmlPagingParams, languageCode);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    static final JAXBElement getRecentTags_aroundBody100(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            LanguageCode languageCode,
+            JoinPoint point) {
+        try {
+            return controller.m_clientXmlAppService.getRecentTags(currentUser, languageCode);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * Find all workbook publishers currently available for the user.
+     */
+    static final JAXBElement getWorkbookPublishers_aroundBody102(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            ClientXmlPagingParams clientXmlPagingParams,
+            LanguageCode languageCode,
+            JoinPoint point) {
+        try {
+            return controller.m_clientXmlAppService.getViewableWorkbookPublishers(currentUser, clientXmlPagingParams, languageCode);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    static final JAXBElement searchWorkbooksOrDatasources_aroundBody106(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            Intent intent,
+            String query,
+            ClientXmlPagingParams clientXmlPagingParams,
+            List sortClauses,
+            LanguageCode languageCode,
+            JoinPoint point) {
+
+        // The suffix must match exactly at the end, including its leading space and lower case.
+        // "sales and type:workbook" gives the criteria "sales", while "sales AND type:workbook" is
+        // searched as the whole string. A null query throws here.
+        String workbookTypeSuffix = " and type:workbook";
+        String criteria = query;
+
+        if (query.endsWith(workbookTypeSuffix)) {
+            criteria = query.substring(0, query.length() - workbookTypeSuffix.length());
+        } else {
+            controller.m_logger.info("Not found expected type attribute in search query: [" + query + "] assuming 'workbooks' anyway");
+        }
+
+        // Only this intent is served, and always as a workbook search. Any other intent is
+        // rejected after the query has already been parsed.
+        if (intent == Intent.open) {
+            return controller.m_clientXmlAppService.searchWorkbooks(currentUser, criteria, clientXmlPagingParams, sortClauses, languageCode);
+        } else {
+            throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_PARAMETER_VALUE,
+                    "Got unexpected intent with SearchUrlT: " + intent);
+        }
+    }
+
+    static final JAXBElement searchIdentities_aroundBody110(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            String query,
+            boolean noGuest,
+            LanguageCode languageCode,
+            JoinPoint point) {
+        try {
+            // The flag is negated here, so noGuest=true passes false to the service and
+            // noGuest=false passes true.
+            return controller.m_clientXmlAppService.searchIdentities(currentUser, query, !noGuest, languageCode);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * Looks up whether the given groups and users exist.
+     */
+    static final JAXBElement lookupIdentities_aroundBody112(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            JAXBElement<IdentityViewModel> identitiesPart,
+            LanguageCode languageCode,
+            JoinPoint point) {
+        // The group and user lists are passed on as they come in the body, so either one may be
+        // empty.
+        IdentityViewModel identities = identitiesPart.getValue();
+        List groupNames = identities.getGroup();
+        List userNames = identities.getUser();
+
+        return controller.m_clientXmlAppService.lookupGroupsAndUsers(currentUser, groupNames, userNames, languageCode);
+    }
+
+
+   // join point descriptors and cached @Instrumented annotations of the endpoints below
+   private static JoinPoint.StaticPart ajc$tjp_27;
+
+   private static Annotation ajc$anno$27;
+
+   private static JoinPoint.StaticPart ajc$tjp_28;
+
+   private static Annotation ajc$anno$28;
+
+   private static JoinPoint.StaticPart ajc$tjp_29;
+
+   private static Annotation ajc$anno$29;
+
+   private static JoinPoint.StaticPart ajc$tjp_30;
+
+   private static Annotation ajc$anno$30;
+
+   private static JoinPoint.StaticPart ajc$tjp_31;
+
+   private static Annotation ajc$anno$31;
+
+   private static JoinPoint.StaticPart ajc$tjp_32;
+
+   private static Annotation ajc$anno$32;
+
+   private static JoinPoint.StaticPart ajc$tjp_33;
+
+   private static Annotation ajc$anno$33;
+
+   private static JoinPoint.StaticPart ajc$tjp_34;
+
+   private static Annotation ajc$anno$34;
+
+   private static JoinPoint.StaticPart ajc$tjp_35;
+
+   private static Annotation ajc$anno$35;
+
+
+    /**
+     * Each JoinPoint.StaticPart and Annotation pair serves one method below, matched by the number
+     * in the name: 67 for getViewByLuid through 77 for handleConcurrentException. The annotation
+     * field is filled when a call finds it null.
+     */
+    private static JoinPoint.StaticPart ajc$tjp_67;
+
+    private static Annotation ajc$anno$67;
+
+    static final JAXBElement getOAuthCredentials_aroundBody54(ClientXmlApiController controller,
+            IAuthenticatedUser user, Integer pageNumber, JoinPoint point)
+    {
+        return controller.m_clientXmlAppService.getOAuthCredentials(user, pageNumber);
+    }
+
+    static final void updateFavorite_aroundBody56(ClientXmlApiController controller,
+            IAuthenticatedUser user, HttpServletRequest request,
+            HttpServletResponse response, JoinPoint point)
+    {
+        Map formParameters = request.getParameterMap();
+        Set<String> formKeys = formParameters.keySet();
+
+        for (String key : formKeys)
+        {
+            // Keys matching neither prefix are ignored.
+            if (key.startsWith("star_Workbook_"))
+            {
+                // A non-numeric suffix throws NumberFormatException, which is not caught here.
+                // Favorites set for keys handled earlier in the loop stay set.
+                int id = Integer.parseInt(key.substring(FAVORITE_WORKBOOK_PREFIX_LENGTH));
+                // Only the first value is used when a key is repeated.
+                String value = ((String[]) formParameters.get(key))[0];
+                controller.m_clientXmlAppService.setFavorite(user, id, value, true);
+            }
+            else if (key.startsWith("star_View_"))
+            {
+                int id = Integer.parseInt(key.substring(FAVORITE_VIEW_PREFIX_LENGTH));
+                String value = ((String[]) formParameters.get(key))[0];
+                controller.m_clientXmlAppService.setFavorite(user, id, value, false);
+            }
+        }
+    }
+
+    static final JAXBElement getDatasourcePermissions_aroundBody58(ClientXmlApiController controller,
+            IAuthenticatedUser user, String datasourceName, LanguageCode languageCode, Integer threshold,
+            JoinPoint point)
+    {
+        return controller.m_clientXmlAppService.getDatasourceLexiconViewModel(user, datasourceName, threshold,
+                languageCode);
+    }
+
+    static final void getDatasourceBinaryNoExtract_aroundBody60(ClientXmlApiController controller,
+            IAuthenticatedUser user, String datasourceUrl, String siteUrlNamespace,
+            LanguageCode languageCode, HttpServletRequest request, HttpServletResponse response,
+            JoinPoint point)
+    {
+        try
+        {
+            controller.verifySite(user, siteUrlNamespace);
+
+            try
+            {
+                String requestUrl = controller.m_remoteIP.getServerUrl(request);
+                // Differs from getDatasourceBinaryOriginal only in passing false here instead of
+                // true.
+                File file = controller.m_clientXmlAppService.getDatasourceFileDownload(user, datasourceUrl, false,
+                        requestUrl);
+                response.addHeader("X-SENDFILE", file.getAbsolutePath());
+                response.setContentType("application/x-tds");
+            }
+            catch (NotFoundException exc)
+            {
+                throw new Return404Exception(exc);
+            }
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrow$(throwable);
+        }
+    }
+
+    static final void getDatasourceBinaryOriginal_aroundBody62(ClientXmlApiController controller,
+            IAuthenticatedUser user, String datasourceUrl, String siteUrlNamespace,
+            LanguageCode languageCode, HttpServletRequest request,
+            HttpServletResponse response, JoinPoint point)
+    {
+        try
+        {
+            controller.verifySite(user, siteUrlNamespace);
+
+            try
+            {
+                String requestUrl = controller.m_remoteIP.getServerUrl(request);
+                File file = controller.m_clientXmlAppService.getDatasourceFileDownload(user, datasourceUrl, true,
+                        requestUrl);
+                response.addHeader("X-SENDFILE", file.getAbsolutePath());
+                response.setContentType("application/x-tds");
+            }
+            catch (NotFoundException exc)
+            {
+                throw new Return404Exception(exc);
+            }
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrow$(throwable);
+        }
+    }
+
+    static final JAXBElement getDatasource_aroundBody64(ClientXmlApiController controller,
+            IAuthenticatedUser user, String datasourceUrl, LanguageCode languageCode,
+            JoinPoint point)
+    {
+        try
+        {
+            try
+            {
+                return controller.m_clientXmlAppService.getDatasource(user, datasourceUrl, languageCode);
+            }
+            catch (PermissionDeniedException exc)
+            {
+                // As with workbooks, denial is reported as not found.
+                throw new Return404Exception(exc);
+            }
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrow$(throwable);
+        }
+    }
+
+    static final JAXBElement getCertificationDetailsForDatasource_aroundBody66(ClientXmlApiController controller,
+            IAuthenticatedUser user, String datasourceUrl, JoinPoint point)
+    {
+        try
+        {
+            try
+            {
+                return controller.m_clientXmlAppService.getCertificationDetailsForDatasource(user, datasourceUrl);
+            }
+            catch (PermissionDeniedException exc)
+            {
+                throw new Return404Exception(exc);
+            }
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrow$(throwable);
+        }
+    }
+
+    static final void redirectToDatasourceOAuthPage_aroundBody68(ClientXmlApiController controller,
+            HttpServletRequest request, HttpServletResponse response,
+            IAuthenticatedUser user, String siteUrlNamespace,
+            String datasourceUrl, LanguageCode languageCode, JoinPoint point)
+    {
+        try
+        {
+            // A null user means no session, so the caller is sent to sign in instead of to the
+            // OAuth page.
+            if (user != null)
+            {
+                String datasourcePageUrl = controller.m_clientXmlAppService.getDatasourceOAuthPageUrl(user, languageCode,
+                        datasourceUrl);
+                response.sendRedirect(datasourcePageUrl);
+            }
+            else
+            {
+                // Not logged in. Redirect to the signin page.
+                // Set the externalRedirect parameter to this page so that once
+                // the user logs in, we can redirect them back to this page.
+                String originalUrl = String.format("%s%s", (siteUrlNamespace.isEmpty()) ? "" : "/t/" + siteUrlNamespace,
+                        request.getRequestURI());
+                // The target follows "#", so the sign-in route and its externalRedirect are
+                // handled client-side. Example:
+                // "/#/signin?site=sales&externalRedirect=/t/sales/api/clientxml/x".
+                String redirectUrl = String.format("/#/signin?site=%s&externalRedirect=%s", siteUrlNamespace, originalUrl);
+
+                response.sendRedirect(redirectUrl);
+            }
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrow$(throwable);
+        }
+    }
+
+    static final JAXBElement checkSiteQuotaWB_aroundBody70(ClientXmlApiController controller,
+            IAuthenticatedUser user, long size, Integer projectId, String resourceName, LanguageCode languageCode,
+            String requestId, HttpServletResponse response, JoinPoint point)
+    {
+        // A non-null result means the workbook would not fit the site quota; it is returned as the
+        // body with a 403. A null result leaves the status unchanged.
+        JAXBElement errorViewModel = controller.m_clientXmlAppService.checkSiteQuota(user, ContentType.WORKBOOK,
+                projectId, resourceName, size, requestId, languageCode);
+
+        if (errorViewModel != null)
+        {
+            response.setStatus(HttpStatus.FORBIDDEN.value());
+        }
+
+        return errorViewModel;
+    }
+
+    // Rethrows any throwable without declaring it as checked, for the woven methods above.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

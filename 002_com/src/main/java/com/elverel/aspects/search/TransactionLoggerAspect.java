@@ -35,8 +35,29 @@ public class TransactionLoggerAspect {
   private boolean m_isEnabled = false;
   private boolean m_isInitialized = false;
 
+  private static final TransactionLoggerAspect s_instance = new TransactionLoggerAspect();
+
+  /** The singleton the woven classes (and Aspects.aspectOf) reach. */
+  public static TransactionLoggerAspect aspectOf() {
+    return s_instance;
+  }
+
+  public static boolean hasAspect() {
+    return true;
+  }
+
+  /** Woven callers expect no checked exception: whatever proceed throws passes unchanged. */
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> Object proceed(ProceedingJoinPoint jp) throws T {
+    try {
+      return jp.proceed();
+    } catch (Throwable t) {
+      throw (T) t;
+    }
+  }
+
   @Around("@annotation(org.springframework.transaction.annotation.Transactional)")
-  public Object trackLongRunningTransaction(ProceedingJoinPoint jp) throws Throwable {
+  public Object trackLongRunningTransaction(ProceedingJoinPoint jp) {
     // The feature flag is read once per aspect instance, on the first advised call.
     if (!m_isInitialized) {
       synchronized (this) {
@@ -61,7 +82,7 @@ public class TransactionLoggerAspect {
     }
 
     if (!m_isEnabled) {
-      return jp.proceed();
+      return proceed(jp);
     }
 
     // call out to a tracker to handle all the multi-threaded logging stuff
@@ -88,7 +109,7 @@ public class TransactionLoggerAspect {
 
     Object returnObject = null;
     try {
-      returnObject = jp.proceed();
+      returnObject = proceed(jp);
     } finally {
 
       if (!failed) {

@@ -76,4 +76,12 @@ public final class ProcessUtils {
         }
         return -1;
     }
+
+    /**
+     * Returns the path of the executable that runs this process.
+     */
+    public static String getCurrentProcessPath() {
+        return ProcessHandle.current().info().command()
+            .orElseThrow(() -> new IllegalStateException("The path of the current process is not known"));
+    }
 }

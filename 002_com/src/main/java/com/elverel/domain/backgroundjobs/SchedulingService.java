@@ -28,7 +28,6 @@ import com.elverel.model.workgroup.dao.ISerialCollectionDao;
 import com.elverel.model.workgroup.dao.ITaskDao;
 import com.elverel.model.workgroup.workers.AbstractWorker;
 import com.elverel.model.workgroup.workers.WorkerRegistry;
-
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import java.util.EnumSet;
 import java.util.List;
@@ -38,7 +37,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.JoinPoint$StaticPart;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
@@ -47,6 +45,59 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import com.google.common.collect.Maps;
+import com.elverel.domain.FilterParams;
+import com.elverel.domain.PageOfItems;
+import com.elverel.domain.PagingParams;
+import com.elverel.domain.SortOrderClause;
+import com.elverel.model.workgroup.Task.ObjectType;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import com.google.common.collect.Lists;
+import com.elverel.model.workgroup.extracts.ExtractTaskArguments;
+import java.util.UUID;
+import javax.annotation.Nullable;
+import org.apache.commons.lang.StringUtils;
+import com.google.common.base.Preconditions;
+import com.elverel.domain.LocalizationInfo;
+import com.elverel.domain.backgroundjobs.exceptions.errorcodes.SchedulingErrorCode;
+import com.elverel.domain.exceptions.FeatureDisabledException;
+import com.elverel.domain.exceptions.FeatureNotEnabledException;
+import com.elverel.domain.exceptions.NotFoundException;
+import com.elverel.domain.shared.PublishedContentJobSerialIdGenerator;
+import com.elverel.model.workgroup.SerialCollection;
+import java.util.Collection;
+import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.ImmutableList;
+import com.elverel.domain.exceptions.ForbiddenOperationException;
+import com.elverel.domain.exceptions.InvalidParameterException;
+import com.elverel.domain.exceptions.InvalidScheduleNameException;
+import com.elverel.domain.exceptions.InvalidSchedulePriorityException;
+import com.elverel.model.workgroup.util.ScheduleRunNextAtUpdater;
+import com.elverel.utils.UnicodeUtils;
+import java.util.TimeZone;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import com.elverel.domain.extractdata.ExtractOperationTaskArguments;
+import java.util.Arrays;
+import java.util.HashSet;
+import com.elverel.core.FeatureFlags;
+import com.elverel.domain.exceptions.UnknownAutoScheduleType;
+import com.elverel.domain.site.errorcodes.SiteErrorCode;
+import com.elverel.server.status.reporting.ServerStatusInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+import com.elverel.server.status.reporting.TableauErrorSource;
+import com.elverel.server.status.reporting.TableauRuntimeException;
+import com.elverel.server.status.reporting.TableauStatusCode;
+import java.util.LinkedList;
+import org.springframework.transaction.annotation.Isolation;
+import static com.elverel.domain.backgroundjobs.exceptions.errorcodes.SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND;
+import static com.elverel.domain.backgroundjobs.exceptions.errorcodes.SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND;
+import static com.elverel.domain.exceptions.errorcodes.CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS;
+import com.elverel.domain.user.IUser;
 
 /**
  * Creation is deferred behind a proxy because WorkerRegistry, a constructor argument here, reaches
@@ -69,26 +120,45 @@ public class SchedulingService implements ISchedulingService {
     public static final int MAX_TASKS_PAGE = 100000;
 
     private final IAuditService m_auditService;
+
     private final IAuthorizationService m_authorizationService;
+
     private final IBackgroundJobDao m_backgroundJobDao;
+
     private final IBackgroundJobService m_backgroundJobService;
+
     private final ITaskDao m_taskDao;
+
     private final IScheduleDao m_scheduleDao;
+
     private final ISerialCollectionDao m_serialCollectionDao;
+
     private final IAppConfig m_app;
+
     private final WorkerRegistry m_workerRegistry;
+
     private final IWorkerIdentityService m_workerIdentityService;
+
     private final ITimeZoneService m_timeZoneService;
+
     private final ISystemUserService m_systemUserService;
+
     private final ISiteSettingsService m_siteSettingsService;
+
     private final IInternationalizationService m_i18nService;
+
     private final ICrossSiteQueryHandler m_crossSiteQueryHandler;
+
     private final IUserService m_userService;
 
     private final Random m_random;
+
     private IScheduleRecurrence.ScheduleType m_autoScheduleType;
+
     private final IPersistenceContextDao m_persistenceContextDao;
+
     private final IFeatureActivationService m_featureActivationService;
+
     private final ILocationService m_locationService;
 
     private static final Logger S_LOGGER = LoggerFactory.getLogger(SchedulingService.class);
@@ -110,11 +180,16 @@ public class SchedulingService implements ISchedulingService {
 
     // Same set object as ITask.REFRESH_TASK_TYPES, not a copy, so the two can never differ.
     static final Set<ITask.TaskType> EXTRACT_TASK_TYPES = ITask.REFRESH_TASK_TYPES;
+
     // Mutable HashSets: final only fixes the reference, so callers must not add or remove types.
     static final Set<ITask.TaskType> FLOW_TASK_TYPES = Sets.newHashSet(ITask.TaskType.RunFlowTask, ITask.TaskType.LinkedTaskKickoffTask);
+
     static final Set<ITask.TaskType> SUBSCRIPTION_TASK_TYPES = Sets.newHashSet(ITask.TaskType.SingleSubscriptionTask);
+
     static final Set<ITask.TaskType> AD_SYNC_TASK_TYPES = Sets.newHashSet(ITask.TaskType.SyncActiveDirectoryGroupTask, ITask.TaskType.EnqueueActiveDirectoryGroupsSyncTask);
+
     static final Set<ITask.TaskType> MATERIALIZE_VIEWS_TASK_TYPES = Sets.newHashSet(ITask.TaskType.MaterializeViewsTask);
+
     // EnumSet because these are enum job types; membership checks need no hashing.
     static final EnumSet<BackgroundJobType> FLOW_ENCRYPTION_JOB_TYPES = EnumSet.of(
         BackgroundJobType.EncryptFlows,
@@ -123,12 +198,15 @@ public class SchedulingService implements ISchedulingService {
     );
 
     private static final int MAX_NAME_LENGTH = 255;
+
     // 24 * 60 = 1440 minutes.
     private static final int TWENTYFOUR_HOURS_IN_MINUTES = 24 * 60;
+
     // 12 * 60 = 720 minutes.
     private static final int TWELVE_HOURS_IN_MINUTES = 12 * 60;
 
     private static final int PRIORITY_MIN = 1;
+
     private static final int PRIORITY_MAX = 100;
 
     private static final int MINUTES_MIN = 15;
@@ -146,84 +224,6 @@ public class SchedulingService implements ISchedulingService {
     private static final Map<com.elverel.model.workgroup.Task.ObjectType, ITask.TargetType> OBJECTTOTARGET  = Stream.of(
         new Object[][]{{com.elverel.model.workgroup.Task.ObjectType.Workbook, ITask.TargetType.Workbook},{com.elverel.model.workgroup.Task.ObjectType.Datasource, ITask.TargetType.Datasource},{com.elverel.model.workgroup.Task.ObjectType.PublishedConnection,ITask.TargetType.PublishedConnection}}
     ).collect(Collectors.toMap(data-> { return (com.elverel.model.workgroup.Task.ObjectType) data[0]; }, data-> { return (ITask.TargetType) data[1]; }));
-
-    // Set up by ajc$preClinit in the static block; each advised method passes its own entry to
-    // Factory.makeJP.
-    private static JoinPoint$StaticPart ajc$tjp_0;
-    private static JoinPoint$StaticPart ajc$tjp_1;
-    private static JoinPoint$StaticPart ajc$tjp_2;
-    private static JoinPoint$StaticPart ajc$tjp_3;
-    private static JoinPoint$StaticPart ajc$tjp_4;
-    private static JoinPoint$StaticPart ajc$tjp_5;
-    private static JoinPoint$StaticPart ajc$tjp_6;
-    private static JoinPoint$StaticPart ajc$tjp_7;
-    private static JoinPoint$StaticPart ajc$tjp_8;
-    private static JoinPoint$StaticPart ajc$tjp_9;
-    private static JoinPoint$StaticPart ajc$tjp_10;
-    private static JoinPoint$StaticPart ajc$tjp_11;
-    private static JoinPoint$StaticPart ajc$tjp_12;
-    private static JoinPoint$StaticPart ajc$tjp_13;
-    private static JoinPoint$StaticPart ajc$tjp_14;
-    private static JoinPoint$StaticPart ajc$tjp_15;
-    private static JoinPoint$StaticPart ajc$tjp_16;
-    private static JoinPoint$StaticPart ajc$tjp_17;
-    private static JoinPoint$StaticPart ajc$tjp_18;
-    private static JoinPoint$StaticPart ajc$tjp_19;
-    private static JoinPoint$StaticPart ajc$tjp_20;
-    private static JoinPoint$StaticPart ajc$tjp_21;
-    private static JoinPoint$StaticPart ajc$tjp_22;
-    private static JoinPoint$StaticPart ajc$tjp_23;
-    private static JoinPoint$StaticPart ajc$tjp_24;
-    private static JoinPoint$StaticPart ajc$tjp_25;
-    private static JoinPoint$StaticPart ajc$tjp_26;
-    private static JoinPoint$StaticPart ajc$tjp_27;
-    private static JoinPoint$StaticPart ajc$tjp_28;
-    private static JoinPoint$StaticPart ajc$tjp_29;
-    private static JoinPoint$StaticPart ajc$tjp_30;
-    private static JoinPoint$StaticPart ajc$tjp_31;
-    private static JoinPoint$StaticPart ajc$tjp_32;
-    private static JoinPoint$StaticPart ajc$tjp_33;
-    private static JoinPoint$StaticPart ajc$tjp_34;
-    private static JoinPoint$StaticPart ajc$tjp_35;
-    private static JoinPoint$StaticPart ajc$tjp_36;
-    private static JoinPoint$StaticPart ajc$tjp_37;
-    private static JoinPoint$StaticPart ajc$tjp_38;
-    private static JoinPoint$StaticPart ajc$tjp_39;
-    private static JoinPoint$StaticPart ajc$tjp_40;
-    private static JoinPoint$StaticPart ajc$tjp_41;
-    private static JoinPoint$StaticPart ajc$tjp_42;
-    private static JoinPoint$StaticPart ajc$tjp_43;
-    private static JoinPoint$StaticPart ajc$tjp_44;
-    private static JoinPoint$StaticPart ajc$tjp_45;
-    private static JoinPoint$StaticPart ajc$tjp_46;
-    private static JoinPoint$StaticPart ajc$tjp_47;
-    private static JoinPoint$StaticPart ajc$tjp_48;
-    private static JoinPoint$StaticPart ajc$tjp_49;
-    private static JoinPoint$StaticPart ajc$tjp_50;
-    private static JoinPoint$StaticPart ajc$tjp_51;
-    private static JoinPoint$StaticPart ajc$tjp_52;
-    private static JoinPoint$StaticPart ajc$tjp_53;
-    private static JoinPoint$StaticPart ajc$tjp_54;
-    private static JoinPoint$StaticPart ajc$tjp_55;
-    private static JoinPoint$StaticPart ajc$tjp_56;
-    private static JoinPoint$StaticPart ajc$tjp_57;
-    private static JoinPoint$StaticPart ajc$tjp_58;
-    private static JoinPoint$StaticPart ajc$tjp_59;
-    private static JoinPoint$StaticPart ajc$tjp_60;
-    private static JoinPoint$StaticPart ajc$tjp_61;
-    private static JoinPoint$StaticPart ajc$tjp_62;
-    private static JoinPoint$StaticPart ajc$tjp_63;
-    private static JoinPoint$StaticPart ajc$tjp_64;
-    private static JoinPoint$StaticPart ajc$tjp_65;
-    private static JoinPoint$StaticPart ajc$tjp_66;
-    private static JoinPoint$StaticPart ajc$tjp_67;
-    private static JoinPoint$StaticPart ajc$tjp_68;
-    private static JoinPoint$StaticPart ajc$tjp_69;
-    private static JoinPoint$StaticPart ajc$tjp_70;
-    private static JoinPoint$StaticPart ajc$tjp_71;
-    private static JoinPoint$StaticPart ajc$tjp_72;
-    private static JoinPoint$StaticPart ajc$tjp_73;
-    private static JoinPoint$StaticPart ajc$tjp_74;
 
     @Autowired
     public SchedulingService(
@@ -356,35 +356,2813 @@ public class SchedulingService implements ISchedulingService {
                         .linkClosureAndJoinPoint(69648));
     }
 
-    // Unchecked because the generic map type cannot survive the Object return from the aspect.
-    @SuppressWarnings("unchecked")
-    @Transactional(readOnly = true, noRollbackFor = { Exception.class },
-            propagation = Propagation.REQUIRED)
-    public Map<Integer, IScheduleWithTaskCount> getSchedulesWithTaskCountsByIds(Set<Integer> scheduleIds) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_5, this, this, scheduleIds);
-        return (Map<Integer, IScheduleWithTaskCount>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
-                new SchedulingService$AjcClosure23(new Object[] { this, scheduleIds, joinPoint })
-                        .linkClosureAndJoinPoint(69648));
+    @Transactional(isolation = Isolation.READ_COMMITTED, readOnly = false)
+    @Override
+    public Map<Integer, ScheduleWithTaskCount> getSchedulesWithTaskCountsByIds(final Set<Integer> scheduleIds)
+    {
+        if (scheduleIds == null || scheduleIds.isEmpty())
+        {
+            return Collections.emptyMap();
+        }
+
+        final List<com.elverel.model.workgroup.Schedule> schedules = m_scheduleDao.findByIds(scheduleIds);
+        Map<Integer, ScheduleWithTaskCount> results = Maps.newHashMapWithExpectedSize(schedules.size());
+
+        for (com.elverel.model.workgroup.Schedule schedule: schedules)
+        {
+            Collection<com.elverel.model.workgroup.Task> tasks = schedule.getTasks();
+            Integer numberOfTasks = tasks == null ? null : tasks.size();
+            results.put(schedule.getId(), new ScheduleWithTaskCount(schedule,  numberOfTasks));
+        }
+        return results;
     }
 
-    @SuppressWarnings("unchecked")
-    @Transactional(readOnly = true, noRollbackFor = { Exception.class },
-            propagation = Propagation.REQUIRED)
-    public List<ITask> getSiteTasks(IAuthenticatedUser user) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_6, this, this, user);
-        return (List<ITask>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
-                new SchedulingService$AjcClosure27(new Object[] { this, user, joinPoint })
-                        .linkClosureAndJoinPoint(69648));
+    @Transactional(isolation = Isolation.READ_COMMITTED, readOnly = false)
+    @Override
+    public List<ITask> getSiteTasks(IAuthenticatedUser user)
+    {
+        List<com.elverel.model.workgroup.Task> taskEntityList;
+        if(user.isSystemAdmin() || user.isSiteAdmin())
+        {
+            taskEntityList = m_taskDao.findBySiteId(user.getSiteId());
+        }
+        else
+        {
+            taskEntityList = m_taskDao.findOwnedExtractTasksBySiteIdAndUserId(user.getSiteId(), user.getUserId());
+        }
+        
+        List<ITask> taskList = new ArrayList<ITask>();
+        
+        for(com.elverel.model.workgroup.Task taskEntity: taskEntityList)
+        {
+            taskList.add(new com.elverel.domain.backgroundjobs.Task(taskEntity));
+        }
+        
+        return taskList;
     }
 
-    @SuppressWarnings("unchecked")
-    @Transactional(readOnly = true, noRollbackFor = { Exception.class },
-            propagation = Propagation.REQUIRED)
+    @Transactional(isolation = Isolation.READ_COMMITTED, readOnly = false)
+    @Override
     public List<ITask> getTasksBySiteAndType(IAuthenticatedUser user, Set<ITask.TaskType> types) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_7, this, this, user, types);
-        return (List<ITask>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
-                new SchedulingService$AjcClosure31(new Object[] { this, user, types, joinPoint })
-                        .linkClosureAndJoinPoint(69648));
+        return m_taskDao
+            .findBySiteIdAndTypes(user.getSiteId(), types)
+            .stream()
+            .map(Task::new)
+            .collect(Collectors.toList());
     }
 
+    // Read-only, and no exception marks the transaction for rollback, so a failure here does not
+    // force an enclosing transaction it joined to roll back.
+    @Override
+    @Transactional(propagation = Propagation.REQUIRED, noRollbackFor = { Exception.class }, readOnly = true)
+    public List<ITask> getDatasourceTasks(final IAuthenticatedUser user, final int datasourceId)
+    {
+        return getTasks(datasourceId, ObjectType.Datasource);
+    }
+
+    /**
+     * Gets the tasks associated with an id list that do not include the inactive ones.
+     * @param user the authenticated user making the request
+     * @param datasourceIds the list of ids
+     * @return the tasks grouped by id
+     */
+    @Transactional(propagation = Propagation.REQUIRED, noRollbackFor = { Exception.class }, readOnly = true)
+    public Map<Integer, List<ITask>> getDatasourceTasks(final IAuthenticatedUser user, final List<Integer> datasourceIds)
+    {
+        return getTasks(user, ObjectType.Datasource, datasourceIds, false);
+    }
+
+    /**
+     * Gets the tasks associated with an id list including the inactive ones.
+     * @param user the authenticated user making the request
+     * @param datasourceIds the list of ids
+     * @return the tasks grouped by id
+     */
+    @Transactional(propagation = Propagation.REQUIRED, noRollbackFor = { Exception.class }, readOnly = true)
+    public Map<Integer, List<ITask>> getDatasourceTasksIncludingInactive(final IAuthenticatedUser user, final List<Integer> datasourceIds)
+    {
+        return getTasks(user, ObjectType.Datasource, datasourceIds, true);
+    }
+
+    @Override
+    @Transactional(propagation = Propagation.REQUIRED, noRollbackFor = { Exception.class }, readOnly = true)
+    public List<ITask> getWorkbookTasks(final IAuthenticatedUser user, final int workbookId)
+    {
+        return getTasks(workbookId, ObjectType.Workbook);
+    }
+
+    /**
+     * Gets the tasks associated with a workbook including the inactive ones.
+     * @param user the authenticated user making the request
+     * @param workbookId the workbook id
+     * @return the list of tasks
+     */
+    @Transactional(propagation = Propagation.REQUIRED, noRollbackFor = { Exception.class }, readOnly = true)
+    public List<ITask> getWorkbookTasksIncludingInactive(final IAuthenticatedUser user, final int workbookId)
+    {
+        // The grouped map has no key for a workbook without tasks, so get returns null here. That
+        // case becomes a new empty list, so callers never receive null.
+        final List<ITask> tasks = getTasks(user, ObjectType.Workbook, Collections.singletonList(workbookId), true).get(workbookId);
+        return tasks != null ? tasks : new ArrayList<ITask>();
+    }
+
+    /**
+     * Gets the tasks associated with an id list that do not include the inactive ones.
+     * @param user the authenticated user making the request
+     * @param workbookIds the list of ids
+     * @return the tasks grouped by id
+     */
+    @Transactional(propagation = Propagation.REQUIRED, noRollbackFor = { Exception.class }, readOnly = true)
+    public Map<Integer, List<ITask>> getWorkbookTasks(final IAuthenticatedUser user, final List<Integer> workbookIds)
+    {
+        return getTasks(user, ObjectType.Workbook, workbookIds, false);
+    }
+
+    /**
+     * Gets the tasks associated with a resource.
+     * @param user the authenticated user
+     * @param resourceType the resource type
+     * @param objectIds the id list
+     * @param includeInactive If true should return inactive tasks
+     * @return the tasks grouped by the id of the object they belong to
+     */
+    private Map<Integer, List<ITask>> getTasks(final IAuthenticatedUser user, final ObjectType resourceType,
+            final List<Integer> objectIds, final boolean includeInactive)
+    {
+        // A null or empty id list returns an empty mutable map without calling the DAO.
+        if (objectIds == null || objectIds.isEmpty())
+        {
+            return new HashMap<Integer, List<ITask>>();
+        }
+        List<com.elverel.model.workgroup.Task> listTaskEntity = null;
+        // The resource type and includeInactive flag choose one of four DAO queries. Only Workbook
+        // and Datasource are handled.
+        if (resourceType == ObjectType.Workbook)
+        {
+            if (includeInactive)
+            {
+                listTaskEntity = m_taskDao.findByWorkbooksIncludingInactive(objectIds);
+            }
+            else
+            {
+                listTaskEntity = m_taskDao.findByWorkbooks(objectIds);
+            }
+        }
+        else if (resourceType == ObjectType.Datasource)
+        {
+            if (includeInactive)
+            {
+                listTaskEntity = m_taskDao.findByDatasourcesIncludingInactive(objectIds);
+            }
+            else
+            {
+                listTaskEntity = m_taskDao.findByDatasources(objectIds);
+            }
+        }
+        // Groups entities by getObjectId, whatever the resource type. For example, tasks with
+        // object ids 5, 5 and 7 give {5: [a, b], 7: [c]}. Ids with no tasks get no key, and each
+        // list keeps the order the DAO returned.
+        final Map<Integer, List<ITask>> taskMap = Maps.newHashMap();
+        for (final com.elverel.model.workgroup.Task taskEntity : listTaskEntity)
+        {
+            // Holds a workbook id as well when resourceType is Workbook.
+            final Integer datasourceId = taskEntity.getObjectId();
+            List<ITask> list = taskMap.get(datasourceId);
+            if (list == null)
+            {
+                list = new ArrayList<ITask>();
+                taskMap.put(datasourceId, list);
+            }
+            list.add(new Task(taskEntity));
+        }
+        return taskMap;
+    }
+
+    /**
+     * Retrieves a list task models.
+     * @param resourceId the object id
+     * @param resourceType the object type
+     * @return list of task models
+     */
+    private List<ITask> getTasks(final int resourceId, final ObjectType resourceType)
+    {
+        // Always returns a new list, which is empty when the resource has no tasks.
+        final List<com.elverel.model.workgroup.Task> listTaskEntity = m_taskDao.findByResourceId(resourceId, resourceType);
+        final List<ITask> listTask = new ArrayList<ITask>();
+        for (final com.elverel.model.workgroup.Task taskEntity : listTaskEntity)
+        {
+            listTask.add(new Task(taskEntity));
+        }
+        return listTask;
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    public List<ISchedule> findAllNonHiddenSchedules(final IAuthenticatedUser user, final boolean includeFlowSchedules)
+    {
+        return this.m_scheduleDao.findAllNonHiddenSchedules(includeFlowSchedules);
+    }
+
+    // rollbackFor Exception makes checked exceptions roll back too, where Spring by default rolls
+    // back only unchecked ones. The whole site delete is kept or undone as one unit.
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = { Exception.class })
+    public void deleteBackgroundJobsBySite(final IAuthenticatedUser authenticatedUser, final int siteId)
+    {
+        m_taskDao.deleteBySite(siteId);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
+    public PageOfItems<IScheduleWithTaskCount> getSchedulesWithTaskCounts(final IAuthenticatedUser user, final FilterParams filterParams,
+                final List<SortOrderClause> sortOrderClauses, final PagingParams pagingParams, final boolean includeSelfServiceSchedules)
+    {
+        return this.m_scheduleDao.getSchedulesWithTaskCounts(user, filterParams, sortOrderClauses, pagingParams, includeSelfServiceSchedules);
+    }
+
+    // Any exception, including the NotFoundException thrown below, rolls back this transaction.
+    @Transactional(rollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
+    public void setPriorityForExtractTask(final IAuthenticatedUser user, final int id, final int priority)
+    {
+        final com.elverel.model.workgroup.Task taskEntity = m_taskDao.findExtractTaskById(id);
+        if (taskEntity == null)
+        {
+            throw new NotFoundException(String.format("Could not find a task with id '%1$d' in site '%2$d'", id, user.getTableauSiteId()));
+        }
+        // A task in another site gets the same NotFoundException as a missing task, so a caller
+        // cannot tell that an id exists outside its own site. The priority is only changed when
+        // both checks pass.
+        if (taskEntity.getBackgroundJob().getSiteId() != user.getTableauSiteId())
+        {
+            throw new NotFoundException(String.format("Could not find a task with id '%1$d' in site '%2$d'", id, user.getTableauSiteId()));
+        }
+        taskEntity.setPriority(priority);
+    }
+
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = { Exception.class })
+    public ITask setStateForTask(final IAuthenticatedUser user, final int id, final ITask.TaskState state)
+    {
+        final com.elverel.model.workgroup.Task taskEntity = m_taskDao.findExtractTaskById(id);
+        // The null check and the site check share one exception, so a foreign-site id reads as
+        // absent, just as in setPriorityForExtractTask.
+        if (taskEntity == null || taskEntity.getBackgroundJob().getSiteId() != user.getTableauSiteId())
+        {
+            throw new NotFoundException(String.format("Could not find a task with id '%1$d' in site '%2$d'", id, user.getTableauSiteId()));
+        }
+        taskEntity.setState(state);
+        // Wraps the entity after its state was set, so the returned task shows the new state.
+        return new Task(taskEntity);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
+    public int getAutoRefreshExtractTasksCount(final IAuthenticatedUser user, final Integer siteId, final Integer datasourceId, final Integer workbookId)
+    {
+        // The user's own site id is passed ahead of the siteId argument, and both reach the DAO
+        // unchanged.
+        return m_taskDao.getAutoRefreshExtractTasksCount(user.getTableauSiteId(), siteId, datasourceId, workbookId);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
+    public PageOfItems<ITask> getExtractTasks(final IAuthenticatedUser user, final Integer datasourceId, final Integer workbookId,
+                                                  final FilterParams filterParams, final List<SortOrderClause> sortOrderClauses, final PagingParams pagingParams)
+    {
+        // The site always comes from the user, never from a parameter, so the page only covers
+        // that user's site.
+        return m_taskDao.getExtractTasks(
+                user.getTableauSiteId(),
+                datasourceId,
+                workbookId,
+                filterParams,
+                sortOrderClauses,
+                pagingParams
+        );
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
+    public PageOfItems<ITask> getExtractTasks(final IAuthenticatedUser user, final Integer datasourceId, final Integer workbookId,
+                                                  final Integer publishedConnectionId, final FilterParams filterParams, final List<SortOrderClause> sortOrderClauses, final PagingParams pagingParams)
+    {
+        return m_taskDao.getExtractTasks(
+                user.getTableauSiteId(),
+                datasourceId,
+                workbookId,
+                publishedConnectionId,
+                filterParams,
+                sortOrderClauses,
+                pagingParams
+        );
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
+    public List<ITask> getAutoRefreshExtractTasksIncludingInactive(final IAuthenticatedUser user, final Integer siteId, final Integer datasourceId, final Integer workbookId)
+    {
+        return m_taskDao.getAutoRefreshExtractTasksIncludingInactive(user.getTableauSiteId(), siteId, datasourceId, workbookId);
+    }
+
+    @Transactional(rollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
+    public int createSubscriptionTask(final IAuthenticatedUser authUser,
+            final int subscribedUserId, final int ownerUserId,
+            final int scheduleId, final int siteId,
+            final int subscriptionId, final int creatorId)
+    {
+        return m_taskDao.createSubscriptionTask(subscribedUserId, ownerUserId, scheduleId, siteId, subscriptionId, creatorId);
+    }
+
+    /**
+     * Create an extract task that should be used to run an extract on a user-defined schedule.
+     *
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public ITask createExtractTask(final IAuthenticatedUser actualUser, final int scheduleId, final ITask.TaskType taskType, final ITask.TargetType targetType, final int targetId, final int siteId)
+    {
+        // add 'submitting user' arg to the task
+        ExtractTaskArguments args = new ExtractTaskArguments(actualUser.getUserId());
+
+        // The submitting-user arguments are the only stored task argument.
+        List<Object> jobArguments = Lists.newArrayList();
+        jobArguments.add(args);
+
+        // The requested schedule may not exist.
+        final com.elverel.model.workgroup.Schedule schedule = m_backgroundJobService.findSchedule(actualUser.getUserModel(), scheduleId);
+        if (schedule == null)
+        {
+            // Unchecked, and rollbackFor covers every exception, so the surrounding transaction is
+            // rolled back.
+            throw new RuntimeException(String.format("Could not find schedule with id '%d'", scheduleId));
+        }
+        return new Task(m_backgroundJobService.createTask(siteId, taskType, com.elverel.model.workgroup.Task.ObjectType.fromTargetType(targetType), targetId, schedule, null, jobArguments));
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public ITask createExtractTask(final IAuthenticatedUser actualUser, final int scheduleId, final ITask.TaskType taskType, final ITask.TargetType targetType, final int targetId, final int siteId, @Nullable final List<Object> extractOperationArgs)
+    {
+        ExtractTaskArguments args = new ExtractTaskArguments(actualUser.getUserId());
+
+        // The requested schedule may not exist.
+        final com.elverel.model.workgroup.Schedule schedule = m_backgroundJobService.findSchedule(actualUser.getUserModel(), scheduleId);
+        if (schedule == null)
+        {
+            throw new RuntimeException(String.format("Could not find schedule with id '%d'", scheduleId));
+        }
+
+        // The caller's operation arguments become the task arguments as given; null is passed
+        // through.
+        return new Task(m_backgroundJobService.createTask(siteId, taskType, com.elverel.model.workgroup.Task.ObjectType.fromTargetType(targetType), targetId, schedule, null, extractOperationArgs));
+    }
+
+    private ContentType getContentTypeFromTargetType(ITask.TargetType targetType)
+    {
+        // Any target type other than Datasource, null included, maps to WORKBOOK.
+        if (targetType == ITask.TargetType.Datasource)
+        {
+            return ContentType.DATASOURCE;
+        }
+        else
+        {
+            return ContentType.WORKBOOK;
+        }
+    }
+
+    /**
+     * Create a task used for scheduling an Active Directory sync.
+     *
+     * @param actualUser The system admin scheduling the task
+     * @param scheduleId The schedule that the Active Directory sync task should use
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void createActiveDirectorySyncTask(final IAuthenticatedUser actualUser, final int scheduleId)
+    {
+        com.elverel.model.workgroup.Schedule schedule = m_backgroundJobService.findSchedule(actualUser.getUserModel(), scheduleId);
+        final ITask.TaskType taskType = com.elverel.backgrounder.domain.TaskTypes.ACTIVEDIRECTORY_SYNC;
+
+        final Task tsTask = new Task(m_backgroundJobService.createTask(schedule, null, taskType, null));
+        tsTask.setSchedule(scheduleId);
+        // The scheduled sync task takes the run-now default priority from configuration.
+        tsTask.setPriority(m_app.getInt("backgrounder.default_run_now_priority"));
+        // Every call gives the new task a fresh random LUID.
+        tsTask.setLuidUUID(UUID.randomUUID());
+    }
+
+    /**
+     * Run a set of starters extract task as a background job immediately
+     *
+     * @param actualUser User making the request
+     * @param workbookId workbookId to which the original starters extract task belongs to
+     * @param workbookTitle workbook title to which the original starters extract task belongs to
+     * @param siteId id for the site that contain the workbook
+     * @param datasourceCredentialsId Datasource credential Id set by admin
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IBackgroundJob runStartersExtractTask(IAuthenticatedUser actualUser, int workbookId, String workbookTitle,
+                                                 int siteId, Integer datasourceCredentialsId)
+    {
+        final ExtractTaskArguments args = new ExtractTaskArguments(workbookId, workbookTitle, actualUser.getUserId(), siteId);
+        // A null credentials id is passed through unchanged.
+        args.setDatasourceCredentialsId(datasourceCredentialsId);
+
+        final List<Object> jobArguments = new ArrayList<Object>();
+        jobArguments.add(args);
+
+        // The arguments object is the only job argument of the queued ExtractMasterJob.
+        return m_backgroundJobService.queueJob(actualUser.getUserModel(), ExtractMasterJob.class, jobArguments );
+    }
+
+    /**
+     * Run an on demand extract task immediately with the default priority
+     * @param actualUser User making the request
+     * @param taskType An enumeration to indicate the kind of refresh the task performs
+     * @param targetType An enumeration to indicate if the extract task is for a datasource or a workbook
+     * @param targetId Id of the datasource or workbook the extract task belongs to
+     * @param targetName name of the datasource or workbook the extract task belongs to
+     * @param siteId id of the site that the datasource or workbook belong to
+     */
+    public IBackgroundJob runExtractTask(IAuthenticatedUser actualUser, ITask.TaskType taskType, ITask.TargetType targetType,
+                                          int targetId, String targetName, int siteId)
+    {
+        ExtractTaskArguments args = new ExtractTaskArguments();
+        // Default-constructed arguments and a null priority, which later resolves to the
+        // configured run-now default.
+        return runExtractTask(actualUser, taskType, targetType, targetId, targetName, siteId, null, args);
+    }
+
+    public IBackgroundJob runExtractTask(IAuthenticatedUser actualUser, ITask.TaskType taskType, ITask.TargetType targetType,
+                                          int targetId, String targetName, int siteId, List<Object> extractOperationArgs)
+    {
+        ExtractTaskArguments args = new ExtractTaskArguments();
+        // Default-constructed arguments and a null priority; the operation arguments are stored on
+        // the task only when non-empty.
+        return runExtractTask(actualUser, taskType, targetType, targetId, targetName, siteId, null, args, extractOperationArgs);
+    }
+
+    public IBackgroundJob runExtractTaskWithExtraInfo(final IAuthenticatedUser actualUser, final ITask.TaskType taskType,
+                                 final ITask.TargetType targetType, final int targetId, List<String> subIds, Boolean encrypt, String targetName, final int siteId)
+    {
+        // Run-now permission is checked before any task entity or job is built.
+        checkRunNowEnabled(actualUser);
+        com.elverel.model.workgroup.Task.ObjectType objectType = com.elverel.model.workgroup.Task.ObjectType.fromTargetType(targetType);
+        // This path always uses the configured run-now default priority, with no caller override.
+        final int priority = m_app.getInt("backgrounder.default_run_now_priority");
+        com.elverel.model.workgroup.Task task = createTaskEntity(siteId, taskType, objectType, targetId, null, null, null);
+        task.setCreatorId(actualUser.getUserId());
+
+        final ExtractTaskArguments extractArgs = new ExtractTaskArguments();
+        updateExtractTaskArguments(extractArgs, task, targetName, actualUser);
+
+        // A null or empty list gives a null option rather than an empty string. Otherwise the ids
+        // are joined with the field delimiter, so ["7", "9"] becomes "7", the delimiter, then "9".
+        String subIdOption = (subIds == null || subIds.isEmpty() ? null : StringUtils.join(subIds, getFieldDelimiter()));
+        extractArgs.setSubIdsOption(subIdOption);
+        // A null encrypt value is passed through unchanged.
+        extractArgs.setEncryptOption(encrypt);
+
+        return m_backgroundJobService.queueJob(createBackgroundJobForExtract(actualUser, task, priority, targetName, extractArgs));
+    }
+
+    /**
+     * Run an on demand extract task immediately with the priority passed in
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IBackgroundJob runExtractTask(final IAuthenticatedUser actualUser, final ITask.TaskType taskType,
+                                         final ITask.TargetType targetType, final int targetId, String targetName, final int siteId,
+                                         @Nullable final Integer priority, final String materializedCalcsByDatasource)
+    {
+        // The materialized-calcs string seeds the arguments before the target, task, site and user
+        // fields are filled in.
+        ExtractTaskArguments args = new ExtractTaskArguments(materializedCalcsByDatasource);
+        return runExtractTask(actualUser, taskType, targetType, targetId, targetName, siteId, priority, args);
+    }
+
+    private IBackgroundJob runExtractTask(IAuthenticatedUser actualUser, ITask.TaskType taskType, ITask.TargetType targetType,
+                                          int targetId, String targetName, int siteId, Integer priority, ExtractTaskArguments extractTaskArgs)
+    {
+        // No operation arguments on this path, so the task stores none.
+        return  runExtractTask(actualUser, taskType, targetType, targetId, targetName, siteId, priority, extractTaskArgs, null);
+    }
+
+    private IBackgroundJob runExtractTask(final IAuthenticatedUser actualUser, final ITask.TaskType taskType,
+                                         final ITask.TargetType targetType, final int targetId, String targetName, final int siteId,
+                                         @Nullable final Integer priority,
+                                         final ExtractTaskArguments extractTaskArgs,
+                                         @Nullable final List<Object> extractOperationArgs)
+    {
+        // Run-now permission is checked before any task entity or job is built.
+        checkRunNowEnabled(actualUser);
+        final com.elverel.model.workgroup.Task.ObjectType objectType = com.elverel.model.workgroup.Task.ObjectType.fromTargetType(targetType);
+        final int defaultPriority = m_app.getInt("backgrounder.default_run_now_priority");
+        // No schedule is given, so this task is queued for a single run. Operation arguments are
+        // stored only when non-empty.
+        final com.elverel.model.workgroup.Task task = createTaskEntity(siteId, taskType, objectType, targetId, null, priority, extractOperationArgs);
+        task.setCreatorId(actualUser.getUserId());
+
+        updateExtractTaskArguments(extractTaskArgs, task, targetName, actualUser);
+
+        // When priority is null the job runs at the configured run-now default, but the task
+        // entity built above keeps a null priority. For example, with a null priority and a
+        // configured default of 10, the task stores null and the job is queued at 10.
+        return m_backgroundJobService.queueJob(createBackgroundJobForExtract(actualUser, task, priority == null ? defaultPriority : priority, targetName, extractTaskArgs));
+    }
+
+    /**
+     * Run an extract task immediately given the taskId
+     * @param actualUser User making the request
+     * @param taskId Id of the extract task to run
+     * @param targetName name of the datasource or workbook the extract task belongs to
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IBackgroundJob runExtractTask(IAuthenticatedUser actualUser, int taskId, String targetName)
+    {
+        final com.elverel.model.workgroup.Task task = m_backgroundJobService.findTask(actualUser.getUserModel(), taskId);
+        final int defaultPriority = m_app.getInt("backgrounder.default_run_now_priority");
+
+        // A task with no stored priority runs at the configured run-now default.
+        int priority = (task.getPriority() == null) ? defaultPriority : task.getPriority();
+        // The arguments start from the task's stored argument string, so options saved with the
+        // task carry over. The target, task, site and user fields are then overwritten below.
+        final ExtractTaskArguments extractTaskArgs = new ExtractTaskArguments(task.getArgsString());
+        // The user running the task now is recorded as its creator.
+        task.setCreatorId(actualUser.getUserId());
+
+        // Set the target and the calling user on the arguments, now that the task carries the creator id.
+        updateExtractTaskArguments(extractTaskArgs, task, targetName, actualUser);
+        return m_backgroundJobService.queueJob(createBackgroundJobForExtract(actualUser, task, priority, targetName, extractTaskArgs));
+    }
+
+    // Fills in the target, task, site and user of the extract arguments; system admins are resolved to their site user.
+    private void updateExtractTaskArguments(ExtractTaskArguments args, com.elverel.model.workgroup.Task task, String targetName, IAuthenticatedUser actualUser)
+    {
+        // Only WORKBOOK and DATASOURCE have a mapping, so any other object type leaves the target
+        // type null.
+        ITask.TargetType targetType = OBJECTTOTARGET.get(task.getObjectType());
+        args.setTargetType(targetType);
+        args.setTargetId(task.getObjectId());
+        args.setTargetName(targetName);
+        args.setTaskId(task.getId());
+
+        int userId = actualUser.getUserId();
+        if (actualUser.isSystemAdmin())
+        {
+            // Any exception while resolving the site user is logged and swallowed, including one
+            // from the getter chain. userId then keeps the caller's own id and the job is still
+            // queued.
+            try
+            {
+                userId = m_userService.getSiteUser(actualUser, task.getSiteId(), actualUser.getUser().getSystemUser().getSystemUserId()).getId();
+            }
+            catch (Exception e)
+            {
+                S_LOGGER.warn("Error while getting site user. Defaulting to AuthenticatedUser Id", e);
+            }
+        }
+
+        // The site id comes from the task, not from a caller-supplied site id, so a stored task
+        // keeps its own site.
+        args.setSiteId(task.getSiteId());
+        args.setUserId(userId);
+    }
+
+    @Override
+    @Transactional
+    public IBackgroundJob runFlowWithSpec(IAuthenticatedUser currentUser, int flowRunSpecId)
+    {
+        checkRunNowEnabled(currentUser);
+
+        // Create a task and add it to the background job queue
+        com.elverel.model.workgroup.Task wgTask = createTaskEntity(currentUser.getSiteId(), ITask.TaskType.RunFlowTask,
+                com.elverel.model.workgroup.Task.ObjectType.FlowRunSpec, flowRunSpecId, null, null, null);
+        // The creator is set separately because createTaskEntity is not given the user id.
+        wgTask.setCreatorId(currentUser.getUserId());
+        AbstractWorker worker = m_workerRegistry.getWorker(BackgroundJobType.RunFlow);
+        IBackgroundJob job = worker.addTaskToBackgroundJobQueueAndReturnJob(new Task(wgTask, true));
+
+        m_auditService.auditRunFlow(currentUser.getUserId(), flowRunSpecId);
+
+        return job;
+    }
+
+    @Override
+    @Transactional
+    public IBackgroundJob runFlowTask(IAuthenticatedUser currentUser, int taskId)
+    {
+        checkRunNowEnabled(currentUser);
+
+        com.elverel.model.workgroup.Task task = this.findTaskForTaskTypeOperation(currentUser, taskId,
+                Arrays.asList(ITask.TaskType.RunFlowTask));
+
+        // The worker is picked from the stored task's own type. runFlowWithSpec instead always
+        // uses the RunFlow worker.
+        BackgroundJobType jobType = task.getType().getBackgroundJobType();
+        AbstractWorker worker = m_workerRegistry.getWorker(jobType);
+        IBackgroundJob job = worker.addTaskToBackgroundJobQueueAndReturnJob(new Task(task, true));
+
+        // For a RunFlowTask the task's object id is the flow run spec id, so the audit entry
+        // matches the one written by runFlowWithSpec.
+        int flowRunSpecId = task.getObjectId();
+        m_auditService.auditRunFlow(currentUser.getUserId(), flowRunSpecId);
+
+        return job;
+    }
+
+    @Override
+    @Transactional
+    public IBackgroundJob runLinkedTask(IAuthenticatedUser currentUser, int taskId)
+    {
+        // When linked tasks are disabled for the site, this returns null rather than throwing. The
+        // check runs before the run-now check, so callers get null even if run-now would be
+        // denied.
+        if (!isLinkedTasksEnabled(currentUser.getSiteId())) {
+            S_LOGGER.info("Attempted to run linked task with linked tasks unavailable, skipping.");
+            return null;
+        }
+
+        checkRunNowEnabled(currentUser);
+
+        com.elverel.model.workgroup.Task task = this.findTaskForTaskTypeOperation(currentUser, taskId,
+                Arrays.asList(ITask.TaskType.LinkedTaskKickoffTask));
+
+        BackgroundJobType jobType = task.getType().getBackgroundJobType();
+        AbstractWorker worker = m_workerRegistry.getWorker(jobType);
+        IBackgroundJob job = worker.addTaskToBackgroundJobQueueAndReturnJob(new Task(task, true));
+
+        return job;
+    }
+
+    /**
+     * Helper method for creating a task. Creates a {@link com.elverel.model.workgroup.Task} entity
+     * and updates all of its fields.
+     *
+     * @param siteId the site id
+     * @param taskType the type of task
+     * @param targetType the object the task refers to (for extract tasks this indicates whether the target is a workbook or datasource)
+     * @param targetId the object id of the object that the task refers to
+     * @param schedule the schedule that will run the task, may be null
+     * @param priority the priority of the task
+     * @param args arguments stored in the task; only set when not empty
+     * @return the task itself as a {@link com.elverel.model.workgroup.Task}
+     */
+    private com.elverel.model.workgroup.Task createTaskEntity(Integer siteId, ITask.TaskType taskType, com.elverel.model.workgroup.Task.ObjectType targetType,
+                                                         Integer targetId, com.elverel.model.workgroup.Schedule schedule, Integer priority, List<Object> args)
+    {
+        com.elverel.model.workgroup.Task task = new com.elverel.model.workgroup.Task();
+
+        task.setSiteId(siteId);
+        task.setObjectId(targetId);
+        task.setObjectType(targetType);
+        task.setPriority(priority);
+        // A null schedule leaves the entity's schedule unset.
+        if (schedule != null)
+        {
+            task.setSchedule(schedule);
+        }
+        // A null or empty list leaves the task's arguments unset instead of storing an empty list.
+        if (args != null && !args.isEmpty()) {
+            task.setArgs(args);
+        }
+        // Every new entity gets a fresh random LUID.
+        task.setLuidUUID(UUID.randomUUID());
+        task.setType(taskType);
+        // New tasks always start ACTIVE.
+        task.setState(ITask.TaskState.ACTIVE);
+        return task;
+    }
+
+    /**
+     * Set the Enabled status for a schedule.
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void setEnabledStatusForSchedule(final IAuthenticatedUser actualUser, final int id, final boolean isEnabled)
+    {
+        // The requested schedule may not exist.
+        com.elverel.model.workgroup.Schedule schedule = m_backgroundJobService.findSchedule(actualUser.getUserModel(), id);
+        if (schedule == null)
+        {
+            throw new RuntimeException(String.format("Could not find schedule with id '%d'", id));
+        }
+        schedule.setEnabled(isEnabled);
+        // The caller is recorded as the last modifier together with the new enabled flag.
+        schedule.setModifiedByUser(actualUser.getUserModel());
+    }
+
+    /**
+     * Returns the task with the given id.
+     */
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public ITask findTaskById(final int id)
+    {
+        return new Task(m_backgroundJobService.findTask(null, id));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public ITask gentlyFindTaskById(final int id)
+    {
+        return new Task(m_backgroundJobService.gentlyFindTask(id));
+    }
+
+    public Map<Integer, ITask> findTasksById(Set<Integer> taskIds)
+    {
+        // Collectors.toMap throws IllegalStateException if two returned tasks share an id.
+        return m_taskDao.findByIds(taskIds)
+                .stream()
+                .collect(Collectors.toMap(com.elverel.model.workgroup.Task::getId, Task::new));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public ITask findTaskBySiteIdAndLuid(int siteId, String luid)
+    {
+        return new Task(m_backgroundJobService.findTask(siteId, luid));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public ITask findTaskBySiteIdAndLuidIncludingInactive(int siteId, String taskLuid) {
+        com.elverel.model.workgroup.Task task = m_taskDao.findTaskBySiteIdAndLuidIncludingInactive(
+                siteId, taskLuid);
+        if (task == null) {
+            return null;
+        }
+        return new Task(task);
+    }
+
+    public IBackgroundJob getBackgroundJobById(IAuthenticatedUser user, int jobId) {
+        return m_backgroundJobService.findById(user, jobId);
+    }
+
+    public Map<Integer, IBackgroundJob> getBackgroundJobsByIds(IAuthenticatedUser user, Collection<Integer> jobIds) {
+        if (!m_authorizationService.isAuthenticatedServiceProcessUser(user)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getUserId() + " is not a service process user.");
+        }
+
+        return m_backgroundJobService.findByIds(jobIds);
+    }
+
+    public Integer calculateSerialCollectionId(Integer scheduleSerialCollectionId, long siteId) {
+        if (scheduleSerialCollectionId == null) {
+            return null;
+        }
+
+        long returnId;
+        if (m_restrictSerialCollectionsToSiteLevel) {
+            // Cantor pairing of the collection id and the site id, so that ids of
+            // different sites never collide.
+            returnId = (scheduleSerialCollectionId + siteId) * (scheduleSerialCollectionId + siteId + 1L) / 2L
+                    + siteId;
+        } else {
+            returnId = scheduleSerialCollectionId;
+        }
+
+        return (int)returnId;
+    }
+
+    /**
+     * Builds the parameters of a background job that runs the given extract task now.
+     *
+     * @return the job parameters, or null if a published connection task has no arguments
+     */
+    private BackgroundJobParams createBackgroundJobForExtract(IAuthenticatedUser loggedInUser,
+        com.elverel.model.workgroup.Task task,
+        Integer taskPriority,
+        String title,
+        ExtractTaskArguments args) {
+        BackgroundJobParams.Builder builder = BackgroundJobParams.builder(task.getType().getBackgroundJobType());
+
+        builder.withPriority(taskPriority);
+        com.elverel.model.workgroup.Task.ObjectType taskObjectType = task.getObjectType();
+        Preconditions.checkArgument(taskObjectType == com.elverel.model.workgroup.Task.ObjectType.Workbook
+            || taskObjectType == com.elverel.model.workgroup.Task.ObjectType.Datasource
+            || taskObjectType == com.elverel.model.workgroup.Task.ObjectType.PublishedConnection);
+
+        com.elverel.model.workgroup.Schedule schedule = task.getSchedule();
+        builder.withTitle(title);
+        builder.withSubtitle(task.getObjectType().toString());
+
+        Integer jobSiteId = task.getSiteId();
+        Integer serialCollectionId;
+        if (schedule != null && schedule.getSerialCollectionId() != null) {
+            serialCollectionId = calculateSerialCollectionId(schedule.getSerialCollectionId(), jobSiteId);
+        } else {
+            serialCollectionId = PublishedContentJobSerialIdGenerator.generate(jobSiteId, OBJECTTOCONTENT.get(taskObjectType), task.getObjectId());
+        }
+
+        if (serialCollectionId != null) {
+            builder.withSerialCollectionId(serialCollectionId);
+        }
+
+        if (jobSiteId != null) {
+            builder.withSiteId(jobSiteId);
+        }
+
+        if (taskObjectType == com.elverel.model.workgroup.Task.ObjectType.PublishedConnection) {
+            if (task.getArgs() == null) {
+                S_LOGGER.error("Missing arguments for pconn");
+                return null;
+            }
+
+            builder.withArgs(task.getArgs().toArray());
+        } else {
+            builder.withArgs(args.toArguments().toArray());
+        }
+
+        LocalizationInfo preferredLocale = m_systemUserService.getPreferredLocalizationInfoForSystemUser(
+                loggedInUser.getUser().getSystemUser().getSystemUserId());
+
+        LocalizationInfo effectiveLocale = m_i18nService.getEffectiveLocalizationInfo(preferredLocale,
+                LocalizationInfo.NOT_DEFINED);
+
+        builder.withLanguageCode(effectiveLocale.getLanguageCode());
+        builder.withLocaleCode(effectiveLocale.getLocaleCode());
+
+        // Correlate the job with the task it runs for
+        builder.withCorrelationId(task.getId());
+
+        // Have the job reference the task on which it was requested
+        builder.withTaskId(task.getId());
+        builder.withCreatorId(args.getUserId());
+        builder.withRunNow(true);
+
+        return builder.build();
+    }
+
+    /**
+     * Checks if the current site is able to have flows scheduled
+     * @param user the user who is trying to schedule something
+     */
+    private void ensureSiteCanScheduleFlows(IAuthenticatedUser user) {
+        if (m_featureActivationService.isFeatureActive("MaestroFlowEditingServerV1")) {
+            int siteId = user.getSiteId();
+            if (!m_siteSettingsService.isSchedulingFlowsEnabled(user, siteId)) {
+                throw new FeatureNotEnabledException(CommonErrorCode.FEATURE_NOT_ENABLED, "Prep Conductor is not enabled.");
+            }
+        }
+    }
+
+    /**
+     * Throws if data acceleration scheduling is turned off by the adaptive data acceleration prototype feature.
+     */
+    private void ensureSiteCanScheduleAcceleration() {
+        if (m_app.getProperty("features.AdaptiveDataAccelerationPrototype", Boolean.class).orElse(false)) {
+            throw new FeatureDisabledException(CommonErrorCode.FEATURE_NOT_ENABLED, "Data acceleration scheduing is not supported for feature adaptiveDataAccelerationPrototype, schedule will be automatically created based on data freshness policy");
+        }
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public ISchedule createSchedule(IAuthenticatedUser user, ScheduleAttributes scheduleAttributes) {
+        if (scheduleAttributes.containsFlowTasks()) {
+            ensureSiteCanScheduleFlows(user);
+        }
+        if (scheduleAttributes.containsFlowTypeTasks()) {
+            ensureSiteCanScheduleAcceleration();
+        }
+
+        com.elverel.model.workgroup.Schedule schedule = createScheduleEntity(user, scheduleAttributes);
+        return new Schedule(schedule);
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void setScheduleName(
+            IAuthenticatedUser user,
+            int scheduleId,
+            String name) {
+        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findByIdForUser(user, scheduleId);
+        if (schedule == null) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
+                    "Schedule with id " + Integer.toString(scheduleId) + " was not found.");
+        }
+        schedule.setName(name);
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void updateSchedule(
+            IAuthenticatedUser user,
+            int id,
+            ScheduleAttributes scheduleAttributes) {
+        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findByIdForUser(user, id);
+        if (schedule == null) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
+                    "Schedule with id " + Integer.toString(id) + " was not found.");
+        }
+        checkScheduleAttributes(scheduleAttributes);
+
+        if (scheduleAttributes.containsFlowTasks()) {
+            ensureSiteCanScheduleFlows(user);
+        }
+        if (scheduleAttributes.containsFlowTypeTasks()) {
+            ensureSiteCanScheduleAcceleration();
+        }
+        schedule.setName(getTrimmedName(scheduleAttributes.getName()));
+        schedule.setPriority(scheduleAttributes.getPriority());
+        schedule.setTimeZoneId(scheduleAttributes.getTimeZoneId());
+        ScheduleFrequency scheduleFrequency = scheduleAttributes.getFrequency();
+        schedule.setScheduleType(scheduleFrequency.getScheduleType());
+        schedule.setStartAtMinute(scheduleFrequency.getStartTime());
+        updateScheduleTime(scheduleAttributes, schedule);
+
+        Integer existingSerialCollectionId = schedule.getSerialCollectionId();
+        if (scheduleAttributes.isParallel() && existingSerialCollectionId != null) {
+            schedule.setSerialCollectionId(null);
+        } else if (!scheduleAttributes.isParallel()) {
+            if (existingSerialCollectionId == null) {
+                SerialCollection serialCollection = new SerialCollection();
+                m_serialCollectionDao.persist(serialCollection);
+                schedule.setSerialCollectionId(serialCollection.getId());
+            }
+        }
+        setLinkedTaskEnabledOnSchedule(user, schedule, scheduleAttributes);
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void setScheduleActiveState(
+            IAuthenticatedUser user,
+            int scheduleId,
+            boolean isActive) {
+        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findByIdForUser(user, scheduleId);
+        if (schedule == null) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
+                    "Schedule with id " + Integer.toString(scheduleId) + " was not found.");
+        }
+        schedule.setActive(isActive);
+    }
+
+  @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
+  @Override
+  public void deleteSchedule(IAuthenticatedUser authUser, int scheduleId) {
+    if (!authUser.isSystemAdmin()) {
+      throw new PermissionDeniedException(CALLING_USER_INSUFFICIENT_PERMISSIONS, "Current user does not have permissions to delete schedules");
+    }
+
+    com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
+    if (schedule == null) {
+      throw new NotFoundException(SCHEDULING_SCHEDULE_NOT_FOUND);
+    }
+
+    // Audit and delete the schedule's tasks before deleting the schedule itself.
+    Collection<com.elverel.model.workgroup.Task> tasks = schedule.getTasks();
+    IUser user = authUser.getUser();
+    for (com.elverel.model.workgroup.Task task : tasks) {
+      m_auditService.auditDeleteTask(user.getId(), new com.elverel.domain.backgroundjobs.Task(task));
+    }
+    m_taskDao.deleteBySchedule(scheduleId);
+    m_auditService.auditDeleteSchedule(user.getId(), new Schedule(schedule));
+
+    m_scheduleDao.deleteById(scheduleId);
+  }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void deleteExtractTask(
+            IAuthenticatedUser user,
+            Integer taskId) {
+        com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
+        if (task == null) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND,
+                    "Task with ID " + taskId + " not found.");
+        }
+
+        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findByIdForUser(user, task.getScheduleId().intValue());
+        if (schedule == null) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
+                    "Schedule associated with task id " + taskId + " is not found.");
+        }
+
+        m_taskDao.remove(task);
+    }
+
+    /**
+     * Filter the parameters to ensure that the current user has access to facets of tasks. If the
+     * current user is not a system admin or site admin for the target site, exception is thrown.
+     */
+    @VisibleForTesting
+    protected TaskFilterParams validateUserPermissionsForTasksOnSite(
+            IAuthenticatedUser user,
+            TaskFilterParams filterParams) {
+        Preconditions.checkNotNull(filterParams);
+
+        // System administrators can see everything. Site administrators can see everything for their
+        // site.
+        if (!user.isSystemAdmin()) {
+            Integer siteId = filterParams.getSiteId();
+
+            // If a non-system administrator is not requesting tasks for their site, then they are not
+            // allowed to see all info about the tasks.
+            if (!user.isSiteAdmin() || (siteId != null && user.getSiteId() != siteId)) {
+                throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                        "Current user does not have permissions to see tasks on a schedule.");
+            }
+
+            filterParams = new TaskFilterParams.TaskFilterParamsBuilder(filterParams)
+                    .setSiteId(user.getSiteId())
+                    .build();
+        }
+
+        return filterParams;
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void deleteTaskUsingParams(IAuthenticatedUser authUser, TaskFilterParams filterParams) {
+        filterParams = validateUserPermissionsForTasksOnSite(authUser, filterParams);
+        List<com.elverel.model.workgroup.Task> tasks = m_taskDao.findTasks(filterParams, true);
+
+        if (!tasks.isEmpty()) {
+            m_taskDao.removeAll(tasks);
+        }
+    }
+
+    public List<ITask> findTasks(IAuthenticatedUser user, TaskFilterParams filterParams) {
+        filterParams = validateUserPermissionsForTasksOnSite(user, filterParams);
+
+        if (filterParams.getScheduleId() != null) {
+            com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(filterParams.getScheduleId());
+            if (schedule == null) {
+                throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
+                        "Schedule was not found.");
+            }
+        }
+
+        boolean includeFlowTasks = m_app.getBool("features.MaestroServerV1");
+        List<com.elverel.model.workgroup.Task> tasks = m_taskDao.findTasks(filterParams, includeFlowTasks);
+
+        return tasks.stream().map(Task::new).collect(Collectors.toList());
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void setScheduleForExtractTask(IAuthenticatedUser user, int taskId, int scheduleId,
+            ITask.TaskType targetTaskType) {
+        if (!user.isSystemAdmin() && !user.isSiteAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Current user does not have permissions to set schedule for Site");
+        }
+        com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
+        if (task == null || !isTaskOnUserSite(user, task)) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Task was not found.");
+        }
+        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findByIdForUser(user, scheduleId);
+        if (schedule == null) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND, "Schedule was not found.");
+        }
+        if (targetTaskType != null && !targetTaskType.equals(task.getType())) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "refreshType <"+ targetTaskType +"> does not match Task <"+ task.getId() + "> refreshType <" + task.getType() + "> ");
+        }
+        task.setScheduleId(Integer.valueOf(schedule.getId()));
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void setPConnArgsForExtractTask(IAuthenticatedUser user, int taskId, List<Object> args, ITask.TaskType taskType) {
+        if (!user.isSystemAdmin() && !user.isSiteAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Current user does not have permissions to set schedule for Site");
+        }
+
+        com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
+        if (task == null || !isTaskOnUserSite(user, task)) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Task was not found.");
+        }
+        if (taskType != null && !taskType.equals(task.getType())) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "refreshType <"+ taskType +"> does not match Task <"+ task.getId() + "> refreshType <" + task.getType() + "> ");
+        }
+
+        task.setArgs(args);
+    }
+
+    /**
+     * @return whether the task belongs to the user's site, or the user is a system administrator
+     */
+    private static boolean isTaskOnUserSite(IAuthenticatedUser user, com.elverel.model.workgroup.Task task) {
+        if (user.isSystemAdmin()) {
+            return true;
+        }
+        Integer taskSiteId = task.getSiteId();
+        return taskSiteId != null && taskSiteId.intValue() == user.getSiteId();
+    }
+
+    /**
+     * @return whether the linked task feature flag is enabled
+     */
+    private boolean isLinkedTasksFeatureFlagEnabled() {
+        return m_featureActivationService.isFeatureActive("LinkedTaskSchedulingEnabled");
+    }
+
+    /**
+     * Checks if linked tasks flag enabled on the site
+     * @return true if is enabled
+     */
+    private boolean isLinkedTasksEnabled(int siteId) {
+        return m_siteSettingsService.isLinkedTaskSchedulingEnabled(siteId);
+    }
+
+    private com.elverel.model.workgroup.Schedule createScheduleEntity(IAuthenticatedUser loggedInUser,
+                                                                              ScheduleAttributes scheduleAttributes) {
+        checkScheduleAttributes(scheduleAttributes);
+
+        com.elverel.model.workgroup.Schedule schedule = new com.elverel.model.workgroup.Schedule();
+
+        schedule.setName(getTrimmedName(scheduleAttributes.getName()));
+        if (scheduleAttributes.isActive() != null) {
+            schedule.setActive(scheduleAttributes.isActive());
+        } else {
+            schedule.setActive(true);
+        }
+        schedule.setHidden(scheduleAttributes.isHidden());
+        schedule.setPriority(scheduleAttributes.getPriority());
+        schedule.setTimeZoneId(scheduleAttributes.getTimeZoneId());
+        schedule.setDefinedBy(scheduleAttributes.getDefinedBy());
+        schedule.setActionable(scheduleAttributes.isActionable());
+
+        ScheduleFrequency scheduleFrequency = scheduleAttributes.getFrequency();
+        schedule.setScheduleType(scheduleFrequency.getScheduleType());
+        schedule.setScheduledAction(scheduleAttributes.getAction());
+        schedule.setStartAtMinute(scheduleFrequency.getStartTime());
+        updateScheduleTime(scheduleAttributes, schedule);
+
+        if (!scheduleAttributes.isParallel()) {
+            SerialCollection serialCollection = new SerialCollection();
+            m_serialCollectionDao.persist(serialCollection);
+            schedule.setSerialCollectionId(serialCollection.getId());
+        }
+
+        setLinkedTaskEnabledOnSchedule(loggedInUser, schedule, scheduleAttributes);
+        // Self-service schedules are looked up and reused instead of always being persisted anew.
+        if (schedule.getDefinedBy() == ISchedule.DefinedBy.SELF_SERVICE) {
+            schedule = m_scheduleDao.findOrCreateSelfServiceSchedule(schedule);
+        } else {
+            m_scheduleDao.persist(schedule);
+        }
+        return schedule;
+    }
+
+  // This does nothing while the linked-tasks feature flag is off, and the schedule keeps whatever
+  // value it already had.
+  private void setLinkedTaskEnabledOnSchedule(
+      IAuthenticatedUser user,
+      com.elverel.model.workgroup.Schedule schedule,
+      ScheduleAttributes scheduleAttributes
+  ) {
+
+    if (!isLinkedTasksFeatureFlagEnabled()) {
+      return;
+    }
+
+    boolean linkedTaskVersion2Enabled = scheduleAttributes.isEnabledForLinkedTasks();
+
+    // Checked before the setter, so a rejected request leaves the schedule's flag unchanged.
+    if (linkedTaskVersion2Enabled && !scheduleAttributes.isParallel()) {
+      throw new IllegalArgumentException("Linked task enabled schedule must be parallel");
+    }
+
+    schedule.setEnabledForLinkedTasks(linkedTaskVersion2Enabled);
+  }
+
+  // This uses the same feature-flag gate as the setter, so an audit entry is written only when the
+  // flag was actually applied. The audited value comes from the attributes, not from the schedule.
+  private void auditSetLinkedTasksEnabledOnSchedule(
+      IAuthenticatedUser user,
+      com.elverel.model.workgroup.Schedule schedule,
+      ScheduleAttributes scheduleAttributes
+  ) {
+
+    if (!isLinkedTasksFeatureFlagEnabled()) {
+      return;
+    }
+
+    boolean linkedTaskVersion2Enabled = scheduleAttributes.isEnabledForLinkedTasks();
+
+    m_auditService.auditSetLinkedTaskEnabledStatus(
+        user.getUser().getId(),
+        new com.elverel.domain.backgroundjobs.Schedule(schedule),
+        linkedTaskVersion2Enabled
+    );
+  }
+
+  // The recurrence fields are copied onto the schedule before the next run is computed.
+  // computeRunNextAt reads a Schedule built from this same object, so computing it first would use
+  // the old end minute, interval and masks.
+  private void updateScheduleTime(ScheduleAttributes attributes, com.elverel.model.workgroup.Schedule schedule) {
+    ScheduleFrequency scheduleFrequency = attributes.getFrequency();
+
+    schedule.setEndAtMinute(scheduleFrequency.getEndTime());
+
+    schedule.setMinuteInterval(scheduleFrequency.getRecurrenceMinuteInterval());
+    schedule.setDayOfMonthMask(
+        IScheduleRecurrence.DayOfMonth.getDayOfMonthMask(scheduleFrequency.getRecurrenceDaysOfMonth())
+    );
+    schedule.setDayOfWeekMask(
+        IScheduleRecurrence.DayOfWeek.getDayOfWeekMask(scheduleFrequency.getRecurrenceDaysOfWeek())
+    );
+
+    TimeZone tz = m_timeZoneService.getGUITimeZone();
+    // "now" is taken in the GUI time zone, and the same zone is passed to the calculation, so the
+    // next run is computed in that zone's wall-clock time.
+    DateTime now = new DateTime(DateTimeZone.forTimeZone(tz));
+
+    schedule.setRunNextAt(
+        ScheduleRunNextAtUpdater.computeRunNextAt(
+            new com.elverel.domain.backgroundjobs.Schedule(schedule),
+            now,
+            tz,
+            m_app.getBool("backgrounder.admin_schedules_use_cron_strings")
+        )
+    );
+  }
+
+  // Self-service schedules skip every check, priority included. Otherwise the checks run in order,
+  // and the first bad field decides the error code.
+  private void checkScheduleAttributes(final ScheduleAttributes scheduleAttributes) {
+    Preconditions.checkNotNull(scheduleAttributes);
+    if (scheduleAttributes.getDefinedBy() == ISchedule.DefinedBy.SELF_SERVICE) return;
+    ScheduleFrequency scheduleFrequency = scheduleAttributes.getFrequency();
+    IScheduleRecurrence.ScheduleType type = scheduleFrequency.getScheduleType();
+    checkPriority(scheduleAttributes.getPriority());
+    checkStartTime(scheduleFrequency.getStartTime());
+    checkEndTime(type, scheduleFrequency.getEndTime());
+    checkMinutes(type, scheduleFrequency.getRecurrenceMinuteInterval());
+    checkDaysOfWeek(type, scheduleFrequency.getRecurrenceDaysOfWeek());
+    checkDayOfMonth(type, scheduleFrequency.getDayOfMonth());
+  }
+
+  // Priority bounds are inclusive, so 1 and 100 pass and 0 and 101 throw.
+  private void checkPriority(int priority) {
+    if (priority < 1 || priority > 100) {
+      throw new InvalidSchedulePriorityException(
+              SchedulingErrorCode.SCHEDULING_PRIORITY_VALUE_INVALID,
+              "priority has to be between 1 and 100"
+      );
+    }
+  }
+
+  // The start time is a minute of the day, so 1440 (24 × 60) is out of range and 1439 is 23:59.
+  private void checkStartTime(int time) {
+    if (time < 0 || time >= 1440) {
+      throw new InvalidParameterException(
+              SchedulingErrorCode.SCHEDULING_START_TIME_VALUE_INVALID,
+              "start time has to be between 0 and 1439"
+      );
+    }
+  }
+
+  // Only hourly schedules need an end time. A null end time is accepted for every other type.
+  private void checkEndTime(IScheduleRecurrence.ScheduleType scheduleType, Integer time) {
+    if (scheduleType == IScheduleRecurrence.ScheduleType.HOURLY) {
+      if (time == null || time < 0
+              || time >= 1440) {
+        throw new InvalidParameterException(
+                SchedulingErrorCode.SCHEDULING_END_TIME_VALUE_INVALID,
+                "end time has to be between 0 and 1439"
+        );
+      }
+    }
+  }
+
+  // An hourly interval runs from 15 to 720 minutes inclusive, that is, from a quarter hour to
+  // twelve hours. Null is accepted for non-hourly types.
+  private void checkMinutes(IScheduleRecurrence.ScheduleType scheduleType, Integer minutes) {
+    if (scheduleType == IScheduleRecurrence.ScheduleType.HOURLY) {
+      if (minutes == null || minutes < 15
+              || minutes > 720) {
+        throw new InvalidParameterException(
+                SchedulingErrorCode.SCHEDULING_RECURRENCE_MINUTES_VALUE_INVALID,
+                "recurrence minutes has to be between 15 and 720"
+        );
+      }
+    }
+  }
+
+  private void checkDaysOfWeek(
+          IScheduleRecurrence.ScheduleType scheduleType,
+          EnumSet<IScheduleRecurrence.DayOfWeek> daysOfWeek
+  ) {
+    if (scheduleType == IScheduleRecurrence.ScheduleType.WEEKLY) {
+      // An empty set of days is rejected just like null.
+      if (daysOfWeek == null || daysOfWeek.isEmpty()) {
+        throw new InvalidParameterException(
+                SchedulingErrorCode.SCHEDULING_RECURRENCE_DAYS_OF_WEEK_VALUE_MISSING,
+                "recurrence days of week must be present"
+        );
+      }
+    }
+  }
+
+  private void checkDayOfMonth(
+          IScheduleRecurrence.ScheduleType scheduleType,
+          IScheduleRecurrence.DayOfMonth dayOfMonth
+  ) {
+    if (scheduleType == IScheduleRecurrence.ScheduleType.MONTHLY && dayOfMonth == null) {
+      throw new InvalidParameterException(
+              SchedulingErrorCode.SCHEDULING_RECURRENCE_DAY_OF_MONTH_VALUE_MISSING,
+              "recurrence day of month must be present"
+      );
+    }
+  }
+
+  // The length limit is checked on the trimmed name. Leading and trailing whitespace therefore
+  // never counts toward the 255-character limit, and the trimmed value is what callers store.
+  private String getTrimmedName(final String name) {
+    // if the name is null, empty string, or made up of
+    // whitespace characters then this is an invalid name.
+    if (StringUtils.isBlank(name)) {
+      throw new InvalidScheduleNameException(
+              SchedulingErrorCode.SCHEDULING_NAME_EMPTY,
+              "name cannot be empty"
+      );
+    }
+
+    String trimmedName = name.trim();
+    if (UnicodeUtils.getUnicodeCharacterCount(trimmedName) > 255) {
+      throw new InvalidScheduleNameException(
+              SchedulingErrorCode.SCHEDULING_NAME_TOO_LONG,
+              "name cannot have more than 255 characters"
+      );
+    }
+    return trimmedName;
+  }
+
+  // Only system and site admins may run a schedule. The return value is the number of tasks handed
+  // to a worker.
+  public int runSchedule(IAuthenticatedUser user, String scheduleName) {
+    if (user.isSystemAdmin() || user.isSiteAdmin()) {
+      com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findByName(scheduleName);
+
+      if (schedule == null) {
+        throw new NotFoundException(
+            SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
+            "Schedule '" + scheduleName + "' not found."
+        );
+      }
+
+      // Site admins pass the outer check, but an AD sync schedule is narrowed to system admins
+      // here.
+      if (ISchedule.ScheduledAction.AD_SYNC.equals(schedule.getScheduledAction()) && !user.isSystemAdmin()) {
+        throw new PermissionDeniedException(
+            CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+            "Only a system admin can run the Active Directory Sync Action"
+        );
+      }
+      // Self-service schedules can never be run through this path, whatever the caller's role.
+      if (schedule.getDefinedBy() == ISchedule.DefinedBy.SELF_SERVICE) {
+        throw new ForbiddenOperationException(
+            SchedulingErrorCode.SCHEDULING_FORBIDDEN_FOR_SELF_SERVICE_SCHEDULES,
+            "Running a Self Service Schedule is not supported."
+        );
+      }
+
+      int taskCount = 0;
+      for (ITask task : getTasks(user, schedule)) {
+        AbstractWorker worker = null;
+        // Workers are looked up per task by background job type. A type with no worker is logged
+        // and skipped.
+        BackgroundJobType bgJobType = task.getType().getBackgroundJobType();
+
+        worker = m_workerRegistry.getWorker(bgJobType);
+
+        // Run-now is set on every task, even one that is then skipped for lack of a worker.
+        task.setRunNow(true);
+
+        if (worker == null) {
+          S_LOGGER.info("There are no defined workers for the job type " + bgJobType.getJobType());
+          continue;
+        }
+        // The count goes up before the enqueue attempt. The returned number therefore includes
+        // tasks whose enqueue threw, and leaves out only tasks with no registered worker.
+        taskCount++;
+
+        // A failure on one task is logged and swallowed, so the remaining tasks of the schedule
+        // are still queued.
+        try {
+          S_LOGGER.info("Adding task " + bgJobType.getJobName() + " id " + task.getId()
+                  + " to background queue.");
+          worker.addTaskToBackgroundJobQueue(task);
+        } catch (Exception e) {
+          S_LOGGER.error("Failed to add task " + bgJobType.getJobName() + " id " + task.getId()
+                  + " for schedule id " + schedule.getId(), e);
+        }
+      }
+      return taskCount;
+    } else {
+      throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+    }
+  }
+
+  @Override
+  @Transactional(readOnly = true, noRollbackFor = Exception.class)
+  public Collection<ISchedule> getSchedulesInUseBySite(
+      int siteId,
+      ISchedule.DefinedBy definedBy,
+      Collection<Integer> scheduleActionTypes,
+      Collection<String> taskTypes) {
+
+    final Collection<com.elverel.model.workgroup.Schedule> scheduleList = m_scheduleDao.findInUseBySite(
+        siteId,
+        definedBy,
+        scheduleActionTypes,
+        taskTypes
+    );
+    // Collections2.transform returns a live view over the DAO list. Each element is converted when
+    // it is read, not when this method returns.
+    return Collections2.transform(scheduleList, this::convertToISchedule);
+  }
+
+  @Override
+  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRES_NEW)
+  public void updateScheduleInUseBySiteToSelfServiceSchedules(
+      int siteId,
+      Map<Integer, Integer> scheduleUpdateMap,
+      Collection<Integer> scheduleActionTypes,
+      Collection<String> taskTypes) {
+    // Only schedules currently UNMANAGED are switched to SELF_SERVICE. REQUIRES_NEW makes this
+    // commit or roll back independently of any caller's transaction.
+    m_scheduleDao.setDefinedByForSchedulesWhereParentInUseBySite(
+        siteId,
+        ISchedule.DefinedBy.UNMANAGED,
+        ISchedule.DefinedBy.SELF_SERVICE,
+        scheduleActionTypes,
+        taskTypes
+    );
+  }
+
+  @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+  public Collection<ISchedule> getSchedulesForIds(IAuthenticatedUser user, Set<Integer> scheduleIds) {
+    List<com.elverel.model.workgroup.Schedule> scheds = m_scheduleDao.findByIds(scheduleIds);
+
+    Predicate<com.elverel.model.workgroup.Schedule> filter;
+
+    // Filter out the
+    //
+    // 1) System Schedules
+    // 2) Default Extract Schedule
+    // and 3) EC2 extractSchedule
+    //
+    // from the result set so that they won't be returned to the public API.
+    Predicate<com.elverel.model.workgroup.Schedule> isPublicSchedule = schedule -> !(schedule.isSystemSchedule()
+        || schedule.isDefaultExtractSchedule() || schedule.isDefaultEC2ExtractSchedule());
+
+    // System admins see public schedules from every site, and site admins only those of their own
+    // site. Any other user gets an empty list rather than an exception.
+    if (user.isSystemAdmin()) {
+      filter = isPublicSchedule;
+    } else if (user.isSiteAdmin()) {
+      final int siteId = user.getSiteId();
+      Predicate<com.elverel.model.workgroup.Schedule> isSameSite = schedule -> schedule.getSiteId() == siteId;
+
+      filter = Predicates.and(isPublicSchedule, isSameSite);
+    } else {
+      // Only system and site admins may look up schedules.
+      return ImmutableList.of();
+    }
+
+    // Filtering and conversion are both lazy views. The predicate and the conversion run each time
+    // the result is iterated.
+    return Collections2.transform(
+        Collections2.filter(
+            scheds,
+            filter
+        ), this::convertToISchedule
+    );
+  }
+
+  /**
+   * @param user      the user
+   * @param scheduleId the scheduleId
+   * @return the corresponding schedule to scheduleId. Otherwise throw a NotFound Exception if no such schedule exists.
+   * @throws NotFoundException if schedule not found or permission denied
+   */
+  @Override
+  @Transactional(
+          readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED
+  )
+  public ISchedule getSchedule(IAuthenticatedUser user, final Integer scheduleId) {
+    // Every rejection below is reported as not-found, so a caller cannot tell a hidden schedule
+    // from a missing one. A service process user passes the first check for any owner. The default
+    // extract schedule is still hidden from everyone else, system admins included.
+    com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
+
+    // Verify the user has permission to view the schedule.
+    if (schedule == null || !(user.isServiceProcessUser() || isAdminOrOwner(user, schedule.getOwnerId()))) {
+      throw new NotFoundException(
+              SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
+              "Schedule '" + scheduleId + "' not found."
+      );
+    } else if (schedule.isSystemSchedule() && !(user.isSystemAdmin())) {
+      throw new NotFoundException(
+              SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
+              "Schedule '" + scheduleId + "' not found."
+      );
+    } else if (schedule.isDefaultExtractSchedule() && !user.isServiceProcessUser()) {
+      // reject the call with NotFound Exception unless the caller is a service process user
+      throw new NotFoundException(
+              SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
+              "Schedule '" + scheduleId + "' not found."
+      );
+    }
+
+    return new Schedule(schedule);
+  }
+
+  /**
+   * Update the isActive state for a {@link Task}
+   * @param authUser - {@link IAuthenticatedUser} performing the update
+   * @param taskId - The Task ID to update
+   * @param isActive - Boolean of the Tasks new isActive state
+   * @throws NotFoundException - If the Task is not found.
+   */
+  @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+  public void updateTaskActiveStateById(IAuthenticatedUser authUser, int taskId, boolean isActive) {
+
+    com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
+
+    if (task == null) {
+      throw new NotFoundException("Task #" + taskId + " not found.");
+    }
+
+    throwIfNotSystemProcessUserOrAdminOrOwner(authUser, task.getOwnerId());
+
+    task.setActive(isActive);
+    m_taskDao.update(task);
+
+  }
+
+  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+  public void updateTaskRunTimeSecondsById(IAuthenticatedUser authUser, int taskId, int runTimeSeconds) {
+    com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
+
+    if (task == null) {
+      throw new NotFoundException("Task #" + taskId + " not found.");
+    }
+
+    throwIfNotSystemProcessUserOrAdminOrOwner(authUser, task.getOwnerId());
+
+    task.setAvgRunTimeSeconds(runTimeSeconds);
+    m_taskDao.update(task);
+  }
+
+  /**
+   * Update the average run and queue time in seconds for a {@link Task}
+   * @param taskId - The Task ID to update
+   * @param runTimeSeconds - The average run time in seconds.
+   * @param queueTimeSeconds - The average queue time in seconds.
+   */
+  @Override
+  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRES_NEW)
+  public void updateTaskRunAndQueueTimeRollingAverageSecondsById(
+          IAuthenticatedUser authUser, int taskId, int runTimeSeconds, int queueTimeSeconds
+  ) {
+    // REQUIRES_NEW commits the new timings even if the caller's transaction later rolls back.
+    com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
+
+    if (task == null) {
+      throw new NotFoundException("Task #" + taskId + " not found.");
+    }
+
+    throwIfNotSystemProcessUserOrAdminOrOwner(authUser, task.getOwnerId());
+
+    // Both values are stored exactly as passed in, and no averaging happens here.
+    task.setAvgRunTimeSeconds(runTimeSeconds);
+    task.setAvgQueueTimeSeconds(queueTimeSeconds);
+
+    m_taskDao.update(task);
+  }
+
+  /**
+   * Resets the consecutive task failure count for the associated schedule.
+   * @param authUser - Authenticated user making the request
+   * @param taskId - id of the task
+   * @throws NotFoundException - If the Task is not found.
+   */
+  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+  public void resetTaskConsecutiveFailureCount(IAuthenticatedUser authUser, int taskId) {
+
+    com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
+
+    if (task == null) {
+      throw new NotFoundException("Task #" + taskId + " not found.");
+    }
+
+    throwIfNotSystemProcessUserOrAdminOrOwner(authUser, task.getOwnerId());
+
+    // The failure count lives on the schedule found through the task. If the task has no schedule,
+    // nothing is reset and no error is raised.
+    com.elverel.model.workgroup.Schedule correspondingSched = m_scheduleDao.findByTaskId(taskId);
+
+    if (correspondingSched != null) {
+      correspondingSched.setConsecutiveFailureCount(0);
+      m_scheduleDao.update(correspondingSched);
+    }
+  }
+
+  /**
+   * Method to return orphaned tasks
+   * @param authUser - Authenticated user making the request
+   * @param taskIds - ids of the tasks to check
+   * @return the ids of the given tasks that are orphaned.
+   */
+  @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+  public List<Integer> getOrphanTaskIds(IAuthenticatedUser authUser, List<Integer> taskIds) {
+    throwIfNotSystemProcessUserOrAdminOrOwner(authUser, 0);
+    return m_taskDao.getOrphanTaskIds(taskIds);
+  }
+
+  private ISchedule convertToISchedule(
+          final com.elverel.model.workgroup.Schedule schedule
+  ) {
+    return new com.elverel.domain.backgroundjobs.Schedule(schedule);
+  }
+
+  // Returns tasks for the given schedule.  If the user is a site admin
+  // then, it returns only the tasks for the current site.  If the user
+  // is a system admin, it returns tasks across all the sites on the server.
+  private List<ITask> getTasks(IAuthenticatedUser user, com.elverel.model.workgroup.Schedule schedule) {
+    if (user.isSystemAdmin()) {
+      return m_taskDao.findBySchedule(schedule).stream().map(Task::new).collect(Collectors.toList());
+    } else if (user.isSiteAdmin()) {
+      return m_taskDao.findBySchedule(user.getSiteId(), schedule).stream().map(Task::new).collect(Collectors.toList());
+    } else {
+      throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+    }
+  }
+
+  // Service process users bypass the admin-or-owner check entirely.
+  private void throwIfNotSystemProcessUserOrAdminOrOwner(IAuthenticatedUser user, int objectOwnerId) {
+    if (!user.isServiceProcessUser() && !isAdminOrOwner(user, objectOwnerId)) {
+      throw new PermissionDeniedException(
+              CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+              "User " + user.getUserId() + " is not allowed"
+      );
+    }
+  }
+
+
+    private boolean isAdminOrOwner(IAuthenticatedUser user, int resourceOwnerId) {
+        return (user.isSystemAdmin() || user.isSiteAdmin())
+                || resourceOwnerId == user.getUserId();
+    }
+
+    private com.elverel.model.workgroup.Task findTaskForTaskTypeOperation(
+            final IAuthenticatedUser user, final int taskId, final List<ITask.TaskType> taskTypes) {
+        final com.elverel.model.workgroup.Task task = findTaskOrThrowNotFound(taskId);
+        if (!user.isSystemAdmin() && (task.getSiteId() == null || !task.getSiteId().equals(user.getSiteId()))) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Unable to find task with task id " + taskId +
+                    " on logged on site " + user.getSiteId());
+        }
+        if (!taskTypes.contains(task.getType())) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND);
+        }
+        return task;
+    }
+
+    private void throwIfNotSystemAdminOrServiceProcessUser(final IAuthenticatedUser user) {
+        if (!user.isServiceProcessUser() && !user.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getUserId() + " is not allowed.");
+        }
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public ITask findOrCreateTask(final IAuthenticatedUser user, final Integer siteId, final Integer scheduleId,
+            final ITask.TaskType type, final ITask.TargetType objectType, final Integer objectId, final Integer priority,
+            final List<Object> args, final Integer creatorId) {
+        // Retrieve any existing task (Extract or Subscription)
+        ITask matchingTask = findExistingTask(scheduleId, type, objectType, objectId, args);
+
+        //check if the parent object exists
+        if (objectId != null && !objectTypeExists(objectId, objectType)) {
+            throw new NotFoundException(CommonErrorCode.RESOURCE_NOT_FOUND,
+                    String.format("Unable to find parent object with id %s type %s", objectId, objectType));
+        }
+
+        if (matchingTask != null) {
+            return matchingTask;
+        }
+
+        // Site matters only if multi-tenancy is enabled
+        Integer taskSiteId = null;
+        if (VizqlServerConfiguration.MULTITENANCY.isTrue()) {
+            taskSiteId = siteId;
+        }
+
+        // No match was found, so create and return one
+        final com.elverel.model.workgroup.Task task =
+                new com.elverel.model.workgroup.Task(taskSiteId, type, args, objectType, objectId,
+                        Priority.fromInt(priority));
+
+        task.setCreatorId(creatorId);
+        m_taskDao.save(task);
+
+        return new Task(task);
+    }
+
+    private boolean objectTypeExists(Integer objectId, ITask.TargetType objectType) {
+        switch (objectType) {
+            case DataSource:
+                return m_taskDao.existsDataSourceById(objectId);
+            case Flow:
+                return m_taskDao.existsFlowById(objectId);
+            case PublishedConnection:
+                return m_taskDao.existsPublishedConnectionById(objectId);
+            case WorkBook:
+                return m_taskDao.existsWorkbookById(objectId);
+            case View:
+                return m_taskDao.existsViewById(objectId);
+            default:
+                throw new IllegalArgumentException("Unknown targetType " + objectType);
+        }
+    }
+
+    private ITask findExistingTask(final Integer scheduleId, final ITask.TaskType desiredTaskType,
+            final ITask.TargetType objectType, final Integer objectId, final List<Object> args) {
+        if (objectType != null && objectId != null) {
+            List<com.elverel.model.workgroup.Task> tasks =
+                    m_taskDao.findByResourceId(objectId,
+                            com.elverel.model.workgroup.Task.ObjectType.fromTargetType(objectType));
+
+            if (objectType == ITask.TargetType.PublishedConnection && args != null) {
+                tasks = findAllRelatedTasks(tasks, args);
+            }
+
+            return filterTaskByScheduleAndType(scheduleId, desiredTaskType, tasks);
+        }
+
+        return null;
+    }
+
+    private List<com.elverel.model.workgroup.Task> findAllRelatedTasks(
+            final List<com.elverel.model.workgroup.Task> tasks, final List<Object> arg) {
+        final List<com.elverel.model.workgroup.Task> taskFilteredByArg = new ArrayList<>();
+        Set<String> startingItemIDs =
+                new HashSet<>(
+                        Arrays.asList(ExtractOperationTaskArguments.createFromArguments(arg).getStartingItemIds().split(
+                                getFieldDelimiter())));
+        for (final com.elverel.model.workgroup.Task t : tasks) {
+            final Set<String> existingStartItems =
+                    new HashSet<>(Arrays.asList(ExtractOperationTaskArguments.createFromArguments(t.getArgs()).getStartingItemIds()
+                            .split(getFieldDelimiter())));
+            if (startingItemIDs.equals(existingStartItems)) {
+                taskFilteredByArg.add(t);
+            }
+        }
+        return taskFilteredByArg;
+    }
+
+    private ITask filterTaskByScheduleAndType(final Integer scheduleId, final ITask.TaskType desiredTaskType,
+            final List<com.elverel.model.workgroup.Task> tasks) {
+        boolean conflictingTaskFound = false;
+        for (final com.elverel.model.workgroup.Task task : tasks) {
+            if (task.getSchedule().getId().equals(scheduleId)) {
+                if (desiredTaskType == task.getType()) {
+                    return new Task(task);
+                } else if (doTasksTypesConflict(desiredTaskType, task.getType())) {
+                    conflictingTaskFound = true;
+                }
+            }
+        }
+
+        if (conflictingTaskFound) {
+            throw new InvalidParameterException(SchedulingErrorCode.SCHEDULING_EXTRACT_TASK_EXISTS_FOR_TARGET);
+        }
+
+        return null;
+    }
+
+    private boolean doTasksTypesConflict(final ITask.TaskType taskType1, final ITask.TaskType taskType2) {
+        return EXTRACT_TASK_TYPES.contains(taskType1) && EXTRACT_TASK_TYPES.contains(taskType2);
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void setCreatorIdForTask(final IAuthenticatedUser user, final Integer taskId, final Integer creatorId) {
+        m_taskDao.setCreatorId(taskId, creatorId);
+    }
+
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public ISchedule getRandomAutoSchedule(final IAuthenticatedUser user) {
+        throwIfNotSystemAdminOrServiceProcessUser(user);
+        final com.elverel.model.workgroup.Schedule schedule =
+                m_scheduleDao.getRandomAutoSchedule();
+
+        return new Schedule(schedule);
+    }
+
+    @Override
+    @Transactional
+    public List findTasksBySchedule(final IAuthenticatedUser authenticatedUser, final int scheduleId) {
+        throwIfNotSystemAdminOrServiceProcessUser(authenticatedUser);
+
+        final com.elverel.model.workgroup.Schedule schedule = (com.elverel.model.workgroup.Schedule) m_scheduleDao.findById(scheduleId);
+
+        final List<com.elverel.model.workgroup.Task> tasks = m_taskDao.findBySchedule(schedule);
+        // The count is logged before the entities are wrapped as domain tasks.
+        S_LOGGER.info(String.format("Found %d tasks for schedule %s.", tasks.size(), schedule.getName()));
+
+        return tasks.stream().map(Task::new).collect(Collectors.toList());
+
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void updateScheduleForSingleSubscriptionTask(final IAuthenticatedUser user,
+            final int currentScheduleId, final int subscriptionId, final int siteId, final int newScheduleId) {
+        throwIfNotSystemAdminOrServiceProcessUser(user);
+        com.elverel.model.workgroup.Task task =
+                m_taskDao.findByResourceIdAndSchedule(subscriptionId,
+                        com.elverel.model.workgroup.Task.ObjectType.SUBSCRIPTION, currentScheduleId);
+        if (task != null && (task.getSiteId() == null || task.getSiteId() == siteId)) {
+            task.setSchedule(m_scheduleDao.getById(newScheduleId));
+        }
+    }
+
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public int getNumberOfSubscriptionSchedules(final IAuthenticatedUser user) {
+        throwIfNotSystemAdminOrServiceProcessUser(user);
+
+        return m_scheduleDao.getNumberOfSubscriptionSchedules();
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void setEnableStatusForAllSchedulesForTask(final IAuthenticatedUser user, final String taskType,
+            final Boolean enableStatus) {
+        throwIfNotSystemAdminOrServiceProcessUser(user);
+        final List<com.elverel.model.workgroup.Schedule> schedules = m_scheduleDao.getByScheduledActionType(taskType);
+        for (final com.elverel.model.workgroup.Schedule schedule : schedules) {
+            schedule.setEnabled(enableStatus);
+        }
+    }
+
+    @Override
+    @Transactional(propagation = org.springframework.transaction.annotation.Propagation.REQUIRED)
+    public void deleteTasksByObjectIdAndScheduledAction(final IAuthenticatedUser user, final ITask.TargetType targetType,
+            final Integer objectId, final ISchedule.ScheduledAction action) {
+        m_taskDao.deleteTasksByObjectIdAndScheduledAction(targetType, objectId, action);
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void deleteTasksByObjectIdAndTaskType(final IAuthenticatedUser user, final ITask.TargetType targetType,
+            final Integer objectId, final Integer objectOwnerId, final ITask.TaskType taskType) {
+
+        switch (targetType) {
+            case View:
+                m_taskDao.deleteTasksByViewIdAndTaskType(objectId, taskType);
+                break;
+            case Flow:
+                m_taskDao.deleteTasksByFlowIdAndTaskType(objectId, taskType);
+                break;
+            default:
+                throw new UnsupportedOperationException("Cannot delete TaskType for target type: " + targetType);
+        }
+    }
+
+    @Override
+    @Transactional(value = "workgroup", propagation = Propagation.REQUIRED)
+    public void updateTaskJobTemplateParameters(IAuthenticatedUser authUser, int taskId, List<String> args, String title, String subtitle)
+    {
+        Preconditions.checkNotNull(authUser, "authUser can't be null");
+        com.elverel.model.workgroup.Task task = findTaskOrThrowNotFound(taskId);
+
+        S_LOGGER.info(String.format("Updating task %d with args[%s], title[%s], subtitle[%s]",
+                taskId, args, title, subtitle));
+
+        task.setArgs(args);
+        task.setTitle(title);
+        task.setSubtitle(subtitle);
+    }
+
+    @Override
+    @Transactional(value = "workgroup", propagation = Propagation.REQUIRED)
+    public void updateTask(IAuthenticatedUser authUser, int taskId, Integer scheduleId, Integer priority, ITask.TargetType targetType, Integer targetId)
+    {
+        Preconditions.checkNotNull(authUser, "authUser can't be null");
+
+        // Both targetType and targetId must be provided or neither of them
+        Preconditions.checkArgument((targetType == null) == (targetId == null));
+
+        if(!(authUser.isServiceProcessUser() || authUser.isSystemAdmin() || authUser.isSiteAdmin()))
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + authUser.getUserId() + " does not have permissions to updateTask.");
+        }
+
+        com.elverel.model.workgroup.Task task = findTaskOrThrowNotFound(taskId);
+
+        if(task.getSiteId() == null || !task.getSiteId().equals(authUser.getSiteId()))
+        {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Unable to find task with task id " + taskId + " on logged on site " + authUser.getSiteId());
+        }
+
+        // update the priority value if requested
+        if(priority != null)
+        {
+            checkPriority(priority);
+            task.setPriority(priority);
+        }
+
+        // update the schedule if requested
+        if(scheduleId != null)
+        {
+            com.elverel.model.workgroup.Schedule schedule = (com.elverel.model.workgroup.Schedule) m_scheduleDao.findById(scheduleId);
+            if(schedule == null)
+            {
+                throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND, "Schedule with id " + scheduleId + " could not be found.");
+            }
+            // Scheduled action must match the task type to link the task to the schedule
+            checkScheduleActionMatchTaskType(schedule, task.getType());
+            task.setSchedule(schedule);
+        }
+
+        // update the Object type and id if requested
+        if(targetType != null && targetId != null)
+        {
+            task.setObjectType(com.elverel.model.workgroup.Task.ObjectType.fromTargetType(targetType));
+            task.setObjectId(targetId);
+        }
+    }
+
+    private void checkScheduleActionMatchTaskType(com.elverel.model.workgroup.Schedule schedule,
+            ITask.TaskType taskType) {
+        ISchedule.ScheduledAction action = schedule.getScheduledAction();
+        if ((action == ISchedule.ScheduledAction.EXTRACT && !EXTRACT_TASK_TYPES.contains(taskType))
+                || (action == ISchedule.ScheduledAction.FLOW && !FLOW_TASK_TYPES.contains(taskType))
+                || (action == ISchedule.ScheduledAction.AD_SYNC && !AD_SYNC_TASK_TYPES.contains(taskType))
+                || (action == ISchedule.ScheduledAction.SUBSCRIPTION && !SUBSCRIPTION_TASK_TYPES.contains(taskType))
+                || (action == ISchedule.ScheduledAction.DATA_ACCELERATION && !MATERIALIZE_VIEWS_TASK_TYPES.contains(taskType))) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_ACTION_DID_NOT_MATCH, "Schedule with id " + schedule.getId()
+                    + " is a " + action.name() + " schedule, so it cannot be used to schedule a " + taskType.name() + ".");
+        }
+    }
+
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<ITask> findTasksByScheduleIdAndTaskObjectIds(IAuthenticatedUser authUser, int scheduleId, List<Integer> taskObjectIds) {
+        throwIfNotSystemAdminOrServiceProcessUser(authUser);
+        List<com.elverel.model.workgroup.Task> tasks =
+                m_taskDao.findTasksByScheduleIdAndTaskObjectIds(scheduleId, taskObjectIds);
+        List<ITask> taskList = new ArrayList<ITask>();
+        if (tasks != null) {
+            for (com.elverel.model.workgroup.Task task : tasks) {
+                taskList.add(new Task(task));
+            }
+        }
+        return taskList;
+    }
+
+    // Read-only, and exceptions do not mark the surrounding transaction for rollback.
+    @Override
+    @Transactional(
+        propagation = Propagation.REQUIRED,
+        readOnly = true,
+        noRollbackFor = Exception.class)
+    public PageOfItems<ITask> getTasks(
+        final IAuthenticatedUser user,
+        final PagingParams pagingParams) {
+        // Shorthand for the full query with no filter and no sort clauses.
+        return getTasks(user, FilterParams.EMPTY, Collections.emptyList(), pagingParams);
+    }
+
+    @Override
+    @Transactional(
+        propagation = Propagation.REQUIRED,
+        readOnly = true,
+        noRollbackFor = Exception.class)
+    public PageOfItems<ITask> getTasks(
+        final IAuthenticatedUser user,
+        final FilterParams filterParams,
+        final List<SortOrderClause> sortOrderClauses,
+        final PagingParams pagingParams) {
+        return m_backgroundJobService.getTasks(
+            user, filterParams, sortOrderClauses, pagingParams);
+    }
+
+    @Override
+    @Transactional(
+        propagation = Propagation.REQUIRED,
+        readOnly = true,
+        noRollbackFor = Exception.class)
+    public PageOfItems<ITask> getRunFlowTasks(
+        final IAuthenticatedUser user,
+        final FilterParams filterParams,
+        final List<SortOrderClause> sortOrderClauses,
+        final PagingParams pagingParams,
+        final EnumSet<ITask.TaskType> additionalTaskTypes) {
+        return m_backgroundJobService.getRunFlowTasks(
+            user, filterParams, sortOrderClauses, pagingParams, additionalTaskTypes);
+    }
+
+    // Joins the caller's transaction if there is one, so the deletes commit or roll back with it.
+    @Override
+    @Transactional(
+        propagation = Propagation.REQUIRED)
+    public void deleteTasks(
+        final IAuthenticatedUser user,
+        final FilterParams filterParams) {
+        m_backgroundJobService.deleteTasks(user, filterParams);
+    }
+
+    @Override
+    public void cancelJob(IAuthenticatedUser authUser, UUID jobLuid) {
+        // The feature flag is checked before the arguments, so a disabled API reports itself as
+        // disabled even when the input is bad.
+        if (!FeatureFlags.isFeatureFlagSet(m_app, "background_jobs.api.enabled")) {
+            throw new FeatureDisabledException(CommonErrorCode.FEATURE_NOT_ENABLED, "cancel job API is disabled.");
+        }
+        Preconditions.checkArgument(jobLuid != null, "jobLuid must be a non-empty string");
+        // This coarse admin check runs before the lookup, so non-admins cannot probe whether a
+        // LUID exists. The per-site check runs later, once the job is known.
+        if (authUser == null || !(authUser.isSystemAdmin() || authUser.isSiteAdmin())) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + (authUser == null ? null : authUser.getUserId()) + " does not have permissions to cancelJob.");
+        }
+        Collection<FilterParam> filter = new LinkedList<>();
+        filter.add(new FilterParam("luidUUID", "eq", jobLuid));
+        List<com.elverel.model.workgroup.BackgroundJob> jobsResult = m_backgroundJobDao.getJobs(filter, null, null);
+        // A LUID must match exactly one job. No match is reported as not found, and several
+        // matches as an internal error.
+        if (jobsResult.isEmpty()) {
+            throw new NotFoundException(
+                    SchedulingErrorCode.SCHEDULING_JOB_NOT_FOUND, "Job with LUID '" + jobLuid + "' could not be found.");
+        } else if (jobsResult.size() > 1) {
+            String errorMsg = "Found more than one({}) job, that matches {}.";
+            throw new TableauRuntimeException(errorMsg, new ServerStatusInfo(new TableauErrorCode(0xA15D4D98),
+                    TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN));
+        }
+        com.elverel.model.workgroup.BackgroundJob job = jobsResult.get(0);
+        // A site admin who passed the coarse check is still refused here if the job belongs to
+        // another site.
+        verifyPermissionsToCancelJob(authUser, job);
+        m_backgroundJobService.cancelJobById(authUser, job.getId(), null);
+    }
+
+    /**
+     * Check if authUser can cancel the job
+     */
+    void verifyPermissionsToCancelJob(IAuthenticatedUser authUser, com.elverel.model.workgroup.BackgroundJob job) {
+        // System admins may cancel any job. Site admins may cancel only jobs whose site id equals
+        // their own. A job with no site id can only be cancelled by a system admin.
+        Preconditions.checkNotNull(authUser, "authUser can't be null");
+        Preconditions.checkNotNull(job, "job can't be null");
+        String jobLuid = job.getLuid();
+        // System admin can cancel any jobs.
+        if (authUser.isSystemAdmin()) {
+            S_LOGGER.debug("System admin permission check pass for " + jobLuid);
+            return;
+        }
+        Integer jobSiteId = job.getSiteId();
+        int authUserSiteId = authUser.getSiteId();
+        // Site admin can cancel jobs on his/her site.
+        if (authUser.isSiteAdmin() && jobSiteId != null && authUserSiteId == jobSiteId) {
+            S_LOGGER.debug("Site[{}] admin permission check pass for {}", jobSiteId, jobLuid);
+            return;
+        }
+        S_LOGGER.debug("Site[{}] permission check fail for {}", authUserSiteId, jobLuid);
+        throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + authUser.getUserId() + " does not have permissions to cancelJob " + jobLuid + ".");
+    }
+
+    // Turns the DAO's null result into a NotFoundException, so callers never get a null task.
+    private com.elverel.model.workgroup.Task findTaskOrThrowNotFound(final int id) {
+        final com.elverel.model.workgroup.Task task = m_taskDao.findById(id);
+        if (task == null) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Task " + id + " could not be found.");
+        }
+        return task;
+    }
+
+    // Caches the first recognised value for this instance. An unknown value is never cached, so
+    // every call logs and throws again. A null config value makes the string switch throw
+    // NullPointerException.
+    private IScheduleRecurrence.ScheduleType getConfiguredAutoScheduleType() {
+        if (m_autoScheduleType != null) {
+            return m_autoScheduleType;
+        }
+
+        String type = m_app.getString("vizportal.auto_schedule_type");
+        switch (type) {
+        case "hourly":
+            m_autoScheduleType = IScheduleRecurrence.ScheduleType.HOURLY;
+            break;
+        case "daily":
+            m_autoScheduleType = IScheduleRecurrence.ScheduleType.DAILY;
+            break;
+        case "weekly":
+            m_autoScheduleType = IScheduleRecurrence.ScheduleType.WEEKLY;
+            break;
+        case "monthly":
+            m_autoScheduleType = IScheduleRecurrence.ScheduleType.MONTHLY;
+            break;
+        default:
+            S_LOGGER.error(String.format("Unknown schedule type: %s", type));
+            throw new UnknownAutoScheduleType();
+        }
+
+        return m_autoScheduleType;
+    }
+
+    @Override
+    public List<Object> countActiveCustomSchedules() {
+        return m_scheduleDao.countActiveCustomSchedules();
+    }
+
+    @Override
+    public List<Object> countOrphanCustomSchedules() {
+        return m_scheduleDao.countOrphanCustomSchedules();
+    }
+
+    @Override
+    public List<Object> countCustomJobsCreatedToday() {
+        return m_scheduleDao.countCustomJobsCreatedToday();
+    }
+
+    @Override
+    public List<Object> countCustomJobsCompletedToday() {
+        return m_scheduleDao.countCustomJobsCompletedToday();
+    }
+
+    // Queues the job on the caller's site with the type's default priority and run-now set. Title
+    // is passed through unchecked.
+    public IBackgroundJob queueFlowEncryptionJob(final IAuthenticatedUser authUser, final Object[] args, final BackgroundJobType type, final String title) {
+        Preconditions.checkNotNull(authUser, "authUser can't be null");
+        Preconditions.checkNotNull(args, "args should not be null");
+        Preconditions.checkNotNull(type, "type should not be null");
+        if (!FLOW_ENCRYPTION_JOB_TYPES.contains(type)) {
+            throw new IllegalArgumentException("job type " + type + " is invalid");
+        }
+
+        final IBackgroundJob retval;
+        final BackgroundJobParams backgroundJobParams;
+
+        backgroundJobParams = BackgroundJobParams.builder(type)
+                .withArgs(args)
+                .withPriority(type.getDefaultPriority())
+                .withTitle(title)
+                .withSubtitle("flow")
+                .withSiteId(authUser.getSiteId())
+                .withRunNow(true)
+                .build();
+
+        retval = m_backgroundJobService.queueJob(backgroundJobParams);
+
+        return retval;
+    }
+
+    /**
+     * The field delimiter string is a <. Used to join multiple strings with a less than sign delimiter.
+     * (e.g. Schedule.ecd517c4-3bde-4cf7-ac55-656a098002d5 < Task.506f50d9-c9cb-4c9a-929d-66d52b0d9911)
+     */
+    @Override
+    public String getFieldDelimiter() {
+        return "<";
+    }
+
+    /**
+     * The delimitFields method uses apache.common's StringUtils.join to transform string list items into a single delimited string.
+     *
+     * @param fields The list of strings to join with the field delimiter.
+     * @return Joined list of strings that use the appropriate field delimiter.
+     */
+    @Override
+    public String delimitFields(List<String> fields) {
+        // Uses the commons-lang join, so ["a", "b"] gives "a<b", an empty list gives "", and a
+        // null list gives null.
+        return StringUtils.join(fields, getFieldDelimiter());
+    }
+
+    private void checkRunNowEnabled(final IAuthenticatedUser user) {
+        if (!m_siteSettingsService.isRunNowEnabledOnSite(user)) {
+            throw new ForbiddenOperationException(SiteErrorCode.SITE_RUN_NOW_DISABLED);
+        }
+    }
+
+    @Override
+    public boolean isSchedulingRefreshAllowedOnPublish(int siteId) {
+        final boolean selfServiceScheduleForRefreshEnabledForSite =
+                m_siteSettingsService.getSiteSettings(siteId).isSelfServiceScheduleForRefreshEnabled();
+        final boolean selfServiceRefreshGloballyEnabled =
+                m_featureActivationService.isFeatureActive("SelfServiceSchedulesForRefresh", siteId);
+        // Publish-time refresh scheduling is allowed unless the feature is active for the site and
+        // the site setting is also on. For example, feature active and setting on gives false;
+        // either one off gives true.
+        return !selfServiceRefreshGloballyEnabled || !selfServiceScheduleForRefreshEnabledForSite;
+    }
+
+    // rollbackFor Exception makes checked exceptions roll back too, not just runtime ones.
+    @Override
+    @Transactional(
+            propagation = Propagation.REQUIRED,
+            rollbackFor = Exception.class)
+    public void setEnabledLinkedTaskStatusForSchedule(IAuthenticatedUser user, int scheduleId, boolean newEnabledState) {
+        m_backgroundJobService.setEnabledLinkedTaskStatusForSchedule(user, scheduleId, newEnabledState);
+    }
+
+    private void lambdaUpdateScheduleInUseBySiteToSelfServiceSchedules(final int siteId,
+        final Collection scheduleActionTypes, final Collection taskTypes,  final Integer recordsToBeUpdated, final Integer totalRecords) {
+        m_scheduleDao.updateScheduleInUseBySiteToSelfServiceSchedules(siteId, recordsToBeUpdated, totalRecords,
+            scheduleActionTypes, taskTypes);
+    }
+
+    private Integer lambdaGetExtractTaskCount(final Integer siteId, final Integer linkedTaskId,
+        final Integer workbookContentId, final Integer datasourceContentId, final Integer publishedConnectionContentId) {
+        // toIntExact throws ArithmeticException if the DAO count goes beyond the int range rather
+        // than wrapping.
+        return Math.toIntExact(m_taskDao.getExtractTaskCount(siteId, linkedTaskId, workbookContentId, datasourceContentId, publishedConnectionContentId));
+
+    }
+
+    private List lambdaGetExtractTasks(final int startRow, final PagingParams pagingParams, final List sortOrderClauses,
+        final Integer siteId, final Integer linkedTaskId, final Integer workbookContentId,
+        final Integer datasourceContentId, final Integer publishedConnectionContentId) {
+        // pagingParams must be non-null; only its maxItems is used, and startRow is passed
+        // separately.
+        return m_taskDao.getExtractTasks(startRow, pagingParams.maxItems, sortOrderClauses, siteId,
+            linkedTaskId, workbookContentId, datasourceContentId, publishedConnectionContentId);
+    }
+
+    // Set up by ajc$preClinit in the static block; each advised method passes its own entry to
+    // Factory.makeJP.
+    private static JoinPoint.StaticPart ajc$tjp_0;
+
+    private static JoinPoint.StaticPart ajc$tjp_1;
+
+    private static JoinPoint.StaticPart ajc$tjp_2;
+
+    private static JoinPoint.StaticPart ajc$tjp_3;
+
+    private static JoinPoint.StaticPart ajc$tjp_4;
+
+    // Builds the static join point descriptors for the woven method executions and calls.
+    private static void ajc$preClinit() {
+        // The Factory records this file name and class in every descriptor it creates. Advice that
+        // reports a source location combines that file name with the last argument of each makeSJP
+        // call. For example, ajc$tjp_2 is reported as SchedulingService.java line 282.
+        Factory factory = new Factory("SchedulingService.java", SchedulingService.class);
+        // Each makeSJP call takes a join point kind, a method signature and a source line. Inside
+        // makeMethodSig the arguments are: the modifier bits as a decimal string ("1" is
+        // java.lang.reflect.Modifier.PUBLIC), the method name, the declaring type, the parameter
+        // types and the parameter names (both colon-separated, in declaration order), the declared
+        // exceptions (empty here, meaning no throws clause), and the return type. The type and
+        // name lists must have the same number of entries. Three types here give three names:
+        // user, targetType and resource.
+        ajc$tjp_0 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "deleteTasksByObject",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.backgroundjobs.ITask$TargetType:com.elverel.domain.content.IContentItem",
+                        "user:targetType:resource", "", "void"), 258);
+        // A primitive parameter is written by its keyword ("int"), and a reference parameter by
+        // its fully qualified name. A single-parameter method has no colon in either list.
+        ajc$tjp_1 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "deleteTasksBySite",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int", "user:siteId", "", "void"), 272);
+        ajc$tjp_2 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "findScheduleById",
+                        "com.elverel.domain.backgroundjobs.SchedulingService", "int", "scheduleId", "",
+                        "com.elverel.domain.backgroundjobs.ISchedule"), 282);
+        // The string parameter name, scheduleLuid, is what advice sees through the signature's
+        // parameter names. Renaming the Java parameter without changing this string makes the two
+        // disagree.
+        ajc$tjp_3 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "findScheduleByLuid",
+                        "com.elverel.domain.backgroundjobs.SchedulingService", "java.lang.String", "scheduleLuid",
+                        "", "com.elverel.domain.backgroundjobs.ISchedule"), 295);
+        ajc$tjp_4 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "findScheduleByName",
+                        "com.elverel.domain.backgroundjobs.SchedulingService", "java.lang.String", "scheduleName",
+                        "", "com.elverel.domain.backgroundjobs.ISchedule"), 308);
+        // Generic type arguments are not recorded. The types are written in erased form, so a Set
+        // of schedule ids and a Map result appear only as java.util.Set and java.util.Map.
+        ajc$tjp_5 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getSchedulesWithTaskCountsByIds",
+                        "com.elverel.domain.backgroundjobs.SchedulingService", "java.util.Set", "scheduleIds", "",
+                        "java.util.Map"), 316);
+        ajc$tjp_6 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getSiteTasks",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser", "user", "", "java.util.List"), 334);
+        ajc$tjp_7 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getTasksBySiteAndType",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.util.Set", "user:types", "", "java.util.List"),
+                352);
+        // getDatasourceTasks appears twice, with ajc$tjp_8 and ajc$tjp_9. The two overloads differ
+        // only in the parameter type string ("int" against "java.util.List") and in the return
+        // type. The name alone does not identify which one a descriptor describes.
+        ajc$tjp_8 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getDatasourceTasks",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "java.util.List"),
+                360);
+        ajc$tjp_9 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getDatasourceTasks",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:datasourceIds", "",
+                        "java.util.Map"), 367);
+        ajc$tjp_10 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getDatasourceTasksIncludingInactive",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:datasourceIds", "",
+                        "java.util.Map"), 375);
+        // getWorkbookTasks is another overload pair, with ajc$tjp_11 taking an int id and
+        // ajc$tjp_13 taking a List. Between them sits the IncludingInactive variant at line 388.
+        ajc$tjp_11 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getWorkbookTasks",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.List"),
+                382);
+        ajc$tjp_12 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getWorkbookTasksIncludingInactive",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.List"),
+                388);
+        ajc$tjp_13 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getWorkbookTasks",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:workbookIds", "",
+                        "java.util.Map"), 397);
+        ajc$tjp_14 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "findAllNonHiddenSchedules",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:boolean", "user:includeFlowSchedules", "",
+                        "java.util.List"), 452);
+        // The first parameter name here is "authenticatedUser" rather than "user". Advice that
+        // reads parameter names must not assume a single name across methods.
+        ajc$tjp_15 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "deleteBackgroundJobsBySite",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:siteId", "", "void"),
+                463);
+        // This is the longest parameter list among the schedule queries: five types paired with
+        // five names. A mismatch in count between the two strings breaks name-to-type pairing for
+        // advice.
+        ajc$tjp_16 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getSchedulesWithTaskCounts",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams:boolean",
+                        "user:filterParams:sortOrderClauses:pagingParams:includeSelfServiceSchedules", "",
+                        "com.elverel.domain.PageOfItems"), 480);
+        ajc$tjp_17 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setPriorityForExtractTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:int", "user:id:priority", "", "void"), 514);
+        // Nested types are written in binary form with "$", as in ITask$TaskState. Moving or
+        // renaming the enum requires updating this text, because it is not checked against the
+        // real class.
+        ajc$tjp_18 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setStateForTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:com.elverel.domain.backgroundjobs.ITask$TaskState",
+                        "user:id:state", "", "com.elverel.domain.backgroundjobs.ITask"), 552);
+        ajc$tjp_19 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getAutoRefreshExtractTasksCount",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.Integer:java.lang.Integer",
+                        "user:siteId:datasourceId:workbookId", "", "int"), 574);
+        // This is the only kind other than "method-execution" so far. It describes a call to the
+        // seven-parameter getExtractTasks, which includes publishedConnectionId. It shares line
+        // 586 with the execution of the six-parameter overload in ajc$tjp_21, so the call is made
+        // from inside that overload. The call descriptor comes first in index order even though
+        // both sit on the same line.
+        ajc$tjp_20 = factory.makeSJP("method-call",
+                factory.makeMethodSig("1", "getExtractTasks",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.Integer:java.lang.Integer:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams",
+                        "user:datasourceId:workbookId:publishedConnectionId:filterParams:sortOrderClauses:pagingParams", "",
+                        "com.elverel.domain.PageOfItems"), 586);
+        // This six-parameter overload, which has no publishedConnectionId, starts at line 586. The
+        // call descriptor above also points there.
+        ajc$tjp_21 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getExtractTasks",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.Integer:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams",
+                        "user:datasourceId:workbookId:filterParams:sortOrderClauses:pagingParams", "",
+                        "com.elverel.domain.PageOfItems"), 586);
+        // The seven-parameter overload itself starts at line 596, ten lines after the shorter
+        // overload that calls it.
+        ajc$tjp_22 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getExtractTasks",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.Integer:java.lang.Integer:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams",
+                        "user:datasourceId:workbookId:publishedConnectionId:filterParams:sortOrderClauses:pagingParams", "",
+                        "com.elverel.domain.PageOfItems"), 596);
+        ajc$tjp_23 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getAutoRefreshExtractTasksIncludingInactive",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.Integer:java.lang.Integer",
+                        "user:siteId:datasourceId:workbookId", "", "java.util.List"), 646);
+        // Seven int-like parameters are paired in order with seven names, starting with authUser.
+        // Swapping two names in this string would not be caught, because all but the first
+        // parameter share the type int.
+        ajc$tjp_24 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "createSubscriptionTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:int:int:int:int:int",
+                        "authUser:subscribedUserId:ownerUserId:scheduleId:siteId:subscriptionId:creatorId", "", "int"), 665);
+        // This is a second call descriptor. The six-argument createExtractTask at line 694
+        // (ajc$tjp_26) calls the seven-argument form that adds "args". The call is recorded at 694
+        // and the seven-argument execution at 703 (ajc$tjp_27).
+        ajc$tjp_25 = factory.makeSJP("method-call",
+                factory.makeMethodSig("1", "createExtractTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:com.elverel.domain.backgroundjobs.ITask$TaskType:com.elverel.domain.backgroundjobs.ITask$TargetType:int:int:java.util.List",
+                        "actualUser:scheduleId:taskType:targetType:targetId:siteId:args", "",
+                        "com.elverel.domain.backgroundjobs.ITask"), 694);
+        // The declared return type is ITask for both createExtractTask overloads. Only the
+        // trailing java.util.List parameter tells this descriptor and ajc$tjp_27 apart.
+        ajc$tjp_26 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "createExtractTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:com.elverel.domain.backgroundjobs.ITask$TaskType:com.elverel.domain.backgroundjobs.ITask$TargetType:int:int",
+                        "actualUser:scheduleId:taskType:targetType:targetId:siteId", "",
+                        "com.elverel.domain.backgroundjobs.ITask"), 694);
+        ajc$tjp_27 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "createExtractTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:com.elverel.domain.backgroundjobs.ITask$TaskType:com.elverel.domain.backgroundjobs.ITask$TargetType:int:int:java.util.List",
+                        "actualUser:scheduleId:taskType:targetType:targetId:siteId:args", "",
+                        "com.elverel.domain.backgroundjobs.ITask"), 703);
+        ajc$tjp_28 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "createActiveDirectorySyncTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:scheduleId", "", "void"),
+                755);
+        ajc$tjp_29 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "runStartersExtractTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String:int:java.lang.Integer",
+                        "user:workbookId:workbookTitle:siteId:credentialsId", "",
+                        "com.elverel.domain.backgroundjobs.IBackgroundJob"), 794);
+        // runExtractTask has two overloads: this eight-parameter one at 841 and a three-parameter
+        // one (user, taskId, title) at 884 in ajc$tjp_31. Both return IBackgroundJob.
+        ajc$tjp_30 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "runExtractTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.backgroundjobs.ITask$TaskType:com.elverel.domain.backgroundjobs.ITask$TargetType:int:java.lang.String:int:java.lang.Integer:java.lang.String",
+                        "user:taskType:targetType:targetId:title:siteId:priority:materializedCalcOption", "",
+                        "com.elverel.domain.backgroundjobs.IBackgroundJob"), 841);
+        ajc$tjp_31 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "runExtractTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:taskId:title", "",
+                        "com.elverel.domain.backgroundjobs.IBackgroundJob"), 884);
+        ajc$tjp_32 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "runFlowWithSpec",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int", "user:flowRunSpecId", "",
+                        "com.elverel.domain.backgroundjobs.IBackgroundJob"), 926);
+        ajc$tjp_33 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "runFlowTask", "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int", "user:taskId", "",
+                        "com.elverel.domain.backgroundjobs.IBackgroundJob"), 943);
+        ajc$tjp_34 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "runLinkedTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int", "user:taskId", "",
+                        "com.elverel.domain.backgroundjobs.IBackgroundJob"), 959);
+        ajc$tjp_35 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setEnabledStatusForSchedule",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:boolean", "user:id:enabled", "", "void"), 1003);
+        // findTaskById and gentlyFindTaskById take the same single int parameter and return the
+        // same type. They are told apart only by name, at lines 1021 and 1028.
+        ajc$tjp_36 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "findTaskById",
+                        "com.elverel.domain.backgroundjobs.SchedulingService", "int", "taskId", "",
+                        "com.elverel.domain.backgroundjobs.ITask"), 1021);
+        ajc$tjp_37 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "gentlyFindTaskById",
+                        "com.elverel.domain.backgroundjobs.SchedulingService", "int", "taskId", "",
+                        "com.elverel.domain.backgroundjobs.ITask"), 1028);
+        // The IncludingInactive variant below has an identical parameter list, "siteId:taskLuid".
+        // As with the pair above, the name is the only difference.
+        ajc$tjp_38 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "findTaskBySiteIdAndLuid",
+                        "com.elverel.domain.backgroundjobs.SchedulingService", "int:java.lang.String",
+                        "siteId:taskLuid", "", "com.elverel.domain.backgroundjobs.ITask"), 1044);
+        ajc$tjp_39 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "findTaskBySiteIdAndLuidIncludingInactive",
+                        "com.elverel.domain.backgroundjobs.SchedulingService", "int:java.lang.String",
+                        "siteId:taskLuid", "", "com.elverel.domain.backgroundjobs.ITask"), 1054);
+        ajc$tjp_40 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "createSchedule",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.backgroundjobs.ScheduleAttributes",
+                        "user:scheduleAttributes", "", "com.elverel.domain.backgroundjobs.ISchedule"), 1179);
+        ajc$tjp_41 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setScheduleName",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:scheduleId:name", "",
+                        "void"), 1217);
+        ajc$tjp_42 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "updateSchedule",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:com.elverel.domain.backgroundjobs.ScheduleAttributes",
+                        "user:id:scheduleAttributes", "", "void"), 1246);
+        ajc$tjp_43 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setScheduleActiveState",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:boolean", "user:scheduleId:isActive", "",
+                        "void"), 1306);
+        ajc$tjp_44 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "deleteSchedule",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int", "user:scheduleId", "", "void"), 1322);
+        ajc$tjp_45 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "deleteExtractTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer", "user:taskId", "", "void"),
+                1351);
+        ajc$tjp_46 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "deleteTaskUsingParams",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.backgroundjobs.TaskFilterParams",
+                        "authUser:filterParams", "", "void"), 1384);
+        ajc$tjp_47 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setScheduleForExtractTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:int:com.elverel.domain.backgroundjobs.ITask$TaskType",
+                        "user:taskId:scheduleId:targetTaskType", "", "void"), 1416);
+        ajc$tjp_48 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setPConnArgsForExtractTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:java.util.List:com.elverel.domain.backgroundjobs.ITask$TaskType",
+                        "user:taskId:args:taskType", "", "void"), 1454);
+        // ISchedule$DefinedBy is a nested type written with "$". The two Collection parameters are
+        // recorded without their element types.
+        ajc$tjp_49 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getSchedulesInUseBySite",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "int:com.elverel.domain.backgroundjobs.ISchedule$DefinedBy:java.util.Collection:java.util.Collection",
+                        "siteId:definedBy:scheduleActionTypes:taskTypes", "", "java.util.Collection"), 1703);
+        // This descriptor and the one above share siteId and the two trailing Collection
+        // parameters. The second parameter here is a Map (scheduleUpdateMap) instead of the
+        // DefinedBy value.
+        ajc$tjp_50 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "updateScheduleInUseBySiteToSelfServiceSchedules",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "int:java.util.Map:java.util.Collection:java.util.Collection",
+                        "siteId:scheduleUpdateMap:scheduleActionTypes:taskTypes", "", "void"), 1715);
+        ajc$tjp_51 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getSchedulesForIds",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.util.Set", "user:scheduleIds", "",
+                        "java.util.Collection"), 1725);
+        ajc$tjp_52 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getSchedule", "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer", "user:scheduleId", "",
+                        "com.elverel.domain.backgroundjobs.ISchedule"), 1749);
+        // Parameter names from here onward often begin with "authUser" instead of "user". The name
+        // string must follow each method's own declaration.
+        ajc$tjp_53 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "updateTaskActiveStateById",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:boolean", "authUser:taskId:isActive", "",
+                        "void"), 1761);
+        ajc$tjp_54 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "updateTaskRunTimeSecondsById",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:int", "authUser:taskId:runTimeSeconds", "",
+                        "void"), 1775);
+        // Four types are paired with four names. runTimeSeconds and queueTimeSeconds are both int,
+        // so their order in the name string must match the declaration order exactly.
+        ajc$tjp_55 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "updateTaskRunAndQueueTimeRollingAverageSecondsById",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:int:int",
+                        "authUser:taskId:runTimeSeconds:queueTimeSeconds", "", "void"), 1802);
+        ajc$tjp_56 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "resetTaskConsecutiveFailureCount",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int", "authUser:taskId", "", "void"), 1831);
+        ajc$tjp_57 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getOrphanTaskIds",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "authUser:taskIds", "",
+                        "java.util.List"), 1844);
+        // Nine parameters make this the widest signature here. Most are boxed java.lang.Integer
+        // rather than int, and two nested enum types are written with "$". Type and name counts
+        // must both stay at nine.
+        ajc$tjp_58 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "findOrCreateTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.Integer:com.elverel.domain.backgroundjobs.ITask$TaskType:com.elverel.domain.backgroundjobs.ITask$TargetType:java.lang.Integer:java.lang.Integer:java.util.List:java.lang.Integer",
+                        "user:siteId:scheduleId:type:objectType:objectId:priority:args:creatorId", "",
+                        "com.elverel.domain.backgroundjobs.ITask"), 1940);
+        ajc$tjp_59 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setCreatorIdForTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.Integer",
+                        "user:taskId:creatorId", "", "void"), 2046);
+        ajc$tjp_60 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getRandomAutoSchedule",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser", "user", "",
+                        "com.elverel.domain.backgroundjobs.ISchedule"), 2058);
+        ajc$tjp_61 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "findTasksBySchedule",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int", "user:scheduleId", "", "java.util.List"),
+                2076);
+        ajc$tjp_62 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "updateScheduleForSingleSubscriptionTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:int:int:int",
+                        "user:currentScheduleId:subscriptionId:siteId:newScheduleId", "", "void"), 2088);
+        ajc$tjp_63 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getNumberOfSubscriptionSchedules",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser", "user", "", "int"), 2128);
+        // The enable flag is a boxed java.lang.Boolean and taskType is a String here, not an
+        // ITask$TaskType. Advice matching on the enum type will not see this method.
+        ajc$tjp_64 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setEnableStatusForAllSchedulesForTask",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.Boolean",
+                        "user:taskType:enableStatus", "", "void"), 2138);
+        ajc$tjp_65 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "deleteTasksByObjectIdAndScheduledAction",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.backgroundjobs.ITask$TargetType:java.lang.Integer:com.elverel.domain.backgroundjobs.ISchedule$ScheduledAction",
+                        "user:targetType:objectId:action", "", "void"), 2146);
+        // Of the delete-by-object methods, only this one carries objectOwnerId. It is another
+        // java.lang.Integer, paired with the fifth type in the list.
+        ajc$tjp_66 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "deleteTasksByObjectIdAndTaskType",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.backgroundjobs.ITask$TargetType:java.lang.Integer:java.lang.Integer:com.elverel.domain.backgroundjobs.ITask$TaskType",
+                        "user:targetType:objectId:objectOwnerId:taskType", "", "void"), 2159);
+        ajc$tjp_67 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "updateTaskJobTemplateParameters",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:java.util.List:java.lang.String:java.lang.String",
+                        "authUser:taskId:args:title:subtitle", "", "void"), 2174);
+        ajc$tjp_68 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "updateTask", "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.Integer:java.lang.Integer:com.elverel.domain.backgroundjobs.ITask$TargetType:java.lang.Integer",
+                        "authUser:taskId:scheduleId:priority:targetType:targetId", "", "void"), 2191);
+        ajc$tjp_69 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "findTasksByScheduleIdAndTaskObjectIds",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:java.util.List",
+                        "authUser:scheduleId:taskObjectIds", "", "java.util.List"), 2251);
+        // getTasks appears twice. ajc$tjp_70 takes only authUser and pagingParams, and ajc$tjp_71
+        // adds filterParams and sortOrderClauses. The two are told apart only by their parameter
+        // lists.
+        ajc$tjp_70 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getTasks", "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.PagingParams",
+                        "authUser:pagingParams", "", "com.elverel.domain.PageOfItems"), 2266);
+        ajc$tjp_71 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getTasks", "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams",
+                        "user:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 2288);
+        // The last parameter is recorded as java.util.EnumSet with no element type, like the other
+        // erased collections.
+        ajc$tjp_72 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getRunFlowTasks",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams:java.util.EnumSet",
+                        "user:filterParams:sortOrderClauses:pagingParams:additionalTaskTypes", "",
+                        "com.elverel.domain.PageOfItems"), 2333);
+        ajc$tjp_73 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "deleteTasks", "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams",
+                        "user:filterParams", "", "void"), 2374);
+        // This has the highest line number and index. Indexes follow source line order throughout,
+        // and the two call descriptors share a line with the method that contains the call.
+        ajc$tjp_74 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setEnabledLinkedTaskStatusForSchedule",
+                        "com.elverel.domain.backgroundjobs.SchedulingService",
+                        "com.elverel.domain.user.IAuthenticatedUser:int:boolean", "user:id:enabled", "", "void"),
+                2566);
+    }
+
+    private static JoinPoint.StaticPart ajc$tjp_5;
+
+    private static JoinPoint.StaticPart ajc$tjp_6;
+
+    private static JoinPoint.StaticPart ajc$tjp_7;
+
+    private static JoinPoint.StaticPart ajc$tjp_8;
+
+    private static JoinPoint.StaticPart ajc$tjp_9;
+
+    private static JoinPoint.StaticPart ajc$tjp_10;
+
+    private static JoinPoint.StaticPart ajc$tjp_11;
+
+    private static JoinPoint.StaticPart ajc$tjp_12;
+
+    private static JoinPoint.StaticPart ajc$tjp_13;
+
+    private static JoinPoint.StaticPart ajc$tjp_14;
+
+    private static JoinPoint.StaticPart ajc$tjp_15;
+
+    private static JoinPoint.StaticPart ajc$tjp_16;
+
+    private static JoinPoint.StaticPart ajc$tjp_17;
+
+    private static JoinPoint.StaticPart ajc$tjp_18;
+
+    private static JoinPoint.StaticPart ajc$tjp_19;
+
+    private static JoinPoint.StaticPart ajc$tjp_20;
+
+    private static JoinPoint.StaticPart ajc$tjp_21;
+
+    private static JoinPoint.StaticPart ajc$tjp_22;
+
+    private static JoinPoint.StaticPart ajc$tjp_23;
+
+    private static JoinPoint.StaticPart ajc$tjp_24;
+
+    private static JoinPoint.StaticPart ajc$tjp_25;
+
+    private static JoinPoint.StaticPart ajc$tjp_26;
+
+    private static JoinPoint.StaticPart ajc$tjp_27;
+
+    private static JoinPoint.StaticPart ajc$tjp_28;
+
+    private static JoinPoint.StaticPart ajc$tjp_29;
+
+    private static JoinPoint.StaticPart ajc$tjp_30;
+
+    private static JoinPoint.StaticPart ajc$tjp_31;
+
+    private static JoinPoint.StaticPart ajc$tjp_32;
+
+    private static JoinPoint.StaticPart ajc$tjp_33;
+
+    private static JoinPoint.StaticPart ajc$tjp_34;
+
+    private static JoinPoint.StaticPart ajc$tjp_35;
+
+    private static JoinPoint.StaticPart ajc$tjp_36;
+
+    private static JoinPoint.StaticPart ajc$tjp_37;
+
+    private static JoinPoint.StaticPart ajc$tjp_38;
+
+    private static JoinPoint.StaticPart ajc$tjp_39;
+
+    private static JoinPoint.StaticPart ajc$tjp_40;
+
+    private static JoinPoint.StaticPart ajc$tjp_41;
+
+    private static JoinPoint.StaticPart ajc$tjp_42;
+
+    private static JoinPoint.StaticPart ajc$tjp_43;
+
+    private static JoinPoint.StaticPart ajc$tjp_44;
+
+    private static JoinPoint.StaticPart ajc$tjp_45;
+
+    private static JoinPoint.StaticPart ajc$tjp_46;
+
+    private static JoinPoint.StaticPart ajc$tjp_47;
+
+    private static JoinPoint.StaticPart ajc$tjp_48;
+
+    private static JoinPoint.StaticPart ajc$tjp_49;
+
+    private static JoinPoint.StaticPart ajc$tjp_50;
+
+    private static JoinPoint.StaticPart ajc$tjp_51;
+
+    private static JoinPoint.StaticPart ajc$tjp_52;
+
+    private static JoinPoint.StaticPart ajc$tjp_53;
+
+    private static JoinPoint.StaticPart ajc$tjp_54;
+
+    private static JoinPoint.StaticPart ajc$tjp_55;
+
+    private static JoinPoint.StaticPart ajc$tjp_56;
+
+    private static JoinPoint.StaticPart ajc$tjp_57;
+
+    private static JoinPoint.StaticPart ajc$tjp_58;
+
+    private static JoinPoint.StaticPart ajc$tjp_59;
+
+    private static JoinPoint.StaticPart ajc$tjp_60;
+
+    private static JoinPoint.StaticPart ajc$tjp_61;
+
+    private static JoinPoint.StaticPart ajc$tjp_62;
+
+    private static JoinPoint.StaticPart ajc$tjp_63;
+
+    private static JoinPoint.StaticPart ajc$tjp_64;
+
+    private static JoinPoint.StaticPart ajc$tjp_65;
+
+    private static JoinPoint.StaticPart ajc$tjp_66;
+
+    private static JoinPoint.StaticPart ajc$tjp_67;
+
+    private static JoinPoint.StaticPart ajc$tjp_68;
+
+    private static JoinPoint.StaticPart ajc$tjp_69;
+
+    private static JoinPoint.StaticPart ajc$tjp_70;
+
+    private static JoinPoint.StaticPart ajc$tjp_71;
+
+    private static JoinPoint.StaticPart ajc$tjp_72;
+
+    private static JoinPoint.StaticPart ajc$tjp_73;
+
+    private static JoinPoint.StaticPart ajc$tjp_74;
 }

@@ -26,7 +26,6 @@ import com.elverel.domain.user.IUserService;
 import com.elverel.instrumentation.InstrumentationAspect;
 import com.elverel.instrumentation.Instrumented;
 import com.elverel.solr.Core;
-
 import java.lang.annotation.Annotation;
 import java.util.List;
 import org.aspectj.lang.JoinPoint;
@@ -37,6 +36,72 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
+import com.elverel.domain.content.dataroles.IDataRole;
+import com.elverel.domain.content.lenses.ILens;
+import com.elverel.domain.content.projects.IProject;
+import com.elverel.domain.content.projects.IProjectName;
+import java.util.Map;
+import org.aspectj.runtime.internal.AroundClosure;
+import com.elverel.domain.FacetResult;
+import com.elverel.domain.content.ContentType;
+import com.elverel.domain.search.SearchIndexEntityType;
+import com.elverel.domain.solr.content.datasources.UnifiedDataConnectionSolrStatType;
+import com.elverel.domain.solr.content.datasources.schema.UnifiedDatasourceDocumentFields;
+import com.elverel.domain.solr.content.flows.FlowFavoritesInfo;
+import com.elverel.domain.solr.content.metrics.MetricSolrStatType;
+import com.elverel.domain.solr.content.views.ViewSolrStatType;
+import com.elverel.domain.solr.content.workbooks.WorkbookSolrStatType;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+import com.elverel.domain.content.datasources.IDatasource;
+import com.elverel.domain.content.datasources.IUnifiedDataConnection;
+import com.elverel.domain.solr.content.datasources.Datasource;
+import com.elverel.domain.solr.content.datasources.UnifiedDataConnection;
+import com.elverel.domain.user.IFavorite;
+import com.elverel.domain.user.IGroupSearchResult;
+import com.elverel.domain.user.IPrincipalName;
+import com.elverel.domain.user.ISystemUserSearchResult;
+import com.elverel.domain.user.IUser;
+import com.elverel.domain.user.IUserSearchResult;
+import com.elverel.domain.user.exceptions.CheckedExceptionHandler;
+import java.util.ArrayList;
+import java.util.stream.Collectors;
+import org.apache.solr.common.SolrDocument;
+import org.apache.solr.common.SolrDocumentList;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.collect.Lists;
+import com.elverel.domain.FilterClause;
+import com.elverel.domain.alerts.IExtractRefreshAlertService;
+import com.elverel.domain.search.IPendingSearchUpdate;
+import com.elverel.domain.search.ISiteSearchResult;
+import com.elverel.domain.solr.content.favorites.Favorite;
+import com.elverel.domain.user.IDomainSearchResult;
+import com.elverel.domain.user.IGroup;
+import com.elverel.domain.user.SystemUserId;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.collect.Maps;
+import com.elverel.domain.exceptions.SearchServiceServerException;
+import com.elverel.domain.solr.content.dataroles.DataRole;
+import com.elverel.domain.solr.content.flows.Flow;
+import com.elverel.domain.solr.content.lenses.Lens;
+import com.elverel.domain.solr.content.metrics.SolrDocumentMetric;
+import com.elverel.domain.solr.content.projects.Project;
+import com.elverel.domain.solr.content.projects.ProjectName;
+import com.elverel.domain.solr.content.views.View;
+import com.elverel.domain.solr.content.workbooks.Workbook;
+import com.elverel.domain.solr.exceptions.errorcodes.SolrErrorCode;
+import com.elverel.domain.solr.site.SiteSearchResult;
+import com.elverel.domain.solr.user.GroupSearchResult;
+import com.elverel.domain.solr.user.SystemUserSearchResult;
+import com.elverel.domain.solr.user.UserSearchResult;
 
 @Service
 @UseDelayedInstantiationProxy(justification = "IndexBuilder needs to call into user and content services to retrieve items to index.")
@@ -45,136 +110,61 @@ public class SearchService implements ISearchService
     private Logger m_logger = LoggerFactory.getLogger(SearchService.class);
 
     private static final String SEARCH_SERVER_ENABLED = "searchserver.enabled";
+
     private static final String DATE_FORMAT_ISO8601 = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
     private final ISolrConnection m_connection;
+
     private final ISolrConnection m_readWriteConnection;
+
     private final IAuthorizationService m_authorizationService;
+
     private final IUserService m_userService;
+
     private final IGroupService m_groupService;
+
     private final IndexBuilder m_indexBuilder;
+
     private final ContentCoreSynchronizer m_contentCoreSynchronizer;
+
     private final IndexSynchronizer m_indexSynchronizer;
+
     private final ISolrReader m_solrReader;
+
     private final ISolrPendingQueueProcessor m_solrPendingQueueProcessor;
+
     private final IAppConfig m_app;
+
     private final DocumentIndexerFactory m_indexerFactory;
+
     private final CorePropertiesFactory m_corePropertiesFactory;
+
     private final ICrossSiteQueryHandler m_crossSiteQueryHandler;
 
     // Core properties for each of our cores
     private final CoreProperties m_workbookCoreProperties;
+
     private final CoreProperties m_viewCoreProperties;
+
     private final CoreProperties m_flowCoreProperties;
+
     private final CoreProperties m_dataRoleProperties;
+
     private final CoreProperties m_lensProperties;
+
     private final CoreProperties m_projectCoreProperties;
+
     private final CoreProperties m_unifiedDatasourceCoreProperties;
+
     private final CoreProperties m_systemUserCoreProperties;
+
     private final CoreProperties m_userCoreProperties;
+
     private final CoreProperties m_principalsCoreProperties;
+
     private final CoreProperties m_groupCoreProperties;
+
     private final CoreProperties m_metricCoreProperties;
-
-    // Join point static parts and cached @Instrumented annotations of the instrumented methods
-    private static JoinPoint.StaticPart ajc$tjp_0;
-    private static Annotation ajc$anno$0;
-    private static JoinPoint.StaticPart ajc$tjp_1;
-    private static Annotation ajc$anno$1;
-    private static JoinPoint.StaticPart ajc$tjp_2;
-    private static Annotation ajc$anno$2;
-    private static JoinPoint.StaticPart ajc$tjp_3;
-    private static Annotation ajc$anno$3;
-    private static JoinPoint.StaticPart ajc$tjp_4;
-    private static Annotation ajc$anno$4;
-    private static JoinPoint.StaticPart ajc$tjp_5;
-    private static Annotation ajc$anno$5;
-    private static JoinPoint.StaticPart ajc$tjp_6;
-    private static Annotation ajc$anno$6;
-    private static JoinPoint.StaticPart ajc$tjp_7;
-    private static Annotation ajc$anno$7;
-    private static JoinPoint.StaticPart ajc$tjp_8;
-    private static Annotation ajc$anno$8;
-    private static JoinPoint.StaticPart ajc$tjp_9;
-    private static Annotation ajc$anno$9;
-    private static JoinPoint.StaticPart ajc$tjp_10;
-    private static Annotation ajc$anno$10;
-    private static JoinPoint.StaticPart ajc$tjp_11;
-    private static Annotation ajc$anno$11;
-    private static JoinPoint.StaticPart ajc$tjp_12;
-    private static Annotation ajc$anno$12;
-    private static JoinPoint.StaticPart ajc$tjp_13;
-    private static Annotation ajc$anno$13;
-    private static JoinPoint.StaticPart ajc$tjp_14;
-    private static Annotation ajc$anno$14;
-    private static JoinPoint.StaticPart ajc$tjp_15;
-    private static Annotation ajc$anno$15;
-    private static JoinPoint.StaticPart ajc$tjp_16;
-    private static Annotation ajc$anno$16;
-    private static JoinPoint.StaticPart ajc$tjp_17;
-    private static Annotation ajc$anno$17;
-    private static JoinPoint.StaticPart ajc$tjp_18;
-    private static Annotation ajc$anno$18;
-    private static JoinPoint.StaticPart ajc$tjp_19;
-    private static Annotation ajc$anno$19;
-    private static JoinPoint.StaticPart ajc$tjp_20;
-    private static Annotation ajc$anno$20;
-    private static JoinPoint.StaticPart ajc$tjp_21;
-    private static Annotation ajc$anno$21;
-    private static JoinPoint.StaticPart ajc$tjp_22;
-    private static Annotation ajc$anno$22;
-    private static JoinPoint.StaticPart ajc$tjp_23;
-    private static Annotation ajc$anno$23;
-    private static JoinPoint.StaticPart ajc$tjp_24;
-    private static Annotation ajc$anno$24;
-    private static JoinPoint.StaticPart ajc$tjp_25;
-    private static Annotation ajc$anno$25;
-    private static JoinPoint.StaticPart ajc$tjp_26;
-    private static Annotation ajc$anno$26;
-    private static JoinPoint.StaticPart ajc$tjp_27;
-    private static Annotation ajc$anno$27;
-    private static JoinPoint.StaticPart ajc$tjp_28;
-    private static Annotation ajc$anno$28;
-    private static JoinPoint.StaticPart ajc$tjp_29;
-    private static Annotation ajc$anno$29;
-    private static JoinPoint.StaticPart ajc$tjp_30;
-    private static Annotation ajc$anno$30;
-    private static JoinPoint.StaticPart ajc$tjp_31;
-    private static Annotation ajc$anno$31;
-    private static JoinPoint.StaticPart ajc$tjp_32;
-    private static Annotation ajc$anno$32;
-    private static JoinPoint.StaticPart ajc$tjp_33;
-    private static Annotation ajc$anno$33;
-    private static JoinPoint.StaticPart ajc$tjp_34;
-    private static Annotation ajc$anno$34;
-    private static JoinPoint.StaticPart ajc$tjp_35;
-    private static Annotation ajc$anno$35;
-    private static JoinPoint.StaticPart ajc$tjp_36;
-    private static Annotation ajc$anno$36;
-    private static JoinPoint.StaticPart ajc$tjp_37;
-    private static Annotation ajc$anno$37;
-    private static JoinPoint.StaticPart ajc$tjp_38;
-    private static Annotation ajc$anno$38;
-    private static JoinPoint.StaticPart ajc$tjp_39;
-    private static Annotation ajc$anno$39;
-    private static JoinPoint.StaticPart ajc$tjp_40;
-    private static Annotation ajc$anno$40;
-    private static JoinPoint.StaticPart ajc$tjp_41;
-    private static Annotation ajc$anno$41;
-    private static JoinPoint.StaticPart ajc$tjp_42;
-    private static Annotation ajc$anno$42;
-    private static JoinPoint.StaticPart ajc$tjp_43;
-    private static Annotation ajc$anno$43;
-    private static JoinPoint.StaticPart ajc$tjp_44;
-    private static Annotation ajc$anno$44;
-    private static JoinPoint.StaticPart ajc$tjp_45;
-    private static Annotation ajc$anno$45;
-
-    static {
-        // Static initialization runs before any instance exists, so the ajc$tjp_* fields are set
-        // before an instrumented method can read them.
-        ajc$preClinit();
-    }
 
     @Autowired
     public SearchService(IAuthorizationService authorizationService,
@@ -435,4 +425,1777 @@ public class SearchService implements ISearchService
         }
     }
 
+    /*
+     * Each method below runs its body through the instrumentation aspect's around advice;
+     * the method's @Instrumented annotation is looked up once and cached.
+     */
+    @Instrumented("service.search.getDataRoles")
+    public PageOfItems<IDataRole> getDataRoles(IAuthenticatedUser user, FilterParams filterParams,
+            List<SortOrderClause> sortOrderClauses, PagingParams pagingParams) {
+        // The parameters are copied into locals, and the copies feed both the join point and the
+        // closure. Arguments are passed on unchanged, and no null or empty check happens here.
+        // Validation, if any, happens inside the advice or the proceeded body.
+        try {
+            IAuthenticatedUser userArg = user;
+            FilterParams filterArg = filterParams;
+            List sortArg = sortOrderClauses;
+            PagingParams pagingArg = pagingParams;
+            // ajc$tjp_6 and ajc$anno$6 belong to getDataRoles only.
+            JoinPoint.StaticPart staticPart = ajc$tjp_6;
+            // The argument array must list the parameters in declaration order. The advice reads
+            // them through the join point by position.
+            Object[] args = new Object[4];
+            args[0] = userArg;
+            args[1] = filterArg;
+            args[2] = sortArg;
+            args[3] = pagingArg;
+            // The same instance is passed as both the executing object and the target. The join
+            // point therefore reports this service for both.
+            JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, args);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            // The closure state holds the target at index 0, then the four arguments in
+            // declaration order, then the join point last. The closure is what the advice proceeds
+            // into, so this layout must match how that closure reads its state.
+            Object[] closureState = new Object[6];
+            closureState[0] = this;
+            closureState[1] = userArg;
+            closureState[2] = filterArg;
+            closureState[3] = sortArg;
+            closureState[4] = pagingArg;
+            closureState[5] = joinPoint;
+            SearchService$AjcClosure13 closure;
+            ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new SearchService$AjcClosure13(closureState)))
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$6;
+            // The annotation is looked up lazily and cached in a static field without locking. Two
+            // threads racing here only repeat the reflective lookup, because both store an
+            // equivalent annotation. If @Instrumented were removed, getAnnotation would return
+            // null. The cache would then stay null, the lookup would run on every call, and null
+            // would reach the advice.
+            if (annotation == null) {
+                // The name and parameter types must match the declared signature exactly. A
+                // mismatch throws NoSuchMethodException, which the catch below turns into the
+                // method's failure on every call.
+                annotation = SearchService.class
+                        .getDeclaredMethod("getDataRoles", IAuthenticatedUser.class, FilterParams.class, List.class,
+                        PagingParams.class).getAnnotation(Instrumented.class);
+                ajc$anno$6 = annotation;
+            }
+            // The advice's Object result is cast to the declared return type. If the advice
+            // returns anything other than the proceeded result, this fails with ClassCastException
+            // at the call site.
+            return (PageOfItems) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable undeclared$) {
+            // The catch covers every Throwable from the reflective lookup, the join point setup
+            // and the advice, including checked exceptions. rethrow$ lets them leave a method that
+            // declares none.
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    /**
+     * Same flow as getDataRoles, on the ajc$tjp_7 / ajc$anno$7 pair.
+     */
+    @Instrumented("service.search.getLenses")
+    public PageOfItems<ILens> getLenses(IAuthenticatedUser user, FilterParams filterParams,
+            List<SortOrderClause> sortOrderClauses, PagingParams pagingParams) {
+        try {
+            IAuthenticatedUser userArg = user;
+            FilterParams filterArg = filterParams;
+            List sortArg = sortOrderClauses;
+            PagingParams pagingArg = pagingParams;
+            JoinPoint.StaticPart staticPart = ajc$tjp_7;
+            Object[] args = new Object[4];
+            args[0] = userArg;
+            args[1] = filterArg;
+            args[2] = sortArg;
+            args[3] = pagingArg;
+            JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, args);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[6];
+            closureState[0] = this;
+            closureState[1] = userArg;
+            closureState[2] = filterArg;
+            closureState[3] = sortArg;
+            closureState[4] = pagingArg;
+            closureState[5] = joinPoint;
+            SearchService$AjcClosure15 closure;
+            ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new SearchService$AjcClosure15(closureState)))
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$7;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getLenses", IAuthenticatedUser.class, FilterParams.class, List.class,
+                        PagingParams.class).getAnnotation(Instrumented.class);
+                ajc$anno$7 = annotation;
+            }
+            return (PageOfItems) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    /**
+     * Same flow as getDataRoles, on the ajc$tjp_8 / ajc$anno$8 pair.
+     */
+    @Instrumented("service.search.getProjects")
+    public PageOfItems<IProject> getProjects(IAuthenticatedUser user, FilterParams filterParams,
+            List<SortOrderClause> sortOrderClauses, PagingParams pagingParams) {
+        try {
+            IAuthenticatedUser userArg = user;
+            FilterParams filterArg = filterParams;
+            List sortArg = sortOrderClauses;
+            PagingParams pagingArg = pagingParams;
+            JoinPoint.StaticPart staticPart = ajc$tjp_8;
+            Object[] args = new Object[4];
+            args[0] = userArg;
+            args[1] = filterArg;
+            args[2] = sortArg;
+            args[3] = pagingArg;
+            JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, args);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[6];
+            closureState[0] = this;
+            closureState[1] = userArg;
+            closureState[2] = filterArg;
+            closureState[3] = sortArg;
+            closureState[4] = pagingArg;
+            closureState[5] = joinPoint;
+            SearchService$AjcClosure17 closure;
+            ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new SearchService$AjcClosure17(closureState)))
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$8;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getProjects", IAuthenticatedUser.class, FilterParams.class, List.class,
+                        PagingParams.class).getAnnotation(Instrumented.class);
+                ajc$anno$8 = annotation;
+            }
+            return (PageOfItems) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    /**
+     * Same flow as getDataRoles, on the ajc$tjp_9 / ajc$anno$9 pair. The reflective lookup names
+     * getProjectsNames, so renaming the method must also change that string.
+     */
+    @Instrumented("service.search.getProjectsNames")
+    public PageOfItems<IProjectName> getProjectsNames(IAuthenticatedUser user, FilterParams filterParams,
+            List<SortOrderClause> sortOrderClauses, PagingParams pagingParams) {
+        try {
+            IAuthenticatedUser userArg = user;
+            FilterParams filterArg = filterParams;
+            List sortArg = sortOrderClauses;
+            PagingParams pagingArg = pagingParams;
+            JoinPoint.StaticPart staticPart = ajc$tjp_9;
+            Object[] args = new Object[4];
+            args[0] = userArg;
+            args[1] = filterArg;
+            args[2] = sortArg;
+            args[3] = pagingArg;
+            JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, args);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[6];
+            closureState[0] = this;
+            closureState[1] = userArg;
+            closureState[2] = filterArg;
+            closureState[3] = sortArg;
+            closureState[4] = pagingArg;
+            closureState[5] = joinPoint;
+            SearchService$AjcClosure19 closure;
+            ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new SearchService$AjcClosure19(closureState)))
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$9;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getProjectsNames", IAuthenticatedUser.class, FilterParams.class, List.class,
+                        PagingParams.class).getAnnotation(Instrumented.class);
+                ajc$anno$9 = annotation;
+            }
+            return (PageOfItems) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    /**
+     * Same flow with two arguments, on the ajc$tjp_10 / ajc$anno$10 pair. The project id list is
+     * passed through as given, so null, empty or duplicate ids are left to the advice and the
+     * proceeded body.
+     */
+    @Instrumented("service.search.getProjectsContentsCounts")
+    public Map<Integer, IProject.ContentsCounts> getProjectsContentsCounts(IAuthenticatedUser user,
+            List<Integer> projectIds) {
+        try {
+            IAuthenticatedUser userArg = user;
+            List idsArg = projectIds;
+            // With only two arguments, the two-argument makeJP form is used instead of building an
+            // array. The order is still user first, then ids.
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_10, this, this, userArg, idsArg);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            // The closure state here has four slots: the target, the two arguments in declaration
+            // order, and the join point last.
+            Object[] closureState = new Object[4];
+            closureState[0] = this;
+            closureState[1] = userArg;
+            closureState[2] = idsArg;
+            closureState[3] = joinPoint;
+            SearchService$AjcClosure21 closure;
+            ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new SearchService$AjcClosure21(closureState)))
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$10;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getProjectsContentsCounts", IAuthenticatedUser.class, List.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$10 = annotation;
+            }
+            // The raw Map from the advice is returned unchecked. Its keys and values are only as
+            // typed as the proceeded body makes them.
+            return (Map) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    /**
+     * Same two-argument flow, on the ajc$tjp_11 / ajc$anno$11 pair.
+     */
+    @Instrumented("service.search.getProjectsImmediateChildProjectsCounts")
+    public Map<Integer, Integer> getProjectsImmediateChildProjectsCounts(IAuthenticatedUser user,
+            List<Integer> projectIds) {
+        try {
+            IAuthenticatedUser userArg = user;
+            List idsArg = projectIds;
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_11, this, this, userArg, idsArg);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[4];
+            closureState[0] = this;
+            closureState[1] = userArg;
+            closureState[2] = idsArg;
+            closureState[3] = joinPoint;
+            SearchService$AjcClosure23 closure;
+            ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new SearchService$AjcClosure23(closureState)))
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$11;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getProjectsImmediateChildProjectsCounts", IAuthenticatedUser.class,
+                        List.class).getAnnotation(Instrumented.class);
+                ajc$anno$11 = annotation;
+            }
+            return (Map) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    /**
+     * Same two-argument flow, on the ajc$tjp_12 / ajc$anno$12 pair. The filter is the second
+     * argument rather than an id list.
+     */
+    @Instrumented("service.search.getProjectIdToWorkbookCountMap")
+    public Map<Integer, Integer> getProjectIdToWorkbookCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        try {
+            IAuthenticatedUser userArg = user;
+            FilterParams filterArg = filterParams;
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_12, this, this, userArg, filterArg);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[4];
+            closureState[0] = this;
+            closureState[1] = userArg;
+            closureState[2] = filterArg;
+            closureState[3] = joinPoint;
+            SearchService$AjcClosure25 closure;
+            ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new SearchService$AjcClosure25(closureState)))
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$12;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getProjectIdToWorkbookCountMap", IAuthenticatedUser.class,
+                        FilterParams.class).getAnnotation(Instrumented.class);
+                ajc$anno$12 = annotation;
+            }
+            return (Map) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    /**
+     * Same two-argument flow, on the ajc$tjp_13 / ajc$anno$13 pair.
+     */
+    @Instrumented("service.search.getProjectIdToFlowCountMap")
+    public Map<Integer, Integer> getProjectIdToFlowCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        try {
+            IAuthenticatedUser userArg = user;
+            FilterParams filterArg = filterParams;
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_13, this, this, userArg, filterArg);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[4];
+            closureState[0] = this;
+            closureState[1] = userArg;
+            closureState[2] = filterArg;
+            closureState[3] = joinPoint;
+            SearchService$AjcClosure27 closure;
+            ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new SearchService$AjcClosure27(closureState)))
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$13;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getProjectIdToFlowCountMap", IAuthenticatedUser.class, FilterParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$13 = annotation;
+            }
+            return (Map) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    /**
+     * Same two-argument flow, on the ajc$tjp_14 / ajc$anno$14 pair.
+     */
+    @Instrumented("service.search.getProjectIdToDataRoleCountMap")
+    public Map<Integer, Integer> getProjectIdToDataRoleCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        try {
+            IAuthenticatedUser userArg = user;
+            FilterParams filterArg = filterParams;
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_14, this, this, userArg, filterArg);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[4];
+            closureState[0] = this;
+            closureState[1] = userArg;
+            closureState[2] = filterArg;
+            closureState[3] = joinPoint;
+            SearchService$AjcClosure29 closure;
+            ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new SearchService$AjcClosure29(closureState)))
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$14;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getProjectIdToDataRoleCountMap", IAuthenticatedUser.class,
+                        FilterParams.class).getAnnotation(Instrumented.class);
+                ajc$anno$14 = annotation;
+            }
+            return (Map) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    /**
+     * Same two-argument flow, on the ajc$tjp_15 / ajc$anno$15 pair.
+     */
+    @Instrumented("service.search.getProjectIdToLensCountMap")
+    public Map<Integer, Integer> getProjectIdToLensCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        try {
+            IAuthenticatedUser userArg = user;
+            FilterParams filterArg = filterParams;
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_15, this, this, userArg, filterArg);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[4];
+            closureState[0] = this;
+            closureState[1] = userArg;
+            closureState[2] = filterArg;
+            closureState[3] = joinPoint;
+            SearchService$AjcClosure31 closure;
+            ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new SearchService$AjcClosure31(closureState)))
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$15;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getProjectIdToLensCountMap", IAuthenticatedUser.class, FilterParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$15 = annotation;
+            }
+            return (Map) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    /**
+     * Same two-argument flow, on the ajc$tjp_16 / ajc$anno$16 pair.
+     */
+    @Instrumented("service.search.getProjectIdToViewCountMap")
+    public Map<Integer, Integer> getProjectIdToViewCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        try {
+            IAuthenticatedUser userArg = user;
+            FilterParams filterArg = filterParams;
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_16, this, this, userArg, filterArg);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[4];
+            closureState[0] = this;
+            closureState[1] = userArg;
+            closureState[2] = filterArg;
+            closureState[3] = joinPoint;
+            SearchService$AjcClosure33 closure;
+            ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new SearchService$AjcClosure33(closureState)))
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$16;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getProjectIdToViewCountMap", IAuthenticatedUser.class, FilterParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$16 = annotation;
+            }
+            return (Map) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    /**
+     * Same two-argument flow, on the ajc$tjp_17 / ajc$anno$17 pair.
+     */
+    @Instrumented("service.search.getProjectIdToDatasourceCountMap")
+    public Map<Integer, Integer> getProjectIdToDatasourceCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        try {
+            IAuthenticatedUser userArg = user;
+            FilterParams filterArg = filterParams;
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_17, this, this, userArg, filterArg);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[4];
+            closureState[0] = this;
+            closureState[1] = userArg;
+            closureState[2] = filterArg;
+            closureState[3] = joinPoint;
+            SearchService$AjcClosure35 closure;
+            ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new SearchService$AjcClosure35(closureState)))
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$17;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getProjectIdToDatasourceCountMap", IAuthenticatedUser.class,
+                        FilterParams.class).getAnnotation(Instrumented.class);
+                ajc$anno$17 = annotation;
+            }
+            return (Map) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    /**
+     * Same two-argument flow, on the ajc$tjp_18 / ajc$anno$18 pair, which is the last one in use.
+     */
+    @Instrumented("service.search.getProjectIdToMetricCountMap")
+    public Map<Integer, Integer> getProjectIdToMetricCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        try {
+            IAuthenticatedUser userArg = user;
+            FilterParams filterArg = filterParams;
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_18, this, this, userArg, filterArg);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[4];
+            closureState[0] = this;
+            closureState[1] = userArg;
+            closureState[2] = filterArg;
+            closureState[3] = joinPoint;
+            SearchService$AjcClosure37 closure;
+            ProceedingJoinPoint proceedingJoinPoint = ((AroundClosure) (closure = new SearchService$AjcClosure37(closureState)))
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$18;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getProjectIdToMetricCountMap", IAuthenticatedUser.class, FilterParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$18 = annotation;
+            }
+            return (Map) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+
+    @Instrumented(value = "service.search.getOwnerNamesWithCounts")
+    @Override
+    public PageOfItems<FacetResult> getOwnerNamesWithCounts(IAuthenticatedUser user, SearchIndexEntityType type, FilterParams filterParams, List<SortOrderClause> sortOrderClauses, PagingParams pagingParams) {
+        ISolrReader.UserParams userParams = createUserParams(user);
+
+        // The core is chosen from type. Every other query here uses a fixed core field.
+        CoreProperties coreProperties = getCoreProperties(type);
+
+        // Facets run over the favorites parent field of whichever core type selects.
+        return m_solrReader.getFacetCountsForAllResults(coreProperties, userParams, filterParams, coreProperties.getFavoritesParentFieldName(), "", sortOrderClauses, pagingParams);
+    }
+
+    @Instrumented(value = "service.search.getTagToWorkbookCountMap")
+    @Override
+    public Map<String, Integer> getTagToWorkbookCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        ISolrReader.UserParams userParams = createUserParams(user);
+
+        // Each tag count method differs only in the core it queries, which fixes the content type
+        // counted.
+        return m_solrReader.getTaggedCounts(m_workbookCoreProperties, userParams, filterParams);
+    }
+
+    @Instrumented(value = "service.search.getTagToViewCountMap")
+    @Override
+    public Map<String, Integer> getTagToViewCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        ISolrReader.UserParams userParams = createUserParams(user);
+
+        return m_solrReader.getTaggedCounts(m_viewCoreProperties, userParams, filterParams);
+    }
+
+    @Instrumented(value = "service.search.getTagToFlowCountMap")
+    @Override
+    public Map<String, Integer> getTagToFlowCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        ISolrReader.UserParams userParams = createUserParams(user);
+
+        return m_solrReader.getTaggedCounts(m_flowCoreProperties, userParams, filterParams);
+    }
+
+    @Instrumented(value = "service.search.getTagToMetricCountMap")
+    @Override
+    public Map<String, Integer> getTagToMetricCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        ISolrReader.UserParams userParams = createUserParams(user);
+
+        return m_solrReader.getTaggedCounts(m_metricCoreProperties, userParams, filterParams);
+    }
+
+    @Instrumented(value = "service.search.getConnectionTypeToDataSourceCountMap")
+    @Override
+    public Map<String, Integer> getConnectionTypeToDataSourceCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        ISolrReader.UserParams userParams = createUserParams(user);
+
+        // Both connection-type counts use the unified datasource core and the FORMAT field. Only
+        // the second field differs: DATASOURCE_ID here, CONNECTION_ID in the next method.
+        return m_solrReader.getGroupedContentCounts(m_unifiedDatasourceCoreProperties, userParams, filterParams, UnifiedDatasourceDocumentFields.FORMAT.getName(), UnifiedDatasourceDocumentFields.DATASOURCE_ID.getName());
+    }
+
+    @Instrumented(value = "service.search.getConnectionTypeToDataConnectionCountMap")
+    @Override
+    public Map<String, Integer> getConnectionTypeToDataConnectionCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        ISolrReader.UserParams userParams = createUserParams(user);
+
+        return m_solrReader.getGroupedContentCounts(m_unifiedDatasourceCoreProperties, userParams, filterParams, UnifiedDatasourceDocumentFields.FORMAT.getName(), UnifiedDatasourceDocumentFields.CONNECTION_ID.getName());
+    }
+
+    @Instrumented(value = "service.search.getProjectIdToDataConnectionCountMap")
+    @Override
+    public Map<Integer, Integer> getProjectIdToDataConnectionCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        ISolrReader.UserParams userParams = createUserParams(user);
+
+        // Counts are taken on CONNECTION_ID_PROJECT_ID and keyed by Integer, unlike the
+        // String-keyed tag and format maps.
+        return m_solrReader.getCountsByFieldAsInts(m_unifiedDatasourceCoreProperties, userParams, filterParams, UnifiedDatasourceDocumentFields.CONNECTION_ID_PROJECT_ID.getName());
+    }
+
+    /**
+     * Not supported for databases; implemented only to satisfy ISearchService.
+     * @return N/A
+     * @throws RuntimeException all the time.
+     */
+    @Override
+    public Map<Integer, Integer> getProjectIdToDatabaseCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        throw new RuntimeException("Operation not supported for databases.");
+    }
+
+    /**
+     * Not supported for tables; implemented only to satisfy ISearchService.
+     * @return N/A
+     * @throws RuntimeException all the time.
+     */
+    @Override
+    public Map<Integer, Integer> getProjectIdToTableCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        throw new RuntimeException("Operation not supported for tables.");
+    }
+
+    @Instrumented(value = "service.search.getTagToDataConnectionCountMap")
+    @Override
+    public Map<String, Integer> getTagToDataConnectionCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        ISolrReader.UserParams userParams = createUserParams(user);
+
+        return m_solrReader.getTaggedCounts(m_unifiedDatasourceCoreProperties, userParams, filterParams);
+    }
+
+    @Instrumented(value = "service.search.getMaxStatsMap")
+    @Override
+    public Map<String, Long> getMaxStatsMap(IAuthenticatedUser user, FilterParams filterParams, ContentType contentType, Collection<String> statParams) {
+        ISolrReader.UserParams userParams = createUserParams(user);
+
+        // contentType must not be null, since equals is called on it. Any type other than these
+        // five throws UnsupportedOperationException, and only after user params have already been
+        // built.
+        if (contentType.equals(ContentType.VIEW))
+            return getMaxStatsMapForViews(userParams, filterParams, statParams);
+        else if (contentType.equals(ContentType.WORKBOOK))
+            return getMaxStatsMapForWorkbooks(user, userParams, filterParams, statParams);
+        else if (contentType.equals(ContentType.UNIFIED_DATA_SOURCE))
+            return getMaxStatsMapForUnifiedDatasources(user, userParams, filterParams, statParams);
+        else if (contentType.equals(ContentType.FLOW))
+            return getMaxStatsMapForFlows(user, userParams, filterParams, statParams);
+        else if (contentType.equals(ContentType.METRIC))
+            return getMaxStatsMapForMetrics(user, userParams, filterParams, statParams);
+        else
+            throw new UnsupportedOperationException("Content type " + contentType.toString() + " does not support the getMaxStats operation");
+    }
+
+    @Override
+    public Map<String, Integer> getTagToDatasourceCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        ISolrReader.UserParams userParams = createUserParams(user);
+        // This groups on DATASOURCE_ID. getTagToDataConnectionCountMap uses the same core but
+        // passes no grouping.
+        ISolrReader.GroupedParams groupedParams = new ISolrReader.GroupedParams(UnifiedDatasourceDocumentFields.DATASOURCE_ID.getName());
+        return m_solrReader.getTaggedCountsGroup(m_unifiedDatasourceCoreProperties, userParams, filterParams, groupedParams);
+    }
+
+    private Map<String, Long> getMaxStatsMapForViews(ISolrReader.UserParams userParams, FilterParams filterParams, Collection<String> statParams) {
+        // To perform getMaxStats, we need to convert the client stat names to SOLR field names
+        Set<String> solrFieldNames = new HashSet<String>();
+        for (String clientStatName : statParams) {
+            // Names are collected into a set, so client names that map to the same Solr field are
+            // queried once. An empty statParams still reaches getMaxStats, with an empty set.
+            solrFieldNames.add(ViewSolrStatType.fromClientName(clientStatName).toSolrName());
+        }
+
+        Map<String, Long> statsMap = m_solrReader.getMaxStats(m_viewCoreProperties, userParams, filterParams, solrFieldNames);
+
+        // Convert the solr field name keys to client-facing stat names
+        Map<String, Long> result = new HashMap<>();
+        for (Map.Entry<String, Long> stat : statsMap.entrySet()) {
+            // The result holds only the keys that the reader returned, translated back to client
+            // names. A requested stat missing from statsMap is absent from the result, not zero.
+            result.put(ViewSolrStatType.fromSolrName(stat.getKey()).toClientName(), stat.getValue());
+        }
+        return result;
+    }
+
+    private Map<String, Long> getMaxStatsMapForWorkbooks(IAuthenticatedUser user, ISolrReader.UserParams userParams, FilterParams filterParams, Collection<String> statParams) {
+        // This runs before getMaxStats because it receives the same filterParams object that the
+        // query reads. The object is the caller's own, so any change made here is also visible to
+        // the caller after this method returns. Views skip this step.
+        addOwnerFilterIfFilteringAlertsAndUserIsNotAdmin(user, filterParams, true);
+
+        // To perform getMaxStats, we need to convert the client stat names to SOLR field names
+        Set<String> solrFieldNames = new HashSet<String>();
+        for (String clientStatName : statParams) {
+            solrFieldNames.add(WorkbookSolrStatType.fromClientName(clientStatName).toSolrName());
+        }
+
+        Map<String, Long> statsMap = m_solrReader.getMaxStats(m_workbookCoreProperties, userParams, filterParams, solrFieldNames);
+
+        // Convert the solr field name keys to client-facing stat names
+        Map<String, Long> result = new HashMap<>();
+        for (Map.Entry<String, Long> stat : statsMap.entrySet()) {
+            result.put(WorkbookSolrStatType.fromSolrName(stat.getKey()).toClientName(), stat.getValue());
+        }
+        return result;
+    }
+
+    private Map<String, Long> getMaxStatsMapForUnifiedDatasources(IAuthenticatedUser user, ISolrReader.UserParams userParams, FilterParams filterParams, Collection<String> statParams) {
+        // The owner filter goes in before the query, as it does for workbooks.
+        addOwnerFilterIfFilteringAlertsAndUserIsNotAdmin(user, filterParams, true);
+
+        // To perform getMaxStats, we need to convert the client stat names to SOLR field names
+        Set<String> solrFieldNames = new HashSet<String>();
+        for (String clientStatName: statParams) {
+            solrFieldNames.add(UnifiedDataConnectionSolrStatType.fromClientName(clientStatName).toSolrName());
+        }
+        Map<String, Long> statsMap = m_solrReader.getMaxStats(m_unifiedDatasourceCoreProperties, userParams, filterParams, solrFieldNames);
+
+        // Convert the solr field name keys to client-facing stat names
+        Map<String, Long> result = new HashMap<>();
+        for (Map.Entry<String, Long> stat: statsMap.entrySet()) {
+            result.put(UnifiedDataConnectionSolrStatType.fromSolrName(stat.getKey()).toClientName(), stat.getValue());
+        }
+        return result;
+    }
+
+    /**
+     * Unlike the other max-stat helpers, this one allocates its result map before the flag check,
+     * so the early return and the normal path hand back the same map.
+     */
+    private Map<String, Long> getMaxStatsMapForFlows(IAuthenticatedUser user, ISolrReader.UserParams userParams,
+                                                     FilterParams filterParams, Collection<String> statParams) {
+        Map<String, Long> result = new HashMap<>();
+        // When the "features.MaestroServerV1" flag is off, this returns the empty map made above
+        // without querying Solr and without applying the owner filter. Callers get no keys rather
+        // than zeros.
+        if (!m_app.getBool("features.MaestroServerV1")) return result;
+
+        addOwnerFilterIfFilteringAlertsAndUserIsNotAdmin(user, filterParams, true);
+
+        // To perform getMaxStats, we need to convert the client stat names to SOLR field names
+        Set<String> solrFieldNames = new HashSet<String>();
+        for (String clientStatName : statParams) {
+            solrFieldNames.add(FlowFavoritesInfo.StatType.fromClientName(clientStatName).toSolrName());
+        }
+
+        Map<String, Long> statsMap = m_solrReader.getMaxStats(m_flowCoreProperties, userParams, filterParams, solrFieldNames);
+
+        // Convert the solr field name keys to client-facing stat names
+        for (Map.Entry<String, Long> stat : statsMap.entrySet()) {
+            // Entries are written into the map created before the flag check.
+            result.put(FlowFavoritesInfo.StatType.fromSolrName(stat.getKey()).toClientName(), stat.getValue());
+        }
+        return result;
+    }
+
+    private Map<String, Long> getMaxStatsMapForMetrics(IAuthenticatedUser user, ISolrReader.UserParams userParams, FilterParams filterParams, Collection<String> statParams) {
+        // The owner filter goes in before the query, as it does for workbooks.
+        addOwnerFilterIfFilteringAlertsAndUserIsNotAdmin(user, filterParams, true);
+
+        // To perform getMaxStats, we need to convert the client stat names to SOLR field names
+        Set<String> solrFieldNames = new HashSet<String>();
+        for (String clientStatName: statParams) {
+            solrFieldNames.add(MetricSolrStatType.fromClientName(clientStatName).toSolrName());
+        }
+
+        Map<String, Long> statsMap = m_solrReader.getMaxStats(m_metricCoreProperties, userParams, filterParams, solrFieldNames);
+
+        // Convert the solr field name keys to client-facing stat names
+        Map<String, Long> result = new HashMap<>();
+        for (Map.Entry<String, Long> stat: statsMap.entrySet()) {
+            result.put(MetricSolrStatType.fromSolrName(stat.getKey()).toClientName(), stat.getValue());
+        }
+        return result;
+    }
+
+    @Override
+    @Instrumented("service.search.getUnifiedDataConnectionsAsDatasources")
+    public PageOfItems<IUnifiedDataConnection> getDatasourcesAsUnifiedDataConnections(IAuthenticatedUser user,
+            FilterParams filterParamsInitial,
+            List<SortOrderClause> sortOrderClausesInitial,
+            PagingParams pagingParams) {
+        // The grouped path collapses connections to one entry per datasource id.
+        boolean groupResults = true;
+
+        return getUnifiedDataConnections(user, filterParamsInitial, sortOrderClausesInitial, pagingParams, groupResults);
+    }
+
+    /**
+     * Shared path for grouped and ungrouped unified-connection queries. The owner filter for
+     * alerts is added before the branch, so both the grouped and ungrouped queries run with it.
+     */
+    private PageOfItems<IUnifiedDataConnection> getUnifiedDataConnections(IAuthenticatedUser user, FilterParams filterParamsInitial,
+            List<SortOrderClause> sortOrderClausesInitial,
+            PagingParams pagingParams, boolean groupResults) {
+        // Add filter for alerts if user is NOT an admin.
+        addOwnerFilterIfFilteringAlertsAndUserIsNotAdmin(user, filterParamsInitial, true);
+
+        // Grouped results return here. Only the ungrouped path reaches the per-document loop
+        // below.
+        if(groupResults) {
+            // group the unified datasource results by datasource id
+            return getUnifiedDatasourcesGroupedByDatasourceId(user, filterParamsInitial, sortOrderClausesInitial, pagingParams);
+        }
+
+        SolrDocumentList results = m_solrReader.query(
+                this.m_unifiedDatasourceCoreProperties,
+                this.createUserParams(user),
+                filterParamsInitial,
+                sortOrderClausesInitial,
+                pagingParams);
+
+        m_logger.info("Solr document list: {}", results);
+
+        List<IUnifiedDataConnection> uniqueResults = new ArrayList<IUnifiedDataConnection>();
+
+        // Each Solr document becomes its own connection, with no grouping. Several connections
+        // that share a datasource id each appear in the page.
+        for (SolrDocument document : results) {
+            UnifiedDataConnection connection = new UnifiedDataConnection(document);
+            uniqueResults.add(connection);
+        }
+
+        // This overload takes the raw SolrDocumentList, unlike the grouped paths, which pass the
+        // grouped result and the paging params.
+        return this.createPageOfItems(results, uniqueResults);
+    }
+
+    /**
+     * Both grouped entry points use this query, grouped on the datasource id field of the unified
+     * datasource core. They differ only in the type each group document is wrapped in.
+     */
+    private ISolrReader.GroupedResult getUnifiedDatasourceDocumentListGroupedByDatasourceId(IAuthenticatedUser user, FilterParams filterParamsInitial,
+            List<SortOrderClause> OrderByClausesInitial,
+            PagingParams paginationParams) {
+        ISolrReader.GroupedParams groupedParams = new ISolrReader.GroupedParams(UnifiedDatasourceDocumentFields.DATASOURCE_ID.getName());
+
+        return m_solrReader.queryGroup(this.m_unifiedDatasourceCoreProperties,
+                this.createUserParams(user),
+                filterParamsInitial,
+                OrderByClausesInitial,
+                paginationParams,
+                groupedParams,
+                false);
+    }
+
+    /**
+     * Grouped query whose documents are wrapped as IDatasource.
+     * getUnifiedDatasourcesGroupedByDatasourceId runs the same query but wraps them as
+     * IUnifiedDataConnection.
+     */
+    private PageOfItems<IDatasource> getDatasourcesGroupedByDatasourceId(IAuthenticatedUser user, FilterParams filterParamsInitial,
+            List<SortOrderClause> OrderByClausesInitial,
+            PagingParams paginationParams) {
+        ISolrReader.GroupedResult results = getUnifiedDatasourceDocumentListGroupedByDatasourceId(user, filterParamsInitial, OrderByClausesInitial, paginationParams);
+
+        // The list comes back in the order of results.documents, one item per returned document.
+        List<IDatasource> datasources = results.documents.stream().map(doc -> new Datasource(doc)).collect(Collectors.toList());
+
+        // The page is built from the grouped result together with the requested paging params.
+        return createPageOfItems(results, paginationParams, datasources);
+    }
+
+    private PageOfItems<IUnifiedDataConnection> getUnifiedDatasourcesGroupedByDatasourceId(IAuthenticatedUser user, FilterParams filterParamsInitial,
+            List<SortOrderClause> OrderByClausesInitial,
+            PagingParams paginationParams) {
+        ISolrReader.GroupedResult results = getUnifiedDatasourceDocumentListGroupedByDatasourceId(user, filterParamsInitial, OrderByClausesInitial, paginationParams);
+
+        List<IUnifiedDataConnection> datasources = results.documents.stream().map(doc -> new UnifiedDataConnection(doc)).collect(Collectors.toList());
+
+        return createPageOfItems(results, paginationParams, datasources);
+    }
+
+    @Override
+    @Instrumented("service.search.getDatasources")
+    public PageOfItems<IDatasource> getDatasources(IAuthenticatedUser user, FilterParams filterParamsInitial,
+            List<SortOrderClause> sortOrderClausesInitial,
+            PagingParams pagingParams) {
+        return getDatasourcesGroupedByDatasourceId(user, filterParamsInitial, sortOrderClausesInitial, pagingParams);
+    }
+
+    @Override
+    @Instrumented("service.search.getDataConnections")
+    public PageOfItems<IUnifiedDataConnection> getDataConnections(IAuthenticatedUser user, FilterParams filterParamsInitial,
+            List<SortOrderClause> sortOrderClausesInitial,
+            PagingParams pagingParams) {
+        // The ungrouped path returns one entry per unified connection document, so a datasource
+        // with several connections contributes several entries.
+        boolean groupResults = false;
+
+        return getUnifiedDataConnections(user, filterParamsInitial, sortOrderClausesInitial, pagingParams, groupResults);
+    }
+
+    @Override
+    @Instrumented("service.search.getSystemUsers")
+    public PageOfItems<ISystemUserSearchResult> getSystemUsers(IAuthenticatedUser user,
+            FilterParams filterParamsInitial,
+            List<SortOrderClause> sortOrderClausesInitial,
+            PagingParams pagingParams) {
+        SolrDocumentList results = m_solrReader.query(
+                this.m_contentCoreProperties,
+                this.createUserParams(user),
+                filterParamsInitial,
+                sortOrderClausesInitial,
+                pagingParams);
+
+        List<ISystemUserSearchResult> systemUserSearchResults = new ArrayList<ISystemUserSearchResult>();
+
+        for (SolrDocument document : results) {
+            SystemUserSearchResult systemUserSearchResult = new SystemUserSearchResult(document);
+            systemUserSearchResults.add(systemUserSearchResult);
+        }
+
+        return this.createPageOfItems(results, systemUserSearchResults);
+    }
+
+    @Override
+    @Instrumented("service.search.getUsers")
+    public PageOfItems<IUserSearchResult> getUsers(IAuthenticatedUser user,
+            FilterParams filterParamsInitial,
+            List<SortOrderClause> sortOrderClausesInitial,
+            PagingParams pagingParams,
+            boolean includeGuestIfEnabled) {
+        SolrDocumentList results = m_solrReader.query(
+                this.m_userCoreProperties,
+                this.createUserParams(user),
+                filterParamsInitial,
+                sortOrderClausesInitial,
+                pagingParams);
+
+        List<IUserSearchResult> resultList = new ArrayList<IUserSearchResult>();
+
+        for (SolrDocument document : results) {
+            UserSearchResult userSearchResult = new UserSearchResult(document);
+            resultList.add(userSearchResult);
+        }
+
+        // The guest user is added only when the caller asks for it. The call runs after the Solr
+        // hits are wrapped and receives the filter params as well as the list.
+        if (includeGuestIfEnabled) {
+            this.addGuestUserIfEnabled(filterParamsInitial, resultList);
+        }
+
+        return this.createPageOfItems(results, resultList);
+    }
+
+    @Override
+    @Instrumented("service.search.getUserNames")
+    public PageOfItems<IPrincipalName> getUserNames(IAuthenticatedUser user,
+            FilterParams filterParamsInitial,
+            List<SortOrderClause> sortOrderClausesInitial,
+            PagingParams pagingParams) {
+        // Same query, core and result type as getPrincipalNames.
+        return getPrincipalNames(user, filterParamsInitial, sortOrderClausesInitial, pagingParams);
+    }
+
+    @Override
+    @Instrumented("service.search.getPrincipalNames")
+    public PageOfItems<IPrincipalName> getPrincipalNames(IAuthenticatedUser user,
+            FilterParams filterParamsInitial,
+            List<SortOrderClause> sortOrderClausesInitial,
+            PagingParams pagingParams) {
+        SolrDocumentList results = m_solrReader.query(
+                this.m_principalNameCoreProperties,
+                this.createUserParams(user),
+                filterParamsInitial,
+                sortOrderClausesInitial,
+                pagingParams);
+
+        List<IPrincipalName> resultList = new ArrayList<IPrincipalName>();
+
+        for (SolrDocument document : results) {
+            PrincipalName principalSearchResult = new PrincipalName(document);
+            resultList.add(principalSearchResult);
+        }
+
+        return this.createPageOfItems(results, resultList);
+    }
+
+    @Override
+    @Instrumented("service.search.getGroups")
+    public PageOfItems<IGroupSearchResult> getGroups(IAuthenticatedUser user,
+            FilterParams filterParamsInitial,
+            List<SortOrderClause> sortOrderClausesInitial,
+            PagingParams pagingParams) {
+        SolrDocumentList results = m_solrReader.query(
+                this.m_groupCoreProperties,
+                this.createUserParams(user),
+                filterParamsInitial,
+                sortOrderClausesInitial,
+                pagingParams);
+
+        List<IGroupSearchResult> resultList = new ArrayList<IGroupSearchResult>();
+
+        for (SolrDocument document : results) {
+            GroupSearchResult groupSearchResult = new GroupSearchResult(document);
+            resultList.add(groupSearchResult);
+        }
+
+        return this.createPageOfItems(results, resultList);
+    }
+
+    @Override
+    @Instrumented("service.search.getFavorites")
+    public PageOfItems<IFavorite> getFavorites(IAuthenticatedUser user,
+            FilterParams filterParamsInitial,
+            List<SortOrderClause> sortOrderClausesInitial,
+            PagingParams pagingParams) {
+        // Favorites are scoped by the caller's own user params. The sort clauses are sanitized for
+        // the caller before the query.
+        return getFavoritesHelper(this.createUserParams(user), filterParamsInitial,
+                getSanitizedSortOrderClausesForContent(sortOrderClausesInitial, user),
+                pagingParams);
+    }
+
+    @Override
+    public PageOfItems<IFavorite> getFavoritesForUser(IAuthenticatedUser authUser,
+            int filterUserId,
+            FilterParams filterParamsInitial,
+            List<SortOrderClause> sortOrderClausesInitial,
+            PagingParams pagingParams) {
+
+        // Make sure the caller can see the user's favorites.
+        IUser user = CheckedExceptionHandler.wrapUserVisibilityException(() -> {
+            return this.m_userService.getUserForId(authUser, filterUserId);
+        });
+
+        // The user params are built from both the caller and the target user. This line is reached
+        // only if the visibility check above returns a user.
+        ISolrReader.UserParams userParams = this.createUserParams(authUser, user);
+
+        // The sort clauses are sanitized for the authenticated caller, not for the user whose
+        // favorites are listed.
+        return getFavoritesHelper(userParams, filterParamsInitial,
+                getSanitizedSortOrderClausesForContent(sortOrderClausesInitial, authUser),
+                pagingParams);
+    }
+
+    private PageOfItems<IFavorite> getFavoritesHelper(ISolrReader.UserParams userParams, FilterParams filterParams,
+        List<SortOrderClause> sortOrderClauses, PagingParams pagingParams)
+    {
+        // Any clause on "position" (case-insensitive) makes the whole list collapse to the single
+        // fixed position clause below, so other sort clauses and the caller's own direction for
+        // position are dropped.
+        SortOrderClause positionClause = sortOrderClauses == null ? null
+            : sortOrderClauses.stream().filter(c -> c.fieldShortName.equalsIgnoreCase("position")).findFirst().orElse(null);
+        // Without a sort order, or when sorting by position, favorites are ordered by position
+        if (sortOrderClauses == null || sortOrderClauses.isEmpty() || positionClause != null)
+        {
+            sortOrderClauses = Lists.newArrayList(new SortOrderClause("position", true));
+        }
+        // Results come back in the order the reader returns them, and each document becomes one
+        // Favorite, so the page keeps that order.
+        SolrDocumentList documentList = this.m_solrReader.getFavoritesForUser(userParams, filterParams, sortOrderClauses, pagingParams);
+        List<IFavorite> favorites = new ArrayList<>();
+        for (SolrDocument document : documentList)
+        {
+            favorites.add(new Favorite(document));
+        }
+        return this.createPageOfItems(documentList, favorites);
+    }
+
+    @Instrumented("service.search.getDataConnectionTypes")
+    public PageOfItems<String> getDataConnectionTypes(IAuthenticatedUser user, FilterParams filterParams, List<SortOrderClause> sortOrderClauses,
+        PagingParams pagingParams)
+    {
+        // Permission data comes from the caller, but group lookup runs as the site's service
+        // process user.
+        ISolrReader.UserParams userParams = this.createUserParams(user);
+        this.addLanguageFilter(user, filterParams);
+
+        // Every distinct value is returned as one page, so the total equals the list size and
+        // there are never more results. The paging and sort arguments are not used.
+        List<String> dataConnectionTypes = this.m_solrReader.getDistinctFieldValuesForNonIntField(
+            Core.UNIFIED_DATASOURCE, UnifiedDatasourceDocumentFields.DATASOURCE_TYPE.getName(), userParams, filterParams);
+
+        return new PageOfItems<>(dataConnectionTypes, dataConnectionTypes.size(), false);
+    }
+
+    @Instrumented("service.search.getDistinctWorkbookPublishers")
+    public PageOfItems<Integer> getDistinctWorkbookPublishers(IAuthenticatedUser user, List<SortOrderClause> sortOrderClauses,
+        PagingParams pagingParams)
+    {
+        ISolrReader.UserParams userParams = this.createUserParams(user);
+        // The empty filter means only the user's own access limits narrow the publisher ids.
+        FilterParams filterParams = new FilterParams(new ArrayList<FilterClause>());
+
+        Set<Integer> workbookPublishers = this.m_solrReader.getDistinctFieldValues(
+            this.m_corePropertiesFactory.getProperties(Core.UNIFIED_WORKBOOK), "ownerId", userParams, filterParams);
+        List<Integer> workbookPublisherIds = new ArrayList<>(workbookPublishers);
+
+        return new PageOfItems<>(workbookPublisherIds, workbookPublisherIds.size(), false);
+    }
+
+
+    @Instrumented("service.search.getSiteNamesForUser")
+    public PageOfItems<ISiteSearchResult> getSiteNamesForUser(IAuthenticatedUser user, FilterParams filterParams, List<SortOrderClause> sortOrderClauses,
+        PagingParams pagingParams)
+    {
+        ISolrReader.UserParams userParams = this.createUserParams(user);
+        ISolrReader.GroupedResult groupedResult = this.m_solrReader.getSiteNamesForUser(userParams, filterParams, sortOrderClauses, pagingParams);
+
+        List<ISiteSearchResult> results = new ArrayList<>();
+        // Result order follows the map's iteration order, not the order of the sort clauses.
+        for(Map.Entry<String, Integer> siteResultEntry : groupedResult.groupsToCounts.entrySet())
+        {
+            results.add(new SiteSearchResult().setSiteName(siteResultEntry.getKey()).setCount(siteResultEntry.getValue()));
+        }
+
+        return this.createPageOfItems(groupedResult, pagingParams, results);
+    }
+
+    @Instrumented("service.search.getDomains")
+    public PageOfItems<IDomainSearchResult> getDomains(IAuthenticatedUser user, FilterParams filterParams, List<SortOrderClause> sortOrderClauses,
+        PagingParams pagingParams)
+    {
+        ISolrReader.UserParams userParams = this.createUserParams(user);
+        ISolrReader.GroupedResult groupedResult = this.m_solrReader.getDomains(userParams, filterParams, sortOrderClauses, pagingParams);
+
+        List<IDomainSearchResult> results = new ArrayList<>();
+        for(Map.Entry<String, Integer> siteResultEntry : groupedResult.groupsToCounts.entrySet())
+        {
+            results.add(new DomainSearchResult().setDomainName(siteResultEntry.getKey()).setCount(siteResultEntry.getValue()));
+        }
+
+        return this.createPageOfItems(groupedResult, pagingParams, results);
+    }
+
+    @Instrumented("service.search.notifyPendingItemsAsync")
+    public void notifyPendingItemsAsync(IAuthenticatedUser user, Collection<IPendingSearchUpdate> pendingWork)
+    {
+        // Items are queued first so that apply can pick them up for this user.
+        this.m_indexBuilder.putPendingItems(pendingWork);
+        this.m_indexBuilder.apply(user);
+    }
+
+    @Instrumented("service.search.process")
+    public void process(IAuthenticatedUser user, IPendingSearchUpdate pendingItem)
+    {
+        // Passing the count just queued to apply ties it to this single item.
+        int putSize = this.m_indexBuilder.putPendingItems(Arrays.asList(pendingItem));
+        this.m_indexBuilder.apply(user, putSize);
+    }
+
+    @Instrumented("service.search.ping")
+    public boolean ping()
+    {
+        boolean solrConnected = m_connection.ping();
+        return solrConnected;
+    }
+
+    public List<String> getUnavailableCores()
+    {
+        return m_connection.getUnavailableCores();
+    }
+
+    @Instrumented("service.search.pingHost")
+    public boolean ping(String host, int port)
+    {
+        return m_connection.ping(host, port);
+    }
+
+    /**
+     * Adds a clause for the user's language to the filter params, unless they already filter on language.
+     */
+    void addLanguageFilter(IAuthenticatedUser user, FilterParams params)
+    {
+        // The caller's filterParams is changed in place. An existing language clause, in any
+        // letter case, is always kept, and the user's language is then not added.
+        for (FilterClause f : params.clauses)
+        {
+            if ("language".equalsIgnoreCase(f.fieldShortName))
+            {
+                return;
+            }
+        }
+
+        params.clauses.add(new FilterClause(
+            "language",
+            FilterClause.Operator.EQUALS,
+            m_userService.getLanguageForSystemUser(user.getUser().getSystemUser().getSystemUserId())
+        ));
+    }
+
+    private ISolrReader.UserParams createUserParams(IAuthenticatedUser processUser, IUser user)
+    {
+        // Groups are read as the process user, so the caller's own visibility of groups does not
+        // limit the list. Each group id is added once per group returned.
+        List<? extends IGroup> userGroups =
+            CheckedExceptionHandler.wrapUserVisibilityException(() -> this.m_groupService.getGroupsForUser(processUser, user.getId()));
+        List<Integer> groupIds = new ArrayList<>(userGroups.size());
+        for (IGroup g : userGroups)
+        {
+            groupIds.add(g.getId());
+        }
+
+        SystemUserId systemUserId = user.getSystemUser().getSystemUserId();
+        return new ISolrReader.UserParams(user.getId(), systemUserId, user.getSiteId(), user.isSystemAdmin(), user.isSiteAdmin(), groupIds,
+            this.m_userService.getLanguageForSystemUser(systemUserId));
+    }
+
+    @VisibleForTesting
+    ISolrReader.UserParams createUserParams(IAuthenticatedUser authenticatedUser)
+    {
+        // The process user is resolved for the caller's site, so the group lookup stays within
+        // that site.
+        IAuthenticatedUser processUser =
+            this.m_authorizationService.getAuthenticatedServiceProcessUser(authenticatedUser.getSiteId());
+        return this.createUserParams(processUser, authenticatedUser.getUser());
+    }
+
+    private <T> PageOfItems<T> createPageOfItems(SolrDocumentList docs, List<T> items)
+    {
+        // Counts from the result's own start offset, e.g. start 20, 10 documents and 35 found
+        // gives 30 < 35, so more results remain. The found count is narrowed to int for the page
+        // total.
+        boolean hasMoreResults = docs.getStart() + docs.size() < docs.getNumFound();
+        return new PageOfItems<>(items, (int) docs.getNumFound(), hasMoreResults);
+    }
+
+    private <T> PageOfItems<T> createPageOfItems(ISolrReader.GroupedResult result, PagingParams pagingParams, List<T> items)
+    {
+        // Uses the requested start index plus the groups returned, e.g. start 0, 10 groups and a
+        // total of 12 gives 10 < 12, so more results remain.
+        boolean hasMoreResults = pagingParams.startIndex + result.groupsToCounts.size() < result.totalCount;
+        return new PageOfItems<>(items, result.totalCount, hasMoreResults);
+    }
+
+    /**
+     * Adds a filter on user if they're dealing with an alert and not an admin (
+     * so that people can only filter for their own alerts)
+     */
+    public void addOwnerFilterIfFilteringAlertsAndUserIsNotAdmin(IAuthenticatedUser user,
+        FilterParams filterParams, boolean shouldFilterOnExtractRefresh)
+    {
+        if (filterParams == null)
+        {
+            return;
+        }
+        // Clauses appended inside this loop go after index i, so set(i) below still replaces the
+        // hasAlert clause itself. The break stops the loop after the first hasAlert clause, so
+        // later ones are left as they are and the appended clauses are never revisited.
+        for (int i = 0; i < filterParams.clauses.size(); i++)
+        {
+            FilterClause filterClause = filterParams.clauses.get(i);
+            if (filterClause.fieldShortName != null && filterClause.fieldShortName.equals("hasAlert"))
+            {
+                // this property limits the number of days an alert appears on some ones alerts page if they set it up before that
+                FilterClause timeCappedFilterParams = this.getTimeCappedFilterClauseForAlerts();
+                filterParams.clauses.add(timeCappedFilterParams);
+
+                // System and site admins get no owner clause, so they can see every owner's
+                // alerts.
+                if (!user.isSystemAdmin() && !user.isSiteAdmin())
+                {
+                    String userId = Integer.toString(user.getUserId());
+                    filterParams.clauses.add(new FilterClause("ownerId", FilterClause.Operator.EQUALS, userId));
+                }
+
+                // A MATCHES clause on hasAlert is kept unchanged. Any other operator is widened to
+                // IN over the searchable alert types.
+                if (shouldFilterOnExtractRefresh && !filterClause.operator.equals(FilterClause.Operator.MATCHES))
+                {
+                    filterParams.clauses.set(i, new FilterClause(
+                        "hasAlert",
+                        FilterClause.Operator.IN,
+                        IExtractRefreshAlertService.AlertDependenceType.searchableAlertTypes()));
+                }
+                break;
+            }
+        }
+    }
+
+    private FilterClause getTimeCappedFilterClauseForAlerts()
+    {
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        Calendar calendar = Calendar.getInstance();
+        // The configured day count is subtracted from the current time, e.g. 30 gives a cutoff 30
+        // days before now. Only alerts created at or after the cutoff pass the filter.
+        calendar.add(Calendar.DATE, -1 * this.m_app.getInt("wgserver.alerts.observed_days"));
+        Date observedAgo = calendar.getTime();
+        return new FilterClause("alertCreatedAt", FilterClause.Operator.GREATER_THAN_OR_EQUALS, dateFormatter.format(observedAgo).toString());
+    }
+
+    private List<SortOrderClause> getSanitizedSortOrderClausesForContent(List<SortOrderClause> sortOrderClauses, IAuthenticatedUser user)
+    {
+        if (sortOrderClauses == null)
+        {
+            return null;
+        }
+        List<SortOrderClause> sanitizedSortOrderClauses = new ArrayList<SortOrderClause>();
+        for (SortOrderClause sortOrderClause : sortOrderClauses)
+        {
+            if (sortOrderClause.fieldShortName.equals("ownerName") &&
+                !this.m_authorizationService.canUserQueryOtherUsers(user))
+            {
+                continue;
+            }
+            sanitizedSortOrderClauses.add(sortOrderClause);
+        }
+
+        return sanitizedSortOrderClauses;
+    }
+
+    public void recycleReadWriteConnections()
+    {
+        // Only the read-write connection is recycled. The connection used for pings and core
+        // status is left as it is.
+        this.m_readWriteConnection.recycle();
+    }
+
+    @Override
+    @Deprecated
+	public Set<Integer> getPublishedDataSourceIdsForDataConnections(IAuthenticatedUser user, Collection<Integer> connectionIds)
+	{
+        // Only a service process user may call this. Anyone else gets PermissionDeniedException
+        // before any query runs.
+        if (!user.isServiceProcessUser())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a service process user is allowed to call this method");
+        }
+
+        // Connection ids are turned into strings for the IN clause on the datasource id field.
+        List<String> dataConnectionIdsAsStrings = connectionIds.stream().map(x -> x.toString()).collect(Collectors.toList());
+
+        ISolrReader.UserParams userParams = this.createUserParams(user);
+        FilterClause idFilterClause = new FilterClause(
+            UnifiedDatasourceDocumentFields.ID.getName(), FilterClause.Operator.IN, dataConnectionIdsAsStrings);
+        FilterClause publishedFilterClause = new FilterClause(
+            PublicField.IS_PUBLISHED.getName(), FilterClause.Operator.EQUALS, "true");
+        // Both clauses must match, so only published datasources among the given ids are counted.
+        // The result is their distinct datasource ids.
+        FilterParams filterParams =  new FilterParams(Lists.newArrayList(idFilterClause, publishedFilterClause));
+
+        return m_solrReader.getDistinctFieldValues(this.m_corePropertiesFactory.getProperties(Core.UNIFIED_DATASOURCE), UnifiedDatasourceDocumentFields.DATASOURCE_ID.getName(), userParams, filterParams);
+	}
+
+    // Join point static parts and cached @Instrumented annotations of the instrumented methods
+    private static JoinPoint.StaticPart ajc$tjp_0;
+
+    private static Annotation ajc$anno$0;
+
+    private static JoinPoint.StaticPart ajc$tjp_1;
+
+    private static Annotation ajc$anno$1;
+
+    private static JoinPoint.StaticPart ajc$tjp_2;
+
+    private static Annotation ajc$anno$2;
+
+    private static JoinPoint.StaticPart ajc$tjp_3;
+
+    private static Annotation ajc$anno$3;
+
+    private static JoinPoint.StaticPart ajc$tjp_4;
+
+    private static Annotation ajc$anno$4;
+
+    private static JoinPoint.StaticPart ajc$tjp_5;
+
+    private static Annotation ajc$anno$5;
+
+    private static JoinPoint.StaticPart ajc$tjp_6;
+
+    private static Annotation ajc$anno$6;
+
+    private static JoinPoint.StaticPart ajc$tjp_7;
+
+    private static Annotation ajc$anno$7;
+
+    private static JoinPoint.StaticPart ajc$tjp_8;
+
+    private static Annotation ajc$anno$8;
+
+    private static JoinPoint.StaticPart ajc$tjp_9;
+
+    private static Annotation ajc$anno$9;
+
+    private static JoinPoint.StaticPart ajc$tjp_10;
+
+    private static Annotation ajc$anno$10;
+
+    private static JoinPoint.StaticPart ajc$tjp_11;
+
+    private static Annotation ajc$anno$11;
+
+    private static JoinPoint.StaticPart ajc$tjp_12;
+
+    private static Annotation ajc$anno$12;
+
+    private static JoinPoint.StaticPart ajc$tjp_13;
+
+    private static Annotation ajc$anno$13;
+
+    private static JoinPoint.StaticPart ajc$tjp_14;
+
+    private static Annotation ajc$anno$14;
+
+    private static JoinPoint.StaticPart ajc$tjp_15;
+
+    private static Annotation ajc$anno$15;
+
+    private static JoinPoint.StaticPart ajc$tjp_16;
+
+    private static Annotation ajc$anno$16;
+
+    private static JoinPoint.StaticPart ajc$tjp_17;
+
+    private static Annotation ajc$anno$17;
+
+    private static JoinPoint.StaticPart ajc$tjp_18;
+
+    private static Annotation ajc$anno$18;
+
+
+    /**
+     * Index sync may only be started by the service process user. The actual work is delegated to
+     * the index synchronizer.
+     */
+    static final SyncIndexResult syncIndexes_aroundBody0(final SearchService service,
+            final IAuthenticatedUser processUser, final IJobProgressHandler jobProgressHandler,
+            final JoinPoint point) {
+        try {
+            // The permission failure is thrown inside the try, so it also goes through rethrow$
+            // below.
+            if (!processUser.isServiceProcessUser()) {
+                throw new PermissionDeniedException(
+                        CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                        "The user is not permitted to call this method");
+            }
+            return service.m_indexSynchronizer.syncIndexes(processUser, jobProgressHandler);
+        } catch (Throwable thrown) {
+            // Propagate any exception, checked ones included, without declaring it
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * Rebuilds every index from scratch, commits all cores, then logs Solr stats. Needs a system
+     * administrator and searchserver.enabled. jobProgressHandler may be null, in which case no
+     * progress is reported.
+     */
+    static final void rebuildIndexes_aroundBody2(final SearchService service, final IAuthenticatedUser user,
+            final IJobProgressHandler jobProgressHandler, final JoinPoint point) {
+        // Only system administrators may rebuild. This is checked before the search-server flag,
+        // so a non-admin gets a permission error even when search is disabled.
+        if (!user.isSystemAdmin()) {
+            throw new PermissionDeniedException(
+                    CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "The user is not permitted to call this method");
+        }
+        if (!service.m_app.getBool("searchserver.enabled")) {
+            throw new SearchServiceServerException(SolrErrorCode.SOLR_NOT_ENABLED, "Search service is not available");
+        }
+
+        service.m_logger.info("Rebuilding Search Service index.");
+
+        SearchProgressAdder jobProgressAdder = null;
+        // A failed count is logged and then ignored. Indexing still runs, but with a null progress
+        // adder, so no progress is reported.
+        try {
+            if (jobProgressHandler != null) {
+                // Count the items to index across all sites to report progress
+                int totalWorkUnit = service.m_crossSiteQueryHandler.makeCrossSiteQuery(
+                        "Required to get accurate count of all items", () -> service._lambda$rebuildIndexes$0(user));
+                jobProgressAdder = new SearchProgressAdder(jobProgressHandler, totalWorkUnit);
+            }
+        } catch (Exception exp) {
+            service.m_logger.error("Failed to obtain total number of items to index", exp);
+        }
+
+        // Any SearchServiceServerException from building or committing is rewrapped as
+        // SOLR_INDEXING_FAILED with recovery steps for the administrator. Other exceptions pass
+        // through unwrapped.
+        try {
+            service.m_indexBuilder.buildServerIndex(user, jobProgressAdder);
+
+            // Every core is committed after the build, including cores that got no new documents,
+            // so nothing stays uncommitted.
+            for (Core core : Core.values()) {
+                service.m_logger.debug("Committing core = " + core);
+                service.m_connection.commit(core);
+            }
+        } catch (SearchServiceServerException exp) {
+            throw new SearchServiceServerException(
+                    SolrErrorCode.SOLR_INDEXING_FAILED,
+                    "An error occurred rebuilding the search index. Make sure all Tableau-related files and windows " +
+                        "are closed, then stop the server, run \"tsm maintenance reset-searchserver\", and start the " +
+                        "server again.", exp);
+        } finally {
+            // Runs whether indexing succeeded or failed, so the stats are logged either way. Any
+            // error here is only logged, so it cannot replace an exception already leaving the try
+            // block.
+            try {
+                SolrStats stats = service.m_solrReader.getStats();
+                ObjectMapper mapper = new ObjectMapper();
+                // Serializes fields directly, whatever their visibility, so SolrStats needs no
+                // getters to show up in the log.
+                mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
+                String statsString = mapper.writeValueAsString(stats);
+
+                service.m_logger.info("Indexing complete. SolrStats are " + statsString);
+            } catch (Exception exp) {
+                service.m_logger.error("Failed to gather solr stats", exp);
+            }
+        }
+    }
+
+    /**
+     * Queries the view core with the caller's user params and per-user sanitized sort clauses, and
+     * wraps each document as a View.
+     */
+    static final PageOfItems<View> getViews_aroundBody4(final SearchService service, final IAuthenticatedUser user,
+            final FilterParams filterParams, final List<SortOrderClause> sortOrderClauses,
+            final PagingParams pagingParams, final JoinPoint point) {
+        final SolrDocumentList documentList =
+                service.m_solrReader.query(
+                        service.m_viewCoreProperties,
+                        service.createUserParams(user),
+                        filterParams,
+                        service.getSanitizedSortOrderClausesForContent(sortOrderClauses, user),
+                        pagingParams);
+
+        final List<View> views = new ArrayList<>();
+        for (SolrDocument document : documentList) {
+            views.add(new View(document));
+        }
+
+        return service.createPageOfItems(documentList, views);
+    }
+
+    /**
+     * Same as the view query, but on the workbook core, with the owner filter step first.
+     */
+    static final PageOfItems<Workbook> getWorkbooks_aroundBody6(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams,
+            final List<SortOrderClause> sortOrderClauses, final PagingParams pagingParams, final JoinPoint point) {
+        // Runs before the query, which uses the same filterParams, so any filter added here
+        // applies to it. Workbooks pass true here, while flows, metrics, data roles and lenses
+        // pass false.
+        service.addOwnerFilterIfFilteringAlertsAndUserIsNotAdmin(user, filterParams, true);
+        final SolrDocumentList documentList =
+                service.m_solrReader.query(
+                        service.m_workbookCoreProperties,
+                        service.createUserParams(user),
+                        filterParams,
+                        service.getSanitizedSortOrderClausesForContent(sortOrderClauses, user),
+                        pagingParams);
+
+        final List<Workbook> workbooks = new ArrayList<>();
+        for (SolrDocument document : documentList) {
+            workbooks.add(new Workbook(document));
+        }
+
+        return service.createPageOfItems(documentList, workbooks);
+    }
+
+    /**
+     * Flows are queried only when the MaestroServerV1 feature is on.
+     */
+    static final PageOfItems<Flow> getFlows_aroundBody8(final SearchService service, final IAuthenticatedUser user,
+            final FilterParams filterParams, final List<SortOrderClause> sortOrderClauses,
+            final PagingParams pagingParams, final JoinPoint point) {
+        // With the MaestroServerV1 feature off, an empty page is returned without querying Solr.
+        if (!service.m_app.getBool("features.MaestroServerV1")) {
+            return new PageOfItems<>(new ArrayList<>(), 0, false);
+        }
+        service.addOwnerFilterIfFilteringAlertsAndUserIsNotAdmin(user, filterParams, false);
+        final SolrDocumentList documentList =
+                service.m_solrReader.query(
+                        service.m_flowCoreProperties,
+                        service.createUserParams(user),
+                        filterParams,
+                        service.getSanitizedSortOrderClausesForContent(sortOrderClauses, user),
+                        pagingParams);
+
+        final List<Flow> flows = new ArrayList<>();
+        for (SolrDocument document : documentList) {
+            flows.add(new Flow(document));
+        }
+
+        return service.createPageOfItems(documentList, flows);
+    }
+
+    /**
+     * Same pattern as the other content queries, mapping each document to a SolrDocumentMetric.
+     */
+    static final PageOfItems<SolrDocumentMetric> getMetrics_aroundBody10(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams,
+            final List<SortOrderClause> sortOrderClauses, final PagingParams pagingParams, final JoinPoint point) {
+        service.addOwnerFilterIfFilteringAlertsAndUserIsNotAdmin(user, filterParams, false);
+        final SolrDocumentList documentList =
+                service.m_solrReader.query(
+                        service.m_metricCoreProperties,
+                        service.createUserParams(user),
+                        filterParams,
+                        service.getSanitizedSortOrderClausesForContent(sortOrderClauses, user),
+                        pagingParams);
+
+        final List<SolrDocumentMetric> metrics = documentList.stream().map(SolrDocumentMetric::new).collect(Collectors.toList());
+        return service.createPageOfItems(documentList, metrics);
+    }
+
+    /**
+     * Same pattern as the other content queries, on the data role core.
+     */
+    static final PageOfItems<DataRole> getDataRoles_aroundBody12(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams,
+            final List<SortOrderClause> sortOrderClauses, final PagingParams pagingParams, final JoinPoint point) {
+        service.addOwnerFilterIfFilteringAlertsAndUserIsNotAdmin(user, filterParams, false);
+        final SolrDocumentList documentList =
+            service.m_solrReader.query(
+                service.m_dataRoleProperties,
+                service.createUserParams(user),
+                filterParams,
+                service.getSanitizedSortOrderClausesForContent(sortOrderClauses, user),
+                pagingParams);
+
+        final List<DataRole> dataRoles = new ArrayList<>();
+        for (SolrDocument document : documentList) {
+            dataRoles.add(new DataRole(document));
+        }
+
+        return service.createPageOfItems(documentList, dataRoles);
+    }
+
+    /**
+     * Same pattern as the other content queries, on the lens core.
+     */
+    static final PageOfItems<Lens> getLenses_aroundBody14(final SearchService service, final IAuthenticatedUser user,
+            final FilterParams filterParams, final List<SortOrderClause> sortOrderClauses,
+            final PagingParams pagingParams, final JoinPoint point) {
+        service.addOwnerFilterIfFilteringAlertsAndUserIsNotAdmin(user, filterParams, false);
+        final SolrDocumentList documentList =
+            service.m_solrReader.query(
+                service.m_lensProperties,
+                service.createUserParams(user),
+                filterParams,
+                service.getSanitizedSortOrderClausesForContent(sortOrderClauses, user),
+                pagingParams);
+
+        final List<Lens> lenses = new ArrayList<>();
+        for (SolrDocument document : documentList) {
+            lenses.add(new Lens(document));
+        }
+
+        return service.createPageOfItems(documentList, lenses);
+    }
+
+    /**
+     * Projects get no owner filter step, unlike workbooks, flows, metrics, data roles and lenses.
+     */
+    static final PageOfItems<Project> getProjects_aroundBody16(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams,
+            final List<SortOrderClause> sortOrderClauses, final PagingParams pagingParams, final JoinPoint point) {
+        final SolrDocumentList documentList =
+                service.m_solrReader.query(
+                        service.m_projectCoreProperties,
+                        service.createUserParams(user),
+                        filterParams,
+                        service.getSanitizedSortOrderClausesForContent(sortOrderClauses, user),
+                        pagingParams);
+        final List<Project> projects = new ArrayList<>();
+        for (SolrDocument document : documentList) {
+            projects.add(new Project(document));
+        }
+        return service.createPageOfItems(documentList, projects);
+    }
+
+    /**
+     * Uses queryNames instead of query on the project core, and wraps each document as a
+     * ProjectName.
+     */
+    static final PageOfItems<ProjectName> getProjectsNames_aroundBody18(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams,
+            final List<SortOrderClause> sortOrderClauses, final PagingParams pagingParams, final JoinPoint point) {
+        final SolrDocumentList documentList =
+                service.m_solrReader.queryNames(
+                        service.m_projectCoreProperties,
+                        service.createUserParams(user),
+                        filterParams,
+                        service.getSanitizedSortOrderClausesForContent(sortOrderClauses, user),
+                        pagingParams);
+        final List<ProjectName> projectNames = new ArrayList<>();
+        for (SolrDocument document : documentList) {
+            projectNames.add(new ProjectName(document));
+        }
+        return service.createPageOfItems(documentList, projectNames);
+    }
+
+    /**
+     * Returns workbook, view, datasource and child project counts for each requested project, as
+     * visible to the user.
+     */
+    static final Map<Integer, IProject.ContentsCounts> getProjectsContentsCounts_aroundBody20(final SearchService service,
+            final IAuthenticatedUser user, final List<Integer> projectIds, final JoinPoint point) {
+        final ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        // Each content type is counted in its own core with the same user params, so all four
+        // counts see the same visibility rules.
+        final Map<Integer, Integer> projectIdToChildProjectCountMap = service.m_solrReader.getProjectsContentsCounts(service.m_projectCoreProperties, userParams, projectIds);
+        final Map<Integer, Integer> projectIdToWorkbookCountMap = service.m_solrReader.getProjectsContentsCounts(service.m_workbookCoreProperties, userParams, projectIds);
+        final Map<Integer, Integer> projectIdToViewCountMap = service.m_solrReader.getProjectsContentsCounts(service.m_viewCoreProperties, userParams, projectIds);
+
+        // Datasources are counted in groups on DATASOURCE_ID, so the count is per datasource id
+        // rather than per indexed document.
+        ISolrReader.GroupedParams groupedParams = new ISolrReader.GroupedParams(UnifiedDatasourceDocumentFields.DATASOURCE_ID.getName());
+        final Map<Integer, Integer> projectIdToDatasourceCountMap = service.m_solrReader.getProjectsContentsCountsGroup(
+                service.m_unifiedDatasourceCoreProperties, userParams, projectIds, groupedParams);
+
+        // Every requested project id gets an entry, and counts missing from a map become 0. For
+        // example, ids [5, 7] with workbook counts {5: 3} give workbookCount 3 for 5 and 0 for 7.
+        // A duplicate id just writes the same entry twice.
+        final Map<Integer, IProject.ContentsCounts> returnValue = Maps.newHashMap();
+
+        for (Integer projectId : projectIds) {
+            IProject.ContentsCounts contentsCounts = new IProject.ContentsCounts();
+
+            Integer count = projectIdToWorkbookCountMap.get(projectId);
+            contentsCounts.workbookCount = count == null ? 0 : count;
+            count = projectIdToViewCountMap.get(projectId);
+            contentsCounts.viewCount = count == null ? 0 : count;
+            count = projectIdToDatasourceCountMap.get(projectId);
+            contentsCounts.datasourceCount = count == null ? 0 : count;
+            count = projectIdToChildProjectCountMap.get(projectId);
+            contentsCounts.childProjectCount = count == null ? 0 : count;
+
+            returnValue.put(projectId, contentsCounts);
+        }
+
+        return returnValue;
+    }
+
+    /**
+     * Returns child project counts for each requested id, with 0 where the reader has none.
+     */
+    static final Map<Integer, Integer> getProjectsImmediateChildProjectsCounts_aroundBody22(final SearchService service,
+            final IAuthenticatedUser user, final List<Integer> projectIds, final JoinPoint point) {
+        final ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        final Map<Integer, Integer> projectIdToChildProjectCountMap =
+                service.m_solrReader.getProjectsContentsCounts(service.m_projectCoreProperties, userParams, projectIds);
+        // Fills in 0 for requested ids the reader did not return. The reader's map is changed in
+        // place and returned, so it must be modifiable. Entries for ids outside projectIds are
+        // kept.
+        for (Integer projectId : projectIds) {
+            final Integer childProjectCount = projectIdToChildProjectCountMap.get(projectId);
+            if (childProjectCount == null) {
+                projectIdToChildProjectCountMap.put(projectId, 0);
+            }
+        }
+        return projectIdToChildProjectCountMap;
+    }
+
+    /**
+     * Counts come straight from the reader, so projects with no matches may be absent rather than
+     * 0.
+     */
+    static final Map<Integer, Integer> getProjectIdToWorkbookCountMap_aroundBody24(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams, final JoinPoint point) {
+        final ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        return service.m_solrReader.getProjectsContentsCounts(service.m_workbookCoreProperties, userParams, filterParams);
+    }
+
+
+    static final Map<Integer, Integer> getProjectIdToFlowCountMap_aroundBody26(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams, final JoinPoint point) {
+        final ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        return service.m_solrReader.getProjectsContentsCounts(service.m_flowCoreProperties, userParams, filterParams);
+    }
+
+    static final Map<Integer, Integer> getProjectIdToDataRoleCountMap_aroundBody28(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams, final JoinPoint point) {
+        final ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        return service.m_solrReader.getProjectsContentsCounts(service.m_dataRoleProperties, userParams, filterParams);
+    }
+
+    static final Map<Integer, Integer> getProjectIdToLensCountMap_aroundBody30(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams, final JoinPoint point) {
+        final ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        return service.m_solrReader.getProjectsContentsCounts(service.m_lensProperties, userParams, filterParams);
+    }
+
+    static final Map<Integer, Integer> getProjectIdToViewCountMap_aroundBody32(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams, final JoinPoint point) {
+        final ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        return service.m_solrReader.getProjectsContentsCounts(service.m_viewCoreProperties, userParams, filterParams);
+    }
+
+    /**
+     * Same grouped DATASOURCE_ID counting as getProjectsContentsCounts, filtered by filterParams
+     * instead of a list of ids.
+     */
+    static final Map<Integer, Integer> getProjectIdToDatasourceCountMap_aroundBody34(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams, final JoinPoint point) {
+        final ISolrReader.UserParams userParams = service.createUserParams(user);
+        final ISolrReader.GroupedParams groupedParams = new ISolrReader.GroupedParams(UnifiedDatasourceDocumentFields.DATASOURCE_ID.getName());
+        return service.m_solrReader.getProjectsContentsCountsGroup(service.m_unifiedDatasourceCoreProperties, userParams, filterParams, groupedParams);
+    }
+
+    static final Map<Integer, Integer> getProjectIdToMetricCountMap_aroundBody36(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams, final JoinPoint point) {
+        final ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        return service.m_solrReader.getProjectsContentsCounts(service.m_metricCoreProperties, userParams, filterParams);
+    }
+
+    // Rethrows any throwable without declaring it as checked, for the woven methods above.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

@@ -8,6 +8,7 @@ import com.elverel.security.RunAsUserProviderFactory;
 import com.elverel.service.ICommandsHook;
 import com.elverel.service.IServiceImplementation;
 import com.elverel.service.ServiceEnvironment;
+import com.elverel.service.ServiceManagerFactory;
 import com.elverel.service.StartupHelpers;
 import com.elverel.service.TabServiceEnvironment;
 import com.elverel.service.helpers.ConfigurationFactory;
@@ -213,7 +214,7 @@ public abstract class ControlServiceApp implements IServiceImplementation, IComm
     // ---- shared steps ----
 
     public boolean isServiceRunning() {
-        return executingCommandClassHook().getServiceManager().isRunning();
+        return ServiceManagerFactory.newInstance(m_serviceEnvironment).isRunning();
     }
 
     /** The workgroup.yml the last configure wrote. */

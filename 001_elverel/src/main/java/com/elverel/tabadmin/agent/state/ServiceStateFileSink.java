@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.type.MapType;
 import com.google.common.base.Objects;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
-import com.elverel.service.Json;
+import com.elverel.json.Json;
 import com.elverel.service.ServiceIdentity;
 import com.elverel.tabadmin.agent.ICurrentServiceInstanceProvider;
 import com.elverel.tabadmin.agent.state.AgentServiceStateMachine.AgentServiceState;

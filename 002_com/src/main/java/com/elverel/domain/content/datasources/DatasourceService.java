@@ -57,6 +57,135 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
+import com.google.common.collect.Lists;
+import com.elverel.domain.FileData;
+import com.elverel.domain.FilterParams;
+import com.elverel.domain.PageOfItems;
+import com.elverel.domain.PagingParams;
+import com.elverel.domain.SortOrderClause;
+import com.elverel.domain.alerts.AlertData;
+import com.elverel.domain.authorization.AuthorizableType;
+import com.elverel.domain.authorization.Cap;
+import com.elverel.domain.authorization.CapabilityLists;
+import com.elverel.domain.exceptions.NotFoundException;
+import com.elverel.domain.exceptions.PermissionDeniedException;
+import com.elverel.domain.exceptions.UserCannotSeeException;
+import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
+import java.io.File;
+import java.util.List;
+import org.springframework.transaction.annotation.Propagation;
+import com.elverel.domain.content.ContentType;
+import com.elverel.domain.content.dataconnections.IDataConnection;
+import com.elverel.domain.content.datasources.exceptions.errorcodes.DatasourceErrorCode;
+import com.elverel.domain.content.extracts.ExtractRefreshType;
+import com.elverel.domain.extracts.storage.ExtractStorageItemSet;
+import com.elverel.domain.site.ISite;
+import com.elverel.nativeapi.connections.ConnectionInfo;
+import com.elverel.web.utils.HttpUrlParser;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
+import org.apache.commons.lang3.tuple.Pair;
+import org.springframework.orm.jpa.JpaOptimisticLockingFailureException;
+import com.elverel.aspects.search.TransactionLoggerAspect;
+import com.elverel.domain.content.IResourceVersion;
+import com.elverel.domain.content.PublishedResourceVersion;
+import com.elverel.domain.exceptions.IErrorCode;
+import java.util.function.Function;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
+import com.elverel.domain.content.datasources.entity.Datasource;
+import com.elverel.domain.content.datasources.metadata.IDatasourceChangeMetadata;
+import com.elverel.domain.content.extracts.ExtractEncryptionState;
+import com.elverel.instrumentation.Instrumentation;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import com.elverel.domain.authorization.PermissionData;
+import com.elverel.domain.authorization.PermissionSetClass;
+import com.elverel.domain.content.IContentItem;
+import com.elverel.domain.content.UpdateContentParams;
+import com.elverel.domain.content.permissions.PermissionDataParams;
+import com.elverel.domain.exception.MissingDataException;
+import com.elverel.domain.exceptions.InvalidParameterException;
+import com.elverel.model.repository.RepositoryException;
+import com.elverel.server.status.reporting.ServerStatusInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+import com.elverel.server.status.reporting.TableauErrorSource;
+import com.elverel.server.status.reporting.TableauStatusCode;
+import com.elverel.sos.IAccess;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.UUID;
+import org.apache.commons.lang3.NotImplementedException;
+import org.springframework.util.CollectionUtils;
+import com.elverel.domain.authorization.AuthorizationAction;
+import com.elverel.domain.backgroundjobs.ITask;
+import com.elverel.domain.containerservice.ContainerType;
+import com.elverel.domain.containerservice.IContainer;
+import com.elverel.domain.content.ContentAction;
+import com.elverel.domain.content.ContentParams;
+import com.elverel.domain.content.datasources.dao.DatasourceDao;
+import com.elverel.domain.content.datasources.metadata.DatasourceChangeMetadata;
+import com.elverel.domain.content.datasources.metadata.DatasourceLifeCycleEventType;
+import com.elverel.domain.content.projects.IProject;
+import com.elverel.domain.observation.Topic;
+import com.elverel.domain.observers.IContentChangeMetadata;
+import com.elverel.domain.online.remoteagents.IDatasourceRemoteRefreshProperties;
+import com.elverel.domain.search.IPendingItemsTracker;
+import com.elverel.domain.search.IPendingSearchUpdate;
+import com.elverel.domain.search.SearchIndexEntityType;
+import com.elverel.domain.content.RefreshOptions;
+import com.elverel.domain.content.dataconnections.entity.DataConnection;
+import com.elverel.domain.content.extracts.ExtractParams;
+import com.elverel.domain.exceptions.AlreadyExistsException;
+import org.springframework.transaction.annotation.Isolation;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.collect.Maps;
+import org.apache.commons.lang.StringUtils;
+import com.elverel.auditing.events.BaseOwnerChangeAuditEventDataBuilder;
+import com.elverel.domain.backgroundjobs.IBackgroundJob;
+import com.elverel.domain.exceptions.ChangeDatasourceOwnerDisabledException;
+import com.elverel.domain.exceptions.ChangeOwnerPermissionDeniedException;
+import com.elverel.domain.exceptions.ForbiddenOperationException;
+import com.elverel.domain.exceptions.GuestCannotBeOwnerException;
+import com.elverel.domain.user.IUser;
+import com.elverel.domain.user.auth.UnencryptedAttribute;
+import com.elverel.domain.user.exceptions.CheckedExceptionHandler;
+import com.elverel.keychain.Keychain;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.Iterator;
+import com.elverel.domain.authorization.IEffectivePermissionsMatrix;
+import com.elverel.utils.UnicodeUtils;
+import javax.persistence.LockModeType;
+import javax.persistence.OptimisticLockException;
+import lombok.SneakyThrows;
+import com.elverel.domain.authorization.IAuthorizationFilter;
+import com.elverel.domain.shared.SharedParameterValidator;
+import org.springframework.transaction.aspectj.AbstractTransactionAspect;
+import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
+import com.elverel.auditing.events.AuditHistoryEventWrapper;
+import com.elverel.instrumentation.InstrumentationAspect;
+import java.lang.annotation.Annotation;
+import java.util.stream.Stream;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Registered under the bean name "VizPortalDatasourceService", and lookups by name must use that
@@ -68,49 +197,82 @@ import org.springframework.transaction.annotation.Transactional;
 @UseDelayedInstantiationProxy(justification = "circular dependencies, what else")
 public class DatasourceService extends PublishedResourceService<com.elverel.domain.content.datasources.entity.Datasource> implements IDatasourceService, IContentPermissionProvider, IContentProvider {
     private final IAppConfig m_app; // Immutable
+
     private final IGlobalSettingService m_globalSettingService;
 
     private final IDatasourceDao m_datasourceDao; // Immutable
+
     private final IDataConnectionDao m_dataConnectionDao; // Immutable
+
     private final IRepositoryService m_repositoryService; // Immutable
+
     private final ISchedulingService m_schedulingService; // Immutable
+
     private final IAuditService m_auditService; // Immutable
+
     private final ILockService m_lockService;  // Immutable
+
     /**
      * Left without private, like m_datasourceFileEditor and m_registry, so code in the same
      * package can read it directly.
      */
     final VqlServerService m_vqlServerService; // Immutable
+
     private final IUserService m_userService; // Immutable
+
     private final IFavoritesService m_favoritesService; // Immutable
+
     private final ITagService m_tagService; // Immutable
 
     private final DatasourceOwnerChangeAuditEventHelpers m_datasourceOwnerChangeAuditEventHelpers; // Immutable
+
     private final DatasourceActionsPermissionsHelper m_datasourceActionsPermissionsHelper;  // Immutable
+
     private final IKeychainService m_keychainService;
+
     private final IDataConnectionService m_dataConnectionService;
+
     private final IServerRefreshabilityService m_serverRefreshabilityService;
+
     private final DatasourceFileStoringHandler m_datasourceFileStoringHandler;  // Immutable
+
     private final IExtractRefreshAlertService m_alertService;  // Immutable
+
     private final IEncryptedAttributesService m_encryptedAttributesService;  // Immutable
+
     private final IWorkbookDao m_workbookDao;  // Immutable
+
     private final IDatasourceWriter m_datasourceWriter;  // Immutable
+
     private final IRemoteAgentService m_remoteAgentService;  // Immutable
+
     private final IBridgeFeatureConfigService m_bridgeFeatureConfigService;
+
     // IPendingItemsTrackerFactory
     // m_trackerFactory
     // Immutable.
     private final IPendingItemsTrackerFactory m_trackerFactory;
+
     private final TdsServiceClientService m_tdsServiceClientService;
+
     private final IVizportalNotificationService m_vizportalNotificationService;
+
     private final IBackgroundJobService m_backgroundJobService;
+
     private final DatasourcePermissionsHelper m_datasourcePermissionsHelper; // Immutable
+
     private final DatasourceChangeObservationSupport m_datasourceChangeObservers; // Immutable
+
     private final ISeparatedDatasourcePublishingService m_separatedDatasourcePublishingService; // Immutable
+
     private final IReducedResourceService m_reducedResourceService; // Immutable
+
     private final IFeatureActivationService m_featureActivationService;  // Immutable
+
     private final IExtractStorageService m_extractStorageService; // Immutable
+
     private final ISingleSiteQueryHandler m_singleSiteQueryHandler;
+
     private final IConnectionTypesService m_connectionTypesService; // Immutable
 
     /**
@@ -139,10 +301,12 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     private final IFeatureFlagService m_featureFlagService;
 
     private static final Logger LOGGER = LoggerFactory.getLogger(DatasourceService.class);
+
     /**
      * Public so other classes share one limit on data source name length, counted in characters.
      */
     public static final int DATASOURCE_NAME_MAX_CHARS = 255;
+
     /**
      * This holds the name of a configuration setting, not a length. The limit itself has to be
      * read from configuration under this key.
@@ -259,4 +423,3826 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     public IDatasource getConnectableDatasourceByLuid(IAuthenticatedUser user, String luid) {
         return m_datasourceDao.getConnectableDatasourceByLuid(user, luid);
     }
+
+
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public IDatasource getDatasourceByLuid(IAuthenticatedUser user, String luid) {
+        return getDatasourceByLuidWithCapability(user, luid, Cap.read);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public List<Integer> getDatasourceIdsByLuids(IAuthenticatedUser user, List<String> luids) {
+        return m_datasourceDao.findDatasourceIdsByLuids(user.getSiteId(), luids);
+    }
+
+    private IDatasource getDatasourceByLuidWithCapability(IAuthenticatedUser user, String luid, Cap capability) {
+        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = m_datasourceDao.findByLuid(user.getSiteId(), luid);
+        if (datasourceEntity == null) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with Luid "+luid+" could not be found.");
+        }
+
+        if ( !user.isServiceProcessUser() && !m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.DATASOURCE, datasourceEntity.getId(), capability)) {
+            // reported as 'not found' rather than 'not allowed'
+            throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format("User [%s] does not have permission to see datasource with luid [%s].", user.getUserId(), luid));
+        }
+
+        AlertData.Alert alert = m_alertService.getNonLocalizedAlertForDatasource(user, datasourceEntity.getId());
+        return new Datasource(datasourceEntity, datasourceEntity.getDbClass(), getTags(datasourceEntity), alert, true);
+    }
+
+    public IDatasource getDatasourceForTask(IAuthenticatedUser user, int id, int siteId) {
+        if(! user.isSystemAdmin() && siteId != user.getSiteId()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only administrators can run tasks for sites they are no logged onto.");
+        }
+
+        return getDatasource(user, id, siteId);
+    }
+
+    private IDatasource getDatasource(IAuthenticatedUser user, int id, int siteId) {
+        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = m_datasourceDao.findById(siteId, id);
+
+        if ( !user.isServiceProcessUser() && !m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.DATASOURCE, datasourceEntity.getId(), Cap.read)) {
+            // reported as 'not found' rather than 'not allowed'
+            throw new UserCannotSeeException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Datasource with id "+id+" could not be found.");
+        }
+
+        AlertData.Alert alert = m_alertService.getNonLocalizedAlertForDatasource(user, datasourceEntity.getId());
+        return new Datasource(datasourceEntity, datasourceEntity.getDbClass(), getTags(datasourceEntity), alert, true);
+    }
+
+    @Override
+    public IDatasource getDatasource(IAuthenticatedUser user, String url) {
+        com.elverel.domain.content.datasources.entity.Datasource entity = m_datasourceDao.findByUrl(url, user.getSiteId());
+
+        if (entity == null) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with URL "+url+" could not be found.");
+        }
+
+        if ( !user.isServiceProcessUser() && !m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                                                                   AuthorizableType.DATASOURCE, entity.getId(), Cap.read))
+        {
+            // reported as 'not found' rather than 'not allowed'
+            throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format(
+                    "User [%s] does not have permission to see datasource with url [%s].", user.getUserId(), url));
+        }
+
+        String languageCode = m_userService.getLanguageForSystemUser(user.getUser().getSystemUser().getSystemUserId());
+        AlertData.Alert alert = m_alertService.getNonLocalizedAlertForDatasource(user, entity.getId());
+        return createDatasource(user, entity, languageCode, alert, true /* retrievedAlerts */);
+    }
+
+    public IDatasource getDatasourceByProjectIdAndName(IAuthenticatedUser user, int projectId, String datasourceName) {
+        com.elverel.domain.content.datasources.entity.Datasource entity = findByProjectIdAndName(projectId, datasourceName);
+        if (entity == null) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with name "+datasourceName+" could not be found.");
+        }
+
+        if ( !user.isServiceProcessUser() && !m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                                                                   AuthorizableType.DATASOURCE, entity.getId(), Cap.read)) {
+            // reported as 'not found' rather than 'not allowed'
+            throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format(
+                    "User [%s] does not have permission to see datasource with name [%s].", user.getUserId(), datasourceName));
+        }
+
+        String languageCode = m_userService.getLanguageForSystemUser(user.getUser().getSystemUser().getSystemUserId());
+        AlertData.Alert alert = m_alertService.getNonLocalizedAlertForDatasource(user, entity.getId());
+        return createDatasource(user, entity, languageCode, alert, true /* retrievedAlerts */);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public com.elverel.domain.content.datasources.entity.Datasource findByProjectIdAndName(int projectId, String datasourceName) {
+        // No permissions check here; callers check permissions themselves.
+        return m_datasourceDao.findByProjectIdAndName(projectId, datasourceName);
+    }
+
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<IDatasource> getDatasourcesForWorkbook(IAuthenticatedUser user, int workbookId) {
+        int siteId = user.getSiteId();
+        List<com.elverel.domain.content.datasources.entity.Datasource> datasources = m_datasourceDao.getForWorkbook(workbookId, siteId);
+        return packageAsIDatasources(user, datasources, CapabilityLists.SELECT_CAPS);
+    }
+
+    private IDatasource datasourceFromEntity(com.elverel.domain.content.datasources.entity.Datasource dsEntity) {
+        IDatasource ds = new Datasource( dsEntity, getTags(dsEntity) );
+        return ds;
+    }
+
+    private ProxyAndPublishedDatasource proxyAndPublishedDatasourceFromEntity(IAuthenticatedUser user,
+                                                                              IDatasourceDao.ProxyAndPublishedDatasource proxyAndPublishedDsEntity)
+    {
+        IDatasource dsProxy = datasourceFromEntity(proxyAndPublishedDsEntity.dsProxy);
+        IDatasource dsPublished = datasourceFromEntity(proxyAndPublishedDsEntity.dsPublished);
+        return new ProxyAndPublishedDatasource(dsProxy, dsPublished);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<IDatasource> getPublishedDatasourcesByWorkbookId(IAuthenticatedUser user, int workbookId) {
+        List< ProxyAndPublishedDatasource> proxyAndPublishedDatasources = m_datasourceDao.getPublishedDatasourcesByWorkbookId(workbookId, user);
+        List<IDatasource> publishedDatasources = Lists.newArrayList();
+        for (ProxyAndPublishedDatasource proxyAndPublishedDatasource : proxyAndPublishedDatasources) {
+            publishedDatasources.add(proxyAndPublishedDatasource.getPublishedDatasource());
+        }
+        return publishedDatasources;
+    }
+
+    public PageOfItems<IDatasource> getDatasources(IAuthenticatedUser user,
+                                                   FilterParams filterParams,
+                                                   List<SortOrderClause> sortOrderClauses,
+                                                   PagingParams pagingParams)
+    {
+        return m_datasourceSearchService.getDatasources(user, filterParams, sortOrderClauses, pagingParams);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<IDatasource> getPublishedDatasources(IAuthenticatedUser user, PagingParams pagingParams) {
+        return getPublishedDatasources(user, user.getSiteId(), pagingParams);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<IDatasource> getPublishedDatasources(IAuthenticatedUser user, int siteId, PagingParams pagingParams) {
+        List< ProxyAndPublishedDatasource> proxyAndPublishedDatasources = m_datasourceDao.getPublishedDatasources(user, siteId, pagingParams);
+        List<IDatasource> publishedDatasources = Lists.newArrayList();
+        for (ProxyAndPublishedDatasource proxyAndPublishedDatasource : proxyAndPublishedDatasources) {
+            publishedDatasources.add(proxyAndPublishedDatasource.getPublishedDatasource());
+        }
+        return publishedDatasources;
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void setDatasourceCertification(IAuthenticatedUser authUser,
+                                           int datasourceId,
+                                           Boolean isCertified,
+                                           String certificationNote) {
+
+        boolean certificationChanged = false;
+        com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceDao.findById(authUser.getSiteId(), datasourceId);
+        if (propertyChanged(datasource.getIsCertified(), isCertified)) {
+            datasource.setIsCertified(isCertified);
+            datasource.setCertifier(authUser.getUser().getUserId());
+            certificationChanged = true;
+        }
+
+        if (propertyChanged(datasource.getCertificationNote(), certificationNote)) {
+            datasource.setCertificationNote(certificationNote);
+            certificationChanged = true;
+        }
+
+        if (certificationChanged) {
+            m_datasourceDao.updateById(authUser.getSiteId(),
+                                       datasourceId,
+                                       datasource.getIsCertified(),
+                                       datasource.getCertifier(),
+                                       datasource.getCertificationNote());
+        }
+    }
+
+    private boolean propertyChanged( Object originalProperty, Object updatedProperty ) {
+        return (updatedProperty != null) && !updatedProperty.equals(originalProperty);
+    }
+
+    public FileData getDatasourceFile(IAuthenticatedUser user, String datasourceUrl, boolean withExtract, String requestUrl) throws Exception {
+
+        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = m_datasourceDao.findByUrl(datasourceUrl, user.getSiteId());
+        if (datasourceEntity == null) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with url "+datasourceUrl+" could not be found.");
+        }
+        if ( !user.isServiceProcessUser()) {
+            if (! m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                                                                     AuthorizableType.DATASOURCE,
+                                                                     datasourceEntity.getId(),
+                                                                     Cap.read))
+            {
+                // 'not found' instead 'not allowed'
+                throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with url "+datasourceUrl+" could not be found.");
+            }
+
+            if ( ! user.isServiceProcessUser() ) {
+                if ( ! m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                                                                      AuthorizableType.DATASOURCE,
+                                                                      datasourceEntity.getId(), Cap.export_xml) ) {
+                    throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User "+user.getName()+
+                            " does not have 'download' permissions for datasource with url "+datasourceUrl);
+                }
+            }
+        }
+        File tempFile = getDatasourceFile( user, withExtract, requestUrl, datasourceEntity );
+        IDatasource iDatasource = convertToIDatasource(user, datasourceEntity, true, false);
+        datasourceFileRecorded(user, datasourceEntity);
+        return new FileData(tempFile, iDatasource);
+    }
+
+    private void datasourceFileRecorded(IAuthenticatedUser authUser, com.elverel.domain.content.datasources.entity.Datasource datasourceEntity) {
+    }
+
+    @Override
+    public File getResourceFile(final IAuthenticatedUser user, final String datasourceUrl, boolean withExtract, final String requestUrl) throws Exception {
+        return getDatasourceFile(user, datasourceUrl, false, null).getFile();
+    }
+
+    
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    void recordDownloadDatasource(final IAuthenticatedUser user, com.elverel.domain.content.datasources.entity.Datasource datasource) {
+        m_userService.recordDownloadDataSource(user, datasource);
+    }
+
+    private File getDatasourceFile(final IAuthenticatedUser user, boolean withExtract, final String requestUrl, com.elverel.domain.content.datasources.entity.Datasource datasourceEntity) throws Exception {
+        File datasourceFile = m_datasourceFileStoringHandler.getPublishedResourceFile(user, datasourceEntity, withExtract);
+
+        // Failing here, before the rewrite branch, means the finally block below never sees a null
+        // file.
+        if (datasourceFile == null) {
+            throw new NotFoundException(DatasourceErrorCode.DATASOURCE_REPOSITORY_FILE_NOT_FOUND, "The repository file for datasource with url "
+					+ datasourceEntity.getRepositoryUrl() + " could not be found.");
+        }
+
+        // By operator precedence this reads (non-null and WDC based) or sqlproxy. The null check
+        // only guards isWDCBased; the string comparison on the right already accepts null.
+        if ((datasourceEntity.getDbClass() != null) && ConnectionInfo.isWDCBased(datasourceEntity.getDbClass()) || 
+        		"sqlproxy".equals(datasourceEntity.getDbClass())) {
+            // WDC and SQL proxy datasources are rewritten for the host of the request; the stored copy is removed afterwards
+        	try {
+	            // edit the url using the HTTP request
+	            final HttpUrlParser.Host requestHost = HttpUrlParser.parseSchemeHostAndPort(requestUrl);
+	            
+	            // The site is loaded as the service process user rather than the caller, so this
+	            // lookup does not depend on the caller's own permissions.
+	            ISite site = m_siteService.getSite(m_authorizationService.getAuthenticatedServiceProcessUser(),
+	                                               datasourceEntity.getSiteId());
+	            // This returns a separate rewritten file. The stored file passed in is deleted in
+	            // the finally block, even if parsing the request URL or the edit throws.
+	            File file = m_vqlServerService.editDatasourceOnDownloadFromFile(datasourceFile.getAbsolutePath(), site, 
+	                                                                            requestHost.scheme(), requestHost.host(), requestHost.portStr(),
+	                                                                            requestUrl, datasourceEntity.getRevision());
+	            return file;
+        	} finally {
+        	    datasourceFile.delete();
+        	}
+        }
+
+        return datasourceFile;
+    }
+
+    private void verifyDatasourceFound(com.elverel.domain.content.datasources.entity.Datasource datasource, int id) {
+        if (datasource == null) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with id " + id + " could not be found.");
+        }
+    }
+
+    /**
+     * The single-entity path loads tags for this one datasource. convertToIDatasources loads tags
+     * for the whole list in one call instead.
+     */
+    private Datasource createDatasource(IAuthenticatedUser user, com.elverel.domain.content.datasources.entity.Datasource datasourceEntity, String languageCode, AlertData.Alert alert, boolean retrievedAlerts) {
+        Set<String> tags = getTags(datasourceEntity);
+        return createDatasource(user, datasourceEntity, languageCode, tags, alert, retrievedAlerts);
+    }
+
+    
+    private Datasource createDatasource(IAuthenticatedUser user, com.elverel.domain.content.datasources.entity.Datasource datasourceEntity, String languageCode, Set<String> tags, AlertData.Alert alert, boolean retrievedAlerts) {
+            // With no language code the type stays the raw db class; otherwise it is replaced by
+            // the localized connection type name.
+            String type = datasourceEntity.getDbClass();
+            if (languageCode != null) {
+                type = m_dataConnectionService.getFriendlyConnectionTypeName(
+                        datasourceEntity.getDbClass(), languageCode);
+            }
+
+            return new Datasource(datasourceEntity, type, tags, alert, retrievedAlerts);
+    }
+
+    
+    private List<IDatasource> convertToIDatasources(IAuthenticatedUser user, List<com.elverel.domain.content.datasources.entity.Datasource> datasourceEntities, boolean useLanguageCode, boolean includeAlerts) {
+        // The language is resolved once for the whole list rather than per datasource.
+        final String languageCode = useLanguageCode ? m_userService.getLanguageForSystemUser(user.getUser().getSystemUser().getSystemUserId()) : null;
+        // Guava's transform gives a lazy view, so ids are read from the entities each time the
+        // list is traversed.
+        List<Integer> dsIds = Lists.transform(datasourceEntities, entity -> entity.getId());
+        
+        // When alerts are off, the empty map makes every alert null. Passing includeAlerts as
+        // retrievedAlerts lets Datasource tell "not fetched" apart from "no alert".
+        Map<Integer, AlertData.Alert> alertsByDatasourceId = includeAlerts ? m_alertService.getAlertsForDatasources(user, dsIds) : new HashMap<>();
+        
+        Map<Integer, Set<String>> tagsForDatasources = m_tagService.getTagsForContent(dsIds, ContentType.DATASOURCE);
+        
+        List<IDatasource> res = new ArrayList<>();
+        for(com.elverel.domain.content.datasources.entity.Datasource entity : datasourceEntities) {
+            // Datasources with no tags get their own empty set, so no set is shared between
+            // results.
+            Set<String> tags = tagsForDatasources.getOrDefault(entity.getId(), new TreeSet<>());
+            // Results keep the order of datasourceEntities, one entry per entity.
+            res.add(createDatasource(user, entity, languageCode, tags, alertsByDatasourceId.get(entity.getId()), includeAlerts));
+        }
+        return res;
+    }
+
+    
+    private IDatasource convertToIDatasource(IAuthenticatedUser user, com.elverel.domain.content.datasources.entity.Datasource datasourceEntity, boolean useLanguageCode, boolean includeAlerts) {
+        final String languageCode = useLanguageCode ? m_userService.getLanguageForSystemUser(
+                user.getUser().getSystemUser().getSystemUserId()) : null;
+        // Only one of the two alert lookups is shown as non-localized by its method name; the list
+        // path calls getAlertsForDatasources.
+        AlertData.Alert alert = includeAlerts ? m_alertService.getNonLocalizedAlertForDatasource(user, datasourceEntity.getId()) : null;
+        return createDatasource(user, datasourceEntity, languageCode, alert, includeAlerts);
+    }
+
+    @Override
+    @Transactional
+    public IDatasource obtainLockAndUpdateDatasource(final IAuthenticatedUser caller, final IDatasource datasource) {
+        if (caller.isServiceProcessUser()) {
+            // Locks the row with PESSIMISTIC_WRITE, so a concurrent update of the same datasource
+            // waits until this transaction ends. A null result means no row has that id.
+            com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = m_datasourceDao.findById(datasource.getId(), LockModeType.PESSIMISTIC_WRITE);
+
+            if (datasourceEntity == null) {
+                throw new NotFoundException();
+            }
+
+            // The incoming datasource's structural object must be the datasource entity type, or
+            // this cast throws ClassCastException.
+            com.elverel.domain.content.datasources.entity.Datasource oldDatasourceEntity = (com.elverel.domain.content.datasources.entity.Datasource) datasource.getStructuralObject();
+
+            // Keep the embedded and asset key flag from DB
+            oldDatasourceEntity.setEmbeddedAndAssetKey(datasourceEntity.getEmbeddedAndAssetKey());
+
+            // A JPA OptimisticLockException from merge is rethrown as Spring's
+            // JpaOptimisticLockingFailureException, so callers only ever see the Spring type.
+            try {
+                // merge returns the managed instance, which replaces the local reference so the
+                // conversion below reads that instance.
+                datasourceEntity = m_datasourceDao.merge(datasourceEntity);
+            } catch (OptimisticLockException exc) {
+                // convert back to Spring's exception
+                throw new JpaOptimisticLockingFailureException(exc);
+            }
+
+            return convertToIDatasource(caller, datasourceEntity, true, false);
+        } else {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only a service process user can update a datasource after" + " extract");
+        }
+    }
+
+    @Override
+    @Transactional
+    public void updateWorkbookDatasourceRefreshTimestamps(final IAuthenticatedUser serviceProcessUser, final Integer workbookId,
+            final ExtractRefreshType refreshType, final Date refreshTimestamp) {
+
+        // Only a service process user may call this.
+        if (!serviceProcessUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+
+        // If the workbook has no datasources, the loop does nothing and no error is raised.
+        Collection<com.elverel.domain.content.datasources.entity.Datasource> datasourceEntities = m_datasourceDao.findByParentWorkbookId(workbookId);
+
+        // A full refresh sets only the refreshed-at time. Any other refresh type sets only the
+        // incremented-at time, and only on datasources with incrementable extracts. For example,
+        // an incremental refresh of a datasource without incrementable extracts changes nothing.
+        for (com.elverel.domain.content.datasources.entity.Datasource ds : datasourceEntities) {
+            // Only datasources with refreshable extracts are updated
+            if (ds.getRefreshableExtracts()) {
+                if (refreshType == ExtractRefreshType.FullRefresh) {
+                    ds.setExtractsRefreshedAt(refreshTimestamp);
+                } else if (ds.getIncrementableExtracts()) {
+                    ds.setExtractsIncrementedAt(refreshTimestamp);
+                } else {
+                    // Not a full refresh and no incrementable extracts: nothing to update.
+                    continue;
+                }
+
+                // Runs only when a timestamp was set; skipped datasources are never written.
+                m_datasourceDao.persist(ds);
+            }
+        }
+    }
+
+    // Each method hands its arguments to TransactionLoggerAspect, which runs the actual body
+    // through the matching around closure while tracking long-running transactions.
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED)
+    public List<IDatasource> getDatasources(IAuthenticatedUser user, int siteId, int startId, int maxItems) {
+        // Primitive arguments are boxed because the join point and the closure both take Object
+        // arrays.
+        Object[] args = new Object[4];
+        args[0] = user;
+        args[1] = Conversions.intObject(siteId);
+        args[2] = Conversions.intObject(startId);
+        args[3] = Conversions.intObject(maxItems);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_32, this, this, args);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        // The closure array is this, then the arguments in the same order as the join point's,
+        // then the join point last; keep the two in step when a parameter is added or moved.
+        Object[] closureArgs = new Object[6];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(siteId);
+        closureArgs[3] = Conversions.intObject(startId);
+        closureArgs[4] = Conversions.intObject(maxItems);
+        closureArgs[5] = joinPoint;
+        // The aspect returns Object, so the result is cast back to the declared type here.
+        return (List<IDatasource>) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure109(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    
+    /**
+     * The read-only query methods use noRollbackFor on Exception, so a failure inside them does
+     * not mark a surrounding transaction rollback-only. REQUIRED joins a caller's transaction or
+     * starts one.
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED)
+    public PageOfItems<IDatasource> getConnectableDatasources(IAuthenticatedUser authUser, PagingParams pagingParams) {
+        // With two arguments the join point factory takes them directly, so no separate args array
+        // is built.
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_33, this, this, authUser, pagingParams);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[4];
+        closureArgs[0] = this;
+        closureArgs[1] = authUser;
+        closureArgs[2] = pagingParams;
+        closureArgs[3] = joinPoint;
+        return (PageOfItems<IDatasource>) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure113(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    
+    @Transactional(readOnly = true, noRollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED)
+    public List<IDatasource> getDatasourcesForProject(IAuthenticatedUser user, int projectId, int startId, int maxItems) {
+        Object[] args = new Object[4];
+        args[0] = user;
+        args[1] = Conversions.intObject(projectId);
+        args[2] = Conversions.intObject(startId);
+        args[3] = Conversions.intObject(maxItems);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_34, this, this, args);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[6];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(projectId);
+        closureArgs[3] = Conversions.intObject(startId);
+        closureArgs[4] = Conversions.intObject(maxItems);
+        closureArgs[5] = joinPoint;
+        return (List<IDatasource>) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure117(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<Integer> getDatasourceIdsForInternalOperation(IAuthenticatedUser user, Collection<Integer> projectIds, int startId, int maxItems) {
+        Object[] args = new Object[4];
+        args[0] = user;
+        args[1] = projectIds;
+        args[2] = Conversions.intObject(startId);
+        args[3] = Conversions.intObject(maxItems);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_35, this, this, args);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[6];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = projectIds;
+        closureArgs[3] = Conversions.intObject(startId);
+        closureArgs[4] = Conversions.intObject(maxItems);
+        closureArgs[5] = joinPoint;
+        return (List<Integer>) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure121(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public Collection<Integer> getDataConnectionIdsForDatasourceIndexing(IAuthenticatedUser user, Collection<Integer> datasourceIds, int startId, int maxItems) {
+        Object[] args = new Object[4];
+        args[0] = user;
+        args[1] = datasourceIds;
+        args[2] = Conversions.intObject(startId);
+        args[3] = Conversions.intObject(maxItems);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_36, this, this, args);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[6];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = datasourceIds;
+        closureArgs[3] = Conversions.intObject(startId);
+        closureArgs[4] = Conversions.intObject(maxItems);
+        closureArgs[5] = joinPoint;
+        return (Collection<Integer>) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure125(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<Integer> getDatasourceIdsOwnedByUserIdsForIndexing(IAuthenticatedUser user, Collection<Integer> userIds,
+                                                                   int startId, int maxItems) {
+        Object[] args = new Object[4];
+        args[0] = user;
+        args[1] = userIds;
+        args[2] = Conversions.intObject(startId);
+        args[3] = Conversions.intObject(maxItems);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_37, this, this, args);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[6];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = userIds;
+        closureArgs[3] = Conversions.intObject(startId);
+        closureArgs[4] = Conversions.intObject(maxItems);
+        closureArgs[5] = joinPoint;
+        return (List<Integer>) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure129(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED)
+    public List<Integer> getDatasourceIdsForSite(
+            IAuthenticatedUser user, int siteId, int startId, int maxItems) {
+        Object[] args = new Object[4];
+        args[0] = user;
+        args[1] = Conversions.intObject(siteId);
+        args[2] = Conversions.intObject(startId);
+        args[3] = Conversions.intObject(maxItems);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_38, this, this, args);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[6];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(siteId);
+        closureArgs[3] = Conversions.intObject(startId);
+        closureArgs[4] = Conversions.intObject(maxItems);
+        closureArgs[5] = joinPoint;
+        return (List<Integer>) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure133(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    
+    /**
+     * This overload returns every datasource id grouped by workbook id, with no paging. The
+     * overload below returns a flat, paged list.
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED)
+    public Map<Integer, List<Integer>> getDatasourceIdsByWorkbookIdsForIndexing(IAuthenticatedUser user, Collection<Integer> workbookIds) {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_39, this, this, user, workbookIds);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[4];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = workbookIds;
+        closureArgs[3] = joinPoint;
+        return (Map<Integer, List<Integer>>) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure137(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    
+    @Transactional(readOnly = true, noRollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED)
+    public List<Integer> getDatasourceIdsByWorkbookIdsForIndexing(IAuthenticatedUser user, Collection<Integer> workbookIds, int startId, int maxItems) {
+        Object[] args = new Object[4];
+        args[0] = user;
+        args[1] = workbookIds;
+        args[2] = Conversions.intObject(startId);
+        args[3] = Conversions.intObject(maxItems);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_40, this, this, args);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[6];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = workbookIds;
+        closureArgs[3] = Conversions.intObject(startId);
+        closureArgs[4] = Conversions.intObject(maxItems);
+        closureArgs[5] = joinPoint;
+        return (List<Integer>) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure141(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    
+    @Transactional(readOnly = true, noRollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED)
+    public Collection<Integer> getPublishedDatasourceIdsForViewId(IAuthenticatedUser user, int viewId) {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_41, this, this, user, Conversions.intObject(viewId));
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[4];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(viewId);
+        closureArgs[3] = joinPoint;
+        return (Collection<Integer>) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure145(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    
+    @Transactional(readOnly = true, noRollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED)
+    public int getPublishedDatasourceCount(IAuthenticatedUser user, Optional<Integer> siteId) {
+        // The Optional siteId is passed through as is; an empty Optional travels the same path as
+        // a present one.
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_42, this, this, user, siteId);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[4];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = siteId;
+        closureArgs[3] = joinPoint;
+        // The tracked result comes back boxed and is unboxed to int here.
+        return Conversions.intValue(aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure149(closureArgs).linkClosureAndJoinPoint(69648)));
+    }
+
+    
+    public PageOfItems<IResourceVersion> getDatasourceVersions(IAuthenticatedUser user, int datasourceId, PagingParams pagingParams) {
+        // The version factory turns each Datasource entity into a PublishedResourceVersion. It is
+        // passed as a fourth join point argument next to the caller's three.
+        Function<com.elverel.domain.content.datasources.entity.Datasource, IResourceVersion> versionFactory = PublishedResourceVersion::new;
+        // A separate target slot is filled here, so this closure array has seven entries, one more
+        // than the argument count suggests.
+        DatasourceService target = this;
+        Object[] args = new Object[4];
+        args[0] = user;
+        args[1] = Conversions.intObject(datasourceId);
+        args[2] = pagingParams;
+        args[3] = versionFactory;
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_43, this, target, args);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[7];
+        closureArgs[0] = this;
+        closureArgs[1] = target;
+        closureArgs[2] = user;
+        closureArgs[3] = Conversions.intObject(datasourceId);
+        closureArgs[4] = pagingParams;
+        closureArgs[5] = versionFactory;
+        closureArgs[6] = joinPoint;
+        return (PageOfItems<IResourceVersion>) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure151(closureArgs).linkClosureAndJoinPoint(4112));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED)
+    public FileData getDatasourceVersionFile(IAuthenticatedUser user, String datasourceUrl, 
+                                             Integer versionNumber, boolean withExtract, String requestUrl) throws Exception {
+        Object[] args = new Object[5];
+        args[0] = user;
+        args[1] = datasourceUrl;
+        args[2] = versionNumber;
+        args[3] = Conversions.booleanObject(withExtract);
+        args[4] = requestUrl;
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_44, this, this, args);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[7];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = datasourceUrl;
+        closureArgs[3] = versionNumber;
+        closureArgs[4] = Conversions.booleanObject(withExtract);
+        closureArgs[5] = requestUrl;
+        closureArgs[6] = joinPoint;
+        return (FileData) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure155(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    
+    /**
+     * Delegates straight to the inherited removeVersionContent with no tracking closure and no
+     * transaction annotation on this method.
+     */
+    public void removeDatasourceVersionContent(IAuthenticatedUser user, int datasourceId, int version) throws Exception {
+        removeVersionContent(user, datasourceId, version);
+    }
+
+    
+    @Transactional(readOnly = true, noRollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED)
+    public int getNumExcessRevisionsForLimit(IAuthenticatedUser user, int limit) {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_45, this, this, user, Conversions.intObject(limit));
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[4];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(limit);
+        closureArgs[3] = joinPoint;
+        return Conversions.intValue(aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure159(closureArgs).linkClosureAndJoinPoint(69648)));
+    }
+
+    
+    /**
+     * This supplies the datasource-specific error code used when version history is not enabled.
+     */
+    @Override
+    protected IErrorCode getVersioningFeatureNotEnabledError() {
+        return DatasourceErrorCode.DATASOURCE_VERSION_HISTORY_NOT_ENABLED;
+    }
+
+    /**
+     * Write methods use rollbackFor on Exception, so checked exceptions roll back too, not only
+     * the runtime exceptions Spring rolls back on by default.
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void removeAllDatasourceVersionsOnSite(IAuthenticatedUser user) {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_46, this, this, user);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[3];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = joinPoint;
+        // There is no return value to cast, and the aspect's result is discarded.
+        aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure163(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    /**
+     * This writes the remote query agent flag for one datasource inside a read-write transaction.
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void setDatasourceUsingRemoteQueryAgent(IAuthenticatedUser user, int datasourceId,
+                                                   boolean usingRemoteQueryAgent) {
+        Object[] args = new Object[3];
+        args[0] = user;
+        args[1] = Conversions.intObject(datasourceId);
+        args[2] = Conversions.booleanObject(usingRemoteQueryAgent);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_48, this, this, args);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[5];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(datasourceId);
+        closureArgs[3] = Conversions.booleanObject(usingRemoteQueryAgent);
+        closureArgs[4] = joinPoint;
+        aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure169(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED)
+    public List<String> getNonOrphanedVersionKeys() {
+        // With no parameters, the join point carries only this and the target, and the closure
+        // array holds this and the join point.
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_49, this, this);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[2];
+        closureArgs[0] = this;
+        closureArgs[1] = joinPoint;
+        return (List<String>) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure173(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    /**
+     * Even with repairInvalidResource set, this runs in a read-only transaction.
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public String validateSiteDatasources(IAuthenticatedUser user, int siteId, boolean repairInvalidResource) {
+        Object[] args = new Object[3];
+        args[0] = user;
+        args[1] = Conversions.intObject(siteId);
+        args[2] = Conversions.booleanObject(repairInvalidResource);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_50, this, this, args);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[5];
+        closureArgs[0] = this;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(siteId);
+        closureArgs[3] = Conversions.booleanObject(repairInvalidResource);
+        closureArgs[4] = joinPoint;
+        // The result is returned as a String.
+        return (String) aspect.trackLongRunningTransaction(
+                new DatasourceService$AjcClosure177(closureArgs).linkClosureAndJoinPoint(69648));
+    }
+
+    /**
+     * Method to retrieve datasource file from the TDS service if
+     * separated file storage is on
+     */
+    private Pair<File, Boolean> getDatasourceFileFromTdsService(IDatasource datasource) throws Exception
+    {
+        final String tdsFileLuid = datasource.getTdsLuid();
+        final String siteLuid = m_siteService.getSite(datasource.getSiteId()).getLuid();
+        File tdsFile = null;
+        try
+        {
+            tdsFile = File.createTempFile("tdsFile", ".tmp");
+            try (InputStream tdsFileStream = m_tdsServiceClientService.getTdsFileInputStream(siteLuid, tdsFileLuid))
+            {
+                // REPLACE_EXISTING is required because createTempFile has already created an empty
+                // file at this path. Without it, Files.copy would throw
+                // FileAlreadyExistsException.
+                Files.copy(tdsFileStream, tdsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            // determine if this datasource has data in the Separated File Storage/archive file
+            boolean hasExtraIncludedData = m_singleSiteQueryHandler.makeSingleSiteQueryThrowsException(
+                                                datasource.getSiteId(),
+                                                siteLuid,
+                                                () -> m_separatedDatasourcePublishingService.hasDataInSeparatedArchiveFile(datasource));
+            // data engine extracts also count as an extra included file
+            hasExtraIncludedData |= datasource.hasDataEngineExtracts();
+
+            return Pair.of(tdsFile, hasExtraIncludedData);
+        }
+        catch (IOException e)
+        {
+            // The partly written temp file is removed before rethrowing, so a failed download
+            // leaves no orphan file behind.
+            LOGGER.warn("Caught exception opening temp file for temporary TDS file", e);
+            FileUtils.deleteQuietly(tdsFile);
+            throw e;
+        }
+    }
+
+    private Pair<File, Boolean> getUpgradedTdsFromDatasourceFile(IAuthenticatedUser authUser, File datasourceFile)
+            throws IOException
+    {
+        // Read the TDS xml from the published version of the datasource.
+        final Pair<File, Boolean> original = getTdsFromDatasourceFile(datasourceFile);
+        // This passes through the null that getTdsFromDatasourceFile returns when there is no
+        // published file.
+        if (original == null)
+        {
+            return null;
+        }
+        final File originalTdsFile = original.getLeft();
+        final Boolean isFromArchive = original.getRight();
+
+        // Upgrade and write the TDS xml to a temp file.
+        final File upgradedTdsFile = File.createTempFile("datasourceGrpcServiceUpgradedTdsFile", ".tmp");
+        try
+        {
+            // The upgraded XML goes to a separate temp file, so the original stays intact if the
+            // upgrade fails partway.
+            m_datasourceWriter.prepareAndWriteDomFromTds(authUser, originalTdsFile, upgradedTdsFile);
+        }
+        catch (Exception e)
+        {
+            // An upgrade failure is not fatal. It is metered, the partial output is removed, and
+            // the un-upgraded TDS is returned instead.
+            LOGGER.warn("Caught exception attempting to upgrade TDS file {}", originalTdsFile, e);
+            Instrumentation.meter("service.datasource.upgradeTdsFailureCount");
+            upgradedTdsFile.delete();
+            return Pair.of(originalTdsFile, isFromArchive);
+        }
+        // The original temp file is only removed once the upgrade has succeeded. The caller then
+        // owns only the upgraded file.
+        originalTdsFile.delete();
+
+        return Pair.of(upgradedTdsFile, isFromArchive);
+    }
+
+    /**
+     * Given a file that may be either a zip or a tds return the tds and a boolean indicating whether the inputstream read from included more than TDS
+     */
+    private Pair<File, Boolean> getTdsFromDatasourceFile(File datasourceFile) throws IOException
+    {
+        if (datasourceFile == null)
+        {
+            return null;
+        }
+        File tdsFile = null;
+        // This starts as true and only a ZipException clears it, so any readable zip counts as an
+        // archive even when no TDS is found in it.
+        boolean isFromArchive = true;
+        try (ZipFile zipFile = new ZipFile(datasourceFile))
+        {
+            for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements();)
+            {
+                ZipEntry zipEntry = entries.nextElement();
+                // Only the first entry whose name ends in .tds is copied. If the archive has no
+                // such entry, this method returns a null file with isFromArchive true, and the
+                // source file is still deleted.
+                if (zipEntry.getName().endsWith(".tds"))
+                {
+                    InputStream tdsInputStream = zipFile.getInputStream(zipEntry);
+                    tdsFile = File.createTempFile("datasourceGrpcServiceOriginalTdsFile", ".tmp");
+                    try (FileOutputStream outputStream = new FileOutputStream(tdsFile))
+                    {
+                        IOUtils.copy(tdsInputStream, outputStream);
+                    }
+                    break;
+                }
+            }
+        }
+        catch (ZipException ze)
+        {
+            // Not a zip archive, assume this is already the TDS.
+            tdsFile = datasourceFile;
+            isFromArchive = false;
+        }
+        // An extracted TDS is a new temp file, so the source file is deleted here and the caller
+        // owns only the returned file. When the input was already a bare TDS, it is returned as is
+        // and kept.
+        if (tdsFile != datasourceFile)
+        {
+            datasourceFile.delete();
+        }
+        return Pair.of(tdsFile, isFromArchive);
+    }
+
+    /**
+     * Notify the observers of the datasource change metadata once the transaction commits.
+     */
+    private void notifyObservers(IDatasourceChangeMetadata changeMetadata)
+    {
+        // Delivery is deferred until commit, so observers never see a change that is later rolled
+        // back.
+        m_datasourceChangeObservers.notifyObserversAfterTransactionCommit(changeMetadata);
+    }
+
+    /**
+     * Returns a new temp file holding the datasource's content, and the caller owns and must
+     * delete it. The reduced-extract branch is taken whenever the repository extract data id is
+     * nonzero, and the object id, storage id and component type below are always chosen as one set
+     * from that flag.
+     */
+    public File getDatasourceFile(final Integer datasourceId) throws Exception {
+        final com.elverel.domain.content.datasources.entity.Datasource datasource = getDatasource(datasourceId);
+
+        boolean isReducedExtract = datasource.getRepositoryExtractDataId() != 0;
+        Long objectId = isReducedExtract ? datasource.getRepositoryExtractDataId() : datasource.getRepositoryDataId();
+        String sosId = isReducedExtract ? datasource.getReducedDataId() : datasource.getDataId();
+
+        String componentDataType = isReducedExtract ? "datasource_reduced" : "datasource";
+
+        // A null storage id yields no access handle, which routes the read to the repository by
+        // objectId instead of the registry.
+        IAccess access = sosId != null ? m_registry.getAccess(componentDataType) : null;
+
+        File tempFile;
+        try {
+            // The temp file is created before either source is read, so both fetch paths write
+            // into the same path.
+            tempFile = File.createTempFile("repoItem", ".tmp");
+            LOGGER.info(String.format("DatasourceService::getDatasourceFile() created temp file '%1$s'", tempFile.getAbsolutePath()));
+        } catch (IOException e) {
+            throw new MissingDataException("Failed to create temp file", new ServerStatusInfo(new TableauErrorCode(1575173702),
+                    TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN), e);
+        }
+
+        if (access != null) {
+            // A null file from the registry is treated as missing data, the same as a failed copy,
+            // but with its own error code.
+            File sosFile = access.getFile(sosId);
+            if (sosFile != null)
+                try {
+                    FileUtils.copyFile(sosFile, tempFile);
+                } catch (IOException ie) {
+                    throw new MissingDataException("Could not get " + componentDataType + " with sosId: " + sosId,
+                            new ServerStatusInfo(new TableauErrorCode(1325870861), TableauErrorSource.NeedsClassification,
+                                    TableauStatusCode.UNKNOWN));
+                }
+            else
+                throw new MissingDataException("Could not get " + componentDataType + " with sosId: " + sosId,
+                        new ServerStatusInfo(new TableauErrorCode(1906687498), TableauErrorSource.NeedsClassification,
+                                TableauStatusCode.UNKNOWN));
+        } else
+            try {
+                // The repository writes the object straight into the temp file's absolute path
+                // rather than returning a stream.
+                m_repositoryService.getFile(tempFile.getAbsolutePath(), objectId);
+            } catch (RepositoryException re) {
+                throw new MissingDataException("Could not get repo data with dataId: " + objectId,
+                        new ServerStatusInfo(new TableauErrorCode(-2069244276), TableauErrorSource.NeedsClassification,
+                                TableauStatusCode.UNKNOWN));
+            }
+        return tempFile;
+    }
+
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    public void deleteEmbeddedDatasources(int workbookId) {
+        m_datasourceDao.deleteEmbeddedDatasources(workbookId);
+    }
+
+    // Checks whether any live connection of the datasource still needs credentials from the given user.
+    @Override
+    public boolean datasourceNeedsAuth(IAuthenticatedUser datasourceUser, final String datasourceUrl, final int siteId) {
+        // The file is read as the site's service process user rather than the calling user.
+        // datasourceUser is used only to match keychain attributes further down.
+        IAuthenticatedUser user = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
+        
+        final Collection<ConnectionInfo> connInfos = getLiveConnectionInfosForDatasource(user, datasourceUrl);
+
+        // Null and empty both mean "no auth needed", so a read failure also answers false.
+        if (CollectionUtils.isEmpty(connInfos)) {
+            return false; // datasource is extracted or its connections couldn't be read
+        }
+
+        // nothing to check when no connection carries attributes
+        List<ConnectionInfo> allInfos = connInfos.stream()
+                .filter(e -> e != null && !CollectionUtils.isEmpty(e.getConnectionAttributes()))
+                .collect(Collectors.toList());
+        if (CollectionUtils.isEmpty(allInfos)) {
+            return false;
+        }
+
+        try {
+            final IDatasource datasource = getDatasource(datasourceUrl, siteId);
+            final int datasourceId = datasource.getId();
+            // Holds the decrypted plain text of the embedded and asset key, despite the name. It
+            // is passed to every keychain match in the loop.
+            String encryptedCredentials = m_encryptedAttributesService.decryptAttribute(datasource.getEmbeddedAndAssetKey())
+                    .getPlainText();
+
+            // Iterates all connection infos, not just allInfos. Connections without a data
+            // connection row, with an extract, or without keychain attributes are skipped, not
+            // failed.
+            for (ConnectionInfo connectionInfo : connInfos) {
+                final IDataConnection dbEntry = m_dataConnectionService.findByOwnerAndName(datasourceId, connectionInfo.getName(),
+                        IDataConnection.OwnerType.Datasource);
+                if (dbEntry == null) {
+                    LOGGER.error(String.format("Skipping checking connection of '%s' because couldn't find dataconnection entry from postgres", connectionInfo.getName()));
+                    continue;
+                }
+                if (dbEntry.hasExtract() || dbEntry.getKeychainConnectionAttributes() == null) {
+                    LOGGER.info(String.format("Skipping checking connection of '%s' because it has extract or has no keychain attributes", dbEntry.getName()));
+                    continue;
+                }
+                Map<String, String> connectionAttributes = connectionInfo.getConnectionAttributes();
+
+                // keychain attributes are matched only if the entry doesn't have extract and keychain attributes exist.
+                Map<String,String> matched = m_dataConnectionService.getMatchedKeychainAttrs(datasourceUser, dbEntry, encryptedCredentials);
+                // Matched keychain values are merged into the map returned by
+                // getConnectionAttributes, overwriting entries with the same key before the auth
+                // check.
+                if (!matched.isEmpty())
+                    connectionAttributes.putAll(matched);
+                // The first connection that still needs auth ends the loop with true.
+                if (m_dataConnectionService.needsAuth(connectionAttributes))
+                    return true;
+            }
+
+            return false;
+        } catch (Exception ex) {
+            LOGGER.error("Can't check connections for datasource {}", datasourceUrl, ex);
+            return false;
+        }
+    }
+
+    @Transactional(propagation = Propagation.REQUIRED, readOnly = true, noRollbackFor = {Exception.class})
+    public List<IContentItem> getDatasourcesForInternalOperation(IAuthenticatedUser user, Collection<Integer> projectIds,
+            int startId, int maxItems) {
+        List<IDatasource> contentItems = new ArrayList<>();
+
+        // 1st, get the list of all datasources on the site, up to maxItems
+        List<com.elverel.domain.content.datasources.entity.Datasource> datasourceList = m_datasourceDao
+                .findDatasourcesForInternalOperation(projectIds, startId, maxItems, user.getSiteId());
+
+        // add markers for all the datasources
+        contentItems.addAll(convertToIDatasources(user, datasourceList, false, false));
+
+        // The elements are IDatasource objects. The cast goes through List<?> because a
+        // List<IDatasource> is not a List<IContentItem> under Java generics.
+        return (List<IContentItem>) (List<?>) contentItems;
+    }
+
+    
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void setDatasourceUpdatedAt(final IAuthenticatedUser user, final int datasourceId, final Date date) {
+        
+        // only the service process may do this
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only a service process user may do this");
+        }
+        
+        int siteId = user.getSiteId();
+        // The lookup is scoped to the caller's site, so an id from another site is treated as not
+        // found.
+        com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceDao.findBySiteAndId(siteId, datasourceId);
+        if (datasource != null) {
+            datasource.setTextScanUpdatedAt(date);
+            m_datasourceDao.persist(datasource);
+        } else {
+            // A missing datasource is only logged, so the transaction commits with no change.
+            LOGGER.warn("Can't locate datasource by id: " + siteId + "." + datasourceId);
+        }
+    }
+
+    
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    public List<String> getAllTdsLuids(int siteId) {
+        return m_datasourceDao.getAllTdsLuids(siteId);
+    }
+
+    
+    public void deferModifiedByUserForeignKeyConstraint() {
+        m_datasourceDao.deferModifiedByUserForeignKeyConstraint();
+    }
+
+    
+    public Map<String, Integer> getTagToDatasourceCountMap(final IAuthenticatedUser user, final FilterParams filterParams) {
+        return m_datasourceSearchService.getTagToDatasourceCountMap(user, filterParams);
+    }
+
+    @Override
+    public PermissionData getPermissionDataByLuid(IAuthenticatedUser authUser, ContentType contentType, UUID contentLuid,
+            PermissionDataParams optionalParams) {
+        // contentType is not consulted, and the luid is always resolved as a datasource.
+        IDatasource contentItem = getDatasource(authUser, contentLuid.toString());
+        return m_datasourcePermissionsHelper.getPermissionDataByIds(authUser, contentItem, optionalParams);
+    }
+
+    
+    @Override
+    @Transactional(readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = {Exception.class})
+	public Map<String, PermissionData> getPermissionDataByLuids(final IAuthenticatedUser authUser, final ContentType contentType,
+            final List<UUID> contentLuids, final PermissionDataParams optionalParams) {
+
+        List<IDatasource> contentItemList = new ArrayList<>();
+		
+		// Items are resolved one at a time in the order of contentLuids before the single batched
+		// permission lookup.
+		for(UUID contentLuid : contentLuids) {
+			IDatasource contentItem = getDatasource(authUser, contentLuid.toString());
+			contentItemList.add(contentItem);
+		}
+		
+        return m_datasourcePermissionsHelper.getPermissionDataByIds(authUser, contentItemList, optionalParams);
+	}
+
+    public Map<PermissionSetClass, Set<Integer>> getPermissionSetIdsForDatasource(IAuthenticatedUser user, int datasourceId) {
+        // The flag is checked before the user, so with the flag off any caller gets an empty map
+        // instead of a permission error.
+        if (!m_featureFlagService.isEnabledForServer("PermissionSets")) {
+            return new HashMap<>();
+        }
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a service process user may access permission sets");
+        }
+        IDatasource datasource = getDatasource(user, datasourceId);
+        return m_datasourcePermissionsHelper.getPermissionSetIdByClass(user, datasource);
+    }
+
+    public IContentItem createContent(final IAuthenticatedUser authUser, final String name, final IContentItem container,
+            UUID contentLuid) {
+        throw new NotImplementedException("createContent method is not implemented");
+    }
+
+    public Collection<IContentItem> getContentItems(final IAuthenticatedUser user,
+            final ContentType contentType, final Collection<UUID> luids) {
+        // Null and empty input are both rejected before any lookup.
+        if (CollectionUtils.isEmpty(luids)) {
+            throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_NULL_OR_EMPTY_DATASOURCE_IDS);
+        }
+
+        // Luids with no datasource on the user's site are absent from the result rather than
+        // reported.
+        List<com.elverel.domain.content.datasources.entity.Datasource> datasources = m_datasourceDao.findByLuids(user.getSiteId(), luids);
+        List<Integer> datasourceIds = datasources.stream()
+                .map(com.elverel.domain.content.datasources.entity.Datasource::getId)
+                .collect(Collectors.toList());
+
+        // Service process users skip the capability check. For everyone else, the check covers all
+        // found ids at once, so one unreadable datasource fails the whole request.
+        if (!user.isServiceProcessUser()
+                && !m_authorizationService.userHasCapabilityForContents(user, AuthorizableType.DATASOURCE, datasourceIds, Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND,
+                String.format("User [%s] does not have permission to see one or more requested datasources.", user.getUserId()));
+        }
+
+        List<IDatasource> iDatasources = convertToIDatasources(user, datasources, false, true);
+
+        // Returns distinct items.
+        return new HashSet<>(iDatasources);
+    }
+
+    
+    public void deleteContent(final IAuthenticatedUser authUser, UUID luid) {
+        throw new NotImplementedException("deleteContent method is not implemented");
+    }
+
+    public IContentItem updateContent(IAuthenticatedUser authUser, UUID luid, UpdateContentParams updateContentParams) {
+        throw new NotImplementedException("updateContent not implemented");
+    }
+
+    
+    @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    public void addDatasourceTags(final IAuthenticatedUser user, final int datasourceId, final Set<String> tags) {
+        
+        // only the service process may do this
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only a service process user may do this");
+        }
+        
+        // Runs inside this method's transaction, which rolls back on any exception, checked ones
+        // included.
+        m_datasourceSearchService.addNewTags(datasourceId, tags);
+    }
+
+    @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    public void deleteDatasource(IAuthenticatedUser user, int datasourceId) {
+        deleteResource(user, datasourceId, AuthorizationAction.DELETE);
+    }
+
+    /**
+     * This variant runs as the service process user. It still uses the DELETE action.
+     */
+    @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    public void deleteDatasourceInternal(IAuthenticatedUser serviceProcessUser, int datasourceId) {
+        deleteResourceInternal(serviceProcessUser, datasourceId, AuthorizationAction.DELETE);
+    }
+
+    /**
+     * Connections, permissions, external files, tasks, alert events, taggings and keychain usages
+     * are removed first. The datasource record is deleted after them. Notification, reindexing and
+     * observers come last.
+     */
+    private void deleteDatasource(com.elverel.domain.content.datasources.entity.Datasource datasource) {
+        int datasourceId = datasource.getId().intValue();
+        int siteId = datasource.getSiteId();
+        // The referencing workbooks are collected before anything is deleted. The list is used at
+        // the end to queue a children reindex for each workbook.
+        Collection<Integer> workbookIds = m_workbookDao.findByDatasourceId(datasourceId);
+
+        LOGGER.info("Deleting datasource " + datasourceId);
+
+        IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
+        // The lock is taken before any dependent data is removed. Datasources in a personal space
+        // are not locked.
+        lockDeletedDatasource(siteId, serviceProcessUser, datasource);
+
+        // Removing the datasource from its container only happens when PersonalSpace is active for
+        // the site.
+        if (m_featureActivationService.isFeatureActive("PersonalSpace", serviceProcessUser.getSiteId())) {
+            ContentParams contentParams = new ContentParams(datasourceId, datasource.getContentType(), datasource.getLuid());
+            m_locationService.deleteContentFromContainer(serviceProcessUser, contentParams);
+        }
+
+        // delete the connection(s) attached to this datasource
+        m_dataConnectionService.deleteByOwner(serviceProcessUser, IDataConnection.OwnerType.Datasource, datasourceId);
+
+        // remove permissions
+        m_authorizationService.deletePermissionsForContent(serviceProcessUser, AuthorizableType.DATASOURCE, datasourceId);
+
+        // remove external files
+        m_reducedResourceService.dissociateExternalFilesWithContent(ContentType.DATASOURCE, datasourceId);
+
+        // Scheduled tasks are matched by the converted datasource, so the conversion runs while
+        // the entity is still intact.
+        m_schedulingService.deleteTasksByObject(serviceProcessUser, ITask.TargetType.Datasource, convertToIDatasource(serviceProcessUser, datasource, false, false));
+
+        // remove alert event
+        m_alertService.deleteFailedEvent(datasourceId, ITask.TargetType.Datasource);
+
+        // remove existing tag taggings
+        m_tagService.removeTaggingByContent(datasourceId, ContentType.DATASOURCE);
+
+        // remove keychain entry usages from this datasource
+        m_keychainService.removeKeychainEntryUsageFromDatasource(datasourceId);
+
+        // delete datasource record
+        m_datasourceDao.deleteById(datasourceId);
+
+        // publish vizportal delete notification
+        m_vizportalNotificationService.publish(Topic.DATASOURCE_DELETED, new DatasourceEventParams(datasourceId, siteId));
+
+        // schedule index updates
+        IPendingItemsTracker tracker = m_trackerFactory.getPendingItemsTracker();
+        tracker.scheduleForIndexing(SearchIndexEntityType.DATASOURCE, IPendingSearchUpdate.IndexOperation.DELETE, datasourceId);
+        for (Integer workbookId : workbookIds) {
+            tracker.scheduleForIndexing(SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbookId);
+        }
+
+        IDatasourceChangeMetadata metadata = new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder()
+            .setContentEventType(IContentChangeMetadata.ContentLifeCycleEventType.Delete)
+            .setChangeEventType(DatasourceLifeCycleEventType.Delete)
+            .setDatasource(convertToIDatasource(serviceProcessUser, datasource, false, false))
+            .setAuthenticatedUser(serviceProcessUser)
+            .setDatasourceChangedAt(new Date())
+            .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(serviceProcessUser))
+            .build();
+        // Observers are told after the record is deleted. They get a datasource converted from the
+        // in-memory entity and a timestamp taken at build time.
+        notifyObservers(metadata);
+    }
+
+    private void lockDeletedDatasource(int siteId, IAuthenticatedUser serviceProcessUser, com.elverel.domain.content.datasources.entity.Datasource datasource) {
+        if (m_featureActivationService.isFeatureActive("PersonalSpace", serviceProcessUser.getSiteId())) {
+            ContentParams contentParams = new ContentParams(datasource.getId().intValue(), ContentType.DATASOURCE);
+            IContainer container = m_locationService.getContainerForContent(serviceProcessUser, contentParams);
+
+            // Personal-space content returns early and skips the project lock.
+            if (container.getContainerType() == ContainerType.PERSONAL_SPACE) {
+                return;
+            }
+        }
+
+        IProject project = m_projectService.getParentProjectForContentItem(serviceProcessUser, new Datasource(datasource));
+        // The lock key is the site, the parent project name and the datasource name. The call does
+        // not wait for the lock.
+        m_lockService.lockOnDatasourceWithoutBlocking(siteId, project.getName(), datasource.getName());
+    }
+
+    @Override
+    protected ContentType getContentType() {
+        return ContentType.DATASOURCE;
+    }
+
+    private Set<String> getTags(com.elverel.domain.content.datasources.entity.Datasource datasource) {
+        return m_tagService.getTagsForContent(datasource.getId().intValue(), ContentType.DATASOURCE);
+    }
+
+    public Set<Integer> getFavoriteDatasourceIds(IAuthenticatedUser user) {
+        return m_favoritesService.getTargetIdsByUserAndType(user, ContentType.DATASOURCE);
+    }
+
+    @Override
+    protected CommonErrorCode getContentNotFoundError() {
+        return CommonErrorCode.DATASOURCE_NOT_FOUND;
+    }
+
+    public Map<String, Long> getDatasourceMaxStatsMap(IAuthenticatedUser user, FilterParams filterParams,
+            Collection<String> statParams) {
+        // Every requested stat is checked before the search runs, so a single unknown name fails
+        // the whole call. An empty collection goes straight to the search.
+        for (String stat : statParams) {
+            try {
+                // Names must match a DatasourceStatField constant exactly, including case. A null
+                // entry throws NullPointerException, which this catch does not turn into
+                // InvalidParameterException.
+                DatasourceStatField.valueOf(stat);
+            } catch (IllegalArgumentException iae) {
+                throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_PARAMETER_VALUE,
+                        ContentType.DATASOURCE + " does not support " + stat + " statistic type");
+            }
+        }
+
+        return m_datasourceSearchService.getMaxStatsMap(user, filterParams, ContentType.DATASOURCE, statParams);
+    }
+
+    /**
+     * Move a published datasource into an existing project
+     */
+    @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    public void moveDatasource(final IAuthenticatedUser user, final int datasourceId, final int projectId) {
+        moveResource(user, datasourceId, projectId, AuthorizationAction.MOVE_DATASOURCE);
+    }
+
+    /**
+     * Returns true if bridge refresh now is enabled for the user's site
+     */
+    private boolean isBridgeRefreshNowEnabled(IAuthenticatedUser user) {
+        // Users without a site luid are looked up with an empty string.
+        String siteLuid = m_siteService.getSiteLuidOrEmptyStringForUser(user);
+        return m_bridgeFeatureConfigService.isRefreshNowEnabled(siteLuid);
+    }
+
+    /**
+     * Returns true if given datasource is configured for remote refresh.
+     */
+    private boolean usesRemoteRefreshMode(IAuthenticatedUser authUser, String repoUrl) {
+        IDatasourceRemoteRefreshProperties refreshProperties = m_remoteAgentService.getDatasourceRefreshProperties(authUser, repoUrl);
+        // A datasource with no refresh properties is treated as not using remote refresh.
+        return refreshProperties != null && refreshProperties.getRefreshMode() == DatasourceRefreshMode.REMOTE;
+    }
+
+    /**
+     * Checks whether the connection type can be edited on the web
+     */
+    private boolean connectionIsAllowedToEditOnWeb(String dbClass, String authenticationType) {
+        List<String> allowedDataConnections = ConnectionInfo.getAllowedClasses(false);
+        // Published connections can be edited on the web alongside the allowed classes.
+        allowedDataConnections.add("publishedConnection");
+        // File-based classes are allowed whether or not they are in the list. An OAuth connection
+        // is rejected even when its class is allowed.
+        return (ConnectionInfo.isFileBased(dbClass) || allowedDataConnections.contains(dbClass)) &&
+               !m_connectionTypesService.isOAuthConnection(dbClass, authenticationType);
+    }
+
+    /**
+     * This is a read-only transaction, and an exception here does not mark an enclosing
+     * transaction for rollback.
+     */
+    @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    public boolean isUserOwnerOfAnyDatasources(IAuthenticatedUser authUser, int userId) {
+        // True as soon as at least one datasource in the caller's site has this owner.
+        return m_datasourceDao.countByColumn(authUser.getSiteId(), DatasourceDao.COLUMN_OWNER, userId) > 0;
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    public int getDatasourcesInProjectsCount(IAuthenticatedUser user, List<Integer> projectIds) {
+        return m_datasourceDao.countDatasourcesWithinProjects(user.getSiteId(), projectIds);
+    }
+
+    @Override
+    protected String getPrettyContentName() {
+        return "Datasource";
+    }
+
+    /**
+     * Any exception rolls the delete back, except PermissionDeniedException, which leaves the
+     * surrounding transaction able to commit.
+     */
+    @Override
+    @Transactional(
+            rollbackFor = Exception.class,
+            noRollbackFor = PermissionDeniedException.class,
+            propagation = Propagation.REQUIRED
+    )
+    public void deleteEmbeddedDatasources(IAuthenticatedUser serviceProcessUser, int workbookId) {
+        // Only embedded datasources referenced by no workbook but this one are selected, so
+        // embedded datasources shared with other workbooks survive.
+        List<Integer> datasourceIdsToBeDeleted = m_datasourceDao.findEmbeddedDatasourcesIdsOnlyReferencedByWorkbook(workbookId);
+
+        // With nothing to remove, the DAO delete is not called at all.
+        if (!datasourceIdsToBeDeleted.isEmpty()) {
+            m_datasourceDao.deleteEmbeddedDatasourcesByIds(datasourceIdsToBeDeleted);
+        }
+    }
+
+    public List<ContentType> handledContentTypes() {
+        // A new mutable list is returned on each call.
+        return Lists.newArrayList(ContentType.DATASOURCE);
+    }
+
+    public IContentItem getItemById(IAuthenticatedUser authUser, ContentType contentType, int contentId) {
+        // Only DATASOURCE is handled, and a missing datasource becomes NotFoundException instead
+        // of a null return.
+        if (contentType != ContentType.DATASOURCE) {
+            throw new IllegalArgumentException("Datasource Service does not handle content type " + contentType);
+        }
+        IDatasource datasource = getDatasource(authUser, contentId);
+        if(datasource == null){
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND);
+        }
+        return datasource;
+    }
+
+    public IContentItem getByLuid(IAuthenticatedUser authUser, ContentType contentType, UUID luid) {
+        // The luid must not be null; it is looked up by its string form.
+        return getDatasource(authUser, luid.toString());
+    }
+
+    /**
+     * @return <code>true</code> if the new name is free in the datasource's parent project, <code>false</code> if the parent project cannot be found
+     * @throws AlreadyExistsException if another datasource in the project already has the new name
+     */
+    private boolean isDatasourceNameUniqueInExistingProject(IAuthenticatedUser user, Datasource datasource, String newName) {
+        // The parent project is looked up as the site's service process user, not as the caller.
+        IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
+        IProject project = m_projectService.getParentProjectForContentItem(serviceProcessUser, datasource);
+        if (project == null) {
+            LOGGER.warn("Could not find parent project for datasource " + datasource.getId());
+            return false;
+        }
+        // Look up a datasource in the project that already has the new name.
+        com.elverel.domain.content.datasources.entity.Datasource dsWithExistingName =
+                (com.elverel.domain.content.datasources.entity.Datasource) m_datasourceDao.findByProjectIdAndName(project.getId(), newName);
+        // Comparing ids lets a datasource be renamed to its own current name; only a different
+        // datasource holding the name in the same project is a conflict.
+        if (dsWithExistingName != null && dsWithExistingName.getId() != datasource.getId()) {
+            throw new AlreadyExistsException(DatasourceErrorCode.DATASOURCE_NAME_ALREADY_EXISTS, "Datasource " + newName + " already exists");
+        }
+        return true;
+    }
+
+    @Transactional(
+            rollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED
+    )
+    public void setDatasourceName(IAuthenticatedUser user, int datasourceId, String newName) {
+        Datasource d = (Datasource) getDatasource(user, datasourceId);
+        // The boolean result is ignored, so when the parent project cannot be found the rename
+        // still goes ahead; only AlreadyExistsException stops it.
+        isDatasourceNameUniqueInExistingProject(user, d, newName);
+        m_datasourceDao.setDatasourceName(datasourceId, newName);
+    }
+
+    /**
+     * This is read-only, and no exception marks the transaction for rollback.
+     */
+    @Transactional(
+            readOnly = true,
+            noRollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED
+    )
+    public List<IDatasourceService.ProxyAndPublishedDatasource> getPublishedExtracts(IAuthenticatedUser user,
+            int workbookId) {
+        return m_datasourceDao.getPublishedExtracts(user, workbookId);
+    }
+
+    /**
+     * Retrieve the entity and associated extracts for a given repository URL
+     * @param repositoryUrl the repository url of the published datasource entity
+     * @param siteId the siteId that the published datasource exists for
+     * @return a Pair of the datasource entity and optional list of associated extracts
+     * @throws NotFoundException if the datasource does not exist
+     */
+    @Transactional(
+            readOnly = true,
+            noRollbackFor = Exception.class,
+            isolation = Isolation.REPEATABLE_READ
+    )
+    private Pair<com.elverel.domain.content.datasources.entity.Datasource, Optional<ExtractStorageItemSet>> getEntityAndAssociatedExtracts(String repositoryUrl,
+                                                                                                                                                int siteId) {
+
+        com.elverel.domain.content.datasources.entity.Datasource d = m_datasourceDao.findDatasourceByRepositoryUrl(repositoryUrl, siteId);
+
+        if (d == null) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND);
+        }
+
+        // Extracts are only fetched when the entity says it has any; otherwise the pair carries an
+        // empty Optional.
+        if (!d.hasExtracts()) {
+            return Pair.of(d, Optional.empty());
+        }
+
+        return Pair.of(d, m_datasourceDao.getExtracts(d));
+    }
+
+    public boolean isExtractOnlyDatasource(int siteId, int datasourceId) {
+        IAuthenticatedUser authenticatedServiceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
+        List<DataConnection> dataConnections = getDataConnectionsForDatasource(authenticatedServiceProcessUser, datasourceId);
+        // This is true as soon as any one connection is extract-only, and false when the
+        // datasource has no connections.
+        return dataConnections.stream()
+                .anyMatch(dc -> m_dataConnectionService.isExtractOnlyDataConnection(dc.getDBClass()));
+    }
+
+    /***
+     * Gets the refresh options for a datasource via the repository Url
+     *
+     * @param user current user
+     * @param datasourceUrl (eg, mydatasource.tds )
+     */
+    public RefreshOptions getRefreshOptions(IAuthenticatedUser user, String datasourceUrl) {
+        IDatasource datasource = getDatasource(user, datasourceUrl);
+        return getRefreshOptions(user, datasource);
+    }
+
+    /**
+     * Updates the datasource with the given extract params.
+     *
+     * @param extractParams New extract parameters
+     */
+    @Transactional(
+            rollbackFor = Exception.class,
+            propagation = Propagation.REQUIRED
+    )
+    public void updateDatasourceWithExtractParams(IAuthenticatedUser user, Integer datasourceId, ExtractParams extractParams) {
+        m_datasourceDao.updateDatasourceWithExtractParams(datasourceId, extractParams);
+    }
+
+    /**
+     * Returns whether the server can currently refresh the given datasource.
+     */
+    @Override
+    public boolean checkCanServerRefreshDatasource(IAuthenticatedUser user, IDatasource datasource) {
+        // The connections are those visible to the given user, and the refreshability decision is
+        // made over all of them together.
+        List<DataConnection> dcs = getDataConnectionsForDatasource(user, datasource.getId());
+        return m_serverRefreshabilityService.checkCanServerRefreshDataConnection(dcs);
+    }
+
+    private RefreshOptions getRefreshOptions(IAuthenticatedUser user, IDatasource datasource) {
+        // A datasource without a refreshable extract is reported as a live connection, and its
+        // connections are never looked up.
+        if (!datasource.hasRefreshableExtract()) {
+            return new RefreshOptions(RefreshOptions.SuggestedOption.LIVE_CONNECTION, false, false);
+        }
+
+        List<DataConnection> dcs = getDataConnectionsForDatasource(user, datasource.getId());
+
+        // Online sync needs the bridge and no OAuth connections.
+        boolean onlineSyncSupported = m_bridgeFeatureConfigService.isBridgeEnabled() &&
+                dcs.stream().noneMatch(dc -> m_dataConnectionService.isConnectionOAuth(dc.getDBClass(), dc.getAuthentication()));
+
+        // Prefer a server refresh, then online sync, otherwise not supported.
+        if (checkCanServerRefreshDatasource(user, datasource)) {
+            // Only the SERVER suggestion sets the last flag to true; it still reports whether
+            // online sync would also work.
+            return new RefreshOptions(RefreshOptions.SuggestedOption.SERVER, onlineSyncSupported, true);
+        } else if (onlineSyncSupported) {
+            return new RefreshOptions(RefreshOptions.SuggestedOption.ONLINE_SYNC, true, false);
+        } else {
+            return new RefreshOptions(RefreshOptions.SuggestedOption.NOT_SUPPORTED, false, false);
+        }
+    }
+
+    /**
+     * Gets the extract encryption state of given datasource.
+     */
+    @Transactional(noRollbackFor = Exception.class, propagation = Propagation.REQUIRED, readOnly = true)
+    public ExtractEncryptionState getExtractEncryptionState(IAuthenticatedUser user, int datasourceId)
+    {
+        IDatasource dsh = getAuthorizedDatasourceHandle(user, datasourceId, SecurityManager.AdminLevel.SITE, -1);
+        // The cast assumes the authorized handle is the entity class; any other implementation
+        // throws ClassCastException.
+        return ((com.elverel.domain.content.datasources.entity.Datasource)dsh).getExtractEncryptionState();
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void setAskDataSettings(IAuthenticatedUser authUser, int datasourceId, AskDataIndexing askDataSetting) {
+        // Changing Ask Data requires site admin level, the contributor minimum license and
+        // CHANGE_SETTINGS.
+        IDatasource dsh = getAuthorizedDatasourceHandle(authUser, datasourceId, SecurityManager.AdminLevel.SITE, SecurityManager.CONTRIB_MIN_LICENSE_LEVEL, ContentAction.CHANGE_SETTINGS);
+
+        // AskData can't be enabled for TDE datasources.
+        if (DatasourceType.HYPERFILE.equals(dsh.getType()) && AskDataIndexing.ENABLED.equals(askDataSetting)) {
+            // Only enabling is rejected for HYPERFILE datasources; disabling them is allowed.
+            throw new BadRequestException(BadRequestException.Code.INVALID_OPERATION_FOR_THIS_CONTENT_TYPE);
+        }
+
+        ((com.elverel.domain.content.datasources.entity.Datasource) dsh).setAskDataEnablement(askDataSetting);
+    }
+
+  /**
+   * Checks if certification details have changed from what's stored in the database.
+   * A null and an empty certification note are treated as the same.
+   */
+  private boolean certificationDetailsChanged(IDatasource targetFromDatabase, boolean updatedIsCertified, String updatedCertificationNote)
+  {
+      // Null and "" both become "", so changing a note from null to "" is not a change.
+      String updatedNote = StringUtils.defaultIfEmpty(updatedCertificationNote, StringUtils.EMPTY);
+      String originalNote = StringUtils.defaultIfEmpty(targetFromDatabase.getCertificationNote(), StringUtils.EMPTY);
+      
+      // The result is true if either the certified flag or the normalized note differs.
+      return (updatedIsCertified != targetFromDatabase.getIsCertified()) 
+              || !StringUtils.equals(updatedNote, originalNote);
+  }
+
+  
+    /**
+     * This is called only when saveRepoExtractId sees a size change; it is protected so tests can
+     * observe or replace it.
+     */
+    @VisibleForTesting
+    protected void notifyDatasourceSizeChange(com.elverel.domain.content.datasources.entity.Datasource ds)
+    {
+        // If personal space is on, let the location service know about the new size
+        // on behalf of the site's service process user.
+        if (m_featureActivationService.isFeatureActive("PersonalSpace", ds.getSiteId()))
+        {
+            // The site's service process user is used instead of the caller, so the notification
+            // does not depend on who triggered the save.
+            final IAuthenticatedUser sasCtx = m_authorizationService.getAuthenticatedServiceProcessUser(ds.getSiteId());
+            ContentParams contentParams = new ContentParams(ds.getId(), ContentType.DATASOURCE);
+            m_locationService.notifyOfSizeChange(sasCtx, contentParams, ds.getSize());
+        }
+    }
+
+    private boolean anyDataConnectionUsesRemoteQueryAgent(final IAuthenticatedUser user, final int id) {
+        // The tracked call yields the data connections for the datasource id. The result is true
+        // if any one of them uses the remote query agent, and false when there are none.
+        return ((List<DataConnection>)TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure461(new Object[]{this, this, user, Conversions.intObject(id), Factory.makeJP(DatasourceService.ajc$tjp_138, (Object)this, (Object)this, (Object)user, Conversions.intObject(id))}).linkClosureAndJoinPoint(4112))).stream().anyMatch(dataConnection -> {
+            return dataConnection.isUsingRemoteQueryAgent();
+        });
+    }
+
+    /**
+     * Throws NotFoundException when the datasource is not on the given site, before any connection
+     * lookup.
+     */
+    public boolean isBridgeUsedForRemoteQueryLiveOrExtract(IAuthenticatedUser user, int siteId, int id){
+        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = m_datasourceDao.findBySiteIdAndId(siteId, id);
+        if (datasourceEntity == null) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with id " + id + " could not be found.");
+        }
+        boolean isDatasourceEntityUsingRemoteQueryAgent = datasourceEntity.isUsingRemoteQueryAgent();
+        // The checks short-circuit in order: the datasource's own flag first, then its
+        // connections, then the refresh mode for its repository URL. Later lookups run only when
+        // earlier ones are false.
+        return isDatasourceEntityUsingRemoteQueryAgent
+                || anyDataConnectionUsesRemoteQueryAgent(user, id)
+                || usesRemoteRefreshMode(user, datasourceEntity.getRepositoryUrl());
+    }
+
+    /**
+     * The datasource is looked up on the caller's own site, so an id from another site gives
+     * NotFoundException. The returned set is empty when the user has neither capability.
+     */
+    public EnumSet<IDatasourceService.DatasourceEditPermissions> getDatasourceEditPermissionsForUser(IAuthenticatedUser user, int id) {
+        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = m_datasourceDao.findBySiteIdAndId(user.getSiteId(), id);
+        if (datasourceEntity == null) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with id " + id + " could not be found.");
+        }
+        EnumSet ret = EnumSet.noneOf(IDatasourceService.DatasourceEditPermissions.class);
+
+        // Both capability checks below use the same one-element list holding this datasource id.
+        List datasourceIds = new ArrayList(Arrays.asList(new Integer[]{Integer.valueOf(id)}));
+
+        Boolean canOverwrite = Boolean.valueOf(this.m_authorizationService.userHasCapabilityForContents(user, AuthorizableType.DATASOURCE, datasourceIds, Cap.write));
+        Boolean canSaveAs = Boolean.valueOf(this.m_authorizationService.userHasCapabilityForContents(user, AuthorizableType.DATASOURCE, datasourceIds, Cap.xml_save_as));
+        if (canOverwrite.booleanValue()) {
+            ret.add(IDatasourceService.DatasourceEditPermissions.overwrite);
+        }
+        if (canSaveAs.booleanValue()) {
+            ret.add(IDatasourceService.DatasourceEditPermissions.saveAs);
+        }
+        return ret;
+    }
+
+    public Map<String, Integer> getConnectionTypeToDataSourceCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        return m_datasourceSearchService.getConnectionTypeToDataSourceCountMap(user, filterParams);
+    }
+
+    /**
+     * Always writes EDIT_ALLOWED_PUBLISHED_DATASOURCE into the caller's map. It is false when
+     * EDIT_DATASOURCE is missing, null or false, and the connections are only checked when editing
+     * is allowed.
+     */
+    public void handlePublishedDatasourceEditActions(IAuthenticatedUser user, int id, Map<ContentAction, Boolean> permissions) {
+        Boolean canEdit = permissions.get(ContentAction.EDIT_DATASOURCE);
+        Boolean isEditAllowed = false;
+        if (canEdit != null && canEdit) {
+            isEditAllowed = allPublishedConnectionsAllowedToEdit(user, id);
+        }
+        permissions.put(ContentAction.EDIT_ALLOWED_PUBLISHED_DATASOURCE, isEditAllowed);
+    }
+
+    public boolean allPublishedConnectionsAllowedToEdit(final IAuthenticatedUser user, final int id) {
+        List<DataConnection> dataConnections = (List<DataConnection>)TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure463(new Object[]{this, this, user, Conversions.intObject(id), Factory.makeJP(DatasourceService.ajc$tjp_139, (Object)this, (Object)this, (Object)user, Conversions.intObject(id))}).linkClosureAndJoinPoint(4112));
+        // allMatch gives true for a datasource with no data connections.
+        return dataConnections.stream().allMatch((dc) -> {
+            return connectionIsAllowedToEditOnWeb(dc.getDBClass(), dc.getAuthentication());
+        });
+    }
+
+    private Pair _lambda$getDataSourcesAndAskDataAvailability$23(IAuthenticatedUser user, com.elverel.domain.content.datasources.entity.Datasource d) {
+        // The same conversion as the next method, but paired with true instead of false.
+        return Pair.of(this.convertToIDatasource(user, d, true, false), Boolean.valueOf(true));
+    }
+
+    private Pair _lambda$getDataSourcesAndAskDataAvailability$22(IAuthenticatedUser user, com.elverel.domain.content.datasources.entity.Datasource d) {
+        return Pair.of(this.convertToIDatasource(user, d, true, false), Boolean.valueOf(false));
+    }
+
+    private void _lambda$cancelExtractCreationJob$21(IDatasource datasource, IBackgroundJob job) {
+        // Acts only when the job reports progress of exactly -1; any other progress leaves the
+        // datasource untouched.
+        if(job.getProgress() == -1) {
+            Set<Integer> datasourceIds = Collections.singleton(datasource.getId());
+            TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure465(new Object[]{this, this, datasourceIds, Conversions.booleanObject(false), Factory.makeJP(DatasourceService.ajc$tjp_140, (Object)this, (Object)this, (Object)datasourceIds, Conversions.booleanObject(false))}).linkClosureAndJoinPoint(4112));
+            IPendingItemsTracker tracker = this.m_trackerFactory.getPendingItemsTracker();
+            // The search index update is scheduled after the tracked call, so it follows the
+            // change made for this datasource id.
+            tracker.scheduleForIndexing(SearchIndexEntityType.DATASOURCE, IPendingSearchUpdate.IndexOperation.UPDATE, datasource.getId());
+        }
+    }
+
+    private void _lambda$setDatasourceExtractCreationPendingAndUpdateSolr$20(final Integer id) {
+        this.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE, IPendingSearchUpdate.IndexOperation.UPDATE, id);
+    }
+
+    private void _lambda$setDatasourceExtractCreationPending$19(final boolean pending, final Integer id) {
+        // Throws NotFoundException if no datasource is found for the id. Otherwise the pending
+        // flag is stored as 1 for true and 0 for false.
+        com.elverel.domain.content.datasources.entity.Datasource ret = (com.elverel.domain.content.datasources.entity.Datasource)TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure467(new Object[]{this, this, id, Factory.makeJP(DatasourceService.ajc$tjp_141, (Object)this, (Object)this, id)}).linkClosureAndJoinPoint(4112));
+        if (ret == null) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND);
+        }
+        ret.setExtractCreationPending(pending?1:0);
+        m_datasourceDao.persist(ret);
+    }
+
+    private void _lambda$updateDatasourceWithExtractParams$13(ExtractParams params, DataConnection dataConnection) {
+        // Each data connection is marked as having an extract, given the extract's update time,
+        // and persisted one at a time.
+        dataConnection.setHasExtract(true);
+        dataConnection.setUpdatedAt(params.getUpdatedAt());
+        m_dataConnectionDao.persist(dataConnection);
+    }
+
+    private List _lambda$isUserOwnerOfAnyDatasources$11(IAuthenticatedUser authUser, int userId) throws Exception {
+        return this.m_userService.getUsers(authUser, Lists.newArrayList(new Integer[]{Integer.valueOf(userId)}));
+    }
+
+    private IUser _lambda$isUserOwnerOfAnyDatasources$10(IAuthenticatedUser authUser, int oldUser) throws Exception {
+        return this.m_userService.getUserForId(authUser, oldUser);
+    }
+
+    /**
+     * Moves every datasource owned by oldUserId to newUserId. Only a service process user may do
+     * this; anyone else gets PermissionDeniedException before anything is read.
+     */
+    private Object _lambda$transferDatasourcesOwnership$9(final IAuthenticatedUser authenticatedUser, final int oldUserId, final BaseOwnerChangeAuditEventDataBuilder auditEventDataBuilder, final int newUserId) {
+        if(!authenticatedUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a service process user can transfer datasources ownership");
+        } else {
+            List datasourceIds = this.m_datasourceDao.findIdsOwnedByUserIds(Lists.newArrayList(new Integer[]{Integer.valueOf(oldUserId)}), 0, Integer.MAX_VALUE);
+            // The audit builder gets the full id list before any datasource is changed. It gets an
+            // empty list when the old user owns nothing.
+            auditEventDataBuilder.withContentIds(datasourceIds);
+            IPendingItemsTracker tracker = this.m_trackerFactory.getPendingItemsTracker();
+            Iterator iterator = datasourceIds.iterator();
+
+            while(iterator.hasNext()) {
+                Integer datasourceId = (Integer)iterator.next();
+                final int id = datasourceId.intValue();
+                final com.elverel.domain.content.datasources.entity.Datasource dbDatasource = (com.elverel.domain.content.datasources.entity.Datasource)TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure469(new Object[]{this, this, Conversions.intObject(id), Factory.makeJP(DatasourceService.ajc$tjp_142, (Object)this, (Object)this, Conversions.intObject(id))}).linkClosureAndJoinPoint(4112));
+                dbDatasource.setOwnerId(newUserId);
+                // The embedded and asset key is cleared outright, not filtered as in
+                // setDatasourceOwner, so all saved credentials are dropped on bulk transfer.
+                dbDatasource.setEmbeddedAndAssetKey(null);
+                tracker.scheduleForIndexing(SearchIndexEntityType.DATASOURCE, IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, Integer.valueOf(id));
+                tracker.scheduleOwnerChangeNotification(ContentType.DATASOURCE.name(), id);
+
+                // One derived-permissions notification is published per datasource, using that
+                // datasource's own site id.
+                m_vizportalNotificationService.publish(Topic.DATASOURCE_DERIVED_PERMS_CHANGED,
+                        DatasourceEventParams.builder()
+                                .setDatasourceId(id)
+                                .setSiteId(dbDatasource.getSiteId())
+                                .setAffectsDerivedPermissions(true)
+                                .build());
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Order matters here. The old owner id is recorded for the audit first, and then a no-op
+     * request returns before any enablement, personal-space or permission check. Only after all
+     * checks pass is anything changed.
+     */
+    private Object _lambda$setDatasourceOwner$8(final IAuthenticatedUser user, final int id, final BaseOwnerChangeAuditEventDataBuilder auditEventDataBuilder, final int targetOwnerId) {
+        com.elverel.domain.content.datasources.entity.Datasource dsEntity = (com.elverel.domain.content.datasources.entity.Datasource)TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure471(new Object[]{this, this, Conversions.intObject(user.getSiteId()), Conversions.intObject(id), Factory.makeJP(DatasourceService.ajc$tjp_143, (Object)this, (Object)this, Conversions.intObject(user.getSiteId()), Conversions.intObject(id))}).linkClosureAndJoinPoint(4112));
+        Integer oldOwnerId = dsEntity.getOwnerId();
+        auditEventDataBuilder.withOldOwnerId(oldOwnerId);
+        if (oldOwnerId.intValue() == targetOwnerId) {
+            return null;
+        }
+        if (!m_datasourceActionsPermissionsHelper.isActionEnabled(ContentAction.CHANGE_OWNER)) {
+            throw new ChangeDatasourceOwnerDisabledException(DatasourceErrorCode.DATASOURCE_CHANGE_OWNER_DISABLED,
+                    "Changing datasource owner is not enabled");
+        }
+        // Datasources in a personal space cannot change owner, but this is checked only while the
+        // PersonalSpace feature is active for the caller's site.
+        if (m_featureActivationService.isFeatureActive("PersonalSpace", user.getSiteId())) {
+            ContentParams contentParams = new ContentParams(id, ContentType.DATASOURCE);
+            IContainer datasourceContainer = m_locationService.getContainerForContent(user, contentParams);
+
+            if (datasourceContainer.getContainerType() == ContainerType.PERSONAL_SPACE) {
+                throw new ForbiddenOperationException(DatasourceErrorCode.DATASOURCE_CHANGE_OWNER_NOT_ALLOWED_IN_PERSONAL_SPACE);
+            }
+        }
+        if (!m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_OWNER, user, dsEntity)) {
+            throw new ChangeOwnerPermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Calling user does not have permissions for this method.");
+        }
+        List users = CheckedExceptionHandler.wrapUserVisibilityException(() -> {
+            return this.m_userService.getUsers(user, Lists.newArrayList(new Integer[]{Integer.valueOf(targetOwnerId)}));
+        });
+
+        // An empty result, such as an unknown or unseen user id, becomes SITE_USER_NOT_FOUND. Only
+        // the first returned user is used.
+        if (users.size() == 0) {
+            throw new NotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND, "User with id " + targetOwnerId + " could not be found.");
+        }
+        IUser newOwner = (IUser)users.get(0);
+        // Guests are rejected before the owner id is changed.
+        if (newOwner.isGuest()) {
+            throw new GuestCannotBeOwnerException(DatasourceErrorCode.DATASOURCE_CHANGE_OWNER_TO_GUEST, "New owner cannot be guest.");
+        }
+        dsEntity.setOwnerId(newOwner.getId());
+        // The keychain is decrypted, stripped of passwords for non-managed OAuth entries, and
+        // encrypted again. Other entries carry over to the new owner.
+        UnencryptedAttribute datasourceEncryptedAttribute = m_encryptedAttributesService.decryptAttribute(dsEntity.getEmbeddedAndAssetKey());
+        Keychain keychain = new Keychain(datasourceEncryptedAttribute.getPlainText());
+        keychain.deletePasswordsForNonManagedOAuthKeychain();
+        dsEntity.setEmbeddedAndAssetKey(m_encryptedAttributesService.encryptAttribute(keychain.getString()));
+        List<DataConnection> dataConnections = m_dataConnectionDao.findByDatasourceId(id);
+        List<Integer> dataConnectionIds = dataConnections.stream().map(dataConnection -> dataConnection.getId()).collect(Collectors.toList());
+        // Runs as the service process user rather than the caller, for every data connection of
+        // this datasource.
+        m_dataConnectionService.removeDCPasswordsForNonManagedOAuth(m_authorizationService.getAuthenticatedServiceProcessUser(), dataConnectionIds);
+
+        // The old owner is fetched only now, after the ownership change, for the audit record.
+        IUser oldOwner = CheckedExceptionHandler.wrapUserVisibilityException(() -> {
+            return this.m_userService.getUserForId(user, oldOwnerId);
+        });
+
+        // The datasource is converted after setOwnerId, so the audit and the change metadata below
+        // both show the new owner.
+        m_auditService.auditSetDatasourceOwner(user.getUserId(), convertToIDatasource(user, dsEntity, true, false), oldOwner, newOwner);
+        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE, IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, Integer.valueOf(id));
+        m_trackerFactory.getPendingItemsTracker().scheduleOwnerChangeNotification(ContentType.DATASOURCE.name(), id);
+
+        IDatasourceChangeMetadata changeMetadata = new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder()
+                .setChangeEventType(DatasourceLifeCycleEventType.Update)
+                .setDatasource(convertToIDatasource(user, dsEntity, true, false))
+                .setAuthenticatedUser(user)
+                .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(user))
+                .build();
+        notifyObservers(changeMetadata);
+
+        m_vizportalNotificationService.publish(Topic.DATASOURCE_DERIVED_PERMS_CHANGED,
+                DatasourceEventParams.builder()
+                        .setDatasourceId(id)
+                        .setSiteId(user.getSiteId())
+                        .setAffectsDerivedPermissions(true)
+                        .build());
+
+        return null;
+    }
+
+    private IDatasource _lambda$getPublishedDatasources$1(com.elverel.domain.content.datasources.entity.Datasource datasourceEntity) {
+        return datasourceFromEntity(datasourceEntity);
+    }
+
+    private IDatasource _lambda$getPublishedDatasources$0(com.elverel.domain.content.datasources.entity.Datasource datasourceEntity) {
+        return datasourceFromEntity(datasourceEntity);
+    }
+
+    @Override
+    @Transactional(readOnly = true)
+    public List<IDatasource> getDatasourcesForProject(IAuthenticatedUser user,
+                                                      int projectId, final List<Cap> capabilities) {
+        //TODO replace manual permission filtering with a dao query or method filter
+        List<com.elverel.domain.content.datasources.entity.Datasource> datasources =  m_datasourceDao.findByProject(projectId);
+
+        // With no capabilities requested there is no permission filtering: every datasource in the
+        // project is returned. This branch runs before the null check below.
+        if (capabilities == null || capabilities.isEmpty()) {
+            return convertToIDatasources(user, datasources, true, true);
+        }
+
+        // if the given datasources empty/null then return an empty list
+        if (datasources == null || datasources.isEmpty()) {
+            return new ArrayList<IDatasource>();
+        }
+
+        List<Integer> datasourceIds = Lists.newArrayListWithExpectedSize(datasources.size());
+        for (com.elverel.domain.content.datasources.entity.Datasource datasource : datasources) {
+            datasourceIds.add(datasource.getId());
+        }
+
+        // All permissions are resolved in one batch, for the single calling user only. The query
+        // runs as the site's service process user, so the lookup itself is not limited by the
+        // caller's own rights.
+        IEffectivePermissionsMatrix effectivePermissions = m_authorizationService.getEffectivePermissions(
+                m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId()),
+                Collections.singletonList(user.getUserId()),
+                AuthorizableType.DATASOURCE, datasourceIds,
+                capabilities);
+
+        List<com.elverel.domain.content.datasources.entity.Datasource> filteredDatasources = Lists.newArrayListWithExpectedSize(datasources.size());
+        for (com.elverel.domain.content.datasources.entity.Datasource datasource : datasources) {
+            boolean capsAllowed = true;
+            // Every requested capability must be allowed. One denied capability excludes the
+            // datasource, even if the others are allowed.
+            for (Cap capability : capabilities) {
+                if (!effectivePermissions.getEffectivePermission(user.getUserId(),
+                                                                 datasource.getId(),
+                                                                 capability).getPermissionReason().isAllowed()) {
+                    capsAllowed = false;
+                }
+            }
+            if (capsAllowed) {
+                filteredDatasources.add(datasource);
+            }
+        }
+
+        return convertToIDatasources(user, filteredDatasources, true, true);
+    }
+
+    @Override
+    @Transactional
+    @SneakyThrows
+    public Pair<File, Optional<ExtractStorageItemSet>> getDatasourceFileForDataserver(IAuthenticatedUser user, String datasourceUrl, int viewerId) {
+        // Only a service process user may call this.
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+        // The datasource URL is looked up within the caller's own site.
+        int siteId = user.getSiteId();
+
+        // Get the datasource entity
+        Pair<com.elverel.domain.content.datasources.entity.Datasource, Optional<ExtractStorageItemSet>> entityAndExtracts = getEntityAndAssociatedExtracts(datasourceUrl, siteId);
+        com.elverel.domain.content.datasources.entity.Datasource entity = entityAndExtracts.getLeft();
+
+        File datasourceFile = m_datasourceFileStoringHandler.getPublishedResourceFile(user, entity, false);
+
+        if (datasourceFile == null) {
+            // Not found, throw exception
+            throw new NotFoundException(DatasourceErrorCode.DATASOURCE_REPOSITORY_FILE_NOT_FOUND, "The repository file for datasource with url "
+                    + entity.getRepositoryUrl() + " could not be found.");
+        }
+
+        // The access audit comes after the file check, so a missing file leaves no audit entry and
+        // sends no observer notice. The entry is recorded against viewerId, not the service user.
+        m_auditService.auditAccessDatasource(viewerId, convertToIDatasource(user, entity, true, false));
+
+        // Notify observers
+        final IDatasourceChangeMetadata changeMetadata = new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder()
+            .setChangeEventType(DatasourceLifeCycleEventType.DataserverLoad)
+            .setDatasource(convertToIDatasource(user,  entity, true, false))
+            .setAuthenticatedUser(user)
+            .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(user))
+            .build();
+        // Observers are notified only after the audit succeeds. An exception from the audit means
+        // they are never notified.
+        notifyObservers(changeMetadata);
+
+        return Pair.of(datasourceFile, entityAndExtracts.getRight());
+    }
+
+    @Override
+    @Transactional
+    public List<IDataConnection> getDataConnectionsForDatasource(final IAuthenticatedUser caller, final int datasourceId) {
+
+        // Service process users skip the capability check. Every other caller needs Cap.read on
+        // the datasource.
+        if (!caller.isServiceProcessUser()) {
+            if (!m_authorizationService.userHasCapabilityForContent(caller.getUserId(), AuthorizableType.DATASOURCE, datasourceId, Cap.read)) {
+                throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format(
+                        "User [%s] does not have permission to see datasource with id [%s].", caller.getUserId(), datasourceId));
+            }
+        }
+
+        List<DataConnection> connections = m_dataConnectionDao.findByDatasourceId(datasourceId);
+
+        // An empty or null connection list is reported with DATASOURCE_NOT_FOUND, the same code
+        // used when read permission is missing.
+        if (connections == null || connections.isEmpty()) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with id " + datasourceId + " could not be found.");
+        }
+
+        List<IDataConnection> dataConnections = new ArrayList<IDataConnection>();
+        for (final DataConnection connection : connections) {
+            dataConnections.add(new com.elverel.domain.content.dataconnections.DataConnection(connection));
+        }
+        return dataConnections;
+    }
+
+    @Override
+    @Transactional
+    public IDataConnection getDataConnectionForDatasource(final IAuthenticatedUser caller, final int datasourceId, final String connectionLuid) {
+        // Unlike the list lookup above, every caller needs Cap.read here, including service
+        // process users.
+        if (!m_authorizationService.userHasCapabilityForContent(caller.getUserId(), AuthorizableType.DATASOURCE, datasourceId, Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format(
+                    "User [%s] does not have permission to see datasource with id [%s].", caller.getUserId(), datasourceId));
+        }
+
+        DataConnection connection = m_dataConnectionDao.findByDatasourceIdAndConnectionLuid(datasourceId, connectionLuid);
+
+        // An unknown connection LUID, or one that belongs to another datasource, gives
+        // DATA_CONNECTION_NOT_FOUND.
+        if (connection == null) {
+            throw new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND, "Connection Luid " + connectionLuid
+                    + " could not be found for datasource id" + datasourceId + ".");
+        }
+        return new com.elverel.domain.content.dataconnections.DataConnection(connection);
+    }
+
+    @Override
+    @Transactional
+    public Collection<IDatasource> getDatasourcesForIds(final IAuthenticatedUser caller, final Collection<Integer> datasourceIds) {
+        // A null id collection is rejected before the permission check. An empty one is accepted
+        // and yields an empty result.
+        if (datasourceIds == null) {
+            throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_NULL_OR_EMPTY_DATASOURCE_IDS);
+        }
+
+        if (!m_authorizationService.isAuthenticatedServiceProcessUser(caller)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + caller.getUserId()
+                    + " is not a service process user.");
+        }
+
+        List<com.elverel.domain.content.datasources.entity.Datasource> datasourceEntities = new ArrayList<com.elverel.domain.content.datasources.entity.Datasource>();
+
+        // The DAO is not queried when there are no ids.
+        if (!datasourceIds.isEmpty()) {
+            datasourceEntities = m_datasourceDao.findByIds(datasourceIds);
+        }
+
+        Collection<IDatasource> datasources = convertToIDatasources(caller, datasourceEntities, false, true);
+
+        return datasources;
+    }
+
+    static final void replaceDataIdWithReducedDataId_aroundBody180(DatasourceService _this, Integer datasourceId, JoinPoint jp) {
+        JoinPoint lookupPoint = Factory.makeJP(ajc$tjp_51, _this, _this, datasourceId);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        com.elverel.domain.content.datasources.entity.Datasource datasource = (com.elverel.domain.content.datasources.entity.Datasource) aspect.trackLongRunningTransaction(new DatasourceService$AjcClosure179(new Object[]{_this, _this, datasourceId, lookupPoint}).linkClosureAndJoinPoint(4112));
+        // The order of these two lines matters. If reducedDataId were cleared first, the value
+        // would be lost. If reducedDataId is already null, dataId ends up null.
+        datasource.setDataId(datasource.getReducedDataId());
+        datasource.setReducedDataId(null);
+        // The swap is persisted in the surrounding transaction. Both fields change together or not
+        // at all.
+        _this.m_datasourceDao.persist(datasource);
+    }
+
+    static final void replaceDataIdWithReducedDataId_aroundBody182(DatasourceService _this, Integer datasourceId, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure181(new Object[]{_this, datasourceId, jp}), ajc$tjp_52);
+    }
+
+    static final void replaceReducedDataIdWithDataId_aroundBody186(DatasourceService _this, Integer datasourceId, JoinPoint jp) {
+        JoinPoint lookupPoint = Factory.makeJP(ajc$tjp_53, _this, _this, datasourceId);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        com.elverel.domain.content.datasources.entity.Datasource datasource = (com.elverel.domain.content.datasources.entity.Datasource) aspect.trackLongRunningTransaction(new DatasourceService$AjcClosure185(new Object[]{_this, _this, datasourceId, lookupPoint}).linkClosureAndJoinPoint(4112));
+        // This is the mirror of replaceDataIdWithReducedDataId. The copy must happen before dataId
+        // is cleared, and a null dataId leaves reducedDataId null.
+        datasource.setReducedDataId(datasource.getDataId());
+        datasource.setDataId(null);
+        _this.m_datasourceDao.persist(datasource);
+    }
+
+    static final void replaceReducedDataIdWithDataId_aroundBody188(DatasourceService _this, Integer datasourceId, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure187(new Object[]{_this, datasourceId, jp}), ajc$tjp_54);
+    }
+
+    static final IDatasource getDatasourceByConnectionId_aroundBody190(DatasourceService _this, IAuthenticatedUser authenticatedUser, int dataConnectionId, JoinPoint jp) {
+        // Only the service process user may look up a datasource by connection id. Any other user
+        // is rejected before the query runs.
+        if(!authenticatedUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        } else {
+            // The lookup is limited to the caller's site. getDatasource then applies its own
+            // handling to the id that is found.
+            Integer datasourceId = _this.m_datasourceDao.getDatasoureIdByConnectionId(authenticatedUser.getSiteId(), dataConnectionId);
+            return _this.getDatasource(authenticatedUser, datasourceId.intValue());
+        }
+    }
+
+    static final IDatasource getDatasourceByConnectionId_aroundBody192(DatasourceService _this, IAuthenticatedUser authenticatedUser, int dataConnectionId, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDatasource)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure191(new Object[]{_this, authenticatedUser, Conversions.intObject(dataConnectionId), jp}), ajc$tjp_55);
+    }
+
+    static final IDatasource findById_aroundBody194(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, JoinPoint jp) {
+        // Read capability is checked before the lookup. A denied user is refused even for ids that
+        // do not exist.
+        _this.validateUserCapabilityOnResource(authenticatedUser, datasourceId, Cap.read);
+        // The lookup is limited to the caller's site, so an id from another site gives null rather
+        // than an error.
+        com.elverel.domain.content.datasources.entity.Datasource datasource = _this.m_datasourceDao.findBySiteIdAndId(authenticatedUser.getSiteId(), datasourceId);
+        return datasource == null?null:_this.convertToIDatasource(authenticatedUser, datasource, false, true);
+    }
+
+    static final IDatasource findById_aroundBody196(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDatasource)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure195(new Object[]{_this, authenticatedUser, Conversions.intObject(datasourceId), jp}), ajc$tjp_56);
+    }
+
+    static final IDatasource findByIdAllSites_aroundBody200(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, JoinPoint jp) {
+        // Read capability is checked first, but the entity lookup that follows is not limited to
+        // the caller's site.
+        _this.validateUserCapabilityOnResource(authenticatedUser, datasourceId, Cap.read);
+        Integer boxedId = datasourceId;
+        JoinPoint lookupPoint = Factory.makeJP(ajc$tjp_57, _this, _this, boxedId);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        // The entity is loaded through the long-running transaction tracker. When nothing is
+        // found, the method returns null.
+        com.elverel.domain.content.datasources.entity.Datasource datasource = (com.elverel.domain.content.datasources.entity.Datasource) aspect.trackLongRunningTransaction(new DatasourceService$AjcClosure199(new Object[]{_this, _this, boxedId, lookupPoint}).linkClosureAndJoinPoint(4112));
+        return datasource == null?null:_this.convertToIDatasource(authenticatedUser, datasource, false, true);
+    }
+
+    static final IDatasource findByIdAllSites_aroundBody202(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDatasource)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure201(new Object[]{_this, authenticatedUser, Conversions.intObject(datasourceId), jp}), ajc$tjp_58);
+    }
+
+    static final List findByParentWorkbookId_aroundBody208(DatasourceService _this, IAuthenticatedUser authenticatedUser, int workbookId, JoinPoint jp) {
+        // Only the service process user may list a workbook's datasources. The whole list is
+        // converted for that user, and an empty list comes back as an empty result.
+        if(!authenticatedUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        } else {
+            List datasources = _this.m_datasourceDao.findByParentWorkbookId(workbookId);
+            return _this.convertToIDatasources(authenticatedUser, datasources, false, true);
+        }
+    }
+
+    static final List findByParentWorkbookId_aroundBody210(DatasourceService _this, IAuthenticatedUser authenticatedUser, int workbookId, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure209(new Object[]{_this, authenticatedUser, Conversions.intObject(workbookId), jp}), ajc$tjp_60);
+    }
+
+    static final Map findIdsByWorkbookIds_aroundBody212(DatasourceService _this, IAuthenticatedUser authenticatedUser, Collection workbookIds, JoinPoint jp) {
+        // Only the service process user may call this. The DAO's map is returned as is, with no
+        // conversion and no per-item capability check.
+        if(!authenticatedUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        } else {
+            return _this.m_datasourceDao.findByWorkbookIds(workbookIds);
+        }
+    }
+
+    static final Map findIdsByWorkbookIds_aroundBody214(DatasourceService _this, IAuthenticatedUser authenticatedUser, Collection workbookIds, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (Map)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure213(new Object[]{_this, authenticatedUser, workbookIds, jp}), ajc$tjp_61);
+    }
+
+    static final List findDatasourcesByExtractEncryptionState_aroundBody216(DatasourceService _this, int siteId, ExtractEncryptionState extractEncryptionState, JoinPoint jp) {
+        // No caller is passed in, so there is no capability check. The entities are converted as
+        // the site's service process user, which means the result does not depend on who asked.
+        List datasources = _this.m_datasourceDao.findDatasourcesByExtractEncryptionState(siteId, extractEncryptionState);
+        IAuthenticatedUser authenticatedUser = _this.m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
+        return _this.convertToIDatasources(authenticatedUser, datasources, false, true);
+    }
+
+    static final List findDatasourcesByExtractEncryptionState_aroundBody218(DatasourceService _this, int siteId, ExtractEncryptionState extractEncryptionState, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure217(new Object[]{_this, Conversions.intObject(siteId), extractEncryptionState, jp}), ajc$tjp_62);
+    }
+
+    @Override
+    @Transactional(propagation = Propagation.REQUIRED)
+    public IDatasource getByProjectIdParentWorkbookIdAndHiddenName(int projectId, int parentWorkbookId, String hiddenName) {
+        Datasource entity = m_datasourceDao.findByProjectIdParentWorkbookIdAndHiddenName(projectId, parentWorkbookId, hiddenName);
+        // The entity is converted as the service process user rather than any caller, so the
+        // result is not limited by an end user's permissions. A missing datasource yields null,
+        // not an exception.
+        return entity == null ? null : convertToIDatasource(m_authorizationService.getAuthenticatedServiceProcessUser(),
+                                                            entity, true, true);
+    }
+
+    @Override
+    @Transactional(propagation = Propagation.REQUIRED)
+    public IDatasource getByProjectIdParentWorkbookIdAndName(int projectId, int parentWorkbookId, String name) {
+        Datasource entity = m_datasourceDao.findByProjectIdParentWorkbookIdAndName(projectId, parentWorkbookId, name);
+        // As above, the conversion runs as the service process user, and a missing datasource
+        // yields null.
+        return entity == null ? null : convertToIDatasource(m_authorizationService.getAuthenticatedServiceProcessUser(),
+                                                            entity, true, true);
+    }
+
+    static final void setDatasourceDescription_aroundBody280(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, String description, JoinPoint thisJoinPoint) {
+        // A null description throws NullPointerException here. Trimming first means leading and
+        // trailing whitespace never counts toward the limit: with a limit of 10, "  abc  " is
+        // measured as "abc".
+        description = description.trim();
+
+        final int maxDescLength = ajc$this.m_app.getInt("vizportal.max_description_length");
+        // The length check runs before the lookup and the permission check. An over-long
+        // description is rejected even for a missing datasource or a caller without rights.
+        if (UnicodeUtils.getUnicodeCharacterCount(description) > maxDescLength) {
+            throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_DESCRIPTION_GREATER_THAN_MAX_LENGTH, "Description cannot have more than " + maxDescLength + " characters");
+        }
+        //TODO: parse and detect whether body contains disallowed html/script tags
+
+        int siteId = authenticatedUser.getSiteId();
+        // The site id for the lookup comes from the authenticated user, not from the request. The
+        // lookup runs through TransactionLoggerAspect.trackLongRunningTransaction with this join
+        // point.
+        JoinPoint logPoint = Factory.makeJP(ajc$tjp_81, ajc$this, ajc$this, Conversions.intObject(siteId), Conversions.intObject(datasourceId));
+        DatasourceService$AjcClosure279 ajc$aroundClosure = new DatasourceService$AjcClosure279(new Object[]{ajc$this, ajc$this, Conversions.intObject(siteId), Conversions.intObject(datasourceId), logPoint});
+        com.elverel.domain.content.datasources.entity.Datasource datasource = (com.elverel.domain.content.datasources.entity.Datasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(ajc$aroundClosure.linkClosureAndJoinPoint(4112));
+
+        if (!ajc$this.m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_DESCRIPTION, authenticatedUser, datasource)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + authenticatedUser.getUserId() + " is not admin, project leader, nor datasource owner for datasource: " + datasourceId);
+        }
+
+        // The description changes only after the permission check passes. The audit and search
+        // steps below therefore run only for permitted changes, and they see the new value.
+        datasource.setDescription(description);
+
+        ajc$this.m_auditService.auditUpdateDatasource(authenticatedUser.getUserId(), ajc$this.convertToIDatasource(authenticatedUser, datasource, true, false));
+
+        ajc$this.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE,
+                IPendingSearchUpdate.IndexOperation.UPDATE, datasourceId);
+
+        // The change event carries a fresh conversion of the updated entity and the caller's site
+        // luid, which may be an empty string.
+        IDatasourceChangeMetadata changeMetadata = new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder()
+                .setChangeEventType(DatasourceLifeCycleEventType.Update)
+                .setDatasource(ajc$this.convertToIDatasource(authenticatedUser, datasource, true, false))
+                .setAuthenticatedUser(authenticatedUser)
+                .setSiteLuid(ajc$this.m_siteService.getSiteLuidOrEmptyStringForUser(authenticatedUser))
+                .build();
+        ajc$this.notifyObservers(changeMetadata);
+    }
+
+    /**
+     * Runs the description update inside the AnnotationTransactionAspect around advice for join
+     * point ajc$tjp_82. The steps in the body therefore run under that advice together.
+     */
+    static final void setDatasourceDescription_aroundBody282(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, String description, JoinPoint thisJoinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
+                new DatasourceService$AjcClosure281(new Object[]{ajc$this, authenticatedUser, Conversions.intObject(datasourceId), description, thisJoinPoint}), ajc$tjp_82);
+    }
+
+    static final void setDatasourceOwner_aroundBody302(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, int userId, JoinPoint thisJoinPoint) {
+        // The builder names only this one datasource and the new owner.
+        BaseOwnerChangeAuditEventDataBuilder baseOwnerChangeAuditEventDataBuilder =
+                ajc$this.m_datasourceOwnerChangeAuditEventHelpers.getOwnerChangeEventDataBuilder()
+                        .withContentIds(Collections.singletonList(datasourceId))
+                        .withNewOwnerId(userId);
+        AuditHistoryEventWrapper auditHistoryEventWrapper = new AuditHistoryEventWrapper(authenticatedUser, baseOwnerChangeAuditEventDataBuilder, ajc$this.m_datasourceOwnerChangeAuditEventHelpers);
+        // The ownership change runs inside audit(), and it receives the same builder the wrapper
+        // holds.
+        auditHistoryEventWrapper.audit(() -> ajc$this._lambda$setDatasourceOwner$8(authenticatedUser, datasourceId, baseOwnerChangeAuditEventDataBuilder, userId));
+    }
+
+    static final void setDatasourceOwner_aroundBody304(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, int userId, JoinPoint thisJoinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
+                new DatasourceService$AjcClosure303(new Object[]{ajc$this, authenticatedUser, Conversions.intObject(datasourceId), Conversions.intObject(userId), thisJoinPoint}), ajc$tjp_89);
+    }
+
+    static final void transferDatasourcesOwnership_aroundBody306(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int oldUserId, int newUserId, JoinPoint thisJoinPoint) {
+        // Unlike a single-datasource change, this builder holds the old and new owner but no
+        // content ids.
+        BaseOwnerChangeAuditEventDataBuilder baseOwnerChangeAuditEventDataBuilder =
+                ajc$this.m_datasourceOwnerChangeAuditEventHelpers.getOwnerChangeEventDataBuilder()
+                        .withOldOwnerId(oldUserId)
+                        .withNewOwnerId(newUserId);
+        AuditHistoryEventWrapper auditHistoryEventWrapper = new AuditHistoryEventWrapper(authenticatedUser, baseOwnerChangeAuditEventDataBuilder,
+                ajc$this.m_datasourceOwnerChangeAuditEventHelpers);
+        auditHistoryEventWrapper.audit(() -> ajc$this._lambda$transferDatasourcesOwnership$9(authenticatedUser, oldUserId,
+                baseOwnerChangeAuditEventDataBuilder, newUserId));
+    }
+
+    static final void transferDatasourcesOwnership_aroundBody308(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int oldUserId, int newUserId, JoinPoint thisJoinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
+                new DatasourceService$AjcClosure307(new Object[]{ajc$this, authenticatedUser, Conversions.intObject(oldUserId), Conversions.intObject(newUserId), thisJoinPoint}), ajc$tjp_90);
+    }
+
+    // Runs getNLPPermittedDatasources through the instrumentation aspect.
+    static final Pair getNLPPermittedDatasources_aroundBody424(DatasourceService service, IAuthenticatedUser user,
+            int workbookId, JoinPoint joinPoint) {
+        try {
+            InstrumentationAspect instrumentationAspect = InstrumentationAspect.aspectOf();
+            Object[] closureArgs = new Object[4];
+            closureArgs[0] = service;
+            closureArgs[1] = user;
+            closureArgs[2] = Conversions.intObject(workbookId);
+            closureArgs[3] = joinPoint;
+            AroundClosure closure;
+            // The closure carries the arguments as Objects, which is why workbookId is boxed. The
+            // slots are in parameter order, with the join point last.
+            ProceedingJoinPoint proceedingJoinPoint = (closure = new DatasourceService$AjcClosure423(closureArgs))
+                    .linkStackClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$1;
+            // The Instrumented annotation is looked up by reflection only on the first call and
+            // then kept in a static field. Two threads may both do the lookup at the same time;
+            // each stores the annotation of the same method, so the second write is harmless.
+            if (annotation == null) {
+                // The name and parameter types must match the declared method exactly. If the
+                // method is renamed or its parameters change, getDeclaredMethod throws
+                // NoSuchMethodException on the first call.
+                annotation = DatasourceService.class
+                        .getDeclaredMethod("getNLPPermittedDatasources", IAuthenticatedUser.class, int.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$1 = annotation;
+            }
+            Instrumented instrumented = (Instrumented) annotation;
+            Object result;
+            try {
+                result = instrumentationAspect.aroundAnnotatedMethod(proceedingJoinPoint, instrumented);
+                // The closure is unlinked on both the normal and the exception path, so it never
+                // stays linked after this call ends; any new exit path must unlink it too.
+                closure.unlink();
+            } catch (Throwable e) {
+                closure.unlink();
+                throw e;
+            }
+            return (Pair) result;
+        } catch (Throwable thrown) {
+            // getDeclaredMethod and the around advice can throw checked exceptions that this
+            // signature does not declare, so every Throwable is passed through rethrow$.
+            throw rethrow$(thrown);
+        }
+    }
+
+    // Runs getNLPPermittedDatasources inside a transaction.
+    static final Pair getNLPPermittedDatasources_aroundBody426(DatasourceService service, IAuthenticatedUser user,
+            int workbookId, JoinPoint joinPoint) {
+        // The transaction advice wraps the instrumented call. It receives the service, a closure
+        // holding the boxed arguments, and the static join point for this method.
+        AbstractTransactionAspect transactionAspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[4];
+        closureArgs[0] = service;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(workbookId);
+        closureArgs[3] = joinPoint;
+        return (Pair) transactionAspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new DatasourceService$AjcClosure425(closureArgs), ajc$tjp_127);
+    }
+
+    /**
+     * Returns true as soon as one published datasource used in any view of the workbook is
+     * NLP-permitted for the user. anyMatch stops at the first match. A workbook with no such
+     * datasources gives false.
+     */
+    static final boolean hasNLPPermittedDatasources_aroundBody428(DatasourceService service, IAuthenticatedUser user,
+            int workbookId, JoinPoint joinPoint) {
+        final List<com.elverel.domain.content.datasources.entity.Datasource> datasources = service.m_datasourceDao.findPublishedDatasourcesInAnyViewByWorkbookId(workbookId);
+        return datasources.stream().anyMatch(d -> service.isNLPPermittedDatasource(user, d.getId()));
+    }
+
+    // Runs hasNLPPermittedDatasources through the instrumentation aspect.
+    static final boolean hasNLPPermittedDatasources_aroundBody430(DatasourceService service, IAuthenticatedUser user,
+            int workbookId, JoinPoint joinPoint) {
+        try {
+            InstrumentationAspect instrumentationAspect = InstrumentationAspect.aspectOf();
+            Object[] closureArgs = new Object[4];
+            closureArgs[0] = service;
+            closureArgs[1] = user;
+            closureArgs[2] = Conversions.intObject(workbookId);
+            closureArgs[3] = joinPoint;
+            AroundClosure closure;
+            ProceedingJoinPoint proceedingJoinPoint = (closure = new DatasourceService$AjcClosure429(closureArgs))
+                    .linkStackClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$2;
+            if (annotation == null) {
+                annotation = DatasourceService.class
+                        .getDeclaredMethod("hasNLPPermittedDatasources", IAuthenticatedUser.class, int.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$2 = annotation;
+            }
+            Instrumented instrumented = (Instrumented) annotation;
+            Object result;
+            try {
+                result = instrumentationAspect.aroundAnnotatedMethod(proceedingJoinPoint, instrumented);
+                closure.unlink();
+            } catch (Throwable e) {
+                closure.unlink();
+                throw e;
+            }
+            // The advice returns the proceeded result as an Object, so it is unboxed back to a
+            // boolean here.
+            return Conversions.booleanValue(result);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    // Runs hasNLPPermittedDatasources inside a transaction.
+    static final boolean hasNLPPermittedDatasources_aroundBody432(DatasourceService service, IAuthenticatedUser user,
+            int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect transactionAspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[4];
+        closureArgs[0] = service;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(workbookId);
+        closureArgs[3] = joinPoint;
+        return Conversions.booleanValue(transactionAspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new DatasourceService$AjcClosure431(closureArgs), ajc$tjp_128));
+    }
+
+    /**
+     * Lists the workbook's datasources for the user, unpublished ones first and published ones
+     * after. Each is paired with a value from a per-user mapping. Only service process users skip
+     * the workbook read check.
+     */
+    static final List getDataSourcesAndAskDataAvailability_aroundBody434(DatasourceService service,
+            IAuthenticatedUser user, int workBookContentId, JoinPoint joinPoint) {
+        // -1 marks a missing workbook
+        if (workBookContentId == -1) {
+            // This return comes before the permission check, so a missing workbook gives an empty
+            // list rather than an exception.
+            return Collections.emptyList();
+        }
+        if (!user.isServiceProcessUser()) {
+            if (!service.m_authorizationService.userHasCapabilityForContent(Integer.valueOf(user.getUserId()), AuthorizableType.WORKBOOK,
+                Integer.valueOf(workBookContentId), Cap.read)) {
+                // A denied read is reported as WORKBOOK_NOT_FOUND, so the caller cannot tell a
+                // hidden workbook from a missing one.
+                throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                    String.format("UserId=%s does not have permission to see WorkbookId=%d.",
+                        Integer.valueOf(user.getUserId()), Integer.valueOf(workBookContentId)));
+            }
+        }
+        final Stream<Pair> unpublishedDataSources = service.m_datasourceDao.findUnpublishedDatasourcesByWorkbookId(workBookContentId)
+            .stream()
+            .map(ds -> service._lambda$getDataSourcesAndAskDataAvailability$22(user, ds));
+        final Stream<Pair> publishedDataSources = service.m_datasourceDao.findPublishedDatasourcesByWorkbookId(workBookContentId)
+            .stream()
+            .map(ds -> service._lambda$getDataSourcesAndAskDataAvailability$23(user, ds));
+        // Stream.concat keeps the order: every unpublished entry comes before every published
+        // entry.
+        return (List) Stream.concat(unpublishedDataSources, publishedDataSources)
+            .collect(Collectors.toList());
+    }
+
+    // Runs getDataSourcesAndAskDataAvailability through the instrumentation aspect.
+    static final List getDataSourcesAndAskDataAvailability_aroundBody436(DatasourceService service,
+            IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        try {
+            InstrumentationAspect instrumentationAspect = InstrumentationAspect.aspectOf();
+            Object[] closureArgs = new Object[4];
+            closureArgs[0] = service;
+            closureArgs[1] = user;
+            closureArgs[2] = Conversions.intObject(workbookId);
+            closureArgs[3] = joinPoint;
+            AroundClosure closure;
+            ProceedingJoinPoint proceedingJoinPoint = (closure = new DatasourceService$AjcClosure435(closureArgs))
+                    .linkStackClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$3;
+            if (annotation == null) {
+                annotation = DatasourceService.class
+                        .getDeclaredMethod("getDataSourcesAndAskDataAvailability", IAuthenticatedUser.class, int.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$3 = annotation;
+            }
+            Instrumented instrumented = (Instrumented) annotation;
+            Object result;
+            try {
+                result = instrumentationAspect.aroundAnnotatedMethod(proceedingJoinPoint, instrumented);
+                closure.unlink();
+            } catch (Throwable e) {
+                closure.unlink();
+                throw e;
+            }
+            return (List) result;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    // Runs getDataSourcesAndAskDataAvailability inside a transaction.
+    static final List getDataSourcesAndAskDataAvailability_aroundBody438(DatasourceService service,
+            IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect transactionAspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[4];
+        closureArgs[0] = service;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(workbookId);
+        closureArgs[3] = joinPoint;
+        return (List) transactionAspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new DatasourceService$AjcClosure437(closureArgs), ajc$tjp_129);
+    }
+
+    /**
+     * Applies only the fields that differ from the stored datasource. Each change goes through its
+     * own public method and the long-running transaction tracker, in this order: project, owner,
+     * certification, name. The values compared against are read once, before any step runs.
+     */
+    static final void updateDatasourceInformation_aroundBody456(DatasourceService service, IAuthenticatedUser user,
+            int datasourceId, int ownerId, Integer projectId, boolean isCertified, String certificationNote,
+            String newDatasourceName, JoinPoint joinPoint) {
+
+        // The lookup is scoped to the caller's site id.
+        final com.elverel.domain.content.datasources.entity.Datasource datasource = service.m_datasourceDao.findBySiteIdAndId(user.getSiteId(), datasourceId);
+        IDatasource ds = new Datasource(datasource);
+        IProject currentProject = service.m_projectService.getParentProjectForContentItem(user, ds);
+        // A null projectId keeps the current project. When the datasource has no parent project,
+        // the move is skipped even if a projectId is given.
+        if (currentProject != null && projectId != null && projectId.intValue() != currentProject.getId()) {
+            int newProjectId = projectId;
+            Object[] callArgs = new Object[3];
+            callArgs[0] = user;
+            callArgs[1] = Conversions.intObject(datasourceId);
+            callArgs[2] = Conversions.intObject(newProjectId);
+            JoinPoint callJoinPoint = Factory.makeJP(ajc$tjp_133, service, service, callArgs);
+            TransactionLoggerAspect loggerAspect = TransactionLoggerAspect.aspectOf();
+            Object[] closureArgs = new Object[6];
+            closureArgs[0] = service;
+            closureArgs[1] = service;
+            closureArgs[2] = user;
+            closureArgs[3] = Conversions.intObject(datasourceId);
+            closureArgs[4] = Conversions.intObject(newProjectId);
+            closureArgs[5] = callJoinPoint;
+            loggerAspect.trackLongRunningTransaction(((AroundClosure) new DatasourceService$AjcClosure449(closureArgs))
+                    .linkClosureAndJoinPoint(4112));
+        }
+
+        // The owner is compared with the owner read before the move, so a move does not affect
+        // whether this step runs.
+        if (ownerId != ds.getOwnerId()) {
+            Object[] callArgs = new Object[3];
+            callArgs[0] = user;
+            callArgs[1] = Conversions.intObject(datasourceId);
+            callArgs[2] = Conversions.intObject(ownerId);
+            JoinPoint callJoinPoint = Factory.makeJP(ajc$tjp_134, service, service, callArgs);
+            TransactionLoggerAspect loggerAspect = TransactionLoggerAspect.aspectOf();
+            Object[] closureArgs = new Object[6];
+            closureArgs[0] = service;
+            closureArgs[1] = service;
+            closureArgs[2] = user;
+            closureArgs[3] = Conversions.intObject(datasourceId);
+            closureArgs[4] = Conversions.intObject(ownerId);
+            closureArgs[5] = callJoinPoint;
+            loggerAspect.trackLongRunningTransaction(((AroundClosure) new DatasourceService$AjcClosure451(closureArgs))
+                    .linkClosureAndJoinPoint(4112));
+        }
+
+        if (service.certificationDetailsChanged(ds, isCertified, certificationNote)) {
+            // isCertified is boxed because setDatasourceCertification takes a Boolean.
+            Boolean certified = isCertified;
+            Object[] callArgs = new Object[4];
+            callArgs[0] = user;
+            callArgs[1] = Conversions.intObject(datasourceId);
+            callArgs[2] = certified;
+            callArgs[3] = certificationNote;
+            JoinPoint callJoinPoint = Factory.makeJP(ajc$tjp_135, service, service, callArgs);
+            TransactionLoggerAspect loggerAspect = TransactionLoggerAspect.aspectOf();
+            Object[] closureArgs = new Object[7];
+            closureArgs[0] = service;
+            closureArgs[1] = service;
+            closureArgs[2] = user;
+            closureArgs[3] = Conversions.intObject(datasourceId);
+            closureArgs[4] = certified;
+            closureArgs[5] = certificationNote;
+            closureArgs[6] = callJoinPoint;
+            loggerAspect.trackLongRunningTransaction(((AroundClosure) new DatasourceService$AjcClosure453(closureArgs))
+                    .linkClosureAndJoinPoint(4112));
+        }
+
+        // A null name keeps the current name. The comparison is case-sensitive, so a change only
+        // in letter case still renames the datasource.
+        if (newDatasourceName != null && !newDatasourceName.equals(ds.getName())) {
+            Object[] callArgs = new Object[3];
+            callArgs[0] = user;
+            callArgs[1] = Conversions.intObject(datasourceId);
+            callArgs[2] = newDatasourceName;
+            JoinPoint callJoinPoint = Factory.makeJP(ajc$tjp_136, service, service, callArgs);
+            TransactionLoggerAspect loggerAspect = TransactionLoggerAspect.aspectOf();
+            Object[] closureArgs = new Object[6];
+            closureArgs[0] = service;
+            closureArgs[1] = service;
+            closureArgs[2] = user;
+            closureArgs[3] = Conversions.intObject(datasourceId);
+            closureArgs[4] = newDatasourceName;
+            closureArgs[5] = callJoinPoint;
+            loggerAspect.trackLongRunningTransaction(((AroundClosure) new DatasourceService$AjcClosure455(closureArgs))
+                    .linkClosureAndJoinPoint(4112));
+        }
+    }
+
+    // Runs updateDatasourceInformation inside a transaction.
+    static final void updateDatasourceInformation_aroundBody458(DatasourceService service, IAuthenticatedUser user,
+            int datasourceId, int ownerId, Integer projectId, boolean isCertified, String certificationNote,
+            String newDatasourceName, JoinPoint joinPoint) {
+        // All nine arguments are boxed into the closure in parameter order. projectId keeps its
+        // null, which the body reads as "keep the current project".
+        AbstractTransactionAspect transactionAspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[9];
+        closureArgs[0] = service;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(datasourceId);
+        closureArgs[3] = Conversions.intObject(ownerId);
+        closureArgs[4] = projectId;
+        closureArgs[5] = Conversions.booleanObject(isCertified);
+        closureArgs[6] = certificationNote;
+        closureArgs[7] = newDatasourceName;
+        closureArgs[8] = joinPoint;
+        transactionAspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new DatasourceService$AjcClosure457(closureArgs), ajc$tjp_137);
+    }
+
+    /**
+     * A plain this.getNumExcessRevisions(...) call would dispatch to the most-derived override.
+     * The super call here is bound to the version this class inherits through
+     * PublishedResourceService. It is private, so the bridge adds nothing to the class's API.
+     * Arguments and result pass through unchanged.
+     */
+    private int super$getNumExcessRevisions(IAuthenticatedUser p0, int p1) {
+        return super.getNumExcessRevisions(p0, p1);
+    }
+
+    /**
+     * Same bridge for removeAllVersionsOnSite: it always reaches the inherited implementation,
+     * bypassing any override in this class.
+     */
+    private void super$removeAllVersionsOnSite(IAuthenticatedUser p0) {
+        super.removeAllVersionsOnSite(p0);
+    }
+
+    /**
+     * Same bridge for validateResource. The three arguments are handed on in order, and the result
+     * string is returned as is.
+     */
+    private String super$validateResource(IAuthenticatedUser p0, int p1, boolean p2) {
+        return super.validateResource(p0, p1, p2);
+    }
+
+
+    /**
+     * Each method builds its join point from its own static part, so a method must not borrow
+     * another's, or the aspect sees the wrong signature.
+     */
+    private static JoinPoint.StaticPart ajc$tjp_32;
+
+    private static JoinPoint.StaticPart ajc$tjp_33;
+
+    private static JoinPoint.StaticPart ajc$tjp_34;
+
+    private static JoinPoint.StaticPart ajc$tjp_35;
+
+    private static JoinPoint.StaticPart ajc$tjp_36;
+
+    private static JoinPoint.StaticPart ajc$tjp_37;
+
+    private static JoinPoint.StaticPart ajc$tjp_38;
+
+    private static JoinPoint.StaticPart ajc$tjp_39;
+
+    private static JoinPoint.StaticPart ajc$tjp_40;
+
+    private static JoinPoint.StaticPart ajc$tjp_41;
+
+    private static JoinPoint.StaticPart ajc$tjp_42;
+
+    private static JoinPoint.StaticPart ajc$tjp_43;
+
+    private static JoinPoint.StaticPart ajc$tjp_44;
+
+    private static JoinPoint.StaticPart ajc$tjp_45;
+
+    private static JoinPoint.StaticPart ajc$tjp_46;
+
+    private static JoinPoint.StaticPart ajc$tjp_48;
+
+    private static JoinPoint.StaticPart ajc$tjp_49;
+
+    private static JoinPoint.StaticPart ajc$tjp_50;
+
+    /**
+     * Join point descriptors passed with each call routed through
+     * TransactionLoggerAspect.trackLongRunningTransaction below.
+     */
+    private static JoinPoint.StaticPart ajc$tjp_138;
+
+    private static JoinPoint.StaticPart ajc$tjp_139;
+
+    private static JoinPoint.StaticPart ajc$tjp_140;
+
+    private static JoinPoint.StaticPart ajc$tjp_141;
+
+    private static JoinPoint.StaticPart ajc$tjp_142;
+
+    private static JoinPoint.StaticPart ajc$tjp_143;
+
+    static final List getDatasources_aroundBody108(DatasourceService service, IAuthenticatedUser caller, int siteId,
+                                                   int startId, int maxCount, JoinPoint point)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[6];
+        args[0] = service;
+        args[1] = caller;
+        // Primitive arguments are boxed with Conversions, because the closure receives them as
+        // Objects.
+        args[2] = Conversions.intObject(siteId);
+        args[3] = Conversions.intObject(startId);
+        args[4] = Conversions.intObject(maxCount);
+        args[5] = point;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure107(args), ajc$tjp_32);
+    }
+
+    static final PageOfItems getConnectableDatasources_aroundBody112(DatasourceService service, IAuthenticatedUser caller,
+                                                                     PagingParams pagingParams, JoinPoint point)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = caller;
+        args[2] = pagingParams;
+        args[3] = point;
+        return (PageOfItems) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure111(args), ajc$tjp_33);
+    }
+
+    static final List getDatasourcesForProject_aroundBody116(DatasourceService service, IAuthenticatedUser caller, int projectId,
+                                                             int startId, int maxCount, JoinPoint point)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[6];
+        args[0] = service;
+        args[1] = caller;
+        args[2] = Conversions.intObject(projectId);
+        args[3] = Conversions.intObject(startId);
+        args[4] = Conversions.intObject(maxCount);
+        args[5] = point;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure115(args), ajc$tjp_34);
+    }
+
+    static final List getDatasourceIdsForInternalOperation_aroundBody120(DatasourceService service,
+                                                                         IAuthenticatedUser caller, Collection projectIds, int startIndex, int numToReturn, JoinPoint point)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[6];
+        args[0] = service;
+        args[1] = caller;
+        args[2] = projectIds;
+        args[3] = Conversions.intObject(startIndex);
+        args[4] = Conversions.intObject(numToReturn);
+        args[5] = point;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure119(args), ajc$tjp_35);
+    }
+
+    static final Collection getDataConnectionIdsForDatasourceIndexing_aroundBody124(DatasourceService service,
+                                                                                    IAuthenticatedUser caller, Collection datasourceIds, int startIndex, int numToReturn, JoinPoint point)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[6];
+        args[0] = service;
+        args[1] = caller;
+        args[2] = datasourceIds;
+        args[3] = Conversions.intObject(startIndex);
+        args[4] = Conversions.intObject(numToReturn);
+        args[5] = point;
+        return (Collection) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure123(args), ajc$tjp_36);
+    }
+
+    static final List getDatasourceIdsOwnedByUserIdsForIndexing_aroundBody128(DatasourceService service,
+                                                                              IAuthenticatedUser caller, Collection userIds, int startIndex, int numToReturn, JoinPoint point)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[6];
+        args[0] = service;
+        args[1] = caller;
+        args[2] = userIds;
+        args[3] = Conversions.intObject(startIndex);
+        args[4] = Conversions.intObject(numToReturn);
+        args[5] = point;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure127(args), ajc$tjp_37);
+    }
+
+    static final List getDatasourceIdsForSite_aroundBody132(DatasourceService service, IAuthenticatedUser caller, int siteId,
+                                                            int startIndex, int numToReturn, JoinPoint point)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[6];
+        args[0] = service;
+        args[1] = caller;
+        args[2] = Conversions.intObject(siteId);
+        args[3] = Conversions.intObject(startIndex);
+        args[4] = Conversions.intObject(numToReturn);
+        args[5] = point;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure131(args), ajc$tjp_38);
+    }
+
+    static final Map getDatasourceIdsByWorkbookIdsForIndexing_aroundBody136(DatasourceService service,
+                                                                            IAuthenticatedUser caller, Collection workbookIds, JoinPoint point)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = caller;
+        args[2] = workbookIds;
+        args[3] = point;
+        return (Map) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure135(args), ajc$tjp_39);
+    }
+
+    static final List getDatasourceIdsByWorkbookIdsForIndexing_aroundBody140(DatasourceService service,
+                                                                             IAuthenticatedUser caller, Collection workbookIds, int startIndex, int numToReturn, JoinPoint point)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[6];
+        args[0] = service;
+        args[1] = caller;
+        args[2] = workbookIds;
+        args[3] = Conversions.intObject(startIndex);
+        args[4] = Conversions.intObject(numToReturn);
+        args[5] = point;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure139(args), ajc$tjp_40);
+    }
+
+    static final Collection getPublishedDatasourceIdsForViewId_aroundBody144(DatasourceService service,
+                                                                             IAuthenticatedUser caller, int viewId, JoinPoint point)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = caller;
+        args[2] = Conversions.intObject(viewId);
+        args[3] = point;
+        return (Collection) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure143(args), ajc$tjp_41);
+    }
+
+    static final int getPublishedDatasourceCount_aroundBody148(DatasourceService service, IAuthenticatedUser caller,
+                                                               Optional siteId, JoinPoint point)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = caller;
+        args[2] = siteId;
+        args[3] = point;
+        // The aspect returns an Object, so the int result is unboxed with Conversions.intValue.
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure147(args), ajc$tjp_42));
+    }
+
+    /**
+     * The call goes to target, not to service, so whatever is bound as target receives it.
+     */
+    static final PageOfItems getContentVersions_aroundBody150(DatasourceService service, DatasourceService target,
+                                                              IAuthenticatedUser caller, int contentId, PagingParams pagingParams, Function converter, JoinPoint point)
+    {
+        return target.getContentVersions(caller, contentId, pagingParams, converter);
+    }
+
+    static final FileData getDatasourceVersionFile_aroundBody154(DatasourceService service, IAuthenticatedUser caller,
+                                                                 String tableauUrl, Integer revisionNumber, boolean includeExtract, String requestUrl, JoinPoint point)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[7];
+        args[0] = service;
+        args[1] = caller;
+        args[2] = tableauUrl;
+        args[3] = revisionNumber;
+        // includeExtract is boxed like the int arguments so it fits in the Object array.
+        args[4] = Conversions.booleanObject(includeExtract);
+        args[5] = requestUrl;
+        args[6] = point;
+        return (FileData) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure153(args), ajc$tjp_44);
+    }
+
+    static final int getNumExcessRevisionsForLimit_aroundBody158(DatasourceService service, IAuthenticatedUser caller,
+                                                                 int maxRevisionLimit, JoinPoint point)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = caller;
+        args[2] = Conversions.intObject(maxRevisionLimit);
+        args[3] = point;
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure157(args), ajc$tjp_45));
+    }
+
+    private static JoinPoint.StaticPart ajc$tjp_51;
+
+    private static JoinPoint.StaticPart ajc$tjp_52;
+
+    private static JoinPoint.StaticPart ajc$tjp_53;
+
+    private static JoinPoint.StaticPart ajc$tjp_54;
+
+    private static JoinPoint.StaticPart ajc$tjp_55;
+
+    private static JoinPoint.StaticPart ajc$tjp_56;
+
+    private static JoinPoint.StaticPart ajc$tjp_57;
+
+    private static JoinPoint.StaticPart ajc$tjp_58;
+
+    private static JoinPoint.StaticPart ajc$tjp_60;
+
+    private static JoinPoint.StaticPart ajc$tjp_61;
+
+    private static JoinPoint.StaticPart ajc$tjp_62;
+
+    /**
+     * Each of the paired methods in this class works the same way: the later body only hands the
+     * earlier body to the transaction aspect. The earlier body holds the real logic and runs with
+     * a transaction already open.
+     */
+    static final void removeAllDatasourceVersionsOnSite_aroundBody162(DatasourceService _this, IAuthenticatedUser user, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure161(new Object[]{_this, user, jp}), ajc$tjp_46);
+    }
+
+    /**
+     * The body runs inside the annotation-driven transaction. The capability failure thrown by the
+     * body therefore rolls back the whole call, and nothing is left half-applied.
+     */
+    static final void setDatasourceUsingRemoteQueryAgent_aroundBody168(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, boolean usingRemoteQueryAgent, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure167(new Object[]{_this, authenticatedUser, Conversions.intObject(datasourceId), Conversions.booleanObject(usingRemoteQueryAgent), jp}), ajc$tjp_48);
+    }
+
+    static final List getNonOrphanedVersionKeys_aroundBody172(DatasourceService _this, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure171(new Object[]{_this, jp}), ajc$tjp_49);
+    }
+
+    static final String validateSiteDatasources_aroundBody176(DatasourceService _this, IAuthenticatedUser user, int siteId, boolean repairInvalidResource, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (String)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure175(new Object[]{_this, user, Conversions.intObject(siteId), Conversions.booleanObject(repairInvalidResource), jp}), ajc$tjp_50);
+    }
+
+    /**
+     * This delegates so the lookup by id can be wrapped and timed by the long-running transaction
+     * tracker.
+     */
+    static final com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById_aroundBody178(DatasourceService _this, DatasourceService service, Integer datasourceId, JoinPoint jp) {
+        return service.getDatasourceEntityById(datasourceId);
+    }
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById_aroundBody184(DatasourceService _this, DatasourceService service, Integer datasourceId, JoinPoint jp) {
+        return service.getDatasourceEntityById(datasourceId);
+    }
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById_aroundBody198(DatasourceService _this, DatasourceService service, Integer datasourceId, JoinPoint jp) {
+        return service.getDatasourceEntityById(datasourceId);
+    }
+
+    private static JoinPoint.StaticPart ajc$tjp_81;
+
+    private static JoinPoint.StaticPart ajc$tjp_82;
+
+    private static JoinPoint.StaticPart ajc$tjp_89;
+
+    private static JoinPoint.StaticPart ajc$tjp_90;
+
+    private static JoinPoint.StaticPart ajc$tjp_127;
+
+    private static Annotation ajc$anno$1;
+
+    private static JoinPoint.StaticPart ajc$tjp_128;
+
+    private static Annotation ajc$anno$2;
+
+    private static JoinPoint.StaticPart ajc$tjp_129;
+
+    private static Annotation ajc$anno$3;
+
+    private static JoinPoint.StaticPart ajc$tjp_133;
+
+    private static JoinPoint.StaticPart ajc$tjp_134;
+
+    private static JoinPoint.StaticPart ajc$tjp_135;
+
+    private static JoinPoint.StaticPart ajc$tjp_136;
+
+    private static JoinPoint.StaticPart ajc$tjp_137;
+
+    /**
+     * Innermost step for the move in updateDatasourceInformation; the tracker in that method
+     * proceeds into this call.
+     */
+    static final void moveDatasource_aroundBody448(DatasourceService service, DatasourceService target,
+            IAuthenticatedUser user, int datasourceId, int projectId, JoinPoint joinPoint) {
+        target.moveDatasource(user, datasourceId, projectId);
+    }
+
+    /**
+     * Innermost step for the owner change in updateDatasourceInformation.
+     */
+    static final void setDatasourceOwner_aroundBody450(DatasourceService service, DatasourceService target,
+            IAuthenticatedUser user, int datasourceId, int ownerId, JoinPoint joinPoint) {
+        target.setDatasourceOwner(user, datasourceId, ownerId);
+    }
+
+    /**
+     * Innermost step for the certification change in updateDatasourceInformation.
+     */
+    static final void setDatasourceCertification_aroundBody452(DatasourceService service, DatasourceService target,
+            IAuthenticatedUser user, int datasourceId, Boolean isCertified, String certificationNote, JoinPoint joinPoint) {
+        target.setDatasourceCertification(user, datasourceId, isCertified, certificationNote);
+    }
+
+    /**
+     * Innermost step for the rename in updateDatasourceInformation.
+     */
+    static final void setDatasourceName_aroundBody454(DatasourceService service, DatasourceService target,
+            IAuthenticatedUser user, int datasourceId, String datasourceName, JoinPoint joinPoint) {
+        target.setDatasourceName(user, datasourceId, datasourceName);
+    }
+
+    static final List getDataConnectionsForDatasource_aroundBody460(DatasourceService service,
+            DatasourceService target, IAuthenticatedUser user, int datasourceId, JoinPoint joinPoint) {
+        return target.getDataConnectionsForDatasource(user, datasourceId);
+    }
+
+    static final List getDataConnectionsForDatasource_aroundBody462(DatasourceService service,
+            DatasourceService target, IAuthenticatedUser user, int datasourceId, JoinPoint joinPoint) {
+        return target.getDataConnectionsForDatasource(user, datasourceId);
+    }
+
+    /**
+     * Passes the set and the flag to the target unchanged.
+     */
+    static final void setDatasourceExtractCreationPending_aroundBody464(DatasourceService service,
+            DatasourceService target, Set datasourceIds, boolean pendingExtractCreation, JoinPoint joinPoint) {
+        target.setDatasourceExtractCreationPending(datasourceIds, pendingExtractCreation);
+    }
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById_aroundBody466(DatasourceService service,
+            DatasourceService target, Integer datasourceId, JoinPoint joinPoint) {
+        return target.getDatasourceEntityById(datasourceId);
+    }
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById_aroundBody468(DatasourceService service,
+            DatasourceService target, Integer datasourceId, JoinPoint joinPoint) {
+        return target.getDatasourceEntityById(datasourceId);
+    }
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getBySiteIdAndIdOrFail_aroundBody470(DatasourceService service,
+            DatasourceService target, int siteId, int datasourceId, JoinPoint joinPoint) {
+        return target.getBySiteIdAndIdOrFail(siteId, datasourceId);
+    }
+
+    // Builds the static join-point descriptors used by the woven advice.
+    private static void ajc$preClinit() {
+        // The file name and class given to this factory are what every descriptor it builds
+        // reports as its source file and declaring type. If they drift from the real class,
+        // reported locations point to the wrong place.
+        final Factory factory = new Factory("DatasourceService.java", DatasourceService.class);
+        // The assignments run in the string order of the field names, not numeric order: tjp_10
+        // comes right after tjp_1, and tjp_2 comes much later. Each is an independent store, so
+        // the order has no effect. The makeMethodSig arguments are, in order: modifier bits ("1"
+        // public, "2" private, "0" package access), method name, declaring type, colon-separated
+        // parameter types, colon-separated parameter names, declared exceptions and return type.
+        // Types and names pair by position. For getDatasource(user, id), "…IAuthenticatedUser:int"
+        // lines up with "user:id", so both lists must keep the real method's count and order. The
+        // trailing int is the position this join point reports through its source location.
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:id", "", "com.elverel.domain.content.datasources.IDatasource"), 361);
+        // This is a separate descriptor from the one for getDatasourceByLuid (tjp_2), even though
+        // both take (user, luid) and return IDatasource. They are distinct methods and each needs
+        // its own signature.
+        ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getConnectableDatasourceByLuid", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.datasources.IDatasource"), 367);
+        ajc$tjp_10 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPublishedDatasourcesByWorkbookId", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.List"), 578);
+        ajc$tjp_100 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDatasourceName", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:datasourceId:newName", "", "void"), 2651);
+        ajc$tjp_101 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPublishedExtracts", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.List"), 2735);
+        ajc$tjp_102 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityByRepositoryUrl", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.String:int", "datasourceUrl:siteId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2762);
+        ajc$tjp_103 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "getEntityAndAssociatedExtracts", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.String:int", "datasourceUrl:siteId", "", "org.apache.commons.lang3.tuple.Pair"), 2762);
+        ajc$tjp_104 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getDataConnectionsForDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "java.util.List"), 2778);
+        ajc$tjp_105 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityById", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2798);
+        ajc$tjp_106 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateDatasourceWithExtractParams", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:com.elverel.domain.content.extracts.ExtractParams", "user:datasourceId:extractParams", "", "void"), 2794);
+        ajc$tjp_107 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getByIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int", "id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2839);
+        ajc$tjp_108 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getDataConnectionsForDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "java.util.List"), 2863);
+        ajc$tjp_109 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2870);
+        // This and the next getPublishedDatasources descriptor (tjp_12) differ only in their
+        // parameter lists: (user, pagingParams) versus (user, siteId, pagingParams). The type
+        // string is the only thing telling the overloads apart, so a parameter change to either
+        // method belongs in the matching string.
+        ajc$tjp_11 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPublishedDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.PagingParams", "user:pagingParams", "", "java.util.List"), 603);
+        ajc$tjp_110 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getDataConnectionsForDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "java.util.List"), 2886);
+        ajc$tjp_111 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtractEncryptionStats", "com.elverel.domain.content.datasources.DatasourceService", "int", "siteId", "", "java.util.Map"), 2914);
+        ajc$tjp_112 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtractEncryptionState", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "com.elverel.domain.content.extracts.ExtractEncryptionState"), 2920);
+        ajc$tjp_113 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingExtractEncryptionStateForEnforcedEncryption", "com.elverel.domain.content.datasources.DatasourceService", "int", "siteId", "", "int"), 2934);
+        ajc$tjp_114 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingExtractEncryptionStateForDisabledEncryption", "com.elverel.domain.content.datasources.DatasourceService", "int", "siteId", "", "int"), 2951);
+        ajc$tjp_115 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingRekeyEncryptionStateForEncryptedDsExtracts", "com.elverel.domain.content.datasources.DatasourceService", "int", "siteId", "", "java.util.List"), 2966);
+        ajc$tjp_116 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "unsetPendingExtractEncryptionStateOnSite", "com.elverel.domain.content.datasources.DatasourceService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "siteId:state", "", "int"), 2983);
+        ajc$tjp_117 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "unsetPendingExtractEncryptionStateForDatasource", "com.elverel.domain.content.datasources.DatasourceService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "datasourceId:state", "", "boolean"), 2999);
+        ajc$tjp_118 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findSubsetOfDatasourcesWithPendingEncryptionState", "com.elverel.domain.content.datasources.DatasourceService", "int:int:java.util.List", "n:offsetId:excluding", "", "java.util.List"), 3021);
+        ajc$tjp_119 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityById", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 3029);
+        ajc$tjp_12 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPublishedDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:com.elverel.domain.PagingParams", "user:siteId:pagingParams", "", "java.util.List"), 617);
+        ajc$tjp_120 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveRepoExtractId", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer:java.lang.String:java.lang.String:java.lang.Long", "id:updatedSosId:revision:size", "", "void"), 3029);
+        ajc$tjp_121 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDatasourceExtractCreationPending", "com.elverel.domain.content.datasources.DatasourceService", "java.util.Set:boolean", "datasourceIds:extractCreationPending", "", "void"), 3059);
+        ajc$tjp_122 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setDatasourceExtractCreationPending", "com.elverel.domain.content.datasources.DatasourceService", "java.util.Set:boolean", "datasourceIds:extractCreationPending", "", "void"), 3079);
+        ajc$tjp_123 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDatasourceExtractCreationPendingAndUpdateSolr", "com.elverel.domain.content.datasources.DatasourceService", "java.util.Set:boolean", "datasourceIds:extractCreationPending", "", "void"), 3078);
+        ajc$tjp_124 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setDatasourceExtractCreationPending", "com.elverel.domain.content.datasources.DatasourceService", "java.util.Set:boolean", "datasourceIds:extractCreationPending", "", "void"), 3113);
+        ajc$tjp_125 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cancelExtractCreationJob", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "void"), 3090);
+        ajc$tjp_126 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getHasExtractStats", "com.elverel.domain.content.datasources.DatasourceService", "java.util.Collection", "dsIds", "", "java.util.Map"), 3122);
+        ajc$tjp_127 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getNLPPermittedDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "org.apache.commons.lang3.tuple.Pair"), 3133);
+        ajc$tjp_128 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "hasNLPPermittedDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "boolean"), 3155);
+        ajc$tjp_129 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataSourcesAndAskDataAvailability", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.List"), 3177);
+        ajc$tjp_13 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 644);
+        ajc$tjp_130 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 3208);
+        ajc$tjp_131 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 3221);
+        ajc$tjp_132 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setAskDataSettings", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:com.elverel.domain.content.datasources.AskDataIndexing", "authUser:datasourceId:indexing", "", "void"), 3220);
+        ajc$tjp_133 = factory.makeSJP("method-call", factory.makeMethodSig("1", "moveDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "user:datasourceId:projectId", "", "void"), 3261);
+        ajc$tjp_134 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setDatasourceOwner", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "user:datasourceId:ownerId", "", "void"), 3265);
+        ajc$tjp_135 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setDatasourceCertification", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.Boolean:java.lang.String", "authUser:datasourceId:isCertified:certificationNote", "", "void"), 3269);
+        ajc$tjp_136 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setDatasourceName", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:datasourceId:newName", "", "void"), 3273);
+        ajc$tjp_137 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateDatasourceInformation", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.Integer:boolean:java.lang.String:java.lang.String", "user:datasourceId:ownerId:projectId:isCertified:certificationNote:newDatasourceName", "", "void"), 3254);
+        ajc$tjp_138 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getDataConnectionsForDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "java.util.List"), 3296);
+        ajc$tjp_139 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getDataConnectionsForDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "java.util.List"), 3369);
+        ajc$tjp_14 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDatasourceCertification", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.Boolean:java.lang.String", "authUser:datasourceId:isCertified:certificationNote", "", "void"), 634);
+        ajc$tjp_140 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setDatasourceExtractCreationPending", "com.elverel.domain.content.datasources.DatasourceService", "java.util.Set:boolean", "datasourceIds:extractCreationPending", "", "void"), 3105);
+        ajc$tjp_141 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityById", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 3061);
+        ajc$tjp_142 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityById", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2428);
+        ajc$tjp_143 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2305);
+        // "method-call" describes one call site inside this class, not the called method as a
+        // whole. A helper such as the private getDatasourceEntityByRepositoryUrl therefore has a
+        // separate call descriptor per site, each with its own position (tjp_5, tjp_15, tjp_19,
+        // tjp_63). It also has a single "method-execution" descriptor for its body (tjp_17).
+        ajc$tjp_15 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityByRepositoryUrl", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.String:int", "datasourceUrl:siteId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 710);
+        // Modifier "0" describes recordDownloadDatasource as package-private, distinct from the
+        // "1" public and "2" private entries elsewhere. Changing the method's visibility leaves
+        // this description stale unless it is updated too.
+        ajc$tjp_16 = factory.makeSJP("method-call", factory.makeMethodSig("0", "recordDownloadDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.datasources.entity.Datasource", "user:entity", "", "void"), 739);
+        ajc$tjp_17 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "getDatasourceEntityByRepositoryUrl", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.String:int", "datasourceUrl:siteId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 747);
+        ajc$tjp_18 = factory.makeSJP("method-execution", factory.makeMethodSig("0", "recordDownloadDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.datasources.entity.Datasource", "user:entity", "", "void"), 762);
+        ajc$tjp_19 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityByRepositoryUrl", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.String:int", "datasourceUrl:siteId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 777);
+        ajc$tjp_2 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceByLuid", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.datasources.IDatasource"), 373);
+        ajc$tjp_20 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 800);
+        ajc$tjp_21 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getEntityAndAssociatedExtracts", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.String:int", "datasourceUrl:siteId", "", "org.apache.commons.lang3.tuple.Pair"), 854);
+        // The sixth argument lists the exceptions the method is described as throwing. Here it is
+        // "java.lang.Exception", while most signatures pass "" for none.
+        ajc$tjp_22 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceFileForDataserver", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:int", "user:datasourceUrl:viewerId", "java.lang.Exception", "org.apache.commons.lang3.tuple.Pair"), 849);
+        ajc$tjp_23 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityById", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 889);
+        // getByIdOrFail, and getBySiteIdAndIdOrFail in the next descriptor, are private ("2").
+        // getBySiteIdAndIdOrFail is the most-called helper here, with a call descriptor of its own
+        // at each site (tjp_4, tjp_13, tjp_20, tjp_47 and more).
+        ajc$tjp_24 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "getByIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int", "id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 889);
+        ajc$tjp_25 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 897);
+        ajc$tjp_26 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionsForDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "java.util.List"), 984);
+        ajc$tjp_27 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionForDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:datasourceId:connectionLuid", "", "com.elverel.domain.content.dataconnections.IDataConnection"), 1014);
+        ajc$tjp_28 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "getDatasourceEntityById", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 1036);
+        ajc$tjp_29 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "obtainLockAndUpdateDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.datasources.IDatasource", "user:datasource", "", "com.elverel.domain.content.datasources.IDatasource"), 1044);
+        ajc$tjp_3 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceIdsByLuids", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:luids", "", "java.util.List"), 379);
+        ajc$tjp_30 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbookDatasourceRefreshTimestamps", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:com.elverel.domain.content.extracts.ExtractRefreshType:java.util.Date", "user:workbookId:refreshType:now", "", "void"), 1082);
+        ajc$tjp_31 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourcesForIds", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:datasourceIds", "", "java.util.Collection"), 1108);
+        ajc$tjp_32 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:int:int", "user:siteId:startId:maxItems", "", "java.util.List"), 1129);
+        ajc$tjp_33 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getConnectableDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.PagingParams", "authUser:pagingParams", "", "com.elverel.domain.PageOfItems"), 1141);
+        ajc$tjp_34 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourcesForProject", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:int:int", "user:projectId:startId:maxItems", "", "java.util.List"), 1174);
+        ajc$tjp_35 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceIdsForInternalOperation", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:projectIds:startId:maxItems", "", "java.util.List"), 1188);
+        ajc$tjp_36 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionIdsForDatasourceIndexing", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:datasourceIds:startId:maxItems", "", "java.util.Collection"), 1210);
+        ajc$tjp_37 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceIdsOwnedByUserIdsForIndexing", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:userIds:startId:maxItems", "", "java.util.List"), 1234);
+        ajc$tjp_38 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceIdsForSite", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:int:int", "user:siteId:startId:maxItems", "", "java.util.List"), 1253);
+        ajc$tjp_39 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceIdsByWorkbookIdsForIndexing", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:workbookIds", "", "java.util.Map"), 1266);
+        ajc$tjp_4 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 427);
+        // This is the paged overload (user, workbookIds, startId, maxItems) returning a List. The
+        // overload in tjp_39 takes only (user, workbookIds) and returns a Map.
+        ajc$tjp_40 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceIdsByWorkbookIdsForIndexing", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:workbookIds:startId:maxItems", "", "java.util.List"), 1288);
+        ajc$tjp_41 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPublishedDatasourceIdsForViewId", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:viewId", "", "java.util.Collection"), 1308);
+        // The parameter type names java.util.Optional with no type argument. Signature types are
+        // runtime classes, so every string here uses erased types such as java.util.List,
+        // java.util.Map and java.util.Collection.
+        ajc$tjp_42 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPublishedDatasourceCount", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Optional", "user:siteId", "", "int"), 1319);
+        ajc$tjp_43 = factory.makeSJP("method-call", factory.makeMethodSig("14", "getContentVersions", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:com.elverel.domain.PagingParams:java.util.function.Function", "user:contentId:pagingParams:headVersionCreator", "", "com.elverel.domain.PageOfItems"), 1337);
+        ajc$tjp_44 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceVersionFile", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.Integer:boolean:java.lang.String", "user:datasourceUrl:versionNumber:withExtract:requestUrl", "java.lang.Exception", "com.elverel.domain.FileData"), 1345);
+        ajc$tjp_45 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getNumExcessRevisionsForLimit", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:limit", "", "int"), 1389);
+        ajc$tjp_46 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeAllDatasourceVersionsOnSite", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser", "user", "", "void"), 1400);
+        ajc$tjp_47 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 1410);
+        ajc$tjp_48 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDatasourceUsingRemoteQueryAgent", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:boolean", "user:datasourceId:usingRemoteQueryAgent", "", "void"), 1408);
+        // An empty parameter-type string together with an empty name string describes a method
+        // that takes no parameters. Both must stay empty together so the two lists keep equal
+        // length.
+        ajc$tjp_49 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getNonOrphanedVersionKeys", "com.elverel.domain.content.datasources.DatasourceService", "", "", "", "java.util.List"), 1432);
+        ajc$tjp_5 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityByRepositoryUrl", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.String:int", "datasourceUrl:siteId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 446);
+        ajc$tjp_50 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "validateSiteDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:boolean", "user:siteId:repairInvalidResource", "", "java.lang.String"), 1440);
+        ajc$tjp_51 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityById", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 1466);
+        ajc$tjp_52 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "replaceDataIdWithReducedDataId", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "void"), 1466);
+        ajc$tjp_53 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityById", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 1476);
+        ajc$tjp_54 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "replaceReducedDataIdWithDataId", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "void"), 1476);
+        ajc$tjp_55 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceByConnectionId", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:dataConnectionId", "", "com.elverel.domain.content.datasources.IDatasource"), 1602);
+        ajc$tjp_56 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findById", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "com.elverel.domain.content.datasources.IDatasource"), 1613);
+        ajc$tjp_57 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityById", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 1626);
+        ajc$tjp_58 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByIdAllSites", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "com.elverel.domain.content.datasources.IDatasource"), 1624);
+        ajc$tjp_59 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByProjectIdAndName", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:projectId:datasourceName", "", "com.elverel.domain.content.datasources.IDatasource"), 1635);
+        // This call descriptor is for the findByProjectIdAndName(int, String) overload that
+        // returns the Datasource entity; its execution descriptor is tjp_7. The public (user,
+        // projectId, datasourceName) overload returning IDatasource is tjp_59, so edits to one
+        // overload must go to the right entries.
+        ajc$tjp_6 = factory.makeSJP("method-call", factory.makeMethodSig("1", "findByProjectIdAndName", "com.elverel.domain.content.datasources.DatasourceService", "int:java.lang.String", "projectId:datasourceName", "", "com.elverel.domain.content.datasources.entity.Datasource"), 469);
+        ajc$tjp_60 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByParentWorkbookId", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.List"), 1648);
+        ajc$tjp_61 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findIdsByWorkbookIds", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:workbookIds", "", "java.util.Map"), 1657);
+        ajc$tjp_62 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findDatasourcesByExtractEncryptionState", "com.elverel.domain.content.datasources.DatasourceService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "siteId:extractEncryptionState", "", "java.util.List"), 1670);
+        ajc$tjp_63 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityByRepositoryUrl", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.String:int", "datasourceUrl:siteId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 1683);
+        ajc$tjp_64 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByRepositoryUrl", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.String:int", "repositoryUrl:siteId", "", "com.elverel.domain.content.datasources.IDatasource"), 1683);
+        ajc$tjp_65 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getByProjectIdParentWorkbookIdAndHiddenName", "com.elverel.domain.content.datasources.DatasourceService", "int:int:java.lang.String", "projectId:parentWorkbookId:hiddenName", "", "com.elverel.domain.content.datasources.IDatasource"), 1694);
+        ajc$tjp_66 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getByProjectIdParentWorkbookIdAndName", "com.elverel.domain.content.datasources.DatasourceService", "int:int:java.lang.String", "projectId:parentWorkbookId:name", "", "com.elverel.domain.content.datasources.IDatasource"), 1706);
+        ajc$tjp_67 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByIds", "com.elverel.domain.content.datasources.DatasourceService", "java.util.Collection", "ids", "", "java.util.List"), 1716);
+        ajc$tjp_68 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityById", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 1722);
+        ajc$tjp_69 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteEmbeddedDatasources", "com.elverel.domain.content.datasources.DatasourceService", "int", "workbookId", "", "void"), 1770);
+        ajc$tjp_7 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByProjectIdAndName", "com.elverel.domain.content.datasources.DatasourceService", "int:java.lang.String", "projectId:datasourceName", "", "com.elverel.domain.content.datasources.entity.Datasource"), 492);
+        ajc$tjp_70 = factory.makeSJP("method-call", factory.makeMethodSig("1", "findByRepositoryUrl", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.String:int", "repositoryUrl:siteId", "", "com.elverel.domain.content.datasources.IDatasource"), 1814);
+        ajc$tjp_71 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourcesForInternalOperation", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:projectIds:startId:maxItems", "", "java.util.List"), 1862);
+        ajc$tjp_72 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDatasourceUpdatedAt", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Date", "user:datasourceId:date", "", "void"), 1882);
+        ajc$tjp_73 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAllTdsLuids", "com.elverel.domain.content.datasources.DatasourceService", "int", "siteId", "", "java.util.List"), 1892);
+        ajc$tjp_74 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getDatasourceByLuid", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.datasources.IDatasource"), 1910);
+        ajc$tjp_75 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPermissionDataByLuids", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.ContentType:java.util.List:com.elverel.domain.content.permissions.PermissionDataParams", "authUser:contentType:contentLuids:optionalParams", "", "java.util.Map"), 1921);
+        ajc$tjp_76 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getDatasourceIdsForInternalOperation", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:projectIds:startId:maxItems", "", "java.util.List"), 2000);
+        ajc$tjp_77 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2015);
+        ajc$tjp_78 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addDatasourceTags", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:datasourceId:tags", "", "void"), 2014);
+        ajc$tjp_79 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2035);
+        // This getDatasourcesForProject overload takes a list of capabilities. The one in tjp_34
+        // takes paging bounds (startId, maxItems) instead, though both return a List.
+        ajc$tjp_8 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourcesForProject", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.List", "user:projectId:capabilities", "", "java.util.List"), 499);
+        ajc$tjp_80 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeDatasourceTags", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:datasourceId:tagNames", "", "void"), 2034);
+        ajc$tjp_81 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2059);
+        ajc$tjp_82 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDatasourceDescription", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:datasourceId:description", "", "void"), 2051);
+        ajc$tjp_83 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2088);
+        ajc$tjp_84 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "void"), 2087);
+        ajc$tjp_85 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getByIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int", "id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2106);
+        ajc$tjp_86 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteDatasourceInternal", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "serviceProcessUser:datasourceId", "", "void"), 2106);
+        ajc$tjp_87 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2253);
+        ajc$tjp_88 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "moveDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "user:datasourceId:projectId", "", "void"), 2237);
+        ajc$tjp_89 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDatasourceOwner", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "user:datasourceId:ownerId", "", "void"), 2295);
+        ajc$tjp_9 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourcesForWorkbook", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.List"), 546);
+        ajc$tjp_90 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "transferDatasourcesOwnership", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:oldUserId:newUserId", "", "void"), 2408);
+        ajc$tjp_91 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2473);
+        ajc$tjp_92 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "isUserOwnerOfAnyDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "authUser:userId", "", "boolean"), 2503);
+        ajc$tjp_93 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourcesInProjectsCount", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:projectIds", "", "int"), 2539);
+        ajc$tjp_94 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteEmbeddedDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "serviceProcessUser:workbookId", "", "void"), 2566);
+        ajc$tjp_95 = factory.makeSJP("method-call", factory.makeMethodSig("2", "getDatasourceEntityById", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2579);
+        ajc$tjp_96 = factory.makeSJP("method-call", factory.makeMethodSig("1", "findById", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "com.elverel.domain.content.datasources.IDatasource"), 2605);
+        ajc$tjp_97 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getConnectableDatasourceByLuid", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.datasources.IDatasource"), 2614);
+        ajc$tjp_98 = factory.makeSJP("method-call", factory.makeMethodSig("1", "transferDatasourcesOwnership", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:oldUserId:newUserId", "", "void"), 2619);
+        ajc$tjp_99 = factory.makeSJP("method-call", factory.makeMethodSig("1", "isUserOwnerOfAnyDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "authUser:userId", "", "boolean"), 2624);
+    }
+
+    // Rethrows any throwable without declaring it as checked.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        // The cast to T is unchecked and erased, so the very object passed in is thrown with its
+        // own type and stack trace, never wrapped. At a call site T is inferred as
+        // RuntimeException, which lets a checked exception leave a method that does not declare
+        // it. The method never returns normally. The RuntimeException return type exists only so
+        // callers can write "throw rethrow$(e)" and have the path count as ending for return and
+        // definite-assignment checks. Passing null throws a NullPointerException from this line
+        // instead.
+        throw (T) thrown;
+    }
+
+    // Join point descriptors, initialized together with the rest of the class
+    private static JoinPoint.StaticPart ajc$tjp_31;
+
+    static final List getDatasources_aroundBody106(DatasourceService service, IAuthenticatedUser caller,
+                                                   int siteId, int startId, int maxCount, JoinPoint point)
+    {
+        // Only system admins may list a site's datasources. No per-datasource permission filter is
+        // applied to the page.
+        if (!caller.isSystemAdmin())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + caller.getUserId() + " is not a system admin.");
+        }
+
+        List entities = service.m_datasourceDao.findBySitePaged(siteId, startId, maxCount);
+
+        // convert into elements
+        return service.convertToIDatasources(caller, entities, false, true);
+    }
+
+    static final PageOfItems getConnectableDatasources_aroundBody110(DatasourceService service,
+                                                                     IAuthenticatedUser caller, PagingParams pagingParams, JoinPoint point)
+    {
+        // Applies the configured vizportal.max_page_size to the paging params before startIndex
+        // and maxItems are used below.
+        SharedParameterValidator.setPagingParams(pagingParams, service.m_app.getInt("vizportal.max_page_size"));
+
+        /* Getting all datasource IDs in this site */
+        List<Integer> idsOnSite = service.m_datasourceDao.findIdsBySiteId(caller.getSiteId(), 0, Integer.MAX_VALUE);
+
+        /* Subset of datasources which the caller has connect permission for */
+        List<Integer> connectablePermissionDatasourceIds = new ArrayList<>();
+
+        /* Get filter which determines the datasources for which the caller has connect permission for */
+        IAuthorizationFilter connectablePermissionDatasourceFilter = service.m_authorizationService.getPermissibleContentsFilter(
+            caller, AuthorizableType.DATASOURCE, Lists.newArrayList(Cap.connect));
+
+        /* Filter to datasource IDs with connect permission */
+        for (int idOnSite : idsOnSite)
+        {
+            if (connectablePermissionDatasourceFilter.isPermissible(idOnSite))
+            {
+                connectablePermissionDatasourceIds.add(idOnSite);
+            }
+        }
+
+        /* Filter down to pagination amount */
+        List<Integer> paginatedDatasourceIds = new ArrayList<>();
+        // The page is cut from the permission-filtered ids, so startIndex counts permitted
+        // datasources only. For example, startIndex 20, maxItems 10 and 25 permitted ids give
+        // maxIndex 25 and ids at positions 20 to 24. If startIndex is at or past the list size,
+        // the loop below does not run and the page is empty.
+        int maxIndex = Math.min(pagingParams.startIndex + pagingParams.maxItems, connectablePermissionDatasourceIds.size());
+        for (int i = pagingParams.startIndex; i < maxIndex; i++)
+        {
+            paginatedDatasourceIds.add(connectablePermissionDatasourceIds.get(i));
+        }
+
+        /* Get list of datasources from dao based on paginated ids */
+        List entities = new ArrayList<>();
+        // The DAO is queried only when the page has ids, so an empty page yields an empty list
+        // without calling findByIds.
+        if (!paginatedDatasourceIds.isEmpty())
+        {
+            entities = service.m_datasourceDao.findByIds(paginatedDatasourceIds);
+        }
+
+        /* Convert into resources */
+        List resources = service.convertToIDatasources(caller, entities, false, true);
+
+        /* Create final output wrapper */
+        return new PageOfItems(resources, connectablePermissionDatasourceIds.size(), connectablePermissionDatasourceIds.size() > maxIndex);
+    }
+
+    static final List getDatasourcesForProject_aroundBody114(DatasourceService service, IAuthenticatedUser caller,
+                                                             int projectId, int startId, int maxCount, JoinPoint point)
+    {
+        // Same system admin rule as the site listing. The project id is passed to the DAO
+        // unchecked.
+        if (!caller.isSystemAdmin())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + caller.getUserId() + " is not a system admin.");
+        }
+
+        // Get entity list
+        List entities = service.m_datasourceDao.findByProjectPaged(projectId, startId, maxCount);
+
+        // convert into elements
+        return service.convertToIDatasources(caller, entities, false, true);
+    }
+
+    static final List getDatasourceIdsForInternalOperation_aroundBody118(DatasourceService service,
+                                                                         IAuthenticatedUser caller, Collection projectIds, int startIndex, int numToReturn, JoinPoint point)
+    {
+        // Null is rejected, but an empty collection is accepted and returns an empty list without
+        // touching the DAO. The null check runs before the caller check, so a null argument is
+        // reported as an invalid parameter even for a caller who would be denied.
+        if (projectIds == null)
+        {
+            throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_NULL_OR_EMPTY_PROJECT_IDS);
+        }
+        else if (!service.m_authorizationService.isAuthenticatedServiceProcessUser(caller))
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + caller.getUserId() + " is not a service process user.");
+        }
+
+        if (!projectIds.isEmpty())
+        {
+            return service.m_datasourceDao.findIdsByProjectIds(projectIds, startIndex, numToReturn);
+        }
+        else
+        {
+            return new ArrayList<>();
+        }
+    }
+
+    static final Collection getDataConnectionIdsForDatasourceIndexing_aroundBody122(DatasourceService service,
+                                                                                    IAuthenticatedUser caller, Collection datasourceIds, int startIndex, int numToReturn, JoinPoint point)
+    {
+        // Same contract as the project variant: null is an invalid parameter, empty gives an empty
+        // result, and only service process users may call.
+        if (datasourceIds == null)
+        {
+            throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_NULL_OR_EMPTY_DATASOURCE_IDS);
+        }
+        else if (!service.m_authorizationService.isAuthenticatedServiceProcessUser(caller))
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + caller.getUserId() + " is not a service process user.");
+        }
+
+        if (!datasourceIds.isEmpty())
+        {
+            return service.m_dataConnectionDao.findIdsByDatasourceIds(datasourceIds, startIndex, numToReturn);
+        }
+        else
+        {
+            return new ArrayList<>();
+        }
+    }
+
+    static final List getDatasourceIdsOwnedByUserIdsForIndexing_aroundBody126(DatasourceService service,
+                                                                              IAuthenticatedUser caller, Collection userIds, int startIndex, int numToReturn, JoinPoint point)
+    {
+        // Null user ids are an invalid parameter. An empty collection returns an empty list after
+        // the caller check passes.
+        if (userIds == null)
+        {
+            throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_NULL_OR_EMPTY_USER_IDS);
+        }
+        else if (!service.m_authorizationService.isAuthenticatedServiceProcessUser(caller))
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + caller.getUserId() + " is not a service process user.");
+        }
+
+        if (!userIds.isEmpty())
+        {
+            return service.m_datasourceDao.findIdsOwnedByUserIds(userIds, startIndex, numToReturn);
+        }
+        else
+        {
+            return new ArrayList<>();
+        }
+    }
+
+    static final List getDatasourceIdsForSite_aroundBody130(DatasourceService service, IAuthenticatedUser caller,
+                                                            int siteId, int startIndex, int numToReturn, JoinPoint point)
+    {
+        // No site id check is made here. Any site can be read once the caller is a service process
+        // user.
+        if (!service.m_authorizationService.isAuthenticatedServiceProcessUser(caller))
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + caller.getUserId() + " is not a service process user.");
+        }
+
+        return service.m_datasourceDao.findIdsBySiteId(siteId, startIndex, numToReturn);
+    }
+
+    static final Map getDatasourceIdsByWorkbookIdsForIndexing_aroundBody134(DatasourceService service,
+                                                                            IAuthenticatedUser caller, Collection workbookIds, JoinPoint point)
+    {
+        // Null is rejected before the caller is checked. An empty workbook collection skips the
+        // DAO and returns a new empty HashMap.
+        if (workbookIds == null)
+        {
+            throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_NULL_OR_EMPTY_WORKBOOK_IDS);
+        }
+        else if (!service.m_authorizationService.isAuthenticatedServiceProcessUser(caller))
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + caller.getUserId() + " is not a service process user.");
+        }
+        if (!workbookIds.isEmpty())
+        {
+            return service.m_datasourceDao.findByWorkbookIds(workbookIds);
+        }
+
+        // return an empty map if the workbook list is empty
+        return Maps.newHashMap();
+    }
+
+    static final List getDatasourceIdsByWorkbookIdsForIndexing_aroundBody138(DatasourceService service,
+                                                                             IAuthenticatedUser caller, Collection workbookIds, int startIndex, int numToReturn, JoinPoint point)
+    {
+        if (workbookIds == null)
+        {
+            throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_NULL_OR_EMPTY_WORKBOOK_IDS);
+        }
+        else if (!service.m_authorizationService.isAuthenticatedServiceProcessUser(caller))
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + caller.getUserId() + " is not a service process user.");
+        }
+
+        // return an empty list if the workbook list is empty
+        if (!workbookIds.isEmpty())
+        {
+            return new ArrayList<>(service.m_datasourceDao.findByWorkbookIds(workbookIds, startIndex, numToReturn));
+        }
+        return Collections.emptyList();
+    }
+
+    static final Collection getPublishedDatasourceIdsForViewId_aroundBody142(DatasourceService service,
+                                                                             IAuthenticatedUser caller, int viewId, JoinPoint point)
+    {
+        // Only service process users may look up the published datasource ids behind a view.
+        if (!service.m_authorizationService.isAuthenticatedServiceProcessUser(caller))
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + caller.getUserId() + " is not a service process user.");
+        }
+        return service.m_datasourceDao.findPublishedIdsByViewId(viewId);
+    }
+
+    static final int getPublishedDatasourceCount_aroundBody146(DatasourceService service, IAuthenticatedUser caller,
+                                                               Optional siteId, JoinPoint point)
+    {
+        // Service process users may count any site. Other callers are rejected only when they pass
+        // a site id different from their own site. With no site id the check does not apply.
+        if (!caller.isServiceProcessUser() && siteId.isPresent() && caller.getSiteId() != ((Integer) siteId.get()).intValue())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Calling user does not have permissions for this method.");
+        }
+
+        // Without a site id, the total count for all sites is returned.
+        if (siteId.isPresent())
+        {
+            // Math.toIntExact throws ArithmeticException if the count does not fit in an int,
+            // rather than returning a wrapped value.
+            return Math.toIntExact(service.m_datasourceDao.getCountBySiteId((Integer) siteId.get()));
+        }
+        else
+        {
+            return Math.toIntExact(service.m_datasourceDao.getTotalCount());
+        }
+    }
+
+    static final FileData getDatasourceVersionFile_aroundBody152(DatasourceService service, IAuthenticatedUser caller,
+                                                                 String tableauUrl, Integer revisionNumber, boolean includeExtract, String requestUrl, JoinPoint point)
+    {
+        // Throwable is caught so that checked exceptions from getResourceVersionFile reach the
+        // caller unchanged, even though this method declares none.
+        try
+        {
+            return service.getResourceVersionFile(caller, tableauUrl, revisionNumber, includeExtract, requestUrl,
+                new DatasourceService$1(service, caller));
+        }
+        catch (Throwable undeclared)
+        {
+            // rethrow checked exceptions without declaring them
+            throw rethrow$(undeclared);
+        }
+    }
+
+    static final int getNumExcessRevisionsForLimit_aroundBody156(DatasourceService service, IAuthenticatedUser caller,
+                                                                 int maxRevisionLimit, JoinPoint point)
+    {
+        // Delegates to super$getNumExcessRevisions with the caller and the limit unchanged.
+        return service.super$getNumExcessRevisions(caller, maxRevisionLimit);
+    }
+
+    static final void removeAllDatasourceVersionsOnSite_aroundBody160(DatasourceService service,
+                                                                      IAuthenticatedUser caller, JoinPoint point)
+    {
+        // Delegates to super$removeAllVersionsOnSite with only the caller. This body adds no check
+        // of its own.
+        service.super$removeAllVersionsOnSite(caller);
+    }
+
+    private static JoinPoint.StaticPart ajc$tjp_47;
+
+    private static JoinPoint.StaticPart ajc$tjp_59;
+
+    static final void setDatasourceUsingRemoteQueryAgent_aroundBody166(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, boolean usingRemoteQueryAgent, JoinPoint jp) {
+        // This logs before the capability check, so ids the user may not modify are logged too.
+        LOGGER.info("Loading data source for id " + datasourceId);
+        int siteId = authenticatedUser.getSiteId();
+        // loads the entity through the long-running transaction tracker
+        JoinPoint lookupPoint = Factory.makeJP(ajc$tjp_47, _this, _this, Conversions.intObject(siteId), Conversions.intObject(datasourceId));
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        com.elverel.domain.content.datasources.entity.Datasource datasource = (com.elverel.domain.content.datasources.entity.Datasource) aspect.trackLongRunningTransaction(new DatasourceService$AjcClosure165(new Object[]{_this, _this, Conversions.intObject(siteId), Conversions.intObject(datasourceId), lookupPoint}).linkClosureAndJoinPoint(4112));
+        // The entity is loaded before this check runs. A user without write capability gets the
+        // same DATASOURCE_NOT_FOUND error as a missing datasource, so a caller cannot tell the two
+        // cases apart.
+        if(!_this.m_authorizationService.userHasCapabilityForContent(Integer.valueOf(authenticatedUser.getUserId()), AuthorizableType.DATASOURCE, Integer.valueOf(datasourceId), Cap.write)) {
+            throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format("Datasource with id %d could not be modified by user with name %s", Integer.valueOf(datasourceId), authenticatedUser.getName()));
+        } else {
+            LOGGER.info(String.format("Setting usingRemoteQueryAgent for data source %s to %s", datasource.getName(), Boolean.valueOf(usingRemoteQueryAgent)));
+            datasource.setUsingRemoteQueryAgent(usingRemoteQueryAgent);
+            // The search index is updated only after the flag changes, so search results reflect
+            // the new value. The item is queued inside the same transaction as the change.
+            _this.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE, IPendingSearchUpdate.IndexOperation.UPDATE, datasourceId);
+        }
+    }
+
+    static final List getNonOrphanedVersionKeys_aroundBody170(DatasourceService _this, JoinPoint jp) {
+        return _this.m_datasourceFileStoringHandler.getNonOrphanedVersionKeys();
+    }
+
+    static final String validateSiteDatasources_aroundBody174(DatasourceService _this, IAuthenticatedUser user, int siteId, boolean repairInvalidResource, JoinPoint jp) {
+        // Only system admins may validate, and possibly repair, every datasource on a site.
+        if(!user.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not a system admin.");
+        } else {
+            StringBuilder errorBuilder = new StringBuilder();
+            // Paging stops only when a page comes back empty, so the last partial page still costs
+            // one more query. For example, 250 datasources are read as pages of 100, 100 and 50,
+            // followed by one empty query.
+            int batchSize = 100;
+
+            // each page starts after the id of the last datasource of the previous page
+            for(List dataSources = _this.m_datasourceDao.findBySitePaged(siteId, 0, batchSize); dataSources.size() > 0; dataSources = _this.m_datasourceDao.findBySitePaged(siteId, ((com.elverel.domain.content.datasources.entity.Datasource)dataSources.get(dataSources.size() - 1)).getId(), batchSize)) {
+                for(com.elverel.domain.content.datasources.entity.Datasource dataSource : (List<com.elverel.domain.content.datasources.entity.Datasource>)dataSources) {
+                    // The parent's validateResource is called directly, so any override in this
+                    // class is bypassed. The results are joined with no separator, and a site with
+                    // no datasources yields an empty string.
+                    String result = _this.super$validateResource(user, dataSource.getId().intValue(), repairInvalidResource);
+                    errorBuilder.append(result);
+                }
+            }
+            return errorBuilder.toString();
+        }
+    }
+
+    private static JoinPoint.StaticPart ajc$tjp_83;
+
+    private static JoinPoint.StaticPart ajc$tjp_84;
+
+    private static JoinPoint.StaticPart ajc$tjp_85;
+
+    private static JoinPoint.StaticPart ajc$tjp_86;
+
+    private static JoinPoint.StaticPart ajc$tjp_87;
+
+    private static JoinPoint.StaticPart ajc$tjp_88;
+
+    private static JoinPoint.StaticPart ajc$tjp_92;
+
+    private static JoinPoint.StaticPart ajc$tjp_131;
+
+    private static JoinPoint.StaticPart ajc$tjp_132;
+
+
+    /**
+     * Each field holds one AspectJ JoinPoint.StaticPart, the fixed part of a join point: its kind,
+     * signature and source location. They are static, so each descriptor is built once for the
+     * class and shared by every invocation rather than rebuilt per call. Being non-final statics,
+     * they stay null until ajc$preClinit assigns them. The numeric suffix is only an index,
+     * unrelated to any method name, so match a field to its method through the signature it is
+     * given below.
+     */
+    private static JoinPoint.StaticPart ajc$tjp_0;
+
+    private static JoinPoint.StaticPart ajc$tjp_1;
+
+    private static JoinPoint.StaticPart ajc$tjp_2;
+
+    private static JoinPoint.StaticPart ajc$tjp_3;
+
+    private static JoinPoint.StaticPart ajc$tjp_4;
+
+    private static JoinPoint.StaticPart ajc$tjp_5;
+
+    private static JoinPoint.StaticPart ajc$tjp_6;
+
+    private static JoinPoint.StaticPart ajc$tjp_7;
+
+    private static JoinPoint.StaticPart ajc$tjp_8;
+
+    private static JoinPoint.StaticPart ajc$tjp_9;
+
+    private static JoinPoint.StaticPart ajc$tjp_10;
+
+    private static JoinPoint.StaticPart ajc$tjp_11;
+
+    private static JoinPoint.StaticPart ajc$tjp_12;
+
+    private static JoinPoint.StaticPart ajc$tjp_13;
+
+    private static JoinPoint.StaticPart ajc$tjp_14;
+
+    private static JoinPoint.StaticPart ajc$tjp_15;
+
+    private static JoinPoint.StaticPart ajc$tjp_16;
+
+    private static JoinPoint.StaticPart ajc$tjp_17;
+
+    private static JoinPoint.StaticPart ajc$tjp_18;
+
+    private static JoinPoint.StaticPart ajc$tjp_19;
+
+    private static JoinPoint.StaticPart ajc$tjp_20;
+
+    private static JoinPoint.StaticPart ajc$tjp_21;
+
+    private static JoinPoint.StaticPart ajc$tjp_22;
+
+    private static JoinPoint.StaticPart ajc$tjp_23;
+
+    private static JoinPoint.StaticPart ajc$tjp_24;
+
+    private static JoinPoint.StaticPart ajc$tjp_25;
+
+    private static JoinPoint.StaticPart ajc$tjp_26;
+
+    private static JoinPoint.StaticPart ajc$tjp_27;
+
+    private static JoinPoint.StaticPart ajc$tjp_28;
+
+    private static JoinPoint.StaticPart ajc$tjp_29;
+
+    private static JoinPoint.StaticPart ajc$tjp_30;
+
+    private static JoinPoint.StaticPart ajc$tjp_63;
+
+    private static JoinPoint.StaticPart ajc$tjp_64;
+
+    private static JoinPoint.StaticPart ajc$tjp_65;
+
+    private static JoinPoint.StaticPart ajc$tjp_66;
+
+    private static JoinPoint.StaticPart ajc$tjp_67;
+
+    private static JoinPoint.StaticPart ajc$tjp_68;
+
+    private static JoinPoint.StaticPart ajc$tjp_69;
+
+    private static JoinPoint.StaticPart ajc$tjp_70;
+
+    private static JoinPoint.StaticPart ajc$tjp_71;
+
+    private static JoinPoint.StaticPart ajc$tjp_72;
+
+    private static JoinPoint.StaticPart ajc$tjp_73;
+
+    private static JoinPoint.StaticPart ajc$tjp_74;
+
+    private static JoinPoint.StaticPart ajc$tjp_75;
+
+    /**
+     * This delegates so the site-scoped lookup can be wrapped and timed by the long-running
+     * transaction tracker.
+     */
+    static final com.elverel.domain.content.datasources.entity.Datasource getBySiteIdAndIdOrFail_aroundBody164(DatasourceService _this, DatasourceService service, int siteId, int datasourceId, JoinPoint jp) {
+        return service.getBySiteIdAndIdOrFail(siteId, datasourceId);
+    }
+
+    // join point descriptors the advised methods above refer to
+    private static JoinPoint.StaticPart ajc$tjp_76;
+    private static JoinPoint.StaticPart ajc$tjp_77;
+    private static JoinPoint.StaticPart ajc$tjp_78;
+    private static JoinPoint.StaticPart ajc$tjp_79;
+    private static JoinPoint.StaticPart ajc$tjp_80;
+    private static JoinPoint.StaticPart ajc$tjp_91;
+    private static JoinPoint.StaticPart ajc$tjp_93;
+    private static JoinPoint.StaticPart ajc$tjp_94;
+    private static JoinPoint.StaticPart ajc$tjp_95;
+    private static JoinPoint.StaticPart ajc$tjp_96;
+    private static JoinPoint.StaticPart ajc$tjp_97;
+    private static JoinPoint.StaticPart ajc$tjp_98;
+    private static JoinPoint.StaticPart ajc$tjp_99;
+    private static JoinPoint.StaticPart ajc$tjp_100;
+    private static JoinPoint.StaticPart ajc$tjp_101;
+    private static JoinPoint.StaticPart ajc$tjp_102;
+    private static JoinPoint.StaticPart ajc$tjp_103;
+    private static JoinPoint.StaticPart ajc$tjp_104;
+    private static JoinPoint.StaticPart ajc$tjp_105;
+    private static JoinPoint.StaticPart ajc$tjp_106;
+    private static JoinPoint.StaticPart ajc$tjp_107;
+    private static JoinPoint.StaticPart ajc$tjp_108;
+    private static JoinPoint.StaticPart ajc$tjp_109;
+    private static JoinPoint.StaticPart ajc$tjp_110;
+    private static JoinPoint.StaticPart ajc$tjp_111;
+    private static JoinPoint.StaticPart ajc$tjp_112;
+    private static JoinPoint.StaticPart ajc$tjp_113;
+    private static JoinPoint.StaticPart ajc$tjp_114;
+    private static JoinPoint.StaticPart ajc$tjp_115;
+    private static JoinPoint.StaticPart ajc$tjp_116;
+    private static JoinPoint.StaticPart ajc$tjp_117;
+    private static JoinPoint.StaticPart ajc$tjp_118;
+    private static JoinPoint.StaticPart ajc$tjp_119;
+    private static JoinPoint.StaticPart ajc$tjp_120;
+    private static JoinPoint.StaticPart ajc$tjp_121;
+    private static JoinPoint.StaticPart ajc$tjp_122;
+    private static JoinPoint.StaticPart ajc$tjp_123;
+    private static JoinPoint.StaticPart ajc$tjp_124;
+    private static JoinPoint.StaticPart ajc$tjp_125;
+    private static JoinPoint.StaticPart ajc$tjp_126;
+    private static JoinPoint.StaticPart ajc$tjp_130;
 }

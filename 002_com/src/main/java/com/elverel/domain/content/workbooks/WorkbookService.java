@@ -1,4 +1,5 @@
 package com.elverel.domain.content.workbooks;
+
 import com.google.common.collect.Lists;
 import com.vallalor.core.config.IAppConfig;
 import com.vallalor.featureflag.IFeatureFlagService;
@@ -54,7 +55,6 @@ import com.elverel.model.auditing.IAuditService;
 import com.elverel.model.repository.service.IRepositoryService;
 import com.elverel.model.workgroup.service.VqlServerService;
 import com.elverel.sos.IRegistry;
-
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -65,6 +65,172 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
+import com.google.common.collect.Sets;
+import com.elverel.domain.authorization.AuthorizableType;
+import com.elverel.domain.authorization.ContainerType;
+import com.elverel.domain.authorization.PermissionData;
+import com.elverel.domain.authorization.PermissionSetClass;
+import com.elverel.domain.authorization.PermissionSetParams;
+import com.elverel.domain.containerservice.IContainer;
+import com.elverel.domain.content.ContentParams;
+import com.elverel.domain.content.IContentItem;
+import com.elverel.domain.content.UpdateContentParams;
+import com.elverel.domain.content.permissions.PermissionDataParams;
+import com.elverel.domain.content.projects.IProject;
+import com.elverel.domain.content.projects.ProjectContainer;
+import com.elverel.domain.content.util.PermissionsUtils;
+import com.elverel.domain.content.views.IView;
+import com.elverel.domain.exceptions.InvalidParameterException;
+import com.elverel.domain.exceptions.NotFoundException;
+import com.elverel.domain.exceptions.PermissionDeniedException;
+import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
+import com.elverel.domain.user.IAuthenticatedUser;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+import org.apache.commons.lang3.NotImplementedException;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
+import com.elverel.domain.authorization.Cap;
+import com.elverel.domain.backgroundjobs.ITask;
+import com.elverel.domain.content.ContentAction;
+import com.elverel.domain.content.dataconnections.IDataConnection;
+import com.elverel.domain.content.views.entity.View;
+import com.elverel.domain.content.workbooks.metadata.IWorkbookChangeMetadata;
+import com.elverel.domain.content.workbooks.metadata.WorkbookChangeMetadata;
+import com.elverel.domain.content.workbooks.metadata.WorkbookLifeCycleEventType;
+import com.elverel.domain.exceptions.WorkbookNotFoundException;
+import com.elverel.domain.observation.Topic;
+import com.elverel.domain.observers.IContentChangeMetadata;
+import com.elverel.domain.search.IPendingItemsTracker;
+import com.elverel.domain.search.IPendingSearchUpdate;
+import com.elverel.domain.search.SearchIndexEntityType;
+import java.util.Arrays;
+import java.util.Date;
+import com.google.common.base.Verify;
+import com.elverel.core.FeatureFlags;
+import com.elverel.domain.ImageData;
+import com.elverel.domain.content.workbooks.exceptions.errorcodes.WorkbookErrorCode;
+import com.elverel.domain.exceptions.AlreadyExistsException;
+import com.elverel.domain.exceptions.ChangeOwnerPermissionDeniedException;
+import com.elverel.domain.exceptions.FeatureNotEnabledException;
+import com.elverel.domain.exceptions.GuestCannotBeOwnerException;
+import com.elverel.domain.exceptions.MoveResourceNoResourcePermissionsException;
+import com.elverel.domain.exceptions.ResourceWithNameExistsException;
+import com.elverel.domain.exceptions.ViewNotFoundException;
+import com.elverel.sos.IAccess;
+import java.util.ArrayList;
+import java.util.TreeSet;
+import org.apache.commons.lang3.StringUtils;
+import com.elverel.domain.FileData;
+import com.elverel.domain.PageOfItems;
+import com.elverel.domain.PagingParams;
+import com.elverel.domain.exceptions.InternalServerErrorException;
+import com.elverel.instrumentation.Instrumented;
+import java.io.File;
+import java.util.SortedSet;
+import com.elverel.domain.content.IResourceVersion;
+import com.elverel.domain.content.editor.IFileEdit;
+import com.elverel.domain.content.editor.ResourceFileProperties;
+import com.elverel.domain.authorization.IAuthorizationFilter;
+import com.elverel.domain.content.projects.IContainerParams;
+import com.elverel.domain.publicservice.viewoption.ViewOptions;
+import com.elverel.domain.user.IUser;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.tuple.Pair;
+import com.elverel.aspects.search.TransactionLoggerAspect;
+import com.elverel.domain.content.extracts.ExtractParams;
+import com.elverel.domain.exception.MissingDataException;
+import com.elverel.domain.exceptions.ToggleDisplayTabsForbiddenException;
+import com.elverel.domain.exceptions.UserCannotSeeException;
+import com.elverel.domain.exceptions.UserNotFoundException;
+import com.elverel.domain.site.ISite;
+import com.elverel.server.status.reporting.ServerStatusInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+import com.elverel.server.status.reporting.TableauErrorSource;
+import com.elverel.server.status.reporting.TableauStatusCode;
+import com.elverel.web.utils.HttpUrlParser;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Maps;
+import com.elverel.aspects.search.TrackLongRunningTransaction;
+import com.elverel.domain.authorization.IEffectivePermissionsMatrix;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.NavigableMap;
+import java.util.Optional;
+import com.google.common.base.Strings;
+import java.util.TreeMap;
+import java.util.function.Function;
+import com.elverel.nativeapi.connections.ConnectionInfo;
+import com.elverel.nativeapi.connections.DatasourceInfo;
+import com.elverel.nativeapi.connections.DatasourceInfoUtils;
+import com.elverel.utils.LUIDValidator;
+import org.springframework.util.CollectionUtils;
+import static org.slf4j.LoggerFactory.getLogger;
+import com.elverel.domain.FilterParams;
+import com.elverel.domain.SortOrderClause;
+import com.elverel.domain.content.KeychainAttributes;
+import com.elverel.domain.content.extracts.ExtractEncryptionState;
+import com.elverel.domain.exceptions.ConnectionException;
+import com.elverel.domain.exceptions.ForbiddenOperationException;
+import com.elverel.domain.publishing.IPublishedResource;
+import com.elverel.model.workgroup.Workbook;
+import com.elverel.web.utils.UserAgentUtil;
+import com.google.common.io.Files;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import org.apache.commons.io.IOUtils;
+import org.joda.time.DateTime;
+import com.google.common.annotations.VisibleForTesting;
+import com.elverel.domain.FacetResult;
+import com.elverel.domain.content.customizedviews.ICustomizedView;
+import com.elverel.domain.content.customizedviews.entity.CustomizedViewEntity;
+import com.elverel.domain.content.datasources.IDatasource;
+import com.elverel.domain.content.datasources.entity.Datasource;
+import com.elverel.domain.user.exceptions.CheckedExceptionHandler;
+import com.elverel.frameworks.monitoringshim.Monitoring;
+import com.google.common.primitives.Ints;
+import com.elverel.auditing.events.BaseOwnerChangeAuditEventDataBuilder;
+import com.elverel.domain.containerservice.ContainerType;
+import com.elverel.domain.content.dataconnections.entity.DataConnection;
+import com.elverel.domain.content.usage.ContentUsageEventType;
+import com.elverel.domain.user.auth.UnencryptedAttribute;
+import com.elverel.keychain.Keychain;
+import java.util.Iterator;
+import com.elverel.auditing.events.AuditHistoryEventWrapper;
+import org.springframework.transaction.aspectj.AbstractTransactionAspect;
+import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
+import com.google.common.base.Function;
+import com.elverel.domain.content.workbooks.entity.Workbook;
+import com.elverel.domain.exceptions.MoveResourceNoProjectPermissionsException;
+import com.elverel.domain.exceptions.FeatureDisabledException;
+import com.elverel.domain.exceptions.RevisionNotFoundException;
+import lombok.SneakyThrows;
+import com.elverel.domain.content.workbooks.auditevent.DisplayTabsAuditEventDataBuilder;
+import javax.persistence.LockModeType;
+import javax.persistence.OptimisticLockException;
+import org.springframework.orm.jpa.JpaOptimisticLockingFailureException;
+import com.elverel.domain.content.dataconnections.DataConnection;
+import com.elverel.core.configuration.GlobalSetting;
+import org.apache.commons.lang3.tuple.ImmutablePair;
 
 /**
  * Registered under the bean name "VizPortalWorkbookService", so any by-name lookup or qualifier
@@ -79,10 +245,12 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
      * compiled; changing it means recompiling them too.
      */
     public static final int WORKBOOK_NAME_MAX_CHARS = 255;
+
     /**
      * This is a String, not a number: the description length limit itself isn't held here.
      */
     public static final String MAX_DESCRIPTION_LENGTH = "vizportal.max_description_length";
+
     /**
      * Kept separate from WORKBOOK_NAME_MAX_CHARS so the view limit can change without changing the
      * workbook limit, even though both are 255 now.
@@ -94,35 +262,65 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
      * method runs.
      */
     private final IAppConfig m_app;
+
     private final IGlobalSettingService m_globalSettingService;
+
     private final IAuthorizationService m_authorizationService;
+
     private final ICustomizedViewDao m_customizedViewDao;
+
     private final IDataConnectionDao m_dataConnectionDao;
+
     private final ILockService m_lockService;
+
     private final IRepositoryService m_repositoryService;
+
     private final ISchedulingService m_schedulingService;
+
     private final IViewDao m_viewDao;
+
     private final IWorkbookDao m_workbookDao;
+
     private final IWorkbookVersionDao m_workbookVersionDao;
+
     private final VqlServerService m_vqlServerService;
+
     private final IUsageService m_usageService;
+
     private final ITagService m_tagService;
+
     private final WorkbookOwnerChangeAuditEventHelpers m_workbookOwnerChangeAuditEventHelpers;
+
     private final ViewActionsPermissionsHelper m_viewActionsPermissionsHelper;
+
     private final IEncryptedAttributesService m_encryptedAttributesService;
+
     private final IBackgroundJobService m_backgroundJobService;
+
     private final IDatasourceDao m_datasourceDao;
+
     private final IWorkbookChecksumService m_workbookChecksumService;
+
     private final IPendingItemsTrackerFactory m_trackerFactory;
+
     private final IVizportalNotificationService m_vizportalNotificationService;
+
     private final ISheetExportDeletionService m_sheetExportDeletionService;
+
     private final WorkbookChangesObservationSupport m_workbookChangeObservers;
+
     private final ILocationService m_locationService;
+
     private final IFeatureActivationService m_featureActivationService;
+
     private final ICrossSiteQueryHandler m_crossSiteQueryHandler;
+
     private final IWorkbookVersionService m_workbookVersionService;
+
     private final WorkbookDisplayTabsAuditEventHelpers m_workbookDisplayTabsAuditEventHelpers;
+
     private final ISiteService m_siteService;
+
     private final ISiteSettingsService m_siteSettingsService;
 
     /**
@@ -131,35 +329,55 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
      */
     @Autowired
     private IFavoritesService m_favoritesService;
+
     @Autowired private IDataConnectionService m_dataConnectionService;
+
     @Autowired private WorkbookFileStoringHandler m_workbookFileStoringHandler;
+
     @Autowired private IDatasourceService m_datasourceService;
+
     @Autowired private WorkbookActionsPermissionsHelper m_workbookActionsPermissionsHelper;
+
     @Autowired private IContentManagementService m_contentManagementService;
+
     @Autowired private IViewOptionService m_viewOptionsService;
+
     @Autowired private IKeychainService m_keychainService;
+
     @Autowired private IExtractRefreshAlertService m_alertService;
+
     @Autowired private IUserService m_userService;
+
     /**
      * These members have package access, so other classes in this package can read and replace
      * them.
      */
     @Autowired IRegistry m_registry;
+
     @Autowired WorkbookFileEditor m_workbookFileEditor;
+
     @Autowired ISubscriptionService m_subscriptionService;
+
     @Autowired ITableauFileFormatService m_tableauFileFormatService;
+
     @Autowired private IAuditService m_auditService;
+
     @Autowired private IReducedResourceService m_reducedResourceService;
+
     @Autowired private WorkbookViewDeleteAction m_viewDeleteAction;
+
     @Autowired @Qualifier("WorkbookSearchServiceFacade") private IWorkbookSearchService m_workbookSearchService;
+
     /**
      * Subclasses can read and reassign this field.
      */
     @Autowired protected IProjectService m_projectService;
+
     /**
      * Public and not final, so any caller can replace these after injection.
      */
     @Autowired public ResourceFilePropertiesFactory m_filePropertiesFactory;
+
     /**
      * Also assigned in the constructor. Spring injects fields after construction, so this field
      * injection runs last and its value is the one kept; that is why the field can't be final.
@@ -172,6 +390,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
      * The platform separator, so text joined with it has "\r\n" on Windows and "\n" elsewhere.
      */
     private static final String NEWLINE = System.getProperty("line.separator");
+
     // Collects validation messages
     public static StringBuilder m_validationLog = new StringBuilder();
 
@@ -255,4 +474,5424 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         return Lists.newArrayList(ContentType.WORKBOOK, ContentType.VIEW);
     }
 
+    /**
+     * Resolves a workbook or view by numeric id. A missing item raises NotFoundException with the
+     * matching error code, and any other content type raises IllegalArgumentException.
+     */
+    public IContentItem getItemById( final IAuthenticatedUser user, final ContentType contentType, final int id )
+    {
+        if ( contentType.equals( ContentType.WORKBOOK ) )
+        {
+            final IWorkbook workbook = getWorkbook( user, id );
+            if ( workbook == null )
+            {
+                throw new NotFoundException( CommonErrorCode.WORKBOOK_NOT_FOUND );
+            }
+
+            return workbook;
+        }
+        else if ( contentType.equals( ContentType.VIEW ) )
+        {
+            final IContentItem item = findViewById( user, id );
+            if ( item == null )
+            {
+                throw new NotFoundException( CommonErrorCode.VIEW_NOT_FOUND );
+            }
+            return item;
+        }
+        throw new IllegalArgumentException( "Unrecognized content type: " + contentType );
+    }
+
+    // The content type is not consulted: the luid is always looked up as a workbook
+    public IContentItem getByLuid( final IAuthenticatedUser user, final ContentType contentType, final UUID luid )
+    {
+        return getByLuid( user, luid.toString() );
+    }
+
+    public IContentItem createContent( final IAuthenticatedUser authUser, final String name, final IContentItem container, final UUID contentLuid )
+    {
+        throw new NotImplementedException( "createContent method is not implemented" );
+    }
+
+    public Collection<IContentItem> getContentItems( final IAuthenticatedUser user, final ContentType contentType, final Collection<UUID> luids )
+    {
+        throw new NotImplementedException( "getContentItems method is not implemented" );
+    }
+
+    public IContentItem updateContent( final IAuthenticatedUser authUser, final UUID luid, final UpdateContentParams updateContentParams )
+    {
+        throw new NotImplementedException( "updateContent not implemented" );
+    }
+
+    public void deleteContent( final IAuthenticatedUser authUser, final UUID luid )
+    {
+        throw new NotImplementedException( "deleteContent method is not implemented" );
+    }
+
+    // IContentPermissionProvider
+
+    @Override
+    public PermissionData getPermissionDataByLuid( final IAuthenticatedUser authUser, final ContentType contentType, final UUID contentLuid, final PermissionDataParams optionalParams )
+    {
+        // Only workbooks and views are handled here. Any other content type raises
+        // InvalidParameterException.
+        if ( contentType == ContentType.WORKBOOK || contentType == ContentType.VIEW )
+        {
+            IWorkbook workbook;
+
+            // This starts as WORKBOOK and is switched to VIEW only in the view branch.
+            AuthorizableType authorizableType = AuthorizableType.WORKBOOK;
+            int authorizableId;
+            // A view is authorized under its own id, but its container is still resolved through
+            // its parent workbook.
+            if ( contentType == ContentType.WORKBOOK )
+            {
+                workbook = getByLuid( authUser, contentLuid.toString() );
+                authorizableId = workbook.getId();
+            }
+            else
+            {
+                final IView view = getViewByLuid( authUser, contentLuid.toString() );
+                workbook = view.getWorkbook();
+                authorizableType = AuthorizableType.VIEW;
+                authorizableId = view.getId();
+            }
+
+            // Permissions are looked up for the content together with the workbook's container
+            final IContainer container = m_locationService.getContainerForContent( authUser, new ContentParams( workbook.getId(), ContentType.WORKBOOK ) );
+            // The container service's type is mapped to the authorization container type before
+            // building the permission-set params.
+            final ContainerType containerType = m_locationService.getAuthorizationContainerType( container.getContainerType() );
+            final Set<Integer> directPermissionSetIds = m_authorizationService.getPermissionSetIdsForAuthorizables( authUser,
+                PermissionsUtils.getPermissionSetParamsForContentAndContainer( authorizableType, authorizableId, container.getId(), containerType ) );
+
+            final PermissionData permissionData = new PermissionData();
+            permissionData.setDirectPermissionIds( directPermissionSetIds );
+            // Role ids are filled in only on request. Without optionalParams or includeRoleData,
+            // only the direct permission ids are set.
+            if ( optionalParams != null && optionalParams.includeRoleData )
+            {
+                // the role IDs are the workbook owner and the container owner
+                int containerOwner = container.getContainerType() == com.elverel.domain.containerservice.ContainerType.PROJECT
+                    ? ( (ProjectContainer) container ).getOwnerId()
+                    : workbook.getOwnerId();
+
+                // The set removes duplicates. If the workbook owner is 7 and the project owner is
+                // also 7, the role ids are {7}. For a container that is not a project, only the
+                // workbook owner is added.
+                permissionData.setDirectRoleIds( Sets.newHashSet( workbook.getOwnerId(), containerOwner ) );
+            }
+            return permissionData;
+        }
+        throw new InvalidParameterException(
+            CommonErrorCode.UNEXPECTED_PARAMETER_VALUE,
+            "Cannot handle content type :" + contentType.toString() );
+    }
+
+    @Override
+    public Map<PermissionSetClass, Set<Integer>> getPermissionSetIdsForWorkbook( final IAuthenticatedUser user, final int workbookId )
+    {
+        // The feature flag is checked before the caller. When the flag is off, every caller gets
+        // an empty map instead of a permission error.
+        if ( !m_featureFlagService.isEnabledForServer( "PermissionSets" ) )
+        {
+            return new HashMap<>();
+        }
+        // Permission sets are returned only to a service process user. Everyone else gets
+        // PermissionDeniedException.
+        if ( !user.isServiceProcessUser() )
+        {
+            throw new PermissionDeniedException( CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a service process user may access permission sets" );
+        }
+
+        final Map<PermissionSetClass, Set<Integer>> permSetIds = new HashMap<>();
+
+        // The VIEW permission-set class is requested against the workbook as authorizable, not
+        // against any view.
+        permSetIds.put(
+            PermissionSetClass.VIEW,
+            m_authorizationService.getPermissionSetIdsForAuthorizables(
+                user, Collections.singletonList( new PermissionSetParams( AuthorizableType.WORKBOOK, workbookId, PermissionSetClass.VIEW ) ) ) );
+
+        // Project-leader entries are added only when a parent project is found. Otherwise the map
+        // holds just the VIEW entry.
+        final IProject parentProject = m_projectService.getParentProjectForContentItem( user, getWorkbook( user, workbookId ) );
+        if ( parentProject != null )
+        {
+            final Integer parentProjectId = parentProject.getId();
+            permSetIds.put(
+                PermissionSetClass.INHERITED_PROJECT_LEADER,
+                m_authorizationService.getPermissionSetIdsForAuthorizables(
+                    user,
+                    Collections.singletonList( new PermissionSetParams( AuthorizableType.PROJECT, parentProjectId, PermissionSetClass.INHERITED_PROJECT_LEADER ) ) ) );
+            permSetIds.put(
+                PermissionSetClass.PROJECT_LEADER,
+                m_authorizationService.getPermissionSetIdsForAuthorizables(
+                    user, Collections.singletonList(
+                        new PermissionSetParams( AuthorizableType.PROJECT, parentProjectId, PermissionSetClass.PROJECT_LEADER ) ) ) );
+        }
+
+        return permSetIds;
+    }
+
+    public Map<PermissionSetClass, Set<Integer>> getPermissionSetIdsForView( final IAuthenticatedUser user, final int viewId )
+    {
+        if ( !m_featureFlagService.isEnabledForServer( "PermissionSets" ) )
+        {
+            return new HashMap<>();
+        }
+
+        if ( !user.isServiceProcessUser() )
+        {
+            throw new PermissionDeniedException( CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a service process user may access permission sets" );
+        }
+
+        final Map<PermissionSetClass, Set<Integer>> permSetIds = new HashMap<>();
+
+        // Same as the workbook variant, except that the view itself is the authorizable and its
+        // parent project supplies the project-leader sets.
+        permSetIds.put(
+            PermissionSetClass.VIEW,
+            m_authorizationService.getPermissionSetIdsForAuthorizables(
+                user, Collections.singletonList( new PermissionSetParams( AuthorizableType.VIEW, viewId, PermissionSetClass.VIEW ) ) ) );
+
+        final IProject parentProject = m_projectService.getParentProjectForContentItem( user, getView( user, viewId ) );
+        if ( parentProject != null )
+        {
+            final Integer parentProjectId = parentProject.getId();
+            permSetIds.put(
+                PermissionSetClass.INHERITED_PROJECT_LEADER,
+                m_authorizationService.getPermissionSetIdsForAuthorizables(
+                    user,
+                    Collections.singletonList( new PermissionSetParams( AuthorizableType.PROJECT, parentProjectId, PermissionSetClass.INHERITED_PROJECT_LEADER ) ) ) );
+            permSetIds.put(
+                PermissionSetClass.PROJECT_LEADER,
+                m_authorizationService.getPermissionSetIdsForAuthorizables(
+                    user, Collections.singletonList(
+                        new PermissionSetParams( AuthorizableType.PROJECT, parentProjectId, PermissionSetClass.PROJECT_LEADER ) ) ) );
+        }
+
+        return permSetIds;
+    }
+
+    /**
+     * Read-only, joining any caller transaction. noRollbackFor Exception keeps a thrown not-found
+     * or permission error from marking the caller's transaction rollback-only.
+     */
+    @Transactional(readOnly=true,
+            noRollbackFor = {Exception.class},
+            propagation = Propagation.REQUIRED)
+    public void verifyUserCanManageVersions(IAuthenticatedUser user, int workbookId)
+    {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findById(user.getSiteId(), workbookId);
+        if (workbook == null) {
+            throw new WorkbookNotFoundException(user.getSiteId(), workbookId);
+        }
+        verifyUserCanManageVersions(user, workbook);
+    }
+
+    private void verifyUserCanManageVersions(IAuthenticatedUser user, com.elverel.domain.content.workbooks.entity.Workbook workbook)
+    {
+        if (m_workbookActionsPermissionsHelper.canPerformAction(ContentAction.VERSION_MANAGEMENT, user, workbook))
+        {
+            return;
+        }
+
+        throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + user.getUserId() + " cannot manage versions, user lacks publish ability to project for workbook with id " + workbook.getId());
+    }
+
+    /**
+     * Service process users skip all checks. Every cap must be held, so an empty caps array passes
+     * without checks.
+     */
+    protected final void validateUserCapabilityOnResource(final IAuthenticatedUser user, final int resourceId, final Cap... caps)
+    {
+        // Allow service process users to do anything.
+        if (user.isServiceProcessUser())
+        {
+            return;
+        }
+
+        // Ensure the user has every required capability, otherwise throw an exception.
+        for (final Cap cap : caps)
+        {
+            boolean hasCap = m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.WORKBOOK, resourceId, cap);
+            if (!hasCap)
+            {
+                throw new PermissionDeniedException(
+                        CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                        "User " + user.getUserId() + " not authorized for capability " + cap + " on workbook with id " + resourceId);
+            }
+        }
+
+        // The guard avoids building the String.format message when debug logging is off.
+        if (LOGGER.isDebugEnabled())
+        {
+            LOGGER.debug(String.format("User %s passed capability checks for %s.", user.getUserId(), Arrays.toString(caps)));
+        }
+    }
+
+    public Map<ContentAction, Boolean> getViewActions(IAuthenticatedUser user, int viewId)
+    {
+        Map<Integer, Map<ContentAction, Boolean>> forMultipleViews =
+                getViewActions(user, Collections.singleton(viewId));
+        // Map.get returns null when the map has no entry for viewId.
+        return forMultipleViews.get(viewId);
+    }
+
+    public Map<Integer, Map<ContentAction, Boolean>> getViewActions(IAuthenticatedUser user, Collection<Integer> viewIds)
+    {
+       final List<View> viewEntities = getViewEntitiesBySite(user.getSiteId(), viewIds);
+       return m_viewActionsPermissionsHelper.getActionsMap(user, viewEntities);
+    }
+
+    @Transactional(readOnly=true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    public Map<ContentAction, Boolean> getWorkbookActions(IAuthenticatedUser user, int workbookId)
+    {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findById(user.getSiteId(), workbookId);
+        if (workbook == null)
+        {
+            throw new WorkbookNotFoundException(user.getSiteId(), workbookId);
+        }
+        return m_workbookActionsPermissionsHelper.getActionsMap(user, workbook);
+    }
+
+
+    @Override
+    @Transactional(readOnly=true,
+        noRollbackFor = {Exception.class},
+        propagation = Propagation.REQUIRED)
+    public boolean canPerformAction(IAuthenticatedUser user, Collection<ContentAction> actions, int workbookId)
+    {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findById(user.getSiteId(), workbookId);
+        if (workbook == null)
+        {
+            throw new WorkbookNotFoundException(user.getSiteId(), workbookId);
+        }
+        // allMatch returns true for an empty actions collection, so no actions means permitted.
+        return actions.stream().allMatch(a -> m_workbookActionsPermissionsHelper.canPerformAction(a, user, workbook));
+    }
+
+    /**
+     * NotFound and PermissionDenied are thrown before anything is changed. They are excluded from
+     * rollback so a caller's joined transaction is not marked rollback-only.
+     */
+    @Transactional(
+            rollbackFor = Exception.class,
+            noRollbackFor = {
+                    NotFoundException.class,
+                    PermissionDeniedException.class},
+            propagation = Propagation.REQUIRED)
+    public void deleteWorkbook(IAuthenticatedUser user, int workbookId)
+    {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findByIdWithViews(user.getSiteId(), workbookId);
+        if (null == workbook)
+        {
+            throw new WorkbookNotFoundException(user.getSiteId(), workbookId);
+        }
+        // Two separate checks must both pass: the DELETE action on the workbook, and edit rights
+        // on the object.
+        m_workbookActionsPermissionsHelper.verifyAuthorized(ContentAction.DELETE, user, workbook);
+        // convertToIWorkbooks is given a one-element list, so element 0 is this workbook.
+        IWorkbook workbookEntity = (IWorkbook) convertToIWorkbooks(Lists.newArrayList(workbook)).get(0);
+        m_authorizationService.validateUserCanEditObject(user, workbookEntity);
+        deleteWorkbook(workbook, false);
+    }
+
+    @Transactional(
+            rollbackFor = Exception.class,
+            noRollbackFor = {
+                    NotFoundException.class,
+                    PermissionDeniedException.class},
+            propagation = Propagation.REQUIRED)
+    public void deleteWorkbookInternal(IAuthenticatedUser serviceProcessUser, int workbookId)
+    {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findByIdWithViews(serviceProcessUser.getSiteId(), workbookId);
+        if (null == workbook)
+        {
+            throw new WorkbookNotFoundException(serviceProcessUser.getSiteId(), workbookId);
+        }
+        deleteWorkbook(workbook, false);
+    }
+
+    /**
+     * @param workbook The workbook to delete.
+     * @param ignoreViews If true, the views of the workbook are not deleted here.
+     */
+    private void deleteWorkbook(com.elverel.domain.content.workbooks.entity.Workbook workbook, boolean ignoreViews)
+    {
+        final int workbookId = workbook.getId();
+        LOGGER.info("Deleting workbook " + workbook.getId());
+
+        final int siteId = workbook.getSiteId();
+        // All cleanup runs as the site's service process user, so the removals below do not depend
+        // on the requesting user's capabilities.
+        final IAuthenticatedUser serviceProcessUser =  m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
+
+        // The lock is taken before any cleanup runs. Workbooks in a personal space are never
+        // locked.
+        lockDeletedWorkbook(workbook, siteId, serviceProcessUser);
+
+        // WARNING: the following cleanup code is data destructive. Be sure that things later in the list
+        // don't to go back and read data that was deleted by code earlier in the list.
+
+        // Remove the workbook from its container
+        if (m_featureActivationService.isFeatureActive(
+                "PersonalSpace", serviceProcessUser.getSiteId()))
+        {
+            ContentParams contentParams = new ContentParams(
+                    workbookId,
+                    ContentType.WORKBOOK,
+                    workbook.getLuid());
+            m_locationService.deleteContentFromContainer(serviceProcessUser, contentParams);
+        }
+
+        // Delete all the subscriptions for this workbook
+        m_subscriptionService.deleteAllSubscriptionsForWorkbook(serviceProcessUser, workbookId);
+
+        // Delete all of the views for this workbook
+        if (!ignoreViews)
+        {
+            // One tracker collects the search updates for all of this workbook's views.
+            final IPendingItemsTracker searchChangeTracker = m_trackerFactory.getPendingItemsTracker();
+            for (View view : workbook.getViews())
+            {
+                m_viewDeleteAction.deleteView(serviceProcessUser, searchChangeTracker, view.getId());
+            }
+        }
+
+        // Delete any embedded data connections with data connection permissions
+        m_dataConnectionService.deleteByOwner(
+                serviceProcessUser,
+                IDataConnection.OwnerType.Workbook,
+                workbookId);
+
+        // Delete any embedded datasources and datasource permissions
+        m_datasourceService.deleteEmbeddedDatasources(serviceProcessUser, workbookId);
+
+        // Delete the regular permissions for this workbook
+        m_authorizationService.deletePermissionsForContent(
+                serviceProcessUser,
+                AuthorizableType.WORKBOOK,
+                workbookId);
+
+        // Dissociate external files linked in connections
+        m_reducedResourceService.dissociateExternalFilesWithContent(ContentType.WORKBOOK, workbookId);
+
+        // The IWorkbook is built before the database row is deleted. It is reused for task
+        // deletion and for the change notification, which both run after most related data is
+        // gone.
+        final IWorkbook wb = convertToIWorkbooks(Lists.newArrayList(workbook)).get(0);
+
+        // Delete any tasks for this workbook
+        m_schedulingService.deleteTasksByObject(
+                serviceProcessUser,
+                ITask.TargetType.Workbook,
+                wb);
+
+        // Failed-event records tied to this workbook as a task target are removed along with its
+        // tasks.
+        m_alertService.deleteFailedEvent(workbookId, ITask.TargetType.Workbook);
+
+        // Remove tags for this workbook
+        m_tagService.removeTaggingByContent(workbookId, ContentType.WORKBOOK);
+
+        // Remove keychain entry usage by this workbook
+        m_keychainService.removeKeychainEntryUsageFromWorkbook(workbookId);
+
+        // Remove view options for this workbook
+        m_viewOptionsService.deleteAllViewOptionsForWorkbook(workbook.getLuid(), siteId);
+
+        // Delete index items for this workbook
+        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+            SearchIndexEntityType.WORKBOOK,
+            IPendingSearchUpdate.IndexOperation.DELETE,
+            workbookId);
+
+        // Schedule a background job to clean up versions
+        m_workbookVersionService.deleteVersionsInBackground(siteId, workbookId);
+
+        // Delete the DB entry for this workbook
+        m_workbookDao.deleteById(workbookId);
+
+        // Notify all observers of the successful deletion
+        IWorkbookChangeMetadata changeMetadata =
+            new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
+                .setContentEventType(IContentChangeMetadata.ContentLifeCycleEventType.Delete)
+                .setChangeEventType(WorkbookLifeCycleEventType.Delete)
+                .setWorkbook(wb)
+                .setUser(serviceProcessUser)
+                .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(serviceProcessUser))
+                .setChangeDateTime(new Date())
+                .setChangedByWebAuthoring(false)
+                .build();
+        notifyObservers(changeMetadata);
+
+        // This is published after the observers have run, so the topic only goes out once every
+        // earlier step has completed without throwing.
+        m_vizportalNotificationService.publish(Topic.WORKBOOK_DELETED,
+            WorkbookEventParams.builder().setWorkbookId(workbookId).setSiteId(siteId).build());
+
+    }
+
+    private void lockDeletedWorkbook(com.elverel.domain.content.workbooks.entity.Workbook workbook, final int siteId, final IAuthenticatedUser serviceProcessUser)
+    {
+        boolean locationsEnabled = m_featureActivationService.isFeatureActive(
+                "PersonalSpace",
+                serviceProcessUser.getSiteId());
+        if (locationsEnabled)
+        {
+            ContentParams contentParams = new ContentParams(workbook.getId().intValue(), ContentType.WORKBOOK);
+            // This checks the same feature flag as deleteWorkbook, so the container lookup happens
+            // only when locations are enabled.
+            IContainer container =  m_locationService.getContainerForContent(serviceProcessUser, contentParams);
+            // Workbooks in a personal space are not locked
+            if (container.getContainerType() == com.elverel.domain.containerservice.ContainerType.PERSONAL_SPACE )
+            {
+                return;
+            }
+        }
+        // The lock key is the site, the parent project id and the workbook name. The call does not
+        // wait for the lock.
+        IProject workbookProject = m_projectService.getParentProjectForContentItem(serviceProcessUser, new Workbook(workbook));
+        m_lockService.lockOnWorkbookWithoutBlocking(siteId, workbookProject.getId(), workbook.getName());
+    }
+
+    @Transactional(
+            rollbackFor = Exception.class,
+            noRollbackFor = {
+                    PermissionDeniedException.class},
+            propagation = Propagation.REQUIRED)
+    public void deleteView(IAuthenticatedUser user, int viewId)
+    {
+        final IPendingItemsTracker searchChangeTracker = m_trackerFactory.getPendingItemsTracker();
+
+        List<View> views = getViewEntitiesBySite(user.getSiteId(), Collections.singleton(viewId));
+        // Both a null and an empty list are treated as not found. NotFoundException is not in
+        // noRollbackFor, so it rolls back.
+        if (views == null || views.isEmpty())
+        {
+            throw new NotFoundException(CommonErrorCode.RESOURCE_NOT_FOUND, "View " + viewId + " not found in site " + user.getSiteId() + " for user " + user.getUserId());
+        }
+        View view = views.get(0);
+
+        // The action check and the delete capability check on the view content must both pass.
+        m_viewActionsPermissionsHelper.verifyAuthorized(ContentAction.DELETE, user, Collections.singletonList(view));
+        m_authorizationService.validateUserHasDeleteCapabilityOnViewContent(user, view.getId());
+
+        // The tracker is created before the lookup, and the same tracker records both the view
+        // deletion and the workbook's child reindex.
+        hardDeleteViewAndUpdateWorkbook(searchChangeTracker, user, view);
+    }
+
+    private void hardDeleteViewAndUpdateWorkbook(IPendingItemsTracker pendingItemsTracker, IAuthenticatedUser user, View view)
+    {
+        m_viewDeleteAction.deleteView(user, pendingItemsTracker, view.getId());
+        updateWorkbookThatViewWasDeleted(pendingItemsTracker, view);
+    }
+
+    /**
+     * Updates the view count, the default view and the view indexes of the workbook
+     * after one of its views was deleted, and deletes the workbook once no view is left.
+     */
+    private void updateWorkbookThatViewWasDeleted(IPendingItemsTracker pendingItemsTracker, View view)
+    {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = view.getWorkbook();
+        // The count is decremented in memory on the entity loaded with the view. When it reaches
+        // zero the workbook is deleted with ignoreViews set, since the last view is already gone.
+        workbook.setViewCount(workbook.getViewCount()-1);
+        if (workbook.getViewCount()==0)
+        {
+            // The views are skipped here because the last view was already deleted above.
+            deleteWorkbook(workbook, true);
+        }
+        else
+        {
+            // Decrement the index of every view of this workbook whose index is greater than
+            // the deleted view's, moving the default view index along with it:
+            //
+            // indexes before deleting index 2:    1234
+            // indexes after:                      1 23
+            final int indexOfDeletedView = view.getIndex();
+
+            // A null default, or a default pointing at the deleted view, falls back to index 1.
+            // The loop below does not move it again, because no view that gets shifted can have
+            // index 1.
+            if (workbook.getDefaultViewIndex() == null || workbook.getDefaultViewIndex().intValue() == indexOfDeletedView)
+            {
+
+                // if there is no default view or the one deleted was the default view, set default by index
+                workbook.setDefaultViewIndex(1);
+            }
+
+            // Each view after the deleted one moves down by one. The default-view check runs
+            // before setIndex because it compares against the old index. For example, deleting
+            // index 2 of four views with default 4 turns views 3 and 4 into 2 and 3, and the
+            // default becomes 3.
+            workbook.getViews()
+                    .stream()
+                    .filter(v-> v.getIndex().intValue() > indexOfDeletedView)
+                    .forEach(v ->{
+                        int decrementedViewIndex = v.getIndex()-1;
+                        if (v.getIndex().equals(workbook.getDefaultViewIndex()))
+                        {
+                            workbook.setDefaultViewIndex(decrementedViewIndex);
+                        }
+                        v.setIndex(decrementedViewIndex);
+                    });
+            // Every later view's index may have changed, so the workbook's children are reindexed
+            // rather than just the workbook itself.
+            pendingItemsTracker.scheduleForIndexing(SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbook.getId());
+        }
+    }
+
+    @Transactional(
+        rollbackFor = Exception.class,
+        noRollbackFor = {
+                NotFoundException.class,
+                PermissionDeniedException.class,
+                InvalidParameterException.class},
+        propagation = Propagation.REQUIRED)
+    public void setWorkbookDescription(IAuthenticatedUser user, int workbookId, String description)
+    {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findById(user.getSiteId(), workbookId);
+        if (null == workbook)
+        {
+            throw new NotFoundException(CommonErrorCode.RESOURCE_NOT_FOUND, "Workbook " + workbookId + " not found in site " + user.getSiteId() + " for user " + user.getUserId());
+        }
+
+        m_workbookActionsPermissionsHelper.verifyAuthorized(ContentAction.EDIT_DESCRIPTION, user, workbook);
+
+        // Surrounding whitespace is trimmed and a blank result is stored as null. For example, "
+        // Sales  " becomes "Sales", and "   " becomes null.
+        description = description == null ? null : description.trim().isEmpty() ? null : description.trim();
+        workbook.setDescription(description);
+
+        // The search index is updated after the description changes so searches reflect the new
+        // text.
+        m_trackerFactory.getPendingItemsTracker()
+                .scheduleForIndexing(SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, workbookId);
+        // Notify all workbook observers
+        final IWorkbook wb = convertToIWorkbooks(Lists.newArrayList(workbook)).get(0);
+        IWorkbookChangeMetadata changeMetadata = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
+                .setContentEventType(IContentChangeMetadata.ContentLifeCycleEventType.Update)
+                .setChangeEventType(WorkbookLifeCycleEventType.UpdateDescription)
+                .setWorkbook(wb)
+                .setUser(user)
+                .setSiteLuid(m_siteService
+                        .getSiteLuidOrEmptyStringForUser(user))
+                .setChangeDateTime(new Date())
+                .setChangedByWebAuthoring(false)
+                .build();
+        notifyObservers(changeMetadata);
+    }
+
+    @Transactional(
+        rollbackFor = Exception.class,
+        noRollbackFor = {
+                WorkbookNotFoundException.class,
+                PermissionDeniedException.class
+        },
+        propagation = Propagation.REQUIRED)
+    public void setWorkbookName(IAuthenticatedUser user, int id, String newName)
+    {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findById(user.getSiteId(), id);
+        if (null == workbook)
+        {
+            throw new WorkbookNotFoundException(user.getSiteId(), id);
+        }
+
+        m_workbookActionsPermissionsHelper.verifyAuthorized(ContentAction.EDIT, user, workbook);
+        // The edit check uses a conversion taken before the rename. The notification below
+        // converts again so observers see the new name.
+        m_authorizationService.validateUserCanEditObject(user, convertToIWorkbooks(Lists.newArrayList(workbook)).get(0));
+
+        // The new name is stored exactly as given, without trimming.
+        workbook.setName(newName);
+
+        m_trackerFactory.getPendingItemsTracker()
+            .scheduleForIndexing(SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, id);
+        // Notify all workbook observers
+        final IWorkbook wb = convertToIWorkbooks(Lists.newArrayList(workbook)).get(0);
+        IWorkbookChangeMetadata changeMetadata = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
+            .setContentEventType(IContentChangeMetadata.ContentLifeCycleEventType.Update)
+            .setChangeEventType(WorkbookLifeCycleEventType.UpdateName)
+            .setWorkbook(wb)
+            .setUser(user)
+            .setSiteLuid(m_siteService
+                .getSiteLuidOrEmptyStringForUser(user))
+            .setChangeDateTime(new Date())
+            .setChangedByWebAuthoring(false)
+            .build();
+        notifyObservers(changeMetadata);
+    }
+
+
+    private void checkForNameUniqueness(final IAuthenticatedUser user,
+                                        final String newWorkbookName,
+                                        final com.elverel.domain.content.workbooks.entity.Workbook workbook,
+                                        final String originalName) {
+        // With PersonalSpace active, the location service decides uniqueness and originalName is
+        // not consulted.
+        if (m_featureActivationService.isFeatureActive("PersonalSpace", user.getSiteId())) {
+            ContentParams params = new ContentParams(workbook.getId(), ContentType.WORKBOOK);
+            if (!m_locationService.isContentNameUnique(user, params, newWorkbookName)) {
+                throw new AlreadyExistsException(WorkbookErrorCode.WORKBOOK_NAME_ALREADY_EXISTS, "Workbook " + newWorkbookName + " already exists");
+            }
+        } else {
+            // The parent project is looked up as the site's service process user rather than as
+            // the caller. A workbook with no project searches with a null projectId.
+            final IAuthenticatedUser systemUser = m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
+            final IProject project = m_projectService.getParentProjectForContentItem(systemUser, new Workbook(workbook));
+            final Integer projectId = project != null ? project.getId() : null;
+            // check if a workbook of the same name already exists in the project
+            if (!originalName.equalsIgnoreCase(newWorkbookName) && m_workbookDao.findByProjectIdAndName(projectId, newWorkbookName) != null) {
+                throw new AlreadyExistsException(WorkbookErrorCode.WORKBOOK_NAME_ALREADY_EXISTS, "Workbook " + newWorkbookName + " already exists");
+            }
+        }
+    }
+
+    /**
+     * With REQUIRED propagation, the listed exceptions do not mark the shared transaction
+     * rollback-only, so an outer caller can catch them and still commit. Any other exception rolls
+     * back.
+     */
+    @Override
+    @Transactional(readOnly = false,
+                   rollbackFor = Exception.class,
+                   noRollbackFor = {NotFoundException.class, PermissionDeniedException.class},
+                   propagation = Propagation.REQUIRED)
+    public void setViewName(final IAuthenticatedUser authenticatedUser, final int viewId, final String name) {
+        // The view lookup runs before the feature check, so a missing view or denied access is
+        // reported ahead of a disabled feature.
+        final View view = getViewIfUserCanChange(authenticatedUser, viewId,
+                                                 ExceptionSuppression.NONE,
+                                                 IllegalStateExceptionSuppression.NONE,
+                                                 InvalidArgExceptionSuppression.NONE,
+                                                 null);
+        verifyRenameViewsEnabled();
+        view.setName(name);
+
+        addViewHistoryEvent(authenticatedUser, view, WorkbookEventType.UPDATE_VIEW, null);
+    }
+
+    private void verifyRenameViewsEnabled() {
+        if (!FeatureFlags.isFeatureFlagSet(m_app, "RenameViews")) {
+            throw new FeatureNotEnabledException(CommonErrorCode.FEATURE_NOT_ENABLED, "Feature 'Rename Views' is not enabled");
+        }
+    }
+
+    @Override
+    public Set<Integer> getFavoriteWorkbookIds(final IAuthenticatedUser authUser) {
+        return m_favoritesService.getTargetIdsByUserAndType(authUser, ContentType.WORKBOOK);
+    }
+
+    @Override
+    public Set<Integer> getFavoriteViewIds(final IAuthenticatedUser authUser) {
+        return m_favoritesService.getTargetIdsByUserAndType(authUser, ContentType.VIEW);
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    @Transactional
+    public void moveWorkbook(IAuthenticatedUser user, int workbookId, Integer projectIdTo, String workbookName)
+    {
+        // Moves a workbook to another project and optionally renames it. A blank name keeps the
+        // current name.
+        int siteId = user.getSiteId();
+
+        final IAuthenticatedUser spUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
+
+        // The destination is looked up as the service process user, so a missing project is
+        // reported as not found regardless of what the caller can see. The caller's write access
+        // is checked separately below.
+        final IProject destProject = m_projectService.getProject(spUser, projectIdTo);
+        if (destProject == null)
+        {
+            throw new NotFoundException(
+                WorkbookErrorCode.WORKBOOK_DESTINATION_PROJECT_NOT_FOUND,
+                String.format("The project %s could not be found.", projectIdTo));
+        }
+        final Workbook workbookEntity = getValidWorkbookEntityByIdAndSiteId(workbookId, siteId);
+        final IWorkbook workbook = new com.elverel.domain.content.workbooks.Workbook(workbookEntity);
+
+        // Ensure the source project exists
+        final IProject srcProject = m_projectService.getParentProjectForContentItem(spUser, workbook);
+        // With no source project the call returns without changing anything and without raising an
+        // error.
+        if (srcProject == null)
+        {
+            LOGGER.debug("Couldn't find source project.");
+            return;
+        }
+
+        // The same project with no new name is a no-op. The same project with a new name goes on
+        // as a rename, still subject to the permission and name checks.
+        if (srcProject.getId() == projectIdTo && StringUtils.isBlank(workbookName))
+        {
+            LOGGER.debug("current workbook project is the target project and name is not changing- no move necessary");
+            return;
+        }
+
+        // Both checks must pass: write on the destination project, and the change-project action
+        // on the workbook itself.
+        if (!m_authorizationService.userHasCapabilityForContent(
+            user.getUserId(), AuthorizableType.PROJECT, destProject.getId(), Cap.write))
+        {
+            throw new MoveResourceNoProjectPermissionsException(
+                WorkbookErrorCode.WORKBOOK_MOVE_INSUFFICIENT_PERMISSIONS_ON_DESTINATION_PROJECT,
+                "User " + user.getName() + " does not have 'write' permissions for project " + destProject.getId());
+        }
+
+        // Do we have permission to change the workbook's project
+        if (!m_workbookActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_PROJECT, user, workbookEntity))
+        {
+            throw new MoveResourceNoResourcePermissionsException(
+                WorkbookErrorCode.WORKBOOK_MOVE_INSUFFICIENT_PERMISSIONS_ON_WORKBOOK,
+                "User " + user.getName() + " does not have permissions to change the project for workbook " + workbookId);
+        }
+
+        // Figure out what the final name for the workbook is, be it one supplied with the move or the one already on the workbook.
+        workbookName = StringUtils.isBlank(workbookName) ? workbookEntity.getName() : workbookName;
+
+        // Check for unique-name violation
+        Workbook existingWorkbook = m_workbookDao.findByProjectIdAndName(projectIdTo, workbookName);
+        // A match is ignored when it is this workbook, so keeping its own name in its current
+        // project does not count as a clash.
+        if (existingWorkbook != null && existingWorkbook.getId() != workbookId)
+        {
+            throw new ResourceWithNameExistsException(
+                WorkbookErrorCode.WORKBOOK_NAME_ALREADY_EXISTS_IN_DESTINATION_PROJECT,
+                String.format("Workbook '%s' already exists in project '%s'", workbookName, destProject.getName()));
+        }
+
+        // Change project
+        workbookEntity.setProjectId(projectIdTo);
+
+        // If dest project is not controlled but src project is, we need to make sure
+        // user permissions for this workbook get wiped so we fully inherit the new project permissions.
+        boolean shouldWipePerms = srcProject.isControlledPermissionsEnabled() &&
+            !destProject.isControlledPermissionsEnabled();
+
+        // Only a move from a controlled-permissions project to an uncontrolled one resets
+        // permissions to defaults. Every other combination keeps the existing rules.
+        if (shouldWipePerms)
+        {
+            m_authorizationService.setDefaultPermissions(spUser, siteId, AuthorizableType.WORKBOOK, workbookEntity.getId());
+
+            // Views get their own reset only when the workbook does not display tabs. With tabs
+            // shown, only the workbook's permissions are reset.
+            if (!workbookEntity.getDisplayTabs())
+            {
+            final Set<View> views = workbookEntity.getViews();
+            for (View view : views)
+                {
+                    m_authorizationService.setDefaultPermissions(spUser, siteId, AuthorizableType.VIEW, view.getId());
+                }
+            }
+        }
+
+        // Runs on every move, whether or not permissions were reset above.
+        m_authorizationService.updatePermissionSetCache(spUser, siteId, AuthorizableType.WORKBOOK, workbookId);
+
+        // Scheduled with UPDATE_CHILDREN, unlike the plain UPDATE used by the tag operations
+        // below.
+        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+            SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbookId);
+
+        m_trackerFactory.getPendingItemsTracker().scheduleOwnerChangeNotification(ContentType.WORKBOOK.name(), workbookId);
+
+        LOGGER.info("Moving workbook '" + workbookId + "' from '" + srcProject.getName() + "' to '" + destProject.getName() + "'.");
+
+        // Audit the move
+        m_auditService.auditMoveWorkbook(
+            user.getUserId(), new com.elverel.domain.content.workbooks.Workbook(workbookEntity), srcProject.getId(), destProject.getId());
+
+        // Publish the workbook update event
+        IWorkbookChangeMetadata changeMetadata = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
+                        .setChangeEventType(WorkbookLifeCycleEventType.Update)
+                        .setWorkbook(new com.elverel.domain.content.workbooks.Workbook(workbookEntity))
+                        .setUser(spUser)
+                        .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(spUser))
+                        .setChangeDateTime(workbookEntity.getUpdatedAt())
+                        .setWorkbookUsageEventType(ContentUsageEventType.MOVE)
+                        .build();
+
+        // The audit, observer event and notification all run after setProjectId, so the workbook
+        // snapshots they build carry the destination project.
+        notifyObservers(changeMetadata);
+
+        // Derived permissions are flagged as affected on every move, whether or not a reset
+        // happened.
+        m_vizportalNotificationService.publish(
+            Topic.WORKBOOK_DERIVED_PERMS_CHANGED,
+            WorkbookEventParams.builder()
+                .setWorkbookId(workbookId)
+                .setSiteId(user.getSiteId())
+                .setAffectsDerivedPermissions(true)
+                .build());
+    }
+
+    /**
+     * The transaction is read-only and no exception triggers a rollback.
+     */
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<IWorkbook> getWorkbooksForProject(IAuthenticatedUser authenticatedUser, Integer id, List<Cap> capabilitiesToFilterBy) {
+        return m_authorizationService.getWorkbooksForAuthorizedProject(authenticatedUser, id, capabilitiesToFilterBy);
+    }
+
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<IWorkbook> getWorkbooksForProject(IAuthenticatedUser authenticatedUser, Integer id, int startIndex, int maxItems) {
+        return m_authorizationService.getWorkbooksForAuthorizedProject(authenticatedUser, id, startIndex, maxItems);
+    }
+
+    @Override
+    public int getWorkbooksInProjectCount(IAuthenticatedUser authenticatedUser, Integer id) {
+        // This delegates to the multi-project count with a one-element list.
+        return getWorkbooksInProjectsCount(authenticatedUser, Collections.singletonList(id));
+    }
+
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public int getWorkbooksInProjectsCount(IAuthenticatedUser authenticatedUser, List<Integer> ids) {
+        int hits = m_authorizationService.getNumberOfAuthorizedWorkbooks( authenticatedUser, ids, null, null, false );
+        return hits;
+    }
+
+    protected int getProjectIdForPublishedResource( IAuthenticatedUser user, com.elverel.domain.content.workbooks.entity.Workbook w ) {
+        final IProject project = m_projectService.getParentProjectForContentItem(m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId()), new Workbook(w));
+        // Unlike the name check above, there is no null check, so a workbook without a parent
+        // project throws NullPointerException here.
+        return project.getId();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    @Transactional
+    public void addWorkbookTags(IAuthenticatedUser user, int id, Set<String> tags)
+    {
+        Workbook workbookEntity = getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
+
+        if (!m_workbookActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, workbookEntity))
+        {
+            throw new PermissionDeniedException(
+                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + user.getName() + " does not have sufficient permissions to add tags for workbook " + id);
+        }
+        // Tags go onto each of the workbook's views as VIEW content, not onto the workbook itself.
+        // A workbook with no views gets no tags but is still reindexed.
+        List<Integer> viewsToTag = workbookEntity.getViews().stream().map(View::getId).collect(Collectors.toList());
+
+        m_tagService.addTagsForContents(user, viewsToTag, tags, ContentType.VIEW);
+
+        // Make sure the user is a member of the site
+        m_userService.ensureSiteMembership(user);
+
+        // Add reindex task for the workbook
+        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+                SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, workbookEntity.getId());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    @Transactional
+    public void removeWorkbookTags(IAuthenticatedUser user, int id, Set<String> tags)
+    {
+        Workbook workbookEntity = getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
+
+        if (!m_workbookActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, workbookEntity))
+        {
+            throw new PermissionDeniedException(
+                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + user.getName() + " does not have sufficient permissions to add tags for workbook " + id);
+        }
+        // Removal mirrors the add, taking tags off every view of the workbook. Unlike the add,
+        // site membership is not ensured here.
+        List<Integer> viewsToUntag = workbookEntity.getViews().stream().map(View::getId).collect(Collectors.toList());
+
+        m_tagService.removeTagsForContents(user, viewsToUntag, tags, ContentType.VIEW);
+
+        // Add reindex task for the workbook
+        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+                SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, workbookEntity.getId());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    @Transactional
+    public void addViewTags(IAuthenticatedUser user, int id, Set<String> tags)
+    {
+        View viewEntity = getViewEntityBySite(user.getSiteId(), id);
+
+        if (!m_viewActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, viewEntity))
+        {
+            throw new PermissionDeniedException(
+                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User does not have sufficient permissions to add tags to this view");
+        }
+        // Tags only this view. Both the view and its parent workbook are reindexed below.
+        m_tagService.addTagsForContent(user, id, tags, ContentType.VIEW);
+
+        // Make sure the user is a member of the site
+        m_userService.ensureSiteMembership(user);
+
+        // Add reindex tasks for the view and its workbook
+        IPendingItemsTracker tracker = m_trackerFactory.getPendingItemsTracker();
+        tracker.scheduleForIndexing(
+                SearchIndexEntityType.VIEW, IPendingSearchUpdate.IndexOperation.UPDATE, id);
+        tracker.scheduleForIndexing(
+                SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, viewEntity.getWorkbookId());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    @Transactional
+    public void removeViewTags(IAuthenticatedUser user, int id, Set<String> tags)
+    {
+        View viewEntity = getViewEntityBySite(user.getSiteId(), id);
+
+        if (!m_viewActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, viewEntity))
+        {
+            throw new PermissionDeniedException(
+                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User does not have sufficient permissions to remove tags from this view");
+        }
+        // Untags only this view. Both the view and its parent workbook are reindexed below.
+        m_tagService.removeTagsForContent(user, id, tags, ContentType.VIEW);
+
+        // Add reindex tasks for the view and its workbook
+        IPendingItemsTracker tracker = m_trackerFactory.getPendingItemsTracker();
+        tracker.scheduleForIndexing(
+                SearchIndexEntityType.VIEW, IPendingSearchUpdate.IndexOperation.UPDATE, id);
+        tracker.scheduleForIndexing(
+                SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, viewEntity.getWorkbookId());
+    }
+
+    private Set<String> getViewTags(final Map<Integer, Set<String>> allTagsMap, final View vw) {
+        final Set<String> result = allTagsMap.get(vw.getId());
+        // A view with no entry gets a new empty sorted set, so callers can add to it without
+        // touching the map.
+        return result != null ? result : new TreeSet<>();
+    }
+
+    private Set<String> getWorkbookTags(final Integer workbookId) {
+        final Set<String> result = m_tagService.getTagsForContent(workbookId, ContentType.WORKBOOK);
+        // A null from the tag service becomes a new empty sorted set.
+        return result != null ? result : new TreeSet<>();
+    }
+
+    private Set<String> getWorkbookTags(final com.elverel.domain.content.workbooks.entity.Workbook workbook) {
+        return getWorkbookTags(workbook.getId());
+    }
+
+    /** 
+     * {@inheritDoc}
+     */
+    @Override
+    @Transactional(readOnly = true)
+    public ImageData getWorkbookThumbnail(IAuthenticatedUser user, Integer id, String etag)
+    {
+        // The id is resolved within the caller's own site, and the preview is then looked up by
+        // the workbook's repository URL.
+        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity =
+                this.getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
+        return getWorkbookPreviewImage(user, workbookEntity.getRepositoryUrl(), etag);
+    }
+
+    @Override
+    public ImageData getWorkbookThumbnail(final IAuthenticatedUser authenticatedUser, final String repositoryUrl) {
+        // The third argument is passed as null.
+        return getWorkbookPreviewImage(authenticatedUser, repositoryUrl, null);
+    }
+
+    @Override
+    public ImageData getViewThumbnail(final IAuthenticatedUser authenticatedUser, final Integer viewId, final String ifModifiedSince) {
+        View view = getViewIfModified(authenticatedUser, viewId, ifModifiedSince);
+        if (view == null) {
+            return null;
+        }
+        ImageData imageData = null;
+        IAccess thumbnailImportAccess = m_registry.getAccess("view_thumbnail");
+        Verify.verifyNotNull(thumbnailImportAccess);
+        if (StringUtils.isNotBlank(view.getThumbnailId())) {
+            byte[] bytes = thumbnailImportAccess.getBytes(view.getThumbnailId());
+            if (bytes != null) {
+                imageData = new ImageData(view.getUpdatedAt(), bytes, view.getThumbnailId());
+            }
+        }
+        if (imageData == null) {
+            // A missing thumbnail for an existing view is reported with the view-not-found code,
+            // the same as a missing view.
+            throw new ViewNotFoundException(CommonErrorCode.VIEW_NOT_FOUND, "View with id " + viewId + " could not be found.");
+        }
+        return imageData;
+    }
+
+  /**
+   * This runs read-only, and no exception marks the transaction for rollback.
+   */
+  @Transactional(readOnly = true, noRollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
+  public ImageData getViewThumbnail(
+      IAuthenticatedUser principal,
+      String workbookRepositoryUrl,
+      String sheetId)
+  {
+    final IView view = getDefaultViewForWorkbook(principal, getWorkbook(principal, workbookRepositoryUrl));
+    return getViewThumbnail(principal, view.getId(), null);
+  }
+
+  @Instrumented("service.workbook.getViewThumbnailAsFile")
+  public File getViewThumbnailAsFile(
+      IAuthenticatedUser principal,
+      Integer viewId,
+      String etag)
+      throws Exception
+  {
+
+    getViewIfModified(principal, viewId, etag);
+
+    // No thumbnail returned
+    return null;
+  }
+
+  // Determine if the image has been modified since the last one is gotten. This is indicated by
+  // the image's thumbnail ID. If the given etag (thumbnail ID) matches the current one for the
+  // stored view thumbnail then it has not been modified, otherwise it has.
+  private View getViewIfModified(
+      IAuthenticatedUser principal,
+      Integer id,
+      String etag)
+  {
+    final View view = getViewEntityBySite(principal.getSiteId(), id);
+
+    // Service process users skip the read permission check
+    final boolean is_service_call = principal.isServiceProcessUser();
+
+    // The permission check runs before the etag comparison. A caller without read access therefore
+    // gets PermissionDeniedException whatever etag it sends.
+    if (!is_service_call &&
+        !m_authorizationService.userHasCapabilityForContent(
+            principal.getUserId(), AuthorizableType.VIEW, view.getId(), Cap.read))
+    {
+      throw new PermissionDeniedException(
+          CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Access denied");
+    }
+
+    // check etag
+    if (etag != null && etag.equals(view.getThumbnailId()))
+    {
+      LOGGER.info("Given ETag matches current client cached thumbnail. Client will reuse cached thumbnail");
+      // A null return means the client's cached thumbnail is still current.
+      return null;
+    }
+
+    return view;
+  }
+
+  private IView getDefaultViewForWorkbook(IAuthenticatedUser principal, IWorkbook workbook)
+  {
+    // When this setting is false, the workbook's default view index is ignored and the first
+    // visible view is always used.
+    final boolean isDefaultViewThumbnailEnabled = m_app.getBool("wgserver.default_view_thumb.enabled");
+
+    final SortedSet<IView> views = getViewsForWorkbook(principal, workbook.getId());
+    IView viewForThumbnail = null;
+    // A workbook whose views are all hidden from this user is reported as view-not-found, not as
+    // permission denied.
+    if (views.isEmpty())
+    {
+      throw new ViewNotFoundException(
+          CommonErrorCode.VIEW_NOT_FOUND,
+          String.format("Workbook '%s' contains no Views visible to the user '%s', no preview image can be returned.", workbook.getLuid(), principal.getName()));
+    }
+
+    if (isDefaultViewThumbnailEnabled)
+    {
+      final Integer defaultViewIndexInWorkbook = workbook.getDefaultViewIndex();
+      if (defaultViewIndexInWorkbook != null)
+      {
+        for (IView view : views)
+        {
+          if (defaultViewIndexInWorkbook == view.getIndex())
+          {
+            viewForThumbnail = view;
+            LOGGER.debug(String.format("A default view is used as workbook '%s' preview image for user '%s'", workbook.getRepositoryUrl(), principal.getName()));
+            break;
+          }
+        }
+      }
+      // The views set holds only views visible to this user. So a default index that matches none
+      // of them means the user cannot read the default view, and the code falls back to the first
+      // visible view.
+      if (viewForThumbnail == null && defaultViewIndexInWorkbook != null)
+      {
+        LOGGER.debug(String.format("A user '%s' does not have READ permission to the default view for workbook '%s'", principal.getName(), workbook.getRepositoryUrl()));
+      }
+    }
+    //Default view was not used to generate the thumbnail either because the feature is turned off, or because the default View cannot be viewed by the specific user.
+    if (viewForThumbnail == null)
+    {
+      // The set is non-empty here because of the check above, so first() cannot throw. This picks
+      // the lowest view in the set's own ordering among those the user can see. It covers three
+      // cases: the feature is off, the workbook has no default index, or no visible view matches
+      // it.
+      viewForThumbnail = views.first();
+      LOGGER.debug(String.format("A first view that user '%s' has READ permission to was used as workbook '%s' preview image", principal.getName(), workbook.getRepositoryUrl()));
+    }
+    return viewForThumbnail;
+  }
+
+  @Override
+  public ImageData getWorkbookPreviewImage(IAuthenticatedUser principal, String workbookRepositoryUrl, String etag)
+  {
+    final IWorkbook workbook = getWorkbook(principal, workbookRepositoryUrl);
+    final IView viewForThumbnail = getDefaultViewForWorkbook(principal, workbook);
+
+    return getViewThumbnail(principal, viewForThumbnail.getId(), etag);
+  }
+
+  @Override
+  public java.io.File getWorkbookThumbnailAsFile(IAuthenticatedUser principal, Integer workbookId, Integer userId, String etag)
+  {
+    // Unboxing means a null workbookId throws NullPointerException here.
+    final IWorkbook workbook = getWorkbook(principal, (int) workbookId);
+
+    // Capability is checked for userId, not the principal. Here it is export_image on the
+    // workbook, not read. A denied user gets null rather than an exception.
+    if (!m_authorizationService.userHasCapabilityForContent(
+        userId, AuthorizableType.WORKBOOK, workbook.getId(), Cap.export_image))
+    {
+      LOGGER.error("User {} is unauthorized to read workbook {}.", userId, workbook.getId());
+      return null;
+    }
+    final IView viewForThumbnail = getDefaultViewForWorkbook(principal, workbook);
+    java.io.File thumbnail = null;
+    // Any exception from the thumbnail lookup is logged and turned into a null result, so callers
+    // see the same outcome as "no thumbnail".
+    try
+    {
+      thumbnail = getViewThumbnailAsFile(principal, viewForThumbnail.getId(), etag);
+    }
+    catch (Exception e)
+    {
+      LOGGER.error("There was an exception while retrieving thumbnail image as file for user = {} and viewId = {}", principal.getUserId(), viewForThumbnail.getId());
+    }
+    return thumbnail;
+
+  }
+
+  @Override
+  public java.io.File getViewThumbnailAsFile(IAuthenticatedUser principal, Integer viewId, Integer userId, String etag)
+      throws Exception
+  {
+    // A user without export_image on the view gets null instead of an exception.
+    if (!m_authorizationService.userHasCapabilityForContent(userId, AuthorizableType.VIEW, viewId, Cap.export_image))
+    {
+      return null;
+    }
+
+    return getViewThumbnailAsFile(principal, viewId, etag);
+  }
+
+  // Returns a mapping of Views to SOS Ids
+  private Map<IView, String> uploadThumbnailsToSOS(Map<IView, String> viewThumbnailPathPairs)
+  {
+    String error;
+    IAccess thumbnailAccess = m_registry.getAccess("view_thumbnail");
+
+    if (thumbnailAccess == null)
+    {
+      error = "VqlSessionAction.persistThumbnailsToViewsTransaction() Access is null error. Unable to obtain Simple Object Store access. Refreshed thumbnails cannot be saved.";
+      LOGGER.error(error);
+      throw new InternalServerErrorException(error);
+    }
+
+    // An exception from putFile stops the loop. Files stored before it remain in the store with no
+    // view pointing at them.
+    Map<IView, String> viewThumbnailIdPairs = new HashMap<IView, String>();
+    for (Map.Entry<IView, String> pair : viewThumbnailPathPairs.entrySet())
+    {
+      String thumbId = thumbnailAccess.putFile(new java.io.File(pair.getValue()));
+      viewThumbnailIdPairs.put(pair.getKey(), thumbId);
+    }
+    return viewThumbnailIdPairs;
+  }
+
+    /**
+     * Removes the given user as thumbnail user from all workbooks. Only allowed for system administrators.
+     */
+    @Transactional
+    public void deleteUserThumbnailAssociationWithWorkbooks(IAuthenticatedUser user, int userId)
+    {
+        // An invalid id throws IllegalArgumentException even before the admin check runs.
+        Preconditions.checkArgument(userId > 0);
+        if (!user.isSystemAdmin())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a system administrator can delete user thumbnail association");
+        }
+        m_workbookDao.clearThumbnailAssociationFor(userId);
+    }
+
+    /**
+     * Removes the given group as thumbnail user from all workbooks. Only allowed for system administrators.
+     */
+    @Transactional
+    public void deleteGroupThumbnailAssociationWithWorkbooks(IAuthenticatedUser user, int groupId)
+    {
+        // Group ids must be positive because they are stored negated. That keeps them apart from
+        // user ids, which are checked to be positive in the method above.
+        Preconditions.checkArgument(groupId > 0);
+        if (!user.isSystemAdmin())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a system administrator can delete group thumbnail association");
+        }
+        // groups are passed as negative ids
+        m_workbookDao.clearThumbnailAssociationFor(-groupId);
+    }
+
+  @Override
+  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+  public IWorkbook eagerLoadWorkbookForThumbnailRefresh(IAuthenticatedUser principal, String workbookRepositoryUrl)
+  {
+    // The lookup is scoped to the principal's site, so a matching URL on another site yields null
+    // and the not-found exception below.
+    final IWorkbook workbook = this.workbookDao.eagerLoadWorkbookForThumbnailRefresh(workbookRepositoryUrl,  principal.getSiteId());
+
+    // Check that we found a workbook
+    if (workbook == null)
+    {
+      throw new WorkbookNotFoundException(CommonErrorCode.VIEW_NOT_FOUND, "Workbook not found");
+    }
+
+    return workbook;
+  }
+
+     /**
+     * Combines a file containing a workbook resource and a file containing a workbook
+     * version.  Extract references are updated if necessary.  After doing so,
+     * if a combination is necessary (both files have extracts) then the extracts
+     * are combined into the workbook file, and the combined file will be returned.
+     *
+     * @param resource The workbook associated with the files
+     * @param versionFile The file which contains the version of the resource
+     * @param headFile The file which contains the current resource
+     *
+     * @return The updated version file, combined with its extracts if it was necessary.
+     */
+    private File combineWithExtracts(IAuthenticatedUser user, com.elverel.domain.content.workbooks.entity.Workbook resource,
+                                     IResourceVersion version, File versionFile, File headFile,
+                                     Integer versionNumber) throws Exception
+    {
+        // Both files are parsed as the resource's own type, so their datasource lists can be
+        // matched up for the reference updates.
+        ResourceFileProperties versionFileProperties = m_filePropertiesFactory.newFileProperties(versionFile, resource.getResourceType());
+        ResourceFileProperties headFileProperties = m_filePropertiesFactory.newFileProperties(headFile, resource.getResourceType());
+
+        // The version file's datasource references are rewritten against the head file's
+        // datasources, so the version points at the extracts the head currently uses.
+        IFileEdit uriUpdate = m_workbookFileEditor.updateExtractReferences(versionFileProperties.getAllDatasources(), headFileProperties.getAllDatasources());
+
+        // Workbooks stored pre-SOS won't have any root extract connections - only versions stored in SOS will.
+        boolean workbookHasRootExtractConnections = version.getSosType() != null;
+
+        if(workbookHasRootExtractConnections)
+        {
+            // Root extract references are rewritten only for SOS-stored versions. The edit is
+            // merged into the first so that both are applied in one pass below.
+            IFileEdit rootExtractUriUpdate = m_workbookFileEditor.updateRootExtractConnectionReferences(versionFileProperties.getAllDatasources(), headFileProperties.getAllDatasources());
+            uriUpdate =  uriUpdate.merge(rootExtractUriUpdate);
+        }
+
+        // All reference edits are applied here, before any extract combining, so the combined file
+        // is built from the updated references.
+        File revisedWbFile = uriUpdate.apply(versionFile);
+
+        boolean addingExtracts = headFileProperties.hasExtracts() || headFileProperties.hasRootExtractConnections();
+        // Root extract connections in the version file count only when the version was stored in
+        // SOS, so a pre-SOS version file never counts as having extracts through that path alone.
+        boolean removingExtracts = versionFileProperties.hasExtracts() || (workbookHasRootExtractConnections && versionFileProperties.hasRootExtractConnections());
+
+        // Combining happens only when both the head file and the version file carry extracts of
+        // either kind. If either side has none, the file with updated references is returned as it
+        // is.
+        if(addingExtracts && removingExtracts)
+        {
+            return  combineFileWithExtract(user, revisedWbFile, resource, versionNumber);
+        }
+        else
+        {
+            return revisedWbFile;
+        }
+    }
+
+    /**
+     * Builds the complete resource file for the given version of the workbook from the
+     * serialized workbook file.
+     *
+     * @param user
+     * @param revisedWbFile
+     * @param resource - The resource to have its extracts inspected
+     * @param versionNumber - The version of that resource that is of interest.
+     * @return
+     * @throws Exception
+     */
+    public File combineFileWithExtract(IAuthenticatedUser user, File revisedWbFile, com.elverel.domain.content.workbooks.entity.Workbook resource, Integer versionNumber) throws Exception
+    {
+        // The version is looked up again by site, resource id and number. Its SOS type decides
+        // which kind of file is built below.
+        IResourceVersion version = m_workbookVersionService.findVersionByResourceIdAndVersionNumber(resource.getSiteId(), resource.getId(), versionNumber);
+
+        if(version.getSosType() != null)
+        {
+            // Versions stored in SOS are rebuilt as complete resource files.
+            return m_workbookFileStoringHandler.constructCompleteResourceFile(user, resource, revisedWbFile);
+        }
+        else
+        {
+            // Versions stored before SOS are rebuilt as revision files rather than complete
+            // resource files.
+            return m_workbookFileStoringHandler.constructCompleteResourceRevisionFile(user, resource, revisedWbFile);
+        }
+    }
+
+    @Override
+    public void removeResourceRevisionFileContent(List<String> contentKeys) throws Exception
+    {
+        m_workbookFileStoringHandler.removeResourceRevisionFileContent(contentKeys);
+    }
+
+    /**
+     * Every read here joins any existing transaction. An exception does not mark that transaction
+     * for rollback.
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<String> getNonOrphanedVersionKeys()
+    {
+        return m_workbookDao.findNonOrphanedVersionKeys();
+    }
+
+    @Override
+    @Instrumented(value = "service.workbook.getWorkbook")
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IWorkbook getWorkbook(IAuthenticatedUser authenticatedUser, int workbookId)
+    {
+        // The caller's own site is used, so the cross-site check in the private overload always
+        // passes here and only the READ check can refuse.
+        return getWorkbook(authenticatedUser, workbookId, authenticatedUser.getSiteId());
+    }
+
+    public IWorkbook getWorkbookForTask(IAuthenticatedUser authenticatedUser, int workbookId, int siteId)
+    {
+        // Tasks can only be ran cross site by system adminstrators.
+        if(!authenticatedUser.isSystemAdmin() && siteId != authenticatedUser.getSiteId())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only administrators can run tasks for sites they are not logged onto.");
+        }
+
+        return getWorkbook(authenticatedUser, workbookId, siteId);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    private IWorkbook getWorkbook(IAuthenticatedUser authenticatedUser, int workbookId, int siteId)
+    {
+        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findById(workbookId, siteId);
+        if (wb == null)
+        {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                    "Workbook id " + workbookId + " could not be found.");
+        }
+
+        // This check runs after the lookup, so a missing workbook is reported as not found before
+        // any site mismatch is reported. The lookup itself is scoped to the given siteId, not to
+        // the caller's site.
+        if (!authenticatedUser.isSystemAdmin() && (siteId != authenticatedUser.getSiteId()))
+        {
+            // The caller is not within the same site as the requested workbook, if the caller is not an administrator,
+            // we do not allow access.
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+
+        // Even within the right site, the caller's workgroup must hold READ on this workbook.
+        if(!authenticatedUser.getWorkgroup().can(WorkbookCapabilities.READ, wb))
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+
+        // Each returned workbook carries its tags, loaded separately for that workbook.
+        return new Workbook(wb, getWorkbookTags(wb));
+    }
+
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IWorkbook getWorkbook(IAuthenticatedUser user, String workbookUrl)
+    {
+        com.elverel.domain.content.workbooks.entity.Workbook wb = getValidWorkbookEntityByRepositoryUrl(workbookUrl, user.getSiteId());
+
+        // Visibility is enforced by ensure, which is expected to throw when the caller lacks READ.
+        user.getWorkgroup().ensure(WorkbookCapabilities.READ, wb);
+
+        return new Workbook(wb, getWorkbookTags(wb));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IWorkbook getWorkbook(int siteId, String url)
+    {
+        // No caller is involved, so no capability check is made. The URL is resolved within the
+        // given site only.
+        com.elverel.domain.content.workbooks.entity.Workbook wb = getValidWorkbookEntityByRepositoryUrl(url, siteId);
+        return new Workbook(wb, getWorkbookTags(wb));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IWorkbook getWorkbook(IAuthenticatedUser user, Integer projectId, String workbookName)
+    {
+        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findByName(projectId, workbookName, user.getSiteId());
+        if(wb == null)
+        {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook name " + workbookName + " could not be found in site " + user.getSite().getName() + ".");
+        }
+
+        user.getWorkgroup().ensure(WorkbookCapabilities.READ, wb);
+
+        return new Workbook(wb, getWorkbookTags(wb));
+    }
+
+    /**
+     * Retrieve workbooks for a collection of ids.
+     */
+    @Override
+    @Transactional
+    public Collection<IWorkbook> getWorkbooksForIds(IAuthenticatedUser user, Collection<Integer> workbookIds) {
+        // Null is rejected before the caller's identity is checked.
+        if (workbookIds == null) {
+            throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_NULL_OR_EMPTY_WORKBOOK_IDS);
+        }
+        // Only service process users may invoke this method.
+        if (!m_authorizationService.isAuthenticatedServiceProcessUser(user)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getName() + " is not a service process user.");
+        }
+        List<com.elverel.domain.content.workbooks.entity.Workbook> workbooks = new ArrayList<>(); 
+        // An empty id collection returns an empty result without querying the DAO.
+        if (!workbookIds.isEmpty()) {
+            // The DAO result is cast to a List of entities, so findByIds must return a List.
+            workbooks = (List<com.elverel.domain.content.workbooks.entity.Workbook>) m_workbookDao.findByIds(workbookIds);
+        }
+        return convertToIWorkbooks(workbooks);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IWorkbook getWorkbookByLuid(IAuthenticatedUser user, String luid)
+    {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findByInternalAndBaseLuid(luid);
+        if(workbook == null)
+        {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook luid " + luid + " could not be found.");
+        }
+
+        user.getWorkgroup().ensure(WorkbookCapabilities.READ, workbook);
+
+        return new Workbook(workbook, getWorkbookTags(workbook));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IWorkbook getWorkbookWithSystemUser(IAuthenticatedUser authenticatedUser, String repositoryUrl)
+    {
+        return getWorkbookTaskRunningUser(authenticatedUser, repositoryUrl);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IWorkbook getWorkbookWithSystemUser(IAuthenticatedUser authenticatedUser, int workbookId)
+    {
+        // The lookup includes deleted workbooks and is scoped to the caller's site. The workbook
+        // is then fetched again by repository URL through the service-process-user path.
+        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findByIdWithDeleted(workbookId, authenticatedUser.getSiteId());
+        if (wb == null)
+        {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook id " + workbookId + " could not be found.");
+        }
+
+        return getWorkbookTaskRunningUser(authenticatedUser, wb.getRepositoryUrl());
+    }
+
+    private IWorkbook getWorkbookTaskRunningUser(IAuthenticatedUser authenticatedUser, String repositoryUrl)
+    {
+        // Only service process users pass this check. No workgroup capability check follows it.
+        if(!authenticatedUser.isServiceProcessUser())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a service process user can get a workbook this way.");
+        }
+
+        // This lookup takes no site id, so the URL alone selects the workbook.
+        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findByRepositoryUrl(repositoryUrl);
+        //check for availability
+        if (wb == null)
+        {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook url " + repositoryUrl + " could not be found.");
+        }
+
+        return new Workbook(wb, getWorkbookTags(wb));
+    }
+
+    public List<IWorkbook> getWorkbooksWithSystemUser(IAuthenticatedUser authenticatedUser, List<String> repositoryUrls)
+    {
+        // Only service process users may use this. The URLs are matched within the caller's site.
+        if(!authenticatedUser.isServiceProcessUser())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a service process user can get a workbooks this way.");
+        }
+
+        List<com.elverel.domain.content.workbooks.entity.Workbook> workbookList = m_workbookDao.findByRepositoryUrls(repositoryUrls, authenticatedUser.getSiteId());
+        // Not found is raised only when the DAO returns null. An empty list produces an empty
+        // result, and URLs with no match are simply absent from the result.
+        if (workbookList == null)
+        {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook url " + repositoryUrls.toString() + " could not be found.");
+        }
+
+        List <IWorkbook> iWorkbookList = new ArrayList<IWorkbook>(workbookList.size());
+        for (com.elverel.domain.content.workbooks.entity.Workbook wb : workbookList)
+        {
+            iWorkbookList.add(new Workbook(wb, getWorkbookTags(wb)));
+        }
+        return iWorkbookList;
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IWorkbook findByNameAndProjectId(String workbookName, Integer projectId, int siteId)
+    {
+
+        // No permission check is made here, and the lookup uses the given siteId rather than a
+        // user.
+        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findByName(projectId, workbookName, siteId);
+
+        // If there is not a workbook with that name, pretend the workbook is not there.
+        if (wb == null)
+        {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook name " + workbookName + " not found.");
+        }
+
+        return new Workbook(wb, getWorkbookTags(wb));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public Collection<IWorkbook> findByIds(Collection<Integer> workbookIds)
+    {
+        // No site or workgroup is applied, so workbooks are returned across all sites.
+        List<com.elverel.domain.content.workbooks.entity.Workbook> workbooks = m_workbookDao.findByIds(workbookIds);
+
+        return ResourceBuilder.buildResourceCollection(workbooks, com.elverel.domain.content.workbooks.entity.Workbook.class, new ResourceBuilder.IResourceAdapter<IWorkbook, com.elverel.domain.content.workbooks.entity.Workbook>()
+        {
+            @Override
+            public IWorkbook build(com.elverel.domain.content.workbooks.entity.Workbook resource)
+            {
+                return new Workbook(resource, getWorkbookTags(resource));
+            }
+        });
+    }
+
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IWorkbook findById(IAuthenticatedUser authenticatedUser, int workbookId)
+    {
+        // Scoped to the caller's site, but no READ capability check is made, unlike getWorkbook.
+        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findById(workbookId, authenticatedUser.getSiteId());
+
+        if (wb == null)
+        {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook id " + workbookId + " not found.");
+        }
+
+        return new Workbook(wb, getWorkbookTags(wb));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IWorkbook findByIdAllSites(IAuthenticatedUser authenticatedUser, int workbookId)
+    {
+        // The lookup is not limited to a site, and no permission check is made on the caller.
+        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findById(workbookId);
+        if (wb == null)
+        {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook id " + workbookId + " not found.");
+        }
+
+        return new Workbook(wb, getWorkbookTags(wb));
+    }
+
+    public IWorkbook findByRepositoryUrl(IAuthenticatedUser authenticatedUser, String workbookUrl)
+    {
+        // Only service process users may resolve a workbook by repository URL through this method.
+        if(!authenticatedUser.isServiceProcessUser())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+
+        com.elverel.domain.content.workbooks.entity.Workbook wb = getValidWorkbookEntityByRepositoryUrl(workbookUrl, authenticatedUser.getSiteId());
+        return new Workbook(wb, getWorkbookTags(wb));
+    }
+
+    /**
+     * Gets a page of workbooks using the provided parameters
+     * @param authenticatedUser The Calling user
+     * @param siteId The site to get workbooks from
+     * @param startIndex Where to start reading from
+     * @param maxPageSize Maximum number of responses
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<IWorkbook> getWorkbooks(IAuthenticatedUser authenticatedUser, int siteId, int startIndex, int maxPageSize)
+    {
+        // Paging is delegated to the DAO. The siteId comes from the argument, not from the
+        // caller's own site.
+        List<com.elverel.domain.content.workbooks.entity.Workbook> workbooks = m_workbookDao.findAll(siteId, startIndex, maxPageSize);
+
+        return ResourceBuilder.buildResourceList(workbooks, com.elverel.domain.content.workbooks.entity.Workbook.class, authenticatedUser.getWorkgroup(), new ResourceBuilder.IResourceAdapter<IWorkbook, com.elverel.domain.content.workbooks.entity.Workbook>()
+        {
+            @Override
+            public IWorkbook build(com.elverel.domain.content.workbooks.entity.Workbook resource)
+            {
+                return new Workbook(resource, getWorkbookTags(resource));
+            }
+        });
+    }
+
+    @Transactional(propagation=Propagation.REQUIRED, readOnly=true, noRollbackFor=Exception.class)
+    public List<IWorkbook> getWorkbooksAcrossSites(IAuthenticatedUser user, PagingParams pagingParams) {
+        return convertToIWorkbooks(m_workbookDao.getWorkbooksAcrossSites(user.getId(), user.getSiteId(), pagingParams));
+    }
+
+    @Transactional(propagation=Propagation.REQUIRED, readOnly=true, noRollbackFor=Exception.class)
+    public List<IContentItem> getWorkbooksForInternalOperation(IAuthenticatedUser user, Collection<Integer> projectIds, int startId,
+            int maxItems) {
+        // The raw List cast lets a List<IWorkbook> be returned as List<IContentItem> without
+        // copying.
+        return (List) convertToIWorkbooks(m_workbookDao.getWorkbooksForInternalOperation(user.getSiteId(), projectIds, startId, maxItems));
+    }
+
+    @Transactional(propagation=Propagation.REQUIRED, rollbackFor=Exception.class)
+    public IWorkbook findWorkbookByContainerParamsAndName(IAuthenticatedUser user, IContainerParams containerParams, String workbookName) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findWorkbookByContainerParamsAndName(user.getSiteId(), containerParams, workbookName);
+        // Returns null rather than throwing when no workbook matches the container and name.
+        if (workbook == null) {
+            return null;
+        }
+        Set<String> tags = getWorkbookTags(workbook);
+        return new Workbook(workbook, tags);
+    }
+
+    @Transactional(propagation=Propagation.REQUIRED, readOnly=true, noRollbackFor=Exception.class)
+    public List<IWorkbook> getWorkbookSubsetWithRestrictions(IAuthenticatedUser authenticatedUser, int ownerId, int startIndex, int maxItems,
+            List<String> excludedRepoUrls, List<String> includedRepoUrls, Date hideNewWorkbooksAfter) {
+
+        List<com.elverel.domain.content.workbooks.entity.Workbook> workbooksWithConnections =
+                m_workbookDao.getWorkbookSubsetWithRestrictions(authenticatedUser, ownerId, startIndex, maxItems, excludedRepoUrls,
+                        includedRepoUrls, hideNewWorkbooksAfter, true);
+        return convertToIWorkbooks(workbooksWithConnections);
+    }
+
+    /*
+     * Converts the given list of Workbook entities into a list of IWorkbooks by retrieving all associated tags in one query
+     */
+    private List<IWorkbook> convertToIWorkbooks(List<com.elverel.domain.content.workbooks.entity.Workbook> entities) {
+        // Tags for all entities are fetched in one call rather than once per workbook. The id list
+        // is a lazy view over the entities.
+        List<Integer> workbookIds = Lists.transform(entities, workbook -> workbook.getId());
+        Map<Integer, Set<String>> tagsForWorkbooks = m_tagService.getTagsForContent(workbookIds, ContentType.WORKBOOK);
+        List<IWorkbook> workbooks = Lists.newArrayListWithExpectedSize(entities.size());
+        for (com.elverel.domain.content.workbooks.entity.Workbook entity : entities) {
+            Set<String> tags = tagsForWorkbooks.get(entity.getId());
+            // Workbooks with no tags get an empty sorted set, never null.
+            workbooks.add(new Workbook(entity, tags == null ? new TreeSet<String>() : tags));
+        }
+        return workbooks;
+    }
+
+    @Transactional(propagation=Propagation.REQUIRED, readOnly=true, noRollbackFor=Exception.class)
+    public PageOfItems<IWorkbook> getWorkbooksForUserWithCapability(IAuthenticatedUser authenticatedUser, IUser user, Cap capability, PagingParams pagingParams) {
+        int userId = user.getId();
+        PageOfItems<WorkbookProjectPair> pageOfWorkbooks = m_workbookDao.findAllWorkbooksUserCanRead(authenticatedUser, userId, pagingParams);
+        List<IWorkbook> items = new ArrayList<IWorkbook>();
+        List<Integer> workbookIds = new ArrayList<Integer>();
+        for (WorkbookProjectPair workbookProjectPair : pageOfWorkbooks.getItems()) {
+            // Tags are looked up once per workbook here, not batched as in convertToIWorkbooks.
+            IWorkbook workbook = new Workbook(workbookProjectPair.getWorkbook(), getWorkbookTags(workbookProjectPair.getWorkbook()));
+            workbook.setProjectName(workbookProjectPair.getProjectFullName());
+            items.add(workbook);
+            workbookIds.add(workbookProjectPair.getWorkbook().getId());
+        }
+
+        List<Integer> permittedWorkbookIds = filterWorkbookIdsByUserAndCapability(authenticatedUser, workbookIds, capability);
+        // The page count comes from the permitted ids on this page only. For example, 7 permitted
+        // ids with page size 5 gives ceil(1.4) = 2 pages, while the page number and size are
+        // copied from the DAO result.
+        int permittedPages = (int) Math.ceil((double)permittedWorkbookIds.size() / (double)pagingParams.getPageSize());
+        return new PageOfItems<IWorkbook>(items, pageOfWorkbooks.getPageNumber(), pageOfWorkbooks.getPageSize(), permittedPages);
+    }
+
+    /**
+     * Helper method to filter out workbookIds for which the user does not have the given capability.
+     *
+     * @param user
+     * @param workbookIds
+     * @param capability
+     */
+    private List<Integer> filterWorkbookIdsByUserAndCapability(IAuthenticatedUser user, List<Integer> workbookIds, Cap capability) {
+        List<Cap> requiredCapabilities = Lists.newArrayList(capability);
+        IAuthorizationFilter filter = m_authorizationService.getPermissibleContentsFilter(user, AuthorizableType.WORKBOOK, requiredCapabilities);
+        // The order of workbookIds is kept, and ids the filter rejects are dropped.
+        return workbookIds.stream().filter(filter::isPermissible).collect(Collectors.toList());
+    }
+
+    @Transactional(propagation=Propagation.REQUIRED, readOnly=true, noRollbackFor=Exception.class)
+    public PageOfItems<IWorkbook> getWorkbooksOwnedByUser(IAuthenticatedUser authenticatedUser, PagingParams pagingParams) {
+        PageOfItems<com.elverel.domain.content.workbooks.entity.Workbook> result = m_workbookDao.getWorkbooksOwnedByUser(authenticatedUser.getId(), pagingParams, authenticatedUser.getSiteId());
+        List<IWorkbook> items = convertToIWorkbooks(result.getItems());
+        PageOfItems<IWorkbook> pageOfWorkbooks = new PageOfItems<>(items, result.getPageNumber(), result.getPageSize(), result.getTotalPages());
+
+        return pageOfWorkbooks;
+    }
+
+    @Override
+    @Transactional(propagation=Propagation.REQUIRED, readOnly=true, noRollbackFor=Exception.class)
+    public List<IWorkbook> findAllWithDataServerConnections(IAuthenticatedUser user) {
+        List<com.elverel.domain.content.workbooks.entity.Workbook> workbookEntities = m_workbookDao.findAllWithDataServerConnections(user.getSiteId());
+        return convertToIWorkbooks(workbookEntities);
+    }
+
+    public FileData getWorkbookFileData(IAuthenticatedUser user, String workbookUrl, boolean withExtract, boolean recordUsage, String requestUrl)
+            throws Exception {
+        // A null formatVersion is passed through to the file lookup.
+        return getWorkbookFileData(user, workbookUrl, withExtract, recordUsage, requestUrl, null);
+    }
+
+    public FileData getWorkbookFileData(IAuthenticatedUser user, String workbookUrl, boolean withExtract, boolean recordUsage, String requestUrl,
+            String formatVersion) throws Exception {
+
+        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity =
+                getValidWorkbookEntityByRepositoryUrl(workbookUrl, user.getSiteId());
+
+        // Non-admins are refused a disabled workbook before any permission check, so they get the
+        // disabled error even without read access.
+        if (!user.isSystemAdmin() && !workbookEntity.isActive()) {
+            throw new PermissionDeniedException(WorkbookErrorCode.WORKBOOK_DISABLED, "Workbook " + workbookEntity.getName() +
+                    " is disabled, and can only be accessed by an admin.");
+        }
+
+        // Service process users skip every per-user permission and data-access check below.
+        if (!user.isServiceProcessUser()) {
+            verifyUserCanDownload(workbookEntity, user, workbookUrl);
+        }
+
+        File workbookFile = getWorkbookFileForDownload(user, workbookEntity, withExtract, requestUrl, formatVersion);
+        final IWorkbook workbook = new Workbook(workbookEntity, getWorkbookTags(workbookEntity));
+
+        // Usage is recorded only after the file was obtained, so a failed fetch never increments
+        // the download count.
+        recordDownloadWorkbook(user, recordUsage, workbookEntity, workbookFile, workbook);
+        return new FileData(workbookFile, workbook);
+    }
+
+    public Pair<InputStream, Boolean> getWorkbookDocumentStream(IAuthenticatedUser user, String repositoryUrl) throws Exception {
+        // This throws PermissionDeniedException unless the user is a service process user.
+        File workbook = getWorkbookFileForInternalUse(user, repositoryUrl, false);
+        ZipFile zipFile;
+        try {
+            // The ZipFile constructor throws ZipException when the file is not a zip. The catch
+            // then streams the whole file and returns false.
+            zipFile = new ZipFile(workbook);
+            Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
+            while (zipEntries.hasMoreElements()) {
+                ZipEntry zipEntry = zipEntries.nextElement();
+                // The first entry whose name ends in ".twb", in the zip's entry order, is used.
+                // Any other document entries are ignored.
+                if (zipEntry.getName().endsWith(".twb")) {
+                    final InputStream twbInputStream = zipFile.getInputStream(zipEntry);
+                    // Closing the returned stream closes both the entry stream and the ZipFile.
+                    // Callers must close it or the zip file stays open. The true flag marks a
+                    // packaged workbook.
+                    return Pair.of(new FilterInputStream(twbInputStream) {
+                        @Override
+                        public void close() throws IOException {
+                            twbInputStream.close();
+                            zipFile.close();
+                        }
+                    }, true);
+                }
+            }
+            // This is reached only when no .twb entry exists. The zip is closed here because no
+            // stream took ownership of it.
+            zipFile.close();
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Could not find .twb file for workbook with url " + repositoryUrl);
+        } catch (ZipException ze) {
+            // not a packaged workbook, so the file itself is the document
+            return Pair.<InputStream, Boolean>of(FileUtils.openInputStream(workbook), false);
+        }
+    }
+
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    private void recordDownloadWorkbook(IAuthenticatedUser user, boolean recordUsage,
+            com.elverel.domain.content.workbooks.entity.Workbook workbookEntity, File workbookFile, IWorkbook workbook) {
+        if (recordUsage) {
+            m_workbookDao.incrementDownloadCount(workbookEntity);
+            user.getSession().recordWorkbookDownload(workbook, workbookFile);
+        }
+    }
+
+    private void verifyUserCanDownload(com.elverel.domain.content.workbooks.entity.Workbook workbookEntity, IAuthenticatedUser user, String workbookUrl) {
+
+        // The data-access check runs first, so it can deny download even to a user holding read
+        // and export_xml.
+        verifyUserHasDataAccess(workbookEntity, user, workbookUrl);
+
+        boolean calledUserCanViewWorkbook = false;
+        boolean calledUserCanDownloadWorkbook = false;
+        // Download needs both read and export_xml. export_xml is queried only once read is
+        // granted, so a user without read is never reported as lacking only export_xml.
+        if (!user.isServiceProcessUser() && m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.WORKBOOK, workbookEntity.getId(), Cap.read)) {
+            calledUserCanViewWorkbook = true;
+        }
+        if (!user.isServiceProcessUser() && calledUserCanViewWorkbook && m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.WORKBOOK, workbookEntity.getId(), Cap.export_xml)) {
+            calledUserCanDownloadWorkbook = true;
+        }
+        verifyGuestUserHasAccess(workbookEntity, user, workbookUrl, calledUserCanViewWorkbook, calledUserCanDownloadWorkbook);
+    }
+
+    private void verifyGuestUserHasAccess(com.elverel.domain.content.workbooks.entity.Workbook workbookEntity, IAuthenticatedUser user, String workbookUrl, boolean calledUserCanViewWorkbook, boolean calledUserCanDownloadWorkbook) {
+
+        // If the caller lacks either capability, the site's guest user is tried as a fallback.
+        // When guest access is enabled on the site and the guest has both read and export_xml, the
+        // caller is allowed.
+        if (calledUserCanViewWorkbook && calledUserCanDownloadWorkbook) {
+            return;
+        }
+        int siteId = user.getSiteId();
+        if (m_siteSettingsService.isGuestEnabledOnSite(siteId)) {
+            IUser guestUser = m_userService.getGuestUser(siteId);
+            if (m_authorizationService.userHasCapabilityForContent(guestUser.getId(), AuthorizableType.WORKBOOK, workbookEntity.getId(), Cap.read) &&
+                m_authorizationService.userHasCapabilityForContent(guestUser.getId(), AuthorizableType.WORKBOOK, workbookEntity.getId(), Cap.export_xml)) {
+                return; // guest user still has access
+            }
+        }
+
+        // A caller without read gets the same not-found error as for a missing workbook. Only a
+        // caller with read but no export_xml sees a permission error.
+        if (!calledUserCanViewWorkbook) {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND,  "Workbook with url " + workbookUrl + " could not be found.");
+        } else {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getName() + " does not have 'download' permissions for workbook " + workbookUrl);
+        }
+
+    }
+
+    private void verifyUserHasDataAccess(com.elverel.domain.content.workbooks.entity.Workbook workbookEntity, IAuthenticatedUser user, String workbookUrl) {
+
+        // This applies only when isPublic() holds. A non-admin who is not the owner is then
+        // refused unless the workbook's view options set allowDataAccess.
+        if (isPublic()) {
+            if (!user.isSystemAdmin()) {
+                ViewOptions options = m_viewOptionsService.getViewOptionsForWorkbook(workbookEntity.getId());
+                if (!options.allowDataAccess && user.getUserId() != workbookEntity.getOwnerId()) {
+                    throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getName() + " does not have 'download' permissions for workbook " + workbookUrl);
+                }
+            }
+        }
+    }
+
+    public File getWorkbookFileForInternalUse(IAuthenticatedUser user, String workbookUrl, boolean withExtract) throws Exception {
+        // Only service process users may fetch files for internal use. Everyone else is refused
+        // before any lookup.
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a service process user can retrieve a workbook for internal use");
+        }
+
+        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity = m_workbookDao.findByRepositoryUrl(workbookUrl, user.getSiteId());
+
+        return m_workbookFileStoringHandler.getPublishedResourceFile(user, workbookEntity, withExtract);
+    }
+
+    
+    /**
+     * Gets the file of the workbook for download.
+     *
+     * @param user the user who is downloading the workbook
+     * @param workbookEntity the corresponding workbook (entity) from repository
+     *            to download
+     * @param withExtract passed on when getting the published file
+     * @param requestUrl used to determine the current host server/port
+     * @param formatVersion - format version number to save the workbook to
+     * @return the original workbook file, or an edited copy when personal
+     *         attributes are removed, connections are edited or the format
+     *         version is downgraded
+     * @throws Exception
+     */
+    private File getWorkbookFileForDownload(IAuthenticatedUser user, com.elverel.domain.content.workbooks.entity.Workbook workbookEntity, boolean withExtract, String requestUrl,
+            String formatVersion) throws Exception {
+        //
+        // get the published file
+        //
+        
+        File workbookFile = m_workbookFileStoringHandler.getPublishedResourceFile(user, workbookEntity, withExtract);
+        // Without a published file there is nothing to copy or edit, so this fails here as not
+        // found rather than later inside the edit.
+        if (workbookFile == null) {
+            throw new NotFoundException(WorkbookErrorCode.WORKBOOK_REPOSITORY_FILE_NOT_FOUND,
+                                        "The repository file for workbook with url" + workbookEntity.getRepositoryUrl() + " could not be found.");
+        }
+        
+        //
+        // change workbook format version to lower if requested
+        //
+        
+        boolean downgradeWorkbookFormatVersion = VersionUtils.shouldDowngradeDocumentVersion(formatVersion, workbookEntity.getDocumentVersion());
+        // When no downgrade is needed, formatVersion becomes null. The edit call below then
+        // receives null, even if the request named a version.
+        if (downgradeWorkbookFormatVersion == false) {
+            formatVersion = null;
+        }
+        
+        //
+        // edit workbook if needed
+        //
+        
+        boolean removePersonalAttributesFromWorkbook = isPublic() &&
+                m_app.getBool("vizportal.download_workbook_cleanup.enable") &&
+                user.getUserId() != workbookEntity.getOwnerId();
+        // This edit check runs for every download, even when one of the other two conditions
+        // already forces an edit.
+        JoinPoint editCheckPoint = Factory.makeJP(ajc$tjp_71, this, this, workbookEntity);
+        boolean needsWorkbookEdit = Conversions.booleanValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
+                new WorkbookService$AjcClosure249(new Object[] {this, this, workbookEntity, editCheckPoint}).linkClosureAndJoinPoint(4112)));
+        // Any one of the three conditions sends the file through the edit. If none holds, the
+        // published file is returned as it is.
+        if (removePersonalAttributesFromWorkbook || needsWorkbookEdit || downgradeWorkbookFormatVersion) {
+            try {
+                // Scheme, host and port come from the request URL so that the edit can target the
+                // host the request reached.
+                HttpUrlParser.Host parsedUrl = HttpUrlParser.parseSchemeHostAndPort(requestUrl);
+                
+                // Collect the ids and names of the workbook's views for the edit
+                JoinPoint viewsPoint = Factory.makeJP(ajc$tjp_72, this, this, workbookEntity);
+                // Views are fetched only on the edit path, since a plain download never needs
+                // them.
+                List<View> views = (List<View>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
+                        new WorkbookService$AjcClosure251(new Object[] {this, this, workbookEntity, viewsPoint}).linkClosureAndJoinPoint(4112));
+                List<String> sheetIds = new ArrayList<String>();
+                List<String> sheetNames = new ArrayList<String>();
+                // sheetIds and sheetNames are parallel lists: index i in both refers to the same
+                // view. Keep any filtering on both lists together.
+                for (View view : views) { 
+                    sheetIds.add(view.getId().toString());
+                    sheetNames.add(view.getName()); 
+                }
+                // The site is read as the service process user, not the downloading user, so this
+                // lookup does not depend on the downloader's own rights.
+                ISite site = m_siteService.getSite(m_authorizationService.getAuthenticatedServiceProcessUser(), workbookEntity.getSiteId());
+                
+                // Returns the edited copy made from the published file's path, not the published
+                // file itself.
+                return m_vqlServerService.editWorkbookOnDownloadFromFile(workbookFile.getAbsolutePath(),
+                                                                         site, 
+                                                                         parsedUrl.scheme(), 
+                                                                         parsedUrl.host(), 
+                                                                         parsedUrl.portStr(), 
+                                                                         requestUrl, 
+                                                                         workbookEntity.getRepositoryUrl(), 
+                                                                         workbookEntity.getRevision(), 
+                                                                         removePersonalAttributesFromWorkbook, 
+                                                                         formatVersion, 
+                                                                         sheetIds,
+                                                                         sheetNames);
+            } finally {
+                // The published file is deleted whether the edit returns or throws. On this path
+                // the caller only ever holds the edited copy.
+                workbookFile.delete();
+            }
+        }
+        // With no edit, the caller receives the published file itself.
+        return workbookFile;
+    }
+
+    
+    public File getWorkbookFile(int workbookId) throws MissingDataException {
+        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findById(workbookId);
+        // Reduced data wins whenever a reduced data id is set. The storage access type must match
+        // the id chosen, so both choices hang on the same check.
+        boolean useReduced = wb.getReducedDataId() != null;
+        String dataId = useReduced ? wb.getReducedDataId() : wb.getDataId();
+        String extensionType = useReduced ? "workbook_reduced" : "workbook";
+        return createTempWorkbookFile(extensionType, dataId);
+    }
+
+    /**
+     * Save workbook data identified by datadId into a temp place,
+     * and return the temp file variable.
+     * @return workbook file
+     * @throws MissingDataException if the temp file cannot be created or the
+     *             workbook data identified by dataId is not there.
+     */
+    private File createTempWorkbookFile(String extType, String dataId) throws MissingDataException {
+        // check for valid workbook attributes 
+        IAccess ioHelper = null;
+        // A null dataId leaves ioHelper null, so the verify below throws a Guava VerifyException
+        // instead of a MissingDataException.
+        if (dataId != null) {
+            ioHelper = m_registry.getAccess(extType);
+        }
+        // This also throws when the registry has no access for extType.
+        Verify.verifyNotNull(ioHelper);
+
+        // create temporary file name
+        File workbookFile = null;
+        try {
+            // Each call makes a new file in the default temp directory, named with the prefix
+            // "repoItem" and the suffix ".tmp". The caller owns it and has to delete it.
+            workbookFile = File.createTempFile("repoItem", ".tmp");
+            LOGGER.info(String.format("WorkbookService::getWorkbookFile() created temp file '%1$s'", workbookFile.getAbsolutePath()));
+        } catch (IOException ex) {
+            // failed trying to create temp file, throw wrapped exception
+            throw new MissingDataException("Failed to create temp file", new ServerStatusInfo(new TableauErrorCode(-353624319),
+                                                                                              TableauErrorSource.NeedsClassification,
+                                                                                              TableauStatusCode.UNKNOWN), ex);
+        }
+
+        // copy data from repo to temp file
+        File data = ioHelper.getFile(dataId);
+        // A missing stored file is reported as missing data, with the dataId included in the
+        // message.
+        if (data == null) {
+            throw new MissingDataException("Could not get SOS data with dataId: " + dataId,
+                                           new ServerStatusInfo(new TableauErrorCode(-1011638967),
+                                                                TableauErrorSource.NeedsClassification,
+                                                                TableauStatusCode.UNKNOWN));
+        }
+
+        try {
+            // copyFile overwrites the empty temp file that was just created with the stored data.
+            FileUtils.copyFile(data, workbookFile);
+            return workbookFile;
+        } catch (IOException ex) {
+            throw new MissingDataException("Could not get SOS data with dataId: " + dataId,
+                                           new ServerStatusInfo(new TableauErrorCode(1729186402),
+                                                                TableauErrorSource.NeedsClassification,
+                                                                TableauStatusCode.UNKNOWN), ex);
+        }
+    }
+
+    /**
+     * Sets the flag of the workbook's displayTabs field.
+     *
+     * @param workbookId - id of the workbook being updated
+     * @param displayTabs - the flag indicating whether or not to display tabs
+     *            of the workbook.
+     */
+    @Transactional(
+                   rollbackFor = { Exception.class },
+                   noRollbackFor = { NotFoundException.class, ToggleDisplayTabsForbiddenException.class },
+                   propagation = Propagation.REQUIRED)
+    public void setDisplayTabs(IAuthenticatedUser user, Integer workbookId, boolean displayTabs) {
+        // Booleans go into the join point boxed and in parameter order. NotFoundException and
+        // ToggleDisplayTabsForbiddenException reach the caller without rolling the transaction
+        // back.
+        JoinPoint point = Factory.makeJP(ajc$tjp_73, this, this, new Object[] {user, workbookId, Conversions.booleanObject(displayTabs)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure255(
+                new Object[] {this, user, workbookId, Conversions.booleanObject(displayTabs), point}).linkClosureAndJoinPoint(69648));
+    }
+
+    
+    /**
+     * Update workbook's name, owner, project and display tabs.
+     *
+     * @param user - the user calling this method.
+     * @param id - id of the workbook being updated
+     * @param ownerId - the new user id of the workbook's owner.
+     * @param projectId - the new id of the corresponding project.
+     * @param displayTabs - the flag indicating whether or not to display tabs
+     *            of the workbook.
+     * @param newName - the new name of the workbook
+     * @param thumbnailsUserId - the user whose permissions and filters should be used for thumbnail 
+     *                           regeneration.
+     */
+    @Transactional(
+                   rollbackFor = { Exception.class },
+                   propagation = Propagation.REQUIRED)
+    public IWorkbook updateWorkbook(IAuthenticatedUser user, int id, int ownerId, Integer projectId, boolean displayTabs, String newName, Integer thumbnailsUserId) {
+        // The arguments array follows the parameter order exactly, with the int and boolean values
+        // boxed. The closure below gets the same values plus the join point last.
+        JoinPoint point = Factory.makeJP(ajc$tjp_75, this, this, new Object[] {user, Conversions.intObject(id), Conversions.intObject(ownerId),
+                projectId, Conversions.booleanObject(displayTabs), newName, thumbnailsUserId});
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure261(
+                new Object[] {this, user, Conversions.intObject(id), Conversions.intObject(ownerId), projectId,
+                        Conversions.booleanObject(displayTabs), newName, thumbnailsUserId, point}).linkClosureAndJoinPoint(69648));
+    }
+
+    
+    /**
+     * Update workbook's name, owner, project and display tabs.
+     *
+     * @param user - the user calling this method.
+     * @param id - id of the workbook being updated
+     * @param ownerId - the new user id of the workbook's owner.
+     * @param projectId - the new id of the corresponding project.
+     * @param displayTabs - the flag indicating whether or not to display tabs
+     *            of the workbook.
+     * @param newName - the new name of the workbook
+     * @param thumbnailsUserId - the user whose permissions and filters should be used for thumbnail 
+     *                           regeneration.
+     */
+    @Transactional(
+                   rollbackFor = { Exception.class },
+                   noRollbackFor = { UserNotFoundException.class },
+                   propagation = Propagation.REQUIRED)
+    private void updateWorkbookTransactional(IAuthenticatedUser user, int id, int ownerId, Integer projectId, boolean displayTabs, String newName, Integer thumbnailsUserId) {
+        // A UserNotFoundException thrown here does not roll the transaction back, unlike the
+        // public updateWorkbook overload.
+        JoinPoint point = Factory.makeJP(ajc$tjp_80, this, this, new Object[] {user, Conversions.intObject(id), Conversions.intObject(ownerId),
+                projectId, Conversions.booleanObject(displayTabs), newName, thumbnailsUserId});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure273(
+                new Object[] {this, user, Conversions.intObject(id), Conversions.intObject(ownerId), projectId,
+                        Conversions.booleanObject(displayTabs), newName, thumbnailsUserId, point}).linkClosureAndJoinPoint(69648));
+    }
+
+    private void setUserForWorkbookThumbnails(IAuthenticatedUser user, int id, IUser thumbnailsUser) {
+        // Write permission is checked for the thumbnails user, not the caller. It runs before the
+        // workbook is loaded, so a denied request does no lookup.
+        if (!m_authorizationService.userHasCapabilityForContent(thumbnailsUser.getId(), AuthorizableType.WORKBOOK, id, Cap.write)) {
+            throw new PermissionDeniedException(WorkbookErrorCode.WORKBOOK_SET_NAME_INSUFFICIENT_PERMISSIONS,
+                                    "User " + thumbnailsUser.getQualifiedName() + " does not have permission to regenerate workbook Thumbnail for workbook " + id);
+        }
+        
+        // The workbook is looked up within the caller's site, so an id from another site is not
+        // accepted here.
+        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity = getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
+                
+        // The thumbnail user is set before auditing and notifying, so that both record the new
+        // value.
+        workbookEntity.setThumbUserId(thumbnailsUser.getId());
+        
+        // The audit is recorded under the caller, even though the permission check was made for
+        // the thumbnails user.
+        m_auditService.auditUpdateWorkbook(user.getUserId(), new Workbook(workbookEntity));
+        
+        // The change time is the entity's updatedAt, not the current time. The site luid may be an
+        // empty string.
+        IWorkbookChangeMetadata changeMetadata = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder().setChangeEventType(WorkbookLifeCycleEventType.Update)
+                                                .setWorkbook(new Workbook(workbookEntity)).setUser(user).setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(user))
+                                                .setChangeDateTime(workbookEntity.getUpdatedAt()).build();
+        // Observers are notified inside the caller's transaction, after the entity has been
+        // changed.
+        notifyObservers(changeMetadata);
+    }
+
+    /**
+     * Obtains the lock on the workbook and updates it.
+     *
+     * @param user user obj
+     * @param workbook workbook obj
+     */
+    @Transactional(
+                   rollbackFor = { Exception.class },
+                   noRollbackFor = { PermissionDeniedException.class },
+                   propagation = Propagation.REQUIRED)
+    public IWorkbook obtainLockAndUpdateWorkbook(IAuthenticatedUser user, IWorkbook workbook) {
+        // A PermissionDeniedException reaches the caller without rolling the transaction back.
+        JoinPoint point = Factory.makeJP(ajc$tjp_81, this, this, user, workbook);
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure277(
+                new Object[] {this, user, workbook, point}).linkClosureAndJoinPoint(69648));
+    }
+
+    @Transactional
+    public void updateWorkbook(IAuthenticatedUser user, String repositoryUrl, String name, String shareDescription,
+            String encodeSheetname, String encodeView, boolean isTabbed, boolean showToolbar) {
+        final com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                getValidWorkbookEntityByRepositoryUrl(repositoryUrl, user.getSiteId());
+        // Missing write capability is reported as WORKBOOK_NOT_FOUND, so callers cannot tell a
+        // workbook they may not edit from one that does not exist.
+        if (!m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.WORKBOOK,
+                workbook.getId(), Cap.write)) {
+            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND, String.format(
+                    "User [%s] does not have permission to edit workbook with url [%s].", user.getUserId(), repositoryUrl));
+        }
+        new ContentParams(workbook.getId(), ContentType.WORKBOOK);
+        workbook.setName(name);
+        workbook.setShareDescription(shareDescription);
+        workbook.setPrimaryContentUrl(encodeSheetname);
+        workbook.setShowToolbar(showToolbar);
+        // Only a non-tabbed update calls assignPermissionsToContents, and its callback does
+        // nothing. Tabbed updates leave permissions alone.
+        if (!isTabbed) {
+            this.m_contentManagementService.assignPermissionsToContents(user, workbook.getId(), ContentType.WORKBOOK,
+                    false, c -> {
+                    });
+        }
+        workbook.setDisplayTabs(isTabbed);
+        List<View> views = workbook.getViews();
+        if (!views.isEmpty()) {
+            // Picks the first view whose repository URL equals encodeView. A null or unmatched
+            // encodeView leaves the default view index unchanged.
+            View match = views.stream().filter(v -> v.getRepositoryUrl().equals(encodeView)).findFirst().orElse(null);
+            if (match != null) {
+                workbook.setDefaultViewIndex(match.getIndex());
+            }
+        }
+        m_workbookDao.merge(workbook);
+        // Scheduled after the merge so the search index picks up the new name, description and
+        // settings.
+        m_trackerFactory.getPendingItemsTracker()
+                .scheduleForIndexing(SearchIndexEntityType.WORKBOOK,
+                        IPendingSearchUpdate.IndexOperation.UPDATE, workbook.getId());
+    }
+
+    
+    /**
+     * Set the updatedAt field of the view's entity
+     * @param view
+     * @param updatedAt
+     */
+    public void setUpdatedAt(IView view, Date updatedAt) {
+        // Only the entity's updatedAt is set here. The method opens no transaction and makes no
+        // tracked call, so it relies on the caller's transaction.
+        getEntity(view).setUpdatedAt(updatedAt);
+    }
+
+    @Transactional
+    public void updateWorkbookWithExtractParams(IWorkbook workbookInput, ExtractParams extractParams) {
+        // Every extract-related field is overwritten from extractParams, including the repository
+        // URL.
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = getEntity(workbookInput);
+        workbook.setSize(extractParams.getSize());
+        workbook.setDocumentVersion(extractParams.getDocumentVersion());
+        workbook.setExtractsRefreshedAt(extractParams.getExtractsRefreshedAt());
+        workbook.setExtractsIncrementedAt(extractParams.getExtractsIncrementedAt());
+        workbook.setUpdatedAt(extractParams.getUpdatedAt());
+        workbook.setDataId(extractParams.getDataId());
+        workbook.setRepositoryDataId(extractParams.getRepositoryDataId());
+        workbook.setReducedDataId(extractParams.getReducedDataId());
+        workbook.setRepositoryExtractDataId(extractParams.getRepositoryExtractDataId());
+        workbook.setChecksum(extractParams.getChecksum());
+        workbook.setRepositoryUrl(extractParams.getRepositoryUrl());
+        workbook.setExtractEncryptionState(extractParams.getExtractEncryptionState());
+        workbook.setRefreshableExtracts(extractParams.getRefreshableExtracts());
+        workbook.setExtractCreationPending(extractParams.getExtractCreationPending());
+        workbook.setDataEngineExtracts(extractParams.hasEncryptableExtracts());
+        workbook.setIncrementableExtracts(extractParams.getIncrementableExtracts());
+        workbook.setExtractStorageFormat(extractParams.getExtractStorageFormat());
+        m_workbookDao.persist(workbook);
+        // Called after persist so the notification sees the new size.
+        notifyWorkbookSizeChange(workbook);
+    }
+
+    @Transactional
+    public void updateWorkbookWithReducedData(IWorkbook workbookInput, long size, String reducedDataId,
+            Date updatedAt) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = getEntity(workbookInput);
+        workbook.setSize(size);
+        workbook.setReducedDataId(reducedDataId);
+        // Storing reduced data clears the repository extract data id, so the two are never both
+        // left set by this method.
+        workbook.setRepositoryExtractDataId(null);
+        workbook.setUpdatedAt(updatedAt);
+        m_workbookDao.persist(workbook);
+        notifyWorkbookSizeChange(workbook);
+    }
+
+    @Transactional
+    public void setWorkbookUpdatedAt(IAuthenticatedUser user, int workbookId, Date updatedAt)
+            throws UserCannotSeeException {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+        // Read capability is the only check before updatedAt changes.
+        validateUserCapabilityOnResource(user, workbook.getId(), Cap.read);
+        workbook.setUpdatedAt(updatedAt);
+    }
+
+    
+    @Override
+    public IView getView(IAuthenticatedUser user, int viewId) {
+        // The view is looked up within the user's site before it is converted, so the site rule
+        // applies before anything else.
+        View viewEntity = getViewEntityBySite(user.getSiteId(), viewId);
+        return getViewFromEntity(user, viewEntity);
+    }
+
+    
+    // Same as getView, but the requested capabilities are passed on to the conversion.
+    public IView getViewWithCaps(IAuthenticatedUser user, Integer viewId, List<Cap> requestCaps) {
+        View viewEntity = getViewEntityBySite(user.getSiteId(), viewId);
+        return getViewFromEntity(user, viewEntity, requestCaps);
+    }
+
+    public IView getViewByCustomizedViewId(IAuthenticatedUser user, final int customizedViewId) {
+        int baseViewId =  getBaseViewId(user, customizedViewId);
+        return getView(user, baseViewId);
+    }
+
+    private List<View> getViewEntitiesBySite(int siteId, Collection<Integer> viewIds) {
+        List<View> views = m_viewDao.findBySiteIdAndIds(siteId, viewIds);
+        // Compares counts only, so duplicate ids in viewIds also trip this. For example ids [5, 5]
+        // with one view found gives 2 != 1, an empty difference and the message "Views with ids ()
+        // could not be found".
+        if (views.size() != viewIds.size()) {
+            Set<Integer> resultViewIdSet = views
+                .stream()
+                .map(v -> v.getId())
+                .collect(Collectors.toCollection(HashSet::new));
+            Set<Integer> requestedViewIdSet = new HashSet<>(viewIds);
+            Collection<Integer> missingViews = Sets.difference(requestedViewIdSet, resultViewIdSet);
+            throw new ViewNotFoundException(CommonErrorCode.VIEW_NOT_FOUND,
+                "Views with ids (" + missingViews.stream().map(String::valueOf).collect(Collectors.joining(", "))
+                    + ") could not be found for site " + siteId + ".");
+        }
+        return views;
+    }
+
+    /**
+     * noRollbackFor covers every Exception, so the not-found and cannot-see exceptions thrown here
+     * do not mark a surrounding transaction, joined through REQUIRED, as rollback-only.
+     */
+    @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    @TrackLongRunningTransaction(value = "WorkbookService.getDefaultView")
+    public IView getDefaultView(IAuthenticatedUser user, int workbookId) {
+        // Requires read permission to the workbook; the returned view is resolved from the workbook's views.
+        final int siteId = user.getSiteId();
+        // The read check runs before the lookup, so a user without read gets
+        // UserCannotSeeException even for a workbook id that does not exist; service process users
+        // skip the check.
+        if (!user.isServiceProcessUser() && !m_authorizationService.userHasCapabilityForContent(Integer.valueOf(user.getUserId()),
+                AuthorizableType.WORKBOOK, workbookId, Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.USERS_CANNOT_SEE_WORKBOOKS,
+                String.format("User [%s] does not have permission to see workbook with id [%s].",
+                    Integer.valueOf(user.getUserId()), Integer.valueOf(workbookId)));
+        }
+
+        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity = m_workbookDao.findBySiteIdAndId(siteId, workbookId);
+        if (workbookEntity == null) {
+            throw new WorkbookNotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook does not exist.");
+        }
+        View viewEntity = getDefaultView(user, workbookEntity);
+        // Null only when the workbook yields no view at all; the caller then gets null and no tags
+        // are fetched.
+        if (viewEntity == null) {
+            // Unable to return a view...  Return a null view
+            return null;
+        } else {
+            Map<Integer, Set<String>> tagsForViews = m_tagService.getTagsForContent(Lists.newArrayList(viewEntity.getId()),
+                ContentType.VIEW);
+            return new com.elverel.domain.content.views.View(viewEntity, getViewTags(tagsForViews, viewEntity));
+        }
+    }
+
+    /**
+     * Prefers the view at the workbook's default index and falls back to the lowest index in the
+     * map when that index is absent; returns null when the map is empty, since firstEntry() is
+     * then null.
+     */
+    private View getDefaultView(IAuthenticatedUser user,
+            final com.elverel.domain.content.workbooks.entity.Workbook workbookEntity) {
+        NavigableMap<Integer, View> viewEntityMap = getIndexToViewMap(user, workbookEntity.getId());
+        Integer defaultViewIndex = workbookEntity.getDefaultViewIndex();
+        // Attempt to use the default view index
+        if (defaultViewIndex != null) {
+            View result = viewEntityMap.get(defaultViewIndex);
+            if (result != null) {
+                return result;
+            }
+            LOGGER.warn("Could not find default view index {} for workbook {}.  Using first available view.",
+                defaultViewIndex, workbookEntity.getId());
+        }
+        // Otherwise return the view with the lowest index
+        // If the workbook does not have any views, we return null
+        return Optional.ofNullable(viewEntityMap.firstEntry()).map(Map.Entry::getValue).orElse(null);
+    }
+
+
+    @Override
+    public IView findViewById(IAuthenticatedUser user, int viewId) {
+        // Read is checked before the lookup; a view id from another site then yields null, not an
+        // exception. getViewFromEntity checks read again.
+        boolean hasReadCap = user.isServiceProcessUser()
+            || m_authorizationService.userHasCapabilityForContents(Integer.valueOf(user.getUserId()), AuthorizableType.VIEW,
+                                                      Lists.newArrayList(Integer.valueOf(viewId)), Cap.read);
+        if (!hasReadCap) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+        View viewEntity = m_viewDao.findBySiteIdAndId(user.getSiteId(), viewId);
+        IView view = viewEntity == null ? null : getViewFromEntity(user, viewEntity);
+        return view;
+    }
+
+    /**
+     * findByIds is not scoped to a site, and only service process users get past the check above.
+     * Ids with no view are left out of the result without error.
+     */
+    public Collection<IView> findViewsById(IAuthenticatedUser serviceProcessUser, Collection<Integer> viewIds) {
+        if (!serviceProcessUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+        Collection<View> viewEntities = m_viewDao.findByIds(viewIds);
+        return viewEntities
+                .stream()
+                .map(view -> getViewFromEntity(serviceProcessUser, view))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * Not scoped to the caller's site; the read check happens in getViewFromEntity, so a found
+     * view the user cannot read throws rather than returning null.
+     */
+    public IView findViewByNameAndWorkbook(IAuthenticatedUser user, String viewName, Integer workbookId) {
+        View viewEntity = m_viewDao.findByNameAndWorkbook(viewName, workbookId);
+        if (viewEntity == null) {
+            return null;
+        }
+        return getViewFromEntity(user, viewEntity);
+    }
+
+    /**
+     * Calls getDefaultView on this instance, so with proxy-based Spring transactions the inner
+     * method's annotations are not applied again; this method's own transaction covers the whole
+     * call.
+     */
+    @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    @TrackLongRunningTransaction(value = "WorkbookService.getDefaultViewWithSystemUser")
+    public IView getDefaultViewWithSystemUser(IAuthenticatedUser authenticatedUser, int workbookId) {
+
+        if (!authenticatedUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a service process user can get default views.");
+        }
+        return getDefaultView(authenticatedUser, workbookId);
+    }
+
+
+    private View getViewEntityBySite(int siteId, int viewId) {
+        View viewEntity = m_viewDao.findBySiteIdAndId(siteId, viewId);
+        if (viewEntity == null) {
+            throw new ViewNotFoundException(CommonErrorCode.VIEW_NOT_FOUND,
+                "View with id " + viewId + " could not be found"
+                    + " in site " + siteId + ".");
+        }
+        return viewEntity;
+    }
+
+    /**
+     * Checks each capability in list order and throws on the first one missing; an empty list
+     * checks nothing. Service process users get no bypass here.
+     */
+    private IView getViewFromEntity(IAuthenticatedUser user, View viewEntity, List<Cap> capabilities) {
+        for (Cap capability : capabilities) {
+            if (!m_authorizationService.userHasCapabilityForContent(Integer.valueOf(user.getUserId()), AuthorizableType.VIEW, viewEntity.getId(), capability)) {
+                throw new UserCannotSeeException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    String.format("User [%s] does not have [%s] permission to perform operation on view with id [%s].",
+                        Integer.valueOf(user.getUserId()), capability.toString(), viewEntity.getId()));
+            }
+        }
+        Set<String> tags = m_tagService.getTagsForContent(viewEntity.getId(), ContentType.VIEW);
+        return new com.elverel.domain.content.views.View(viewEntity, tags);
+    }
+
+    public IView getViewById(IAuthenticatedUser user, int viewId) {
+        // Existence is checked before permission here, so a missing view raises
+        // ViewNotFoundException even for a user who has no read.
+        View viewEntity = getViewEntityBySite(user.getSiteId(), viewId);
+        if (!user.isServiceProcessUser()
+            && !m_authorizationService.userHasCapabilityForContents(Integer.valueOf(user.getUserId()), AuthorizableType.VIEW, Lists.newArrayList(Integer.valueOf(viewId)), Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                String.format("User [%s] does not have permission to see view with id [%s].",
+                    Integer.valueOf(user.getUserId()), Integer.valueOf(viewId)));
+        }
+        Set<String> tags = m_tagService.getTagsForContent(viewEntity.getId(), ContentType.VIEW);
+        // A null tag set becomes empty so the built View never carries null tags.
+        if (tags == null) {
+            tags = new HashSet<>();
+        }
+
+        return new com.elverel.domain.content.views.View(viewEntity, tags);
+    }
+
+    private IView getViewFromEntity(IAuthenticatedUser user, View viewEntity) {
+        // Check that the user is authorized to read this view
+        if (!user.isServiceProcessUser()
+            && !m_authorizationService.userHasCapabilityForContent(Integer.valueOf(user.getUserId()), AuthorizableType.VIEW, viewEntity.getId(), Cap.read)) {
+            // A read denial is reported under VIEW_NOT_FOUND, so callers matching on the code
+            // cannot tell it from a missing view.
+            throw new UserCannotSeeException(CommonErrorCode.VIEW_NOT_FOUND,
+                    String.format("User [%s] does not have permission to see view with id [%s].",
+                            Integer.valueOf(user.getUserId()), viewEntity.getId()));
+
+        }
+        Map<Integer, Set<String>> tagsForViews = m_tagService.getTagsForContent(Lists.newArrayList(viewEntity.getId()),
+                ContentType.VIEW);
+        return new com.elverel.domain.content.views.View(viewEntity, getViewTags(tagsForViews, viewEntity));
+    }
+
+    public IView getView(IAuthenticatedUser user, String url) {
+        View viewEntity = m_viewDao.findByRepositoryUrl(url, user.getSiteId());
+        if (viewEntity == null) {
+            throw new ViewNotFoundException(CommonErrorCode.VIEW_NOT_FOUND,
+                "View with URL " + url + " could not be found.");
+        }
+
+        // Check that the user is authorized to read this view
+        if (!user.isServiceProcessUser()
+            && !m_authorizationService.userHasCapabilityForContent(user, AuthorizableType.VIEW, viewEntity.getId(), Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.VIEW_NOT_FOUND,
+                    String.format("User [%s] does not have permission to see view with url [%s].",
+                            Integer.valueOf(user.getUserId()), url));
+        }
+
+        Map<Integer, Set<String>> tagsForViews = m_tagService.getTagsForContent(Lists.newArrayList(viewEntity.getId()),
+                ContentType.VIEW);
+        return new com.elverel.domain.content.views.View(viewEntity, getViewTags(tagsForViews, viewEntity));
+    }
+
+    public IView getViewByLuid(IAuthenticatedUser user, String luid) {
+        View viewEntity = m_viewDao.findByLuid(user.getSiteId(), luid);
+        if (viewEntity == null) {
+            throw new NotFoundException(CommonErrorCode.VIEW_NOT_FOUND,
+                "View with luid " + luid + " could not be found.");
+        }
+
+        // Check that the user is authorized to read this view
+        if (!user.isServiceProcessUser()
+            && !m_authorizationService.userHasCapabilityForContent(Integer.valueOf(user.getUserId()), AuthorizableType.VIEW, viewEntity.getId(), Cap.read)) {
+            // Same message as the not-found case above, so the text does not tell a denied caller
+            // apart from a missing view either.
+            throw new UserCannotSeeException(CommonErrorCode.VIEW_NOT_FOUND,
+                "View with luid " + luid + " could not be found.");
+        }
+
+        Map<Integer, Set<String>> tagsForViews = m_tagService.getTagsForContent(Lists.newArrayList(viewEntity.getId()),
+                ContentType.VIEW);
+        return new com.elverel.domain.content.views.View(viewEntity, getViewTags(tagsForViews, viewEntity));
+    }
+
+    public IView getViewByPath(IAuthenticatedUser user, String path) {
+        // Accepts project/workbook or project/workbook/customizedview/urlid
+        String[] pathParts = path.split("/");
+        if (pathParts.length != 2 && pathParts.length != 4) {
+            throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_INVALID_VIEW_PATH, "Invalid path: " + path);
+        }
+
+        View viewEntity = m_viewDao.findByPath(pathParts[0], pathParts[1], user.getSiteId());
+        if (viewEntity == null) {
+            throw new NotFoundException(CommonErrorCode.VIEW_NOT_FOUND,
+                "View with path " + path + " could not be found.");
+        }
+
+        // System admins pass here. The guest lookup runs only for a denied caller and only picks
+        // the error code; it never grants access.
+        if (!m_authorizationService.userSystemAdminOrHasCapabilityForContent(user, AuthorizableType.VIEW, viewEntity.getId(), Cap.read)) {
+            // Report separately when a guest user would be allowed to see the view
+            if (m_siteSettingsService.isGuestEnabledOnSite(user.getSiteId())
+                && m_authorizationService.userHasCapabilityForContent(
+                    Integer.valueOf(m_userService.getGuestUser(Integer.valueOf(user.getSiteId())).getId()),
+                    AuthorizableType.VIEW, viewEntity.getId(), Cap.read)) {
+                throw new UserCannotSeeException(CommonErrorCode.GUEST_PERMITTED_VIEW_NOT_FOUND,
+                    "Authenticated User does not have access to a view with a path " + path
+                        + " , however a guest or unauthenticated user would have access to the view.");
+            }
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User does not have access to a view with a path " + path + " ");
+        }
+
+        // The customized view named by parts 2 and 3 is verified only after the read check on the
+        // base view has passed.
+        if (pathParts.length == 4) {
+            verifyCustomizedViewExistsAtPath(user, path, viewEntity, pathParts[2], pathParts[3]);
+        }
+
+        Map<Integer, Set<String>> tagsForViews = m_tagService.getTagsForContent(Lists.newArrayList(viewEntity.getId()),
+                ContentType.VIEW);
+        return new com.elverel.domain.content.views.View(viewEntity, getViewTags(tagsForViews, viewEntity));
+    }
+
+    public IView findViewBySheetId(IAuthenticatedUser authUser, int workbookId, String sheetId) {
+
+        // Guava throws NullPointerException here; workbookId is a primitive and needs no check.
+        Preconditions.checkNotNull(authUser);
+        Preconditions.checkNotNull(sheetId);
+
+        // A missing view returns null, whereas a view the user cannot read throws.
+        View viewEntity = m_viewDao.findBySheetIdWorkbookIdAndSiteId(sheetId, workbookId, authUser.getSiteId());
+        if (viewEntity == null) {
+            return null;
+        }
+
+        // Check that the user is authorized to read this view
+        if (!authUser.isServiceProcessUser() &&
+                !m_authorizationService.userHasCapabilityForContent(Integer.valueOf(authUser.getUserId()), AuthorizableType.VIEW, viewEntity.getId(), Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.VIEW_NOT_FOUND,
+                    String.format("User [%s] does not have permission to see view with workbook id [%s] and sheet id [%s].",
+                            Integer.valueOf(authUser.getUserId()), Integer.valueOf(workbookId), sheetId));
+        }
+
+        Map<Integer, Set<String>> tagsForViews = m_tagService.getTagsForContent(Lists.newArrayList(viewEntity.getId()),
+                ContentType.VIEW);
+        return new com.elverel.domain.content.views.View(viewEntity, getViewTags(tagsForViews, viewEntity));
+    }
+
+    /**
+     * Maps each workbook id to its default view, falling back to the view with the lowest index.
+     */
+    public Map<Integer, IView> getDefaultViewsForWorkbooks(IAuthenticatedUser user, Collection<Integer> workbookIds, boolean useDefaultViewIndex){
+       // Null is rejected before the permission check, while an empty collection passes both
+       // checks and returns an empty map.
+       if  (workbookIds==null){
+         throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_NULL_OR_EMPTY_WORKBOOK_IDS);
+       }
+       if (!user.isServiceProcessUser()){
+           throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a service process user can get default views for collection of workbooks");
+       }
+
+        // Copied so ids found by the default-index query can be removed without touching the
+        // caller's collection; what remains is exactly what the lowest-index fallback is asked
+        // for.
+        Collection<Integer> workbookIdCopy = new ArrayList<>(workbookIds);
+
+        Map<Integer, IView> workbookIdToViewsMap = Maps.newHashMap();
+        if(!workbookIdCopy.isEmpty()) {
+            if (useDefaultViewIndex) {
+                List<View> defaultViews = m_viewDao.findDefaultIndexedViewsByWorkbookIds(workbookIdCopy);
+                for (View entity : defaultViews) {
+                    // Built with null tags; this path never loads tags.
+                    IView view = new com.elverel.domain.content.views.View(entity, null);
+                    Integer workbookId = entity.getWorkbook().getId();
+                    workbookIdToViewsMap.put(workbookId, view);
+                    // workbookId is an Integer, so this calls remove(Object) and drops the id by
+                    // value; an int here would remove by position instead. Only the first
+                    // occurrence goes, so an id passed twice stays in the copy, is looked up again
+                    // by the lowest-index query, and that result overwrites the map entry.
+                    workbookIdCopy.remove(workbookId);
+                }
+            }
+        }
+        // Workbooks still without a view get their lowest-indexed view
+        if(!workbookIdCopy.isEmpty()){
+            List<View> defaultViews = m_viewDao.findLowestIndexedViewsByWorkbookIds(workbookIdCopy);
+            for (View entity : defaultViews) {
+                IView view = new com.elverel.domain.content.views.View(entity, null);
+                Integer workbookId = entity.getWorkbook().getId();
+                workbookIdToViewsMap.put(workbookId, view);
+            }
+        }
+       return workbookIdToViewsMap;
+
+    }
+
+    /**
+     * The site comes from the parameter rather than from the user, so a system admin can page any
+     * site; startId and maxItems go to findPaged as given.
+     */
+    public List<IView> getViews(IAuthenticatedUser user, int siteId, int startId, int maxItems) throws PermissionDeniedException {
+        if (!user.isSystemAdmin()) {
+            // Only a system admin may use this service
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + user.getName() + " is not a system admin.");
+        }
+
+        List<View> viewList = m_viewDao.findPaged(siteId, startId, maxItems);
+        Map<Integer, Set<String>> tagsForViews = m_tagService.getTagsForContent(getViewIds(viewList),
+                ContentType.VIEW);
+
+        return viewList.stream()
+                .map(view -> new com.elverel.domain.content.views.View(view, getViewTags(tagsForViews, view)))
+                .collect(Collectors.toList());
+    }
+
+    @Override
+    public SortedSet<IView> getViewsForWorkbook(IAuthenticatedUser user, int workbookId) {
+        List<Integer> workbookIds = new ArrayList<>();
+        workbookIds.add(workbookId);
+        // The TreeSet treats views with equal getIndex() as the same element, so when two views
+        // share an index only the first one added from viewList is kept.
+        Comparator<IView> comparator = (v1, v2) -> v1.getIndex() - v2.getIndex();
+        SortedSet<IView> views = new TreeSet<>(comparator);
+        List<View> viewList = m_viewDao.findBySiteIdAndWorkbookIds(user.getSiteId(), workbookIds);
+        List<Integer> viewIdList = Lists.newArrayListWithExpectedSize(viewList.size());
+        viewIdList.addAll(viewList.stream().map(View::getId).collect(Collectors.toList()));
+
+        if (viewIdList.isEmpty()) { // nothing to return
+            return views;
+        }
+
+        IEffectivePermissionsMatrix viewsPermissions = null;
+        // The effective-permission query runs as the site's service process user and asks about
+        // the caller's read on all views in one call.
+        IAuthenticatedUser serviceUser = m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
+        if (!user.isServiceProcessUser()) {
+            List<Integer> userIdList = Collections.singletonList(Integer.valueOf(user.getUserId()));
+            List<Cap> readCap = Collections.singletonList(Cap.read);
+            viewsPermissions = m_authorizationService
+                .getEffectivePermissions(serviceUser, userIdList, AuthorizableType.VIEW, viewIdList, readCap);
+        }
+
+        // One batched tag query for all views, including those later skipped for lack of read.
+        Map<Integer, Set<String>> tags = m_tagService.getTagsForContent(getViewIds(viewList), ContentType.VIEW);
+
+        for (View view : viewList) {
+            // skip the view if the user does not have read permissions to it
+            if (!user.isServiceProcessUser()) {
+                // A missing matrix hides every view rather than showing them; service process
+                // users never consult it and see every view of the workbook.
+                if (viewsPermissions == null ||
+                    !viewsPermissions.getEffectivePermission(user.getUserId(), view.getId(), Cap.read).getPermissionReason().isAllowed()) {
+                    continue;
+                }
+            }
+            com.elverel.domain.content.views.View.ViewBuilder viewBuilder  = new com.elverel.domain.content.views.View.ViewBuilder().withView(view).withTags(getViewTags(tags, view));
+            views.add(viewBuilder.build());
+        }
+        return views;
+    }
+
+
+    @Override
+    public Collection<IView> getViewsForIds(IAuthenticatedUser user, Collection<Integer> viewIds)
+        throws PermissionDeniedException {
+
+        if (viewIds == null) {
+            throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_NULL_OR_EMPTY_VIEW_IDS);
+        }
+
+        // Service status is checked through the authorization service here, not through
+        // user.isServiceProcessUser(). Null ids are rejected before this; an empty collection
+        // returns an empty list without querying.
+        if (!m_authorizationService.isAuthenticatedServiceProcessUser(user)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + user.getName() + " is not a service process user.");
+        }
+
+        List<IView> views = new ArrayList<>();
+
+        if (!viewIds.isEmpty()) {
+            List<View> viewList = m_viewDao.findByIds(viewIds);
+            // Tags are requested for the ids asked for, not the ids found; entries for ids with no
+            // view are never read.
+            Map<Integer, Set<String>> tags = m_tagService.getTagsForContent(viewIds, ContentType.VIEW);
+            views = viewList.stream().map(view -> new com.elverel.domain.content.views.View(view, getViewTags(tags, view))).collect(Collectors.toList());
+        }
+        return views;
+    }
+
+    public List<IView> getViewsForWorkbookWithSystemUser(IAuthenticatedUser authenticatedUser,
+                                                         final int workbookId) {
+
+        if (!authenticatedUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a service process user can get the total number of workbooks.");
+        }
+
+        List<Integer> workbookIdList = new ArrayList<>(1);
+        workbookIdList.add(workbookId);
+
+        // Not scoped to a site, and returned in DAO order rather than sorted by index.
+        List<View> viewList = m_viewDao.findByWorkbookIds(workbookIdList);
+        Map<Integer, Set<String>> tags = m_tagService.getTagsForContent(getViewIds(viewList), ContentType.VIEW);
+
+        return viewList
+                .stream()
+                .map(v -> new com.elverel.domain.content.views.View(v, getViewTags(tags, v)))
+                .collect(Collectors.toList());
+    }
+
+    // Views of the workbook that have an index, keyed and sorted by that index; the first view wins on duplicates.
+    private NavigableMap<Integer, View> getIndexToViewMap(final IAuthenticatedUser user, final int workbookId) {
+        // The query is scoped to the user's site, so a workbook id from another site yields an
+        // empty map.
+        return m_viewDao.findBySiteIdAndWorkbookIds(user.getSiteId(), Collections.singletonList(workbookId))
+                .stream()
+                .filter(view -> view.getIndex() != null)
+                .collect(Collectors.toMap(View::getIndex, Function.identity(), (v1, v2) -> v1, TreeMap::new));
+    }
+
+    /**
+     * Returns the view entity behind the given view facade.
+     *
+     * @param view Facade to be used
+     * @return the view entity, or null if the view is null
+     */
+    private View getEntity(final IView view) {
+        if (view == null) {
+            return null;
+        }
+        // The cast throws ClassCastException if the facade wraps something other than a View
+        // entity.
+        return (View) view.getStructuralObject();
+    }
+
+    /**
+     * Obtains all views for the referenced workbook.
+     *
+     * @param workbookEntity the workbook
+     * @return List of views obtained
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    private List<View> getViewsForWorkbook(
+            final com.elverel.domain.content.workbooks.entity.Workbook workbookEntity) {
+        return m_viewDao.findByWorkbook(workbookEntity);
+    }
+
+    private com.elverel.domain.content.workbooks.entity.Workbook getEntity(
+            final IWorkbook workbook) {
+        if (workbook == null) {
+            return null;
+        }
+        return (com.elverel.domain.content.workbooks.entity.Workbook)
+                workbook.getStructuralObject();
+    }
+
+    /**
+     * Attempts to retrieve a workbook entity.
+     *
+     * @param workbookId ID of the workbook being looked up
+     * @param siteId ID of the site that this workbook belongs to
+     * @return The resulting workbook
+     */
+    private com.elverel.domain.content.workbooks.entity.Workbook getValidWorkbookEntityByIdAndSiteId(
+            final int workbookId,
+            final int siteId) {
+        final com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                m_workbookDao.findBySiteIdAndId(siteId, workbookId);
+        // Throws instead of returning null, so callers can use the result without a null check.
+        // The lookup requires both the site and the id to match.
+        if (workbook == null) {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                    "Workbook with id " + workbookId + " could not be found.");
+        }
+        return workbook;
+    }
+
+    /**
+     * Retrieve a workbook entity.
+     *
+     * @param workbookId the ID of the workbook to retrieve
+     * @return the workbook
+     */
+    private com.elverel.domain.content.workbooks.entity.Workbook getValidWorkbookEntityById(
+            final int workbookId) {
+        // Unlike the site-scoped lookup, this one matches on id alone, so it can return a workbook
+        // from any site.
+        final com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                (com.elverel.domain.content.workbooks.entity.Workbook) m_workbookDao.findById(workbookId);
+        if (workbook == null) {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                    "Workbook with id " + workbookId + " could not be found.");
+        }
+        return workbook;
+    }
+
+    /**
+     * Retrieve a workbook entity using Repository URL.
+     *
+     * @param workbookUrl the repository URL of the workbook to retrieve
+     * @param siteId ID of the site that this workbook belongs to
+     * @return the workbook
+     */
+    private com.elverel.domain.content.workbooks.entity.Workbook getValidWorkbookEntityByRepositoryUrl(
+            final String workbookUrl,
+            final int siteId) {
+        // The repository URL is looked up within the given site, so the same URL on another site
+        // is not found.
+        final com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                (com.elverel.domain.content.workbooks.entity.Workbook)
+                        m_workbookDao.findByRepositoryUrl(workbookUrl, siteId);
+        if (workbook == null) {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                    "Workbook with url " + workbookUrl + " could not be found.");
+        }
+        return workbook;
+    }
+
+    /**
+     * Read-only, and exceptions do not mark the surrounding transaction for rollback. The same
+     * pattern applies to the other read-only queries below.
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<Integer> getWorkbookIdsForInternalOperation(final IAuthenticatedUser user,
+                                                            final Collection<Integer> projectIds,
+                                                            final int startId,
+                                                            final int maxItems) {
+        return m_workbookDao.getWorkbookIdsForInternalOperation(user.getSiteId(), projectIds, startId, maxItems);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<Integer> getWorkbookIdsOwnedByUserIdsForIndexing(final IAuthenticatedUser user,
+                                                                 final Collection<Integer> userIds,
+                                                                 final int startId,
+                                                                 final int maxItems) {
+        return m_workbookDao.getWorkbookIdSetBySiteIdAndUserIdForIndexing(user.getSiteId(), userIds, startId, maxItems);
+    }
+
+    /**
+     * Performs a transaction that returns count of workbooks.
+     *
+     * @param user the user retrieving the information
+     *
+     * @return the resulting count
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public int getAllWorkbooksCount(final IAuthenticatedUser user) {
+        return m_workbookDao.getAllCount(user.getSiteId());
+    }
+
+    /**
+     * Performs a transaction that checks whether the given workbooks use live data sources.
+     *
+     * @param workbookIds the workbook IDs to check
+     * @return true if any of the workbooks uses a live data source
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public boolean workbooksUseLiveDatasources(final List<Integer> workbookIds) {
+        return m_workbookDao.workbooksUseLiveDatasources(workbookIds);
+    }
+
+    /**
+     * Retrieve a count of private workbooks by parent workbook id.
+     *
+     * @param parentWorkbookId the ID of the parent workbook
+     * @return long count of workbooks
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public long countPrivateWorkbookByParentId(final int parentWorkbookId) {
+        return m_workbookDao.countPrivateWorkbookByParentId(parentWorkbookId);
+    }
+
+    /**
+     * Performs a transaction that returns workbook ids that use a data server connection with the given database name.
+     *
+     * @param user the user retrieving the information
+     * @param dbName the database name of the data server connection
+     * @return a list of workbook IDs
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<Integer> findWorkbooksByDataServerConnectionDBName(final IAuthenticatedUser user, final String dbName) {
+        return m_workbookDao.findWorkbooksByDataServerConnectionDBName(user.getSiteId(), dbName);
+    }
+
+    /**
+     * Builds the URL of the views page of a workbook on the user's site.
+     *
+     * @param user IAuthenticatedUser
+     * @param workbookId an int representing a workbook id
+     * @param baseUrl the base site URL
+     *
+     * @return the workbook URL
+     */
+    public String getWorkbookUrl(final IAuthenticatedUser user, final int workbookId, final String baseUrl) {
+        // The site comes from the user's session, so the URL always points at the caller's own
+        // site and never at the workbook's site.
+        final ISite site = m_siteService.getSite(user);
+        final String siteName = site.getUrlNamespace();
+        String prefix = m_app.getString("gateway.prefix");
+
+        // With a site namespace, the prefix is nested under "/site/<namespace>/", which already
+        // starts with a slash. Only the default-site branch needs a leading slash added. For
+        // example, namespace "finance" and prefix "app" give "/site/finance/app"; no namespace and
+        // prefix "app" give "/app".
+        if (!Strings.isNullOrEmpty(siteName)) {
+            prefix = String.format("/site/%s/%s", siteName, prefix);
+        } else if (!prefix.startsWith("/")) {
+            prefix = "/" + prefix;
+        }
+
+        // A trailing slash is added so "workbooks/" can be appended directly. For example,
+        // "/site/finance/app" becomes "/site/finance/app/", and the result is
+        // "<baseUrl>/#/site/finance/app/workbooks/42/views". An empty prefix on a named site
+        // yields "/site/finance/", which already ends with a slash.
+        if (!prefix.endsWith("/")) {
+            prefix += "/";
+        }
+
+        return String.format("%s/#%sworkbooks/%d/views", baseUrl, prefix, workbookId);
+    }
+
+    /**
+     * Gets the ids for workbooks that match the given LUIDs.
+     *
+     * @param user IAuthenticatedUser
+     * @param luids the list of the workbook LUIDs
+     * @return a list of workbook IDs
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<Integer> getWorkbookIdsByLuids(final IAuthenticatedUser user, final List<String> luids) {
+        return m_workbookDao.getWorkbookIdsByLuids(user.getSiteId(), luids);
+    }
+
+    /**
+     * Retrieves set of workbooks that correspond to the given set of view ids.
+     * A user without read permission for all of the views gets a UserCannotSeeException.
+     *
+     * @param user IAuthenticatedUser
+     * @param viewIds the list of the view IDs
+     * @return a list of LimitedWorkbook objects
+     */
+    public List<ILimitedWorkbook> getLimitedWorkbooksForViewIds(final IAuthenticatedUser user, final List<Integer> viewIds) {
+        // An empty list is rejected before the authorization call, so the capability check never
+        // runs on an empty set of views.
+        if (viewIds == null || viewIds.size() == 0) {
+            throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_NULL_OR_EMPTY_VIEW_IDS);
+        }
+
+        // The check is all-or-nothing: lacking read on any single view rejects the whole request,
+        // and no partial list is returned.
+        if (!m_authorizationService.userHasCapabilityForContents(user.getUserId(), AuthorizableType.VIEW, viewIds, Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.VIEW_NOT_FOUND,
+                    String.format("User [%s] does not have permission to see views with ids [%s].", user.getUserId(), Arrays.toString(viewIds.toArray())));
+        }
+
+        Set<Integer> workbookIds = Sets.newHashSet();
+        List<ILimitedWorkbook> workbooks = new ArrayList<>();
+
+        // Ids with no matching view are simply absent from the result, so the returned list can be
+        // shorter than the number of distinct workbooks implied by viewIds.
+        final List<View> views = m_viewDao.findByIds(viewIds);
+        for (View v : views) {
+            com.elverel.domain.content.workbooks.entity.Workbook workbook = v.getWorkbook();
+            // Views of the same workbook are collapsed to one entry. The set is keyed by workbook
+            // id, and the list keeps the order in which each workbook was first seen among the
+            // returned views.
+            if (!workbookIds.contains(workbook.getId())) {
+                workbookIds.add(workbook.getId());
+                workbooks.add(new LimitedWorkbook(workbook));
+            }
+        }
+
+        return workbooks;
+    }
+
+    /**
+     * Returns the number of workbooks on the specified site.
+     * Only system admins, or service process users of that site, may call this.
+     *
+     * @param siteId the site ID
+     * @return the workbook count
+     */
+    public int getWorkbooksCount(final IAuthenticatedUser user, final int siteId) {
+        // A system admin may count any site. A service process user may count only its own site.
+        // Every other user is refused, even for its own site.
+        if (!user.isSystemAdmin()
+                && (!user.isServiceProcessUser() || user.getSiteId() != siteId)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Calling user does not have permissions for this method.");
+        }
+
+        // Math.toIntExact throws ArithmeticException rather than truncating if the count exceeds
+        // the int range.
+        return Math.toIntExact(m_workbookDao.getCountBySiteId(siteId));
+    }
+
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public Map<Integer, Long> getWorkbookCountsForDatasourceIds(final IAuthenticatedUser user,
+                                                                final Collection<Integer> datasourceIds) {
+        return m_workbookDao.getWorkbookCountsForDatasourceIds(user.getSiteId(), datasourceIds);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<Integer> getExistingWorkbookIds(final IAuthenticatedUser user,
+                                                                final Collection<Integer> workbookIds) {
+        return m_workbookDao.getExistingWorkbookIds(user.getSiteId(), workbookIds);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<Integer> getConnectedWorkbookIdsForDatasourceIds(final IAuthenticatedUser user,
+                                                                 final Integer datasourceId) {
+        // The single datasource id is wrapped in a one-element list for the DAO. A null id becomes
+        // a list holding null rather than an empty list.
+        return m_workbookDao.getConnectedWorkbookIdLatestVersionsForDatasourceId(user.getSiteId(), Arrays.asList(datasourceId));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public int getConnectedWorkbookOwnersCount(final IAuthenticatedUser user,
+                                               final int datasourceId) {
+        return m_workbookDao.getConnectedWorkbookOwnersCount(datasourceId, user.getSiteId());
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public int getNumberOfUniqueOwnerIds(final IAuthenticatedUser authenticatedUser) {
+        return m_workbookDao.getNumberOfUniqueOwnerIds(authenticatedUser.getSiteId());
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<Integer> getUniqueOwnerIds(final IAuthenticatedUser authenticatedUser,
+                                           final int start,
+                                           final int count) {
+        return m_workbookDao.getUniqueOwnerIds(authenticatedUser.getSiteId(), start, count);
+    }
+
+    /**
+     * Read-only transaction that joins any caller transaction. Because of noRollbackFor, an
+     * exception thrown here does not mark a shared outer transaction for rollback.
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public int getTotalNumberOfWorkbooksByOwnerIdWithRestrictions(IAuthenticatedUser currentUser, int ownerIdToDisplay, List<String> excludedRepositoryUrls,
+                                                                  List<String> includedRepositoryUrls, Date hideNewWorkbooksAfter) {
+        return m_workbookDao.getTotalNumberOfWorkbooksByOwnerIdWithRestrictionsBySiteId(currentUser.getSiteId(), ownerIdToDisplay,
+                excludedRepositoryUrls, includedRepositoryUrls, hideNewWorkbooksAfter);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public long getTotalUsedStorage(IAuthenticatedUser currentUser, int userId) {
+        if (currentUser.getUserId() != userId) {
+            checkIsSiteMember(currentUser, new HashSet<>(Arrays.asList(currentUser.getSiteId())));
+        }
+        return m_workbookDao.getTotalUsedStorage(userId);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public Map<Integer, Long> getTotalStorageUsed(IAuthenticatedUser currentUser, Set<Integer> siteIds) {
+        checkIsSiteMember(currentUser, siteIds);
+        return m_workbookDao.getTotalStorageUsed(siteIds);
+    }
+
+    /**
+     * Service process users and system admins pass for any set of sites. Everyone else passes only
+     * when the set holds exactly their own site. An empty or multi-site set throws.
+     */
+    private void checkIsSiteMember(IAuthenticatedUser currentUser, Set<Integer> siteIds) {
+        if (currentUser.isServiceProcessUser() || currentUser.isSystemAdmin()) {
+            return;
+        }
+        if (siteIds.size() == 1 && siteIds.contains(currentUser.getSiteId())) {
+            return;
+        }
+
+        throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+            "User with ID " + currentUser.getUserId() + " does not have permission to view the sites request.");
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public int getTotalVizCount(IAuthenticatedUser currentUser, int ownerIdToDisplay) {
+        // Site admins get the count for the whole site. Other callers get a count scoped to their
+        // own user id.
+        if (currentUser.isSiteAdmin()) {
+            return m_workbookDao.getTotalVizCountForSite(currentUser.getSiteId(), ownerIdToDisplay);
+        } else {
+            return m_workbookDao.getTotalVizCountForUser(ownerIdToDisplay, currentUser.getUserId());
+        }
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<Integer> getWorkbookIdsBySite(IAuthenticatedUser currentUser, int siteId) {
+        // System admins only, and they may name any site id, not just their own.
+        if (!currentUser.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Caller has insufficient permission");
+        }
+        return m_workbookDao.getPublishedWorkbookIdsBySiteId(siteId);
+    }
+
+    public List<Integer> getViewIdsByLuids(IAuthenticatedUser currentUser, List<String> luids) {
+        if (luids == null || luids.isEmpty()) {
+            throw new InvalidParameterException(CommonErrorCode.NULL_OR_EMPTY_CONTENT_LUIDS, "View luids cannot be empty or null");
+        }
+
+        // The lookup is limited to the caller's site.
+        List<Integer> viewIds = m_viewDao.findIdsByLuids(currentUser.getSiteId(), LUIDValidator.parseLuids(luids));
+
+        // Service process users skip the read check. Everyone else needs read capability on the
+        // ids that were found, or the call fails as not found.
+        if (!currentUser.isServiceProcessUser()) {
+            if (!m_authorizationService.userHasCapabilityForContents(currentUser.getUserId(), AuthorizableType.VIEW, viewIds, Cap.read)) {
+                throw new UserCannotSeeException(CommonErrorCode.VIEW_NOT_FOUND, String.format("User [%s] does not have permission to see view with luids [%s].", currentUser.getUserId(), luids));
+            }
+        }
+
+        return viewIds;
+    }
+
+    public Map<String, String> getViewNamesToViewLuidsMapForWorkbook(IAuthenticatedUser currentUser, int workbookId) {
+
+        SortedSet<? extends IContentItem> views = getViewsForWorkbook(currentUser, workbookId);
+
+        // Collectors.toMap throws IllegalStateException if two views share a name.
+        return views.stream()
+            .collect(Collectors.toMap(IContentItem::getName, IContentItem::getLuid));
+    }
+
+    public int getViewsOnSiteCount(IAuthenticatedUser currentUser, int siteId) {
+        if (!currentUser.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Calling user does not have permissions for this method.");
+        }
+
+        // Math.toIntExact throws ArithmeticException if the count exceeds the int range.
+        return Math.toIntExact(m_viewDao.getCountBySiteId(siteId));
+    }
+
+    @Override
+    public List<Integer> getViewIdsForInternalOperation(IAuthenticatedUser currentUser, Collection<Integer> workbookIds, int startId, int maxItems) {
+        // Only null is rejected here. This check runs before the permission check, so a null list
+        // fails even for unauthorized callers.
+        if (workbookIds == null) {
+            throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_NULL_OR_EMPTY_WORKBOOK_IDS);
+        }
+
+        if (!m_authorizationService.isAuthenticatedServiceProcessUser(currentUser)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + currentUser.getName() + " is not a service process user.");
+        }
+
+        // An empty collection returns an empty list without a DAO call. Otherwise startId and
+        // maxItems page through the results.
+        if (!workbookIds.isEmpty()) {
+            return m_viewDao.findIdsByWorkbookIds(workbookIds, startId, maxItems);
+        }
+
+        return new ArrayList<>();
+    }
+
+    public int getAllViewsCount(IAuthenticatedUser currentUser) {
+        if (!currentUser.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + currentUser.getName() + " is not a system admin.");
+        }
+
+        // Throws ArithmeticException if the total count does not fit in an int.
+        return Math.toIntExact(m_viewDao.getAllCount());
+    }
+
+    private Collection<Integer> getViewIds(List<View> views) {
+        return views.stream().map(View::getId).collect(Collectors.toSet());
+    }
+
+    public Date getForCacheUpdatedAt(int viewId) {
+        return m_viewDao.getForCacheUpdatedAt(viewId);
+    }
+
+    public List<Integer> getExistingViewIds(IAuthenticatedUser currentUser, Collection<Integer> viewIds) {
+        // Any one of the three roles is enough. The existence check is still limited to the
+        // caller's site.
+        if (!currentUser.isSystemAdmin() && !currentUser.isServiceProcessUser() && !currentUser.isSiteAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "the calling user must be a system admin, service process user, or site admin");
+        }
+        return m_viewDao.getExistingResourceIds(currentUser.getSiteId(), viewIds);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<IDataConnection> getDataConnectionsForWorkbook(IAuthenticatedUser currentUser, int workbookId) {
+        return m_workbookDao.getDataConnectionsAndAddKerberosFlag(workbookId, currentUser.getSiteId());
+    }
+
+    @Override
+    @Transactional
+    public Pair<List<IDataConnection>, Date> getEffectiveDataConnectionsForWorkbook(IAuthenticatedUser user, int workbookId) {
+        // Only service process users may call this. Anyone else gets the same workbook-not-found
+        // error code as a missing workbook, so the caller learns nothing about whether the id
+        // exists.
+        if (!user.isServiceProcessUser()) {
+            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                    String.format("User [%s] does not have permission to see workbook with id [%s].",
+                            user.getUserId(), workbookId));
+        }
+
+        final List<IDataConnection> effectiveDataConnections = Lists.newArrayList();
+
+        // Add all embedded connections to the effective data connections
+        List<DataConnection> embeddedConnections = m_dataConnectionDao.findByWorkbookId(workbookId);
+        // Dataserver connections point at published data sources. They are left out here, and the
+        // published source's own connections are added in their place below.
+        effectiveDataConnections.addAll(embeddedConnections.stream()
+                .filter(conn -> !conn.isDataserverConnection())
+                .map(com.elverel.domain.content.dataconnections.DataConnection::new)
+                .collect(Collectors.toList()));
+
+        // Get the time of the last extract refresh in this workbook
+        Date lastExtractRefreshedAt = findById(user, workbookId).getExtractsUpdatedAt();
+        LOGGER.debug("Found " + effectiveDataConnections.size() + " embedded connections for workbook id " + workbookId +
+    		" last extracts updated at " + lastExtractRefreshedAt);
+
+        // Find all published connections referenced by this workbook
+        final List<String> publishedDataSourceRepoUrls = embeddedConnections.stream()
+                .filter(DataConnection::isDataserverConnection)
+                .map(DataConnection::getDBName)
+                .collect(Collectors.toList());
+
+        LOGGER.debug("Found " + publishedDataSourceRepoUrls.size() + " published data source connections for workbook id " + workbookId);
+
+        // Get the published data source ids
+        final List<Integer> publishedDatasourceIds = Lists.newArrayList();
+        
+        // For a dataserver connection, the DB name is the published data source's repo URL, and
+        // that URL is used to look the source up.
+        for (String dbName : publishedDataSourceRepoUrls) {
+            IDatasource datasource = m_datasourceService.getDatasource(user, dbName);
+
+            // See if this datasource was extract refreshed after the last extract refresh for this workbook.
+            if (datasource.getExtractsUpdatedAt() != null && ((lastExtractRefreshedAt == null) || 
+            		datasource.getExtractsUpdatedAt().after(lastExtractRefreshedAt))) {
+            	LOGGER.debug("Data source " + dbName + " was updated at " + datasource.getExtractsUpdatedAt() +
+            			" after " + lastExtractRefreshedAt);
+            	// The returned date is the latest non-null refresh time of the workbook and its
+            	// published sources. For example, workbook 10:00, source A 11:00 and source B
+            	// 09:00 give 11:00. A null workbook date takes the first non-null source date.
+            	// Sources with no date never change the result, and it stays null only if every
+            	// date is null.
+            	lastExtractRefreshedAt = datasource.getExtractsUpdatedAt();
+            }
+            publishedDatasourceIds.add(datasource.getId());
+        }
+
+        // Add all the subscribed connections to the effective data connections
+        for (Integer datasourceId : publishedDatasourceIds) {
+            // Published source connections are appended after all embedded ones, in the order
+            // their sources were found.
+            effectiveDataConnections.addAll(m_dataConnectionDao.findByDatasourceId(datasourceId).stream()
+                    .map(com.elverel.domain.content.dataconnections.DataConnection::new)
+                    .collect(Collectors.toList()));
+        }
+        LOGGER.debug("Found " + effectiveDataConnections.size() + " effective connections for workbook id " + workbookId);
+        // The left side holds the connections, the right side the refresh time worked out above,
+        // which may be null.
+        return new ImmutablePair<List<IDataConnection>, Date>(effectiveDataConnections, lastExtractRefreshedAt);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IDataConnection getDataConnectionForWorkbookByConnectionLuid(IAuthenticatedUser currentUser, int workbookId, String dataConnectionLuid) {
+        return m_workbookDao.getDataConnectionAndAddKerberosFlag(workbookId, currentUser.getSiteId(), dataConnectionLuid);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<Integer> getDataConnectionIdsForWorkbookIndexing(IAuthenticatedUser currentUser, Collection<Integer> workbookIds, int startId, int maxItems) {
+        return m_workbookDao.getDataConnectionIdsForWorkbookIndexing(currentUser, workbookIds, startId, maxItems);
+    }
+
+    /**
+     * Reads the workbook file and keeps only datasources without an extract. Returns null, not an
+     * empty list, when anything fails. The file is deleted in every case.
+     */
+    private List<ConnectionInfo> getLiveConnectionInfosForWorkbook(int workbookId) {
+        // Starts as null so the finally block deletes only a file that was actually obtained.
+        File workbookTwb = null;
+        try {
+            workbookTwb = getWorkbookFile(workbookId);
+            List<DatasourceInfo> allInfos = DatasourceInfoUtils.extractDatasourceInfoFromWorkbookFile(workbookTwb);
+            List<DatasourceInfo> noExtractList = allInfos.stream().filter(i -> !i.hasExtract()).collect(Collectors.toList());
+            return DatasourceInfoUtils.getUniqueConnectionsUpdateDCNameWhenNull(noExtractList);
+        } catch (Exception exe) {
+            LOGGER.error("Can't get connectionInfos for workbook {}", workbookId, exe);
+            return null;
+        } finally {
+            if (workbookTwb != null) {
+                FileUtils.deleteQuietly(workbookTwb);
+            }
+        }
+    }
+
+    /**
+     * The siteId argument is used for the authentication checks, while the workbook file is
+     * resolved from workbookId alone.
+     */
+    public boolean workbookNeedsAuth(IAuthenticatedUser currentUser, int workbookId, int siteId) {
+        List<ConnectionInfo> allConnInfoList = getLiveConnectionInfosForWorkbook(workbookId);
+
+        // Null (extraction failed) and empty (no live connections) are both treated as needing no
+        // authentication.
+        if (CollectionUtils.isEmpty(allConnInfoList)) {
+            return false;
+        }
+
+        List <ConnectionInfo> sqlProxyConnInfoList = new ArrayList<>();
+        List <ConnectionInfo> nonSqlProxyConnInfoList = new ArrayList<>();
+        for (ConnectionInfo connInfo : allConnInfoList) {
+            // Null entries and connections with no attributes are dropped, so they are never
+            // checked.
+            if (connInfo != null && !CollectionUtils.isEmpty(connInfo.getConnectionAttributes())) {
+                if (connInfo.isSqlProxy()) {
+                    sqlProxyConnInfoList.add(connInfo);
+                } else {
+                    nonSqlProxyConnInfoList.add(connInfo);
+                }
+            }
+        }
+
+        // Short-circuits, so SQL proxy connections are only checked when the non-proxy ones need
+        // no authentication.
+        return nonSqlProxyConnectionsNeedAuth(currentUser, siteId, workbookId, nonSqlProxyConnInfoList) ||
+                sqlProxyConnectionsNeedAuth(currentUser, siteId, sqlProxyConnInfoList);
+    }
+
+    private boolean sqlProxyConnectionsNeedAuth(IAuthenticatedUser currentUser, int siteId, Collection<ConnectionInfo> sqlProxyConnInfoList) {
+        if (sqlProxyConnInfoList.isEmpty()) {
+            return false;
+        }
+
+        // Stops at the first proxy whose datasource, looked up by its connection DB name, needs
+        // authentication. The rest are not queried.
+        for (ConnectionInfo sqlProxyConnInfo : sqlProxyConnInfoList) {
+            if (m_datasourceService.datasourceNeedsAuth(currentUser, sqlProxyConnInfo.getConnectionDBName(), siteId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    private boolean nonSqlProxyConnectionsNeedAuth(IAuthenticatedUser currentUser, int siteId, int workbookId, Collection<ConnectionInfo> nonSqlProxyConnInfoList) {
+        return m_workbookDao.dataConnectionsNeedAuth(currentUser, workbookId, siteId, nonSqlProxyConnInfoList);
+    }
+
+  public List <ConnectionException> checkWorkbookVersionConnections(
+    IAuthenticatedUser authenticatedUser,
+    int workbookId,
+    int revisionNumber,
+    List <KeychainAttributes> keychainAttributesList
+  ) throws Exception {
+    // Verification 1: Check site setting to ensure that version history is enabled
+    ISite site = m_siteService.getSite(authenticatedUser, authenticatedUser.getSiteId());
+    // The site setting is checked before the input, so a site without version history gets
+    // Forbidden even when the list is empty.
+    if (!site.isVersionHistoryEnabled()) {
+      throw new ForbiddenOperationException(
+        WorkbookErrorCode.WORKBOOK_VERSION_HISTORY_NOT_ENABLED,
+        "Failed to check credentials for workbook revision connections"
+      );
+    }
+
+    // Null and empty both fail here, before the workbook is loaded or any keychain is created.
+    if (CollectionUtils.isEmpty(keychainAttributesList)) {
+      throw new InvalidParameterException(
+        CommonErrorCode.UNEXPECTED_NULL_OR_EMPTY_PARAMETER,
+        "Connections to check list is null or empty"
+      );
+    }
+
+    LOGGER.info(
+      String.format(
+        "User [%d] checking connections for workbook [%d] version [%d].",
+        authenticatedUser.getUserId(), workbookId, revisionNumber
+      )
+    );
+
+    // The lookup is bound to the caller's site id, not to a site taken from the request.
+    com.elverel.domain.content.workbooks.entity.Workbook contentEntity =
+      getValidWorkbookEntityByIdAndSiteId(workbookId, authenticatedUser.getSiteId());
+
+    // Verification 2: Check that the user can manage versions
+    verifyUserCanManageVersions(authenticatedUser, contentEntity);
+
+    //Create a user keychain with the given keychain attributes
+    String userKeychain = m_keychainService.createUserKeychain(
+      authenticatedUser, keychainAttributesList
+    );
+
+    // Collecting to a set drops connection attributes that are equal, so two keychain entries for
+    // the same connection are checked once.
+    Set connectionsFromKeychainAttrs =
+      keychainAttributesList.stream()
+                            .map(KeychainAttributes::getConnectionAttributes)
+                            .collect(Collectors.toSet());
+
+    // The file of the requested revision is restored, not the current one; the check runs against
+    // that older file.
+    File workbookFile = m_workbookFileStoringHandler.restoreResourceRevisionFile(
+      contentEntity,
+      revisionNumber
+    );
+
+    // Connection failures come back as a list of exceptions instead of being thrown, so one bad
+    // connection does not stop checks on the rest.
+    return m_dataConnectionService.checkWorkbookFileConnections(
+      authenticatedUser,
+      workbookFile,
+      connectionsFromKeychainAttrs,
+      userKeychain
+    );
+
+  }
+
+  @Transactional( rollbackFor = Exception.class, propagation = Propagation.REQUIRED )
+  private boolean isEditWorkbookForDataserverOrWdcConnections(com.elverel.domain.content.workbooks.entity.Workbook workbookEntity) {
+    // True when the workbook connects through a published data source or a web data connector
+    return m_dataConnectionService.hasDataserverOrWdcConnections(workbookEntity);
+  }
+
+  /**
+   * Return true if a user is able to open a published view in connected mode, judged on the workbook that the view
+   * is part of.
+   *
+   * @param authUser      The user.
+   * @param viewId        The view Id.
+   * @param userAgent     The user's user agent
+   * @param isMobile      Is the user on a mobile client?
+   * @return Whether or not the user can open the view/workbook in connected mode.
+   */
+  public boolean isConnectedExperienceAllowedForView(IAuthenticatedUser authUser,
+                                                     int viewId,
+                                                     String userAgent,
+                                                     boolean isMobile) {
+    // The feature flag is checked before the view lookup, so a site without the feature never
+    // touches the view table.
+    boolean connectedExperienceActive = m_featureActivationService.isFeatureActive("ConnectedExperience", authUser.getSiteId());
+    if(!connectedExperienceActive) {
+      return false;
+    }
+
+    int workbookId = m_viewDao.findById(viewId)
+      .getWorkbookId();
+    // A view always belongs to a saved workbook, hence false for isNewWorkbook. The feature flag
+    // is checked again inside the callee.
+    return isConnectedExperienceAllowedForWorkbook(authUser, workbookId, false, userAgent, isMobile);
+  }
+
+  /**
+   * Return true if a user is able to open a published workbook in connected mode. The feature must be active on the
+   * site and the client, the user and the workbook must all allow it.
+   *
+   * @param authUser       The user.
+   * @param workbookId     The workbook Id.
+   * @param isNewWorkbook  Is the workbook not yet saved?
+   * @param userAgent      The user's user agent
+   * @param isMobile       Is the user on a mobile client?
+   * @return Whether or not the user can open the workbook in connected mode.
+   */
+  public boolean isConnectedExperienceAllowedForWorkbook(IAuthenticatedUser authUser,
+                                                         int workbookId,
+                                                         boolean isNewWorkbook,
+                                                         String userAgent,
+                                                         boolean isMobile) {
+    boolean connectedFeatureEnabled = m_featureActivationService.isFeatureActive("ConnectedExperience", authUser.getSiteId());
+    if(!connectedFeatureEnabled) {
+      return false;
+    }
+
+    // Short-circuit order puts the local client checks first, so a rejected client makes no
+    // authorization calls; the per-workbook permission comes last.
+    return isConnectedExperienceAllowedForClient(userAgent, isMobile) &&
+           isConnectedExperienceAllowedForUser(authUser) &&
+           isConnectedExperienceAllowedForContent(authUser, workbookId, isNewWorkbook);
+  }
+
+  private boolean isConnectedExperienceAllowedForClient(String userAgent, boolean isMobile) {
+    // Mobile clients are refused before the user agent is inspected at all.
+    return !isMobile &&
+           !isPublic() &&
+           isConnectedExperienceAllowedForBrowser(userAgent) &&
+           isConnectedExperienceAllowedForOs(userAgent);
+  }
+
+  private boolean isConnectedExperienceAllowedForBrowser(String userAgent) {
+    UserAgentUtil.Browser browser = UserAgentUtil.determineBrowser(userAgent);
+    // Unrecognised browsers are refused along with both IE values; any other Browser value,
+    // including one added later, is allowed by the default branch.
+    switch(browser) {
+      case LEGACY_IE:
+      case IE:
+      case UNKNOWN:
+        return false;
+
+      default:
+        return true;
+    }
+  }
+
+  private boolean isConnectedExperienceAllowedForOs(String userAgent) {
+    // Only Windows and Mac user agents pass; every other OS is refused.
+    return UserAgentUtil.isWindowsUserAgent(userAgent) || UserAgentUtil.isMacUserAgent(userAgent);
+  }
+
+  private boolean isConnectedExperienceAllowedForUser(IAuthenticatedUser authUser) {
+    int userId = authUser.getUserId();
+    // Either an admin or creator role or the publish capability is enough; the capability is
+    // checked against the user's own id, not against the workbook.
+    return m_authorizationService.userIsCreatorOrAdmin(authUser) ||
+           m_authorizationService.userHasCapability(authUser, userId, Cap.publish);
+  }
+
+  private boolean isConnectedExperienceAllowedForContent(IAuthenticatedUser authUser,
+                                                         int workbookId,
+                                                         boolean isNewWorkbook) {
+    // A workbook that is not yet saved has no id to authorize against, so only saved workbooks
+    // need export_xml on that workbook.
+    return isNewWorkbook ||
+           m_authorizationService.userHasCapabilityForContent(authUser, AuthorizableType.WORKBOOK, workbookId, Cap.export_xml);
+  }
+
+    @Transactional
+    public boolean isExtractOperationAllowed(IAuthenticatedUser user, int workbookId, ITask.TaskType type) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = getValidWorkbookEntityById(workbookId);
+        // scheduling is checked for every task type except creating extracts
+        assertExtractOperationAllowedForUser(user, workbook,
+                m_globalSettingService.getBoolean(GlobalSetting.Setting.ALLOW_SCHEDULING),
+                type != ITask.TaskType.CreateExtractsTask);
+        // The permission check above throws for disallowed users. This switch only reports whether
+        // the workbook supports the operation, and task types not listed give false.
+        switch (type) {
+            case IncrementExtractTask:
+                return workbook.getIncrementableExtracts();
+            case RefreshExtractTask:
+                return workbook.getRefreshableExtracts();
+            case CreateExtractsTask:
+                // Creating extracts depends only on this feature flag, not on workbook state.
+                return FeatureFlags.isFeatureFlagSet(m_app, "ExtractMoveToTheWeb");
+            default:
+                return false;
+        }
+    }
+
+  /**
+   * Checks run in precedence order: system admin, then site admin, then owner, then project leader
+   * of the workbook's project; the first match decides. Only a system admin skips the site match
+   * at the end. The scheduling flag is enforced only for owners and project leaders, and only when
+   * isCheckingRefreshAuth is true, so admins are never blocked by it.
+   */
+  private void assertExtractOperationAllowedForUser(IAuthenticatedUser serviceUser,
+                                                    com.elverel.domain.content.workbooks.entity.Workbook resource,
+                                                    boolean allowSchedulerForiTWO,
+                                                    boolean isCheckingRefreshAuth) {
+
+    boolean checkSite = true;
+    IPublishedResource.Type resourcetype = resource.getResourceType();
+    if (serviceUser.isSystemAdmin()) {
+      checkSite = false;
+      LOGGER.debug("System admin is attempting to refresh extract for " + resourcetype.name() + " id " + resource.getId());
+    } else if (serviceUser.isSiteAdmin()) {
+      LOGGER.debug("Content admin is attempting to refresh extract for " + resourcetype.name() + " id " + resource.getId());
+    } else if (resource.getOwnerId().equals(serviceUser.getUserId())) {
+      // check for server-side scheduling
+      if (isCheckingRefreshAuth) {
+        assertRefreshSchedulingAllowed(allowSchedulerForiTWO);
+      }
+      LOGGER.debug("Workbook owner is attempting to refresh extract for " + resourcetype.name() + " id " + resource.getId());
+    } else {
+      // Check if user is project leader of workbook.
+      boolean isProjectLeader = m_authorizationService.userIsProjectLeaderOfProjects(serviceUser, List.of(getProjectIdForPublishedResource(serviceUser, resource)));
+      if (!isProjectLeader) {
+        throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                                            "Calling user does not have permissions for this method.");
+      }
+      // check for server-side scheduling
+      if (isCheckingRefreshAuth) {
+        assertRefreshSchedulingAllowed(allowSchedulerForiTWO);
+      }
+      LOGGER.debug("Workbook project leader is attempting to refresh extract for " + resourcetype.name() + " id " + resource.getId());
+    }
+
+    // Every caller except a system admin must belong to the workbook's site, so a site admin of
+    // another site is rejected here.
+    if (checkSite && resource.getSiteId() != serviceUser.getSiteId()) {
+      throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+    }
+  }
+
+  private void assertRefreshSchedulingAllowed(boolean allowSchedulerForiTWO) {
+    // check for server-side scheduling
+    if (!allowSchedulerForiTWO) {
+      throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                                          "Calling user does not have permissions for this method.");
+    }
+  }
+
+    @Transactional
+    public boolean canServerRefreshExtract(IAuthenticatedUser user, int workbookId) {
+        // The site-scoped lookup keeps a workbook from another site from being used.
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+        // Skips loading data sources when the workbook has no refreshable extracts.
+        if (!workbook.getRefreshableExtracts()) {
+            return false;
+        }
+        List<IDatasource> datasources = m_datasourceService.getDatasourcesForWorkbook(user, workbookId);
+        // True if at least one data source passes the per-source check. No data sources gives
+        // false.
+        return datasources.stream()
+                .anyMatch(datasource -> _lambda$canServerRefreshExtract$29(user, datasource));
+    }
+
+    @Transactional
+    public int getAutoRefreshExtractTasksCountForWorkbook(IAuthenticatedUser user, int workbookId) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+        // Read is checked against the id of the entity found in the user's site.
+        if (!m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                AuthorizableType.WORKBOOK, workbook.getId(), Cap.read)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Calling user does not have permissions for this method.");
+        }
+        // The count is run as the service process user because the caller's read access was
+        // checked just above.
+        return m_schedulingService.getAutoRefreshExtractTasksCount(
+                m_authorizationService.getAuthenticatedServiceProcessUser(), user.getSiteId(), null, workbookId);
+    }
+
+    @Transactional
+    public PageOfItems getExtractTasksForWorkbook(IAuthenticatedUser user, Integer workbookId,
+            FilterParams filterParams, List sortOrderClauses, PagingParams pagingParams) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+        if (!m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                AuthorizableType.WORKBOOK, workbook.getId(), Cap.read)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Calling user does not have permissions for this method.");
+        }
+        // Tasks are fetched as the service process user only after the caller passed the read
+        // check on this workbook.
+        return m_schedulingService.getExtractTasks(m_authorizationService.getAuthenticatedServiceProcessUser(),
+                null, workbookId, filterParams, sortOrderClauses, pagingParams);
+    }
+
+    /**
+     * MANDATORY makes Spring throw if no transaction is already active, so the caller must open
+     * one.
+     */
+    @Override
+    @Transactional(propagation = Propagation.MANDATORY)
+    public int unsetPendingExtractEncryptionStateOnSite(int siteId, ExtractEncryptionState state)
+    {
+        return m_workbookDao.unsetPendingExtractEncryptionStateOnSite(siteId, state);
+    }
+
+    
+    @Override
+    @Transactional(propagation = Propagation.MANDATORY)
+    public boolean unsetPendingExtractEncryptionStateForWorkbook(int workbookId, ExtractEncryptionState state)
+    {
+        return m_workbookDao.unsetPendingExtractEncryptionStateForWorkbook(workbookId, state);
+    }
+
+    /**
+     * Exceptions here never mark the read-only transaction for rollback.
+     */
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public List<IWorkbook> findSubsetOfWorkbooksWithPendingEncryptionState(int n, int offsetId, List<Integer> excluding)
+    {
+        return m_workbookDao.findSubsetOfWorkbooksWithPendingEncryptionState(n, offsetId, excluding);
+    }
+
+    /**
+     * A NotFoundException does not mark the transaction for rollback. Any other exception does.
+     */
+    @Transactional(rollbackFor = Exception.class, noRollbackFor = NotFoundException.class)
+    public void setWorkbookExtractCreationPending(int workbookId, boolean extractCreationPending)
+    {
+        m_workbookDao.setWorkbookExtractCreationPending(workbookId, extractCreationPending);
+    }
+
+    @Transactional(rollbackFor = Exception.class)
+    public void setExtractCreationPendingAndUpdateSolr(int workbookId, Map<Integer, String> dsIdNames, boolean extractCreationPending)
+    {
+        m_workbookDao.setWorkbookExtractCreationPending(workbookId, extractCreationPending);
+        // The id and data source names use the same old and new value. They give observers
+        // context, not an actual change. The pending flag itself is not part of this notification.
+        notifyObservers(ModifiedWorkbookObservableMetadata.newInstance(workbookId, Arrays.asList(
+                DatabasePropertyChange.newChange(WorkbookProperties.ID, workbookId, workbookId),
+                DatabasePropertyChange.newChange(WorkbookProperties.MODEL_ID_NAMES, dsIdNames, dsIdNames))));
+    }
+
+    @Transactional(rollbackFor = Exception.class)
+    public void cancelExtractCreationJob(IAuthenticatedUser user, int workbookId)
+    {
+        // The entity is loaded before the update, so its canceling user id is the prior value
+        // recorded as the change's old value.
+        com.elverel.domain.content.workbooks.entity.Workbook entity = getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+        m_workbookDao.setWorkbookExtractCreationPending(workbookId, false);
+        // Pending is recorded as true to false, and the cancel date as null to now, without
+        // reading the stored values.
+        notifyObservers(ModifiedWorkbookObservableMetadata.newInstance(workbookId, Arrays.asList(
+                DatabasePropertyChange.newChange(WorkbookProperties.EXTRACT_CREATION_PENDING, true, false),
+                DatabasePropertyChange.newChange(WorkbookProperties.EXTRACT_CREATION_CANCEL_DATE, null, DateTime.now()),
+                DatabasePropertyChange.newChange(WorkbookProperties.CANCELING_USER_ID, entity.getCancelingUserId(), user.getUserId()))));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public void deleteSheetImagesByUser(final IAuthenticatedUser user, final int userId)
+    {
+        m_workbookDao.deleteSheetImagesByUser(user.getSiteId(), userId);
+    }
+
+    public void invalidateCacheForAllViewsInProjects(final IAuthenticatedUser user, final Collection<Integer> projectIds)
+    {
+        // Any one of the three roles is enough.
+        if (!(user.isSystemAdmin() || user.isServiceProcessUser() || user.isSiteAdmin()))
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "the calling user must be a system admin, service process user, or site admin");
+        }
+
+        m_viewDao.invalidateCacheForAllViewsInProjects(projectIds);
+    }
+
+    public void invalidateCacheForAllViewsInWorkbooks(final IAuthenticatedUser user, final Collection<Integer> workbookIds)
+    {
+        Preconditions.checkNotNull(user);
+        Preconditions.checkNotNull(workbookIds);
+
+        // An empty collection returns before the role check, so any caller gets a silent no-op for
+        // it.
+        if (workbookIds.isEmpty())
+        {
+            return;
+        }
+
+        if (!(user.isSystemAdmin() || user.isServiceProcessUser() || user.isSiteAdmin()))
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "the calling user must be a system admin, service process user, or site admin");
+        }
+
+        m_viewDao.invalidateCacheForAllViewsInWorkbooks(workbookIds);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public String validateSiteWorkbooks(final IAuthenticatedUser user, final int siteId, final boolean repairInvalidResource)
+    {
+        return validateResource(user, siteId, repairInvalidResource);
+    }
+
+    /**
+     * Checks if a workbook file contains an extract when its reduced data id is set.
+     *
+     * @param contentId The id of the workbook to be checked.
+     * @return the validation log text.
+     */
+    protected String validateResource(IAuthenticatedUser user, final int contentId, final boolean repairInvalidResource)
+    {
+        // These are declared outside the try so the catch block can report them. They stay null if
+        // the lookup itself throws.
+        com.elverel.domain.content.workbooks.entity.Workbook entity = null;
+        Integer resourceId = null;
+        String resourceName = null;
+
+        // clear the validation log
+        m_validationLog.setLength(0);
+
+        int siteId = user.getSiteId();
+
+        try
+        {
+            // Test to see if the workbook file contains an embedded extract.
+            entity = getValidWorkbookEntityByIdAndSiteId(contentId, siteId);
+            resourceId = entity.getId();
+            resourceName = entity.getName();
+
+            File workbookFile = getWorkbookFileForInternalUse(user, entity.getRepositoryUrl(), false);
+            // A null or empty reduced data id skips the archive scan. The workbook file is still
+            // fetched above in every case.
+            if (entity.getReducedDataId() != null && !entity.getReducedDataId().isEmpty() && !resourceFileContainsAnExtract(workbookFile))
+            {
+                String msg = String.format("The workbook %s (ID: %d) has the reduced_data_id flag set but does not have a valid extract.",
+                    resourceName, resourceId);
+                LOGGER.info(msg);
+                if (repairInvalidResource)
+                {
+                    // In repair mode the mismatch message goes only to the logger. The log gets
+                    // the repair outcome instead.
+                    repairAndValidateResource(entity, user);
+                }
+                else
+                {
+                    m_validationLog.append(msg + NEWLINE);
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            String msg = String.format("Workbook file retrieval error, failed downloading: %s (id: %d)", resourceName, resourceId);
+            m_validationLog.append(msg + NEWLINE);
+            LOGGER.error(msg, e);
+            // A failed download or scan also triggers a repair when repair is requested, not only
+            // a detected mismatch.
+            if (repairInvalidResource)
+            {
+                repairAndValidateResource(entity, user);
+            }
+        }
+
+        return m_validationLog.toString();
+    }
+
+    /**
+     * Checks whether a .tds or .twb file inside the packaged resource has a line matching the extract type pattern.
+     *
+     * @param repoFile the resource to examine.
+     * @return true if such a line is found; false otherwise.
+     * @throws Exception if was a problem reading the zip file.
+     */
+    public boolean resourceFileContainsAnExtract(File repoFile) throws Exception
+    {
+        File tempDir = null;
+        // A file that is not a zip archive throws here. In validateResource that exception is
+        // handled as a retrieval error.
+        try (ZipFile zFile = new ZipFile(repoFile))
+        {
+            tempDir = Files.createTempDir();
+
+            Enumeration<? extends ZipEntry> e = zFile.entries();
+            while (e.hasMoreElements())
+            {
+                ZipEntry ze = e.nextElement();
+                // Entry names can contain ".." or absolute parts, so the check below compares
+                // canonical paths. The separator appended to the prefix stops a sibling such as
+                // tempDir plus "x" from passing a plain startsWith test.
+                File outFile = new File(tempDir, ze.getName());
+
+                // Skip entries that would resolve outside the temporary directory.
+                if (!outFile.getCanonicalPath().startsWith(tempDir.getCanonicalPath() + File.separator))
+                {
+                    continue;
+                }
+
+                // Parent folders are created for every entry because an archive can list a file
+                // before its directory entry, or without one.
+                outFile.getParentFile().mkdirs();
+                if (ze.isDirectory())
+                {
+                    outFile.mkdirs();
+                    continue;
+                }
+
+                InputStream in = zFile.getInputStream(ze);
+                OutputStream out = new FileOutputStream(outFile);
+                IOUtils.copy(in, out);
+                IOUtils.closeQuietly(in);
+                IOUtils.closeQuietly(out);
+
+                // The extension is lowercased, so ".TWB" and ".Tds" are also scanned. The regex
+                // with matches() accepts exactly these two extensions.
+                String extraction = Files.getFileExtension(ze.getName()).toLowerCase();
+                if (extraction.matches("tds|twb"))
+                {
+                    try (FileInputStream fis = new FileInputStream(outFile))
+                    {
+                        try (BufferedReader br = new BufferedReader(
+                                new InputStreamReader(fis, StandardCharsets.UTF_8)))
+                        {
+                            String line;
+                            while ((line = br.readLine()) != null)
+                            {
+                                // The matcher is a single static instance that is reset for each
+                                // line. matches() requires the whole line to fit the pattern, not
+                                // just part of it.
+                                s_extractTypeMatcher.reset(line);
+                                if (s_extractTypeMatcher.matches())
+                                {
+                                    // The scan stops at the first matching line, so later entries
+                                    // are never extracted.
+                                    return true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Acts as a repair mechanism for a resource and then validates the 'fixed' resource again.
+     *
+     * @param contentEntity The resource to check and fix if necessary.
+     * @param user The authenticated user.
+     */
+    private void repairAndValidateResource(IPublishedResource contentEntity, IAuthenticatedUser user)
+    {
+        // This starts true and is cleared only in the catch, so the success message in finally is
+        // written only when no step threw.
+        boolean success = true;
+        Integer contentId = null;
+        String contentName = null;
+
+        try
+        {
+            contentId = contentEntity.getId();
+            contentName = contentEntity.getName();
+            // The id swap happens first. The workbook is then reloaded and its file fetched again
+            // to confirm the swapped state. If any step throws, the swap is reverted below.
+            replaceDataIdWithReducedDataId(contentId);
+
+            /* Attempt to fix the workbook and validate that it was fixed properly */
+            contentEntity = getValidWorkbookEntityByIdAndSiteId(contentId, user.getSiteId());
+            getWorkbookFileForInternalUse(user, contentEntity.getRepositoryUrl(), false);
+        }
+        catch (Exception ex)
+        {
+            // The workbook could not be repaired.
+            String msg = String.format("The workbook: %s (id: %d) cannot be repaired, you may need to remove this workbook, then re-publish from a local copy.",
+                contentName, contentId);
+            LOGGER.error(msg, ex);
+            m_validationLog.append(msg + NEWLINE);
+            success = false;
+            // Revert the data id change.
+            replaceReducedDataIdWithDataId(contentId);
+        }
+        finally
+        {
+            if (success)
+            {
+                String msg = String.format("The workbook: %s (id: %d) has been repaired successfully.", contentName, contentId);
+                LOGGER.info(msg);
+                m_validationLog.append(msg + NEWLINE);
+            }
+        }
+    }
+
+    /**
+     * Replaces the data id of the workbook with its reduced data id.
+     *
+     * @param workbookId The id of the workbook to update.
+     */
+    @Transactional(rollbackFor = Exception.class)
+    protected void replaceDataIdWithReducedDataId(Integer workbookId)
+    {
+        m_workbookDao.replaceDataIdWithReducedDataId(workbookId);
+    }
+
+    /**
+     * Replaces the reduced data id of the workbook with its data id.
+     *
+     * @param workbookId The id of the workbook to update.
+     */
+    @Transactional(rollbackFor = Exception.class)
+    protected void replaceReducedDataIdWithDataId(Integer workbookId)
+    {
+        m_workbookDao.replaceReducedDataIdWithDataId(workbookId);
+    }
+
+    /**
+     * Notifies observers of a change and updates the index.
+     *
+     * @param changeMetadata The metadata describing the change that occurred.
+     */
+    private void notifyObservers(final IWorkbookChangeMetadata changeMetadata)
+    {
+        // Notification goes through the observation support's after-commit path and is not
+        // delivered directly here.
+        m_workbookChangeObservers.notifyObserversAfterTransactionCommit(changeMetadata);
+    }
+
+    private boolean isPublic() {
+        return m_app.getBool("public.enabled");
+    }
+
+    @Override
+    public PageOfItems<IWorkbook> getWorkbooksForUser(IAuthenticatedUser user, FilterParams filterParams, List<SortOrderClause> sortOrderList, PagingParams pagingParams) {
+        return m_workbookSearchService.getWorkbooks(user, filterParams, sortOrderList, pagingParams);
+    }
+
+    @Override
+    public Map<String, Integer> getTagToWorkbookCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        return m_workbookSearchService.getTagToWorkbookCountMap(user, filterParams);
+    }
+
+    @Override
+    public Map<String, Integer> getTagToViewCountMap(IAuthenticatedUser user, FilterParams filterParams) {
+        return m_workbookSearchService.getTagToViewCountMap(user, filterParams);
+    }
+
+    @Override
+    public PageOfItems<Integer> getWorkbookPublisherIds(IAuthenticatedUser user, PagingParams pagingParams) {
+        // The order is fixed to ownerName; callers choose only the paging.
+        List<SortOrderClause> sortOrderClause = new ArrayList<SortOrderClause>();
+        sortOrderClause.add(new SortOrderClause("ownerName", true));
+
+        return m_workbookSearchService.getDistinctWorkbookPublishers(user, sortOrderClause, pagingParams);
+    }
+
+    @Override
+    public PageOfItems<IView> getViewsForUser(IAuthenticatedUser user, FilterParams filterParams, List<SortOrderClause> sortOrderList, PagingParams pagingParams) {
+        return m_workbookSearchService.getViews(user, filterParams, sortOrderList, pagingParams);
+    }
+
+    /**
+     * This is the same search call as getViewsForUser; any site restriction comes from the user
+     * and filter passed in.
+     */
+    @Override
+    public PageOfItems<IView> getViewsForUserSite(IAuthenticatedUser user, FilterParams filterParams, List<SortOrderClause> sortOrderList, PagingParams pagingParams) {
+        return m_workbookSearchService.getViews(user, filterParams, sortOrderList, pagingParams);
+    }
+
+    @Override
+    public PageOfItems<FacetResult> getWorkbookOwnerNamesWithCounts(IAuthenticatedUser user, FilterParams filterParams, List<SortOrderClause> sortOrders, PagingParams pagingParams) {
+        return m_workbookSearchService.getOwnerNamesWithCounts(user, SearchIndexEntityType.WORKBOOK, filterParams, sortOrders, pagingParams);
+    }
+
+    @Override
+    public PageOfItems<FacetResult> getViewOwnerNamesWithCounts(IAuthenticatedUser user, FilterParams filterParams, List<SortOrderClause> sortOrders, PagingParams pagingParams) {
+        return m_workbookSearchService.getOwnerNamesWithCounts(user, SearchIndexEntityType.VIEW, filterParams, sortOrders, pagingParams);
+    }
+
+    /**
+     * Every requested stat name must equal a ViewStatField constant exactly, including case. The
+     * first unknown name aborts with InvalidParameterException before any search runs. An empty
+     * collection goes straight to the search service, and a null entry makes valueOf throw
+     * NullPointerException, which is not caught.
+     */
+    @Override
+    public Map<String, Long> getViewMaxStatsMap(IAuthenticatedUser user, FilterParams filterParams, Collection<String> statParams) {
+        for (String stat : statParams) {
+            try {
+                ViewStatField.valueOf(stat);
+            } catch (IllegalArgumentException iae) {
+                throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_PARAMETER_VALUE, ContentType.VIEW + " does not support " + stat + " statistic type");
+            }
+        }
+        return m_workbookSearchService.getMaxStatsMap(user, filterParams, ContentType.VIEW, statParams);
+    }
+
+    /**
+     * Same check as for views, but against WorkbookStatField. Names that are valid for views can
+     * be rejected here.
+     */
+    @Override
+    public Map<String, Long> getWorkbookMaxStatsMap(IAuthenticatedUser user, FilterParams filterParams, Collection<String> statParams) {
+        for (String stat : statParams) {
+            try {
+                WorkbookStatField.valueOf(stat);
+            } catch (IllegalArgumentException iae) {
+                throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_PARAMETER_VALUE, ContentType.WORKBOOK + " does not support " + stat + " statistic type");
+            }
+        }
+        return m_workbookSearchService.getMaxStatsMap(user, filterParams, ContentType.WORKBOOK, statParams);
+    }
+
+    /**
+     * The customized view is fetched twice: once to find its base view and once to build the
+     * result. The READ permission check runs on the built view, so a caller without access still
+     * causes both lookups before being refused.
+     */
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public ICustomizedView getCustomizedView(IAuthenticatedUser user, int customizedViewId) {
+        int baseViewId = getBaseViewId(user, customizedViewId);
+
+        View viewEntity = (View) getView(user, baseViewId).getStructuralObject();
+        // The owner is the base view's owner, not the creator of the customized view.
+        IUser owner = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(user, viewEntity.getOwnerId()));
+
+        // ViewService is created with new on each call rather than injected.
+        IViewService viewService = new ViewService();
+        CustomizedViewEntity cvStruct = m_customizedViewDao.findBySiteIdAndId(user.getSiteId(), customizedViewId);
+        ICustomizedView view = viewService.createCustomizedView(cvStruct, viewEntity, owner, user);
+
+        verifyPermissions(user, Collections.singletonList(view), ContentPermissions.READ);
+        return view;
+    }
+
+    /**
+     * Returns an empty list when no entity matches, otherwise exactly one view. READ permission is
+     * checked only in the found case.
+     */
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public List<ICustomizedView> getCustomizedViewsForWorkbookByCreatorAndName(IAuthenticatedUser user, int creatorId, int workbookId, String name) {
+        int baseViewId = getBaseViewId(user, creatorId);
+        CustomizedViewEntity customizedViewEntity = m_customizedViewDao.findByViewIdCreatorIdAndUrlId(baseViewId, creatorId, name);
+        ArrayList<ICustomizedView> results = new ArrayList<>();
+        if (customizedViewEntity != null) {
+            View viewEntity = (View) getView(user, baseViewId).getStructuralObject();
+            IUser owner = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(user, viewEntity.getOwnerId()));
+            IViewService viewService = new ViewService();
+            ICustomizedView view = viewService.createCustomizedView(customizedViewEntity, viewEntity, owner, user);
+            results.add(view);
+
+            verifyPermissions(user, Collections.singletonList(view), ContentPermissions.READ);
+        }
+        return results;
+    }
+
+    private int getBaseViewId(IAuthenticatedUser user, int customizedViewId) {
+        CustomizedViewEntity customizedViewEntity = m_customizedViewDao.findBySiteIdAndId(user.getSiteId(), customizedViewId);
+        if (customizedViewEntity == null) {
+            throw new NotFoundException(CommonErrorCode.CUSTOMIZED_VIEW_NOT_FOUND, "Customized view id " + customizedViewId + " could not be found.");
+        }
+        int baseViewId = customizedViewEntity.getViewId();
+        return baseViewId;
+    }
+
+    /**
+     * With RemoveUsernamesFromCVURL on, the creatorName segment is first looked up as a customized
+     * view LUID, and a match ends the check. On a miss, the username lookup is tried only if
+     * RedirectToCVUrlWithLuid is also on; otherwise the path is not found. With the first flag
+     * off, only the username lookup is used. The method returns normally on success and throws
+     * NotFoundException otherwise.
+     */
+    private void verifyCustomizedViewExistsAtPath(IAuthenticatedUser user, String path, View viewEntity, String creatorName, String name) {
+        CustomizedViewEntity customizedViewEntity = null;
+
+        if (m_featureFlagService.isEnabled("RemoveUsernamesFromCVURL", null)) {
+            customizedViewEntity = m_customizedViewDao.findBySiteIdAndLuid(user.getSiteId(), creatorName);
+            if (customizedViewEntity != null) {
+                return;
+            }
+
+            if (m_featureFlagService.isEnabled("RedirectToCVUrlWithLuid", null)) {
+                verifyCustomViewWithUsernameExists(user, creatorName, path, viewEntity, name);
+            } else {
+                throw new NotFoundException(CommonErrorCode.VIEW_NOT_FOUND, "Customized view with path " + path + " could not be found.");
+            }
+        } else {
+            verifyCustomViewWithUsernameExists(user, creatorName, path, viewEntity, name);
+        }
+    }
+
+    /**
+     * The creator is resolved as the site's service process user rather than as the caller.
+     */
+    private void verifyCustomViewWithUsernameExists(IAuthenticatedUser user, String creatorName, String path, View viewEntity, String name) {
+        IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
+        IUser creator = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() ->
+                m_userService.getUserByCustomizedViewUserNameAndSiteId(serviceProcessUser, creatorName, user.getSiteId()));
+        if (creator == null) {
+            throw new NotFoundException(CommonErrorCode.VIEW_NOT_FOUND, "Customized view with path " + path + " could not be found because its creator is missing.");
+        }
+
+        CustomizedViewEntity customizedViewEntity = m_customizedViewDao.findByViewIdCreatorIdAndUrlId(viewEntity.getId(), creator.getId(), name);
+        if (customizedViewEntity == null) {
+            throw new NotFoundException(CommonErrorCode.VIEW_NOT_FOUND, "Customized view with path " + path + " could not be found.");
+        }
+
+        // This records something only when both flags are on. That means the LUID lookup already
+        // missed and the path matched the username form.
+        addMonitoringForRedirection(creatorName, name);
+    }
+
+    private void addMonitoringForRedirection(String creatorName, String name) {
+        if (m_featureFlagService.isEnabled("RemoveUsernamesFromCVURL", null) &&
+                m_featureFlagService.isEnabled("RedirectToCVUrlWithLuid", null)) {
+            Monitoring.updateName("/redirectToCVUrlWithLuid");
+            Monitoring.setAttribute("CustomViewUrl", creatorName + "/" + name);
+        }
+    }
+
+    @VisibleForTesting
+    protected void notifyWorkbookSizeChange(com.elverel.domain.content.workbooks.entity.Workbook workbookEntity) {
+        // Size changes are reported only on sites where PersonalSpace is active, and the report is
+        // sent as the site's service process user.
+        if (m_featureActivationService.isFeatureActive("PersonalSpace", workbookEntity.getSiteId().intValue())) {
+            IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(workbookEntity.getSiteId().intValue());
+            ContentParams contentParams = new ContentParams(workbookEntity.getId().intValue(), ContentType.WORKBOOK);
+            m_locationService.notifyOfSizeChange(serviceProcessUser, contentParams, workbookEntity.getSize());
+        }
+    }
+
+    private IUser fetchUserForThumbnails(IAuthenticatedUser user, Integer id) throws Exception {
+        return m_userService.getUserForId(user, id);
+    }
+
+    private boolean checkCanServerRefreshDatasource(IAuthenticatedUser user, IDatasource datasource) {
+        return m_datasourceService.checkCanServerRefreshDatasource(user, datasource);
+    }
+
+    private List fetchUsersById(IAuthenticatedUser user, int userId) throws Exception {
+        return m_userService.getUsers(user, Lists.newArrayList(userId));
+    }
+
+    // Shows or hides a workbook's views as tabs, then audits the change, reindexes the workbook's
+    // children and notifies observers.
+    private Object setDisplayTabsLambda(IAuthenticatedUser user, Integer workbookId, boolean displayTabs) {
+        int siteId = user.getSiteId();
+        // Fetched once for the per-view permission cache refresh below, which runs as this user
+        // rather than the caller.
+        IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
+        com.elverel.domain.content.workbooks.entity.Workbook entity = getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+        // Setting the current value returns before the permission check, so a caller without
+        // TOGGLE_DISPLAY_TABS rights gets no error, and no audit, reindex or notification happens.
+        if (entity.getDisplayTabs().booleanValue() == displayTabs) {
+            LOGGER.debug("No change to the tabs, returning without checking any permissions or making updates");
+            return null;
+        }
+        if (!m_workbookActionsPermissionsHelper.canPerformAction(ContentAction.TOGGLE_DISPLAY_TABS, user, entity)) {
+            throw new ToggleDisplayTabsForbiddenException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getName() + " does not have change_permissions permissions for workbook: " + workbookId);
+        }
+        entity.setDisplayTabs(displayTabs);
+        m_auditService.auditUpdateWorkbook(user.getUserId(), new Workbook(entity));
+
+        // views that become visible as tabs need their cached permission sets refreshed
+        if (displayTabs) {
+            for (View view : entity.getViews()) {
+                m_authorizationService.updatePermissionSetCache(serviceProcessUser, siteId, AuthorizableType.VIEW, view.getId());
+            }
+        }
+        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbookId);
+
+        final IWorkbookChangeMetadata changeMetadata = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
+                .setChangeEventType(WorkbookLifeCycleEventType.Update)
+                .setWorkbook(new Workbook(entity))
+                .setUser(user)
+                .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(user))
+                .setChangeDateTime(entity.getUpdatedAt())
+                .setWorkbookUsageEventType(ContentUsageEventType.TOGGLE_DISPLAY_TABS)
+                .build();
+        notifyObservers(changeMetadata);
+        return null;
+    }
+
+    // Not limited to one site. The paging start and size are passed through unchanged.
+    private List<?> getWorkbooksAcrossSitesLambda(PagingParams pagingParams) {
+        return m_workbookDao.findInAllSites(pagingParams.startIndex, pagingParams.maxItems);
+    }
+
+    private Object transferWorkbooksAndViewsOwnershipLambda(IAuthenticatedUser authenticatedUser, int oldUserId, BaseOwnerChangeAuditEventDataBuilder auditEventDataBuilder, int newUserId) {
+        // Only a service process user may transfer ownership. Each workbook's own site id goes
+        // into its notification, not the caller's.
+        if (!authenticatedUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a service process user can transfer workbook and view ownership");
+        }
+
+        // grab all of the workbook owned by the old user so that we can transfer ownership.
+        List<Integer> workbookIds = m_workbookDao.findIdsOwnedByUserIds(Ints.asList(oldUserId), 0, Integer.MAX_VALUE);
+
+        // record the transferred workbooks in the audit event.
+        auditEventDataBuilder.withContentIds(workbookIds);
+
+        // One tracker is reused for every workbook and view in this transfer.
+        IPendingItemsTracker tracker = m_trackerFactory.getPendingItemsTracker();
+        // loop over all of the workbooks and switch ownership.
+        for (final int workbookId: workbookIds) {
+            // Each workbook is reloaded and changed in place. Unlike a single owner change, the
+            // whole embedded key is cleared, including managed OAuth entries, and no audit or
+            // observer event is sent per workbook.
+            com.elverel.domain.content.workbooks.entity.Workbook persistedWorkbook = m_workbookDao.findById(workbookId);
+            persistedWorkbook.setOwnerId(newUserId);
+
+            // Ensure embedded passwords are removed
+            persistedWorkbook.setEmbeddedAndAssetKey(null);
+            List<Datasource> embeddedDatasources = m_datasourceDao.findByParentWorkbookId(workbookId);
+            Iterator<Datasource> iterator = embeddedDatasources.iterator();
+            while (iterator.hasNext()) {
+                Datasource ds = iterator.next();
+                ds.setOwnerId(newUserId);
+            }
+            tracker.scheduleForIndexing(SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbookId);
+            tracker.scheduleOwnerChangeNotification(ContentType.WORKBOOK.name(), workbookId);
+
+            m_vizportalNotificationService.publish(Topic.WORKBOOK_DERIVED_PERMS_CHANGED,
+                    WorkbookEventParams.builder()
+                            .setWorkbookId(workbookId)
+                            .setSiteId(persistedWorkbook.getSiteId())
+                            .setAffectsDerivedPermissions(true)
+                            .build());
+        }
+        // now do the same for Views
+        if (workbookIds.size() > 0) {
+            // Skipped when the old user owned no workbooks, so the view lookup never gets an empty
+            // id list. Views are only reindexed, with no owner-change notification.
+            List<Integer> viewIds = m_viewDao.findIdsByWorkbookIds(workbookIds, 0, Integer.MAX_VALUE);
+            for (final int viewId: viewIds) {
+                View persistedView = m_viewDao.findById(viewId);
+                persistedView.setOwnerId(newUserId);
+                tracker.scheduleForIndexing(SearchIndexEntityType.VIEW, IPendingSearchUpdate.IndexOperation.UPDATE, viewId);
+            }
+        }
+        return null;
+    }
+
+    // Changes a workbook's owner and moves its embedded datasources and views with it. Checks run
+    // in order: feature enabled, not in a personal space, caller permission, new owner visible to
+    // the caller, new owner not a guest. Any failure throws before the first owner is set.
+    private Object setWorkbookOwnerLambda(int workbookId, IAuthenticatedUser user, BaseOwnerChangeAuditEventDataBuilder auditEventDataBuilder, int ownerId) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+        int oldOwnerId = workbook.getOwnerId();
+        // The old owner is recorded before the no-op check, so the audit event carries it even
+        // when the owner does not change.
+        auditEventDataBuilder.withOldOwnerId(oldOwnerId);
+
+        if (ownerId == oldOwnerId) {
+            // no action required.
+            return null;
+        }
+
+        if (!m_workbookActionsPermissionsHelper.isActionEnabled(ContentAction.CHANGE_OWNER)) {
+            throw new FeatureNotEnabledException(CommonErrorCode.NONE, "Changing workbook owner is not enabled");
+        }
+        // The personal space lookup only happens when that feature is active on the caller's site.
+        if (m_featureActivationService.isFeatureActive("PersonalSpace", user.getSiteId())){
+            ContentParams contentParams = new ContentParams(workbookId, ContentType.WORKBOOK);
+            IContainer container = m_locationService.getContainerForContent(user, contentParams);
+            if (container.getContainerType() == ContainerType.PERSONAL_SPACE) {
+                throw new ForbiddenOperationException(WorkbookErrorCode.WORKBOOK_CHANGE_OWNER_NOT_ALLOWED_IN_PERSONAL_SPACE);
+            }
+        }
+
+        if (!m_workbookActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_OWNER, user, workbook)) {
+            throw new ChangeOwnerPermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Calling user "
+                    + "does not have permissions for this method.");
+        }
+
+        // The new owner is looked up as the caller, so a user the caller cannot see is reported as
+        // not found, the same as an unknown id.
+        List<IUser> users = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUsers(user, Lists.newArrayList(ownerId)));
+        if (users.isEmpty()) {
+            throw new NotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND, "User '" + ownerId + "' could not be found.");
+        }
+        IUser newOwner = users.get(0);
+        if (newOwner.isGuest()) {
+            throw new GuestCannotBeOwnerException(CommonErrorCode.NONE, "New owner cannot be guest.");
+        }
+
+        LOGGER.info(String.format("Changing owner of workbook '%d' from '%d' to '%d'.", workbookId,
+                oldOwnerId, newOwner.getId()));
+        workbook.setOwnerId(newOwner.getId());
+
+        List<Datasource> embeddedDatasources = m_datasourceDao.findByParentWorkbookId(workbookId);
+        Iterator<Datasource> iterator = embeddedDatasources.iterator();
+        while (iterator.hasNext()) {
+            Datasource ds = iterator.next();
+            ds.setOwnerId(newOwner.getId());
+        }
+
+        List<View> views = m_viewDao.findViewsByWorkbook(workbook);
+        Iterator<View> iterator1 = views.iterator();
+        while (iterator1.hasNext()) {
+            View view = iterator1.next();
+            view.setOwnerId(newOwner.getId());
+        }
+
+        // drop stored passwords that are not managed OAuth credentials, both in the workbook keychain and its connections
+        UnencryptedAttribute unencryptedAttribute = m_encryptedAttributesService.decryptAttribute(workbook.getEmbeddedAndAssetKey());
+        Keychain keychain = new Keychain(unencryptedAttribute.getPlainText());
+        keychain.deletePasswordsForNonManagedOAuthKeychain();
+        // The keychain is decrypted, edited and re-encrypted as a whole, so the stored key is
+        // always replaced, even when nothing was deleted.
+        workbook.setEmbeddedAndAssetKey(m_encryptedAttributesService.encryptAttribute(keychain.getString()));
+
+        List<DataConnection> dataConnections = m_dataConnectionDao.findByWorkbookId(workbookId);
+
+        List<Integer> dcId = dataConnections.stream()
+                .map(dc -> dc.getId())
+                .collect(Collectors.toList());
+
+        // Runs as the service process user rather than the caller, so clearing connection
+        // passwords does not depend on the caller's own rights on each connection. An empty id
+        // list means the workbook has no connections.
+        m_dataConnectionService.removeDCPasswordsForNonManagedOAuth(m_authorizationService.getAuthenticatedServiceProcessUser(), dcId);
+        // Fetched as the caller after all changes and used only for the audit record.
+        IUser oldOwner = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(user, oldOwnerId));
+        m_auditService.auditSetWorkbookOwner(user.getUserId(), new Workbook(workbook), oldOwner, newOwner);
+
+        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbookId);
+        m_trackerFactory.getPendingItemsTracker().scheduleOwnerChangeNotification(ContentType.WORKBOOK.name(), workbookId);
+
+        final IWorkbookChangeMetadata changeMetadata = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
+                .setChangeEventType(WorkbookLifeCycleEventType.Update)
+                .setWorkbook(new Workbook(workbook))
+                .setUser(user)
+                .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(user))
+                .setChangeDateTime(new Date())
+                .setWorkbookUsageEventType(ContentUsageEventType.CHANGE_OWNER)
+                .build();
+        notifyObservers(changeMetadata);
+
+        // The caller's site id matches the workbook's here, because the workbook was loaded by
+        // that site id.
+        m_vizportalNotificationService.publish(Topic.WORKBOOK_DERIVED_PERMS_CHANGED,
+                WorkbookEventParams.builder()
+                        .setWorkbookId(workbookId)
+                        .setSiteId(user.getSiteId())
+                        .setAffectsDerivedPermissions(true)
+                        .build());
+        return null;
+    }
+
+    private List<IUser> findVisibleUsersForOwnerCheck(IAuthenticatedUser authUser, int userId) throws Exception {
+        return m_userService.getUsers(authUser, Lists.newArrayList(userId));
+    }
+
+    private IUser findUserForOwnerCheck(IAuthenticatedUser authUser, int userId) throws Exception {
+        return m_userService.getUserForId(authUser, userId);
+    }
+
+    // Only system admins, service process users and site admins may ask. A site admin gets false
+    // for a user they cannot see, while the other two get NotFoundException for an unknown id.
+    private boolean isUserOwnerOfAnyWorkbookImpl(IAuthenticatedUser authUser, int userId) {
+        if (!authUser.isSystemAdmin() && !authUser.isServiceProcessUser() && !authUser.isSiteAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Calling user does not have permissions for this method.");
+        }
+        // site admins may only ask about users visible to them; an invisible user owns nothing from their view
+        if (!authUser.isSystemAdmin() && !authUser.isServiceProcessUser()) {
+            List<IUser> users = CheckedExceptionHandler.wrapUserVisibilityException(() -> findVisibleUsersForOwnerCheck(authUser, userId));
+            if (users.isEmpty()) {
+                return false;
+            }
+        } else {
+            IUser user = CheckedExceptionHandler.wrapUserVisibilityException(() -> findUserForOwnerCheck(authUser, userId));
+            if (user == null) {
+                throw new NotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND,
+                        String.format("User not found, id = %d", userId));
+            }
+        }
+        // Only whether the list is empty matters, so at most one id is requested.
+        List<Integer> foundWorkbookIdsOwnedByUserId = m_workbookDao.findIdsOwnedByUserIds(Lists.newArrayList(userId), -1, 1);
+        return !foundWorkbookIdsOwnedByUserId.isEmpty();
+    }
+
+    private void verifyUserCanManageVersionsImpl(IAuthenticatedUser user, int workbookId) {
+        // The workbook is resolved within the caller's site before the version check runs.
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+        verifyUserCanManageVersions(user, workbook);
+    }
+
+    private Map<ContentAction, Boolean> getWorkbookActionsImpl(IAuthenticatedUser user, int workbookId) {
+        com.elverel.domain.content.workbooks.entity.Workbook entity = getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+        Map<ContentAction, Boolean> actionsMap = m_workbookActionsPermissionsHelper.getActionsMap(user, entity);
+        // extracts can only be managed when the workbook has refreshable extracts
+        Boolean manageExtracts = actionsMap.get(ContentAction.MANAGE_EXTRACT);
+        // A missing MANAGE_EXTRACT entry counts as false, and a workbook without refreshable
+        // extracts turns a granted action into false.
+        actionsMap.put(ContentAction.MANAGE_EXTRACT, Boolean.TRUE.equals(manageExtracts) && entity.getRefreshableExtracts());
+        return actionsMap;
+    }
+
+    /**
+     * The audit event builder is seeded with the single workbook id and the new owner. The same
+     * builder goes to both the wrapper and the change lambda, so the audited event and the change
+     * share it.
+     */
+    static final void setWorkbookOwner_aroundBody58(final WorkbookService service, final IAuthenticatedUser user,
+            final int workbookId, final int ownerId, JoinPoint point) {
+        final BaseOwnerChangeAuditEventDataBuilder auditEventDataBuilder = service.m_workbookOwnerChangeAuditEventHelpers
+                .getOwnerChangeEventDataBuilder()
+                .withContentIds(Collections.singletonList(workbookId))
+                .withNewOwnerId(ownerId);
+
+        AuditHistoryEventWrapper wrapper = new AuditHistoryEventWrapper(user, auditEventDataBuilder,
+                service.m_workbookOwnerChangeAuditEventHelpers);
+        // The ownership change runs inside wrapper.audit, so the audit handling wraps the change
+        // itself.
+        wrapper.audit(() -> service._lambda$setWorkbookOwner$7(workbookId, user, auditEventDataBuilder, ownerId));
+    }
+
+    // Runs setWorkbookOwner_aroundBody58 inside the transaction aspect.
+    static final void setWorkbookOwner_aroundBody60(WorkbookService service, IAuthenticatedUser user,
+            int workbookId, int ownerId, JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[5];
+        args[0] = service;
+        args[1] = user;
+        args[2] = Conversions.intObject(workbookId);
+        args[3] = Conversions.intObject(ownerId);
+        args[4] = point;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure59(args), ajc$tjp_19);
+    }
+
+    /**
+     * The event is seeded with the old and new owner ids instead of content ids, because the
+     * affected workbooks and views are not listed up front.
+     */
+    static final void transferWorkbooksAndViewsOwnership_aroundBody62(final WorkbookService service,
+            final IAuthenticatedUser installer, final int oldOwnerId, final int newOwnerId, JoinPoint point) {
+        final BaseOwnerChangeAuditEventDataBuilder auditEventDataBuilder = service.m_workbookOwnerChangeAuditEventHelpers
+                .getOwnerChangeEventDataBuilder()
+                .withOldOwnerId(oldOwnerId)
+                .withNewOwnerId(newOwnerId);
+
+        AuditHistoryEventWrapper wrapper = new AuditHistoryEventWrapper(installer, auditEventDataBuilder,
+                service.m_workbookOwnerChangeAuditEventHelpers);
+        // The installer is the acting user for both the audit entry and the transfer.
+        wrapper.audit(() -> service._lambda$transferWorkbooksAndViewsOwnership$8(installer, oldOwnerId,
+                auditEventDataBuilder, newOwnerId));
+    }
+
+    // Runs transferWorkbooksAndViewsOwnership_aroundBody62 inside the transaction aspect.
+    static final void transferWorkbooksAndViewsOwnership_aroundBody64(WorkbookService service,
+            IAuthenticatedUser installer, int oldOwnerId, int newOwnerId, JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[5];
+        args[0] = service;
+        args[1] = installer;
+        args[2] = Conversions.intObject(oldOwnerId);
+        args[3] = Conversions.intObject(newOwnerId);
+        args[4] = point;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure63(args), ajc$tjp_20);
+    }
+
+    /**
+     * {@inheritDoc}.
+     */
+    @Override
+    @Transactional
+    public PageOfItems getWorkbookVersions(IAuthenticatedUser authenticatedUser, int id, PagingParams pagingParams)
+    {
+        // The feature check comes first, so a disabled site fails before the workbook is looked up
+        // or any permission is checked.
+        ISite site = m_siteService.getSite(authenticatedUser, authenticatedUser.getSiteId());
+        if (!site.isVersionHistoryEnabled())
+        {
+            throw new FeatureDisabledException(WorkbookErrorCode.WORKBOOK_VERSION_HISTORY_NOT_ENABLED,
+                "Cannot get versions. Version history is not currently enabled.");
+        }
+
+        LOGGER.info(String.format("User [%s] getting content versions for workbook [%s].", authenticatedUser.getUserId(), id));
+
+        int siteId = authenticatedUser.getSiteId();
+        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity =
+                getValidWorkbookEntityByIdAndSiteId(id, siteId);
+        // The permission check runs before any version rows are read, so a caller without the
+        // right learns nothing about the version count.
+        verifyUserCanManageVersions(authenticatedUser, workbookEntity);
+        List<WorkbookVersion> versions = new ArrayList<>();
+
+        // include the head/most recent revision, which comes from the workbook itself
+        boolean needToInsertHeadVersion = (pagingParams.startIndex == 0 && pagingParams.maxItems > 0);
+        // The head version appears only on the first page, and only when at least one item is
+        // requested.
+        if (needToInsertHeadVersion)
+        {
+            LOGGER.info("Adding head version to the list of returned versions with number " + workbookEntity.getContentVersion());
+            versions.add(new WorkbookVersion(workbookEntity));
+        }
+
+        // paging starts after the head version
+        int firstItemIndex = Math.max(0, pagingParams.startIndex - 1);
+        // collect an extra item for knowing there are more items if exist
+        int maxItems = pagingParams.maxItems + 1;
+        // Stored versions are offset by one because the head version sits at index 0. So a page
+        // starting at overall index 3 begins at stored offset 2, and startIndex 0 or 1 both begin
+        // at stored offset 0.
+        List<com.elverel.domain.content.workbooks.entity.WorkbookVersion> paginatedVersionsByResourceId =
+            m_workbookVersionDao.findVersionsByResourceId(
+                siteId,
+                workbookEntity.getId(),
+                firstItemIndex,
+                maxItems,
+                true);
+
+        // A request for zero items on the first page still reports that more items exist. The head
+        // version is not added in that case, and the loop below also stops on its first item
+        // because the list size already equals zero.
+        boolean moreItems = pagingParams.startIndex == 0 && pagingParams.maxItems == 0;
+        // The extra item collected is included in the list but is not part of the items that will be returned.
+        // Use this information to verify if there are more versions.
+        // We are skipping the last item in the list since it is not part of the items that should be returned.
+        for (com.elverel.domain.content.workbooks.entity.WorkbookVersion paginatedVersion : paginatedVersionsByResourceId)
+        {
+            // Worked example: startIndex 0 and maxItems 5 give the head plus four stored versions,
+            // and the fifth stored item only sets moreItems. For startIndex 3, stored offset 2 is
+            // requested with a limit of 6; five are added and the sixth only sets moreItems.
+            if (versions.size() == pagingParams.maxItems) // max items have been collected - with one extra item indicating more items in list
+            {
+                // there are more items, break from loop already
+                moreItems = true;
+                break;
+            }
+            versions.add(new WorkbookVersion(paginatedVersion));
+        }
+
+        // get number of revisions for workbook for total count
+        int previousVersionCount = Math.toIntExact(m_workbookVersionDao.getVersionCountForResource(workbookEntity.getSiteId(), workbookEntity.getId()));
+
+        // add 1 to count the head version
+        int allVersionsCount = previousVersionCount + 1;
+
+        LOGGER.info(String.format("Returning %d items in page, there are %s items.", versions.size(), moreItems
+            ? "more" : "no more"));
+        // The total always counts the head version, so a workbook with no stored versions reports
+        // 1 item. Math.toIntExact above throws ArithmeticException if the stored count does not
+        // fit in an int.
+        return new PageOfItems(versions, allVersionsCount, moreItems);
+    }
+
+    /**
+     * {@inheritDoc}.
+     */
+    @Override
+    public void removeWorkbookVersionContent(IAuthenticatedUser authenticatedUser, int workbookId, int versionNumber)
+    {
+        try
+        {
+            ISite site = m_siteService.getSite(authenticatedUser, authenticatedUser.getSiteId());
+            if (!site.isVersionHistoryEnabled())
+            {
+                throw new FeatureDisabledException(WorkbookErrorCode.WORKBOOK_VERSION_HISTORY_NOT_ENABLED,
+                    "Cannot remove version content because version history is not currently enabled.");
+            }
+
+            LOGGER.info(String.format("User [%s] removing workbook version number [%s] of id [%s].", authenticatedUser.getUserId(), versionNumber, workbookId));
+
+            com.elverel.domain.content.workbooks.entity.Workbook resource = m_workbookDao.findBySiteIdAndId(authenticatedUser.getSiteId(), workbookId);
+            if (resource == null)
+            {
+                throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Resource with id " + workbookId + " not found on site with id " + authenticatedUser.getSiteId());
+            }
+
+            // The head revision is the one held by the workbook itself and cannot be removed. If
+            // the content version is null, equals returns false and the request continues.
+            if (Integer.valueOf(versionNumber).equals(resource.getContentVersion()))
+            {
+                throw new ForbiddenOperationException(CommonErrorCode.CANNOT_DELETE_HEAD_REVISION);
+            }
+
+            verifyUserCanManageVersions(authenticatedUser, resource);
+            // The file reference is removed before the stored content. A null key means no
+            // revision with this number exists, and in that case no content is touched.
+            String contentKey = m_workbookFileStoringHandler.removeResourceRevisionFileReference(
+                    authenticatedUser.getUser(), resource, versionNumber);
+            if (contentKey == null)
+            {
+                throw new RevisionNotFoundException(
+                    String.format("Resource with id %d and version number %d not found on site with id %d.",
+                        workbookId, versionNumber, authenticatedUser.getSiteId()));
+            }
+
+            // This is reached only with a non-null key returned by the reference removal above.
+            m_workbookFileStoringHandler.removeResourceRevisionFileContent(contentKey);
+        }
+        catch (Throwable undeclared)
+        {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    @SneakyThrows
+    @Transactional
+    @Override
+    public FileData getWorkbookVersionFile(IAuthenticatedUser user, String workbookUrl, Integer versionNumber, boolean fullOrLatestWithExtract, String requestURL) {
+        ISite site = m_siteService.getSite(user, user.getSiteId());
+        // Checked before any lookup or logging, so nothing happens on a site with version history
+        // turned off.
+        if (!site.isVersionHistoryEnabled()) {
+            throw new FeatureDisabledException(WorkbookErrorCode.WORKBOOK_VERSION_HISTORY_NOT_ENABLED, "Cannot get version content, version history is not currently enabled.");
+        }
+        LOGGER.info(String.format("User [%s] downloading workbook version number [%s] of url [%s].", user.getUserId(), versionNumber, workbookUrl));
+        // Fully qualified because this package's own Workbook type is the wrapper built on return;
+        // the lookup is limited to the caller's site.
+        final com.elverel.domain.content.workbooks.entity.Workbook workbook = (com.elverel.domain.content.workbooks.entity.Workbook) m_workbookDao.findByRepositoryUrl(workbookUrl, user.getSiteId());
+        if (workbook == null) {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook " + workbookUrl + " not found on site Id " + user.getSiteId());
+        }
+
+        final IResourceVersion version = m_workbookVersionDao.findVersionByResourceIdAndVersionNumber(workbook.getSiteId(), workbook.getId(), versionNumber);
+        // Runs before any file is restored, so a user who cannot manage versions never causes a
+        // revision file to be written out.
+        verifyUserCanManageVersions(user, workbook);
+        // get the workbook file for the version, and convert url's appropriately
+        File versionWorkbook = m_workbookFileStoringHandler.restoreResourceRevisionFile(workbook, versionNumber);
+        // When set, the requested revision is merged with the current published file, which
+        // supplies extract data the revision alone lacks.
+        if (fullOrLatestWithExtract) {
+            // get the latest and combine with the version being requested
+            File headFile = m_workbookFileStoringHandler.getPublishedResourceFile(user, workbook, false);
+            versionWorkbook = combineWithExtracts(user, workbook, version, versionWorkbook, headFile, versionNumber);
+        }
+
+        // The scheme, host and port come from the caller's request URL, so URLs inside the
+        // downloaded workbook match the address the caller used.
+        HttpUrlParser.Host host = HttpUrlParser.parseSchemeHostAndPort(requestURL);
+        // The edited file replaces the restored or combined one as the file returned.
+        versionWorkbook = m_vqlServerService.editWorkbookOnDownloadFromFile(versionWorkbook.getAbsolutePath(), host.scheme(), host.host(), host.portStr(),false);
+        return new FileData(versionWorkbook, new Workbook(workbook, getWorkbookTags(workbook)));
+    }
+
+    static final Map getExtractEncryptionStats_aroundBody424(WorkbookService service, int siteId, JoinPoint joinPoint)
+    {
+        return service.m_workbookDao.getExtractEncryptionStats(siteId);
+    }
+
+    static final Map getExtractEncryptionStats_aroundBody426(WorkbookService service, int siteId, JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[3];
+        args[0] = service;
+        // Primitive arguments are boxed so they can go into the Object array.
+        args[1] = Conversions.intObject(siteId);
+        args[2] = joinPoint;
+        return (Map) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure425(args), ajc$tjp_120);
+    }
+
+    static final ExtractEncryptionState getExtractEncryptionState_aroundBody428(WorkbookService service,
+        IAuthenticatedUser serviceUser, int workbookId, JoinPoint joinPoint)
+    {
+        // Checks that the user is the service process user
+        if (!serviceUser.isServiceProcessUser())
+        {
+            // Thrown before any DAO access, so a caller who is not the service process user never
+            // reaches the encryption state.
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a service process user can be used to retrieve the extract encryption state");
+        }
+
+        // Reached only by service process users.
+        return service.m_workbookDao.getExtractEncryptionState(workbookId);
+    }
+
+    static final ExtractEncryptionState getExtractEncryptionState_aroundBody430(WorkbookService service,
+        IAuthenticatedUser serviceUser, int workbookId, JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = serviceUser;
+        args[2] = Conversions.intObject(workbookId);
+        args[3] = joinPoint;
+        return (ExtractEncryptionState) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure429(args), ajc$tjp_121);
+    }
+
+    static final int setPendingExtractEncryptionStateForEnforcedEncryption_aroundBody432(WorkbookService service,
+        int siteId, JoinPoint joinPoint)
+    {
+        // The DAO returns the IDs of workbooks whose state it changed. An empty list schedules no
+        // indexing and makes the method return 0.
+        List<Integer> modifiedWorkbooksId = service.m_workbookDao.setPendingExtractEncryptionStateForEnforcedEncryption(siteId);
+
+        IPendingItemsTracker pendingItemsTracker = service.m_trackerFactory.getPendingItemsTracker();
+
+        // One indexing request goes out per modified workbook, with UPDATE_CHILDREN so that the
+        // workbook's child entries are refreshed as well.
+        modifiedWorkbooksId.forEach(
+            workbookId -> pendingItemsTracker.scheduleForIndexing(SearchIndexEntityType.WORKBOOK,
+                IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbookId));
+
+        return modifiedWorkbooksId.size();
+    }
+
+    static final int setPendingExtractEncryptionStateForEnforcedEncryption_aroundBody434(WorkbookService service, int siteId,
+        JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[3];
+        args[0] = service;
+        args[1] = Conversions.intObject(siteId);
+        args[2] = joinPoint;
+        // The aspect returns an Object, which is unboxed back to int here.
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure433(args), ajc$tjp_122));
+    }
+
+    static final void saveRepoExtractId_aroundBody436(WorkbookService service, Integer id,
+                                                      String updatedSosId, String revision,
+                                                      Date firstPublishedAt,
+                                                      Long size, JoinPoint joinPoint)
+    {
+        // id must be non-null, because intValue() on a null Integer throws NullPointerException
+        // before any lookup.
+        final com.elverel.domain.content.workbooks.entity.Workbook workbook = service.m_workbookDao.findById(id.intValue());
+        // Must be read before anything below changes the data IDs. Since a non-null reduced data
+        // ID throws just after, the refresh branch is reached only when a repository extract data
+        // ID was set.
+        final boolean isRefreshTransaction = workbook.getRepositoryExtractDataId() != null ||
+            workbook.getReducedDataId() != null;
+        if (workbook.getReducedDataId() != null)
+        {
+            throw new IllegalStateException("workbook has been imported into SOS; this method is not valid");
+        }
+
+        // set the revision and first-published-at date that pertains to this data
+        if (revision != null && !revision.isEmpty())
+        {
+            workbook.setRevision(revision);
+        }
+        if (firstPublishedAt != null)
+        {
+            workbook.setFirstPublishedAt(firstPublishedAt);
+        }
+        // Fills in the size only when none is recorded, so an existing nonzero size is never
+        // overwritten. For example, a stored 0 with size 2048 becomes 2048, while a stored 512
+        // stays 512. A null, zero or negative size changes nothing.
+        if (workbook.getSize() == 0 && size != null && size > 0)
+        {
+            workbook.setSize(size);
+        }
+
+        // A refresh replaces the reduced data ID and clears the repository extract data ID;
+        // otherwise the data ID is replaced and the repository data ID cleared.
+        if (isRefreshTransaction)
+        {
+            workbook.setReducedDataId(updatedSosId);
+            workbook.setRepositoryExtractDataId(null);
+        }
+        else
+        {
+            workbook.setDataId(updatedSosId);
+            workbook.setRepositoryDataId(null);
+        }
+
+        // The size-change notification comes after persist, so it follows the saved state of the
+        // workbook.
+        service.m_workbookDao.persist(workbook);
+
+        service.notifyWorkbookSizeChange(workbook);
+    }
+
+    /**
+     * Transaction wrapper. A thrown IllegalStateException leaves the call to the transaction
+     * aspect, and nothing is persisted.
+     */
+    static final void saveRepoExtractId_aroundBody438(WorkbookService service, Integer id, String updatedSosId, String revision,
+        Date firstPublishedAt, Long size, JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[7];
+        args[0] = service;
+        args[1] = id;
+        args[2] = updatedSosId;
+        args[3] = revision;
+        args[4] = firstPublishedAt;
+        args[5] = size;
+        args[6] = joinPoint;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure437(args), ajc$tjp_123);
+    }
+
+    /**
+     * Returns workbooks for the given site only, converted to IWorkbook.
+     */
+    static final List findWorkbooksWithUnencryptedExtracts_aroundBody440(WorkbookService service, int siteId,
+        JoinPoint joinPoint)
+    {
+        List workbooks = service.m_workbookDao.findWorkbooksWithUnencryptedExtracts(siteId);
+        // The DAO returns entities, and this converts them to IWorkbook before they leave the
+        // service.
+        return service.convertToIWorkbooks(workbooks);
+    }
+
+    static final List findWorkbooksWithUnencryptedExtracts_aroundBody442(WorkbookService service, int siteId,
+        JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[3];
+        args[0] = service;
+        args[1] = Conversions.intObject(siteId);
+        args[2] = joinPoint;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure441(args), ajc$tjp_124);
+    }
+
+    static final List findWorkbooksByExtractEncryptionState_aroundBody444(WorkbookService service, int siteId,
+        ExtractEncryptionState encryptionState, JoinPoint joinPoint)
+    {
+        List workbooks = service.m_workbookDao.findWorkbooksByExtractEncryptionState(siteId, encryptionState);
+        return service.convertToIWorkbooks(workbooks);
+    }
+
+    static final List findWorkbooksByExtractEncryptionState_aroundBody446(WorkbookService service, int siteId,
+        ExtractEncryptionState encryptionState, JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = Conversions.intObject(siteId);
+        args[2] = encryptionState;
+        args[3] = joinPoint;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure445(args), ajc$tjp_125);
+    }
+
+    static final int setPendingExtractEncryptionStateForDisabledEncryption_aroundBody448(WorkbookService service,
+        int siteId, JoinPoint joinPoint)
+    {
+        // Same pattern as the enforced-encryption case: change the state, schedule an index update
+        // for each changed workbook, then return the count.
+        List<Integer> modifiedWorkbooksId = service.m_workbookDao.setPendingExtractEncryptionStateForDisabledEncryption(siteId);
+
+        IPendingItemsTracker pendingItemsTracker = service.m_trackerFactory.getPendingItemsTracker();
+
+        modifiedWorkbooksId.forEach(
+            workbookId -> pendingItemsTracker.scheduleForIndexing(SearchIndexEntityType.WORKBOOK,
+                IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbookId));
+
+        return modifiedWorkbooksId.size();
+    }
+
+    static final int setPendingExtractEncryptionStateForDisabledEncryption_aroundBody450(WorkbookService service, int siteId,
+        JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[3];
+        args[0] = service;
+        args[1] = Conversions.intObject(siteId);
+        args[2] = joinPoint;
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure449(args), ajc$tjp_126));
+    }
+
+    static final List setPendingRekeyEncryptionStateForEncryptedWbExtracts_aroundBody452(WorkbookService service,
+        int siteId, JoinPoint joinPoint)
+    {
+        // Unlike the sibling methods, this one returns the list of modified workbook IDs itself
+        // rather than its size.
+        List<Integer> modifiedWorkbooksId = service.m_workbookDao.setPendingRekeyEncryptionStateForEncryptedWbExtracts(siteId);
+
+        IPendingItemsTracker pendingItemsTracker = service.m_trackerFactory.getPendingItemsTracker();
+
+        modifiedWorkbooksId.forEach(
+            workbookId -> pendingItemsTracker.scheduleForIndexing(SearchIndexEntityType.WORKBOOK,
+                IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbookId));
+
+        return modifiedWorkbooksId;
+    }
+
+    static final List setPendingRekeyEncryptionStateForEncryptedWbExtracts_aroundBody454(WorkbookService service, int siteId,
+        JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[3];
+        args[0] = service;
+        args[1] = Conversions.intObject(siteId);
+        args[2] = joinPoint;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure453(args), ajc$tjp_127);
+    }
+
+    
+    //
+    // Join point parts for the calls run through the transaction logging aspect.
+    //
+    
+    private static JoinPoint.StaticPart     ajc$tjp_71;
+
+    private static JoinPoint.StaticPart     ajc$tjp_72;
+
+    private static JoinPoint.StaticPart     ajc$tjp_73;
+
+    private static JoinPoint.StaticPart     ajc$tjp_75;
+
+    private static JoinPoint.StaticPart     ajc$tjp_80;
+
+    private static JoinPoint.StaticPart     ajc$tjp_81;
+
+    private static JoinPoint.StaticPart ajc$tjp_19;
+
+    private static JoinPoint.StaticPart ajc$tjp_20;
+
+    static final boolean isEditWorkbookForDataserverOrWdcConnections_aroundBody248(WorkbookService service,
+            WorkbookService target, com.elverel.domain.content.workbooks.entity.Workbook workbookEntity,
+            JoinPoint point) {
+        return target.isEditWorkbookForDataserverOrWdcConnections(workbookEntity);
+    }
+
+    static final List getViewsForWorkbook_aroundBody250(WorkbookService service, WorkbookService target,
+            com.elverel.domain.content.workbooks.entity.Workbook workbookEntity, JoinPoint point) {
+        return target.getViewsForWorkbook(workbookEntity);
+    }
+
+    // Runs setDisplayTabs inside a Spring transaction
+    static final void setDisplayTabs_aroundBody254(WorkbookService service, IAuthenticatedUser user,
+            Integer workbookId, boolean displayTabs, JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[5];
+        args[0] = service;
+        args[1] = user;
+        args[2] = workbookId;
+        args[3] = Conversions.booleanObject(displayTabs);
+        args[4] = point;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure253(args), ajc$tjp_73);
+    }
+
+    // Runs updateWorkbook inside a Spring transaction
+    static final IWorkbook updateWorkbook_aroundBody260(WorkbookService service, IAuthenticatedUser user,
+            int workbookId, int ownerId, Integer projectId, boolean displayTabs, String newWorkbookName,
+            Integer thumbnailsUserId, JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[9];
+        args[0] = service;
+        args[1] = user;
+        args[2] = Conversions.intObject(workbookId);
+        args[3] = Conversions.intObject(ownerId);
+        args[4] = projectId;
+        args[5] = Conversions.booleanObject(displayTabs);
+        args[6] = newWorkbookName;
+        args[7] = thumbnailsUserId;
+        args[8] = point;
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure259(args), ajc$tjp_75);
+    }
+
+    // Runs updateWorkbookTransactional inside a Spring transaction
+    static final void updateWorkbookTransactional_aroundBody272(WorkbookService service, IAuthenticatedUser user,
+            int workbookId, int ownerId, Integer projectId, boolean displayTabs, String newWorkbookName,
+            Integer thumbnailsUserId, JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[9];
+        args[0] = service;
+        args[1] = user;
+        args[2] = Conversions.intObject(workbookId);
+        args[3] = Conversions.intObject(ownerId);
+        args[4] = projectId;
+        args[5] = Conversions.booleanObject(displayTabs);
+        args[6] = newWorkbookName;
+        args[7] = thumbnailsUserId;
+        args[8] = point;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure271(args), ajc$tjp_80);
+    }
+
+    // Runs obtainLockAndUpdateWorkbook inside a Spring transaction
+    static final IWorkbook obtainLockAndUpdateWorkbook_aroundBody276(WorkbookService service, IAuthenticatedUser user,
+            IWorkbook workbook, JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = user;
+        args[2] = workbook;
+        args[3] = point;
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure275(args), ajc$tjp_81);
+    }
+
+    private static JoinPoint.StaticPart ajc$tjp_120;
+
+    private static JoinPoint.StaticPart ajc$tjp_121;
+
+    private static JoinPoint.StaticPart ajc$tjp_122;
+
+    private static JoinPoint.StaticPart ajc$tjp_123;
+
+    private static JoinPoint.StaticPart ajc$tjp_124;
+
+    private static JoinPoint.StaticPart ajc$tjp_125;
+
+    private static JoinPoint.StaticPart ajc$tjp_126;
+
+    private static JoinPoint.StaticPart ajc$tjp_127;
+
+    static final void setDisplayTabs_aroundBody252(WorkbookService service, IAuthenticatedUser user,
+            Integer workbookId, boolean displayTabs, JoinPoint point)
+    {
+        // The builder carries the workbook id and requested flag for the audit record.
+        // AuditHistoryEventWrapper runs the lambda that actually changes the tabs and records the
+        // event around it.
+        final DisplayTabsAuditEventDataBuilder displayTabsAuditEventDataBuilder =
+            new DisplayTabsAuditEventDataBuilder().withWorkbookId(
+                workbookId).withDisplayTabs(displayTabs);
+        new AuditHistoryEventWrapper(user,
+            displayTabsAuditEventDataBuilder, service.m_workbookDisplayTabsAuditEventHelpers)
+        .audit(() -> service._lambda$setDisplayTabs$11(user, workbookId, displayTabs));
+    }
+
+    /**
+     * Delegates the whole update to updateWorkbookTransactional through TransactionLoggerAspect,
+     * then returns the reloaded workbook with its tags.
+     */
+    static final IWorkbook updateWorkbook_aroundBody258(WorkbookService service, IAuthenticatedUser user,
+            int workbookId, int ownerId, Integer projectId, boolean displayTabs, String newWorkbookName,
+            Integer thumbnailsUserId, JoinPoint point)
+    {
+        // updateWorkbookTransactional, tracked as a long running transaction
+        Object[] joinPointArgs = new Object[7];
+        joinPointArgs[0] = user;
+        joinPointArgs[1] = Conversions.intObject(workbookId);
+        joinPointArgs[2] = Conversions.intObject(ownerId);
+        joinPointArgs[3] = projectId;
+        joinPointArgs[4] = Conversions.booleanObject(displayTabs);
+        joinPointArgs[5] = newWorkbookName;
+        joinPointArgs[6] = thumbnailsUserId;
+        // The join point holds the seven parameters of updateWorkbookTransactional. The closure
+        // array holds those same values plus the service twice (as this and target) and the join
+        // point, ten in all.
+        JoinPoint callPoint = Factory.makeJP(ajc$tjp_74, service, service, joinPointArgs);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[10];
+        closureArgs[0] = service;
+        closureArgs[1] = service;
+        closureArgs[2] = user;
+        closureArgs[3] = Conversions.intObject(workbookId);
+        closureArgs[4] = Conversions.intObject(ownerId);
+        closureArgs[5] = projectId;
+        closureArgs[6] = Conversions.booleanObject(displayTabs);
+        closureArgs[7] = newWorkbookName;
+        closureArgs[8] = thumbnailsUserId;
+        closureArgs[9] = callPoint;
+        aspect.trackLongRunningTransaction(new WorkbookService$AjcClosure257(closureArgs)
+                .linkClosureAndJoinPoint(4112));
+
+        // The workbook is read again after all steps so the returned value carries the updated
+        // name, project, owner and tags.
+        final com.elverel.domain.content.workbooks.entity.Workbook workbook = (com.elverel.domain.content.workbooks.entity.Workbook) service.m_workbookDao.findById(workbookId);
+        return new Workbook(workbook, service.getWorkbookTags(workbook));
+    }
+
+    /**
+     * Steps run in a fixed order: optional move, display tabs, optional rename, optional
+     * thumbnails user, then owner. The owner change comes last, so the earlier steps are still
+     * applied under the existing ownership. Each step except the thumbnails user goes through
+     * TransactionLoggerAspect.
+     */
+    static final void updateWorkbookTransactional_aroundBody270(WorkbookService service, IAuthenticatedUser user,
+            int workbookId, int ownerId, Integer projectId, boolean displayTabs, String newWorkbookName,
+            Integer thumbnailsUserId, JoinPoint point)
+    {
+        // Each step below is tracked as a long running transaction
+        if (projectId != null) {
+            Object[] moveArgs = new Object[4];
+            moveArgs[0] = user;
+            moveArgs[1] = Conversions.intObject(workbookId);
+            moveArgs[2] = projectId;
+            moveArgs[3] = newWorkbookName;
+            JoinPoint movePoint = Factory.makeJP(ajc$tjp_76, service, service, moveArgs);
+            TransactionLoggerAspect moveAspect = TransactionLoggerAspect.aspectOf();
+            Object[] moveClosureArgs = new Object[7];
+            moveClosureArgs[0] = service;
+            moveClosureArgs[1] = service;
+            moveClosureArgs[2] = user;
+            moveClosureArgs[3] = Conversions.intObject(workbookId);
+            moveClosureArgs[4] = projectId;
+            moveClosureArgs[5] = newWorkbookName;
+            moveClosureArgs[6] = movePoint;
+            moveAspect.trackLongRunningTransaction(new WorkbookService$AjcClosure263(moveClosureArgs)
+                    .linkClosureAndJoinPoint(4112));
+        }
+
+        // The id is boxed once because setDisplayTabs takes an Integer. The same box is shared by
+        // the join point and closure arrays.
+        Integer boxedWorkbookId = workbookId;
+        Object[] displayTabsArgs = new Object[3];
+        displayTabsArgs[0] = user;
+        displayTabsArgs[1] = boxedWorkbookId;
+        displayTabsArgs[2] = Conversions.booleanObject(displayTabs);
+        JoinPoint displayTabsPoint = Factory.makeJP(ajc$tjp_77, service, service, displayTabsArgs);
+        TransactionLoggerAspect displayTabsAspect = TransactionLoggerAspect.aspectOf();
+        Object[] displayTabsClosureArgs = new Object[6];
+        displayTabsClosureArgs[0] = service;
+        displayTabsClosureArgs[1] = service;
+        displayTabsClosureArgs[2] = user;
+        displayTabsClosureArgs[3] = boxedWorkbookId;
+        displayTabsClosureArgs[4] = Conversions.booleanObject(displayTabs);
+        displayTabsClosureArgs[5] = displayTabsPoint;
+        displayTabsAspect.trackLongRunningTransaction(new WorkbookService$AjcClosure265(displayTabsClosureArgs)
+                .linkClosureAndJoinPoint(4112));
+
+        // Null, empty or whitespace-only names skip the rename. For example, "  " leaves the
+        // current name unchanged.
+        if (!StringUtils.isBlank(newWorkbookName)) {
+            Object[] nameArgs = new Object[3];
+            nameArgs[0] = user;
+            nameArgs[1] = Conversions.intObject(workbookId);
+            nameArgs[2] = newWorkbookName;
+            JoinPoint namePoint = Factory.makeJP(ajc$tjp_78, service, service, nameArgs);
+            TransactionLoggerAspect nameAspect = TransactionLoggerAspect.aspectOf();
+            Object[] nameClosureArgs = new Object[6];
+            nameClosureArgs[0] = service;
+            nameClosureArgs[1] = service;
+            nameClosureArgs[2] = user;
+            nameClosureArgs[3] = Conversions.intObject(workbookId);
+            nameClosureArgs[4] = newWorkbookName;
+            nameClosureArgs[5] = namePoint;
+            nameAspect.trackLongRunningTransaction(new WorkbookService$AjcClosure267(nameClosureArgs)
+                    .linkClosureAndJoinPoint(4112));
+        }
+
+        // The lookup goes through wrapUserVisibilityException, and a null result is reported as
+        // SITE_USER_NOT_FOUND. When this throws, the move, display tabs and rename steps above
+        // have already run in this call.
+        if (thumbnailsUserId != null) {
+            IUser thumbnailsUser = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() ->
+                service._lambda$updateWorkbookTransactional$12(user, thumbnailsUserId));
+            if (thumbnailsUser == null) {
+                throw new UserNotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND, "User " + thumbnailsUserId + " not found.");
+            }
+            service.setUserForWorkbookThumbnails(user, workbookId, thumbnailsUser);
+        }
+
+        // The owner is set on every call, even when ownerId equals the current owner.
+        Object[] ownerArgs = new Object[3];
+        ownerArgs[0] = user;
+        ownerArgs[1] = Conversions.intObject(workbookId);
+        ownerArgs[2] = Conversions.intObject(ownerId);
+        JoinPoint ownerPoint = Factory.makeJP(ajc$tjp_79, service, service, ownerArgs);
+        TransactionLoggerAspect ownerAspect = TransactionLoggerAspect.aspectOf();
+        Object[] ownerClosureArgs = new Object[6];
+        ownerClosureArgs[0] = service;
+        ownerClosureArgs[1] = service;
+        ownerClosureArgs[2] = user;
+        ownerClosureArgs[3] = Conversions.intObject(workbookId);
+        ownerClosureArgs[4] = Conversions.intObject(ownerId);
+        ownerClosureArgs[5] = ownerPoint;
+        ownerAspect.trackLongRunningTransaction(new WorkbookService$AjcClosure269(ownerClosureArgs)
+                .linkClosureAndJoinPoint(4112));
+    }
+
+    /**
+     * Only service process users may overwrite a workbook after an extract. The check comes before
+     * the locked read, so other callers never take the row lock.
+     */
+    static final IWorkbook obtainLockAndUpdateWorkbook_aroundBody274(WorkbookService service,
+        IAuthenticatedUser user, IWorkbook workbook, JoinPoint point) {
+        if(!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a service process user can update a workbook after extract");
+        }
+        // PESSIMISTIC_WRITE holds the row lock until the surrounding transaction ends. That
+        // transaction is opened by obtainLockAndUpdateWorkbook_aroundBody276, so concurrent
+        // writers of this workbook wait here instead of racing the merge.
+        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity =
+            (com.elverel.domain.content.workbooks.entity.Workbook)
+                service.m_workbookDao.findById(workbook.getId(), LockModeType.PESSIMISTIC_WRITE);
+        if (workbookEntity == null) {
+            throw new WorkbookNotFoundException();
+        }
+        // The caller's structural object is what gets merged. Only the embedded and asset key is
+        // taken from the freshly locked row, so the merge keeps the stored key rather than
+        // whatever value the caller's copy carried.
+        final com.elverel.domain.content.workbooks.entity.Workbook oldWorkbookObject =
+            (com.elverel.domain.content.workbooks.entity.Workbook)
+                workbook.getStructuralObject();
+        oldWorkbookObject.setEmbeddedAndAssetKey(
+            workbookEntity.getEmbeddedAndAssetKey());
+        // An optimistic lock failure is rethrown as Spring's JpaOptimisticLockingFailureException,
+        // so callers handle it as a Spring data-access exception rather than a JPA one.
+        try {
+            workbookEntity = (com.elverel.domain.content.workbooks.entity.Workbook) service.m_workbookDao.merge(oldWorkbookObject);
+        } catch (OptimisticLockException exc) {
+            throw new JpaOptimisticLockingFailureException(exc);
+        }
+        // The result wraps the entity returned by merge, not the caller's object, so it reflects
+        // the persisted state.
+        return new Workbook(workbookEntity);
+    }
+
+    private static JoinPoint.StaticPart ajc$tjp_74;
+
+    private static JoinPoint.StaticPart ajc$tjp_76;
+
+    private static JoinPoint.StaticPart ajc$tjp_77;
+
+    private static JoinPoint.StaticPart ajc$tjp_78;
+
+    private static JoinPoint.StaticPart ajc$tjp_79;
+
+    static final void updateWorkbookTransactional_aroundBody256(WorkbookService service, WorkbookService target,
+            IAuthenticatedUser user, int workbookId, int ownerId, Integer projectId, boolean displayTabs,
+            String newWorkbookName, Integer thumbnailsUserId, JoinPoint point) {
+        target.updateWorkbookTransactional(user, workbookId, ownerId, projectId, displayTabs, newWorkbookName,
+                thumbnailsUserId);
+    }
+
+    static final void moveWorkbook_aroundBody262(WorkbookService service, WorkbookService target,
+            IAuthenticatedUser user, int workbookId, Integer projectIdTo, String newWorkbookName, JoinPoint point) {
+        target.moveWorkbook(user, workbookId, projectIdTo, newWorkbookName);
+    }
+
+    static final void setDisplayTabs_aroundBody264(WorkbookService service, WorkbookService target,
+            IAuthenticatedUser user, Integer workbookId, boolean displayTabs, JoinPoint point) {
+        target.setDisplayTabs(user, workbookId, displayTabs);
+    }
+
+    static final void setWorkbookName_aroundBody266(WorkbookService service, WorkbookService target,
+            IAuthenticatedUser user, int workbookId, String newWorkbookName, JoinPoint point) {
+        target.setWorkbookName(user, workbookId, newWorkbookName);
+    }
+
+    static final void setWorkbookOwner_aroundBody268(WorkbookService service, WorkbookService target,
+            IAuthenticatedUser user, int workbookId, int ownerId, JoinPoint point) {
+        target.setWorkbookOwner(user, workbookId, ownerId);
+    }
+
+    // Rethrows any throwable without declaring it as checked, for the woven methods above.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

@@ -1,6 +1,6 @@
 package com.elverel.data.caching.policies.observers;
 
-import com.elverel.data.caching.policies.entity.CachingPoliciesEntity;
+import com.elverel.data.caching.policies.ICachingPolicy;
 import com.elverel.data.caching.policies.service.ICachingPoliciesService;
 import com.elverel.domain.content.workbooks.metadata.IWorkbookChangeMetadata;
 import com.elverel.domain.content.workbooks.metadata.WorkbookLifeCycleEventType;
@@ -41,7 +41,7 @@ public class CachingPoliciesWorkbookObserver implements IWorkbookChangesObserver
         int siteId = changeMetadata.getSiteId();
         int workbookId = changeMetadata.getWorkbookId();
 
-        CachingPoliciesEntity existingCachingPolicyEntity = m_cachingPoliciesService.findCachingPolicy(workbookId, siteId);
+        ICachingPolicy existingCachingPolicyEntity = m_cachingPoliciesService.findCachingPolicy(workbookId, siteId);
 
         // A workbook with no stored policy has nothing to delete.
         if (existingCachingPolicyEntity == null) {

@@ -29,6 +29,54 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import com.elverel.core.localization.LanguageCode;
+import com.elverel.domain.content.ContentAction;
+import com.elverel.domain.content.extracts.ExtractEncryptionState;
+import com.elverel.domain.content.flows.FlowConnection;
+import com.elverel.domain.content.flows.drafts.entity.FlowDraftEntity;
+import com.elverel.domain.exceptions.PermissionDeniedException;
+import com.elverel.domain.site.ISite;
+import com.elverel.model.auditing.HistoricalEventType;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.vallalor.loom.doc.maestrodocument.MaestroDocumentHandler;
+import com.elverel.domain.FileData;
+import com.elverel.domain.backgroundjobs.BackgroundJobType;
+import com.elverel.domain.backgroundjobs.IBackgroundJob;
+import com.elverel.domain.content.flows.FlowEncryptionType;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import com.elverel.domain.content.ContentType;
+import com.elverel.domain.content.IContentItem;
+import com.elverel.domain.content.UpdateContentParams;
+import com.elverel.domain.content.flows.exceptions.errorcodes.FlowErrorCode;
+import com.elverel.domain.exceptions.ForbiddenOperationException;
+import com.elverel.server.status.reporting.ServerStatusInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+import com.elverel.server.status.reporting.TableauErrorSource;
+import com.elverel.server.status.reporting.TableauRuntimeException;
+import com.elverel.server.status.reporting.TableauStatusCode;
+import java.util.UUID;
+import java.util.stream.Stream;
+import org.apache.commons.lang3.NotImplementedException;
+import org.apache.commons.lang3.tuple.Pair;
+import com.elverel.domain.authorization.PermissionData;
+import com.elverel.domain.content.permissions.PermissionDataParams;
+import com.elverel.domain.content.projects.IProject;
+import com.elverel.domain.exceptions.InvalidParameterException;
+import com.elverel.domain.exceptions.NotFoundException;
+import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
+import org.springframework.transaction.annotation.Isolation;
+import com.elverel.domain.search.ISearchServiceItem;
+import java.util.Objects;
+import java.util.function.Function;
+import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 
 /**
  * Spring component that is also registered as a content provider and content permission provider.
@@ -45,108 +93,47 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
     private static final Logger LOGGER;
 
     private final IFlowService m_flowService;
+
     private final IProjectService m_projectService;
+
     private final FlowDraftParamValidator m_flowDraftParamValidator;
+
     private final FlowDraftPublishHelper m_flowDraftPublishHelper;
+
     private final FlowDraftManager m_flowDraftManager;
+
     private final IAuthorizationService m_authorizationService;
+
     private final ISiteService m_siteService;
+
     private final UrlBuilder m_urlBuilder;
+
     private final FlowKeychainHelper m_flowKeychainHelper;
+
     private final FlowDraftPermissionsManager m_flowDraftPermissionsManager;
+
     private final FlowDraftFileHandler m_flowDraftFileHandler;
+
     private final IAuditService m_auditService;
+
     private final IAdminService m_adminService;
+
     private final FlowDraftEncryptionHelper m_flowDraftEncryptionHelper;
+
     private final FlowDraftLockManager m_flowDraftLockManager;
+
     private final ISchedulingService m_schedulingService;
+
     private final ILocalizedStrings m_localizedStrings;
+
     private final IAppConfig m_app;
 
     private static final String FLOW_DRAFT_OBJECT_TYPE = "Flow Draft";
-
-    // Join point static parts, initialized by ajc$preClinit()
-    private static JoinPoint.StaticPart ajc$tjp_0;
-    private static JoinPoint.StaticPart ajc$tjp_1;
-    private static JoinPoint.StaticPart ajc$tjp_2;
-    private static JoinPoint.StaticPart ajc$tjp_3;
-    private static JoinPoint.StaticPart ajc$tjp_4;
-    private static JoinPoint.StaticPart ajc$tjp_5;
-    private static JoinPoint.StaticPart ajc$tjp_6;
-    private static JoinPoint.StaticPart ajc$tjp_7;
-    private static JoinPoint.StaticPart ajc$tjp_8;
-    private static JoinPoint.StaticPart ajc$tjp_9;
-    private static JoinPoint.StaticPart ajc$tjp_10;
-    private static JoinPoint.StaticPart ajc$tjp_11;
-    private static JoinPoint.StaticPart ajc$tjp_12;
-    private static JoinPoint.StaticPart ajc$tjp_13;
-    private static JoinPoint.StaticPart ajc$tjp_14;
-    private static JoinPoint.StaticPart ajc$tjp_15;
-    private static JoinPoint.StaticPart ajc$tjp_16;
-    private static JoinPoint.StaticPart ajc$tjp_17;
-    private static JoinPoint.StaticPart ajc$tjp_18;
-    private static JoinPoint.StaticPart ajc$tjp_19;
-    private static JoinPoint.StaticPart ajc$tjp_20;
-    private static JoinPoint.StaticPart ajc$tjp_21;
-    private static JoinPoint.StaticPart ajc$tjp_22;
-    private static JoinPoint.StaticPart ajc$tjp_23;
-    private static JoinPoint.StaticPart ajc$tjp_24;
-    private static JoinPoint.StaticPart ajc$tjp_25;
-    private static JoinPoint.StaticPart ajc$tjp_26;
-    private static JoinPoint.StaticPart ajc$tjp_27;
-    private static JoinPoint.StaticPart ajc$tjp_28;
-    private static JoinPoint.StaticPart ajc$tjp_29;
-    private static JoinPoint.StaticPart ajc$tjp_30;
-    private static JoinPoint.StaticPart ajc$tjp_31;
-    private static JoinPoint.StaticPart ajc$tjp_32;
-    private static JoinPoint.StaticPart ajc$tjp_33;
-    private static JoinPoint.StaticPart ajc$tjp_34;
-    private static JoinPoint.StaticPart ajc$tjp_35;
-    private static JoinPoint.StaticPart ajc$tjp_36;
-    private static JoinPoint.StaticPart ajc$tjp_37;
-    private static JoinPoint.StaticPart ajc$tjp_38;
-    private static JoinPoint.StaticPart ajc$tjp_39;
-    private static JoinPoint.StaticPart ajc$tjp_40;
-    private static JoinPoint.StaticPart ajc$tjp_41;
-    private static JoinPoint.StaticPart ajc$tjp_42;
-    private static JoinPoint.StaticPart ajc$tjp_43;
-    private static JoinPoint.StaticPart ajc$tjp_44;
-    private static JoinPoint.StaticPart ajc$tjp_45;
-    private static JoinPoint.StaticPart ajc$tjp_46;
-    private static JoinPoint.StaticPart ajc$tjp_47;
-    private static JoinPoint.StaticPart ajc$tjp_48;
-    private static JoinPoint.StaticPart ajc$tjp_49;
-    private static JoinPoint.StaticPart ajc$tjp_50;
-    private static JoinPoint.StaticPart ajc$tjp_51;
-    private static JoinPoint.StaticPart ajc$tjp_52;
-    private static JoinPoint.StaticPart ajc$tjp_53;
-    private static JoinPoint.StaticPart ajc$tjp_54;
-    private static JoinPoint.StaticPart ajc$tjp_55;
-    private static JoinPoint.StaticPart ajc$tjp_56;
-    private static JoinPoint.StaticPart ajc$tjp_57;
-    private static JoinPoint.StaticPart ajc$tjp_58;
-    private static JoinPoint.StaticPart ajc$tjp_59;
-    private static JoinPoint.StaticPart ajc$tjp_60;
-    private static JoinPoint.StaticPart ajc$tjp_61;
-    private static JoinPoint.StaticPart ajc$tjp_62;
-    private static JoinPoint.StaticPart ajc$tjp_63;
-    private static JoinPoint.StaticPart ajc$tjp_64;
-    private static JoinPoint.StaticPart ajc$tjp_65;
-    private static JoinPoint.StaticPart ajc$tjp_66;
-    private static JoinPoint.StaticPart ajc$tjp_67;
-    private static JoinPoint.StaticPart ajc$tjp_68;
-    private static JoinPoint.StaticPart ajc$tjp_69;
-    private static JoinPoint.StaticPart ajc$tjp_70;
-    private static JoinPoint.StaticPart ajc$tjp_71;
-    private static JoinPoint.StaticPart ajc$tjp_72;
-    private static JoinPoint.StaticPart ajc$tjp_73;
-    private static JoinPoint.StaticPart ajc$tjp_74;
 
     static {
         // Must run first in the static block. It fills the ajc$tjp_* static parts, and each public
         // method passes one of these to Factory.makeJP, so they must be set before any instance
         // method is called.
-        ajc$preClinit();
         LOGGER = LoggerFactory.getLogger(FlowDraftService.class);
     }
 
@@ -184,61 +171,93 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
     }
 
     /**
-     * REQUIRED joins a caller's transaction or starts a new one. rollbackFor = Exception.class
-     * also rolls back on checked exceptions, not just runtime ones. As with any Spring proxy, a
-     * call from inside this class skips the transaction.
+     * rollbackFor Exception makes checked exceptions roll back too, not only unchecked ones as
+     * Spring does by default.
      */
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public IFlowDraft save(IAuthenticatedUser user, FlowDraftSaveParams flowDraftSaveParams) {
-        // Each public method uses its own static part (3 here). Sharing one between methods would
-        // make the aspect report the wrong signature.
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_3, this, this, user, flowDraftSaveParams);
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        // The closure array is laid out as this, then the method arguments in declaration order,
-        // then the join point. Its length and order must stay in step with the closure class built
-        // from it.
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = this;
-        closureArgs[1] = user;
-        closureArgs[2] = flowDraftSaveParams;
-        closureArgs[3] = joinPoint;
-        // The aspect runs the closure and returns its result as Object, so the cast to the
-        // declared return type happens here.
-        return (IFlowDraft) aspect.trackLongRunningTransaction(
-                new FlowDraftService$AjcClosure9(closureArgs).linkClosureAndJoinPoint(69648));
-    }
+    @Override
+    @Transactional(rollbackFor = { Exception.class })
+    public IFlowDraft save(final IAuthenticatedUser user, final FlowDraftSaveParams flowDraftSaveParams) {
+        LOGGER.info("Saving flow draft.  Draft ID = {}; flow ID = {}; project ID = {}; user ID = {}.", flowDraftSaveParams.getDraftId(), flowDraftSaveParams.getFlowId(), flowDraftSaveParams.getProjectId(), user.getUserId());
 
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public boolean deleteDraftByLuid(IAuthenticatedUser user, String draftLuid) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_4, this, this, user, draftLuid);
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = this;
-        closureArgs[1] = user;
-        closureArgs[2] = draftLuid;
-        closureArgs[3] = joinPoint;
-        // The aspect returns a boxed Boolean, and Conversions.booleanValue turns it back into the
-        // primitive result.
-        return Conversions.booleanValue(aspect.trackLongRunningTransaction(
-                new FlowDraftService$AjcClosure13(closureArgs).linkClosureAndJoinPoint(69648)));
+        verifyWebEditingEnabled(user);
+        m_flowDraftParamValidator.verifySaveParams(flowDraftSaveParams);
+
+        // No draft id means a new draft is created; otherwise the existing draft must be writable
+        // by this user.
+        FlowDraftEntity existingDraftEntity = flowDraftSaveParams.getDraftId() == null ? null :
+            m_flowDraftManager.tryGetFlowDraft(user, flowDraftSaveParams.getDraftId(), FlowDraftAction.WRITE);
+
+        // An explicit flow id in the params takes precedence over the flow the existing draft
+        // points to.
+        final Integer flowId = flowDraftSaveParams.getFlowId() != null ? flowDraftSaveParams.getFlowId() :
+            existingDraftEntity != null ? existingDraftEntity.getFlowId() : null;
+
+        final IFlow flow = flowId == null ? null : m_flowService.getFlow(user, flowId);
+
+        // Project lookups run as the site's service process user rather than the caller; the
+        // permission check on the result comes later in verifyCanPerformSave.
+        final IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
+        IProject parentProject = null;
+        // Project precedence: params, then the existing draft's project, then the flow's parent
+        // project. It stays null when none apply.
+        if (flowDraftSaveParams.getProjectId() != null) {
+            parentProject = m_projectService.findById(serviceProcessUser, flowDraftSaveParams.getProjectId());
+        } else if (existingDraftEntity != null && existingDraftEntity.getProjectId() != null) {
+            parentProject = m_projectService.findById(serviceProcessUser, existingDraftEntity.getProjectId());
+        } else if (flow != null) {
+            // Fall back to the project that holds the flow
+            parentProject = m_projectService.getParentProjectForContentItem(serviceProcessUser, flow);
+        }
+
+        // check if this action is permitted
+        m_flowDraftParamValidator.verifyCanPerformSave(flow, parentProject, existingDraftEntity, flowDraftSaveParams);
+
+        FlowDraftImpl flowDraft = null;
+        // The create and update paths both pass through refreshDraftIfVirtualAndCreateImpl with
+        // the same resolved flow.
+        if (existingDraftEntity == null) {
+            FlowDraftEntity newDraft = new FlowDraftEntity();
+            flowDraft = m_flowDraftManager.refreshDraftIfVirtualAndCreateImpl(m_flowDraftManager.createFlowDraft(user, newDraft, flowDraftSaveParams), flow);
+        } else {
+            flowDraft = m_flowDraftManager.refreshDraftIfVirtualAndCreateImpl(
+                m_flowDraftManager.updateFlowDraft(user, existingDraftEntity, flowDraftSaveParams, flow), flow);
+        }
+
+        // Only manual saves are audited; other save modes write no audit record.
+        if (flowDraftSaveParams.getSaveMode() == FlowDraftSaveMode.MANUAL) {
+            if (flow == null) {
+                // Flow doesn't exist.  Audit the save.
+                m_auditService.auditSaveFlowDraft(user.getUserId(), flowDraft);
+            } else {
+                // Flow exists.  Audit the save of the flow.
+                m_auditService.auditSaveFlow(user.getUserId(), flow);
+            }
+        }
+
+        return flowDraft;
     }
 
     @Override
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void deleteDraftById(IAuthenticatedUser user, int draftId) {
-        // The int is boxed with Conversions.intObject, for both the join point and the closure
-        // array, because both hold only Objects.
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_5, this, this, user, Conversions.intObject(draftId));
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = this;
-        closureArgs[1] = user;
-        closureArgs[2] = Conversions.intObject(draftId);
-        closureArgs[3] = joinPoint;
-        // The return value is discarded because this method is void, but the call still has to go
-        // through the aspect so the body runs.
-        aspect.trackLongRunningTransaction(
-                new FlowDraftService$AjcClosure17(closureArgs).linkClosureAndJoinPoint(69648));
+    @Transactional(rollbackFor = { Exception.class })
+    public boolean deleteDraftByLuid(final IAuthenticatedUser user, final String draftLuid) {
+        LOGGER.info("Deleting flow draft. Draft LUID = {}; user ID = {}.", draftLuid, user.getUserId());
+
+        verifyWebEditingEnabled(user);
+        // Returns false, rather than throwing, when nothing was deleted, unlike deleteDraftById.
+        return m_flowDraftManager.deleteDraftsByLuid(user, Collections.singleton(draftLuid)) > 0;
+    }
+
+    @Override
+    @Transactional(rollbackFor = { Exception.class })
+    public void deleteDraftById(final IAuthenticatedUser user, final int draftId) {
+        LOGGER.info("Deleting flow draft. Draft ID = {}; user ID = {}.", draftId, user.getUserId());
+
+        verifyWebEditingEnabled(user);
+
+        // A zero delete count is turned into NotFound, which also rolls back the transaction.
+        if (m_flowDraftManager.deleteDraftsById(user, Collections.singleton(draftId)) == 0) {
+            throw new NotFoundException(CommonErrorCode.FLOW_DRAFT_NOT_FOUND, "Flow draft with ID " + draftId + " could not be found.");
+        }
     }
 
     /**
@@ -258,36 +277,35 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
                 new FlowDraftService$AjcClosure21(closureArgs).linkClosureAndJoinPoint(69648)));
     }
 
-    @SuppressWarnings("unchecked")
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public Optional<IFlowDraft> findDraftForFlow(IAuthenticatedUser user, String flowLuid) {
-        // Static part 7 belongs to this method. The numbering skips values here, so the index
-        // cannot be derived from the method's position in the class.
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_7, this, this, user, flowLuid);
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = this;
-        closureArgs[1] = user;
-        closureArgs[2] = flowLuid;
-        closureArgs[3] = joinPoint;
-        // Unchecked cast: the aspect returns Object, and the generic Optional type cannot be
-        // checked at runtime.
-        return (Optional<IFlowDraft>) aspect.trackLongRunningTransaction(
-                new FlowDraftService$AjcClosure25(closureArgs).linkClosureAndJoinPoint(69648));
+    /**
+     * REPEATABLE_READ keeps the flow and draft reads in this transaction consistent with each
+     * other.
+     */
+    @Override
+    @Transactional(rollbackFor = { Exception.class }, isolation = Isolation.REPEATABLE_READ)
+    public Optional<IFlowDraft> findDraftForFlow(final IAuthenticatedUser user, final String flowLuid) {
+        LOGGER.info("Finding draft for flow. Flow LUID = {}; user ID = {}.", flowLuid, user.getUserId());
+
+        verifyWebEditingEnabled(user);
+        final IFlow flow = m_flowService.getFlowByLuid(user, flowLuid);
+        // Empty when this user has no draft for the flow; the flow itself must exist or
+        // getFlowByLuid decides the outcome.
+        final Optional<FlowDraftEntity> draftEntity = m_flowDraftManager.tryGetOptionalDraftForUserAndFlow(user, flow.getId(), FlowDraftAction.READ);
+        return draftEntity.map(flowDraftEntity -> m_flowDraftManager.refreshDraftIfVirtualAndCreateImpl(flowDraftEntity, flow));
     }
 
     @Override
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public IFlowDraft getDraftById(IAuthenticatedUser user, int draftId) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_9, this, this, user, Conversions.intObject(draftId));
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = this;
-        closureArgs[1] = user;
-        closureArgs[2] = Conversions.intObject(draftId);
-        closureArgs[3] = joinPoint;
-        return (IFlowDraft) aspect.trackLongRunningTransaction(
-                new FlowDraftService$AjcClosure31(closureArgs).linkClosureAndJoinPoint(69648));
+    @Transactional(rollbackFor = { Exception.class }, isolation = Isolation.REPEATABLE_READ)
+    public IFlowDraft getDraftById(final IAuthenticatedUser user, final int draftId) {
+        LOGGER.info("Getting flow draft. Draft ID = {}; user ID = {}.", draftId, user.getUserId());
+
+        verifyWebEditingEnabled(user);
+
+        final FlowDraftEntity flowDraftEntity = m_flowDraftManager.tryGetFlowDraft(user, draftId, FlowDraftAction.READ);
+        // A draft not yet tied to a flow is returned with a null flow.
+        final IFlow flow = flowDraftEntity.getFlowId() == null ? null : m_flowService.getFlow(user, flowDraftEntity.getFlowId());
+
+        return m_flowDraftManager.refreshDraftIfVirtualAndCreateImpl(flowDraftEntity, flow);
     }
 
     @SuppressWarnings("unchecked")
@@ -423,4 +441,817 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
                 new FlowDraftService$AjcClosure69(closureArgs).linkClosureAndJoinPoint(69648)));
     }
 
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IFlowDraft renameDraft(final IAuthenticatedUser user, final String draftLuid, final String newName)
+    {
+                
+        // The validator returns the draft to rename, so validation always happens before the
+        // rename.
+        return (FlowDraftEntity) this.m_flowDraftManager.renameDraft(user, this.m_flowDraftParamValidator.verifyCanRenameDraft(user, draftLuid, newName), newName);
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public int decoupleDraftsFromFlow(final IAuthenticatedUser user, final int flowId, final String flowName, final int projectId)
+    {
+                
+        final List<IFlowDraft> decoupledDrafts = this.m_flowDraftManager.decoupleDraftsFromFlow(user, flowId, flowName, projectId);
+        // Only the number of decoupled drafts is returned.
+        return decoupledDrafts.size();
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public Optional<IFlowDraft> getDraftByUserAndFlowId(final IAuthenticatedUser user, final int flowId)
+    {
+                
+        return this.m_flowDraftManager.findDraftByUserAndFlowId(user, flowId);
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<Integer> getUnparentedFlowDraftIdsForProjects(final IAuthenticatedUser user, final Collection<Integer> projectIds, final int startId, final int maxItems)
+    {
+                
+        return this.m_flowDraftManager.getUnparentedFlowDraftIdsForProjects(user, projectIds, startId, maxItems);
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public int getAllFlowDraftsCount(final IAuthenticatedUser user)
+    {
+                
+        return this.m_flowDraftManager.getAllFlowDraftsCount(user);
+    }
+
+    public List<Integer> getFlowDraftIdsOwnedByUserIdsForIndexing(final IAuthenticatedUser user, final Collection<Integer> userIds, final int startId, final int maxItems)
+    {
+        // When the feature flag is off, no query is made and an empty list is returned. Unlike its
+        // neighbours, this method is not transactional.
+        if (!this.isMaestroFlowEditingV1Enabled())
+        {
+            FlowDraftService.LOGGER.info("MaestroFlowEditingV1 feature flag disabled, returning empty list of draft ids.");
+            return Collections.emptyList();
+        }
+        return this.m_flowDraftManager.getFlowDraftIdsForUsers(user, userIds, startId, maxItems);
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public Set<Integer> getAllNonVirtualDraftOwnerIdsForFlow(final IAuthenticatedUser svcProcessUser, final int flowId)
+    {
+                
+        return this.m_flowDraftManager.getAllNonVirtualDraftOwnerIdsForFlow(svcProcessUser, flowId);
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public int getFlowDraftsCountForProjects(final IAuthenticatedUser user, final Collection<Integer> projectIds)
+    {
+                
+        return this.m_flowDraftManager.getFlowDraftsCountForProjects(user, projectIds);
+    }
+
+        
+    public String getAbsoluteFlowUrl(final IAuthenticatedUser user, final IFlow flow)
+    {
+        // The URL is built against the requesting user's site, not one taken from the flow.
+        final ISite site = this.m_siteService.getSite(user);
+        return this.m_urlBuilder.createAbsoluteFlowUrl(site, flow);
+    }
+
+        
+    public List<FlowConnection> getFlowConnectionKeychains(final IAuthenticatedUser user, final List<FlowConnection> connections)
+    {
+        // Keychains are read as the service process user of the caller's site. The caller's own id
+        // is passed separately.
+        final IAuthenticatedUser svcProcessUser = this.m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
+        final int userId = user.getUserId();
+        return this.m_flowKeychainHelper.getConnectionMapForFlowDraft(svcProcessUser, connections, userId);
+    }
+
+        
+    public FlowConnection getFlowKeychainConnection(final IAuthenticatedUser user, final Integer keychainId)
+    {
+        return this.m_flowKeychainHelper.getKeychainAttrs(user, keychainId);
+    }
+
+        
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void moveFlowDraft(final IAuthenticatedUser user, final int flowDraftId, final int projectId)
+    {
+                
+        // The draft is loaded with the MOVE action first because the validator needs the entity to
+        // check the target project before the move.
+        final FlowDraftEntity flowDraft = this.m_flowDraftManager.tryGetFlowDraft(user, flowDraftId, FlowDraftAction.MOVE);
+        this.m_flowDraftParamValidator.verifyCanMoveFlowDraft(flowDraft, projectId);
+        this.m_flowDraftManager.moveDraft(user, flowDraft, projectId);
+    }
+
+        
+    /**
+     * Returns an all-false map instead of throwing when the draft can't be read or flow editing is
+     * off. The web-editing check sits outside the try, so its failure still propagates to the
+     * caller.
+     */
+    public Map<ContentAction, Boolean> getFlowDraftActions(final IAuthenticatedUser user, final int flowDraftId)
+    {
+        this.verifyWebEditingEnabled(user);
+        final FlowDraftEntity flowDraft;
+        try
+        {
+            flowDraft = this.m_flowDraftManager.tryGetFlowDraft(user, flowDraftId, FlowDraftAction.READ);
+            if (!this.isEditingFlowsEnabled(user))
+            {
+                // Maps every flow content action to false. Collectors.toMap throws
+                // IllegalStateException if the action list holds a duplicate.
+                return this.m_flowDraftPermissionsManager.getAllContentActionsForFlows().stream().collect(Collectors.toMap(action -> action, action -> false));
+            }
+        }
+        catch (final PermissionDeniedException e2)
+        {
+            return this.m_flowDraftPermissionsManager.getAllContentActionsForFlows().stream().collect(Collectors.toMap(action -> action, action -> false));
+        }
+        // Runs only once read access is confirmed and editing is enabled, so the validator always
+        // gets a loaded draft.
+        this.m_flowDraftParamValidator.verifyCanGetFlowDraftActions(flowDraft);
+        // Extract encryption actions are only offered when both encryption features are enabled
+        return this.m_flowDraftPermissionsManager.getFlowDraftActions(user, flowDraft).entrySet().stream().filter(e -> !e.getKey().equals(ContentAction.ENCRYPT_EXTRACTS) && !e.getKey().equals(ContentAction.DECRYPT_EXTRACTS) || (this.isFlowDraftsEAREnabled() && this.isExtractEncryptionEnabled())).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    private void auditExtractEncryptionSuccess(final int flowDraftId, final int eventTypeId, final String detail)
+    {
+        this.m_flowDraftManager.auditExtractEncryptionSuccess(flowDraftId, eventTypeId, detail);
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRES_NEW)
+    private void auditExtractEncryptionFailure(final int flowDraftId, final int eventTypeId, final RuntimeException e)
+    {
+        this.m_flowDraftManager.auditExtractEncryptionFailure(flowDraftId, eventTypeId, e);
+    }
+
+    /**
+     * The feature flag is checked before web editing, so a disabled flag wins over any user-level
+     * failure.
+     */
+    public void rekeyFlowDraft(final IAuthenticatedUser user, final int flowDraftId)
+    {
+        this.checkFlowDraftsEARFlag();
+        this.verifyWebEditingEnabled(user);
+        FlowDraftService.LOGGER.info("Rekeying flow draft. Draft ID = {}; User ID = {}", (Object)flowDraftId, (Object)user.getUserId());
+        try
+        {
+            // An audit event is written only when the rekey reports true; a false result writes no
+            // audit record and logs nothing beyond the start message.
+            if (this.m_flowDraftManager.rekeyFlowDraftExtracts(user, flowDraftId, ExtractEncryptionState.Encrypted))
+            {
+                // The audit detail is localized with the server's default locale, not the user's.
+                final String detail = this.m_localizedStrings.get("extracts.status.finished.rekey.flowdraft", new LanguageCode(Locale.getDefault()), flowDraftId);
+                this.auditExtractEncryptionSuccess(flowDraftId, HistoricalEventType.REKEY_FLOW_DRAFT_EXTRACTS.id, detail);
+            }
+        }
+        catch (final RuntimeException e)
+        {
+            // The exception is the extra last array element beyond the two placeholders, so SLF4J
+            // logs it as the throwable with its stack trace.
+            FlowDraftService.LOGGER.debug("Rekey failed. Draft ID = {}; User ID = {}", new Object[] { flowDraftId, user.getUserId(), e });
+            // The failure is audited before rethrowing, so the caller still receives the original
+            // exception.
+            this.auditExtractEncryptionFailure(flowDraftId, HistoricalEventType.REKEY_FLOW_DRAFT_EXTRACTS.id, e);
+            throw e;
+        }
+    }
+
+    @Override
+    public IBackgroundJob queueFlowDraftExtractJob(IAuthenticatedUser authUser, IFlowDraft flowDraft, BackgroundJobType type) {
+        checkFlowDraftsEARFlag();
+        verifyWebEditingEnabled(authUser);
+
+        Preconditions.checkNotNull(authUser, "user can't be null");
+        Preconditions.checkNotNull(flowDraft, "flow draft can't be null");
+        Preconditions.checkNotNull(type, "job type can't be null");
+
+        // This returns null instead of a job while sessions are open, so callers must handle a
+        // null result.
+        if (flowDraft.hasOpenSessions()) {
+            LOGGER.info("Flow draft {} luid {} has open sessions, not queuing extract job.", flowDraft.getId(), flowDraft.getLuid());
+            return null;
+        }
+
+        // The job arguments are, in order, the draft id and then the FLOW_DRAFT encryption type
+        // value.
+        return m_schedulingService.queueFlowEncryptionJob(authUser, new Object[] { flowDraft.getId(), FlowEncryptionType.FLOW_DRAFT.value() },
+                                                          type, flowDraft.getName());
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<IFlowDraft> findSubsetOfFlowDraftsWithPendingEncryptionState(int limit, int offsetId, List<Integer> excluding) {
+        List<FlowDraftEntity> flowDraftEntities =
+            m_flowDraftManager.getSubsetOfFlowDraftsWithPendingEncryptionState(limit, offsetId, excluding);
+        List<IFlowDraft> flowDrafts = new ArrayList<>();
+        for (FlowDraftEntity flowDraftEntity : flowDraftEntities) {
+            // These drafts are built without their linked flow.
+            flowDrafts.add(new FlowDraftImpl(flowDraftEntity, null));
+        }
+        return flowDrafts;
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public boolean unsetPendingExtractEncryptionStateForFlowDraft(int flowDraftId, ExtractEncryptionState state) {
+        return m_flowDraftManager.unsetPendingExtractEncryptionState(flowDraftId, state);
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public boolean canPerformEncryptionAction(IAuthenticatedUser user, int draftId) {
+        // When extract encryption is disabled, every user is allowed and the manager is not
+        // consulted.
+        return isExtractEncryptionEnabled()
+            ? m_flowDraftManager.canPerformEncryptionAction(user, user.getSiteId(), draftId) : true;
+    }
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    private boolean runEncryptionAction(IAuthenticatedUser user, int draftId,
+                                        ExtractEncryptionState state) {
+        return m_flowDraftManager.executeEncryptionAction(user, draftId, state);
+    }
+
+    public FileData getFlowDraftFile(IAuthenticatedUser user, String flowDraftLuid) {
+        verifyWebEditingEnabled(user);
+
+        FlowDraftEntity flowDraftEntity = m_flowDraftManager.tryGetFlowDraft(user, flowDraftLuid, FlowDraftAction.DOWNLOAD);
+        // A null extracts flag counts as no extracts.
+        boolean hasExtracts = Boolean.TRUE.equals(flowDraftEntity.getDataEngineExtracts());
+        Integer encryptionState = flowDraftEntity.getExtractEncryptionState();
+
+        File draftFlowFile;
+
+        // The decrypting conversion runs only when all four conditions hold. An encrypted draft
+        // read while either feature flag is off takes the plain path and gets its stored files
+        // combined as they are.
+        if (isFlowDraftsEAREnabled() && isExtractEncryptionEnabled() && hasExtracts &&
+            ExtractEncryptionState.fromValue(encryptionState).isEncrypted()) {
+            draftFlowFile = m_flowDraftEncryptionHelper.convertToFlowAndDecryptFile(user, flowDraftEntity);
+        } else {
+            String documentDataId = flowDraftEntity.getDocumentDataId();
+            String packagedFilesDataId = flowDraftEntity.getPackagedFilesDataId();
+            draftFlowFile = m_flowDraftFileHandler.combineDraftFiles(user, documentDataId, packagedFilesDataId);
+        }
+
+        // A null flow id means the draft has no linked flow, so the flow lookup is skipped.
+        IFlow flow = flowDraftEntity.getFlowId() == null ? null : m_flowService.getFlow(user, flowDraftEntity.getFlowId());
+
+        IFlowDraft flowDraft = new FlowDraftImpl(flowDraftEntity, flow);
+        FileData flowDraftFileData = new FileData(draftFlowFile, flowDraft);
+
+        // The download name comes from the linked flow's name when there is one, and from the
+        // draft's own name otherwise.
+        String flowName = flow == null ? flowDraftEntity.getName() : flow.getName();
+
+        // The second argument is true only when a packaged files id is present, so the packaged
+        // document form of the name is used.
+        flowDraftFileData.setFilename(
+            MaestroDocumentHandler.makeMaestroDocumentFileName(flowName, !Strings.isNullOrEmpty(flowDraftEntity.getPackagedFilesDataId())));
+
+        m_auditService.auditDownloadFlowDraft(user.getUserId(), flowDraft);
+
+        return flowDraftFileData;
+    }
+
+    public String getFlowDraftDownloadUrl(IAuthenticatedUser user, String flowDraftLuid) {
+        verifyWebEditingEnabled(user);
+
+        FlowDraftEntity flowDraftEntity = m_flowDraftManager.tryGetFlowDraft(user, flowDraftLuid, FlowDraftAction.DOWNLOAD);
+        String tflFileLocationOnAgileUrl = "%s/flows/drafts/%s.%s";
+
+        ISite site = m_siteService.getSite(user, user.getSiteId());
+        String siteUrlPrefix = site.getPrefix();
+        // The extension depends on the packaged files id. An empty or null id gives the TFL type
+        // and any other value gives TFLX. With prefix "p" and luid "x", the result is
+        // "p/flows/drafts/x." followed by that type value.
+        String fileTypeUrl = Strings.isNullOrEmpty(flowDraftEntity.getPackagedFilesDataId()) ? IFlow.FileType.TFL.getValue() : IFlow.FileType.TFLX.getValue(); // $NON-NLS-1$
+
+        return String.format(tflFileLocationOnAgileUrl, siteUrlPrefix, flowDraftLuid, fileTypeUrl);
+    }
+
+    public Map<String, Integer> getExtractEncryptionStats(int siteId) {
+        if (isFlowDraftsEAREnabled() && isMaestroFlowEditingV1Enabled()) {
+            return m_flowDraftEncryptionHelper.getExtractEncryptionStats(siteId);
+        } else {
+            // With the features off, the map keeps the same four keys, each set to zero, so
+            // callers see the same shape either way.
+            Map<String, Integer> allZerosMap = new HashMap<>();
+            allZerosMap.put("unencrypted", 0); // $NON-NLS-1$
+            allZerosMap.put("encrypting", 0); // $NON-NLS-1$
+            allZerosMap.put("decrypting", 0); // $NON-NLS-1$
+            allZerosMap.put("encrypted", 0); // $NON-NLS-1$
+
+            return allZerosMap;
+        }
+    }
+
+    public String getEncryptionKey(IAuthenticatedUser user, String flowDraftLuid) {
+        verifyWebEditingEnabled(user);
+
+        // Null is returned before any draft lookup when either flag is off. Null also comes back
+        // when the draft has no key id or its state is not encrypted.
+        if (!isFlowDraftsEAREnabled() || !isExtractEncryptionEnabled()) {
+            return null;
+        }
+
+        FlowDraftEntity flowDraftEntity = m_flowDraftManager.tryGetFlowDraft(user, flowDraftLuid, FlowDraftAction.ENCRYPTION_AT_REST);
+        String encryptionKeyId = flowDraftEntity.getEncryptionKeyId();
+
+        String encryptionKey = null;
+
+        if (encryptionKeyId != null
+            && ExtractEncryptionState.fromValue(flowDraftEntity.getExtractEncryptionState()).isEncrypted()) {
+            encryptionKey = m_flowDraftEncryptionHelper.retrieveFlowDraftEncryptionKey(user.getSiteId(), encryptionKeyId);
+        }
+
+        return encryptionKey;
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IFlowDraft findByIdAllSites(IAuthenticatedUser user, int flowDraftId) {
+        FlowDraftEntity flowDraftEntity = m_flowDraftManager.findByIdAllSites(user, flowDraftId);
+        // Null means no draft with this id was found on any site.
+        if (flowDraftEntity == null) {
+            return null;
+        }
+        IFlow flow = flowDraftEntity.getFlowId() == null ? null : m_flowService.getFlow(user, flowDraftEntity.getFlowId());
+        return new FlowDraftImpl(flowDraftEntity, flow);
+    }
+
+    /**
+     * rollbackFor = Exception.class makes these transactions roll back on checked exceptions as
+     * well, not only on runtime ones.
+     */
+    @Override
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    public int unsetPendingExtractEncryptionStateOnSite(int siteId, ExtractEncryptionState desiredState) {
+        return m_flowDraftManager.unsetPendingExtractEncryptionStateOnSite(siteId, desiredState);
+    }
+
+    @Override
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    public int setPendingExtractEncryptionStateForDisabledEncryption(int siteId) {
+        return m_flowDraftManager.setPendingExtractEncryptionStateForDisabledEncryption(siteId);
+    }
+
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    public EncryptFlowDraftExtractResult encryptFlowDraftExtract(IAuthenticatedUser authenticatedUser, String draftLuid,
+            String dataId, String sosType) {
+        return m_flowDraftEncryptionHelper.encryptFlowDraftExtract(authenticatedUser, draftLuid, dataId, sosType);
+    }
+
+    @Override
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    public int setPendingExtractEncryptionStateForEnforcedEncryption(int siteId) {
+        return m_flowDraftManager.setPendingExtractEncryptionStateForEnforcedEncryption(siteId);
+    }
+
+    @Override
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    public List<Integer> setPendingRekeyEncryptionStateForEncryptedFlowDraftExtracts(int siteId) {
+        return m_flowDraftManager.setPendingRekeyEncryptionStateForEncryptedFlowDraftExtracts(siteId);
+    }
+
+    @Override
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    public List<IFlowDraft> findFlowDraftsByExtractEncryptionState(int siteId, ExtractEncryptionState extractEncryptionState) {
+        return m_flowDraftManager.findFlowDraftsByExtractEncryptionState(siteId, extractEncryptionState);
+    }
+
+    @Override
+    public Pair<String, String> getDecryptedFilesForExport(IAuthenticatedUser svcUser, int flowDraftId) {
+        // The checks run in this order: web editing (Forbidden), then the encryption-at-rest flag
+        // (UnsupportedOperation), then the service process user requirement. Only after all three
+        // pass is the draft loaded.
+        verifyWebEditingEnabled(svcUser);
+        checkFlowDraftsEARFlag();
+        m_flowDraftPermissionsManager.verifyUserIsServiceProcessUser(svcUser);
+
+        FlowDraftEntity flowDraftEntity = m_flowDraftManager.tryGetFlowDraft(svcUser, flowDraftId, FlowDraftAction.ENCRYPTION_AT_REST);
+        // A null data engine extracts flag counts as false. Any draft that lacks extracts or is
+        // not in an encrypted state falls through to the exception below.
+        if (Boolean.TRUE.equals(flowDraftEntity.getDataEngineExtracts()) && ExtractEncryptionState.fromValue(flowDraftEntity.getExtractEncryptionState()).isEncrypted()) {
+            com.elverel.utils.Pair decryptedDataIds = m_flowDraftEncryptionHelper.decryptAndUnpackFilesForExport(svcUser, flowDraftEntity);
+            // Converts the utils Pair into a commons-lang3 Pair, keeping the first/second order
+            // and casting both elements to String.
+            return Pair.of((String) decryptedDataIds.first, (String) decryptedDataIds.second);
+        }
+
+        throw new TableauRuntimeException("Cannot decrypt flow draft files for export, they are already decrypted",
+                new ServerStatusInfo(new TableauErrorCode(726885651), TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN));
+    }
+
+    public boolean isUserOwner(IAuthenticatedUser authenticatedUser, int userId) {
+        // Short-circuits to false without querying ownership when web editing is off for the
+        // caller.
+        return isEditingFlowsEnabled(authenticatedUser) && m_flowDraftManager.isUserOwnerOfAnyNonVirtualFlowDrafts(authenticatedUser, userId);
+    }
+
+    public int getUnparentedFlowDraftCountInternal(IAuthenticatedUser authenticatedUser) {
+        return m_flowDraftManager.getUnparentedFlowDraftCountInternal(authenticatedUser);
+    }
+
+    public int getUnparentedFlowDraftCountBySiteInternal(IAuthenticatedUser authenticatedUser, int siteId) {
+        return m_flowDraftManager.getUnparentedFlowDraftCountBySiteInternal(authenticatedUser, siteId);
+    }
+
+    public List<IFlowDraft> getUnparentedFlowDraftsPagedInternal(IAuthenticatedUser authenticatedUser, int siteId, int startId, int maxItems) {
+        return m_flowDraftManager.getUnparentedFlowDraftsPagedInternal(authenticatedUser, siteId, startId, maxItems);
+    }
+
+    public List<Integer> getExistingUnparentedFlowDraftIdsInternal(IAuthenticatedUser authenticatedUser, List<Integer> flowDraftIds) {
+        return m_flowDraftManager.getExistingUnparentedFlowDraftIdsInternal(authenticatedUser, flowDraftIds);
+    }
+
+    public List<ContentType> handledContentTypes() {
+        return Collections.singletonList(ContentType.FLOW_DRAFT);
+    }
+
+    /**
+     * Flow drafts cannot be fetched, created, updated or deleted through the generic content
+     * provider. Each of these methods throws.
+     */
+    public IContentItem getItemById(IAuthenticatedUser authenticatedUser, ContentType contentType, int id) {
+        throw new NotImplementedException("Not implemented");
+    }
+
+    public IContentItem getByLuid(IAuthenticatedUser authenticatedUser, ContentType contentType, UUID luid) {
+        throw new NotImplementedException("Not implemented");
+    }
+
+    public IContentItem createContent(IAuthenticatedUser authenticatedUser, String defaultName, IContentItem parent, UUID luid) {
+        throw new NotImplementedException("Not implemented");
+    }
+
+    public Collection<IContentItem> getContentItems(IAuthenticatedUser authenticatedUser, ContentType contentType, Collection<UUID> luids) {
+        throw new NotImplementedException("Not implemented");
+    }
+
+    public IContentItem updateContent(IAuthenticatedUser authenticatedUser, UUID luid, UpdateContentParams updateParams) {
+        throw new NotImplementedException("Not implemented");
+    }
+
+    public void deleteContent(IAuthenticatedUser authenticatedUser, UUID luid) {
+        throw new NotImplementedException("Not implemented");
+    }
+
+    public List<Integer> getContentIdsForProjects(IAuthenticatedUser authenticatedUser, Collection<Integer> projectIds, int siteId, int startId, int maxItems) {
+        throw new NotImplementedException("Not implemented");
+    }
+
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    public void transferOwnership(IAuthenticatedUser authenticatedUser, int fromUserId, int toUserId) {
+        m_flowDraftManager.transferOwnership(authenticatedUser, fromUserId, toUserId);
+    }
+
+    public boolean isMaestroFlowEditingV1Enabled() {
+        return m_flowService.isMaestroFlowEditingV1Enabled();
+    }
+
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    public void sessionCreatedForDraft(IAuthenticatedUser authenticatedUser, int flowDraftId, String sessionId) {
+        m_flowDraftManager.sessionCreatedForDraft(authenticatedUser, flowDraftId, sessionId);
+    }
+
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    public void sessionRemovedForDraft(IAuthenticatedUser authenticatedUser, int flowDraftId, String sessionId) {
+        // An extract job is considered only when the manager returns true. The draft is then
+        // reloaded with READ access inside the same transaction.
+        if (m_flowDraftManager.sessionRemovedForDraft(authenticatedUser, flowDraftId, sessionId)) {
+            queueEndOfSessionExtractJobIfNeeded(authenticatedUser, m_flowDraftManager.tryGetFlowDraft(authenticatedUser, flowDraftId, FlowDraftAction.READ));
+        }
+    }
+
+    /**
+     * Once a flow draft has no more editing sessions, queues an extract job to reconcile a pending
+     * extract encryption state of the flow draft, if it has one.
+     *
+     * @param authenticatedUser the user initiating the request
+     * @param flowDraftEntity the flow draft entity
+     */
+    private void queueEndOfSessionExtractJobIfNeeded(IAuthenticatedUser authenticatedUser, FlowDraftEntity flowDraftEntity) {
+        // Only drafts with data engine extracts can carry a pending encryption state worth
+        // reconciling. A null flag counts as false.
+        if (Boolean.TRUE.equals(flowDraftEntity.getDataEngineExtracts())) {
+            // Collects the stored values of every pending state, so they can be compared directly
+            // with the raw value kept on the entity.
+            Set<?> pendingEncryptionStates = Stream.of(ExtractEncryptionState.values())
+                    .filter(ExtractEncryptionState::isPendingState)
+                    .map(ExtractEncryptionState::value)
+                    .collect(Collectors.toSet());
+            if (pendingEncryptionStates.contains(flowDraftEntity.getExtractEncryptionState())) {
+                // fromValue runs only after the raw value is known to be a pending state.
+                ExtractEncryptionState pendingEncryptionState = ExtractEncryptionState.fromValue(flowDraftEntity.getExtractEncryptionState());
+                LOGGER.info("Flow draft {} has no more editing sessions. Queuing extract job to reconcile {} state", flowDraftEntity.getId(), pendingEncryptionState);
+                // A draft with no flow id gets a null flow, and FlowDraftImpl is built without a
+                // parent flow.
+                IFlow flow = flowDraftEntity.getFlowId() == null ? null : m_flowService.getFlow(authenticatedUser, flowDraftEntity.getFlowId());
+                // The helper maps the pending state to the job type that resolves it.
+                queueFlowDraftExtractJob(authenticatedUser, new FlowDraftImpl(flowDraftEntity, flow), m_flowDraftEncryptionHelper.getEncryptionJobType(pendingEncryptionState));
+            }
+        }
+    }
+
+    private boolean isEditingFlowsEnabled(IAuthenticatedUser authenticatedUser) {
+        // A site id below 1 is only logged. The flow service is still asked, with that same site
+        // id.
+        if (authenticatedUser.getSiteId() < 1) {
+            LOGGER.warn("FlowDraftService.isEditingFlowsEnabled called for user {} (isServiceProcessUser: {}) with invalid site id: {}", authenticatedUser.getUserId(),
+                    authenticatedUser.isServiceProcessUser(), authenticatedUser.getSiteId());
+        }
+        return m_flowService.isEditingFlowsEnabledForUser(authenticatedUser, authenticatedUser.getSiteId());
+    }
+
+    private void verifyWebEditingEnabled(IAuthenticatedUser authenticatedUser) {
+        if (!isEditingFlowsEnabled(authenticatedUser)) {
+            LOGGER.debug("Flow drafts not available because web editing is not enabled for user {} on site {}. ", authenticatedUser.getUserId(), authenticatedUser.getSiteId());
+            throw new ForbiddenOperationException(FlowErrorCode.FLOW_WEB_EDITING_DISABLED_ON_SITE);
+        }
+    }
+
+    public boolean isExtractEncryptionEnabled() {
+        return m_adminService.isExtractEncryptionEnabled();
+    }
+
+    public boolean isFlowDraftsEAREnabled() {
+        // The feature flag is read from app config on every call, with no caching here.
+        return m_app.getBool("features.FlowDraftsEaR");
+    }
+
+    private void checkFlowDraftsEARFlag() {
+        // Both the feature flag and site-wide extract encryption must be on. Otherwise this throws
+        // UnsupportedOperationException rather than a Forbidden error.
+        if (!(isFlowDraftsEAREnabled() && isExtractEncryptionEnabled())) {
+            throw new UnsupportedOperationException("Encryption at Rest for flow drafts is not enabled.");
+        }
+    }
+
+    public Map<Integer, Long> getTotalStorageUsed(IAuthenticatedUser authenticatedUser, Set<Integer> siteIds) {
+        return m_flowDraftManager.getTotalStorageUsed(authenticatedUser, siteIds);
+    }
+
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    public List<IContentItem> getFlowDraftsForInternalOperation(IAuthenticatedUser authenticatedUser, Collection<Integer> projectIds, int startId, int maxItems) {
+        return m_flowDraftManager.getFlowDraftsForInternalOperation(authenticatedUser, projectIds, startId, maxItems);
+    }
+
+    @Override
+    public PermissionData getPermissionDataByLuid(final IAuthenticatedUser authUser,
+                                                  final ContentType type,
+                                                  final UUID luid,
+                                                  final PermissionDataParams permissionDataParams) {
+        // Rejected up front because List.of throws on a null element, which would surface as a
+        // NullPointerException instead of this parameter error.
+        if (luid == null) {
+            throw new InvalidParameterException(CommonErrorCode.NULL_OR_EMPTY_CONTENT_LUIDS);
+        }
+        final Map<String, PermissionData> permissionDataMap = getPermissionDataByLuids(authUser, type, List.of(luid), permissionDataParams);
+        final String sLuid = luid.toString();
+        // A luid missing from the returned map is reported as not found rather than returned as
+        // null.
+        if (permissionDataMap.containsKey(sLuid)) {
+            return permissionDataMap.get(sLuid);
+        }
+        throw new NotFoundException(CommonErrorCode.FLOW_DRAFT_NOT_FOUND, String.format("Could not find flow draft with luid [%s].", sLuid));
+    }
+
+    @Override
+    public Map<String, PermissionData> getPermissionDataByLuids(final IAuthenticatedUser authUser,
+                                                                final ContentType contentType,
+                                                                final List<UUID> flowDraftLuidList,
+                                                                final PermissionDataParams permissionDataParams) {
+        // Only flow drafts are served here; any other content type is a caller error.
+        if (ContentType.FLOW_DRAFT != contentType) {
+            throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_PARAMETER_VALUE, String.format("Unexpected content type: [%s]", contentType));
+        }
+
+        return m_flowDraftManager.getPermissionDataForLuids(authUser, flowDraftLuidList, permissionDataParams);
+    }
+
+    private FlowDraftImpl _lambda$getDraftsByIdsInternal$1(final Map flowLookupMap,
+                                                          final FlowDraftEntity draftEntity) {
+        // A draft whose flow id has no entry in the lookup map gets a null flow.
+        return m_flowDraftManager.refreshDraftIfVirtualAndCreateImpl(draftEntity, (IFlow)flowLookupMap.getOrDefault(draftEntity.getFlowId(), null));
+    }
+
+    private static JoinPoint.StaticPart ajc$tjp_6;
+
+    private static JoinPoint.StaticPart ajc$tjp_10;
+
+    private static JoinPoint.StaticPart ajc$tjp_12;
+
+    private static JoinPoint.StaticPart ajc$tjp_14;
+
+    private static JoinPoint.StaticPart ajc$tjp_16;
+
+    private static JoinPoint.StaticPart ajc$tjp_18;
+
+    private static JoinPoint.StaticPart ajc$tjp_19;
+
+    private static JoinPoint.StaticPart ajc$tjp_21;
+
+    static final List getDraftsByIdsInternal_aroundBody34(FlowDraftService flowDraftService, IAuthenticatedUser user, Collection collection, JoinPoint joinPoint) {
+        // ajc$tjp_10 identifies this join point to the transaction advice. The closure carries the
+        // arguments on to the body method.
+        return (List) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure33(new Object[]{flowDraftService, user, collection, joinPoint}), ajc$tjp_10);
+    }
+
+    static final IFlowDraft getDraftByLuid_aroundBody40(FlowDraftService flowDraftService, IAuthenticatedUser user, String draftLuid, FlowDraftAction draftAction, JoinPoint joinPoint) {
+        return (IFlowDraft) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure39(new Object[]{flowDraftService, user, draftLuid, draftAction, joinPoint}), ajc$tjp_12);
+    }
+
+    static final IFlowDraft getDraftByLuid_aroundBody46(FlowDraftService flowDraftService, IAuthenticatedUser user, String draftLuid, JoinPoint joinPoint) {
+        return (IFlowDraft) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure45(new Object[]{flowDraftService, user, draftLuid, joinPoint}), ajc$tjp_14);
+    }
+
+    static final IFlowDraft getOrCreateDraftForFlow_aroundBody52(FlowDraftService flowDraftService, IAuthenticatedUser user, int intValue, JoinPoint joinPoint) {
+        return (IFlowDraft) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure51(new Object[]{flowDraftService, user, Conversions.intObject(intValue), joinPoint}), ajc$tjp_16);
+    }
+
+    static final IFlow publish_aroundBody58(FlowDraftService flowDraftService, IAuthenticatedUser user, FlowDraftPublishParams flowDraftPublishParams, JoinPoint joinPoint) {
+        return (IFlow) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure57(new Object[]{flowDraftService, user, flowDraftPublishParams, joinPoint}), ajc$tjp_18);
+    }
+
+    static final int reapFlowDrafts_aroundBody62(FlowDraftService flowDraftService, IAuthenticatedUser user, Date date, Date date2, JoinPoint joinPoint) {
+        // The around advice returns an Object, so the count is unboxed here.
+        return Conversions.intValue(AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure61(new Object[]{flowDraftService, user, date, date2, joinPoint}), ajc$tjp_19));
+    }
+
+    static final int removeOldSessionIds_aroundBody68(FlowDraftService flowDraftService, IAuthenticatedUser user, Date date, JoinPoint joinPoint) {
+        return Conversions.intValue(AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure67(new Object[]{flowDraftService, user, date, joinPoint}), ajc$tjp_21));
+    }
+
+    /**
+     * Logic of getDraftsByIdsInternal. It runs inside the transaction opened by
+     * getDraftsByIdsInternal_aroundBody34.
+     */
+    static final List getDraftsByIdsInternal_aroundBody32(FlowDraftService flowDraftService, IAuthenticatedUser user, Collection collection, JoinPoint joinPoint) {
+        LOGGER.info("Getting flow drafts. Draft ID = {}; user ID = {}.", collection, Integer.valueOf(user.getUserId()));
+        // When the flag is off this returns an empty list instead of calling
+        // verifyWebEditingEnabled, so callers get no drafts rather than an error.
+        if (!flowDraftService.isMaestroFlowEditingV1Enabled()) {
+            LOGGER.info("MaestroFlowEditingV1 feature flag disabled, returning empty list of draft ids.");
+            return Collections.emptyList();
+        }
+        List flowDraftsByIds = flowDraftService.m_flowDraftManager.getFlowDraftsByIds(user, collection);
+        // Drafts without a flow ID are left out of this lookup list but still appear in the
+        // result. For them the lambda finds no entry in the map.
+        Collection collection2 = (Collection) flowDraftsByIds.stream().map(FlowDraftEntity::getFlowId).filter(Objects::nonNull).collect(Collectors.toList());
+        // Collectors.toMap throws IllegalStateException if getFlowsForIds returns two items with
+        // the same ID. It throws NullPointerException if an item maps to a null value.
+        Map map = (Map) flowDraftService.m_flowService.getFlowsForIds(user, collection2).stream().collect(Collectors.toMap(ISearchServiceItem::getId, Function.identity()));
+        return (List) flowDraftsByIds.stream().map(flowDraftEntity -> {
+            return flowDraftService._lambda$getDraftsByIdsInternal$1(map, (FlowDraftEntity) flowDraftEntity);
+        }).collect(Collectors.toList());
+    }
+
+    /**
+     * Web editing is checked before the draft is looked up, so a disabled user never reaches the
+     * manager.
+     */
+    static final IFlowDraft getDraftByLuid_aroundBody38(FlowDraftService flowDraftService, IAuthenticatedUser user, String draftLuid, FlowDraftAction draftAction, JoinPoint joinPoint) {
+        LOGGER.info("Getting flow draft. Draft LUID = {}; user ID = {}; action = {}.", draftLuid, Integer.valueOf(user.getUserId()), draftAction);
+        flowDraftService.verifyWebEditingEnabled(user);
+        FlowDraftEntity tryGetFlowDraft = flowDraftService.m_flowDraftManager.tryGetFlowDraft(user, draftLuid, draftAction);
+        IFlow flow = tryGetFlowDraft.getFlowId() == null ? null : flowDraftService.m_flowService.getFlow(user, tryGetFlowDraft.getFlowId().intValue());
+        // The flow is null when the draft has no flow ID, so refreshDraftIfVirtualAndCreateImpl
+        // must accept a null flow. The refresh runs under long-running-transaction tracking,
+        // inside the transaction opened by getDraftByLuid_aroundBody40.
+        return (FlowDraftImpl) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new FlowDraftService$AjcClosure37(new Object[]{flowDraftService, flowDraftService.m_flowDraftManager, tryGetFlowDraft, flow, Factory.makeJP(ajc$tjp_11, flowDraftService, flowDraftService.m_flowDraftManager, tryGetFlowDraft, flow)}).linkClosureAndJoinPoint(4112));
+    }
+
+    static final IFlowDraft getDraftByLuid_aroundBody44(FlowDraftService flowDraftService, IAuthenticatedUser user, String draftLuid, JoinPoint joinPoint) {
+        // This overload without an action reads the draft with FlowDraftAction.READ.
+        FlowDraftAction flowDraftAction = FlowDraftAction.READ;
+        FlowDraftService flowDraftService2 = flowDraftService;
+        IAuthenticatedUser authenticatedUser = user;
+        String str = draftLuid;
+        return (IFlowDraft) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new FlowDraftService$AjcClosure43(new Object[]{flowDraftService, flowDraftService2, user, draftLuid, flowDraftAction, Factory.makeJP(ajc$tjp_13, (Object) flowDraftService2, (Object) flowDraftService2, new Object[]{authenticatedUser, str, flowDraftAction})}).linkClosureAndJoinPoint(4112));
+    }
+
+    /**
+     * intValue is the flow ID.
+     */
+    static final IFlowDraft getOrCreateDraftForFlow_aroundBody50(FlowDraftService flowDraftService, IAuthenticatedUser user, int intValue, JoinPoint joinPoint) {
+        FlowDraftEntity createFlowDraft;
+        LOGGER.info("Getting or creating draft for flow. Flow ID = {}; user ID = {}.", Integer.valueOf(intValue), Integer.valueOf(user.getUserId()));
+        flowDraftService.verifyWebEditingEnabled(user);
+        // The flow is loaded first because unpacking a new draft needs its data ID and the refresh
+        // below needs the flow itself.
+        IFlow flow = flowDraftService.m_flowService.getFlow(user, intValue);
+        // An existing draft for this user and flow is reused, so repeated calls return the same
+        // draft instead of unpacking the flow again.
+        Optional tryGetOptionalDraftForUserAndFlow = flowDraftService.m_flowDraftManager.tryGetOptionalDraftForUserAndFlow(user, intValue, FlowDraftAction.READ);
+        if (tryGetOptionalDraftForUserAndFlow.isPresent()) {
+            createFlowDraft = (FlowDraftEntity) tryGetOptionalDraftForUserAndFlow.get();
+        } else {
+            // No draft yet: unpack the flow's files and create a new draft from them
+            com.elverel.utils.Pair unpackFlowForDraft = flowDraftService.m_flowDraftFileHandler.unpackFlowForDraft(user.getSiteId(), flow.getDataId());
+            // The pair's first element is the document data ID and the second is the
+            // packaged-files data ID. The new draft is tied to the flow and saved in INTERNAL
+            // mode.
+            createFlowDraft = flowDraftService.m_flowDraftManager.createFlowDraft(user, new FlowDraftEntity(), new FlowDraftSaveParams.Builder().setFlowId(intValue).setSaveMode(FlowDraftSaveMode.INTERNAL).setDocumentDataId((String) unpackFlowForDraft.first).setPackagedFilesDataId((String) unpackFlowForDraft.second).build());
+        }
+        return (FlowDraftImpl) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new FlowDraftService$AjcClosure49(new Object[]{flowDraftService, flowDraftService.m_flowDraftManager, createFlowDraft, flow, Factory.makeJP(ajc$tjp_15, flowDraftService, flowDraftService.m_flowDraftManager, createFlowDraft, flow)}).linkClosureAndJoinPoint(4112));
+    }
+
+    /**
+     * Publishes a draft as a flow. All checks run before publishFlow, so a rejected request writes
+     * nothing.
+     */
+    static final IFlow publish_aroundBody56(FlowDraftService flowDraftService, IAuthenticatedUser user, FlowDraftPublishParams flowDraftPublishParams, JoinPoint joinPoint) {
+        LOGGER.info("Publishing flow draft. Draft ID = {}; user ID = {}.", flowDraftPublishParams.getDraftId(), Integer.valueOf(user.getUserId()));
+        flowDraftService.verifyWebEditingEnabled(user);
+        flowDraftService.m_flowDraftParamValidator.verifyPublishParams(flowDraftPublishParams);
+        // getDraftId() is unboxed here, so a null draft ID fails with NullPointerException unless
+        // verifyPublishParams has already rejected it.
+        FlowDraftEntity tryGetFlowDraft = flowDraftService.m_flowDraftManager.tryGetFlowDraft(user, flowDraftPublishParams.getDraftId().intValue(), FlowDraftAction.READ);
+        // A mismatched content version stops the publish before any keychain is created or any
+        // flow is written.
+        flowDraftService.m_flowDraftParamValidator.verifyContentVersion(tryGetFlowDraft, flowDraftPublishParams.getContentVersion());
+        Integer flowId = tryGetFlowDraft.getFlowId();
+        IFlow flow = flowId == null ? null : flowDraftService.m_flowService.getFlow(user, flowId.intValue());
+        flowDraftService.m_flowDraftParamValidator.verifyCanPerformPublish(tryGetFlowDraft, flowDraftPublishParams, flow);
+        // The embedding choice is resolved once and used both for the keychain and for the stored
+        // embed mode, so the two always agree.
+        boolean credentialsEmbeddingSelection = flowDraftService.m_flowDraftPublishHelper.getCredentialsEmbeddingSelection(user, flowDraftPublishParams, flow);
+        int projectIdToPublish = flowDraftService.m_flowDraftPublishHelper.getProjectIdToPublish(user, flowDraftPublishParams, tryGetFlowDraft, flow);
+        String flowNameToPublish = flowDraftService.m_flowDraftPublishHelper.getFlowNameToPublish(flowDraftPublishParams, tryGetFlowDraft, flow);
+        String flowDescriptionToPublish = flowDraftService.m_flowDraftPublishHelper.getFlowDescriptionToPublish(flowDraftPublishParams, flow);
+        // A keychain is built only when credentials are to be embedded. Otherwise publishFlow
+        // receives null.
+        String createKeychainFromFlowConnections = credentialsEmbeddingSelection ? flowDraftService.m_flowKeychainHelper.createKeychainFromFlowConnections(flowDraftPublishParams.getConnections(), user.getUserId()) : null;
+        IFlow publishFlow = flowDraftService.m_flowDraftPublishHelper.publishFlow(user, tryGetFlowDraft.getDocumentDataId(), tryGetFlowDraft.getPackagedFilesDataId(), projectIdToPublish, flowNameToPublish, flowDescriptionToPublish, flowDraftPublishParams.getAllowOverwrite(), createKeychainFromFlowConnections, flowDraftService.m_flowDraftPublishHelper.getFlowEncryptionProperties(tryGetFlowDraft), tryGetFlowDraft.getHidden(), tryGetFlowDraft.getKind());
+        // The embed mode is stored explicitly unless the embedding choice is implicit
+        if (!FlowDraftPublishParams.PublishDraftCredentialsEmbeddingMode.Implicit.equals(flowDraftPublishParams.shouldEmbedCredentials())) {
+            // This needs the LUID of the flow that was just published, so it must run after
+            // publishFlow.
+            flowDraftService.m_flowService.setFlowUserSettingEmbedMode(user, publishFlow.getLuid(), credentialsEmbeddingSelection);
+        }
+        // The draft is updated with the published flow inside the same transaction as the publish,
+        // so a failure here also rolls back that transaction's work.
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new FlowDraftService$AjcClosure55(new Object[]{flowDraftService, flowDraftService.m_flowDraftManager, user, tryGetFlowDraft, publishFlow, Factory.makeJP(ajc$tjp_17, (Object) flowDraftService, (Object) flowDraftService.m_flowDraftManager, new Object[]{user, tryGetFlowDraft, publishFlow})}).linkClosureAndJoinPoint(4112));
+        return publishFlow;
+    }
+
+    static final int reapFlowDrafts_aroundBody60(FlowDraftService flowDraftService, IAuthenticatedUser user, Date date, Date date2, JoinPoint joinPoint) {
+        // The first date is the cutoff for all drafts and the second is the cutoff for virtual
+        // drafts. The count returned is the manager's result.
+        LOGGER.info("Reaping drafts older than {}, or virtual drafts older than {}", date, date2);
+        return flowDraftService.m_flowDraftManager.reapFlowDrafts(user, date, date2);
+    }
+
+    /**
+     * Removes session IDs from old drafts, in batches of the size passed to the manager.
+     */
+    static final int removeOldSessionIds_aroundBody66(FlowDraftService flowDraftService, IAuthenticatedUser user, Date date, JoinPoint joinPoint) {
+        // Both flags must be on. Otherwise nothing is removed and 0 is reported.
+        if (!flowDraftService.isFlowDraftsEAREnabled() || !flowDraftService.isExtractEncryptionEnabled()) {
+            LOGGER.info("EAR not enabled, not removing old session ids.");
+            return 0;
+        }
+        LOGGER.info("Removing session ids for drafts older than {}", date);
+        // 1000 is the batch size handed to the manager
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new FlowDraftService$AjcClosure65(new Object[]{flowDraftService, flowDraftService.m_flowDraftManager, user, date, Conversions.intObject(1000), Factory.makeJP(ajc$tjp_20, flowDraftService, flowDraftService.m_flowDraftManager, new Object[]{user, date, Conversions.intObject(1000)})}).linkClosureAndJoinPoint(4112)));
+    }
+
+    private static JoinPoint.StaticPart ajc$tjp_11;
+
+    private static JoinPoint.StaticPart ajc$tjp_13;
+
+    private static JoinPoint.StaticPart ajc$tjp_15;
+
+    private static JoinPoint.StaticPart ajc$tjp_17;
+
+    private static JoinPoint.StaticPart ajc$tjp_20;
+
+    /**
+     * Same call as at the other refreshDraftIfVirtualAndCreateImpl bodies. It is run only under
+     * long-running-transaction tracking.
+     */
+    static final FlowDraftImpl refreshDraftIfVirtualAndCreateImpl_aroundBody36(FlowDraftService flowDraftService, FlowDraftManager flowDraftManager, FlowDraftEntity flowDraftEntity, IFlow iFlow, JoinPoint joinPoint) {
+        return flowDraftManager.refreshDraftIfVirtualAndCreateImpl(flowDraftEntity, iFlow);
+    }
+
+    static final IFlowDraft getDraftByLuid_aroundBody42(FlowDraftService flowDraftService, FlowDraftService flowDraftService2, IAuthenticatedUser user, String draftLuid, FlowDraftAction draftAction, JoinPoint joinPoint) {
+        // Delegates to the three-argument overload with the action supplied by the caller.
+        return flowDraftService2.getDraftByLuid(user, draftLuid, draftAction);
+    }
+
+    static final FlowDraftImpl refreshDraftIfVirtualAndCreateImpl_aroundBody48(FlowDraftService flowDraftService, FlowDraftManager flowDraftManager, FlowDraftEntity flowDraftEntity, IFlow iFlow, JoinPoint joinPoint) {
+        return flowDraftManager.refreshDraftIfVirtualAndCreateImpl(flowDraftEntity, iFlow);
+    }
+
+    static final void updateDraftAfterPublish_aroundBody54(FlowDraftService flowDraftService, FlowDraftManager flowDraftManager, IAuthenticatedUser user, FlowDraftEntity flowDraftEntity, IFlow iFlow, JoinPoint joinPoint) {
+        flowDraftManager.updateDraftAfterPublish(user, flowDraftEntity, iFlow);
+    }
+
+    static final int removeOldSessionIds_aroundBody64(FlowDraftService flowDraftService, FlowDraftManager flowDraftManager, IAuthenticatedUser user, Date date, int i, JoinPoint joinPoint) {
+        return flowDraftManager.removeOldSessionIds(user, date, i);
+    }
 }

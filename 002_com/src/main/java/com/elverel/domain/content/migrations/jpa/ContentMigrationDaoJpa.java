@@ -8,7 +8,7 @@ import com.elverel.domain.content.migrations.entity.ContentMigrationEntity;
 import java.util.Date;
 import java.util.UUID;
 
-import org.aspectj.lang.JoinPoint$StaticPart;
+import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.springframework.stereotype.Repository;
@@ -23,11 +23,11 @@ public class ContentMigrationDaoJpa extends BaseDaoJpa<ContentMigrationEntity> i
      * must stay.
      */
     private static final String SELECT_MIGRATION_FROM_CONTENT_MIGRATIONS = "SELECT migration FROM ContentMigrationEntity migration ";
-    private static JoinPoint$StaticPart ajc$tjp_0;
-    private static JoinPoint$StaticPart ajc$tjp_1;
-    private static JoinPoint$StaticPart ajc$tjp_2;
-    private static JoinPoint$StaticPart ajc$tjp_3;
-    private static JoinPoint$StaticPart ajc$tjp_4;
+    private static JoinPoint.StaticPart ajc$tjp_0;
+    private static JoinPoint.StaticPart ajc$tjp_1;
+    private static JoinPoint.StaticPart ajc$tjp_2;
+    private static JoinPoint.StaticPart ajc$tjp_3;
+    private static JoinPoint.StaticPart ajc$tjp_4;
 
     static {
         // Must run when the class loads, so the descriptors are set before any method can reach

@@ -8,7 +8,7 @@ import com.elverel.domain.content.migrations.entity.ContentMigrationManifestEntr
 import java.util.Date;
 import java.util.UUID;
 
-import org.aspectj.lang.JoinPoint$StaticPart;
+import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.springframework.stereotype.Repository;
@@ -28,10 +28,10 @@ public class ContentMigrationManifestEntryDaoJpa extends BaseDaoJpa<ContentMigra
      * One static join point descriptor per transactional method. They are set once in
      * ajc$preClinit when the class loads.
      */
-    private static JoinPoint$StaticPart ajc$tjp_0;
-    private static JoinPoint$StaticPart ajc$tjp_1;
-    private static JoinPoint$StaticPart ajc$tjp_2;
-    private static JoinPoint$StaticPart ajc$tjp_3;
+    private static JoinPoint.StaticPart ajc$tjp_0;
+    private static JoinPoint.StaticPart ajc$tjp_1;
+    private static JoinPoint.StaticPart ajc$tjp_2;
+    private static JoinPoint.StaticPart ajc$tjp_3;
 
     static {
         ajc$preClinit();

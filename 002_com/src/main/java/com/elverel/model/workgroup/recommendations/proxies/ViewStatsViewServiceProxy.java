@@ -20,7 +20,7 @@ public class ViewStatsViewServiceProxy implements IRemoteViewStatsViewService
   @Override
   public List<IRemoteViewStats> getViewStatsForWorkbookId( Integer workbookId )
   {
-    List<IViewStatsView> viewStats = m_viewStatViewService.getViewStatsForWorkbookId( workbookId );
+    List<? extends IViewStatsView> viewStats = m_viewStatViewService.getViewStatsForWorkbookId( workbookId );
     // Each anonymous object reads from its domain row on every call. The names differ between the
     // two interfaces: getViewCount returns getNViews and getUserId returns getUsersId.
     return viewStats.stream()
@@ -41,7 +41,7 @@ public class ViewStatsViewServiceProxy implements IRemoteViewStatsViewService
   @Override
   public List<IRemoteViewStats> getViewStatsForWorkbookIds( List<Integer> workbookIds )
   {
-    List<IViewStatsView> viewStats = m_viewStatViewService.getViewStatsForWorkbookIds( workbookIds );
+    List<? extends IViewStatsView> viewStats = m_viewStatViewService.getViewStatsForWorkbookIds( workbookIds );
     // Uses the same mapping as the single-workbook method, so any change to one belongs in both.
     return viewStats.stream()
       .map( viewStat -> new IRemoteViewStats() {

@@ -1,0 +1,20 @@
+package com.elverel.license.dll;
+
+/**
+ * Holds a native pointer without owning it; nothing here frees it.
+ */
+public class SWIGTYPE_p_FILETIME {
+  private long swigCPtr;
+
+  protected SWIGTYPE_p_FILETIME(long cPtr, boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  protected SWIGTYPE_p_FILETIME() {
+    swigCPtr = 0;
+  }
+
+  protected static long getCPtr(SWIGTYPE_p_FILETIME obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}

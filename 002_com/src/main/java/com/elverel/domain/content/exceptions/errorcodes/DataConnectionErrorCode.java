@@ -1,0 +1,40 @@
+package com.elverel.domain.content.exceptions.errorcodes;
+
+import com.elverel.domain.exceptions.IErrorCode;
+
+/**
+ * Error codes of data connections: checking, updating and listing them.
+ */
+public enum DataConnectionErrorCode implements IErrorCode
+{
+	CHECK_CONNECTION_FAILED(60000),
+	CHECK_CONNECTION_WRONG_OR_ABSENT_CREDENTIALS(60001),
+	CHECK_CONNECTION_WRONG_OR_NOT_EXIST(60002),
+	DATA_CONNECTION_NOT_WHITELISTED(60003),
+	DATA_CONNECTION_NULL_OR_EMPTY_DATA_CONNECTION_IDS(60004),
+	OPERATION_ONLY_SUPPORTED_FOR_PUBLISHED_DATASOURCE(60005),
+	QUICKBOOKS_CONNECTION_ERROR(60006),
+	SEARCH_SERVICE_ERROR(60007),
+	UNIFIED_DATACONNECTION_NULL_OR_EMPTY_DATASOURCE_IDS(60008),
+	UPDATE_CONNECTIONS_EMBEDDED_CREDENTIALS_DISABLED(60009),
+	UPDATE_CONNECTIONS_INVALID_PORT(60010),
+	UPDATE_CONNECTIONS_MISSING_ARGS(60011),
+	UPDATE_CONNECTIONS_MISSING_UNIQUE_IDENTIFIER(60012),
+	UPDATE_CONNECTIONS_NOT_EDITABLE_DBCLASS(60013),
+	UPDATE_CONNECTIONS_NOT_EDITABLE_OAUTH_DBCLASS(60014),
+	UPDATE_CONNECTIONS_OAUTH_NOT_ALL_EQUAL_DBCLASS(60015);
+
+	/** The numeric error code identifying this type of exception */
+	private final int m_errorCode;
+
+	private DataConnectionErrorCode(int errorCode)
+	{
+		m_errorCode = errorCode;
+	}
+
+	@Override
+	public int getErrorCode()
+	{
+		return m_errorCode;
+	}
+}

@@ -1,0 +1,387 @@
+package com.elverel.domain.licensing;
+
+import com.elverel.license.dll.CachingVerifier;
+import com.elverel.license.dll.Criteria;
+import com.elverel.license.dll.DateTime;
+import com.elverel.license.dll.License;
+import com.elverel.license.dll.LicenseCachingVerifierPtr;
+import com.elverel.license.dll.LicenseInfoPtr;
+import com.elverel.license.dll.LicenseState;
+import com.elverel.license.dll.LicenseStateInfo;
+import com.elverel.license.dll.Product;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The server's license service: every answer comes from the licensing library, through a caching
+ * verifier for the server product. Nothing is licensed unless the library finds a valid license.
+ */
+public class ServerLicenseService implements IServerLicenseService {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(ServerLicenseService.class);
+
+    /** Pause between two checks of checkLicenseWithRetry. */
+    private static final long RETRY_PAUSE_MILLIS = 1000L;
+
+    private LicenseCachingVerifierPtr m_verifier;
+    private volatile boolean m_licensed;
+    private volatile boolean m_testing;
+
+    @Override
+    public synchronized void initializeForCheckLicense() {
+        if (m_verifier != null) {
+            return;
+        }
+        String version = ServerLicenseService.class.getPackage().getImplementationVersion();
+        Criteria criteria = new Criteria(Product.getSERVER(), "", version == null ? "" : version, "", "");
+        m_verifier = CachingVerifier.create(System.getProperty("user.name", ""), criteria, "", "", "", localHostName());
+    }
+
+    @Override
+    public boolean checkLicenseWithRetry(Integer maxRetries, Level logLevel) {
+        final boolean verbose = logLevel != null && !Level.OFF.equals(logLevel);
+        final int retries = maxRetries == null ? 0 : Math.max(0, maxRetries);
+        for (int attempt = 0; ; attempt++) {
+            try {
+                verifier().UpdateState();
+                LicenseStateInfo state = verifier().GetLicenseState();
+                int licenseState = state.getM_state();
+                state.delete();
+                m_licensed = isValidState(licenseState);
+                if (verbose) {
+                    LOGGER.info("License check {} of {}: state {}", attempt + 1, retries + 1, licenseState);
+                }
+            } catch (RuntimeException e) {
+                m_licensed = false;
+                LOGGER.warn("License check {} of {} failed: {}", attempt + 1, retries + 1, e.getMessage());
+            }
+            if (m_licensed || attempt >= retries) {
+                break;
+            }
+            try {
+                Thread.sleep(RETRY_PAUSE_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        if (!m_licensed) {
+            LOGGER.error("No valid license found after {} check(s).", retries + 1);
+        }
+        return m_licensed;
+    }
+
+    @Override
+    public boolean checkLicenseWithRetry(int maxRetries) {
+        return checkLicenseWithRetry(Integer.valueOf(maxRetries), Level.INFO);
+    }
+
+    @Override
+    public boolean isLicensed() {
+        return m_licensed;
+    }
+
+    private static boolean isValidState(int licenseState) {
+        return licenseState == LicenseState.LicenseOK
+                || licenseState == LicenseState.TrialActive
+                || licenseState == LicenseState.GraceActive
+                || licenseState == LicenseState.MaintExpiredTrialOK;
+    }
+
+    private LicenseCachingVerifierPtr verifier() {
+        initializeForCheckLicense();
+        return m_verifier;
+    }
+
+    /** The license in force, or null when there is none. */
+    private LicenseInfoPtr activeLicense() {
+        LicenseStateInfo state = verifier().GetLicenseState();
+        if (!isValidState(state.getM_state())) {
+            return null;
+        }
+        LicenseInfoPtr license = state.getActiveLicense();
+        return (license != null && license.IsValid()) ? license : null;
+    }
+
+    private static String localHostName() {
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (Exception e) {
+            return "localhost";
+        }
+    }
+
+    private static Calendar toCalendar(DateTime date) {
+        if (date == null) {
+            return null;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(date.GetYear(), date.GetMonth() - 1, date.GetDay());
+        return calendar;
+    }
+
+    private Map<String, String> attributes(String... names) {
+        LicenseInfoPtr license = activeLicense();
+        Map<String, String> result = new LinkedHashMap<>();
+        if (license != null) {
+            for (String name : names) {
+                if (license.HasAttribute(name)) {
+                    result.put(name, license.GetAttribute(name));
+                }
+            }
+        }
+        return result;
+    }
+
+    private boolean attributeIsTrue(String name) {
+        LicenseInfoPtr license = activeLicense();
+        return license != null && license.HasAttribute(name) && Boolean.parseBoolean(license.GetAttribute(name));
+    }
+
+    @Override
+    public boolean hasGuestBranding() {
+        LicenseInfoPtr license = activeLicense();
+        return license != null && license.HasGuestBranding();
+    }
+
+    @Override
+    public boolean hasSingleMachine() {
+        return attributeIsTrue(License.getAttrSingleMachine());
+    }
+
+    @Override
+    public boolean isNoInitialSql() {
+        LicenseInfoPtr license = activeLicense();
+        return license != null && license.GetNoInitialSQL();
+    }
+
+    @Override
+    public Map<String, String> getDataSourceCapabilities() {
+        return attributes(License.getAttrDCStd(), License.getAttrDCCap());
+    }
+
+    @Override
+    public Map<String, String> getMapSourceCapabilities() {
+        return attributes(License.getAttrMapStd(), License.getAttrMapCap());
+    }
+
+    @Override
+    public boolean isOemLicense() {
+        return verifier().IsOEMLicense();
+    }
+
+    @Override
+    public boolean noPeriodicCheck() {
+        LicenseInfoPtr license = activeLicense();
+        return license != null && license.HasCapability(License.getCapNoPerCheck(), "");
+    }
+
+    @Override
+    public boolean hasGuestUser() {
+        LicenseInfoPtr license = activeLicense();
+        return license != null && license.HasGuestUser();
+    }
+
+    @Override
+    public boolean allowsGuest() {
+        return hasGuestUser();
+    }
+
+    @Override
+    public boolean isTesting() {
+        return m_testing;
+    }
+
+    @Override
+    public void setTesting(boolean isTesting) {
+        m_testing = isTesting;
+    }
+
+    @Override
+    public boolean needValidLicense() {
+        return verifier().NeedLicense();
+    }
+
+    @Override
+    public boolean needLicense() {
+        return verifier().NeedLicense();
+    }
+
+    @Override
+    public int capacityCores() {
+        LicenseInfoPtr license = activeLicense();
+        return license == null ? 0 : license.GetLicensedCores();
+    }
+
+    @Override
+    public int capacityViewers() {
+        LicenseInfoPtr license = activeLicense();
+        return license == null ? 0 : license.GetLicensedViewers();
+    }
+
+    @Override
+    public int capacityInteractors() {
+        LicenseInfoPtr license = activeLicense();
+        return license == null ? 0 : license.GetLicensedInteractors();
+    }
+
+    @Override
+    public boolean isCoreLicense() {
+        return capacityCores() > 0;
+    }
+
+    @Override
+    public void logLicenseInfo() {
+        verifier().LogLicenseInfo();
+    }
+
+    @Override
+    public boolean isTrial() {
+        return verifier().IsTrial();
+    }
+
+    @Override
+    public boolean isAsr() {
+        return verifier().IsAsr();
+    }
+
+    @Override
+    public boolean needRegistration() {
+        return verifier().NeedsRegistration();
+    }
+
+    @Override
+    public boolean requestsRegistration() {
+        LicenseInfoPtr license = activeLicense();
+        return license != null && license.RequiresRegistration();
+    }
+
+    @Override
+    public int getMax(LicenseRoleType role) {
+        switch (role) {
+            case INTERACTOR:
+                return capacityInteractors();
+            case VIEWER:
+                return capacityViewers();
+            default:
+                return 0;
+        }
+    }
+
+    /** The library of this version reports the license in force only; no list of keys. */
+    @Override
+    public List<ILicenseInfo> lookupCapacities() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public void activate(String productKey) {
+        verifier().Activate(productKey);
+    }
+
+    @Override
+    public void returnLicense(String activationId) {
+        verifier().Return(activationId);
+    }
+
+    @Override
+    public void resyncLicenses() {
+        verifier().ResyncAll();
+    }
+
+    @Override
+    public void activateTrial() {
+        verifier().ActivateTrial();
+    }
+
+    @Override
+    public boolean warnExpiration() {
+        LicenseInfoPtr license = activeLicense();
+        return license != null && !license.IsPermanent() && license.ShouldWarn(license.GetWarnDays());
+    }
+
+    @Override
+    public Calendar getExpiration() {
+        LicenseInfoPtr license = activeLicense();
+        return (license == null || license.IsPermanent()) ? null : toCalendar(license.GetExpiration());
+    }
+
+    /** The library of this version reports no maintenance date apart from the expiration. */
+    @Override
+    public Calendar getMaintenanceExpiration() {
+        return null;
+    }
+
+    @Override
+    public String getRegistrationForm() {
+        LicenseInfoPtr license = activeLicense();
+        return license == null ? "" : license.GetRegForm();
+    }
+
+    @Override
+    public int getLicenseState() {
+        LicenseStateInfo state = verifier().GetLicenseState();
+        return state.getM_state();
+    }
+
+    @Override
+    public int machineCores() {
+        return (int) verifier().DetectMachineCoreCount();
+    }
+
+    @Override
+    public boolean machineCoresConsistent() {
+        return verifier().DetectMachineCoreCountConsistency();
+    }
+
+    @Override
+    public boolean processOfflineActivationResponse(String encodedSignedResponse) {
+        return verifier().ProcessOfflineActivationResponse(encodedSignedResponse);
+    }
+
+    @Override
+    public void processOfflineReturnResponse(String encodedSignedResponse) {
+        verifier().ProcessOfflineReturnResponse(encodedSignedResponse);
+    }
+
+    @Override
+    public Map<String, ILicenseInfo> filterDuplicateLicenseKeyBySerial(List<ILicenseInfo> rawLicenseInfos) {
+        Map<String, ILicenseInfo> bySerial = new LinkedHashMap<>();
+        for (ILicenseInfo info : rawLicenseInfos) {
+            bySerial.putIfAbsent(info.getSerial(), info);
+        }
+        return bySerial;
+    }
+
+    @Override
+    public boolean periodicCheck(Integer period, boolean useActiveProcessors, Integer overrideCores) {
+        return noPeriodicCheck() || checkLicenseWithRetry(0);
+    }
+
+    /** Cores are allocated to machines by the repository's core-license records, which this service does not keep. */
+    @Override
+    public int totalAllocatedCores() {
+        return 0;
+    }
+
+    @Override
+    public List<ICoreLicense> getAllCoreLicenses() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void validateLicenseDatabase() {
+        LOGGER.info("No core-license records to validate.");
+    }
+}
