@@ -4,6 +4,7 @@ import com.elverel.domain.FilterParams;
 import com.elverel.domain.PageOfItems;
 import com.elverel.domain.PagingParams;
 import com.elverel.domain.SortOrderClause;
+import com.elverel.domain.authorization.Cap;
 import com.elverel.domain.authorization.ICapability;
 import com.elverel.domain.backgroundjobs.ITask;
 import com.elverel.domain.search.IPendingItemsTracker;
@@ -36,7 +37,7 @@ public interface IDatasourceService {
      */
     public List<IDatasource> getDatasourcesForProject(final IAuthenticatedUser user,
                                                       int projectId,
-                                                      final List<ICapability.Cap> requestedCaps);
+                                                      final List<Cap> requestedCaps);
 
     public List<IDatasource> getDatasourcesForProject(final IAuthenticatedUser user,
                                                       int projectId,

@@ -5,6 +5,7 @@ import com.elverel.domain.ImageData;
 import com.elverel.domain.PageOfItems;
 import com.elverel.domain.PagingParams;
 import com.elverel.domain.SortOrderClause;
+import com.elverel.domain.authorization.Cap;
 import com.elverel.domain.authorization.ICapability;
 import com.elverel.domain.backgroundjobs.ISubscription;
 import com.elverel.domain.backgroundjobs.ITask;
@@ -94,7 +95,7 @@ public interface IWorkbookService {
      * @param workbookCaps can be null or empty to return all visible Workbooks within Project
      * @return
      */
-    List<IWorkbook> getWorkbooksForProject(IAuthenticatedUser user, int projectId, List<ICapability.Cap> workbookCaps);
+    List<IWorkbook> getWorkbooksForProject(IAuthenticatedUser user, int projectId, List<Cap> workbookCaps);
 
     /**
      * This overload takes offset paging (firstResult, maxResults) in place of the capability list.
@@ -638,7 +639,7 @@ public interface IWorkbookService {
      * Takes two users: requestingUser makes the call, and targetUser together with cap selects the
      * workbooks.
      */
-    public PageOfItems<IWorkbook> getWorkbooksForUserWithCapability(IAuthenticatedUser requestingUser, IUser targetUser, ICapability.Cap cap, PagingParams pagingParams);
+    public PageOfItems<IWorkbook> getWorkbooksForUserWithCapability(IAuthenticatedUser requestingUser, IUser targetUser, Cap cap, PagingParams pagingParams);
 
     /**
      * Gets workbooks owned by the requesting user.<br>
