@@ -102,7 +102,6 @@ import com.elverel.controller.vizql.WorksheetController;
 import com.elverel.controller.vizql.customizedview.CustomizedViewController;
 import com.elverel.controller.vizql.filter.FilterController;
 import com.elverel.controller.vizql.vizsnapshot.VizSnapshotController;
-import com.elverel.frameworks.monitoringshim.Monitoring;
 import com.elverel.model.vizql.exception.FailedAuthorizationException;
 import com.elverel.controller.vizql.AutoSaveController;
 import com.elverel.controller.vizql.ExtractController;
@@ -1049,6 +1048,25 @@ public class RequestMapper {
         return quickFilterType.substring(0, quickFilterType.length()-1); // Strip trailing 's'
     }
 
+    /**
+     * This endpoint sets its own oauthScopes instead of relying only on the class-level
+     * VIEWS_EMBED, and it accepts unauthenticated requests.
+     */
+    @Instrumented("api.vqlweb.executeCommand.{namespace}.{command}")
+    @RequestMapping(value="/sessions/{sessionId}/commands/{namespace}/{command}", method=RequestMethod.POST)
+    @ResponseBody
+    @WithAuthenticatedUser(required = false, allowRestrictedTrustedAuth = true, oauthScopes = OAuthScopes.VIEWS_EMBED_BASE)
+    public void executeCommand(
+            IAuthenticatedUser authUser,
+            @PathVariable("sessionId") String sessionId,
+            @PathVariable("namespace") String namespace,
+            @PathVariable("command") String command,
+            HttpServletRequest request,
+            HttpServletResponse response) throws Exception
+    {
+        executeCommandImpl(authUser, sessionId, namespace, command, request, response);
+    }
+
     
     @RequestMapping(value = "/save_customized_view/sessions/{sessionId}", method = RequestMethod.POST)
     @ResponseBody
@@ -1696,6 +1714,22 @@ public class RequestMapper {
         }
     }
 
+
+    /**
+     * The shared handler receives a plain Exception whose cause is the mobile-authoring exception,
+     * not that exception itself.
+     */
+    @ExceptionHandler(MobileAuthoringUnsupportedException.class)
+    @Instrumented("api.vqlweb.exception.MobileAuthoringUnsupported")
+    public ModelAndView handleMobileAuthoringUnsupportedException(MobileAuthoringUnsupportedException e,
+                                                            HttpServletRequest request,
+                                                            HttpServletResponse response) throws Exception {
+        // Wrap the exception
+        Exception wrappedException = new Exception(e);
+        // Then use the default handler for this new exception
+        return handleDefaultOrItemNotFoundException(wrappedException, request, response, null);
+    }
+
     /**
      * A null cause or a cause that is an Error or other non-Exception Throwable is not unwrapped;
      * the wrapper itself is rethrown instead.
@@ -1734,6 +1768,89 @@ public class RequestMapper {
             throws Exception {
         // Same as the connectivity handler: the returned ModelAndView is discarded.
         handleDefaultOrItemNotFoundException(e, request, response, null);
+    }
+
+    @ExceptionHandler(SessionBusyException.class)
+    @Instrumented("api.vqlweb.exception.SessionBusy")
+    public void handleSessionBusyException(SessionBusyException e,
+                                        HttpServletRequest request,
+                                        HttpServletResponse response)
+            throws Exception {
+        // Same as the connectivity handler: the returned ModelAndView is discarded.
+        handleDefaultOrItemNotFoundException(e, request, response, null);
+    }
+
+    @ExceptionHandler(MissingViewException.class)
+    @Instrumented("api.vqlweb.exception.MissingView")
+    public ModelAndView handleMissingViewException(MissingViewException e,
+                                            HttpServletRequest request,
+                                            HttpServletResponse response)
+                                                    throws Exception {
+        return handleDefaultOrItemNotFoundException(e, request, response, null);
+    }
+
+    @ExceptionHandler(MissingServletRequestParameterException.class)
+    @Instrumented("api.vqlweb.exception.MissingServletRequestParameter")
+    public ModelAndView handleMissingServletRequestParameterException(
+            MissingServletRequestParameterException e,
+            HttpServletRequest request,
+            HttpServletResponse response) throws Exception {
+        // A missing request parameter goes to the bad-request path, not the item-not-found path
+        // used by most handlers here.
+        return handleDefaultOrBadRequest(e, request, response, null);
+    }
+
+    @ExceptionHandler(TrustedTicketFailedException.class)
+    @Instrumented("api.vqlweb.exception.TrustedTicketFailed")
+    public ModelAndView handleTrustedTicketFailedException(TrustedTicketFailedException e,
+                                                    HttpServletRequest request,
+                                                    HttpServletResponse response)
+            throws Exception {
+        return handleDefaultOrItemNotFoundException(e, request, response, null);
+    }
+
+    @ExceptionHandler(SiteMismatchException.class)
+    @Instrumented("api.vqlweb.exception.SiteMismatch")
+    public void handleSiteMismatchException(SiteMismatchException e,
+                                    HttpServletRequest request,
+                                    HttpServletResponse response)
+            throws Exception {
+        // The returned ModelAndView is discarded because this handler returns void.
+        handleDefaultOrItemNotFoundException(e, request, response, null);
+    }
+
+    @ExceptionHandler(SiteUnavailableException.class)
+    @Instrumented("api.vqlweb.exception.SiteUnavailable")
+    public void handleSiteUnavailableException(SiteUnavailableException e,
+                                        HttpServletRequest request,
+                                        HttpServletResponse response)
+            throws Exception {
+        // The returned ModelAndView is discarded because this handler returns void.
+        handleDefaultOrItemNotFoundException(e, request, response, null);
+    }
+
+    @ExceptionHandler(HttpRequestMethodNotSupportedException.class)
+    @Instrumented("api.vqlweb.exception.HttpRequestMethodNotSupported")
+    public ModelAndView handleHttpRequestNotSupportedException(HttpRequestMethodNotSupportedException e,
+                                   HttpServletRequest request,
+                                   HttpServletResponse response)
+            throws Exception {
+        // This is the only handler that passes its own message text; every other call passes null.
+        return handleDefaultOrBadRequest(e, request, response, "Method not supported");
+    }
+
+    @ExceptionHandler(BadPasswordException.class)
+    @Instrumented("api.vqlweb.exception.BadPassword")
+    public void  handleBadPasswordException(BadPasswordException e,
+                                                  HttpServletRequest request,
+                                                  HttpServletResponse response)
+            throws Exception {
+        boolean isPasswordReset = e.isPasswordReset();
+        // When the password is being reset, the handler returns without calling any shared
+        // handler, so nothing further is written to the response here.
+        if (!isPasswordReset) {
+            handleDefaultOrItemNotFoundException(e, request, response, null);
+        }
     }
 
   // Returns nothing and takes the response, so Spring treats the response as fully handled here
@@ -2230,28 +2347,6 @@ public class RequestMapper {
 		_this.m_commandController.cancel(sessionId, namespace, command, response);
    }
 
-	static final void executeCommand_aroundBody124(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final String namespace, final String command,
-			final HttpServletRequest request, final HttpServletResponse response,
-			final JoinPoint thisJoinPoint) {
-		try {
-			// The monitoring name is set before the command runs, so the whole execution is
-			// reported under it. Namespace and command are spliced in literally while the session
-			// id stays a placeholder, so names vary per command but not per session. For example,
-			// namespace "tabdoc" and command "select" give
-			// "/sessions/{sessionId}/commands/tabdoc/select".
-			Monitoring.updateName("/sessions/{sessionId}/commands/" + namespace + "/" + command);
-
-			// This goes through the executeCommandImpl instance method rather than calling
-			// m_commandController directly, so whatever that method adds around the call applies
-			// to every command.
-			_this.executeCommandImpl(authUser, sessionId, namespace, command, request, response);
-		} catch (Throwable throwable) {
-			// Any Throwable, checked ones included, goes to rethrow$ and the result is thrown.
-			// Nothing is swallowed here, and no response is written on failure.
-			throw rethrow$(throwable);
-		}
-   }
-
 	static final void executeCommandImpl_aroundBody126(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final String namespace, final String command, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
 		_this.m_commandController.execute(authUser, sessionId, namespace, command, request, response);
 	}
@@ -2359,65 +2454,6 @@ public class RequestMapper {
     static final ModelAndView handleWorkbookChangedException_aroundBody190(final RequestMapper ajc$this, final WorkbookChangedException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
     {
         return ajc$this.m_exceptionController.handleWorkbookChangedException(ex, aRequest, aResponse);
-    }
-
-    
-    static final ModelAndView handleMobileAuthoringUnsupportedException_aroundBody192(final RequestMapper ajc$this, final MobileAuthoringUnsupportedException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
-    {
-        return ajc$this.m_exceptionController.handleMobileAuthoringUnsupportedException(ex, aRequest, aResponse);
-    }
-
-    
-    static final void handleSessionBusyException_aroundBody200(final RequestMapper ajc$this, final SessionBusyException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
-    {
-        ajc$this.m_exceptionController.handleSessionBusyException(e, aRequest, aResponse);
-    }
-
-    
-    static final ModelAndView handleMissingViewException_aroundBody202(final RequestMapper ajc$this, final MissingViewException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
-    {
-        return ajc$this.m_exceptionController.handleMissingViewException(e, aRequest, aResponse);
-    }
-
-    
-    static final ModelAndView handleMissingServletRequestParameterException_aroundBody204(final RequestMapper ajc$this, final MissingServletRequestParameterException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
-    {
-        return ajc$this.m_exceptionController.handleMissingServletRequestParameterException(e, aRequest, aResponse);
-    }
-
-    
-    static final ModelAndView handleTrustedTicketFailedException_aroundBody206(final RequestMapper ajc$this, final TrustedTicketFailedException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
-    {
-        return ajc$this.m_exceptionController.handleTrustedTicketFailedException(e, aRequest, aResponse);
-    }
-
-    
-    static final void handleSiteMismatchException_aroundBody208(final RequestMapper ajc$this, final SiteMismatchException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
-    {
-        ajc$this.m_exceptionController.handleSiteMismatchException(e, aRequest, aResponse);
-    }
-
-    
-    static final void handleSiteUnavailableException_aroundBody210(final RequestMapper ajc$this, final SiteUnavailableException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
-    {
-        ajc$this.m_exceptionController.handleSiteUnavailableException(e, aRequest, aResponse);
-    }
-
-    
-    /**
-     * HttpRequestMethodNotSupportedException goes to handleMethodNotSupported. Its name differs
-     * from this method's, so a search by the exception name alone will not find the controller
-     * side.
-     */
-    static final ModelAndView handleHttpRequestNotSupportedException_aroundBody212(final RequestMapper ajc$this, final HttpRequestMethodNotSupportedException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
-    {
-        return ajc$this.m_exceptionController.handleMethodNotSupported(e, aRequest, aResponse);
-    }
-
-    
-    static final void handleBadPasswordException_aroundBody214(final RequestMapper ajc$this, final BadPasswordException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
-    {
-        ajc$this.m_exceptionController.handleBadPasswordException(e, aRequest, aResponse);
     }
 
     

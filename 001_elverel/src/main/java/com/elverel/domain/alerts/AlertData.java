@@ -22,7 +22,7 @@ public class AlertData
         public String successTimestamp;
         /**
          * A non-null datasourceId makes a workbook alert DEPENDENT in
-         * IAlertService.AlertDependenceType.
+         * IExtractRefreshAlertService.AlertDependenceType.
          */
         public Integer datasourceId;
         public String datasourceName;

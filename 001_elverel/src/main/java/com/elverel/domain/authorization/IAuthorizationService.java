@@ -369,13 +369,13 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
   /**
    * Takes a numeric capability id and a plain allow flag, not an ExplicitPermissionMode.
    */
-  void createUserPermission(IPendingItemsTracker tracker, IPermission.AuthorizableType authorizableType,
+  void createUserPermission(IPendingItemsTracker tracker, AuthorizableType authorizableType,
                             int authorizableId, int userId, int capId, boolean isAllowed);
 
   /**
    * Group counterpart of createUserPermission, with the same capId and isAllowed rules.
    */
-  void createGroupPermission(IPendingItemsTracker tracker, IPermission.AuthorizableType authorizableType,
+  void createGroupPermission(IPendingItemsTracker tracker, AuthorizableType authorizableType,
                              int authorizableId, int groupId, int capId, boolean isAllowed);
 
   /**

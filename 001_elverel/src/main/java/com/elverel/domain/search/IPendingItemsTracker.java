@@ -1,6 +1,6 @@
 package com.elverel.domain.search;
 
-import com.elverel.domain.authorization.IPermission;
+import com.elverel.domain.authorization.AuthorizableType;
 
 import org.springframework.transaction.support.TransactionSynchronization;
 
@@ -36,7 +36,7 @@ public interface IPendingItemsTracker extends TransactionSynchronization {
     /**
      * Generic form keyed by authorizable type, for use instead of the per-type methods above.
      */
-    void addAuthorizableForIndexing(IPendingSearchUpdate.IndexOperation indexOperation, IPermission.AuthorizableType authType, int authId);
+    void addAuthorizableForIndexing(IPendingSearchUpdate.IndexOperation indexOperation, AuthorizableType authType, int authId);
 
     void addSiteForIndexing(IPendingSearchUpdate.IndexOperation indexOperation, int siteId);
 

@@ -7,23 +7,6 @@ import java.util.Date;
  */
 public interface IPendingSearchUpdate {
     /**
-     * The name of the searchable entity
-     */
-    enum SearchIndexEntityType {
-        DATA_CONNECTION,
-        DATASOURCE,
-        FAVORITE,
-        PROJECT,
-        VIEW,
-        WORKBOOK,
-        SYSTEM_USER,
-        USER,
-        GROUP,
-        SITE,
-        DOMAIN
-    }
-
-    /**
      * The operation to perform when indexing the object in search.
      */
     enum IndexOperation {

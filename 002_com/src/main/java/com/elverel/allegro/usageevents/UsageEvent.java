@@ -15,7 +15,7 @@ public class UsageEvent implements Serializable {
     private final Long totalQuotaCapacity;
     private final Long totalQuotaUsed;
 
-    public UsageEvent(boolean rejected, IBucketId bucketId, Long quota, Long totalQuotaCapacity, Long totalQuotaUsed) {
+    public UsageEvent(boolean rejected, IBucketId bucketId, long quota, long totalQuotaCapacity, long totalQuotaUsed) {
         this.rejected = rejected;
         this.bucketId = bucketId;
         this.quotaRequested = quota;

@@ -80,6 +80,8 @@ import com.elverel.api.clientxml.viewmodels.DesktopTrialViewModel;
 import com.elverel.api.clientxml.viewmodels.IdentityViewModel;
 import com.elverel.api.clientxml.viewmodels.JobStatusViewModel;
 import com.elverel.api.clientxml.viewmodels.SystemInfoViewModel;
+import com.elverel.api.clientxml.viewmodels.TagModelList;
+import com.elverel.api.clientxml.viewmodels.UserViewModel;
 import com.elverel.api.clientxml.viewmodels.LoginResponseViewModel;
 import com.elverel.api.clientxml.viewmodels.QuotaViewModel;
 import com.elverel.api.clientxml.viewmodels.SessionInfoViewModel;
@@ -1193,6 +1195,52 @@ public class ClientXmlApiController {
         return null;
     }
 
+  /**
+   * Find information about the current user
+   *
+   * @param authenticatedUser
+   * @param userName
+   * @param paging
+   */
+  @ClientXmlApiMethod (value="UsersUrl",
+                      clients={ClientType.DESKTOP},
+                      addedIn= ApiVersion.V026,
+                      url="/users")
+  @RequestMapping(value="/users/{userName}", method= RequestMethod.GET)
+  @ResponseBody
+  @ApiRegistry(
+    criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+    latencyProfile = ApiRegistry.LatencyProfile.FAST,
+    teamAlias="usrgrplicensemgmt",
+    supports = "(?) unclear if ClientXML API is used in Desktop, Mobile or some other client"
+  )
+  @Instrumented ("api.clientXmlApi.getUserInfo")
+  public JAXBElement<UserViewModel> getUserInfo(IAuthenticatedUser authenticatedUser,
+                                                @PathVariable (value = "userName") String userName,
+                                                @PagingParam ClientXmlPagingParams paging,
+                                                @LanguageCodeParam LanguageCode lc,
+                                                HttpServletRequest request)
+    throws Exception
+  {
+    // The path user must match the caller. Any other name is rejected before a view model is
+    // built, so this endpoint never returns another user's details.
+    if (!doesMatchUserIdentifier(authenticatedUser, userName))
+    {
+      throw new UnsupportedOperationException(
+        "Support for cross-site User lookups is not currently supported by the Client XMl API");
+    }
+    // Anonymous callers get the parameterless response, so paging and language are ignored for
+    // them.
+    JAXBElement<UserViewModel> response = authenticatedUser.isAnonymous() ?
+                                          UserViewModel.getResponse() :
+                                          UserViewModel.getResponse(
+                                            authenticatedUser, getViewModelSerializations(), paging.paging(), lc.languageCode()
+                                          );
+    // This takes the built response, so it must run after the response is final.
+    setResponseContentLength(request, response);
+    return response;
+  }
+
 
   /**
    * Request for trial for desktop
@@ -1214,6 +1262,29 @@ public class ClientXmlApiController {
     HttpServletRequest request) throws Exception {
         // Every call gets the no-trial response, whatever the user or language.
         return DesktopTrialViewModel.getNoTrialResponse();
+  }
+
+  
+  /**
+   * Get recently touched tags, between users and groups.
+   */
+  @ClientXmlApiMethod(value = "TagsUrl",
+                     clients={ClientType.DESKTOP},
+                     addedIn= ApiVersion.V026,
+                     url = "/recents/tags")
+  @RequestMapping(value = "/recents/tags", method = RequestMethod.GET)
+  @ResponseBody
+  @ApiRegistry(
+    criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+    latencyProfile = ApiRegistry.LatencyProfile.FAST,
+    teamAlias="stylish",
+    supports = "ClientXML"
+  )
+  @Instrumented ("api.clientXmlApi.getRecentTags")
+  public JAXBElement<TagModelList> getRecentTags(IAuthenticatedUser authenticatedUser, @LanguageCodeParam LanguageCode lc) throws Exception
+  {
+    // Recent tags are built for the calling user in the requested language.
+    return TagModelList.getResponse(authenticatedUser, getViewModelSerializations(), lc.languageCode());
   }
 
   /**
@@ -1269,6 +1340,40 @@ public class ClientXmlApiController {
     response.getValue().setContentLength(0);
 
     // The content length on the returned model is always 0.
+    return response;
+  }
+
+  /**
+   * Search for groups and users.
+   *
+   * @param authenticatedUser
+   * @param lookup
+   * @param noguest
+   * @param lc
+   */
+  @ClientXmlApiMethod (value = "SearchIdentitiesUrlT",
+                      clients={ClientType.DESKTOP},
+                      addedIn= ApiVersion.V028,
+                      url="/groupsandusers?s=%s")
+  @RequestMapping(value = "/groupsandusers", method = RequestMethod.GET)
+  @ResponseBody
+  @ApiRegistry(
+    criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+    latencyProfile = ApiRegistry.LatencyProfile.FAST,
+    dependencies = "SearchService",
+    teamAlias="usrgrplicensemgmt",
+    supports = "(?) unclear if ClientXML API is used in Desktop, Mobile or some other client"
+  )
+  @Instrumented ("api.clientXmlApi.searchIdentities")
+  public JAXBElement<IdentityViewModel> searchIdentities(
+    IAuthenticatedUser authenticatedUser,
+    @RequestParam("s") String lookup,
+    @RequestParam(value = "noguest", defaultValue = "false", required = false) boolean noguest,
+    @LanguageCodeParam LanguageCode lc) throws Exception {
+    // noguest defaults to false when omitted, so guest identities are not excluded unless asked.
+    JAXBElement<IdentityViewModel> response = IdentityViewModel
+      .searchIdentities(authenticatedUser, lookup, noguest, lc.languageCode(), getViewModelSerializations(),
+        ViewModelModes.SimpleIdentity);
     return response;
   }
 
@@ -2544,40 +2649,6 @@ public class ClientXmlApiController {
     }
 
     /**
-     * The request parameter is accepted but not used to resolve the user info.
-     */
-    static final JAXBElement getUserInfo_aroundBody96(
-            ClientXmlApiController controller,
-            IAuthenticatedUser currentUser,
-            String userName,
-            ClientXmlPagingParams clientXmlPagingParams,
-            LanguageCode languageCode,
-            HttpServletRequest request,
-            JoinPoint point) {
-        try {
-            // The name arrives URL-encoded and the service receives the decoded form. Decoding a
-            // name twice would change names that contain a percent sign.
-            userName = EncodingUtils.urlDecode(userName);
-
-            return controller.m_clientXmlAppService.getUserInfo(currentUser, userName, clientXmlPagingParams, languageCode);
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
-        }
-    }
-
-    static final JAXBElement getRecentTags_aroundBody100(
-            ClientXmlApiController controller,
-            IAuthenticatedUser currentUser,
-            LanguageCode languageCode,
-            JoinPoint point) {
-        try {
-            return controller.m_clientXmlAppService.getRecentTags(currentUser, languageCode);
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
-        }
-    }
-
-    /**
      * Find all workbook publishers currently available for the user.
      */
     static final JAXBElement getWorkbookPublishers_aroundBody102(
@@ -2622,22 +2693,6 @@ public class ClientXmlApiController {
         } else {
             throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_PARAMETER_VALUE,
                     "Got unexpected intent with SearchUrlT: " + intent);
-        }
-    }
-
-    static final JAXBElement searchIdentities_aroundBody110(
-            ClientXmlApiController controller,
-            IAuthenticatedUser currentUser,
-            String query,
-            boolean noGuest,
-            LanguageCode languageCode,
-            JoinPoint point) {
-        try {
-            // The flag is negated here, so noGuest=true passes false to the service and
-            // noGuest=false passes true.
-            return controller.m_clientXmlAppService.searchIdentities(currentUser, query, !noGuest, languageCode);
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
         }
     }
 

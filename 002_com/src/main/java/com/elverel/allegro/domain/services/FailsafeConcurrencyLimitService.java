@@ -81,9 +81,10 @@ public class FailsafeConcurrencyLimitService implements IConcurrencyLimitService
                 .with(m_circuitBreaker)
                 .onFailure(failure -> m_log.error(String.format("Fail to terminate lease with name %s from bucket id %s after %s attempts", leaseName, bucketId, m_maxRetries)))
                 .run(
-                    () -> runWithTimeout(
+                    () -> callWithTimeout(
                         () -> {
                             m_service.release(bucketId, leaseName);
+                            return null;
                         }
                     )
                 );

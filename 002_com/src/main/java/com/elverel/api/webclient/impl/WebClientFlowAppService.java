@@ -1114,6 +1114,57 @@ public class WebClientFlowAppService
         m_flowService.setFlowName(user, id, name);
     }
 
+
+    /**
+     * Create run flow tasks
+     *
+     * @param user Service caller
+     * @param scheduleId id for the task's schedule
+     * @param flowId id for the flow
+     * @param runAllOutputs execute all output steps
+     * @param isRunAllIncremental refresh all extracts
+     * @param flowOutputStepIds output steps to execute
+     * @param flowParameterViewModels override parameters
+     */
+    @ApiRegistry(
+            teamAlias = "prep-integrationstation",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.FAST, supports = { "Flow" })
+    @RemotedMethod(featureFlag = "MaestroServerV1")
+    @Instrumented("api.webClient.createRunFlowTask")
+    public void createRunFlowTask(
+        IAuthenticatedUser user,
+        @PayloadParameter(value = "scheduleId", required = true) String scheduleId,
+        @PayloadParameter(value = "flowId", required = true) String flowId,
+        @PayloadParameter(value = "runAllOutputs", required = true) boolean runAllOutputs,
+        @PayloadParameter(value = "isRunAllIncremental", required = false) Boolean isRunAllIncremental,
+        @PayloadParameter(value = "flowOutputStepIds", required = true) List<String> flowOutputStepIds,
+        @PayloadParameter(value = "flowRunSpecOutputStepParams", required = false) List<FlowRunSpecOutputStepViewModel> flowRunSpecOutputStepParams,
+        @PayloadParameter(value = "sendEmailWhenDone", required = false) Boolean sendEmailWhenDone,
+        @PayloadParameter(value = "subscriptionFlow", required = false) SubscriptionFlowViewModel subscriptionFlowParams,
+        @PayloadParameter(value = "parameterParams", required = false) List<FlowParameterParamsViewModel> flowParameterViewModels) {
+
+        // The flag is an optional boxed Boolean, so an absent value (null) and false both mean no
+        // extract refresh. Comparing against Boolean.TRUE avoids the NullPointerException that
+        // unboxing null would throw.
+        boolean refreshExtracts = Boolean.TRUE.equals(isRunAllIncremental);
+        List<FlowRunSpecOutputStepParams> flowOutputSteps = buildFlowRunSpecOutputStepParams(
+                flowOutputStepIds,
+                flowRunSpecOutputStepParams,
+                refreshExtracts);
+
+        // The schedule id string is converted here and again for the subscription parameters, so
+        // the task and its subscription refer to the same schedule.
+        IWebClientCreateRunFlowTask creator = new WebClientCreateRunFlowTask(
+                getIdFromArgument(scheduleId),
+                getIdFromArgument(flowId),
+                runAllOutputs,
+                buildSubscriptionFlowParams(user, subscriptionFlowParams, getIdFromArgument(scheduleId)),
+                flowOutputSteps,
+                FlowParameterParamsViewModel.toParameters(flowParameterViewModels));
+        creator.execute();
+    }
+
     /**
      * Converts the optional subscription payload into domain parameters tied to the given
      * schedule. Returns null when no subscription was sent, and that null is handed on to the task
@@ -2764,27 +2815,6 @@ public class WebClientFlowAppService
     private void setFlowOwner(final IAuthenticatedUser user, final int newOwnerId, final Integer id) throws Exception
     {
         m_flowService.setFlowOwner(user, id, newOwnerId);
-    }
-
-    /**
-     * Schedule, flow and output step ids arrive as strings and are converted to integers before
-     * the task is created.
-     */
-    static final void createRunFlowTask_aroundBody28(WebClientFlowAppService self, IAuthenticatedUser user,
-                                                     String scheduleIdIn, String flowIdIn, boolean runAllOutputs,
-                                                     Boolean isRunAllIncremental, List flowOutputStepIdsIn,
-                                                     List flowRunSpecOutputStepParams, Boolean sendEmailWhenDone,
-                                                     SubscriptionFlowViewModel subscriptionFlowParams,
-                                                     List flowParameterViewModels, JoinPoint point)
-    {
-        int scheduleId = UtilMethods.fromString(scheduleIdIn);
-        int flowId = UtilMethods.fromString(flowIdIn);
-        List flowOutputStepIds = WebClientAppUtils.fromListOfStrings(flowOutputStepIdsIn);
-
-        self.m_flowService.createRunFlowTask(user, scheduleId, flowId, runAllOutputs, isRunAllIncremental,
-                flowOutputStepIds, ObjectMapper.mapFlowRunSpecOutput(flowRunSpecOutputStepParams), sendEmailWhenDone,
-                self.buildSubscriptionFlowParams(user, subscriptionFlowParams, scheduleId),
-                ObjectMapper.mapFlowParametersParams(flowParameterViewModels));
     }
 
   // Join point descriptors and cached @Instrumented annotations for the woven methods

@@ -27,6 +27,7 @@ import com.elverel.domain.user.IUserService;
 import com.elverel.utils.logging.StructuredLogging;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -45,6 +46,7 @@ import com.elverel.nativeapi.exceptions.TableauException;
 import com.elverel.server.status.reporting.ServerStatusInfo;
 import java.util.Collections;
 import java.util.Objects;
+import java.util.function.Function;
 import com.google.common.collect.Sets;
 import com.elverel.domain.authorization.Cap;
 import com.elverel.domain.content.dataalerts.entity.DataAlert;
@@ -52,21 +54,20 @@ import com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient;
 import com.elverel.domain.exceptions.PermissionDeniedException;
 import com.elverel.domain.user.exceptions.CheckedExceptionHandler;
 import com.elverel.utils.UnicodeUtils;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import org.apache.commons.lang.StringUtils;
 import com.google.common.base.Strings;
-import com.elverel.aspects.search.TransactionLoggerAspect;
 import com.elverel.domain.authorization.AuthorizableType;
-import com.elverel.utils.logging.StructuredLoggerAspect;
 import java.util.EnumSet;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import com.elverel.domain.exceptions.UserCannotSeeException;
+import com.google.common.collect.ImmutableSet;
 import com.elverel.domain.content.util.TableauExceptionUtils;
 import com.elverel.domain.exceptions.ForbiddenOperationException;
+import com.elverel.domain.server.exception.TableauServerException;
+import com.elverel.domain.shared.SharedParameterValidator;
 import com.elverel.nativeapi.error.IErrorInfoSource;
 import com.elverel.nativeapi.exceptions.DataSourceException;
 import com.elverel.nativeapi.exceptions.DataSourcesNotConnectedException;
@@ -75,7 +76,10 @@ import com.elverel.server.status.reporting.TableauErrorCode;
 import com.elverel.server.status.reporting.TableauErrorSource;
 import com.elverel.server.status.reporting.TableauRuntimeException;
 import com.elverel.server.status.reporting.TableauStatusCode;
+import com.elverel.domain.collections.DomainIterableUtil;
+import com.elverel.domain.content.dataconnections.IDataConnection;
 import com.elverel.domain.site.ISite;
+import org.apache.commons.lang3.tuple.Pair;
 
 /**
  * The justification names the mutual dependency with DataAlertRunner, which this class also takes
@@ -163,6 +167,46 @@ public class DataAlertService implements IDataAlertService {
         return getErrorCodeForUser( user, viewId );
     }
 
+    /**
+     * Fetch the error codes of the given users for a data alert
+     *
+     * @param authenticatedUser user executing the call this is the person who is requesting the task level errors
+     * @param userIds User Ids for which the task errors needs to be fetched.
+     * @param dataAlertId data alert for which the errors of the users need to be fetched.
+     * @return Map which contains each user's error keyed by the user id.
+     */
+    @StructuredLogging ( "DataAlertService.getErrorCodesForUsers" )
+    public Map<Integer, IErrorCode> getErrorCodesForUsers( IAuthenticatedUser authenticatedUser,
+                                                           Collection<Integer> userIds,
+                                                           int dataAlertId ) {
+
+        // The alert is loaded first because its target id and customized view owner decide which
+        // view lookup is used.
+        IDataAlert dataAlert = getDataAlert( authenticatedUser, dataAlertId );
+        // A non-null customized view owner means the alert's target id is a customized view id,
+        // not a view id.
+        IView view = checkPermissionsAndGetView( authenticatedUser, dataAlert.getTargetId(), dataAlert.getCustomizedViewOwnerId() != null );
+        String targetName = view.getName();
+
+        // The result holds one entry for each user id in the runner's map. Requested ids missing
+        // from that map get no entry.
+        Map<Integer, String> errorMessages = m_dataAlertRunner.checkAndRequestDataRefreshes( authenticatedUser, view, userIds );
+
+        Map<Integer, IErrorCode> errorCodes = new HashMap<Integer, IErrorCode>();
+        for ( Map.Entry<Integer, String> message : errorMessages.entrySet() ) {
+            DataAlertTaskErrorCode dataAlertErrorCode = DataAlertTaskErrorCode.parseErrorCode( message.getValue(), targetName );
+            // Messages that cannot be parsed are still returned, mapped to the generic code
+            // instead of being dropped.
+            if ( dataAlertErrorCode == null ) {
+                m_logger.error( "Unable to parse DataAlert error for recipientUserId= {} errorMessage= {}. Will map it to generic error.", message.getKey(), message.getValue() );
+                dataAlertErrorCode = DataAlertTaskErrorCode.DA_MISCELLANEOUS_ERROR;
+            }
+            errorCodes.put( message.getKey(), dataAlertErrorCode );
+        }
+
+        return errorCodes;
+    }
+
     @StructuredLogging ( "DataAlertService.checkPermissionsAndGetView" )
     private IView checkPermissionsAndGetView( IAuthenticatedUser authenticatedUser, int targetId, boolean isCustomizedView ) {
         IView view;
@@ -179,6 +223,97 @@ public class DataAlertService implements IDataAlertService {
             throw new NotFoundException( "view is null" );
         }
         return view;
+    }
+
+    /**
+     * Gets the Error code for the specific user, based on the latest instance of the user's data alerts
+     *
+     * @param user
+     *            The user for which the {@link IErrorCode} needs to be fetched.
+     * @param viewId
+     *            View whose data alerts are checked.
+     * @return {@link DataAlertTaskErrorCode} if there is an error or {@link DataAlertTaskErrorCode#DA_NO_ERROR}
+     *         if there was not an error.
+     */
+    @StructuredLogging ( "DataAlertService.getErrorCodeForUser" )
+    private IErrorCode getErrorCodeForUser( IUser user, int viewId ) {
+        // With no ad hoc alerts for this user and view, the result stays DA_NO_ERROR.
+        DataAlertTaskErrorCode taskErrorCode = DataAlertTaskErrorCode.DA_NO_ERROR;
+
+        // A user can have several data alerts, so check each of them
+        Collection<IDataAlert> dataAlertsForUser = m_dataAlertDao.getAdhocDataAlerts( user, viewId );
+        if ( !dataAlertsForUser.isEmpty() ) {
+            for ( IDataAlert dataAlertForUser : dataAlertsForUser ) {
+                taskErrorCode = getErrorCode( user.getId(), dataAlertForUser.getId(), viewId );
+
+                // The first alert with an error wins and the rest are not checked, so the result
+                // follows the DAO's iteration order.
+                if ( taskErrorCode != DataAlertTaskErrorCode.DA_NO_ERROR ) {
+                    return taskErrorCode;
+                }
+            }
+        }
+        return taskErrorCode;
+    }
+
+    /**
+     * The id is a plain view id here. The customized view variant below passes true instead.
+     */
+    @StructuredLogging ( "DataAlertService.createDataAlertForView" )
+    public int createDataAlertForView( IAuthenticatedUser user, int viewId, DataAlertCreateParams createParams ) {
+        return createDataAlert( user, viewId, createParams, false );
+    }
+
+    @StructuredLogging ( "DataAlertService.createDataAlertForCustomizedView" )
+    public int createDataAlertForCustomizedView( IAuthenticatedUser user, int customizedViewId, DataAlertCreateParams createParams ) {
+        return createDataAlert( user, customizedViewId, createParams, true );
+    }
+
+    /**
+     * Creates the alert, then its filtered recipients, then requests refreshes. The rollback
+     * setting covers checked exceptions as well as unchecked ones.
+     */
+    @Transactional ( rollbackFor = Exception.class, propagation = Propagation.REQUIRED )
+    private int createDataAlertWithRecipients( IAuthenticatedUser user, DataAlertCreateParams dataAlertParams, ICustomizedView cViewForDataAlert,
+            IView viewForDataAlert, String serializedDataAlert ) {
+        int dataAlertId;
+        try {
+            // DAO failures become API errors. A duplicate alert is forbidden for this user, and an
+            // unknown user is reported as downgraded under the license.
+            dataAlertId = m_dataAlertDao.createEntityUsing( serializedDataAlert, false, false );
+        } catch ( BaseModelDao.DuplicateEntityException e ) {
+            throw new ForbiddenException( CoreErrorCode.DATAALERTS_RECIPIENTS_USER, user.getId() );
+        } catch ( BaseModelDao.UserNotFoundException e ) {
+            throw new NotFoundException( CoreErrorCode.DA_USER_DOWNGRADED_UNDER_LICENSE );
+        }
+
+        // try and create all the recipients after saving the data alert
+        Set<Integer> recipients = new HashSet<Integer>( dataAlertParams.getRecipients() );
+        Set<Integer> recipientsRemainingAfterFiltering = null;
+
+        // When a customized view is supplied, recipients are filtered against it and the plain
+        // view is ignored.
+        if ( cViewForDataAlert != null ) {
+            recipientsRemainingAfterFiltering = filterRecipients( user, cViewForDataAlert, recipients );
+        } else {
+            recipientsRemainingAfterFiltering = filterRecipients( user, viewForDataAlert, recipients );
+        }
+
+        // Only recipients that survive filtering are stored. An empty result leaves the alert with
+        // no recipient rows.
+        for ( final int recipientId : recipientsRemainingAfterFiltering ) {
+            final IDataAlertsRecipients recipient =
+                    new DataAlertsRecipients( dataAlertId, recipientId );
+
+            m_dataAlertsRecipientDao.createEntityUsing( m_dataAlertSerializer.serializeRecipient( recipient ),
+                    false );
+        }
+
+        // Refreshes are requested only after the alert and all of its recipients have been
+        // written.
+        final IDataAlert createdDataAlert = getDataAlert( user, dataAlertId );
+        m_dataAlertRunner.requestRefreshes( user, createdDataAlert );
+        return dataAlertId;
     }
 
     @StructuredLogging ( "DataAlertService.getSuspendedFlag" )
@@ -400,6 +535,58 @@ public class DataAlertService implements IDataAlertService {
 		m_dataAlertRunner.scheduleAlertsNow(Collections.singletonList(alert.id));
 	}
 
+	@Override
+	@Transactional
+	public void setDataAlertOwner(IAuthenticatedUser callingUser, int dataAlertId, int newOwnerId)
+		throws DataAlertException
+	{
+		String action = "setDataAlertOwner";
+		verifyDataAlertsEnabled(callingUser);
+		com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(callingUser, dataAlertId);
+
+		// Naming the current creator as owner returns before the owner-or-admin, license, email
+		// and view checks, and persists nothing, so lastEdited stays as it was.
+		if (newOwnerId == dataAlert.getCreatorId())
+		{
+			return;
+		}
+
+		verifyOwnerOrAdmin(callingUser, dataAlert, action);
+
+		// An empty result, whether the id is unknown or not visible to the caller, ends in
+		// SITE_USER_NOT_FOUND below.
+		List<IUser> userList = CheckedExceptionHandler
+			.wrapUserVisibilityException(() -> m_authorizationService.getUserIds(callingUser, ImmutableSet.of(newOwnerId)));
+		if (userList.isEmpty())
+		{
+			throw new NotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND, "New owner with id " + newOwnerId + " could not be found.");
+		}
+
+		IUser newOwnerUser = userList.get(0);
+
+		verifyUserIsLicensed(newOwnerUser);
+
+		// Null and empty email are both refused for the new owner.
+		if (Strings.isNullOrEmpty(newOwnerUser.getEmail()))
+		{
+			throw new ForbiddenOperationException(
+				CommonErrorCode.USER_INVALID_EMAIL_ADDRESS,
+				"New owner with id " + newOwnerUser.getId() + " does not have an email.");
+		}
+
+		// The new owner must be able to see the alert's view. This is checked before any field is
+		// changed.
+		checkUserPermissionsForView(dataAlert.getViewId(), newOwnerUser.getId());
+
+		m_logger.info(String.format(
+			"Changing owner of dataAlertId: %d oldOwner: \"%d\" newOwner: \"%d\".",
+			dataAlertId, dataAlert.getCreatorId(), newOwnerId));
+
+		dataAlert.setCreatorId(newOwnerId);
+		dataAlert.setLastEdited(new Date());
+		m_dataAlertDao.persist(dataAlert);
+	}
+
 	@StructuredLogging("DataAlertService.verifyUserIsLicensed")
 	private void verifyUserIsLicensed(IUser user) {
 		// Both unlicensed and inactive users are rejected. The display name goes into the error.
@@ -499,10 +686,152 @@ public class DataAlertService implements IDataAlertService {
         return exceptionMsg;
     }
 
+	@Override
+	@Transactional
+	public void deleteDataAlert(IAuthenticatedUser callingUser, int id)
+		throws DataAlertException
+	{
+		verifyDataAlertsEnabled(callingUser);
+		com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(callingUser, id);
+		verifyOwnerOrAdmin(callingUser, dataAlert, "deleteDataAlert");
+
+		m_logger.info(String.format("Deleting dataAlertId: %d", id));
+
+		// The alert row is deleted before the customized view cleanup, so a failed cleanup below
+		// still leaves the alert deleted.
+		m_dataAlertDao.deleteById(id);
+
+		try
+		{
+			// delete the customized view that belongs to hidden user
+			if (dataAlert.getCustomizedViewId() != null)
+			{
+				m_customizedViewDataService.destroyHiddenCustomizedViewsIfOrphaned(
+					dataAlert.getSiteId(),
+					dataAlert.getCustomizedViewId()
+				);
+			}
+		}
+		catch (TableauServerException e)
+		{
+			// A cleanup failure is only logged at debug level and never reaches the caller.
+			m_logger.debug("Exception trying to delete custom view", e);
+		}
+	}
+
+	@Override
+	public PageOfItems<Integer> getUserIdsForDataAlert(IAuthenticatedUser callingUser, Integer dataAlertId,
+		FilterParams filterParams, List sortOrderClauses, PagingParams pagingParams)
+		throws DataAlertException
+	{
+		verifyDataAlertsEnabled(callingUser);
+		// The returned alert is not used. The call only fails when the alert is missing or not
+		// accessible.
+		getDataAlertOrFail(callingUser, dataAlertId);
+		SharedParameterValidator.validateSortOrderClauses(sortOrderClauses);
+		SharedParameterValidator.setPagingParams(pagingParams, m_app.getInt("vizportal.max_page_size"));
+
+		// A null startIndex means the first page.
+		int startIndex = pagingParams.startIndex == null ? 0 : pagingParams.startIndex;
+
+		String displayName = filterParams.getMatchValue("displayName");
+		List<com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient> userDataAlertRecipients =
+			m_dataAlertsRecipientDao.getUserRecipientsForDataAlert(
+				startIndex,
+				pagingParams.maxItems, sortOrderClauses, dataAlertId, displayName);
+
+		// Guava's Lists.transform gives a lazy view over the recipients, not a copy.
+		List<Integer> userIds = Lists.transform(userDataAlertRecipients, r -> r.getRecipientId());
+		// Math.toIntExact throws ArithmeticException if the count does not fit in an int.
+		int totalItems = Math.toIntExact(
+			m_dataAlertsRecipientDao.getUserRecipientsCountForDataAlert(
+				dataAlertId,
+				displayName)
+		);
+
+		// For example, startIndex 20 with 10 ids returned and 35 in total gives 30 < 35, so more
+		// pages exist.
+		boolean additionalItemsExist = startIndex + userIds.size() < totalItems;
+
+		return new PageOfItems<>(userIds, totalItems, additionalItemsExist);
+	}
+
+	@StructuredLogging("DataAlertService.getUserRecipientsCountForDataAlert")
+	public int getUserRecipientsCountForDataAlert(
+		final IAuthenticatedUser user,
+		final Integer dataAlertId) {
+
+		// Do the alert security checks
+		performDataAlertEditWithPermissionChecks(user, dataAlertId,
+			"DataAlertService.GetUserRecipientsCountForDataAlert", Function.identity());
+
+		final int recipientCount = m_dataAlertDao.getUserRecipientCountForDataAlertId(
+			dataAlertId,
+			user.getSiteId());
+		return recipientCount;
+	}
+
     /**
      * Reset sets the count to 0, Increment adds 1, and DontChange keeps it.
      */
     enum FailureCountAction { Reset, Increment, DontChange }
+
+	@Override
+	@Transactional
+	public void addUsersToDataAlert(IAuthenticatedUser callingUser, int dataAlertId, Set<Integer> userIds)
+		throws DataAlertException
+	{
+		String action = "addUsersToDataAlert";
+		verifyUserIsLicensed(callingUser.getUser());
+		verifyDataAlertsEnabled(callingUser);
+		verifyUserIdsAndEmails(callingUser, userIds);
+
+		com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(callingUser, dataAlertId);
+		checkUserPermissionsForView(dataAlert.getViewId(), callingUser.getUserId());
+
+		// Admins, and callers adding only themselves, skip this check. Anyone else adding other
+		// users must pass both tests below.
+		if (!(isSystemOrSiteAdmin(callingUser)) && addingOthers(callingUser.getUserId(), userIds))
+		{
+			if (isExplorerNonOwner(callingUser, dataAlert) || !hasCreateDataAlertCapability(callingUser))
+			{
+				throw new PermissionDeniedException(
+					CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+					"Calling user " + callingUser.getUserId() + " does not have permissions to addUsersToDataAlert for alert " + dataAlertId);
+			}
+		}
+
+		// Copied into a mutable set so removeAll never touches the caller's set, which may be
+		// immutable.
+		userIds = Sets.newHashSet(userIds);
+		Map<Integer, ?> invalidUserIds = getErrorCodesForUsers(callingUser, userIds, dataAlertId);
+		// Users with error codes are dropped silently rather than failing the whole request.
+		userIds.removeAll(invalidUserIds.keySet());
+
+		m_logger.info(String.format("Adding recipients %s to dataAlertId: %d", userIds, dataAlertId));
+
+		userIds.forEach(userId -> {
+			com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient recipient =
+				new com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient();
+			recipient.setDataAlertId(dataAlertId);
+			recipient.setRecipientType(com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient.RecipientType.USER);
+			recipient.setRecipientId(userId);
+			// The recipient key holds the calling user's site id.
+			recipient.setRecipientKey(callingUser.getSiteId());
+
+			com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient persistedRecipient =
+				m_dataAlertsRecipientDao.persist(recipient);
+			m_logger.debug("Added recipient:" + persistedRecipient);
+		});
+
+		IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(
+				callingUser.getSiteId());
+
+		// A check job is scheduled even when every requested user was filtered out.
+		createCheckDataAlertBackgroundJob(serviceProcessUser, dataAlertId);
+
+		addHiddenAdminToSite(callingUser.getUser());
+	}
 
     @StructuredLogging("DataAlertService.isSystemOrSiteAdmin")
     private boolean isSystemOrSiteAdmin(IAuthenticatedUser user)
@@ -552,6 +881,31 @@ public class DataAlertService implements IDataAlertService {
         return alert.ownerId == user.getId();
     }
 
+	@Override
+	@Transactional
+	public void removeUsersFromDataAlert(IAuthenticatedUser callingUser, int dataAlertId, Set<Integer> userIds)
+		throws DataAlertException
+	{
+		String action = "removeUsersFromDataAlert";
+		verifyDataAlertsEnabled(callingUser);
+		com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(callingUser, dataAlertId);
+
+		// Users removing only themselves need not be the owner or an admin.
+		if (!isUserActingOnSelf(callingUser, userIds))
+		{
+			verifyOwnerOrAdmin(callingUser, dataAlert, "removeUsersFromDataAlert");
+		}
+
+		// The result is discarded. The call is kept for the user visibility exception it can
+		// raise.
+		CheckedExceptionHandler.wrapUserVisibilityException(
+			() -> m_authorizationService.getUserIds(callingUser, userIds));
+
+		m_logger.info(String.format("Removing recipients %s from dataAlertId: %d", userIds, dataAlertId));
+		deleteDataAlertsRecipient(dataAlertId,
+			com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient.RecipientType.USER, userIds);
+	}
+
     private void deleteDataAlertsRecipient( final int dataAlertId,
             final com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient.RecipientType recipientType,
             final Collection<Integer> recipientIds )
@@ -590,6 +944,29 @@ public class DataAlertService implements IDataAlertService {
                                                                                                                         .toString() ),
                                                                                                                 recipient.getLastSent(),
                                                                                                                 recipient.getCreatedAt(), recipient.getUpdatedAt() );
+    }
+
+    @Override
+    public boolean skipAndUpdateLastChecked(IAuthenticatedUser user, int dataAlertId, boolean isExtractRefreshTriggered)
+    {
+        try {
+            // An extract-refresh trigger never skips, and hasNewData is not called in that case.
+            if (isExtractRefreshTriggered || hasNewData(user, dataAlertId)) {
+                return false;
+            } else {
+                // A skip for lack of new data moves the last-checked time but leaves the failure
+                // count unchanged.
+                updateDataAlertHistory(user, dataAlertId, true, FailureCountAction.DontChange);
+                m_logger.debug("No new data found for dataAlertId: " + dataAlertId + ". Skipping alert");
+                return true;
+            }
+        } catch (Throwable throwable) {
+            m_logger.error("Error caught in skipAndUpdateLastChecked. dataAlertId: {}, {}, {}",
+                    new Object[]{dataAlertId, throwable.getMessage(), throwable.getStackTrace()});
+            updateDataAlertHistory(user, dataAlertId, false, FailureCountAction.Increment);
+            // If data alert fails to check whether data is new or not, return true to skip.
+            return true;
+        }
     }
 
     @Override
@@ -823,6 +1200,70 @@ public class DataAlertService implements IDataAlertService {
     }
 
     /**
+     * Determine if data alert has new data since it was last checked, returning TRUE if it has or FALSE if it doesn't.
+     * If the extracts have not been refreshed since the alert was last checked then there
+     * is no new data so we return FALSE.
+     * 
+     * @return TRUE if the data alert has new data to consider for execution
+     */
+    public boolean hasNewData(IAuthenticatedUser user, Integer dataAlertId) {
+        final com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(user, dataAlertId);
+        final Date lastChecked = dataAlert.getLastChecked();
+        // if never checked, there's new data
+        if (null == lastChecked) {
+            m_logger.debug(String.format("New data: First time check for dataAlertId: %d", dataAlert.getId()));
+            return true;
+        }
+
+        // if last evaluation failed, there's new data
+        if (dataAlert.getFailureCount() > 0) {
+            m_logger.debug(String.format("Failed evaluation last time. Treating as new data. dataAlertId: %d", dataAlert.getId()));
+            return true;
+        }
+
+        m_logger.debug("Checking if there is new data for dataAlertId: " + dataAlertId);
+
+        // the workbook's effective data connections and the time of their most recent refresh
+        final Pair<List<IDataConnection>, Date> connectionsResult = m_workbookService.getEffectiveDataConnectionsForWorkbook(user, dataAlert.getWorkbookId());
+        final List<IDataConnection> dataConnections = connectionsResult.getLeft();
+
+        // if there are no data connections, there's new data
+        if (dataConnections == null || dataConnections.size() == 0) {
+            m_logger.debug(String.format("New data: No connecions present for dataAlertId: %d", dataAlert.getId()));
+            return true;
+        }
+
+        // One live connection is enough to report new data. This loop must run before the
+        // refresh-date test, because that date only matters when every connection is an extract.
+        for (final IDataConnection connection : dataConnections) {
+            if (!connection.hasExtract()) {
+                m_logger.debug(String.format("New data: Connection %s is not an extract and deemed live", connection.getCaption()));
+                // a live connection is assumed to have new data
+                return true;
+            }
+        }
+
+        final Date mostRecentRefresh = connectionsResult.getRight();
+
+        // if no refresh ever happened and we are here,
+        // there were no new refreshes since the last time we checked
+        if (null == mostRecentRefresh) {
+            m_logger.debug(String.format("No New data: Non first time check for dataAlertId: %d but extract not refreshed", dataAlert.getId()));
+            return false;
+        }
+
+        // if a refresh happened after the last time we checked for data
+        if (lastChecked.before(mostRecentRefresh)) {
+            m_logger.debug(String.format("New data: dataAlertId: %d  was last checked at %s before the last refresh at %s", dataAlert.getId(), lastChecked, mostRecentRefresh));
+            return true;
+        }
+
+        // If execution ends up here, there were no refreshes after last_checked date
+        m_logger.debug(String.format("No New data: dataAlertId: %d  was last checked at %s after the last refresh at %s", dataAlert.getId(), lastChecked, mostRecentRefresh));
+        return false;
+    }
+
+    /**
      * enable data driven alert feature for the given sites
      *
      * @param authenticatedCaller
@@ -851,6 +1292,28 @@ public class DataAlertService implements IDataAlertService {
         SiteSettings siteSettings = m_siteSettingsService.getSiteSettings();
         // The global setting is switched on regardless of how many sites remained after filtering.
         siteSettings.setDataAlertsGloballyEnabled(true);
+    }
+
+    /**
+     * Loads and returns a DataAlert using the id passed in
+     * @param authenticatedCaller : AuthenticatedCaller for the session
+     * @param id : id of the data driven alert
+     * @return the DataAlert with its recipients
+     */
+    @StructuredLogging("DataAlertService.getDataAlertOrFail")
+    private DataAlert getDataAlertOrFail(IAuthenticatedUser authenticatedCaller, int id) {
+        DataAlert dataAlert = (DataAlert) CheckedExceptionHandler.wrapExceptions(
+                () -> this.m_dataAlertDao.findByIdFetchRecipients(DataAlert.class, id), HibernateException.class,
+                SQLException.class);
+        // Existence is checked before view access, so a missing id raises NotFoundException even
+        // for a caller without access.
+        if (dataAlert == null) {
+            throw new NotFoundException(DataDrivenAlertErrorCode.NO_SUCH_DATA_DRIVEN_ALERT,
+                    "Data-driven alert not found : " + id);
+        }
+        // The caller must be able to access the alert's view before the alert is returned.
+        verifyViewAccessOrFail(authenticatedCaller, dataAlert);
+        return dataAlert;
     }
 
     /**
@@ -1058,16 +1521,35 @@ public class DataAlertService implements IDataAlertService {
         return dataAlertsRecipientList;
     }
 
-    @Override
-    @StructuredLogging("DataAlertService.transferOwnership")
-    public void transferOwnership(IAuthenticatedUser authUser, final int oldOwnerId, final int newOwnerId) {
-        // With three arguments, the values are passed as an explicit array.
-        JoinPoint point = Factory.makeJP(ajc$tjp_80, this, this,
-                new Object[]{authUser, Conversions.intObject(oldOwnerId), Conversions.intObject(newOwnerId)});
-        StructuredLoggerAspect.aspectOf().runWithLogging(
-                new DataAlertService$AjcClosure189(new Object[]{this, authUser, Conversions.intObject(oldOwnerId),
-                        Conversions.intObject(newOwnerId), point})
-                        .linkClosureAndJoinPoint(69648));
+    public void transferOwnership(IAuthenticatedUser authUser, int oldOwnerId, int newOwnerId) {
+        // Both admins and service process users may transfer. Anyone else is rejected before any
+        // alert is read.
+        if (!isSystemOrSiteAdmin(authUser) && !authUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(
+                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only service process users and admins are allowed to execute DataAlertService.transferOwnership."
+                );
+        }
+
+        // ids of the old owner's data alerts, fetched in pages of 100
+        final List<Integer> dataAlertIds = Lists.newArrayList(
+            DomainIterableUtil.newFlattenedIterable(
+            100,
+            (offset, rows) -> {
+                return m_dataAlertDao.getDataAlertIdsByOwner(oldOwnerId, offset, rows);
+            },
+            Function.identity()
+        ));
+
+        m_logger.info("Transferring ownership of {} data alerts from user {} to user {}.", dataAlertIds.size(), oldOwnerId, newOwnerId);
+
+        // All ids are read in full before any owner is changed. Reassigning an alert removes it
+        // from the old owner's result set, so paging by offset while reassigning would shift later
+        // rows back and skip some alerts.
+        for (final int dataAlertId : dataAlertIds) {
+            setDataAlertOwner(authUser, dataAlertId, newOwnerId);
+        }
+
     }
 
     /**
@@ -1150,114 +1632,6 @@ public class DataAlertService implements IDataAlertService {
         return m_userService.getUserForId(authenticatedUser, userId);
     }
 
-    static final Map<Integer, IErrorCode> getErrorCodesForUsers_aroundBody2(DataAlertService service,
-            IAuthenticatedUser authenticatedUser, Collection<Integer> userIds, int dataAlertId, JoinPoint point) {
-        com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert =
-                service.getDataAlertOrFail(authenticatedUser, dataAlertId);
-        // A customized view id takes precedence over the plain view id whenever the alert has one,
-        // and isCustomized tells the lookup which kind of id it is getting.
-        boolean isCustomized = dataAlert.getCustomizedViewId() != null;
-        int viewId = isCustomized ? dataAlert.getCustomizedViewId() : dataAlert.getViewId();
-        IView view = service.checkPermissionsAndGetView(authenticatedUser, viewId, isCustomized);
-        Collection<IUser> users = CheckedExceptionHandler.wrapUserVisibilityException(
-                () -> service._lambda$getErrorCodesForUsers$1(authenticatedUser, userIds));
-        // Only users with a problem get an entry, so an empty map means every returned user can
-        // receive the alert. An id the user lookup does not return gets no entry at all.
-        Map<Integer, IErrorCode> errorCodes = new HashMap<>();
-        for (IUser user : users) {
-            // Eligibility is judged against the underlying view's id, even when the alert targets
-            // a customized view, so permissions come from the view that owns it.
-            IErrorCode errorCode = service.getErrorCodeForUser(user, view.getId());
-            if (errorCode != null) {
-                errorCodes.put(user.getId(), errorCode);
-            }
-        }
-        return errorCodes;
-    }
-
-    /**
-     * The order is fixed: feature enabled, capability, view lookup, then serialization, then
-     * creation. The serialized form is built before the entity exists.
-     */
-    static final int createDataAlertForView_aroundBody12(DataAlertService service, IAuthenticatedUser user, int viewId,
-            IDataAlertService.DataAlertCreateParams createParams, JoinPoint point) {
-        service.verifyDataAlertsEnabled(user);
-        service.verifyCapability(user, Cap.create_data_alert);
-        IView view = service.m_workbookService.getView(user, viewId);
-        service.m_logger.debug(String.format("Creating new data alert for viewId: %d with title: \"%s\"",
-                viewId, createParams.title));
-        String dataCondition = createParams.dataCondition;
-        String dataSpecification = createParams.dataSpecification;
-
-        // Serialization and creation each run as a tracked long-running transaction
-        JoinPoint serializePoint = Factory.makeJP(ajc$tjp_4, service, service,
-                new Object[]{user, dataCondition, dataSpecification, view, null});
-        String serializedDataAlert = (String) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
-                new DataAlertService$AjcClosure9(new Object[]{service, service, user, dataCondition,
-                        dataSpecification, view, null, serializePoint})
-                        .linkClosureAndJoinPoint(4112));
-
-        JoinPoint createPoint = Factory.makeJP(ajc$tjp_5, service, service,
-                new Object[]{user, createParams, null, view, serializedDataAlert});
-        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
-                new DataAlertService$AjcClosure11(new Object[]{service, service, user, createParams, null, view,
-                        serializedDataAlert, createPoint})
-                        .linkClosureAndJoinPoint(4112)));
-    }
-
-    /**
-     * Both the customized view and its underlying view are loaded, because serialization and
-     * creation take both.
-     */
-    static final int createDataAlertForCustomizedView_aroundBody18(DataAlertService service, IAuthenticatedUser user,
-            int customizedViewId, IDataAlertService.DataAlertCreateParams createParams, JoinPoint point) {
-        service.verifyDataAlertsEnabled(user);
-        service.verifyCapability(user, Cap.create_data_alert);
-        ICustomizedView cView = service.m_workbookService.getCustomizedView(user, customizedViewId);
-        IView view = service.m_workbookService.getViewByCustomizedViewId(user, customizedViewId);
-        service.m_logger.debug(String.format("Creating new data alert for customizedViewId: %d, viewId: %d  with title: \"%s\"",
-                customizedViewId, view.getId(), createParams.title));
-        String dataCondition = createParams.dataCondition;
-        String dataSpecification = createParams.dataSpecification;
-
-        // Serialization and creation each run as a tracked long-running transaction
-        JoinPoint serializePoint = Factory.makeJP(ajc$tjp_7, service, service,
-                new Object[]{user, dataCondition, dataSpecification, view, cView});
-        String serializedDataAlert = (String) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
-                new DataAlertService$AjcClosure15(new Object[]{service, service, user, dataCondition,
-                        dataSpecification, view, cView, serializePoint})
-                        .linkClosureAndJoinPoint(4112));
-
-        JoinPoint createPoint = Factory.makeJP(ajc$tjp_8, service, service,
-                new Object[]{user, createParams, cView, view, serializedDataAlert});
-        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
-                new DataAlertService$AjcClosure17(new Object[]{service, service, user, createParams, cView, view,
-                        serializedDataAlert, createPoint})
-                        .linkClosureAndJoinPoint(4112)));
-    }
-
-    /**
-     * The entity is created first because its id is needed before recipients can be attached. That
-     * id is returned once the recipient step completes.
-     */
-    static final int createDataAlertWithRecipients_aroundBody22(DataAlertService service, IAuthenticatedUser user,
-            IDataAlertService.DataAlertCreateParams createParams, ICustomizedView cView, IView view,
-            String serializedDataAlert, JoinPoint point) {
-        int dataAlertId = service.createDataAlertEntity(user, createParams.title, view, cView, serializedDataAlert,
-                createParams.notificationIntervalInMinutes, createParams.deviceType, createParams.isPublic).getId();
-        Set<Integer> userIds = createParams.userIds;
-
-        JoinPoint addUsersPoint = Factory.makeJP(ajc$tjp_10, service, service,
-                new Object[]{user, Conversions.intObject(dataAlertId), userIds});
-        // Recipients are added through the tracked transaction wrapper, as a separate step from
-        // creating the entity.
-        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
-                new DataAlertService$AjcClosure21(new Object[]{service, service, user,
-                        Conversions.intObject(dataAlertId), userIds, addUsersPoint})
-                        .linkClosureAndJoinPoint(4112));
-        return dataAlertId;
-    }
-
     private boolean hasPermissionsToViewCustomizedView(IAuthenticatedUser user, ICustomizedView cv) {
         // The raw permission check runs first, so if it throws UserCannotSeeException the result
         // is false even for a public customized view.
@@ -1271,633 +1645,18 @@ public class DataAlertService implements IDataAlertService {
         }
     }
 
-    // Join point descriptors used by the woven logging aspects
-    private static JoinPoint.StaticPart ajc$tjp_4;
-
-    private static JoinPoint.StaticPart ajc$tjp_5;
-
-    private static JoinPoint.StaticPart ajc$tjp_7;
-
-    private static JoinPoint.StaticPart ajc$tjp_8;
-
-    private static JoinPoint.StaticPart ajc$tjp_10;
-
-    private static JoinPoint.StaticPart ajc$tjp_80;
-
-    /**
-     * At every call site shown, the caller and target are the same service instance.
-     */
-    static final String serializeDataAlert_aroundBody8(DataAlertService caller, DataAlertService target,
-            IAuthenticatedUser user, String dataCondition, String dataSpecification, IView view,
-            ICustomizedView cView, JoinPoint point) {
-        return target.serializeDataAlert(user, dataCondition, dataSpecification, view, cView);
-    }
-
-    static final int createDataAlertWithRecipients_aroundBody10(DataAlertService caller, DataAlertService target,
-            IAuthenticatedUser user, IDataAlertService.DataAlertCreateParams createParams, ICustomizedView cView,
-            IView view, String serializedDataAlert, JoinPoint point) {
-        return target.createDataAlertWithRecipients(user, createParams, cView, view, serializedDataAlert);
-    }
-
-    static final String serializeDataAlert_aroundBody14(DataAlertService caller, DataAlertService target,
-            IAuthenticatedUser user, String dataCondition, String dataSpecification, IView view,
-            ICustomizedView cView, JoinPoint point) {
-        return target.serializeDataAlert(user, dataCondition, dataSpecification, view, cView);
-    }
-
-    static final int createDataAlertWithRecipients_aroundBody16(DataAlertService caller, DataAlertService target,
-            IAuthenticatedUser user, IDataAlertService.DataAlertCreateParams createParams, ICustomizedView cView,
-            IView view, String serializedDataAlert, JoinPoint point) {
-        return target.createDataAlertWithRecipients(user, createParams, cView, view, serializedDataAlert);
-    }
-
-    static final void addUsersToDataAlert_aroundBody20(DataAlertService caller, DataAlertService target,
-            IAuthenticatedUser user, int dataAlertId, Set<Integer> userIds, JoinPoint point) {
-        target.addUsersToDataAlert(user, dataAlertId, userIds);
-    }
-
-    /**
-     * Builds the static join point descriptors used by the woven advice.
-     */
-    private static void ajc$preClinit() {
-        // The file name and class given here are reported as the source of every join point this
-        // factory builds. Keep them matching the class that declares the advised methods.
-        Factory factory = new Factory("DataAlertService.java", DataAlertService.class);
-        // makeMethodSig takes, in order: modifiers, method name, declaring type, colon-separated
-        // parameter types, colon-separated parameter names in the same order, declared exceptions,
-        // and return type. The modifiers string follows java.lang.reflect.Modifier, where "1" is
-        // public, "2" is private and "0" is package-private. The final int passed to makeSJP is
-        // the source position reported with the join point.
-        ajc$tjp_0 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "getErrorCodeForUser",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:int:boolean",
-                "authenticatedUser:userId:viewId:isCustomizedView", "",
-                "com.elverel.domain.exceptions.IErrorCode"), 168);
-        // Parameter names pair up with the types by position, so
-        // "authenticatedUser:userIds:dataAlertId" labels IAuthenticatedUser, Collection and int.
-        // Collection and Map are recorded as raw types with no generic arguments.
-        ajc$tjp_1 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "getErrorCodesForUsers",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int",
-                "authenticatedUser:userIds:dataAlertId", "", "java.util.Map"), 187);
-        // A "method-call" descriptor marks a call site, not the method body. One method can
-        // therefore have several call descriptors plus one execution descriptor.
-        // addUsersToDataAlert is also described by ajc$tjp_24 (call) and ajc$tjp_38 (execution).
-        ajc$tjp_10 = factory.makeSJP("method-call",
-                factory.makeMethodSig("1", "addUsersToDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:dataAlertId:userIds", "",
-                "void"), 282);
-        // These strings are plain text, not references. Renaming a method, reordering its
-        // parameters or changing a type leaves them as they are, and advice will then report the
-        // old signature. Nested types use the binary name with '$', as in
-        // IDataAlertService$DataAlertCreateParams.
-        ajc$tjp_11 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "createDataAlertWithRecipients",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataalerts.IDataAlertService$DataAlertCreateParams:com.elverel.domain.content.customizedviews.ICustomizedView:com.elverel.domain.content.views.IView:java.lang.String",
-                "user:createParams:cView:view:serializedDataAlert", "", "int"), 279);
-        // With modifiers "2", this records getSuspendedFlag as private, taking one FilterParams
-        // and returning the boxed type Boolean rather than a primitive boolean.
-        ajc$tjp_12 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "getSuspendedFlag",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.FilterParams", "filterParams", "", "java.lang.Boolean"), 288);
-        ajc$tjp_13 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "getDataAlerts",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams",
-                "user:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 330);
-        ajc$tjp_14 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "hasPermissionsToView",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.Integer",
-                "user:siteId:dataAlertId", "", "boolean"), 381);
-        ajc$tjp_15 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "checkUserPermissionsForView",
-                "com.elverel.domain.content.dataalerts.DataAlertService", "java.lang.Integer:int",
-                "viewId:userId", "", "void"), 400);
-        ajc$tjp_16 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "getDataAlertIdsForTimeCheck",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:int:int", "user:siteId:startId:maxItems", "",
-                "java.util.List"), 411);
-        ajc$tjp_17 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "getDataAlertIdsForWorkbooks",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set:int:int",
-                "user:siteId:workbookIds:startId:maxItems", "", "java.util.List"), 424);
-        ajc$tjp_18 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "getDataAlertsForView",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int", "user:viewId", "", "java.util.List"), 434);
-        ajc$tjp_19 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("0", "canViewDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataalerts.IDataAlert",
-                "user:alert", "", "boolean"), 472);
-        // Assignments are grouped by the string order of the suffix (0, 1, 10 to 19, 2, 20 and so
-        // on), not numerically. Each assignment stands alone, so their order does not change the
-        // result.
-        ajc$tjp_2 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "checkPermissionsAndGetView",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:boolean",
-                "authenticatedUser:viewId:isCustomized", "", "com.elverel.domain.content.views.IView"), 209);
-        ajc$tjp_20 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "isUserRecipient",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int", "user:dataAlertId", "", "boolean"), 479);
-        ajc$tjp_21 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "updateDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataalerts.IDataAlertService$DataAlertUpdateParams",
-                "user:updateParams", "", "boolean"), 486);
-        // serializeDataAlert has four call descriptors (ajc$tjp_4, _7, _22 and _23) and one
-        // execution descriptor (ajc$tjp_34). All five must carry identical signature strings so
-        // that advice reports the same method for each.
-        ajc$tjp_22 = factory.makeSJP("method-call",
-                factory.makeMethodSig("1", "serializeDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String:com.elverel.domain.content.views.IView:com.elverel.domain.content.customizedviews.ICustomizedView",
-                "user:dataCondition:dataSpecification:view:cView", "", "java.lang.String"), 532);
-        ajc$tjp_23 = factory.makeSJP("method-call",
-                factory.makeMethodSig("1", "serializeDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String:com.elverel.domain.content.views.IView:com.elverel.domain.content.customizedviews.ICustomizedView",
-                "user:dataCondition:dataSpecification:view:cView", "", "java.lang.String"), 537);
-        ajc$tjp_24 = factory.makeSJP("method-call",
-                factory.makeMethodSig("1", "addUsersToDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:dataAlertId:userIds", "",
-                "void"), 548);
-        ajc$tjp_25 = factory.makeSJP("method-call",
-                factory.makeMethodSig("1", "removeUsersFromDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:dataAlertId:userIds", "",
-                "void"), 552);
-        ajc$tjp_26 = factory.makeSJP("method-call",
-                factory.makeMethodSig("1", "updateDataAlertInternalTransaction",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.content.dataalerts.entity.DataAlert:int", "updatedAlert:siteId", "", "void"),
-                562);
-        ajc$tjp_27 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("0", "updateDataAlertInternal",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataalerts.entity.DataAlert:com.elverel.domain.content.dataalerts.IDataAlertService$DataAlertUpdateParams",
-                "user:alert:updateParams", "", "boolean"), 494);
-        ajc$tjp_28 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "updateDataAlertInternalTransaction",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.content.dataalerts.entity.DataAlert:int", "updatedAlert:siteId", "", "void"),
-                581);
-        // The editAction parameter is recorded as a raw Function and the result as Object. Generic
-        // type arguments do not appear in these signatures, so two methods that differ only in
-        // their type arguments would look the same here.
-        ajc$tjp_29 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("0", "performDataAlertEditWithPermissionChecks",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String:java.util.function.Function",
-                "user:alertId:actionName:editAction", "", "java.lang.Object"), 600);
-        // Two getErrorCodeForUser overloads are described. This one is private and takes IUser and
-        // int. The one in ajc$tjp_0 is public and takes IAuthenticatedUser, int, int and boolean.
-        // Only the type list and modifiers tell them apart, so both must stay exact.
-        ajc$tjp_3 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "getErrorCodeForUser",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IUser:int", "user:viewId", "",
-                "com.elverel.domain.exceptions.IErrorCode"), 219);
-        ajc$tjp_30 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "resumeDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int", "user:alertId", "", "void"), 616);
-        ajc$tjp_31 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("0", "clearStateAndRunDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.content.dataalerts.entity.DataAlert:int", "alert:siteId", "", "void"), 630);
-        ajc$tjp_32 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "setDataAlertOwner",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:int", "user:dataAlertId:newOwnerId", "", "void"),
-                647);
-        ajc$tjp_33 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "verifyUserIsLicensed",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IUser", "user", "", "void"), 687);
-        ajc$tjp_34 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "serializeDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String:com.elverel.domain.content.views.IView:com.elverel.domain.content.customizedviews.ICustomizedView",
-                "user:dataCondition:dataSpecification:view:cView", "", "java.lang.String"), 704);
-        ajc$tjp_35 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "deleteDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int", "user:id", "", "void"), 759);
-        ajc$tjp_36 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "getUserIdsForDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams",
-                "user:dataAlertId:filterParams:sortOrderClauses:pagingParams", "",
-                "com.elverel.domain.PageOfItems"), 785);
-        ajc$tjp_37 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "getUserRecipientsCountForDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer", "user:dataAlertId", "", "int"),
-                812);
-        ajc$tjp_38 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "addUsersToDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:dataAlertId:userIds", "",
-                "void"), 822);
-        ajc$tjp_39 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "isSystemOrSiteAdmin",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser", "user", "", "boolean"), 859);
-        ajc$tjp_4 = factory.makeSJP("method-call",
-                factory.makeMethodSig("1", "serializeDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String:com.elverel.domain.content.views.IView:com.elverel.domain.content.customizedviews.ICustomizedView",
-                "user:dataCondition:dataSpecification:view:cView", "", "java.lang.String"), 251);
-        ajc$tjp_40 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "isExplorerNonOwner",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataalerts.entity.DataAlert",
-                "user:alert", "", "boolean"), 864);
-        ajc$tjp_41 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "addingOthers",
-                "com.elverel.domain.content.dataalerts.DataAlertService", "int:java.util.Set", "userId:userIds",
-                "", "boolean"), 869);
-        ajc$tjp_42 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "addingSelf",
-                "com.elverel.domain.content.dataalerts.DataAlertService", "int:java.util.Set", "userId:userIds",
-                "", "boolean"), 874);
-        ajc$tjp_43 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "hasCreateDataAlertCapability",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser", "user", "", "boolean"), 879);
-        ajc$tjp_44 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "isUserActingOnSelf",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.util.Set", "user:userIds", "", "boolean"), 884);
-        ajc$tjp_45 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "isAlertOwner",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataalerts.entity.DataAlert",
-                "user:alert", "", "boolean"), 889);
-        ajc$tjp_46 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "removeUsersFromDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:dataAlertId:userIds", "",
-                "void"), 896);
-        ajc$tjp_47 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "deleteDataAlertsRecipient",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "int:com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient$RecipientType:java.util.Collection",
-                "dataAlertId:targetType:targetIds", "", "void"), 920);
-        ajc$tjp_48 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "deleteDataAlertsRecipientByUser",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int", "user:userId", "", "void"), 927);
-        ajc$tjp_49 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "getUserRecipient",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int", "user:dataAlertId", "",
-                "com.elverel.domain.content.dataalerts.IDataAlertsRecipient"), 934);
-        ajc$tjp_5 = factory.makeSJP("method-call",
-                factory.makeMethodSig("2", "createDataAlertWithRecipients",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataalerts.IDataAlertService$DataAlertCreateParams:com.elverel.domain.content.customizedviews.ICustomizedView:com.elverel.domain.content.views.IView:java.lang.String",
-                "user:createParams:cView:view:serializedDataAlert", "", "int"), 253);
-        // The last parameter type names the nested enum by its binary name,
-        // DataAlertService$FailureCountAction. Renaming or moving that enum means changing this
-        // string and the matching ones in ajc$tjp_51, _53, _55 and _57.
-        ajc$tjp_50 = factory.makeSJP("method-call",
-                factory.makeMethodSig("2", "updateDataAlertHistory",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:boolean:com.elverel.domain.content.dataalerts.DataAlertService$FailureCountAction",
-                "user:dataAlertId:updateLastChecked:action", "", "boolean"), 956);
-        ajc$tjp_51 = factory.makeSJP("method-call",
-                factory.makeMethodSig("2", "updateDataAlertHistory",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:boolean:com.elverel.domain.content.dataalerts.DataAlertService$FailureCountAction",
-                "user:dataAlertId:updateLastChecked:action", "", "boolean"), 962);
-        ajc$tjp_52 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "checkDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:boolean:int:int:com.elverel.domain.asyncjobs.IJobProgressHandler",
-                "user:dependentAlert:dataAlertId:recipientId:jobProgressHandler", "",
-                "com.elverel.domain.content.dataalerts.DataAlertCheckResults"), 972);
-        ajc$tjp_53 = factory.makeSJP("method-call",
-                factory.makeMethodSig("2", "updateDataAlertHistory",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:boolean:com.elverel.domain.content.dataalerts.DataAlertService$FailureCountAction",
-                "user:dataAlertId:updateLastChecked:action", "", "boolean"), 997);
-        ajc$tjp_54 = factory.makeSJP("method-call",
-                factory.makeMethodSig("1", "takeSuspendAction",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:boolean", "user:alertId:manual", "", "void"),
-                1039);
-        ajc$tjp_55 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "updateDataAlertHistory",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:boolean:com.elverel.domain.content.dataalerts.DataAlertService$FailureCountAction",
-                "user:dataAlertId:updateLastChecked:action", "", "boolean"), 1024);
-        ajc$tjp_56 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "takeSuspendAction",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:boolean", "user:alertId:manual", "", "void"),
-                1066);
-        ajc$tjp_57 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "updateFailureCount",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.content.dataalerts.entity.DataAlert:com.elverel.domain.content.dataalerts.DataAlertService$FailureCountAction",
-                "dataAlert:action", "", "int"), 1089);
-        ajc$tjp_58 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "takeFailureCountAction",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataalerts.entity.DataAlert:int:int",
-                "user:dataAlert:prevFailureCount:failureCount", "", "void"), 1112);
-        // isAlertEvaluationFixed takes three ints: prevFailureCount, failureCount,
-        // failureCountToWarnUser. The type string is just "int:int:int", so swapping two of these
-        // parameters changes only the name string, and advice matching by type would not notice.
-        ajc$tjp_59 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "isAlertEvaluationFixed",
-                "com.elverel.domain.content.dataalerts.DataAlertService", "int:int:int",
-                "prevFailureCount:failureCount:failureCountToWarnUser", "", "boolean"), 1130);
-        ajc$tjp_6 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "createDataAlertForView",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:com.elverel.domain.content.dataalerts.IDataAlertService$DataAlertCreateParams",
-                "user:viewId:createParams", "", "int"), 242);
-        ajc$tjp_60 = factory.makeSJP("method-call",
-                factory.makeMethodSig("2", "cleanupOrphanCustomizedViewsTransactionalBatch",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:siteIds", "", "void"), 1147);
-        ajc$tjp_61 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "cleanupOrphanCustomizedViews",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser", "user", "", "void"), 1138);
-        ajc$tjp_62 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "cleanupOrphanCustomizedViewsTransactionalBatch",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:siteIds", "", "void"), 1162);
-        ajc$tjp_63 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "createDataAlertEntity",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:com.elverel.domain.content.views.IView:com.elverel.domain.content.customizedviews.ICustomizedView:java.lang.String:java.lang.Integer:com.elverel.domain.content.dataalerts.IDataAlert$DeviceType:boolean",
-                "authUser:title:view:customizedView:dataSpecification:notificationIntervalInMinutes:deviceType:isPublic",
-                "", "com.elverel.domain.content.dataalerts.entity.DataAlert"), 1190);
-        ajc$tjp_64 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "createCheckDataAlertBackgroundJob",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int", "user:dataAlertId", "", "void"), 1235);
-        ajc$tjp_65 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "hasNewData",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer", "user:dataAlertId", "",
-                "boolean"), 1307);
-        ajc$tjp_66 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "enableDataAlertsForSites",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:siteIds", "", "void"), 1372);
-        ajc$tjp_67 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "getDataAlertOrFail",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int", "user:id", "",
-                "com.elverel.domain.content.dataalerts.entity.DataAlert"), 1393);
-        ajc$tjp_68 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "createDataAlertsRecipient",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "int:java.lang.Integer:com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient$RecipientType:int",
-                "dataAlertId:id:recipientType:siteId", "", "void"), 1404);
-        ajc$tjp_69 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "dataAlertsCanBeProcessedOnUserSite",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser", "user", "", "boolean"), 1415);
-        ajc$tjp_7 = factory.makeSJP("method-call",
-                factory.makeMethodSig("1", "serializeDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String:com.elverel.domain.content.views.IView:com.elverel.domain.content.customizedviews.ICustomizedView",
-                "user:dataCondition:dataSpecification:view:cView", "", "java.lang.String"), 270);
-        ajc$tjp_70 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "verifyDataAlertsEnabled",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser", "user", "", "void"), 1421);
-        ajc$tjp_71 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "addHiddenAdminToSite",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IUser", "user", "", "void"), 1429);
-        ajc$tjp_72 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "verifyUserCanManageAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:int", "authUser:resourceId:ownerId", "", "void"),
-                1456);
-        ajc$tjp_73 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "verifyCapability",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.authorization.Cap",
-                "user:capability", "", "void"), 1469);
-        ajc$tjp_74 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "verifyOwnerOrAdmin",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataalerts.entity.DataAlert:java.lang.String",
-                "user:dataAlert:action", "", "void"), 1477);
-        ajc$tjp_75 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "verifySystemProcessUser",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:action", "", "void"), 1485);
-        ajc$tjp_76 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "verifyUserIdsAndEmails",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:userIds", "", "void"),
-                1493);
-        ajc$tjp_77 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "getIndividualDataAlert",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "authUser:dataAlertLuid", "",
-                "com.elverel.domain.content.dataalerts.IDataAlert"), 1520);
-        ajc$tjp_78 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "getDataAlertRecipients",
-                "com.elverel.domain.content.dataalerts.DataAlertService", "int:java.util.List",
-                "dataAlertId:sortOrderClauses", "", "java.util.List"), 1532);
-        ajc$tjp_79 = factory.makeSJP("method-call",
-                factory.makeMethodSig("1", "setDataAlertOwner",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:int", "user:dataAlertId:newOwnerId", "", "void"),
-                1568);
-        ajc$tjp_8 = factory.makeSJP("method-call",
-                factory.makeMethodSig("2", "createDataAlertWithRecipients",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataalerts.IDataAlertService$DataAlertCreateParams:com.elverel.domain.content.customizedviews.ICustomizedView:com.elverel.domain.content.views.IView:java.lang.String",
-                "user:createParams:cView:view:serializedDataAlert", "", "int"), 272);
-        ajc$tjp_80 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "transferOwnership",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:int", "authUser:oldOwnerId:newOwnerId", "",
-                "void"), 1555);
-        ajc$tjp_9 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "createDataAlertForCustomizedView",
-                "com.elverel.domain.content.dataalerts.DataAlertService",
-                "com.elverel.domain.user.IAuthenticatedUser:int:com.elverel.domain.content.dataalerts.IDataAlertService$DataAlertCreateParams",
-                "user:customizedViewId:createParams", "", "int"), 261);
-    }
-
-    private static JoinPoint.StaticPart ajc$tjp_76;
-
-    private static JoinPoint.StaticPart ajc$tjp_77;
-
-    private static JoinPoint.StaticPart ajc$tjp_78;
-
-    /**
-     * Each ajc$tjp_ field holds one static join point descriptor that is handed to advice around a
-     * method execution or a call site. They are not final and are written only by ajc$preClinit,
-     * so each stays null until that method has run. The numeric suffix is only an identifier and
-     * follows neither declaration order nor source position.
-     */
-    private static JoinPoint.StaticPart ajc$tjp_0;
-
-    private static JoinPoint.StaticPart ajc$tjp_1;
-
-    private static JoinPoint.StaticPart ajc$tjp_2;
-
-    private static JoinPoint.StaticPart ajc$tjp_3;
-
-    private static JoinPoint.StaticPart ajc$tjp_6;
-
-    private static JoinPoint.StaticPart ajc$tjp_9;
-
-    private static JoinPoint.StaticPart ajc$tjp_11;
-
-    private static JoinPoint.StaticPart ajc$tjp_12;
-
-    private static JoinPoint.StaticPart ajc$tjp_13;
-
-    private static JoinPoint.StaticPart ajc$tjp_14;
-
-    private static JoinPoint.StaticPart ajc$tjp_15;
-
-    private static JoinPoint.StaticPart ajc$tjp_16;
-
-    private static JoinPoint.StaticPart ajc$tjp_17;
-
-    private static JoinPoint.StaticPart ajc$tjp_18;
-
-    private static JoinPoint.StaticPart ajc$tjp_19;
-
-    private static JoinPoint.StaticPart ajc$tjp_20;
-
-    private static JoinPoint.StaticPart ajc$tjp_21;
-
-    private static JoinPoint.StaticPart ajc$tjp_22;
-
-    private static JoinPoint.StaticPart ajc$tjp_23;
-
-    private static JoinPoint.StaticPart ajc$tjp_24;
-
-    private static JoinPoint.StaticPart ajc$tjp_25;
-
-    private static JoinPoint.StaticPart ajc$tjp_26;
-
-    private static JoinPoint.StaticPart ajc$tjp_27;
-
-    private static JoinPoint.StaticPart ajc$tjp_28;
-
-    private static JoinPoint.StaticPart ajc$tjp_29;
-
-    private static JoinPoint.StaticPart ajc$tjp_30;
-
-    private static JoinPoint.StaticPart ajc$tjp_31;
-
-    private static JoinPoint.StaticPart ajc$tjp_32;
-
-    private static JoinPoint.StaticPart ajc$tjp_33;
-
-    private static JoinPoint.StaticPart ajc$tjp_34;
-
-    private static JoinPoint.StaticPart ajc$tjp_35;
-
-    private static JoinPoint.StaticPart ajc$tjp_36;
-
-    private static JoinPoint.StaticPart ajc$tjp_37;
-
-    private static JoinPoint.StaticPart ajc$tjp_38;
-
-    private static JoinPoint.StaticPart ajc$tjp_39;
-
-    private static JoinPoint.StaticPart ajc$tjp_40;
-
-    private static JoinPoint.StaticPart ajc$tjp_41;
-
-    private static JoinPoint.StaticPart ajc$tjp_42;
-
-    private static JoinPoint.StaticPart ajc$tjp_43;
-
-    private static JoinPoint.StaticPart ajc$tjp_44;
-
-    private static JoinPoint.StaticPart ajc$tjp_45;
-
-    private static JoinPoint.StaticPart ajc$tjp_46;
-
-    private static JoinPoint.StaticPart ajc$tjp_47;
-
-    private static JoinPoint.StaticPart ajc$tjp_48;
-
-    private static JoinPoint.StaticPart ajc$tjp_49;
-
-    private static JoinPoint.StaticPart ajc$tjp_50;
-
-    private static JoinPoint.StaticPart ajc$tjp_51;
-
-    private static JoinPoint.StaticPart ajc$tjp_52;
-
-    private static JoinPoint.StaticPart ajc$tjp_53;
-
-    private static JoinPoint.StaticPart ajc$tjp_54;
-
-    private static JoinPoint.StaticPart ajc$tjp_55;
-
-    private static JoinPoint.StaticPart ajc$tjp_56;
-
-    private static JoinPoint.StaticPart ajc$tjp_57;
-
-    private static JoinPoint.StaticPart ajc$tjp_58;
-
-    private static JoinPoint.StaticPart ajc$tjp_59;
-
-    private static JoinPoint.StaticPart ajc$tjp_60;
-
-    private static JoinPoint.StaticPart ajc$tjp_61;
-
-    private static JoinPoint.StaticPart ajc$tjp_62;
-
-    private static JoinPoint.StaticPart ajc$tjp_63;
-
-    private static JoinPoint.StaticPart ajc$tjp_64;
-
-    private static JoinPoint.StaticPart ajc$tjp_65;
-
-    private static JoinPoint.StaticPart ajc$tjp_66;
-
-    private static JoinPoint.StaticPart ajc$tjp_67;
-
-    private static JoinPoint.StaticPart ajc$tjp_68;
-
-    private static JoinPoint.StaticPart ajc$tjp_69;
-
-    private static JoinPoint.StaticPart ajc$tjp_70;
-
-    private static JoinPoint.StaticPart ajc$tjp_71;
-
-    private static JoinPoint.StaticPart ajc$tjp_72;
-
-    private static JoinPoint.StaticPart ajc$tjp_73;
-
-    private static JoinPoint.StaticPart ajc$tjp_74;
-
-    private static JoinPoint.StaticPart ajc$tjp_75;
-
-    // join point descriptors the advised methods above refer to
-    private static JoinPoint.StaticPart ajc$tjp_79;
+	@Override
+	@Transactional
+	public void resumeDataAlert(IAuthenticatedUser callingUser, int dataAlertId)
+	{
+		final String actionName = "resumeDataAlert";
+		// The function type is Void, so the lambda has to return null.
+		Function<com.elverel.domain.content.dataalerts.entity.DataAlert, Void> resumeAction = dataAlert -> {
+			dataAlert.setSuspendState(IDataAlert.SuspendState.NotSuspended);
+
+			return null;
+		};
+
+		performDataAlertEditWithPermissionChecks(callingUser, dataAlertId, actionName, resumeAction);
+	}
 }

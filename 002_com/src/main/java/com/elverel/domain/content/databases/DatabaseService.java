@@ -107,8 +107,6 @@ import com.elverel.core.FeatureFlags;
 import com.elverel.domain.content.UpdateContentParams;
 import com.elverel.domain.content.flows.entity.FlowRuntimeOwner;
 import org.springframework.beans.factory.annotation.Autowired;
-import com.google.common.base.Preconditions;
-import org.aspectj.lang.JoinPoint;
 
 @Component
 public class DatabaseService implements IDatabaseService,
@@ -275,6 +273,18 @@ public class DatabaseService implements IDatabaseService,
                 .collect(Collectors.toMap(IDatabase::getId, Function.identity()));
         }
         return databaseAssetMap;
+    }
+
+    /**
+     * Retrieves the database matching the given databaseParams object
+     *
+     * @return the matching database
+     */
+    @Instrumented("service.databaseservice.getDatabaseByParam")
+    public IDatabase getDatabaseByParam(final IAuthenticatedUser authUser,
+        final DatabaseParams databaseParams)
+    {
+        return getDatabaseImplByParamWithCanonicalization(databaseParams);
     }
 
 
@@ -737,6 +747,15 @@ public class DatabaseService implements IDatabaseService,
 
     private void acquireLockForDatabase(DatabaseParams database) {
         m_lockService.lockOnStringsWithBlocking(Integer.toString(database.getSiteId()), m_databaseTypeHelper.getTypeSpecificFieldsForDatabaseLock(database));
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class , propagation = Propagation.REQUIRED)
+    public IDatabase updateDatabase(IAuthenticatedUser user, String databaseLuid, DatabaseUpdateParams params) {
+        checkExternalContentFeatureFlag();
+        checkServiceProcessUserPermissions(user, Optional.empty());
+        // The LUID is resolved to a database before the update is delegated.
+        return updateDatabase(user, findByLuid(user, databaseLuid), params);
     }
 
     /**
@@ -2933,53 +2952,5 @@ public class DatabaseService implements IDatabaseService,
         m_tombstoneAsset = tombstoneAsset;
         m_projectService = projectService;
         m_featureFlagService = featureFlagService;
-    }
-
-    static final IDatabase getDatabaseByParam_aroundBody0(DatabaseService service, IAuthenticatedUser user,
-                                                          DatabaseParams databaseParams, JoinPoint joinPoint) {
-        // The feature-flag check runs before the null check on user, so a disabled feature fails
-        // first whatever the arguments.
-        service.checkExternalContentFeatureFlag();
-
-        Preconditions.checkNotNull(user);
-
-        // The lookup uses canonicalized params, so differently spelled params that canonicalize
-        // alike resolve to the same database.
-        DatabaseAsset database = service.getCanonicalizedDatabaseEntity(databaseParams);
-
-        // The id argument is null because the lookup was by params, not by an id the caller
-        // supplied.
-        service.throwNotFoundIfNull(database, ContentType.DATABASE, null);
-
-        // Check that the database is viewable
-        FilterParams filterParams = new FilterParams(
-            ImmutableList.of(new FilterClause("luid", FilterClause.Operator.EQUALS, String.valueOf(database.getLuid())))
-        );
-
-        // Default paging is enough here because the filter matches a single luid.
-        PagingParams pagingParams = new PagingParams();
-        PageOfItems<IDatabase> pageOfDatabases = service.getDatabasesFromContentSearch(user, filterParams, Collections.emptyList(), pagingParams);
-
-        // More than one hit for one luid is only logged; the luid match below still picks the
-        // right item.
-        if (pageOfDatabases.itemsInPage.size() > 1) {
-            service.m_logger.info("Crass returned {} databases for database luid = {}", pageOfDatabases.itemsInPage.size(), database.getLuid());
-        }
-
-        // Whether the user may view the database depends on whether the content search returns its
-        // luid for this user. Comparing luids keeps unrelated extra hits from counting as
-        // permission.
-        Optional<IDatabase> authorizedDatabase = pageOfDatabases.itemsInPage.stream()
-            .filter(iDatabase -> iDatabase.getLuid().equals(database.getLuid()))
-            .findAny();
-
-        // A missing database throws, but an existing one the user cannot view yields null, so
-        // callers must handle null as "not viewable".
-        if (!authorizedDatabase.isPresent()) {
-            service.m_logger.info("Insufficient permission to get Database {} for userId {}", database.getId(), user.getUserId());
-            return null;
-        }
-
-        return service.createDatabaseImpl(database, Collections.emptySet());
     }
 }

@@ -77,12 +77,14 @@ import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 import com.google.common.collect.Sets;
 import com.vallalor.vizqlworkerservice.proto.v1.VizqlWorkerConnection;
+import com.elverel.domain.content.CommonUserOAuthCredential;
 import com.elverel.domain.content.datasources.IDatasource;
 import com.elverel.domain.content.datasources.entity.Datasource;
 import com.elverel.domain.keychain.IKeychainEntry;
 import com.elverel.domain.publishing.IPublishedResource;
 import com.elverel.domain.publishing.separateddatasource.SeparatedDatasourcePublishingParams;
 import com.elverel.domain.user.ISystemUser;
+import com.elverel.domain.user.auth.ICommonUserOAuthCredential;
 import com.elverel.model.repository.RepositoryException;
 import com.elverel.nativeapi.connections.DatasourceInfo;
 import com.elverel.server.status.reporting.ServerStatusInfo;
@@ -98,9 +100,18 @@ import java.util.stream.Collectors;
 import org.apache.commons.io.FileUtils;
 import org.springframework.util.CollectionUtils;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.Objects;
 import com.google.common.collect.Lists;
+import com.elverel.domain.asyncjobs.IJobProgressHandler;
+import com.elverel.domain.authorization.PermissionData;
+import com.elverel.domain.content.permissions.PermissionDataParams;
+import com.elverel.domain.exceptions.FeatureNotEnabledException;
 import com.elverel.domain.exceptions.InvalidParameterException;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.UUID;
+import org.apache.commons.lang3.tuple.Pair;
 import com.elverel.domain.content.datasources.metadata.DatasourceChangeMetadata;
 import com.elverel.domain.content.datasources.metadata.DatasourceLifeCycleEventType;
 import com.elverel.domain.content.datasources.metadata.IDatasourceChangeMetadata;
@@ -119,13 +130,12 @@ import javax.persistence.criteria.Predicate;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.ImmutableBiMap;
 import com.elverel.domain.content.datasources.IUnifiedDataConnection;
+import com.elverel.domain.content.datasources.UnifiedDataConnection;
 import com.elverel.domain.content.datasources.exceptions.errorcodes.UnifiedDataConnectionErrorCode;
+import com.elverel.domain.content.projects.IProject;
+import com.elverel.domain.content.ContentAction;
 import com.elverel.domain.search.IPendingItemsTracker;
 import com.elverel.domain.search.IPendingSearchUpdate;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
-import org.aspectj.runtime.reflect.Factory;
 import com.elverel.domain.content.workbooks.entity.Workbook;
 
 /**
@@ -603,6 +613,34 @@ IFeatureFlagService featureFlagService,
         }
     }
 
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public java.util.List<IDataConnection> findByWorkbookId(IAuthenticatedUser user, final int workbookId)
+    {
+        final List<com.elverel.domain.content.dataconnections.entity.DataConnection> dcs = m_dataConnectionDao.findByWorkbookId(workbookId);
+        List<IDataConnection> ret = new ArrayList<>();
+        for (final com.elverel.domain.content.dataconnections.entity.DataConnection dc : dcs)
+        {
+            final IDataConnection workbookDataConn = DataConnection.fromEntityForUI(dc, getConnAttrsForDatasourceOrWorkbook(user, dc));
+                ret.add(workbookDataConn);
+        }
+        return ret;
+    }
+
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<IDataConnection> findByDatasourceId(IAuthenticatedUser user, final int datasourceId)
+    {
+        final List<com.elverel.domain.content.dataconnections.entity.DataConnection> dcs =
+                m_dataConnectionDao.findByDatasourceId(datasourceId);
+        final List<IDataConnection> ret = new ArrayList<IDataConnection>();
+        for (final com.elverel.domain.content.dataconnections.entity.DataConnection dc : dcs)
+        {
+            final IDataConnection datasourceDataConn = DataConnection.fromEntityForUI(dc, getConnAttrsForDatasourceOrWorkbook(user, dc));
+            ret.add(datasourceDataConn);
+        }
+        return ret;
+    }
+
     @Override
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<IDataConnection> findByFlowId(IAuthenticatedUser user, final int flowId)
@@ -615,6 +653,29 @@ IFeatureFlagService featureFlagService,
             ret.add(DataConnection.fromEntityForUI(dc, getConnAttrsForFlows(dc)));
         }
         return ret;
+    }
+
+    /**
+     * Finds a list of all the data connections belonging to the owner with the given id and content
+     * type.
+     *
+     * @exception IllegalArgumentException when ownerContentType is not one of:
+     *                  ContentType.WORKBOOK
+     *                  ContentType.FLOW
+     *                  ContentType.DATASOURCE
+     */
+    public List<IDataConnection> findByOwnerId(final IAuthenticatedUser user, final int ownerId, final ContentType ownerContentType)
+    {
+        switch (ownerContentType) {
+            case WORKBOOK:
+                return findByWorkbookId(user, ownerId);
+            case FLOW:
+                return findByFlowId(user, ownerId);
+            case DATASOURCE:
+                return findByDatasourceId(user, ownerId);
+            default:
+                throw new IllegalArgumentException("Unsupported content type: " + ownerContentType.name());
+            }
     }
 
     @Override
@@ -656,6 +717,31 @@ IFeatureFlagService featureFlagService,
         }
     }
 
+    @Override
+    @Transactional(rollbackFor = Exception.class, noRollbackFor = {PermissionDeniedException.class, NotFoundException.class}, propagation = Propagation.REQUIRED)
+    public IDataConnection getDataConnection(IAuthenticatedUser user, int id)
+    {
+            final com.elverel.domain.content.dataconnections.entity.DataConnection dc = m_dataConnectionDao.findById(id);
+            if (dc == null)
+            {
+                return null;
+            }
+            IDataConnection dataConnection = DataConnection.fromEntityForUI(dc, getConnAttrs(user, dc));
+            return dataConnection;
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IDataConnection getDataConnectionByDataSourceIdAndName(IAuthenticatedUser user, int datasourceId, String name)
+    {
+        com.elverel.domain.content.dataconnections.entity.DataConnection dbConn =
+                m_dataConnectionDao.findByDatasourceIdAndName(datasourceId, name);
+        if (dbConn != null)
+        {
+            return DataConnection.fromEntityForUI(dbConn, getConnAttrsForDatasourceOrWorkbook(user, dbConn));
+        }
+        return null;
+    }
+
     /**
      * Gets a page of the data connections of a site. Only system admins may call this.
      *
@@ -681,6 +767,20 @@ IFeatureFlagService featureFlagService,
             dataConnections.add(dataConnection);
         }
         return dataConnections;
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public Collection<IDataConnection> getDataConnectionsForIds(IAuthenticatedUser user, Collection<Integer> dataConnectionIds)
+    {
+        Collection<com.elverel.domain.content.dataconnections.entity.DataConnection> dcs = m_dataConnectionDao.findByIds(dataConnectionIds);
+        Collection<IDataConnection> ret = new ArrayList<IDataConnection>();
+
+        for (com.elverel.domain.content.dataconnections.entity.DataConnection dc : dcs)
+        {
+            ret.add(dc != null ? DataConnection.fromEntityForUI(dc, getConnAttrs(user, dc)) : null);
+        }
+
+        return ret;
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -731,6 +831,34 @@ IFeatureFlagService featureFlagService,
         m_dataConnectionDao.deleteByOwner(ownerType, ownerId);
     }
 
+    @Transactional(rollbackFor = Exception.class, noRollbackFor = PermissionDeniedException.class, propagation = Propagation.REQUIRED)
+    public boolean checkConnection(IAuthenticatedUser user, int dataConnectionId, String server, String port,
+            String username, Boolean embedPassword, String password, List<String> errors)
+    {
+        // Embedding a password is only allowed when the server settings or the user's role permit it
+        if (Boolean.TRUE.equals(embedPassword))
+        {
+            verifyUserCanEmbedCredentials(user);
+        }
+        final IDataConnection dataConnection = getDataConnection(user, dataConnectionId);
+        return dataConnection != null && (errors == null || errors.isEmpty());
+    }
+
+    private Map<String, String> getConnAttrs(IAuthenticatedUser user,
+            com.elverel.domain.content.dataconnections.entity.DataConnection dc)
+    {
+        switch (dc.getOwnerType()) {
+            case Flow:
+                return getConnAttrsForFlows(dc);
+            case Datasource:
+            case Workbook:
+                return getConnAttrsForDatasourceOrWorkbook(user, dc);
+            default:
+                throw new IllegalArgumentException("Unexpected resource type: " + dc
+                        .getOwnerType());
+        }
+    }
+
     private Map<String, String> getConnAttrsForFlows(com.elverel.domain.content.dataconnections.entity
             .DataConnection dc)
     {
@@ -746,6 +874,29 @@ IFeatureFlagService featureFlagService,
 
         return identifierToConnAttrs.get(dc.getName());
     }
+
+	/**
+	 * Returns null when no connection is found or it has no attributes. Matched keychain values
+	 * are written into the connection's own attribute map and override keys of the same name.
+	 */
+	private Map<String, String> getConnAttrsForDatasourceOrWorkbook(IAuthenticatedUser user,
+	                                                                com.elverel.domain.content.dataconnections.entity.DataConnection dc) {
+		IPublishedResource resource = getResourceForDC(dc);
+		com.elverel.nativeapi.connections.ConnectionInfo connectionInfo = getConnectionInfoForDatasourceOrWorkbook(dc, resource);
+		Map<String, String> connAttrs;
+		if (connectionInfo != null && !connectionInfo.getConnectionAttributes().isEmpty()) {
+			// The embedded and asset key is decrypted only when a connection was found.
+			String decKeychain = m_encryptedAttributesService.decryptAttribute(resource.getEmbeddedAndAssetKey()).getPlainText();
+			connAttrs = connectionInfo.getConnectionAttributes();
+			Map<String, String> matchAttrs = getMatchedKeychainAttrs(user, new DataConnection(dc), decKeychain);
+			if (!CollectionUtils.isEmpty(matchAttrs)) {
+				connAttrs.putAll(matchAttrs);
+			}
+		} else {
+			connAttrs = null;
+		}
+		return connAttrs;
+	}
 
 	/**
 	 * Returns the matched keychain values, or an empty or null map when nothing matches.
@@ -995,6 +1146,100 @@ IFeatureFlagService featureFlagService,
 	}
 
 	/**
+	 * Ids, permissions and a single shared DB class are checked before any credential is read.
+	 * Keychain entries are looked up by that one DB class.
+	 */
+	public ICommonUserOAuthCredential getCommonUserOAuthCredential(IAuthenticatedUser user, List<Integer> dataConnectionIds) {
+		verifyDataConnectionIds(dataConnectionIds);
+		verifyPermissionsForDataConnections(user, dataConnectionIds);
+		String dbclass = verifyAndGetAllSameDBClassInfo(dataConnectionIds);
+		IKeychainEntry userSetKeychainEntry = null;
+		CommonUserOAuthCredential commonOAuthCredential = new CommonUserOAuthCredential();
+
+		Set<String> dataconnectionUsernames = Sets.newHashSet();
+		Set<String> customDataconnectionUsernames = Sets.newHashSet();
+		Set<String> managedKeychainUsernames = Sets.newHashSet();
+
+		// Groups the user's keychain entries by username, since several entries can share one
+		// username.
+		Map<String, List<IKeychainEntry>> usernameToKeychainEntryMap = Maps.newHashMap();
+		List<IKeychainEntry> keychainEntries = m_keychainService.getKeychainEntriesForUserByDBClass(user, dbclass);
+		for (IKeychainEntry keychainEntry : keychainEntries) {
+			List<IKeychainEntry> entries = usernameToKeychainEntryMap.getOrDefault(keychainEntry.getUsername(), new ArrayList<>());
+			entries.add(keychainEntry);
+			usernameToKeychainEntryMap.put(keychainEntry.getUsername(), entries);
+		}
+
+		for (com.elverel.domain.content.dataconnections.entity.DataConnection dc : getDataConnectionsByIds(dataConnectionIds)) {
+			Map<String, String> keychainAttrs = dc.getKeychainConnectionAttributes();
+			// Connections without keychain attributes are skipped and do not count as having none.
+			if (keychainAttrs == null) {
+				continue;
+			}
+			String oauthClient = keychainAttrs.get("oauth-client");
+			String username = keychainAttrs.get("username");
+			String serverUserId = keychainAttrs.get("server-userid");
+			String serverOAuthClient = getOAuthClientString();
+			// Custom OAuth connections are matched to the user's keychain entries by username,
+			// then by instance URL and role. StringUtils.equals treats two nulls as equal. The
+			// first matching entry wins.
+			if ("server-custom".equals(oauthClient) && username != null && serverUserId != null) {
+				IKeychainEntry resultEntry = null;
+				List<IKeychainEntry> entries = usernameToKeychainEntryMap.getOrDefault(username, new ArrayList<>());
+				for (IKeychainEntry entry : entries) {
+					String instanceUrl = keychainAttrs.get("instanceurl");
+					String role = keychainAttrs.get("role");
+					if (StringUtils.equals(instanceUrl, entry.getInstanceUrl()) && StringUtils.equals(role, entry.getRole())) {
+						resultEntry = entry;
+						break;
+					}
+				}
+				if (resultEntry != null) {
+					// Keeps the entry first matched. A later match with another id does not
+					// replace it.
+					if (userSetKeychainEntry == null || userSetKeychainEntry.getId() == resultEntry.getId()) {
+						userSetKeychainEntry = resultEntry;
+					}
+					dataconnectionUsernames.add(resultEntry.getUsername());
+				}
+			} else if (serverOAuthClient.equals(oauthClient) && username != null && dc.getPassword()) {
+				managedKeychainUsernames.add(username);
+			} else if (!Strings.isNullOrEmpty(username) && dc.getPassword()) {
+				customDataconnectionUsernames.add(username);
+			} else {
+				commonOAuthCredential.setHasNone(true);
+			}
+		}
+
+		commonOAuthCredential.setHasEmbedded(!customDataconnectionUsernames.isEmpty());
+		commonOAuthCredential.setHasManagedKeychain(!managedKeychainUsernames.isEmpty());
+		commonOAuthCredential.setHasOAuthCredential(!dataconnectionUsernames.isEmpty());
+
+		// When any connection has no usable credential, the flags are still returned but no
+		// keychain entry or username is chosen.
+		if (commonOAuthCredential.hasNone()) {
+			return commonOAuthCredential;
+		}
+		// A common username is reported only when every credential falls into one category with
+		// one distinct username. For example, two embedded connections both named "a" give "a". If
+		// one is "a" and the other "b", or one is embedded and one is managed, no username is set.
+		if (dataconnectionUsernames.size() == 1 && customDataconnectionUsernames.isEmpty() && managedKeychainUsernames.isEmpty()) {
+			// userSetKeychainEntry is not null here, because a username is added only together
+			// with a matched entry, and the first match is always kept. If entries with the same
+			// username differ in instance URL or role, the id is that of the first connection's
+			// match.
+			commonOAuthCredential.setKeychainEntryId(userSetKeychainEntry.getId());
+			commonOAuthCredential.setKeychainEntryUsername(userSetKeychainEntry.getUsername());
+		} else if (customDataconnectionUsernames.size() == 1 && dataconnectionUsernames.isEmpty() && managedKeychainUsernames.isEmpty()) {
+			commonOAuthCredential.setKeychainEntryUsername(customDataconnectionUsernames.iterator().next());
+		} else if (managedKeychainUsernames.size() == 1 && dataconnectionUsernames.isEmpty() && customDataconnectionUsernames.isEmpty()) {
+			commonOAuthCredential.setKeychainEntryUsername(managedKeychainUsernames.iterator().next());
+		}
+
+		return commonOAuthCredential;
+	}
+
+	/**
 	 * Gets the data connection entities for the given ids.
 	 */
 	@Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
@@ -1005,6 +1250,24 @@ IFeatureFlagService featureFlagService,
 				.map(com.elverel.domain.content.dataconnections.entity.DataConnection::new)
 				.collect(Collectors.toList());
 	}
+
+    private String verifyAndGetAllSameDBClassInfo(final List<Integer> dataConnectionIds){
+        final Set<String> dbClassSet = new HashSet<>();
+
+        // The class of each returned connection is collected. Ids with no stored connection add
+        // nothing.
+        final List<com.elverel.domain.content.dataconnections.entity.DataConnection> dataConnections = getDataConnectionsByDataConnectionIds(dataConnectionIds);
+        for (final com.elverel.domain.content.dataconnections.entity.DataConnection dataConnection: dataConnections) {
+            dbClassSet.add(dataConnection.getDBClass());
+        }
+
+        // Fails on zero distinct classes as well as on several, so an id list that matches no
+        // stored connection is rejected here too. A null class counts as one value.
+        if(dbClassSet.size() != 1) {
+            throw new InvalidParameterException(DataConnectionErrorCode.UPDATE_CONNECTIONS_OAUTH_NOT_ALL_EQUAL_DBCLASS, "All data connections must be the same data source class");
+        }
+        return dbClassSet.iterator().next();
+    }
 
     @VisibleForTesting
     public void verifyOAuthDBClassIsEditable(final IAuthenticatedUser user, final String dbClass) {
@@ -1054,6 +1317,74 @@ IFeatureFlagService featureFlagService,
         }
     }
 
+    @Override
+    @Transactional(rollbackFor = {Exception.class}, noRollbackFor = {FeatureNotEnabledException.class, UnsupportedOperationException.class}, propagation = Propagation.REQUIRED)
+    public PermissionData getPermissionDataByLuid(IAuthenticatedUser authenticatedUser, ContentType contentType, UUID contentLuid, PermissionDataParams parameters) {
+        Map<String, PermissionData> resourcePermissions = getPermissionDataByLuids(authenticatedUser, contentType, Lists.newArrayList(contentLuid), parameters);
+        // Returns null when the luid matches no connection on the user's site or its owner had no
+        // permission data.
+        return resourcePermissions.get(contentLuid.toString());
+    }
+
+    @Override
+    @Transactional(rollbackFor = {Exception.class}, noRollbackFor = {FeatureNotEnabledException.class}, propagation = Propagation.REQUIRED)
+    public Map<String, PermissionData> getPermissionDataByLuids(IAuthenticatedUser authenticatedUser, ContentType contentType, List<UUID> contentLuids, PermissionDataParams parameters) {
+        List<IDataConnection> dataConnections = findBySiteIdAndLuids(authenticatedUser, contentLuids);
+        Map<IDataConnection.OwnerType, Set<Integer>> ownerIds = new LinkedHashMap<>();
+        Map<IDataConnection.OwnerType, Map<Integer, PermissionData>> permissionDataMap = new LinkedHashMap<>();
+        Map<String, Set<String>> contentOwnerIdMap = new LinkedHashMap<>();
+
+        // Only a null result short-circuits. An empty list also ends with an empty map through the
+        // loops below.
+        if (dataConnections == null) {
+            return new LinkedHashMap<String, PermissionData>();
+        }
+
+        // Every owner type gets an empty set and map up front, so the get(ownerType) calls in
+        // constructOwnerData and below never return null.
+        for (IDataConnection.OwnerType ownerType: IDataConnection.OwnerType.values()) {
+            ownerIds.put(ownerType, new LinkedHashSet<>());
+            permissionDataMap.put(ownerType, new LinkedHashMap<>());
+        }
+
+        // Throws UnsupportedOperationException for any owner type other than Workbook, Datasource
+        // or Flow.
+        constructOwnerData(dataConnections, ownerIds, contentOwnerIdMap);
+
+        // Now, fetch the permission data from the underlying services.
+        for (IDataConnection.OwnerType ownerType : ownerIds.keySet()) {
+            List<Integer> ownerIdsForType = new ArrayList<>(ownerIds.get(ownerType));
+            if (!ownerIdsForType.isEmpty()) {
+                permissionDataMap.get(ownerType).putAll(
+                    getOwningResourcePermissionProviderForDataConnection(authenticatedUser, ownerType)
+                        .getPermissionData(authenticatedUser, ContentType.getContentType(ownerType), ownerIdsForType, parameters)
+                );
+            }
+        }
+
+        Map<String, PermissionData> collectedPermissionData = new LinkedHashMap<>();
+
+        for (String ownerKey : contentOwnerIdMap.keySet()) {
+            // Keys are built in constructOwnerData as type name, colon, owner id, e.g.
+            // "Workbook:42" for owner 42. They must split back into (Workbook, 42) to match
+            // permissionDataMap.
+            Pair<IDataConnection.OwnerType, Integer> ownerMapKey = IDataConnection.OwnerType.decomposeKey(ownerKey);
+            Set<String> contentLuidSet = contentOwnerIdMap.get(ownerKey);
+
+            PermissionData permData = permissionDataMap.get(ownerMapKey.getLeft()).get(ownerMapKey.getRight());
+            // if for some reason the owner was deleted between fetching data connections and getting the permission data, don't fail the request.
+            if (permData != null) {
+                for (String contentLuid: contentLuidSet) {
+                    // All connections under one owner share that owner's PermissionData. Three
+                    // connections in workbook 42 give three luid entries with the same object.
+                    collectedPermissionData.put(contentLuid, permData);
+                }
+            }
+        }
+
+        return collectedPermissionData;
+    }
+
     /**
      * Groups connections by owner. Owner ids go into sets, so each owner is fetched once however
      * many connections it has. Each luid is recorded under its "Type:ownerId" key.
@@ -1098,6 +1429,134 @@ IFeatureFlagService featureFlagService,
         return Lists.newArrayList(ContentType.DATACONNECTION);
     }
 
+    public void embedOAuthUserKeychainDatasource(final IJobProgressHandler jobProgressHandler,
+            final IAuthenticatedUser user,
+            final int datasourceId,
+            final String username,
+            final String dbClass,
+            final String instanceUrl,
+            final String role) {
+
+        // Datasource-owned variant of embedOAuthUserKeychain.
+        embedOAuthUserKeychain(jobProgressHandler, user, IDataConnection.OwnerType.Datasource, datasourceId, username, dbClass, instanceUrl, role);
+    }
+
+    private void embedOAuthUserKeychain(final IJobProgressHandler jobProgressHandler,
+            final IAuthenticatedUser user,
+            IDataConnection.OwnerType ownerType,
+            int ownerId,
+            final String username,
+            final String dbClass,
+            final String instanceUrl,
+            final String role) {
+
+        // The entry must match class, username, instance URL and role together. The not-found
+        // error carries only the username.
+        final IKeychainEntry keychainEntry = m_keychainService.getKeychainEntryForUserByDBClassAndUsernameAndInstanceUrlAndRole(user, dbClass, username, instanceUrl, role);
+
+        if (keychainEntry == null) {
+            throw new NotFoundException(CommonErrorCode.KEYCHAIN_ENTITY_NOT_FOUND, username);
+        }
+
+        // Only connections of this owner and class are updated. If there are none, the id list is
+        // empty and updateConnectionsOAuth rejects it.
+        List<com.elverel.domain.content.dataconnections.entity.DataConnection> dataConnections = getDataConnectionsByOwnerAndClass(ownerId, dbClass, ownerType);
+        List<Integer> dataConnectionIds = dataConnections.stream().map(com.elverel.domain.content.dataconnections.entity.DataConnection::getId).collect(Collectors.toList());
+
+        updateConnectionsOAuth(jobProgressHandler, user, dataConnectionIds, keychainEntry.getId());
+    }
+
+    public void embedOAuthUserKeychainWorkbook(final IJobProgressHandler jobProgressHandler,
+            final IAuthenticatedUser user,
+            final int workbookId,
+            final String username,
+            final String dbClass,
+            final String instanceUrl,
+            final String role) {
+
+        // Workbook-owned variant of embedOAuthUserKeychain.
+        embedOAuthUserKeychain(jobProgressHandler, user, IDataConnection.OwnerType.Workbook, workbookId, username, dbClass, instanceUrl, role);
+
+    }
+
+    public void associateCredentialWithConnections(final IJobProgressHandler jobProgressHandler,
+            final IAuthenticatedUser user,
+            final Integer oauthCredentialId,
+            final Integer resourceId,
+            final List<IDataConnection> dataConnections,
+            final IKeychainService.ResourceType resourceType) {
+
+        // The credential is looked up for this user only. The error names the resource kind; any
+        // type other than WORKBOOK is reported as datasource.
+        IKeychainEntry keychainEntry = m_keychainService.getKeychainEntryByIdAndUserId(user, oauthCredentialId);
+        if (keychainEntry == null) {
+            throw new NotFoundException(CommonErrorCode.KEYCHAIN_ENTITY_NOT_FOUND,
+                    "keychainEntry is null for "
+                            + (resourceType == IKeychainService.ResourceType.WORKBOOK ? "workbook" : "datasource")
+                            + " id: " + resourceId + ", credential id: " + oauthCredentialId);
+        }
+        // Keeps only connections whose class and subclass both equal the entry's, with null-safe
+        // comparison so two nulls match. If nothing matches, the call fails on the empty id list.
+        List<Integer> dataConnectionIds = dataConnections.stream()
+                .filter(c -> Objects.equal(c.getDBClass(), keychainEntry.getDbClass()) &&
+                        Objects.equal(c.getDBSubClass(), keychainEntry.getDbSubClass()))
+                .map(IDataConnection::getId)
+                .collect(Collectors.toList());
+
+        updateConnectionsOAuth(jobProgressHandler, user, dataConnectionIds, keychainEntry.getId());
+    }
+
+    public void setPromptForOAuthDatasource(final IJobProgressHandler jobProgressHandler,
+            final IAuthenticatedUser user,
+            final int datasourceId,
+            final String dbClass) {
+        List<com.elverel.domain.content.dataconnections.entity.DataConnection> dataConnections = getDataConnectionsByOwnerAndClass(datasourceId, dbClass, IDataConnection.OwnerType.Datasource);
+        List<Integer> dataConnectionIds = dataConnections.stream().map(com.elverel.domain.content.dataconnections.entity.DataConnection::getId).collect(Collectors.toList());
+
+        // A null keychain id skips the lookup and applies the update with no entry.
+        updateConnectionsOAuth(jobProgressHandler, user, dataConnectionIds, null);
+    }
+
+    public void setPromptForOAuthWorkbook(final IJobProgressHandler jobProgressHandler,
+            final IAuthenticatedUser user,
+            final int workbookId,
+            final String dbClass) {
+
+        List<com.elverel.domain.content.dataconnections.entity.DataConnection> dataConnections = getDataConnectionsByOwnerAndClass(workbookId, dbClass, IDataConnection.OwnerType.Workbook);
+        List<Integer> dataConnectionIds = dataConnections.stream().map(com.elverel.domain.content.dataconnections.entity.DataConnection::getId).collect(Collectors.toList());
+
+        // Same as the datasource variant, but selects workbook-owned connections.
+        updateConnectionsOAuth(jobProgressHandler, user, dataConnectionIds, null);
+    }
+
+    /**
+     * Check order: ids present, keychain entry resolvable, one shared class, class editable; only
+     * then are updates applied. Every embed and prompt path ends here, so an empty id list from
+     * their filters always throws.
+     */
+    public Map<Integer, Exception> updateConnectionsOAuth(IJobProgressHandler jobProgressHandler, IAuthenticatedUser user, List<Integer> dataConnectionIds, Integer keychainEntryId) {
+        verifyDataConnectionIds(dataConnectionIds);
+
+        IKeychainEntry keychainEntry = null;
+        // A null id is allowed and leaves keychainEntry null for the update, as the prompt paths
+        // do. A non-null id must resolve for this user or the call fails.
+        if (keychainEntryId != null) {
+            keychainEntry = m_keychainService.getKeychainEntryByIdAndUserId(user, keychainEntryId);
+
+            if (keychainEntry == null) {
+                throw new NotFoundException(CommonErrorCode.KEYCHAIN_ENTITY_NOT_FOUND, "Keychain entry not found when editing OAuth connections");
+            }
+        }
+
+        // Runs after the keychain lookup, so a missing keychain entry is reported before any
+        // mixed-class or not-editable error.
+        String dbclass = verifyAndGetAllSameDBClassInfo(dataConnectionIds);
+        verifyOAuthDBClassIsEditable(user, dbclass);
+
+        UpdateConnectionsOAuth updateConnections = new UpdateConnectionsOAuth(user, keychainEntry);
+        return applyUpdates(jobProgressHandler, user, updateConnections, dataConnectionIds);
+    }
+
     public interface IUpdateConnections {
         /**
          * Return true if there is to be no rollback.
@@ -1138,6 +1597,41 @@ IFeatureFlagService featureFlagService,
          */
         void flushOAuthKeychainUsage( IAuthenticatedUser user, IPublishedResource resource,
                 com.elverel.domain.content.dataconnections.entity.DataConnection dc);
+    }
+
+    public Map<Integer, Exception> updateConnections(IJobProgressHandler jobProgress,
+                                                     IAuthenticatedUser user,
+                                                     List<Integer> dataConnectionIds,
+                                                     String server, String port, String username, Boolean embedPassword, String password,
+                                                     boolean continueOnFailure, Boolean usingRemoteQueryAgent, Boolean queryTaggingEnabled) {
+        // Rules are checked in this order: the ids first, then that at least one attribute is
+        // given, then the embed permission. Permission to edit each connection is checked later,
+        // inside updateConnectionsImpl.
+        verifyDataConnectionIds(dataConnectionIds);
+        // verify user can update given connections 
+        // delay verification until we process a connection
+        
+        if( server == null 
+         && port == null
+         && username == null 
+         && password == null 
+         && queryTaggingEnabled == null) {
+            throw new InvalidParameterException( DataConnectionErrorCode.UPDATE_CONNECTIONS_MISSING_ARGS,
+                    "Attempt to update a connection with no valid attributes");
+        }
+
+        // Embedding a password requires permission to embed credentials
+        if( Boolean.TRUE.equals( embedPassword ) && ( password != null )) {
+            verifyUserCanEmbedCredentials( user );
+        }
+        
+        // The arguments are captured unchanged. Null values are interpreted per connection by
+        // updateDataConnectionExternal.
+        DataConnectionService.UpdateConnectionsExternal dcu
+            = new DataConnectionService.UpdateConnectionsExternal(
+                server, port, username, embedPassword, password, continueOnFailure, usingRemoteQueryAgent, queryTaggingEnabled);
+        
+        return updateConnectionsImpl( jobProgress, user, dcu, dataConnectionIds );
     }
 
     /**
@@ -1564,6 +2058,76 @@ IFeatureFlagService featureFlagService,
                                       dc.getUsername(),
                                       dc.getPassword(),
                                       keychain));
+    }
+
+    /**
+     * Returns map of resource to dataconnection ids that correspond to that resource.
+     *
+     * @param jobProgress
+     * @param dataConnectionIds list of data connection ids to be processed
+     *
+     * @return map of resource to dataconnection ids
+     */
+    @VisibleForTesting
+    public Map<IPublishedResource, Set<Integer>> getResourceToDataConnectionMap(final IJobProgressHandler jobProgress,
+                                                                         final List<Integer> dataConnectionIds) {
+        Map<IPublishedResource, Set<Integer>> resourceMap = Maps.newHashMap();
+        List<com.elverel.domain.content.dataconnections.entity.DataConnection> dataConnectionsEntities
+            = findDataConnections(dataConnectionIds);
+        
+        // One id that is not found fails the whole request before any connection is edited.
+        if (dataConnectionsEntities.size() != dataConnectionIds.size()) {
+            throw new NotFoundException( CommonErrorCode.DATA_CONNECTION_NOT_FOUND, "Cannot find all data connection ids specified as arguments");
+        }
+
+        for( com.elverel.domain.content.dataconnections.entity.DataConnection dc : dataConnectionsEntities ) {
+
+            // Skipped connections get a job note only and no entry in the result map.
+            if( !connectionIsModifiable(dc)) {
+                jobProgress.addNote( "Data connection '%s' has no associated keychain entry or identifier. Skipping.", dc.getCaption() );
+                jobProgress.addNote( "Try republishing %s with id: %d", dc.getOwnerType().toString(), dc.getOwnerId() );
+                continue;
+            }
+
+            // Get the workbook or datasource that this data connection comes from
+            IPublishedResource resource = findResourceFor(dc);
+            // Connections are grouped by resource as IPublishedResource equals/hashCode compares
+            // them, so each resource file is rewritten once.
+            Set<Integer> dataConnections = resourceMap.get(resource);
+
+            if (dataConnections == null) {
+                dataConnections = Sets.newHashSet(dc.getId());
+                resourceMap.put(resource, dataConnections);
+            }
+            else {
+                dataConnections.add(dc.getId());
+            }
+
+
+            // For workbook connections, also edit other connections of the same workbook
+            // that have the same keychain attributes
+
+            if (dc.getOwnerType() ==  IDataConnection.OwnerType.Workbook) {
+                // Only workbook connections pull in siblings. A sibling is added only when its
+                // database class and its whole keychain attribute map are equal to this one's.
+                List<com.elverel.domain.content.dataconnections.entity.DataConnection> duplicateDcs
+                    = findMatchingOwnerConnections(dc.getOwnerId(), dc.getDBClass(), dc.getOwnerType());
+                for (com.elverel.domain.content.dataconnections.entity.DataConnection matchingDataConnection : duplicateDcs) {
+                    // The contains check keeps an id that is already listed from producing a
+                    // second note.
+                    if (!dataConnections.contains(matchingDataConnection.getId()) &&
+                        (dc.getKeychainConnectionAttributes()).equals(
+                            (matchingDataConnection.getKeychainConnectionAttributes()))) {
+                        jobProgress.addNote("Editing duplicate %s data connection '%s' in %s '%s'",
+                                            dc.getDBClass(), dc.getCaption(), resource.getResourceType().toString(),
+                                            resource.getName());
+                        dataConnections.add(matchingDataConnection.getId());
+                    }
+                }
+            }
+
+        }
+        return resourceMap;
     }
 
     @SuppressWarnings("serial")
@@ -2048,6 +2612,38 @@ IFeatureFlagService featureFlagService,
         return builder.build().values();
     }
 
+    public Integer getPublishedDatasourceIdFromUnifiedDataConnectionId(Integer id) {
+        IAuthenticatedUser actingUser = m_authorizationService.getAuthenticatedServiceProcessUser();
+
+        IDataConnection dcs = getUnifiedDataConnectionById(actingUser, id.intValue());
+        if (dcs == null) {
+            throw new NotFoundException(UnifiedDataConnectionErrorCode.UNIFIED_DATACONNECTION_NULL_OR_EMPTY_DATASOURCE_IDS);
+        }
+        // only valid for published datasources
+        if (dcs.getOwnerType() != IDataConnection.OwnerType.Datasource) {
+            // Workbook-owned and other non-datasource connections are rejected here rather than
+            // mapped.
+            throw new InvalidParameterException(UnifiedDataConnectionErrorCode.OPERATION_ONLY_SUPPORTED_FOR_PUBLISHED_DATASOURCE,
+                    "This operation requires that the given id correspond to a published datasource");
+        }
+
+        return dcs.getOwnerId();
+    }
+
+    public Integer getUnifiedDataConnectionIdFromPublishedDatasourceId(Integer id) {
+        Collection<Integer> ids = getUnifiedDataConnectionIdsFromPublishedDatasourceIds(Lists.newArrayList(id));
+
+        if (ids.isEmpty()) {
+            throw new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND,
+                    "Data connection for published data source with ID " + id + " could not be found.");
+
+        }
+
+        // When several ids come back, only the first in the collection's iteration order is
+        // returned.
+        return ids.iterator().next();
+    }
+
     /**
      * Unified data connection ids and data connection ids are the same numbers, so the same list
      * instance is returned unchanged.
@@ -2070,11 +2666,116 @@ IFeatureFlagService featureFlagService,
         return unifiedDataConnectionId;
     }
 
+    public Collection<Integer> getUnifiedDataConnectionIdsFromPublishedDatasourceIds(Collection<Integer> datasourceIds) {
+        IAuthenticatedUser actingUser = m_authorizationService.getAuthenticatedServiceProcessUser();
+
+        return getDataConnectionIdsFromDatasourceIds(actingUser, datasourceIds);
+    }
+
+    public Map<Integer, Collection<Integer>> getPublishedDatasourceIdToUnifiedDataConnectionIdMap(IAuthenticatedUser user, Collection<Integer> publishedDatasourceIds) {
+        return getDataConnectionIdsByDatasourceId(user, publishedDatasourceIds);
+    }
+
     /**
      * Identity mapping in the other direction; the input collection itself is returned.
      */
     public Collection<Integer> getUnifiedDataConnectionIdsFromDataConnectionIds(Collection<Integer> dataConnectionIds) {
         return dataConnectionIds;
+    }
+
+    public Collection<IUnifiedDataConnection> createUnifiedDataConnectionListByPublishedDatasourceId(final Collection<Integer> datasourceIds) {
+        // Datasource ids may belong to different sites, so both the id lookup and the fetch run
+        // inside the cross-site query.
+        return m_crossSiteQueryHandler.makeCrossSiteQuery("This call accepts datasourceIds across multiple sites", () -> {
+            final Collection<Integer> foundDataConnectionIds = getUnifiedDataConnectionIdsFromPublishedDatasourceIds(datasourceIds);
+            final IAuthenticatedUser actingUser = m_authorizationService.getAuthenticatedServiceProcessUser();
+            return getUnifiedDataConnectionsByIds(actingUser, foundDataConnectionIds);
+        });
+    }
+
+    public IUnifiedDataConnection getPublishedDatasourceFromUnifiedDataConnectionId(IAuthenticatedUser user, Integer unifiedDataConnectionId) {
+        if (unifiedDataConnectionId == null) {
+            throw new InvalidParameterException(UnifiedDataConnectionErrorCode.UNIFIED_DATACONNECTION_NULL_OR_EMPTY_DATASOURCE_IDS );
+        }
+        IAuthenticatedUser svcUser = m_authorizationService.getAuthenticatedServiceProcessUser();
+        IDataConnection dc = getUnifiedDataConnectionById(svcUser, unifiedDataConnectionId.intValue());
+        if (dc == null) {
+            throw new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND, "Dataconnection with id " + unifiedDataConnectionId + " could not be found.");
+        }
+        if (dc.getOwnerType() != IDataConnection.OwnerType.Datasource) {
+            // A connection owned by anything other than a published datasource is reported as not
+            // found.
+            throw new NotFoundException();
+        }
+        IDatasource ds = m_datasourceService.getDatasource(user, dc.getOwnerId());
+        // Stays null when the datasource has no parent project.
+        Integer projectId = null;
+        // The project is resolved as the service process user of the caller's site, while the
+        // datasource above is fetched as the caller.
+        IProject project = m_projectService.getParentProjectForContentItem(m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId()), ds);
+        if (project != null) {
+            projectId = project.getId();
+        }
+        return new UnifiedDataConnection(ds, dc, dc.getAuthentication(), m_app, projectId);
+    }
+
+    @Override
+    public Collection<IUnifiedDataConnection> getUnifiedDataConnectionsByIds(IAuthenticatedUser user, Collection<Integer> unifiedDataconnectionIds)
+    {
+        if (unifiedDataconnectionIds == null)
+        {
+            // Only null is rejected. An empty collection passes on to the lookups.
+            throw new InvalidParameterException(UnifiedDataConnectionErrorCode.UNIFIED_DATACONNECTION_NULL_OR_EMPTY_DATASOURCE_IDS);
+        }
+
+        Collection<Integer> dataconnectionIds = getDataConnectionIdsFromUnifiedDataConnectionIds(unifiedDataconnectionIds);
+        // Connections are loaded with no permission check here; the caller is only passed on to
+        // the datasource and project lookups that follow.
+        Collection<IDataConnection> dataconnections = findDataConnectionsForIdsWithoutPermissionCheck(user, dataconnectionIds);
+        // The set removes duplicate owner ids so each datasource is fetched once. For example,
+        // connections 5 and 6 both owned by datasource 12 give the single id 12.
+        Set<Integer> datasourceIdSet = new HashSet<>();
+        for (IDataConnection dataConnection : dataconnections)
+        {
+            // A null entry fails the whole call with NotFoundException, so no partial list is ever
+            // returned.
+            if (dataConnection == null)
+            {
+                throw new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND, "Corresponding Dataconnection for UnifiedDataConnection list could not be found.");
+            }
+            // Only connections owned by a datasource can be unified. Any other owner type aborts
+            // the call with a NotFoundException that carries no error code.
+            if (dataConnection.getOwnerType() != IDataConnection.OwnerType.Datasource)
+            {
+                throw new NotFoundException();
+            }
+            datasourceIdSet.add(dataConnection.getOwnerId());
+        }
+
+        List<Integer> datasourceIds = new ArrayList<>();
+        datasourceIds.addAll(datasourceIdSet);
+
+        Collection<IDatasource> datasources = m_datasourceService.getDatasourcesForIds(user, datasourceIds);
+        Map<Integer, IDatasource> datasourceIdsToDatasourceMap = Maps.newHashMap();
+
+        for (IDatasource datasource : datasources)
+        {
+            datasourceIdsToDatasourceMap.put(datasource.getId(), datasource);
+        }
+
+        Collection<IUnifiedDataConnection> unifiedDataConnections = new ArrayList<>();
+        Map<Integer, IProject> projects = m_projectService.getContentIdToProjectMap(user, ContentType.DATASOURCE, datasourceIds);
+        // The result follows the order of the connection collection, one entry per connection.
+        // Connections that share a datasource each get their own entry.
+        for (IDataConnection dataConnection : dataconnections)
+        {
+            IDatasource datasourcePovidingDataConnAccess = datasourceIdsToDatasourceMap.get(dataConnection.getOwnerId());
+            IProject project = projects.getOrDefault(datasourcePovidingDataConnAccess.getId(), null);
+            // The project id is null when the project map has no entry for the datasource.
+            Integer projectId = project != null ? project.getId() : null;
+            unifiedDataConnections.add(new UnifiedDataConnection(datasourcePovidingDataConnAccess, dataConnection, dataConnection.getAuthentication(), m_app, projectId));
+        }
+        return unifiedDataConnections;
     }
 
     @Override
@@ -2084,6 +2785,31 @@ IFeatureFlagService featureFlagService,
         // Facet counts of owner names come from the DATA_CONNECTION search index, not from the
         // DAO.
         return m_dataConnectionSearchService.getOwnerNamesWithCounts(user, SearchIndexEntityType.DATA_CONNECTION, filterParams, sortParams, pagingParams);
+    }
+
+    @Override
+    public Map<ContentAction, Boolean> getUnifiedDataConnectionActions(IAuthenticatedUser user, int id)
+    {
+        // The lookup runs as the service process user, not the caller. The caller's access is
+        // decided below by site and by datasource actions.
+        IDataConnection dataConnection = getDataConnection(m_authorizationService.getAuthenticatedServiceProcessUser(), id);
+
+        // A connection from another site is reported the same way as a missing one.
+        if (dataConnection == null || dataConnection.getSiteId() != user.getSiteId())
+        {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with id " + id + " could not be found in site " + user.getSiteId() + ".");
+        }
+
+        if (dataConnection.getOwnerType() == IDataConnection.OwnerType.Datasource)
+        {
+            return m_datasourceService.getDatasourceActions(user, dataConnection.getOwnerId());
+        }
+        else
+        {
+            // A connection not owned by a datasource gets the no-permission actions map rather
+            // than an error.
+            return m_datasourceActionsPermissionsHelper.getNoPermissionActionsMap();
+        }
     }
 
     /**
@@ -2096,123 +2822,6 @@ IFeatureFlagService featureFlagService,
         m_dataConnectionDao.persist(dataconnection);
         pendingSearchUpdatesHolder.scheduleForIndexing(SearchIndexEntityType.DATA_CONNECTION, IPendingSearchUpdate.IndexOperation.UPDATE, dataconnection.getId());
         m_logger.debug("Set 'has_extract' to false for '" + dataconnection.getName() + "' data connection.");
-    }
-
-    static final List findByWorkbookId_aroundBody0(DataConnectionService service, IAuthenticatedUser user, int workbookId, JoinPoint point)
-    {
-        // Only service process users may call this, so no further permission check is done
-        if (!user.isServiceProcessUser())
-        {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not a service process user.");
-        }
-
-        List<com.elverel.domain.content.dataconnections.entity.DataConnection> foundConnections = service.m_dataConnectionDao.findByWorkbookId(workbookId);
-        // A null from the DAO is returned as null here. The datasource and flow lookups turn null
-        // into an empty list instead, so callers of this one must handle null.
-        return foundConnections == null ? null : foundConnections.stream().map(con -> new DataConnection(con)).collect(Collectors.toList());
-    }
-
-    // Runs the body above inside the Spring transaction aspect
-    static final List findByWorkbookId_aroundBody2(DataConnectionService service, IAuthenticatedUser user, int i, JoinPoint point)
-    {
-        return (List) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service, new DataConnectionService$AjcClosure1(new Object[]{service, user, Conversions.intObject(i), point}), ajc$tjp_0);
-    }
-
-    static final List findByDatasourceId_aroundBody4(DataConnectionService service, IAuthenticatedUser user, int origDataSourceId, JoinPoint point)
-    {
-        // Only service process users may call this, so no further permission check is done
-        if (!user.isServiceProcessUser())
-        {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
-        }
-        List<com.elverel.domain.content.dataconnections.entity.DataConnection> flowIndependentConnections = service.m_dataConnectionDao.findByDatasourceId(origDataSourceId);
-        // A null from the DAO becomes an empty, mutable list.
-        return flowIndependentConnections == null ? new ArrayList<>() : flowIndependentConnections.stream().map(con -> new DataConnection(con)).collect(Collectors.toList());
-    }
-
-    static final List findByDatasourceId_aroundBody6(DataConnectionService service, IAuthenticatedUser user, int i, JoinPoint point)
-    {
-        return (List) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service, new DataConnectionService$AjcClosure5(new Object[]{service, user, Conversions.intObject(i), point}), ajc$tjp_1);
-    }
-
-    static final IDataConnection getDataConnection_aroundBody26(DataConnectionService service, IAuthenticatedUser user, int dataConnectionId, JoinPoint point)
-    {
-        // Only system admins pass. The connection's site is not compared with the user's site
-        // here.
-        if (!user.isSystemAdmin())
-        {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not a system admin.");
-        }
-
-        com.elverel.domain.content.dataconnections.entity.DataConnection dataconnection = (com.elverel.domain.content.dataconnections.entity.DataConnection) service.m_dataConnectionDao.findById(dataConnectionId);
-        if (dataconnection == null)
-        {
-            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with id " + dataConnectionId + " could not be found.");
-        }
-
-        return new DataConnection(dataconnection);
-    }
-
-    static final IDataConnection getDataConnection_aroundBody28(DataConnectionService service, IAuthenticatedUser user, int dataConnectionId, JoinPoint point)
-    {
-        return (IDataConnection) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service, new DataConnectionService$AjcClosure27(new Object[]{service, user, Conversions.intObject(dataConnectionId), point}), ajc$tjp_8);
-    }
-
-    static final IDataConnection getDataConnectionByDataSourceIdAndName_aroundBody30(DataConnectionService service, IAuthenticatedUser user, int dataSourceId, String connectionName, JoinPoint point)
-    {
-        // Same system-admin gate as getDataConnection. A missing connection throws, it is never
-        // returned as null.
-        if (!user.isSystemAdmin())
-        {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not a system admin.");
-        }
-
-        com.elverel.domain.content.dataconnections.entity.DataConnection dataconnection = service.m_dataConnectionDao.findByDatasourceIdAndName(dataSourceId, connectionName);
-        if (dataconnection == null)
-        {
-            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "DataConnection with datasourceId " + dataSourceId + " and connection name " + connectionName + " could not be found.");
-        }
-
-        return new DataConnection(dataconnection);
-    }
-
-    static final IDataConnection getDataConnectionByDataSourceIdAndName_aroundBody32(DataConnectionService service, IAuthenticatedUser user, int dataSourceId, String connectionName, JoinPoint point)
-    {
-        return (IDataConnection) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service, new DataConnectionService$AjcClosure31(new Object[]{service, user, Conversions.intObject(dataSourceId), connectionName, point}), ajc$tjp_9);
-    }
-
-    static final Collection getDataConnectionsForIds_aroundBody34(DataConnectionService service, IAuthenticatedUser user, Collection<Integer> dataConnectionIds, JoinPoint point)
-    {
-        if (dataConnectionIds == null)
-        {
-            throw new InvalidParameterException(DataConnectionErrorCode.DATA_CONNECTION_NULL_OR_EMPTY_DATA_CONNECTION_IDS);
-        }
-        // Service process users skip the ownership check. All other users must own every requested
-        // id. The null check runs first so the DAO never receives null. An empty collection still
-        // reaches this ownership query.
-        if (!user.isServiceProcessUser() && !service.m_dataConnectionDao.allConnectionsOwnedByUser(user.getUserId(), dataConnectionIds))
-        {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not a service process user or the user does not own all of the dataconnections.");
-        }
-
-        List<IDataConnection> dataConnections = new ArrayList<>();
-        // An empty id collection skips the DAO query and returns an empty list. The result order
-        // follows the DAO's result.
-        if (!dataConnectionIds.isEmpty())
-        {
-            // Each entity is wrapped in a new DataConnection before it is returned.
-            List<com.elverel.domain.content.dataconnections.entity.DataConnection> entities = service.m_dataConnectionDao.findByIds(dataConnectionIds);
-            for (com.elverel.domain.content.dataconnections.entity.DataConnection dc : entities)
-            {
-                dataConnections.add(new DataConnection(dc));
-            }
-        }
-        return dataConnections;
-    }
-
-    static final Collection getDataConnectionsForIds_aroundBody36(DataConnectionService service, IAuthenticatedUser user, Collection<Integer> dataConnectionIds, JoinPoint point)
-    {
-        return (Collection) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service, new DataConnectionService$AjcClosure35(new Object[]{service, user, dataConnectionIds, point}), ajc$tjp_10);
     }
 
     private class UpdateConnectionsExternal implements IUpdateConnections {
@@ -2382,311 +2991,4 @@ IFeatureFlagService featureFlagService,
             }
         }
     }
-
-    /**
-     * Static join point parts, one per transactional method. Each is passed to the transaction
-     * aspect's around advice to identify the method being run.
-     */
-    private static JoinPoint.StaticPart ajc$tjp_0;
-
-    private static JoinPoint.StaticPart ajc$tjp_1;
-
-    private static JoinPoint.StaticPart ajc$tjp_8;
-
-    private static JoinPoint.StaticPart ajc$tjp_9;
-
-    private static JoinPoint.StaticPart ajc$tjp_10;
-
-	// Builds the static join point descriptors for the woven method executions and call sites.
-	private static void ajc$preClinit() {
-		// The file name and class passed here go into every static part built from this factory.
-		// The class becomes the declaring type reported for each join point, so it must be this
-		// class.
-		final Factory factory = new Factory("DataConnectionService.java", DataConnectionService.class);
-		// makeSJP takes the join point kind, a method signature and a source line. In
-		// makeMethodSig the modifier string follows java.lang.reflect.Modifier, so "1" is public
-		// and "2" is private. Parameter types and parameter names are colon-separated lists that
-		// must pair up by position, so "IAuthenticatedUser:int" goes with "user:workbookId". An
-		// empty exception string means no declared exceptions.
-		ajc$tjp_0 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "findByWorkbookId", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.List"), 584);
-		ajc$tjp_1 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "findByDatasourceId", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "java.util.List"), 600);
-		ajc$tjp_10 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "getDataConnectionsForIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:dataConnectionIds", "", "java.util.Collection"), 724);
-		// This getDatasourceIdToDataConnectionIdMap takes a user and a Collection. ajc$tjp_49
-		// covers the overload that takes only the user. Each overload needs its own descriptor.
-		ajc$tjp_11 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "getDatasourceIdToDataConnectionIdMap", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "authenticatedServiceProcessUser:publishedDatasourceIds", "", "java.util.Map"), 754);
-		// The exception list names PermissionDeniedException because getAllDataConnectionsCount
-		// declares it. It is the only signature in this set with a non-empty exception list.
-		ajc$tjp_12 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "getAllDataConnectionsCount", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser", "user", "com.elverel.domain.exceptions.PermissionDeniedException", "int"), 774);
-		// This deleteByOwner takes (IAuthenticatedUser, OwnerType, int). The descriptor at
-		// ajc$tjp_53 is for (OwnerType, Integer). The two overloads are told apart only by their
-		// parameter type lists, so the types here must match the method exactly.
-		ajc$tjp_13 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "deleteByOwner", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataconnections.IDataConnection$OwnerType:int", "serviceProcessUser:ownerType:ownerId", "", "void"), 816);
-		// Call sites of verifyCanManageDataConnections appear at ajc$tjp_14 and ajc$tjp_17. Its
-		// execution is ajc$tjp_21. Calls and executions are separate kinds and never share a
-		// descriptor.
-		ajc$tjp_14 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "verifyCanManageDataConnections", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:dataConnectionIds", "", "void"), 852);
-		// This descriptor shares source line 852 with ajc$tjp_14. The line number is only reported
-		// in the source location, so two descriptors may carry the same value.
-		ajc$tjp_15 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "checkConnection", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String:java.lang.String:java.lang.String:java.lang.Boolean:java.lang.String:java.util.List", "user:dataConnectionId:server:port:username:embedPassword:password:errors", "", "boolean"), 852);
-		ajc$tjp_16 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "getResourceForDataConnection", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.content.dataconnections.entity.DataConnection", "dc", "", "com.elverel.domain.publishing.IPublishedResource"), 912);
-		ajc$tjp_17 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "verifyCanManageDataConnections", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:dataConnectionIds", "", "void"), 1173);
-		// A private method can have several "method-call" descriptors, one per call site, plus one
-		// "method-execution" descriptor. getDataConnectionsByIds appears in ajc$tjp_18, 19, 20, 34
-		// and 38. Adding or removing a call site means adding or removing one of these fields.
-		ajc$tjp_18 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "getDataConnectionsByIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "java.util.List", "dataConnectionIds", "", "java.util.List"), 1196);
-		ajc$tjp_19 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("2", "getDataConnectionsByIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "java.util.List", "dataConnectionIds", "", "java.util.List"), 1276);
-		ajc$tjp_2 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "findByFlowId", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:flowId", "", "java.util.List"), 613);
-		ajc$tjp_20 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "getDataConnectionsByIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "java.util.List", "dataConnectionIds", "", "java.util.List"), 1285);
-		ajc$tjp_21 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("2", "verifyCanManageDataConnections", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:dataConnectionIds", "", "void"), 1344);
-		ajc$tjp_22 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "findBySiteIdAndLuids", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:dataConnectionLuids", "", "java.util.List"), 1408);
-		// The parameter names are authUser, contentType, dataConnectionLuid and optionalParams.
-		// They must stay in the same order as the four types before them.
-		ajc$tjp_23 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "getPermissionDataByLuid", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.ContentType:java.util.UUID:com.elverel.domain.content.permissions.PermissionDataParams", "authUser:contentType:dataConnectionLuid:optionalParams", "", "com.elverel.domain.authorization.PermissionData"), 1404);
-		ajc$tjp_24 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "findBySiteIdAndLuids", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:dataConnectionLuids", "", "java.util.List"), 1444);
-		// getPermissionDataByLuids returns a Map, while the single-luid variant above returns
-		// PermissionData. The return type string must match each method separately.
-		ajc$tjp_25 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "getPermissionDataByLuids", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.ContentType:java.util.List:com.elverel.domain.content.permissions.PermissionDataParams", "authUser:contentType:contentLuids:optionalParams", "", "java.util.Map"), 1438);
-		ajc$tjp_26 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("2", "findBySiteIdAndLuids", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:dataConnectionLuids", "", "java.util.List"), 1561);
-		// All call descriptors for getDataConnectionsByOwnerAndClass (ajc$tjp_27, 28, 30, 40, 51)
-		// repeat the same signature. The parameter name list (datasourceId:dbClass:datasource)
-		// must follow any rename in every one of them.
-		ajc$tjp_27 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "getDataConnectionsByOwnerAndClass", "com.elverel.domain.content.dataconnections.DataConnectionService", "int:java.lang.String:com.elverel.domain.content.dataconnections.IDataConnection$OwnerType", "datasourceId:dbClass:datasource", "", "java.util.List"), 1817);
-		ajc$tjp_28 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "getDataConnectionsByOwnerAndClass", "com.elverel.domain.content.dataconnections.DataConnectionService", "int:java.lang.String:com.elverel.domain.content.dataconnections.IDataConnection$OwnerType", "datasourceId:dbClass:datasource", "", "java.util.List"), 1861);
-		ajc$tjp_29 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("2", "getDataConnectionsByOwnerAndClass", "com.elverel.domain.content.dataconnections.DataConnectionService", "int:java.lang.String:com.elverel.domain.content.dataconnections.IDataConnection$OwnerType", "datasourceId:dbClass:datasource", "", "java.util.List"), 1869);
-		ajc$tjp_3 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "findByWorkbookId", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.List"), 627);
-		ajc$tjp_30 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "getDataConnectionsByOwnerAndClass", "com.elverel.domain.content.dataconnections.DataConnectionService", "int:java.lang.String:com.elverel.domain.content.dataconnections.IDataConnection$OwnerType", "datasourceId:dbClass:datasource", "", "java.util.List"), 1875);
-		// Nested types in these signature strings use the binary form with '$'
-		// (DataConnectionService$IUpdateConnections, IDataConnection$OwnerType), which is the form
-		// Class.forName accepts. A dotted form would not resolve to the nested class.
-		ajc$tjp_31 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "updateConnectionsImpl", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.asyncjobs.IJobProgressHandler:com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataconnections.DataConnectionService$IUpdateConnections:java.util.List", "jobProgress:user:updater:dataConnectionIds", "", "java.util.Map"), 1901);
-		ajc$tjp_32 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "updateConnectionsImpl", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.asyncjobs.IJobProgressHandler:com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataconnections.DataConnectionService$IUpdateConnections:java.util.List", "jobProgress:user:updater:dataConnectionIds", "", "java.util.Map"), 1924);
-		ajc$tjp_33 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "removePasswordForDataConnectionsOwnedByUser", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "authUser:userId", "", "void"), 1933);
-		ajc$tjp_34 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "getDataConnectionsByIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "java.util.List", "dataConnectionIds", "", "java.util.List"), 1963);
-		ajc$tjp_35 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "removeDCPasswordsForNonManagedOAuth", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:ids", "", "void"), 1953);
-		// updateDataConnectionsAfterExtractRemoval takes a single boxed Integer, so the parameter
-		// list holds one entry and no user.
-		ajc$tjp_36 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "updateDataConnectionsAfterExtractRemoval", "com.elverel.domain.content.dataconnections.DataConnectionService", "java.lang.Integer", "targetDsId", "", "void"), 1989);
-		// updateConnectionsImpl is public ("1") and has two call descriptors, ajc$tjp_31 and
-		// ajc$tjp_32. All three must carry the same four-part parameter list.
-		ajc$tjp_37 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "updateConnectionsImpl", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.asyncjobs.IJobProgressHandler:com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataconnections.DataConnectionService$IUpdateConnections:java.util.List", "jobProgress:user:updater:dataConnectionIds", "", "java.util.Map"), 2021);
-		ajc$tjp_38 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "getDataConnectionsByIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "java.util.List", "dataConnectionIds", "", "java.util.List"), 2358);
-		ajc$tjp_39 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "getResourceForDataConnection", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.content.dataconnections.entity.DataConnection", "dc", "", "com.elverel.domain.publishing.IPublishedResource"), 2375);
-		ajc$tjp_4 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "findByFlowId", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:flowId", "", "java.util.List"), 629);
-		ajc$tjp_40 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "getDataConnectionsByOwnerAndClass", "com.elverel.domain.content.dataconnections.DataConnectionService", "int:java.lang.String:com.elverel.domain.content.dataconnections.IDataConnection$OwnerType", "datasourceId:dbClass:datasource", "", "java.util.List"), 2396);
-		ajc$tjp_41 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("2", "getResourceForDataConnection", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.content.dataconnections.entity.DataConnection", "dc", "", "com.elverel.domain.publishing.IPublishedResource"), 2415);
-		// findIdsByDatasourceIds returns a Collection. findIdsByFlowIds below returns a List. Each
-		// return type string must match its own method.
-		ajc$tjp_42 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "findIdsByDatasourceIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:datasourceIds", "", "java.util.Collection"), 2476);
-		// findIdsByFlowIds takes four parameters, so both lists have four entries: two ints after
-		// the Collection, named startId and maxItems.
-		ajc$tjp_43 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "findIdsByFlowIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:flowIds:startId:maxItems", "", "java.util.List"), 2490);
-		ajc$tjp_44 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "findConnectionFlagsForWorkbookIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "processUser:workbookIds", "", "java.util.Map"), 2502);
-		ajc$tjp_45 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "getDataConnection", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:id", "", "com.elverel.domain.content.dataconnections.IDataConnection"), 2572);
-		ajc$tjp_46 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "getExistingDataConnectionIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:ids", "", "java.util.List"), 2615);
-		ajc$tjp_47 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "getDataConnectionsCount", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:siteId", "", "int"), 2626);
-		ajc$tjp_48 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "getDatasourceIdToDataConnectionCountMap", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:datasourceIds", "", "java.util.Map"), 2637);
-		// This overload takes only the user, so both the type and name lists have one element.
-		ajc$tjp_49 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "getDatasourceIdToDataConnectionIdMap", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser", "user", "", "java.util.Map"), 2845);
-		ajc$tjp_5 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "findByDatasourceId", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "java.util.List"), 631);
-		ajc$tjp_50 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "getPublishedIdsByProject", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:projectId", "", "java.util.Set"), 2855);
-		ajc$tjp_51 = factory.makeSJP("method-call",
-				factory.makeMethodSig("2", "getDataConnectionsByOwnerAndClass", "com.elverel.domain.content.dataconnections.DataConnectionService", "int:java.lang.String:com.elverel.domain.content.dataconnections.IDataConnection$OwnerType", "datasourceId:dbClass:datasource", "", "java.util.List"), 2880);
-		// designateCustomOauth takes no authenticated user. Its first parameter is a primitive int
-		// resourceId, followed by OwnerType and two Strings.
-		ajc$tjp_52 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "designateCustomOauth", "com.elverel.domain.content.dataconnections.DataConnectionService", "int:com.elverel.domain.content.dataconnections.IDataConnection$OwnerType:java.lang.String:java.lang.String", "resourceId:ownerType:dbClass:embeddedUsername", "", "void"), 2868);
-		// This deleteByOwner overload has no user parameter and takes a boxed Integer owner id.
-		// Keep "java.lang.Integer" distinct from "int" so it does not collide with the descriptor
-		// at ajc$tjp_13.
-		ajc$tjp_53 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "deleteByOwner", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.content.dataconnections.IDataConnection$OwnerType:java.lang.Integer", "ownerType:ownerId", "", "void"), 2945);
-		ajc$tjp_54 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "getDataConnectionsForIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:dataConnectionIds", "", "java.util.Collection"), 2995);
-		ajc$tjp_55 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "getDataConnectionsForIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:dataConnectionIds", "", "java.util.Collection"), 3022);
-		ajc$tjp_56 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "getDataConnection", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:id", "", "com.elverel.domain.content.dataconnections.IDataConnection"), 3043);
-		ajc$tjp_57 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "findIdsByDatasourceIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:datasourceIds", "", "java.util.Collection"), 3089);
-		ajc$tjp_58 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "getDatasourceIdToDataConnectionIdMap", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "authenticatedServiceProcessUser:publishedDatasourceIds", "", "java.util.Map"), 3095);
-		ajc$tjp_59 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "getDataConnection", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:id", "", "com.elverel.domain.content.dataconnections.IDataConnection"), 3123);
-		ajc$tjp_6 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "findByOwnerAndName", "com.elverel.domain.content.dataconnections.DataConnectionService", "int:java.lang.String:com.elverel.domain.content.dataconnections.IDataConnection$OwnerType", "ownerId:name:ownerType", "", "com.elverel.domain.content.dataconnections.IDataConnection"), 640);
-		ajc$tjp_60 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "getDataConnectionsForIds", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:dataConnectionIds", "", "java.util.Collection"), 3154);
-		ajc$tjp_61 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "getDataConnection", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:id", "", "com.elverel.domain.content.dataconnections.IDataConnection"), 3213);
-		// verifyDatasourceHasEmbeddedCredentials takes only an int and returns boolean, so the
-		// type and name lists each have a single entry.
-		ajc$tjp_7 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "verifyDatasourceHasEmbeddedCredentials", "com.elverel.domain.content.dataconnections.DataConnectionService", "int", "datasourceId", "", "boolean"), 648);
-		ajc$tjp_8 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "getDataConnection", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:id", "", "com.elverel.domain.content.dataconnections.IDataConnection"), 668);
-		// This signature has three parameters: user, datasourceId and name.
-		ajc$tjp_9 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "getDataConnectionByDataSourceIdAndName", "com.elverel.domain.content.dataconnections.DataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:datasourceId:name", "", "com.elverel.domain.content.dataconnections.IDataConnection"), 685);
-	}
-
-    private static JoinPoint.StaticPart ajc$tjp_2;
-
-    private static JoinPoint.StaticPart ajc$tjp_6;
-
-    private static JoinPoint.StaticPart ajc$tjp_7;
-
-    private static JoinPoint.StaticPart ajc$tjp_11;
-
-    private static JoinPoint.StaticPart ajc$tjp_60;
-
-    private static JoinPoint.StaticPart ajc$tjp_61;
-
-	private static JoinPoint.StaticPart ajc$tjp_41, ajc$tjp_42, ajc$tjp_43, ajc$tjp_44, ajc$tjp_46, ajc$tjp_47, ajc$tjp_48, ajc$tjp_49, ajc$tjp_50, ajc$tjp_51, ajc$tjp_52, ajc$tjp_53;
-
-	private static JoinPoint.StaticPart ajc$tjp_3;
-
-	private static JoinPoint.StaticPart ajc$tjp_4;
-
-	private static JoinPoint.StaticPart ajc$tjp_5;
-
-	private static JoinPoint.StaticPart ajc$tjp_12;
-
-	private static JoinPoint.StaticPart ajc$tjp_13;
-
-	private static JoinPoint.StaticPart ajc$tjp_14;
-
-	private static JoinPoint.StaticPart ajc$tjp_15;
-
-	private static JoinPoint.StaticPart ajc$tjp_16;
-
-	private static JoinPoint.StaticPart ajc$tjp_17;
-
-	private static JoinPoint.StaticPart ajc$tjp_18;
-
-	private static JoinPoint.StaticPart ajc$tjp_19;
-
-	private static JoinPoint.StaticPart ajc$tjp_20;
-
-	private static JoinPoint.StaticPart ajc$tjp_21;
-
-	private static JoinPoint.StaticPart ajc$tjp_22;
-
-	private static JoinPoint.StaticPart ajc$tjp_23;
-
-	private static JoinPoint.StaticPart ajc$tjp_24;
-
-	private static JoinPoint.StaticPart ajc$tjp_25;
-
-	private static JoinPoint.StaticPart ajc$tjp_26;
-
-	private static JoinPoint.StaticPart ajc$tjp_27;
-
-	private static JoinPoint.StaticPart ajc$tjp_28;
-
-	private static JoinPoint.StaticPart ajc$tjp_29;
-
-	private static JoinPoint.StaticPart ajc$tjp_30;
-
-	private static JoinPoint.StaticPart ajc$tjp_31;
-
-	private static JoinPoint.StaticPart ajc$tjp_32;
-
-	private static JoinPoint.StaticPart ajc$tjp_33;
-
-	private static JoinPoint.StaticPart ajc$tjp_34;
-
-	private static JoinPoint.StaticPart ajc$tjp_35;
-
-	private static JoinPoint.StaticPart ajc$tjp_36;
-
-	private static JoinPoint.StaticPart ajc$tjp_37;
-
-	private static JoinPoint.StaticPart ajc$tjp_38;
-
-	private static JoinPoint.StaticPart ajc$tjp_39;
-
-	private static JoinPoint.StaticPart ajc$tjp_40;
-
-	private static JoinPoint.StaticPart ajc$tjp_41;
-
-	private static JoinPoint.StaticPart ajc$tjp_42;
-
-	private static JoinPoint.StaticPart ajc$tjp_43;
-
-	private static JoinPoint.StaticPart ajc$tjp_44;
-
-	private static JoinPoint.StaticPart ajc$tjp_45;
-
-	private static JoinPoint.StaticPart ajc$tjp_46;
-
-	private static JoinPoint.StaticPart ajc$tjp_47;
-
-	private static JoinPoint.StaticPart ajc$tjp_48;
-
-	private static JoinPoint.StaticPart ajc$tjp_49;
-
-	private static JoinPoint.StaticPart ajc$tjp_50;
-
-	private static JoinPoint.StaticPart ajc$tjp_51;
-
-	private static JoinPoint.StaticPart ajc$tjp_52;
-
-	private static JoinPoint.StaticPart ajc$tjp_54;
-
-	private static JoinPoint.StaticPart ajc$tjp_55;
-
-	private static JoinPoint.StaticPart ajc$tjp_56;
-
-	private static JoinPoint.StaticPart ajc$tjp_57;
-
-	private static JoinPoint.StaticPart ajc$tjp_58;
-
-	private static JoinPoint.StaticPart ajc$tjp_59;
 }

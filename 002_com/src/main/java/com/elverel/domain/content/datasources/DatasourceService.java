@@ -124,6 +124,7 @@ import com.elverel.domain.content.permissions.PermissionDataParams;
 import com.elverel.domain.exception.MissingDataException;
 import com.elverel.domain.exceptions.InvalidParameterException;
 import com.elverel.model.repository.RepositoryException;
+import com.elverel.nativeapi.connections.DatasourceInfoUtils;
 import com.elverel.server.status.reporting.ServerStatusInfo;
 import com.elverel.server.status.reporting.TableauErrorCode;
 import com.elverel.server.status.reporting.TableauErrorSource;
@@ -150,6 +151,9 @@ import com.elverel.domain.online.remoteagents.IDatasourceRemoteRefreshProperties
 import com.elverel.domain.search.IPendingItemsTracker;
 import com.elverel.domain.search.IPendingSearchUpdate;
 import com.elverel.domain.search.SearchIndexEntityType;
+import com.google.common.base.Preconditions;
+import com.elverel.core.FeatureFlags;
+import com.elverel.core.configuration.GlobalSetting;
 import com.elverel.domain.content.RefreshOptions;
 import com.elverel.domain.content.dataconnections.entity.DataConnection;
 import com.elverel.domain.content.extracts.ExtractParams;
@@ -172,7 +176,6 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.Iterator;
 import com.elverel.domain.authorization.IEffectivePermissionsMatrix;
-import com.elverel.utils.UnicodeUtils;
 import javax.persistence.LockModeType;
 import javax.persistence.OptimisticLockException;
 import lombok.SneakyThrows;
@@ -180,11 +183,6 @@ import com.elverel.domain.authorization.IAuthorizationFilter;
 import com.elverel.domain.shared.SharedParameterValidator;
 import org.springframework.transaction.aspectj.AbstractTransactionAspect;
 import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
-import com.elverel.auditing.events.AuditHistoryEventWrapper;
-import com.elverel.instrumentation.InstrumentationAspect;
-import java.lang.annotation.Annotation;
-import java.util.stream.Stream;
-import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
 /**
@@ -648,6 +646,35 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         m_userService.recordDownloadDataSource(user, datasource);
     }
 
+    private com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityForInternalUse(final IAuthenticatedUser user, String datasourceUrl) throws Exception {
+        // The role check runs before the lookup, so a caller who is not a service process user
+        // gets PermissionDeniedException whether or not the URL exists.
+        if(!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only a service process user can retrieve a datasource for internal use");
+        }
+        
+        // The lookup is limited to the caller's own site, so the same URL on another site is
+        // reported as not found.
+        final com.elverel.domain.content.datasources.entity.Datasource datasource = getDatasourceEntityByRepositoryUrl(datasourceUrl, user.getSiteId());
+        if (datasource == null) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with url " + datasourceUrl + " could not be found.");
+        }
+        return datasource;
+    }
+
+    
+    public File getDatasourceFileForInternalUse(final IAuthenticatedUser user, String datasourceUrl, boolean withExtract) throws Exception {
+        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = getDatasourceEntityForInternalUse(user, datasourceUrl);
+        return m_datasourceFileStoringHandler.getPublishedResourceFile(user, datasourceEntity, withExtract);
+    }
+
+    private File getLastPublishedDatasourceFileForInternalUse(final IAuthenticatedUser user, int datasourceId, final boolean withExtract) throws Exception {
+        // Scoped to the caller's site, unlike getByIdOrFail, which looks up by id alone.
+        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = getBySiteIdAndIdOrFail(user.getSiteId(), datasourceId);
+        return m_datasourceFileStoringHandler.getPublishedResourceFile(user, datasourceEntity, withExtract);
+    }
+
     private File getDatasourceFile(final IAuthenticatedUser user, boolean withExtract, final String requestUrl, com.elverel.domain.content.datasources.entity.Datasource datasourceEntity) throws Exception {
         File datasourceFile = m_datasourceFileStoringHandler.getPublishedResourceFile(user, datasourceEntity, withExtract);
 
@@ -746,6 +773,32 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         // path calls getAlertsForDatasources.
         AlertData.Alert alert = includeAlerts ? m_alertService.getNonLocalizedAlertForDatasource(user, datasourceEntity.getId()) : null;
         return createDatasource(user, datasourceEntity, languageCode, alert, includeAlerts);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<IDataConnection> getDataConnectionsForDatasource(final IAuthenticatedUser user, final int datasourceId) {
+        final com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = getByIdOrFail(datasourceId);
+
+        return datasourceEntity.getConnections()
+                .stream()
+                .map(datasourceConnection -> m_dataConnectionService.convertToIDataConnection(user,
+                        datasourceConnection.getDataConnection(), false, false))
+                .collect(Collectors.toList());
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IDataConnection getDataConnectionForDatasource(final IAuthenticatedUser user, final int datasourceId, final String connectionLuid) {
+        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = getByIdOrFail(datasourceId);
+        // The first connection whose luid equals connectionLuid wins. A null connectionLuid never
+        // matches, so it ends in NotFoundException.
+        return datasourceEntity.getConnections()
+                .stream()
+                .filter(datasourceConnection -> datasourceConnection.getDataConnection().getLuid().equals(connectionLuid))
+                .findFirst()
+                .map(datasourceConnection -> m_dataConnectionService.convertToIDataConnection(user,
+                        datasourceConnection.getDataConnection(), false, false))
+                .orElseThrow(() -> new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND,
+                        "The connection with ID " + connectionLuid + " was not associated with this datasource."));
     }
 
     @Override
@@ -1249,6 +1302,33 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         }
     }
 
+    /**
+     * See IDatasourceService
+     */
+    public Pair<File, Boolean> getDatasourceDocument(IAuthenticatedUser user, IDatasource datasource) throws Exception
+    {
+        // If file needs to be retrieved using the TdsService, then do so from there
+        if (m_separatedDatasourcePublishingService.hasSeparatedRepositoryFileToRead(datasource))
+        {
+             // On this path the boolean means the datasource has extra data beyond the TDS. On the
+             // other path it means the stored file was an archive.
+             return getDatasourceFileFromTdsService(datasource);
+        }
+        // The file is fetched without extract data, since only the TDS inside it is needed.
+        File datasourceFile = getLastPublishedDatasourceFileForInternalUse(user, datasource.getId(),
+                                                                           false /* withExtract */);
+
+        // The returned boolean indicates whether the datasource file was an archive rather than the bare TDS file.
+        return getTdsFromDatasourceFile(datasourceFile);
+    }
+
+    public Pair<File, Boolean> getUpgradedDatasourceDocument(IAuthenticatedUser user, int datasourceId) throws Exception
+    {
+        File datasourceFile = getLastPublishedDatasourceFileForInternalUse(user, datasourceId,
+                                                                           false /* withExtract */);
+        return getUpgradedTdsFromDatasourceFile(user, datasourceFile);
+    }
+
     private Pair<File, Boolean> getUpgradedTdsFromDatasourceFile(IAuthenticatedUser authUser, File datasourceFile)
             throws IOException
     {
@@ -1336,6 +1416,19 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return Pair.of(tdsFile, isFromArchive);
     }
 
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IDatasource findById(IAuthenticatedUser user, int datasourceId)
+    {
+        return getOneByPermission(user, datasourceId);
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IDatasource findByIdAllSites(IAuthenticatedUser user, int datasourceId)
+    {
+        return getOneByPermissionAllSites(user, datasourceId);
+    }
+
     /**
      * Notify the observers of the datasource change metadata once the transaction commits.
      */
@@ -1408,6 +1501,36 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void deleteEmbeddedDatasources(int workbookId) {
         m_datasourceDao.deleteEmbeddedDatasources(workbookId);
+    }
+
+    /**
+     * Retrieve the list of unique connection info objects for a published datasource.
+     *
+     * @param user          User that is accessing the datasource
+     * @param datasourceUrl Url of the datasource
+     * @return Returns the list of ConnectionInfo objects that represent all the connections on the given datasource.
+     * Returns null if the datasource has an extract or its connections can't be read
+     */
+    private List<ConnectionInfo> getLiveConnectionInfosForDatasource(IAuthenticatedUser user, final String datasourceUrl) {
+        // Kept outside the try so the finally block can delete the temp file on every exit,
+        // including the early null return for extracts.
+        File datasourceFile = null;
+        try {
+            datasourceFile = getDatasourceFileForInternalUse(user, datasourceUrl, false);
+            com.elverel.nativeapi.connections.DatasourceInfo info = DatasourceInfoUtils.extractDatasourceInfoFromDatasourceFile(datasourceFile);
+            if (info.hasExtract()) {
+                return null;
+            }
+            List<com.elverel.nativeapi.connections.DatasourceInfo> dataSourceInfoList = Collections.singletonList(info);
+            return DatasourceInfoUtils.getUniqueConnectionsUpdateDCNameWhenNull(dataSourceInfoList);
+        } catch (Exception exe) {
+            LOGGER.error("Can't get connectionInfos for datasource {}", datasourceUrl, exe);
+        } finally {
+            if (datasourceFile != null) {
+                FileUtils.deleteQuietly(datasourceFile);
+            }
+        }
+        return null;
     }
 
     // Checks whether any live connection of the datasource still needs credentials from the given user.
@@ -1610,6 +1733,26 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         throw new NotImplementedException("deleteContent method is not implemented");
     }
 
+    /** 
+     * Get {@link List} of content item ids within given project ids.
+     *
+     * @param user
+     * 
+     * @param projectIds list of project ids in which content ids are sought
+     * @param siteId
+     * @param startId id of the first content item
+     * @param maxItems upper limit of the number of items to be returned
+     * 
+     * @return {@link List} of content item ids, starting at given startId
+     * 
+     */
+    public List<Integer> getContentIdsForProjects(IAuthenticatedUser user, Collection<Integer> projectIds, int siteId,
+            int startId, int maxItems) {
+        // The siteId argument is not forwarded. Only the user, project ids and paging bounds reach
+        // the lookup.
+        return getDatasourceIdsForProjects(user, projectIds, startId, maxItems);
+    }
+
     public IContentItem updateContent(IAuthenticatedUser authUser, UUID luid, UpdateContentParams updateContentParams) {
         throw new NotImplementedException("updateContent not implemented");
     }
@@ -1627,6 +1770,12 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         // Runs inside this method's transaction, which rolls back on any exception, checked ones
         // included.
         m_datasourceSearchService.addNewTags(datasourceId, tags);
+    }
+
+    @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    public void setDatasourceDescription(final IAuthenticatedUser user, final int datasourceId, final String description)
+    {
+        setDescription(user, datasourceId, description, ContentType.DATASOURCE);
     }
 
     @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
@@ -1778,6 +1927,16 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         moveResource(user, datasourceId, projectId, AuthorizationAction.MOVE_DATASOURCE);
     }
 
+    @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    public void setDatasourceOwner(final IAuthenticatedUser user, final int datasourceId, final int ownerId) {
+        setOwner(user, datasourceId, ownerId, ContentType.DATASOURCE);
+    }
+
+    @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    public void transferDatasourcesOwnership(IAuthenticatedUser authenticatedUser, int oldUserId, int newUserId) {
+        transferResourceOwnership(authenticatedUser, oldUserId, newUserId);
+    }
+
     /**
      * Returns true if bridge refresh now is enabled for the user's site
      */
@@ -1807,6 +1966,37 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         // is rejected even when its class is allowed.
         return (ConnectionInfo.isFileBased(dbClass) || allowedDataConnections.contains(dbClass)) &&
                !m_connectionTypesService.isOAuthConnection(dbClass, authenticationType);
+    }
+
+    @Override
+    public Map<ContentAction, Boolean> getDatasourceActions(IAuthenticatedUser user, int datasourceId)
+    {
+        // The lookup is scoped to the caller's site.
+        com.elverel.domain.content.datasources.entity.Datasource entity = findById(user.getSiteId(), datasourceId);
+        Map<ContentAction, Boolean> permissionsMap = m_datasourceActionsPermissionsHelper.getActionsMap(user, entity);
+
+        // A missing MANAGE_EXTRACT entry counts as not granted.
+        boolean manageExtracts = permissionsMap.getOrDefault(ContentAction.MANAGE_EXTRACT, false);
+        // An embedded datasource (one with a parent workbook) never counts as published, and
+        // isPublished is already false when MANAGE_EXTRACT was not granted.
+        boolean isPublished = manageExtracts && (entity.getParentWorkbookId() == null);
+        boolean hasExtracts = isPublished && entity.getRefreshableExtracts();
+        boolean canRefreshThisMode = true;
+
+        // Refresh mode only matters when Bridge is enabled. Otherwise any published datasource
+        // with extracts keeps the permission.
+        if (hasExtracts && m_bridgeFeatureConfigService.isBridgeEnabled()) {
+            boolean isRemoteRefresh = usesRemoteRefreshMode(user, entity.getRepositoryUrl());
+            // A remote-refresh datasource can still be refreshed if refresh-now is enabled for the
+            // site. A datasource that is not remote can always be refreshed.
+            canRefreshThisMode = isBridgeRefreshNowEnabled(user) || !isRemoteRefresh;
+        }
+        // MANAGE_EXTRACT ends up true only when the permission was granted, the datasource is
+        // published, it has refreshable extracts, and its refresh mode can be run. Every other
+        // case overwrites it with false.
+        permissionsMap.put(ContentAction.MANAGE_EXTRACT, (manageExtracts && isPublished && hasExtracts && canRefreshThisMode));
+
+        return permissionsMap;
     }
 
     /**
@@ -1850,6 +2040,31 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         }
     }
 
+    @Override
+    public boolean canPerformAction(
+            IAuthenticatedUser user,
+            Collection<ContentAction> actions,
+            int datasourceId)
+    {
+        Preconditions.checkNotNull(user);
+        Preconditions.checkNotNull(actions);
+
+        com.elverel.domain.content.datasources.entity.Datasource datasource = findById(datasourceId);
+        // A missing datasource is reported as not permitted rather than thrown.
+        if (datasource == null) {
+            return false;
+        }
+
+        // Every requested action must be allowed; the first denial returns false, and an empty
+        // collection of actions returns true.
+        for (ContentAction action : actions) {
+            if (!m_datasourceActionsPermissionsHelper.canPerformAction(action, user, datasource)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public List<ContentType> handledContentTypes() {
         // A new mutable list is returned on each call.
         return Lists.newArrayList(ContentType.DATASOURCE);
@@ -1871,6 +2086,15 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     public IContentItem getByLuid(IAuthenticatedUser authUser, ContentType contentType, UUID luid) {
         // The luid must not be null; it is looked up by its string form.
         return getDatasource(authUser, luid.toString());
+    }
+
+    public void transferOwnership(IAuthenticatedUser authenticatedUser, int oldUserId,
+            int newUserId) {
+        transferDatasourceOwnership(authenticatedUser, oldUserId, newUserId);
+    }
+
+    public boolean isUserOwner(IAuthenticatedUser authUser, int userId) {
+        return isUserDatasourceOwner(authUser, userId);
     }
 
     /**
@@ -1985,6 +2209,33 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     }
 
     /**
+     * returns true if the given extract operation is allowed for the given data source
+     */
+    public boolean isExtractOperationAllowed(IAuthenticatedUser user, int datasourceId, ITask.TaskType type) {
+        com.elverel.domain.content.datasources.entity.Datasource datasource = findDatasource(datasourceId);
+
+        // The last argument is true for every task type except CreateExtractsTask, and the
+        // scheduling setting is read fresh on each call.
+        assertExtractOperationAllowedForUser(user, datasource,  m_globalSettingService.getBoolean(GlobalSetting.Setting.ALLOW_SCHEDULING), type != ITask.TaskType.CreateExtractsTask);
+
+        // Each bridge task type gets the same answer as its non-bridge counterpart;
+        // CreateExtractsTask depends only on the feature flag, and any other type is refused.
+        switch (type) {
+        case IncrementExtractTask:
+        case IncrementExtractViaBridgeTask:
+            return datasource.getIncrementableExtracts();
+        case RefreshExtractTask:
+        case RefreshExtractViaBridgeTask:
+            return datasource.getRefreshableExtracts();
+        case CreateExtractsTask:
+            return FeatureFlags.isFeatureFlagSet(m_app, "ExtractMoveToTheWeb");
+        default:
+            return false;
+        }
+
+    }
+
+    /**
      * Returns whether the server can currently refresh the given datasource.
      */
     @Override
@@ -1993,6 +2244,20 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         // made over all of them together.
         List<DataConnection> dcs = getDataConnectionsForDatasource(user, datasource.getId());
         return m_serverRefreshabilityService.checkCanServerRefreshDataConnection(dcs);
+    }
+
+    public PageOfItems<ITask> getExtractTasksForDatasource(IAuthenticatedUser user, Integer datasourceId,
+                                                           FilterParams filterParams, List<SortOrderClause> sortOrderClauses, PagingParams pagingParams) {
+        com.elverel.domain.content.datasources.entity.Datasource datasource = getDatasourceById(user.getSiteId(), datasourceId);
+        // The caller needs read capability on this datasource before any tasks are returned.
+        if (!m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.DATASOURCE, datasourceId, Cap.read)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Calling user does not have permissions for this method.");
+        }
+
+        // Once the caller's read access is confirmed, the tasks are fetched as the service process
+        // user.
+        IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser();
+        return m_schedulingService.getExtractTasks(serviceProcessUser, datasourceId, null, filterParams, sortOrderClauses, pagingParams);
     }
 
     private RefreshOptions getRefreshOptions(IAuthenticatedUser user, IDatasource datasource) {
@@ -2030,6 +2295,135 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         // The cast assumes the authorized handle is the entity class; any other implementation
         // throws ClassCastException.
         return ((com.elverel.domain.content.datasources.entity.Datasource)dsh).getExtractEncryptionState();
+    }
+
+    /**
+     * Cancel an extract creation job if there is one in progress
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void cancelExtractCreationJob(IAuthenticatedUser userIdContext, int dsId)
+    {
+        // READ level is enough to cancel.
+        IDatasource dsh = getAuthorizedDatasourceHandle(userIdContext, dsId, AdminLevel.READ);
+
+        // Without a pending extract creation this method changes nothing.
+        if (dsh.getPendingExtractCreation())
+        {
+            // The extract creation is no longer pending once the job is canceled
+            setDatasourceExtractCreationPending(Collections.singleton(dsId), false);
+
+            // Extract references are released only when an extract version exists.
+            if (null != dsh.getExtractVersion())
+            {
+                // Number of extract references to release
+                int numberOfReferences = 3;
+                cleanupDatasourceExtracts(dsh, numberOfReferences, true);
+            }
+
+            if (dsh.getIsExtractBeingRefreshed())
+            {
+                // The refresh flag is cleared only if a refresh is recorded as running.
+                setIsDatasourceExtractBeingRefreshed(userIdContext, dsId, false, true);
+            }
+        }
+    }
+
+    /**
+     * The flag is true only when the workbook has exactly one datasource and exactly one is
+     * permitted. For example, 1 datasource permitted gives true, while 2 datasources with 1
+     * permitted gives false. The count and the candidates come from different queries.
+     */
+    @Override
+    public Pair<List<IDatasource>, Boolean> getNLPPermittedDatasources(final IAuthenticatedUser user, final int workbookId) {
+        final List<com.elverel.domain.content.datasources.entity.Datasource> rawDatasources = m_datasourceDao.findPublishedDatasourcesInAnyViewByWorkbookId(workbookId);
+        final List<com.elverel.domain.content.datasources.entity.Datasource> permittedDatasources = new ArrayList<>();
+
+        for(com.elverel.domain.content.datasources.entity.Datasource datasource : rawDatasources) {
+            // This makes one permission check per candidate datasource.
+            if(isNLPPermittedDatasource(user, datasource.getId())) {
+                permittedDatasources.add(datasource);
+            }
+        }
+
+        final List<IDatasource> result = convertToIDatasources(user, permittedDatasources, false, true);
+        final int totalDataSourceCount = m_datasourceDao.findByParentWorkbookId(workbookId).size();
+        final Boolean permittedDataSourceIsOne = totalDataSourceCount == 1 && permittedDatasources.size() == 1;
+
+        return Pair.of(result, permittedDataSourceIsOne);
+    }
+
+    /**
+     * Checks whether any datasource of the workbook is available for the user to ask against.
+     * It performs the permission filtering including underlying datasources.
+     *
+     * @param user - Security Credentials
+     * @param workbookId - Workbook Id of requested asset
+     */
+    @Instrumented("service.datasource.hasNLPPermittedDatasources")
+    @Transactional(noRollbackFor = Exception.class, propagation = Propagation.REQUIRED, readOnly = true)
+    public boolean hasNLPPermittedDatasources(IAuthenticatedUser user, int workbookId) {
+        if (user == null || user.isGuest()) {
+            return false;
+        }
+        // Get the NLP variation of datasources
+        List<IDatasource> allDatasources = getAllDatasourceAndConnectionHandlesForWorkbook(workbookId, AdminLevel.READ);
+        // This uses the same filter as getNLPPermittedDatasources and stops at the first match. It
+        // returns true exactly when that method's list would be non-empty.
+        for (IDatasource ds : allDatasources) {
+            if (isEntityAvailable(ds.getId()) && isNLPPermittedDatasource(user, ds.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Looks for the list of datasources of the workbook that are available for a user, together with
+     * whether Ask Data is enabled for each datasource.
+     *
+     * @param user - Security Credentials
+     * @param workbookId - Workbook Id of requested asset
+     *
+     * @return Returns the list of Pairs (datasource, Ask Data enablement flag) that are currently available.
+     */
+    @Instrumented("service.datasource.getDataSourcesAndAskDataAvailability")
+    @Transactional(noRollbackFor = Exception.class, propagation = Propagation.REQUIRED, readOnly = true)
+    public List<Pair<IDatasource, Boolean>> getDataSourcesAndAskDataAvailability(IAuthenticatedUser user, int workbookId) {
+        List<Pair<IDatasource, Boolean>> listDatasources = new ArrayList<Pair<IDatasource, Boolean>>();
+        if (user == null || user.isGuest())
+        {
+            return listDatasources;
+        }
+        // Get the NLP variation of datasources
+        List<IDatasource> allDatasources = getAllDatasourceAndConnectionHandlesForWorkbook(workbookId, AdminLevel.READ);
+
+        for (IDatasource ds : allDatasources)
+        {
+            // Entries here are filtered only by availability, not by NLP permission. Each
+            // available datasource is listed with its own Ask Data flag.
+            if (isEntityAvailable(ds.getId()))
+            {
+                // The cast requires every handle from
+                // getAllDatasourceAndConnectionHandlesForWorkbook to be the entity class; any
+                // other type throws ClassCastException.
+                boolean enabled = ((com.elverel.domain.content.datasources.entity.Datasource)ds).isAskDataEnabled();
+                listDatasources.add(Pair.<IDatasource, Boolean>of(ds, enabled));
+            }
+        }
+
+        return listDatasources;
+    }
+
+    private boolean isNLPPermittedDatasource(IAuthenticatedUser user, int dsId)
+    {
+        if (user == null || user.isGuest())
+        {
+            return false;
+        }
+        int siteId = user.getSiteId();
+        // The entity is loaded in the user's own site before the NLP action check.
+        com.elverel.domain.content.datasources.entity.Datasource ds = getUpdatedDatasourceEntityFromId(siteId, dsId);
+        return m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.NLP, user, ds);
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -2440,51 +2834,12 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     @Override
     @Transactional
-    public List<IDataConnection> getDataConnectionsForDatasource(final IAuthenticatedUser caller, final int datasourceId) {
-
-        // Service process users skip the capability check. Every other caller needs Cap.read on
-        // the datasource.
-        if (!caller.isServiceProcessUser()) {
-            if (!m_authorizationService.userHasCapabilityForContent(caller.getUserId(), AuthorizableType.DATASOURCE, datasourceId, Cap.read)) {
-                throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format(
-                        "User [%s] does not have permission to see datasource with id [%s].", caller.getUserId(), datasourceId));
-            }
-        }
-
-        List<DataConnection> connections = m_dataConnectionDao.findByDatasourceId(datasourceId);
-
-        // An empty or null connection list is reported with DATASOURCE_NOT_FOUND, the same code
-        // used when read permission is missing.
-        if (connections == null || connections.isEmpty()) {
-            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with id " + datasourceId + " could not be found.");
-        }
-
-        List<IDataConnection> dataConnections = new ArrayList<IDataConnection>();
-        for (final DataConnection connection : connections) {
-            dataConnections.add(new com.elverel.domain.content.dataconnections.DataConnection(connection));
-        }
-        return dataConnections;
-    }
-
-    @Override
-    @Transactional
-    public IDataConnection getDataConnectionForDatasource(final IAuthenticatedUser caller, final int datasourceId, final String connectionLuid) {
-        // Unlike the list lookup above, every caller needs Cap.read here, including service
-        // process users.
-        if (!m_authorizationService.userHasCapabilityForContent(caller.getUserId(), AuthorizableType.DATASOURCE, datasourceId, Cap.read)) {
-            throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format(
-                    "User [%s] does not have permission to see datasource with id [%s].", caller.getUserId(), datasourceId));
-        }
-
-        DataConnection connection = m_dataConnectionDao.findByDatasourceIdAndConnectionLuid(datasourceId, connectionLuid);
-
-        // An unknown connection LUID, or one that belongs to another datasource, gives
-        // DATA_CONNECTION_NOT_FOUND.
-        if (connection == null) {
-            throw new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND, "Connection Luid " + connectionLuid
-                    + " could not be found for datasource id" + datasourceId + ".");
-        }
-        return new com.elverel.domain.content.dataconnections.DataConnection(connection);
+    public com.elverel.domain.content.datasources.entity.Datasource getByIdOrFail(int id) {
+        // This method takes no caller, so no capability check is applied. A missing id throws from
+        // verifyDatasourceFound.
+        com.elverel.domain.content.datasources.entity.Datasource entity = getDatasourceEntityById(id);
+        verifyDatasourceFound(entity, id);
+        return entity;
     }
 
     @Override
@@ -2565,39 +2920,6 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return (IDatasource)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure191(new Object[]{_this, authenticatedUser, Conversions.intObject(dataConnectionId), jp}), ajc$tjp_55);
     }
 
-    static final IDatasource findById_aroundBody194(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, JoinPoint jp) {
-        // Read capability is checked before the lookup. A denied user is refused even for ids that
-        // do not exist.
-        _this.validateUserCapabilityOnResource(authenticatedUser, datasourceId, Cap.read);
-        // The lookup is limited to the caller's site, so an id from another site gives null rather
-        // than an error.
-        com.elverel.domain.content.datasources.entity.Datasource datasource = _this.m_datasourceDao.findBySiteIdAndId(authenticatedUser.getSiteId(), datasourceId);
-        return datasource == null?null:_this.convertToIDatasource(authenticatedUser, datasource, false, true);
-    }
-
-    static final IDatasource findById_aroundBody196(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, JoinPoint jp) {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        return (IDatasource)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure195(new Object[]{_this, authenticatedUser, Conversions.intObject(datasourceId), jp}), ajc$tjp_56);
-    }
-
-    static final IDatasource findByIdAllSites_aroundBody200(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, JoinPoint jp) {
-        // Read capability is checked first, but the entity lookup that follows is not limited to
-        // the caller's site.
-        _this.validateUserCapabilityOnResource(authenticatedUser, datasourceId, Cap.read);
-        Integer boxedId = datasourceId;
-        JoinPoint lookupPoint = Factory.makeJP(ajc$tjp_57, _this, _this, boxedId);
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        // The entity is loaded through the long-running transaction tracker. When nothing is
-        // found, the method returns null.
-        com.elverel.domain.content.datasources.entity.Datasource datasource = (com.elverel.domain.content.datasources.entity.Datasource) aspect.trackLongRunningTransaction(new DatasourceService$AjcClosure199(new Object[]{_this, _this, boxedId, lookupPoint}).linkClosureAndJoinPoint(4112));
-        return datasource == null?null:_this.convertToIDatasource(authenticatedUser, datasource, false, true);
-    }
-
-    static final IDatasource findByIdAllSites_aroundBody202(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, JoinPoint jp) {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        return (IDatasource)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure201(new Object[]{_this, authenticatedUser, Conversions.intObject(datasourceId), jp}), ajc$tjp_58);
-    }
-
     static final List findByParentWorkbookId_aroundBody208(DatasourceService _this, IAuthenticatedUser authenticatedUser, int workbookId, JoinPoint jp) {
         // Only the service process user may list a workbook's datasources. The whole list is
         // converted for that user, and an empty list comes back as an empty result.
@@ -2663,304 +2985,63 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
                                                             entity, true, true);
     }
 
-    static final void setDatasourceDescription_aroundBody280(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, String description, JoinPoint thisJoinPoint) {
-        // A null description throws NullPointerException here. Trimming first means leading and
-        // trailing whitespace never counts toward the limit: with a limit of 10, "  abc  " is
-        // measured as "abc".
-        description = description.trim();
+    /**
+     * Remove tags on a datasource.
+     *
+     * @param user user to perform the operation of removing tags on datasource
+     * @param datasourceId datasource id to remove tags on
+     * @param tags a set of tag names to remove
+     */
+    @Transactional
+    @Override
+    public void removeDatasourceTags(IAuthenticatedUser user, int datasourceId, Set<String> tags) {
+        Datasource datasource = getBySiteIdAndIdOrFail(user.getSiteId(), datasourceId);
 
-        final int maxDescLength = ajc$this.m_app.getInt("vizportal.max_description_length");
-        // The length check runs before the lookup and the permission check. An over-long
-        // description is rejected even for a missing datasource or a caller without rights.
-        if (UnicodeUtils.getUnicodeCharacterCount(description) > maxDescLength) {
-            throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_DESCRIPTION_GREATER_THAN_MAX_LENGTH, "Description cannot have more than " + maxDescLength + " characters");
-        }
-        //TODO: parse and detect whether body contains disallowed html/script tags
-
-        int siteId = authenticatedUser.getSiteId();
-        // The site id for the lookup comes from the authenticated user, not from the request. The
-        // lookup runs through TransactionLoggerAspect.trackLongRunningTransaction with this join
-        // point.
-        JoinPoint logPoint = Factory.makeJP(ajc$tjp_81, ajc$this, ajc$this, Conversions.intObject(siteId), Conversions.intObject(datasourceId));
-        DatasourceService$AjcClosure279 ajc$aroundClosure = new DatasourceService$AjcClosure279(new Object[]{ajc$this, ajc$this, Conversions.intObject(siteId), Conversions.intObject(datasourceId), logPoint});
-        com.elverel.domain.content.datasources.entity.Datasource datasource = (com.elverel.domain.content.datasources.entity.Datasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(ajc$aroundClosure.linkClosureAndJoinPoint(4112));
-
-        if (!ajc$this.m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_DESCRIPTION, authenticatedUser, datasource)) {
+        if (!m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, datasource)) {
             throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                    "User " + authenticatedUser.getUserId() + " is not admin, project leader, nor datasource owner for datasource: " + datasourceId);
+                "User " + user.getUserId() + " does not have the remove tag permissions for datasource " +
+                datasourceId);
         }
 
-        // The description changes only after the permission check passes. The audit and search
-        // steps below therefore run only for permitted changes, and they see the new value.
-        datasource.setDescription(description);
-
-        ajc$this.m_auditService.auditUpdateDatasource(authenticatedUser.getUserId(), ajc$this.convertToIDatasource(authenticatedUser, datasource, true, false));
-
-        ajc$this.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE,
-                IPendingSearchUpdate.IndexOperation.UPDATE, datasourceId);
-
-        // The change event carries a fresh conversion of the updated entity and the caller's site
-        // luid, which may be an empty string.
-        IDatasourceChangeMetadata changeMetadata = new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder()
-                .setChangeEventType(DatasourceLifeCycleEventType.Update)
-                .setDatasource(ajc$this.convertToIDatasource(authenticatedUser, datasource, true, false))
-                .setAuthenticatedUser(authenticatedUser)
-                .setSiteLuid(ajc$this.m_siteService.getSiteLuidOrEmptyStringForUser(authenticatedUser))
-                .build();
-        ajc$this.notifyObservers(changeMetadata);
+        m_tagService.removeTagsForContent(user, datasourceId, tags, ContentType.DATASOURCE);
     }
 
-    /**
-     * Runs the description update inside the AnnotationTransactionAspect around advice for join
-     * point ajc$tjp_82. The steps in the body therefore run under that advice together.
-     */
-    static final void setDatasourceDescription_aroundBody282(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, String description, JoinPoint thisJoinPoint) {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
-                new DatasourceService$AjcClosure281(new Object[]{ajc$this, authenticatedUser, Conversions.intObject(datasourceId), description, thisJoinPoint}), ajc$tjp_82);
-    }
+    @Override
+    @Transactional
+    public void saveRepoExtractId(Integer datasourceId, String updatedSosId, String revision, Long size) {
+        com.elverel.domain.content.datasources.entity.Datasource ds = getDatasourceEntityById(datasourceId);
 
-    static final void setDatasourceOwner_aroundBody302(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, int userId, JoinPoint thisJoinPoint) {
-        // The builder names only this one datasource and the new owner.
-        BaseOwnerChangeAuditEventDataBuilder baseOwnerChangeAuditEventDataBuilder =
-                ajc$this.m_datasourceOwnerChangeAuditEventHelpers.getOwnerChangeEventDataBuilder()
-                        .withContentIds(Collections.singletonList(datasourceId))
-                        .withNewOwnerId(userId);
-        AuditHistoryEventWrapper auditHistoryEventWrapper = new AuditHistoryEventWrapper(authenticatedUser, baseOwnerChangeAuditEventDataBuilder, ajc$this.m_datasourceOwnerChangeAuditEventHelpers);
-        // The ownership change runs inside audit(), and it receives the same builder the wrapper
-        // holds.
-        auditHistoryEventWrapper.audit(() -> ajc$this._lambda$setDatasourceOwner$8(authenticatedUser, datasourceId, baseOwnerChangeAuditEventDataBuilder, userId));
-    }
+        // A repository extract id or a reduced data id marks the extract as reduced
+        boolean reducedExtract = (ds.getRepositoryExtractDataId() != null) || (ds.getReducedDataId() != null);
 
-    static final void setDatasourceOwner_aroundBody304(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, int userId, JoinPoint thisJoinPoint) {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
-                new DatasourceService$AjcClosure303(new Object[]{ajc$this, authenticatedUser, Conversions.intObject(datasourceId), Conversions.intObject(userId), thisJoinPoint}), ajc$tjp_89);
-    }
-
-    static final void transferDatasourcesOwnership_aroundBody306(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int oldUserId, int newUserId, JoinPoint thisJoinPoint) {
-        // Unlike a single-datasource change, this builder holds the old and new owner but no
-        // content ids.
-        BaseOwnerChangeAuditEventDataBuilder baseOwnerChangeAuditEventDataBuilder =
-                ajc$this.m_datasourceOwnerChangeAuditEventHelpers.getOwnerChangeEventDataBuilder()
-                        .withOldOwnerId(oldUserId)
-                        .withNewOwnerId(newUserId);
-        AuditHistoryEventWrapper auditHistoryEventWrapper = new AuditHistoryEventWrapper(authenticatedUser, baseOwnerChangeAuditEventDataBuilder,
-                ajc$this.m_datasourceOwnerChangeAuditEventHelpers);
-        auditHistoryEventWrapper.audit(() -> ajc$this._lambda$transferDatasourcesOwnership$9(authenticatedUser, oldUserId,
-                baseOwnerChangeAuditEventDataBuilder, newUserId));
-    }
-
-    static final void transferDatasourcesOwnership_aroundBody308(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int oldUserId, int newUserId, JoinPoint thisJoinPoint) {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
-                new DatasourceService$AjcClosure307(new Object[]{ajc$this, authenticatedUser, Conversions.intObject(oldUserId), Conversions.intObject(newUserId), thisJoinPoint}), ajc$tjp_90);
-    }
-
-    // Runs getNLPPermittedDatasources through the instrumentation aspect.
-    static final Pair getNLPPermittedDatasources_aroundBody424(DatasourceService service, IAuthenticatedUser user,
-            int workbookId, JoinPoint joinPoint) {
-        try {
-            InstrumentationAspect instrumentationAspect = InstrumentationAspect.aspectOf();
-            Object[] closureArgs = new Object[4];
-            closureArgs[0] = service;
-            closureArgs[1] = user;
-            closureArgs[2] = Conversions.intObject(workbookId);
-            closureArgs[3] = joinPoint;
-            AroundClosure closure;
-            // The closure carries the arguments as Objects, which is why workbookId is boxed. The
-            // slots are in parameter order, with the join point last.
-            ProceedingJoinPoint proceedingJoinPoint = (closure = new DatasourceService$AjcClosure423(closureArgs))
-                    .linkStackClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$1;
-            // The Instrumented annotation is looked up by reflection only on the first call and
-            // then kept in a static field. Two threads may both do the lookup at the same time;
-            // each stores the annotation of the same method, so the second write is harmless.
-            if (annotation == null) {
-                // The name and parameter types must match the declared method exactly. If the
-                // method is renamed or its parameters change, getDeclaredMethod throws
-                // NoSuchMethodException on the first call.
-                annotation = DatasourceService.class
-                        .getDeclaredMethod("getNLPPermittedDatasources", IAuthenticatedUser.class, int.class)
-                        .getAnnotation(Instrumented.class);
-                ajc$anno$1 = annotation;
-            }
-            Instrumented instrumented = (Instrumented) annotation;
-            Object result;
-            try {
-                result = instrumentationAspect.aroundAnnotatedMethod(proceedingJoinPoint, instrumented);
-                // The closure is unlinked on both the normal and the exception path, so it never
-                // stays linked after this call ends; any new exit path must unlink it too.
-                closure.unlink();
-            } catch (Throwable e) {
-                closure.unlink();
-                throw e;
-            }
-            return (Pair) result;
-        } catch (Throwable thrown) {
-            // getDeclaredMethod and the around advice can throw checked exceptions that this
-            // signature does not declare, so every Throwable is passed through rethrow$.
-            throw rethrow$(thrown);
+        // Because this throws whenever a reduced data id exists, reducedExtract below can only be
+        // true through a repository extract id.
+        if(ds.getReducedDataId() != null) {
+            throw new IllegalStateException("workbook has been imported into SOS; this method is not valid");
         }
-    }
 
-    // Runs getNLPPermittedDatasources inside a transaction.
-    static final Pair getNLPPermittedDatasources_aroundBody426(DatasourceService service, IAuthenticatedUser user,
-            int workbookId, JoinPoint joinPoint) {
-        // The transaction advice wraps the instrumented call. It receives the service, a closure
-        // holding the boxed arguments, and the static join point for this method.
-        AbstractTransactionAspect transactionAspect = AnnotationTransactionAspect.aspectOf();
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = service;
-        closureArgs[1] = user;
-        closureArgs[2] = Conversions.intObject(workbookId);
-        closureArgs[3] = joinPoint;
-        return (Pair) transactionAspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
-                new DatasourceService$AjcClosure425(closureArgs), ajc$tjp_127);
-    }
-
-    /**
-     * Returns true as soon as one published datasource used in any view of the workbook is
-     * NLP-permitted for the user. anyMatch stops at the first match. A workbook with no such
-     * datasources gives false.
-     */
-    static final boolean hasNLPPermittedDatasources_aroundBody428(DatasourceService service, IAuthenticatedUser user,
-            int workbookId, JoinPoint joinPoint) {
-        final List<com.elverel.domain.content.datasources.entity.Datasource> datasources = service.m_datasourceDao.findPublishedDatasourcesInAnyViewByWorkbookId(workbookId);
-        return datasources.stream().anyMatch(d -> service.isNLPPermittedDatasource(user, d.getId()));
-    }
-
-    // Runs hasNLPPermittedDatasources through the instrumentation aspect.
-    static final boolean hasNLPPermittedDatasources_aroundBody430(DatasourceService service, IAuthenticatedUser user,
-            int workbookId, JoinPoint joinPoint) {
-        try {
-            InstrumentationAspect instrumentationAspect = InstrumentationAspect.aspectOf();
-            Object[] closureArgs = new Object[4];
-            closureArgs[0] = service;
-            closureArgs[1] = user;
-            closureArgs[2] = Conversions.intObject(workbookId);
-            closureArgs[3] = joinPoint;
-            AroundClosure closure;
-            ProceedingJoinPoint proceedingJoinPoint = (closure = new DatasourceService$AjcClosure429(closureArgs))
-                    .linkStackClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$2;
-            if (annotation == null) {
-                annotation = DatasourceService.class
-                        .getDeclaredMethod("hasNLPPermittedDatasources", IAuthenticatedUser.class, int.class)
-                        .getAnnotation(Instrumented.class);
-                ajc$anno$2 = annotation;
-            }
-            Instrumented instrumented = (Instrumented) annotation;
-            Object result;
-            try {
-                result = instrumentationAspect.aroundAnnotatedMethod(proceedingJoinPoint, instrumented);
-                closure.unlink();
-            } catch (Throwable e) {
-                closure.unlink();
-                throw e;
-            }
-            // The advice returns the proceeded result as an Object, so it is unboxed back to a
-            // boolean here.
-            return Conversions.booleanValue(result);
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+        // A null or empty revision keeps the stored one.
+        if (revision != null && !revision.isEmpty()) {
+            ds.setRevision(revision);
         }
-    }
 
-    // Runs hasNLPPermittedDatasources inside a transaction.
-    static final boolean hasNLPPermittedDatasources_aroundBody432(DatasourceService service, IAuthenticatedUser user,
-            int workbookId, JoinPoint joinPoint) {
-        AbstractTransactionAspect transactionAspect = AnnotationTransactionAspect.aspectOf();
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = service;
-        closureArgs[1] = user;
-        closureArgs[2] = Conversions.intObject(workbookId);
-        closureArgs[3] = joinPoint;
-        return Conversions.booleanValue(transactionAspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
-                new DatasourceService$AjcClosure431(closureArgs), ajc$tjp_128));
-    }
-
-    /**
-     * Lists the workbook's datasources for the user, unpublished ones first and published ones
-     * after. Each is paired with a value from a per-user mapping. Only service process users skip
-     * the workbook read check.
-     */
-    static final List getDataSourcesAndAskDataAvailability_aroundBody434(DatasourceService service,
-            IAuthenticatedUser user, int workBookContentId, JoinPoint joinPoint) {
-        // -1 marks a missing workbook
-        if (workBookContentId == -1) {
-            // This return comes before the permission check, so a missing workbook gives an empty
-            // list rather than an exception.
-            return Collections.emptyList();
+        // Only fill in the size when no size was stored yet
+        if (ds.getSize() == 0 && size != null && size > 0) {
+            ds.setSize(size);
         }
-        if (!user.isServiceProcessUser()) {
-            if (!service.m_authorizationService.userHasCapabilityForContent(Integer.valueOf(user.getUserId()), AuthorizableType.WORKBOOK,
-                Integer.valueOf(workBookContentId), Cap.read)) {
-                // A denied read is reported as WORKBOOK_NOT_FOUND, so the caller cannot tell a
-                // hidden workbook from a missing one.
-                throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
-                    String.format("UserId=%s does not have permission to see WorkbookId=%d.",
-                        Integer.valueOf(user.getUserId()), Integer.valueOf(workBookContentId)));
-            }
-        }
-        final Stream<Pair> unpublishedDataSources = service.m_datasourceDao.findUnpublishedDatasourcesByWorkbookId(workBookContentId)
-            .stream()
-            .map(ds -> service._lambda$getDataSourcesAndAskDataAvailability$22(user, ds));
-        final Stream<Pair> publishedDataSources = service.m_datasourceDao.findPublishedDatasourcesByWorkbookId(workBookContentId)
-            .stream()
-            .map(ds -> service._lambda$getDataSourcesAndAskDataAvailability$23(user, ds));
-        // Stream.concat keeps the order: every unpublished entry comes before every published
-        // entry.
-        return (List) Stream.concat(unpublishedDataSources, publishedDataSources)
-            .collect(Collectors.toList());
-    }
 
-    // Runs getDataSourcesAndAskDataAvailability through the instrumentation aspect.
-    static final List getDataSourcesAndAskDataAvailability_aroundBody436(DatasourceService service,
-            IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
-        try {
-            InstrumentationAspect instrumentationAspect = InstrumentationAspect.aspectOf();
-            Object[] closureArgs = new Object[4];
-            closureArgs[0] = service;
-            closureArgs[1] = user;
-            closureArgs[2] = Conversions.intObject(workbookId);
-            closureArgs[3] = joinPoint;
-            AroundClosure closure;
-            ProceedingJoinPoint proceedingJoinPoint = (closure = new DatasourceService$AjcClosure435(closureArgs))
-                    .linkStackClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$3;
-            if (annotation == null) {
-                annotation = DatasourceService.class
-                        .getDeclaredMethod("getDataSourcesAndAskDataAvailability", IAuthenticatedUser.class, int.class)
-                        .getAnnotation(Instrumented.class);
-                ajc$anno$3 = annotation;
-            }
-            Instrumented instrumented = (Instrumented) annotation;
-            Object result;
-            try {
-                result = instrumentationAspect.aroundAnnotatedMethod(proceedingJoinPoint, instrumented);
-                closure.unlink();
-            } catch (Throwable e) {
-                closure.unlink();
-                throw e;
-            }
-            return (List) result;
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+        // The new id goes into one slot and clears its partner: ReducedDataId with
+        // RepositoryExtractDataId, or DataId with RepositoryDataId.
+        if (reducedExtract) {
+            ds.setReducedDataId(updatedSosId);
+            ds.setRepositoryExtractDataId(null);
+        } else {
+            ds.setDataId(updatedSosId);
+            ds.setRepositoryDataId(null);
         }
-    }
-
-    // Runs getDataSourcesAndAskDataAvailability inside a transaction.
-    static final List getDataSourcesAndAskDataAvailability_aroundBody438(DatasourceService service,
-            IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
-        AbstractTransactionAspect transactionAspect = AnnotationTransactionAspect.aspectOf();
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = service;
-        closureArgs[1] = user;
-        closureArgs[2] = Conversions.intObject(workbookId);
-        closureArgs[3] = joinPoint;
-        return (List) transactionAspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
-                new DatasourceService$AjcClosure437(closureArgs), ajc$tjp_129);
+        m_datasourceDao.persist(ds);
+        // The size notice is sent even when the stored size was left unchanged.
+        notifyDatasourceSizeChange(ds);
     }
 
     /**
@@ -3373,12 +3454,6 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     private static JoinPoint.StaticPart ajc$tjp_55;
 
-    private static JoinPoint.StaticPart ajc$tjp_56;
-
-    private static JoinPoint.StaticPart ajc$tjp_57;
-
-    private static JoinPoint.StaticPart ajc$tjp_58;
-
     private static JoinPoint.StaticPart ajc$tjp_60;
 
     private static JoinPoint.StaticPart ajc$tjp_61;
@@ -3425,30 +3500,6 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     static final com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById_aroundBody184(DatasourceService _this, DatasourceService service, Integer datasourceId, JoinPoint jp) {
         return service.getDatasourceEntityById(datasourceId);
     }
-
-    static final com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById_aroundBody198(DatasourceService _this, DatasourceService service, Integer datasourceId, JoinPoint jp) {
-        return service.getDatasourceEntityById(datasourceId);
-    }
-
-    private static JoinPoint.StaticPart ajc$tjp_81;
-
-    private static JoinPoint.StaticPart ajc$tjp_82;
-
-    private static JoinPoint.StaticPart ajc$tjp_89;
-
-    private static JoinPoint.StaticPart ajc$tjp_90;
-
-    private static JoinPoint.StaticPart ajc$tjp_127;
-
-    private static Annotation ajc$anno$1;
-
-    private static JoinPoint.StaticPart ajc$tjp_128;
-
-    private static Annotation ajc$anno$2;
-
-    private static JoinPoint.StaticPart ajc$tjp_129;
-
-    private static Annotation ajc$anno$3;
 
     private static JoinPoint.StaticPart ajc$tjp_133;
 
@@ -3717,19 +3768,6 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         ajc$tjp_97 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getConnectableDatasourceByLuid", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.datasources.IDatasource"), 2614);
         ajc$tjp_98 = factory.makeSJP("method-call", factory.makeMethodSig("1", "transferDatasourcesOwnership", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:oldUserId:newUserId", "", "void"), 2619);
         ajc$tjp_99 = factory.makeSJP("method-call", factory.makeMethodSig("1", "isUserOwnerOfAnyDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "authUser:userId", "", "boolean"), 2624);
-    }
-
-    // Rethrows any throwable without declaring it as checked.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
-        // The cast to T is unchecked and erased, so the very object passed in is thrown with its
-        // own type and stack trace, never wrapped. At a call site T is inferred as
-        // RuntimeException, which lets a checked exception leave a method that does not declare
-        // it. The method never returns normally. The RuntimeException return type exists only so
-        // callers can write "throw rethrow$(e)" and have the path count as ending for return and
-        // definite-assignment checks. Passing null throws a NullPointerException from this line
-        // instead.
-        throw (T) thrown;
     }
 
     // Join point descriptors, initialized together with the rest of the class
@@ -4027,6 +4065,12 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     private static JoinPoint.StaticPart ajc$tjp_47;
 
+    private static JoinPoint.StaticPart ajc$tjp_56;
+
+    private static JoinPoint.StaticPart ajc$tjp_57;
+
+    private static JoinPoint.StaticPart ajc$tjp_58;
+
     private static JoinPoint.StaticPart ajc$tjp_59;
 
     static final void setDatasourceUsingRemoteQueryAgent_aroundBody166(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, boolean usingRemoteQueryAgent, JoinPoint jp) {
@@ -4080,6 +4124,10 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         }
     }
 
+    private static JoinPoint.StaticPart ajc$tjp_81;
+
+    private static JoinPoint.StaticPart ajc$tjp_82;
+
     private static JoinPoint.StaticPart ajc$tjp_83;
 
     private static JoinPoint.StaticPart ajc$tjp_84;
@@ -4092,7 +4140,17 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     private static JoinPoint.StaticPart ajc$tjp_88;
 
+    private static JoinPoint.StaticPart ajc$tjp_89;
+
+    private static JoinPoint.StaticPart ajc$tjp_90;
+
     private static JoinPoint.StaticPart ajc$tjp_92;
+
+    private static JoinPoint.StaticPart ajc$tjp_127;
+
+    private static JoinPoint.StaticPart ajc$tjp_128;
+
+    private static JoinPoint.StaticPart ajc$tjp_129;
 
     private static JoinPoint.StaticPart ajc$tjp_131;
 
@@ -4201,6 +4259,19 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      */
     static final com.elverel.domain.content.datasources.entity.Datasource getBySiteIdAndIdOrFail_aroundBody164(DatasourceService _this, DatasourceService service, int siteId, int datasourceId, JoinPoint jp) {
         return service.getBySiteIdAndIdOrFail(siteId, datasourceId);
+    }
+
+    // Rethrows any throwable without declaring it as checked.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        // The cast to T is unchecked and erased, so the very object passed in is thrown with its
+        // own type and stack trace, never wrapped. At a call site T is inferred as
+        // RuntimeException, which lets a checked exception leave a method that does not declare
+        // it. The method never returns normally. The RuntimeException return type exists only so
+        // callers can write "throw rethrow$(e)" and have the path count as ending for return and
+        // definite-assignment checks. Passing null throws a NullPointerException from this line
+        // instead.
+        throw (T) thrown;
     }
 
     // join point descriptors the advised methods above refer to

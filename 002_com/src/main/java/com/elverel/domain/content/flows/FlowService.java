@@ -153,8 +153,10 @@ import java.net.URL;
 import com.google.common.collect.Maps;
 import com.elverel.domain.ImageData;
 import com.elverel.domain.LocalizationInfo;
+import com.elverel.domain.content.IResourceVersion;
 import com.elverel.domain.content.IRevertResourceParams;
 import com.elverel.domain.content.KeychainAttributes;
+import com.elverel.domain.content.PublishedResourceVersion;
 import com.elverel.domain.content.exceptions.errorcodes.DataConnectionErrorCode;
 import com.elverel.domain.exceptions.ConnectionAuthenticationException;
 import com.elverel.domain.exceptions.ConnectionException;
@@ -163,6 +165,7 @@ import com.elverel.domain.backgroundjobs.TaskFilterParams;
 import com.elverel.domain.content.flows.subscriptions.SubscriptionFlowParams;
 import com.elverel.domain.search.ISearchServiceItem;
 import com.elverel.model.auditing.HistoricalEventType;
+import java.util.Locale;
 import com.elverel.domain.authorization.ContainerType;
 import com.elverel.domain.authorization.PermissionData;
 import com.elverel.domain.authorization.PermissionSetClass;
@@ -196,6 +199,10 @@ import com.elverel.auditing.events.BaseOwnerChangeAuditEventDataBuilder;
 import com.elverel.domain.exceptions.ChangeOwnerPermissionDeniedException;
 import com.elverel.domain.exceptions.GuestCannotBeOwnerException;
 import com.elverel.domain.user.auth.UnencryptedAttribute;
+import com.elverel.domain.content.databases.SourceType;
+import com.elverel.domain.content.projects.ContainerParams;
+import com.elverel.domain.exception.PublishingOverwriteException;
+import com.elverel.domain.user.auth.EncryptedAttribute;
 import org.springframework.transaction.aspectj.AbstractTransactionAspect;
 import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 
@@ -997,6 +1004,214 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         return flow;
     }
 
+
+    @VisibleForTesting
+    IFlow persistFlow(final IAuthenticatedUser user, final String name, final String description,
+            final boolean allowOverwrite, final int projectId, final String dataId, final String flowType,
+            final String languageCode, final Keychain fullKeychain, final long documentSize,
+            final ParsedFlowUpload parseResult, final String graphImageSosId,
+            final String flowDocumentVersion, final String thumbnailId,
+            final boolean setEncryptionProperties, final boolean hidden, final FlowKind flowKind) {
+        checkMaestroFeatureFlag();
+        String checkedDescription = processAndCheckDescription(description, languageCode);
+
+        m_logger.info("Persisting flow metadata for flow {}", name);
+
+        // A system admin flagged as auto is first made a site member, so the persisted flow has an
+        // owner on this site.
+        if (Boolean.TRUE.equals(user.getUser().getSystemAdminAuto())) {
+            m_userService.ensureSiteMembership(user.getUser().getSystemUser().getSystemUserId(), user.getSiteId());
+        }
+        return updateDatabaseForPersistFlow(user, name, checkedDescription, allowOverwrite, projectId, dataId, flowType, fullKeychain,
+                documentSize, parseResult, graphImageSosId, flowDocumentVersion, thumbnailId, setEncryptionProperties, languageCode,
+                hidden, flowKind);
+    }
+
+    /**
+     * Publishes a flow into a project within one transaction. It overwrites the flow of the same
+     * name when allowOverwrite permits, and creates it otherwise. Afterwards it indexes, audits
+     * and notifies.
+     */
+    @Transactional
+    public IFlow updateDatabaseForPersistFlow(
+            IAuthenticatedUser authUser,
+            String name,
+            String description,
+            boolean allowOverwrite,
+            int projectId,
+            String dataId,
+            String flowType,
+            Keychain keychain,
+            long size,
+            ParsedFlowUpload parseResults,
+            String graphImageSosId,
+            String flowDocumentVersion,
+            String thumbnailId,
+            boolean setEncryptionProperties,
+            String languageCode,
+            boolean hidden,
+            FlowKind flowKind) {
+        int siteId = authUser.getSiteId();
+
+        // Looked up as the service process user, so a missing project is reported regardless of
+        // what the caller can see.
+        IProject project = m_projectService.findBySiteIdAndId(
+                m_authorizationService.getAuthenticatedServiceProcessUser(siteId),
+                siteId,
+                projectId);
+        if (project == null) {
+            throw new NotFoundException(
+                    CommonErrorCode.PROJECT_NOT_FOUND,
+                    "Project with id " + projectId + " could not be found."
+            );
+        }
+
+        /* Lock away any possible concurrent flow publish requests with same name and project */
+        String[] lockParams = {Integer.toString(projectId), name};
+        // Serializes publishes that target the same project and name. It must come before the
+        // lookup below; otherwise two concurrent publishes could both miss an existing flow and
+        // each create one with the same name.
+        m_lockService.lockOnStringsWithBlocking("FlowPublish", lockParams);
+        boolean isOverwritingExistingFlow = false;
+
+         /* Check if we will be updating an existing flow */
+        Flow flow = m_flowDao.findByProjectIdAndName(projectId, name);
+
+        Integer previousOwnerId = null;
+
+        if (flow != null) {
+
+            /* Existing flow is being updated */
+            isOverwritingExistingFlow = true;
+
+            // Rejected before anything is modified, while the publish lock is already held.
+            if (!allowOverwrite) {
+                throw new PublishingOverwriteException(
+                        /* LOCALE */ "Overwrite forbidden",
+                        /* LOCALE */ "",
+                        new ServerStatusInfo(new TableauErrorCode(-199492419),
+                                TableauErrorSource.NeedsClassification,
+                                TableauStatusCode.UNKNOWN)
+                );
+            }
+
+            // On overwrite the caller needs write on the existing flow itself.
+            verifyPermissions(
+                    authUser.isServiceProcessUser(),
+                    authUser.getUserId(),
+                    AuthorizableType.FLOW,
+                    flow.getId().intValue(),
+                    Cap.write);
+
+            ISite site = m_siteService.getSite(authUser, siteId);
+
+            // check that the revision matches site's revision policy
+            handleFlowRevision(site, flow);
+
+            // Captured before setOwnerId below replaces it. It stays null for a new flow, so a
+            // first publish never counts as an owner change.
+            previousOwnerId = flow.getOwnerId();
+            IAuthenticatedUser svcProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(authUser.getSiteId());
+            // On overwrite, table sources from the previous publish are dropped first so that
+            // createOrUpdateAssociatedEntities below rebuilds them from this upload's parse
+            // results rather than adding to them.
+            m_databaseService.deleteTableSourceB4ContentRepublish(svcProcessUser, flow.getId(), SourceType.Flow);
+        }
+
+        if (flow == null) {
+            // There wasn't an existing flow with the same name, so create a new one
+            flow = createAndBootstrapFlow(authUser, hidden, flowKind, siteId);
+        } else {
+            // A version of the flow has been published already, so bump it up
+            flow.setContentVersion(flow.getContentVersion() + 1);
+        }
+
+        // Update flow object with all the new parsed information that made it in
+        Date publishDateUtc = new Date();
+
+        flow.setLastPublishedAt(publishDateUtc);
+        flow.setFileType(flowType);
+        flow.setSize(size);
+        flow.setName(name);
+        flow.setGraphImageId(graphImageSosId);
+        flow.setDocumentVersion(flowDocumentVersion);
+        // With thumbnails disabled, an overwrite keeps the previous thumbnail id.
+        if (isFlowThumbnailsEnabled()) {
+            flow.setThumbnailId(thumbnailId);
+        }
+        flow.setReducedDataId(parseResults.getFlowReducedDataId());
+
+        EncryptedAttribute encryptedEmbeddedKeychain = null;
+        if (keychain != null) {
+            encryptedEmbeddedKeychain = m_encryptedAttributesService.encryptAttribute(keychain.getString());
+        }
+        // Set even when keychain is null, so an overwrite without a keychain clears the previously
+        // embedded one.
+        flow.setEmbeddedAndAssetKey(encryptedEmbeddedKeychain);
+
+        flow.setDataId(dataId);
+
+        // The publisher always becomes the owner, so overwriting a flow owned by someone else
+        // transfers ownership.
+        flow.setOwnerId(authUser.getUserId());
+
+        // A null description keeps the existing text on overwrite; an empty string replaces it.
+        if (null != description) {
+            flow.setDescription(description);
+        }
+
+        m_flowDao.persist(flow);
+
+        //If you need to use the id of the flow, you should call flush and wait for the id column to be populated
+        m_persistenceContextDao.flush();
+
+        IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
+        // Add the content to the project
+        m_locationService.addContentToContainer(serviceProcessUser, ContainerParams.fromProject(projectId), new ContentParams(flow.getId().intValue(), ContentType.FLOW), true, languageCode);
+        if (setEncryptionProperties) {
+            setEncryptionProperties(keychain, siteId, flow);
+        }
+
+        createOrUpdateAssociatedEntities(authUser, flow.getId(), parseResults, isOverwritingExistingFlow, projectId);
+
+        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+                SearchIndexEntityType.FLOW,
+                IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN,
+                flow.getId());
+
+        IFlow iFlow = new FlowImpl(flow, getFlowTags(flow));
+
+        m_auditService.auditPublishFlow(authUser.getUserId(), iFlow);
+        // Integer.equals compares values, not boxed identity. Example: previous owner 12 and
+        // publisher 12 gives false, while 12 and 15 gives true.
+        boolean flowOwnerChanging = previousOwnerId != null && !previousOwnerId.equals(flow.getOwnerId());
+        Topic topic;
+        if (isOverwritingExistingFlow) {
+            // An owner change takes precedence over a plain update as the topic. The publish audit
+            // above runs on every call, and the update audit only on overwrite.
+            topic = flowOwnerChanging ? Topic.FLOW_OWNER_CHANGED : Topic.FLOW_UPDATED;
+            m_auditService.auditUpdateFlow(authUser.getUserId(), iFlow);
+        } else {
+            topic = Topic.FLOW_CREATED;
+        }
+
+        m_trackerFactory.getPendingItemsTracker().scheduleOwnerChangeNotification(ContentType.FLOW.name(), flow.getId());
+
+        // Suppress notification events for hidden flows when Prometheus flows are enabled
+        if (isPrometheusFlowsEnabled(authUser.getSiteLuid()) && Boolean.TRUE.equals(flow.getHidden())) {
+            m_logger.info("Skipping publishing to notification service since flow id {} is hidden for site LUID {}", flow.getId(), authUser.getSiteLuid());
+        } else {
+            m_vizportalNotificationService.publish(topic,
+                    FlowEventParams.builder()
+                            .setFlowId(flow.getId())
+                            .setSiteId(siteId)
+                            .setAffectsDerivedPermissions(flowOwnerChanging)
+                            .build());
+        }
+
+        return iFlow;
+    }
+
     private Flow createAndBootstrapFlow(IAuthenticatedUser user, boolean hidden, FlowKind flowKind, int siteId) {
         final Flow flow = new Flow();
         flow.setSiteId(siteId);
@@ -1014,6 +1229,48 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
             }
         }
         return flow;
+    }
+
+    private void setEncryptionProperties(Keychain fullKeychain, int siteId, Flow flow) {
+        ExtractEncryptionMode siteEncrMode = getExtractEncryptionMode(siteId, flow);
+        // A null keychain counts as having no packaged extracts.
+        boolean hasPackagedExtracts = fullKeychain != null && fullKeychain.hasPackagedExtractConnection();
+        // This flag is set from the current upload alone, before older versions are folded into
+        // the encryption decision below.
+        flow.setDataEngineExtracts(hasPackagedExtracts);
+        hasPackagedExtracts |= hasVersionsWithExtracts(flow.getId(), siteId);
+        ExtractEncryptionState extractEncryptionState = ExtractEncryptionState.fromValue(flow.getExtractEncryptionState());
+        // When Maestro EaR is off, the encryption state and key id are left as they are.
+        if (this.isMaestroEaREnabled()) {
+            switch (siteEncrMode) {
+                case ENABLED:
+                    // Under ENABLED, pending encryption applies only if the flow is already in an
+                    // encrypted state. Under ENFORCED, packaged extracts alone are enough.
+                    if (hasPackagedExtracts && extractEncryptionState.isEncrypted()) {
+                        flow.setExtractEncryptionState(ExtractEncryptionState.PendingEncryption.value());
+                        markExistingFlowsVersionsForEncryption(flow);
+                    } else {
+                        flow.setExtractEncryptionState(ExtractEncryptionState.Unencrypted.value());
+                        flow.setEncryptionKeyId(null);
+                    }
+                    break;
+
+                case ENFORCED:
+                    if (hasPackagedExtracts) {
+                        flow.setExtractEncryptionState(ExtractEncryptionState.PendingEncryption.value());
+                        markExistingFlowsVersionsForEncryption(flow);
+                    } else {
+                        flow.setExtractEncryptionState(ExtractEncryptionState.Unencrypted.value());
+                        flow.setEncryptionKeyId(null);
+                    }
+                    break;
+
+                default:
+                    // For any other site mode, the existing state is written back unchanged.
+                    flow.setExtractEncryptionState(extractEncryptionState.value());
+                    break;
+            }
+        }
     }
 
     private boolean isPrometheusFlowsEnabled(String siteLuid) {
@@ -2061,6 +2318,50 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
   }
 
   @Override
+  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+  public int findOrCreateFlowRunSpec(IAuthenticatedUser user, int flowId, boolean runAllOutputs,
+                                     Boolean isIncremental, List<Integer> flowOutputStepIds,
+                                     Map<Integer, FlowRunSpecOutputStepParams> flowRunSpecOutputStepParams,
+                                     IFlowRunSpec.TriggerType triggerType,
+                                     Set<FlowParameterParams> flowParameterParams) {
+
+    // The flow lookup comes before the permission check. A caller who is not a service process
+    // user therefore gets NotFoundException when the flow is missing from its site.
+    Flow flow = m_flowDao.findBySiteIdAndId(user.getSiteId(), flowId);
+    if (flow == null) {
+      throw new NotFoundException(CommonErrorCode.FLOW_NOT_FOUND,"Flow does not exist");
+    }
+
+    if (!(user.isServiceProcessUser())) {
+      throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+          "User " + user.getName() + " is not a service process user.");
+    }
+
+    // When runAllOutputs is set, the explicit step ids are ignored and null is passed for
+    // matching.
+    FlowRunSpec flowRunSpec = m_flowRunSpecDao.getFlowRunSpec(
+        flow,
+        triggerType,
+        runAllOutputs ? null : flowOutputStepIds,
+        new HashSet<>());
+
+    if (flowRunSpec == null) {
+      return createFlowRunSpec(user, flow, runAllOutputs, isIncremental,
+          flowOutputStepIds, flowRunSpecOutputStepParams, triggerType, flowParameterParams);
+    } else {
+      // A null isIncremental keeps the stored value. Only the incremental flag is changed on a
+      // match. Output step params and flow parameters are used only when a new spec is created.
+      // The same id is returned either way.
+      if (isIncremental != null &&
+          isIncremental != flowRunSpec.isIsIncremental()) {
+        flowRunSpec.setIsIncremental(isIncremental);
+        return flowRunSpec.getId();
+      }
+      return flowRunSpec.getId();
+    }
+  }
+
+  @Override
   public List<IFlowOutputStep> findFlowOutputStepsByRunSpecId(IAuthenticatedUser user, int flowRunSpecId) {
     return findFlowOutputStepsByRunSpecId(user, flowRunSpecId, false);
   }
@@ -2699,6 +3000,29 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
                     versionNumber, flow.getId(), user.getSiteId());
             throw new RevisionNotFoundException(message);
         }
+    }
+
+    public PageOfItems<IResourceVersion> getFlowVersions(IAuthenticatedUser user, int flowId, PagingParams pagingParams)
+    {
+        checkMaestroFeatureFlag();
+
+        Flow flow = m_flowDao.findBySiteIdAndId( user.getSiteId(), flowId );
+        if ( flow == null )
+        {
+            String message = String.format( "Flow with id %d could not be found.", flowId );
+            throw new NotFoundException( CommonErrorCode.FLOW_NOT_FOUND, message );
+        }
+
+        if ( !m_flowActionsPermissionsHelper.canPerformAction( ContentAction.VERSION_MANAGEMENT, user,
+                flow ))
+        {
+            String message = String.format( "User %s does not have version management permissions for flow %d",
+                    user.getName(), flow.getId() );
+            throw new PermissionDeniedException( CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, message );
+        }
+
+        // Each stored version row is wrapped as a PublishedResourceVersion.
+        return getVersions(user, flowId, pagingParams, PublishedResourceVersion::new);
     }
 
   @Transactional
@@ -3634,6 +3958,63 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         return m_flowDocumentService.getNonSafelistedConnectionAndNodeIds(authenticatedUser, flowDocument);
     }
 
+    @Override
+    public void encryptFlow(IAuthenticatedUser user, int flowId) {
+        m_logger.info("encryptFlow flow {}", flowId);
+        try {
+            // The success message and event are recorded only after the encryption action returns.
+            runFlowEncryptionAction(user, flowId, ExtractEncryptionState.Encrypted);
+            // The message is localized with the server's default locale, not the user's.
+            String message = m_localizedStrings.get("extracts.status.finished.encrypt.flow", new LanguageCode(Locale.getDefault()), flowId);
+            encryptFlowSuccess(flowId, message, HistoricalEventType.ENCRYPT_FLOW_EXTRACTS);
+        } catch (RuntimeException rex) {
+            m_logger.debug("encrypt failed.", rex);
+            encryptFlowFailure(flowId, rex, HistoricalEventType.ENCRYPT_FLOW_EXTRACTS);
+            throw rex;
+        }
+        m_logger.info("encryptFlow complete {}", flowId);
+    }
+
+    /**
+     * Moves the flow's extracts to Unencrypted. A historical event is recorded on success and on
+     * any runtime failure, so the audit trail gets an entry either way, and the failure is
+     * rethrown.
+     */
+    public void decryptFlow(IAuthenticatedUser user, int flowId) {
+        m_logger.info("decryptFlow flow {}", flowId);
+        try {
+            runFlowEncryptionAction(user, flowId, ExtractEncryptionState.Unencrypted);
+            // The message uses the server's default locale, not the user's, with the flow id as
+            // its only argument.
+            String detail = m_localizedStrings.get("extracts.status.finished.decrypt.flow",
+                    new LanguageCode(Locale.getDefault()), new Object[]{flowId});
+            recordHistoricalEvent(flowId, detail, HistoricalEventType.DECRYPT_FLOW_EXTRACTS);
+        } catch (RuntimeException rex) {
+            m_logger.debug("decrypt failed.", rex);
+            recordHistoricalEvent(flowId, rex, HistoricalEventType.DECRYPT_FLOW_EXTRACTS);
+            throw rex;
+        }
+        m_logger.info("decryptFlow complete {}", flowId);
+    }
+
+    /**
+     * Same shape as decryptFlow, targeting Encrypted and recording the deep rekey event.
+     */
+    public void rekeyFlow(IAuthenticatedUser user, int flowId) {
+        m_logger.info("rekeyFlow flow {}", flowId);
+        try {
+            runFlowEncryptionAction(user, flowId, ExtractEncryptionState.Encrypted);
+            String detail = m_localizedStrings.get("extracts.status.finished.rekey.flow",
+                    new LanguageCode(Locale.getDefault()), new Object[]{flowId});
+            recordHistoricalEvent(flowId, detail, HistoricalEventType.DEEP_REKEY_FLOW_EXTRACTS);
+        } catch (RuntimeException rex) {
+            m_logger.debug("rekey failed.", rex);
+            recordHistoricalEvent(flowId, rex, HistoricalEventType.DEEP_REKEY_FLOW_EXTRACTS);
+            throw rex;
+        }
+        m_logger.info("rekeyFlow complete {}", flowId);
+    }
+
     /**
      * Direct permission set ids cover both the flow and its container. Role ids are added only
      * when optionalParams is non-null and asks for them: the flow owner plus the container owner.
@@ -4460,6 +4841,11 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     }
 
     @Override
+    public void transferOwnership(IAuthenticatedUser authenticatedUser, int oldUserId, int newUserId) {
+        transferContentOwnership(authenticatedUser, oldUserId, newUserId);
+    }
+
+    @Override
     public boolean isUserOwner(IAuthenticatedUser authUser, int userId) {
         return isUserOwnerOfAnyFlows(authUser, userId);
     }
@@ -4670,6 +5056,100 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     @Override
     public boolean isFlowSubscriptionFeatureFlagEnabled() {
         return m_subscriptionFlowService.isFlowSubscriptionFeatureFlagEnabled();
+    }
+
+    @Override
+    public void createStepRunsAndErrorsForOutputSteps(IAuthenticatedUser svcProcessUser, IFlowRun flowRun,
+                                                      int flowRunSpecId, TableauErrorSource tableauErrorSource,
+                                                      String errorType, String errorMessage, boolean includeDeletedOutputSteps, Integer taskId) {
+        Integer flowRunId = null;
+        Date startedAt = new Date();
+        Integer userId = null;
+        Integer backgroundJobId = null;
+        if (flowRun != null) {
+            flowRunId = flowRun.getId();
+            startedAt = flowRun.getStartedAt();
+            userId = flowRun.getUserId();
+            backgroundJobId = flowRun.getBackgroundJobId();
+        }
+
+        int siteId = svcProcessUser.getSiteId();
+        // With no output steps, a failed run is still written, but it has no step runs and no
+        // errors.
+        List<IFlowOutputStep> outputSteps = findFlowOutputStepsByRunSpecId(svcProcessUser, flowRunSpecId, includeDeletedOutputSteps);
+
+        FlowRunParams flowRunParams = new FlowRunParams.Builder()
+                .setSiteId(siteId)
+                .setFlowRunSpecId(flowRunSpecId)
+                .setFlowRunId(flowRunId)
+                .setUserId(userId)
+                .setStartedAt(startedAt)
+                .setCompletedAt(new Date())
+                .setTaskId(taskId)
+                .setProgress(100)
+                .setFinishCode(IFlowService.FinishCode.Failure)
+                .setBackgroundJobId(backgroundJobId)
+                .build();
+
+        List<FlowOutputStepRunParams> flowOutputStepRunParams = new ArrayList<>();
+        for (IFlowOutputStep step : outputSteps) {
+            // Each step run starts and completes now, at 100 progress with a Failure finish code,
+            // keeping the step's datasource ID.
+            flowOutputStepRunParams.add(new FlowOutputStepRunParams(
+                    step.getStepId(),
+                    new Date(),
+                    new Date(),
+                    100,
+                    IFlowService.FinishCode.Failure,
+                    0L,
+                    null,
+                    step.getDatasourceId()
+            ));
+        }
+
+        // The returned run replaces the argument, so the errors below refer to the run that was
+        // actually stored, even one created here.
+        flowRun = createOrUpdateFlowRunWithStepRuns(svcProcessUser, flowRunParams, flowOutputStepRunParams);
+
+        // Create Flow run error.
+        flowRunParams = new FlowRunParams.Builder()
+                .setSiteId(flowRunParams.getSiteId())
+                .setFlowRunSpecId(flowRunParams.getFlowRunSpecId())
+                .setFlowRunId(flowRun.getId())
+                .setUserId(flowRun.getUserId())
+                .setStartedAt(flowRun.getStartedAt())
+                .setCompletedAt(flowRunParams.getCompletedAt())
+                .setTaskId(flowRunParams.getTaskId())
+                .setProgress(flowRunParams.getProgress())
+                .setFinishCode(flowRunParams.getFinishCode())
+                .setBackgroundJobId(flowRun.getBackgroundJobId())
+                .build();
+
+        // One error is built per output step, all with the same type and message. The source is
+        // stored as the enum constant's name.
+        List<FlowRunErrorParams> flowRunErrorParams = new ArrayList<>();
+        for (IFlowOutputStep step : outputSteps) {
+            flowRunErrorParams.add(new FlowRunErrorParams(
+                    Integer.valueOf(flowRun.getId()),
+                    flowRunSpecId,
+                    step.getStepId(),
+                    errorType,
+                    errorMessage,
+                    null,
+                    null,
+                    "",
+                    tableauErrorSource.name(),
+                    Integer.valueOf(siteId)));
+        }
+
+        // A failure while writing errors is logged and swallowed, so the failed step runs stay
+        // saved. The logged run ID is the one passed in, which is null when the run was created
+        // here.
+        try {
+            createOrUpdateFlowRunErrorWithStepRunErrors(svcProcessUser, flowRunParams, flowRunErrorParams);
+        } catch (Exception e) {
+            m_logger.error("Creating Flow run error failed. Spec ID: {}. Flow Run ID: {}.", flowRunSpecId, flowRunId, e);
+        }
     }
 
     private void verifyUserIsServiceProcessUserOrSystemAdmin(IAuthenticatedUser svcProcessUser) {

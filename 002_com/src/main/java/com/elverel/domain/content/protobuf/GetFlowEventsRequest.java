@@ -321,6 +321,7 @@ private static final long serialVersionUID = 0L;
    *
    * <code>uint64 minimum_event_id = 4;</code>
    */
+  public boolean hasMinimumEventId() { return eventFilterCase_ == 4; }
   public long getMinimumEventId() {
     // Returns 0 both when the filter is unset and when it was set to 0; use getEventFilterCase to
     // tell them apart.
@@ -1172,6 +1173,7 @@ private static final long serialVersionUID = 0L;
      *
      * <code>uint64 minimum_event_id = 4;</code>
      */
+    public boolean hasMinimumEventId() { return eventFilterCase_ == 4; }
     public long getMinimumEventId() {
       if (eventFilterCase_ == 4) {
         return (Long) eventFilter_;

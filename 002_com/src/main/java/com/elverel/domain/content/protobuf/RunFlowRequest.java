@@ -132,6 +132,7 @@ private static final long serialVersionUID = 0L;
             RunFlowRequest.class, Builder.class);
   }
 
+  private int bitField0_;
   public static final int FLOW_ID_FIELD_NUMBER = 1;
   private long flowId_;
   @java.lang.Override

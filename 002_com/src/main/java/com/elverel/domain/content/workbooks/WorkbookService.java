@@ -114,6 +114,7 @@ import java.util.Date;
 import com.google.common.base.Verify;
 import com.elverel.core.FeatureFlags;
 import com.elverel.domain.ImageData;
+import com.elverel.domain.content.ContentNotFoundException;
 import com.elverel.domain.content.workbooks.exceptions.errorcodes.WorkbookErrorCode;
 import com.elverel.domain.exceptions.AlreadyExistsException;
 import com.elverel.domain.exceptions.ChangeOwnerPermissionDeniedException;
@@ -191,6 +192,8 @@ import com.elverel.domain.publishing.IPublishedResource;
 import com.elverel.model.workgroup.Workbook;
 import com.elverel.web.utils.UserAgentUtil;
 import com.google.common.io.Files;
+import com.elverel.domain.exceptions.UnsupportedVersionException;
+import com.elverel.utils.Version;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -201,12 +204,16 @@ import org.apache.commons.io.IOUtils;
 import org.joda.time.DateTime;
 import com.google.common.annotations.VisibleForTesting;
 import com.elverel.domain.FacetResult;
+import com.elverel.domain.backgroundjobs.IBackgroundJob;
 import com.elverel.domain.content.customizedviews.ICustomizedView;
 import com.elverel.domain.content.customizedviews.entity.CustomizedViewEntity;
 import com.elverel.domain.content.datasources.IDatasource;
 import com.elverel.domain.content.datasources.entity.Datasource;
+import com.elverel.domain.export.IExportedToImportedIdMapping;
+import com.elverel.domain.user.auth.EncryptedAttribute;
 import com.elverel.domain.user.exceptions.CheckedExceptionHandler;
 import com.elverel.frameworks.monitoringshim.Monitoring;
+import com.elverel.model.workgroup.extracts.ExtractTaskArguments;
 import com.google.common.primitives.Ints;
 import com.elverel.auditing.events.BaseOwnerChangeAuditEventDataBuilder;
 import com.elverel.domain.containerservice.ContainerType;
@@ -528,6 +535,24 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         throw new NotImplementedException( "deleteContent method is not implemented" );
     }
 
+    /**
+     * The site id is not passed on; only projects, offset and limit reach the workbook query.
+     */
+    public List<Integer> getContentIdsForProjects( final IAuthenticatedUser user, final Collection<Integer> projectIds, final int siteId, final int offset, final int limit )
+    {
+        return getWorkbookIdsForProjects( user, projectIds, offset, limit );
+    }
+
+    public void transferOwnership( final IAuthenticatedUser authenticatedUser, final int oldOwnerId, final int newOwnerId )
+    {
+        transferWorkbookOwnership( authenticatedUser, oldOwnerId, newOwnerId );
+    }
+
+    public boolean isUserOwner( final IAuthenticatedUser authUser, final int userId )
+    {
+        return isUserOwnerOfAnyWorkbook( authUser, userId );
+    }
+
     // IContentPermissionProvider
 
     @Override
@@ -586,6 +611,89 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         throw new InvalidParameterException(
             CommonErrorCode.UNEXPECTED_PARAMETER_VALUE,
             "Cannot handle content type :" + contentType.toString() );
+    }
+
+    @Override
+    public Map<String, PermissionData> getPermissionDataByLuids( final IAuthenticatedUser authUser, final ContentType contentType, final List<UUID> contentLuids,
+                                                                 final PermissionDataParams optionalParams )
+    {
+        if ( contentType != ContentType.WORKBOOK && contentType != ContentType.VIEW )
+        {
+            throw new InvalidParameterException(
+                CommonErrorCode.UNEXPECTED_PARAMETER_VALUE,
+                "Cannot handle content type :" + contentType.toString() );
+        }
+
+        // The content type is validated first, so an unsupported type throws even when the luid
+        // list is null. A null list gives an empty result.
+        if ( contentLuids == null )
+        {
+            return new HashMap<>();
+        }
+
+        final Map<Integer, String> idToLuid = new HashMap<>();
+        final Map<Integer, List<PermissionSetParams>> permissionSetsParams = new HashMap<>();
+        final Map<Integer, Set<Integer>> contentToOwnerIdMap = new HashMap<>();
+
+        final boolean includeRoleData = optionalParams != null && optionalParams.includeRoleData;
+        AuthorizableType authorizableType = AuthorizableType.WORKBOOK;
+        List<Integer> authorizableIds = null;
+        final Collection<? extends IContentItem> authorizables;
+        if ( contentType == ContentType.WORKBOOK )
+        {
+            List<String> luids = contentLuids.stream().map( UUID::toString ).collect( Collectors.toList() );
+            authorizableIds = getWorkbookIdsForLuids( authUser, luids );
+            authorizables = getWorkbooksForLuids( authUser, authorizableIds );
+        }
+        else
+        {
+            authorizableType = AuthorizableType.VIEW;
+            List<String> luids = contentLuids.stream().map( UUID::toString ).collect( Collectors.toList() );
+            authorizableIds = getViewIdsByLuids( authUser, luids );
+            authorizables = getViewsForIds( authUser, authorizableIds );
+        }
+
+        // Each item gets its container resolved and its permission-set params built individually.
+        // Only the permission-set lookup itself is batched.
+        for ( IContentItem authorizable : authorizables )
+        {
+            // The luid recorded here becomes the key of the returned map for this item.
+            idToLuid.put( authorizable.getId(), authorizable.getLuid() );
+            IWorkbook workbook;
+            if ( authorizableType == AuthorizableType.VIEW )
+            {
+                workbook = ( (IView) authorizable ).getWorkbook();
+            }
+            else
+            {
+                workbook = (IWorkbook) authorizable;
+            }
+
+            final IContainer container = m_locationService.getContainerForContent( authUser, new ContentParams( workbook.getId(), ContentType.WORKBOOK ) );
+            final ContainerType containerType = m_locationService.getAuthorizationContainerType( container.getContainerType() );
+            final List<PermissionSetParams> params = PermissionsUtils.getPermissionSetParamsForContentAndContainer(
+                authorizableType, authorizable.getId(), container.getId(), containerType );
+            permissionSetsParams.put( authorizable.getId(), params );
+
+            if ( includeRoleData )
+            {
+                // the role IDs are the content owner and the container owner
+                final int ownerId = authorizableType == AuthorizableType.WORKBOOK ? workbook.getOwnerId() : ( (IView) authorizable ).getOwnerId();
+                // The cast to ProjectContainer is valid only because it is guarded by the project
+                // container type. Any other container falls back to the content owner.
+                int containerOwner = containerType == ContainerType.Project
+                    ? ( (ProjectContainer) container ).getOwnerId()
+                    : ownerId;
+
+                contentToOwnerIdMap.put( authorizable.getId(), Sets.newHashSet( ownerId, containerOwner ) );
+            }
+        }
+
+        // All permission-set lookups go out in one batch call after the loop, keyed by
+        // authorizable id. The result is joined back to luids through idToLuid, and to role ids
+        // through contentToOwnerIdMap, which stays empty unless role data was requested.
+        final Map<Integer, Set<Integer>> permissionIds = m_authorizationService.getPermissionSetsForAuthorizables( authUser, authorizableType, permissionSetsParams );
+        return PermissionsUtils.constructPermissionDataForContent( idToLuid, permissionIds, contentToOwnerIdMap );
     }
 
     @Override
@@ -1183,6 +1291,25 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     }
 
     @Override
+    @Transactional(readOnly = false, rollbackFor = Exception.class,
+                   noRollbackFor = { NotFoundException.class, FeatureNotEnabledException.class, ChangeOwnerPermissionDeniedException.class, GuestCannotBeOwnerException.class },
+                   propagation = Propagation.REQUIRED)
+    public void setWorkbookOwner(final IAuthenticatedUser authenticatedUser,
+                                 final int workbookId,
+                                 final int ownerId) throws ContentNotFoundException, PermissionDeniedException {
+        final Workbook workbook = getWorkbookIfUserIsOwnerOrAdmin(authenticatedUser, workbookId, ExceptionSuppression.CONTENT_SYSTEM);
+        // Assigning the current owner again is a no-op and records no history event.
+        if (workbook.getOwnerId() != ownerId) {
+            // The guest check runs before the new owner is loaded and checked, so a guest is
+            // rejected first.
+            checkNewOwnerIsNotGuest(ownerId, workbookId);
+            final User newOwner = getAndCheckUserCanChangeOwner(ownerId, authenticatedUser, workbook);
+            workbook.setOwner(newOwner);
+            addWorkbookHistoryEvent(authenticatedUser, workbook, SET_WORKBOOK_OWNER, newOwner.getId());
+        }
+    }
+
+    @Override
     public Set<Integer> getFavoriteWorkbookIds(final IAuthenticatedUser authUser) {
         return m_favoritesService.getTargetIdsByUserAndType(authUser, ContentType.WORKBOOK);
     }
@@ -1707,6 +1834,20 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     return getViewThumbnailAsFile(principal, viewId, etag);
   }
 
+  // Thumbnail upload to SOS takes place first as an upload may lead to an exception.
+  // Only after a successful upload, we persist it to the db.
+  @Override
+  public void persistThumbnailsToViews(Map<IView, String> viewThumbnailPathPairs, Integer workbookId)
+  {
+    // Every file is stored before any view is touched. If storage access is missing or any upload
+    // throws, no view's thumbnail id changes.
+    Map<IView, String> viewThumbnailIdPairs = uploadThumbnailsToSOS(viewThumbnailPathPairs);
+
+    // Persist each view in its own transaction.
+    // If one fails, others still continue.
+    persistThumbnailsToViewsInSeparateTransaction(viewThumbnailIdPairs, workbookId);
+  }
+
   // Returns a mapping of Views to SOS Ids
   private Map<IView, String> uploadThumbnailsToSOS(Map<IView, String> viewThumbnailPathPairs)
   {
@@ -1729,6 +1870,25 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
       viewThumbnailIdPairs.put(pair.getKey(), thumbId);
     }
     return viewThumbnailIdPairs;
+  }
+
+  private void persistThumbnailsToViewsInSeparateTransaction(Map<IView, String> viewThumbnailIdPairs, Integer workbookId)
+  {
+    // HashMap iteration order is unspecified, so views are updated in no particular order.
+    for (Map.Entry<IView, String> pair : viewThumbnailIdPairs.entrySet())
+    {
+      // Since we can't rollback the upload which already took place
+      // we need to make sure we are catching each separate exception
+      // after each thumbnail persist
+      try
+      {
+        persistThumbnailsToViewTransaction(pair.getKey(), pair.getValue(), workbookId);
+      }
+      catch (RuntimeException e)
+      {
+        LOGGER.warn("Couldn't update the thumbnails for the view: {} with thumbnailId: {}", pair.getKey().getName(), pair.getValue());
+      }
+    }
   }
 
     /**
@@ -1764,6 +1924,15 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         // groups are passed as negative ids
         m_workbookDao.clearThumbnailAssociationFor(-groupId);
     }
+
+  @Transactional(rollbackFor = Exception.class)
+  private void persistThumbnailsToViewTransaction(IView view, String thumbnailId, Integer workbookId)
+  {
+    // The id is set on the view object before the timestamps are updated. It is the id returned by
+    // the store, not the local file path.
+    view.setThumbnailId(thumbnailId);
+    updateViewTimeStamps(workbookId, view);
+  }
 
   @Override
   @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -4243,6 +4412,18 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
                 null, workbookId, filterParams, sortOrderClauses, pagingParams);
     }
 
+  /**
+   * Returns extract encryption state for a given workbook
+   *
+   * @param workbookId workbook id
+   * @return {@link ExtractEncryptionState}
+   */
+  @Transactional( readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED )
+  public ExtractEncryptionState getExtractEncryptionState(IAuthenticatedUser serviceUser, int workbookId) {
+    final IWorkbook workbook = findByIdInCurrentSite(serviceUser, workbookId);
+    return workbook.getExtractEncryptionState();
+  }
+
     /**
      * MANDATORY makes Spring throw if no transaction is already active, so the caller must open
      * one.
@@ -4562,6 +4743,33 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         m_workbookDao.replaceReducedDataIdWithDataId(workbookId);
     }
 
+    public String getWorkbookDegradationNodes(final IAuthenticatedUser user, final Integer workbookId, final String repositoryUrl,
+        final String targetProductVersion) throws Exception
+    {
+        // A caller without read capability gets a not-found style error. This check runs before
+        // version parsing, so a bad version string is not reported to such a caller.
+        if (!m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.WORKBOOK, workbookId, Cap.read))
+        {
+            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND, String.format(
+                    "User [%s] does not have permission to see workbook with id [%s].", user.getUserId(), workbookId));
+        }
+
+
+        // Run degradation
+        String newProductVersion = VersionUtils.reformatVersionNumber(targetProductVersion);
+        final Version versionNumber = Version.newStrictVersion(newProductVersion);
+        if (VersionUtils.isUnsupportedVersion(versionNumber, m_app.getString("version.external")))
+        {
+            throw new UnsupportedVersionException("The target version is unsupported.");
+        }
+
+        File workbookFile = getWorkbookFile(workbookId);
+        String fileName = workbookFile.getAbsolutePath();
+
+        IWorkbook workbook = getWorkbookByRepositoryUrl(user, repositoryUrl);
+        return m_tableauFileFormatService.getWorkbookDegradationNodes(user, workbook, fileName, newProductVersion);
+    }
+
     /**
      * Notifies observers of a change and updates the index.
      *
@@ -4572,6 +4780,28 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         // Notification goes through the observation support's after-commit path and is not
         // delivered directly here.
         m_workbookChangeObservers.notifyObserversAfterTransactionCommit(changeMetadata);
+    }
+
+    /**
+     * Rewrites the embedded keychain of every workbook on the imported site, mapping ids from the
+     * export to the ids assigned on import. It only sets the new value on the workbook entity and
+     * does not save it here.
+     */
+    @Override
+    public void onSiteImportComplete(IAuthenticatedUser serviceProcessUser, int importedSiteId, IExportedToImportedIdMapping sharedImportedObjectsIdsMapping) {
+        List<Integer> allImportedWorkbookIds = getAllWorkbookIdsForSite(serviceProcessUser, importedSiteId);
+
+        for (int workbookId : allImportedWorkbookIds) {
+            IWorkbook workbook = getWorkbook(serviceProcessUser, workbookId);
+            EncryptedAttribute embeddedKeychain = workbook.getEmbeddedAndAssetKey();
+            EncryptedAttribute updatedEmbeddedKeychain = m_keychainService.updateUserIdsInKeychain(embeddedKeychain, sharedImportedObjectsIdsMapping);
+
+            // The cast assumes the structural object is the workbook entity class; any other
+            // implementation throws ClassCastException.
+            com.elverel.domain.content.workbooks.entity.Workbook workbookEntity =
+                    (com.elverel.domain.content.workbooks.entity.Workbook) workbook.getStructuralObject();
+            workbookEntity.setEmbeddedAndAssetKey(updatedEmbeddedKeychain);
+        }
     }
 
     private boolean isPublic() {
@@ -4777,6 +5007,36 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(workbookEntity.getSiteId().intValue());
             ContentParams contentParams = new ContentParams(workbookEntity.getId().intValue(), ContentType.WORKBOOK);
             m_locationService.notifyOfSizeChange(serviceProcessUser, contentParams, workbookEntity.getSize());
+        }
+    }
+
+    /**
+     * Only jobs still cancellable are touched. When the job names sub-datasource ids, cancellation
+     * is limited to the workbook's embedded datasources among them. Otherwise null is passed and
+     * no list of datasources is given.
+     */
+    private void cancelExtractCreationJob(IWorkbook workbook, IBackgroundJob job) {
+        // A progress of -1 marks a job that can still be cancelled
+        if (job.getProgress().intValue() == -1) {
+            ExtractTaskArguments extractParams = ExtractTaskArguments.createFromArguments(job.getArgs());
+            String subIdsOption = extractParams.getSubIdsOption();
+            if (subIdsOption != null) {
+                // Example: with "12", "15" and "99" joined by the scheduler's delimiter and
+                // embedded datasources 12, 15 and 20, the map becomes {12: name, 15: name}. 99 is
+                // dropped because it is not embedded in this workbook, and 20 because the job did
+                // not name it.
+                List<String> dsIdsForExtract = Arrays.stream(subIdsOption.split(m_schedulingService.getFieldDelimiter())).collect(Collectors.toList());
+                List<Datasource> embeddedDSs = m_datasourceDao.findByParentWorkbookId(workbook.getId());
+                // Matching compares the id's decimal string with each split piece exactly, so a
+                // piece with surrounding spaces matches nothing. Collectors.toMap throws
+                // IllegalStateException if two datasources share an id.
+                Map<Integer, String> dsIdNames = embeddedDSs.stream()
+                        .filter(ds -> dsIdsForExtract.contains("" + ds.getId()))
+                        .collect(Collectors.toMap(Datasource::getId, Datasource::getName));
+                cancelEmbeddedDatasourcesExtractCreationJob(workbook.getId(), dsIdNames, false);
+            } else {
+                cancelEmbeddedDatasourcesExtractCreationJob(workbook.getId(), null, false);
+            }
         }
     }
 
@@ -5051,39 +5311,6 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     }
 
     /**
-     * The audit event builder is seeded with the single workbook id and the new owner. The same
-     * builder goes to both the wrapper and the change lambda, so the audited event and the change
-     * share it.
-     */
-    static final void setWorkbookOwner_aroundBody58(final WorkbookService service, final IAuthenticatedUser user,
-            final int workbookId, final int ownerId, JoinPoint point) {
-        final BaseOwnerChangeAuditEventDataBuilder auditEventDataBuilder = service.m_workbookOwnerChangeAuditEventHelpers
-                .getOwnerChangeEventDataBuilder()
-                .withContentIds(Collections.singletonList(workbookId))
-                .withNewOwnerId(ownerId);
-
-        AuditHistoryEventWrapper wrapper = new AuditHistoryEventWrapper(user, auditEventDataBuilder,
-                service.m_workbookOwnerChangeAuditEventHelpers);
-        // The ownership change runs inside wrapper.audit, so the audit handling wraps the change
-        // itself.
-        wrapper.audit(() -> service._lambda$setWorkbookOwner$7(workbookId, user, auditEventDataBuilder, ownerId));
-    }
-
-    // Runs setWorkbookOwner_aroundBody58 inside the transaction aspect.
-    static final void setWorkbookOwner_aroundBody60(WorkbookService service, IAuthenticatedUser user,
-            int workbookId, int ownerId, JoinPoint point) {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        Object[] args = new Object[5];
-        args[0] = service;
-        args[1] = user;
-        args[2] = Conversions.intObject(workbookId);
-        args[3] = Conversions.intObject(ownerId);
-        args[4] = point;
-        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
-                new WorkbookService$AjcClosure59(args), ajc$tjp_19);
-    }
-
-    /**
      * The event is seeded with the old and new owner ids instead of content ids, because the
      * affected workbooks and views are not listed up front.
      */
@@ -5309,35 +5536,6 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             new WorkbookService$AjcClosure425(args), ajc$tjp_120);
     }
 
-    static final ExtractEncryptionState getExtractEncryptionState_aroundBody428(WorkbookService service,
-        IAuthenticatedUser serviceUser, int workbookId, JoinPoint joinPoint)
-    {
-        // Checks that the user is the service process user
-        if (!serviceUser.isServiceProcessUser())
-        {
-            // Thrown before any DAO access, so a caller who is not the service process user never
-            // reaches the encryption state.
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                "Only a service process user can be used to retrieve the extract encryption state");
-        }
-
-        // Reached only by service process users.
-        return service.m_workbookDao.getExtractEncryptionState(workbookId);
-    }
-
-    static final ExtractEncryptionState getExtractEncryptionState_aroundBody430(WorkbookService service,
-        IAuthenticatedUser serviceUser, int workbookId, JoinPoint joinPoint)
-    {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        Object[] args = new Object[4];
-        args[0] = service;
-        args[1] = serviceUser;
-        args[2] = Conversions.intObject(workbookId);
-        args[3] = joinPoint;
-        return (ExtractEncryptionState) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
-            new WorkbookService$AjcClosure429(args), ajc$tjp_121);
-    }
-
     static final int setPendingExtractEncryptionStateForEnforcedEncryption_aroundBody432(WorkbookService service,
         int siteId, JoinPoint joinPoint)
     {
@@ -5561,8 +5759,6 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     private static JoinPoint.StaticPart     ajc$tjp_81;
 
-    private static JoinPoint.StaticPart ajc$tjp_19;
-
     private static JoinPoint.StaticPart ajc$tjp_20;
 
     static final boolean isEditWorkbookForDataserverOrWdcConnections_aroundBody248(WorkbookService service,
@@ -5642,8 +5838,6 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     }
 
     private static JoinPoint.StaticPart ajc$tjp_120;
-
-    private static JoinPoint.StaticPart ajc$tjp_121;
 
     private static JoinPoint.StaticPart ajc$tjp_122;
 

@@ -2094,6 +2094,26 @@ public class SubscriptionService implements ISubscriptionService {
         return m_subscriptionDao.findByScheduleId(scheduleId);
     }
 
+    /**
+     * Returns the subscription serial collection id
+     *
+     * @param scheduleId
+     *            Persistent identifier of the schedule
+     * @param subscriptionId
+     *            Persistent identifier of the subscription
+     *
+     * @return the serial collection id (Maybe null).
+     */
+    @Override
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    public Integer getSubscriptionSerialId(final IAuthenticatedUser authUser, final int scheduleId, final int subscriptionId) {
+        // The schedule may be null here, and the overload below allows for that.
+        final Subscription subscription = findSubscriptionForSchedule(authUser, scheduleId, subscriptionId);
+        final ISchedule schedule = m_schedulingService.findById(authUser, scheduleId);
+
+        return getSubscriptionSerialId(schedule, subscription);
+    }
+
     @VisibleForTesting
     Integer getSubscriptionSerialId(final ISchedule schedule, final Subscription subscription) {
 
@@ -2385,6 +2405,33 @@ public class SubscriptionService implements ISubscriptionService {
     // ImmutableMap.Builder.build() throws if the same user id was put twice. This happens if the
     // lookup returns one user more than once.
     return userIdsToUser.build();
+  }
+
+  /**
+   * Sends email in case subscription is just suspended for a subscription/customer.
+   * It sends the email in case the given subscriptionId has just been suspended (its
+   * backoff level is 'consecutiveFailureCount == threshold')
+   *
+   * @param authUser                    Authenticated user .
+   * @param subscriptionId              if of subscription in question.
+   * @param subscriptionStatusCollector error results that happened during last run of subscription
+   */
+  @Override
+  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+  public void sendSuspendSubscriptionEmailIfNecessary(IAuthenticatedUser authUser, int subscriptionId,
+      ISubscriptionStatus subscriptionStatusCollector) {
+    // The email is sent only on the run where the failure count reaches the suspension threshold.
+    // Every other run returns without any lookups.
+    if (isSubscriptionJustSuspended(subscriptionId, authUser.getSiteId())) {
+      ISubscription subscription = getDaoSubscription(subscriptionId, authUser.getSiteId());
+      IUser authUserSiteUser = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(authUser, authUser.getAuthenticatedUserId()));
+      IUser subscriber = CheckedExceptionHandler.wrapUserVisibilityException(
+          () -> m_userService.getUserForId(authUser, subscription.getSubscriberId()));
+
+      // The site comes from the calling user's site user, not from the subscription.
+      sendSuspendEmailsToAllRecipients(authUser, subscription, subscriber, m_siteService.getSite(authUserSiteUser),
+          subscriptionStatusCollector);
+    }
   }
 
   @VisibleForTesting
@@ -3301,6 +3348,57 @@ public class SubscriptionService implements ISubscriptionService {
             result = result * 31 + subscriptionCustomizedView.getCustomizedViewId();
         }
         return result;
+    }
+
+    void sendSuspendSubscriptionEmailIfNecessaryBody(IAuthenticatedUser authUser, int subscriptionId, ISubscriptionStatus result) {
+
+        // With the feature off, this returns silently before the permission check, so callers get
+        // no error.
+        if (!m_app.getBool("subscriptions.enabled")) {
+            // The subscriptions feature is disabled.
+            return;
+        }
+        if (!authUser.isServiceProcessUser()) {
+            // We only allow service process user to use this internal call
+            final ISubscriptionErrorResult errorResult = new SubscriptionErrorResult(
+                    ISubscriptionErrorResult.SubscriptionErrorType.ONLY_SERVICE_PROCESS_USER_CAN_SEND_SUBSCRIPTION_SUSPEND_EMAIL);
+            m_logger.error(SubscriptionErrorUtilities.getLogString(errorResult, m_localizedStrings));
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    SEND_SUSPEND_EMAIL_PRIVILEGE_REQUIRED);
+        }
+
+        final Subscription subscription = m_subscriptionDao.getById(subscriptionId);
+
+        final ISubscription sub = this.toDomainSubscription(authUser, subscription);
+
+        IUser subscriber = null;
+        if (sub != null) {
+            // The subscriber is resolved only when the row converts to a domain subscription.
+            subscriber = CheckedExceptionHandler.wrapUserVisibilityException(() -> getSubscriberUser(authUser, sub));
+        }
+
+        final ISite subscriberSite;
+        if (subscriber != null) {
+            subscriberSite = m_siteService.getSite(authUser, subscriber.getSiteId());
+        } else {
+            subscriberSite = null;
+        }
+        // Only a subscription that has just been suspended triggers the task change and the
+        // emails.
+        final boolean isSubscriptionSuspendedNow = isSubscriptionJustSuspended(subscriptionId, subscriberSite.getId());
+        if(isSubscriptionSuspendedNow) {
+
+            m_logger.info("Subscription has just been suspended '{}', on schedule '{}' for user '{}'.",
+                    sub == null ? "null" : sub.getId(), sub == null ? "null" : sub.getScheduleId(),
+                    sub == null ? "null" : sub.getUserId());
+
+            ITask task = getTaskBySubscriptionId(subscriptionId, subscriberSite.getId());
+            // The task is moved to SUSPENDED before any email is sent.
+            m_schedulingService.setStateForTask(authUser, task.getId(), ITask.TaskState.SUSPENDED);
+
+            sendSuspendEmailsToAllRecipients(authUser, sub, subscriber, subscriberSite, result);
+        }
+
     }
 
     void deleteByUserBody(IAuthenticatedUser user, Integer userId) {

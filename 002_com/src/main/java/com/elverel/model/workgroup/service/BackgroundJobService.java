@@ -76,6 +76,7 @@ import com.elverel.domain.backgroundjobs.JobCompleteException;
 import com.elverel.domain.backgroundjobs.JobsFilter;
 import com.elverel.domain.backgroundjobs.OverflowQueueFullException;
 import com.elverel.model.workgroup.workers.AbstractWorker;
+import java.util.Calendar;
 import org.joda.time.DateTime;
 import com.google.common.collect.Lists;
 import com.elverel.domain.backgroundjobs.BackgroundJobCancelEntity;
@@ -96,9 +97,6 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.function.Consumer;
 import javax.persistence.LockModeType;
-import com.elverel.aspects.search.TransactionLoggerAspect;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.reflect.Factory;
 import com.elverel.domain.backgroundjobs.BackgroundJob.BackgroundJobBuilder;
 import com.elverel.domain.backgroundjobs.BackgroundJobStatusLogger.BackgroundJobLoggingStatus;
 import com.elverel.domain.backgroundjobs.IBackgroundJob.FinishCode;
@@ -1232,6 +1230,78 @@ public class BackgroundJobService implements IBackgroundJobService {
     return wrapInRemoteObject(savedJob);
   }
 
+  @Override
+  public int cleanupCrashedJobs(Date currentTime) {
+    int numJobsCleanedUp = 0;
+    int maxStalenessSeconds = m_app.getInt("backgrounder.job_max_staleness_seconds");
+
+    // Calculate oldest heartbeat we'll tolerate.
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTime(currentTime);
+    // Example: with a staleness of 300 seconds and a currentTime of 12:00:00, the cutoff is
+    // 11:55:00, and in-progress jobs last updated before it are treated as crashed.
+    calendar.add(Calendar.SECOND, -maxStalenessSeconds);
+    Date lastHeartbeatCutoff = calendar.getTime();
+
+    // Clean up any job whose last heartbeat was too long ago. That is, the updateAt field is too stale for job in progress
+    // state.
+    List<BackgroundJob> inactiveJobs = m_backgroundJobDao.findInProgressJobsUpdatedBefore(lastHeartbeatCutoff);
+    s_logger.info(String.format("Detected %d jobs to cleanup", inactiveJobs.size()));
+    for (BackgroundJob crashedJob : inactiveJobs) {
+      // Each job is handled on its own. A failure is logged and the loop moves on, and only jobs
+      // cleaned up without an exception are counted.
+      try {
+        // The lease is ended before the job is re-enqueued or failed.
+        terminateLease(crashedJob);
+        reEnqueueOrFail(crashedJob.getId());
+        numJobsCleanedUp++;
+
+        s_logger.info(String.format("Cleaned up crashed job %d '%s' where last heartbeat (%s) greater than %d seconds old",
+            crashedJob.getId(),
+            crashedJob.getJobName(),
+            crashedJob.getUpdatedAt().toString(),
+            maxStalenessSeconds));
+      } catch (Exception e) {
+        s_logger.info(String.format("Cannot clean up background job id = [%d].", crashedJob.getId()), e);
+      }
+    }
+
+    s_logger.info(String.format("Cleaned up %d jobs", numJobsCleanedUp));
+    return numJobsCleanedUp;
+  }
+
+  /**
+   * Re-enqueues a crashed job, or fails it once it has been retried too often.
+   *
+   * @param jobId ID for job to pick up
+   */
+  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+  private void reEnqueueOrFail(int jobId) {
+    // The job is reloaded by id with findByIdForUpdate instead of reusing the entity from the
+    // cleanup list.
+    BackgroundJob crashedJob = (BackgroundJob) m_backgroundJobDao.findByIdForUpdate(jobId);
+    int numRetries = crashedJob.getNumRetries();
+
+    // If this job has been attempted too many times, just give up and mark the job as done.
+    int maxAttempts = m_app.getInt("backgrounder.job_crash_cleanup_max_attempts");
+    // Example with maxAttempts of 3: numRetries 0, 1 and 2 re-enqueue as "Retry 1 of 3" through
+    // "Retry 3 of 3", and numRetries 3 fails the job. A max of 0 fails a crashed job on its first
+    // cleanup.
+    if (numRetries >= maxAttempts) {
+      s_logger.info(String.format("Kill crashed job %d '%s' after %d tries", crashedJob.getId(), crashedJob.getJobName(),
+              numRetries));
+      completeJobFailure(crashedJob.getId(),
+          String.format("Job failed %d times and will not be retried.", numRetries),
+          new Date());
+      sendFailureNotificationForCrashJobCleanup(crashedJob);
+    } else {
+      // Re-enqueue.
+      enqueueJob(crashedJob, new Date(), String.format("Job failed to complete. Retry %d of %d",
+          numRetries + 1,
+          maxAttempts));
+    }
+  }
+
   /**
    * The worker notification runs through the cross-site query handler. Any exception is logged and
    * swallowed, so a failed notification does not undo the job failure already recorded.
@@ -2082,101 +2152,5 @@ public class BackgroundJobService implements IBackgroundJobService {
                 // Queue types whose config cannot be read are left out
             }
         }
-    }
-
-    // Body of reEnqueueOrFail(int): re-queues a dead job while attempts remain, otherwise finishes it as failed
-    static final void reEnqueueOrFail_aroundBody52(BackgroundJobService ajc$this, int jobId, JoinPoint point) {
-        long start = System.currentTimeMillis();
-        // This status is kept if an exception occurs before either branch is chosen.
-        BackgroundJobLoggingStatus status = BackgroundJobLoggingStatus.JobDeadJobCleanedUp;
-        BackgroundJob job = null;
-        Exception error = null;
-        try {
-            job = ajc$this.m_backgroundJobDao.findById(jobId);
-
-            // fail if this is the final attempt
-            Integer attemptsRemaining = job.getAttemptsRemaining();
-
-            // Attempts come from the job, then the per-type configuration property, then the
-            // service default. For example, a null stored count and a configured value of 3 gives
-            // 2 after the decrement, so the job is retried.
-            if (attemptsRemaining == null) {
-                if (job.getJobType() != null) {
-                    String configurationName = job.getJobType().getAttemptsRemainingConfigurationName();
-                    attemptsRemaining = ajc$this.m_app.getProperty(configurationName, Integer.class)
-                            .orElse(ajc$this.m_defaultBackgroundJobAttemptCount);
-                }
-                else {
-                    attemptsRemaining = ajc$this.m_defaultBackgroundJobAttemptCount;
-                }
-            }
-
-            // The count is decremented before the check and stored on the job in both branches, so
-            // a cleaned-up job keeps its final count.
-            attemptsRemaining = attemptsRemaining - 1 ;
-            job.setAttemptsRemaining(attemptsRemaining);
-
-            // A positive count means attempts remain after this one. A stored count of 1 becomes 0
-            // and the job is cleaned up instead of retried.
-            if (attemptsRemaining > 0) {
-                status = BackgroundJobLoggingStatus.JobDeadJobRetried;
-                s_logger.info(String.format("Re-enqueuing job [%d]. Attempts remaining: [%d]", job.getId(), attemptsRemaining));
-
-                // reset progress and finish code from the previous attempt
-                job.setProgress(-1);
-                job.setFinishCode(FinishCode.ERROR);
-                // The site is looked up only to name it in the log line; a job without a site logs
-                // "null".
-                ISite site = null;
-                Integer siteId = job.getSiteId();
-                if (null != siteId) {
-                    IAuthenticatedUser authUser =
-                            ajc$this.m_authorizationService.getAuthenticatedServiceProcessUser(job.getSiteId());
-                    site = ajc$this.m_siteService.getSite(authUser);
-                }
-                // The lease timeout is reset only when the vInstances feature is on or the server
-                // license has on-premise governance enabled.
-                if (ajc$this.m_app.getBool("backgrounder.vInstances_feature_enabled") ||
-                        ajc$this.m_serverLicenseService.hasOnPremiseGovernanceEnabled()) {
-                    ajc$this.resetLeaseTimeout(job);
-                }
-                s_logger.info(String.format("Re-queued job: id[%d], type[%s], site[%s], args[%s]",
-                        job.getId(), job.getJobTypeStr(), site == null ? "null" : site.getName(), job.getArgs()));
-            }
-            else {
-                status = BackgroundJobLoggingStatus.JobDeadJobCleanedUp;
-                FinishCode finishCode = FinishCode.ERROR;
-                String note = "Cleaned up this crashed job.";
-                // Finish the job through the transaction-logging advice
-                BackgroundJobService service = ajc$this;
-                JoinPoint finishPoint = Factory.makeJP(ajc$tjp_16, ajc$this, service,
-                        new Object[] {job, finishCode, note});
-                TransactionLoggerAspect transactionLogger = TransactionLoggerAspect.aspectOf();
-                transactionLogger.trackLongRunningTransaction(
-                        new BackgroundJobService$AjcClosure51(
-                                new Object[] {ajc$this, service, job, finishCode, note, finishPoint})
-                                .linkClosureAndJoinPoint(4112));
-                // The failure notification is sent only after the finish has been recorded through
-                // the advice above.
-                ajc$this.sendFailureNotificationForCrashJobCleanup(job);
-            }
-        } catch (Exception e) {
-            error = e;
-            throw e;
-        } finally {
-            // Both branches and failures are logged, using the job's own updated-at time.
-            s_jobLogger.logBackgroundJobStatus(job, status, start, job.getUpdatedAt(), error);
-        }
-    }
-
-    private static JoinPoint.StaticPart ajc$tjp_16;
-
-    /**
-     * Delegates to recordJobFinish on target with the given finish code and note.
-     */
-    static final void recordJobFinish_aroundBody50(BackgroundJobService caller, BackgroundJobService target,
-            BackgroundJob job, IBackgroundJob.FinishCode finishCode, String note, JoinPoint point)
-    {
-        target.recordJobFinish(job, finishCode, note);
     }
 }

@@ -2,8 +2,12 @@ package com.elverel.allegro.api.v2.client;
 
 import com.elverel.allegro.api.v1.model.AcquireBatchedRateLimits;
 import com.elverel.allegro.api.v1.model.AcquireBatchedTokenBucketIds;
+import com.elverel.allegro.api.v1.model.CompletedLeases;
 import com.elverel.allegro.api.v1.model.ConsumedRateLimitQuota;
 import com.elverel.allegro.api.v1.model.TokenBucketId;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Function;
 
 /**
  * Implementations come from Allegro.getSecureRateLimitService and getInsecureRateLimitService,
@@ -62,4 +66,19 @@ public interface IRateLimitService {
      */
     AllegroRequestFuture<AcquireBatchedRateLimits> getAvailableRateLimitQuotas(final AcquireBatchedTokenBucketIds
                                                                                 request) throws AllegroClientException;
+
+    /**
+     * Takes quota as leases, one per job, from the bucket the leases name. The latch is counted
+     * down once the request has ended, however it ended. The granted leases that the caller does
+     * not use are given back through the result's releaseUnpromotedLeases.
+     *
+     * @param leases        leases to take, all in one bucket
+     * @param latch         counted down when the request ends
+     * @param failureMessage builds the message logged when the request fails, from the bucket id
+     * @return Future of the leases granted.
+     * @exception AllegroClientException exceptions originating from using the client
+     */
+    AllegroRequestFuture<CompletedLeases> leaseQuotaToConsume(final Leases leases, CountDownLatch latch,
+                                                              Function<TokenBucketId, String> failureMessage)
+            throws AllegroClientException;
 }

@@ -4,15 +4,21 @@ import com.google.common.base.Strings;
 import com.elverel.allegro.api.v1.model.AcquireBatchedRateLimits;
 import com.elverel.allegro.api.v1.model.AcquireBatchedTokenBucketIds;
 import com.elverel.allegro.api.v1.model.AcquireRateLimitQuota;
+import com.elverel.allegro.api.v1.model.AllegroHttpConstants;
+import com.elverel.allegro.api.v1.model.CompletedLeases;
 import com.elverel.allegro.api.v1.model.ConsumedRateLimitQuota;
+import com.elverel.allegro.api.v1.model.DeleteLease;
 import com.elverel.allegro.api.v1.model.Json;
 import com.elverel.allegro.api.v1.model.RateLimitQuotaInfo;
 import com.elverel.allegro.api.v1.model.TokenBucketId;
+import com.elverel.allegro.api.v2.client.exceptions.AllegroEmptyLeaseCollectionException;
 import com.elverel.allegro.api.v2.client.exceptions.AllegroEmptyTokenBucketIdCollectionException;
 
 import java.time.Instant;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
+import java.util.function.Function;
 
 import org.apache.http.HttpResponse;
 import org.slf4j.Logger;
@@ -117,6 +123,40 @@ public class RateLimitService implements IRateLimitService {
         return new AllegroRequestFutureImpl<AcquireBatchedRateLimits>(requestId, httpResponseFuture, responseCallbackHandler, () -> {
             final HttpResponse response = httpResponseFuture.get();
             return m_HttpClient.getPayload(response, AcquireBatchedRateLimits.class);
+        });
+    }
+
+    @Override
+    public AllegroRequestFuture<CompletedLeases> leaseQuotaToConsume(Leases leases, CountDownLatch latch,
+                                                                     Function<TokenBucketId, String> failureMessage)
+            throws AllegroClientException {
+        if (leases.getLeases().isEmpty()) {
+            throw new AllegroEmptyLeaseCollectionException("leases parameter doesn't contain any lease");
+        }
+        final TokenBucketId bucketId = leases.getTokenBucketId();
+        if (Strings.isNullOrEmpty(bucketId.getTokenBucketDescriptorName())) {
+            throw new AllegroInvalidTokenBucketIdException("tokenBucketDescriptorName is null or empty");
+        }
+        String requestId = UUID.randomUUID().toString();
+        Instant startTime = Instant.now();
+        LOGGER.info("requestId: {}, type: lease, leases: {}", requestId, leases.toString());
+        AllegroAsyncHttpRequestCompletionHandler responseCallbackHandler = new AllegroAsyncHttpRequestCompletionHandler(
+            requestId, startTime, latch, () -> failureMessage.apply(bucketId));
+        final Future<HttpResponse> httpResponseFuture = m_HttpClient.asyncPost(AllegroHttpConstants.LEASE_PATH,
+            Json.toJson(leases), responseCallbackHandler, requestId);
+        return new AllegroRequestFutureImpl<CompletedLeases>(requestId, httpResponseFuture, responseCallbackHandler, () -> {
+            final HttpResponse response = httpResponseFuture.get();
+            CompletedLeases completedLeases = m_HttpClient.getPayload(response, CompletedLeases.class);
+            // Leases the caller does not use are deleted one by one, each waited for.
+            completedLeases.setReleaser(leaseName -> {
+                String deleteRequestId = UUID.randomUUID().toString();
+                AllegroAsyncHttpRequestCompletionHandler deleteHandler =
+                    new AllegroAsyncHttpRequestCompletionHandler(deleteRequestId, Instant.now());
+                HttpResponse deleteResponse = m_HttpClient.asyncPost(AllegroHttpConstants.DELETE_LEASE_PATH,
+                    Json.toJson(new DeleteLease(bucketId, leaseName)), deleteHandler, deleteRequestId).get();
+                m_HttpClient.getPayload(deleteResponse, Void.class);
+            });
+            return completedLeases;
         });
     }
 

@@ -55,6 +55,7 @@ import java.util.HashMap;
 import com.elverel.domain.content.ContentType;
 import com.elverel.domain.content.IContentItem;
 import com.elverel.domain.content.UpdateContentParams;
+import com.elverel.domain.content.extracts.ExtractEncryptionActionType;
 import com.elverel.domain.content.flows.exceptions.errorcodes.FlowErrorCode;
 import com.elverel.domain.exceptions.ForbiddenOperationException;
 import com.elverel.server.status.reporting.ServerStatusInfo;
@@ -619,6 +620,48 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
         }
     }
 
+    public void encryptFlowDraft(IAuthenticatedUser authUser, int draftId) {
+        checkFlowDraftsEARFlag();
+        verifyWebEditingEnabled(authUser);
+
+        LOGGER.info("Encrypting flow draft. Draft ID = {}; User ID = {}", draftId, authUser.getUserId());
+        try {
+            // A completion is audited only when the action reports it finished. A false result
+            // produces no audit entry.
+            boolean encryptionCompleted = runEncryptionAction(authUser, draftId, ExtractEncryptionState.Encrypted);
+            if (encryptionCompleted) {
+                auditEncryptionFinished(draftId, HistoricalEventType.ENCRYPT_FLOW_DRAFT_EXTRACTS.id,
+                        m_localizedStrings.get("extracts.status.finished.encrypt.flowdraft",
+                                new LanguageCode(Locale.getDefault()), new Object[] { draftId }));
+            }
+        } catch (RuntimeException e) {
+            // A failure is logged, audited with its event type, and then rethrown unchanged to the
+            // caller.
+            LOGGER.debug("Encryption failed. Draft ID = {}; User ID = {}", draftId, authUser.getUserId(), e);
+            auditEncryptionFailed(draftId, HistoricalEventType.ENCRYPT_FLOW_DRAFT_EXTRACTS.id, e);
+            throw e;
+        }
+    }
+
+    public void decryptFlowDraft(IAuthenticatedUser authUser, int draftId) {
+        checkFlowDraftsEARFlag();
+        verifyWebEditingEnabled(authUser);
+
+        LOGGER.info("Decrypting flow draft. Draft ID = {}; User ID = {}", draftId, authUser.getUserId());
+        try {
+            boolean decryptionCompleted = runEncryptionAction(authUser, draftId, ExtractEncryptionState.Unencrypted);
+            if (decryptionCompleted) {
+                auditEncryptionFinished(draftId, HistoricalEventType.DECRYPT_FLOW_DRAFT_EXTRACTS.id,
+                        m_localizedStrings.get("extracts.status.finished.decrypt.flowdraft",
+                                new LanguageCode(Locale.getDefault()), new Object[] { draftId }));
+            }
+        } catch (RuntimeException e) {
+            LOGGER.debug("Decryption failed. Draft ID = {}; User ID = {}", draftId, authUser.getUserId(), e);
+            auditEncryptionFailed(draftId, HistoricalEventType.DECRYPT_FLOW_DRAFT_EXTRACTS.id, e);
+            throw e;
+        }
+    }
+
     @Override
     public IBackgroundJob queueFlowDraftExtractJob(IAuthenticatedUser authUser, IFlowDraft flowDraft, BackgroundJobType type) {
         checkFlowDraftsEARFlag();
@@ -781,6 +824,36 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
         }
         IFlow flow = flowDraftEntity.getFlowId() == null ? null : m_flowService.getFlow(user, flowDraftEntity.getFlowId());
         return new FlowDraftImpl(flowDraftEntity, flow);
+    }
+
+    @Override
+    public void runEncryptionActionOnFlowDrafts(IAuthenticatedUser user, int flowId, ExtractEncryptionActionType type) {
+        // Only act when flow draft encryption at rest, extract encryption and web editing are enabled
+        if (!isFlowDraftsEAREnabled() || !isExtractEncryptionEnabled() || !isEditingFlowsEnabled(user)) {
+            return;
+        }
+
+        // An empty list makes this a no-op, so an unsupported action type goes unreported when the
+        // flow has no drafts.
+        List<Integer> flowDraftIds = m_flowDraftManager.getFlowDraftIdsByFlowId(user, flowId);
+        flowDraftIds.forEach((flowDraftId) -> {
+            switch (type) {
+                case Encrypt:
+                    encryptFlowDraft(user, flowDraftId);
+                    break;
+                case Decrypt:
+                    decryptFlowDraft(user, flowDraftId);
+                    break;
+                case Rekey:
+                    rekeyFlowDraft(user, flowDraftId);
+                    break;
+                default:
+                    // Thrown while handling the first draft, before any draft of the flow has been
+                    // acted on.
+                    throw new TableauRuntimeException("Invalid encryption action: " + type, new ServerStatusInfo(new TableauErrorCode(-1591284491), TableauErrorSource.NeedsClassification,
+                            TableauStatusCode.UNKNOWN));
+            }
+        });
     }
 
     /**

@@ -119,4 +119,6 @@ public interface IPublishedConnectionDao extends
    * @Return The PublishedConnections that matches the provided name, site, and project.
    */
   public PublishedConnection findActivatedByProjectIdSiteIdAndName(int projectId, int siteId, String name);
+
+  public List<Integer> findIdsOwnedByUserIds(Collection<Integer> userIds, int startId, int maxNumIds);
 }

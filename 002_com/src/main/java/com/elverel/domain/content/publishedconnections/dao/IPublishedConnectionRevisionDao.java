@@ -26,10 +26,10 @@ public interface IPublishedConnectionRevisionDao extends
    *
    * @return The PublishedConnection Revision.
    */
-  public Revision findByLuid_2(int siteId, String pcRevLuid);
+  public Revision findByLuid(int siteId, String pcRevLuid);
 
   /**
-   * Looks up a revision by numeric id within a site. The luid lookup is findByLuid_2, which takes
+   * Looks up a revision by numeric id within a site. The luid lookup is findByLuid, which takes
    * the luid as a String rather than a UUID.
    */
   public Revision findById(int siteId, int Id);

@@ -290,7 +290,7 @@ public class PublishedConnectionExtractPropertiesService implements IPublishedCo
     m_permissions.checkIsServiceProcessUser(actor);
 
     // The lookup is scoped to the actor's own site.
-    Revision revision = m_revisionDao.findByLuid_2(actor.getSiteId(), revLuid.toString());
+    Revision revision = m_revisionDao.findByLuid(actor.getSiteId(), revLuid.toString());
     m_logger.info("Revision retrieved to get extract properties: " + revision);
     return revision;
   }

@@ -1,0 +1,12 @@
+package com.elverel.api.rest.util;
+
+import org.springframework.stereotype.Component;
+import org.springframework.web.multipart.commons.CommonsMultipartResolver;
+
+/**
+ * Parses the multipart bodies of REST API requests (a request payload part plus a file part)
+ * with Commons FileUpload, so that handlers can take them as {@code @RequestPart} arguments.
+ */
+@Component
+public class RestApiMultipartResolver extends CommonsMultipartResolver {
+}

@@ -1,0 +1,63 @@
+package com.elverel.api.rest.viewmodels;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for dataAlertsRecipientType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "dataAlertsRecipientType", propOrder = {})
+public class DataAlertsRecipientType {
+
+    @XmlAttribute(name = "id")
+    protected String id;
+    @XmlAttribute(name = "lastSent")
+    protected String lastSent;
+    @XmlAttribute(name = "name")
+    protected String name;
+
+    /**
+     * Gets the value of the id property.
+     */
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * Sets the value of the id property.
+     */
+    public void setId(String value) {
+        this.id = value;
+    }
+
+    /**
+     * Gets the value of the lastSent property.
+     */
+    public String getLastSent() {
+        return lastSent;
+    }
+
+    /**
+     * Sets the value of the lastSent property.
+     */
+    public void setLastSent(String value) {
+        this.lastSent = value;
+    }
+
+    /**
+     * Gets the value of the name property.
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Sets the value of the name property.
+     */
+    public void setName(String value) {
+        this.name = value;
+    }
+}

@@ -1,0 +1,29 @@
+package com.elverel.api.rest.viewmodels;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for dataSourceListType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "dataSourceListType", propOrder = {"datasource"})
+public class DataSourceListType {
+
+    protected List<DataSourceType> datasource;
+
+    /**
+     * Gets the value of the datasource property: the live list, created on first use;
+     * changes to it are changes to this object.
+     */
+    public List<DataSourceType> getDatasource() {
+        if (datasource == null) {
+            datasource = new ArrayList<DataSourceType>();
+        }
+        return this.datasource;
+    }
+}

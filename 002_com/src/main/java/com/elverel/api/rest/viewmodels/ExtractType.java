@@ -1,0 +1,93 @@
+package com.elverel.api.rest.viewmodels;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for extractType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "extractType", propOrder = {"datasource", "workbook"})
+public class ExtractType {
+
+    protected DataSourceType datasource;
+    @XmlAttribute(name = "id")
+    protected String id;
+    @XmlAttribute(name = "priority")
+    protected Integer priority;
+    @XmlAttribute(name = "type")
+    protected String type;
+    protected WorkbookType workbook;
+
+    /**
+     * Gets the value of the datasource property.
+     */
+    public DataSourceType getDatasource() {
+        return datasource;
+    }
+
+    /**
+     * Sets the value of the datasource property.
+     */
+    public void setDatasource(DataSourceType value) {
+        this.datasource = value;
+    }
+
+    /**
+     * Gets the value of the id property.
+     */
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * Sets the value of the id property.
+     */
+    public void setId(String value) {
+        this.id = value;
+    }
+
+    /**
+     * Gets the value of the priority property.
+     */
+    public Integer getPriority() {
+        return priority;
+    }
+
+    /**
+     * Sets the value of the priority property.
+     */
+    public void setPriority(Integer value) {
+        this.priority = value;
+    }
+
+    /**
+     * Gets the value of the type property.
+     */
+    public String getType() {
+        return type;
+    }
+
+    /**
+     * Sets the value of the type property.
+     */
+    public void setType(String value) {
+        this.type = value;
+    }
+
+    /**
+     * Gets the value of the workbook property.
+     */
+    public WorkbookType getWorkbook() {
+        return workbook;
+    }
+
+    /**
+     * Sets the value of the workbook property.
+     */
+    public void setWorkbook(WorkbookType value) {
+        this.workbook = value;
+    }
+}

@@ -1,0 +1,79 @@
+package com.elverel.api.rest.viewmodels;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for flowParameterRunType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "flowParameterRunType", propOrder = {})
+public class FlowParameterRunType {
+
+    @XmlAttribute(name = "description")
+    protected String description;
+    @XmlAttribute(name = "name")
+    protected String name;
+    @XmlAttribute(name = "overrideValue")
+    protected String overrideValue;
+    @XmlAttribute(name = "parameterId")
+    protected String parameterId;
+
+    /**
+     * Gets the value of the description property.
+     */
+    public String getDescription() {
+        return description;
+    }
+
+    /**
+     * Sets the value of the description property.
+     */
+    public void setDescription(String value) {
+        this.description = value;
+    }
+
+    /**
+     * Gets the value of the name property.
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Sets the value of the name property.
+     */
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    /**
+     * Gets the value of the overrideValue property.
+     */
+    public String getOverrideValue() {
+        return overrideValue;
+    }
+
+    /**
+     * Sets the value of the overrideValue property.
+     */
+    public void setOverrideValue(String value) {
+        this.overrideValue = value;
+    }
+
+    /**
+     * Gets the value of the parameterId property.
+     */
+    public String getParameterId() {
+        return parameterId;
+    }
+
+    /**
+     * Sets the value of the parameterId property.
+     */
+    public void setParameterId(String value) {
+        this.parameterId = value;
+    }
+}

@@ -1,0 +1,63 @@
+package com.elverel.api.rest.viewmodels;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for subscriptionContentType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "subscriptionContentType", propOrder = {})
+public class SubscriptionContentType {
+
+    @XmlAttribute(name = "id")
+    protected String id;
+    @XmlAttribute(name = "type")
+    protected String type;
+    @XmlAttribute(name = "sendIfViewEmpty")
+    protected Boolean sendIfViewEmpty;
+
+    /**
+     * Gets the value of the id property.
+     */
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * Sets the value of the id property.
+     */
+    public void setId(String value) {
+        this.id = value;
+    }
+
+    /**
+     * Gets the value of the type property.
+     */
+    public String getType() {
+        return type;
+    }
+
+    /**
+     * Sets the value of the type property.
+     */
+    public void setType(String value) {
+        this.type = value;
+    }
+
+    /**
+     * Gets the value of the sendIfViewEmpty property.
+     */
+    public Boolean isSendIfViewEmpty() {
+        return sendIfViewEmpty;
+    }
+
+    /**
+     * Sets the value of the sendIfViewEmpty property.
+     */
+    public void setSendIfViewEmpty(Boolean value) {
+        this.sendIfViewEmpty = value;
+    }
+}

@@ -1,0 +1,14 @@
+package com.elverel.api.rest.viewmodels;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for webhookSourceType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "webhookSourceType", propOrder = {})
+public class WebhookSourceType {
+
+}
