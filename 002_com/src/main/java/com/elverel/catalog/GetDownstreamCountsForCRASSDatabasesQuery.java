@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
  * Query that sends databaseLuids and first. Data, DatabasesConnection, Node and the two count
  * classes mirror the selection set, one class per object level.
  */
-public final class GetDownstreamCountsForCRASSDatabasesQuery implements Query<GetDownstreamCountsForCRASSDatabasesQuery.Data, GetDownstreamCountsForCRASSDatabasesQuery.Data, GetDownstreamCountsForCRASSDatabasesQuery.Variables> {
+public final class GetDownstreamCountsForCRASSDatabasesQuery extends CatalogQuery<GetDownstreamCountsForCRASSDatabasesQuery.Data, GetDownstreamCountsForCRASSDatabasesQuery.Variables> implements Query<GetDownstreamCountsForCRASSDatabasesQuery.Data, GetDownstreamCountsForCRASSDatabasesQuery.Data, GetDownstreamCountsForCRASSDatabasesQuery.Variables> {
   public static final String OPERATION_ID = "6958b859ccc3bbad722b72d592b83c4af5a23a82db8e941ba6f19cfad5d20c4b";
   
   /**

@@ -28,7 +28,7 @@ import okio.BufferedSource;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class GetUpstreamFlowsByVizportalUrlIdQuery implements Query<GetUpstreamFlowsByVizportalUrlIdQuery.Data, GetUpstreamFlowsByVizportalUrlIdQuery.Data, GetUpstreamFlowsByVizportalUrlIdQuery.Variables> {
+public final class GetUpstreamFlowsByVizportalUrlIdQuery extends CatalogQuery<GetUpstreamFlowsByVizportalUrlIdQuery.Data, GetUpstreamFlowsByVizportalUrlIdQuery.Variables> implements Query<GetUpstreamFlowsByVizportalUrlIdQuery.Data, GetUpstreamFlowsByVizportalUrlIdQuery.Data, GetUpstreamFlowsByVizportalUrlIdQuery.Variables> {
   /**
    * Returned by operationId(); it belongs to this exact query document, so it has to be replaced
    * whenever QUERY_DOCUMENT changes.

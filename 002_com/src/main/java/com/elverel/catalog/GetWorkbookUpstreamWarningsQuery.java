@@ -34,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
  * Query for the active upstream data quality warnings of one workbook, selected by its LUID. Data
  * is both the parsed type and the type handed back to callers.
  */
-public final class GetWorkbookUpstreamWarningsQuery implements Query<GetWorkbookUpstreamWarningsQuery.Data, GetWorkbookUpstreamWarningsQuery.Data, GetWorkbookUpstreamWarningsQuery.Variables> {
+public final class GetWorkbookUpstreamWarningsQuery extends CatalogQuery<GetWorkbookUpstreamWarningsQuery.Data, GetWorkbookUpstreamWarningsQuery.Variables> implements Query<GetWorkbookUpstreamWarningsQuery.Data, GetWorkbookUpstreamWarningsQuery.Data, GetWorkbookUpstreamWarningsQuery.Variables> {
     public static final String OPERATION_ID = "0608ab990f624c58a56093b3ec9dab2ca08c0f1de027392eede8875cd47aaecd";
 
     /**

@@ -1,5 +1,6 @@
 package com.elverel.vqlweb;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import com.elverel.aspects.MetricsAspect;
 import com.elverel.core.user.WithAuthenticatedUser;
 import com.elverel.core.user.auth.RequiredOAuthScopes;
@@ -396,6 +397,373 @@ public class RequestMapper {
             MetricsAspect.aspectOf().ajc$after$com_elverel_aspects_MetricsAspect$3$6af72883();
         }
     }
+
+	/**
+	 * Each endpoint owns one ajc$tjp_N and ajc$anno$N pair with the same N. Reusing another
+	 * endpoint's pair would report the wrong method to both aspects.
+	 */
+	private static JoinPoint.StaticPart ajc$tjp_2;
+
+	/**
+	 * Starts null and is filled on the first call of its endpoint. Concurrent first calls may both
+	 * do the reflective lookup, but each stores the same annotation, so the cache only saves
+	 * repeated reflection.
+	 */
+	private static Annotation ajc$anno$2;
+
+	private static JoinPoint.StaticPart ajc$tjp_3;
+
+	private static Annotation ajc$anno$3;
+
+	private static JoinPoint.StaticPart ajc$tjp_4;
+
+	private static Annotation ajc$anno$4;
+
+	private static JoinPoint.StaticPart ajc$tjp_5;
+
+	private static Annotation ajc$anno$5;
+
+	private static JoinPoint.StaticPart ajc$tjp_6;
+
+	private static Annotation ajc$anno$6;
+
+	private static JoinPoint.StaticPart ajc$tjp_7;
+
+	private static Annotation ajc$anno$7;
+
+	private static JoinPoint.StaticPart ajc$tjp_8;
+
+	private static Annotation ajc$anno$8;
+
+	private static JoinPoint.StaticPart ajc$tjp_9;
+
+	private static Annotation ajc$anno$9;
+
+	private static JoinPoint.StaticPart ajc$tjp_10;
+
+	private static Annotation ajc$anno$10;
+
+	private static JoinPoint.StaticPart ajc$tjp_11;
+
+	private static Annotation ajc$anno$11;
+
+
+    private final SessionController m_sessionController;
+
+    private final DashboardController m_dashboardController;
+
+    private final TrustedController m_trustedController;
+
+    private final ViewerController m_viewerController;
+
+    private final PublishingController m_publishingController;
+
+   private final WorksheetController m_worksheetController;
+
+   private final FilterController m_filterController;
+
+   private final CommandController m_commandController;
+
+   private final ExceptionController m_exceptionController;
+
+   private final VizSnapshotController m_vizSnapshotController;
+
+   private final CustomizedViewController m_customizedViewController;
+
+   private final MetricsController m_metricsController;
+
+   private final FileUploadController m_fileUploadController;
+
+    private final ExtractController m_extractController;
+
+    private final AutoSaveController m_autoSaveController;
+
+
+
+    // No piece held the constructor; the final controllers above are injected through it.
+    @Autowired
+    public RequestMapper(SessionController sessionController,
+            DashboardController dashboardController,
+            TrustedController trustedController,
+            ViewerController viewerController,
+            PublishingController publishingController,
+            WorksheetController worksheetController,
+            FilterController filterController,
+            CommandController commandController,
+            ExceptionController exceptionController,
+            VizSnapshotController vizSnapshotController,
+            CustomizedViewController customizedViewController,
+            MetricsController metricsController,
+            FileUploadController fileUploadController,
+            ExtractController extractController,
+            AutoSaveController autoSaveController) {
+        m_sessionController = sessionController;
+        m_dashboardController = dashboardController;
+        m_trustedController = trustedController;
+        m_viewerController = viewerController;
+        m_publishingController = publishingController;
+        m_worksheetController = worksheetController;
+        m_filterController = filterController;
+        m_commandController = commandController;
+        m_exceptionController = exceptionController;
+        m_vizSnapshotController = vizSnapshotController;
+        m_customizedViewController = customizedViewController;
+        m_metricsController = metricsController;
+        m_fileUploadController = fileUploadController;
+        m_extractController = extractController;
+        m_autoSaveController = autoSaveController;
+    }
+    // Join point descriptors and cached @Instrumented annotations for the woven handlers below
+    private static JoinPoint.StaticPart ajc$tjp_67;
+
+    private static Annotation ajc$anno$67;
+
+    private static JoinPoint.StaticPart ajc$tjp_68;
+
+    private static Annotation ajc$anno$68;
+
+    private static JoinPoint.StaticPart ajc$tjp_69;
+
+    private static Annotation ajc$anno$69;
+
+    private static JoinPoint.StaticPart ajc$tjp_70;
+
+    private static Annotation ajc$anno$70;
+
+    private static JoinPoint.StaticPart ajc$tjp_71;
+
+    private static Annotation ajc$anno$71;
+
+    private static JoinPoint.StaticPart ajc$tjp_72;
+
+    private static Annotation ajc$anno$72;
+
+    private static JoinPoint.StaticPart ajc$tjp_73;
+
+    private static Annotation ajc$anno$73;
+
+    private static JoinPoint.StaticPart ajc$tjp_74;
+
+    private static Annotation ajc$anno$74;
+
+    private static JoinPoint.StaticPart ajc$tjp_75;
+
+    private static Annotation ajc$anno$75;
+
+    // Each handler owns one pair of these fields, with the same number, 76 to 84. A handler must
+    // never read another handler's ajc$anno field, or it would pass that method's annotation to
+    // the advice. The ajc$anno fields start null and are filled on the first call.
+    private static JoinPoint.StaticPart ajc$tjp_76;
+
+    private static Annotation ajc$anno$76;
+
+    private static JoinPoint.StaticPart ajc$tjp_77;
+
+    private static Annotation ajc$anno$77;
+
+    private static JoinPoint.StaticPart ajc$tjp_78;
+
+    private static Annotation ajc$anno$78;
+
+    private static JoinPoint.StaticPart ajc$tjp_79;
+
+    private static Annotation ajc$anno$79;
+
+    private static JoinPoint.StaticPart ajc$tjp_80;
+
+    private static Annotation ajc$anno$80;
+
+    private static JoinPoint.StaticPart ajc$tjp_81;
+
+    private static Annotation ajc$anno$81;
+
+    private static JoinPoint.StaticPart ajc$tjp_82;
+
+    private static Annotation ajc$anno$82;
+
+    private static JoinPoint.StaticPart ajc$tjp_83;
+
+    private static Annotation ajc$anno$83;
+
+    private static JoinPoint.StaticPart ajc$tjp_84;
+
+    private static Annotation ajc$anno$84;
+
+  // Each handler owns one numbered pair: a join-point descriptor and a cached copy of its
+  // @Instrumented annotation. The numbers in a handler body must name its own pair. If two
+  // handlers shared an annotation field, whichever filled it first would supply the metric name
+  // for both.
+  private static JoinPoint.StaticPart ajc$tjp_108;
+
+  private static Annotation ajc$anno$108;
+
+  private static JoinPoint.StaticPart ajc$tjp_109;
+
+  private static Annotation ajc$anno$109;
+
+  private static JoinPoint.StaticPart ajc$tjp_110;
+
+  private static Annotation ajc$anno$110;
+
+  private static JoinPoint.StaticPart ajc$tjp_111;
+
+  private static Annotation ajc$anno$111;
+
+  private static JoinPoint.StaticPart ajc$tjp_112;
+
+  private static Annotation ajc$anno$112;
+
+  private static JoinPoint.StaticPart ajc$tjp_113;
+
+  private static Annotation ajc$anno$113;
+
+  private static JoinPoint.StaticPart ajc$tjp_114;
+
+  private static Annotation ajc$anno$114;
+
+  private static JoinPoint.StaticPart ajc$tjp_115;
+
+  private static Annotation ajc$anno$115;
+
+  private static JoinPoint.StaticPart ajc$tjp_116;
+
+  private static Annotation ajc$anno$116;
+
+  private static JoinPoint.StaticPart ajc$tjp_117;
+
+  private static Annotation ajc$anno$117;
+
+  private static JoinPoint.StaticPart ajc$tjp_118;
+
+  private static Annotation ajc$anno$118;
+
+  private static JoinPoint.StaticPart ajc$tjp_119;
+
+  private static Annotation ajc$anno$119;
+
+  private static JoinPoint.StaticPart ajc$tjp_120;
+
+  private static Annotation ajc$anno$120;
+
+    /**
+     * Each ajc$tjp_ field holds one static join-point descriptor: a kind plus a method signature.
+     * The descriptor describes a method rather than a single call, so one static value serves
+     * every execution. Static references default to null, so these read as null until
+     * ajc$preClinit assigns them.
+     */
+    private static JoinPoint.StaticPart ajc$tjp_0;
+
+    private static JoinPoint.StaticPart ajc$tjp_1;
+
+    private static JoinPoint.StaticPart ajc$tjp_12;
+
+    private static JoinPoint.StaticPart ajc$tjp_13;
+
+    private static JoinPoint.StaticPart ajc$tjp_14;
+
+    private static JoinPoint.StaticPart ajc$tjp_15;
+
+    private static JoinPoint.StaticPart ajc$tjp_16;
+
+    private static JoinPoint.StaticPart ajc$tjp_17;
+
+    private static JoinPoint.StaticPart ajc$tjp_18;
+
+    private static JoinPoint.StaticPart ajc$tjp_19;
+
+    private static JoinPoint.StaticPart ajc$tjp_20;
+
+    private static JoinPoint.StaticPart ajc$tjp_21;
+
+    private static JoinPoint.StaticPart ajc$tjp_22;
+
+    private static JoinPoint.StaticPart ajc$tjp_23;
+
+    private static JoinPoint.StaticPart ajc$tjp_24;
+
+    private static JoinPoint.StaticPart ajc$tjp_25;
+
+    private static JoinPoint.StaticPart ajc$tjp_26;
+
+    private static JoinPoint.StaticPart ajc$tjp_27;
+
+    private static JoinPoint.StaticPart ajc$tjp_28;
+
+    private static JoinPoint.StaticPart ajc$tjp_29;
+
+    private static JoinPoint.StaticPart ajc$tjp_30;
+
+    private static JoinPoint.StaticPart ajc$tjp_31;
+
+    private static JoinPoint.StaticPart ajc$tjp_32;
+
+    private static JoinPoint.StaticPart ajc$tjp_33;
+
+    private static JoinPoint.StaticPart ajc$tjp_34;
+
+    private static JoinPoint.StaticPart ajc$tjp_35;
+
+    private static JoinPoint.StaticPart ajc$tjp_36;
+
+    private static JoinPoint.StaticPart ajc$tjp_37;
+
+    private static JoinPoint.StaticPart ajc$tjp_38;
+
+    private static JoinPoint.StaticPart ajc$tjp_39;
+
+    private static JoinPoint.StaticPart ajc$tjp_40;
+
+    private static JoinPoint.StaticPart ajc$tjp_41;
+
+    private static JoinPoint.StaticPart ajc$tjp_42;
+
+    private static JoinPoint.StaticPart ajc$tjp_43;
+
+    private static JoinPoint.StaticPart ajc$tjp_44;
+
+    private static JoinPoint.StaticPart ajc$tjp_45;
+
+    private static JoinPoint.StaticPart ajc$tjp_46;
+
+    private static JoinPoint.StaticPart ajc$tjp_47;
+
+    private static JoinPoint.StaticPart ajc$tjp_48;
+
+    private static JoinPoint.StaticPart ajc$tjp_49;
+
+    private static JoinPoint.StaticPart ajc$tjp_50;
+
+    private static JoinPoint.StaticPart ajc$tjp_51;
+
+    private static JoinPoint.StaticPart ajc$tjp_52;
+
+    private static JoinPoint.StaticPart ajc$tjp_53;
+
+    private static JoinPoint.StaticPart ajc$tjp_54;
+
+    private static JoinPoint.StaticPart ajc$tjp_55;
+
+    private static JoinPoint.StaticPart ajc$tjp_56;
+
+    private static JoinPoint.StaticPart ajc$tjp_57;
+
+    private static JoinPoint.StaticPart ajc$tjp_58;
+
+    private static JoinPoint.StaticPart ajc$tjp_59;
+
+    private static JoinPoint.StaticPart ajc$tjp_60;
+
+    private static JoinPoint.StaticPart ajc$tjp_61;
+
+    private static JoinPoint.StaticPart ajc$tjp_62;
+
+    private static JoinPoint.StaticPart ajc$tjp_63;
+
+    private static JoinPoint.StaticPart ajc$tjp_64;
+
+    private static JoinPoint.StaticPart ajc$tjp_65;
+
+    private static JoinPoint.StaticPart ajc$tjp_66;
 
 
     @RequestMapping(value = "/get_global_filters/sessions/{sessionId}", method = RequestMethod.GET)
@@ -2098,17 +2466,6 @@ public class RequestMapper {
         res.sendError(404);
     }
 
-
-    private final SessionController m_sessionController;
-
-    private final DashboardController m_dashboardController;
-
-    private final TrustedController m_trustedController;
-
-    private final ViewerController m_viewerController;
-
-    private final PublishingController m_publishingController;
-
     @ExceptionHandler(OfflineRequestExceptionWrapper.class)
     @Instrumented("api.vqlweb.exception.OfflineRequestExceptionWrapper")
     public void handleOfflineRequestExceptionWrapper(OfflineRequestExceptionWrapper e,
@@ -2180,22 +2537,6 @@ public class RequestMapper {
         request.setAttribute("exception", e);
         response.sendError(HttpServletResponse.SC_FORBIDDEN, e.getMessage());
     }
-
-   private final WorksheetController m_worksheetController;
-
-   private final FilterController m_filterController;
-
-   private final CommandController m_commandController;
-
-   private final ExceptionController m_exceptionController;
-
-   private final VizSnapshotController m_vizSnapshotController;
-
-   private final CustomizedViewController m_customizedViewController;
-
-   private final MetricsController m_metricsController;
-
-   private final FileUploadController m_fileUploadController;
 
 	static final void checkStatus_aroundBody96(final RequestMapper _this, final HttpServletRequest request,
 			final HttpServletResponse response, final JoinPoint thisJoinPoint) {
@@ -2366,10 +2707,6 @@ public class RequestMapper {
 		return _this.m_customizedViewController.setDefaultCustomizedView(authUser, sessionId, request, response);
 	}
 
-    private final ExtractController m_extractController;
-
-    private final AutoSaveController m_autoSaveController;
-
     
     /**
      * Switching an extract back to live needs only the session id and the request. The
@@ -2481,188 +2818,6 @@ public class RequestMapper {
     {
         ajc$this.m_exceptionController.handleInvalidSessionException(e, aRequest, aResponse);
     }
-
-	/**
-	 * Each endpoint owns one ajc$tjp_N and ajc$anno$N pair with the same N. Reusing another
-	 * endpoint's pair would report the wrong method to both aspects.
-	 */
-	private static JoinPoint.StaticPart ajc$tjp_2;
-
-	/**
-	 * Starts null and is filled on the first call of its endpoint. Concurrent first calls may both
-	 * do the reflective lookup, but each stores the same annotation, so the cache only saves
-	 * repeated reflection.
-	 */
-	private static Annotation ajc$anno$2;
-
-	private static JoinPoint.StaticPart ajc$tjp_3;
-
-	private static Annotation ajc$anno$3;
-
-	private static JoinPoint.StaticPart ajc$tjp_4;
-
-	private static Annotation ajc$anno$4;
-
-	private static JoinPoint.StaticPart ajc$tjp_5;
-
-	private static Annotation ajc$anno$5;
-
-	private static JoinPoint.StaticPart ajc$tjp_6;
-
-	private static Annotation ajc$anno$6;
-
-	private static JoinPoint.StaticPart ajc$tjp_7;
-
-	private static Annotation ajc$anno$7;
-
-	private static JoinPoint.StaticPart ajc$tjp_8;
-
-	private static Annotation ajc$anno$8;
-
-	private static JoinPoint.StaticPart ajc$tjp_9;
-
-	private static Annotation ajc$anno$9;
-
-	private static JoinPoint.StaticPart ajc$tjp_10;
-
-	private static Annotation ajc$anno$10;
-
-	private static JoinPoint.StaticPart ajc$tjp_11;
-
-	private static Annotation ajc$anno$11;
-
-
-    // Join point descriptors and cached @Instrumented annotations for the woven handlers below
-    private static JoinPoint.StaticPart ajc$tjp_67;
-
-    private static Annotation ajc$anno$67;
-
-    private static JoinPoint.StaticPart ajc$tjp_68;
-
-    private static Annotation ajc$anno$68;
-
-    private static JoinPoint.StaticPart ajc$tjp_69;
-
-    private static Annotation ajc$anno$69;
-
-    private static JoinPoint.StaticPart ajc$tjp_70;
-
-    private static Annotation ajc$anno$70;
-
-    private static JoinPoint.StaticPart ajc$tjp_71;
-
-    private static Annotation ajc$anno$71;
-
-    private static JoinPoint.StaticPart ajc$tjp_72;
-
-    private static Annotation ajc$anno$72;
-
-    private static JoinPoint.StaticPart ajc$tjp_73;
-
-    private static Annotation ajc$anno$73;
-
-    private static JoinPoint.StaticPart ajc$tjp_74;
-
-    private static Annotation ajc$anno$74;
-
-    private static JoinPoint.StaticPart ajc$tjp_75;
-
-    private static Annotation ajc$anno$75;
-
-    // Each handler owns one pair of these fields, with the same number, 76 to 84. A handler must
-    // never read another handler's ajc$anno field, or it would pass that method's annotation to
-    // the advice. The ajc$anno fields start null and are filled on the first call.
-    private static JoinPoint.StaticPart ajc$tjp_76;
-
-    private static Annotation ajc$anno$76;
-
-    private static JoinPoint.StaticPart ajc$tjp_77;
-
-    private static Annotation ajc$anno$77;
-
-    private static JoinPoint.StaticPart ajc$tjp_78;
-
-    private static Annotation ajc$anno$78;
-
-    private static JoinPoint.StaticPart ajc$tjp_79;
-
-    private static Annotation ajc$anno$79;
-
-    private static JoinPoint.StaticPart ajc$tjp_80;
-
-    private static Annotation ajc$anno$80;
-
-    private static JoinPoint.StaticPart ajc$tjp_81;
-
-    private static Annotation ajc$anno$81;
-
-    private static JoinPoint.StaticPart ajc$tjp_82;
-
-    private static Annotation ajc$anno$82;
-
-    private static JoinPoint.StaticPart ajc$tjp_83;
-
-    private static Annotation ajc$anno$83;
-
-    private static JoinPoint.StaticPart ajc$tjp_84;
-
-    private static Annotation ajc$anno$84;
-
-  // Each handler owns one numbered pair: a join-point descriptor and a cached copy of its
-  // @Instrumented annotation. The numbers in a handler body must name its own pair. If two
-  // handlers shared an annotation field, whichever filled it first would supply the metric name
-  // for both.
-  private static JoinPoint.StaticPart ajc$tjp_108;
-
-  private static Annotation ajc$anno$108;
-
-  private static JoinPoint.StaticPart ajc$tjp_109;
-
-  private static Annotation ajc$anno$109;
-
-  private static JoinPoint.StaticPart ajc$tjp_110;
-
-  private static Annotation ajc$anno$110;
-
-  private static JoinPoint.StaticPart ajc$tjp_111;
-
-  private static Annotation ajc$anno$111;
-
-  private static JoinPoint.StaticPart ajc$tjp_112;
-
-  private static Annotation ajc$anno$112;
-
-  private static JoinPoint.StaticPart ajc$tjp_113;
-
-  private static Annotation ajc$anno$113;
-
-  private static JoinPoint.StaticPart ajc$tjp_114;
-
-  private static Annotation ajc$anno$114;
-
-  private static JoinPoint.StaticPart ajc$tjp_115;
-
-  private static Annotation ajc$anno$115;
-
-  private static JoinPoint.StaticPart ajc$tjp_116;
-
-  private static Annotation ajc$anno$116;
-
-  private static JoinPoint.StaticPart ajc$tjp_117;
-
-  private static Annotation ajc$anno$117;
-
-  private static JoinPoint.StaticPart ajc$tjp_118;
-
-  private static Annotation ajc$anno$118;
-
-  private static JoinPoint.StaticPart ajc$tjp_119;
-
-  private static Annotation ajc$anno$119;
-
-  private static JoinPoint.StaticPart ajc$tjp_120;
-
-  private static Annotation ajc$anno$120;
 
 	static final SaveCustomizedViewResponse saveCustomizedView_aroundBody134(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
 			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
@@ -3194,126 +3349,6 @@ public class RequestMapper {
         // throw raise a NullPointerException instead.
         throw (T) thrown;
     }
-
-    /**
-     * Each ajc$tjp_ field holds one static join-point descriptor: a kind plus a method signature.
-     * The descriptor describes a method rather than a single call, so one static value serves
-     * every execution. Static references default to null, so these read as null until
-     * ajc$preClinit assigns them.
-     */
-    private static JoinPoint.StaticPart ajc$tjp_0;
-
-    private static JoinPoint.StaticPart ajc$tjp_1;
-
-    private static JoinPoint.StaticPart ajc$tjp_12;
-
-    private static JoinPoint.StaticPart ajc$tjp_13;
-
-    private static JoinPoint.StaticPart ajc$tjp_14;
-
-    private static JoinPoint.StaticPart ajc$tjp_15;
-
-    private static JoinPoint.StaticPart ajc$tjp_16;
-
-    private static JoinPoint.StaticPart ajc$tjp_17;
-
-    private static JoinPoint.StaticPart ajc$tjp_18;
-
-    private static JoinPoint.StaticPart ajc$tjp_19;
-
-    private static JoinPoint.StaticPart ajc$tjp_20;
-
-    private static JoinPoint.StaticPart ajc$tjp_21;
-
-    private static JoinPoint.StaticPart ajc$tjp_22;
-
-    private static JoinPoint.StaticPart ajc$tjp_23;
-
-    private static JoinPoint.StaticPart ajc$tjp_24;
-
-    private static JoinPoint.StaticPart ajc$tjp_25;
-
-    private static JoinPoint.StaticPart ajc$tjp_26;
-
-    private static JoinPoint.StaticPart ajc$tjp_27;
-
-    private static JoinPoint.StaticPart ajc$tjp_28;
-
-    private static JoinPoint.StaticPart ajc$tjp_29;
-
-    private static JoinPoint.StaticPart ajc$tjp_30;
-
-    private static JoinPoint.StaticPart ajc$tjp_31;
-
-    private static JoinPoint.StaticPart ajc$tjp_32;
-
-    private static JoinPoint.StaticPart ajc$tjp_33;
-
-    private static JoinPoint.StaticPart ajc$tjp_34;
-
-    private static JoinPoint.StaticPart ajc$tjp_35;
-
-    private static JoinPoint.StaticPart ajc$tjp_36;
-
-    private static JoinPoint.StaticPart ajc$tjp_37;
-
-    private static JoinPoint.StaticPart ajc$tjp_38;
-
-    private static JoinPoint.StaticPart ajc$tjp_39;
-
-    private static JoinPoint.StaticPart ajc$tjp_40;
-
-    private static JoinPoint.StaticPart ajc$tjp_41;
-
-    private static JoinPoint.StaticPart ajc$tjp_42;
-
-    private static JoinPoint.StaticPart ajc$tjp_43;
-
-    private static JoinPoint.StaticPart ajc$tjp_44;
-
-    private static JoinPoint.StaticPart ajc$tjp_45;
-
-    private static JoinPoint.StaticPart ajc$tjp_46;
-
-    private static JoinPoint.StaticPart ajc$tjp_47;
-
-    private static JoinPoint.StaticPart ajc$tjp_48;
-
-    private static JoinPoint.StaticPart ajc$tjp_49;
-
-    private static JoinPoint.StaticPart ajc$tjp_50;
-
-    private static JoinPoint.StaticPart ajc$tjp_51;
-
-    private static JoinPoint.StaticPart ajc$tjp_52;
-
-    private static JoinPoint.StaticPart ajc$tjp_53;
-
-    private static JoinPoint.StaticPart ajc$tjp_54;
-
-    private static JoinPoint.StaticPart ajc$tjp_55;
-
-    private static JoinPoint.StaticPart ajc$tjp_56;
-
-    private static JoinPoint.StaticPart ajc$tjp_57;
-
-    private static JoinPoint.StaticPart ajc$tjp_58;
-
-    private static JoinPoint.StaticPart ajc$tjp_59;
-
-    private static JoinPoint.StaticPart ajc$tjp_60;
-
-    private static JoinPoint.StaticPart ajc$tjp_61;
-
-    private static JoinPoint.StaticPart ajc$tjp_62;
-
-    private static JoinPoint.StaticPart ajc$tjp_63;
-
-    private static JoinPoint.StaticPart ajc$tjp_64;
-
-    private static JoinPoint.StaticPart ajc$tjp_65;
-
-    private static JoinPoint.StaticPart ajc$tjp_66;
 
     // join point descriptors the advised methods above refer to
     private static JoinPoint.StaticPart ajc$tjp_85;

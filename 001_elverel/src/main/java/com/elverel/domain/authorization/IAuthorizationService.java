@@ -4,8 +4,8 @@ import com.elverel.domain.content.IProject;
 import com.elverel.domain.content.IResource;
 import com.elverel.domain.content.IResourceName;
 import com.elverel.domain.content.ResourceNotFoundException;
-import com.elverel.domain.exception.InvalidCapabilityException;
-import com.elverel.domain.exception.PermissionConflictException;
+import com.elverel.domain.authorization.exceptions.InvalidCapabilityException;
+import com.elverel.domain.authorization.exceptions.PermissionConflictException;
 import com.elverel.domain.exceptions.PermissionDeniedException;
 import com.elverel.domain.search.IPendingItemsTracker;
 import com.elverel.domain.user.IAuthenticatedUser;
@@ -16,6 +16,13 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.elverel.domain.asyncjobs.IJobProgressHandler;
+import com.elverel.domain.content.ContentNotFoundException;
+import com.elverel.domain.content.ContentType;
+import com.elverel.domain.content.IContentNode;
+import com.elverel.domain.site.ISite;
+import com.elverel.domain.user.IUser;
+import java.util.UUID;
 
 /**
  * Methods taking a tracker queue their changes on it; as IAsyncWorker notes, those changes take
@@ -382,4 +389,136 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
    * Depends only on the licensing role, with no user or resource.
    */
   Set<Cap> fetchCapsForMetricsAndAdminWorkbooks(ILicensingRole licensingRole);
+
+  Set<Integer> getPermissionSetIdsForUser(IAuthenticatedUser authUser, UUID userLuid);
+
+  Map<PermissionSetClass, Set<Integer>> getPermissionSetIdsForUser(IAuthenticatedUser user, int userId);
+
+  Map<PermissionSetParams, Integer> getPermissionSetIdsMapped(IAuthenticatedUser user, Collection<PermissionSetParams> params);
+
+  Map<Integer, Set<Integer>> getPermissionSetsForAuthorizables(IAuthenticatedUser user, AuthorizableType authorizableType, Map<Integer, List<PermissionSetParams>> permissionSetClasses);
+
+  void syncPermissionSetsForEntireServer(IAuthenticatedUser user, IJobProgressHandler jobProgressHandler);
+
+  void updatePermissionSetCache(IAuthenticatedUser user, int siteId, AuthorizableType authorizableType, int authorizableId);
+
+  IAuthorizationFilter getPermissibleContentsFilter(IAuthenticatedUser user, AuthorizableType authorizableType, List<Cap> capabilities);
+
+  boolean userSiteRoleAllowsCapability(IUser user, Cap capability);
+
+  boolean userHasCapability(IAuthenticatedUser authUser, int targetUserId, Cap capability);
+
+  boolean userSiteRoleAllowsCapability(IAuthenticatedUser user, Cap capability);
+
+  boolean userSiteRoleAllowsProjectOwnership(IUser user);
+
+  boolean userHasLicensedSiteRole(IAuthenticatedUser authUser, Integer userId);
+
+  boolean userIsExplorerOrAbove(IAuthenticatedUser user);
+
+  boolean userIsCreatorOrAdmin(IAuthenticatedUser user);
+
+  String getSiteRoleForLogging(IAuthenticatedUser user);
+
+  void deletePermissionsForContent(IAuthenticatedUser serviceProcessUser, AuthorizableType authorizableType, int contentId);
+
+  void deletePermissionsForContentsByLuid(IAuthenticatedUser serviceProcessUser, AuthorizableType authorizableType, List<UUID> contentLuids);
+
+  void deletePermissionsForContents(IAuthenticatedUser serviceProcessUser, AuthorizableType authorizableType, List<Integer> contentIds);
+
+  void deletePermissionsAndTemplatesForGrantee(IAuthenticatedUser serviceProcessUser, IPermission.GranteeType granteeType, int granteeId);
+
+  void updatePermissionSetForContentInContainer(IAuthenticatedUser user, AuthorizableType authorizableContainerType, int containerId);
+
+  boolean doesContentSupportCapability(IAuthenticatedUser user, ICapability capability, AuthorizableType authType);
+
+  List<ICapability> getCapabilitiesInDisplayOrder(IAuthenticatedUser user, AuthorizableType authorizableType);
+
+  Map<Integer, IContentItemName> fetchSourcePermissionsContents(IAuthenticatedUser user, Set<Integer> resourceIds, AuthorizableType authorizableType);
+
+  List<IPermission> fetchPermissionsForContents(IAuthenticatedUser user, AuthorizableType authorizableType, Collection<Integer> contentIds);
+
+  Map<UUID, Boolean> areResourcesPrivate(IAuthenticatedUser user, AuthorizableType authorizableType, List<UUID> resourceLuids);
+
+  void setPermissionsForContent(IAuthenticatedUser user, AuthorizableType authorizableType, int contentId, Set<ExplicitPermission> explicitPermissions, Set<ExplicitPermission> unspecifiedPermissions) throws PermissionDeniedException, ContentNotFoundException;
+
+  void updateInheritedProjectLeaders(IAuthenticatedUser serviceUser, IContentNode contentTree, boolean effectivePermissionsChanged);
+
+  void deleteInheritedProjectLeaderPermissions(IAuthenticatedUser serviceUser, int projectId);
+
+  void addPermissionsForContent(IAuthenticatedUser user, AuthorizableType authorizableType, int  contentId, Set<ExplicitPermission> explicitPermissions) throws PermissionDeniedException, ContentNotFoundException, InvalidCapabilityException, PermissionConflictException;
+
+  boolean deletePermissionForContent(IAuthenticatedUser user, AuthorizableType authorizableType, int contentId, ExplicitPermission explicitPermission) throws PermissionDeniedException;
+
+  IEffectivePermissionsMatrix getEffectivePermissionsIfAuthorized(IAuthenticatedUser authenticatedUser, List<Integer> userIds, AuthorizableType authorizableType, List<Integer> contentIds, List<Cap> caps);
+
+  IEffectivePermissionsMatrix getEffectivePermissionTemplates(IAuthenticatedUser authenticatedUser, List<Integer> userIds, IPermissionTemplate.TemplateType templateType, List<Integer> containerIds, ContainerType containerType) throws PermissionDeniedException, ContentNotFoundException;
+
+  Map<Integer, Map<Cap, IPermission.EffectivePermissionReason>> getUserCapabilitiesForContents(IAuthenticatedUser user, AuthorizableType authorizableType, List<Integer> contentIds);
+
+  Map<UUID, Map<Cap, IPermission.EffectivePermissionReason>> getUserCapabilitiesForContentsByLuid(IAuthenticatedUser user, AuthorizableType authorizableType, List<UUID> contentLuids, List<Cap> capabilities);
+
+  boolean userSystemAdminOrHasCapabilityForContent(IAuthenticatedUser user, AuthorizableType authorizableType, Integer contentId, Cap cap);
+
+  boolean userHasCapabilityForContent(IAuthenticatedUser authUser, AuthorizableType authorizableType, Integer contentId, Cap cap);
+
+  boolean userHasCapabilityForContent(Integer userId, AuthorizableType authorizableType, Integer contentId, Cap cap);
+
+  boolean userHasCapabilityForContents(IAuthenticatedUser authUser, AuthorizableType authorizableType, List<Integer> contentIds, Cap cap);
+
+  boolean userHasCapabilityForContents(IAuthenticatedUser authUser, AuthorizableType authorizableType, List<Integer> contentIds, List<Cap> caps);
+
+  boolean userHasCapabilityForContents(Integer userId, AuthorizableType authorizableType, List<Integer> contentIds, Cap cap);
+
+  boolean userHasCapabilityForContentByLuid(IAuthenticatedUser authUser, AuthorizableType authorizableType, UUID contentLuid, Cap cap);
+
+  boolean userHasCapabilityForContentsByLuid(IAuthenticatedUser authUser, AuthorizableType authorizableType, List<UUID> contentLuids, Cap cap);
+
+  Set<Integer> filterUsersWithCapabilityOnResource(IAuthenticatedUser authUser, Collection<Integer> userIdList, AuthorizableType authorizableType, int resourceId, Cap capability);
+
+  Set<Integer> filterResourceIdsByCapsForUser(IAuthenticatedUser authUser, Integer userId, AuthorizableType authorizableType, Collection<Integer> resourceIds, List<Cap> capabilities);
+
+  Map<Integer, Boolean> getConnectCapabilityForUserAndWorkbook(IAuthenticatedUser authUser, int targetUserId, Integer workbookId);
+
+  List<IPermissionTemplate> fetchPermissionTemplates(IAuthenticatedUser user, IPermissionTemplate.TemplateType templateType, int containerId, ContainerType containerType) throws PermissionDeniedException, ContentNotFoundException;
+
+  boolean doesUserOwnContentInProject(IAuthenticatedUser user, int projectId);
+
+  IAuthenticatedUser getAuthenticatedServiceProcessUser(int siteId, String siteLuid, String siteName, String siteUrlNamespace);
+
+  IAuthenticatedUser impersonateUserAsSiteAdmin(IAuthenticatedUser user, Integer userId, String details);
+
+  Set<ExplicitPermission> getSupportedContainerPermissions(IAuthenticatedUser user, AuthorizableType containerType, int containerId, AuthorizableType contentType);
+
+  void assignPermissionsToContents(IAuthenticatedUser user, AuthorizableType contentType, List<Integer> contentIds, Set<ExplicitPermission> containerPermissions);
+
+  void assignPermissionsToContentsByLuid(IAuthenticatedUser user, AuthorizableType contentType, List<UUID> contentLuids, Set<ExplicitPermission> explicitPermissions);
+
+  Set<Integer> filterResourcesByUserCanEditPermissions(IAuthenticatedUser authenticatedUser, AuthorizableType contentType, List<Integer> contentIds);
+
+  boolean userIsProjectLeaderOfProjects(IAuthenticatedUser authUser, Collection<Integer> projectIds);
+
+  void setDefaultPermissions(IAuthenticatedUser user, int siteId, AuthorizableType authorizableType, int contentId);
+
+  Set<Cap> filterCapsByUser(IUser user, Set<Cap> inputCaps);
+
+  boolean isEffectiveOwner(IAuthenticatedUser authUser, AuthorizableType contentType, int contentId);
+
+  boolean userIsInheritedProjectLeaderOfProject(IAuthenticatedUser authUser, int projectId);
+
+  void copyValidPermissionsFromContainer(IAuthenticatedUser serviceProcessUser, AuthorizableType destinationType, int destinationId, AuthorizableType containerType, int containerId);
+
+  void copyPermissions(IAuthenticatedUser serviceProcessUser, List<Integer> destinationIds, AuthorizableType authorizableType, int sourceId, boolean effectivePermissionsChanged);
+
+  IContainerItem getContainerForAuthorizable(IAuthenticatedUser user, AuthorizableType authorizableType, int authorizableId, int siteId);
+
+  void requestAccessForContent(IAuthenticatedUser authUser, int contentId, ContentType contentType);
+
+  boolean canUserQueryOtherUsers(IAuthenticatedUser user);
+
+  boolean canUseDerivedPermissions(IAuthenticatedUser serviceProcessUser, ISite site, String userLuid);
+
+  void notifyOwnerChangedForResourcesByLuid(IAuthenticatedUser serviceUser, AuthorizableType authorizableType, List<UUID> authorizableLuids);
+
+  void notifyOwnerChangedForResources(IAuthenticatedUser serviceUser, AuthorizableType authorizableType, List<Integer> authorizableIds);
 }

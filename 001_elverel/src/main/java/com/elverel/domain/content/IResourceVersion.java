@@ -23,4 +23,9 @@ public interface IResourceVersion {
     public String getContentKey();
 
     public boolean isContentDeleted();
+
+    /**
+     * The storage the version's file is kept in; null for versions in the older "revision" store.
+     */
+    public String getSosType();
 }

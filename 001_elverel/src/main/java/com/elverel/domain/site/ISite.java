@@ -1,5 +1,8 @@
 package com.elverel.domain.site;
 
+import com.elverel.domain.extracts.ExtractEncryptionMode;
+import com.elverel.domain.search.ISearchServiceItem;
+
 import java.util.Date;
 
 /**
@@ -7,7 +10,7 @@ import java.util.Date;
  *
  * This interface declares the structure of a site.
  */
-public interface ISite {
+public interface ISite extends ISearchServiceItem, ISiteLimitedView {
 
   /**
    * The site status.
@@ -68,7 +71,7 @@ public interface ISite {
    *
    * @return The site identifier.
    */
-  Integer getId();
+  int getId();
 
   /**
    * Returns the unique key for the site.
@@ -167,25 +170,45 @@ public interface ISite {
    * Returns whether the site is configured to send subscription emails via a custom email or not.
    * @return <code>true</code> if the subscription emails are sent from custom email.
    */
-  boolean isCustomSubscriptionsEmailEnabled();
+  /**
+   * Same as isCustomReplyToEmailEnabled: subscriptions are sent from the site's reply-to address.
+   */
+  default boolean isCustomSubscriptionsEmailEnabled() {
+    return isCustomReplyToEmailEnabled();
+  }
 
   /**
    * Returns the custom email address for sending the subscription emails on behalf of this site.
    * @return email address.
    */
-  String getCustomSubscriptionsEmail();
+  /**
+   * Same as getCustomReplyToEmail.
+   */
+  default String getCustomSubscriptionsEmail() {
+    return getCustomReplyToEmail();
+  }
 
   /**
    * Returns whether the site is configured to append a custom footer to the subscription emails or not.
    * @return <code>true</code> if site is configured with a non-null, non-empty footer.
    */
-  boolean isCustomSubscriptionsFooterEnabled();
+  /**
+   * Same as isCustomEmailFooterEnabled.
+   */
+  default boolean isCustomSubscriptionsFooterEnabled() {
+    return isCustomEmailFooterEnabled();
+  }
 
   /**
    * Returns the text that is used in the subscriptions email footer for display info about the site.
    * @return footer text content.
    */
-  String getCustomSubscriptionsFooter();
+  /**
+   * Same as getCustomEmailFooter.
+   */
+  default String getCustomSubscriptionsFooter() {
+    return getCustomEmailFooter();
+  }
 
   /**
    * Returns the date when the site was created.
@@ -210,7 +233,12 @@ public interface ISite {
    * Returns true if only white-listed data sources can be connected to by a datasource refresh.
    * @return Returns true if only white-listed data sources can be connected to by a datasource refresh.
    */
-  boolean isLiveDBConnectionsWhitelistEnabled();
+  /**
+   * Sites keep no list of the machines live database connections may go to, so this is false.
+   */
+  default boolean isLiveDBConnectionsWhitelistEnabled() {
+    return false;
+  }
 
   /**
    * Returns whether the site is enabled to allow refresh tokens to be created.
@@ -224,6 +252,49 @@ public interface ISite {
    * @return Whether the site is enabled to store notable versions.
    */
   boolean isVersionHistoryEnabled();
+
+  ExtractEncryptionMode getExtractEncryptionMode();
+  ISiteSettings getSiteSettings();
+  Integer getTierAuthorCapacity();
+  Integer getTierInteractorCapacity();
+  Integer getTierBasicUserCapacity();
+  Long getQueryLimit();
+  String getStartPageUri();
+  boolean isCacheWarmupEnabled();
+  boolean isSubscribeOthersEnabled();
+  boolean getAllowSubscriptionAttachments();
+  boolean isCustomReplyToEmailEnabled();
+  String getCustomReplyToEmail();
+  boolean isCustomEmailFooterEnabled();
+  String getCustomEmailFooter();
+  boolean getVersionHistoryEnabled();
+  Integer getContentVersionLimit();
+  boolean isContentVersionLimitEnabled();
+  boolean isNotificationEnabled();
+  boolean isVizRecommendationsEnabled();
+  boolean isVizRecUsernameVisibilityEnabled();
+  boolean isSupportAccessEnabled();
+  boolean isGuestAccessEnabled();
+  boolean isDataAlertsEnabled();
+  short getMaterializedViewsMode();
+  boolean getAllowLiveQuerySync();
+  boolean isCommentingEnabled();
+  boolean isCommentingMentionsEnabled();
+  boolean isSelfServiceSchedulesEnabled();
+  int getProtocolCacheLifetimeInMinutes();
+  int getProtocolGroupSizeLimit();
+  boolean isSiteInviteEmailEnabled();
+  boolean isIdentityBasedActivationEnabled();
+  boolean isMobileBiometricsEnabled();
+  boolean isNamedSharingEnabled();
+  boolean isPublicCollectionsEnabled();
+  boolean isAlternativeFederationEngineEnabled();
+  boolean isDerivedPermissionsEnabled();
+  AskDataMode getAskDataMode();
+  boolean isWebExtractionEnabled();
+  boolean isRunNowEnabled();
+  boolean isAutoSuspendRefreshEnabled();
+  int getAutoSuspendRefreshInactivityWindow();
 
   /**
    * Values for the site's global setting to allow users to grant client integrations to

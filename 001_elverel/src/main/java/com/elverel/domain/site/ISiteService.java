@@ -4,13 +4,19 @@ import com.elverel.domain.FilterParams;
 import com.elverel.domain.PageOfItems;
 import com.elverel.domain.PagingParams;
 import com.elverel.domain.SortOrderClause;
+import com.elverel.domain.exception.StorageQuotaException;
+import com.elverel.domain.extracts.ExtractEncryptionMode;
 import com.elverel.domain.search.IPendingItemsTracker;
+import com.elverel.domain.search.ISiteSearchResult;
 import com.elverel.domain.user.IAuthenticatedUser;
+import com.elverel.domain.user.IUser;
 
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.SortedSet;
+import java.util.UUID;
 
 /**
  * Specifies the base operations required to handle the persistence of the Site object.
@@ -41,8 +47,11 @@ public interface ISiteService {
    * @param isLogoIncluded Whether or not a logo is included.
    * @return The Site
    */
-  public ISite updateSiteSettingsForServerAdmin(IPendingItemsTracker tracker, IAuthenticatedUser authenticatedUser,
-                                                int siteId, SiteParams params, boolean isLogoIncluded);
+  public default ISite updateSiteSettingsForServerAdmin(IPendingItemsTracker tracker, IAuthenticatedUser authenticatedUser,
+                                                int siteId, SiteParams params, boolean isLogoIncluded) {
+    // Site settings are updated through ISiteSettingsService.
+    throw new UnsupportedOperationException("Use ISiteSettingsService.updateSiteSettingsForServerAdmin");
+  }
 
   /**
    * Updates a site on the server.
@@ -52,8 +61,11 @@ public interface ISiteService {
    * @param params Site parameters
    * @return The Site
    */
-  public ISite updateSiteSettingsForSiteAdmin(IAuthenticatedUser authenticatedUser,
-                                              int siteId, SiteAdminSiteParams params);
+  public default ISite updateSiteSettingsForSiteAdmin(IAuthenticatedUser authenticatedUser,
+                                              int siteId, SiteAdminSiteParams params) {
+    // Site settings are updated through ISiteSettingsService.
+    throw new UnsupportedOperationException("Use ISiteSettingsService.updateSiteSettingsForSiteAdmin");
+  }
 
   /**
    * Gets a site by its ID.
@@ -125,9 +137,12 @@ public interface ISiteService {
    * @param limit  the maximum limit of the items in the page.
    * @return PageOfItems with either the sites that are accessible by the given user or with a Site object with the demo site luid
    */
-  public PageOfItems<ISite> getSitesWithOffset(IAuthenticatedUser authenticatedUser,
+  public default PageOfItems<ISite> getSitesWithOffset(IAuthenticatedUser authenticatedUser,
                               int offset,
-                              int limit);
+                              int limit) {
+    // Pages of sites are read with getSites(IAuthenticatedUser, FilterParams, PagingParams).
+    throw new UnsupportedOperationException("Use getSites(IAuthenticatedUser, FilterParams, PagingParams)");
+  }
 
   /**
    * Gets all site ids that are accessible by the given user. Site ids are returned in order by
@@ -171,7 +186,9 @@ public interface ISiteService {
    * @param authenticatedUser The logged in user.
    * @return The count of accessible sites.
    */
-  public int getAccessibleSiteCount(IAuthenticatedUser authenticatedUser);
+  public default int getAccessibleSiteCount(IAuthenticatedUser authenticatedUser) {
+    return getAccessibleSiteCount(authenticatedUser, false);
+  }
 
   /**
    * Gets all sites that are accessible by the given user and
@@ -217,7 +234,10 @@ public interface ISiteService {
    * @param siteId The site id.
    * @return Total amount of storage used in bytes.
    */
-  public long getTotalStorageUsed(int siteId);
+  public default long getTotalStorageUsed(int siteId) {
+    // Storage is read on behalf of a user.
+    throw new UnsupportedOperationException("Use getTotalStorageUsed(IAuthenticatedUser, int)");
+  }
 
   /**
    * Return the total amount of storage used by each site whom ids are passed in.
@@ -226,7 +246,10 @@ public interface ISiteService {
    * @param siteIds A list of site ids
    * @return A map(site id: size of the site in bytes)
    */
-  public Map<Integer, Long> getTotalStorageUsed(List<Integer> siteIds);
+  public default Map<Integer, Long> getTotalStorageUsed(List<Integer> siteIds) {
+    // Storage is read on behalf of a user.
+    throw new UnsupportedOperationException("Use getTotalStorageUsed(IAuthenticatedUser, Set)");
+  }
 
   /**
    * Verifies that the given site ids exist in the database, otherwise throws a ResourceNotFoundException.
@@ -271,4 +294,44 @@ public interface ISiteService {
    * @return existing site ids in the system
    */
   List<Integer> getExistingSiteIds(IAuthenticatedUser authenticatedUser, Collection<Integer> siteIds);
+
+  String getLocalOrRemoteSiteLuidByUrlNamespace(String namespace);
+
+  int getAccessibleSiteCount(IAuthenticatedUser user, boolean mayRequireRelogin);
+
+  ISite getSite(int siteId);
+
+  PageOfItems<ISite> getSites(IAuthenticatedUser user, FilterParams filterParams, PagingParams pagingParams);
+
+  ISite getSite(IAuthenticatedUser user);
+
+  ISite getSite(IUser user);
+
+  PageOfItems<ISite> getLicensedSitesForUser(IAuthenticatedUser user, FilterParams filterParams, PagingParams pagingParams);
+
+  long getTotalStorageUsed(IAuthenticatedUser user, int siteId);
+
+  Map<Integer, Long> getTotalStorageUsed(IAuthenticatedUser user, Set<Integer> siteIds);
+
+  void verifyStorageQuota(IAuthenticatedUser user, Long newContentVersionSize, int siteId, String language)
+      throws StorageQuotaException;
+
+  Map<String, Integer> requestOnDemandSamples(IAuthenticatedUser user, String sampleType);
+
+  ExtractEncryptionMode getExtractEncryptionModeLocked(int siteId, boolean exclusiveLock);
+
+  /**
+   * The luid of the user's site, or an empty string when it cannot be found.
+   */
+  String getSiteLuidOrEmptyStringForUser(IAuthenticatedUser user);
+
+  ISite updateSiteLuid(IAuthenticatedUser user, int siteId, String newSiteLuid);
+
+  boolean isTieredSiteCapacitiesEnabled(int siteId);
+
+  List<UUID> getAllSiteLuids(IAuthenticatedUser serviceProcessUser);
+
+  void initializeDefaultSite(IAuthenticatedUser serviceProcessUser, ISite defaultSite);
+
+  void refreshCache(IAuthenticatedUser user, int siteId);
 }

@@ -16,13 +16,27 @@ public interface IAuthenticatedUser {
 
 	int getSiteId();
 
+	String getSiteName();
+
+	String getSiteUrlNamespace();
+
+	String getSiteLuid();
+
 	String getSessionId();
+
+	String getSessionToken();
 
 	ISession getSession();
 
 	IUser getUser();
 
-	ISite getSite();
+	/**
+	 * The site of the user, or null when there is no user.
+	 */
+	default ISite getSite() {
+		IUser user = getUser();
+		return user == null ? null : user.getSite();
+	}
 
 	/**
 	 * Returns true if this user is a 'guest' account.
@@ -42,12 +56,23 @@ public interface IAuthenticatedUser {
 	/**
 	 * Considers only administrative privileges.
 	 */
-	boolean isContentAdmin();
+	boolean isSiteAdmin();
 
 	/**
 	 * Considers only administrative privileges.
 	 */
-	boolean isPublisher();
+	default boolean isContentAdmin() {
+		IUser user = getUser();
+		return user != null && user.isContentAdmin();
+	}
+
+	/**
+	 * Considers only administrative privileges.
+	 */
+	default boolean isPublisher() {
+		IUser user = getUser();
+		return user != null && user.isPublisher();
+	}
 
 	/**
 	 * Service process users are flagged separately from the admin and publisher checks.

@@ -1,8 +1,9 @@
 package com.elverel.domain.user;
 
+import com.elverel.domain.search.ISearchServiceItem;
 import com.elverel.domain.user.auth.EncryptedAttribute;
 
-public interface ISystemUser {
+public interface ISystemUser extends ISearchServiceItem {
 
 	/**
 	 * Only levels 0 and 10 are defined here. IUser adds 5 for content admin, and its DB_ADMIN_FULL
@@ -10,6 +11,13 @@ public interface ISystemUser {
 	 */
 	public static final int DB_ADMIN_NOT = 0;
 	public static final int DB_ADMIN_FULL = 10;
+
+	/**
+	 * Activation state of a system user; only an active user counts as activated.
+	 */
+	public enum State {
+		active, unverified
+	}
 
 	public abstract String getEmail();
 
@@ -32,6 +40,10 @@ public interface ISystemUser {
 	public abstract IDomain getDomain();
 
 	public abstract int getId();
+
+	public abstract SystemUserId getSystemUserId();
+
+	public abstract State getState();
 
 	public abstract String getAuthUserId();
 

@@ -1,11 +1,12 @@
 package com.elverel.domain.user;
 
+import com.elverel.domain.search.ISearchServiceItem;
 import com.elverel.domain.site.ISite;
 
 import java.util.Collection;
 import java.util.Date;
 
-public interface IUser {
+public interface IUser extends ISearchServiceItem {
 	public static final String SERVER_ADMIN = "ServerAdministrator";
 	public static final String INTERNAL_SYSTEM_USER_NAME = "_system";
 	/**
@@ -87,6 +88,13 @@ public interface IUser {
 		}
 	}
 
+	/**
+	 * Kinds of user image.
+	 */
+	public enum ImageType {
+		THUMBNAIL
+	}
+
 	public enum PublisherState {
 		Explicit(2), Implicit(1), None(0);
 
@@ -108,7 +116,7 @@ public interface IUser {
 
 	public abstract Integer getAdminLevel();
 
-	public abstract Integer getSiteId();
+	public abstract int getSiteId();
 
 	public abstract ISite getSite();
 
@@ -134,6 +142,8 @@ public interface IUser {
 	 */
 	public boolean isSystemAdmin();
 
+	public boolean isSiteAdmin();
+
 	/**
 	 * @return true if this user has site admin rights.
 	 */
@@ -146,6 +156,8 @@ public interface IUser {
 	public Integer getCombinedAdminLevel();
 
 	boolean isGuest();
+
+	boolean isUnlicensed();
 
 	public Long getQueryLimit();
 
@@ -173,7 +185,7 @@ public interface IUser {
 
 	public String getLuid();
 
-	public SiteRole getSiteRole();
+	public com.elverel.domain.user.SiteRole getSiteRole();
 
 	public boolean isServiceProcessUser();
 

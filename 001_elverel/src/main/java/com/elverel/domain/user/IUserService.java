@@ -7,12 +7,16 @@ import com.elverel.domain.SortOrderClause;
 import com.elverel.domain.exception.MissingDataException;
 import com.elverel.domain.search.IPendingItemsTracker;
 import com.elverel.domain.site.ISite;
+import com.elverel.domain.search.ISiteSearchResult;
 import com.elverel.domain.user.auth.ISession;
+import com.elverel.domain.user.exceptions.QueryUserDeniedBecauseOfLimitedUserVisibilityException;
 
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 import java.util.SortedSet;
 
 /**
@@ -104,7 +108,8 @@ public interface IUserService {
   /**
    * Get the users with the given site user ids.
    */
-  public List<IUser> getUsers(IAuthenticatedUser authenticatedUser, Collection <Integer> siteUserIds);
+  public List<IUser> getUsers(IAuthenticatedUser authenticatedUser, Collection <Integer> siteUserIds)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
 
   /** Makes sure the user ids belong to the authenticated user's site. */
   public void verifyUserIds(IAuthenticatedUser authenticatedUser, Collection<Integer> userIds);
@@ -115,7 +120,7 @@ public interface IUserService {
   public List<IUser> getUsersByName(int siteId, Collection<String> usernames);
 
   /** Returns the users for the given system user ids. */
-  public List<IUser> getUsersForSystemUserIds(IAuthenticatedUser authenticatedUser, Collection<Integer> systemUserIds);
+  public List<IUser> getUsersForSystemUserIds(IAuthenticatedUser authenticatedUser, Collection<SystemUserId> systemUserIds);
 
   /**
    * Get a site user from a user name and domain Id.
@@ -362,7 +367,7 @@ public interface IUserService {
    *
    * @return A map from the user Id to the site membership count
    */
-  public Map<Integer, Integer> getSiteCountForSystemUserIds(IAuthenticatedUser authenticatedUser, Collection<Integer> systemUserIds);
+  public Map<SystemUserId, Integer> getSiteCountForSystemUserIds(IAuthenticatedUser authenticatedUser, Collection<SystemUserId> systemUserIds);
 
   /**
    * For a list of users find for each the last login time.
@@ -372,7 +377,7 @@ public interface IUserService {
    *
    * @return A map from the user Id to the last login time
    */
-  public Map<Integer, Date> getLastLoginForSystemUserIds(IAuthenticatedUser authenticatedUser, Collection<Integer> systemUserIds);
+  public Map<SystemUserId, Date> getLastLoginForSystemUserIds(IAuthenticatedUser authenticatedUser, Collection<SystemUserId> systemUserIds);
  /**
    * Look up the maximum role for each of the specified System Users across all sites of which they
    * are members.
@@ -392,5 +397,175 @@ public interface IUserService {
    */
   @Deprecated
   public boolean isControllableUser(IAuthenticatedUser authenticatedUser, int userId);
+
+  // Lookups on behalf of a calling user. Those that may hide users the caller cannot see throw
+  // QueryUserDeniedBecauseOfLimitedUserVisibilityException.
+
+  public IUser getUserForId(IAuthenticatedUser authenticatedUser, Integer userId)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public IUser getUser(IAuthenticatedUser authenticatedUser, int userId);
+
+  public IUser getUserForLuid(IAuthenticatedUser authenticatedUser, String luid, int siteId)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public IUser getUserByLuid(IAuthenticatedUser authenticatedUser, String luid);
+
+  public IUser getUserBySiteAndUserId(IAuthenticatedUser authenticatedUser, Integer userId)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public IUser getUserForAdmins(IAuthenticatedUser authenticatedUser, Integer siteId, Integer userId)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public IUser getUserByName(IAuthenticatedUser authenticatedUser, String userName, Integer siteId,
+      boolean excludeAdministrators) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public IUser getUserByNameAndDomainId(IAuthenticatedUser authenticatedUser, String userName, Integer domainId,
+      Integer siteId) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public IUser getUserByCustomizedViewUserNameAndSiteId(IAuthenticatedUser authenticatedUser,
+      String customizedViewUserName, Integer siteId) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public IUser getSiteUser(IAuthenticatedUser authenticatedUser, int siteId, SystemUserId systemUserId)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public Collection<IUser> getUsersForIds(IAuthenticatedUser authenticatedUser, Collection<Integer> userIds)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public Map<Integer, IUser> getUsersForIdsMap(IAuthenticatedUser authenticatedUser, Collection<Integer> userIds)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public List<IUser> getUsersByIds(IAuthenticatedUser authenticatedUser, Collection<Integer> userIds)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public List<IUser> getUsersForLuids(IAuthenticatedUser authenticatedUser, List<String> luids)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public List<IUser> resolveAndGetUserIdentities(IAuthenticatedUser authenticatedUser,
+      Collection<String> userNamesOrLUIDs, int siteId) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public List<IUser> resolveAndGetUserIdentitiesForDesktopClient(IAuthenticatedUser authenticatedUser,
+      List<String> userNames, int siteId) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public List<IUser> findAllByNameAcrossAllDomains(IAuthenticatedUser authenticatedUser, String userName)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public List<IUser> getSiteAdmins(IAuthenticatedUser authenticatedUser, Integer siteId)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public List<IUser> findAllSiteAdmins(IAuthenticatedUser authenticatedUser, Integer siteId);
+
+  public List<IUser> findSiteHiddenUsers(IAuthenticatedUser authenticatedUser);
+
+  public List<Integer> getVisibleUserIdsByGroups(IAuthenticatedUser authenticatedUser, List<Integer> groupIds);
+
+  public boolean isMemberOfGroup(Integer siteId, int userId, int groupId);
+
+  public String getCustomizedViewUserName(IAuthenticatedUser authenticatedUser, Integer userId)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public Integer getSiteRoleId(IUser user);
+
+  public List<Integer> getSiteIdsForLicensedUser(IAuthenticatedUser authenticatedUser);
+
+  public int getAccessibleSiteCount(IAuthenticatedUser authenticatedUser);
+
+  public void ensureSiteMembership(IAuthenticatedUser authenticatedUser);
+
+  public void ensureSiteMembership(SystemUserId systemUserId, Integer siteId);
+
+  public List<IUserPref> getUserPrefs(IAuthenticatedUser authenticatedUser, Collection<SystemUserId> systemUserIds);
+
+  public void deleteSiteUserPrefsForAllHiddenSystemAdminUsersOnSite(Integer siteId);
+
+  public void updateUserLuidsOnSiteUsingAuthUserIdToUserLuidMap(Map<String, String> authUserIdToUserLuid,
+      Integer siteId);
+
+  public Date getDateTimeFromDatabase();
+
+  // Settings of the calling user.
+
+  public boolean getShowWelcomeScreenForSiteUser(IAuthenticatedUser authenticatedUser);
+
+  public void setShowWelcomeScreenForSiteUser(IAuthenticatedUser authenticatedUser, boolean show);
+
+  public boolean getShowMetricsBannerForSiteUser(IAuthenticatedUser authenticatedUser);
+
+  public void setShowMetricsBannerForSiteUser(IAuthenticatedUser authenticatedUser, boolean show);
+
+  public boolean getNotificationEnabledForSiteUser(IAuthenticatedUser authenticatedUser, Integer userId);
+
+  public void setNotificationEnabledForSiteUser(IAuthenticatedUser authenticatedUser, int userId, boolean enabled);
+
+  public void updateSuspendedSubscriptionNotificationSetting(IAuthenticatedUser authenticatedUser, boolean enabled);
+
+  public boolean getSuspendedDataAlertNotificationSetting(IAuthenticatedUser authenticatedUser);
+
+  public void updateSuspendedDataAlertNotificationSetting(IAuthenticatedUser authenticatedUser, boolean enabled);
+
+  public boolean getMarkAnimationEnabledSetting(IAuthenticatedUser authenticatedUser);
+
+  public void updateMarkAnimationEnabledSetting(IAuthenticatedUser authenticatedUser, boolean enabled);
+
+  public List<String> getUserCapabilities(IAuthenticatedUser authenticatedUser);
+
+  public void resetMFAVerifiersForSiteUser(IAuthenticatedUser authenticatedUser, String userName);
+
+  public void deleteUserRefreshTokens(IAuthenticatedUser authenticatedUser, String systemUserId);
+
+  public int getUserRefreshTokenCount(IAuthenticatedUser authenticatedUser, ISystemUser systemUser);
+
+  public long getUsedWorkbookStorage(IAuthenticatedUser authenticatedUser, int userId);
+
+  public String getLanguageForUser(IAuthenticatedUser authenticatedUser, Integer userId);
+
+  public String getUserTimeZoneId(IAuthenticatedUser authenticatedUser);
+
+  public String getLanguageForSystemUserVizql(SystemUserId systemUserId);
+
+  public String getLocaleForSystemUserVizql(SystemUserId systemUserId);
+
+  public Optional<Integer> getLocalTimeZoneOffsetForSystemUser(SystemUserId systemUserId);
+
+  public Optional<String> getLocalTimeZoneNameForSystemUser(SystemUserId systemUserId);
+
+  public List<Integer> getSiteUserIdsForSystemUserIds(IAuthenticatedUser authenticatedUser,
+      Collection<SystemUserId> systemUserIds, SystemUserId startId, int maxItems);
+
+  public IUser getSiteUser(IAuthenticatedUser authenticatedUser, String siteUrlNamespace, SystemUserId systemUserId)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public IUser getUserForLuid(IAuthenticatedUser authenticatedUser, String luid)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public IUserPref getUserPref(SystemUserId systemUserId);
+
+  public IUserStorageQuota getUserQuota(Integer userId);
+
+  public SortedSet<ISite> getSitesWithMembership(SystemUserId systemUserId);
+
+  public SortedSet<ISite> getSitesWithMembershipAcrossAllPods(SystemUserId systemUserId);
+
+  public String getShortDomainName(Integer userId);
+
+  public String getShortDomainName(IAuthenticatedUser authenticatedUser);
+
+  public String getFullyQualifiedName(Integer userId);
+
+  public String getFullyQualifiedName(IAuthenticatedUser authenticatedUser);
+
+  public String getLanguageForSystemUser(SystemUserId systemUserId);
+
+  public String getLocaleForSystemUser(SystemUserId systemUserId);
+
+  public void setSuppressGettingStartedNotifications(SystemUserId systemUserId, boolean suppress);
+
+  public List<IUser> findBySystemUser(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public Set<Integer> getSitesWithMembershipForSystemUser(SystemUserId systemUserId);
+
+  public PageOfItems<ISiteSearchResult> getAccessibleSiteNames(IAuthenticatedUser authenticatedUser,
+      PagingParams pagingParams, FilterParams filterParams, List<SortOrderClause> sortOn);
 
 }

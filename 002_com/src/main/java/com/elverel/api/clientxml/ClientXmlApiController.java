@@ -30,7 +30,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import com.elverel.api.clientxml.util.ClientXmlPagingParams;
 import com.elverel.api.clientxml.util.PagingParam;
-import com.elverel.api.clientxml.util.SortOrderClause;
+import com.elverel.domain.SortOrderClause;
 import com.elverel.api.clientxml.util.SortingParam;
 import com.elverel.api.clientxml.viewmodels.CreatedJobViewModel;
 import com.elverel.api.clientxml.viewmodels.DatasourceViewModel;
@@ -48,7 +48,6 @@ import com.elverel.api.clientxml.viewmodels.WorkbookViewModel;
 import com.elverel.domain.exceptions.PermissionDeniedException;
 import java.io.IOException;
 import javax.servlet.http.HttpServletResponse;
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.http.MediaType;
 import com.elverel.api.clientxml.viewmodels.CertificationDetailsViewModel;
 import com.elverel.api.clientxml.viewmodels.CredentialsViewModel;
@@ -130,7 +129,6 @@ import java.io.File;
 import java.util.Set;
 import org.apache.commons.io.FileUtils;
 import com.elverel.domain.publishing.WorkbookPublishingParams;
-import org.apache.commons.lang.StringUtils;
 import com.elverel.api.clientxml.impl.ClientXmlAppUtils;
 
 /**
@@ -195,6 +193,90 @@ public class ClientXmlApiController {
     private static final String FAVORITE_VIEW_PREFIX = "star_View_";
 
     private static final int FAVORITE_VIEW_PREFIX_LENGTH;
+
+    // Request parameter names of the table recommendations endpoint
+    public static final String PARAM_CLASS = "class";
+
+    // Changing any of these values changes the request parameter names that clients must send.
+    public static final String PARAM_SERVER = "server";
+
+    public static final String PARAM_PORT = "port";
+
+    public static final String PARAM_DB_NAME = "dbname";
+
+    public static final String PARAM_SERVICE = "service";
+
+    public static final String PARAM_PROJECT = "project";
+
+    public static final String PARAM_SCHEMA = "schema";
+
+    public static final String PARAM_CATALOG = "catalog";
+
+    public static final String PARAM_EXEC_CATALOG = "execCatalog";
+
+    public static final String PARAM_WAREHOUSE = "warehouse";
+
+    public static final String PARAM_RECOMMENDATION_ALGORITHM = "algorithm";
+
+    public static final String PARAM_MULTI_COL_JOIN_ENABLED = "multiColumnJoinEnabled";
+
+    // These two values are lowercase and differ in form from their constant names. Clients must
+    // send exactly these strings, and each repeated parameter adds one entry to the list.
+    public static final String PARAM_RECOMMENDATION_SELECTED_TABLES = "selectedtables";
+
+    public static final String PARAM_RECOMMENDATION_KNOWN_TABLES = "knowntables";
+
+    // Shared by the error handlers to translate the ErrorDetail fallback text for the request's
+    // language.
+    private final static MessageHelper s_messageHelper = MessageHelper.make();
+
+
+   // join point descriptors and cached @Instrumented annotations of the endpoints below
+   private static JoinPoint.StaticPart ajc$tjp_27;
+
+   private static Annotation ajc$anno$27;
+
+   private static JoinPoint.StaticPart ajc$tjp_28;
+
+   private static Annotation ajc$anno$28;
+
+   private static JoinPoint.StaticPart ajc$tjp_29;
+
+   private static Annotation ajc$anno$29;
+
+   private static JoinPoint.StaticPart ajc$tjp_30;
+
+   private static Annotation ajc$anno$30;
+
+   private static JoinPoint.StaticPart ajc$tjp_31;
+
+   private static Annotation ajc$anno$31;
+
+   private static JoinPoint.StaticPart ajc$tjp_32;
+
+   private static Annotation ajc$anno$32;
+
+   private static JoinPoint.StaticPart ajc$tjp_33;
+
+   private static Annotation ajc$anno$33;
+
+   private static JoinPoint.StaticPart ajc$tjp_34;
+
+   private static Annotation ajc$anno$34;
+
+   private static JoinPoint.StaticPart ajc$tjp_35;
+
+   private static Annotation ajc$anno$35;
+
+
+    /**
+     * Each JoinPoint.StaticPart and Annotation pair serves one method below, matched by the number
+     * in the name: 67 for getViewByLuid through 77 for handleConcurrentException. The annotation
+     * field is filled when a call finds it null.
+     */
+    private static JoinPoint.StaticPart ajc$tjp_67;
+
+    private static Annotation ajc$anno$67;
 
     static {
         // The text is pure ASCII, so the platform default charset yields the same bytes as the
@@ -1922,42 +2004,6 @@ public class ClientXmlApiController {
         }
     }
 
-    // Request parameter names of the table recommendations endpoint
-    public static final String PARAM_CLASS = "class";
-
-    // Changing any of these values changes the request parameter names that clients must send.
-    public static final String PARAM_SERVER = "server";
-
-    public static final String PARAM_PORT = "port";
-
-    public static final String PARAM_DB_NAME = "dbname";
-
-    public static final String PARAM_SERVICE = "service";
-
-    public static final String PARAM_PROJECT = "project";
-
-    public static final String PARAM_SCHEMA = "schema";
-
-    public static final String PARAM_CATALOG = "catalog";
-
-    public static final String PARAM_EXEC_CATALOG = "execCatalog";
-
-    public static final String PARAM_WAREHOUSE = "warehouse";
-
-    public static final String PARAM_RECOMMENDATION_ALGORITHM = "algorithm";
-
-    public static final String PARAM_MULTI_COL_JOIN_ENABLED = "multiColumnJoinEnabled";
-
-    // These two values are lowercase and differ in form from their constant names. Clients must
-    // send exactly these strings, and each repeated parameter adds one entry to the list.
-    public static final String PARAM_RECOMMENDATION_SELECTED_TABLES = "selectedtables";
-
-    public static final String PARAM_RECOMMENDATION_KNOWN_TABLES = "knowntables";
-
-    // Shared by the error handlers to translate the ErrorDetail fallback text for the request's
-    // language.
-    private final static MessageHelper s_messageHelper = MessageHelper.make();
-
     @ClientXmlApiMethod(value = "RecommendationsTelemetryUrl",
             url = "/recommendations/telemetry",
             addedIn = ApiVersion.V031,
@@ -2713,54 +2759,6 @@ public class ClientXmlApiController {
 
         return controller.m_clientXmlAppService.lookupGroupsAndUsers(currentUser, groupNames, userNames, languageCode);
     }
-
-
-   // join point descriptors and cached @Instrumented annotations of the endpoints below
-   private static JoinPoint.StaticPart ajc$tjp_27;
-
-   private static Annotation ajc$anno$27;
-
-   private static JoinPoint.StaticPart ajc$tjp_28;
-
-   private static Annotation ajc$anno$28;
-
-   private static JoinPoint.StaticPart ajc$tjp_29;
-
-   private static Annotation ajc$anno$29;
-
-   private static JoinPoint.StaticPart ajc$tjp_30;
-
-   private static Annotation ajc$anno$30;
-
-   private static JoinPoint.StaticPart ajc$tjp_31;
-
-   private static Annotation ajc$anno$31;
-
-   private static JoinPoint.StaticPart ajc$tjp_32;
-
-   private static Annotation ajc$anno$32;
-
-   private static JoinPoint.StaticPart ajc$tjp_33;
-
-   private static Annotation ajc$anno$33;
-
-   private static JoinPoint.StaticPart ajc$tjp_34;
-
-   private static Annotation ajc$anno$34;
-
-   private static JoinPoint.StaticPart ajc$tjp_35;
-
-   private static Annotation ajc$anno$35;
-
-
-    /**
-     * Each JoinPoint.StaticPart and Annotation pair serves one method below, matched by the number
-     * in the name: 67 for getViewByLuid through 77 for handleConcurrentException. The annotation
-     * field is filled when a call finds it null.
-     */
-    private static JoinPoint.StaticPart ajc$tjp_67;
-
-    private static Annotation ajc$anno$67;
 
     static final JAXBElement getOAuthCredentials_aroundBody54(ClientXmlApiController controller,
             IAuthenticatedUser user, Integer pageNumber, JoinPoint point)

@@ -2,7 +2,7 @@ package com.elverel.api.clientxml;
 
 import com.elverel.api.clientxml.util.ClientXmlPagingParams;
 import com.elverel.api.clientxml.util.MessageWithDetails;
-import com.elverel.api.clientxml.util.SortOrderClause;
+import com.elverel.domain.SortOrderClause;
 import com.elverel.api.clientxml.viewmodels.CertificationDetailsViewModel;
 import com.elverel.api.clientxml.viewmodels.CredentialsViewModel;
 import com.elverel.api.clientxml.viewmodels.DatasourceLexiconViewModel;

@@ -89,6 +89,255 @@ public class RestApiController
 
     private final IApiThrottlingService            m_apiThrottlingService;
 
+
+    // Each handler owns one numbered pair of fields: tjp_N is its join point static part and
+    // anno$N caches its Instrumented annotation. The numbers must stay paired, 14 through 22 in
+    // declaration order, because each handler reads only its own pair.
+    private static JoinPoint.StaticPart ajc$tjp_14;
+
+    private static Annotation ajc$anno$14;
+
+    private static JoinPoint.StaticPart ajc$tjp_15;
+
+    private static Annotation ajc$anno$15;
+
+    private static JoinPoint.StaticPart ajc$tjp_16;
+
+    private static Annotation ajc$anno$16;
+
+    private static JoinPoint.StaticPart ajc$tjp_17;
+
+    private static Annotation ajc$anno$17;
+
+    private static JoinPoint.StaticPart ajc$tjp_18;
+
+    private static Annotation ajc$anno$18;
+
+    private static JoinPoint.StaticPart ajc$tjp_19;
+
+    private static Annotation ajc$anno$19;
+
+    private static JoinPoint.StaticPart ajc$tjp_20;
+
+    private static Annotation ajc$anno$20;
+
+    private static JoinPoint.StaticPart ajc$tjp_21;
+
+    private static Annotation ajc$anno$21;
+
+    private static JoinPoint.StaticPart ajc$tjp_22;
+
+    private static Annotation ajc$anno$22;
+
+    // Each ajc$anno field caches the Instrumented annotation of one handler and stays null until
+    // that handler's first call. It pairs with the join point part one index lower, as ajc$tjp_32
+    // goes with ajc$anno$33 in getDatasource.
+    private static JoinPoint.StaticPart ajc$tjp_32;
+
+    private static Annotation ajc$anno$33;
+
+    private static JoinPoint.StaticPart ajc$tjp_33;
+
+    private static Annotation ajc$anno$34;
+
+    private static JoinPoint.StaticPart ajc$tjp_34;
+
+    private static Annotation ajc$anno$35;
+
+    private static JoinPoint.StaticPart ajc$tjp_35;
+
+    private static Annotation ajc$anno$36;
+
+    private static JoinPoint.StaticPart ajc$tjp_36;
+
+    private static Annotation ajc$anno$37;
+
+    private static JoinPoint.StaticPart ajc$tjp_37;
+
+    private static Annotation ajc$anno$38;
+
+    private static JoinPoint.StaticPart ajc$tjp_38;
+
+    private static Annotation ajc$anno$39;
+
+    private static JoinPoint.StaticPart ajc$tjp_39;
+
+    private static Annotation ajc$anno$40;
+
+    private static JoinPoint.StaticPart ajc$tjp_40;
+
+    private static Annotation ajc$anno$41;
+
+    // Join point descriptors and cached @Instrumented annotations used to route calls through the
+    // instrumentation aspect.
+    private static JoinPoint.StaticPart ajc$tjp_41;
+
+    // Each ajc$anno field stays null until its method first runs, then holds that method's
+    // @Instrumented annotation. The numbering is offset by one from the join point fields:
+    // ajc$tjp_41 pairs with ajc$anno$42, and so on up to ajc$tjp_49 with ajc$anno$50. Keep that
+    // pairing when adding or removing an endpoint.
+    private static Annotation ajc$anno$42;
+
+    private static JoinPoint.StaticPart ajc$tjp_42;
+
+    private static Annotation ajc$anno$43;
+
+    private static JoinPoint.StaticPart ajc$tjp_43;
+
+    private static Annotation ajc$anno$44;
+
+    private static JoinPoint.StaticPart ajc$tjp_45;
+
+    private static Annotation ajc$anno$46;
+
+    private static JoinPoint.StaticPart ajc$tjp_46;
+
+    private static Annotation ajc$anno$47;
+
+    private static JoinPoint.StaticPart ajc$tjp_47;
+
+    private static Annotation ajc$anno$48;
+
+    private static JoinPoint.StaticPart ajc$tjp_48;
+
+    private static Annotation ajc$anno$49;
+
+    private static JoinPoint.StaticPart ajc$tjp_49;
+
+    private static Annotation ajc$anno$50;
+
+
+    // Join point descriptors and cached @Instrumented annotations used to route calls through the instrumentation aspect.
+    private static JoinPoint.StaticPart ajc$tjp_50;
+
+    // Each handler uses one join point field and the annotation field whose suffix is one higher.
+    // For example, createDatasourceExtract pairs ajc$tjp_50 with ajc$anno$51, and getWorkbooks
+    // pairs ajc$tjp_58 with ajc$anno$59. Keep that pairing when editing or adding a handler.
+    private static Annotation ajc$anno$51;
+
+    private static JoinPoint.StaticPart ajc$tjp_51;
+
+    private static Annotation ajc$anno$52;
+
+    private static JoinPoint.StaticPart ajc$tjp_52;
+
+    private static Annotation ajc$anno$53;
+
+    private static JoinPoint.StaticPart ajc$tjp_53;
+
+    private static Annotation ajc$anno$54;
+
+    private static JoinPoint.StaticPart ajc$tjp_54;
+
+    private static Annotation ajc$anno$55;
+
+    private static JoinPoint.StaticPart ajc$tjp_55;
+
+    private static Annotation ajc$anno$56;
+
+    private static JoinPoint.StaticPart ajc$tjp_56;
+
+    private static Annotation ajc$anno$57;
+
+    private static JoinPoint.StaticPart ajc$tjp_57;
+
+    private static Annotation ajc$anno$58;
+
+    private static JoinPoint.StaticPart ajc$tjp_58;
+
+    private static Annotation ajc$anno$59;
+
+    // Null until the first throttled download; afterwards it holds the ConcurrencyThrottled
+    // annotation read from downloadDatasource. Two first calls racing may both do the lookup and
+    // both store the annotation they read.
+    private static Annotation ajc$anno$27;
+
+    private static JoinPoint.StaticPart ajc$tjp_44;
+
+    // One static descriptor per advised endpoint. Index order follows the recorded source line:
+    // ajc$tjp_8 is 307, ajc$tjp_9 is 323 and ajc$tjp_10 is 343. Every field stays null until
+    // ajc$preClinit has run, so advice that reads one before then gets null instead of a
+    // StaticPart.
+    private static JoinPoint.StaticPart ajc$tjp_0;
+
+    private static JoinPoint.StaticPart ajc$tjp_1;
+
+    private static JoinPoint.StaticPart ajc$tjp_2;
+
+    private static JoinPoint.StaticPart ajc$tjp_3;
+
+    private static JoinPoint.StaticPart ajc$tjp_4;
+
+    private static JoinPoint.StaticPart ajc$tjp_5;
+
+    private static JoinPoint.StaticPart ajc$tjp_6;
+
+    private static JoinPoint.StaticPart ajc$tjp_7;
+
+    private static JoinPoint.StaticPart ajc$tjp_8;
+
+    private static JoinPoint.StaticPart ajc$tjp_9;
+
+    private static JoinPoint.StaticPart ajc$tjp_10;
+
+    private static JoinPoint.StaticPart ajc$tjp_11;
+
+    private static JoinPoint.StaticPart ajc$tjp_12;
+
+    private static JoinPoint.StaticPart ajc$tjp_13;
+
+    private static JoinPoint.StaticPart ajc$tjp_23;
+
+    private static JoinPoint.StaticPart ajc$tjp_24;
+
+    private static JoinPoint.StaticPart ajc$tjp_25;
+
+    private static JoinPoint.StaticPart ajc$tjp_26;
+
+    private static JoinPoint.StaticPart ajc$tjp_27;
+
+    private static JoinPoint.StaticPart ajc$tjp_28;
+
+    private static JoinPoint.StaticPart ajc$tjp_29;
+
+    private static JoinPoint.StaticPart ajc$tjp_30;
+
+    private static JoinPoint.StaticPart ajc$tjp_31;
+
+    private static JoinPoint.StaticPart ajc$tjp_59;
+
+    private static JoinPoint.StaticPart ajc$tjp_60;
+
+    private static JoinPoint.StaticPart ajc$tjp_61;
+
+    private static JoinPoint.StaticPart ajc$tjp_62;
+
+    private static JoinPoint.StaticPart ajc$tjp_63;
+
+    private static JoinPoint.StaticPart ajc$tjp_64;
+
+    private static JoinPoint.StaticPart ajc$tjp_65;
+
+    private static JoinPoint.StaticPart ajc$tjp_66;
+
+    private static JoinPoint.StaticPart ajc$tjp_67;
+
+    private static JoinPoint.StaticPart ajc$tjp_68;
+
+    private static JoinPoint.StaticPart ajc$tjp_69;
+
+    private static JoinPoint.StaticPart ajc$tjp_70;
+
+    private static JoinPoint.StaticPart ajc$tjp_71;
+
+    private static JoinPoint.StaticPart ajc$tjp_72;
+
+    private static JoinPoint.StaticPart ajc$tjp_73;
+
+    private static JoinPoint.StaticPart ajc$tjp_74;
+
+    private static JoinPoint.StaticPart ajc$tjp_75;
+
     @Autowired
     public RestApiController(
             final RestApiAuthenticationAppService restApiAuthenticationAppService,
@@ -1916,169 +2165,6 @@ public class RestApiController
         m_restApiAuthenticationAppService.revokeAllServerAdminTokens(authUser);
     }
 
-
-    // Each handler owns one numbered pair of fields: tjp_N is its join point static part and
-    // anno$N caches its Instrumented annotation. The numbers must stay paired, 14 through 22 in
-    // declaration order, because each handler reads only its own pair.
-    private static JoinPoint.StaticPart ajc$tjp_14;
-
-    private static Annotation ajc$anno$14;
-
-    private static JoinPoint.StaticPart ajc$tjp_15;
-
-    private static Annotation ajc$anno$15;
-
-    private static JoinPoint.StaticPart ajc$tjp_16;
-
-    private static Annotation ajc$anno$16;
-
-    private static JoinPoint.StaticPart ajc$tjp_17;
-
-    private static Annotation ajc$anno$17;
-
-    private static JoinPoint.StaticPart ajc$tjp_18;
-
-    private static Annotation ajc$anno$18;
-
-    private static JoinPoint.StaticPart ajc$tjp_19;
-
-    private static Annotation ajc$anno$19;
-
-    private static JoinPoint.StaticPart ajc$tjp_20;
-
-    private static Annotation ajc$anno$20;
-
-    private static JoinPoint.StaticPart ajc$tjp_21;
-
-    private static Annotation ajc$anno$21;
-
-    private static JoinPoint.StaticPart ajc$tjp_22;
-
-    private static Annotation ajc$anno$22;
-
-    // Each ajc$anno field caches the Instrumented annotation of one handler and stays null until
-    // that handler's first call. It pairs with the join point part one index lower, as ajc$tjp_32
-    // goes with ajc$anno$33 in getDatasource.
-    private static JoinPoint.StaticPart ajc$tjp_32;
-
-    private static Annotation ajc$anno$33;
-
-    private static JoinPoint.StaticPart ajc$tjp_33;
-
-    private static Annotation ajc$anno$34;
-
-    private static JoinPoint.StaticPart ajc$tjp_34;
-
-    private static Annotation ajc$anno$35;
-
-    private static JoinPoint.StaticPart ajc$tjp_35;
-
-    private static Annotation ajc$anno$36;
-
-    private static JoinPoint.StaticPart ajc$tjp_36;
-
-    private static Annotation ajc$anno$37;
-
-    private static JoinPoint.StaticPart ajc$tjp_37;
-
-    private static Annotation ajc$anno$38;
-
-    private static JoinPoint.StaticPart ajc$tjp_38;
-
-    private static Annotation ajc$anno$39;
-
-    private static JoinPoint.StaticPart ajc$tjp_39;
-
-    private static Annotation ajc$anno$40;
-
-    private static JoinPoint.StaticPart ajc$tjp_40;
-
-    private static Annotation ajc$anno$41;
-
-    // Join point descriptors and cached @Instrumented annotations used to route calls through the
-    // instrumentation aspect.
-    private static JoinPoint.StaticPart ajc$tjp_41;
-
-    // Each ajc$anno field stays null until its method first runs, then holds that method's
-    // @Instrumented annotation. The numbering is offset by one from the join point fields:
-    // ajc$tjp_41 pairs with ajc$anno$42, and so on up to ajc$tjp_49 with ajc$anno$50. Keep that
-    // pairing when adding or removing an endpoint.
-    private static Annotation ajc$anno$42;
-
-    private static JoinPoint.StaticPart ajc$tjp_42;
-
-    private static Annotation ajc$anno$43;
-
-    private static JoinPoint.StaticPart ajc$tjp_43;
-
-    private static Annotation ajc$anno$44;
-
-    private static JoinPoint.StaticPart ajc$tjp_45;
-
-    private static Annotation ajc$anno$46;
-
-    private static JoinPoint.StaticPart ajc$tjp_46;
-
-    private static Annotation ajc$anno$47;
-
-    private static JoinPoint.StaticPart ajc$tjp_47;
-
-    private static Annotation ajc$anno$48;
-
-    private static JoinPoint.StaticPart ajc$tjp_48;
-
-    private static Annotation ajc$anno$49;
-
-    private static JoinPoint.StaticPart ajc$tjp_49;
-
-    private static Annotation ajc$anno$50;
-
-
-    // Join point descriptors and cached @Instrumented annotations used to route calls through the instrumentation aspect.
-    private static JoinPoint.StaticPart ajc$tjp_50;
-
-    // Each handler uses one join point field and the annotation field whose suffix is one higher.
-    // For example, createDatasourceExtract pairs ajc$tjp_50 with ajc$anno$51, and getWorkbooks
-    // pairs ajc$tjp_58 with ajc$anno$59. Keep that pairing when editing or adding a handler.
-    private static Annotation ajc$anno$51;
-
-    private static JoinPoint.StaticPart ajc$tjp_51;
-
-    private static Annotation ajc$anno$52;
-
-    private static JoinPoint.StaticPart ajc$tjp_52;
-
-    private static Annotation ajc$anno$53;
-
-    private static JoinPoint.StaticPart ajc$tjp_53;
-
-    private static Annotation ajc$anno$54;
-
-    private static JoinPoint.StaticPart ajc$tjp_54;
-
-    private static Annotation ajc$anno$55;
-
-    private static JoinPoint.StaticPart ajc$tjp_55;
-
-    private static Annotation ajc$anno$56;
-
-    private static JoinPoint.StaticPart ajc$tjp_56;
-
-    private static Annotation ajc$anno$57;
-
-    private static JoinPoint.StaticPart ajc$tjp_57;
-
-    private static Annotation ajc$anno$58;
-
-    private static JoinPoint.StaticPart ajc$tjp_58;
-
-    private static Annotation ajc$anno$59;
-
-    // Null until the first throttled download; afterwards it holds the ConcurrencyThrottled
-    // annotation read from downloadDatasource. Two first calls racing may both do the lookup and
-    // both store the annotation they read.
-    private static Annotation ajc$anno$27;
-
     static final void deleteDatasourceRevision_aroundBody28(
             RestApiController controller,
             RestApiVersion apiVersion,
@@ -2812,92 +2898,6 @@ public class RestApiController
         // NullPointerException instead.
         throw (T) thrown;
     }
-
-    private static JoinPoint.StaticPart ajc$tjp_44;
-
-    // One static descriptor per advised endpoint. Index order follows the recorded source line:
-    // ajc$tjp_8 is 307, ajc$tjp_9 is 323 and ajc$tjp_10 is 343. Every field stays null until
-    // ajc$preClinit has run, so advice that reads one before then gets null instead of a
-    // StaticPart.
-    private static JoinPoint.StaticPart ajc$tjp_0;
-
-    private static JoinPoint.StaticPart ajc$tjp_1;
-
-    private static JoinPoint.StaticPart ajc$tjp_2;
-
-    private static JoinPoint.StaticPart ajc$tjp_3;
-
-    private static JoinPoint.StaticPart ajc$tjp_4;
-
-    private static JoinPoint.StaticPart ajc$tjp_5;
-
-    private static JoinPoint.StaticPart ajc$tjp_6;
-
-    private static JoinPoint.StaticPart ajc$tjp_7;
-
-    private static JoinPoint.StaticPart ajc$tjp_8;
-
-    private static JoinPoint.StaticPart ajc$tjp_9;
-
-    private static JoinPoint.StaticPart ajc$tjp_10;
-
-    private static JoinPoint.StaticPart ajc$tjp_11;
-
-    private static JoinPoint.StaticPart ajc$tjp_12;
-
-    private static JoinPoint.StaticPart ajc$tjp_13;
-
-    private static JoinPoint.StaticPart ajc$tjp_23;
-
-    private static JoinPoint.StaticPart ajc$tjp_24;
-
-    private static JoinPoint.StaticPart ajc$tjp_25;
-
-    private static JoinPoint.StaticPart ajc$tjp_26;
-
-    private static JoinPoint.StaticPart ajc$tjp_27;
-
-    private static JoinPoint.StaticPart ajc$tjp_28;
-
-    private static JoinPoint.StaticPart ajc$tjp_29;
-
-    private static JoinPoint.StaticPart ajc$tjp_30;
-
-    private static JoinPoint.StaticPart ajc$tjp_31;
-
-    private static JoinPoint.StaticPart ajc$tjp_59;
-
-    private static JoinPoint.StaticPart ajc$tjp_60;
-
-    private static JoinPoint.StaticPart ajc$tjp_61;
-
-    private static JoinPoint.StaticPart ajc$tjp_62;
-
-    private static JoinPoint.StaticPart ajc$tjp_63;
-
-    private static JoinPoint.StaticPart ajc$tjp_64;
-
-    private static JoinPoint.StaticPart ajc$tjp_65;
-
-    private static JoinPoint.StaticPart ajc$tjp_66;
-
-    private static JoinPoint.StaticPart ajc$tjp_67;
-
-    private static JoinPoint.StaticPart ajc$tjp_68;
-
-    private static JoinPoint.StaticPart ajc$tjp_69;
-
-    private static JoinPoint.StaticPart ajc$tjp_70;
-
-    private static JoinPoint.StaticPart ajc$tjp_71;
-
-    private static JoinPoint.StaticPart ajc$tjp_72;
-
-    private static JoinPoint.StaticPart ajc$tjp_73;
-
-    private static JoinPoint.StaticPart ajc$tjp_74;
-
-    private static JoinPoint.StaticPart ajc$tjp_75;
 
     // join point descriptors the advised methods above refer to
     private static JoinPoint.StaticPart ajc$tjp_76;

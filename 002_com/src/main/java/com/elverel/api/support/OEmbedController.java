@@ -54,7 +54,7 @@ public class OEmbedController {
    )
    @ResponseBody
    public OEmbedViewModel getOEmbedViewModel(@RequestParam("url") String encodedUrl, @RequestParam(name = "maxheight",required = false) String maxHeightString, @RequestParam(name = "maxwidth",required = false) String maxWidthString) throws UnsupportedEncodingException, MissingDataException {
-      boolean isPublic = this.m_app.getBool(new String[]{"public.enabled"});
+      boolean isPublic = this.m_app.getBool("public.enabled");
       if(!isPublic) {
          throw new Return404Exception("");
       } else {

@@ -41,6 +41,20 @@ public class ConcurrencyThrottledAspect {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
 
+    private static final ConcurrencyThrottledAspect s_instance = new ConcurrencyThrottledAspect();
+
+    /**
+     * The singleton that woven classes and ConcurrencyThrottledAspectConfig use, as the AspectJ
+     * compiler would provide it.
+     */
+    public static ConcurrencyThrottledAspect aspectOf() {
+        return s_instance;
+    }
+
+    public static boolean hasAspect() {
+        return true;
+    }
+
     @Pointcut(value = "@annotation(concurrencyThrottled)")
     private void concurrencyThrottledAnnotation(ConcurrencyThrottled concurrencyThrottled) {}
 

@@ -14,6 +14,7 @@ import com.elverel.domain.nativeapi.INativeApiVersion;
 import com.elverel.nativeapi.dataserver.LibraryVersion;
 import com.elverel.nativeapi.dataserver.dll.NativeApiDataServer;
 import com.elverel.nativeapi.dataserver.dll.StringOptionTable;
+import com.elverel.nativeapi.session.VqlSessionId;
 import com.elverel.productversion.ProductVersion;
 import com.elverel.server.status.reporting.ServerStatusInfo;
 import com.elverel.server.status.reporting.TableauErrorCode;

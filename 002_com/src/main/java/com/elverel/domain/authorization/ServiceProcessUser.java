@@ -1,7 +1,9 @@
 package com.elverel.domain.authorization;
 
 import com.elverel.domain.user.IAuthenticatedUser;
+import com.elverel.domain.site.ISite;
 import com.elverel.domain.user.IDomain;
+import com.elverel.domain.user.ILicensingRole;
 import com.elverel.domain.user.ISystemUser;
 import com.elverel.domain.user.IUser;
 import com.elverel.domain.user.SiteRole;
@@ -9,6 +11,8 @@ import com.elverel.domain.user.SystemUserId;
 import com.elverel.domain.user.auth.EncryptedAttribute;
 import com.elverel.domain.user.auth.ISession;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -129,6 +133,14 @@ public class ServiceProcessUser implements IAuthenticatedUser {
         public ISystemUser.State getState() {
             return null;
         }
+
+        public String getHashedPassword() {
+            return null;
+        }
+
+        public String getSalt() {
+            return null;
+        }
     }
 
     /**
@@ -224,7 +236,7 @@ public class ServiceProcessUser implements IAuthenticatedUser {
 
         @Override
         @Deprecated
-        public SiteRole getSiteRole() {
+        public com.elverel.domain.user.SiteRole getSiteRole() {
             return null;
         }
 
@@ -244,6 +256,46 @@ public class ServiceProcessUser implements IAuthenticatedUser {
         public String getQualifiedName() {
             // Delegates to the system user, which returns null here.
             return m_systemUser.getQualifiedName();
+        }
+
+        public ILicensingRole getLicensingRole() {
+            return null;
+        }
+
+        public Integer getAdminLevel() {
+            return IUser.DB_ADMIN_FULL;
+        }
+
+        public Integer getCombinedAdminLevel() {
+            return IUser.DB_ADMIN_FULL;
+        }
+
+        public ISite getSite() {
+            return null;
+        }
+
+        public boolean isExplicitPublisher() {
+            return true;
+        }
+
+        public boolean isPublisher() {
+            return true;
+        }
+
+        public boolean isAdmin(boolean strict) {
+            return true;
+        }
+
+        public boolean isContentAdmin() {
+            return true;
+        }
+
+        public Collection<Integer> getGroupIds() {
+            return Collections.emptyList();
+        }
+
+        public Integer getPublisherTristate() {
+            return null;
         }
     }
 

@@ -411,6 +411,158 @@ public class SchedulingService implements ISchedulingService {
             .collect(Collectors.toList());
     }
 
+    // Set up by ajc$preClinit in the static block; each advised method passes its own entry to
+    // Factory.makeJP.
+    private static JoinPoint.StaticPart ajc$tjp_0;
+
+    private static JoinPoint.StaticPart ajc$tjp_1;
+
+    private static JoinPoint.StaticPart ajc$tjp_2;
+
+    private static JoinPoint.StaticPart ajc$tjp_3;
+
+    private static JoinPoint.StaticPart ajc$tjp_4;
+
+    private static JoinPoint.StaticPart ajc$tjp_5;
+
+    private static JoinPoint.StaticPart ajc$tjp_6;
+
+    private static JoinPoint.StaticPart ajc$tjp_7;
+
+    private static JoinPoint.StaticPart ajc$tjp_8;
+
+    private static JoinPoint.StaticPart ajc$tjp_9;
+
+    private static JoinPoint.StaticPart ajc$tjp_10;
+
+    private static JoinPoint.StaticPart ajc$tjp_11;
+
+    private static JoinPoint.StaticPart ajc$tjp_12;
+
+    private static JoinPoint.StaticPart ajc$tjp_13;
+
+    private static JoinPoint.StaticPart ajc$tjp_14;
+
+    private static JoinPoint.StaticPart ajc$tjp_15;
+
+    private static JoinPoint.StaticPart ajc$tjp_16;
+
+    private static JoinPoint.StaticPart ajc$tjp_17;
+
+    private static JoinPoint.StaticPart ajc$tjp_18;
+
+    private static JoinPoint.StaticPart ajc$tjp_19;
+
+    private static JoinPoint.StaticPart ajc$tjp_20;
+
+    private static JoinPoint.StaticPart ajc$tjp_21;
+
+    private static JoinPoint.StaticPart ajc$tjp_22;
+
+    private static JoinPoint.StaticPart ajc$tjp_23;
+
+    private static JoinPoint.StaticPart ajc$tjp_24;
+
+    private static JoinPoint.StaticPart ajc$tjp_25;
+
+    private static JoinPoint.StaticPart ajc$tjp_26;
+
+    private static JoinPoint.StaticPart ajc$tjp_27;
+
+    private static JoinPoint.StaticPart ajc$tjp_28;
+
+    private static JoinPoint.StaticPart ajc$tjp_29;
+
+    private static JoinPoint.StaticPart ajc$tjp_30;
+
+    private static JoinPoint.StaticPart ajc$tjp_31;
+
+    private static JoinPoint.StaticPart ajc$tjp_32;
+
+    private static JoinPoint.StaticPart ajc$tjp_33;
+
+    private static JoinPoint.StaticPart ajc$tjp_34;
+
+    private static JoinPoint.StaticPart ajc$tjp_35;
+
+    private static JoinPoint.StaticPart ajc$tjp_36;
+
+    private static JoinPoint.StaticPart ajc$tjp_37;
+
+    private static JoinPoint.StaticPart ajc$tjp_38;
+
+    private static JoinPoint.StaticPart ajc$tjp_39;
+
+    private static JoinPoint.StaticPart ajc$tjp_40;
+
+    private static JoinPoint.StaticPart ajc$tjp_41;
+
+    private static JoinPoint.StaticPart ajc$tjp_42;
+
+    private static JoinPoint.StaticPart ajc$tjp_43;
+
+    private static JoinPoint.StaticPart ajc$tjp_44;
+
+    private static JoinPoint.StaticPart ajc$tjp_45;
+
+    private static JoinPoint.StaticPart ajc$tjp_46;
+
+    private static JoinPoint.StaticPart ajc$tjp_47;
+
+    private static JoinPoint.StaticPart ajc$tjp_48;
+
+    private static JoinPoint.StaticPart ajc$tjp_49;
+
+    private static JoinPoint.StaticPart ajc$tjp_50;
+
+    private static JoinPoint.StaticPart ajc$tjp_51;
+
+    private static JoinPoint.StaticPart ajc$tjp_52;
+
+    private static JoinPoint.StaticPart ajc$tjp_53;
+
+    private static JoinPoint.StaticPart ajc$tjp_54;
+
+    private static JoinPoint.StaticPart ajc$tjp_55;
+
+    private static JoinPoint.StaticPart ajc$tjp_56;
+
+    private static JoinPoint.StaticPart ajc$tjp_57;
+
+    private static JoinPoint.StaticPart ajc$tjp_58;
+
+    private static JoinPoint.StaticPart ajc$tjp_59;
+
+    private static JoinPoint.StaticPart ajc$tjp_60;
+
+    private static JoinPoint.StaticPart ajc$tjp_61;
+
+    private static JoinPoint.StaticPart ajc$tjp_62;
+
+    private static JoinPoint.StaticPart ajc$tjp_63;
+
+    private static JoinPoint.StaticPart ajc$tjp_64;
+
+    private static JoinPoint.StaticPart ajc$tjp_65;
+
+    private static JoinPoint.StaticPart ajc$tjp_66;
+
+    private static JoinPoint.StaticPart ajc$tjp_67;
+
+    private static JoinPoint.StaticPart ajc$tjp_68;
+
+    private static JoinPoint.StaticPart ajc$tjp_69;
+
+    private static JoinPoint.StaticPart ajc$tjp_70;
+
+    private static JoinPoint.StaticPart ajc$tjp_71;
+
+    private static JoinPoint.StaticPart ajc$tjp_72;
+
+    private static JoinPoint.StaticPart ajc$tjp_73;
+
+    private static JoinPoint.StaticPart ajc$tjp_74;
+
     // Read-only, and no exception marks the transaction for rollback, so a failure here does not
     // force an enclosing transaction it joined to roll back.
     @Override
@@ -2568,18 +2720,6 @@ public class SchedulingService implements ISchedulingService {
             linkedTaskId, workbookContentId, datasourceContentId, publishedConnectionContentId);
     }
 
-    // Set up by ajc$preClinit in the static block; each advised method passes its own entry to
-    // Factory.makeJP.
-    private static JoinPoint.StaticPart ajc$tjp_0;
-
-    private static JoinPoint.StaticPart ajc$tjp_1;
-
-    private static JoinPoint.StaticPart ajc$tjp_2;
-
-    private static JoinPoint.StaticPart ajc$tjp_3;
-
-    private static JoinPoint.StaticPart ajc$tjp_4;
-
     // Builds the static join point descriptors for the woven method executions and calls.
     private static void ajc$preClinit() {
         // The Factory records this file name and class in every descriptor it creates. Advice that
@@ -3025,144 +3165,4 @@ public class SchedulingService implements ISchedulingService {
                         "com.elverel.domain.user.IAuthenticatedUser:int:boolean", "user:id:enabled", "", "void"),
                 2566);
     }
-
-    private static JoinPoint.StaticPart ajc$tjp_5;
-
-    private static JoinPoint.StaticPart ajc$tjp_6;
-
-    private static JoinPoint.StaticPart ajc$tjp_7;
-
-    private static JoinPoint.StaticPart ajc$tjp_8;
-
-    private static JoinPoint.StaticPart ajc$tjp_9;
-
-    private static JoinPoint.StaticPart ajc$tjp_10;
-
-    private static JoinPoint.StaticPart ajc$tjp_11;
-
-    private static JoinPoint.StaticPart ajc$tjp_12;
-
-    private static JoinPoint.StaticPart ajc$tjp_13;
-
-    private static JoinPoint.StaticPart ajc$tjp_14;
-
-    private static JoinPoint.StaticPart ajc$tjp_15;
-
-    private static JoinPoint.StaticPart ajc$tjp_16;
-
-    private static JoinPoint.StaticPart ajc$tjp_17;
-
-    private static JoinPoint.StaticPart ajc$tjp_18;
-
-    private static JoinPoint.StaticPart ajc$tjp_19;
-
-    private static JoinPoint.StaticPart ajc$tjp_20;
-
-    private static JoinPoint.StaticPart ajc$tjp_21;
-
-    private static JoinPoint.StaticPart ajc$tjp_22;
-
-    private static JoinPoint.StaticPart ajc$tjp_23;
-
-    private static JoinPoint.StaticPart ajc$tjp_24;
-
-    private static JoinPoint.StaticPart ajc$tjp_25;
-
-    private static JoinPoint.StaticPart ajc$tjp_26;
-
-    private static JoinPoint.StaticPart ajc$tjp_27;
-
-    private static JoinPoint.StaticPart ajc$tjp_28;
-
-    private static JoinPoint.StaticPart ajc$tjp_29;
-
-    private static JoinPoint.StaticPart ajc$tjp_30;
-
-    private static JoinPoint.StaticPart ajc$tjp_31;
-
-    private static JoinPoint.StaticPart ajc$tjp_32;
-
-    private static JoinPoint.StaticPart ajc$tjp_33;
-
-    private static JoinPoint.StaticPart ajc$tjp_34;
-
-    private static JoinPoint.StaticPart ajc$tjp_35;
-
-    private static JoinPoint.StaticPart ajc$tjp_36;
-
-    private static JoinPoint.StaticPart ajc$tjp_37;
-
-    private static JoinPoint.StaticPart ajc$tjp_38;
-
-    private static JoinPoint.StaticPart ajc$tjp_39;
-
-    private static JoinPoint.StaticPart ajc$tjp_40;
-
-    private static JoinPoint.StaticPart ajc$tjp_41;
-
-    private static JoinPoint.StaticPart ajc$tjp_42;
-
-    private static JoinPoint.StaticPart ajc$tjp_43;
-
-    private static JoinPoint.StaticPart ajc$tjp_44;
-
-    private static JoinPoint.StaticPart ajc$tjp_45;
-
-    private static JoinPoint.StaticPart ajc$tjp_46;
-
-    private static JoinPoint.StaticPart ajc$tjp_47;
-
-    private static JoinPoint.StaticPart ajc$tjp_48;
-
-    private static JoinPoint.StaticPart ajc$tjp_49;
-
-    private static JoinPoint.StaticPart ajc$tjp_50;
-
-    private static JoinPoint.StaticPart ajc$tjp_51;
-
-    private static JoinPoint.StaticPart ajc$tjp_52;
-
-    private static JoinPoint.StaticPart ajc$tjp_53;
-
-    private static JoinPoint.StaticPart ajc$tjp_54;
-
-    private static JoinPoint.StaticPart ajc$tjp_55;
-
-    private static JoinPoint.StaticPart ajc$tjp_56;
-
-    private static JoinPoint.StaticPart ajc$tjp_57;
-
-    private static JoinPoint.StaticPart ajc$tjp_58;
-
-    private static JoinPoint.StaticPart ajc$tjp_59;
-
-    private static JoinPoint.StaticPart ajc$tjp_60;
-
-    private static JoinPoint.StaticPart ajc$tjp_61;
-
-    private static JoinPoint.StaticPart ajc$tjp_62;
-
-    private static JoinPoint.StaticPart ajc$tjp_63;
-
-    private static JoinPoint.StaticPart ajc$tjp_64;
-
-    private static JoinPoint.StaticPart ajc$tjp_65;
-
-    private static JoinPoint.StaticPart ajc$tjp_66;
-
-    private static JoinPoint.StaticPart ajc$tjp_67;
-
-    private static JoinPoint.StaticPart ajc$tjp_68;
-
-    private static JoinPoint.StaticPart ajc$tjp_69;
-
-    private static JoinPoint.StaticPart ajc$tjp_70;
-
-    private static JoinPoint.StaticPart ajc$tjp_71;
-
-    private static JoinPoint.StaticPart ajc$tjp_72;
-
-    private static JoinPoint.StaticPart ajc$tjp_73;
-
-    private static JoinPoint.StaticPart ajc$tjp_74;
 }

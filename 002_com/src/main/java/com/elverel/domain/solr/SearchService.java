@@ -425,6 +425,83 @@ public class SearchService implements ISearchService
         }
     }
 
+    // Join point static parts and cached @Instrumented annotations of the instrumented methods
+    private static JoinPoint.StaticPart ajc$tjp_0;
+
+    private static Annotation ajc$anno$0;
+
+    private static JoinPoint.StaticPart ajc$tjp_1;
+
+    private static Annotation ajc$anno$1;
+
+    private static JoinPoint.StaticPart ajc$tjp_2;
+
+    private static Annotation ajc$anno$2;
+
+    private static JoinPoint.StaticPart ajc$tjp_3;
+
+    private static Annotation ajc$anno$3;
+
+    private static JoinPoint.StaticPart ajc$tjp_4;
+
+    private static Annotation ajc$anno$4;
+
+    private static JoinPoint.StaticPart ajc$tjp_5;
+
+    private static Annotation ajc$anno$5;
+
+    private static JoinPoint.StaticPart ajc$tjp_6;
+
+    private static Annotation ajc$anno$6;
+
+    private static JoinPoint.StaticPart ajc$tjp_7;
+
+    private static Annotation ajc$anno$7;
+
+    private static JoinPoint.StaticPart ajc$tjp_8;
+
+    private static Annotation ajc$anno$8;
+
+    private static JoinPoint.StaticPart ajc$tjp_9;
+
+    private static Annotation ajc$anno$9;
+
+    private static JoinPoint.StaticPart ajc$tjp_10;
+
+    private static Annotation ajc$anno$10;
+
+    private static JoinPoint.StaticPart ajc$tjp_11;
+
+    private static Annotation ajc$anno$11;
+
+    private static JoinPoint.StaticPart ajc$tjp_12;
+
+    private static Annotation ajc$anno$12;
+
+    private static JoinPoint.StaticPart ajc$tjp_13;
+
+    private static Annotation ajc$anno$13;
+
+    private static JoinPoint.StaticPart ajc$tjp_14;
+
+    private static Annotation ajc$anno$14;
+
+    private static JoinPoint.StaticPart ajc$tjp_15;
+
+    private static Annotation ajc$anno$15;
+
+    private static JoinPoint.StaticPart ajc$tjp_16;
+
+    private static Annotation ajc$anno$16;
+
+    private static JoinPoint.StaticPart ajc$tjp_17;
+
+    private static Annotation ajc$anno$17;
+
+    private static JoinPoint.StaticPart ajc$tjp_18;
+
+    private static Annotation ajc$anno$18;
+
     /*
      * Each method below runs its body through the instrumentation aspect's around advice;
      * the method's @Instrumented annotation is looked up once and cached.
@@ -1717,83 +1794,6 @@ public class SearchService implements ISearchService
 
         return m_solrReader.getDistinctFieldValues(this.m_corePropertiesFactory.getProperties(Core.UNIFIED_DATASOURCE), UnifiedDatasourceDocumentFields.DATASOURCE_ID.getName(), userParams, filterParams);
 	}
-
-    // Join point static parts and cached @Instrumented annotations of the instrumented methods
-    private static JoinPoint.StaticPart ajc$tjp_0;
-
-    private static Annotation ajc$anno$0;
-
-    private static JoinPoint.StaticPart ajc$tjp_1;
-
-    private static Annotation ajc$anno$1;
-
-    private static JoinPoint.StaticPart ajc$tjp_2;
-
-    private static Annotation ajc$anno$2;
-
-    private static JoinPoint.StaticPart ajc$tjp_3;
-
-    private static Annotation ajc$anno$3;
-
-    private static JoinPoint.StaticPart ajc$tjp_4;
-
-    private static Annotation ajc$anno$4;
-
-    private static JoinPoint.StaticPart ajc$tjp_5;
-
-    private static Annotation ajc$anno$5;
-
-    private static JoinPoint.StaticPart ajc$tjp_6;
-
-    private static Annotation ajc$anno$6;
-
-    private static JoinPoint.StaticPart ajc$tjp_7;
-
-    private static Annotation ajc$anno$7;
-
-    private static JoinPoint.StaticPart ajc$tjp_8;
-
-    private static Annotation ajc$anno$8;
-
-    private static JoinPoint.StaticPart ajc$tjp_9;
-
-    private static Annotation ajc$anno$9;
-
-    private static JoinPoint.StaticPart ajc$tjp_10;
-
-    private static Annotation ajc$anno$10;
-
-    private static JoinPoint.StaticPart ajc$tjp_11;
-
-    private static Annotation ajc$anno$11;
-
-    private static JoinPoint.StaticPart ajc$tjp_12;
-
-    private static Annotation ajc$anno$12;
-
-    private static JoinPoint.StaticPart ajc$tjp_13;
-
-    private static Annotation ajc$anno$13;
-
-    private static JoinPoint.StaticPart ajc$tjp_14;
-
-    private static Annotation ajc$anno$14;
-
-    private static JoinPoint.StaticPart ajc$tjp_15;
-
-    private static Annotation ajc$anno$15;
-
-    private static JoinPoint.StaticPart ajc$tjp_16;
-
-    private static Annotation ajc$anno$16;
-
-    private static JoinPoint.StaticPart ajc$tjp_17;
-
-    private static Annotation ajc$anno$17;
-
-    private static JoinPoint.StaticPart ajc$tjp_18;
-
-    private static Annotation ajc$anno$18;
 
 
     /**

@@ -4,6 +4,2471 @@ import java.util.Map;
 
 // Fills a map with integer keys mapped to parameter name strings.
 public final class DocParamsVerbose {
+    /**
+     * Each field is a compile-time constant, so javac copies its string into every class that
+     * reads it. After a value changes, every reader must be recompiled, or it keeps using the old
+     * key. The string value is the key, not the field name, and in many entries below the two
+     * differ. Code that builds a key from a field name, or types one by hand, can miss, because
+     * String equality is case-sensitive.
+     */
+    public final static String   s_allowPatternBased = "allowPatternBasedUnion";
+
+    public final static String   s_allowPromptText = "allowPromptText";
+
+    public final static String   s_allowSaveDataSource = "allowSaveDataSource";
+
+    public final static String   s_allowTooltipModeChange = "allowTooltipModeChange";
+
+    public final static String   s_allowWholeDate = "allowWholeDate";
+
+    public final static String   s_allowWork = "allowWork";
+
+    public final static String   s_allowWrap = "allowWrap";
+
+    public final static String   s_appIs32Bit = "appIs32Bit";
+
+    public final static String   s_appIs64Bit = "appIs64Bit";
+
+    public final static String   s_appIsBeta = "appIsBeta";
+
+    /**
+     * In keys, an acronym keeps only its first letter capitalised, so "OEM" in the field name
+     * becomes "Oem". Most acronym-bearing entries below follow this pattern.
+     */
+    public final static String   s_appIsOEM = "appIsOem";
+
+    public final static String   s_appendTde = "appendTde";
+
+    public final static String   s_applyColors = "applyColors";
+
+    public final static String   s_applyNewSelection = "applyNewSelection";
+
+    public final static String   s_areAllInPlayMeasureValuesSpecial = "areAllInPlayMeasureValuesSpecial";
+
+    public final static String   s_areConfidenceBandsValid = "areConfidenceBandsValid";
+
+    public final static String   s_areDataSourceFiltersVisible = "areDataSourceFiltersVisible";
+
+    public final static String   s_areExtractFiltersEnabled = "areExtractFiltersEnabled";
+
+    public final static String   s_areNullsIncluded = "areNullsIncluded";
+
+    public final static String   s_areSidesLockedToBeEqual = "areSidesLockedToBeEqual";
+
+    public final static String   s_areTotalsUsed = "areTotalsUsed";
+
+    public final static String   s_areUserPreferencesSupported = "areUserPreferencesSupported";
+
+    public final static String   s_askDataAd = "askDataAd";
+
+    /**
+     * Same acronym rule: "API" in the field name is "Api" in the key.
+     */
+    public final static String   s_askDataChatAPI = "askDataChatApi";
+
+    public final static String   s_askDataContentTypesWithCrass = "askDataContentTypesWithCrass";
+
+    public final static String   s_askDataContentTypesDeprecateProjectId = "askDataContentTypesDeprecateProjectId";
+
+    public final static String   s_askDataDashboardNewLens = "askDataDashboardNewLens";
+
+    public final static String   s_askDataDashboardObjectPermissionEmbedding = "askDataDashboardObjectPermissionEmbedding";
+
+    /**
+     * "SP2" in the field name is "Sp2" in the key.
+     */
+    public final static String   s_askDataDashboardObjectSP2 = "askDataDashboardObjectSp2";
+
+    public final static String   s_askDataDashboardObjectToolbarConfig = "askDataDashboardObjectToolbarConfig";
+
+    public final static String   s_askDataDataServerQueryWithUserContext = "askDataDataServerQueryWithUserContext";
+
+    public final static String   s_askDataEnhancedFieldsPanel = "askDataEnhancedFieldsPanel";
+
+    public final static String   s_askDataExpandIndexing = "askDataExpandIndexing";
+
+    public final static String   s_askDataLensCurationImprovements = "askDataLensCurationImprovements";
+
+    public final static String   s_askDataLensFavoriting = "askDataLensFavoriting";
+
+    public final static String   s_askDataLensesPublicAPISupport = "askDataLensesPublicApiSupport";
+
+    public final static String   s_askDataLensesEditFieldDescription = "askDataLensesEditFieldDescription";
+
+    public final static String   s_askDataLensesEditFieldName = "askDataLensesEditFieldName";
+
+    public final static String   s_askDataLensesEditObjectName = "askDataLensesEditObjectName";
+
+    public final static String   s_askDataLensesInCatalog = "askDataLensesInCatalog";
+
+    public final static String   s_askDataPersonalPinning = "askDatePersonalPinning";
+
+    public final static String   s_askDataPhraseBuilder = "askDataPhraseBuilder";
+
+    public final static String   s_askDataPhraseRecommendation = "askDataPhraseRecommendation";
+
+    public final static String   s_askDataPhraseSimplification = "askDataPhraseSimplification";
+
+    /**
+     * "PRLS" in the field name is "Prls" in the key. The "V1" suffix keeps its capital V.
+     */
+    public final static String   s_askDataPRLSSupportV1 = "askDataPrlsSupportV1";
+
+    public final static String   s_askDataSiteSettingRefactor = "askDataSiteSettingRefactor";
+
+    public final static String   s_askDataSlackSharing = "askDataSlackSharing";
+
+    /**
+     * "RLS" is lowered to "Rls" in the key.
+     */
+    public final static String   s_askDataSupportRLS = "askDataSupportRls";
+
+    public final static String   s_askEmbeddingCredential = "askEmbeddingCredential";
+
+    public final static String   s_atTheLevelFieldIsInvalid = "atTheLevelFieldIsInvalid";
+
+    /**
+     * "URL" becomes "Url" in the key.
+     */
+    public final static String   s_autoURL = "autoUrl";
+
+    public final static String   s_autoUpdate = "autoUpdate";
+
+    /**
+     * The key puts "is" first ("isBackingSheetDashboard"), but the field puts it in the middle.
+     * Searching for the key by the field's word order will not find it.
+     */
+    public final static String   s_backingSheetIsDashboard = "isBackingSheetDashboard";
+
+    public final static String   s_beginDataSourcePresModelUpdate = "beginDataSourcePresModelUpdate";
+
+    /**
+     * The key carries a "bool" prefix that the field name lacks, so "aggregateDrillUp" on its own
+     * never matches this parameter.
+     */
+    public final static String   s_aggregateDrillUp = "boolAggregateDrillUp";
+
+    /**
+     * This entry sits among the b-names although it starts with "is". Field order has no effect in
+     * Java, so moving it changes nothing at runtime.
+     */
+    public final static String   s_isSheetUserSpecific = "isSheetUserSpecific";
+
+    public final static String   s_blockMarkAnimationForNextCommand = "blockMarkAnimationForNextCommand";
+
+    public final static String   s_boxplotMarkExclusion = "boxplotMarkExclusion";
+
+    public final static String   s_breakPageOnPane = "breakPageOnPane";
+
+    public final static String   s_brushLegends = "brushLegends";
+
+    public final static String   s_cachePresModels = "cachePresModels";
+
+    public final static String   s_canAddConnections = "canAddConnections";
+
+    public final static String   s_canAddObject = "canAddObject";
+
+    public final static String   s_canAddTable = "canAddTable";
+
+    public final static String   s_canAddToDrillPath = "canAddToDrillPath";
+
+    public final static String   s_canAddToNewLayer = "canAddToNewLayer";
+
+    public final static String   s_canAnalyzeData = "canAnalyzeData";
+
+    public final static String   s_canAnchor = "canAnchor";
+
+    public final static String   s_canBeAddedToSchemaViewer = "canBeAddedToSchemaViewer";
+
+    /**
+     * "LOD" in the field name is "Lod" in the key.
+     */
+    public final static String   s_canBeInEasyLODCalc = "canBeInEasyLodCalc";
+
+    public final static String   s_canBeRenamed = "canBeRenamed";
+
+    public final static String   s_canChangeDataType = "canChangeDataType";
+
+    public final static String   s_canChangeSemanticRole = "canChangeSemanticRole";
+
+    public final static String   s_canDerive = "canDerive";
+
+    public final static String   s_canDrop = "canDrop";
+
+    /**
+     * The key writes "Showme" with a lower-case m, while the field name has "ShowMe".
+     */
+    public final static String   s_canDropOnShowMe = "canDropOnShowme";
+
+    public final static String   s_canDropToConvert = "canDropToConvert";
+
+    public final static String   s_canEdit = "canEdit";
+
+    public final static String   s_canEditLegendColor = "canEditLegendColor";
+
+    public final static String   s_canEnableCenter = "canEnableCenter";
+
+    /**
+     * The key holds "ShowData" ("canFetchShowDataByTable"), which the field name leaves out. Use
+     * the constant rather than a key inferred from the name.
+     */
+    public final static String   s_canFetchByTable = "canFetchShowDataByTable";
+
+    public final static String   s_canShowAdvancedSettings = "canShowAdvancedSettings";
+
+    public final static String   s_canEnableFilterStateButton = "canEnableFilterStateButton";
+
+    public final static String   s_canFloat = "canFloat";
+
+    public final static String   s_canHaveTitle = "canHaveTitle";
+
+    public final static String   s_canIgnoreUpdate = "canIgnoreUpdate";
+
+    public final static String   s_canJoin = "canJoin";
+
+    public final static String   s_canLogTransformExplanatoryAxis = "canLogTransformExplanatoryAxis";
+
+    public final static String   s_canNavigateBack = "canNavigateBack";
+
+    public final static String   s_canNavigateForward = "canNavigateForward";
+
+    public final static String   s_canOverwritePublishedDataSource = "canOverwritePublishedDataSource";
+
+    /**
+     * The key keeps "as" in lower case ("canSaveasPublishedDataSource"), unlike the "As" in the
+     * field name.
+     */
+    public final static String   s_canSaveAsPublishedDataSource = "canSaveasPublishedDataSource";
+
+    public final static String   s_canScrollX = "canScrollX";
+
+    public final static String   s_canScrollY = "canScrollY";
+
+    public final static String   s_canSetDomain = "canSetDomain";
+
+    public final static String   s_canSetMapUnit = "canSetMapUnit";
+
+    public final static String   s_canSetZoneVisibilityFromValue = "canSetZoneVisibilityFromValue";
+
+    public final static String   s_canShowApplyButton = "canShowApplyButton";
+
+    public final static String   s_canShowFilterStateButton = "canShowFilterStateButton";
+
+    public final static String   s_canShowMoreFewerButton = "canShowMoreFewerButton";
+
+    public final static String   s_canShowSyncClientOptions = "canShowSyncClientOptions";
+
+    /**
+     * The key ends in "Ordinal", while the field name ends in "Ordinally".
+     */
+    public final static String   s_canSortOrdinally = "canSortOrdinal";
+
+    public final static String   s_canSwapRowsAndColumns = "canSwapRowsAndColumns";
+
+    public final static String   s_canToggleGeographicSearch = "canToggleGeographicSearch";
+
+    public final static String   s_canToggleMapScale = "canToggleMapScale";
+
+    public final static String   s_canUseFullColorRange = "canUseFullColorRange";
+
+    public final static String   s_canUseMultipleHierarchies = "canUseMultipleHierarchies";
+
+    /**
+     * This and the next two keys write "Sp2", "Sp3" and "Sp4" for the field names' "SP2", "SP3"
+     * and "SP4".
+     */
+    public final static String   s_catFilterSP2FeatureFlagIsEnabled = "catFilterSp2FeatureFlagIsEnabled";
+
+    public final static String   s_catFilterSP3FeatureFlagIsEnabled = "catFilterSp3FeatureFlagIsEnabled";
+
+    public final static String   s_catFilterSP4FeatureFlagIsEnabled = "catFilterSp4FeatureFlagIsEnabled";
+
+    public final static String   s_catFilterWildcardFeatureFlagIsEnabled = "catFilterWildcardFeatureFlagIsEnabled";
+
+    public final static String   s_catFilterFormulaEditorFeatureFlagIsEnabled = "catFilterFormulaEditorFeatureFlagIsEnabled";
+
+    public final static String   s_cellWidthResizerEnabled = "cellWidthResizerEnabled";
+
+    public final static String   s_cellHeightResizerEnabled = "cellHeightResizerEnabled";
+
+    public final static String   s_centerHorizontally = "centerHorizontally";
+
+    public final static String   s_centerVertically = "centerVertically";
+
+    public final static String   s_changeAllFields = "changeAllFields";
+
+    public final static String   s_changed = "changed";
+
+    public final static String   s_clearBrushing = "clearBrushing";
+
+    public final static String   s_clearSort = "clearSort";
+
+    public final static String   s_clearView = "clearView";
+
+    public final static String   s_collapsed = "collapsed";
+
+    public final static String   s_consolidateInCommit = "consolidateInCommit";
+
+    public final static String   s_containsDateFields = "containsDateFields";
+
+    public final static String   s_containsDatetimeFields = "containsDatetimeFields";
+
+    public final static String   s_clusterEnableScaledCheckbox = "clusterEnableScaledCheckbox";
+
+    public final static String   s_endSessionAfterPublish = "endSessionAfterPublish";
+
+    public final static String   s_carouselObject = "carouselObject";
+
+    public final static String   s_externalImageContentForZones = "externalImageContentForZones";
+
+    public final static String   s_forceDataGridAutoUpdate = "forceDataGridAutoUpdate";
+
+    public final static String   s_commitEdits = "commitEdits";
+
+    public final static String   s_commitPillFinished = "commitPillFinished";
+
+    public final static String   s_computeCompoundedRate = "computeCompoundedRate";
+
+    public final static String   s_confidenceIntervalAllowed = "confidenceIntervalAllowed";
+
+    public final static String   s_configIsDesktopStandard = "configIsDesktopStandard";
+
+    public final static String   s_configIsInteractor = "configIsInteractor";
+
+    public final static String   s_configIsPublic = "configIsPublic";
+
+    public final static String   s_configIsReader = "configIsReader";
+
+    public final static String   s_configIsBridgeClient = "configIsBridgeClient";
+
+    public final static String   s_connectToPublishedConnectionsEnabled = "connectToPublishedConnectionsEnabled";
+
+    public final static String   s_containsQuant = "containsQuant";
+
+    public final static String   s_containsValidDatasources = "containsValidDatasources";
+
+    public final static String   s_controlledPermissionsEnabled = "controlledPermissionsEnabled";
+
+    public final static String   s_controllerMissing = "controllerMissing";
+
+    public final static String   s_createExtractForPublish = "createExtractForPublish";
+
+    public final static String   s_createGroupFromFilter = "createGroupFromFilter";
+
+    public final static String   s_crossTab = "crossTab";
+
+    public final static String   s_cullLabels = "cullLabels";
+
+    /**
+     * The field ends in "Flag", but the key is the question "isCurrentCustViewIdValid". The two
+     * share only the middle words.
+     */
+    public final static String   s_currentCustViewIdFlag = "isCurrentCustViewIdValid";
+
+    public final static String   s_dataObjectModelShowJoinArea = "dataObjectModelShowJoinArea";
+
+    public final static String   s_dashboardEnableSnap = "dashboardEnableSnap";
+
+    public final static String   s_dashboardObjectDontNotify = "dashboardObjectDontNotify";
+
+    public final static String   s_dashboardShowGrid = "dashboardShowGrid";
+
+    /**
+     * The key spells "datagrid" in lower case, while "forceDataGridAutoUpdate" below capitalises
+     * the G. Each key has to be matched exactly as written, not by a common casing rule.
+     */
+    public final static String   s_dataGridSortOrder = "datagridSortOrder";
+
+    public final static String   s_dataRolesEditValueSynonyms = "dataRolesEditValueSynonyms";
+
+    public final static String   s_dataSourceNameExists = "dataSourceNameExists";
+
+    public final static String   s_dateFormattingHybridParameterDialogFeatureFlagIsEnabled = "dateFormattingHybridParameterDialogFeatureFlagIsEnabled";
+
+    public final static String   s_dateFormattingHybridParameterDialogTelemetryFeatureFlagIsEnabled = "dateFormattingHybridParameterDialogTelemetryFeatureFlagIsEnabled";
+
+    public final static String   s_deferDomain = "deferDomain";
+
+    public final static String   s_deleteExtract = "deleteExtract";
+
+    public final static String   s_deleteOnlySpecifiedSelection = "deleteOnlySpecifiedSelection";
+
+    public final static String   s_deleteOrphans = "deleteOrphans";
+
+    public final static String   s_describeSheet = "describeSheet";
+
+    public final static String   s_hybridDialogUserResizable = "hybridDialogUserResizable";
+
+    public final static String   s_dimensionIsEffectivelyEmpty = "dimensionIsEffectivelyEmpty";
+
+    public final static String   s_disabledDataConnectionClassNames = "disabledDataConnectionClassNames";
+
+    public final static String   s_disablePresModelHandler = "disablePresModelHandler";
+
+    public final static String   s_displayDate = "displayDate";
+
+    public final static String   s_displayTime = "displayTime";
+
+    /**
+     * "UI" is "Ui" in the key. The same change applies to the pre-drop entry below.
+     */
+    public final static String   s_doDropUIAction = "doDropUiAction";
+
+    public final static String   s_domainHasNull = "domainHasNull";
+
+    public final static String   s_doMerge = "doMerge";
+
+    public final static String   s_doPreDropUIAction = "doPreDropUiAction";
+
+    public final static String   s_doQuery = "doQuery";
+
+    public final static String   s_dragHorz = "dragHorz";
+
+    public final static String   s_drillDown = "drillDown";
+
+    public final static String   s_dropToXAxis = "dropToXAxis";
+
+    public final static String   s_dropToYAxis = "dropToYAxis";
+
+    public final static String   s_dropUnnamedFields = "dropUnnamedFields";
+
+    public final static String   s_dynamicAxisTitlesFeatureFlagIsEnabled = "dynamicAxisTitlesFeatureFlagIsEnabled";
+
+    public final static String   s_editExisting = "editExisting";
+
+    public final static String   s_editingConnection = "editingConnection";
+
+    public final static String   s_editingPublishedDatasource = "editingPublishedDatasource";
+
+    /**
+     * "SSL" is lowered to "Ssl" in the key.
+     */
+    public final static String   s_elasticSearchSSL = "elasticSearchSsl";
+
+    public final static String   s_embedCredentials = "embedCredentials";
+
+    /**
+     * Two differences here. "OAuth" becomes "Oauth", and the key ends in plural "Credentials"
+     * where the field name is singular.
+     */
+    public final static String   s_embedOAuthCredential = "embedOauthCredentials";
+
+    public final static String   s_emptyHighlightFogAll = "emptyHighlightFogAll";
+
+    public final static String   s_enableAlphabeticSort = "enableAlphabeticSort";
+
+    public final static String   s_enableAnchor = "enableAnchor";
+
+    public final static String   s_enableConfidenceBands = "enableConfidenceBands";
+
+    public final static String   s_enableDataOrderSort = "enableDataOrderSort";
+
+    public final static String   s_enableExplainTheMark = "enableExplainTheMark";
+
+    public final static String   s_enableFieldSort = "enableFieldSort";
+
+    public final static String   s_enableSortDialogResize = "enableSortDialogResize";
+
+    public final static String   s_enableSortFilters = "enableSortFilters";
+
+    public final static String   s_enableInstantAnalytics = "enableInstantAnalytics";
+
+    public final static String   s_enableLines = "enableLines";
+
+    public final static String   s_enableManualSort = "enableManualSort";
+
+    public final static String   s_enableMarks = "enableMarks";
+
+    public final static String   s_enableMultipleSelection = "enableMultipleSelection";
+
+    public final static String   s_enableNestedSortEdit = "enableNestedSortEdit";
+
+    public final static String   s_enableNestedSortSelection = "enableNestedSortSelection";
+
+    public final static String   s_enablePaletteSelection = "enablePaletteSelection";
+
+    public final static String   s_enablePrefetching = "enablePrefetching";
+
+    public final static String   s_enableTooltips = "enableTooltips";
+
+    public final static String   s_endDataSourcePresModelUpdate = "endDataSourcePresModelUpdate";
+
+    /**
+     * The key runs "publishdsdialog" together in lower case and uses singular "Project" where the
+     * field has "Projects". Either difference alone would break a match built from the field name.
+     */
+    public final static String   s_publishDsDialogProjectsSortAscendingOrder = "publishdsdialogProjectSortAscendingOrder";
+
+    public final static String   s_estimateNulls = "estimateNulls";
+
+    public final static String   s_exclude = "exclude";
+
+    public final static String   s_excludeColor = "excludeColor";
+
+    public final static String   s_excludeCubeDenorm = "excludeCubeDenorm";
+
+    public final static String   s_excludeLocalFunctions = "excludeLocalFunctions";
+
+    /**
+     * The key lowers the D of the field's "exD" prefix to "exd".
+     */
+    public final static String   s_exDFieldSelectionChanged = "exdFieldSelectionChanged";
+
+    /**
+     * The key orders its words differently from the field ("exportImageSheetAsDashboard" against
+     * "exportDashboardImageFromSheet"), and "From" becomes "As".
+     */
+    public final static String   s_exportDashboardImageFromSheet = "exportImageSheetAsDashboard";
+
+    public final static String   s_extensionGalleryEnabled = "extensionGalleryEnabled";
+
+    /**
+     * The key has "Firstclass" with a lower-case c, unlike "FirstClass" in the field name.
+     */
+    public final static String   s_extensionIsFirstClass = "extensionIsFirstclass";
+
+    public final static String   s_extensionRequiresAuth = "extensionRequiresAuth";
+
+    public final static String   s_extensionNeedsToken = "extensionNeedsToken";
+
+    public final static String   s_extensionRequiresConnectedServer = "extensionRequiresConnectedServer";
+
+    public final static String   s_extensionIsSandboxed = "extensionIsSandboxed";
+
+    /**
+     * The field says "Allowed" and the key says "Granted", so the two share no final word.
+     */
+    public final static String   s_extensionPermissionsAllowed = "extensionPermissionsGranted";
+
+    public final static String   s_extSvcConfigIsAuthEnabled = "extSvcConfigIsAuthEnabled";
+
+    public final static String   s_extSvcIsSecureConnection = "extSvcIsSecureConnection";
+
+    public final static String   s_extractFullRefresh = "extractFullRefresh";
+
+    public final static String   s_extractNeedsRefresh = "extractNeedsRefresh";
+
+    public final static String   s_extractPending = "extractPending";
+
+    public final static String   s_extractSelected = "extractSelected";
+
+    public final static String   s_extractShouldAggregate = "extractShouldAggregate";
+
+    public final static String   s_extractShouldExecuteOnClose = "extractShouldExecuteOnClose";
+
+    public final static String   s_extractShouldIncrementalRefresh = "extractShouldIncrementalRefresh";
+
+    public final static String   s_extractShouldRollUpDates = "extractShouldRollUpDates";
+
+    public final static String   s_federatableOnly = "federatableOnly";
+
+    public final static String   s_fileBaseDatasource = "fileBaseDatasoruce";
+
+    public final static String   s_fieldSortOrder = "fieldSortOrder";
+
+    public final static String   s_fieldSupportsContains = "fieldSupportsContains";
+
+    public final static String   s_fieldSupportsEndsWith = "fieldSupportsEndsWith";
+
+    public final static String   s_fieldSupportsStartsWith = "fieldSupportsStartsWith";
+
+    public final static String   s_fillAbove = "fillAbove";
+
+    public final static String   s_fillBelow = "fillBelow";
+
+    /**
+     * The key is "fillZeroes", without the "With" in the field name.
+     */
+    public final static String   s_fillWithZeroes = "fillZeroes";
+
+    public final static String   s_filterIsNamed = "filterIsNamed";
+
+    public final static String   s_filterRelevantValuesOnly = "filterRelevantValuesOnly";
+
+    public final static String   s_focus = "focus";
+
+    /**
+     * The key drops the "for" in the field name and is just "internalUse".
+     */
+    public final static String   s_forInternalUse = "internalUse";
+
+    public final static String   s_forceBrowserRendering = "forceBrowserRendering";
+
+    public final static String   s_forceCache = "forceCache";
+
+    public final static String   s_forceColorFromApp = "forceColorFromApp";
+
+    public final static String   s_forceConnectionAttempt = "forceConnectionAttempt";
+
+    public final static String   s_forceConsolidateInCommit = "forceConsolidateInCommit";
+
+    /**
+     * The key moves "force" after "extract" ("extractForceRefresh"), the reverse of the field's
+     * word order.
+     */
+    public final static String   s_forceExtractRefresh = "extractForceRefresh";
+
+    public final static String   s_forceInterceptZero = "forceInterceptZero";
+
+    public final static String   s_forceRelativeDate = "forceRelativeDate";
+
+    public final static String   s_forceReset = "forceReset";
+
+    /**
+     * The key is the shorter "forceHighlightOn". "Toggle" and "State" appear only in the field
+     * name.
+     */
+    public final static String   s_forceToggleHighlightStateOn = "forceHighlightOn";
+
+    public final static String   s_forceUserToChoose = "forceUserToChoose";
+
+    public final static String   s_forceWholeDate = "forceWholeDate";
+
+    public final static String   s_forecastSelected = "forecastSelected";
+
+    /**
+     * The field abbreviates "AutoAgg", but the key spells out "AutoSummarize", a different word.
+     */
+    public final static String   s_forecastUseAutoAgg = "forecastUseAutoSummarize";
+
+    public final static String   s_forJoin = "forJoin";
+
+    /**
+     * "OM" in the field name appears as "Om" in the key.
+     */
+    public final static String   s_forOMRelationshipCalc = "forOmRelationshipCalc";
+
+    public final static String   s_formatDataValueLocally = "formatDataValueLocally";
+
+    public final static String   s_formatIfColumn = "formatIfColumn";
+
+    public final static String   s_formatIfParameter = "formatIfParameter";
+
+    /**
+     * The key has no "Is" ("geographicSearchDataLoaded"), unlike the field name.
+     */
+    public final static String   s_geographicSearchIsDataLoaded = "geographicSearchDataLoaded";
+
+    public final static String   s_geographicSearchLoadDataAsync = "geographicSearchLoadDataAsync";
+
+    public final static String   s_groupByAll = "groupByAll";
+
+    public final static String   s_hasAlias = "hasAlias";
+
+    public final static String   s_hasAllMember = "hasAllMember";
+
+    public final static String   s_hasApply = "hasApply";
+
+    public final static String   s_hasBackgroundImage = "hasBackgroundImage";
+
+    public final static String   s_hasBeenDismissed = "hasBeenDismissed";
+
+    public final static String   s_hasCaption = "hasCaption";
+
+    public final static String   s_hasCondition = "hasCondition";
+
+    public final static String   s_hasConnectPermissions = "hasConnectPermissions";
+
+    public final static String   s_hasDashboard = "hasDashboard";
+
+    public final static String   s_hasDependentDataSources = "hasDependentDataSources";
+
+    public final static String   s_hasDownloadPermissions = "hasDownloadPermissions";
+
+    public final static String   s_hasDrill = "hasDrill";
+
+    public final static String   s_hasExclude = "hasExclude";
+
+    public final static String   s_hasFill = "hasFill";
+
+    public final static String   s_hasLabels = "hasLabels";
+
+    public final static String   s_hasLimit = "hasLimit";
+
+    public final static String   s_hasLine = "hasLine";
+
+    public final static String   s_hasModifiedAxes = "hasModifiedAxes";
+
+    public final static String   s_hasNonRootCalculations = "hasNonRootCalculations";
+
+    public final static String   s_hasNoRowsAndNoColumns = "hasNoRowsAndNoColumns";
+
+    public final static String   s_hasObjectIdentifier = "hasObjectIdentifier";
+
+    public final static String   s_hasOnlyOneHierarchy = "hasOnlyOneHierarchy";
+
+    public final static String   s_hasPattern = "hasPattern";
+
+    public final static String   s_hasPublishGuidanceResults = "hasPublishGuidanceResults";
+
+    public final static String   s_hasDefaultContent = "hasDefaultContent";
+
+    public final static String   s_hasSelection = "hasSelection";
+
+    public final static String   s_hasServerCredentials = "hasServerCredentials";
+
+    public final static String   s_hasSortFilters = "hasSortFilters";
+
+    public final static String   s_hasSpace = "hasSpace";
+
+    public final static String   s_hasStoredProcedure = "hasStoredProcedure";
+
+    public final static String   s_hasStringCalculatedMeasures = "hasStringCalculatedMeasures";
+
+    public final static String   s_hasTableCalcData = "hasTableCalcData";
+
+    public final static String   s_hasTitle = "hasTitle";
+
+    public final static String   s_hasUsableSchema = "hasUsableSchema";
+
+    public final static String   s_hasUserSpecificContent = "hasUserSpecificContent";
+
+    public final static String   s_hasUnjoinedTable = "hasUnjoinedTable";
+
+    public final static String   s_hasVarArgs = "hasVarArgs";
+
+    /**
+     * "WDC" in the field name is "Wdc" in the key.
+     */
+    public final static String   s_hasVisitedWDCPage = "hasVisitedWdcPage";
+
+    public final static String   s_hasVisual = "hasVisual";
+
+    public final static String   s_hideNegativeValues = "hideNegativeValues";
+
+    public final static String   s_isIdentityFilter = "isIdentityFilter";
+
+    public final static String   s_ignoreAliases = "ignoreAliases";
+
+    public final static String   s_ignoreDomain = "ignoreDomain";
+
+    public final static String   s_ignoreSelection = "ignoreSelection";
+
+    public final static String   s_includeAliasedExps = "includeAliasedExps";
+
+    public final static String   s_includeAliases = "includeAliases";
+
+    public final static String   s_includeAllColumns = "includeAllColumns";
+
+    public final static String   s_includeContext = "includeContext";
+
+    public final static String   s_includeDashboardPresModels = "includeDashboardPresModels";
+
+    public final static String   s_includeGeographicRoleSubmenu = "includeGeographicRoleSubmenu";
+
+    public final static String   s_includeItemSet = "includeItemSet";
+
+    public final static String   s_includeLocalFiles = "includeLocalFiles";
+
+    public final static String   s_includeOtherSelected = "includeOtherSelected";
+
+    public final static String   s_includeNulls = "includeNulls";
+
+    public final static String   s_includeParent = "includeParent";
+
+    public final static String   s_includeSelections = "includeSelections";
+
+   /**
+    * Each constant's string, not its Java name, is the parameter name that command classes see.
+    * Most values are the name after "s_" with a leading acronym fully lowercased and a later
+    * acronym in title case. For example, s_aPIVersion gives "apiVersion", s_cSSMargin gives
+    * "cssMargin", s_datasourceConnectionXML gives "datasourceConnectionXml" and s_layoutID gives
+    * "layoutId". The entries commented below break that pattern, so write a value out exactly
+    * rather than deriving it from the name. Renaming a constant changes no parameter name, but
+    * editing a value renames the parameter for every user of the constant. These are compile-time
+    * constants, so Java copies the string into each class that uses it, and those classes keep the
+    * old string until they are recompiled. No two constants may share a value, or both would name
+    * the same parameter.
+    */
+   public static final String s_resetNewFilter                                = "resetNewFilter";
+
+   public static final String s_useAllWhenManualEmpty                         = "useAllWhenManualEmpty";
+
+   public static final String s_useAllWhenPatternEmpty                        = "useAllWhenPatternEmpty";
+
+   public static final String s_groupByDrillDown                              = "groupByDrillDown";
+
+   public static final String s_groupByTable                                  = "groupByTable";
+
+   public static final String s_includeGroups                                 = "includeGroups";
+
+   public static final String s_includePendingState                           = "includePendingState";
+
+   public static final String s_includeFieldMenus                             = "includeFieldMenus";
+
+   public static final String s_includeFormattedValues                        = "includeFormattedValues";
+
+   public static final String s_includeColumnInstances                        = "includeColumnInstances";
+
+   /**
+    * The value lowercases the h of "AdHoc", giving "includeAdhocCalcs".
+    */
+   public static final String s_includeAdHocCalcs                             = "includeAdhocCalcs";
+
+   public static final String s_includeHiddenInvalidFields                    = "includeHiddenInvalidFields";
+
+   public static final String s_includeNonExtractedColumns                    = "includeNonExtractedColumns";
+
+   public static final String s_includeCalculatedFieldFormulas                = "includeCalculatedFieldFormulas";
+
+   public static final String s_setDataPreviewCustomFieldOrder                = "setDataPreviewCustomFieldOrder";
+
+   public static final String s_customSplitAllowSplitFromRight                = "customSplitAllowSplitFromRight";
+
+   public static final String s_isChanged                                     = "isChanged";
+
+   public static final String s_showFontColorPicker                           = "showFontColorPicker";
+
+   public static final String s_showFontFamilyPicker                          = "showFontFamilyPicker";
+
+   public static final String s_showFontSizePicker                            = "showFontSizePicker";
+
+   public static final String s_showFontStyleButtons                          = "showFontStyleButtons";
+
+   public static final String s_showLineForAll                                = "showLineForAll";
+
+   public static final String s_showLineForColumn                             = "showLineForColumn";
+
+   public static final String s_showLineForRow                                = "showLineForRow";
+
+   public static final String s_showLinePatternPicker                         = "showLinePatternPicker";
+
+   public static final String s_showLineTransparency                          = "showLineTransparency";
+
+   public static final String s_showLineWidthPicker                           = "showLineWidthPicker";
+
+   public static final String s_canBeAuto                                     = "canBeAuto";
+
+   public static final String s_canBeNone                                     = "canBeNone";
+
+   public static final String s_canMatchMarkColor                             = "canMatchMarkColor";
+
+   public static final String s_hasOpacity                                    = "hasOpacity";
+
+   public static final String s_includeAllHidden                              = "includeAllHidden";
+
+   public static final String s_includeCurrent                                = "includeCurrent";
+
+   public static final String s_isIncluded                                    = "isIncluded";
+
+   public static final String s_isRelative                                    = "isRelative";
+
+   public static final String s_isSecondaryAllowed                            = "isSecondaryAllowed";
+
+   public static final String s_nullIfIncomplete                              = "nullIfIncomplete";
+
+   public static final String s_isCalcAssistanceEnabled                       = "isCalcAssistanceEnabled";
+
+   public static final String s_useSecondaryCalc                              = "useSecondaryCalc";
+
+   public static final String s_canLoad                                       = "canLoad";
+
+   public static final String s_descriptionOnly                               = "descriptionOnly";
+
+   public static final String s_areAliasesSupported                           = "areAliasesSupported";
+
+   public static final String s_areRefColumnsSupported                        = "areRefColumnsSupported";
+
+   public static final String s_isAggregated                                  = "isAggregated";
+
+   public static final String s_isExportSupported                             = "isExportSupported";
+
+   public static final String s_isMeasureNames                                = "isMeasureNames";
+
+   public static final String s_isSummarySupported                            = "isSummarySupported";
+
+   public static final String s_isTopNSupported                               = "isTopNSupported";
+
+   public static final String s_isFetchByObjectSupported                      = "isFetchByObjectSupported";
+
+   public static final String s_isUnderlyingSupported                         = "isUnderlyingSupported";
+
+   public static final String s_onlyExportSummary                             = "onlyExportSummary";
+
+   public static final String s_showAllFields                                 = "showAllFields";
+
+   public static final String s_useTablePtrs                                  = "useTablePtrs";
+
+   public static final String s_onlyFetchSummary                              = "onlyFetchSummary";
+
+   public static final String s_isShowFieldsSupported                         = "isShowFieldsSupported";
+
+   public static final String s_isDeviceLayoutCustomized                      = "isDeviceLayoutCustomized";
+
+   public static final String s_isDeviceSizeCustomized                        = "isDeviceSizeCustomized";
+
+   public static final String s_isDeviceLayoutAutoGenerated                   = "isDeviceLayoutAutogenerated";
+
+   public static final String s_isDeviceSupportedByMobileApp                  = "isDeviceSupportedByMobileApp";
+
+   public static final String s_isPortrait                                    = "isPortrait";
+
+   public static final String s_isPortraitByDefault                           = "isPortraitByDefault";
+
+   public static final String s_isUserCustomFormat                            = "isUserCustomFormat";
+
+   public static final String s_shouldDisplayRebuildExtractMessage            = "shouldDisplayRebuildExtractMessage";
+
+   public static final String s_enableCustomStartOfWeek                       = "enableCustomStartOfWeek";
+
+   public static final String s_enableCustomFiscalYearStart                   = "enableCustomFiscalYearStart";
+
+   public static final String s_enableCustomDateFormat                        = "enableCustomDateFormat";
+
+   public static final String s_needsConnectPrompt                            = "needsConnectPrompt";
+
+   /**
+    * The value shortens the name's "DataSource" to "Ds", giving "needsCloseDsErrorPrompt".
+    */
+   public static final String s_needsCloseDataSourceErrorPrompt               = "needsCloseDsErrorPrompt";
+
+   public static final String s_clearCurrentSelection                         = "clearCurrentSelection";
+
+   public static final String s_hasContains                                   = "hasContains";
+
+   public static final String s_hasEndsWith                                   = "hasEndsWith";
+
+   public static final String s_hasReplaceSelection                           = "hasReplaceSelection";
+
+   public static final String s_hasStartsWith                                 = "hasStartsWith";
+
+   public static final String s_isLeafSelectionOnly                           = "isLeafSelectionOnly";
+
+   public static final String s_replaceSelection                              = "replaceSelection";
+
+   public static final String s_isColorPaletteCustomized                      = "isColorPaletteCustomized";
+
+   public static final String s_reversePaletteOrder                           = "reversePaletteOrder";
+
+   public static final String s_triedToConnect                                = "triedToConnect";
+
+   public static final String s_scaleMarksInAxisUnits                         = "scaleMarksInAxisUnits";
+
+   public static final String s_showMarkSizingOptions                         = "showMarkSizingOptions";
+
+   public static final String s_useSizeFieldCaption                            = "useSizeFieldCaption";
+
+   public static final String s_isLicensedAndRegistered                       = "isLicensedAndRegistered";
+
+   public static final String s_isTableauRunning                              = "isTableauRunning";
+
+   public static final String s_setNewDatasourceActive                        = "setNewDatasourceActive";
+
+   public static final String s_allowCustomLabel                               = "allowCustomLabel";
+
+   public static final String s_isMostRecentModeValid                          = "isMostRecentModeValid";
+
+   public static final String s_mustShowLabels                                 = "mustShowLabels";
+
+   public static final String s_showRunningOrderLabels                         = "showRunningOrderLabels";
+
+   public static final String s_isDroppedFile                                  = "isDroppedFile";
+
+   public static final String s_isInitialized                                  = "isInitialized";
+
+   public static final String s_includeDashboard                               = "includeDashboard";
+
+   public static final String s_childrenCanResize                              = "childrenCanResize";
+
+   public static final String s_displayExportAsDetail                          = "displayExportAsDetail";
+
+   public static final String s_isSuppressed                                   = "isSuppressed";
+
+   public static final String s_isCoordinator                                  = "isCoordinator";
+
+   public static final String s_resultsAreRelevant                             = "resultsAreRelevant";
+
+   /**
+    * The parameter is named "shouldRefreshSemanticModel", which shares no wording with
+    * s_shouldForceRefresh. A search for the string will not find this constant by its name, and
+    * the reverse is also true.
+    */
+   public static final String s_shouldForceRefresh                             = "shouldRefreshSemanticModel";
+
+   public static final String s_shouldSwapAxes                                 = "shouldSwapAxes";
+
+   /**
+    * The value writes "Datavalue" with a lowercase v ("nlpDatavalueBool"), unlike the constant's
+    * "DataValue".
+    */
+   public static final String s_nLPDataValueBool                               = "nlpDatavalueBool";
+
+   /**
+    * This key and the next two add "Is" that the constant names lack, giving "nlpFieldIsHidden",
+    * "nlpFieldIsInvalid" and "nlpFieldIsAutogenerated". The last also lowercases the g of
+    * "Autogen".
+    */
+   public static final String s_nLPFieldHidden                                 = "nlpFieldIsHidden";
+
+   public static final String s_nLPFieldInvalid                                = "nlpFieldIsInvalid";
+
+   public static final String s_nLPFieldAutogen                                = "nlpFieldIsAutogenerated";
+
+   public static final String s_nLPFieldValueIsNull                            = "nlpFieldValueIsNull";
+
+   public static final String s_nLPIndexingDisabled                            = "nlpIndexingDisabled";
+
+   public static final String s_nLPLinkDeleted                                 = "nlpLinkDeleted";
+
+   /**
+    * The value is "ncvBoolean". It does not start with the "nlp" prefix that the neighbouring
+    * s_nLP keys use.
+    */
+   public static final String s_nLPConceptValueBoolean                         = "ncvBoolean";
+
+   public static final String s_successfulSlackPost                            = "successfulSlackPost";
+
+   public static final String s_densityRecompute                               = "densityRecompute";
+
+   /**
+    * This key and the next lowercase the second letter of the suffix, giving "skippedUd" and
+    * "skippedUm".
+    */
+   public static final String s_skippedUD                                      = "skippedUd";
+
+   public static final String s_skippedUM                                      = "skippedUm";
+
+   public static final String s_explainAllFields                               = "explainAllFields";
+
+   /**
+    * The underscore in the Java name does not carry into the value, which is
+    * "explainDataUatuIntegrationFeatureFlag".
+    */
+   public static final String s_explainData_UatuIntegrationFeatureFlag         = "explainDataUatuIntegrationFeatureFlag";
+
+   public static final String s_enableExplainDataForViewers                    = "enableExplainDataForViewers";
+
+   public static final String s_viewDataButtonEnabled                          = "viewDataButtonEnabled";
+
+   public static final String s_viewDataPermissionEnabled                      = "viewDataPermissionEnabled";
+
+   public static final String s_includedSheetValues                            = "includedSheetValues";
+
+   public static final String s_boolMap                                        = "boolMap";
+
+   public static final String s_canFastFilterMap                               = "canFastFilterMap";
+
+   public static final String s_checkedMenuItems                               = "checkedMenuItems";
+
+   public static final String s_sortOrderVector                                = "sortOrderVector";
+
+   /**
+    * This holds the parameter name "accessToken", not a token.
+    */
+   public static final String s_accessToken                                   = "accessToken";
+
+   public static final String s_actionName                                    = "actionName";
+
+   public static final String s_actionSourceText                              = "actionSourceText";
+
+   public static final String s_actionTypeAsString                            = "actionTypeAsString";
+
+   /**
+    * This value is snake_case ("active_tab"), unlike every other value in the class. Code that
+    * builds or converts keys by camelCase rules will not produce it.
+    */
+   public static final String s_activeTab                                     = "active_tab";
+
+   // AddIn
+   public static final String s_addInFeatureName                              = "addInFeatureName";
+
+   public static final String s_addInId                                       = "addInId";
+
+   /**
+    * The constant is s_addInstanceId, but the value keeps both "In" and "Instance":
+    * "addInInstanceId".
+    */
+   public static final String s_addInstanceId                                 = "addInInstanceId";
+
+   public static final String s_addInName                                     = "addInName";
+
+   public static final String s_addInLocale                                   = "addInLocale";
+
+   public static final String s_addInLanguage                                 = "addInLanguage";
+
+   public static final String s_aggregationDisplayName                        = "aggregationDisplayName";
+
+   public static final String s_analyticsExtensionTableScriptText             = "analyticsExtensionTableScriptText";
+
+   public static final String s_animationDurationDescription                  = "animationDurationDescription";
+
+   public static final String s_cloudProvider                                 = "cloudProvider";
+
+   // Extension
+   public static final String s_extensionAuthorName                           = "extensionAuthorName";
+
+   public static final String s_extensionAuthorWebsite                        = "extensionAuthorWebsite";
+
+   public static final String s_extensionVersion                              = "extensionVersion";
+
+   public static final String s_extensionManifestPath                         = "extensionManifestPath";
+
+   public static final String s_extensionManifestContents                     = "extensionManifestContents";
+
+   public static final String s_extensionUrl                                  = "extensionUrl";
+
+   public static final String s_aPIVersion                                    = "apiVersion";
+
+   public static final String s_altText                                       = "altText";
+
+   public static final String s_anchorDate                                    = "anchorDate";
+
+   public static final String s_annotationRes                                 = "annotationRes";
+
+   public static final String s_readId                                        = "readId";
+
+   public static final String s_annotationText                                = "annotationText";
+
+   public static final String s_archiveDirectory                              = "archiveDirectory";
+
+   public static final String s_archiveFullPath                               = "archiveFullPath";
+
+   public static final String s_atTheLevelInvalidFieldCaption                 = "atTheLevelInvalidFieldCaption";
+
+   public static final String s_attribute                                     = "attribute";
+
+   /**
+    * The value is "acSubstring", shorter than the constant name.
+    */
+   public static final String s_autoCompleteSubstring                         = "acSubstring";
+
+   public static final String s_autosaveFileId                                = "autosaveFileId";
+
+   public static final String s_autosaveTimerInterval                         = "autosaveTimerInterval";
+
+   public static final String s_baseColumnCaption                             = "baseColumnCaption";
+
+   public static final String s_buttonCommandContent                          = "buttonCommandContent";
+
+   public static final String s_buttonObjectClickAction                       = "buttonObjectClickAction";
+
+   public static final String s_buttonObjectClickActionMetadata               = "buttonObjectClickActionMetadata";
+
+   public static final String s_buttonObjectImagePath                         = "buttonObjectImagePath";
+
+   /**
+    * The value adds "Object", giving "buttonObjectTooltipText". This matches the other
+    * buttonObject keys but not the constant name.
+    */
+   public static final String s_buttonTooltipText                             = "buttonObjectTooltipText";
+
+   public static final String s_calcEditorCaption                             = "calcEditorCaption";
+
+   // cards
+   public static final String s_cardParameter                                 = "cardParameter";
+
+   public static final String s_cardTypeString                                = "cardTypeString";
+
+   /**
+    * The acronym becomes "Xml" in the value, giving "carouselXml".
+    */
+   public static final String s_carouselXML                                   = "carouselXml";
+
+   public static final String s_contentSecurityPolicy                         = "contentSecurityPolicy";
+
+   public static final String s_colorPaletteId                                = "colorPaletteId";
+
+   public static final String s_colorPaletteName                              = "colorPaletteName";
+
+   public static final String s_colorSwatch                                   = "colorSwatch";
+
+   public static final String s_commandName                                   = "commandName";
+
+   public static final String s_commandsLogKey                                = "commandsLogKey";
+
+   /**
+    * The value puts the words in the opposite order to the name: "dataValueCompact".
+    */
+   public static final String s_compactDataValue                              = "dataValueCompact";
+
+   public static final String s_confidenceLevelValue                          = "confidenceLevelValue";
+
+   public static final String s_contents                                      = "contents";
+
+   public static final String s_countDistinctStr                              = "countDistinctStr";
+
+   public static final String s_createdAt                                     = "createdAt";
+
+   public static final String s_crossTabFilepath                              = "crossTabFilepath";
+
+   public static final String s_cSSMargin                                     = "cssMargin";
+
+   public static final String s_cSSWhitespace                                 = "cssWhitespace";
+
+   public static final String s_cSSFontRules                                  = "cssFontRules";
+
+   public static final String s_customFieldName                               = "customFieldName";
+
+   public static final String s_customMenuItemId                              = "customMenuItemId";
+
+   public static final String s_customSourceFieldName                         = "customSourceFieldName";
+
+   /**
+    * Only the parameter name is held here. The value passed under this name is not in this class.
+    * The same holds for s_dBUsername and for the other credential-style keys, such as
+    * s_accessToken and s_extSvcConfigPassword.
+    */
+   public static final String s_dBPassword                                    = "dbPassword";
+
+   public static final String s_dBUsername                                    = "dbUsername";
+
+   public static final String s_dashboardObjectLibraryTypeLocalizedName       = "dashboardObjectLibraryTypeLocalizedName";
+
+   public static final String s_dataAlertConditionText                        = "dataAlertConditionText";
+
+   public static final String s_dataAlertMeasureText                          = "dataAlertMeasureText";
+
+   public static final String s_dataAlertSpecSerializedText                   = "dataAlertSpecSerializedText";
+
+   public static final String s_dataAlertDefaultSubject                       = "dataAlertDefaultSubject";
+
+   public static final String s_dataAlertThresholdText                        = "dataAlertThresholdText";
+
+   /**
+    * The value joins "datagrid" into one lowercase word, unlike the name's "DataGrid".
+    */
+   public static final String s_dataGridSortColumnName                        = "datagridSortColumnName";
+
+   public static final String s_dataOrientationDescription                    = "dataOrientationDescription";
+
+   public static final String s_dataOrientationLinkText                       = "dataOrientationLinkText";
+
+   /**
+    * The trailing acronym is title-cased, giving "dataOrientationLinkUrl".
+    */
+   public static final String s_dataOrientationLinkURL                        = "dataOrientationLinkUrl";
+
+   public static final String s_dataServerConnectionError                     = "dataServerConnectionError";
+
+   public static final String s_databaseFilter                                = "databaseFilter";
+
+   public static final String s_databaseFilterPrompt                          = "databaseFilterPrompt";
+
+   public static final String s_datasourceConnectionXML                       = "datasourceConnectionXml";
+
+   public static final String s_datasourceDisplayText                         = "datasourceDisplayText";
+
+   public static final String s_datasourceLuid                                = "datasourceLuid";
+
+   public static final String s_datasourceName                                = "datasourceName";
+
+   public static final String s_datasourceRanking                             = "datasourceRanking";
+
+   /**
+    * The value is "datasourceRpcMsg". The mid-name acronym is title-cased, just as a trailing one
+    * would be.
+    */
+   public static final String s_datasourceRPCMsg                              = "datasourceRpcMsg";
+
+   public static final String s_datasourceUrl                                 = "datasourceUrl";
+
+   public static final String s_datasourceUsername                            = "datasourceUsername";
+
+   public static final String s_dataSourceCreationError                       = "dataSourceCreationError";
+
+   public static final String s_dateFormat                                    = "dateFormat";
+
+   public static final String s_datePart                                      = "datePart";
+
+   public static final String s_dateTimeServerFormat                          = "dateTimeServerFormat";
+
+   public static final String s_datePartAbbrev                                = "datePartAbbrev";
+
+   public static final String s_defaultHierarchyName                          = "defaultHierarchyName";
+
+   public static final String s_defaultMenuItemKey                            = "defaultMenuItemKey";
+
+   public static final String s_defaultValueFieldError                        = "defaultValueFieldError";
+
+   public static final String s_delimiter                                     = "delimiter";
+
+   public static final String s_descriptiveText                               = "descriptiveText";
+
+   public static final String s_desktopAnalyticsExtensionsUrl                 = "desktopAnalyticsExtensionsUrl";
+
+   public static final String s_deviceName                                    = "deviceName";
+
+   public static final String s_deviceType                                    = "deviceType";
+
+   /**
+    * A leading two-letter acronym is fully lowercased, giving "diAssetName". The same holds for
+    * the dQW keys ("dqw…") and the exD keys ("exd…").
+    */
+   public static final String s_dIAssetName                                   = "diAssetName";
+
+   public static final String s_dIAssetParentName                             = "diAssetParentName";
+
+   public static final String s_dIAssetParentType                             = "diAssetParentType";
+
+   public static final String s_dIDescription                                 = "diDescription";
+
+   public static final String s_displayName                                   = "displayName";
+
+   public static final String s_displayPath                                   = "displayPath";
+
+   public static final String s_displayedContentType                          = "displayedContentType";
+
+   public static final String s_distributionValueString                       = "distributionValueString";
+
+   public static final String s_docDashboardObjectTypeString                  = "docDashboardObjectTypeString";
+
+   public static final String s_dQWAssetDisplayName                           = "dqwAssetDisplayName";
+
+   public static final String s_dQWAssetId                                    = "dqwAssetId";
+
+   public static final String s_dQWAssetType                                  = "dqwAssetType";
+
+   public static final String s_dQWAuthorDisplayName                          = "dqwAuthorDisplayName";
+
+   public static final String s_dQWAuthorDomain                               = "dqwAuthorDomain";
+
+   public static final String s_dQWAuthorEmail                                = "dqwAuthorEmail";
+
+   public static final String s_dQWLuid                                       = "dqwLuid";
+
+   /**
+    * The value spells out "dataQualityWarningMessage" where the other dQW keys use the "dqw"
+    * prefix. The next key does the same.
+    */
+   public static final String s_dQWMessage                                    = "dataQualityWarningMessage";
+
+   public static final String s_dQWType                                       = "dataQualityWarningType";
+
+   public static final String s_drillPathName                                 = "drillPathName";
+
+   public static final String s_draftProducerToken                            = "draftProducerToken";
+
+   public static final String s_elementInstanceId                             = "elementInstanceId";
+
+   public static final String s_embeddedTitle                                 = "embeddedTitle";
+
+   public static final String s_enterValueText                                = "enterValueText";
+
+   public static final String s_escapeString                                  = "escapeString";
+
+   /**
+    * Only the leading acronym is lowercased, giving "exdPaneGuid", and "Guid" keeps its title
+    * case.
+    */
+   public static final String s_exDPaneGuid                                   = "exdPaneGuid";
+
+   public static final String s_exDMeasureGuid                                = "exdMeasureGuid";
+
+   public static final String s_exDExplanationGuid                            = "exdExplanationGuid";
+
+   public static final String s_exDVizGuid                                    = "exdVizGuid";
+
+   /**
+    * The value is "exdAcdGuid". The constant name's "AuthorControlDialog" is shortened here, so
+    * the two do not match.
+    */
+   public static final String s_exDAuthorControlDialogGuid                    = "exdAcdGuid";
+
+   public static final String s_extensionContextMenuId                        = "extensionContextMenuId";
+
+   public static final String s_extensionContextMenuText                      = "extensionContextMenuText";
+
+   public static final String s_extensionDialogPayload                        = "extensionDialogPayload";
+
+   public static final String s_extensionDialogUrl                            = "extensionDialogUrl";
+
+   public static final String s_extSvcConfigHost                              = "extSvcConfigHost";
+
+   /**
+    * This holds the parameter name only. The password itself travels as the value of this
+    * parameter.
+    */
+   public static final String s_extSvcConfigPassword                          = "extSvcConfigPassword";
+
+   public static final String s_extSvcConfigPort                              = "extSvcConfigPort";
+
+   /**
+    * The value omits "Config" ("extSvcConnectTimeout"), unlike the other extSvcConfig keys.
+    */
+   public static final String s_extSvcConfigConnectTimeout                    = "extSvcConnectTimeout";
+
+   public static final String s_extSvcConfigPrevHost                          = "extSvcConfigPrevHost";
+
+   public static final String s_extSvcConfigUsername                          = "extSvcConfigUsername";
+
+   public static final String s_extSvcConfigType                              = "extSvcConfigType";
+
+   public static final String s_extSvcConnectionId                            = "extSvcConnectionId";
+
+   public static final String s_extractCurrentIncrementalRefreshColumn        = "extractCurrentIncrementalRefreshColumn";
+
+   public static final String s_extractCurrentSelectedTable                   = "extractCurrentSelectedTable";
+
+   /**
+    * "URL" becomes "Url" inside the value, giving "extractLearnMoreUrlMultiTable". The next key
+    * does the same.
+    */
+   public static final String s_extractLearnMoreURLMultiTable                 = "extractLearnMoreUrlMultiTable";
+
+   public static final String s_extractLearnMoreURLSingleTable                = "extractLearnMoreUrlSingleTable";
+
+   public static final String s_extractSelectedAggregateDate                  = "extractSelectedAggregateDate";
+
+   public static final String s_extractSamplingDropdownSelection              = "extractSamplingDropdownSelection";
+
+   public static final String s_extractUpdateTime                             = "extractUpdateTime";
+
+   public static final String s_extractUpdateTimestamp                        = "extractUpdateTimestamp";
+
+   public static final String s_externalMenuItemId                            = "externalMenuItemId";
+
+   public static final String s_featureFlag                                   = "featureFlag";
+
+   public static final String s_fieldCaptionForReset                          = "fieldCaptionForReset";
+
+   public static final String s_fieldDisplayText                              = "fieldDisplayText";
+
+   public static final String s_fieldFolderName                               = "fieldFolderName";
+
+   public static final String s_fieldLabel                                    = "fieldLabel";
+
+   /**
+    * The value is "fieldName". The "String" suffix belongs only to the Java name.
+    */
+   public static final String s_fieldNameString                               = "fieldName";
+
+   public static final String s_fileUTFEncoding                               = "fileUtfEncoding";
+
+   // File Props
+   public static final String s_fileId                                        = "fileId";
+
+   public static final String s_fileName                                      = "fileName";
+
+   public static final String s_filePath                                      = "filePath";
+
+   /**
+    * The value is "providerExtensions". It drops the "file" prefix and the word "Supported" from
+    * the name.
+    */
+   public static final String s_fileProviderSupportedExtensions               = "providerExtensions";
+
+   public static final String s_fileRejectionReason                           = "fileRejectionReason";
+
+   /**
+    * The value is "fileSeparator". It carries neither "CSV" nor any other format word.
+    */
+   public static final String s_fileCSVSeparator                              = "fileSeparator";
+
+   public static final String s_filterSearchDomain                            = "filterSearchDomain";
+
+   public static final String s_filterSpec                                    = "filterSpec";
+
+   public static final String s_fixedValueFormatted                           = "fixedValueFormatted";
+
+   public static final String s_folderName                                    = "folderName";
+
+   public static final String s_fontName                                      = "fontName";
+
+   public static final String s_formatString                                  = "formatString";
+
+   /**
+    * The next several values drop "Value" from the constant name. For example, s_formattedMaxValue
+    * gives "formattedMax", and s_formattedValue alone keeps it.
+    */
+   public static final String s_formattedDisplayString                        = "formattedDisplayString";
+
+   public static final String s_formattedIncrementValue                       = "formattedIncrement";
+
+   public static final String s_formattedMaxValue                             = "formattedMax";
+
+   public static final String s_formattedMinValue                             = "formattedMin";
+
+   public static final String s_formattedValue                                = "formattedValue";
+
+   public static final String s_formattedCenterValue                          = "formattedCenter";
+
+   public static final String s_formattedEndValue                             = "formattedEnd";
+
+   public static final String s_formattedStartValue                           = "formattedStart";
+
+   public static final String s_pairedFormattedValue                          = "pairedFormattedValue";
+
+   /**
+    * The value is "frameAttr", shorter than the constant name.
+    */
+   public static final String s_frameAttributes                               = "frameAttr";
+
+   /**
+    * The whole value is the lowercased acronym, "guid".
+    */
+   public static final String s_gUID                                          = "guid";
+
+   /**
+    * "ID" at the end becomes "Id", giving "galleryExtensionId".
+    */
+   public static final String s_galleryExtensionID                            = "galleryExtensionId";
+
+   public static final String s_geographicSearchCandidateDisplayName          = "geographicSearchCandidateDisplayName";
+
+   public static final String s_geographicSearchCandidateParentName           = "geographicSearchCandidateParentName";
+
+   public static final String s_geographicSearchCandidateType                 = "geographicSearchCandidateType";
+
+   public static final String s_geographicSearchLocale                        = "geographicSearchLocale";
+
+   /**
+    * The value repeats "Search" and uses "SearchString" where the name says "QueryString":
+    * "geographicSearchSearchString".
+    */
+   public static final String s_geographicSearchQueryString                   = "geographicSearchSearchString";
+
+   /**
+    * The acronym is lowercased along with the word after it, giving "geographicSearchUilocale"
+    * with a lowercase l.
+    */
+   public static final String s_geographicSearchUILocale                      = "geographicSearchUilocale";
+
+   public static final String s_graphId                                       = "graphId";
+
+   public static final String s_iconRes                                       = "iconRes";
+
+   public static final String s_imageDialogId                                 = "imageDialogId";
+
+   public static final String s_imageHash                                     = "imageHash";
+
+   public static final String s_imageName                                     = "imageName";
+
+   public static final String s_imageRes                                      = "imageRes";
+
+   public static final String s_includesSiblingsPrompt                        = "includesSiblingsPrompt";
+
+   public static final String s_includesSubfoldersPrompt                      = "includesSubfoldersPrompt";
+
+   /**
+    * The trailing acronym keeps the plural s after title-casing, giving "incrementalScheduleIds".
+    */
+   public static final String s_incrementalScheduleIDs                        = "incrementalScheduleIds";
+
+   public static final String s_invalidObjectTooltip                          = "invalidObjectTooltip";
+
+   public static final String s_invariantKeyword                              = "invariantKeyword";
+
+   public static final String s_joinOperator                                  = "joinOperator";
+
+   public static final String s_joinExpression                                = "joinExpression";
+
+   /**
+    * The value is "keyId", not "key". Anything matching the literal parameter name has to use the
+    * longer form.
+    */
+   public static final String s_key                                           = "keyId";
+
+   public static final String s_pairedLabel                                   = "pairedLabel";
+
+   public static final String s_lastComputedCalculation                       = "lastComputedCalculation";
+
+   public static final String s_lastPublishedAt                               = "lastPublishedAt";
+
+   public static final String s_layerTitle                                    = "layerTitle";
+
+   public static final String s_layerTitleDefault                             = "layerTitleDefault";
+
+   public static final String s_layoutID                                      = "layoutId";
+
+   public static final String s_leftJoinExpressionFormula                     = "leftJoinExpressionFormula";
+
+   public static final String s_leftJoinExpression                            = "leftJoinExpression";
+
+   public static final String s_limitCountExpression                          = "limitCountExpression";
+
+   public static final String s_linkTarget                                    = "linkTarget";
+
+   public static final String s_locale                                        = "locale";
+
+   /**
+    * The embedded acronym becomes "Iso", giving "localeLanguageIsoCode".
+    */
+   public static final String s_localeLanguageISOCode                         = "localeLanguageIsoCode";
+
+   public static final String s_localeFalseValue                              = "localeFalseValue";
+
+   public static final String s_localeTrueValue                               = "localeTrueValue";
+
+   public static final String s_localizedKeyword                              = "localizedKeyword";
+
+   public static final String s_mapDataLayerId                                = "mapDataLayerId";
+
+   public static final String s_mapDataLayerAreaTypeId                        = "mapDataLayerAreaTypeId";
+
+   public static final String s_mapDataLayerPaletteId                         = "mapDataLayerPaletteId";
+
+   public static final String s_mapDataLayerCategory                          = "mapDataLayerCategory";
+
+   public static final String s_mapFeatureLayerGroupId                        = "mapFeatureLayerGroupId";
+
+   public static final String s_mapStyleId                                    = "mapStyleId";
+
+   public static final String s_mapScaleReadoutString                         = "mapScaleReadoutString";
+
+   public static final String s_mapScaleTooltipString                         = "mapScaleTooltipString";
+
+   public static final String s_mapSourceName                                 = "mapSourceName";
+
+   public static final String s_mapServiceDetails                             = "mapServiceDetails";
+
+
+  /**
+   * These three keys sit above the first section banner, and that banner does not describe them.
+   */
+  public static final String s_joinDescriptions = "joinDescriptions";
+
+  public static final String s_fileTableInfo = "fileTableInfo";
+
+  public static final String s_joinEdit = "joinEdit";
+
+  ////////////////////
+  // VDS Commands - Connect to dialog
+  // //////////////////
+  public static final String s_openPaneItemPresModel = "openPaneItemPresModel";
+
+  /**
+   * "openPaneItems" and "openPaneItemsPresModel" are two separate keys, and the singular
+   * "openPaneItemPresModel" just above is a third. One dropped or added letter selects a different
+   * key with no compile error, so pick the constant by its exact name.
+   */
+  public static final String s_openPaneItems = "openPaneItems";
+
+  public static final String s_openPaneItemsPresModel = "openPaneItemsPresModel";
+
+  // //////////////////
+  // VDS Commands - Tableau (all windows) UI
+  // /////////////////
+  // Containers & Layout
+  public static final String s_card = "card";
+
+  public static final String s_cardList = "cardList";
+
+  public static final String s_formatControl = "formatControl";
+
+  public static final String s_formatContainer = "formatContainer";
+
+  public static final String s_formatPane = "formatPane";
+
+  public static final String s_formatSection = "formatSection";
+
+  public static final String s_collapsibleSection = "collapsibleSection";
+
+  public static final String s_compositeContainer = "compositeContainer";
+
+  public static final String s_unitContainer = "unitContainer";
+
+  public static final String s_tabGroup = "tabGroup";
+
+  public static final String s_tab = "tab";
+
+  // Controls
+  public static final String s_textControl = "textControl";
+
+  public static final String s_numericControl = "numericControl";
+
+  public static final String s_colorControl = "colorControl";
+
+  public static final String s_toggleControl = "toggleControl";
+
+  /**
+   * The field is named for a selector control, but its key is "enumStringStyle" and does not
+   * follow the "...Control" pattern of the keys around it. Searching the values for
+   * "selectorControl" finds nothing.
+   */
+  public static final String s_selectorControl = "enumStringStyle";
+
+  public static final String s_buttonControl = "buttonControl";
+
+  ////////////////////
+  // VDS Commands - Tableau (all windows)
+  ////////////////////
+
+  public static final String s_aliasesPresModel = "aliasesPresModel";
+
+  public static final String s_clearAliasesPresModel = "clearAliasesPresModel";
+
+  public static final String s_newAliasesPresModel = "newAliasesPresModel";
+
+  public static final String s_aliasPresModel = "aliasPresModel";
+
+  public static final String s_aliasItem = "aliasItem";
+
+  public static final String s_duplicateAliasItem = "duplicateAliasItem";
+
+  public static final String s_aliasList = "aliasList";
+
+  public static final String s_aliasResultItem = "aliasResultItem";
+
+  public static final String s_aliasResultList = "aliasResultList";
+
+  public static final String s_aliasResults = "aliasResults";
+
+  public static final String s_editSetDialogPresModel = "editSetDialogPresModel";
+
+  public static final String s_confirmationPresModel = "confirmationPresModel";
+
+  public static final String s_notificationPresModel = "notificationPresModel";
+
+  /**
+   * The field name writes "DataSource", while the key writes "Datasource" with a lowercase s. The
+   * saved data source keys further down do the same.
+   */
+  public static final String s_retargetDataSourceDialogPresModel = "retargetDatasourceDialogPresModel";
+
+  public static final String s_sharedFilterPresModel = "sharedFilterPresModel";
+
+  public static final String s_sharedFilterWorksheetInfo = "sharedFilterWorksheetInfo";
+
+  public static final String s_sharedFilterWorksheetInfoList = "sharedFilterWorksheetInfoList";
+
+  public static final String s_fieldPickerTreePresModel = "fieldPickerTreePresModel";
+
+  public static final String s_fieldPickerTreePresModelSource = "fieldPickerTreePresModelSource";
+
+  public static final String s_fieldPickerTreePresModelTarget = "fieldPickerTreePresModelTarget";
+
+  public static final String s_enumeratedSetDialogPresModel = "enumeratedSetDialogPresModel";
+
+  /**
+   * The key carries a "PresModel" suffix that the field name lacks. s_serverConnectStatus below
+   * maps to "serverConnectionStatus", so in both the name is shorter than the key.
+   */
+  public static final String s_errorInfo = "errorInfoPresModel";
+
+  public static final String s_serverConnectStatus = "serverConnectionStatus";
+
+  public static final String s_getFilterItemsResponse = "getFilterItemsResponse";
+
+  public static final String s_filterSearchResponse = "filterSearchResponse";
+
+  public static final String s_filterSearchWithIndexResponse = "filterSearchWithIndexResponse";
+
+  public static final String s_filterShowChildrenResponse = "filterShowChildrenResponse";
+
+  public static final String s_infoDialogPresModel = "infoDialogPresModel";
+
+  public static final String s_tableOptionsPresModel = "tableOptionsPresModel";
+
+  ////////////////////
+  // VDS Commands - Client Info Window (about dialog)
+  ////////////////////
+
+  public static final String s_clientInfoPresModel = "clientInfoPresModel";
+
+  public static final String s_tableauFileInfoPresModel = "tableauFileInfoPresModel";
+
+  public static final String s_debuggingInfoPresModel = "debuggingInfoPresModel";
+
+  public static final String s_runningThreadInfoPresModel = "runningThreadInfoPresModel";
+
+  public static final String s_aboutDialogInfoPresModel = "aboutDialogInfoPresModel";
+
+  ////////////////////
+  // VDS Commands - Connect to Dialog
+  ////////////////////
+  public static final String s_connectToDialogPresModel = "connecttoDialogPresModel";
+
+  ////////////////////
+  // VDS Commands - Data Catalog Window
+  ////////////////////
+
+  public static final String s_dataCatSharedPanelData = "dataCatSharedPanelData";
+
+  /**
+   * The key writes "Ui" where the field name writes "UI". Likewise the automation, WMS and DQW
+   * keys lower-case letters that are capitals in their field names.
+   */
+  public static final String s_hybridUIShowcasePresModel = "hybridUiShowcasePresModel";
+
+  ///////////////////
+  // VDS Commands - DQW Panel
+  ///////////////////
+  public static final String s_dQWPanelPresModel = "dqwPanelPresModel";
+
+  //////////////////
+  // VDS Commands - Workbook analyzer Dialog
+  //////////////////
+  public static final String s_workbookAnalyzerDialogPresModel = "workbookAnalyzerDialogPresModel";
+
+  //////////////////
+  // VDS Commands - Stored procedure parameter input dialog
+  //////////////////
+  public static final String s_storedProcedureParamsDialogPresModel = "storedProcedureParamsDialogPresModel";
+
+  /**
+   * The field name ends in "PresModel" but this key does not, unlike the dialog key above it.
+   */
+  public static final String s_storedProcedureBooleanValuesLocaleDataPresModel = "storedProcedureBooleanValuesLocaleData";
+
+  //////////////////
+  // VDS Commands - Alternate federation engine dialog
+  //////////////////
+  public static final String s_alternativeFederationEngineDialogPresModel = "alternativeFederationEngineDialogPresModel";
+
+  //////////////////
+  // VDS Commands - Custom SQL Dialog
+  //////////////////
+  public static final String s_customSqlDialogPresModel = "customSqlDialogPresModel";
+
+  // /////////////////
+  // // VDS Commands - Image Dialog
+  // /////////////////
+  public static final String s_imageObjectConfigDialogPresModel = "imageObjectConfigDialogPresModel";
+
+  // /////////////////
+  // // VDS Commands - Story Actions Dialog
+  // /////////////////
+  public static final String s_insertFieldItem = "insertFieldItemPresModel";
+
+  /**
+   * The plural key is "insertFieldItems", not the singular key "insertFieldItemPresModel" with an
+   * "s" added, so neither can be derived from the other.
+   */
+  public static final String s_insertFieldItems = "insertFieldItems";
+
+  public static final String s_actionListDialogPresModel = "actionListDialogPresModel";
+
+  public static final String s_filterActionDialogPresModel = "filterActionDialogPresModel";
+
+  /**
+   * In this group the short field names s_filterSection, s_actionNameSection and
+   * s_runActionOnSection map to keys ending in "PresModel". s_targetSheetsSection and
+   * s_sourceSheetsSection keep "Section" in their keys.
+   */
+  public static final String s_filterSection = "filterSectionPresModel";
+
+  public static final String s_filterSectionDropdownFieldItemPresModel =
+      "filterSectionDropdownFieldItemPresModel";
+
+  public static final String s_filterSectionDropdownFieldItemsForSource =
+      "filterSectionDropdownFieldItemsForSource";
+
+  public static final String s_filterSectionDropdownFieldItemsForTarget =
+      "filterSectionDropdownFieldItemsForTarget";
+
+  public static final String s_targetFieldsMappingDataPresModel =
+      "targetFieldsMappingDataPresModel";
+
+  /**
+   * The key keeps the plural spelling "Datas" exactly. It differs from
+   * "targetFieldsMappingDataPresModel" above only in its ending.
+   */
+  public static final String s_targetFieldsMappingDatas =
+      "targetFieldsMappingDatas";
+
+  public static final String s_filterSectionExistingFieldTargetMappingPresModel =
+      "filterSectionExistingFieldTargetMappingPresModel";
+
+  public static final String s_filterSectionExistingFieldTargetMappings =
+      "filterSectionExistingFieldTargetMappings";
+
+  public static final String s_filterSectionExistingFieldSourceMappingPresModel =
+      "filterSectionExistingFieldSourceMappingPresModel";
+
+  public static final String s_filterSectionExistingFieldSourceMappings =
+      "filterSectionExistingFieldSourceMappings";
+
+  public static final String s_filterSectionDatasourcePresModel =
+      "filterSectionDatasourcePresModel";
+
+  public static final String s_filterSectionDatasources = "filterSectionDatasources";
+
+  public static final String s_filterSectionSourceDatasources =
+      "filterSectionSourceDatasources";
+
+  public static final String s_addOrUpdateFieldParamsPresModel =
+      "addOrUpdateFieldParamsPresModel";
+
+  public static final String s_actionNameSection = "actionNamePresModel";
+
+  public static final String s_runActionOnSection = "runActionOnPresModel";
+
+  public static final String s_targetSheetsSection = "targetSheetsSection";
+
+  public static final String s_sourceSheetsSection = "sourceSheetsSection";
+
+  public static final String s_actionsDialogWrapperPresModel =
+      "actionsDialogWrapperPresModel";
+
+  public static final String s_actionSheetListItem = "actionSheetListItem";
+
+  public static final String s_actionSheetListItems = "actionSheetListItems";
+
+  public static final String s_actionSheetList = "actionSheetList";
+
+  public static final String s_goToSheetActionDialogPresModel =
+      "goToSheetActionDialogPresModel";
+
+  public static final String s_highlightActionDialogPresModel =
+      "highlightActionDialogPresModel";
+
+  public static final String s_urlActionDialogPresModel =
+      "urlActionDialogPresModel";
+
+  public static final String s_urlValidationInfo =
+      "urlValidationInfoPresModel";
+
+  public static final String s_updateActionCommonParamsPresModel =
+      "updateActionCommonParamsPresModel";
+
+  public static final String s_updateNavActionParamsPresModel =
+      "updateNavActionParamsPresModel";
+
+  public static final String s_updateFilterActionParamsPresModel =
+      "updateFilterActionParamsPresModel";
+
+  public static final String s_updateHighlightActionParamsPresModel =
+      "updateHighlightActionParamsPresModel";
+
+  public static final String s_updateUrlActionParamsPresModel =
+      "updateUrlActionParamsPresModel";
+
+  public static final String s_updateSourceParamsPresModel =
+      "updateSourceParamsPresModel";
+
+  public static final String s_updateTargetParamsPresModel =
+      "updateTargetParamsPresModel";
+
+  public static final String s_initialSqlDialogPresModel =
+      "initialSqlDialogPresModel";
+
+  public static final String s_useCustomLayoutDialogPresModel =
+      "useCustomLayoutDialogPresModel";
+
+  public static final String s_menuConfiguration =
+      "menuConfiguration";
+
+  public static final String s_menuIcon =
+      "menuIcon";
+
+  public static final String s_menuAnnotation =
+      "menuAnnotation";
+
+  public static final String s_menuItem =
+      "menuItem";
+
+  public static final String s_menuItemModels =
+      "menuItemModels";
+
+  public static final String s_defaultTextFormat =
+      "defaultTextFormat";
+
+  // Map Server Dialog
+  public static final String s_mapboxServerInfoPresModel = "mapboxServerInfoPresModel";
+
+  public static final String s_mapboxMapSource = "mapboxMapSource";
+
+  public static final String s_rasterMapSource = "rasterMapSource";
+
+  public static final String s_wMSServerInfoPresModel = "wmsServerInfoPresModel";
+
+  public static final String s_mapServiceItem = "mapServiceItem";
+
+  public static final String s_mapServicesList = "mapServicesList";
+
+  public static final String s_mapServiceEditDialogPresModel = "mapServiceEditDialogPresModel";
+
+  public static final String s_mapServicesDialogPresModel = "mapServicesDialogPresModel";
+
+  public static final String s_mapLayersPane = "mapLayersPane";
+
+  public static final String s_mapLayerSettings = "mapLayerSettings";
+
+  public static final String s_mapStyle = "mapStyle";
+
+  public static final String s_mapStyles = "mapStyles";
+
+  public static final String s_mapFeatureLayerGroup = "mapFeatureLayerGroup";
+
+  public static final String s_mapFeatureLayerGroups = "mapFeatureLayerGroups";
+
+  public static final String s_mapDataLayer = "mapDataLayer";
+
+  public static final String s_mapDataLayers = "mapDataLayers";
+
+  public static final String s_mapDataLayerAreaType = "mapDataLayerAreaType";
+
+  public static final String s_mapDataLayerAreaTypes = "mapDataLayerAreaTypes";
+
+  public static final String s_mapDataLayerPalette = "mapDataLayerPalette";
+
+  public static final String s_mapDataLayerPalettes = "mapDataLayerPalettes";
+
+  public static final String s_modularConnectionDialogPresModel =
+      "modularConnectionDialogPresModel";
+
+  /**
+   * The key ends in "DialogPresModel" although the field name ends in "Dialog".
+   */
+  public static final String s_editAliasesDialog = "editAliasesDialogPresModel";
+
+  public static final String s_customSplitPresModel = "customSplitPresModel";
+
+  // Page setup stuff
+  public static final String s_pageSetup = "pageSetup";
+
+  ////////////////////
+  // VDS Commands - Calendar Date Picker
+  ////////////////////
+  public static final String s_calendarDateOptions = "calendarDateOptions";
+
+  ////////////////////
+  // VDS Commands - Connectiondropdown in worksheet
+  ////////////////////
+
+  public static final String s_joinTableInfo = "joinTableInfo";
+
+  public static final String s_joinTableInfos = "joinTableInfos";
+
+  public static final String s_joinClause = "joinClause";
+
+  public static final String s_joinClauses = "joinClauses";
+
+  public static final String s_objectModelRelationshipClauses = "objectModelRelationshipClauses";
+
+  public static final String s_joinValidationResult = "joinValidationResult";
+
+  public static final String s_parameterInfo = "parameterInfo";
+
+  public static final String s_joinOnCalcInfo = "joinOnCalcInfo";
+
+  public static final String s_relateOnCalcs = "relateOnCalcs";
+
+  public static final String s_connectionSummary = "connectionSummary";
+
+  public static final String s_connectionSummaries = "connectionSummaries";
+
+  public static final String s_topLevelConnectionDescription = "topLevelConnectionDescription";
+
+  public static final String s_connectionSchemaVisibility = "connectionSchemaVisibility";
+
+  public static final String s_dataConnectionTableViewMessages = "dataConnectionTableViewMessages";
+
+  public static final String s_textTransformScript = "textTransformScript";
+
+  public static final String s_fieldMapping = "fieldMapping";
+
+  public static final String s_fieldMappingData = "fieldMappingData";
+
+  public static final String s_fieldMappingDataVector = "fieldMappingDataVector";
+
+  public static final String s_frameFinder = "frameFinder";
+
+  public static final String s_sheetLinkFieldMapping = "sheetLinkFieldMapping";
+
+  public static final String s_goToWorksheetTooltipPresModel = "goToWorksheetTooltipPresModel";
+
+  public static final String s_dataSourceDropdown = "dataSourceDropdown";
+
+  /**
+   * These keys write "datatab" as one lowercase word where the field names write "DataTab". The
+   * item key also drops the "PresModel" suffix of its field name.
+   */
+  public static final String s_dataTabDataSourceHeaderItemPresModel = "datatabDataSourceHeaderItem";
+
+  public static final String s_dataTabDataSourceHeaderItems = "datatabDataSourceHeaderItems";
+
+  public static final String s_dataTabDataSourceHeader = "datatabDataSourceHeader";
+
+  public static final String s_connectionDropdown = "connectionDropdown";
+
+  public static final String s_unionInfo = "unionInfo";
+
+  public static final String s_unionTableInfo = "unionTableInfo";
+
+  public static final String s_unionTableInfos = "unionTableInfos";
+
+  /**
+   * The key writes "Pbunion" where the field name has "PBUnion". The singular and plural keys
+   * differ only in the trailing "s".
+   */
+  public static final String s_connectionPBUnionInfo = "connectionPbunionInfo";
+
+  public static final String s_connectionPBUnionInfos = "connectionPbunionInfos";
+
+  public static final String s_activityEvent = "activityEvent";
+
+  // UI automation
+  public static final String s_uIAutomation = "uiAutomation";
+
+  public static final String s_uIAutomationIndex = "uiAutomationIndex";
+
+  public static final String s_uIAutomationIndexList = "uiAutomationIndexList";
+
+  public static final String s_uIAutomationComponentInfo = "uiAutomationComponentInfo";
+
+  public static final String s_uIAutomationComponentInfoList = "uiAutomationComponentInfoList";
+
+  // Geometry
+  public static final String s_geometry = "geometry";
+
+  public static final String s_multiPoint = "multiPoint";
+
+  public static final String s_multiLine = "multiLine";
+
+  public static final String s_multiPolygon = "multiPolygon";
+
+  public static final String s_polygon = "polygon";
+
+  public static final String s_polygonList = "polygonList";
+
+  public static final String s_line = "line";
+
+  public static final String s_lineList = "lineList";
+
+  // Tabbed authentication
+  public static final String s_tabbedAuthentication = "tabbedAuthentication";
+
+  public static final String s_tabbedAuthenticationTabInfo = "tabbedAuthenticationTabInfo";
+
+  public static final String s_tabbedAuthenticationTabInfos = "tabbedAuthenticationTabInfos";
+
+  // Geographic search
+  public static final String s_geographicSearchCandidate = "geographicSearchCandidate";
+
+  public static final String s_geographicSearchCandidateList = "geographicSearchCandidateList";
+
+  public static final String s_geographicSearchResults = "geographicSearchResults";
+
+  // Param registry
+  public static final String s_paramInfo = "paramInfo";
+
+  public static final String s_paramInfos = "paramInfos";
+
+  public static final String s_paramNamespaceInfo = "paramNamespaceInfo";
+
+  public static final String s_paramNamespaceInfos = "paramNamespaceInfos";
+
+  public static final String s_paramRegistryInfo = "paramRegistryInfo";
+
+  public static final String s_fieldPicker = "fieldPicker";
+
+  public static final String s_editDataServerConnection = "editDataServerConnection";
+
+  public static final String s_imagesEdit = "imagesEdit";
+
+  public static final String s_backgroundImage = "backgroundImage";
+
+  public static final String s_backgroundImages = "backgroundImages";
+
+  public static final String s_predicate = "predicate";
+
+  public static final String s_predicates = "predicates";
+
+  public static final String s_imagesEditResult = "imagesEditResult";
+
+  public static final String s_sortDialogPresModel = "sortDialogPresModel";
+
+  /**
+   * In this table calculation group the field names are abbreviated and the keys are not.
+   * s_tableCalc maps to "tableCalculationPresModel" and s_tableCalcs to
+   * "tableCalculationPresModels", one letter apart. The keys from s_cumulative to s_custom end in
+   * "TableCalcPresModel", while s_ordering and s_referenceOptions put "tableCalc" first.
+   */
+  public static final String s_compoundTableCalc = "compoundTableCalculationPresModel";
+
+  public static final String s_tableCalc = "tableCalculationPresModel";
+
+  public static final String s_tableCalcs = "tableCalculationPresModels";
+
+  public static final String s_tableCalcIdentifier = "tableCalcIdentifier";
+
+  public static final String s_nestedTableCalcInfo = "nestedTableCalcInfo";
+
+  public static final String s_nestedTableCalcInfos = "nestedTableCalcInfos";
+
+  public static final String s_ordering = "tableCalcOrderingPresModel";
+
+  public static final String s_cumulative = "cumulativeTableCalcPresModel";
+
+  public static final String s_referenceOptions = "tableCalcReferenceOptionsPresModel";
+
+  public static final String s_difference = "differenceTableCalcPresModel";
+
+  public static final String s_window = "windowTableCalcPresModel";
+
+  public static final String s_percentTotal = "percentTotalTableCalcPresModel";
+
+  public static final String s_rank = "rankTableCalcPresModel";
+
+  public static final String s_custom = "customTableCalcPresModel";
+
+  ////////////////////
+  // VDS Commands - Web Data Source Window
+  ////////////////////
+  public static final String s_webDataUrl = "webDataUrl";
+
+  public static final String s_visitedWebDataConnectors = "visitedWebDataConnectors";
+
+  public static final String s_webDataSessionUrls = "webDataSessionUrls";
+
+  public static final String s_webDataUrls = "webDataUrls";
+
+  ////////////////////
+  // VDS Commands - Other commands
+  ////////////////////
+  public static final String s_describeField = "describeField";
+
+  ////////////////////
+  // VDS Commands - View Data
+  ////////////////////
+
+  // Show data dialog
+  public static final String s_showDataPresModel = "showDataPresModel";
+
+  public static final String s_showDataTableIdWithCaptionPresModel =
+      "showDataTableIdWithCaption";
+
+  /**
+   * The list keys in this group drop "PresModel" even though the field names keep it. For example,
+   * s_showDataTableIdWithCaptionPresModelList maps to "showDataTableIdWithCaptionList".
+   */
+  public static final String s_showDataTableIdWithCaptionPresModelList =
+      "showDataTableIdWithCaptionList";
+
+  public static final String s_viewDataDialogTableIdWithCaptionPresModel =
+      "viewDataDialogTableIdWithCaption";
+
+  public static final String s_viewDataDialogTableIdWithCaptionPresModelList =
+      "viewDataDialogTableIdWithCaptionList";
+
+  /**
+   * "dataTablePresModel" and "dataTablePresModels" differ by one letter. s_summaryTablePresModels
+   * below has no singular counterpart in this class.
+   */
+  public static final String s_dataTablePresModel = "dataTablePresModel";
+
+  public static final String s_dataTablePresModels = "dataTablePresModels";
+
+  public static final String s_summaryTablePresModels = "summaryTablePresModels";
+
+  public static final String s_showDataTableColumnPresModel = "showDataTableColumnPresModel";
+
+  public static final String s_showDataTableColumnPresModels = "showDataTableColumnPresModels";
+
+  // view data dialog
+  public static final String s_viewDataDialogPresModel = "viewDataDialogPresModel";
+
+  public static final String s_viewDataDialogTabPresModel = "viewDataDialogTabPresModel";
+
+  public static final String s_viewDataColumnValuesPresModel = "viewDataColumnValuesPresModel";
+
+  public static final String s_viewDataColumnValuesPresModels = "viewDataColumnValuesPresModels";
+
+  public static final String s_viewDataTablePagePresModel = "viewDataTablePagePresModel";
+
+  ////////////////////
+  // VDS Commands - Extract History Window
+  ////////////////////
+  public static final String s_extractHistoryPresModel = "extractHistoryPresModel";
+
+  /**
+   * The field name has "PresModel" but the item key is plain "extractHistoryItem".
+   */
+  public static final String s_extractHistoryItemPresModel = "extractHistoryItem";
+
+  public static final String s_extractHistoryList = "extractHistoryList";
+
+  ////////////////////
+  // VDS Commands - Formatting
+  ////////////////////
+  public static final String s_dataProviderPresModel = "dataProviderPresModel";
+
+  public static final String s_formatItem = "formatItem";
+
+  public static final String s_formatItemList = "formatItemList";
+
+  ////////////////////
+  // VDS Commands - modeling window
+  ////////////////////
+  public static final String s_statsAnalyticSpec = "statsAnalyticSpec";
+
+  /**
+   * The cluster keys depart from their field names. s_clusterSpec maps to "clusteringSpec",
+   * s_clusterUnit to plain "cluster" and s_clusterUnits to "clusterUnitPresModels". The ANOVA keys
+   * write "Anova".
+   */
+  public static final String s_clusterSpec = "clusteringSpec";
+
+  public static final String s_clusterResults = "clusterResults";
+
+  public static final String s_clusterUnit = "cluster";
+
+  public static final String s_clusterUnits = "clusterUnitPresModels";
+
+  public static final String s_clusterFieldANOVA = "clusterFieldAnova";
+
+  public static final String s_clusterFieldANOVATable = "clusterFieldAnovaTablePresModel";
+
+  public static final String s_clusterEdit = "clusterEditPresModel";
+
+  public static final String s_clusterDescription = "clusterDescription";
+
+  ////////////////////
+  // VDS Commands - start page window
+  ////////////////////
+  public static final String s_connectToDataServerSourceResult =
+      "connectToDataServerSourceResult";
+
+  public static final String s_dataServerConnectionReturnStatus =
+      "dataServerConnectionReturnStatus";
+
+  ////////////////////
+  // VDS Commands - Web Color Effects Window
+  ////////////////////
+  public static final String s_webQuantitativeColorDialog = "quantitativeColorDialog";
+
+  /**
+   * This key and the save dialog key below drop the "web" prefix of their field names.
+   */
+  public static final String s_webCategoricalColorDialog = "categoricalColorDialog";
+
+  public static final String s_webSaveDatasourceDialog = "saveDatasourceDialog";
+
+  ////////////////////
+  // VDS Commands - Mark Effects Shared Control Data
+  ////////////////////
+
+  public static final String s_borderStyleSpec = "borderStyleSpec";
+
+  public static final String s_haloStyleSpec = "haloStyleSpec";
+
+  public static final String s_marksColorUberEffects = "marksColorUberEffects";
+
+  public static final String s_categoricalColorEncoding = "categoricalColorEncoding";
+
+  public static final String s_categoricalShapeEncoding = "categoricalShapeEncoding";
+
+  public static final String s_shapePalettePresModel = "shapePalettePresModel";
+
+  public static final String s_shapePalettePresModels = "shapePalettePresModels";
+
+  ////////////////////////
+  // DataServer Connection Dialog
+  ////////////////////////
+  public static final String s_dataSourceProperties = "connectionProperties";
+
+  /**
+   * The key writes "datasource" in lowercase. The neighbouring s_dataSourceProperties maps to
+   * "connectionProperties", a word that differs from its field name altogether.
+   */
+  public static final String s_dataSourceDateProperties = "datasourceDateProperties";
+
+  public static final String s_savedDataSourcePresModel = "savedDatasourcePresModel";
+
+  public static final String s_savedDataSources = "savedDatasources";
+
+  public static final String s_savedDataSourcesPresModel = "savedDatasourcesPresModel";
+
+  ////////////////////////
+  // DataServer Connection Dialog - Detailed Date Properties
+  ////////////////////////
+  public static final String s_datePropertiesDateFormat = "datePropertiesDateFormat";
+
+  public static final String s_datePropertiesDateFormats = "datePropertiesDateFormats";
+
+  public static final String s_datePropertiesCalendarInfo = "datePropertiesCalendarInfo";
+
+  public static final String s_datePropertiesCalendarInfos = "datePropertiesCalendarInfos";
+
+  // small multiples
+  public static final String s_hierarchySelect = "hierarchySelect";
+
+  public static final String s_hierarchySelectMember = "hierarchySelectMember";
+
+  public static final String s_hierarchySelectMemberList = "hierarchySelectMemberList";
+
+  public static final String s_hierarchySetDefaultMember = "hierarchySetDefaultMember";
+
+  ///////////////////////////////
+  // Map Layer Control
+  ///////////////////////////////
+  public static final String s_layerControlMarksLayer = "layerControlMarksLayer";
+
+  public static final String s_layerControlMarksLayers = "layerControlMarksLayers";
+
+  public static final String s_layerControlBackgroundStyle = "layerControlBackgroundStyle";
+
+  public static final String s_layerControlBackgroundStyles = "layerControlBackgroundStyles";
+
+  public static final String s_layerControlBackgroundFeatureLayer = "layerControlBackgroundFeatureLayer";
+
+  public static final String s_layerControlBackgroundFeatureLayers = "layerControlBackgroundFeatureLayers";
+
+  public static final String s_layerControlDemographicsLayer = "layerControlDemographicsLayer";
+
+  public static final String s_layerControlWidgetPresModel = "layerControlWidgetPresModel";
+
+  ///////////////////////////////
+  // Semi structured data utilities
+  ///////////////////////////////
+  public static final String s_semiStructSchema = "semiStructSchema";
+
+  public static final String s_semiStructSchemaMember = "semiStructSchemaMember";
+
+  public static final String s_semiStructSchemaMemberList = "semiStructSchemaMemberList";
+
+  ////////////////////
+  // Parameters WorkInSheet
+  ////////////////////
+  public static final String s_parameterEditInfo = "parameterEditInfo";
+
+  public static final String s_parameterEditDialog = "parameterEditDialog";
+
+  public static final String s_productParameterInfo = "productParameterInfo";
+
+  public static final String s_captionedDatasourceField = "captionedDatasourceField";
+
+  public static final String s_captionedDatasourceFields = "captionedDatasourceFields";
+
+  public static final String s_availableDefaultFields = "availableDefaultFields";
+
+  public static final String s_availableRefreshableDomainFields = "availableRefreshableDomainFields";
+
+  public static final String s_availableSingleValueFields = "availableSingleValueFields";
+
+  /**
+   * "editedParameterRangeDomain" and "parameterRangeDomain" are distinct keys. Reading one never
+   * matches the other.
+   */
+  public static final String s_editedParameterRangeDomain = "editedParameterRangeDomain";
+
+  public static final String s_parameterRangeDomain = "parameterRangeDomain";
+
+  public static final String s_parameterListDomain = "parameterListDomain";
+
+  public static final String s_parameterListDomainMember = "parameterListDomainMember";
+
+  public static final String s_parameterListDomainMembers = "parameterListDomainMembers";
+
+  public static final String s_indexedDomainMember = "indexedDomainMember";
+
+  public static final String s_indexedDomainMembers = "indexedDomainMembers";
+
+  public static final String s_newIndexedDomainMembers = "newIndexedDomainMembers";
+
+  public static final String s_parameterListDomainDiff = "parameterListDomainDiff";
+
+  public static final String s_indexRange = "indexRange";
+
+  public static final String s_indexRanges = "indexRanges";
+
+  public static final String s_categoricalFind = "categoricalFind";
+
+  public static final String s_captionedDataValue = "captionedDataValue";
+
+  public static final String s_selectedValueCaption = "selectedValueCaption";
+
+  public static final String s_dataValueCaptionList = "dataValueCaptionList";
+
+  public static final String s_rangeDataValue = "rangeDataValue";
+
+  public static final String s_parameterRangeDataValue = "parameterRangeDataValue";
+
+  public static final String s_dataValueRangeCaptions = "dataValueRangeCaptions";
+
+  public static final String s_sortRange = "sortRange";
+
   /**
    * Adds 500 fixed entries, keys 816 through 1315, to the map the caller passes in. The caller
    * owns the map; this method only writes to it and keeps no reference to it. A null map throws
@@ -4295,2469 +6760,4 @@ public final class DocParamsVerbose {
     // 5716 is the highest code this method adds. Codes above it are not filled in by this method.
     params.put(5716, "drawAntialias");
   }
-
-    /**
-     * Each field is a compile-time constant, so javac copies its string into every class that
-     * reads it. After a value changes, every reader must be recompiled, or it keeps using the old
-     * key. The string value is the key, not the field name, and in many entries below the two
-     * differ. Code that builds a key from a field name, or types one by hand, can miss, because
-     * String equality is case-sensitive.
-     */
-    public final static String   s_allowPatternBased = "allowPatternBasedUnion";
-
-    public final static String   s_allowPromptText = "allowPromptText";
-
-    public final static String   s_allowSaveDataSource = "allowSaveDataSource";
-
-    public final static String   s_allowTooltipModeChange = "allowTooltipModeChange";
-
-    public final static String   s_allowWholeDate = "allowWholeDate";
-
-    public final static String   s_allowWork = "allowWork";
-
-    public final static String   s_allowWrap = "allowWrap";
-
-    public final static String   s_appIs32Bit = "appIs32Bit";
-
-    public final static String   s_appIs64Bit = "appIs64Bit";
-
-    public final static String   s_appIsBeta = "appIsBeta";
-
-    /**
-     * In keys, an acronym keeps only its first letter capitalised, so "OEM" in the field name
-     * becomes "Oem". Most acronym-bearing entries below follow this pattern.
-     */
-    public final static String   s_appIsOEM = "appIsOem";
-
-    public final static String   s_appendTde = "appendTde";
-
-    public final static String   s_applyColors = "applyColors";
-
-    public final static String   s_applyNewSelection = "applyNewSelection";
-
-    public final static String   s_areAllInPlayMeasureValuesSpecial = "areAllInPlayMeasureValuesSpecial";
-
-    public final static String   s_areConfidenceBandsValid = "areConfidenceBandsValid";
-
-    public final static String   s_areDataSourceFiltersVisible = "areDataSourceFiltersVisible";
-
-    public final static String   s_areExtractFiltersEnabled = "areExtractFiltersEnabled";
-
-    public final static String   s_areNullsIncluded = "areNullsIncluded";
-
-    public final static String   s_areSidesLockedToBeEqual = "areSidesLockedToBeEqual";
-
-    public final static String   s_areTotalsUsed = "areTotalsUsed";
-
-    public final static String   s_areUserPreferencesSupported = "areUserPreferencesSupported";
-
-    public final static String   s_askDataAd = "askDataAd";
-
-    /**
-     * Same acronym rule: "API" in the field name is "Api" in the key.
-     */
-    public final static String   s_askDataChatAPI = "askDataChatApi";
-
-    public final static String   s_askDataContentTypesWithCrass = "askDataContentTypesWithCrass";
-
-    public final static String   s_askDataContentTypesDeprecateProjectId = "askDataContentTypesDeprecateProjectId";
-
-    public final static String   s_askDataDashboardNewLens = "askDataDashboardNewLens";
-
-    public final static String   s_askDataDashboardObjectPermissionEmbedding = "askDataDashboardObjectPermissionEmbedding";
-
-    /**
-     * "SP2" in the field name is "Sp2" in the key.
-     */
-    public final static String   s_askDataDashboardObjectSP2 = "askDataDashboardObjectSp2";
-
-    public final static String   s_askDataDashboardObjectToolbarConfig = "askDataDashboardObjectToolbarConfig";
-
-    public final static String   s_askDataDataServerQueryWithUserContext = "askDataDataServerQueryWithUserContext";
-
-    public final static String   s_askDataEnhancedFieldsPanel = "askDataEnhancedFieldsPanel";
-
-    public final static String   s_askDataExpandIndexing = "askDataExpandIndexing";
-
-    public final static String   s_askDataLensCurationImprovements = "askDataLensCurationImprovements";
-
-    public final static String   s_askDataLensFavoriting = "askDataLensFavoriting";
-
-    public final static String   s_askDataLensesPublicAPISupport = "askDataLensesPublicApiSupport";
-
-    public final static String   s_askDataLensesEditFieldDescription = "askDataLensesEditFieldDescription";
-
-    public final static String   s_askDataLensesEditFieldName = "askDataLensesEditFieldName";
-
-    public final static String   s_askDataLensesEditObjectName = "askDataLensesEditObjectName";
-
-    public final static String   s_askDataLensesInCatalog = "askDataLensesInCatalog";
-
-    public final static String   s_askDataPersonalPinning = "askDatePersonalPinning";
-
-    public final static String   s_askDataPhraseBuilder = "askDataPhraseBuilder";
-
-    public final static String   s_askDataPhraseRecommendation = "askDataPhraseRecommendation";
-
-    public final static String   s_askDataPhraseSimplification = "askDataPhraseSimplification";
-
-    /**
-     * "PRLS" in the field name is "Prls" in the key. The "V1" suffix keeps its capital V.
-     */
-    public final static String   s_askDataPRLSSupportV1 = "askDataPrlsSupportV1";
-
-    public final static String   s_askDataSiteSettingRefactor = "askDataSiteSettingRefactor";
-
-    public final static String   s_askDataSlackSharing = "askDataSlackSharing";
-
-    /**
-     * "RLS" is lowered to "Rls" in the key.
-     */
-    public final static String   s_askDataSupportRLS = "askDataSupportRls";
-
-    public final static String   s_askEmbeddingCredential = "askEmbeddingCredential";
-
-    public final static String   s_atTheLevelFieldIsInvalid = "atTheLevelFieldIsInvalid";
-
-    /**
-     * "URL" becomes "Url" in the key.
-     */
-    public final static String   s_autoURL = "autoUrl";
-
-    public final static String   s_autoUpdate = "autoUpdate";
-
-    /**
-     * The key puts "is" first ("isBackingSheetDashboard"), but the field puts it in the middle.
-     * Searching for the key by the field's word order will not find it.
-     */
-    public final static String   s_backingSheetIsDashboard = "isBackingSheetDashboard";
-
-    public final static String   s_beginDataSourcePresModelUpdate = "beginDataSourcePresModelUpdate";
-
-    /**
-     * The key carries a "bool" prefix that the field name lacks, so "aggregateDrillUp" on its own
-     * never matches this parameter.
-     */
-    public final static String   s_aggregateDrillUp = "boolAggregateDrillUp";
-
-    /**
-     * This entry sits among the b-names although it starts with "is". Field order has no effect in
-     * Java, so moving it changes nothing at runtime.
-     */
-    public final static String   s_isSheetUserSpecific = "isSheetUserSpecific";
-
-    public final static String   s_blockMarkAnimationForNextCommand = "blockMarkAnimationForNextCommand";
-
-    public final static String   s_boxplotMarkExclusion = "boxplotMarkExclusion";
-
-    public final static String   s_breakPageOnPane = "breakPageOnPane";
-
-    public final static String   s_brushLegends = "brushLegends";
-
-    public final static String   s_cachePresModels = "cachePresModels";
-
-    public final static String   s_canAddConnections = "canAddConnections";
-
-    public final static String   s_canAddObject = "canAddObject";
-
-    public final static String   s_canAddTable = "canAddTable";
-
-    public final static String   s_canAddToDrillPath = "canAddToDrillPath";
-
-    public final static String   s_canAddToNewLayer = "canAddToNewLayer";
-
-    public final static String   s_canAnalyzeData = "canAnalyzeData";
-
-    public final static String   s_canAnchor = "canAnchor";
-
-    public final static String   s_canBeAddedToSchemaViewer = "canBeAddedToSchemaViewer";
-
-    /**
-     * "LOD" in the field name is "Lod" in the key.
-     */
-    public final static String   s_canBeInEasyLODCalc = "canBeInEasyLodCalc";
-
-    public final static String   s_canBeRenamed = "canBeRenamed";
-
-    public final static String   s_canChangeDataType = "canChangeDataType";
-
-    public final static String   s_canChangeSemanticRole = "canChangeSemanticRole";
-
-    public final static String   s_canDerive = "canDerive";
-
-    public final static String   s_canDrop = "canDrop";
-
-    /**
-     * The key writes "Showme" with a lower-case m, while the field name has "ShowMe".
-     */
-    public final static String   s_canDropOnShowMe = "canDropOnShowme";
-
-    public final static String   s_canDropToConvert = "canDropToConvert";
-
-    public final static String   s_canEdit = "canEdit";
-
-    public final static String   s_canEditLegendColor = "canEditLegendColor";
-
-    public final static String   s_canEnableCenter = "canEnableCenter";
-
-    /**
-     * The key holds "ShowData" ("canFetchShowDataByTable"), which the field name leaves out. Use
-     * the constant rather than a key inferred from the name.
-     */
-    public final static String   s_canFetchByTable = "canFetchShowDataByTable";
-
-    public final static String   s_canShowAdvancedSettings = "canShowAdvancedSettings";
-
-    public final static String   s_canEnableFilterStateButton = "canEnableFilterStateButton";
-
-    public final static String   s_canFloat = "canFloat";
-
-    public final static String   s_canHaveTitle = "canHaveTitle";
-
-    public final static String   s_canIgnoreUpdate = "canIgnoreUpdate";
-
-    public final static String   s_canJoin = "canJoin";
-
-    public final static String   s_canLogTransformExplanatoryAxis = "canLogTransformExplanatoryAxis";
-
-    public final static String   s_canNavigateBack = "canNavigateBack";
-
-    public final static String   s_canNavigateForward = "canNavigateForward";
-
-    public final static String   s_canOverwritePublishedDataSource = "canOverwritePublishedDataSource";
-
-    /**
-     * The key keeps "as" in lower case ("canSaveasPublishedDataSource"), unlike the "As" in the
-     * field name.
-     */
-    public final static String   s_canSaveAsPublishedDataSource = "canSaveasPublishedDataSource";
-
-    public final static String   s_canScrollX = "canScrollX";
-
-    public final static String   s_canScrollY = "canScrollY";
-
-    public final static String   s_canSetDomain = "canSetDomain";
-
-    public final static String   s_canSetMapUnit = "canSetMapUnit";
-
-    public final static String   s_canSetZoneVisibilityFromValue = "canSetZoneVisibilityFromValue";
-
-    public final static String   s_canShowApplyButton = "canShowApplyButton";
-
-    public final static String   s_canShowFilterStateButton = "canShowFilterStateButton";
-
-    public final static String   s_canShowMoreFewerButton = "canShowMoreFewerButton";
-
-    public final static String   s_canShowSyncClientOptions = "canShowSyncClientOptions";
-
-    /**
-     * The key ends in "Ordinal", while the field name ends in "Ordinally".
-     */
-    public final static String   s_canSortOrdinally = "canSortOrdinal";
-
-    public final static String   s_canSwapRowsAndColumns = "canSwapRowsAndColumns";
-
-    public final static String   s_canToggleGeographicSearch = "canToggleGeographicSearch";
-
-    public final static String   s_canToggleMapScale = "canToggleMapScale";
-
-    public final static String   s_canUseFullColorRange = "canUseFullColorRange";
-
-    public final static String   s_canUseMultipleHierarchies = "canUseMultipleHierarchies";
-
-    /**
-     * This and the next two keys write "Sp2", "Sp3" and "Sp4" for the field names' "SP2", "SP3"
-     * and "SP4".
-     */
-    public final static String   s_catFilterSP2FeatureFlagIsEnabled = "catFilterSp2FeatureFlagIsEnabled";
-
-    public final static String   s_catFilterSP3FeatureFlagIsEnabled = "catFilterSp3FeatureFlagIsEnabled";
-
-    public final static String   s_catFilterSP4FeatureFlagIsEnabled = "catFilterSp4FeatureFlagIsEnabled";
-
-    public final static String   s_catFilterWildcardFeatureFlagIsEnabled = "catFilterWildcardFeatureFlagIsEnabled";
-
-    public final static String   s_catFilterFormulaEditorFeatureFlagIsEnabled = "catFilterFormulaEditorFeatureFlagIsEnabled";
-
-    public final static String   s_cellWidthResizerEnabled = "cellWidthResizerEnabled";
-
-    public final static String   s_cellHeightResizerEnabled = "cellHeightResizerEnabled";
-
-    public final static String   s_centerHorizontally = "centerHorizontally";
-
-    public final static String   s_centerVertically = "centerVertically";
-
-    public final static String   s_changeAllFields = "changeAllFields";
-
-    public final static String   s_changed = "changed";
-
-    public final static String   s_clearBrushing = "clearBrushing";
-
-    public final static String   s_clearSort = "clearSort";
-
-    public final static String   s_clearView = "clearView";
-
-    public final static String   s_collapsed = "collapsed";
-
-    public final static String   s_consolidateInCommit = "consolidateInCommit";
-
-    public final static String   s_containsDateFields = "containsDateFields";
-
-    public final static String   s_containsDatetimeFields = "containsDatetimeFields";
-
-    public final static String   s_clusterEnableScaledCheckbox = "clusterEnableScaledCheckbox";
-
-    public final static String   s_endSessionAfterPublish = "endSessionAfterPublish";
-
-    public final static String   s_carouselObject = "carouselObject";
-
-    public final static String   s_externalImageContentForZones = "externalImageContentForZones";
-
-    public final static String   s_forceDataGridAutoUpdate = "forceDataGridAutoUpdate";
-
-    public final static String   s_commitEdits = "commitEdits";
-
-    public final static String   s_commitPillFinished = "commitPillFinished";
-
-    public final static String   s_computeCompoundedRate = "computeCompoundedRate";
-
-    public final static String   s_confidenceIntervalAllowed = "confidenceIntervalAllowed";
-
-    public final static String   s_configIsDesktopStandard = "configIsDesktopStandard";
-
-    public final static String   s_configIsInteractor = "configIsInteractor";
-
-    public final static String   s_configIsPublic = "configIsPublic";
-
-    public final static String   s_configIsReader = "configIsReader";
-
-    public final static String   s_configIsBridgeClient = "configIsBridgeClient";
-
-    public final static String   s_connectToPublishedConnectionsEnabled = "connectToPublishedConnectionsEnabled";
-
-    public final static String   s_containsQuant = "containsQuant";
-
-    public final static String   s_containsValidDatasources = "containsValidDatasources";
-
-    public final static String   s_controlledPermissionsEnabled = "controlledPermissionsEnabled";
-
-    public final static String   s_controllerMissing = "controllerMissing";
-
-    public final static String   s_createExtractForPublish = "createExtractForPublish";
-
-    public final static String   s_createGroupFromFilter = "createGroupFromFilter";
-
-    public final static String   s_crossTab = "crossTab";
-
-    public final static String   s_cullLabels = "cullLabels";
-
-    /**
-     * The field ends in "Flag", but the key is the question "isCurrentCustViewIdValid". The two
-     * share only the middle words.
-     */
-    public final static String   s_currentCustViewIdFlag = "isCurrentCustViewIdValid";
-
-    public final static String   s_dataObjectModelShowJoinArea = "dataObjectModelShowJoinArea";
-
-    public final static String   s_dashboardEnableSnap = "dashboardEnableSnap";
-
-    public final static String   s_dashboardObjectDontNotify = "dashboardObjectDontNotify";
-
-    public final static String   s_dashboardShowGrid = "dashboardShowGrid";
-
-    /**
-     * The key spells "datagrid" in lower case, while "forceDataGridAutoUpdate" below capitalises
-     * the G. Each key has to be matched exactly as written, not by a common casing rule.
-     */
-    public final static String   s_dataGridSortOrder = "datagridSortOrder";
-
-    public final static String   s_dataRolesEditValueSynonyms = "dataRolesEditValueSynonyms";
-
-    public final static String   s_dataSourceNameExists = "dataSourceNameExists";
-
-    public final static String   s_dateFormattingHybridParameterDialogFeatureFlagIsEnabled = "dateFormattingHybridParameterDialogFeatureFlagIsEnabled";
-
-    public final static String   s_dateFormattingHybridParameterDialogTelemetryFeatureFlagIsEnabled = "dateFormattingHybridParameterDialogTelemetryFeatureFlagIsEnabled";
-
-    public final static String   s_deferDomain = "deferDomain";
-
-    public final static String   s_deleteExtract = "deleteExtract";
-
-    public final static String   s_deleteOnlySpecifiedSelection = "deleteOnlySpecifiedSelection";
-
-    public final static String   s_deleteOrphans = "deleteOrphans";
-
-    public final static String   s_describeSheet = "describeSheet";
-
-    public final static String   s_hybridDialogUserResizable = "hybridDialogUserResizable";
-
-    public final static String   s_dimensionIsEffectivelyEmpty = "dimensionIsEffectivelyEmpty";
-
-    public final static String   s_disabledDataConnectionClassNames = "disabledDataConnectionClassNames";
-
-    public final static String   s_disablePresModelHandler = "disablePresModelHandler";
-
-    public final static String   s_displayDate = "displayDate";
-
-    public final static String   s_displayTime = "displayTime";
-
-    /**
-     * "UI" is "Ui" in the key. The same change applies to the pre-drop entry below.
-     */
-    public final static String   s_doDropUIAction = "doDropUiAction";
-
-    public final static String   s_domainHasNull = "domainHasNull";
-
-    public final static String   s_doMerge = "doMerge";
-
-    public final static String   s_doPreDropUIAction = "doPreDropUiAction";
-
-    public final static String   s_doQuery = "doQuery";
-
-    public final static String   s_dragHorz = "dragHorz";
-
-    public final static String   s_drillDown = "drillDown";
-
-    public final static String   s_dropToXAxis = "dropToXAxis";
-
-    public final static String   s_dropToYAxis = "dropToYAxis";
-
-    public final static String   s_dropUnnamedFields = "dropUnnamedFields";
-
-    public final static String   s_dynamicAxisTitlesFeatureFlagIsEnabled = "dynamicAxisTitlesFeatureFlagIsEnabled";
-
-    public final static String   s_editExisting = "editExisting";
-
-    public final static String   s_editingConnection = "editingConnection";
-
-    public final static String   s_editingPublishedDatasource = "editingPublishedDatasource";
-
-    /**
-     * "SSL" is lowered to "Ssl" in the key.
-     */
-    public final static String   s_elasticSearchSSL = "elasticSearchSsl";
-
-    public final static String   s_embedCredentials = "embedCredentials";
-
-    /**
-     * Two differences here. "OAuth" becomes "Oauth", and the key ends in plural "Credentials"
-     * where the field name is singular.
-     */
-    public final static String   s_embedOAuthCredential = "embedOauthCredentials";
-
-    public final static String   s_emptyHighlightFogAll = "emptyHighlightFogAll";
-
-    public final static String   s_enableAlphabeticSort = "enableAlphabeticSort";
-
-    public final static String   s_enableAnchor = "enableAnchor";
-
-    public final static String   s_enableConfidenceBands = "enableConfidenceBands";
-
-    public final static String   s_enableDataOrderSort = "enableDataOrderSort";
-
-    public final static String   s_enableExplainTheMark = "enableExplainTheMark";
-
-    public final static String   s_enableFieldSort = "enableFieldSort";
-
-    public final static String   s_enableSortDialogResize = "enableSortDialogResize";
-
-    public final static String   s_enableSortFilters = "enableSortFilters";
-
-    public final static String   s_enableInstantAnalytics = "enableInstantAnalytics";
-
-    public final static String   s_enableLines = "enableLines";
-
-    public final static String   s_enableManualSort = "enableManualSort";
-
-    public final static String   s_enableMarks = "enableMarks";
-
-    public final static String   s_enableMultipleSelection = "enableMultipleSelection";
-
-    public final static String   s_enableNestedSortEdit = "enableNestedSortEdit";
-
-    public final static String   s_enableNestedSortSelection = "enableNestedSortSelection";
-
-    public final static String   s_enablePaletteSelection = "enablePaletteSelection";
-
-    public final static String   s_enablePrefetching = "enablePrefetching";
-
-    public final static String   s_enableTooltips = "enableTooltips";
-
-    public final static String   s_endDataSourcePresModelUpdate = "endDataSourcePresModelUpdate";
-
-    /**
-     * The key runs "publishdsdialog" together in lower case and uses singular "Project" where the
-     * field has "Projects". Either difference alone would break a match built from the field name.
-     */
-    public final static String   s_publishDsDialogProjectsSortAscendingOrder = "publishdsdialogProjectSortAscendingOrder";
-
-    public final static String   s_estimateNulls = "estimateNulls";
-
-    public final static String   s_exclude = "exclude";
-
-    public final static String   s_excludeColor = "excludeColor";
-
-    public final static String   s_excludeCubeDenorm = "excludeCubeDenorm";
-
-    public final static String   s_excludeLocalFunctions = "excludeLocalFunctions";
-
-    /**
-     * The key lowers the D of the field's "exD" prefix to "exd".
-     */
-    public final static String   s_exDFieldSelectionChanged = "exdFieldSelectionChanged";
-
-    /**
-     * The key orders its words differently from the field ("exportImageSheetAsDashboard" against
-     * "exportDashboardImageFromSheet"), and "From" becomes "As".
-     */
-    public final static String   s_exportDashboardImageFromSheet = "exportImageSheetAsDashboard";
-
-    public final static String   s_extensionGalleryEnabled = "extensionGalleryEnabled";
-
-    /**
-     * The key has "Firstclass" with a lower-case c, unlike "FirstClass" in the field name.
-     */
-    public final static String   s_extensionIsFirstClass = "extensionIsFirstclass";
-
-    public final static String   s_extensionRequiresAuth = "extensionRequiresAuth";
-
-    public final static String   s_extensionNeedsToken = "extensionNeedsToken";
-
-    public final static String   s_extensionRequiresConnectedServer = "extensionRequiresConnectedServer";
-
-    public final static String   s_extensionIsSandboxed = "extensionIsSandboxed";
-
-    /**
-     * The field says "Allowed" and the key says "Granted", so the two share no final word.
-     */
-    public final static String   s_extensionPermissionsAllowed = "extensionPermissionsGranted";
-
-    public final static String   s_extSvcConfigIsAuthEnabled = "extSvcConfigIsAuthEnabled";
-
-    public final static String   s_extSvcIsSecureConnection = "extSvcIsSecureConnection";
-
-    public final static String   s_extractFullRefresh = "extractFullRefresh";
-
-    public final static String   s_extractNeedsRefresh = "extractNeedsRefresh";
-
-    public final static String   s_extractPending = "extractPending";
-
-    public final static String   s_extractSelected = "extractSelected";
-
-    public final static String   s_extractShouldAggregate = "extractShouldAggregate";
-
-    public final static String   s_extractShouldExecuteOnClose = "extractShouldExecuteOnClose";
-
-    public final static String   s_extractShouldIncrementalRefresh = "extractShouldIncrementalRefresh";
-
-    public final static String   s_extractShouldRollUpDates = "extractShouldRollUpDates";
-
-    public final static String   s_federatableOnly = "federatableOnly";
-
-    public final static String   s_fileBaseDatasource = "fileBaseDatasoruce";
-
-    public final static String   s_fieldSortOrder = "fieldSortOrder";
-
-    public final static String   s_fieldSupportsContains = "fieldSupportsContains";
-
-    public final static String   s_fieldSupportsEndsWith = "fieldSupportsEndsWith";
-
-    public final static String   s_fieldSupportsStartsWith = "fieldSupportsStartsWith";
-
-    public final static String   s_fillAbove = "fillAbove";
-
-    public final static String   s_fillBelow = "fillBelow";
-
-    /**
-     * The key is "fillZeroes", without the "With" in the field name.
-     */
-    public final static String   s_fillWithZeroes = "fillZeroes";
-
-    public final static String   s_filterIsNamed = "filterIsNamed";
-
-    public final static String   s_filterRelevantValuesOnly = "filterRelevantValuesOnly";
-
-    public final static String   s_focus = "focus";
-
-    /**
-     * The key drops the "for" in the field name and is just "internalUse".
-     */
-    public final static String   s_forInternalUse = "internalUse";
-
-    public final static String   s_forceBrowserRendering = "forceBrowserRendering";
-
-    public final static String   s_forceCache = "forceCache";
-
-    public final static String   s_forceColorFromApp = "forceColorFromApp";
-
-    public final static String   s_forceConnectionAttempt = "forceConnectionAttempt";
-
-    public final static String   s_forceConsolidateInCommit = "forceConsolidateInCommit";
-
-    /**
-     * The key moves "force" after "extract" ("extractForceRefresh"), the reverse of the field's
-     * word order.
-     */
-    public final static String   s_forceExtractRefresh = "extractForceRefresh";
-
-    public final static String   s_forceInterceptZero = "forceInterceptZero";
-
-    public final static String   s_forceRelativeDate = "forceRelativeDate";
-
-    public final static String   s_forceReset = "forceReset";
-
-    /**
-     * The key is the shorter "forceHighlightOn". "Toggle" and "State" appear only in the field
-     * name.
-     */
-    public final static String   s_forceToggleHighlightStateOn = "forceHighlightOn";
-
-    public final static String   s_forceUserToChoose = "forceUserToChoose";
-
-    public final static String   s_forceWholeDate = "forceWholeDate";
-
-    public final static String   s_forecastSelected = "forecastSelected";
-
-    /**
-     * The field abbreviates "AutoAgg", but the key spells out "AutoSummarize", a different word.
-     */
-    public final static String   s_forecastUseAutoAgg = "forecastUseAutoSummarize";
-
-    public final static String   s_forJoin = "forJoin";
-
-    /**
-     * "OM" in the field name appears as "Om" in the key.
-     */
-    public final static String   s_forOMRelationshipCalc = "forOmRelationshipCalc";
-
-    public final static String   s_formatDataValueLocally = "formatDataValueLocally";
-
-    public final static String   s_formatIfColumn = "formatIfColumn";
-
-    public final static String   s_formatIfParameter = "formatIfParameter";
-
-    /**
-     * The key has no "Is" ("geographicSearchDataLoaded"), unlike the field name.
-     */
-    public final static String   s_geographicSearchIsDataLoaded = "geographicSearchDataLoaded";
-
-    public final static String   s_geographicSearchLoadDataAsync = "geographicSearchLoadDataAsync";
-
-    public final static String   s_groupByAll = "groupByAll";
-
-    public final static String   s_hasAlias = "hasAlias";
-
-    public final static String   s_hasAllMember = "hasAllMember";
-
-    public final static String   s_hasApply = "hasApply";
-
-    public final static String   s_hasBackgroundImage = "hasBackgroundImage";
-
-    public final static String   s_hasBeenDismissed = "hasBeenDismissed";
-
-    public final static String   s_hasCaption = "hasCaption";
-
-    public final static String   s_hasCondition = "hasCondition";
-
-    public final static String   s_hasConnectPermissions = "hasConnectPermissions";
-
-    public final static String   s_hasDashboard = "hasDashboard";
-
-    public final static String   s_hasDependentDataSources = "hasDependentDataSources";
-
-    public final static String   s_hasDownloadPermissions = "hasDownloadPermissions";
-
-    public final static String   s_hasDrill = "hasDrill";
-
-    public final static String   s_hasExclude = "hasExclude";
-
-    public final static String   s_hasFill = "hasFill";
-
-    public final static String   s_hasLabels = "hasLabels";
-
-    public final static String   s_hasLimit = "hasLimit";
-
-    public final static String   s_hasLine = "hasLine";
-
-    public final static String   s_hasModifiedAxes = "hasModifiedAxes";
-
-    public final static String   s_hasNonRootCalculations = "hasNonRootCalculations";
-
-    public final static String   s_hasNoRowsAndNoColumns = "hasNoRowsAndNoColumns";
-
-    public final static String   s_hasObjectIdentifier = "hasObjectIdentifier";
-
-    public final static String   s_hasOnlyOneHierarchy = "hasOnlyOneHierarchy";
-
-    public final static String   s_hasPattern = "hasPattern";
-
-    public final static String   s_hasPublishGuidanceResults = "hasPublishGuidanceResults";
-
-    public final static String   s_hasDefaultContent = "hasDefaultContent";
-
-    public final static String   s_hasSelection = "hasSelection";
-
-    public final static String   s_hasServerCredentials = "hasServerCredentials";
-
-    public final static String   s_hasSortFilters = "hasSortFilters";
-
-    public final static String   s_hasSpace = "hasSpace";
-
-    public final static String   s_hasStoredProcedure = "hasStoredProcedure";
-
-    public final static String   s_hasStringCalculatedMeasures = "hasStringCalculatedMeasures";
-
-    public final static String   s_hasTableCalcData = "hasTableCalcData";
-
-    public final static String   s_hasTitle = "hasTitle";
-
-    public final static String   s_hasUsableSchema = "hasUsableSchema";
-
-    public final static String   s_hasUserSpecificContent = "hasUserSpecificContent";
-
-    public final static String   s_hasUnjoinedTable = "hasUnjoinedTable";
-
-    public final static String   s_hasVarArgs = "hasVarArgs";
-
-    /**
-     * "WDC" in the field name is "Wdc" in the key.
-     */
-    public final static String   s_hasVisitedWDCPage = "hasVisitedWdcPage";
-
-    public final static String   s_hasVisual = "hasVisual";
-
-    public final static String   s_hideNegativeValues = "hideNegativeValues";
-
-    public final static String   s_isIdentityFilter = "isIdentityFilter";
-
-    public final static String   s_ignoreAliases = "ignoreAliases";
-
-    public final static String   s_ignoreDomain = "ignoreDomain";
-
-    public final static String   s_ignoreSelection = "ignoreSelection";
-
-    public final static String   s_includeAliasedExps = "includeAliasedExps";
-
-    public final static String   s_includeAliases = "includeAliases";
-
-    public final static String   s_includeAllColumns = "includeAllColumns";
-
-    public final static String   s_includeContext = "includeContext";
-
-    public final static String   s_includeDashboardPresModels = "includeDashboardPresModels";
-
-    public final static String   s_includeGeographicRoleSubmenu = "includeGeographicRoleSubmenu";
-
-    public final static String   s_includeItemSet = "includeItemSet";
-
-    public final static String   s_includeLocalFiles = "includeLocalFiles";
-
-    public final static String   s_includeOtherSelected = "includeOtherSelected";
-
-    public final static String   s_includeNulls = "includeNulls";
-
-    public final static String   s_includeParent = "includeParent";
-
-    public final static String   s_includeSelections = "includeSelections";
-
-   /**
-    * Each constant's string, not its Java name, is the parameter name that command classes see.
-    * Most values are the name after "s_" with a leading acronym fully lowercased and a later
-    * acronym in title case. For example, s_aPIVersion gives "apiVersion", s_cSSMargin gives
-    * "cssMargin", s_datasourceConnectionXML gives "datasourceConnectionXml" and s_layoutID gives
-    * "layoutId". The entries commented below break that pattern, so write a value out exactly
-    * rather than deriving it from the name. Renaming a constant changes no parameter name, but
-    * editing a value renames the parameter for every user of the constant. These are compile-time
-    * constants, so Java copies the string into each class that uses it, and those classes keep the
-    * old string until they are recompiled. No two constants may share a value, or both would name
-    * the same parameter.
-    */
-   public static final String s_resetNewFilter                                = "resetNewFilter";
-
-   public static final String s_useAllWhenManualEmpty                         = "useAllWhenManualEmpty";
-
-   public static final String s_useAllWhenPatternEmpty                        = "useAllWhenPatternEmpty";
-
-   public static final String s_groupByDrillDown                              = "groupByDrillDown";
-
-   public static final String s_groupByTable                                  = "groupByTable";
-
-   public static final String s_includeGroups                                 = "includeGroups";
-
-   public static final String s_includePendingState                           = "includePendingState";
-
-   public static final String s_includeFieldMenus                             = "includeFieldMenus";
-
-   public static final String s_includeFormattedValues                        = "includeFormattedValues";
-
-   public static final String s_includeColumnInstances                        = "includeColumnInstances";
-
-   /**
-    * The value lowercases the h of "AdHoc", giving "includeAdhocCalcs".
-    */
-   public static final String s_includeAdHocCalcs                             = "includeAdhocCalcs";
-
-   public static final String s_includeHiddenInvalidFields                    = "includeHiddenInvalidFields";
-
-   public static final String s_includeNonExtractedColumns                    = "includeNonExtractedColumns";
-
-   public static final String s_includeCalculatedFieldFormulas                = "includeCalculatedFieldFormulas";
-
-   public static final String s_setDataPreviewCustomFieldOrder                = "setDataPreviewCustomFieldOrder";
-
-   public static final String s_customSplitAllowSplitFromRight                = "customSplitAllowSplitFromRight";
-
-   public static final String s_isChanged                                     = "isChanged";
-
-   public static final String s_showFontColorPicker                           = "showFontColorPicker";
-
-   public static final String s_showFontFamilyPicker                          = "showFontFamilyPicker";
-
-   public static final String s_showFontSizePicker                            = "showFontSizePicker";
-
-   public static final String s_showFontStyleButtons                          = "showFontStyleButtons";
-
-   public static final String s_showLineForAll                                = "showLineForAll";
-
-   public static final String s_showLineForColumn                             = "showLineForColumn";
-
-   public static final String s_showLineForRow                                = "showLineForRow";
-
-   public static final String s_showLinePatternPicker                         = "showLinePatternPicker";
-
-   public static final String s_showLineTransparency                          = "showLineTransparency";
-
-   public static final String s_showLineWidthPicker                           = "showLineWidthPicker";
-
-   public static final String s_canBeAuto                                     = "canBeAuto";
-
-   public static final String s_canBeNone                                     = "canBeNone";
-
-   public static final String s_canMatchMarkColor                             = "canMatchMarkColor";
-
-   public static final String s_hasOpacity                                    = "hasOpacity";
-
-   public static final String s_includeAllHidden                              = "includeAllHidden";
-
-   public static final String s_includeCurrent                                = "includeCurrent";
-
-   public static final String s_isIncluded                                    = "isIncluded";
-
-   public static final String s_isRelative                                    = "isRelative";
-
-   public static final String s_isSecondaryAllowed                            = "isSecondaryAllowed";
-
-   public static final String s_nullIfIncomplete                              = "nullIfIncomplete";
-
-   public static final String s_isCalcAssistanceEnabled                       = "isCalcAssistanceEnabled";
-
-   public static final String s_useSecondaryCalc                              = "useSecondaryCalc";
-
-   public static final String s_canLoad                                       = "canLoad";
-
-   public static final String s_descriptionOnly                               = "descriptionOnly";
-
-   public static final String s_areAliasesSupported                           = "areAliasesSupported";
-
-   public static final String s_areRefColumnsSupported                        = "areRefColumnsSupported";
-
-   public static final String s_isAggregated                                  = "isAggregated";
-
-   public static final String s_isExportSupported                             = "isExportSupported";
-
-   public static final String s_isMeasureNames                                = "isMeasureNames";
-
-   public static final String s_isSummarySupported                            = "isSummarySupported";
-
-   public static final String s_isTopNSupported                               = "isTopNSupported";
-
-   public static final String s_isFetchByObjectSupported                      = "isFetchByObjectSupported";
-
-   public static final String s_isUnderlyingSupported                         = "isUnderlyingSupported";
-
-   public static final String s_onlyExportSummary                             = "onlyExportSummary";
-
-   public static final String s_showAllFields                                 = "showAllFields";
-
-   public static final String s_useTablePtrs                                  = "useTablePtrs";
-
-   public static final String s_onlyFetchSummary                              = "onlyFetchSummary";
-
-   public static final String s_isShowFieldsSupported                         = "isShowFieldsSupported";
-
-   public static final String s_isDeviceLayoutCustomized                      = "isDeviceLayoutCustomized";
-
-   public static final String s_isDeviceSizeCustomized                        = "isDeviceSizeCustomized";
-
-   public static final String s_isDeviceLayoutAutoGenerated                   = "isDeviceLayoutAutogenerated";
-
-   public static final String s_isDeviceSupportedByMobileApp                  = "isDeviceSupportedByMobileApp";
-
-   public static final String s_isPortrait                                    = "isPortrait";
-
-   public static final String s_isPortraitByDefault                           = "isPortraitByDefault";
-
-   public static final String s_isUserCustomFormat                            = "isUserCustomFormat";
-
-   public static final String s_shouldDisplayRebuildExtractMessage            = "shouldDisplayRebuildExtractMessage";
-
-   public static final String s_enableCustomStartOfWeek                       = "enableCustomStartOfWeek";
-
-   public static final String s_enableCustomFiscalYearStart                   = "enableCustomFiscalYearStart";
-
-   public static final String s_enableCustomDateFormat                        = "enableCustomDateFormat";
-
-   public static final String s_needsConnectPrompt                            = "needsConnectPrompt";
-
-   /**
-    * The value shortens the name's "DataSource" to "Ds", giving "needsCloseDsErrorPrompt".
-    */
-   public static final String s_needsCloseDataSourceErrorPrompt               = "needsCloseDsErrorPrompt";
-
-   public static final String s_clearCurrentSelection                         = "clearCurrentSelection";
-
-   public static final String s_hasContains                                   = "hasContains";
-
-   public static final String s_hasEndsWith                                   = "hasEndsWith";
-
-   public static final String s_hasReplaceSelection                           = "hasReplaceSelection";
-
-   public static final String s_hasStartsWith                                 = "hasStartsWith";
-
-   public static final String s_isLeafSelectionOnly                           = "isLeafSelectionOnly";
-
-   public static final String s_replaceSelection                              = "replaceSelection";
-
-   public static final String s_isColorPaletteCustomized                      = "isColorPaletteCustomized";
-
-   public static final String s_reversePaletteOrder                           = "reversePaletteOrder";
-
-   public static final String s_triedToConnect                                = "triedToConnect";
-
-   public static final String s_scaleMarksInAxisUnits                         = "scaleMarksInAxisUnits";
-
-   public static final String s_showMarkSizingOptions                         = "showMarkSizingOptions";
-
-   public static final String s_useSizeFieldCaption                            = "useSizeFieldCaption";
-
-   public static final String s_isLicensedAndRegistered                       = "isLicensedAndRegistered";
-
-   public static final String s_isTableauRunning                              = "isTableauRunning";
-
-   public static final String s_setNewDatasourceActive                        = "setNewDatasourceActive";
-
-   public static final String s_allowCustomLabel                               = "allowCustomLabel";
-
-   public static final String s_isMostRecentModeValid                          = "isMostRecentModeValid";
-
-   public static final String s_mustShowLabels                                 = "mustShowLabels";
-
-   public static final String s_showRunningOrderLabels                         = "showRunningOrderLabels";
-
-   public static final String s_isDroppedFile                                  = "isDroppedFile";
-
-   public static final String s_isInitialized                                  = "isInitialized";
-
-   public static final String s_includeDashboard                               = "includeDashboard";
-
-   public static final String s_childrenCanResize                              = "childrenCanResize";
-
-   public static final String s_displayExportAsDetail                          = "displayExportAsDetail";
-
-   public static final String s_isSuppressed                                   = "isSuppressed";
-
-   public static final String s_isCoordinator                                  = "isCoordinator";
-
-   public static final String s_resultsAreRelevant                             = "resultsAreRelevant";
-
-   /**
-    * The parameter is named "shouldRefreshSemanticModel", which shares no wording with
-    * s_shouldForceRefresh. A search for the string will not find this constant by its name, and
-    * the reverse is also true.
-    */
-   public static final String s_shouldForceRefresh                             = "shouldRefreshSemanticModel";
-
-   public static final String s_shouldSwapAxes                                 = "shouldSwapAxes";
-
-   /**
-    * The value writes "Datavalue" with a lowercase v ("nlpDatavalueBool"), unlike the constant's
-    * "DataValue".
-    */
-   public static final String s_nLPDataValueBool                               = "nlpDatavalueBool";
-
-   /**
-    * This key and the next two add "Is" that the constant names lack, giving "nlpFieldIsHidden",
-    * "nlpFieldIsInvalid" and "nlpFieldIsAutogenerated". The last also lowercases the g of
-    * "Autogen".
-    */
-   public static final String s_nLPFieldHidden                                 = "nlpFieldIsHidden";
-
-   public static final String s_nLPFieldInvalid                                = "nlpFieldIsInvalid";
-
-   public static final String s_nLPFieldAutogen                                = "nlpFieldIsAutogenerated";
-
-   public static final String s_nLPFieldValueIsNull                            = "nlpFieldValueIsNull";
-
-   public static final String s_nLPIndexingDisabled                            = "nlpIndexingDisabled";
-
-   public static final String s_nLPLinkDeleted                                 = "nlpLinkDeleted";
-
-   /**
-    * The value is "ncvBoolean". It does not start with the "nlp" prefix that the neighbouring
-    * s_nLP keys use.
-    */
-   public static final String s_nLPConceptValueBoolean                         = "ncvBoolean";
-
-   public static final String s_successfulSlackPost                            = "successfulSlackPost";
-
-   public static final String s_densityRecompute                               = "densityRecompute";
-
-   /**
-    * This key and the next lowercase the second letter of the suffix, giving "skippedUd" and
-    * "skippedUm".
-    */
-   public static final String s_skippedUD                                      = "skippedUd";
-
-   public static final String s_skippedUM                                      = "skippedUm";
-
-   public static final String s_explainAllFields                               = "explainAllFields";
-
-   /**
-    * The underscore in the Java name does not carry into the value, which is
-    * "explainDataUatuIntegrationFeatureFlag".
-    */
-   public static final String s_explainData_UatuIntegrationFeatureFlag         = "explainDataUatuIntegrationFeatureFlag";
-
-   public static final String s_enableExplainDataForViewers                    = "enableExplainDataForViewers";
-
-   public static final String s_viewDataButtonEnabled                          = "viewDataButtonEnabled";
-
-   public static final String s_viewDataPermissionEnabled                      = "viewDataPermissionEnabled";
-
-   public static final String s_includedSheetValues                            = "includedSheetValues";
-
-   public static final String s_boolMap                                        = "boolMap";
-
-   public static final String s_canFastFilterMap                               = "canFastFilterMap";
-
-   public static final String s_checkedMenuItems                               = "checkedMenuItems";
-
-   public static final String s_sortOrderVector                                = "sortOrderVector";
-
-   /**
-    * This holds the parameter name "accessToken", not a token.
-    */
-   public static final String s_accessToken                                   = "accessToken";
-
-   public static final String s_actionName                                    = "actionName";
-
-   public static final String s_actionSourceText                              = "actionSourceText";
-
-   public static final String s_actionTypeAsString                            = "actionTypeAsString";
-
-   /**
-    * This value is snake_case ("active_tab"), unlike every other value in the class. Code that
-    * builds or converts keys by camelCase rules will not produce it.
-    */
-   public static final String s_activeTab                                     = "active_tab";
-
-   // AddIn
-   public static final String s_addInFeatureName                              = "addInFeatureName";
-
-   public static final String s_addInId                                       = "addInId";
-
-   /**
-    * The constant is s_addInstanceId, but the value keeps both "In" and "Instance":
-    * "addInInstanceId".
-    */
-   public static final String s_addInstanceId                                 = "addInInstanceId";
-
-   public static final String s_addInName                                     = "addInName";
-
-   public static final String s_addInLocale                                   = "addInLocale";
-
-   public static final String s_addInLanguage                                 = "addInLanguage";
-
-   public static final String s_aggregationDisplayName                        = "aggregationDisplayName";
-
-   public static final String s_analyticsExtensionTableScriptText             = "analyticsExtensionTableScriptText";
-
-   public static final String s_animationDurationDescription                  = "animationDurationDescription";
-
-   public static final String s_cloudProvider                                 = "cloudProvider";
-
-   // Extension
-   public static final String s_extensionAuthorName                           = "extensionAuthorName";
-
-   public static final String s_extensionAuthorWebsite                        = "extensionAuthorWebsite";
-
-   public static final String s_extensionVersion                              = "extensionVersion";
-
-   public static final String s_extensionManifestPath                         = "extensionManifestPath";
-
-   public static final String s_extensionManifestContents                     = "extensionManifestContents";
-
-   public static final String s_extensionUrl                                  = "extensionUrl";
-
-   public static final String s_aPIVersion                                    = "apiVersion";
-
-   public static final String s_altText                                       = "altText";
-
-   public static final String s_anchorDate                                    = "anchorDate";
-
-   public static final String s_annotationRes                                 = "annotationRes";
-
-   public static final String s_readId                                        = "readId";
-
-   public static final String s_annotationText                                = "annotationText";
-
-   public static final String s_archiveDirectory                              = "archiveDirectory";
-
-   public static final String s_archiveFullPath                               = "archiveFullPath";
-
-   public static final String s_atTheLevelInvalidFieldCaption                 = "atTheLevelInvalidFieldCaption";
-
-   public static final String s_attribute                                     = "attribute";
-
-   /**
-    * The value is "acSubstring", shorter than the constant name.
-    */
-   public static final String s_autoCompleteSubstring                         = "acSubstring";
-
-   public static final String s_autosaveFileId                                = "autosaveFileId";
-
-   public static final String s_autosaveTimerInterval                         = "autosaveTimerInterval";
-
-   public static final String s_baseColumnCaption                             = "baseColumnCaption";
-
-   public static final String s_buttonCommandContent                          = "buttonCommandContent";
-
-   public static final String s_buttonObjectClickAction                       = "buttonObjectClickAction";
-
-   public static final String s_buttonObjectClickActionMetadata               = "buttonObjectClickActionMetadata";
-
-   public static final String s_buttonObjectImagePath                         = "buttonObjectImagePath";
-
-   /**
-    * The value adds "Object", giving "buttonObjectTooltipText". This matches the other
-    * buttonObject keys but not the constant name.
-    */
-   public static final String s_buttonTooltipText                             = "buttonObjectTooltipText";
-
-   public static final String s_calcEditorCaption                             = "calcEditorCaption";
-
-   // cards
-   public static final String s_cardParameter                                 = "cardParameter";
-
-   public static final String s_cardTypeString                                = "cardTypeString";
-
-   /**
-    * The acronym becomes "Xml" in the value, giving "carouselXml".
-    */
-   public static final String s_carouselXML                                   = "carouselXml";
-
-   public static final String s_contentSecurityPolicy                         = "contentSecurityPolicy";
-
-   public static final String s_colorPaletteId                                = "colorPaletteId";
-
-   public static final String s_colorPaletteName                              = "colorPaletteName";
-
-   public static final String s_colorSwatch                                   = "colorSwatch";
-
-   public static final String s_commandName                                   = "commandName";
-
-   public static final String s_commandsLogKey                                = "commandsLogKey";
-
-   /**
-    * The value puts the words in the opposite order to the name: "dataValueCompact".
-    */
-   public static final String s_compactDataValue                              = "dataValueCompact";
-
-   public static final String s_confidenceLevelValue                          = "confidenceLevelValue";
-
-   public static final String s_contents                                      = "contents";
-
-   public static final String s_countDistinctStr                              = "countDistinctStr";
-
-   public static final String s_createdAt                                     = "createdAt";
-
-   public static final String s_crossTabFilepath                              = "crossTabFilepath";
-
-   public static final String s_cSSMargin                                     = "cssMargin";
-
-   public static final String s_cSSWhitespace                                 = "cssWhitespace";
-
-   public static final String s_cSSFontRules                                  = "cssFontRules";
-
-   public static final String s_customFieldName                               = "customFieldName";
-
-   public static final String s_customMenuItemId                              = "customMenuItemId";
-
-   public static final String s_customSourceFieldName                         = "customSourceFieldName";
-
-   /**
-    * Only the parameter name is held here. The value passed under this name is not in this class.
-    * The same holds for s_dBUsername and for the other credential-style keys, such as
-    * s_accessToken and s_extSvcConfigPassword.
-    */
-   public static final String s_dBPassword                                    = "dbPassword";
-
-   public static final String s_dBUsername                                    = "dbUsername";
-
-   public static final String s_dashboardObjectLibraryTypeLocalizedName       = "dashboardObjectLibraryTypeLocalizedName";
-
-   public static final String s_dataAlertConditionText                        = "dataAlertConditionText";
-
-   public static final String s_dataAlertMeasureText                          = "dataAlertMeasureText";
-
-   public static final String s_dataAlertSpecSerializedText                   = "dataAlertSpecSerializedText";
-
-   public static final String s_dataAlertDefaultSubject                       = "dataAlertDefaultSubject";
-
-   public static final String s_dataAlertThresholdText                        = "dataAlertThresholdText";
-
-   /**
-    * The value joins "datagrid" into one lowercase word, unlike the name's "DataGrid".
-    */
-   public static final String s_dataGridSortColumnName                        = "datagridSortColumnName";
-
-   public static final String s_dataOrientationDescription                    = "dataOrientationDescription";
-
-   public static final String s_dataOrientationLinkText                       = "dataOrientationLinkText";
-
-   /**
-    * The trailing acronym is title-cased, giving "dataOrientationLinkUrl".
-    */
-   public static final String s_dataOrientationLinkURL                        = "dataOrientationLinkUrl";
-
-   public static final String s_dataServerConnectionError                     = "dataServerConnectionError";
-
-   public static final String s_databaseFilter                                = "databaseFilter";
-
-   public static final String s_databaseFilterPrompt                          = "databaseFilterPrompt";
-
-   public static final String s_datasourceConnectionXML                       = "datasourceConnectionXml";
-
-   public static final String s_datasourceDisplayText                         = "datasourceDisplayText";
-
-   public static final String s_datasourceLuid                                = "datasourceLuid";
-
-   public static final String s_datasourceName                                = "datasourceName";
-
-   public static final String s_datasourceRanking                             = "datasourceRanking";
-
-   /**
-    * The value is "datasourceRpcMsg". The mid-name acronym is title-cased, just as a trailing one
-    * would be.
-    */
-   public static final String s_datasourceRPCMsg                              = "datasourceRpcMsg";
-
-   public static final String s_datasourceUrl                                 = "datasourceUrl";
-
-   public static final String s_datasourceUsername                            = "datasourceUsername";
-
-   public static final String s_dataSourceCreationError                       = "dataSourceCreationError";
-
-   public static final String s_dateFormat                                    = "dateFormat";
-
-   public static final String s_datePart                                      = "datePart";
-
-   public static final String s_dateTimeServerFormat                          = "dateTimeServerFormat";
-
-   public static final String s_datePartAbbrev                                = "datePartAbbrev";
-
-   public static final String s_defaultHierarchyName                          = "defaultHierarchyName";
-
-   public static final String s_defaultMenuItemKey                            = "defaultMenuItemKey";
-
-   public static final String s_defaultValueFieldError                        = "defaultValueFieldError";
-
-   public static final String s_delimiter                                     = "delimiter";
-
-   public static final String s_descriptiveText                               = "descriptiveText";
-
-   public static final String s_desktopAnalyticsExtensionsUrl                 = "desktopAnalyticsExtensionsUrl";
-
-   public static final String s_deviceName                                    = "deviceName";
-
-   public static final String s_deviceType                                    = "deviceType";
-
-   /**
-    * A leading two-letter acronym is fully lowercased, giving "diAssetName". The same holds for
-    * the dQW keys ("dqw…") and the exD keys ("exd…").
-    */
-   public static final String s_dIAssetName                                   = "diAssetName";
-
-   public static final String s_dIAssetParentName                             = "diAssetParentName";
-
-   public static final String s_dIAssetParentType                             = "diAssetParentType";
-
-   public static final String s_dIDescription                                 = "diDescription";
-
-   public static final String s_displayName                                   = "displayName";
-
-   public static final String s_displayPath                                   = "displayPath";
-
-   public static final String s_displayedContentType                          = "displayedContentType";
-
-   public static final String s_distributionValueString                       = "distributionValueString";
-
-   public static final String s_docDashboardObjectTypeString                  = "docDashboardObjectTypeString";
-
-   public static final String s_dQWAssetDisplayName                           = "dqwAssetDisplayName";
-
-   public static final String s_dQWAssetId                                    = "dqwAssetId";
-
-   public static final String s_dQWAssetType                                  = "dqwAssetType";
-
-   public static final String s_dQWAuthorDisplayName                          = "dqwAuthorDisplayName";
-
-   public static final String s_dQWAuthorDomain                               = "dqwAuthorDomain";
-
-   public static final String s_dQWAuthorEmail                                = "dqwAuthorEmail";
-
-   public static final String s_dQWLuid                                       = "dqwLuid";
-
-   /**
-    * The value spells out "dataQualityWarningMessage" where the other dQW keys use the "dqw"
-    * prefix. The next key does the same.
-    */
-   public static final String s_dQWMessage                                    = "dataQualityWarningMessage";
-
-   public static final String s_dQWType                                       = "dataQualityWarningType";
-
-   public static final String s_drillPathName                                 = "drillPathName";
-
-   public static final String s_draftProducerToken                            = "draftProducerToken";
-
-   public static final String s_elementInstanceId                             = "elementInstanceId";
-
-   public static final String s_embeddedTitle                                 = "embeddedTitle";
-
-   public static final String s_enterValueText                                = "enterValueText";
-
-   public static final String s_escapeString                                  = "escapeString";
-
-   /**
-    * Only the leading acronym is lowercased, giving "exdPaneGuid", and "Guid" keeps its title
-    * case.
-    */
-   public static final String s_exDPaneGuid                                   = "exdPaneGuid";
-
-   public static final String s_exDMeasureGuid                                = "exdMeasureGuid";
-
-   public static final String s_exDExplanationGuid                            = "exdExplanationGuid";
-
-   public static final String s_exDVizGuid                                    = "exdVizGuid";
-
-   /**
-    * The value is "exdAcdGuid". The constant name's "AuthorControlDialog" is shortened here, so
-    * the two do not match.
-    */
-   public static final String s_exDAuthorControlDialogGuid                    = "exdAcdGuid";
-
-   public static final String s_extensionContextMenuId                        = "extensionContextMenuId";
-
-   public static final String s_extensionContextMenuText                      = "extensionContextMenuText";
-
-   public static final String s_extensionDialogPayload                        = "extensionDialogPayload";
-
-   public static final String s_extensionDialogUrl                            = "extensionDialogUrl";
-
-   public static final String s_extSvcConfigHost                              = "extSvcConfigHost";
-
-   /**
-    * This holds the parameter name only. The password itself travels as the value of this
-    * parameter.
-    */
-   public static final String s_extSvcConfigPassword                          = "extSvcConfigPassword";
-
-   public static final String s_extSvcConfigPort                              = "extSvcConfigPort";
-
-   /**
-    * The value omits "Config" ("extSvcConnectTimeout"), unlike the other extSvcConfig keys.
-    */
-   public static final String s_extSvcConfigConnectTimeout                    = "extSvcConnectTimeout";
-
-   public static final String s_extSvcConfigPrevHost                          = "extSvcConfigPrevHost";
-
-   public static final String s_extSvcConfigUsername                          = "extSvcConfigUsername";
-
-   public static final String s_extSvcConfigType                              = "extSvcConfigType";
-
-   public static final String s_extSvcConnectionId                            = "extSvcConnectionId";
-
-   public static final String s_extractCurrentIncrementalRefreshColumn        = "extractCurrentIncrementalRefreshColumn";
-
-   public static final String s_extractCurrentSelectedTable                   = "extractCurrentSelectedTable";
-
-   /**
-    * "URL" becomes "Url" inside the value, giving "extractLearnMoreUrlMultiTable". The next key
-    * does the same.
-    */
-   public static final String s_extractLearnMoreURLMultiTable                 = "extractLearnMoreUrlMultiTable";
-
-   public static final String s_extractLearnMoreURLSingleTable                = "extractLearnMoreUrlSingleTable";
-
-   public static final String s_extractSelectedAggregateDate                  = "extractSelectedAggregateDate";
-
-   public static final String s_extractSamplingDropdownSelection              = "extractSamplingDropdownSelection";
-
-   public static final String s_extractUpdateTime                             = "extractUpdateTime";
-
-   public static final String s_extractUpdateTimestamp                        = "extractUpdateTimestamp";
-
-   public static final String s_externalMenuItemId                            = "externalMenuItemId";
-
-   public static final String s_featureFlag                                   = "featureFlag";
-
-   public static final String s_fieldCaptionForReset                          = "fieldCaptionForReset";
-
-   public static final String s_fieldDisplayText                              = "fieldDisplayText";
-
-   public static final String s_fieldFolderName                               = "fieldFolderName";
-
-   public static final String s_fieldLabel                                    = "fieldLabel";
-
-   /**
-    * The value is "fieldName". The "String" suffix belongs only to the Java name.
-    */
-   public static final String s_fieldNameString                               = "fieldName";
-
-   public static final String s_fileUTFEncoding                               = "fileUtfEncoding";
-
-   // File Props
-   public static final String s_fileId                                        = "fileId";
-
-   public static final String s_fileName                                      = "fileName";
-
-   public static final String s_filePath                                      = "filePath";
-
-   /**
-    * The value is "providerExtensions". It drops the "file" prefix and the word "Supported" from
-    * the name.
-    */
-   public static final String s_fileProviderSupportedExtensions               = "providerExtensions";
-
-   public static final String s_fileRejectionReason                           = "fileRejectionReason";
-
-   /**
-    * The value is "fileSeparator". It carries neither "CSV" nor any other format word.
-    */
-   public static final String s_fileCSVSeparator                              = "fileSeparator";
-
-   public static final String s_filterSearchDomain                            = "filterSearchDomain";
-
-   public static final String s_filterSpec                                    = "filterSpec";
-
-   public static final String s_fixedValueFormatted                           = "fixedValueFormatted";
-
-   public static final String s_folderName                                    = "folderName";
-
-   public static final String s_fontName                                      = "fontName";
-
-   public static final String s_formatString                                  = "formatString";
-
-   /**
-    * The next several values drop "Value" from the constant name. For example, s_formattedMaxValue
-    * gives "formattedMax", and s_formattedValue alone keeps it.
-    */
-   public static final String s_formattedDisplayString                        = "formattedDisplayString";
-
-   public static final String s_formattedIncrementValue                       = "formattedIncrement";
-
-   public static final String s_formattedMaxValue                             = "formattedMax";
-
-   public static final String s_formattedMinValue                             = "formattedMin";
-
-   public static final String s_formattedValue                                = "formattedValue";
-
-   public static final String s_formattedCenterValue                          = "formattedCenter";
-
-   public static final String s_formattedEndValue                             = "formattedEnd";
-
-   public static final String s_formattedStartValue                           = "formattedStart";
-
-   public static final String s_pairedFormattedValue                          = "pairedFormattedValue";
-
-   /**
-    * The value is "frameAttr", shorter than the constant name.
-    */
-   public static final String s_frameAttributes                               = "frameAttr";
-
-   /**
-    * The whole value is the lowercased acronym, "guid".
-    */
-   public static final String s_gUID                                          = "guid";
-
-   /**
-    * "ID" at the end becomes "Id", giving "galleryExtensionId".
-    */
-   public static final String s_galleryExtensionID                            = "galleryExtensionId";
-
-   public static final String s_geographicSearchCandidateDisplayName          = "geographicSearchCandidateDisplayName";
-
-   public static final String s_geographicSearchCandidateParentName           = "geographicSearchCandidateParentName";
-
-   public static final String s_geographicSearchCandidateType                 = "geographicSearchCandidateType";
-
-   public static final String s_geographicSearchLocale                        = "geographicSearchLocale";
-
-   /**
-    * The value repeats "Search" and uses "SearchString" where the name says "QueryString":
-    * "geographicSearchSearchString".
-    */
-   public static final String s_geographicSearchQueryString                   = "geographicSearchSearchString";
-
-   /**
-    * The acronym is lowercased along with the word after it, giving "geographicSearchUilocale"
-    * with a lowercase l.
-    */
-   public static final String s_geographicSearchUILocale                      = "geographicSearchUilocale";
-
-   public static final String s_graphId                                       = "graphId";
-
-   public static final String s_iconRes                                       = "iconRes";
-
-   public static final String s_imageDialogId                                 = "imageDialogId";
-
-   public static final String s_imageHash                                     = "imageHash";
-
-   public static final String s_imageName                                     = "imageName";
-
-   public static final String s_imageRes                                      = "imageRes";
-
-   public static final String s_includesSiblingsPrompt                        = "includesSiblingsPrompt";
-
-   public static final String s_includesSubfoldersPrompt                      = "includesSubfoldersPrompt";
-
-   /**
-    * The trailing acronym keeps the plural s after title-casing, giving "incrementalScheduleIds".
-    */
-   public static final String s_incrementalScheduleIDs                        = "incrementalScheduleIds";
-
-   public static final String s_invalidObjectTooltip                          = "invalidObjectTooltip";
-
-   public static final String s_invariantKeyword                              = "invariantKeyword";
-
-   public static final String s_joinOperator                                  = "joinOperator";
-
-   public static final String s_joinExpression                                = "joinExpression";
-
-   /**
-    * The value is "keyId", not "key". Anything matching the literal parameter name has to use the
-    * longer form.
-    */
-   public static final String s_key                                           = "keyId";
-
-   public static final String s_pairedLabel                                   = "pairedLabel";
-
-   public static final String s_lastComputedCalculation                       = "lastComputedCalculation";
-
-   public static final String s_lastPublishedAt                               = "lastPublishedAt";
-
-   public static final String s_layerTitle                                    = "layerTitle";
-
-   public static final String s_layerTitleDefault                             = "layerTitleDefault";
-
-   public static final String s_layoutID                                      = "layoutId";
-
-   public static final String s_leftJoinExpressionFormula                     = "leftJoinExpressionFormula";
-
-   public static final String s_leftJoinExpression                            = "leftJoinExpression";
-
-   public static final String s_limitCountExpression                          = "limitCountExpression";
-
-   public static final String s_linkTarget                                    = "linkTarget";
-
-   public static final String s_locale                                        = "locale";
-
-   /**
-    * The embedded acronym becomes "Iso", giving "localeLanguageIsoCode".
-    */
-   public static final String s_localeLanguageISOCode                         = "localeLanguageIsoCode";
-
-   public static final String s_localeFalseValue                              = "localeFalseValue";
-
-   public static final String s_localeTrueValue                               = "localeTrueValue";
-
-   public static final String s_localizedKeyword                              = "localizedKeyword";
-
-   public static final String s_mapDataLayerId                                = "mapDataLayerId";
-
-   public static final String s_mapDataLayerAreaTypeId                        = "mapDataLayerAreaTypeId";
-
-   public static final String s_mapDataLayerPaletteId                         = "mapDataLayerPaletteId";
-
-   public static final String s_mapDataLayerCategory                          = "mapDataLayerCategory";
-
-   public static final String s_mapFeatureLayerGroupId                        = "mapFeatureLayerGroupId";
-
-   public static final String s_mapStyleId                                    = "mapStyleId";
-
-   public static final String s_mapScaleReadoutString                         = "mapScaleReadoutString";
-
-   public static final String s_mapScaleTooltipString                         = "mapScaleTooltipString";
-
-   public static final String s_mapSourceName                                 = "mapSourceName";
-
-   public static final String s_mapServiceDetails                             = "mapServiceDetails";
-
-
-  /**
-   * These three keys sit above the first section banner, and that banner does not describe them.
-   */
-  public static final String s_joinDescriptions = "joinDescriptions";
-
-  public static final String s_fileTableInfo = "fileTableInfo";
-
-  public static final String s_joinEdit = "joinEdit";
-
-  ////////////////////
-  // VDS Commands - Connect to dialog
-  // //////////////////
-  public static final String s_openPaneItemPresModel = "openPaneItemPresModel";
-
-  /**
-   * "openPaneItems" and "openPaneItemsPresModel" are two separate keys, and the singular
-   * "openPaneItemPresModel" just above is a third. One dropped or added letter selects a different
-   * key with no compile error, so pick the constant by its exact name.
-   */
-  public static final String s_openPaneItems = "openPaneItems";
-
-  public static final String s_openPaneItemsPresModel = "openPaneItemsPresModel";
-
-  // //////////////////
-  // VDS Commands - Tableau (all windows) UI
-  // /////////////////
-  // Containers & Layout
-  public static final String s_card = "card";
-
-  public static final String s_cardList = "cardList";
-
-  public static final String s_formatControl = "formatControl";
-
-  public static final String s_formatContainer = "formatContainer";
-
-  public static final String s_formatPane = "formatPane";
-
-  public static final String s_formatSection = "formatSection";
-
-  public static final String s_collapsibleSection = "collapsibleSection";
-
-  public static final String s_compositeContainer = "compositeContainer";
-
-  public static final String s_unitContainer = "unitContainer";
-
-  public static final String s_tabGroup = "tabGroup";
-
-  public static final String s_tab = "tab";
-
-  // Controls
-  public static final String s_textControl = "textControl";
-
-  public static final String s_numericControl = "numericControl";
-
-  public static final String s_colorControl = "colorControl";
-
-  public static final String s_toggleControl = "toggleControl";
-
-  /**
-   * The field is named for a selector control, but its key is "enumStringStyle" and does not
-   * follow the "...Control" pattern of the keys around it. Searching the values for
-   * "selectorControl" finds nothing.
-   */
-  public static final String s_selectorControl = "enumStringStyle";
-
-  public static final String s_buttonControl = "buttonControl";
-
-  ////////////////////
-  // VDS Commands - Tableau (all windows)
-  ////////////////////
-
-  public static final String s_aliasesPresModel = "aliasesPresModel";
-
-  public static final String s_clearAliasesPresModel = "clearAliasesPresModel";
-
-  public static final String s_newAliasesPresModel = "newAliasesPresModel";
-
-  public static final String s_aliasPresModel = "aliasPresModel";
-
-  public static final String s_aliasItem = "aliasItem";
-
-  public static final String s_duplicateAliasItem = "duplicateAliasItem";
-
-  public static final String s_aliasList = "aliasList";
-
-  public static final String s_aliasResultItem = "aliasResultItem";
-
-  public static final String s_aliasResultList = "aliasResultList";
-
-  public static final String s_aliasResults = "aliasResults";
-
-  public static final String s_editSetDialogPresModel = "editSetDialogPresModel";
-
-  public static final String s_confirmationPresModel = "confirmationPresModel";
-
-  public static final String s_notificationPresModel = "notificationPresModel";
-
-  /**
-   * The field name writes "DataSource", while the key writes "Datasource" with a lowercase s. The
-   * saved data source keys further down do the same.
-   */
-  public static final String s_retargetDataSourceDialogPresModel = "retargetDatasourceDialogPresModel";
-
-  public static final String s_sharedFilterPresModel = "sharedFilterPresModel";
-
-  public static final String s_sharedFilterWorksheetInfo = "sharedFilterWorksheetInfo";
-
-  public static final String s_sharedFilterWorksheetInfoList = "sharedFilterWorksheetInfoList";
-
-  public static final String s_fieldPickerTreePresModel = "fieldPickerTreePresModel";
-
-  public static final String s_fieldPickerTreePresModelSource = "fieldPickerTreePresModelSource";
-
-  public static final String s_fieldPickerTreePresModelTarget = "fieldPickerTreePresModelTarget";
-
-  public static final String s_enumeratedSetDialogPresModel = "enumeratedSetDialogPresModel";
-
-  /**
-   * The key carries a "PresModel" suffix that the field name lacks. s_serverConnectStatus below
-   * maps to "serverConnectionStatus", so in both the name is shorter than the key.
-   */
-  public static final String s_errorInfo = "errorInfoPresModel";
-
-  public static final String s_serverConnectStatus = "serverConnectionStatus";
-
-  public static final String s_getFilterItemsResponse = "getFilterItemsResponse";
-
-  public static final String s_filterSearchResponse = "filterSearchResponse";
-
-  public static final String s_filterSearchWithIndexResponse = "filterSearchWithIndexResponse";
-
-  public static final String s_filterShowChildrenResponse = "filterShowChildrenResponse";
-
-  public static final String s_infoDialogPresModel = "infoDialogPresModel";
-
-  public static final String s_tableOptionsPresModel = "tableOptionsPresModel";
-
-  ////////////////////
-  // VDS Commands - Client Info Window (about dialog)
-  ////////////////////
-
-  public static final String s_clientInfoPresModel = "clientInfoPresModel";
-
-  public static final String s_tableauFileInfoPresModel = "tableauFileInfoPresModel";
-
-  public static final String s_debuggingInfoPresModel = "debuggingInfoPresModel";
-
-  public static final String s_runningThreadInfoPresModel = "runningThreadInfoPresModel";
-
-  public static final String s_aboutDialogInfoPresModel = "aboutDialogInfoPresModel";
-
-  ////////////////////
-  // VDS Commands - Connect to Dialog
-  ////////////////////
-  public static final String s_connectToDialogPresModel = "connecttoDialogPresModel";
-
-  ////////////////////
-  // VDS Commands - Data Catalog Window
-  ////////////////////
-
-  public static final String s_dataCatSharedPanelData = "dataCatSharedPanelData";
-
-  /**
-   * The key writes "Ui" where the field name writes "UI". Likewise the automation, WMS and DQW
-   * keys lower-case letters that are capitals in their field names.
-   */
-  public static final String s_hybridUIShowcasePresModel = "hybridUiShowcasePresModel";
-
-  ///////////////////
-  // VDS Commands - DQW Panel
-  ///////////////////
-  public static final String s_dQWPanelPresModel = "dqwPanelPresModel";
-
-  //////////////////
-  // VDS Commands - Workbook analyzer Dialog
-  //////////////////
-  public static final String s_workbookAnalyzerDialogPresModel = "workbookAnalyzerDialogPresModel";
-
-  //////////////////
-  // VDS Commands - Stored procedure parameter input dialog
-  //////////////////
-  public static final String s_storedProcedureParamsDialogPresModel = "storedProcedureParamsDialogPresModel";
-
-  /**
-   * The field name ends in "PresModel" but this key does not, unlike the dialog key above it.
-   */
-  public static final String s_storedProcedureBooleanValuesLocaleDataPresModel = "storedProcedureBooleanValuesLocaleData";
-
-  //////////////////
-  // VDS Commands - Alternate federation engine dialog
-  //////////////////
-  public static final String s_alternativeFederationEngineDialogPresModel = "alternativeFederationEngineDialogPresModel";
-
-  //////////////////
-  // VDS Commands - Custom SQL Dialog
-  //////////////////
-  public static final String s_customSqlDialogPresModel = "customSqlDialogPresModel";
-
-  // /////////////////
-  // // VDS Commands - Image Dialog
-  // /////////////////
-  public static final String s_imageObjectConfigDialogPresModel = "imageObjectConfigDialogPresModel";
-
-  // /////////////////
-  // // VDS Commands - Story Actions Dialog
-  // /////////////////
-  public static final String s_insertFieldItem = "insertFieldItemPresModel";
-
-  /**
-   * The plural key is "insertFieldItems", not the singular key "insertFieldItemPresModel" with an
-   * "s" added, so neither can be derived from the other.
-   */
-  public static final String s_insertFieldItems = "insertFieldItems";
-
-  public static final String s_actionListDialogPresModel = "actionListDialogPresModel";
-
-  public static final String s_filterActionDialogPresModel = "filterActionDialogPresModel";
-
-  /**
-   * In this group the short field names s_filterSection, s_actionNameSection and
-   * s_runActionOnSection map to keys ending in "PresModel". s_targetSheetsSection and
-   * s_sourceSheetsSection keep "Section" in their keys.
-   */
-  public static final String s_filterSection = "filterSectionPresModel";
-
-  public static final String s_filterSectionDropdownFieldItemPresModel =
-      "filterSectionDropdownFieldItemPresModel";
-
-  public static final String s_filterSectionDropdownFieldItemsForSource =
-      "filterSectionDropdownFieldItemsForSource";
-
-  public static final String s_filterSectionDropdownFieldItemsForTarget =
-      "filterSectionDropdownFieldItemsForTarget";
-
-  public static final String s_targetFieldsMappingDataPresModel =
-      "targetFieldsMappingDataPresModel";
-
-  /**
-   * The key keeps the plural spelling "Datas" exactly. It differs from
-   * "targetFieldsMappingDataPresModel" above only in its ending.
-   */
-  public static final String s_targetFieldsMappingDatas =
-      "targetFieldsMappingDatas";
-
-  public static final String s_filterSectionExistingFieldTargetMappingPresModel =
-      "filterSectionExistingFieldTargetMappingPresModel";
-
-  public static final String s_filterSectionExistingFieldTargetMappings =
-      "filterSectionExistingFieldTargetMappings";
-
-  public static final String s_filterSectionExistingFieldSourceMappingPresModel =
-      "filterSectionExistingFieldSourceMappingPresModel";
-
-  public static final String s_filterSectionExistingFieldSourceMappings =
-      "filterSectionExistingFieldSourceMappings";
-
-  public static final String s_filterSectionDatasourcePresModel =
-      "filterSectionDatasourcePresModel";
-
-  public static final String s_filterSectionDatasources = "filterSectionDatasources";
-
-  public static final String s_filterSectionSourceDatasources =
-      "filterSectionSourceDatasources";
-
-  public static final String s_addOrUpdateFieldParamsPresModel =
-      "addOrUpdateFieldParamsPresModel";
-
-  public static final String s_actionNameSection = "actionNamePresModel";
-
-  public static final String s_runActionOnSection = "runActionOnPresModel";
-
-  public static final String s_targetSheetsSection = "targetSheetsSection";
-
-  public static final String s_sourceSheetsSection = "sourceSheetsSection";
-
-  public static final String s_actionsDialogWrapperPresModel =
-      "actionsDialogWrapperPresModel";
-
-  public static final String s_actionSheetListItem = "actionSheetListItem";
-
-  public static final String s_actionSheetListItems = "actionSheetListItems";
-
-  public static final String s_actionSheetList = "actionSheetList";
-
-  public static final String s_goToSheetActionDialogPresModel =
-      "goToSheetActionDialogPresModel";
-
-  public static final String s_highlightActionDialogPresModel =
-      "highlightActionDialogPresModel";
-
-  public static final String s_urlActionDialogPresModel =
-      "urlActionDialogPresModel";
-
-  public static final String s_urlValidationInfo =
-      "urlValidationInfoPresModel";
-
-  public static final String s_updateActionCommonParamsPresModel =
-      "updateActionCommonParamsPresModel";
-
-  public static final String s_updateNavActionParamsPresModel =
-      "updateNavActionParamsPresModel";
-
-  public static final String s_updateFilterActionParamsPresModel =
-      "updateFilterActionParamsPresModel";
-
-  public static final String s_updateHighlightActionParamsPresModel =
-      "updateHighlightActionParamsPresModel";
-
-  public static final String s_updateUrlActionParamsPresModel =
-      "updateUrlActionParamsPresModel";
-
-  public static final String s_updateSourceParamsPresModel =
-      "updateSourceParamsPresModel";
-
-  public static final String s_updateTargetParamsPresModel =
-      "updateTargetParamsPresModel";
-
-  public static final String s_initialSqlDialogPresModel =
-      "initialSqlDialogPresModel";
-
-  public static final String s_useCustomLayoutDialogPresModel =
-      "useCustomLayoutDialogPresModel";
-
-  public static final String s_menuConfiguration =
-      "menuConfiguration";
-
-  public static final String s_menuIcon =
-      "menuIcon";
-
-  public static final String s_menuAnnotation =
-      "menuAnnotation";
-
-  public static final String s_menuItem =
-      "menuItem";
-
-  public static final String s_menuItemModels =
-      "menuItemModels";
-
-  public static final String s_defaultTextFormat =
-      "defaultTextFormat";
-
-  // Map Server Dialog
-  public static final String s_mapboxServerInfoPresModel = "mapboxServerInfoPresModel";
-
-  public static final String s_mapboxMapSource = "mapboxMapSource";
-
-  public static final String s_rasterMapSource = "rasterMapSource";
-
-  public static final String s_wMSServerInfoPresModel = "wmsServerInfoPresModel";
-
-  public static final String s_mapServiceItem = "mapServiceItem";
-
-  public static final String s_mapServicesList = "mapServicesList";
-
-  public static final String s_mapServiceEditDialogPresModel = "mapServiceEditDialogPresModel";
-
-  public static final String s_mapServicesDialogPresModel = "mapServicesDialogPresModel";
-
-  public static final String s_mapLayersPane = "mapLayersPane";
-
-  public static final String s_mapLayerSettings = "mapLayerSettings";
-
-  public static final String s_mapStyle = "mapStyle";
-
-  public static final String s_mapStyles = "mapStyles";
-
-  public static final String s_mapFeatureLayerGroup = "mapFeatureLayerGroup";
-
-  public static final String s_mapFeatureLayerGroups = "mapFeatureLayerGroups";
-
-  public static final String s_mapDataLayer = "mapDataLayer";
-
-  public static final String s_mapDataLayers = "mapDataLayers";
-
-  public static final String s_mapDataLayerAreaType = "mapDataLayerAreaType";
-
-  public static final String s_mapDataLayerAreaTypes = "mapDataLayerAreaTypes";
-
-  public static final String s_mapDataLayerPalette = "mapDataLayerPalette";
-
-  public static final String s_mapDataLayerPalettes = "mapDataLayerPalettes";
-
-  public static final String s_modularConnectionDialogPresModel =
-      "modularConnectionDialogPresModel";
-
-  /**
-   * The key ends in "DialogPresModel" although the field name ends in "Dialog".
-   */
-  public static final String s_editAliasesDialog = "editAliasesDialogPresModel";
-
-  public static final String s_customSplitPresModel = "customSplitPresModel";
-
-  // Page setup stuff
-  public static final String s_pageSetup = "pageSetup";
-
-  ////////////////////
-  // VDS Commands - Calendar Date Picker
-  ////////////////////
-  public static final String s_calendarDateOptions = "calendarDateOptions";
-
-  ////////////////////
-  // VDS Commands - Connectiondropdown in worksheet
-  ////////////////////
-
-  public static final String s_joinTableInfo = "joinTableInfo";
-
-  public static final String s_joinTableInfos = "joinTableInfos";
-
-  public static final String s_joinClause = "joinClause";
-
-  public static final String s_joinClauses = "joinClauses";
-
-  public static final String s_objectModelRelationshipClauses = "objectModelRelationshipClauses";
-
-  public static final String s_joinValidationResult = "joinValidationResult";
-
-  public static final String s_parameterInfo = "parameterInfo";
-
-  public static final String s_joinOnCalcInfo = "joinOnCalcInfo";
-
-  public static final String s_relateOnCalcs = "relateOnCalcs";
-
-  public static final String s_connectionSummary = "connectionSummary";
-
-  public static final String s_connectionSummaries = "connectionSummaries";
-
-  public static final String s_topLevelConnectionDescription = "topLevelConnectionDescription";
-
-  public static final String s_connectionSchemaVisibility = "connectionSchemaVisibility";
-
-  public static final String s_dataConnectionTableViewMessages = "dataConnectionTableViewMessages";
-
-  public static final String s_textTransformScript = "textTransformScript";
-
-  public static final String s_fieldMapping = "fieldMapping";
-
-  public static final String s_fieldMappingData = "fieldMappingData";
-
-  public static final String s_fieldMappingDataVector = "fieldMappingDataVector";
-
-  public static final String s_frameFinder = "frameFinder";
-
-  public static final String s_sheetLinkFieldMapping = "sheetLinkFieldMapping";
-
-  public static final String s_goToWorksheetTooltipPresModel = "goToWorksheetTooltipPresModel";
-
-  public static final String s_dataSourceDropdown = "dataSourceDropdown";
-
-  /**
-   * These keys write "datatab" as one lowercase word where the field names write "DataTab". The
-   * item key also drops the "PresModel" suffix of its field name.
-   */
-  public static final String s_dataTabDataSourceHeaderItemPresModel = "datatabDataSourceHeaderItem";
-
-  public static final String s_dataTabDataSourceHeaderItems = "datatabDataSourceHeaderItems";
-
-  public static final String s_dataTabDataSourceHeader = "datatabDataSourceHeader";
-
-  public static final String s_connectionDropdown = "connectionDropdown";
-
-  public static final String s_unionInfo = "unionInfo";
-
-  public static final String s_unionTableInfo = "unionTableInfo";
-
-  public static final String s_unionTableInfos = "unionTableInfos";
-
-  /**
-   * The key writes "Pbunion" where the field name has "PBUnion". The singular and plural keys
-   * differ only in the trailing "s".
-   */
-  public static final String s_connectionPBUnionInfo = "connectionPbunionInfo";
-
-  public static final String s_connectionPBUnionInfos = "connectionPbunionInfos";
-
-  public static final String s_activityEvent = "activityEvent";
-
-  // UI automation
-  public static final String s_uIAutomation = "uiAutomation";
-
-  public static final String s_uIAutomationIndex = "uiAutomationIndex";
-
-  public static final String s_uIAutomationIndexList = "uiAutomationIndexList";
-
-  public static final String s_uIAutomationComponentInfo = "uiAutomationComponentInfo";
-
-  public static final String s_uIAutomationComponentInfoList = "uiAutomationComponentInfoList";
-
-  // Geometry
-  public static final String s_geometry = "geometry";
-
-  public static final String s_multiPoint = "multiPoint";
-
-  public static final String s_multiLine = "multiLine";
-
-  public static final String s_multiPolygon = "multiPolygon";
-
-  public static final String s_polygon = "polygon";
-
-  public static final String s_polygonList = "polygonList";
-
-  public static final String s_line = "line";
-
-  public static final String s_lineList = "lineList";
-
-  // Tabbed authentication
-  public static final String s_tabbedAuthentication = "tabbedAuthentication";
-
-  public static final String s_tabbedAuthenticationTabInfo = "tabbedAuthenticationTabInfo";
-
-  public static final String s_tabbedAuthenticationTabInfos = "tabbedAuthenticationTabInfos";
-
-  // Geographic search
-  public static final String s_geographicSearchCandidate = "geographicSearchCandidate";
-
-  public static final String s_geographicSearchCandidateList = "geographicSearchCandidateList";
-
-  public static final String s_geographicSearchResults = "geographicSearchResults";
-
-  // Param registry
-  public static final String s_paramInfo = "paramInfo";
-
-  public static final String s_paramInfos = "paramInfos";
-
-  public static final String s_paramNamespaceInfo = "paramNamespaceInfo";
-
-  public static final String s_paramNamespaceInfos = "paramNamespaceInfos";
-
-  public static final String s_paramRegistryInfo = "paramRegistryInfo";
-
-  public static final String s_fieldPicker = "fieldPicker";
-
-  public static final String s_editDataServerConnection = "editDataServerConnection";
-
-  public static final String s_imagesEdit = "imagesEdit";
-
-  public static final String s_backgroundImage = "backgroundImage";
-
-  public static final String s_backgroundImages = "backgroundImages";
-
-  public static final String s_predicate = "predicate";
-
-  public static final String s_predicates = "predicates";
-
-  public static final String s_imagesEditResult = "imagesEditResult";
-
-  public static final String s_sortDialogPresModel = "sortDialogPresModel";
-
-  /**
-   * In this table calculation group the field names are abbreviated and the keys are not.
-   * s_tableCalc maps to "tableCalculationPresModel" and s_tableCalcs to
-   * "tableCalculationPresModels", one letter apart. The keys from s_cumulative to s_custom end in
-   * "TableCalcPresModel", while s_ordering and s_referenceOptions put "tableCalc" first.
-   */
-  public static final String s_compoundTableCalc = "compoundTableCalculationPresModel";
-
-  public static final String s_tableCalc = "tableCalculationPresModel";
-
-  public static final String s_tableCalcs = "tableCalculationPresModels";
-
-  public static final String s_tableCalcIdentifier = "tableCalcIdentifier";
-
-  public static final String s_nestedTableCalcInfo = "nestedTableCalcInfo";
-
-  public static final String s_nestedTableCalcInfos = "nestedTableCalcInfos";
-
-  public static final String s_ordering = "tableCalcOrderingPresModel";
-
-  public static final String s_cumulative = "cumulativeTableCalcPresModel";
-
-  public static final String s_referenceOptions = "tableCalcReferenceOptionsPresModel";
-
-  public static final String s_difference = "differenceTableCalcPresModel";
-
-  public static final String s_window = "windowTableCalcPresModel";
-
-  public static final String s_percentTotal = "percentTotalTableCalcPresModel";
-
-  public static final String s_rank = "rankTableCalcPresModel";
-
-  public static final String s_custom = "customTableCalcPresModel";
-
-  ////////////////////
-  // VDS Commands - Web Data Source Window
-  ////////////////////
-  public static final String s_webDataUrl = "webDataUrl";
-
-  public static final String s_visitedWebDataConnectors = "visitedWebDataConnectors";
-
-  public static final String s_webDataSessionUrls = "webDataSessionUrls";
-
-  public static final String s_webDataUrls = "webDataUrls";
-
-  ////////////////////
-  // VDS Commands - Other commands
-  ////////////////////
-  public static final String s_describeField = "describeField";
-
-  ////////////////////
-  // VDS Commands - View Data
-  ////////////////////
-
-  // Show data dialog
-  public static final String s_showDataPresModel = "showDataPresModel";
-
-  public static final String s_showDataTableIdWithCaptionPresModel =
-      "showDataTableIdWithCaption";
-
-  /**
-   * The list keys in this group drop "PresModel" even though the field names keep it. For example,
-   * s_showDataTableIdWithCaptionPresModelList maps to "showDataTableIdWithCaptionList".
-   */
-  public static final String s_showDataTableIdWithCaptionPresModelList =
-      "showDataTableIdWithCaptionList";
-
-  public static final String s_viewDataDialogTableIdWithCaptionPresModel =
-      "viewDataDialogTableIdWithCaption";
-
-  public static final String s_viewDataDialogTableIdWithCaptionPresModelList =
-      "viewDataDialogTableIdWithCaptionList";
-
-  /**
-   * "dataTablePresModel" and "dataTablePresModels" differ by one letter. s_summaryTablePresModels
-   * below has no singular counterpart in this class.
-   */
-  public static final String s_dataTablePresModel = "dataTablePresModel";
-
-  public static final String s_dataTablePresModels = "dataTablePresModels";
-
-  public static final String s_summaryTablePresModels = "summaryTablePresModels";
-
-  public static final String s_showDataTableColumnPresModel = "showDataTableColumnPresModel";
-
-  public static final String s_showDataTableColumnPresModels = "showDataTableColumnPresModels";
-
-  // view data dialog
-  public static final String s_viewDataDialogPresModel = "viewDataDialogPresModel";
-
-  public static final String s_viewDataDialogTabPresModel = "viewDataDialogTabPresModel";
-
-  public static final String s_viewDataColumnValuesPresModel = "viewDataColumnValuesPresModel";
-
-  public static final String s_viewDataColumnValuesPresModels = "viewDataColumnValuesPresModels";
-
-  public static final String s_viewDataTablePagePresModel = "viewDataTablePagePresModel";
-
-  ////////////////////
-  // VDS Commands - Extract History Window
-  ////////////////////
-  public static final String s_extractHistoryPresModel = "extractHistoryPresModel";
-
-  /**
-   * The field name has "PresModel" but the item key is plain "extractHistoryItem".
-   */
-  public static final String s_extractHistoryItemPresModel = "extractHistoryItem";
-
-  public static final String s_extractHistoryList = "extractHistoryList";
-
-  ////////////////////
-  // VDS Commands - Formatting
-  ////////////////////
-  public static final String s_dataProviderPresModel = "dataProviderPresModel";
-
-  public static final String s_formatItem = "formatItem";
-
-  public static final String s_formatItemList = "formatItemList";
-
-  ////////////////////
-  // VDS Commands - modeling window
-  ////////////////////
-  public static final String s_statsAnalyticSpec = "statsAnalyticSpec";
-
-  /**
-   * The cluster keys depart from their field names. s_clusterSpec maps to "clusteringSpec",
-   * s_clusterUnit to plain "cluster" and s_clusterUnits to "clusterUnitPresModels". The ANOVA keys
-   * write "Anova".
-   */
-  public static final String s_clusterSpec = "clusteringSpec";
-
-  public static final String s_clusterResults = "clusterResults";
-
-  public static final String s_clusterUnit = "cluster";
-
-  public static final String s_clusterUnits = "clusterUnitPresModels";
-
-  public static final String s_clusterFieldANOVA = "clusterFieldAnova";
-
-  public static final String s_clusterFieldANOVATable = "clusterFieldAnovaTablePresModel";
-
-  public static final String s_clusterEdit = "clusterEditPresModel";
-
-  public static final String s_clusterDescription = "clusterDescription";
-
-  ////////////////////
-  // VDS Commands - start page window
-  ////////////////////
-  public static final String s_connectToDataServerSourceResult =
-      "connectToDataServerSourceResult";
-
-  public static final String s_dataServerConnectionReturnStatus =
-      "dataServerConnectionReturnStatus";
-
-  ////////////////////
-  // VDS Commands - Web Color Effects Window
-  ////////////////////
-  public static final String s_webQuantitativeColorDialog = "quantitativeColorDialog";
-
-  /**
-   * This key and the save dialog key below drop the "web" prefix of their field names.
-   */
-  public static final String s_webCategoricalColorDialog = "categoricalColorDialog";
-
-  public static final String s_webSaveDatasourceDialog = "saveDatasourceDialog";
-
-  ////////////////////
-  // VDS Commands - Mark Effects Shared Control Data
-  ////////////////////
-
-  public static final String s_borderStyleSpec = "borderStyleSpec";
-
-  public static final String s_haloStyleSpec = "haloStyleSpec";
-
-  public static final String s_marksColorUberEffects = "marksColorUberEffects";
-
-  public static final String s_categoricalColorEncoding = "categoricalColorEncoding";
-
-  public static final String s_categoricalShapeEncoding = "categoricalShapeEncoding";
-
-  public static final String s_shapePalettePresModel = "shapePalettePresModel";
-
-  public static final String s_shapePalettePresModels = "shapePalettePresModels";
-
-  ////////////////////////
-  // DataServer Connection Dialog
-  ////////////////////////
-  public static final String s_dataSourceProperties = "connectionProperties";
-
-  /**
-   * The key writes "datasource" in lowercase. The neighbouring s_dataSourceProperties maps to
-   * "connectionProperties", a word that differs from its field name altogether.
-   */
-  public static final String s_dataSourceDateProperties = "datasourceDateProperties";
-
-  public static final String s_savedDataSourcePresModel = "savedDatasourcePresModel";
-
-  public static final String s_savedDataSources = "savedDatasources";
-
-  public static final String s_savedDataSourcesPresModel = "savedDatasourcesPresModel";
-
-  ////////////////////////
-  // DataServer Connection Dialog - Detailed Date Properties
-  ////////////////////////
-  public static final String s_datePropertiesDateFormat = "datePropertiesDateFormat";
-
-  public static final String s_datePropertiesDateFormats = "datePropertiesDateFormats";
-
-  public static final String s_datePropertiesCalendarInfo = "datePropertiesCalendarInfo";
-
-  public static final String s_datePropertiesCalendarInfos = "datePropertiesCalendarInfos";
-
-  // small multiples
-  public static final String s_hierarchySelect = "hierarchySelect";
-
-  public static final String s_hierarchySelectMember = "hierarchySelectMember";
-
-  public static final String s_hierarchySelectMemberList = "hierarchySelectMemberList";
-
-  public static final String s_hierarchySetDefaultMember = "hierarchySetDefaultMember";
-
-  ///////////////////////////////
-  // Map Layer Control
-  ///////////////////////////////
-  public static final String s_layerControlMarksLayer = "layerControlMarksLayer";
-
-  public static final String s_layerControlMarksLayers = "layerControlMarksLayers";
-
-  public static final String s_layerControlBackgroundStyle = "layerControlBackgroundStyle";
-
-  public static final String s_layerControlBackgroundStyles = "layerControlBackgroundStyles";
-
-  public static final String s_layerControlBackgroundFeatureLayer = "layerControlBackgroundFeatureLayer";
-
-  public static final String s_layerControlBackgroundFeatureLayers = "layerControlBackgroundFeatureLayers";
-
-  public static final String s_layerControlDemographicsLayer = "layerControlDemographicsLayer";
-
-  public static final String s_layerControlWidgetPresModel = "layerControlWidgetPresModel";
-
-  ///////////////////////////////
-  // Semi structured data utilities
-  ///////////////////////////////
-  public static final String s_semiStructSchema = "semiStructSchema";
-
-  public static final String s_semiStructSchemaMember = "semiStructSchemaMember";
-
-  public static final String s_semiStructSchemaMemberList = "semiStructSchemaMemberList";
-
-  ////////////////////
-  // Parameters WorkInSheet
-  ////////////////////
-  public static final String s_parameterEditInfo = "parameterEditInfo";
-
-  public static final String s_parameterEditDialog = "parameterEditDialog";
-
-  public static final String s_productParameterInfo = "productParameterInfo";
-
-  public static final String s_captionedDatasourceField = "captionedDatasourceField";
-
-  public static final String s_captionedDatasourceFields = "captionedDatasourceFields";
-
-  public static final String s_availableDefaultFields = "availableDefaultFields";
-
-  public static final String s_availableRefreshableDomainFields = "availableRefreshableDomainFields";
-
-  public static final String s_availableSingleValueFields = "availableSingleValueFields";
-
-  /**
-   * "editedParameterRangeDomain" and "parameterRangeDomain" are distinct keys. Reading one never
-   * matches the other.
-   */
-  public static final String s_editedParameterRangeDomain = "editedParameterRangeDomain";
-
-  public static final String s_parameterRangeDomain = "parameterRangeDomain";
-
-  public static final String s_parameterListDomain = "parameterListDomain";
-
-  public static final String s_parameterListDomainMember = "parameterListDomainMember";
-
-  public static final String s_parameterListDomainMembers = "parameterListDomainMembers";
-
-  public static final String s_indexedDomainMember = "indexedDomainMember";
-
-  public static final String s_indexedDomainMembers = "indexedDomainMembers";
-
-  public static final String s_newIndexedDomainMembers = "newIndexedDomainMembers";
-
-  public static final String s_parameterListDomainDiff = "parameterListDomainDiff";
-
-  public static final String s_indexRange = "indexRange";
-
-  public static final String s_indexRanges = "indexRanges";
-
-  public static final String s_categoricalFind = "categoricalFind";
-
-  public static final String s_captionedDataValue = "captionedDataValue";
-
-  public static final String s_selectedValueCaption = "selectedValueCaption";
-
-  public static final String s_dataValueCaptionList = "dataValueCaptionList";
-
-  public static final String s_rangeDataValue = "rangeDataValue";
-
-  public static final String s_parameterRangeDataValue = "parameterRangeDataValue";
-
-  public static final String s_dataValueRangeCaptions = "dataValueRangeCaptions";
-
-  public static final String s_sortRange = "sortRange";
 }

@@ -3,6 +3,7 @@ package com.elverel.api.clientxml.util;
 import com.google.common.base.Strings;
 import com.elverel.app.vizportal.exceptions.errorcodes.VizportalErrorCode;
 import com.elverel.domain.PagingParams;
+import com.elverel.domain.SortOrderClause;
 import com.elverel.domain.exceptions.InvalidParameterException;
 import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.extracts.ExtractEncryptionMode;
@@ -26,8 +27,8 @@ public class ClientXmlObjectMapper
         if (sortOrderClauses != null) {
             for (SortOrderClause sortOrderClause : sortOrderClauses) {
 
-                com.elverel.domain.SortOrderClause domainSortOrderClause = new com.elverel.domain.SortOrderClause(sortOrderClause.field,
-                        sortOrderClause.ascending != null ? sortOrderClause.ascending : true);
+                com.elverel.domain.SortOrderClause domainSortOrderClause = new com.elverel.domain.SortOrderClause(sortOrderClause.fieldShortName,
+                        sortOrderClause.ascending);
                 domainSortOrderClauses.add(domainSortOrderClause);
             }
         }

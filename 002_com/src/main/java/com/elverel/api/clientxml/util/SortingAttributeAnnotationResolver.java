@@ -1,5 +1,6 @@
 package com.elverel.api.clientxml.util;
 
+import com.elverel.domain.SortOrderClause;
 import com.elverel.domain.exceptions.InvalidParameterException;
 import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 

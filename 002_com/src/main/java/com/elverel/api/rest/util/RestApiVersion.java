@@ -60,6 +60,11 @@ public enum RestApiVersion {
 
   private static final Map<String, RestApiVersion> STRING_TO_ENUM = Maps.newHashMap();
 
+  /**
+   * The latest numbered version, the same one {@link #getDefault()} returns.
+   */
+  public static final RestApiVersion CURRENT = V3_15;
+
   static {
     for (RestApiVersion apiVersion : RestApiVersion.values()) {
       // Names must be unique. A duplicate would overwrite the earlier constant here.
@@ -78,6 +83,13 @@ public enum RestApiVersion {
   }
 
   public String getName() {
+    return m_name;
+  }
+
+  /**
+   * The version number as it appears in request paths, e.g. "3.15"; the same as {@link #getName()}.
+   */
+  public String getApiVersion() {
     return m_name;
   }
 

@@ -16,6 +16,8 @@ public class ExtractCreationJobType {
     @XmlAttribute(name = "notes")
     protected String notes;
     protected WorkbookType workbook;
+    @XmlAttribute(name = "jobLuid")
+    protected String jobLuid;
 
     /**
      * Gets the value of the datasource property.
@@ -57,5 +59,19 @@ public class ExtractCreationJobType {
      */
     public void setWorkbook(WorkbookType value) {
         this.workbook = value;
+    }
+
+    /**
+     * Gets the value of the jobLuid property.
+     */
+    public String getJobLuid() {
+        return jobLuid;
+    }
+
+    /**
+     * Sets the value of the jobLuid property.
+     */
+    public void setJobLuid(String value) {
+        this.jobLuid = value;
     }
 }

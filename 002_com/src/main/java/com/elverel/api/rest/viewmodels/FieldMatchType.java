@@ -5,6 +5,7 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -16,6 +17,10 @@ public class FieldMatchType {
 
     protected FieldConceptType fieldConcept;
     protected List<ValueMatchType> valueMatches;
+    @XmlAttribute(name = "fieldConceptURI")
+    protected String fieldConceptURI;
+    @XmlAttribute(name = "weight")
+    protected Double weight;
 
     /**
      * Gets the value of the fieldConcept property.
@@ -40,5 +45,33 @@ public class FieldMatchType {
             valueMatches = new ArrayList<ValueMatchType>();
         }
         return this.valueMatches;
+    }
+
+    /**
+     * Gets the value of the fieldConceptURI property.
+     */
+    public String getFieldConceptURI() {
+        return fieldConceptURI;
+    }
+
+    /**
+     * Sets the value of the fieldConceptURI property.
+     */
+    public void setFieldConceptURI(String value) {
+        this.fieldConceptURI = value;
+    }
+
+    /**
+     * Gets the value of the weight property.
+     */
+    public Double getWeight() {
+        return weight;
+    }
+
+    /**
+     * Sets the value of the weight property.
+     */
+    public void setWeight(Double value) {
+        this.weight = value;
     }
 }

@@ -34,6 +34,8 @@ public class JobType {
     protected UpdateUploadedFileJobType updateUploadedFileJob;
     @XmlAttribute(name = "updatedAt")
     protected String updatedAt;
+    @XmlAttribute(name = "startedAt")
+    protected String startedAt;
 
     /**
      * Gets the value of the completedAt property.
@@ -229,5 +231,19 @@ public class JobType {
      */
     public void setUpdatedAt(String value) {
         this.updatedAt = value;
+    }
+
+    /**
+     * Gets the value of the startedAt property.
+     */
+    public String getStartedAt() {
+        return startedAt;
+    }
+
+    /**
+     * Sets the value of the startedAt property.
+     */
+    public void setStartedAt(String value) {
+        this.startedAt = value;
     }
 }

@@ -14,6 +14,8 @@ public class ParentType {
 
     @XmlAttribute(name = "id")
     protected String id;
+    @XmlAttribute(name = "type")
+    protected String type;
 
     /**
      * Gets the value of the id property.
@@ -27,5 +29,19 @@ public class ParentType {
      */
     public void setId(String value) {
         this.id = value;
+    }
+
+    /**
+     * Gets the value of the type property.
+     */
+    public String getType() {
+        return type;
+    }
+
+    /**
+     * Sets the value of the type property.
+     */
+    public void setType(String value) {
+        this.type = value;
     }
 }

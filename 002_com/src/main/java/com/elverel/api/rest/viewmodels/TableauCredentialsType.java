@@ -24,6 +24,8 @@ public class TableauCredentialsType {
     protected UserType user;
     @XmlAttribute(name = "estimatedTimeToExpiration")
     protected String estimatedTimeToExpiration;
+    @XmlAttribute(name = "token")
+    protected String token;
 
     /**
      * Gets the value of the name property.
@@ -121,5 +123,19 @@ public class TableauCredentialsType {
      */
     public void setEstimatedTimeToExpiration(String value) {
         this.estimatedTimeToExpiration = value;
+    }
+
+    /**
+     * Gets the value of the token property.
+     */
+    public String getToken() {
+        return token;
+    }
+
+    /**
+     * Sets the value of the token property.
+     */
+    public void setToken(String value) {
+        this.token = value;
     }
 }

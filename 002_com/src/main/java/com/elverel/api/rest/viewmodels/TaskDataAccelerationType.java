@@ -20,6 +20,8 @@ public class TaskDataAccelerationType {
     protected ScheduleType schedule;
     @XmlAttribute(name = "type")
     protected String type;
+    @XmlAttribute(name = "consecutiveFailedCount")
+    protected Integer consecutiveFailedCount;
 
     /**
      * Gets the value of the workbook property.
@@ -89,5 +91,19 @@ public class TaskDataAccelerationType {
      */
     public void setType(String value) {
         this.type = value;
+    }
+
+    /**
+     * Gets the value of the consecutiveFailedCount property.
+     */
+    public Integer getConsecutiveFailedCount() {
+        return consecutiveFailedCount;
+    }
+
+    /**
+     * Sets the value of the consecutiveFailedCount property.
+     */
+    public void setConsecutiveFailedCount(Integer value) {
+        this.consecutiveFailedCount = value;
     }
 }

@@ -23,6 +23,8 @@ public class TaskExtractRefreshType {
     protected ScheduleType schedule;
     @XmlAttribute(name = "type")
     protected String type;
+    @XmlAttribute(name = "consecutiveFailedCount")
+    protected Integer consecutiveFailedCount;
 
     /**
      * Gets the value of the datasource property.
@@ -120,5 +122,19 @@ public class TaskExtractRefreshType {
      */
     public void setType(String value) {
         this.type = value;
+    }
+
+    /**
+     * Gets the value of the consecutiveFailedCount property.
+     */
+    public Integer getConsecutiveFailedCount() {
+        return consecutiveFailedCount;
+    }
+
+    /**
+     * Sets the value of the consecutiveFailedCount property.
+     */
+    public void setConsecutiveFailedCount(Integer value) {
+        this.consecutiveFailedCount = value;
     }
 }

@@ -21,6 +21,8 @@ public class TaskRunFlowType {
     protected ScheduleType schedule;
     @XmlAttribute(name = "type")
     protected String type;
+    @XmlAttribute(name = "consecutiveFailedCount")
+    protected Integer consecutiveFailedCount;
 
     /**
      * Gets the value of the flow property.
@@ -104,5 +106,19 @@ public class TaskRunFlowType {
      */
     public void setType(String value) {
         this.type = value;
+    }
+
+    /**
+     * Gets the value of the consecutiveFailedCount property.
+     */
+    public Integer getConsecutiveFailedCount() {
+        return consecutiveFailedCount;
+    }
+
+    /**
+     * Sets the value of the consecutiveFailedCount property.
+     */
+    public void setConsecutiveFailedCount(Integer value) {
+        this.consecutiveFailedCount = value;
     }
 }

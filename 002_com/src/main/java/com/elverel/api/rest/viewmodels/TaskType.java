@@ -24,6 +24,8 @@ public class TaskType {
     protected ScheduleType schedule;
     @XmlAttribute(name = "type")
     protected String type;
+    @XmlAttribute(name = "consecutiveFailedCount")
+    protected Integer consecutiveFailedCount;
 
     /**
      * Gets the value of the dataAcceleration property.
@@ -135,5 +137,19 @@ public class TaskType {
      */
     public void setType(String value) {
         this.type = value;
+    }
+
+    /**
+     * Gets the value of the consecutiveFailedCount property.
+     */
+    public Integer getConsecutiveFailedCount() {
+        return consecutiveFailedCount;
+    }
+
+    /**
+     * Sets the value of the consecutiveFailedCount property.
+     */
+    public void setConsecutiveFailedCount(Integer value) {
+        this.consecutiveFailedCount = value;
     }
 }

@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlType;
  * <p>Java class for tsResponse complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "tsResponse", propOrder = {"datasource", "fieldConcept", "fieldMatches", "fileUpload", "flow", "group", "job", "listFieldConcepts", "notificationUpdateResult", "project", "site", "subscription", "user", "webhook", "workbook", "backgroundJobs", "broadcastView", "broadcastViews", "column", "columns", "connectedApplication", "connectedApplicationSecret", "connectedApplications", "connection", "connections", "contentLocation", "credentials", "dataAccelerationReport", "dataAlert", "dataAlertUpdateResults", "dataAlerts", "dataQualityIndicator", "dataQualityIndicatorList", "dataQualityTrigger", "dataQualityTriggerList", "dataQualityWarning", "dataQualityWarningList", "dataRole", "database", "databaseAnchors", "databases", "datasources", "domain", "domainList", "downgradeInfo", "error", "extensionUrlStatus", "extensionsServerSettings", "extensionsSiteSettings", "extracts", "favorites", "flowOutputSteps", "flowRun", "flowRuns", "flowWarnings", "flows", "getIndexingStatus", "groups", "linkedTask", "linkedTaskJob", "linkedTasks", "listDataRoles", "listValueConcepts", "metric", "metrics", "mobileSecuritySettingsList", "pagination", "permissions", "personalSpace", "projects", "recents", "recommendations", "revisions", "schedule", "schedules", "serverInfo", "session", "sites", "subscriptions", "table", "tables", "tagBatch", "tags", "task", "tasks", "ungroupedDatabases", "userActivation", "userNotificationsPreferences", "users", "valueConceptCount", "valueMatches", "view", "viewOptions", "viewOptionsPermissions", "views", "warnings", "webhookTestResult", "webhooks", "workbooks"})
+@XmlType(name = "tsResponse", propOrder = {"datasource", "fieldConcept", "fieldMatches", "fileUpload", "flow", "group", "job", "listFieldConcepts", "notificationUpdateResult", "project", "site", "subscription", "user", "webhook", "workbook", "backgroundJobs", "broadcastView", "broadcastViews", "column", "columns", "connectedApplication", "connectedApplicationSecret", "connectedApplications", "connection", "connections", "contentLocation", "credentials", "dataAccelerationReport", "dataAlert", "dataAlertUpdateResults", "dataAlerts", "dataQualityIndicator", "dataQualityIndicatorList", "dataQualityTrigger", "dataQualityTriggerList", "dataQualityWarning", "dataQualityWarningList", "dataRole", "database", "databaseAnchors", "databases", "datasources", "domain", "domainList", "downgradeInfo", "error", "extensionUrlStatus", "extensionsServerSettings", "extensionsSiteSettings", "extracts", "favorites", "flowOutputSteps", "flowRun", "flowRuns", "flowWarnings", "flows", "getIndexingStatus", "groups", "linkedTask", "linkedTaskJob", "linkedTasks", "listDataRoles", "listValueConcepts", "metric", "metrics", "mobileSecuritySettingsList", "pagination", "permissions", "personalSpace", "projects", "recents", "recommendations", "revisions", "schedule", "schedules", "serverInfo", "session", "sites", "subscriptions", "table", "tables", "tagBatch", "tags", "task", "tasks", "ungroupedDatabases", "userActivation", "userNotificationsPreferences", "users", "valueConceptCount", "valueMatches", "view", "viewOptions", "viewOptionsPermissions", "views", "warnings", "webhookTestResult", "webhooks", "workbooks", "licenseInfo"})
 @XmlRootElement(name = "tsResponse")
 public class TsResponse {
 
@@ -115,6 +115,7 @@ public class TsResponse {
     protected WebhookTestResultType webhookTestResult;
     protected WebhookListType webhooks;
     protected WorkbookListType workbooks;
+    protected LicenseInfoType licenseInfo;
 
     /**
      * Gets the value of the datasource property.
@@ -1514,5 +1515,19 @@ public class TsResponse {
      */
     public void setWorkbooks(WorkbookListType value) {
         this.workbooks = value;
+    }
+
+    /**
+     * Gets the value of the licenseInfo property.
+     */
+    public LicenseInfoType getLicenseInfo() {
+        return licenseInfo;
+    }
+
+    /**
+     * Sets the value of the licenseInfo property.
+     */
+    public void setLicenseInfo(LicenseInfoType value) {
+        this.licenseInfo = value;
     }
 }

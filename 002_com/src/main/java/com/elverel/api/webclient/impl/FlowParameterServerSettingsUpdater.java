@@ -10,7 +10,6 @@ import com.elverel.domain.user.IAuthenticatedUser;
 import java.util.Collection;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.JoinPoint$StaticPart;
 import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -36,7 +35,7 @@ public class FlowParameterServerSettingsUpdater implements IServerSettingUpdater
      * A single join point for updateServerSetting. The static initializer sets it once, and every
      * call and both closures share it.
      */
-    private static JoinPoint$StaticPart ajc$tjp_0;
+    private static JoinPoint.StaticPart ajc$tjp_0;
 
     /**
      * This must run before any call, because updateServerSetting and both closures pass ajc$tjp_0

@@ -2,7 +2,7 @@ package com.elverel.api.webclient.impl;
 
 import com.vallalor.modules.apiregistry.ApiRegistry;
 import com.elverel.api.util.RemoteAgentVersionUtils;
-import com.elverel.api.webclient.util.TimeFormats;
+import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.api.webclient.viewmodels.SiteAdminRemoteAgentViewModel;
 import com.elverel.api.webclient.viewmodels.edgePoolAdmin.CreateEdgePoolResultSuccessViewModel;
 import com.elverel.api.webclient.viewmodels.edgePoolAdmin.CreateEdgePoolResultViewModel;

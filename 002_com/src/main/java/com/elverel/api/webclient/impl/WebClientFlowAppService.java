@@ -3,9 +3,9 @@ package com.elverel.api.webclient.impl;
 import com.vallalor.core.config.IAppConfig;
 import com.vallalor.modules.apiregistry.ApiRegistry;
 import com.vallalor.siteisolation.ICrossSiteQueryHandler;
-import com.elverel.api.webclient.FilterParams;
-import com.elverel.api.webclient.PagingParams;
-import com.elverel.api.webclient.SortOrderClause;
+import com.elverel.domain.FilterParams;
+import com.elverel.domain.PagingParams;
+import com.elverel.domain.SortOrderClause;
 import com.elverel.api.webclient.util.SelfServiceSchedulesHelper;
 import com.elverel.api.webclient.viewmodels.BatchedVoidActionResultViewModel;
 import com.elverel.api.webclient.viewmodels.DetailedFlowViewModel;
@@ -147,7 +147,6 @@ import com.elverel.domain.search.ISearchServiceItem;
 import java.util.Optional;
 import org.apache.commons.lang.StringUtils;
 import com.elverel.domain.backgroundjobs.ScheduleAttributes;
-import com.elverel.domain.connectivity.dataconnection.KeychainAttributes;
 import com.elverel.domain.exceptions.ForbiddenOperationException;
 import com.elverel.domain.site.errorcodes.SiteErrorCode;
 
@@ -454,6 +453,55 @@ public class WebClientFlowAppService
       throw rethrow$(thrown);
     }
   }
+
+  // Join point descriptors and cached @Instrumented annotations for the woven methods
+  private static JoinPoint.StaticPart ajc$tjp_0;
+
+  private static Annotation ajc$anno$0;
+
+  private static JoinPoint.StaticPart ajc$tjp_1;
+
+  private static Annotation ajc$anno$1;
+
+  private static JoinPoint.StaticPart ajc$tjp_2;
+
+  private static Annotation ajc$anno$2;
+
+  private static JoinPoint.StaticPart ajc$tjp_3;
+
+  private static Annotation ajc$anno$3;
+
+  private static JoinPoint.StaticPart ajc$tjp_4;
+
+  private static Annotation ajc$anno$4;
+
+  private static JoinPoint.StaticPart ajc$tjp_5;
+
+  private static Annotation ajc$anno$5;
+
+  private static JoinPoint.StaticPart ajc$tjp_6;
+
+  private static Annotation ajc$anno$6;
+
+  private static JoinPoint.StaticPart ajc$tjp_7;
+
+  private static Annotation ajc$anno$7;
+
+  private static JoinPoint.StaticPart ajc$tjp_8;
+
+  private static Annotation ajc$anno$8;
+
+  private static JoinPoint.StaticPart ajc$tjp_9;
+
+  private static Annotation ajc$anno$9;
+
+  private static JoinPoint.StaticPart ajc$tjp_10;
+
+  private static Annotation ajc$anno$10;
+
+  private static JoinPoint.StaticPart ajc$tjp_11;
+
+  private static Annotation ajc$anno$11;
 
     /**
      * Move flows to project
@@ -2816,55 +2864,6 @@ public class WebClientFlowAppService
     {
         m_flowService.setFlowOwner(user, id, newOwnerId);
     }
-
-  // Join point descriptors and cached @Instrumented annotations for the woven methods
-  private static JoinPoint.StaticPart ajc$tjp_0;
-
-  private static Annotation ajc$anno$0;
-
-  private static JoinPoint.StaticPart ajc$tjp_1;
-
-  private static Annotation ajc$anno$1;
-
-  private static JoinPoint.StaticPart ajc$tjp_2;
-
-  private static Annotation ajc$anno$2;
-
-  private static JoinPoint.StaticPart ajc$tjp_3;
-
-  private static Annotation ajc$anno$3;
-
-  private static JoinPoint.StaticPart ajc$tjp_4;
-
-  private static Annotation ajc$anno$4;
-
-  private static JoinPoint.StaticPart ajc$tjp_5;
-
-  private static Annotation ajc$anno$5;
-
-  private static JoinPoint.StaticPart ajc$tjp_6;
-
-  private static Annotation ajc$anno$6;
-
-  private static JoinPoint.StaticPart ajc$tjp_7;
-
-  private static Annotation ajc$anno$7;
-
-  private static JoinPoint.StaticPart ajc$tjp_8;
-
-  private static Annotation ajc$anno$8;
-
-  private static JoinPoint.StaticPart ajc$tjp_9;
-
-  private static Annotation ajc$anno$9;
-
-  private static JoinPoint.StaticPart ajc$tjp_10;
-
-  private static Annotation ajc$anno$10;
-
-  private static JoinPoint.StaticPart ajc$tjp_11;
-
-  private static Annotation ajc$anno$11;
 
     /**
      * Lists one page of flows for the user. Owners, projects, favorites and, when enabled,

@@ -42,9 +42,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import com.elverel.api.throttling.ConcurrencyThrottled;
-import com.elverel.api.webclient.FilterParams;
-import com.elverel.api.webclient.PagingParams;
-import com.elverel.api.webclient.SortOrderClause;
+import com.elverel.domain.FilterParams;
+import com.elverel.domain.PagingParams;
+import com.elverel.domain.SortOrderClause;
 import com.elverel.api.webclient.viewmodels.BatchedUserIdActionResultViewModel;
 import com.elverel.api.webclient.viewmodels.ServerUserSearchResultViewModel;
 import com.elverel.api.webclient.viewmodels.UserListViewModel;
@@ -356,6 +356,120 @@ public class WebClientUserAppService
 
         return result;
     }
+
+    private static JoinPoint.StaticPart ajc$tjp_7;
+
+    private static Annotation ajc$anno$8;
+
+    private static JoinPoint.StaticPart ajc$tjp_9;
+
+    private static Annotation ajc$anno$10;
+
+    private static JoinPoint.StaticPart ajc$tjp_10;
+
+    private static Annotation ajc$anno$11;
+
+    private static JoinPoint.StaticPart ajc$tjp_11;
+
+    private static Annotation ajc$anno$12;
+
+    private static JoinPoint.StaticPart ajc$tjp_12;
+
+    private static Annotation ajc$anno$13;
+
+    private static JoinPoint.StaticPart ajc$tjp_13;
+
+    private static Annotation ajc$anno$14;
+
+    private static JoinPoint.StaticPart ajc$tjp_14;
+
+    private static Annotation ajc$anno$15;
+
+    private static JoinPoint.StaticPart ajc$tjp_15;
+
+    private static Annotation ajc$anno$16;
+
+    private static JoinPoint.StaticPart ajc$tjp_16;
+
+    private static Annotation ajc$anno$17;
+
+    private static JoinPoint.StaticPart ajc$tjp_17;
+
+    private static Annotation ajc$anno$18;
+
+    private static JoinPoint.StaticPart ajc$tjp_18;
+
+    private static Annotation ajc$anno$19;
+
+    private static JoinPoint.StaticPart ajc$tjp_19;
+
+    private static Annotation ajc$anno$20;
+
+    private static JoinPoint.StaticPart ajc$tjp_20;
+
+    private static Annotation ajc$anno$21;
+
+    private static JoinPoint.StaticPart ajc$tjp_21;
+
+    private static Annotation ajc$anno$23;
+
+    private static JoinPoint.StaticPart ajc$tjp_22;
+
+    private static Annotation ajc$anno$24;
+
+    private static JoinPoint.StaticPart ajc$tjp_23;
+
+    private static Annotation ajc$anno$25;
+
+    private static JoinPoint.StaticPart ajc$tjp_24;
+
+    private static Annotation ajc$anno$26;
+
+    private static JoinPoint.StaticPart ajc$tjp_46;
+
+    private static Annotation ajc$anno$49;
+
+    private static JoinPoint.StaticPart ajc$tjp_47;
+
+    private static Annotation ajc$anno$50;
+
+    private static JoinPoint.StaticPart ajc$tjp_48;
+
+    private static Annotation ajc$anno$51;
+
+    private static JoinPoint.StaticPart ajc$tjp_49;
+
+    private static Annotation ajc$anno$52;
+
+    private static JoinPoint.StaticPart ajc$tjp_50;
+
+    private static Annotation ajc$anno$53;
+
+    private static JoinPoint.StaticPart ajc$tjp_51;
+
+    private static Annotation ajc$anno$54;
+
+    private static JoinPoint.StaticPart ajc$tjp_52;
+
+    private static Annotation ajc$anno$55;
+
+    private static JoinPoint.StaticPart ajc$tjp_53;
+
+    private static Annotation ajc$anno$56;
+
+    private static JoinPoint.StaticPart ajc$tjp_54;
+
+    private static Annotation ajc$anno$57;
+
+    private static JoinPoint.StaticPart ajc$tjp_55;
+
+    private static Annotation ajc$anno$58;
+
+    private static JoinPoint.StaticPart ajc$tjp_56;
+
+    private static Annotation ajc$anno$59;
+
+    private static Annotation ajc$anno$22;
 
     @ConcurrencyThrottled
     public BatchedUserActionResultViewModel importExternalUsers(final IAuthenticatedUser user,
@@ -2747,118 +2861,6 @@ public class WebClientUserAppService
         return new UsedWorkbookStorageViewModel(bytesUsed);
     }
 
-    private static JoinPoint.StaticPart ajc$tjp_7;
-
-    private static Annotation ajc$anno$8;
-
-    private static JoinPoint.StaticPart ajc$tjp_9;
-
-    private static Annotation ajc$anno$10;
-
-    private static JoinPoint.StaticPart ajc$tjp_10;
-
-    private static Annotation ajc$anno$11;
-
-    private static JoinPoint.StaticPart ajc$tjp_11;
-
-    private static Annotation ajc$anno$12;
-
-    private static JoinPoint.StaticPart ajc$tjp_12;
-
-    private static Annotation ajc$anno$13;
-
-    private static JoinPoint.StaticPart ajc$tjp_13;
-
-    private static Annotation ajc$anno$14;
-
-    private static JoinPoint.StaticPart ajc$tjp_14;
-
-    private static Annotation ajc$anno$15;
-
-    private static JoinPoint.StaticPart ajc$tjp_15;
-
-    private static Annotation ajc$anno$16;
-
-    private static JoinPoint.StaticPart ajc$tjp_16;
-
-    private static Annotation ajc$anno$17;
-
-    private static JoinPoint.StaticPart ajc$tjp_17;
-
-    private static Annotation ajc$anno$18;
-
-    private static JoinPoint.StaticPart ajc$tjp_18;
-
-    private static Annotation ajc$anno$19;
-
-    private static JoinPoint.StaticPart ajc$tjp_19;
-
-    private static Annotation ajc$anno$20;
-
-    private static JoinPoint.StaticPart ajc$tjp_20;
-
-    private static Annotation ajc$anno$21;
-
-    private static JoinPoint.StaticPart ajc$tjp_21;
-
-    private static Annotation ajc$anno$23;
-
-    private static JoinPoint.StaticPart ajc$tjp_22;
-
-    private static Annotation ajc$anno$24;
-
-    private static JoinPoint.StaticPart ajc$tjp_23;
-
-    private static Annotation ajc$anno$25;
-
-    private static JoinPoint.StaticPart ajc$tjp_24;
-
-    private static Annotation ajc$anno$26;
-
-    private static JoinPoint.StaticPart ajc$tjp_46;
-
-    private static Annotation ajc$anno$49;
-
-    private static JoinPoint.StaticPart ajc$tjp_47;
-
-    private static Annotation ajc$anno$50;
-
-    private static JoinPoint.StaticPart ajc$tjp_48;
-
-    private static Annotation ajc$anno$51;
-
-    private static JoinPoint.StaticPart ajc$tjp_49;
-
-    private static Annotation ajc$anno$52;
-
-    private static JoinPoint.StaticPart ajc$tjp_50;
-
-    private static Annotation ajc$anno$53;
-
-    private static JoinPoint.StaticPart ajc$tjp_51;
-
-    private static Annotation ajc$anno$54;
-
-    private static JoinPoint.StaticPart ajc$tjp_52;
-
-    private static Annotation ajc$anno$55;
-
-    private static JoinPoint.StaticPart ajc$tjp_53;
-
-    private static Annotation ajc$anno$56;
-
-    private static JoinPoint.StaticPart ajc$tjp_54;
-
-    private static Annotation ajc$anno$57;
-
-    private static JoinPoint.StaticPart ajc$tjp_55;
-
-    private static Annotation ajc$anno$58;
-
-    private static JoinPoint.StaticPart ajc$tjp_56;
-
-    private static Annotation ajc$anno$59;
-
     static final void resetPassword_aroundBody20(WebClientUserAppService ajc$this, String tokenString,
             String newEncryptedPassword, String encryptionKeyId, JoinPoint point) {
         ajc$this.m_userManagementService.resetPassword(tokenString, newEncryptedPassword, encryptionKeyId);
@@ -3308,8 +3310,6 @@ public class WebClientUserAppService
             IAuthenticatedUser user, JoinPoint point) {
         return self.m_systemUserService.getSuspendedSubscriptionNotification(user);
     }
-
-    private static Annotation ajc$anno$22;
 
     /**
      * Update user in batch

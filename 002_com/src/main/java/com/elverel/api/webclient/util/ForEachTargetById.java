@@ -41,6 +41,30 @@ public class ForEachTargetById {
   }
 
   /**
+   * Same as execute with an id delegate, for work written as a processor of each target id; what
+   * the processor returns is not kept.
+   */
+  public static <R> BatchedVoidActionResultViewModel execute(Processor<R> processor, List<String> ids) {
+    return execute((IWebClientOnIdActionDelegate) processor::processTarget, ids);
+  }
+
+  /**
+   * The work done on one target id. An abstract class rather than an interface, so that a lambda
+   * passed to execute always means an id delegate.
+   */
+  public abstract static class Processor<R> {
+    public abstract R processTarget(int targetId) throws Exception;
+  }
+
+  /**
+   * The result type of a processor whose targets give no result; processors return null.
+   */
+  public static final class Result0 {
+    private Result0() {
+    }
+  }
+
+  /**
    * Helper class to adapt a delegate taking an integer id to a delegate taking a string key
    */
   private static class DelegateAdaptor implements IWebClientActionDelegate<String> {

@@ -1,7 +1,7 @@
 package com.elverel.api.webclient.viewmodels;
 
 import com.elverel.api.webclient.impl.WebClientBackgroundJobAppService;
-import com.elverel.api.webclient.util.TimeFormats;
+import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.domain.backgroundjobs.BackgroundJobTypeSet;
 import com.elverel.domain.backgroundjobs.IBackgroundJob;
 import com.elverel.domain.backgroundjobs.ITask;

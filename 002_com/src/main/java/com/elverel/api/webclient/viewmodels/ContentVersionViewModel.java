@@ -3,7 +3,7 @@ package com.elverel.api.webclient.viewmodels;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.elverel.api.util.ContentVersionUtils;
-import com.elverel.api.webclient.util.TimeFormats;
+import com.elverel.domain.commenting.utils.TimeFormats;
 
 import java.util.Date;
 

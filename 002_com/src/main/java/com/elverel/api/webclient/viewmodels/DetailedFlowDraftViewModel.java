@@ -1,7 +1,7 @@
 package com.elverel.api.webclient.viewmodels;
 
 import com.google.common.base.Strings;
-import com.elverel.api.webclient.util.TimeFormats;
+import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.api.webclient.util.VizportalLinkHelper;
 import com.elverel.domain.content.flows.IFlow;
 import com.elverel.domain.content.flows.drafts.IFlowDraft;

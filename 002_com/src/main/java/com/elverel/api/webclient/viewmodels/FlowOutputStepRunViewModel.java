@@ -1,7 +1,7 @@
 package com.elverel.api.webclient.viewmodels;
 
 import com.elverel.api.webclient.impl.WebClientAppUtils;
-import com.elverel.api.webclient.util.TimeFormats;
+import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.domain.content.flows.IFlowOutputStepRun;
 
 import java.util.List;

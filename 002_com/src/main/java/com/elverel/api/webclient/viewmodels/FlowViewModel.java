@@ -2,7 +2,7 @@ package com.elverel.api.webclient.viewmodels;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
-import com.elverel.api.webclient.util.TimeFormats;
+import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.domain.content.flows.IFlow;
 
 import java.util.Collection;

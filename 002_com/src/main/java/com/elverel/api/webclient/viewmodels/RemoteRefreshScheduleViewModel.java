@@ -2,7 +2,7 @@ package com.elverel.api.webclient.viewmodels;
 
 import com.elverel.api.util.ClientAppUtils;
 import com.elverel.api.webclient.impl.WebClientAppUtils;
-import com.elverel.api.webclient.util.TimeFormats;
+import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.domain.backgroundjobs.ISchedule;
 import com.elverel.domain.backgroundjobs.IScheduleRecurrence;
 import com.elverel.domain.backgroundjobs.ScheduleFrequencyBuilder;

@@ -1,7 +1,7 @@
 package com.elverel.api.webclient.viewmodels;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
-import com.elverel.api.webclient.util.TimeFormats;
+import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.domain.user.ISystemUserSearchResult;
 
 import java.util.Date;

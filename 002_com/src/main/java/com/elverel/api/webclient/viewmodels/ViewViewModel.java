@@ -1,6 +1,6 @@
 package com.elverel.api.webclient.viewmodels;
 
-import com.elverel.api.webclient.util.TimeFormats;
+import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.api.webclient.util.VizportalLinkHelper;
 import com.elverel.api.webclient.viewmodels.cmp.usagestats.ViewUsageInfoViewModel;
 import com.elverel.domain.content.views.IView;

@@ -180,6 +180,69 @@ public class DatabaseService implements IDatabaseService,
 
     protected Logger m_logger = LoggerFactory.getLogger(DatabaseService.class);
 
+    @Autowired
+    public DatabaseService(IAppConfig app,
+                            IDatabaseAssetDao databaseDao,
+                            ITableAssetDao tableDao,
+                            IColumnAssetDao columnDao,
+                            DatabaseActionsPermissionsHelper databaseActionsPermissionsHelper,
+                            TableActionsPermissionsHelper tableActionsPermissionsHelper,
+                            IAuthorizationService authorizationService,
+                            IUserService userService,
+                            IVizportalNotificationService vizportalNotificationService,
+                            IServerContentService serverContentService,
+                            ITableAssetSourceDao tableSourceDao,
+                            DatabaseServiceHelper databaseServiceHelper,
+                            ISiteSettingsService siteSettingService,
+                            ISiteService siteService,
+                            ILockService lockService,
+                            CanonicalizationHelper canonicalizationHelper,
+                            DatabaseTypeHelper databaseTypeHelper,
+                            IFlowRuntimeOwnerDao flowRuntimeOwnerDao,
+                            ITagService tagService,
+                            ContactSetter<DatabaseAsset, ContactableAuthCheckerDatabaseAsset> contactSetterDatabaseAsset,
+                            ContactSetter<TableAsset, ContactableAuthCheckerTableAsset> contactSetterTableAsset,
+                            GroupDatabase groupDatabase,
+                            GroupDatabaseTables groupDatabaseTables,
+                            IDatabaseSearchService databaseSearchService,
+                            IDatabaseServiceFeatures databaseServiceFeatures,
+                            IPendingItemsTrackerFactory trackerFactory,
+                            DatabaseAssetDeleter databaseAssetDeleter,
+                            TombstoneAsset tombstoneAsset,
+                            IProjectService projectService,
+                            IFeatureFlagService featureFlagService) {
+        m_app = app;
+        m_databaseDao = databaseDao;
+        m_tableDao = tableDao;
+        m_columnDao = columnDao;
+        m_databaseActionsPermissionsHelper = databaseActionsPermissionsHelper;
+        m_tableActionsPermissionsHelper = tableActionsPermissionsHelper;
+        m_authorizationService = authorizationService;
+        m_userService = userService;
+        m_vizportalNotificationService = vizportalNotificationService;
+        m_serverContentService = serverContentService;
+        m_tableSourceDao = tableSourceDao;
+        m_databaseServiceHelper = databaseServiceHelper;
+        m_siteSettingService = siteSettingService;
+        m_siteService = siteService;
+        m_lockService = lockService;
+        m_canonicalizationHelper = canonicalizationHelper;
+        m_databaseTypeHelper = databaseTypeHelper;
+        m_flowRuntimeOwnerDao = flowRuntimeOwnerDao;
+        m_tagService = tagService;
+        m_contactSetterDatabaseAsset = contactSetterDatabaseAsset;
+        m_contactSetterTableAsset = contactSetterTableAsset;
+        m_groupDatabase = groupDatabase;
+        m_groupDatabaseTables = groupDatabaseTables;
+        m_databaseSearchService = databaseSearchService;
+        m_databaseServiceFeatures = databaseServiceFeatures;
+        m_trackerFactory = trackerFactory;
+        m_databaseAssetDeleter = databaseAssetDeleter;
+        m_tombstoneAsset = tombstoneAsset;
+        m_projectService = projectService;
+        m_featureFlagService = featureFlagService;
+    }
+
     public GlobalSetting.Setting getSettingNameForCanonicalizationChangeType(
         final IDatabaseService.CanonicalizationChangeType changeType)
     {
@@ -2889,68 +2952,5 @@ public class DatabaseService implements IDatabaseService,
 
     void detach(ColumnAsset asset) {
         m_columnDao.detach(asset);
-    }
-
-    @Autowired
-    public DatabaseService(IAppConfig app,
-                            IDatabaseAssetDao databaseDao,
-                            ITableAssetDao tableDao,
-                            IColumnAssetDao columnDao,
-                            DatabaseActionsPermissionsHelper databaseActionsPermissionsHelper,
-                            TableActionsPermissionsHelper tableActionsPermissionsHelper,
-                            IAuthorizationService authorizationService,
-                            IUserService userService,
-                            IVizportalNotificationService vizportalNotificationService,
-                            IServerContentService serverContentService,
-                            ITableAssetSourceDao tableSourceDao,
-                            DatabaseServiceHelper databaseServiceHelper,
-                            ISiteSettingsService siteSettingService,
-                            ISiteService siteService,
-                            ILockService lockService,
-                            CanonicalizationHelper canonicalizationHelper,
-                            DatabaseTypeHelper databaseTypeHelper,
-                            IFlowRuntimeOwnerDao flowRuntimeOwnerDao,
-                            ITagService tagService,
-                            ContactSetter<DatabaseAsset, ContactableAuthCheckerDatabaseAsset> contactSetterDatabaseAsset,
-                            ContactSetter<TableAsset, ContactableAuthCheckerTableAsset> contactSetterTableAsset,
-                            GroupDatabase groupDatabase,
-                            GroupDatabaseTables groupDatabaseTables,
-                            IDatabaseSearchService databaseSearchService,
-                            IDatabaseServiceFeatures databaseServiceFeatures,
-                            IPendingItemsTrackerFactory trackerFactory,
-                            DatabaseAssetDeleter databaseAssetDeleter,
-                            TombstoneAsset tombstoneAsset,
-                            IProjectService projectService,
-                            IFeatureFlagService featureFlagService) {
-        m_app = app;
-        m_databaseDao = databaseDao;
-        m_tableDao = tableDao;
-        m_columnDao = columnDao;
-        m_databaseActionsPermissionsHelper = databaseActionsPermissionsHelper;
-        m_tableActionsPermissionsHelper = tableActionsPermissionsHelper;
-        m_authorizationService = authorizationService;
-        m_userService = userService;
-        m_vizportalNotificationService = vizportalNotificationService;
-        m_serverContentService = serverContentService;
-        m_tableSourceDao = tableSourceDao;
-        m_databaseServiceHelper = databaseServiceHelper;
-        m_siteSettingService = siteSettingService;
-        m_siteService = siteService;
-        m_lockService = lockService;
-        m_canonicalizationHelper = canonicalizationHelper;
-        m_databaseTypeHelper = databaseTypeHelper;
-        m_flowRuntimeOwnerDao = flowRuntimeOwnerDao;
-        m_tagService = tagService;
-        m_contactSetterDatabaseAsset = contactSetterDatabaseAsset;
-        m_contactSetterTableAsset = contactSetterTableAsset;
-        m_groupDatabase = groupDatabase;
-        m_groupDatabaseTables = groupDatabaseTables;
-        m_databaseSearchService = databaseSearchService;
-        m_databaseServiceFeatures = databaseServiceFeatures;
-        m_trackerFactory = trackerFactory;
-        m_databaseAssetDeleter = databaseAssetDeleter;
-        m_tombstoneAsset = tombstoneAsset;
-        m_projectService = projectService;
-        m_featureFlagService = featureFlagService;
     }
 }

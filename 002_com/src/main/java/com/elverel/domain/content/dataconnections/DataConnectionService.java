@@ -224,6 +224,9 @@ public class DataConnectionService implements IDataConnectionService , IContentP
 
     private final IAppConfig                        m_app;
 
+    @Autowired
+    private IDataConnectionRepository m_dataConnectionRepository;
+
 @Autowired
     public DataConnectionService(
 IAppConfig app,
@@ -2136,9 +2139,6 @@ IFeatureFlagService featureFlagService,
             super();
         }
     }
-
-    @Autowired
-    private IDataConnectionRepository m_dataConnectionRepository;
 
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true, noRollbackFor = Exception.class)
     private IPublishedResource getResourceForDataConnection(com.elverel.domain.content.dataconnections.entity.DataConnection dataConnection) {

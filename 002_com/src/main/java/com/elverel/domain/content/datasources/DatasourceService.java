@@ -311,6 +311,231 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      */
     private static final String MAX_DESCRIPTION_LENGTH = "vizportal.max_description_length";
 
+
+    /**
+     * Each method builds its join point from its own static part, so a method must not borrow
+     * another's, or the aspect sees the wrong signature.
+     */
+    private static JoinPoint.StaticPart ajc$tjp_32;
+
+    private static JoinPoint.StaticPart ajc$tjp_33;
+
+    private static JoinPoint.StaticPart ajc$tjp_34;
+
+    private static JoinPoint.StaticPart ajc$tjp_35;
+
+    private static JoinPoint.StaticPart ajc$tjp_36;
+
+    private static JoinPoint.StaticPart ajc$tjp_37;
+
+    private static JoinPoint.StaticPart ajc$tjp_38;
+
+    private static JoinPoint.StaticPart ajc$tjp_39;
+
+    private static JoinPoint.StaticPart ajc$tjp_40;
+
+    private static JoinPoint.StaticPart ajc$tjp_41;
+
+    private static JoinPoint.StaticPart ajc$tjp_42;
+
+    private static JoinPoint.StaticPart ajc$tjp_43;
+
+    private static JoinPoint.StaticPart ajc$tjp_44;
+
+    private static JoinPoint.StaticPart ajc$tjp_45;
+
+    private static JoinPoint.StaticPart ajc$tjp_46;
+
+    private static JoinPoint.StaticPart ajc$tjp_48;
+
+    private static JoinPoint.StaticPart ajc$tjp_49;
+
+    private static JoinPoint.StaticPart ajc$tjp_50;
+
+    /**
+     * Join point descriptors passed with each call routed through
+     * TransactionLoggerAspect.trackLongRunningTransaction below.
+     */
+    private static JoinPoint.StaticPart ajc$tjp_138;
+
+    private static JoinPoint.StaticPart ajc$tjp_139;
+
+    private static JoinPoint.StaticPart ajc$tjp_140;
+
+    private static JoinPoint.StaticPart ajc$tjp_141;
+
+    private static JoinPoint.StaticPart ajc$tjp_142;
+
+    private static JoinPoint.StaticPart ajc$tjp_143;
+
+    private static JoinPoint.StaticPart ajc$tjp_51;
+
+    private static JoinPoint.StaticPart ajc$tjp_52;
+
+    private static JoinPoint.StaticPart ajc$tjp_53;
+
+    private static JoinPoint.StaticPart ajc$tjp_54;
+
+    private static JoinPoint.StaticPart ajc$tjp_55;
+
+    private static JoinPoint.StaticPart ajc$tjp_60;
+
+    private static JoinPoint.StaticPart ajc$tjp_61;
+
+    private static JoinPoint.StaticPart ajc$tjp_62;
+
+    private static JoinPoint.StaticPart ajc$tjp_133;
+
+    private static JoinPoint.StaticPart ajc$tjp_134;
+
+    private static JoinPoint.StaticPart ajc$tjp_135;
+
+    private static JoinPoint.StaticPart ajc$tjp_136;
+
+    private static JoinPoint.StaticPart ajc$tjp_137;
+
+    // Join point descriptors, initialized together with the rest of the class
+    private static JoinPoint.StaticPart ajc$tjp_31;
+
+    private static JoinPoint.StaticPart ajc$tjp_47;
+
+    private static JoinPoint.StaticPart ajc$tjp_56;
+
+    private static JoinPoint.StaticPart ajc$tjp_57;
+
+    private static JoinPoint.StaticPart ajc$tjp_58;
+
+    private static JoinPoint.StaticPart ajc$tjp_59;
+
+    private static JoinPoint.StaticPart ajc$tjp_81;
+
+    private static JoinPoint.StaticPart ajc$tjp_82;
+
+    private static JoinPoint.StaticPart ajc$tjp_83;
+
+    private static JoinPoint.StaticPart ajc$tjp_84;
+
+    private static JoinPoint.StaticPart ajc$tjp_85;
+
+    private static JoinPoint.StaticPart ajc$tjp_86;
+
+    private static JoinPoint.StaticPart ajc$tjp_87;
+
+    private static JoinPoint.StaticPart ajc$tjp_88;
+
+    private static JoinPoint.StaticPart ajc$tjp_89;
+
+    private static JoinPoint.StaticPart ajc$tjp_90;
+
+    private static JoinPoint.StaticPart ajc$tjp_92;
+
+    private static JoinPoint.StaticPart ajc$tjp_127;
+
+    private static JoinPoint.StaticPart ajc$tjp_128;
+
+    private static JoinPoint.StaticPart ajc$tjp_129;
+
+    private static JoinPoint.StaticPart ajc$tjp_131;
+
+    private static JoinPoint.StaticPart ajc$tjp_132;
+
+
+    /**
+     * Each field holds one AspectJ JoinPoint.StaticPart, the fixed part of a join point: its kind,
+     * signature and source location. They are static, so each descriptor is built once for the
+     * class and shared by every invocation rather than rebuilt per call. Being non-final statics,
+     * they stay null until ajc$preClinit assigns them. The numeric suffix is only an index,
+     * unrelated to any method name, so match a field to its method through the signature it is
+     * given below.
+     */
+    private static JoinPoint.StaticPart ajc$tjp_0;
+
+    private static JoinPoint.StaticPart ajc$tjp_1;
+
+    private static JoinPoint.StaticPart ajc$tjp_2;
+
+    private static JoinPoint.StaticPart ajc$tjp_3;
+
+    private static JoinPoint.StaticPart ajc$tjp_4;
+
+    private static JoinPoint.StaticPart ajc$tjp_5;
+
+    private static JoinPoint.StaticPart ajc$tjp_6;
+
+    private static JoinPoint.StaticPart ajc$tjp_7;
+
+    private static JoinPoint.StaticPart ajc$tjp_8;
+
+    private static JoinPoint.StaticPart ajc$tjp_9;
+
+    private static JoinPoint.StaticPart ajc$tjp_10;
+
+    private static JoinPoint.StaticPart ajc$tjp_11;
+
+    private static JoinPoint.StaticPart ajc$tjp_12;
+
+    private static JoinPoint.StaticPart ajc$tjp_13;
+
+    private static JoinPoint.StaticPart ajc$tjp_14;
+
+    private static JoinPoint.StaticPart ajc$tjp_15;
+
+    private static JoinPoint.StaticPart ajc$tjp_16;
+
+    private static JoinPoint.StaticPart ajc$tjp_17;
+
+    private static JoinPoint.StaticPart ajc$tjp_18;
+
+    private static JoinPoint.StaticPart ajc$tjp_19;
+
+    private static JoinPoint.StaticPart ajc$tjp_20;
+
+    private static JoinPoint.StaticPart ajc$tjp_21;
+
+    private static JoinPoint.StaticPart ajc$tjp_22;
+
+    private static JoinPoint.StaticPart ajc$tjp_23;
+
+    private static JoinPoint.StaticPart ajc$tjp_24;
+
+    private static JoinPoint.StaticPart ajc$tjp_25;
+
+    private static JoinPoint.StaticPart ajc$tjp_26;
+
+    private static JoinPoint.StaticPart ajc$tjp_27;
+
+    private static JoinPoint.StaticPart ajc$tjp_28;
+
+    private static JoinPoint.StaticPart ajc$tjp_29;
+
+    private static JoinPoint.StaticPart ajc$tjp_30;
+
+    private static JoinPoint.StaticPart ajc$tjp_63;
+
+    private static JoinPoint.StaticPart ajc$tjp_64;
+
+    private static JoinPoint.StaticPart ajc$tjp_65;
+
+    private static JoinPoint.StaticPart ajc$tjp_66;
+
+    private static JoinPoint.StaticPart ajc$tjp_67;
+
+    private static JoinPoint.StaticPart ajc$tjp_68;
+
+    private static JoinPoint.StaticPart ajc$tjp_69;
+
+    private static JoinPoint.StaticPart ajc$tjp_70;
+
+    private static JoinPoint.StaticPart ajc$tjp_71;
+
+    private static JoinPoint.StaticPart ajc$tjp_72;
+
+    private static JoinPoint.StaticPart ajc$tjp_73;
+
+    private static JoinPoint.StaticPart ajc$tjp_74;
+
+    private static JoinPoint.StaticPart ajc$tjp_75;
+
     @Autowired
     public DatasourceService(IAppConfig app,
             IGlobalSettingService globalSettingService,
@@ -3188,63 +3413,6 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return super.validateResource(p0, p1, p2);
     }
 
-
-    /**
-     * Each method builds its join point from its own static part, so a method must not borrow
-     * another's, or the aspect sees the wrong signature.
-     */
-    private static JoinPoint.StaticPart ajc$tjp_32;
-
-    private static JoinPoint.StaticPart ajc$tjp_33;
-
-    private static JoinPoint.StaticPart ajc$tjp_34;
-
-    private static JoinPoint.StaticPart ajc$tjp_35;
-
-    private static JoinPoint.StaticPart ajc$tjp_36;
-
-    private static JoinPoint.StaticPart ajc$tjp_37;
-
-    private static JoinPoint.StaticPart ajc$tjp_38;
-
-    private static JoinPoint.StaticPart ajc$tjp_39;
-
-    private static JoinPoint.StaticPart ajc$tjp_40;
-
-    private static JoinPoint.StaticPart ajc$tjp_41;
-
-    private static JoinPoint.StaticPart ajc$tjp_42;
-
-    private static JoinPoint.StaticPart ajc$tjp_43;
-
-    private static JoinPoint.StaticPart ajc$tjp_44;
-
-    private static JoinPoint.StaticPart ajc$tjp_45;
-
-    private static JoinPoint.StaticPart ajc$tjp_46;
-
-    private static JoinPoint.StaticPart ajc$tjp_48;
-
-    private static JoinPoint.StaticPart ajc$tjp_49;
-
-    private static JoinPoint.StaticPart ajc$tjp_50;
-
-    /**
-     * Join point descriptors passed with each call routed through
-     * TransactionLoggerAspect.trackLongRunningTransaction below.
-     */
-    private static JoinPoint.StaticPart ajc$tjp_138;
-
-    private static JoinPoint.StaticPart ajc$tjp_139;
-
-    private static JoinPoint.StaticPart ajc$tjp_140;
-
-    private static JoinPoint.StaticPart ajc$tjp_141;
-
-    private static JoinPoint.StaticPart ajc$tjp_142;
-
-    private static JoinPoint.StaticPart ajc$tjp_143;
-
     static final List getDatasources_aroundBody108(DatasourceService service, IAuthenticatedUser caller, int siteId,
                                                    int startId, int maxCount, JoinPoint point)
     {
@@ -3444,22 +3612,6 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
             new DatasourceService$AjcClosure157(args), ajc$tjp_45));
     }
 
-    private static JoinPoint.StaticPart ajc$tjp_51;
-
-    private static JoinPoint.StaticPart ajc$tjp_52;
-
-    private static JoinPoint.StaticPart ajc$tjp_53;
-
-    private static JoinPoint.StaticPart ajc$tjp_54;
-
-    private static JoinPoint.StaticPart ajc$tjp_55;
-
-    private static JoinPoint.StaticPart ajc$tjp_60;
-
-    private static JoinPoint.StaticPart ajc$tjp_61;
-
-    private static JoinPoint.StaticPart ajc$tjp_62;
-
     /**
      * Each of the paired methods in this class works the same way: the later body only hands the
      * earlier body to the transaction aspect. The earlier body holds the real logic and runs with
@@ -3500,16 +3652,6 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     static final com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById_aroundBody184(DatasourceService _this, DatasourceService service, Integer datasourceId, JoinPoint jp) {
         return service.getDatasourceEntityById(datasourceId);
     }
-
-    private static JoinPoint.StaticPart ajc$tjp_133;
-
-    private static JoinPoint.StaticPart ajc$tjp_134;
-
-    private static JoinPoint.StaticPart ajc$tjp_135;
-
-    private static JoinPoint.StaticPart ajc$tjp_136;
-
-    private static JoinPoint.StaticPart ajc$tjp_137;
 
     /**
      * Innermost step for the move in updateDatasourceInformation; the tracker in that method
@@ -3769,9 +3911,6 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         ajc$tjp_98 = factory.makeSJP("method-call", factory.makeMethodSig("1", "transferDatasourcesOwnership", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:oldUserId:newUserId", "", "void"), 2619);
         ajc$tjp_99 = factory.makeSJP("method-call", factory.makeMethodSig("1", "isUserOwnerOfAnyDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "authUser:userId", "", "boolean"), 2624);
     }
-
-    // Join point descriptors, initialized together with the rest of the class
-    private static JoinPoint.StaticPart ajc$tjp_31;
 
     static final List getDatasources_aroundBody106(DatasourceService service, IAuthenticatedUser caller,
                                                    int siteId, int startId, int maxCount, JoinPoint point)
@@ -4063,16 +4202,6 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         service.super$removeAllVersionsOnSite(caller);
     }
 
-    private static JoinPoint.StaticPart ajc$tjp_47;
-
-    private static JoinPoint.StaticPart ajc$tjp_56;
-
-    private static JoinPoint.StaticPart ajc$tjp_57;
-
-    private static JoinPoint.StaticPart ajc$tjp_58;
-
-    private static JoinPoint.StaticPart ajc$tjp_59;
-
     static final void setDatasourceUsingRemoteQueryAgent_aroundBody166(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, boolean usingRemoteQueryAgent, JoinPoint jp) {
         // This logs before the capability check, so ids the user may not modify are logged too.
         LOGGER.info("Loading data source for id " + datasourceId);
@@ -4123,135 +4252,6 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
             return errorBuilder.toString();
         }
     }
-
-    private static JoinPoint.StaticPart ajc$tjp_81;
-
-    private static JoinPoint.StaticPart ajc$tjp_82;
-
-    private static JoinPoint.StaticPart ajc$tjp_83;
-
-    private static JoinPoint.StaticPart ajc$tjp_84;
-
-    private static JoinPoint.StaticPart ajc$tjp_85;
-
-    private static JoinPoint.StaticPart ajc$tjp_86;
-
-    private static JoinPoint.StaticPart ajc$tjp_87;
-
-    private static JoinPoint.StaticPart ajc$tjp_88;
-
-    private static JoinPoint.StaticPart ajc$tjp_89;
-
-    private static JoinPoint.StaticPart ajc$tjp_90;
-
-    private static JoinPoint.StaticPart ajc$tjp_92;
-
-    private static JoinPoint.StaticPart ajc$tjp_127;
-
-    private static JoinPoint.StaticPart ajc$tjp_128;
-
-    private static JoinPoint.StaticPart ajc$tjp_129;
-
-    private static JoinPoint.StaticPart ajc$tjp_131;
-
-    private static JoinPoint.StaticPart ajc$tjp_132;
-
-
-    /**
-     * Each field holds one AspectJ JoinPoint.StaticPart, the fixed part of a join point: its kind,
-     * signature and source location. They are static, so each descriptor is built once for the
-     * class and shared by every invocation rather than rebuilt per call. Being non-final statics,
-     * they stay null until ajc$preClinit assigns them. The numeric suffix is only an index,
-     * unrelated to any method name, so match a field to its method through the signature it is
-     * given below.
-     */
-    private static JoinPoint.StaticPart ajc$tjp_0;
-
-    private static JoinPoint.StaticPart ajc$tjp_1;
-
-    private static JoinPoint.StaticPart ajc$tjp_2;
-
-    private static JoinPoint.StaticPart ajc$tjp_3;
-
-    private static JoinPoint.StaticPart ajc$tjp_4;
-
-    private static JoinPoint.StaticPart ajc$tjp_5;
-
-    private static JoinPoint.StaticPart ajc$tjp_6;
-
-    private static JoinPoint.StaticPart ajc$tjp_7;
-
-    private static JoinPoint.StaticPart ajc$tjp_8;
-
-    private static JoinPoint.StaticPart ajc$tjp_9;
-
-    private static JoinPoint.StaticPart ajc$tjp_10;
-
-    private static JoinPoint.StaticPart ajc$tjp_11;
-
-    private static JoinPoint.StaticPart ajc$tjp_12;
-
-    private static JoinPoint.StaticPart ajc$tjp_13;
-
-    private static JoinPoint.StaticPart ajc$tjp_14;
-
-    private static JoinPoint.StaticPart ajc$tjp_15;
-
-    private static JoinPoint.StaticPart ajc$tjp_16;
-
-    private static JoinPoint.StaticPart ajc$tjp_17;
-
-    private static JoinPoint.StaticPart ajc$tjp_18;
-
-    private static JoinPoint.StaticPart ajc$tjp_19;
-
-    private static JoinPoint.StaticPart ajc$tjp_20;
-
-    private static JoinPoint.StaticPart ajc$tjp_21;
-
-    private static JoinPoint.StaticPart ajc$tjp_22;
-
-    private static JoinPoint.StaticPart ajc$tjp_23;
-
-    private static JoinPoint.StaticPart ajc$tjp_24;
-
-    private static JoinPoint.StaticPart ajc$tjp_25;
-
-    private static JoinPoint.StaticPart ajc$tjp_26;
-
-    private static JoinPoint.StaticPart ajc$tjp_27;
-
-    private static JoinPoint.StaticPart ajc$tjp_28;
-
-    private static JoinPoint.StaticPart ajc$tjp_29;
-
-    private static JoinPoint.StaticPart ajc$tjp_30;
-
-    private static JoinPoint.StaticPart ajc$tjp_63;
-
-    private static JoinPoint.StaticPart ajc$tjp_64;
-
-    private static JoinPoint.StaticPart ajc$tjp_65;
-
-    private static JoinPoint.StaticPart ajc$tjp_66;
-
-    private static JoinPoint.StaticPart ajc$tjp_67;
-
-    private static JoinPoint.StaticPart ajc$tjp_68;
-
-    private static JoinPoint.StaticPart ajc$tjp_69;
-
-    private static JoinPoint.StaticPart ajc$tjp_70;
-
-    private static JoinPoint.StaticPart ajc$tjp_71;
-
-    private static JoinPoint.StaticPart ajc$tjp_72;
-
-    private static JoinPoint.StaticPart ajc$tjp_73;
-
-    private static JoinPoint.StaticPart ajc$tjp_74;
-
-    private static JoinPoint.StaticPart ajc$tjp_75;
 
     /**
      * This delegates so the site-scoped lookup can be wrapped and timed by the long-running

@@ -387,6 +387,20 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
 
   private final FlowChangeCommonObservationSupport m_flowChangeObservationSupport;
 
+    private static JoinPoint.StaticPart ajc$tjp_63;
+
+    private static JoinPoint.StaticPart ajc$tjp_67;
+
+    private static JoinPoint.StaticPart ajc$tjp_68;
+
+    private static JoinPoint.StaticPart ajc$tjp_69;
+
+    private static JoinPoint.StaticPart ajc$tjp_64;
+
+    private static JoinPoint.StaticPart ajc$tjp_65;
+
+    private static JoinPoint.StaticPart ajc$tjp_66;
+
   @Autowired
   public FlowService(IAppConfig app,
                      IUserService userService,
@@ -5266,14 +5280,6 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         return null;
     }
 
-    private static JoinPoint.StaticPart ajc$tjp_63;
-
-    private static JoinPoint.StaticPart ajc$tjp_67;
-
-    private static JoinPoint.StaticPart ajc$tjp_68;
-
-    private static JoinPoint.StaticPart ajc$tjp_69;
-
     /**
      * This delegates to the public method on target with the same arguments; service is not used.
      */
@@ -5479,12 +5485,6 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         service.m_lockService.lockOnFlowWithoutBlocking(siteId, projectId, flow.getName());
         return siteEcnrMode;
     }
-
-    private static JoinPoint.StaticPart ajc$tjp_64;
-
-    private static JoinPoint.StaticPart ajc$tjp_65;
-
-    private static JoinPoint.StaticPart ajc$tjp_66;
 
     /**
      * This delegates to the public method on target; its result is the site's encryption mode.

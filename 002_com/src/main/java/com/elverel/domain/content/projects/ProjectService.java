@@ -109,7 +109,6 @@ import org.apache.commons.lang.StringUtils;
 import com.google.common.collect.ImmutableList;
 import com.elverel.domain.exceptions.BadRequestException;
 import com.elverel.domain.search.IBulkIndexingPendingItemsTracker;
-import org.apache.commons.lang3.StringUtils;
 import com.vallalor.utils.preconditions.IterablePreconditions;
 import com.elverel.domain.content.lenses.ILens;
 import com.elverel.domain.content.projects.exceptions.ProjectDescriptionLengthExceededException;
@@ -274,6 +273,11 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
   @Autowired
   IContentActionsPermissionsService m_contentActionsPermissionsService;
+
+    private static final int    PROJECT_NAME_MAX_SIZE = 255;
+
+    @Autowired
+    private IPendingItemsTracker m_pendingItemsTracker;
 
   @Autowired
   public ProjectService(final IAppConfig app, final IProjectDao projectDao,
@@ -1809,11 +1813,6 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         }
     }
 
-    private static final int    PROJECT_NAME_MAX_SIZE = 255;
-
-    @Autowired
-    private IPendingItemsTracker m_pendingItemsTracker;
-
 
     @Override
     @Transactional( rollbackFor = Exception.class, propagation = Propagation.REQUIRED )
@@ -2599,7 +2598,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         }
         // The permission check comes first, so an unauthorized caller gets a permission error even
         // for a blank name; null, empty and whitespace-only names are all rejected.
-        if (StringUtils.isBlank(name))
+        if (org.apache.commons.lang3.StringUtils.isBlank(name))
         {
             throw new BadRequestException(ProjectErrorCode.PROJECT_CANNOT_BE_NULL, "The name provided must not be blank");
         }

@@ -189,7 +189,6 @@ import com.elverel.domain.content.extracts.ExtractEncryptionState;
 import com.elverel.domain.exceptions.ConnectionException;
 import com.elverel.domain.exceptions.ForbiddenOperationException;
 import com.elverel.domain.publishing.IPublishedResource;
-import com.elverel.model.workgroup.Workbook;
 import com.elverel.web.utils.UserAgentUtil;
 import com.google.common.io.Files;
 import com.elverel.domain.exceptions.UnsupportedVersionException;
@@ -216,7 +215,6 @@ import com.elverel.frameworks.monitoringshim.Monitoring;
 import com.elverel.model.workgroup.extracts.ExtractTaskArguments;
 import com.google.common.primitives.Ints;
 import com.elverel.auditing.events.BaseOwnerChangeAuditEventDataBuilder;
-import com.elverel.domain.containerservice.ContainerType;
 import com.elverel.domain.content.dataconnections.entity.DataConnection;
 import com.elverel.domain.content.usage.ContentUsageEventType;
 import com.elverel.domain.user.auth.UnencryptedAttribute;
@@ -225,7 +223,6 @@ import java.util.Iterator;
 import com.elverel.auditing.events.AuditHistoryEventWrapper;
 import org.springframework.transaction.aspectj.AbstractTransactionAspect;
 import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
-import com.google.common.base.Function;
 import com.elverel.domain.content.workbooks.entity.Workbook;
 import com.elverel.domain.exceptions.MoveResourceNoProjectPermissionsException;
 import com.elverel.domain.exceptions.FeatureDisabledException;
@@ -235,7 +232,6 @@ import com.elverel.domain.content.workbooks.auditevent.DisplayTabsAuditEventData
 import javax.persistence.LockModeType;
 import javax.persistence.OptimisticLockException;
 import org.springframework.orm.jpa.JpaOptimisticLockingFailureException;
-import com.elverel.domain.content.dataconnections.DataConnection;
 import com.elverel.core.configuration.GlobalSetting;
 import org.apache.commons.lang3.tuple.ImmutablePair;
 
@@ -403,6 +399,49 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     // Matches dataengine/hyper extract connections backed by .hyper or .tde files, case-insensitive
     private static Matcher s_extractTypeMatcher = Pattern.compile(".*class=[ '\"]*(dataengine|hyper)[ '\"].*dbname=.*(\\.hyper|\\.tde).*schema=[ '\"]*(Extract|Hyper)[ '\"]*.*", Pattern.CASE_INSENSITIVE).matcher("");
+
+    
+    //
+    // Join point parts for the calls run through the transaction logging aspect.
+    //
+    
+    private static JoinPoint.StaticPart     ajc$tjp_71;
+
+    private static JoinPoint.StaticPart     ajc$tjp_72;
+
+    private static JoinPoint.StaticPart     ajc$tjp_73;
+
+    private static JoinPoint.StaticPart     ajc$tjp_75;
+
+    private static JoinPoint.StaticPart     ajc$tjp_80;
+
+    private static JoinPoint.StaticPart     ajc$tjp_81;
+
+    private static JoinPoint.StaticPart ajc$tjp_20;
+
+    private static JoinPoint.StaticPart ajc$tjp_120;
+
+    private static JoinPoint.StaticPart ajc$tjp_122;
+
+    private static JoinPoint.StaticPart ajc$tjp_123;
+
+    private static JoinPoint.StaticPart ajc$tjp_124;
+
+    private static JoinPoint.StaticPart ajc$tjp_125;
+
+    private static JoinPoint.StaticPart ajc$tjp_126;
+
+    private static JoinPoint.StaticPart ajc$tjp_127;
+
+    private static JoinPoint.StaticPart ajc$tjp_74;
+
+    private static JoinPoint.StaticPart ajc$tjp_76;
+
+    private static JoinPoint.StaticPart ajc$tjp_77;
+
+    private static JoinPoint.StaticPart ajc$tjp_78;
+
+    private static JoinPoint.StaticPart ajc$tjp_79;
 
     @Autowired
     public WorkbookService(IAppConfig app, IGlobalSettingService globalSettingService,
@@ -5175,7 +5214,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         if (m_featureActivationService.isFeatureActive("PersonalSpace", user.getSiteId())){
             ContentParams contentParams = new ContentParams(workbookId, ContentType.WORKBOOK);
             IContainer container = m_locationService.getContainerForContent(user, contentParams);
-            if (container.getContainerType() == ContainerType.PERSONAL_SPACE) {
+            if (container.getContainerType() == com.elverel.domain.containerservice.ContainerType.PERSONAL_SPACE) {
                 throw new ForbiddenOperationException(WorkbookErrorCode.WORKBOOK_CHANGE_OWNER_NOT_ALLOWED_IN_PERSONAL_SPACE);
             }
         }
@@ -5742,25 +5781,6 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             new WorkbookService$AjcClosure453(args), ajc$tjp_127);
     }
 
-    
-    //
-    // Join point parts for the calls run through the transaction logging aspect.
-    //
-    
-    private static JoinPoint.StaticPart     ajc$tjp_71;
-
-    private static JoinPoint.StaticPart     ajc$tjp_72;
-
-    private static JoinPoint.StaticPart     ajc$tjp_73;
-
-    private static JoinPoint.StaticPart     ajc$tjp_75;
-
-    private static JoinPoint.StaticPart     ajc$tjp_80;
-
-    private static JoinPoint.StaticPart     ajc$tjp_81;
-
-    private static JoinPoint.StaticPart ajc$tjp_20;
-
     static final boolean isEditWorkbookForDataserverOrWdcConnections_aroundBody248(WorkbookService service,
             WorkbookService target, com.elverel.domain.content.workbooks.entity.Workbook workbookEntity,
             JoinPoint point) {
@@ -5836,20 +5856,6 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
                 new WorkbookService$AjcClosure275(args), ajc$tjp_81);
     }
-
-    private static JoinPoint.StaticPart ajc$tjp_120;
-
-    private static JoinPoint.StaticPart ajc$tjp_122;
-
-    private static JoinPoint.StaticPart ajc$tjp_123;
-
-    private static JoinPoint.StaticPart ajc$tjp_124;
-
-    private static JoinPoint.StaticPart ajc$tjp_125;
-
-    private static JoinPoint.StaticPart ajc$tjp_126;
-
-    private static JoinPoint.StaticPart ajc$tjp_127;
 
     static final void setDisplayTabs_aroundBody252(WorkbookService service, IAuthenticatedUser user,
             Integer workbookId, boolean displayTabs, JoinPoint point)
@@ -6045,16 +6051,6 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         // the persisted state.
         return new Workbook(workbookEntity);
     }
-
-    private static JoinPoint.StaticPart ajc$tjp_74;
-
-    private static JoinPoint.StaticPart ajc$tjp_76;
-
-    private static JoinPoint.StaticPart ajc$tjp_77;
-
-    private static JoinPoint.StaticPart ajc$tjp_78;
-
-    private static JoinPoint.StaticPart ajc$tjp_79;
 
     static final void updateWorkbookTransactional_aroundBody256(WorkbookService service, WorkbookService target,
             IAuthenticatedUser user, int workbookId, int ownerId, Integer projectId, boolean displayTabs,

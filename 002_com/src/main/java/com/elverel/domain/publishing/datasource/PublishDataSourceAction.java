@@ -441,6 +441,183 @@ public class PublishDataSourceAction implements IPublishDataSourceAction
         new PublishDataSourceAction$AjcClosure87(closureState).linkClosureAndJoinPoint(69648));
   }
 
+  private static JoinPoint.StaticPart ajc$tjp_3;
+
+  private static JoinPoint.StaticPart ajc$tjp_12;
+
+  private static JoinPoint.StaticPart ajc$tjp_33;
+
+  private static JoinPoint.StaticPart ajc$tjp_43;
+
+  private static JoinPoint.StaticPart ajc$tjp_44;
+
+  private static Annotation ajc$anno$0;
+
+  private static JoinPoint.StaticPart ajc$tjp_84;
+
+  /**
+   * Static join point descriptors, filled by ajc$preClinit(). Each instrumented method passes its
+   * own descriptor to Factory.makeJP (tjp_3, tjp_12, tjp_33, tjp_43), so each one must stay paired
+   * with the method it describes.
+   */
+  private static JoinPoint.StaticPart ajc$tjp_0;
+
+  private static JoinPoint.StaticPart ajc$tjp_1;
+
+  private static JoinPoint.StaticPart ajc$tjp_2;
+
+  private static JoinPoint.StaticPart ajc$tjp_4;
+
+  private static JoinPoint.StaticPart ajc$tjp_5;
+
+  private static JoinPoint.StaticPart ajc$tjp_6;
+
+  private static JoinPoint.StaticPart ajc$tjp_7;
+
+  private static JoinPoint.StaticPart ajc$tjp_8;
+
+  private static JoinPoint.StaticPart ajc$tjp_9;
+
+  private static JoinPoint.StaticPart ajc$tjp_10;
+
+  private static JoinPoint.StaticPart ajc$tjp_11;
+
+  private static JoinPoint.StaticPart ajc$tjp_13;
+
+  private static JoinPoint.StaticPart ajc$tjp_14;
+
+  private static JoinPoint.StaticPart ajc$tjp_15;
+
+  private static JoinPoint.StaticPart ajc$tjp_16;
+
+  private static JoinPoint.StaticPart ajc$tjp_17;
+
+  private static JoinPoint.StaticPart ajc$tjp_18;
+
+  private static JoinPoint.StaticPart ajc$tjp_19;
+
+  private static JoinPoint.StaticPart ajc$tjp_20;
+
+  private static JoinPoint.StaticPart ajc$tjp_21;
+
+  private static JoinPoint.StaticPart ajc$tjp_22;
+
+  private static JoinPoint.StaticPart ajc$tjp_23;
+
+  private static JoinPoint.StaticPart ajc$tjp_24;
+
+  private static JoinPoint.StaticPart ajc$tjp_25;
+
+  private static JoinPoint.StaticPart ajc$tjp_26;
+
+  private static JoinPoint.StaticPart ajc$tjp_27;
+
+  private static JoinPoint.StaticPart ajc$tjp_28;
+
+  private static JoinPoint.StaticPart ajc$tjp_29;
+
+  private static JoinPoint.StaticPart ajc$tjp_30;
+
+  private static JoinPoint.StaticPart ajc$tjp_31;
+
+  private static JoinPoint.StaticPart ajc$tjp_32;
+
+  private static JoinPoint.StaticPart ajc$tjp_34;
+
+  private static JoinPoint.StaticPart ajc$tjp_35;
+
+  private static JoinPoint.StaticPart ajc$tjp_36;
+
+  private static JoinPoint.StaticPart ajc$tjp_37;
+
+  private static JoinPoint.StaticPart ajc$tjp_38;
+
+  private static JoinPoint.StaticPart ajc$tjp_39;
+
+  private static JoinPoint.StaticPart ajc$tjp_40;
+
+  private static JoinPoint.StaticPart ajc$tjp_41;
+
+  private static JoinPoint.StaticPart ajc$tjp_42;
+
+  private static JoinPoint.StaticPart ajc$tjp_45;
+
+  private static JoinPoint.StaticPart ajc$tjp_46;
+
+  private static JoinPoint.StaticPart ajc$tjp_47;
+
+  private static JoinPoint.StaticPart ajc$tjp_48;
+
+  private static JoinPoint.StaticPart ajc$tjp_49;
+
+  private static JoinPoint.StaticPart ajc$tjp_50;
+
+  private static JoinPoint.StaticPart ajc$tjp_51;
+
+  private static JoinPoint.StaticPart ajc$tjp_52;
+
+  private static JoinPoint.StaticPart ajc$tjp_53;
+
+  private static JoinPoint.StaticPart ajc$tjp_54;
+
+  private static JoinPoint.StaticPart ajc$tjp_55;
+
+  private static JoinPoint.StaticPart ajc$tjp_56;
+
+  private static JoinPoint.StaticPart ajc$tjp_57;
+
+  private static JoinPoint.StaticPart ajc$tjp_58;
+
+  private static JoinPoint.StaticPart ajc$tjp_59;
+
+  private static JoinPoint.StaticPart ajc$tjp_60;
+
+  private static JoinPoint.StaticPart ajc$tjp_61;
+
+  private static JoinPoint.StaticPart ajc$tjp_62;
+
+  private static JoinPoint.StaticPart ajc$tjp_63;
+
+  private static JoinPoint.StaticPart ajc$tjp_64;
+
+  private static JoinPoint.StaticPart ajc$tjp_65;
+
+  private static JoinPoint.StaticPart ajc$tjp_66;
+
+  private static JoinPoint.StaticPart ajc$tjp_67;
+
+  private static JoinPoint.StaticPart ajc$tjp_68;
+
+  private static JoinPoint.StaticPart ajc$tjp_69;
+
+  private static JoinPoint.StaticPart ajc$tjp_70;
+
+  private static JoinPoint.StaticPart ajc$tjp_71;
+
+  private static JoinPoint.StaticPart ajc$tjp_72;
+
+  private static JoinPoint.StaticPart ajc$tjp_73;
+
+  private static JoinPoint.StaticPart ajc$tjp_74;
+
+  private static JoinPoint.StaticPart ajc$tjp_75;
+
+  private static JoinPoint.StaticPart ajc$tjp_76;
+
+  private static JoinPoint.StaticPart ajc$tjp_77;
+
+  private static JoinPoint.StaticPart ajc$tjp_78;
+
+  private static JoinPoint.StaticPart ajc$tjp_79;
+
+  private static JoinPoint.StaticPart ajc$tjp_80;
+
+  private static JoinPoint.StaticPart ajc$tjp_81;
+
+  private static JoinPoint.StaticPart ajc$tjp_82;
+
+  private static JoinPoint.StaticPart ajc$tjp_83;
+
     /**
      * Checks run in order and the first failure throws: name, then paths, then the remaining
      * rules.
@@ -843,20 +1020,6 @@ public class PublishDataSourceAction implements IPublishDataSourceAction
   static final ContainerParams fromProject_aroundBody146(PublishDataSourceAction _this, int projectId, JoinPoint thisJoinPoint) {
     return ContainerParams.fromProject(projectId);
   }
-
-  private static JoinPoint.StaticPart ajc$tjp_3;
-
-  private static JoinPoint.StaticPart ajc$tjp_12;
-
-  private static JoinPoint.StaticPart ajc$tjp_33;
-
-  private static JoinPoint.StaticPart ajc$tjp_43;
-
-  private static JoinPoint.StaticPart ajc$tjp_44;
-
-  private static Annotation ajc$anno$0;
-
-  private static JoinPoint.StaticPart ajc$tjp_84;
 
     static final int publishDatasource_aroundBody6(PublishDataSourceAction ajc$this,
             PublishDatasourceParams datasourceParams, IAuthenticatedUser user, IMetric metric, JoinPoint joinPoint) {
@@ -1467,169 +1630,6 @@ public class PublishDataSourceAction implements IPublishDataSourceAction
         // normally.
         throw (T) thrown;
     }
-
-  /**
-   * Static join point descriptors, filled by ajc$preClinit(). Each instrumented method passes its
-   * own descriptor to Factory.makeJP (tjp_3, tjp_12, tjp_33, tjp_43), so each one must stay paired
-   * with the method it describes.
-   */
-  private static JoinPoint.StaticPart ajc$tjp_0;
-
-  private static JoinPoint.StaticPart ajc$tjp_1;
-
-  private static JoinPoint.StaticPart ajc$tjp_2;
-
-  private static JoinPoint.StaticPart ajc$tjp_4;
-
-  private static JoinPoint.StaticPart ajc$tjp_5;
-
-  private static JoinPoint.StaticPart ajc$tjp_6;
-
-  private static JoinPoint.StaticPart ajc$tjp_7;
-
-  private static JoinPoint.StaticPart ajc$tjp_8;
-
-  private static JoinPoint.StaticPart ajc$tjp_9;
-
-  private static JoinPoint.StaticPart ajc$tjp_10;
-
-  private static JoinPoint.StaticPart ajc$tjp_11;
-
-  private static JoinPoint.StaticPart ajc$tjp_13;
-
-  private static JoinPoint.StaticPart ajc$tjp_14;
-
-  private static JoinPoint.StaticPart ajc$tjp_15;
-
-  private static JoinPoint.StaticPart ajc$tjp_16;
-
-  private static JoinPoint.StaticPart ajc$tjp_17;
-
-  private static JoinPoint.StaticPart ajc$tjp_18;
-
-  private static JoinPoint.StaticPart ajc$tjp_19;
-
-  private static JoinPoint.StaticPart ajc$tjp_20;
-
-  private static JoinPoint.StaticPart ajc$tjp_21;
-
-  private static JoinPoint.StaticPart ajc$tjp_22;
-
-  private static JoinPoint.StaticPart ajc$tjp_23;
-
-  private static JoinPoint.StaticPart ajc$tjp_24;
-
-  private static JoinPoint.StaticPart ajc$tjp_25;
-
-  private static JoinPoint.StaticPart ajc$tjp_26;
-
-  private static JoinPoint.StaticPart ajc$tjp_27;
-
-  private static JoinPoint.StaticPart ajc$tjp_28;
-
-  private static JoinPoint.StaticPart ajc$tjp_29;
-
-  private static JoinPoint.StaticPart ajc$tjp_30;
-
-  private static JoinPoint.StaticPart ajc$tjp_31;
-
-  private static JoinPoint.StaticPart ajc$tjp_32;
-
-  private static JoinPoint.StaticPart ajc$tjp_34;
-
-  private static JoinPoint.StaticPart ajc$tjp_35;
-
-  private static JoinPoint.StaticPart ajc$tjp_36;
-
-  private static JoinPoint.StaticPart ajc$tjp_37;
-
-  private static JoinPoint.StaticPart ajc$tjp_38;
-
-  private static JoinPoint.StaticPart ajc$tjp_39;
-
-  private static JoinPoint.StaticPart ajc$tjp_40;
-
-  private static JoinPoint.StaticPart ajc$tjp_41;
-
-  private static JoinPoint.StaticPart ajc$tjp_42;
-
-  private static JoinPoint.StaticPart ajc$tjp_45;
-
-  private static JoinPoint.StaticPart ajc$tjp_46;
-
-  private static JoinPoint.StaticPart ajc$tjp_47;
-
-  private static JoinPoint.StaticPart ajc$tjp_48;
-
-  private static JoinPoint.StaticPart ajc$tjp_49;
-
-  private static JoinPoint.StaticPart ajc$tjp_50;
-
-  private static JoinPoint.StaticPart ajc$tjp_51;
-
-  private static JoinPoint.StaticPart ajc$tjp_52;
-
-  private static JoinPoint.StaticPart ajc$tjp_53;
-
-  private static JoinPoint.StaticPart ajc$tjp_54;
-
-  private static JoinPoint.StaticPart ajc$tjp_55;
-
-  private static JoinPoint.StaticPart ajc$tjp_56;
-
-  private static JoinPoint.StaticPart ajc$tjp_57;
-
-  private static JoinPoint.StaticPart ajc$tjp_58;
-
-  private static JoinPoint.StaticPart ajc$tjp_59;
-
-  private static JoinPoint.StaticPart ajc$tjp_60;
-
-  private static JoinPoint.StaticPart ajc$tjp_61;
-
-  private static JoinPoint.StaticPart ajc$tjp_62;
-
-  private static JoinPoint.StaticPart ajc$tjp_63;
-
-  private static JoinPoint.StaticPart ajc$tjp_64;
-
-  private static JoinPoint.StaticPart ajc$tjp_65;
-
-  private static JoinPoint.StaticPart ajc$tjp_66;
-
-  private static JoinPoint.StaticPart ajc$tjp_67;
-
-  private static JoinPoint.StaticPart ajc$tjp_68;
-
-  private static JoinPoint.StaticPart ajc$tjp_69;
-
-  private static JoinPoint.StaticPart ajc$tjp_70;
-
-  private static JoinPoint.StaticPart ajc$tjp_71;
-
-  private static JoinPoint.StaticPart ajc$tjp_72;
-
-  private static JoinPoint.StaticPart ajc$tjp_73;
-
-  private static JoinPoint.StaticPart ajc$tjp_74;
-
-  private static JoinPoint.StaticPart ajc$tjp_75;
-
-  private static JoinPoint.StaticPart ajc$tjp_76;
-
-  private static JoinPoint.StaticPart ajc$tjp_77;
-
-  private static JoinPoint.StaticPart ajc$tjp_78;
-
-  private static JoinPoint.StaticPart ajc$tjp_79;
-
-  private static JoinPoint.StaticPart ajc$tjp_80;
-
-  private static JoinPoint.StaticPart ajc$tjp_81;
-
-  private static JoinPoint.StaticPart ajc$tjp_82;
-
-  private static JoinPoint.StaticPart ajc$tjp_83;
 
     static final String getLanguageCode_aroundBody0(PublishDataSourceAction action, PublishDatasourceParams params, JoinPoint point) {
         return params.getLanguageCode();

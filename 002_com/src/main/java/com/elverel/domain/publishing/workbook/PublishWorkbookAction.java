@@ -201,6 +201,251 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
 
     private final ProcessWorkbookDraftActivity m_processWorkbookDraftActivity;
 
+    private static JoinPoint.StaticPart ajc$tjp_6;
+
+    private static Annotation ajc$anno$0;
+
+    private static JoinPoint.StaticPart ajc$tjp_7;
+
+    private static Annotation ajc$anno$1;
+
+    private static JoinPoint.StaticPart ajc$tjp_25;
+
+    private static JoinPoint.StaticPart ajc$tjp_53;
+
+    private static JoinPoint.StaticPart ajc$tjp_125;
+
+    // Join point descriptors and cached annotations used by the woven aspect calls below
+    private static JoinPoint.StaticPart ajc$tjp_5;
+
+    private static JoinPoint.StaticPart ajc$tjp_26;
+
+    /**
+     * Each static part below is used by exactly one call site in this method.
+     */
+    private static JoinPoint.StaticPart ajc$tjp_54;
+
+    private static JoinPoint.StaticPart ajc$tjp_55;
+
+    private static JoinPoint.StaticPart ajc$tjp_56;
+
+    private static JoinPoint.StaticPart ajc$tjp_57;
+
+    private static JoinPoint.StaticPart ajc$tjp_58;
+
+    private static JoinPoint.StaticPart ajc$tjp_59;
+
+    private static JoinPoint.StaticPart ajc$tjp_60;
+
+    private static JoinPoint.StaticPart ajc$tjp_61;
+
+    private static JoinPoint.StaticPart ajc$tjp_62;
+
+    private static JoinPoint.StaticPart ajc$tjp_63;
+
+    private static JoinPoint.StaticPart ajc$tjp_64;
+
+    private static JoinPoint.StaticPart ajc$tjp_65;
+
+    private static JoinPoint.StaticPart ajc$tjp_66;
+
+    private static JoinPoint.StaticPart ajc$tjp_67;
+
+    private static JoinPoint.StaticPart ajc$tjp_68;
+
+    private static JoinPoint.StaticPart ajc$tjp_69;
+
+    private static JoinPoint.StaticPart ajc$tjp_70;
+
+    private static JoinPoint.StaticPart ajc$tjp_71;
+
+    private static JoinPoint.StaticPart ajc$tjp_72;
+
+    private static JoinPoint.StaticPart ajc$tjp_73;
+
+    private static JoinPoint.StaticPart ajc$tjp_74;
+
+    private static JoinPoint.StaticPart ajc$tjp_75;
+
+    private static JoinPoint.StaticPart ajc$tjp_76;
+
+    private static JoinPoint.StaticPart ajc$tjp_77;
+
+    private static JoinPoint.StaticPart ajc$tjp_78;
+
+    private static JoinPoint.StaticPart ajc$tjp_79;
+
+    private static JoinPoint.StaticPart ajc$tjp_80;
+
+    private static JoinPoint.StaticPart ajc$tjp_81;
+
+    private static JoinPoint.StaticPart ajc$tjp_82;
+
+    private static JoinPoint.StaticPart ajc$tjp_83;
+
+    private static JoinPoint.StaticPart ajc$tjp_84;
+
+    private static JoinPoint.StaticPart ajc$tjp_85;
+
+    private static JoinPoint.StaticPart ajc$tjp_86;
+
+    private static JoinPoint.StaticPart ajc$tjp_87;
+
+    private static JoinPoint.StaticPart ajc$tjp_88;
+
+    private static JoinPoint.StaticPart ajc$tjp_89;
+
+    private static JoinPoint.StaticPart ajc$tjp_90;
+
+    private static JoinPoint.StaticPart ajc$tjp_91;
+
+    private static JoinPoint.StaticPart ajc$tjp_92;
+
+    private static JoinPoint.StaticPart ajc$tjp_93;
+
+    private static JoinPoint.StaticPart ajc$tjp_94;
+
+    private static JoinPoint.StaticPart ajc$tjp_95;
+
+    private static JoinPoint.StaticPart ajc$tjp_96;
+
+    private static JoinPoint.StaticPart ajc$tjp_97;
+
+    private static JoinPoint.StaticPart ajc$tjp_98;
+
+    private static JoinPoint.StaticPart ajc$tjp_99;
+
+    private static JoinPoint.StaticPart ajc$tjp_100;
+
+    private static JoinPoint.StaticPart ajc$tjp_101;
+
+    private static JoinPoint.StaticPart ajc$tjp_102;
+
+    private static JoinPoint.StaticPart ajc$tjp_103;
+
+    private static JoinPoint.StaticPart ajc$tjp_104;
+
+    private static JoinPoint.StaticPart ajc$tjp_105;
+
+    private static JoinPoint.StaticPart ajc$tjp_106;
+
+    private static JoinPoint.StaticPart ajc$tjp_107;
+
+    private static JoinPoint.StaticPart ajc$tjp_108;
+
+    private static JoinPoint.StaticPart ajc$tjp_109;
+
+    private static JoinPoint.StaticPart ajc$tjp_110;
+
+    private static JoinPoint.StaticPart ajc$tjp_111;
+
+    private static JoinPoint.StaticPart ajc$tjp_112;
+
+    private static JoinPoint.StaticPart ajc$tjp_113;
+
+    private static JoinPoint.StaticPart ajc$tjp_114;
+
+	/**
+	 * One descriptor per field. The fields are static, so every instance of this component shares
+	 * a single descriptor for each join point. Advice can read the signature, kind and source
+	 * location from it without building anything per call.
+	 */
+	private static JoinPoint.StaticPart ajc$tjp_0;
+
+	private static JoinPoint.StaticPart ajc$tjp_1;
+
+	private static JoinPoint.StaticPart ajc$tjp_2;
+
+	private static JoinPoint.StaticPart ajc$tjp_3;
+
+	private static JoinPoint.StaticPart ajc$tjp_4;
+
+	private static JoinPoint.StaticPart ajc$tjp_8;
+
+	private static JoinPoint.StaticPart ajc$tjp_9;
+
+	private static JoinPoint.StaticPart ajc$tjp_10;
+
+	private static JoinPoint.StaticPart ajc$tjp_11;
+
+	private static JoinPoint.StaticPart ajc$tjp_12;
+
+	private static JoinPoint.StaticPart ajc$tjp_13;
+
+	private static JoinPoint.StaticPart ajc$tjp_14;
+
+	private static JoinPoint.StaticPart ajc$tjp_15;
+
+	private static JoinPoint.StaticPart ajc$tjp_16;
+
+	private static JoinPoint.StaticPart ajc$tjp_17;
+
+	private static JoinPoint.StaticPart ajc$tjp_18;
+
+	private static JoinPoint.StaticPart ajc$tjp_19;
+
+	private static JoinPoint.StaticPart ajc$tjp_20;
+
+	private static JoinPoint.StaticPart ajc$tjp_21;
+
+	private static JoinPoint.StaticPart ajc$tjp_22;
+
+	private static JoinPoint.StaticPart ajc$tjp_23;
+
+	private static JoinPoint.StaticPart ajc$tjp_24;
+
+	private static JoinPoint.StaticPart ajc$tjp_27;
+
+	private static JoinPoint.StaticPart ajc$tjp_28;
+
+	private static JoinPoint.StaticPart ajc$tjp_29;
+
+	private static JoinPoint.StaticPart ajc$tjp_30;
+
+	private static JoinPoint.StaticPart ajc$tjp_31;
+
+	private static JoinPoint.StaticPart ajc$tjp_32;
+
+	private static JoinPoint.StaticPart ajc$tjp_33;
+
+	private static JoinPoint.StaticPart ajc$tjp_34;
+
+	private static JoinPoint.StaticPart ajc$tjp_35;
+
+	private static JoinPoint.StaticPart ajc$tjp_36;
+
+	private static JoinPoint.StaticPart ajc$tjp_37;
+
+	private static JoinPoint.StaticPart ajc$tjp_38;
+
+	private static JoinPoint.StaticPart ajc$tjp_39;
+
+	private static JoinPoint.StaticPart ajc$tjp_40;
+
+	private static JoinPoint.StaticPart ajc$tjp_41;
+
+	private static JoinPoint.StaticPart ajc$tjp_42;
+
+	private static JoinPoint.StaticPart ajc$tjp_43;
+
+	private static JoinPoint.StaticPart ajc$tjp_44;
+
+	private static JoinPoint.StaticPart ajc$tjp_45;
+
+	private static JoinPoint.StaticPart ajc$tjp_46;
+
+	private static JoinPoint.StaticPart ajc$tjp_47;
+
+	private static JoinPoint.StaticPart ajc$tjp_48;
+
+	private static JoinPoint.StaticPart ajc$tjp_49;
+
+	private static JoinPoint.StaticPart ajc$tjp_50;
+
+	private static JoinPoint.StaticPart ajc$tjp_51;
+
+	private static JoinPoint.StaticPart ajc$tjp_52;
+
     /**
      * Spring fills every parameter by type, so the parameter order does not have to match the
      * field order. It matters only to code that calls this constructor directly, such as tests.
@@ -815,20 +1060,6 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
             Optional existingWorkbook, LanguageCode languageCode, PublishingExceptionFactory factory, JoinPoint point) {
         ConcurrentExtractTaskChecker.verifyNoActiveExtractCreationJob(metrics, existingWorkbook, languageCode, factory);
     }
-
-    private static JoinPoint.StaticPart ajc$tjp_6;
-
-    private static Annotation ajc$anno$0;
-
-    private static JoinPoint.StaticPart ajc$tjp_7;
-
-    private static Annotation ajc$anno$1;
-
-    private static JoinPoint.StaticPart ajc$tjp_25;
-
-    private static JoinPoint.StaticPart ajc$tjp_53;
-
-    private static JoinPoint.StaticPart ajc$tjp_125;
 
 
     // Join-point bodies for the monitored calls; each one forwards to the advised call.
@@ -1568,136 +1799,6 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
 		throw (T) thrown;
 	}
 
-    // Join point descriptors and cached annotations used by the woven aspect calls below
-    private static JoinPoint.StaticPart ajc$tjp_5;
-
-    private static JoinPoint.StaticPart ajc$tjp_26;
-
-    /**
-     * Each static part below is used by exactly one call site in this method.
-     */
-    private static JoinPoint.StaticPart ajc$tjp_54;
-
-    private static JoinPoint.StaticPart ajc$tjp_55;
-
-    private static JoinPoint.StaticPart ajc$tjp_56;
-
-    private static JoinPoint.StaticPart ajc$tjp_57;
-
-    private static JoinPoint.StaticPart ajc$tjp_58;
-
-    private static JoinPoint.StaticPart ajc$tjp_59;
-
-    private static JoinPoint.StaticPart ajc$tjp_60;
-
-    private static JoinPoint.StaticPart ajc$tjp_61;
-
-    private static JoinPoint.StaticPart ajc$tjp_62;
-
-    private static JoinPoint.StaticPart ajc$tjp_63;
-
-    private static JoinPoint.StaticPart ajc$tjp_64;
-
-    private static JoinPoint.StaticPart ajc$tjp_65;
-
-    private static JoinPoint.StaticPart ajc$tjp_66;
-
-    private static JoinPoint.StaticPart ajc$tjp_67;
-
-    private static JoinPoint.StaticPart ajc$tjp_68;
-
-    private static JoinPoint.StaticPart ajc$tjp_69;
-
-    private static JoinPoint.StaticPart ajc$tjp_70;
-
-    private static JoinPoint.StaticPart ajc$tjp_71;
-
-    private static JoinPoint.StaticPart ajc$tjp_72;
-
-    private static JoinPoint.StaticPart ajc$tjp_73;
-
-    private static JoinPoint.StaticPart ajc$tjp_74;
-
-    private static JoinPoint.StaticPart ajc$tjp_75;
-
-    private static JoinPoint.StaticPart ajc$tjp_76;
-
-    private static JoinPoint.StaticPart ajc$tjp_77;
-
-    private static JoinPoint.StaticPart ajc$tjp_78;
-
-    private static JoinPoint.StaticPart ajc$tjp_79;
-
-    private static JoinPoint.StaticPart ajc$tjp_80;
-
-    private static JoinPoint.StaticPart ajc$tjp_81;
-
-    private static JoinPoint.StaticPart ajc$tjp_82;
-
-    private static JoinPoint.StaticPart ajc$tjp_83;
-
-    private static JoinPoint.StaticPart ajc$tjp_84;
-
-    private static JoinPoint.StaticPart ajc$tjp_85;
-
-    private static JoinPoint.StaticPart ajc$tjp_86;
-
-    private static JoinPoint.StaticPart ajc$tjp_87;
-
-    private static JoinPoint.StaticPart ajc$tjp_88;
-
-    private static JoinPoint.StaticPart ajc$tjp_89;
-
-    private static JoinPoint.StaticPart ajc$tjp_90;
-
-    private static JoinPoint.StaticPart ajc$tjp_91;
-
-    private static JoinPoint.StaticPart ajc$tjp_92;
-
-    private static JoinPoint.StaticPart ajc$tjp_93;
-
-    private static JoinPoint.StaticPart ajc$tjp_94;
-
-    private static JoinPoint.StaticPart ajc$tjp_95;
-
-    private static JoinPoint.StaticPart ajc$tjp_96;
-
-    private static JoinPoint.StaticPart ajc$tjp_97;
-
-    private static JoinPoint.StaticPart ajc$tjp_98;
-
-    private static JoinPoint.StaticPart ajc$tjp_99;
-
-    private static JoinPoint.StaticPart ajc$tjp_100;
-
-    private static JoinPoint.StaticPart ajc$tjp_101;
-
-    private static JoinPoint.StaticPart ajc$tjp_102;
-
-    private static JoinPoint.StaticPart ajc$tjp_103;
-
-    private static JoinPoint.StaticPart ajc$tjp_104;
-
-    private static JoinPoint.StaticPart ajc$tjp_105;
-
-    private static JoinPoint.StaticPart ajc$tjp_106;
-
-    private static JoinPoint.StaticPart ajc$tjp_107;
-
-    private static JoinPoint.StaticPart ajc$tjp_108;
-
-    private static JoinPoint.StaticPart ajc$tjp_109;
-
-    private static JoinPoint.StaticPart ajc$tjp_110;
-
-    private static JoinPoint.StaticPart ajc$tjp_111;
-
-    private static JoinPoint.StaticPart ajc$tjp_112;
-
-    private static JoinPoint.StaticPart ajc$tjp_113;
-
-    private static JoinPoint.StaticPart ajc$tjp_114;
-
     /**
      * Around body of updateDatabaseForPublishWorkbook, run through the monitoring aspect. It looks
      * up a workbook with the same title in the container, checks it, creates or updates the
@@ -2223,107 +2324,6 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
             throw rethrow$(thrown);
         }
     }
-
-	/**
-	 * One descriptor per field. The fields are static, so every instance of this component shares
-	 * a single descriptor for each join point. Advice can read the signature, kind and source
-	 * location from it without building anything per call.
-	 */
-	private static JoinPoint.StaticPart ajc$tjp_0;
-
-	private static JoinPoint.StaticPart ajc$tjp_1;
-
-	private static JoinPoint.StaticPart ajc$tjp_2;
-
-	private static JoinPoint.StaticPart ajc$tjp_3;
-
-	private static JoinPoint.StaticPart ajc$tjp_4;
-
-	private static JoinPoint.StaticPart ajc$tjp_8;
-
-	private static JoinPoint.StaticPart ajc$tjp_9;
-
-	private static JoinPoint.StaticPart ajc$tjp_10;
-
-	private static JoinPoint.StaticPart ajc$tjp_11;
-
-	private static JoinPoint.StaticPart ajc$tjp_12;
-
-	private static JoinPoint.StaticPart ajc$tjp_13;
-
-	private static JoinPoint.StaticPart ajc$tjp_14;
-
-	private static JoinPoint.StaticPart ajc$tjp_15;
-
-	private static JoinPoint.StaticPart ajc$tjp_16;
-
-	private static JoinPoint.StaticPart ajc$tjp_17;
-
-	private static JoinPoint.StaticPart ajc$tjp_18;
-
-	private static JoinPoint.StaticPart ajc$tjp_19;
-
-	private static JoinPoint.StaticPart ajc$tjp_20;
-
-	private static JoinPoint.StaticPart ajc$tjp_21;
-
-	private static JoinPoint.StaticPart ajc$tjp_22;
-
-	private static JoinPoint.StaticPart ajc$tjp_23;
-
-	private static JoinPoint.StaticPart ajc$tjp_24;
-
-	private static JoinPoint.StaticPart ajc$tjp_27;
-
-	private static JoinPoint.StaticPart ajc$tjp_28;
-
-	private static JoinPoint.StaticPart ajc$tjp_29;
-
-	private static JoinPoint.StaticPart ajc$tjp_30;
-
-	private static JoinPoint.StaticPart ajc$tjp_31;
-
-	private static JoinPoint.StaticPart ajc$tjp_32;
-
-	private static JoinPoint.StaticPart ajc$tjp_33;
-
-	private static JoinPoint.StaticPart ajc$tjp_34;
-
-	private static JoinPoint.StaticPart ajc$tjp_35;
-
-	private static JoinPoint.StaticPart ajc$tjp_36;
-
-	private static JoinPoint.StaticPart ajc$tjp_37;
-
-	private static JoinPoint.StaticPart ajc$tjp_38;
-
-	private static JoinPoint.StaticPart ajc$tjp_39;
-
-	private static JoinPoint.StaticPart ajc$tjp_40;
-
-	private static JoinPoint.StaticPart ajc$tjp_41;
-
-	private static JoinPoint.StaticPart ajc$tjp_42;
-
-	private static JoinPoint.StaticPart ajc$tjp_43;
-
-	private static JoinPoint.StaticPart ajc$tjp_44;
-
-	private static JoinPoint.StaticPart ajc$tjp_45;
-
-	private static JoinPoint.StaticPart ajc$tjp_46;
-
-	private static JoinPoint.StaticPart ajc$tjp_47;
-
-	private static JoinPoint.StaticPart ajc$tjp_48;
-
-	private static JoinPoint.StaticPart ajc$tjp_49;
-
-	private static JoinPoint.StaticPart ajc$tjp_50;
-
-	private static JoinPoint.StaticPart ajc$tjp_51;
-
-	private static JoinPoint.StaticPart ajc$tjp_52;
 
 
     /**

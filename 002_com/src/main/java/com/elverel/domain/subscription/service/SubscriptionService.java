@@ -583,6 +583,98 @@ public class SubscriptionService implements ISubscriptionService {
         return m_siteSettingsService.isFlowOutputSubscriptionsEnabled(siteId);
     }
 
+    // Join point descriptors for the transactional methods, set up by ajc$preClinit()
+    private static JoinPoint.StaticPart ajc$tjp_0;
+
+    private static JoinPoint.StaticPart ajc$tjp_1;
+
+    private static JoinPoint.StaticPart ajc$tjp_2;
+
+    private static JoinPoint.StaticPart ajc$tjp_3;
+
+    private static JoinPoint.StaticPart ajc$tjp_4;
+
+    private static JoinPoint.StaticPart ajc$tjp_5;
+
+    private static JoinPoint.StaticPart ajc$tjp_6;
+
+    private static JoinPoint.StaticPart ajc$tjp_7;
+
+    private static JoinPoint.StaticPart ajc$tjp_8;
+
+    private static JoinPoint.StaticPart ajc$tjp_9;
+
+    private static JoinPoint.StaticPart ajc$tjp_10;
+
+    private static JoinPoint.StaticPart ajc$tjp_11;
+
+    private static JoinPoint.StaticPart ajc$tjp_12;
+
+    private static JoinPoint.StaticPart ajc$tjp_13;
+
+    private static JoinPoint.StaticPart ajc$tjp_14;
+
+    private static JoinPoint.StaticPart ajc$tjp_15;
+
+    private static JoinPoint.StaticPart ajc$tjp_16;
+
+    private static JoinPoint.StaticPart ajc$tjp_17;
+
+    private static JoinPoint.StaticPart ajc$tjp_18;
+
+    private static JoinPoint.StaticPart ajc$tjp_19;
+
+    private static JoinPoint.StaticPart ajc$tjp_20;
+
+    private static JoinPoint.StaticPart ajc$tjp_21;
+
+    private static JoinPoint.StaticPart ajc$tjp_22;
+
+    private static JoinPoint.StaticPart ajc$tjp_23;
+
+    private static JoinPoint.StaticPart ajc$tjp_24;
+
+    private static JoinPoint.StaticPart ajc$tjp_25;
+
+    private static JoinPoint.StaticPart ajc$tjp_26;
+
+    private static JoinPoint.StaticPart ajc$tjp_27;
+
+    private static JoinPoint.StaticPart ajc$tjp_28;
+
+    private static JoinPoint.StaticPart ajc$tjp_29;
+
+    private static JoinPoint.StaticPart ajc$tjp_30;
+
+    private static JoinPoint.StaticPart ajc$tjp_31;
+
+    private static JoinPoint.StaticPart ajc$tjp_32;
+
+    private static JoinPoint.StaticPart ajc$tjp_33;
+
+    private static JoinPoint.StaticPart ajc$tjp_34;
+
+    private static JoinPoint.StaticPart ajc$tjp_35;
+
+    private static JoinPoint.StaticPart ajc$tjp_36;
+
+    private static JoinPoint.StaticPart ajc$tjp_37;
+
+    private static JoinPoint.StaticPart ajc$tjp_38;
+
+    private static JoinPoint.StaticPart ajc$tjp_39;
+
+    private static JoinPoint.StaticPart ajc$tjp_40;
+
+    private static JoinPoint.StaticPart ajc$tjp_41;
+
+
+    /**
+     * Used as the exception message when a non-service user tries to send a suspend email.
+     */
+    private static final String SEND_SUSPEND_EMAIL_PRIVILEGE_REQUIRED = "Sending a suspend email is a system process, " +
+            "so only a service process user can send a suspend email.";
+
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void deleteAllSubscriptionsForSchedule(final IAuthenticatedUser user, final int scheduleId) {
@@ -3079,13 +3171,6 @@ public class SubscriptionService implements ISubscriptionService {
         service.deleteSubscriptionsAndMessages(subIds);
     }
 
-
-    /**
-     * Used as the exception message when a non-service user tries to send a suspend email.
-     */
-    private static final String SEND_SUSPEND_EMAIL_PRIVILEGE_REQUIRED = "Sending a suspend email is a system process, " +
-            "so only a service process user can send a suspend email.";
-
     /**
      * Fails early through verifyVizSubscriptionEnabled before any lookup. customizedViewId may be
      * null, and getCustomizedViews decides which customized views the new subscription covers.
@@ -3466,27 +3551,6 @@ public class SubscriptionService implements ISubscriptionService {
                 pageOrientation, pageSizeOption);
     }
 
-    // Join point descriptors for the transactional methods, set up by ajc$preClinit()
-    private static JoinPoint.StaticPart ajc$tjp_0;
-
-    private static JoinPoint.StaticPart ajc$tjp_1;
-
-    private static JoinPoint.StaticPart ajc$tjp_2;
-
-    private static JoinPoint.StaticPart ajc$tjp_3;
-
-    private static JoinPoint.StaticPart ajc$tjp_4;
-
-    private static JoinPoint.StaticPart ajc$tjp_5;
-
-    private static JoinPoint.StaticPart ajc$tjp_6;
-
-    private static JoinPoint.StaticPart ajc$tjp_7;
-
-    private static JoinPoint.StaticPart ajc$tjp_8;
-
-    private static JoinPoint.StaticPart ajc$tjp_9;
-
     // Builds the static join point descriptors used for method-execution advice.
     private static void ajc$preClinit() {
         // The file name and class given here are what every descriptor built below reports as its
@@ -3568,68 +3632,4 @@ public class SubscriptionService implements ISubscriptionService {
         // method, or it stays null.
         ajc$tjp_9 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteAllSubscriptionsForWorkbook", "com.elverel.domain.subscription.service.SubscriptionService", "com.elverel.domain.user.IAuthenticatedUser:int", "authUser:workbookId", "", "void"), 452);
     }
-
-    private static JoinPoint.StaticPart ajc$tjp_10;
-
-    private static JoinPoint.StaticPart ajc$tjp_11;
-
-    private static JoinPoint.StaticPart ajc$tjp_12;
-
-    private static JoinPoint.StaticPart ajc$tjp_13;
-
-    private static JoinPoint.StaticPart ajc$tjp_14;
-
-    private static JoinPoint.StaticPart ajc$tjp_15;
-
-    private static JoinPoint.StaticPart ajc$tjp_16;
-
-    private static JoinPoint.StaticPart ajc$tjp_17;
-
-    private static JoinPoint.StaticPart ajc$tjp_18;
-
-    private static JoinPoint.StaticPart ajc$tjp_19;
-
-    private static JoinPoint.StaticPart ajc$tjp_20;
-
-    private static JoinPoint.StaticPart ajc$tjp_21;
-
-    private static JoinPoint.StaticPart ajc$tjp_22;
-
-    private static JoinPoint.StaticPart ajc$tjp_23;
-
-    private static JoinPoint.StaticPart ajc$tjp_24;
-
-    private static JoinPoint.StaticPart ajc$tjp_25;
-
-    private static JoinPoint.StaticPart ajc$tjp_26;
-
-    private static JoinPoint.StaticPart ajc$tjp_27;
-
-    private static JoinPoint.StaticPart ajc$tjp_28;
-
-    private static JoinPoint.StaticPart ajc$tjp_29;
-
-    private static JoinPoint.StaticPart ajc$tjp_30;
-
-    private static JoinPoint.StaticPart ajc$tjp_31;
-
-    private static JoinPoint.StaticPart ajc$tjp_32;
-
-    private static JoinPoint.StaticPart ajc$tjp_33;
-
-    private static JoinPoint.StaticPart ajc$tjp_34;
-
-    private static JoinPoint.StaticPart ajc$tjp_35;
-
-    private static JoinPoint.StaticPart ajc$tjp_36;
-
-    private static JoinPoint.StaticPart ajc$tjp_37;
-
-    private static JoinPoint.StaticPart ajc$tjp_38;
-
-    private static JoinPoint.StaticPart ajc$tjp_39;
-
-    private static JoinPoint.StaticPart ajc$tjp_40;
-
-    private static JoinPoint.StaticPart ajc$tjp_41;
 }

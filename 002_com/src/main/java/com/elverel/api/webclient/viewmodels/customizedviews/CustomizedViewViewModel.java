@@ -1,6 +1,6 @@
 package com.elverel.api.webclient.viewmodels.customizedviews;
 
-import com.elverel.api.webclient.util.TimeFormats;
+import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.api.webclient.viewmodels.cmp.usagestats.ContentUsageInfoViewModel;
 import com.elverel.domain.content.customizedviews.ICustomizedView;
 

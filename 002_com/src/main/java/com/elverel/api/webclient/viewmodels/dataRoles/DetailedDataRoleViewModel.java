@@ -1,6 +1,6 @@
 package com.elverel.api.webclient.viewmodels.dataRoles;
 
-import com.elverel.api.webclient.util.TimeFormats;
+import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.api.webclient.viewmodels.UserViewModel;
 import com.elverel.domain.content.dataroles.IDataRole;
 import com.elverel.domain.content.dataroles.model.DataType;

@@ -1,6 +1,6 @@
 package com.elverel.api.webclient.viewmodels.metrics;
 
-import com.elverel.api.webclient.util.TimeFormats;
+import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.api.webclient.viewmodels.ConnectedViewViewModel;
 import com.elverel.api.webclient.viewmodels.ProjectNameViewModel;
 import com.elverel.api.webclient.viewmodels.UserViewModel;

@@ -1,6 +1,6 @@
 package com.elverel.api.webclient.viewmodels.metrics;
 
-import com.elverel.api.webclient.util.TimeFormats;
+import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.api.webclient.viewmodels.cmp.usagestats.MetricUsageInfoViewModel;
 import com.elverel.domain.content.metrics.IMetric;
 

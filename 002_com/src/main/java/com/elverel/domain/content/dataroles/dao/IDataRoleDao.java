@@ -6,6 +6,7 @@ import com.elverel.domain.content.dataroles.entity.DataRoleEntity;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.UUID;
 
 public interface IDataRoleDao
     extends IBaseSiteSpecificAuthorizableDao<DataRoleEntity>, IAuthorizableDao<DataRoleEntity> {
@@ -28,4 +29,10 @@ public interface IDataRoleDao
     List<Integer> findIdsByProjectsPaged(Collection<Integer> projectIds, int pageNum, int pageSize);
 
     int getCountByProjects(List<Integer> projectIds);
+
+    /** Ids above startId of the data roles these users own, by id, at most maxItems (DataRoleService pages with it). */
+    List<Integer> findIdsOwnedByUserIds(Collection<Integer> userIds, int startId, int maxItems);
+
+    /** The site's data roles with these luids (DataRoleService reads their permissions). */
+    List<DataRoleEntity> findBySiteIdAndLuids(int siteId, Collection<UUID> luids);
 }

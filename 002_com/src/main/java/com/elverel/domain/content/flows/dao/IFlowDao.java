@@ -93,4 +93,6 @@ public interface IFlowDao extends IPublishedResourceDao<Flow>, IAuthorizableDao<
     List<Integer> setPendingRekeyEncryptionStateForEncryptedFlowExtracts(Integer siteId);
 
   List<Flow> findByProjectIdsPaged(int siteId, Collection<Integer> inProjectIds, int inPageNumber, int inPageSize);
+
+  List<Integer> findIdsOwnedByUserIds(Collection<Integer> userIds, int startId, int maxItems);
 }

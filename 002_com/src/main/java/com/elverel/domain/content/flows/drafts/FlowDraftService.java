@@ -442,6 +442,32 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
                 new FlowDraftService$AjcClosure69(closureArgs).linkClosureAndJoinPoint(69648)));
     }
 
+    private static JoinPoint.StaticPart ajc$tjp_6;
+
+    private static JoinPoint.StaticPart ajc$tjp_10;
+
+    private static JoinPoint.StaticPart ajc$tjp_12;
+
+    private static JoinPoint.StaticPart ajc$tjp_14;
+
+    private static JoinPoint.StaticPart ajc$tjp_16;
+
+    private static JoinPoint.StaticPart ajc$tjp_18;
+
+    private static JoinPoint.StaticPart ajc$tjp_19;
+
+    private static JoinPoint.StaticPart ajc$tjp_21;
+
+    private static JoinPoint.StaticPart ajc$tjp_11;
+
+    private static JoinPoint.StaticPart ajc$tjp_13;
+
+    private static JoinPoint.StaticPart ajc$tjp_15;
+
+    private static JoinPoint.StaticPart ajc$tjp_17;
+
+    private static JoinPoint.StaticPart ajc$tjp_20;
+
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IFlowDraft renameDraft(final IAuthenticatedUser user, final String draftLuid, final String newName)
     {
@@ -1112,22 +1138,6 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
         return m_flowDraftManager.refreshDraftIfVirtualAndCreateImpl(draftEntity, (IFlow)flowLookupMap.getOrDefault(draftEntity.getFlowId(), null));
     }
 
-    private static JoinPoint.StaticPart ajc$tjp_6;
-
-    private static JoinPoint.StaticPart ajc$tjp_10;
-
-    private static JoinPoint.StaticPart ajc$tjp_12;
-
-    private static JoinPoint.StaticPart ajc$tjp_14;
-
-    private static JoinPoint.StaticPart ajc$tjp_16;
-
-    private static JoinPoint.StaticPart ajc$tjp_18;
-
-    private static JoinPoint.StaticPart ajc$tjp_19;
-
-    private static JoinPoint.StaticPart ajc$tjp_21;
-
     static final List getDraftsByIdsInternal_aroundBody34(FlowDraftService flowDraftService, IAuthenticatedUser user, Collection collection, JoinPoint joinPoint) {
         // ajc$tjp_10 identifies this join point to the transaction advice. The closure carries the
         // arguments on to the body method.
@@ -1292,16 +1302,6 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
         // 1000 is the batch size handed to the manager
         return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new FlowDraftService$AjcClosure65(new Object[]{flowDraftService, flowDraftService.m_flowDraftManager, user, date, Conversions.intObject(1000), Factory.makeJP(ajc$tjp_20, flowDraftService, flowDraftService.m_flowDraftManager, new Object[]{user, date, Conversions.intObject(1000)})}).linkClosureAndJoinPoint(4112)));
     }
-
-    private static JoinPoint.StaticPart ajc$tjp_11;
-
-    private static JoinPoint.StaticPart ajc$tjp_13;
-
-    private static JoinPoint.StaticPart ajc$tjp_15;
-
-    private static JoinPoint.StaticPart ajc$tjp_17;
-
-    private static JoinPoint.StaticPart ajc$tjp_20;
 
     /**
      * Same call as at the other refreshDraftIfVirtualAndCreateImpl bodies. It is run only under

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -73,6 +74,15 @@ public interface IMetricDao
     long getCountByProjects(List<Integer> projectIds);
 
     List<Metric> findByProjectIds(int siteId, Collection<Integer> Ids, int pageNumber, int maxResult);
+
+    /** Ids above startId of the metrics these users own, by id, at most maxItems (MetricService pages with it). */
+    List<Integer> findIdsOwnedByUserIds(Collection<Integer> userIds, int startId, int maxItems);
+
+    /** The site's metric with this luid, or null. */
+    Metric findBySiteIdAndLuid(int siteId, UUID luid);
+
+    /** The site's metrics with these luids (MetricService reads their permissions). */
+    List<Metric> findBySiteIdAndLuids(int siteId, Collection<UUID> luids);
 
     /**
 	 * Class to contain particular querying filter properties for Metrics.

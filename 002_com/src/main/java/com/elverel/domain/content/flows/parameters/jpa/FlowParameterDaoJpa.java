@@ -6,6 +6,10 @@ import com.elverel.domain.content.flows.parameters.entity.FlowParameterEntity;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
+
+import javax.persistence.criteria.Path;
+import javax.persistence.criteria.Root;
 
 import org.springframework.stereotype.Repository;
 
@@ -33,6 +37,31 @@ public class FlowParameterDaoJpa extends BaseSiteSpecificDaoJpa<FlowParameterEnt
             queryStr += " AND parameters.isActive = true";
 
         return queryForMultipleResults(queryStr, new Object[]{flowIds});
+    }
+
+    /** The entity maps its luid as the property luidUUID. */
+    @Override
+    protected Path<UUID> getLuidPath(Root<FlowParameterEntity> root)
+    {
+        return root.get("luidUUID");
+    }
+
+    /**
+     * The site's parameters with these luids; null or empty luids return an empty list without
+     * querying.
+     */
+    public List<FlowParameterEntity> findBySiteIdAndLuids(int siteId, Collection<UUID> luids)
+    {
+        if (luids == null || luids.isEmpty())
+        {
+            return Collections.emptyList();
+        }
+        return m_entityManager.createQuery(
+                "SELECT parameters FROM FlowParameterEntity parameters WHERE parameters.siteId = :siteId"
+                        + " AND parameters.luidUUID IN (:luids)", FlowParameterEntity.class)
+                .setParameter("siteId", siteId)
+                .setParameter("luids", luids)
+                .getResultList();
     }
 
     public void deleteFlowParameterEntities(Collection<FlowParameterEntity> flowParameterEntities)

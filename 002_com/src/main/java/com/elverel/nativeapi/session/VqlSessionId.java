@@ -1,11 +1,11 @@
-package com.elverel.controller.dataserver;
+package com.elverel.nativeapi.session;
 
 import com.google.common.base.Strings;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class VqlSessionId {
+public final class VqlSessionId implements IVqlSessionId {
     /**
      * A hex core, optionally followed by an instance suffix of the form "-<digits>:<digits>".
      */

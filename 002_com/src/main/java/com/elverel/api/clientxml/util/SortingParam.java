@@ -1,0 +1,13 @@
+package com.elverel.api.clientxml.util;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Request method parameter that receives the sortColumn values of a client XML request, as a list of sort clauses.
+ */
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SortingParam {}

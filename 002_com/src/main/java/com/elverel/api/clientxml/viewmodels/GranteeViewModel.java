@@ -1,0 +1,67 @@
+package com.elverel.api.clientxml.viewmodels;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "GranteeViewModel", propOrder = {"capabilities"})
+public class GranteeViewModel {
+
+    @XmlAttribute(name = "id")
+    protected int id;
+
+    @XmlAttribute(name = "name")
+    protected String name;
+
+    @XmlAttribute(name = "friendly_name")
+    protected String friendlyName;
+
+    @XmlAttribute(name = "is_group")
+    protected boolean isGroup;
+
+    @XmlElement(name = "capabilities")
+    protected GrantedCapabilityViewModelList capabilities;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int value) {
+        this.id = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public String getFriendlyName() {
+        return friendlyName;
+    }
+
+    public void setFriendlyName(String value) {
+        this.friendlyName = value;
+    }
+
+    public boolean isIsGroup() {
+        return isGroup;
+    }
+
+    public void setIsGroup(boolean value) {
+        this.isGroup = value;
+    }
+
+    public GrantedCapabilityViewModelList getCapabilities() {
+        return capabilities;
+    }
+
+    public void setCapabilities(GrantedCapabilityViewModelList value) {
+        this.capabilities = value;
+    }
+}

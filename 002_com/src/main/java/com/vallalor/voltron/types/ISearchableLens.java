@@ -1,0 +1,16 @@
+package com.vallalor.voltron.types;
+
+import com.vallalor.voltron.types.fieldsets.ICreatedTime;
+import com.vallalor.voltron.types.fieldsets.IDescribedContent;
+import com.vallalor.voltron.types.fieldsets.IModifiedContent;
+import com.vallalor.voltron.types.fieldsets.IOwnedContent;
+import com.vallalor.voltron.types.fieldsets.IParentProjectContent;
+import com.vallalor.voltron.types.fieldsets.ITaggedContent;
+import com.vallalor.voltron.types.fieldsets.IUseTableauIdentifiers;
+
+/**
+ * A lens on a data source.
+ */
+public interface ISearchableLens extends ISearchableContent, IUseTableauIdentifiers, IOwnedContent, ICreatedTime, IModifiedContent, IDescribedContent, IParentProjectContent, ITaggedContent {
+    String getContainerName();
+}

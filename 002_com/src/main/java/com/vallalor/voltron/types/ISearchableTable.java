@@ -1,0 +1,34 @@
+package com.vallalor.voltron.types;
+
+import com.vallalor.voltron.types.fieldsets.ICreatedTime;
+import com.vallalor.voltron.types.fieldsets.IDescribedContent;
+import com.vallalor.voltron.types.fieldsets.ITaggedContent;
+import com.vallalor.voltron.types.fieldsets.IUseTableauIdentifiers;
+import java.time.OffsetDateTime;
+import java.util.List;
+
+/**
+ * A database table.
+ */
+public interface ISearchableTable extends ISearchableContent, IUseTableauIdentifiers, ICreatedTime, IDescribedContent, ITaggedContent {
+    List<String> getColumnDescriptions();
+    List<String> getColumnNames();
+    String getDatabaseDescription();
+    String getDatabaseName();
+    List<String> getDatabaseTags();
+    String getFullTableName();
+    String getConnectionType();
+    String getConnectorUrl();
+    String getContactName();
+    String getDatabaseType();
+    Long getDownstreamDataSourceCount();
+    Long getDownstreamWorkbookCount();
+    String getFilePath();
+    Boolean getHasActiveDataQualityWarning();
+    Boolean getHasSevereDataQualityWarning();
+    String getHostName();
+    Boolean getIsCertified();
+    Boolean getIsEmbedded();
+    Boolean getIsGroupedParent();
+    OffsetDateTime getUpdatedTime();
+}

@@ -1,0 +1,10 @@
+package com.vallalor.voltron.types.fieldsets;
+
+import java.time.OffsetDateTime;
+
+/**
+ * Content that records when it was last modified.
+ */
+public interface IModifiedContent {
+    OffsetDateTime getModifiedTime();
+}
