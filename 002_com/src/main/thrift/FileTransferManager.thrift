@@ -19,7 +19,8 @@ enum FolderStatus {
   CreatedOnHost = 2,
   CreatedInSystem = 3,
   Stable = 4,
-  Deleted = 5
+  Deleted = 5,
+  FailedTransfer = 6
 }
 
 struct FolderInfo {

@@ -9,8 +9,8 @@ namespace java com.elverel.siteimportexport.endpoint
 // A failure, with the key of a localized message and its parameters when there is one.
 exception SiteImportExportException {
   1: string message,
-  2: optional string errorCode,
-  3: optional list<string> errorParams
+  2: string errorCode,
+  3: list<string> errorParams
 }
 
 exception SiteExportException {
@@ -19,8 +19,8 @@ exception SiteExportException {
 
 exception SiteResourcesValidationException {
   1: string message,
-  2: optional string errorCode,
-  3: optional list<string> errorMessages
+  2: string errorCode,
+  3: list<string> errorMessages
 }
 
 // The repository database to export from or import into.

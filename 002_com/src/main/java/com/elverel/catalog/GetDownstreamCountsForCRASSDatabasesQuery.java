@@ -95,7 +95,7 @@ public final class GetDownstreamCountsForCRASSDatabasesQuery extends CatalogQuer
   
   @NotNull
   public Response<Data> parse(@NotNull BufferedSource source, @NotNull ScalarTypeAdapters scalarTypeAdapters) throws IOException {
-    return SimpleOperationResponseParser.<Data, Data, Variables>parse(source, this, scalarTypeAdapters);
+    return SimpleOperationResponseParser.<Data, Data>parse(source, this, scalarTypeAdapters);
   }
   
   @NotNull

@@ -5,8 +5,8 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
-import com.elverel.core.blobstorage.BlobStorageResultInfo;
-import com.elverel.core.blobstorage.IBlobStorageService;
+import com.elverel.blobstorage.BlobStorageResultInfo;
+import com.elverel.blobstorage.IBlobStorageService;
 
 import java.io.File;
 import java.io.InputStream;

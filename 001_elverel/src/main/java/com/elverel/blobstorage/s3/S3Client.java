@@ -28,7 +28,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
-import com.elverel.core.blobstorage.BlobStorageResultInfo;
+import com.elverel.blobstorage.BlobStorageResultInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -188,7 +188,7 @@ public class S3Client {
         // future fails or is cancelled, the combined future fails and the completer is skipped.
         ListenableFuture<List<PartETag>> combinedFuture = Futures.allAsList(partETagFutures);
         return Futures.transform(combinedFuture,
-                new MultipartUploadRequestCompleter(key, s3MultipartUploadID, fileSplitter, timer));
+                new MultipartUploadRequestCompleter(key, s3MultipartUploadID, fileSplitter, timer), MoreExecutors.directExecutor());
     }
 
 
@@ -269,7 +269,7 @@ public class S3Client {
         // it handles.
         ListenableFuture<List<BlobStorageResultInfo>> combinedFuture = Futures.allAsList(partResultInfos);
         return Futures.transform(combinedFuture,
-                new MultipartDownloadRequestCompleter(key, streamsCombiner, timer));
+                new MultipartDownloadRequestCompleter(key, streamsCombiner, timer), MoreExecutors.directExecutor());
     }
 
     public void shutdown() {

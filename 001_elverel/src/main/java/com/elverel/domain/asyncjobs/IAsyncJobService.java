@@ -66,6 +66,10 @@ public interface IAsyncJobService {
    *
    * @param type
    */
-  public void cleanupDeadJobs(IAsyncJob.Type type);
+  default void cleanupDeadJobs(IAsyncJob.Type type) {
+    throw new UnsupportedOperationException("cleanupDeadJobs is not available in this version");
+  }
+
+  IAsyncJob startAndGetJob(IAuthenticatedUser user, IAsyncWorker worker);
 
 }

@@ -17,6 +17,8 @@ public interface IJobProgressHandler {
    * @param format
    * @param args
    */
+  public void addNote(String note);
+
   public void addNote(String format, Object... args);
 
   /**
@@ -25,6 +27,8 @@ public interface IJobProgressHandler {
    * @param format
    * @param args
    */
+  public void setNotes(String notes);
+
   public void setNotes(String format, Object... args);
 
   /**

@@ -33,15 +33,21 @@ public interface IAuthorizationService {
   /**
    * Resource ids are then tested one at a time through isPermissible on the returned filter.
    */
-  IAuthorizationFilter getPermissibleResourcesFilter(
-    IAuthenticatedUser user, IResource.Type resourcesType, List<Cap> requiredCaps);
+  default IAuthorizationFilter getPermissibleResourcesFilter(
+    IAuthenticatedUser user, IResource.Type resourcesType, List<Cap> requiredCaps) {
+    throw new UnsupportedOperationException("getPermissibleResourcesFilter is not available in this version");
+  }
 
   /**
    * Ordering is per resource type and is meant for display.
    */
-  List<IRole> getRolesInDisplayOrder(IResource.Type resourcesType);
+  default List<IRole> getRolesInDisplayOrder(IResource.Type resourcesType) {
+    throw new UnsupportedOperationException("getRolesInDisplayOrder is not available in this version");
+  }
 
-  List<ICapability> getCapabilitiesInDisplayOrder(IResource.Type resourcesType);
+  default List<ICapability> getCapabilitiesInDisplayOrder(IResource.Type resourcesType) {
+    throw new UnsupportedOperationException("getCapabilitiesInDisplayOrder is not available in this version");
+  }
 
   /**
    * Removes an set of permission entities by resource id and resource type.
@@ -50,7 +56,9 @@ public interface IAuthorizationService {
    * @param resourceType the type of resource
    * @param resourceId   the id of the resource
    */
-  void deletePermissionsForResource(IAuthenticatedUser user, IResource.Type resourceType, int resourceId);
+  default void deletePermissionsForResource(IAuthenticatedUser user, IResource.Type resourceType, int resourceId) {
+    throw new UnsupportedOperationException("deletePermissionsForResource is not available in this version");
+  }
 
   /**
    * Removes an set of permission entities by grantee type and grantee id.
@@ -59,7 +67,9 @@ public interface IAuthorizationService {
    * @param granteeType the type of grantee
    * @param granteeId   the id of the grantee
    */
-  void deletePermissionsForGrantee(IAuthenticatedUser user, IPermission.GranteeType granteeType, int granteeId);
+  default void deletePermissionsForGrantee(IAuthenticatedUser user, IPermission.GranteeType granteeType, int granteeId) {
+    throw new UnsupportedOperationException("deletePermissionsForGrantee is not available in this version");
+  }
 
   /**
    * Looks up by numeric id; the overload below looks up by the Cap enum.
@@ -86,16 +96,20 @@ public interface IAuthorizationService {
    * @throws PermissionDeniedException
    * @throws ResourceNotFoundException
    */
-  Collection<IPermission> fetchPermissionsForResource(
+  default Collection<IPermission> fetchPermissionsForResource(
     IAuthenticatedUser user, IResource.Type resourceType, int resourceId)
-    throws PermissionDeniedException, ResourceNotFoundException;
+    throws PermissionDeniedException, ResourceNotFoundException {
+    throw new UnsupportedOperationException("fetchPermissionsForResource is not available in this version");
+  }
 
   /**
    * Bulk form of fetchPermissionsForResource; it declares no checked exceptions, unlike the
    * single-resource form.
    */
-  Collection<IPermission> fetchPermissionsForResources(IAuthenticatedUser user, IResource.Type resourceType,
-                                                       Collection<Integer> resourceIds);
+  default Collection<IPermission> fetchPermissionsForResources(IAuthenticatedUser user, IResource.Type resourceType,
+                                                       Collection<Integer> resourceIds) {
+    throw new UnsupportedOperationException("fetchPermissionsForResources is not available in this version");
+  }
 
   /**
    * Check for read permission on the requested digest resource. If so, this method will
@@ -108,8 +122,10 @@ public interface IAuthorizationService {
    * @throws PermissionDeniedException
    * @throws ResourceNotFoundException
    */
-  List<IPermission> fetchPermissionTemplatesForResource(IAuthenticatedUser user, IResource.Type resourceType, int resourceId)
-    throws PermissionDeniedException, ResourceNotFoundException;
+  default List<IPermission> fetchPermissionTemplatesForResource(IAuthenticatedUser user, IResource.Type resourceType, int resourceId)
+    throws PermissionDeniedException, ResourceNotFoundException {
+    throw new UnsupportedOperationException("fetchPermissionTemplatesForResource is not available in this version");
+  }
 
 
   /**
@@ -124,9 +140,11 @@ public interface IAuthorizationService {
    * @throws PermissionDeniedException
    * @throws ResourceNotFoundException
    */
-  List<IPermissionTemplate> fetchPermissionTemplatesForProject(
+  default List<IPermissionTemplate> fetchPermissionTemplatesForProject(
     final IAuthenticatedUser user, final IPermissionTemplate.TemplateType templateType, final int projectId)
-    throws PermissionDeniedException, ResourceNotFoundException;
+    throws PermissionDeniedException, ResourceNotFoundException {
+    throw new UnsupportedOperationException("fetchPermissionTemplatesForProject is not available in this version");
+  }
 
 
   /**
@@ -143,10 +161,12 @@ public interface IAuthorizationService {
    * @throws PermissionDeniedException
    * @throws ResourceNotFoundException
    */
-  void setPermissionsForResource(IPendingItemsTracker tracker, IAuthenticatedUser requestingUser,
+  default void setPermissionsForResource(IPendingItemsTracker tracker, IAuthenticatedUser requestingUser,
                                  IResource.Type resourceType, int resourceId,
                                  Set<ExplicitPermission> currentPermissions, Set<ExplicitPermission> permissions)
-    throws PermissionDeniedException, ResourceNotFoundException;
+    throws PermissionDeniedException, ResourceNotFoundException {
+    throw new UnsupportedOperationException("setPermissionsForResource is not available in this version");
+  }
 
   /**
    * Check if the requesting user has admin privileges. If so, this method will set the provided list of
@@ -162,10 +182,12 @@ public interface IAuthorizationService {
    * @throws PermissionDeniedException
    * @throws ResourceNotFoundException
    */
-void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser requestingUser,
+default void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser requestingUser,
                             IPermissionTemplate.TemplateType templateType, int projectId,
                             Set<ExplicitPermission> currentPermissions, Set<ExplicitPermission> newPermissions)
-    throws PermissionDeniedException, ResourceNotFoundException;
+    throws PermissionDeniedException, ResourceNotFoundException {
+  throw new UnsupportedOperationException("setPermissionTemplates is not available in this version");
+}
 
   /**
    * Adds the default permissions for the resource. Assumes no permissions are in place.
@@ -189,20 +211,24 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
    * @throws ResourceNotFoundException
    * @throws InvalidCapabilityException
    */
-  void addPermissionsForResource(
+  default void addPermissionsForResource(
     IPendingItemsTracker tracker, IAuthenticatedUser user, IResource.Type resourceType,
     int resourceId, Set<ExplicitPermission> permissions)
-    throws PermissionDeniedException, ResourceNotFoundException, InvalidCapabilityException, PermissionConflictException;
+    throws PermissionDeniedException, ResourceNotFoundException, InvalidCapabilityException, PermissionConflictException {
+    throw new UnsupportedOperationException("addPermissionsForResource is not available in this version");
+  }
 
   /**
    * Template counterpart of addPermissionsForResource; it targets a project and template type
    * instead of a resource id. Duplicate entries in the set collapse under
    * ExplicitPermission.equals, which compares grantee id, grantee type, mode and Cap.
    */
-  void addPermissionTemplates(
+  default void addPermissionTemplates(
     IPendingItemsTracker tracker, IAuthenticatedUser user, IProject project,
     Set<ExplicitPermission> permissions, IPermissionTemplate.TemplateType destTemplateType)
-    throws PermissionDeniedException, ResourceNotFoundException, InvalidCapabilityException, PermissionConflictException;
+    throws PermissionDeniedException, ResourceNotFoundException, InvalidCapabilityException, PermissionConflictException {
+    throw new UnsupportedOperationException("addPermissionTemplates is not available in this version");
+  }
 
   /**
    * Delete a permission for a resource.
@@ -217,32 +243,40 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
    *
    * @throws PermissionDeniedException
    */
-  boolean deletePermissionForResource(IPendingItemsTracker tracker, IAuthenticatedUser user,
+  default boolean deletePermissionForResource(IPendingItemsTracker tracker, IAuthenticatedUser user,
                                       IResource.Type resourceType, int resourceId, ExplicitPermission permission)
-    throws PermissionDeniedException;
+    throws PermissionDeniedException {
+    throw new UnsupportedOperationException("deletePermissionForResource is not available in this version");
+  }
 
 
   /**
    * Fetches effective permissions maxtrix for given arguments. Filters reasons
    * based on what user can see
    */
-  IEffectivePermissionsMatrix getEffectivePermissions(IAuthenticatedUser user, List<Integer> userIds,
+  default IEffectivePermissionsMatrix getEffectivePermissions(IAuthenticatedUser user, List<Integer> userIds,
                                                       IResource.Type resourceType, List<Integer> resourceIds,
-                                                      List<Cap> caps);
+                                                      List<Cap> caps) {
+    throw new UnsupportedOperationException("getEffectivePermissions is not available in this version");
+  }
 
   /**
    * Fetches effective permission templates matrix for the given group ids and
    * resource type. Filters reasons based on what user can see
    */
-  IEffectivePermissionsMatrix getEffectivePermissionTemplates(IAuthenticatedUser user,
+  default IEffectivePermissionsMatrix getEffectivePermissionTemplates(IAuthenticatedUser user,
                                                               List<Integer> groupIds, IPermissionTemplate.TemplateType templateType,
                                                               List<Integer> capIds)
-    throws PermissionDeniedException, ResourceNotFoundException;
+    throws PermissionDeniedException, ResourceNotFoundException {
+    throw new UnsupportedOperationException("getEffectivePermissionTemplates is not available in this version");
+  }
 
   /**
    * The capability is passed as an Integer, not as an Cap.
    */
-  boolean userHasCapabilityForResources(Integer userId, IResource.Type type, List<Integer> resourceIds, Integer cap);
+  default boolean userHasCapabilityForResources(Integer userId, IResource.Type type, List<Integer> resourceIds, Integer cap) {
+    throw new UnsupportedOperationException("userHasCapabilityForResources is not available in this version");
+  }
 
   boolean isAuthenticatedServiceProcessUser(IAuthenticatedUser user);
 
@@ -251,20 +285,26 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
    */
   boolean isUserProjectLeaderOrProjectOwner(Integer userId);
 
-  boolean doesUserOwnResourceInProject(IAuthenticatedUser user, int projectContainerId);
+  default boolean doesUserOwnResourceInProject(IAuthenticatedUser user, int projectContainerId) {
+    throw new UnsupportedOperationException("doesUserOwnResourceInProject is not available in this version");
+  }
 
   /**
    * Licensing can deny a capability on its own; such a denial shows up as the USER_LICENSING
    * reason, whose isAllowed is false.
    */
-  boolean licensingRoleAllowsCapability(ILicensingRole licensingRole, Cap cap);
+  default boolean licensingRoleAllowsCapability(ILicensingRole licensingRole, Cap cap) {
+    throw new UnsupportedOperationException("licensingRoleAllowsCapability is not available in this version");
+  }
 
   /**
    * The outer key is a resource id from resourceIds. Each reason's isAllowed tells whether that
    * Cap is granted.
    */
-  Map<Integer, Map<Cap, IPermission.EffectivePermissionReason>> getUserCapabilitiesForResources(
-    IAuthenticatedUser user, IResource.Type resourceType, List<Integer> resourceIds);
+  default Map<Integer, Map<Cap, IPermission.EffectivePermissionReason>> getUserCapabilitiesForResources(
+    IAuthenticatedUser user, IResource.Type resourceType, List<Integer> resourceIds) {
+    throw new UnsupportedOperationException("getUserCapabilitiesForResources is not available in this version");
+  }
 
   /**
    * Get an authenticated service process user to perform service process tasks that would otherwise be
@@ -304,9 +344,11 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
    * @param contentType
    * @return
    */
-  Set<ExplicitPermission> getSupportedContainerPermissions(
+  default Set<ExplicitPermission> getSupportedContainerPermissions(
     IAuthenticatedUser user, int containerId, IResource.Type containerType,
-    int contentId, IResource.Type contentType);
+    int contentId, IResource.Type contentType) {
+    throw new UnsupportedOperationException("getSupportedContainerPermissions is not available in this version");
+  }
 
   /**
    * @param tracker
@@ -315,9 +357,11 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
    * @param containerIds
    * @param permissions
    */
-  void assignPermissionsToContents(IPendingItemsTracker tracker, IAuthenticatedUser user,
+  default void assignPermissionsToContents(IPendingItemsTracker tracker, IAuthenticatedUser user,
                                    IResource.Type containerType, List<Integer> containerIds,
-                                   Set<ExplicitPermission> permissions);
+                                   Set<ExplicitPermission> permissions) {
+    throw new UnsupportedOperationException("assignPermissionsToContents is not available in this version");
+  }
 
   /**
    * Gets a list of content IDs that have permissions different from the container's
@@ -325,22 +369,28 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
    * @param containerId
    * @return
    */
-  List<Integer> getContentIdsWithDifferentPermissionsFromContainer(IAuthenticatedUser user,
+  default List<Integer> getContentIdsWithDifferentPermissionsFromContainer(IAuthenticatedUser user,
                                                                    IResource.Type containerType, int containerId,
-                                                                   IResource.Type contentType, List<Integer> contentIds);
+                                                                   IResource.Type contentType, List<Integer> contentIds) {
+    throw new UnsupportedOperationException("getContentIdsWithDifferentPermissionsFromContainer is not available in this version");
+  }
 
   /**
    * containerId and destinationContainerId are separate container ids; siteId gives the site.
    */
-  void setDefaultPermissions(IAuthenticatedUser user, int siteId, IResource.Type type, int containerId,
-                             int destinationContainerId);
+  default void setDefaultPermissions(IAuthenticatedUser user, int siteId, IResource.Type type, int containerId,
+                             int destinationContainerId) {
+    throw new UnsupportedOperationException("setDefaultPermissions is not available in this version");
+  }
 
   /**
    * Required to get round a problem in the fact that newly created caps are now being assigned to licensing roles
    * Viewer licensing role is not being correctly stored for category 5 (vizql caps).
    */
-  Set<Cap> filterCapsByLicensingRole(boolean supportsPermissionModel, ILicensingRole licensingRole,
-                                                 Set<Cap> permissions);
+  default Set<Cap> filterCapsByLicensingRole(boolean supportsPermissionModel, ILicensingRole licensingRole,
+                                                 Set<Cap> permissions) {
+    throw new UnsupportedOperationException("filterCapsByLicensingRole is not available in this version");
+  }
 
   /**
    * Gets the viewer & viewerWebAuth caps (including visql caps). Used for capability checking purpose
@@ -352,43 +402,61 @@ void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticatedUser req
    * Compares a sets of permissions with the templates for a workbook/datasource.
    * Returns true if the permissions are for the same workbook and match the templates.
    */
-  boolean doPermissionsMatchTemplates(IAuthenticatedUser user, IResource.Type resourceType, int resourceId, Collection<ExplicitPermission> permissions);
+  default boolean doPermissionsMatchTemplates(IAuthenticatedUser user, IResource.Type resourceType, int resourceId, Collection<ExplicitPermission> permissions) {
+    throw new UnsupportedOperationException("doPermissionsMatchTemplates is not available in this version");
+  }
 
   /**
    * The returned map is keyed by ids taken from the ids set.
    */
-  Map<Integer, IResourceName> fetchSourcePermissionsResources(IAuthenticatedUser user, Set<Integer> ids, IResource.Type targetType);
+  default Map<Integer, IResourceName> fetchSourcePermissionsResources(IAuthenticatedUser user, Set<Integer> ids, IResource.Type targetType) {
+    throw new UnsupportedOperationException("fetchSourcePermissionsResources is not available in this version");
+  }
 
   /**
    * Boolean form; verifyIsAdminOrProjectOwnerOrProjectLeader below has no return value and takes
    * the project object.
    */
-  boolean isAdminOrProjectOwnerOrProjectLeader(IAuthenticatedUser user, int projectId, int containerId);
+  default boolean isAdminOrProjectOwnerOrProjectLeader(IAuthenticatedUser user, int projectId, int containerId) {
+    throw new UnsupportedOperationException("isAdminOrProjectOwnerOrProjectLeader is not available in this version");
+  }
 
-  void verifyIsAdminOrProjectOwnerOrProjectLeader(IAuthenticatedUser user, IProject project);
+  default void verifyIsAdminOrProjectOwnerOrProjectLeader(IAuthenticatedUser user, IProject project) {
+    throw new UnsupportedOperationException("verifyIsAdminOrProjectOwnerOrProjectLeader is not available in this version");
+  }
 
-  boolean userIsProjectLeaderOfProject(int userId, int projectId);
+  default boolean userIsProjectLeaderOfProject(int userId, int projectId) {
+    throw new UnsupportedOperationException("userIsProjectLeaderOfProject is not available in this version");
+  }
 
   /**
    * Works from a session rather than an IAuthenticatedUser.
    */
-  Set<Cap> getCapabilitiesForVizViewing(ISession session, int workbookId, boolean userSupportsPermissionModel);
+  default Set<Cap> getCapabilitiesForVizViewing(ISession session, int workbookId, boolean userSupportsPermissionModel) {
+    throw new UnsupportedOperationException("getCapabilitiesForVizViewing is not available in this version");
+  }
   /**
    * Takes a numeric capability id and a plain allow flag, not an ExplicitPermissionMode.
    */
-  void createUserPermission(IPendingItemsTracker tracker, AuthorizableType authorizableType,
-                            int authorizableId, int userId, int capId, boolean isAllowed);
+  default void createUserPermission(IPendingItemsTracker tracker, AuthorizableType authorizableType,
+                            int authorizableId, int userId, int capId, boolean isAllowed) {
+    throw new UnsupportedOperationException("createUserPermission is not available in this version");
+  }
 
   /**
    * Group counterpart of createUserPermission, with the same capId and isAllowed rules.
    */
-  void createGroupPermission(IPendingItemsTracker tracker, AuthorizableType authorizableType,
-                             int authorizableId, int groupId, int capId, boolean isAllowed);
+  default void createGroupPermission(IPendingItemsTracker tracker, AuthorizableType authorizableType,
+                             int authorizableId, int groupId, int capId, boolean isAllowed) {
+    throw new UnsupportedOperationException("createGroupPermission is not available in this version");
+  }
 
   /**
    * Depends only on the licensing role, with no user or resource.
    */
-  Set<Cap> fetchCapsForMetricsAndAdminWorkbooks(ILicensingRole licensingRole);
+  default Set<Cap> fetchCapsForMetricsAndAdminWorkbooks(ILicensingRole licensingRole) {
+    throw new UnsupportedOperationException("fetchCapsForMetricsAndAdminWorkbooks is not available in this version");
+  }
 
   Set<Integer> getPermissionSetIdsForUser(IAuthenticatedUser authUser, UUID userLuid);
 

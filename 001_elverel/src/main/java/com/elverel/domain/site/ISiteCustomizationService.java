@@ -19,7 +19,9 @@ public interface ISiteCustomizationService {
    * @param logoContents the contents of the uploaded image file
    * @return ISiteLogo
    */
-  public ISiteLogo uploadLogo(IAuthenticatedUser authenticatedUser, byte[] logoContents);
+  default ISiteLogo uploadLogo(IAuthenticatedUser authenticatedUser, byte[] logoContents) {
+    throw new UnsupportedOperationException("uploadLogo is not available in this version");
+  }
 
   /** Handles the uploading of the logo for the given site.
    * @param authenticatedUser The currently logged in Authenticated User.
@@ -27,18 +29,24 @@ public interface ISiteCustomizationService {
    * @param logoContents the contents of the uploaded image file
    * @return ISiteLogo
    */
-  public ISiteLogo uploadLogo(IAuthenticatedUser authenticatedUser, ISite isite, byte[] logoContents);
+  default ISiteLogo uploadLogo(IAuthenticatedUser authenticatedUser, ISite isite, byte[] logoContents) {
+    throw new UnsupportedOperationException("uploadLogo is not available in this version");
+  }
 
   /** Handles retrieving the existing customized logo.
    * @param authenticatedUser The currently logged in Authenticated User.
    * @return The site logo.
    */
-  public ISiteLogo getLogo(IAuthenticatedUser authenticatedUser);
+  default ISiteLogo getLogo(IAuthenticatedUser authenticatedUser) {
+    throw new UnsupportedOperationException("getLogo is not available in this version");
+  }
 
   /** Removes the logo for the site of the current user.
    * @param authenticatedUser The currently logged in Authenticated User.
    */
-  public void deleteLogo(IAuthenticatedUser authenticatedUser);
+  default void deleteLogo(IAuthenticatedUser authenticatedUser) {
+    throw new UnsupportedOperationException("deleteLogo is not available in this version");
+  }
 
   /**
    * Removes the logo for a given site.
@@ -46,6 +54,19 @@ public interface ISiteCustomizationService {
    * @param authenticatedUser The user who sent the request
    * @param site The site where the logo is to be removed
    */
-  public void deleteLogo(IAuthenticatedUser authenticatedUser, ISite site);
+  default void deleteLogo(IAuthenticatedUser authenticatedUser, ISite site) {
+    throw new UnsupportedOperationException("deleteLogo is not available in this version");
+  }
 
+  ISiteLogo getLogo(IAuthenticatedUser actor, LogoType logoType);
+
+  ISiteLogo uploadLogo(IAuthenticatedUser actor, LogoType logoType, byte[] logoData);
+
+  ISiteLogo uploadLogo(IAuthenticatedUser actor, int targetSiteId, LogoType logoType, byte[] logoData);
+
+  void deleteAllLogos(IAuthenticatedUser actor, int targetSiteId);
+
+  void deleteLogo(IAuthenticatedUser actor, LogoType logoType);
+
+  void deleteLogo(IAuthenticatedUser actor, int targetSiteId, LogoType logoType);
 }

@@ -20,4 +20,6 @@ public interface ISiteLogo {
    * @return The integer height of the logo image in pixels.
    */
   int getHeight();
+
+  String getMimeType();
 }

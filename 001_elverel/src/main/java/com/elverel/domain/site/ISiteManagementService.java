@@ -26,10 +26,12 @@ public interface ISiteManagementService {
    * @param adminParams Admin parameters
    * @return The Site
    */
-  public ISite createSite(IPendingItemsTracker tracker,
+  default ISite createSite(IPendingItemsTracker tracker,
                           IAuthenticatedUser authenticatedUser,
                           SiteParams siteParams,
-                          SiteAdminSiteParams adminParams);
+                          SiteAdminSiteParams adminParams) {
+    throw new UnsupportedOperationException("createSite is not available in this version");
+  }
 
   /**
    * Deletes a site on the server.
@@ -63,12 +65,14 @@ public interface ISiteManagementService {
    * @param newStatus the updated site status.
    * @return The Site
    */
-  public ISite updateSite(IPendingItemsTracker tracker,
+  default ISite updateSite(IPendingItemsTracker tracker,
                           IAuthenticatedUser authenticatedUser,
                           int siteId,
                           SiteParams params,
                           boolean isLogoIncluded,
-                          ISite.Status newStatus);
+                          ISite.Status newStatus) {
+    throw new UnsupportedOperationException("updateSite is not available in this version");
+  }
 
   /**
    * Update a site's logo.
@@ -77,7 +81,9 @@ public interface ISiteManagementService {
    * @param site the site to update the logo for.
    * @param contents The logo bytes (image).
    */
-  public void updateSiteLogo(IAuthenticatedUser authenticatedUser, ISite site, byte[] contents);
+  default void updateSiteLogo(IAuthenticatedUser authenticatedUser, ISite site, byte[] contents) {
+    throw new UnsupportedOperationException("updateSiteLogo is not available in this version");
+  }
 
   /**
    * Updates a site on the server including the site's logo.
@@ -91,11 +97,17 @@ public interface ISiteManagementService {
    * @param logoBytes The site's logo bytes (image).
    * @return The updated site.
    */
-  public ISite updateSiteAndLogo(IPendingItemsTracker tracker,
+  default ISite updateSiteAndLogo(IPendingItemsTracker tracker,
                                  IAuthenticatedUser authenticatedUser,
                                  int siteId,
                                  SiteParams params,
                                  boolean isLogoIncluded,
                                  ISite.Status newStatus,
-                                 byte[] logoBytes);
+                                 byte[] logoBytes) {
+    throw new UnsupportedOperationException("updateSiteAndLogo is not available in this version");
+  }
+
+  ISite createSite(IAuthenticatedUser user, SiteParams siteParams, SiteAdminSiteParams siteAdminParams);
+
+  ISite updateSite(IAuthenticatedUser authUser, int siteId, SiteParams siteParams, boolean isRestApiWithValidNewQuota, ISite.Status siteStatus);
 }

@@ -1,4 +1,6 @@
 package com.elverel.domain.site;
+import com.elverel.domain.user.auth.SiteUserAuthSetting;
+import java.util.List;
 
 /**
  * Provides access to SAML related configuration parameters.
@@ -56,4 +58,10 @@ public interface ISiteSAMLConfiguration {
    * The return value is null when SAML has not yet been configured.
    */
   Boolean isSingleLogoutSupported();
+
+  List<String> getIdpCertificates();
+
+  SiteUserAuthSetting getAuthSettingForEmbeddedViews();
+
+  boolean isAllowEmbeddedAuthentication();
 }

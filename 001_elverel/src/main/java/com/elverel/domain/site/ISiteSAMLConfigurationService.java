@@ -9,6 +9,7 @@ import com.elverel.domain.user.auth.SiteUserAuthSetting;
 
 import java.util.Collection;
 import java.util.Map;
+import java.util.List;
 
 /**
  * Wraps SAML functionality that is specific to site management.
@@ -51,14 +52,18 @@ public interface ISiteSAMLConfigurationService {
    *
    * @param authenticatedUser The current authenticated user.
    */
-  void checkUserCanEditSAMLConfiguration(IAuthenticatedUser authenticatedUser);
+  default void checkUserCanEditSAMLConfiguration(IAuthenticatedUser authenticatedUser) {
+    throw new UnsupportedOperationException("checkUserCanEditSAMLConfiguration is not available in this version");
+  }
 
   /**
    * Returns true if third-party authentication is allowed for the site.
    *
    *  @param site The site
    */
-  boolean isThirdPartyAuthAllowed(ISite site);
+  default boolean isThirdPartyAuthAllowed(ISite site) {
+    throw new UnsupportedOperationException("isThirdPartyAuthAllowed is not available in this version");
+  }
 
   /**
    * Returns the authentication state for the given site.
@@ -69,16 +74,18 @@ public interface ISiteSAMLConfigurationService {
    *
    * @return the authentication state for the given site.
    */
-  SiteThirdPartyAuthenticationState getSiteAuthState(IAuthenticatedUser user);
+  default SiteThirdPartyAuthenticationState getSiteAuthState(IAuthenticatedUser user) {
+    throw new UnsupportedOperationException("getSiteAuthState is not available in this version");
+  }
 
   /**
    * Gets user auth settings for multiple users.
    *
    * @param authenticatedUser The current authenticated user.
-   * @param userIds The ids of the users for which we need settings.
+   * @param userLuids The luids of the users for which we need settings.
    * @return SiteUserAuthSetting.
    */
-  Map<String, SiteUserAuthSetting> getUserAuthSettings(IAuthenticatedUser authenticatedUser, Collection<Integer> userIds);
+  Map<String, SiteUserAuthSetting> getUserAuthSettings(IAuthenticatedUser authenticatedUser, Collection<String> userLuids);
 
   /**
    * Returns the users auth setting.
@@ -97,7 +104,9 @@ public interface ISiteSAMLConfigurationService {
    * @param userId The id of the user for which we need the setting.
    * @return SiteUserAuthSetting.
    */
-  SiteUserAuthSetting getUserAuthSetting(int userId);
+  default SiteUserAuthSetting getUserAuthSetting(int userId) {
+    throw new UnsupportedOperationException("getUserAuthSetting is not available in this version");
+  }
 
   /**
    * Sets the auth setting for the given user.
@@ -107,7 +116,9 @@ public interface ISiteSAMLConfigurationService {
    * @param userAuthSetting The auth setting for the user.
    * @param samlConfiguration The site's SAML configuration.
    */
-  void setUserAuthSetting(IAuthenticatedUser authenticatedUser, int userId, SiteUserAuthSetting userAuthSetting, ISiteSAMLConfiguration samlConfiguration);
+  default void setUserAuthSetting(IAuthenticatedUser authenticatedUser, int userId, SiteUserAuthSetting userAuthSetting, ISiteSAMLConfiguration samlConfiguration) {
+    throw new UnsupportedOperationException("setUserAuthSetting is not available in this version");
+  }
 
   /**
    * Sets the user email to be equal to the auth user id.
@@ -116,7 +127,9 @@ public interface ISiteSAMLConfigurationService {
    * @param user The user to set email for.
    * @param userAuthUserId The auth user id used as the new email.
    */
-  void setUserEmail(IAuthenticatedUser authenticatedUser, ISystemUser user, String userAuthUserId);
+  default void setUserEmail(IAuthenticatedUser authenticatedUser, ISystemUser user, String userAuthUserId) {
+    throw new UnsupportedOperationException("setUserEmail is not available in this version");
+  }
 
   /**
    * Gets the current SAML log.
@@ -174,4 +187,28 @@ public interface ISiteSAMLConfigurationService {
    * @param site The site to delete
    */
   void deleteSite(IAuthenticatedUser authenticatedUser, ISite site);
+
+  ISiteSAMLConfiguration getOrCreateSAMLConfiguration(IAuthenticatedUser user);
+
+  ISiteSAMLConfiguration getOrCreateSAMLConfiguration(String siteLuid);
+
+  ISiteSAMLConfiguration setAllowEmbeddedAuthentication(IAuthenticatedUser actorUser, boolean allow);
+
+  ISiteSAMLConfiguration setAuthSettingForEmbeddedViews(IAuthenticatedUser actorUser, SiteUserAuthSetting authSetting);
+
+  List<IUser> getAllSiteUsersByAuthSetting(IAuthenticatedUser actorUser, SiteUserAuthSetting authSetting);
+
+  List<SiteUserAuthSetting> getAvailableAuthSettings(String siteLuid);
+
+  List<String> getOIDCProviderAliases(IAuthenticatedUser user);
+
+  SiteOIDCConfiguration getOrCreateOIDCConfiguration(IAuthenticatedUser user);
+
+  SiteSamlLoginParams getSiteDetailsForSiteSamlUser(IUser user);
+
+  SiteUserAuthSetting getUserAuthSetting(String userLuid);
+
+  void setUserAuthSetting(IAuthenticatedUser actorUser, int targetUserId, SiteUserAuthSetting authSetting);
+
+  void updateSiteLuid(IAuthenticatedUser actorUser, String oldSiteLuid, String newSiteLuid);
 }

@@ -1,7 +1,9 @@
 package com.elverel.domain.user;
 
 import com.elverel.domain.search.ISearchServiceItem;
-import com.elverel.domain.content.IResource;
+import com.elverel.domain.content.ContentType;
+
+import java.util.Date;
 
 /**
  * One favorite held by an owner. The target name is stored alongside the target id.
@@ -12,12 +14,28 @@ public interface IFavorite extends ISearchServiceItem {
 
 	int getSiteId();
 
-	IResource.Type getType();
+	ContentType getType();
 
 	int getOwnerId();
 
 	int getTargetId();
 
 	String getTargetName();
+
+	String getTargetLuid();
+
+	String getTargetOwnerName();
+
+	Integer getTargetOwnerId();
+
+	String getParentProjectName();
+
+	Integer getParentProjectId();
+
+	Date getTargetUpdatedAt();
+
+	Integer getPosition();
+
+	Date getDateAdded();
 
 }

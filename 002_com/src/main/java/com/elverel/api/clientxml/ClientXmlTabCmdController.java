@@ -766,10 +766,10 @@ public class ClientXmlTabCmdController {
     }
 
     @ClientXmlApiMethod(value = "RunScheduleUrl", url = "/run_schedule", addedIn = ApiVersion.V026, clients = ClientType.TABCMD)
-    @RequestMapping(value = "/run_schedule", method = RequestMethod.POST)
+    @RequestMapping(value = "/run_schedule", method = RequestMethod.POST, produces = "text/plain;charset=utf-8")
     @ResponseBody
     @Instrumented("api.clientXmlTabCmd.runSchedule")
-    public JAXBElement<ErrorViewModel> runSchedule(
+    public String runSchedule(
             IAuthenticatedUser user,
             @RequestParam(value = "name") String scheduleName,
             @LanguageCodeParam LanguageCode languageCode) {
@@ -783,15 +783,15 @@ public class ClientXmlTabCmdController {
                     IAuthenticatedUser.class, String.class, LanguageCode.class);
             ajc$anno$22 = annotation;
         }
-        return (JAXBElement<ErrorViewModel>) InstrumentationAspect.aspectOf()
+        return (String) InstrumentationAspect.aspectOf()
                 .aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @ClientXmlApiMethod(value = "UpgradeThumbnailsUrl", url = "/upgrade_thumbnails", addedIn = ApiVersion.V031, clients = ClientType.TABCMD)
-    @RequestMapping(value = "/upgrade_thumbnails", method = RequestMethod.POST)
+    @RequestMapping(value = "/upgrade_thumbnails", method = RequestMethod.POST, produces = "text/plain;charset=utf-8")
     @ResponseBody
     @Instrumented("api.clientXmlTabCmd.runUpgradeThumbnails")
-    public JAXBElement<ErrorViewModel> runUpgradeThumbnails(
+    public String runUpgradeThumbnails(
             IAuthenticatedUser user,
             @RequestParam(value = "stop", required = false, defaultValue = "false") boolean stop,
             @LanguageCodeParam LanguageCode languageCode) {
@@ -805,15 +805,15 @@ public class ClientXmlTabCmdController {
                     IAuthenticatedUser.class, boolean.class, LanguageCode.class);
             ajc$anno$23 = annotation;
         }
-        return (JAXBElement<ErrorViewModel>) InstrumentationAspect.aspectOf()
+        return (String) InstrumentationAspect.aspectOf()
                 .aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @ClientXmlApiMethod(value = "AddUsersToGroupUrl", url = "/add_users_to_group", addedIn = ApiVersion.V026, clients = ClientType.TABCMD)
-    @RequestMapping(value = "/add_users_to_group", method = RequestMethod.POST)
+    @RequestMapping(value = "/add_users_to_group", method = RequestMethod.POST, produces = "text/plain;charset=utf-8")
     @ResponseBody
     @Instrumented("api.clientXmlTabCmd.addUsers")
-    public JAXBElement<ErrorViewModel> addUsers(
+    public String addUsers(
             IAuthenticatedUser user,
             @RequestParam(value = "group") String groupName,
             @RequestParam(value = "complete", required = false, defaultValue = "true") boolean complete,
@@ -829,15 +829,15 @@ public class ClientXmlTabCmdController {
                     IAuthenticatedUser.class, String.class, boolean.class, MultipartFile.class, LanguageCode.class);
             ajc$anno$24 = annotation;
         }
-        return (JAXBElement<ErrorViewModel>) InstrumentationAspect.aspectOf()
+        return (String) InstrumentationAspect.aspectOf()
                 .aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @ClientXmlApiMethod(value = "DeleteSystemUsersUrl", url = "/delete_system_users", addedIn = ApiVersion.V026, clients = ClientType.TABCMD)
-    @RequestMapping(value = "/delete_system_users", method = RequestMethod.POST)
+    @RequestMapping(value = "/delete_system_users", method = RequestMethod.POST, produces = "text/plain;charset=utf-8")
     @ResponseBody
     @Instrumented("api.clientXmlTabCmd.deleteSystemUsers")
-    public JAXBElement<ErrorViewModel> deleteSystemUsers(
+    public String deleteSystemUsers(
             IAuthenticatedUser user,
             @RequestParam(value = "users") MultipartFile usersFile,
             @LanguageCodeParam LanguageCode languageCode) {
@@ -851,16 +851,16 @@ public class ClientXmlTabCmdController {
                     IAuthenticatedUser.class, MultipartFile.class, LanguageCode.class);
             ajc$anno$25 = annotation;
         }
-        return (JAXBElement<ErrorViewModel>) InstrumentationAspect.aspectOf()
+        return (String) InstrumentationAspect.aspectOf()
                 .aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @ClientXmlApiMethod(value = "DeleteUsersUrl", url = "/delete_users", addedIn = ApiVersion.V026, clients = ClientType.TABCMD)
-    @RequestMapping(value = "/delete_users", method = RequestMethod.POST)
+    @RequestMapping(value = "/delete_users", method = RequestMethod.POST, produces = "text/plain;charset=utf-8")
     @ResponseBody
     @ConcurrencyThrottled("api.user.policy")
     @Instrumented("api.clientXmlTabCmd.deleteUsers")
-    public JAXBElement<ErrorViewModel> deleteUsers(
+    public String deleteUsers(
             IAuthenticatedUser user,
             @RequestParam(value = "users") MultipartFile usersFile,
             @LanguageCodeParam LanguageCode languageCode) {
@@ -874,15 +874,15 @@ public class ClientXmlTabCmdController {
                     IAuthenticatedUser.class, MultipartFile.class, LanguageCode.class);
             ajc$anno$26 = annotation;
         }
-        return (JAXBElement<ErrorViewModel>) InstrumentationAspect.aspectOf()
+        return (String) InstrumentationAspect.aspectOf()
                 .aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @ClientXmlApiMethod(value = "RemoveUsersFromGroupUrl", url = "/remove_users_from_group", addedIn = ApiVersion.V026, clients = ClientType.TABCMD)
-    @RequestMapping(value = "/remove_users_from_group", method = RequestMethod.POST)
+    @RequestMapping(value = "/remove_users_from_group", method = RequestMethod.POST, produces = "text/plain;charset=utf-8")
     @ResponseBody
     @Instrumented("api.clientXmlTabCmd.removeUsers")
-    public JAXBElement<ErrorViewModel> removeUsers(
+    public String removeUsers(
             IAuthenticatedUser user,
             @RequestParam(value = "group") String groupName,
             @RequestParam(value = "complete", required = false, defaultValue = "true") boolean complete,
@@ -898,7 +898,7 @@ public class ClientXmlTabCmdController {
                     IAuthenticatedUser.class, String.class, boolean.class, MultipartFile.class, LanguageCode.class);
             ajc$anno$27 = annotation;
         }
-        return (JAXBElement<ErrorViewModel>) InstrumentationAspect.aspectOf()
+        return (String) InstrumentationAspect.aspectOf()
                 .aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
@@ -1504,7 +1504,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.initialUser(request, sessionId, username, displayName, crypted, languageCode);
+            controller.m_clientXmlAppService.initialUser(request, sessionId, username, displayName, crypted, languageCode);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1516,7 +1516,7 @@ public class ClientXmlTabCmdController {
             final String username,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.resetOpenIdSub(user, username);
+            controller.m_clientXmlAppService.resetOpenIdSub(user, username);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1527,7 +1527,7 @@ public class ClientXmlTabCmdController {
             final IAuthenticatedUser user,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.resetAllOpenIdSubs(user);
+            controller.m_clientXmlAppService.resetAllOpenIdSubs(user);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1539,7 +1539,7 @@ public class ClientXmlTabCmdController {
             final String username,
             final JoinPoint joinPoint) {
         try {
-    return controller.m_clientXmlAppService.getUserDetails(user, username);
+            return controller.m_clientXmlAppService.getUserDetails(user, username);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1551,7 +1551,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    return controller.m_clientXmlAppService.listDomains(user);
+            return controller.m_clientXmlAppService.listDomains(user);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1566,7 +1566,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    return controller.m_clientXmlAppService.editDomain(user, domainId, name, nickname);
+            return controller.m_clientXmlAppService.editDomain(user, domainId, name, nickname);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1607,7 +1607,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    SiteParams siteParams = new SiteParams.SiteParametersBuilder()
+            SiteParams siteParams = new SiteParams.SiteParametersBuilder()
                     .withSiteName(siteName)
                     .withUrlNamespace(urlNamespace)
                     .withUserQuota(ClientXmlObjectMapper.getUserQuota(userQuota, hasUserQuota))
@@ -1676,7 +1676,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    // A quota flag set to false removes the quota; a missing flag keeps the site's current quota.
+            // A quota flag set to false removes the quota; a missing flag keeps the site's current quota.
             Integer userQuotaValue = Boolean.FALSE.equals(hasUserQuota)
                     ? REMOVE_USER_QUOTA : ClientXmlObjectMapper.getUserQuota(userQuota, hasUserQuota);
             Long storageQuotaValue = Boolean.FALSE.equals(hasStorageQuota)
@@ -1686,7 +1686,7 @@ public class ClientXmlTabCmdController {
                     ? null : ClientXmlObjectMapper.getSiteAdminCanAddUsers(contentAdminMode);
             if (revisionLimit != null) {
                 // The site keeps its content version limit here; this API does not change it.
-                controller.m_logger.info("Ignoring revision_limit " + revisionLimit + " for site " + site);
+                controller.m_logger.warn("Ignoring revision_limit " + revisionLimit + " for site " + site);
             }
             return controller.m_clientXmlAppService.updateSite(user, site, siteName, urlNamespace, userQuotaValue,
                     siteAdminCanAddUsers, storageQuotaValue, metricsEnabled, webZoneContentEnabled, cacheWarmupEnabled,
@@ -1710,7 +1710,7 @@ public class ClientXmlTabCmdController {
             final String siteName,
             final JoinPoint joinPoint) {
         try {
-    int jobId = controller.m_clientXmlAppService.deleteSite(user, siteName);
+            int jobId = controller.m_clientXmlAppService.deleteSite(user, siteName);
             return controller.m_clientXmlAppService.monitorJob(user, jobId, null, null);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
@@ -1726,7 +1726,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    return controller.m_clientXmlAppService.createProject(user, name, parentPath, description, languageCode);
+            return controller.m_clientXmlAppService.createProject(user, name, parentPath, description, languageCode);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1740,7 +1740,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    return controller.m_clientXmlAppService.createGroup(user, name, languageCode, siteRole);
+            return controller.m_clientXmlAppService.createGroup(user, name, languageCode, siteRole);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1754,7 +1754,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    return controller.m_clientXmlAppService.publishSamples(user, projectName, parentPath, languageCode);
+            return controller.m_clientXmlAppService.publishSamples(user, projectName, parentPath, languageCode);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1766,7 +1766,7 @@ public class ClientXmlTabCmdController {
             final String name,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.deleteGroup(user, name);
+            controller.m_clientXmlAppService.deleteGroup(user, name);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1781,7 +1781,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    // The import job reads the file after this request ends, so the file is left to the job.
+            // The import job reads the file after this request ends, so the file is left to the job.
             File csvFile = toTempFile(usersFile, "-su.csv");
             int jobId = controller.m_clientXmlAppService.importSystemUsersFromCsv(user, csvFile, siteRole, systemAdmin, languageCode);
             return controller.m_clientXmlAppService.monitorJob(user, jobId, null, null);
@@ -1800,7 +1800,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    File csvFile = toTempFile(usersFile, "-u.csv");
+            File csvFile = toTempFile(usersFile, "-u.csv");
             int jobId = controller.m_clientXmlAppService.importUsersFromCsv(user, csvFile, authSetting, siteRole, systemAdmin, languageCode);
             return controller.m_clientXmlAppService.monitorJob(user, jobId, null, null);
         } catch (Throwable thrown) {
@@ -1850,7 +1850,7 @@ public class ClientXmlTabCmdController {
             final String grantLicenseMode,
             final JoinPoint joinPoint) {
         try {
-    int jobId = controller.m_clientXmlAppService.syncActiveDirectoryGroup(user, groupName, siteRole, overwriteSiteRole, systemAdmin,
+            int jobId = controller.m_clientXmlAppService.syncActiveDirectoryGroup(user, groupName, siteRole, overwriteSiteRole, systemAdmin,
                     grantLicenseMode);
             return controller.m_clientXmlAppService.monitorJob(user, jobId, null, null);
         } catch (Throwable thrown) {
@@ -1865,7 +1865,7 @@ public class ClientXmlTabCmdController {
             final String jobType,
             final JoinPoint joinPoint) {
         try {
-    return controller.m_clientXmlAppService.monitorJob(user, jobId, null, jobType);
+            return controller.m_clientXmlAppService.monitorJob(user, jobId, null, jobType);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1877,7 +1877,7 @@ public class ClientXmlTabCmdController {
             final String name,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.deleteTopLevelProject(user, name);
+            controller.m_clientXmlAppService.deleteTopLevelProject(user, name);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1890,7 +1890,7 @@ public class ClientXmlTabCmdController {
             final String parentPath,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.deleteProject(user, name, parentPath);
+            controller.m_clientXmlAppService.deleteProject(user, name, parentPath);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1904,7 +1904,7 @@ public class ClientXmlTabCmdController {
             final String parentPath,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.deleteDatasource(user, name, projectName, parentPath);
+            controller.m_clientXmlAppService.deleteDatasource(user, name, projectName, parentPath);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1918,7 +1918,7 @@ public class ClientXmlTabCmdController {
             final String parentPath,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.deleteWorkbook(user, name, projectName, parentPath);
+            controller.m_clientXmlAppService.deleteWorkbook(user, name, projectName, parentPath);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -1931,45 +1931,45 @@ public class ClientXmlTabCmdController {
             final boolean value,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.updateBooleanServerSetting(user, name, value);
+            controller.m_clientXmlAppService.updateBooleanServerSetting(user, name, value);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
     }
 
-    static final JAXBElement runSchedule_aroundBody46(
+    static final String runSchedule_aroundBody46(
             final ClientXmlTabCmdController controller,
             final IAuthenticatedUser user,
             final String scheduleName,
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    int taskCount = controller.m_clientXmlAppService.runSchedule(user, scheduleName);
-            return controller.messageResponse(String.format("Started %d task(s) of schedule '%s'", taskCount, scheduleName), null);
+            int taskCount = controller.m_clientXmlAppService.runSchedule(user, scheduleName);
+            return controller.textResponse(String.format("Started %d task(s) of schedule '%s'", taskCount, scheduleName), null);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
     }
 
-    static final JAXBElement runUpgradeThumbnails_aroundBody48(
+    static final String runUpgradeThumbnails_aroundBody48(
             final ClientXmlTabCmdController controller,
             final IAuthenticatedUser user,
             final boolean stop,
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    if (stop) {
+            if (stop) {
                 int cancelledJobs = controller.m_clientXmlAppService.stopEnqueueThumbnailsUpgradeJob(user, languageCode);
-                return controller.messageResponse(String.format("Cancelled %d thumbnails upgrade job(s)", cancelledJobs), null);
+                return controller.textResponse(String.format("Cancelled %d thumbnails upgrade job(s)", cancelledJobs), null);
             }
             controller.m_clientXmlAppService.runEnqueueThumbnailsUpgradeJob(user, languageCode);
-            return controller.messageResponse("Queued the thumbnails upgrade job", null);
+            return controller.textResponse("Queued the thumbnails upgrade job", null);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
     }
 
-    static final JAXBElement addUsers_aroundBody50(
+    static final String addUsers_aroundBody50(
             final ClientXmlTabCmdController controller,
             final IAuthenticatedUser user,
             final String groupName,
@@ -1978,10 +1978,10 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    File csvFile = toTempFile(usersFile, "-g.csv");
+            File csvFile = toTempFile(usersFile, "-g.csv");
             try {
                 MessageWithDetails result = controller.m_clientXmlAppService.addUsersToGroup(user, groupName, complete, csvFile);
-                return controller.messageResponse(result.getMessage(), result.getDetails());
+                return controller.textResponse(result.getMessage(), result.getDetails());
             } finally {
                 FileUtils.deleteQuietly(csvFile);
             }
@@ -1990,17 +1990,17 @@ public class ClientXmlTabCmdController {
         }
     }
 
-    static final JAXBElement deleteSystemUsers_aroundBody52(
+    static final String deleteSystemUsers_aroundBody52(
             final ClientXmlTabCmdController controller,
             final IAuthenticatedUser user,
             final MultipartFile usersFile,
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    File csvFile = toTempFile(usersFile, "-dsu.csv");
+            File csvFile = toTempFile(usersFile, "-dsu.csv");
             try {
                 MessageWithDetails result = controller.m_clientXmlAppService.deleteSystemUsers(user, csvFile, languageCode);
-                return controller.messageResponse(result.getMessage(), result.getDetails());
+                return controller.textResponse(result.getMessage(), result.getDetails());
             } finally {
                 FileUtils.deleteQuietly(csvFile);
             }
@@ -2009,17 +2009,17 @@ public class ClientXmlTabCmdController {
         }
     }
 
-    static final JAXBElement deleteUsers_aroundBody54(
+    static final String deleteUsers_aroundBody54(
             final ClientXmlTabCmdController controller,
             final IAuthenticatedUser user,
             final MultipartFile usersFile,
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    File csvFile = toTempFile(usersFile, "-du.csv");
+            File csvFile = toTempFile(usersFile, "-du.csv");
             try {
                 MessageWithDetails result = controller.m_clientXmlAppService.deleteUsers(user, csvFile, languageCode);
-                return controller.messageResponse(result.getMessage(), result.getDetails());
+                return controller.textResponse(result.getMessage(), result.getDetails());
             } finally {
                 FileUtils.deleteQuietly(csvFile);
             }
@@ -2031,7 +2031,7 @@ public class ClientXmlTabCmdController {
     /**
      * Runs the concurrency throttle around deleteUsers_aroundBody54; the instrumentation advice runs this.
      */
-    static final JAXBElement deleteUsers_aroundBody56(
+    static final String deleteUsers_aroundBody56(
             final ClientXmlTabCmdController controller,
             final IAuthenticatedUser user,
             final MultipartFile usersFile,
@@ -2047,7 +2047,7 @@ public class ClientXmlTabCmdController {
                 ajc$anno$throttled$26 = annotation;
             }
             try {
-                return (JAXBElement) ConcurrencyThrottledAspect.aspectOf().executeWithConcurrencyThrottling(proceedingJoinPoint,
+                return (String) ConcurrencyThrottledAspect.aspectOf().executeWithConcurrencyThrottling(proceedingJoinPoint,
                         (ConcurrencyThrottled) annotation);
             } finally {
                 closure.unlink();
@@ -2057,7 +2057,7 @@ public class ClientXmlTabCmdController {
         }
     }
 
-    static final JAXBElement removeUsers_aroundBody58(
+    static final String removeUsers_aroundBody58(
             final ClientXmlTabCmdController controller,
             final IAuthenticatedUser user,
             final String groupName,
@@ -2066,10 +2066,10 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    File csvFile = toTempFile(usersFile, "-rg.csv");
+            File csvFile = toTempFile(usersFile, "-rg.csv");
             try {
                 MessageWithDetails result = controller.m_clientXmlAppService.removeUsersFromGroup(user, groupName, complete, csvFile);
-                return controller.messageResponse(result.getMessage(), result.getDetails());
+                return controller.textResponse(result.getMessage(), result.getDetails());
             } finally {
                 FileUtils.deleteQuietly(csvFile);
             }
@@ -2088,7 +2088,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    return controller.m_clientXmlAppService.validateSiteSamlIdpCertificates(user, splitList(blocklistedDigestAlgorithms),
+            return controller.m_clientXmlAppService.validateSiteSamlIdpCertificates(user, splitList(blocklistedDigestAlgorithms),
                     minimumRsaKeySize, minimumEllipticCurveSize, splitList(sites), languageCode);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
@@ -2106,7 +2106,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    return controller.m_clientXmlAppService.refreshDatasource(user, name, projectName, parentPath, incremental, materializedCalcOption);
+            return controller.m_clientXmlAppService.refreshDatasource(user, name, projectName, parentPath, incremental, materializedCalcOption);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -2119,7 +2119,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.reencryptSiteExtracts(user, siteName);
+            controller.m_clientXmlAppService.reencryptSiteExtracts(user, siteName);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -2132,7 +2132,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.encryptSiteExtracts(user, siteName);
+            controller.m_clientXmlAppService.encryptSiteExtracts(user, siteName);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -2145,7 +2145,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.decryptSiteExtracts(user, siteName);
+            controller.m_clientXmlAppService.decryptSiteExtracts(user, siteName);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -2163,7 +2163,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    return controller.m_clientXmlAppService.refreshWorkbook(user, name, workbookUrl, projectName, parentPath, incremental, materializedCalcOption);
+            return controller.m_clientXmlAppService.refreshWorkbook(user, name, workbookUrl, projectName, parentPath, incremental, materializedCalcOption);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -2338,7 +2338,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    return controller.m_clientXmlAppService.updateMaterializedViewsSettingForWorkbook(user, ClientXmlObjectMapper.defaultToFalse(enabled),
+            return controller.m_clientXmlAppService.updateMaterializedViewsSettingForWorkbook(user, ClientXmlObjectMapper.defaultToFalse(enabled),
                     ClientXmlObjectMapper.defaultToFalse(materializeNow), workbookName, projectPath, languageCode);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
@@ -2355,7 +2355,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    return controller.m_clientXmlAppService.createExtractForDatasource(user, name, projectName, parentPath, encrypt);
+            return controller.m_clientXmlAppService.createExtractForDatasource(user, name, projectName, parentPath, encrypt);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -2374,7 +2374,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    return controller.m_clientXmlAppService.createExtractForWorkbook(user, name, workbookUrl, projectName, parentPath, includeAllDatasources,
+            return controller.m_clientXmlAppService.createExtractForWorkbook(user, name, workbookUrl, projectName, parentPath, includeAllDatasources,
                     splitList(datasources), encrypt);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
@@ -2390,7 +2390,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.deleteExtractForDatasource(user, name, projectName, parentPath);
+            controller.m_clientXmlAppService.deleteExtractForDatasource(user, name, projectName, parentPath);
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -2408,7 +2408,7 @@ public class ClientXmlTabCmdController {
             final LanguageCode languageCode,
             final JoinPoint joinPoint) {
         try {
-    controller.m_clientXmlAppService.deleteExtractForWorkbook(user, name, workbookUrl, projectName, parentPath, includeAllDatasources,
+            controller.m_clientXmlAppService.deleteExtractForWorkbook(user, name, workbookUrl, projectName, parentPath, includeAllDatasources,
                     splitList(datasources));
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
@@ -2434,11 +2434,11 @@ public class ClientXmlTabCmdController {
     }
 
     /**
-     * The outcome of an operation that has no view of its own, as an error element with code 0
-     * (no error), its message and details.
+     * The outcome of an operation that has no view of its own, as text: the message, then the
+     * details, if any, on the following lines.
      */
-    private JAXBElement<ErrorViewModel> messageResponse(String message, String details) {
-        return m_clientXmlSystemAppService.createErrorResponse(0, message, details, null);
+    private String textResponse(String message, String details) {
+        return StringUtils.isEmpty(details) ? message : message + "\n" + details;
     }
 
     /**
@@ -2576,22 +2576,22 @@ public class ClientXmlTabCmdController {
                 "user:name:value", "", "void"), 310);
         ajc$tjp_22 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "runSchedule",
                 "com.elverel.api.clientxml.ClientXmlTabCmdController", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:com.elverel.core.localization.LanguageCode",
-                "user:scheduleName:languageCode", "", "javax.xml.bind.JAXBElement"), 320);
+                "user:scheduleName:languageCode", "", "java.lang.String"), 320);
         ajc$tjp_23 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "runUpgradeThumbnails",
                 "com.elverel.api.clientxml.ClientXmlTabCmdController", "com.elverel.domain.user.IAuthenticatedUser:boolean:com.elverel.core.localization.LanguageCode",
-                "user:stop:languageCode", "", "javax.xml.bind.JAXBElement"), 330);
+                "user:stop:languageCode", "", "java.lang.String"), 330);
         ajc$tjp_24 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addUsers",
                 "com.elverel.api.clientxml.ClientXmlTabCmdController", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:boolean:org.springframework.web.multipart.MultipartFile:com.elverel.core.localization.LanguageCode",
-                "user:groupName:complete:usersFile:languageCode", "", "javax.xml.bind.JAXBElement"), 340);
+                "user:groupName:complete:usersFile:languageCode", "", "java.lang.String"), 340);
         ajc$tjp_25 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteSystemUsers",
                 "com.elverel.api.clientxml.ClientXmlTabCmdController", "com.elverel.domain.user.IAuthenticatedUser:org.springframework.web.multipart.MultipartFile:com.elverel.core.localization.LanguageCode",
-                "user:usersFile:languageCode", "", "javax.xml.bind.JAXBElement"), 350);
+                "user:usersFile:languageCode", "", "java.lang.String"), 350);
         ajc$tjp_26 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteUsers",
                 "com.elverel.api.clientxml.ClientXmlTabCmdController", "com.elverel.domain.user.IAuthenticatedUser:org.springframework.web.multipart.MultipartFile:com.elverel.core.localization.LanguageCode",
-                "user:usersFile:languageCode", "", "javax.xml.bind.JAXBElement"), 360);
+                "user:usersFile:languageCode", "", "java.lang.String"), 360);
         ajc$tjp_27 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeUsers",
                 "com.elverel.api.clientxml.ClientXmlTabCmdController", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:boolean:org.springframework.web.multipart.MultipartFile:com.elverel.core.localization.LanguageCode",
-                "user:groupName:complete:usersFile:languageCode", "", "javax.xml.bind.JAXBElement"), 370);
+                "user:groupName:complete:usersFile:languageCode", "", "java.lang.String"), 370);
         ajc$tjp_28 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "validateSiteSamlCertificates",
                 "com.elverel.api.clientxml.ClientXmlTabCmdController", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:int:int:java.lang.String:com.elverel.core.localization.LanguageCode",
                 "user:blocklistedDigestAlgorithms:minimumRsaKeySize:minimumEllipticCurveSize:sites:languageCode", "", "javax.xml.bind.JAXBElement"), 380);

@@ -1,8 +1,6 @@
 package com.elverel.api.webclient;
 
 import com.elverel.api.webclient.viewmodels.SiteNameListViewModel;
-import com.elverel.domain.FilterParams;
-import com.elverel.domain.PagingParams;
 import com.elverel.domain.user.IAuthenticatedUser;
 
 /**

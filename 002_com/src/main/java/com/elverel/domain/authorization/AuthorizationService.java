@@ -1199,7 +1199,7 @@ public class AuthorizationService implements IAuthorizationService
             throw new IllegalArgumentException("Must include at least 1 user id.");
         }
 
-        final List<Integer> existingUserIds = CheckedExceptionHandler.<List<Integer>>wrapUserVisibilityException(() ->
+        final List<Integer> existingUserIds = CheckedExceptionHandler.wrapUserVisibilityException(() ->
                 m_userService.getExistingUserIds(authenticatedUser, userIds));
 
         // Example: ids [4, 9] with only 4 existing throw ContentNotFoundException for IUser naming

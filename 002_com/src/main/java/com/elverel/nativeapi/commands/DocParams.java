@@ -1,5 +1,6 @@
 package com.elverel.nativeapi.commands;
 
+import java.util.HashMap;
 import java.util.Map;
 
 // Maps integer parameter ids to parameter name strings.
@@ -6421,4 +6422,23 @@ public final class DocParams {
         // this method.
         paramMap.put(6679, "viewDataTablePagePresModel");
     }
+
+    /**
+     * Builds the id-to-name map from the AddParams parts this class holds, once, during class
+     * initialization.
+     */
+    private static Map<Integer, String> CreateParamsNameMap() {
+        final HashMap<Integer, String> map = new HashMap<Integer, String>();
+        AddParams0(map);
+        AddParams1(map);
+        AddParams2(map);
+        AddParams7(map);
+        AddParams8(map);
+        return map;
+    }
+
+    /**
+     * Looks up a name by id; an id no part puts returns null.
+     */
+    public static final Map<Integer, String> paramNames = CreateParamsNameMap();
 }

@@ -1,5 +1,6 @@
 package com.elverel.nativeapi.commands;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -9221,4 +9222,25 @@ public final class DocParamsCamelCase {
 		// Highest key this method fills. A lookup of 6680 or above finds nothing from this method.
 		paramsMap.put(6679, "viewDataTablePagePresModel");
 	}
+
+    /**
+     * Builds the id-to-name map from the AddParams parts this class holds, once, during class
+     * initialization.
+     */
+    private static Map<Integer, String> CreateParamsNameMap() {
+        final HashMap<Integer, String> map = new HashMap<Integer, String>();
+        AddParams0(map);
+        AddParams1(map);
+        AddParams2(map);
+        AddParams3(map);
+        AddParams4(map);
+        AddParams7(map);
+        AddParams8(map);
+        return map;
+    }
+
+    /**
+     * Looks up a name by id; an id no part puts returns null.
+     */
+    public static final Map<Integer, String> paramNames = CreateParamsNameMap();
 }

@@ -1,5 +1,6 @@
 package com.elverel.nativeapi.commands;
 
+import java.util.HashMap;
 import java.util.Map;
 
 // Fills a map with integer keys mapped to parameter name strings.
@@ -6760,4 +6761,26 @@ public final class DocParamsVerbose {
     // 5716 is the highest code this method adds. Codes above it are not filled in by this method.
     params.put(5716, "drawAntialias");
   }
+
+    /**
+     * Builds the id-to-name map from the AddParams parts this class holds, once, during class
+     * initialization.
+     */
+    private static Map<Integer, String> CreateParamsNameMap() {
+        final HashMap<Integer, String> map = new HashMap<Integer, String>();
+        AddParams0(map);
+        AddParams1(map);
+        AddParams2(map);
+        AddParams3(map);
+        AddParams4(map);
+        AddParams5(map);
+        AddParams6(map);
+        AddParams7(map);
+        return map;
+    }
+
+    /**
+     * Looks up a name by id; an id no part puts returns null.
+     */
+    public static final Map<Integer, String> paramNames = CreateParamsNameMap();
 }

@@ -33,7 +33,7 @@ public class FilterCommands implements IFilterCommands
 
     VizqlWorkerCommand.CommandResult cmdResult = m_worker.invokeCommandInternal(bld.build());
     // Reads the presentation model out of a single named field of the command result.
-    return CommandResultDeserializer.extract(cmdResult, ParamName.getDocParamMinified(6596), new PresModelParameter<FilterShowChildrenResponsePresModel>(true), CommandName.FilterShowChildren.toString());
+    return CommandResultDeserializer.extract(cmdResult, ParamName.getDocParamMinified(6596), new PresModelParameter(true), CommandName.FilterShowChildren.toString());
   }
 
   private final IVizqlWorker m_worker;

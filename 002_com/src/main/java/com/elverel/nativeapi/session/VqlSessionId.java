@@ -70,6 +70,13 @@ public final class VqlSessionId implements IVqlSessionId {
         return Strings.isNullOrEmpty(m_vqlSessionId);
     }
 
+    /**
+     * The id as the viz worker's messages carry it: the core id.
+     */
+    public String toProto() {
+        return m_vqlSessionId;
+    }
+
     public static VqlSessionId build(String sessionId) {
         return new VqlSessionId(sessionId);
     }

@@ -3,6 +3,7 @@ package com.elverel.domain.user.auth;
 import com.elverel.domain.user.IAuthenticatedUser;
 
 import java.util.List;
+import com.elverel.domain.user.SystemUserId;
 
 /**
  * This service handles the creation and lifetime of refresh tokens.
@@ -31,14 +32,18 @@ public interface IRefreshTokenService {
      * @param authenticatedUser
      * @param scopeId
      */
-    void deleteRefreshTokensBySystemUser(IAuthenticatedUser authenticatedUser, int scopeId);
+    default void deleteRefreshTokensBySystemUser(IAuthenticatedUser authenticatedUser, int scopeId) {
+      throw new UnsupportedOperationException("deleteRefreshTokensBySystemUser is not available in this version");
+    }
 
     /**
      * Exchanges the existing refresh token for a new refresh token.
      * @param refreshToken
      * @return the new refresh token
      */
-    String rotateRefreshToken(String refreshToken);
+    default String rotateRefreshToken(String refreshToken) {
+      throw new UnsupportedOperationException("rotateRefreshToken is not available in this version");
+    }
 
     /**
      * Stores a session id associated with a refresh token
@@ -46,7 +51,9 @@ public interface IRefreshTokenService {
      * @param refreshToken
      * @param sessionId
      */
-    void setSessionId(int scopeId, String refreshToken, String sessionId);
+    default void setSessionId(int scopeId, String refreshToken, String sessionId) {
+      throw new UnsupportedOperationException("setSessionId is not available in this version");
+    }
 
     /**
      * Deletes the refresh token so it cannot be used to retrieve new access tokens
@@ -58,7 +65,9 @@ public interface IRefreshTokenService {
      * Detach the session from the refresh token and delete the session.
      * @param sessionId
      */
-    void detatchAndDeleteSession(String sessionId);
+    default void detatchAndDeleteSession(String sessionId) {
+      throw new UnsupportedOperationException("detatchAndDeleteSession is not available in this version");
+    }
 
     /**
      * Deletes all of this user's tokens. User is logged out elsewhere
@@ -83,7 +92,9 @@ public interface IRefreshTokenService {
      * Count for a single site, given by siteId. The result is an int, unlike the long from
      * getTotalRefreshTokenCount.
      */
-    int getUserRefreshTokenCount(IAuthenticatedUser authenticatedUser, int siteId);
+    default int getUserRefreshTokenCount(IAuthenticatedUser authenticatedUser, int siteId) {
+      throw new UnsupportedOperationException("getUserRefreshTokenCount is not available in this version");
+    }
 
     /**
      * Verify if the auth token is from a refresh token
@@ -98,7 +109,9 @@ public interface IRefreshTokenService {
      * @param siteId
      * @return List of IRefreshTokenDevice
      */
-    List<IRefreshTokenDevice> getAllDevicesByUser(IAuthenticatedUser authenticatedUser, int siteId);
+    default List<IRefreshTokenDevice> getAllDevicesByUser(IAuthenticatedUser authenticatedUser, int siteId) {
+      throw new UnsupportedOperationException("getAllDevicesByUser is not available in this version");
+    }
 
     /**
      * Remove devices associated with this user
@@ -106,10 +119,24 @@ public interface IRefreshTokenService {
      * @param siteId
      * @param deviceId
      */
-    void deleteRefreshTokenDevice(IAuthenticatedUser authenticatedUser, int siteId, String deviceId);
+    default void deleteRefreshTokenDevice(IAuthenticatedUser authenticatedUser, int siteId, String deviceId) {
+      throw new UnsupportedOperationException("deleteRefreshTokenDevice is not available in this version");
+    }
 
     /**
      * Delete all devices that have not had refresh tokens used since the lifetime
      */
     void deleteNonActiveDevices();
+
+  List<IRefreshToken> getAllTokensByUserAndDevice(IAuthenticatedUser requestingUser, SystemUserId systemUserId, String deviceId);
+
+  String rotateRefreshToken(IAuthenticatedUser user, String refreshTokenString);
+
+  void detachAndDeleteSession(String sessionToken);
+
+  void revokeAllSystemAdminTokens(IAuthenticatedUser authUser);
+
+  void revokeRefreshToken(IAuthenticatedUser user, SystemUserId systemUserId, String clientId);
+
+  void validateTokenForClient(String refreshTokenString, String clientId);
 }

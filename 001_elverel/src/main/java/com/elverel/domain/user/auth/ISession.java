@@ -2,6 +2,7 @@ package com.elverel.domain.user.auth;
 
 import com.elverel.domain.user.IUser;
 
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -58,4 +59,50 @@ public interface ISession {
      * @return POJO of session
      */
     Object getStructuralObject();
+
+    /**
+     * Writes the session's data back to its stored form, keeping the viz data within the given
+     * number of characters.
+     */
+    void update(long maxCharsOfVizqlSharedData);
+
+    /**
+     * The token the client holds for this session; not stored.
+     */
+    String getSessionToken();
+
+    Integer getUserId();
+
+    /**
+     * The user who started the session; another user than getUserId when impersonating.
+     */
+    Integer getInitiatingUserId();
+
+    /**
+     * True when the session was started by one user for another.
+     */
+    boolean isImpersonated();
+
+    VizqlSessionData getVizqlData();
+
+    WgSessionData getWgData();
+
+    /**
+     * Makes the next update also write the wg data.
+     */
+    void setForceWgWrite(boolean forceWgWrite);
+
+    /**
+     * True for a session limited to the scopes of a connected app.
+     */
+    boolean isScopedSession();
+
+    /**
+     * The scopes of a scoped session, or null for a session that is not scoped.
+     */
+    ScopedSessionAttributes getScopedSessionAttributes() throws IOException;
+
+    String getOauthState();
+
+    String getSAMLLogoutData();
 }

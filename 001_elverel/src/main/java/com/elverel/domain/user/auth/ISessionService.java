@@ -3,6 +3,7 @@ package com.elverel.domain.user.auth;
 import com.elverel.domain.exception.MissingDataException;
 import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.domain.user.IUser;
+import java.io.IOException;
 
 /**
  * Manage VizPortal sessions
@@ -17,7 +18,9 @@ public interface ISessionService {
     /**
      * Generate a fresh sessionId and create a Session record for the given user
      */
-    ISession createSession(IUser user, String userAgent) throws MissingDataException;
+    default ISession createSession(IUser user, String userAgent) throws MissingDataException {
+      throw new UnsupportedOperationException("createSession is not available in this version");
+    }
     /**
      * Takes the string session id, the same kind of value findBySessionId looks up, not the
      * numeric id.
@@ -33,39 +36,51 @@ public interface ISessionService {
      * @param sessionId the session token
      * @param pref the preferred locale token, such as "en", "fr", "de", "ja"
      */
-    void setLanguageId(int sessionId, String pref);
+    default void setLanguageId(int sessionId, String pref) {
+      throw new UnsupportedOperationException("setLanguageId is not available in this version");
+    }
     /**
      * Takes the same arguments as setLanguageId, but sets the locale instead of the language.
      */
-    void setLocaleId(int sessionId, String pref);
+    default void setLocaleId(int sessionId, String pref) {
+      throw new UnsupportedOperationException("setLocaleId is not available in this version");
+    }
 
     /**
      * Sets a session email to be used to display as VizPortal account.
      * @param sessionId the session token
      * @param email the email to account in VizPortal
      */
-    void setVizqlSessionEmail(int sessionId, String email);
+    default void setVizqlSessionEmail(int sessionId, String email) {
+      throw new UnsupportedOperationException("setVizqlSessionEmail is not available in this version");
+    }
 
     /**
      * Sets the SAML name ID for SAML-based systems; used by Single-Logout requests.
      * @param sessionId session token
      * @param nameId returned by IdP in Assertion/Subject/NameId element
      */
-    void setSamlNameID(String sessionId, String nameId);
+    default void setSamlNameID(String sessionId, String nameId) {
+      throw new UnsupportedOperationException("setSamlNameID is not available in this version");
+    }
 
     /**
      * Records WG state server data in the session record. Will silently do nothing if the session
      * token is not valid.
      * @throws MissingDataException when data cannot be written from app server
      **/
-    void addWGServerData(String sessionId, String data) throws MissingDataException;
+    default void addWGServerData(String sessionId, String data) throws MissingDataException {
+      throw new UnsupportedOperationException("addWGServerData is not available in this version");
+    }
 
     /**
      * Records Vizqlserver shared data in the session record. Throws Exception if the session
      * token is not valid.
      * @throws MissingDataException when data cannot be written from app server
      **/
-    void addVizqlServerData(String sessionId, String data) throws MissingDataException;
+    default void addVizqlServerData(String sessionId, String data) throws MissingDataException {
+      throw new UnsupportedOperationException("addVizqlServerData is not available in this version");
+    }
 
     /**
      * Delete all sessions that belong to a site.
@@ -77,11 +92,62 @@ public interface ISessionService {
     /**
      * Delete all sessions that belong to an user.
      */
-    void deleteAllSessionsForUser(IAuthenticatedUser authenticatedUser, Integer siteId);
+    default void deleteAllSessionsForUser(IAuthenticatedUser authenticatedUser, Integer siteId) {
+      throw new UnsupportedOperationException("deleteAllSessionsForUser is not available in this version");
+    }
 
     /**
      * Keyed by a system user id, whereas deleteAllSessionsForUser is keyed by a site id.
      */
-    void deleteAllSessionsForSystemUser(IAuthenticatedUser auth, int systemUserId);
+    default void deleteAllSessionsForSystemUser(IAuthenticatedUser auth, int systemUserId) {
+      throw new UnsupportedOperationException("deleteAllSessionsForSystemUser is not available in this version");
+    }
 
+  Boolean getRememberPasswordForDatasource(IAuthenticatedUser user, String datasourceKey);
+
+  IAuthenticatedUser getAuthenticatedUserFromSession(ISession session);
+
+  ISession createSessionForUser(int userId, boolean trustedSession) throws MissingDataException;
+
+  ISession findBySessionToken(String sessionToken);
+
+  ISession getSessionInfoFromCookie(String sessionToken, Integer siteIdIn) throws MissingDataException;
+
+  PrivateKey getPrivateKey(String keyId) throws MissingDataException;
+
+  PublicKey getPublicKey(ISession session) throws IOException;
+
+  PublicKey getPublicKeyForLoginSession(boolean isLoginOverSSLConnection) throws IOException;
+
+  String decrypt(String encryptionToken, String encryptedData, String encryptedKey) throws Exception;
+
+  String decrypt(String encryptionToken, String encryptedData, boolean deleteTokenAtEnd) throws MissingDataException;
+
+  String getEphemeralKeychain(String sessionId);
+
+  String getSessionId(String sessionToken);
+
+  String getSessionKeychain(String sessionId);
+
+  void clearEphemeralKeychainForSession(String sessionToken);
+
+  void deleteAllOtherSessionsForSite(IAuthenticatedUser user);
+
+  void deleteBySessionId(IAuthenticatedUser user, String sessionId);
+
+  void deleteEncryptionToken(String encryptionToken);
+
+  void disableIdentityMigrationInfoToast(IAuthenticatedUser user);
+
+  void setSAMLLogoutData(String sessionKey, String data);
+
+  void updateEphemeralKeychain(String sessionId, String keychain);
+
+  void updateOAuthState(String sessionId, String oauthState);
+
+  void updateSessionAccessTime(IAuthenticatedUser user);
+
+  void updateSessionKeychain(String sessionToken, String keychain);
+
+  void updateVizqlDataForSession(ISession sess);
 }

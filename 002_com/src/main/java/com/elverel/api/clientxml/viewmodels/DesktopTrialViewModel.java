@@ -1,5 +1,6 @@
 package com.elverel.api.clientxml.viewmodels;
 
+import javax.xml.bind.JAXBElement;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
@@ -29,5 +30,15 @@ public class DesktopTrialViewModel {
 
     public void setFailureReason(String value) {
         this.failureReason = value;
+    }
+
+    /**
+     * The answer to a trial request when no trial is granted: success is false.
+     */
+    public static JAXBElement<DesktopTrialViewModel> getNoTrialResponse() {
+        ObjectFactory objectFactory = new ObjectFactory();
+        DesktopTrialViewModel viewModel = objectFactory.createDesktopTrialViewModel();
+        viewModel.setSuccess(false);
+        return objectFactory.createDesktopTrial(viewModel);
     }
 }

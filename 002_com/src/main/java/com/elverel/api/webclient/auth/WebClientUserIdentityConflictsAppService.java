@@ -2,9 +2,9 @@ package com.elverel.api.webclient.auth;
 
 import com.vallalor.core.config.IAppConfig;
 import com.vallalor.modules.apiregistry.ApiRegistry;
-import com.elverel.domain.FilterParams;
-import com.elverel.domain.PagingParams;
-import com.elverel.domain.SortOrderClause;
+import com.elverel.api.webclient.FilterParams;
+import com.elverel.api.webclient.PagingParams;
+import com.elverel.api.webclient.SortOrderClause;
 import com.elverel.api.webclient.impl.ObjectMapper;
 import com.elverel.api.webclient.viewmodels.authentication.IdentityMigrationBackgroundJobViewModel;
 import com.elverel.api.webclient.viewmodels.authentication.SystemUserIdentityConflictTotalsViewModel;

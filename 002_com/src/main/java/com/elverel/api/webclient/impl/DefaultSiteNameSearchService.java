@@ -2,10 +2,10 @@ package com.elverel.api.webclient.impl;
 
 import com.google.common.collect.Lists;
 import com.elverel.api.webclient.FilterClause;
-import com.elverel.domain.FilterParams;
+import com.elverel.api.webclient.FilterParams;
 import com.elverel.api.webclient.ISiteNameSearchService;
-import com.elverel.domain.PagingParams;
-import com.elverel.domain.SortOrderClause;
+import com.elverel.api.webclient.PagingParams;
+import com.elverel.api.webclient.SortOrderClause;
 import com.elverel.api.webclient.viewmodels.SiteNameListViewModel;
 import com.elverel.api.webclient.viewmodels.SiteNameViewModel;
 import com.elverel.domain.PageOfItems;

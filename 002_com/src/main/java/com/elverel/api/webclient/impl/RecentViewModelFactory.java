@@ -3,7 +3,7 @@ package com.elverel.api.webclient.impl;
 import com.elverel.api.shared.impl.RecentItemsData;
 import com.elverel.api.shared.utils.IComparableRecentlyUsedResource;
 import com.elverel.api.shared.utils.RecentlyUsedResourceSorter;
-import com.elverel.domain.SortOrderClause;
+import com.elverel.api.webclient.SortOrderClause;
 import com.elverel.api.webclient.viewmodels.ConnectedViewViewModel;
 import com.elverel.api.webclient.viewmodels.ContainerViewModel;
 import com.elverel.api.webclient.viewmodels.DetailedRecentsViewModel;

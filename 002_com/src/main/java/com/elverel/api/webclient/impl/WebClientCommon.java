@@ -12,7 +12,7 @@ import com.vallalor.microservices.context.v1.IActor;
 import com.elverel.api.shared.impl.CommonAppService;
 import com.elverel.api.shared.utils.UtilMethods;
 import com.elverel.api.webclient.FilterClause;
-import com.elverel.domain.FilterParams;
+import com.elverel.api.webclient.FilterParams;
 import com.elverel.api.webclient.viewmodels.AlertViewModel;
 import com.elverel.api.webclient.viewmodels.AllowedAuthenticationModeViewModel;
 import com.elverel.api.webclient.viewmodels.CertificationDetailsViewModel;

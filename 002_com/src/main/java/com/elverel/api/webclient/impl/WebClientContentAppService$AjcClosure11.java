@@ -1,6 +1,6 @@
 package com.elverel.api.webclient.impl;
 
-import com.elverel.domain.PagingParams;
+import com.elverel.api.webclient.PagingParams;
 import com.elverel.domain.user.IAuthenticatedUser;
 
 import org.aspectj.lang.JoinPoint;

@@ -1,6 +1,6 @@
 package com.elverel.api.webclient.impl;
 
-import com.elverel.domain.FilterParams;
+import com.elverel.api.webclient.FilterParams;
 import com.elverel.domain.user.IAuthenticatedUser;
 
 import java.util.List;

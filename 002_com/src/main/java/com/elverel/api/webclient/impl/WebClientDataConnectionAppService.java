@@ -2,9 +2,9 @@ package com.elverel.api.webclient.impl;
 
 import com.vallalor.modules.apiregistry.ApiRegistry;
 import com.elverel.api.shared.utils.UtilMethods;
-import com.elverel.domain.FilterParams;
-import com.elverel.domain.PagingParams;
-import com.elverel.domain.SortOrderClause;
+import com.elverel.api.webclient.FilterParams;
+import com.elverel.api.webclient.PagingParams;
+import com.elverel.api.webclient.SortOrderClause;
 import com.elverel.api.webclient.remoting.WebClientSerializer;
 import com.elverel.api.webclient.viewmodels.ActionIdViewModel;
 import com.elverel.api.webclient.viewmodels.BatchedVoidActionResultViewModel;

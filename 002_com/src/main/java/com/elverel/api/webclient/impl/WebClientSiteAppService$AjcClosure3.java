@@ -1,7 +1,7 @@
 package com.elverel.api.webclient.impl;
 
-import com.elverel.domain.FilterParams;
-import com.elverel.domain.PagingParams;
+import com.elverel.api.webclient.FilterParams;
+import com.elverel.api.webclient.PagingParams;
 import com.elverel.domain.user.IAuthenticatedUser;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import com.google.common.annotations.VisibleForTesting;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.vallalor.modules.apiregistry.ApiRegistry;
-import com.elverel.domain.FilterParams;
+import com.elverel.api.webclient.FilterParams;
 import com.elverel.api.webclient.PagingParamsWithToken;
 import com.elverel.api.webclient.viewmodels.UnseenUserNotificationsViewModel;
 import com.elverel.api.webclient.viewmodels.UserNotificationListViewModel;

@@ -272,7 +272,7 @@ public class CustomizedViewDataService implements ICustomizedViewDataService {
                 throw new InvalidParameterException(CommonErrorCode.INVALID_VIEW_ID, "Found a view with viewId : " + view.getId() + "that doesn't belong to same site as user");     
             }
         }).collect(Collectors.toList());
-        List<CustomizedViewEntity> customizedViewEntities;
+        List<ICustomizedView> customizedViewEntities;
         int totalCount = 0;
         // Only a user with both write and web authoring on the workbook sees every custom view of
         // its views. Other users see their own, plus shared ones when the site allows it.

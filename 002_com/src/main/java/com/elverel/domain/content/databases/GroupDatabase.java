@@ -7,7 +7,6 @@ import com.elverel.domain.content.databases.dao.IDatabaseAssetDao;
 import com.elverel.domain.content.databases.entity.DatabaseAsset;
 import com.elverel.domain.content.databases.exceptions.errorcodes.DatabaseErrorCode;
 import com.elverel.domain.content.databases.group.GroupDatabasesInputValidation;
-import com.elverel.domain.content.tags.ITag;
 import com.elverel.domain.content.tags.ITagService;
 import com.elverel.domain.dataquality.IDataQualityIndicator;
 import com.elverel.domain.dataquality.IDataQualityService;
@@ -192,7 +191,7 @@ public class GroupDatabase {
 		List<Integer> databaseId = Arrays.asList(sourceDatabaseId);
 		// The map may hold no entry for the source. CollectionUtils.isEmpty treats a null set as
 		// empty, so a database without tags is skipped.
-		Set<ITag> tags = m_tagService.getTagsForContent(databaseId, ContentType.DATABASE).get(sourceDatabaseId);
+		Set<String> tags = m_tagService.getTagsForContent(databaseId, ContentType.DATABASE).get(sourceDatabaseId);
 		if (!CollectionUtils.isEmpty(tags)) {
 			m_tagService.addTagsForContents(user, destinationDatabaseIds, tags, ContentType.DATABASE);
 		}
@@ -302,9 +301,9 @@ public class GroupDatabase {
 	}
 
 	private void removeTags(IAuthenticatedUser user, Set<Integer> ids) {
-		Map<Integer, Set<ITag>> tagsById = m_tagService.getTagsForContent(ids, ContentType.DATABASE);
-		Set<ITag> allTags = new HashSet<>();
-		for (Set<ITag> tags : tagsById.values()) {
+		Map<Integer, Set<String>> tagsById = m_tagService.getTagsForContent(ids, ContentType.DATABASE);
+		Set<String> allTags = new HashSet<>();
+		for (Set<String> tags : tagsById.values()) {
 			allTags.addAll(tags);
 		}
 		m_tagService.removeTagsForContents(user, ids, allTags, ContentType.DATABASE);

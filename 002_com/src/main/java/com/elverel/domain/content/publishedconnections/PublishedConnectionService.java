@@ -916,14 +916,14 @@ public class PublishedConnectionService
             return new HashMap<>();
         }
 
-        Map<Integer, UUID> idToLuidMap = new HashMap<>();
+        Map<Integer, String> idToLuidMap = new HashMap<>();
         // Maps pconn id to the permission-set query parameters for that pconn and its container.
         Map permissionSetsParams = new HashMap<>();
 
         Collection<IPublishedConnection> publishedConnections = getPublishedConnectionsByLuids(actor, contentLuids);
         for (IPublishedConnection publishedConnection : publishedConnections)
         {
-            idToLuidMap.put(publishedConnection.getId(), publishedConnection.getLuid());
+            idToLuidMap.put(publishedConnection.getId(), String.valueOf(publishedConnection.getLuid()));
             // Unlike the single-luid variant, the container is resolved as the actor here.
             IContainer container = m_locationService.getContainerForContent(actor,
                     new ContentParams(publishedConnection.getId(), ContentType.VIRTUALCONNECTION));

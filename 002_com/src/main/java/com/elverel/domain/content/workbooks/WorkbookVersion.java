@@ -33,7 +33,7 @@ public class WorkbookVersion extends PublishedResourceVersion implements IWorkbo
         m_metadata = Optional.empty();
     }
 
-    @Override
+    /** The id of the workbook this version belongs to (IWorkbookVersion does not declare it). */
     public Integer getWorkbookId() {
         return getContentId();
     }

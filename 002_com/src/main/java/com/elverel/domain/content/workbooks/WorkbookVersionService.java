@@ -121,7 +121,7 @@ public class WorkbookVersionService implements IWorkbookVersionService {
     final List<String> versionContentKeys = new ArrayList<>();
     int startIndex = 0;
     final int versionsBatchSize = 1000;
-    List<IResourceVersion> versions;
+    List<? extends IResourceVersion> versions;
     do {
       LOGGER.debug(String.format("Getting batch of %d versions for workbook %d", versionsBatchSize, workbookId));
       versions = m_workbookVersionDao.findVersionsByResourceId(siteId, workbookId,

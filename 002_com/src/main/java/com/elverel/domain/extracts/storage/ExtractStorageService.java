@@ -155,7 +155,7 @@ public class ExtractStorageService implements IExtractStorageService {
         }
 
         // dissociate existing hyper/tde resources
-        final List<ResourceUsageEntryRecord> dissociatedResources = m_resourceUsageService.deleteEntries(getResourceHolderType(contentType), contentId, m_hyperAndTdeResourceTypes);
+        final List<IResourceUsageService.ResourceInfo> dissociatedResources = m_resourceUsageService.deleteEntries(getResourceHolderType(contentType), contentId, m_hyperAndTdeResourceTypes);
 
         // Builds the old set from the hyper/TDE usage rows just deleted. Extract-folder
         // descriptors that get replaced or dropped are added below, so this set is written to
@@ -222,7 +222,7 @@ public class ExtractStorageService implements IExtractStorageService {
 
         // The folder entries are dissociated before this call. If it throws, the transaction rolls
         // that step back too.
-        final List<ResourceUsageEntryRecord> resources = m_resourceUsageService.deleteEntries(getResourceHolderType(contentType), contentId, m_hyperAndTdeResourceTypes);
+        final List<IResourceUsageService.ResourceInfo> resources = m_resourceUsageService.deleteEntries(getResourceHolderType(contentType), contentId, m_hyperAndTdeResourceTypes);
 
         // Pointers come out with extract folders first, then hyper/TDE items in the order the
         // usage rows were deleted.
@@ -265,7 +265,7 @@ public class ExtractStorageService implements IExtractStorageService {
     public long slowlyGetExtractSize(ExtractPointer ep) {
         switch (ep.getType()) {
             case EXTRACT_FOLDER:
-                List<IExtract> extracts = m_extractService.getExtractsByDescriptor(ep.getName());
+                List<? extends IExtract> extracts = m_extractService.getExtractsByDescriptor(ep.getName());
                 // A descriptor with no extract rows is an IllegalStateException, not a zero size.
                 Preconditions.checkState(extracts != null && !extracts.isEmpty());
                 // The first row with a non-null size wins, even if other rows sharing the
@@ -423,7 +423,7 @@ public class ExtractStorageService implements IExtractStorageService {
     }
 
     public String getSerializedExtractPathMapping(int siteId, ExtractStorageItemSet extracts) {
-        Map<String, Object> mapping = m_extractPathMapper.getMappingForExtracts(siteId, extracts);
+        Map<String, String> mapping = m_extractPathMapper.getMappingForExtracts(siteId, extracts);
         // No mapping gives null rather than the JSON text "null".
         if (mapping == null) {
             return null;

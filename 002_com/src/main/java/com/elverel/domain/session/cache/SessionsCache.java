@@ -79,7 +79,7 @@ public class SessionsCache implements ISessionsCache {
 
     @Override
     public Optional<Session> findById(int id) {
-        return findInCacheOrDao(id, Function.identity(), m_sessionDao::findById);
+        return findInCacheOrDao(id, key -> key, m_sessionDao::findById);
     }
 
     /**

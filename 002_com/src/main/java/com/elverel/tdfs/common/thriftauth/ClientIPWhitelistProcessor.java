@@ -36,6 +36,13 @@ public class ClientIPWhitelistProcessor implements TProcessor {
   }
 
   /**
+   * Constructor for an IP filter over a fixed set of addresses.
+   */
+  public ClientIPWhitelistProcessor(TProcessor processor, Set<InetAddress> workerAddresses) {
+    this(processor, new WorkerIPAddresses(workerAddresses));
+  }
+
+  /**
    * Checks that the client IP is in our whitelist.
    *
    * @param in Protocol input stream.

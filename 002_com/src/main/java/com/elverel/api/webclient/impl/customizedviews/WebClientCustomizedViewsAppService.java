@@ -2,9 +2,9 @@ package com.elverel.api.webclient.impl.customizedviews;
 
 import com.vallalor.modules.apiregistry.ApiRegistry;
 import com.elverel.api.shared.utils.UtilMethods;
-import com.elverel.domain.FilterParams;
-import com.elverel.domain.PagingParams;
-import com.elverel.domain.SortOrderClause;
+import com.elverel.api.webclient.FilterParams;
+import com.elverel.api.webclient.PagingParams;
+import com.elverel.api.webclient.SortOrderClause;
 import com.elverel.api.webclient.impl.ObjectMapper;
 import com.elverel.api.webclient.impl.WebClientCommon;
 import com.elverel.api.webclient.util.ForEachTargetById;

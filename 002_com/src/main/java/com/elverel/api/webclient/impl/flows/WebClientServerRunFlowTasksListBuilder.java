@@ -1,8 +1,8 @@
 package com.elverel.api.webclient.impl.flows;
 
-import com.elverel.domain.FilterParams;
-import com.elverel.domain.PagingParams;
-import com.elverel.domain.SortOrderClause;
+import com.elverel.api.webclient.FilterParams;
+import com.elverel.api.webclient.PagingParams;
+import com.elverel.api.webclient.SortOrderClause;
 import com.elverel.api.webclient.impl.FlowDataConnectionViewModelAdapter;
 import com.elverel.core.configuration.ITimeZoneService;
 import com.elverel.domain.LocalizationInfo;

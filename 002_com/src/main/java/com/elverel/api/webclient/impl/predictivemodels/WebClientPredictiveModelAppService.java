@@ -1,9 +1,9 @@
 package com.elverel.api.webclient.impl.predictivemodels;
 
 import com.vallalor.modules.apiregistry.ApiRegistry;
-import com.elverel.domain.FilterParams;
-import com.elverel.domain.PagingParams;
-import com.elverel.domain.SortOrderClause;
+import com.elverel.api.webclient.FilterParams;
+import com.elverel.api.webclient.PagingParams;
+import com.elverel.api.webclient.SortOrderClause;
 import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.api.webclient.viewmodels.UserViewModel;
 import com.elverel.api.webclient.viewmodels.predictiveModels.PredictiveModelDetailsViewModel;

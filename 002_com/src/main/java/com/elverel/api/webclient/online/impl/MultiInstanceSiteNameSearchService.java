@@ -1,9 +1,9 @@
 package com.elverel.api.webclient.online.impl;
 
 import com.vallalor.core.config.IAppConfig;
-import com.elverel.domain.FilterParams;
+import com.elverel.api.webclient.FilterParams;
 import com.elverel.api.webclient.ISiteNameSearchService;
-import com.elverel.domain.PagingParams;
+import com.elverel.api.webclient.PagingParams;
 import com.elverel.api.webclient.impl.ObjectMapper;
 import com.elverel.api.webclient.viewmodels.SiteNameListViewModel;
 import com.elverel.api.webclient.viewmodels.SiteNameViewModel;

@@ -253,7 +253,7 @@ public class DatasourceDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Datasou
                 .getResultList();
     }
 
-    /** The project's published data sources above startId, by id, at most maxItems. */
+    /** The project's published data sources above startId, by id, at most maxItems (as DatasourceService pages them). */
     @Override
     public List<Datasource> findByProjectPaged(int projectId, int startId, int maxItems) {
         return queryForNResults(

@@ -172,7 +172,6 @@ public class DatasourceActionsPermissionsHelper extends BaseActionsPermissionsHe
         return ContentType.DATASOURCE;
     }
 
-    @Override
     public Map<ContentAction, Boolean> getActionsMap(final IAuthenticatedUser user, final Datasource datasource) {
         // Unlike canPerformAction, there is no shortcut for admins here. Every check runs for
         // every user.
@@ -191,7 +190,6 @@ public class DatasourceActionsPermissionsHelper extends BaseActionsPermissionsHe
         return actions;
     }
 
-    @Override
     public Map<ContentAction, Boolean> getNoPermissionActionsMap() {
         Map<ContentAction, Boolean> actions = Maps.newHashMap();
         for (ContentAction entry : m_actionPermissionCheckers.keySet()) {

@@ -12,6 +12,7 @@ import com.elverel.domain.authorization.AuthorizableType;
 import com.elverel.domain.authorization.Cap;
 import com.elverel.domain.authorization.ContainerType;
 import com.elverel.domain.authorization.PermissionData;
+import com.elverel.domain.authorization.PermissionSetParams;
 import com.elverel.domain.content.extracts.ExtractEncryptionState;
 import com.elverel.domain.content.flows.FlowKind;
 import com.elverel.domain.content.flows.IFlow;
@@ -755,7 +756,7 @@ public class FlowDraftManager {
         // Each value must be a non-null Integer, because a null would fail the unboxing cast.
         final List<Object[]> structureInfo = m_flowDraftDao.fetchStructureInfo(idToLuid.keySet());
 
-        final Map<Integer, List<String>> idToPermissionSetClasses = new HashMap<>();
+        final Map<Integer, List<PermissionSetParams>> idToPermissionSetClasses = new HashMap<>();
         final Map<Integer, Set<Integer>> idToRoleIds = new HashMap<>();
 
         for (Object[] si : structureInfo) {
@@ -764,7 +765,7 @@ public class FlowDraftManager {
             final int projectId = (int) si[2];
             final int projectOwnerId = (int) si[3];
 
-            List<String> permissionSetClasses = PermissionsUtils.getPermissionSetParamsForContentAndContainer(
+            List<PermissionSetParams> permissionSetClasses = PermissionsUtils.getPermissionSetParamsForContentAndContainer(
                     AuthorizableType.FLOW_DRAFT, draftId, projectId, ContainerType.Project);
             idToPermissionSetClasses.put(draftId, permissionSetClasses);
 
@@ -779,7 +780,7 @@ public class FlowDraftManager {
             idToRoleIds.put(draftId, roleIds);
         }
 
-        final Map<Integer, List<Integer>> idToPermissionSetIds = m_flowDraftPermissionsManager
+        final Map<Integer, Set<Integer>> idToPermissionSetIds = m_flowDraftPermissionsManager
                 .getPermissionSetsForFlowDrafts(authUser, idToPermissionSetClasses);
 
         return PermissionsUtils.constructPermissionDataForContent(idToLuid, idToPermissionSetIds, idToRoleIds);

@@ -16,9 +16,13 @@ public class MetricUsageService implements IMetricUsageService {
     @PersistenceContext
     private EntityManager m_entityManager;
 
+    /**
+     * Takes the site id first and the workbook id second, as its caller (ExtractsWorker) passes
+     * them; IMetricUsageService names them the other way round.
+     */
     @Override
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
-    public boolean hasMetricsForWorkbook(int workbookId, int siteId) {
+    public boolean hasMetricsForWorkbook(int siteId, int workbookId) {
         final Long count = m_entityManager.createQuery(
                 "SELECT COUNT(m) FROM Metric m WHERE m.siteId = :siteId AND ("
                         + "m.viewId IN (SELECT v.id FROM View v WHERE v.workbookId = :workbookId)"

@@ -79,6 +79,6 @@ public class CustomViewMetricsAggregationDaoJpa extends
     private void aggregateDuplicatesForCustomViews(boolean aggregateAll) {
         super.aggregateDuplicates(CUSTOM_VIEW_METRICS_AGGREGATION_TABLE_NAME,
                 CUSTOM_VIEW_METRICS_AGGREGATION_ID_COLUMN,
-                Collections.<Integer> emptyList(), aggregateAll);
+                Collections.<String> emptyList(), aggregateAll);
     }
 }

@@ -34,6 +34,13 @@ public abstract class MetricsAggregationDaoJpa<T extends Serializable> extends B
     }
 
     /**
+     * Rolls the day rows older than the day-level period up into months and the month rows older
+     * than the month-level period up into years (only with aggregateAll), then merges duplicates.
+     */
+    public abstract void aggregateRecords(int dayLevelStoragePeriodInDays, int monthLevelStoragePeriodInDays,
+            boolean aggregateAll);
+
+    /**
      * A day period of 30 with a month period of 10 is rejected, and 30 with 30 passes. A shorter
      * month period would fold rows into years before their days were folded into months.
      */

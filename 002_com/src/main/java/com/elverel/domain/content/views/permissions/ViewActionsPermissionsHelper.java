@@ -85,7 +85,6 @@ public class ViewActionsPermissionsHelper extends BaseActionsPermissionsHelper i
         m_actionPermissionCheckers.put(ContentAction.DISABLE_ACCELERATION, new DataAccelerationCheck());
     }
 
-    @Override
     public boolean canPerformAction(final ContentAction action, final IAuthenticatedUser user, final View view) {
         // Service process users skip all checks, including capability, site and feature-flag
         // lookups.
@@ -120,14 +119,12 @@ public class ViewActionsPermissionsHelper extends BaseActionsPermissionsHelper i
         return ContentType.VIEW;
     }
 
-    @Override
     public Map<ContentAction, Boolean> getActionsMap(final IAuthenticatedUser user, final View view) {
         // Delegates to the batch path so both paths use the same rules, then picks this view's
         // entry by id.
         return getActionsMap(user, Collections.singleton(view)).get(view.getId());
     }
 
-    @Override
     public Map<Integer, Map<ContentAction, Boolean>> getActionsMap(final IAuthenticatedUser user, final Collection<View> views) {
         // An empty input returns an immutable empty map without querying authorization.
         if (views.isEmpty()) {

@@ -45,7 +45,14 @@ import org.springframework.transaction.annotation.Transactional;
  * workbook that uses a published data source holds a proxy data source (parentWorkbookId set)
  * whose data connection (class sqlproxy) names the published data source's repository URL as its
  * database; the queries that link workbooks and published data sources go through those proxies.
- * Paged finders take maxRows, then startingIndex (a 0-based row offset), as IWorkbookDao says.
+ * Parameters follow the callers where they exist (IWorkbookDao's parameter names and notes differ
+ * in places): findByOwnerAndSitePaged takes owner, site, start index, max rows as
+ * ExtractRefreshAlertService passes them; findInAllSites takes start index, max rows as
+ * WorkbookService passes them;
+ * getWorkbooksWithDataEngineExtractsPaged pages by id (start id, max rows) for the page iterable
+ * of ExtractConsistencyChecker; findBySitePaged keeps the base DAO's
+ * start id paging. findByProjectPaged and findByProjectIdsPaged, which have no callers, follow the
+ * interface (max rows, 0-based start index; 0-based page number, page size).
  */
 @Repository
 public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook> implements IWorkbookDao, IServerContentDao {
@@ -341,16 +348,21 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
 
     // ---- paging ----
 
-    /** A page of the site's workbooks: at most maxRows, from the 0-based row startingIndex on. */
+    /** The site's workbooks with ids above startId, by id, at most maxItems (the base DAO's paging). */
     @Override
-    public List<Workbook> findBySitePaged(int siteId, int maxRows, int startingIndex) {
-        return page(m_entityManager.createQuery("SELECT w FROM Workbook w WHERE w.siteId = :siteId ORDER BY w.id", Workbook.class)
-                .setParameter("siteId", siteId), maxRows, startingIndex);
+    public List<Workbook> findBySitePaged(int siteId, int startId, int maxItems) {
+        return m_entityManager.createQuery("SELECT w FROM Workbook w WHERE w.siteId = :siteId AND w.id > :startId ORDER BY w.id",
+                Workbook.class)
+                .setParameter("siteId", siteId)
+                .setParameter("startId", startId)
+                .setMaxResults(maxItems)
+                .getResultList();
     }
 
+    /** A page of all workbooks: from the 0-based row startIndex on, at most maxItems. */
     @Override
-    public List<Workbook> findInAllSites(int maxRows, int startingIndex) {
-        return page(m_entityManager.createQuery("SELECT w FROM Workbook w ORDER BY w.id", Workbook.class), maxRows, startingIndex);
+    public List<Workbook> findInAllSites(int startIndex, int maxItems) {
+        return page(m_entityManager.createQuery("SELECT w FROM Workbook w ORDER BY w.id", Workbook.class), maxItems, startIndex);
     }
 
     @Override
@@ -359,12 +371,16 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
                 .setParameter("projectId", projectId), maxRows, startingIndex);
     }
 
+    /**
+     * A page of the owner's workbooks in the site: from the 0-based row startIndex on, at most
+     * maxItems (ExtractRefreshAlertService asks for the first 1000 with owner, site, 0, 1000).
+     */
     @Override
-    public List<Workbook> findByOwnerAndSitePaged(int siteId, int ownerId, int maxRows, int startingIndex) {
+    public List<Workbook> findByOwnerAndSitePaged(int ownerId, int siteId, int startIndex, int maxItems) {
         return page(m_entityManager.createQuery(
                 "SELECT w FROM Workbook w WHERE w.siteId = :siteId AND w.ownerId = :ownerId ORDER BY w.id", Workbook.class)
                 .setParameter("siteId", siteId)
-                .setParameter("ownerId", ownerId), maxRows, startingIndex);
+                .setParameter("ownerId", ownerId), maxItems, startIndex);
     }
 
     /** Ids of the site's workbooks in these projects that the owner owns. */
@@ -394,10 +410,14 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
                 .setParameter("projectIds", projectIds), pageSize, Math.max(pageNumber, 0) * pageSize);
     }
 
+    /** Workbooks with data engine extracts above startId, by id, at most maxItems (for paging by id). */
     @Override
-    public List<Workbook> getWorkbooksWithDataEngineExtractsPaged(int maxRows, int startingIndex) {
-        return page(m_entityManager.createQuery("SELECT w FROM Workbook w WHERE w.dataEngineExtracts = true ORDER BY w.id", Workbook.class),
-                maxRows, startingIndex);
+    public List<Workbook> getWorkbooksWithDataEngineExtractsPaged(int startId, int maxItems) {
+        return m_entityManager.createQuery(
+                "SELECT w FROM Workbook w WHERE w.dataEngineExtracts = true AND w.id > :startId ORDER BY w.id", Workbook.class)
+                .setParameter("startId", startId)
+                .setMaxResults(maxItems)
+                .getResultList();
     }
 
     @Override

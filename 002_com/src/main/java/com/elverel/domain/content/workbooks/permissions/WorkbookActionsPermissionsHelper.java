@@ -120,7 +120,6 @@ public class WorkbookActionsPermissionsHelper extends BaseActionsPermissionsHelp
         return m_actionPermissionCheckers.get(action).isEnabled();
     }
 
-    @Override
     public boolean canPerformAction(ContentAction action, IAuthenticatedUser user, Workbook workbook) {
         // Service process users and system admins get true for every action before any lookup, so
         // the result never depends on isEnabled, the workbook's project or the site settings.
@@ -157,7 +156,6 @@ public class WorkbookActionsPermissionsHelper extends BaseActionsPermissionsHelp
         return ContentType.WORKBOOK;
     }
 
-    @Override
     public Map<ContentAction, Boolean> getActionsMap(IAuthenticatedUser user, Workbook workbook) {
         // One capability lookup and one site lookup serve every checker in the loop below.
         Map<Cap, EffectivePermissionReason> capabilitiesUserHas = getUserCapabilities(user, workbook.getId(), AuthorizableType.WORKBOOK);

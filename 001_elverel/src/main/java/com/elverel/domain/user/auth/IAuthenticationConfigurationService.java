@@ -1,0 +1,4 @@
+package com.elverel.domain.user.auth;
+
+public interface IAuthenticationConfigurationService {
+}

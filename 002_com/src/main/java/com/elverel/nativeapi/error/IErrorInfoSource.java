@@ -1,0 +1,9 @@
+package com.elverel.nativeapi.error;
+
+/**
+ * Implemented by exceptions that carry structured error information.
+ */
+public interface IErrorInfoSource {
+
+    IErrorInfo getErrorInfo();
+}
