@@ -23,6 +23,8 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Keeps items on a local (or mounted) file system under "sos.provider.fileSystem.dir", as
@@ -30,6 +32,7 @@ import org.apache.commons.io.FileUtils;
  * staging folder of the same file system first and moved into place, so a reader never sees a
  * half-written item.
  */
+@Component
 public class FileSystemProvider extends AbstractProviderV2 {
     public static final String NAME = "fileSystem";
     static final String STAGING_FOLDER = ".staging";
@@ -37,6 +40,7 @@ public class FileSystemProvider extends AbstractProviderV2 {
     private final IAppConfig m_app;
     private volatile Path m_root;
 
+    @Autowired
     public FileSystemProvider(final IAppConfig app) {
         super(NAME);
         m_app = app;

@@ -15,9 +15,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.Trigger;
 import org.springframework.scheduling.support.CronTrigger;
@@ -43,22 +46,50 @@ public class Registry implements IRegistry {
     private static final String TRIGGER = "trigger.";
 
     private final IAppConfig m_app;
-    private final Map<String, Type> m_types = new LinkedHashMap<>();
-    private final Map<String, AbstractProviderV2> m_providers = new HashMap<>();
+    private final Supplier<List<Type>> m_typeSupplier;
+    private final Supplier<List<AbstractProviderV2>> m_providerSupplier;
+    private volatile Map<String, Type> m_types;
+    private volatile Map<String, AbstractProviderV2> m_providers;
     private final Map<String, IAccess> m_accesses = new ConcurrentHashMap<>();
     private volatile ItemCache m_cache;
     private IVirtualFolderManager m_virtualFolderManager;
 
+    /**
+     * The types and providers are whatever beans the context holds, none included. They are
+     * looked up on first use, so types may depend on services that use the registry.
+     */
     @Autowired
+    public Registry(IAppConfig app, ObjectProvider<Type> types, ObjectProvider<AbstractProviderV2> providers) {
+        m_app = app;
+        m_typeSupplier = () -> types.orderedStream().collect(Collectors.toList());
+        m_providerSupplier = () -> providers.orderedStream().collect(Collectors.toList());
+    }
+
     public Registry(IAppConfig app, List<Type> types, List<AbstractProviderV2> providers) {
         m_app = app;
-        for (Type type : types) {
-            Type previous = m_types.put(type.getName(), type);
-            Preconditions.checkState(previous == null, "two types are named " + type.getName());
+        m_typeSupplier = () -> types;
+        m_providerSupplier = () -> providers;
+    }
+
+    private Map<String, Type> types() {
+        if (m_types == null) {
+            synchronized (this) {
+                if (m_types == null) {
+                    Map<String, Type> types = new LinkedHashMap<>();
+                    for (Type type : m_typeSupplier.get()) {
+                        Type previous = types.put(type.getName(), type);
+                        Preconditions.checkState(previous == null, "two types are named " + type.getName());
+                    }
+                    Map<String, AbstractProviderV2> providers = new HashMap<>();
+                    for (AbstractProviderV2 provider : m_providerSupplier.get()) {
+                        providers.put(provider.getName(), provider);
+                    }
+                    m_providers = providers;
+                    m_types = types;
+                }
+            }
         }
-        for (AbstractProviderV2 provider : providers) {
-            m_providers.put(provider.getName(), provider);
-        }
+        return m_types;
     }
 
     @Autowired(required = false)
@@ -73,13 +104,13 @@ public class Registry implements IRegistry {
 
     @Override
     public boolean isEnabled(String typeName) {
-        return typeName != null && m_types.containsKey(typeName)
+        return typeName != null && types().containsKey(typeName)
             && getBoolean(typeName, "enabled").orElse(getBoolean(DEFAULTS, "enabled").orElse(true));
     }
 
     @Override
     public Type getType(String typeName) {
-        return isEnabled(typeName) ? m_types.get(typeName) : null;
+        return isEnabled(typeName) ? types().get(typeName) : null;
     }
 
     @Override
@@ -88,7 +119,7 @@ public class Registry implements IRegistry {
         return m_accesses.computeIfAbsent(typeName, name -> {
             TypeConfiguration conf = getCompleteTypeConfiguration(name);
             List<AbstractProviderV2> providers = getProviders(conf);
-            return new TypeAccess(m_types.get(name), providers.get(0), providers.subList(1, providers.size()),
+            return new TypeAccess(types().get(name), providers.get(0), providers.subList(1, providers.size()),
                                   conf.getWriteToSecondaries(), getCache(), getTempRoot(), this);
         });
     }
@@ -96,7 +127,7 @@ public class Registry implements IRegistry {
     @Override
     public Map<String, TypeConfiguration> getTypeConfigurations() {
         Map<String, TypeConfiguration> result = new LinkedHashMap<>();
-        for (String typeName : m_types.keySet()) {
+        for (String typeName : types().keySet()) {
             if (isEnabled(typeName)) {
                 result.put(typeName, readConfiguration(typeName, typeName));
             }
@@ -135,7 +166,7 @@ public class Registry implements IRegistry {
             ? getProviders(getCompleteTypeConfiguration(typeName))
             : Collections.emptyList();
         ItemCache cache = spec.wantsCache() ? getCache() : null;
-        return factory.apply(new Binding(m_types.get(typeName), providers, cache));
+        return factory.apply(new Binding(types().get(typeName), providers, cache));
     }
 
     /** The primary provider of the type first, then its secondaries. */
@@ -151,6 +182,7 @@ public class Registry implements IRegistry {
     }
 
     private AbstractProviderV2 getProvider(String typeName, String providerName) {
+        types();
         AbstractProviderV2 provider = m_providers.get(providerName);
         Preconditions.checkState(provider != null,
             "Simple Object Storage provider '" + providerName + "' of type '" + typeName + "' is not available");

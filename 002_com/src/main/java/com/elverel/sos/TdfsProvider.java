@@ -16,6 +16,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Keeps items in the cluster file store (TDFS). Each item is a file store folder named by its id
@@ -24,10 +26,18 @@ import org.apache.commons.io.FileUtils;
  * here: the file store is kept in line through the to-fetch, to-delete and to-reconcile lists
  * sent by {@link TdfsRefresher}.
  */
+@Component
 public class TdfsProvider extends AbstractProviderV2 {
+    public static final String NAME = "tdfs";
+
     private static final String FILE_MARKER = ".file";
 
     private final FileStoreService m_client;
+
+    @Autowired
+    public TdfsProvider(final FileStoreService client) {
+        this(NAME, client);
+    }
 
     public TdfsProvider(final String name, final FileStoreService client) {
         super(name);

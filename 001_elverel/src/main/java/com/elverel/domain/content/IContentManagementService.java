@@ -1,24 +1,31 @@
 package com.elverel.domain.content;
 
-import com.elverel.domain.search.IPendingItemsTracker;
 import com.elverel.domain.user.IAuthenticatedUser;
 
+/**
+ * Operations across the content services, in the form ContentManagementService implements and its
+ * callers (web client, REST API, workbook service, user deletion) use.
+ */
 public interface IContentManagementService {
 
     /**
-     * Declares throws Exception. Progress is reported through updateCallback as a processed count.
+     * Assigns the permissions of a container (WORKBOOK, PROJECT or DATABASE) to the contents it
+     * holds, in batches. Progress is reported through updateCallback as a processed count.
      */
-    void assignPermissionsToContents( IAuthenticatedUser user,
-                       int projectId,
-                       IResource.Type resourceType,
-                       IProgressUpdateCallback updateCallback) throws Exception;
+    void assignPermissionsToContents(IAuthenticatedUser user,
+                                     int containerId,
+                                     ContentType containerType,
+                                     boolean effectivePermissionsChanged,
+                                     IProgressUpdateCallback updateCallback);
 
     /**
-     * Both ids are plain ints, so passing ownerId and newOwnerId in reverse order still compiles.
+     * Transfers all contents the user owns to the new owner. Both ids are plain ints, so passing
+     * userId and newOwnerId in reverse order still compiles.
      */
-    void transferUserOwnedContents(final IPendingItemsTracker pendingItemsTracker, 
-                                            final IAuthenticatedUser user, 
-                                            final int ownerId,
-                                            final int newOwnerId);
+    void transferUserOwnedContents(IAuthenticatedUser authUser, int userId, int newOwnerId);
 
+    /**
+     * Whether the user owns any content.
+     */
+    boolean doesUserOwnContent(IAuthenticatedUser authUser, int userId);
 }

@@ -1,13 +1,14 @@
 package com.elverel.domain.content;
 
-import java.util.Locale;
+import com.elverel.domain.LocalizationInfo;
 
 /**
- * Carries the XML base, host and locale that go with a revert request, separate from the resource
- * being reverted.
+ * Carries the XML base, host and localization info that go with a revert request, separate from
+ * the resource being reverted.
  */
 public interface IRevertResourceParams {
     String getXmlBase();
     String getHost();
-    Locale getLocale();
+    /** The language and locale of the request. */
+    LocalizationInfo getLocalizationInfo();
 }

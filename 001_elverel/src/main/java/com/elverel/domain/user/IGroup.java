@@ -30,5 +30,9 @@ public interface IGroup extends ISearchServiceItem {
 
 	Date getUpdatedAt();
 
-	IUser.SiteRole getMinimumSiteRole();
+	SiteRole getMinimumSiteRole();
+
+	GrantLicenseMode getGrantLicenseMode();
+
+	int getSiteId();
 }

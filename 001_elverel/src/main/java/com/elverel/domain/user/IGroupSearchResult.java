@@ -25,7 +25,9 @@ public interface IGroupSearchResult {
 	boolean isLocalGroup();
 
 	/**
-	 * The minimum site role is text here, whereas IGroup returns an IUser.SiteRole.
+	 * The minimum site role is text here, whereas IGroup returns a SiteRole.
 	 */
 	String getMinimumSiteRole();
+
+	String getGrantLicenseMode();
 }

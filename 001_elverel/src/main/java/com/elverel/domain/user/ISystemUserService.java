@@ -7,6 +7,8 @@ import com.elverel.domain.PagingParams;
 import com.elverel.domain.SortOrderClause;
 import com.elverel.domain.content.IEncryptionProperty;
 import com.elverel.domain.search.IPendingItemsTracker;
+import com.elverel.domain.user.auth.EncryptedAttribute;
+import com.elverel.domain.user.exceptions.QueryUserDeniedBecauseOfLimitedUserVisibilityException;
 
 import java.util.Collection;
 import java.util.Date;
@@ -54,9 +56,9 @@ public interface ISystemUserService {
 	PageOfItems<ISystemUserSearchResult> getSystemUsers(IAuthenticatedUser authenticatedUser, FilterParams filterParams,
 			List<SortOrderClause> sortOrderClauses, PagingParams pagingParams);
 
-	long getAllSystemUsersCount(IAuthenticatedUser authenticatedUser);
+	int getAllSystemUsersCount(IAuthenticatedUser authenticatedUser);
 
-	Collection<ISystemUser> getSystemUsersForIds(IAuthenticatedUser authenticatedUser, Collection<Integer> ids);
+	Collection<ISystemUser> getSystemUsersForIds(IAuthenticatedUser authenticatedUser, Collection<SystemUserId> ids);
 
 	long getSystemUserCountByDomainId(IAuthenticatedUser authenticatedUser, int domainId);
 
@@ -74,5 +76,67 @@ public interface ISystemUserService {
 	 */
 	LocalizationInfo getEffectiveLocalizationInfoForSystemUser(int id, List<Locale> browserLocales);
 
-	List<Integer> getExistingSystemUserIds(IAuthenticatedUser authenticatedUser, List<Integer> inputSystemUserIds);
+	List<SystemUserId> getExistingSystemUserIds(IAuthenticatedUser authenticatedUser, List<SystemUserId> inputSystemUserIds);
+
+	// Lookups on behalf of a calling user. Those that may meet users the caller cannot see throw
+	// QueryUserDeniedBecauseOfLimitedUserVisibilityException.
+
+	ISystemUser findSystemUserById(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId)
+			throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+	List<ISystemUser> findSystemUsersById(IAuthenticatedUser authenticatedUser, List<SystemUserId> systemUserIds);
+
+	ISystemUser findSystemUserByDomainAndName(IAuthenticatedUser authenticatedUser, String domainName, String userName)
+			throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+	String getFullyQualifiedName(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId)
+			throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+	List<ISystemUser> getSystemAdmins(IAuthenticatedUser authenticatedUser);
+
+	List<ISystemUser> findAllSystemAdmins(IAuthenticatedUser authenticatedUser);
+
+	void reindexAllSystemAdmins(IAuthenticatedUser authenticatedUser);
+
+	LocalizationInfo getPreferredLocalizationInfoForSystemUser(SystemUserId systemUserId);
+
+	/**
+	 * The user's progress through the first-use guides, or null when there is none.
+	 */
+	IUserOnboarding getUserOnboarding(SystemUserId systemUserId);
+
+	boolean getMarkAnimationEnabled(IAuthenticatedUser authenticatedUser);
+
+	boolean getSuspendedSubscriptionNotification(IAuthenticatedUser authenticatedUser);
+
+	/**
+	 * System users whose keychain is not encrypted with the given asset key, at most batchSize of
+	 * them.
+	 */
+	List<ISystemUser> findNonMatchingRowsfromAssetKeyID(int assetKeyId, int batchSize);
+
+	/**
+	 * Replaces the keychain of the system user when it is still the old one; returns the number of
+	 * rows changed.
+	 */
+	int updateKeychain(EncryptedAttribute newKeychain, EncryptedAttribute oldKeychain, SystemUserId systemUserId);
+
+	/**
+	 * System users in id order, starting at the given id.
+	 */
+	List<ISystemUser> getSystemUsers(IAuthenticatedUser authenticatedUser, SystemUserId startId, int pageSize);
+
+	void reinitializeUserKeychain(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId);
+
+	IUserPref getUserPref(SystemUserId systemUserId);
+
+	void updateUserNlpHelpCenterStage(SystemUserId systemUserId, IUserOnboarding.NLPHelpCenterStage stage);
+
+	/**
+	 * Splits a user name that may carry its domain into the domain and the name; a name without a
+	 * domain gets the default domain.
+	 */
+	UserIdentity splitUsernameDomainString(String username, String defaultDomain);
+
+	String getFullyQualifiedName(String domainName, String userName);
 }

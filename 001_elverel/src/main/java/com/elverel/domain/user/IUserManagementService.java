@@ -1,7 +1,9 @@
 package com.elverel.domain.user;
 
 import com.elverel.domain.search.IPendingItemsTracker;
+import com.elverel.core.localization.ILanguageCode;
 import com.elverel.domain.user.auth.SiteUserAuthSetting;
+import com.elverel.domain.user.exceptions.QueryUserDeniedBecauseOfLimitedUserVisibilityException;
 
 import java.io.File;
 import java.util.Collection;
@@ -351,4 +353,144 @@ public interface IUserManagementService {
   public void updateUsersGroupMembership(IPendingItemsTracker pendingChangesTracker,
       IAuthenticatedUser authenticatedUser, Set<Integer> userIds, Set<Integer> groupIdsToAdd,
       Set<Integer> groupIdsToRemove);
+
+  // Operations on behalf of a calling user; changes to the search index are tracked by the service.
+
+  public IUser createHiddenSiteUserForSystemAdmin(IAuthenticatedUser authenticatedUser, String siteUrlNamespace,
+      SystemUserId systemUserId);
+
+  public IUser createInitialSiteUsersAndGroups(IAuthenticatedUser authenticatedUser, int siteId);
+
+  public IUser createInitialLocalUser(IAuthenticatedUser authenticatedUser, String userName, String friendlyName,
+      String encryptedPassword, String encryptionToken);
+
+  public IUser createInitialExternalUser(IAuthenticatedUser authenticatedUser, IExternalUser externalUser);
+
+  public IUser importInitialUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName);
+
+  public ISystemUserOperationResult createLocalSystemUser(IAuthenticatedUser authenticatedUser, String userName,
+      String friendlyName, String email, String encryptedPassword, String encryptionToken);
+
+  public IUserOperationResult importUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName,
+      SiteRole siteRole, Boolean grantLicenseIfRequired);
+
+  /**
+   * Starts a job that adds the users of the file to the site; returns the job's id.
+   */
+  public int importUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile,
+      SiteUserAuthSetting authSetting, SiteRole desiredSiteRole, Boolean grantLicenseIfRequired,
+      ILanguageCode languageCode);
+
+  /**
+   * Starts a job that adds the users of the file to the server; returns the job's id.
+   */
+  public int importSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile,
+      Boolean systemAdmin, ILanguageCode languageCode);
+
+  public DeleteUsersFromCsvResult deleteUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile)
+      throws Exception;
+
+  public DeleteUsersFromCsvResult deleteSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile)
+      throws Exception;
+
+  /**
+   * Starts a job that removes the users of the file from the site; returns the job's id.
+   */
+  public int deleteUsersFromCsvAsync(IAuthenticatedUser authenticatedUser, File csvUploadFile,
+      ILanguageCode languageCode);
+
+  public Set<UserActionResultCode> deleteUser(IAuthenticatedUser authenticatedUser, int userId);
+
+  public void deleteUserForDeleteSite(IAuthenticatedUser authenticatedUser, int userId);
+
+  public void deleteSupportUsers(IAuthenticatedUser authenticatedUser);
+
+  public void updateSystemUserAdminStatus(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId,
+      boolean isSystemAdmin);
+
+  public void updateUserAdminStatus(IAuthenticatedUser authenticatedUser, int userId, boolean isSiteAdmin);
+
+  public void updateUserState(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, ISystemUser.State state);
+
+  public void updateUserFriendlyName(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String friendlyName);
+
+  public void updateUserEmail(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String email);
+
+  public void updateUserLocalTimeZoneData(IAuthenticatedUser authenticatedUser, Integer localTimeZoneOffset,
+      String localTimeZoneName, boolean isAutomatic);
+
+  public void updateSiteUserDomain(IAuthenticatedUser authenticatedUser, int userId, String domainName,
+      String domainShortName, String domainFamily, String authUserId);
+
+  public void updateUsersBasedOnCurrentLicenseStatus();
+
+  public void initializeInternalSystemUser(IAuthenticatedUser authenticatedUser);
+
+  public void ensureExplicitMemberOfDefaultSite(IAuthenticatedUser authenticatedUser);
+
+  public void unlicenseUsersExceedingSiteQuota(IAuthenticatedUser authenticatedUser, int siteId);
+
+  public void deleteGroup(IAuthenticatedUser authenticatedUser, Integer groupId);
+
+  public void deleteGroupInternal(IAuthenticatedUser authenticatedUser, int groupId);
+
+  public void updateGroupName(IAuthenticatedUser authenticatedUser, int groupId, String groupName);
+
+  public void updateUsersGroupMembership(IAuthenticatedUser authenticatedUser, Set<Integer> userIds,
+      Set<Integer> groupIdsToAdd, Set<Integer> groupIdsToRemove);
+
+  public void validatePasswordResetTokenString(String tokenString);
+
+  public int getUserImageId(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, IUser.ImageType imageType)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public Map<SystemUserId, Integer> getUserImageIdsForSystemUserIds(IAuthenticatedUser authenticatedUser,
+      Collection<SystemUserId> systemUserIds, IUser.ImageType imageType)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public byte[] getUserImageData(IAuthenticatedUser authenticatedUser, Integer userImageId)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  public void updateUserImageData(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, byte[] imageData);
+
+  public IUserOperationResult createOrAddLocalUser(IAuthenticatedUser authenticatedUser, String userName,
+      String password, SiteRole siteRole);
+
+  public IUserOperationResult importExternalUser(IAuthenticatedUser authenticatedUser, String userName,
+      SiteRole siteRole, SiteUserAuthSetting authSetting);
+
+  public ISystemUserOperationResult importSystemUserFromActiveDirectory(IAuthenticatedUser authenticatedUser,
+      String userName);
+
+  /**
+   * Updates the user of the system user on the site; a null value leaves that field unchanged.
+   */
+  public IUser updateUser(IAuthenticatedUser authenticatedUser, String siteUrlNamespace, SystemUserId systemUserId,
+      String email, String friendlyName, Boolean systemAdmin, SiteRole siteRole, String password,
+      SiteUserAuthSetting authSetting);
+
+  public void updatePassword(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId,
+      String newEncryptedPassword, String oldEncryptedPassword, String encryptionKeyId);
+
+  public void updateUserLanguage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String language);
+
+  public void updateUserLocale(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String locale);
+
+  public void updateUserStartPage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String startPage);
+
+  public void setGuestUserEnabled(IAuthenticatedUser authenticatedUser, boolean enable);
+
+  public IGroup createLocalGroup(IAuthenticatedUser authenticatedUser, String groupName, SiteRole minimumSiteRole,
+      GrantLicenseMode grantLicenseMode);
+
+  public void updateGroupMinimumSiteRole(IAuthenticatedUser authenticatedUser, int groupId, SiteRole minimumSiteRole,
+      GrantLicenseMode grantLicenseMode);
+
+  public IGroup importActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, String groupName, String domainName,
+      SiteRole groupMinimumSiteRole, Boolean grantLicenseIfRequired, GrantLicenseMode grantLicenseMode,
+      ActiveDirectoryGroupSyncProgressReporter syncProgressReporter);
+
+  public IGroup syncActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, String groupName, String domainName,
+      SiteRole groupMinimumSiteRole, boolean keepSeatWhenLocal, Boolean grantLicenseIfRequired,
+      GrantLicenseMode grantLicenseMode, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter);
 }

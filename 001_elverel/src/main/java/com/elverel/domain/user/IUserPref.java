@@ -88,4 +88,23 @@ public interface IUserPref {
   public Boolean getSuppressGettingStartedNotifications();
 
   public DisplayMode getDisplayMode();
+
+  /**
+   * The user's local time zone offset from UTC in minutes, or null when not known.
+   */
+  public Integer getLocalTimeZoneOffset();
+
+  /**
+   * The id of the user's local time zone, or null when not known.
+   */
+  public String getLocalTimeZoneName();
+
+  /**
+   * True when the user chose the time zone rather than it being taken from the browser.
+   */
+  public Boolean getIsUserSetTimeZone();
+
+  public Boolean getSuspendedDataAlertNotificationEnabled();
+
+  public Boolean getSuspendedSubscriptionNotificationEnabled();
 }

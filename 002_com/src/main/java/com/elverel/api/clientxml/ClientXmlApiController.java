@@ -6,6 +6,7 @@ import com.vallalor.modules.apiregistry.ApiRegistry;
 import com.elverel.api.clientxml.impl.publishing.IClientXmlPublishingAppService;
 import com.elverel.api.clientxml.viewmodels.ProjectViewModel;
 import com.elverel.api.shared.LanguageCodeParam;
+import com.elverel.api.shared.utils.UtilMethods;
 import com.elverel.api.util.publishing.PublishRequestSizeValidator;
 import com.elverel.core.localization.ILocalizedStrings;
 import com.elverel.core.localization.LanguageCode;
@@ -341,7 +342,7 @@ public class ClientXmlApiController {
     @RequestMapping(value = {"/default_project"}, method = {RequestMethod.GET})
     @ResponseBody
     public JAXBElement<ProjectViewModel> getDefaultProject(IAuthenticatedUser user, @RequestParam(value = "show_contents",required = false, defaultValue = "false") boolean contentsShown, @LanguageCodeParam LanguageCode languageCode) throws Exception {
-        return this.m_clientXmlAppService.getDefaultProject(user);
+        return this.m_clientXmlAppService.getDefaultProject(user, contentsShown, languageCode);
     }
 
     @ApiRegistry(teamAlias = "contentspaces", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.FAST, supports = "? Not sure if it is used")
@@ -352,7 +353,7 @@ public class ClientXmlApiController {
     public JAXBElement<ProjectViewModel> getProjects(IAuthenticatedUser user, @PathVariable String projectName, @RequestParam(value = "intent", required = false, defaultValue = "open") Intent intent, @RequestParam(value = "show_contents", required = false, defaultValue = "false") boolean contentsShown, @RequestParam(value = "parentProjectId",required = false) Integer parentProjectId, @LanguageCodeParam LanguageCode languageCode) throws Exception {
         // intent is "open" when the request omits it. parentProjectId is null when the request
         // omits it, and it is passed on as null.
-        return this.m_clientXmlAppService.getProject(user, projectName, intent, contentsShown, parentProjectId);
+        return this.m_clientXmlAppService.getProjectWithIntent(user, projectName, intent, contentsShown, parentProjectId, languageCode);
     }
 
     @ApiRegistry(teamAlias = "contentspaces", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.FAST, supports = "? Not sure if it is used")
@@ -361,7 +362,9 @@ public class ClientXmlApiController {
     @RequestMapping(value = {"/byname/projects"}, method = {RequestMethod.GET})
     @ResponseBody
     public JAXBElement<ProjectViewModel> checkProjectExistence(IAuthenticatedUser user, @RequestParam(value = "name") String name, @RequestParam(value = "parentProjectId",required = false) Integer parentProjectId, @RequestParam(value = "parentProjectPath", required = false) String parentProjectPath, @LanguageCodeParam LanguageCode languageCode) throws Exception {
-        return this.m_clientXmlAppService.checkProjectExistsByname(user, name, parentProjectId, parentProjectPath);
+        return parentProjectPath != null
+                ? this.m_clientXmlAppService.getProjectWithParentPath(user, name, parentProjectPath, languageCode)
+                : this.m_clientXmlAppService.getProject(user, name, parentProjectId, languageCode);
     }
 
 
@@ -1304,23 +1307,9 @@ public class ClientXmlApiController {
                                                 HttpServletRequest request)
     throws Exception
   {
-    // The path user must match the caller. Any other name is rejected before a view model is
-    // built, so this endpoint never returns another user's details.
-    if (!doesMatchUserIdentifier(authenticatedUser, userName))
-    {
-      throw new UnsupportedOperationException(
-        "Support for cross-site User lookups is not currently supported by the Client XMl API");
-    }
-    // Anonymous callers get the parameterless response, so paging and language are ignored for
-    // them.
-    JAXBElement<UserViewModel> response = authenticatedUser.isAnonymous() ?
-                                          UserViewModel.getResponse() :
-                                          UserViewModel.getResponse(
-                                            authenticatedUser, getViewModelSerializations(), paging.paging(), lc.languageCode()
-                                          );
-    // This takes the built response, so it must run after the response is final.
-    setResponseContentLength(request, response);
-    return response;
+    // The user is looked up by name on the caller's site; the workbooks and datasources it owns
+    // are paged with the request's paging parameters.
+    return m_clientXmlAppService.getUserInfo(authenticatedUser, userName, paging, lc);
   }
 
 
@@ -1366,7 +1355,7 @@ public class ClientXmlApiController {
   public JAXBElement<TagModelList> getRecentTags(IAuthenticatedUser authenticatedUser, @LanguageCodeParam LanguageCode lc) throws Exception
   {
     // Recent tags are built for the calling user in the requested language.
-    return TagModelList.getResponse(authenticatedUser, getViewModelSerializations(), lc.languageCode());
+    return m_clientXmlAppService.getRecentTags(authenticatedUser, lc);
   }
 
   /**
@@ -1394,7 +1383,9 @@ public class ClientXmlApiController {
   {
     // job_id and job_luid are both optional, so either or both may be null. Only job_type is
     // required.
-    JAXBElement<JobStatusViewModel> response = JobStatusViewModel.getResponse(id, luid, type, authenticatedUser, lc.languageCode());
+    // Without a job id the job is found by its LUID, so the id passed on is then 0.
+    int jobId = (id == null || id.isEmpty()) ? 0 : UtilMethods.fromString(id);
+    JAXBElement<JobStatusViewModel> response = m_clientXmlAppService.monitorJob(authenticatedUser, jobId, luid, type);
     return response;
   }
 
@@ -1414,9 +1405,10 @@ public class ClientXmlApiController {
     IAuthenticatedUser authenticatedUser,
     HttpServletRequest request) throws Exception
   {
-    // The endpoint is marked as not requiring an authenticated user, so getSystemInfo is reached
-    // whether or not a caller is signed in.
-    JAXBElement<SystemInfoViewModel> response = SystemInfoViewModel.getSystemInfo(authenticatedUser);
+    // The endpoint is marked as not requiring an authenticated user, so the status is built
+    // whether or not a caller is signed in; requests from the allowed IPs may see it in full.
+    JAXBElement<SystemInfoViewModel> response = m_clientXmlSystemAppService.getSystemStatus(authenticatedUser,
+        m_remoteIP.requestIsFromSysteminfoAllowedIP(request));
 
     // default this to 0
     response.getValue().setContentLength(0);
@@ -1453,9 +1445,8 @@ public class ClientXmlApiController {
     @RequestParam(value = "noguest", defaultValue = "false", required = false) boolean noguest,
     @LanguageCodeParam LanguageCode lc) throws Exception {
     // noguest defaults to false when omitted, so guest identities are not excluded unless asked.
-    JAXBElement<IdentityViewModel> response = IdentityViewModel
-      .searchIdentities(authenticatedUser, lookup, noguest, lc.languageCode(), getViewModelSerializations(),
-        ViewModelModes.SimpleIdentity);
+    JAXBElement<IdentityViewModel> response = m_clientXmlAppService
+      .searchIdentities(authenticatedUser, lookup, !noguest, lc);
     return response;
   }
 
@@ -1481,8 +1472,7 @@ public class ClientXmlApiController {
             final IAuthenticatedUser authUser,
             @RequestParam(value = "full_keychain_key", required = false) String fullKeychainKey,
             @RequestParam(value = "datetime", required = false) String datetime) throws Exception {
-        // The parameters are ignored; the quota is always reported as -1.
-        return VizportalModelConverter.getXmlQuota(-1L);
+        return m_clientXmlLoginAppService.getQuota(authUser, fullKeychainKey, datetime);
     }
 
     @ClientXmlApiMethod(value = "WorkbookValidateUrlV2", url = "/workbook_validate_url_v2", addedIn = ApiVersion.V031, clients = { ClientType.DESKTOP })
@@ -1497,10 +1487,8 @@ public class ClientXmlApiController {
             @RequestParam("repo_url") String workbookRepoUrl,
             @RequestParam("checksum_key") String checksumKey,
             @RequestParam("encrypted_checksum") String encryptedChecksum) throws Exception {
-        // Public workbook URLs are not validated here; the result is always a failed authorization.
-        return new JAXBElement<WorkbookValidationViewModel>(new QName("workbook_validation"),
-          WorkbookValidationViewModel.class, null,
-          new WorkbookValidationViewModel(false, null));
+        return m_clientXmlAppService.validatePublicWorkbookUrl(authUser, sessionIdForPrivateKey, workbookRepoUrl,
+          checksumKey, encryptedChecksum);
     }
 
     @ClientXmlApiMethod(value = "SystemStatusUrl", url = "/auth/system_status", addedIn = ApiVersion.V026, clients = { ClientType.DESKTOP })
@@ -1510,11 +1498,7 @@ public class ClientXmlApiController {
     public JAXBElement<SystemStatusViewModel> getSystemStatus(
             @RequestParam(value = "full_keychain_key", required = false) String fullKeychainKey,
             @RequestParam(value = "datetime", required = false) String datetime) throws Exception {
-    	// The parameters are ignored; a fixed status is returned.
-    	return new JAXBElement<SystemStatusViewModel>(new QName("system_status"),
-    			SystemStatusViewModel.class,
-    			null,
-    			new SystemStatusViewModel(true, true, null));
+    	return m_clientXmlHandshakeAppService.getSystemStatus(fullKeychainKey, datetime);
     }
 
     @ApiRegistry(
@@ -1531,14 +1515,8 @@ public class ClientXmlApiController {
             @RequestParam("group") String groupName,
             // nonstandard default value signifies that the current user is to be used
             @RequestParam(value = "user", required = false, defaultValue = "") String userName) throws Exception {
-        final Long groupId = TsRoutingService.getUserGroupService(authUser).getUserGroupIdByName(groupName);
-        if (groupId == null || groupId.longValue() == -1L) {
-            throw new ResourceNotFoundException("Could not find group: " + groupName);
-        }
-
-        final String usernameToTest = (userName.isEmpty()) ? authUser.getUsername() : userName;
-        final long userId = TsRoutingService.getUserService(authUser).getUserIdByName(usernameToTest);
-        return (TsRoutingService.getUserGroupService(authUser).getUserGroupMembershipIds(userId).contains(groupId)) ? "1" : "0";
+        // An empty user name checks the calling user.
+        return m_clientXmlAppService.checkGroupMembership(authUser, groupName, userName) ? "1" : "0";
     }
 
     @ApiRegistry(
@@ -1555,10 +1533,7 @@ public class ClientXmlApiController {
             final IAuthenticatedUser authUser,
             @RequestParam(value = "full_keychain_key", required = false) String fullKeychainKey,
             @RequestParam(value = "datetime", required = false) String datetime) throws Exception {
-        // The parameters are ignored.
-        QName qName = new QName("session_info");
-        SessionInfoViewModel si = new SessionInfoViewModel(authUser.getSession().getId(), 1440);
-        return new JAXBElement<SessionInfoViewModel>(qName, SessionInfoViewModel.class, null, si);
+        return m_clientXmlLoginAppService.getSessionInfo(authUser, fullKeychainKey, datetime);
     }
 
     @ApiRegistry(
@@ -1575,7 +1550,12 @@ public class ClientXmlApiController {
             @RequestParam("target_site") String urlNamespace,
             HttpServletRequest request,
             HttpServletResponse response) throws Exception {
-        return TsRoutingService.getUserSettingsService(authUser).switchUserToSite(authUser, urlNamespace, request, response);
+        JAXBElement<LoginResponseViewModel> switchResponse =
+            m_clientXmlLoginAppService.switchSite(authUser, urlNamespace, m_remoteIP.createRemoteIPChain(request));
+        // The session of the target site goes back to the client like the one of a login.
+        m_sessionResolverService.setAuthenticatedUserInResponse(request, response,
+            switchResponse.getValue().getWorkgroupSessionId());
+        return switchResponse;
     }
 
     @ClientXmlApiMethod(value = "isRefreshTokenEnabledUrl", url = "/refresh_token_enabled", addedIn = ApiVersion.V031, clients = { ClientType.DESKTOP })
@@ -1600,11 +1580,7 @@ public class ClientXmlApiController {
     @ResponseBody
     @Instrumented("api.clientXmlApi.listSites")
     public JAXBElement<SiteViewModelList> listSites(final IAuthenticatedUser authUser, @LanguageCodeParam LanguageCode languageCode) {
-        final ICollection<Site> siteList = TsRoutingService.getSiteService(authUser).findAllSites();
-        return new JAXBElement<SiteViewModelList>(new QName("sites"),
-                SiteViewModelList.class,
-                null,
-                VizportalModelConverter.getXmlFromSiteViewModelList(siteList, languageCode));
+        return m_clientXmlAppService.listSites(authUser, languageCode);
     }
 
     @ApiRegistry(
@@ -1616,11 +1592,7 @@ public class ClientXmlApiController {
     public JAXBElement<SiteViewModel> findSiteByLuid(
             @RequestParam("site_luid") String siteLuid,
             @LanguageCodeParam LanguageCode languageCode) throws Exception {
-        Site site = TsRoutingService.getSiteService(siteLuid).findSiteByExternalId(siteLuid);
-        if (site == null) {
-            throw new ResourceNotFoundException("Site not found with luid:" + siteLuid);
-        }
-        return VizportalModelConverter.getXmlFromSiteViewModel(site, languageCode);
+        return m_clientXmlAppService.findSiteByLuid(siteLuid, languageCode);
     }
 
     private void validateXSRF(final IAuthenticatedUser authUser, String authenticityToken) {
@@ -1991,17 +1963,23 @@ public class ClientXmlApiController {
                                                                                      @RequestParam(value = PARAM_RECOMMENDATION_SELECTED_TABLES, required = false) List<String> selectedTables,
                                                                                      @RequestParam(value = PARAM_RECOMMENDATION_KNOWN_TABLES, required = false) List<String> knownTables)
     {
-        // Only TableauException is converted here. Any other exception reaches the other handlers
-        // unchanged.
-        try {
-            return AddJoinHandlers.handle(clazz, server, port, dbName, service, schema, catalog, execCatalog, project, warehouse, algorithm, multiColumnJoinEnabled, selectedTables, knownTables);
-        } catch (TableauException e) {
-            // Maps the native failure to an exposed code and message. The TableauNativeException
-            // thrown here is answered by the TableauNativeException handler with a 400, not as a
-            // 500.
-            final ExceptionCode exceptionCode = ExceptionCode.findErrorCode(e);
-            throw new TableauNativeException(exceptionCode.getMessage(), exceptionCode.getExposedCode());
+        // The ranking service reads the connection attributes and the selected tables from one map,
+        // keyed by these request parameter names; the selected tables are joined with commas.
+        // Absent parameters are left out of the map.
+        final String[][] queryParams = {
+            {PARAM_CLASS, clazz}, {PARAM_SERVER, server}, {PARAM_PORT, port}, {PARAM_DB_NAME, dbName},
+            {PARAM_SERVICE, service}, {PARAM_SCHEMA, schema}, {PARAM_CATALOG, catalog},
+            {PARAM_EXEC_CATALOG, execCatalog}, {PARAM_PROJECT, project}, {PARAM_WAREHOUSE, warehouse},
+            {PARAM_RECOMMENDATION_ALGORITHM, algorithm}, {PARAM_MULTI_COL_JOIN_ENABLED, multiColumnJoinEnabled},
+            {PARAM_RECOMMENDATION_SELECTED_TABLES, selectedTables == null ? null : String.join(",", selectedTables)}};
+        final Map<String, String> queryValuesMap = new HashMap<>();
+        for (String[] queryParam : queryParams) {
+            if (queryParam[1] != null) {
+                queryValuesMap.put(queryParam[0], queryParam[1]);
+            }
         }
+        return m_clientXmlRecommendationsAppService.getTableRelevanceRecommendations(creds, queryValuesMap,
+            knownTables == null ? new ArrayList<>() : knownTables);
     }
 
     @ClientXmlApiMethod(value = "RecommendationsTelemetryUrl",
@@ -2053,10 +2031,9 @@ public class ClientXmlApiController {
             String repositoryUrl) {
         // A null result means the data source has no preferred refresh option. It is reported as a
         // 404 rather than as an empty XML body.
-        RefreshOptionViewModel preferredRefreshOption = m_clientXmlAppService.getDatasourcePreferredRefreshOption(user, repositoryUrl);
-        if (preferredRefreshOption != null) {
-            ObjectFactory viewModelFactory = new ObjectFactory();
-            return viewModelFactory.createPreferredRefreshOption(preferredRefreshOption);
+        JAXBElement<RefreshOptionViewModel> preferredRefreshOption = m_clientXmlAppService.getPreferredRefreshOption(user, repositoryUrl);
+        if (preferredRefreshOption != null && preferredRefreshOption.getValue() != null) {
+            return preferredRefreshOption;
         } else {
             throw new Return404Exception("No Preferred Refresh Option");
         }
@@ -2239,11 +2216,8 @@ public class ClientXmlApiController {
     @RequestMapping(value = "/compatibility/current-transform-capabilities", method = RequestMethod.GET)
     @ResponseBody
     public JAXBElement<TransformCapabilitiesViewModel> getCurrentTransformCapabilities() {
-        // No service call is made. The response is built fresh on every request, entirely from the
-        // view model's own initial state.
-        TransformCapabilitiesViewModel viewModel = new TransformCapabilitiesViewModel();
-        ObjectFactory viewModelFactory = new ObjectFactory();
-        return viewModelFactory.createCurrentTransform(viewModel);
+        // The transforms are the ones the document engine currently supports.
+        return m_clientXmlAppService.getCurrentTransformCapabilities();
 
     }
 
@@ -2875,6 +2849,19 @@ public class ClientXmlApiController {
                 // As with workbooks, denial is reported as not found.
                 throw new Return404Exception(exc);
             }
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrow$(throwable);
+        }
+    }
+
+    static final JAXBElement getViewByLuid_aroundBody134(ClientXmlApiController controller,
+            IAuthenticatedUser user, String viewLuid, JoinPoint point)
+    {
+        try
+        {
+            return controller.m_clientXmlAppService.getViewByLuid(user, viewLuid);
         }
         catch (Throwable throwable)
         {

@@ -17,6 +17,10 @@ public class CommonUserOAuthCredential implements ICommonUserOAuthCredential{
    * Stays null until setKeychainEntryId is called, so getKeychainEntryId can return null.
    */
   private Integer m_keychainEntryId;
+  /**
+   * The keychain entry given through setCommonCredential, if any.
+   */
+  private IKeychainEntry m_commonCredential;
   
   public CommonUserOAuthCredential(){
   }
@@ -60,4 +64,20 @@ public class CommonUserOAuthCredential implements ICommonUserOAuthCredential{
   public void setKeychainEntryUsername(String keychainEntryUsername) { this.m_keychainEntryUsername = keychainEntryUsername; }
 
   public String getKeychainEntryUsername() { return m_keychainEntryUsername; }
+
+  /**
+   * Keeps the keychain entry and takes its id and username as the keychain entry id and username;
+   * null clears both.
+   */
+  @Override
+  public void setCommonCredential(IKeychainEntry commonCredential) {
+    m_commonCredential = commonCredential;
+    m_keychainEntryId = commonCredential == null ? null : commonCredential.getId();
+    m_keychainEntryUsername = commonCredential == null ? null : commonCredential.getUsername();
+  }
+
+  @Override
+  public IKeychainEntry getCommonCredential() {
+    return m_commonCredential;
+  }
 }

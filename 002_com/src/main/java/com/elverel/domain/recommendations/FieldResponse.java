@@ -5,7 +5,7 @@ import com.vallalor.grpc.conversion.ProtoBufClass;
 import com.vallalor.grpc.conversion.ProtoBufField;
 import com.elverel.domain.recommendations.protobuf.DatasourceServiceOuterClass;
 
-@ProtoBufClass(DatasourceServiceOuterClass.FieldResponse.class)
+@ProtoBufClass(DatasourceServiceOuterClass.Field.class)
 public class FieldResponse
 {
 	/**

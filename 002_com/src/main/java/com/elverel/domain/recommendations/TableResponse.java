@@ -7,7 +7,7 @@ import com.elverel.domain.recommendations.protobuf.DatasourceServiceOuterClass;
 /**
  * Holds only a table name.
  */
-@ProtoBufClass(DatasourceServiceOuterClass.TableResponse.class)
+@ProtoBufClass(DatasourceServiceOuterClass.Table.class)
 public class TableResponse
 {
 	@ProtoBufField("name")

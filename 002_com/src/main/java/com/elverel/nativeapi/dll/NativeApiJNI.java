@@ -295,6 +295,8 @@ public class NativeApiJNI {
   public final static native String DataSourceFileInfoPair_getSecond(long jarg1, DataSourceFileInfoPair jarg1_);
   public final static native void delete_ServerTempFile(long jarg1);
   public final static native String ServerTempFile_GetPath(long jarg1, ServerTempFile jarg1_);
+  public final static native String ServerTempFile_GetName(long jarg1, ServerTempFile jarg1_);
+  public final static native String ServerTempFile_GetMimeType(long jarg1, ServerTempFile jarg1_);
   public final static native void delete_ServerTempFilePtr(long jarg1);
   public final static native long ServerTempFilePtr_Get(long jarg1, ServerTempFilePtr jarg1_);
   public final static native String ServerTempFilePtr_GetPath(long jarg1, ServerTempFilePtr jarg1_);

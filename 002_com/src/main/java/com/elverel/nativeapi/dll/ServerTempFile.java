@@ -31,4 +31,12 @@ public class ServerTempFile {
   public String GetPath() {
     return NativeApiJNI.ServerTempFile_GetPath(swigCPtr, this);
   }
+
+  public String GetName() {
+    return NativeApiJNI.ServerTempFile_GetName(swigCPtr, this);
+  }
+
+  public String GetMimeType() {
+    return NativeApiJNI.ServerTempFile_GetMimeType(swigCPtr, this);
+  }
 }

@@ -1,6 +1,7 @@
 package com.elverel.nativeapi.session;
 
 import com.google.common.base.Strings;
+import com.vallalor.vizqlworkerservice.proto.v1.Session;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,8 +74,8 @@ public final class VqlSessionId implements IVqlSessionId {
     /**
      * The id as the viz worker's messages carry it: the core id.
      */
-    public String toProto() {
-        return m_vqlSessionId;
+    public Session.VizqlWorkerSessionId toProto() {
+        return Session.VizqlWorkerSessionId.newBuilder().setSessionId(m_vqlSessionId).build();
     }
 
     public static VqlSessionId build(String sessionId) {

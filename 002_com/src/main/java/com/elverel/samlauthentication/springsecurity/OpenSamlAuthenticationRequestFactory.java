@@ -1,5 +1,6 @@
 package com.elverel.samlauthentication.springsecurity;
 
+import com.elverel.samlauthentication.configuration.SpringSecuritySAMLConfiguration;
 import com.elverel.samlauthentication.springsecurity.saml2.credentials.Saml2X509Credential;
 import com.elverel.samlauthentication.springsecurity.saml2.provider.service.authentication.Saml2AuthenticationRequestContext;
 import com.elverel.samlauthentication.springsecurity.saml2.provider.service.authentication.Saml2AuthenticationRequestFactory;
@@ -16,6 +17,7 @@ import org.opensaml.saml.common.SAMLVersion;
 import org.opensaml.saml.saml2.core.AuthnRequest;
 import org.opensaml.saml.saml2.core.Issuer;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Conditional;
 import org.springframework.stereotype.Component;
 
 /**
@@ -23,6 +25,7 @@ import org.springframework.stereotype.Component;
  * assertion consumer service URL, and is signed with this SP's signing key when the IdP's details
  * ask for signed requests.
  */
+@Conditional(SpringSecuritySAMLConfiguration.SAMLEnabledCondition.class)
 @Component
 public class OpenSamlAuthenticationRequestFactory implements Saml2AuthenticationRequestFactory {
 

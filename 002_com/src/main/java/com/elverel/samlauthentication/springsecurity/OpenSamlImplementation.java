@@ -1,5 +1,6 @@
 package com.elverel.samlauthentication.springsecurity;
 
+import com.elverel.samlauthentication.configuration.SpringSecuritySAMLConfiguration;
 import com.elverel.samlauthentication.springsecurity.saml2.Saml2Exception;
 import com.elverel.samlauthentication.springsecurity.saml2.credentials.Saml2X509Credential;
 
@@ -39,6 +40,7 @@ import org.opensaml.xmlsec.signature.support.SignatureException;
 import org.opensaml.xmlsec.signature.support.SignaturePrevalidator;
 import org.opensaml.xmlsec.signature.support.SignatureSupport;
 import org.opensaml.xmlsec.signature.support.SignatureValidator;
+import org.springframework.context.annotation.Conditional;
 import org.springframework.stereotype.Component;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -48,6 +50,7 @@ import org.w3c.dom.Element;
  * writes them to XML (signed with this SP's signing key when one is given) and checks the
  * signatures of received messages. OpenSAML is initialized once, when the bean is made.
  */
+@Conditional(SpringSecuritySAMLConfiguration.SAMLEnabledCondition.class)
 @Component
 public final class OpenSamlImplementation {
 

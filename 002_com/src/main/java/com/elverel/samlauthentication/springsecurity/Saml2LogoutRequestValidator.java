@@ -1,6 +1,7 @@
 package com.elverel.samlauthentication.springsecurity;
 
 import com.elverel.domain.user.configuration.ISAMLConfiguration;
+import com.elverel.samlauthentication.configuration.SpringSecuritySAMLConfiguration;
 import com.elverel.samlauthentication.services.ExtendedSAMLSignatureProfileValidator;
 import com.elverel.samlauthentication.springsecurity.saml2.provider.service.authentication.Saml2Error;
 
@@ -10,6 +11,7 @@ import org.joda.time.DateTime;
 import org.opensaml.saml.saml2.core.Issuer;
 import org.opensaml.saml.saml2.core.LogoutRequest;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Conditional;
 import org.springframework.stereotype.Component;
 import org.springframework.util.StringUtils;
 
@@ -18,6 +20,7 @@ import org.springframework.util.StringUtils;
  * was matched to, it is meant for this SP's single logout endpoint, it is signed with one of the
  * IdP's certificates (using no blocklisted algorithm), it has not expired and it names a subject.
  */
+@Conditional(SpringSecuritySAMLConfiguration.SAMLEnabledCondition.class)
 @Component
 public class Saml2LogoutRequestValidator {
 

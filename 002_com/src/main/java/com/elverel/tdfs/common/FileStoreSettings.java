@@ -109,7 +109,7 @@ public class FileStoreSettings implements IFileStoreSettings {
     }
 
     @Override
-    public long getTransferReportIntervalMilliSeconds() {
+    public long getFileTransferReportIntervalMilliSeconds() {
         return number("filestore.transferreportintervalms", 30000L);
     }
 

@@ -40,7 +40,7 @@ public class HostLocator {
     /** Every registered node. */
     public synchronized List<FileStoreHostInfo> getHostList() throws Exception {
         long now = System.currentTimeMillis();
-        if (m_hosts == null || now - m_hostsReadAt > m_settings.getTransferReportIntervalMilliSeconds()) {
+        if (m_hosts == null || now - m_hostsReadAt > m_settings.getFileTransferReportIntervalMilliSeconds()) {
             m_hosts = Collections.unmodifiableList(readHosts());
             m_hostsReadAt = now;
         }

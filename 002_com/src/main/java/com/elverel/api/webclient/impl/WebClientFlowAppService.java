@@ -66,8 +66,8 @@ import com.elverel.api.webclient.viewmodels.FlowParameterRunViewModel;
 import com.elverel.api.webclient.viewmodels.FlowRunViewModel;
 import com.elverel.api.webclient.viewmodels.RunFlowTaskViewModel;
 import com.elverel.api.webclient.viewmodels.ScheduleViewModel;
-import com.elverel.api.webclient.viewmodels.WebClientDataConnectionViewModel;
-import com.elverel.api.webclient.viewmodels.WebClientDataSourcePublishViewModel;
+import com.elverel.api.webclient.viewmodels.DataConnectionViewModel;
+import com.elverel.api.webclient.viewmodels.DatasourceNameViewModel;
 import com.elverel.domain.PageOfItems;
 import com.elverel.domain.backgroundjobs.IScheduleWithTaskCount;
 import com.elverel.domain.backgroundjobs.ITask;
@@ -83,6 +83,7 @@ import java.util.TimeZone;
 import org.apache.commons.lang3.tuple.ImmutablePair;
 import com.elverel.api.webclient.impl.flows.WebClientRunFlowTasksListBuilder;
 import com.elverel.api.webclient.impl.flows.WebClientServerRunFlowTasksListBuilder;
+import com.elverel.api.webclient.impl.flows.WebClientSiteRunFlowTasksListBuilder;
 import com.elverel.api.webclient.viewmodels.FlowParameterParamsViewModel;
 import com.elverel.api.webclient.viewmodels.FlowRunSpecOutputStepViewModel;
 import com.elverel.api.webclient.viewmodels.FlowViewModel;
@@ -885,7 +886,7 @@ public class WebClientFlowAppService
         @PayloadParameter(value = "completedRunsOnly", required = true) boolean completedRunsOnly
     )
     {
-        int flowIdInt = WebClientUtils.parseInt(flowId);
+        int flowIdInt = UtilMethods.fromString(flowId);
         PageOfItems<IFlowOutputStepRun> outputStepRunsPage = m_flowService.getMostRecentFlowOutputStepRun(user,
                                                                                                           flowIdInt,
                                                                                                           completedRunsOnly);
@@ -1032,12 +1033,12 @@ public class WebClientFlowAppService
         }
 
         // data connections and data sources used
-        ImmutablePair<List<WebClientDataConnectionViewModel>, List<WebClientDataSourcePublishViewModel>> flowInputsOutputsViewModels =
+        ImmutablePair<List<DataConnectionViewModel>, List<DatasourceNameViewModel>> flowInputsOutputsViewModels =
                 m_flowDataConnectionViewModelAdapter.buildDataConnectionAndDataSourceViewModels(svcUser,
                                                                                                 new HashSet<>(outputStepsToCreateViewModels),
                                                                                                 effectiveLocalization);
-        List<WebClientDataConnectionViewModel> dataConnectionViewModels = flowInputsOutputsViewModels.getLeft();
-        List<WebClientDataSourcePublishViewModel> dataSourceViewModels = flowInputsOutputsViewModels.getRight();
+        List<DataConnectionViewModel> dataConnectionViewModels = flowInputsOutputsViewModels.getLeft();
+        List<DatasourceNameViewModel> dataSourceViewModels = flowInputsOutputsViewModels.getRight();
 
         return new FlowOutputStepRunListViewModel(flowOutputStepRunsPage.totalCount, flowOutputStepRunsPage.moreItems,
                                                   flowOutputStepRuns, flowRuns, runFlowTaskViewModels,
@@ -1157,7 +1158,7 @@ public class WebClientFlowAppService
         @PayloadParameter(value = "name", required = true) String name
     )
     {
-        int id = WebClientUtils.parseInt(flowId);
+        int id = UtilMethods.fromString(flowId);
 
         m_flowService.setFlowName(user, id, name);
     }
@@ -1196,21 +1197,17 @@ public class WebClientFlowAppService
         // extract refresh. Comparing against Boolean.TRUE avoids the NullPointerException that
         // unboxing null would throw.
         boolean refreshExtracts = Boolean.TRUE.equals(isRunAllIncremental);
-        List<FlowRunSpecOutputStepParams> flowOutputSteps = buildFlowRunSpecOutputStepParams(
-                flowOutputStepIds,
-                flowRunSpecOutputStepParams,
-                refreshExtracts);
 
-        // The schedule id string is converted here and again for the subscription parameters, so
-        // the task and its subscription refer to the same schedule.
-        IWebClientCreateRunFlowTask creator = new WebClientCreateRunFlowTask(
-                getIdFromArgument(scheduleId),
-                getIdFromArgument(flowId),
-                runAllOutputs,
-                buildSubscriptionFlowParams(user, subscriptionFlowParams, getIdFromArgument(scheduleId)),
-                flowOutputSteps,
-                FlowParameterParamsViewModel.toParameters(flowParameterViewModels));
-        creator.execute();
+        // The schedule id is converted once, so the task and its subscription refer to the same
+        // schedule.
+        final int scheduleIdInt = UtilMethods.fromString(scheduleId);
+        m_flowService.createRunFlowTask(user, scheduleIdInt, UtilMethods.fromString(flowId), runAllOutputs,
+                refreshExtracts,
+                WebClientAppUtils.fromListOfStrings(flowOutputStepIds),
+                ObjectMapper.mapFlowRunSpecOutput(flowRunSpecOutputStepParams),
+                sendEmailWhenDone,
+                buildSubscriptionFlowParams(user, subscriptionFlowParams, scheduleIdInt),
+                ObjectMapper.mapFlowParametersParams(flowParameterViewModels));
     }
 
     /**
@@ -1321,7 +1318,7 @@ public class WebClientFlowAppService
         Integer param = ObjectMapper.getFilterFlowId(filterParams);
         // The builder receives both the original caller and this service process user. The service
         // process user is resolved before the query starts, not inside it.
-        IAuthenticatedUser serviceCallerUser = m_authorizationService.getAuthenticatedServiceProcessUser(user);
+        IAuthenticatedUser serviceCallerUser = m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
 
         // The message explains why this call needs a cross-site query. The builder is created and
         // run inside the lambda, so its service calls all happen within the cross-site query.
@@ -1366,8 +1363,10 @@ public class WebClientFlowAppService
         @PayloadParameter(value = "page", required = false) PagingParams pagingParams,
         @PayloadParameter(value = "filter", required = false) FilterParams filterParams,
         @PayloadParameter(value = "order", required = false) List<SortOrderClause> sortOrderClauses) {
-        WebClientRunFlowTasksListBuilder runFlowTasksListBuilder = new WebClientRunFlowTasksActiveListBuilder(user, effectiveLocalization, filterParams,
-                sortOrderClauses, pagingParams, m_flowService, m_dataConnectionService, m_flowDataConnectionViewModelAdapter, m_schedulingService,
+        // Site tasks are read partly as the service process user, like the server admin view.
+        WebClientRunFlowTasksListBuilder runFlowTasksListBuilder = new WebClientSiteRunFlowTasksListBuilder(user,
+                m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId()), effectiveLocalization, filterParams,
+                sortOrderClauses, pagingParams, ObjectMapper.getFilterFlowId(filterParams), m_flowService, m_dataConnectionService, m_flowDataConnectionViewModelAdapter, m_schedulingService,
                 m_adminSelfServiceSchedulesEnabled, m_timeZoneService, m_flowParameterService, m_linkedTaskService, m_siteService);
 
         return runFlowTasksListBuilder.getViewModels();
@@ -1634,9 +1633,9 @@ public class WebClientFlowAppService
 
         List<SiteViewModel> siteViewModels = sites.stream().map(SiteViewModel::new).collect(Collectors.toList());
 
-        ImmutablePair<List<FlowDataConnectionViewModel>, List<FlowDatasourceViewModel>> dataConnectionsAndDatasourceViewModels = m_flowDataConnectionViewModelAdapter.buildDataConnectionAndDataSourceViewModels(serviceProcessUser, allFlowOutputSteps, effectiveLocalization);
-        List<FlowDataConnectionViewModel> dataConnectionViewModels = dataConnectionsAndDatasourceViewModels.left;
-        List<FlowDatasourceViewModel> datasourceViewModels = dataConnectionsAndDatasourceViewModels.right;
+        ImmutablePair<List<DataConnectionViewModel>, List<DatasourceNameViewModel>> dataConnectionsAndDatasourceViewModels = m_flowDataConnectionViewModelAdapter.buildDataConnectionAndDataSourceViewModels(serviceProcessUser, allFlowOutputSteps, effectiveLocalization);
+        List<DataConnectionViewModel> dataConnectionViewModels = dataConnectionsAndDatasourceViewModels.left;
+        List<DatasourceNameViewModel> datasourceViewModels = dataConnectionsAndDatasourceViewModels.right;
 
         // Called after all rows are built, because expansion and aggregation mean the row count
         // can differ from the page's item count.

@@ -285,7 +285,7 @@ public class UsageStatsService implements IUsageStatsService
         }
     }
 
-    @Override
+    /** Not declared on IUsageStatsService either; AggregateAnalyticsAllWorker calls it on this class. */
     public void aggregateAnalytics(boolean aggregateAll) {
         // Aggregates only the legacy collectors, regardless of the flag. Generic records are
         // aggregated separately by aggregateUsageStatistics.

@@ -46,6 +46,18 @@ public final class ExtractLocator implements Iterable<ExtractPointer> {
         return m_items.isEmpty();
     }
 
+    /**
+     * The descriptor of the extract folder, which names the extract whose encryption key applies;
+     * null when the extracts are stored as individual items only.
+     */
+    public String getExtractsDescriptorForEncryption() {
+        return m_items.stream()
+                .filter(ep -> ep.hasType(ExtractStorageItemType.EXTRACT_FOLDER))
+                .map(ExtractPointer::getName)
+                .findFirst()
+                .orElse(null);
+    }
+
     public Stream<ExtractPointer> stream() {
         return m_items.stream();
     }
@@ -80,6 +92,10 @@ public final class ExtractLocator implements Iterable<ExtractPointer> {
         public Builder add(ExtractPointer pointer) {
             m_builder.add(Objects.requireNonNull(pointer));
             return this;
+        }
+
+        public Builder add(IExtractStorageItem item) {
+            return add(item.getPointer());
         }
 
         public Builder add(ExtractStorageItemType type, String name) {

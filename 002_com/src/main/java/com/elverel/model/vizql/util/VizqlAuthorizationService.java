@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import org.aspectj.lang.JoinPoint$StaticPart;
+import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.springframework.cache.annotation.Cacheable;
@@ -55,7 +55,7 @@ public class VizqlAuthorizationService implements IVizqlAuthorizationService {
    * Describes the getCapabilitiesForVizViewing execution for the metrics and transaction advice.
    * It is set in the static initializer before any call.
    */
-  private static JoinPoint$StaticPart ajc$tjp_0;
+  private static JoinPoint.StaticPart ajc$tjp_0;
 
   static {
     ajc$preClinit();

@@ -30,7 +30,7 @@ public class MonitoredSheetInstrumentationHelper {
      * @param duration time taken for the call to updateMonitoredSheets
      * @param numberOfSitesAndMonitoredSheets a map that describes number of sites touched, number of sheets selection
      */
-    public void recordSuccessfulUpdateMonitoredSheets(Double duration,
+    public void recordSuccessfulUpdateMonitoredSheets(double duration,
             Map<String, Integer> numberOfSitesAndMonitoredSheets) {
         // Common attributes go in first so that putAll can overwrite them; a caller key such as
         // "duration" replaces the common value.
@@ -44,7 +44,7 @@ public class MonitoredSheetInstrumentationHelper {
      * @param duration time taken for the call to updateMonitoredSheets
      * @param ex the exception that caused the call to fail
      */
-    public void recordFailedUpdateMonitoredSheets(Double duration, Exception ex) {
+    public void recordFailedUpdateMonitoredSheets(double duration, Exception ex) {
         Map<String, Object> map = getCommonAttributes(duration);
         // getMessage() may be null, and HashMap accepts null values. ex itself must be non-null or
         // this throws a NullPointerException.
@@ -58,7 +58,7 @@ public class MonitoredSheetInstrumentationHelper {
      * @param duration time taken for the call to updateMonitoredSheetsForSite
      * @param eventProperties additional event properties
      */
-    public void recordSuccessfulUpdateMonitoredSheetsForSite(Double duration, Map<String, Integer> eventProperties) {
+    public void recordSuccessfulUpdateMonitoredSheetsForSite(double duration, Map<String, Integer> eventProperties) {
         Map<String, Object> map = getCommonAttributes(duration);
         map.putAll(eventProperties);
         Monitoring.addEvent(MONITORED_SHEETS_FOR_SITE_EVENT_TYPE, map);
@@ -69,7 +69,7 @@ public class MonitoredSheetInstrumentationHelper {
      * @param duration time taken for the call to updateMonitoredSheetsForSite
      * @param ex the exception that caused the call to fail
      */
-    public void recordFailedUpdateMonitoredSheetsForSite(Double duration, Exception ex) {
+    public void recordFailedUpdateMonitoredSheetsForSite(double duration, Exception ex) {
         Map<String, Object> map = getCommonAttributes(duration);
         map.put(MonitoredSheetsEventProperty.ERROR.toString(), ex.getMessage());
         map.put(MonitoredSheetsEventProperty.ERROR_TYPE.toString(), ex.getClass().getSimpleName());

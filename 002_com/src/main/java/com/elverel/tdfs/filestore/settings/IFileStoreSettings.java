@@ -41,7 +41,7 @@ public interface IFileStoreSettings {
 
     int getMaxEntriesInFilesToFetch();
 
-    long getTransferReportIntervalMilliSeconds();
+    long getFileTransferReportIntervalMilliSeconds();
 
     long getFolderReapHoldoffIntervalMilliSeconds();
 

@@ -9,7 +9,7 @@ public abstract class PropertySource implements IPropertySource {
 
 	private final Properties m_properties = new Properties();
 
-	protected void put(String name, Object value) {
+	public void put(String name, Object value) {
 		m_properties.put(name, value);
 	}
 

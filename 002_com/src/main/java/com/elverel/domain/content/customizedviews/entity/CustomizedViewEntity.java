@@ -66,7 +66,6 @@ public class CustomizedViewEntity extends BaseEntity implements Serializable {
      * The mapping annotations sit on the getters, so Hibernate uses property access and reads and
      * writes state through these getter and setter pairs.
      */
-    @Override
     @Id
     @SequenceGenerator(name = "customizedViewGen", sequenceName = "customized_views_id_seq")
     @GeneratedValue(generator = "customizedViewGen")
@@ -93,7 +92,6 @@ public class CustomizedViewEntity extends BaseEntity implements Serializable {
         m_repositoryUrl = repositoryUrl;
     }
 
-    @Override
     @Column(name="name")
     public String getName() {
         return m_name;
@@ -154,7 +152,6 @@ public class CustomizedViewEntity extends BaseEntity implements Serializable {
         m_thumbnailId = thumbnailId;
     }
 
-    @Override
     @Column(name="site_id")
     public Integer getSiteId() {
         return m_siteId;

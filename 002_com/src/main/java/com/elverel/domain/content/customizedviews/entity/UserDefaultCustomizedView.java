@@ -46,7 +46,6 @@ public class UserDefaultCustomizedView extends BaseEntity implements Serializabl
         m_siteId = customizedView.m_siteId;
     }
 
-    @Override
     @Id
     @SequenceGenerator(name = "userDefaultCustomizedViewGen", sequenceName = "user_default_customized_views_id_seq")
     @GeneratedValue(generator = "userDefaultCustomizedViewGen")
@@ -85,7 +84,6 @@ public class UserDefaultCustomizedView extends BaseEntity implements Serializabl
         m_customizedView = customizedView;
     }
 
-    @Override
     @Column(name="site_id")
     public Integer getSiteId() {
         return m_siteId;

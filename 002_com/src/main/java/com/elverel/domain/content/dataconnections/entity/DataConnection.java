@@ -60,7 +60,6 @@ public class DataConnection extends BaseEntity implements Serializable
    protected Boolean m_usingRemoteQueryAgent;
    protected Boolean m_queryTaggingEnabled;
 
-   @Override
    @Id
    @SequenceGenerator(name="DataConnectionGen", sequenceName="data_connections_id_seq")
    @GeneratedValue(generator="DataConnectionGen")
@@ -150,12 +149,10 @@ public class DataConnection extends BaseEntity implements Serializable
    public String getServer() { return m_server; }
    public void setServer(String server) { m_server = server; }
 
-   @Override
    @Column(name="name")
    public String getName() { return m_name; }
    public void setName(String name) { m_name = name; }
 
-   @Override
    @Column(name="site_id")
    public Integer getSiteId() { return m_siteId; }
    public void setSiteId(Integer siteId) { m_siteId = siteId; }

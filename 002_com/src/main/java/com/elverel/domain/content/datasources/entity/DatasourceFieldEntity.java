@@ -46,7 +46,6 @@ public class DatasourceFieldEntity extends BaseEntity implements Serializable {
 		m_id = id;
 	}
 	
-	@Override
 	@Column(name = "name")
 	public String getName() {
 		return m_name;

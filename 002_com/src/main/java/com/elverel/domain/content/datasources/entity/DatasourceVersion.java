@@ -55,7 +55,6 @@ public class DatasourceVersion implements Serializable, IResourceVersion {
 	String m_contentKey;
 	String m_sosType;
 
-	@Override
 	@Id
 	@SequenceGenerator(name = "DatasourceVersionGen", sequenceName = "datasource_versions_id_seq")
 	@GeneratedValue(generator = "DatasourceVersionGen")

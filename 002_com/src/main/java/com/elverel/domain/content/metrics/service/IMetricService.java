@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  *
@@ -223,6 +224,15 @@ public interface IMetricService {
   public IMetric getMetric(
       final IAuthenticatedUser authUser,
       final int metricId);
+
+  /**
+   * Returns the metric with this luid (WebClientMetricAppService looks metrics up by luid).
+   *
+   * @param authUser instance of {@link IAuthenticatedUser}
+   * @param metricLuid metric luid
+   * @return An IMetric.
+   */
+  IMetric getMetric(IAuthenticatedUser authUser, UUID metricLuid);
 
   /**
    * Returns a metric by id.

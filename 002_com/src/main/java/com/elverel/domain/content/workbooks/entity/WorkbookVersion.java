@@ -128,7 +128,6 @@ public class WorkbookVersion implements Serializable, IWorkbookVersion
      * Mapping annotations sit on getters, so JPA reads and writes state through these accessors
      * rather than the fields.
      */
-    @Override
     @Id
     @SequenceGenerator(name = "WorkbookVersionGen", sequenceName = "workbook_versions_id_seq")
     @GeneratedValue(generator = "WorkbookVersionGen")

@@ -184,7 +184,7 @@ public class SMTPEmailService extends SendEmailServiceImplementingDeprecatedMeth
         private SyncFailsafe<Void> createFailsafeExecutor() {
             // onRetry fires before each new attempt after a retryable failure; onFailure fires
             // once when attempts stop without success; onSuccess fires once.
-            return Failsafe.with(m_sendRetryPolicy)
+            return Failsafe.<Void>with(m_sendRetryPolicy)
                     .onSuccess((nada, context) -> monitorEmailSentSuccessfully(context))
                     .onRetry((nada, e, context) -> monitorNeedToRetrySendingEmail(e, context))
                     .onFailure((nada, e, context) -> monitorFailedToSendEmail(e, context));

@@ -143,6 +143,29 @@ public class PublishedConnectionTableDaoJpa extends BaseSiteSpecificAuthorizable
         return results;
     }
 
+    /** Ids above startId of the site's tables, by id, at most count. */
+    @Override
+    public List<Integer> findIdsBySitePaged(int siteId, int startId, int count) {
+        TypedQuery<Integer> query = m_entityManager.createQuery(
+            "SELECT t.id FROM Table t WHERE t.siteId = :siteId AND t.id > :startId ORDER BY t.id", Integer.class);
+        query.setParameter("siteId", siteId);
+        query.setParameter("startId", startId);
+        query.setMaxResults(count);
+        return query.getResultList();
+    }
+
+    /** Ids among ids of the tables with this name. */
+    @Override
+    public List<Integer> getContentIdsByNameAndIds(String name, Set<Integer> ids) {
+        if (ids == null || ids.isEmpty()) return new ArrayList<Integer>();
+
+        TypedQuery<Integer> query = m_entityManager.createQuery(
+            "SELECT t.id FROM Table t WHERE t.name = :name AND t.id IN (:ids) ORDER BY t.id", Integer.class);
+        query.setParameter("name", name);
+        query.setParameter("ids", ids);
+        return query.getResultList();
+    }
+
     @Override
     public Collection<Table> findByIds(int siteId, Collection<Integer> ids) {
 
@@ -198,7 +221,7 @@ public class PublishedConnectionTableDaoJpa extends BaseSiteSpecificAuthorizable
     {
         final String from = "com.elverel.domain.content.publishedconnections.entity.Table";
 
-        FilterSortPageQueryBuilder<Table> builder = new FilterSortPageQueryBuilder<Table>();
+        FilterSortPageQueryBuilder builder = new FilterSortPageQueryBuilder();
         TypedQuery<Table> query = builder.
             select("table").
             fromEntity(from, "table").

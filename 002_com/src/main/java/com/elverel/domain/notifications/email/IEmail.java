@@ -1,0 +1,29 @@
+package com.elverel.domain.notifications.email;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * An email ready to be sent. Made with an IEmailWriter.
+ */
+public interface IEmail {
+
+    IEmailAddress sender();
+
+    Collection<IEmailAddress> toRecipients();
+
+    Collection<IEmailAddress> ccRecipients();
+
+    Collection<IEmailAddress> bccRecipients();
+
+    String subject();
+
+    IEmailHtmlBody htmlBody();
+
+    IEmailTextBody textBody();
+
+    List<IEmailAttachment> attachments();
+
+    /** Sender, recipients and subject on one line, for logs. */
+    String toShortString();
+}

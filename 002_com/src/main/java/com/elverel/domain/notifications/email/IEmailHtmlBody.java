@@ -1,0 +1,10 @@
+package com.elverel.domain.notifications.email;
+
+/**
+ * The HTML body of an email.
+ */
+public interface IEmailHtmlBody {
+
+    /** Length of the content in characters; 0 when there is none. */
+    int size();
+}

@@ -1,0 +1,10 @@
+package com.elverel.domain.notifications.email;
+
+/**
+ * The plain text body of an email.
+ */
+public interface IEmailTextBody {
+
+    /** Length of the content in characters; 0 when there is none. */
+    int size();
+}

@@ -1,0 +1,7 @@
+package com.elverel.model.vizql.service.customizedview;
+
+import com.elverel.model.vizql.service.session.BaseResponse;
+
+public class DestroyCustomizedViewResponse extends BaseResponse
+{
+}
