@@ -1,6 +1,13 @@
 package com.elverel.domain.exceptions;
 
 import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
+import com.elverel.server.status.reporting.ServerStatusInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+import com.elverel.server.status.reporting.TableauErrorSource;
+import com.elverel.server.status.reporting.TableauStatusCode;
+
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Base class for all exceptions in the domain. Default to having no
@@ -97,6 +104,23 @@ public abstract class DomainException extends RuntimeException {
      */
     public IErrorCode getErrorCode() {
         return m_errorCode;
+    }
+
+    /**
+     * Extra attributes reported with this exception: the error code number, when there is one.
+     */
+    public Map<String, String> getErrorMetaData() {
+        return (m_errorCode == null) ? Collections.emptyMap()
+            : Collections.singletonMap("errorCode", String.valueOf(m_errorCode.getErrorCode()));
+    }
+
+    /**
+     * Status reported for this exception; subclasses that know the throw point override it.
+     */
+    public ServerStatusInfo getServerStatusInfo() {
+        int code = (m_errorCode == null) ? 0 : m_errorCode.getErrorCode();
+        return new ServerStatusInfo(new TableauErrorCode(code), TableauErrorSource.NeedsClassification,
+                                    TableauStatusCode.UNKNOWN, getErrorMetaData());
     }
 
     private static String constructMessageWithErrorCode(IErrorCode error, Throwable cause) {

@@ -9,10 +9,16 @@ import com.elverel.json.Json;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Describes a host: its configuration version, topology version and roles.
+ * Describes a host: its configuration version, topology version and roles, where it can be
+ * reached (its canonical address and the addresses it may be known by), its place among the
+ * cluster's nodes (its ordinal), its data directory version and its size (processors, memory in
+ * MB, disk space in GB).
  */
 @JsonDeserialize(builder = Host.Builder.class)
 public final class Host
@@ -31,6 +37,14 @@ public final class Host
 	 * Roles of this host
 	 */
 	private List<String> m_roles;
+
+	private Set<String> m_potentialAddresses = new LinkedHashSet<>();
+	private String m_canonicalAddress;
+	private long m_nodeOrdinal;
+	private String m_dataDirVersion;
+	private Integer m_processorCount;
+	private Long m_availableMemory;
+	private Long m_totalDiskSpace;
 
 	/**
 	 * Prevent direct host creation.
@@ -56,6 +70,41 @@ public final class Host
 	{
 		// This returns the live list. Changes alter this host and its equals and hashCode.
 		return m_roles;
+	}
+
+	public Set<String> getPotentialAddresses()
+	{
+		return m_potentialAddresses;
+	}
+
+	public String getCanonicalAddress()
+	{
+		return m_canonicalAddress;
+	}
+
+	public long getNodeOrdinal()
+	{
+		return m_nodeOrdinal;
+	}
+
+	public String getDataDirVersion()
+	{
+		return m_dataDirVersion;
+	}
+
+	public Integer getProcessorCount()
+	{
+		return m_processorCount;
+	}
+
+	public Long getAvailableMemory()
+	{
+		return m_availableMemory;
+	}
+
+	public Long getTotalDiskSpace()
+	{
+		return m_totalDiskSpace;
 	}
 
 	/**
@@ -98,13 +147,21 @@ public final class Host
 		// unequal. Null versions compare equal to each other.
 		return Objects.equal(m_configurationVersion, host.m_configurationVersion)
 			&& Objects.equal(m_topologyVersion, host.m_topologyVersion)
-			&& Objects.equal(m_roles, host.m_roles);
+			&& Objects.equal(m_roles, host.m_roles)
+			&& Objects.equal(m_potentialAddresses, host.m_potentialAddresses)
+			&& Objects.equal(m_canonicalAddress, host.m_canonicalAddress)
+			&& m_nodeOrdinal == host.m_nodeOrdinal
+			&& Objects.equal(m_dataDirVersion, host.m_dataDirVersion)
+			&& Objects.equal(m_processorCount, host.m_processorCount)
+			&& Objects.equal(m_availableMemory, host.m_availableMemory)
+			&& Objects.equal(m_totalDiskSpace, host.m_totalDiskSpace);
 
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(m_configurationVersion, m_topologyVersion, m_roles);
+		return Objects.hashCode(m_configurationVersion, m_topologyVersion, m_roles, m_potentialAddresses,
+			m_canonicalAddress, m_nodeOrdinal, m_dataDirVersion, m_processorCount, m_availableMemory, m_totalDiskSpace);
 	}
 
 	/**
@@ -174,6 +231,65 @@ public final class Host
 			// The list is stored by reference, not copied, so the caller's later changes show
 			// through in the host.
 			m_target.m_roles = roles;
+			return this;
+		}
+
+		/** Starts from a copy of everything the given host holds. */
+		public Builder copyOf(Host host)
+		{
+			m_target.m_configurationVersion = host.m_configurationVersion;
+			m_target.m_topologyVersion = host.m_topologyVersion;
+			m_target.m_roles = new ArrayList<>(host.m_roles);
+			m_target.m_potentialAddresses = new LinkedHashSet<>(host.m_potentialAddresses);
+			m_target.m_canonicalAddress = host.m_canonicalAddress;
+			m_target.m_nodeOrdinal = host.m_nodeOrdinal;
+			m_target.m_dataDirVersion = host.m_dataDirVersion;
+			m_target.m_processorCount = host.m_processorCount;
+			m_target.m_availableMemory = host.m_availableMemory;
+			m_target.m_totalDiskSpace = host.m_totalDiskSpace;
+			return this;
+		}
+
+		public Builder withPotentialAddresses(Collection<String> addresses)
+		{
+			Preconditions.checkNotNull(addresses);
+			m_target.m_potentialAddresses = new LinkedHashSet<>(addresses);
+			return this;
+		}
+
+		public Builder withCanonicalAddress(String address)
+		{
+			m_target.m_canonicalAddress = address;
+			return this;
+		}
+
+		public Builder withNodeOrdinal(long ordinal)
+		{
+			m_target.m_nodeOrdinal = ordinal;
+			return this;
+		}
+
+		public Builder withDataDirVersion(String version)
+		{
+			m_target.m_dataDirVersion = version;
+			return this;
+		}
+
+		public Builder withProcessorCount(Integer count)
+		{
+			m_target.m_processorCount = count;
+			return this;
+		}
+
+		public Builder withAvailableMemory(Long memoryMB)
+		{
+			m_target.m_availableMemory = memoryMB;
+			return this;
+		}
+
+		public Builder withTotalDiskSpace(Long diskSpaceGB)
+		{
+			m_target.m_totalDiskSpace = diskSpaceGB;
 			return this;
 		}
 	}

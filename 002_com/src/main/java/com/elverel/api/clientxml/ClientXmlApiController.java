@@ -42,6 +42,7 @@ import com.elverel.api.shared.Throttled;
 import com.elverel.core.user.WithAuthenticatedUser;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Optional;
 import javax.servlet.http.HttpServletRequest;
 import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.ResponseStatus;
@@ -287,6 +288,42 @@ public class ClientXmlApiController {
         FAVORITE_WORKBOOK_PREFIX_LENGTH = FAVORITE_WORKBOOK_PREFIX.length();
         // "star_View_" gives 10.
         FAVORITE_VIEW_PREFIX_LENGTH = FAVORITE_VIEW_PREFIX.length();
+        ajc$preClinit();
+    }
+
+    // Join point descriptors of the woven endpoints above, created once when the class loads.
+    private static void ajc$preClinit() {
+        final Factory factory = new Factory("ClientXmlApiController.java", ClientXmlApiController.class);
+        ajc$tjp_27 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getOAuthCredentials",
+                "com.elverel.api.clientxml.ClientXmlApiController", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer",
+                "user:pageNumber", "", "javax.xml.bind.JAXBElement"), 614);
+        ajc$tjp_28 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateFavorite",
+                "com.elverel.api.clientxml.ClientXmlApiController", "com.elverel.domain.user.IAuthenticatedUser:javax.servlet.http.HttpServletRequest:javax.servlet.http.HttpServletResponse",
+                "user:request:response", "", "void"), 660);
+        ajc$tjp_29 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourcePermissions",
+                "com.elverel.api.clientxml.ClientXmlApiController", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:com.elverel.core.localization.LanguageCode:java.lang.Integer",
+                "user:datasourceName:languageCode:threshold", "", "javax.xml.bind.JAXBElement"), 703);
+        ajc$tjp_30 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceBinaryNoExtract",
+                "com.elverel.api.clientxml.ClientXmlApiController", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String:com.elverel.core.localization.LanguageCode:javax.servlet.http.HttpServletRequest:javax.servlet.http.HttpServletResponse",
+                "user:datasourceUrl:siteUrlNamespace:languageCode:request:response", "java.lang.Exception", "void"), 747);
+        ajc$tjp_31 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceBinaryOriginal",
+                "com.elverel.api.clientxml.ClientXmlApiController", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String:com.elverel.core.localization.LanguageCode:javax.servlet.http.HttpServletRequest:javax.servlet.http.HttpServletResponse",
+                "user:datasourceUrl:siteUrlNamespace:languageCode:request:response", "java.lang.Exception", "void"), 790);
+        ajc$tjp_32 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasource",
+                "com.elverel.api.clientxml.ClientXmlApiController", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:com.elverel.core.localization.LanguageCode",
+                "user:datasourceUrl:languageCode", "java.lang.Exception", "javax.xml.bind.JAXBElement"), 820);
+        ajc$tjp_33 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCertificationDetailsForDatasource",
+                "com.elverel.api.clientxml.ClientXmlApiController", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String",
+                "user:datasourceUrl", "java.lang.Exception", "javax.xml.bind.JAXBElement"), 846);
+        ajc$tjp_34 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "redirectToDatasourceOAuthPage",
+                "com.elverel.api.clientxml.ClientXmlApiController", "javax.servlet.http.HttpServletRequest:javax.servlet.http.HttpServletResponse:com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String:com.elverel.core.localization.LanguageCode",
+                "request:response:user:siteUrlNamespace:datasourceUrl:languageCode", "java.lang.Exception", "void"), 874);
+        ajc$tjp_35 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "checkSiteQuotaWB",
+                "com.elverel.api.clientxml.ClientXmlApiController", "com.elverel.domain.user.IAuthenticatedUser:long:java.lang.Integer:java.lang.String:com.elverel.core.localization.LanguageCode:java.lang.String:javax.servlet.http.HttpServletResponse",
+                "user:requiredQuota:projectId:resourceName:languageCode:requestId:response", "java.lang.Exception", "javax.xml.bind.JAXBElement"), 910);
+        ajc$tjp_67 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getViewByLuid",
+                "com.elverel.api.clientxml.ClientXmlApiController", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String",
+                "user:viewLuid", "java.lang.Exception", "javax.xml.bind.JAXBElement"), 1652);
     }
 
     @Autowired
@@ -384,7 +421,9 @@ public class ClientXmlApiController {
     @Instrumented("api.clientXmlApi.getPublicKey")
     public JAXBElement<KeyInfoViewModel> getPublicKey(IAuthenticatedUser user, HttpServletRequest request) throws Exception
     {
-        return null;
+        // Without a signed-in user the key of the login session is returned, for the connection
+        // the request came over.
+        return m_clientXmlSystemAppService.getPublicKey(user, request.isSecure());
     }
 
     /**
@@ -403,7 +442,7 @@ public class ClientXmlApiController {
     @Instrumented("api.clientXmlApi.GetPublicKeyWithId")
     public JAXBElement<KeyInfoViewModel> getPublicKeyEx(IAuthenticatedUser user, HttpServletRequest request) throws Exception
     {
-        return null;
+        return m_clientXmlSystemAppService.getPublicKeyWithId(user);
     }
 
     @ClientXmlApiMethod(
@@ -428,7 +467,7 @@ public class ClientXmlApiController {
     @Instrumented("api.clientXmlApi.fileUploadCreate")
     public JAXBElement<FileUploadResultViewModel> fileUploadCreate(IAuthenticatedUser user) throws Exception
     {
-        return null;
+        return m_clientXmlSystemAppService.uploadCreate(user);
     }
 
     @ApiRegistry(teamAlias = "publishing", supports = {"PublishToOnline"}, dependencies = { "FileServer" }, criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.SLOW)
@@ -449,7 +488,11 @@ public class ClientXmlApiController {
             @RequestParam(value = "md5", required = false) String md5Checksum,
             @RequestParam(value = "checksum", required = false) String checksum) throws Exception
     {
-        return null;
+        // The checksum parameter reads "ALGORITHM:hash"; the older md5 parameter carries a bare MD5
+        // hash.
+        Optional<String> blockChecksum = checksum != null ? Optional.of(checksum)
+            : md5Checksum != null ? Optional.of("MD5:" + md5Checksum) : Optional.empty();
+        return m_clientXmlSystemAppService.uploadAppend(user, inputStream, uploadId, offset, blockChecksum);
     }
 
     /**
@@ -468,7 +511,7 @@ public class ClientXmlApiController {
     @Instrumented("api.clientXmlApi.fileUploadStatus")
     public JAXBElement<FileUploadResultViewModel> fileUploadStatus(IAuthenticatedUser user, @PathVariable String uploadId) throws Exception
     {
-        return null;
+        return m_clientXmlSystemAppService.uploadStatus(user, uploadId);
     }
 
 
@@ -557,7 +600,7 @@ public class ClientXmlApiController {
             @SortingParam List<SortOrderClause> sortClauses,
             @LanguageCodeParam LanguageCode languageCode) throws Exception
     {
-        return null;
+        return m_clientXmlAppService.getPublishedDatasource(user, query, pagingParams, sortClauses, languageCode);
     }
 
     @ClientXmlApiMethod(value="GetWorkbookThumbnailUrl", url="/thumb/workbooks/%s", addedIn=ApiVersion.V030, clients={ClientType.MOBILE})
@@ -1241,7 +1284,7 @@ public class ClientXmlApiController {
             @PagingParam ClientXmlPagingParams pagingParams,
             @LanguageCodeParam LanguageCode languageCode) throws Exception
     {
-        return null;
+        return m_clientXmlAppService.getProjectList(user, intent, parentProjectId, pagingParams, languageCode);
     }
 
     /**
@@ -1262,7 +1305,8 @@ public class ClientXmlApiController {
             @PagingParam ClientXmlPagingParams pagingParams,
             @LanguageCodeParam LanguageCode languageCode) throws Exception
     {
-        return null;
+        // The projects the user may publish a workbook to.
+        return m_clientXmlAppService.getViewableProjectsList(user, parentProjectId, pagingParams, languageCode);
     }
 
     @ApiRegistry(teamAlias="contentspaces",
@@ -1277,7 +1321,7 @@ public class ClientXmlApiController {
             IAuthenticatedUser user,
             @LanguageCodeParam LanguageCode languageCode) throws Exception
     {
-        return null;
+        return m_clientXmlAppService.getFirstDestinationProject(user, languageCode);
     }
 
   /**
@@ -1563,8 +1607,8 @@ public class ClientXmlApiController {
     @ResponseBody
     @Instrumented("api.clientXmlApi.isRefreshTokenEnabled")
     public String isRefreshTokenEnabled(@RequestParam("site") String siteUrlNamespace) {
-        // Always reports that refresh tokens are disabled.
-        return "false";
+        // The answer is the text "true" or "false" for the named site.
+        return Boolean.toString(m_clientXmlAppService.isRefreshTokenEnabled(siteUrlNamespace));
     }
 
     ///////////////////////////////////////////////////////////////////////

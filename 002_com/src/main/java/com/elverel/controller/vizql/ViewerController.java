@@ -988,7 +988,7 @@ public class ViewerController extends VizqlController {
     // It is generated only if needed.
     imageParams.mimeType = MimeType.getMimeType("image/png");
     imageParams.watermarkType = "unavailable";
-    imageParams.watermarkMargin = 32;
+    imageParams.watermarkMargin = 32L;
     imageParams.pointMap = Maps.newHashMap();
     m_dashboardService.generateSharedViewStaticImageIfNeeded(imageParams);
     final VizqlParams viewCountParams = new VizqlParams(sessionId, null, request.getParameter("sheet_id"));

@@ -5,6 +5,7 @@ import com.elverel.domain.containerservice.exception.InvalidParameterException;
 import com.elverel.domain.containerservice.exception.quota.ContainerStorageQuotaLimitExceededException;
 import com.elverel.domain.containerservice.exception.quota.SiteStorageQuotaLimitExceededException;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
@@ -121,4 +122,26 @@ public interface IContainerContentService
      *         A numeric value reflecting the size of the content in bytes, if applicable.
      */
     void updateContentSize(IActor actor, UUID contentLuid, ContentType contentType, long sizeInBytes);
+
+    IContainer createContainer(IActor actor, UUID ownerLuid, ContainerType containerType, String name, String description);
+
+    List<IContainerContent> getContainerContent(IActor actor, UUID containerLuid) throws InvalidParameterException;
+
+    void deleteContainers(IActor actor, ContainerType containerType, List<UUID> containerLuids);
+
+    List<IContainer> findContainersByOwnerLuidAndContainerType(IActor actor, UUID ownerLuid, ContainerType containerType);
+
+    List<IContainer> findContainersByIds(IActor actor, Collection<Integer> ids);
+
+    List<IContainer> findContainersByLuids(IActor actor, Collection<UUID> luids);
+
+    IContainer getContainerForContent(IActor actor, UUID contentLuid, ContentType contentType, ContainerType containerType);
+
+    boolean isContentInContainerType(IActor actor, UUID contentLuid, ContentType contentType, ContainerType containerType);
+
+    boolean isContainerWriteable(IActor actor, UUID containerLuid);
+
+    List<IContainer> getContainersByTypeAndSiteLuid(ContainerType containerType, UUID siteLuid);
+
+    long getContainerSizeByLuid(UUID containerLuid, UUID siteLuid);
 }

@@ -99,4 +99,16 @@ public class CreateTransientSessionArgs {
   public void SetSessionGroups(String value) {
     NativeApiJNI.CreateTransientSessionArgs_SetSessionGroups(swigCPtr, this, value);
   }
+
+  public void SetFullyQualifiedName(String value) {
+    NativeApiJNI.CreateTransientSessionArgs_SetFullyQualifiedName(swigCPtr, this, value);
+  }
+
+  public void SetUserShortDomain(String value) {
+    NativeApiJNI.CreateTransientSessionArgs_SetUserShortDomain(swigCPtr, this, value);
+  }
+
+  public void SetTimeZone(String value) {
+    NativeApiJNI.CreateTransientSessionArgs_SetTimeZone(swigCPtr, this, value);
+  }
 }

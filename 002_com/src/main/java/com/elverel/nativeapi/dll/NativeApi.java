@@ -122,4 +122,8 @@ public class NativeApi {
     long cPtr = NativeApiJNI.CopySizeOptions(DashboardSizeOptions.getCPtr(options), options);
     return (cPtr == 0) ? null : new DashboardSizeOptions(cPtr, true);
   }
+
+  public static void UpdatePhoneLayoutsInAutoGenMode(String sessionId) {
+    NativeApiJNI.UpdatePhoneLayoutsInAutoGenMode(sessionId);
+  }
 }

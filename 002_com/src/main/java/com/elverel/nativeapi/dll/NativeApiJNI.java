@@ -48,6 +48,7 @@ public class NativeApiJNI {
   public final static native void UpdateVQLSessionDuringTransitionSessionSetup(String jarg1, int jarg2, long jarg3, StringToStringOptionTable jarg3_);
   public final static native long CopyVLO(long jarg1, VizLayoutOptions jarg1_);
   public final static native long CopySizeOptions(long jarg1, DashboardSizeOptions jarg1_);
+  public final static native void UpdatePhoneLayoutsInAutoGenMode(String jarg1);
   public final static native void delete_StringOptionTable(long jarg1);
   public final static native long new_StringOptionTable();
   public final static native void StringOptionTable_put(long jarg1, StringOptionTable jarg1_, String jarg2, String jarg3);
@@ -214,6 +215,9 @@ public class NativeApiJNI {
   public final static native void CreateTransientSessionArgs_SetDefaultLanguage(long jarg1, CreateTransientSessionArgs jarg1_, String jarg2);
   public final static native void CreateTransientSessionArgs_SetWorkbookLuid(long jarg1, CreateTransientSessionArgs jarg1_, String jarg2);
   public final static native void CreateTransientSessionArgs_SetSessionGroups(long jarg1, CreateTransientSessionArgs jarg1_, String jarg2);
+  public final static native void CreateTransientSessionArgs_SetFullyQualifiedName(long jarg1, CreateTransientSessionArgs jarg1_, String jarg2);
+  public final static native void CreateTransientSessionArgs_SetUserShortDomain(long jarg1, CreateTransientSessionArgs jarg1_, String jarg2);
+  public final static native void CreateTransientSessionArgs_SetTimeZone(long jarg1, CreateTransientSessionArgs jarg1_, String jarg2);
   public final static native void delete_DetailedErrorMsgPtr(long jarg1);
   public final static native String DetailedErrorMsgPtr_GetError(long jarg1, DetailedErrorMsgPtr jarg1_);
   public final static native List DetailedErrorMsgPtr_GetDetailsVector(long jarg1, DetailedErrorMsgPtr jarg1_);
@@ -471,6 +475,7 @@ public class NativeApiJNI {
   public final static native void VQLSessionPtr_SetTdeScanOnce(long jarg1, VQLSessionPtr jarg1_, boolean jarg2);
   public final static native boolean VQLSessionPtr_ShouldKeepOnClearSession(long jarg1, VQLSessionPtr jarg1_);
   public final static native void VQLSessionPtr_WriteThumbnail(long jarg1, VQLSessionPtr jarg1_, String jarg2, String jarg3);
+  public final static native void VQLSessionPtr_HandleWorkbookSaved(long jarg1, VQLSessionPtr jarg1_, String jarg2, String jarg3, long jarg4);
   public final static native void delete_KeychainPair(long jarg1);
   public final static native long KeychainPair_getFirst(long jarg1, KeychainPair jarg1_);
   public final static native long KeychainPair_getSecond(long jarg1, KeychainPair jarg1_);
@@ -496,7 +501,7 @@ public class NativeApiJNI {
   public final static native long ExtractAndDCInfoList_get(long jarg1, ExtractAndDCInfoList jarg1_, int jarg2);
   public final static native void delete_ViewMetaInfo(long jarg1);
   public final static native String ViewMetaInfo_getViewName(long jarg1, ViewMetaInfo jarg1_);
-  public final static native int ViewMetaInfo_getViewId(long jarg1, ViewMetaInfo jarg1_);
+  public final static native String ViewMetaInfo_getViewId(long jarg1, ViewMetaInfo jarg1_);
   public final static native void delete_ViewMetaInfoList(long jarg1);
   public final static native int ViewMetaInfoList_size(long jarg1, ViewMetaInfoList jarg1_);
   public final static native long ViewMetaInfoList_get(long jarg1, ViewMetaInfoList jarg1_, int jarg2);

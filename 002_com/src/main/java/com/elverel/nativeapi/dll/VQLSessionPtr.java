@@ -255,4 +255,8 @@ public class VQLSessionPtr {
   public void WriteThumbnail(String path, String sheetId) {
     NativeApiJNI.VQLSessionPtr_WriteThumbnail(swigCPtr, this, path, sheetId);
   }
+
+  public void HandleWorkbookSaved(String twbPath, String updatedAt, long contentVersion) {
+    NativeApiJNI.VQLSessionPtr_HandleWorkbookSaved(swigCPtr, this, twbPath, updatedAt, contentVersion);
+  }
 }

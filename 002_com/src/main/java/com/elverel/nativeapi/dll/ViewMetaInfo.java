@@ -32,7 +32,7 @@ public class ViewMetaInfo {
     return NativeApiJNI.ViewMetaInfo_getViewName(swigCPtr, this);
   }
 
-  public int getViewId() {
+  public String getViewId() {
     return NativeApiJNI.ViewMetaInfo_getViewId(swigCPtr, this);
   }
 }

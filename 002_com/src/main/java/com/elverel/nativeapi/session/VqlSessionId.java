@@ -78,6 +78,13 @@ public final class VqlSessionId implements IVqlSessionId {
         return Session.VizqlWorkerSessionId.newBuilder().setSessionId(m_vqlSessionId).build();
     }
 
+    /**
+     * The id, in whatever form it is held, as the viz worker's messages carry it.
+     */
+    public static Session.VizqlWorkerSessionId toProto(IVqlSessionId sessionId) {
+        return build(sessionId.toString()).toProto();
+    }
+
     public static VqlSessionId build(String sessionId) {
         return new VqlSessionId(sessionId);
     }

@@ -34,7 +34,7 @@ public class StatusClientFactory {
         final Status status = error.getStatus();
         final Metadata trailers = error.getTrailers() == null ? new Metadata() : error.getTrailers();
         final ErrorSource errorSource = errorSource(trailers.get(StatusException.ERROR_SOURCE_KEY));
-        final String validationCode = trailers.get(StatusServerFactory.VALIDATION_CODE_KEY);
+        final String validationCode = trailers.get(StatusException.VALIDATION_CODE_KEY);
         final String message = String.format("%s.%s failed with %s%s", m_serviceName, operationName, status.getCode(),
                 status.getDescription() == null ? "" : ": " + status.getDescription());
         switch (status.getCode()) {

@@ -15,9 +15,6 @@ import io.grpc.StatusRuntimeException;
  */
 public class StatusServerFactory {
 
-    /** Sent by services to name the validation rule that an argument or the state failed. */
-    public static final Metadata.Key<String> VALIDATION_CODE_KEY = Metadata.Key.of("validation-code", Metadata.ASCII_STRING_MARSHALLER);
-
     private final String m_serviceName;
 
     /** @param serviceName the name the errors of this service are sent with */

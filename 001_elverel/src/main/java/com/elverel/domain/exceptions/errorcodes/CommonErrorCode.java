@@ -94,7 +94,55 @@ public enum CommonErrorCode implements IErrorCode
      * The semicolon ends the constant list. A new code goes before it, with a number no other
      * constant uses, such as 73.
      */
-    GUEST_PERMITTED_VIEW_NOT_FOUND(72); //The guest permitted view could not be found.
+    GUEST_PERMITTED_VIEW_NOT_FOUND(72), //The guest permitted view could not be found.
+    CANNOT_DELETE_HEAD_REVISION(73), //Cannot delete head revision.
+    COLLECTION_NOT_FOUND(74), //The collection could not be found.
+    COLUMN_NOT_FOUND(75), //The column could not be found.
+    CONTAINER_NOT_FOUND(76), //The container could not be found.
+    CONTENT_MIGRATION_MANIFEST_ENTRY_NOT_FOUND(77), //The content migration manifest entry could not be found.
+    CONTENT_MIGRATION_NOT_FOUND(78), //The content migration could not be found.
+    DATABASE_NOT_FOUND(79), //The database could not be found.
+    DATA_ALERT_NOT_FOUND(80), //The data alert could not be found.
+    DATA_ROLE_NOT_FOUND(81), //The data role could not be found.
+    FLOW_DRAFT_NOT_FOUND(82), //The flow draft could not be found.
+    FLOW_NOT_FOUND(83), //The flow could not be found.
+    FLOW_OUTPUT_STEPS_NOT_FOUND(84), //The flow output steps could not be found.
+    FLOW_RUN_NOT_FOUND(85), //The flow run could not be found.
+    GUEST_USER_CANNOT_BE_SITE_SAML_USER(86), //Guest user cannot be site saml user.
+    INSUFFICIENT_ROLE_PRIVILEGES(87), //Insufficient role privileges.
+    INVALID_FLOW_ID(88), //Invalid flow id.
+    INVALID_SAML_IDP_METADATA(89), //Invalid saml idp metadata.
+    INVALID_SITE(90), //Invalid site.
+    INVALID_SORT_OR_FILTER_FIELD_NAME(91), //Invalid sort or filter field name.
+    INVALID_VIEW_ID(92), //Invalid view id.
+    LENS_NOT_FOUND(93), //The lens could not be found.
+    LINEAGE_FOR_CONTENT_NOT_FOUND(94), //The lineage for content could not be found.
+    LINKED_TASK_JOB_NOT_FOUND(95), //The linked task job could not be found.
+    LINKED_TASK_NOT_FOUND(96), //The linked task could not be found.
+    LINKED_TASK_STEP_NOT_FOUND(97), //The linked task step could not be found.
+    LOCKED_CHILD_PROJECT_CANNOT_BE_CHANGED(98), //Locked child project cannot be changed.
+    METRIC_NOT_FOUND(99), //The metric could not be found.
+    NOT_A_GRANTLICENSEMODE(100), //Not a grantlicensemode.
+    NULL_OR_EMPTY_CONTENT_LUIDS(101), //Null or empty content luids.
+    PERSONAL_SPACE_NOT_FOUND(102), //The personal space could not be found.
+    PROJECT_EXTERNAL_CONTENT_NOT_ALLOWED(103), //Project external content not allowed.
+    PUBLISHED_CONNECTION_NOT_FOUND(104), //The published connection could not be found.
+    PUBLISHED_CONNECTION_TABLE_NOT_FOUND(105), //The published connection table could not be found.
+    REQUIRED_PARAMETER_IS_MISSING(106), //Required parameter is missing.
+    RESOURCE_NOT_FOUND(107), //The resource could not be found.
+    REVISION_NOT_FOUND(108), //The revision could not be found.
+    SCHEDULE_NOT_FOUND(109), //The schedule could not be found.
+    SEARCH_SERVICE_ERROR(110), //Search service error.
+    SELF_SERVICE_SCHEDULE_NOT_SUPPORTED_FOR_SCHEDULE_ACTION(111), //Self service schedule not supported for schedule action.
+    SIMPLE_OBJECT_STORAGE_UNAVAILABLE(112), //Simple object storage unavailable.
+    SITE_SAML_USER_EXISTS_ON_ANOTHER_SITE(113), //Site saml user exists on another site.
+    SYSTEM_ADMIN_CANNOT_BE_SITE_SAML_USER(114), //System admin cannot be site saml user.
+    TABLE_NOT_FOUND(115), //The table could not be found.
+    TASK_NOT_FOUND(116), //The task could not be found.
+    TOO_MANY_REQUESTS(117), //Too many requests.
+    UNLICENSED_USER(118), //Unlicensed user.
+    UNSUPPORTED_PARAMETERS(119), //Unsupported parameters.
+    USERS_CANNOT_SEE_WORKBOOKS(120); //Users cannot see workbooks.
 
     /**
      * Set only by the constructor and not changed afterwards.

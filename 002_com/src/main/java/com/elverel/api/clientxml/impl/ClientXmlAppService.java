@@ -1203,7 +1203,7 @@ private final IUrlBuilder m_urlBuilder;
         IAuthenticatedUser user,
         String query,
         ClientXmlPagingParams pagingParams,
-        List<com.elverel.api.clientxml.util.SortOrderClause> sortClauses,
+        List<SortOrderClause> sortClauses,
         LanguageCode languageCode)
     {
         verifyUserCanViewPublishedDatasources(user, languageCode);
@@ -3005,7 +3005,7 @@ private final IUrlBuilder m_urlBuilder;
 
    @Override
    public JAXBElement<SearchResultViewModel> searchWorkbooks(IAuthenticatedUser user, final String criteria, final ClientXmlPagingParams pagingParams,
-         final List<com.elverel.api.clientxml.util.SortOrderClause> sortClauses, LanguageCode languageCode) throws PermissionDeniedException,
+         final List<SortOrderClause> sortClauses, LanguageCode languageCode) throws PermissionDeniedException,
          ContentNotFoundException
    {
       // Strip the quotes around a quoted search criteria
@@ -3064,7 +3064,7 @@ private final IUrlBuilder m_urlBuilder;
     *    capability to export it.
     */
    ResultListWithTotalCount<WorkbookResult> getExportableWorkbooksForUser(IAuthenticatedUser user, String criteria, ClientXmlPagingParams pagingParams,
-         List<com.elverel.api.clientxml.util.SortOrderClause> sortClauses)
+         List<SortOrderClause> sortClauses)
    {
       // Filled by the result-set builder's addItem callback and handed back unchanged as the
       // result list.

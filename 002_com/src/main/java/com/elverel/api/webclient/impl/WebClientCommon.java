@@ -13,6 +13,10 @@ import com.elverel.api.shared.impl.CommonAppService;
 import com.elverel.api.shared.utils.UtilMethods;
 import com.elverel.api.webclient.FilterClause;
 import com.elverel.api.webclient.FilterParams;
+import com.elverel.api.webclient.util.ForEachTargetById;
+import com.elverel.api.webclient.util.IWebClientActionDelegate;
+import com.elverel.api.webclient.util.IWebClientOnIdActionDelegate;
+import com.elverel.api.webclient.viewmodels.BatchedVoidActionResultViewModel;
 import com.elverel.api.webclient.viewmodels.AlertViewModel;
 import com.elverel.api.webclient.viewmodels.AllowedAuthenticationModeViewModel;
 import com.elverel.api.webclient.viewmodels.CertificationDetailsViewModel;
@@ -111,6 +115,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -2284,5 +2289,31 @@ public class WebClientCommon {
 		}
 
 		throw new InternalServerErrorException("Unsupported content type");
+	}
+
+	/**
+	 * Applies the action to each id, given as text and parsed to an integer first. A failure for
+	 * one id, including an id that is no integer, is recorded against that id and the rest still
+	 * run.
+	 */
+	public static BatchedVoidActionResultViewModel runForEachInteger(final List<String> ids,
+			final IWebClientOnIdActionDelegate action) {
+		return ForEachTargetById.execute(action, ids);
+	}
+
+	/**
+	 * Like runForEachInteger for versioned ids such as "12-3", which the action parses itself.
+	 */
+	public static BatchedVoidActionResultViewModel runForEachIntegerVersionedId(final List<String> ids,
+			final IWebClientActionDelegate<String> action) {
+		return ForEachTargetById.execute2(action, ids);
+	}
+
+	/**
+	 * Parses the id given as text and applies the function to it. An id that is no integer is
+	 * rejected as an invalid parameter before the function runs.
+	 */
+	public static <T> T runForInteger(final String id, final Function<Integer, T> action) {
+		return action.apply(UtilMethods.fromString(id));
 	}
 }

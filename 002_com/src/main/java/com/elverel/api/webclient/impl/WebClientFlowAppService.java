@@ -504,6 +504,51 @@ public class WebClientFlowAppService
 
   private static Annotation ajc$anno$11;
 
+  static {
+    ajc$preClinit();
+  }
+
+    // Join point descriptors of the woven methods of this class, created once when the class loads.
+    private static void ajc$preClinit() {
+        final Factory factory = new Factory("WebClientFlowAppService.java", WebClientFlowAppService.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getFlows",
+                "com.elverel.api.webclient.impl.WebClientFlowAppService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.api.webclient.PagingParams:com.elverel.api.webclient.FilterParams:java.util.List",
+                "currentUser:pagingParams:filterParams:sortOrderClauses", "", "com.elverel.api.webclient.viewmodels.FlowListViewModel"), 292);
+        ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getFlowsWithRunPermissions",
+                "com.elverel.api.webclient.impl.WebClientFlowAppService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.api.webclient.PagingParams:com.elverel.api.webclient.FilterParams:java.util.List",
+                "currentUser:pagingParams:filterParams:sortOrderClauses", "", "com.elverel.api.webclient.viewmodels.linkedTasks.ContentWithRunPermissionListViewModel"), 352);
+        ajc$tjp_2 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getFlow",
+                "com.elverel.api.webclient.impl.WebClientFlowAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String",
+                "currentUser:targetId", "", "com.elverel.api.webclient.viewmodels.DetailedFlowViewModel"), 392);
+        ajc$tjp_3 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setFlowsOwner",
+                "com.elverel.api.webclient.impl.WebClientFlowAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.util.List",
+                "currentUser:ownerId:ids", "", "com.elverel.api.webclient.viewmodels.BatchedVoidActionResultViewModel"), 429);
+        ajc$tjp_4 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "moveFlowsToProject",
+                "com.elverel.api.webclient.impl.WebClientFlowAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.util.List",
+                "initiator:destProjectId:flowIds", "", "com.elverel.api.webclient.viewmodels.BatchedVoidActionResultViewModel"), 558);
+        ajc$tjp_5 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setFlowDescription",
+                "com.elverel.api.webclient.impl.WebClientFlowAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String",
+                "initiator:flowId:description", "", "void"), 614);
+        ajc$tjp_6 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getFlowActions",
+                "com.elverel.api.webclient.impl.WebClientFlowAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String",
+                "initiator:flowId", "", "java.util.Map"), 656);
+        ajc$tjp_7 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "performExtractEncryptionActionOnFlows",
+                "com.elverel.api.webclient.impl.WebClientFlowAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List:java.lang.String",
+                "initiator:flowIds:encryptExtracts", "", "com.elverel.api.webclient.viewmodels.BatchedVoidActionResultViewModel"), 693);
+        ajc$tjp_8 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getFlowInputSteps",
+                "com.elverel.api.webclient.impl.WebClientFlowAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String",
+                "initiator:flowId", "", "com.elverel.api.webclient.viewmodels.FlowInputStepListViewModel"), 733);
+        ajc$tjp_9 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getFlowOutputSteps",
+                "com.elverel.api.webclient.impl.WebClientFlowAppService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.LocalizationInfo:java.lang.String",
+                "initiator:requestedLocale:flowId", "", "com.elverel.api.webclient.viewmodels.FlowOutputStepListViewModel"), 799);
+        ajc$tjp_10 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteFlows",
+                "com.elverel.api.webclient.impl.WebClientFlowAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List",
+                "initiator:flowsToDelete", "", "com.elverel.api.webclient.viewmodels.BatchedVoidActionResultViewModel"), 853);
+        ajc$tjp_11 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getFlowOutputStepRuns",
+                "com.elverel.api.webclient.impl.WebClientFlowAppService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.LocalizationInfo:com.elverel.api.webclient.FilterParams:java.util.List:com.elverel.api.webclient.PagingParams",
+                "p_user:requestedLocalizationInfo:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.api.webclient.viewmodels.FlowOutputStepRunListViewModel"), 886);
+    }
+
     /**
      * Move flows to project
      */
@@ -1160,7 +1205,7 @@ public class WebClientFlowAppService
     {
         int id = UtilMethods.fromString(flowId);
 
-        m_flowService.setFlowName(user, id, name);
+        m_flowService.setFlowNameById(user, id, name);
     }
 
 
@@ -1515,10 +1560,10 @@ public class WebClientFlowAppService
         Map<Integer, IFlowRun> taskIdToFlowRun = m_flowService.getLatestRunForTasks(serviceProcessUser, ImmutableSet.copyOf(taskIds));
         Map<Integer, FlowRunSpecOutputStepParams> flowRunSpecOutputStepParams = new HashMap<>();
 
-        List<RunFlowTaskViewModel> taskViewModels = new ArrayList<>();
-        Map<Integer, List<List<Integer>>> kickoffTaskIdToOutputStepIds = new HashMap<>();
-        Map<Integer, List<Map<Integer, FlowRunSpecOutputStepViewModel>>> kickoffTaskIdToFlowRunSpecOutput = new HashMap<>();
-        Map<Integer, List<FlowParameterRunViewModel>> kickoffTaskIdToFlowParameterRunList = new HashMap<>();
+        List<TaskViewModel> taskViewModels = new ArrayList<>();
+        Map<Integer, ArrayList<ArrayList<Integer>>> kickoffTaskIdToOutputStepIds = new HashMap<>();
+        Map<Integer, ArrayList<Map<Integer, FlowRunSpecOutputStepViewModel>>> kickoffTaskIdToFlowRunSpecOutput = new HashMap<>();
+        Map<Integer, ArrayList<FlowParameterRunViewModel>> kickoffTaskIdToFlowParameterRunList = new HashMap<>();
 
         Set<Integer> frsIds = taskIdToFlowRunSpecMap.values().stream().map(frs -> frs.getId()).collect(Collectors.toSet());
         // When parameters are disabled, the map is empty and no parameter query is made.
@@ -2331,16 +2376,14 @@ public class WebClientFlowAppService
         // Ids are deduplicated through a HashSet only on this path, so each flow runs once per
         // request but the run order is not kept.
         if(runFlowParams == null || runFlowParams.isEmpty() || !m_flowParameterService.isFlowParametersEnabledForUser(user)) {
-            final List<Integer> flowIdsDeduped = new ArrayList<>(new HashSet<Integer>(ids));
-            return ForEachTargetById.execute((Integer flowId) -> {
-                m_flowService.runFlow(user, flowId, isRunAllIncremental);
-            }, flowIdsDeduped);
+            final List<String> flowIdsDeduped = new ArrayList<>(new HashSet<String>(ids));
+            return ForEachTargetById.execute((Integer flowId) -> runFlowById(user, isRunAllIncremental, flowId),
+                flowIdsDeduped);
         } else {
             final List flowIds = (List) runFlowParams.stream().map(params -> Integer.toString(((RunFlowParams)params).getId())).collect(Collectors.toList());
-            final Map runFlowParamsMap = ObjectMapper.mapRunFlowParams(runFlowParams);
-            return ForEachTargetById.execute((Integer flowId) -> {
-                        m_flowService.runFlow(user, flowId, isRunAllIncremental, ObjectMapper.mapFlowParametersParams((List) runFlowParamsMap.get(flowId)));
-                    } , flowIds);
+            final Map<Integer, RunFlowParams> runFlowParamsMap = ObjectMapper.mapRunFlowParams(runFlowParams);
+            return ForEachTargetById.execute((Integer flowId) -> runFlowWithParams(user, isRunAllIncremental, runFlowParamsMap, flowId),
+                flowIds);
         }
     }
 
@@ -2372,7 +2415,7 @@ public class WebClientFlowAppService
   @Instrumented("api.webClient.runFlowTasks")
   public BatchedVoidActionResultViewModel runFlowTasks(IAuthenticatedUser authUser,
       @PayloadParameter("ids") List<String> ids) {
-        return m_flowService.runFlowTasks(authUser, ids);
+        return WebClientCommon.runForEachInteger(ids, id -> runFlowTask(authUser, id));
   }
 
   @ApiRegistry(
@@ -2385,7 +2428,8 @@ public class WebClientFlowAppService
   public BatchedVoidActionResultViewModel setRunFlowTasksSchedule(IAuthenticatedUser authUser,
       @PayloadParameter("ids") List<String> ids,
       @PayloadParameter("scheduleId") String scheduleId) {
-    return m_flowService.setRunFlowTasksSchedule(authUser, ids, scheduleId);
+    final int scheduleIdInt = UtilMethods.fromString(scheduleId);
+    return WebClientCommon.runForEachInteger(ids, id -> setRunFlowTaskSchedule(authUser, scheduleIdInt, id));
   }
 
   /**
@@ -2403,7 +2447,13 @@ public class WebClientFlowAppService
       @PayloadParameter("ids") List<String> ids,
       @PayloadParameter(value = "schedule", required = true) SelfServiceScheduleViewModel schedule
   ) {
-    return m_flowService.setRunFlowTasksSelfServiceSchedule(authUser, ids, schedule);
+    // Every site the tasks belong to must have self-service schedules enabled before the one new
+    // schedule is created and given to all the tasks.
+    verifySelfServiceScheduleFlagForSites(getSiteIdsForTasks(ids));
+    final ScheduleAttributes scheduleAttributes = m_selfServiceSchedulesHelper.buildAttributesForSelfServiceSchedule(
+        schedule, authUser, ISchedule.ScheduledAction.FLOW);
+    final ISchedule createdSchedule = m_schedulingService.createSchedule(authUser, scheduleAttributes);
+    return WebClientCommon.runForEachInteger(ids, id -> setRunFlowTaskSelfServiceSchedule(authUser, createdSchedule, id));
   }
 
   @ApiRegistry(
@@ -2417,7 +2467,7 @@ public class WebClientFlowAppService
       IAuthenticatedUser authUser,
       @PayloadParameter("ids") List<String> ids,
       @PayloadParameter("priority") int priority) {
-    return m_flowService.setRunFlowTasksPriority(authUser, ids, priority);
+    return WebClientCommon.runForEachInteger(ids, id -> setRunFlowTaskPriority(authUser, priority, id));
   }
 
   /**
@@ -2490,7 +2540,7 @@ public class WebClientFlowAppService
   @Instrumented("api.webClient.deleteRunFlowTasks")
   public BatchedVoidActionResultViewModel deleteRunFlowTasks(IAuthenticatedUser authUser,
       @PayloadParameter("ids") List<String> ids) {
-    return m_flowService.deleteRunFlowTasks(authUser, ids);
+    return WebClientCommon.runForEachInteger(ids, id -> deleteRunFlowTask(authUser, id));
   }
 
   @ApiRegistry(
@@ -2503,14 +2553,18 @@ public class WebClientFlowAppService
   public ContentVersionListViewModel<FlowVersionViewModel> getFlowVersions(IAuthenticatedUser authUser,
       @PayloadParameter(value = "filter", required = false) FilterParams filterParams,
       @PayloadParameter(value = "page", required = false) PagingParams pagingParams) {
-    PageOfItems<IResourceVersion> versions = m_flowService.getVersions(authUser, filterParams, pagingParams);
-    Function<Pair<IResourceVersion, String>, FlowVersionViewModel> constructor = pair -> {
-      IResourceVersion version = pair.getLeft();
-      String publisherName = pair.getRight();
-      // The flow is fetched separately for each version, using the version's parent resource id.
-      IFlow flow = m_flowService.getFlowUnchecked(version.getParentResourceId());
-      return createFlowVersionViewModel(authUser.getSiteUrl(), flow, version, publisherName);
-    };
+    // The flow id is required even though the filter parameter is optional.
+    Integer flowId = ObjectMapper.getFilterFlowId(filterParams);
+    if (flowId == null) {
+      throw new IllegalArgumentException("Missing flow id in filter params");
+    }
+    // The flow and the site prefix are fetched once and shared by every version on the page.
+    IFlow flow = m_flowService.getFlow(authUser, flowId);
+    String sitePrefix = m_siteService.getSite(authUser, authUser.getSiteId()).getPrefix();
+    PageOfItems<IResourceVersion> versions = m_flowService.getFlowVersions(authUser, flowId,
+        ObjectMapper.mapPagingParams(pagingParams));
+    Function<Pair<IResourceVersion, String>, FlowVersionViewModel> constructor =
+        pair -> flowVersionViewModelOf(sitePrefix, flow, pair);
 
     return getFlowContentVersions(authUser, versions, constructor);
   }
@@ -2524,7 +2578,7 @@ public class WebClientFlowAppService
       Function<Pair<IResourceVersion, String>, FlowVersionViewModel> constructor) {
         // Publisher ids are collected into a set, so each user is looked up once. Three versions
         // by the same publisher give one id.
-        Collection<String> userIds = versions.itemsInPage.stream()
+        Collection<Integer> userIds = versions.itemsInPage.stream()
             .map(IResourceVersion::getPublisherId)
             .collect(Collectors.toSet());
 
@@ -2538,7 +2592,7 @@ public class WebClientFlowAppService
           users = Lists.newArrayList(authUser.getUser());
         }
 
-        Map<String, String> usernames = new HashMap<>();
+        Map<Integer, String> usernames = new HashMap<>();
         // Null entries from the lookup are skipped. For a repeated id, the last entry written
         // wins.
         users.stream().filter(user -> user != null).forEach(user -> usernames.put(user.getId(),
@@ -3033,7 +3087,7 @@ public class WebClientFlowAppService
     {
         // The owner id is parsed once, before the per-id loop, and reused for every flow in ids.
         int targetOwnerId = UtilMethods.fromString(ownerId);
-        return ForEachTargetById.execute((id) -> self._lambda$setFlowsOwner$2(user, targetOwnerId, id), ids);
+        return ForEachTargetById.execute((id) -> self.setFlowOwner(user, targetOwnerId, id), ids);
     }
 
     static final BatchedVoidActionResultViewModel moveFlowsToProject_aroundBody8(WebClientFlowAppService self,
@@ -3042,7 +3096,7 @@ public class WebClientFlowAppService
     {
         // The project id is likewise parsed once and shared by every flow in the batch.
         int targetProjectId = UtilMethods.fromString(projectId);
-        return ForEachTargetById.execute((id) -> self._lambda$moveFlowsToProject$3(user, targetProjectId, id), ids);
+        return ForEachTargetById.execute((id) -> self.moveFlowToProject(user, targetProjectId, id), ids);
     }
 
     static final void setFlowDescription_aroundBody10(WebClientFlowAppService self, IAuthenticatedUser user,
@@ -3092,7 +3146,7 @@ public class WebClientFlowAppService
         }
 
         ContentAction action = WebClientAppUtils.extractEncryptionContentActionFromString(type);
-        return ForEachTargetById.execute((id) -> self._lambda$performExtractEncryptionActionOnFlows$4(action, user, id), ids);
+        return ForEachTargetById.execute((id) -> self.performExtractEncryptionActionOnFlow(action, user, id), ids);
     }
 
     static final FlowInputStepListViewModel getFlowInputSteps_aroundBody16(WebClientFlowAppService self,
@@ -3150,7 +3204,7 @@ public class WebClientFlowAppService
                                                                            IAuthenticatedUser user, List ids,
                                                                            JoinPoint point)
     {
-        return ForEachTargetById.execute((id) -> self._lambda$deleteFlows$6(user, id), ids);
+        return ForEachTargetById.execute((id) -> self.deleteFlow(user, id), ids);
     }
 
     static final FlowOutputStepRunListViewModel getFlowOutputStepRuns_aroundBody22(WebClientFlowAppService self,

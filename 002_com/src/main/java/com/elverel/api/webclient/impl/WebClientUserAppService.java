@@ -227,8 +227,98 @@ public class WebClientUserAppService
      */
     static
     {
+        ajc$preClinit();
         // The telemetry category is built once per class load and shared by all instances.
         TEC_MARKANIMATION_USERKILLSWITCH = new TelemetryEventCategory("MarkAnimation_UserKillSwitch");
+    }
+
+    // Join point descriptors of the woven methods of this class, created once when the class loads.
+    private static void ajc$preClinit() {
+        final Factory factory = new Factory("WebClientUserAppService.java", WebClientUserAppService.class);
+        ajc$tjp_7 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "generatePasswordResetToken",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "java.lang.String",
+                "username", "", "void"), 679);
+        ajc$tjp_9 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "resetPassword",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "java.lang.String:java.lang.String:java.lang.String",
+                "tokenString:newEncryptedPassword:encryptionKeyId", "", "void"), 717);
+        ajc$tjp_10 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateExpiredPassword",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "java.lang.String:java.lang.String:java.lang.String:java.lang.String",
+                "username:newEncryptedPassword:oldEncryptedPassword:keyId", "", "void"), 753);
+        ajc$tjp_11 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateServerUsersAdminStatus",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List:boolean",
+                "user:systemUserIds:admin", "", "com.elverel.api.webclient.viewmodels.BatchedUserIdActionResultViewModel"), 798);
+        ajc$tjp_12 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateUsersAdminStatus",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List:boolean",
+                "user:userIds:admin", "", "com.elverel.api.webclient.viewmodels.BatchedUserIdActionResultViewModel"), 842);
+        ajc$tjp_13 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "changeUserPassword",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String:java.lang.String:java.lang.String",
+                "user:userId:newEncryptedPassword:oldEncryptedPassword:keyId", "", "void"), 885);
+        ajc$tjp_14 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "forcePasswordUpdate",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List",
+                "currentUser:systemUserIds", "", "com.elverel.api.webclient.viewmodels.BatchedUserIdActionResultViewModel"), 931);
+        ajc$tjp_15 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "forcePasswordUpdateOnSiteUsers",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List",
+                "currentUser:siteUserIds", "", "com.elverel.api.webclient.viewmodels.BatchedUserIdActionResultViewModel"), 974);
+        ajc$tjp_16 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "resetLoginRateLimiting",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List",
+                "currentUser:systemUserIds", "", "com.elverel.api.webclient.viewmodels.BatchedUserIdActionResultViewModel"), 1007);
+        ajc$tjp_17 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "resetLoginRateLimitingOnSiteUsers",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List",
+                "currentUser:siteUserIds", "", "com.elverel.api.webclient.viewmodels.BatchedUserIdActionResultViewModel"), 1039);
+        ajc$tjp_18 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getNextPasswordValidationAttemptDate",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "java.lang.String",
+                "username", "", "java.util.Date"), 1071);
+        ajc$tjp_19 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateUserDisplayName",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String",
+                "currentUser:systemUserId:displayName", "", "void"), 1110);
+        ajc$tjp_20 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateUserEmail",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String",
+                "currentUser:systemUserId:email", "", "void"), 1152);
+        ajc$tjp_21 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateUsersSiteRole",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List:java.lang.String",
+                "currentUser:userIds:siteRoleStr", "", "com.elverel.api.webclient.viewmodels.BatchedUserIdActionResultViewModel"), 1189);
+        ajc$tjp_22 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateGroupsMinimumSiteRole",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List:java.lang.String:java.lang.String",
+                "currentUser:groupIds:minimumSiteRoleStr:grantLicenseModeStr", "", "com.elverel.api.webclient.viewmodels.BatchedVoidActionResultViewModel"), 1231);
+        ajc$tjp_23 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateServerUsersSiteMembership",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List:java.util.List:java.util.List",
+                "currentUser:systemUserIds:addToSiteRoles:removeFromSiteIds", "", "com.elverel.api.webclient.viewmodels.BatchedUserIdActionResultViewModel"), 1275);
+        ajc$tjp_24 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteServerUsers",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List",
+                "currentUser:userIds", "", "com.elverel.api.webclient.viewmodels.BatchedUserIdActionResultViewModel"), 1316);
+        ajc$tjp_46 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateUsersGroupMembership",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List:java.util.List:java.util.List",
+                "user:userIdStrings:addToGroupIdStrings:removeFromGroupIdStrings", "", "com.elverel.api.webclient.viewmodels.BatchedVoidActionResultViewModel"), 2095);
+        ajc$tjp_47 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUserSettings",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String",
+                "user:username:domainName", "", "com.elverel.api.webclient.viewmodels.UserSettingsViewModel"), 2158);
+        ajc$tjp_48 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateUserLanguage",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String",
+                "user:systemUserId:language", "", "void"), 2199);
+        ajc$tjp_49 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateUserLocale",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String",
+                "user:systemUserId:locale", "", "void"), 2243);
+        ajc$tjp_50 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateUserLocalTimeZoneData",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.String:boolean",
+                "user:offset:timeZoneId:isUserSetTimeZone", "", "void"), 2288);
+        ajc$tjp_51 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateUserStartPage",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String",
+                "user:systemUserId:startPage", "", "void"), 2338);
+        ajc$tjp_52 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateUserNlpHelpCenterStage",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String",
+                "user:nlpHelpCenterStage", "", "void"), 2381);
+        ajc$tjp_53 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateDisplayMode",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String",
+                "user:displayModeStr", "", "void"), 2420);
+        ajc$tjp_54 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateRefreshFailureNotificationSetting",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:boolean",
+                "user:userId:enabled", "", "void"), 2458);
+        ajc$tjp_55 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateNotificationSetting",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:boolean",
+                "user:userId:enabled", "", "void"), 2504);
+        ajc$tjp_56 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSuspendedSubscriptionNotificationSetting",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser",
+                "user", "", "boolean"), 2547);
     }
 
     /**
@@ -2859,6 +2949,11 @@ public class WebClientUserAppService
         long bytesUsed = m_userService.getUsedWorkbookStorage(authUser, user.getId());
 
         return new UsedWorkbookStorageViewModel(bytesUsed);
+    }
+
+    static final void generatePasswordResetToken_aroundBody16(WebClientUserAppService ajc$this, String username,
+            JoinPoint point) {
+        ajc$this.m_userManagementService.generatePasswordResetToken(username);
     }
 
     static final void resetPassword_aroundBody20(WebClientUserAppService ajc$this, String tokenString,

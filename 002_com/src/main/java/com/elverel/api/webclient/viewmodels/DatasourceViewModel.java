@@ -99,7 +99,6 @@ public class DatasourceViewModel extends UnifiedDataConnectionViewModel {
     return Integer.toString(m_unifiedDataConnection.getDatasourceId());
   }
 
-  @Override
   public String getLuid() {
     return m_unifiedDataConnection.getDatasourceLuid();
   }
@@ -132,12 +131,10 @@ public class DatasourceViewModel extends UnifiedDataConnectionViewModel {
     return m_unifiedDataConnection.isExtractCreationPending();
   }
 
-  @Override
   public boolean getIsExtractOnly() {
     return m_unifiedDataConnection.isExtractOnly();
   }
 
-  @Override
   public boolean getIsFileBased() {
     return m_unifiedDataConnection.isFileBased();
   }

@@ -20,13 +20,11 @@ public class WebdataConnectionDetailViewModel extends DatasourceConnectionDetail
         m_url = url;
     }
 
-    @Override
     public boolean getHasEmbeddedPassword() {
         // Reports whether the connection itself stores a password.
         return m_unifiedDataConnection.hasPassword();
     }
 
-    @Override
     public String getServerPort() {
         // A connection with no port gives null, not the text "null".
         if (m_unifiedDataConnection.getPort() == null) {
@@ -35,12 +33,10 @@ public class WebdataConnectionDetailViewModel extends DatasourceConnectionDetail
         return m_unifiedDataConnection.getPort().toString();
     }
 
-    @Override
     public String getDatabaseUsername() {
         return m_unifiedDataConnection.getUsername();
     }
 
-    @Override
     public String getServerName() {
         return m_unifiedDataConnection.getServer();
     }

@@ -10,6 +10,9 @@ public interface IEmail {
 
     IEmailAddress sender();
 
+    /** The address replies go to, or null for the sender. */
+    IEmailAddress replyTo();
+
     Collection<IEmailAddress> toRecipients();
 
     Collection<IEmailAddress> ccRecipients();
@@ -23,6 +26,9 @@ public interface IEmail {
     IEmailTextBody textBody();
 
     List<IEmailAttachment> attachments();
+
+    /** The id of the site the email is sent for, or null. */
+    String orgId();
 
     /** Sender, recipients and subject on one line, for logs. */
     String toShortString();

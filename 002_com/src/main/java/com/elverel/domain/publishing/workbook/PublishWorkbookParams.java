@@ -150,6 +150,15 @@ public final class PublishWorkbookParams extends PublishParams
     }
 
     /**
+     * @return The id of the project in which the workbook will be published, or null when the
+     *         project is given by name.
+     */
+    public Integer getProjectId()
+    {
+        return m_projectId;
+    }
+
+    /**
      * @return The name of the project in which the workbook will be published.
      */
     public String getProjectName()

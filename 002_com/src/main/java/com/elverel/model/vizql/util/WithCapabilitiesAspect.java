@@ -10,6 +10,17 @@ import org.aspectj.lang.annotation.Before;
 @Aspect
 public class WithCapabilitiesAspect {
 
+    /** The single instance, as the AspectJ weaver gives a singleton aspect. */
+    private static final WithCapabilitiesAspect ajc$perSingletonInstance = new WithCapabilitiesAspect();
+
+    public static WithCapabilitiesAspect aspectOf() {
+        return ajc$perSingletonInstance;
+    }
+
+    public static boolean hasAspect() {
+        return true;
+    }
+
     private static Boolean s_enabled = Boolean.TRUE;
 
     /**

@@ -11,6 +11,17 @@ import org.springframework.beans.factory.annotation.Autowired;
 @Aspect
 public class WithLayoutAspect {
 
+    /** The single instance, as the AspectJ weaver gives a singleton aspect. */
+    private static final WithLayoutAspect ajc$perSingletonInstance = new WithLayoutAspect();
+
+    public static WithLayoutAspect aspectOf() {
+        return ajc$perSingletonInstance;
+    }
+
+    public static boolean hasAspect() {
+        return true;
+    }
+
     @Autowired(required=false)
     MessageHelper m_messageHelper;
 

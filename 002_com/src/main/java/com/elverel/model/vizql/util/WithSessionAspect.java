@@ -55,6 +55,17 @@ import org.springframework.beans.factory.annotation.Autowired;
 @DeclarePrecedence("WithSessionAspect, WithCapabilitiesAspect, WithLayoutAspect, WithViewAspect")
 public class WithSessionAspect{
 
+    /** The single instance, as the AspectJ weaver gives a singleton aspect. */
+    private static final WithSessionAspect ajc$perSingletonInstance = new WithSessionAspect();
+
+    public static WithSessionAspect aspectOf() {
+        return ajc$perSingletonInstance;
+    }
+
+    public static boolean hasAspect() {
+        return true;
+    }
+
     private static Logger s_logger = LoggerFactory.getLogger(WithSessionAspect.class);
 
     @Autowired

@@ -14,6 +14,17 @@ import org.springframework.beans.factory.annotation.Autowired;
 @Aspect
 public class WithViewAspect {
 
+    /** The single instance, as the AspectJ weaver gives a singleton aspect. */
+    private static final WithViewAspect ajc$perSingletonInstance = new WithViewAspect();
+
+    public static WithViewAspect aspectOf() {
+        return ajc$perSingletonInstance;
+    }
+
+    public static boolean hasAspect() {
+        return true;
+    }
+
     @Autowired(required = false)
     MessageHelper m_messageHelper;
 

@@ -26,6 +26,10 @@ public class VizRecSimilarUsersExplanation extends VizRecExplanationBase {
         this.m_similarUsers = similarUsers;
     }
 
+    public VizRecSimilarUsersExplanation(double score, int[] similarUsers) {
+        this(score, similarUsers == null ? null : java.util.stream.IntStream.of(similarUsers).boxed().collect(java.util.stream.Collectors.toList()));
+    }
+
     @JsonGetter("users")
     public List<Integer> getSimilarUsers() {
         return m_similarUsers;

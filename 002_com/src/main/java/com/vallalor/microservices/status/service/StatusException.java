@@ -16,12 +16,14 @@ public abstract class StatusException extends StatusRuntimeException {
     public static final Metadata.Key<String> OPERATION_NAME_KEY = Metadata.Key.of("operation-name", Metadata.ASCII_STRING_MARSHALLER);
     public static final Metadata.Key<String> RESOURCE_ID_KEY = Metadata.Key.of("resource-id", Metadata.ASCII_STRING_MARSHALLER);
     public static final Metadata.Key<String> ATTRIBUTE_NAME_KEY = Metadata.Key.of("attribute-name", Metadata.ASCII_STRING_MARSHALLER);
+    public static final Metadata.Key<String> VALIDATION_CODE_KEY = Metadata.Key.of("validation-code", Metadata.ASCII_STRING_MARSHALLER);
 
     private final ErrorSource m_errorSource;
     private final String m_serviceName;
     private final String m_operationName;
     private final String m_resourceId;
     private final String m_attributeName;
+    private final String m_validationCode;
 
     protected StatusException(Builder<?, ?> builder, Status.Code code) {
         super(Status.fromCode(code).withDescription(builder.m_description).withCause(builder.m_cause), trailers(builder));
@@ -30,6 +32,7 @@ public abstract class StatusException extends StatusRuntimeException {
         m_operationName = builder.m_operationName;
         m_resourceId = builder.m_resourceId;
         m_attributeName = builder.m_attributeName;
+        m_validationCode = builder.m_validationCode;
     }
 
     private static ErrorSource errorSource(Builder<?, ?> builder) {
@@ -43,6 +46,7 @@ public abstract class StatusException extends StatusRuntimeException {
         put(trailers, OPERATION_NAME_KEY, builder.m_operationName);
         put(trailers, RESOURCE_ID_KEY, builder.m_resourceId);
         put(trailers, ATTRIBUTE_NAME_KEY, builder.m_attributeName);
+        put(trailers, VALIDATION_CODE_KEY, builder.m_validationCode);
         return trailers;
     }
 
@@ -78,6 +82,11 @@ public abstract class StatusException extends StatusRuntimeException {
         return m_attributeName;
     }
 
+    /** The code of the validation rule the request failed, if any. */
+    public String getValidationCode() {
+        return m_validationCode;
+    }
+
     /** What the Builders of all the kinds of error take. */
     public abstract static class Builder<E extends StatusException, B extends Builder<E, B>> {
         private String m_description;
@@ -87,6 +96,7 @@ public abstract class StatusException extends StatusRuntimeException {
         private String m_operationName;
         private String m_resourceId;
         private String m_attributeName;
+        private String m_validationCode;
 
         @SuppressWarnings("unchecked")
         private B self() {
@@ -131,6 +141,11 @@ public abstract class StatusException extends StatusRuntimeException {
 
         public B withAttributeName(String attributeName) {
             m_attributeName = attributeName;
+            return self();
+        }
+
+        public B withValidationCode(String validationCode) {
+            m_validationCode = validationCode;
             return self();
         }
 

@@ -570,7 +570,7 @@ public class CustomizedViewService implements ICustomizedViewService {
     }
 
     private void noticeSaveCustomizedViewError(String errorType, Exception e) {
-        Map<String, String> attributes = new HashMap<>();
+        Map<String, Object> attributes = new HashMap<>();
         attributes.put("ErrorType", errorType);
         if (e != null) {
             Monitoring.recordException(e, attributes);

@@ -96,7 +96,7 @@ public class VizqlFileUploadService implements IVizqlFileUploadService {
             return response;
         }
         IFileUpload file = m_fileUploadService.append(params.user, params.uploadId, params.contents,
-                Optional.<String> empty(), m_fileUploadService.createUploadChecksum(Optional.<String> empty()));
+                Optional.<Long> empty(), m_fileUploadService.createUploadChecksum(Optional.<String> empty()));
         // The size is checked after the chunk is appended; an upload over the limit is deleted.
         if (!checkTotalFileSizeAndUpdateResponse(file.getFileSize(), response)) {
             m_fileUploadService.deleteByOwnerAndUploadId(params.user, params.uploadId);

@@ -1337,7 +1337,7 @@ public class ViewerServiceImpl implements IViewerService {
         sessionBuilder.setCapabilities(caps.getBitMask());
 
         // This can be overridden for some views
-        loadView.setSheetAttrForDoSharedSetup(sessionBuilder, (String) null, fvr);
+        loadView.setSheetAttrForDoSharedSetup(sessionBuilder, (com.elverel.nativeapi.dll.StringToStringOptionTable) null, fvr);
 
         return sessionBuilder;
     }

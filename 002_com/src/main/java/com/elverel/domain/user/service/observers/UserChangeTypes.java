@@ -1,0 +1,10 @@
+package com.elverel.domain.user.service.observers;
+
+/**
+ * What happened to a user.
+ */
+public enum UserChangeTypes {
+    CREATE,
+    UPDATE,
+    DELETE
+}

@@ -1,0 +1,90 @@
+package com.elverel.tabadmin.configuration;
+
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
+import com.vallalor.service.discovery.ServiceInfo;
+import com.vallalor.service.discovery.ServiceInstanceInfo;
+import com.vallalor.service.discovery.StandardPort;
+import com.elverel.service.discovery.ServiceRegistrationId;
+import com.elverel.service.discovery.ServiceRegistrationInfo;
+import com.elverel.service.discovery.ServiceRegistrationResult;
+import com.elverel.service.discovery.ServiceRegistry;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The service instances of a port configuration (see {@link PortConfigurationExtractor}): each
+ * instance of a service that has ports configured on a node, at that node's host
+ * ({@code workerN.host}), with all its ports by type ("primary" for the primary port). The id of
+ * instance {@code i} on node {@code workerN} is {@code "N:i"}. Registration finds the configured
+ * instance the registering one is; nothing is written.
+ */
+public class PortConfigurationServiceRegistry extends ServiceRegistry {
+    private static final Pattern PORT_KEY = Pattern.compile("^worker(\\d+)\\.([^._]+)(?:_(\\d+))?(?:\\.(.+))?\\.port$");
+
+    private final Properties m_properties;
+
+    public PortConfigurationServiceRegistry(Properties properties) {
+        m_properties = properties;
+    }
+
+    @Override
+    protected ListMultimap<ServiceInfo, ServiceInstanceInfo> doFetch() {
+        // service -> "N:i" -> builder, sorted so that instances come in node and instance order
+        Map<String, Map<String, ServiceInstanceInfo.Builder>> services = new TreeMap<>();
+        for (String key : m_properties.stringPropertyNames()) {
+            Matcher matcher = PORT_KEY.matcher(key);
+            if (!matcher.matches()) {
+                continue;
+            }
+            String node = matcher.group(1);
+            String host = m_properties.getProperty("worker" + node + ".host");
+            Integer port = parsePort(m_properties.getProperty(key));
+            if (host == null || port == null) {
+                continue;
+            }
+            String service = matcher.group(2);
+            String instance = matcher.group(3) == null ? "0" : matcher.group(3);
+            String portType = matcher.group(4) == null ? StandardPort.PRIMARY.toString() : matcher.group(4);
+            String id = node + ":" + instance;
+            services.computeIfAbsent(service, s -> new TreeMap<>())
+                .computeIfAbsent(id, i -> new ServiceInstanceInfo.Builder().id(i).service(service).host(host))
+                .port(portType, port);
+        }
+        ListMultimap<ServiceInfo, ServiceInstanceInfo> result = ArrayListMultimap.create();
+        services.forEach((service, instances) ->
+            instances.values().forEach(builder -> result.put(new ServiceInfo(service), builder.build())));
+        return result;
+    }
+
+    /** The id of the configured instance on the registering host that has the registered ports. */
+    @Override
+    protected ServiceRegistrationResult doRegister(ServiceRegistrationInfo registrationInfo) {
+        for (ServiceInstanceInfo instance : getAllInstances().get(new ServiceInfo(registrationInfo.getService()))) {
+            if (Objects.equals(instance.getHost(), registrationInfo.getHost())
+                    && instance.getPorts().entrySet().containsAll(registrationInfo.getPorts().entrySet())) {
+                return new ServiceRegistrationResult(new ServiceRegistrationId(registrationInfo.getService(), instance.getId()));
+            }
+        }
+        throw new IllegalStateException("No configured instance of " + registrationInfo.getService()
+            + " matches the registration " + registrationInfo);
+    }
+
+    /** Configured instances stay configured. */
+    @Override
+    protected void doUnregister(ServiceRegistrationId registrationId) {
+    }
+
+    private static Integer parsePort(String value) {
+        try {
+            return Integer.valueOf(value.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.elverel.tabadmin.configuration.builder;
+
+import com.elverel.service.TabServiceEnvironment;
+import com.elverel.tabadmin.configuration.ConfigurationSettingsImpl;
+import com.elverel.tabadmin.configuration.IConfigurationSettings;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * Builds the bootstrap configuration of a service: the node's settings that hold before the
+ * cluster's configuration can be read, kept in {@value #BOOTSTRAP_FILE_NAME} of the service's
+ * configuration directory. Where that file names no ports file ({@value #PORTS_FILE_KEY}), the
+ * service's own {@value #PORTS_FILE_NAME} is meant.
+ */
+public class BootstrapConfigurationBuilder {
+    public static final String BOOTSTRAP_FILE_NAME = "bootstrap.yml";
+    public static final String PORTS_FILE_KEY = "config.ports.file";
+    public static final String PORTS_FILE_NAME = "ports.yml";
+
+    private final TabServiceEnvironment m_tabServiceEnvironment;
+
+    public BootstrapConfigurationBuilder(TabServiceEnvironment tabServiceEnvironment) {
+        m_tabServiceEnvironment = tabServiceEnvironment;
+    }
+
+    public IConfigurationSettings build() throws IOException {
+        Path bootstrapFile = m_tabServiceEnvironment.getConfigDir().resolve(BOOTSTRAP_FILE_NAME);
+        IConfigurationSettings config = ConfigurationSettingsImpl.newConfigurationSettings();
+        if (Files.exists(bootstrapFile)) {
+            config.readFromFile(bootstrapFile);
+        }
+        if (config.getString(PORTS_FILE_KEY) == null) {
+            config.putString(PORTS_FILE_KEY, m_tabServiceEnvironment.getConfigDir().resolve(PORTS_FILE_NAME).toString());
+        }
+        return config;
+    }
+}

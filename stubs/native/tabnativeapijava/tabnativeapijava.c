@@ -1,0 +1,278 @@
+/*
+ * Stand-in for the native viz engine library "tabnativeapijava" (libtabnativeapijava.so), which the
+ * JNI class com.elverel.nativeapi.dll.NativeApiJNI loads. The real engine can't be had. This
+ * stand-in takes the engine's side only for the process-level calls that every server process and
+ * every background job makes around its work: starting up and shutting down the engine, tagging
+ * native logging with the request id, the thread-context checks (no native session is ever bound
+ * to a thread here, so they find nothing), call tracking, option tables, activity and metrics
+ * contexts (it records no metrics: contexts report themselves disabled), and the performance
+ * counters (none registered). It holds no viz sessions: ListVQLSessions is empty, and any other
+ * native call (sessions, rendering, workbooks, connections) fails with UnsatisfiedLinkError.
+ * Build: see build.sh beside this file.
+ */
+#include <jni.h>
+#include <stdint.h>
+#include <stdlib.h>
+#include <string.h>
+#include <pthread.h>
+
+#define FN(name) JNICALL Java_com_elverel_nativeapi_dll_NativeApiJNI_##name
+
+/* ---- string maps (option tables) ---- */
+
+typedef struct entry { char *key; char *value; struct entry *next; } entry;
+typedef struct { entry *head; entry *tail; } strmap;
+
+static char *dup_jstring(JNIEnv *env, jstring s) {
+  const char *c;
+  char *copy;
+  if (s == NULL) return NULL;
+  c = (*env)->GetStringUTFChars(env, s, NULL);
+  copy = strdup(c);
+  (*env)->ReleaseStringUTFChars(env, s, c);
+  return copy;
+}
+
+static void map_put(strmap *m, char *key, char *value) {
+  entry *e;
+  for (e = m->head; e; e = e->next) {
+    if (strcmp(e->key, key) == 0) { free(e->value); e->value = value; free(key); return; }
+  }
+  e = calloc(1, sizeof(entry));
+  e->key = key; e->value = value;
+  if (m->tail) m->tail->next = e; else m->head = e;
+  m->tail = e;
+}
+
+static const char *map_get(const strmap *m, const char *key) {
+  const entry *e;
+  for (e = m->head; e; e = e->next) if (strcmp(e->key, key) == 0) return e->value;
+  return NULL;
+}
+
+static void map_free(strmap *m) {
+  entry *e = m->head, *n;
+  while (e) { n = e->next; free(e->key); free(e->value); free(e); e = n; }
+  free(m);
+}
+
+static jobject new_list(JNIEnv *env) {
+  jclass cls = (*env)->FindClass(env, "java/util/ArrayList");
+  return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+}
+
+static void list_add(JNIEnv *env, jobject list, const char *s) {
+  jclass cls = (*env)->GetObjectClass(env, list);
+  jmethodID add = (*env)->GetMethodID(env, cls, "add", "(Ljava/lang/Object;)Z");
+  jstring js = (*env)->NewStringUTF(env, s);
+  (*env)->CallBooleanMethod(env, list, add, js);
+  (*env)->DeleteLocalRef(env, js);
+}
+
+#define MAP(p) ((strmap *)(intptr_t)(p))
+
+JNIEXPORT jlong FN(new_1StringOptionTable)(JNIEnv *env, jclass c) { return (jlong)(intptr_t)calloc(1, sizeof(strmap)); }
+JNIEXPORT void FN(delete_1StringOptionTable)(JNIEnv *env, jclass c, jlong p) { if (p) map_free(MAP(p)); }
+JNIEXPORT void FN(StringOptionTable_1put)(JNIEnv *env, jclass c, jlong p, jobject o, jstring k, jstring v) {
+  if (k && v) map_put(MAP(p), dup_jstring(env, k), dup_jstring(env, v));
+}
+JNIEXPORT jstring FN(StringOptionTable_1get)(JNIEnv *env, jclass c, jlong p, jobject o, jstring k) {
+  char *key = dup_jstring(env, k);
+  const char *v = key ? map_get(MAP(p), key) : NULL;
+  free(key);
+  return (*env)->NewStringUTF(env, v ? v : "");
+}
+JNIEXPORT jobject FN(StringOptionTable_1getKeys)(JNIEnv *env, jclass c, jlong p, jobject o) {
+  jobject list = new_list(env);
+  const entry *e;
+  for (e = MAP(p)->head; e; e = e->next) list_add(env, list, e->key);
+  return list;
+}
+
+JNIEXPORT jlong FN(new_1TStringMap)(JNIEnv *env, jclass c) { return (jlong)(intptr_t)calloc(1, sizeof(strmap)); }
+JNIEXPORT void FN(delete_1TStringMap)(JNIEnv *env, jclass c, jlong p) { if (p) map_free(MAP(p)); }
+JNIEXPORT void FN(TStringMap_1set)(JNIEnv *env, jclass c, jlong p, jobject o, jstring k, jstring v) {
+  if (k && v) map_put(MAP(p), dup_jstring(env, k), dup_jstring(env, v));
+}
+JNIEXPORT jstring FN(TStringMap_1get)(JNIEnv *env, jclass c, jlong p, jobject o, jstring k) {
+  char *key = dup_jstring(env, k);
+  const char *v = key ? map_get(MAP(p), key) : NULL;
+  free(key);
+  return (*env)->NewStringUTF(env, v ? v : "");
+}
+
+/* ---- engine lifecycle ---- */
+
+static pthread_mutex_t s_lock = PTHREAD_MUTEX_INITIALIZER;
+static int s_initialized;
+static int s_started;
+static int s_extract_queries_role_license;
+
+JNIEXPORT void FN(ServerInit)(JNIEnv *env, jclass c, jlong p, jobject o) {
+  pthread_mutex_lock(&s_lock); s_initialized = 1; pthread_mutex_unlock(&s_lock);
+}
+JNIEXPORT void FN(ServerDeInit)(JNIEnv *env, jclass c) {
+  pthread_mutex_lock(&s_lock); s_initialized = 0; s_started = 0; pthread_mutex_unlock(&s_lock);
+}
+JNIEXPORT void FN(ServerStartup_1VQLServer)(JNIEnv *env, jclass c, jlong p, jobject o) {
+  pthread_mutex_lock(&s_lock); s_started = s_initialized; pthread_mutex_unlock(&s_lock);
+}
+JNIEXPORT void FN(ServerShutdown_1VQLServer)(JNIEnv *env, jclass c) {
+  pthread_mutex_lock(&s_lock); s_started = 0; pthread_mutex_unlock(&s_lock);
+}
+JNIEXPORT void FN(SetExtractQueriesRoleLicense)(JNIEnv *env, jclass c, jboolean valid) {
+  s_extract_queries_role_license = valid ? 1 : 0;
+}
+
+/* The engine ends the process: an orderly exit, or an immediate halt. */
+static void end_process(JNIEnv *env, const char *how, jint status) {
+  jclass cls = (*env)->FindClass(env, how[0] == 'e' ? "java/lang/System" : "java/lang/Runtime");
+  if (how[0] == 'e') {
+    (*env)->CallStaticVoidMethod(env, cls, (*env)->GetStaticMethodID(env, cls, "exit", "(I)V"), status);
+  } else {
+    jobject rt = (*env)->CallStaticObjectMethod(env, cls,
+        (*env)->GetStaticMethodID(env, cls, "getRuntime", "()Ljava/lang/Runtime;"));
+    (*env)->CallVoidMethod(env, rt, (*env)->GetMethodID(env, cls, "halt", "(I)V"), status);
+  }
+}
+JNIEXPORT void FN(TerminateSelf)(JNIEnv *env, jclass c) { end_process(env, "exit", 0); }
+JNIEXPORT void FN(ForceTerminateBackgrounder)(JNIEnv *env, jclass c) { end_process(env, "halt", 1); }
+JNIEXPORT void FN(ExitImmediatelyWithSuccessForTests)(JNIEnv *env, jclass c) { end_process(env, "halt", 0); }
+
+JNIEXPORT jstring FN(GetModuleVersion)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, "unknown"); }
+JNIEXPORT jstring FN(GetModuleHash)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, "unknown"); }
+JNIEXPORT jstring FN(GetAppProductVersion)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, "0.0.0"); }
+JNIEXPORT jstring FN(GetAppExternalVersion)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, "0.0.0"); }
+JNIEXPORT jstring FN(GetAppDocumentVersion)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, "0.0"); }
+
+JNIEXPORT jobject FN(ListVQLSessions)(JNIEnv *env, jclass c) { return new_list(env); }
+
+/* ---- logging context and thread checks ---- */
+
+static __thread char *t_request_id;
+
+JNIEXPORT jstring FN(SetHTTPRequestIdForCPPLogging)(JNIEnv *env, jclass c, jstring id) {
+  jstring previous = (*env)->NewStringUTF(env, t_request_id ? t_request_id : "");
+  free(t_request_id);
+  t_request_id = dup_jstring(env, id);
+  return previous;
+}
+JNIEXPORT jstring FN(GetHTTPRequestIdForCPPLogging)(JNIEnv *env, jclass c) {
+  return (*env)->NewStringUTF(env, t_request_id ? t_request_id : "");
+}
+JNIEXPORT void FN(ClearHTTPRequestIdForCPPLogging)(JNIEnv *env, jclass c) { free(t_request_id); t_request_id = NULL; }
+
+/* No native session is ever bound to a thread, so the id found on entry and left on exit is "". */
+JNIEXPORT jstring FN(EnforceThreadContextIsCleanOnEntry)(JNIEnv *env, jclass c, jstring a, jstring b, jstring d) {
+  return (*env)->NewStringUTF(env, "");
+}
+JNIEXPORT jstring FN(EnforceThreadContextIsCleanOnExit)(JNIEnv *env, jclass c, jstring a, jstring b, jstring d) {
+  return (*env)->NewStringUTF(env, "");
+}
+
+typedef struct { int unused; } handle;
+static jlong new_handle(void) { return (jlong)(intptr_t)calloc(1, sizeof(handle)); }
+static void free_handle(jlong p) { free((void *)(intptr_t)p); }
+
+JNIEXPORT jlong FN(new_1SWIGFunctionCallTrackerContext)(JNIEnv *env, jclass c, jstring a, jstring b, jstring d) { return new_handle(); }
+JNIEXPORT void FN(delete_1SWIGFunctionCallTrackerContext)(JNIEnv *env, jclass c, jlong p) { free_handle(p); }
+JNIEXPORT void FN(delete_1SWIGFunctionCallTracker)(JNIEnv *env, jclass c, jlong p) { free_handle(p); }
+JNIEXPORT void FN(SWIGFunctionCallTracker_1BeginTracking)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+JNIEXPORT void FN(SWIGFunctionCallTracker_1EndTracking)(JNIEnv *env, jclass c) {}
+
+/* ---- performance counters: none registered ---- */
+
+JNIEXPORT void FN(delete_1Counters)(JNIEnv *env, jclass c, jlong p) { free_handle(p); }
+JNIEXPORT jlong FN(Counters_1Get)(JNIEnv *env, jclass c, jstring name) { return 0; }
+JNIEXPORT jobject FN(Counters_1GetRegisteredCounterNames)(JNIEnv *env, jclass c) { return new_list(env); }
+
+/* ---- activities and metrics: accepted, nothing recorded ---- */
+
+static jobject big_integer(JNIEnv *env, jlong value) {
+  jclass cls = (*env)->FindClass(env, "java/math/BigInteger");
+  return (*env)->CallStaticObjectMethod(env, cls,
+      (*env)->GetStaticMethodID(env, cls, "valueOf", "(J)Ljava/math/BigInteger;"), value);
+}
+static jlong big_integer_value(JNIEnv *env, jobject value) {
+  jclass cls;
+  if (value == NULL) return 0;
+  cls = (*env)->GetObjectClass(env, value);
+  return (*env)->CallLongMethod(env, value, (*env)->GetMethodID(env, cls, "longValue", "()J"));
+}
+
+static pthread_mutex_t s_metrics_lock = PTHREAD_MUTEX_INITIALIZER;
+static jlong s_next_context_id = 1;
+static jlong s_metrics_bits;
+typedef struct { jlong id; } metrics_context;
+
+static jlong next_context_id(void) {
+  jlong id;
+  pthread_mutex_lock(&s_metrics_lock); id = s_next_context_id++; pthread_mutex_unlock(&s_metrics_lock);
+  return id;
+}
+
+JNIEXPORT jlong FN(new_1ActivityContextProxy)(JNIEnv *env, jclass c, jstring n, jlong a, jobject ao, jlong b, jobject bo) { return new_handle(); }
+JNIEXPORT void FN(delete_1ActivityContextProxy)(JNIEnv *env, jclass c, jlong p) { free_handle(p); }
+JNIEXPORT void FN(ActivityContextProxy_1PutActivityAttributes)(JNIEnv *env, jclass c, jlong p, jobject o, jlong m, jobject mo) {}
+JNIEXPORT void FN(ActivityContextProxy_1PutContextAttributes)(JNIEnv *env, jclass c, jlong p, jobject o, jlong m, jobject mo) {}
+JNIEXPORT void FN(ActivityContextProxy_1Fail)(JNIEnv *env, jclass c, jlong p, jobject o, jstring k, jlong m, jobject mo) {}
+JNIEXPORT void FN(ActivityContextProxy_1FailException)(JNIEnv *env, jclass c, jlong p, jobject o, jstring t, jstring msg) {}
+JNIEXPORT void FN(ActivityContextProxy_1Cancel)(JNIEnv *env, jclass c, jlong p, jobject o, jlong m, jobject mo) {}
+JNIEXPORT void FN(ActivityContextProxy_1Close)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+JNIEXPORT void FN(ActivityContextProxy_1AttachToThread)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+JNIEXPORT void FN(ActivityContextProxy_1DetachFromThread)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+
+JNIEXPORT jobject FN(MetricsContext_1Create_1_1SWIG_10)(JNIEnv *env, jclass c, jobject parent) { return big_integer(env, next_context_id()); }
+JNIEXPORT jobject FN(MetricsContext_1Create_1_1SWIG_11)(JNIEnv *env, jclass c, jboolean enabled) { return big_integer(env, next_context_id()); }
+JNIEXPORT jlong FN(new_1MetricsContext)(JNIEnv *env, jclass c, jobject parent, jobject id) {
+  metrics_context *m = calloc(1, sizeof(metrics_context));
+  m->id = big_integer_value(env, id);
+  return (jlong)(intptr_t)m;
+}
+JNIEXPORT void FN(delete_1MetricsContext)(JNIEnv *env, jclass c, jlong p) { free((void *)(intptr_t)p); }
+JNIEXPORT jobject FN(MetricsContext_1GetContextId)(JNIEnv *env, jclass c, jlong p, jobject o) {
+  return big_integer(env, ((metrics_context *)(intptr_t)p)->id);
+}
+JNIEXPORT jboolean FN(MetricsContext_1IsEnabled)(JNIEnv *env, jclass c, jlong p, jobject o) { return JNI_FALSE; }
+JNIEXPORT void FN(MetricsContext_1SetName)(JNIEnv *env, jclass c, jlong p, jobject o, jstring n) {}
+JNIEXPORT void FN(MetricsContext_1AddAttribute)(JNIEnv *env, jclass c, jlong p, jobject o, jstring k, jstring v) {}
+JNIEXPORT void FN(MetricsContext_1OpenScope)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+JNIEXPORT void FN(MetricsContext_1Close)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+JNIEXPORT void FN(MetricsContext_1AttachToThread)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+JNIEXPORT void FN(MetricsContext_1DetachFromThread)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+
+JNIEXPORT jlong FN(new_1MetricsScope)(JNIEnv *env, jclass c, jstring n, jobject bits) { return new_handle(); }
+JNIEXPORT void FN(delete_1MetricsScope)(JNIEnv *env, jclass c, jlong p) { free_handle(p); }
+JNIEXPORT void FN(MetricsScope_1Emit)(JNIEnv *env, jclass c, jlong p, jobject o, jstring k, jstring v) {}
+JNIEXPORT void FN(MetricsScope_1Close)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+
+JNIEXPORT jlong FN(new_1MetricsOutput)(JNIEnv *env, jclass c, jstring path) { return new_handle(); }
+JNIEXPORT void FN(delete_1MetricsOutput)(JNIEnv *env, jclass c, jlong p) { free_handle(p); }
+JNIEXPORT void FN(MetricsOutput_1SetRowDefinition)(JNIEnv *env, jclass c, jlong p, jobject o, jstring d) {}
+JNIEXPORT void FN(MetricsOutput_1SetRootContextId)(JNIEnv *env, jclass c, jlong p, jobject o, jobject id) {}
+JNIEXPORT void FN(MetricsOutput_1InitializeRootContext)(JNIEnv *env, jclass c, jlong p, jobject o, jobject id) {}
+JNIEXPORT void FN(MetricsOutput_1WriteHeader)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+JNIEXPORT void FN(MetricsOutput_1Register)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+JNIEXPORT void FN(MetricsOutput_1Unregister)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+
+JNIEXPORT jlong FN(new_1ServerTelemetry)(JNIEnv *env, jclass c, jobject id) { return new_handle(); }
+JNIEXPORT void FN(delete_1ServerTelemetry)(JNIEnv *env, jclass c, jlong p) { free_handle(p); }
+JNIEXPORT void FN(ServerTelemetry_1Register)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+JNIEXPORT void FN(ServerTelemetry_1Unregister)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+JNIEXPORT void FN(delete_1ServerTelemetryScope)(JNIEnv *env, jclass c, jlong p) { free_handle(p); }
+JNIEXPORT void FN(ServerTelemetryScope_1LogCurrentState)(JNIEnv *env, jclass c, jlong a, jobject ao, jlong b, jobject bo) {}
+
+static handle s_metrics_manager;
+JNIEXPORT jlong FN(MetricsManager_1GetInstance)(JNIEnv *env, jclass c) { return (jlong)(intptr_t)&s_metrics_manager; }
+JNIEXPORT void FN(delete_1MetricsManager)(JNIEnv *env, jclass c, jlong p) {}
+JNIEXPORT void FN(MetricsManager_1SetBits)(JNIEnv *env, jclass c, jlong p, jobject o, jobject bits) {
+  pthread_mutex_lock(&s_metrics_lock); s_metrics_bits |= big_integer_value(env, bits); pthread_mutex_unlock(&s_metrics_lock);
+}
+JNIEXPORT void FN(MetricsManager_1ClearBits)(JNIEnv *env, jclass c, jlong p, jobject o, jobject bits) {
+  pthread_mutex_lock(&s_metrics_lock); s_metrics_bits &= ~big_integer_value(env, bits); pthread_mutex_unlock(&s_metrics_lock);
+}
+JNIEXPORT void FN(delete_1MetricsBitsUtils)(JNIEnv *env, jclass c, jlong p) { free_handle(p); }
+/* No metric mnemonics are known to the stand-in, so every list selects no bits. */
+JNIEXPORT jobject FN(MetricsBitsUtils_1GetMetricsBitsFromMnemonicList)(JNIEnv *env, jclass c, jstring list) {
+  return big_integer(env, 0);
+}
