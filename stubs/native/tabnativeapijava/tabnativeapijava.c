@@ -6,8 +6,10 @@
  * native logging with the request id, the thread-context checks (no native session is ever bound
  * to a thread here, so they find nothing), call tracking, option tables, activity and metrics
  * contexts (it records no metrics: contexts report themselves disabled), and the performance
- * counters (none registered). It holds no viz sessions: ListVQLSessions is empty, and any other
- * native call (sessions, rendering, workbooks, connections) fails with UnsatisfiedLinkError.
+ * counters (none registered), and the connector registry, which knows no connectors (no OAuth
+ * data sources, none extract-only, no default ports, names as given). It holds no viz sessions:
+ * ListVQLSessions is empty, and any other native call (sessions, rendering, workbooks,
+ * connections) fails with UnsatisfiedLinkError.
  * Build: see build.sh beside this file.
  */
 #include <jni.h>
@@ -276,3 +278,22 @@ JNIEXPORT void FN(delete_1MetricsBitsUtils)(JNIEnv *env, jclass c, jlong p) { fr
 JNIEXPORT jobject FN(MetricsBitsUtils_1GetMetricsBitsFromMnemonicList)(JNIEnv *env, jclass c, jstring list) {
   return big_integer(env, 0);
 }
+
+/* ---- connector registry: no connectors known ---- */
+
+JNIEXPORT jboolean FN(OAuthSessionAction_1IsConnectionOAuthWithPrompt)(JNIEnv *env, jclass c, jlong p, jobject o) { return JNI_FALSE; }
+JNIEXPORT jboolean FN(OAuthSessionAction_1IsCustomOAuthEnabledViaTsm)(JNIEnv *env, jclass c, jstring cls) { return JNI_FALSE; }
+JNIEXPORT jboolean FN(OAuthSessionAction_1IsOAuthConnectionEditable)(JNIEnv *env, jclass c, jstring cls) { return JNI_FALSE; }
+JNIEXPORT jboolean FN(OAuthSessionAction_1IsOAuthDsType)(JNIEnv *env, jclass c, jstring cls) { return JNI_FALSE; }
+JNIEXPORT jobject FN(ConnectRegistryHelpers_1GetAllowedAuthenticationChanges)(JNIEnv *env, jclass c, jstring cls) { return new_list(env); }
+JNIEXPORT jstring FN(ConnectRegistryHelpers_1GetFriendlyAuthenticationName)(JNIEnv *env, jclass c, jstring cls, jstring mode) {
+  return mode ? mode : (*env)->NewStringUTF(env, "");
+}
+JNIEXPORT jstring FN(ConnectRegistryHelpers_1GetFriendlyDataSourceName)(JNIEnv *env, jclass c, jstring cls, jstring lang) {
+  return cls ? cls : (*env)->NewStringUTF(env, "");
+}
+JNIEXPORT jstring FN(ConnectRegistryHelpers_1GetDefaultDataSourcePortNumber)(JNIEnv *env, jclass c, jstring cls) {
+  return (*env)->NewStringUTF(env, "");
+}
+JNIEXPORT jboolean FN(ConnectRegistryHelpers_1IsExtractOnlyDataConnection)(JNIEnv *env, jclass c, jstring cls) { return JNI_FALSE; }
+JNIEXPORT jobject FN(ConnectToHelpers_1GetAllowedClasses)(JNIEnv *env, jclass c, jboolean federatableOnly) { return new_list(env); }

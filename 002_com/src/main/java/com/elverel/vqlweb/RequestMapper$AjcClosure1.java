@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure1 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // The packed array is read by position, receiver first and join point last; any shift in
         // order breaks every cast here.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure101 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // The result is returned unchanged, so the around advice sees whatever
         // cacheUrl_aroundBody100 produces; only the stored state is read.

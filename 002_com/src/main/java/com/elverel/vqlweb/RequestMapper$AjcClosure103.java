@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure103 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // The body returns nothing, so run hands back null; the advice must not treat that null as
         // a missing result.

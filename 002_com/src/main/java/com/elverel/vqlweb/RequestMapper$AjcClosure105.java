@@ -15,7 +15,7 @@ public class RequestMapper$AjcClosure105 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Nine slots here: two Strings at 2 and 3, then Model, request, response and LanguageCode
         // before the join point at index 8.

@@ -14,7 +14,7 @@ public class RequestMapper$AjcClosure109 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // vudcsv_aroundBody108 takes two Strings followed by a Model; the positions must match how
         // the state array was filled, else ClassCastException.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure11 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // A wrong element type at any index surfaces as ClassCastException from run, since nothing
         // here checks the array when built.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure111 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Seven slots: receiver, user, two Strings, request, response, then the join point; a null
         // at index 1 passes the cast unchanged.

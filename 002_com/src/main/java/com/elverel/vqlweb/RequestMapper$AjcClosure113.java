@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure113 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Casting a null slot succeeds, so a null user or String reaches region_aroundBody112 as
         // is; this closure performs no checks.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure115 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Three Strings occupy 2 to 4, and index 5 must hold a MultipartHttpServletRequest; an
         // ordinary HttpServletRequest there fails the cast.

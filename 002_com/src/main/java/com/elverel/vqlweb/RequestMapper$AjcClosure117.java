@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure117 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Four Strings sit at indexes 2 to 5 in call order; swapping two of them passes every cast
         // yet silently changes the arguments.

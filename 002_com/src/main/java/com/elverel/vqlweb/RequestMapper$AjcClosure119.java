@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure119 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Same nine-slot layout as the search closure: four Strings at 2 to 5, whose order is not
         // type-checked, so a swap goes unnoticed.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure121 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Index 8 is the join point passed through to getFilterItems_aroundBody120; four String
         // slots precede the request and response at 6 and 7.

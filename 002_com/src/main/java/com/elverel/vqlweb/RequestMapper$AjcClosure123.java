@@ -11,7 +11,7 @@ public class RequestMapper$AjcClosure123 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // No user slot here: three Strings follow the receiver directly, so the request sits at 4
         // and the join point at 6.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure127 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Layout matches the executeCommand closure, three Strings at 2 to 4, but the call goes to
         // executeCommandImpl_aroundBody126 instead.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure129 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Six slots: receiver, user, one String, request, response, join point; the body's result
         // passes straight back to the advice.

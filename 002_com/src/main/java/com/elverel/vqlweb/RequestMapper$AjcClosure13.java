@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure13 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Nothing is returned from the body, so run returns null; the six slots follow the order
         // user, String, request, response.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure131 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Whatever getCustomizedView_aroundBody130 returns, including null, becomes the value of
         // run with no wrapping or conversion applied in this closure.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure133 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Reads six positional slots from state; the args parameter of run is not consulted, so
         // only construction-time values reach the body.

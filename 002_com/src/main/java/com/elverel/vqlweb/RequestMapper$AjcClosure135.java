@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure135 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // A short state array throws ArrayIndexOutOfBoundsException at the first missing index;
         // here indexes 0 through 5 are read.

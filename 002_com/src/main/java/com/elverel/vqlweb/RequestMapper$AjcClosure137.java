@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure137 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Cast order must mirror the parameter list of updateCustomizedView_aroundBody136:
         // receiver, user, String, request, response, then the join point.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure139 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Three Strings sit at indexes 2 to 4; the body is void, so null is returned to the around
         // advice as its result.

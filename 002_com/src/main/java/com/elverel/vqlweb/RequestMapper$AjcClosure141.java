@@ -14,7 +14,7 @@ public class RequestMapper$AjcClosure141 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Index 2 holds a boxed int; Conversions.intValue unboxes it for
         // getSheetImage_aroundBody140, which takes a primitive rather than the usual String.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure143 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Only five slots here: with no String argument, the request is at 2, the response at 3
         // and the join point at 4.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure145 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Six slots with one String at index 2; the body's return value is passed back unchanged
         // as the result of run.

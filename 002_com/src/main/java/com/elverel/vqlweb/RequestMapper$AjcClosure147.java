@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure147 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // Returns the result of createVizSnapshot_aroundBody146 directly; slots are read as
         // receiver, user, String, request, response, join point, matching how state was filled.

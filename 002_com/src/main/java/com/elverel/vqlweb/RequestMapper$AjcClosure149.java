@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure149 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // Slot 0 is the RequestMapper receiver and slot 5 the join point. Slot order must follow
       // getMaxFileUploadSize_aroundBody148's parameters, or a cast fails.

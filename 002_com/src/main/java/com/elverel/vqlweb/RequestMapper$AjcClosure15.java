@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure15 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // getSessionTempFile_aroundBody14 returns nothing, so run always answers null. Advice that
       // proceeds through this closure gets no result back.

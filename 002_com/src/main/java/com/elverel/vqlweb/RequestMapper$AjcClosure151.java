@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure151 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // The String comes before the user here, the reverse of neighbouring closures. A slot
       // holding the wrong type throws ClassCastException at its cast.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure153 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // There are seven slots, and both Strings come before the user. Because they share a type,
       // only their order decides which argument each becomes.

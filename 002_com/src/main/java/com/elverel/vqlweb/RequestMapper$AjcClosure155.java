@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure155 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // Slots 1 and 2 are both Strings, so swapping them fails no cast.
       // cancelFileUpload_aroundBody154 would silently receive the two values in reverse.

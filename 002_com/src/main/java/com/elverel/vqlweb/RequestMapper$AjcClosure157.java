@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure157 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // saveMetricsView_aroundBody156 is void, so run always returns null. The join point travels
       // last, in slot 5, after the request and response.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure159 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // downloadMetricsView_aroundBody158 returns nothing, so this closure always yields null. Its
       // five slots keep the receiver, user, String, request, response order.

@@ -14,7 +14,7 @@ public class RequestMapper$AjcClosure163 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // There are ten slots: four Strings in a row, then the Model, user, request, response and
       // join point. All follow showRevision_aroundBody162's parameter order.

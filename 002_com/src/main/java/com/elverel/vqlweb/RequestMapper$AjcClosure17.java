@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure17 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // The receiver comes first, then user, String, request, response and join point. This order
       // must track createAndSaveView_aroundBody16's signature exactly.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure177 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // The caught SessionGoneException sits in slot 1, ahead of the request and response. The
       // handler is void, so run always returns null.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure179 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // The SessionIOException arrives in slot 1, with request and response after it. Nothing is
       // returned by the handler, so this closure yields null.

@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure183 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // The FailedAuthorizationException comes first after the receiver. The handler's return
       // value flows back unchanged, so the advice can read or replace it.

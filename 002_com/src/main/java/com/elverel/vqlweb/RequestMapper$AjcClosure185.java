@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure185 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // The PermissionDeniedException handler writes through the response rather than returning.
       // Because it returns nothing, run always answers null here.

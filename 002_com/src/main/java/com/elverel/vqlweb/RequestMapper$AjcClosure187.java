@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure187 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // The SessionLimitReachedException sits in slot 1, and slots 2 and 3 hold the request and
       // response. The handler body is void, so this closure returns null.

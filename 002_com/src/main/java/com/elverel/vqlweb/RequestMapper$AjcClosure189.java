@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure189 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // The ThrottledApiException is passed in slot 1 ahead of the servlet objects. The handler
       // returns nothing, so run always yields null to the advice.

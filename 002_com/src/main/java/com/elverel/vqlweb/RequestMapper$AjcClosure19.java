@@ -13,7 +13,7 @@ public class RequestMapper$AjcClosure19 extends AroundClosure {
       super(args);
    }
 
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       // Slot 3 is cast to MultipartHttpServletRequest, so a plain HttpServletRequest stored there
       // fails with ClassCastException. The result of publishSession_aroundBody18 is returned

@@ -15,7 +15,7 @@ extends AroundClosure {
     }
 
     @Override
-    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) {
+    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) throws Throwable {
         // The argument to run is never read; the arguments come only from the state array passed
         // to the constructor when the advice proceeds.
         Object[] objectArray = this.state;

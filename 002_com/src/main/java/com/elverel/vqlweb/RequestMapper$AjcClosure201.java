@@ -15,7 +15,7 @@ extends AroundClosure {
     }
 
     @Override
-    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) {
+    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) throws Throwable {
         Object[] objectArray = this.state;
         RequestMapper.handleSessionBusyException_aroundBody200((RequestMapper)objectArray[0], (SessionBusyException)objectArray[1], (HttpServletRequest)objectArray[2], (HttpServletResponse)objectArray[3], (JoinPoint)objectArray[4]);
         // The handler body returns nothing, so proceeding through this closure always yields null

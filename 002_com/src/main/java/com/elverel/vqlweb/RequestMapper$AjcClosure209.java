@@ -15,7 +15,7 @@ extends AroundClosure {
     }
 
     @Override
-    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) {
+    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) throws Throwable {
         Object[] objectArray = this.state;
         // The mapper at index 0 is passed explicitly as the first argument, since the called body
         // is static and has no instance of its own.

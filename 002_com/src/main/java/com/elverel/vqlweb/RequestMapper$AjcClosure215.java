@@ -15,7 +15,7 @@ extends AroundClosure {
     }
 
     @Override
-    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) {
+    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) throws Throwable {
         // Reads the state captured when the closure was built; the array given to run is ignored,
         // so passing other values changes nothing.
         Object[] objectArray = this.state;

@@ -19,7 +19,7 @@ extends AroundClosure {
     }
 
     @Override
-    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) {
+    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) throws Throwable {
         Object[] objectArray = this.state;
         RequestMapper.handleOAuthUnsupportedException_aroundBody216((RequestMapper)objectArray[0], (OAuthUnsupportedException)objectArray[1], (HttpServletRequest)objectArray[2], (HttpServletResponse)objectArray[3], (JoinPoint)objectArray[4]);
         return null;

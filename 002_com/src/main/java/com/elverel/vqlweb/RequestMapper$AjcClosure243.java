@@ -15,7 +15,7 @@ extends AroundClosure {
     }
 
     @Override
-    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) {
+    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) throws Throwable {
         Object[] objectArray = this.state;
         // Index 1 must be the UnexpectedSheetImageApiException type; this closure routes it to its
         // own body, separate from the general sheet-image handler.

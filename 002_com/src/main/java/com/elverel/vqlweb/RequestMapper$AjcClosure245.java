@@ -15,7 +15,7 @@ extends AroundClosure {
     }
 
     @Override
-    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) {
+    public Object run(Object[] _AROUND_STATE_IGNORED_PLACEHOLDER) throws Throwable {
         Object[] objectArray = this.state;
         // Takes SheetImageApiException at index 1 and returns null because the body is void; the
         // caller gets null, never a value from the handler.

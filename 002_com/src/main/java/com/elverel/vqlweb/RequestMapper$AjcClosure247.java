@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure247 extends AroundClosure {
      * Ignores its args parameter and reads this.state, whose order must be mapper, exception,
      * request, response, join point, or a cast fails.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         RequestMapper.handleSheetImageApiAuthException_aroundBody246((RequestMapper) this.state[0], (SheetImageApiAuthException) this.state[1], (HttpServletRequest) this.state[2], (HttpServletResponse) this.state[3], (JoinPoint) this.state[4]);
         return null;
     }

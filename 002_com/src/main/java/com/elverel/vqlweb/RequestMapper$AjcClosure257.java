@@ -15,7 +15,7 @@ public class RequestMapper$AjcClosure257 extends AroundClosure {
      * Takes four state slots: mapper, request, response, join point; the args parameter is never
      * read.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         RequestMapper.logCspReport_aroundBody256((RequestMapper) this.state[0], (HttpServletRequest) this.state[1], (HttpServletResponse) this.state[2], (JoinPoint) this.state[3]);
         return null;
     }

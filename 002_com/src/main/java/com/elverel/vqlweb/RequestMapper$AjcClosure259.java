@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure259 extends AroundClosure {
      * state[1] must be a VizSnapshotPermissionException; the other slots hold mapper, request,
      * response and join point, and null is returned.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         RequestMapper.handleVizSnapshotSavePermissionException_aroundBody258((RequestMapper) this.state[0], (VizSnapshotPermissionException) this.state[1], (HttpServletRequest) this.state[2], (HttpServletResponse) this.state[3], (JoinPoint) this.state[4]);
         return null;
     }

@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure265 extends AroundClosure {
      * A null state[1] passes the cast unchanged; only a non-null value of another type makes the
      * cast throw.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         RequestMapper.handleInvalidSessionException_aroundBody264((RequestMapper) this.state[0], (InvalidSessionException) this.state[1], (HttpServletRequest) this.state[2], (HttpServletResponse) this.state[3], (JoinPoint) this.state[4]);
         return null;
     }

@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure269 extends AroundClosure {
      * Casts are positional, so whatever fills state must put the
      * PublishingPermissionDeniedException at index 1; null is always returned.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         RequestMapper.handlePublishingPermissionDeniedException_aroundBody268((RequestMapper) this.state[0], (PublishingPermissionDeniedException) this.state[1], (HttpServletRequest) this.state[2], (HttpServletResponse) this.state[3], (JoinPoint) this.state[4]);
         return null;
     }

@@ -15,7 +15,7 @@ public class RequestMapper$AjcClosure27 extends AroundClosure {
      * Four slots only: mapper, request, response, join point; args goes unused and null is always
      * returned.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         RequestMapper.putServerMetrics_aroundBody26((RequestMapper) this.state[0], (HttpServletRequest) this.state[1], (HttpServletResponse) this.state[2], (JoinPoint) this.state[3]);
         return null;
     }

@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure271 extends AroundClosure {
      * state[1] must be a PublishingConcurrentUpdateException; with mapper first and join point
      * last, five slots are read and null returned.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         RequestMapper.handlePublishingConcurrentUpdateException_aroundBody270((RequestMapper) this.state[0], (PublishingConcurrentUpdateException) this.state[1], (HttpServletRequest) this.state[2], (HttpServletResponse) this.state[3], (JoinPoint) this.state[4]);
         return null;
     }

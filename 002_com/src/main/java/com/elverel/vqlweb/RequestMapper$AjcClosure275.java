@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure275 extends AroundClosure {
      * Five positional slots are read, with the quota exception at index 1; args is ignored and
      * nothing from the body is passed back.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         RequestMapper.handleContainerStorageQuotaLimitExceededException_aroundBody274((RequestMapper) this.state[0], (ContainerStorageQuotaLimitExceededException) this.state[1], (HttpServletRequest) this.state[2], (HttpServletResponse) this.state[3], (JoinPoint) this.state[4]);
         return null;
     }

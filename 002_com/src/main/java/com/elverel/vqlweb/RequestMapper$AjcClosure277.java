@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure277 extends AroundClosure {
      * Null in any slot survives the cast; a wrongly typed value throws ClassCastException before
      * the body runs.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         RequestMapper.handleUserCannotSeeException_aroundBody276((RequestMapper) this.state[0], (UserCannotSeeException) this.state[1], (HttpServletRequest) this.state[2], (HttpServletResponse) this.state[3], (JoinPoint) this.state[4]);
         return null;
     }

@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure3 extends AroundClosure {
      * Seven slots: mapper, String, user, String, request, response, join point; the two Strings
      * could swap unnoticed because both cast.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         RequestMapper.destroySession_aroundBody2((RequestMapper) this.state[0], (String) this.state[1], (IAuthenticatedUser) this.state[2], (String) this.state[3], (HttpServletRequest) this.state[4], (HttpServletResponse) this.state[5], (JoinPoint) this.state[6]);
         return null;
     }

@@ -15,7 +15,7 @@ public class RequestMapper$AjcClosure31 extends AroundClosure {
      * Four slots: mapper, request, response, join point; args is unused and the closure always
      * yields null.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         RequestMapper.getTrustedTicketClientIp_aroundBody30((RequestMapper) this.state[0], (HttpServletRequest) this.state[1], (HttpServletResponse) this.state[2], (JoinPoint) this.state[3]);
         return null;
     }

@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure33 extends AroundClosure {
      * Here the String comes after the response, at index 4, unlike sibling closures; the join
      * point is still last.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         RequestMapper.getRedirectWithTrustedTicket_aroundBody32((RequestMapper) this.state[0], (IAuthenticatedUser) this.state[1], (HttpServletRequest) this.state[2], (HttpServletResponse) this.state[3], (String) this.state[4], (JoinPoint) this.state[5]);
         return null;
     }

@@ -16,7 +16,7 @@ public class RequestMapper$AjcClosure35 extends AroundClosure {
      * state[3] must be a Spring Model; the two Strings before it are checked only against String,
      * not against each other's position.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         RequestMapper.redeemTrustedTicket_aroundBody34((RequestMapper) this.state[0], (String) this.state[1], (String) this.state[2], (Model) this.state[3], (HttpServletRequest) this.state[4], (HttpServletResponse) this.state[5], (JoinPoint) this.state[6]);
         return null;
     }

@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure41 extends AroundClosure {
      * Returns the body's result as is, not null, so callers receive what the autocomplete body
      * produces; args is unused.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         return RequestMapper.getAutocomplete_aroundBody40((RequestMapper) this.state[0], (IAuthenticatedUser) this.state[1], (String) this.state[2], (String) this.state[3], (HttpServletRequest) this.state[4], (HttpServletResponse) this.state[5], (JoinPoint) this.state[6]);
     }
 }

@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure43 extends AroundClosure {
      * Passes back the body's return value rather than null; slots 2 and 3 are both Strings and
      * must keep their order.
      */
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         return RequestMapper.performPostLoadOperations_aroundBody42((RequestMapper) this.state[0], (IAuthenticatedUser) this.state[1], (String) this.state[2], (String) this.state[3], (HttpServletRequest) this.state[4], (HttpServletResponse) this.state[5], (JoinPoint) this.state[6]);
     }
 }

@@ -18,7 +18,7 @@ public class RequestMapper$AjcClosure45
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         RequestMapper.authorizeView_aroundBody44((RequestMapper)state[0], (IAuthenticatedUser)state[1], (String)
                 state[2], (HttpServletRequest)state[3], (HttpServletResponse)state[4], (JoinPoint)state[5]);

@@ -19,7 +19,7 @@ public class RequestMapper$AjcClosure49
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // Each state slot must line up with the body's parameter order. A misplaced slot fails its
         // cast.
         Object[] state = this.state;

@@ -19,7 +19,7 @@ public class RequestMapper$AjcClosure53
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // The Model sits at index 4, between the three strings and the user.
         Object[] state = this.state;
         return RequestMapper.showScratchpad_aroundBody52((RequestMapper)state[0], (String)state[1], (String)

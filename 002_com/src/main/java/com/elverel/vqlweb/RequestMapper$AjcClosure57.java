@@ -19,7 +19,7 @@ public class RequestMapper$AjcClosure57
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // The slot order must match the body's parameters. The JoinPoint is always last, at index
         // 8.
         Object[] state = this.state;

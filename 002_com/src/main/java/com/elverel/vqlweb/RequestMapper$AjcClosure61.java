@@ -19,7 +19,7 @@ public class RequestMapper$AjcClosure61
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // The casts follow the body's parameter order: three strings, Model, user, request,
         // response, JoinPoint.
         Object[] state = this.state;

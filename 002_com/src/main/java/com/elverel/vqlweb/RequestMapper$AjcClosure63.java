@@ -19,7 +19,7 @@ public class RequestMapper$AjcClosure63
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // The state layout is the same as the exploration-layout closure, so both must change
         // together.
         Object[] state = this.state;

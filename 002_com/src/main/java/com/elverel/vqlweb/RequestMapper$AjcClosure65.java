@@ -19,7 +19,7 @@ public class RequestMapper$AjcClosure65
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // The slot order matches the landing-layout closure. A reordered slot fails its cast at
         // proceed time.
         Object[] state = this.state;

@@ -19,7 +19,7 @@ public class RequestMapper$AjcClosure67
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // It uses nine slots: three strings, Model, user, request, response, and the JoinPoint at
         // index 8.
         Object[] state = this.state;

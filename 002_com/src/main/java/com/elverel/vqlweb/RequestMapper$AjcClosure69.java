@@ -19,7 +19,7 @@ public class RequestMapper$AjcClosure69
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // The state order must match the body's parameter list exactly, or a cast fails.
         Object[] state = this.state;
         return RequestMapper.showNewNlpLensWorkbookWithExplorationLayout_aroundBody68((RequestMapper)state[0], (String)

@@ -19,7 +19,7 @@ public class RequestMapper$AjcClosure71
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // A null in any slot passes through the casts without error.
         Object[] state = this.state;
         return RequestMapper.showNewWorkbook_aroundBody70((RequestMapper)state[0], (String)state[1], (String)

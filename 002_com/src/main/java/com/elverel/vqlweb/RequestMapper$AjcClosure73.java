@@ -18,7 +18,7 @@ public class RequestMapper$AjcClosure73
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         RequestMapper.showNewWorkbookJsonOnly_aroundBody72((RequestMapper)state[0], (String)state[1], (String)
                 state[2], (String)state[3], (IAuthenticatedUser)state[4], (HttpServletRequest)state[5], (HttpServletResponse)

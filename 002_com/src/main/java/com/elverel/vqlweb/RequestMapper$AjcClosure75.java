@@ -18,7 +18,7 @@ public class RequestMapper$AjcClosure75
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // The Model sits at index 4. Moving it would break the cast sequence for every later slot.
         Object[] state = this.state;
         return RequestMapper.showNewMetric_aroundBody74((RequestMapper)state[0], (String)state[1], (String)

@@ -18,7 +18,7 @@ public class RequestMapper$AjcClosure77
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         RequestMapper.showAuthoringViewJsonOnly_aroundBody76((RequestMapper)state[0], (String)state[1], (String)
                 state[2], (String)state[3], (String)state[4], (Model)state[5], (IAuthenticatedUser)state[6], (HttpServletRequest)

@@ -18,7 +18,7 @@ public class RequestMapper$AjcClosure79
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // State has eleven slots. The Integer at index 5 may be null, and the cast still succeeds.
         Object[] state = this.state;
         return RequestMapper.showAuthoringView_aroundBody78((RequestMapper)state[0], (String)state[1], (String)

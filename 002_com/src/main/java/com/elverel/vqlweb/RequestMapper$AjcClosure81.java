@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure81
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         RequestMapper.showViewJsonOnly_aroundBody80((RequestMapper)state[0], (String)state[1], (String)
                 state[2], (String)state[3], (IAuthenticatedUser)state[4], (HttpServletRequest)state[5], (HttpServletResponse)

@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure83
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         RequestMapper.showCustomizedViewJsonOnly_aroundBody82((RequestMapper)state[0], (String)state[1], (String)
                 state[2], (String)state[3], (String)state[4], (String)state[5], (IAuthenticatedUser)state[6], (HttpServletRequest)

@@ -19,7 +19,7 @@ public class RequestMapper$AjcClosure85
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // The slot order must match the body's parameters, with the JoinPoint last at index 8.
         Object[] state = this.state;
         return RequestMapper.showView_aroundBody84((RequestMapper)state[0], (String)state[1], (String)state[2], (String)

@@ -18,7 +18,7 @@ public class RequestMapper$AjcClosure87
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // The layout is the same as showView's closure: three strings, Model, user, request,
         // response, JoinPoint.
         Object[] state = this.state;

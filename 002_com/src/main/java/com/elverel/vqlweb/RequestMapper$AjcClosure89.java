@@ -19,7 +19,7 @@ public class RequestMapper$AjcClosure89
         super(args);
     }
     
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         // Four strings precede the Model, so every later index is one higher than in showView's
         // closure.
         Object[] state = this.state;

@@ -17,7 +17,7 @@ public class RequestMapper$AjcClosure9 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] ajc$args) {
+    public Object run(Object[] ajc$args) throws Throwable {
         Object[] state = this.state;
         RequestMapper.destroySessionAndForward_aroundBody8((RequestMapper) state[0], (IAuthenticatedUser) state[1], (String) state[2], (HttpServletRequest) state[3], (HttpServletResponse) state[4], (JoinPoint) state[5]);
         // The body returns nothing, so the advice gets null.

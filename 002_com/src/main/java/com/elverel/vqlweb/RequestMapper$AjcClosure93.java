@@ -18,7 +18,7 @@ public class RequestMapper$AjcClosure93 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] ajc$args) {
+    public Object run(Object[] ajc$args) throws Throwable {
         Object[] state = this.state;
         return RequestMapper.showSharedView_aroundBody92((RequestMapper) state[0], (String) state[1], (String) state[2], (Model) state[3], (IAuthenticatedUser) state[4], (HttpServletRequest) state[5], (HttpServletResponse) state[6], (JoinPoint) state[7]);
     }

@@ -18,7 +18,7 @@ public class RequestMapper$AjcClosure95 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] ajc$args) {
+    public Object run(Object[] ajc$args) throws Throwable {
         Object[] state = this.state;
         return RequestMapper.showMetricsView_aroundBody94((RequestMapper) state[0], (String) state[1], (Model) state[2], (IAuthenticatedUser) state[3], (HttpServletRequest) state[4], (HttpServletResponse) state[5], (JoinPoint) state[6]);
     }

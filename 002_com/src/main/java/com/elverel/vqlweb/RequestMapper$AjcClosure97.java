@@ -15,7 +15,7 @@ public class RequestMapper$AjcClosure97 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] ajc$args) {
+    public Object run(Object[] ajc$args) throws Throwable {
         Object[] state = this.state;
         RequestMapper.checkStatus_aroundBody96((RequestMapper) state[0], (HttpServletRequest) state[1], (HttpServletResponse) state[2], (JoinPoint) state[3]);
         return null;

@@ -30,6 +30,10 @@ import org.springframework.web.bind.annotation.RequestParam;
 import com.elverel.core.spring.FeatureControl;
 import com.elverel.core.localization.LanguageCode;
 import com.elverel.model.vizql.service.tilecache.CacheUrlResponse;
+import com.elverel.model.vizql.service.viewer.SetupForViewParams;
+import com.elverel.model.vizql.session.VizqlParams;
+import com.elverel.nativeapi.session.VqlSessionId;
+import com.elverel.frameworks.monitoringshim.Monitoring;
 import java.util.List;
 import com.elverel.model.vizql.service.customizedview.GetCustomizedViewResponse;
 import com.elverel.model.vizql.service.customizedview.GetCustomizedViewsResponse;
@@ -113,6 +117,12 @@ import com.elverel.model.vizql.exception.SessionLimitReachedException;
 import com.elverel.model.vizql.exception.publishing.WorkbookChangedException;
 import com.elverel.model.vizql.session.SessionGoneException;
 import com.elverel.model.vizql.util.MaintenanceException;
+import com.elverel.api.shared.LanguageCodeParam;
+import java.io.BufferedReader;
+import org.springframework.http.MediaType;
+import java.lang.management.ManagementFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Each endpoint runs its body through the InstrumentationAspect around-advice
@@ -478,6 +488,8 @@ public class RequestMapper {
 
     private final AutoSaveController m_autoSaveController;
 
+    private static final Logger log = LoggerFactory.getLogger(RequestMapper.class);
+
 
 
     // No piece held the constructor; the final controllers above are injected through it.
@@ -772,14 +784,14 @@ public class RequestMapper {
     @Instrumented("api.vqlweb.getGlobalFilters")
     public void getGlobalFilters(IAuthenticatedUser authUser, @PathVariable("sessionId") String sessionId, HttpServletRequest request, HttpServletResponse response) throws Exception
     {
-
+        getGlobalFilters_aroundBody24(this, authUser, sessionId, request, response, null);
     }
 
     @RequestMapping(value = "/server_metrics", method = RequestMethod.PUT)
     @Instrumented("api.vqlweb.putServerMetrics")
     public void putServerMetrics(HttpServletRequest request, HttpServletResponse response) throws Exception
     {
-
+        putServerMetrics_aroundBody26(this, request, response, null);
     }
 
     /**
@@ -795,7 +807,7 @@ public class RequestMapper {
                                  HttpServletRequest request,
                                  HttpServletResponse response) throws Exception
     {
-
+        getTrustedTicket_aroundBody28(this, username, password, request, response, null);
     }
 
     /**
@@ -807,7 +819,7 @@ public class RequestMapper {
     @Instrumented("api.vqlweb.getTrustedTicketClientIp")
     public void getTrustedTicketClientIp(HttpServletRequest request,
                                          HttpServletResponse response) throws Exception {
-
+        getTrustedTicketClientIp_aroundBody30(this, request, response, null);
     }
 
     /**
@@ -821,6 +833,7 @@ public class RequestMapper {
     public void getRedirectWithTrustedTicket(
             IAuthenticatedUser authUser, HttpServletRequest request,
             HttpServletResponse response, @RequestParam("redirUrl") String redirUrl) throws Exception {
+        getRedirectWithTrustedTicket_aroundBody32(this, authUser, request, response, redirUrl, null);
     }
 
     /**
@@ -837,6 +850,7 @@ public class RequestMapper {
                                     Model model,
                                     HttpServletRequest request,
                                     HttpServletResponse response) throws Throwable {
+        redeemTrustedTicket_aroundBody34(this, ticket, redirUrl, model, request, response, null);
     }
 
     @RequestMapping(value = {"/tempfile/sessions/{sessionId}/layouts/{layoutId}"}, method = {RequestMethod.GET})
@@ -849,6 +863,7 @@ public class RequestMapper {
                                      @PathVariable("layoutId") String layoutId,
                                      HttpServletRequest request,
                                      HttpServletResponse response) throws Exception {
+        getDashboardTempFile_aroundBody36(this, authUser, sessionId, layoutId, request, response, null);
     }
 
     @RequestMapping(value = {"/export/sessions/{sessionId}/layouts/{layoutId}"}, method = {RequestMethod.GET})
@@ -860,6 +875,7 @@ public class RequestMapper {
                        @PathVariable("layoutId") final String layoutId,
                        final HttpServletRequest request,
                        final HttpServletResponse response) throws Exception {
+        export_aroundBody38(this, authUser, sessionId, layoutId, request, response, null);
     }
 
     @RequestMapping(value = {"/getautocomplete/sessions/{sessionId}/layouts/{layoutId}"}, method = {RequestMethod.GET})
@@ -873,7 +889,7 @@ public class RequestMapper {
                                             HttpServletRequest request,
                                             HttpServletResponse response) throws Exception
     {
-        return null;
+        return getAutocomplete_aroundBody40(this, authUser, sessionId, layoutId, request, response, null);
     }
 
     @RequestMapping(value = {"/performPostLoadOperations/sessions/{sessionId}/layouts/{layoutId}"},
@@ -889,7 +905,7 @@ public class RequestMapper {
                                                                 HttpServletRequest request,
                                                                 HttpServletResponse response) throws Exception
     {
-        return null;
+        return performPostLoadOperations_aroundBody42(this, authUser, sessionId, layoutId, request, response, null);
     }
 
 
@@ -903,6 +919,7 @@ public class RequestMapper {
     public void authorizeView(IAuthenticatedUser authUser,
                               @PathVariable("sessionId") String sessionId,
                               HttpServletRequest request, HttpServletResponse response) throws Exception {
+        authorizeView_aroundBody44(this, authUser, sessionId, request, response, null);
     }
 
     /**
@@ -915,6 +932,7 @@ public class RequestMapper {
                                       @PathVariable("sessionId") String sessionId,
                                       HttpServletRequest request,
                                       HttpServletResponse response) throws Exception {
+        updateSessionKeychain_aroundBody46(this, authUser, sessionId, request, response, null);
     }
 
     /**
@@ -939,7 +957,7 @@ public class RequestMapper {
         // never reach this method, because Spring prefers the overload whose params condition also
         // matches, so that variant writes to the response instead. Keep both mappings on the same
         // path and method, or JSON-only callers fall through to the view.
-        return "";
+        return showNewWorkbookFromDatasource_aroundBody48(this, siteUrl, dataSourceRepoUrl, auxiliaryIdentifier, model, authUser, request, response, null);
     }
 
     /**
@@ -958,6 +976,7 @@ public class RequestMapper {
                                                 HttpServletRequest request,
                                                 HttpServletResponse response)
             throws Exception {
+        showNewWorkbookFromDatasource_aroundBody50(this, siteUrl, dataSourceRepoUrl, auxiliaryIdentifier, authUser, request, response, null);
     }
 
     /**
@@ -981,7 +1000,7 @@ public class RequestMapper {
         // Same pairing as showNewWorkbookFromDatasource. Requests that include :jsonOnly=true go
         // to the void overload, and all others get this view name. Renaming a parameter here
         // without renaming it in the overload lets requests reach one variant but not the other.
-        return "";
+        return showScratchpad_aroundBody52(this, siteUrl, dataSourceRepoUrl, auxiliaryIdentifier, model, authUser, request, response, null);
     }
 
     /**
@@ -1000,6 +1019,7 @@ public class RequestMapper {
                                                 HttpServletRequest request,
                                                 HttpServletResponse response)
             throws Exception {
+        showScratchpad_aroundBody54(this, siteUrl, dataSourceRepoUrl, auxiliaryIdentifier, authUser, request, response, null);
     }
 
     /**
@@ -1024,7 +1044,7 @@ public class RequestMapper {
         // :project and :aux are required request parameters, so a request missing any of them is
         // rejected before either overload runs. The :jsonOnly=true overload takes precedence over
         // this one when that parameter is present.
-        return "";
+        return showScratchpadNoDatasource_aroundBody56(this, siteUrl, projectId, auxiliaryIdentifier, model, authUser, request, response, null);
     }
 
     /**
@@ -1043,6 +1063,7 @@ public class RequestMapper {
                                                 HttpServletRequest request,
                                                 HttpServletResponse response)
             throws Exception {
+        showScratchpadNoDatasource_aroundBody58(this, siteUrl, projectId, auxiliaryIdentifier, authUser, request, response, null);
     }
 
 
@@ -1074,7 +1095,7 @@ public class RequestMapper {
        // a request carrying that parameter still lands here and gets a view. It is also the only
        // handler without allowRestrictedTrustedAuth set, and it is reachable only while the
        // MetricsAuthoring feature flag is on.
-       return "";
+       return showNewMetricFromDatasource_aroundBody60(this, siteUrl, dataSourceRepoUrl, auxiliaryIdentifier, model, authUser, request, response, null);
     }
 
 
@@ -1093,7 +1114,7 @@ public class RequestMapper {
         // and never gets here. origin is optional and arrives as null when absent. Parameters bind
         // by name, so the differing parameter order across the NLP handlers has no effect on the
         // request.
-        return null;
+        return showNewNlpWorkbookWithLandingLayout_aroundBody62(this, site, repoUrl, nlpOrigin, model, authenticatedUser, request, response, null);
     }
 
     /**
@@ -1109,7 +1130,7 @@ public class RequestMapper {
                                      HttpServletResponse response) throws Exception {
         // Same binding rules as the landing layout: :site and :repoUrl must be present, and origin
         // may be null.
-        return null;
+        return showNewNlpWorkbookWithExplorationLayout_aroundBody64(this, site, nlpOrigin, repoUrl, model, authenticatedUser, request, response, null);
     }
 
     /**
@@ -1126,7 +1147,7 @@ public class RequestMapper {
                                      HttpServletResponse response) throws Exception {
         // Same binding rules as the other NLP handlers: :site and :repoUrl are required, and
         // origin may be null.
-        return null;
+        return showNewNlpLensWorkbookWithLandingLayout_aroundBody66(this, site, repoUrl, nlpOrigin, model, authenticatedUser, request, response, null);
     }
 
     /**
@@ -1143,7 +1164,7 @@ public class RequestMapper {
                                      HttpServletResponse response) throws Exception {
         // Same binding rules as the other NLP handlers: :site and :repoUrl are required, and
         // origin may be null.
-        return null;
+        return showNewNlpLensWorkbookWithExplorationLayout_aroundBody68(this, site, nlpOrigin, repoUrl, model, authenticatedUser, request, response, null);
     }
 
     /**
@@ -1163,7 +1184,7 @@ public class RequestMapper {
         // specific. So this method only sees requests without that flag or with another value for
         // it. :site, :project and :aux are all required here, so a request missing any of them is
         // rejected with a 400 before this body runs.
-        return null;
+        return showNewWorkbook_aroundBody70(this, site, project, aux, model, authenticatedUser, request, response, null);
     }
 
     /**
@@ -1176,6 +1197,7 @@ public class RequestMapper {
     public void showNewWorkbookJsonOnly(@RequestParam(":site") String site, @RequestParam(":project") String project,
                               @RequestParam(":aux") String aux, IAuthenticatedUser authenticatedUser,
                               HttpServletRequest request, HttpServletResponse response) throws Exception {
+        showNewWorkbookJsonOnly_aroundBody72(this, site, project, aux, authenticatedUser, request, response, null);
     }
 
     /**
@@ -1191,7 +1213,7 @@ public class RequestMapper {
                                      HttpServletRequest request, HttpServletResponse response) throws Exception {
         // Besides the required :site, :project and :aux, this endpoint is gated by the
         // MetricsAuthoring feature flag on top of the class-level VIEWS_EMBED scope.
-        return null;
+        return showNewMetric_aroundBody74(this, site, project, aux, model, authenticatedUser, request, response, null);
     }
 
     /**
@@ -1207,6 +1229,7 @@ public class RequestMapper {
                                           Model model, IAuthenticatedUser authenticatedUser,
                                           HttpServletRequest request,
                                           HttpServletResponse response) throws Exception {
+        showAuthoringViewJsonOnly_aroundBody76(this, site, wb, vw, authSheet, model, authenticatedUser, request, response, null);
     }
 
 
@@ -1224,25 +1247,7 @@ public class RequestMapper {
       IAuthenticatedUser authUser,
       HttpServletRequest request,
       HttpServletResponse response) throws Exception {
-    // Set before delegating so the rendered view can read the analytics id; the other page
-    // handlers repeat this step.
-    model.addAttribute("googleAnalyticsId", WebConfig.getGoogleAnalyticsId());
-    // Authoring always starts from the base view, because the first argument, the customized-view
-    // user and the saved custom view id are passed as null. extractDraftId is an Integer, so an
-    // absent ":extractDraftId" binds to null instead of failing.
-    return CustomizedViewPage.handleRequestForAuthoring(
-      null,
-      siteUrl,
-      workbookName,
-      viewName,
-      null,       // customizedViewUser
-      null,       // savedCustomViewId
-      authoringSheet,
-      extractDraftId,
-      authUser,
-      model,
-      request,
-      response);
+      return showAuthoringView_aroundBody78(this, siteUrl, workbookName, viewName, authoringSheet, extractDraftId, model, authUser, request, response, null);
   }
 
   /**
@@ -1261,8 +1266,7 @@ public class RequestMapper {
       IAuthenticatedUser authUser,
       HttpServletRequest request,
       HttpServletResponse response) throws Exception {
-    CustomizedViewPage.handleRequestForJson(
-        siteUrl, workbookName, viewName, null, null, authUser, request, response);
+      showViewJsonOnly_aroundBody80(this, siteUrl, workbookName, viewName, authUser, request, response, null);
   }
 
   /**
@@ -1283,9 +1287,7 @@ public class RequestMapper {
       IAuthenticatedUser authUser,
       HttpServletRequest request,
       HttpServletResponse response) throws Exception {
-    CustomizedViewPage.handleRequestForJson(
-        siteUrl, workbookName, viewName, customizedViewUser, customizedViewName,
-        authUser, request, response);
+      showCustomizedViewJsonOnly_aroundBody82(this, siteUrl, workbookName, viewName, customizedViewUser, customizedViewName, authUser, request, response, null);
   }
 
   /**
@@ -1307,9 +1309,7 @@ public class RequestMapper {
       IAuthenticatedUser authUser,
       HttpServletRequest request,
       HttpServletResponse response) throws Exception {
-    model.addAttribute("googleAnalyticsId", WebConfig.getGoogleAnalyticsId());
-    return CustomizedViewPage.handleRequest(
-      siteUrl, workbookName, viewName, null, null, authUser, model, request, response);
+      return showView_aroundBody84(this, siteUrl, workbookName, viewName, model, authUser, request, response, null);
   }
 
   /**
@@ -1328,9 +1328,7 @@ public class RequestMapper {
       IAuthenticatedUser authUser,
       HttpServletRequest request,
       HttpServletResponse response) throws Exception {
-    model.addAttribute("googleAnalyticsId", WebConfig.getGoogleAnalyticsId());
-    return OfflineViewPage.handleRequest(
-        siteUrl, workbookName, viewName, authUser, model, request, response);
+      return showOfflineView_aroundBody86(this, siteUrl, workbookName, viewName, model, authUser, request, response, null);
   }
 
   @RequestMapping(value="/show_customized", method=RequestMethod.GET)
@@ -1346,9 +1344,7 @@ public class RequestMapper {
       IAuthenticatedUser authUser,
       HttpServletRequest request,
       HttpServletResponse response) throws Exception {
-    model.addAttribute("googleAnalyticsId", WebConfig.getGoogleAnalyticsId());
-    return CustomizedViewPage.handleRequest(
-      siteUrl, workbookName, viewName, customizedViewUser, null, authUser, model, request, response);
+      return showCustomizedView_aroundBody88(this, siteUrl, workbookName, viewName, customizedViewUser, model, authUser, request, response, null);
   }
 
   /**
@@ -1366,8 +1362,7 @@ public class RequestMapper {
       IAuthenticatedUser authUser,
       HttpServletRequest request,
       HttpServletResponse response) throws Exception {
-    model.addAttribute("googleAnalyticsId", WebConfig.getGoogleAnalyticsId());
-    return AdminViewPage.handleRequest(workbookName, viewName, model, request, response);
+      return showAdminView_aroundBody90(this, workbookName, viewName, model, authUser, request, response, null);
   }
 
   @RequestMapping(value="/shared", method=RequestMethod.GET)
@@ -1381,9 +1376,7 @@ public class RequestMapper {
       IAuthenticatedUser authUser,
       HttpServletRequest request,
       HttpServletResponse response) throws Exception {
-    model.addAttribute("googleAnalyticsId", WebConfig.getGoogleAnalyticsId());
-    // Only the guid is forwarded, but ":site" must still be present or the request fails to bind.
-    return SharedViewPage.handleRequest(guid, model, request, response);
+      return showSharedView_aroundBody92(this, siteUrl, guid, model, authUser, request, response, null);
   }
 
   /**
@@ -1401,8 +1394,7 @@ public class RequestMapper {
                                 IAuthenticatedUser authUser,
                                 HttpServletRequest request,
                                 HttpServletResponse response) throws Exception {
-    model.addAttribute("googleAnalyticsId", WebConfig.getGoogleAnalyticsId());
-    return MetricsViewPage.handleRequest(metricsDataId, model, request, response);
+      return showMetricsView_aroundBody94(this, metricsDataId, model, authUser, request, response, null);
   }
 
     /**
@@ -1432,7 +1424,7 @@ public class RequestMapper {
             HttpServletRequest request,
             HttpServletResponse response) throws Exception
     {
-        executeCommandImpl(authUser, sessionId, namespace, command, request, response);
+        executeCommand_aroundBody124(this, authUser, sessionId, namespace, command, request, response, null);
     }
 
     
@@ -2092,10 +2084,7 @@ public class RequestMapper {
     public ModelAndView handleMobileAuthoringUnsupportedException(MobileAuthoringUnsupportedException e,
                                                             HttpServletRequest request,
                                                             HttpServletResponse response) throws Exception {
-        // Wrap the exception
-        Exception wrappedException = new Exception(e);
-        // Then use the default handler for this new exception
-        return handleDefaultOrItemNotFoundException(wrappedException, request, response, null);
+        return handleMobileAuthoringUnsupportedException_aroundBody192(this, e, request, response, null);
     }
 
     /**
@@ -2123,9 +2112,7 @@ public class RequestMapper {
                                         HttpServletRequest request,
                                         HttpServletResponse response)
             throws Exception {
-        // This handler returns void, so any ModelAndView the shared handler returns is dropped
-        // here, unlike in the ModelAndView handlers below.
-        handleDefaultOrItemNotFoundException(e, request, response, null);
+        handleConnectivityException_aroundBody196(this, e, request, response, null);
     }
 
     @ExceptionHandler(DataSourceException.class)
@@ -2134,8 +2121,7 @@ public class RequestMapper {
                                     HttpServletRequest request,
                                     HttpServletResponse response)
             throws Exception {
-        // Same as the connectivity handler: the returned ModelAndView is discarded.
-        handleDefaultOrItemNotFoundException(e, request, response, null);
+        handleDataSourceException_aroundBody198(this, e, request, response, null);
     }
 
     @ExceptionHandler(SessionBusyException.class)
@@ -2144,8 +2130,7 @@ public class RequestMapper {
                                         HttpServletRequest request,
                                         HttpServletResponse response)
             throws Exception {
-        // Same as the connectivity handler: the returned ModelAndView is discarded.
-        handleDefaultOrItemNotFoundException(e, request, response, null);
+        handleSessionBusyException_aroundBody200(this, e, request, response, null);
     }
 
     @ExceptionHandler(MissingViewException.class)
@@ -2154,7 +2139,7 @@ public class RequestMapper {
                                             HttpServletRequest request,
                                             HttpServletResponse response)
                                                     throws Exception {
-        return handleDefaultOrItemNotFoundException(e, request, response, null);
+        return handleMissingViewException_aroundBody202(this, e, request, response, null);
     }
 
     @ExceptionHandler(MissingServletRequestParameterException.class)
@@ -2163,9 +2148,7 @@ public class RequestMapper {
             MissingServletRequestParameterException e,
             HttpServletRequest request,
             HttpServletResponse response) throws Exception {
-        // A missing request parameter goes to the bad-request path, not the item-not-found path
-        // used by most handlers here.
-        return handleDefaultOrBadRequest(e, request, response, null);
+        return handleMissingServletRequestParameterException_aroundBody204(this, e, request, response, null);
     }
 
     @ExceptionHandler(TrustedTicketFailedException.class)
@@ -2174,7 +2157,7 @@ public class RequestMapper {
                                                     HttpServletRequest request,
                                                     HttpServletResponse response)
             throws Exception {
-        return handleDefaultOrItemNotFoundException(e, request, response, null);
+        return handleTrustedTicketFailedException_aroundBody206(this, e, request, response, null);
     }
 
     @ExceptionHandler(SiteMismatchException.class)
@@ -2183,8 +2166,7 @@ public class RequestMapper {
                                     HttpServletRequest request,
                                     HttpServletResponse response)
             throws Exception {
-        // The returned ModelAndView is discarded because this handler returns void.
-        handleDefaultOrItemNotFoundException(e, request, response, null);
+        handleSiteMismatchException_aroundBody208(this, e, request, response, null);
     }
 
     @ExceptionHandler(SiteUnavailableException.class)
@@ -2193,8 +2175,7 @@ public class RequestMapper {
                                         HttpServletRequest request,
                                         HttpServletResponse response)
             throws Exception {
-        // The returned ModelAndView is discarded because this handler returns void.
-        handleDefaultOrItemNotFoundException(e, request, response, null);
+        handleSiteUnavailableException_aroundBody210(this, e, request, response, null);
     }
 
     @ExceptionHandler(HttpRequestMethodNotSupportedException.class)
@@ -2203,8 +2184,7 @@ public class RequestMapper {
                                    HttpServletRequest request,
                                    HttpServletResponse response)
             throws Exception {
-        // This is the only handler that passes its own message text; every other call passes null.
-        return handleDefaultOrBadRequest(e, request, response, "Method not supported");
+        return handleHttpRequestNotSupportedException_aroundBody212(this, e, request, response, null);
     }
 
     @ExceptionHandler(BadPasswordException.class)
@@ -2213,12 +2193,7 @@ public class RequestMapper {
                                                   HttpServletRequest request,
                                                   HttpServletResponse response)
             throws Exception {
-        boolean isPasswordReset = e.isPasswordReset();
-        // When the password is being reset, the handler returns without calling any shared
-        // handler, so nothing further is written to the response here.
-        if (!isPasswordReset) {
-            handleDefaultOrItemNotFoundException(e, request, response, null);
-        }
+        handleBadPasswordException_aroundBody214(this, e, request, response, null);
     }
 
   // Returns nothing and takes the response, so Spring treats the response as fully handled here
@@ -2232,7 +2207,7 @@ public class RequestMapper {
     // calls may both do the lookup, and each gets the same annotation. The name and parameter
     // types given to getDeclaredMethod must match this signature exactly, or the first call fails
     // with NoSuchMethodException.
-    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new AjcClosure217(new Object[] {
+    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new RequestMapper$AjcClosure217(new Object[] {
       this, e, request, response, Factory.makeJP(ajc$tjp_108, this, this, new Object[] {
       e, 
       request, 
@@ -2243,7 +2218,7 @@ public class RequestMapper {
   @ExceptionHandler(com.elverel.model.vizql.exception.GetExportException.class)
   @Instrumented("api.vqlweb.exception.GetExport")
   public void handleGetExportException(final com.elverel.model.vizql.exception.GetExportException e, final HttpServletRequest request, final HttpServletResponse response) throws Exception {
-    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new AjcClosure219(new Object[] {
+    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new RequestMapper$AjcClosure219(new Object[] {
       this, e, request, response, Factory.makeJP(ajc$tjp_109, this, this, new Object[] {
       e, 
       request, 
@@ -2257,7 +2232,7 @@ public class RequestMapper {
   public ModelAndView handleNoLicenseException(final com.elverel.model.vizql.exception.NoLicenseException e, final HttpServletRequest request, final HttpServletResponse response) throws Exception {
     // The aspect returns Object, so whatever comes back must be a ModelAndView or null; anything
     // else throws ClassCastException here.
-    return (ModelAndView)InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new AjcClosure221(new Object[] {
+    return (ModelAndView)InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new RequestMapper$AjcClosure221(new Object[] {
       this, e, request, response, Factory.makeJP(ajc$tjp_110, this, this, new Object[] {
       e, 
       request, 
@@ -2270,7 +2245,7 @@ public class RequestMapper {
   @ExceptionHandler(RemoteOperationPermissionDeniedException.class)
   @Instrumented("api.vqlweb.exception.RemoteOperationPermissionDeniedException")
   public ModelAndView handleRemoteOperationPermissionDeniedException(final RemoteOperationPermissionDeniedException e, final HttpServletRequest request, final HttpServletResponse response) throws Exception {
-    return (ModelAndView)InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new AjcClosure223(new Object[] {
+    return (ModelAndView)InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new RequestMapper$AjcClosure223(new Object[] {
       this, e, request, response, Factory.makeJP(ajc$tjp_111, this, this, new Object[] {
       e, 
       request, 
@@ -2283,7 +2258,7 @@ public class RequestMapper {
   @ExceptionHandler(ClientException.class)
   @Instrumented("api.vqlweb.exception.ClientException")
   public ModelAndView handleClientException(final ClientException e, final HttpServletRequest request, final HttpServletResponse response) throws Exception {
-    return (ModelAndView)InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new AjcClosure225(new Object[] {
+    return (ModelAndView)InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new RequestMapper$AjcClosure225(new Object[] {
       this, e, request, response, Factory.makeJP(ajc$tjp_112, this, this, new Object[] {
       e, 
       request, 
@@ -2294,7 +2269,7 @@ public class RequestMapper {
   @ExceptionHandler(PublishingException.class)
   @Instrumented("api.vqlweb.exception.Publishing")
   public void handlePublishingException(final PublishingException e, final HttpServletRequest request, final HttpServletResponse response) throws Exception {
-    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new AjcClosure227(new Object[] {
+    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new RequestMapper$AjcClosure227(new Object[] {
       this, e, request, response, Factory.makeJP(ajc$tjp_113, this, this, new Object[] {
       e, 
       request, 
@@ -2305,7 +2280,7 @@ public class RequestMapper {
   @ExceptionHandler(CustomizedViewUnavailableException.class)
   @Instrumented("api.vqlweb.exception.CustomizedViewUnavailableException")
   public void handleCustomizedViewUnavailableException(final CustomizedViewUnavailableException e, final HttpServletRequest request, final HttpServletResponse response) throws Exception {
-    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new AjcClosure229(new Object[] {
+    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new RequestMapper$AjcClosure229(new Object[] {
       this, e, request, response, Factory.makeJP(ajc$tjp_114, this, this, new Object[] {
       e, 
       request, 
@@ -2321,7 +2296,7 @@ public class RequestMapper {
   public ModelAndView handleThrowable(final Throwable e, final HttpServletRequest request, final HttpServletResponse response) throws Exception {
     // Errors reach this method too, except OutOfMemoryError, which has a narrower handler below. A
     // checked exception reaching this method keeps its own type, since the parameter is Throwable.
-    return (ModelAndView)InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new AjcClosure231(new Object[] {
+    return (ModelAndView)InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new RequestMapper$AjcClosure231(new Object[] {
       this, e, request, response, Factory.makeJP(ajc$tjp_115, this, this, new Object[] {
       e, 
       request, 
@@ -2338,7 +2313,7 @@ public class RequestMapper {
     // This may run while the heap is still exhausted. The argument arrays, closure and join point
     // are allocated before the aspect is entered, so a second OutOfMemoryError can be thrown from
     // this line itself.
-    return (ModelAndView)InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new AjcClosure233(new Object[] {
+    return (ModelAndView)InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new RequestMapper$AjcClosure233(new Object[] {
       this, e, request, response, Factory.makeJP(ajc$tjp_116, this, this, new Object[] {
       e, 
       request, 
@@ -2351,7 +2326,7 @@ public class RequestMapper {
   @ExceptionHandler(UserNotFoundException.class)
   @Instrumented("api.vqlweb.exception.ServerLogin")
   public void handleServerLoginException(final UserNotFoundException e, final HttpServletRequest request, final HttpServletResponse response) throws Exception {
-    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new AjcClosure235(new Object[] {
+    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new RequestMapper$AjcClosure235(new Object[] {
       this, e, request, response, Factory.makeJP(ajc$tjp_117, this, this, new Object[] {
       e, 
       request, 
@@ -2362,7 +2337,7 @@ public class RequestMapper {
   @ExceptionHandler(NoPermissionException.class)
   @Instrumented("api.vqlweb.exception.NoPermission")
   public void handleNoPermissionException(final NoPermissionException e, final HttpServletRequest request, final HttpServletResponse response) throws Exception {
-    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new AjcClosure237(new Object[] {
+    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new RequestMapper$AjcClosure237(new Object[] {
       this, e, request, response, Factory.makeJP(ajc$tjp_118, this, this, new Object[] {
       e, 
       request, 
@@ -2375,7 +2350,7 @@ public class RequestMapper {
   @ExceptionHandler(InvalidRequestException.class)
   @Instrumented("api.vqlweb.exception.InvalidRequest")
   public void handleInvalidRequestException(final com.elverel.model.vizql.exception.InvalidRequestException e, final HttpServletRequest request, final HttpServletResponse response) throws Exception {
-    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new AjcClosure239(new Object[] {
+    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new RequestMapper$AjcClosure239(new Object[] {
       this, e, request, response, Factory.makeJP(ajc$tjp_119, this, this, new Object[] {
       e, 
       request, 
@@ -2388,7 +2363,7 @@ public class RequestMapper {
   public void handleConentUnmodifiedException(final ContentUnmodifiedException e, final HttpServletRequest request, final HttpServletResponse response) throws Exception {
     // The name passed to getDeclaredMethod must stay spelled exactly as the method is. If one is
     // renamed without the other, the lookup fails on the first exception of this type.
-    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new AjcClosure241(new Object[] {
+    InstrumentationAspect.aspectOf().aroundAnnotatedMethod(new RequestMapper$AjcClosure241(new Object[] {
       this, e, request, response, Factory.makeJP(ajc$tjp_120, this, this, new Object[] {
       e, 
       request, 
@@ -2402,68 +2377,55 @@ public class RequestMapper {
     @ExceptionHandler(value={UnexpectedSheetImageApiException.class})
     @Instrumented("api.vqlweb.exception.UnexpectedSheetImage")
     public void handleUnexpectedSheetImageException(UnexpectedSheetImageApiException e, HttpServletRequest req, HttpServletResponse res) throws Exception {
-        this.logException(e, req, res);
-        // Fixed 500 with no message, so the exception text never reaches the client.
-        res.sendError(500);
+        handleUnexpectedSheetImageException_aroundBody242(this, e, req, res, null);
     }
 
     @ExceptionHandler(value={SheetImageApiException.class})
     @Instrumented("api.vqlweb.exception.SheetImage")
     public void handleSheetImageException(SheetImageApiException e, HttpServletRequest req, HttpServletResponse res) throws Exception {
-        this.logException(e, req, res);
-        // Status and message both come from the exception, unlike the fixed 500 used for the other
-        // sheet image exceptions.
-        res.sendError(e.getHttpStatusCode(), e.getMessage());
+        handleSheetImageException_aroundBody244(this, e, req, res, null);
     }
 
     @ExceptionHandler(value={SheetImageApiAuthException.class})
     @Instrumented("api.vqlweb.exception.SheetImageApiAuth")
     public void handleSheetImageApiAuthException(SheetImageApiAuthException e, HttpServletRequest req, HttpServletResponse res) throws Exception {
-        this.logException(e, req, res);
-        res.sendError(500);
+        handleSheetImageApiAuthException_aroundBody246(this, e, req, res, null);
     }
 
     @ExceptionHandler(value={OfflineModeUnavailableException.class})
     @Instrumented("api.vqlweb.exception.OfflineUnavailableDisabled")
     public void handleOfflineModeUnavailableException(OfflineModeUnavailableException e, HttpServletRequest req, HttpServletResponse res) throws Exception {
-        this.logException(e, req, res);
-        // 501 signals that offline mode is unavailable rather than that the request failed.
-        res.sendError(501);
+        handleOfflineModeUnavailableException_aroundBody248(this, e, req, res, null);
     }
 
     @ExceptionHandler(value={NotFoundException.class})
     @Instrumented("api.vqlweb.exception.handleNotFoundException")
     public void handleNotFoundException(NotFoundException e, HttpServletRequest req, HttpServletResponse res) throws Exception {
-        this.logException(e, req, res);
-        res.sendError(404);
+        handleNotFoundException_aroundBody250(this, e, req, res, null);
     }
 
     @ExceptionHandler(value={VizSnapshotNotFoundException.class})
     @Instrumented("api.vqlweb.exception.handleVizSnapshotNotFoundException")
     public void handleVizSnapshotNotFoundException(VizSnapshotNotFoundException e, HttpServletRequest req, HttpServletResponse res) throws Exception {
-        this.logException(e, req, res);
-        res.sendError(404);
+        handleVizSnapshotNotFoundException_aroundBody252(this, e, req, res, null);
     }
 
     @ExceptionHandler(value={VizSnapshotSaveFailedException.class})
     @Instrumented("api.vqlweb.exception.handleVizSnapshotSaveFailedException")
     public void handleVizSnapshotSaveFailedException(VizSnapshotSaveFailedException e, HttpServletRequest req, HttpServletResponse res) throws Exception {
-        this.logException(e, req, res);
-        res.sendError(500, "Viz Snapshot could not be saved");
+        handleVizSnapshotSaveFailedException_aroundBody254(this, e, req, res, null);
     }
 
     @ExceptionHandler(value={VizSnapshotPermissionException.class})
     @Instrumented("api.vqlweb.exception.handleVizSnapshotPermissionException")
     public void handleVizSnapshotSavePermissionException(VizSnapshotPermissionException e, HttpServletRequest req, HttpServletResponse res) throws Exception {
-        this.logException(e, req, res);
-        res.sendError(401, "You do not have permission to save this snapshot image. A snapshot will be saved only if previously allowed.");
+        handleVizSnapshotSavePermissionException_aroundBody258(this, e, req, res, null);
     }
 
     @ExceptionHandler(value={ServerRenderingNotFoundException.class})
     @Instrumented("api.vqlweb.exception.handleServerRenderingNotFoundException")
     public void handleSeverRenderingNotFoundException(ServerRenderingNotFoundException e, HttpServletRequest req, HttpServletResponse res) throws Exception {
-        this.logException(e, req, res);
-        res.sendError(404);
+        handleSeverRenderingNotFoundException_aroundBody260(this, e, req, res, null);
     }
 
     @ExceptionHandler(OfflineRequestExceptionWrapper.class)
@@ -2538,8 +2500,396 @@ public class RequestMapper {
         response.sendError(HttpServletResponse.SC_FORBIDDEN, e.getMessage());
     }
 
+   static final void inform_aroundBody0(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_sessionController.inform(authUser, VqlSessionId.build(sessionId), request, response);
+   }
+
+   static final void destroySession_aroundBody2(final RequestMapper _this, final String checkpoint, final IAuthenticatedUser authUser, final String sessionId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_sessionController.destroy(authUser, sessionId, request, response, Boolean.parseBoolean(checkpoint));
+   }
+
+   static final void clearSession_aroundBody4(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_sessionController.clearSession(authUser, sessionId, response);
+   }
+
+   static final void setIgnore_aroundBody6(final RequestMapper _this, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+      _this.m_sessionController.removeRouteForSession(authUser, request);
+   }
+
+   static final void destroySessionAndForward_aroundBody8(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_sessionController.destroyAndForward(authUser, sessionId, request, response);
+   }
+
+   static final void transitionGuestSession_aroundBody10(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.transitionGuest(authUser, sessionId, request, response);
+   }
+
+   static final void bootstrapSession_aroundBody12(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_sessionController.bootstrapSession(authUser, sessionId, request, response);
+   }
+
+   static final void getSessionTempFile_aroundBody14(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_sessionController.renderTempFile(authUser, sessionId, request, response);
+   }
+
+   static final CreateAndSaveSharedViewResponse createAndSaveView_aroundBody16(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      return _this.m_sessionController.createAndSaveSharedView(authUser, sessionId, request, response);
+   }
+
+   static final PublishSessionResponse publishSession_aroundBody18(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final MultipartHttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      return _this.m_publishingController.publishSession(authUser, sessionId, request, response);
+   }
+
+   static final PublishSessionResponse publishSessionAsNewWorkbook_aroundBody20(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final MultipartHttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      return _this.m_publishingController.publishSessionAsNewWorkbook(authUser, sessionId, request, response);
+   }
+
+   static final PublishDatasourceResponse publishEmbeddedDatasource_aroundBody22(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final MultipartHttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      return _this.m_publishingController.publishEmbeddedDatasource(authUser, sessionId, request, response);
+   }
+
+   static final void getGlobalFilters_aroundBody24(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_sessionController.getGlobalFilters(authUser, sessionId, request, response);
+   }
+
+   static final void putServerMetrics_aroundBody26(final RequestMapper _this, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_sessionController.putServerMetrics(request, response);
+   }
+
+   static final void getTrustedTicket_aroundBody28(final RequestMapper _this, final String username, final String password, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_trustedController.getTrustedTicket(username, password, request, response);
+   }
+
+   static final void getTrustedTicketClientIp_aroundBody30(final RequestMapper _this, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_trustedController.getTrustedTicketClientIp(request, response);
+   }
+
+   static final void getRedirectWithTrustedTicket_aroundBody32(final RequestMapper _this, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final String redirUrl, final JoinPoint thisJoinPoint) throws Exception {
+      // The redeem link points at redeemTrustedTicket below: the ticket, then the encoded redirect.
+      _this.m_trustedController.getRedirectWithTrustedTicketForAuthenticatedUser(authUser, request, response, request.getContextPath() + "/trusted/%s?:redirUrl=%s", redirUrl);
+   }
+
+   static final void redeemTrustedTicket_aroundBody34(final RequestMapper _this, final String ticket, final String redirUrl, final Model model, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Throwable {
+      _this.m_trustedController.redeemTrustedTicket(ticket, request, response, redirUrl);
+   }
+
+   static final void getDashboardTempFile_aroundBody36(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final String layoutId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_dashboardController.renderTempFile(authUser, sessionId, layoutId, request, response);
+   }
+
+   static final void export_aroundBody38(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final String layoutId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_dashboardController.export(authUser, sessionId, layoutId, request, response);
+   }
+
+   static final AutocompleteResponse getAutocomplete_aroundBody40(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final String layoutId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      return _this.m_dashboardController.getAutocomplete(authUser, sessionId, layoutId, request, response);
+   }
+
+   static final PostLoadOperationsResponse performPostLoadOperations_aroundBody42(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final String layoutId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      return _this.m_viewerController.performPostLoadOperations(authUser, sessionId, layoutId, request, response);
+   }
+
+   static final void authorizeView_aroundBody44(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.authView(authUser, sessionId, request, response);
+   }
+
+   static final void updateSessionKeychain_aroundBody46(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.updateSessionKeychain(new VizqlParams(sessionId), response);
+   }
+
+   static final String showNewWorkbookFromDatasource_aroundBody48(final RequestMapper _this, final String siteUrl, final String dataSourceRepoUrl, final String auxiliaryIdentifier, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.showNewWorkbookFromDatasource(siteUrl, dataSourceRepoUrl, auxiliaryIdentifier, model, authUser, request, response);
+      return "viewer/show";
+   }
+
+   static final void showNewWorkbookFromDatasource_aroundBody50(final RequestMapper _this, final String siteUrl, final String dataSourceRepoUrl, final String auxiliaryIdentifier, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.showNewWorkbookFromDatasourceJsonOnly(siteUrl, dataSourceRepoUrl, auxiliaryIdentifier, authUser, request, response);
+   }
+
+   // The scratchpad entries open a workbook for editing: with a data source and no project here,
+   // with a project and no data source in the NoDatasource variants.
+   static final String showScratchpad_aroundBody52(final RequestMapper _this, final String siteUrl, final String dataSourceRepoUrl, final String auxiliaryIdentifier, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.showNewWorkbookFromDatasourceForEditing(siteUrl, null, dataSourceRepoUrl, auxiliaryIdentifier, model, authUser, request, response);
+      return "viewer/show";
+   }
+
+   static final void showScratchpad_aroundBody54(final RequestMapper _this, final String siteUrl, final String dataSourceRepoUrl, final String auxiliaryIdentifier, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.showNewWorkbookFromDatasourceForEditingJsonOnly(siteUrl, null, dataSourceRepoUrl, auxiliaryIdentifier, authUser, request, response);
+   }
+
+   static final String showScratchpadNoDatasource_aroundBody56(final RequestMapper _this, final String siteUrl, final String projectNamespace, final String workbookName, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.showNewWorkbookFromDatasourceForEditing(siteUrl, projectNamespace, null, workbookName, model, authUser, request, response);
+      return "viewer/show";
+   }
+
+   /**
+    * Creates a new workbook with no data source for editing. The result is written to the response
+    * as JSON, so no template name is returned.
+    */
+   static final void showScratchpadNoDatasource_aroundBody58(final RequestMapper _this, final String siteUrl, final String projectNamespace, final String workbookName, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      // Set datasource url null
+      _this.m_viewerController.showNewWorkbookFromDatasourceForEditingJsonOnly(siteUrl, projectNamespace, null, workbookName, authUser, request, response);
+   }
+
+   /**
+   * Show a new metric for editing.
+   * @param siteUrl the url of site
+   * @param dataSourceRepositoryUrl repo url of ds (if applicable)
+   * @param metricName name of metric
+   * @param model the model
+   * @return view name
+   */
+   static final String showNewMetricFromDatasource_aroundBody60(final RequestMapper _this, final String siteUrl, final String dataSourceRepositoryUrl, final String metricName, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.showNewMetricFromDatasource(siteUrl, dataSourceRepositoryUrl, metricName, model, authUser, request, response);
+      
+      // Every browser-facing viewer handler returns this same template. The viewer controller
+      // fills the model beforehand.
+      return "viewer/show";
+   }
+
+   static final String showNewNlpWorkbookWithLandingLayout_aroundBody62(final RequestMapper _this, final String siteUrl, final String dataSourceRepositoryUrl, final String origin, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      // The layout is chosen by the literal "landing", which is the only difference from the
+      // exploration variant.
+      _this.m_viewerController.showNewNlpWorkbook("landing", siteUrl, dataSourceRepositoryUrl, origin, model, authUser, request, response);
+      return "viewer/show";
+   }
+
+   /**
+    * The signature takes origin before dataSourceRepositoryUrl, the reverse of the landing
+    * variant. The call below still passes the data source url first, so the two parameter orders
+    * must be kept as they are.
+    */
+   static final String showNewNlpWorkbookWithExplorationLayout_aroundBody64(final RequestMapper _this, final String siteUrl, final String origin, final String dataSourceRepositoryUrl, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.showNewNlpWorkbook("exploration", siteUrl, dataSourceRepositoryUrl, origin, model, authUser, request, response);
+      return "viewer/show";
+   }
+
+   /**
+    * This is the only NLP lens entry that turns FailedAuthorizationException into its own
+    * template. The exploration variant lets the exception propagate to the caller.
+    */
+   static final String showNewNlpLensWorkbookWithLandingLayout_aroundBody66(final RequestMapper _this, final String siteUrl, final String dataSourceRepositoryUrl, final String origin, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      String viewTemplate;
+      try {
+         _this.m_viewerController.showNewNlpLensWorkbook("landing", siteUrl, dataSourceRepositoryUrl, origin, model, authUser, request, response);
+         viewTemplate = "viewer/show";
+      } catch (FailedAuthorizationException e) {
+         // The template name differs so a failed authorization renders a dedicated page instead of
+         // the viewer.
+         viewTemplate = "viewer/nlp_lens_failed_authorization";
+      }
+
+      return viewTemplate;
+   }
+
+   /**
+    * As with the NLP exploration entry, origin comes before dataSourceRepositoryUrl in the
+    * signature. There is no authorization catch here, so FailedAuthorizationException reaches the
+    * caller.
+    */
+   static final String showNewNlpLensWorkbookWithExplorationLayout_aroundBody68(final RequestMapper _this, final String siteUrl, final String origin, final String dataSourceRepositoryUrl, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.showNewNlpLensWorkbook("exploration", siteUrl, dataSourceRepositoryUrl, origin, model, authUser, request, response);
+      return "viewer/show";
+   }
+
+   static final String showNewWorkbook_aroundBody70(final RequestMapper _this, final String siteUrl, final String dataSourceRepositoryUrl, final String workbookName, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.showNewWorkbook(siteUrl, dataSourceRepositoryUrl, workbookName, model, authUser, request, response);
+      
+      return "viewer/show";
+   }
+
+   static final void showNewWorkbookJsonOnly_aroundBody72(final RequestMapper _this, final String siteUrl, final String dataSourceRepositoryUrl, final String workbookName, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.showNewWorkbookJsonOnly(siteUrl, dataSourceRepositoryUrl, workbookName, authUser, request, response);
+   }
+
+   static final String showNewMetric_aroundBody74(final RequestMapper _this, final String siteUrl, final String dataSourceRepositoryUrl, final String metricName, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.showNewMetric(siteUrl, dataSourceRepositoryUrl, metricName, model, authUser, request, response);
+      
+      return "viewer/show";
+   }
+
+   /**
+	 * Show a view for editing in the web authoring UI.
+	 * 
+	 * @param model
+	 *            the model (injected by framework)
+	 * @param siteUrl
+	 *            the url of site
+	 * @param workbookName
+	 *            the name of workbook in repository
+	 * @param viewName
+	 *            the name of view in workbook
+	 */
+	static final void showAuthoringViewJsonOnly_aroundBody76(final RequestMapper _this, final String siteUrl, final String workbookName, final String viewName, final String permalinkName, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+		_this.m_viewerController.showAuthoringViewJsonOnly(siteUrl, workbookName,
+				viewName, permalinkName, model, authUser, request, response);
+	}
+
+	/**
+	 * Show a view for editing in the web authoring UI.
+	 * 
+	 * @param model
+	 *            the model (injected by framework)
+	 * @param siteUrl
+	 *            the url of site
+	 * @param workbookName
+	 *            the name of workbook in repository
+	 * @param viewName
+	 *            the name of view in workbook
+	 * @return the template to render
+	 */
+	static final String showAuthoringView_aroundBody78(final RequestMapper _this, final String siteUrl, final String workbookName, final String viewName, final String permalinkName, final Integer extractDraftId, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+		// extractDraftId is boxed, so an absent value arrives as null and is forwarded unchanged.
+		_this.m_viewerController.showAuthoringView(siteUrl, workbookName, viewName,
+				permalinkName, extractDraftId, model, authUser, request, response);
+
+		return "viewer/show";
+	}
+
+   /**
+    * The JSON-only variant writes directly to the response and renders no template, unlike
+    * showView.
+    */
+   static final void showViewJsonOnly_aroundBody80(final RequestMapper _this, final String siteUrl, final String workbookName, final String viewName, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      _this.m_viewerController.showViewJsonOnly(siteUrl, workbookName, viewName, authUser, request, response);
+   }
+
+   static final void showCustomizedViewJsonOnly_aroundBody82(final RequestMapper _this, final String siteUrl, final String workbookName, final String viewName, final String userNameOrNamespace, final String customizedViewNameOrNamespace, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+      // Same parameter shape as showCustomizedView, but here the customized view name arrives as a
+      // method argument instead of ":cvn".
+      final SetupForViewParams setupForViewParams = new SetupForViewParams(null, workbookName, viewName, null, userNameOrNamespace, customizedViewNameOrNamespace);
+      _this.m_viewerController.showCustomizedViewJsonOnly(siteUrl, setupForViewParams, authUser, request, response);
+   }
+
+	/**
+	 * Show a view for browsing.
+	 * 
+	 * @param model
+	 *            the model (injected by framework)
+	 * @param siteUrl
+	 *            the url of site
+	 * @param workbookName
+	 *            the name of workbook in repository
+	 * @param viewName
+	 *            the name of view in workbook
+	 * @return the template to render
+	 */
+	static final String showView_aroundBody84(final RequestMapper _this, final String siteUrl, final String workbookName, final String viewName, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+		// The model must be populated by the viewer controller before "viewer/show" is returned,
+		// so this call has to come first.
+		_this.m_viewerController.showView(siteUrl, workbookName, viewName, model, authUser, request, response);
+		return "viewer/show";
+	}
+
+   /**
+    * Show an offline view for browsing.
+    *
+    * @param model the model
+    *                (injected by framework)
+    * @param siteUrl the url of site
+    * @param workbookName the name of workbook
+    * @param viewName the name of view in workbook
+    * @return the template to render
+    */
+   static final String showOfflineView_aroundBody86(
+			final RequestMapper _this, final String siteUrl,	final String workbookName,
+			final String viewName, final Model model, final IAuthenticatedUser authUser,
+			final HttpServletRequest request, final HttpServletResponse response,
+			final JoinPoint thisJoinPoint) throws Exception {
+		_this.m_viewerController.showOfflineView(siteUrl, workbookName, viewName, model, authUser, request, response);
+      
+      return "viewer/show";
+   }
+
+   /**
+    * Show a customized view for browsing.
+    *
+    * @param model the model
+    *                (injected by framework)
+    * @param siteUrl the url of site
+    * @param workbookName the name of workbook
+    * @param viewName the name of view in workbook
+    * @param userNameOrNamespace the customized view path variable
+    * @return the template to render
+    */
+   static final String showCustomizedView_aroundBody88(
+			final RequestMapper _this, final String siteUrl,	final String workbookName,
+			final String viewName, final String userNameOrNamespace,
+			final Model model, final IAuthenticatedUser authUser,
+			final HttpServletRequest request, final HttpServletResponse response,
+			final JoinPoint thisJoinPoint) throws Exception {
+		// The customized view name comes from the ":cvn" request parameter, not the path. If the
+		// parameter is absent it is null and is passed on as null.
+		final String customizedViewNameOrNamespace = request
+				.getParameter(":cvn");
+      // Only the workbook, view, user and customized view slots are filled. The first and fourth
+      // constructor arguments are left null, as in the JSON-only variant.
+      final SetupForViewParams setupForViewParams = new SetupForViewParams(null, workbookName, viewName, null, userNameOrNamespace, customizedViewNameOrNamespace);
+      _this.m_viewerController.showCustomizedView(siteUrl, setupForViewParams, model, authUser, request, response);
+      
+      return "viewer/show";
+   }
+
+	/**
+	 * Show a view for browsing to admins.
+	 * 
+	 * @param model
+	 *            the model (injected by framework)
+	 * @param workbookName
+	 *            the name of workbook in repository
+	 * @param viewName
+	 *            the name of view in workbook
+	 * @return the template to render
+	 */
+
+	static final String showAdminView_aroundBody90(final RequestMapper _this, final String workbookName, final String viewName, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
+		// Admin views carry no siteUrl. Only workbook and view names identify the view.
+		_this.m_viewerController.showAdminView(workbookName, viewName, model, authUser, request, response);
+      
+      return "viewer/show";
+   }
+
+	/**
+	 * Show a shared view for browsing.
+	 * 
+	 * @param model
+	 *            the model (injected by framework)
+	 * @param siteUrl
+	 *            the url of site
+	 * @param viewId
+	 *            shared viewId for a tableau view
+	 * @return the template to render
+	 */
+	static final String showSharedView_aroundBody92(final RequestMapper _this, final String siteUrl,
+			final String viewId, final Model model, final IAuthenticatedUser authUser,
+			final HttpServletRequest request, final HttpServletResponse response,
+			final JoinPoint thisJoinPoint) throws Exception {
+		// viewId here is a String, unlike the int viewId taken by getSheetImage.
+		_this.m_viewerController.showSharedView(siteUrl, viewId, model, authUser,
+				request, response);
+		
+	   return "viewer/show";
+	}
+
+	/**
+	* Show a metrics view for a published datasource 
+	* 
+	* @param metricsDataId Key for the metrics data
+	* @return the template to render
+	*/
+	static final String showMetricsView_aroundBody94(final RequestMapper _this, final String metricsDataId,
+			final Model model, final IAuthenticatedUser authUser,
+			final HttpServletRequest request, final HttpServletResponse response,
+			final JoinPoint thisJoinPoint) throws Exception {
+		// The metrics view is found by metricsDataId alone, with no site or workbook.
+		_this.m_viewerController.showMetricsView(metricsDataId, model, authUser,
+				request, response);
+
+		return "viewer/show";
+	}
+
 	static final void checkStatus_aroundBody96(final RequestMapper _this, final HttpServletRequest request,
-			final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		// Status and health checks write their own responses and need no session or user.
 		_this.m_sessionController.checkStatus(request, response);
 	}
@@ -2551,7 +2901,7 @@ public class RequestMapper {
 
 	static final CacheUrlResponse cacheUrl_aroundBody100(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
 			final String viewNamespace, final HttpServletRequest request,
-			final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		// Worksheet calls are keyed by session id and view namespace. The user is passed along for
 		// the controller to check.
 		return _this.m_worksheetController.cacheUrl(authUser, sessionId, viewNamespace, request, response);
@@ -2559,14 +2909,14 @@ public class RequestMapper {
 
 	static final void exportCrossTab_aroundBody102(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
 			final String viewNamespace, final HttpServletRequest request,
-			final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		_this.m_worksheetController.exportCrossTab(authUser, sessionId, viewNamespace, request, response);
 	}
 
 	static final String viewData_aroundBody104(final RequestMapper _this,	final IAuthenticatedUser authUser, final String sessionId,
 			final String viewNamespace, final Model model, final HttpServletRequest request,
 			final HttpServletResponse response,	final LanguageCode languageCode,
-			final JoinPoint thisJoinPoint) {
+			final JoinPoint thisJoinPoint) throws Exception {
 		// languageCode must be non-null, because getLanguage() is called on it before the
 		// controller runs. Only the language string is forwarded.
 		return _this.m_worksheetController.viewDataClient(authUser, sessionId, viewNamespace, model, request, response, languageCode.getLanguage());
@@ -2583,27 +2933,27 @@ public class RequestMapper {
 
 	static final void vudcsv_aroundBody108(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
 			final String viewNamespace, final Model model, final HttpServletRequest request, final HttpServletResponse response,
-			final JoinPoint thisJoinPoint) {
+			final JoinPoint thisJoinPoint) throws Exception {
 		_this.m_worksheetController.showDataExportToCSV(authUser, sessionId, viewNamespace, model, request, response);
 	}
 
 	static final void tile_aroundBody110(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
 			final String param, final HttpServletRequest request,
-			final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		// tile and region forward the opaque param segment unchanged.
 		_this.m_worksheetController.tile(authUser, sessionId, param, request, response);
 	}
 
 	static final void region_aroundBody112(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
 			final String param, final HttpServletRequest request,
-			final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		_this.m_worksheetController.region(authUser, sessionId, param, request, response);
 	}
 
 	static final void showChildren_aroundBody114(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
 			final String worksheetNamespace, final String fieldNamespace,
 			final MultipartHttpServletRequest request, final HttpServletResponse response,
-			final JoinPoint thisJoinPoint) {
+			final JoinPoint thisJoinPoint) throws Exception {
 		// This handler is the only one that takes a MultipartHttpServletRequest, so it binds only
 		// to multipart requests.
 		_this.m_filterController.showChildren(authUser, sessionId, worksheetNamespace, fieldNamespace, request, response);
@@ -2624,7 +2974,7 @@ public class RequestMapper {
 	static final void search_aroundBody116(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
 			final String worksheetNamespace, final String quickFilterType,
 			final String fieldNamespace, final HttpServletRequest request,
-			final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		// The quickFilterType path variable is converted to a membership target before the call.
 		// The raw path value is never passed to the filter controller.
 		final String membershipTarget = _this
@@ -2647,7 +2997,7 @@ public class RequestMapper {
     */
 	static final void searchWithIndex_aroundBody118(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
          final String worksheetNamespace, final String quickFilterType, final String fieldNamespace,
-         final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+         final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		// Same conversion as search, so both search entry points interpret quickFilterType
 		// identically.
 		final String membershipTarget = _this
@@ -2673,7 +3023,7 @@ public class RequestMapper {
 			final String sessionId, final String worksheetNamespace,
 			final String quickFilterType, final String fieldNamespace,
 			final HttpServletRequest request, final HttpServletResponse response,
-			final JoinPoint thisJoinPoint) {
+			final JoinPoint thisJoinPoint) throws Exception {
 		// Same quickFilterType conversion as the search handlers.
 		final String membershipTarget = _this
 				.membershipTargetFromURLPathVariable(quickFilterType);
@@ -2682,28 +3032,50 @@ public class RequestMapper {
 				response);
    }
 
-	static final void cancelCommand_aroundBody122(final RequestMapper _this, final String sessionId, final String namespace, final String command, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+	static final void cancelCommand_aroundBody122(final RequestMapper _this, final String sessionId, final String namespace, final String command, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		// Cancelling uses only session, namespace, command and response. The request and user are
 		// not passed to the controller.
 		_this.m_commandController.cancel(sessionId, namespace, command, response);
    }
 
-	static final void executeCommandImpl_aroundBody126(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final String namespace, final String command, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+	static final void executeCommand_aroundBody124(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final String namespace, final String command,
+			final HttpServletRequest request, final HttpServletResponse response,
+			final JoinPoint thisJoinPoint) {
+		try {
+			// The monitoring name is set before the command runs, so the whole execution is
+			// reported under it. Namespace and command are spliced in literally while the session
+			// id stays a placeholder, so names vary per command but not per session. For example,
+			// namespace "tabdoc" and command "select" give
+			// "/sessions/{sessionId}/commands/tabdoc/select".
+			Monitoring.updateName("/sessions/{sessionId}/commands/" + namespace + "/" + command);
+
+			// This goes through the executeCommandImpl instance method rather than calling
+			// m_commandController directly, so whatever that method adds around the call applies
+			// to every command.
+			_this.executeCommandImpl(authUser, sessionId, namespace, command, request, response);
+		} catch (Throwable throwable) {
+			// Any Throwable, checked ones included, goes to rethrow$ and the result is thrown.
+			// Nothing is swallowed here, and no response is written on failure.
+			throw rethrow$(throwable);
+		}
+   }
+
+	static final void executeCommandImpl_aroundBody126(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId, final String namespace, final String command, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		_this.m_commandController.execute(authUser, sessionId, namespace, command, request, response);
 	}
 
 	static final GetCustomizedViewsResponse getCustomizedViews_aroundBody128(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
-			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		return _this.m_customizedViewController.getCustomizedViews(authUser, sessionId, request, response);
 	}
 
 	static final GetCustomizedViewResponse getCustomizedView_aroundBody130(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
-			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		return _this.m_customizedViewController.getCustomizedView(authUser, sessionId, request, response);
 	}
 
 	static final SetDefaultCustomizedViewResponse setDefaultCustomizedView_aroundBody132(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
-			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		return _this.m_customizedViewController.setDefaultCustomizedView(authUser, sessionId, request, response);
 	}
 
@@ -2746,13 +3118,13 @@ public class RequestMapper {
      * controller's view without change, so a controller method that switches between the two forms
      * means changing the matching body here.
      */
-    static final void handleSessionGoneException_aroundBody176(final RequestMapper ajc$this, final SessionGoneException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    static final void handleSessionGoneException_aroundBody176(final RequestMapper ajc$this, final SessionGoneException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
     {
         ajc$this.m_exceptionController.handleSessionGoneException(ex, aRequest, aResponse);
     }
 
     
-    static final void handleSessionIOException_aroundBody178(final RequestMapper ajc$this, final SessionIOException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    static final void handleSessionIOException_aroundBody178(final RequestMapper ajc$this, final SessionIOException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
     {
         ajc$this.m_exceptionController.handleSessionIOException(ex, aRequest, aResponse);
     }
@@ -2764,25 +3136,25 @@ public class RequestMapper {
     }
 
     
-    static final ModelAndView handleFailedAuthorizationException_aroundBody182(final RequestMapper ajc$this, final FailedAuthorizationException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    static final ModelAndView handleFailedAuthorizationException_aroundBody182(final RequestMapper ajc$this, final FailedAuthorizationException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
     {
         return ajc$this.m_exceptionController.handleFailedAuthorizationException(ex, aRequest, aResponse);
     }
 
     
-    static final void handlePermissionDeniedException_aroundBody184(final RequestMapper ajc$this, final PermissionDeniedException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    static final void handlePermissionDeniedException_aroundBody184(final RequestMapper ajc$this, final PermissionDeniedException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
     {
         ajc$this.m_exceptionController.handlePermissionDeniedException(e, aRequest, aResponse);
     }
 
     
-    static final void handleSessionLimitReachedException_aroundBody186(final RequestMapper ajc$this, final SessionLimitReachedException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    static final void handleSessionLimitReachedException_aroundBody186(final RequestMapper ajc$this, final SessionLimitReachedException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
     {
         ajc$this.m_exceptionController.handleSessionLimitReachedException(e, aRequest, aResponse);
     }
 
     
-    static final void handleThrottledApiException_aroundBody188(final RequestMapper ajc$this, final ThrottledApiException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    static final void handleThrottledApiException_aroundBody188(final RequestMapper ajc$this, final ThrottledApiException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
     {
         ajc$this.m_exceptionController.handleThrottledApiException(ex, aRequest, aResponse);
     }
@@ -2798,7 +3170,7 @@ public class RequestMapper {
      * This is not an exception handler. CSP reports go to the session controller, which receives
      * the raw request and response and writes any reply itself.
      */
-    static final void logCspReport_aroundBody256(final RequestMapper ajc$this, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    static final void logCspReport_aroundBody256(final RequestMapper ajc$this, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
     {
         ajc$this.m_sessionController.logCspReport(aRequest, aResponse);
     }
@@ -2814,18 +3186,18 @@ public class RequestMapper {
     }
 
     
-    static final void handleInvalidSessionException_aroundBody264(final RequestMapper ajc$this, final InvalidSessionException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    static final void handleInvalidSessionException_aroundBody264(final RequestMapper ajc$this, final InvalidSessionException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
     {
         ajc$this.m_exceptionController.handleInvalidSessionException(e, aRequest, aResponse);
     }
 
 	static final SaveCustomizedViewResponse saveCustomizedView_aroundBody134(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
-			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		return _this.m_customizedViewController.saveCustomizedView(authUser, sessionId, request, response);
 	}
 
 	static final SaveCustomizedViewResponse updateCustomizedView_aroundBody136(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
-			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		return _this.m_customizedViewController.updateCustomizedView(authUser, sessionId, request, response);
 	}
 
@@ -2842,7 +3214,7 @@ public class RequestMapper {
 	static final void getExport_aroundBody138(final RequestMapper _this, final IAuthenticatedUser authUser,
 			final String workbookName, final String viewName, final String siteUrl,
 			final HttpServletRequest request, final HttpServletResponse response,
-			final JoinPoint thisJointPoint) {
+			final JoinPoint thisJointPoint) throws Exception {
 		// The signature order is workbookName, viewName, siteUrl, but the controller takes siteUrl
 		// first. The reordering here must be kept if either side changes.
 		_this.m_viewerController.getExport(authUser, siteUrl, workbookName,
@@ -2854,12 +3226,12 @@ public class RequestMapper {
 	 */
 	static final void getSheetImage_aroundBody140(final RequestMapper _this, final IAuthenticatedUser authUser,
 			final int viewId, final HttpServletRequest request,
-			final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		_this.m_viewerController.getSheetImage(authUser, viewId, request, response);
 	}
 
 	static final DestroyCustomizedViewResponse destroyCustomizedView_aroundBody142(final RequestMapper _this, final IAuthenticatedUser authUser,
-			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		// Destroy is the only customized view call that does not receive a session id.
 		return _this.m_customizedViewController.destroyCustomizedView(authUser,
 				request, response);
@@ -2867,7 +3239,7 @@ public class RequestMapper {
 
 	static final ApplyVizSnapshotResponse applyVizSnapshot_aroundBody144(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
 			final HttpServletRequest request, final HttpServletResponse response,
-			final JoinPoint thisJoinPoint) {
+			final JoinPoint thisJoinPoint) throws Exception {
 		// Applying and creating snapshots both key on the session id and return the controller's
 		// response object directly.
 		return _this.m_vizSnapshotController.applyVizSnapshot(authUser,
@@ -2875,7 +3247,7 @@ public class RequestMapper {
 	}
 
 	static final CreateVizSnapshotResponse createVizSnapshot_aroundBody146(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
-			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		return _this.m_vizSnapshotController.createVizSnapshot(authUser,
 				sessionId, request, response);
    }
@@ -2890,7 +3262,7 @@ public class RequestMapper {
 			final String sessionId,
 			final HttpServletRequest request,
 			final HttpServletResponse response,
-			final JoinPoint thisJoinPoint) {
+			final JoinPoint thisJoinPoint) throws Exception {
       return _this.m_fileUploadController.getMaxFileUploadSize(authUser,
 				request, response);
 	}
@@ -2906,7 +3278,7 @@ public class RequestMapper {
 			final IAuthenticatedUser authUser,
 			final HttpServletRequest request,
 			final HttpServletResponse response,
-			final JoinPoint thisJoinPoint) {
+			final JoinPoint thisJoinPoint) throws Exception {
       return _this.m_fileUploadController.create(authUser, request,
 				response);
    }
@@ -2919,7 +3291,7 @@ public class RequestMapper {
 			final IAuthenticatedUser authUser,
 			final HttpServletRequest request,
 			final HttpServletResponse response,
-			final JoinPoint thisJoinPoint) {
+			final JoinPoint thisJoinPoint) throws Exception {
 		// append takes the handle before authUser, while cancel below takes authUser first. The
 		// argument order differs per controller method.
 		return _this.m_fileUploadController.append(handle, authUser, request, response);
@@ -2932,7 +3304,7 @@ public class RequestMapper {
 			final IAuthenticatedUser authUser,
 			final HttpServletRequest request,
 			final HttpServletResponse response,
-			final JoinPoint thisJoinPoint) {
+			final JoinPoint thisJoinPoint) throws Exception {
 		// Note the authUser-then-handle order, the reverse of append.
 		return _this.m_fileUploadController.cancel(authUser, handle, request, response);
 	}
@@ -2953,7 +3325,7 @@ public class RequestMapper {
 	 */
 	static final void saveMetricsView_aroundBody156(final RequestMapper _this, final IAuthenticatedUser authUser, final String sessionId,
 			final HttpServletRequest request, final HttpServletResponse response,
-			final JoinPoint thisJoinPoint) {
+			final JoinPoint thisJoinPoint) throws Exception {
 		// Saving and downloading metrics data are both keyed by session id. Output is written to
 		// the response.
 		_this.m_metricsController.saveMetricsData(authUser, sessionId, request, response);
@@ -2975,7 +3347,7 @@ public class RequestMapper {
 	 */
 	static final void downloadMetricsView_aroundBody158(final RequestMapper _this, final IAuthenticatedUser authUser,
 			final String sessionId, final HttpServletRequest request,
-			final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+			final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 		_this.m_metricsController.downloadMetricsView(authUser, sessionId, request, response);
 	}
 
@@ -2991,7 +3363,7 @@ public class RequestMapper {
 	    * The revision string is passed through as given. Parsing or validating it is left to the
 	    * viewer controller.
 	    */
-	   static final String showRevision_aroundBody162(final RequestMapper _this, final String siteUrl, final String workbookName, final String viewName, final String revision, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) {
+	   static final String showRevision_aroundBody162(final RequestMapper _this, final String siteUrl, final String workbookName, final String viewName, final String revision, final Model model, final IAuthenticatedUser authUser, final HttpServletRequest request, final HttpServletResponse response, final JoinPoint thisJoinPoint) throws Exception {
 			_this.m_viewerController.showRevision(siteUrl, workbookName, viewName, revision, model, authUser, request, response);
       
 			return "viewer/show";
@@ -3030,13 +3402,13 @@ public class RequestMapper {
     }
 
     
-    static final void handleOAuthUnsupportedException_aroundBody216(final RequestMapper ajc$this, final OAuthUnsupportedException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    static final void handleOAuthUnsupportedException_aroundBody216(final RequestMapper ajc$this, final OAuthUnsupportedException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
     {
         ajc$this.m_exceptionController.handleOAuthUnsupportedException(e, aRequest, aResponse);
     }
 
     
-    static final void handleGetExportException_aroundBody218(final RequestMapper ajc$this, final GetExportException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    static final void handleGetExportException_aroundBody218(final RequestMapper ajc$this, final GetExportException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
     {
         ajc$this.m_exceptionController.handleGetExportException(e, aRequest, aResponse);
     }
@@ -3060,7 +3432,7 @@ public class RequestMapper {
     }
 
     
-    static final void handlePublishingException_aroundBody226(final RequestMapper ajc$this, final PublishingException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    static final void handlePublishingException_aroundBody226(final RequestMapper ajc$this, final PublishingException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
     {
         ajc$this.m_exceptionController.handlePublishingException(e, aRequest, aResponse);
     }
@@ -3096,13 +3468,13 @@ public class RequestMapper {
      * Despite the login wording in its name, this body takes a UserNotFoundException and hands it
      * to handleUserNotFoundException.
      */
-    static final void handleServerLoginException_aroundBody234(final RequestMapper ajc$this, final UserNotFoundException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    static final void handleServerLoginException_aroundBody234(final RequestMapper ajc$this, final UserNotFoundException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
     {
         ajc$this.m_exceptionController.handleUserNotFoundException(e, aRequest, aResponse);
     }
 
     
-    static final void handleNoPermissionException_aroundBody236(final RequestMapper ajc$this, final NoPermissionException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    static final void handleNoPermissionException_aroundBody236(final RequestMapper ajc$this, final NoPermissionException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
     {
         ajc$this.m_exceptionController.handleNoPermissionException(e, aRequest, aResponse);
     }
@@ -3117,6 +3489,174 @@ public class RequestMapper {
     static final void handleConentUnmodifiedException_aroundBody240(final RequestMapper ajc$this, final ContentUnmodifiedException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
     {
         ajc$this.m_exceptionController.handleContentUnmodifiedException(e, aRequest, aResponse);
+    }
+
+    static final ModelAndView handleMobileAuthoringUnsupportedException_aroundBody192(final RequestMapper ajc$this, final MobileAuthoringUnsupportedException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    {
+        return ajc$this.m_exceptionController.handleMobileAuthoringUnsupportedException(ex, aRequest, aResponse);
+    }
+
+    static final ModelAndView handleWrappedTableauException_aroundBody194(final RequestMapper ajc$this, final WrappedTableauException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    {
+        return ajc$this.m_exceptionController.handleWrappedTableauException(e, aRequest, aResponse);
+    }
+
+    static final void handleConnectivityException_aroundBody196(final RequestMapper ajc$this, final ConnectivityException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleConnectivityException(e, aRequest, aResponse);
+    }
+
+    static final void handleDataSourceException_aroundBody198(final RequestMapper ajc$this, final DataSourceException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleDataSourceException(e, aRequest, aResponse);
+    }
+
+    static final void handleSessionBusyException_aroundBody200(final RequestMapper ajc$this, final SessionBusyException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleSessionBusyException(e, aRequest, aResponse);
+    }
+
+    static final ModelAndView handleMissingViewException_aroundBody202(final RequestMapper ajc$this, final MissingViewException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        return ajc$this.m_exceptionController.handleMissingViewException(e, aRequest, aResponse);
+    }
+
+    static final ModelAndView handleMissingServletRequestParameterException_aroundBody204(final RequestMapper ajc$this, final MissingServletRequestParameterException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    {
+        return ajc$this.m_exceptionController.handleMissingServletRequestParameterException(e, aRequest, aResponse);
+    }
+
+    static final ModelAndView handleTrustedTicketFailedException_aroundBody206(final RequestMapper ajc$this, final TrustedTicketFailedException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    {
+        return ajc$this.m_exceptionController.handleTrustedTicketFailedException(e, aRequest, aResponse);
+    }
+
+    static final void handleSiteMismatchException_aroundBody208(final RequestMapper ajc$this, final SiteMismatchException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleSiteMismatchException(e, aRequest, aResponse);
+    }
+
+    static final void handleSiteUnavailableException_aroundBody210(final RequestMapper ajc$this, final SiteUnavailableException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleSiteUnavailableException(e, aRequest, aResponse);
+    }
+
+    /**
+     * HttpRequestMethodNotSupportedException goes to handleMethodNotSupported. Its name differs
+     * from this method's, so a search by the exception name alone will not find the controller
+     * side.
+     */
+    static final ModelAndView handleHttpRequestNotSupportedException_aroundBody212(final RequestMapper ajc$this, final HttpRequestMethodNotSupportedException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    {
+        return ajc$this.m_exceptionController.handleMethodNotSupported(e, aRequest, aResponse);
+    }
+
+    static final void handleBadPasswordException_aroundBody214(final RequestMapper ajc$this, final BadPasswordException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleBadPasswordException(e, aRequest, aResponse);
+    }
+
+    /**
+     * The three sheet image exception types each go to their own controller method: the unexpected
+     * case, the general case and the auth case. None of them falls back to another.
+     */
+    static final void handleUnexpectedSheetImageException_aroundBody242(final RequestMapper ajc$this, final UnexpectedSheetImageApiException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleUnexpectedSheetImageApiException(e, aRequest, aResponse);
+    }
+
+    static final void handleSheetImageException_aroundBody244(final RequestMapper ajc$this, final SheetImageApiException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleSheetImageApiException(e, aRequest, aResponse);
+    }
+
+    static final void handleSheetImageApiAuthException_aroundBody246(final RequestMapper ajc$this, final SheetImageApiAuthException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleSheetImageApiAuthException(e, aRequest, aResponse);
+    }
+
+    static final void handleOfflineModeUnavailableException_aroundBody248(final RequestMapper ajc$this, final OfflineModeUnavailableException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    {
+        ajc$this.m_exceptionController.handleOfflineModeUnavailableException(e, aRequest, aResponse);
+    }
+
+    /**
+     * NotFoundException and VizSnapshotNotFoundException are routed to two different controller
+     * methods, so each can answer in its own way.
+     */
+    static final void handleNotFoundException_aroundBody250(final RequestMapper ajc$this, final NotFoundException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    {
+        ajc$this.m_exceptionController.handleNotFoundException(e, aRequest, aResponse);
+    }
+
+    static final void handleVizSnapshotNotFoundException_aroundBody252(final RequestMapper ajc$this, final VizSnapshotNotFoundException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    {
+        ajc$this.m_exceptionController.handleVizSnapshotNotFoundException(e, aRequest, aResponse);
+    }
+
+    static final void handleVizSnapshotSaveFailedException_aroundBody254(final RequestMapper ajc$this, final VizSnapshotSaveFailedException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint)
+    {
+        ajc$this.m_exceptionController.handleVizSnapshotSaveFailedException(e, aRequest, aResponse);
+    }
+
+    static final void handleVizSnapshotSavePermissionException_aroundBody258(final RequestMapper ajc$this, final VizSnapshotPermissionException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleVizSnapshotPermissionException(e, aRequest, aResponse);
+    }
+
+    static final void handleSeverRenderingNotFoundException_aroundBody260(final RequestMapper ajc$this, final ServerRenderingNotFoundException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleServerRenderingNotFoundException(e, aRequest, aResponse);
+    }
+
+    /**
+     * The offline request wrapper is forwarded whole to its own controller method rather than
+     * being replaced by anything it carries.
+     */
+    static final void handleOfflineRequestExceptionWrapper_aroundBody266(final RequestMapper ajc$this, final OfflineRequestExceptionWrapper exWrapper, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleOfflineRequestExceptionWrapper(exWrapper, aRequest, aResponse);
+    }
+
+    /**
+     * Publishing failures arrive through three types, each with its own controller method: the
+     * general PublishingException above, permission denial here, and concurrent update next.
+     */
+    static final void handlePublishingPermissionDeniedException_aroundBody268(final RequestMapper ajc$this, final PublishingPermissionDeniedException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handlePublishingPermissionDeniedException(e, aRequest, aResponse);
+    }
+
+    static final void handlePublishingConcurrentUpdateException_aroundBody270(final RequestMapper ajc$this, final PublishingConcurrentUpdateException e, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handlePublishingConcurrentUpdateException(e, aRequest, aResponse);
+    }
+
+    /**
+     * Of the extract-related bodies, only this one returns a view. The controller's ModelAndView
+     * for an ExtractException is passed back unchanged.
+     */
+    static final ModelAndView handleExtractException_aroundBody272(final RequestMapper ajc$this, final ExtractException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        return ajc$this.m_exceptionController.handleExtractException(ex, aRequest, aResponse);
+    }
+
+    /**
+     * Storage quota failures from the container service are forwarded with the request and
+     * response, like the other void handlers, so the controller writes the reply.
+     */
+    static final void handleContainerStorageQuotaLimitExceededException_aroundBody274(final RequestMapper ajc$this, final ContainerStorageQuotaLimitExceededException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleContainerStorageQuotaLimitExceededException(ex, aRequest, aResponse);
+    }
+
+    /**
+     * UserCannotSeeException has its own handler, separate from both PermissionDeniedException and
+     * NoPermissionException, and each of the three reaches a different controller method.
+     */
+    static final void handleUserCannotSeeException_aroundBody276(final RequestMapper ajc$this, final UserCannotSeeException ex, final HttpServletRequest aRequest, final HttpServletResponse aResponse, final JoinPoint ajc$aw_thisJoinPoint) throws Exception
+    {
+        ajc$this.m_exceptionController.handleUserCannotSeeException(ex, aRequest, aResponse);
     }
 
     // Builds the AspectJ method-execution join-point descriptors for the controller's handlers.
@@ -3392,4 +3932,341 @@ public class RequestMapper {
     private static JoinPoint.StaticPart ajc$tjp_136;
     private static JoinPoint.StaticPart ajc$tjp_137;
     private static JoinPoint.StaticPart ajc$tjp_138;
+
+    // No authenticated user is bound here, so the status check runs before a user is resolved; the
+    // result is written straight to the response.
+    @Instrumented("api.vqlweb.checkStatus")
+    @RequestMapping(value = "/sessions/check_status", method = RequestMethod.GET)
+    @SkipCsrfValidation
+    public void checkStatus(HttpServletRequest request,
+                            HttpServletResponse response) throws Exception{
+        checkStatus_aroundBody96(this, request, response, null);
+    }
+
+    @Instrumented("api.vqlweb.doHealthCheck")
+    @RequestMapping(value = "/sessions/health_check", method = RequestMethod.GET)
+    @SkipCsrfValidation
+    public void doHealthCheck(HttpServletRequest request,
+                              HttpServletResponse response) {
+        // This method declares no checked exceptions, so the wrapper lets any Throwable from the
+        // delegate still reach the caller unchanged.
+        try {
+            doHealthCheck_aroundBody98(this, request, response, null);
+        } catch (Throwable undeclared$) {
+            // rethrows any checked exception without declaring it
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    // A user is required, but guests and restricted trusted-auth users are accepted; the returned
+    // object is serialized as the response body.
+    @Instrumented("api.vqlweb.cacheUrl")
+    @RequestMapping(value = "/cacheurl/sessions/{sessionId}/views/{viewId}", method = RequestMethod.GET)
+    @ResponseBody
+    @SkipCsrfValidation
+    @WithAuthenticatedUser(required = true, allowGuest = true, allowRestrictedTrustedAuth = true)
+    public CacheUrlResponse cacheUrl(IAuthenticatedUser user,
+                         @PathVariable("sessionId") String sessionId,
+                         @PathVariable("viewId") String viewId,
+                         HttpServletRequest request,
+                         HttpServletResponse response) throws Exception{
+        return cacheUrl_aroundBody100(this, user, sessionId, viewId, request, response, null);
+    }
+
+    // Returns nothing despite @ResponseBody, so the export is written by the delegate directly to
+    // the response.
+    @Instrumented("api.vqlweb.exportCrossTab")
+    @RequestMapping(value = "/exportcrosstab/sessions/{sessionId}/views/{viewId}", method = RequestMethod.GET)
+    @ResponseBody
+    @SkipCsrfValidation
+    @WithAuthenticatedUser(required = true, allowGuest = true, allowRestrictedTrustedAuth = true)
+    public void exportCrossTab(IAuthenticatedUser user,
+                               @PathVariable("sessionId") String sessionId,
+                               @PathVariable("viewId") String viewId,
+                               HttpServletRequest request,
+                               HttpServletResponse response) throws Exception{
+        exportCrossTab_aroundBody102(this, user, sessionId, viewId, request, response, null);
+    }
+
+    // Without @ResponseBody the returned String is taken as a view name, rendered with the model
+    // the delegate fills; the language comes from the request.
+    @Instrumented("api.vqlweb.viewData")
+    @RequestMapping(value = "/viewData/sessions/{sessionId}/views/{viewId}", method = RequestMethod.GET)
+    @SkipCsrfValidation
+    @WithAuthenticatedUser(required = true, allowGuest = true, allowRestrictedTrustedAuth = true)
+    public String viewData(IAuthenticatedUser user,
+                         @PathVariable("sessionId") String sessionId,
+                         @PathVariable("viewId") String viewId,
+                         Model model, HttpServletRequest request,
+                         HttpServletResponse response,
+                         @LanguageCodeParam LanguageCode languageCode) throws Exception {
+        return viewData_aroundBody104(this, user, sessionId, viewId, model, request, response, languageCode, null);
+    }
+
+    // Spring adds the missing leading slash, so this matches
+    // /datasourcesForSheet/sessions/{sessionId}; unlike the others it has no view segment.
+    @Instrumented("api.vqlweb.datasourcesForSheet")
+    @RequestMapping(value = "datasourcesForSheet/sessions/{sessionId}", method = RequestMethod.GET)
+    @SkipCsrfValidation
+    @WithAuthenticatedUser(required = true, allowGuest = true, allowRestrictedTrustedAuth = true)
+    @ResponseBody
+    public List<String> getDatasourcesForSheet(IAuthenticatedUser user,
+                                               @PathVariable("sessionId") String sessionId,
+                                               HttpServletRequest request,
+                                               HttpServletResponse response) throws Exception {
+        return getDatasourcesForSheet_aroundBody106(this, user, sessionId, request, response, null);
+    }
+
+    @Instrumented("api.vqlweb.vudcsv")
+    @RequestMapping(value = "/vudcsv/sessions/{sessionId}/views/{viewId}", method = RequestMethod.GET)
+    @SkipCsrfValidation
+    @WithAuthenticatedUser(required = true, allowGuest = true, allowRestrictedTrustedAuth = true)
+    public void vudcsv(IAuthenticatedUser user,
+                       @PathVariable("sessionId") String sessionId,
+                       @PathVariable("viewId") String viewId,
+                       Model model, HttpServletRequest request,
+                       HttpServletResponse response) throws Exception {
+        vudcsv_aroundBody108(this, user, sessionId, viewId, model, request, response, null);
+    }
+
+    // required = false, so user can be null when the request carries no authentication; the
+    // delegate has to accept that.
+    @Instrumented("api.vqlweb.tile")
+    @RequestMapping(value = "/tile/sessions/{sessionId}/views/{viewId}", method = RequestMethod.GET)
+    @SkipCsrfValidation
+    @WithAuthenticatedUser(required = false, allowGuest = true, allowRestrictedTrustedAuth = true)
+    public void tile(IAuthenticatedUser user,
+                     @PathVariable("sessionId") String sessionId,
+                     @PathVariable("viewId") String viewId,
+                     HttpServletRequest request,
+                     HttpServletResponse response) throws Exception {
+        tile_aroundBody110(this, user, sessionId, viewId, request, response, null);
+    }
+
+    // Same rule as tile: user may be null here.
+    @Instrumented("api.vqlweb.region")
+    @RequestMapping(value = "/region/sessions/{sessionId}/views/{viewId}", method = RequestMethod.GET)
+    @SkipCsrfValidation
+    @WithAuthenticatedUser(required = false, allowGuest = true, allowRestrictedTrustedAuth = true)
+    public void region(IAuthenticatedUser user,
+                       @PathVariable("sessionId") String sessionId,
+                       @PathVariable("viewId") String viewId,
+                       HttpServletRequest request,
+                       HttpServletResponse response) throws Exception {
+        region_aroundBody112(this, user, sessionId, viewId, request, response, null);
+    }
+
+    // The only POST mapping; the parameter type means a non-multipart request fails argument
+    // binding before the delegate is reached.
+    @Instrumented("api.vqlweb.showChildren")
+    @RequestMapping(value = "/show_children/sessions/{sessionId}/sheets/{sheetId}/filters/{fieldId}", method = RequestMethod.POST)
+    @SkipCsrfValidation
+    @WithAuthenticatedUser(required = true, allowGuest = true, allowRestrictedTrustedAuth = true)
+    public void showChildren(IAuthenticatedUser user,
+                              @PathVariable("sessionId") String sessionId,
+                              @PathVariable("sheetId") String sheetId,
+                              @PathVariable("fieldId") String fieldId,
+                              MultipartHttpServletRequest request,
+                              HttpServletResponse response) throws Exception {
+        showChildren_aroundBody114(this, user, sessionId, sheetId, fieldId, request, response, null);
+    }
+
+    /**
+     * The non-capturing group limits quickFilterType to "filters" or "sets"; any other value does
+     * not match this mapping at all.
+     */
+    @RequestMapping(value="/search/sessions/{sessionId}/sheets/{sheetId}/{quickFilterType:(?:filters|sets)}/{fieldId}", method=RequestMethod.GET)
+    @SkipCsrfValidation
+    @WithAuthenticatedUser(required=true, allowGuest=true, allowRestrictedTrustedAuth=true)
+    @Instrumented("api.vqlweb.search")
+    public void search(IAuthenticatedUser authUser,
+            @PathVariable("sessionId") String sessionId,
+            @PathVariable("sheetId") String sheetId,
+            @PathVariable("quickFilterType") String quickFilterType,
+            @PathVariable("fieldId") String fieldId,
+            HttpServletRequest request,
+            HttpServletResponse response)
+            throws Exception
+    {
+        search_aroundBody116(this, authUser, sessionId, sheetId, quickFilterType, fieldId, request, response, null);
+    }
+
+    @RequestMapping(value="/searchwithindex/sessions/{sessionId}/sheets/{sheetId}/{quickFilterType:(?:filters|sets)}/{fieldId}", method=RequestMethod.GET)
+    @SkipCsrfValidation
+    @WithAuthenticatedUser(required=true, allowGuest=true, allowRestrictedTrustedAuth=true)
+    @Instrumented("api.vqlweb.searchWithIndex")
+    public void searchWithIndex(IAuthenticatedUser authUser,
+            @PathVariable("sessionId") String sessionId,
+            @PathVariable("sheetId") String sheetId,
+            @PathVariable("quickFilterType") String quickFilterType,
+            @PathVariable("fieldId") String fieldId,
+            HttpServletRequest request,
+            HttpServletResponse response)
+            throws Exception
+    {
+        searchWithIndex_aroundBody118(this, authUser, sessionId, sheetId, quickFilterType, fieldId, request, response, null);
+    }
+
+
+    @RequestMapping(value="/getfilteritems/sessions/{sessionId}/sheets/{sheetId}/{quickFilterType:(?:filters|sets)}/{fieldId}", method=RequestMethod.GET)
+    @SkipCsrfValidation
+    @WithAuthenticatedUser(required=true, allowGuest=true, allowRestrictedTrustedAuth=true)
+    @Instrumented("api.vqlweb.getFilterItems")
+    public void getFilterItems(IAuthenticatedUser authUser,
+            @PathVariable("sessionId") String sessionId,
+            @PathVariable("sheetId") String sheetId,
+            @PathVariable("quickFilterType") String quickFilterType,
+            @PathVariable("fieldId") String fieldId,
+            HttpServletRequest request,
+            HttpServletResponse response)
+            throws Exception
+    {
+        getFilterItems_aroundBody120(this, authUser, sessionId, sheetId, quickFilterType, fieldId, request, response, null);
+    }
+
+    /**
+     * The metric name takes namespace and command from the path, so each command is counted
+     * separately. This handler takes no user argument and binds no session user.
+     */
+    @Instrumented("api.vqlweb.cancelCommand.{namespace}.{command}")
+    @RequestMapping(value="/cancel/sessions/{sessionId}/commands/{namespace}/{command}", method=RequestMethod.GET)
+    @ResponseBody
+    @WithAuthenticatedUser(required = true, allowRestrictedTrustedAuth = true)
+    public void cancelCommand (@PathVariable("sessionId") String sessionId,
+            @PathVariable("namespace") String namespace,
+            @PathVariable("command") String command,
+            HttpServletRequest request,
+            HttpServletResponse response)
+            throws Exception
+    {
+        cancelCommand_aroundBody122(this, sessionId, namespace, command, request, response, null);
+    }
+
+    /**
+     * Wraps session-user binding and command execution so that executeCommand stays a thin
+     * mapping.
+     */
+    @Instrumented("api.vqlweb.executeCommand")
+    private void executeCommandImpl(IAuthenticatedUser authUser,
+            String sessionId,
+            String namespace,
+            String command,
+            HttpServletRequest request,
+            HttpServletResponse response) throws Exception
+    {
+        executeCommandImpl_aroundBody126(this, authUser, sessionId, namespace, command, request, response, null);
+    }
+
+    @RequestMapping(value="/get_customized_views/sessions/{sessionId}", method=RequestMethod.GET)
+    @SkipCsrfValidation
+    @ResponseBody
+    @WithAuthenticatedUser(required=true, allowGuest=true, allowRestrictedTrustedAuth=true)
+    @Instrumented("api.vqlweb.getCustomizedViews")
+    public GetCustomizedViewsResponse getCustomizedViews(IAuthenticatedUser authUser,
+            @PathVariable("sessionId") String sessionId,
+            HttpServletRequest request,
+            HttpServletResponse response)
+            throws Exception
+    {
+        return getCustomizedViews_aroundBody128(this, authUser, sessionId, request, response, null);
+    }
+
+    @RequestMapping(value="/get_customized_view/sessions/{sessionId}", method=RequestMethod.GET)
+    @SkipCsrfValidation
+    @ResponseBody
+    @WithAuthenticatedUser(required=true, allowGuest=true, allowRestrictedTrustedAuth=true)
+    @Instrumented("api.vqlweb.getCustomizedView")
+    public GetCustomizedViewResponse getCustomizedView(IAuthenticatedUser authUser,
+            @PathVariable("sessionId") String sessionId,
+            HttpServletRequest request,
+            HttpServletResponse response)
+            throws Exception
+    {
+        return getCustomizedView_aroundBody130(this, authUser, sessionId, request, response, null);
+    }
+
+    /**
+     * This is the only customized-view handler that changes state. It uses POST and, unlike the
+     * two GETs, does not skip CSRF validation.
+     */
+    @RequestMapping(value="/set_default_customized_view/sessions/{sessionId}", method=RequestMethod.POST)
+    @ResponseBody
+    @WithAuthenticatedUser(required=true, allowGuest=true, allowRestrictedTrustedAuth=true)
+    @Instrumented("api.vqlweb.setDefaultCustomizedView")
+    public SetDefaultCustomizedViewResponse setDefaultCustomizedView(IAuthenticatedUser authUser,
+            @PathVariable("sessionId") String sessionId,
+            HttpServletRequest request,
+            HttpServletResponse response)
+            throws Exception
+    {
+        return setDefaultCustomizedView_aroundBody132(this, authUser, sessionId, request, response, null);
+    }
+
+    // Browsers send these reports on their own, without a CSRF token, so CSRF validation is
+    // skipped.
+    @RequestMapping(value={"/csp-report"}, method={RequestMethod.POST})
+    @Instrumented("api.csp.reportViolation")
+    @SkipCsrfValidation
+    public void logCspReport(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        // Declared outside the try so the finally block can close it; it stays null if getReader
+        // throws.
+        BufferedReader requestReader = null;
+        StringBuilder contentString = new StringBuilder();
+        try {
+            String line;
+            requestReader = req.getReader();
+            // readLine drops line terminators, so a multi-line body is joined with no separators.
+            while ((line = requestReader.readLine()) != null) {
+                contentString.append(line);
+            }
+
+            // The report body is logged only at debug level; otherwise just a bodiless warning is
+            // logged for each report.
+            if (log.isDebugEnabled()) {
+                log.debug("Content Security Policy violation report: " + contentString.toString());
+            } else {
+                log.warn("Content Security Policy violation report");
+
+            }
+        } catch (IOException ioexception) {
+            log.error("Content Security Policy violation report could not be read", ioexception);
+            res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            // Returning here keeps the success response from being written after the error has
+            // been sent.
+            return;
+        } finally {
+            if (requestReader != null) {
+                requestReader.close();
+            }
+        }
+        res.getWriter().write("<html><head>Content Security Policy report POSTed.</head></html>");
+        res.setContentType(MediaType.TEXT_HTML.getType());
+        res.setStatus(HttpServletResponse.SC_OK);
+    }
+
+    @ExceptionHandler(value={ClientAbortException.class})
+    @Instrumented("api.vqlweb.exception.ClientAbortException")
+    public void handleClientAbortException(ClientAbortException e, HttpServletRequest req, HttpServletResponse res) {
+        // No response is sent because the client has already disconnected; the abort is only
+        // logged, and only at debug level.
+        if (log.isDebugEnabled()) {
+            // The runtime bean name identifies the JVM that logged the abort.
+            log.debug(ManagementFactory.getRuntimeMXBean().getName() + " -- " + "Client aborted connection while http response was being written '" + e + "'");
+        }
+    }
+
+    @ExceptionHandler(value={InvalidSessionException.class})
+    @Instrumented("api.vqlweb.exception.InvalidSessionException")
+    public void handleInvalidSessionException(InvalidSessionException e, HttpServletRequest req, HttpServletResponse res) throws Exception {
+        String logMsg = "Invalid session used on request. Request will result in 401 to have client repair their session";
+        // The cause is logged only when present, so the warning never carries a null throwable.
+        if (e.getCause() != null) {
+            log.warn(logMsg, e.getCause());
+        } else {
+            log.warn(logMsg);
+        }
+
+        // The 401 tells the client to repair its session before retrying.
+        res.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+    }
 }

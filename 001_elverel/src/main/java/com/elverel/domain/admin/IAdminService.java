@@ -19,4 +19,28 @@ public interface IAdminService
      * The only method here that takes no user.
      */
     IServerSettingsUnauthenticated getServerSettingsUnauthenticated();
+
+  List<String> getAllHosts();
+
+  boolean isGuestEnabledOnServer();
+
+  boolean isFlowsEnabledOnServer();
+
+  boolean isExtractEncryptionEnabled();
+
+  boolean isPersonalSandboxEnabledOnServer();
+
+  boolean isCatalogingEnabledOnServer();
+
+  boolean isRunNowEnabledOnServer();
+
+  boolean isExtractQueryConfigurationFeatureSupported();
+
+  boolean isLinkedTaskSchedulingEnabledOnServer();
+
+  boolean isLinkedTaskRunNowEnabledOnServer();
+
+  boolean isFlowParametersEnabledOnServer();
+
+  boolean isFlowParametersAnyTypeEnabledOnServer();
 }

@@ -16,7 +16,18 @@ public interface IWorkerProcessInfo
         CACHESERVER,
         FILESTORE,
         CLUSTERCONTROLLER,
-        ZOOKEEPER;
+        ZOOKEEPER,
+        FLOWPROCESSOR,
+        HYPER,
+        METRICS;
+
+        /**
+         * The name the process registers under with service discovery: the type in lower case,
+         * e.g. "cacheserver".
+         */
+        public String serviceName() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
 
         /**
          * Case-insensitive, so "gateway" yields GATEWAY; null or unrecognized names yield null

@@ -23,6 +23,9 @@ import com.elverel.domain.content.IContentNode;
 import com.elverel.domain.site.ISite;
 import com.elverel.domain.user.IUser;
 import java.util.UUID;
+import com.elverel.domain.content.IAuthorizable;
+import com.elverel.domain.content.IContentItem;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Methods taking a tracker queue their changes on it; as IAsyncWorker notes, those changes take
@@ -464,6 +467,11 @@ default void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticated
 
   Map<PermissionSetParams, Integer> getPermissionSetIdsMapped(IAuthenticatedUser user, Collection<PermissionSetParams> params);
 
+  /**
+   * All permission sets assigned to the given content or containers, merged into one set.
+   */
+  Set<Integer> getPermissionSetIdsForAuthorizables(IAuthenticatedUser user, List<PermissionSetParams> params);
+
   Map<Integer, Set<Integer>> getPermissionSetsForAuthorizables(IAuthenticatedUser user, AuthorizableType authorizableType, Map<Integer, List<PermissionSetParams>> permissionSetClasses);
 
   void syncPermissionSetsForEntireServer(IAuthenticatedUser user, IJobProgressHandler jobProgressHandler);
@@ -589,4 +597,50 @@ default void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticated
   void notifyOwnerChangedForResourcesByLuid(IAuthenticatedUser serviceUser, AuthorizableType authorizableType, List<UUID> authorizableLuids);
 
   void notifyOwnerChangedForResources(IAuthenticatedUser serviceUser, AuthorizableType authorizableType, List<Integer> authorizableIds);
+
+  void setPermissionTemplates(IAuthenticatedUser user, IPermissionTemplate.TemplateType templateType, List<Integer> containerIds,
+                              ContainerType containerType, Set<ExplicitPermission> explicitPermissions,
+                              Set<ExplicitPermission> unspecifiedPermissions)
+      throws PermissionDeniedException, ContentNotFoundException;
+
+  void assignPermissionTemplates(IAuthenticatedUser user, IPermissionTemplate.TemplateType templateType, List<Integer> containerIds,
+                                 ContainerType containerType, Set<ExplicitPermission> explicitPermissions)
+      throws PermissionDeniedException, ContentNotFoundException;
+
+  void addPermissionTemplates(IAuthenticatedUser user, int containerId, ContainerType containerType,
+                              Set<ExplicitPermission> explicitTemplates, IPermissionTemplate.TemplateType templateType)
+      throws PermissionDeniedException, ContentNotFoundException, InvalidCapabilityException, PermissionConflictException;
+
+  void assignPermissionsToContents(IAuthenticatedUser user, AuthorizableType contentType, List<Integer> contentIds,
+                                   Set<ExplicitPermission> containerPermissions, boolean effectivePermissionsChanged);
+
+  List<IRole> getRolesInDisplayOrder(AuthorizableType authorizableType);
+
+  Set<Cap> fetchCapsForMetricsAndAdminWorkbooks(IUser user);
+
+  void createUserPermission(IAuthenticatedUser authUser, AuthorizableType authorizableType, int authorizableId, int userId, int capabilityId, boolean isAllowed);
+
+  void createGroupPermission(AuthorizableType authorizableType, int authorizableId, int groupId, int capabilityId, boolean isAllowed);
+
+  void setPermissionsForContentsMultithreaded(IAuthenticatedUser user, Map<AuthorizableType, Map<Integer, Set<ExplicitPermission>>> authorizableToPermissions, Map<AuthorizableType, Map<Integer, Set<ExplicitPermission>>> authorizableToUnspecified, int parallelism) throws InterruptedException, ExecutionException;
+
+  void addOrUpdatePermissionsForContent(IAuthenticatedUser user, AuthorizableType authorizableType, int contentId, Set<ExplicitPermission> explicitPermissions) throws InvalidCapabilityException;
+
+  void addOrUpdatePermissionTemplate(IAuthenticatedUser user, int containerId, ContainerType containerType, IPermissionTemplate.TemplateType templateType, Set<ExplicitPermission> explicitPermissions) throws InvalidCapabilityException;
+
+  IEffectivePermissionsMatrix getEffectivePermissions(IAuthenticatedUser authenticatedUser, List<Integer> userIds, AuthorizableType authorizableType, List<Integer> contentIds, List<Cap> caps);
+
+  boolean verifyUserCanPublish(IAuthenticatedUser user);
+
+  IAuthenticatedUser impersonateUser(IAuthenticatedUser serviceProcessUser, String userLuid);
+
+  IAuthenticatedUser getAuthenticatedServiceProcessUser(IAuthenticatedUser user);
+
+  List<Integer> getContentIdsWithDifferentPermissionsFromContainer(IAuthenticatedUser user, AuthorizableType containerType, int containerId, AuthorizableType contentType, List<Integer> contentIds);
+
+  IContentItem getContentItemFromAuthorizable(int siteId, AuthorizableType authorizableType, int authorizableId);
+
+  boolean doPermissionsMatchTemplates(IAuthenticatedUser user, AuthorizableType authorizableType, int containerId, Collection<ExplicitPermission> explicitPermissions);
+
+  IAuthorizable getContentHoldingPermission(IAuthorizable requestedContent, IAuthenticatedUser serviceProcessUser);
 }

@@ -7,7 +7,7 @@ public interface IEffectivePermission {
 
   int getUserId();
   int getResourceId();
-  int getCapabilityId();
+  Cap getCapability();
   /**
    * The reason decides the outcome through isAllowed; for example, USER_LICENSING means denied.
    */

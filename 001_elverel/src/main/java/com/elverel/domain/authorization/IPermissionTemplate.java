@@ -20,13 +20,24 @@ public interface IPermissionTemplate {
   /**
    * The project whose templates apply to content published or moved into it.
    */
-  Integer getProjectId();
+  ContainerType getContainerType();
+
+  Integer getContainerId();
+
+  /**
+   * The id of the project the template belongs to, or null when its container is not a project.
+   */
+  default Integer getProjectId() {
+    return getContainerType() == ContainerType.Project ? getContainerId() : null;
+  }
 
   /**
    * Names are lowercase, e.g. Workbook.getName() is "workbook", so they differ from name().
    */
   public enum TemplateType {
-    Workbook("workbook"), Datasource("datasource");
+    Workbook("workbook"), Datasource("datasource"), Flow("flow"), FlowDraft("flowdraft"), Metric("metric"),
+    DataRole("datarole"), Lens("lens"), PConn("pconn"), Database("database"), Table("table"),
+    PredictiveModel("predictivemodel");
 
     private final String m_name;
 

@@ -1,7 +1,7 @@
 package com.elverel.domain.site;
 
 import com.elverel.domain.extracts.ExtractEncryptionMode;
-import com.elverel.domain.search.ISearchServiceItem;
+import com.elverel.domain.search.IGlobalSearchServiceItem;
 
 import java.util.Date;
 
@@ -10,7 +10,7 @@ import java.util.Date;
  *
  * This interface declares the structure of a site.
  */
-public interface ISite extends ISearchServiceItem, ISiteLimitedView {
+public interface ISite extends IGlobalSearchServiceItem, ISiteLimitedView {
 
   /**
    * The site status.

@@ -13,6 +13,7 @@ import com.elverel.domain.user.exceptions.QueryUserDeniedBecauseOfLimitedUserVis
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -568,4 +569,26 @@ public interface IUserService {
   public PageOfItems<ISiteSearchResult> getAccessibleSiteNames(IAuthenticatedUser authenticatedUser,
       PagingParams pagingParams, FilterParams filterParams, List<SortOrderClause> sortOn);
 
+  PageOfItems<IUser> getSiteUsers(IAuthenticatedUser authUser, int siteId, EnumSet<UsersFilter> filters, PagingParams pagingParams)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  List<IUser> getAllSiteUsers(IAuthenticatedUser authUser, int siteId, EnumSet<UsersFilter> filters)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  int getUserCountForSite(IAuthenticatedUser authUser, int siteId, EnumSet<UsersFilter> filters)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  Map<Integer, Integer> getUserCountForSites(IAuthenticatedUser authUser, List<Integer> siteIds, EnumSet<UsersFilter> filters)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  /**
+   * Per site, the number of users whose site role takes a license.
+   */
+  Map<Integer, Integer> getUserCountByTieredSiteRoleForSites(IAuthenticatedUser authUser, List<Integer> siteIds, EnumSet<UsersFilter> filters);
+
+  int getSiteAdminCount(IAuthenticatedUser authUser, int siteId, EnumSet<UsersFilter> filters)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  Map<Integer, Integer> getSiteAdminCount(IAuthenticatedUser authUser, List<Integer> siteIds, EnumSet<UsersFilter> filters)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
 }

@@ -5,7 +5,7 @@ import com.elverel.service.ServiceEnvironment;
 /**
  * Provides an instance of the currently deployed service environment.
  */
-public interface ICurrentServiceInstanceProvider {
+public interface ICurrentServiceInstanceProvider extends com.elverel.tabadmin.service.ICurrentServiceInstanceProvider {
 
   /**
    * Get the current service environment.

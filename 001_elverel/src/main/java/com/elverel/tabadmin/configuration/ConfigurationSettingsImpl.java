@@ -2,6 +2,7 @@ package com.elverel.tabadmin.configuration;
 
 import com.google.common.collect.Maps;
 import com.elverel.tabadmin.util.YamlFile;
+import com.vallalor.crypto.util.IConfigurationCryptoProvider;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,6 +60,23 @@ public class ConfigurationSettingsImpl implements IConfigurationSettings
     {
         IConfigurationSettings configSettings = new ConfigurationSettingsImpl();
         configSettings.readFromFile(filePath);
+        return configSettings;
+    }
+
+    /**
+     * Reads the settings from the file, each value decrypted by the provider where it is an
+     * encrypted one.
+     */
+    public static IConfigurationSettings newConfigurationSettingsFromFile(
+        final Path filePath, final IConfigurationCryptoProvider cryptoProvider)
+        throws IOException
+    {
+        ConfigurationSettingsImpl configSettings = new ConfigurationSettingsImpl();
+        configSettings.readFromFile(filePath);
+        for (Map.Entry<String, Object> entry : configSettings.entrySet())
+        {
+            entry.setValue(cryptoProvider.decryptValueIfNecessary(entry.getKey(), entry.getValue()));
+        }
         return configSettings;
     }
 

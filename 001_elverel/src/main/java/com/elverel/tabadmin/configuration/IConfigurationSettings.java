@@ -1,5 +1,7 @@
 package com.elverel.tabadmin.configuration;
 
+import com.vallalor.crypto.util.IConfigurationCryptoProvider;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Reader;
@@ -29,6 +31,27 @@ public interface IConfigurationSettings extends Map<String, Object>
 
     public void writeToFile(final Path filePath)
         throws FileNotFoundException, IOException, Exception;
+
+    /**
+     * Writes the settings as they are held: values that are encrypted stay encrypted, since the
+     * provider only decrypts.
+     */
+    default void writeToFile(final Path filePath, IConfigurationCryptoProvider cryptoProvider)
+        throws IOException
+    {
+        try
+        {
+            writeToFile(filePath);
+        }
+        catch (IOException | RuntimeException e)
+        {
+            throw e;
+        }
+        catch (Exception e)
+        {
+            throw new IOException("Cannot write " + filePath, e);
+        }
+    }
 
     /**
      * Copies the entries of data into this set, overwriting existing keys.

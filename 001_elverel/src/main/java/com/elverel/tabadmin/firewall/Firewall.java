@@ -1,5 +1,7 @@
 package com.elverel.tabadmin.firewall;
 
+import com.elverel.service.TabServiceEnvironment;
+
 import java.io.IOException;
 
 import org.apache.commons.lang.SystemUtils;
@@ -81,6 +83,22 @@ public class Firewall implements IFirewall
 	public void closePort(int port, FirewallProtocol protocol) throws IOException
 	{
 		m_implementation.closePort(port, protocol);
+	}
+
+	/**
+	 * Open a port in the firewall for a service, named after the service.
+	 */
+	public void openPort(TabServiceEnvironment serviceEnvironment, int port, FirewallProtocol protocol) throws IOException
+	{
+		openPort(serviceEnvironment.getUniqueDisplayName(), port, protocol);
+	}
+
+	/**
+	 * Close a port a service opened in the firewall.
+	 */
+	public void closePort(TabServiceEnvironment serviceEnvironment, int port, FirewallProtocol protocol) throws IOException
+	{
+		closePort(port, protocol);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.elverel.tabadmin.firewall;
 
-import com.elverel.service.TabProcessRunner;
-import com.elverel.service.lineprocessorsink.StringSinkProcessor;
+import com.elverel.exec.TabProcessRunner;
+import com.elverel.exec.StringSinkProcessor;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -6,7 +6,6 @@ import com.vallalor.modules.apiregistry.ApiRegistry;
 import com.elverel.api.clientxml.impl.publishing.IClientXmlPublishingAppService;
 import com.elverel.api.clientxml.viewmodels.ProjectViewModel;
 import com.elverel.api.shared.LanguageCodeParam;
-import com.elverel.api.shared.utils.UtilMethods;
 import com.elverel.api.util.publishing.PublishRequestSizeValidator;
 import com.elverel.core.localization.ILocalizedStrings;
 import com.elverel.core.localization.LanguageCode;
@@ -16,6 +15,7 @@ import com.elverel.domain.content.publishing.PublishingClientType;
 import com.elverel.domain.publishing.shared.PublishingJobStatusError;
 import com.elverel.domain.site.ISiteService;
 import com.elverel.domain.user.IAuthenticatedUser;
+import com.elverel.domain.user.auth.RemoteIPChain;
 import com.elverel.instrumentation.Instrumented;
 import java.util.function.BiFunction;
 import javax.annotation.PostConstruct;
@@ -98,6 +98,16 @@ import com.elverel.core.lock.ConcurrentUpdateException;
 import com.elverel.domain.authorization.exceptions.PermissionModificationException;
 import com.elverel.domain.content.ContentNotFoundException;
 import com.elverel.domain.exception.PublishingConnectionCheckException;
+import org.springframework.web.bind.MissingServletRequestParameterException;
+import org.springframework.web.multipart.support.MissingServletRequestPartException;
+import com.elverel.domain.exception.FileUploadException;
+import javax.persistence.NoResultException;
+import com.elverel.domain.exception.PublishingException;
+import com.elverel.domain.exceptions.LoginFailedException;
+import com.elverel.domain.exception.MissingDataException;
+import com.elverel.domain.exception.ResourceDisabledException;
+import com.elverel.domain.exception.PublishingPermissionDeniedException;
+import com.elverel.domain.exception.PublishingConcurrentUpdateException;
 import com.elverel.domain.exception.PublishingOverwriteException;
 import com.elverel.domain.exceptions.InvalidParameterException;
 import com.elverel.domain.exceptions.NotFoundException;
@@ -132,6 +142,20 @@ import java.util.Set;
 import org.apache.commons.io.FileUtils;
 import com.elverel.domain.publishing.WorkbookPublishingParams;
 import com.elverel.api.clientxml.impl.ClientXmlAppUtils;
+import com.elverel.api.clientxml.viewmodels.LexiconViewModel;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.elverel.api.clientxml.viewmodels.KeychainAvailabilityViewModel;
+import com.elverel.api.clientxml.viewmodels.GroupMemberViewModelList;
+import com.elverel.api.clientxml.viewmodels.MetadataViewModel;
+import com.elverel.api.clientxml.viewmodels.ProjectLexiconViewModel;
+import com.elverel.api.clientxml.viewmodels.WorkbookViewModelList;
+import com.elverel.api.clientxml.viewmodels.ViewViewModelList;
+import com.elverel.api.clientxml.viewmodels.WorkbookLexiconViewModel;
+import com.elverel.api.clientxml.viewmodels.WorkbookPublishCheckViewModel;
+import com.elverel.api.clientxml.viewmodels.SimpleUserViewModelList;
+import com.elverel.api.clientxml.viewmodels.SearchResultViewModel;
+import org.springframework.web.bind.annotation.RequestPart;
 
 /**
  * Every handler here answers as UTF-8 XML, because produces is set at class level.
@@ -390,7 +414,7 @@ public class ClientXmlApiController {
     public JAXBElement<ProjectViewModel> getProjects(IAuthenticatedUser user, @PathVariable String projectName, @RequestParam(value = "intent", required = false, defaultValue = "open") Intent intent, @RequestParam(value = "show_contents", required = false, defaultValue = "false") boolean contentsShown, @RequestParam(value = "parentProjectId",required = false) Integer parentProjectId, @LanguageCodeParam LanguageCode languageCode) throws Exception {
         // intent is "open" when the request omits it. parentProjectId is null when the request
         // omits it, and it is passed on as null.
-        return this.m_clientXmlAppService.getProjectWithIntent(user, projectName, intent, contentsShown, parentProjectId, languageCode);
+        return this.m_clientXmlAppService.getProjectWithIntent(user, projectName, getOverriddenUnknownIntent(intent), contentsShown, parentProjectId, languageCode);
     }
 
     @ApiRegistry(teamAlias = "contentspaces", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.FAST, supports = "? Not sure if it is used")
@@ -960,10 +984,7 @@ public class ClientXmlApiController {
     public JAXBElement<ScheduleViewModelList> getSchedules(
                                         IAuthenticatedUser user,
                                         @LanguageCodeParam LanguageCode languageCode) {
-        // Always throws here. The GET mapping and FAST latency profile above describe the contract
-        // an override must honour.
-        throw new UnsupportedOperationException(
-                "To be overridden by product-specific implementation.");
+        return getSchedules_aroundBody74(this, user, languageCode, null);
     }
 
 	//
@@ -984,11 +1005,8 @@ public class ClientXmlApiController {
 													@RequestParam("tds") MultipartFile tdsFile,
 													@LanguageCodeParam LanguageCode languageCode,
 													HttpServletRequest request) throws Exception {
-        // Always throws here. The required "tds" part is bound before this line, so a request
-        // without it fails during binding, not here.
-        throw new UnsupportedOperationException(
-                "To be overridden by product-specific implementation.");
-	}
+        return datasourcePrecheck_aroundBody76(this, user, tdsFile, languageCode, request, null);
+    }
 
     /**
      * Takes exactly the same inputs as the precheck endpoint but is mapped to a separate URL and
@@ -1010,9 +1028,7 @@ public class ClientXmlApiController {
                @RequestParam("tds") MultipartFile tdsFile,
                @LanguageCodeParam LanguageCode languageCode,
                HttpServletRequest request) throws Exception {
-        // Always throws unless a subclass overrides this method.
-        throw new UnsupportedOperationException(
-               "To be overridden by product-specific implementation.");
+        return datasourcePublishCheck_aroundBody78(this, user, tdsFile, languageCode, request, null);
     }
 
     /**
@@ -1064,11 +1080,7 @@ public class ClientXmlApiController {
                                                              @RequestParam(value = "encrypt_extracts", required = false) Boolean encryptExtracts,
                                                              @UserAgentParam String userAgent,
                                                              MultipartHttpServletRequest request) throws Exception {
-        // This body always throws, so the endpoint answers with an error unless a subclass
-        // overrides it. The mapping, throttling and instrumentation annotations above are what
-        // define the wire contract, so changes there affect every client listed.
-        throw new UnsupportedOperationException(
-                "To be overridden by product-specific implementation.");
+        return createDatasource_aroundBody80(this, user, name, caption, includeFiles, languageCode, projectId, projectName, parentProjectPath, tags, noOverwrite, computeMetadata, permissionsFile, scheduleIds, incrementalScheduleIds, tdsUploadId, tdsFile, tdeUploadId, tdeFile, description, oAuthUsername, embedOAuthCredential, checkConnection, connectionCheckRequiredConnections, useRemoteQueryAgent, keyId, encryptExtracts, userAgent, request, null);
     }
 
     @ClientXmlApiMethod(
@@ -1087,10 +1099,7 @@ public class ClientXmlApiController {
                                                       @RequestIdParam String requestId,
                                                       HttpServletResponse response)
             throws Exception {
-        // Always throws here. A working quota check exists only where a subclass overrides this
-        // method.
-        throw new UnsupportedOperationException(
-                "To be overridden by product-specific implementation.");
+        return checkSiteQuota_aroundBody72(this, user, size, projectId, resourceName, languageCode, requestId, response, null);
     }
 
     /**
@@ -1135,7 +1144,7 @@ public class ClientXmlApiController {
             @UserAgentParam String userAgent,
             MultipartHttpServletRequest request) throws Exception
     {
-        return null;
+        return createWorkbookJob_aroundBody88(this, user, name, languageCode, projectId, projectName, parentProjectPath, includeFiles, tags, impersonateUserName, impersonateGroupName, noOverwrite, computeMetadata, tabsAllowed, denyRawAccess, permissionsFile, scheduleIds, incrementalScheduleIds, twbUploadId, twbFile, description, oAuthUsername, embedOAuthCredential, autoRefresh, connectionCheckRequiredConnections, publishedAllSheets, keyId, encryptExtracts, userAgent, request, null);
     }
 
     /**
@@ -1284,7 +1293,7 @@ public class ClientXmlApiController {
             @PagingParam ClientXmlPagingParams pagingParams,
             @LanguageCodeParam LanguageCode languageCode) throws Exception
     {
-        return m_clientXmlAppService.getProjectList(user, intent, parentProjectId, pagingParams, languageCode);
+        return getProjectList_aroundBody90(this, user, intent, parentProjectId, pagingParams, languageCode, null);
     }
 
     /**
@@ -1305,8 +1314,7 @@ public class ClientXmlApiController {
             @PagingParam ClientXmlPagingParams pagingParams,
             @LanguageCodeParam LanguageCode languageCode) throws Exception
     {
-        // The projects the user may publish a workbook to.
-        return m_clientXmlAppService.getViewableProjectsList(user, parentProjectId, pagingParams, languageCode);
+        return getDestinationProjects_aroundBody92(this, user, parentProjectId, pagingParams, languageCode, null);
     }
 
     @ApiRegistry(teamAlias="contentspaces",
@@ -1321,7 +1329,7 @@ public class ClientXmlApiController {
             IAuthenticatedUser user,
             @LanguageCodeParam LanguageCode languageCode) throws Exception
     {
-        return m_clientXmlAppService.getFirstDestinationProject(user, languageCode);
+        return getFirstDestinationProject_aroundBody94(this, user, languageCode, null);
     }
 
   /**
@@ -1351,10 +1359,8 @@ public class ClientXmlApiController {
                                                 HttpServletRequest request)
     throws Exception
   {
-    // The user is looked up by name on the caller's site; the workbooks and datasources it owns
-    // are paged with the request's paging parameters.
-    return m_clientXmlAppService.getUserInfo(authenticatedUser, userName, paging, lc);
-  }
+        return getUserInfo_aroundBody96(this, authenticatedUser, userName, paging, lc, request, null);
+    }
 
 
   /**
@@ -1375,9 +1381,8 @@ public class ClientXmlApiController {
     IAuthenticatedUser authenticatedUser,
     @LanguageCodeParam LanguageCode lc,
     HttpServletRequest request) throws Exception {
-        // Every call gets the no-trial response, whatever the user or language.
-        return DesktopTrialViewModel.getNoTrialResponse();
-  }
+        return requestTrial_aroundBody98(this, authenticatedUser, lc, request, null);
+    }
 
   
   /**
@@ -1398,9 +1403,8 @@ public class ClientXmlApiController {
   @Instrumented ("api.clientXmlApi.getRecentTags")
   public JAXBElement<TagModelList> getRecentTags(IAuthenticatedUser authenticatedUser, @LanguageCodeParam LanguageCode lc) throws Exception
   {
-    // Recent tags are built for the calling user in the requested language.
-    return m_clientXmlAppService.getRecentTags(authenticatedUser, lc);
-  }
+        return getRecentTags_aroundBody100(this, authenticatedUser, lc, null);
+    }
 
   /**
    * Get information about the current job.
@@ -1425,13 +1429,8 @@ public class ClientXmlApiController {
                                                       @LanguageCodeParam LanguageCode lc)
           throws Exception
   {
-    // job_id and job_luid are both optional, so either or both may be null. Only job_type is
-    // required.
-    // Without a job id the job is found by its LUID, so the id passed on is then 0.
-    int jobId = (id == null || id.isEmpty()) ? 0 : UtilMethods.fromString(id);
-    JAXBElement<JobStatusViewModel> response = m_clientXmlAppService.monitorJob(authenticatedUser, jobId, luid, type);
-    return response;
-  }
+        return getJobStatus_aroundBody104(this, authenticatedUser, id, luid, type, lc, null);
+    }
 
   /**
    * Get status of server.
@@ -1449,17 +1448,8 @@ public class ClientXmlApiController {
     IAuthenticatedUser authenticatedUser,
     HttpServletRequest request) throws Exception
   {
-    // The endpoint is marked as not requiring an authenticated user, so the status is built
-    // whether or not a caller is signed in; requests from the allowed IPs may see it in full.
-    JAXBElement<SystemInfoViewModel> response = m_clientXmlSystemAppService.getSystemStatus(authenticatedUser,
-        m_remoteIP.requestIsFromSysteminfoAllowedIP(request));
-
-    // default this to 0
-    response.getValue().setContentLength(0);
-
-    // The content length on the returned model is always 0.
-    return response;
-  }
+        return getSystemStatus_aroundBody108(this, authenticatedUser, request, null);
+    }
 
   /**
    * Search for groups and users.
@@ -1488,11 +1478,8 @@ public class ClientXmlApiController {
     @RequestParam("s") String lookup,
     @RequestParam(value = "noguest", defaultValue = "false", required = false) boolean noguest,
     @LanguageCodeParam LanguageCode lc) throws Exception {
-    // noguest defaults to false when omitted, so guest identities are not excluded unless asked.
-    JAXBElement<IdentityViewModel> response = m_clientXmlAppService
-      .searchIdentities(authenticatedUser, lookup, !noguest, lc);
-    return response;
-  }
+        return searchIdentities_aroundBody110(this, authenticatedUser, lookup, noguest, lc, null);
+    }
 
 
     @ClientXmlApiMethod(value = "ResetPassword", url = "/auth/send_reset_link", addedIn = ApiVersion.V026, clients = { ClientType.DESKTOP })
@@ -1503,8 +1490,7 @@ public class ClientXmlApiController {
             final IAuthenticatedUser authUser,
             @LanguageCodeParam LanguageCode languageCode)
             {
-        // Does nothing.
-        return null;
+        return resetPassword_aroundBody114(this, authUser, languageCode, null);
     }
 
     @ClientXmlApiMethod(value = "MyFileQuota", url = "/my_file_quota", addedIn = ApiVersion.V026, clients = { ClientType.DESKTOP })
@@ -1516,7 +1502,7 @@ public class ClientXmlApiController {
             final IAuthenticatedUser authUser,
             @RequestParam(value = "full_keychain_key", required = false) String fullKeychainKey,
             @RequestParam(value = "datetime", required = false) String datetime) throws Exception {
-        return m_clientXmlLoginAppService.getQuota(authUser, fullKeychainKey, datetime);
+        return getQuota_aroundBody116(this, authUser, fullKeychainKey, datetime, null);
     }
 
     @ClientXmlApiMethod(value = "WorkbookValidateUrlV2", url = "/workbook_validate_url_v2", addedIn = ApiVersion.V031, clients = { ClientType.DESKTOP })
@@ -1531,8 +1517,7 @@ public class ClientXmlApiController {
             @RequestParam("repo_url") String workbookRepoUrl,
             @RequestParam("checksum_key") String checksumKey,
             @RequestParam("encrypted_checksum") String encryptedChecksum) throws Exception {
-        return m_clientXmlAppService.validatePublicWorkbookUrl(authUser, sessionIdForPrivateKey, workbookRepoUrl,
-          checksumKey, encryptedChecksum);
+        return validatePublicWorkbookUrl_aroundBody118(this, authUser, sessionIdForPrivateKey, workbookRepoUrl, checksumKey, encryptedChecksum, null);
     }
 
     @ClientXmlApiMethod(value = "SystemStatusUrl", url = "/auth/system_status", addedIn = ApiVersion.V026, clients = { ClientType.DESKTOP })
@@ -1542,7 +1527,7 @@ public class ClientXmlApiController {
     public JAXBElement<SystemStatusViewModel> getSystemStatus(
             @RequestParam(value = "full_keychain_key", required = false) String fullKeychainKey,
             @RequestParam(value = "datetime", required = false) String datetime) throws Exception {
-    	return m_clientXmlHandshakeAppService.getSystemStatus(fullKeychainKey, datetime);
+        return getSystemStatus_aroundBody120(this, fullKeychainKey, datetime, null);
     }
 
     @ApiRegistry(
@@ -1559,8 +1544,7 @@ public class ClientXmlApiController {
             @RequestParam("group") String groupName,
             // nonstandard default value signifies that the current user is to be used
             @RequestParam(value = "user", required = false, defaultValue = "") String userName) throws Exception {
-        // An empty user name checks the calling user.
-        return m_clientXmlAppService.checkGroupMembership(authUser, groupName, userName) ? "1" : "0";
+        return checkUserGroupMembership_aroundBody122(this, authUser, groupName, userName, null);
     }
 
     @ApiRegistry(
@@ -1577,7 +1561,7 @@ public class ClientXmlApiController {
             final IAuthenticatedUser authUser,
             @RequestParam(value = "full_keychain_key", required = false) String fullKeychainKey,
             @RequestParam(value = "datetime", required = false) String datetime) throws Exception {
-        return m_clientXmlLoginAppService.getSessionInfo(authUser, fullKeychainKey, datetime);
+        return getSessionInfo_aroundBody124(this, authUser, fullKeychainKey, datetime, null);
     }
 
     @ApiRegistry(
@@ -1594,12 +1578,7 @@ public class ClientXmlApiController {
             @RequestParam("target_site") String urlNamespace,
             HttpServletRequest request,
             HttpServletResponse response) throws Exception {
-        JAXBElement<LoginResponseViewModel> switchResponse =
-            m_clientXmlLoginAppService.switchSite(authUser, urlNamespace, m_remoteIP.createRemoteIPChain(request));
-        // The session of the target site goes back to the client like the one of a login.
-        m_sessionResolverService.setAuthenticatedUserInResponse(request, response,
-            switchResponse.getValue().getWorkgroupSessionId());
-        return switchResponse;
+        return switchSite_aroundBody126(this, authUser, urlNamespace, request, response, null);
     }
 
     @ClientXmlApiMethod(value = "isRefreshTokenEnabledUrl", url = "/refresh_token_enabled", addedIn = ApiVersion.V031, clients = { ClientType.DESKTOP })
@@ -1694,11 +1673,21 @@ public class ClientXmlApiController {
     }
 
     //
-    // Native exception handlers
+    // Exception handlers
     //
 
-    @ExceptionHandler({ NativeRequestParamValidationException.class })
-    public JAXBElement<?> handleUserException(final Exception exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+    @ResponseStatus(HttpStatus.BAD_REQUEST)
+    @ExceptionHandler({
+        MissingServletRequestParameterException.class,
+        MissingServletRequestPartException.class,
+        FileUploadException.class,
+        NoResultException.class,
+        PublishingException.class,
+        InvalidParameterException.class,
+    })
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.exception.User")
+    JAXBElement<ErrorViewModel> handleUserException(Exception exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
         // Bad-request validation failures are logged without a stack trace. Handlers for
         // unexpected failures use logExceptionWithStackTrace.
         logException(exc);
@@ -1710,8 +1699,11 @@ public class ClientXmlApiController {
         );
     }
 
-    @ExceptionHandler({ InvalidPermissionModificationException.class })
-    public JAXBElement<?> handlePermissionModificationException(final Exception exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+    @ResponseStatus(HttpStatus.BAD_REQUEST)
+    @ExceptionHandler({ PermissionModificationException.class })
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.exception.PermissionModification")
+    JAXBElement<ErrorViewModel> handlePermissionModificationException(Exception exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
         logException(exc);
         return m_clientXmlSystemAppService.createErrorResponse(
             ClientXmlAppUtils.getErrorCode(exc, 100),
@@ -1721,8 +1713,15 @@ public class ClientXmlApiController {
          );
     }
 
-    @ExceptionHandler({ NotAuthenticatedException.class })
-    public JAXBElement<?> handleAuthenticationException(final Exception exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+    @ResponseStatus(HttpStatus.UNAUTHORIZED)
+    @ExceptionHandler({
+        InvalidSessionException.class,
+        LoginFailedException.class,
+        MissingDataException.class,
+    })
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.exception.Authentication")
+    JAXBElement<ErrorViewModel> handleAuthenticationException(Exception exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
         logException(exc);
         return m_clientXmlSystemAppService.createErrorResponse(
             ClientXmlAppUtils.getErrorCode(exc, 100),
@@ -1732,8 +1731,15 @@ public class ClientXmlApiController {
         );
     }
 
-    @ExceptionHandler({ NotAuthorizedException.class, PermissionModificationException.class })
-    public JAXBElement<?> handlePermissionDeniedException(final Exception exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+    @ResponseStatus(HttpStatus.FORBIDDEN)
+    @ExceptionHandler({
+            PermissionDeniedException.class,
+            ResourceDisabledException.class,
+            PublishingPermissionDeniedException.class
+    })
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.exception.PermissionDenied")
+    JAXBElement<ErrorViewModel> handlePermissionDeniedException(Exception exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
         logException(exc);
         return m_clientXmlSystemAppService.createErrorResponse(
             ClientXmlAppUtils.getErrorCode(exc, 100),
@@ -1744,10 +1750,13 @@ public class ClientXmlApiController {
     }
 
     /**
-     * Overwrite refusals share the forbidden message with NotAuthorizedException.
+     * Overwrite refusals share the forbidden message with the permission denied handler.
      */
-    @ExceptionHandler({ PublishingOverwriteException.class})
-    public JAXBElement<?> handlePublishingOverwriteException(final Exception exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+    @ResponseStatus(HttpStatus.FORBIDDEN)
+    @ExceptionHandler(PublishingOverwriteException.class)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.exception.PublishingOverwriteException")
+    JAXBElement<ErrorViewModel> handlePublishingOverwriteException(Exception exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
         logException(exc);
         return m_clientXmlSystemAppService.createErrorResponse(
             ClientXmlAppUtils.getErrorCode(exc, 100),
@@ -1762,8 +1771,11 @@ public class ClientXmlApiController {
      * service. The connection names are passed on so the response can list the connections that
      * failed. The configured "wgserver.name" fills the server name in the localized message.
      */
-    @ExceptionHandler({ PublishingConnectionCheckException.class })
-    public JAXBElement<?> handlePublishingConnectionCheckException(final PublishingConnectionCheckException exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+    @ResponseStatus(HttpStatus.FORBIDDEN)
+    @ExceptionHandler(PublishingConnectionCheckException.class)
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.exception.PublishingConnectionCheck")
+    JAXBElement<ErrorViewModel> handlePublishingConnectionCheckException(PublishingConnectionCheckException exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
         return m_clientXmlAppService.getPublishingError(
             exc.getErrorCode(),
             m_localizedStrings.get("errors.publish.datasource.connection_check",
@@ -1779,8 +1791,10 @@ public class ClientXmlApiController {
      * element, so nothing about the missing resource is sent. If the write fails, the IOException
      * is logged with its stack trace and the status is switched to 500.
      */
-    @ExceptionHandler(value=NotFoundException.class)
-    public void handleNotFoundException(final NotFoundException ex, final HttpServletResponse response) {
+    @ResponseStatus(HttpStatus.OK)
+    @ExceptionHandler(NotFoundException.class)
+    @Instrumented("api.clientXmlApi.exception.NotFound")
+    void handleNotFoundException(NotFoundException ex, HttpServletResponse response) {
         logException(ex);
         try {
             response.getOutputStream().write(RESOURCE_NOT_FOUND_RESPONSE_BODY);
@@ -1794,8 +1808,10 @@ public class ClientXmlApiController {
      * Answers exactly like handleNotFoundException, with the same body and the same fallback to
      * 500.
      */
-    @ExceptionHandler(value=ContentNotFoundException.class)
-    public void handleResourceNotFoundException(final ContentNotFoundException ex, final HttpServletResponse response) {
+    @ResponseStatus(HttpStatus.OK)
+    @ExceptionHandler(ContentNotFoundException.class)
+    @Instrumented("api.clientXmlApi.exception.ResourceNotFound")
+    void handleResourceNotFoundException(ContentNotFoundException ex, HttpServletResponse response) {
         logException(ex);
         try {
             response.getOutputStream().write(RESOURCE_NOT_FOUND_RESPONSE_BODY);
@@ -1809,8 +1825,11 @@ public class ClientXmlApiController {
      * A request value that cannot be converted to its parameter type is reported with the
      * not-found message, not as a bad request.
      */
-    @ExceptionHandler({  TypeMismatchException.class })
-    public JAXBElement<?> handleTypeMismatchException(final Exception exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+    @ResponseStatus(HttpStatus.NOT_FOUND)
+    @ExceptionHandler({ TypeMismatchException.class, Return404Exception.class })
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.exception.TypeMismatch")
+    JAXBElement<ErrorViewModel> handleTypeMismatchException(Exception exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
         logException(exc);
         return m_clientXmlSystemAppService.createErrorResponse(
             ClientXmlAppUtils.getErrorCode(exc, 100),
@@ -1820,8 +1839,11 @@ public class ClientXmlApiController {
         );
     }
 
-    @ExceptionHandler({  ConcurrentUpdateException.class })
-    public JAXBElement<?> handleConcurrentException(final ConcurrentUpdateException exc, String requestId, @LanguageCodeParam LanguageCode languageCode) {
+    @ResponseStatus(HttpStatus.CONFLICT)
+    @ExceptionHandler({ ConcurrentUpdateException.class, PublishingConcurrentUpdateException.class })
+    @ResponseBody
+    @Instrumented("api.clientXmlApi.exception.Concurrent")
+    JAXBElement<ErrorViewModel> handleConcurrentException(ConcurrentUpdateException exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
         logException(exc);
         return m_clientXmlSystemAppService.createErrorResponse(
             ClientXmlAppUtils.getErrorCode(exc, 100),
@@ -2007,21 +2029,8 @@ public class ClientXmlApiController {
                                                                                      @RequestParam(value = PARAM_RECOMMENDATION_SELECTED_TABLES, required = false) List<String> selectedTables,
                                                                                      @RequestParam(value = PARAM_RECOMMENDATION_KNOWN_TABLES, required = false) List<String> knownTables)
     {
-        // The ranking service reads the connection attributes and the selected tables from one map,
-        // keyed by these request parameter names; the selected tables are joined with commas.
-        // Absent parameters are left out of the map.
-        final String[][] queryParams = {
-            {PARAM_CLASS, clazz}, {PARAM_SERVER, server}, {PARAM_PORT, port}, {PARAM_DB_NAME, dbName},
-            {PARAM_SERVICE, service}, {PARAM_SCHEMA, schema}, {PARAM_CATALOG, catalog},
-            {PARAM_EXEC_CATALOG, execCatalog}, {PARAM_PROJECT, project}, {PARAM_WAREHOUSE, warehouse},
-            {PARAM_RECOMMENDATION_ALGORITHM, algorithm}, {PARAM_MULTI_COL_JOIN_ENABLED, multiColumnJoinEnabled},
-            {PARAM_RECOMMENDATION_SELECTED_TABLES, selectedTables == null ? null : String.join(",", selectedTables)}};
-        final Map<String, String> queryValuesMap = new HashMap<>();
-        for (String[] queryParam : queryParams) {
-            if (queryParam[1] != null) {
-                queryValuesMap.put(queryParam[0], queryParam[1]);
-            }
-        }
+        Map<String, String> queryValuesMap = buildRecommendationsQueryMap(clazz, server, port, dbName, service, schema,
+            catalog, execCatalog, project, warehouse, multiColumnJoinEnabled, selectedTables);
         return m_clientXmlRecommendationsAppService.getTableRelevanceRecommendations(creds, queryValuesMap,
             knownTables == null ? new ArrayList<>() : knownTables);
     }
@@ -2986,9 +2995,1011 @@ public class ClientXmlApiController {
         return errorViewModel;
     }
 
+    static final JAXBElement checkSiteQuota_aroundBody72(ClientXmlApiController controller,
+            IAuthenticatedUser user, long size, Integer projectId, String resourceName, LanguageCode languageCode,
+            String requestId, HttpServletResponse response, JoinPoint point)
+    {
+        // Same as checkSiteQuotaWB, but checks against the datasource quota.
+        JAXBElement errorViewModel = controller.m_clientXmlAppService.checkSiteQuota(user, ContentType.DATASOURCE,
+                projectId, resourceName, size, requestId, languageCode);
+
+        if (errorViewModel != null)
+        {
+            response.setStatus(HttpStatus.FORBIDDEN.value());
+        }
+
+        return errorViewModel;
+    }
+
+    static final JAXBElement getSchedules_aroundBody74(ClientXmlApiController controller,
+            IAuthenticatedUser user, LanguageCode languageCode, JoinPoint point)
+    {
+        return controller.m_clientXmlAppService.getAllNonHiddenSchedules(user, languageCode);
+    }
+
+    static final JAXBElement datasourcePrecheck_aroundBody76(ClientXmlApiController controller,
+            IAuthenticatedUser user, MultipartFile tdsFile,
+            LanguageCode languageCode, HttpServletRequest request, JoinPoint point)
+    {
+        try
+        {
+            try
+            {
+                // The token is checked before anything is written to disk, so a request with a
+                // missing or bad token never creates a temp file.
+                String authenticityToken = request.getParameterValues("authenticity_token")[0];
+
+                // validate the token
+                controller.validateXSRF(user, authenticityToken);
+            }
+            catch (Exception exp)
+            {
+                throw new InvalidSessionException("Session not found.");
+            }
+
+            // The service needs a File, so the upload is copied to a temp file first. The finally
+            // block deletes it whether the precheck returns or throws, so the service must be done
+            // with the file before it returns. deleteQuietly accepts the null left when
+            // createTempFile fails.
+            File tdsTempFile = null;
+            try
+            {
+                tdsTempFile = File.createTempFile("datasourcePrecheck", "-tds.tmp");
+                tdsFile.transferTo(tdsTempFile);
+
+                return controller.m_clientXmlPublishingAppService.datasourcePrecheck(user, tdsTempFile, languageCode);
+            }
+            finally
+            {
+                FileUtils.deleteQuietly(tdsTempFile);
+            }
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrow$(throwable);
+        }
+    }
+
+    static final JAXBElement datasourcePublishCheck_aroundBody78(ClientXmlApiController controller,
+            IAuthenticatedUser user, MultipartFile tdsFile,
+            LanguageCode languageCode, HttpServletRequest request, JoinPoint point)
+    {
+        try
+        {
+            try
+            {
+                String authenticityToken = request.getParameterValues("authenticity_token")[0];
+
+                // validate the token
+                controller.validateXSRF(user, authenticityToken);
+            }
+            catch (Exception exp)
+            {
+                throw new InvalidSessionException("Session not found.");
+            }
+
+            // Same temp-file lifecycle as datasourcePrecheck.
+            File tdsTempFile = null;
+            try
+            {
+                tdsTempFile = File.createTempFile("datasourcePublishCheck", "-tds.tmp");
+                tdsFile.transferTo(tdsTempFile);
+
+                return controller.m_clientXmlPublishingAppService.datasourcePublishCheck(user, tdsTempFile, languageCode);
+            }
+            finally
+            {
+                FileUtils.deleteQuietly(tdsTempFile);
+            }
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrow$(throwable);
+        }
+    }
+
+    static final JAXBElement createDatasource_aroundBody80(ClientXmlApiController controller,
+            IAuthenticatedUser user, String name, String caption, boolean includeFiles,
+            LanguageCode languageCode, Integer projectId, String projectName, String parentProjectPath,
+            String tags, boolean noOverwrite, boolean computeMetadata, MultipartFile permissionsFile,
+            String scheduleIds, String incrementalScheduleIds, String tdsUploadId, MultipartFile tdsFile,
+            String tdeUploadId, MultipartFile tdeFile, String description, String oAuthUsername,
+            boolean embedOAuthCredential, boolean checkConnection, String connectionCheckRequiredConnections,
+            boolean useRemoteQueryAgent, String keyId, Boolean encryptExtracts, String userAgent,
+            MultipartHttpServletRequest request, JoinPoint point)
+    {
+        try
+        {
+            try
+            {
+                String authenticityToken = request.getParameterValues("authenticity_token")[0];
+
+                // validate the token
+                controller.validateXSRF(user, authenticityToken);
+            }
+            catch (Exception exp)
+            {
+                // Convert exceptions into invalid session
+                // (this catches getParameterValues null errors
+                // and validateToken permission denied errors)
+                throw new InvalidSessionException("Session not found.");
+            }
+
+            // With no explicit key id, the user's session token is used as the encryption key id.
+            if (keyId == null || keyId.isEmpty())
+            {
+                keyId = user.getSessionToken();
+            }
+
+            // The request size is validated before the parameters are built and before anything is
+            // published, so an oversized upload fails before any publish work starts.
+            controller.m_publishRequestSizeValidator.validateRequestSize(request, languageCode,
+                    controller.getDatasourceFileUploadId(tdsUploadId, tdeUploadId));
+
+            // Keychain and metric parameters are read from the multipart request itself, not from
+            // the bound arguments.
+            DatasourcePublishingParams datasourcePublishingParams = DatasourcePublishingParams.builder()
+                    .withCaption(caption)
+                    .withProjectId(projectId)
+                    .withProjectName(projectName)
+                    .withParentProjectPath(parentProjectPath)
+                    .withDescription(description)
+                    .withComputeMetadata(computeMetadata)
+                    .withIncludeFiles(includeFiles)
+                    .withTags(tags)
+                    .withNoOverwrite(noOverwrite)
+                    .withScheduleIds(scheduleIds)
+                    .withIncrementalScheduleIds(incrementalScheduleIds)
+                    .withCheckConnection(checkConnection)
+                    .withConnectionCheckRequiredConnections(connectionCheckRequiredConnections)
+                    .withUseRemoteQueryAgent(useRemoteQueryAgent)
+                    .withOAuthUsername(oAuthUsername)
+                    .withEmbedOauthCredential(embedOAuthCredential)
+                    .withTdsUploadId(tdsUploadId)
+                    .withTdsFile(tdsFile)
+                    .withTdeUploadId(tdeUploadId)
+                    .withTdeFile(tdeFile)
+                    .withPermissionsFile(permissionsFile)
+                    .withRequestUrl(controller.m_remoteIP.getServerUrl(request))
+                    .withKeychainParams(controller.extractPublishKeychainParams(request))
+                    .withMetricParams(controller.extractPublishMetricParams(request, false, userAgent))
+                    .withEncryptionKeyId(new EncryptionKeyId(keyId))
+                    .withEncryptExtracts(encryptExtracts)
+                    .build(name);
+
+            // Any failure, including the invalid-session conversion above, leaves through the
+            // outer catch and rethrow$.
+            return controller.m_clientXmlPublishingAppService.publishDatasource(user, datasourcePublishingParams, languageCode);
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrow$(throwable);
+        }
+    }
+
+    /**
+     * Starts an asynchronous job that publishes a new workbook from the given file.
+     */
+    static final JAXBElement createWorkbookJob_aroundBody88(ClientXmlApiController controller,
+                                                            IAuthenticatedUser currentUser,
+                                                            String name,
+                                                            LanguageCode languageCode,
+                                                            Integer projectId,
+                                                            String projectName,
+                                                            String parentProjectPath,
+                                                            boolean includeFiles,
+                                                            String tags,
+                                                            String impersonateUserName,
+                                                            String impersonateGroupName,
+                                                            boolean noOverwrite,
+                                                            boolean computeMetadata,
+                                                            boolean tabsAllowed,
+                                                            boolean denyRawAccess,
+                                                            MultipartFile permissionsFile,
+                                                            String scheduleIds,
+                                                            String incrementalScheduleIds,
+                                                            String twbUploadId,
+                                                            MultipartFile twbFile,
+                                                            String description,
+                                                            String oAuthUsername,
+                                                            boolean embedOAuthCredential,
+                                                            boolean autoRefresh,
+                                                            String connectionCheckRequiredConnections,
+                                                            boolean publishedAllSheets,
+                                                            String keyId,
+                                                            Boolean encryptExtracts,
+                                                            String userAgent,
+                                                            MultipartHttpServletRequest request,
+                                                            JoinPoint point) {
+        // The token is checked first, then the key id default is applied, then the request size is
+        // validated.
+        try {
+            try {
+                String authenticityToken = request.getParameterValues("authenticity_token")[0];
+                controller.validateXSRF(currentUser, authenticityToken);
+            } catch (Exception exp) {
+                // Missing or invalid authenticity token
+                throw new InvalidSessionException("Session not found.");
+            }
+
+            // Get full_keychain to use with publishing operations
+            if (keyId == null || keyId.isEmpty()) {
+                keyId = currentUser.getSessionToken();
+            }
+
+            controller.m_publishRequestSizeValidator.validateRequestSize(request, languageCode, twbUploadId);
+
+            WorkbookPublishingParams workbookPublishingParams = WorkbookPublishingParams.builder()
+                    .withAutoRefresh(autoRefresh)
+                    .withComputeMetadata(computeMetadata)
+                    .withConnectionCheckRequiredConnections(connectionCheckRequiredConnections)
+                    .withCreateWorkbookViewParams(controller.extractCreateWorkbookViewParams(request))
+                    .withDenyRawAccess(denyRawAccess)
+                    .withDescription(description)
+                    .withEmbedOauthCredential(embedOAuthCredential)
+                    .withHost(controller.extractHost(request))
+                    .withImpersonateUserName(impersonateUserName)
+                    .withImpersonateGroupName(impersonateGroupName)
+                    .withIncrementalScheduleIds(incrementalScheduleIds)
+                    .withIncludeFiles(includeFiles)
+                    .withNoOverwrite(noOverwrite)
+                    .withOAuthUsername(oAuthUsername)
+                    .withPermissionsFile(permissionsFile)
+                    .withProjectId(projectId)
+                    .withProjectName(projectName)
+                    .withParentProjectPath(parentProjectPath)
+                    .withPublishedAllSheets(publishedAllSheets)
+                    .withRequestUrl(controller.m_remoteIP.getServerUrl(request))
+                    .withScheduleIds(scheduleIds)
+                    .withTabsAllowed(tabsAllowed)
+                    .withTags(tags)
+                    .withTwbFile(twbFile)
+                    .withTwbUploadId(twbUploadId)
+                    .withKeychainParams(controller.extractPublishKeychainParams(request))
+                    .withMetricsParams(controller.extractPublishMetricParams(request, true /*isWorkbook*/, userAgent))
+                    .withEncryptionKeyId(new EncryptionKeyId(keyId))
+                    .withEncryptExtracts(encryptExtracts)
+                    .withPublishingClientMetrics(controller.extractParameterWithoutEscape(request, "publish_start_time"))
+                    .build(name);
+
+            // The publish runs as a job, so the response describes the job rather than the
+            // finished workbook.
+            return controller.m_clientXmlPublishingAppService.publishWorkbookAsync(currentUser, workbookPublishingParams, languageCode);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    static final JAXBElement getProjectList_aroundBody90(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            Intent intent,
+            Integer parentProjectId,
+            ClientXmlPagingParams pagingParams,
+            LanguageCode languageCode,
+            JoinPoint point) {
+        // The intent is passed through getOverriddenUnknownIntent before listing, so the service
+        // never receives the raw value.
+        intent = controller.getOverriddenUnknownIntent(intent);
+        return controller.m_clientXmlAppService.getProjectList(currentUser, intent, parentProjectId, pagingParams, languageCode);
+    }
+
+    /**
+     * Lists the projects the user can view below the given parent project.
+     */
+    static final JAXBElement getDestinationProjects_aroundBody92(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            Integer parentProjectId,
+            ClientXmlPagingParams pagingParams,
+            LanguageCode languageCode,
+            JoinPoint point) {
+
+        return controller.m_clientXmlAppService.getViewableProjectsList(currentUser, parentProjectId, pagingParams, languageCode);
+    }
+
+    /**
+     * Gets the first project that we can publish into.
+     */
+    static final JAXBElement getFirstDestinationProject_aroundBody94(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            LanguageCode languageCode,
+            JoinPoint point) {
+
+        return controller.m_clientXmlAppService.getFirstDestinationProject(currentUser, languageCode);
+    }
+
+    /**
+     * The request parameter is accepted but not used to resolve the user info.
+     */
+    static final JAXBElement getUserInfo_aroundBody96(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            String userName,
+            ClientXmlPagingParams clientXmlPagingParams,
+            LanguageCode languageCode,
+            HttpServletRequest request,
+            JoinPoint point) {
+        try {
+            // The name arrives URL-encoded and the service receives the decoded form. Decoding a
+            // name twice would change names that contain a percent sign.
+            userName = EncodingUtils.urlDecode(userName);
+
+            return controller.m_clientXmlAppService.getUserInfo(currentUser, userName, clientXmlPagingParams, languageCode);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * Only the current user identifies the trial request. The language code and request are not
+     * forwarded.
+     */
+    static final JAXBElement requestTrial_aroundBody98(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            LanguageCode languageCode,
+            HttpServletRequest request,
+            JoinPoint point) {
+        try {
+            return controller.m_clientXmlAppService.requestDesktopTrial(currentUser);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    static final JAXBElement getRecentTags_aroundBody100(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            LanguageCode languageCode,
+            JoinPoint point) {
+        try {
+            return controller.m_clientXmlAppService.getRecentTags(currentUser, languageCode);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    static final JAXBElement getJobStatus_aroundBody104(ClientXmlApiController controller,
+                                                       IAuthenticatedUser currentUser,
+                                                       String jobId,
+                                                       String jobLuid,
+                                                       String jobType,
+                                                       LanguageCode languageCode,
+                                                       JoinPoint point) {
+        // A blank, non-numeric or out-of-range jobId leaves the id at 0. For example, "abc" or
+        // "3000000000" makes parseInt fail, an error is logged, and job 0 is monitored. The
+        // jobLuid and jobType are passed on unchanged either way.
+        int intJobId = 0;
+        if (org.apache.commons.lang.StringUtils.isNotBlank(jobId)) {
+            try {
+                intJobId = Integer.parseInt(jobId);
+            } catch (Exception e) {
+                controller.m_logger.error("Invalid jobId: {}. Defaulting to {}", jobId, intJobId);
+            }
+        }
+
+        // Both the numeric id and the luid are forwarded, so a request may identify the job by
+        // either one.
+        return controller.m_clientXmlAppService.monitorJob(currentUser, intJobId, jobLuid, jobType);
+    }
+
+    /**
+     * Get system status; the full status is only provided if the HTTP request comes from an allowed IP.
+     */
+    static final JAXBElement getSystemStatus_aroundBody108(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            HttpServletRequest request,
+            JoinPoint point) {
+        try {
+            // Whether the full or the reduced status is returned depends only on the caller's IP,
+            // not on the user.
+            boolean allowedIP = controller.m_remoteIP.requestIsFromSysteminfoAllowedIP(request);
+            return controller.m_clientXmlSystemAppService.getSystemStatus(currentUser, allowedIP);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    static final JAXBElement searchIdentities_aroundBody110(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            String query,
+            boolean noGuest,
+            LanguageCode languageCode,
+            JoinPoint point) {
+        try {
+            // The flag is negated here, so noGuest=true passes false to the service and
+            // noGuest=false passes true.
+            return controller.m_clientXmlAppService.searchIdentities(currentUser, query, !noGuest, languageCode);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    static final JAXBElement resetPassword_aroundBody114(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            LanguageCode languageCode,
+            JoinPoint point) {
+        // Password reset is not offered here; the request always answers 404
+        throw new Return404Exception(new RuntimeException());
+    }
+
+    /**
+     * The quota is resolved from the current user together with the keychain key and datetime the
+     * client sent.
+     */
+    static final JAXBElement getQuota_aroundBody116(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            String fullKeychainKey,
+            String datetime,
+            JoinPoint point) {
+        try {
+            return controller.m_clientXmlLoginAppService.getQuota(currentUser, fullKeychainKey, datetime);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * All arguments are forwarded unchanged. Validation of the URL and checksum is left entirely
+     * to the service.
+     */
+    static final JAXBElement validatePublicWorkbookUrl_aroundBody118(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            String sessionIdForPrivateKey,
+            String workbookRepoUrl,
+            String checksumKey,
+            String encryptedChecksum,
+            JoinPoint point) {
+        try {
+            return controller.m_clientXmlAppService.validatePublicWorkbookUrl(currentUser, sessionIdForPrivateKey,
+                    workbookRepoUrl, checksumKey, encryptedChecksum);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * No user is involved here. The status is resolved from the keychain key and datetime alone
+     * through the handshake service.
+     */
+    static final JAXBElement getSystemStatus_aroundBody120(
+            ClientXmlApiController controller,
+            String fullKeychainKey,
+            String datetime,
+            JoinPoint point) {
+        try {
+            return controller.m_clientXmlHandshakeAppService.getSystemStatus(fullKeychainKey, datetime);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    static final String checkUserGroupMembership_aroundBody122(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            String groupName,
+            String userName,
+            JoinPoint point) {
+
+        // Both names are URL-decoded before the check. The answer is the plain string "true" or
+        // "false", not an XML element.
+        userName = EncodingUtils.urlDecode(userName);
+        groupName = EncodingUtils.urlDecode(groupName);
+
+        boolean ret = controller.m_clientXmlAppService.checkGroupMembership(currentUser, groupName, userName);
+        return Boolean.toString(ret);
+    }
+
+    /**
+     * Session info is looked up through the login service using the client's keychain key and
+     * datetime.
+     */
+    static final JAXBElement getSessionInfo_aroundBody124(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            String fullKeychainKey,
+            String datetime,
+            JoinPoint point) {
+        try {
+            return controller.m_clientXmlLoginAppService.getSessionInfo(currentUser, fullKeychainKey, datetime);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * A new site session is issued for the same user, and the client's cookie is moved to it.
+     */
+    static final JAXBElement switchSite_aroundBody126(
+            ClientXmlApiController controller,
+            IAuthenticatedUser currentUser,
+            String urlNamespace,
+            HttpServletRequest request,
+            HttpServletResponse response,
+            JoinPoint point) {
+        try {
+            // The caller's IP chain is captured from this request before the switch, so the new
+            // site login is tied to it.
+            RemoteIPChain remoteIpChain = controller.m_remoteIP.createRemoteIPChain(request);
+
+            JAXBElement<LoginResponseViewModel> loginResponseViewModel = controller.m_clientXmlLoginAppService.switchSite(currentUser, urlNamespace, remoteIpChain);
+
+            // The session id comes from the response for the new site, not from the current user's
+            // session.
+            String sessionId = loginResponseViewModel.getValue().getWorkgroupSessionId();
+            // Hand the session of the user on the new site back to the client
+            controller.m_sessionResolverService.setAuthenticatedUserInResponse(request, response, sessionId);
+
+            // The login response is returned unchanged after the session has been set on the HTTP
+            // response.
+            return loginResponseViewModel;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    static final void getWorkbookThumbnail_aroundBody40(ClientXmlApiController controller,
+            IAuthenticatedUser user, String workbookName, HttpServletResponse response,
+            JoinPoint point) throws IOException
+    {
+        byte thumbnail[] = controller.m_clientXmlAppService.getWorkbookThumbnail(user, workbookName);
+        // The content type must be set before the output stream is written, because writing can
+        // commit the response headers.
+        response.setContentType(MediaType.IMAGE_PNG_VALUE);
+        response.getOutputStream().write(thumbnail);
+    }
+
     // Rethrows any throwable without declaring it as checked, for the woven methods above.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+
+    /**
+     * Checks for datasource by name and return basic check specific info.
+     */
+    @RequestMapping(value = "/byname/datasources", method = RequestMethod.GET)
+    @ClientXmlApiMethod(value = "DSExistsUrl", url = "/byname/datasources", addedIn = ApiVersion.V026, clients = ClientType.DESKTOP)
+    @Instrumented("api.clientXmlApi.checkDatasourceExistence")
+    public @ResponseBody JAXBElement<DatasourceViewModel> checkDatasourceExistence(IAuthenticatedUser user, @RequestParam(value = "name", required = true) String datasourceName, @RequestParam(value = "project_id", required = true) int projectId, @LanguageCodeParam LanguageCode languageCode) throws Exception {
+        // name and project_id are both required, and projectId is a primitive int. A missing or
+        // non-integer value makes Spring reject the request before this line.
+        return m_clientXmlAppService.getDatasourceByProjectIdAndName(user, projectId, datasourceName, languageCode);
+    }
+
+    /**
+     * Checks for workbook by LUID and returns basic check specific info.
+     */
+    @RequestMapping(value = "/byluid/workbooks", method = RequestMethod.GET)
+    @ClientXmlApiMethod(value = "WorkbookExistsLuidUrl", url = "/byluid/workbooks", clients = ClientType.DESKTOP, addedIn = ApiVersion.V031)
+    @Instrumented("api.clientXmlApi.checkDownloadableWorkbookByLuid")
+    public @ResponseBody JAXBElement<WorkbookViewModel> checkDownloadableWorkbookByLuid(IAuthenticatedUser user, @RequestParam("workbook_luid") String workbookLuid, @RequestParam(value = "no_children", required = false) Boolean hasNoChildren, @LanguageCodeParam LanguageCode languageCode, HttpServletRequest request) throws Exception {
+        // hasNoChildren is null, not false, when no_children is omitted.
+        return findWorkbook(user, WorkbookIdentifier.createLuidIdentifier(workbookLuid), hasNoChildren, languageCode, request);
+    }
+
+    /**
+     * Checks for workbook by name, optionally within a project, and return basic check specific info.
+     */
+    @RequestMapping(value = "/byname/workbooks", method = RequestMethod.GET)
+    @ClientXmlApiMethod(value = "WorkbookExistsUrl", url = "/byname/workbooks", addedIn = ApiVersion.V026, clients = ClientType.DESKTOP)
+    @Instrumented("api.clientXmlApi.checkDownloadableWorkbookExistence")
+    public @ResponseBody JAXBElement<WorkbookViewModel> checkDownloadableWorkbookExistence(IAuthenticatedUser user, @RequestParam("name") String workbookName, @RequestParam(value = "project_id", required = false) Integer projectId, @RequestParam(value = "no_children", required = false) Boolean hasNoChildren, @LanguageCodeParam LanguageCode languageCode, HttpServletRequest request) throws Exception {
+        // Unlike the datasource check, project_id is optional here. projectId and hasNoChildren
+        // are boxed and passed on as null when absent, so a missing value stays distinct from 0 or
+        // false.
+        return findWorkbook(user, WorkbookIdentifier.createNameIdentifier(workbookName, projectId), hasNoChildren,
+                languageCode, request);
+    }
+
+    /**
+     * Obtains a lexicon of permission objects.
+     */
+    @RequestMapping(value = {"/lexicon/permissions", "/lexicon28/permissions"}, method = RequestMethod.GET)
+    @ClientXmlApiMethod(value = "LexiconUrl", url = "/lexicon/permissions", addedIn = ApiVersion.V026, clients = ClientType.DESKTOP)
+    @ApiRegistry(teamAlias = "sharpermission", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.FAST)
+    @Instrumented("api.clientXmlApi.getLexicon")
+    public @ResponseBody JAXBElement<LexiconViewModel> getLexicon(IAuthenticatedUser user, @LanguageCodeParam LanguageCode languageCode, @RequestParam(value = "threshold", required = false) Integer threshold) throws Exception {
+        // lexicon28 is a second path to this same handler that ClientXmlApiMethod does not
+        // publish. threshold is null when the caller omits it.
+        return m_clientXmlAppService.getLexicon(user, threshold, languageCode);
+    }
+
+    /**
+     * Get Managed Keychain availability info.
+     */
+    @RequestMapping(value = "/auth/keychains", method = RequestMethod.GET)
+    @ClientXmlApiMethod(value = "ManagedMetadataUrl", url = "/auth/keychains", addedIn = ApiVersion.V031, clients = ClientType.DESKTOP)
+    @Instrumented("api.clientXmlApi.getKeychainAvailability")
+    public @ResponseBody JAXBElement<KeychainAvailabilityViewModel> getKeychainAvailability(IAuthenticatedUser user, @RequestParam(value = "connection", required = true) String connectionStr) throws PermissionDeniedException, JsonParseException, JsonMappingException, IOException {
+        return getKeychainAvailability_aroundBody30(this, user, connectionStr, null);
+    }
+
+    /**
+     * Get users belonging to a given group.
+     */
+    @RequestMapping(value = "/get_members/groups/{groupId}", method = RequestMethod.GET)
+    @ApiRegistry(teamAlias = "usrgrplicensemgmt", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.FAST, supports = "Group Management")
+
+    @ClientXmlApiMethod(value = "GetGroupMembers",
+            url = "/get_members/groups/%s",
+            clients = ClientType.DESKTOP,
+            addedIn = ApiVersion.V031)
+    @Instrumented("api.clientXmlApi.getGroupMembers")
+    public @ResponseBody JAXBElement<GroupMemberViewModelList> getGroupMembers(IAuthenticatedUser user, @PathVariable Integer groupId, @RequestParam(value = "page", required = false) Integer page, @LanguageCodeParam LanguageCode languageCode) throws Exception {
+        return getGroupMembers_aroundBody32(this, user, groupId, page, languageCode, null);
+    }
+
+    // Obtains metadata about an asset; served over POST.
+    @RequestMapping(value = "/metadata", method = RequestMethod.POST)
+    @ClientXmlApiMethod(value = "MetadataUrl", url = "/metadata", addedIn = ApiVersion.V026, clients = ClientType.DESKTOP)
+    @Instrumented("api.clientXmlApi.getMetadata")
+    public @ResponseBody
+    JAXBElement<MetadataViewModel> getMetadata(
+            IAuthenticatedUser user,
+            @RequestParam(value = "datasource_id", required = false) String datasourceUrl,
+            @RequestParam(value = "workbook_id", required = false) String workbookUrl,
+            @RequestParam(value = "view_id", required = false) String viewUrl,
+            @LanguageCodeParam LanguageCode languageCode,
+            HttpServletRequest request) {
+        return getMetadata_aroundBody34(this, user, datasourceUrl, workbookUrl, viewUrl, languageCode, request, null);
+    }
+
+    /**
+     * Get the list of permissions for a project.
+     */
+    @RequestMapping(value = {"/project_defaults/permissions/{projectName}", "/project_defaults28/permissions/{projectName}"}, method = RequestMethod.GET)
+    @ClientXmlApiMethod(value = "ProjectPermissionsUrlT", url = "/project_defaults/permissions/%s", addedIn = ApiVersion.V026, clients = ClientType.DESKTOP)
+    @ApiRegistry(teamAlias = "sharpermission", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.FAST, dependencies = "Postgres", supports = "Permissions")
+    @Instrumented("api.clientXmlApi.getProjectPermissions")
+    public @ResponseBody JAXBElement<ProjectLexiconViewModel>  getProjectPermissions(IAuthenticatedUser user, @PathVariable String projectName, @LanguageCodeParam LanguageCode languageCode, @RequestParam(value = "threshold", required = false) Integer threshold, @RequestParam(value = "object", required = false) String objectType, @RequestParam(value = "parentProjectId", required = false) Integer parentProjectId) throws Exception {
+        return getProjectPermissions_aroundBody36(this, user, projectName, languageCode, threshold, objectType, parentProjectId, null);
+    }
+
+
+    @ClientXmlApiMethod(value="WorkbooksUrl", url="/workbooks", addedIn=ApiVersion.V026, clients={ClientType.DESKTOP, ClientType.MOBILE})
+    @ResponseBody
+    @RequestMapping(value = "/workbooks/{workbookUrl}", method = RequestMethod.GET)
+    @Instrumented("api.clientXmlApi.getWorkbook")
+    @WithAuthenticatedUser(allowGuest = true)
+    public JAXBElement<WorkbookViewModel> getWorkbook(
+            IAuthenticatedUser user,
+            @PathVariable("workbookUrl") String workbookUrl,
+            @ClientTypeParam ClientType clientType,
+            @LanguageCodeParam LanguageCode languageCode,
+            HttpServletRequest request
+            ) throws Exception {
+        return getWorkbook_aroundBody48(this, user, workbookUrl, clientType, languageCode, request, null);
+    }
+
+    /**
+     * This method-level registry entry takes the place of the class-level team alias for the .twb
+     * download only.
+     */
+    @ApiRegistry(teamAlias = "seamlessexperience")
+    @RequestMapping(value = "/workbooks/{workbookUrl}.twb", method = RequestMethod.GET)
+    @Instrumented("api.clientXmlApi.getWorkbookTWB")
+    @WithAuthenticatedUser(allowGuest = true)
+    public void getWorkbookTWB(
+            IAuthenticatedUser user,
+            @PathVariable("workbookUrl") String workbookUrl,
+            @RequestParam(":site") String siteUrlNamespace,
+            @RequestParam(value = "no_extract", required = false, defaultValue = "false") Boolean noExtract,
+            @LanguageCodeParam LanguageCode languageCode,
+            @ClientTypeParam ClientType clientType,
+            HttpServletRequest request,
+            HttpServletResponse response) throws Exception {
+        getWorkbookTWB_aroundBody44(this, user, workbookUrl, siteUrlNamespace, noExtract, languageCode, clientType, request, response, null);
+    }
+
+    @ApiRegistry(teamAlias = "seamlessexperience")
+    @RequestMapping(value = "/workbooks/{workbookUrl}.twbx", method = RequestMethod.GET)
+    @Instrumented("api.clientXmlApi.getWorkbookTWBX")
+    @WithAuthenticatedUser(allowGuest = true)
+    public void getWorkbookTWBX(
+            IAuthenticatedUser user,
+            @PathVariable("workbookUrl") String workbookUrl,
+            @RequestParam(":site") String siteUrlNamespace,
+            @RequestParam(value = "no_extract", required = false, defaultValue = "false") Boolean noExtract,
+            @ClientTypeParam ClientType clientType,
+            @LanguageCodeParam LanguageCode languageCode,
+            HttpServletRequest request,
+            HttpServletResponse response) throws Exception {
+        getWorkbookTWBX_aroundBody46(this, user, workbookUrl, siteUrlNamespace, noExtract, clientType, languageCode, request, response, null);
+    }
+
+    @ResponseBody
+    @RequestMapping(value = "/workbooks", method = RequestMethod.GET)
+    @Instrumented("api.clientXmlApi.getWorkbookList")
+    public JAXBElement<WorkbookViewModelList> getWorkbookList(
+            IAuthenticatedUser user,
+            @RequestParam(value = ":id_only", required = false) Boolean idOnly,
+            @RequestParam(value = "favorites", required = false) String favorites,
+            @RequestParam(value = "recents", required = false) String recents,
+            @RequestParam(value = "project", required = false) String projectId,
+            @RequestParam(value = "p", required = false, defaultValue = "1") Integer pageNumber,
+            @RequestParam(value = "sort", required = false) String sort1,
+            @RequestParam(value = "order", required = false) String order1,
+            @RequestParam(value = "sort2", required = false) String sort2,
+            @RequestParam(value = "order2", required = false) String order2,
+            @RequestParam(value = "sort3", required = false) String sort3,
+            @RequestParam(value = "order4", required = false) String order3,
+            @LanguageCodeParam LanguageCode languageCode,
+            HttpServletRequest request
+            ) {
+        return getWorkbookList_aroundBody50(this, user, idOnly, favorites, recents, projectId, pageNumber, sort1, order1, sort2, order2, sort3, order3, languageCode, request, null);
+    }
+
+    @ClientXmlApiMethod(value="ViewsUrl", url="/views", addedIn=ApiVersion.V026, clients={ClientType.DESKTOP, ClientType.MOBILE})
+    @ResponseBody
+    @RequestMapping(value = "/views", method = RequestMethod.GET)
+    @Instrumented("api.clientXmlApi.getViewList")
+    public JAXBElement<ViewViewModelList> getViewList(
+            IAuthenticatedUser user,
+            @RequestParam(value = "favorites", required = false) String favorites,
+            @RequestParam(value = "recents", required = false) String recents,
+            @RequestParam(value = "p", required = false, defaultValue = "1") Integer pageNumber,
+            @LanguageCodeParam LanguageCode languageCode,
+            HttpServletRequest request
+            ){
+        return getViewList_aroundBody52(this, user, favorites, recents, pageNumber, languageCode, request, null);
+    }
+
+    /**
+     * Both the "/workbook/" and "/workbook28/" prefixes reach this one handler, while the
+     * advertised URL template names only "/workbook/permissions/%s".
+     */
+    @ApiRegistry(
+        teamAlias = "sharpermission",
+        criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+        latencyProfile = ApiRegistry.LatencyProfile.FAST,
+        dependencies = { "Postgres" },
+        supports = "Permissions"
+    )
+    @ClientXmlApiMethod(value="WBPermissionsUrlT", url="/workbook/permissions/%s", addedIn=ApiVersion.V026, clients=ClientType.DESKTOP)
+    @ResponseBody
+    @RequestMapping(value = { "/workbook/permissions/{workbookName}", "/workbook28/permissions/{workbookName}" }, method = RequestMethod.GET)
+    @Instrumented("api.clientXmlApi.getWorkbookPermissions")
+    public JAXBElement<WorkbookLexiconViewModel> getWorkbookPermissions(
+            IAuthenticatedUser user,
+            @PathVariable("workbookName") String workbookName,
+            @LanguageCodeParam LanguageCode languageCode,
+            @RequestParam(value = "threshold", required = false) Integer targetCount,
+            @ClientTypeParam ClientType clientType,
+            HttpServletRequest request
+            ) {
+        return getWorkbookPermissions_aroundBody38(this, user, workbookName, languageCode, targetCount, clientType, request, null);
+    }
+
+    @ClientXmlApiMethod(value="ThumbnailLocalUnkUrlT", url="/thumb/%s/%s", addedIn=ApiVersion.V026, clients=ClientType.DESKTOP)
+    @RequestMapping(value = "/thumb/workbooks/{workbookName}", method = RequestMethod.GET)
+    @Instrumented("api.clientXmlApi.getWorkbookThumbnail")
+    @WithAuthenticatedUser(allowGuest = true)
+    public void getWorkbookThumbnail(
+            IAuthenticatedUser user,
+            @PathVariable("workbookName") String workbookName,
+            HttpServletResponse response
+            ) throws IOException {
+        getWorkbookThumbnail_aroundBody40(this, user, workbookName, response, null);
+    }
+
+    @ClientXmlApiMethod(value="GetViewThumbnailUrl", url="/thumb/views/%s/%s", addedIn=ApiVersion.V031, clients={ClientType.MOBILE})
+    @RequestMapping(value = "/thumb/views/{workbookRepositoryUrl}/{sheetId}", method = RequestMethod.GET)
+    @Instrumented("api.clientXmlApi.getViewThumbnail")
+    @WithAuthenticatedUser(allowGuest = true)
+    public void getViewThumbnail(
+            IAuthenticatedUser user,
+            @PathVariable("workbookRepositoryUrl") String workbookRepositoryUrl,
+            @PathVariable("sheetId") String sheetId,
+            HttpServletResponse response
+            ) throws IOException {
+        getViewThumbnail_aroundBody42(this, user, workbookRepositoryUrl, sheetId, response, null);
+    }
+
+    /**
+     * TDS and TDE are sent as file upload fields.
+     *
+     * include-files: bool, optional flag to indicate whether you are including all of the files
+     *     directly in the request (true) or including file upload IDs (false).
+     *     Default is false.
+     */
+    @ApiRegistry(teamAlias = "publishing",
+        criticalityProfile = ApiRegistry.CriticalityProfile.HIGH_IMPACT,
+        latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED,
+        supports = {"PublishToOnline"},
+        dependencies = {"FileServer"})
+    @ClientXmlApiMethod(value = "CreateDatasourceJobUrl", url = "/create/datasource/job", addedIn = ApiVersion.V031, clients = { ClientType.DESKTOP, ClientType.TABCMD } )
+    @RequestMapping(value = "/create/datasource/job", method = RequestMethod.POST)
+    @ResponseStatus(HttpStatus.ACCEPTED)
+    @ResponseBody
+    @Throttled("api.client.publish")
+    @Instrumented(value = "api.clientXmlApi.createDatasourceJob")
+    public JAXBElement<CreatedJobViewModel> createDatasourceJob(IAuthenticatedUser user,
+                                                             @RequestParam(value = "name") String name,
+                                                             @RequestParam(value = "caption", required = false,
+                                                                                              defaultValue = "") String caption,
+                                                             @RequestParam(value = "include-files", required = false,
+                                                                                                    defaultValue = "false")
+                                                                 boolean includeFiles,
+                                                             @LanguageCodeParam LanguageCode languageCode,
+                                                             @RequestParam(value = "project", required = false) Integer projectId,
+                                                             @RequestParam(value = "project_name", required = false) String projectName,
+                                                             @RequestParam(value = "parent_project_path", required = false) String parentProjectPath,
+                                                             @RequestParam(value = "tags", required = false) String tags,
+                                                             @RequestParam(value = "no_overwrite", required = false) boolean noOverwrite,
+                                                             @RequestParam(value = "compute_metadata", required = false, defaultValue = "false") boolean computeMetadata,
+                                                             @RequestParam(value = "permissions", required = false) MultipartFile permissionsFile,
+                                                             @RequestParam(value = "schedule_ids", required = false) String scheduleIds,
+                                                             @RequestParam(value = "incremental_schedule_ids", required = false) String incrementalScheduleIds,
+                                                             @RequestParam(value = "tds_upload_id", required = false) String tdsUploadId,
+                                                             @RequestParam(value = "tds", required = false) MultipartFile tdsFile,
+                                                             @RequestParam(value = "tde_upload_id", required = false) String tdeUploadId,
+                                                             @RequestParam(value = "tde", required = false) MultipartFile tdeFile,
+                                                             @RequestParam(value = "description", required = false) String description,
+                                                             @RequestParam(value = "oauth_username", required = false) String oAuthUsername,
+                                                             @RequestParam(value = "embed_oauth_credential", required = false, defaultValue = "false") boolean embedOAuthCredential,
+                                                             @RequestParam(value = "check_connection", required = false, defaultValue = "false") boolean checkConnection,
+                                                             @RequestParam(value = "connection_check_required_connections", required = false, defaultValue = "") String connectionCheckRequiredConnections,
+                                                             @RequestParam(value = "use_remote_query_agent", required = false, defaultValue = "false") boolean useRemoteQueryAgent,
+                                                             @RequestParam(value = "key_id", required = false) String keyId,
+                                                             @RequestParam(value = "encrypt_extracts", required = false) Boolean encryptExtracts,
+                                                             @UserAgentParam String userAgent,
+                                                             MultipartHttpServletRequest request) throws Exception {
+        return createDatasourceJob_aroundBody82(this, user, name, caption, includeFiles, languageCode, projectId, projectName, parentProjectPath, tags, noOverwrite, computeMetadata, permissionsFile, scheduleIds, incrementalScheduleIds, tdsUploadId, tdsFile, tdeUploadId, tdeFile, description, oAuthUsername, embedOAuthCredential, checkConnection, connectionCheckRequiredConnections, useRemoteQueryAgent, keyId, encryptExtracts, userAgent, request, null);
+    }
+
+    /**
+     * Checks an uploaded workbook before it is published.
+     */
+    @ApiRegistry(teamAlias = "publishing",
+                 criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+                 latencyProfile = ApiRegistry.LatencyProfile.SLOW,
+                 supports = {"PublishToOnline"})
+    @ClientXmlApiMethod(value = "WorkbookPublishCheckUrl",
+                        url = "/workbook/publish/check",
+                        addedIn = ApiVersion.V031,
+                        clients = { ClientType.DESKTOP })
+    @RequestMapping(value = "/workbook/publish/check",
+                    method = RequestMethod.POST)
+    @ResponseStatus(HttpStatus.OK)
+    @ResponseBody
+    @Instrumented(value = "api.clientXmlApi.workbookPublishCheck")
+    public JAXBElement<WorkbookPublishCheckViewModel> workbookPublishCheck(IAuthenticatedUser user,
+                                                                           @RequestParam(value = "twb") MultipartFile twbFile,
+                                                                           @LanguageCodeParam LanguageCode languageCode,
+                                                                           HttpServletRequest request) throws Exception {
+        return workbookPublishCheck_aroundBody84(this, user, twbFile, languageCode, request, null);
+    }
+
+    /**
+     * The workbook is sent as a file upload field.
+     *
+     * include-files: bool, optional flag to indicate whether you are including all of the files
+     *     directly in the request (true) or including file upload IDs (false).
+     *     Default is false.
+     */
+    @ApiRegistry(teamAlias = "publishing",
+                 criticalityProfile = ApiRegistry.CriticalityProfile.HIGH_IMPACT,
+                 latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED,
+                 supports = {"PublishToOnline"},
+                 dependencies = {"FileServer", "Hyper", "DataServer"})
+    @ClientXmlApiMethod(value = "CreateWorkbooksUrl", url = "/create/workbooks", addedIn = ApiVersion.V026, clients = { ClientType.DESKTOP, ClientType.TABCMD } )
+    @RequestMapping(value = "/create/workbooks", method = RequestMethod.POST)
+    @ResponseStatus(HttpStatus.CREATED)
+    @ResponseBody
+    @Instrumented(value = "api.clientXmlApi.createWorkbook")
+    @Throttled("api.client.publish")
+    public JAXBElement<WorkbookViewModel> createWorkbook(IAuthenticatedUser user,
+                                                         @RequestParam(value = "name") String name,
+                                                         @LanguageCodeParam LanguageCode languageCode,
+                                                         @RequestParam(value = "project", required = false) Integer projectId,
+                                                         @RequestParam(value = "project_name", required = false) String projectName,
+                                                         @RequestParam(value = "parent_project_path", required = false) String parentProjectPath,
+                                                         @RequestParam(value = "include-files", required = false, defaultValue = "false") boolean includeFiles,
+                                                         @RequestParam(value = "tags", required = false) String tags,
+                                                         @RequestParam(value = "impersonate_username", required = false) String impersonateUserName,
+                                                         @RequestParam(value = "impersonate_groupname", required = false) String impersonateGroupName,
+                                                         @RequestParam(value = "no_overwrite", required = false, defaultValue = "false") boolean noOverwrite,
+                                                         @RequestParam(value = "compute_metadata", required = false, defaultValue = "false") boolean computeMetadata,
+                                                         @RequestParam(value = "tabs_allowed", required = false, defaultValue = "false") boolean tabsAllowed,
+                                                         @RequestParam(value = "deny_raw_data_access", required = false, defaultValue = "false") boolean denyRawAccess,
+                                                         @RequestParam(value = "permissions", required = false) MultipartFile permissionsFile,
+                                                         @RequestParam(value = "schedule_ids", required = false) String scheduleIds,
+                                                         @RequestParam(value = "incremental_schedule_ids", required = false) String incrementalScheduleIds,
+                                                         @RequestParam(value = "twb_upload_id", required = false) String twbUploadId,
+                                                         @RequestParam(value = "twb", required = false) MultipartFile twbFile,
+                                                         @RequestParam(value = "description", required = false) String description,
+                                                         @RequestParam(value = "oauth_username", required = false) String oAuthUsername,
+                                                         @RequestParam(value = "embed_oauth_credential", required = false, defaultValue = "false") boolean embedOAuthCredential,
+                                                         @RequestParam(value = "auto_refresh", required = false, defaultValue = "false") boolean autoRefresh,
+                                                         @RequestParam(value = "connection_check_required_connections", required = false, defaultValue = "") String connectionCheckRequiredConnections,
+                                                         @RequestParam(value = "published_all_sheets", required = false, defaultValue = "false") boolean publishedAllSheets,
+                                                         @RequestParam(value = "key_id", required = false) String keyId,
+                                                         @RequestParam(value = "encrypt_extracts", required = false) Boolean encryptExtracts,
+                                                         @UserAgentParam String userAgent,
+                                                         MultipartHttpServletRequest request) throws Exception {
+        return createWorkbook_aroundBody86(this, user, name, languageCode, projectId, projectName, parentProjectPath, includeFiles, tags, impersonateUserName, impersonateGroupName, noOverwrite, computeMetadata, tabsAllowed, denyRawAccess, permissionsFile, scheduleIds, incrementalScheduleIds, twbUploadId, twbFile, description, oAuthUsername, embedOAuthCredential, autoRefresh, connectionCheckRequiredConnections, publishedAllSheets, keyId, encryptExtracts, userAgent, request, null);
+    }
+
+  /**
+   * Get the workbook owners, as user for filtering in the open dialog.
+   *
+   * @param authenticatedUser
+   */
+  @ClientXmlApiMethod(value = "ListUsersUrl",
+                     clients={ClientType.DESKTOP},
+                     addedIn= ApiVersion.V026,
+                     url="/by_publisher/workbooks")
+  @RequestMapping(value = "/by_publisher/workbooks", method = RequestMethod.GET)
+  @ResponseBody
+  @Instrumented ("api.clientXmlApi.getWorkbookPublishers")
+  public JAXBElement<SimpleUserViewModelList> getWorkbookPublishers(IAuthenticatedUser authenticatedUser,
+                                                                    @PagingParam ClientXmlPagingParams paging, @LanguageCodeParam LanguageCode lc)
+          throws Exception
+  {
+        return getWorkbookPublishers_aroundBody102(this, authenticatedUser, paging, lc, null);
+    }
+
+  /**
+   * Search for workbooks and datasources.
+   *
+   * @param authenticatedUser
+   * @param intent
+   * @param query text contained in the objects we are searching for
+   * @param paging
+   * @param sortClauses
+   */
+  @ClientXmlApiMethod (value="SearchUrlT",
+                      clients={ClientType.DESKTOP},
+                      addedIn= ApiVersion.V026,
+                      url="/searches?&query=%s&intent=%s")
+  @RequestMapping(value = "/searches", method = RequestMethod.GET)
+  @ResponseBody
+  @Instrumented ("api.clientXmlApi.searchWorkbooksOrDatasources")
+  public JAXBElement<SearchResultViewModel> searchWorkbooksOrDatasources(
+      IAuthenticatedUser authenticatedUser,
+      @RequestParam Intent intent,
+      @RequestParam String query,
+      @PagingParam ClientXmlPagingParams paging,
+      @SortingParam List<com.elverel.api.clientxml.util.SortOrderClause> sortClauses, @LanguageCodeParam LanguageCode lc) throws Exception
+  {
+        return searchWorkbooksOrDatasources_aroundBody106(this, authenticatedUser, intent, query, paging, sortClauses, lc, null);
+    }
+
+
+  /**
+   * Look up the given groups and users.
+   *
+   * @param authenticatedUser
+   * @param models
+   * @param lc
+   */
+  @ClientXmlApiMethod (value = "LookupIdentitiesUrl",
+                      clients={ClientType.DESKTOP},
+                      addedIn= ApiVersion.V028,
+                      url="/lookupgroupsandusers")
+  @RequestMapping(value = "/lookupgroupsandusers", method = RequestMethod.POST)
+  @ResponseBody
+  @ApiRegistry(
+    criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+    latencyProfile = ApiRegistry.LatencyProfile.FAST,
+    teamAlias="usrgrplicensemgmt",
+    supports = "(?) unclear if ClientXML API is used in Desktop, Mobile or some other client"
+  )
+  @Instrumented ("api.clientXmlApi.lookupIdentities")
+  public JAXBElement<IdentityViewModel> lookupIdentities(
+    IAuthenticatedUser authenticatedUser,
+    @RequestPart("identities") JAXBElement<IdentityViewModel> models,
+    @LanguageCodeParam LanguageCode lc)
+  {
+        return lookupIdentities_aroundBody112(this, authenticatedUser, models, lc, null);
     }
 }

@@ -60,6 +60,8 @@ import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
+import com.elverel.api.rest.util.RestApiDataExportParams;
+import com.elverel.api.rest.util.RestApiDataExportProperties;
 
 /**
  * Every route sits under the /{apiVersion} prefix and can answer in XML or JSON. The tag routes
@@ -88,6 +90,29 @@ public class RestApiController
     private final RestApiDataAccelerationAppService m_restApiDataAccelerationAppService;
 
     private final IApiThrottlingService            m_apiThrottlingService;
+
+    // Used by the members moved in from the other pieces of this class; no piece declared them,
+    // so their types are named after the fields and written from these callers.
+    @Autowired
+    private RestApiService restApiService;
+    @Autowired
+    private TagController _tagController;
+    @Autowired
+    private ColumnController _columnController;
+    @Autowired
+    private WorkbookController _workbookController;
+    @Autowired
+    private DataSourceController _dataSourceController;
+    @Autowired
+    private ApiService _apiService;
+    @Autowired
+    private RestApiInternalService _restApiInternalService;
+    @Autowired
+    private DeleteExtractResource _deleteExtractResource;
+    @Autowired
+    private DataAccelerationService _DataAccelerationService;
+    @Autowired
+    private ServerPersonalSpaceInfoResource _serverPersonalSpaceInfoResource;
 
 
     // Each handler owns one numbered pair of fields: tjp_N is its join point static part and
@@ -2901,4 +2926,657 @@ public class RestApiController
 
     // join point descriptors the advised methods above refer to
     private static JoinPoint.StaticPart ajc$tjp_76;
+
+
+    // The four tag handlers differ only in resource type and version floor: flows from V3_3,
+    // databases, tables and columns from V3_9. Only the resource luid and the request body reach
+    // the service; siteLuid is matched by the path but never passed on.
+    @ApiRegistry(
+            teamAlias = "stylish",
+            supports = {"Tags"},
+            dependencies = "postgres",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.FAST
+    )
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_3)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/flows/{flowLuid}/tags",  method = RequestMethod.PUT)
+    @Instrumented("api.rest.addTagsToFlow")
+    public IRestApiResponse addTagsToFlow(@RestApiVersionParam RestApiVersion apiVersion,
+                                          IAuthenticatedUser authUser,
+                                          @PathVariable String flowLuid,
+                                          @RequestBody TsRequest tsRequest) throws Exception
+    { return new RestApiResponse(restApiService.addTagsToFlow(flowLuid, tsRequest)); }
+
+    @ApiRegistry(
+            teamAlias = "stylish",
+            supports = {"Tags"},
+            dependencies = "postgres",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.FAST
+    )
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_9)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/databases/{databaseLuid}/tags",  method = RequestMethod.PUT)
+    @Instrumented("api.rest.addTagsToDatabase")
+    public IRestApiResponse addTagsToDatabase(@RestApiVersionParam RestApiVersion apiVersion,
+                                          IAuthenticatedUser authUser,
+                                          @PathVariable String databaseLuid,
+                                          @RequestBody TsRequest tsRequest) throws Exception
+    { return new RestApiResponse(restApiService.addTagsToDatabase(databaseLuid, tsRequest)); }
+
+    @ApiRegistry(
+            teamAlias = "stylish",
+            supports = {"Tags"},
+            dependencies = "postgres",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.FAST
+    )
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_9)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/tables/{tableLuid}/tags",  method = RequestMethod.PUT)
+    @Instrumented("api.rest.addTagsToTable")
+    public IRestApiResponse addTagsToTable(@RestApiVersionParam RestApiVersion apiVersion,
+                                              IAuthenticatedUser authUser,
+                                              @PathVariable String tableLuid,
+                                              @RequestBody TsRequest tsRequest) throws Exception
+    { return new RestApiResponse(restApiService.addTagsToTable(tableLuid, tsRequest)); }
+
+    @ApiRegistry(
+            teamAlias = "stylish",
+            supports = {"Tags"},
+            dependencies = "postgres",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.FAST
+    )
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_9)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/columns/{columnLuid}/tags",  method = RequestMethod.PUT)
+    @Instrumented("api.rest.addTagsToColumn")
+    public IRestApiResponse addTagsToColumn(@RestApiVersionParam RestApiVersion apiVersion,
+                                               IAuthenticatedUser authUser,
+                                               @PathVariable String columnLuid,
+                                               @RequestBody TsRequest tsRequest) throws Exception
+    { return new RestApiResponse(restApiService.addTagsToColumn(columnLuid, tsRequest)); }
+
+    // The ":batchCreate" suffix is a literal part of the path, so this route never clashes with
+    // the per-resource tag routes above.
+    @ApiRegistry(
+            teamAlias = "datacatalog"
+    )
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_9)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/tags:batchCreate",  method = RequestMethod.PUT)
+    @Instrumented("api.rest.batchCreateTags")
+    public IRestApiResponse batchCreateTags(
+            @RestApiVersionParam RestApiVersion apiVersion,
+            IAuthenticatedUser authUser,
+            @RequestBody TsRequest tsRequest) throws Exception
+    {
+        // The request body alone carries the batch of tags and their targets, since the path names
+        // no resource.
+        return new RestApiResponse(restApiService.batchCreateTags(tsRequest));
+    }
+
+    // Both schedule handlers use PUT on the schedule's collection and answer 200, with only the
+    // schedule luid and the body forwarded.
+    @ApiRegistry(
+            teamAlias = "extractmanagement",
+            supports = {"Extract Management"},
+            dependencies = "postgres",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.FAST
+    )
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_8)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/schedules/{scheduleLuid}/workbooks",  method = RequestMethod.PUT)
+    @Instrumented("api.rest.AddWorkbookToSchedule")
+    public IRestApiResponse addWorkbookToSchedule(@RestApiVersionParam RestApiVersion apiVersion,
+                                                  IAuthenticatedUser authUser,
+                                                  @PathVariable String scheduleLuid,
+                                                  @RequestBody TsRequest tsRequest,
+                                                  @LanguageCodeParam LanguageCode languageCode) throws Exception
+    {
+        // The bound language code does not reach the service call.
+        return new RestApiResponse(restApiService.addWorkbookToSchedule(scheduleLuid, tsRequest));
+    }
+
+    @ApiRegistry(
+            teamAlias = "extractmanagement",
+            supports = {"Extract Management"},
+            dependencies = "postgres",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.FAST
+    )
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_8)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/schedules/{scheduleLuid}/datasources",  method = RequestMethod.PUT)
+    @Instrumented("api.rest.AddDatasourceToSchedule")
+    public IRestApiResponse addDatasourceToSchedule(@RestApiVersionParam RestApiVersion apiVersion,
+                                                    IAuthenticatedUser authUser,
+                                                    @PathVariable String scheduleLuid,
+                                                    @RequestBody TsRequest tsRequest) throws Exception
+    {
+        return new RestApiResponse(restApiService.addDatasourceToSchedule(scheduleLuid, tsRequest));
+    }
+
+    // Project creation answers 201 rather than the 200 used by the other non-delete handlers.
+    @ApiRegistry(
+            teamAlias = "contentspaces",
+            supports = {"Project Management"},
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.FAST
+    )
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
+    @ResponseStatus(HttpStatus.CREATED)
+    @RequestMapping(value = "/sites/{siteLuid}/projects", method = RequestMethod.POST)
+    @Instrumented("api.rest.createProject")
+    public IRestApiResponse createProject(@RestApiVersionParam RestApiVersion apiVersion,
+                                          @RequestBody TsRequest tsRequest,
+                                          IAuthenticatedUser authUser,
+                                          @RequestParam(
+                                                  value = "publishSamples",
+                                                  required = false,
+                                                  defaultValue = "false"
+                                          ) String publishSamples,
+                                          HttpServletResponse response,
+                                          @PathVariable String siteLuid) throws Exception
+    {
+        // The service already returns an IRestApiResponse, so it is not wrapped in RestApiResponse
+        // the way the other handlers wrap theirs. publishSamples goes through as the raw query
+        // string, "false" when it is absent, and is not parsed here.
+        return restApiService.createProject(apiVersion, tsRequest, publishSamples);
+    }
+
+
+    // Deletion answers 204 with no body, so the void return is deliberate and the produces types
+    // never apply to a successful response.
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
+    @ResponseStatus(HttpStatus.NO_CONTENT)
+    @RequestMapping(value = "/sites/{siteLuid}/datasources/{datasourceLuid}", method = RequestMethod.DELETE)
+    @Instrumented("api.rest.deleteDatasource")
+    public void deleteDatasource(@RestApiVersionParam RestApiVersion version,
+                                 IAuthenticatedUser authUser,
+                                 @PathVariable String datasourceLuid)
+    {
+        // This handler declares no checked exceptions, unlike the others, so every failure from
+        // the service, checked or not, must leave through the catch below.
+        try {
+            restApiService.deleteDatasource(datasourceLuid);
+        } catch (Throwable thrown) {
+            // Propagates any failure without declaring it
+            throw rethrow$(thrown);
+        }
+    }
+
+
+    // The colon in "tags:batchDelete" is part of the literal path segment. This DELETE reads the
+    // tags to remove from the request body, not from the path. It is valid only from API 3.9.
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_9)
+    @ResponseStatus(HttpStatus.NO_CONTENT)
+    @RequestMapping(value = "/sites/{siteLuid}/tags:batchDelete", method = RequestMethod.DELETE)
+    @Instrumented("api.rest.batchDeleteTags")
+    @ApiRegistry(
+            teamAlias = "datacatalog")
+    public void batchDeleteTags(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
+            @RequestBody TsRequest tsRequest) throws Exception {
+        _tagController.batchDeleteTags(authUser, tsRequest);
+    }
+
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_9)
+    @ResponseStatus(HttpStatus.NO_CONTENT)
+    @RequestMapping(value = "/sites/{siteLuid}/columns/{columnLuid}/tags/{tagName}", method = RequestMethod.DELETE)
+    @Instrumented("api.rest.deleteTagFromColumn")
+    @ApiRegistry(
+            teamAlias = "stylish",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.FAST,
+            dependencies="postgres",
+            supports = { "Tags" })
+    public void deleteTagFromColumn(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
+            @PathVariable String columnLuid, @PathVariable String tagName) throws Exception {
+        // tagName comes from the path, so one call removes a single tag from a single column.
+        _columnController.deleteTagFromColumn(authUser, columnLuid, tagName);
+    }
+
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
+    @ResponseStatus(HttpStatus.NO_CONTENT)
+    @RequestMapping(value = "/sites/{siteLuid}/workbooks/{workbookLuid}", method = RequestMethod.DELETE)
+    @Instrumented("api.rest.deleteWorkbook")
+    public void deleteWorkbook(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
+            @PathVariable String workbookLuid) throws Exception {
+        _workbookController.deleteWorkbook(authUser, workbookLuid, false);
+    }
+
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_3)
+    @ResponseStatus(HttpStatus.NO_CONTENT)
+    @RequestMapping(value = "/sites/{siteLuid}/workbooks/{workbookLuid}/revisions/{revisionNumber}", method = RequestMethod.DELETE)
+    @Instrumented("api.rest.deleteWorkbookRevision")
+    @ApiRegistry(
+            teamAlias = "publishing",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.VERY_SLOW,
+            supports = { "ContentRevisioning" })
+    public void deleteWorkbookRevision(@RestApiVersionParam RestApiVersion version, IAuthenticatedUser authUser,
+            @PathVariable String workbookLuid, @PathVariable String revisionNumber) {
+        // This method declares no throws clause, unlike its siblings. Anything the controller
+        // throws, Errors included, leaves through the catch below.
+        try {
+            // revisionNumber is passed on as the raw path string; it is not parsed or
+            // range-checked here.
+            _workbookController.deleteWorkbookRevision(authUser, workbookLuid, revisionNumber);
+        } catch (Throwable undeclared$) {
+            // checked exceptions are rethrown without being declared
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    // Only this download is marked @ConcurrencyThrottled; the other content downloads here are
+    // not.
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/datasources/{datasourceLuid}/content", method = RequestMethod.GET)
+    @Instrumented("api.rest.downloadDatasource")
+    @ConcurrencyThrottled
+    @ApiRegistry(
+            teamAlias = "publishing",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED,
+            dependencies = { "FileServer" },
+            supports = { "DownloadPublishedContent" })
+    public void downloadDatasource(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
+            @PathVariable String datasourceLuid, @RequestParam(value = "includeExtract", required = false, defaultValue = "true") boolean includeExtract, HttpServletRequest request, HttpServletResponse response)
+                    throws Exception {
+        // The controller takes the inverse of includeExtract. If the parameter is omitted, it
+        // defaults to true, so false is passed here. Keep the negation if the query parameter's
+        // meaning or default changes.
+        _dataSourceController.downloadDatasource(authUser, datasourceLuid, request, response, !includeExtract, null);
+    }
+
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_3)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/datasources/{datasourceLuid}/revisions/{revisionNumber}/content", method = RequestMethod.GET)
+    @Instrumented("api.rest.downloadDatasourceRevision")
+    @ApiRegistry(
+            teamAlias = "publishing",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED,
+            dependencies = { "FileServer" },
+            supports = { "ContentRevisioning" })
+    public void downloadDatasourceRevision(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
+            @PathVariable String datasourceLuid, @PathVariable String revisionNumber, HttpServletRequest request, HttpServletResponse response)
+                    throws Exception {
+        // The handler returns void because the controller writes the file straight into the
+        // servlet response.
+        _dataSourceController.downloadDatasourceRevision(authUser, datasourceLuid, revisionNumber, request, response);
+    }
+
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/workbooks/{workbookLuid}/content", method = RequestMethod.GET)
+    @Instrumented("api.rest.downloadWorkbook")
+    @ApiRegistry(
+            teamAlias = "publishing",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED,
+            dependencies = { "FileServer" },
+            supports = { "DownloadPublishedContent" })
+    public void downloadWorkbook(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
+            @PathVariable String workbookLuid, @RequestParam(value = "includeExtract", required = false, defaultValue = "true") boolean includeExtract, HttpServletRequest request, HttpServletResponse response)
+                    throws Exception {
+        // Same inversion as for data sources: includeExtract=true (the default) reaches the
+        // controller as false.
+        _workbookController.downloadWorkbook(authUser, workbookLuid, request, response, !includeExtract);
+    }
+
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_3)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/workbooks/{workbookLuid}/revisions/{revisionNumber}/content", method = RequestMethod.GET)
+    @Instrumented("api.rest.downloadWorkbookRevision")
+    @ApiRegistry(
+            teamAlias = "publishing",
+            criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+            latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED,
+            dependencies = { "FileServer" },
+            supports = { "ContentRevisioning" })
+    public void downloadWorkbookRevision(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
+            @PathVariable String workbookLuid, @PathVariable String revisionNumber, HttpServletRequest request, HttpServletResponse response)
+                    throws Exception {
+        _workbookController.downloadWorkbookRevision(authUser, workbookLuid, revisionNumber, request, response);
+    }
+
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_3)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/workbooks/{workbookLuid}/revisions", method = RequestMethod.GET)
+    @Instrumented("api.rest.getWorkbookRevisions")
+    @ApiRegistry( 
+        teamAlias = "publishing",                           
+        criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+        latencyProfile = ApiRegistry.LatencyProfile.VERY_SLOW,
+        supports = { "ContentRevisioning" })
+    public IRestApiResponse getWorkbookRevisions(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
+            @PathVariable String workbookLuid, @RestApiPagingParams PagingParams pagingParams) throws Exception {
+        // Page size and number are bound through @RestApiPagingParams rather than plain request
+        // parameters.
+        return _workbookController.getWorkbookRevisions(authUser, workbookLuid, pagingParams);
+    }
+
+    // Sign-in takes no authenticated user: the credentials come only from the request body. It is
+    // available from API version 2.0 onward.
+    @ApiRegistry(
+        teamAlias = "coresvcsauth")
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/auth/signin", method = RequestMethod.POST)
+    @Instrumented("api.rest.signIn")
+    public IRestApiResponse signIn(
+        @RestApiVersionParam RestApiVersion apiVersion, @RequestBody TsRequest signInRequest,
+        HttpServletRequest request, HttpServletResponse response)
+        throws Exception
+    {
+        // Only the credentials element of the request body is read here.
+        return _apiService.signIn(apiVersion, signInRequest.getCredentials(), request, response);
+    }
+
+    // Success returns 204 with no body, which is why this method returns void.
+    @ApiRegistry(
+        teamAlias = "vizportal-ops",
+        criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+        latencyProfile = ApiRegistry.LatencyProfile.SLOW,
+        dependencies = {"SessionService"},
+        supports = {"SignOut"})
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
+    @ResponseStatus(HttpStatus.NO_CONTENT)
+    @RequestMapping(value = "/auth/signout", method = RequestMethod.POST)
+    @WithRestApiAuthenticatedUser(siteScoped = false)
+    @Instrumented("api.rest.signOut")
+    public void signOut(
+        @RestApiVersionParam RestApiVersion apiVersion,
+        IAuthenticatedUser authenticatedUser,
+        HttpServletRequest request,
+        HttpServletResponse response)
+        throws Exception
+    {
+        _apiService.signOut(apiVersion, authenticatedUser, request, response);
+    }
+
+    // Site switching needs API version 2.6 or later and is not tied to the caller's current site.
+    @ApiRegistry(
+        teamAlias = "serversitemgmt",
+        criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+        latencyProfile = ApiRegistry.LatencyProfile.FAST,
+        dependencies = {"SessionService"},
+        supports = {"SignOut", "SignIn"})
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_6)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/auth/switchSite", method = RequestMethod.POST)
+    @WithRestApiAuthenticatedUser(siteScoped = false)
+    @Instrumented("api.rest.switchSite")
+    public IRestApiResponse switchSite(
+        @RestApiVersionParam RestApiVersion apiVersion,
+        IAuthenticatedUser authenticatedUser,
+        @RequestBody TsRequest switchSiteRequest,
+        HttpServletRequest request,
+        HttpServletResponse response)
+        throws Exception
+    {
+        return _apiService.switchSite(
+            apiVersion,
+            authenticatedUser,
+            switchSiteRequest.getSite().getContentUrl(),
+            request,
+            response);
+    }
+
+    // The site in the path is not bound here; the project is addressed only by its LUID. The
+    // publishSamples query parameter is optional and defaults to false.
+    @ApiRegistry(
+        teamAlias = "contentspaces",
+        criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+        latencyProfile = ApiRegistry.LatencyProfile.FAST,
+        supports = {"Project Management"})
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/projects/{projectLuid}", method = RequestMethod.PUT)
+    @Instrumented("api.rest.updateProject")
+    public IRestApiResponse updateProject(
+        @RestApiVersionParam RestApiVersion apiVersion,
+        IAuthenticatedUser authenticatedUser,
+        @PathVariable String projectLuid,
+        @RequestParam(value = "publishSamples", required = false, defaultValue = "false")
+            String publishSamplesString,
+        @RequestBody TsRequest updateProjectRequest,
+        HttpServletRequest request,
+        HttpServletResponse response)
+        throws Exception
+    {
+        // Boolean.valueOf yields true only for "true" in any letter case; any other value, such as
+        // "1", "yes" or an empty string, silently becomes false rather than being rejected.
+        boolean publishSamples = Boolean.valueOf(publishSamplesString).booleanValue();
+        return _apiService.updateProject(
+            apiVersion,
+            authenticatedUser,
+            projectLuid,
+            updateProjectRequest.getProject(),
+            publishSamples,
+            request,
+            response);
+    }
+
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/workbooks/{workbookLuid}/views", method = RequestMethod.GET)
+    @Instrumented("api.rest.getWorkbookViews")
+    public IRestApiResponse getWorkbookViews(
+        @RestApiVersionParam RestApiVersion apiVersion,
+        IAuthenticatedUser authenticatedUser,
+        @PathVariable String workbookLuid,
+        @RequestParam(value = "includeUsageStatistics", required = false, defaultValue = "false")
+            String includeUsageStatisticsString)
+        throws Exception
+    {
+        // As with publishSamples, only a case-insensitive "true" turns usage statistics on, and a
+        // missing parameter falls back to the "false" default.
+        boolean includeUsageStatistics = Boolean.valueOf(includeUsageStatisticsString).booleanValue();
+        return _apiService.getWorkbookViews(
+            apiVersion,
+            authenticatedUser,
+            workbookLuid,
+            includeUsageStatistics);
+    }
+
+    // The image bytes are written directly to the response, so nothing is returned and the status
+    // is fixed at 200.
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(
+        value = "/sites/{siteLuid}/workbooks/{workbookLuid}/views/{viewLuid}/previewImage",
+        method = RequestMethod.GET)
+    @Instrumented("api.rest.getViewPreviewImage")
+    public void getViewPreviewImage(
+        @RestApiVersionParam RestApiVersion apiVersion,
+        IAuthenticatedUser authenticatedUser,
+        @PathVariable String workbookLuid,
+        @PathVariable String viewLuid,
+        HttpServletResponse response)
+        throws Exception
+    {
+        _apiService.getViewPreviewImage(
+            apiVersion,
+            authenticatedUser,
+            workbookLuid,
+            viewLuid,
+            true,
+            response);
+    }
+
+    // Available from API version 2.8 onward and subject to concurrency throttling. The exported
+    // data is written straight to the servlet response rather than returned as a value.
+    @ApiRegistry(
+        teamAlias = "devplat.automation")
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_8)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(
+        value = "/sites/{siteLuid}/views/{viewLuid}/data",
+        method = RequestMethod.GET)
+    @Instrumented("api.rest.getData")
+    @ConcurrencyThrottled
+    public void getViewData(
+        @RestApiVersionParam RestApiVersion apiVersion,
+        @LanguageCodeParam LanguageCode language,
+        IAuthenticatedUser authenticatedUser,
+        @RestApiDataExportParams RestApiDataExportProperties properties,
+        @PathVariable String viewLuid,
+        @PathVariable String siteLuid,
+        HttpServletResponse response)
+        throws Exception
+    {
+        _apiService.getViewData(
+            apiVersion,
+            language,
+            authenticatedUser,
+            properties,
+            viewLuid,
+            true,
+            response);
+    }
+
+    // Paging, filter, sort and field selection are parsed by the custom parameter annotations, all
+    // scoped to the View resource type. This route needs API version 2.2 or later.
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_2)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/views", method = RequestMethod.GET)
+    @Instrumented("api.rest.getViews")
+    public IRestApiResponse getViews(
+        @RestApiVersionParam RestApiVersion apiVersion,
+        IAuthenticatedUser authenticatedUser,
+        @RestApiPagingParams PagingParams pagingParams,
+        @RequestParam(value = "includeUsageStatistics", required = false, defaultValue = "false")
+            String includeUsageStatisticsString,
+        @RestApiFilterQueryParam(type = RestApiResourceType.View) RestApiFilterQuery filterQuery,
+        @RestApiSortFieldsParam(type = RestApiResourceType.View) List<SortOrderClause> sortClauses,
+        @RestApiFieldsParam(type = RestApiResourceType.View) RestApiFieldsList fieldsList)
+        throws Exception
+    {
+        // A case-insensitive "true" enables usage statistics, and every other value disables them
+        // without raising an error.
+        boolean includeUsageStatistics = Boolean.valueOf(includeUsageStatisticsString).booleanValue();
+        return _apiService.getViews(
+            apiVersion,
+            authenticatedUser,
+            pagingParams,
+            includeUsageStatistics,
+            filterQuery,
+            sortClauses,
+            fieldsList);
+    }
+
+
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_1)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/views/{viewLuid}", method = RequestMethod.GET)
+    @Instrumented("app.rest.getView")
+    public IRestApiResponse getView(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
+                                    @PathVariable String viewLuid,
+                                    @RequestParam(value = "includeUsageStatistics", required = false, defaultValue = "false") Boolean includeUsageStatistics,
+                                    @RestApiFieldsParam(type = RestApiResourceType.View) RestApiFieldsList fieldsList) throws Exception {
+        return _restApiInternalService.getView(authUser, viewLuid, includeUsageStatistics, fieldsList, apiVersion);
+    }
+
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/workbooks/{workbookLuid}/previewImage", method = RequestMethod.GET)
+    @Instrumented("api.rest.getWorkbookPreviewImage")
+    public void getWorkbookPreviewImage(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
+                                        @PathVariable String workbookLuid, HttpServletResponse response) throws Exception {
+        _restApiInternalService.writeWorkbookPreviewImage(authUser, workbookLuid, response);
+    }
+
+    @ApiRegistry(
+        teamAlias = "vizportal-ops",
+        criticalityProfile = ApiRegistry.CriticalityProfile.LOW_IMPACT,
+        latencyProfile = ApiRegistry.LatencyProfile.SLOW,
+        supports = "ServerStatus"
+    )
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_4)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/serverInfo", method = RequestMethod.GET)
+    @WithRestApiAuthenticatedUser(required = false, siteScoped = false)
+    @Instrumented("api.rest.getServerInfo")
+    
+    public IRestApiResponse getServerInfo(@RestApiVersionParam RestApiVersion apiVersion,
+                                          IAuthenticatedUser authenticatedUser) {
+        return RestApiTypeConverter.convertToServerInfo(RestApiServletFilter.getServerName(),
+                _restApiInternalService.getCurrentProductVersionString(),
+                _restApiInternalService.getCurrentProductVersion().getMajorVersion(),
+                _restApiInternalService.getCurrentProductVersion().getMinorVersion(),
+                apiVersion);
+    }
+
+  @ApiRegistry(
+    teamAlias = "extractmanagement",
+    criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+    latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED,
+    dependencies = {"postgres"},
+    supports = "Extract Management"
+  )
+  @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_6)
+  @ResponseStatus(HttpStatus.NO_CONTENT)
+  @RequestMapping(value = "/sites/{siteLuid}/datasources/{datasourceLuid}/deleteExtract", method = RequestMethod.POST)
+  @Instrumented("api.rest.deleteExtractForDatasource")
+  
+  public void deleteExtractForDatasource(@RestApiVersionParam RestApiVersion apiRequestParams,
+                                         IAuthenticatedUser authenticatedUser,
+                                         @PathVariable String datasourceLuid) {
+    _deleteExtractResource.deleteForDataSource(authenticatedUser,datasourceLuid);
+  }
+
+  @ApiRegistry(
+    teamAlias = "extractmanagement",
+    criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+    latencyProfile = ApiRegistry.LatencyProfile.UNBOUNDED,
+    dependencies = {"postgres"},
+    supports = "Extract Management"
+  )
+  @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_6)
+  @ResponseStatus(HttpStatus.OK)
+  @RequestMapping(value = "/sites/{siteLuid}/workbooks/{workbookLuid}/deleteExtract", method = RequestMethod.POST)
+  @Instrumented("api.rest.deleteExtractsForWorkbook")
+  
+  public void deleteExtractsForWorkbook(@RestApiVersionParam RestApiVersion apiRequestParams,
+                                        IAuthenticatedUser authenticatedUser,
+                                        @PathVariable String workbookLuid,
+                                        @RequestBody TsRequest tsRequest) {
+    DeleteExtractRequest reqPayload = (DeleteExtractRequest) tsRequest;
+    _deleteExtractResource.deleteForWorkbook(authenticatedUser, workbookLuid, reqPayload);
+  }
+
+    @ApiRegistry(teamAlias = "data_acceleration")
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_8)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/tasks/dataAcceleration/{taskLuid}", method = RequestMethod.DELETE)
+    @Instrumented("api.rest.deleteDataAccelerationTask")
+    
+    public void deleteDataAccelerationTask(@RestApiVersionParam RestApiVersion apiRequestParams,
+                                           IAuthenticatedUser authenticatedUser,
+                                           @PathVariable String taskLuid) {
+        _DataAccelerationService.deleteTaskPerRequest(taskLuid);
+    }
+
+    @ApiRegistry(
+        teamAlias = "contentspaces",
+        criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
+        latencyProfile = ApiRegistry.LatencyProfile.FAST,
+        supports = "PersonalSpace"
+    )
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_13)
+    @ResponseStatus(HttpStatus.OK)
+    @RequestMapping(value = "/sites/{siteLuid}/personalSpace", method = RequestMethod.GET)
+    @Instrumented("api.rest.getPersonalSpace")
+    
+    public IRestApiResponse getPersonalSpace(@RestApiVersionParam RestApiVersion apiRequestParams,
+                                 IAuthenticatedUser authenticatedUser) throws Exception {
+        RestApiPersonalSpaceDTO dto = _serverPersonalSpaceInfoResource.getServerPersonalSpaceInformation(authenticatedUser, apiRequestParams);
+        return RestApiTypeConverter.toPersonalSpaceResponse(dto, apiRequestParams);
+    }
 }

@@ -494,7 +494,8 @@ public class AuthorizationV2GrpcService extends AuthorizationServiceGrpc.Authori
             UUID userLuidUUID = UUID.fromString(userLuid);
 
             Set<String> permissionSetIds = m_crossSiteQueryHandler.makeCrossSiteQueryThrowsException("TODO PRLS: Replace with gRPC handler", ()->{
-                return m_authorizationService.getPermissionSetIdsForUser(serviceProcessUser, userLuidUUID);
+                return m_authorizationService.getPermissionSetIdsForUser(serviceProcessUser, userLuidUUID)
+                        .stream().map(String::valueOf).collect(Collectors.toSet());
             });
 
             // userLuid is reassigned after declaration, so the lambda needs this effectively final

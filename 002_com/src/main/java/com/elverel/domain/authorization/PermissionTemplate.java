@@ -35,7 +35,7 @@ final public class PermissionTemplate implements IPermissionTemplate {
      * {@inheritDoc}
      */
     @Override
-    public ExplicitPermissionMode getPermission() {
+    public IPermission.ExplicitPermissionMode getPermission() {
         // Decodes the stored int through Permission's shared map, so templates and permissions
         // agree on modes; an unmapped int yields null.
         return Permission.INT_TO_ENUM.get(m_entity.getPermission());
@@ -46,7 +46,7 @@ final public class PermissionTemplate implements IPermissionTemplate {
      * {@inheritDoc}
      */
     @Override
-    public GranteeType getGranteeType() {
+    public IPermission.GranteeType getGranteeType() {
         return m_entity.getGranteeType();
     }
 

@@ -12,11 +12,11 @@ import com.elverel.domain.broadcast.exceptions.UnspecifiedOverwriteException;
 import com.elverel.domain.broadcast.publicaccount.IPublicAccountManagementService;
 import com.elverel.domain.broadcast.publicaccount.PublicAccountCredentials;
 import com.elverel.domain.broadcast.restapi.BroadcastRestApiClient;
-import com.elverel.domain.broadcast.restapi.v314.gen.ProjectListType;
-import com.elverel.domain.broadcast.restapi.v314.gen.ProjectType;
-import com.elverel.domain.broadcast.restapi.v314.gen.TableauCredentialsType;
-import com.elverel.domain.broadcast.restapi.v314.gen.ViewType;
-import com.elverel.domain.broadcast.restapi.v314.gen.WorkbookType;
+import com.elverel.api.rest.viewmodels.ProjectListType;
+import com.elverel.api.rest.viewmodels.ProjectType;
+import com.elverel.api.rest.viewmodels.TableauCredentialsType;
+import com.elverel.api.rest.viewmodels.ViewType;
+import com.elverel.api.rest.viewmodels.WorkbookType;
 import com.elverel.domain.broadcast.vizhub.exceptions.BroadcastViewNotFoundException;
 import com.elverel.server.status.reporting.TableauRuntimeException;
 

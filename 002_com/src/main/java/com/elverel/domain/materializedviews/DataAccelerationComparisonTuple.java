@@ -61,6 +61,13 @@ public class DataAccelerationComparisonTuple {
         m_acceleratedSessionCount = acceleratedSessionCount;
     }
 
+    /**
+     * Whether any session loaded the sheet with acceleration.
+     */
+    public boolean hasAcceleratedBootstraps() {
+        return m_acceleratedSessionCount > 0;
+    }
+
     public long getUnacceleratedSessionCount() {
         return m_unacceleratedSessionCount;
     }

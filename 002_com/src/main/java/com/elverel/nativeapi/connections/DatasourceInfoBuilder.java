@@ -80,7 +80,7 @@ public abstract class DatasourceInfoBuilder {
         datasourceInfo.setConnections(buildConnectionInfoList(source.getConnAndKeyAttrsList()));
         // The message's incrementalUpdate field becomes the extract-incrementable flag.
         setExtractInfo(datasourceInfo, source.getHasExtract(), source.getExtractActive(), source.getExtractClass(),
-                source.getExtractDatabase(), source.getIncrementalUpdate(), source.getExtractUpdateTime(), source.getExtractFullRefresh());
+                source.getExtractDatabase(), source.getIncrementalUpdate(), source.getExtractUpdateTime().isEmpty() ? 0L : Long.parseLong(source.getExtractUpdateTime()), source.getExtractFullRefresh());
 
         return datasourceInfo;
     }

@@ -2,6 +2,9 @@ package com.elverel.nativeapi.dll;
 
 import java.util.List;
 
+/**
+ * Proxy of the viz engine's native ConnectRegistryHelpers; its methods call the engine through NativeApiJNI.
+ */
 public class ConnectRegistryHelpers {
   private transient long swigCPtr;
   protected transient boolean swigCMemOwn;

@@ -1,5 +1,8 @@
 package com.elverel.nativeapi.dll;
 
+/**
+ * Proxy of the viz engine's native DataSourceFileInfoPair; its methods call the engine through NativeApiJNI.
+ */
 public class DataSourceFileInfoPair {
   private transient long swigCPtr;
   protected transient boolean swigCMemOwn;

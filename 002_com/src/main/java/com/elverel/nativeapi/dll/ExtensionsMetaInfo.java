@@ -1,5 +1,8 @@
 package com.elverel.nativeapi.dll;
 
+/**
+ * Proxy of the viz engine's native ExtensionsMetaInfo; its methods call the engine through NativeApiJNI.
+ */
 public class ExtensionsMetaInfo {
   private transient long swigCPtr;
   protected transient boolean swigCMemOwn;

@@ -3,6 +3,9 @@ package com.elverel.nativeapi.dll;
 import java.util.AbstractList;
 import java.util.RandomAccess;
 
+/**
+ * Proxy of the viz engine's native ListViewInfo; its methods call the engine through NativeApiJNI.
+ */
 public class ListViewInfo extends AbstractList<ExtensionsViewInfo> implements RandomAccess {
   private transient long swigCPtr;
   protected transient boolean swigCMemOwn;

@@ -2,6 +2,9 @@ package com.elverel.nativeapi.dll;
 
 import java.util.List;
 
+/**
+ * Proxy of the viz engine's native MapTStringResource; its methods call the engine through NativeApiJNI.
+ */
 public class MapTStringResource {
   private transient long swigCPtr;
   protected transient boolean swigCMemOwn;

@@ -2,6 +2,9 @@ package com.elverel.nativeapi.dll;
 
 import java.math.BigInteger;
 
+/**
+ * Proxy of the viz engine's native MetricsManager; its methods call the engine through NativeApiJNI.
+ */
 public class MetricsManager {
   private transient long swigCPtr;
   protected transient boolean swigCMemOwn;

@@ -3,6 +3,9 @@ package com.elverel.nativeapi.dll;
 import java.util.AbstractList;
 import java.util.RandomAccess;
 
+/**
+ * Proxy of the viz engine's native PointList; its methods call the engine through NativeApiJNI.
+ */
 public class PointList extends AbstractList<TPoint> implements RandomAccess {
   private transient long swigCPtr;
   protected transient boolean swigCMemOwn;

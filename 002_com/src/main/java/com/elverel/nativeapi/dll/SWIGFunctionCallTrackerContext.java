@@ -1,5 +1,8 @@
 package com.elverel.nativeapi.dll;
 
+/**
+ * Proxy of the viz engine's native SWIGFunctionCallTrackerContext; its methods call the engine through NativeApiJNI.
+ */
 public class SWIGFunctionCallTrackerContext {
   private transient long swigCPtr;
   protected transient boolean swigCMemOwn;

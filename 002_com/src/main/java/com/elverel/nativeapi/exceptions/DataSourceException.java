@@ -52,8 +52,16 @@ public class DataSourceException extends TableauException {
     /**
      * The engine's messages for this failure, outermost first.
      */
+    @Override
     public List<String> getMessagesVector() {
         return Collections.unmodifiableList(m_messages);
+    }
+
+    /**
+     * The messages of the engine's chain in one line, outermost first.
+     */
+    public String getConcatenatedMessages() {
+        return String.join("; ", m_messages);
     }
 
     public DataSourceExceptionType getType() {
@@ -69,6 +77,13 @@ public class DataSourceException extends TableauException {
     }
 
     public String getDataSourceName() {
+        return m_dataSourceName;
+    }
+
+    /**
+     * The name the data source is shown under; the engine reports it as the data source's name.
+     */
+    public String getDataSourceCaption() {
         return m_dataSourceName;
     }
 

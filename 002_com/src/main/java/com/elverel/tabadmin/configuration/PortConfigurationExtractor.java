@@ -10,7 +10,8 @@ import java.util.Map;
  * workgroup configuration). The port of type {@code t} of instance {@code i} of service {@code s}
  * on node {@code workerN} is the value of {@code workerN.s.t.port}, for instance 0, or of
  * {@code workerN.s_i.t.port}; the primary port leaves the type out ({@code workerN.s.port}).
- * Without a node the local node is meant, {@code "worker" + worker_id}.
+ * Without a node the local node is meant, {@code "worker" + worker_id}. A port that is not
+ * configured raises {@link PortConfigurationMissingException}.
  */
 public class PortConfigurationExtractor {
     public static final String PRIMARY_PORT_TYPE = "primary";
@@ -61,7 +62,7 @@ public class PortConfigurationExtractor {
         String key = getPortKey(service, nodeId, portType, instanceId);
         Integer port = findPort(key);
         if (port == null) {
-            throw new IllegalStateException("No port is configured for " + key);
+            throw new PortConfigurationMissingException("No port is configured for " + key);
         }
         return port;
     }

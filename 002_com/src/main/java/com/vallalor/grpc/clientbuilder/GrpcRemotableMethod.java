@@ -20,7 +20,7 @@ import java.lang.annotation.Target;
 public @interface GrpcRemotableMethod {
 
     /** The name of the method of the gRPC service (as on its blocking stub). */
-    String requestName();
+    String requestName() default "";
 
     String requestConverterFunctionName() default "";
 

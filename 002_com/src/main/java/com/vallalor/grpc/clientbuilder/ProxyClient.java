@@ -84,7 +84,7 @@ public class ProxyClient<T> implements InvocationHandler {
         }
         final Object[] arguments = args == null ? new Object[0] : args;
         final Object request = makeRequest(method, remotable, arguments);
-        final Object response = call(remotable.requestName(), request);
+        final Object response = call(rpcName(method, remotable), request);
         return makeResult(method, remotable, response);
     }
 
@@ -92,8 +92,12 @@ public class ProxyClient<T> implements InvocationHandler {
         if (!remotable.requestConverterFunctionName().isEmpty()) {
             return invokeStatic(findStatic(remotable.requestConverterFunctionName(), args), args);
         }
-        if (remotable.requestMessageClass() != Void.class) {
-            final Message.Builder builder = (Message.Builder) remotable.requestMessageClass().getMethod("newBuilder").invoke(null);
+        final Parameter[] annotated = method.getParameters();
+        final boolean byParams = annotated.length > 0 && annotated[0].isAnnotationPresent(GrpcRemotableParam.class);
+        if (remotable.requestMessageClass() != Void.class || byParams) {
+            final Class<?> requestClass = remotable.requestMessageClass() != Void.class
+                    ? remotable.requestMessageClass() : stubRequestClass(rpcName(method, remotable));
+            final Message.Builder builder = (Message.Builder) requestClass.getMethod("newBuilder").invoke(null);
             final Parameter[] parameters = method.getParameters();
             for (int i = 0; i < parameters.length; i++) {
                 final GrpcRemotableParam param = parameters[i].getAnnotation(GrpcRemotableParam.class);
@@ -142,6 +146,23 @@ public class ProxyClient<T> implements InvocationHandler {
         }
     }
 
+    /** The stub method called: the annotation's request name, else the interface method's name. */
+    private static String rpcName(Method method, GrpcRemotableMethod remotable) {
+        return remotable.requestName().isEmpty() ? method.getName() : remotable.requestName();
+    }
+
+    /** The request message type of the named method of the service's blocking stub. */
+    private Class<?> stubRequestClass(String requestName) throws NoSuchMethodException {
+        final Class<?> stubClass = m_service.grpcServiceClass().getMethod("newBlockingStub", Channel.class).getReturnType();
+        for (Method candidate : stubClass.getMethods()) {
+            if (candidate.getName().equals(requestName) && candidate.getParameterCount() == 1
+                    && Message.class.isAssignableFrom(candidate.getParameterTypes()[0])) {
+                return candidate.getParameterTypes()[0];
+            }
+        }
+        throw new IllegalStateException(stubClass.getName() + " has no method " + requestName);
+    }
+
     private static Method findStubMethod(Class<?> stubClass, String name, Object request) {
         for (Method candidate : stubClass.getMethods()) {
             if (candidate.getName().equals(name) && candidate.getParameterCount() == 1
@@ -173,7 +194,19 @@ public class ProxyClient<T> implements InvocationHandler {
             throw new IllegalStateException(remotable.responseClass().getName() + " cannot be made from "
                     + response.getClass().getName());
         }
+        if (response != null && !wrap(method.getReturnType()).isInstance(response)) {
+            // Otherwise a static "from<ResponseType>" of the interface converts the response.
+            final String converter = "from" + response.getClass().getSimpleName();
+            return invokeStatic(findStatic(converter, new Object[] {response}), new Object[] {response});
+        }
         return response;
+    }
+
+    private static Class<?> wrap(Class<?> type) {
+        if (!type.isPrimitive()) {
+            return type;
+        }
+        return java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0).getClass();
     }
 
     private Method findStatic(String name, Object[] args) {
@@ -214,7 +247,9 @@ public class ProxyClient<T> implements InvocationHandler {
     }
 
     /** Sets the field of the .proto name on the message builder, as its generated setter does. */
-    static void setField(Message.Builder builder, String fieldName, Object value) throws Throwable {
+    static void setField(Message.Builder builder, String paramName, Object value) throws Throwable {
+        // Parameter names are proto field names; stray blanks around them are ignored.
+        final String fieldName = paramName.trim();
         final Descriptors.FieldDescriptor field = builder.getDescriptorForType().findFieldByName(fieldName);
         if (field == null) {
             throw new IllegalArgumentException(builder.getDescriptorForType().getFullName() + " has no field " + fieldName);

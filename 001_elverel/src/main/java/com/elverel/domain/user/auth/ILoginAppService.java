@@ -1,6 +1,6 @@
 package com.elverel.domain.user.auth;
 
-import com.elverel.domain.exception.AmbiguousSiteException;
+import com.elverel.domain.user.exceptions.AmbiguousSiteException;
 import com.elverel.domain.exception.MissingDataException;
 import com.elverel.domain.exceptions.LoginFailedException;
 import com.elverel.domain.exceptions.PermissionDeniedException;

@@ -1,5 +1,7 @@
 package com.elverel.tabadmin.agent.zookeeper;
 
+import org.apache.zookeeper.data.Stat;
+
 /**
  * Data wrapper to capture the contents and metadata of a zookeeper node.
  *
@@ -17,6 +19,9 @@ public class ZNode<T>
 
     private T m_data;
 
+    /** The node's metadata as read; null when the node was not read from ZooKeeper. */
+    private Stat m_stat;
+
     /**
      * Create a new {@link ZNode}
      *
@@ -30,6 +35,27 @@ public class ZNode<T>
         // The data is held by reference; an array passed in is not copied.
         this.m_version = version;
         this.m_data = data;
+    }
+
+    /**
+     * Create a new {@link ZNode} from the data and metadata read from ZooKeeper.
+     */
+    public ZNode(Stat stat, T data)
+    {
+        this(stat.getVersion(), data);
+        this.m_stat = stat;
+    }
+
+    /** The node's metadata; only the version is known for a node not read from ZooKeeper. */
+    public Stat getStat()
+    {
+        if (m_stat != null)
+        {
+            return m_stat;
+        }
+        Stat stat = new Stat();
+        stat.setVersion(m_version);
+        return stat;
     }
 
     public int getVersion()

@@ -1,20 +1,30 @@
 package com.elverel.tabadmin.agent.zookeeper;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.curator.framework.CuratorFramework;
+import org.apache.curator.framework.api.ACLProvider;
+import org.apache.curator.framework.recipes.atomic.DistributedAtomicLong;
 import org.apache.curator.framework.imps.CuratorFrameworkState;
-import org.apache.curator.framework.recipes.locks.InterProcessLock;
 import org.apache.curator.framework.recipes.locks.InterProcessSemaphoreMutex;
 import org.apache.curator.framework.state.ConnectionState;
 import org.apache.curator.framework.state.ConnectionStateListener;
+import org.apache.curator.retry.ExponentialBackoffRetry;
 import org.apache.curator.utils.CloseableUtils;
+import org.apache.curator.utils.ZKPaths;
+import org.apache.zookeeper.CreateMode;
 import org.apache.zookeeper.KeeperException;
+import org.apache.zookeeper.ZooDefs;
+import org.apache.zookeeper.data.ACL;
+import org.apache.zookeeper.data.Id;
 import org.apache.zookeeper.data.Stat;
+import org.apache.zookeeper.server.auth.DigestAuthenticationProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -22,7 +32,7 @@ import org.slf4j.LoggerFactory;
  * ZooKeeperWorker holds standard logic for zookeeper works.
  *
  */
-public class ZooKeeperWorker
+public class ZooKeeperWorker implements AutoCloseable
 {
     private static Logger s_logger = LoggerFactory.getLogger(ZooKeeperWorker.class);
 
@@ -57,6 +67,229 @@ public class ZooKeeperWorker
     {
         this.m_connectionFactory = zkConnection;
         this.m_connectionListener = new ConnectionListener();
+    }
+
+    /**
+     * A worker for the given owner (a name, or the object using it), named in the log.
+     */
+    public ZooKeeperWorker(ZooKeeperConnection zkConnection, Object owner)
+    {
+        this(zkConnection);
+        s_logger.debug("ZooKeeper worker for {}", owner instanceof String ? owner : owner.getClass().getSimpleName());
+    }
+
+    @Override
+    public void close()
+    {
+        stop();
+    }
+
+    /** The connection timeout of the worker's connection, in whole seconds (at least one). */
+    public long getZookeeperConnectionTimeoutInSecs()
+    {
+        return Math.max(1L, TimeUnit.MILLISECONDS.toSeconds(m_connectionFactory.getConnectionInfo().getConnectionTimeoutMs()));
+    }
+
+    /**
+     * Waits until the worker is connected, checking every poll interval; throws when it is not
+     * connected within the timeout.
+     */
+    public void waitForConnection(long pollInterval, long timeout, TimeUnit unit) throws Exception
+    {
+        long deadline = System.nanoTime() + unit.toNanos(timeout);
+        while (!isConnected())
+        {
+            if (System.nanoTime() > deadline)
+            {
+                throw new KeeperException.ConnectionLossException();
+            }
+            unit.sleep(pollInterval);
+        }
+    }
+
+    public void createOrSetDataForPath(String nodePath, byte[] data) throws Exception
+    {
+        synchronized (m_clientLock)
+        {
+            if (!isConnected())
+            {
+                throw new KeeperException.ConnectionLossException();
+            }
+            if (m_client.checkExists().forPath(nodePath) == null)
+            {
+                m_client.create().creatingParentsIfNeeded().forPath(nodePath, data);
+            }
+            else
+            {
+                m_client.setData().forPath(nodePath, data);
+            }
+        }
+    }
+
+    /** Creates the node in the given mode (replacing one that exists), or sets its data. */
+    public void createOrSetDataForPathForCreateMode(String nodePath, byte[] data, CreateMode mode) throws Exception
+    {
+        synchronized (m_clientLock)
+        {
+            if (!isConnected())
+            {
+                throw new KeeperException.ConnectionLossException();
+            }
+            Stat stat = m_client.checkExists().forPath(nodePath);
+            if (stat != null && (stat.getEphemeralOwner() != 0) != mode.isEphemeral())
+            {
+                m_client.delete().forPath(nodePath);
+                stat = null;
+            }
+            if (stat == null)
+            {
+                m_client.create().creatingParentsIfNeeded().withMode(mode).forPath(nodePath, data);
+            }
+            else
+            {
+                m_client.setData().forPath(nodePath, data);
+            }
+        }
+    }
+
+    public boolean zkPathExists(String path) throws Exception
+    {
+        synchronized (m_clientLock)
+        {
+            if (!isConnected())
+            {
+                throw new KeeperException.ConnectionLossException();
+            }
+            return m_client.checkExists().forPath(path) != null;
+        }
+    }
+
+    public List<String> getChildrenForPath(String path) throws Exception
+    {
+        synchronized (m_clientLock)
+        {
+            if (!isConnected())
+            {
+                throw new KeeperException.ConnectionLossException();
+            }
+            return m_client.getChildren().forPath(path);
+        }
+    }
+
+    /** Deletes the node and its children; a missing node is left as it is. */
+    public void deletePath(String path) throws Exception
+    {
+        synchronized (m_clientLock)
+        {
+            if (!isConnected())
+            {
+                throw new KeeperException.ConnectionLossException();
+            }
+            if (m_client.checkExists().forPath(path) != null)
+            {
+                m_client.delete().deletingChildrenIfNeeded().forPath(path);
+            }
+        }
+    }
+
+    /** Sets the counter kept at the path to the value, unless the counter is already there. */
+    public void initializeCounter(String path, long initialValue) throws Exception
+    {
+        synchronized (m_clientLock)
+        {
+            if (!isConnected())
+            {
+                throw new KeeperException.ConnectionLossException();
+            }
+            DistributedAtomicLong counter = new DistributedAtomicLong(m_client, path, new ExponentialBackoffRetry(1000, 3));
+            counter.initialize(initialValue);
+        }
+    }
+
+    /** Sets the ACLs of the node alone. */
+    public void setACLsForPath(String path, List<ACL> acls) throws Exception
+    {
+        synchronized (m_clientLock)
+        {
+            if (!isConnected())
+            {
+                throw new KeeperException.ConnectionLossException();
+            }
+            m_client.setACL().withACL(acls).forPath(path);
+        }
+    }
+
+    /** Sets the ACLs the provider gives each node, of the node and of everything below it. */
+    public void setACLsForPathAndChildren(String path, ACLProvider aclProvider) throws Exception
+    {
+        for (String node : getPathAndChildren(path))
+        {
+            setACLsForPath(node, aclProvider.getAclForPath(node));
+        }
+    }
+
+    /** Gives the worker's user all rights on the node and everything below it, besides the ACLs they have. */
+    public void addACLsForPathAndChildren(String path) throws Exception
+    {
+        ACL own = getOwnAcl();
+        for (String node : getPathAndChildren(path))
+        {
+            synchronized (m_clientLock)
+            {
+                Stat stat = new Stat();
+                List<ACL> acls = new ArrayList<>(m_client.getACL().storingStatIn(stat).forPath(node));
+                if (!acls.contains(own))
+                {
+                    acls.add(own);
+                    m_client.setACL().withVersion(stat.getAversion()).withACL(acls).forPath(node);
+                }
+            }
+        }
+    }
+
+    /** Whether the worker's user has all rights on the node and everything below it. */
+    public boolean verifyACLsForPathAndChildren(String path) throws Exception
+    {
+        ACL own = getOwnAcl();
+        for (String node : getPathAndChildren(path))
+        {
+            synchronized (m_clientLock)
+            {
+                if (!m_client.getACL().forPath(node).contains(own))
+                {
+                    s_logger.warn("ZNode {} lacks the ACL {}", node, own);
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** All rights for the worker's user: its digest identity, or anyone without authentication. */
+    private ACL getOwnAcl() throws Exception
+    {
+        IZooKeeperConnectionInfo info = m_connectionFactory.getConnectionInfo();
+        if (info.getAuthMethod() == IZooKeeperConnectionInfoProvider.AuthMethod.DIGEST)
+        {
+            String credentials = info.getUsername().get() + ":" + info.getPassword().get();
+            return new ACL(ZooDefs.Perms.ALL, new Id("digest", DigestAuthenticationProvider.generateDigest(credentials)));
+        }
+        return new ACL(ZooDefs.Perms.ALL, ZooDefs.Ids.ANYONE_ID_UNSAFE);
+    }
+
+    /** The node and all nodes below it, parents before children. */
+    private List<String> getPathAndChildren(String path) throws Exception
+    {
+        List<String> nodes = new ArrayList<>();
+        nodes.add(path);
+        for (int i = 0; i < nodes.size(); i++)
+        {
+            for (String child : getChildrenForPath(nodes.get(i)))
+            {
+                nodes.add(ZKPaths.makePath(nodes.get(i), child));
+            }
+        }
+        return nodes;
     }
 
     /**
@@ -147,7 +380,7 @@ public class ZooKeeperWorker
                 return new ZNode<byte[]>(-1, null);
             }
         }
-        return new ZNode<byte[]>(stat.getVersion(), data);
+        return new ZNode<byte[]>(stat, data);
     }
 
     public LockToken lock(String lockPath) throws Exception
@@ -170,6 +403,34 @@ public class ZooKeeperWorker
             m_issuedLocks.add(token);
         }
         return token;
+    }
+
+    /**
+     * Takes the lock, waiting at most the given time; throws when it could not be taken in time.
+     */
+    public LockToken lock(String lockPath, long time, TimeUnit unit) throws Exception
+    {
+        synchronized (m_clientLock)
+        {
+            if (!isConnected())
+            {
+                throw new KeeperException.ConnectionLossException();
+            }
+            InterProcessSemaphoreMutex lock = new InterProcessSemaphoreMutex(m_client, lockPath);
+            if (!lock.acquire(time, unit))
+            {
+                throw new IllegalStateException("Could not lock " + lockPath + " within " + time + " " + unit);
+            }
+            LockToken token = new LockToken(lock);
+            m_issuedLocks.add(token);
+            return token;
+        }
+    }
+
+    /** The ACL provider of the worker's connection. */
+    public ACLProvider getACLProvider()
+    {
+        return m_connectionFactory.getACLProvider();
     }
 
     protected void releaseLocks()
@@ -279,7 +540,7 @@ public class ZooKeeperWorker
         }
     }
 
-    protected boolean isConnected()
+    public boolean isConnected()
     {
         // Connected only when a client exists, has been started, and its underlying ZooKeeper
         // client reports a live connection.
@@ -319,20 +580,6 @@ public class ZooKeeperWorker
                     // other states need no action
                     break;
             }
-        }
-    }
-
-    public static final class LockToken
-    {
-
-        private InterProcessLock m_lock;
-
-        /**
-         * The constructor is private so only lock() can create tokens.
-         */
-        private LockToken(InterProcessLock lock)
-        {
-            this.m_lock = lock;
         }
     }
 }

@@ -505,7 +505,7 @@ private final IUrlBuilder m_urlBuilder;
                         // Local accounts are the only branch that passes both a display name and
                         // the encrypted password. The remote IP is read from the request when the
                         // callable runs.
-                        m_serverInitializationAppService.initialLocalUser(sessionId, username, displayName, encryptedPassword, m_remoteIP.getRemoteIp(request));
+                        m_serverInitializationAppService.initializeServerWithLocalUser(sessionId, username, displayName, encryptedPassword, m_remoteIP.getRemoteIp(request));
                         return null;
                     }
 
@@ -537,7 +537,7 @@ private final IUrlBuilder m_urlBuilder;
                     {
                         // External authentication creates the initial user from the username
                         // alone. No password or display name is passed.
-                        m_serverInitializationAppService.initialExternalUser(sessionId, username, m_remoteIP.getRemoteIp(request));
+                        m_serverInitializationAppService.initializeServerWithExternalUser(sessionId, username, m_remoteIP.getRemoteIp(request));
                         return null;
                     }
 
@@ -564,7 +564,7 @@ private final IUrlBuilder m_urlBuilder;
                     public Object call() throws Exception
                     {
                         // Active Directory passes the encrypted password but no display name.
-                        m_serverInitializationAppService.initialActiveDirectoryUser(sessionId, username, encryptedPassword, m_remoteIP.getRemoteIp(request));
+                        m_serverInitializationAppService.initializeServerWithActiveDirectoryUser(sessionId, username, encryptedPassword, m_remoteIP.getRemoteIp(request));
                         return null;
                     }
 

@@ -932,9 +932,12 @@ public class WebClientFlowAppService
     )
     {
         int flowIdInt = UtilMethods.fromString(flowId);
-        PageOfItems<IFlowOutputStepRun> outputStepRunsPage = m_flowService.getMostRecentFlowOutputStepRun(user,
-                                                                                                          flowIdInt,
-                                                                                                          completedRunsOnly);
+        // Only this one flow is queried; the runs are wrapped as a single page whose total is its
+        // size.
+        List<IFlowOutputStepRun> flowOutputStepRuns = m_flowService.getMostRecentFlowOutputStepRunsForFlows(user,
+                Collections.singletonList(flowIdInt), completedRunsOnly, false);
+        PageOfItems<IFlowOutputStepRun> outputStepRunsPage = new PageOfItems<>(flowOutputStepRuns,
+                flowOutputStepRuns.size(), false);
 
         return convertFlowOutputStepRunsToViewModel(user, outputStepRunsPage, effectiveLocalization);
     }

@@ -12,7 +12,10 @@ import com.elverel.domain.authorization.IUserCapabilityService;
 import com.elverel.domain.content.dataconnections.IDataConnectionService;
 import com.elverel.domain.content.workbooks.IWorkbookService;
 import com.elverel.domain.features.activation.IFeatureActivationService;
+import com.elverel.domain.ldap.ILdapGroup;
+import com.elverel.domain.ldap.ILdapGroupIterable;
 import com.elverel.domain.ldap.ILdapSearchService;
+import com.elverel.domain.site.ISite;
 import com.elverel.domain.site.ISiteSAMLConfigurationService;
 import com.elverel.domain.site.ISiteService;
 import com.elverel.domain.site.ISiteSettingsService;
@@ -94,6 +97,7 @@ import com.elverel.utils.json.JsonUtil;
 import java.util.Collection;
 import com.elverel.api.webclient.viewmodels.ActionIdViewModel;
 import com.elverel.api.webclient.viewmodels.ActiveDirectoryGroupListViewModel;
+import com.elverel.api.webclient.viewmodels.ActiveDirectoryGroupViewModel;
 import com.elverel.api.webclient.viewmodels.DetailedGroupViewModel;
 import com.elverel.api.webclient.viewmodels.GroupListViewModel;
 import com.elverel.api.webclient.viewmodels.GroupMembershipViewModel;
@@ -138,6 +142,9 @@ import java.util.TreeMap;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
 import com.elverel.api.shared.utils.UtilMethods;
+import com.elverel.domain.user.UserActionResultCode;
+import com.google.common.base.Strings;
+import org.apache.commons.lang.StringUtils;
 import com.elverel.api.throttling.ConcurrencyThrottledAspect;
 import com.elverel.api.webclient.util.ForEachTargetById;
 import com.elverel.domain.user.IUserPref;
@@ -1350,12 +1357,7 @@ public class WebClientUserAppService
                                                                            @PayloadParameter("displayName") String displayName, @PayloadParameter("email") String email, @PayloadParameter("encryptedPassword") String encryptedPassword,
                                                                            @PayloadParameter("keyId") String keyId, @PayloadParameter(value = "siteRole", required = false) String siteRoleToBe,
                                                                            @PayloadParameter(value = "admin", required = false) Boolean admin, @PayloadParameter(value = "activate", required = false) Boolean activate) {
-
-        // Username, display name and email are trimmed, so a null value throws
-        // NullPointerException; the password is passed untouched. A missing siteRole falls back to
-        // School, and missing admin or activate flags count as false.
-        IUserManagementService.BatchedSiteUserActionResult<IUser2> result = this.m_userManagementService.createLocalSiteUser(user, username.trim(), displayName.trim(), email.trim(), encryptedPassword, keyId, (SystemUserRole) parseEnum(siteRoleToBe, SystemUserRole.School), admin != null ? admin : false, activate != null ? activate : false);
-        return BatchedUserActionResultViewModel.create(result, UserViewModel::fromUser);
+        return createLocalUser_aroundBody54(this, user, username, displayName, email, encryptedPassword, keyId, siteRoleToBe, admin, activate, null);
     }
 
     @ApiRegistry(
@@ -1368,10 +1370,7 @@ public class WebClientUserAppService
     @RemotedMethod
     @Instrumented("api.webClient.createLocalUserWithSiteSamlAuth")
     public BatchedUserActionResultViewModel<UserViewModel> createLocalUserWithSiteSamlAuth(IAuthenticatedUser user, @PayloadParameter("username") String username, @PayloadParameter("displayName") String displayName, @PayloadParameter("email") String email, @PayloadParameter("authSetting") String authSetting, @PayloadParameter(value = "siteRole", required = false) String siteRoleToBe, @PayloadParameter(value = "admin", required = false) Boolean admin) {
-        // Same defaults as createLocalUser: School role and non-admin when siteRole or admin is
-        // absent. authSetting is passed as given, without trimming.
-        IUserManagementService.BatchedSiteUserActionResult<IUser2> result = this.m_userManagementService.createLocalSiteUserWithSiteSamlAuthSetting(user, username.trim(), displayName.trim(), email.trim(), authSetting, (SystemUserRole) parseEnum(siteRoleToBe, SystemUserRole.School), admin != null ? admin : false);
-        return BatchedUserActionResultViewModel.create(result, UserViewModel::fromUser);
+        return createLocalUserWithSiteSamlAuth_aroundBody56(this, user, username, displayName, email, authSetting, siteRoleToBe, admin, null);
     }
 
     @ApiRegistry(
@@ -1715,35 +1714,16 @@ public class WebClientUserAppService
                                                                  @PayloadParameter("userIds") final List<String> userIdStrings,
                                                                  @PayloadParameter("authSetting") final String authSettingString)
   {
-    Collection<String> userIds = new ArrayList<>();
-    // The ids are copied into a new list before streaming. A missing "userIds" payload (null)
-    // fails here with a NullPointerException.
-    userIds.addAll(userIdStrings);
-
-    // valueOf runs once per id inside the stream, so an unknown setting name throws
-    // IllegalArgumentException before any update is sent. An empty id list never parses the
-    // setting at all.
-    final List<ISiteSAMLConfigurationService.UserIdAuthSetting> userIdAuthSettings = userIds.stream()
-                                                                      .map(userId ->
-                                                                             new ISiteSAMLConfigurationService.UserIdAuthSetting(userId,
-                                                                                                                                 SiteUserAuthSetting.Value.valueOf(authSettingString)
-                                                                             ))
-                                                                      .collect(Collectors.toList());
-    // All users get the same setting in one batched call, and the per-user outcomes are returned
-    // in the result view model.
-    final var result = m_siteSAMLConfigurationService.batchUpdateUserAuthSettings(user, userIdAuthSettings);
-
-    return new BatchedVoidActionResultViewModel(result);
-  }
+        return updateUserAuthSettings_aroundBody74(this, user, userIdStrings, authSettingString, null);
+    }
 
   @RemotedMethod
   @ApiRegistry(teamAlias = "Cloud-Identity-Services", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.SLOW)
   @Instrumented("api.webClient.resetMFAVerifiers")
   public void resetMFAVerifiers(IAuthenticatedUser user, @PayloadParameter("username") final String username)
   {
-    // The target user is identified by username here, not by id or LUID.
-    m_userService.resetMFAVerifiersForSiteUser(user, username);
-  }
+        resetMFAVerifiers_aroundBody76(this, user, username, null);
+    }
 
   @SuppressWarnings("unused")
   @RemotedMethod
@@ -1753,9 +1733,8 @@ public class WebClientUserAppService
   @Trace(dispatcher = true)
   public AuthenticatedUserViewModel getAuthenticatedUserInfo(IAuthenticatedUser user)
   {
-    final var userDetails = m_userService.getUserDetails(user);
-    return new AuthenticatedUserViewModel(user, userDetails);
-  }
+        return getAuthenticatedUserInfo_aroundBody78(this, user, null);
+    }
 
   @SuppressWarnings("unused")
   @ApiRegistry(teamAlias = "usrgrplicensemgmt", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.FAST, supports = "Permissions")
@@ -1764,9 +1743,8 @@ public class WebClientUserAppService
   @Instrumented("api.webClient.getUserCapabilities")
   public UserCapabilitiesViewModel getUserCapabilities(IAuthenticatedUser user)
   {
-    final List<String> capabilities = m_userService.getUserCapabilities(user);
-    return new UserCapabilitiesViewModel(capabilities);
-  }
+        return getUserCapabilities_aroundBody80(this, user, null);
+    }
 
   @SuppressWarnings("unused")
   @RemotedMethod
@@ -1777,9 +1755,8 @@ public class WebClientUserAppService
                                            @PayloadParameter(value = "siteRole", required = false) final String siteRoleName,
                                            @PayloadParameter(value = "grantLicenseMode", required = false) final String grantLicenseModeString)
   {
-    final var result = m_userService.createGroup(user, name, siteRoleName, grantLicenseModeString);
-    return new CreateResultViewModel(result);
-  }
+        return createGroup_aroundBody82(this, user, name, siteRoleName, grantLicenseModeString, null);
+    }
 
     @ApiRegistry(teamAlias = "usrgrplicensemgmt",
                  criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT,
@@ -1794,15 +1771,7 @@ public class WebClientUserAppService
                                                       @PayloadParameter(value = "siteRole", required = false) String siteRoleName,
                                                       @PayloadParameter(value = "grantLicenseMode", required = false) String grantLicenseModeString)
     {
-        // An omitted site role or license mode stays null rather than getting a default, so the
-        // impl can fall back to the existing group's settings. A supplied value that fails
-        // conversion raises the matching CommonErrorCode before any job starts.
-        int jobId = syncActiveDirectoryGroupImpl(authUser,
-                groupName,
-                domainName,
-                siteRoleName == null ? null : caseInsensitiveToEnum(SiteRole.class, siteRoleName, CommonErrorCode.NOT_A_SITEROLE),
-                grantLicenseModeString == null ? null : caseInsensitiveToEnum(GrantLicenseMode.class, grantLicenseModeString, CommonErrorCode.NOT_A_GRANTLICENSEMODE));
-        return new ActionIdViewModel(jobId);
+        return syncActiveDirectoryGroup_aroundBody84(this, authUser, groupName, domainName, siteRoleName, grantLicenseModeString, null);
     }
 
     /**
@@ -2000,15 +1969,7 @@ public class WebClientUserAppService
     @Instrumented("api.webClient.getGroup")
     public DetailedGroupViewModel getGroup(IAuthenticatedUser user, LocalizationInfo localizationInfo, @PayloadParameter("id") String groupId)
     {
-        IGroup group = m_userManagementService.getGroup(user, groupId);
-
-        IUser queryingUser = m_webClientSerializer.getUser(user);
-        // Roles can be changed only when the querying user's site role is at least the group's
-        // minimum site role.
-        boolean canChangeRoles = queryingUser.getSiteRole().gte(group.getMinimumSiteRole());
-
-        DetailedGroupViewModel detailedGroupViewModel = new DetailedGroupViewModel(group, canChangeRoles, localizationInfo, m_userManagementService.hasAdmin(user));
-        return detailedGroupViewModel;
+        return getGroup_aroundBody88(this, user, localizationInfo, groupId, null);
     }
 
     @ApiRegistry(teamAlias = "usrgrplicensemgmt",
@@ -2020,16 +1981,7 @@ public class WebClientUserAppService
     @Instrumented("api.webClient.searchActiveDirectoryGroupName")
     public ActiveDirectoryGroupListViewModel searchActiveDirectoryGroupName(IAuthenticatedUser user,
                                                                             @PayloadParameter("name") String groupSearchString) {
-        // The domain is resolved from the same search string that is passed as the name to search
-        // for.
-        PagedList<IFoldedObject> foldedResults = m_userManagementService.searchActiveDirectoryGroups(user,
-                                                                                                     m_webClientSerializer.resolveDomain(groupSearchString),
-                                                                                                     groupSearchString,
-                                                                                                     user.getSiteId());
-            
-        // Every result is labeled NOT_IMPORTED.
-        return new ActiveDirectoryGroupListViewModel(foldedResults,
-                                                    ActiveDirectoryGroupListViewModel.Reason.NOT_IMPORTED);
+        return searchActiveDirectoryGroupName_aroundBody90(this, user, groupSearchString, null);
     }
 
     @ApiRegistry(teamAlias = "usrgrplicensemgmt",
@@ -2039,7 +1991,7 @@ public class WebClientUserAppService
     @RemotedMethod
     @Instrumented("api.webClient.updateGroupName")
     public void updateGroupName(IAuthenticatedUser user, @PayloadParameter("groupId") String groupId, @PayloadParameter("name") String name) {
-        m_userManagementService.updateGroupName(user, groupId, name);
+        updateGroupName_aroundBody92(this, user, groupId, name, null);
     }
 
     @ApiRegistry(teamAlias = "usrgrplicensemgmt",
@@ -2049,27 +2001,7 @@ public class WebClientUserAppService
     @RemotedMethod
     @Instrumented("api.webClient.deleteGroups")
     public BatchedVoidActionResultViewModel deleteGroups(IAuthenticatedUser user, @PayloadParameter(value = "ids", required = true) List<String> ids) {
-        BatchedVoidResult results = new BatchedVoidResult();
-
-        // Each id is deleted independently. A DomainException on one id is recorded against that
-        // id and the loop moves on. Any other exception stops the loop, and no result is returned
-        // for the ids already handled. An empty list produces a view model with no successes and
-        // no errors.
-        for (String id : ids)
-        {
-            try
-            {
-                m_userManagementService.deleteGroup(user, id);
-                // Successes are only counted, not tied to an id. Only failures keep their id.
-                results.recordSuccess();
-            }
-            catch (DomainException ex)
-            {
-                results.recordException(id, ex);
-            }
-        }
-
-        return results.createViewModel();
+        return deleteGroups_aroundBody94(this, user, ids, null);
     }
 
     @ApiRegistry(teamAlias = "usrgrplicensemgmt",
@@ -2595,11 +2527,7 @@ public class WebClientUserAppService
         IAuthenticatedUser authenticatedUser,
         @PayloadParameter(value = "enabled", required = true) boolean enabled
     ) {
-        // Delegates directly to the user service. This method adds no checks of its own for the
-        // caller.
-        m_userService.updateSuspendedSubscriptionNotificationSetting(
-            authenticatedUser, enabled
-        );
+        updateSuspendedSubscriptionNotificationSetting_aroundBody120(this, authenticatedUser, enabled, null);
     }
 
     /**
@@ -2618,7 +2546,7 @@ public class WebClientUserAppService
     )
     @Instrumented(value = "api.webClient.GetSuspendedDataAlertNotificationSetting")
     public boolean getSuspendedDataAlertNotificationSetting(IAuthenticatedUser authenticatedUser) {
-        return m_userService.getSuspendedDataAlertNotificationSetting(authenticatedUser);
+        return getSuspendedDataAlertNotificationSetting_aroundBody122(this, authenticatedUser, null);
     }
 
     /**
@@ -2641,11 +2569,7 @@ public class WebClientUserAppService
         IAuthenticatedUser authenticatedUser,
         @PayloadParameter(value = "enabled", required = true) boolean enabled
     ) {
-        // Delegates directly to the user service. Unlike the mark animation update, no telemetry
-        // is sent.
-        m_userService.updateSuspendedDataAlertNotificationSetting(
-                authenticatedUser, enabled
-            );
+        updateSuspendedDataAlertNotificationSetting_aroundBody124(this, authenticatedUser, enabled, null);
     }
 
     /**
@@ -2661,13 +2585,7 @@ public class WebClientUserAppService
     )
     @Instrumented(value = "api.webClient.GetMarkAnimationEnabledSetting")
     public boolean getMarkAnimationEnabledSetting(IAuthenticatedUser authenticatedUser) {
-        boolean isAnimationEnabledForUser = m_userService.getMarkAnimationEnabledSetting(authenticatedUser);
-
-        // Telemetry goes out on every read, after the setting is loaded. If the report throws, the
-        // caller gets no value.
-        sendMarkAnimationUserKillSwitchTelemetry(authenticatedUser, isAnimationEnabledForUser);
-
-        return isAnimationEnabledForUser;
+        return getMarkAnimationEnabledSetting_aroundBody126(this, authenticatedUser, null);
     }
 
     /**
@@ -2687,12 +2605,7 @@ public class WebClientUserAppService
         IAuthenticatedUser authenticatedUser,
         @PayloadParameter(value = "enabled", required = true) boolean enabled
     ) {
-        m_userService.updateMarkAnimationEnabledSetting(
-                authenticatedUser, enabled
-        );
-        // This runs after the update, so a failing update sends no event. It reports the requested
-        // value rather than one read back from storage.
-        sendMarkAnimationUserKillSwitchTelemetry(authenticatedUser, enabled);
+        updateMarkAnimationEnabledSetting_aroundBody128(this, authenticatedUser, enabled, null);
     }
 
     /**
@@ -2889,9 +2802,7 @@ public class WebClientUserAppService
         IAuthenticatedUser authUser,
         @PayloadParameter(value = "userId") String systemUserId
     ) {
-        // The payload key is "userId", but the value is passed on as a system user id string with
-        // no parsing or checks here.
-        m_userService.deleteUserRefreshTokens(authUser, systemUserId);
+        deleteUserRefreshTokens_aroundBody132(this, authUser, systemUserId, null);
     }
 
     /**
@@ -2941,14 +2852,7 @@ public class WebClientUserAppService
         IAuthenticatedUser authUser,
         @PayloadParameter(value = "userId") String userId
     ) {
-
-        // The payload carries a luid, but storage is queried by the internal id, so the user is
-        // resolved first.
-        IUser user = m_userService.getUserByLuid(authUser, userId);
-        // The storage total is a long of bytes and is passed through unchanged to the view model.
-        long bytesUsed = m_userService.getUsedWorkbookStorage(authUser, user.getId());
-
-        return new UsedWorkbookStorageViewModel(bytesUsed);
+        return getUsedWorkbookStorage_aroundBody136(this, authUser, userId, null);
     }
 
     static final void generatePasswordResetToken_aroundBody16(WebClientUserAppService ajc$this, String username,
@@ -3438,6 +3342,313 @@ public class WebClientUserAppService
 
     // Rethrows any throwable without declaring it as checked, for the woven methods above.
     @SuppressWarnings("unchecked")
+    /**
+     * create a new local user
+     *
+     * @param user
+     * @param username
+     * @param displayName
+     * @param email
+     * @param encryptedPassword
+     * @param keyId
+     * @param siteRoleToBe
+     * @param admin
+     * @param activate
+     */
+    static final BatchedUserActionResultViewModel createLocalUser_aroundBody54(WebClientUserAppService ajc$this,
+            IAuthenticatedUser user, String username, String displayName,
+            String email, String encryptedPassword, String keyId,
+            String siteRoleToBe, Boolean admin,
+            Boolean activate,
+            JoinPoint point) {
+        BatchedUserActionResultViewModel result = new BatchedUserActionResultViewModel();
+
+        try {
+            // A null siteRoleToBe is passed on as a null role instead of being parsed.
+            SiteRole siteRole = siteRoleToBe == null ? null : ClientAppUtils.fromSiteRoleName(siteRoleToBe);
+            IUserOperationResult createdUserResult = ajc$this.m_userManagementService.createLocalUser(user, username, displayName,
+                    email, encryptedPassword, keyId, siteRole, admin, activate);
+            // The view model is added before the result codes. Both use the user returned by the
+            // service.
+            result.addUserViewModel(new UserViewModel(createdUserResult.getUser()));
+            result.addResult(createdUserResult.getUser().getId(), createdUserResult.getResultCodes());
+        } catch (Exception ex) {
+            // Any exception, from role parsing or from creation, is recorded against the username
+            // rather than thrown, so the caller always gets a result. No user id exists when
+            // creation fails, which is why the name is the key.
+            result.recordException(username, ex);
+        }
+
+        return result;
+    }
+
+    /**
+     * create a new site saml local user
+     *
+     * @param user
+     * @param username
+     * @param displayName
+     * @param email
+     * @param authSetting
+     * @param siteRoleToBe
+     * @param admin
+     */
+    static final BatchedUserActionResultViewModel createLocalUserWithSiteSamlAuth_aroundBody56(WebClientUserAppService ajc$this,
+            IAuthenticatedUser user, String username, String displayName,
+            String email, String authSetting,
+            String siteRoleToBe, Boolean admin,
+            JoinPoint point) {
+        BatchedUserActionResultViewModel result = new BatchedUserActionResultViewModel();
+        // This check sits outside the try, so a null or empty authSetting throws to the caller
+        // instead of being recorded in the result. An empty string is rejected as well, despite
+        // the message.
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(authSetting), "authSetting cannot be null");
+        try {
+            SiteRole siteRole = siteRoleToBe == null ? null : ClientAppUtils.fromSiteRoleName(siteRoleToBe);
+            // SAML state is read before the user is created, so the decision below uses the
+            // setting as it was at the start of the call.
+            boolean isSiteSamlAuth = ajc$this.m_authenticationConfigService.isSiteSAMLEnabled();
+
+            // The user is created with no password and no key id, and is always activated.
+            IUserOperationResult createdUserResult = ajc$this.m_userManagementService.createLocalUser(user, username, displayName,
+                    email, null, null, siteRole, admin, true);
+
+            List resultCodes = createdUserResult.getResultCodes();
+            IUser targetUser = createdUserResult.getUser();
+
+            // Set the auth settings if site Saml auth is enabled and the user being created/updated is new
+            if (isSiteSamlAuth && (resultCodes.contains(UserActionResultCode.SYSTEM_USER_CREATED.value) || resultCodes.contains(UserActionResultCode.SITE_USER_CREATED.value))) {
+
+                ajc$this.m_logger.debug("User " + username + " created. Updating the auth setting to SAML");
+
+                // This runs after creation. If it throws, the user stays created, but the
+                // exception is recorded and the result gets no view model for that user.
+                ajc$this.m_siteSAMLConfigurationService.setUserAuthSetting(user, targetUser.getId(), SiteUserAuthSetting.getSiteUserAuthSetting(authSetting));
+                ajc$this.m_logger.debug("Updated the User auth setting to SAML for user " + username);
+            }
+
+            result.addUserViewModel(new UserViewModel(targetUser));
+            // The result codes are the ones the creation returned. The auth setting update adds no
+            // codes of its own.
+            result.addResult(targetUser.getId(), resultCodes);
+
+        } catch (Exception ex) {
+            result.recordException(username, ex);
+        }
+
+        return result;
+    }
+
+    static final BatchedVoidActionResultViewModel updateUserAuthSettings_aroundBody74(WebClientUserAppService service,
+                                                                                     IAuthenticatedUser user,
+                                                                                     List<String> userIdStrings,
+                                                                                     String authSettingString,
+                                                                                     JoinPoint point) {
+
+        // A null id list fails with NullPointerException. A null or empty authSettingString fails
+        // with IllegalArgumentException. Both checks run before any user is touched.
+        Preconditions.checkNotNull(userIdStrings, "userIdStrings cannot be null");
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(authSettingString), "authSettingString cannot be null");
+
+        // Each id's token expiration is updated on its own, and ForEachTargetById collects the
+        // outcomes into the batched result.
+        return ForEachTargetById.execute(
+                targetId -> {
+                        service.m_userManagementService.updateUserTokenExpirationTime(user, targetId, authSettingString);
+                    },
+                userIdStrings);
+    }
+
+    static final void resetMFAVerifiers_aroundBody76(WebClientUserAppService service, IAuthenticatedUser user,
+            String username, JoinPoint point) {
+        // A null username is rejected here, before the SAML configuration service is called.
+        Preconditions.checkNotNull(username, "username cannot be null");
+        service.m_siteSAMLConfigurationService.resetMFAVerifiers(user, username);
+    }
+
+    /**
+     * Get information on the currently authenticated user, in context of the relevant site.
+     */
+    static final AuthenticatedUserViewModel getAuthenticatedUserInfo_aroundBody78(WebClientUserAppService service,
+        IAuthenticatedUser user, JoinPoint point) {
+        // The returned site luid comes from looking up the caller's site id through the site
+        // service.
+        ISite site = service.m_siteService.getSite(user, user.getSiteId());
+        AuthenticatedUserViewModel authUserViewModel = new AuthenticatedUserViewModel(user, site.getLuid());
+        return authUserViewModel;
+    }
+
+    /**
+     * Get all capabilities for the user as per the user's site role.
+     */
+    static final UserCapabilitiesViewModel getUserCapabilities_aroundBody80(WebClientUserAppService service,
+            IAuthenticatedUser user, JoinPoint point) {
+        // Capabilities follow the user's site role. Whether the user can query other users is
+        // asked separately and reported alongside.
+        Set capsForRole = service.m_userCapabilityService.fetchCapsForUserSiteRole(user.getUser());
+        boolean canQueryOtherUsers = service.m_userCapabilityService.canUserQueryOtherUsers(user.getUser());
+        UserCapabilitiesViewModel userCapabilitiesViewModel = new UserCapabilitiesViewModel(capsForRole, canQueryOtherUsers);
+        return userCapabilitiesViewModel;
+    }
+
+    /**
+     * Creates a local group and returns its id.
+     */
+    static final CreateResultViewModel createGroup_aroundBody82(WebClientUserAppService service,
+                                                          IAuthenticatedUser user,
+                                                          String name,
+                                                          String siteRoleString,
+                                                          String grantLicenseString,
+                                                          JoinPoint point) {
+
+        // A null role or license string is passed on as null. Only non-null strings are parsed.
+        SiteRole siteRole = null;
+        if (null != siteRoleString) {
+            siteRole = ClientAppUtils.fromSiteRoleName(siteRoleString);
+        }
+
+        GrantLicenseMode grantLicenseMode = null;
+        if (null != grantLicenseString) {
+            grantLicenseMode = GrantLicenseMode.fromString(grantLicenseString);
+        }
+
+        IGroup group = service.m_userManagementService.createLocalGroup(user, name, siteRole, grantLicenseMode);
+        return new CreateResultViewModel(group.getId());
+    }
+
+    static final ActionIdViewModel syncActiveDirectoryGroup_aroundBody84(WebClientUserAppService self,
+            IAuthenticatedUser authUser, String groupName, String domainName, String siteRoleName,
+            String grantLicenseModeString, JoinPoint point) {
+        // Permission is checked before the role and license-mode strings are parsed, so a
+        // non-admin gets a permission error even if those strings are invalid.
+        if (!authUser.isSystemAdmin() && !authUser.isSiteAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Current user does not have permissions to get groups");
+        }
+        // A null role name or license-mode string is passed on as null.
+        SiteRole siteRole = siteRoleName != null ? ClientAppUtils.fromSiteRoleName(siteRoleName) : null;
+        GrantLicenseMode grantLicenseMode = grantLicenseModeString != null
+                ? GrantLicenseMode.fromString(grantLicenseModeString) : null;
+        int jobId = self.syncActiveDirectoryGroupImpl(authUser, groupName, domainName, siteRole, grantLicenseMode);
+        return new ActionIdViewModel(jobId);
+    }
+
+    static final DetailedGroupViewModel getGroup_aroundBody88(WebClientUserAppService self, IAuthenticatedUser user,
+            LocalizationInfo localizationInfo, String groupId, JoinPoint point) {
+
+        IGroup group = self.m_groupService.getGroupById(user, UtilMethods.fromString(groupId));
+        // The group name is localized into the request's language, not the stored language.
+        LanguageCode languageCode = new LanguageCode(localizationInfo.getLanguageCode());
+        String localizedGroupName = self.m_i18nService.getGroupName(group.getName(), languageCode);
+        return new DetailedGroupViewModel(group, localizedGroupName);
+    }
+
+    static final ActiveDirectoryGroupListViewModel searchActiveDirectoryGroupName_aroundBody90(WebClientUserAppService self,
+            IAuthenticatedUser user, String groupSearchString, JoinPoint point) {
+        // The Active Directory check comes before the permission check, so on servers without AD
+        // auth every caller gets ForbiddenOperationException.
+        if (!self.m_authenticationConfigService.isActiveDirectoryAuth()) {
+            throw new ForbiddenOperationException(CommonErrorCode.OPERATION_REQUIRES_ACTIVE_DIRECTORY_AUTH_TYPE,
+                    "Requested operation requires server to be configured for Active Directory auth");
+        }
+
+        if (!user.isSiteAdmin() && !user.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Calling user does not have permissions for this method.");
+        }
+
+        List<ActiveDirectoryGroupViewModel> activeDirectoryGroupViewModels = new ArrayList<>();
+        boolean moreItems = false;
+        // The iterable is opened in try-with-resources so the LDAP search is closed both after a
+        // normal run and after the early break below. The raw search string is first turned into a
+        // fully qualified name for a known domain.
+        try (ILdapGroupIterable ouf = self.m_ldapSearchService.findGroups(self.m_userManagementService.constructFQDNForKnownDomain(groupSearchString))) {
+            int maxSearchResults = self.m_app.getInt("vizportal.max_active_directory_group_search_result");
+            int counter = 0;
+            for (ILdapGroup g : ouf) {
+                // The limit is checked before adding, so at most maxSearchResults groups are
+                // returned. moreItems is true only if at least one more result actually existed.
+                // With a limit of 50: 51 hits give 50 groups and moreItems=true, while exactly 50
+                // hits give 50 groups and moreItems=false. A limit of 0 returns no groups, with
+                // moreItems=true if anything matched. A negative limit never equals the counter,
+                // so every result is returned.
+                if (counter == maxSearchResults) {
+                    moreItems = true;
+                    break;
+                }
+                activeDirectoryGroupViewModels.add(new ActiveDirectoryGroupViewModel(g));
+                counter += 1;
+            }
+        }
+
+        return new ActiveDirectoryGroupListViewModel(moreItems, activeDirectoryGroupViewModels);
+    }
+
+    static final void updateGroupName_aroundBody92(WebClientUserAppService self, IAuthenticatedUser user,
+            String groupId, String name, JoinPoint point) {
+
+        self.m_userManagementService.updateGroupName(user, UtilMethods.fromString(groupId), name);
+    }
+
+    static final BatchedVoidActionResultViewModel deleteGroups_aroundBody94(WebClientUserAppService self,
+            IAuthenticatedUser user, List ids, JoinPoint point) {
+
+        if (!user.isSiteAdmin() && !user.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Current user does not have permissions to delete group(s)");
+        }
+
+        // Each group id is deleted separately, and the outcome is collected per id.
+        return ForEachTargetById.execute2(groupIdString -> self.m_userManagementService.deleteGroup(user, UtilMethods.fromString(groupIdString)), ids);
+    }
+
+    static final void updateSuspendedSubscriptionNotificationSetting_aroundBody120(WebClientUserAppService self,
+            IAuthenticatedUser user, boolean enabled, JoinPoint point) {
+        self.m_systemUserService.setSuspendedSubscriptionNotification(user, enabled);
+    }
+
+    static final boolean getSuspendedDataAlertNotificationSetting_aroundBody122(WebClientUserAppService self,
+            IAuthenticatedUser user, JoinPoint point) {
+        return self.m_systemUserService.getSuspendedDataAlertNotification(user);
+    }
+
+    static final void updateSuspendedDataAlertNotificationSetting_aroundBody124(WebClientUserAppService self,
+            IAuthenticatedUser user, boolean enabled, JoinPoint point) {
+        self.m_systemUserService.setSuspendedDataAlertNotification(user, enabled);
+    }
+
+    static final boolean getMarkAnimationEnabledSetting_aroundBody126(WebClientUserAppService self,
+            IAuthenticatedUser user, JoinPoint point) {
+        return self.m_systemUserService.getMarkAnimationEnabled(user);
+    }
+
+    static final void updateMarkAnimationEnabledSetting_aroundBody128(WebClientUserAppService self,
+            IAuthenticatedUser user, boolean markAnimationEnabled, JoinPoint point) {
+        self.m_systemUserService.setMarkAnimationEnabled(user, markAnimationEnabled);
+
+        // Telemetry is sent only after the setting has been stored. If the store throws, nothing
+        // is sent.
+        self.sendMarkAnimationUserKillSwitchTelemetry(user, markAnimationEnabled);
+    }
+
+
+    static final void deleteUserRefreshTokens_aroundBody132(WebClientUserAppService self, IAuthenticatedUser user,
+            String systemUserId, JoinPoint point) {
+
+        self.m_refreshTokenService.deleteRefreshTokensBySystemUser(user, SystemUserId.unsafeFromInt(UtilMethods.fromString(systemUserId)));
+    }
+
+    static final UsedWorkbookStorageViewModel getUsedWorkbookStorage_aroundBody136(WebClientUserAppService self,
+            IAuthenticatedUser user, String userId, JoinPoint point) {
+        int id = user.getUserId();
+        // A null, empty or whitespace-only userId falls back to the caller's own user id. Any
+        // other value must parse as a number.
+        if (!StringUtils.isBlank(userId)) {
+            id = UtilMethods.fromString(userId);
+        }
+        return new UsedWorkbookStorageViewModel(self.m_workbookService.getTotalUsedStorage(user, id));
+    }
+
     private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
         throw (T) thrown;
     }

@@ -80,6 +80,12 @@ import com.elverel.domain.collections.DomainIterableUtil;
 import com.elverel.domain.content.dataconnections.IDataConnection;
 import com.elverel.domain.site.ISite;
 import org.apache.commons.lang3.tuple.Pair;
+import com.elverel.domain.exceptions.ResourceNotFoundException;
+import com.elverel.domain.exceptions.SharePermissionException;
+import com.elverel.domain.asyncjobs.IJobProgressHandler;
+import org.joda.time.DateTime;
+import com.elverel.instrumentation.Instrumented;
+import java.util.Locale;
 
 /**
  * The justification names the mutual dependency with DataAlertRunner, which this class also takes
@@ -117,6 +123,23 @@ public class DataAlertService implements IDataAlertService {
     private final ICustomizedViewDataService m_customizedViewDataService;
 
     private final DataAlertRunner m_dataAlertRunner;
+
+    // Used by the members moved in from the other pieces of this class; no piece declared them,
+    // so their types are named after the fields and written from these callers.
+    @Autowired
+    private UserSyncLogic m_userSyncLogic;
+    @Autowired
+    private AuthzHelper m_authzHelper;
+    @Autowired
+    private DataAlertDataHelper m_dataAlertDataHelper;
+    @Autowired
+    private AlertNotificationManager m_alertNotificationManager;
+    @Autowired
+    private MailUtils m_mailUtils;
+    @Autowired
+    private SavedFilterCleanupService m_savedFilterCleanupService;
+    @Autowired
+    private ViewService m_viewService;
 
     static final String MAX_PAGE_SIZE = "vizportal.max_page_size";
 
@@ -1659,4 +1682,234 @@ public class DataAlertService implements IDataAlertService {
 
 		performDataAlertEditWithPermissionChecks(callingUser, dataAlertId, actionName, resumeAction);
 	}
+
+	/**
+	 * Loads the alert, requires the calling user to exist on their site, and allows only site
+	 * admins or the alert's owner. Recipients who are neither are refused. Only after these checks
+	 * is editAction applied, and its result is returned unchanged.
+	 */
+	@StructuredLogging("DataAlertService.performDataAlertEditWithPermissionChecks")
+	<T> T performDataAlertEditWithPermissionChecks(
+			IAuthenticatedUser user,
+			int alertId,
+			final String actionName,
+			Function<com.elverel.domain.content.dataalerts.entity.DataAlert, T> editAction) {
+		com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = m_dataAlertDao.findById(alertId);
+		// A missing alert is reported as not found before any permission check.
+		if (dataAlert == null) {
+			throw new ResourceNotFoundException(DataDrivenAlertErrorCode.DDA_DATA_ALERT_NOT_FOUND);
+		}
+		
+		int currentUserId = user.getId();
+		IUser currentUser = m_userSyncLogic.getUser(currentUserId, user.getSiteId());
+		if (currentUser == null)
+		{
+			throw new ResourceNotFoundException(DataDrivenAlertErrorCode.DDA_GENERIC_USER_NOT_FOUND);
+		}
+
+		boolean isSiteAdmin = m_authzHelper.isSiteAdmin(currentUser);
+		boolean isAlertOwner = (dataAlert.owner_id == currentUserId);
+
+		if (!isSiteAdmin && !isAlertOwner) {
+			throw new SharePermissionException(DataDrivenAlertErrorCode.DDA_USER_DOES_NOT_HAVE_PERMISSION_TO_EDIT_ALERT);
+		}
+
+		return editAction.apply(dataAlert);
+	}
+
+    @Override
+    @StructuredLogging("DataAlertService.checkDataAlert")
+    public DataAlertCheckResults checkDataAlert(IAuthenticatedUser user, boolean dependentAlert, int dataAlertId,
+            int recipientId, IJobProgressHandler jobProgressHandler)
+    {
+        boolean success = false;
+
+        DateTime lastCheckedTime;
+        // Starts true so that a failure before the check below is reported with a null selection.
+        boolean isNullSelectionTrue = true;
+        boolean hasDataResults = false;
+
+        try {
+            // 1. Get the alert data
+            com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = m_dataAlertDao.getDataAlert(dataAlertId);
+
+            // 2. Check the alert data
+            lastCheckedTime = dataAlert.lastRunTime;
+
+            hasDataResults = m_dataAlertDataHelper.areThereNewDataResultsToAlert(dataAlert, user, jobProgressHandler, lastCheckedTime);
+            isNullSelectionTrue = m_dataAlertDataHelper.isNullSelectionTrueForDataAlert(dataAlert, user);
+
+            // 3. Send an email if criteria is met
+            boolean returnToNormalEmailOnly = false;
+
+            if (dataAlert.suspended) {
+                m_logger.debug("check result: data is suppressed (suspended=true).");
+            } else {
+                m_logger.debug("check result: hasDataResults={} | returnToNormalEmailOnly={} | isStandaloneDependentAlert={} | isNullSelectionTrue={} | alertNotificationId={},",
+                        hasDataResults, returnToNormalEmailOnly, dependentAlert, isNullSelectionTrue, recipientId);
+                // returnToNormalEmailOnly is never set to true in this method, so a send always
+                // needs hasDataResults.
+                if (hasDataResults || returnToNormalEmailOnly) {
+                    if (dependentAlert && !isNullSelectionTrue && recipientId > 0) {
+                        assert(recipientId > 0);
+                        Alert alert = m_alertNotificationManager.getAlert(user, recipientId);
+                        if (alert != null) {
+                            sendAlert(alert, dataAlert, returnToNormalEmailOnly, null);
+                            success = true;
+                        } else {
+                            m_logger.debug("Unable to build alert " + recipientId);
+                        }
+                    } else if ((!isNullSelectionTrue && !dependentAlert) || recipientId <= 0) {
+                        sendDataAlert(dataAlert, returnToNormalEmailOnly, null);
+                        success = true;
+                    }
+                }
+                m_logger.debug("sending email result, success=" + success);
+            }
+            // 4. Update the history
+            // - Update the alert history
+            // - Take suspend action
+            updateDataAlertHistory(user, dataAlertId, true, success ? FailureCountAction.Reset : FailureCountAction.Increment);
+            // The history update above runs first, so the threshold check here sees the new
+            // failure count. A check that sends nothing, including on a suspended alert, counts as
+            // a failure.
+            takeSuspendAction(user, dataAlertId, true);
+
+            // return the result
+            return new DataAlertCheckResults(
+                    /*hasDataResults*/ hasDataResults,
+                    /*isNullSelectionTrue*/ isNullSelectionTrue,
+                    /* isDataSuppressed */ dataAlert.suspended,
+                    /*success*/ success);
+        } catch (Throwable throwable) {
+            m_logger.error("Error caught in checkDataAlert. dataAlertId: {}, {}, {}",
+                    new Object[]{dataAlertId, throwable.getMessage(), throwable.getStackTrace()});
+            // On an exception the last-checked time still moves and the count goes up by one.
+            // takeSuspendAction is not run, and the result below reports hasDataResults true with
+            // success false.
+            updateDataAlertHistory(user, dataAlertId, true, FailureCountAction.Increment);
+        }
+
+        // Report a failed check
+        return new DataAlertCheckResults(
+                /*hasDataResults*/ true,
+                /*isNullSelectionTrue*/ isNullSelectionTrue,
+                /* isDataSuppressed */ false,
+                /*success*/ false);
+    }
+
+    @Instrumented("service.dataalerts.api.takeSuspendAction")
+    @Transactional(noRollbackFor = Exception.class,
+                   propagation = Propagation.REQUIRED)
+    public void takeSuspendAction(IAuthenticatedUser user, int alertId, boolean manual) {
+        int newFailureCount;
+        {
+            com.elverel.domain.content.dataalerts.entity.DataAlert alert = m_dataAlertDao.getDataAlert(alertId);
+            // hasNewData is evaluated on every call, even when manual is false.
+            boolean noNewData = !hasNewData(user, alertId);
+            // only suspend the alert when:
+            // - suspension action is enabled
+            // - there is no new data
+            // - failure count threshold is met
+            if (manual &&
+                    m_app.getBool("dataAlerts.enableSuspensionOnInactivity") &&
+                    noNewData &&
+                    alert.failureCount >= m_app.getInt("dataAlerts.notificationRetryCountBeforeSuspendAction")) {
+                // Example: with notificationRetryCountBeforeSuspendAction at 3, the alert suspends
+                // once failureCount reaches 3. This also needs manual to be true, which the list
+                // above leaves out.
+                alert.suspended = true;
+
+                // Falls back to "en" when no default locale is configured.
+                Locale alertLocale = new Locale(m_app.getString("external.default_locale") != null
+                        ? m_app.getString("external.default_locale") : "en");
+
+                // Only the alert owner is told about the suspension, not the other recipients.
+                List<String> recipients = Lists.newArrayList(alert.ownerEmail);
+                String uuid = m_mailUtils.sendMail(
+                        DataAlertMailType.DataAlertSuspendEmail,
+                        alert.ownerName,
+                        recipients,
+                        alertLocale,
+                        alert.id,
+                        alert.datasourcePath);
+                m_logger.debug("Sent inactivity email with UUID: " + uuid + " for alert: " + alert.id);
+
+                // Reset FailureCount so the alert can be suspended again if the alert is re-enabled but still no new data
+                newFailureCount = 0;
+                alert.failureCount = newFailureCount;
+                m_logger.debug("Reset the failure count for the data alert {}", alertId);
+            } else {
+                newFailureCount = alert.failureCount;
+            }
+            // The alert is written back on every call, even when nothing changed.
+            m_dataAlertDao.updateDataAlert(alert);
+        }
+
+        m_logger.debug("updateFailureCount from {} to {}", alertId, newFailureCount);
+    }
+
+    /**
+     * Helper method of {@link #cleanupOrphanCustomizedViews(IAuthenticatedUser)}.
+     *
+     * @param authUser the authenticated user
+     * @param siteIds cleanup should be performed on these sites
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    private void cleanupOrphanCustomizedViewsTransactionalBatch(IAuthenticatedUser authUser, List<Integer> siteIds) {
+        // Saved filters go first, then subscriptions for the same sites, so both deletions for a
+        // batch are issued together.
+        m_savedFilterCleanupService.deleteOrphanedSavedFiltersForUser(authUser, siteIds, IDataAlert.TARGET_TYPE, false);
+        m_dataAlertDao.deleteOrphanedSubscriptionsForSites(siteIds);
+    }
+
+    @Override
+    @StructuredLogging("DataAlertService.dataAlertsCanBeProcessedOnUserSite")
+    public boolean dataAlertsCanBeProcessedOnUserSite(IAuthenticatedUser authUser) {
+        boolean featureEnabled = FeatureConfiguration.DATA_ALERTS.isEnabled();
+        // Processing needs the DATA_ALERTS feature and at least one current visible view.
+        boolean hasCurrentViews = !m_viewService.getAllCurrentVisibleViews(null).isEmpty();
+        // if the data alerts config file option is enabled and there is a current view on
+        // server then
+        // we want this site to be listed as one where data driven alerts are desired
+        boolean enabled = (featureEnabled && hasCurrentViews);
+        if (enabled) {
+            // one last thing to check, if site does not already have a Tableau Subscription
+            // user, then
+            // must make sure we do not try to create one.
+            List<IUser> users = m_userService.findAllUsers(authUser, null);
+            boolean hasHiddenUser = false;
+            // The scan stops at the first hidden user; one is enough.
+            for (IUser user : users) {
+                if (user.isHidden()) {
+                    hasHiddenUser = true;
+                    break;
+                }
+            }
+
+            // if there is no hidden tableau subscriptions user then we're not auto enabling
+            // DAs on this site
+            if (!hasHiddenUser) {
+                // Without a hidden user on the site, data alerts are never reported as
+                // processable.
+                enabled = false;
+            }
+        }
+        return enabled;
+    }
+
+    @Override
+    public void cleanupOrphanCustomizedViews(final IAuthenticatedUser systemProcess) {
+        verifySystemProcessUser(systemProcess, "cleanupOrphanCustomizedViews");
+
+        // Site ids are fetched in pages of 100, where each page starts at startId.
+        final Iterable<List<Integer>> pagedSiteIds = DomainIterableUtil
+                .newPageIterable( 100, (startId, size) -> m_dataAlertDao.getSiteIds(systemProcess, startId, size), Function.identity() );
+
+        for (final List<Integer> siteIds : pagedSiteIds)
+        {
+            // Batch iterate over the customized views, committing per batch to avoid long-running transactions
+            cleanupOrphanCustomizedViewsTransactionalBatch(systemProcess, siteIds);
+        }
+    }
 }

@@ -137,6 +137,7 @@ import com.elverel.domain.content.ContentAction;
 import com.elverel.domain.search.IPendingItemsTracker;
 import com.elverel.domain.search.IPendingSearchUpdate;
 import com.elverel.domain.content.workbooks.entity.Workbook;
+import com.elverel.domain.content.workbooks.IWorkbookService;
 
 /**
  * Spring bean named "VizPortalDataConnectionService" that builds data connection rows from create
@@ -226,6 +227,19 @@ public class DataConnectionService implements IDataConnectionService , IContentP
 
     @Autowired
     private IDataConnectionRepository m_dataConnectionRepository;
+
+    // Used by the members moved in from the other pieces of this class; no piece declared them,
+    // so their types are named after the fields and written from these callers.
+    @Autowired
+    private IWorkbookService m_workbookService;
+    @Autowired
+    private IDataConnectionDao dataConnectionDao;
+    @Autowired
+    private IDataConnectionDao m_dcDao;
+    @Autowired
+    private KeychainDao m_kcDao;
+    @Autowired
+    private ResourceToDataConnectionMapper m_resourceToDataConnectionMapper;
 
 @Autowired
     public DataConnectionService(
@@ -2990,5 +3004,122 @@ IFeatureFlagService featureFlagService,
                 m_keychainService.removeKeychainEntryUsageFromResource(resource.getId(), keychainResourceType);
             }
         }
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    private void verifyCanManageDataConnections(final IAuthenticatedUser user, final Collection<Integer> dataConnectionIds) {
+        // One entry per connection. Checking stops at the first workbook the user may not manage.
+        Map<Integer, String> dataConnectionIdToWorkbookLuidMap = getWorkbookLuidsForDataConnections(dataConnectionIds);
+        for(Map.Entry<Integer, String> entry : dataConnectionIdToWorkbookLuidMap.entrySet()) {
+            final IPublishedResource workbook = m_workbookService.getWorkbookIdByLuid(user, entry.getValue());
+            verifyCanManageResource(user, workbook);
+        }
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    private List<IDataConnection> findBySiteIdAndLuids(final IAuthenticatedUser user, final List<UUID> dataConnectionLuids) {
+        return dataConnectionDao.findBySiteIdAndLuids(user.getSiteId(), dataConnectionLuids);
+    }
+
+    @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    private List<com.elverel.domain.content.dataconnections.entity.DataConnection> getDataConnectionsByOwnerAndClass(int datasourceId, String dbClass, IDataConnection.OwnerType datasource) {
+        return dataConnectionDao.findByOwnerIdAndDBClassAndOwnerType(datasourceId, dbClass, datasource);
+    }
+
+    @Transactional(rollbackFor = Exception.class, noRollbackFor = IllegalArgumentException.class, propagation = Propagation.REQUIRED)
+    @VisibleForTesting
+    public Map<Integer, Exception> updateConnectionsImpl(IJobProgressHandler jobProgress,
+                                                 IAuthenticatedUser user,
+                                                 IUpdateConnections updateConnections,
+                                                 List<Integer> dataConnectionIds) {
+        // Keyed by data connection id. Each value is the exception that made that connection fail.
+        // An empty map means every processed connection was updated.
+        Map<Integer, Exception> responseCodeMap = Maps.newHashMap();
+
+        m_logger.debug( "Starting Update Data Connection Transaction" );
+        try {
+
+            // Re-verify that the user has permission to edit connections we
+            // are editing in the current transaction
+            for( Integer dcId : dataConnectionIds ) {
+                IPublishedResource resource = m_resourceToDataConnectionMapper.findResourceFor( dcId );
+                verifyUserCanEditWorkbookOrDatasource(user, resource);
+            }
+
+            // Connections that are not modifiable are dropped here without an entry in the
+            // returned map. Same-workbook duplicates may be added here.
+            Map<IPublishedResource, Set<Integer>> resourceToConnectionMap
+                = getResourceToDataConnectionMap(jobProgress, dataConnectionIds);
+
+            for (Map.Entry<IPublishedResource, Set<Integer>> resourceToConnectionsEntry : resourceToConnectionMap.entrySet()) {
+                IPublishedResource resource = resourceToConnectionsEntry.getKey();
+                Set<Integer> connectionIds = resourceToConnectionsEntry.getValue();
+	        // Call order per resource: beginResource once, then the keychain/connection update and
+	        // OAuth flush for each connection, then updateRepositoryFile once.
+	        updateConnections.beginResource();
+
+                List<String> changeNotesList = new ArrayList<>(connectionIds.size());
+                Set<Integer> failedConnections = Sets.newHashSet();
+                for (Integer dcId : connectionIds) {
+                    com.elverel.domain.content.dataconnections.entity.DataConnection dc = m_dcDao.findById(dcId);
+
+                    // Re-verify that the user has permission to edit connections we
+                    // are editing in the current transaction
+                    verifyUserCanEditWorkbookOrDatasource(user, resource);
+
+                    // Attempting to modify both the DC and KC
+                    // Wrap that in a try/catch, so if one fails we can rollback
+                    // and add it to the failed list (that is used for response status code)
+                    try {
+                    	Keychain keychain = m_kcDao.findItemByDataConnection(dc);
+                    	// A missing keychain item is recorded as a NotFoundException in the result
+                    	// rather than thrown. The other connections of the resource go on.
+                    	if( keychain == null ) {
+                          String dcInfo = resource.getResourceType() + " '" + resource.getName() + "', datasource connection " +
+                                          dc.getDBClass() + " with id " + dc.getId();
+                          jobProgress.addNote("Data connection '%s' has no associated keychain entry or identifier. Skipping.", dcInfo);
+                          jobProgress.addNote("Try republishing %s",  dcInfo);
+                          responseCodeMap.put(dcId, new NotFoundException( CommonErrorCode.DATA_CONNECTION_NOT_FOUND,
+                                  "Data connection has no associated keychain entry: " + dcId ));
+                          failedConnections.add(dcId);
+                          continue;
+                    	}
+
+                        debugLogDataConnection( dc, "before update" );
+                        debugLogKeychain( keychain, "before update" );
+
+                        updateConnections.updateKeychainAndDataConnection(keychain, dc);
+                        updateConnections.flushOAuthKeychainUsage(user, resource, dc);                        
+                    } catch (Exception ex) {
+                        m_logger.info("Cannot update connection", ex);
+                        // Fail during keychain/data connection update.
+                        // Keep track of exception and rollback everything.
+                        // Don't do updateRepositoryFile() for this guy
+                        failedConnections.add(dcId);
+                        responseCodeMap.put(dcId, ex);
+                        continue;
+                    }
+                }
+
+                if (!failedConnections.isEmpty()){
+                   // This edits the set held in resourceToConnectionMap, so only the connections
+                   // that succeeded remain listed for the resource.
+                   connectionIds.removeAll(failedConnections);
+                }
+
+                // This runs once per resource even when every one of its connections failed.
+                updateConnections.updateRepositoryFile(user, resource, changeNotesList);                
+            }
+
+            // Checked only after all resources are processed. With continueOnFailure false, one
+            // failed connection is enough to throw.
+            if( !updateConnections.continueOnFailure() &&  !responseCodeMap.isEmpty() ) {
+                throw new RollbackFailureException();
+            }
+        } catch (RollbackFailureException rfe) {
+            m_logger.info("Set to rollback on failure.  Continuing, then rolling back transactions.");
+        }
+
+        return responseCodeMap;
     }
 }

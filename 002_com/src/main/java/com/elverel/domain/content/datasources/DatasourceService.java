@@ -184,6 +184,10 @@ import com.elverel.domain.shared.SharedParameterValidator;
 import org.springframework.transaction.aspectj.AbstractTransactionAspect;
 import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 import org.aspectj.runtime.internal.AroundClosure;
+import java.util.Map.Entry;
+import org.springframework.util.Assert;
+import javax.annotation.Nullable;
+import javax.annotation.Nonnull;
 
 /**
  * Registered under the bean name "VizPortalDatasourceService", and lookups by name must use that
@@ -297,6 +301,27 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     @Autowired
     private final IFeatureFlagService m_featureFlagService;
+
+    // Used by the members moved in from the other pieces of this class; no piece declared them,
+    // so their types are named after the fields and written from these callers.
+    @Autowired
+    private DatasourceRepository m_datasourceRepository;
+    @Autowired
+    private DaoHelper m_daoHelper;
+    @Autowired
+    private IDatasourceDao m_datasourceDAO;
+    @Autowired
+    private PublishedFileService m_publishedFileService;
+    @Autowired
+    private VizApiContentService m_content;
+    @Autowired
+    private ContentProjectService m_contentProjectService;
+    @Autowired
+    private ContentUtils m_contentUtils;
+    @Autowired
+    private OwnerController m_ownerCtrl;
+    @Autowired
+    private ContentSecurityManager m_securityManager;
 
     private static final Logger LOGGER = LoggerFactory.getLogger(DatasourceService.class);
 
@@ -4316,4 +4341,323 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     private static JoinPoint.StaticPart ajc$tjp_125;
     private static JoinPoint.StaticPart ajc$tjp_126;
     private static JoinPoint.StaticPart ajc$tjp_130;
+
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    private com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityByRepositoryUrl(final String datasourceUrl, final int siteId) {
+        final com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceRepository.getByRepositoryUrl(datasourceUrl, siteId);
+        return datasource;
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    private com.elverel.domain.content.datasources.entity.Datasource getBySiteIdAndIdOrFail(int siteId, int id) {
+        com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceRepository.getBySiteIdAndId(siteId, id);
+        verifyDatasourceFound(datasource, id);
+        return datasource;
+    }
+
+	@Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+	private com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById(Integer datasourceId) {
+		com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = m_datasourceRepository.getById(datasourceId);
+		return datasourceEntity;
+	}
+
+    /**
+     * REQUIRED joins the caller's transaction, and the change rolls back on any exception, checked
+     * ones included.
+     */
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void replaceDataIdWithReducedDataId(Integer datasourceId)
+    {
+        m_daoHelper.getGenericDao(Datasource.class).changeDataIdToReducedDataId(datasourceId);
+    }
+
+    /**
+     * This is the inverse of replaceDataIdWithReducedDataId, with the same transaction rules.
+     */
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void replaceReducedDataIdWithDataId(Integer datasourceId)
+    {
+        m_daoHelper.getGenericDao(Datasource.class).changeReducedDataIdToDataId(datasourceId);
+    }
+
+    /**
+     * Read-only, and exceptions do not mark an enclosing transaction for rollback. The same
+     * settings apply to the other finders.
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IDatasource getDatasourceByConnectionId(IAuthenticatedUser user, int dataConnectionId)
+    {
+        return getOneByPermission(user, m_daoHelper.getDatasourceDao().getByDataConnectionId(dataConnectionId));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IDatasource findByProjectIdAndName(IAuthenticatedUser user, int projectId, String datasourceName)
+    {
+        return getOneByPermission(user, m_daoHelper.getDatasourceDao().getByProjectIdAndName(projectId, datasourceName));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<IDatasource> findByParentWorkbookId(IAuthenticatedUser user, int workbookId)
+    {
+        return getAllByPermission(user, m_daoHelper.getDatasourceDao().getByParentWorkbookId(workbookId));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public Map<Integer, List<Integer>> findIdsByWorkbookIds(IAuthenticatedUser user, Collection<Integer> workbookIds)
+    {
+        // This keeps only datasources the user can read, grouped by parent workbook id.
+        Map<Integer, List<Datasource>> datasourceIdsMap = user.filterToWhatUserCan(
+                m_daoHelper.getDatasourceDao().getDatasourceIdsForWorkbooks(workbookIds),
+                user::canRead,
+                ds -> ds.getParentWorkbookId());
+        // Each workbook id maps to the ids of its readable datasources, for example workbook 7
+        // maps to [12, 15].
+        return datasourceIdsMap.entrySet().stream()
+                .collect(Collectors.toMap(Entry::getKey, e -> e.getValue().stream()
+                        .map(ds -> ds.getId())
+                        .collect(Collectors.toList())));
+    }
+
+    @Override
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public List<IDatasource> findDatasourcesByExtractEncryptionState(int siteId, ExtractEncryptionState extractEncryptionState)
+    {
+        return getAllByPermission(m_daoHelper.getDatasourceDao().getDatasourcesByExtractEncryptionState(siteId, extractEncryptionState));
+    }
+
+    /**
+     * Get a datasource by its repository url
+     *
+     * @param repositoryUrl
+     * @return datasource - null if the datasource does not exist
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    public IDatasource findByRepositoryUrl(String repositoryUrl, int siteId)
+    {
+        return getOneByPermission(m_daoHelper.getDatasourceDao().getByRepositoryUrl(repositoryUrl, siteId));
+    }
+
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    @Override
+    public List<IDatasource> findByIds(Collection<Integer> ids)
+    {
+        return getAllByPermission(m_daoHelper.getGenericDao(Datasource.class).getByIds(ids));
+    }
+
+    //
+    // Methods
+    //
+
+    /**
+     * Returns extract encryption statistics of the given site.
+     */
+    @Transactional(noRollbackFor = Exception.class, propagation = Propagation.REQUIRED, readOnly = true)
+    public Map<String, Integer> getExtractEncryptionStats(int siteId)
+    {
+        // This is a read-only transaction, and exceptions do not mark it for rollback.
+        return m_datasourceDAO.getExtractEncryptionStats(siteId);
+    }
+
+    /**
+     * Marks the site's datasources as pending an extract encryption change for enforced encryption.
+     * @param siteId site whose datasources are marked
+     * @return the number of datasources that have been marked
+     */
+    @Override
+    @Transactional(propagation = Propagation.MANDATORY)
+    public int setPendingExtractEncryptionStateForEnforcedEncryption(int siteId)
+    {
+        // MANDATORY propagation means the caller must already be in a transaction; otherwise
+        // Spring throws IllegalTransactionStateException.
+        return m_datasourceDAO.setPendingExtractEncryptionStateForEnforcedEncryption(siteId);
+    }
+
+    /**
+     * Marks the site's datasources as pending an extract encryption change for disabled encryption.
+     * @param siteId site whose datasources are marked
+     * @return the number of datasources that have been marked
+     */
+    @Override
+    @Transactional(propagation = Propagation.MANDATORY)
+    public int setPendingExtractEncryptionStateForDisabledEncryption(int siteId)
+    {
+        // This requires an existing transaction, like the method above.
+        return m_datasourceDAO.setPendingExtractEncryptionStateForDisabledEncryption(siteId);
+    }
+
+    @Override
+    @Transactional(propagation = Propagation.MANDATORY)
+    public List<Integer> setPendingRekeyEncryptionStateForEncryptedDsExtracts(final int siteId)
+    {
+        // Only extracts currently ENCRYPTED are moved to PENDING_REKEY; the ids of the affected
+        // datasources are returned.
+        return m_datasourceDAO.setExtractEncryptionStateForDsExtracts(siteId, ExtractEncryptionState.PENDING_REKEY, ExtractEncryptionState.ENCRYPTED);
+    }
+
+    @Override
+    @Transactional(propagation = Propagation.MANDATORY)
+    public int unsetPendingExtractEncryptionStateOnSite(int siteId, ExtractEncryptionState newExtractEncryptionState)
+    {
+        // This requires an existing transaction. It clears the pending state on the whole site,
+        // setting each datasource to newExtractEncryptionState.
+        return m_datasourceDAO.unsetPendingExtractEncryptionState(siteId, newExtractEncryptionState);
+    }
+
+    @Override
+    @Transactional(propagation = Propagation.MANDATORY)
+    public boolean unsetPendingExtractEncryptionStateForDatasource(int dsId, ExtractEncryptionState newExtractEncryptionState)
+    {
+        // This requires an existing transaction. The boolean reports the DAO's result for this
+        // single datasource.
+        return m_datasourceDAO.unsetPendingExtractEncryptionStateForDatasource(dsId, newExtractEncryptionState);
+    }
+
+    @Override
+    @Transactional(noRollbackFor = Exception.class, propagation = Propagation.REQUIRED, readOnly = true)
+    public List<IDatasource> findSubsetOfDatasourcesWithPendingEncryptionState(final int batchSize, final int lastDsIdSeenBeforeBatch, final List<Integer> dsIdsFoundInEpmWithCorrectEncryptionState)
+    {
+        // batchSize and lastDsIdSeenBeforeBatch page through pending datasources. Ids found in
+        // dsIdsFoundInEpmWithCorrectEncryptionState are passed along with them.
+        return m_datasourceDAO.findSubsetOfPendingDs(batchSize, lastDsIdSeenBeforeBatch, dsIdsFoundInEpmWithCorrectEncryptionState);
+    }
+
+    /**
+    *
+    * @param datasourceIds list of datasource ids
+    */
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void setDatasourceExtractCreationPending(Set<Integer> datasourceIds, boolean bPending)
+    {
+    // An empty set returns before any lookup.
+    if (datasourceIds.isEmpty())
+    {
+        return;
+    }
+
+    Assert.notNull(datasourceIds, "The datasourceIds must not be null.");
+
+    // Update date modified, if the extract creation is completed ie : bPending is false
+    Date now = bPending ? null : new Date();
+    List<com.elverel.domain.content.datasources.entity.Datasource> datasourcesList = m_datasourceDAO.findByIdExtractCreation(datasourceIds, bPending, now, true);
+
+    // Remove extract content when extract creation job is either canceled or failed
+    if (!bPending)
+    {
+        m_publishedFileService.removeFilesForDeletedDatasources(datasourcesList, PublishedFileType.EXTRACT);
+    }
+    }
+
+    /**
+     * Checks to see which datasources have an extract. 
+     * A map of Datasource ID to a boolean value that indicates whether the datasource has an extract is returned. 
+     */
+    @Transactional(noRollbackFor = Exception.class, propagation = Propagation.REQUIRED, readOnly = true)
+    public Map<Integer, Boolean> getHasExtractStats(Collection<Integer> dsIds)
+    {
+        // hasExtractStats is a Map of Datasource ID to a boolean value that indicates whether the datasource has an extract
+        Map<Integer, Boolean> hasExtractStats = Maps.newHashMap();
+        // Empty input returns an empty map without querying.
+        if (dsIds.isEmpty())
+        {
+            return hasExtractStats;
+        }
+
+        // Each row pairs an offline connection count with a datasource id. An id with no returned
+        // row is absent from the map rather than mapped to false.
+        for (Pair<Long, Integer> countAndId : m_datasourceDAO.getOfflineConnectionCounts(dsIds))
+        {
+            hasExtractStats.put(countAndId.getRight(), countAndId.getLeft() > 0);
+        }
+        return hasExtractStats;
+    }
+
+  /*
+   * Updates the datasource owner, project, certification and name.
+   */
+  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+  public void updateDatasourceInformation(IAuthenticatedUser userIdContext, int targetId, int ownerId, @Nullable Integer projId /* set to null to not change it */,
+          boolean isCert, @Nullable String certNote, String targetName)
+  {
+        IContentItem target = getUnauthenticatedUntypedContentItem(targetId);
+      // A null projId becomes the current project id, so the move at the end leaves the item in
+      // place.
+      projId = projId == null ? target.getProject().getId() : projId;
+      // FULL access is required before any validation or change, whatever else is being updated.
+      m_securityManager.authorize(userIdContext, target, AdminLevel.FULL);
+      if (isCert)
+      {
+          // A null note is allowed. The limit is 256 characters, so a 256-character note passes
+          // and 257 is rejected.
+          if(certNote != null && certNote.length() > 256)
+          {
+              throw new BadRequestException(BadRequestException.Code.CERT_NOTE_TOO_LONG,"Certification note contains more than 256 characters. Please re-enter the certification note.");
+          }
+          m_securityManager.authorize(userIdContext, target, AdminLevel.READ);
+            // CERTIFY is checked only for data source targets; other types need only READ here.
+            if (target.getType() == VizAPIResourceType.DATA_SOURCE)
+          {
+              m_securityManager.authorize(userIdContext, target, ContentAction.CERTIFY);
+          }
+      }
+      // A name change requires its own authorization before any modification is made.
+      if (!StringUtils.isEmpty(targetName))
+      {
+          // A non-positive CONTENT_NAME_LENGTH turns the length check off.
+          if (BaseContentValidator.CONTENT_NAME_LENGTH > 0 && targetName.length() > BaseContentValidator.CONTENT_NAME_LENGTH)
+          {
+              throw new BadRequestException(BadRequestException.Code.VDS_ASSET_NAME_TOO_LONG, "nameTooLong");
+          }
+          if (!WebResourceNameValidator.isValid(targetName))
+          {
+              throw new BadRequestException(BadRequestException.Code.INVALID_NAME, targetName);
+          }
+          m_securityManager.authorize(userIdContext, target, AdminLevel.FULL, ContentAction.EDIT_NAME);
+          m_securityManager.authorize(userIdContext, target, AdminLevel.FULL, ContentAction.EDIT_NAME);
+      }
+
+      // Targets that are not datasources skip the certification and password settings and are only
+      // renamed, moved and re-owned.
+      if (target instanceof IDatasource)
+      {
+          ((IDatasource)target).setAllowRememberPassword(getSite(userIdContext).getAllowWildCardLogin());
+          // Re-indexing happens only when the flag or the normalized note differs from the stored
+          // values. The note itself is always written, and it is cleared when isCert is false.
+          if (certificationDetailsChanged((IDatasource)target, isCert, certNote))
+          {
+            ((IDatasource) target).setIsCertified(isCert);
+            // For certification, mark for re-indexing
+            m_contentUtils.markContentForReindexing(((IDatasource)target).getId(), VizAPIResourceType.DATA_SOURCE);
+          }
+          ((IDatasource)target).setCertificationNote(isCert ? certNote : null);
+          ((IDatasource)target).touchDataReferenceModified(DateFieldType.DATE_MODIFIED_TYPE);
+      }
+      
+      // Rename
+      if (!StringUtils.isEmpty(targetName))
+      {
+          // Renaming happens only after the length, validity and EDIT_NAME checks above have
+          // passed.
+          target.rename(targetName);
+      }
+      // Move project after the updates above
+      m_contentProjectService.moveToProject(userIdContext, projId, target, null, true);      // force save
+      // And then finally set owner
+      m_ownerCtrl.setOwner(target, ownerId);
+
+      // This query runs after the move and owner change, so it sees the final state of the target.
+      m_content.queryEntities(userIdContext, m_content.toVizApiEntityBatchCoordinates(Collections.singletonList(target)), BatchIOViews.POST_TRANSACTION_VIEW);
+  }
+
+    @Transactional(propagation = Propagation.REQUIRES_NEW)
+    @Override
+    public void setDatasourceExtractCreationPendingAndUpdateSolr(@Nonnull Set<Integer> datasourceIds, boolean extractCreationPending) {
+        if (!CollectionUtils.isEmpty(datasourceIds)) {
+            setDatasourceExtractCreationPending(datasourceIds, extractCreationPending);
+            // The per-id step runs only after the flag is stored for every id in the set.
+            datasourceIds.stream().forEach(dsId -> _lambda$setDatasourceExtractCreationPendingAndUpdateSolr$20(dsId));
+        }
+    }
 }

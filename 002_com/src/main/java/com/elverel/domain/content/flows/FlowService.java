@@ -387,6 +387,13 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
 
   private final FlowChangeCommonObservationSupport m_flowChangeObservationSupport;
 
+    // Used by the members moved in from the other pieces of this class; no piece declared them,
+    // so their types are named after the fields and written from these callers.
+    @Autowired
+    private FlowPersistenceService m_flowPersistenceService;
+    @Autowired
+    private FlowRepository m_flowRepository;
+
     private static JoinPoint.StaticPart ajc$tjp_63;
 
     private static JoinPoint.StaticPart ajc$tjp_67;
@@ -5505,5 +5512,39 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
             Map dataIdToKeyIdMap, ExtractEncryptionState requestedExtractEncryptionState, JoinPoint point)
     {
         target.updateFlowVersions(flowId, siteId, dataIdToKeyIdMap, requestedExtractEncryptionState);
+    }
+
+    @Transactional(propagation = Propagation.REQUIRED)
+    private boolean hasVersionsWithExtracts(int flowId, int siteId) {
+        boolean hasPackagedExtracts = false;
+        List<Integer> versions = m_flowPersistenceService.getVersions(flowId);
+        // The loop stops at the first version with packaged extracts. Missing versions and null
+        // flags count as none.
+        for (int v : versions) {
+            Flow version = m_flowPersistenceService.getFlowHistory(flowId, v);
+            if (version != null && Boolean.TRUE.equals(version.getDataEngineExtracts())) {
+                hasPackagedExtracts = true;
+                break;
+            }
+        }
+        return hasPackagedExtracts;
+    }
+
+    @Transactional(propagation = Propagation.REQUIRED)
+    private void preserveRekeyEncryptionStateForFlowVersions(Flow flow) {
+        // Only versions in the first page, from offset 0 up to DEFAULT_PAGINATION_LIMIT, are
+        // marked for re-encryption.
+        Collection<IFlowHistory> flowHistories = m_flowPersistenceService.getVersionInfo(flow.getId(), 0, FlowConstants.DEFAULT_PAGINATION_LIMIT);
+
+        for (IFlowHistory history : flowHistories) {
+            Flow flowToWrite = m_flowPersistenceService.getFlowHistory(flow.getId(), history.getVersion());
+            flowToWrite.setExtractEncryptionState(ExtractEncryptionState.ReEncrypting.value());
+            // The update object carries only the id and the encryption-state projection copied
+            // from the history row.
+            Flow mergeWithFlow = new Flow();
+            mergeWithFlow.setId(flowToWrite.getId());
+            ExtractEncryptionModeProjectionsEnum.getExtractEncryptionState().getPopulate().update(mergeWithFlow, flowToWrite);
+            m_flowRepository.update(mergeWithFlow);
+        }
     }
 }

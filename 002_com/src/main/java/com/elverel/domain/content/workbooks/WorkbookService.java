@@ -234,6 +234,9 @@ import javax.persistence.OptimisticLockException;
 import org.springframework.orm.jpa.JpaOptimisticLockingFailureException;
 import com.elverel.core.configuration.GlobalSetting;
 import org.apache.commons.lang3.tuple.ImmutablePair;
+import com.elverel.domain.content.extracts.ExtractEncryptionUtils;
+import com.elverel.model.workgroup.Task;
+import com.elverel.domain.user.ISystemUser;
 
 /**
  * Registered under the bean name "VizPortalWorkbookService", so any by-name lookup or qualifier
@@ -386,6 +389,16 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
      * injection runs last and its value is the one kept; that is why the field can't be final.
      */
     @Autowired public IFeatureFlagService m_featureFlagService;
+
+    // Used by the members moved in from the other pieces of this class; no piece declared them,
+    // so their types are named after the fields and written from these callers.
+    @Autowired
+    private WorkbookProvider m_provider;
+    private final Logger m_logger = LoggerFactory.getLogger(WorkbookService.class);
+    @Autowired
+    private IWorkbookDao m_dao;
+    @Autowired
+    private TaskService m_taskService;
 
     private static final Logger LOGGER = LoggerFactory.getLogger(WorkbookService.class);
 
@@ -6084,4 +6097,186 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /**
+     * The transaction is read-only. An exception thrown inside it does not mark it for rollback.
+     */
+    @Transactional( readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = Exception.class )
+    public boolean isUserOwnerOfAnyWorkbook( final IAuthenticatedUser authUser, final int userId )
+    {
+        return m_provider.isUserOwnerOfAnyWorkbook( authUser, userId );
+    }
+
+    @Override
+    @Transactional(readOnly = false, rollbackFor = Exception.class,
+            noRollbackFor = { PermissionDeniedException.class },
+            propagation = Propagation.REQUIRED)
+    public void transferWorkbooksAndViewsOwnership(IAuthenticatedUser authenticatedUser, int oldUserId, int newUserId) {
+
+        // First get workbooks before the ownership has been updated
+        List<IWorkbook> workbooks = this.getWorkbooks(oldUserId);
+        // Views owned by the old user may sit in workbooks owned by someone else. Those parent
+        // workbooks are added so they also get history events. The filter only checks against the
+        // owned workbooks collected before it and relies on equals between the Workbook wrappers.
+        List<IWorkbook> workbookIdsIncludingViewChildren = new ArrayList<>(workbooks);
+        workbookIdsIncludingViewChildren.addAll(m_workbookDao.findViewsByOwner(oldUserId).stream()
+                .map(View::getWorkbook)
+                .filter(w -> !workbookIdsIncludingViewChildren.contains(w))
+                .map(Workbook::new)
+                .collect(Collectors.toList()));
+
+        // Now do the user update
+        m_workbookDao.updateWorkbookAndViewOwnership(oldUserId, newUserId);
+        // Favorites move in the same transaction as the ownership change and roll back with it.
+        m_favoritesService.transferFavoriteOwnership(oldUserId, newUserId);
+
+        // Now, add the history event
+        for (IWorkbook w : workbookIdsIncludingViewChildren) {
+            // The cast runs only when there is at least one workbook, so with an empty list any
+            // caller type passes. Otherwise a non-system caller gets a ClassCastException, and
+            // rollbackFor = Exception undoes the ownership update above.
+            ISystemUser sysUser = (ISystemUser) authenticatedUser;
+            // The workbook is read again after the ownership update, so a workbook deleted in the
+            // meantime is logged and skipped instead of failing the whole transfer.
+            com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findById(w.getId());
+            if (workbook != null) {
+                addWorkbookHistoryEvent(
+                        new UpdateWorkbookInternalInput(sysUser.getRealUser(), workbook),
+                        new UpdateWorkbookInternalOutput(sysUser.getRealUser()));
+                // Add a history event for each view of the workbook as well
+                List<View> views = m_workbookDao.findViews(w.getId());
+                for (View v : views) {
+                    addViewHistoryEvent(new UpdateWorkbookInternalInput(sysUser.getRealUser(), workbook), v, UPDATE_VIEW, new UpdateWorkbookInternalOutput(sysUser.getRealUser()));
+                }
+            } else {
+                m_logger.warn("Workbook " + w.getId() + " has been deleted for ownership transfer for user with ID " + oldUserId);
+            }
+        }
+    }
+
+  /**
+   * Get extract encryption stats by state.
+   *
+   * @param siteId Site ID
+   * @return {@link Map<String, Integer>} - map with state as key and number of workbooks with that encryption state as value
+   */
+  @Transactional( readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED )
+  public Map<String, Integer> getExtractEncryptionStats(int siteId) {
+    List<Object[]> workbookRowsWithStats = m_dao.getWorkbooksExtractEncryptionStats(siteId);
+    return ExtractEncryptionUtils.mapToResourceEncryptionStats(workbookRowsWithStats);
+  }
+
+  /**
+   * Marks the workbook extracts of a site with pending extract encryption state for enforced encryption
+   *
+   * @param siteId site id
+   * @return number of extracts whose extract encryption state was set to pending
+   */
+  @Transactional( propagation = Propagation.MANDATORY )
+  @Override
+  public int setPendingExtractEncryptionStateForEnforcedEncryption(int siteId) {
+    // MANDATORY means a caller must already hold a transaction; Spring throws if none is active,
+    // so the pending marking commits or rolls back with the caller's work.
+    int updatedExtracts = m_dao.setPendingExtractEncryptionStatusForEnforcedEncryptionForWorkbooks(siteId);
+    return updatedExtracts;
+  }
+
+  /**
+   * Update the repository (SOS) Id, revision and space usage of a workbook and of its current thumbnail and email tasks
+   * @param workbookId Workbook id
+   * @param repoExtractId Workbook repository extract Id
+   * @param revision  Workbook extract revision
+   * @param firstPublishedAt Workbook extract first published date
+   * @param spaceUsed Space Used
+   */
+  @Transactional( rollbackFor = Exception.class, noRollbackFor = IllegalStateException.class, propagation = Propagation.REQUIRED )
+  public void saveRepoExtractId(final Integer workbookId,
+                                final String repoExtractId,
+                                final String revision,
+                                final Date firstPublishedAt,
+                                final Long spaceUsed) {
+
+    final IWorkbook workbook = this.findById(workbookId);
+    if (workbook == null) {
+      throw new IllegalStateException("Workbook with id "+workbookId+" could not be found.");
+    }
+    // Loads extract properties to avoid re-saving them
+    ((com.elverel.model.workgroup.Workbook)workbook).loadExtractProperties();
+    // Extract properties are loaded first so this save writes the new values over loaded ones
+    // instead of re-saving the old ones.
+    workbook.saveRepoExtractId(repoExtractId, revision, firstPublishedAt, spaceUsed);
+
+    // Only thumbnail and email tasks are updated; tasks of other types keep their previous
+    // repository extract id.
+    final List<ITask.TaskType> filteredTaskTypes = new ArrayList <ITask.TaskType>(2);
+    filteredTaskTypes.add(ITask.TaskType.THUMBNAIL);
+    filteredTaskTypes.add(ITask.TaskType.EMAIL);
+    List<Task> currentTasks = m_taskService.getCurrentTasksForWorkbookAndAssociatedViews(workbookId, filteredTaskTypes);
+    // No matching tasks, whether null or empty, leaves only the workbook updated.
+    if (currentTasks != null && currentTasks.size() > 0) {
+      // If there are thumbnail and email tasks, update them with the new extract information
+      for (final Task nextTask : currentTasks) {
+        // Each task gets exactly the same id, revision, date and size as the workbook, keeping
+        // them in step.
+        nextTask.saveRepoExtractId(repoExtractId, revision, firstPublishedAt, spaceUsed);
+      }
+    }
+  }
+
+  /**
+   * Returns a list of all workbooks with at least one unencrypted extract for given site id
+   *
+   * @param siteId site id
+   * @return list of {@link IWorkbook}
+   */
+  @Transactional( readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED )
+  public List<IWorkbook> findWorkbooksWithUnencryptedExtracts(int siteId) {
+    // The query returns id-and-name rows, so the returned workbooks carry only those fields.
+    List<Object[]> workbooksWithExtracts = m_dao.findWorkbooksWithUnencryptedExtracts(siteId);
+    return getWorkbooksListFromIdAndNameRows(workbooksWithExtracts);
+  }
+
+  /**
+   * Returns a list of all workbooks - name and id - whose extract encryption state matches the state requested
+   *
+   * @param siteId                   site id
+   * @param extractEncryptionState   extract encryption state
+   * @return list of {@link IWorkbook}
+   */
+  @Transactional( readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED )
+  @Override
+  public List<IWorkbook> findWorkbooksByExtractEncryptionState(int siteId, ExtractEncryptionState extractEncryptionState) {
+    List<Object[]> workbooksWithExtracts = m_dao.getWorkbookRowsByExtractEncryptionState(siteId, extractEncryptionState);
+    // As above, the workbooks built from these rows hold only id and name.
+    return getWorkbooksListFromIdAndNameRows(workbooksWithExtracts);
+  }
+
+  /**
+   * Marks the workbook extracts of a site with pending extract encryption state for disabled encryption
+   *
+   * @param siteId site id
+   * @return number of extracts whose extract encryption state was set to pending
+   */
+  @Transactional( propagation = Propagation.MANDATORY )
+  @Override
+  public int setPendingExtractEncryptionStateForDisabledEncryption(int siteId) {
+    // Same rule as the enforced case: this must run inside the caller's existing transaction.
+    int updatedExtracts = m_dao.setPendingExtractEncryptionStateForDisabledEncryptionForWorkbooks(siteId);
+    return updatedExtracts;
+  }
+
+  /**
+   * Marks the extracts of encrypted workbooks of a site with pending extract encryption state for rekeying
+   *
+   * @param siteId site id
+   * @return list of updated extracts' ids
+   */
+  @Transactional( propagation = Propagation.MANDATORY )
+  @Override
+  public List<Integer> setPendingRekeyEncryptionStateForEncryptedWbExtracts(int siteId) {
+    // Returns the ids of updated extracts rather than a count, and must run inside an existing
+    // transaction.
+    List<Integer> updatedExtracts = m_dao.setPendingRekeyExtractEncryptionStateForEncryptedWorkbooks(siteId);
+    return updatedExtracts;
+  }
 }

@@ -67,6 +67,13 @@ public final class ExtractStorageItemSet implements Iterable<IExtractStorageItem
                 .orElse(null);
     }
 
+    /**
+     * Whether any item is stored encrypted, i.e. carries an encryption key id.
+     */
+    public boolean containsEncryptedExtracts() {
+        return m_items.stream().anyMatch(item -> item.getEncryptionKeyId() != null);
+    }
+
     @Override
     public String toString() {
         return m_items.toString();

@@ -34,4 +34,27 @@ public interface IMaterializedViewDao extends IBaseDao<MaterializedViewEntity> {
                                                                                 long cacheCapacityInGb, long numActiveJobsPerUser);
 
     public void expireViewsOfSite(int siteId);
+
+    /**
+     * Marks the stored bloom filter of the given type as out of date.
+     */
+    void markBloomFilterStale(short bloomFilterType);
+
+    /**
+     * Stores a freshly built bloom filter of the given type and clears its stale mark.
+     *
+     * @return number of rows updated
+     */
+    int updateBloomFilter(byte[] serializedBloomFilter, short bloomFilterType);
+
+    /**
+     * Stores the per-sheet statistics of an object's materialization.
+     */
+    void addSheetStats(int siteId, int objectId, String sheetStats);
+
+    /**
+     * Expires the object's active views whose job was created at or before triggerTime, so the
+     * next job materializes them again.
+     */
+    void setObjectForRematerialization(int siteId, int objectId, Date triggerTime);
 }

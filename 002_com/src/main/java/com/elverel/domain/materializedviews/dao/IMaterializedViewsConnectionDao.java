@@ -27,4 +27,18 @@ public interface IMaterializedViewsConnectionDao extends IBaseDao<MaterializedVi
      */
     List<MaterializedViewsConnectionEntity> findBySosId(String sosid);
 
+
+    /**
+     * Connections removed per call of deleteOrphanMVConns.
+     */
+    int ORPHAN_CONNECTIONS_BATCH_SIZE = 5000;
+
+    /**
+     * Deletes one batch of connections that no materialized view references.
+     *
+     * @return number of connections deleted
+     */
+    default int deleteOrphanMVConns() {
+        return deleteOrphanEntries(ORPHAN_CONNECTIONS_BATCH_SIZE);
+    }
 }

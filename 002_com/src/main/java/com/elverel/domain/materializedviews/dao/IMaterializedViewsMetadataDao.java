@@ -10,4 +10,12 @@ public interface IMaterializedViewsMetadataDao extends IBaseDao<MaterializedView
     public MaterializedViewsMetadataEntity findByKey(String key);
 
     public int deleteByKey(String key);
+
+    /**
+     * Saves the entry and writes it to the database at once.
+     */
+    default void saveAndFlush(MaterializedViewsMetadataEntity entity) {
+        save(entity);
+        flush();
+    }
 }

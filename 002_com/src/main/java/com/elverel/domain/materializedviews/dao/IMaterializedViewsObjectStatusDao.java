@@ -68,4 +68,15 @@ public interface IMaterializedViewsObjectStatusDao extends IBaseDao<Materialized
     int updateSheetStats(int siteId, int viewId, String stats);
 
     String getSheetStats(int sheetId);
+
+    /**
+     * The status row with the given id, or null.
+     */
+    default MaterializedViewsObjectStatusEntity findOne(int id) {
+        return findById(id);
+    }
+
+    default void delete(MaterializedViewsObjectStatusEntity entity) {
+        remove(entity);
+    }
 }

@@ -258,4 +258,58 @@ public class MaterializedViewDaoJpa
     // an active view was created after `floorTimestamp`
     return res.size() > 0;
   }
+
+  @Override
+  @Transactional
+  public void markBloomFilterStale(short bloomFilterType) {
+    m_entityManager.flush();
+    m_entityManager.createQuery("UPDATE MaterializedViewsBloomFiltersEntity bloomFilter "
+          + "SET bloomFilter.stale = true WHERE bloomFilter.bloomFilterType = :bloomFilterType")
+        .setParameter("bloomFilterType", bloomFilterType)
+        .executeUpdate();
+  }
+
+  @Override
+  @Transactional
+  public int updateBloomFilter(byte[] serializedBloomFilter, short bloomFilterType) {
+    m_entityManager.flush();
+    return m_entityManager.createQuery("UPDATE MaterializedViewsBloomFiltersEntity bloomFilter "
+          + "SET bloomFilter.serializedBloomFilter = :serializedBloomFilter, "
+          + "bloomFilter.updateTimestamp = :updatedAt, bloomFilter.stale = false "
+          + "WHERE bloomFilter.bloomFilterType = :bloomFilterType")
+        .setParameter("serializedBloomFilter", serializedBloomFilter)
+        .setParameter("updatedAt", new Date())
+        .setParameter("bloomFilterType", bloomFilterType)
+        .executeUpdate();
+  }
+
+  @Override
+  @Transactional
+  public void addSheetStats(int siteId, int objectId, String sheetStats) {
+    m_entityManager.flush();
+    m_entityManager.createQuery("UPDATE MaterializedViewsObjectStatusEntity objectStatus "
+          + "SET objectStatus.sheetStats = :sheetStats "
+          + "WHERE objectStatus.siteId = :siteId AND objectStatus.objectId = :objectId")
+        .setParameter("sheetStats", sheetStats)
+        .setParameter("siteId", siteId)
+        .setParameter("objectId", objectId)
+        .executeUpdate();
+  }
+
+  @Override
+  @Transactional
+  public void setObjectForRematerialization(int siteId, int objectId, Date triggerTime) {
+    m_entityManager.flush();
+    m_entityManager.createQuery("UPDATE MaterializedViewEntity materializedView "
+          + "SET materializedView.materializedViewExpirationTime = :expiredAt "
+          + "WHERE materializedView.siteId = :siteId "
+          + "AND materializedView.workbookId = :objectId "
+          + "AND materializedView.materializedViewExpirationTime IS NULL "
+          + "AND materializedView.materializedViewJobCreationTime <= :triggerTime")
+        .setParameter("expiredAt", new Date())
+        .setParameter("siteId", siteId)
+        .setParameter("objectId", objectId)
+        .setParameter("triggerTime", triggerTime)
+        .executeUpdate();
+  }
 }

@@ -122,7 +122,7 @@ public class DataAccelerationScheduleService {
             IAuthenticatedUser siteUser = m_authorizationService.getAuthenticatedServiceProcessUser(site.getKey());
             for (DataAccelerationScheduleEntity job : site.getValue()) {
                 Date now = new Date();
-                Set<String> viewIds = m_stateManager.getEnabledSheets(job.getObjectId(), job.getSiteId());
+                Set<Integer> viewIds = m_stateManager.getEnabledSheets(job.getObjectId(), job.getSiteId());
                 // A workbook with no enabled sheets is skipped without moving runNextAt, so the
                 // next call returns it again.
                 if (CollectionUtils.isEmpty(viewIds)) {

@@ -1013,7 +1013,7 @@ public class MaterializeViewsWorker extends DataengineDependentWorker
             }
             // Set as soon as queries exist and before materialization, so an attempt with stored
             // queries is never repeated through the full path.
-            result.first = true;
+            result = new Pair<>(true, result.second);
             // All the materialized queries for a given workbook are stored in the same directory on SOS.
             String queryDirectoryPath = materializedQueries.get(0).getMaterializedQueryDirectoryPath();
             String queryDirectorySosId = materializedQueries.get(0).getMaterializedQueryDirectorySosId();
@@ -1046,9 +1046,9 @@ public class MaterializeViewsWorker extends DataengineDependentWorker
             };
 
             // This path passes no encryption: type None and no key id.
-            result.second = doMaterializationAndPersistResults(workbook, jobTriggerTime,
+            result = new Pair<>(result.first, doMaterializationAndPersistResults(workbook, jobTriggerTime,
                 queryAndViewDirectoryPair, systemProcessUser, builderFunction,
-                queryViewIndexBuilder, WorkbookExtractsEncryptedType.None, null);
+                queryViewIndexBuilder, WorkbookExtractsEncryptedType.None, null));
         }
         finally
         {
@@ -1586,7 +1586,6 @@ public class MaterializeViewsWorker extends DataengineDependentWorker
         m_logger.info("tableau-materialized-views: status={} {}", jobResult.toString(), toLog);
     }
 
-    @Override
     protected void consumeTokens(IContentItemWithSize contentItem)
     {
         ISite site = m_siteService.getSite(
@@ -1598,7 +1597,6 @@ public class MaterializeViewsWorker extends DataengineDependentWorker
         bucketFor(contentItem).consumeTokensUnconditionally(contentItem.getSize());
     }
 
-    @Override
     protected void checkTokensAvailable(IContentItemWithSize contentItem)
     {
         ISite site = m_siteService.getSite(

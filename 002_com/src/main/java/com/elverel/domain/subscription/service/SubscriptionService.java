@@ -2991,7 +2991,7 @@ public class SubscriptionService implements ISubscriptionService {
         return m_userService.getVisibleUserIdsByGroups(authUser, parameters.getGroupIds());
     }
 
-    static final ISubscription findByIdBody(SubscriptionService service, IAuthenticatedUser authUser, int id) {
+    static final ISubscription findById_aroundBody0(SubscriptionService service, IAuthenticatedUser authUser, int id) {
         Subscription subscription = service.m_subscriptionDao.findById(id);
         return service.toDomainSubscription(authUser, subscription);
     }
@@ -3001,7 +3001,7 @@ public class SubscriptionService implements ISubscriptionService {
      * subscription is null, has no target id, or its target lookup throws NotFoundException, so
      * callers can line results up with their input by index.
      */
-    static final List toDomainSubscriptionBatch( SubscriptionService service, IAuthenticatedUser authUser, List subscriptions) {
+    static final List toDomainSubscriptionBatch_aroundBody2( SubscriptionService service, IAuthenticatedUser authUser, List subscriptions) {
         Map targets = Maps.newHashMap();
         Map canSpecifyDataConditions = Maps.newHashMap();
         for (Subscription sub : (List<Subscription>) subscriptions) {
@@ -3047,7 +3047,7 @@ public class SubscriptionService implements ISubscriptionService {
         return result;
     }
 
-    static final ISubscription getSubscriptionByLuidBody(SubscriptionService service, IAuthenticatedUser authUser, String subscriptionLuid) {
+    static final ISubscription getSubscriptionByLuid_aroundBody4(SubscriptionService service, IAuthenticatedUser authUser, String subscriptionLuid) {
         // A null LUID is a parameter error, distinct from the not-found case below.
         if (subscriptionLuid == null) {
             ISubscriptionErrorResult e = new SubscriptionErrorResult(ISubscriptionErrorResult.SubscriptionErrorType.SUBSCRIPTION_NULL_LUID);
@@ -3073,7 +3073,7 @@ public class SubscriptionService implements ISubscriptionService {
         return subscription;
     }
 
-    static final List getSubscriptionTargetIdsBody(SubscriptionService service, IAuthenticatedUser authenticatedUser, ContentType targetType, FilterParams filterParams) {
+    static final List getSubscriptionTargetIds_aroundBody6(SubscriptionService service, IAuthenticatedUser authenticatedUser, ContentType targetType, FilterParams filterParams) {
         // Covers only the caller's own subscriptions, with no admin check. A target with several
         // subscriptions appears once per subscription.
         List<Subscription> subscriptions =  service.m_subscriptionDao.findByUserIdAndTargetType(authenticatedUser.getUserId(), ISubscription.TargetType.fromResourceType(targetType), filterParams);
@@ -3083,7 +3083,7 @@ public class SubscriptionService implements ISubscriptionService {
                 .collect(Collectors.toList());
     }
 
-    static final List getSubscriptionTargetIdsBySiteIdAndTypeBody(SubscriptionService service, IAuthenticatedUser authenticatedUser, int siteId, ContentType targetType) {
+    static final List getSubscriptionTargetIdsBySiteIdAndType_aroundBody8(SubscriptionService service, IAuthenticatedUser authenticatedUser, int siteId, ContentType targetType) {
         // The site id comes from the argument, not from the caller, so admins can query any site
         // this way.
         service.checkAdminAuthUser(authenticatedUser);
@@ -3098,7 +3098,7 @@ public class SubscriptionService implements ISubscriptionService {
                 .collect(Collectors.toList());
     }
 
-    static final Map getSubscriptionCountPerTargetIdBySiteIdAndTypeBody(SubscriptionService service, IAuthenticatedUser authUser, int siteId, ContentType targetType) {
+    static final Map getSubscriptionCountPerTargetIdBySiteIdAndType_aroundBody10(SubscriptionService service, IAuthenticatedUser authUser, int siteId, ContentType targetType) {
         // Same admin gate as the target-id query; counts are keyed by target id.
         service.checkAdminAuthUser(authUser);
 
@@ -3108,7 +3108,7 @@ public class SubscriptionService implements ISubscriptionService {
         return subscriptionCounts;
     }
 
-    static final void deleteViewAndCustomizedViewSubscriptionsBody(SubscriptionService service, IAuthenticatedUser authUser, Collection viewIds) {
+    static final void deleteViewAndCustomizedViewSubscriptions_aroundBody12(SubscriptionService service, IAuthenticatedUser authUser, Collection viewIds) {
         // Fetch all view and deleting all subscriptions for those views.
         Collection views = service.m_workbookService.getViewsForIds(service.m_authorizationService.getAuthenticatedServiceProcessUser(authUser.getSiteId()), viewIds);
         for (IView view : (Collection<IView>) views) {
@@ -3122,7 +3122,7 @@ public class SubscriptionService implements ISubscriptionService {
         }
     }
 
-    static final void deleteSubscriptionsBody(SubscriptionService service, IAuthenticatedUser user, List subIds) {
+    static final void deleteSubscriptions_aroundBody14(SubscriptionService service, IAuthenticatedUser user, List subIds) {
         // Only service process users may delete here. The permission check runs before the
         // empty-list shortcut, so others are rejected even with nothing to delete.
         if(!user.isServiceProcessUser()) {
@@ -3136,7 +3136,7 @@ public class SubscriptionService implements ISubscriptionService {
         service.deleteSubscriptionsAndMessages(subIds);
     }
 
-    static final void deleteAllSubscriptionsForCustomizedViewBody(SubscriptionService service, IAuthenticatedUser user, int customizedViewId) {
+    static final void deleteAllSubscriptionsForCustomizedView_aroundBody16(SubscriptionService service, IAuthenticatedUser user, int customizedViewId) {
         // There is no permission check here. Tasks are deleted for the caller's site before the
         // subscriptions and messages.
         List ids = service.m_subscriptionDao.getSubscriptionsIdsByCustomizedViews(ImmutableSet.of(customizedViewId));
@@ -3144,7 +3144,7 @@ public class SubscriptionService implements ISubscriptionService {
         service.deleteSubscriptionsAndMessages(ids);
     }
 
-    static final void deleteAllSubscriptionsForWorkbookBody(SubscriptionService service, IAuthenticatedUser authUser, int workbookId) {
+    static final void deleteAllSubscriptionsForWorkbook_aroundBody18(SubscriptionService service, IAuthenticatedUser authUser, int workbookId) {
         IWorkbook workbook;
         // A workbook the caller cannot fetch is treated as a no-op: it is logged and nothing is
         // deleted.

@@ -137,7 +137,7 @@ public class StatusQueryHelper implements IStatusQueryHelper {
         try {
             portsList = m_servicePortsRegistry.getServiceInstancePortsList(
                     Predicate.<String> isEqual(serviceEnvironment.getBaseName()),
-                    Predicate.<String> isEqual(serviceEnvironment.getInstanceId()));
+                    Predicate.<String> isEqual(String.valueOf(serviceEnvironment.getInstanceId())));
             // More than one entry is only warned about; the first entry is used below.
             if (portsList.size() != 1) {
                 s_logger.warn("Found " + portsList.size() + " port list entries for instance " + serviceEnvironment.getInstanceId() + " of service " + serviceEnvironment.getBaseName() + ".  Expected 1.");

@@ -7,6 +7,7 @@ import java.util.Objects;
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.framework.api.ACLProvider;
+import org.apache.curator.framework.imps.DefaultACLProvider;
 import org.apache.curator.retry.ExponentialBackoffRetry;
 import org.apache.zookeeper.ZooDefs;
 import org.apache.zookeeper.client.ZKClientConfig;
@@ -33,6 +34,16 @@ public class ZooKeeperConnection {
     }
 
     /**
+     * The ACLs of the nodes this connection's clients create: its user's alone with digest
+     * authentication, open to anyone without.
+     */
+    public ACLProvider getACLProvider() {
+        return m_connectionInfo.getAuthMethod() == IZooKeeperConnectionInfoProvider.AuthMethod.DIGEST
+            ? new CreatorOnlyAclProvider()
+            : new DefaultACLProvider();
+    }
+
+    /**
      * Every call returns a new, unstarted client; the caller starts and closes it.
      */
     public CuratorFramework getClient() {
@@ -42,10 +53,10 @@ public class ZooKeeperConnection {
             .connectionTimeoutMs(m_connectionInfo.getConnectionTimeoutMs())
             .retryPolicy(new ExponentialBackoffRetry(m_connectionInfo.getRetryDelayMs(), m_connectionInfo.getRetryLimit()));
 
+        builder.aclProvider(getACLProvider());
         if (m_connectionInfo.getAuthMethod() == IZooKeeperConnectionInfoProvider.AuthMethod.DIGEST) {
             String credentials = m_connectionInfo.getUsername().get() + ":" + m_connectionInfo.getPassword().get();
-            builder.authorization("digest", credentials.getBytes(StandardCharsets.UTF_8))
-                .aclProvider(new CreatorOnlyAclProvider());
+            builder.authorization("digest", credentials.getBytes(StandardCharsets.UTF_8));
         }
 
         if (m_connectionInfo.isSecure()) {

@@ -29,7 +29,13 @@ public class BootstrapConfigurationBuilder {
         Path bootstrapFile = m_tabServiceEnvironment.getConfigDir().resolve(BOOTSTRAP_FILE_NAME);
         IConfigurationSettings config = ConfigurationSettingsImpl.newConfigurationSettings();
         if (Files.exists(bootstrapFile)) {
-            config.readFromFile(bootstrapFile);
+            try {
+                config.readFromFile(bootstrapFile);
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException("Cannot read " + bootstrapFile, e);
+            }
         }
         if (config.getString(PORTS_FILE_KEY) == null) {
             config.putString(PORTS_FILE_KEY, m_tabServiceEnvironment.getConfigDir().resolve(PORTS_FILE_NAME).toString());

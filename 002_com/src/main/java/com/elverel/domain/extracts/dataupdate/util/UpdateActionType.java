@@ -13,6 +13,13 @@ public enum UpdateActionType {
     REPLACE;
 
     /**
+     * The action's name in data update requests, such as "insert".
+     */
+    public String getActionType() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    /**
      * The action of the given name, such as "insert", regardless of case.
      *
      * @throws IllegalArgumentException for a name no action has

@@ -385,7 +385,7 @@ public class ExtractService implements IExtractService
     }
 
     @Override
-    public List<? extends IExtract> getExtractsByDescriptor(String descriptor)
+    public List<IExtract> getExtractsByDescriptor(String descriptor)
     {
         List<ExtractEntity> extracts = m_extractDao.findByDescriptor(descriptor);
         return convertFromEntityList(extracts);

@@ -49,7 +49,7 @@ public interface IExtractService {
 
     List<String> getDescriptors();
 
-    List<? extends IExtract> getExtractsByDescriptor(String descriptor);
+    List<IExtract> getExtractsByDescriptor(String descriptor);
 
     String extractDescriptorToPath(String descriptor);
 

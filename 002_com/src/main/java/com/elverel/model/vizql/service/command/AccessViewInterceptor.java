@@ -16,6 +16,7 @@ import com.elverel.domain.content.views.usage.IViewUsageStatRecorder;
 import com.elverel.domain.content.workbooks.IWorkbook;
 import com.elverel.domain.content.workbooks.IWorkbookService;
 import com.elverel.domain.content.workbooks.dao.IWorkbookDao;
+import com.elverel.domain.content.workbooks.entity.Workbook;
 import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.model.auditing.IAuditService;
 import com.elverel.model.vizql.session.IVizqlSession;
@@ -251,7 +252,7 @@ public class AccessViewInterceptor implements ICommandInterceptor {
         }
         // The view is matched by exact sheet name. If no view matches, the current capabilities
         // stay as they are. If several share the name, findAny may pick any of them.
-        final IWorkbook dbWorkbook = m_workbookDao.findBySiteIdAndId(siteId, workbookId);
+        final Workbook dbWorkbook = m_workbookDao.findBySiteIdAndId(siteId, workbookId);
         final List<View> existingViews = m_workbookDao.getViewInfo(dbWorkbook);
         final View view = existingViews.stream().filter((v) -> activeSheetName.equals(v.getName())).findAny().orElse(null);
         if (view != null) {

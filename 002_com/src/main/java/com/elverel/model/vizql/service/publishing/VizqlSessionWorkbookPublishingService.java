@@ -273,50 +273,137 @@ public class VizqlSessionWorkbookPublishingService {
    */
   static final PublishSessionResponse publishSessionInternal_aroundBody80(VizqlSessionWorkbookPublishingService ajc$this,
       PublishSessionParams publishParams, JoinPoint joinPoint) {
-    final String sessionIdString = (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure3(new Object[] { ajc$this, publishParams, Factory.makeJP(ajc$tjp_1, ajc$this, publishParams) }).linkClosureAndJoinPoint(4112));
-    final IVizqlSession session = (IVizqlSession) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure5(new Object[] { ajc$this, publishParams, Factory.makeJP(ajc$tjp_2, ajc$this, publishParams) }).linkClosureAndJoinPoint(4112));
-    final IAuthenticatedUser authUser = (IAuthenticatedUser) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure7(new Object[] { ajc$this, session, Factory.makeJP(ajc$tjp_3, ajc$this, session) }).linkClosureAndJoinPoint(4112));
+    final String sessionIdString = (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure3(new Object[] { ajc$this, publishParams,
+            Factory.makeJP(ajc$tjp_1, ajc$this, publishParams) })
+            .linkClosureAndJoinPoint(4112));
+    final IVizqlSession session = (IVizqlSession) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure5(new Object[] { ajc$this, publishParams,
+            Factory.makeJP(ajc$tjp_2, ajc$this, publishParams) })
+            .linkClosureAndJoinPoint(4112));
+    final IAuthenticatedUser authUser = (IAuthenticatedUser) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure7(new Object[] { ajc$this, session,
+            Factory.makeJP(ajc$tjp_3, ajc$this, session) })
+            .linkClosureAndJoinPoint(4112));
     if (publishParams.workbookName == null || publishParams.workbookName.isEmpty()) {
-      throw publishingException((String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure9(new Object[] { ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_INVALID_ARG, new Object[] { sessionIdString }, Factory.makeJP(ajc$tjp_4, ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_INVALID_ARG, new Object[] { sessionIdString }) }).linkClosureAndJoinPoint(4112)),
+      throw publishingException((String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure9(new Object[] { ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_INVALID_ARG, new Object[] { sessionIdString },
+            Factory.makeJP(ajc$tjp_4, ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_INVALID_ARG, new Object[] { sessionIdString }) })
+            .linkClosureAndJoinPoint(4112)),
                                 TableauErrorSource.Client, TableauStatusCode.INVALID_ARGUMENT, -1195723140);
     }
 
-    final IWorkbook workbook = (IWorkbook) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure11(new Object[] { ajc$this, ajc$this, session, Factory.makeJP(ajc$tjp_5, ajc$this, ajc$this, session) }).linkClosureAndJoinPoint(4112));
+    final IWorkbook workbook = (IWorkbook) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure11(new Object[] { ajc$this, ajc$this, session,
+            Factory.makeJP(ajc$tjp_5, ajc$this, ajc$this, session) })
+            .linkClosureAndJoinPoint(4112));
     if (workbook == null) {
-      throw publishingException((String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure13(new Object[] { ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_WEB_AUTHORING_WORKBOOK_DELETED, new Object[0], Factory.makeJP(ajc$tjp_6, ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_WEB_AUTHORING_WORKBOOK_DELETED, new Object[0]) }).linkClosureAndJoinPoint(4112)),
+      throw publishingException((String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure13(new Object[] { ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_WEB_AUTHORING_WORKBOOK_DELETED, new Object[0],
+            Factory.makeJP(ajc$tjp_6, ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_WEB_AUTHORING_WORKBOOK_DELETED, new Object[0]) })
+            .linkClosureAndJoinPoint(4112)),
                                 TableauErrorSource.Client, TableauStatusCode.NOT_FOUND, 1446233862);
     }
 
-    final int workbookId = Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure15(new Object[] { ajc$this, workbook, Factory.makeJP(ajc$tjp_7, ajc$this, workbook) }).linkClosureAndJoinPoint(4112)));
-    final IContainer container = (IContainer) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure17(new Object[] { ajc$this, ajc$this.m_locationService, authUser, new ContentParams(workbookId, ContentType.WORKBOOK), Factory.makeJP(ajc$tjp_8, ajc$this, ajc$this.m_locationService, authUser, new ContentParams(workbookId, ContentType.WORKBOOK)) }).linkClosureAndJoinPoint(4112));
+    final int workbookId = Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure15(new Object[] { ajc$this, workbook,
+            Factory.makeJP(ajc$tjp_7, ajc$this, workbook) })
+            .linkClosureAndJoinPoint(4112)));
+    final IContainer container = (IContainer) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure17(new Object[] { ajc$this, ajc$this.m_locationService, authUser, new ContentParams(workbookId, ContentType.WORKBOOK),
+            Factory.makeJP(ajc$tjp_8, ajc$this, ajc$this.m_locationService, authUser, new ContentParams(workbookId, ContentType.WORKBOOK)) })
+            .linkClosureAndJoinPoint(4112));
     if (container == null) {
-      throw publishingException((String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure19(new Object[] { ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_WEB_AUTHORING_WORKBOOK_DELETED, new Object[0], Factory.makeJP(ajc$tjp_9, ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_WEB_AUTHORING_WORKBOOK_DELETED, new Object[0]) }).linkClosureAndJoinPoint(4112)),
+      throw publishingException((String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure19(new Object[] { ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_WEB_AUTHORING_WORKBOOK_DELETED, new Object[0],
+            Factory.makeJP(ajc$tjp_9, ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_WEB_AUTHORING_WORKBOOK_DELETED, new Object[0]) })
+            .linkClosureAndJoinPoint(4112)),
                                 TableauErrorSource.Client, TableauStatusCode.NOT_FOUND, -600512474);
     }
     // The workbook is saved back into the container that holds it now.
-    final ContainerType containerType = (ContainerType) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure21(new Object[] { ajc$this, container, Factory.makeJP(ajc$tjp_10, ajc$this, container) }).linkClosureAndJoinPoint(4112));
-    final UUID containerLuid = (UUID) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure23(new Object[] { ajc$this, container, Factory.makeJP(ajc$tjp_11, ajc$this, container) }).linkClosureAndJoinPoint(4112));
-    final int containerId = Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure25(new Object[] { ajc$this, container, Factory.makeJP(ajc$tjp_12, ajc$this, container) }).linkClosureAndJoinPoint(4112)));
+    final ContainerType containerType = (ContainerType) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure21(new Object[] { ajc$this, container,
+            Factory.makeJP(ajc$tjp_10, ajc$this, container) })
+            .linkClosureAndJoinPoint(4112));
+    final UUID containerLuid = (UUID) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure23(new Object[] { ajc$this, container,
+            Factory.makeJP(ajc$tjp_11, ajc$this, container) })
+            .linkClosureAndJoinPoint(4112));
+    final int containerId = Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure25(new Object[] { ajc$this, container,
+            Factory.makeJP(ajc$tjp_12, ajc$this, container) })
+            .linkClosureAndJoinPoint(4112)));
     final IContainerParams containerParams = (containerType == ContainerType.PROJECT)
         ? new ContainerParams("" + containerId, "PROJECT")
         : new ContainerParams("" + containerLuid, "PERSONAL_SPACE");
 
-    final LanguageCode language = (LanguageCode) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure27(new Object[] { ajc$this, Factory.makeJP(ajc$tjp_13, ajc$this, null) }).linkClosureAndJoinPoint(4112));
-    final LocaleCode locale = (LocaleCode) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure29(new Object[] { ajc$this, Factory.makeJP(ajc$tjp_14, ajc$this, null) }).linkClosureAndJoinPoint(4112));
-    final String languageCode = (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure31(new Object[] { ajc$this, language, Factory.makeJP(ajc$tjp_15, ajc$this, language) }).linkClosureAndJoinPoint(4112));
-    final String localeCode = (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure33(new Object[] { ajc$this, locale, Factory.makeJP(ajc$tjp_16, ajc$this, locale) }).linkClosureAndJoinPoint(4112));
+    final LanguageCode language = (LanguageCode) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure27(new Object[] { ajc$this,
+            Factory.makeJP(ajc$tjp_13, ajc$this, null) })
+            .linkClosureAndJoinPoint(4112));
+    final LocaleCode locale = (LocaleCode) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure29(new Object[] { ajc$this,
+            Factory.makeJP(ajc$tjp_14, ajc$this, null) })
+            .linkClosureAndJoinPoint(4112));
+    final String languageCode = (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure31(new Object[] { ajc$this, language,
+            Factory.makeJP(ajc$tjp_15, ajc$this, language) })
+            .linkClosureAndJoinPoint(4112));
+    final String localeCode = (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure33(new Object[] { ajc$this, locale,
+            Factory.makeJP(ajc$tjp_16, ajc$this, locale) })
+            .linkClosureAndJoinPoint(4112));
 
-    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure37(new Object[] { ajc$this, ajc$this, (VizqlSessionType) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure35(new Object[] { ajc$this, session, Factory.makeJP(ajc$tjp_17, ajc$this, session) }).linkClosureAndJoinPoint(4112)), Factory.makeJP(ajc$tjp_18, ajc$this, ajc$this, (VizqlSessionType) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure35(new Object[] { ajc$this, session, Factory.makeJP(ajc$tjp_17, ajc$this, session) }).linkClosureAndJoinPoint(4112))) }).linkClosureAndJoinPoint(4112));
-    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure39(new Object[] { ajc$this, ajc$this, session, publishParams.workbookName, Factory.makeJP(ajc$tjp_19, ajc$this, ajc$this, session, publishParams.workbookName) }).linkClosureAndJoinPoint(4112));
-    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure43(new Object[] { ajc$this, ajc$this, workbook, (IUser) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure41(new Object[] { ajc$this, authUser, Factory.makeJP(ajc$tjp_20, ajc$this, authUser) }).linkClosureAndJoinPoint(4112)), Factory.makeJP(ajc$tjp_21, ajc$this, ajc$this, workbook, (IUser) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure41(new Object[] { ajc$this, authUser, Factory.makeJP(ajc$tjp_20, ajc$this, authUser) }).linkClosureAndJoinPoint(4112))) }).linkClosureAndJoinPoint(4112));
+    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure37(new Object[] { ajc$this, ajc$this, (VizqlSessionType) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure35(new Object[] { ajc$this, session,
+            Factory.makeJP(ajc$tjp_17, ajc$this, session) })
+            .linkClosureAndJoinPoint(4112)),
+            Factory.makeJP(ajc$tjp_18, ajc$this, ajc$this, (VizqlSessionType) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure35(new Object[] { ajc$this, session,
+            Factory.makeJP(ajc$tjp_17, ajc$this, session) })
+            .linkClosureAndJoinPoint(4112))) })
+            .linkClosureAndJoinPoint(4112));
+    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure39(new Object[] { ajc$this, ajc$this, session, publishParams.workbookName,
+            Factory.makeJP(ajc$tjp_19, ajc$this, ajc$this, session, publishParams.workbookName) })
+            .linkClosureAndJoinPoint(4112));
+    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure43(new Object[] { ajc$this, ajc$this, workbook, (IUser) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure41(new Object[] { ajc$this, authUser,
+            Factory.makeJP(ajc$tjp_20, ajc$this, authUser) })
+            .linkClosureAndJoinPoint(4112)),
+            Factory.makeJP(ajc$tjp_21, ajc$this, ajc$this, workbook, (IUser) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure41(new Object[] { ajc$this, authUser,
+            Factory.makeJP(ajc$tjp_20, ajc$this, authUser) })
+            .linkClosureAndJoinPoint(4112))) })
+            .linkClosureAndJoinPoint(4112));
 
     final Metrics metrics = new Metrics(publishParams.userAgent, publishParams.requestId);
     final long autoGenStart = System.nanoTime();
-    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure47(new Object[] { ajc$this, ajc$this, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure45(new Object[] { ajc$this, publishParams, Factory.makeJP(ajc$tjp_22, ajc$this, publishParams) }).linkClosureAndJoinPoint(4112)), Factory.makeJP(ajc$tjp_23, ajc$this, ajc$this, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure45(new Object[] { ajc$this, publishParams, Factory.makeJP(ajc$tjp_22, ajc$this, publishParams) }).linkClosureAndJoinPoint(4112))) }).linkClosureAndJoinPoint(4112));
-    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure49(new Object[] { ajc$this, ajc$this, metrics, Duration.ofNanos(System.nanoTime() - autoGenStart), Factory.makeJP(ajc$tjp_24, ajc$this, ajc$this, metrics, Duration.ofNanos(System.nanoTime() - autoGenStart)) }).linkClosureAndJoinPoint(4112));
+    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure47(new Object[] { ajc$this, ajc$this, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure45(new Object[] { ajc$this, publishParams,
+            Factory.makeJP(ajc$tjp_22, ajc$this, publishParams) })
+            .linkClosureAndJoinPoint(4112)),
+            Factory.makeJP(ajc$tjp_23, ajc$this, ajc$this, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure45(new Object[] { ajc$this, publishParams,
+            Factory.makeJP(ajc$tjp_22, ajc$this, publishParams) })
+            .linkClosureAndJoinPoint(4112))) })
+            .linkClosureAndJoinPoint(4112));
+    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure49(new Object[] { ajc$this, ajc$this, metrics, Duration.ofNanos(System.nanoTime() - autoGenStart),
+            Factory.makeJP(ajc$tjp_24, ajc$this, ajc$this, metrics, Duration.ofNanos(System.nanoTime() - autoGenStart)) })
+            .linkClosureAndJoinPoint(4112));
 
-    final Integer thumbUserId = (Integer) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure51(new Object[] { ajc$this, workbook, Factory.makeJP(ajc$tjp_25, ajc$this, workbook) }).linkClosureAndJoinPoint(4112));
-    final EncryptedAttribute embeddedAndAssetKey = (EncryptedAttribute) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure53(new Object[] { ajc$this, workbook, Factory.makeJP(ajc$tjp_26, ajc$this, workbook) }).linkClosureAndJoinPoint(4112));
+    final Integer thumbUserId = (Integer) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure51(new Object[] { ajc$this, workbook,
+            Factory.makeJP(ajc$tjp_25, ajc$this, workbook) })
+            .linkClosureAndJoinPoint(4112));
+    final EncryptedAttribute embeddedAndAssetKey = (EncryptedAttribute) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure53(new Object[] { ajc$this, workbook,
+            Factory.makeJP(ajc$tjp_26, ajc$this, workbook) })
+            .linkClosureAndJoinPoint(4112));
 
     // The temporary files of the save are deleted when the publish ends, whether or not it
     // succeeded (a try-with-resources, woven: the scope is closed on both paths).
@@ -327,28 +414,73 @@ public class VizqlSessionWorkbookPublishingService {
       PublishWorkbookParams.Builder builder = ajc$this.calculatePublishWorkbookParams(publishParams, authUser,
           containerParams, thumbUserId, languageCode, localeCode, metrics, embeddedAndAssetKey, temporaryFileScope);
       // Saving in place overwrites the workbook; its extract refresh tasks stay scheduled.
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure55(new Object[] { ajc$this, builder, Conversions.booleanObject(false), Factory.makeJP(ajc$tjp_27, ajc$this, builder, Conversions.booleanObject(false)) }).linkClosureAndJoinPoint(4112));
-      final int autoRefreshTasks = Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure59(new Object[] { ajc$this, ajc$this.m_workbookService, authUser, Conversions.intObject(Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure57(new Object[] { ajc$this, workbook, Factory.makeJP(ajc$tjp_28, ajc$this, workbook) }).linkClosureAndJoinPoint(4112)))), Factory.makeJP(ajc$tjp_29, ajc$this, ajc$this.m_workbookService, authUser, Conversions.intObject(Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure57(new Object[] { ajc$this, workbook, Factory.makeJP(ajc$tjp_28, ajc$this, workbook) }).linkClosureAndJoinPoint(4112))))) }).linkClosureAndJoinPoint(4112)));
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure61(new Object[] { ajc$this, builder, Conversions.booleanObject(autoRefreshTasks > 0), Factory.makeJP(ajc$tjp_30, ajc$this, builder, Conversions.booleanObject(autoRefreshTasks > 0)) }).linkClosureAndJoinPoint(4112));
-      final PublishWorkbookParams publishWorkbookParams = (PublishWorkbookParams) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure63(new Object[] { ajc$this, builder, Factory.makeJP(ajc$tjp_31, ajc$this, builder) }).linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure55(new Object[] { ajc$this, builder, Conversions.booleanObject(false),
+            Factory.makeJP(ajc$tjp_27, ajc$this, builder, Conversions.booleanObject(false)) })
+            .linkClosureAndJoinPoint(4112));
+      final int autoRefreshTasks = Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure59(new Object[] { ajc$this, ajc$this.m_workbookService, authUser, Conversions.intObject(Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure57(new Object[] { ajc$this, workbook,
+            Factory.makeJP(ajc$tjp_28, ajc$this, workbook) })
+            .linkClosureAndJoinPoint(4112)))),
+            Factory.makeJP(ajc$tjp_29, ajc$this, ajc$this.m_workbookService, authUser, Conversions.intObject(Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure57(new Object[] { ajc$this, workbook,
+            Factory.makeJP(ajc$tjp_28, ajc$this, workbook) })
+            .linkClosureAndJoinPoint(4112))))) })
+            .linkClosureAndJoinPoint(4112)));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure61(new Object[] { ajc$this, builder, Conversions.booleanObject(autoRefreshTasks > 0),
+            Factory.makeJP(ajc$tjp_30, ajc$this, builder, Conversions.booleanObject(autoRefreshTasks > 0)) })
+            .linkClosureAndJoinPoint(4112));
+      final PublishWorkbookParams publishWorkbookParams = (PublishWorkbookParams) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure63(new Object[] { ajc$this, builder,
+            Factory.makeJP(ajc$tjp_31, ajc$this, builder) })
+            .linkClosureAndJoinPoint(4112));
 
-      final IWorkbook publishedWorkbook = (IWorkbook) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure65(new Object[] { ajc$this, ajc$this, authUser, publishWorkbookParams, Factory.makeJP(ajc$tjp_32, ajc$this, ajc$this, authUser, publishWorkbookParams) }).linkClosureAndJoinPoint(4112));
+      final IWorkbook publishedWorkbook = (IWorkbook) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure65(new Object[] { ajc$this, ajc$this, authUser, publishWorkbookParams,
+            Factory.makeJP(ajc$tjp_32, ajc$this, ajc$this, authUser, publishWorkbookParams) })
+            .linkClosureAndJoinPoint(4112));
 
       // The session now holds the published version of the workbook.
-      final Date updatedAt = (Date) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure67(new Object[] { ajc$this, publishedWorkbook, Factory.makeJP(ajc$tjp_33, ajc$this, publishedWorkbook) }).linkClosureAndJoinPoint(4112));
-      final Integer contentVersion = (Integer) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure69(new Object[] { ajc$this, publishedWorkbook, Factory.makeJP(ajc$tjp_34, ajc$this, publishedWorkbook) }).linkClosureAndJoinPoint(4112));
-      PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure73(new Object[] { ajc$this, publishParams.session, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure71(new Object[] { ajc$this, publishWorkbookParams, Factory.makeJP(ajc$tjp_35, ajc$this, publishWorkbookParams) }).linkClosureAndJoinPoint(4112)), updatedAt == null ? "" : "" + updatedAt.getTime(), Conversions.longObject(contentVersion == null ? 0L : contentVersion.longValue()), Factory.makeJP(ajc$tjp_36, ajc$this, publishParams.session, new Object[] { (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure71(new Object[] { ajc$this, publishWorkbookParams, Factory.makeJP(ajc$tjp_35, ajc$this, publishWorkbookParams) }).linkClosureAndJoinPoint(4112)), updatedAt == null ? "" : "" + updatedAt.getTime(), Conversions.longObject(contentVersion == null ? 0L : contentVersion.longValue()) }) }).linkClosureAndJoinPoint(4112));
+      final Date updatedAt = (Date) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure67(new Object[] { ajc$this, publishedWorkbook,
+            Factory.makeJP(ajc$tjp_33, ajc$this, publishedWorkbook) })
+            .linkClosureAndJoinPoint(4112));
+      final Integer contentVersion = (Integer) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure69(new Object[] { ajc$this, publishedWorkbook,
+            Factory.makeJP(ajc$tjp_34, ajc$this, publishedWorkbook) })
+            .linkClosureAndJoinPoint(4112));
+      PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure73(new Object[] { ajc$this, publishParams.session, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure71(new Object[] { ajc$this, publishWorkbookParams,
+            Factory.makeJP(ajc$tjp_35, ajc$this, publishWorkbookParams) })
+            .linkClosureAndJoinPoint(4112)), updatedAt == null ? "" : "" + updatedAt.getTime(), Conversions.longObject(contentVersion == null ? 0L : contentVersion.longValue()),
+            Factory.makeJP(ajc$tjp_36, ajc$this, publishParams.session, new Object[] { (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure71(new Object[] { ajc$this, publishWorkbookParams,
+            Factory.makeJP(ajc$tjp_35, ajc$this, publishWorkbookParams) })
+            .linkClosureAndJoinPoint(4112)), updatedAt == null ? "" : "" + updatedAt.getTime(), Conversions.longObject(contentVersion == null ? 0L : contentVersion.longValue()) }) })
+            .linkClosureAndJoinPoint(4112));
 
-      response.workbook = (WorkbookViewObject) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure75(new Object[] { ajc$this, ajc$this, authUser, publishedWorkbook, Factory.makeJP(ajc$tjp_37, ajc$this, ajc$this, authUser, publishedWorkbook) }).linkClosureAndJoinPoint(4112));
+      response.workbook = (WorkbookViewObject) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure75(new Object[] { ajc$this, ajc$this, authUser, publishedWorkbook,
+            Factory.makeJP(ajc$tjp_37, ajc$this, ajc$this, authUser, publishedWorkbook) })
+            .linkClosureAndJoinPoint(4112));
     } catch (Throwable thrown) {
       try {
-        PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure77(new Object[] { ajc$this, temporaryFileScope, Factory.makeJP(ajc$tjp_38, ajc$this, temporaryFileScope) }).linkClosureAndJoinPoint(4112));
+        PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure77(new Object[] { ajc$this, temporaryFileScope,
+            Factory.makeJP(ajc$tjp_38, ajc$this, temporaryFileScope) })
+            .linkClosureAndJoinPoint(4112));
       } catch (Throwable suppressed) {
         thrown.addSuppressed(suppressed);
       }
       throw rethrow(thrown);
     }
-    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure79(new Object[] { ajc$this, temporaryFileScope, Factory.makeJP(ajc$tjp_39, ajc$this, temporaryFileScope) }).linkClosureAndJoinPoint(4112));
+    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure79(new Object[] { ajc$this, temporaryFileScope,
+            Factory.makeJP(ajc$tjp_39, ajc$this, temporaryFileScope) })
+            .linkClosureAndJoinPoint(4112));
     return response;
   }
 
@@ -394,11 +526,17 @@ public class VizqlSessionWorkbookPublishingService {
    */
   static final PublishSessionResponse publishSessionAsNewWorkbookInternal_aroundBody130(
       VizqlSessionWorkbookPublishingService ajc$this, PublishSessionParams publishParams, JoinPoint joinPoint) {
-    final String sessionIdString = (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure85(new Object[] { ajc$this, publishParams, Factory.makeJP(ajc$tjp_42, ajc$this, publishParams) }).linkClosureAndJoinPoint(4112));
+    final String sessionIdString = (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure85(new Object[] { ajc$this, publishParams,
+            Factory.makeJP(ajc$tjp_42, ajc$this, publishParams) })
+            .linkClosureAndJoinPoint(4112));
     final IContainerParams containerParams;
     if (publishParams.workbookName == null || publishParams.workbookName.isEmpty()
         || (publishParams.projectId == null && (publishParams.locationId == null || publishParams.locationType == null))) {
-      throw publishingException((String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure87(new Object[] { ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_INVALID_ARG, new Object[] { sessionIdString }, Factory.makeJP(ajc$tjp_43, ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_INVALID_ARG, new Object[] { sessionIdString }) }).linkClosureAndJoinPoint(4112)),
+      throw publishingException((String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure87(new Object[] { ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_INVALID_ARG, new Object[] { sessionIdString },
+            Factory.makeJP(ajc$tjp_43, ajc$this, ajc$this.m_messageHelper, Code.SESSION_S_INVALID_ARG, new Object[] { sessionIdString }) })
+            .linkClosureAndJoinPoint(4112)),
                                 TableauErrorSource.Client, TableauStatusCode.INVALID_ARGUMENT, 760871307);
     } else if (publishParams.locationId != null && publishParams.locationType != null) {
       containerParams = new ContainerParams(publishParams.locationId, publishParams.locationType);
@@ -406,39 +544,108 @@ public class VizqlSessionWorkbookPublishingService {
       containerParams = new ContainerParams("" + publishParams.projectId, "PROJECT");
     }
 
-    final LanguageCode language = (LanguageCode) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure89(new Object[] { ajc$this, Factory.makeJP(ajc$tjp_44, ajc$this, null) }).linkClosureAndJoinPoint(4112));
-    final LocaleCode locale = (LocaleCode) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure91(new Object[] { ajc$this, Factory.makeJP(ajc$tjp_45, ajc$this, null) }).linkClosureAndJoinPoint(4112));
-    final String languageCode = (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure93(new Object[] { ajc$this, language, Factory.makeJP(ajc$tjp_46, ajc$this, language) }).linkClosureAndJoinPoint(4112));
-    final String localeCode = (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure95(new Object[] { ajc$this, locale, Factory.makeJP(ajc$tjp_47, ajc$this, locale) }).linkClosureAndJoinPoint(4112));
+    final LanguageCode language = (LanguageCode) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure89(new Object[] { ajc$this,
+            Factory.makeJP(ajc$tjp_44, ajc$this, null) })
+            .linkClosureAndJoinPoint(4112));
+    final LocaleCode locale = (LocaleCode) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure91(new Object[] { ajc$this,
+            Factory.makeJP(ajc$tjp_45, ajc$this, null) })
+            .linkClosureAndJoinPoint(4112));
+    final String languageCode = (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure93(new Object[] { ajc$this, language,
+            Factory.makeJP(ajc$tjp_46, ajc$this, language) })
+            .linkClosureAndJoinPoint(4112));
+    final String localeCode = (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure95(new Object[] { ajc$this, locale,
+            Factory.makeJP(ajc$tjp_47, ajc$this, locale) })
+            .linkClosureAndJoinPoint(4112));
 
-    final IVizqlSession session = (IVizqlSession) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure97(new Object[] { ajc$this, publishParams, Factory.makeJP(ajc$tjp_48, ajc$this, publishParams) }).linkClosureAndJoinPoint(4112));
-    final IAuthenticatedUser authUser = (IAuthenticatedUser) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure99(new Object[] { ajc$this, session, Factory.makeJP(ajc$tjp_49, ajc$this, session) }).linkClosureAndJoinPoint(4112));
-    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure103(new Object[] { ajc$this, ajc$this, (VizqlSessionType) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure101(new Object[] { ajc$this, session, Factory.makeJP(ajc$tjp_50, ajc$this, session) }).linkClosureAndJoinPoint(4112)), Factory.makeJP(ajc$tjp_51, ajc$this, ajc$this, (VizqlSessionType) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure101(new Object[] { ajc$this, session, Factory.makeJP(ajc$tjp_50, ajc$this, session) }).linkClosureAndJoinPoint(4112))) }).linkClosureAndJoinPoint(4112));
+    final IVizqlSession session = (IVizqlSession) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure97(new Object[] { ajc$this, publishParams,
+            Factory.makeJP(ajc$tjp_48, ajc$this, publishParams) })
+            .linkClosureAndJoinPoint(4112));
+    final IAuthenticatedUser authUser = (IAuthenticatedUser) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure99(new Object[] { ajc$this, session,
+            Factory.makeJP(ajc$tjp_49, ajc$this, session) })
+            .linkClosureAndJoinPoint(4112));
+    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure103(new Object[] { ajc$this, ajc$this, (VizqlSessionType) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure101(new Object[] { ajc$this, session,
+            Factory.makeJP(ajc$tjp_50, ajc$this, session) })
+            .linkClosureAndJoinPoint(4112)),
+            Factory.makeJP(ajc$tjp_51, ajc$this, ajc$this, (VizqlSessionType) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure101(new Object[] { ajc$this, session,
+            Factory.makeJP(ajc$tjp_50, ajc$this, session) })
+            .linkClosureAndJoinPoint(4112))) })
+            .linkClosureAndJoinPoint(4112));
 
     final Metrics metrics = new Metrics(publishParams.userAgent, publishParams.requestId);
     final long autoGenStart = System.nanoTime();
-    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure107(new Object[] { ajc$this, ajc$this, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure105(new Object[] { ajc$this, publishParams, Factory.makeJP(ajc$tjp_52, ajc$this, publishParams) }).linkClosureAndJoinPoint(4112)), Factory.makeJP(ajc$tjp_53, ajc$this, ajc$this, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure105(new Object[] { ajc$this, publishParams, Factory.makeJP(ajc$tjp_52, ajc$this, publishParams) }).linkClosureAndJoinPoint(4112))) }).linkClosureAndJoinPoint(4112));
-    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure109(new Object[] { ajc$this, ajc$this, metrics, Duration.ofNanos(System.nanoTime() - autoGenStart), Factory.makeJP(ajc$tjp_54, ajc$this, ajc$this, metrics, Duration.ofNanos(System.nanoTime() - autoGenStart)) }).linkClosureAndJoinPoint(4112));
+    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure107(new Object[] { ajc$this, ajc$this, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure105(new Object[] { ajc$this, publishParams,
+            Factory.makeJP(ajc$tjp_52, ajc$this, publishParams) })
+            .linkClosureAndJoinPoint(4112)),
+            Factory.makeJP(ajc$tjp_53, ajc$this, ajc$this, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure105(new Object[] { ajc$this, publishParams,
+            Factory.makeJP(ajc$tjp_52, ajc$this, publishParams) })
+            .linkClosureAndJoinPoint(4112))) })
+            .linkClosureAndJoinPoint(4112));
+    PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure109(new Object[] { ajc$this, ajc$this, metrics, Duration.ofNanos(System.nanoTime() - autoGenStart),
+            Factory.makeJP(ajc$tjp_54, ajc$this, ajc$this, metrics, Duration.ofNanos(System.nanoTime() - autoGenStart)) })
+            .linkClosureAndJoinPoint(4112));
 
     // A session opened from a published workbook has that workbook as its source.
-    final Integer sourceWorkbookId = (Integer) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure111(new Object[] { ajc$this, session, Factory.makeJP(ajc$tjp_55, ajc$this, session) }).linkClosureAndJoinPoint(4112));
-    final IWorkbook sourceWorkbook = (sourceWorkbookId == null) ? null : (IWorkbook) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure113(new Object[] { ajc$this, ajc$this, session, Factory.makeJP(ajc$tjp_56, ajc$this, ajc$this, session) }).linkClosureAndJoinPoint(4112));
-    final String sourceRepositoryUrl = (sourceWorkbook == null) ? null : (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure115(new Object[] { ajc$this, sourceWorkbook, Factory.makeJP(ajc$tjp_57, ajc$this, sourceWorkbook) }).linkClosureAndJoinPoint(4112));
-    final Integer thumbUserId = (sourceWorkbook == null) ? null : (Integer) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure117(new Object[] { ajc$this, sourceWorkbook, Factory.makeJP(ajc$tjp_58, ajc$this, sourceWorkbook) }).linkClosureAndJoinPoint(4112));
-    final EncryptedAttribute embeddedAndAssetKey = (sourceWorkbook == null) ? null : (EncryptedAttribute) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure119(new Object[] { ajc$this, sourceWorkbook, Factory.makeJP(ajc$tjp_59, ajc$this, sourceWorkbook) }).linkClosureAndJoinPoint(4112));
+    final Integer sourceWorkbookId = (Integer) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure111(new Object[] { ajc$this, session,
+            Factory.makeJP(ajc$tjp_55, ajc$this, session) })
+            .linkClosureAndJoinPoint(4112));
+    final IWorkbook sourceWorkbook = (sourceWorkbookId == null) ? null : (IWorkbook) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure113(new Object[] { ajc$this, ajc$this, session,
+            Factory.makeJP(ajc$tjp_56, ajc$this, ajc$this, session) })
+            .linkClosureAndJoinPoint(4112));
+    final String sourceRepositoryUrl = (sourceWorkbook == null) ? null : (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure115(new Object[] { ajc$this, sourceWorkbook,
+            Factory.makeJP(ajc$tjp_57, ajc$this, sourceWorkbook) })
+            .linkClosureAndJoinPoint(4112));
+    final Integer thumbUserId = (sourceWorkbook == null) ? null : (Integer) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure117(new Object[] { ajc$this, sourceWorkbook,
+            Factory.makeJP(ajc$tjp_58, ajc$this, sourceWorkbook) })
+            .linkClosureAndJoinPoint(4112));
+    final EncryptedAttribute embeddedAndAssetKey = (sourceWorkbook == null) ? null : (EncryptedAttribute) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure119(new Object[] { ajc$this, sourceWorkbook,
+            Factory.makeJP(ajc$tjp_59, ajc$this, sourceWorkbook) })
+            .linkClosureAndJoinPoint(4112));
 
-    PublishWorkbookParams.Builder builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure121(new Object[] { ajc$this, ajc$this, publishParams, authUser, containerParams, thumbUserId, languageCode, localeCode, metrics, embeddedAndAssetKey, Factory.makeJP(ajc$tjp_60, ajc$this, ajc$this, new Object[] { publishParams, authUser, containerParams, thumbUserId, languageCode, localeCode, metrics, embeddedAndAssetKey }) }).linkClosureAndJoinPoint(4112));
-    builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure123(new Object[] { ajc$this, builder, Conversions.booleanObject(Boolean.TRUE.equals(publishParams.noOverwrite)), Factory.makeJP(ajc$tjp_61, ajc$this, builder, Conversions.booleanObject(Boolean.TRUE.equals(publishParams.noOverwrite))) }).linkClosureAndJoinPoint(4112));
+    PublishWorkbookParams.Builder builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure121(new Object[] { ajc$this, ajc$this, publishParams, authUser, containerParams, thumbUserId, languageCode, localeCode, metrics, embeddedAndAssetKey,
+            Factory.makeJP(ajc$tjp_60, ajc$this, ajc$this, new Object[] { publishParams, authUser, containerParams, thumbUserId, languageCode, localeCode, metrics, embeddedAndAssetKey }) })
+            .linkClosureAndJoinPoint(4112));
+    builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure123(new Object[] { ajc$this, builder, Conversions.booleanObject(Boolean.TRUE.equals(publishParams.noOverwrite)),
+            Factory.makeJP(ajc$tjp_61, ajc$this, builder, Conversions.booleanObject(Boolean.TRUE.equals(publishParams.noOverwrite))) })
+            .linkClosureAndJoinPoint(4112));
     if (sourceRepositoryUrl != null) {
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure125(new Object[] { ajc$this, builder, sourceRepositoryUrl, Factory.makeJP(ajc$tjp_62, ajc$this, builder, sourceRepositoryUrl) }).linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure125(new Object[] { ajc$this, builder, sourceRepositoryUrl,
+            Factory.makeJP(ajc$tjp_62, ajc$this, builder, sourceRepositoryUrl) })
+            .linkClosureAndJoinPoint(4112));
     }
-    final PublishWorkbookParams publishWorkbookParams = (PublishWorkbookParams) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure127(new Object[] { ajc$this, builder, Factory.makeJP(ajc$tjp_63, ajc$this, builder) }).linkClosureAndJoinPoint(4112));
+    final PublishWorkbookParams publishWorkbookParams = (PublishWorkbookParams) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure127(new Object[] { ajc$this, builder,
+            Factory.makeJP(ajc$tjp_63, ajc$this, builder) })
+            .linkClosureAndJoinPoint(4112));
 
     final IWorkbook publishedWorkbook =
         ajc$this.publishWorkbookCopyMetadataFromOtherWorkbook(publishWorkbookParams, sourceWorkbook, authUser);
 
     final PublishSessionResponse response = new PublishSessionResponse();
-    response.workbook = (WorkbookViewObject) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure129(new Object[] { ajc$this, ajc$this, authUser, publishedWorkbook, Factory.makeJP(ajc$tjp_64, ajc$this, ajc$this, authUser, publishedWorkbook) }).linkClosureAndJoinPoint(4112));
+    response.workbook = (WorkbookViewObject) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure129(new Object[] { ajc$this, ajc$this, authUser, publishedWorkbook,
+            Factory.makeJP(ajc$tjp_64, ajc$this, ajc$this, authUser, publishedWorkbook) })
+            .linkClosureAndJoinPoint(4112));
     return response;
   }
 
@@ -469,9 +676,18 @@ public class VizqlSessionWorkbookPublishingService {
 
   static final IWorkbook publishWorkbookCopyMetadataFromOtherWorkbook_aroundBody138(VizqlSessionWorkbookPublishingService ajc$this,
       PublishWorkbookParams publishParams, IWorkbook sourceWorkbook, IAuthenticatedUser authUser, JoinPoint joinPoint) {
-    final IWorkbook publishedWorkbook = (IWorkbook) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure133(new Object[] { ajc$this, ajc$this, authUser, publishParams, Factory.makeJP(ajc$tjp_66, ajc$this, ajc$this, authUser, publishParams) }).linkClosureAndJoinPoint(4112));
-    if (Conversions.booleanValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure135(new Object[] { ajc$this, ajc$this, authUser, publishedWorkbook, sourceWorkbook, Factory.makeJP(ajc$tjp_67, ajc$this, ajc$this, new Object[] { authUser, publishedWorkbook, sourceWorkbook }) }).linkClosureAndJoinPoint(4112)))) {
-      PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure137(new Object[] { ajc$this, ajc$this.m_vizqlSessionService, authUser, publishedWorkbook, sourceWorkbook, Factory.makeJP(ajc$tjp_68, ajc$this, ajc$this.m_vizqlSessionService, new Object[] { authUser, publishedWorkbook, sourceWorkbook }) }).linkClosureAndJoinPoint(4112));
+    final IWorkbook publishedWorkbook = (IWorkbook) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure133(new Object[] { ajc$this, ajc$this, authUser, publishParams,
+            Factory.makeJP(ajc$tjp_66, ajc$this, ajc$this, authUser, publishParams) })
+            .linkClosureAndJoinPoint(4112));
+    if (Conversions.booleanValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure135(new Object[] { ajc$this, ajc$this, authUser, publishedWorkbook, sourceWorkbook,
+            Factory.makeJP(ajc$tjp_67, ajc$this, ajc$this, new Object[] { authUser, publishedWorkbook, sourceWorkbook }) })
+            .linkClosureAndJoinPoint(4112)))) {
+      PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure137(new Object[] { ajc$this, ajc$this.m_vizqlSessionService, authUser, publishedWorkbook, sourceWorkbook,
+            Factory.makeJP(ajc$tjp_68, ajc$this, ajc$this.m_vizqlSessionService, new Object[] { authUser, publishedWorkbook, sourceWorkbook }) })
+            .linkClosureAndJoinPoint(4112));
     }
     return publishedWorkbook;
   }
@@ -509,46 +725,142 @@ public class VizqlSessionWorkbookPublishingService {
       IContainerParams containerParams, Integer thumbUserId, String languageCode, String localeCode, Metrics metrics,
       EncryptedAttribute embeddedAndAssetKey, TemporaryFileScope temporaryFileScope, JoinPoint joinPoint) {
     try {
-      final VqlSessionId sessionId = (VqlSessionId) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure145(new Object[] { ajc$this, (IVizqlSession) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure143(new Object[] { ajc$this, publishParams, Factory.makeJP(ajc$tjp_70, ajc$this, publishParams) }).linkClosureAndJoinPoint(4112)), Factory.makeJP(ajc$tjp_71, ajc$this, (IVizqlSession) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure143(new Object[] { ajc$this, publishParams, Factory.makeJP(ajc$tjp_70, ajc$this, publishParams) }).linkClosureAndJoinPoint(4112))) }).linkClosureAndJoinPoint(4112));
-      final Integer workbookId = (Integer) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure149(new Object[] { ajc$this, (IVizqlSession) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure147(new Object[] { ajc$this, publishParams, Factory.makeJP(ajc$tjp_72, ajc$this, publishParams) }).linkClosureAndJoinPoint(4112)), Factory.makeJP(ajc$tjp_73, ajc$this, (IVizqlSession) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure147(new Object[] { ajc$this, publishParams, Factory.makeJP(ajc$tjp_72, ajc$this, publishParams) }).linkClosureAndJoinPoint(4112))) }).linkClosureAndJoinPoint(4112));
+      final VqlSessionId sessionId = (VqlSessionId) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure145(new Object[] { ajc$this, (IVizqlSession) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure143(new Object[] { ajc$this, publishParams,
+            Factory.makeJP(ajc$tjp_70, ajc$this, publishParams) })
+            .linkClosureAndJoinPoint(4112)),
+            Factory.makeJP(ajc$tjp_71, ajc$this, (IVizqlSession) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure143(new Object[] { ajc$this, publishParams,
+            Factory.makeJP(ajc$tjp_70, ajc$this, publishParams) })
+            .linkClosureAndJoinPoint(4112))) })
+            .linkClosureAndJoinPoint(4112));
+      final Integer workbookId = (Integer) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure149(new Object[] { ajc$this, (IVizqlSession) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure147(new Object[] { ajc$this, publishParams,
+            Factory.makeJP(ajc$tjp_72, ajc$this, publishParams) })
+            .linkClosureAndJoinPoint(4112)),
+            Factory.makeJP(ajc$tjp_73, ajc$this, (IVizqlSession) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure147(new Object[] { ajc$this, publishParams,
+            Factory.makeJP(ajc$tjp_72, ajc$this, publishParams) })
+            .linkClosureAndJoinPoint(4112))) })
+            .linkClosureAndJoinPoint(4112));
       final URL requestUrl = new URL(publishParams.requestUrl);
 
-      PublishWorkbookParams.Builder builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure153(new Object[] { ajc$this, metrics, PublishingClientType.WEB_AUTHORING, Factory.makeJP(ajc$tjp_75, ajc$this, null, metrics, PublishingClientType.WEB_AUTHORING) }).linkClosureAndJoinPoint(4112));
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure155(new Object[] { ajc$this, builder, publishParams.workbookName, Factory.makeJP(ajc$tjp_76, ajc$this, builder, publishParams.workbookName) }).linkClosureAndJoinPoint(4112));
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure157(new Object[] { ajc$this, builder, containerParams, Factory.makeJP(ajc$tjp_77, ajc$this, builder, containerParams) }).linkClosureAndJoinPoint(4112));
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure159(new Object[] { ajc$this, builder, Conversions.booleanObject(!Boolean.FALSE.equals(publishParams.displayTabs)), Factory.makeJP(ajc$tjp_78, ajc$this, builder, Conversions.booleanObject(!Boolean.FALSE.equals(publishParams.displayTabs))) }).linkClosureAndJoinPoint(4112));
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure161(new Object[] { ajc$this, builder, Conversions.booleanObject(true), Factory.makeJP(ajc$tjp_79, ajc$this, builder, Conversions.booleanObject(true)) }).linkClosureAndJoinPoint(4112));
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure163(new Object[] { ajc$this, builder, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure151(new Object[] { ajc$this, ajc$this, requestUrl, Factory.makeJP(ajc$tjp_74, ajc$this, ajc$this, requestUrl) }).linkClosureAndJoinPoint(4112)), Factory.makeJP(ajc$tjp_80, ajc$this, builder, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure151(new Object[] { ajc$this, ajc$this, requestUrl, Factory.makeJP(ajc$tjp_74, ajc$this, ajc$this, requestUrl) }).linkClosureAndJoinPoint(4112))) }).linkClosureAndJoinPoint(4112));
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure165(new Object[] { ajc$this, builder, requestUrl.getHost(), Factory.makeJP(ajc$tjp_81, ajc$this, builder, requestUrl.getHost()) }).linkClosureAndJoinPoint(4112));
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure167(new Object[] { ajc$this, ajc$this.m_nonEncryptedKeychainSetup, builder, publishParams, embeddedAndAssetKey, Factory.makeJP(ajc$tjp_82, ajc$this, ajc$this.m_nonEncryptedKeychainSetup, new Object[] { builder, publishParams, embeddedAndAssetKey }) }).linkClosureAndJoinPoint(4112));
+      PublishWorkbookParams.Builder builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure153(new Object[] { ajc$this, metrics, PublishingClientType.WEB_AUTHORING,
+            Factory.makeJP(ajc$tjp_75, ajc$this, null, metrics, PublishingClientType.WEB_AUTHORING) })
+            .linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure155(new Object[] { ajc$this, builder, publishParams.workbookName,
+            Factory.makeJP(ajc$tjp_76, ajc$this, builder, publishParams.workbookName) })
+            .linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure157(new Object[] { ajc$this, builder, containerParams,
+            Factory.makeJP(ajc$tjp_77, ajc$this, builder, containerParams) })
+            .linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure159(new Object[] { ajc$this, builder, Conversions.booleanObject(!Boolean.FALSE.equals(publishParams.displayTabs)),
+            Factory.makeJP(ajc$tjp_78, ajc$this, builder, Conversions.booleanObject(!Boolean.FALSE.equals(publishParams.displayTabs))) })
+            .linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure161(new Object[] { ajc$this, builder, Conversions.booleanObject(true),
+            Factory.makeJP(ajc$tjp_79, ajc$this, builder, Conversions.booleanObject(true)) })
+            .linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure163(new Object[] { ajc$this, builder, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure151(new Object[] { ajc$this, ajc$this, requestUrl,
+            Factory.makeJP(ajc$tjp_74, ajc$this, ajc$this, requestUrl) })
+            .linkClosureAndJoinPoint(4112)),
+            Factory.makeJP(ajc$tjp_80, ajc$this, builder, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure151(new Object[] { ajc$this, ajc$this, requestUrl,
+            Factory.makeJP(ajc$tjp_74, ajc$this, ajc$this, requestUrl) })
+            .linkClosureAndJoinPoint(4112))) })
+            .linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure165(new Object[] { ajc$this, builder, requestUrl.getHost(),
+            Factory.makeJP(ajc$tjp_81, ajc$this, builder, requestUrl.getHost()) })
+            .linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure167(new Object[] { ajc$this, ajc$this.m_nonEncryptedKeychainSetup, builder, publishParams, embeddedAndAssetKey,
+            Factory.makeJP(ajc$tjp_82, ajc$this, ajc$this.m_nonEncryptedKeychainSetup, new Object[] { builder, publishParams, embeddedAndAssetKey }) })
+            .linkClosureAndJoinPoint(4112));
 
       final Optional<ExternalFilesLocator> externalFiles =
-          (Optional) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure171(new Object[] { ajc$this, ajc$this.m_reducedWorkbookService, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure169(new Object[] { ajc$this, sessionId, Factory.makeJP(ajc$tjp_83, ajc$this, sessionId) }).linkClosureAndJoinPoint(4112)), workbookId, Factory.makeJP(ajc$tjp_84, ajc$this, ajc$this.m_reducedWorkbookService, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure169(new Object[] { ajc$this, sessionId, Factory.makeJP(ajc$tjp_83, ajc$this, sessionId) }).linkClosureAndJoinPoint(4112)), workbookId) }).linkClosureAndJoinPoint(4112));
+          (Optional) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure171(new Object[] { ajc$this, ajc$this.m_reducedWorkbookService, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure169(new Object[] { ajc$this, sessionId,
+            Factory.makeJP(ajc$tjp_83, ajc$this, sessionId) })
+            .linkClosureAndJoinPoint(4112)), workbookId,
+            Factory.makeJP(ajc$tjp_84, ajc$this, ajc$this.m_reducedWorkbookService, (String) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure169(new Object[] { ajc$this, sessionId,
+            Factory.makeJP(ajc$tjp_83, ajc$this, sessionId) })
+            .linkClosureAndJoinPoint(4112)), workbookId) })
+            .linkClosureAndJoinPoint(4112));
       final boolean reduced = externalFiles.isPresent();
       if (reduced) {
         builder.withIsReducedTwbx(true).withExternalFilesLocator(externalFiles.get());
       }
 
-      final boolean generateThumbnails = Boolean.TRUE.equals((Boolean) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure173(new Object[] { ajc$this, ajc$this.m_app, GENERATE_THUMBNAILS_KEY, Factory.makeJP(ajc$tjp_85, ajc$this, ajc$this.m_app, GENERATE_THUMBNAILS_KEY) }).linkClosureAndJoinPoint(4112)));
+      final boolean generateThumbnails = Boolean.TRUE.equals((Boolean) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure173(new Object[] { ajc$this, ajc$this.m_app, GENERATE_THUMBNAILS_KEY,
+            Factory.makeJP(ajc$tjp_85, ajc$this, ajc$this.m_app, GENERATE_THUMBNAILS_KEY) })
+            .linkClosureAndJoinPoint(4112)));
       final boolean isUserSpecific = thumbUserId != null && thumbUserId.intValue() != authUser.getUserId();
       final long viewsStart = System.nanoTime();
       final List<PublishViewParams> viewParams =
-          (List) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure175(new Object[] { ajc$this, ajc$this.m_workbookSessionRenderingService, publishParams.session, thumbUserId, Conversions.booleanObject(isUserSpecific), Conversions.booleanObject(generateThumbnails), Factory.makeJP(ajc$tjp_86, ajc$this, ajc$this.m_workbookSessionRenderingService, new Object[] { publishParams.session, thumbUserId, Conversions.booleanObject(isUserSpecific), Conversions.booleanObject(generateThumbnails) }) }).linkClosureAndJoinPoint(4112));
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure177(new Object[] { ajc$this, builder, viewParams, Factory.makeJP(ajc$tjp_87, ajc$this, builder, viewParams) }).linkClosureAndJoinPoint(4112));
-      PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure179(new Object[] { ajc$this, metrics, "compute_views", Duration.ofNanos(System.nanoTime() - viewsStart), Factory.makeJP(ajc$tjp_88, ajc$this, metrics, "compute_views", Duration.ofNanos(System.nanoTime() - viewsStart)) }).linkClosureAndJoinPoint(4112));
+          (List) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure175(new Object[] { ajc$this, ajc$this.m_workbookSessionRenderingService, publishParams.session, thumbUserId, Conversions.booleanObject(isUserSpecific), Conversions.booleanObject(generateThumbnails),
+            Factory.makeJP(ajc$tjp_86, ajc$this, ajc$this.m_workbookSessionRenderingService, new Object[] { publishParams.session, thumbUserId, Conversions.booleanObject(isUserSpecific), Conversions.booleanObject(generateThumbnails) }) })
+            .linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure177(new Object[] { ajc$this, builder, viewParams,
+            Factory.makeJP(ajc$tjp_87, ajc$this, builder, viewParams) })
+            .linkClosureAndJoinPoint(4112));
+      PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure179(new Object[] { ajc$this, metrics, "compute_views", Duration.ofNanos(System.nanoTime() - viewsStart),
+            Factory.makeJP(ajc$tjp_88, ajc$this, metrics, "compute_views", Duration.ofNanos(System.nanoTime() - viewsStart)) })
+            .linkClosureAndJoinPoint(4112));
 
       final File twbFile = File.createTempFile("WebSaveWorkbook", ".twbx");
       if (temporaryFileScope != null) {
-        PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure181(new Object[] { ajc$this, temporaryFileScope, twbFile, Factory.makeJP(ajc$tjp_89, ajc$this, temporaryFileScope, twbFile) }).linkClosureAndJoinPoint(4112));
+        PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure181(new Object[] { ajc$this, temporaryFileScope, twbFile,
+            Factory.makeJP(ajc$tjp_89, ajc$this, temporaryFileScope, twbFile) })
+            .linkClosureAndJoinPoint(4112));
       }
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure183(new Object[] { ajc$this, builder, twbFile, Factory.makeJP(ajc$tjp_90, ajc$this, builder, twbFile) }).linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure183(new Object[] { ajc$this, builder, twbFile,
+            Factory.makeJP(ajc$tjp_90, ajc$this, builder, twbFile) })
+            .linkClosureAndJoinPoint(4112));
       // A reduced workbook is saved without its extracts, which stay where the session keeps them.
-      final int saveFlags = reduced ? Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure185(new Object[] { ajc$this, FileSaveFlags.Save_Archive, Factory.makeJP(ajc$tjp_91, ajc$this, FileSaveFlags.Save_Archive) }).linkClosureAndJoinPoint(4112))) : Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure187(new Object[] { ajc$this, FileSaveFlags.Save_ForceArchive, Factory.makeJP(ajc$tjp_92, ajc$this, FileSaveFlags.Save_ForceArchive) }).linkClosureAndJoinPoint(4112)));
-      PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure189(new Object[] { ajc$this, publishParams.session, twbFile.getAbsolutePath(), Conversions.intObject(saveFlags), Factory.makeJP(ajc$tjp_93, ajc$this, publishParams.session, twbFile.getAbsolutePath(), Conversions.intObject(saveFlags)) }).linkClosureAndJoinPoint(4112));
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure191(new Object[] { ajc$this, builder, twbFile.getAbsolutePath(), Factory.makeJP(ajc$tjp_94, ajc$this, builder, twbFile.getAbsolutePath()) }).linkClosureAndJoinPoint(4112));
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure193(new Object[] { ajc$this, builder, new HashSet<String>(), Factory.makeJP(ajc$tjp_95, ajc$this, builder, new HashSet<String>()) }).linkClosureAndJoinPoint(4112));
-      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure195(new Object[] { ajc$this, builder, languageCode, Factory.makeJP(ajc$tjp_96, ajc$this, builder, languageCode) }).linkClosureAndJoinPoint(4112));
-      return (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(new VizqlSessionWorkbookPublishingService$AjcClosure197(new Object[] { ajc$this, builder, localeCode, Factory.makeJP(ajc$tjp_97, ajc$this, builder, localeCode) }).linkClosureAndJoinPoint(4112));
+      final int saveFlags = reduced ? Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure185(new Object[] { ajc$this, FileSaveFlags.Save_Archive,
+            Factory.makeJP(ajc$tjp_91, ajc$this, FileSaveFlags.Save_Archive) })
+            .linkClosureAndJoinPoint(4112))) : Conversions.intValue(PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure187(new Object[] { ajc$this, FileSaveFlags.Save_ForceArchive,
+            Factory.makeJP(ajc$tjp_92, ajc$this, FileSaveFlags.Save_ForceArchive) })
+            .linkClosureAndJoinPoint(4112)));
+      PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure189(new Object[] { ajc$this, publishParams.session, twbFile.getAbsolutePath(), Conversions.intObject(saveFlags),
+            Factory.makeJP(ajc$tjp_93, ajc$this, publishParams.session, twbFile.getAbsolutePath(), Conversions.intObject(saveFlags)) })
+            .linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure191(new Object[] { ajc$this, builder, twbFile.getAbsolutePath(),
+            Factory.makeJP(ajc$tjp_94, ajc$this, builder, twbFile.getAbsolutePath()) })
+            .linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure193(new Object[] { ajc$this, builder, new HashSet<String>(),
+            Factory.makeJP(ajc$tjp_95, ajc$this, builder, new HashSet<String>()) })
+            .linkClosureAndJoinPoint(4112));
+      builder = (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure195(new Object[] { ajc$this, builder, languageCode,
+            Factory.makeJP(ajc$tjp_96, ajc$this, builder, languageCode) })
+            .linkClosureAndJoinPoint(4112));
+      return (PublishWorkbookParams.Builder) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
+        new VizqlSessionWorkbookPublishingService$AjcClosure197(new Object[] { ajc$this, builder, localeCode,
+            Factory.makeJP(ajc$tjp_97, ajc$this, builder, localeCode) })
+            .linkClosureAndJoinPoint(4112));
     } catch (Exception e) {
       throw rethrow(e);
     }

@@ -841,7 +841,7 @@ public class VizqlSessionService implements IVizqlSessionService
         List<View> tempSourceViews = m_workbookDao.getViewInfo((Workbook) sourceWorkbook.getStructuralObject());
         List<View> sourceViews = tempSourceViews;
 
-        List<IView> destViews = m_workbookService.getViewsForWorkbook(user, destWorkbook.getId());
+        Set<IView> destViews = m_workbookService.getViewsForWorkbook(user, destWorkbook.getId());
         // Each destination view loses its own permissions first. A source view with the same name
         // then supplies the replacements.
         for (IView destView : destViews)

@@ -17,6 +17,7 @@ public class TabadminZNodeLayout extends com.elverel.tabadmin.agent.zookeeper.Ta
     private static final String PACKAGES_NODE = "packages";
     private static final String ARTIFACTS_NODE = "artifacts";
     private static final String EXTERNAL_SERVICES_LEADER_NODE = "externalservicesleader";
+    private static final String CLUSTER_PROPERTIES_NODE = "properties";
 
     private final INodeInfoProvider m_nodeInfoProvider;
 
@@ -72,9 +73,14 @@ public class TabadminZNodeLayout extends com.elverel.tabadmin.agent.zookeeper.Ta
         return ZKPaths.makePath(getClusterRootPath(), PORTS_NODE);
     }
 
+    /** The node holding the status nodes of the cluster nodes. */
+    public String getStatusRootPath() {
+        return ZKPaths.makePath(getClusterRootPath(), STATUS_NODE);
+    }
+
     /** The status node of one cluster node. */
     public String getStatusPath(String nodeId) {
-        return ZKPaths.makePath(getClusterRootPath(), STATUS_NODE, nodeId);
+        return ZKPaths.makePath(getStatusRootPath(), nodeId);
     }
 
     /** The installed packages node of one cluster node. */
@@ -90,5 +96,10 @@ public class TabadminZNodeLayout extends com.elverel.tabadmin.agent.zookeeper.Ta
     /** The node of the leader election among the agents that monitor the external services. */
     public String getExternalServicesLeaderPath() {
         return ZKPaths.makePath(getClusterRootPath(), EXTERNAL_SERVICES_LEADER_NODE);
+    }
+
+    /** The node holding the cluster properties. */
+    public String getClusterPropertiesPath() {
+        return ZKPaths.makePath(getClusterRootPath(), CLUSTER_PROPERTIES_NODE);
     }
 }

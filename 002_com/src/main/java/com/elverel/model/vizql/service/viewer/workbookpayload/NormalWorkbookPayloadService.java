@@ -332,7 +332,7 @@ public class NormalWorkbookPayloadService
                 .add("capabilities", getHexEncodedCapability(response.allowedCapabilities))
                 .add("unknownParamsHash", (params.unknownParams == null || params.unknownParams.isEmpty()) ? "" : DigestUtils.sha256Hex(params.unknownParams));
 
-        Map<String, String> featureFlags = (params.vqlSessionFeatureFlags != null) ? params.vqlSessionFeatureFlags.getUrlOverrides() : null;
+        Map<String, Boolean> featureFlags = (params.vqlSessionFeatureFlags != null) ? params.vqlSessionFeatureFlags.getUrlOverrides() : null;
         addFeatureFlagsToCacheKey(cacheKeyGenerator, featureFlags);
 
         // Only non-tabbed, non-authoring sessions are tied to a single view. Tabbed workbooks and
