@@ -1,5 +1,7 @@
 package com.elverel.domain;
 
+import com.elverel.domain.content.IContentItem;
+
 import java.io.File;
 
 public class FileData
@@ -10,6 +12,10 @@ public class FileData
 	 * later.
 	 */
 	String m_filename;
+	/**
+	 * The content the file belongs to; null when the file was not made for one.
+	 */
+	IContentItem m_resource;
 
 	public FileData(File file)
 	{
@@ -21,6 +27,15 @@ public class FileData
 	{
 		m_file = file;
 		m_filename = filename;
+	}
+
+	/**
+	 * The file of a piece of content (e.g. a workbook or a flow), named like the file itself.
+	 */
+	public FileData(File file, IContentItem resource)
+	{
+		this(file);
+		m_resource = resource;
 	}
 
 	public File getFile()
@@ -36,6 +51,11 @@ public class FileData
 	public String getFilename()
 	{
 		return m_filename;
+	}
+
+	public IContentItem getResource()
+	{
+		return m_resource;
 	}
 
 }

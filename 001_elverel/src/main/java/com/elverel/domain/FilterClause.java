@@ -4,17 +4,40 @@ import java.util.List;
 
 public class FilterClause {
     public enum Operator {
-        MATCHES,
-        IN,
-        HAS,
-        EQUALS,
-        LESS_THAN,
-        LESS_THAN_OR_EQUALS,
-        GREATER_THAN,
-        GREATER_THAN_OR_EQUALS;
+        MATCHES("matches"),
+        IN("in"),
+        HAS("has"),
+        EQUALS("eq"),
+        LESS_THAN("lt"),
+        LESS_THAN_OR_EQUALS("lte"),
+        GREATER_THAN("gt"),
+        GREATER_THAN_OR_EQUALS("gte"),
+        NOT_EQUALS("ne"),
+        NOT_IN("nin"),
+        IS_NULL("null"),
+        NOT_NULL("notNull"),
+        LIKE("like");
+
+        private final String m_shortName;
+
+        Operator(String shortName) {
+            m_shortName = shortName;
+        }
+
+        /**
+         * The operator as filter expressions write it, e.g. "eq" or "gte".
+         */
+        public String getShortName() {
+            return m_shortName;
+        }
     }
 
     public final String fieldShortName;
+    /**
+     * Several fields compared as a row with the values (e.g. (a, b) > (1, 2)); null for a clause
+     * on one field, which all the constructors here make.
+     */
+    public final List<String> fieldShortNames;
     public final Operator operator;
     /**
      * The only non-final field, so the single value can be rewritten after construction.
@@ -27,6 +50,7 @@ public class FilterClause {
      */
     public FilterClause(String fieldShortName, Operator operator, String value) {
         this.fieldShortName = fieldShortName;
+        this.fieldShortNames = null;
         this.operator = operator;
         this.value = value;
         this.values = null;
@@ -37,6 +61,7 @@ public class FilterClause {
      */
     public FilterClause(String fieldShortName, Operator operator, List<String> values) {
         this.fieldShortName = fieldShortName;
+        this.fieldShortNames = null;
         this.operator = operator;
         this.value = null;
         this.values = values;
@@ -44,6 +69,7 @@ public class FilterClause {
 
     public FilterClause(String fieldShortName, Operator operator, String value, List<String> values) {
         this.fieldShortName = fieldShortName;
+        this.fieldShortNames = null;
         this.operator = operator;
         this.value = value;
         this.values = values;
@@ -54,8 +80,28 @@ public class FilterClause {
      */
     public FilterClause(String value) {
         this.fieldShortName = null;
+        this.fieldShortNames = null;
         this.operator = Operator.MATCHES;
         this.value = value;
         this.values = null;
+    }
+
+    /**
+     * The same clause on another field.
+     */
+    public FilterClause copyFilterClause(String newFieldShortName) {
+        return new FilterClause(newFieldShortName, operator, value, values);
+    }
+
+    /**
+     * The operator of the given short name (e.g. "eq"), or null when there is none.
+     */
+    public static Operator getOperatorFromName(String shortName) {
+        for (Operator operator : Operator.values()) {
+            if (operator.getShortName().equals(shortName)) {
+                return operator;
+            }
+        }
+        return null;
     }
 }

@@ -2,6 +2,21 @@ package com.elverel.domain;
 
 public class LocalizationInfo
 {
+	/**
+	 * Neither language nor locale given, so that the defaults apply.
+	 */
+	public static final LocalizationInfo NOT_DEFINED = new LocalizationInfo();
+
+	/**
+	 * The server's built-in language and locale: English (United States).
+	 */
+	public static final LocalizationInfo DEFAULT_LOCALE = new LocalizationInfo("en", "en_US");
+
+	/**
+	 * English (United States): the fallback language and locale.
+	 */
+	public static final LocalizationInfo EN_US = new LocalizationInfo("en", "en_US");
+
 	private String m_languageCode;
 	private String m_localeCode;
 

@@ -1,5 +1,6 @@
 package com.elverel.domain;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PageOfItems<T> {
@@ -17,5 +18,12 @@ public class PageOfItems<T> {
         this.itemsInPage = itemsInPage;
         this.totalCount = totalCount;
         this.moreItems = moreItems;
+    }
+
+    /**
+     * A page without items, of a listing that has none.
+     */
+    public static <T> PageOfItems<T> empty() {
+        return new PageOfItems<>(new ArrayList<>(), 0, false);
     }
 }

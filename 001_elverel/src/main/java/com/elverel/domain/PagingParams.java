@@ -14,4 +14,11 @@ public class PagingParams {
         this.startIndex = startIndex;
         this.maxItems = maxItems;
     }
+
+    /**
+     * The most items a page holds (maxItems); null when not given.
+     */
+    public Integer getPageSize() {
+        return maxItems;
+    }
 }

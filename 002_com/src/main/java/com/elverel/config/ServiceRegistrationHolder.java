@@ -97,7 +97,13 @@ public class ServiceRegistrationHolder {
 
     /** The registration the control app wrote for this service, or one made of its name and this host. */
     private static ServiceRegistrationInfo readRegistration() {
-        ServiceEnvironment environment = StartupHelpers.inferServiceEnvironment();
+        ServiceEnvironment environment;
+        try {
+            environment = StartupHelpers.inferServiceEnvironment();
+        } catch (RuntimeException e) {
+            LOGGER.warn("The service environment cannot be found; registering as a generic process", e);
+            return new ServiceRegistrationInfo.Builder().service(GENERIC_SERVICE).host(getLocalHostName()).build();
+        }
         ServiceRegistrationInfo info =
             ControlAppRegistrationHelper.readRegistrationFile(ControlAppRegistrationHelper.getRegistrationFile(environment));
         if (info != null) {

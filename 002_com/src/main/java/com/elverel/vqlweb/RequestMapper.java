@@ -3659,6 +3659,10 @@ public class RequestMapper {
         ajc$this.m_exceptionController.handleUserCannotSeeException(ex, aRequest, aResponse);
     }
 
+    static {
+        ajc$preClinit();
+    }
+
     // Builds the AspectJ method-execution join-point descriptors for the controller's handlers.
     private static void ajc$preClinit() {
         // The Factory ties every descriptor built below to this file name and this class. Each

@@ -2,7 +2,7 @@ package com.elverel.blobstorage.s3;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
-import com.elverel.core.configuration.IApp;
+import com.vallalor.core.config.IAppConfig;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +36,7 @@ public class S3BlobStorageServiceConfig {
     private final boolean m_multipartUploadDownloadEnabled;
     private final boolean m_useHttpsEnabled;
 
-    public S3BlobStorageServiceConfig(IApp app) {
+    public S3BlobStorageServiceConfig(IAppConfig app) {
         m_accessKey = app.getString("blobstorage.s3.access_key");
         Preconditions.checkArgument(!Strings.isNullOrEmpty(m_accessKey), "blobstorage.s3.access_key was null or empty");
 

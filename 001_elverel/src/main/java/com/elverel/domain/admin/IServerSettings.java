@@ -16,4 +16,16 @@ public interface IServerSettings
     String getDefaultLocale();
     boolean isScheduledActiveDirectorySyncEnabled();
     boolean isRefreshTokenEnabled();
+    boolean isPersonalSandboxEnabled();
+    boolean isPersonalSandboxByDefaultEnabledForFutureSites();
+    /**
+     * The note shown on the sign-in page and the link it points to; null when there is none.
+     */
+    String getSignInNoteText();
+    String getSignInNoteUrl();
+    boolean isRunNowEnabled();
+    boolean isLinkedTaskSchedulingEnabled();
+    boolean isLinkedTaskRunNowEnabled();
+    boolean isFlowParametersEnabled();
+    boolean isFlowParametersAnyTypeEnabled();
 }

@@ -11,4 +11,20 @@ public interface IServerSettingsUnauthenticated
      */
     boolean getGuestEnabled();
     IAuthenticationType getAuthType();
+    boolean isSiteSamlEnabled();
+    boolean hideAdminVizStatsForLoadTimes();
+    boolean isConnectedClientsVisible();
+    boolean isTableauIdSupported();
+    boolean isEmbeddedVizForSiteSamlSupported();
+    String getSamlServiceEntityId();
+    boolean hideAdminVizPerformanceOfViews();
+    boolean isBridgeEnabled();
+    boolean desktopSamlDisabled();
+    /**
+     * The note shown on the sign-in page, its link, and whether it is shown at all.
+     */
+    String getSignInNoteText();
+    String getSignInNoteUrl();
+    boolean isSignInNoteEnabled();
+    boolean isEnableDeepLinking();
 }

@@ -47,4 +47,8 @@ public interface IWorkerProcessInfo
     int getPort();
     boolean getIsActive();
     boolean isPreferred();
+    /**
+     * Whether the process runs outside the cluster (e.g. an external repository).
+     */
+    boolean isExternal();
 }

@@ -18,6 +18,7 @@ public interface IWorkerProcessStatus
         Readonly("Readonly"),
         ActiveSyncing("ActiveSyncing"),
         StatusNotAvailable("StatusNotAvailable"),
+        NotAvailable("NotAvailable"),
         StatusNotAvailableSyncing("StatusNotAvailableSyncing"),
         /**
          * Reports "ReadyForRemoval", the other constant whose value differs from its name.

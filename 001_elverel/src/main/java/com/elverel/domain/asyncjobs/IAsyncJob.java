@@ -52,7 +52,13 @@ public interface IAsyncJob {
     SYNC_ACTIVE_DIRECTORY_GROUP("Sync Active Directory Group", false, true),
     IMPORT_ACTIVE_DIRECTORY_GROUP("Import Active Directory Group", false, true),
     ASSIGN_PERMISSIONS_TO_CONTENTS("Assign permissions to contents", false, true),
-    SET_CONTENT_CONTROLLED_PERMISSIONS("Set content controlled permissions", false, true);
+    SET_CONTENT_CONTROLLED_PERMISSIONS("Set content controlled permissions", false, true),
+    DELETE_USERS("Delete users", false, true),
+    PUBLISH_SAMPLES("Publish samples", false, true),
+    PUBLISH_WORKBOOK("Publish workbook", false, true),
+    PUBLISH_DATASOURCE("Publish datasource", false, true),
+    PUBLISH_BUNDLES("Publish bundles", false, true),
+    UPDATE_EXTRACT("Update extract", false, true);
 
     private final String m_strIdentifier;
     private final boolean m_isSingleton;

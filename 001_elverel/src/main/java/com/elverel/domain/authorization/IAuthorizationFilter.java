@@ -1,5 +1,7 @@
 package com.elverel.domain.authorization;
 
+import java.util.Set;
+
 /**
  * Returned by getPermissibleResourcesFilter for one user, resource type and capability list.
  */
@@ -11,4 +13,9 @@ public interface IAuthorizationFilter {
   boolean isPermissible(Integer resourceId);
 
   int size();
+
+  /**
+   * Keeps only the permissible ids that are also among the given ids.
+   */
+  void mergePermissibleIds(Set<Integer> permissibleIds);
 }

@@ -538,6 +538,14 @@ default void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticated
 
   boolean userHasCapabilityForContent(IAuthenticatedUser authUser, AuthorizableType authorizableType, Integer contentId, Cap cap);
 
+  /**
+   * True when the user is a system admin or holds the write capability on the content; false for
+   * a null content.
+   */
+  default boolean userCanUpdateContent(IAuthenticatedUser user, AuthorizableType authorizableType, IAuthorizable content) {
+    return content != null && userSystemAdminOrHasCapabilityForContent(user, authorizableType, content.getId(), Cap.write);
+  }
+
   boolean userHasCapabilityForContent(Integer userId, AuthorizableType authorizableType, Integer contentId, Cap cap);
 
   boolean userHasCapabilityForContents(IAuthenticatedUser authUser, AuthorizableType authorizableType, List<Integer> contentIds, Cap cap);
@@ -643,4 +651,25 @@ default void setPermissionTemplates(IPendingItemsTracker tracker, IAuthenticated
   boolean doPermissionsMatchTemplates(IAuthenticatedUser user, AuthorizableType authorizableType, int containerId, Collection<ExplicitPermission> explicitPermissions);
 
   IAuthorizable getContentHoldingPermission(IAuthorizable requestedContent, IAuthenticatedUser serviceProcessUser);
+
+  /**
+   * The authorizable type whose permissions govern content of the given type (the type of the same
+   * name).
+   *
+   * @throws IllegalArgumentException for a content type that carries no permissions of its own
+   */
+  static AuthorizableType getAuthorizableTypeFromContentType(ContentType contentType) {
+    if (contentType == null) {
+      throw new IllegalArgumentException("No authorizable type for a null content type");
+    }
+    switch (contentType) {
+      case DATACONNECTION:
+      case CUSTOMVIEW:
+      case LINKEDTASK:
+      case CONTENT:
+        throw new IllegalArgumentException("No authorizable type for content type " + contentType);
+      default:
+        return AuthorizableType.valueOf(contentType.name());
+    }
+  }
 }

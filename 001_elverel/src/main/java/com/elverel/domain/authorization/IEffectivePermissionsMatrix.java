@@ -10,10 +10,11 @@ public interface IEffectivePermissionsMatrix {
   List<IEffectivePermission> getEffectivePermissions();
   List<Integer> getUserIds();
   List<Integer> getResourceIds();
-  List<Integer> getCapabilityIds();
+  List<Integer> getContentItemIds();
+  List<Cap> getCapabilities();
   /**
-   * Gives the entry for one (user, resource, capability) triplet; all three are numeric ids from
-   * the matching lists.
+   * Gives the entry for one (user, resource, capability) triplet, taken from the matching lists;
+   * null when the matrix has no such entry.
    */
-  IEffectivePermission getEffectivePermission(int userId, int resourceId, int capabilityId);
+  IEffectivePermission getEffectivePermission(int userId, int resourceId, Cap capability);
 }

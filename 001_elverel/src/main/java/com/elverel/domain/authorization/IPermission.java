@@ -24,7 +24,13 @@ public interface IPermission {
     USER_PROJECT_OWNER("USER_PROJECT_OWNER", true),
     USER_LICENSING("USER_LICENSING", false),
     USER_ADMIN("USER_ADMIN", true),
-    GUEST_ALLOWED("GUEST_ALLOWED",true);
+    GUEST_ALLOWED("GUEST_ALLOWED",true),
+    // Allowed because of permissions on related content (e.g. a downstream workbook).
+    DERIVED_ALLOW("DERIVED_ALLOW", true),
+    DERIVED_WRITE_ALLOW("DERIVED_WRITE_ALLOW", true),
+    PERSONAL_SPACE_OWNER("PERSONAL_SPACE_OWNER", true),
+    // Denied by a rule of the system, whatever the permissions say.
+    SYSTEM_DENIED("SYSTEM_DENIED", false);
 
     private final String m_strIdentifier;
     private final boolean m_isAllowed;

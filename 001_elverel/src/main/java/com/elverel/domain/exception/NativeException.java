@@ -1,5 +1,7 @@
 package com.elverel.domain.exception;
 
+import com.elverel.server.status.reporting.ServerStatusInfo;
+
 /**
  * Unchecked. Details are null unless a details-taking constructor is used.
  */
@@ -11,6 +13,7 @@ public class NativeException extends RuntimeException {
      * null rather than zero.
      */
     Integer m_errorCode;
+    ServerStatusInfo m_statusInfo;
 
     public NativeException(String message) {
         super(message);
@@ -36,11 +39,24 @@ public class NativeException extends RuntimeException {
         super(message, cause);
     }
 
+    public NativeException(String message, int errorCode, ServerStatusInfo serverStatusInfo, Throwable cause) {
+        super(message, cause);
+        m_errorCode = errorCode;
+        m_statusInfo = serverStatusInfo;
+    }
+
     public String getDetails() {
         return m_details;
     }
 
     public Integer getErrorCode() {
         return m_errorCode;
+    }
+
+    /**
+     * The status given at construction, or null when none was given.
+     */
+    public ServerStatusInfo getServerStatusInfo() {
+        return m_statusInfo;
     }
 }

@@ -1,5 +1,6 @@
 package com.elverel.domain.exception;
 
+import com.elverel.server.status.reporting.ServerStatusInfo;
 import org.springframework.http.HttpStatus;
 
 /**
@@ -11,6 +12,7 @@ public class PublishingException extends RuntimeException {
     String m_details;
     HttpStatus m_httpStatusCode;
     Integer m_errorCode;
+    ServerStatusInfo m_statusInfo;
 
     public PublishingException(String message) {
         super(message);
@@ -31,8 +33,20 @@ public class PublishingException extends RuntimeException {
         super(message, cause);
     }
 
+    public PublishingException(String message, ServerStatusInfo serverStatusInfo) {
+        super(message);
+        m_statusInfo = serverStatusInfo;
+    }
+
     public String getDetails() {
         return m_details;
+    }
+
+    /**
+     * The status given at construction, or null when none was given.
+     */
+    public ServerStatusInfo getServerStatusInfo() {
+        return m_statusInfo;
     }
 
     /**

@@ -5,6 +5,13 @@ package com.elverel.domain.exceptions;
  */
 public class FeatureNotEnabledException extends DomainException {
     /**
+     * Constructs a new {@link FeatureNotEnabledException} with the given message and no error code.
+     */
+    public FeatureNotEnabledException(String message) {
+        super(com.elverel.domain.exceptions.errorcodes.CommonErrorCode.NONE, message);
+    }
+
+    /**
      * Constructs a new {@link FeatureNotEnabledException} with the specified {@link IErrorCode}
      * and a null message.
      *

@@ -34,10 +34,10 @@ public class FileTooLargeException extends DomainException implements IStatusExc
     }
 
     /**
-     * The status given at construction, or null when none was given.
+     * The status given at construction; otherwise the one every domain exception reports.
      */
     @Override
     public ServerStatusInfo getServerStatusInfo() {
-        return m_serverStatusInfo;
+        return m_serverStatusInfo != null ? m_serverStatusInfo : super.getServerStatusInfo();
     }
 }

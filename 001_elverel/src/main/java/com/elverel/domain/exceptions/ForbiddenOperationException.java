@@ -1,10 +1,15 @@
 package com.elverel.domain.exceptions;
 
+import com.elverel.server.status.reporting.ServerStatusInfo;
+import com.elverel.server.status.reporting.TableauErrorSource;
+
 /**
  * Indicates that the operation is forbidden as a result of the target
  * resource's state.
  */
 public class ForbiddenOperationException extends DomainException {
+    private TableauErrorSource m_errorSource;
+
     /**
      * Constructs a new {@link ForbiddenOperationException} with no error code or message set.
      *
@@ -76,5 +81,25 @@ public class ForbiddenOperationException extends DomainException {
         // The message comes from cause.toString(), e.g. "java.lang.IllegalStateException: busy
         // (errorCode=42)"; a null cause gives the suffix alone.
         super(error, cause);
+    }
+
+    /**
+     * Sets the error source reported in this exception's status in place of NeedsClassification.
+     *
+     * @return this exception
+     */
+    public ForbiddenOperationException withTableauErrorSource(TableauErrorSource errorSource) {
+        m_errorSource = errorSource;
+        return this;
+    }
+
+    @Override
+    public ServerStatusInfo getServerStatusInfo() {
+        ServerStatusInfo statusInfo = super.getServerStatusInfo();
+        if (m_errorSource == null) {
+            return statusInfo;
+        }
+        return new ServerStatusInfo(statusInfo.getTableauErrorCode(), m_errorSource,
+                                    statusInfo.getTableauStatusCode(), statusInfo.getAuxAttrs());
     }
 }

@@ -1,9 +1,14 @@
 package com.elverel.domain.exceptions;
 
+import com.elverel.server.status.reporting.ServerStatusInfo;
+import com.elverel.server.status.reporting.TableauErrorSource;
+
 /**
  * Indicates that the system is not authorizing a request due to an invalid permissions.
  */
 public class PermissionDeniedException extends DomainException {
+    private TableauErrorSource m_errorSource;
+
     /**
      * Constructs a new {@link PermissionDeniedException} with no error code or message.
      *
@@ -75,5 +80,25 @@ public class PermissionDeniedException extends DomainException {
     public PermissionDeniedException(IErrorCode error, Throwable cause) {
         // Message is built from cause.toString(), so it names the cause's class.
         super(error, cause);
+    }
+
+    /**
+     * Sets the error source reported in this exception's status in place of NeedsClassification.
+     *
+     * @return this exception
+     */
+    public PermissionDeniedException withTableauErrorSource(TableauErrorSource errorSource) {
+        m_errorSource = errorSource;
+        return this;
+    }
+
+    @Override
+    public ServerStatusInfo getServerStatusInfo() {
+        ServerStatusInfo statusInfo = super.getServerStatusInfo();
+        if (m_errorSource == null) {
+            return statusInfo;
+        }
+        return new ServerStatusInfo(statusInfo.getTableauErrorCode(), m_errorSource,
+                                    statusInfo.getTableauStatusCode(), getErrorMetaData());
     }
 }

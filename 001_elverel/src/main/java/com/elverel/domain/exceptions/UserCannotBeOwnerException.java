@@ -19,10 +19,10 @@ public class UserCannotBeOwnerException extends ForbiddenOperationException impl
     }
 
     /**
-     * The status given at construction, or null when none was given.
+     * The status given at construction; otherwise the one every domain exception reports.
      */
     @Override
     public ServerStatusInfo getServerStatusInfo() {
-        return m_serverStatusInfo;
+        return m_serverStatusInfo != null ? m_serverStatusInfo : super.getServerStatusInfo();
     }
 }

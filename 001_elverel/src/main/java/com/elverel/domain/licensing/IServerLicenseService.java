@@ -74,4 +74,35 @@ public interface IServerLicenseService extends IServerProductKeyService {
    */
   boolean isLicensed();
 
+  /**
+   * Whether the license in force includes the IT management bundle.
+   *
+   * @return true only when the licensing library confirms it
+   */
+  boolean hasITManagementBundle();
+
+  /**
+   * Whether the license in force includes on-premise governance.
+   *
+   * @return true only when the licensing library confirms it
+   */
+  boolean hasOnPremiseGovernanceEnabled();
+
+  /**
+   * Whether identity-based activation usage is reported for the site.
+   *
+   * @param siteLuid the site
+   * @param siteIdentityBasedActivationEnabled whether the site has identity-based activation turned on
+   * @return true only when the site has it on and the licensing library confirms the license allows it
+   */
+  boolean isIdentityBasedActivationReportingEnabled(String siteLuid, boolean siteIdentityBasedActivationEnabled);
+
+  /**
+   * Whether identity-based activation usage is reported for the user on the site.
+   *
+   * @return true only when the site has it on and the licensing library confirms the license allows it
+   */
+  boolean isIdentityBasedActivationReportingEnabled(String userLuid, String siteLuid,
+                                                    boolean siteIdentityBasedActivationEnabled);
+
 }

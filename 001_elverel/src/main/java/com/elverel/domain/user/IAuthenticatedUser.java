@@ -16,6 +16,23 @@ public interface IAuthenticatedUser {
 
 	int getSiteId();
 
+	/** The same id as getUserId(). */
+	default int getId() {
+		return getUserId();
+	}
+
+	default int getSiteIdAsInt() {
+		return getSiteId();
+	}
+
+	/**
+	 * Aggregates publisher and admin rights, as IUser.isAdmin().
+	 */
+	default boolean isAdmin() {
+		IUser user = getUser();
+		return user != null && user.isAdmin();
+	}
+
 	String getSiteName();
 
 	String getSiteUrlNamespace();

@@ -1,9 +1,9 @@
 package com.elverel.domain.user;
 
-import com.elverel.domain.search.ISearchServiceItem;
+import com.elverel.domain.search.IGlobalSearchServiceItem;
 import com.elverel.domain.user.auth.EncryptedAttribute;
 
-public interface ISystemUser extends ISearchServiceItem {
+public interface ISystemUser extends IGlobalSearchServiceItem {
 
 	/**
 	 * Only levels 0 and 10 are defined here. IUser adds 5 for content admin, and its DB_ADMIN_FULL

@@ -591,4 +591,11 @@ public interface IUserService {
 
   Map<Integer, Integer> getSiteAdminCount(IAuthenticatedUser authUser, List<Integer> siteIds, EnumSet<UsersFilter> filters)
       throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  /**
+   * Removes from the session's google-tabs routing the entry that leads to the given VizQL session.
+   *
+   * @return the sticky session key of the removed entry, or null when the session had none
+   */
+  String removeGoogleTabsRouting(String vizqlSessionId, String wgSessionId);
 }

@@ -22,6 +22,14 @@ import javax.persistence.criteria.Root;
  * ({@code ?1}, {@code ?2}, ...), bound in the order of the given values.
  */
 public abstract class BaseDaoJpa<T> implements IBaseDao<T> {
+	/** Whether Hibernate may answer a query from its query cache. */
+	public enum HibernateQueryCachingHint {
+		ENABLED,
+		DISABLED
+	}
+
+	private static final String HIBERNATE_CACHEABLE = "org.hibernate.cacheable";
+
 	protected final Class<T> m_type;
 
 	@PersistenceContext
@@ -131,6 +139,16 @@ public abstract class BaseDaoJpa<T> implements IBaseDao<T> {
 		return query.getResultList();
 	}
 
+	/** Like {@link #queryForNResults(String, Integer, Object...)}, with the given query cache hint. */
+	protected List<T> queryForNResults(String jpql, Integer maxResults, HibernateQueryCachingHint cachingHint, Object... params) {
+		TypedQuery<T> query = createQuery(jpql, params);
+		query.setHint(HIBERNATE_CACHEABLE, cachingHint == HibernateQueryCachingHint.ENABLED);
+		if (maxResults != null) {
+			query.setMaxResults(maxResults);
+		}
+		return query.getResultList();
+	}
+
 	/** The page of {@code maxItems} results that starts at {@code startIndex}. */
 	protected List<T> queryForMultipleResultsPaged(int startIndex, int maxItems, String jpql, Object... params) {
 		return createQuery(jpql, params).setFirstResult(startIndex).setMaxResults(maxItems).getResultList();
@@ -139,6 +157,13 @@ public abstract class BaseDaoJpa<T> implements IBaseDao<T> {
 	/** @return the single result, or null when there is none */
 	protected T queryForSingleResult(String jpql, Object... params) {
 		return singleResultFromList(createQuery(jpql, params).getResultList());
+	}
+
+	/** Like {@link #queryForSingleResult(String, Object...)}, with the given query cache hint. */
+	protected T queryForSingleResult(String jpql, HibernateQueryCachingHint cachingHint, Object... params) {
+		TypedQuery<T> query = createQuery(jpql, params);
+		query.setHint(HIBERNATE_CACHEABLE, cachingHint == HibernateQueryCachingHint.ENABLED);
+		return singleResultFromList(query.getResultList());
 	}
 
 	/** @return the first result, or null when there is none */

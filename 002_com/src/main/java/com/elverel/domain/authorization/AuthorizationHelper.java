@@ -211,8 +211,7 @@ public class AuthorizationHelper {
             case FLOW: return com.elverel.domain.content.AuthorizableType.Flow;
             case FLOW_DRAFT: return com.elverel.domain.content.AuthorizableType.FlowDraft;
             case METRIC: return com.elverel.domain.content.AuthorizableType.Metric;
-            case DATAROLE:
-            case DATA_ROLE: return com.elverel.domain.content.AuthorizableType.DataRole;
+            case DATAROLE: return com.elverel.domain.content.AuthorizableType.DataRole;
             case LENS: return com.elverel.domain.content.AuthorizableType.Lens;
             case DATABASE: return com.elverel.domain.content.AuthorizableType.Database;
             case TABLE: return com.elverel.domain.content.AuthorizableType.Table;

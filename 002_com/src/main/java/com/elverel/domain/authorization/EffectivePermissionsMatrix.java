@@ -50,6 +50,11 @@ public class EffectivePermissionsMatrix implements IEffectivePermissionsMatrix {
         return m_userIds;
     }
 
+    @Override
+    public List<Integer> getResourceIds() {
+        return m_resourceIds;
+    }
+
     public List<Integer> getContentItemIds() {
         return m_resourceIds;
     }

@@ -39,7 +39,7 @@ class PublishedConnectionTableEffectivePermissionCalculationPipelineBuilder
             for (final Object[] record : m_structureInfo) {
                 assert record.length == PUBLISHED_CONNECTION_TABLE_RECORD_LENGTH;
                 // Unboxing a null flag throws.
-                final boolean inLockedProject = AbstractStructureInfo.PROJECT_LOCKED.getValue(record).booleanValue();
+                final boolean inLockedProject = GenericStructureInfo.PROJECT_LOCKED.getValue(record).booleanValue();
                 if (!inLockedProject) {
                     final Integer contentId = AbstractStructureInfo.CONTENT_ID.getValue(record);
                     final Integer pconnId = PUBLISHED_CONNECTION_ID.getValue(record);

@@ -196,6 +196,11 @@ public abstract class BaseSiteTombstoneDaoJpa<T extends Serializable & ITombston
     }
 
     @Override
+    public List<T> findBySiteIdAndIds(int siteId, Collection<Integer> ids) {
+        return filterOnTombstones(super.findBySiteIdAndIds(siteId, ids), false);
+    }
+
+    @Override
     public void persist(T object) {
         // Tombstoned objects must go through persistTombstone instead.
         if (object.getIsTombstoned()) {

@@ -3,8 +3,12 @@ package com.elverel.domain.content;
 import com.elverel.core.basedao.IBaseSiteSpecificDao;
 
 import java.io.Serializable;
+import java.util.Collection;
+import java.util.List;
 
 public interface IBaseSiteTombstoneDaoJpa<T extends Serializable & ITombstoneableAsset> extends IBaseSiteSpecificDao<T> {
+    List<T> findBySiteIdAndIds(int siteId, Collection<Integer> ids);
+
 
     void persistTombstone(T entity);
 

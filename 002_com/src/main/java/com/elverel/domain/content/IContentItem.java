@@ -1,12 +1,14 @@
 package com.elverel.domain.content;
 
+import com.elverel.domain.search.ISearchServiceItem;
+
 import java.util.Collection;
 import java.util.Date;
 
 /**
  * A piece of content of any type, as the services and view models see it.
  */
-public interface IContentItem {
+public interface IContentItem extends ISearchServiceItem {
     int getId();
 
     String getLuid();

@@ -3,7 +3,9 @@ package com.elverel.domain.keychain;
 import com.elverel.domain.FilterParams;
 import com.elverel.domain.PageOfItems;
 import com.elverel.domain.PagingParams;
+import com.elverel.domain.content.IContentItem;
 import com.elverel.domain.content.KeychainAttributes;
+import com.elverel.domain.content.datasources.IDatasource;
 import com.elverel.domain.exceptions.PermissionDeniedException;
 import com.elverel.domain.export.IExportedToImportedIdMapping;
 import com.elverel.domain.user.IAuthenticatedUser;
@@ -394,4 +396,15 @@ public interface IKeychainService
      * Add temporary dataserver permissions to and encrypt keychain
      */
     public String addDataserverPermissionsToKeychain(String keychain, IAuthenticatedUser user, Map<Integer, Boolean> projectDatasourceMap, Integer dsId);
+
+    /**
+     * Decrypts the datasource keychain and prepares it for use; a given username and password
+     * replace any credentials found in the datasource.
+     */
+    public String decryptKeychainForDatasource(IDatasource ds, Integer viewerId, String username, String password);
+
+    /**
+     * Removes the user's keychain usage entries for the workbook or datasource.
+     */
+    public void removeUsage(int userId, IContentItem resource);
 }

@@ -91,6 +91,39 @@ public class ServerLicenseService implements IServerLicenseService {
         return m_licensed;
     }
 
+    /**
+     * The licensing library of this version has no check for the IT management bundle, so no
+     * license is taken to include it.
+     */
+    @Override
+    public boolean hasITManagementBundle() {
+        return false;
+    }
+
+    /**
+     * The licensing library of this version has no check for on-premise governance, so no license
+     * is taken to include it.
+     */
+    @Override
+    public boolean hasOnPremiseGovernanceEnabled() {
+        return false;
+    }
+
+    /**
+     * The licensing library of this version has no check for identity-based activation, so no
+     * license is taken to allow its reporting, whatever the site's setting.
+     */
+    @Override
+    public boolean isIdentityBasedActivationReportingEnabled(String siteLuid, boolean siteIdentityBasedActivationEnabled) {
+        return false;
+    }
+
+    @Override
+    public boolean isIdentityBasedActivationReportingEnabled(String userLuid, String siteLuid,
+                                                             boolean siteIdentityBasedActivationEnabled) {
+        return isIdentityBasedActivationReportingEnabled(siteLuid, siteIdentityBasedActivationEnabled);
+    }
+
     private static boolean isValidState(int licenseState) {
         return licenseState == LicenseState.LicenseOK
                 || licenseState == LicenseState.TrialActive

@@ -60,6 +60,10 @@ public interface IAppConfig {
         return getProperty(key, Double.class).get();
     }
 
+    default Float getFloat(String key) {
+        return getProperty(key, Float.class).get();
+    }
+
     /**
      * The comma-separated value of the key as a list; an absent or empty value gives an empty list.
      */

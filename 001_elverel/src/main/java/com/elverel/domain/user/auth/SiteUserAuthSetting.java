@@ -18,6 +18,16 @@ public enum SiteUserAuthSetting {
      * SAML only authentication
      */
     SAML("SAML"),
+
+    /**
+     * OpenID Connect authentication
+     */
+    OIDC("OIDC"),
+
+    /**
+     * The identity service's own sign-in with multi-factor authentication
+     */
+    TABID_WITH_MFA("TABID_WITH_MFA"),
     /**
      * On its own line so constants can be added above it without touching this one. Every string
      * value must be distinct, or ImmutableMap.Builder.build() throws IllegalArgumentException
@@ -49,6 +59,14 @@ public enum SiteUserAuthSetting {
      */
     private SiteUserAuthSetting(final String stringValue) {
         m_stringValue = stringValue;
+    }
+
+    /**
+     * Whether users with this setting sign in with the server's own authentication (DEFAULT or
+     * TABID_WITH_MFA) rather than with an identity provider of the site.
+     */
+    public boolean isInternal() {
+        return this == DEFAULT || this == TABID_WITH_MFA;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.elverel.repo.migrate.service;
 
-import com.elverel.core.configuration.IApp;
+import com.vallalor.core.config.IAppConfig;
 import com.elverel.model.workgroup.dao.ISettingDao;
 import com.elverel.model.workgroup.dao.IViewDao;
 import com.elverel.model.workgroup.service.ISettingService;
@@ -31,7 +31,7 @@ public class MigrationService
    public static final String REPO_VERSION_SETTING = "repository version";
 
    @Autowired
-   IApp m_app;
+   IAppConfig m_app;
 
    @Autowired
    ISettingService m_settingService;

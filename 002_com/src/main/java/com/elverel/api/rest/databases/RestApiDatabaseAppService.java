@@ -814,7 +814,7 @@ public class RestApiDatabaseAppService {
     {
         try
         {
-            IDatabase ungroupedDatabase = m_databaseService.ungroupDatabase(authUser, databaseLuid, copyMetadata);
+            Set<String> ungroupedDatabase = m_databaseService.ungroupDatabase(authUser, databaseLuid, copyMetadata);
             return m_databaseViewModelFactory.createUngroupDatabaseResponse(ungroupedDatabase);
         }
         catch (DatabaseException ex)

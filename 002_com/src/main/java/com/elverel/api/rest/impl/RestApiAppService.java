@@ -136,6 +136,7 @@ import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import com.elverel.domain.materializedviews.service.IMaterializedViewService;
 import java.util.LinkedList;
 import java.util.stream.Stream;
 import org.springframework.transaction.annotation.Transactional;
@@ -763,7 +764,7 @@ public class RestApiAppService implements IRestApiAppService {
 
     @Override
     public TsResponse getWorkbookRevisions(IAuthenticatedUser authUser, String workbookLuid, PagingParams pagingParams) {
-        PageOfItems<IResourceVersion> versions;
+        PageOfItems<? extends IResourceVersion> versions;
         try {
             IWorkbook workbook = m_workbookService.getWorkbookByLuid(authUser, workbookLuid);
             versions = m_workbookService.getWorkbookVersions(authUser, workbook.getId(), pagingParams);
@@ -1314,8 +1315,8 @@ public class RestApiAppService implements IRestApiAppService {
 		// mutable.
 		List<ITask> tasks = m_schedulingService.getSiteTasks(authUser);
 
-		Map<Integer, IContentItem> workbookIdToWorkbook = Maps.newHashMap();
-		Map<Integer, IContentItem> datasourceIdToDatasource = Maps.newHashMap();
+		Map<Integer, IWorkbook> workbookIdToWorkbook = Maps.newHashMap();
+		Map<Integer, IDatasource> datasourceIdToDatasource = Maps.newHashMap();
 		Map<Integer, ISchedule> scheduleIdToSchedule = Maps.newHashMap();
 
 		// Remove the tasks that are not extract refresh tasks
@@ -1674,20 +1675,20 @@ public class RestApiAppService implements IRestApiAppService {
                     : filterQuery.getFilterParams();
             }
 
-            PageOfItems projects = m_projectService.getProjectsForUserSite(authUser, filterParams, sortClauses, pagingParams);
+            PageOfItems<IProject> projects = m_projectService.getProjectsForUserSite(authUser, filterParams, sortClauses, pagingParams);
 
             // Needs the total count from the query, so it can only run after the fetch.
             RestApiUtils.verifyPagingParamsIsInBound(pagingParams, projects.totalCount);
 
             // Look up the owners of the content in this page
-            Map<Integer, String> ownerIdToOwner = m_restApiHelper.getOwnerIdToOwnerForContent(authUser, projects.itemsInPage);
+            Map<Integer, IUser> ownerIdToOwner = m_restApiHelper.getOwnerIdToOwnerForContent(authUser, projects.itemsInPage);
 
             List<Integer> projectIds = (List<Integer>) projects.itemsInPage.stream()
                 .map( ISearchServiceItem::getId )
                 .collect( Collectors.toList() );
 
             // Keyed by project id, then by content type.
-            Map<Integer, Map<ContentType, Integer>> contentsCountsMap = m_projectService.getProjectsContentsCounts(authUser, projectIds);
+            Map<Integer, IProject.ContentsCounts> contentsCountsMap = m_projectService.getProjectsContentsCounts(authUser, projectIds);
 
             // Stays null unless "Writeable" is requested, matched case-insensitively, so the
             // authorization lookup only runs when asked for.
@@ -2011,7 +2012,7 @@ public class RestApiAppService implements IRestApiAppService {
             }
             // BooleanUtils.isTrue maps a missing isCertified to false, so leaving the field out
             // passes false rather than keeping the current value.
-            IDatasource updatedDatasource = internalUpdateDatasource(authUser, datasourcePayload, datasource, newOwnerOrCurrent.getId(), BooleanUtils.isTrue(datasourcePayload.isIsCertified()), datasourcePayload.getCertificationNote(), encryptDatasourceExtracts, restApiVersion, datasourcePayload.getName());
+            IDatasource updatedDatasource = updateDatasourceTransactional(authUser, datasourcePayload, datasource, newOwnerOrCurrent.getId(), BooleanUtils.isTrue(datasourcePayload.isIsCertified()), datasourcePayload.getCertificationNote(), encryptDatasourceExtracts, restApiVersion, datasourcePayload.getName());
 
             ISite site = m_siteService.getSite(authUser);
             String webpageUrl = null;
@@ -2791,10 +2792,10 @@ public class RestApiAppService implements IRestApiAppService {
                         includeUsageStatistics, "includeUsageStatistics");
             }
 
-            SortedSet<ISearchServiceItem> views = m_workbookService.getViewsForWorkbook(authUser, workbook.getId());
-            List<Integer> viewIds = views.stream().map(ISearchServiceItem::getId).collect(Collectors.toList());
+            SortedSet<IView> views = m_workbookService.getViewsForWorkbook(authUser, workbook.getId());
+            List<Integer> viewIds = views.stream().map(IView::getId).collect(Collectors.toList());
             // The map stays null when statistics are not requested.
-            Map<Integer, Double> totalHitsCountsMap =
+            Map<Integer, Long> totalHitsCountsMap =
                     includeTotalHitsCount ? m_usageStatsService.getTotalHitsMap(authUser, ContentType.VIEW, viewIds) : null;
 
             return ViewModelObjectFactory.createWorkbookViewsResponse(apiVersion, views, totalHitsCountsMap);
@@ -2938,7 +2939,7 @@ public class RestApiAppService implements IRestApiAppService {
 
         try
         {
-            PageOfItems views = m_workbookService.getViewsForUser(
+            PageOfItems<IView> views = m_workbookService.getViewsForUser(
                     authUser, solrFilterParams, sortClauses, pagingParams
             );
             // This must run after the search, because it needs the total count to decide whether
@@ -2950,7 +2951,7 @@ public class RestApiAppService implements IRestApiAppService {
                     .getParentWorkbookIdToWorkbookForContent(siteId, views.itemsInPage);
             Map ownerIdToOwner = m_restApiHelper.getOwnerIdToOwnerForContent(authUser, views.itemsInPage);
             List<Integer> viewIds = views.itemsInPage.stream().map(ISearchServiceItem::getId).collect(Collectors.toList());
-            Map<Integer, Double> totalHitCountsMap =
+            Map<Integer, Long> totalHitCountsMap =
                     includeTotalHitsCount ? m_usageStatsService.getTotalHitsMap(authUser, ContentType.VIEW, viewIds) : null;
             Map workbookIdToProject = null;
             Map workbookIdToContainer = null;
@@ -3011,7 +3012,7 @@ public class RestApiAppService implements IRestApiAppService {
         try
         {
             view = m_workbookService.getViewByLuid(authUser, viewLuid);
-            Map<Integer, Double> totalHitCountsMap = includeUsageStatistics
+            Map<Integer, Long> totalHitCountsMap = includeUsageStatistics
                     ? m_usageStatsService.getTotalHitsMap(authUser, ContentType.VIEW, Collections.singleton(view.getId()))
                     : null;
             List<IView> views = Lists.newArrayList(view);
@@ -3087,7 +3088,7 @@ public class RestApiAppService implements IRestApiAppService {
             IUser owner = m_restApiHelper.getUserOrNullForUserId(authUser, workbook.getOwnerId());
             Set views = m_workbookService.getViewsForWorkbook(authUser, workbook.getId());
             String webpageUrl = m_urlBuilder.createAbsoluteWorkbookUrl(site, workbook);
-            ImmutablePair<String, String>  dataAccelerationStatus = m_restApiDataAccelerationAppService.getDataAccelerationStatus(authUser, workbook.getId());
+            ImmutablePair<IMaterializedViewService.MaterializedViewStateForResource, Date>  dataAccelerationStatus = m_restApiDataAccelerationAppService.getDataAccelerationStatus(authUser, workbook.getId());
             String defaultViewLuid = UtilMethods.getLuidForDefaultView(m_workbookService, authUser, workbook.getId());
             boolean isPersonalSpaceFFEnabled = m_featureActivationService.isFeatureActive("PersonalSpace", siteId);
             return CoreContentTypes.createWorkbookResponse(apiVersion, owner, workbook, container, views, null, webpageUrl, null, m_app,
@@ -3224,11 +3225,11 @@ public class RestApiAppService implements IRestApiAppService {
             // Owners, acceleration status and default views are fetched per page in bulk and
             // matched to workbooks by id.
             Map<Integer, IUser> ownerIdToOwner = m_restApiHelper.getOwnerIdToOwnerForContent(authUser, workbooks.itemsInPage);
-            Map<Integer, ImmutablePair<String, String>> dataAccelerationStatuses =
+            Map<Integer, ImmutablePair<IMaterializedViewService.MaterializedViewStateForResource, Date>> dataAccelerationStatuses =
                 m_restApiDataAccelerationAppService.getStatusForObjectsEnabledForDataAcceleration(workbooks.itemsInPage, authUser);
             IAuthenticatedUser serviceUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
             // Default views are resolved as the service process user rather than the caller.
-            Map<Integer, String> wbIdToDefaultView =  m_restApiHelper.getWorkbookIdToDefaultView(serviceUser, workbooks);
+            Map<Integer, IView> wbIdToDefaultView =  m_restApiHelper.getWorkbookIdToDefaultView(serviceUser, workbooks);
             ISite site = m_siteService.getSite(authUser);
             boolean isPersonalSpaceFFEnabled = m_featureActivationService.isFeatureActive("PersonalSpace",
                                                                         authUser.getSiteId());
@@ -3406,7 +3407,7 @@ public class RestApiAppService implements IRestApiAppService {
                 workbookIdToProject = m_restApiHelper.getContentIdToProjectMap(authUser, workbooks.itemsInPage, ContentType.WORKBOOK);
             }
             Map<Integer, IUser> ownerIdToOwner = m_restApiHelper.getOwnerIdToOwnerForContent(authUser, workbooks.itemsInPage);
-            Map<Integer, ImmutablePair<String, String>> dataAccelerationStatuses =
+            Map<Integer, ImmutablePair<IMaterializedViewService.MaterializedViewStateForResource, Date>> dataAccelerationStatuses =
                 m_restApiDataAccelerationAppService.getStatusForObjectsEnabledForDataAcceleration(workbooks.itemsInPage, authUser);
 
             IAuthenticatedUser serviceUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
@@ -3415,7 +3416,7 @@ public class RestApiAppService implements IRestApiAppService {
             List<Integer> wbIds = Lists.transform(workbooks.itemsInPage, IWorkbook::getId);
             // Default views are looked up as the service process user for all workbook ids of the
             // page in one call.
-            Map<Integer, String> wbIdToDefaultView =  m_workbookService.getDefaultViewsForWorkbooks(serviceUser, wbIds, false);
+            Map<Integer, IView> wbIdToDefaultView =  m_workbookService.getDefaultViewsForWorkbooks(serviceUser, wbIds, false);
             ISite site = m_siteService.getSite(authUser);
             boolean isPersonalSpaceFFEnabled = m_featureActivationService.isFeatureActive("PersonalSpace",
                                                                                           authUser.getSiteId());

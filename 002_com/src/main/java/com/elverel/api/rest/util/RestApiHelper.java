@@ -654,6 +654,14 @@ public class RestApiHelper
 	}
 
 	/**
+	 * Id of the project that a project payload names (its luid); the site's default project when it names none.
+	 */
+	public int getProjectId(final IAuthenticatedUser authUser, final ProjectType projectPayload)
+	{
+		return getProject(authUser, projectPayload.getId()).getId();
+	}
+
+	/**
 	 * Gets the container item of the type specified, using the id provided.
 	 *
 	 * @param authUser
@@ -928,7 +936,7 @@ public class RestApiHelper
 		// Lookups run as the site's service process user, not as any requesting user.
 		final IAuthenticatedUser serviceUser =
 				m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
-		Set<IProject> projects = m_projectService.getProjectsForIds(serviceUser, projectIds);
+		Collection<IProject> projects = m_projectService.getProjectsForIds(serviceUser, projectIds);
 
 		// Collectors.toMap throws IllegalStateException on duplicate project ids.
 		return projects.stream().collect(Collectors.toMap(
@@ -1059,7 +1067,7 @@ public class RestApiHelper
 				.filter(id -> id != null)
 				.collect(Collectors.toList());
 
-		Set<IWorkbook> workbooks = m_workbookService.getWorkbooksForIds(serviceUser, workbookIds);
+		Collection<IWorkbook> workbooks = m_workbookService.getWorkbooksForIds(serviceUser, workbookIds);
 
 		return workbooks.stream().collect(Collectors.toMap(
 				ISearchServiceItem::getId, // key mapper

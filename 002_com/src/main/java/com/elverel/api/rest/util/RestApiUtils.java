@@ -281,6 +281,13 @@ public class RestApiUtils {
       return null;
   }
 
+  /**
+   * Whether a requested value would change the current one; a null request changes nothing.
+   */
+  public static boolean isValueChanged(Boolean currentValue, Boolean requestedValue) {
+      return requestedValue != null && !requestedValue.equals(currentValue);
+  }
+
   public static void addSiteToFilterParams(FilterParams filterParams, Integer siteId) {
     FilterClause siteFilter =  new FilterClause(SITE_ID_FILTER_PARAM,
         FilterClause.Operator.EQUALS, siteId.toString());

@@ -1500,15 +1500,15 @@ public class DatabaseService implements IDatabaseService,
 
         // The LUID lookup is scoped to the caller's site; a LUID from another site is reported as
         // not found.
-        DatabaseAsset databaseAsset = m_databaseDao.findBySiteIdAndLuid(user.getSiteId(), databaseLuid).orElse(null);
+        DatabaseAsset databaseAsset = m_databaseDao.findByLuid(user.getSiteId(), databaseLuid);
         throwNotFoundIfNull(databaseAsset, ContentType.DATABASE, databaseLuid);
         // Caller needs write permission on the database.
         verifyPermissions(user.isServiceProcessUser(), user.getUserId(), AuthorizableType.DATABASE,
                 databaseAsset.getId(), Cap.write);
 
-        List<TableAsset> tablesToDelete = m_tableDao.findBySiteIdAndDatabaseId(user.getSiteId(), databaseAsset.getId());
+        List<TableAsset> tablesToDelete = m_tableDao.findByDatabaseIdsIncludeTombstoned(java.util.Collections.singletonList(databaseAsset.getId()));
         tablesToDelete.forEach(table -> {
-            if (deleteTombstonedChildren || !table.isHardDeleted()) {
+            if (deleteTombstonedChildren || !table.getIsTombstoned()) {
                 deleteTable(user, table.getLuid(), true);
             }
         });
@@ -1517,9 +1517,9 @@ public class DatabaseService implements IDatabaseService,
         // entity while it still exists.
         DatabaseEventParams databaseEventParams = new DatabaseEventParams.Builder()
                 .setSiteId(user.getSiteId()).setDatabaseId(databaseAsset.getId()).setActorUserId(user.getUserId())
-                .setLuid(databaseLuid).build();
+                .setDatabaseLuid(databaseLuid).build();
 
-        m_databaseDao.delete(databaseAsset);
+        m_databaseDao.remove(databaseAsset);
         // The event is published only after the database delete call returns without throwing.
         m_vizportalNotificationService.publish(Topic.DATABASE_DELETED, databaseEventParams);
     }
@@ -1544,16 +1544,16 @@ public class DatabaseService implements IDatabaseService,
         verifyPermissions(user.isServiceProcessUser(), user.getUserId(), AuthorizableType.DATABASE,
                 databaseAsset.getId(), Cap.write);
 
-        List<TableAsset> tablesToDelete = m_tableDao.findBySiteIdAndDatabaseId(user.getSiteId(), databaseAsset.getId());
+        List<TableAsset> tablesToDelete = m_tableDao.findByDatabaseIdsIncludeTombstoned(java.util.Collections.singletonList(databaseAsset.getId()));
         tablesToDelete.forEach(table -> deleteTable(user, table.getLuid(), true));
 
         // This event takes its database ID from the argument and its LUID from the entity loaded
         // before the delete.
         DatabaseEventParams databaseEventParams = new DatabaseEventParams.Builder()
                 .setSiteId(user.getSiteId()).setDatabaseId(databaseId).setActorUserId(user.getUserId())
-                .setLuid(databaseAsset.getLuid()).build();
+                .setDatabaseLuid(databaseAsset.getLuid()).build();
 
-        m_databaseDao.delete(databaseAsset);
+        m_databaseDao.remove(databaseAsset);
         m_vizportalNotificationService.publish(Topic.DATABASE_DELETED, databaseEventParams);
     }
 

@@ -5,9 +5,21 @@ import java.util.Map;
 
 public class DataConnection implements IDataConnection {
     private final com.elverel.domain.content.dataconnections.entity.DataConnection m_entity;
+    private Map<String, String> m_uiConnectionAttributes;
 
     public DataConnection(com.elverel.domain.content.dataconnections.entity.DataConnection entity) {
         m_entity = entity;
+    }
+
+    /**
+     * A connection for display whose connection attributes are the given ones (the entity's own
+     * when none are given).
+     */
+    public static DataConnection fromEntityForUI(com.elverel.domain.content.dataconnections.entity.DataConnection entity,
+            Map<String, String> connectionAttributes) {
+        DataConnection dataConnection = new DataConnection(entity);
+        dataConnection.m_uiConnectionAttributes = connectionAttributes;
+        return dataConnection;
     }
 
     @Override
@@ -93,7 +105,7 @@ public class DataConnection implements IDataConnection {
 
     @Override
     public Map<String, String> getKeychainConnectionAttributes() {
-        return m_entity.getKeychainConnectionAttributes();
+        return m_uiConnectionAttributes != null ? m_uiConnectionAttributes : m_entity.getKeychainConnectionAttributes();
     }
 
     @Override

@@ -696,7 +696,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         }
 
         AlertData.Alert alert = m_alertService.getNonLocalizedAlertForDatasource(user, datasourceEntity.getId());
-        return new Datasource(datasourceEntity, datasourceEntity.getDbClass(), getTags(datasourceEntity), alert, true);
+        return new com.elverel.domain.content.datasources.Datasource(datasourceEntity, datasourceEntity.getDbClass(), getTags(datasourceEntity), alert, true);
     }
 
     public IDatasource getDatasourceForTask(IAuthenticatedUser user, int id, int siteId) {
@@ -717,7 +717,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         }
 
         AlertData.Alert alert = m_alertService.getNonLocalizedAlertForDatasource(user, datasourceEntity.getId());
-        return new Datasource(datasourceEntity, datasourceEntity.getDbClass(), getTags(datasourceEntity), alert, true);
+        return new com.elverel.domain.content.datasources.Datasource(datasourceEntity, datasourceEntity.getDbClass(), getTags(datasourceEntity), alert, true);
     }
 
     @Override
@@ -774,7 +774,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     }
 
     private IDatasource datasourceFromEntity(com.elverel.domain.content.datasources.entity.Datasource dsEntity) {
-        IDatasource ds = new Datasource( dsEntity, getTags(dsEntity) );
+        IDatasource ds = new com.elverel.domain.content.datasources.Datasource( dsEntity, getTags(dsEntity) );
         return ds;
     }
 
@@ -972,13 +972,13 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      * The single-entity path loads tags for this one datasource. convertToIDatasources loads tags
      * for the whole list in one call instead.
      */
-    private Datasource createDatasource(IAuthenticatedUser user, com.elverel.domain.content.datasources.entity.Datasource datasourceEntity, String languageCode, AlertData.Alert alert, boolean retrievedAlerts) {
+    private com.elverel.domain.content.datasources.Datasource createDatasource(IAuthenticatedUser user, com.elverel.domain.content.datasources.entity.Datasource datasourceEntity, String languageCode, AlertData.Alert alert, boolean retrievedAlerts) {
         Set<String> tags = getTags(datasourceEntity);
         return createDatasource(user, datasourceEntity, languageCode, tags, alert, retrievedAlerts);
     }
 
     
-    private Datasource createDatasource(IAuthenticatedUser user, com.elverel.domain.content.datasources.entity.Datasource datasourceEntity, String languageCode, Set<String> tags, AlertData.Alert alert, boolean retrievedAlerts) {
+    private com.elverel.domain.content.datasources.Datasource createDatasource(IAuthenticatedUser user, com.elverel.domain.content.datasources.entity.Datasource datasourceEntity, String languageCode, Set<String> tags, AlertData.Alert alert, boolean retrievedAlerts) {
             // With no language code the type stays the raw db class; otherwise it is replaced by
             // the localized connection type name.
             String type = datasourceEntity.getDbClass();
@@ -987,7 +987,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
                         datasourceEntity.getDbClass(), languageCode);
             }
 
-            return new Datasource(datasourceEntity, type, tags, alert, retrievedAlerts);
+            return new com.elverel.domain.content.datasources.Datasource(datasourceEntity, type, tags, alert, retrievedAlerts);
     }
 
     
@@ -2126,7 +2126,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
             }
         }
 
-        IProject project = m_projectService.getParentProjectForContentItem(serviceProcessUser, new Datasource(datasource));
+        IProject project = m_projectService.getParentProjectForContentItem(serviceProcessUser, new com.elverel.domain.content.datasources.Datasource(datasource));
         // The lock key is the site, the parent project name and the datasource name. The call does
         // not wait for the lock.
         m_lockService.lockOnDatasourceWithoutBlocking(siteId, project.getName(), datasource.getName());
@@ -3305,7 +3305,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
         // The lookup is scoped to the caller's site id.
         final com.elverel.domain.content.datasources.entity.Datasource datasource = service.m_datasourceDao.findBySiteIdAndId(user.getSiteId(), datasourceId);
-        IDatasource ds = new Datasource(datasource);
+        IDatasource ds = new com.elverel.domain.content.datasources.Datasource(datasource);
         IProject currentProject = service.m_projectService.getParentProjectForContentItem(user, ds);
         // A null projectId keeps the current project. When the datasource has no parent project,
         // the move is skipped even if a projectId is given.

@@ -90,6 +90,8 @@ public interface IProjectService {
 
     IProject getProjectBySiteIdAndLuid(IAuthenticatedUser authenticatedUser, int siteId, String projectLuid);
 
+    IProject findByUserAndLuid(IAuthenticatedUser authenticatedUser, String luid);
+
     List<IProject> getProjectsByLuids(IAuthenticatedUser authenticatedUser, List<UUID> projectLuids);
 
     /**

@@ -357,7 +357,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
     if (parentProjectLuid != null) {
       // The lookup is limited to the caller's site, so a LUID from another site yields null and
       // ends in NotFoundException.
-      parentProject = m_projectDao.getProjectByIdAndSiteId(parentProjectLuid, user.getSiteId());
+      parentProject = m_projectDao.findBySiteIdAndLuid(user.getSiteId(), parentProjectLuid);
 
       if (parentProject == null) {
         throw new NotFoundException(CommonErrorCode.PROJECT_NOT_FOUND,
@@ -414,7 +414,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
     com.elverel.domain.content.projects.entity.Project parentProject = (iProject == null)
         ? null
-        : m_projectDao.getProjectById(iProject.getId());
+        : m_projectDao.findById(iProject.getId());
 
     final IPendingItemsTracker tracker = m_trackerFactory.getTracker();
     return this.createProject(tracker, user, name, description, controlledPermissionsEnabled,
@@ -504,7 +504,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
     // The audit receives its own Project wrapper, and the caller gets a separate one built from
     // the same entity.
-    final IProject iProject = new Project(newProjectEntity);
+    final IProject iProject = new com.elverel.domain.content.projects.Project(newProjectEntity);
     m_auditService.auditCreateProject(user.getUserId(), iProject);
 
     // Schedule owner change notification.
@@ -514,7 +514,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
     tracker.scheduleForIndexing(SearchIndexEntityType.PROJECT, IPendingSearchUpdate.IndexOperation.UPDATE,
         newProjectEntity.getId());
 
-    return new Project(newProjectEntity);
+    return new com.elverel.domain.content.projects.Project(newProjectEntity);
   }
 
   private void verifyUserIsServerOrSiteAdmin(final IAuthenticatedUser user)
@@ -694,7 +694,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
             }
         }
 
-        return new Project(entity);
+        return new com.elverel.domain.content.projects.Project(entity);
     }
 
     /**
@@ -707,7 +707,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         }
         com.elverel.domain.content.projects.entity.Project entity =
                 (com.elverel.domain.content.projects.entity.Project) m_projectDao.findById(projectId);
-        return entity == null ? null : new Project(entity);
+        return entity == null ? null : new com.elverel.domain.content.projects.Project(entity);
     }
 
     /**
@@ -729,7 +729,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         }
         com.elverel.domain.content.projects.entity.Project entity =
                 m_projectDao.findBySiteIdAndId(siteId, projectId);
-        return entity == null ? null : new Project(entity);
+        return entity == null ? null : new com.elverel.domain.content.projects.Project(entity);
     }
 
     /**
@@ -748,7 +748,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         }
         com.elverel.domain.content.projects.entity.Project entity =
                 (com.elverel.domain.content.projects.entity.Project) m_projectDao.findByLuid(user.getSiteId(), luid);
-        return entity == null ? null : new Project(entity);
+        return entity == null ? null : new com.elverel.domain.content.projects.Project(entity);
     }
 
     /**
@@ -762,7 +762,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         }
         com.elverel.domain.content.projects.entity.Project entity =
                 m_projectDao.findBySiteAndSpecialId(siteId, specialId);
-        return entity == null ? null : new Project(entity);
+        return entity == null ? null : new com.elverel.domain.content.projects.Project(entity);
     }
 
     @Override
@@ -823,7 +823,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
             }
         }
 
-        return new Project(project);
+        return new com.elverel.domain.content.projects.Project(project);
     }
 
     @Override
@@ -869,7 +869,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
             throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, errMessage);
         }
 
-        return new Project(entity);
+        return new com.elverel.domain.content.projects.Project(entity);
     }
 
     @Override
@@ -890,7 +890,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
             throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, errMessage);
         }
 
-        return new Project(entity);
+        return new com.elverel.domain.content.projects.Project(entity);
     }
 
     /**
@@ -922,7 +922,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         // The result is built only from what the DAO returns for the caller's site.
         return m_projectDao.findByLuids(user.getSiteId(), luids)
                            .stream()
-                           .map(p -> new Project(p))
+                           .map(p -> new com.elverel.domain.content.projects.Project(p))
                            .collect(Collectors.toList());
     }
 
@@ -1092,7 +1092,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
                     "Only a service process user can call this method");
         }
         List<ProjectContentEntity> entities = m_projectContentDao
-                .getProjectContentsForProjectId(projectId, authUser.getSiteId());
+                .getProjectContents(authUser.getSiteId(), projectId);
 
         return entities.stream().map(ProjectContent::new).collect(Collectors.toList());
     }
@@ -1120,7 +1120,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         }
 
         // Blocked move to Default project when locking ON
-        if (newParentProject != null && isLockingSPFeatureEnabled() && new Project(newParentProject).isDefaultProject()) {
+        if (newParentProject != null && isLockingSPFeatureEnabled() && new com.elverel.domain.content.projects.Project(newParentProject).isDefaultProject()) {
             throw new ForbiddenOperationException(ProjectErrorCode.PERMISSIONS_OR_LOCKING_CANNOT_BE_ENABLED_ON_DEFAULT_PROJECTS,
                     "Locking or permissioning on the Default project in a site is forbidden.");
         }
@@ -1131,14 +1131,14 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         }
 
         // find the entire subtree under the moving project so we can validate the ancestry chain
-        final IContentNode projectTree = m_projectDao.findProjectTree(serviceUser, projectId);
+        final IContentNode projectTree = m_projectDao.findDescendantsById(projectId);
 
         validateNewLocation(projectTree, user.getSiteId(), movingProject, newParentProject);
 
         // audit before assigning to null if moving to root
-        auditMoveOperation(user, movingProject.getId(), movingProject.getParentId(), newParentId);
+        auditMoveOperation(user, movingProject.getId(), movingProject.getParentProjectId(), newParentId);
 
-        movingProject.setParentId(newParentId);
+        movingProject.setParentProjectId(newParentId);
 
         // A move to the top level leaves the project's lock fields untouched and recomputes no
         // permissions. When a parent was found, newParentId is non-null, so unboxing it into
@@ -1151,7 +1151,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
         // The project is re-read after the save so the result reflects the new parent and any
         // permission changes.
-        return new Project(m_projectDao.findBySiteIdAndId(serviceUser.getSiteId(), projectId));
+        return new com.elverel.domain.content.projects.Project(m_projectDao.findBySiteIdAndId(serviceUser.getSiteId(), projectId));
     }
 
     private void setProjectPermissions(
@@ -1257,7 +1257,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
             throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
                     "User " + user.getUserId() + " does not have 'leader' permissions for project ID " + projectId);
         }
-        if (new Project(movingProjectEntity).isDefaultProject()) {
+        if (new com.elverel.domain.content.projects.Project(movingProjectEntity).isDefaultProject()) {
             throw new ForbiddenOperationException(ProjectErrorCode.DEFAULT_PROJECT_CANNOT_BE_MOVED);
         }
         return movingProjectEntity;
@@ -1397,7 +1397,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         }
         // The project row goes last, after all of its contents, and counts as one item toward
         // progress.
-        deleteProject(user, serviceProcessUser, project.getId());
+        deleteProjectDeleteProject(user, serviceProcessUser, project.getId());
         deleteProjectProgress.incrementDeletedItems(1);
     }
 
@@ -1421,12 +1421,12 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     private void deletePageOfMetrics(IAuthenticatedUser user, List<IMetric> metrics) {
-        m_metricService.get().deleteMetricsList(user, metrics);
+        metrics.forEach(metric -> m_metricService.get().deleteMetric(user, metric.getId()));
     }
 
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     void deletePageOfWorkbooks(IAuthenticatedUser user, List<IWorkbook> workbooks) {
-        m_workbookService.deleteInternal(user, workbooks);
+        workbooks.forEach(workbook -> m_workbookService.deleteWorkbookInternal(user, workbook.getId()));
     }
 
     private void deleteProjectDeleteWorkbooks(
@@ -1446,7 +1446,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     void deletePageOfDatasources(IAuthenticatedUser user, List<IDatasource> datasources) {
-        m_datasourceService.deleteDatasets(user, datasources);
+        datasources.forEach(datasource -> m_datasourceService.deleteDatasourceInternal(user, datasource.getId()));
     }
 
 
@@ -1479,14 +1479,14 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     void deletePageOfFlows(IAuthenticatedUser systemProcessUser, List<IFlow> flows) {
         for (IFlow flow : flows) {
-            m_flowService.deleteFlowById(systemProcessUser, flow.getId());
+            m_flowService.deleteFlowInternal(systemProcessUser, flow.getId());
         }
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     void deletePageOfFlowDrafts(IAuthenticatedUser systemProcessUser, List<Integer> flowDraftIds) {
         for (int flowDraftId : flowDraftIds) {
-            m_flowDraftService.deleteFlowDraftById(systemProcessUser, flowDraftId);
+            m_flowDraftService.deleteDraftById(systemProcessUser, flowDraftId);
         }
     }
 
@@ -1603,8 +1603,8 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
      */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     void deleteProjectDeleteProject(IAuthenticatedUser callingUser, IAuthenticatedUser serviceUser, int id) {
-        m_projectDao.deleteProjectContentItems(id);
-        m_projectDao.delete(id);
+        m_projectContentDao.deleteProjectContent(serviceUser.getSiteId(), ContentType.PROJECT, id);
+        m_projectDao.deleteById(id);
     }
 
     /**
@@ -1828,9 +1828,9 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
         // The permission check uses the site-scoped lookup. The entity that is changed and saved
         // is loaded by id alone.
-        Project projectToUpdate = m_projectDao.loadById( projectId );
+        Project projectToUpdate = m_projectDao.findById( projectId );
         projectToUpdate.setName( name );
-        m_projectContentDao.save( projectToUpdate );
+        m_projectDao.save( projectToUpdate );
     }
 
     private void checkNameLength( String name ) {
@@ -1855,10 +1855,10 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
                     "User " + user.getUserId() + " doesn't have 'editContainers' permission for default project." );
         }
 
-        Project projectToUpdate = m_projectDao.loadById( projectId );
+        Project projectToUpdate = m_projectDao.findById( projectId );
         // The description gets no length or blank check and is stored as given.
         projectToUpdate.setDescription( description );
-        m_projectContentDao.save( projectToUpdate );
+        m_projectDao.save( projectToUpdate );
     }
 
     /**
@@ -2406,7 +2406,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
         // Without the locking feature, only a project with no parent may have its locking changed.
         if(!isLockingSPFeatureEnabled() && getParentProjectForContentItem(
-                m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId()), new Project(rootProject)) != null)
+                m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId()), new com.elverel.domain.content.projects.Project(rootProject)) != null)
         {
             throw new ForbiddenOperationException(ProjectErrorCode.CHILD_PROJECT_CANNOT_BE_LOCKED,
                     "child projects cannot be explicitly locked/unlocked (id: " + rootId + ")");
@@ -2582,7 +2582,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
                     "User " + user.getUserId() + " is not admin, project leader, nor project owner for project: " + projectId);
         }
         project.setDescription(description);
-        m_auditService.auditUpdateProject(user.getUserId(), new Project(project));
+        m_auditService.auditUpdateProject(user.getUserId(), new com.elverel.domain.content.projects.Project(project));
         // A description change is always scheduled for reindexing, regardless of locking.
         tracker.scheduleForIndexing(SearchIndexEntityType.PROJECT, IPendingSearchUpdate.IndexOperation.UPDATE, projectId);
     }
@@ -2604,7 +2604,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         }
         // The name is written through the DAO rather than on the loaded entity.
         m_projectDao.setName(user.getSiteId(), projectId, name);
-        m_auditService.auditUpdateProject(user.getUserId(), new Project(project));
+        m_auditService.auditUpdateProject(user.getUserId(), new com.elverel.domain.content.projects.Project(project));
 
         // With the locking feature on, a rename is reindexed only when this project or an ancestor
         // locks permissions; with it off, it is always reindexed.
@@ -2640,15 +2640,14 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         com.elverel.domain.content.projects.entity.Project defaultProjectEntity = new com.elverel.domain.content.projects.entity.Project();
         defaultProjectEntity.setOwnerId(ownerId);
         defaultProjectEntity.setSiteId(siteId);
-        defaultProjectEntity.setSpecialId(1);
+        defaultProjectEntity.setSpecial(1);
         defaultProjectEntity.setDescription(sourceProject.getDescription());
         defaultProjectEntity.setName(sourceProject.getName());
-        defaultProjectEntity.setCreationTime(now);
-        defaultProjectEntity.setPublishTime(now);
-        defaultProjectEntity.setUpdateTime(now);
-        this.m_projectDao.saveOrUpdate(defaultProjectEntity);
+        defaultProjectEntity.setCreatedAt(now);
+        defaultProjectEntity.setUpdatedAt(now);
+        this.m_projectDao.save(defaultProjectEntity);
         LOGGER.info("Default project created from project: {}, in site: {}", sourceProject.getName(), siteId);
-        return new Project(defaultProjectEntity);
+        return new com.elverel.domain.content.projects.Project(defaultProjectEntity);
     }
 
     private com.elverel.domain.content.projects.entity.Project getDefaultProjectFromDefaultSite() {
@@ -2848,7 +2847,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         } else {
             // The first ancestor in the hierarchy is the top-level project.
             com.elverel.domain.content.projects.entity.Project entity = this.m_projectDao.findBySiteIdAndId(user.getSiteId(), projectIdsHierarchy.get(0));
-            return new Project(entity);
+            return new com.elverel.domain.content.projects.Project(entity);
         }
     }
 
@@ -2866,9 +2865,9 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         com.elverel.domain.content.projects.entity.Project controllingProjectEntity;
         if (controllingProjectId != null) {
             controllingProjectEntity = this.m_projectDao.findBySiteIdAndId(user.getSiteId(), controllingProjectId);
-            return new Project(controllingProjectEntity);
+            return new com.elverel.domain.content.projects.Project(controllingProjectEntity);
         } else {
-            return new Project(project);
+            return new com.elverel.domain.content.projects.Project(project);
         }
     }
 
@@ -2936,7 +2935,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         final List<IProject> convertedProjects = new ArrayList<>();
         for (com.elverel.domain.content.projects.entity.Project project : adminInsightsProjects)
         {
-            convertedProjects.add(new Project(project));
+            convertedProjects.add(new com.elverel.domain.content.projects.Project(project));
         }
         return convertedProjects;
     }
@@ -3152,7 +3151,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
                 m_projectDao.findByIdsAndLoadAssociations(projectIds);
             for (com.elverel.domain.content.projects.entity.Project project : projectList)
             {
-                convertedProjects.add(new Project(project));
+                convertedProjects.add(new com.elverel.domain.content.projects.Project(project));
             }
         }
 
@@ -3180,7 +3179,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
                 m_projectDao.findByIdsAndLoadAssociations(projectIds);
             for (com.elverel.domain.content.projects.entity.Project project : projectList)
             {
-                convertedProjects.add(new Project(project));
+                convertedProjects.add(new com.elverel.domain.content.projects.Project(project));
             }
         }
 
@@ -3231,7 +3230,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         Map<Integer, IProject> projectIdToProjectMap = new HashMap<>();
         for (com.elverel.domain.content.projects.entity.Project p : projectEntities)
         {
-            projectIdToProjectMap.put(p.getId(), new Project(p));
+            projectIdToProjectMap.put(p.getId(), new com.elverel.domain.content.projects.Project(p));
         }
 
         for (ProjectContentEntity projectContent : projectsContents)
@@ -3389,7 +3388,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
                 }
                 else
                 {
-                    IProject project = new Project(projectContent.getProject());
+                    IProject project = new com.elverel.domain.content.projects.Project(projectContent.getProject());
                     contentIdToProjectMap.put(projectContent.getContentId(), project);
                     projectIdToProjectMap.put(project.getId(), project);
                 }
@@ -3522,7 +3521,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
                 // p1 -> [5,7] and p2 -> [9].
                 if (!projectIdToProjectMap.containsKey(projectContent.getProjectId()))
                 {
-                    IProject project = new Project(projectContent.getProject());
+                    IProject project = new com.elverel.domain.content.projects.Project(projectContent.getProject());
                     projectIdToProjectMap.put(project.getId(), project);
                     projectIdToContentIdsMap.put(project.getId(), new ArrayList<>());
                 }
@@ -3853,7 +3852,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
             // owner.
             IUser oldOwner = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(user, oldOwnerId));
 
-            IProject iProject = new Project(entity);
+            IProject iProject = new com.elverel.domain.content.projects.Project(entity);
             m_auditService.auditSetProjectOwner(user.getUserId(), iProject, oldOwner, newOwner);
             // notify project observers of the change
             m_vizportalNotificationService.publish(
@@ -3949,7 +3948,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         addProjectsToTrackerForIndexing(projectTree);
         // --- Remove invalid views from cache ---
         invalidateViewsForProjectTree(serviceUser, projectTree);
-        m_auditService.auditUpdateProject(user.getUserId(), new Project(rootProject));
+        m_auditService.auditUpdateProject(user.getUserId(), new com.elverel.domain.content.projects.Project(rootProject));
 
         // The permission set for the project's content is only refreshed when permissions are
         // enabled.
@@ -3975,7 +3974,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
         // Get parent id of moving project.
         Integer currentParentId = null;
-        IProject project = getParentProjectForContentItem(user, new Project(movingProject));
+        IProject project = getParentProjectForContentItem(user, new com.elverel.domain.content.projects.Project(movingProject));
         if(project != null)
         {
             currentParentId = project.getId();
@@ -3993,7 +3992,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         // If the parent is not changing or we are moving the project into itself, don't do anything.
         if (Objects.equals(currentParentId, newParentId) || (newParentId != null && projectId == newParentId) )
         {
-            return new Project(movingProject);
+            return new com.elverel.domain.content.projects.Project(movingProject);
         }
 
         // Get the project that is the destination parent.
@@ -4087,7 +4086,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
                 )
         );
 
-        return new Project(movingProject);
+        return new com.elverel.domain.content.projects.Project(movingProject);
     }
 
     /**

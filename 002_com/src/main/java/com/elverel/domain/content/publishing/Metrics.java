@@ -122,6 +122,11 @@ public class Metrics {
         return m_timerMap;
     }
 
+    /** Records how long the named step took; a step timed more than once adds up. */
+    public void addTimer(String name, Duration duration) {
+        m_timerMap.merge(name, duration, Duration::plus);
+    }
+
     public boolean isClientSideStartTime() {
         return m_clientSideStartTime;
     }
@@ -132,6 +137,10 @@ public class Metrics {
 
     public boolean isNew() {
         return m_isNew;
+    }
+
+    public void setNew(Boolean isNew) {
+        m_isNew = Boolean.TRUE.equals(isNew);
     }
 
     public String getPublishWorkflow() {

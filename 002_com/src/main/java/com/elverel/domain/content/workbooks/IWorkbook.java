@@ -55,6 +55,14 @@ public interface IWorkbook extends IContentItemWithRepoUrl, IContentItemWithExtr
      */
     boolean getEncryptExtracts();
 
+    default Boolean isEncryptExtracts() {
+        return getEncryptExtracts();
+    }
+
+    default Integer getProjectId() {
+        return getParentProjectId();
+    }
+
     @Override
     ExtractStorageFormat getExtractStorageFormat();
 

@@ -945,7 +945,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             propagation = Propagation.REQUIRED)
     public void deleteWorkbook(IAuthenticatedUser user, int workbookId)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findByIdWithViews(user.getSiteId(), workbookId);
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findBySiteIdAndId(user.getSiteId(), workbookId);
         if (null == workbook)
         {
             throw new WorkbookNotFoundException(user.getSiteId(), workbookId);
@@ -967,7 +967,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             propagation = Propagation.REQUIRED)
     public void deleteWorkbookInternal(IAuthenticatedUser serviceProcessUser, int workbookId)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findByIdWithViews(serviceProcessUser.getSiteId(), workbookId);
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findBySiteIdAndId(serviceProcessUser.getSiteId(), workbookId);
         if (null == workbook)
         {
             throw new WorkbookNotFoundException(serviceProcessUser.getSiteId(), workbookId);
@@ -1114,7 +1114,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         }
         // The lock key is the site, the parent project id and the workbook name. The call does not
         // wait for the lock.
-        IProject workbookProject = m_projectService.getParentProjectForContentItem(serviceProcessUser, new Workbook(workbook));
+        IProject workbookProject = m_projectService.getParentProjectForContentItem(serviceProcessUser, new com.elverel.domain.content.workbooks.Workbook(workbook));
         m_lockService.lockOnWorkbookWithoutBlocking(siteId, workbookProject.getId(), workbook.getName());
     }
 
@@ -1303,7 +1303,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             // The parent project is looked up as the site's service process user rather than as
             // the caller. A workbook with no project searches with a null projectId.
             final IAuthenticatedUser systemUser = m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
-            final IProject project = m_projectService.getParentProjectForContentItem(systemUser, new Workbook(workbook));
+            final IProject project = m_projectService.getParentProjectForContentItem(systemUser, new com.elverel.domain.content.workbooks.Workbook(workbook));
             final Integer projectId = project != null ? project.getId() : null;
             // check if a workbook of the same name already exists in the project
             if (!originalName.equalsIgnoreCase(newWorkbookName) && m_workbookDao.findByProjectIdAndName(projectId, newWorkbookName) != null) {
@@ -1544,7 +1544,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     }
 
     protected int getProjectIdForPublishedResource( IAuthenticatedUser user, com.elverel.domain.content.workbooks.entity.Workbook w ) {
-        final IProject project = m_projectService.getParentProjectForContentItem(m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId()), new Workbook(w));
+        final IProject project = m_projectService.getParentProjectForContentItem(m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId()), new com.elverel.domain.content.workbooks.Workbook(w));
         // Unlike the name check above, there is no null check, so a workbook without a parent
         // project throws NullPointerException here.
         return project.getId();
@@ -2155,7 +2155,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         }
 
         // Each returned workbook carries its tags, loaded separately for that workbook.
-        return new Workbook(wb, getWorkbookTags(wb));
+        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
     }
 
 
@@ -2167,7 +2167,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         // Visibility is enforced by ensure, which is expected to throw when the caller lacks READ.
         user.getWorkgroup().ensure(WorkbookCapabilities.READ, wb);
 
-        return new Workbook(wb, getWorkbookTags(wb));
+        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -2176,7 +2176,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         // No caller is involved, so no capability check is made. The URL is resolved within the
         // given site only.
         com.elverel.domain.content.workbooks.entity.Workbook wb = getValidWorkbookEntityByRepositoryUrl(url, siteId);
-        return new Workbook(wb, getWorkbookTags(wb));
+        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -2190,7 +2190,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
         user.getWorkgroup().ensure(WorkbookCapabilities.READ, wb);
 
-        return new Workbook(wb, getWorkbookTags(wb));
+        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
     }
 
     /**
@@ -2227,7 +2227,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
         user.getWorkgroup().ensure(WorkbookCapabilities.READ, workbook);
 
-        return new Workbook(workbook, getWorkbookTags(workbook));
+        return new com.elverel.domain.content.workbooks.Workbook(workbook, getWorkbookTags(workbook));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -2266,7 +2266,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook url " + repositoryUrl + " could not be found.");
         }
 
-        return new Workbook(wb, getWorkbookTags(wb));
+        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
     }
 
     public List<IWorkbook> getWorkbooksWithSystemUser(IAuthenticatedUser authenticatedUser, List<String> repositoryUrls)
@@ -2288,7 +2288,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         List <IWorkbook> iWorkbookList = new ArrayList<IWorkbook>(workbookList.size());
         for (com.elverel.domain.content.workbooks.entity.Workbook wb : workbookList)
         {
-            iWorkbookList.add(new Workbook(wb, getWorkbookTags(wb)));
+            iWorkbookList.add(new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb)));
         }
         return iWorkbookList;
     }
@@ -2307,7 +2307,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook name " + workbookName + " not found.");
         }
 
-        return new Workbook(wb, getWorkbookTags(wb));
+        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -2321,7 +2321,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             @Override
             public IWorkbook build(com.elverel.domain.content.workbooks.entity.Workbook resource)
             {
-                return new Workbook(resource, getWorkbookTags(resource));
+                return new com.elverel.domain.content.workbooks.Workbook(resource, getWorkbookTags(resource));
             }
         });
     }
@@ -2338,7 +2338,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook id " + workbookId + " not found.");
         }
 
-        return new Workbook(wb, getWorkbookTags(wb));
+        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -2351,7 +2351,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook id " + workbookId + " not found.");
         }
 
-        return new Workbook(wb, getWorkbookTags(wb));
+        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
     }
 
     public IWorkbook findByRepositoryUrl(IAuthenticatedUser authenticatedUser, String workbookUrl)
@@ -2363,7 +2363,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         }
 
         com.elverel.domain.content.workbooks.entity.Workbook wb = getValidWorkbookEntityByRepositoryUrl(workbookUrl, authenticatedUser.getSiteId());
-        return new Workbook(wb, getWorkbookTags(wb));
+        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
     }
 
     /**
@@ -2385,7 +2385,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             @Override
             public IWorkbook build(com.elverel.domain.content.workbooks.entity.Workbook resource)
             {
-                return new Workbook(resource, getWorkbookTags(resource));
+                return new com.elverel.domain.content.workbooks.Workbook(resource, getWorkbookTags(resource));
             }
         });
     }
@@ -2411,7 +2411,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             return null;
         }
         Set<String> tags = getWorkbookTags(workbook);
-        return new Workbook(workbook, tags);
+        return new com.elverel.domain.content.workbooks.Workbook(workbook, tags);
     }
 
     @Transactional(propagation=Propagation.REQUIRED, readOnly=true, noRollbackFor=Exception.class)
@@ -2436,7 +2436,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         for (com.elverel.domain.content.workbooks.entity.Workbook entity : entities) {
             Set<String> tags = tagsForWorkbooks.get(entity.getId());
             // Workbooks with no tags get an empty sorted set, never null.
-            workbooks.add(new Workbook(entity, tags == null ? new TreeSet<String>() : tags));
+            workbooks.add(new com.elverel.domain.content.workbooks.Workbook(entity, tags == null ? new TreeSet<String>() : tags));
         }
         return workbooks;
     }
@@ -2449,7 +2449,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         List<Integer> workbookIds = new ArrayList<Integer>();
         for (WorkbookProjectPair workbookProjectPair : pageOfWorkbooks.getItems()) {
             // Tags are looked up once per workbook here, not batched as in convertToIWorkbooks.
-            IWorkbook workbook = new Workbook(workbookProjectPair.getWorkbook(), getWorkbookTags(workbookProjectPair.getWorkbook()));
+            IWorkbook workbook = new com.elverel.domain.content.workbooks.Workbook(workbookProjectPair.getWorkbook(), getWorkbookTags(workbookProjectPair.getWorkbook()));
             workbook.setProjectName(workbookProjectPair.getProjectFullName());
             items.add(workbook);
             workbookIds.add(workbookProjectPair.getWorkbook().getId());
@@ -2518,7 +2518,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         }
 
         File workbookFile = getWorkbookFileForDownload(user, workbookEntity, withExtract, requestUrl, formatVersion);
-        final IWorkbook workbook = new Workbook(workbookEntity, getWorkbookTags(workbookEntity));
+        final IWorkbook workbook = new com.elverel.domain.content.workbooks.Workbook(workbookEntity, getWorkbookTags(workbookEntity));
 
         // Usage is recorded only after the file was obtained, so a failed fetch never increments
         // the download count.
@@ -2906,12 +2906,12 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         
         // The audit is recorded under the caller, even though the permission check was made for
         // the thumbnails user.
-        m_auditService.auditUpdateWorkbook(user.getUserId(), new Workbook(workbookEntity));
+        m_auditService.auditUpdateWorkbook(user.getUserId(), new com.elverel.domain.content.workbooks.Workbook(workbookEntity));
         
         // The change time is the entity's updatedAt, not the current time. The site luid may be an
         // empty string.
         IWorkbookChangeMetadata changeMetadata = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder().setChangeEventType(WorkbookLifeCycleEventType.Update)
-                                                .setWorkbook(new Workbook(workbookEntity)).setUser(user).setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(user))
+                                                .setWorkbook(new com.elverel.domain.content.workbooks.Workbook(workbookEntity)).setUser(user).setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(user))
                                                 .setChangeDateTime(workbookEntity.getUpdatedAt()).build();
         // Observers are notified inside the caller's transaction, after the entity has been
         // changed.
@@ -5123,7 +5123,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
                     "User " + user.getName() + " does not have change_permissions permissions for workbook: " + workbookId);
         }
         entity.setDisplayTabs(displayTabs);
-        m_auditService.auditUpdateWorkbook(user.getUserId(), new Workbook(entity));
+        m_auditService.auditUpdateWorkbook(user.getUserId(), new com.elverel.domain.content.workbooks.Workbook(entity));
 
         // views that become visible as tabs need their cached permission sets refreshed
         if (displayTabs) {
@@ -5135,7 +5135,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
         final IWorkbookChangeMetadata changeMetadata = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
                 .setChangeEventType(WorkbookLifeCycleEventType.Update)
-                .setWorkbook(new Workbook(entity))
+                .setWorkbook(new com.elverel.domain.content.workbooks.Workbook(entity))
                 .setUser(user)
                 .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(user))
                 .setChangeDateTime(entity.getUpdatedAt())
@@ -5286,14 +5286,14 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         m_dataConnectionService.removeDCPasswordsForNonManagedOAuth(m_authorizationService.getAuthenticatedServiceProcessUser(), dcId);
         // Fetched as the caller after all changes and used only for the audit record.
         IUser oldOwner = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(user, oldOwnerId));
-        m_auditService.auditSetWorkbookOwner(user.getUserId(), new Workbook(workbook), oldOwner, newOwner);
+        m_auditService.auditSetWorkbookOwner(user.getUserId(), new com.elverel.domain.content.workbooks.Workbook(workbook), oldOwner, newOwner);
 
         m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbookId);
         m_trackerFactory.getPendingItemsTracker().scheduleOwnerChangeNotification(ContentType.WORKBOOK.name(), workbookId);
 
         final IWorkbookChangeMetadata changeMetadata = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
                 .setChangeEventType(WorkbookLifeCycleEventType.Update)
-                .setWorkbook(new Workbook(workbook))
+                .setWorkbook(new com.elverel.domain.content.workbooks.Workbook(workbook))
                 .setUser(user)
                 .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(user))
                 .setChangeDateTime(new Date())
@@ -5568,7 +5568,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         HttpUrlParser.Host host = HttpUrlParser.parseSchemeHostAndPort(requestURL);
         // The edited file replaces the restored or combined one as the file returned.
         versionWorkbook = m_vqlServerService.editWorkbookOnDownloadFromFile(versionWorkbook.getAbsolutePath(), host.scheme(), host.host(), host.portStr(),false);
-        return new FileData(versionWorkbook, new Workbook(workbook, getWorkbookTags(workbook)));
+        return new FileData(versionWorkbook, new com.elverel.domain.content.workbooks.Workbook(workbook, getWorkbookTags(workbook)));
     }
 
     static final Map getExtractEncryptionStats_aroundBody424(WorkbookService service, int siteId, JoinPoint joinPoint)
@@ -5923,7 +5923,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         // The workbook is read again after all steps so the returned value carries the updated
         // name, project, owner and tags.
         final com.elverel.domain.content.workbooks.entity.Workbook workbook = (com.elverel.domain.content.workbooks.entity.Workbook) service.m_workbookDao.findById(workbookId);
-        return new Workbook(workbook, service.getWorkbookTags(workbook));
+        return new com.elverel.domain.content.workbooks.Workbook(workbook, service.getWorkbookTags(workbook));
     }
 
     /**
@@ -6062,7 +6062,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         }
         // The result wraps the entity returned by merge, not the caller's object, so it reflects
         // the persisted state.
-        return new Workbook(workbookEntity);
+        return new com.elverel.domain.content.workbooks.Workbook(workbookEntity);
     }
 
     static final void updateWorkbookTransactional_aroundBody256(WorkbookService service, WorkbookService target,

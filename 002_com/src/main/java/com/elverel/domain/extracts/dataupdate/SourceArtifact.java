@@ -10,6 +10,7 @@ public class SourceArtifact {
      * The kinds of storage a source artifact can be in.
      */
     public enum StorageType {
+        HYPER_DATABASE_SERVICE,
         SOS_EXTRACT,
         DATA_UPDATE_JOB_ARTIFACT
     }

@@ -7,7 +7,7 @@ import org.aspectj.runtime.internal.Conversions;
 public class DeleteBackupExtractsWorker$LoggedCleanupClosure extends AroundClosure{
   public Object run(Object[] args) {
     Object[] state = 
-      (Object[])((AroundClosure)this).state;
+      (Object[])this.state;
     // The worker comes from args[0], which the transaction aspect passes in, not from state. Only
     // the join point is read from state.
     boolean ret= 

@@ -24,4 +24,28 @@ public interface IEmailAttachment {
     long size();
 
     void deleteFile();
+
+    /** @deprecated use {@link #name()} instead. */
+    @Deprecated
+    default String getName() {
+        return name();
+    }
+
+    /** @deprecated use {@link #contentId()} instead. */
+    @Deprecated
+    default String getId() {
+        return contentId();
+    }
+
+    /** @deprecated use {@link #contentType()} instead. */
+    @Deprecated
+    default String getType() {
+        return contentType();
+    }
+
+    /** @deprecated use {@link #file()} instead. */
+    @Deprecated
+    default File getFile() {
+        return file();
+    }
 }

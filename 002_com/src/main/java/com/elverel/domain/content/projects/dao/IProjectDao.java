@@ -100,4 +100,10 @@ public interface IProjectDao extends IBaseSiteSpecificAuthorizableDao<Project>, 
 	List<Project> findBySitePagedAndLoadAssociations(int siteId, int limit, int offset);
 
 	Project findBySiteIdAndIdAndLoadAssociations(int siteId, int projectId);
+
+	List<Project> findBySiteIdAndIds(int siteId, Collection<Integer> ids);
+
+	List<Integer> findIdsOwnedByUserIds(Collection<Integer> userIds, int startId, int maxItems);
+
+	void setName(int siteId, int projectId, String name);
 }

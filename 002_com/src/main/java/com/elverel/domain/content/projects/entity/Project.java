@@ -207,6 +207,16 @@ public class Project extends BaseEntity implements Serializable, IAuthorizable
 		return null != m_special && m_special == SPECIAL_FLAG;
 	}
 
+	/**
+	 * true if this project locks permissions or one of its ancestors does (then the controlling
+	 * project is set)
+	 */
+	@Transient
+	public boolean isOrHasAncestorLockingPermissions()
+	{
+		return m_controlledPermissionsEnabled || m_controllingPermissionsProjectId != null;
+	}
+
     @Column(name = "controlled_permissions_enabled")
 	public boolean isControlledPermissionsEnabled()
 	{

@@ -762,6 +762,28 @@ public class ProjectDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Project> i
                 .getResultList();
     }
 
+    @Override
+    public List<Integer> findIdsOwnedByUserIds(Collection<Integer> userIds, int startId, int maxItems) {
+        if (userIds == null || userIds.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return m_entityManager.createQuery(
+                "SELECT p.id FROM Project p WHERE p.ownerId IN (:userIds) AND p.id > :startId ORDER BY p.id", Integer.class)
+                .setParameter("userIds", userIds)
+                .setParameter("startId", startId)
+                .setMaxResults(maxItems)
+                .getResultList();
+    }
+
+    @Override
+    public void setName(int siteId, int projectId, String name) {
+        m_entityManager.createQuery("UPDATE Project p SET p.name = :name WHERE p.siteId = :siteId AND p.id = :id")
+                .setParameter("name", name)
+                .setParameter("siteId", siteId)
+                .setParameter("id", projectId)
+                .executeUpdate();
+    }
+
     private static void ajc$preClinit() {
         Factory factory = new Factory("ProjectDaoJpa.java", ProjectDaoJpa.class);
         ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findChildProjects", "com.elverel.domain.content.projects.jpa.ProjectDaoJpa", "int:int", "siteId:projectId", "", "java.util.List"), 100);

@@ -31,6 +31,10 @@ public interface IWorkbookDao extends IPublishedResourceDao<Workbook>, IAuthoriz
     @Override
     Workbook findBySiteIdAndId(int siteId, int id);
 
+    Workbook findByName(Integer projectId, String name, int siteId);
+
+    void setWorkbookExtractCreationPending(int workbookId, boolean extractCreationPending);
+
     List<Workbook> findByRepositoryUrls(List<String> repositoryUrls, Integer siteId);
 
     List<Workbook> findByIds(Collection<Integer> ids);

@@ -920,6 +920,27 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
                 .getResultList();
     }
 
+    @Override
+    public Workbook findByName(Integer projectId, String name, int siteId) {
+        final List<Workbook> workbooks = m_entityManager.createQuery(
+                "SELECT w FROM Workbook w WHERE w.projectId = :projectId AND w.name = :name AND w.siteId = :siteId ORDER BY w.id",
+                Workbook.class)
+                .setParameter("projectId", projectId)
+                .setParameter("name", name)
+                .setParameter("siteId", siteId)
+                .setMaxResults(1)
+                .getResultList();
+        return workbooks.isEmpty() ? null : workbooks.get(0);
+    }
+
+    @Override
+    public void setWorkbookExtractCreationPending(int workbookId, boolean extractCreationPending) {
+        m_entityManager.createQuery("UPDATE Workbook w SET w.extractCreationPending = :pending WHERE w.id = :id")
+                .setParameter("pending", extractCreationPending ? 1 : 0)
+                .setParameter("id", workbookId)
+                .executeUpdate();
+    }
+
     private static void ajc$preClinit() {
         Factory factory = new Factory("WorkbookDaoJpa.java", WorkbookDaoJpa.class);
         ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByRepositoryUrl", "com.elverel.domain.content.workbooks.jpa.WorkbookDaoJpa", "java.lang.String:java.lang.Integer", "repositoryUrl:siteId", "", "com.elverel.domain.content.workbooks.entity.Workbook"), 100);

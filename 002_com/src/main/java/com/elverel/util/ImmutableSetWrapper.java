@@ -1,0 +1,87 @@
+package com.elverel.util;
+
+import com.google.common.collect.ImmutableSet;
+
+import java.util.Iterator;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.Function;
+import java.util.stream.Stream;
+
+/**
+ * The base of value classes that hold an immutable set of items and add their own meaning to it.
+ * Equal when they are of the same class and hold equal items.
+ */
+public abstract class ImmutableSetWrapper<T> implements Iterable<T> {
+    protected final ImmutableSet<T> m_items;
+
+    protected ImmutableSetWrapper(ImmutableSet<T> items) {
+        m_items = Objects.requireNonNull(items);
+    }
+
+    public ImmutableSet<T> getItems() {
+        return m_items;
+    }
+
+    public int size() {
+        return m_items.size();
+    }
+
+    public boolean isEmpty() {
+        return m_items.isEmpty();
+    }
+
+    public Stream<T> stream() {
+        return m_items.stream();
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        return m_items.iterator();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && m_items.equals(((ImmutableSetWrapper<?>) o).m_items);
+    }
+
+    @Override
+    public int hashCode() {
+        return m_items.hashCode();
+    }
+
+    /**
+     * Collects items and makes the wrapper from them.
+     *
+     * @param <W> the wrapper made
+     * @param <B> the concrete builder, returned by add so calls chain
+     * @param <T> the item type
+     */
+    public abstract static class Builder<W extends ImmutableSetWrapper<T>, B extends Builder<W, B, T>, T> {
+        private final Function<ImmutableSet<T>, W> m_factory;
+        private final ImmutableSet.Builder<T> m_builder;
+
+        protected Builder(Function<ImmutableSet<T>, W> factory, int expectedSize) {
+            m_factory = factory;
+            m_builder = ImmutableSet.builderWithExpectedSize(expectedSize);
+        }
+
+        @SuppressWarnings("unchecked")
+        public B add(T item) {
+            m_builder.add(item);
+            return (B) this;
+        }
+
+        public W build() {
+            return m_factory.apply(m_builder.build());
+        }
+
+        /**
+         * Empty when nothing was added.
+         */
+        public Optional<W> buildIfNotEmpty() {
+            final ImmutableSet<T> items = m_builder.build();
+            return items.isEmpty() ? Optional.empty() : Optional.of(m_factory.apply(items));
+        }
+    }
+}
