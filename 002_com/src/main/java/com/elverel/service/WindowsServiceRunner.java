@@ -118,7 +118,7 @@ public final class WindowsServiceRunner implements IServiceRunner
             // caller. Duplicating it gives a real handle that the run() thread can wait on.
             if (!Kernel32.INSTANCE.DuplicateHandle(Kernel32.INSTANCE.GetCurrentProcess(),
                     Kernel32.INSTANCE.GetCurrentThread(), Kernel32.INSTANCE.GetCurrentProcess(),
-                    handleRef, 0, false, WinNT.DUPLICATE_SAME_ACCESS))
+                    handleRef, 0, false, 2 /* DUPLICATE_SAME_ACCESS: not in JNA */))
             {
                 throw new Win32Exception(Native.getLastError());
             }

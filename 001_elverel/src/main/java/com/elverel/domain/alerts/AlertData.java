@@ -30,12 +30,25 @@ public class AlertData
         public int impactedWorkbookCount;
         public List<String> impactedWorkbooks;
         public List<Integer> impactedWorkbookIds;
-        public String alertType;
+        public AlertType alertType;
         public Date failureTimestampInternal;
         public Date successTimestampInternal;
         public Locale locale;
         public boolean suspended;
         public int consecutiveFailureCount;
+        public String details;
+        public String workbookDatasourceName;
+        /**
+         * Flow alerts: an aggregate alert covers several failed output step runs and has no single
+         * run ids.
+         */
+        public int flowId;
+        public boolean isAggregate;
+        public Integer flowRunId;
+        public Integer flowOutputStepRunId;
+        public Integer flowOutputStepId;
+        public List<Integer> failedFlowOutputStepRunIds;
+        public int suspendedTasksCount;
 
         public static class Connection
         {

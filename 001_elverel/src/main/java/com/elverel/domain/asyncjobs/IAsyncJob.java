@@ -58,7 +58,8 @@ public interface IAsyncJob {
     PUBLISH_WORKBOOK("Publish workbook", false, true),
     PUBLISH_DATASOURCE("Publish datasource", false, true),
     PUBLISH_BUNDLES("Publish bundles", false, true),
-    UPDATE_EXTRACT("Update extract", false, true);
+    UPDATE_EXTRACT("Update extract", false, true),
+    SELF_SERVICE_SCHEDULES_SITE_MIGRATION("Self service schedules site migration", false, true);
 
     private final String m_strIdentifier;
     private final boolean m_isSingleton;

@@ -7,6 +7,18 @@ package com.elverel.domain.asyncjobs;
 public interface IJobProgressHandler {
 
   /**
+   * A handler that drops every update, for work that runs outside an async job.
+   */
+  public static final IJobProgressHandler NULL_PROGRESS_HANDLER = new IJobProgressHandler() {
+    public void setProgress(int progress) {}
+    public void addNote(String note) {}
+    public void addNote(String format, Object... args) {}
+    public void setNotes(String notes) {}
+    public void setNotes(String format, Object... args) {}
+    public void setDetailedStatus(String detailedStatus) {}
+  };
+
+  /**
    * @param progress
    */
   public void setProgress(int progress);

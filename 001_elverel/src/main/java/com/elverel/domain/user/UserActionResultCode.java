@@ -18,6 +18,8 @@ public enum UserActionResultCode {
   SITE_USER_DELETED(13),
   SITE_USER_UNLICENSED(14),
   SITE_USER_NOT_DELETED(15),
+  /** The user owns content and could not be deleted because the All Users group is unlicensed. */
+  USER_NOT_DELETED_AS_ALL_USERS_GROUP_IS_LUL(16),
 
   USER_EMAIL_UPDATED(20),
   USER_DISPLAY_NAME_UPDATED(21),

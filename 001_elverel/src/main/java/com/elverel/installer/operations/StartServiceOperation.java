@@ -57,7 +57,7 @@ public class StartServiceOperation extends Operation {
         try {
             // invokeAll returns only after every task has finished. allAsList then fails if any
             // start failed, and get rethrows that failure wrapped in ExecutionException.
-            List<ListenableFuture<Void>> startResults = executor.invokeAll(startAllRunners);
+            List<ListenableFuture<Void>> startResults = (List) executor.invokeAll(startAllRunners);
             ListenableFuture<List<Void>> startCompleted = Futures.allAsList(startResults);
 
             startCompleted.get();

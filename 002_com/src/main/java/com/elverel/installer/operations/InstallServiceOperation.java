@@ -77,7 +77,7 @@ public class InstallServiceOperation extends Operation<Void> {
 
             // invokeAll waits until every install has finished, whether it succeeded or failed.
             // The get on allAsList then throws ExecutionException if any install failed.
-            List<ListenableFuture<Void>> futures = executor.invokeAll(installFunctors);
+            List<ListenableFuture<Void>> futures = (List) executor.invokeAll(installFunctors);
             Futures.allAsList(futures).get();
         } catch (InterruptedException | ExecutionException exc) {
             throw new RuntimeException("Unable to install services in parallel: ", exc);

@@ -37,6 +37,16 @@ public interface IAuthenticationService {
     IAuthenticatedUser resolveAuthToken(String authToken, boolean requireCurrentPassword) throws MissingDataException;
 
     /**
+     * Resolve a session id and return the authenticated user of that session.
+     *
+     * @param sessionId the session id
+     * @param extendSession whether the session's expiry is pushed back by this use
+     * @return Authenticated user model
+     * @throws MissingDataException if the session, user or site cannot be found
+     */
+    IAuthenticatedUser resolveSessionId(String sessionId, boolean extendSession) throws MissingDataException;
+
+    /**
      * Get all necessary user information associated with an auth token.
      *
      * @param authToken the auth token

@@ -23,4 +23,9 @@ public interface IRefreshToken {
      * Get deserialized guid
      */
     String getDeserializedGuid();
+
+    /**
+     * Get expiry time, or null when the token does not expire
+     */
+    java.util.Date getExpiresAt();
 }

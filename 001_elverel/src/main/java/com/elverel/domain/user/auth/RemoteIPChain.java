@@ -13,6 +13,15 @@ import java.util.List;
 public class RemoteIPChain {
     private String m_clientIP;
     private List<String> m_proxyIPs;
+    private String m_serverUrl;
+
+    /**
+     * @param serverUrl the URL of this server as the client reached it
+     */
+    public RemoteIPChain(String clientIP, List<String> proxyIPs, String serverUrl) {
+        this(clientIP, proxyIPs);
+        m_serverUrl = serverUrl;
+    }
 
     public RemoteIPChain(String clientIP, List<String> proxyIPs) {
         m_clientIP = clientIP;
@@ -40,6 +49,11 @@ public class RemoteIPChain {
     public List<String> getProxyIPs() {
         // Return a copy so callers cannot modify the internal list
         return Lists.newArrayList(m_proxyIPs);
+    }
+
+    /** Get the URL of this server as the client reached it; null when not known */
+    public String getServerUrl() {
+        return m_serverUrl;
     }
 
     public boolean hasProxies() {

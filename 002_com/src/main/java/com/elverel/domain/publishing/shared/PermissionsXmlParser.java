@@ -65,7 +65,7 @@ public class PermissionsXmlParser
             // Matches are iterated as Elements, so a domPath selecting attributes or text fails
             // the cast and is reported as a parse failure.
             @SuppressWarnings("unchecked")
-            List<Element> viewNodes = xmlDocument.selectNodes(domPath);
+            List<Element> viewNodes = (List) xmlDocument.selectNodes(domPath);
 
             for (Element viewElement : viewNodes)
             {
@@ -104,7 +104,7 @@ public class PermissionsXmlParser
         List<ExplicitPermission> parsedPermissions = new ArrayList<ExplicitPermission>();
 
         @SuppressWarnings("unchecked")
-        List<Element> granteeNodes = viewElement.selectNodes("grantees/grantee");
+        List<Element> granteeNodes = (List) viewElement.selectNodes("grantees/grantee");
 
         for (Element granteeElement : granteeNodes)
         {
@@ -125,7 +125,7 @@ public class PermissionsXmlParser
         IPermission.GranteeType granteeType = getGranteeType(granteeElement);
 
         @SuppressWarnings("unchecked")
-        List<Element> capabilityNodes = granteeElement.selectNodes("capabilities/capability");
+        List<Element> capabilityNodes = (List) granteeElement.selectNodes("capabilities/capability");
 
         for (Element capabilityElement : capabilityNodes)
         {
