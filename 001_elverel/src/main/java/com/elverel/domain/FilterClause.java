@@ -8,6 +8,8 @@ public class FilterClause {
         IN("in"),
         HAS("has"),
         EQUALS("eq"),
+        /** Equality of the lower-cased field with the value. */
+        CASE_INSENSITIVE_EQUALS("ieq"),
         LESS_THAN("lt"),
         LESS_THAN_OR_EQUALS("lte"),
         GREATER_THAN("gt"),

@@ -8,7 +8,7 @@ package com.elverel.domain;
  */
 public class PagedRequestInfo<TokenType> {
     private final TokenType m_pageToken;
-    private final int m_pageSize;
+    private int m_pageSize;
 
     public PagedRequestInfo(TokenType pageToken, int pageSize) {
         m_pageToken = pageToken;
@@ -21,5 +21,10 @@ public class PagedRequestInfo<TokenType> {
 
     public int getPageSize() {
         return m_pageSize;
+    }
+
+    /** Changes how many items the page may hold, e.g. to clamp a size out of range. */
+    public void setPageSize(int pageSize) {
+        m_pageSize = pageSize;
     }
 }

@@ -137,7 +137,7 @@ public class HttpdManager extends ProcessManager {
 			}
 			
 		}
-		catch (IOException ie) {
+		catch (java.io.UncheckedIOException ie) {
 			getLogger().info("Exception while trying to read the httpd PidFile: " + ie);
 			return null;
 		}

@@ -7,4 +7,6 @@ public interface IServerInitializationService {
      * Only the initialized state has a setter here; reset mode is read-only.
      */
     void  setServerAsInitialized();
+    /** Marks the server uninitialized and in reset mode, as after a restore. */
+    void setServerToResetMode();
 }

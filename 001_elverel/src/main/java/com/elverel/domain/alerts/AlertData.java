@@ -61,4 +61,20 @@ public class AlertData
      */
     public List<Alert> alerts = new ArrayList<Alert>();
     public int countOfHiddenAlerts;
+
+    public boolean hasAlerts()
+    {
+        return alerts != null && !alerts.isEmpty();
+    }
+
+    /** The first alert, or null when there is none. */
+    public Alert getFirstAlert()
+    {
+        return hasAlerts() ? alerts.get(0) : null;
+    }
+
+    public Alert getAlert(int index)
+    {
+        return alerts.get(index);
+    }
 }

@@ -23,6 +23,11 @@ public interface IJobProgressHandler {
    */
   public void setProgress(int progress);
 
+  /** Reports how far the job got, in percent of its work. */
+  default void setPercentageComplete(int percentageComplete) {
+    setProgress(percentageComplete);
+  }
+
   /**
    * Adds the defined note to the notes field
    *

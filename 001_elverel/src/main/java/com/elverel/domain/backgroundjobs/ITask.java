@@ -28,6 +28,9 @@ public interface ITask {
   Integer getHistoricalRunTime();
   Integer getHistoricalQueueTime();
   Date getLastSuccessCompletedAt();
+
+  /** When the task was last changed. */
+  Date getUpdatedAt();
   Integer getCreatorId();
   Boolean isRunNow();
   void setRunNow(Boolean runNow);

@@ -28,4 +28,6 @@ public interface IResourceVersion {
      * The storage the version's file is kept in; null for versions in the older "revision" store.
      */
     public String getSosType();
+
+    public boolean isCurrentVersion();
 }

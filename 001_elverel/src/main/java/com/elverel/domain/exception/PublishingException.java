@@ -38,6 +38,11 @@ public class PublishingException extends RuntimeException {
         m_statusInfo = serverStatusInfo;
     }
 
+    public PublishingException(String message, ServerStatusInfo serverStatusInfo, Throwable cause) {
+        super(message, cause);
+        m_statusInfo = serverStatusInfo;
+    }
+
     public String getDetails() {
         return m_details;
     }

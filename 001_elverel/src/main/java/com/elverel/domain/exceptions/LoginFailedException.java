@@ -20,4 +20,8 @@ public class LoginFailedException extends DomainException {
         // message gets its suffix.
         super(errorCode, message);
     }
+
+    public LoginFailedException(IErrorCode errorCode, String message, Throwable cause) {
+        super(errorCode, message, cause);
+    }
 }

@@ -1,5 +1,7 @@
 package com.elverel.domain.exceptions;
 
+import com.elverel.server.status.reporting.ServerStatusInfo;
+
 /**
  * Indicates an unrecoverable crash in a native Tableau module. Only complete
  * request failures should generate this exception.
@@ -11,6 +13,9 @@ package com.elverel.domain.exceptions;
  * it is probably this exception.
  */
 public class TableauNativeException extends DomainException {
+    /** Status translated from the native error info, or null to report the default. */
+    private ServerStatusInfo m_serverStatusInfo;
+
     /**
      * Constructs a new {@link TableauNativeException} with no error code or message.
      *
@@ -83,5 +88,19 @@ public class TableauNativeException extends DomainException {
         // Message is cause.toString() plus the suffix, so it names the cause's class; a null cause
         // gives the suffix alone.
         super(error, cause);
+    }
+
+    /**
+     * Constructs a new {@link TableauNativeException} that reports the given status, translated
+     * from the native module's error info.
+     */
+    public TableauNativeException(IErrorCode error, String message, ServerStatusInfo serverStatusInfo) {
+        super(error, message);
+        m_serverStatusInfo = serverStatusInfo;
+    }
+
+    @Override
+    public ServerStatusInfo getServerStatusInfo() {
+        return (m_serverStatusInfo != null) ? m_serverStatusInfo : super.getServerStatusInfo();
     }
 }

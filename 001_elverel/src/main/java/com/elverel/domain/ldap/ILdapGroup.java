@@ -16,4 +16,7 @@ public interface ILdapGroup extends ILdapObject
     String getDescription();
 
     String getEmail();
+
+    /** The identifier that names this group uniquely in its directory. */
+    String getUniqueIdentifier();
 }

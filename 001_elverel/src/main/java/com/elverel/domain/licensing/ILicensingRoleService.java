@@ -1,6 +1,11 @@
 package com.elverel.domain.licensing;
 
+import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.domain.user.ILicensingRole;
+import com.elverel.domain.user.SystemUserId;
+
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The Interface ILicensingRoleService.
@@ -104,4 +109,34 @@ public interface ILicensingRoleService {
    * @return system admin ILicensingRole
    */
   ILicensingRole getSystemAdminLicenseRole();
+
+  /** How many users of the site hold the licensing role. */
+  long getSiteUsersCountByLicensingRole(IAuthenticatedUser user, int siteId, LicensingRoleType licensingRoleType);
+
+  /** How many system users hold the licensing role on any site. */
+  long getTotalSystemUsersCountByLicensingRole(IAuthenticatedUser user, LicensingRoleType licensingRoleType);
+
+  /** The seats of the tier that a legacy online site was given, or null when it has none recorded. */
+  Integer getTierCapacityForOnlineLegacySite(LicensingRoleType licensingRoleType, int siteId);
+
+  /** Whether the site's use of licenses is checked against its own capacity. */
+  boolean isSiteCapacityCheckEnabled(IAuthenticatedUser user, int siteId);
+
+  /** Makes sure a license is free for a system administrator; throws when there is none. */
+  void ensureFreeSystemAdminLicense(IAuthenticatedUser user);
+
+  /** The licensing role of each of the given system users. */
+  Map<SystemUserId, LicensingRoleType> getLicensingRoleBatch(IAuthenticatedUser user, Set<SystemUserId> systemUserIds);
+
+  /** The seats of the role that the server's license grants; 0 when the license grants none. */
+  int getServerLicenseCapacityForRole(LicensingRoleType licensingRoleType);
+
+  /** Whether the server is licensed by cores rather than by users. */
+  boolean hasCoreLicense();
+
+  /** The number of user licenses the server's license grants. */
+  int getTotalNumberOfLicenses();
+
+  /** Unlicenses the site's users beyond the site's license capacity. */
+  void unlicenseUsersExceedingSiteLicenseCapacity(IAuthenticatedUser user, int siteId);
 }

@@ -1,6 +1,7 @@
 package com.elverel.domain.licensing;
 
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 
 /**
@@ -105,4 +106,34 @@ public interface IServerLicenseService extends IServerProductKeyService {
   boolean isIdentityBasedActivationReportingEnabled(String userLuid, String siteLuid,
                                                     boolean siteIdentityBasedActivationEnabled);
 
+
+  /**
+   * Whether the license in force includes flows.
+   *
+   * @return true only when the licensing library confirms it
+   */
+  boolean hasFlowsEnabled();
+
+  /**
+   * Whether the license in force includes cataloging.
+   *
+   * @return true only when the licensing library confirms it
+   */
+  boolean hasCatalogingEnabled();
+
+  /**
+   * Whether the license in force allows configuring extract queries.
+   *
+   * @return true only when the licensing library confirms it
+   */
+  boolean hasExtractQueryConfigurationEnabled();
+
+  /** Whether the license in force grants creator (author) seats. */
+  boolean hasAuthorCapacity();
+
+  /** Whether the license in force grants viewer (basic) seats. */
+  boolean hasBasicCapacity();
+
+  /** The licenses known to the licensing library, one per serial. */
+  Map<String, ILicenseInfo> lookupCapacitiesAndFilterDuplicates();
 }

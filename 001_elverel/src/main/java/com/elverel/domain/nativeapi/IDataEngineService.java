@@ -6,9 +6,9 @@ package com.elverel.domain.nativeapi;
 public interface IDataEngineService {
 
   /**
-   * Pings dataengine
+   * Pings the data engine instance that runs on this host
    *
-   * @return whether we can ping dataengine successfully
+   * @return whether we can ping it successfully; false when none runs on this host
    */
-  boolean pingDataengine();
+  boolean pingLocalHyper();
 }

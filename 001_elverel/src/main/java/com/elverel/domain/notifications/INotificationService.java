@@ -27,4 +27,7 @@ public interface INotificationService {
 
     INotificationResult getGettingStartedNotificationData(
             IAuthenticatedUser currentUser, final ClientDetails clientDetails);
+
+    IToastNotificationResult getToastNotificationData(
+            IAuthenticatedUser currentUser, final ClientDetails clientDetails);
 }

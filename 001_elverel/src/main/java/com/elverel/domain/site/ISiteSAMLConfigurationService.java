@@ -24,6 +24,9 @@ public interface ISiteSAMLConfigurationService {
    */
   ISiteSAMLConfiguration getSAMLConfiguration(IAuthenticatedUser authenticatedUser);
 
+  /** The SAML configuration of the site, or null when third-party authentication is not configured. */
+  ISiteSAMLConfiguration getSAMLConfiguration(String siteLuid);
+
   /**
    * Updates the identity provider IdP (SSO Service URL) for SAML.
    *
@@ -203,6 +206,17 @@ public interface ISiteSAMLConfigurationService {
   List<String> getOIDCProviderAliases(IAuthenticatedUser user);
 
   SiteOIDCConfiguration getOrCreateOIDCConfiguration(IAuthenticatedUser user);
+
+  /** The OIDC configuration of the caller's site, or null when the site has none. */
+  SiteOIDCConfiguration getOIDCConfiguration(IAuthenticatedUser user);
+
+  void createOrUpdateOIDCConfiguration(IAuthenticatedUser user, SiteOIDCConfiguration configuration);
+
+  List<String> getSiteUserNamesByAuthSetting(IAuthenticatedUser actorUser, SiteUserAuthSetting authSetting);
+
+  boolean siteHasInternallyAuthenticatedUsers(IAuthenticatedUser actorUser, ISite site);
+
+  void resetMFAVerifiers(IAuthenticatedUser actorUser, String targetUsername);
 
   SiteSamlLoginParams getSiteDetailsForSiteSamlUser(IUser user);
 

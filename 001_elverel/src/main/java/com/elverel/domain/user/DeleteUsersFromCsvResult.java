@@ -24,6 +24,9 @@ public class DeleteUsersFromCsvResult {
 	// users owning content that cannot be deleted
 	public Set<String> contentOwningUsers = Sets.newHashSet();
 
+	// users owning content who stay licensed because the All Users group grants a site role at sign in
+	public Set<String> contentOwningUsersWithAllUsersSetToLUL = Sets.newHashSet();
+
 	// users cannot be found/deleted for some other reason
 	public Set<String> errorUsers = Sets.newHashSet();
 }

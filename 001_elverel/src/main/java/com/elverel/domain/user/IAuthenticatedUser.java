@@ -10,6 +10,11 @@ public interface IAuthenticatedUser {
 
 	String getName();
 
+	/** The user's name; the same as getName(). */
+	default String getUserName() {
+		return getName();
+	}
+
 	String getEmail();
 
 	int getUserId();

@@ -7,7 +7,7 @@ import java.util.Date;
  */
 public interface ISystemUserSearchResult {
 
-	int getId();
+	SystemUserId getId();
 
 	String getUserName();
 
@@ -19,6 +19,9 @@ public interface ISystemUserSearchResult {
 	 * The maximum site role is returned as text, not as an IUser.SiteRole.
 	 */
 	String getMaxSiteRole();
+
+	/** The licensing role of the user's subscription, as its string identifier. */
+	String getSubscriptionLicensingRole();
 
 	Date getLastLoginTime();
 

@@ -1,7 +1,6 @@
 package com.elverel.domain.user;
 
 import java.util.Date;
-import java.util.List;
 
 /**
  * A user of this system.
@@ -21,7 +20,7 @@ public interface IUserSearchResult extends IUserName {
   /**
    * This system-user id is a separate accessor from getId(), which is inherited from IUserName.
    */
-  int getSystemUserId();
+  SystemUserId getSystemUserId();
 
   /**
    * The domain name for this user.
@@ -32,10 +31,14 @@ public interface IUserSearchResult extends IUserName {
   /** @return the site role corresponding to user. */
   String getSiteRole();
 
-  /**
-   * @return the list of group ids that this user belongs to.
-   */
-  public List<Integer> getGroupIds();
+  /** @return the site role as a value, or null when the result does not carry it. */
+  SiteRole getSiteRoleObj();
+
+  /** @return the id of the user's domain, or null when the result does not carry it. */
+  Integer getDomainId();
+
+  /** @return the user's email address. */
+  String getEmail();
 
   /**
    * Get the time the user last logged in.

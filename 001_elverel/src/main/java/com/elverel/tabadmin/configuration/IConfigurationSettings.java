@@ -29,6 +29,27 @@ public interface IConfigurationSettings extends Map<String, Object>
 
     public void write(Writer writer);
 
+    /**
+     * Replaces the current contents with the yaml read from reader, each value decrypted by the
+     * provider where it is an encrypted one.
+     */
+    default void read(Reader reader, IConfigurationCryptoProvider cryptoProvider)
+    {
+        read(reader);
+        for (Map.Entry<String, Object> entry : entrySet())
+        {
+            entry.setValue(cryptoProvider.decryptValueIfNecessary(entry.getKey(), entry.getValue()));
+        }
+    }
+
+    /**
+     * Writes the settings as they are held, like writeToFile with a provider.
+     */
+    default void write(Writer writer, IConfigurationCryptoProvider cryptoProvider)
+    {
+        write(writer);
+    }
+
     public void writeToFile(final Path filePath)
         throws FileNotFoundException, IOException, Exception;
 

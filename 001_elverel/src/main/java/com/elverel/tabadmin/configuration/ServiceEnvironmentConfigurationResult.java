@@ -21,6 +21,14 @@ public enum ServiceEnvironmentConfigurationResult
     NEEDS_RESTART(2, "config_needs_restart"),
     TIMEDOUT(3, "config_timed_out"),
     UNCHANGED(4, "config_unchanged"),
+    // The failures below are told apart by the control app's exit code; the numbers are this
+    // project's choice and only need to stay unique.
+    FAILED_VALIDATION(5, "config_failed_validation"),
+    FAILED_OPEN_FIREWALL(6, "config_failed_open_firewall"),
+    FAILED_SUDO_SETCAP(7, "config_failed_sudo_setcap"),
+    FAILED_DEPLOY_WAR(8, "config_failed_deploy_war"),
+    FAILED_WRITE_PROPERTY_FILES(9, "config_failed_write_property_files"),
+    FAILED_WRITE_SERVICE_CONF_FILES(10, "config_failed_write_service_conf_files"),
     /**
      * Fallback for codes with no constant. Error codes must stay unique, or a later constant
      * replaces an earlier one in s_map.
@@ -59,8 +67,24 @@ public enum ServiceEnvironmentConfigurationResult
         return m_textCode;
     }
 
+    /**
+     * Attaches what the configure command printed. The constants are shared, so the output is the
+     * last one attached to this result by any caller; read it right after attaching it.
+     */
+    public ServiceEnvironmentConfigurationResult withOutput(String output)
+    {
+        m_output = output;
+        return this;
+    }
+
+    public String getOutput()
+    {
+        return m_output;
+    }
+
     private int                 m_errorCode;
     private String              m_textCode;
+    private volatile String     m_output;
     private static Map<Integer, ServiceEnvironmentConfigurationResult> s_map =
         new HashMap<Integer, ServiceEnvironmentConfigurationResult>();
 

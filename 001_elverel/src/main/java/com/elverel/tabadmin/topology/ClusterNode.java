@@ -8,8 +8,9 @@ import com.elverel.json.Json;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Specify the list of services that should be deployed for a node
@@ -19,9 +20,20 @@ import java.util.List;
 public final class ClusterNode
 	{
 	/**
-	 * The list of services to be deployed to this node
+	 * The set of services to be deployed to this node
 	 */
-	private List<ControllerRequestedService> m_services;
+	private Set<ControllerRequestedService> m_services;
+
+	/**
+	 * The node's role in the cluster, and the host it stands for
+	 */
+	private String m_role;
+	private String m_hostName;
+
+	/**
+	 * True when the node is being taken out of the cluster
+	 */
+	private boolean m_removed;
 
 	/**
 	 * Prevent direct ClusterNode creation.
@@ -30,7 +42,7 @@ public final class ClusterNode
 	{
 		// The list starts empty, so getServices does not return null when withServices is never
 		// called. withServices also rejects null.
-		m_services = new ArrayList<>();
+		m_services = new LinkedHashSet<>();
 	}
 
 	/**
@@ -38,10 +50,25 @@ public final class ClusterNode
 	 *
 	 * @return The list of requested services
 	 */
-	public List<ControllerRequestedService> getServices()
+	public Set<ControllerRequestedService> getServices()
 	{
-		// This returns the live list. Changing it changes this node and its equals and hashCode.
+		// This returns the live set. Changing it changes this node and its equals and hashCode.
 		return m_services;
+	}
+
+	public String getRole()
+	{
+		return m_role;
+	}
+
+	public String getHostName()
+	{
+		return m_hostName;
+	}
+
+	public boolean isRemoved()
+	{
+		return m_removed;
 	}
 
 	/**
@@ -80,13 +107,22 @@ public final class ClusterNode
 			return false;
 		}
 		final ClusterNode node = (ClusterNode)obj;
-		return Objects.equal(m_services, node.m_services);
+		return Objects.equal(m_services, node.m_services)
+			&& Objects.equal(m_role, node.m_role)
+			&& Objects.equal(m_hostName, node.m_hostName)
+			&& m_removed == node.m_removed;
 
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(m_services);
+		return Objects.hashCode(m_services, m_role, m_hostName, m_removed);
+	}
+
+	@Override
+	public String toString() {
+		return "ClusterNode{hostName=" + m_hostName + ", role=" + m_role + ", removed=" + m_removed
+			+ ", services=" + m_services + "}";
 	}
 
 	/**
@@ -124,13 +160,43 @@ public final class ClusterNode
 		 * @param services The requested services
 		 * @return This builder
 		 */
-		public Builder withServices(List<ControllerRequestedService> services)
+		public Builder withServices(Collection<ControllerRequestedService> services)
 		{
 			Preconditions.checkNotNull(services);
 
-			// The list is stored by reference, so later changes by the caller show through in the
-			// node.
-			m_target.m_services = services;
+			// The services are copied into the node's own set.
+			m_target.m_services = new LinkedHashSet<>(services);
+			return this;
+		}
+
+		/**
+		 * Takes the services, role, host name and removal flag of the given node. The services
+		 * are copied, so changing the new node's set leaves the given node as it is.
+		 */
+		public Builder copyOf(ClusterNode node)
+		{
+			m_target.m_services = new LinkedHashSet<>(node.m_services);
+			m_target.m_role = node.m_role;
+			m_target.m_hostName = node.m_hostName;
+			m_target.m_removed = node.m_removed;
+			return this;
+		}
+
+		public Builder withRole(String role)
+		{
+			m_target.m_role = role;
+			return this;
+		}
+
+		public Builder withHostName(String hostName)
+		{
+			m_target.m_hostName = hostName;
+			return this;
+		}
+
+		public Builder withRemoved(boolean removed)
+		{
+			m_target.m_removed = removed;
 			return this;
 		}
 	}

@@ -1,10 +1,12 @@
 package com.elverel.tabadmin.topology;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonValue;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
+import com.elverel.service.CurrentDeploymentState;
 import com.elverel.service.ServiceIdentity;
 
 import java.util.HashMap;
@@ -36,12 +38,18 @@ public final class ControllerRequestedService
 
 	public enum ControllerRequestedServiceState
 	{
-		NONE("none"),
-		DEPLOYED("deployed"),
-		INSTALLED("installed"),
-		DISABLED("disabled");
+		NONE("none", CurrentDeploymentState.NONE),
+		DEPLOYED("deployed", CurrentDeploymentState.DEPLOYED),
+		INSTALLED("installed", CurrentDeploymentState.ENABLED),
+		ENABLED("enabled", CurrentDeploymentState.ENABLED),
+		DISABLED("disabled", CurrentDeploymentState.DISABLED);
 
 		private String m_value;
+
+		/**
+		 * The deployment state the node's agent reports once it has carried out this request.
+		 */
+		private CurrentDeploymentState m_targetDeploymentState;
 
 		private static Map<String, ControllerRequestedServiceState> s_stringToInstance;
 
@@ -58,9 +66,23 @@ public final class ControllerRequestedService
 			}
 		}
 
-		private ControllerRequestedServiceState(String value)
+		private ControllerRequestedServiceState(String value, CurrentDeploymentState targetDeploymentState)
 		{
 			m_value = value;
+			m_targetDeploymentState = targetDeploymentState;
+		}
+
+		public CurrentDeploymentState getTargetDeploymentState()
+		{
+			return m_targetDeploymentState;
+		}
+
+		/**
+		 * Whether the service's process runs once this request is carried out.
+		 */
+		public boolean shouldProcessBeRunning()
+		{
+			return m_targetDeploymentState == CurrentDeploymentState.ENABLED;
 		}
 
 		@JsonCreator
@@ -113,6 +135,30 @@ public final class ControllerRequestedService
 		return m_state;
 	}
 
+	/**
+	 * The same value as getState; not written to JSON twice.
+	 */
+	@JsonIgnore
+	public ControllerRequestedServiceState getRequestedDeploymentState()
+	{
+		return m_state;
+	}
+
+	/**
+	 * The identity made of name, version and instance id. Not written to JSON.
+	 */
+	@JsonIgnore
+	public ServiceIdentity getServiceIdentity()
+	{
+		return new ServiceIdentity(m_name, m_version, m_instanceId);
+	}
+
+	@Override
+	public String toString()
+	{
+		return m_name + "_" + m_instanceId + "_" + m_version + "(" + m_state + ")";
+	}
+
 	@Override
 	public boolean equals(Object obj)
 	{
@@ -160,6 +206,44 @@ public final class ControllerRequestedService
 		public ControllerRequestedService build()
 		{
 			return m_target;
+		}
+
+		/**
+		 * Takes name, version, instance id and state of the given service.
+		 *
+		 * @param other The service to copy
+		 * @return This builder
+		 */
+		public Builder copyOf(ControllerRequestedService other)
+		{
+			m_target.m_name = other.m_name;
+			m_target.m_version = other.m_version;
+			m_target.m_instanceId = other.m_instanceId;
+			m_target.m_state = other.m_state;
+			return this;
+		}
+
+		/**
+		 * Takes name, version and instance id from the identity.
+		 *
+		 * @param identity The service identity
+		 * @return This builder
+		 */
+		public Builder withServiceIdentity(ServiceIdentity identity)
+		{
+			return withName(identity.getBaseName()).withVersion(identity.getVersion())
+				.withInstanceId(identity.getInstanceId());
+		}
+
+		/**
+		 * Same as withState.
+		 *
+		 * @param state
+		 * @return This builder
+		 */
+		public Builder withRequestedDeploymentState(ControllerRequestedServiceState state)
+		{
+			return withState(state);
 		}
 
 		/**

@@ -33,6 +33,32 @@ public final class YamlFile {
     }
 
     /**
+     * Like load, but every whole number comes back as a Long (not an Integer for small ones), in
+     * nested maps and lists too, and an empty document gives an empty map.
+     */
+    public static Map<String, Object> loadWithNumbersAsLong(final Reader reader) {
+        Map<String, Object> content = load(reader);
+        if (content == null) {
+            return new java.util.LinkedHashMap<>();
+        }
+        content.replaceAll((k, v) -> withNumbersAsLong(v));
+        return content;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object withNumbersAsLong(Object value) {
+        if (value instanceof Integer) {
+            return Long.valueOf(((Integer) value).longValue());
+        }
+        if (value instanceof Map) {
+            ((Map<Object, Object>) value).replaceAll((k, v) -> withNumbersAsLong(v));
+        } else if (value instanceof java.util.List) {
+            ((java.util.List<Object>) value).replaceAll(YamlFile::withNumbersAsLong);
+        }
+        return value;
+    }
+
+    /**
      * Loads a UTF-8 encoded YAML file from the specified path.
      *
      * @param filePath

@@ -19,7 +19,7 @@ public class ClientXmlApiController$AjcClosure1 extends AroundClosure {
    * Unpacks the captured state in fixed slot order. Slot 2 is a boxed boolean that Conversions
    * turns back into a primitive.
    */
-  public Object run(Object[] ajc$args) {
+  public Object run(Object[] ajc$args) throws Throwable {
     Object[] state = super.state;
     return ClientXmlApiController.getDefaultProject_aroundBody0((ClientXmlApiController) state[0], (IAuthenticatedUser) state[1], Conversions.booleanValue(state[2]), (LanguageCode) state[3], (JoinPoint) state[4]);
   }

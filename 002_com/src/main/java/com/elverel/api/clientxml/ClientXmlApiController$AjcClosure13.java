@@ -13,7 +13,7 @@ public class ClientXmlApiController$AjcClosure13 extends AroundClosure {
     super(state);
   }
   
-  public Object run(Object[] ajc$args) {
+  public Object run(Object[] ajc$args) throws Throwable {
     Object[] state = super.state;
     // Unlike most closures, the InputStream comes before the user. Slot 4 is a boxed long that
     // Conversions unboxes.

@@ -10,7 +10,7 @@ public class ClientXmlApiController$AjcClosure133 extends AroundClosure {
     super(state);
   }
   
-  public Object run(Object[] ajc$args) {
+  public Object run(Object[] ajc$args) throws Throwable {
     Object[] state = super.state;
     // There is no user slot. The String in slot 1 is the body's first argument, followed by the
     // language code.

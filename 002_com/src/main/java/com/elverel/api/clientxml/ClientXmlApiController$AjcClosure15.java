@@ -10,7 +10,7 @@ public class ClientXmlApiController$AjcClosure15 extends AroundClosure {
     super(state);
   }
   
-  public Object run(Object[] ajc$args) {
+  public Object run(Object[] ajc$args) throws Throwable {
     Object[] state = super.state;
     // The String in slot 2 is the only argument besides the controller and user that reaches the
     // body.

@@ -19,7 +19,7 @@ public ClientXmlApiController$AjcClosure21(Object[] args) {
 	super(args);
 }
 
-public Object run(Object[] args) {
+public Object run(Object[] args) throws Throwable {
 	Object[] state = this.state;
 	return ClientXmlApiController.getPublishedDS_aroundBody20((ClientXmlApiController)state[0],(IAuthenticatedUser)state[1],(String)state[2],(ClientXmlPagingParams)state[3],(List)state[4],(LanguageCode)state[5],(JoinPoint)state[6]);
 }

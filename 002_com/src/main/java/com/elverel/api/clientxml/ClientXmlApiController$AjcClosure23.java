@@ -13,7 +13,7 @@ public ClientXmlApiController$AjcClosure23(Object[] args) {
 	super(args);
 }
 
-public Object run(Object[] args) {
+public Object run(Object[] args) throws Throwable {
 	Object[] state = this.state;
 	// The target takes a primitive int, so slot three is unboxed through Conversions rather than
 	// cast to Integer as in other closures.

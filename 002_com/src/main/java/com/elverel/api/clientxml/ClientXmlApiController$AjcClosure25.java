@@ -18,7 +18,7 @@ public ClientXmlApiController$AjcClosure25(Object[] args) {
 	super(args);
 }
 
-public Object run(Object[] args) {
+public Object run(Object[] args) throws Throwable {
 	Object[] state = this.state;
 	return ClientXmlApiController.checkDownloadableWorkbookByLuid_aroundBody24((ClientXmlApiController)state[0],(IAuthenticatedUser)state[1],(String)state[2],(Boolean)state[3],(LanguageCode)state[4],(HttpServletRequest)state[5],(JoinPoint)state[6]);
 }

@@ -18,7 +18,7 @@ public ClientXmlApiController$AjcClosure27(Object[] args) {
 	super(args);
 }
 
-public Object run(Object[] args) {
+public Object run(Object[] args) throws Throwable {
 	Object[] state = this.state;
 	return ClientXmlApiController.checkDownloadableWorkbookExistence_aroundBody26((ClientXmlApiController)state[0],(IAuthenticatedUser)state[1],(String)state[2],(Integer)state[3],(Boolean)state[4],(LanguageCode)state[5],(HttpServletRequest)state[6],(JoinPoint)state[7]);
 }

@@ -16,7 +16,7 @@ public ClientXmlApiController$AjcClosure29(Object[] args) {
 	super(args);
 }
 
-public Object run(Object[] args) {
+public Object run(Object[] args) throws Throwable {
 	Object[] state = this.state;
 	return ClientXmlApiController.getLexicon_aroundBody28((ClientXmlApiController)state[0],(IAuthenticatedUser)state[1],(LanguageCode)state[2],(Integer)state[3],(JoinPoint)state[4]);
 }

@@ -13,7 +13,7 @@ public ClientXmlApiController$AjcClosure3(Object[] args) {
 	super(args);
 }
 
-public Object run(Object[] args) {
+public Object run(Object[] args) throws Throwable {
 	Object[] state = this.state;
 	// Slot four is unboxed through Conversions because the target takes a primitive boolean; slot
 	// five stays a boxed Integer.

@@ -15,7 +15,7 @@ public ClientXmlApiController$AjcClosure31(Object[] args) {
 	super(args);
 }
 
-public Object run(Object[] args) {
+public Object run(Object[] args) throws Throwable {
 	Object[] state = this.state;
 	return ClientXmlApiController.getKeychainAvailability_aroundBody30((ClientXmlApiController)state[0],(IAuthenticatedUser)state[1],(String)state[2],(JoinPoint)state[3]);
 }

@@ -12,7 +12,7 @@ public class ClientXmlApiController$AjcClosure43 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // state[2] and state[3] are both Strings. If they are swapped, the casts still succeed and
         // the body gets the two values in reverse.

@@ -11,7 +11,7 @@ public class ClientXmlApiController$AjcClosure5 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // state[3] is cast to Integer, not unboxed. A null there reaches checkProjectExistence as
         // null instead of failing here.

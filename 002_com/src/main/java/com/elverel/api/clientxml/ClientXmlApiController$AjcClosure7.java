@@ -12,7 +12,7 @@ public class ClientXmlApiController$AjcClosure7 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = this.state;
         // There are only four slots. state[2] is the request, and the join point at state[3] is
         // last.

@@ -12,7 +12,7 @@ public class ClientXmlApiController$AjcClosure9 extends AroundClosure {
         super(args);
     }
 
-    public Object run(Object[] args) {
+    public Object run(Object[] args) throws Throwable {
         Object[] state = super.state;
         // Calls getPublicKeyEx's around body with the controller, user and request from state. The
         // join point is the last slot.

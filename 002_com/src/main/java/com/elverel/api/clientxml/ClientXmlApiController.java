@@ -403,7 +403,11 @@ public class ClientXmlApiController {
     @RequestMapping(value = {"/default_project"}, method = {RequestMethod.GET})
     @ResponseBody
     public JAXBElement<ProjectViewModel> getDefaultProject(IAuthenticatedUser user, @RequestParam(value = "show_contents",required = false, defaultValue = "false") boolean contentsShown, @LanguageCodeParam LanguageCode languageCode) throws Exception {
-        return this.m_clientXmlAppService.getDefaultProject(user, contentsShown, languageCode);
+        return getDefaultProject_aroundBody0(this, user, contentsShown, languageCode, null);
+    }
+
+    static final JAXBElement<ProjectViewModel> getDefaultProject_aroundBody0(ClientXmlApiController controller, IAuthenticatedUser user, boolean contentsShown, LanguageCode languageCode, JoinPoint joinPoint) throws Exception {
+        return controller.m_clientXmlAppService.getDefaultProject(user, contentsShown, languageCode);
     }
 
     @ApiRegistry(teamAlias = "contentspaces", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.FAST, supports = "? Not sure if it is used")
@@ -412,9 +416,13 @@ public class ClientXmlApiController {
     @RequestMapping(value = {"/projects/{projectName}"}, method = {RequestMethod.GET})
     @ResponseBody
     public JAXBElement<ProjectViewModel> getProjects(IAuthenticatedUser user, @PathVariable String projectName, @RequestParam(value = "intent", required = false, defaultValue = "open") Intent intent, @RequestParam(value = "show_contents", required = false, defaultValue = "false") boolean contentsShown, @RequestParam(value = "parentProjectId",required = false) Integer parentProjectId, @LanguageCodeParam LanguageCode languageCode) throws Exception {
+        return getProjects_aroundBody2(this, user, projectName, intent, contentsShown, parentProjectId, languageCode, null);
+    }
+
+    static final JAXBElement<ProjectViewModel> getProjects_aroundBody2(ClientXmlApiController controller, IAuthenticatedUser user, String projectName, Intent intent, boolean contentsShown, Integer parentProjectId, LanguageCode languageCode, JoinPoint joinPoint) throws Exception {
         // intent is "open" when the request omits it. parentProjectId is null when the request
         // omits it, and it is passed on as null.
-        return this.m_clientXmlAppService.getProjectWithIntent(user, projectName, getOverriddenUnknownIntent(intent), contentsShown, parentProjectId, languageCode);
+        return controller.m_clientXmlAppService.getProjectWithIntent(user, projectName, controller.getOverriddenUnknownIntent(intent), contentsShown, parentProjectId, languageCode);
     }
 
     @ApiRegistry(teamAlias = "contentspaces", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.FAST, supports = "? Not sure if it is used")
@@ -423,9 +431,13 @@ public class ClientXmlApiController {
     @RequestMapping(value = {"/byname/projects"}, method = {RequestMethod.GET})
     @ResponseBody
     public JAXBElement<ProjectViewModel> checkProjectExistence(IAuthenticatedUser user, @RequestParam(value = "name") String name, @RequestParam(value = "parentProjectId",required = false) Integer parentProjectId, @RequestParam(value = "parentProjectPath", required = false) String parentProjectPath, @LanguageCodeParam LanguageCode languageCode) throws Exception {
+        return checkProjectExistence_aroundBody4(this, user, name, parentProjectId, parentProjectPath, languageCode, null);
+    }
+
+    static final JAXBElement<ProjectViewModel> checkProjectExistence_aroundBody4(ClientXmlApiController controller, IAuthenticatedUser user, String name, Integer parentProjectId, String parentProjectPath, LanguageCode languageCode, JoinPoint joinPoint) throws Exception {
         return parentProjectPath != null
-                ? this.m_clientXmlAppService.getProjectWithParentPath(user, name, parentProjectPath, languageCode)
-                : this.m_clientXmlAppService.getProject(user, name, parentProjectId, languageCode);
+                ? controller.m_clientXmlAppService.getProjectWithParentPath(user, name, parentProjectPath, languageCode)
+                : controller.m_clientXmlAppService.getProject(user, name, parentProjectId, languageCode);
     }
 
 
@@ -445,9 +457,13 @@ public class ClientXmlApiController {
     @Instrumented("api.clientXmlApi.getPublicKey")
     public JAXBElement<KeyInfoViewModel> getPublicKey(IAuthenticatedUser user, HttpServletRequest request) throws Exception
     {
+        return getPublicKey_aroundBody6(this, user, request, null);
+    }
+
+    static final JAXBElement<KeyInfoViewModel> getPublicKey_aroundBody6(ClientXmlApiController controller, IAuthenticatedUser user, HttpServletRequest request, JoinPoint joinPoint) throws Exception {
         // Without a signed-in user the key of the login session is returned, for the connection
         // the request came over.
-        return m_clientXmlSystemAppService.getPublicKey(user, request.isSecure());
+        return controller.m_clientXmlSystemAppService.getPublicKey(user, request.isSecure());
     }
 
     /**
@@ -466,7 +482,11 @@ public class ClientXmlApiController {
     @Instrumented("api.clientXmlApi.GetPublicKeyWithId")
     public JAXBElement<KeyInfoViewModel> getPublicKeyEx(IAuthenticatedUser user, HttpServletRequest request) throws Exception
     {
-        return m_clientXmlSystemAppService.getPublicKeyWithId(user);
+        return getPublicKeyEx_aroundBody8(this, user, request, null);
+    }
+
+    static final JAXBElement<KeyInfoViewModel> getPublicKeyEx_aroundBody8(ClientXmlApiController controller, IAuthenticatedUser user, HttpServletRequest request, JoinPoint joinPoint) throws Exception {
+        return controller.m_clientXmlSystemAppService.getPublicKeyWithId(user);
     }
 
     @ClientXmlApiMethod(
@@ -491,7 +511,11 @@ public class ClientXmlApiController {
     @Instrumented("api.clientXmlApi.fileUploadCreate")
     public JAXBElement<FileUploadResultViewModel> fileUploadCreate(IAuthenticatedUser user) throws Exception
     {
-        return m_clientXmlSystemAppService.uploadCreate(user);
+        return fileUploadCreate_aroundBody10(this, user, null);
+    }
+
+    static final JAXBElement<FileUploadResultViewModel> fileUploadCreate_aroundBody10(ClientXmlApiController controller, IAuthenticatedUser user, JoinPoint joinPoint) throws Exception {
+        return controller.m_clientXmlSystemAppService.uploadCreate(user);
     }
 
     @ApiRegistry(teamAlias = "publishing", supports = {"PublishToOnline"}, dependencies = { "FileServer" }, criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.SLOW)
@@ -512,11 +536,15 @@ public class ClientXmlApiController {
             @RequestParam(value = "md5", required = false) String md5Checksum,
             @RequestParam(value = "checksum", required = false) String checksum) throws Exception
     {
+        return fileUploadAppend_aroundBody12(this, inputStream, user, uploadId, offset, md5Checksum, checksum, null);
+    }
+
+    static final JAXBElement<FileUploadResultViewModel> fileUploadAppend_aroundBody12(ClientXmlApiController controller, InputStream inputStream, IAuthenticatedUser user, String uploadId, long offset, String md5Checksum, String checksum, JoinPoint joinPoint) throws Exception {
         // The checksum parameter reads "ALGORITHM:hash"; the older md5 parameter carries a bare MD5
         // hash.
         Optional<String> blockChecksum = checksum != null ? Optional.of(checksum)
             : md5Checksum != null ? Optional.of("MD5:" + md5Checksum) : Optional.empty();
-        return m_clientXmlSystemAppService.uploadAppend(user, inputStream, uploadId, offset, blockChecksum);
+        return controller.m_clientXmlSystemAppService.uploadAppend(user, inputStream, uploadId, offset, blockChecksum);
     }
 
     /**
@@ -535,7 +563,11 @@ public class ClientXmlApiController {
     @Instrumented("api.clientXmlApi.fileUploadStatus")
     public JAXBElement<FileUploadResultViewModel> fileUploadStatus(IAuthenticatedUser user, @PathVariable String uploadId) throws Exception
     {
-        return m_clientXmlSystemAppService.uploadStatus(user, uploadId);
+        return fileUploadStatus_aroundBody14(this, user, uploadId, null);
+    }
+
+    static final JAXBElement<FileUploadResultViewModel> fileUploadStatus_aroundBody14(ClientXmlApiController controller, IAuthenticatedUser user, String uploadId, JoinPoint joinPoint) throws Exception {
+        return controller.m_clientXmlSystemAppService.uploadStatus(user, uploadId);
     }
 
 
@@ -567,6 +599,10 @@ public class ClientXmlApiController {
             @LanguageCodeParam LanguageCode languageCode,
             HttpServletRequest request) throws Exception
     {
+        return updateDSPublish_aroundBody16(this, user, datasourceName, projectName, parentProjectPath, tdeUploadId, repositoryUrl, updateMode, publishStartTime, encryptExtracts, userAgent, clientType, languageCode, request, null);
+    }
+
+    static final JAXBElement<DatasourceViewModel> updateDSPublish_aroundBody16(ClientXmlApiController controller, IAuthenticatedUser user, String datasourceName, String projectName, String parentProjectPath, String tdeUploadId, String repositoryUrl, String updateMode, String publishStartTime, Boolean encryptExtracts, String userAgent, ClientType clientType, LanguageCode languageCode, HttpServletRequest request, JoinPoint joinPoint) throws Exception {
         return null;
     }
 
@@ -600,6 +636,10 @@ public class ClientXmlApiController {
             @LanguageCodeParam LanguageCode languageCode,
             HttpServletRequest request) throws Exception
     {
+        return updateDatasourceJob_aroundBody18(this, user, datasourceName, projectName, parentProjectPath, tdeUploadId, repositoryUrl, updateMode, encryptExtracts, publishStartTime, userAgent, clientType, languageCode, request, null);
+    }
+
+    static final JAXBElement<CreatedJobViewModel> updateDatasourceJob_aroundBody18(ClientXmlApiController controller, IAuthenticatedUser user, String datasourceName, String projectName, String parentProjectPath, String tdeUploadId, String repositoryUrl, String updateMode, Boolean encryptExtracts, String publishStartTime, String userAgent, ClientType clientType, LanguageCode languageCode, HttpServletRequest request, JoinPoint joinPoint) throws Exception {
         return null;
     }
 
@@ -624,7 +664,11 @@ public class ClientXmlApiController {
             @SortingParam List<SortOrderClause> sortClauses,
             @LanguageCodeParam LanguageCode languageCode) throws Exception
     {
-        return m_clientXmlAppService.getPublishedDatasource(user, query, pagingParams, sortClauses, languageCode);
+        return getPublishedDS_aroundBody20(this, user, query, pagingParams, sortClauses, languageCode, null);
+    }
+
+    static final JAXBElement<DatasourceViewModelList> getPublishedDS_aroundBody20(ClientXmlApiController controller, IAuthenticatedUser user, String query, ClientXmlPagingParams pagingParams, List<SortOrderClause> sortClauses, LanguageCode languageCode, JoinPoint joinPoint) throws Exception {
+        return controller.m_clientXmlAppService.getPublishedDatasource(user, query, pagingParams, sortClauses, languageCode);
     }
 
     @ClientXmlApiMethod(value="GetWorkbookThumbnailUrl", url="/thumb/workbooks/%s", addedIn=ApiVersion.V030, clients={ClientType.MOBILE})
@@ -1586,8 +1630,12 @@ public class ClientXmlApiController {
     @ResponseBody
     @Instrumented("api.clientXmlApi.isRefreshTokenEnabled")
     public String isRefreshTokenEnabled(@RequestParam("site") String siteUrlNamespace) {
+        return isRefreshTokenEnabled_aroundBody128(this, siteUrlNamespace, null);
+    }
+
+    static final String isRefreshTokenEnabled_aroundBody128(ClientXmlApiController controller, String siteUrlNamespace, JoinPoint joinPoint) {
         // The answer is the text "true" or "false" for the named site.
-        return Boolean.toString(m_clientXmlAppService.isRefreshTokenEnabled(siteUrlNamespace));
+        return Boolean.toString(controller.m_clientXmlAppService.isRefreshTokenEnabled(siteUrlNamespace));
     }
 
     ///////////////////////////////////////////////////////////////////////
@@ -1603,7 +1651,11 @@ public class ClientXmlApiController {
     @ResponseBody
     @Instrumented("api.clientXmlApi.listSites")
     public JAXBElement<SiteViewModelList> listSites(final IAuthenticatedUser authUser, @LanguageCodeParam LanguageCode languageCode) {
-        return m_clientXmlAppService.listSites(authUser, languageCode);
+        return listSites_aroundBody130(this, authUser, languageCode, null);
+    }
+
+    static final JAXBElement<SiteViewModelList> listSites_aroundBody130(ClientXmlApiController controller, IAuthenticatedUser authUser, LanguageCode languageCode, JoinPoint joinPoint) {
+        return controller.m_clientXmlAppService.listSites(authUser, languageCode);
     }
 
     @ApiRegistry(
@@ -1615,7 +1667,11 @@ public class ClientXmlApiController {
     public JAXBElement<SiteViewModel> findSiteByLuid(
             @RequestParam("site_luid") String siteLuid,
             @LanguageCodeParam LanguageCode languageCode) throws Exception {
-        return m_clientXmlAppService.findSiteByLuid(siteLuid, languageCode);
+        return findSiteByLuid_aroundBody132(this, siteLuid, languageCode, null);
+    }
+
+    static final JAXBElement<SiteViewModel> findSiteByLuid_aroundBody132(ClientXmlApiController controller, String siteLuid, LanguageCode languageCode, JoinPoint joinPoint) throws Exception {
+        return controller.m_clientXmlAppService.findSiteByLuid(siteLuid, languageCode);
     }
 
     private void validateXSRF(final IAuthenticatedUser authUser, String authenticityToken) {
@@ -1688,12 +1744,16 @@ public class ClientXmlApiController {
     @ResponseBody
     @Instrumented("api.clientXmlApi.exception.User")
     JAXBElement<ErrorViewModel> handleUserException(Exception exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
+        return handleUserException_aroundBody136(this, exc, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handleUserException_aroundBody136(ClientXmlApiController controller, Exception exc, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
         // Bad-request validation failures are logged without a stack trace. Handlers for
         // unexpected failures use logExceptionWithStackTrace.
-        logException(exc);
-        return m_clientXmlSystemAppService.createErrorResponse(
+        controller.logException(exc);
+        return controller.m_clientXmlSystemAppService.createErrorResponse(
                 ClientXmlAppUtils.getErrorCode(exc, 100),
-                m_localizedStrings.get("errors.xmlapi.bad_request", languageCode),
+                controller.m_localizedStrings.get("errors.xmlapi.bad_request", languageCode),
                 ClientXmlAppUtils.getThrowableRootMessage(exc),
             requestId
         );
@@ -1704,10 +1764,14 @@ public class ClientXmlApiController {
     @ResponseBody
     @Instrumented("api.clientXmlApi.exception.PermissionModification")
     JAXBElement<ErrorViewModel> handlePermissionModificationException(Exception exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
-        logException(exc);
-        return m_clientXmlSystemAppService.createErrorResponse(
+        return handlePermissionModificationException_aroundBody138(this, exc, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handlePermissionModificationException_aroundBody138(ClientXmlApiController controller, Exception exc, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
+        controller.logException(exc);
+        return controller.m_clientXmlSystemAppService.createErrorResponse(
             ClientXmlAppUtils.getErrorCode(exc, 100),
-            m_localizedStrings.get("errors.xmlapi.permission_modification", languageCode),
+            controller.m_localizedStrings.get("errors.xmlapi.permission_modification", languageCode),
             ClientXmlAppUtils.getThrowableRootMessage(exc),
             requestId
          );
@@ -1722,10 +1786,14 @@ public class ClientXmlApiController {
     @ResponseBody
     @Instrumented("api.clientXmlApi.exception.Authentication")
     JAXBElement<ErrorViewModel> handleAuthenticationException(Exception exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
-        logException(exc);
-        return m_clientXmlSystemAppService.createErrorResponse(
+        return handleAuthenticationException_aroundBody140(this, exc, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handleAuthenticationException_aroundBody140(ClientXmlApiController controller, Exception exc, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
+        controller.logException(exc);
+        return controller.m_clientXmlSystemAppService.createErrorResponse(
             ClientXmlAppUtils.getErrorCode(exc, 100),
-            m_localizedStrings.get("errors.xmlapi.unauthorized", languageCode),
+            controller.m_localizedStrings.get("errors.xmlapi.unauthorized", languageCode),
             ClientXmlAppUtils.getThrowableRootMessage(exc),
             requestId
         );
@@ -1740,10 +1808,14 @@ public class ClientXmlApiController {
     @ResponseBody
     @Instrumented("api.clientXmlApi.exception.PermissionDenied")
     JAXBElement<ErrorViewModel> handlePermissionDeniedException(Exception exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
-        logException(exc);
-        return m_clientXmlSystemAppService.createErrorResponse(
+        return handlePermissionDeniedException_aroundBody142(this, exc, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handlePermissionDeniedException_aroundBody142(ClientXmlApiController controller, Exception exc, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
+        controller.logException(exc);
+        return controller.m_clientXmlSystemAppService.createErrorResponse(
             ClientXmlAppUtils.getErrorCode(exc, 100),
-            m_localizedStrings.get("errors.xmlapi.forbidden", languageCode),
+            controller.m_localizedStrings.get("errors.xmlapi.forbidden", languageCode),
             ClientXmlAppUtils.getThrowableRootMessage(exc),
             requestId
         );
@@ -1757,10 +1829,14 @@ public class ClientXmlApiController {
     @ResponseBody
     @Instrumented("api.clientXmlApi.exception.PublishingOverwriteException")
     JAXBElement<ErrorViewModel> handlePublishingOverwriteException(Exception exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
-        logException(exc);
-        return m_clientXmlSystemAppService.createErrorResponse(
+        return handlePublishingOverwriteException_aroundBody144(this, exc, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handlePublishingOverwriteException_aroundBody144(ClientXmlApiController controller, Exception exc, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
+        controller.logException(exc);
+        return controller.m_clientXmlSystemAppService.createErrorResponse(
             ClientXmlAppUtils.getErrorCode(exc, 100),
-            m_localizedStrings.get("errors.xmlapi.forbidden", languageCode),
+            controller.m_localizedStrings.get("errors.xmlapi.forbidden", languageCode),
             ClientXmlAppUtils.getThrowableRootMessage(exc),
             requestId
         );
@@ -1776,10 +1852,14 @@ public class ClientXmlApiController {
     @ResponseBody
     @Instrumented("api.clientXmlApi.exception.PublishingConnectionCheck")
     JAXBElement<ErrorViewModel> handlePublishingConnectionCheckException(PublishingConnectionCheckException exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
-        return m_clientXmlAppService.getPublishingError(
+        return handlePublishingConnectionCheckException_aroundBody146(this, exc, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handlePublishingConnectionCheckException_aroundBody146(ClientXmlApiController controller, PublishingConnectionCheckException exc, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
+        return controller.m_clientXmlAppService.getPublishingError(
             exc.getErrorCode(),
-            m_localizedStrings.get("errors.publish.datasource.connection_check",
-                    languageCode, m_app.getString("wgserver.name")),
+            controller.m_localizedStrings.get("errors.publish.datasource.connection_check",
+                    languageCode, controller.m_app.getString("wgserver.name")),
             exc.getDetails(),
             requestId,
             exc.getConnectionNames()
@@ -1795,11 +1875,15 @@ public class ClientXmlApiController {
     @ExceptionHandler(NotFoundException.class)
     @Instrumented("api.clientXmlApi.exception.NotFound")
     void handleNotFoundException(NotFoundException ex, HttpServletResponse response) {
-        logException(ex);
+        handleNotFoundException_aroundBody148(this, ex, response, null);
+    }
+
+    static final void handleNotFoundException_aroundBody148(ClientXmlApiController controller, NotFoundException ex, HttpServletResponse response, JoinPoint joinPoint) {
+        controller.logException(ex);
         try {
             response.getOutputStream().write(RESOURCE_NOT_FOUND_RESPONSE_BODY);
         } catch (IOException exc) {
-            logExceptionWithStackTrace(exc);
+            controller.logExceptionWithStackTrace(exc);
             response.setStatus(HttpStatus.INTERNAL_SERVER_ERROR.value());
         }
     }
@@ -1812,11 +1896,15 @@ public class ClientXmlApiController {
     @ExceptionHandler(ContentNotFoundException.class)
     @Instrumented("api.clientXmlApi.exception.ResourceNotFound")
     void handleResourceNotFoundException(ContentNotFoundException ex, HttpServletResponse response) {
-        logException(ex);
+        handleResourceNotFoundException_aroundBody150(this, ex, response, null);
+    }
+
+    static final void handleResourceNotFoundException_aroundBody150(ClientXmlApiController controller, ContentNotFoundException ex, HttpServletResponse response, JoinPoint joinPoint) {
+        controller.logException(ex);
         try {
             response.getOutputStream().write(RESOURCE_NOT_FOUND_RESPONSE_BODY);
         } catch (IOException exc) {
-            logExceptionWithStackTrace(exc);
+            controller.logExceptionWithStackTrace(exc);
             response.setStatus(HttpStatus.INTERNAL_SERVER_ERROR.value());
         }
     }
@@ -1830,10 +1918,14 @@ public class ClientXmlApiController {
     @ResponseBody
     @Instrumented("api.clientXmlApi.exception.TypeMismatch")
     JAXBElement<ErrorViewModel> handleTypeMismatchException(Exception exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
-        logException(exc);
-        return m_clientXmlSystemAppService.createErrorResponse(
+        return handleTypeMismatchException_aroundBody152(this, exc, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handleTypeMismatchException_aroundBody152(ClientXmlApiController controller, Exception exc, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
+        controller.logException(exc);
+        return controller.m_clientXmlSystemAppService.createErrorResponse(
             ClientXmlAppUtils.getErrorCode(exc, 100),
-            m_localizedStrings.get("errors.xmlapi.not_found", languageCode),
+            controller.m_localizedStrings.get("errors.xmlapi.not_found", languageCode),
                 ClientXmlAppUtils.getThrowableRootMessage(exc),
             requestId
         );
@@ -1844,10 +1936,14 @@ public class ClientXmlApiController {
     @ResponseBody
     @Instrumented("api.clientXmlApi.exception.Concurrent")
     JAXBElement<ErrorViewModel> handleConcurrentException(ConcurrentUpdateException exc, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
-        logException(exc);
-        return m_clientXmlSystemAppService.createErrorResponse(
+        return handleConcurrentException_aroundBody154(this, exc, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handleConcurrentException_aroundBody154(ClientXmlApiController controller, ConcurrentUpdateException exc, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
+        controller.logException(exc);
+        return controller.m_clientXmlSystemAppService.createErrorResponse(
             ClientXmlAppUtils.getErrorCode(exc, 100),
-            m_localizedStrings.get("errors.xmlapi.concurrent_update", languageCode),
+            controller.m_localizedStrings.get("errors.xmlapi.concurrent_update", languageCode),
             ClientXmlAppUtils.getThrowableRootMessage(exc),
             requestId
         );
@@ -1860,6 +1956,10 @@ public class ClientXmlApiController {
     @ResponseStatus(HttpStatus.TOO_MANY_REQUESTS)
     JAXBElement<ErrorViewModel> handleThrottledApiException(ThrottledApiException exc, HttpServletResponse response,
         @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
+        return handleThrottledApiException_aroundBody156(this, exc, response, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handleThrottledApiException_aroundBody156(ClientXmlApiController controller, ThrottledApiException exc, HttpServletResponse response, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
       return new ClientXmlApiExceptionViewBuilder()
           .exceptionView(exc, "ApiException", "RequestsPerDayLimitThrottled", requestId)
           .messageUsingTranslationKey(languageCode, "ThrottledApiException")
@@ -1873,6 +1973,10 @@ public class ClientXmlApiController {
                                                              @RequestIdParam String requestId,
                                                              @LanguageCodeParam LanguageCode languageCode,
                                                              HttpServletResponse response) {
+        return handleNativeException_aroundBody158(this, e, requestId, languageCode, response, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handleNativeException_aroundBody158(ClientXmlApiController controller, Exception e, String requestId, LanguageCode languageCode, HttpServletResponse response, JoinPoint joinPoint) {
         // This handler has no @ResponseStatus, so the status is set on the response further down.
         int status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
         String code = "500000";
@@ -1907,6 +2011,10 @@ public class ClientXmlApiController {
     @ResponseBody
     JAXBElement<ErrorViewModel> handleTableauNativeException(
         final Exception e, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
+        return handleTableauNativeException_aroundBody160(this, e, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handleTableauNativeException_aroundBody160(ClientXmlApiController controller, Exception e, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
 
         // Every TableauNativeException is reported under this single code and summary, whatever
         // its source.
@@ -1928,6 +2036,10 @@ public class ClientXmlApiController {
     @ResponseBody
     JAXBElement<ErrorViewModel> handleUnexpectedException(Exception e, @RequestIdParam String requestId,
                                                           @LanguageCodeParam LanguageCode languageCode) {
+        return handleUnexpectedException_aroundBody162(this, e, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handleUnexpectedException_aroundBody162(ClientXmlApiController controller, Exception e, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
         // An exception with a null or empty message falls back to the translated ErrorDetail text.
         final String code = "500000";
         final String summary = "Internal Server Error";
@@ -1945,16 +2057,15 @@ public class ClientXmlApiController {
     void handleRedirectToOtherPodException(RedirectToOtherPodException ex,
                                                              HttpServletRequest request,
                                                              HttpServletResponse response) {
-        // Permanently redirect the client to the endpoint on the other pod, marked as moved.
-        final String redirectURI = ex.getRedirectURIWithParams();
-        // Appends moved=true with "&" when the redirect URI already has a query string and with
-        // "?" otherwise, so existing parameters survive. For example, "/a?x=1" becomes
-        // "/a?x=1&moved=true" and "/a" becomes "/a?moved=true".
-        response.setHeader("Location",
-                (redirectURI.contains("?") ? redirectURI + "&" : redirectURI + "?") + "moved=true");
-        // Writes the 301 directly onto the response, matching the @ResponseStatus above. The
-        // handler returns no body, so the Location header is what the client follows.
-        response.setStatus(HttpStatus.MOVED_PERMANENTLY.value());
+        handleRedirectToOtherPodException_aroundBody164(this, ex, request, response, null);
+    }
+
+    static final void handleRedirectToOtherPodException_aroundBody164(ClientXmlApiController controller, RedirectToOtherPodException ex, HttpServletRequest request, HttpServletResponse response, JoinPoint joinPoint) {
+        controller.logException(ex);
+
+        final String location = String.format("%s%s?%s", ex.getRedirectURL(), request.getRequestURI(), request.getQueryString());
+        response.setHeader("Location", location);
+        response.setDateHeader("Expires", org.joda.time.DateTime.now().plusDays(30).getMillis());
     }
 
     @Instrumented("api.clientXmlApi.exception.Persistence")
@@ -1962,6 +2073,10 @@ public class ClientXmlApiController {
     @ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
     JAXBElement<ErrorViewModel> handlePersistenceException(Exception exc, @RequestIdParam String requestId,
                                                            @LanguageCodeParam LanguageCode languageCode) {
+        return handlePersistenceException_aroundBody166(this, exc, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handlePersistenceException_aroundBody166(ClientXmlApiController controller, Exception exc, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
         // Persistence failures are reported like unexpected errors. The message falls back to
         // ErrorDetail when it is empty.
         final String code = "500000";
@@ -1980,11 +2095,17 @@ public class ClientXmlApiController {
     @ResponseStatus(HttpStatus.OK)
     JAXBElement<ErrorViewModel> handleDesktopClientNeedsUpgradeException(
             DesktopClientNeedsUpgradeException exception, @RequestIdParam String requestId, @LanguageCodeParam LanguageCode languageCode) {
-        // The message field carries the exception's version rather than a descriptive text.
-        return new ClientXmlApiExceptionViewBuilder()
-                   .exceptionView(exception, exception.getCode(), exception.getSummary(), requestId)
-                   .message(languageCode, exception.getVersion())
-                   .build();
+        return handleDesktopClientNeedsUpgradeException_aroundBody168(this, exception, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handleDesktopClientNeedsUpgradeException_aroundBody168(ClientXmlApiController controller, DesktopClientNeedsUpgradeException exception, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
+        controller.logExceptionWithStackTrace(exception);
+        return controller.m_clientXmlSystemAppService.createErrorResponse(
+            exception.getErrorCode().getErrorCode(),
+            controller.m_localizedStrings.get("errors.xmlapi.update_desktop", languageCode),
+            exception.getMessage(),
+            requestId
+        );
     }
 
     // Answers 413, using the code, summary and message carried by the exception itself.
@@ -1993,6 +2114,10 @@ public class ClientXmlApiController {
     @ResponseStatus(HttpStatus.PAYLOAD_TOO_LARGE)
     JAXBElement<ErrorViewModel> handleFileTooLargeException(FileTooLargeException exc, @RequestIdParam String requestId,
                                                                    @LanguageCodeParam LanguageCode languageCode) {
+        return handleFileTooLargeException_aroundBody170(this, exc, requestId, languageCode, null);
+    }
+
+    static final JAXBElement<ErrorViewModel> handleFileTooLargeException_aroundBody170(ClientXmlApiController controller, FileTooLargeException exc, String requestId, LanguageCode languageCode, JoinPoint joinPoint) {
         return new ClientXmlApiExceptionViewBuilder()
                    .exceptionView(exc, exc.getCode(), exc.getSummary(), requestId)
                    .message(languageCode, exc.getMessage())
@@ -2029,9 +2154,13 @@ public class ClientXmlApiController {
                                                                                      @RequestParam(value = PARAM_RECOMMENDATION_SELECTED_TABLES, required = false) List<String> selectedTables,
                                                                                      @RequestParam(value = PARAM_RECOMMENDATION_KNOWN_TABLES, required = false) List<String> knownTables)
     {
-        Map<String, String> queryValuesMap = buildRecommendationsQueryMap(clazz, server, port, dbName, service, schema,
+        return recommendationsTables_aroundBody172(this, creds, clazz, server, port, dbName, service, schema, catalog, execCatalog, project, warehouse, algorithm, multiColumnJoinEnabled, selectedTables, knownTables, null);
+    }
+
+    static final JAXBElement<TableRelevanceRecommendationsViewModel> recommendationsTables_aroundBody172(ClientXmlApiController controller, IAuthenticatedUser creds, String clazz, String server, String port, String dbName, String service, String schema, String catalog, String execCatalog, String project, String warehouse, String algorithm, String multiColumnJoinEnabled, List<String> selectedTables, List<String> knownTables, JoinPoint joinPoint) {
+        Map<String, String> queryValuesMap = controller.buildRecommendationsQueryMap(clazz, server, port, dbName, service, schema,
             catalog, execCatalog, project, warehouse, multiColumnJoinEnabled, selectedTables);
-        return m_clientXmlRecommendationsAppService.getTableRelevanceRecommendations(creds, queryValuesMap,
+        return controller.m_clientXmlRecommendationsAppService.getTableRelevanceRecommendations(creds, queryValuesMap,
             knownTables == null ? new ArrayList<>() : knownTables);
     }
 
@@ -2061,6 +2190,10 @@ public class ClientXmlApiController {
             String workbookID,
             @RequestParam(value = "context", required = false)
             String context) {
+        recommendationsTelemetry_aroundBody174(this, user, commandName, commandParams, workbookID, context, null);
+    }
+
+    static final void recommendationsTelemetry_aroundBody174(ClientXmlApiController controller, IAuthenticatedUser user, String commandName, String commandParams, String workbookID, String context, JoinPoint joinPoint) {
     }
 
     @ClientXmlApiMethod(value = "DSRefreshOptionsUrl",
@@ -2082,9 +2215,13 @@ public class ClientXmlApiController {
             IAuthenticatedUser user,
             @RequestParam(value = "repository_url", required = true)
             String repositoryUrl) {
+        return getPreferredRefreshOption_aroundBody176(this, user, repositoryUrl, null);
+    }
+
+    static final JAXBElement<RefreshOptionViewModel> getPreferredRefreshOption_aroundBody176(ClientXmlApiController controller, IAuthenticatedUser user, String repositoryUrl, JoinPoint joinPoint) {
         // A null result means the data source has no preferred refresh option. It is reported as a
         // 404 rather than as an empty XML body.
-        JAXBElement<RefreshOptionViewModel> preferredRefreshOption = m_clientXmlAppService.getPreferredRefreshOption(user, repositoryUrl);
+        JAXBElement<RefreshOptionViewModel> preferredRefreshOption = controller.m_clientXmlAppService.getPreferredRefreshOption(user, repositoryUrl);
         if (preferredRefreshOption != null && preferredRefreshOption.getValue() != null) {
             return preferredRefreshOption;
         } else {
@@ -2269,8 +2406,12 @@ public class ClientXmlApiController {
     @RequestMapping(value = "/compatibility/current-transform-capabilities", method = RequestMethod.GET)
     @ResponseBody
     public JAXBElement<TransformCapabilitiesViewModel> getCurrentTransformCapabilities() {
+        return getCurrentTransformCapabilities_aroundBody178(this, null);
+    }
+
+    static final JAXBElement<TransformCapabilitiesViewModel> getCurrentTransformCapabilities_aroundBody178(ClientXmlApiController controller, JoinPoint joinPoint) {
         // The transforms are the ones the document engine currently supports.
-        return m_clientXmlAppService.getCurrentTransformCapabilities();
+        return controller.m_clientXmlAppService.getCurrentTransformCapabilities();
 
     }
 
@@ -3570,9 +3711,13 @@ public class ClientXmlApiController {
     @ClientXmlApiMethod(value = "DSExistsUrl", url = "/byname/datasources", addedIn = ApiVersion.V026, clients = ClientType.DESKTOP)
     @Instrumented("api.clientXmlApi.checkDatasourceExistence")
     public @ResponseBody JAXBElement<DatasourceViewModel> checkDatasourceExistence(IAuthenticatedUser user, @RequestParam(value = "name", required = true) String datasourceName, @RequestParam(value = "project_id", required = true) int projectId, @LanguageCodeParam LanguageCode languageCode) throws Exception {
+        return checkDatasourceExistence_aroundBody22(this, user, datasourceName, projectId, languageCode, null);
+    }
+
+    static final @ResponseBody JAXBElement<DatasourceViewModel> checkDatasourceExistence_aroundBody22(ClientXmlApiController controller, IAuthenticatedUser user, String datasourceName, int projectId, LanguageCode languageCode, JoinPoint joinPoint) throws Exception {
         // name and project_id are both required, and projectId is a primitive int. A missing or
         // non-integer value makes Spring reject the request before this line.
-        return m_clientXmlAppService.getDatasourceByProjectIdAndName(user, projectId, datasourceName, languageCode);
+        return controller.m_clientXmlAppService.getDatasourceByProjectIdAndName(user, projectId, datasourceName, languageCode);
     }
 
     /**
@@ -3582,8 +3727,12 @@ public class ClientXmlApiController {
     @ClientXmlApiMethod(value = "WorkbookExistsLuidUrl", url = "/byluid/workbooks", clients = ClientType.DESKTOP, addedIn = ApiVersion.V031)
     @Instrumented("api.clientXmlApi.checkDownloadableWorkbookByLuid")
     public @ResponseBody JAXBElement<WorkbookViewModel> checkDownloadableWorkbookByLuid(IAuthenticatedUser user, @RequestParam("workbook_luid") String workbookLuid, @RequestParam(value = "no_children", required = false) Boolean hasNoChildren, @LanguageCodeParam LanguageCode languageCode, HttpServletRequest request) throws Exception {
+        return checkDownloadableWorkbookByLuid_aroundBody24(this, user, workbookLuid, hasNoChildren, languageCode, request, null);
+    }
+
+    static final @ResponseBody JAXBElement<WorkbookViewModel> checkDownloadableWorkbookByLuid_aroundBody24(ClientXmlApiController controller, IAuthenticatedUser user, String workbookLuid, Boolean hasNoChildren, LanguageCode languageCode, HttpServletRequest request, JoinPoint joinPoint) throws Exception {
         // hasNoChildren is null, not false, when no_children is omitted.
-        return findWorkbook(user, WorkbookIdentifier.createLuidIdentifier(workbookLuid), hasNoChildren, languageCode, request);
+        return controller.findWorkbook(user, WorkbookIdentifier.createLuidIdentifier(workbookLuid), hasNoChildren, languageCode, request);
     }
 
     /**
@@ -3593,10 +3742,14 @@ public class ClientXmlApiController {
     @ClientXmlApiMethod(value = "WorkbookExistsUrl", url = "/byname/workbooks", addedIn = ApiVersion.V026, clients = ClientType.DESKTOP)
     @Instrumented("api.clientXmlApi.checkDownloadableWorkbookExistence")
     public @ResponseBody JAXBElement<WorkbookViewModel> checkDownloadableWorkbookExistence(IAuthenticatedUser user, @RequestParam("name") String workbookName, @RequestParam(value = "project_id", required = false) Integer projectId, @RequestParam(value = "no_children", required = false) Boolean hasNoChildren, @LanguageCodeParam LanguageCode languageCode, HttpServletRequest request) throws Exception {
+        return checkDownloadableWorkbookExistence_aroundBody26(this, user, workbookName, projectId, hasNoChildren, languageCode, request, null);
+    }
+
+    static final @ResponseBody JAXBElement<WorkbookViewModel> checkDownloadableWorkbookExistence_aroundBody26(ClientXmlApiController controller, IAuthenticatedUser user, String workbookName, Integer projectId, Boolean hasNoChildren, LanguageCode languageCode, HttpServletRequest request, JoinPoint joinPoint) throws Exception {
         // Unlike the datasource check, project_id is optional here. projectId and hasNoChildren
         // are boxed and passed on as null when absent, so a missing value stays distinct from 0 or
         // false.
-        return findWorkbook(user, WorkbookIdentifier.createNameIdentifier(workbookName, projectId), hasNoChildren,
+        return controller.findWorkbook(user, WorkbookIdentifier.createNameIdentifier(workbookName, projectId), hasNoChildren,
                 languageCode, request);
     }
 
@@ -3608,9 +3761,13 @@ public class ClientXmlApiController {
     @ApiRegistry(teamAlias = "sharpermission", criticalityProfile = ApiRegistry.CriticalityProfile.DEFAULT, latencyProfile = ApiRegistry.LatencyProfile.FAST)
     @Instrumented("api.clientXmlApi.getLexicon")
     public @ResponseBody JAXBElement<LexiconViewModel> getLexicon(IAuthenticatedUser user, @LanguageCodeParam LanguageCode languageCode, @RequestParam(value = "threshold", required = false) Integer threshold) throws Exception {
+        return getLexicon_aroundBody28(this, user, languageCode, threshold, null);
+    }
+
+    static final @ResponseBody JAXBElement<LexiconViewModel> getLexicon_aroundBody28(ClientXmlApiController controller, IAuthenticatedUser user, LanguageCode languageCode, Integer threshold, JoinPoint joinPoint) throws Exception {
         // lexicon28 is a second path to this same handler that ClientXmlApiMethod does not
         // publish. threshold is null when the caller omits it.
-        return m_clientXmlAppService.getLexicon(user, threshold, languageCode);
+        return controller.m_clientXmlAppService.getLexicon(user, threshold, languageCode);
     }
 
     /**
@@ -3969,7 +4126,7 @@ public class ClientXmlApiController {
       @RequestParam Intent intent,
       @RequestParam String query,
       @PagingParam ClientXmlPagingParams paging,
-      @SortingParam List<com.elverel.api.clientxml.util.SortOrderClause> sortClauses, @LanguageCodeParam LanguageCode lc) throws Exception
+      @SortingParam List<SortOrderClause> sortClauses, @LanguageCodeParam LanguageCode lc) throws Exception
   {
         return searchWorkbooksOrDatasources_aroundBody106(this, authenticatedUser, intent, query, paging, sortClauses, lc, null);
     }

@@ -62,6 +62,18 @@ import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import com.elverel.api.rest.util.RestApiDataExportParams;
 import com.elverel.api.rest.util.RestApiDataExportProperties;
+import com.elverel.api.rest.util.ExportUtils;
+import com.elverel.api.rest.viewmodels.DataSourceListType;
+import com.elverel.api.rest.viewmodels.DataSourceType;
+import com.elverel.api.rest.vizexport.util.ExportTypeExtensionsHelper;
+import com.elverel.domain.ImageData;
+import com.elverel.domain.user.auth.SessionParameters;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
 
 /**
  * Every route sits under the /{apiVersion} prefix and can answer in XML or JSON. The tag routes
@@ -90,30 +102,6 @@ public class RestApiController
     private final RestApiDataAccelerationAppService m_restApiDataAccelerationAppService;
 
     private final IApiThrottlingService            m_apiThrottlingService;
-
-    // Used by the members moved in from the other pieces of this class; no piece declared them,
-    // so their types are named after the fields and written from these callers.
-    @Autowired
-    private RestApiService restApiService;
-    @Autowired
-    private TagController _tagController;
-    @Autowired
-    private ColumnController _columnController;
-    @Autowired
-    private WorkbookController _workbookController;
-    @Autowired
-    private DataSourceController _dataSourceController;
-    @Autowired
-    private ApiService _apiService;
-    @Autowired
-    private RestApiInternalService _restApiInternalService;
-    @Autowired
-    private DeleteExtractResource _deleteExtractResource;
-    @Autowired
-    private DataAccelerationService _DataAccelerationService;
-    @Autowired
-    private ServerPersonalSpaceInfoResource _serverPersonalSpaceInfoResource;
-
 
     // Each handler owns one numbered pair of fields: tjp_N is its join point static part and
     // anno$N caches its Instrumented annotation. The numbers must stay paired, 14 through 22 in
@@ -363,6 +351,97 @@ public class RestApiController
 
     private static JoinPoint.StaticPart ajc$tjp_75;
 
+    // Annotation caches of the handlers that the pieces above did not declare, numbered the same way.
+    private static Annotation ajc$anno$0;
+
+    private static Annotation ajc$anno$1;
+
+    private static Annotation ajc$anno$2;
+
+    private static Annotation ajc$anno$3;
+
+    private static Annotation ajc$anno$4;
+
+    private static Annotation ajc$anno$5;
+
+    private static Annotation ajc$anno$6;
+
+    private static Annotation ajc$anno$7;
+
+    private static Annotation ajc$anno$8;
+
+    private static Annotation ajc$anno$9;
+
+    private static Annotation ajc$anno$10;
+
+    private static Annotation ajc$anno$11;
+
+    private static Annotation ajc$anno$12;
+
+    private static Annotation ajc$anno$13;
+
+    private static Annotation ajc$anno$23;
+
+    private static Annotation ajc$anno$24;
+
+    private static Annotation ajc$anno$25;
+
+    private static Annotation ajc$anno$26;
+
+    private static Annotation ajc$anno$28;
+
+    private static Annotation ajc$anno$29;
+
+    private static Annotation ajc$anno$30;
+
+    private static Annotation ajc$anno$31;
+
+    private static Annotation ajc$anno$32;
+
+    private static Annotation ajc$anno$45;
+
+    private static Annotation ajc$anno$60;
+
+    private static Annotation ajc$anno$61;
+
+    private static Annotation ajc$anno$62;
+
+    private static Annotation ajc$anno$63;
+
+    private static Annotation ajc$anno$64;
+
+    private static Annotation ajc$anno$65;
+
+    private static Annotation ajc$anno$66;
+
+    private static Annotation ajc$anno$67;
+
+    private static Annotation ajc$anno$68;
+
+    private static Annotation ajc$anno$69;
+
+    private static Annotation ajc$anno$70;
+
+    private static Annotation ajc$anno$71;
+
+    private static Annotation ajc$anno$72;
+
+    private static Annotation ajc$anno$73;
+
+    private static Annotation ajc$anno$74;
+
+    private static Annotation ajc$anno$75;
+
+    private static Annotation ajc$anno$76;
+
+    private static Annotation ajc$anno$77;
+
+    private static Annotation ajc$anno$78;
+
+    static {
+        ajc$preClinit();
+    }
+
     @Autowired
     public RestApiController(
             final RestApiAuthenticationAppService restApiAuthenticationAppService,
@@ -400,10 +479,21 @@ public class RestApiController
     public IRestApiResponse doSwagger(
             @RestApiVersionParam RestApiVersion apiVersion)
     {
-
-        // The requested apiVersion is accepted but not used. The page always reports
-        // RestApiVersion.CURRENT, whichever version prefix the caller used.
-        return new SwaggerUIRestApiResponse(true, RestApiVersion.CURRENT.getApiVersion());
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, new Object[] { apiVersion });
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure1(
+                    new Object[] { this, apiVersion, joinPoint }).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$0;
+            if (annotation == null) {
+                annotation = RestApiController.class.getDeclaredMethod("doSwagger", RestApiVersion.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$0 = annotation;
+            }
+            return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     // The four tag handlers share one pattern: build the matching add-tags operation for the item
@@ -426,19 +516,20 @@ public class RestApiController
             @RequestBody TsRequest tsRequest)
         throws Exception
     {
-        // tsRequest.tags goes to the operation unchanged, so a body without tags reaches it as
-        // whatever the deserializer left in that field. The user and the tag service are passed to
-        // every operation. The operation, not this method, decides what the user may change.
-        final TsResponse response = new AddTagsToDatasourceAppOperation(
-            authUser,
-            m_restApiTagService,
-            datasourceLuid,
-            tsRequest.tags)
-            .performOperation();
-
-        // Wrapping with the caller's apiVersion lets the response be written for the version named
-        // in the path, not the current one.
-        return new TsRestApiResponse<TsResponse>(response, apiVersion);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, this, new Object[] { apiVersion, authUser,
+                datasourceLuid, tsRequest });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure3(
+                new Object[] { this, apiVersion, authUser, datasourceLuid, tsRequest,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$1;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("addTagsToDatasource", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, TsRequest.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$1 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @Instrumented("api.rest.addTagsToView")
@@ -458,14 +549,20 @@ public class RestApiController
             @RequestBody TsRequest tsRequest)
         throws Exception
     {
-        final TsResponse response = new AddTagsToViewAppOperation(
-            authUser,
-            m_restApiTagService,
-            viewLuid,
-            tsRequest.tags)
-            .performOperation();
-
-        return new TsRestApiResponse<TsResponse>(response, apiVersion);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_2, this, this, new Object[] { apiVersion, authUser, viewLuid,
+                tsRequest });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure5(
+                new Object[] { this, apiVersion, authUser, viewLuid, tsRequest,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$2;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("addTagsToView", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, TsRequest.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$2 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @Instrumented("api.rest.addTagsToWorkbook")
@@ -485,14 +582,20 @@ public class RestApiController
             @RequestBody TsRequest tsRequest)
         throws Exception
     {
-        final TsResponse response = new AddTagsToWorkbookAppOperation(
-            authUser,
-            m_restApiTagService,
-            workbookLuid,
-            tsRequest.tags)
-            .performOperation();
-
-        return new TsRestApiResponse<TsResponse>(response, apiVersion);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_3, this, this, new Object[] { apiVersion, authUser, workbookLuid,
+                tsRequest });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure7(
+                new Object[] { this, apiVersion, authUser, workbookLuid, tsRequest,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$3;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("addTagsToWorkbook", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, TsRequest.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$3 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @Instrumented("api.rest.addTagsToMetric")
@@ -512,14 +615,20 @@ public class RestApiController
             @RequestBody TsRequest tsRequest)
         throws Exception
     {
-        final TsResponse response = new AddTagsToMetricAppOperation(
-            authUser,
-            m_restApiTagService,
-            metricLuid,
-            tsRequest.tags)
-            .performOperation();
-
-        return new TsRestApiResponse<TsResponse>(response, apiVersion);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_4, this, this, new Object[] { apiVersion, authUser, metricLuid,
+                tsRequest });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure9(
+                new Object[] { this, apiVersion, authUser, metricLuid, tsRequest,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$4;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("addTagsToMetric", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, TsRequest.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$4 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @ApiRegistry(
@@ -1292,12 +1401,39 @@ public class RestApiController
         }
     }
 
-    @DeleteMapping(value = "/sites/{siteLuid}/tasks/extractRefreshes/{taskLuid}")
-    public void deleteExtractRefresh(@RestApiVersionParam RestApiVersion apiVersion,
-                                      IAuthenticatedUser authUser,
-                                      @PathVariable String taskLuid) {
-        // Returns nothing, so a successful delete sends an empty response body.
-        m_restApiAppService.deleteExtractRefreshTask(apiVersion, authUser, taskLuid);
+    /**
+     * This is the REST API that deletes a data extract refresh task.
+     *
+     * @param taskLuid
+     *            the extract refresh task identifier
+     */
+    @ApiRegistry(teamAlias = "extractmanagement", criticalityProfile = CriticalityProfile.DEFAULT, latencyProfile = LatencyProfile.FAST, dependencies = "postgres", supports = "Extract Management")
+    @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_6)
+    @ResponseStatus(HttpStatus.NO_CONTENT)
+    @RequestMapping(value = "/sites/{siteLuid}/tasks/extractRefreshes/{taskLuid}", method = RequestMethod.DELETE)
+    @Instrumented(value = "api.rest.deleteExtractRefreshTask")
+    public void deleteExtractRefresh(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
+            @PathVariable String taskLuid) {
+        // The method is void and answers with 204 No Content.
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_44, this, this,
+                    new Object[] { apiVersion, authUser, taskLuid });
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureArgs = new Object[] { this, apiVersion, authUser, taskLuid, joinPoint };
+            ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure91(closureArgs)
+                    .linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$45;
+            if (annotation == null) {
+                annotation = RestApiController.class
+                        .getDeclaredMethod("deleteExtractRefresh", RestApiVersion.class, IAuthenticatedUser.class,
+                        String.class).getAnnotation(Instrumented.class);
+                ajc$anno$45 = annotation;
+            }
+            // The advice's return value is discarded because the endpoint returns nothing.
+            aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     /**
@@ -1813,8 +1949,24 @@ public class RestApiController
     @RestApiVersionParam RestApiVersion apiVersion,
     IAuthenticatedUser authenticatedUser
   ) {
-    return null;
-  }
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_70, this, this, new Object[] { apiVersion,
+                    authenticatedUser });
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure145(
+                    new Object[] { this, apiVersion, authenticatedUser, joinPoint }).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$72;
+            if (annotation == null) {
+                annotation = RestApiController.class.getDeclaredMethod("scheduleExtractConsistencyCheck",
+                        RestApiVersion.class, IAuthenticatedUser.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$72 = annotation;
+            }
+            return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
 
     // The file itself is served by the web server through the X-SENDFILE header.
     private void setDownloadHeaders(HttpServletResponse response, FileData fileData,
@@ -2174,20 +2326,49 @@ public class RestApiController
     }
 
     @GetMapping(value = "/sites/{siteLuid}/dataAccelerations/report")
+    @Instrumented("api.rest.dataAccelerationReport")
     public IRestApiResponse dataAccelerationReport(@RestApiVersionParam RestApiVersion apiVersion,
                                                     IAuthenticatedUser authUser,
                                                     @PathVariable String siteLuid) {
-        // The report goes through wrapResponseWithVersion with the requested apiVersion rather
-        // than being returned directly, so the response carries the version the client asked for.
-        return RestApiUtils.wrapResponseWithVersion(apiVersion,m_restApiDataAccelerationAppService.getAccelerationReport(authUser));
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_74, this, this, new Object[] { apiVersion, authUser,
+                    siteLuid });
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure153(
+                    new Object[] { this, apiVersion, authUser, siteLuid, joinPoint }).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$76;
+            if (annotation == null) {
+                annotation = RestApiController.class.getDeclaredMethod("dataAccelerationReport", RestApiVersion.class,
+                        IAuthenticatedUser.class, String.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$76 = annotation;
+            }
+            return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
 
     @DeleteMapping(value = "/auth/serverAdminAccessTokens")
+    @Instrumented("api.rest.deleteServerAdminAccessTokens")
     public void deleteAllServerAdminAccessTokens(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser) {
-        // No token identifier is read from the request; the revocation depends on the
-        // authenticated user alone.
-        m_restApiAuthenticationAppService.revokeAllServerAdminTokens(authUser);
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_76, this, this, new Object[] { apiVersion, authUser });
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure157(
+                    new Object[] { this, apiVersion, authUser, joinPoint }).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$78;
+            if (annotation == null) {
+                annotation = RestApiController.class.getDeclaredMethod("deleteAllServerAdminAccessTokens",
+                        RestApiVersion.class, IAuthenticatedUser.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$78 = annotation;
+            }
+            aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     static final void deleteDatasourceRevision_aroundBody28(
@@ -2453,6 +2634,660 @@ public class RestApiController
         // now.
         TsResponse response = controller.m_restApiAppService.runExtractRefreshTask(apiVersion, authenticatedUser, taskLuid);
         return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse doSwagger_aroundBody0(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            JoinPoint point) {
+        // The requested apiVersion is accepted but not used. The page always reports
+        // RestApiVersion.CURRENT, whichever version prefix the caller used.
+        return new SwaggerUIRestApiResponse(true, RestApiVersion.CURRENT.getApiVersion());
+    }
+
+    static final IRestApiResponse addTagsToDatasource_aroundBody2(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authUser,
+            String datasourceLuid,
+            TsRequest tsRequest,
+            JoinPoint point) {
+        // tsRequest.tags goes to the operation unchanged, so a body without tags reaches it as
+        // whatever the deserializer left in that field. The user and the tag service are passed to
+        // every operation. The operation, not this method, decides what the user may change.
+        final TsResponse response = new AddTagsToDatasourceAppOperation(
+            authUser,
+            controller.m_restApiTagService,
+            datasourceLuid,
+            tsRequest.tags)
+            .performOperation();
+
+        // Wrapping with the caller's apiVersion lets the response be written for the version named
+        // in the path, not the current one.
+        return new TsRestApiResponse<TsResponse>(response, apiVersion);
+    }
+
+    static final IRestApiResponse addTagsToView_aroundBody4(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authUser,
+            String viewLuid,
+            TsRequest tsRequest,
+            JoinPoint point) {
+        final TsResponse response = new AddTagsToViewAppOperation(
+            authUser,
+            controller.m_restApiTagService,
+            viewLuid,
+            tsRequest.tags)
+            .performOperation();
+
+        return new TsRestApiResponse<TsResponse>(response, apiVersion);
+    }
+
+    static final IRestApiResponse addTagsToWorkbook_aroundBody6(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authUser,
+            String workbookLuid,
+            TsRequest tsRequest,
+            JoinPoint point) {
+        final TsResponse response = new AddTagsToWorkbookAppOperation(
+            authUser,
+            controller.m_restApiTagService,
+            workbookLuid,
+            tsRequest.tags)
+            .performOperation();
+
+        return new TsRestApiResponse<TsResponse>(response, apiVersion);
+    }
+
+    static final IRestApiResponse addTagsToMetric_aroundBody8(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authUser,
+            String metricLuid,
+            TsRequest tsRequest,
+            JoinPoint point) {
+        final TsResponse response = new AddTagsToMetricAppOperation(
+            authUser,
+            controller.m_restApiTagService,
+            metricLuid,
+            tsRequest.tags)
+            .performOperation();
+
+        return new TsRestApiResponse<TsResponse>(response, apiVersion);
+    }
+
+    static final void deleteExtractRefresh_aroundBody90(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authUser,
+            String taskLuid,
+            JoinPoint point) {
+        // Returns nothing, so a successful delete sends an empty response body.
+        controller.m_restApiAppService.deleteExtractRefreshTask(apiVersion, authUser, taskLuid);
+    }
+
+    static final IRestApiResponse updateTaskState_aroundBody92(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String taskLuid,
+            TsRequest tsRequest,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.updateTaskState(
+                apiVersion,
+                authenticatedUser,
+                taskLuid,
+                tsRequest.getTask());
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse updateDatasource_aroundBody94(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String datasourceLuid,
+            TsRequest tsRequest,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.updateDatasource(
+                apiVersion,
+                authenticatedUser,
+                datasourceLuid,
+                tsRequest.getDatasource());
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse refreshDatasource_aroundBody96(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String datasourceLuid,
+            TsRequest tsRequest,
+            HttpServletResponse httpServletResponse,
+            String siteLuid,
+            JoinPoint point) {
+        // Only datasourceLuid reaches the service; the request body is accepted as is.
+        TsResponse response = controller.m_restApiAppService.refreshDatasource(
+                apiVersion,
+                authenticatedUser,
+                datasourceLuid);
+        controller.setJobLocationHeader(httpServletResponse, apiVersion, siteLuid, response);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse updateDatasourceConnection_aroundBody98(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String datasourceLuid,
+            TsRequest tsRequest,
+            JoinPoint point) {
+        // No connection luid in the path: the service uses the datasource's only connection.
+        TsResponse response = controller.m_restApiAppService.updateDatasourceConnection(
+                apiVersion,
+                authenticatedUser,
+                datasourceLuid,
+                null,
+                tsRequest.getConnection());
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse updateDatasourceConnection_aroundBody100(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String datasourceLuid,
+            String connectionLuid,
+            TsRequest tsRequest,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.updateDatasourceConnection(
+                apiVersion,
+                authenticatedUser,
+                datasourceLuid,
+                connectionLuid,
+                tsRequest.getConnection());
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse createDatasourceExtract_aroundBody102(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String datasourceLuid,
+            Boolean encrypt,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.createDatasourceExtract(
+                apiVersion,
+                authenticatedUser,
+                datasourceLuid,
+                encrypt);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse createWorkbookExtract_aroundBody104(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String workbookLuid,
+            Boolean encrypt,
+            TsRequest tsRequest,
+            JoinPoint point) {
+        // Without a datasources element every embedded datasource is extracted; with one, only
+        // the listed ones unless it says includeAll.
+        DataSourceListType datasources = tsRequest == null ? null : tsRequest.getDatasources();
+        boolean includeAll = datasources == null || Boolean.TRUE.equals(datasources.isIncludeAll());
+        TsResponse response = controller.m_restApiAppService.createWorkbookExtract(
+                apiVersion,
+                authenticatedUser,
+                workbookLuid,
+                datasourceLuids(datasources),
+                includeAll,
+                encrypt);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse updateWorkbook_aroundBody106(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String workbookLuid,
+            TsRequest tsRequest,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.updateWorkbook(
+                apiVersion,
+                authenticatedUser,
+                workbookLuid,
+                tsRequest.getWorkbook());
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse refreshWorkbook_aroundBody108(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String workbookLuid,
+            TsRequest tsRequest,
+            HttpServletResponse httpServletResponse,
+            String siteLuid,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.refreshWorkbook(
+                apiVersion,
+                authenticatedUser,
+                workbookLuid);
+        controller.setJobLocationHeader(httpServletResponse, apiVersion, siteLuid, response);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse updateWorkbookConnection_aroundBody110(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String workbookLuid,
+            String connectionLuid,
+            TsRequest tsRequest,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.updateWorkbookConnection(
+                apiVersion,
+                authenticatedUser,
+                workbookLuid,
+                connectionLuid,
+                tsRequest.getConnection());
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse getWorkbook_aroundBody112(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String workbookLuid,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.getWorkbook(apiVersion, authenticatedUser, workbookLuid);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse getWorkbookConnections_aroundBody114(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String workbookLuid,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.getWorkbookConnections(
+                apiVersion,
+                authenticatedUser,
+                workbookLuid);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse getWorkbooksForUser_aroundBody116(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            PagingParams pagingParams,
+            String ownedBy,
+            String userLuid,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.getWorkbooksForUser(
+                apiVersion,
+                authenticatedUser,
+                userLuid,
+                pagingParams,
+                ownedBy);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse getWorkbooks_aroundBody118(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            PagingParams pagingParams,
+            RestApiFilterQuery filterQuery,
+            List sortClauses,
+            RestApiFieldsList fieldsList,
+            HttpServletRequest httpServletRequest,
+            JoinPoint point) {
+        // The request only supplies the server URL that the workbook listing builds its links with.
+        String serverUrl = controller.m_remoteIP.getServerUrl(httpServletRequest);
+        TsResponse response = controller.m_restApiAppService.getWorkbooks(
+                apiVersion,
+                authenticatedUser,
+                filterQuery,
+                sortClauses,
+                pagingParams,
+                fieldsList,
+                serverUrl);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse signIn_aroundBody120(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            TsRequest tsRequest,
+            HttpServletRequest httpServletRequest,
+            HttpServletResponse httpServletResponse,
+            JoinPoint point) {
+        // Only the credentials element of the request body is read here.
+        TsResponse response = controller.m_restApiAuthenticationAppService.signIn(
+                tsRequest.getCredentials(),
+                controller.sessionParameters(httpServletRequest),
+                controller.m_remoteIP.getServerUrl(httpServletRequest));
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final void signOut_aroundBody122(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            HttpServletRequest httpServletRequest,
+            HttpServletResponse httpServletResponse,
+            JoinPoint point) {
+        controller.m_restApiAuthenticationAppService.signOut(authenticatedUser);
+    }
+
+    static final IRestApiResponse switchSite_aroundBody124(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            TsRequest tsRequest,
+            HttpServletRequest httpServletRequest,
+            HttpServletResponse httpServletResponse,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAuthenticationAppService.switchSite(
+                authenticatedUser,
+                tsRequest,
+                controller.sessionParameters(httpServletRequest));
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse updateProject_aroundBody126(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String projectLuid,
+            String publishSamples,
+            TsRequest tsRequest,
+            HttpServletRequest httpServletRequest,
+            HttpServletResponse httpServletResponse,
+            JoinPoint point) {
+        // publishSamples goes to the service as the raw query string, "false" when it is absent.
+        TsResponse response = controller.m_restApiAppService.updateProject(
+                apiVersion,
+                authenticatedUser,
+                projectLuid,
+                publishSamples,
+                tsRequest.getProject());
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse getWorkbookViews_aroundBody128(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String workbookLuid,
+            String includeUsageStatistics,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.getWorkbookViews(
+                apiVersion,
+                authenticatedUser,
+                workbookLuid,
+                includeUsageStatistics);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final void getViewPreviewImage_aroundBody130(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String workbookLuid,
+            String viewLuid,
+            HttpServletResponse httpServletResponse,
+            JoinPoint point) {
+        ImageData imageData = controller.m_restApiAppService.getViewPreviewImage(
+                authenticatedUser,
+                workbookLuid,
+                viewLuid);
+        controller.writeImage(httpServletResponse, imageData);
+    }
+
+    static final void getViewData_aroundBody132(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            LanguageCode languageCode,
+            IAuthenticatedUser authenticatedUser,
+            RestApiDataExportProperties exportProperties,
+            String viewLuid,
+            String siteLuid,
+            HttpServletResponse httpServletResponse,
+            JoinPoint point) {
+        // The service writes the view's data to a file, which is streamed back as CSV.
+        File dataFile = controller.m_restApiAppService.getViewData(
+                authenticatedUser,
+                viewLuid,
+                languageCode,
+                exportProperties);
+        try (InputStream inputStream = new FileInputStream(dataFile)) {
+            ExportUtils.sendStreamToResponse(
+                    inputStream,
+                    ExportTypeExtensionsHelper.getContentType(exportProperties.getDataExportFormat()),
+                    httpServletResponse);
+        } catch (IOException e) {
+            throw rethrow$(e);
+        }
+    }
+
+    // Runs the view data export through the concurrency throttle declared on getViewData.
+    static final void getViewData_aroundBody134(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            LanguageCode languageCode,
+            IAuthenticatedUser authenticatedUser,
+            RestApiDataExportProperties exportProperties,
+            String viewLuid,
+            String siteLuid,
+            HttpServletResponse httpServletResponse,
+            JoinPoint point) {
+        try {
+            ConcurrencyThrottledAspect aspect = ConcurrencyThrottledAspect.aspectOf();
+            Object[] arguments = new Object[] { controller, apiVersion, languageCode, authenticatedUser,
+                    exportProperties, viewLuid, siteLuid, httpServletResponse, point };
+            AroundClosure closure;
+            ProceedingJoinPoint proceedingPoint = (closure = new RestApiController$AjcClosure133(arguments))
+                    .linkStackClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$66;
+            if (annotation == null) {
+                annotation = RestApiController.class
+                        .getDeclaredMethod("getViewData", RestApiVersion.class, LanguageCode.class,
+                                IAuthenticatedUser.class, RestApiDataExportProperties.class, String.class,
+                                String.class, HttpServletResponse.class)
+                        .getAnnotation(ConcurrencyThrottled.class);
+                ajc$anno$66 = annotation;
+            }
+            try {
+                aspect.executeWithConcurrencyThrottling(proceedingPoint, (ConcurrencyThrottled) annotation);
+                closure.unlink();
+                return;
+            } catch (Throwable e) {
+                closure.unlink();
+                throw e;
+            }
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    static final IRestApiResponse getViews_aroundBody136(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            PagingParams pagingParams,
+            String includeUsageStatistics,
+            RestApiFilterQuery filterQuery,
+            List sortClauses,
+            RestApiFieldsList fieldsList,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.getViews(
+                apiVersion,
+                authenticatedUser,
+                includeUsageStatistics,
+                filterQuery,
+                sortClauses,
+                pagingParams,
+                fieldsList);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse getView_aroundBody138(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String viewLuid,
+            Boolean includeUsageStatistics,
+            RestApiFieldsList fieldsList,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.getView(
+                apiVersion,
+                authenticatedUser,
+                includeUsageStatistics,
+                viewLuid,
+                fieldsList);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final void getWorkbookPreviewImage_aroundBody140(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String workbookLuid,
+            HttpServletResponse httpServletResponse,
+            JoinPoint point) {
+        ImageData imageData = controller.m_restApiAppService.getWorkbookPreviewImage(authenticatedUser, workbookLuid);
+        controller.writeImage(httpServletResponse, imageData);
+    }
+
+    static final IRestApiResponse getServerInfo_aroundBody142(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            JoinPoint point) {
+        // authenticatedUser is null for a caller that is not signed in.
+        TsResponse response = controller.m_restApiAppService.getServerInfo(apiVersion, authenticatedUser);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final IRestApiResponse scheduleExtractConsistencyCheck_aroundBody144(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.scheduleExtractConsistencyCheck(authenticatedUser);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final void deleteExtractForDatasource_aroundBody146(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String datasourceLuid,
+            JoinPoint point) {
+        controller.m_restApiAppService.deleteExtractForDatasource(apiVersion, authenticatedUser, datasourceLuid);
+    }
+
+    static final void deleteExtractsForWorkbook_aroundBody148(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String workbookLuid,
+            TsRequest tsRequest,
+            JoinPoint point) {
+        // An empty list asks the service to remove every extract of the workbook.
+        DataSourceListType datasources = tsRequest == null ? null : tsRequest.getDatasources();
+        controller.m_restApiAppService.deleteExtractsForWorkbook(
+                apiVersion,
+                authenticatedUser,
+                workbookLuid,
+                datasourceLuids(datasources));
+    }
+
+    static final void deleteDataAccelerationTask_aroundBody150(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            String taskLuid,
+            JoinPoint point) {
+        controller.m_restApiDataAccelerationAppService.deleteDataAccelerationTask(
+                apiVersion,
+                authenticatedUser,
+                taskLuid);
+    }
+
+    static final IRestApiResponse dataAccelerationReport_aroundBody152(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authUser,
+            String siteLuid,
+            JoinPoint point) {
+        // The report goes through wrapResponseWithVersion with the requested apiVersion rather
+        // than being returned directly, so the response carries the version the client asked for.
+        return RestApiUtils.wrapResponseWithVersion(apiVersion,controller.m_restApiDataAccelerationAppService.getAccelerationReport(authUser));
+    }
+
+    static final IRestApiResponse getPersonalSpace_aroundBody154(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authenticatedUser,
+            JoinPoint point) {
+        TsResponse response = controller.m_restApiAppService.getPersonalSpace(apiVersion, authenticatedUser);
+        return RestApiUtils.wrapResponseWithVersion(apiVersion, response);
+    }
+
+    static final void deleteAllServerAdminAccessTokens_aroundBody156(
+            RestApiController controller,
+            RestApiVersion apiVersion,
+            IAuthenticatedUser authUser,
+            JoinPoint point) {
+        // No token identifier is read from the request; the revocation depends on the
+        // authenticated user alone.
+        controller.m_restApiAuthenticationAppService.revokeAllServerAdminTokens(authUser);
+    }
+
+    // Only the remote IP is recorded on a session made through this API.
+    private SessionParameters sessionParameters(HttpServletRequest request) {
+        return SessionParameters.builder()
+                .withRemoteHostIP(m_remoteIP.getRemoteIp(request))
+                .build();
+    }
+
+    // A refresh answers 202 with the queued job; Location points at that job, the way
+    // createProject points at the new project.
+    private void setJobLocationHeader(HttpServletResponse response, RestApiVersion apiVersion, String siteLuid,
+                                      TsResponse tsResponse) {
+        if (tsResponse != null && tsResponse.getJob() != null) {
+            response.setHeader("Location", String.format("/api/%s/sites/%s/jobs/%s", apiVersion.getName(), siteLuid,
+                    tsResponse.getJob().getId()));
+        }
+    }
+
+    private void writeImage(HttpServletResponse response, ImageData imageData) {
+        byte[] data = imageData.getData();
+        response.setContentType("image/png");
+        response.setContentLength(data.length);
+        try {
+            OutputStream out = response.getOutputStream();
+            out.write(data, 0, data.length);
+            out.flush();
+        } catch (IOException e) {
+            throw rethrow$(e);
+        }
+    }
+
+    private static List<String> datasourceLuids(DataSourceListType datasources) {
+        List<String> luids = new ArrayList<String>();
+        if (datasources != null) {
+            for (DataSourceType datasource : datasources.getDatasource()) {
+                luids.add(datasource.getId());
+            }
+        }
+        return luids;
     }
 
     /**
@@ -2946,7 +3781,22 @@ public class RestApiController
                                           IAuthenticatedUser authUser,
                                           @PathVariable String flowLuid,
                                           @RequestBody TsRequest tsRequest) throws Exception
-    { return new RestApiResponse(restApiService.addTagsToFlow(flowLuid, tsRequest)); }
+    {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_5, this, this, new Object[] { apiVersion, authUser, flowLuid,
+                tsRequest });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure11(
+                new Object[] { this, apiVersion, authUser, flowLuid, tsRequest,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$5;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("addTagsToFlow", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, TsRequest.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$5 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+    }
 
     @ApiRegistry(
             teamAlias = "stylish",
@@ -2963,7 +3813,22 @@ public class RestApiController
                                           IAuthenticatedUser authUser,
                                           @PathVariable String databaseLuid,
                                           @RequestBody TsRequest tsRequest) throws Exception
-    { return new RestApiResponse(restApiService.addTagsToDatabase(databaseLuid, tsRequest)); }
+    {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_6, this, this, new Object[] { apiVersion, authUser, databaseLuid,
+                tsRequest });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure13(
+                new Object[] { this, apiVersion, authUser, databaseLuid, tsRequest,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$6;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("addTagsToDatabase", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, TsRequest.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$6 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+    }
 
     @ApiRegistry(
             teamAlias = "stylish",
@@ -2980,7 +3845,22 @@ public class RestApiController
                                               IAuthenticatedUser authUser,
                                               @PathVariable String tableLuid,
                                               @RequestBody TsRequest tsRequest) throws Exception
-    { return new RestApiResponse(restApiService.addTagsToTable(tableLuid, tsRequest)); }
+    {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_7, this, this, new Object[] { apiVersion, authUser, tableLuid,
+                tsRequest });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure15(
+                new Object[] { this, apiVersion, authUser, tableLuid, tsRequest,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$7;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("addTagsToTable", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, TsRequest.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$7 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+    }
 
     @ApiRegistry(
             teamAlias = "stylish",
@@ -2997,7 +3877,22 @@ public class RestApiController
                                                IAuthenticatedUser authUser,
                                                @PathVariable String columnLuid,
                                                @RequestBody TsRequest tsRequest) throws Exception
-    { return new RestApiResponse(restApiService.addTagsToColumn(columnLuid, tsRequest)); }
+    {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_8, this, this, new Object[] { apiVersion, authUser, columnLuid,
+                tsRequest });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure17(
+                new Object[] { this, apiVersion, authUser, columnLuid, tsRequest,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$8;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("addTagsToColumn", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, TsRequest.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$8 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+    }
 
     // The ":batchCreate" suffix is a literal part of the path, so this route never clashes with
     // the per-resource tag routes above.
@@ -3013,9 +3908,18 @@ public class RestApiController
             IAuthenticatedUser authUser,
             @RequestBody TsRequest tsRequest) throws Exception
     {
-        // The request body alone carries the batch of tags and their targets, since the path names
-        // no resource.
-        return new RestApiResponse(restApiService.batchCreateTags(tsRequest));
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_9, this, this, new Object[] { apiVersion, authUser, tsRequest });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure19(
+                new Object[] { this, apiVersion, authUser, tsRequest, joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$9;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("batchCreateTags", RestApiVersion.class,
+                    IAuthenticatedUser.class, TsRequest.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$9 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     // Both schedule handlers use PUT on the schedule's collection and answer 200, with only the
@@ -3037,8 +3941,20 @@ public class RestApiController
                                                   @RequestBody TsRequest tsRequest,
                                                   @LanguageCodeParam LanguageCode languageCode) throws Exception
     {
-        // The bound language code does not reach the service call.
-        return new RestApiResponse(restApiService.addWorkbookToSchedule(scheduleLuid, tsRequest));
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_10, this, this, new Object[] { apiVersion, authUser, scheduleLuid,
+                tsRequest, languageCode });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure21(
+                new Object[] { this, apiVersion, authUser, scheduleLuid, tsRequest, languageCode,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$10;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("addWorkbookToSchedule", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, TsRequest.class, LanguageCode.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$10 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @ApiRegistry(
@@ -3057,7 +3973,20 @@ public class RestApiController
                                                     @PathVariable String scheduleLuid,
                                                     @RequestBody TsRequest tsRequest) throws Exception
     {
-        return new RestApiResponse(restApiService.addDatasourceToSchedule(scheduleLuid, tsRequest));
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_11, this, this, new Object[] { apiVersion, authUser, scheduleLuid,
+                tsRequest });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure23(
+                new Object[] { this, apiVersion, authUser, scheduleLuid, tsRequest,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$11;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("addDatasourceToSchedule", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, TsRequest.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$11 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     // Project creation answers 201 rather than the 200 used by the other non-delete handlers.
@@ -3082,10 +4011,20 @@ public class RestApiController
                                           HttpServletResponse response,
                                           @PathVariable String siteLuid) throws Exception
     {
-        // The service already returns an IRestApiResponse, so it is not wrapped in RestApiResponse
-        // the way the other handlers wrap theirs. publishSamples goes through as the raw query
-        // string, "false" when it is absent, and is not parsed here.
-        return restApiService.createProject(apiVersion, tsRequest, publishSamples);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_12, this, this, new Object[] { apiVersion, tsRequest, authUser,
+                publishSamples, response, siteLuid });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure25(
+                new Object[] { this, apiVersion, tsRequest, authUser, publishSamples, response, siteLuid,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$12;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("createProject", RestApiVersion.class,
+                    TsRequest.class, IAuthenticatedUser.class, String.class, HttpServletResponse.class, String.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$12 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
 
@@ -3099,12 +4038,22 @@ public class RestApiController
                                  IAuthenticatedUser authUser,
                                  @PathVariable String datasourceLuid)
     {
-        // This handler declares no checked exceptions, unlike the others, so every failure from
-        // the service, checked or not, must leave through the catch below.
         try {
-            restApiService.deleteDatasource(datasourceLuid);
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_13, this, this, new Object[] { version, authUser,
+                    datasourceLuid });
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure27(
+                    new Object[] { this, version, authUser, datasourceLuid,
+                            joinPoint }).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$13;
+            if (annotation == null) {
+                annotation = RestApiController.class.getDeclaredMethod("deleteDatasource", RestApiVersion.class,
+                        IAuthenticatedUser.class, String.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$13 = annotation;
+            }
+            aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
         } catch (Throwable thrown) {
-            // Propagates any failure without declaring it
             throw rethrow$(thrown);
         }
     }
@@ -3120,7 +4069,19 @@ public class RestApiController
             teamAlias = "datacatalog")
     public void batchDeleteTags(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
             @RequestBody TsRequest tsRequest) throws Exception {
-        _tagController.batchDeleteTags(authUser, tsRequest);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_23, this, this, new Object[] { apiVersion, authUser,
+                tsRequest });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure47(
+                new Object[] { this, apiVersion, authUser, tsRequest, joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$23;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("batchDeleteTags", RestApiVersion.class,
+                    IAuthenticatedUser.class, TsRequest.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$23 = annotation;
+        }
+        aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_9)
@@ -3135,8 +4096,20 @@ public class RestApiController
             supports = { "Tags" })
     public void deleteTagFromColumn(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
             @PathVariable String columnLuid, @PathVariable String tagName) throws Exception {
-        // tagName comes from the path, so one call removes a single tag from a single column.
-        _columnController.deleteTagFromColumn(authUser, columnLuid, tagName);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_24, this, this, new Object[] { apiVersion, authUser, columnLuid,
+                tagName });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure49(
+                new Object[] { this, apiVersion, authUser, columnLuid, tagName,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$24;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("deleteTagFromColumn", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, String.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$24 = annotation;
+        }
+        aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
@@ -3145,7 +4118,19 @@ public class RestApiController
     @Instrumented("api.rest.deleteWorkbook")
     public void deleteWorkbook(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
             @PathVariable String workbookLuid) throws Exception {
-        _workbookController.deleteWorkbook(authUser, workbookLuid, false);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_25, this, this, new Object[] { apiVersion, authUser,
+                workbookLuid });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure51(
+                new Object[] { this, apiVersion, authUser, workbookLuid, joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$25;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("deleteWorkbook", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$25 = annotation;
+        }
+        aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_3)
@@ -3159,15 +4144,23 @@ public class RestApiController
             supports = { "ContentRevisioning" })
     public void deleteWorkbookRevision(@RestApiVersionParam RestApiVersion version, IAuthenticatedUser authUser,
             @PathVariable String workbookLuid, @PathVariable String revisionNumber) {
-        // This method declares no throws clause, unlike its siblings. Anything the controller
-        // throws, Errors included, leaves through the catch below.
         try {
-            // revisionNumber is passed on as the raw path string; it is not parsed or
-            // range-checked here.
-            _workbookController.deleteWorkbookRevision(authUser, workbookLuid, revisionNumber);
-        } catch (Throwable undeclared$) {
-            // checked exceptions are rethrown without being declared
-            throw rethrow$(undeclared$);
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_26, this, this, new Object[] { version, authUser,
+                    workbookLuid, revisionNumber });
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure53(
+                    new Object[] { this, version, authUser, workbookLuid, revisionNumber,
+                            joinPoint }).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$26;
+            if (annotation == null) {
+                annotation = RestApiController.class.getDeclaredMethod("deleteWorkbookRevision", RestApiVersion.class,
+                        IAuthenticatedUser.class, String.class, String.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$26 = annotation;
+            }
+            aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
         }
     }
 
@@ -3187,10 +4180,21 @@ public class RestApiController
     public void downloadDatasource(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
             @PathVariable String datasourceLuid, @RequestParam(value = "includeExtract", required = false, defaultValue = "true") boolean includeExtract, HttpServletRequest request, HttpServletResponse response)
                     throws Exception {
-        // The controller takes the inverse of includeExtract. If the parameter is omitted, it
-        // defaults to true, so false is passed here. Keep the negation if the query parameter's
-        // meaning or default changes.
-        _dataSourceController.downloadDatasource(authUser, datasourceLuid, request, response, !includeExtract, null);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_27, this, this, new Object[] { apiVersion, authUser,
+                datasourceLuid, Conversions.booleanObject(includeExtract), request, response });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure57(
+                new Object[] { this, apiVersion, authUser, datasourceLuid, Conversions.booleanObject(includeExtract),
+                        request, response, joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$28;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("downloadDatasource", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, boolean.class, HttpServletRequest.class,
+                    HttpServletResponse.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$28 = annotation;
+        }
+        aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_3)
@@ -3206,9 +4210,21 @@ public class RestApiController
     public void downloadDatasourceRevision(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
             @PathVariable String datasourceLuid, @PathVariable String revisionNumber, HttpServletRequest request, HttpServletResponse response)
                     throws Exception {
-        // The handler returns void because the controller writes the file straight into the
-        // servlet response.
-        _dataSourceController.downloadDatasourceRevision(authUser, datasourceLuid, revisionNumber, request, response);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_28, this, this, new Object[] { apiVersion, authUser,
+                datasourceLuid, revisionNumber, request, response });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure59(
+                new Object[] { this, apiVersion, authUser, datasourceLuid, revisionNumber, request, response,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$29;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("downloadDatasourceRevision", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, String.class, HttpServletRequest.class,
+                    HttpServletResponse.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$29 = annotation;
+        }
+        aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
@@ -3224,9 +4240,21 @@ public class RestApiController
     public void downloadWorkbook(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
             @PathVariable String workbookLuid, @RequestParam(value = "includeExtract", required = false, defaultValue = "true") boolean includeExtract, HttpServletRequest request, HttpServletResponse response)
                     throws Exception {
-        // Same inversion as for data sources: includeExtract=true (the default) reaches the
-        // controller as false.
-        _workbookController.downloadWorkbook(authUser, workbookLuid, request, response, !includeExtract);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_29, this, this, new Object[] { apiVersion, authUser, workbookLuid,
+                Conversions.booleanObject(includeExtract), request, response });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure61(
+                new Object[] { this, apiVersion, authUser, workbookLuid, Conversions.booleanObject(includeExtract),
+                        request, response, joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$30;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("downloadWorkbook", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, boolean.class, HttpServletRequest.class,
+                    HttpServletResponse.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$30 = annotation;
+        }
+        aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_3)
@@ -3242,7 +4270,21 @@ public class RestApiController
     public void downloadWorkbookRevision(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
             @PathVariable String workbookLuid, @PathVariable String revisionNumber, HttpServletRequest request, HttpServletResponse response)
                     throws Exception {
-        _workbookController.downloadWorkbookRevision(authUser, workbookLuid, revisionNumber, request, response);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_30, this, this, new Object[] { apiVersion, authUser, workbookLuid,
+                revisionNumber, request, response });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure63(
+                new Object[] { this, apiVersion, authUser, workbookLuid, revisionNumber, request, response,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$31;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("downloadWorkbookRevision", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, String.class, HttpServletRequest.class,
+                    HttpServletResponse.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$31 = annotation;
+        }
+        aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_3)
@@ -3256,9 +4298,20 @@ public class RestApiController
         supports = { "ContentRevisioning" })
     public IRestApiResponse getWorkbookRevisions(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
             @PathVariable String workbookLuid, @RestApiPagingParams PagingParams pagingParams) throws Exception {
-        // Page size and number are bound through @RestApiPagingParams rather than plain request
-        // parameters.
-        return _workbookController.getWorkbookRevisions(authUser, workbookLuid, pagingParams);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_31, this, this, new Object[] { apiVersion, authUser, workbookLuid,
+                pagingParams });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure65(
+                new Object[] { this, apiVersion, authUser, workbookLuid, pagingParams,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$32;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("getWorkbookRevisions", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, PagingParams.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$32 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     // Sign-in takes no authenticated user: the credentials come only from the request body. It is
@@ -3274,8 +4327,20 @@ public class RestApiController
         HttpServletRequest request, HttpServletResponse response)
         throws Exception
     {
-        // Only the credentials element of the request body is read here.
-        return _apiService.signIn(apiVersion, signInRequest.getCredentials(), request, response);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_59, this, this, new Object[] { apiVersion, signInRequest, request,
+                response });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure121(
+                new Object[] { this, apiVersion, signInRequest, request, response,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$60;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("signIn", RestApiVersion.class, TsRequest.class,
+                    HttpServletRequest.class, HttpServletResponse.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$60 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     // Success returns 204 with no body, which is why this method returns void.
@@ -3297,7 +4362,20 @@ public class RestApiController
         HttpServletResponse response)
         throws Exception
     {
-        _apiService.signOut(apiVersion, authenticatedUser, request, response);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_60, this, this, new Object[] { apiVersion, authenticatedUser,
+                request, response });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure123(
+                new Object[] { this, apiVersion, authenticatedUser, request, response,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$61;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("signOut", RestApiVersion.class,
+                    IAuthenticatedUser.class, HttpServletRequest.class, HttpServletResponse.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$61 = annotation;
+        }
+        aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     // Site switching needs API version 2.6 or later and is not tied to the caller's current site.
@@ -3320,12 +4398,20 @@ public class RestApiController
         HttpServletResponse response)
         throws Exception
     {
-        return _apiService.switchSite(
-            apiVersion,
-            authenticatedUser,
-            switchSiteRequest.getSite().getContentUrl(),
-            request,
-            response);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_61, this, this, new Object[] { apiVersion, authenticatedUser,
+                switchSiteRequest, request, response });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure125(
+                new Object[] { this, apiVersion, authenticatedUser, switchSiteRequest, request, response,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$62;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("switchSite", RestApiVersion.class,
+                    IAuthenticatedUser.class, TsRequest.class, HttpServletRequest.class, HttpServletResponse.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$62 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     // The site in the path is not bound here; the project is addressed only by its LUID. The
@@ -3350,17 +4436,21 @@ public class RestApiController
         HttpServletResponse response)
         throws Exception
     {
-        // Boolean.valueOf yields true only for "true" in any letter case; any other value, such as
-        // "1", "yes" or an empty string, silently becomes false rather than being rejected.
-        boolean publishSamples = Boolean.valueOf(publishSamplesString).booleanValue();
-        return _apiService.updateProject(
-            apiVersion,
-            authenticatedUser,
-            projectLuid,
-            updateProjectRequest.getProject(),
-            publishSamples,
-            request,
-            response);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_62, this, this, new Object[] { apiVersion, authenticatedUser,
+                projectLuid, publishSamplesString, updateProjectRequest, request, response });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure127(
+                new Object[] { this, apiVersion, authenticatedUser, projectLuid, publishSamplesString,
+                        updateProjectRequest, request, response, joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$63;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("updateProject", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, String.class, TsRequest.class, HttpServletRequest.class,
+                    HttpServletResponse.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$63 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
@@ -3375,14 +4465,20 @@ public class RestApiController
             String includeUsageStatisticsString)
         throws Exception
     {
-        // As with publishSamples, only a case-insensitive "true" turns usage statistics on, and a
-        // missing parameter falls back to the "false" default.
-        boolean includeUsageStatistics = Boolean.valueOf(includeUsageStatisticsString).booleanValue();
-        return _apiService.getWorkbookViews(
-            apiVersion,
-            authenticatedUser,
-            workbookLuid,
-            includeUsageStatistics);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_63, this, this, new Object[] { apiVersion, authenticatedUser,
+                workbookLuid, includeUsageStatisticsString });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure129(
+                new Object[] { this, apiVersion, authenticatedUser, workbookLuid, includeUsageStatisticsString,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$64;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("getWorkbookViews", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, String.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$64 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     // The image bytes are written directly to the response, so nothing is returned and the status
@@ -3401,13 +4497,20 @@ public class RestApiController
         HttpServletResponse response)
         throws Exception
     {
-        _apiService.getViewPreviewImage(
-            apiVersion,
-            authenticatedUser,
-            workbookLuid,
-            viewLuid,
-            true,
-            response);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_64, this, this, new Object[] { apiVersion, authenticatedUser,
+                workbookLuid, viewLuid, response });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure131(
+                new Object[] { this, apiVersion, authenticatedUser, workbookLuid, viewLuid, response,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$65;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("getViewPreviewImage", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, String.class, HttpServletResponse.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$65 = annotation;
+        }
+        aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     // Available from API version 2.8 onward and subject to concurrency throttling. The exported
@@ -3431,14 +4534,21 @@ public class RestApiController
         HttpServletResponse response)
         throws Exception
     {
-        _apiService.getViewData(
-            apiVersion,
-            language,
-            authenticatedUser,
-            properties,
-            viewLuid,
-            true,
-            response);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_65, this, this, new Object[] { apiVersion, language,
+                authenticatedUser, properties, viewLuid, siteLuid, response });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure135(
+                new Object[] { this, apiVersion, language, authenticatedUser, properties, viewLuid, siteLuid, response,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$67;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("getViewData", RestApiVersion.class,
+                    LanguageCode.class, IAuthenticatedUser.class, RestApiDataExportProperties.class, String.class,
+                    String.class, HttpServletResponse.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$67 = annotation;
+        }
+        aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     // Paging, filter, sort and field selection are parsed by the custom parameter annotations, all
@@ -3458,17 +4568,21 @@ public class RestApiController
         @RestApiFieldsParam(type = RestApiResourceType.View) RestApiFieldsList fieldsList)
         throws Exception
     {
-        // A case-insensitive "true" enables usage statistics, and every other value disables them
-        // without raising an error.
-        boolean includeUsageStatistics = Boolean.valueOf(includeUsageStatisticsString).booleanValue();
-        return _apiService.getViews(
-            apiVersion,
-            authenticatedUser,
-            pagingParams,
-            includeUsageStatistics,
-            filterQuery,
-            sortClauses,
-            fieldsList);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_66, this, this, new Object[] { apiVersion, authenticatedUser,
+                pagingParams, includeUsageStatisticsString, filterQuery, sortClauses, fieldsList });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure137(
+                new Object[] { this, apiVersion, authenticatedUser, pagingParams, includeUsageStatisticsString,
+                        filterQuery, sortClauses, fieldsList, joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$68;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("getViews", RestApiVersion.class,
+                    IAuthenticatedUser.class, PagingParams.class, String.class, RestApiFilterQuery.class, List.class,
+                    RestApiFieldsList.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$68 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
 
@@ -3480,7 +4594,20 @@ public class RestApiController
                                     @PathVariable String viewLuid,
                                     @RequestParam(value = "includeUsageStatistics", required = false, defaultValue = "false") Boolean includeUsageStatistics,
                                     @RestApiFieldsParam(type = RestApiResourceType.View) RestApiFieldsList fieldsList) throws Exception {
-        return _restApiInternalService.getView(authUser, viewLuid, includeUsageStatistics, fieldsList, apiVersion);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_67, this, this, new Object[] { apiVersion, authUser, viewLuid,
+                includeUsageStatistics, fieldsList });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure139(
+                new Object[] { this, apiVersion, authUser, viewLuid, includeUsageStatistics, fieldsList,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$69;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("getView", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, Boolean.class, RestApiFieldsList.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$69 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @RestApiMethod(validStartingFromVersion = RestApiVersion.V2_0)
@@ -3489,7 +4616,20 @@ public class RestApiController
     @Instrumented("api.rest.getWorkbookPreviewImage")
     public void getWorkbookPreviewImage(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser,
                                         @PathVariable String workbookLuid, HttpServletResponse response) throws Exception {
-        _restApiInternalService.writeWorkbookPreviewImage(authUser, workbookLuid, response);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_68, this, this, new Object[] { apiVersion, authUser, workbookLuid,
+                response });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure141(
+                new Object[] { this, apiVersion, authUser, workbookLuid, response,
+                        joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$70;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("getWorkbookPreviewImage", RestApiVersion.class,
+                    IAuthenticatedUser.class, String.class, HttpServletResponse.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$70 = annotation;
+        }
+        aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 
     @ApiRegistry(
@@ -3506,11 +4646,23 @@ public class RestApiController
     
     public IRestApiResponse getServerInfo(@RestApiVersionParam RestApiVersion apiVersion,
                                           IAuthenticatedUser authenticatedUser) {
-        return RestApiTypeConverter.convertToServerInfo(RestApiServletFilter.getServerName(),
-                _restApiInternalService.getCurrentProductVersionString(),
-                _restApiInternalService.getCurrentProductVersion().getMajorVersion(),
-                _restApiInternalService.getCurrentProductVersion().getMinorVersion(),
-                apiVersion);
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_69, this, this, new Object[] { apiVersion,
+                    authenticatedUser });
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure143(
+                    new Object[] { this, apiVersion, authenticatedUser, joinPoint }).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$71;
+            if (annotation == null) {
+                annotation = RestApiController.class.getDeclaredMethod("getServerInfo", RestApiVersion.class,
+                        IAuthenticatedUser.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$71 = annotation;
+            }
+            return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
   @ApiRegistry(
@@ -3528,8 +4680,25 @@ public class RestApiController
   public void deleteExtractForDatasource(@RestApiVersionParam RestApiVersion apiRequestParams,
                                          IAuthenticatedUser authenticatedUser,
                                          @PathVariable String datasourceLuid) {
-    _deleteExtractResource.deleteForDataSource(authenticatedUser,datasourceLuid);
-  }
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_71, this, this, new Object[] { apiRequestParams,
+                    authenticatedUser, datasourceLuid });
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure147(
+                    new Object[] { this, apiRequestParams, authenticatedUser, datasourceLuid,
+                            joinPoint }).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$73;
+            if (annotation == null) {
+                annotation = RestApiController.class.getDeclaredMethod("deleteExtractForDatasource",
+                        RestApiVersion.class, IAuthenticatedUser.class, String.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$73 = annotation;
+            }
+            aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
 
   @ApiRegistry(
     teamAlias = "extractmanagement",
@@ -3547,9 +4716,25 @@ public class RestApiController
                                         IAuthenticatedUser authenticatedUser,
                                         @PathVariable String workbookLuid,
                                         @RequestBody TsRequest tsRequest) {
-    DeleteExtractRequest reqPayload = (DeleteExtractRequest) tsRequest;
-    _deleteExtractResource.deleteForWorkbook(authenticatedUser, workbookLuid, reqPayload);
-  }
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_72, this, this, new Object[] { apiRequestParams,
+                    authenticatedUser, workbookLuid, tsRequest });
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure149(
+                    new Object[] { this, apiRequestParams, authenticatedUser, workbookLuid, tsRequest,
+                            joinPoint }).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$74;
+            if (annotation == null) {
+                annotation = RestApiController.class.getDeclaredMethod("deleteExtractsForWorkbook",
+                        RestApiVersion.class, IAuthenticatedUser.class, String.class, TsRequest.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$74 = annotation;
+            }
+            aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
 
     @ApiRegistry(teamAlias = "data_acceleration")
     @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_8)
@@ -3560,7 +4745,24 @@ public class RestApiController
     public void deleteDataAccelerationTask(@RestApiVersionParam RestApiVersion apiRequestParams,
                                            IAuthenticatedUser authenticatedUser,
                                            @PathVariable String taskLuid) {
-        _DataAccelerationService.deleteTaskPerRequest(taskLuid);
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_73, this, this, new Object[] { apiRequestParams,
+                    authenticatedUser, taskLuid });
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure151(
+                    new Object[] { this, apiRequestParams, authenticatedUser, taskLuid,
+                            joinPoint }).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$75;
+            if (annotation == null) {
+                annotation = RestApiController.class.getDeclaredMethod("deleteDataAccelerationTask",
+                        RestApiVersion.class, IAuthenticatedUser.class, String.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$75 = annotation;
+            }
+            aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     @ApiRegistry(
@@ -3576,7 +4778,18 @@ public class RestApiController
     
     public IRestApiResponse getPersonalSpace(@RestApiVersionParam RestApiVersion apiRequestParams,
                                  IAuthenticatedUser authenticatedUser) throws Exception {
-        RestApiPersonalSpaceDTO dto = _serverPersonalSpaceInfoResource.getServerPersonalSpaceInformation(authenticatedUser, apiRequestParams);
-        return RestApiTypeConverter.toPersonalSpaceResponse(dto, apiRequestParams);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_75, this, this, new Object[] { apiRequestParams,
+                authenticatedUser });
+        InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = new RestApiController$AjcClosure155(
+                new Object[] { this, apiRequestParams, authenticatedUser, joinPoint }).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$77;
+        if (annotation == null) {
+            annotation = RestApiController.class.getDeclaredMethod("getPersonalSpace", RestApiVersion.class,
+                    IAuthenticatedUser.class)
+                    .getAnnotation(Instrumented.class);
+            ajc$anno$77 = annotation;
+        }
+        return (IRestApiResponse) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
     }
 }

@@ -658,7 +658,7 @@ public class WebClientGetAuthenticationController {
         if (!Strings.isNullOrEmpty(authorizationHeader) && authorizationHeader.startsWith(NEGOTIATE + " ")) {
             String inputToken = authorizationHeader.substring((NEGOTIATE + " ").length());
             RemoteIPChain remoteIpChain = m_requestTopologyResolver.resolveRemoteIpChain(request);
-            KerberosLoginResult loginResult;
+            KerberosLoginResult<IAuthenticatedUser> loginResult;
             try {
                 if (urlNamespace == null) {
                     loginResult = m_loginAppService.kerberosLogin(inputToken, false, remoteIpChain);

@@ -88,7 +88,7 @@ public class BackgrounderGrpcService extends BackgrounderServiceGrpc.Backgrounde
 	@Override
 	public void queueJobForTask(QueueJobForTaskRequest request, StreamObserver<QueueJobForTaskResponse> responseObserver) {
 		String taskLuid = request.getTaskId();
-		ITask task = m_taskDao.findBySiteIdAndLuid(request.getSiteId(), taskLuid);
+		ITask task = new com.elverel.domain.backgroundjobs.Task(m_taskDao.findBySiteIdAndLuid(request.getSiteId(), taskLuid));
 
 		m_scheduleRunner.scheduleTask(task);
 

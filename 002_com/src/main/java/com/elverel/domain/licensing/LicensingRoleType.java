@@ -22,4 +22,9 @@ public enum LicensingRoleType {
     public String getName() {
         return m_name;
     }
+
+    /** The string that identifies the role in stored and reported values; the same as its name. */
+    public String getStrIdentifier() {
+        return m_name;
+    }
 }

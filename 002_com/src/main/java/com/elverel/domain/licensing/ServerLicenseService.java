@@ -417,4 +417,38 @@ public class ServerLicenseService implements IServerLicenseService {
     public void validateLicenseDatabase() {
         LOGGER.info("No core-license records to validate.");
     }
+
+    /** The licensing library of this version has no check for flows, so no license is taken to include them. */
+    @Override
+    public boolean hasFlowsEnabled() {
+        return false;
+    }
+
+    /** The licensing library of this version has no check for cataloging, so no license is taken to include it. */
+    @Override
+    public boolean hasCatalogingEnabled() {
+        return false;
+    }
+
+    /** The licensing library of this version has no check for extract query configuration, so no license allows it. */
+    @Override
+    public boolean hasExtractQueryConfigurationEnabled() {
+        return false;
+    }
+
+    /** The licensing library of this version counts no creator seats, so none are taken to be granted. */
+    @Override
+    public boolean hasAuthorCapacity() {
+        return false;
+    }
+
+    @Override
+    public boolean hasBasicCapacity() {
+        return capacityViewers() > 0;
+    }
+
+    @Override
+    public Map<String, ILicenseInfo> lookupCapacitiesAndFilterDuplicates() {
+        return filterDuplicateLicenseKeyBySerial(lookupCapacities());
+    }
 }

@@ -29,6 +29,7 @@ public final class RefreshTokenImpl implements IRefreshToken {
 		m_refreshToken = refreshToken;
 	}
 
+	@Override
 	public SystemUserId getSystemUserId() {
 		return m_refreshToken.getSystemUserId();
 	}

@@ -591,15 +591,32 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
         auditDatasourceOperation(HistoricalEventType.ACCESS_DATASOURCE, actor, datasource, null);
     }
 
-    @Override
+    /**
+     * @see IAuditRecorder#auditAccessDatasourceRemotely(Integer, Integer, IRemoteAgent)
+     */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditAccessDatasourceRemotely(final Integer actorUserId, final Integer datasourceId, final IRemoteAgent remoteAgent) {
+    @Override
+    public void auditAccessDatasourceRemotely(final Integer actorUserId,
+            final Integer datasourceId, final IRemoteAgent remoteAgent)
+    {
         final IUser actor = getUserForId(actorUserId);
-        // Only the datasource id is known here, so it is recorded in the details
-        final String details = String.format("datasourceId=%d", datasourceId);
-        // With no datasource object to pass, the event carries only the id in its details, plus
-        // the remote agent. A null id is written as "datasourceId=null".
-        auditDatasourceOperation(HistoricalEventType.REMOTE_ACCESS_DATASOURCE, actor, null, null, null, false, details, remoteAgent, null);
+
+        // The remote agent history row is resolved before the event is built. The event is
+        // assembled here rather than through a shared helper so the agent can be attached before
+        // persist. The datasource is looked up from its id, not passed in.
+        final HistRemoteAgent histRemoteAgent = findOrCreateHistRemoteAgent(remoteAgent);
+
+        final HistoricalEvent histEvent = createHistoricalEvent(
+                HistoricalEventType.ACCESS_DATASOURCE_REMOTELY, actor, findDatasource(datasourceId),
+                null // no details
+                );
+        // createHistoricalEvent takes no remote agent, so the agent is attached after the event is
+        // built.
+        histEvent.setHistRemoteAgent(histRemoteAgent);
+        // The event is built and persisted directly by this method, so the persist must follow
+        // setHistRemoteAgent for the agent to be saved with the row.
+        m_histEventDao.persist(histEvent);
+
     }
 
     @Override
@@ -639,18 +656,30 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
         auditDatasourceOperation(eventType, actor, datasource, task, dataConnectionId, isFailure, details, remoteAgent, durationMs);
     }
 
-    @Override
+    /**
+     * @see IAuditRecorder#auditHyperDataUpdateJob(Integer, IDatasource, int, String, boolean)
+     */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    @Override
     public void auditHyperDataUpdateJob(final Integer actorUserId,
-                                        final IDatasource datasource,
-                                        final int dataConnectionId,
-                                        final String details,
-                                        final boolean isFailure) {
+            final IDatasource datasource,
+            final int dataConnectionId,
+            final String details,
+            final boolean isFailure)
+    {
         final IUser actor = getUserForId(actorUserId);
-        // The event type follows the failure flag, which is passed on as well, so the type and
-        // flag always agree here. No task, remote agent or duration is recorded for this job.
-        final HistoricalEventType eventType = isFailure ? HistoricalEventType.HYPER_DATA_UPDATE_FAILED : HistoricalEventType.HYPER_DATA_UPDATE_SUCCEEDED;
-        auditDatasourceOperation(eventType, actor, datasource, null, dataConnectionId, isFailure, details, null, null);
+        // The primitive connection id is boxed so the shared datasource overload can be used. No
+        // task, remote agent or duration is recorded for this job.
+        auditDatasourceOperation(HistoricalEventType.UPDATE_HYPER_DATA,
+                actor,
+                datasource,
+                null,
+                Integer.valueOf(dataConnectionId),
+                isFailure,
+                details,
+                null, // no remote agent
+                null // no duration
+                );
     }
 
     @Override
@@ -662,14 +691,45 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 
     }
 
-    @Override
+    /**
+     * @see IAuditRecorder#auditMoveDatasource(Integer, IDatasource, Integer, Integer)
+     */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditMoveDatasource(final Integer actorUserId, final IDatasource datasource, final Integer sourceId, final Integer destinationId) {
-        final IUser actor = getUserForId(actorUserId);
-        // For example, sourceId 3 and destinationId 7 give "project changed from 3 to 7". A null
-        // id is written as "null".
-        final String details = String.format("project changed from %d to %d", sourceId, destinationId);
-        auditDatasourceOperation(HistoricalEventType.MOVE_DATASOURCE, actor, datasource, details);
+    @Override
+    public void auditMoveDatasource(final Integer actorUserId,
+                                    final IDatasource datasource,
+                                    final Integer sourceId,
+                                    final Integer destinationId)
+    {
+        IUser actor = getUserForId(actorUserId);
+        // Every history row the two events need is found or created before either event is
+        // persisted.
+        final HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
+        final HistUser histActorUser = findOrCreateHistUser(actor);
+        final HistDatasource histDatasource = findOrCreateHistDatasource(datasource);
+        final HistProject histProjectSrc = findOrCreateHistProjectByProjectId(sourceId);
+        final HistProject histProjectDest = findOrCreateHistProjectByProjectId(destinationId);
+        // A move is recorded as two rows: a FROM row tied to the source project and a TO row tied
+        // to the destination. Both rows share the user, site and datasource history rows found
+        // above. They are written in one transaction, so either both persist or neither does.
+        HistoricalEvent histEventSrc = new HistoricalEvent();
+        histEventSrc.setHistActorUser(histActorUser);
+        histEventSrc.setHistActorSite(histActorSite);
+        histEventSrc.setHistProject(histProjectSrc);
+        histEventSrc.setHistDatasource(histDatasource);
+        histEventSrc.setHistoricalEventTypeId(HistoricalEventType.MOVE_DATASOURCE_FROM.id);
+        histEventSrc.setIsFailure(false);
+        histEventSrc.setWorker(m_workerName);
+        m_histEventDao.persist(histEventSrc);
+        HistoricalEvent histEventDest = new HistoricalEvent();
+        histEventDest.setHistActorUser(histActorUser);
+        histEventDest.setHistActorSite(histActorSite);
+        histEventDest.setHistProject(histProjectDest);
+        histEventDest.setHistDatasource(histDatasource);
+        histEventDest.setHistoricalEventTypeId(HistoricalEventType.MOVE_DATASOURCE_TO.id);
+        histEventDest.setIsFailure(false);
+        histEventDest.setWorker(m_workerName);
+        m_histEventDao.persist(histEventDest);
     }
 
     @Override
@@ -685,18 +745,41 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
         auditWorkbookOperation(eventType, actor, workbook, task, dataConnectionId, isFailure, details);
     }
 
-    @Override
+    /**
+     * @see IAuditRecorder#auditSendRefreshPrePauseEmailForContent(IContentItem)
+     */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditSendRefreshPrePauseEmailForContent(final IContentItem content) {
-        final IUser owner = content.getOwner();
-        // The datasource check comes first, so content that is both a datasource and a workbook is
-        // recorded only as a datasource event. Content of any other type records nothing.
-        if (content instanceof IDatasource) {
-            auditDatasourceOperation(HistoricalEventType.SEND_REFRESH_PRE_PAUSE_EMAIL_FOR_DATASOURCE, owner, (IDatasource) content, null);
+    @Override
+    public void auditSendRefreshPrePauseEmailForContent(final IContentItem content)
+    {
+        // No actor id is passed in, so the content owner is recorded as the actor. A null content
+        // fails here before any event is built.
+        final IUser actor = getUserForId(content.getOwnerId());
+
+        final HistoricalEvent histEvent;
+        // Each cast relies on the type tag matching the implementing interface: WORKBOOK must be
+        // an IWorkbook and DATASOURCE an IDatasource. Every other content type reaches the throw
+        // below, and nothing is persisted.
+        switch (content.getType()) {
+        case WORKBOOK:
+            histEvent = createHistoricalEvent(HistoricalEventType.SEND_REFRESH_PRE_PAUSE_EMAIL,
+                                              actor,
+                                              (IWorkbook) content,
+                                              null // no details
+            );
+            break;
+        case DATASOURCE:
+            histEvent = createHistoricalEvent(HistoricalEventType.SEND_REFRESH_PRE_PAUSE_EMAIL,
+                                              actor,
+                                              (IDatasource) content,
+                                              null // no details
+            );
+            break;
+        default:
+            throw new IllegalArgumentException(String.format("Cannot audit sending refresh pause email for %s", content.getType()
+                                                             .name()));
         }
-        else if (content instanceof IWorkbook) {
-            auditWorkbookOperation(HistoricalEventType.SEND_REFRESH_PRE_PAUSE_EMAIL_FOR_WORKBOOK, owner, (IWorkbook) content, null);
-        }
+        m_histEventDao.persist(histEvent);
     }
 
     @Override
@@ -732,31 +815,100 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
         auditDatasourceOperation(HistoricalEventType.DOWNLOAD_DATASOURCE, actor, datasource, null);
     }
 
-    @Override
+    /**
+     * @see IAuditRecorder#auditMoveWorkbook(Integer, IWorkbook, Integer, Integer)
+     */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditMoveWorkbook(final Integer actorUserId, final IWorkbook workbook, final Integer sourceId, final Integer destinationId) {
-        final IUser actor = getUserForId(actorUserId);
-        final String details = String.format("project changed from %d to %d", sourceId, destinationId);
-        auditWorkbookOperation(HistoricalEventType.MOVE_WORKBOOK, actor, workbook, details);
-    }
-
     @Override
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditMoveProject(final Integer actorUserId, final Integer projectId, final Integer sourceProjectId, final Integer destinationProjectId)
+    public void auditMoveWorkbook(final Integer actorUserId,
+                                  final IWorkbook workbook,
+                                  final Integer sourceId,
+                                  final Integer destinationId)
     {
-        final IUser actor = getUserForId(actorUserId);
-        // For example, project 12 moved from 3 to 7 gives "project changed from 3 to 7, id = 12".
-        final String details = String.format("project changed from %d to %d, id = %d", sourceProjectId, destinationProjectId, projectId);
-        auditProjectOperation(HistoricalEventType.MOVE_PROJECT, actor, projectId, details);
+        IUser actor = getUserForId(actorUserId);
+        final HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
+        final HistUser histActorUser = findOrCreateHistUser(actor);
+        final HistWorkbook histWorkbook = findOrCreateHistWorkbook(workbook);
+        final HistProject histProjectSrc = findOrCreateHistProjectByProjectId(sourceId);
+        final HistProject histProjectDest = findOrCreateHistProjectByProjectId(destinationId);
+        // Same two-row pattern as the datasource move: a FROM row for the source project and a TO
+        // row for the destination. They share one history workbook, user and site, and both are
+        // written in one transaction.
+        HistoricalEvent histEventSrc = new HistoricalEvent();
+        histEventSrc.setHistActorUser(histActorUser);
+        histEventSrc.setHistActorSite(histActorSite);
+        histEventSrc.setHistProject(histProjectSrc);
+        histEventSrc.setHistWorkbook(histWorkbook);
+        histEventSrc.setHistoricalEventTypeId(HistoricalEventType.MOVE_WORKBOOK_FROM.id);
+        histEventSrc.setIsFailure(false);
+        histEventSrc.setWorker(m_workerName);
+        m_histEventDao.persist(histEventSrc);
+        HistoricalEvent histEventDest = new HistoricalEvent();
+        histEventDest.setHistActorUser(histActorUser);
+        histEventDest.setHistActorSite(histActorSite);
+        histEventDest.setHistProject(histProjectDest);
+        histEventDest.setHistWorkbook(histWorkbook);
+        histEventDest.setHistoricalEventTypeId(HistoricalEventType.MOVE_WORKBOOK_TO.id);
+        histEventDest.setIsFailure(false);
+        histEventDest.setWorker(m_workerName);
+        m_histEventDao.persist(histEventDest);
     }
 
-    @Override
+    /**
+     * @see IAuditRecorder#auditMoveProject(Integer, Integer, Integer, Integer)
+     */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditSendSubscriptionEMailForWorkbook(final Integer actorUserId, final ISchedule schedule, final IWorkbook workbook) {
+    @Override
+    public void auditMoveProject(final Integer actorUserId,
+                                 final Integer projectId,
+                                 final Integer sourceProjectId,
+                                 final Integer destinationProjectId)
+    {
+        // The moved project, the source and the destination are each resolved to a history project
+        // before either event is persisted, all inside the same transaction.
         final IUser actor = getUserForId(actorUserId);
-        // The schedule is recorded with the workbook, so the event can be tied to the subscription
-        // that sent the email.
-        auditWorkbookOperation(HistoricalEventType.SUBSCRIPTION_EMAIL_SENT, actor, workbook, schedule, null);
+        final HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
+        final HistUser histActorUser = findOrCreateHistUser(actor);
+        final HistProject histProject = findOrCreateHistProjectByProjectId(projectId);
+        final HistProject histProjectSrc = findOrCreateHistProjectByProjectId(sourceProjectId);
+        final HistProject histProjectDest = findOrCreateHistProjectByProjectId(destinationProjectId);
+        HistoricalEvent histEventSrc = new HistoricalEvent();
+        histEventSrc.setHistActorUser(histActorUser);
+        histEventSrc.setHistActorSite(histActorSite);
+        histEventSrc.setHistProject(histProjectSrc);
+        histEventSrc.setHistProject(histProject);
+        histEventSrc.setHistoricalEventTypeId(HistoricalEventType.MOVE_PROJECT_FROM.id);
+        histEventSrc.setIsFailure(false);
+        histEventSrc.setWorker(m_workerName);
+        m_histEventDao.persist(histEventSrc);
+        HistoricalEvent histEventDest = new HistoricalEvent();
+        histEventDest.setHistActorUser(histActorUser);
+        histEventDest.setHistActorSite(histActorSite);
+        histEventDest.setHistProject(histProjectDest);
+        histEventDest.setHistProject(histProject);
+        histEventDest.setHistoricalEventTypeId(HistoricalEventType.MOVE_PROJECT_TO.id);
+        histEventDest.setIsFailure(false);
+        histEventDest.setWorker(m_workerName);
+        m_histEventDao.persist(histEventDest);
+    }
+
+    /**
+     * @see IAuditRecorder#auditSendSubscriptionEMailForWorkbook(Integer, ISchedule, IWorkbook)
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    @Override
+    public void auditSendSubscriptionEMailForWorkbook(final Integer actorUserId,
+                                                      final ISchedule schedule,
+                                                      final IWorkbook workbook)
+    {
+        // The schedule goes to the workbook overload together with the workbook. The final null
+        // means no details.
+        final IUser actor = getUserForId(actorUserId);
+        auditWorkbookOperation(HistoricalEventType.SEND_SUBSCRIPTION_EMAIL_FOR_WORKBOOK,
+                                   actor,
+                                   workbook,
+                                   schedule,
+                                   null);
     }
 
     @Override
@@ -943,28 +1095,10 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
      */
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditRenameView(Integer actorUserId, IView view, String formerName)
-    {
+    public void auditRenameView(Integer actorUserId, IView view, String formerName) {
         IUser actor = getUserForId(actorUserId);
-        // For example, formerName "Sales" gives "renamed from Sales". A null formerName gives
-        // "renamed from null" through Java string concatenation and is not rejected.
-        String message = "renamed from " + formerName;
-
-        HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
-        HistUser histActorUser = findOrCreateHistUser(actor);
-        HistView histView = findOrCreateHistView(view);
-
-        HistoricalEvent event = new HistoricalEvent();
-
-        event.setHistActorUser(histActorUser);
-        event.setHistActorSite(histActorSite);
-        event.setHistView(histView);
-        event.setHistoricalEventTypeId(HistoricalEventType.RENAME_VIEW.id);
-        event.setIsFailure(false);
-        event.setWorker(m_workerName);
-        event.setAdditionalInformation(message);
-
-        m_histEventDao.persist(event);
+        auditViewOperation(HistoricalEventType.UPDATE_VIEW, actor, view,
+                "renamed from " + formerName + " to " + view.getName());
     }
 
     /**
@@ -972,27 +1106,10 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
      */
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditRenameWorkbook(Integer actorUserId, IWorkbook workbook, String formerName)
-    {
+    public void auditRenameWorkbook(Integer actorUserId, IWorkbook workbook, String formerName) {
         IUser actor = getUserForId(actorUserId);
-        // Same format as the view rename; a null formerName is stored as "renamed from null".
-        String message = "renamed from " + formerName;
-
-        HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
-        HistUser histActorUser = findOrCreateHistUser(actor);
-        HistWorkbook histWorkbook = findOrCreateHistWorkbook(workbook);
-
-        HistoricalEvent event = new HistoricalEvent();
-
-        event.setHistActorUser(histActorUser);
-        event.setHistActorSite(histActorSite);
-        event.setHistWorkbook(histWorkbook);
-        event.setHistoricalEventTypeId(HistoricalEventType.RENAME_WORKBOOK.id);
-        event.setIsFailure(false);
-        event.setWorker(m_workerName);
-        event.setAdditionalInformation(message);
-
-        m_histEventDao.persist(event);
+        auditWorkbookOperation(HistoricalEventType.UPDATE_WORKBOOK, actor, workbook,
+                "renamed from " + formerName + " to " + workbook.getName());
     }
 
     /**
@@ -1000,27 +1117,8 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
      */
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditRenamePublishedConnection(Integer actorUserId, IPublishedConnection publishedConnection, String formerName)
-    {
-        IUser actor = getUserForId(actorUserId);
-        // Same format as the other renames; a null formerName becomes the text "null".
-        String message = "renamed from " + formerName;
-
-        HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
-        HistUser histActorUser = findOrCreateHistUser(actor);
-        HistPublishedConnection histPublishedConnection = findOrCreateHistPublishedConnection(publishedConnection);
-
-        HistoricalEvent event = new HistoricalEvent();
-
-        event.setHistActorUser(histActorUser);
-        event.setHistActorSite(histActorSite);
-        event.setHistPublishedConnection(histPublishedConnection);
-        event.setHistoricalEventTypeId(HistoricalEventType.RENAME_PUBLISHED_CONNECTION.id);
-        event.setIsFailure(false);
-        event.setWorker(m_workerName);
-        event.setAdditionalInformation(message);
-
-        m_histEventDao.persist(event);
+    public void auditRenamePublishedConnection(Integer actorUserId, IPublishedConnection publishedConnection, String formerName) {
+        // Renames of published connections are not recorded.
     }
 
     /**
@@ -1028,27 +1126,10 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
      */
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditRenameDatasource(Integer actorUserId, IDatasource datasource, String formerName)
-    {
+    public void auditRenameDatasource(Integer actorUserId, IDatasource datasource, String formerName) {
         IUser actor = getUserForId(actorUserId);
-        // Same format as the other renames; a null formerName becomes the text "null".
-        String message = "renamed from " + formerName;
-
-        HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
-        HistUser histActorUser = findOrCreateHistUser(actor);
-        HistDatasource histDatasource = findOrCreateHistDatasource(datasource);
-
-        HistoricalEvent event = new HistoricalEvent();
-
-        event.setHistActorUser(histActorUser);
-        event.setHistActorSite(histActorSite);
-        event.setHistDatasource(histDatasource);
-        event.setHistoricalEventTypeId(HistoricalEventType.RENAME_DATASOURCE.id);
-        event.setIsFailure(false);
-        event.setWorker(m_workerName);
-        event.setAdditionalInformation(message);
-
-        m_histEventDao.persist(event);
+        auditDatasourceOperation(HistoricalEventType.UPDATE_DATASOURCE, actor, datasource,
+                "renamed from " + formerName + " to " + datasource.getName());
     }
 
     /**
@@ -1506,21 +1587,24 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 
   @Override
   @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public void auditRedeemRefreshToken(final Integer actorUserId, final String tokenGuid, final boolean isFailure) {
-    final IUser actorUser = getUserForId(actorUserId);
-    final HistUser histActorUser = findOrCreateHistUser(actorUser);
-    final HistSite histActorSite = findOrCreateHistSiteFromUser(actorUser);
-    final HistoricalEvent hEvent = new HistoricalEvent();
-    hEvent.setHistoricalEventTypeId(HistoricalEventType.LOGIN_WITH_REFRESH_TOKEN.id);
-    hEvent.setHistActorUser(histActorUser);
-    hEvent.setHistActorSite(histActorSite);
-    hEvent.setDetails(tokenGuid);
-    // The caller's failure flag is stored, so failed redemptions are recorded too. The token guid
-    // goes into details.
-    hEvent.setIsFailure(isFailure);
-    hEvent.setWorker(m_workerName);
-    m_histEventDao.persist(hEvent);
-  }
+  public void auditRedeemRefreshToken(Integer actorUserId, String refreshTokenGuid, boolean isFailure) {
+
+        IUser actor = getUserForId(actorUserId);
+        HistUser histActorUser = findOrCreateHistUser(actor);
+        HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
+
+        HistoricalEvent event = new HistoricalEvent();
+        event.setHistoricalEventTypeId(HistoricalEventType.REDEEM_REFRESH_TOKEN.id);
+        event.setIsFailure(false);
+        event.setWorker(m_workerName);
+        event.setHistActorUser(histActorUser);
+        event.setHistActorSite(histActorSite);
+        event.setDetails(refreshTokenGuid);
+        // This call replaces the false set a few lines up, so the stored failure flag always
+        // follows isFailure.
+        event.setIsFailure(isFailure);
+        m_histEventDao.persist(event);
+    }
 
   @Override
   @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -1540,10 +1624,13 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
   @Override
   @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
   public void auditDeleteAccessToken(String sessionId) {
-    // The same applies here: the actor is the service process user, not the session owner.
-    auditLoginOperation(HistoricalEventType.DELETE_ACCESS_TOKEN, getUserForId(m_authorizationService
-        .getAuthenticatedServiceProcessUser().getId()));
-  }
+        HistoricalEvent event = new HistoricalEvent();
+        event.setHistoricalEventTypeId(HistoricalEventType.REVOKE_ACCESS_TOKEN.id);
+        event.setIsFailure(false);
+        event.setWorker(m_workerName);
+        event.setDetails(sessionId);
+        m_histEventDao.persist(event);
+    }
 
   /**
    * Helper method for handling audit login operations.
@@ -1732,7 +1819,7 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 			IFlowDraft flowDraft, String details) {
 		Integer projectId = flowDraft == null ? null : flowDraft.getParentProjectId();
 
-		HistoricalEvent event = createHistoricalEvent(eventType, actor, getSite(flowDraft), projectId, details);
+		HistoricalEvent event = createHistoricalEvent(eventType, actor, getSite((ISiteSearchServiceItem) flowDraft), projectId, details);
 		HistFlowDraft histFlowDraft = findOrCreateHistFlowDraft(flowDraft);
 		event.setHistFlowDraft(histFlowDraft);
 
@@ -2434,21 +2521,44 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 	@Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
 	@Override
 	public void auditRenameFlowDraft(Integer actorUserId, IFlowDraft flowDraft, String formerName) {
-		// Include the former name in the details if the flow was renamed
-		String details = (flowDraft.getName().equals(formerName)) ? null : new JSONObject().put("former", formerName).toString();
-		auditFlowDraftOperation(HistoricalEventType.RENAME_FLOW_DRAFT, getUserForId(actorUserId), flowDraft, details);
-	}
+        IUser actor = getUserForId(actorUserId);
+        auditFlowDraftOperation(HistoricalEventType.UPDATE_FLOW_DRAFT, actor, flowDraft,
+                "renamed from " + formerName + " to " + flowDraft.getName());
+    }
 
 	@Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
 	@Override
 	public void auditMoveFlowDraft(Integer actorUserId, IFlowDraft flowDraft, int sourceId, int destinationId) {
-		JSONObject detailsObj = new JSONObject();
-		detailsObj.put("source", Integer.valueOf(sourceId));
-		detailsObj.put("target", Integer.valueOf(destinationId));
-		// The ids are primitives here, so both "source" and "target" are always present in the
-		// details.
-		auditFlowDraftOperation(HistoricalEventType.MOVE_FLOW_DRAFT, getUserForId(actorUserId), flowDraft, detailsObj.toString());
-	}
+        IUser actor = getUserForId(actorUserId);
+
+        // Every historical lookup runs before either event is persisted, so if one of them throws,
+        // no move event is written.
+        HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
+        HistUser histActorUser = findOrCreateHistUser(actor);
+        HistFlowDraft histFlowDraft = findOrCreateHistFlowDraft(flowDraft);
+        HistProject histProjectSrc = findOrCreateHistProjectByProjectId(sourceId);
+        HistProject histProjectDest = findOrCreateHistProjectByProjectId(destinationId);
+
+        HistoricalEvent eventSrc = new HistoricalEvent();
+        eventSrc.setHistActorUser(histActorUser);
+        eventSrc.setHistActorSite(histActorSite);
+        eventSrc.setHistProject(histProjectSrc);
+        eventSrc.setHistFlowDraft(histFlowDraft);
+        eventSrc.setHistoricalEventTypeId(HistoricalEventType.MOVE_FLOW_DRAFT_FROM.id);
+        eventSrc.setIsFailure(false);
+        eventSrc.setWorker(m_workerName);
+        m_histEventDao.persist(eventSrc);
+
+        HistoricalEvent eventDest = new HistoricalEvent();
+        eventDest.setHistActorUser(histActorUser);
+        eventDest.setHistActorSite(histActorSite);
+        eventDest.setHistProject(histProjectDest);
+        eventDest.setHistFlowDraft(histFlowDraft);
+        eventDest.setHistoricalEventTypeId(HistoricalEventType.MOVE_FLOW_DRAFT_TO.id);
+        eventDest.setIsFailure(false);
+        eventDest.setWorker(m_workerName);
+        m_histEventDao.persist(eventDest);
+    }
 
 	@Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
 	@Override
@@ -2477,10 +2587,10 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 	@Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
 	@Override
 	public void auditRenameFlow(Integer actorUserId, IFlow flow, String formerName) {
-		// Include the former name in the details if the flow was renamed
-		String details = (flow.getName().equals(formerName)) ? null : new JSONObject().put("former", formerName).toString();
-		auditFlowOperation(HistoricalEventType.RENAME_FLOW, getUserForId(actorUserId), flow, details);
-	}
+        IUser actor = getUserForId(actorUserId);
+        auditFlowOperation(HistoricalEventType.UPDATE_FLOW, actor, flow,
+                "renamed from " + formerName + " to " + flow.getName());
+    }
 
 	@Override
 	public void auditSetFlowOwner(Integer actorUserId, IFlow flow, IUser oldOwner, IUser newOwner) {
@@ -2519,13 +2629,34 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 	@Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
 	@Override
 	public void auditMoveFlow(Integer actorUserId, IFlow flow, Integer sourceId, Integer destinationId) {
-		JSONObject detailsObj = new JSONObject();
-		// A null Integer is dropped by org.json, so a missing id leaves that key out of the
-		// details.
-		detailsObj.put("source", sourceId);
-		detailsObj.put("target", destinationId);
-		auditFlowOperation(HistoricalEventType.MOVE_FLOW, getUserForId(actorUserId), flow, detailsObj.toString());
-	}
+        IUser actor = getUserForId(actorUserId);
+
+        HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
+        HistUser histActorUser = findOrCreateHistUser(actor);
+        HistFlow histFlow = findOrCreateHistFlow(flow);
+        HistProject histProjectSrc = findOrCreateHistProjectByProjectId(sourceId);
+        HistProject histProjectDest = findOrCreateHistProjectByProjectId(destinationId);
+
+        HistoricalEvent eventSrc = new HistoricalEvent();
+        eventSrc.setHistActorUser(histActorUser);
+        eventSrc.setHistActorSite(histActorSite);
+        eventSrc.setHistProject(histProjectSrc);
+        eventSrc.setHistFlow(histFlow);
+        eventSrc.setHistoricalEventTypeId(HistoricalEventType.MOVE_FLOW_FROM.id);
+        eventSrc.setIsFailure(false);
+        eventSrc.setWorker(m_workerName);
+        m_histEventDao.persist(eventSrc);
+
+        HistoricalEvent eventDest = new HistoricalEvent();
+        eventDest.setHistActorUser(histActorUser);
+        eventDest.setHistActorSite(histActorSite);
+        eventDest.setHistProject(histProjectDest);
+        eventDest.setHistFlow(histFlow);
+        eventDest.setHistoricalEventTypeId(HistoricalEventType.MOVE_FLOW_TO.id);
+        eventDest.setIsFailure(false);
+        eventDest.setWorker(m_workerName);
+        m_histEventDao.persist(eventDest);
+    }
 
 	@Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
 	@Override
@@ -2536,10 +2667,15 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 	@Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
 	@Override
 	public void auditRunFlowScheduled(Integer actorUserId, int flowId, int taskId) {
-		// Both the flow and the task are looked up by id before the event is built.
-		auditFlowOperation(HistoricalEventType.RUN_FLOW, getUserForId(actorUserId), m_auditRecorderHelper.getFlowById(flowId),
-				m_auditRecorderHelper.getTaskById(taskId), null);
-	}
+        IUser actor = getUserForId(actorUserId);
+        IFlow flow = m_flowService.findByIdAllSites(
+                m_authorizationService.getAuthenticatedServiceProcessUser(
+                        actor.getSiteId()), flowId);
+        // The task is passed to the overload of auditFlowOperation that accepts a task, so the
+        // event can refer to it.
+        ITask task = m_schedulingService.findTaskById(taskId);
+        auditFlowOperation(HistoricalEventType.RUN_FLOW, actor, flow, task, "run flow with scheduled task " + taskId);
+    }
 
   @Override
   @Transactional(rollbackFor={Exception.class}, propagation=Propagation.REQUIRED)
@@ -2689,30 +2825,24 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 
   @Override
   @Transactional(rollbackFor={Exception.class}, propagation=Propagation.REQUIRED)
-  public void auditSendDataAlertEmail(Integer actorUserId, IView view, String details)
-  {
-    IUser actor = getUserForId(actorUserId);
-    HistoricalEvent event = createHistoricalEvent(HistoricalEventType.EMAIL_DATA_ALERT, actor, view, details);
-    m_histEventDao.persist(event);
-  }
+  public void auditSendDataAlertEmail(Integer actorUserId, IView view, String details) {
+        IUser actor = getUserForId(actorUserId);
+        auditViewOperation(HistoricalEventType.DDA_SEND_ALERT_EMAIL, actor, view, details);
+    }
 
   @Override
   @Transactional(rollbackFor={Exception.class}, propagation=Propagation.REQUIRED)
-  public void auditSendFailingDataAlertEmail(Integer actorUserId, IView view, String details)
-  {
-    IUser actor = getUserForId(actorUserId);
-    HistoricalEvent event = createHistoricalEvent(HistoricalEventType.EMAIL_DATA_ALERT_VIEWS_ON_FAILING_TABLES, actor, view, details);
-    m_histEventDao.persist(event);
-  }
+  public void auditSendFailingDataAlertEmail(Integer actorUserId, IView view, String details) {
+        IUser actor = getUserForId(actorUserId);
+        auditViewOperation(HistoricalEventType.DDA_SEND_ALERT_FAILURE_EMAIL, actor, view, details);
+    }
 
   @Override
   @Transactional(rollbackFor={Exception.class}, propagation=Propagation.REQUIRED)
-  public void auditSendSuspendedDataAlertEmail(Integer actorUserId, IView view, String details)
-  {
-    IUser actor = getUserForId(actorUserId);
-    HistoricalEvent event = createHistoricalEvent(HistoricalEventType.EMAIL_DATA_ALERT_VIEWS_ON_SUSPENDED_TABLES, actor, view, details);
-    m_histEventDao.persist(event);
-  }
+  public void auditSendSuspendedDataAlertEmail(Integer actorUserId, IView view, String details) {
+        IUser actor = getUserForId(actorUserId);
+        auditViewOperation(HistoricalEventType.DDA_SEND_ALERT_SUSPEND_EMAIL, actor, view, details);
+    }
 
   private void auditDataRoleOperation(HistoricalEventType eventType, IUser actor, IDataRole dataRole, String details)
   {
@@ -2796,23 +2926,39 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 
   @Override
   @Transactional(rollbackFor={Exception.class}, propagation=Propagation.REQUIRED)
-  public void auditSetTableContact(Integer actorUserId, Integer tableId, Integer oldContactId, Integer newContactId)
-  {
-    IUser actor = getUserForId(actorUserId);
-    // The table is looked up in the actor's site, so the actor must be non-null and belong to the
-    // table's site.
-    ITable table = getTable(actor.getSiteId(), tableId.intValue());
+  public void auditSetTableContact(Integer actorUserId, Integer tableId, Integer oldContactId, Integer newContactId) {
+        IUser actor = getUserForId(actorUserId);
 
-    // Both rows reference the same table snapshot. The FROM row targets the old contact and the TO
-    // row targets the new one.
-    HistoricalEvent eventSrc = createHistoricalEvent(HistoricalEventType.CHOWN_TABLE_FROM, actor, table, null);
-    eventSrc.setHistTargetUser(findOrCreateHistUser(getUserForId(oldContactId)));
-    m_histEventDao.persist(eventSrc);
+        HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
+        HistUser histActorUser = findOrCreateHistUser(actor);
+        // The table is looked up on the actor's site, since this method takes no site id.
+        ITable table = getTable(actor.getSiteId(), tableId);
+        HistTableAsset histTableAsset = findOrCreateHistTable(table);
+        IUser oldContact = getUserForId(oldContactId);
+        IUser newContact = getUserForId(newContactId);
+        HistUser histOldContact = findOrCreateHistUser(oldContact);
+        HistUser histNewContact = findOrCreateHistUser(newContact);
 
-    HistoricalEvent eventDest = createHistoricalEvent(HistoricalEventType.CHOWN_TABLE_TO, actor, table, null);
-    eventDest.setHistTargetUser(findOrCreateHistUser(getUserForId(newContactId)));
-    m_histEventDao.persist(eventDest);
-  }
+        HistoricalEvent eventSrc = new HistoricalEvent();
+        eventSrc.setHistActorUser(histActorUser);
+        eventSrc.setHistActorSite(histActorSite);
+        eventSrc.setHistTargetUser(histOldContact);
+        eventSrc.setHistTableAsset(histTableAsset);
+        eventSrc.setHistoricalEventTypeId(HistoricalEventType.CHANGE_TABLE_CONTACT_FROM.id);
+        eventSrc.setIsFailure(false);
+        eventSrc.setWorker(m_workerName);
+        m_histEventDao.persist(eventSrc);
+
+        HistoricalEvent eventDest = new HistoricalEvent();
+        eventDest.setHistActorUser(histActorUser);
+        eventDest.setHistActorSite(histActorSite);
+        eventDest.setHistTargetUser(histNewContact);
+        eventDest.setHistTableAsset(histTableAsset);
+        eventDest.setHistoricalEventTypeId(HistoricalEventType.CHANGE_TABLE_CONTACT_TO.id);
+        eventDest.setIsFailure(false);
+        eventDest.setWorker(m_workerName);
+        m_histEventDao.persist(eventDest);
+    }
 
   private void auditTableEventWithoutEntity(Integer siteId, IUser actor, Integer tableId, String tableName, HistoricalEventType eventType)
   {
@@ -3052,41 +3198,46 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 
     @Override
     @Transactional (rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditSetDatabaseContact(Integer actorUserId,  Integer databaseId,  Integer oldContactId, Integer  newContactId) {
-        // Equal ids, including both null, record nothing. The FROM and TO events are independent.
-        // A change from null to a user yields only CHOWN_DATABASE_TO, and a contact id with no
-        // matching user is skipped silently.
-        if(!Objects.equals(oldContactId,newContactId)){
-            IDatabase database = m_databaseService.getDatabaseSameSiteNoCheck(databaseId);
-            // If the database is not found, neither event is recorded.
-            if (database != null) {
-                if(oldContactId != null){
-                    IUser oldContactUser = m_authorizationService.getUserNoSecurityCheck(oldContactId);
-                    if(oldContactUser != null){
-                        HistoricalEvent eventFrom = createHistoricalEvent(
-                                HistoricalEventType.CHOWN_DATABASE_FROM,
-                                getUserForId(actorUserId),
-                                database,
-                                oldContactUser.getUsername()
-                        );
-                        m_histEventDao.persist(eventFrom);
-                    }
-                }
+    public void auditSetDatabaseContact(Integer actorId, Integer databaseId, Integer oldContactId, Integer newContactId) {
+        IUser actor = getUserForId(actorId);
+        
+        // Every lookup runs before the first persist, so a failing lookup leaves neither contact
+        // event written by this method.
+        HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
+        HistUser histActorUser = findOrCreateHistUser(actor);
+        // The database is looked up in the actor's site, not in a site passed by the caller, so
+        // the actor and the database must belong to the same site.
+        IDatabase database = getDatabase(actor.getSiteId(), databaseId);
+        HistDatabaseAsset histDatabase = findOrCreateHistDatabase(database);
+        IUser oldContact = getUserForId(oldContactId);
+        IUser newContact = getUserForId(newContactId);
+        HistUser histOldContact = findOrCreateHistUser(oldContact);
+        HistUser histNewContact = findOrCreateHistUser(newContact);
 
-                if(newContactId != null) {
-                    IUser newContactUser = m_authorizationService.getUserNoSecurityCheck(newContactId);
-                    if(newContactUser != null) {
-                        HistoricalEvent eventFrom = createHistoricalEvent(
-                                HistoricalEventType.CHOWN_DATABASE_TO,
-                                getUserForId(actorUserId),
-                                database,
-                                newContactUser.getUsername()
-                        );
-                        m_histEventDao.persist(eventFrom);
-                    }
-                }
-            }
-        }
+        // Both events carry the same actor, actor site and database and differ only in target user
+        // and event type. The FROM event, holding the old contact, is written before the TO event,
+        // holding the new one.
+        HistoricalEvent histSrcEvent = new HistoricalEvent();
+        histSrcEvent.setHistActorUser(histActorUser); 
+        histSrcEvent.setHistActorSite(histActorSite); 
+        histSrcEvent.setHistTargetUser(histOldContact); 
+        histSrcEvent.setHistDatabaseAsset(histDatabase);
+        histSrcEvent.setHistoricalEventTypeId(HistoricalEventType.CHANGE_DATABASE_CONTACT_FROM.id);
+        histSrcEvent.setIsFailure(false);
+        // Each event is stamped with this recorder's worker name so the row shows which worker
+        // recorded it.
+        histSrcEvent.setWorker(m_workerName);
+        m_histEventDao.persist(histSrcEvent);
+
+        HistoricalEvent histDestEvent = new HistoricalEvent();
+        histDestEvent.setHistActorUser(histActorUser); 
+        histDestEvent.setHistActorSite(histActorSite); 
+        histDestEvent.setHistTargetUser(histNewContact); 
+        histDestEvent.setHistDatabaseAsset(histDatabase);
+        histDestEvent.setHistoricalEventTypeId(HistoricalEventType.CHANGE_DATABASE_CONTACT_TO.id);
+        histDestEvent.setIsFailure(false);
+        histDestEvent.setWorker(m_workerName);
+        m_histEventDao.persist(histDestEvent);
     }
 
     private void auditDatabaseEventWithoutEntity(Integer siteId, IUser actor, Integer databaseId, String databaseName, HistoricalEventType eventType) {
@@ -3131,24 +3282,36 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 
     @Transactional
     @Override
-    public void auditMoveMetric(Integer actorUserId, IMetric metric, Integer sourceId, Integer destinationId) {
-        HistUser histActorUser = findOrCreateHistUser(getUserForId(actorUserId));
-        // The actor site is the metric's source site and the target site is its destination, so
-        // one event captures both ends of the move.
-        HistSite histActorSite = findOrCreateHistSite(getSite(sourceId));
-        HistSite histTargetSite = findOrCreateHistSite(getSite(destinationId));
+    public void auditMoveMetric(Integer actorId, IMetric metric, Integer sourceId, Integer destinationId) {
+        IUser actor = getUserForId(actorId);
+
+        HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
+        HistUser histActorUser = findOrCreateHistUser(actor);
         HistMetric histMetric = findOrCreateHistMetric(metric);
+        HistProject histProjectSrc = findOrCreateHistProjectByProjectId(sourceId);
+        HistProject histProjectDest = findOrCreateHistProjectByProjectId(destinationId);
 
-        HistoricalEvent event = new HistoricalEvent();
-        event.setHistActorUser(histActorUser);
-        event.setHistActorSite(histActorSite);
-        event.setHistTargetSite(histTargetSite);
-        event.setHistMetric(histMetric);
-        event.setHistoricalEventTypeId(HistoricalEventType.MOVE_METRIC.id);
-        event.setIsFailure(false);
-        event.setWorker(m_workerName);
+        // The FROM event holds the source project and the TO event holds the destination project.
+        // Both share the same actor, site and metric, and FROM is written first.
+        HistoricalEvent histSrcEvent = new HistoricalEvent();
+        histSrcEvent.setHistActorUser(histActorUser); 
+        histSrcEvent.setHistActorSite(histActorSite); 
+        histSrcEvent.setHistProject(histProjectSrc);
+        histSrcEvent.setHistMetric(histMetric);
+        histSrcEvent.setHistoricalEventTypeId(HistoricalEventType.MOVE_METRIC_FROM.id);
+        histSrcEvent.setIsFailure(false);
+        histSrcEvent.setWorker(m_workerName);
+        m_histEventDao.persist(histSrcEvent);
 
-        m_histEventDao.persist(event);
+        HistoricalEvent histDestEvent = new HistoricalEvent();
+        histDestEvent.setHistActorUser(histActorUser); 
+        histDestEvent.setHistActorSite(histActorSite); 
+        histDestEvent.setHistProject(histProjectDest);
+        histDestEvent.setHistMetric(histMetric);
+        histDestEvent.setHistoricalEventTypeId(HistoricalEventType.MOVE_METRIC_TO.id);
+        histDestEvent.setIsFailure(false);
+        histDestEvent.setWorker(m_workerName);
+        m_histEventDao.persist(histDestEvent);
     }
 
     @Transactional
@@ -3168,11 +3331,13 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 
     @Transactional
     @Override
-    public void auditRenameMetric(Integer actorUserId, IMetric metric, String formerName) {
-        HistoricalEvent event = createHistoricalEvent(
-                HistoricalEventType.RENAME_METRIC, getUserForId(actorUserId), metric, metric.getName()
-        );
-        m_histEventDao.persist(event);
+    public void auditRenameMetric(Integer actorId, IMetric metric, String oldMetricName) {
+        IUser actor = getUserForId(actorId);
+        
+        // The detail reads metric.getName() as the new name, so the metric must already hold its
+        // new name here. For example, old name Sales and new name Revenue give "renamed from Sales
+        // to Revenue". A null old name is written as the text "null".
+        auditMetricOperation(HistoricalEventType.UPDATE_METRIC, actor, metric, "renamed from " + oldMetricName + " to " + metric.getName());
     }
 
     @Transactional
@@ -3297,33 +3462,26 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 
     @Override
     @Transactional (rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditAccessSummaryData(IAuthenticatedUser authUser, Integer workbookId, String sheetName) {
-        auditViewData(authUser, HistoricalEventType.ACCESS_SUMMARY_DATA, workbookId, sheetName, null);
+    public void auditAccessSummaryData(IAuthenticatedUser user, Integer workbookId, String sheetName) {
+        auditViewData(user, HistoricalEventType.ACCESS_SUMMARY_VIEWDATA, workbookId, sheetName, null);
     }
 
     @Override
     @Transactional (rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditExportSummaryData(IAuthenticatedUser authUser, Integer workbookId, String sheetName) {
-        auditViewData(authUser, HistoricalEventType.EXPORT_SUMMARY_DATA, workbookId, sheetName, null);
+    public void auditExportSummaryData(IAuthenticatedUser user, Integer workbookId, String sheetName) {
+        auditViewData(user, HistoricalEventType.EXPORT_SUMMARY_VIEWDATA, workbookId, sheetName, null);
     }
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditAccessUnderlyingData(IAuthenticatedUser authUser, Integer workbookId, String sheetName, String tableId) {
-        // create events for the workbook itself
-        IWorkbook workbook = findWorkbook(workbookId);
-        // Details are "sheet: table", e.g. sheet "Sales" and table "T1" give "Sales: T1". A null
-        // part is written as "null".
-        auditWorkbookOperation(HistoricalEventType.ACCESS_UNDERLYING_DATA, authUser, workbook, null, null, false, sheetName + ": " + tableId);
+    public void auditAccessUnderlyingData(IAuthenticatedUser user, Integer workbookId, String sheetName, String tableId) {
+        auditViewData(user, HistoricalEventType.ACCESS_UNDERLYING_VIEWDATA, workbookId, sheetName, tableId);
     }
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditExportUnderlyingData(IAuthenticatedUser authUser, Integer workbookId, String sheetName, String tableId) {
-        // create events for the workbook itself
-        IWorkbook workbook = findWorkbook(workbookId);
-        // Same detail format as the access event above; only the event type differs.
-        auditWorkbookOperation(HistoricalEventType.EXPORT_UNDERLYING_DATA, authUser, workbook, null, null, false, sheetName + ": " + tableId);
+    public void auditExportUnderlyingData(IAuthenticatedUser user, Integer workbookId, String sheetName, String tableId) {
+        auditViewData(user, HistoricalEventType.EXPORT_UNDERLYING_VIEWDATA, workbookId, sheetName, tableId);
     }
 
     /**
@@ -3366,16 +3524,43 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditSetCollectionOwner(Integer actorUserId, String collectionName,
-                                        String collectionLuid, Integer siteId,
-                                        Integer newOwnerId, Integer formerOwnerId) {
-        IUser actor = getUserForId(actorUserId);
-        // Both owners are embedded through string concatenation, so the text comes from the IUser
-        // string form. A null lookup result shows up as "null" rather than failing.
-        String details = "new owner: " + getUserForId(newOwnerId) + ", former owner: " +
-                getUserForId(formerOwnerId);
-        auditCollectionOperation(HistoricalEventType.SET_COLLECTION_OWNER, actor, collectionName,
-                                 collectionLuid, siteId, details);
+    public void auditSetCollectionOwner(Integer actorId, String collectionName, String collectionLuid, Integer siteId, Integer newOwnerId, Integer oldOwnerId) {
+        IUser actor = getUserForId(actorId);
+        IUser newOwner = getUserForId(newOwnerId);
+        IUser oldOwner = getUserForId(oldOwnerId);
+
+        HistSite histActorSite = findOrCreateHistSiteFromUser(actor);
+        HistUser histActorUser = findOrCreateHistUser(actor);
+        HistCollection histCollection = findOrCreateHistCollection(collectionName, collectionLuid);
+        HistUser histOldOwner = findOrCreateHistUser(oldOwner);
+        HistUser histNewOwner = findOrCreateHistUser(newOwner);
+        // The target site comes from the siteId argument, not from the actor, so a collection on
+        // another site is still tied to its own site.
+        HistSite histSite = findOrCreateHistSite(getSite(siteId));
+
+        // The FROM event names the old owner and the TO event names the new one. Both share the
+        // actor, actor site, target site and collection, and FROM is written first.
+        HistoricalEvent histSrcEvent = new HistoricalEvent();
+        histSrcEvent.setHistActorUser(histActorUser); 
+        histSrcEvent.setHistActorSite(histActorSite); 
+        histSrcEvent.setHistTargetSite(histSite);
+        histSrcEvent.setHistTargetUser(histOldOwner); 
+        histSrcEvent.setHistCollection(histCollection);
+        histSrcEvent.setHistoricalEventTypeId(HistoricalEventType.CHOWN_COLLECTION_FROM.id);
+        histSrcEvent.setIsFailure(false);
+        histSrcEvent.setWorker(m_workerName);
+        m_histEventDao.persist(histSrcEvent);
+
+        HistoricalEvent histDestEvent = new HistoricalEvent();
+        histDestEvent.setHistActorUser(histActorUser); 
+        histDestEvent.setHistActorSite(histActorSite); 
+        histDestEvent.setHistTargetUser(histNewOwner); 
+        histDestEvent.setHistTargetSite(histSite);
+        histDestEvent.setHistCollection(histCollection);
+        histDestEvent.setHistoricalEventTypeId(HistoricalEventType.CHOWN_COLLECTION_TO.id);
+        histDestEvent.setIsFailure(false);
+        histDestEvent.setWorker(m_workerName);
+        m_histEventDao.persist(histDestEvent);
     }
 
     @Override
@@ -3412,32 +3597,23 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditAddItemToCollection(Integer actorUserId, String collectionName,
-                                         String collectionLuid, Integer siteId, String itemName) {
-        IUser actor = getUserForId(actorUserId);
-        String details = "new item: " + itemName;
-        auditCollectionOperation(HistoricalEventType.ADD_ITEM_TO_COLLECTION, actor, collectionName,
-                collectionLuid, siteId, details);
+    public void auditAddItemToCollection(Integer actorId, String collectionName, String collectionLuid, Integer siteId, String name) {
+        IUser actor = getUserForId(actorId);
+        auditCollectionOperation(HistoricalEventType.UPDATE_COLLECTION, actor, collectionName, collectionLuid, siteId, name + " added to collection");
     }
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditRemoveItemFromCollection(Integer actorUserId, String collectionName,
-                                              String collectionLuid, Integer siteId, String itemName) {
-        IUser actor = getUserForId(actorUserId);
-        String details = "removed item: " + itemName;
-        auditCollectionOperation(HistoricalEventType.REMOVE_ITEM_FROM_COLLECTION, actor, collectionName,
-                collectionLuid, siteId, details);
+    public void auditRemoveItemFromCollection(Integer actorId, String collectionName, String collectionLuid, Integer siteId, String name) {
+        IUser actor = getUserForId(actorId);
+        auditCollectionOperation(HistoricalEventType.UPDATE_COLLECTION, actor, collectionName, collectionLuid, siteId, name + " removed from collection");
     }
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void auditChangeCollectionDescription(Integer actorUserId, String collectionName,
-                                                 String collectionLuid, Integer siteId) {
-        IUser actor = getUserForId(actorUserId);
-        // Description changes record no before/after text, only the collection and actor.
-        auditCollectionOperation(HistoricalEventType.CHANGE_COLLECTION_DESCRIPTION, actor, collectionName,
-                collectionLuid, siteId, null);
+    public void auditChangeCollectionDescription(Integer actorId, String collectionName, String collectionLuid, Integer siteId) {
+        IUser actor = getUserForId(actorId);
+        auditCollectionOperation(HistoricalEventType.UPDATE_COLLECTION, actor, collectionName, collectionLuid, siteId, "collection description changed");
     }
 
     @Override

@@ -81,6 +81,53 @@ public class BackgroundJob extends BaseEntity implements Serializable, IBackgrou
     protected Task m_task;
     protected Boolean m_runNow;
 
+    public BackgroundJob() {
+    }
+
+    /**
+     * A new row holding the values of the given job. Id and luid are left to the caller.
+     */
+    public BackgroundJob(IBackgroundJob job) {
+        copyFrom(job);
+    }
+
+    /**
+     * Copies the values of the given job onto this row. Id, luid and lock version stay as they are.
+     */
+    public void copyFrom(IBackgroundJob job) {
+        setJobTypeStr(job.getJobTypeStr());
+        setProgress(job.getProgress());
+        setJobName(job.getJobName());
+        setTitle(job.getTitle());
+        setSubtitle(job.getSubtitle());
+        setPriority(job.getPriority());
+        setCreatedOnWorker(job.getCreatedOnWorker());
+        setProcessedOnWorker(job.getProcessedOnWorker());
+        setSiteId(job.getSiteId());
+        setArgs(job.getArgs());
+        setLanguage(job.getLanguage());
+        setLocale(job.getLocale());
+        setFinishCode(job.getFinishCode());
+        setBackgrounderId(job.getBackgrounderId());
+        setNotes(job.getNotes());
+        setPromotedAt(job.getPromotedAt());
+        setStartedAt(job.getStartedAt());
+        setCompletedAt(job.getCompletedAt());
+        setSerialCollectionId(job.getSerialCollectionId());
+        setLink(job.getLink());
+        setCorrelationId(job.getCorrelationId());
+        setAttemptsRemaining(job.getAttemptsRemaining());
+        setJobRank(job.getJobRank());
+        setOverflow(job.isOverflow());
+        setQueueId(job.getQueueId());
+        setTaskId(job.getTaskId());
+        setCreatorId(job.getCreatorId());
+        setRunNow(job.isRunNow());
+        if (job.getCreatedAt() != null) {
+            setCreatedAt(job.getCreatedAt());
+        }
+    }
+
     /**
      * Ids come from the background_jobs_id_seq sequence.
      */

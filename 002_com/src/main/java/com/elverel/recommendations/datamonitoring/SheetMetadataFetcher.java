@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elverel.domain.content.views.IView;
 import com.elverel.domain.content.workbooks.IWorkbookService;
+import com.elverel.model.workgroup.service.WorkbookSessionRenderingService;
 import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.model.workgroup.recommendations.proxies.AuthenticatedUserWrapper;
 import com.elverel.recommendations.datamonitoring.interfaces.IDataMonitoringVQLSession;
@@ -70,7 +71,7 @@ public class SheetMetadataFetcher implements ISheetMetadataFetcher {
         try {
             // Any MalformedDataException from parsing is logged and rethrown as an unchecked
             // TableauRuntimeException, with the sheet identifier in the message.
-            DataMonitoringVQLSession session = DataMonitoringVQLSession.getSession(vqlSession);
+            WorkbookSessionRenderingService.SessionAction session = DataMonitoringVQLSession.getSession(vqlSession);
             return parseGetViewWorksheetIdsString(session.getViewWorksheetIds(), sheetIdentifier);
         } catch (MalformedDataException malformedDataException) {
             final String msg = String.format("Could not fetch worksheet ids from %s.", sheetIdentifier);

@@ -132,7 +132,6 @@ public class ViewData implements IViewData {
         return getNumberOfRows() * getSupportedMeasureColumnIds().size();
     }
 
-    @Override
     public int getNumberOfColumns() {
         return m_showDataTable.m_schema.size();
     }

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elverel.domain.authorization.IAuthorizationService;
 import com.elverel.domain.content.workbooks.IWorkbookService;
+import com.elverel.model.workgroup.service.WorkbookSessionRenderingService;
 import com.elverel.recommendations.datamonitoring.interfaces.IDataMonitoringVQLSession;
 import com.elverel.recommendations.datamonitoring.interfaces.IViewData;
 import com.elverel.recommendations.datamonitoring.interfaces.IViewDataFetcher;
@@ -40,7 +41,7 @@ public class ViewDataFetcher implements IViewDataFetcher {
      */
     @Override
     public Optional<IViewData> fetchData(ViewIdentifier viewIdentifier, IDataMonitoringVQLSession vqlSession) throws MalformedDataException {
-        DataMonitoringVQLSession session = DataMonitoringVQLSession.getSession(vqlSession);
+        WorkbookSessionRenderingService.SessionAction session = DataMonitoringVQLSession.getSession(vqlSession);
         // Marks data is requested by the worksheet UUID in string form.
         String raw = session.getViewMarksData(viewIdentifier.getWorksheetId().toString());
         if (isDataTablePresModelEmpty(raw)) {

@@ -63,6 +63,7 @@ public class DatasourceGrpcService extends DatasourceServiceGrpc.DatasourceServi
                     .addAllFieldResponse(
                             pagedFields.m_responseObjects.stream()
                                     .map(ConversionUtils::convertJavaToProtoBuf)
+                                    .map(com.elverel.domain.recommendations.protobuf.DatasourceServiceOuterClass.Field.class::cast)
                                     .collect(Collectors.toList())
                     )
                     .setNextPageToken(pagedFields.m_nextPageToken)
@@ -100,6 +101,7 @@ public class DatasourceGrpcService extends DatasourceServiceGrpc.DatasourceServi
                     .addAllTableResponse(
                             tables.stream()
                                     .map(ConversionUtils::convertJavaToProtoBuf)
+                                    .map(com.elverel.domain.recommendations.protobuf.DatasourceServiceOuterClass.Table.class::cast)
                                     .collect(Collectors.toList())
                     )
                     .build();

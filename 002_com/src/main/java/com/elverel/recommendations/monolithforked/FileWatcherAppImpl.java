@@ -1,5 +1,6 @@
 package com.elverel.recommendations.monolithforked;
 
+import com.elverel.core.util.BooleanUtils;
 import com.google.common.collect.Sets;
 import com.vallalor.crypto.util.IConfigurationCryptoProvider;
 

@@ -1,5 +1,6 @@
 package com.elverel.recommendations.monolithforked;
 
+import com.elverel.core.util.BooleanUtils;
 import com.vallalor.crypto.CryptoFactory;
 import com.vallalor.crypto.util.IConfigurationCryptoProvider;
 

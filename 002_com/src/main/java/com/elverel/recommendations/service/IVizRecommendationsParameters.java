@@ -8,6 +8,7 @@ public interface IVizRecommendationsParameters {
     public int getRecentFilterDays();
     public int getMaxRecommendationsPerUser();
     public int getMaxSimilarSeen();
+    @Deprecated public int getNumSimilarUsers();
     public int getTrainFactors();
     public double getRegularizer();
     public int getIterations();

@@ -195,7 +195,7 @@ public class ContentIndexingService implements IContentIndexingService {
                                         + content.getContentType() + " with id:" + content.getId());
                         continue;
                     }
-                    final Set<String> allOwnerLuids = ((ISearchableContentMapper) content).getAllOwners();
+                    final Set<Long> allOwnerLuids = ((ISearchableContentMapper) content).getAllOwners();
 
                     // Guaranteed to implement ISearchableContentMapper and IUseTableauIdentifiers
                     final IUseTableauIdentifiers tableauIdentifiers = (IUseTableauIdentifiers) content;
@@ -279,7 +279,7 @@ public class ContentIndexingService implements IContentIndexingService {
          * not fixed.
          */
         private void logIndexingFailure(final BatchUpsertArtifacts batchUpsertArtifacts, final Exception e) {
-            final Map<String, List<Integer>> contentTypeToId = new HashMap<>();
+            final Map<String, List<Long>> contentTypeToId = new HashMap<>();
             for (final UpsertContentData ucd : batchUpsertArtifacts.contentBatch) {
                 if (ucd.content == null) {
                     continue;

@@ -52,7 +52,9 @@ public final class ServiceInstanceStatusBuilder
     {
         Preconditions.checkNotNull(status);
         SerializableServiceInstanceStatus serializableStatus = new SerializableServiceInstanceStatus(status);
-        return Json.writePrettyValue(serializableStatus);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        Json.writePrettyValue(out, serializableStatus);
+        return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     public ServiceInstanceStatus build()

@@ -142,7 +142,8 @@ public enum CommonErrorCode implements IErrorCode
     TOO_MANY_REQUESTS(117), //Too many requests.
     UNLICENSED_USER(118), //Unlicensed user.
     UNSUPPORTED_PARAMETERS(119), //Unsupported parameters.
-    USERS_CANNOT_SEE_WORKBOOKS(120); //Users cannot see workbooks.
+    USERS_CANNOT_SEE_WORKBOOKS(120), //Users cannot see workbooks.
+    Invalid_Time_Zone_Id(121); //The time zone id is not valid.
 
     /**
      * Set only by the constructor and not changed afterwards.

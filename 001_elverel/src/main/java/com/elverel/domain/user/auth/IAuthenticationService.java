@@ -8,7 +8,11 @@ import com.elverel.domain.site.ISite;
 import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.domain.user.ISystemUser;
 import com.elverel.domain.user.IUser;
+import com.elverel.domain.user.SiteRole;
+import com.elverel.domain.user.SystemUserId;
 import com.elverel.domain.user.UserIdentity;
+
+import java.util.Set;
 
 import org.springframework.util.MultiValueMap;
 
@@ -255,4 +259,50 @@ public interface IAuthenticationService {
                                          String userName,
                                          String clientIp)
             throws MissingDataException;
+
+    /**
+     * Resolves a session token; allowScopedSession lets a session limited to some scopes resolve
+     * too.
+     */
+    IAuthenticatedUser resolveAuthToken(String authToken, boolean extendSession, boolean allowScopedSession)
+            throws MissingDataException;
+
+    /** Resolves an API token presented for the given scope; throws when it is revoked or unknown. */
+    IAuthenticatedUser resolveApiToken(ApiTokenKey apiTokenKey, String apiTokenScope) throws MissingDataException;
+
+    /** The user of the session read again from the repository, bypassing any cache. */
+    IAuthenticatedUser getAuthenticatedUserNoCache(IAuthenticatedUser user);
+
+    /** Whether the user may sign out (not so for sessions of some single sign-on setups). */
+    boolean isLogoutEnabled(IAuthenticatedUser user);
+
+    /** Starts a session for the system user on the site, unless the user's site role is blocklisted. */
+    IAuthenticatedUser login(int siteId, SystemUserId systemUserId, SessionParameters sessionParameters,
+                             Set<SiteRole> blocklistedSiteRoles) throws MissingDataException;
+
+    IAuthenticatedUser loginAsGuest(String siteUrlNamespace, SessionParameters sessionParameters)
+            throws MissingDataException;
+
+    /**
+     * Signs in with a personal access token, as its owner or, when impersonateUserLuid is given,
+     * as that user (which the owner must be allowed to do).
+     */
+    IAuthenticatedUser loginWithImpersonationOrAsSelf(String siteUrlNamespace, String personalAccessToken,
+                                                      String impersonateUserLuid, SessionParameters sessionParameters,
+                                                      Set<SiteRole> blocklistedSiteRoles);
+
+    /** Signs in with user name and password, as that user or as the user to impersonate. */
+    IAuthenticatedUser loginWithImpersonationOrAsSelf(String siteUrlNamespace, String userName, String password,
+                                                      String impersonateUserLuid, SessionParameters sessionParameters,
+                                                      Set<SiteRole> blocklistedSiteRoles);
+
+    /** Starts a session of the same user on another site. */
+    IAuthenticatedUser switchSite(IAuthenticatedUser authenticatedUser, int siteId, SessionParameters sessionParameters)
+            throws MissingDataException;
+
+    /** Forgets the OpenID Connect subject linked to the user, so the next sign-in links it anew. */
+    void resetOpenIdSub(IAuthenticatedUser actingUser, String targetUserName);
+
+    /** Forgets the OpenID Connect subjects linked to all users. */
+    void resetAllOpenIdSubs(IAuthenticatedUser actingUser);
 }

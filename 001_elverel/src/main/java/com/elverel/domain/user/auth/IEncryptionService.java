@@ -103,4 +103,10 @@ public interface IEncryptionService {
      * @param site site which contains the encrypted data
      */
     void deleteEncryptionToken(String site);
+
+    /** The salted SHA-1 hash of a secret, in the form that verifyTableauSHA1Password checks. */
+    String calculateTableauSHA1PasswordHash(String secret, String salt);
+
+    /** Whether the secret, salted with salt, hashes to hash. */
+    boolean verifyTableauSHA1Password(String secret, String hash, String salt);
 }

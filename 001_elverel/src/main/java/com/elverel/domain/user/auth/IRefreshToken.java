@@ -1,5 +1,7 @@
 package com.elverel.domain.user.auth;
 
+import com.elverel.domain.user.SystemUserId;
+
 /**
  * Object representation of refresh token record
  */
@@ -7,7 +9,7 @@ public interface IRefreshToken {
     /**
      * Get system user ID
      */
-    int getSystemUserId();
+    SystemUserId getSystemUserId();
 
     /**
      * Get clientId
@@ -20,12 +22,14 @@ public interface IRefreshToken {
     String getGuid();
 
     /**
-     * Get deserialized guid
+     * Get the guid in the encoded form that full token strings use
      */
-    String getDeserializedGuid();
+    String getSerializedGuid();
 
     /**
-     * Get expiry time, or null when the token does not expire
+     * Get the time the token was last used
      */
+    java.util.Date getLastUsedAt();
+
     java.util.Date getExpiresAt();
 }

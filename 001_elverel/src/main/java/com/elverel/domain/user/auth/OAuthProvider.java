@@ -4,8 +4,9 @@ package com.elverel.domain.user.auth;
  * OAuth providers available for login.
  */
 public enum OAuthProvider {
+    FACEBOOK,
     /**
-     * At present the only provider an OAuth login can name.
+     * An external authorization server whose access tokens a site accepts for embedded views.
      */
-    FACEBOOK;
+    EXTERNAL;
 }

@@ -1,5 +1,9 @@
 package com.elverel.domain.user.auth;
 
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.Set;
+
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -19,6 +23,7 @@ public class SiteThirdPartyAuthenticationState {
     private final boolean m_isEnabled;
     private final boolean m_hasThirdPartyAuthenticatedUsers;
     private final boolean m_isServerEnabled;
+    private final Set<SiteUserAuthSetting> m_enabledAuthSettings;
 
     /**
      * Parameters are allowed, enabled, server enabled, has users, which differs from the order the
@@ -29,6 +34,27 @@ public class SiteThirdPartyAuthenticationState {
         m_isEnabled = isEnabled;
         m_isServerEnabled = isServerEnabled;
         m_hasThirdPartyAuthenticatedUsers = hasThirdPartyUsers;
+        m_enabledAuthSettings = Collections.emptySet();
+    }
+
+    /**
+     * A state that names the third-party authentication settings enabled on the site; it counts as
+     * enabled when that set is not empty.
+     */
+    public SiteThirdPartyAuthenticationState(boolean isAllowed, Set<SiteUserAuthSetting> enabledAuthSettings,
+                                             boolean isServerEnabled, boolean hasThirdPartyUsers) {
+        m_isAllowed = isAllowed;
+        m_enabledAuthSettings = enabledAuthSettings == null || enabledAuthSettings.isEmpty()
+                ? Collections.<SiteUserAuthSetting>emptySet()
+                : Collections.unmodifiableSet(EnumSet.copyOf(enabledAuthSettings));
+        m_isEnabled = !m_enabledAuthSettings.isEmpty();
+        m_isServerEnabled = isServerEnabled;
+        m_hasThirdPartyAuthenticatedUsers = hasThirdPartyUsers;
+    }
+
+    /** The authentication settings enabled on the site; empty when none was named. */
+    public Set<SiteUserAuthSetting> getEnabledAuthSettings() {
+        return m_enabledAuthSettings;
     }
 
     public boolean isAllowed() {
@@ -57,6 +83,7 @@ public class SiteThirdPartyAuthenticationState {
         builder.append(isEnabled());
         builder.append(isServerEnabled());
         builder.append(hasThirdPartyAuthenticatedUsers());
+        builder.append(getEnabledAuthSettings());
         return builder.toHashCode();
     }
 
@@ -79,6 +106,7 @@ public class SiteThirdPartyAuthenticationState {
         equalsBuilder.append(isEnabled(), other.isEnabled());
         equalsBuilder.append(isServerEnabled(), other.isServerEnabled());
         equalsBuilder.append(hasThirdPartyAuthenticatedUsers(), other.hasThirdPartyAuthenticatedUsers());
+        equalsBuilder.append(getEnabledAuthSettings(), other.getEnabledAuthSettings());
         return equalsBuilder.isEquals();
     }
 }

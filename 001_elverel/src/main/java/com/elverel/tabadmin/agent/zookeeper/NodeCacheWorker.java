@@ -6,6 +6,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.apache.curator.framework.recipes.cache.ChildData;
 import org.apache.curator.framework.recipes.cache.NodeCache;
 import org.apache.curator.framework.recipes.cache.NodeCacheListener;
 import org.apache.curator.utils.CloseableUtils;
@@ -37,11 +38,11 @@ public class NodeCacheWorker extends ZooKeeperWorker
     public interface ICallback
     {
         /**
-         * Receives null when the node is missing or has no data. Each call gets its own copy of
+         * Receives null when the node is missing. Each call gets its own copy of
          * the bytes. All NodeCacheWorker instances share one daemon dispatcher thread, so a slow
          * callback delays callbacks from every worker.
          */
-        void dataChanged(byte[] data);
+        void dataChanged(ChildData data);
     }
 
     private final NodeCacheListener m_nodeCacheListener = new DataListener();
@@ -70,6 +71,15 @@ public class NodeCacheWorker extends ZooKeeperWorker
     public void setCallback(ICallback callback)
     {
         m_callback = callback;
+    }
+
+    /**
+     * Stops the worker and drops its callback, so no later change reaches the old callback.
+     */
+    public void stopAndRemoveCallback()
+    {
+        m_callback = null;
+        stop();
     }
 
     @Override
@@ -167,7 +177,7 @@ public class NodeCacheWorker extends ZooKeeperWorker
     private class DataListener implements NodeCacheListener
     {
 
-        private byte[] m_data;
+        private ChildData m_data;
 
         @Override
         public void nodeChanged() throws Exception
@@ -184,14 +194,14 @@ public class NodeCacheWorker extends ZooKeeperWorker
                     if (m_nodeCache != null
                         && m_nodeCache.getCurrentData() != null)
                     { 
-                        m_data = m_nodeCache.getCurrentData().getData();
+                        m_data = m_nodeCache.getCurrentData();
                     }
                 }
             });
 
-            if (m_data != null)
+            if (m_data != null && m_data.getData() != null)
             {
-                s_logger.debug("Node changed. " + m_data.length
+                s_logger.debug("Node changed. " + m_data.getData().length
                     + " bytes.");
             }
             else
@@ -208,7 +218,7 @@ public class NodeCacheWorker extends ZooKeeperWorker
                     s_logger
                         .debug(
                             "Scheduling callback from Node Cache with {} bytes of data.",
-                            m_data == null ? 0 : m_data.length);
+                            m_data == null || m_data.getData() == null ? 0 : m_data.getData().length);
 
                     // the callback runs on a separate dispatcher thread;
                     // any exceptions thrown must be handled within
@@ -233,16 +243,17 @@ public class NodeCacheWorker extends ZooKeeperWorker
     private class CallbackTask implements Runnable
     {
 
-        private byte[] m_data;
+        private ChildData m_data;
 
         private ICallback m_callback;
 
-        CallbackTask(ICallback callback, byte[] data)
+        CallbackTask(ICallback callback, ChildData data)
         {
             // The array is cloned so each task owns its bytes. A callback that modifies the array
             // cannot alter the cached data or another task's copy.
             if (data != null)
-                this.m_data = data.clone();
+                this.m_data = new ChildData(data.getPath(), data.getStat(),
+                    data.getData() == null ? null : data.getData().clone());
             else
                 this.m_data = null;
             this.m_callback = callback;
@@ -254,7 +265,7 @@ public class NodeCacheWorker extends ZooKeeperWorker
             s_logger
                 .debug(
                     "Callback from Node Cache with {} bytes of data.",
-                    m_data == null ? 0 : m_data.length);
+                    m_data == null || m_data.getData() == null ? 0 : m_data.getData().length);
 
             m_callback.dataChanged(m_data);
         }

@@ -95,6 +95,7 @@ import com.elverel.domain.PagingParams;
 import com.elverel.domain.SortOrderClause;
 import com.elverel.domain.authorization.AuthorizableType;
 import com.elverel.domain.authorization.Cap;
+import com.elverel.domain.authorization.ICapability;
 import com.elverel.domain.content.ContentType;
 import com.elverel.domain.content.datasources.IDatasource;
 import com.elverel.domain.content.views.IView;
@@ -1506,7 +1507,7 @@ private final IUrlBuilder m_urlBuilder;
     @Override
     public JAXBElement<ScheduleViewModelList> getAllNonHiddenSchedules(IAuthenticatedUser user, LanguageCode languageCode)
     {
-        List<? extends ISchedule> schedules = m_schedulingService.findAllNonHiddenSchedules(user, false);
+        List<ISchedule> schedules = m_schedulingService.findAllNonHiddenSchedules(user, false);
         // Sorts in place, so the list from the scheduling service must be mutable. The result is
         // ordered by ascending schedule id.
         schedules.sort(Comparator.comparingInt(ISchedule::getId));
@@ -1912,7 +1913,7 @@ private final IUrlBuilder m_urlBuilder;
         final Map<Integer, GranteeViewModel> users = Maps.newHashMap();
 
         // Get the list of capabilities that we can apply to each grantee
-        final List<Cap> allCapabilities = m_authorizationService.getAllCapabilities();
+        final List<ICapability> allCapabilities = m_authorizationService.getAllCapabilities();
 
         for (ExplicitPermission permission : permissions)
         {
@@ -2482,7 +2483,7 @@ private final IUrlBuilder m_urlBuilder;
         DomainServicePagingIterator.IDomainServicePageProvider<IWorkbook> pageProvider =
                 m_workbookService::getWorkbooksForUser;
 
-        DomainServicePagingIterator<IAuthenticatedUser, IWorkbook> iter = new DomainServicePagingIterator<>(
+        DomainServicePagingIterator<IWorkbook> iter = new DomainServicePagingIterator<>(
                 m_app, pageProvider, user, filterParams, sortOrderClauses, clientXmlPagingParams);
 
         // Every item the iterator yields is kept, in the order it arrives. The position argument
@@ -2524,7 +2525,7 @@ private final IUrlBuilder m_urlBuilder;
         DomainServicePagingIterator.IDomainServicePageProvider<IDatasource> pageProvider =
                 m_datasourceService::getDatasources;
 
-        DomainServicePagingIterator<IAuthenticatedUser, IDatasource> iter = new DomainServicePagingIterator<>(
+        DomainServicePagingIterator<IDatasource> iter = new DomainServicePagingIterator<>(
                 m_app, pageProvider, user, filterParams, sortOrderClauses, clientXmlPagingParams);
 
         // This builder is the same as the workbook one: every datasource is kept in the order the
@@ -3085,7 +3086,7 @@ private final IUrlBuilder m_urlBuilder;
          }
          FilterParams filterParams = new FilterParams(true, Collections.singletonList(new FilterClause(criteria)));
          
-         DomainServicePagingIterator.IDomainServicePageProvider<IWorkbook, FilterParams> workbookPageProvider = m_workbookService::getWorkbooksForUser;
+         DomainServicePagingIterator.IDomainServicePageProvider<IWorkbook> workbookPageProvider = m_workbookService::getWorkbooksForUser;
          DomainServicePagingIterator<IWorkbook> iterator = new DomainServicePagingIterator<IWorkbook>(m_app, workbookPageProvider, 
                user, filterParams, sortOrderClauses, pagingParams);
          

@@ -17,7 +17,7 @@ public class RankedTableViewModel {
     protected String name;
 
     @XmlAttribute(name = "rank")
-    protected String rank;
+    protected Integer rank;
 
     @XmlElement(name = "details")
     protected Details details;
@@ -33,11 +33,11 @@ public class RankedTableViewModel {
         this.name = value;
     }
 
-    public String getRank() {
+    public Integer getRank() {
         return rank;
     }
 
-    public void setRank(String value) {
+    public void setRank(Integer value) {
         this.rank = value;
     }
 

@@ -5,6 +5,7 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -15,6 +16,8 @@ import javax.xml.bind.annotation.XmlType;
 public class DataSourceListType {
 
     protected List<DataSourceType> datasource;
+    @XmlAttribute(name = "includeAll")
+    protected Boolean includeAll;
 
     /**
      * Gets the value of the datasource property: the live list, created on first use;
@@ -25,5 +28,19 @@ public class DataSourceListType {
             datasource = new ArrayList<DataSourceType>();
         }
         return this.datasource;
+    }
+
+    /**
+     * Gets the value of the includeAll property.
+     */
+    public Boolean isIncludeAll() {
+        return includeAll;
+    }
+
+    /**
+     * Sets the value of the includeAll property.
+     */
+    public void setIncludeAll(Boolean value) {
+        this.includeAll = value;
     }
 }

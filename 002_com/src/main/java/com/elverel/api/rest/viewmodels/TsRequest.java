@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
  * <p>Java class for tsRequest complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "tsRequest", propOrder = {"actions", "broadcastViewSend", "column", "connectedApplication", "connection", "connections", "contentList", "contentLocationRequest", "dataAlert", "dataAlerts", "dataQualityIndicator", "dataQualityTrigger", "dataQualityWarning", "dataRole", "database", "databaseAnchor", "databaseGroup", "datasource", "distinctValues", "domain", "extensionsServerSettings", "extensionsSiteSettings", "favorite", "favoriteOrderings", "field", "fieldConcept", "flow", "flowRunSpec", "group", "metric", "permissions", "powerToolActivation", "powerToolLicensing", "powerToolRegistration", "project", "recommendationDismissal", "schedule", "site", "sites", "subscription", "table", "tagBatch", "tags", "task", "user", "userActivation", "userNotificationsPreferences", "view", "viewOption", "webhook", "workbook", "credentials"})
+@XmlType(name = "tsRequest", propOrder = {"actions", "broadcastViewSend", "column", "connectedApplication", "connection", "connections", "contentList", "contentLocationRequest", "dataAlert", "dataAlerts", "dataQualityIndicator", "dataQualityTrigger", "dataQualityWarning", "dataRole", "database", "databaseAnchor", "databaseGroup", "datasource", "datasources", "distinctValues", "domain", "extensionsServerSettings", "extensionsSiteSettings", "favorite", "favoriteOrderings", "field", "fieldConcept", "flow", "flowRunSpec", "group", "metric", "permissions", "powerToolActivation", "powerToolLicensing", "powerToolRegistration", "project", "recommendationDismissal", "schedule", "site", "sites", "subscription", "table", "tagBatch", "tags", "task", "user", "userActivation", "userNotificationsPreferences", "view", "viewOption", "webhook", "workbook", "credentials"})
 @XmlRootElement(name = "tsRequest")
 public class TsRequest {
 
@@ -34,6 +34,7 @@ public class TsRequest {
     protected DatabaseAnchorRequestType databaseAnchor;
     protected DatabaseGroupType databaseGroup;
     protected DataSourceType datasource;
+    protected DataSourceListType datasources;
     protected DistinctValueListType distinctValues;
     protected DomainDirectiveType domain;
     protected ExtensionsServerSettingsType extensionsServerSettings;
@@ -317,6 +318,20 @@ public class TsRequest {
      */
     public void setDatasource(DataSourceType value) {
         this.datasource = value;
+    }
+
+    /**
+     * Gets the value of the datasources property.
+     */
+    public DataSourceListType getDatasources() {
+        return datasources;
+    }
+
+    /**
+     * Sets the value of the datasources property.
+     */
+    public void setDatasources(DataSourceListType value) {
+        this.datasources = value;
     }
 
     /**

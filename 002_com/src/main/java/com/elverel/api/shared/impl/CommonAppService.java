@@ -187,7 +187,7 @@ public class CommonAppService {
                         fc.values.clear(); // dump them all out to keep things simple
 
                         // this call will return the real published datasources out of all of this
-                        List<Integer> unifiedDataConnectionIdsAsDataConnectionIds =
+                        Collection<Integer> unifiedDataConnectionIdsAsDataConnectionIds =
                                 m_dataConnectionService.getDatasourceIdsFromUnifiedDataConnectionIds(unifiedDataConnectionIds);
 
                         // these are all (specifically) published datasources

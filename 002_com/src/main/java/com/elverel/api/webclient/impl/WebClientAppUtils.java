@@ -932,7 +932,7 @@ public final class WebClientAppUtils
      * @param map the map. Can be null.
      * @return the json string
      */
-    static String writeMapIntoJsonString(Map<String, String> map)
+    static String writeMapIntoJsonString(Map<String, ?> map)
     {
         try
         {

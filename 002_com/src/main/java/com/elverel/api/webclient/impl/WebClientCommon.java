@@ -393,7 +393,7 @@ public class WebClientCommon {
 					datasourceIds.add(content.getId());
 				}
 
-				final List<IUnifiedDataConnection> unifiedDataConnections = m_dataConnectionService.getUnifiedDataConnectionsByIds(authUser, datasourceIds);
+				final List<IUnifiedDataConnection> unifiedDataConnections = new ArrayList<>(m_dataConnectionService.getUnifiedDataConnectionsByIds(authUser, datasourceIds));
 				containerViewModel = createContainerViewModelsFromUnifiedDataConnections(authUser, unifiedDataConnections);
 			} else {
 				containerViewModel = createContainerViewModelsFromContentItems(authUser, eachContent.getKey(), eachContent.getValue());
@@ -461,7 +461,7 @@ public class WebClientCommon {
 		final List<Integer> contentIds;
 		if (contentType == ContentType.VIEW) {
 			contentTypeForProject = ContentType.WORKBOOK;
-			contentIds = new ArrayList<>(contentItems.stream().map(contentItem -> contentItem.getWorkbookId()).collect(Collectors.toSet()));
+			contentIds = new ArrayList<>(contentItems.stream().map(contentItem -> ((IView) contentItem).getWorkbookId()).collect(Collectors.toSet()));
 		} else {
 			contentTypeForProject = contentType;
 			contentIds = contentItems.stream().map(ISearchServiceItem::getId).collect(Collectors.toList());
@@ -566,7 +566,7 @@ public class WebClientCommon {
         ContentType contentTypeForContainer;
 		if (contentType == ContentType.VIEW) {
             contentTypeForContainer = ContentType.WORKBOOK;
-			final List<Integer> workbookIds = new ArrayList<>(contentItems.stream().map(contentItem -> contentItem.getWorkbookId()).collect(Collectors.toSet()));
+			final List<Integer> workbookIds = new ArrayList<>(contentItems.stream().map(contentItem -> ((IView) contentItem).getWorkbookId()).collect(Collectors.toSet()));
             final IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(authUser.getSiteId());
             final Collection<IWorkbook> workbooks = m_workbookService.getWorkbooksForIds(serviceProcessUser, workbookIds);
 			// UUID.fromString throws IllegalArgumentException on a luid that is not valid UUID

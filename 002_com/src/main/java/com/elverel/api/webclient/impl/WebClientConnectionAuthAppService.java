@@ -560,7 +560,7 @@ public class WebClientConnectionAuthAppService {
     // used both as the database name and as the key for the remembered-password choice.
     if(exceptionAttributes.containsKey(":published-ds-attributes")) {
       String publishedDsAttrsString = (String) exceptionAttributes.get(":published-ds-attributes");
-      Map<String, Object> dsAttributes = WebClientAppUtils.readMapFromJsonString(publishedDsAttrsString);
+      Map<String, String> dsAttributes = WebClientAppUtils.readMapFromJsonString(publishedDsAttrsString);
       if(dsAttributes != null && !dsAttributes.isEmpty()) {
         String rememberPwdKey = (String) dsAttributes.get("dbname");
         Boolean rememberPwdSelected = m_sessionService.getRememberPasswordForDatasource(user, rememberPwdKey);

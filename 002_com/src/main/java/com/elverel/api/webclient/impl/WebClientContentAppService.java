@@ -89,6 +89,8 @@ import com.elverel.domain.site.ISiteSettingsService;
 import com.elverel.domain.solr.PublicField;
 import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.domain.user.IFavorite;
+import com.elverel.domain.user.FavoriteSearchableContent;
+import com.elverel.domain.user.SystemUserId;
 import com.elverel.domain.user.IFavoritesService;
 import com.elverel.domain.user.IUser;
 import com.elverel.domain.user.IUserService;
@@ -369,11 +371,11 @@ public class WebClientContentAppService
         // we want all favorites paged at the max page size
         final PagingParams pagingParams = new PagingParams(0, ConfigOptions.getMaxPageSize(m_app));
 
-        final PageOfItems<IFavorite> favoritesPage = m_favoritesService.getFavoritesForSelfThroughContentSearchService(user, ObjectMapper.mapFilterParams(filterParams), ObjectMapper.mapSortOrderClauses(sortOrderClauses), ObjectMapper.mapPagingParams(pagingParams));
+        final PageOfItems<FavoriteSearchableContent> favoritesPage = m_favoritesService.getFavoritesForSelfThroughContentSearchService(user, ObjectMapper.mapFilterParams(filterParams), ObjectMapper.mapSortOrderClauses(sortOrderClauses), ObjectMapper.mapPagingParams(pagingParams));
 
         // The caller cannot page here. Favorites beyond the configured maximum page size are
         // reported only through moreItems.
-        final List<ContentViewModel> contentViewModels = favoritesPage.itemsInPage.stream().map(f -> new FavoriteContentViewModel(f)).collect(Collectors.toList());
+        final List<FavoriteContentViewModel> contentViewModels = favoritesPage.itemsInPage.stream().map(f -> new FavoriteContentViewModel(f)).collect(Collectors.toList());
 
         m_logger.debug(String.format("getFavoritesForSelfThroughContentSearchService %d", contentViewModels.size()));
 
@@ -851,7 +853,7 @@ public class WebClientContentAppService
         }
 
         // query images
-        Map<String, String> userImageUrlsBySystemUserIDs = m_commonAppService
+        Map<SystemUserId, String> userImageUrlsBySystemUserIDs = m_commonAppService
                         .getUserImageUrlsBySystemUserIDs(authUser,
                                         usersFrom.stream().map(userFrom -> userFrom.getSystemUser().getSystemUserId())
                                                         .collect(Collectors.toList()));
@@ -934,7 +936,7 @@ public class WebClientContentAppService
         // in the result. For example, {12: [3, 4]} becomes {"12": ["3", "4"]}.
         final List<Integer> ids = datasourceIds.stream().map(UtilMethods::fromString).collect(Collectors.toList());
 
-        final Map<String, List<Integer>> datasourceIdToDataConnectionIdMap = m_dataConnectionService.getDatasourceIdToDataConnectionIdMap(user, ids);
+        final Map<Integer, Collection<Integer>> datasourceIdToDataConnectionIdMap = m_dataConnectionService.getDatasourceIdToDataConnectionIdMap(user, ids);
         final Map<String, List<String>> datasourceIdToDataConnectionIdMapConverted = datasourceIdToDataConnectionIdMap.entrySet().stream().
                 collect(Collectors.toMap(entry -> String.valueOf(entry.getKey()), entry -> entry.getValue().stream().map(String::valueOf).collect(Collectors.toList())));
         return datasourceIdToDataConnectionIdMapConverted;

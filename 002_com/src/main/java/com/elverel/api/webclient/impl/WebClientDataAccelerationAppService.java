@@ -53,6 +53,7 @@ import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.materializedviews.DataAccelerationComparisonTuple;
 import com.elverel.domain.materializedviews.DataAccelerationInfo;
 import com.elverel.domain.materializedviews.MaterializedViewsSiteSettings;
+import com.elverel.domain.materializedviews.UnsupportedDatasourceType;
 import com.elverel.domain.materializedviews.ViewAccelerationStatus;
 import com.elverel.domain.materializedviews.exceptions.MaterializedViewErrorCode;
 import com.elverel.domain.materializedviews.exceptions.MaterializedViewException;
@@ -422,7 +423,7 @@ public class WebClientDataAccelerationAppService
             @PayloadParameter(value = "statFields", required = false) List<String> statParams
     )
     {
-        Map<Integer, Map<String, Object>> stats = Maps.newHashMap();
+        Map<String, Long> stats = Maps.newHashMap();
         // Without statFields, a non-empty response carries an empty stats map, not null.
         if (statParams != null) {
             // stats is a map from viewId to statType to maxStat
@@ -697,7 +698,7 @@ public class WebClientDataAccelerationAppService
         // These three stay null unless the workbook-level details are fetched below.
         Boolean credentialEmbedded = null;
         Boolean dataFreshnessSupported = null;
-        List<String> supportedDatasourceTypes = null;
+        List<UnsupportedDatasourceType> supportedDatasourceTypes = null;
         // Only query workbook-level details when acceleration could be turned on for the view
         boolean checkWorkbook = (materializedViewsEnabled
             && allowedByAdmin

@@ -256,9 +256,9 @@ public class WebClientDatabaseAppService
     {
         // Web client paging, filter and sort types are converted to their domain counterparts,
         // since the content search takes only the domain types.
-        com.elverel.domain.utils.PagingParams inputPagingParams = ObjectMapper.mapPagingParams(pagingParams);
-        com.elverel.domain.utils.FilterParams inputFilterParams = ObjectMapper.mapFilterParams(filterParams);
-        List<com.elverel.domain.content.SortOrderClause> inputSortOrders =
+        com.elverel.domain.PagingParams inputPagingParams = ObjectMapper.mapPagingParams(pagingParams);
+        com.elverel.domain.FilterParams inputFilterParams = ObjectMapper.mapFilterParams(filterParams);
+        List<com.elverel.domain.SortOrderClause> inputSortOrders =
                 ObjectMapper.mapSortOrderClauses(sortOrderClauses);
 
         // The total count and more-items flag in the response always come from this content
@@ -299,12 +299,12 @@ public class WebClientDatabaseAppService
                 .collect(Collectors.toList());
 
         // Look up the luids in the metadata api.
-        MetadataApiClient.MetadataApiResponse metadataApiResponse =
+        MetadataApiClient.MetadataApiResponse<com.elverel.catalog.GetDatabasesForCRASSByLuidsQuery.Node> metadataApiResponse =
                 m_metadataApiClient.getContentsFromMetadataApi(user, databaseLuids, ContentType.DATABASE);
 
         // The node count can differ from the number of luids sent. The next log line records it
         // next to the search count so the two can be compared.
-        List<Map<String, Object>> databasesFromMetadataApi = metadataApiResponse.getNodes();
+        List<com.elverel.catalog.GetDatabasesForCRASSByLuidsQuery.Node> databasesFromMetadataApi = metadataApiResponse.getNodes();
 
         m_logger.info("GetDatabases: MetadataApi returned {} {}. IsOmnibox: {}. UserId: {}. SiteId: {}",
                 databasesFromMetadataApi.size(),
@@ -357,9 +357,9 @@ public class WebClientDatabaseAppService
     {
         // Web client paging, filter and sort types are converted to their domain counterparts,
         // since the content search takes only the domain types.
-        com.elverel.domain.utils.PagingParams inputPagingParams = ObjectMapper.mapPagingParams(pagingParams);
-        com.elverel.domain.utils.FilterParams inputFilterParams = ObjectMapper.mapFilterParams(filterParams);
-        List<com.elverel.domain.content.SortOrderClause> inputSortOrders = ObjectMapper.mapSortOrderClauses(sortOrderClauses);
+        com.elverel.domain.PagingParams inputPagingParams = ObjectMapper.mapPagingParams(pagingParams);
+        com.elverel.domain.FilterParams inputFilterParams = ObjectMapper.mapFilterParams(filterParams);
+        List<com.elverel.domain.SortOrderClause> inputSortOrders = ObjectMapper.mapSortOrderClauses(sortOrderClauses);
 
         // The total count and more-items flag in the response always come from this content
         // search, never from the metadata api, even when fewer metadata nodes come back than luids
@@ -398,14 +398,14 @@ public class WebClientDatabaseAppService
                 .collect(Collectors.toList());
 
         // Look up the luids in the metadata api.
-        MetadataApiClient.MetadataApiResponse metadataApiResponse = m_metadataApiClient.getContentsFromMetadataApi(
+        MetadataApiClient.MetadataApiResponse<com.elverel.catalog.GetTablesForCRASSByLuidsQuery.Node> metadataApiResponse = m_metadataApiClient.getContentsFromMetadataApi(
                 user,
                 tableLuids,
                 ContentType.TABLE);
 
         // The node count can differ from the number of luids sent. The next log line records it
         // next to the search count so the two can be compared.
-        List<Map<String, Object>> tablesFromMetadataApi = metadataApiResponse.getNodes();
+        List<com.elverel.catalog.GetTablesForCRASSByLuidsQuery.Node> tablesFromMetadataApi = metadataApiResponse.getNodes();
 
         m_logger.info("GetTables: MetadataApi returned {} {}. IsOmnibox: {}. UserId: {}. SiteId: {}",
                 tablesFromMetadataApi.size(),

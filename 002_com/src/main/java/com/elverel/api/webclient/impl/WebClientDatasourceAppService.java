@@ -408,7 +408,7 @@ public class WebClientDatasourceAppService
         // The id mapping runs as the service process user of the caller's site rather than as the
         // caller.
         final IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
-        final Map<Integer, List<Integer>> idMap = m_dataConnectionService
+        final Map<Integer, Collection<Integer>> idMap = m_dataConnectionService
             .getPublishedDatasourceIdToUnifiedDataConnectionIdMap(serviceProcessUser, publishedDataSourceIds);
 
         return dsInfo.stream()

@@ -499,7 +499,7 @@ public class WebClientExtractAppService {
             }
         }
 
-        List<PublishedConnectionTaskInfoViewModel> publishedConnectionViewModels = new ArrayList<>();
+        List<IdNameViewModel> publishedConnectionViewModels = new ArrayList<>();
         List<IPublishedConnectionAndTables> publishedConnectionList = m_publishedConnectionService.
                 getPublishedConnectionWithTablesByIds(user, publishedConnectionIds);
         for (IPublishedConnectionAndTables pConn : publishedConnectionList) {

@@ -74,6 +74,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -458,7 +459,7 @@ public class WebClientFavoriteAppService {
             );
 
             // Published Connection Tables
-            final Set<String> tableLuidsWithPolicy = new HashSet<>();
+            final Set<UUID> tableLuidsWithPolicy = new HashSet<>();
             for (IPublishedConnection pconn: pconns.itemsInPage) {
                 ownerUserIds.add(pconn.getOwnerId());
                 tableLuidsWithPolicy.addAll(m_publishedConnectionTableService.getTableLuidsTargetedByPolicy(user, pconn));

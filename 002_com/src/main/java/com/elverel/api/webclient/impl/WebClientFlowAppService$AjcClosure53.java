@@ -15,7 +15,7 @@ public class WebClientFlowAppService$AjcClosure53 extends AroundClosure {
     super(args);
   }
 
-  public Object run(Object[] args) {
+  public Object run(Object[] args) throws Throwable {
     Object[] state = this.state;
     // The args parameter is ignored; state supplies every argument.
     return WebClientFlowAppService.deleteFlowVersions_aroundBody52(

@@ -931,15 +931,19 @@ public class WebClientFlowAppService
         @PayloadParameter(value = "completedRunsOnly", required = true) boolean completedRunsOnly
     )
     {
+        return getMostRecentFlowOutputStepRun_aroundBody24(this, user, effectiveLocalization, flowId, completedRunsOnly, null);
+    }
+
+    static final FlowOutputStepRunListViewModel getMostRecentFlowOutputStepRun_aroundBody24(WebClientFlowAppService self, IAuthenticatedUser user, LocalizationInfo effectiveLocalization, String flowId, boolean completedRunsOnly, JoinPoint joinPoint) {
         int flowIdInt = UtilMethods.fromString(flowId);
         // Only this one flow is queried; the runs are wrapped as a single page whose total is its
         // size.
-        List<IFlowOutputStepRun> flowOutputStepRuns = m_flowService.getMostRecentFlowOutputStepRunsForFlows(user,
+        List<IFlowOutputStepRun> flowOutputStepRuns = self.m_flowService.getMostRecentFlowOutputStepRunsForFlows(user,
                 Collections.singletonList(flowIdInt), completedRunsOnly, false);
         PageOfItems<IFlowOutputStepRun> outputStepRunsPage = new PageOfItems<>(flowOutputStepRuns,
                 flowOutputStepRuns.size(), false);
 
-        return convertFlowOutputStepRunsToViewModel(user, outputStepRunsPage, effectiveLocalization);
+        return self.convertFlowOutputStepRunsToViewModel(user, outputStepRunsPage, effectiveLocalization);
     }
 
 
@@ -1206,9 +1210,13 @@ public class WebClientFlowAppService
         @PayloadParameter(value = "name", required = true) String name
     )
     {
+        setFlowName_aroundBody26(this, user, flowId, name, null);
+    }
+
+    static final void setFlowName_aroundBody26(WebClientFlowAppService self, IAuthenticatedUser user, String flowId, String name, JoinPoint joinPoint) {
         int id = UtilMethods.fromString(flowId);
 
-        m_flowService.setFlowNameById(user, id, name);
+        self.m_flowService.setFlowNameById(user, id, name);
     }
 
 
@@ -1240,6 +1248,10 @@ public class WebClientFlowAppService
         @PayloadParameter(value = "sendEmailWhenDone", required = false) Boolean sendEmailWhenDone,
         @PayloadParameter(value = "subscriptionFlow", required = false) SubscriptionFlowViewModel subscriptionFlowParams,
         @PayloadParameter(value = "parameterParams", required = false) List<FlowParameterParamsViewModel> flowParameterViewModels) {
+        createRunFlowTask_aroundBody28(this, user, scheduleId, flowId, runAllOutputs, isRunAllIncremental, flowOutputStepIds, flowRunSpecOutputStepParams, sendEmailWhenDone, subscriptionFlowParams, flowParameterViewModels, null);
+    }
+
+    static final void createRunFlowTask_aroundBody28(WebClientFlowAppService self, IAuthenticatedUser user, String scheduleId, String flowId, boolean runAllOutputs, Boolean isRunAllIncremental, List<String> flowOutputStepIds, List<FlowRunSpecOutputStepViewModel> flowRunSpecOutputStepParams, Boolean sendEmailWhenDone, SubscriptionFlowViewModel subscriptionFlowParams, List<FlowParameterParamsViewModel> flowParameterViewModels, JoinPoint joinPoint) {
 
         // The flag is an optional boxed Boolean, so an absent value (null) and false both mean no
         // extract refresh. Comparing against Boolean.TRUE avoids the NullPointerException that
@@ -1249,12 +1261,12 @@ public class WebClientFlowAppService
         // The schedule id is converted once, so the task and its subscription refer to the same
         // schedule.
         final int scheduleIdInt = UtilMethods.fromString(scheduleId);
-        m_flowService.createRunFlowTask(user, scheduleIdInt, UtilMethods.fromString(flowId), runAllOutputs,
+        self.m_flowService.createRunFlowTask(user, scheduleIdInt, UtilMethods.fromString(flowId), runAllOutputs,
                 refreshExtracts,
                 WebClientAppUtils.fromListOfStrings(flowOutputStepIds),
                 ObjectMapper.mapFlowRunSpecOutput(flowRunSpecOutputStepParams),
                 sendEmailWhenDone,
-                buildSubscriptionFlowParams(user, subscriptionFlowParams, scheduleIdInt),
+                self.buildSubscriptionFlowParams(user, subscriptionFlowParams, scheduleIdInt),
                 ObjectMapper.mapFlowParametersParams(flowParameterViewModels));
     }
 
@@ -1312,25 +1324,29 @@ public class WebClientFlowAppService
             Boolean sendEmailWhenDone,
             SubscriptionFlowViewModel subscriptionFlowParams
             ) {
+        createFlowTaskSelfServiceSchedules_aroundBody30(this, user, scheduleIn, flowIdIn, runAllOutputs, isRunAllIncremental, flowOutputStepIdsIn, flowRunSpecOutputStepParams, sendEmailWhenDone, subscriptionFlowParams, null);
+    }
+
+    static final void createFlowTaskSelfServiceSchedules_aroundBody30(WebClientFlowAppService self, IAuthenticatedUser user, SelfServiceScheduleViewModel scheduleIn, String flowIdIn, boolean runAllOutputs, Boolean isRunAllIncremental, List flowOutputStepIdsIn, List flowRunSpecOutputStepParams, Boolean sendEmailWhenDone, SubscriptionFlowViewModel subscriptionFlowParams, JoinPoint joinPoint) {
         // Reject request if user is on an site without self-service schedules enabled
-        final ISite site = m_siteService.getSite(user, user.getSiteId());
+        final ISite site = self.m_siteService.getSite(user, user.getSiteId());
         // The site must have self-service schedules enabled before a schedule is created;
         // otherwise nothing is written.
-        if (!isSelfServiceSchedulesEnabled(site)) {
+        if (!self.isSelfServiceSchedulesEnabled(site)) {
             throw new FeatureNotEnabledException(CommonErrorCode.FEATURE_NOT_ENABLED, String.format("SelfServiceSchedules for flow is not enabled for site %d", site.getId()));
         }
         
-        final ScheduleAttributes scheduleAttributes = m_selfServiceSchedulesHelper.buildAttributesForSelfServiceSchedule(scheduleIn, user, ISchedule.ScheduledAction.FLOW);
+        final ScheduleAttributes scheduleAttributes = self.m_selfServiceSchedulesHelper.buildAttributesForSelfServiceSchedule(scheduleIn, user, ISchedule.ScheduledAction.FLOW);
         // The schedule is created first because its id is needed both for the new task and for the
         // subscription parameters.
-        final ISchedule createdSchedule = m_schedulingService.createSchedule(user, scheduleAttributes);
+        final ISchedule createdSchedule = self.m_schedulingService.createSchedule(user, scheduleAttributes);
 
         final int flowId = UtilMethods.fromString(flowIdIn);
         final List<Integer> flowOutputStepIds = WebClientAppUtils.fromListOfStrings(flowOutputStepIdsIn);
 
-        m_flowService.createRunFlowTask(user, createdSchedule.getId(), flowId, runAllOutputs, isRunAllIncremental, flowOutputStepIds, ObjectMapper.mapFlowRunSpecOutput(flowRunSpecOutputStepParams),
+        self.m_flowService.createRunFlowTask(user, createdSchedule.getId(), flowId, runAllOutputs, isRunAllIncremental, flowOutputStepIds, ObjectMapper.mapFlowRunSpecOutput(flowRunSpecOutputStepParams),
                                         sendEmailWhenDone,
-                                        buildSubscriptionFlowParams(user, subscriptionFlowParams, createdSchedule.getId()),
+                                        self.buildSubscriptionFlowParams(user, subscriptionFlowParams, createdSchedule.getId()),
                                         null);
     }
 
@@ -1411,11 +1427,15 @@ public class WebClientFlowAppService
         @PayloadParameter(value = "page", required = false) PagingParams pagingParams,
         @PayloadParameter(value = "filter", required = false) FilterParams filterParams,
         @PayloadParameter(value = "order", required = false) List<SortOrderClause> sortOrderClauses) {
+        return getRunFlowTasks_aroundBody32(this, user, effectiveLocalization, pagingParams, filterParams, sortOrderClauses, null);
+    }
+
+    static final RunFlowTaskListViewModel getRunFlowTasks_aroundBody32(WebClientFlowAppService self, IAuthenticatedUser user, LocalizationInfo effectiveLocalization, PagingParams pagingParams, FilterParams filterParams, List<SortOrderClause> sortOrderClauses, JoinPoint joinPoint) {
         // Site tasks are read partly as the service process user, like the server admin view.
         WebClientRunFlowTasksListBuilder runFlowTasksListBuilder = new WebClientSiteRunFlowTasksListBuilder(user,
-                m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId()), effectiveLocalization, filterParams,
-                sortOrderClauses, pagingParams, ObjectMapper.getFilterFlowId(filterParams), m_flowService, m_dataConnectionService, m_flowDataConnectionViewModelAdapter, m_schedulingService,
-                m_adminSelfServiceSchedulesEnabled, m_timeZoneService, m_flowParameterService, m_linkedTaskService, m_siteService);
+                self.m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId()), effectiveLocalization, filterParams,
+                sortOrderClauses, pagingParams, ObjectMapper.getFilterFlowId(filterParams), self.m_flowService, self.m_dataConnectionService, self.m_flowDataConnectionViewModelAdapter, self.m_schedulingService,
+                self.m_adminSelfServiceSchedulesEnabled, self.m_timeZoneService, self.m_flowParameterService, self.m_linkedTaskService, self.m_siteService);
 
         return runFlowTasksListBuilder.getViewModels();
     }
@@ -2371,21 +2391,25 @@ public class WebClientFlowAppService
             final List ids,
             final List runFlowParams
     ) {
+        return runFlows_aroundBody34(this, user, isRunAllIncremental, ids, runFlowParams, null);
+    }
+
+    static final BatchedVoidActionResultViewModel runFlows_aroundBody34(WebClientFlowAppService self, IAuthenticatedUser user, Boolean isRunAllIncremental, List ids, List runFlowParams, JoinPoint joinPoint) {
         // Run-now must be enabled on the site before any flow in the batch is started.
-        if(!m_siteSettingsService.isRunNowEnabledOnSite(user)) {
+        if(!self.m_siteSettingsService.isRunNowEnabledOnSite(user)) {
             throw new ForbiddenOperationException(SiteErrorCode.SITE_RUN_NOW_DISABLED);
         }
 
         // Ids are deduplicated through a HashSet only on this path, so each flow runs once per
         // request but the run order is not kept.
-        if(runFlowParams == null || runFlowParams.isEmpty() || !m_flowParameterService.isFlowParametersEnabledForUser(user)) {
+        if(runFlowParams == null || runFlowParams.isEmpty() || !self.m_flowParameterService.isFlowParametersEnabledForUser(user)) {
             final List<String> flowIdsDeduped = new ArrayList<>(new HashSet<String>(ids));
-            return ForEachTargetById.execute((Integer flowId) -> runFlowById(user, isRunAllIncremental, flowId),
+            return ForEachTargetById.execute((Integer flowId) -> self.runFlowById(user, isRunAllIncremental, flowId),
                 flowIdsDeduped);
         } else {
             final List flowIds = (List) runFlowParams.stream().map(params -> Integer.toString(((RunFlowParams)params).getId())).collect(Collectors.toList());
             final Map<Integer, RunFlowParams> runFlowParamsMap = ObjectMapper.mapRunFlowParams(runFlowParams);
-            return ForEachTargetById.execute((Integer flowId) -> runFlowWithParams(user, isRunAllIncremental, runFlowParamsMap, flowId),
+            return ForEachTargetById.execute((Integer flowId) -> self.runFlowWithParams(user, isRunAllIncremental, runFlowParamsMap, flowId),
                 flowIds);
         }
     }
@@ -2397,8 +2421,12 @@ public class WebClientFlowAppService
             List flowRunSpecOutputStepParams,
             List flowParameterViewModels
     ) {
+        runFlowOnOutputSteps_aroundBody36(this, user, flowIdIn, flowOutputStepIdsIn, flowRunSpecOutputStepParams, flowParameterViewModels, null);
+    }
+
+    static final void runFlowOnOutputSteps_aroundBody36(WebClientFlowAppService self, IAuthenticatedUser user, String flowIdIn, List flowOutputStepIdsIn, List flowRunSpecOutputStepParams, List flowParameterViewModels, JoinPoint joinPoint) {
         // The same run-now check as the batch path applies to a single flow.
-        if(!m_siteSettingsService.isRunNowEnabledOnSite(user)) {
+        if(!self.m_siteSettingsService.isRunNowEnabledOnSite(user)) {
             throw new ForbiddenOperationException(SiteErrorCode.SITE_RUN_NOW_DISABLED);
         }
 
@@ -2406,7 +2434,7 @@ public class WebClientFlowAppService
         final List<Integer> flowOutputStepIds = WebClientAppUtils.fromListOfStrings(flowOutputStepIdsIn);
 
         // Runs on chosen output steps are never incremental.
-        m_flowService.runFlow(user, flowId, false, flowOutputStepIds, ObjectMapper.mapFlowRunSpecOutput(flowRunSpecOutputStepParams), ObjectMapper.mapFlowParametersParams(flowParameterViewModels));
+        self.m_flowService.runFlow(user, flowId, false, flowOutputStepIds, ObjectMapper.mapFlowRunSpecOutput(flowRunSpecOutputStepParams), ObjectMapper.mapFlowParametersParams(flowParameterViewModels));
     }
 
   @ApiRegistry(
@@ -2418,7 +2446,11 @@ public class WebClientFlowAppService
   @Instrumented("api.webClient.runFlowTasks")
   public BatchedVoidActionResultViewModel runFlowTasks(IAuthenticatedUser authUser,
       @PayloadParameter("ids") List<String> ids) {
-        return WebClientCommon.runForEachInteger(ids, id -> runFlowTask(authUser, id));
+        return runFlowTasks_aroundBody38(this, authUser, ids, null);
+    }
+
+    static final BatchedVoidActionResultViewModel runFlowTasks_aroundBody38(WebClientFlowAppService self, IAuthenticatedUser authUser, List<String> ids, JoinPoint joinPoint) {
+        return WebClientCommon.runForEachInteger(ids, id -> self.runFlowTask(authUser, id));
   }
 
   @ApiRegistry(
@@ -2431,8 +2463,12 @@ public class WebClientFlowAppService
   public BatchedVoidActionResultViewModel setRunFlowTasksSchedule(IAuthenticatedUser authUser,
       @PayloadParameter("ids") List<String> ids,
       @PayloadParameter("scheduleId") String scheduleId) {
+        return setRunFlowTasksSchedule_aroundBody40(this, authUser, ids, scheduleId, null);
+    }
+
+    static final BatchedVoidActionResultViewModel setRunFlowTasksSchedule_aroundBody40(WebClientFlowAppService self, IAuthenticatedUser authUser, List<String> ids, String scheduleId, JoinPoint joinPoint) {
     final int scheduleIdInt = UtilMethods.fromString(scheduleId);
-    return WebClientCommon.runForEachInteger(ids, id -> setRunFlowTaskSchedule(authUser, scheduleIdInt, id));
+    return WebClientCommon.runForEachInteger(ids, id -> self.setRunFlowTaskSchedule(authUser, scheduleIdInt, id));
   }
 
   /**
@@ -2450,13 +2486,17 @@ public class WebClientFlowAppService
       @PayloadParameter("ids") List<String> ids,
       @PayloadParameter(value = "schedule", required = true) SelfServiceScheduleViewModel schedule
   ) {
+        return setRunFlowTasksSelfServiceSchedule_aroundBody42(this, authUser, ids, schedule, null);
+    }
+
+    static final BatchedVoidActionResultViewModel setRunFlowTasksSelfServiceSchedule_aroundBody42(WebClientFlowAppService self, IAuthenticatedUser authUser, List<String> ids, SelfServiceScheduleViewModel schedule, JoinPoint joinPoint) {
     // Every site the tasks belong to must have self-service schedules enabled before the one new
     // schedule is created and given to all the tasks.
-    verifySelfServiceScheduleFlagForSites(getSiteIdsForTasks(ids));
-    final ScheduleAttributes scheduleAttributes = m_selfServiceSchedulesHelper.buildAttributesForSelfServiceSchedule(
+    self.verifySelfServiceScheduleFlagForSites(self.getSiteIdsForTasks(ids));
+    final ScheduleAttributes scheduleAttributes = self.m_selfServiceSchedulesHelper.buildAttributesForSelfServiceSchedule(
         schedule, authUser, ISchedule.ScheduledAction.FLOW);
-    final ISchedule createdSchedule = m_schedulingService.createSchedule(authUser, scheduleAttributes);
-    return WebClientCommon.runForEachInteger(ids, id -> setRunFlowTaskSelfServiceSchedule(authUser, createdSchedule, id));
+    final ISchedule createdSchedule = self.m_schedulingService.createSchedule(authUser, scheduleAttributes);
+    return WebClientCommon.runForEachInteger(ids, id -> self.setRunFlowTaskSelfServiceSchedule(authUser, createdSchedule, id));
   }
 
   @ApiRegistry(
@@ -2470,7 +2510,11 @@ public class WebClientFlowAppService
       IAuthenticatedUser authUser,
       @PayloadParameter("ids") List<String> ids,
       @PayloadParameter("priority") int priority) {
-    return WebClientCommon.runForEachInteger(ids, id -> setRunFlowTaskPriority(authUser, priority, id));
+        return setRunFlowTasksPriority_aroundBody44(this, authUser, ids, priority, null);
+    }
+
+    static final BatchedVoidActionResultViewModel setRunFlowTasksPriority_aroundBody44(WebClientFlowAppService self, IAuthenticatedUser authUser, List<String> ids, int priority, JoinPoint joinPoint) {
+    return WebClientCommon.runForEachInteger(ids, id -> self.setRunFlowTaskPriority(authUser, priority, id));
   }
 
   /**
@@ -2494,40 +2538,34 @@ public class WebClientFlowAppService
       @PayloadParameter(value = "sendEmailWhenDone", required = false) Boolean sendEmailWhenDoneNullable,
       @PayloadParameter(value = "subscriptionFlow", required = false) SubscriptionFlowViewModel subscriptionFlowNullable,
       @PayloadParameter(value = "parameterParams", required = false) List<FlowParameterParamsViewModel> flowParameterParams) {
-    // A missing isRunAllIncremental is treated as false. The service always receives a non-null
-    // value.
-    Boolean isRunAllIncrementalParam = false;
-      if (isRunAllIncremental != null) {
-        isRunAllIncrementalParam = isRunAllIncremental;
-      }
+        setRunFlowTaskOutputSteps_aroundBody46(this, authUser, id, scheduleId, runAllOutputs, isRunAllIncremental, flowOutputStepIds, flowRunSpecOutputStepParams, sendEmailWhenDoneNullable, subscriptionFlowNullable, flowParameterParams, null);
+    }
 
-      // A missing sendEmailWhenDone is treated as false, in the same way.
-      Boolean sendEmailWhenDone = false;
-      if (sendEmailWhenDoneNullable != null) {
-        sendEmailWhenDone = sendEmailWhenDoneNullable;
-      }
+    static final void setRunFlowTaskOutputSteps_aroundBody46(WebClientFlowAppService self, IAuthenticatedUser user, String id, String scheduleIdIn, boolean runAllOutputs, Boolean isRunAllIncremental, List flowOutputStepIdsIn, List flowRunSpecOutputStepParams, Boolean sendEmailWhenDone, SubscriptionFlowViewModel subscriptionFlowParams, List flowParameterViewModels, JoinPoint joinPoint) {
+        final IAuthenticatedUser svcUser = self.m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
 
-      SubscriptionFlowViewModel subscriptionFlow = null;
-      boolean isFlowSubscriptionEnabled = isFlowSubscriptionEnabled();
-      
-      // The subscription is passed on only when one was sent and the subscription feature flag is
-      // on. Otherwise the service receives null, even if the client sent one.
-      if (subscriptionFlowNullable != null && isFlowSubscriptionEnabled) {
-        subscriptionFlow = subscriptionFlowNullable;
-        
-        // For a run that does not cover all outputs, the subscription is rebuilt from its section
-        // alone, with an empty list as the second constructor argument, so only the section is
-        // passed on. Without a section the caller's object is passed as given.
-        if (subscriptionFlow.getSubscriptionSection() != null && !runAllOutputs) {
-          subscriptionFlow = new SubscriptionFlowViewModel(subscriptionFlow.getSubscriptionSection(), Collections.emptyList());
+        final int taskId = UtilMethods.fromString(id);
+        final List<Integer> flowOutputStepIds = WebClientAppUtils.fromListOfStrings(flowOutputStepIdsIn);
+
+        final ITask task = self.m_schedulingService.findTaskById(taskId);
+        // The task is updated only if it exists, belongs to the caller's site and is a run-flow
+        // task; any other id returns without error or change.
+        if ((task != null) && (task.getSiteId() == user.getSiteId()) && (task.getType() == ITask.TaskType.RunFlowTask)) {
+            // The current run spec is read as the service process user, and its trigger type is
+            // carried over to the new spec.
+            final IFlowRunSpec flowRunSpec = self.m_flowService.getFlowRunSpec(svcUser, task.getTargetId());
+            final int flowId = flowRunSpec.getFlow().getId();
+            // Site settings for flow parameters are checked only while the parameters feature flag
+            // is on for the user.
+            if (self.m_flowParameterService.isFlowParametersFeatureFlagEnabled(user)){
+                self.m_flowParameterService.validateSiteSettingsForFlowRun(svcUser, flowId);
+            }
+            // An existing matching run spec is reused when one exists, else a new one is created;
+            // the task is then pointed at that spec id.
+            final int newFlowRunSpecId = self.m_flowService.findOrCreateFlowRunSpec(svcUser, flowId, runAllOutputs, isRunAllIncremental, flowOutputStepIds, ObjectMapper.mapFlowRunSpecOutput(flowRunSpecOutputStepParams), flowRunSpec.getTriggerType(), ObjectMapper.mapFlowParametersParams(flowParameterViewModels));
+
+            self.m_flowService.updateRunFlowTask(user, taskId, null, null, newFlowRunSpecId);
         }
-      }
-
-      m_flowService.runFlowTaskOutputSteps(authUser, id, scheduleId, runAllOutputs, isRunAllIncrementalParam, flowOutputStepIds,
-          flowRunSpecOutputStepParams,
-          sendEmailWhenDone,
-          subscriptionFlow,
-          flowParameterParams);
     }
 
     private boolean isFlowSubscriptionEnabled() {
@@ -2543,7 +2581,11 @@ public class WebClientFlowAppService
   @Instrumented("api.webClient.deleteRunFlowTasks")
   public BatchedVoidActionResultViewModel deleteRunFlowTasks(IAuthenticatedUser authUser,
       @PayloadParameter("ids") List<String> ids) {
-    return WebClientCommon.runForEachInteger(ids, id -> deleteRunFlowTask(authUser, id));
+        return deleteRunFlowTasks_aroundBody48(this, authUser, ids, null);
+    }
+
+    static final BatchedVoidActionResultViewModel deleteRunFlowTasks_aroundBody48(WebClientFlowAppService self, IAuthenticatedUser authUser, List<String> ids, JoinPoint joinPoint) {
+    return WebClientCommon.runForEachInteger(ids, id -> self.deleteRunFlowTask(authUser, id));
   }
 
   @ApiRegistry(
@@ -2556,20 +2598,24 @@ public class WebClientFlowAppService
   public ContentVersionListViewModel<FlowVersionViewModel> getFlowVersions(IAuthenticatedUser authUser,
       @PayloadParameter(value = "filter", required = false) FilterParams filterParams,
       @PayloadParameter(value = "page", required = false) PagingParams pagingParams) {
+        return getFlowVersions_aroundBody50(this, authUser, filterParams, pagingParams, null);
+    }
+
+    static final ContentVersionListViewModel<FlowVersionViewModel> getFlowVersions_aroundBody50(WebClientFlowAppService self, IAuthenticatedUser authUser, FilterParams filterParams, PagingParams pagingParams, JoinPoint joinPoint) {
     // The flow id is required even though the filter parameter is optional.
     Integer flowId = ObjectMapper.getFilterFlowId(filterParams);
     if (flowId == null) {
       throw new IllegalArgumentException("Missing flow id in filter params");
     }
     // The flow and the site prefix are fetched once and shared by every version on the page.
-    IFlow flow = m_flowService.getFlow(authUser, flowId);
-    String sitePrefix = m_siteService.getSite(authUser, authUser.getSiteId()).getPrefix();
-    PageOfItems<IResourceVersion> versions = m_flowService.getFlowVersions(authUser, flowId,
+    IFlow flow = self.m_flowService.getFlow(authUser, flowId);
+    String sitePrefix = self.m_siteService.getSite(authUser, authUser.getSiteId()).getPrefix();
+    PageOfItems<IResourceVersion> versions = self.m_flowService.getFlowVersions(authUser, flowId,
         ObjectMapper.mapPagingParams(pagingParams));
     Function<Pair<IResourceVersion, String>, FlowVersionViewModel> constructor =
-        pair -> flowVersionViewModelOf(sitePrefix, flow, pair);
+        pair -> self.flowVersionViewModelOf(sitePrefix, flow, pair);
 
-    return getFlowContentVersions(authUser, versions, constructor);
+    return self.getFlowContentVersions(authUser, versions, constructor);
   }
 
   /**
@@ -2643,9 +2689,13 @@ public class WebClientFlowAppService
         @PayloadParameter(value = "ids", required = true) final List<String> ids)
         throws Exception
     {
+        return deleteFlowVersions_aroundBody52(this, user, ids, null);
+    }
+
+    static final BatchedVoidActionResultViewModel deleteFlowVersions_aroundBody52(WebClientFlowAppService self, IAuthenticatedUser user, List<String> ids, JoinPoint joinPoint) throws Exception {
         return WebClientCommon.runForEachIntegerVersionedId(
             ids,
-            id -> deleteFlowVersion(user, id)
+            id -> self.deleteFlowVersion(user, id)
         );
     }
 
@@ -2660,10 +2710,14 @@ public class WebClientFlowAppService
         @PayloadParameter("ids") final List<String> ids,
         @PayloadParameter("tags") final List<String> tags)
     {
+        return removeTagsFromFlows_aroundBody54(this, user, ids, tags, null);
+    }
+
+    static final BatchedVoidActionResultViewModel removeTagsFromFlows_aroundBody54(WebClientFlowAppService self, IAuthenticatedUser user, List<String> ids, List<String> tags, JoinPoint joinPoint) {
         final Set<String> parsedTags = new HashSet<>(tags);
         return WebClientCommon.runForEachInteger(
             ids,
-            id -> removeTagsFromFlow(user, parsedTags, id)
+            id -> self.removeTagsFromFlow(user, parsedTags, id)
         );
     }
 
@@ -2678,10 +2732,14 @@ public class WebClientFlowAppService
         @PayloadParameter("ids") final List<String> ids,
         @PayloadParameter("tags") final List<String> tags)
     {
+        return addTagsToFlows_aroundBody56(this, user, ids, tags, null);
+    }
+
+    static final BatchedVoidActionResultViewModel addTagsToFlows_aroundBody56(WebClientFlowAppService self, IAuthenticatedUser user, List<String> ids, List<String> tags, JoinPoint joinPoint) {
         final Set<String> parsedTags = new HashSet<>(tags);
         return WebClientCommon.runForEachInteger(
             ids,
-            id -> addTagsToFlow(user, parsedTags, id)
+            id -> self.addTagsToFlow(user, parsedTags, id)
         );
     }
 
@@ -2700,13 +2758,17 @@ public class WebClientFlowAppService
         @PayloadParameter(value = "encryptedPasswordKeyId", required = false) final String encryptedPasswordKeyId,
         final LocalizationInfo localizationInfo)
     {
+        return revertFlow_aroundBody58(this, user, id, version, credentialList, encryptedPasswordKeyId, localizationInfo, null);
+    }
+
+    static final DataConnectionAuthenticationInfoListViewModel revertFlow_aroundBody58(WebClientFlowAppService self, IAuthenticatedUser user, String id, Integer version, List<KeychainViewModel> credentialList, String encryptedPasswordKeyId, LocalizationInfo localizationInfo, JoinPoint joinPoint) {
         final List<KeychainAttributes> keychainAttributes = credentialList.stream()
-            .map(p -> toKeychainAttributes(encryptedPasswordKeyId, p))
+            .map(p -> self.toKeychainAttributes(encryptedPasswordKeyId, p))
             .collect(Collectors.toList());
 
         return WebClientCommon.runForInteger(
             id,
-            convertFlowId -> m_flowService.revertFlowVersion(
+            convertFlowId -> self.m_flowService.revertFlowVersion(
                 user,
                 convertFlowId,
                 version,
@@ -2725,12 +2787,14 @@ public class WebClientFlowAppService
         final IAuthenticatedUser user,
         @PayloadParameter(value = "ids", required = true) final List<String> ids)
     {
-        WebClientCommon.runForEachInteger(
-            ids,
-            convertFlowRunSpecId -> {
-                m_schedulingService.resumeExecutionFor(convertFlowRunSpecId);
-            }
-        );
+        resumeRunFlowTasks_aroundBody60(this, user, ids, null);
+    }
+
+    static final void resumeRunFlowTasks_aroundBody60(WebClientFlowAppService self, IAuthenticatedUser user, List ids, JoinPoint joinPoint) {
+        // Each id must be a String parseable as a task id; all tasks are resumed in one call, so
+        // there is no per-id result.
+        List<Integer> taskIds = (List<Integer>)ids.stream().map(id -> UtilMethods.fromString((String)id)).collect(Collectors.toList());
+        self.m_flowService.resumeFlowTasks(user, taskIds);
     }
 
     private boolean isSelfServiceSchedulesEnabled(final ISite userSite)
@@ -2777,13 +2841,14 @@ public class WebClientFlowAppService
         final IAuthenticatedUser user,
         @PayloadParameter(value = "taskId", required = true) final String id)
     {
-        return WebClientCommon.runForInteger(
-            id,
-            convertFlowId -> {
-                Pair<IFlow, IResourceVersion> flowPair = m_flowService.getFlowVersionForTask(user, convertFlowId);
-                return new SubscriptionFlowInfoViewModel(flowPair.first, flowPair.second);
-            }
-        );
+        return getRunFlowTaskSubscriptionFlow_aroundBody62(this, user, id, null);
+    }
+
+    static final SubscriptionFlowInfoViewModel getRunFlowTaskSubscriptionFlow_aroundBody62(WebClientFlowAppService self, final IAuthenticatedUser user, final String id, JoinPoint joinPoint) {
+
+        int taskId = UtilMethods.fromString(id);
+        ISubscriptionFlow subscriptionFlow = self.m_flowService.getSubscriptionFlowForTask(user, taskId);
+        return SubscriptionFlowInfoViewModelAdapter.createSubscriptionFlowInfoViewModel(subscriptionFlow);
     }
 
     private KeychainAttributes toKeychainAttributes(

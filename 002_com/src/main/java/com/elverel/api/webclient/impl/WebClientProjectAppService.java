@@ -780,7 +780,7 @@ public class WebClientProjectAppService
                 .map(ISearchServiceItem::getId).collect(Collectors.toList());
 
         // Counts are fetched only for the projects on this page.
-        Map<Integer, LinkedHashMap> projectsCountsMap =
+        Map<Integer, IProject.ContentsCounts> projectsCountsMap =
                 m_projectService.getProjectsContentsCounts(user, projectIds);
 
         // ownerIds starts empty and is handed to createProjectViewModelsFromProjects before being

@@ -17,7 +17,7 @@ public class WebClientRelationshipsAppService$AjcClosure1 extends AroundClosure 
     * Arguments come from the captured state, not from args. The order is this, the five payload
     * values and userIds, then the join point at index 7.
     */
-   public Object run(Object[] args) {
+   public Object run(Object[] args) throws Throwable {
       Object[] state = this.state;
       WebClientRelationshipsAppService ajc$this = (WebClientRelationshipsAppService)state[0];
       IAuthenticatedUser user = (IAuthenticatedUser)state[1];

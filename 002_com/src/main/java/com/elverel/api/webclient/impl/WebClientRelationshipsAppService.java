@@ -86,7 +86,7 @@ public class WebClientRelationshipsAppService {
    static final void sendImpactAnalysisEmails_aroundBody0( WebClientRelationshipsAppService ajc$this,
                                                            IAuthenticatedUser user, String contentType, String contentId,
                                                            String messageSubject, String messageBody, List userIds,
-                                                           JoinPoint thisJoinPoint ) {
+                                                           JoinPoint thisJoinPoint ) throws IOException {
       ContentType contentTypeEnum              = UtilMethods.getContentType(contentType);
       int         contentIdInt                 = UtilMethods.fromString(contentId);
       // Only datasource ids are remapped. Every other content type keeps the parsed id as given.

@@ -204,7 +204,7 @@ public class WebClientWorkbookAppService
                 m_materializedViewService.translateAccelerationStatusFilterClause( transformedFilterParams );
 
         // Stays an empty map, not null, when no stat fields are requested.
-        Map<String, Double> statsMap = Maps.newHashMap();
+        Map<String, Long> statsMap = Maps.newHashMap();
 
         if ( statParams != null )
             statsMap = m_workbookService.getWorkbookMaxStatsMap(user, transformedFilterParams, statParams );
@@ -808,7 +808,7 @@ public class WebClientWorkbookAppService
                     ContentType.VIEW );
         }
 
-        Map<String, Double> statsMap = Maps.newHashMap();
+        Map<String, Long> statsMap = Maps.newHashMap();
 
         // Unlike getWorkbooks, the mapped params get no datasource or acceleration translation.
         // The stats query and the page query each map the same params separately.

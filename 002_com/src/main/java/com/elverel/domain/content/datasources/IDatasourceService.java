@@ -1,5 +1,7 @@
 package com.elverel.domain.content.datasources;
 
+import com.elverel.api.rest.util.RestApiVersion;
+import com.elverel.api.rest.viewmodels.DataSourceType;
 import com.elverel.domain.FileData;
 import com.elverel.domain.FilterParams;
 import com.elverel.domain.PageOfItems;
@@ -180,6 +182,14 @@ public interface IDatasourceService
             String name, String description);
 
     void updateDatasourceWithExtractParams(IAuthenticatedUser authUser, Integer datasourceId, ExtractParams extractParams);
+
+    /**
+     * Applies a REST update of the datasource: the project named in the payload (none keeps the
+     * current one), the owner, the certification and the name, then, when encryptExtracts is not
+     * null, encrypts or decrypts its extracts. Returns the datasource as it is afterwards.
+     */
+    IDatasource updateDatasource(IAuthenticatedUser authUser, IDatasource datasource, DataSourceType datasourcePayload, int newOwnerId,
+            boolean isCertified, String certificationNote, Boolean encryptExtracts, RestApiVersion apiVersion, String newDatasourceName);
 
     IDatasource obtainLockAndUpdateDatasource(IAuthenticatedUser authUser, IDatasource datasource);
 

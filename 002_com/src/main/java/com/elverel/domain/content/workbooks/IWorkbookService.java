@@ -147,6 +147,30 @@ public interface IWorkbookService extends ISiteImportProcessor
 
 	IWorkbook obtainLockAndUpdateWorkbook(IAuthenticatedUser authUser, IWorkbook w);
 
+	/**
+	 * Moves the workbook to the project, renames it (a blank name keeps the current one), sets
+	 * its tab display and then its owner; returns the workbook as it is afterwards.
+	 */
+	IWorkbook updateWorkbookNameAndOwnerAndProject(IAuthenticatedUser authUser, int workbookId, int projectId, String newName, int ownerId, boolean displayTabs);
+
+	/**
+	 * Saves the given changes of the workbook: a null owner, project, name or description (or
+	 * ownerChanged false) keeps the current value. When updateExtractEncrypt is set and
+	 * encryptExtracts is not null, the workbook's extracts are encrypted or decrypted as asked;
+	 * with ignoreIfNoUpdate a request that matches the current state changes nothing.
+	 * enableFips is the caller's enterprise-security setting; extract encryption here has one
+	 * mode, so it does not change what is done.
+	 */
+	IWorkbook saveWorkbookWithUpdateExtractEncrypt(IAuthenticatedUser authUser, IWorkbook workbook, Integer newOwnerId, boolean ownerChanged,
+			Integer newProjectId, String newName, String newDescription, boolean updateExtractEncrypt, Boolean encryptExtracts,
+			boolean enableFips, boolean ignoreIfNoUpdate);
+
+	/**
+	 * Sets the user whose permissions and filters are used to render the workbook's thumbnails;
+	 * null clears it, so the thumbnails are rendered for the owner again.
+	 */
+	void setThumbnailsUserId(IAuthenticatedUser authUser, int workbookId, Integer thumbnailsUserId);
+
 	Set<Integer> getFavoriteWorkbookIds(IAuthenticatedUser authUser);
 
 	Set<Integer> getFavoriteViewIds(IAuthenticatedUser authUser);

@@ -186,6 +186,7 @@ import com.elverel.domain.FilterParams;
 import com.elverel.domain.SortOrderClause;
 import com.elverel.domain.content.KeychainAttributes;
 import com.elverel.domain.content.extracts.ExtractEncryptionState;
+import com.elverel.domain.content.extracts.IExtractEncryptionApiService;
 import com.elverel.domain.exceptions.ConnectionException;
 import com.elverel.domain.exceptions.ForbiddenOperationException;
 import com.elverel.domain.publishing.IPublishedResource;
@@ -353,6 +354,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Autowired private IExtractRefreshAlertService m_alertService;
 
     @Autowired private IUserService m_userService;
+
+    @Autowired private IExtractEncryptionApiService m_extractEncryptionApiService;
 
     /**
      * These members have package access, so other classes in this package can read and replace
@@ -2916,6 +2919,60 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         // Observers are notified inside the caller's transaction, after the entity has been
         // changed.
         notifyObservers(changeMetadata);
+    }
+
+    @Override
+    @Transactional(rollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
+    public IWorkbook updateWorkbookNameAndOwnerAndProject(IAuthenticatedUser user, int id, int projectId, String newName, int ownerId, boolean displayTabs) {
+        // The same steps as updateWorkbook, leaving the thumbnails user as it is.
+        return updateWorkbook(user, id, ownerId, projectId, displayTabs, newName, null);
+    }
+
+    @Override
+    @Transactional(rollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
+    public IWorkbook saveWorkbookWithUpdateExtractEncrypt(IAuthenticatedUser user, IWorkbook workbook, Integer newOwnerId, boolean ownerChanged,
+            Integer newProjectId, String newName, String newDescription, boolean updateExtractEncrypt, Boolean encryptExtracts,
+            boolean enableFips, boolean ignoreIfNoUpdate) {
+        final int id = workbook.getId();
+        if (newProjectId != null) {
+            moveWorkbook(user, id, newProjectId, newName != null ? newName : workbook.getName());
+        }
+        if (!StringUtils.isBlank(newName)) {
+            setWorkbookName(user, id, newName);
+        }
+        if (newDescription != null) {
+            getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId()).setDescription(newDescription);
+        }
+        if (ownerChanged && newOwnerId != null) {
+            setWorkbookOwner(user, id, newOwnerId);
+        }
+        if (updateExtractEncrypt && encryptExtracts != null) {
+            final ExtractEncryptionState current = ExtractEncryptionState.fromValue(
+                    getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId()).getExtractEncryptionState());
+            // Without ignoreIfNoUpdate the request goes to the encryption service even when it
+            // matches the current state; the service then leaves the workbook as it is.
+            if (!ignoreIfNoUpdate || current.isEncryptedAfterJobs() != encryptExtracts.booleanValue()) {
+                m_extractEncryptionApiService.setEncryptWorkbookExtracts(user, id, encryptExtracts);
+            }
+        }
+        return getWorkbook(user, id);
+    }
+
+    @Override
+    @Transactional(rollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
+    public void setThumbnailsUserId(IAuthenticatedUser user, int id, Integer thumbnailsUserId) {
+        if (thumbnailsUserId == null) {
+            // No thumbnails user: the thumbnails are rendered for the owner again.
+            com.elverel.domain.content.workbooks.entity.Workbook workbookEntity = getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
+            workbookEntity.setThumbUserId(null);
+            m_auditService.auditUpdateWorkbook(user.getUserId(), new com.elverel.domain.content.workbooks.Workbook(workbookEntity));
+            return;
+        }
+        IUser thumbnailsUser = m_userService.getUser(user, thumbnailsUserId);
+        if (thumbnailsUser == null) {
+            throw new UserNotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND, "User " + thumbnailsUserId + " not found.");
+        }
+        setUserForWorkbookThumbnails(user, id, thumbnailsUser);
     }
 
     /**

@@ -97,6 +97,15 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.function.Consumer;
 import javax.persistence.LockModeType;
+import com.elverel.utils.LUIDValidator;
+import com.elverel.allegro.api.v2.client.AllegroInvalidTokenBucketIdException;
+import com.elverel.domain.backgroundjobs.JobConstants;
+import com.elverel.domain.exceptions.AlreadyExistsException;
+import com.elverel.model.workgroup.Schedule;
+import com.elverel.server.status.reporting.ServerStatusInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+import com.elverel.server.status.reporting.TableauErrorSource;
+import com.elverel.server.status.reporting.TableauRuntimeException;
 import com.elverel.domain.backgroundjobs.BackgroundJob.BackgroundJobBuilder;
 import com.elverel.domain.backgroundjobs.BackgroundJobStatusLogger.BackgroundJobLoggingStatus;
 import com.elverel.domain.backgroundjobs.IBackgroundJob.FinishCode;
@@ -412,7 +421,7 @@ public class BackgroundJobService implements IBackgroundJobService {
     @Transactional
     public void updateHeartbeat(int jobId) {
 
-        m_backgroundJobDao.updateHeartbeat(jobId);
+        m_backgroundJobDao.updateBackgroundJobHeartbeat(jobId);
     }
 
     /**
@@ -426,7 +435,7 @@ public class BackgroundJobService implements IBackgroundJobService {
                                 final String notes) {
         // The job row is locked before finishing and lease termination, so both happen inside this
         // one transaction.
-        BackgroundJob job = m_backgroundJobDao.lockJob(jobId);
+        BackgroundJob job = m_backgroundJobDao.findById(jobId, LockModeType.PESSIMISTIC_WRITE);
 
         recordJobFinish(job, finishCode, notes);
 
@@ -440,6 +449,7 @@ public class BackgroundJobService implements IBackgroundJobService {
         job.addNote(notes);
 
         Date now = new Date();
+        job.setCompletedAt(now);
 
         String jobTypeQueueMetricCategory = job.getJobTypeStr();
         // Latency here is in milliseconds, unlike the minutes used for queueMinutes. A 90-second
@@ -467,36 +477,24 @@ public class BackgroundJobService implements IBackgroundJobService {
         // The success time and task re-enlisting happen only for SUCCESS, and both occur before
         // the job is saved.
         if (finishCode == IBackgroundJob.FinishCode.SUCCESS) {
-            job.setSuccessfulAt(now);
-
-            // try to reenlist the enlistable task if job is successful
-
-            m_schedulingService.enlistTaskIfEnlistable(job.getTaskId(), job);
+            // the task keeps the time of its last successful run
+            updateFinishedTaskInfo(job.getTaskId(), null, null, false, true, null, now);
         }
 
         // A failed save is metered and logged but not rethrown. The method continues and does not
         // itself trigger a rollback.
         try {
-            m_backgroundJobDao.updateBackgroundJob(job);
-            s_jobLogger.logJobAsRecorded(wrapInRemoteObject(job));
+            m_backgroundJobDao.update(job);
         } catch (Exception e2) {
             Instrumentation.meter("service.backgroundJob.updateJobFinishFail");
             s_logger.error("Could not update " + job.getLuid() + " job finishing status", e2);
-        }
-
-        // Runs whether or not the save above succeeded. For jobs in a serial collection, the
-        // follow-up jobs' expiry is set to the current time.
-        if (job.getSerialCollectionId() != null) {
-            m_backgroundJobDao.updateExpiresAtForFollowupJobs(
-                    job.getSerialCollectionId(),
-                    new Date(System.currentTimeMillis()));
         }
     }
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void terminateLease(Integer jobId) {
-        BackgroundJob job = m_backgroundJobDao.lockJob(jobId);
+        BackgroundJob job = m_backgroundJobDao.findById(jobId, LockModeType.PESSIMISTIC_WRITE);
         terminateLease(job);
     }
 
@@ -585,7 +583,7 @@ public class BackgroundJobService implements IBackgroundJobService {
             for (IBackgroundJob job : jobs) {
                 try {
                     promotionStartTimeInMs = System.currentTimeMillis();
-                    boolean dbAccessResult = performPromoteJobFromOverflowToPrimaryEnqueueTransaction(
+                    boolean dbAccessResult = moveJobToPrimaryQueue(
                             siteId, job.getLuidUUID().toString());
                     if (!dbAccessResult) {
                         skippedPromotions++;
@@ -708,70 +706,59 @@ public class BackgroundJobService implements IBackgroundJobService {
     private void processLeaseResponse(AllegroRequestFuture<CompletedLeases> response,
             AtomicInteger skippedPromotions, AtomicInteger approvedJobs, AtomicInteger promotedJobs,
             AtomicInteger skippedAllegro, int siteId) {
+        List<String> allowedLeases;
+        try
+        {
+            // Each returned lease is a job LUID that may be promoted.
+            allowedLeases = ((CompletedLeases) response.get()).getLeases();
 
-        try {
-            // Each group waits up to the lease timeout here, one after another, before the latch
-            // wait further down.
-            CompletedLeases completedLeases =
-                    response.get(m_app.getInt("backgrounder.vInstances_lease_timeout_seconds").intValue(),
-                            TimeUnit.SECONDS);
-            int jobsPromoted = 0;
-
-            for (String jobLuid : completedLeases.getJobsFulfilled()) {
-                BackgroundJob job;
-                job = m_backgroundJobDao.findByLuid(jobLuid);
-                if (job == null) {
-                    s_logger.info(String.format("Successfully consumed quota for job %s but could"
-                            + " not find the job with record.", jobLuid));
-                    // The lease for a missing job is left unmarked and is returned by the release
-                    // below.
-                    continue;
-                }
-                int updatedRows = 0;
-                try {
-                    long startTimeForUpdateToPrimaryQueue = System.currentTimeMillis();
-                    updatedRows = m_backgroundJobDao.updateQueueId(job, job.getQueueId(),
-                            BackgroundJobQueueType.PRIMARY.queueId());
-                    if (updatedRows == 0) {
-                        skippedPromotions.incrementAndGet();
-                        s_logger.warn(String.format("Job not updated, job %s queue id %d", job.getId(),
-                                job.getQueueId()));
-                    } else {
-                        jobsPromoted++;
-                        promotedJobs.incrementAndGet();
-                        // Marks the lease as used, so the release below returns quota only for
-                        // jobs that were not moved.
-                        completedLeases.onSuccessfulPromotion(job.getLuid());
-                    }
-                    s_jobLogger.logBackgroundJobStatus(job,
-                            BackgroundJobStatusLogger.BackgroundJobLoggingStatus.JobUpdatedToPrimary,
-                            startTimeForUpdateToPrimaryQueue, job.getCreatedAt(), null);
-                } catch (IllegalArgumentException e) {
-                    skippedPromotions.incrementAndGet();
-                    s_logger.info("Job changed queue, skipping", e);
-                }
-
-            }
+            approvedJobs.getAndAdd(allowedLeases.size());
+            s_logger.debug("promoting " + allowedLeases.size() + " jobs to primary queue for site " + siteId);
+        } catch (AllegroInvalidTokenBucketIdException e) {
+            s_logger.error(String.format("Token bucket descriptor not found for site %d requestId: %s. Not promoting jobs", Integer.valueOf(siteId), response.getRequestId()), e);
+            skippedPromotions.getAndAdd(promoteLimitedJobsPerSite(siteId, promotedJobs));
+            skippedAllegro.incrementAndGet();
+            return;
+        } catch (Exception e2) {
+            s_logger.debug(String.format("Unable to get reply from Allegro for request %s for site %s", response.getRequestId(), Integer.valueOf(siteId)), e2);
+            skippedPromotions.getAndAdd(promoteLimitedJobsPerSite(siteId, promotedJobs));
+            skippedAllegro.incrementAndGet();
+            return;
+        }
+        for (String token : allowedLeases) {
+            BackgroundJob job = null;
+            Exception caughtException = null;
+            long promotionStartTimeInMs = System.currentTimeMillis();
             try {
-                // A failed release is only logged. The fulfilled jobs are still counted as
-                // approved below.
-                completedLeases.releaseUnpromotedLeases();
-                s_logger.info(String.format("Released un-materialized leases for site %d", siteId));
-            } catch (Exception e) {
-                s_logger.warn(String.format(
-                        "Failed to release un-materialized leases for site %d and jobs promoted %d",
-                        siteId, jobsPromoted), e);
+                // A token that does not parse gives no job. The move is still attempted, but no
+                // status is logged for it.
+                UUID jobLuidUUID = LUIDValidator.parseLuid(token);
+                job = jobLuidUUID != null ? m_backgroundJobDao.findBySiteIdAndLuid(siteId, jobLuidUUID) : null;
+                boolean moved = moveJobToPrimaryQueue(siteId, token);
+                // A move that returns false counts as skipped, not promoted.
+                if (!moved) {
+                    skippedPromotions.incrementAndGet();
+                } else {
+                    promotedJobs.incrementAndGet();
+                }
+            } catch (OptimisticLockException | ObjectOptimisticLockingFailureException e3) {
+                skippedPromotions.incrementAndGet();
+                s_logger.debug("Optimistic locking moving from overflow to primary", e3);
+                caughtException = e3;
+            } catch (NotFoundException e4) {
+                s_logger.debug("Job not found exception", e4);
+                caughtException = e4;
+            } catch (Exception e5) {
+                s_logger.debug("Unknown exception caught", e5);
+                caughtException = e5;
+            } finally {
+                // Status is logged only for jobs that were found, together with whatever exception
+                // this token raised.
+                if (job != null) {
+                    s_jobLogger.logBackgroundJobStatus(job, BackgroundJobStatusLogger.BackgroundJobLoggingStatus.JobOverflowPromoted, promotionStartTimeInMs, job.getCreatedAt(), caughtException);
+                }
+                caughtException = null;
             }
-            // Counts every fulfilled lease, including jobs that were missing or not updated, so
-            // approved can exceed promoted.
-            approvedJobs.addAndGet(completedLeases.getJobsFulfilled().size());
-
-        } catch (InterruptedException | ExecutionException | TimeoutException ex) {
-            s_logger.warn(String.format("Leases did not complete on time for site %d", siteId), ex);
-        } catch (Exception ex) {
-            s_logger.warn(
-                    String.format("Unexpected exception or ambiguous exception for site %d", siteId), ex);
-
         }
     }
 
@@ -859,13 +846,47 @@ public class BackgroundJobService implements IBackgroundJobService {
     private void updateFinishedTaskInfo(Integer taskId, Integer resourceId,
             Task.ObjectType objectType, boolean updateFailureCount, boolean jobSucceeded,
             Integer failureCountThreshold, Date completedAtDate) {
-        // Does nothing when no task is found by id or by resource.
+        // A task that is not found is only logged at info level. No error is raised.
         Task task = getTask(taskId, resourceId, objectType);
-        if (task == null) {
-            return;
+        if (task != null) {
+            if (updateFailureCount) {
+                if (jobSucceeded) {
+                    s_logger.debug("Resetting failure task counter");
+                    // A success resets the failure streak to 0. A suspended task goes back to
+                    // ACTIVE, and that state change is audited.
+                    task.setConsecutiveFailureCount(Integer.valueOf(0));
+                    // Transition to Active if suspended.
+                    if (task.getState() == ITask.TaskState.SUSPENDED) {
+                        s_logger.debug("Resuming task id={}", taskId);
+                        task.setState(ITask.TaskState.ACTIVE);
+                        ITask iTask = new com.elverel.domain.backgroundjobs.Task(task);
+                        m_auditService.auditUpdateTaskState(null, iTask);
+                    }
+                } else {
+                    Integer failureCount = task.getConsecutiveFailureCount();
+                    // A missing failure count is treated as 0.
+                    if (failureCount == null) {
+                        failureCount = Integer.valueOf(0);
+                    }
+                    // The count stops at the threshold. For example, with a threshold of 5, a
+                    // count of 5 stays 5 after another failure.
+                    if (failureCount.intValue() < failureCountThreshold.intValue()) {
+                        task.setConsecutiveFailureCount(Integer.valueOf(failureCount.intValue() + 1));
+                    }
+                }
+            }
+            // The last success time is set whenever the job succeeded and a date was given, even
+            // when updateFailureCount is false.
+            if (jobSucceeded && completedAtDate != null) {
+                task.setLastSuccessCompletedAt(completedAtDate);
+            }
+        } else {
+            String str = "Could not update task failure count and last success completedAt for task[id={}|resourceId={}]: not found.";
+            Object[] objArr = new Object[2];
+            objArr[0] = taskId == null ? "null" : taskId;
+            objArr[1] = resourceId == null ? "null" : resourceId;
+            s_logger.info(str, objArr);
         }
-        m_taskDao.updateFinishedTask(task, completedAtDate, updateFailureCount, jobSucceeded,
-                failureCountThreshold);
     }
 
     /**
@@ -1084,30 +1105,134 @@ public class BackgroundJobService implements IBackgroundJobService {
   @Instrumented("service.backgroundJob.queueJob")
   @Override
   public IBackgroundJob queueJob(IBackgroundJob job) {
-    // These fields are required before any queue or overflow logic runs.
-    Preconditions.checkNotNull(job.getJobType(), "jobType can't be null");
-    Preconditions.checkNotNull(job.getJobName(), "jobName can't be null");
-    Preconditions.checkNotNull(job.getArgs(), "args can't be null");
-    Preconditions.checkNotNull(job.getSiteId(), "siteId can't be null");
+        // The job, its creation time and its job type must all be non-null; the rank calculation
+        // below takes the creation time and type.
+        Preconditions.checkNotNull(job);
+        Preconditions.checkNotNull(job.getCreatedAt());
+        Preconditions.checkNotNull(job.getJobType());
 
-    com.elverel.domain.backgroundjobs.BackgroundJob.BackgroundJobBuilder builder =
-        new com.elverel.domain.backgroundjobs.BackgroundJob.BackgroundJobBuilder(job);
+        Integer jobSiteId = job.getSiteId();
+        long start = System.currentTimeMillis();
 
-    // valueOf throws IllegalArgumentException if the stored job type name has no matching enum
-    // constant.
-    BackgroundJobType jobType = BackgroundJobType.valueOf(job.getJobType());
+        // A job without a site id keeps these values for the throttle check and the log messages.
+        String siteLuid = "";
+        String siteName = "default";
+        if (null != jobSiteId)
+        {
+            IAuthenticatedUser authUser =
+                    m_authorizationService.getAuthenticatedServiceProcessUser(jobSiteId);
+            ISite site = m_siteService.getSite(authUser);
+            // This throws before the try block, so a missing site is never recorded by the job
+            // status logger.
+            if (null == site)
+            {
+                throw new TableauRuntimeException(
+                        "attempting to assign background job to a non-existing site",
+                        new ServerStatusInfo(new TableauErrorCode(559007502), TableauErrorSource.NeedsClassification,
+                                TableauStatusCode.UNKNOWN));
+            }
+            siteName = site.getName();
+            siteLuid = site.getLuid();
+        }
 
-    String siteLuid = job.getSiteLuid();
-    IBackgroundJob jobObj =
-        checkExceedsOverflowQueueSizeLimit(
-            builder,
-            jobType,
-            siteLuid,
-            job.getSiteId());
+        BackgroundJobLoggingStatus statusSuccess = null;
+        BackgroundJob queuedJob = null;
+        Exception error = null;
+        try
+        {
+            // Only jobs without an id are checked for duplicates. A duplicate returns null without
+            // throwing; the finally block still logs the passed job with JobQueued status and the
+            // AlreadyExistsException as its error.
+            if (job.getId() == null && m_backgroundJobDao.countIncompleteJobsByJobTypeTitleArgs(job) > 0)
+            {
+                List<?> args = job.getArgs();
+                s_logger.info(
+                        String.format("%s job on site: %s with title: '%s' and args: '%s' is already queued. Not queuing a duplicate.",
+                                job.getJobType(), siteName, job.getTitle(), args == null ? "null" : args.toString()));
+                error = new AlreadyExistsException(SchedulingErrorCode.BACKGROUND_JOB_WITH_ARGS_ALREADY_QUEUED, "job with args already exists");
+                return null;
+            }
+            else if (shouldThrottleSite(siteLuid)) {
+                Date now = new Date();
+                IBackgroundJob throttledJob = new BackgroundJobBuilder(job)
+                        .setFinishCode(FinishCode.ERROR)
+                        .setProgress(100)
+                        .setUpdatedAt(now)
+                        .setCompletedAt(now)
+                        .addNote("Jobs have been throttled for site " + siteLuid)
+                        .build();
+                queuedJob = saveRemoteObjectToDb(throttledJob);
+                Instrumentation.meter("service.backgroundJob.jobThrottled");
+                statusSuccess = BackgroundJobLoggingStatus.JobThrottled;
+                s_logger.info("Job[id={}] was throttled. Enqueueing as complete and moving on", queuedJob.getId());
+                // Returns before the normal path; the finally block logs this job with the
+                // JobThrottled status set above.
+                return wrapInRemoteObject(queuedJob);
+            }
+            else {
+                Integer priority = job.getPriority();
+                Date createdAt = job.getCreatedAt();
+                BackgroundJobType jobType = job.getJobType();
+                Integer correlationId = job.getCorrelationId();
 
-    BackgroundJob savedJob = saveRemoteObjectToDb(jobObj);
-    return wrapInRemoteObject(savedJob);
-  }
+                Long jobRank = calculateJobRank(priority, createdAt, jobType, correlationId);
+                // A newly queued job starts with progress -1 and finish code ERROR, the same
+                // values reEnqueueOrFail resets a retried job to.
+                BackgroundJobBuilder jobBuilder = new BackgroundJobBuilder(job)
+                        .setProgress(-1)
+                        .setFinishCode(FinishCode.ERROR);
+
+                // A null rank leaves whatever rank the builder copied from the passed job.
+                if (jobRank != null) {
+                    jobBuilder.setJobRank(jobRank);
+                }
+
+                jobBuilder.setCreatedOnWorker(m_workerIdentityService.getWorkerName());
+                jobBuilder.setBackgrounderId(m_workerIdentityService.getProcessNameWithInstanceId());
+                // The builder is passed in before build(), so any change this check makes is part
+                // of what gets saved. Whether the saved job is overflow later decides the logged
+                // status.
+                checkExceedsOverflowQueueSizeLimit(jobBuilder, job.getJobType(), siteLuid, jobSiteId);
+
+                queuedJob = saveRemoteObjectToDb(jobBuilder.build());
+                Instrumentation.meter("service.backgroundJob.jobEnqueued");
+
+                // isRunNow() may return null, so it is checked before unboxing.
+                if (queuedJob.isRunNow() != null && queuedJob.isRunNow())
+                {
+                    Instrumentation.meter("service.backgroundJob.runNowJob." + queuedJob.getJobTypeStr());
+                }
+
+                s_logger.info(String.format("Queued job: id[%d], type[%s], site[%s], args[%s], run now[%s]",
+                        queuedJob.getId(), queuedJob.getJobType(), siteName, queuedJob.getArgs(), queuedJob.isRunNow()));
+            }
+        } catch (Exception e) {
+            // The exception is kept so the finally block logs it, then rethrown unchanged. If
+            // saving failed, queuedJob is still null and the passed job is logged instead.
+            error = e;
+            throw e;
+        } finally {
+            // If we aren't actually putting the job in the DB, just use the one that was passed in
+            IBackgroundJob jobForLogging = queuedJob != null ? queuedJob : job;
+
+            // Use the status set for the path taken, or default to the queued status
+            BackgroundJobLoggingStatus status = statusSuccess;
+            if (status == null) {
+                // Status logged when no earlier path set one: overflow if the saved job is marked
+                // overflow, otherwise JobQueued. This also covers the duplicate and failure paths.
+                if (queuedJob != null && queuedJob.isOverflow()) {
+                    status = BackgroundJobLoggingStatus.JobOverflowQueued;
+                } else {
+                    status = BackgroundJobLoggingStatus.JobQueued;
+                }
+            }
+            s_jobLogger.logBackgroundJobStatus(jobForLogging, status, start, null, error);
+        }
+
+        // Reached only by the normal queueing path; the duplicate and throttled paths return
+        // inside the try block.
+        return wrapInRemoteObject(queuedJob);
+    }
 
   /**
    * Applies only when the vInstances feature is on or all on-premise governance defaults are set.
@@ -1176,16 +1301,71 @@ public class BackgroundJobService implements IBackgroundJobService {
   @Instrumented("service.backgroundJob.queueJobById")
   @Override
   public IBackgroundJob queueJob(IAuthenticatedUser authUser, int taskId) {
-    // The permission check is based on the job type's required instance. The job is then queued
-    // again through queueJob(IBackgroundJob), so the precondition and overflow-limit checks apply
-    // to it too.
-    BackgroundJob job = findBackgroundJobOrFail(taskId);
+        Preconditions.checkNotNull(authUser, "running queueJob without a security principal");
 
-    BackgroundJobType jobType = BackgroundJobType.valueOf(job.getJobType());
-    checkPermission(authUser, jobType.getInstanceRequired());
+        // A missing task is logged and gives null rather than an exception.
+        Task task = m_taskDao.findById(taskId);
+        if (null == task)
+        {
+            s_logger.error("attempting to queue a job for a non-existing task: " + taskId);
+            return null;
+        }
 
-    return queueJob(wrapInRemoteObject(job));
-  }
+        Schedule schedule = task.getSchedule();
+        // Priority precedence is schedule, then task, then BG_DEFAULT_PRIORITY. For example, a
+        // schedule priority of null and a task priority of 5 gives 5.
+        Integer priority = schedule.getPriority();
+        if (null == priority)
+        {
+            priority = task.getPriority();
+        }
+        if (null == priority)
+        {
+            priority = JobConstants.BG_DEFAULT_PRIORITY;
+        }
+
+        // The site id, args and serial collection id are copied only when non-null, so the builder
+        // keeps its own values otherwise.
+        BackgroundJobBuilder jobBuilder = new BackgroundJobBuilder(task.getType().getBackgroundJobType());
+        Integer siteId = task.getSiteId();
+        if (null != siteId)
+        {
+            jobBuilder.setSiteId(siteId);
+        }
+
+        List<?> args = task.getArgs();
+        if (null != args)
+        {
+            jobBuilder.setArgs(args.toArray());
+        }
+
+        Integer serialCollectionId = schedule.getSerialCollectionId();
+        if (null != serialCollectionId)
+        {
+            jobBuilder.setSerialCollectionId(serialCollectionId);
+        }
+
+        // The queue id and overflow flag are set only when the vInstances feature is on or the
+        // on-premise governance defaults are set. The overflow flag comes from the queue type's
+        // own config key.
+        if (m_app.getBool("backgrounder.vInstances_feature_enabled") || isOnPremiseGovernanceServerDefaultsSet())
+        {
+            BackgroundJobQueueType queueType = task.getType().getBackgroundJobType().getQueueType();
+            jobBuilder.setQueueId(queueType.queueId());
+            jobBuilder.setOverflow(m_app.getBool(queueType.getVInstancesEnabledConfig()));
+        }
+
+        // The task id is used both as the correlation id and as the task id.
+        IBackgroundJob job = jobBuilder
+                .setPriority(priority)
+                .setTitle(task.getTitle())
+                .setSubtitle(task.getSubtitle())
+                .setCorrelationId(taskId)
+                .setTaskId(taskId)
+                .build();
+
+        return queueJob(job);
+    }
 
   /**
    * True only when the license enables on-premise governance and all four governance settings are
@@ -1277,30 +1457,80 @@ public class BackgroundJobService implements IBackgroundJobService {
    */
   @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
   private void reEnqueueOrFail(int jobId) {
-    // The job is reloaded by id with findByIdForUpdate instead of reusing the entity from the
-    // cleanup list.
-    BackgroundJob crashedJob = (BackgroundJob) m_backgroundJobDao.findByIdForUpdate(jobId);
-    int numRetries = crashedJob.getNumRetries();
+        long start = System.currentTimeMillis();
+        // This status is kept if an exception occurs before either branch is chosen.
+        BackgroundJobLoggingStatus status = BackgroundJobLoggingStatus.JobDeadJobCleanedUp;
+        BackgroundJob job = null;
+        Exception error = null;
+        try {
+            job = m_backgroundJobDao.findById(jobId);
 
-    // If this job has been attempted too many times, just give up and mark the job as done.
-    int maxAttempts = m_app.getInt("backgrounder.job_crash_cleanup_max_attempts");
-    // Example with maxAttempts of 3: numRetries 0, 1 and 2 re-enqueue as "Retry 1 of 3" through
-    // "Retry 3 of 3", and numRetries 3 fails the job. A max of 0 fails a crashed job on its first
-    // cleanup.
-    if (numRetries >= maxAttempts) {
-      s_logger.info(String.format("Kill crashed job %d '%s' after %d tries", crashedJob.getId(), crashedJob.getJobName(),
-              numRetries));
-      completeJobFailure(crashedJob.getId(),
-          String.format("Job failed %d times and will not be retried.", numRetries),
-          new Date());
-      sendFailureNotificationForCrashJobCleanup(crashedJob);
-    } else {
-      // Re-enqueue.
-      enqueueJob(crashedJob, new Date(), String.format("Job failed to complete. Retry %d of %d",
-          numRetries + 1,
-          maxAttempts));
+            // fail if this is the final attempt
+            Integer attemptsRemaining = job.getAttemptsRemaining();
+
+            // Attempts come from the job, then the per-type configuration property, then the
+            // service default. For example, a null stored count and a configured value of 3 gives
+            // 2 after the decrement, so the job is retried.
+            if (attemptsRemaining == null) {
+                if (job.getJobType() != null) {
+                    String configurationName = job.getJobType().getAttemptsRemainingConfigurationName();
+                    attemptsRemaining = m_app.getProperty(configurationName, Integer.class)
+                            .orElse(m_defaultBackgroundJobAttemptCount);
+                }
+                else {
+                    attemptsRemaining = m_defaultBackgroundJobAttemptCount;
+                }
+            }
+
+            // The count is decremented before the check and stored on the job in both branches, so
+            // a cleaned-up job keeps its final count.
+            attemptsRemaining = attemptsRemaining - 1 ;
+            job.setAttemptsRemaining(attemptsRemaining);
+
+            // A positive count means attempts remain after this one. A stored count of 1 becomes 0
+            // and the job is cleaned up instead of retried.
+            if (attemptsRemaining > 0) {
+                status = BackgroundJobLoggingStatus.JobDeadJobRetried;
+                s_logger.info(String.format("Re-enqueuing job [%d]. Attempts remaining: [%d]", job.getId(), attemptsRemaining));
+
+                // reset progress and finish code from the previous attempt
+                job.setProgress(-1);
+                job.setFinishCode(FinishCode.ERROR);
+                // The site is looked up only to name it in the log line; a job without a site logs
+                // "null".
+                ISite site = null;
+                Integer siteId = job.getSiteId();
+                if (null != siteId) {
+                    IAuthenticatedUser authUser =
+                            m_authorizationService.getAuthenticatedServiceProcessUser(job.getSiteId());
+                    site = m_siteService.getSite(authUser);
+                }
+                // The lease timeout is reset only when the vInstances feature is on or the server
+                // license has on-premise governance enabled.
+                if (m_app.getBool("backgrounder.vInstances_feature_enabled") ||
+                        m_serverLicenseService.hasOnPremiseGovernanceEnabled()) {
+                    resetLeaseTimeout(job);
+                }
+                s_logger.info(String.format("Re-queued job: id[%d], type[%s], site[%s], args[%s]",
+                        job.getId(), job.getJobTypeStr(), site == null ? "null" : site.getName(), job.getArgs()));
+            }
+            else {
+                status = BackgroundJobLoggingStatus.JobDeadJobCleanedUp;
+                FinishCode finishCode = FinishCode.ERROR;
+                String note = "Cleaned up this crashed job.";
+                recordJobFinish(job, finishCode, note);
+                // The failure notification is sent only after the finish has been recorded through
+                // the advice above.
+                sendFailureNotificationForCrashJobCleanup(job);
+            }
+        } catch (Exception e) {
+            error = e;
+            throw e;
+        } finally {
+            // Both branches and failures are logged, using the job's own updated-at time.
+            s_jobLogger.logBackgroundJobStatus(job, status, start, job.getUpdatedAt(), error);
+        }
     }
-  }
 
   /**
    * The worker notification runs through the cross-site query handler. Any exception is logged and
@@ -1321,18 +1551,19 @@ public class BackgroundJobService implements IBackgroundJobService {
   @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
   @Override
   public void addNote(Integer jobId, String note) {
-    final BackgroundJob job = (BackgroundJob) m_backgroundJobDao.findByIdForUpdate(jobId);
+    final BackgroundJob job = m_backgroundJobDao.findById(jobId, LockModeType.PESSIMISTIC_WRITE);
     job.addNote(note);
     m_backgroundJobDao.save(job);
   }
 
-  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  @Override
-  public void setNote(int jobId, String note) {
-    BackgroundJob job = (BackgroundJob) m_backgroundJobDao.findByIdForUpdate(jobId);
-    job.setNote(note);
-    m_backgroundJobDao.save(job);
-  }
+    @Override
+    @Transactional
+    public void setNote(int id, String notes)
+    {
+        BackgroundJob backgroundJob = findBackgroundJobOrFail(id);
+        backgroundJob.setNotes(notes);
+        backgroundJob.setUpdatedAt(new Date());
+    }
 
   @Override
   public IBackgroundJob findNextPendingJobAndRecordJobInProgress(
@@ -1358,11 +1589,13 @@ public class BackgroundJobService implements IBackgroundJobService {
       JobsFilter jobsFilter, String backgrounderId, String workerId) {
     // Takes the first job the DAO returns for the filter, stamps it with the picker host, picker
     // process and start time, and saves it. Returns null when the list is null or empty.
-    List<BackgroundJob> jobs = m_backgroundJobDao.jobsToPickUp(jobsFilter);
+    BackgroundJob next = m_backgroundJobDao.findNextPendingJobByJobRank(jobsFilter, m_app.getBool(VINSTANCES_ENABLED));
+    List<BackgroundJob> jobs = next == null ? null : Collections.singletonList(next);
     if (jobs != null && !jobs.isEmpty()) {
       final BackgroundJob job = jobs.iterator().next();
-      job.setJobPickerHost(backgrounderId);
-      job.setJobPickerProcessName(workerId);
+      job.setBackgrounderId(backgrounderId);
+      job.setProcessedOnWorker(workerId);
+      job.setProgress(0);
       job.setStartedAt(new Date());
       m_backgroundJobDao.save(job);
       return job;
@@ -1385,15 +1618,38 @@ public class BackgroundJobService implements IBackgroundJobService {
             jobType.getJobType(), IBackgroundJob.FinishCode.ERROR, args));
   }
 
-  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  @Override
-  public void deleteOldCompletedJobs() {
-    int retentionHours = m_app.getInt("backgrounder.job_retention_hours");
-    DateTime dt = new DateTime();
-    // Example: with a retention of 72 hours, jobs completed more than 72 hours before now are
-    // deleted.
-    m_backgroundJobDao.deleteJobsCompletedBefore(dt.minusHours(retentionHours).toDate());
-  }
+    @Transactional
+    @Override
+    public void deleteOldCompletedJobs()
+    {
+        Integer daysOld = m_app.getInt("purge.jobs.retention_days");
+        // Only exactly zero turns job purging off, while the cancel-request purge below treats any
+        // value up to zero as off.
+        if(daysOld == 0)
+        {
+            s_logger.info("Deleting old completed background jobs is configured off");
+        }
+        else
+        {
+            DateTime dt = new DateTime().minusDays(daysOld);
+            int count = m_backgroundJobDao.deleteCompletedJobsCreatedBefore(dt.toDate());
+            s_logger.info("Deleted " + count + " old completed background jobs");
+        }
+
+        Integer hoursOld = m_app.getInt("backgrounder.api.cancel_jobs.retention_hours");
+        if(hoursOld <= 0)
+        {
+            s_logger.debug("Deleting old cancel job requests is configured to off");
+        }
+        else
+        {
+            Date dt = new DateTime().minusHours(hoursOld).toDate();
+            s_logger.info("Deleting old cancel jobs created before " + dt);
+
+            int count = m_backgroundJobCancelDao.deleteCancelRequestsCreatedBefore(dt);
+            s_logger.info("Deleted " + count + " old cancel job requests");
+        }
+    }
 
   /**
    * Cancels any job in overflow queue for longer than the configured time
@@ -1496,6 +1752,7 @@ public class BackgroundJobService implements IBackgroundJobService {
                     return dbJob;
                 }
                 throwOnLockVersionMismatch(dbJob, jobObj);
+                dbJob.copyFrom(jobObj);
             }
         }
 
@@ -1514,7 +1771,7 @@ public class BackgroundJobService implements IBackgroundJobService {
 
         // Uses the caller's modified time if given. Otherwise a job without an id takes its
         // creation time, and one with an id takes the current time.
-        Date updatedAt = jobObj.getModifiedAt();
+        Date updatedAt = jobObj.getUpdatedAt();
         if (updatedAt == null) {
             if (jobObjId == null) {
                 updatedAt = dbJob.getCreatedAt();
@@ -1529,7 +1786,7 @@ public class BackgroundJobService implements IBackgroundJobService {
         // found or given the caller's id above, gets none.
         if (dbJob.getId() == null) {
             // new job
-            m_backgroundJobDao.insert(dbJob);
+            m_backgroundJobDao.persist(dbJob);
         }
 
         return dbJob;
@@ -1604,16 +1861,50 @@ public class BackgroundJobService implements IBackgroundJobService {
                 : new com.elverel.domain.backgroundjobs.BackgroundJob.BackgroundJobBuilder(dbJob).build();
     }
 
+    @Transactional
     @Override
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public Long calculateJobRank(
-            final Integer priority,
-            final Date createdAt,
-            final BackgroundJobType jobType,
-            final Integer correlationId) {
+    public Long calculateJobRank(Integer priority, Date createdAt, BackgroundJobType jobType, Integer correlationId)
+    {
+        Integer averageJobRunTimeHeuristicsWeight;
 
-        final Long rank = m_backgroundJobDao.calculateJobRank(priority, createdAt, jobType, correlationId);
-        return rank;
+        Date utc1970 = new Date(0); //01.01.1970 00:00:00
+        // Creation time is cut into buckets of the configured width, so jobs created in the same
+        // bucket are then ordered by type weight and run time. A 60000 ms width puts a job created
+        // 120000 ms after the epoch in bucket 2.
+        long dateHeuristic = (createdAt.getTime() - utc1970.getTime()) /
+                m_app.getInt("backgrounder.sort_jobs_by_type_schedule_boundary_heuristics_milliSeconds");
+        long jobTypeIdHeuristic = jobType.getJobTypeWeight();
+
+        averageJobRunTimeHeuristicsWeight = 0;
+
+        if (correlationId != null && jobType.updateTaskRunTime()){
+            ITask extractTaskMetadata = null;
+            try {
+                extractTaskMetadata = m_schedulingService.findTaskById(correlationId);
+
+            } catch (NotFoundException e) {
+                s_logger.error("Task with Id: " + correlationId +"not found" + e);
+                // A missing task yields no rank at all rather than a rank from defaults.
+                return null;
+            }
+            averageJobRunTimeHeuristicsWeight = extractTaskMetadata.getHistoricalRunTime();
+        }
+
+        // The configured average run time is used when there is no task to consult or the task
+        // reports no historical run time.
+        if ((correlationId == null && jobType.updateTaskRunTime()) || averageJobRunTimeHeuristicsWeight == null)
+        {
+            averageJobRunTimeHeuristicsWeight = m_app.getInt(jobType.getAverageRunTimeHeuristicConfigurationName());
+        }
+
+        // priority, creation time batch, job type weight and run time packed into one sortable value
+        long jobRank = ((long) priority << 48) +
+                (dateHeuristic << 20) +
+                (jobTypeIdHeuristic << 16) +
+                averageJobRunTimeHeuristicsWeight;
+        // Priority outranks creation bucket, which outranks type weight, then run time. Priority
+        // 1, bucket 2, type weight 3 and run time 5 give 281474979004421.
+        return jobRank;
     }
 
     /**
@@ -1854,7 +2145,8 @@ public class BackgroundJobService implements IBackgroundJobService {
             final Integer cancellerUserId,
             final String cancellationReason,
             final List<Integer> usersToNotifyIds) {
-        m_backgroundJobCancelDao.insert(job, cancellerUserId, cancellationReason, usersToNotifyIds);
+        m_backgroundJobCancelDao.persist(new BackgroundJobCancelEntity().setBackgroundJobId(job.getId())
+                .setUserId(cancellerUserId).setCancellationReason(cancellationReason).setUsersToNotify(usersToNotifyIds));
     }
 
     /**
@@ -1955,21 +2247,58 @@ public class BackgroundJobService implements IBackgroundJobService {
         return m_backgroundJobDao.getAllSitesInOverflow();
     }
 
+    /**
+     * Move the job that has been overflowed back to the primary queue
+     *
+     * @param siteId the site id
+     * @param jobLuid the job luid
+     * @return true if the job is moved to the primary queue, false otherwise
+     */
+    @Transactional
     @Override
-    @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRES_NEW)
     public boolean moveJobToPrimaryQueue(Integer siteId, String jobLuid) {
-        // The row lock is held until this REQUIRES_NEW transaction commits, so concurrent movers
-        // wait and see the updated queue ID. The change made below is written on that commit.
-        // Returns false for a missing job or one not in the overflow queue.
-        BackgroundJob dbJob = m_backgroundJobDao.findByIdWithLock(siteId, jobLuid, LockModeType.PESSIMISTIC_WRITE);
-        if (!(dbJob == null)) {
-            BackgroundJobQueueType queueType = BackgroundJobQueueType.getFromId(dbJob.getQueueId());
-            if (queueType == BackgroundJobQueueType.ASYNC_OVERFLOW_QUEUE) {
-                dbJob.setQueueId(BackgroundJobQueueType.ASYNC_QUEUE.getQueueId());
-                return true;
-            }
+        // An unparseable LUID is reported as not found, the same as an unknown job.
+        UUID jobLuidUUID = LUIDValidator.parseLuid(jobLuid);
+        if (jobLuidUUID == null) {
+            throw new NotFoundException(CommonErrorCode.BACKGROUND_JOB_NOT_FOUND, "Background job " + jobLuid + " cannot be found.");
         }
-        return false;
+        BackgroundJob job = m_backgroundJobDao.findBySiteIdAndLuid(siteId, jobLuidUUID);
+        if (job == null) {
+            throw new NotFoundException(CommonErrorCode.BACKGROUND_JOB_NOT_FOUND, "Background job " + jobLuid + " cannot be found for site " + siteId);
+        }
+
+        // Jobs already out of overflow are left untouched and report false, so repeated calls make
+        // no change.
+        if (!job.isOverflow()) {
+            s_logger.debug(String.format("Job %d has already been promoted to primary queue", job.getId()));
+            return false;
+        }
+
+        // A job that reached 100 while still flagged overflow has finished, so it is not promoted;
+        // its lease is ended instead and the result is still false.
+        if (job.getProgress() == 100) {
+            s_logger.debug(String.format(
+                    "Job %d has already been promoted and completed. terminating the lease so there isn't a hanging lease.",
+                    job.getId()
+            ));
+
+            terminateLease(job);
+            return false;
+        }
+
+        s_logger.info(String.format("Promoting job %d to primary queue. Job initially enqueued at %tc", job.getId(), job.getCreatedAt()));
+        job.setOverflow(false);
+        // Updated and promoted times share one instant, and the same instant ends the overflow
+        // duration.
+        final Date now = new Date();
+        job.setUpdatedAt(now);
+        job.setPromotedAt(now);
+        // Whole minutes from enqueue to promotion, truncated by integer division; for example,
+        // 150,000 ms gives 2.
+        final long minutesInOverflowQueue = ((now.getTime() - job.getCreatedAt().getTime()) / (60 * 1000));
+
+        Instrumentation.sample("service.backgroundJob.overflowQueueMinutes." + job.getJobTypeStr(), minutesInOverflowQueue);
+        return true;
     }
 
     @Override
@@ -2099,9 +2428,11 @@ public class BackgroundJobService implements IBackgroundJobService {
                                                  ITask.TargetType targetType, Consumer<IBackgroundJob> callback,
                                                  BackgroundJobType jobType, Set<Integer> usersToNotify) {
         ArrayList usersToNotifyList = new ArrayList<Integer>(usersToNotify);
-        List<BackgroundJob> incompleteBackgroundJobs = m_backgroundJobDao.findIncompleteJobsForTarget(
-                targetId,
-                jobType);
+        // jobs of the target carry its name as title, its type as subtitle and its id as second arg
+        List<BackgroundJob> incompleteBackgroundJobs = m_backgroundJobDao.findIncompleteJobsWithTitle(
+                authUser.getSiteId(), targetName, targetType.name(), jobType).stream()
+                .filter(job -> job.getArgs().size() > 1 && Objects.equals(job.getArgs().get(1), targetId))
+                .collect(Collectors.toList());
         // For each job the order is: cancel it, wrap it, reload its database state, then hand it
         // to the callback. Any exception rolls back every cancellation in the caller's
         // transaction, including jobs whose callbacks already ran.

@@ -143,7 +143,7 @@ public class UpdateMonitoredSheetsWorker extends AbstractWorker {
             // Processing finished successfully.
             // Add event properties to indicate how many sites were processed and how many sheets were monitored,
             // and then record an event for successful processing time.
-            Map<String, Object> eventProperties = new HashMap<>();
+            Map<String, Integer> eventProperties = new HashMap<>();
             eventProperties.put(MonitoredSheetsEventProperty.NUMBER_OF_SITES.toString(), numberOfSitesAndheets.getLeft());
             eventProperties.put(MonitoredSheetsEventProperty.NUMBER_OF_SHEETS.toString(), numberOfSitesAndheets.getRight());
             // toSeconds truncates. A run of 1999 ms is recorded as 1 second, and a run under one
@@ -175,7 +175,7 @@ public class UpdateMonitoredSheetsWorker extends AbstractWorker {
 
             // Processing finished successfully.
             // Add event properties for how many sheets were monitored.  Then record an event for successful processing time.
-            Map<String, Object> eventProperties = new HashMap<>();
+            Map<String, Integer> eventProperties = new HashMap<>();
             eventProperties.put(MonitoredSheetsEventProperty.NUMBER_OF_SHEETS.toString(), numberOfSheets);
             // Seconds are truncated here as well, so a run of 999 ms is recorded as 0.
             m_instrumentationHelper.recordSuccessfulUpdateMonitoredSheetsForSite(duration.toSeconds(), eventProperties);

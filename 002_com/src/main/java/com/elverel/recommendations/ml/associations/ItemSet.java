@@ -1,6 +1,7 @@
 package com.elverel.recommendations.ml.associations;
 
 import java.util.BitSet;
+import java.util.Collection;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -13,6 +14,11 @@ final class ItemSet implements IItemSet {
 
     ItemSet(BitSet items) {
         m_items = items;
+    }
+
+    /** The set of the given items, built as {@link ItemSetFactory#fromCollection} builds it (nulls skipped). */
+    static ItemSet fromCollection(Collection<Integer> items) {
+        return (ItemSet) new ItemSetFactory().fromCollection(items);
     }
 
     @Override public boolean equals(Object o) {

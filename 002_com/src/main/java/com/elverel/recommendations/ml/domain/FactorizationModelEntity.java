@@ -1,6 +1,7 @@
 package com.elverel.recommendations.ml.domain;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -30,6 +31,10 @@ public class FactorizationModelEntity implements Serializable {
         return siteId;
     }
 
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
     /**
      * Ids come from the sequence one value at a time. This class has no accessor for id.
      */
@@ -48,5 +53,11 @@ public class FactorizationModelEntity implements Serializable {
 
     @Column(name = "SITE_ID")
     private Integer siteId;
+
+    /**
+     * Set by the database when the row is written; createEntity does not set it.
+     */
+    @Column(name = "CREATED_AT", insertable = false, updatable = false)
+    private Date createdAt;
 
 }

@@ -415,7 +415,7 @@ public class AgentServiceStateMachine implements IPropertiesChangeListener {
    */
   private Boolean forEach(Collection<ServiceInstanceStateChange> items, Predicate<ServiceInstanceStateChange> action) {
     // A new executor wrapper is created per call, but they all share the one fixed thread pool.
-    return new ParallelRequestExecutor<>(m_executor).forEach(items, action);
+    return new ParallelRequestExecutor<ServiceInstanceStateChange>(m_executor).forEach(items, action);
   }
 
   /**

@@ -506,7 +506,7 @@ public class ClientXmlPublishingAppService implements IClientXmlPublishingAppSer
     private DatasourcePublishCheckViewModel createDatasourcePublishCheckViewModel(DatasourcePublishCheckResultData resultData, LanguageCode languageCode) {
         String warningMessage = null;
         if (resultData.getWarningMessageDetails() != null) {
-            warningMessage = m_localizedStrings.get(resultData.getWarningMessageDetails(), languageCode);
+            warningMessage = m_localizedStrings.get(resultData.getWarningMessageDetails().getStringId(), languageCode, resultData.getWarningMessageDetails().getArgs());
         }
 
         DatasourcePublishCheckViewModel datasourcePublishCheckViewModel = new DatasourcePublishCheckViewModel();

@@ -44,10 +44,6 @@ import org.springframework.transaction.annotation.Transactional;
  * parent is the view it was made from (viewId set, customizedViewId null), or the customized view
  * (customizedViewId set); a metric whose parent is gone has neither (MetricParent.missing()).
  * Every public and query method runs in a transaction (read-only unless it writes).
- *
- * The overloads queryForSingleResult(String, BaseDaoJpa.HibernateQueryCachingHint, Object...) and
- * queryForNResults(String, Integer, BaseDaoJpa.HibernateQueryCachingHint, Object...) (closures 135
- * to 145) wait for the caching hint type of core's BaseDaoJpa.
  */
 @Repository
 public class MetricDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Metric> implements IMetricDao, IServerContentDao {
@@ -93,6 +89,8 @@ public class MetricDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Metric> imp
     private static JoinPoint.StaticPart ajc$tjp_39;
     private static JoinPoint.StaticPart ajc$tjp_40;
     private static JoinPoint.StaticPart ajc$tjp_41;
+    private static JoinPoint.StaticPart ajc$tjp_42;
+    private static JoinPoint.StaticPart ajc$tjp_43;
 
     static {
         ajc$preClinit();
@@ -904,6 +902,40 @@ public class MetricDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Metric> imp
 
     @Override
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = Exception.class)
+    protected Metric queryForSingleResult(String jpql, HibernateQueryCachingHint cachingHint, Object... params) {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_42, this, this, new Object[] {jpql, cachingHint, params});
+        return (Metric) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new MetricDaoJpa$AjcClosure137(new Object[] {this, jpql, cachingHint, params, joinPoint}).linkClosureAndJoinPoint(69648));
+    }
+
+    static final Metric queryForSingleResult_aroundBody134(MetricDaoJpa dao, String jpql, HibernateQueryCachingHint cachingHint, Object[] params, JoinPoint joinPoint) {
+        return dao.singleResultFromList(cachingHint(dao.typedQuery(jpql, params), cachingHint).getResultList());
+    }
+
+    static final Metric queryForSingleResult_aroundBody136(MetricDaoJpa dao, String jpql, HibernateQueryCachingHint cachingHint, Object[] params, JoinPoint joinPoint) {
+        return (Metric) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(dao, new MetricDaoJpa$AjcClosure135(new Object[] {dao, jpql, cachingHint, params, joinPoint}), ajc$tjp_42);
+    }
+
+    @Override
+    @Transactional(readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = Exception.class)
+    protected List<Metric> queryForNResults(String jpql, Integer maxResults, HibernateQueryCachingHint cachingHint, Object... params) {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_43, this, this, new Object[] {jpql, maxResults, cachingHint, params});
+        return (List<Metric>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new MetricDaoJpa$AjcClosure145(new Object[] {this, jpql, maxResults, cachingHint, params, joinPoint}).linkClosureAndJoinPoint(69648));
+    }
+
+    static final List<Metric> queryForNResults_aroundBody142(MetricDaoJpa dao, String jpql, Integer maxResults, HibernateQueryCachingHint cachingHint, Object[] params, JoinPoint joinPoint) {
+        final TypedQuery<Metric> query = cachingHint(dao.typedQuery(jpql, params), cachingHint);
+        if (maxResults != null) {
+            query.setMaxResults(maxResults);
+        }
+        return query.getResultList();
+    }
+
+    static final List<Metric> queryForNResults_aroundBody144(MetricDaoJpa dao, String jpql, Integer maxResults, HibernateQueryCachingHint cachingHint, Object[] params, JoinPoint joinPoint) {
+        return (List<Metric>) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(dao, new MetricDaoJpa$AjcClosure143(new Object[] {dao, jpql, maxResults, cachingHint, params, joinPoint}), ajc$tjp_43);
+    }
+
+    @Override
+    @Transactional(readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = Exception.class)
     protected Metric queryForTop1Result(String jpql, Object... params) {
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_32, this, this, jpql, params);
         return (Metric) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new MetricDaoJpa$AjcClosure141(new Object[] {this, jpql, params, joinPoint}).linkClosureAndJoinPoint(69648));
@@ -1093,6 +1125,11 @@ public class MetricDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Metric> imp
         return query;
     }
 
+    /** Lets Hibernate answer the query from its query cache when the hint is ENABLED. */
+    private static TypedQuery<Metric> cachingHint(TypedQuery<Metric> query, HibernateQueryCachingHint cachingHint) {
+        return query.setHint("org.hibernate.cacheable", cachingHint == HibernateQueryCachingHint.ENABLED);
+    }
+
     /** Binds the parameters to ?1, ?2, ... in order. */
     private static void bind(Query query, Object... params) {
         if (params != null) {
@@ -1146,5 +1183,7 @@ public class MetricDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Metric> imp
         ajc$tjp_39 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteById", "com.elverel.domain.content.metrics.jpa.MetricDaoJpa", "int", "id", "", "boolean"), 139);
         ajc$tjp_40 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByIds", "com.elverel.domain.content.metrics.jpa.MetricDaoJpa", "java.util.Collection", "ids", "", "java.util.List"), 140);
         ajc$tjp_41 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAllCount", "com.elverel.domain.content.metrics.jpa.MetricDaoJpa", "", "", "", "long"), 141);
+        ajc$tjp_42 = factory.makeSJP("method-execution", factory.makeMethodSig("84", "queryForSingleResult", "com.elverel.domain.content.metrics.jpa.MetricDaoJpa", "java.lang.String:com.elverel.core.basedao.BaseDaoJpa$HibernateQueryCachingHint:[Ljava.lang.Object;", "jpql:cachingHint:params", "", "com.elverel.domain.content.metrics.entity.Metric"), 142);
+        ajc$tjp_43 = factory.makeSJP("method-execution", factory.makeMethodSig("84", "queryForNResults", "com.elverel.domain.content.metrics.jpa.MetricDaoJpa", "java.lang.String:java.lang.Integer:com.elverel.core.basedao.BaseDaoJpa$HibernateQueryCachingHint:[Ljava.lang.Object;", "jpql:maxResults:cachingHint:params", "", "java.util.List"), 143);
     }
 }

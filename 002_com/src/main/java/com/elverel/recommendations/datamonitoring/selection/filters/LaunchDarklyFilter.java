@@ -61,7 +61,7 @@ public class LaunchDarklyFilter implements ICandidateFilter {
     private boolean isCandidateEnabled(Candidate candidate) {
         final Scope scope = new Scope()
                 .withPodName(m_env.getProperty(LD_POD_KEY))
-                .withSiteLuid(candidate.getSheetIdentifier().getSiteLuid())
+                .withSiteLuid(candidate.getSheetIdentifier().getSiteLuid().toString())
                 .withCustom(LD_VIEW_ID_KEY, candidate.getSheetIdentifier().getServerViewId());
         // The fallback passed to getBool is true, so a candidate is kept unless the flag resolves
         // to false.

@@ -1,0 +1,32 @@
+package com.elverel.tabadmin.configuration;
+
+import com.google.common.collect.ImmutableList;
+import com.elverel.solr.Core;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * Lists that several services' configuration code shares.
+ */
+public final class ConfigConstants {
+
+    private ConfigConstants() {
+    }
+
+    /**
+     * The languages the server is localized into: each locale, then each bare language, as the
+     * viewer's localization maps them.
+     */
+    public static final List<String> SUPPORTED_LANGUAGES = ImmutableList.of(
+        "de_DE", "en_GB", "en_US", "es_ES", "fr_FR", "ga_IE", "it_IT", "ja_JP", "ko_KR", "pt_BR", "zh_CN", "zh_TW",
+        "de", "en", "es", "fr", "ga", "it", "ja", "ko", "pt", "zh");
+
+    /** Locales served with the traditional Chinese (zh_TW) localization. */
+    public static final List<String> TRADITIONAL_CHINESE_FALLBACK_LANGUAGES = ImmutableList.of("zh_HK", "zh_MO");
+
+    /** The names of the search server's cores. */
+    public static final List<String> SOLR_CORES = ImmutableList.copyOf(
+        Arrays.stream(Core.values()).map(Core::toString).collect(Collectors.toList()));
+}
