@@ -22,6 +22,7 @@ import com.elverel.tabadmin.webapp.asyncjobs.GenerateBackupJobParam;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -334,7 +335,7 @@ public class ControlAppRunner {
       try {
         LOGGER.debug("Service restore '{}' action starting. ----------", mode);
 
-        final int exitValue = processRunner.execute();
+        final int exitValue = processRunner.execute(Duration.ofMillis(Integer.MAX_VALUE)); // effectively no timeout
 
         LOGGER.info("Service restore '{}' action returned exit value {}.", mode, exitValue);
 

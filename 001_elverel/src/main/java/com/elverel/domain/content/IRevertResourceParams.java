@@ -11,4 +11,8 @@ public interface IRevertResourceParams {
     String getHost();
     /** The language and locale of the request. */
     LocalizationInfo getLocalizationInfo();
+    /** The client identifier of the request. */
+    String getUserAgent();
+    /** The unique identifier of the request. */
+    String getRequestId();
 }

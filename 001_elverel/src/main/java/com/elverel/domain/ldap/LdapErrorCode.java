@@ -4,6 +4,30 @@ import com.google.common.collect.Maps;
 import com.elverel.domain.exceptions.IErrorCode;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.naming.AuthenticationException;
+import javax.naming.AuthenticationNotSupportedException;
+import javax.naming.CommunicationException;
+import javax.naming.ContextNotEmptyException;
+import javax.naming.InvalidNameException;
+import javax.naming.LimitExceededException;
+import javax.naming.NameAlreadyBoundException;
+import javax.naming.NameNotFoundException;
+import javax.naming.NamingException;
+import javax.naming.NoPermissionException;
+import javax.naming.OperationNotSupportedException;
+import javax.naming.PartialResultException;
+import javax.naming.ReferralException;
+import javax.naming.ServiceUnavailableException;
+import javax.naming.SizeLimitExceededException;
+import javax.naming.TimeLimitExceededException;
+import javax.naming.directory.InvalidAttributeValueException;
+import javax.naming.directory.InvalidSearchFilterException;
+import javax.naming.directory.NoSuchAttributeException;
+import javax.naming.directory.SchemaViolationException;
+import javax.net.ssl.SSLHandshakeException;
 
 /**
  * Error codes returned when the service encounters an exception
@@ -66,6 +90,63 @@ public enum LdapErrorCode implements IErrorCode
      * Returns null for any native code without a constant. A code near Integer.MAX_VALUE wraps
      * negative when the offset is added, and also finds nothing.
      */
+    // JNDI's LDAP provider writes the server's result code into the message: "[LDAP: error code 49 - ...]"
+    private static final Pattern JNDI_RESULT_CODE = Pattern.compile("LDAP: error code (\\d+)");
+
+    /**
+     * The code of a JNDI naming failure: the LDAP result code named in its message when there is
+     * one, otherwise the code its exception type stands for, otherwise UNKNOWN_NATIVE_ERROR.
+     */
+    public static LdapErrorCode getFromJavaxException(NamingException exception)
+    {
+        if (exception == null)
+        {
+            return UNKNOWN_NATIVE_ERROR;
+        }
+        if (exception.getMessage() != null)
+        {
+            Matcher matcher = JNDI_RESULT_CODE.matcher(exception.getMessage());
+            if (matcher.find())
+            {
+                LdapErrorCode code = getFromNative(Integer.parseInt(matcher.group(1)));
+                if (code != null)
+                {
+                    return code;
+                }
+            }
+        }
+        if (exception instanceof CommunicationException)
+        {
+            for (Throwable cause = exception.getRootCause(); cause != null; cause = cause.getCause())
+            {
+                if (cause instanceof SSLHandshakeException)
+                {
+                    return SSL_HANDSHAKE_EXCEPTION;
+                }
+            }
+            return LDAP_SERVER_DOWN;
+        }
+        if (exception instanceof AuthenticationNotSupportedException) return LDAP_AUTH_METHOD_NOT_SUPPORTED;
+        if (exception instanceof AuthenticationException) return LDAP_INVALID_CREDENTIALS;
+        if (exception instanceof NoPermissionException) return LDAP_INSUFFICIENT_RIGHTS;
+        if (exception instanceof NameNotFoundException) return LDAP_NO_SUCH_OBJECT;
+        if (exception instanceof NameAlreadyBoundException) return LDAP_ALREADY_EXISTS;
+        if (exception instanceof InvalidNameException) return LDAP_INVALID_DN_SYNTAX;
+        if (exception instanceof InvalidSearchFilterException) return LDAP_FILTER_ERROR;
+        if (exception instanceof InvalidAttributeValueException) return LDAP_INVALID_SYNTAX;
+        if (exception instanceof NoSuchAttributeException) return LDAP_NO_SUCH_ATTRIBUTE;
+        if (exception instanceof SchemaViolationException) return LDAP_OBJECT_CLASS_VIOLATION;
+        if (exception instanceof ContextNotEmptyException) return LDAP_NOT_ALLOWED_ON_NONLEAF;
+        if (exception instanceof OperationNotSupportedException) return LDAP_UNWILLING_TO_PERFORM;
+        if (exception instanceof ServiceUnavailableException) return LDAP_UNAVAILABLE;
+        if (exception instanceof TimeLimitExceededException) return LDAP_TIMELIMIT_EXCEEDED;
+        if (exception instanceof SizeLimitExceededException) return LDAP_SIZELIMIT_EXCEEDED;
+        if (exception instanceof LimitExceededException) return LDAP_ADMIN_LIMIT_EXCEEDED;
+        if (exception instanceof PartialResultException) return LDAP_PARTIAL_RESULTS;
+        if (exception instanceof ReferralException) return LDAP_REFERRAL;
+        return UNKNOWN_NATIVE_ERROR;
+    }
+
     public static LdapErrorCode getFromNative(int errorCode)
     {
         return  LdapErrorCode.ENUM_MAP.get(errorCode + NATIVE_CODE_OFFSET);

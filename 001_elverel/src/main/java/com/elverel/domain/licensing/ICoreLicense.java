@@ -25,4 +25,6 @@ public interface ICoreLicense {
    * @return the cores
    */
   int getAllocatedCores();
+
+  int getAllocatedPrepCores();
 }

@@ -104,4 +104,9 @@ public interface ILicenseInfo {
    */
   public abstract boolean hasSingleMachine();
 
+  /** Whether the license was granted by an authorization-to-run chain rather than a product key. */
+  public abstract boolean isATR();
+
+  /** The id of the authorization-to-run chain; null for a license that is no such one. */
+  public abstract String getATRChainId();
 }

@@ -136,4 +136,30 @@ public interface IServerLicenseService extends IServerProductKeyService {
 
   /** The licenses known to the licensing library, one per serial. */
   Map<String, ILicenseInfo> lookupCapacitiesAndFilterDuplicates();
+
+  /** The server's licenses key by key; only administrators may ask. */
+  IServerLicenseCapacityDetailed getServerLicenseInfo(com.elverel.domain.user.IAuthenticatedUser user);
+
+  /** The capacity of all the server's licenses together; only administrators may ask. */
+  IServerLicenseCapacityCombined getServerLicenseInfoCached(com.elverel.domain.user.IAuthenticatedUser user);
+
+  /** The core-license records; only administrators may ask. */
+  List<ICoreLicense> getAllCoreLicenses(com.elverel.domain.user.IAuthenticatedUser user);
+
+  /** Whether the license in force lets the named power tool be used. */
+  PowerToolLicenseInfo getPowerToolsLicenseInfo(com.elverel.domain.user.IAuthenticatedUser user, String product);
+
+  /** Reports to the licensing library that an external product (power tool) is used with this server. */
+  void registerExternalProduct(String id, String product, String productVersion);
+
+  /**
+   * Whether identity-based activation is on for the user on the site.
+   *
+   * @return true only when the site has it on and the licensing library confirms the license allows it
+   */
+  boolean isIdentityBasedActivationEnabled(String userLuid, String siteLuid, boolean siteIdentityBasedActivationEnabled);
+
+  /** Answers a desktop client's request for authorization to run. */
+  AuthorizeToRunResult requestAuthorizationToRun(com.elverel.domain.user.IAuthenticatedUser user,
+                                                 AuthorizationToRunDTO authorizationToRun);
 }

@@ -8,7 +8,7 @@ import java.util.Map;
  * The Interface IServerProductKeyService.
  * 
  */
-public interface IServerProductKeyService {
+public interface IServerProductKeyService extends com.elverel.domain.licensing.client.ILicensingClientLocalMachine {
   /**
    * Checks for guest branding.
    * 

@@ -139,4 +139,12 @@ public interface ISystemUserService {
 	UserIdentity splitUsernameDomainString(String username, String defaultDomain);
 
 	String getFullyQualifiedName(String domainName, String userName);
+
+	void setSuspendedSubscriptionNotification(IAuthenticatedUser authenticatedUser, boolean enabled);
+
+	boolean getSuspendedDataAlertNotification(IAuthenticatedUser authenticatedUser);
+
+	void setSuspendedDataAlertNotification(IAuthenticatedUser authenticatedUser, boolean enabled);
+
+	void setMarkAnimationEnabled(IAuthenticatedUser authenticatedUser, boolean markAnimationEnabled);
 }

@@ -493,4 +493,56 @@ public interface IUserManagementService {
   public IGroup syncActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, String groupName, String domainName,
       SiteRole groupMinimumSiteRole, boolean keepSeatWhenLocal, Boolean grantLicenseIfRequired,
       GrantLicenseMode grantLicenseMode, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter);
+
+  /** Sends the user with this name a link to reset the password; nothing is sent for an unknown name. */
+  void generatePasswordResetToken(String userName);
+
+  /** Sets a new password (encrypted with the key keyId) with a reset token. */
+  void resetPassword(String tokenString, String newEncryptedPassword, String keyId);
+
+  /** Replaces an expired password; the old one must match. */
+  void updateExpiredPassword(String userName, String newEncryptedPassword, String oldEncryptedPassword, String keyId);
+
+  /** When the user may next try a password, after failed attempts; null when now. */
+  java.util.Date getNextPasswordValidationAttemptDate(String userName);
+
+  /** Sets the site role the group grants its members, and when it grants it. */
+  void updateGroupsMinimumSiteRole(IAuthenticatedUser user, int groupId, SiteRole minimumSiteRole,
+                                   GrantLicenseMode grantLicenseMode);
+
+  void addUserToGroup(IAuthenticatedUser user, int userId, int groupId);
+
+  void removeUserFromGroup(IAuthenticatedUser user, int userId, int groupId);
+
+  /** Sets how long the tokens of the site user last, by the name of its authentication setting. */
+  void updateUserTokenExpirationTime(IAuthenticatedUser user, Integer userId, String authSetting);
+
+  /** Makes the system user change the password at the next sign-in. */
+  void forcePasswordUpdate(IAuthenticatedUser user, SystemUserId systemUserId);
+
+  void forcePasswordUpdateOnSiteUser(IAuthenticatedUser user, Integer siteUserId);
+
+  /** Forgets the failed sign-in attempts of the system user, so the user may try again at once. */
+  void resetLoginRateLimiting(IAuthenticatedUser user, SystemUserId systemUserId);
+
+  void resetLoginRateLimitingOnSiteUser(IAuthenticatedUser user, Integer siteUserId);
+
+  /**
+   * Creates a local user on the caller's site; admin (when not null) makes the user a system
+   * administrator, activate makes the account usable at once.
+   */
+  IUserOperationResult createLocalUser(IAuthenticatedUser authenticatedUser, String userName, String displayName,
+                                       String email, String encryptedPassword, String keyId, SiteRole siteRole,
+                                       Boolean admin, Boolean activate);
+
+  UserActionResultCode updateUserSiteRole(IAuthenticatedUser authenticatedUser, Integer userId, SiteRole siteRole);
+
+  /** Adds the system user to sites (site id to role) and removes it from others. */
+  Collection<IUpdateSiteMembershipOperationResult> updateServerUserSiteMembership(
+      IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, Map<Integer, SiteRole> addToSiteRoles,
+      Set<Integer> removeFromSiteIds);
+
+  Set<UserActionResultCode> deleteSystemUser(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId);
+
+  IUserOperationResult addUserToSite(IAuthenticatedUser authenticatedUser, String userNameOrLuid, SiteRole siteRole);
 }

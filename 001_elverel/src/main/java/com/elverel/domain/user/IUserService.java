@@ -312,6 +312,15 @@ public interface IUserService {
       boolean excludeInactive);
 
   /**
+   * The same search paged by sort-field cursors; the total count is computed only when
+   * getTotalCount is set.
+   */
+  public com.elverel.domain.PageOfItemsWithPagingParamsFields<IUserSearchResult> getUsers(
+      IAuthenticatedUser authenticatedUser, FilterParams filterDetails, List<SortOrderClause> sortOn,
+      com.elverel.domain.PagingParamsWithFields pagingParams, boolean excludeInactive, boolean getTotalCount)
+      throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+
+  /**
    * Get a list of user names from the database with filtering, sorting, and
    * paging parameters.
    *
@@ -323,7 +332,7 @@ public interface IUserService {
    *
    * @return a PageOfItems of IUserName's.
    */
-  public PageOfItems<IUserName> getUserNames(IAuthenticatedUser authenticatedUser, final FilterParams filterDetails,
+  public PageOfItems<IPrincipalName> getUserNames(IAuthenticatedUser authenticatedUser, final FilterParams filterDetails,
     final List<SortOrderClause> sortOn, PagingParams pagingParams);
 
   /**
@@ -398,6 +407,9 @@ public interface IUserService {
    */
   @Deprecated
   public boolean isControllableUser(IAuthenticatedUser authenticatedUser, int userId);
+
+  /** Whether the caller may manage the system user. */
+  public boolean isControllableUser(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId);
 
   // Lookups on behalf of a calling user. Those that may hide users the caller cannot see throw
   // QueryUserDeniedBecauseOfLimitedUserVisibilityException.

@@ -2,7 +2,10 @@ package com.elverel.core.basedao;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import javax.persistence.EntityManager;
 import javax.persistence.LockModeType;
@@ -178,6 +181,29 @@ public abstract class BaseDaoJpa<T> implements IBaseDao<T> {
 		bind(query, params);
 		Object result = query.getSingleResult();
 		return result == null ? 0L : ((Number) result).longValue();
+	}
+
+	/** Reads a selected number (Integer, Long, BigInteger, BigDecimal...) as an Integer; null stays null. */
+	protected static final Function<Object, Integer> S_OBJECT_TO_INTEGER_FUNCTION =
+			o -> o == null ? null : ((Number) o).intValue();
+
+	/** Reads a selected number (a SUM may come back as Long, BigInteger or BigDecimal) as a Long; null stays null. */
+	protected static final Function<Object, Long> S_OBJECT_TO_LONG_FUNCTION =
+			o -> o == null ? null : ((Number) o).longValue();
+
+	/**
+	 * Runs a JPQL query that selects two columns and maps the first of each row, read with
+	 * keyFunction, to the second, read with valueFunction, in the order of the rows.
+	 */
+	protected <K, V> Map<K, V> queryForMap(String jpql, Function<Object, K> keyFunction, Function<Object, V> valueFunction, Object... params) {
+		Query query = m_entityManager.createQuery(jpql);
+		bind(query, params);
+		Map<K, V> result = new LinkedHashMap<>();
+		for (Object row : query.getResultList()) {
+			Object[] columns = (Object[]) row;
+			result.put(keyFunction.apply(columns[0]), valueFunction.apply(columns[1]));
+		}
+		return result;
 	}
 
 	/**

@@ -1,5 +1,8 @@
 package com.elverel.domain.licensing;
 
+import com.elverel.domain.exceptions.PermissionDeniedException;
+import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
+import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.license.dll.CachingVerifier;
 import com.elverel.license.dll.Criteria;
 import com.elverel.license.dll.DateTime;
@@ -450,5 +453,121 @@ public class ServerLicenseService implements IServerLicenseService {
     @Override
     public Map<String, ILicenseInfo> lookupCapacitiesAndFilterDuplicates() {
         return filterDuplicateLicenseKeyBySerial(lookupCapacities());
+    }
+
+    @Override
+    public IServerLicenseCapacityDetailed getServerLicenseInfo(IAuthenticatedUser user) {
+        checkIsAdmin(user);
+        final List<IEntitlementLicenseInfo> productKeys = new ArrayList<>();
+        long totalCores = 0;
+        for (Map.Entry<String, ILicenseInfo> license : lookupCapacitiesAndFilterDuplicates().entrySet()) {
+            IEntitlementLicenseInfo info = EntitlementLicenseInfo.EntitlementLicenseInfoFactory
+                    .getEntitlementLicenseInfo(license.getKey(), license.getValue());
+            productKeys.add(info);
+            if (info.isValid()) {
+                totalCores += info.getNumCores() == null ? 0 : info.getNumCores();
+            }
+        }
+        final long cores = totalCores;
+        return new IServerLicenseCapacityDetailed() {
+            @Override
+            public List<IEntitlementLicenseInfo> getProductKeys() {
+                return productKeys;
+            }
+
+            @Override
+            public long getTotalCores() {
+                return cores;
+            }
+
+            @Override
+            public long getTotalPrepCores() {
+                return 0;
+            }
+        };
+    }
+
+    /** Read from the license in force, which the verifier caches. */
+    @Override
+    public IServerLicenseCapacityCombined getServerLicenseInfoCached(IAuthenticatedUser user) {
+        checkIsAdmin(user);
+        final long cores = capacityCores();
+        final long interactors = capacityInteractors();
+        final long viewers = capacityViewers();
+        return new IServerLicenseCapacityCombined() {
+            @Override
+            public long getCoreCapacity() {
+                return cores;
+            }
+
+            @Override
+            public long getPrepCoreCapacity() {
+                return 0;
+            }
+
+            @Override
+            public long getInteractorCapacityCombined() {
+                return interactors;
+            }
+
+            @Override
+            public long getAuthorCapacity() {
+                return 0;
+            }
+
+            @Override
+            public long getBasicCapacity() {
+                return viewers;
+            }
+        };
+    }
+
+    @Override
+    public List<ICoreLicense> getAllCoreLicenses(IAuthenticatedUser user) {
+        checkIsAdmin(user);
+        return getAllCoreLicenses();
+    }
+
+    private static void checkIsAdmin(IAuthenticatedUser user) {
+        if (user == null || !(user.isSystemAdmin() || user.isSiteAdmin())) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only administrators may read the server's license information");
+        }
+    }
+
+    /**
+     * The licensing library of this version has no check for power tools, so no license is taken
+     * to allow them.
+     */
+    @Override
+    public PowerToolLicenseInfo getPowerToolsLicenseInfo(IAuthenticatedUser user, String product) {
+        return new PowerToolLicenseInfo(PowerToolLicenseInfo.LicenseState.UNLICENSED);
+    }
+
+    /** The licensing library of this version keeps no record of external products; the use is only logged. */
+    @Override
+    public void registerExternalProduct(String id, String product, String productVersion) {
+        LOGGER.info("External product {} {} ({}) is not registered: the licensing library keeps no such records.",
+                product, productVersion, id);
+    }
+
+    /**
+     * The licensing library of this version has no check for identity-based activation, so no
+     * license is taken to allow it, whatever the site's setting.
+     */
+    @Override
+    public boolean isIdentityBasedActivationEnabled(String userLuid, String siteLuid,
+                                                    boolean siteIdentityBasedActivationEnabled) {
+        return false;
+    }
+
+    /**
+     * The licensing library of this version cannot issue authorizations to run, so every request
+     * is refused.
+     */
+    @Override
+    public AuthorizeToRunResult requestAuthorizationToRun(IAuthenticatedUser user, AuthorizationToRunDTO authorizationToRun) {
+        LOGGER.info("Authorization to run refused: the licensing library issues none.");
+        throw new ServerUnlicensedException(CommonErrorCode.UNLICENSED_SERVER, "No authorization to run can be issued.");
     }
 }

@@ -46,7 +46,7 @@ import tableau.content.sync.IPage;
 public abstract class OriginalContentService implements IOriginalService
 {
    private static final Logger LOGGER = LoggerFactory.getLogger(OriginalContentService.class);
-   protected final IAuthorizationService m_authorizationService;
+   public final IAuthorizationService m_authorizationService;
    protected final IContentIndexingService m_contentIndexingService;
    private final IContentSyncTokenDao m_syncTokenDao;
    private final IContentRegistration m_contentRegistration;
@@ -277,7 +277,7 @@ public abstract class OriginalContentService implements IOriginalService
    /**
     * @return the authenticated service process user
     */
-   protected IAuthenticatedUser getServiceProcessUser()
+   public IAuthenticatedUser getServiceProcessUser()
    {
       return m_authorizationService.getAuthenticatedServiceProcessUser();
    }
@@ -293,7 +293,7 @@ public abstract class OriginalContentService implements IOriginalService
    /**
     * Defines the interface and default (single) implementation for resolving content based on an ID.
     */
-   protected interface IContentRetrievalStrategy
+   public interface IContentRetrievalStrategy
    {
       List<ISearchableContent> retrieve(Collection<Long> id);
    }

@@ -12,12 +12,16 @@ import com.elverel.service.ServiceManagerFactory;
 import com.elverel.service.SystemServiceManagerCommands;
 import com.elverel.service.TabServiceEnvironment;
 import com.elverel.service.helpers.NewRelicConfigurationDeployer;
+import com.elverel.tabadmin.backup.BackupResult;
 import com.elverel.tabadmin.backup.ServiceInstanceBackupBuilder;
+import com.elverel.tabadmin.backup.ServiceInstanceBackupEstimateMapper;
+import com.elverel.tabadmin.backup.ServiceInstanceBackupParams;
 import com.elverel.tabadmin.configuration.IConfigurationSettings;
 import com.elverel.tabadmin.configuration.builder.AppConfigurationBuilder;
 import com.elverel.tabadmin.configuration.builder.BootstrapConfigurationBuilder;
 import com.elverel.tabadmin.configuration.ports.ControlAppPortsHelper;
 import com.elverel.tabadmin.restore.RestoreCommandHandler;
+import com.elverel.tabadmin.restore.RestoreRequirements;
 import com.elverel.tabadmin.status.ServiceManagerStatusQueryService;
 import com.elverel.tabadmin.status.StatusServiceByConfiguration;
 import com.elverel.tabadmin.util.CryptoWorkgroupFile;
@@ -214,20 +218,46 @@ public class BaseTableauServiceCommands extends SystemServiceManagerCommands {
         System.out.println(getZipLogBuilder().collectAndGetServiceLogs());
     }
 
-    @Command(description = "Backs up the service's data. 'backup estimate' prints the expected size in bytes.")
+    @Command(description = "Backs up the service's data as the backup parameters file says, printing the result."
+            + " 'backup estimate [--file <path>]' prints (or writes) the expected size in bytes.")
     public void backup(String... args) throws IOException {
-        if (args != null && args.length == 1 && "estimate".equals(args[0])) {
+        if (args == null || args.length == 0) {
+            // The backup-restore service writes the parameters to this file before running the action.
+            Path paramsFile = m_serviceEnvironment.getTempDir().resolve("backupParams")
+                    .resolve(m_serviceEnvironment.getUniqueName() + ".backupParams.properties");
+            ObjectMapper mapper = new ObjectMapper();
+            ServiceInstanceBackupParams params = mapper.readValue(paramsFile.toFile(), ServiceInstanceBackupParams.class);
+            BackupResult result = getBackupBuilder().build(params);
+            System.out.println(result.serializeOutput(mapper));
+            if (result.getStatus() != BackupResult.Status.SUCCESS) {
+                System.exit(1);
+            }
+            return;
+        }
+        if (args.length == 1 && "estimate".equals(args[0])) {
             System.out.println(getBackupBuilder().estimateBackupSize());
             return;
         }
-        throw new IllegalArgumentException("Invalid arguments " + Arrays.toString(args) + ", should be: backup estimate");
+        if (args.length == 3 && "estimate".equals(args[0]) && "--file".equals(args[1])) {
+            Files.write(Paths.get(args[2]),
+                    ServiceInstanceBackupEstimateMapper.serialize(getBackupBuilder().estimateBackupSize()));
+            return;
+        }
+        throw new IllegalArgumentException("Invalid arguments " + Arrays.toString(args)
+                + ", should be: backup, or backup estimate [--file <path>]");
     }
 
-    @Command(description = "Restores the service's data: restore (begin|commit|rollback|requirements) <path>")
+    @Command(description = "Restores the service's data: restore (begin|commit|rollback|requirements) <path>,"
+            + " or restore determine-required <manifest> <output file>")
     public void restore(String... args) throws IOException {
+        if (args != null && args.length == 3 && "determine-required".equals(args[0])) {
+            writeRequiredFiles(getRestoreCommandHandler().determineRequired(Paths.get(args[1])), Paths.get(args[2]));
+            return;
+        }
         if (args == null || args.length != 2) {
             throw new IllegalArgumentException("Invalid arguments " + Arrays.toString(args)
-                    + ", should be: restore (begin|commit|rollback|requirements) <path>");
+                    + ", should be: restore (begin|commit|rollback|requirements) <path>"
+                    + " or restore determine-required <manifest> <output file>");
         }
         RestoreCommandHandler handler = getRestoreCommandHandler();
         Path path = Paths.get(args[1]);
@@ -247,5 +277,16 @@ public class BaseTableauServiceCommands extends SystemServiceManagerCommands {
             default:
                 throw new IllegalArgumentException("Unknown restore step " + args[0]);
         }
+    }
+
+    /**
+     * Writes the requirements the way the backup-restore service reads them: the data directory
+     * and the bytes needed there, tab-separated, then one required file per line.
+     */
+    private void writeRequiredFiles(RestoreRequirements requirements, Path outputFile) throws IOException {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        lines.add(m_serviceEnvironment.getDataDir().toAbsolutePath() + "\t" + requirements.getSpaceRequired());
+        lines.addAll(requirements.getRequiredFiles());
+        Files.write(outputFile, lines, java.nio.charset.StandardCharsets.UTF_8);
     }
 }

@@ -18,7 +18,8 @@ public final class ContentFilter {
 
     private final String m_expression;
 
-    private ContentFilter(String expression) {
+    /** A filter of the given expression, written in the syntax above. */
+    public ContentFilter(String expression) {
         m_expression = expression;
     }
 

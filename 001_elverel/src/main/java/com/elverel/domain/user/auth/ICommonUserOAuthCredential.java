@@ -39,4 +39,10 @@ public interface ICommonUserOAuthCredential {
      *         a user/datasource relationship.
      */
     IKeychainEntry getCommonCredential();
+
+    /** The id of the common keychain entry, or null when there is none. */
+    Integer getKeychainEntryId();
+
+    /** The user name of the common keychain entry, or null when there is none. */
+    String getKeychainEntryUsername();
 }

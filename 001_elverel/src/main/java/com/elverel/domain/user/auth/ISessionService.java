@@ -3,6 +3,7 @@ package com.elverel.domain.user.auth;
 import com.elverel.domain.exception.MissingDataException;
 import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.domain.user.IUser;
+import com.elverel.domain.user.SystemUserId;
 import java.io.IOException;
 
 /**
@@ -90,18 +91,19 @@ public interface ISessionService {
     void deleteAllSessionsForSite(Integer siteId, boolean includeGuestsOnly);
 
     /**
-     * Delete all sessions that belong to an user.
+     * Delete all sessions of the site user with the given id.
      */
-    default void deleteAllSessionsForUser(IAuthenticatedUser authenticatedUser, Integer siteId) {
-      throw new UnsupportedOperationException("deleteAllSessionsForUser is not available in this version");
-    }
+    void deleteAllSessionsForUser(IAuthenticatedUser authenticatedUser, int loggedOnUserId);
 
     /**
-     * Keyed by a system user id, whereas deleteAllSessionsForUser is keyed by a site id.
+     * Keyed by a system user id, whereas deleteAllSessionsForUser is keyed by a site user id.
      */
-    default void deleteAllSessionsForSystemUser(IAuthenticatedUser auth, int systemUserId) {
-      throw new UnsupportedOperationException("deleteAllSessionsForSystemUser is not available in this version");
-    }
+    void deleteAllSessionsForSystemUser(IAuthenticatedUser auth, SystemUserId systemUserId);
+
+    /**
+     * Delete every session of every user.
+     */
+    void deleteAllSessions(IAuthenticatedUser authUser);
 
   Boolean getRememberPasswordForDatasource(IAuthenticatedUser user, String datasourceKey);
 

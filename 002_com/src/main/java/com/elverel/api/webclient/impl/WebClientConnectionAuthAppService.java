@@ -38,7 +38,6 @@ import com.elverel.domain.LocalizationInfo;
 import com.elverel.domain.PageOfItems;
 import com.elverel.domain.asyncjobs.IAsyncJob;
 import com.elverel.domain.asyncjobs.IAsyncJobService;
-import com.elverel.domain.asyncjobs.IRemoteJobReporter;
 import com.elverel.domain.collections.PagingHelper;
 import com.elverel.domain.content.IConnectionTypesService;
 import com.elverel.domain.content.IConnectionTypesService.OAuthCredentialTypeInfo;
@@ -461,16 +460,8 @@ public class WebClientConnectionAuthAppService {
     // without an id. Only IllegalStateException is caught; other failures propagate.
     Integer jobId = null;
     try {
-      jobId = m_asyncJobService.start(user, new IAsyncJob() {
-        @Override
-        public void execute(IAuthenticatedUser asyncJobUser, IRemoteJobReporter reporter)
-          throws Exception {
-          // The job runs as the user handed to the job, not the caller captured here. A null
-          // keychainEntryId is passed through unchanged.
-          m_dataConnectionService.applyOAuthTokenToDataConnections(
-              asyncJobUser, unifiedDataConnectionIds, keychainEntryId);
-        }
-      });
+      jobId = m_asyncJobService.start(user,
+          new UpdateConnectionsOAuthWorker(this, user, unifiedDataConnectionIds, keychainEntryId));
     } catch(IllegalStateException e) {
       // the job could not be started; log it and return without a job id
       m_logger.info(e.getMessage());

@@ -61,6 +61,7 @@ import com.elverel.domain.materializedviews.service.IMaterializedViewService;
 import com.elverel.domain.oauthconnections.IAddOAuthClientResult;
 import com.elverel.domain.oauthconnections.IOAuthClient;
 import com.elverel.domain.oauthconnections.IOAuthClientService;
+import com.elverel.domain.oauthconnections.IOAuthClientConfig;
 import com.elverel.domain.oauthconnections.OAuthClientConfig;
 import com.elverel.domain.search.ISiteSearchResult;
 import com.elverel.domain.site.AskDataMode;
@@ -457,7 +458,7 @@ public class WebClientSiteAppService
                                   @PayloadParameter(value = "ids", required = true)
                                                   List<String> siteIdsAsStr) {
         List<Integer> siteIds = WebClientAppUtils.fromListOfStrings(siteIdsAsStr);
-        Map<Integer, Long> siteSizeMap = m_siteManagementService.getSiteSizes(user, siteIds);
+        Map<Integer, Integer> siteSizeMap = m_siteManagementService.getSiteSizes(user, siteIds);
 
         MutableInt sizeOfDeletedSites = new MutableInt(0);
         MutableInt totalSize = new MutableInt(0);
@@ -465,34 +466,8 @@ public class WebClientSiteAppService
 
         Integer jobId = null;
         try {
-            jobId = m_asyncJobService.start(user, new IAsyncWorker() {
-                @Override
-                public void execute(IJobProgressHandler jobProgress) throws Exception {
-                    jobProgress.setPercentageComplete(5);
-                    jobProgress.setDetailedStatus("Preparing to delete " + siteIdsAsStr.size() + " sites.");
-                    jobProgress.addNote("U: " + user.getUserName() + " S: " + user.getSiteId() + " Deleting " + siteIdsAsStr.size() + " sites");
-
-                    for (String siteIdAsStr : siteIdsAsStr) {
-                        int siteId = UtilMethods.fromString(siteIdAsStr);
-                        String owner = m_siteManagementService.getOwnerForSite(user, siteId);
-                        m_siteManagementService.deleteSite(user, siteId);
-                        jobProgress.addNote("Deleted site: " + siteId + " size: " + siteSizeMap.get(siteId) + " owner: " +  owner);
-                        sizeOfDeletedSites.add(siteSizeMap.get(siteId));
-                        if (totalSize.longValue() > 0) {
-                            jobProgress.setPercentageComplete(5 + (int) (sizeOfDeletedSites.longValue() * 95 / totalSize.longValue()));
-                        }
-                    }
-
-                    jobProgress.setPercentageComplete(100);
-                    jobProgress.setDetailedStatus("Deletion finished");
-                    jobProgress.addNote("Successfully deleted " + siteIdsAsStr.size() + " sites");
-                }
-
-                @Override
-                public IAsyncJob.Type getType() {
-                    return IAsyncJob.Type.DELETE_SITES;
-                }
-            });
+            jobId = m_asyncJobService.start(user,
+                    new DeleteSitesWorker(this, user, sizeOfDeletedSites, siteSizeMap, totalSize, siteIdsAsStr));
         } catch (IllegalStateException e) {
             m_logger.debug(e.getMessage());
         }
@@ -1309,7 +1284,7 @@ public class WebClientSiteAppService
                                                              LocalizationInfo localizationInfo,
                                                              @PayloadParameter(value = "oauthClients", required = true)
                                                                      List<OAuthClientConfigViewModel> oauthClients) {
-        List<OAuthClientConfig> clients = oauthClients.stream().map(x -> new OAuthClientConfig(x.m_dbClass, x.m_instanceUrl, x.m_clientId, x.m_clientSecret, x.m_redirectUri)).collect(Collectors.toList());
+        List<IOAuthClientConfig> clients = oauthClients.stream().map(x -> (IOAuthClientConfig) new OAuthClientConfig(x.m_dbClass, x.m_instanceUrl, x.m_clientId, x.m_clientSecret, x.m_redirectUri)).collect(Collectors.toList());
         List<IAddOAuthClientResult> results = m_oauthClientService.addOAuthClients(user, localizationInfo, clients);
         List<AddOAuthClientResultViewModel> addOAuthClientsResult = results.stream().map(x -> new AddOAuthClientResultViewModel(x)).collect(Collectors.toList());
         return new AddOAuthClientResultListViewModel(addOAuthClientsResult);

@@ -69,15 +69,11 @@ import com.elverel.api.webclient.viewmodels.UserWithPublicInfoViewModel;
 import com.elverel.app.vizportal.exceptions.errorcodes.VizportalErrorCode;
 import com.elverel.core.controller.UserImageUrlHelper;
 import com.elverel.domain.FacetResult;
-import com.elverel.domain.FacetType;
 import com.elverel.domain.PageOfItems;
 import com.elverel.domain.exceptions.InvalidParameterException;
 import com.elverel.domain.user.IUser;
-import com.elverel.domain.user.IUser2;
 import com.elverel.domain.user.IUserSearchResult;
 import com.elverel.domain.user.SystemUserId;
-import com.elverel.domain.user.SystemUserRole;
-import com.elverel.domain.user.UserSearchOptions;
 import com.elverel.domain.user.exceptions.CheckedExceptionHandler;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,6 +118,13 @@ import com.elverel.api.webclient.NameAndDomain;
 import com.elverel.api.webclient.viewmodels.GroupViewModel;
 import com.elverel.api.webclient.viewmodels.RefreshTokenCountViewModel;
 import com.elverel.api.webclient.viewmodels.UsedWorkbookStorageViewModel;
+import com.elverel.api.webclient.viewmodels.ItemCountsViewModel;
+import com.elverel.api.webclient.viewmodels.PrincipalViewModel;
+import com.elverel.api.webclient.viewmodels.UserGroupMapViewModel;
+import com.elverel.domain.LastEntityCursor;
+import com.elverel.domain.PagingParamsWithFields;
+import com.elverel.domain.user.IGroupSearchResult;
+import com.elverel.domain.user.IPrincipalName;
 import com.elverel.core.localization.LanguageCode;
 import com.elverel.domain.exceptions.ForbiddenOperationException;
 import com.elverel.domain.exceptions.PermissionDeniedException;
@@ -142,6 +145,10 @@ import java.util.TreeMap;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
 import com.elverel.api.shared.utils.UtilMethods;
+import com.elverel.domain.user.IUpdateSiteMembershipOperationResult;
+import com.elverel.domain.user.exceptions.QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+import java.util.Collection;
+import java.util.HashSet;
 import com.elverel.domain.user.UserActionResultCode;
 import com.google.common.base.Strings;
 import org.apache.commons.lang.StringUtils;
@@ -367,11 +374,15 @@ public class WebClientUserAppService
 
     public BatchedUserActionResultViewModel checkUserNames(final IAuthenticatedUser user,
                                                            final List<String> possiblyQualifiedUsernames) {
+        return checkUserNames_aroundBody0(this, user, possiblyQualifiedUsernames, null);
+    }
+
+    static final BatchedUserActionResultViewModel checkUserNames_aroundBody0(WebClientUserAppService ajc$this, IAuthenticatedUser user, List<String> possiblyQualifiedUsernames, JoinPoint joinPoint) {
         final BatchedUserActionResultViewModel result = new BatchedUserActionResultViewModel<>();
         // for each user
         ForEachUserByName.execute(result, possiblyQualifiedUsername -> {
             UserNameCheckResult checkResult =
-                                 m_userManagementService.checkUserName(user, possiblyQualifiedUsername);
+                                 ajc$this.m_userManagementService.checkUserName(user, possiblyQualifiedUsername);
             // add result to the view
             result.addUserViewModel(new UserExistenceCheckViewModel(possiblyQualifiedUsername, checkResult));
         }, possiblyQualifiedUsernames);
@@ -385,12 +396,16 @@ public class WebClientUserAppService
                                                                   final String email,
                                                                   final String encryptedPassword,
                                                                   final String key) {
+        return createLocalServerUser_aroundBody2(this, user, usernameToBe, displayNameToBe, email, encryptedPassword, key, null);
+    }
+
+    static final BatchedUserActionResultViewModel createLocalServerUser_aroundBody2(WebClientUserAppService ajc$this, IAuthenticatedUser user, String usernameToBe, String displayNameToBe, String email, String encryptedPassword, String key, JoinPoint joinPoint) {
 
         final BatchedUserActionResultViewModel result = new BatchedUserActionResultViewModel<>();
         // Any failure is recorded against the requested username and the result is still returned,
         // so callers read errors from the result rather than catching them.
         try {
-            final ISystemUserOperationResult userCreationResult = m_userManagementService
+            final ISystemUserOperationResult userCreationResult = ajc$this.m_userManagementService
                                                             .createLocalSystemUser(
                                                                                user,
                                                                                usernameToBe,
@@ -415,10 +430,14 @@ public class WebClientUserAppService
                                                                   final String usernameToBe,
                                                                   final String displayNameToBe,
                                                                   final String email) {
+        return createLocalServerUserWithoutPassword_aroundBody4(this, user, usernameToBe, displayNameToBe, email, null);
+    }
+
+    static final BatchedUserActionResultViewModel createLocalServerUserWithoutPassword_aroundBody4(WebClientUserAppService ajc$this, IAuthenticatedUser user, String usernameToBe, String displayNameToBe, String email, JoinPoint joinPoint) {
 
         final BatchedUserActionResultViewModel result = new BatchedUserActionResultViewModel<>();
         try {
-            final ISystemUserOperationResult userCreationResult = m_userManagementService
+            final ISystemUserOperationResult userCreationResult = ajc$this.m_userManagementService
                                                             .createLocalSystemUser(
                                                                                user,
                                                                                usernameToBe,
@@ -438,12 +457,16 @@ public class WebClientUserAppService
 
     public BatchedUserActionResultViewModel importServerUsersFromActiveDirectory(final IAuthenticatedUser user,
                                                                                  final List<String> possiblyQualifiedUsernames) {
+        return importServerUsersFromActiveDirectory_aroundBody6(this, user, possiblyQualifiedUsernames, null);
+    }
+
+    static final BatchedUserActionResultViewModel importServerUsersFromActiveDirectory_aroundBody6(WebClientUserAppService ajc$this, IAuthenticatedUser user, List<String> possiblyQualifiedUsernames, JoinPoint joinPoint) {
         final BatchedUserActionResultViewModel result = new BatchedUserActionResultViewModel<>();
         // for each user
         ForEachUserByName.execute(result, possiblyQualifiedUsername -> {
             // Each imported name adds a server user view model and its result codes under that
             // user's system id.
-            final ISystemUserOperationResult mgmResultt = m_userManagementService
+            final ISystemUserOperationResult mgmResultt = ajc$this.m_userManagementService
                     .importSystemUserFromActiveDirectory(user, possiblyQualifiedUsername);
 
             result.addUserViewModel(new ServerUserViewModel(mgmResultt.getSystemUser()));
@@ -568,11 +591,17 @@ public class WebClientUserAppService
 
     private static Annotation ajc$anno$22;
 
+    private static Annotation ajc$anno$35;
+
     @ConcurrencyThrottled
     public BatchedUserActionResultViewModel importExternalUsers(final IAuthenticatedUser user,
                                                                            final List<String> possiblyQualifiedEmailAddresses,
                                                                            final String siteRole,
                                                                            final String siteUserAuthSetting) {
+        return importExternalUsers_aroundBody10(this, user, possiblyQualifiedEmailAddresses, siteRole, siteUserAuthSetting, null);
+    }
+
+    static final BatchedUserActionResultViewModel importExternalUsers_aroundBody10(WebClientUserAppService ajc$this, IAuthenticatedUser user, List<String> possiblyQualifiedEmailAddresses, String siteRole, String siteUserAuthSetting, JoinPoint joinPoint) {
         final BatchedUserActionResultViewModel result = new BatchedUserActionResultViewModel<>();
         // The role and auth setting are resolved once, before the loop, and shared by every
         // address in the batch.
@@ -583,7 +612,7 @@ public class WebClientUserAppService
 
         // for each user
         ForEachUserByName.execute(result, possiblyQualifiedEmailAddress -> {
-            final IUserOperationResult operationResult = m_userManagementService.importExternalUser(
+            final IUserOperationResult operationResult = ajc$this.m_userManagementService.importExternalUser(
                     user, possiblyQualifiedEmailAddress, role, authSetting);
             final IUser siteUser = operationResult.getUser();
             // External imports produce a site user, not a system user, so the result is keyed by
@@ -600,12 +629,16 @@ public class WebClientUserAppService
                                                                              PagingParams pagingParams,
                                                                              FilterParams filterParams,
                                                                              List sortOrderClauses) {
+        return getServerUsers_aroundBody12(this, user, localizationInfo, pagingParams, filterParams, sortOrderClauses, null);
+    }
+
+    static final UserListViewModel<ServerUserSearchResultViewModel> getServerUsers_aroundBody12(WebClientUserAppService ajc$this, IAuthenticatedUser user, LocalizationInfo localizationInfo, PagingParams pagingParams, FilterParams filterParams, List sortOrderClauses, JoinPoint joinPoint) {
         // The caller's own system user id is passed along with the localization so language
         // filtering can be applied to the search.
         final com.elverel.domain.FilterParams domainFilterParams =
-            getDomainFilterParamsWithLanguageFilter(user.getUser().getSystemUser().getSystemUserId(),
+            ajc$this.getDomainFilterParamsWithLanguageFilter(user.getUser().getSystemUser().getSystemUserId(),
                 filterParams, localizationInfo);
-        final PageOfItems<ISystemUserSearchResult> searchResult = m_systemUserService.getSystemUsers(user,
+        final PageOfItems<ISystemUserSearchResult> searchResult = ajc$this.m_systemUserService.getSystemUsers(user,
             domainFilterParams, ObjectMapper.mapSortOrderClauses(sortOrderClauses),
             ObjectMapper.mapPagingParams(pagingParams));
         // Collects the ids of this page only, so image ids are fetched in one batched call rather
@@ -619,12 +652,12 @@ public class WebClientUserAppService
         // wrapper.
         final Map<SystemUserId, Integer> userIdToUserImageIdMap =
             CheckedExceptionHandler.wrapUserVisibilityException(
-                () -> m_userManagementService.getUserImageIdsForSystemUserIds(user, systemUserIds, imageType));
+                () -> ajc$this.m_userManagementService.getUserImageIdsForSystemUserIds(user, systemUserIds, imageType));
         List<ServerUserSearchResultViewModel> viewModelItems = new ArrayList<>();
         // View models follow the page's order, each paired with its thumbnail URL from the batch
         // map.
         for (ISystemUserSearchResult searchResultUser : searchResult.itemsInPage) {
-            final String imageUrl = getUserImageUrlFromUserIdToUserImageIdMap(userIdToUserImageIdMap, searchResultUser.getId());
+            final String imageUrl = ajc$this.getUserImageUrlFromUserIdToUserImageIdMap(userIdToUserImageIdMap, searchResultUser.getId());
             viewModelItems.add(new ServerUserSearchResultViewModel(searchResultUser, imageUrl));
         }
 
@@ -640,18 +673,22 @@ public class WebClientUserAppService
      * Duplicate ids collapse in the set, so each system user is looked up and grouped once however
      * often it was requested.
      */
-    public UserSiteRoleListViewModel getUsersSiteRoles(final IAuthenticatedUser authUser, final List<Integer> ids) {
+    public UserSiteRoleListViewModel getUsersSiteRoles(final IAuthenticatedUser authUser, final List<String> ids) {
+        return getUsersSiteRoles_aroundBody14(this, authUser, ids, null);
+    }
+
+    static final UserSiteRoleListViewModel getUsersSiteRoles_aroundBody14(WebClientUserAppService ajc$this, IAuthenticatedUser authUser, List<String> ids, JoinPoint joinPoint) {
         final Set<SystemUserId> systemUserIdSet =
                 new HashSet<SystemUserId>(SystemUserId.unsafeFromInt(WebClientAppUtils.fromListToSet(ids)));
         // When guests are enabled the site's guest account is dropped from the request, so it
         // never appears in the returned site roles.
-        if (m_siteSettingsService.isGuestEnabledOnSite(authUser.getSiteId())) {
-            final SystemUserId guestSystemUserId = m_userService.getGuestUser(authUser.getSiteId()).getSystemUser().getSystemUserId();
+        if (ajc$this.m_siteSettingsService.isGuestEnabledOnSite(authUser.getSiteId())) {
+            final SystemUserId guestSystemUserId = ajc$this.m_userService.getGuestUser(authUser.getSiteId()).getSystemUser().getSystemUserId();
             systemUserIdSet.remove(guestSystemUserId);
         }
 
         // Collections.sort sorts in place, so this list must be modifiable.
-        List<IUser> users = m_userService.getUsersForSystemUserIds(authUser, systemUserIdSet);
+        List<IUser> users = ajc$this.m_userService.getUsersForSystemUserIds(authUser, systemUserIdSet);
         // Sorting by site id first makes each per-user list below come out in site-id order,
         // because grouping appends in iteration order.
         Collections.sort(users, Comparator.comparingInt(IUser::getSiteId));
@@ -708,7 +745,11 @@ public class WebClientUserAppService
     }
 
     public void validatePasswordResetToken(String tokenString) {
-        m_userManagementService.validatePasswordResetTokenString(tokenString);
+        validatePasswordResetToken_aroundBody18(this, tokenString, null);
+    }
+
+    static final void validatePasswordResetToken_aroundBody18(WebClientUserAppService ajc$this, String tokenString, JoinPoint joinPoint) {
+        ajc$this.m_userManagementService.validatePasswordResetTokenString(tokenString);
     }
 
     /**
@@ -1383,11 +1424,42 @@ public class WebClientUserAppService
     @RemotedMethod
     @Instrumented("api.webClient.importUsersFromActiveDirectory")
     public BatchedUserActionResultViewModel<UserViewModel> importUsersFromActiveDirectory(IAuthenticatedUser user, @PayloadParameter("usernames") List<String> possiblyQualifiedUsernames, @PayloadParameter(value = "siteRole", required = false) String siteRoleToBe, @PayloadParameter(value = "admin", required = false) Boolean admin) {
+        return importUsersFromActiveDirectory_aroundBody58(this, user, possiblyQualifiedUsernames, siteRoleToBe, admin, null);
+    }
 
-        // The names may be qualified and are passed on as given; a null list throws
-        // NullPointerException before the service is called.
-        IUserManagementService.BatchedSiteUserActionResult<IUser2> result = this.m_userManagementService.importUsersFromActiveDirectoryOrDefaultIdentityStore(user, possiblyQualifiedUsernames.toArray(new String[0]), (SystemUserRole) parseEnum(siteRoleToBe, SystemUserRole.School), admin != null ? admin : false);
-        return BatchedUserActionResultViewModel.create(result, UserViewModel::fromUser);
+    static final BatchedUserActionResultViewModel importUsersFromActiveDirectory_aroundBody58(WebClientUserAppService ajc$this,
+            IAuthenticatedUser user,
+            List possiblyQualifiedUsernames,
+            String siteRoleToBe, Boolean admin,
+            JoinPoint point) {
+
+        final BatchedUserActionResultViewModel result = new BatchedUserActionResultViewModel();
+
+        // The role is parsed before the permission check, so a bad role name fails ahead of the
+        // permission error.
+        SiteRole siteRole = siteRoleToBe == null ? null : ClientAppUtils.fromSiteRoleName(siteRoleToBe);
+
+        // Any non-null admin value, true or false, requires a system admin. A null admin skips
+        // this check.
+        if (admin != null && !user.isSystemAdmin()) {
+            throw new PermissionDeniedException(
+                    CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only system admin can promote and demote users.");
+        }
+
+        // admin and siteRoleToBe are mutually exclusive. Supplying both fails before any user is
+        // imported.
+        if (admin != null && siteRole != null) {
+            throw new InvalidParameterException(VizportalErrorCode.MUTUALLY_EXCLUSIVE_PARAMETERS_PRESENT);
+        }
+
+        // Each name is handled by ForEachUserByName, and every lambda writes into the same result.
+        ForEachUserByName.execute(result,
+                (possiblyQualifiedUsername) -> ajc$this._lambda$importUsersFromActiveDirectory$13(user, siteRole, admin,
+                        result, possiblyQualifiedUsername),
+                possiblyQualifiedUsernames);
+
+        return result;
     }
 
     @ApiRegistry(
@@ -1399,11 +1471,27 @@ public class WebClientUserAppService
     @RemotedMethod
     @Instrumented("api.webClient.addUsersToSite")
     public BatchedUserActionResultViewModel<UserViewModel> addUsersToSite(IAuthenticatedUser user, @PayloadParameter("usernames") List<String> possiblyQualifiedUsernames, @PayloadParameter("siteRole") String siteRoleToBe) {
+        return addUsersToSite_aroundBody60(this, user, possiblyQualifiedUsernames, siteRoleToBe, null);
+    }
 
-        // siteRole is a required payload parameter here, yet Viewer is still supplied as the
-        // fallback to parseEnum.
-        IUserManagementService.BatchedSiteUserActionResult<IUser2> result = this.m_userManagementService.addSiteUsers(user, (SystemUserRole) parseEnum(siteRoleToBe, SystemUserRole.Viewer), (String[]) possiblyQualifiedUsernames.toArray(new String[0]));
-        return BatchedUserActionResultViewModel.create(result, UserViewModel::fromUser);
+    static final BatchedUserActionResultViewModel addUsersToSite_aroundBody60(WebClientUserAppService ajc$this,
+            IAuthenticatedUser user,
+            List possiblyQualifiedUsernames,
+            String siteRoleToBe,
+            JoinPoint point) {
+
+        // Unlike the other methods, there is no null branch here. siteRoleToBe is always parsed,
+        // once, before any user is touched.
+        SiteRole siteRole = ClientAppUtils.fromSiteRoleName(siteRoleToBe);
+
+        final BatchedUserActionResultViewModel result = new BatchedUserActionResultViewModel();
+
+        ForEachUserByName.execute(result,
+                (possiblyQualifiedUsername) -> ajc$this._lambda$addUsersToSite$14(user, siteRole, result,
+                        possiblyQualifiedUsername),
+                possiblyQualifiedUsernames);
+
+        return result;
     }
 
     @ApiRegistry(
@@ -1417,44 +1505,106 @@ public class WebClientUserAppService
     @RequiredOAuthScopes(OAuthScopes.USERS_READ)
     @Instrumented("api.webClient.getUsers")
     public UserListViewModel<UserWithPublicInfoViewModel> getUsers(IAuthenticatedUser user, LocalizationInfo localizationInfo, @PayloadParameter(value = "page", required = false) PagingParams pagingParams, @PayloadParameter(value = "filter", required = false) FilterParams filterParams, @PayloadParameter(value = "order", required = false) List<SortOrderClause> sortOrderClauses, @PayloadParameter(value = "includeGuestIfEnabled", required = false) Boolean includeGuestIfEnabled, @PayloadParameter(value = "getItemCounts", required = false) Boolean getItemCounts) {
-        // Runs before any search, so an unsupported filter or sort field fails the call without
-        // querying the service.
-        verifyGetUsersParameters(filterParams, sortOrderClauses);
-        com.elverel.domain.FilterParams domainFilterParams = this.getFilterParamsForGetUsers(user, localizationInfo, filterParams);
-        // Guests are included unless includeGuestIfEnabled is explicitly false. Facet counts are
-        // requested only when getItemCounts is explicitly true, so omitting it leaves every count
-        // below at 0.
-        PageOfItems<IUserSearchResult> pageOfItems = this.m_userManagementService.findUsersWithNames(user, PagingParams.toDomain(pagingParams), domainFilterParams, ObjectMapper.mapSortOrderClauses(sortOrderClauses), UserSearchOptions.builder().includeGuestIfEnabled(includeGuestIfEnabled == null || includeGuestIfEnabled.booleanValue()).includeFacetResults(getItemCounts != null && getItemCounts).build());
-        Map<SystemUserId, Integer> userIdToUserImageIdMap = this.getUserImageIdsFromUserSearchResults(user, pageOfItems);
-        // One getUser lookup per search result, in page order; a page of 50 results makes 50
-        // calls.
-        List<IUser2> userInfos = (List) pageOfItems.itemsInPage.stream().map((iUserSearchResult) -> {
-            return this.m_userManagementService.getUser(user, iUserSearchResult.getSystemUserId());
-        }).collect(Collectors.toList());
-        PageOfItems<IUser2> userPageOfItems = new PageOfItems<>(userInfos, pageOfItems.pageOffset, pageOfItems.pageSize, pageOfItems.totalNumItems);
-        PageOfItems.NonDomainPaging nonDomainPaging = PageOfItems.NonDomainPaging.fromSuperPage(pageOfItems);
-        // fromSuperPage may yield null, and facet results are absent unless requested. In both
-        // cases the maps below stay empty.
-        boolean hasFacetResults = nonDomainPaging != null && nonDomainPaging.facetResults != null;
-        // The local names do not match their facets: PROJECTS feeds projects, EXTRACTS feeds
-        // derivedExtracts, FLOWS feeds flows and DATA_SOURCE feeds dataSources. Keys are the raw
-        // integer value of the user id.
-        Map<Integer, Integer> projectCounts = hasFacetResults ? this.pageToMap((PageOfItems) ((Map) nonDomainPaging.facetResults).get(FacetType.PROJECTS)) : new HashMap<>();
-        Map<Integer, Integer> derivedCounts = hasFacetResults ? this.pageToMap((PageOfItems) ((Map) nonDomainPaging.facetResults).get(FacetType.EXTRACTS)) : new HashMap<>();
-        Map<Integer, Integer> extractCounts = hasFacetResults ? this.pageToMap((PageOfItems) ((Map) nonDomainPaging.facetResults).get(FacetType.FLOWS)) : new HashMap<>();
-        Map<Integer, Integer> dataSourceCounts = hasFacetResults ? this.pageToMap((PageOfItems) ((Map) nonDomainPaging.facetResults).get(FacetType.DATA_SOURCE)) : new HashMap<>();
+        return getUsers_aroundBody62(this, user, localizationInfo, pagingParams, filterParams, sortOrderClauses, includeGuestIfEnabled, getItemCounts, null);
+    }
 
-        List<UserWithPublicInfoViewModel> userViewModels = (List) userPageOfItems.itemsInPage.stream().map((userInfo) -> {
-            SystemUserId id = userInfo.getUser().getSystemUserId();
-            // A user missing from a facet gets 0 for that count; for example, a user id with no
-            // entry in the PROJECTS map shows projects = 0.
-            UserViewModel.UserCounts counts = UserViewModel.UserCounts.builder().projects(projectCounts.getOrDefault(id.getValue(), 0)).derivedExtracts(derivedCounts.getOrDefault(id.getValue(), 0)).flows(extractCounts.getOrDefault(id.getValue(), 0)).dataSources(dataSourceCounts.getOrDefault(id.getValue(), 0)).build();
-            return UserWithPublicInfoViewModel.fromAuthenticatedUserWithCounts(userInfo, counts, this.getUserImageUrlFromUserIdToUserImageIdMap(userIdToUserImageIdMap, id));
-        }).collect(Collectors.toList());
-        // Paging numbers come from the original search page, so offset, size and total match what
-        // the service reported.
-        PageOfItems<UserWithPublicInfoViewModel> userViewModelsPageOfItems = new PageOfItems<>(userViewModels, pageOfItems.pageOffset, pageOfItems.pageSize, userPageOfItems.totalNumItems);
-        return UserListViewModel.fromPageOfItems(userViewModelsPageOfItems, localizationInfo);
+    static final UserListViewModel getUsers_aroundBody62(WebClientUserAppService service, IAuthenticatedUser user,
+           LocalizationInfo localizationInfo,
+           PagingParams pagingParams,
+           FilterParams filterParams,
+           List<SortOrderClause> sortOrderClauses,
+           Boolean getSystemUsers,
+           Boolean getItemCounts,
+           JoinPoint point) {
+        service.verifyGetUsersParameters(filterParams, sortOrderClauses);
+        com.elverel.domain.FilterParams filterParamsDomain = service.getFilterParamsForGetUsers(user, localizationInfo, filterParams);
+        com.elverel.domain.PagingParams pagingParamsDomain = ObjectMapper.mapPagingParams(pagingParams);
+        // Fed into the search below as its system-user flag.
+        boolean getSystemUsersDomain = getSystemUsers == null;
+
+        PageOfItems<IUserSearchResult> pageOfItems =
+                CheckedExceptionHandler.wrapUserVisibilityException(() ->
+                        service._lambda$getUsers$15(user, filterParamsDomain, sortOrderClauses, pagingParamsDomain, getSystemUsersDomain));
+
+        List<UserWithPublicInfoViewModel> userWithPublicInfoViewModels = new ArrayList<>();
+
+        // Counts are fetched in three batched queries for the whole page, not one query per user.
+        // When itemsInPage is null, both branches are skipped and the result keeps the page's
+        // totals with an empty user list.
+        if (Boolean.TRUE.equals(getItemCounts) && pageOfItems.itemsInPage != null) {
+            List<String> userIds = pageOfItems.itemsInPage.stream()
+                    .map(userSearchResult -> Integer.toString(userSearchResult.getId()))
+                    .collect(Collectors.toList());
+
+            // Owner ids go in as strings: users 7 and 12 give ownerId IN ["7", "12"].
+            com.elverel.domain.FilterClause filterClause = new com.elverel.domain.FilterClause("ownerId",
+                    com.elverel.domain.FilterClause.Operator.IN,
+                    userIds);
+
+            // Only data source counts are restricted to published items. Workbook and view counts
+            // use the owner clause alone.
+            com.elverel.domain.FilterClause isPublishedClause = new com.elverel.domain.FilterClause("isPublished",
+                    com.elverel.domain.FilterClause.Operator.EQUALS,
+                    Boolean.toString(true));
+
+            com.elverel.domain.FilterParams filterParamsWb = new com.elverel.domain.FilterParams(true, Lists.newArrayList(filterClause));
+
+            @SuppressWarnings("unchecked")
+            com.elverel.domain.FilterParams filterParamsDs = new com.elverel.domain.FilterParams(true, Lists.newArrayList(filterClause, isPublishedClause));
+
+            com.elverel.domain.PagingParams pagingParams1 = pagingParamsDomain;
+
+
+            PageOfItems workbookOwnerNamesWithCountPageOfItems =
+                    service.m_workbookService.getWorkbookOwnerNamesWithCounts(user, filterParamsWb, Collections.emptyList(), pagingParams1);
+
+
+            PageOfItems viewOwnerNamesWithCountPageOfItems =
+                    service.m_workbookService.getViewOwnerNamesWithCounts(user, filterParamsWb, Collections.emptyList(), pagingParams1);
+
+            PageOfItems datasourceOwnerNamesWithCountPageOfItems =
+                    service.m_dataConnectionService.getUnifiedDataConnectionOwnerNamesWithCounts(user, filterParamsDs, Collections.emptyList(), pagingParams1);
+
+            // Each map is owner id to count. An owner missing from a map gets 0 below.
+            Map<Integer, Integer> viewOwnerNamesWithCountMap = service.pageToMap(viewOwnerNamesWithCountPageOfItems);
+            Map<Integer, Integer> workbookOwnerNamesWithCountMap = service.pageToMap(workbookOwnerNamesWithCountPageOfItems);
+            Map<Integer, Integer> datasourceOwnerNamesWithCountMap = service.pageToMap(datasourceOwnerNamesWithCountPageOfItems);
+
+            // Image ids are resolved once for the page and then looked up per user by system user
+            // id, not site user id.
+            final Map userIdToUserImageIdMap = service.getUserImageIdsFromUserSearchResults(user, pageOfItems);
+            for (IUserSearchResult userSearchResult : pageOfItems.itemsInPage) {
+                int userId = userSearchResult.getId();
+
+                // The containsKey check keeps a missing key from unboxing a null Integer into int,
+                // which would throw NullPointerException.
+                int workbookCount = (workbookOwnerNamesWithCountMap.containsKey(userId)) ?
+                        workbookOwnerNamesWithCountMap.get(userId) : 0;
+                int viewCount = (viewOwnerNamesWithCountMap.containsKey(userId)) ?
+                        viewOwnerNamesWithCountMap.get(userId) : 0;
+                int datasourceCount = (datasourceOwnerNamesWithCountMap.containsKey(userId)) ?
+                        datasourceOwnerNamesWithCountMap.get(userId) : 0;
+
+                ItemCountsViewModel itemCountsViewModel = new ItemCountsViewModel(workbookCount, viewCount, datasourceCount);
+                final String userImageUrl = service.getUserImageUrlFromUserIdToUserImageIdMap(userIdToUserImageIdMap, userSearchResult.getSystemUserId());
+
+                final UserWithPublicInfoViewModel userWithPublicInfoViewModel =
+                        new UserWithPublicInfoViewModel(userSearchResult, itemCountsViewModel, userImageUrl);
+
+                userWithPublicInfoViewModels.add(userWithPublicInfoViewModel);
+            }
+        }
+        else if (pageOfItems.itemsInPage != null) {
+            final Map userIdToUserImageIdMap = service.getUserImageIdsFromUserSearchResults(user, pageOfItems);
+            for (IUserSearchResult userSearchResult : pageOfItems.itemsInPage) {
+                final String userImageUrl = service.getUserImageUrlFromUserIdToUserImageIdMap(userIdToUserImageIdMap, userSearchResult.getSystemUserId());
+
+                final UserWithPublicInfoViewModel userWithPublicInfoViewModel =
+                        new UserWithPublicInfoViewModel(userSearchResult, userImageUrl);
+                userWithPublicInfoViewModels.add(userWithPublicInfoViewModel);
+            }
+        }
+        return new UserListViewModel(pageOfItems.totalCount, pageOfItems.moreItems, userWithPublicInfoViewModels);
     }
 
     /**
@@ -1523,15 +1673,71 @@ public class WebClientUserAppService
     @RemotedMethod
     @Instrumented("api.webClient.getSiteUsers")
     public UserListViewModel<SiteUserViewModel> getSiteUsers(IAuthenticatedUser user, LocalizationInfo localizationInfo, @PayloadParameter(value = "page", required = false) PagingParams pagingParams, @PayloadParameter(value = "filter", required = false) FilterParams filterParams, @PayloadParameter(value = "order", required = false) List<SortOrderClause> sortOrderClauses) {
-        // Unlike getUsers, filter and sort fields are not checked here, guests are always included
-        // and no facet counts are requested.
-        PageOfItems<IUserSearchResult> pageOfItems = this.m_userManagementService.findUsersWithNames(user, PagingParams.toDomain(pagingParams), this.getFilterParamsForGetUsers(user, localizationInfo, filterParams), ObjectMapper.mapSortOrderClauses(sortOrderClauses), UserSearchOptions.ALL_USERS_INCLUDING_GUESTS);
-        Function<IUserSearchResult, IUser2> toUser = (iUserSearchResult) -> {
-            return this.m_userManagementService.getUser(user, iUserSearchResult.getSystemUserId());
-        };
-        // Items are resolved with one getUser call each; the paging numbers are copied from the
-        // search page unchanged.
-        return UserListViewModel.fromPageOfItems(new PageOfItems((List) pageOfItems.itemsInPage.stream().map(toUser).collect(Collectors.toList()), pageOfItems.pageOffset, pageOfItems.pageSize, pageOfItems.totalNumItems), localizationInfo);
+        return getSiteUsers_aroundBody64(this, user, localizationInfo, pagingParams, filterParams, sortOrderClauses, null);
+    }
+
+    static final UserListViewModel getSiteUsers_aroundBody64(WebClientUserAppService service, IAuthenticatedUser user,
+        LocalizationInfo localizationInfo,
+        PagingParams pagingParams,
+        FilterParams filterParams,
+        List<SortOrderClause> sortOrderClauses,
+        JoinPoint point) {
+
+        int totalCount = 0;
+        boolean moreItems = false;
+        com.elverel.domain.PagingParams pagingParamsDomain;
+        List<com.elverel.domain.SortOrderClause> sortOrderClausesDomain;
+        com.elverel.domain.FilterParams filterParamsDomain;
+        // The caller's paging, filter and sort are ignored entirely on this path.
+        if (!user.isSystemAdmin() && !user.isSiteAdmin()){
+            if (user.isGuest()) {
+                throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Current user does not have permission to get site users");
+            }
+            List<com.elverel.domain.FilterClause> clauses = Lists.newArrayList(
+                    new com.elverel.domain.FilterClause("username",
+                            com.elverel.domain.FilterClause.Operator.EQUALS, user.getName()),
+                    new com.elverel.domain.FilterClause("domainName",
+                            com.elverel.domain.FilterClause.Operator.EQUALS,
+                            user.getUser().getSystemUser().getDomain().getName())
+            );
+
+            filterParamsDomain = new com.elverel.domain.FilterParams(true, clauses);
+            // Paging is fixed to (0, 1) since only the caller's own record can match.
+            pagingParamsDomain = new com.elverel.domain.PagingParams(Integer.valueOf(0), Integer.valueOf(1));
+            sortOrderClausesDomain = new ArrayList<>();
+        } else {
+            pagingParamsDomain = ObjectMapper.mapPagingParams(pagingParams);
+            sortOrderClausesDomain = ObjectMapper.mapSortOrderClauses(sortOrderClauses);
+            filterParamsDomain = ObjectMapper.mapFilterParams(filterParams);
+
+            // This adds to the list returned by mapFilterParams, so that list must accept add or
+            // this throws UnsupportedOperationException.
+            if(service.m_featureActivationService.isFeatureActive("CUS.HideServerAdminsFromUsersPage")) {
+                filterParamsDomain.clauses.add(
+                        new com.elverel.domain.FilterClause("siteRole",
+                                com.elverel.domain.FilterClause.Operator.NOT_EQUALS, "ServerAdministrator"));
+            }
+        }
+
+        // Two settings follow the UserSOLRMigration flag together. With it off, a language filter
+        // is added if none exists and system users are always requested. With it on, there is no
+        // language filter, and system users are requested only when guests are enabled on the
+        // site.
+        if (!service.m_featureActivationService.isFeatureActive("UserSOLRMigration")) {
+            ClientAppUtils.addLanguageFilterIfNotExists(filterParamsDomain, localizationInfo.getLanguageCode());
+        }
+        boolean getSystemUsers;
+        if (!service.m_featureActivationService.isFeatureActive("UserSOLRMigration")) {
+            getSystemUsers = true;
+        } else {
+            //get system users only in the case when guest user is enabled
+            getSystemUsers = service.m_siteSettingsService.isGuestEnabledOnSite(user.getSiteId());
+        }
+
+        PageOfItems<IUserSearchResult> pageOfItems = CheckedExceptionHandler.wrapUserVisibilityException(() ->
+            service._lambda$getSiteUsers$18(user, filterParamsDomain, sortOrderClausesDomain, pagingParamsDomain, getSystemUsers));
+
+        return service.createUserViewModel(pageOfItems, user, totalCount, moreItems);
     }
 
   /**
@@ -1594,13 +1800,114 @@ public class WebClientUserAppService
     @PayloadParameter(value = "filter", required = false) final FilterParams filterParams,
     @PayloadParameter(value = "order", required = false) List<SortOrderClause> sortOrderClauses)
   {
-    // All three payload parameters are optional and reach the service as null when the client
-    // omits them.
-    final PageOfItemsWithPagingParamsFields<IUserSearchResult> users = m_userService.getPageOfUsersWithFieldThatCanBeSorted(user, pagingParams, filterParams, sortOrderClauses);
-    // A non-null pagingParams makes the result report more items whatever the service returned,
-    // because that flag is ORed in below.
-    return createUserViewModelWithPagingParamsFields(users, user, pagingParams != null);
-  }
+        return getSiteUsersWithToken_aroundBody66(this, user, localizationInfo, pagingParams, filterParams, sortOrderClauses, null);
+    }
+
+    static final UserListViewModelWithPagingToken getSiteUsersWithToken_aroundBody66(WebClientUserAppService service,
+         IAuthenticatedUser user,
+         LocalizationInfo localizationInfo,
+         PagingParamsWithToken pagingParams,
+         FilterParams filterParams,
+         List<SortOrderClause> sortOrderClauses,
+         JoinPoint point) {
+
+        boolean getTotalCount = false;
+        // The page size defaults to 100 when pagingParams or its size is null. A given size also
+        // overrides the maxItems carried in a token.
+        int size = 100;
+
+        if (pagingParams != null && pagingParams.size != null) {
+            size = pagingParams.size;
+        }
+
+        PagingParamsWithFields pagingParamsDomain;
+        if (pagingParams != null && pagingParams.token != null) {
+            // Invalid Base64 makes decode throw IllegalArgumentException. The decoded bytes become
+            // a string in the platform default charset before JSON parsing.
+            String decodedToken = new String(service.m_decoder.decode(pagingParams.token));
+            pagingParamsDomain = JsonUtil.objectFromJsonString(PagingParamsWithFields.class, decodedToken);
+            pagingParamsDomain.maxItems = size;
+        } else {
+            List<LastEntityCursor> lastEntityCursors = new ArrayList<>();
+
+            if (sortOrderClauses != null) {
+                for (SortOrderClause s : sortOrderClauses) {
+                    String sortField = s.field;
+                    // Every first-page cursor starts at lower bound "0", whatever the sort field
+                    // or direction.
+                    String lowerBound = "0";
+                    boolean ascending = s.ascending;
+                    lastEntityCursors.add(new LastEntityCursor(sortField, lowerBound, ascending));
+                }
+            }
+            pagingParamsDomain = new PagingParamsWithFields(lastEntityCursors, Integer.valueOf(size));
+            getTotalCount = true;
+        }
+
+        boolean moreItems = false;
+        com.elverel.domain.FilterParams filterParamsDomain;
+        List<com.elverel.domain.SortOrderClause> sortOrderClausesDomain;
+        // Non-admins discard the paging built above, including any decoded token and requested
+        // size, and get an empty cursor list with at most one item. The username and domain
+        // clauses can only match the caller's own record. getTotalCount keeps the value set above.
+        if (!user.isSystemAdmin() && !user.isSiteAdmin()){
+            if (user.isGuest()) {
+                throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Current user does not have permission to get site users");
+            }
+            List<com.elverel.domain.FilterClause> clauses = Lists.newArrayList(
+                    new com.elverel.domain.FilterClause("username",
+                            com.elverel.domain.FilterClause.Operator.EQUALS, user.getName()),
+                    new com.elverel.domain.FilterClause("domainName",
+                            com.elverel.domain.FilterClause.Operator.EQUALS,
+                            user.getUser().getSystemUser().getDomain().getName())
+            );
+
+            filterParamsDomain = new com.elverel.domain.FilterParams(true, clauses);
+            pagingParamsDomain = new PagingParamsWithFields();
+            pagingParamsDomain.lastEntityCursor = new ArrayList<>();
+            pagingParamsDomain.maxItems = 1;
+            sortOrderClausesDomain = new ArrayList<>();
+
+        } else {
+            sortOrderClausesDomain = ObjectMapper.mapSortOrderClauses(sortOrderClauses);
+            // The authentication filter has no direct domain field. When present, it is removed
+            // from the caller's own filterParams list, which mutates the argument, before mapping.
+            // It is replaced by a domainName EQUALS clause on the external domain family. It is
+            // rejected unless the feature is active for this site.
+            FilterClause authenticationFilter = ObjectMapper.getAuthenticationFilterClause(filterParams);
+            if (authenticationFilter != null) {
+                if (!service.m_featureActivationService.isFeatureActive("AuthenticationFilterOnUsersPage", user.getSiteLuid())) {
+                    throw new InvalidParameterException(VizportalErrorCode.NOT_SUPPORTED_FIELD_FOR_FILTERING_OR_SORTING,
+                            "Filter by authentication is not supported");
+                }
+                filterParams.clauses.remove(authenticationFilter);
+                filterParamsDomain = ObjectMapper.mapFilterParams(filterParams);
+                com.elverel.domain.FilterClause user_filter = new com.elverel.domain.FilterClause("domainName",
+                        com.elverel.domain.FilterClause.Operator.EQUALS,
+                        IDomain.Family.EXTERNAL.getStrIdentifier());
+                filterParamsDomain.clauses.add(user_filter);
+            } else {
+                filterParamsDomain = ObjectMapper.mapFilterParams(filterParams);
+            }
+            if(service.m_featureActivationService.isFeatureActive("CUS.HideServerAdminsFromUsersPage")) {
+                filterParamsDomain.clauses.add(
+                        new com.elverel.domain.FilterClause("siteRole",
+                                com.elverel.domain.FilterClause.Operator.NOT_EQUALS, "ServerAdministrator"));
+            }
+
+        }
+
+        // final variable used for lambda expression assignment
+        PagingParamsWithFields finalPagingParamsDomain = pagingParamsDomain;
+
+        //get system users only in the case when guest user is enabled
+        boolean getSystemUsers = service.m_siteSettingsService.isGuestEnabledOnSite(user.getSiteId());
+        boolean finalGetTotalCount = getTotalCount;
+        PageOfItemsWithPagingParamsFields pageOfItems = CheckedExceptionHandler.wrapUserVisibilityException(() ->
+                service._lambda$getSiteUsersWithToken$19(user, filterParamsDomain, sortOrderClausesDomain, finalPagingParamsDomain, getSystemUsers, finalGetTotalCount));
+
+        return service.createUserViewModelWithPagingParamsFields(pageOfItems, user, moreItems);
+    }
 
   /**
    * Token-paged variant of createUserViewModel. The next page token is the page's paging fields as
@@ -1683,12 +1990,35 @@ public class WebClientUserAppService
     @PayloadParameter(value = "order", required = false) List<SortOrderClause> sortOrderClauses
   )
   {
+        return getUserNames_aroundBody68(this, user, localizationInfo, pagingParams, filterParams, sortOrderClauses, null);
+    }
 
-    // Only the page items and total count are passed on, and the service's moreItems flag is
-    // dropped.
-    final PageOfItems<IUserSearchResult> users = m_userService.getPageOfUsers(user, pagingParams, filterParams, sortOrderClauses);
-    return new PrincipalListViewModel(users.itemsInPage, users.totalCount);
-  }
+    static final PrincipalListViewModel getUserNames_aroundBody68(WebClientUserAppService service,
+        IAuthenticatedUser user,
+        LocalizationInfo localizationInfo,
+        PagingParams pagingParams,
+        FilterParams filterParams,
+        List<SortOrderClause> sortOrderClauses,
+        JoinPoint point) {
+
+        com.elverel.domain.FilterParams filterParamsDomain;
+        if (service.m_featureActivationService.isFeatureActive("UserSOLRMigration")) {
+            filterParamsDomain = ObjectMapper.mapFilterParams(filterParams);
+        } else {
+            filterParamsDomain = service.getDomainFilterParamsWithLanguageFilter(user.getUser().getSystemUser().getSystemUserId(), filterParams, localizationInfo);
+        }
+
+        PageOfItems<IPrincipalName> pageOfItems = CheckedExceptionHandler.wrapUserVisibilityException(
+                () -> service._lambda$getUserNames$20(user, filterParamsDomain, sortOrderClauses, pagingParams));
+
+        List<PrincipalViewModel> viewModels = new ArrayList<>();
+
+        for (IPrincipalName userOrGroup : pageOfItems.itemsInPage) {
+        	viewModels.add(new PrincipalViewModel(userOrGroup));
+        }
+        PrincipalListViewModel userNamesViewModel = new PrincipalListViewModel(pageOfItems.totalCount, pageOfItems.moreItems, viewModels);
+        return userNamesViewModel;
+    }
 
   /* Delete all of the users in the id list.
    */
@@ -1700,11 +2030,59 @@ public class WebClientUserAppService
     final IAuthenticatedUser user,
     @PayloadParameter("ids") List<String> ids)
   {
-    // Deletion is batched, and the result carries a per-id outcome rather than failing the whole
-    // request.
-    final var result = m_userService.removeSiteUsers(user, ids);
-    return new BatchedUserIdActionResultViewModel(result);
-  }
+        return deleteUsers_aroundBody72(this, user, ids, null);
+    }
+
+    static final BatchedUserIdActionResultViewModel deleteUsers_aroundBody72(WebClientUserAppService service,
+            IAuthenticatedUser user, List idList, JoinPoint point) {
+        try {
+            ConcurrencyThrottledAspect aspect = ConcurrencyThrottledAspect.aspectOf();
+            Object[] args = new Object[4];
+            args[0] = service;
+            args[1] = user;
+            args[2] = idList;
+            args[3] = point;
+            AroundClosure closure = new WebClientUserAppService$AjcClosure71(args);
+            ProceedingJoinPoint proceedingJoinPoint = closure.linkStackClosureAndJoinPoint(69648);
+            // the annotation is looked up once and cached
+            Annotation annotation = ajc$anno$35;
+            // Concurrent first calls may each do the reflective lookup. They all store the
+            // annotation of the same deleteUsers method.
+            if (annotation == null) {
+                annotation = WebClientUserAppService.class
+                        .getDeclaredMethod("deleteUsers", IAuthenticatedUser.class, List.class)
+                        .getAnnotation(ConcurrencyThrottled.class);
+                ajc$anno$35 = annotation;
+            }
+            ConcurrencyThrottled throttled = (ConcurrencyThrottled) annotation;
+            Object result;
+            // The closure is unlinked on both success and failure before the result is returned or
+            // the exception propagates.
+            try {
+                result = aspect.executeWithConcurrencyThrottling(proceedingJoinPoint, throttled);
+                closure.unlink();
+            } catch (Throwable e) {
+                closure.unlink();
+                throw e;
+            }
+            return (BatchedUserIdActionResultViewModel) result;
+        } catch (Throwable throwable) {
+            throw rethrow$(throwable);
+        }
+    }
+
+    static final BatchedUserIdActionResultViewModel deleteUsers_aroundBody70(WebClientUserAppService service,
+            IAuthenticatedUser user, List idList, JoinPoint point) {
+        BatchedUserIdActionResultViewModel results = new BatchedUserIdActionResultViewModel();
+
+        // The same results object is filled by ForEachTargetById and also handed to each per-id
+        // delete.
+        ForEachTargetById.execute(results,
+                targetId -> service._lambda$deleteUsers$21(user, results, targetId),
+                idList);
+
+        return results;
+    }
 
   @SuppressWarnings("unused")
   @RemotedMethod
@@ -1935,29 +2313,29 @@ public class WebClientUserAppService
                                         @PayloadParameter(value = "page", required = false) PagingParams pagingParams,
                                         @PayloadParameter(value = "filter", required = false) FilterParams filterParams,
                                         @PayloadParameter(value = "order", required = false) List<SortOrderClause> sortOrderClauses) {
-        
-        PagedList<IGroup> priPagedGroups = m_userManagementService.getGroups(user, pagingParams, filterParams, sortOrderClauses);
-        List<ActiveDirectoryProperties> adGroupProperties = null;
-        
-        // Only set the group property for Active Directory groups.
-        if (priPagedGroups != null && priPagedGroups.getTotalCount() >= 0) {
-            List<IGroup> groupsList = priPagedGroups.getResults();
-            adGroupProperties = new ArrayList<ActiveDirectoryProperties>();
-            // Properties are collected only for groups in Active Directory domains. The list is
-            // therefore shorter than the page whenever local groups are present, and its positions
-            // do not line up with the page's results.
-            for(IGroup group : groupsList){
-                if (group.getDomain().getDomainType() == DomainType.ACTIVE_DIRECTORY) {
-                    adGroupProperties.add(new ActiveDirectoryProperties(group));
-                }
-            }            
-        } else {
-            priPagedGroups = new PagedList<IGroup>(new ArrayList<IGroup>(), 0);
-        }
+        return getGroups_aroundBody86(this, user, localizationInfo, pagingParams, filterParams, sortOrderClauses, null);
+    }
 
-        // hasAdmin is checked for the requesting user and passed to the view model together with
-        // the page.
-        return new GroupListViewModel(priPagedGroups, adGroupProperties, localizationInfo, m_userManagementService.hasAdmin(user));
+    static final GroupListViewModel getGroups_aroundBody86(WebClientUserAppService self, IAuthenticatedUser user,
+            LocalizationInfo localizationInfo, PagingParams pagingParams, FilterParams filterParams,
+            List sortOrderClauses, JoinPoint point) {
+        com.elverel.domain.FilterParams domainFilterParams = ObjectMapper.mapFilterParams(filterParams);
+        // The language filter is added only when the feature is inactive. When it is active, the
+        // mapped filter is passed on unchanged.
+        if (!self.m_featureActivationService.isFeatureActive("GroupSOLRMigration")) {
+            ClientAppUtils.addLanguageFilterIfNotExists(domainFilterParams, localizationInfo.getLanguageCode());
+        }
+        PageOfItems<IGroupSearchResult> groups = CheckedExceptionHandler
+                .wrapUserVisibilityException(() -> self._lambda$getGroups$22(user, domainFilterParams, sortOrderClauses, pagingParams));
+        List<GroupViewModel> groupViewModels = Lists.newArrayListWithExpectedSize(groups.itemsInPage.size());
+        if (!groups.itemsInPage.isEmpty()) {
+            for (IGroupSearchResult group : groups.itemsInPage) {
+                // Search results keep their stored name. Only getGroup localizes the name.
+                GroupViewModel groupViewModel = new GroupViewModel(group, group.getName());
+                groupViewModels.add(groupViewModel);
+            }
+        }
+        return new GroupListViewModel(groups.totalCount, groups.moreItems, groupViewModels);
     }
 
     
@@ -2012,9 +2390,38 @@ public class WebClientUserAppService
     @Instrumented("api.webClient.getUsersGroupMembership")
     public GroupMembershipViewModel getUsersGroupMembership(IAuthenticatedUser user, LocalizationInfo localizationInfo,
                                                             @PayloadParameter(value = "userIds", required = true) List<String> userIds) {
-        // One call fetches memberships for all requested users, keyed by user id.
-        Map<String, List<IGroup>> userGroups = m_userManagementService.getUserGroups(user, userIds);
-        return new GroupMembershipViewModel(userGroups, localizationInfo, m_userManagementService.hasAdmin(user));
+        return getUsersGroupMembership_aroundBody96(this, user, localizationInfo, userIds, null);
+    }
+
+    static final GroupMembershipViewModel getUsersGroupMembership_aroundBody96(WebClientUserAppService self,
+            IAuthenticatedUser user, LocalizationInfo localizationInfo, List userIds, JoinPoint point) {
+        List<UserGroupMapViewModel> userGroupMaps = new ArrayList<>();
+        List<Integer> numericUserIds = WebClientAppUtils.fromListOfStrings(userIds);
+        Set<Integer> groupIdsUsed = Sets.newHashSet();
+
+        Map<Integer, Collection<IGroup>> groupsForUsers = CheckedExceptionHandler
+                .wrapUserVisibilityException(() -> self._lambda$getUsersGroupMembership$23(user, numericUserIds));
+
+        // groupIdsUsed gathers each group id only once, so a group shared by several users is
+        // fetched and converted once. For example, users 1 and 2 both in group 7 give two map
+        // entries but one group view model.
+        for (Integer userId: groupsForUsers.keySet()) {
+            Collection<IGroup> userGroups = groupsForUsers.get(userId);
+            for (IGroup g : userGroups) {
+                Integer userGroupId = g.getId();
+                userGroupMaps.add(new UserGroupMapViewModel(String.valueOf(userId), String.valueOf(userGroupId)));
+                groupIdsUsed.add(userGroupId);
+            }
+        }
+        LanguageCode languageCode = new LanguageCode(localizationInfo.getLanguageCode());
+        List<GroupViewModel> groupViewModels = Lists.newArrayListWithExpectedSize(groupIdsUsed.size());
+        Collection<IGroup> groups = CheckedExceptionHandler
+                .wrapUserVisibilityException(() -> self._lambda$getUsersGroupMembership$24(user, groupIdsUsed));
+        for (IGroup group : groups) {
+            groupViewModels.add(self.constructGroupViewModel(group, languageCode, user));
+        }
+
+        return new GroupMembershipViewModel(groupViewModels, userGroupMaps);
     }
 
   @ApiRegistry(
@@ -2780,9 +3187,14 @@ public class WebClientUserAppService
         IAuthenticatedUser authUser,
         @PayloadParameter(value = "groups") List<NameAndDomain> groups
     ) {
+        syncActiveDirectoryGroups_aroundBody130(this, authUser, groups, null);
+    }
+
+    static final void syncActiveDirectoryGroups_aroundBody130(WebClientUserAppService self,
+            IAuthenticatedUser authUser, List<NameAndDomain> groups, JoinPoint point) {
         // The "groups" parameter is not marked required and is forwarded as received, including
         // null or empty lists.
-        m_groupService.syncActiveDirectoryGroups(authUser, groups);
+        self.m_groupService.syncActiveDirectoryGroups(authUser, groups);
     }
 
     /**
@@ -2825,18 +3237,19 @@ public class WebClientUserAppService
         @PayloadParameter(value = "username") String username,
         @PayloadParameter(value = "domainName") String domainName
     ) {
-        // See if user is allowed to get the target user's settings.
-        verifyCanGetUserSettings(authUser, username, domainName);
+        return getUserRefreshTokenCount_aroundBody134(this, authUser, username, domainName, null);
+    }
 
-        // Get the target user's system user.
-        ISystemUser systemUser = (ISystemUser) CheckedExceptionHandler.wrapUserVisibilityException(
-            () -> m_systemUserService.findSystemUserByDomainAndName(authUser, domainName, username)
-        );
+    static final RefreshTokenCountViewModel getUserRefreshTokenCount_aroundBody134(WebClientUserAppService self,
+            IAuthenticatedUser user, String username, String domainName, JoinPoint point) {
+        ISystemUser systemUser = CheckedExceptionHandler
+                .wrapUserVisibilityException(() -> self._lambda$getUserRefreshTokenCount$29(user, domainName, username));
 
-        // Runs only after verifyCanGetUserSettings has accepted the caller, so an unauthorized
-        // caller fails before any token lookup.
-        int tokenCount = m_userService.getUserRefreshTokenCount(authUser, systemUser);
-        return new RefreshTokenCountViewModel(tokenCount);
+        if (systemUser == null) {
+            throw new NotFoundException(CommonErrorCode.SYSTEM_USER_NOT_FOUND,
+                    String.format("System user is not found. username '%s', site id '%d', domain name '%s' ", username, user.getSiteId(), domainName));
+        }
+        return new RefreshTokenCountViewModel(self.m_refreshTokenService.getUserRefreshTokenCount(user, systemUser.getSystemUserId()));
     }
 
     /**
@@ -3192,7 +3605,7 @@ public class WebClientUserAppService
                 removeFromGroupIdSet, addToGroupIdSet));
         // For each user, all additions run before all removals. ForEachTargetById builds the
         // result per user id, so one user's outcome is reported separately from the others.
-        return ForEachTargetById.execute(userId -> {
+        return ForEachTargetById.execute2(userId -> {
             for (String groupId : addToGroupIdSet) {
                 self.m_userManagementService.addUserToGroup(user, UtilMethods.fromString(userId), UtilMethods.fromString(groupId));
             }
@@ -3647,6 +4060,157 @@ public class WebClientUserAppService
             id = UtilMethods.fromString(userId);
         }
         return new UsedWorkbookStorageViewModel(self.m_workbookService.getTotalUsedStorage(user, id));
+    }
+
+    // Bodies of the lambdas in the woven methods above, one method each as the compiler names them.
+    // Batch lambdas act on one target and record its result codes in the shared result.
+
+    private void _lambda$updateServerUsersAdminStatus$4(IAuthenticatedUser user, boolean admin,
+            BatchedUserIdActionResultViewModel result, Integer systemUserId) {
+        m_userManagementService.updateSystemUserAdminStatus(user, SystemUserId.unsafeFromInt(systemUserId), admin);
+        result.addResult(systemUserId, Collections.emptyList());
+    }
+
+    private void _lambda$updateUsersAdminStatus$5(IAuthenticatedUser user, boolean admin,
+            BatchedUserIdActionResultViewModel result, Integer userId) {
+        m_userManagementService.updateUserAdminStatus(user, userId, admin);
+        result.addResult(userId, Collections.emptyList());
+    }
+
+    private void _lambda$forcePasswordUpdate$6(IAuthenticatedUser authenticatedUser,
+            BatchedUserIdActionResultViewModel result, Integer systemUserId) {
+        m_userManagementService.forcePasswordUpdate(authenticatedUser, SystemUserId.unsafeFromInt(systemUserId));
+        result.addResult(systemUserId, Collections.emptyList());
+    }
+
+    private void _lambda$forcePasswordUpdateOnSiteUsers$7(IAuthenticatedUser authenticatedUser,
+            BatchedUserIdActionResultViewModel result, Integer siteUserId) {
+        m_userManagementService.forcePasswordUpdateOnSiteUser(authenticatedUser, siteUserId);
+        result.addResult(siteUserId, Collections.emptyList());
+    }
+
+    private void _lambda$resetLoginRateLimiting$8(IAuthenticatedUser authenticatedUser,
+            BatchedUserIdActionResultViewModel result, Integer systemUserId) {
+        m_userManagementService.resetLoginRateLimiting(authenticatedUser, SystemUserId.unsafeFromInt(systemUserId));
+        result.addResult(systemUserId, Collections.emptyList());
+    }
+
+    private void _lambda$resetLoginRateLimitingOnSiteUsers$9(IAuthenticatedUser authenticatedUser,
+            BatchedUserIdActionResultViewModel result, Integer siteUserId) {
+        m_userManagementService.resetLoginRateLimitingOnSiteUser(authenticatedUser, siteUserId);
+        result.addResult(siteUserId, Collections.emptyList());
+    }
+
+    private void _lambda$updateUsersSiteRole$10(IAuthenticatedUser user, SiteRole siteRole,
+            BatchedUserIdActionResultViewModel result, Integer userId) {
+        UserActionResultCode code = m_userManagementService.updateUserSiteRole(user, userId, siteRole);
+        result.addResult(userId, Collections.singletonList(code.value));
+    }
+
+    private void _lambda$updateServerUsersSiteMembership$11(IAuthenticatedUser user, Map addToSiteRoleMap,
+            Set removeFromSiteSet, BatchedUserIdActionResultViewModel result, Integer systemUserId) {
+        Collection<IUpdateSiteMembershipOperationResult> siteResults = m_userManagementService
+                .updateServerUserSiteMembership(user, SystemUserId.unsafeFromInt(systemUserId), addToSiteRoleMap, removeFromSiteSet);
+        for (IUpdateSiteMembershipOperationResult siteResult : siteResults) {
+            result.addResultWithSite(systemUserId, siteResult.getResultCodes(), siteResult.getSiteId());
+        }
+    }
+
+    private void _lambda$deleteServerUsers$12(IAuthenticatedUser user, BatchedUserIdActionResultViewModel result,
+            Integer systemUserId) {
+        Set<UserActionResultCode> codes = m_userManagementService.deleteSystemUser(user, SystemUserId.unsafeFromInt(systemUserId));
+        result.addResult(systemUserId, codes.stream().map(code -> code.value).collect(Collectors.toList()));
+    }
+
+    private void _lambda$importUsersFromActiveDirectory$13(IAuthenticatedUser user, SiteRole siteRole, Boolean admin,
+            BatchedUserActionResultViewModel result, String possiblyQualifiedUsername) {
+        final IUserOperationResult operationResult = m_userManagementService.importUserFromActiveDirectory(
+                user, possiblyQualifiedUsername, siteRole, admin);
+        final IUser siteUser = operationResult.getUser();
+        result.addUserViewModel(new UserViewModel(siteUser));
+        result.addResult(siteUser.getId(), operationResult.getResultCodes());
+    }
+
+    private void _lambda$addUsersToSite$14(IAuthenticatedUser user, SiteRole siteRole,
+            BatchedUserActionResultViewModel result, String possiblyQualifiedUsername) {
+        final IUserOperationResult operationResult = m_userManagementService.addUserToSite(
+                user, possiblyQualifiedUsername, siteRole);
+        final IUser siteUser = operationResult.getUser();
+        result.addUserViewModel(new UserViewModel(siteUser));
+        result.addResult(siteUser.getId(), operationResult.getResultCodes());
+    }
+
+    private PageOfItems<IUserSearchResult> _lambda$getUsers$15(IAuthenticatedUser user,
+            com.elverel.domain.FilterParams filterParams, List<SortOrderClause> sortOrderClauses,
+            com.elverel.domain.PagingParams pagingParams, boolean getSystemUsers)
+            throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        return m_userService.getUsers(user, filterParams, ObjectMapper.mapSortOrderClauses(sortOrderClauses),
+                pagingParams, getSystemUsers);
+    }
+
+    private PageOfItems<IUserSearchResult> _lambda$getSiteUsers$18(IAuthenticatedUser user,
+            com.elverel.domain.FilterParams filterParams, List<com.elverel.domain.SortOrderClause> sortOrderClauses,
+            com.elverel.domain.PagingParams pagingParams, boolean getSystemUsers)
+            throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        return m_userService.getUsers(user, filterParams, sortOrderClauses, pagingParams, getSystemUsers);
+    }
+
+    private PageOfItemsWithPagingParamsFields _lambda$getSiteUsersWithToken$19(IAuthenticatedUser user,
+            com.elverel.domain.FilterParams filterParams, List<com.elverel.domain.SortOrderClause> sortOrderClauses,
+            PagingParamsWithFields pagingParams, boolean getSystemUsers, boolean getTotalCount)
+            throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        return m_userService.getUsers(user, filterParams, sortOrderClauses, pagingParams, getSystemUsers, getTotalCount);
+    }
+
+    private PageOfItems<IPrincipalName> _lambda$getUserNames$20(IAuthenticatedUser user,
+            com.elverel.domain.FilterParams filterParams, List<SortOrderClause> sortOrderClauses, PagingParams pagingParams)
+            throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        return m_userService.getUserNames(user, filterParams, ObjectMapper.mapSortOrderClauses(sortOrderClauses),
+                ObjectMapper.mapPagingParams(pagingParams));
+    }
+
+    private void _lambda$deleteUsers$21(IAuthenticatedUser user, BatchedUserIdActionResultViewModel results,
+            Integer userId) {
+        Set<UserActionResultCode> codes = m_userManagementService.deleteUser(user, userId);
+        results.addResult(userId, codes.stream().map(code -> code.value).collect(Collectors.toList()));
+    }
+
+    private PageOfItems<IGroupSearchResult> _lambda$getGroups$22(IAuthenticatedUser user,
+            com.elverel.domain.FilterParams filterParams, List sortOrderClauses, PagingParams pagingParams)
+            throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        return m_groupService.searchGroups(user, filterParams, ObjectMapper.mapSortOrderClauses(sortOrderClauses),
+                ObjectMapper.mapPagingParams(pagingParams));
+    }
+
+    private Map<Integer, Collection<IGroup>> _lambda$getUsersGroupMembership$23(IAuthenticatedUser user,
+            List<Integer> userIds) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        Map<Integer, Collection<IGroup>> groupsForUsers = new HashMap<>();
+        for (Integer userId : userIds) {
+            groupsForUsers.put(userId, m_groupService.getGroupsForUser(user, userId));
+        }
+        return groupsForUsers;
+    }
+
+    private Collection<IGroup> _lambda$getUsersGroupMembership$24(IAuthenticatedUser user, Set<Integer> groupIds)
+            throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        return m_groupService.getGroupsByIds(user, groupIds);
+    }
+
+    private List<IGroup> _lambda$updateUsersGroupMembership$25(IAuthenticatedUser user, Set<String> removeFromGroupIds,
+            Set<String> addToGroupIds) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        Set<Integer> groupIds = new HashSet<>(WebClientAppUtils.fromListOfStrings(new ArrayList<>(removeFromGroupIds)));
+        groupIds.addAll(WebClientAppUtils.fromListOfStrings(new ArrayList<>(addToGroupIds)));
+        return m_groupService.getGroupsByIds(user, groupIds);
+    }
+
+    private ISystemUser _lambda$getUserSettings$26(IAuthenticatedUser user, String domainName, String username)
+            throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        return m_systemUserService.findSystemUserByDomainAndName(user, domainName, username);
+    }
+
+    private ISystemUser _lambda$getUserRefreshTokenCount$29(IAuthenticatedUser user, String domainName, String username)
+            throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        return m_systemUserService.findSystemUserByDomainAndName(user, domainName, username);
     }
 
     private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {

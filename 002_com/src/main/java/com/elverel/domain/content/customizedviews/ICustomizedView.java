@@ -2,6 +2,7 @@ package com.elverel.domain.content.customizedviews;
 
 import com.fasterxml.jackson.annotation.JsonValue;
 import com.elverel.domain.content.usagestats.ContentUsageInfo;
+import com.elverel.domain.search.ISearchServiceItem;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -10,7 +11,7 @@ import java.util.Date;
  * Interface that represents a persisted customized view instance data.
  */
 
-public interface ICustomizedView {
+public interface ICustomizedView extends ISearchServiceItem {
 
     enum CreatedByFeature {
         ByUserManually(0, "By User Manually"),

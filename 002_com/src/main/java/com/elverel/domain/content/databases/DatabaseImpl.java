@@ -184,7 +184,7 @@ public class DatabaseImpl implements IDatabase {
     }
 
     @Override
-    public IDatabase.SourceType getSourceType() {
+    public SourceType getSourceType() {
         return this.m_databaseEntity.getSourceType();
     }
 

@@ -268,6 +268,12 @@ public class DatabaseService implements IDatabaseService,
         return createDatabaseImpl(databaseAsset);
     }
 
+    /** The database matching the params after canonicalization, or null when there is none. */
+    private IDatabase getDatabaseImplByParamWithCanonicalization(DatabaseParams databaseParams) {
+        final DatabaseAsset databaseAsset = getCanonicalizedDatabaseEntity(databaseParams);
+        return databaseAsset == null ? null : createDatabaseImpl(databaseAsset);
+    }
+
     private DatabaseAsset getCanonicalizedDatabaseEntity(DatabaseParams databaseParams) {
         // Canonicalize the params before any find
         databaseParams = m_canonicalizationHelper.canonicalizeDatabaseParams(databaseParams);
@@ -429,7 +435,7 @@ public class DatabaseService implements IDatabaseService,
         Set<Integer> derivedPermissionSetIds = new HashSet<>();
 
         if (foundDatabase.getIsEmbedded()) {
-            Map<Integer, Set<Integer>> dbPermissionIdsMap =
+            Map<PermissionSetClass, Set<Integer>> dbPermissionIdsMap =
                 m_databaseServiceHelper.getPermissionSetIdsForParentContent(authUser, foundDatabase);
             for (Set<Integer> permissionSetIds : dbPermissionIdsMap.values()) {
                 directPermissionSetIds.addAll(permissionSetIds);
@@ -445,7 +451,7 @@ public class DatabaseService implements IDatabaseService,
 
             final List<TableSource> tableSources = m_tableSourceDao
                 .findBySiteIdAndTableIds(authUser.getSiteId(), tableIds);
-            Map<Integer, List<PermissionSetParams>> tablePermissionSetParams =
+            Map<PermissionSetClass, List<PermissionSetParams>> tablePermissionSetParams =
                 m_databaseServiceHelper.getPermissionSetParamsForTableSources(authUser, tableSources);
 
             List<PermissionSetParams> listOfParams = tablePermissionSetParams

@@ -705,7 +705,7 @@ public class DatabaseServiceHelper {
         m_logger.info("Sending messages for to trigger update events for: workbooks: {}, datasources: {}, flows: {}", workbookIds, datasourceIds, flowIds);
         // All four event types are always passed, with an empty list when nothing of that type was
         // seen. ImmutableMap.of rejects null values, and these lists are never null.
-        m_vizportalQueueService.sendMessages(ImmutableMap.of(
+        m_vizportalQueueService.sendMessages((Map) ImmutableMap.of(
                 IWorkbookEvent.class, workbookEvents,
                 IDatasourceEvent.class, datasourceEvents,
                 IFlowEvent.class, flowEvents,
@@ -769,7 +769,7 @@ public class DatabaseServiceHelper {
             }
         }
         m_logger.info("Sending messages for to trigger update events for: workbooks: {}, datasources: {}, flows: {}", workbookIds, datasourceIds, flowIds);
-        m_vizportalQueueService.sendMessages(ImmutableMap.of(
+        m_vizportalQueueService.sendMessages((Map) ImmutableMap.of(
                 IWorkbookEvent.class, workbookEvents,
                 IDatasourceEvent.class, datasourceEvents,
                 IFlowEvent.class, flowEvents,

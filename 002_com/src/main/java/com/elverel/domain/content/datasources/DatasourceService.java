@@ -1,5 +1,9 @@
 package com.elverel.domain.content.datasources;
 
+import com.elverel.api.rest.util.RestApiVersion;
+import com.elverel.api.rest.viewmodels.DataSourceType;
+import com.elverel.domain.content.extracts.IExtractEncryptionApiService;
+import com.elverel.domain.content.projects.IProjectService;
 import com.vallalor.core.config.IAppConfig;
 import com.vallalor.featureflag.IFeatureFlagService;
 import com.vallalor.siteisolation.ISingleSiteQueryHandler;
@@ -284,6 +288,14 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      */
     @Autowired
     private ILocationService m_locationService;
+
+    @Autowired
+    private IProjectService m_projectService;
+
+    // Lazy: ExtractEncryptionApiService takes this service in its constructor.
+    @Autowired
+    @Lazy
+    private IExtractEncryptionApiService m_extractEncryptionApiService;
 
     @Autowired
     DatasourceFileEditor m_datasourceFileEditor;
@@ -4574,82 +4586,35 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return hasExtractStats;
     }
 
-  /*
-   * Updates the datasource owner, project, certification and name.
-   */
-  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public void updateDatasourceInformation(IAuthenticatedUser userIdContext, int targetId, int ownerId, @Nullable Integer projId /* set to null to not change it */,
-          boolean isCert, @Nullable String certNote, String targetName)
-  {
-        IContentItem target = getUnauthenticatedUntypedContentItem(targetId);
-      // A null projId becomes the current project id, so the move at the end leaves the item in
-      // place.
-      projId = projId == null ? target.getProject().getId() : projId;
-      // FULL access is required before any validation or change, whatever else is being updated.
-      m_securityManager.authorize(userIdContext, target, AdminLevel.FULL);
-      if (isCert)
-      {
-          // A null note is allowed. The limit is 256 characters, so a 256-character note passes
-          // and 257 is rejected.
-          if(certNote != null && certNote.length() > 256)
-          {
-              throw new BadRequestException(BadRequestException.Code.CERT_NOTE_TOO_LONG,"Certification note contains more than 256 characters. Please re-enter the certification note.");
-          }
-          m_securityManager.authorize(userIdContext, target, AdminLevel.READ);
-            // CERTIFY is checked only for data source targets; other types need only READ here.
-            if (target.getType() == VizAPIResourceType.DATA_SOURCE)
-          {
-              m_securityManager.authorize(userIdContext, target, ContentAction.CERTIFY);
-          }
-      }
-      // A name change requires its own authorization before any modification is made.
-      if (!StringUtils.isEmpty(targetName))
-      {
-          // A non-positive CONTENT_NAME_LENGTH turns the length check off.
-          if (BaseContentValidator.CONTENT_NAME_LENGTH > 0 && targetName.length() > BaseContentValidator.CONTENT_NAME_LENGTH)
-          {
-              throw new BadRequestException(BadRequestException.Code.VDS_ASSET_NAME_TOO_LONG, "nameTooLong");
-          }
-          if (!WebResourceNameValidator.isValid(targetName))
-          {
-              throw new BadRequestException(BadRequestException.Code.INVALID_NAME, targetName);
-          }
-          m_securityManager.authorize(userIdContext, target, AdminLevel.FULL, ContentAction.EDIT_NAME);
-          m_securityManager.authorize(userIdContext, target, AdminLevel.FULL, ContentAction.EDIT_NAME);
-      }
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public IDatasource updateDatasource(IAuthenticatedUser authUser, IDatasource datasource, DataSourceType datasourcePayload, int newOwnerId,
+            boolean isCertified, String certificationNote, Boolean encryptExtracts, RestApiVersion apiVersion, String newDatasourceName) {
+        // A payload without a project keeps the datasource where it is.
+        Integer projectId = null;
+        if (datasourcePayload.getProject() != null && datasourcePayload.getProject().getId() != null) {
+            projectId = m_projectService.getProjectBySiteIdAndLuid(authUser, authUser.getSiteId(), datasourcePayload.getProject().getId()).getId();
+        }
+        updateDatasourceInformation(authUser, datasource.getId(), newOwnerId, projectId, isCertified, certificationNote, newDatasourceName);
+        if (encryptExtracts != null) {
+            m_extractEncryptionApiService.setEncryptDatasourceExtracts(authUser, datasource.getId(), encryptExtracts);
+        }
+        return getDatasource(authUser, datasource.getId());
+    }
 
-      // Targets that are not datasources skip the certification and password settings and are only
-      // renamed, moved and re-owned.
-      if (target instanceof IDatasource)
-      {
-          ((IDatasource)target).setAllowRememberPassword(getSite(userIdContext).getAllowWildCardLogin());
-          // Re-indexing happens only when the flag or the normalized note differs from the stored
-          // values. The note itself is always written, and it is cleared when isCert is false.
-          if (certificationDetailsChanged((IDatasource)target, isCert, certNote))
-          {
-            ((IDatasource) target).setIsCertified(isCert);
-            // For certification, mark for re-indexing
-            m_contentUtils.markContentForReindexing(((IDatasource)target).getId(), VizAPIResourceType.DATA_SOURCE);
-          }
-          ((IDatasource)target).setCertificationNote(isCert ? certNote : null);
-          ((IDatasource)target).touchDataReferenceModified(DateFieldType.DATE_MODIFIED_TYPE);
-      }
-      
-      // Rename
-      if (!StringUtils.isEmpty(targetName))
-      {
-          // Renaming happens only after the length, validity and EDIT_NAME checks above have
-          // passed.
-          target.rename(targetName);
-      }
-      // Move project after the updates above
-      m_contentProjectService.moveToProject(userIdContext, projId, target, null, true);      // force save
-      // And then finally set owner
-      m_ownerCtrl.setOwner(target, ownerId);
-
-      // This query runs after the move and owner change, so it sees the final state of the target.
-      m_content.queryEntities(userIdContext, m_content.toVizApiEntityBatchCoordinates(Collections.singletonList(target)), BatchIOViews.POST_TRANSACTION_VIEW);
-  }
+    /**
+     * Updates the datasource's project (null keeps it), owner, certification and name, each step
+     * only when it differs from the stored value; the whole update runs in one transaction.
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void updateDatasourceInformation(IAuthenticatedUser user, int datasourceId, int ownerId, Integer projectId,
+            boolean isCertified, String certificationNote, String newDatasourceName) {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_137, this, this, new Object[] {user, Conversions.intObject(datasourceId),
+                Conversions.intObject(ownerId), projectId, Conversions.booleanObject(isCertified), certificationNote, newDatasourceName});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure459(new Object[] {this, user,
+                Conversions.intObject(datasourceId), Conversions.intObject(ownerId), projectId, Conversions.booleanObject(isCertified),
+                certificationNote, newDatasourceName, joinPoint}).linkClosureAndJoinPoint(69648));
+    }
 
     @Transactional(propagation = Propagation.REQUIRES_NEW)
     @Override

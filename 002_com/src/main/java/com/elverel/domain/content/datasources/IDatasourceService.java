@@ -175,11 +175,11 @@ public interface IDatasourceService
     public IDataConnection getDataConnectionForDatasource(final IAuthenticatedUser authUser, final int datasourceId, final String datasourceLuid);
 
     /**
-     * @param authUser User that is accessing this functionality
-     * @param datasourceId Datasource to be updated
+     * Moves the datasource to the project (null keeps it), sets its owner, certification and
+     * name; each step runs only when it changes the stored value.
      */
-    public void updateDatasourceInformation(IAuthenticatedUser authUser, int datasourceId, int projectId, Integer ownerId, boolean isOwnerChanged,
-            String name, String description);
+    public void updateDatasourceInformation(IAuthenticatedUser authUser, int datasourceId, int ownerId, Integer projectId, boolean isCertified,
+            String certificationNote, String newDatasourceName);
 
     void updateDatasourceWithExtractParams(IAuthenticatedUser authUser, Integer datasourceId, ExtractParams extractParams);
 

@@ -34,6 +34,7 @@ import com.elverel.server.status.reporting.TableauStatusCode;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -222,7 +223,7 @@ public class FlowModifiedSubscriber implements ITopicSubscriber
                 .distinct()
                 .map(flowId -> new FlowEventParams(flowId, tagEventParams.getSiteId(), IFlowEvent.EventType.UPDATED))
                 .collect(Collectors.toList());
-            m_vizportalQueueService.sendMessages(ImmutableMap.of(IFlowEvent.class, messages));
+            m_vizportalQueueService.sendMessages((Map) ImmutableMap.of(IFlowEvent.class, messages));
         }
     }
 
@@ -243,7 +244,7 @@ public class FlowModifiedSubscriber implements ITopicSubscriber
         final List<FlowEventParams> messages = importedFlowIds.stream()
             .map(flowId -> new FlowEventParams(flowId, siteImportEventParams.getNewSiteId(), EventType.CREATED))
             .collect(Collectors.toList());
-        m_vizportalQueueService.sendMessages(ImmutableMap.of(IFlowEvent.class, messages));
+        m_vizportalQueueService.sendMessages((Map) ImmutableMap.of(IFlowEvent.class, messages));
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.elverel.domain.content.migrations;
 
 import com.google.common.base.Preconditions;
-import com.elverel.core.encryption.EncryptedAttributesService;
 import com.elverel.core.encryption.IEncryptedAttributesService;
 import com.elverel.domain.content.migrations.dao.IContentMigrationDao;
 import com.elverel.domain.content.migrations.dao.IContentMigrationManifestDao;
@@ -67,7 +66,7 @@ public class ContentMigrationService implements IContentMigrationService {
     public ContentMigrationService(
             final IContentMigrationDao contentMigrationDao,
             final IContentMigrationManifestDao contentMigrationManifestDao,
-            final EncryptedAttributesService encryptedAttributesService) {
+            final IEncryptedAttributesService encryptedAttributesService) {
         m_contentMigrationDao = contentMigrationDao;
         m_contentMigrationManifestDao = contentMigrationManifestDao;
         m_encryptedAttributesService = encryptedAttributesService;

@@ -196,8 +196,8 @@ public class LocationService implements ILocationService {
             // Both validations throw before any audit event is built.
             validateExternalContentOrThrow(item, authUser);
             final BaseContentMovedAuditEventDataBuilder auditEventDataBuilder = m_containerChangeAuditEventHelpers.getContainerMovedAuditEventDataBuilder();
-            final AuditHistoryEventWrapper<String> auditEventWrapper =
-                    new AuditHistoryEventWrapper<>(authUser, auditEventDataBuilder, m_containerChangeAuditEventHelpers);
+            final AuditHistoryEventWrapper auditEventWrapper =
+                    new AuditHistoryEventWrapper(authUser, auditEventDataBuilder, m_containerChangeAuditEventHelpers);
             auditEventDataBuilder.withContentType(ContentTypeAuditConverter.convertToAuditString(contentParams.getContentType()));
             auditEventDataBuilder.withContentIds(ImmutableList.of(contentParams.getContentId()));
             auditEventDataBuilder.withNewContainerType(containerParams.getContainerType().getDbName());
@@ -518,8 +518,8 @@ public class LocationService implements ILocationService {
         final IContentItem item = m_serverContentService.getItemById(authUser, contentParams.getContentType(), contentParams.getContentId());
         validateExternalContentOrThrow(item, authUser);
         final BaseContentMovedAuditEventDataBuilder auditEventDataBuilder = m_containerChangeAuditEventHelpers.getContainerMovedAuditEventDataBuilder();
-        final AuditHistoryEventWrapper<String> auditEventWrapper =
-                new AuditHistoryEventWrapper<>(authUser, auditEventDataBuilder, m_containerChangeAuditEventHelpers);
+        final AuditHistoryEventWrapper auditEventWrapper =
+                new AuditHistoryEventWrapper(authUser, auditEventDataBuilder, m_containerChangeAuditEventHelpers);
         auditEventDataBuilder.withContentType(ContentTypeAuditConverter.convertToAuditString(contentParams.getContentType()));
         auditEventDataBuilder.withContentIds(ImmutableList.of(contentParams.getContentId()));
         auditEventDataBuilder.withNewContainerType(containerParams.getContainerType().getDbName());

@@ -367,7 +367,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
     // The private overload schedules the owner change notification and the index update on this
     // tracker.
-    final IPendingItemsTracker tracker = m_trackerFactory.getTracker();
+    final IPendingItemsTracker tracker = m_trackerFactory.getPendingItemsTracker();
     return this.createProject(tracker, user, name, description, controlledPermissionsEnabled,
         nestedProjectsPermissionsIncluded, parentProject);
   }
@@ -416,7 +416,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         ? null
         : m_projectDao.findById(iProject.getId());
 
-    final IPendingItemsTracker tracker = m_trackerFactory.getTracker();
+    final IPendingItemsTracker tracker = m_trackerFactory.getPendingItemsTracker();
     return this.createProject(tracker, user, name, description, controlledPermissionsEnabled,
         nestedProjectsPermissionsIncluded, parentProject);
   }
@@ -2692,7 +2692,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         List<com.elverel.domain.content.projects.entity.Project> ownedProjects = this.m_projectDao.findByOwnerId(authenticatedUser.getSiteId(), oldUserId);
 
         for (com.elverel.domain.content.projects.entity.Project ownedProject : ownedProjects) {
-            if (ownedProject.getSpecialId() == null) {
+            if (ownedProject.getSpecial() == null) {
                 ownedProject.setOwnerId(newUserId);
             } else {
                 LOGGER.debug("Not transferring ownership of special project ID {}.", ownedProject.getId());
@@ -3964,7 +3964,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
      * Moves projectId under newParentId. A null newParentId means the top level. The hierarchy
      * lock is taken before any read, so validation and the move see the same tree.
      */
-    private Project applyProjectMove(final int siteId, final IAuthenticatedUser user, final int projectId, BaseContentMovedAuditEventDataBuilder auditEventDataBuilder, final Integer newParentId)
+    private IProject applyProjectMove(final int siteId, final IAuthenticatedUser user, final int projectId, BaseContentMovedAuditEventDataBuilder auditEventDataBuilder, final Integer newParentId)
     {
         // Acquire the site's project hierarchy lock
         acquireProjectHierarchyLock(siteId);

@@ -249,7 +249,7 @@ public class PublishedConnectionTableService
 			return new HashMap<>();
 		}
 
-		Map<Integer, UUID> idToLuidMap = new HashMap<>();
+		Map<Integer, String> idToLuidMap = new HashMap<>();
 	    Map permissionSetsParams = new HashMap<>();
 
 	    AuthorizableType authorizableType = AuthorizableType.VIRTUALCONNECTIONTABLE;

@@ -355,7 +355,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     @Autowired private IUserService m_userService;
 
-    @Autowired private IExtractEncryptionApiService m_extractEncryptionApiService;
+    // Lazy: ExtractEncryptionApiService takes this service in its constructor.
+    @Autowired @Lazy private IExtractEncryptionApiService m_extractEncryptionApiService;
 
     /**
      * These members have package access, so other classes in this package can read and replace

@@ -23,8 +23,9 @@ import org.hibernate.annotations.Type;
  * A group of site users (the groups table). A group with a minimum site role and the ON_LOGIN
  * grant mode licenses its members at sign-in with at least that role. The minimum site role is
  * kept as the SiteRole id (as users.site_role_id), the grant mode as its string identifier.
+ * Queries name the entity UserGroup, since GROUP is a query keyword.
  */
-@Entity
+@Entity(name = "UserGroup")
 @DynamicInsert
 @DynamicUpdate
 @Table(name = "groups")

@@ -340,7 +340,7 @@ public class GroupUserDaoJpa extends BaseDaoJpa<GroupUser> implements IGroupUser
     /** The groups of the site user, by name. */
     private TypedQuery<Group> groupsForUser(int siteId, int userId) {
         return m_entityManager.createQuery(
-                "SELECT g FROM Group g, GroupUser gu WHERE gu.groupId = g.id AND gu.siteId = ?1 AND gu.userId = ?2 "
+                "SELECT g FROM UserGroup g, GroupUser gu WHERE gu.groupId = g.id AND gu.siteId = ?1 AND gu.userId = ?2 "
                         + "ORDER BY g.name, g.id", Group.class)
                 .setParameter(1, siteId)
                 .setParameter(2, userId);

@@ -43,7 +43,16 @@ public final class HttpEngineClientProvider {
           .setConnectionRequestTimeout(TIMEOUT_MILLISECONDS)
           .setSocketTimeout(TIMEOUT_MILLISECONDS)
           .build();
-      client = HttpAsyncClients.custom().setDefaultRequestConfig(config).useSystemProperties().build();
+      client = HttpAsyncClients.custom()
+          .setDefaultRequestConfig(config)
+          .useSystemProperties()
+          .setThreadFactory(r -> {
+            // Daemon threads, so the telemetry client never keeps the process from exiting.
+            Thread thread = new Thread(r, "endeavour-http");
+            thread.setDaemon(true);
+            return thread;
+          })
+          .build();
       client.start();
     }
 

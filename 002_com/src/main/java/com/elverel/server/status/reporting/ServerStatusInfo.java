@@ -30,6 +30,11 @@ public class ServerStatusInfo {
     }
 
     public ServerStatusInfo(TableauErrorCode tableauErrorCode, TableauErrorSource tableauErrorSource,
+                            TableauStatusCode tableauStatusCode, String serviceName) {
+        this(tableauErrorCode, tableauErrorSource, tableauStatusCode, serviceName, null);
+    }
+
+    public ServerStatusInfo(TableauErrorCode tableauErrorCode, TableauErrorSource tableauErrorSource,
                             TableauStatusCode tableauStatusCode, String serviceName,
                             Map<String, String> auxAttrs) {
         m_tableauErrorCode = tableauErrorCode;

@@ -1,6 +1,7 @@
 package com.elverel.tabadmin.cluster.properties;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.elverel.tabadmin.storage.exceptions.BadVersionException;
 import com.elverel.service.InitializationState;
 import com.elverel.tabadmin.agent.zookeeper.ZNode;
 import com.elverel.tabadmin.agent.zookeeper.ZooKeeperConnection;
@@ -68,9 +69,17 @@ public class ClusterPropertiesStore implements AutoCloseable {
         return getClusterPropertiesZNode().getData();
     }
 
-    /** Replaces the properties of the given version. */
+    /**
+     * Replaces the properties of the given version.
+     *
+     * @throws BadVersionException when they changed since that version
+     */
     public void setClusterProperties(ClusterProperties properties, int version) throws Exception {
-        getClient().setData().withVersion(version).forPath(m_layout.getClusterPropertiesPath(), m_mapper.writeValueAsBytes(properties));
+        try {
+            getClient().setData().withVersion(version).forPath(m_layout.getClusterPropertiesPath(), m_mapper.writeValueAsBytes(properties));
+        } catch (org.apache.zookeeper.KeeperException.BadVersionException e) {
+            throw new BadVersionException("The cluster properties changed since version " + version, e);
+        }
     }
 
     private synchronized CuratorFramework getClient() {

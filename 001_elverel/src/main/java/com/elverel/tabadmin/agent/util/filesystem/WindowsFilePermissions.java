@@ -35,7 +35,7 @@ public class WindowsFilePermissions implements IFilePermissions {
     @Override
     public void applyFilePermissions(ServiceEnvironment service, String installationUsername, String runasUsername) throws IOException
     {
-        s_logger.debug("Start: applyFilePermissions for Service: " + service.getName());
+        s_logger.debug("Start: applyFilePermissions for Service: " + service.getInstanceName());
         // Read in the Permissions configuration from the properties file
         ListMultimap<ServiceDirectoryType, UserPermissions> permissions = new FilePermissionsReader().readFilePermissions(FILEPATH);
 
@@ -44,7 +44,7 @@ public class WindowsFilePermissions implements IFilePermissions {
 
         // Grant the access rights in the acl file
         applyFilePermissions(aclPermissions, service);
-        s_logger.debug("End: applyFilePermissions for Service: " + service.getName());
+        s_logger.debug("End: applyFilePermissions for Service: " + service.getInstanceName());
 
     }
 

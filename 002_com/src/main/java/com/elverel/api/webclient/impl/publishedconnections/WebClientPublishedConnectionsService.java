@@ -24,7 +24,7 @@ import com.elverel.domain.authorization.AuthorizableType;
 import com.elverel.domain.authorization.Cap;
 import com.elverel.domain.authorization.IAuthorizationService;
 import com.elverel.domain.authorization.IEffectivePermissionsMatrix;
-import com.elverel.domain.content.ContentActionType;
+import com.elverel.domain.content.ContentAction;
 import com.elverel.domain.content.ContentType;
 import com.elverel.domain.content.IRecentlyUsedResource;
 import com.elverel.domain.content.IResourceVersion;
@@ -281,7 +281,7 @@ public class WebClientPublishedConnectionsService {
 	@Instrumented("api.webClient.getPublishedConnectionActions")
 	public Map<String, Boolean> getPublishedConnectionActions(IAuthenticatedUser user, @PayloadParameter("id") String id) {
 		final UUID luid = getLuidForResourceId(user, id);
-		final Map<ContentActionType, Boolean> permissionMap = m_publishedConnectionService.getPublishedConnectionActions(user, luid);
+		final Map<ContentAction, Boolean> permissionMap = m_publishedConnectionService.getPublishedConnectionActions(user, luid);
 
 		Map<String, Boolean> actionPermissions = Collections.emptyMap();
 		// A null or empty permission map gives the client an empty map and a warning, not an

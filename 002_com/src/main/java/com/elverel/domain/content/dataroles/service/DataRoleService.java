@@ -766,7 +766,7 @@ public class DataRoleService implements IDataRoleService, IContentPermissionProv
                 response = ActorV1Context.with(actor).call((Callable<ListValueConceptsResponseModel>) () -> m_valueConceptService.listValueConcepts(filter, param, new ValueConceptIncludes(null)));
 
                 token = response.getNextPageToken();
-            } catch (ServiceUnknownErrorException | StatusRuntimeException | RemoteResourceExhaustedException e) {
+            } catch (StatusRuntimeException | RemoteResourceExhaustedException e) {
                 throw e;
             } catch (Exception e) {
                 // Wrap any other exception; the service errors above are rethrown as they are.

@@ -2,6 +2,7 @@ package com.elverel.domain.content.datasources.permissions;
 
 import com.google.common.collect.Multimap;
 import com.google.common.collect.MultimapBuilder;
+import com.google.common.collect.SetMultimap;
 import com.google.common.collect.Sets;
 import com.vallalor.core.config.IAppConfig;
 import com.elverel.domain.authorization.AuthorizableType;
@@ -169,7 +170,7 @@ public class DatasourcePermissionsHelper {
     // and INHERITED_PROJECT_LEADER on the project. Every datasource and parent workbook must
     // resolve to a project, because the project is used without a null check.
     Multimap<Integer, PermissionSetParams> contentIdToPSPs = MultimapBuilder.hashKeys().hashSetValues().build();//contentId to all psp for that datasource
-    Multimap<Integer, Integer> contentIdToOwnerIds = MultimapBuilder.hashKeys().hashSetValues().build();
+    SetMultimap<Integer, Integer> contentIdToOwnerIds = MultimapBuilder.hashKeys().hashSetValues().build();
     embeddedDatasourceIdsToParentWorkbookIds.forEach((dsId, wbId) -> {
       IProject project = contentTypeIdProjectMap.get(ContentType.WORKBOOK).get(wbId);
       contentIdToPSPs.put(dsId, new PermissionSetParams(AuthorizableType.WORKBOOK, wbId, PermissionSetClass.VIEW));

@@ -2,6 +2,7 @@ package com.elverel.domain.content.datasources.search;
 
 import com.google.common.collect.Maps;
 import com.vallalor.contentexploration.client.data.Browse;
+import com.vallalor.contentexploration.client.data.BrowseResults;
 import com.vallalor.contentexploration.client.data.Collapse;
 import com.vallalor.contentexploration.client.data.ContentCollectionPage;
 import com.vallalor.contentexploration.client.data.ContentResponse;
@@ -74,7 +75,7 @@ public class DatasourceSearchService implements IDatasourceSearchService {
         // filters the caller passed.
         filterParams.clauses.add(new FilterClause("isPublished", FilterClause.Operator.EQUALS, String.valueOf(true)));
 
-        ContentCollectionPage pageOfDatasources;
+        ContentCollectionPage<ContentResponse> pageOfDatasources;
         try {
             // A MATCHES clause with no field name counts as a free-text content search.
             boolean isContentSearch = filterParams.clauses.stream()
@@ -181,7 +182,7 @@ public class DatasourceSearchService implements IDatasourceSearchService {
 
             Browse browseQuery = m_contentExplorationReader.prepareQuery(query);
             browseQuery.setCollapse(new Collapse(collapseField));
-            ContentCollectionPage page = m_contentExplorationReader.processQuery(browseQuery, user);
+            BrowseResults page = m_contentExplorationReader.processQuery(browseQuery, user);
             fetchingFacets = page.getFacets();
         } catch (Exception e) {
             throw new SearchServiceClientException(CommonErrorCode.SEARCH_SERVICE_ERROR, e);

@@ -20,6 +20,7 @@ import com.vallalor.loom.doc.fileformat.DataConnection;
 import com.vallalor.loom.doc.fileformat.LoomDoc;
 import com.vallalor.loom.doc.fileformat.Node;
 import com.vallalor.loom.doc.fileformat.NodeEdge;
+import com.vallalor.loom.doc.fileformat.NodeProperty;
 import com.vallalor.loom.doc.fileformat.parameters.ParameterScope;
 import com.vallalor.loom.doc.fileformat.v1.PublishExtract;
 import com.vallalor.loom.doc.fileformat.v2019_3_1.PublishDataRole;
@@ -421,7 +422,7 @@ public class LocalMdlFlowDocumentService implements IFlowDocumentService {
 
         // Without a document, an empty parameter scope and null node properties are passed on.
         final ParameterScope parameterScope = loomDoc == null ? new ParameterScope() : loomDoc.getParameters();
-        final Map<String, Map<String, String>> nodeProperties = loomDoc == null ? null : loomDoc.getNodeProperties();
+        final Map<String, Map<String, NodeProperty>> nodeProperties = loomDoc == null ? null : loomDoc.getNodeProperties();
 
         m_flowStepHelper.createOrUpdateStepsAndOutputConnections(user, nodesMap, nodeProperties, siteId, flowId, connectionUniqueIdToIds,
                 existingFlowInputSteps, existingFlowOutputSteps, parameterScope);

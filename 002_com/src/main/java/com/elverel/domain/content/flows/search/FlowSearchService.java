@@ -1,5 +1,6 @@
 package com.elverel.domain.content.flows.search;
 
+import com.vallalor.contentexploration.client.data.BrowseResults;
 import com.vallalor.contentexploration.client.data.ContentCollectionPage;
 import com.vallalor.contentexploration.client.data.ContentResponse;
 import com.vallalor.voltron.types.ISearchableFlow;
@@ -95,7 +96,7 @@ public class FlowSearchService implements IFlowSearchService
     public PageOfItems<IFlow> getFlows(final IAuthenticatedUser user, final FilterParams filterParams,
                                          final List<SortOrderClause> sortOrderClauses, final PagingParams pagingParams)
     {
-        ContentCollectionPage pageOfFlows;
+        ContentCollectionPage<ContentResponse> pageOfFlows;
         try {
             boolean shouldRemoveUserField = m_userCapabilityService.canUserQueryOtherUsers(user.getUser());
             ContentExplorationQuery query = new ContentExplorationQuery.Builder()
@@ -109,7 +110,7 @@ public class FlowSearchService implements IFlowSearchService
                             .build())
                     .withContentTypeFieldMapper(FlowFieldMappers.MAPPER)
                     .build();
-            ContentResponse response = m_contentExplorationReader.runQuery(query);
+            BrowseResults response = m_contentExplorationReader.runQuery(query);
             pageOfFlows = response.getHits();
         } catch (Exception e) {
             throw new SearchServiceClientException(CommonErrorCode.SEARCH_SERVICE_ERROR, e);

@@ -318,10 +318,10 @@ public class FlowFailureUserNotificationGenerator extends FlowUserNotificationGe
         final ResourceChanged resourceChanged;
         try {
             resourceChanged = envelope.getPayload().unpack(ResourceChanged.class);
+            return generator.getNotifications(resourceChanged, envelope.getEnvelopeUuid());
         } catch (InvalidProtocolBufferException e) {
             throw new UserNotificationException("Unable to parse payload.", e);
         }
-        return generator.getNotifications(resourceChanged, envelope.getEnvelopeUuid());
     }
 
     static final Collection getNotificationsInTransaction(FlowFailureUserNotificationGenerator generator,

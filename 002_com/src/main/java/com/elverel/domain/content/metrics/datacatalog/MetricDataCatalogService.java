@@ -206,8 +206,8 @@ public class MetricDataCatalogService implements IMetricDataCatalogService
             // The owner is added as an allowed direct owner separately from the set ids.
             builder.setMetricPermissions(
             Permissions.newBuilder()
-            .addAllAllowedSetIds(allowedSetIds)
-            .addAllowedDirectOwnerIds(metric.getOwnerId())
+            .addAllAllowedSetIds(allowedSetIds.stream().map(String::valueOf).collect(Collectors.toList()))
+            .addAllowedDirectOwnerIds(String.valueOf(metric.getOwnerId()))
             .build());
         }
 

@@ -79,7 +79,7 @@ public class MetricSearchService implements IMetricSearchService {
     @Override
     public PageOfItems<IMetric> getMetrics(IAuthenticatedUser user, FilterParams filterParams,
             List<SortOrderClause> sortOrderClauses, PagingParams pagingParams) {
-        ContentCollectionPage page;
+        ContentCollectionPage<ContentResponse> page;
         // Everything in this block runs inside the try, including the capability check and the
         // sanitizers. Any failure reaches callers only as a SearchServiceClientException.
         try {

@@ -228,7 +228,7 @@ public class MetricsEventsPublishingWrapper implements IMetricsEventPublisher {
             .setUser(m_authorizationService.getAuthenticatedServiceProcessUser(metric.getSiteId()))
             .setChangeDateTime(new Date())
             .build();
-    m_metricChangesObservationSupport.notifyObservers((IContentChangeMetadata) changeMetadata);
+    m_metricChangesObservationSupport.notifyObservers(changeMetadata);
   }
 
   /** The wrapped call that the aspect proceeds to. */

@@ -4,6 +4,7 @@ import com.google.common.collect.Multimap;
 import com.elverel.core.basedao.IBaseDao;
 import com.elverel.domain.content.ContentType;
 import com.elverel.domain.content.IContentNode;
+import com.elverel.domain.content.projects.IProject;
 import com.elverel.domain.content.projects.entity.ProjectContentEntity;
 
 import java.util.Collection;
@@ -17,6 +18,9 @@ import java.util.Set;
 public interface IProjectContentDao extends IBaseDao<ProjectContentEntity> {
 
 	ProjectContentEntity getProjectContentByContentIdAndContentType(int contentId, int siteId, ContentType contentType);
+
+	/** The project that holds the content of the site, or null when the content is in none. */
+	IProject getProjectByContentIdAndType(int siteId, int contentId, ContentType contentType);
 
 	List<ProjectContentEntity> getProjectsContentsByContentIdsAndContentType(int siteId, ContentType contentType, Collection<Integer> contentIds);
 

@@ -106,4 +106,10 @@ public interface IProjectDao extends IBaseSiteSpecificAuthorizableDao<Project>, 
 	List<Integer> findIdsOwnedByUserIds(Collection<Integer> userIds, int startId, int maxItems);
 
 	void setName(int siteId, int projectId, String name);
+
+	/** The projects of the site owned by the user, by id. */
+	List<Project> findByOwnerId(int siteId, int ownerId);
+
+	/** Sets whether the project of the site holds the admin insights content. */
+	void setAdminInsightsFlag(int projectId, int siteId, boolean isAdminInsightsProject);
 }

@@ -5,6 +5,7 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.elverel.core.basedao.BaseDaoJpa;
 import com.elverel.domain.content.ContentType;
+import com.elverel.domain.content.projects.IProject;
 import com.elverel.domain.content.IContentNode;
 import com.elverel.domain.content.NestedContent;
 import com.elverel.domain.content.projects.dao.IProjectContentDao;
@@ -76,6 +77,15 @@ public class ProjectContentDaoJpa extends BaseDaoJpa<ProjectContentEntity> imple
         " AND pc.contentType = ?3";
 
     return queryForSingleResult(sql, siteId, contentId, contentType);
+  }
+
+  @Override
+  @Transactional(readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = Exception.class)
+  public IProject getProjectByContentIdAndType(int siteId, int contentId, ContentType contentType) {
+    final ProjectContentEntity projectContent = getProjectContentByContentIdAndContentType(siteId, contentId, contentType);
+    return (projectContent == null || projectContent.getProject() == null)
+        ? null
+        : new com.elverel.domain.content.projects.Project(projectContent.getProject());
   }
 
   /* (non-Javadoc)

@@ -776,6 +776,24 @@ public class ProjectDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Project> i
     }
 
     @Override
+    public List<Project> findByOwnerId(int siteId, int ownerId) {
+        return m_entityManager.createQuery(
+                "SELECT p FROM Project p WHERE p.siteId = :siteId AND p.ownerId = :ownerId ORDER BY p.id", Project.class)
+                .setParameter("siteId", siteId)
+                .setParameter("ownerId", ownerId)
+                .getResultList();
+    }
+
+    @Override
+    public void setAdminInsightsFlag(int projectId, int siteId, boolean isAdminInsightsProject) {
+        m_entityManager.createQuery("UPDATE Project p SET p.adminInsightsEnabled = :flag WHERE p.siteId = :siteId AND p.id = :id")
+                .setParameter("flag", isAdminInsightsProject)
+                .setParameter("siteId", siteId)
+                .setParameter("id", projectId)
+                .executeUpdate();
+    }
+
+    @Override
     public void setName(int siteId, int projectId, String name) {
         m_entityManager.createQuery("UPDATE Project p SET p.name = :name WHERE p.siteId = :siteId AND p.id = :id")
                 .setParameter("name", name)

@@ -174,7 +174,6 @@ public class PublishedConnection extends BaseEntity implements Serializable, IAu
         return 0;
     }
 
-    @Override
     public void setContentVersion(int contentVersion) {}
 
     @Transient
@@ -183,7 +182,6 @@ public class PublishedConnection extends BaseEntity implements Serializable, IAu
         return 0L;
     }
 
-    @Override
     public void setSize(long size) {}
 
     @Transient
@@ -192,7 +190,6 @@ public class PublishedConnection extends BaseEntity implements Serializable, IAu
         return null;
     }
 
-    @Override
     public void setLastPublishedAt(Date lastPublishedAt) {}
 
     @Transient
@@ -348,7 +345,6 @@ public class PublishedConnection extends BaseEntity implements Serializable, IAu
     }
 
     @Transient
-    @Override
     public String getChangeId() {
         // Combines the last update time with the lock version. It throws if updatedAt is still
         // null, as on an entity that has never been saved.

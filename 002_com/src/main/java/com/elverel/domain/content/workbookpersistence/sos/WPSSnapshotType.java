@@ -57,7 +57,7 @@ public class WPSSnapshotType extends Type implements ISupportsListAll {
             // built with no fields set.
             GetAllSnapshotSosIdsWithSiteInfoResponse response = ActorV1Context.with(actor).call(() -> {
                 IWkbkPersistenceService wpsClient =
-                        m_proxyClientFactory.createClient(new ProxyClient.Parameters(IWkbkPersistenceService.class));
+                        m_proxyClientFactory.createClient(new ProxyClient.Parameters<>(IWkbkPersistenceService.class));
                 return wpsClient.getAllSnapshotSosIdsWithSiteInfo();
             });
 

@@ -87,8 +87,7 @@ public class WorkbookLocationChangesObserver
                  .setWorkbookUsageEventType(ContentUsageEventType.MOVE)
                  .build();
 
-         // The cast fixes at compile time which notifyObservers signature is used.
-         m_workbookChangeObservers.notifyObservers((IContentChangeMetadata) changeMetadata);
+         m_workbookChangeObservers.notifyObservers(changeMetadata);
 
          // Moving to another container can change permissions inherited from it. This is published
          // last, after the update, the audit and the observer notification.

@@ -74,7 +74,7 @@ public class WorkbookSearchService implements IWorkbookSearchService {
   @Override
   public PageOfItems<IWorkbook> getWorkbooks(IAuthenticatedUser authenticatedUser, FilterParams filterParams,
       List<SortOrderClause> sortOrderClauses, PagingParams pagingParams) {
-    ContentCollectionPage pageOfWorkbooks = null;
+    ContentCollectionPage<ContentResponse> pageOfWorkbooks = null;
 
     try {
       boolean shouldRemoveUserField = m_userCapabilityService.canUserQueryOtherUsers(authenticatedUser.getUser());
@@ -128,7 +128,7 @@ public class WorkbookSearchService implements IWorkbookSearchService {
     // String value used to differentiate only the elements that matter in the collapsing on the front-end.
     // Currently we only collapse on the owner id.
     String collapsableField = "ownerId";
-    ContentCollectionPage results = null;
+    ContentCollectionPage<ContentResponse> results = null;
     try {
       VizportalQuery vizQuery =
               new VizportalQuery.Builder()
@@ -178,7 +178,7 @@ public class WorkbookSearchService implements IWorkbookSearchService {
   @Override
   public PageOfItems<IView> getViews(IAuthenticatedUser authenticatedUser, FilterParams filterParams,
       List<SortOrderClause> sortOrderClauses, PagingParams pagingParams) {
-    ContentCollectionPage pageOfViews = null;
+    ContentCollectionPage<ContentResponse> pageOfViews = null;
 
     try {
       boolean shouldRemoveUserField = m_userCapabilityService.canUserQueryOtherUsers(authenticatedUser.getUser());

@@ -203,13 +203,11 @@ public class SearchableDatabaseMapper
                 throw new NotImplementedException("getContactId is not implemented for a Searchable type.");
             }
 
-            @Override
             public List<Long> getDataQualityIndicatorIds() {
                 // Not implemented
                 throw new NotImplementedException("getDataQualityIndicatorIds is not implemented for a Searchable type.");
             }
 
-            @Override
             public List<String> getDataQualityIndicatorLuids() {
                 // Not implemented
                 throw new NotImplementedException("getDataQualityIndicatorLuids is not implemented for a Searchable type.");

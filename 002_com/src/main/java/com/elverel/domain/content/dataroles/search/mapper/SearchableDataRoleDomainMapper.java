@@ -41,12 +41,12 @@ public class SearchableDataRoleDomainMapper {
 
             @Override
             public int getSiteId() {
-                return dataRole.getSiteId();
+                return dataRole.getSiteId().intValue();
             }
 
             @Override
             public int getId() {
-                return dataRole.getId();
+                return dataRole.getId().intValue();
             }
 
             @Override
@@ -72,7 +72,7 @@ public class SearchableDataRoleDomainMapper {
 
             @Override
             public int getOwnerId() {
-                return dataRole.getOwnerId();
+                return dataRole.getOwnerId().intValue();
             }
 
             @Override

@@ -366,7 +366,7 @@ public class SearchableDatasourceCreator {
     }
 
     private Map<Integer, List<Integer>> mapDatasourcesBySiteId(final Collection<IDatasource> datasources) {
-        return datasources.stream().collect(Collectors.groupingBy(ISiteSearchServiceItem::getSiteId, Collectors.mapping(ISearchServiceItem::getId, Collectors.toList())));
+        return datasources.stream().collect(Collectors.groupingBy(IDatasource::getSiteId, Collectors.mapping(IDatasource::getId, Collectors.toList())));
     }
 
     /**
