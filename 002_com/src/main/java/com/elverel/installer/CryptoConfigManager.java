@@ -195,7 +195,7 @@ public class CryptoConfigManager {
       LOGGER.debug("Missing cluster tks keystore, generating based on jks.");
       final KeyStore sourceClusterKeystore =
           KeystoreUtility.loadKeystore(sourceClusterKeystoreFile, Keystore.EMPTY_PASSWORD);
-      KeystoreUtility.saveKeystore(sourceClusterKeystore, sourceClusterKeystoreFile,
+      KeystoreUtility.saveKeystore(sourceClusterKeystore, sourceToksClusterKeystoreFile,
           Keystore.EMPTY_PASSWORD);
     }
     final Path targetServiceKeystoreFile =

@@ -38,6 +38,12 @@ public class PublishingException extends RuntimeException {
         m_statusInfo = serverStatusInfo;
     }
 
+    public PublishingException(String message, String details, ServerStatusInfo serverStatusInfo) {
+        super(message);
+        m_details = details;
+        m_statusInfo = serverStatusInfo;
+    }
+
     public PublishingException(String message, ServerStatusInfo serverStatusInfo, Throwable cause) {
         super(message, cause);
         m_statusInfo = serverStatusInfo;

@@ -18,6 +18,14 @@ public class PublishingOverwriteException extends PublishingPermissionDeniedExce
         super(message, cause);
     }
 
+    public PublishingOverwriteException(String message, String details, com.elverel.server.status.reporting.ServerStatusInfo serverStatusInfo) {
+        super(message, details, serverStatusInfo);
+    }
+
+    public PublishingOverwriteException(String message, String details, int errorCode, com.elverel.server.status.reporting.ServerStatusInfo serverStatusInfo) {
+        super(message, details, errorCode, serverStatusInfo);
+    }
+
     @Override
     public HttpStatus getHttpStatusCode() {
         // Defers to the parent, so the status matches PublishingPermissionDeniedException's.

@@ -28,6 +28,11 @@ public class PublishingPermissionDeniedException extends PublishingException imp
         m_serverStatusInfo = serverStatusInfo;
     }
 
+    public PublishingPermissionDeniedException(String message, String details, int errorCode, ServerStatusInfo serverStatusInfo) {
+        super(message, details, errorCode);
+        m_serverStatusInfo = serverStatusInfo;
+    }
+
     @Override
     public HttpStatus getHttpStatusCode() {
         return HttpStatus.FORBIDDEN;

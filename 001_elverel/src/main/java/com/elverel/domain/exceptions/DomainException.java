@@ -21,6 +21,11 @@ public abstract class DomainException extends RuntimeException {
     private IErrorCode m_errorCode;
 
     /**
+     * Status given at construction; null when none was given.
+     */
+    private ServerStatusInfo m_serverStatusInfo;
+
+    /**
      * Constructs a new {@link DomainException} with no error code or message set.
      *
      */
@@ -80,6 +85,15 @@ public abstract class DomainException extends RuntimeException {
     }
 
     /**
+     * Constructs a new {@link DomainException} with the specified {@link IErrorCode},
+     * message, status and root cause.
+     */
+    public DomainException(IErrorCode error, String message, ServerStatusInfo serverStatusInfo, Throwable cause) {
+        this(error, message, cause);
+        m_serverStatusInfo = serverStatusInfo;
+    }
+
+    /**
      * Constructs a new {@link DomainException} with the specified {@link IErrorCode}
      * and cause. Constructs a message from the error code and the message of
      * the root cause.
@@ -115,9 +129,13 @@ public abstract class DomainException extends RuntimeException {
     }
 
     /**
-     * Status reported for this exception; subclasses that know the throw point override it.
+     * Status reported for this exception: the one given at construction, else one built from the
+     * error code; subclasses that know the throw point override it.
      */
     public ServerStatusInfo getServerStatusInfo() {
+        if (m_serverStatusInfo != null) {
+            return m_serverStatusInfo;
+        }
         int code = (m_errorCode == null) ? 0 : m_errorCode.getErrorCode();
         return new ServerStatusInfo(new TableauErrorCode(code), TableauErrorSource.NeedsClassification,
                                     TableauStatusCode.UNKNOWN, getErrorMetaData());

@@ -107,6 +107,8 @@ public interface ISiteManagementService {
     throw new UnsupportedOperationException("updateSiteAndLogo is not available in this version");
   }
 
+  ISite updateSiteAndLogo(IAuthenticatedUser authUser, int siteId, SiteParams siteParams, SiteAdminSiteParams siteAdminParams, boolean isRestApiCallWithValidNewUserQuota, ISite.Status siteStatus, byte[] siteLogo);
+
   ISite createSite(IAuthenticatedUser user, SiteParams siteParams, SiteAdminSiteParams siteAdminParams);
 
   ISite updateSite(IAuthenticatedUser authUser, int siteId, SiteParams siteParams, boolean isRestApiWithValidNewQuota, ISite.Status siteStatus);

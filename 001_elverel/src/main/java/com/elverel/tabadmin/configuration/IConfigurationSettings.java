@@ -43,26 +43,41 @@ public interface IConfigurationSettings extends Map<String, Object>
     }
 
     /**
-     * Writes the settings as they are held, like writeToFile with a provider.
+     * Writes the settings with the values of secret keys encrypted by the provider (see
+     * ConfigurationCryptoHelper); the settings held here stay as they are.
      */
     default void write(Writer writer, IConfigurationCryptoProvider cryptoProvider)
     {
-        write(writer);
+        newCopyForWriting(cryptoProvider).write(writer);
+    }
+
+    /**
+     * A copy whose secret values are encrypted by the provider, for writing.
+     */
+    default IConfigurationSettings newCopyForWriting(IConfigurationCryptoProvider cryptoProvider)
+    {
+        ConfigurationCryptoHelper cryptoHelper = new ConfigurationCryptoHelper(cryptoProvider);
+        IConfigurationSettings copy = newCopy();
+        for (Map.Entry<String, Object> entry : copy.entrySet())
+        {
+            entry.setValue(cryptoHelper.encrypt(entry.getKey(), entry.getValue()));
+        }
+        return copy;
     }
 
     public void writeToFile(final Path filePath)
         throws FileNotFoundException, IOException, Exception;
 
     /**
-     * Writes the settings as they are held: values that are encrypted stay encrypted, since the
-     * provider only decrypts.
+     * Writes the settings with the values of secret keys encrypted by the provider, like write
+     * with a provider.
      */
     default void writeToFile(final Path filePath, IConfigurationCryptoProvider cryptoProvider)
         throws IOException
     {
         try
         {
-            writeToFile(filePath);
+            newCopyForWriting(cryptoProvider).writeToFile(filePath);
         }
         catch (IOException | RuntimeException e)
         {

@@ -9,9 +9,9 @@ import java.io.File;
  */
 public class Config {
     public final File m_tempDirectory;
-    public final String m_pgdump;
-    public final String m_psql;
-    public final String m_createdb;
+    public final File m_pgdump;
+    public final File m_psql;
+    public final File m_createdb;
     public final String m_databaseName;
     public final String m_productionSchema;
     public final String m_dbHost;
@@ -28,9 +28,9 @@ public class Config {
 
     private Config(Builder builder) {
         m_tempDirectory = builder.m_tempDirectory;
-        m_pgdump = builder.m_pgdump;
-        m_psql = builder.m_psql;
-        m_createdb = builder.m_createdb;
+        m_pgdump = toFile(builder.m_pgdump);
+        m_psql = toFile(builder.m_psql);
+        m_createdb = toFile(builder.m_createdb);
         m_databaseName = builder.m_databaseName;
         m_productionSchema = builder.m_productionSchema;
         m_dbHost = builder.m_dbHost;
@@ -44,6 +44,10 @@ public class Config {
         m_sslmode = builder.m_sslmode;
         m_systemName = builder.m_systemName;
         m_scheduleMapperOverride = builder.m_scheduleMapperOverride;
+    }
+
+    private static File toFile(String path) {
+        return path == null ? null : new File(path);
     }
 
     public static class Builder {

@@ -771,7 +771,7 @@ public class ExtractActionService implements IExtractActionService, IDatasourceE
             // Opening the archive as a zip FileSystem makes the copy below rewrite the entry
             // inside repoFile itself. The changes reach the archive on disk when this FileSystem
             // is closed.
-            try (FileSystem zipSystem = FileSystems.newFileSystem(repoFile.toPath(), null)) {
+            try (FileSystem zipSystem = FileSystems.newFileSystem(repoFile.toPath(), (ClassLoader) null)) {
                 Path datasourceFile = zipSystem.getPath(datasourceZipFile);
                 final File file = Paths.get(tempDir.getAbsolutePath(), datasourceFile.getFileName().toString()).toFile();
 

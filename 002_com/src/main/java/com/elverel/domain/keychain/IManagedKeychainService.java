@@ -3,6 +3,7 @@ package com.elverel.domain.keychain;
 import com.elverel.domain.exceptions.PermissionDeniedException;
 import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.domain.user.auth.EncryptedAttribute;
+import com.elverel.keychain.Keychain;
 
 import java.util.List;
 
@@ -96,5 +97,7 @@ public interface IManagedKeychainService
      * @return the number of updated keychains
      */
     public int updateKeychain(EncryptedAttribute currentAttribute, EncryptedAttribute newAttribute, Integer siteId);
+
+    public void populateKeychain(Keychain kc, Integer site);
 
 }

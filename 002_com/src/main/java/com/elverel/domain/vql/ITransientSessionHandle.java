@@ -7,7 +7,11 @@ import com.elverel.domain.content.datasources.IDatasource;
 import com.elverel.domain.content.workbooks.IWorkbook;
 import com.elverel.domain.extracts.storage.ExtractLocator;
 import com.elverel.domain.user.IAuthenticatedUser;
+import com.elverel.nativeapi.dll.ITransientWorkbookSessionPtr;
+import com.elverel.nativeapi.dll.VQLSessionPtr;
 import com.elverel.nativeapi.session.IVqlSessionId;
+import com.elverel.nativeapi.session.ResourceLimitsData;
+import com.elverel.nativeapi.session.VqlSessionId;
 
 import java.util.Date;
 import java.util.List;
@@ -98,5 +102,13 @@ public interface ITransientSessionHandle extends AutoCloseable
     boolean getWarningsAsErrors();
 
     void throwIfError(String message , Object ...args);
+
+    void closeSession();
+
+    ResourceLimitsData getResourceLimits();
+
+    void setSession(VQLSessionPtr vqlSessionPtr, VqlSessionId sessionId);
+
+    void throwIfError(ITransientWorkbookSessionPtr nativeSession, String stringId, Object... args);
 
 }

@@ -27,13 +27,21 @@ public class JavaServiceConfiguration {
     protected final ServiceEnvironment m_env;
     protected final IConfigurationSettings m_settings;
     protected final String m_baseServiceName;
+    /** The service's environment, under the name the services' configurations use for it. */
+    protected final ServiceEnvironment m_tabEnv;
     private final Iterable<IJavaServiceConfigurationProvider> m_providers;
+
+    /** A service whose JVM options come from the configuration and the service alone. */
+    public JavaServiceConfiguration(ServiceEnvironment env, IConfigurationSettings settings) {
+        this(env, settings, null);
+    }
 
     public JavaServiceConfiguration(ServiceEnvironment env, IConfigurationSettings settings,
                                     Iterable<IJavaServiceConfigurationProvider> providers) {
         m_env = env;
         m_settings = settings;
         m_baseServiceName = env.getBaseName();
+        m_tabEnv = env;
         m_providers = providers == null ? ImmutableList.of() : providers;
     }
 
@@ -54,6 +62,16 @@ public class JavaServiceConfiguration {
         List<String> paths = new ArrayList<>();
         paths.add(m_env.getServiceDir().resolve("bin").toString());
         return paths;
+    }
+
+    /** The class path of the service; null keeps the one of the shipped run configuration. */
+    protected List<String> createClassPath() {
+        return null;
+    }
+
+    /** Options of the service's Spring Cloud client (none unless the service has one). */
+    protected List<String> getSpringCloudJVMOptions() {
+        return new ArrayList<>();
     }
 
     protected List<String> getConfiguredJVMOptions() {
@@ -77,6 +95,7 @@ public class JavaServiceConfiguration {
 
         List<String> jvmOptions = new ArrayList<>(getConfiguredJVMOptions());
         jvmOptions.addAll(getExtraJVMOptions());
+        jvmOptions.addAll(getSpringCloudJVMOptions());
         for (IJavaServiceConfigurationProvider provider : m_providers) {
             jvmOptions.addAll(provider.getJvmOptions());
         }
@@ -84,6 +103,10 @@ public class JavaServiceConfiguration {
             builder.addJvmOption(option);
         }
         builder.withLibraryPath(getLibraryPath());
+        List<String> classPath = createClassPath();
+        if (classPath != null) {
+            builder.withClassPath(classPath);
+        }
 
         Path destination = m_env.getConfigDir().resolve(getOutputFileName());
         Files.createDirectories(destination.getParent());

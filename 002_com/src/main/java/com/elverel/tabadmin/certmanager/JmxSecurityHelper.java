@@ -35,6 +35,24 @@ public class JmxSecurityHelper {
         return Paths.get(value.toString());
     }
 
+    /** The JMX password file (jmx.password.file), which holds the JMX user and password. */
+    public String getJmxPasswordFilePath() {
+        return getRequiredString("jmx.password.file");
+    }
+
+    /** The JMX access file (jmx.access.file), which holds the JMX user's access level. */
+    public String getJmxAccessFilePath() {
+        return getRequiredString("jmx.access.file");
+    }
+
+    private String getRequiredString(String key) {
+        Object value = m_config.get(key);
+        if (value == null) {
+            throw new IllegalStateException(key + " is not configured");
+        }
+        return value.toString();
+    }
+
     private boolean getBoolean(String key, boolean defaultValue) {
         Object value = m_config.get(key);
         return value == null ? defaultValue : Boolean.parseBoolean(value.toString().trim());

@@ -61,4 +61,50 @@ public final class AppConfigUtils {
             properties.store(out, null);
         }
     }
+
+    /** Puts the attributes of the service that its properties file names: its name (service.name). */
+    public static void putServiceAttributesToProperties(Map<String, Object> properties, String serviceName,
+                                                        IConfigurationSettings appConfig) {
+        properties.put("service.name", serviceName);
+    }
+
+    /**
+     * With SAML on, puts the content of the SAML certificate file (wgserver.saml.cert.file) into
+     * the configuration as wgserver.saml.cert.file_bytes, the way certificate contents travel in
+     * the configuration.
+     */
+    public static void setSamlCertContent(IConfigurationSettings config) {
+        Object enabled = config.get("wgserver.saml.enabled");
+        Object certFile = config.get("wgserver.saml.cert.file");
+        if (enabled == null || !Boolean.parseBoolean(enabled.toString().trim()) || certFile == null
+            || certFile.toString().trim().isEmpty()) {
+            return;
+        }
+        Path path = java.nio.file.Paths.get(certFile.toString().trim());
+        if (!Files.exists(path)) {
+            return;
+        }
+        try {
+            config.put("wgserver.saml.cert.file_bytes", new String(Files.readAllBytes(path), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException("Cannot read the SAML certificate " + path, e);
+        }
+    }
+
+    /**
+     * Writes the customizer's target file from its source file, each line as the customizer
+     * replaces it, with the line separator of the platform.
+     */
+    public static void populatePlaceholderFile(AppFileCustomizer customizer) throws IOException {
+        java.util.List<String> lines = Files.readAllLines(customizer.getSourcePath(), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.List<String> replaced = new ArrayList<>(lines.size());
+        for (String line : lines) {
+            replaced.add(customizer.replace(line));
+        }
+        Path target = customizer.getTargetPath();
+        if (target.toAbsolutePath().getParent() != null) {
+            Files.createDirectories(target.toAbsolutePath().getParent());
+        }
+        Files.write(target, replaced, java.nio.charset.StandardCharsets.UTF_8);
+    }
 }

@@ -5,10 +5,11 @@ import com.vallalor.crypto.util.IConfigurationCryptoProvider;
 import com.vallalor.crypto.util.NoOpConfigurationCryptoProvider;
 
 /**
- * Prepares configuration values for writing with a crypto provider. A value that is already
- * encrypted, or one written for a configuration that holds no encrypted values (the no-op
- * provider), goes out as it is. The providers of this tree can only decrypt, so a plain value
- * meant for an encrypting provider is refused rather than written in the clear.
+ * Prepares configuration values for writing with a crypto provider. The values of secret keys
+ * (see {@link SecretsList}) go out encrypted with a keystore-backed provider; other values, values
+ * that are already encrypted, and values written for a configuration that holds no encrypted values
+ * (the no-op provider) go out as they are. A provider that cannot encrypt refuses a secret rather
+ * than write it in the clear.
  */
 public class ConfigurationCryptoHelper {
 
@@ -24,8 +25,12 @@ public class ConfigurationCryptoHelper {
      */
     public Object encrypt(String key, Object value) {
         if (value == null || m_cryptoProvider instanceof NoOpConfigurationCryptoProvider
-            || m_cryptoProvider.isEncryptedValue(value)) {
+            || m_cryptoProvider.isEncryptedValue(value) || !SecretsList.isSecret(key)
+            || !(value instanceof String)) {
             return value;
+        }
+        if (m_cryptoProvider instanceof KeystoreConfigurationCryptoProvider) {
+            return ((KeystoreConfigurationCryptoProvider) m_cryptoProvider).encryptValue(key, (String) value);
         }
         throw new IllegalStateException("The crypto provider cannot encrypt the value of " + key);
     }

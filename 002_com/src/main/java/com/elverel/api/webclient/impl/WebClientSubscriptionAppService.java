@@ -893,17 +893,10 @@ public class WebClientSubscriptionAppService {
 
         final int scheduleId = UtilMethods.fromString(scheduleIdIn);
 
-        // Each id from the request is processed by the processor below, and the batch result is
-        // built by ForEachTargetById. The processor returns null because no per-target result is
-        // needed.
-        return ForEachTargetById.execute(new ForEachTargetById.Processor<ForEachTargetById.Result0>() {
-
-            @Override
-            public ForEachTargetById.Result0 processTarget(int targetId) {
-                m_subscriptionService.setSubscriptionSchedule(user, targetId, scheduleId, refreshExtractTriggered);
-                return null;
-            }
-        }, ids);
+        // Each id from the request is handed to the delegate below, and the batch result is built
+        // by ForEachTargetById.
+        return ForEachTargetById.execute(
+                new SetScheduleForSubscriptionDelegate(this, user, scheduleId, refreshExtractTriggered), ids);
     }
 
     @ApiRegistry(

@@ -84,6 +84,8 @@ import com.elverel.domain.exceptions.NotFoundException;
 import com.elverel.domain.exceptions.PermissionDeniedException;
 import com.elverel.domain.exceptions.UserCannotSeeException;
 import com.elverel.domain.user.IUser;
+import com.elverel.domain.user.exceptions.CheckedExceptionHandler;
+import com.elverel.domain.content.ContactType;
 import com.elverel.utils.UnicodeUtils;
 import org.apache.commons.lang3.BooleanUtils;
 import com.google.common.collect.ImmutableList;
@@ -824,7 +826,7 @@ public class DatabaseService implements IDatabaseService,
         checkExternalContentFeatureFlag();
         checkServiceProcessUserPermissions(user, Optional.empty());
         // The LUID is resolved to a database before the update is delegated.
-        return updateDatabase(user, findByLuid(user, databaseLuid), params);
+        return updateDatabase(user, databaseLuid, params, false, false);
     }
 
     /**
@@ -859,6 +861,45 @@ public class DatabaseService implements IDatabaseService,
         DatabaseAsset database = m_databaseDao.findByLuid(user.getSiteId(), databaseLuid, isTombstoned);
         throwNotFoundIfNull(database, ContentType.DATABASE, databaseLuid);
         return createDatabaseImpl(updateDatabase(user, database, params, isGroupUngroupOperation));
+    }
+
+    /**
+     * Checks write permission before any field is touched. Each param that is null is left as it
+     * is on the database; certification is not kept on the database (callers record it as a data
+     * quality indicator). Group/ungroup operations publish no DATABASE_UPDATED event from here.
+     */
+    DatabaseAsset updateDatabase(IAuthenticatedUser user, DatabaseAsset database, DatabaseUpdateParams params, boolean isGroupUngroupOperation) {
+        verifyPermissions(user.isServiceProcessUser(), user.getUserId(), AuthorizableType.DATABASE,
+                database.getId(), Cap.write);
+
+        Integer oldContactId = null;
+        Integer newContactId = null;
+        if (params.getContactLuid() != null) {
+            ContactSetter.ContactChange contactChange = m_contactSetterDatabaseAsset.setContact(user, database, params.getContactLuid(),
+                    params.getContactType(), isGroupUngroupOperation);
+            oldContactId = contactChange.getOldContactId();
+            newContactId = contactChange.getNewContactId();
+        }
+        if (params.getDescription() != null) {
+            setDatabaseDescriptionOnEntity(user, database, params.getDescription());
+        }
+        if (params.isControlledPermissionsEnabled() != null) {
+            setDatabaseControlledPermissionsEnabledOnEntity(user, database, params.isControlledPermissionsEnabled());
+        }
+        if (params.getIsTombstoned() != null) {
+            setDatabaseIsTombstonedOnEntity(user, database, params.getIsTombstoned());
+        }
+        if (params.getGroupedParentId() != null) {
+            setDatabaseParentId(user, database, params.getGroupedParentId());
+        }
+        m_databaseDao.persist(database);
+
+        if (!isGroupUngroupOperation) {
+            m_vizportalNotificationService.publish(Topic.DATABASE_UPDATED, new DatabaseEventParams.Builder()
+                    .setDatabaseId(database.getId()).setSiteId(user.getSiteId()).setActorUserId(user.getUserId())
+                    .setOldContactId(oldContactId).setNewContactId(newContactId).build());
+        }
+        return database;
     }
 
     @Override
@@ -1034,7 +1075,7 @@ public class DatabaseService implements IDatabaseService,
         // No metadata is passed, so a table created through this path gets no description or
         // contact.
         CreatedOrFetchedTable result = createOrUpdateWithGroupOption(user, params, isGroupUngroupOperation,
-                source, params.getColumns(), null);
+                source, params.getColumParamsList(), null);
         return createTableImpl(result.getTableAsset());
     }
 
@@ -1479,7 +1520,7 @@ public class DatabaseService implements IDatabaseService,
                     + databaseAsset.getId());
         }
 
-        m_contactSetterDatabaseAsset.setContactTablesWithUnassignedContact(user, databaseAsset, contactId, contactTypeString);
+        setContactTablesWithUnassignedContact(user, databaseAsset, contactId, contactTypeString);
     }
 
     @Override
@@ -1494,7 +1535,7 @@ public class DatabaseService implements IDatabaseService,
                     + databaseAsset.getId());
         }
 
-        m_contactSetterDatabaseAsset.removeContactAndTablesContact(user, databaseAsset);
+        removeContactAndTablesContact(user, databaseAsset);
     }
 
 	@Override
@@ -1648,7 +1689,7 @@ public class DatabaseService implements IDatabaseService,
         TableAsset tableAsset = getTableBySiteIdAndIdOrFail(user.getSiteId(), tableId);
         // This passes true in the argument position that updateTable fills from
         // isGroupUngroupOperation.
-        m_contactSetterTableAsset.setContact(user, tableAsset, contactId, contactTypeString, true);
+        m_contactSetterTableAsset.setContact(user, tableAsset, getContactLuid(user, contactId), ContactType.valueOf(contactTypeString), true);
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -1668,6 +1709,58 @@ public class DatabaseService implements IDatabaseService,
     public void deleteTable(IAuthenticatedUser user, int tableId) {
         TableAsset table = getTableBySiteIdAndIdOrFail(user.getSiteId(), tableId);
         deleteTableEntity(user, table, false);
+    }
+
+    /**
+     * Deletes the table of the luid; with createContentDeletionEvent false no TABLE_DELETED or
+     * COLUMN_DELETED event is published for it.
+     */
+    void deleteTable(IAuthenticatedUser user, String tableLuid, boolean createContentDeletionEvent) {
+        TableAsset table = m_tableDao.findByLuid(user.getSiteId(), tableLuid);
+        throwNotFoundIfNull(table, ContentType.TABLE, tableLuid);
+        deleteTableEntity(user, table, !createContentDeletionEvent);
+    }
+
+    /** The luid of the site user of the id; a user that can't be found is an error. */
+    private String getContactLuid(IAuthenticatedUser user, int contactId) {
+        IUser contact = CheckedExceptionHandler.wrapUserVisibilityException(
+            () -> m_userService.getUserBySiteAndUserId(user, contactId));
+        if (contact == null) {
+            throw new NotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND, "User with id " + contactId + " could not be found.");
+        }
+        return contact.getLuid();
+    }
+
+    /**
+     * Makes the user the contact of the database and of each of its tables that has no contact
+     * yet; tables that have one keep it.
+     */
+    private void setContactTablesWithUnassignedContact(IAuthenticatedUser user, DatabaseAsset databaseAsset, int contactId, String contactTypeString) {
+        final String contactLuid = getContactLuid(user, contactId);
+        final ContactType contactType = ContactType.valueOf(contactTypeString);
+        m_contactSetterDatabaseAsset.setContact(user, databaseAsset, contactLuid, contactType, false);
+        for (TableAsset table : m_tableDao.findByDatabaseIds(user.getSiteId(), Collections.singletonList(databaseAsset.getId()))) {
+            if (table.getContactId() == null) {
+                m_contactSetterTableAsset.setContact(user, table, contactLuid, contactType, false);
+            }
+        }
+    }
+
+    /**
+     * Clears the contact of the database and of each of its tables whose contact was the
+     * database's; tables with a contact of their own keep it.
+     */
+    private void removeContactAndTablesContact(IAuthenticatedUser user, DatabaseAsset databaseAsset) {
+        final Integer oldContactId = databaseAsset.getContactId();
+        m_contactSetterDatabaseAsset.removeContact(user, databaseAsset);
+        if (oldContactId == null) {
+            return;
+        }
+        for (TableAsset table : m_tableDao.findByDatabaseIds(user.getSiteId(), Collections.singletonList(databaseAsset.getId()))) {
+            if (oldContactId.equals(table.getContactId())) {
+                m_contactSetterTableAsset.removeContact(user, table);
+            }
+        }
     }
 
     void deleteTableEntity(IAuthenticatedUser user, TableAsset table, boolean isGroupUngroup) {
@@ -1703,7 +1796,7 @@ public class DatabaseService implements IDatabaseService,
         TableAsset tableEntity = m_tableDao.findByLuid(authenticatedUser.getSiteId(), tableLuid);
 
         // check that users has capabilities on table
-        List<Integer> resourceIds = m_authorizationService.filterResourceIdsByCapsForUser(
+        Collection<Integer> resourceIds = m_authorizationService.filterResourceIdsByCapsForUser(
             authenticatedUser,
             authenticatedUser.getUserId(),
             AuthorizableType.TABLE,
@@ -1746,7 +1839,6 @@ public class DatabaseService implements IDatabaseService,
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    @Override
     public void setColumnDescription(IAuthenticatedUser user, int columnId, String description, boolean isGroupUngroup) {
         ColumnAsset columnEntity = getColumnBySiteIdAndIdOrFail(user.getSiteId(), columnId);
         setColumnEntityDescription(user, description, isGroupUngroup, columnEntity);
@@ -2828,7 +2920,7 @@ public class DatabaseService implements IDatabaseService,
     )
     @Override
     public IDatabase groupDatabases(IAuthenticatedUser user, Set<String> databaseLuids, String primaryDatabaseLuid) {
-        return m_groupDatabase.execute(user, databaseLuids, primaryDatabaseLuid);
+        return m_groupDatabase.groupDatabases(this, user, databaseLuids, primaryDatabaseLuid);
     }
 
     /**
@@ -2841,7 +2933,7 @@ public class DatabaseService implements IDatabaseService,
     )
     @Override
     public Set<String> ungroupDatabase(IAuthenticatedUser user, String ungroupedDatabaseLuid, boolean copyMetadata) {
-        return m_groupDatabaseTables.execute(user, ungroupedDatabaseLuid, copyMetadata);
+        return m_groupDatabase.ungroupDatabase(this, user, ungroupedDatabaseLuid, copyMetadata);
     }
 
     @Override

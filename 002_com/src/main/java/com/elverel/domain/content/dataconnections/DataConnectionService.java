@@ -225,21 +225,7 @@ public class DataConnectionService implements IDataConnectionService , IContentP
 
     private final IAppConfig                        m_app;
 
-    @Autowired
-    private IDataConnectionRepository m_dataConnectionRepository;
 
-    // Used by the members moved in from the other pieces of this class; no piece declared them,
-    // so their types are named after the fields and written from these callers.
-    @Autowired
-    private IWorkbookService m_workbookService;
-    @Autowired
-    private IDataConnectionDao dataConnectionDao;
-    @Autowired
-    private IDataConnectionDao m_dcDao;
-    @Autowired
-    private KeychainDao m_kcDao;
-    @Autowired
-    private ResourceToDataConnectionMapper m_resourceToDataConnectionMapper;
 
 @Autowired
     public DataConnectionService(
@@ -700,7 +686,7 @@ IFeatureFlagService featureFlagService,
     public IDataConnection findByOwnerAndName(final int ownerId, final String name,
             final IDataConnection.OwnerType ownerType)
     {
-        final com.elverel.domain.content.dataconnections.entity.DataConnection dc = m_dataConnectionDao.findByOwnerAndName(ownerId, name, ownerType);
+        final com.elverel.domain.content.dataconnections.entity.DataConnection dc = m_dataConnectionDao.findByOwnerAndName(ownerType, ownerId, name);
         if (dc != null) {
             return new DataConnection(dc);
         }
@@ -714,7 +700,7 @@ IFeatureFlagService featureFlagService,
                 m_dataConnectionDao.findByDatasourceId(datasourceId);
         for (final com.elverel.domain.content.dataconnections.entity.DataConnection datasourceConn : datasourceConns)
         {
-            if (Boolean.TRUE.equals(new DataConnection(datasourceConn).getEmbedPassword()))
+            if (Boolean.TRUE.equals(datasourceConn.getPassword()))
             {
                 return true;
             }
@@ -804,7 +790,12 @@ IFeatureFlagService featureFlagService,
     public Map<Integer, Collection<Integer>> getDatasourceIdToDataConnectionIdMap(IAuthenticatedUser authenticatedServiceProcessUser,
                                                                                   Collection<Integer> publishedDatasourceIds)
     {
-        return m_dataConnectionDao.getDatasourceIdToDataConnectionIdMap(publishedDatasourceIds);
+        // Only service process users may build this map.
+        if (!authenticatedServiceProcessUser.isServiceProcessUser())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+        return m_dataConnectionDao.getDatasourceIdToDataConnectionIdMap(publishedDatasourceIds, 0, Integer.MAX_VALUE);
     }
 
     public PageOfItems<String> getDataConnectionTypes(IAuthenticatedUser user, final FilterParams filterParams,
@@ -816,7 +807,12 @@ IFeatureFlagService featureFlagService,
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public int getAllDataConnectionsCount(IAuthenticatedUser user) throws PermissionDeniedException
     {
-        return m_dataConnectionDao.getAllDataConnectionsCount();
+        // Non-admins are rejected before the count query runs.
+        if (!user.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getUserId() + " is not a system admin.");
+        }
+        return Math.toIntExact(m_dataConnectionDao.getAllCount());
     }
 
     public PageOfItems<FacetResult> getDataConnectionOwnerNamesWithCounts(IAuthenticatedUser user, FilterParams filterParams,
@@ -898,7 +894,7 @@ IFeatureFlagService featureFlagService,
 	 */
 	private Map<String, String> getConnAttrsForDatasourceOrWorkbook(IAuthenticatedUser user,
 	                                                                com.elverel.domain.content.dataconnections.entity.DataConnection dc) {
-		IPublishedResource resource = getResourceForDC(dc);
+		IPublishedResource resource = getResourceForDataConnection(dc);
 		com.elverel.nativeapi.connections.ConnectionInfo connectionInfo = getConnectionInfoForDatasourceOrWorkbook(dc, resource);
 		Map<String, String> connAttrs;
 		if (connectionInfo != null && !connectionInfo.getConnectionAttributes().isEmpty()) {
@@ -1168,7 +1164,7 @@ IFeatureFlagService featureFlagService,
 	 */
 	public ICommonUserOAuthCredential getCommonUserOAuthCredential(IAuthenticatedUser user, List<Integer> dataConnectionIds) {
 		verifyDataConnectionIds(dataConnectionIds);
-		verifyPermissionsForDataConnections(user, dataConnectionIds);
+		verifyCanManageDataConnections(user, dataConnectionIds);
 		String dbclass = verifyAndGetAllSameDBClassInfo(dataConnectionIds);
 		IKeychainEntry userSetKeychainEntry = null;
 		CommonUserOAuthCredential commonOAuthCredential = new CommonUserOAuthCredential();
@@ -1262,10 +1258,7 @@ IFeatureFlagService featureFlagService,
 	@Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
 	private List<com.elverel.domain.content.dataconnections.entity.DataConnection> getDataConnectionsByIds(List<Integer> dataConnectionIds) {
 
-		List<IDataConnection> dataConnections = getDataConnections(dataConnectionIds);
-		return dataConnections.stream()
-				.map(com.elverel.domain.content.dataconnections.entity.DataConnection::new)
-				.collect(Collectors.toList());
+		return m_dataConnectionDao.findByIds(dataConnectionIds);
 	}
 
     private String verifyAndGetAllSameDBClassInfo(final List<Integer> dataConnectionIds){
@@ -1273,7 +1266,7 @@ IFeatureFlagService featureFlagService,
 
         // The class of each returned connection is collected. Ids with no stored connection add
         // nothing.
-        final List<com.elverel.domain.content.dataconnections.entity.DataConnection> dataConnections = getDataConnectionsByDataConnectionIds(dataConnectionIds);
+        final List<com.elverel.domain.content.dataconnections.entity.DataConnection> dataConnections = getDataConnectionsByIds(dataConnectionIds);
         for (final com.elverel.domain.content.dataconnections.entity.DataConnection dataConnection: dataConnections) {
             dbClassSet.add(dataConnection.getDBClass());
         }
@@ -1373,8 +1366,7 @@ IFeatureFlagService featureFlagService,
             List<Integer> ownerIdsForType = new ArrayList<>(ownerIds.get(ownerType));
             if (!ownerIdsForType.isEmpty()) {
                 permissionDataMap.get(ownerType).putAll(
-                    getOwningResourcePermissionProviderForDataConnection(authenticatedUser, ownerType)
-                        .getPermissionData(authenticatedUser, ContentType.getContentType(ownerType), ownerIdsForType, parameters)
+                    getOwnerPermissionData(authenticatedUser, ownerType, ownerIdsForType, parameters)
                 );
             }
         }
@@ -1385,7 +1377,9 @@ IFeatureFlagService featureFlagService,
             // Keys are built in constructOwnerData as type name, colon, owner id, e.g.
             // "Workbook:42" for owner 42. They must split back into (Workbook, 42) to match
             // permissionDataMap.
-            Pair<IDataConnection.OwnerType, Integer> ownerMapKey = IDataConnection.OwnerType.decomposeKey(ownerKey);
+            final int separator = ownerKey.lastIndexOf(':');
+            Pair<IDataConnection.OwnerType, Integer> ownerMapKey = Pair.of(
+                IDataConnection.OwnerType.valueOf(ownerKey.substring(0, separator)), Integer.valueOf(ownerKey.substring(separator + 1)));
             Set<String> contentLuidSet = contentOwnerIdMap.get(ownerKey);
 
             PermissionData permData = permissionDataMap.get(ownerMapKey.getLeft()).get(ownerMapKey.getRight());
@@ -1400,6 +1394,82 @@ IFeatureFlagService featureFlagService,
         }
 
         return collectedPermissionData;
+    }
+
+    /**
+     * Permission data of the owning workbooks, datasources or flows, keyed by owner id. It is read
+     * through the content permission service by the owners' luids.
+     */
+    private Map<Integer, PermissionData> getOwnerPermissionData(final IAuthenticatedUser user, final IDataConnection.OwnerType ownerType,
+                                                               final List<Integer> ownerIds, final PermissionDataParams parameters) {
+        final ContentType ownerContentType;
+        switch (ownerType) {
+            case Workbook:
+                ownerContentType = ContentType.WORKBOOK;
+                break;
+            case Datasource:
+                ownerContentType = ContentType.DATASOURCE;
+                break;
+            case Flow:
+                ownerContentType = ContentType.FLOW;
+                break;
+            default:
+                throw new UnsupportedOperationException("fetch permission data is not supported for DataConnection with OwnerType " + ownerType.name());
+        }
+        final Map<String, Integer> luidToOwnerId = new LinkedHashMap<>();
+        for (Integer ownerId : ownerIds) {
+            final String ownerLuid;
+            switch (ownerType) {
+                case Workbook:
+                    final com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findById(ownerId);
+                    ownerLuid = workbook == null ? null : workbook.getLuid();
+                    break;
+                case Datasource:
+                    final com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceDao.findById(ownerId);
+                    ownerLuid = datasource == null ? null : datasource.getLuid();
+                    break;
+                default:
+                    final com.elverel.domain.content.flows.entity.Flow flow = m_flowDao.findById(ownerId);
+                    ownerLuid = flow == null ? null : flow.getLuid();
+                    break;
+            }
+            if (ownerLuid != null) {
+                luidToOwnerId.put(ownerLuid, ownerId);
+            }
+        }
+        final Map<Integer, PermissionData> result = new LinkedHashMap<>();
+        if (luidToOwnerId.isEmpty()) {
+            return result;
+        }
+        final Map<String, PermissionData> byLuid = m_contentPermissionService.getPermissionDataForContents(user, ownerContentType,
+            luidToOwnerId.keySet().stream().map(UUID::fromString).collect(Collectors.toList()), parameters != null && parameters.includeRoleData);
+        byLuid.forEach((luid, permissionData) -> {
+            final Integer ownerId = luidToOwnerId.get(luid);
+            if (ownerId != null) {
+                result.put(ownerId, permissionData);
+            }
+        });
+        return result;
+    }
+
+    /**
+     * The workbook, datasource or flow that owns connections of the given owner type and id, or
+     * null when there is none.
+     */
+    private IPublishedResource findOwningResource(final IDataConnection.OwnerType ownerType, final Integer ownerId) {
+        if (ownerType == null || ownerId == null) {
+            return null;
+        }
+        switch (ownerType) {
+            case Workbook:
+                return (IPublishedResource) m_workbookDao.findById(ownerId);
+            case Datasource:
+                return (IPublishedResource) m_datasourceDao.findById(ownerId);
+            case Flow:
+                return (IPublishedResource) m_flowDao.findById(ownerId);
+            default:
+                return null;
+        }
     }
 
     /**
@@ -1571,7 +1641,7 @@ IFeatureFlagService featureFlagService,
         verifyOAuthDBClassIsEditable(user, dbclass);
 
         UpdateConnectionsOAuth updateConnections = new UpdateConnectionsOAuth(user, keychainEntry);
-        return applyUpdates(jobProgressHandler, user, updateConnections, dataConnectionIds);
+        return updateConnectionsImpl(jobProgressHandler, user, updateConnections, dataConnectionIds);
     }
 
     public interface IUpdateConnections {
@@ -1776,7 +1846,7 @@ IFeatureFlagService featureFlagService,
         // Null entries from the lookup are skipped; every other entry goes to the per-connection
         // update with the same tracker.
         dcs.stream().filter(dc -> dc != null).forEach(
-                dc -> _lambda$updateDataConnectionsAfterExtractRemoval$10(tracker, dc));
+                dc -> clearExtractFlag(tracker, dc));
         // The logged count is the size before filtering, so null entries are included in it.
         m_logger.debug("Successfully set 'has_extract' to false for '" + dcs.size()
             + "' data connections.");
@@ -2090,7 +2160,7 @@ IFeatureFlagService featureFlagService,
                                                                          final List<Integer> dataConnectionIds) {
         Map<IPublishedResource, Set<Integer>> resourceMap = Maps.newHashMap();
         List<com.elverel.domain.content.dataconnections.entity.DataConnection> dataConnectionsEntities
-            = findDataConnections(dataConnectionIds);
+            = getDataConnectionsByIds(dataConnectionIds);
         
         // One id that is not found fails the whole request before any connection is edited.
         if (dataConnectionsEntities.size() != dataConnectionIds.size()) {
@@ -2107,7 +2177,7 @@ IFeatureFlagService featureFlagService,
             }
 
             // Get the workbook or datasource that this data connection comes from
-            IPublishedResource resource = findResourceFor(dc);
+            IPublishedResource resource = getResourceForDataConnection(dc);
             // Connections are grouped by resource as IPublishedResource equals/hashCode compares
             // them, so each resource file is rewritten once.
             Set<Integer> dataConnections = resourceMap.get(resource);
@@ -2128,7 +2198,7 @@ IFeatureFlagService featureFlagService,
                 // Only workbook connections pull in siblings. A sibling is added only when its
                 // database class and its whole keychain attribute map are equal to this one's.
                 List<com.elverel.domain.content.dataconnections.entity.DataConnection> duplicateDcs
-                    = findMatchingOwnerConnections(dc.getOwnerId(), dc.getDBClass(), dc.getOwnerType());
+                    = m_dataConnectionDao.findByOwnerAndClass(dc.getOwnerType(), dc.getOwnerId(), dc.getDBClass());
                 for (com.elverel.domain.content.dataconnections.entity.DataConnection matchingDataConnection : duplicateDcs) {
                     // The contains check keeps an id that is already listed from producing a
                     // second note.
@@ -2154,10 +2224,19 @@ IFeatureFlagService featureFlagService,
         }
     }
 
+    /**
+     * The decrypted keychain embedded in the resource, or null when the resource has none.
+     */
+    private Keychain getKeychainOfResource(final IPublishedResource resource) {
+        if (resource == null || resource.getEmbeddedAndAssetKey() == null) {
+            return null;
+        }
+        return new Keychain(m_encryptedAttributesService.decryptAttribute(resource.getEmbeddedAndAssetKey()).getPlainText());
+    }
+
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true, noRollbackFor = Exception.class)
     private IPublishedResource getResourceForDataConnection(com.elverel.domain.content.dataconnections.entity.DataConnection dataConnection) {
-        IPublishedResource publishedResource = dataConnection.getParentResource();
-        return publishedResource;
+        return findOwningResource(dataConnection.getOwnerType(), dataConnection.getOwnerId());
     }
 
     private boolean connectionIsModifiable(com.elverel.domain.content.dataconnections.entity.DataConnection connection) {
@@ -2210,25 +2289,32 @@ IFeatureFlagService featureFlagService,
             propagation = Propagation.REQUIRED, readOnly = true, noRollbackFor = {Exception.class}
     )
     public Collection<Integer> findIdsByDatasourceIds(IAuthenticatedUser user, Collection<Integer> datasourceIds) {
-        List<Predicate> predicates = m_dataConnectionRepository.byDatasourceIdPredicate(user.getSiteId(), datasourceIds);
-        m_dataConnectionRepository.applyPermissionFilters(user, predicates);
-        // No upper bound: every permitted matching id is returned.
-        int maxResults = Integer.MAX_VALUE;
-
-        return this.m_dataConnectionRepository.findIds(predicates, 0, maxResults);
+        if (!user.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getUserId() + " is not a system admin.");
+        }
+        // No upper bound: every matching id is returned.
+        return m_dataConnectionDao.findIdsByDatasourceIds(datasourceIds, 0, Integer.MAX_VALUE);
     }
 
     @Transactional(
             propagation = Propagation.REQUIRED, readOnly = true, noRollbackFor = {Exception.class}
     )
     public List<Integer> findIdsByFlowIds(IAuthenticatedUser user, Collection<Integer> flowIds, int start, int length) {
-        List<Predicate> predicates = this.m_dataConnectionRepository.byFlowIdsPredicate(user, flowIds);
-        return this.m_dataConnectionRepository.findIds(predicates, start, length);
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getUserId() + " is not a service process user.");
+        }
+        return new ArrayList<>(m_dataConnectionDao.findIdsByFlowIds(flowIds, start, length));
     }
 
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true, noRollbackFor = Exception.class)
     public Map<Integer, WorkbookConnectionFlags> findConnectionFlagsForWorkbookIds(IAuthenticatedUser user, Collection<Integer> workbookIds) {
-        return m_dataConnectionRepository.findConnectionFlagsForWorkbookIds(user, workbookIds);
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getUserId() + " is not a service process user.");
+        }
+        return m_dataConnectionDao.findConnectionFlagsForWorkbookIds(user.getSiteId(), workbookIds);
     }
 
     public boolean isConnectionTypeFileBased(String className) {
@@ -2277,7 +2363,7 @@ IFeatureFlagService featureFlagService,
         // Looked up as the service process user, so the caller's own permissions do not limit this
         // read.
         IAuthenticatedUser admin = this.m_authorizationService.getAuthenticatedServiceProcessUser();
-        IDataConnection dataConnection = this.findByPrimaryId(admin, dataConnectionId);
+        IDataConnection dataConnection = this.getDataConnection(admin, dataConnectionId);
         Map<String, String> keychainAttrs = dataConnection.getKeychainConnectionAttributes();
         // A connection without keychain attributes is never treated as a local web data connector.
         if (keychainAttrs == null) {
@@ -2318,26 +2404,36 @@ IFeatureFlagService featureFlagService,
             propagation = Propagation.REQUIRED, readOnly = true, noRollbackFor = {Exception.class}
     )
     public List<Integer> getExistingDataConnectionIds(IAuthenticatedUser user, Collection<Integer> dataConnectionIds) {
-        List<Predicate> predicates = m_dataConnectionRepository.byIdPredicate(user, dataConnectionIds);
-        // The page length equals the number of requested ids, so no more ids come back than were
-        // asked about.
-        return m_dataConnectionRepository.findIds(predicates, 0, dataConnectionIds.size());
+        if (!user.isSystemAdmin() && !user.isServiceProcessUser() && !user.isSiteAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "the calling user must be a system admin, service process user, or site admin");
+        }
+        return m_dataConnectionDao.getExistingDataConnectionIds(dataConnectionIds, user.getSiteId());
     }
 
     @Transactional(
             propagation = Propagation.REQUIRED, readOnly = true, noRollbackFor = {Exception.class}
     )
     public int getDataConnectionsCount(IAuthenticatedUser user, int siteId) {
-        List<Predicate> predicates = m_dataConnectionRepository.bySiteIdAndUserPredicate(user, siteId);
-        return m_dataConnectionRepository.getDataConnectionsCount(predicates);
+        if (!user.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Calling user does not have permissions for this method.");
+        }
+        return Math.toIntExact(m_dataConnectionDao.getCountBySiteId(siteId));
     }
 
     @Transactional(
             propagation = Propagation.REQUIRED, readOnly = true, noRollbackFor = {Exception.class}
     )
     public Map<Integer, Integer> getDatasourceIdToDataConnectionCountMap(IAuthenticatedUser user, List<Integer> sourceIds) {
-        List<Predicate> predicates = m_dataConnectionRepository.bySourceIdAndUserPredicate(user, sourceIds);
-        return m_dataConnectionRepository.getDatasourceIdToDataConnectionIdMap(predicates, sourceIds, user.isAdmin());
+        if (!user.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getUserId() + " is not a system admin.");
+        }
+        if (sourceIds != null && !sourceIds.isEmpty()) {
+            return m_dataConnectionDao.getDatasourceIdToDataConnectionCountMap(sourceIds);
+        }
+        return new HashMap<>();
     }
 
     @Override
@@ -2492,8 +2588,11 @@ IFeatureFlagService featureFlagService,
     public Map<Integer, Set<Integer>> getDatasourceIdToDataConnectionIdMap(IAuthenticatedUser user) {
         // A null source list is passed, so no source-id restriction is given; the result is
         // grouped per data source for this user.
-        List<Predicate> predicates = m_dataConnectionRepository.bySourceIdAndUserPredicate(user, null);
-        return m_dataConnectionRepository.getDatasourceIdToDataConnectionMap(predicates, user.isAdmin());
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only a service process user can call this method (getDatasourceIdToDataConnectionIdMap)");
+        }
+        return m_dataConnectionDao.getDatasourceIdToDataConnectionIdMap(user.getSiteId());
     }
 
     /**
@@ -2501,7 +2600,11 @@ IFeatureFlagService featureFlagService,
      */
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public Set<Integer> getPublishedIdsByProject(IAuthenticatedUser user, int projectId) {
-        return m_datasourceService.getPublishedIdsByProject(user, projectId);
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only a service process user can call this method (getPublishedIdsByProject)");
+        }
+        return m_dataConnectionDao.getPublishedIdsByProject(user.getSiteId(), projectId);
     }
 
     /**
@@ -2512,7 +2615,38 @@ IFeatureFlagService featureFlagService,
             UncheckedIOException.class}, propagation = Propagation.REQUIRED)
     public void designateCustomOauth(int resourceId, IDataConnection.OwnerType ownerType, String dbClass,
             String embeddedUsername) {
-        m_connectionHandler.designateCustomOauth(resourceId, ownerType, dbClass, embeddedUsername);
+        final IPublishedResource entity;
+        switch (ownerType) {
+            case Datasource:
+                entity = (IPublishedResource) m_datasourceDao.findById(resourceId);
+                break;
+            case Workbook:
+                entity = (IPublishedResource) m_workbookDao.findById(resourceId);
+                break;
+            default:
+                throw new IllegalArgumentException("Unsupported resource type: " + ownerType);
+        }
+        final List<String> connNames = new ArrayList<>();
+        for (com.elverel.domain.content.dataconnections.entity.DataConnection dataConnection : getDataConnectionsByOwnerAndClass(resourceId, dbClass, ownerType)) {
+            final Map<String, String> keychainAttrs = dataConnection.getKeychainConnectionAttributes();
+            if (keychainAttrs == null) {
+                continue;
+            }
+            dataConnection.setPassword(embeddedUsername != null);
+            if (embeddedUsername != null) {
+                dataConnection.setUsername(embeddedUsername);
+                keychainAttrs.put("username", embeddedUsername);
+            }
+            keychainAttrs.put("oauth-client", "server-custom");
+            dataConnection.setKeychainConnectionAttributes(keychainAttrs);
+            m_dataConnectionDao.persist(dataConnection);
+            connNames.add(dataConnection.getName());
+        }
+        try {
+            editConnectionInRepositoryCustomOAuth(entity, connNames, embeddedUsername);
+        } catch (IllegalStateException ise) {
+            m_logger.debug("The server was not in the proper state to modify the connection", ise);
+        }
     }
 
     // Marks the workbook's live (non-extract) connections of the given class for custom OAuth.
@@ -2548,7 +2682,12 @@ IFeatureFlagService featureFlagService,
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void deleteByOwner(IDataConnection.OwnerType ownerType, Integer ownerId) {
-        m_connectionHandler.deleteByOwner(ownerType, ownerId);
+        final IPendingItemsTracker trackerService = m_trackerFactory.getPendingItemsTracker();
+        for (com.elverel.domain.content.dataconnections.entity.DataConnection dataConnection : m_dataConnectionDao.findByOwner(ownerType, ownerId)) {
+            trackerService.scheduleForIndexing(SearchIndexEntityType.DATA_CONNECTION,
+                    IPendingSearchUpdate.IndexOperation.DELETE, dataConnection.getId());
+        }
+        m_dataConnectionDao.deleteByOwner(ownerType, ownerId);
     }
 
     /**
@@ -2585,7 +2724,7 @@ IFeatureFlagService featureFlagService,
         // Connections are read as the service process user, not as any calling user.
         IAuthenticatedUser actingUser = m_authorizationService.getAuthenticatedServiceProcessUser();
 
-        Collection<IDataConnection> dcs = getDataConnectionsByIds(actingUser, unifiedDataConnectionIds);
+        Collection<IDataConnection> dcs = getDataConnectionsForIds(actingUser, unifiedDataConnectionIds);
 
         ImmutableBiMap.Builder<Integer, Integer> builder = new ImmutableBiMap.Builder<Integer, Integer>();
         for (IDataConnection dc : dcs) {
@@ -2607,7 +2746,7 @@ IFeatureFlagService featureFlagService,
     public Collection<Integer> getDatasourceIdsFromUnifiedDataConnectionIds(Collection<Integer> unifiedDataConnectionIds) {
         IAuthenticatedUser actingUser = m_authorizationService.getAuthenticatedServiceProcessUser();
 
-        Collection<IDataConnection> dcs = getDataConnectionsByIds(actingUser, unifiedDataConnectionIds);
+        Collection<IDataConnection> dcs = getDataConnectionsForIds(actingUser, unifiedDataConnectionIds);
 
         // A BiMap builder is used, so two connections with the same datasource id make build throw
         // IllegalArgumentException instead of being merged.
@@ -2629,7 +2768,7 @@ IFeatureFlagService featureFlagService,
     public Integer getPublishedDatasourceIdFromUnifiedDataConnectionId(Integer id) {
         IAuthenticatedUser actingUser = m_authorizationService.getAuthenticatedServiceProcessUser();
 
-        IDataConnection dcs = getUnifiedDataConnectionById(actingUser, id.intValue());
+        IDataConnection dcs = getDataConnection(actingUser, id.intValue());
         if (dcs == null) {
             throw new NotFoundException(UnifiedDataConnectionErrorCode.UNIFIED_DATACONNECTION_NULL_OR_EMPTY_DATASOURCE_IDS);
         }
@@ -2683,11 +2822,11 @@ IFeatureFlagService featureFlagService,
     public Collection<Integer> getUnifiedDataConnectionIdsFromPublishedDatasourceIds(Collection<Integer> datasourceIds) {
         IAuthenticatedUser actingUser = m_authorizationService.getAuthenticatedServiceProcessUser();
 
-        return getDataConnectionIdsFromDatasourceIds(actingUser, datasourceIds);
+        return m_dataConnectionDao.findIdsByDatasourceIds(datasourceIds, 0, Integer.MAX_VALUE);
     }
 
     public Map<Integer, Collection<Integer>> getPublishedDatasourceIdToUnifiedDataConnectionIdMap(IAuthenticatedUser user, Collection<Integer> publishedDatasourceIds) {
-        return getDataConnectionIdsByDatasourceId(user, publishedDatasourceIds);
+        return getDatasourceIdToDataConnectionIdMap(user, publishedDatasourceIds);
     }
 
     /**
@@ -2712,7 +2851,7 @@ IFeatureFlagService featureFlagService,
             throw new InvalidParameterException(UnifiedDataConnectionErrorCode.UNIFIED_DATACONNECTION_NULL_OR_EMPTY_DATASOURCE_IDS );
         }
         IAuthenticatedUser svcUser = m_authorizationService.getAuthenticatedServiceProcessUser();
-        IDataConnection dc = getUnifiedDataConnectionById(svcUser, unifiedDataConnectionId.intValue());
+        IDataConnection dc = getDataConnection(svcUser, unifiedDataConnectionId.intValue());
         if (dc == null) {
             throw new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND, "Dataconnection with id " + unifiedDataConnectionId + " could not be found.");
         }
@@ -2745,7 +2884,8 @@ IFeatureFlagService featureFlagService,
         Collection<Integer> dataconnectionIds = getDataConnectionIdsFromUnifiedDataConnectionIds(unifiedDataconnectionIds);
         // Connections are loaded with no permission check here; the caller is only passed on to
         // the datasource and project lookups that follow.
-        Collection<IDataConnection> dataconnections = findDataConnectionsForIdsWithoutPermissionCheck(user, dataconnectionIds);
+        Collection<IDataConnection> dataconnections = m_dataConnectionDao.findByIds(dataconnectionIds).stream()
+            .map(DataConnection::new).collect(Collectors.toList());
         // The set removes duplicate owner ids so each datasource is fetched once. For example,
         // connections 5 and 6 both owned by datasource 12 give the single id 12.
         Set<Integer> datasourceIdSet = new HashSet<>();
@@ -3009,21 +3149,29 @@ IFeatureFlagService featureFlagService,
     @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
     private void verifyCanManageDataConnections(final IAuthenticatedUser user, final Collection<Integer> dataConnectionIds) {
         // One entry per connection. Checking stops at the first workbook the user may not manage.
-        Map<Integer, String> dataConnectionIdToWorkbookLuidMap = getWorkbookLuidsForDataConnections(dataConnectionIds);
-        for(Map.Entry<Integer, String> entry : dataConnectionIdToWorkbookLuidMap.entrySet()) {
-            final IPublishedResource workbook = m_workbookService.getWorkbookIdByLuid(user, entry.getValue());
-            verifyCanManageResource(user, workbook);
+        for (com.elverel.domain.content.dataconnections.entity.DataConnection dataConnection : m_dataConnectionDao.findByIds(dataConnectionIds)) {
+            final IPublishedResource resource = getResourceForDataConnection(dataConnection);
+            if (resource != null) {
+                verifyCanManageResource(user, resource);
+            }
         }
     }
 
     @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
     private List<IDataConnection> findBySiteIdAndLuids(final IAuthenticatedUser user, final List<UUID> dataConnectionLuids) {
-        return dataConnectionDao.findBySiteIdAndLuids(user.getSiteId(), dataConnectionLuids);
+        final List<IDataConnection> dataConnections = new ArrayList<>();
+        for (UUID luid : dataConnectionLuids) {
+            final com.elverel.domain.content.dataconnections.entity.DataConnection dataConnection = m_dataConnectionDao.findBySiteIdAndLuid(user.getSiteId(), luid);
+            if (dataConnection != null) {
+                dataConnections.add(new DataConnection(dataConnection));
+            }
+        }
+        return dataConnections;
     }
 
     @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
     private List<com.elverel.domain.content.dataconnections.entity.DataConnection> getDataConnectionsByOwnerAndClass(int datasourceId, String dbClass, IDataConnection.OwnerType datasource) {
-        return dataConnectionDao.findByOwnerIdAndDBClassAndOwnerType(datasourceId, dbClass, datasource);
+        return m_dataConnectionDao.findByOwnerAndClass(datasource, datasourceId, dbClass);
     }
 
     @Transactional(rollbackFor = Exception.class, noRollbackFor = IllegalArgumentException.class, propagation = Propagation.REQUIRED)
@@ -3042,8 +3190,8 @@ IFeatureFlagService featureFlagService,
             // Re-verify that the user has permission to edit connections we
             // are editing in the current transaction
             for( Integer dcId : dataConnectionIds ) {
-                IPublishedResource resource = m_resourceToDataConnectionMapper.findResourceFor( dcId );
-                verifyUserCanEditWorkbookOrDatasource(user, resource);
+                IPublishedResource resource = getResourceForDataConnection( m_dataConnectionDao.findById( dcId ) );
+                verifyCanManageResource(user, resource);
             }
 
             // Connections that are not modifiable are dropped here without an entry in the
@@ -3061,17 +3209,17 @@ IFeatureFlagService featureFlagService,
                 List<String> changeNotesList = new ArrayList<>(connectionIds.size());
                 Set<Integer> failedConnections = Sets.newHashSet();
                 for (Integer dcId : connectionIds) {
-                    com.elverel.domain.content.dataconnections.entity.DataConnection dc = m_dcDao.findById(dcId);
+                    com.elverel.domain.content.dataconnections.entity.DataConnection dc = m_dataConnectionDao.findById(dcId);
 
                     // Re-verify that the user has permission to edit connections we
                     // are editing in the current transaction
-                    verifyUserCanEditWorkbookOrDatasource(user, resource);
+                    verifyCanManageResource(user, resource);
 
                     // Attempting to modify both the DC and KC
                     // Wrap that in a try/catch, so if one fails we can rollback
                     // and add it to the failed list (that is used for response status code)
                     try {
-                    	Keychain keychain = m_kcDao.findItemByDataConnection(dc);
+                    	Keychain keychain = getKeychainOfResource(resource);
                     	// A missing keychain item is recorded as a NotFoundException in the result
                     	// rather than thrown. The other connections of the resource go on.
                     	if( keychain == null ) {
@@ -3089,6 +3237,8 @@ IFeatureFlagService featureFlagService,
                         debugLogKeychain( keychain, "before update" );
 
                         updateConnections.updateKeychainAndDataConnection(keychain, dc);
+                        // The edited keychain is stored back, encrypted, on the resource it came from.
+                        resource.setEmbeddedAndAssetKey(m_encryptedAttributesService.encryptAttribute(keychain.getString()));
                         updateConnections.flushOAuthKeychainUsage(user, resource, dc);                        
                     } catch (Exception ex) {
                         m_logger.info("Cannot update connection", ex);

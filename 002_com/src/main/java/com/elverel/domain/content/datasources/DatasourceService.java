@@ -192,6 +192,12 @@ import java.util.Map.Entry;
 import org.springframework.util.Assert;
 import javax.annotation.Nullable;
 import javax.annotation.Nonnull;
+import com.elverel.utils.LUIDValidator;
+import com.elverel.utils.UnicodeUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import com.elverel.domain.content.CertifierDetails;
+import com.elverel.domain.exceptions.FeatureNotEnabledException;
+import com.elverel.domain.backgroundjobs.BackgroundJobType;
 
 /**
  * Registered under the bean name "VizPortalDatasourceService", and lookups by name must use that
@@ -691,9 +697,30 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return getDatasourceByLuidWithCapability(user, luid, Cap.read);
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    @Override
+    @Transactional(readOnly = true)
     public List<Integer> getDatasourceIdsByLuids(IAuthenticatedUser user, List<String> luids) {
-        return m_datasourceDao.findDatasourceIdsByLuids(user.getSiteId(), luids);
+        // A null or empty list is rejected before any lookup, rather than returning an empty
+        // result.
+        if (luids == null || luids.isEmpty()) {
+            throw new InvalidParameterException(CommonErrorCode.NULL_OR_EMPTY_CONTENT_LUIDS, "luids cannot be null or empty");
+        }
+        List<Integer> datasourceIds = m_datasourceDao.findIdsByLuids(user.getSiteId(), LUIDValidator.parseLuids(luids));
+
+        // The check covers all resolved ids at once. One unreadable datasource fails the whole
+        // request. Service process users skip the check entirely.
+        if (!user.isServiceProcessUser() && !m_authorizationService.userHasCapabilityForContents(user.getUserId(),
+                                                                                       AuthorizableType.DATASOURCE,
+                                                                                       datasourceIds,
+                                                                                       Cap.read)) {
+            // Denial uses a not-found code, so callers cannot tell a hidden datasource from a
+            // missing one.
+            throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND,
+                    String.format("User [%s] does not have permission to see datasource with luids [%s].",
+                                  user.getUserId(), luids));
+        }
+
+        return datasourceIds;
     }
 
     private IDatasource getDatasourceByLuidWithCapability(IAuthenticatedUser user, String luid, Cap capability) {
@@ -778,11 +805,22 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     }
 
     @Override
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    @Transactional(readOnly = true)
     public List<IDatasource> getDatasourcesForWorkbook(IAuthenticatedUser user, int workbookId) {
-        int siteId = user.getSiteId();
-        List<com.elverel.domain.content.datasources.entity.Datasource> datasources = m_datasourceDao.getForWorkbook(workbookId, siteId);
-        return packageAsIDatasources(user, datasources, CapabilityLists.SELECT_CAPS);
+        // Reading the workbook is required before its datasources are listed. Individual
+        // datasources are not checked here.
+        if (!user.isServiceProcessUser() && !m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                                                                                       AuthorizableType.WORKBOOK,
+                                                                                       workbookId,
+                                                                                       Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                    String.format("User [%s] does not have permission to see workbook with id [%d].",
+                                  user.getUserId(), workbookId));
+        }
+
+        List<com.elverel.domain.content.datasources.entity.Datasource> entities = m_datasourceDao.findByParentWorkbookId(workbookId);
+
+        return convertToIDatasources(user, entities, true, true);
     }
 
     private IDatasource datasourceFromEntity(com.elverel.domain.content.datasources.entity.Datasource dsEntity) {
@@ -798,14 +836,23 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return new ProxyAndPublishedDatasource(dsProxy, dsPublished);
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    @Override
+    @Transactional(readOnly = true)
     public List<IDatasource> getPublishedDatasourcesByWorkbookId(IAuthenticatedUser user, int workbookId) {
-        List< ProxyAndPublishedDatasource> proxyAndPublishedDatasources = m_datasourceDao.getPublishedDatasourcesByWorkbookId(workbookId, user);
-        List<IDatasource> publishedDatasources = Lists.newArrayList();
-        for (ProxyAndPublishedDatasource proxyAndPublishedDatasource : proxyAndPublishedDatasources) {
-            publishedDatasources.add(proxyAndPublishedDatasource.getPublishedDatasource());
+        // The same workbook read check as in getDatasourcesForWorkbook applies before published
+        // datasources are listed.
+        if (!user.isServiceProcessUser()
+                && !m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                                                                       AuthorizableType.WORKBOOK,
+                                                                       workbookId,
+                                                                       Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                    String.format("UserId=%s does not have permission to see WorkbookId=%d.",
+                            user.getUserId(), workbookId));
         }
-        return publishedDatasources;
+
+        List<com.elverel.domain.content.datasources.entity.Datasource> entities = m_datasourceDao.findPublishedDatasourcesInAnyViewByWorkbookId(workbookId);
+        return convertToIDatasources(user, entities, false, true);
     }
 
     public PageOfItems<IDatasource> getDatasources(IAuthenticatedUser user,
@@ -831,32 +878,101 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return publishedDatasources;
     }
 
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void setDatasourceCertification(IAuthenticatedUser authUser,
-                                           int datasourceId,
-                                           Boolean isCertified,
-                                           String certificationNote) {
+    @Override
+    @Transactional
+    public void setDatasourceCertification(IAuthenticatedUser authUser, int datasourceId,
+                                           Boolean isCertified, String certificationNote) {
+        // The note is trimmed before the length check and before the comparison below. Surrounding
+        // whitespace therefore never counts toward the limit or as a change. Length is counted in
+        // Unicode characters, not UTF-16 units.
+        if (StringUtils.isNotEmpty(certificationNote)) {
+            certificationNote = certificationNote.trim();
+            final int maxLength = m_app.getInt("vizportal.max_description_length");
 
-        boolean certificationChanged = false;
-        com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceDao.findById(authUser.getSiteId(), datasourceId);
-        if (propertyChanged(datasource.getIsCertified(), isCertified)) {
-            datasource.setIsCertified(isCertified);
-            datasource.setCertifier(authUser.getUser().getUserId());
-            certificationChanged = true;
+            if (UnicodeUtils.getUnicodeCharacterCount(certificationNote) > maxLength) {
+                throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_CERTIFICATION_NOTE_GREATER_THAN_MAX_LENGTH,
+                        "Certification note cannot have more than " + maxLength + " characters");
+            }
         }
 
-        if (propertyChanged(datasource.getCertificationNote(), certificationNote)) {
-            datasource.setCertificationNote(certificationNote);
-            certificationChanged = true;
+        int siteId = authUser.getSiteId();
+        // The entity must be loaded before the permission check, because the helper decides from
+        // the datasource itself.
+        final com.elverel.domain.content.datasources.entity.Datasource entity = getBySiteIdAndIdOrFail(siteId, datasourceId);
+
+        if (!m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_CERTIFICATION, authUser, entity)) {
+            throw new PermissionDeniedException(
+                    CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + authUser.getUserId() + " is not admin, project leader, nor project owner for datasource: " + datasourceId);
         }
 
-        if (certificationChanged) {
-            m_datasourceDao.updateById(authUser.getSiteId(),
-                                       datasourceId,
-                                       datasource.getIsCertified(),
-                                       datasource.getCertifier(),
-                                       datasource.getCertificationNote());
+        // isCertifiedAfterUpdate, on the next unnumbered line, assumes a reported change means the
+        // flag flips. It takes the current value, with null counted as false, and XORs it with
+        // this flag. For example, current null and changed gives false ^ true = true; current true
+        // and unchanged stays true.
+        boolean isCertifiedHasChanged = propertyChanged(entity.isCertified(), isCertified);
+        boolean certificationNoteHasChanged = propertyChanged(entity.getCertificationNote(), certificationNote);
+
+        // Nothing to do if the input for the certification props are the same as the current values.
+        if (!(isCertifiedHasChanged || certificationNoteHasChanged)) {
+            // Returning here also skips the certifier update, audit, search reindex and observer
+            // notification. A no-op request leaves no trace.
+            return;
         }
+
+        // Calculate the values describing the new certification state if the updates are applied.
+        boolean isCertifiedAfterUpdate = BooleanUtils.isTrue(entity.isCertified()) ^ isCertifiedHasChanged;
+        String certificationNoteAfterUpdate = certificationNoteHasChanged ? certificationNote : entity.getCertificationNote();
+
+        // Cannot certify a content item without a certification note; a blank note counts as no note.
+        boolean isCertifyingWithoutNote = isCertifiedAfterUpdate && StringUtils.isBlank(certificationNoteAfterUpdate);
+        // The rule is checked against the after-update state, not the raw inputs. So clearing or
+        // blanking the note on a datasource that stays certified is rejected too.
+        if (isCertifyingWithoutNote) {
+            throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_NULL_OR_EMPTY_PARAMETER,
+                    "Certification note must not be empty.");
+        }
+
+        // Save the new certification state into the target entity.
+        if (isCertifiedHasChanged) {
+            entity.setCertified(isCertified);
+        }
+        if (certificationNoteHasChanged) {
+            entity.setCertificationNote(certificationNote);
+        }
+
+        IUser user = authUser.getUser();
+
+        // The certifier is reset to the calling user whenever the result is certified. That
+        // includes edits that change only the note on an already certified datasource.
+        if (isCertifiedAfterUpdate) {
+            entity.setCertifierUserId(user.getId());
+            entity.setCertifierDetailsParsed(new CertifierDetails(user.getSystemUser().getFriendlyName()));
+        } else {
+            entity.setCertifierUserId(null);
+            entity.setCertifierDetailsParsed(null);
+        }
+
+        // This conversion runs after the entity is changed, so the audit record and observers see
+        // the new certification state.
+        IDatasource datasource = convertToIDatasource(authUser, entity, true, false);
+
+        m_auditService.auditUpdateDatasource(user.getId(),
+                convertToIDatasource(authUser, entity, true, false));
+
+        // Reindexing is scheduled by id, so search picks up the new certification state.
+        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE,
+                IPendingSearchUpdate.IndexOperation.UPDATE, datasourceId);
+
+        IDatasourceChangeMetadata changeMetadata = new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder()
+                .setChangeEventType(DatasourceLifeCycleEventType.Update)
+                .setDatasource(datasource)
+                .setAuthenticatedUser(authUser)
+                .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(authUser))
+                .build();
+
+        // Observers are notified last, after the entity, audit and index updates.
+        notifyObservers(changeMetadata);
     }
 
     private boolean propertyChanged( Object originalProperty, Object updatedProperty ) {
@@ -902,10 +1018,18 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return getDatasourceFile(user, datasourceUrl, false, null).getFile();
     }
 
-    
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    void recordDownloadDatasource(final IAuthenticatedUser user, com.elverel.domain.content.datasources.entity.Datasource datasource) {
-        m_userService.recordDownloadDataSource(user, datasource);
+    @Transactional
+    private void recordDownloadDatasource(final IAuthenticatedUser user, final com.elverel.domain.content.datasources.entity.Datasource entity) {
+        // Failures are logged and then rethrown.
+        try {
+            // The rethrow below needs no throws clause because the try body throws only unchecked
+            // exceptions. The log line keeps only the exception's toString, without the stack
+            // trace.
+            m_auditService.auditDownloadDatasource(user.getUserId(), convertToIDatasource(user, entity, true, false));
+        } catch (Exception e) {
+            LOGGER.error("recordDownloadDatasource failed with " + e.toString());
+            throw e;
+        }
     }
 
     private com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityForInternalUse(final IAuthenticatedUser user, String datasourceUrl) throws Exception {
@@ -1037,30 +1161,53 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return createDatasource(user, datasourceEntity, languageCode, alert, includeAlerts);
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public List<IDataConnection> getDataConnectionsForDatasource(final IAuthenticatedUser user, final int datasourceId) {
-        final com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = getByIdOrFail(datasourceId);
+    @Override
+    @Transactional
+    public List<IDataConnection> getDataConnectionsForDatasource(final IAuthenticatedUser caller, final int datasourceId) {
 
-        return datasourceEntity.getConnections()
-                .stream()
-                .map(datasourceConnection -> m_dataConnectionService.convertToIDataConnection(user,
-                        datasourceConnection.getDataConnection(), false, false))
-                .collect(Collectors.toList());
+        // Service process users skip the capability check. Every other caller needs Cap.read on
+        // the datasource.
+        if (!caller.isServiceProcessUser()) {
+            if (!m_authorizationService.userHasCapabilityForContent(caller.getUserId(), AuthorizableType.DATASOURCE, datasourceId, Cap.read)) {
+                throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format(
+                        "User [%s] does not have permission to see datasource with id [%s].", caller.getUserId(), datasourceId));
+            }
+        }
+
+        List<DataConnection> connections = m_dataConnectionDao.findByDatasourceId(datasourceId);
+
+        // An empty or null connection list is reported with DATASOURCE_NOT_FOUND, the same code
+        // used when read permission is missing.
+        if (connections == null || connections.isEmpty()) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with id " + datasourceId + " could not be found.");
+        }
+
+        List<IDataConnection> dataConnections = new ArrayList<IDataConnection>();
+        for (final DataConnection connection : connections) {
+            dataConnections.add(new com.elverel.domain.content.dataconnections.DataConnection(connection));
+        }
+        return dataConnections;
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public IDataConnection getDataConnectionForDatasource(final IAuthenticatedUser user, final int datasourceId, final String connectionLuid) {
-        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = getByIdOrFail(datasourceId);
-        // The first connection whose luid equals connectionLuid wins. A null connectionLuid never
-        // matches, so it ends in NotFoundException.
-        return datasourceEntity.getConnections()
-                .stream()
-                .filter(datasourceConnection -> datasourceConnection.getDataConnection().getLuid().equals(connectionLuid))
-                .findFirst()
-                .map(datasourceConnection -> m_dataConnectionService.convertToIDataConnection(user,
-                        datasourceConnection.getDataConnection(), false, false))
-                .orElseThrow(() -> new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND,
-                        "The connection with ID " + connectionLuid + " was not associated with this datasource."));
+    @Override
+    @Transactional
+    public IDataConnection getDataConnectionForDatasource(final IAuthenticatedUser caller, final int datasourceId, final String connectionLuid) {
+        // Unlike the list lookup above, every caller needs Cap.read here, including service
+        // process users.
+        if (!m_authorizationService.userHasCapabilityForContent(caller.getUserId(), AuthorizableType.DATASOURCE, datasourceId, Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format(
+                    "User [%s] does not have permission to see datasource with id [%s].", caller.getUserId(), datasourceId));
+        }
+
+        DataConnection connection = m_dataConnectionDao.findByDatasourceIdAndConnectionLuid(datasourceId, connectionLuid);
+
+        // An unknown connection LUID, or one that belongs to another datasource, gives
+        // DATA_CONNECTION_NOT_FOUND.
+        if (connection == null) {
+            throw new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND, "Connection Luid " + connectionLuid
+                    + " could not be found for datasource id" + datasourceId + ".");
+        }
+        return new com.elverel.domain.content.dataconnections.DataConnection(connection);
     }
 
     @Override
@@ -1682,13 +1829,15 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IDatasource findById(IAuthenticatedUser user, int datasourceId)
     {
-        return getOneByPermission(user, datasourceId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_56, this, this, new Object[] {user, Conversions.intObject(datasourceId)});
+        return (IDatasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure197(new Object[] {this, user, Conversions.intObject(datasourceId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IDatasource findByIdAllSites(IAuthenticatedUser user, int datasourceId)
     {
-        return getOneByPermissionAllSites(user, datasourceId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_58, this, this, new Object[] {user, Conversions.intObject(datasourceId)});
+        return (IDatasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure203(new Object[] {this, user, Conversions.intObject(datasourceId), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -1760,9 +1909,12 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return tempFile;
     }
 
-    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    @Override
+    @Transactional(propagation = Propagation.REQUIRED)
     public void deleteEmbeddedDatasources(int workbookId) {
-        m_datasourceDao.deleteEmbeddedDatasources(workbookId);
+        // Removes every datasource whose parent workbook is workbookId; no permission check is
+        // made here.
+        m_datasourceDao.deleteByParentWorkbookId(workbookId);
     }
 
     /**
@@ -1877,28 +2029,14 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return (List<IContentItem>) (List<?>) contentItems;
     }
 
-    
+
     @Override
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void setDatasourceUpdatedAt(final IAuthenticatedUser user, final int datasourceId, final Date date) {
-        
-        // only the service process may do this
-        if (!user.isServiceProcessUser()) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                    "Only a service process user may do this");
-        }
-        
-        int siteId = user.getSiteId();
-        // The lookup is scoped to the caller's site, so an id from another site is treated as not
-        // found.
-        com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceDao.findBySiteAndId(siteId, datasourceId);
-        if (datasource != null) {
-            datasource.setTextScanUpdatedAt(date);
-            m_datasourceDao.persist(datasource);
-        } else {
-            // A missing datasource is only logged, so the transaction commits with no change.
-            LOGGER.warn("Can't locate datasource by id: " + siteId + "." + datasourceId);
-        }
+    @Transactional(propagation = Propagation.REQUIRED)
+    public void setDatasourceUpdatedAt(IAuthenticatedUser user, int datasourceId, Date updatedAt) {
+        // The lookup is scoped to the caller's site, so an ID from another site is not found.
+        Datasource datasource = m_datasourceDao.findBySiteIdAndId(user.getSiteId(), datasourceId);
+        validateUserCapabilityOnResource(user, datasource.getId(), Cap.read);
+        datasource.setUpdatedAt(updatedAt);
     }
 
     
@@ -2019,30 +2157,45 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         throw new NotImplementedException("updateContent not implemented");
     }
 
-    
-    @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
-    public void addDatasourceTags(final IAuthenticatedUser user, final int datasourceId, final Set<String> tags) {
-        
-        // only the service process may do this
-        if (!user.isServiceProcessUser()) {
+    /**
+     * Adds tags on a datasource.
+     *
+     * @param user user to perform the operation of adding tags on datasource
+     * @param datasourceId datasource id to add tags on
+     * @param tags a set of tag objects to add
+     */
+    @Transactional
+    @Override
+    public void addDatasourceTags(IAuthenticatedUser user, int datasourceId, Set tags) {
+        // Loading by site and ID ties the datasource to the caller's site before the permission
+        // check sees it.
+        Datasource datasource = getBySiteIdAndIdOrFail(user.getSiteId(), datasourceId);
+
+        if (!m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, datasource)) {
             throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                    "Only a service process user may do this");
+                "User does not have enough permissions to add tags on the datasource.");
         }
-        
-        // Runs inside this method's transaction, which rolls back on any exception, checked ones
-        // included.
-        m_datasourceSearchService.addNewTags(datasourceId, tags);
+
+        m_tagService.addTagsForContent(user, datasourceId, tags, ContentType.DATASOURCE);
+        // Reindexing is scheduled only after the tags are added; an exception from the tag service
+        // skips it.
+        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+                SearchIndexEntityType.DATASOURCE,
+                IPendingSearchUpdate.IndexOperation.UPDATE,
+                datasourceId);
     }
 
     @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
     public void setDatasourceDescription(final IAuthenticatedUser user, final int datasourceId, final String description)
     {
-        setDescription(user, datasourceId, description, ContentType.DATASOURCE);
+        JoinPoint point = Factory.makeJP(ajc$tjp_82, this, this, new Object[] {user, Conversions.intObject(datasourceId), description});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure283(new Object[] {this, user, Conversions.intObject(datasourceId), description, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
     public void deleteDatasource(IAuthenticatedUser user, int datasourceId) {
-        deleteResource(user, datasourceId, AuthorizationAction.DELETE);
+        JoinPoint point = Factory.makeJP(ajc$tjp_84, this, this, new Object[] {user, Conversions.intObject(datasourceId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure289(new Object[] {this, user, Conversions.intObject(datasourceId), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -2050,7 +2203,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      */
     @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
     public void deleteDatasourceInternal(IAuthenticatedUser serviceProcessUser, int datasourceId) {
-        deleteResourceInternal(serviceProcessUser, datasourceId, AuthorizationAction.DELETE);
+        JoinPoint point = Factory.makeJP(ajc$tjp_86, this, this, new Object[] {serviceProcessUser, Conversions.intObject(datasourceId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure295(new Object[] {this, serviceProcessUser, Conversions.intObject(datasourceId), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -2186,17 +2340,20 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      */
     @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
     public void moveDatasource(final IAuthenticatedUser user, final int datasourceId, final int projectId) {
-        moveResource(user, datasourceId, projectId, AuthorizationAction.MOVE_DATASOURCE);
+        JoinPoint point = Factory.makeJP(ajc$tjp_88, this, this, new Object[] {user, Conversions.intObject(datasourceId), Conversions.intObject(projectId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure301(new Object[] {this, user, Conversions.intObject(datasourceId), Conversions.intObject(projectId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
     public void setDatasourceOwner(final IAuthenticatedUser user, final int datasourceId, final int ownerId) {
-        setOwner(user, datasourceId, ownerId, ContentType.DATASOURCE);
+        JoinPoint point = Factory.makeJP(ajc$tjp_89, this, this, new Object[] {user, Conversions.intObject(datasourceId), Conversions.intObject(ownerId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure305(new Object[] {this, user, Conversions.intObject(datasourceId), Conversions.intObject(ownerId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
     public void transferDatasourcesOwnership(IAuthenticatedUser authenticatedUser, int oldUserId, int newUserId) {
-        transferResourceOwnership(authenticatedUser, oldUserId, newUserId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_90, this, this, new Object[] {authenticatedUser, Conversions.intObject(oldUserId), Conversions.intObject(newUserId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure309(new Object[] {this, authenticatedUser, Conversions.intObject(oldUserId), Conversions.intObject(newUserId), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -2267,13 +2424,19 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      */
     @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
     public boolean isUserOwnerOfAnyDatasources(IAuthenticatedUser authUser, int userId) {
-        // True as soon as at least one datasource in the caller's site has this owner.
-        return m_datasourceDao.countByColumn(authUser.getSiteId(), DatasourceDao.COLUMN_OWNER, userId) > 0;
+        JoinPoint point = Factory.makeJP(ajc$tjp_92, this, this, new Object[] {authUser, Conversions.intObject(userId)});
+        return Conversions.booleanValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure315(new Object[] {this, authUser, Conversions.intObject(userId), point}).linkClosureAndJoinPoint(69648)));
     }
 
-    @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
+    @Override
+    @Transactional
     public int getDatasourcesInProjectsCount(IAuthenticatedUser user, List<Integer> projectIds) {
-        return m_datasourceDao.countDatasourcesWithinProjects(user.getSiteId(), projectIds);
+        // Only system administrators may count across projects. No per-project read check is made.
+        if (!user.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                                                "Calling user does not have permissions for this method.");
+        }
+        return m_datasourceDao.getCountByProjects(projectIds);
     }
 
     @Override
@@ -2282,24 +2445,18 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     }
 
     /**
-     * Any exception rolls the delete back, except PermissionDeniedException, which leaves the
-     * surrounding transaction able to commit.
+     * Delete all the embedded datasources in workbook
      */
+    @Transactional
     @Override
-    @Transactional(
-            rollbackFor = Exception.class,
-            noRollbackFor = PermissionDeniedException.class,
-            propagation = Propagation.REQUIRED
-    )
-    public void deleteEmbeddedDatasources(IAuthenticatedUser serviceProcessUser, int workbookId) {
-        // Only embedded datasources referenced by no workbook but this one are selected, so
-        // embedded datasources shared with other workbooks survive.
-        List<Integer> datasourceIdsToBeDeleted = m_datasourceDao.findEmbeddedDatasourcesIdsOnlyReferencedByWorkbook(workbookId);
-
-        // With nothing to remove, the DAO delete is not called at all.
-        if (!datasourceIdsToBeDeleted.isEmpty()) {
-            m_datasourceDao.deleteEmbeddedDatasourcesByIds(datasourceIdsToBeDeleted);
+    public void deleteEmbeddedDatasources(final IAuthenticatedUser serviceProcessUser, final int workbookId) {
+        // Only service process users may delete a workbook's embedded datasources, whatever the
+        // workbook's permissions.
+        if (!serviceProcessUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                                                "Only a service process user can delete datasources embedded in a workbook");
         }
+        m_datasourceDao.deleteByParentWorkbookId(workbookId);
     }
 
     @Override
@@ -2394,47 +2551,45 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         m_datasourceDao.setDatasourceName(datasourceId, newName);
     }
 
-    /**
-     * This is read-only, and no exception marks the transaction for rollback.
-     */
-    @Transactional(
-            readOnly = true,
-            noRollbackFor = Exception.class,
-            propagation = Propagation.REQUIRED
-    )
-    public List<IDatasourceService.ProxyAndPublishedDatasource> getPublishedExtracts(IAuthenticatedUser user,
-            int workbookId) {
-        return m_datasourceDao.getPublishedExtracts(user, workbookId);
+    @Override
+    @Transactional
+    public List<ProxyAndPublishedDatasource> getPublishedExtracts(final IAuthenticatedUser authenticatedUser, final int workbookId) {
+        // check whether workbook is visible by user first
+        if (!authenticatedUser.isServiceProcessUser()
+            && !m_authorizationService.userHasCapabilityForContent(authenticatedUser, AuthorizableType.WORKBOOK,
+                Integer.valueOf(workbookId), Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND, String.format(
+                "UserId=%s does not have permission to see WorkbookId=%d.", authenticatedUser.getUserId(), workbookId));
+        }
+        List<ProxyAndPublishedDatasource> ret = new ArrayList<>();
+        for (final IDatasourceDao.ProxyAndPublishedDatasource proxyAndPublishedDsEntity : m_datasourceDao.findPublishedExtractsByWorkbookId(
+            authenticatedUser.getSiteId(), workbookId)) {
+            // Each entry is converted in the context of the calling user.
+            ret.add(proxyAndPublishedDatasourceFromEntity(authenticatedUser, proxyAndPublishedDsEntity));
+        }
+        return ret;
     }
 
     /**
-     * Retrieve the entity and associated extracts for a given repository URL
-     * @param repositoryUrl the repository url of the published datasource entity
-     * @param siteId the siteId that the published datasource exists for
-     * @return a Pair of the datasource entity and optional list of associated extracts
-     * @throws NotFoundException if the datasource does not exist
+     * Returns a pair consisting of the datasource with the given URL and the extracts that are associated with this
+     * datasource. Throws a {@link NotFoundException} if no datasource can be found for the given URL.
      */
-    @Transactional(
-            readOnly = true,
-            noRollbackFor = Exception.class,
-            isolation = Isolation.REPEATABLE_READ
-    )
-    private Pair<com.elverel.domain.content.datasources.entity.Datasource, Optional<ExtractStorageItemSet>> getEntityAndAssociatedExtracts(String repositoryUrl,
-                                                                                                                                                int siteId) {
+    @Override
+    @Transactional
+    public Pair getEntityAndAssociatedExtracts(final String url, final int siteId) {
+        final com.elverel.domain.content.datasources.entity.Datasource datasourceEntity =
+            getDatasourceEntityByRepositoryUrl(url, siteId);
 
-        com.elverel.domain.content.datasources.entity.Datasource d = m_datasourceDao.findDatasourceByRepositoryUrl(repositoryUrl, siteId);
-
-        if (d == null) {
-            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND);
+        // A missing datasource ends the call before any extract lookup.
+        if (datasourceEntity == null) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with url " + url + " could not be found.");
         }
 
-        // Extracts are only fetched when the entity says it has any; otherwise the pair carries an
-        // empty Optional.
-        if (!d.hasExtracts()) {
-            return Pair.of(d, Optional.empty());
-        }
-
-        return Pair.of(d, m_datasourceDao.getExtracts(d));
+        // The extracts come back as an Optional next to the entity, so callers must handle the
+        // case where it holds nothing.
+        final Optional extracts =
+            m_extractStorageService.getExtractsForContent(ContentType.DATASOURCE, datasourceEntity.getId());
+        return Pair.of(datasourceEntity, extracts);
     }
 
     public boolean isExtractOnlyDatasource(int siteId, int datasourceId) {
@@ -2458,16 +2613,63 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     }
 
     /**
-     * Updates the datasource with the given extract params.
-     *
-     * @param extractParams New extract parameters
+     * Updates datasource in the db with the specified extractParams
+     * 
+     * @param authenticatedUser - the service process user making the request
+     * @param datasourceId - id of the datasource with extracts
+     * @param extractParams - metadata information about the extracts
      */
-    @Transactional(
-            rollbackFor = Exception.class,
-            propagation = Propagation.REQUIRED
-    )
-    public void updateDatasourceWithExtractParams(IAuthenticatedUser user, Integer datasourceId, ExtractParams extractParams) {
-        m_datasourceDao.updateDatasourceWithExtractParams(datasourceId, extractParams);
+    @Override
+    @Transactional
+    public void updateDatasourceWithExtractParams(final IAuthenticatedUser authenticatedUser, final Integer datasourceId,
+        final ExtractParams extractParams) {
+        // Only service process users may write extract metadata.
+        if (!authenticatedUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+
+        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = getDatasourceEntityById(datasourceId);
+
+        // Every extract field is overwritten from extractParams unconditionally, so the params
+        // must carry the full current state and not just the changes.
+        datasourceEntity.setSize(extractParams.getSize());
+        datasourceEntity.setDocumentVersion(extractParams.getDocumentVersion());
+        datasourceEntity.setExtractsRefreshedAt(extractParams.getExtractsRefreshedAt());
+        datasourceEntity.setExtractsIncrementedAt(extractParams.getExtractsIncrementedAt());
+        datasourceEntity.setUpdatedAt(extractParams.getUpdatedAt());
+        datasourceEntity.setRepositoryDataId(extractParams.getRepositoryDataId());
+        datasourceEntity.setDataId(extractParams.getDataId());
+        datasourceEntity.setReducedDataId(extractParams.getReducedDataId());
+        datasourceEntity.setRepositoryExtractDataId(extractParams.getRepositoryExtractDataId());
+        datasourceEntity.setRepositoryUrl(extractParams.getRepositoryUrl());
+        datasourceEntity.setExtractEncryptionState(extractParams.getExtractEncryptionState());
+        datasourceEntity.setRefreshableExtracts(extractParams.getRefreshableExtracts());
+        datasourceEntity.setIncrementableExtracts(extractParams.getIncrementableExtracts());
+        datasourceEntity.setExtractCreationPending(extractParams.getExtractCreationPending());
+        // The data-engine flag is taken from hasEncryptableExtracts, not from a same-named getter.
+        datasourceEntity.setDataEngineExtracts(extractParams.hasEncryptableExtracts());
+        datasourceEntity.setExtractStorageFormat(extractParams.getExtractStorageFormat());
+
+        // Connections are changed only when the params ask for it. Otherwise they keep their
+        // previous values.
+        if (extractParams.shouldUpdateDataConnection()) {
+            // update data connections associated with this datasource
+            final List<DataConnection> dataSourceConnections = m_dataConnectionDao.findByDatasourceId(datasourceId);
+            dataSourceConnections.forEach(dataConnection -> _lambda$updateDatasourceWithExtractParams$13(extractParams, dataConnection));
+        }
+
+        // The TDS luid and separated data id keep their stored values unless this flag is set.
+        if (extractParams.getShouldUpdateSeparatedDataIds()) {
+            datasourceEntity.setTdsLuid(extractParams.getTdsLuid());
+            datasourceEntity.setSeparatedDataId(extractParams.getSeparatedDataId());
+        }
+
+        // Persisting comes before the size-change notification, so observers see the stored
+        // values.
+        m_datasourceDao.persist(datasourceEntity);
+
+        // Notify observers of the changed datasource
+        notifyDatasourceSizeChange(datasourceEntity);
     }
 
     /**
@@ -2559,34 +2761,35 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return ((com.elverel.domain.content.datasources.entity.Datasource)dsh).getExtractEncryptionState();
     }
 
-    /**
-     * Cancel an extract creation job if there is one in progress
-     */
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void cancelExtractCreationJob(IAuthenticatedUser userIdContext, int dsId)
-    {
-        // READ level is enough to cancel.
-        IDatasource dsh = getAuthorizedDatasourceHandle(userIdContext, dsId, AdminLevel.READ);
-
-        // Without a pending extract creation this method changes nothing.
-        if (dsh.getPendingExtractCreation())
-        {
-            // The extract creation is no longer pending once the job is canceled
-            setDatasourceExtractCreationPending(Collections.singleton(dsId), false);
-
-            // Extract references are released only when an extract version exists.
-            if (null != dsh.getExtractVersion())
-            {
-                // Number of extract references to release
-                int numberOfReferences = 3;
-                cleanupDatasourceExtracts(dsh, numberOfReferences, true);
-            }
-
-            if (dsh.getIsExtractBeingRefreshed())
-            {
-                // The refresh flag is cleared only if a refresh is recorded as running.
-                setIsDatasourceExtractBeingRefreshed(userIdContext, dsId, false, true);
-            }
+    @Override
+    @Transactional
+    public void cancelExtractCreationJob(@Nonnull IAuthenticatedUser user, int datasourceId) {
+        IDatasource ds = getDatasource(user, datasourceId);
+        ISite site = m_siteService.getSite(user, ds.getSiteId());
+        // The feature check runs before the permission check, so a site without web extraction
+        // reports FeatureNotEnabled even to users without rights.
+        if (!site.isWebExtractionEnabled()) {
+            throw new FeatureNotEnabledException(CommonErrorCode.FEATURE_NOT_ENABLED, "cancelExtractCreation API is not enabled.");
+        }
+        List<ContentAction> actions = Lists.newArrayList(ContentAction.CREATE_EXTRACTS);
+        if (!canPerformAction(user, actions, datasourceId)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Calling user does not have permissions for this method.");
+        }
+        // The set keeps a single entry when the caller is also the owner.
+        final Set<Integer> usersToNotify = new HashSet<>(Arrays.asList(
+                user.getUserId(),
+                ds.getOwnerId()));
+        int totalPendingJobNum = m_backgroundJobService.cancelIncompleteBackgroundJobs(user,
+                ds.getId(), ds.getName(), ITask.TargetType.Datasource,
+                job -> _lambda$cancelExtractCreationJob$21(ds, job),
+                BackgroundJobType.CreateExtracts, usersToNotify);
+        // With no job to cancel, nothing else clears the pending flag, so it is cleared here and
+        // search is told to reindex.
+        if (totalPendingJobNum == 0) {
+            LOGGER.info("Didn't find the pending creation job for datasource id {}, reset Pending status", datasourceId);
+            setDatasourceExtractCreationPending(Collections.singleton(ds.getId()), false);
+            m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE, IPendingSearchUpdate.IndexOperation.UPDATE, ds.getId());
         }
     }
 
@@ -2690,17 +2893,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void setAskDataSettings(IAuthenticatedUser authUser, int datasourceId, AskDataIndexing askDataSetting) {
-        // Changing Ask Data requires site admin level, the contributor minimum license and
-        // CHANGE_SETTINGS.
-        IDatasource dsh = getAuthorizedDatasourceHandle(authUser, datasourceId, SecurityManager.AdminLevel.SITE, SecurityManager.CONTRIB_MIN_LICENSE_LEVEL, ContentAction.CHANGE_SETTINGS);
-
-        // AskData can't be enabled for TDE datasources.
-        if (DatasourceType.HYPERFILE.equals(dsh.getType()) && AskDataIndexing.ENABLED.equals(askDataSetting)) {
-            // Only enabling is rejected for HYPERFILE datasources; disabling them is allowed.
-            throw new BadRequestException(BadRequestException.Code.INVALID_OPERATION_FOR_THIS_CONTENT_TYPE);
-        }
-
-        ((com.elverel.domain.content.datasources.entity.Datasource) dsh).setAskDataEnablement(askDataSetting);
+        JoinPoint point = Factory.makeJP(ajc$tjp_132, this, this, new Object[] {authUser, Conversions.intObject(datasourceId), askDataSetting});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure447(new Object[] {this, authUser, Conversions.intObject(datasourceId), askDataSetting, point}).linkClosureAndJoinPoint(69648));
     }
 
   /**
@@ -3093,15 +3287,16 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
         return Pair.of(datasourceFile, entityAndExtracts.getRight());
     }
-
-    @Override
-    @Transactional
-    public com.elverel.domain.content.datasources.entity.Datasource getByIdOrFail(int id) {
-        // This method takes no caller, so no capability check is applied. A missing id throws from
-        // verifyDatasourceFound.
-        com.elverel.domain.content.datasources.entity.Datasource entity = getDatasourceEntityById(id);
-        verifyDatasourceFound(entity, id);
-        return entity;
+    
+    /**
+     * Read-only, and a NotFoundException from verifyDatasourceFound is not listed as a rollback
+     * cause.
+     */
+    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    private com.elverel.domain.content.datasources.entity.Datasource getByIdOrFail(int id) {
+        com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceRepository.getById(id);
+        verifyDatasourceFound(datasource, id);
+        return datasource;
     }
 
     @Override
@@ -4419,17 +4614,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public Map<Integer, List<Integer>> findIdsByWorkbookIds(IAuthenticatedUser user, Collection<Integer> workbookIds)
     {
-        // This keeps only datasources the user can read, grouped by parent workbook id.
-        Map<Integer, List<Datasource>> datasourceIdsMap = user.filterToWhatUserCan(
-                m_daoHelper.getDatasourceDao().getDatasourceIdsForWorkbooks(workbookIds),
-                user::canRead,
-                ds -> ds.getParentWorkbookId());
-        // Each workbook id maps to the ids of its readable datasources, for example workbook 7
-        // maps to [12, 15].
-        return datasourceIdsMap.entrySet().stream()
-                .collect(Collectors.toMap(Entry::getKey, e -> e.getValue().stream()
-                        .map(ds -> ds.getId())
-                        .collect(Collectors.toList())));
+        JoinPoint point = Factory.makeJP(ajc$tjp_61, this, this, new Object[] {user, workbookIds});
+        return (Map<Integer, List<Integer>>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure215(new Object[] {this, user, workbookIds, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
@@ -4624,5 +4810,428 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
             // The per-id step runs only after the flag is stored for every id in the set.
             datasourceIds.stream().forEach(dsId -> _lambda$setDatasourceExtractCreationPendingAndUpdateSolr$20(dsId));
         }
+    }
+
+
+
+    /**
+     * The caller's site id bounds the lookup. The permission check needs the loaded entity, so the
+     * lookup must come first.
+     */
+    static final void deleteDatasource_aroundBody286(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int id, JoinPoint thisJoinPoint) {
+        int siteId = authenticatedUser.getSiteId();
+        JoinPoint logPoint = Factory.makeJP(ajc$tjp_83, ajc$this, ajc$this, Conversions.intObject(siteId), Conversions.intObject(id));
+        DatasourceService$AjcClosure285 ajc$aroundClosure = new DatasourceService$AjcClosure285(new Object[]{ajc$this, ajc$this, Conversions.intObject(siteId), Conversions.intObject(id), logPoint});
+        com.elverel.domain.content.datasources.entity.Datasource datasource = (com.elverel.domain.content.datasources.entity.Datasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(ajc$aroundClosure.linkClosureAndJoinPoint(4112));
+
+        if (!ajc$this.m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.DELETE, authenticatedUser, datasource)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + authenticatedUser.getUserId() +
+                            " does not have delete permissions for datasource " + datasource);
+        }
+
+        // The audit snapshot is built from the entity before deleteDatasource is called on it. The
+        // permission check above must pass before anything is audited or removed.
+        ajc$this.m_auditService.auditDeleteDatasource(authenticatedUser.getUserId(), ajc$this.convertToIDatasource(authenticatedUser, datasource, false, false));
+        ajc$this.deleteDatasource(datasource);
+    }
+
+
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getBySiteIdAndIdOrFail_aroundBody278(DatasourceService ajc$this, DatasourceService target, int siteId, int datasourceId, JoinPoint thisJoinPoint) {
+        return target.getBySiteIdAndIdOrFail(siteId, datasourceId);
+    }
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getBySiteIdAndIdOrFail_aroundBody284(DatasourceService ajc$this, DatasourceService target, int siteId, int datasourceId, JoinPoint thisJoinPoint) {
+        return target.getBySiteIdAndIdOrFail(siteId, datasourceId);
+    }
+
+
+
+    static final void deleteDatasource_aroundBody288(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int id, JoinPoint thisJoinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
+                new DatasourceService$AjcClosure287(new Object[]{ajc$this, authenticatedUser, Conversions.intObject(id), thisJoinPoint}), ajc$tjp_84);
+    }
+
+
+
+    static final void deleteDatasourceInternal_aroundBody292(DatasourceService ajc$this, IAuthenticatedUser serviceUser, int resourceId, JoinPoint thisJoinPoint) {
+        // This lookup is keyed by id alone, with no site id, unlike the user-facing delete.
+        JoinPoint logPoint = Factory.makeJP(ajc$tjp_85, ajc$this, ajc$this, Conversions.intObject(resourceId));
+        DatasourceService$AjcClosure291 ajc$aroundClosure = new DatasourceService$AjcClosure291(new Object[]{ajc$this, ajc$this, Conversions.intObject(resourceId), logPoint});
+        com.elverel.domain.content.datasources.entity.Datasource datasource = (com.elverel.domain.content.datasources.entity.Datasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(ajc$aroundClosure.linkClosureAndJoinPoint(4112));
+        // The lookup above runs before this check, so it happens for every caller, even one that
+        // is then refused. Only a service process user passes. This path writes no audit record,
+        // unlike the user-facing delete.
+        if (!serviceUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only a service process user can delete a datasource internally");
+        }
+        ajc$this.deleteDatasource(datasource);
+    }
+
+
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getByIdOrFail_aroundBody290(DatasourceService ajc$this, DatasourceService target, int datasourceId, JoinPoint thisJoinPoint) {
+        return target.getByIdOrFail(datasourceId);
+    }
+
+
+
+    static final void deleteDatasourceInternal_aroundBody294(DatasourceService ajc$this, IAuthenticatedUser serviceUser, int resourceId, JoinPoint thisJoinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
+                new DatasourceService$AjcClosure293(new Object[]{ajc$this, serviceUser, Conversions.intObject(resourceId), thisJoinPoint}), ajc$tjp_86);
+    }
+
+
+
+    static final IDatasource findById_aroundBody194(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, JoinPoint jp) {
+        // Read capability is checked before the lookup. A denied user is refused even for ids that
+        // do not exist.
+        _this.validateUserCapabilityOnResource(authenticatedUser, datasourceId, Cap.read);
+        // The lookup is limited to the caller's site, so an id from another site gives null rather
+        // than an error.
+        com.elverel.domain.content.datasources.entity.Datasource datasource = _this.m_datasourceDao.findBySiteIdAndId(authenticatedUser.getSiteId(), datasourceId);
+        return datasource == null?null:_this.convertToIDatasource(authenticatedUser, datasource, false, true);
+    }
+
+
+
+    static final IDatasource findById_aroundBody196(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDatasource)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure195(new Object[]{_this, authenticatedUser, Conversions.intObject(datasourceId), jp}), ajc$tjp_56);
+    }
+
+
+
+    static final IDatasource findByIdAllSites_aroundBody200(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, JoinPoint jp) {
+        // Read capability is checked first, but the entity lookup that follows is not limited to
+        // the caller's site.
+        _this.validateUserCapabilityOnResource(authenticatedUser, datasourceId, Cap.read);
+        Integer boxedId = datasourceId;
+        JoinPoint lookupPoint = Factory.makeJP(ajc$tjp_57, _this, _this, boxedId);
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        // The entity is loaded through the long-running transaction tracker. When nothing is
+        // found, the method returns null.
+        com.elverel.domain.content.datasources.entity.Datasource datasource = (com.elverel.domain.content.datasources.entity.Datasource) aspect.trackLongRunningTransaction(new DatasourceService$AjcClosure199(new Object[]{_this, _this, boxedId, lookupPoint}).linkClosureAndJoinPoint(4112));
+        return datasource == null?null:_this.convertToIDatasource(authenticatedUser, datasource, false, true);
+    }
+
+
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById_aroundBody198(DatasourceService _this, DatasourceService service, Integer datasourceId, JoinPoint jp) {
+        return service.getDatasourceEntityById(datasourceId);
+    }
+
+
+
+    static final IDatasource findByIdAllSites_aroundBody202(DatasourceService _this, IAuthenticatedUser authenticatedUser, int datasourceId, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDatasource)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure201(new Object[]{_this, authenticatedUser, Conversions.intObject(datasourceId), jp}), ajc$tjp_58);
+    }
+
+
+
+    static final boolean isUserOwnerOfAnyDatasources_aroundBody312(DatasourceService ajc$this, IAuthenticatedUser authUser, int userId, JoinPoint thisJoinPoint) {
+        // Only system admins, service process users and site admins may ask. Everyone else gets
+        // PermissionDeniedException before any user lookup.
+        boolean isAdminOrServiceUser = authUser.isSystemAdmin() || authUser.isServiceProcessUser() || authUser.isSiteAdmin();
+        if(!isAdminOrServiceUser) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Calling user does not have permissions for this method.");
+        }
+
+        // A site admin who is neither system admin nor service user goes through a list lookup. An
+        // empty list returns false instead of raising NotFoundException.
+        if(!authUser.isSystemAdmin() && !authUser.isServiceProcessUser()) {
+            List<IUser> users = (List) CheckedExceptionHandler.wrapUserVisibilityException(() ->
+                    ajc$this._lambda$isUserOwnerOfAnyDatasources$11(authUser, userId));
+            if(users.isEmpty()) {
+                return false;
+            }
+        } else {
+            // System admins and service process users get a single-user lookup. A missing user is
+            // an error here, not a false result.
+            IUser user = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() ->
+                    ajc$this._lambda$isUserOwnerOfAnyDatasources$10(authUser, userId));
+            if (user == null) {
+                throw new NotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND, String.format("User not found, id = %d", userId));
+            }
+        }
+
+        // Only whether the result is empty matters.
+        List<Integer> foundDatasourceIdsOwnedByUserId = ajc$this.m_datasourceDao.findIdsOwnedByUserIds(Lists.newArrayList(userId), -1, 1);
+        return !foundDatasourceIdsOwnedByUserId.isEmpty();
+    }
+
+
+
+    /**
+     * The around advice returns an Object, so the boolean result is converted back with
+     * Conversions.booleanValue.
+     */
+    static final boolean isUserOwnerOfAnyDatasources_aroundBody314(DatasourceService ajc$this, IAuthenticatedUser authUser, int userId, JoinPoint thisJoinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.booleanValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
+                new DatasourceService$AjcClosure313(new Object[]{ajc$this, authUser, Conversions.intObject(userId), thisJoinPoint}), ajc$tjp_92));
+    }
+
+
+
+    static final void moveDatasource_aroundBody298(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, int destinationProjectId, JoinPoint thisJoinPoint) {
+
+        // The destination project is read as the site's service process user, so the caller's own
+        // visibility of the project does not affect this existence check.
+        IAuthenticatedUser serviceProcessUser = ajc$this.m_authorizationService.getAuthenticatedServiceProcessUser(authenticatedUser.getSiteId());
+
+        // Verify the destination project exists
+        ajc$this.m_projectService.getProject(serviceProcessUser, destinationProjectId);
+
+        // Verify the user can move resources into this project
+        if (!ajc$this.m_authorizationService.userHasCapabilityForContent(authenticatedUser.getUserId(), AuthorizableType.PROJECT, destinationProjectId, Cap.write)) {
+            throw new MoveResourceNoProjectPermissionsException(DatasourceErrorCode.DATASOURCE_MOVE_INSUFFICIENT_PERMISSIONS_ON_DESTINATION_PROJECT,
+                    "User " + authenticatedUser.getUserId() +
+                            " does not have 'write' permissions for project " + destinationProjectId);
+        }
+
+        int siteId = authenticatedUser.getSiteId();
+        JoinPoint logPoint = Factory.makeJP(ajc$tjp_87, ajc$this, ajc$this, Conversions.intObject(siteId), Conversions.intObject(datasourceId));
+        DatasourceService$AjcClosure297 ajc$aroundClosure = new DatasourceService$AjcClosure297(new Object[]{ajc$this, ajc$this, Conversions.intObject(siteId), Conversions.intObject(datasourceId), logPoint});
+        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = (com.elverel.domain.content.datasources.entity.Datasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(ajc$aroundClosure.linkClosureAndJoinPoint(4112));
+
+        // The current project is also resolved as the service process user.
+        IProject sourceProject = ajc$this.m_projectService.getParentProjectForContentItem(serviceProcessUser, new Datasource(datasourceEntity));
+        // A datasource with no parent project, or one already in the destination, is left alone.
+        // No datasource permission check, name check, timestamp change or notification happens in
+        // that case.
+        if (sourceProject == null || sourceProject.getId() == destinationProjectId) {
+            // no-op
+        } else {
+            if (!ajc$this.m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_PROJECT, authenticatedUser, datasourceEntity)) {
+                throw new MoveResourceNoResourcePermissionsException(DatasourceErrorCode.DATASOURCE_MOVE_INSUFFICIENT_PERMISSIONS_ON_DATASOURCE,
+                        "User " + authenticatedUser.getUserId() +
+                                " does not have 'move' permissions for datasource " + datasourceId);
+            }
+
+            // Names must be unique within a project. A datasource with the same name in the
+            // destination stops the move before any location change is made.
+            com.elverel.domain.content.datasources.entity.Datasource datasourceInTargetProject =
+                    (com.elverel.domain.content.datasources.entity.Datasource) ajc$this.m_datasourceDao.findByProjectIdAndName(destinationProjectId, datasourceEntity.getName());
+
+            if (datasourceInTargetProject != null) {
+                throw new ResourceWithNameExistsException(DatasourceErrorCode.DATASOURCE_WITH_SAME_NAME_IN_DESTINATION_PROJECT,
+                        "Datasource '" + datasourceEntity.getName() +
+                                "' already exists in project. '" + destinationProjectId + "'.");
+            }
+
+            ContentParams content = new ContentParams(datasourceId, ContentType.DATASOURCE);
+            // The container id is passed as the decimal string of the project id: project 42
+            // becomes "42".
+            ContainerParams container = new ContainerParams("" + destinationProjectId, ContainerType.PROJECT.name());
+            ajc$this.m_locationService.moveContentToContainer(authenticatedUser, container, content);
+
+            // The updated time and the notification are set only after the location service has
+            // moved the content.
+            datasourceEntity.setUpdatedAt(new Date());
+            ajc$this.m_trackerFactory.getPendingItemsTracker().scheduleOwnerChangeNotification(ContentType.DATASOURCE.name(), datasourceId);
+        }
+    }
+
+
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getBySiteIdAndIdOrFail_aroundBody296(DatasourceService ajc$this, DatasourceService target, int siteId, int datasourceId, JoinPoint thisJoinPoint) {
+        return target.getBySiteIdAndIdOrFail(siteId, datasourceId);
+    }
+
+
+
+    static final void moveDatasource_aroundBody300(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, int destinationProjectId, JoinPoint thisJoinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
+                new DatasourceService$AjcClosure299(new Object[]{ajc$this, authenticatedUser, Conversions.intObject(datasourceId), Conversions.intObject(destinationProjectId), thisJoinPoint}), ajc$tjp_88);
+    }
+
+
+
+    /**
+     * Changes the Ask Data indexing setting, then audits the change and notifies observers. The
+     * lookup uses the caller's own site id, so only datasources on that site can be reached.
+     */
+    static final void setAskDataSettings_aroundBody444(DatasourceService service, IAuthenticatedUser authUser,
+            int datasourceId, AskDataIndexing askDataIndexing, JoinPoint joinPoint) {
+        int siteId = authUser.getSiteId();
+        // Loads the datasource through the long running transaction tracker
+        JoinPoint lookupJoinPoint = Factory.makeJP(ajc$tjp_131, service, service, Conversions.intObject(siteId),
+                Conversions.intObject(datasourceId));
+        TransactionLoggerAspect loggerAspect = TransactionLoggerAspect.aspectOf();
+        Object[] closureArgs = new Object[5];
+        closureArgs[0] = service;
+        closureArgs[1] = service;
+        closureArgs[2] = Conversions.intObject(siteId);
+        closureArgs[3] = Conversions.intObject(datasourceId);
+        closureArgs[4] = lookupJoinPoint;
+        // The datasource is fetched with the caller's site id and this datasource id, both boxed
+        // into the closure in the same order as the join point arguments.
+        com.elverel.domain.content.datasources.entity.Datasource datasource = (com.elverel.domain.content.datasources.entity.Datasource) loggerAspect.trackLongRunningTransaction(((AroundClosure) new DatasourceService$AjcClosure443(closureArgs))
+                .linkClosureAndJoinPoint(4112));
+
+        // The permission check comes before any change to the entity. A denial throws before
+        // setAskDataIndexing runs, so the datasource is left as it was.
+        final boolean hasPermission = service.m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_NLP_SETTING,
+                authUser, datasource);
+        if (!hasPermission) {
+            String message = "User " + authUser.getUserId()
+                    + " is not admin, project leader, nor project owner for datasource: " + datasourceId;
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, message);
+        }
+
+        // A null askDataIndexing leaves the setting unchanged. The audit entry and the observer
+        // notification below are still produced.
+        if (askDataIndexing != null) {
+            datasource.setAskDataIndexing(askDataIndexing);
+        }
+
+        //Audit log and notify metadata observers of change
+        IDatasource finalDatasource = service.convertToIDatasource(authUser, datasource, true, false);
+        // The audit and the notification both use the datasource as converted after the change, so
+        // they record the new setting.
+        service.m_auditService.auditUpdateDatasource(authUser.getUserId(), finalDatasource);
+        final IDatasourceChangeMetadata datasourceMetadata = new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder()
+                .setChangeEventType(DatasourceLifeCycleEventType.Update)
+                .setDatasource(finalDatasource)
+                .setAuthenticatedUser(authUser)
+                .setSiteLuid(service.m_siteService.getSiteLuidOrEmptyStringForUser(authUser))
+                .build();
+        service.notifyObservers(datasourceMetadata);
+    }
+
+
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getBySiteIdAndIdOrFail_aroundBody442(DatasourceService service,
+            DatasourceService target, int siteId, int datasourceId, JoinPoint joinPoint) {
+        return target.getBySiteIdAndIdOrFail(siteId, datasourceId);
+    }
+
+
+
+    // Runs setAskDataSettings inside a transaction.
+    static final void setAskDataSettings_aroundBody446(DatasourceService service, IAuthenticatedUser user, int datasourceId,
+            AskDataIndexing askDataIndexing, JoinPoint joinPoint) {
+        AbstractTransactionAspect transactionAspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[5];
+        closureArgs[0] = service;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(datasourceId);
+        closureArgs[3] = askDataIndexing;
+        closureArgs[4] = joinPoint;
+        transactionAspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new DatasourceService$AjcClosure445(closureArgs), ajc$tjp_132);
+    }
+
+
+
+    static final void setDatasourceDescription_aroundBody280(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, String description, JoinPoint thisJoinPoint) {
+        // A null description throws NullPointerException here. Trimming first means leading and
+        // trailing whitespace never counts toward the limit: with a limit of 10, "  abc  " is
+        // measured as "abc".
+        description = description.trim();
+
+        final int maxDescLength = ajc$this.m_app.getInt("vizportal.max_description_length");
+        // The length check runs before the lookup and the permission check. An over-long
+        // description is rejected even for a missing datasource or a caller without rights.
+        if (UnicodeUtils.getUnicodeCharacterCount(description) > maxDescLength) {
+            throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_DESCRIPTION_GREATER_THAN_MAX_LENGTH, "Description cannot have more than " + maxDescLength + " characters");
+        }
+        //TODO: parse and detect whether body contains disallowed html/script tags
+
+        int siteId = authenticatedUser.getSiteId();
+        // The site id for the lookup comes from the authenticated user, not from the request. The
+        // lookup runs through TransactionLoggerAspect.trackLongRunningTransaction with this join
+        // point.
+        JoinPoint logPoint = Factory.makeJP(ajc$tjp_81, ajc$this, ajc$this, Conversions.intObject(siteId), Conversions.intObject(datasourceId));
+        DatasourceService$AjcClosure279 ajc$aroundClosure = new DatasourceService$AjcClosure279(new Object[]{ajc$this, ajc$this, Conversions.intObject(siteId), Conversions.intObject(datasourceId), logPoint});
+        com.elverel.domain.content.datasources.entity.Datasource datasource = (com.elverel.domain.content.datasources.entity.Datasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(ajc$aroundClosure.linkClosureAndJoinPoint(4112));
+
+        if (!ajc$this.m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_DESCRIPTION, authenticatedUser, datasource)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + authenticatedUser.getUserId() + " is not admin, project leader, nor datasource owner for datasource: " + datasourceId);
+        }
+
+        // The description changes only after the permission check passes. The audit and search
+        // steps below therefore run only for permitted changes, and they see the new value.
+        datasource.setDescription(description);
+
+        ajc$this.m_auditService.auditUpdateDatasource(authenticatedUser.getUserId(), ajc$this.convertToIDatasource(authenticatedUser, datasource, true, false));
+
+        ajc$this.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE,
+                IPendingSearchUpdate.IndexOperation.UPDATE, datasourceId);
+
+        // The change event carries a fresh conversion of the updated entity and the caller's site
+        // luid, which may be an empty string.
+        IDatasourceChangeMetadata changeMetadata = new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder()
+                .setChangeEventType(DatasourceLifeCycleEventType.Update)
+                .setDatasource(ajc$this.convertToIDatasource(authenticatedUser, datasource, true, false))
+                .setAuthenticatedUser(authenticatedUser)
+                .setSiteLuid(ajc$this.m_siteService.getSiteLuidOrEmptyStringForUser(authenticatedUser))
+                .build();
+        ajc$this.notifyObservers(changeMetadata);
+    }
+
+
+
+    /**
+     * Runs the description update inside the AnnotationTransactionAspect around advice for join
+     * point ajc$tjp_82. The steps in the body therefore run under that advice together.
+     */
+    static final void setDatasourceDescription_aroundBody282(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, String description, JoinPoint thisJoinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
+                new DatasourceService$AjcClosure281(new Object[]{ajc$this, authenticatedUser, Conversions.intObject(datasourceId), description, thisJoinPoint}), ajc$tjp_82);
+    }
+
+
+
+    static final void setDatasourceOwner_aroundBody302(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, int userId, JoinPoint thisJoinPoint) {
+        // The builder names only this one datasource and the new owner.
+        BaseOwnerChangeAuditEventDataBuilder baseOwnerChangeAuditEventDataBuilder =
+                ajc$this.m_datasourceOwnerChangeAuditEventHelpers.getOwnerChangeEventDataBuilder()
+                        .withContentIds(Collections.singletonList(datasourceId))
+                        .withNewOwnerId(userId);
+        AuditHistoryEventWrapper auditHistoryEventWrapper = new AuditHistoryEventWrapper(authenticatedUser, baseOwnerChangeAuditEventDataBuilder, ajc$this.m_datasourceOwnerChangeAuditEventHelpers);
+        // The ownership change runs inside audit(), and it receives the same builder the wrapper
+        // holds.
+        auditHistoryEventWrapper.audit(() -> ajc$this._lambda$setDatasourceOwner$8(authenticatedUser, datasourceId, baseOwnerChangeAuditEventDataBuilder, userId));
+    }
+
+
+
+    static final void setDatasourceOwner_aroundBody304(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int datasourceId, int userId, JoinPoint thisJoinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
+                new DatasourceService$AjcClosure303(new Object[]{ajc$this, authenticatedUser, Conversions.intObject(datasourceId), Conversions.intObject(userId), thisJoinPoint}), ajc$tjp_89);
+    }
+
+
+
+    static final void transferDatasourcesOwnership_aroundBody306(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int oldUserId, int newUserId, JoinPoint thisJoinPoint) {
+        // Unlike a single-datasource change, this builder holds the old and new owner but no
+        // content ids.
+        BaseOwnerChangeAuditEventDataBuilder baseOwnerChangeAuditEventDataBuilder =
+                ajc$this.m_datasourceOwnerChangeAuditEventHelpers.getOwnerChangeEventDataBuilder()
+                        .withOldOwnerId(oldUserId)
+                        .withNewOwnerId(newUserId);
+        AuditHistoryEventWrapper auditHistoryEventWrapper = new AuditHistoryEventWrapper(authenticatedUser, baseOwnerChangeAuditEventDataBuilder,
+                ajc$this.m_datasourceOwnerChangeAuditEventHelpers);
+        auditHistoryEventWrapper.audit(() -> ajc$this._lambda$transferDatasourcesOwnership$9(authenticatedUser, oldUserId,
+                baseOwnerChangeAuditEventDataBuilder, newUserId));
+    }
+
+
+
+    static final void transferDatasourcesOwnership_aroundBody308(DatasourceService ajc$this, IAuthenticatedUser authenticatedUser, int oldUserId, int newUserId, JoinPoint thisJoinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
+                new DatasourceService$AjcClosure307(new Object[]{ajc$this, authenticatedUser, Conversions.intObject(oldUserId), Conversions.intObject(newUserId), thisJoinPoint}), ajc$tjp_90);
     }
 }

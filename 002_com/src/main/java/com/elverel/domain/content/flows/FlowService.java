@@ -138,13 +138,13 @@ import com.elverel.domain.content.util.ContentHelper;
 import com.elverel.domain.exceptions.AlreadyExistsException;
 import com.elverel.domain.observation.Topic;
 import com.elverel.domain.search.IPendingItemsTracker;
+import com.elverel.auditing.events.AuditHistoryEventWrapper;
 import com.elverel.domain.search.IPendingSearchUpdate;
 import com.elverel.domain.search.SearchIndexEntityType;
 import java.util.TreeSet;
 import static com.google.common.base.Preconditions.checkNotNull;
 import com.elverel.domain.content.flows.entity.FlowRun;
 import com.elverel.domain.content.flows.entity.FlowRunSpec;
-import com.elverel.domain.user.User;
 import com.elverel.utils.UnicodeUtils;
 import java.util.Objects;
 import com.elverel.domain.FacetResult;
@@ -387,26 +387,13 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
 
   private final FlowChangeCommonObservationSupport m_flowChangeObservationSupport;
 
-    // Used by the members moved in from the other pieces of this class; no piece declared them,
-    // so their types are named after the fields and written from these callers.
-    @Autowired
-    private FlowPersistenceService m_flowPersistenceService;
-    @Autowired
-    private FlowRepository m_flowRepository;
 
-    private static JoinPoint.StaticPart ajc$tjp_63;
 
-    private static JoinPoint.StaticPart ajc$tjp_67;
 
-    private static JoinPoint.StaticPart ajc$tjp_68;
 
-    private static JoinPoint.StaticPart ajc$tjp_69;
 
-    private static JoinPoint.StaticPart ajc$tjp_64;
 
-    private static JoinPoint.StaticPart ajc$tjp_65;
 
-    private static JoinPoint.StaticPart ajc$tjp_66;
 
   @Autowired
   public FlowService(IAppConfig app,
@@ -578,25 +565,22 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
   @Override
   public int reapFlowEvents(IAuthenticatedUser user, Date earliestCreationDate) {
     checkServiceProcessUserPermissions(user);
-    return m_flowEventManager.cancelFlowEventsOlderThan(earliestCreationDate);
+    return m_flowEventManager.deleteFlowEvents(earliestCreationDate);
   }
 
-	@Override
-	@Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-	public IFlowModel recordFlowModelGenerationResults(IAuthenticatedUser authUser, int flowId, String dataId) {
-		Flow flow = m_flowDao.findById(flowId);
-		// A missing flow and a flow from another site throw the same NoSuchItemException, so the
-		// caller cannot tell the two cases apart.
-		if (flow == null || flow.getSiteId() != authUser.getSiteId()) {
-			throw new NoSuchItemException(CommonErrorCode.INVALID_FLOW_ID, MessageFormat.format("Could not find flow {0} or it does not belong to site {1}", flowId, authUser.getSiteId()));
-		}
-
-		FlowModel flowModel = new FlowModel(flow.getSiteId(), flow.getId(), dataId);
-		// The DAO's result replaces the new object, so the returned model is the one the DAO
-		// stored or found.
-		flowModel = m_flowDao.saveOrReturnExistingFlowModel(flowModel);
-		return new FlowModelImpl(flowModel);
-	}
+    @Transactional
+    public IFlowModel recordFlowModelGenerationResults(IAuthenticatedUser user, int flowId, String dataId) {
+        int siteId = user.getSiteId();
+        if (siteId < 1) {
+            throw new IllegalArgumentException("User must have valid site ID.");
+        }
+        checkServiceProcessUserPermissions(user);
+        IFlowModel flowModel = m_flowModelManager.createOrUpdateFlowModel(flowId, dataId, siteId, null);
+        // A model counts as ready only when data was produced and the model was stored
+        m_vizportalNotificationService.publish(dataId != null && flowModel != null ? Topic.FLOW_MODEL_READY : Topic.FLOW_MODEL_FAILED,
+                new FlowEventParams(flowId, siteId));
+        return flowModel;
+    }
 
 	private List<Integer> getFlowIdsForUserWithCapability(IAuthenticatedUser callingAuthUser, IUser targetUser, Cap cap) {
 		// Getting all flows in site, then filtering by permissible.
@@ -835,7 +819,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
 
 		// With no output steps given, all outputs of the flow are run.
 		boolean runAllOutputs = flowOutputStepIds == null || flowOutputStepIds.isEmpty();
-		int id = m_flowRunSpecHelper.createAndSaveFlowRunSpec(
+		int id = m_flowRunSpecHelper.findOrCreateFlowRunSpec(
 			authUser,
 			flowId,
 			runAllOutputs,
@@ -1253,7 +1237,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     }
 
     private void setEncryptionProperties(Keychain fullKeychain, int siteId, Flow flow) {
-        ExtractEncryptionMode siteEncrMode = getExtractEncryptionMode(siteId, flow);
+        ExtractEncryptionMode siteEncrMode = m_siteService.getExtractEncryptionModeLocked(siteId, false);
         // A null keychain counts as having no packaged extracts.
         boolean hasPackagedExtracts = fullKeychain != null && fullKeychain.hasPackagedExtractConnection();
         // This flag is set from the current upload alone, before older versions are folded into
@@ -1269,7 +1253,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
                     // encrypted state. Under ENFORCED, packaged extracts alone are enough.
                     if (hasPackagedExtracts && extractEncryptionState.isEncrypted()) {
                         flow.setExtractEncryptionState(ExtractEncryptionState.PendingEncryption.value());
-                        markExistingFlowsVersionsForEncryption(flow);
+                        m_flowVersionDao.setExtractEncryptionState(flow, ExtractEncryptionState.PendingEncryption);
                     } else {
                         flow.setExtractEncryptionState(ExtractEncryptionState.Unencrypted.value());
                         flow.setEncryptionKeyId(null);
@@ -1279,7 +1263,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
                 case ENFORCED:
                     if (hasPackagedExtracts) {
                         flow.setExtractEncryptionState(ExtractEncryptionState.PendingEncryption.value());
-                        markExistingFlowsVersionsForEncryption(flow);
+                        m_flowVersionDao.setExtractEncryptionState(flow, ExtractEncryptionState.PendingEncryption);
                     } else {
                         flow.setExtractEncryptionState(ExtractEncryptionState.Unencrypted.value());
                         flow.setEncryptionKeyId(null);
@@ -1378,7 +1362,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     private void handleFlowRevision(ISite site, Flow existingFlow) {
         if (shouldStoreVersion(site, existingFlow)) {
             if(null != existingFlow.getDataId()) {
-                m_flowFileStoringHandler.storeRevision(existingFlow);
+                m_flowFileStoringHandler.createRevisionMetadata(existingFlow);
             }
         }
     }
@@ -1552,8 +1536,13 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
      */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void transferFlowsOwnership(IAuthenticatedUser user, int oldUserId, int newUserId) {
-        checkServiceProcessUserPermissions(user);
-        m_flowDao.transferFlowOwnership(oldUserId, newUserId);
+        // The owner-change audit event records every flow moved from oldUserId to newUserId.
+        final BaseOwnerChangeAuditEventDataBuilder auditEventDataBuilder = m_flowOwnerChangeAuditEventHelpers
+            .getOwnerChangeEventDataBuilder()
+            .withOldOwnerId(oldUserId)
+            .withNewOwnerId(newUserId);
+        new AuditHistoryEventWrapper(user, auditEventDataBuilder, m_flowOwnerChangeAuditEventHelpers)
+            .audit(() -> transferFlowsOwnershipAction(user, oldUserId, auditEventDataBuilder, newUserId));
     }
 
     public List<IFlow> queryAllFlows(IAuthenticatedUser user,
@@ -1910,7 +1899,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         // connection removals do not depend on the caller's own rights.
         deleteFlow(tracker, svcProcessUser, flow);
 
-        m_flowRuntimeOwnerHelper.transactionallyDeleteFlowOwner(flowId);
+        m_flowRuntimeOwnerHelper.handleDeletedFlow(flowId);
 
         m_vizportalNotificationService.publish(Topic.FLOW_DELETED, new FlowEventParams(flowId, siteId));
         tracker.scheduleForIndexing(SearchIndexEntityType.FLOW,
@@ -2151,8 +2140,6 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
 
         m_flowDao.save(flow);
 
-        // A rename also refreshes the updated-at time of the flow's tag associations.
-        m_tagService.updateTagAssociationUpdatedAtDateTime(ImmutableSet.of(flowId), ContentType.FLOW);
 
         IFlowChangeMetadata changeMetadata = new FlowChangeCommonMetadata.FlowChangeMetadataBuilder()
               .setChangeEventType(FlowLifeCycleEventType.Rename)
@@ -2175,7 +2162,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         }
         FlowImpl flowImpl = new FlowImpl(entity);
         flowImpl.setHasEncryptableExtrats(this
-                .doesFlowUseAnyExtracts(entity.getId(), flowImpl.getSiteId()));
+                .hasVersionsWithExtracts(entity.getId(), flowImpl.getSiteId()));
         return flowImpl;
     }
 
@@ -2358,28 +2345,9 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
           "User " + user.getName() + " is not a service process user.");
     }
 
-    // When runAllOutputs is set, the explicit step ids are ignored and null is passed for
-    // matching.
-    FlowRunSpec flowRunSpec = m_flowRunSpecDao.getFlowRunSpec(
-        flow,
-        triggerType,
-        runAllOutputs ? null : flowOutputStepIds,
-        new HashSet<>());
-
-    if (flowRunSpec == null) {
-      return createFlowRunSpec(user, flow, runAllOutputs, isIncremental,
-          flowOutputStepIds, flowRunSpecOutputStepParams, triggerType, flowParameterParams);
-    } else {
-      // A null isIncremental keeps the stored value. Only the incremental flag is changed on a
-      // match. Output step params and flow parameters are used only when a new spec is created.
-      // The same id is returned either way.
-      if (isIncremental != null &&
-          isIncremental != flowRunSpec.isIsIncremental()) {
-        flowRunSpec.setIsIncremental(isIncremental);
-        return flowRunSpec.getId();
-      }
-      return flowRunSpec.getId();
-    }
+    // The helper finds a spec matching these settings or creates a new one.
+    return m_flowRunSpecHelper.findOrCreateFlowRunSpec(user, flowId, runAllOutputs, isIncremental,
+        flowOutputStepIds, flowRunSpecOutputStepParams, triggerType, flowParameterParams);
   }
 
   @Override
@@ -2587,18 +2555,25 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     return newDesc;
   }
 
-  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  @Override
-  public void setFlowOwner(IAuthenticatedUser user, int flowId, int ownerId) {
-    // Only a service process user may reassign ownership, and it still needs write on the flow.
-    checkServiceProcessUserPermissions(user);
+    @Transactional
+    public void setFlowOwner(IAuthenticatedUser user, int flowId, int newOwnerId) {
+        // Built before the change with the single flow id and the new owner id. The same builder
+        // is passed into the owner-change call so it can be completed there.
+        final BaseOwnerChangeAuditEventDataBuilder auditEventDataBuilder = m_flowOwnerChangeAuditEventHelpers
+            .getOwnerChangeEventDataBuilder()
+            .withContentIds(Collections.singletonList(flowId))
+            .withNewOwnerId(newOwnerId);
 
-    Flow flow = m_flowDao.findById(flowId);
-    verifyPermissions(user.isServiceProcessUser(), user.getUserId(), AuthorizableType.FLOW, flowId,
-        Cap.write);
-    flow.setOwner(new User(ownerId));
-    m_flowDao.save(flow);
-  }
+        final AuditHistoryEventWrapper auditHistoryEventWrapper = new AuditHistoryEventWrapper(
+            user,
+            auditEventDataBuilder,
+            m_flowOwnerChangeAuditEventHelpers
+        );
+
+        // The owner change runs inside the audit wrapper, so the audit event is tied to this
+        // operation.
+        auditHistoryEventWrapper.audit(() -> setFlowOwnerAction(user, flowId, auditEventDataBuilder, newOwnerId));
+    }
 
   /**
    * With Propagation.NEVER, Spring throws if this is called inside an existing transaction.
@@ -2609,9 +2584,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     checkServiceProcessUserPermissions(user);
 
     // For now just check if flow run exists
-    m_flowRunService.getFlowRun(flowRunParams.id);
-
-    throw new UnsupportedOperationException("Not implemented yet");
+    m_flowRunService.createFlowRunErrors(flowRunParams, flowRunErrorParams);
   }
 
   @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -2620,30 +2593,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
                                         List<FlowOutputStepRunParams> flowOutputStepRunParamsList) {
     checkServiceProcessUserPermissions(user);
 
-    // Look up flow output steps.
-    Collection<Integer> flowOutputStepIds = flowOutputStepRunParamsList.stream()
-        .filter(Objects::nonNull).map(flowOutputStepRunParams -> flowOutputStepRunParams.id).collect(Collectors.toList());
-    Flow flow = m_flowDao.findById(flowRunParams.getFlowId());
-    // The flow must exist. Otherwise this throws NullPointerException before any run is created or
-    // changed.
-    checkNotNull(flow);
-
-    // A null id creates a new run. Otherwise a transient FlowRun carries the new values, and the
-    // existing run's id is passed separately to the run service.
-    if (flowRunParams.getId() == null) {
-      // create flow run if id is not provided
-      return FlowRunImpl.createFromEntity(m_flowRunService.createFlowRun(flow, flowRunParams.getUserId(),
-              flowRunParams.getStartedAt(), flowRunParams.getCompletedAt(), flowRunParams.getStatus(),
-              flowRunParams.getNumRecordsProcessed(), flowRunParams.getBackgroundJobId(), flowRunParams.getRunMode()));
-    } else {
-      // update flow run details if id is provided
-      FlowRun flowRun = new FlowRun(flow, flowRunParams.getUserId(),
-              flowRunParams.getStartedAt(), flowRunParams.getCompletedAt(), flowRunParams.getStatus(),
-              flowRunParams.getNumRecordsProcessed(), flowRunParams.getBackgroundJobId());
-      // The constructor takes no run mode, so it is set afterwards.
-      flowRun.setRunMode(flowRunParams.getRunMode());
-      return FlowRunImpl.createFromEntity(m_flowRunService.updateFlowRunDetails(user, flowRun, flowRunParams.id, flowOutputStepIds));
-    }
+    return m_flowRunService.createOrUpdateFlowRun(flowRunParams, flowOutputStepRunParamsList);
   }
 
   @Override
@@ -2796,18 +2746,20 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     if (flow == null) {
       return new ArrayList<>();
     }
-    return new ArrayList<>(flow.getDataConnections());
+    return m_dataConnectionDao.findByFlowId(flowId).stream()
+        .map(com.elverel.domain.content.dataconnections.DataConnection::new).collect(Collectors.toList());
   }
 
-  @Override
-  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public IFlowUserSettings setFlowUserSettingEmbedMode(IAuthenticatedUser user, String flowLuid, boolean embedMode) {
-    IFlow flow = getFlowByLuid(user, flowLuid);
-    verifyPermissions(user.isServiceProcessUser(), user.getUserId(), AuthorizableType.FLOW, flow.getId(),
-        Cap.web_authoring_for_flows);
-
-    return m_flowUserSettingsManager.setFlowUserSettingEmbedMode(user, flow, embedMode);
-  }
+   @Transactional
+   public IFlowUserSettings setFlowUserSettingEmbedMode(IAuthenticatedUser callingUser, String luid, boolean shouldEmbedCredentials) {
+      // The flow is looked up by LUID with the caller's identity, and its numeric id is then used
+      // for the capability check.
+      IFlow flow = getFlowByLuid(callingUser, luid);
+      // Service process users are passed through as such, so the capability check can treat them
+      // differently.
+      verifyPermissions(callingUser.isServiceProcessUser(), callingUser.getUserId(), AuthorizableType.FLOW, flow.getId(), Cap.web_authoring_for_flows);
+      return m_flowUserSettingsManager.setFlowUserSettingsShouldEmbedCredentials(callingUser, flow, shouldEmbedCredentials);
+   }
 
   @Override
   public IFlowUserSettings getFlowUserSetting(IAuthenticatedUser user, String flowLuid) {
@@ -2994,34 +2946,23 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
      * site, then permission is checked, so a flow on another site reads as not found. Any
      * exception rolls the transaction back.
      */
-    @Transactional( rollbackFor=Exception.class, propagation = Propagation.REQUIRED )
-    public void removeFlowVersionContent(IAuthenticatedUser user, int flowId, int versionNumber) throws Exception
-    {
-        checkMaestroFeatureFlag();
+  @Transactional
+  public void removeFlowVersionContent(IAuthenticatedUser user, int flowId, int versionNumber) throws Exception {
+      checkMaestroFeatureFlag();
 
-        Flow flow = m_flowDao.findBySiteIdAndId( user.getSiteId(), flowId );
-        if ( flow == null )
-        {
-            String message = String.format( "Flow with id %d could not be found.", flowId );
-            throw new NotFoundException( CommonErrorCode.FLOW_NOT_FOUND, message );
-        }
+      Flow flow = m_flowDao.findBySiteIdAndId(user.getSiteId(), flowId);
+      if (flow == null) {
+          throw new NotFoundException(CommonErrorCode.FLOW_NOT_FOUND, "Flow with id " + flowId + " could not be found.");
+      }
 
-        if ( !m_flowActionsPermissionsHelper.canPerformAction( ContentAction.VERSION_MANAGEMENT, user, flow ) )
-        {
-            String message = String.format( "User %s does not have version management permissions for flow id %d", user.getName(), flow.getId() );
-            throw new PermissionDeniedException( CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, message );
-        }
+      if (!m_flowActionsPermissionsHelper.canPerformAction(ContentAction.VERSION_MANAGEMENT, user, flow)) {
+          throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getName() + " does not have version management permissions for flow " + flow.getId());
+      }
 
-        int numRowsUpdated = m_flowVersionDao.removeVersionContent( user.getSiteId(), flowId, versionNumber );
-
-        // Zero rows means this flow has no version with that number on the caller's site.
-        if ( numRowsUpdated == 0 )
-        {
-            String message = String.format("Removing content for flow version %d (id = %d) cannot be performed for site id %d.",
-                    versionNumber, flow.getId(), user.getSiteId());
-            throw new RevisionNotFoundException(message);
-        }
-    }
+      removeVersionContent(user, flowId, versionNumber);
+      // The flow's encryption state is recomputed from the versions left after this removal.
+      m_flowFileStoringHandler.updateEncryptionStateBasedOnVersions(flow);
+   }
 
     public PageOfItems<IResourceVersion> getFlowVersions(IAuthenticatedUser user, int flowId, PagingParams pagingParams)
     {
@@ -3043,7 +2984,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         }
 
         // Each stored version row is wrapped as a PublishedResourceVersion.
-        return getVersions(user, flowId, pagingParams, PublishedResourceVersion::new);
+        return getContentVersions(user, flowId, pagingParams, PublishedResourceVersion::new);
     }
 
   @Transactional
@@ -3134,41 +3075,53 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         return m_flowSearchService.getTagToFlowCountMap(user, filterParams);
     }
 
-    @Transactional( rollbackFor=Exception.class, propagation = Propagation.REQUIRED )
-    public void addFlowTags(IAuthenticatedUser user, int flowId, Set<String> tags )
-    {
-        checkMaestroFeatureFlag();
+  @Transactional
+  public void addFlowTags(IAuthenticatedUser user, int flowId, Set<String> tags) {
+      checkMaestroFeatureFlag();
+      Flow flow = m_flowDao.findBySiteIdAndId(user.getSiteId(), flowId);
+      if (flow == null) {
+          throw new NotFoundException(CommonErrorCode.FLOW_NOT_FOUND, "Flow with id " + flowId + " could not be found.");
+      }
 
-        Flow flow = getFlowInternal( user, flowId );
+      if (!m_flowActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, flow)) {
+          throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " does not have the add tag permissions for flow " + flowId);
+      }
 
-        // Tag changes require web-edit permission, not version-management permission.
-        if ( !m_flowActionsPermissionsHelper.canPerformAction( ContentAction.WEB_EDIT_FLOW, user, flow ) )
-        {
-            String message =
-                    String.format( "User %s does not have edit permissions for flow with luid %s", user.getName(), flow.getLuid() );
-            throw new PermissionDeniedException( CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, message );
-        }
+      // Site membership is ensured before the tags are attached for this user.
+      m_userService.ensureSiteMembership(user);
+      m_tagService.addTagsForContent(user, flowId, tags, ContentType.FLOW);
+      m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.FLOW, IPendingSearchUpdate.IndexOperation.UPDATE, flowId);
+  }
 
-        m_tagService.tag( user, flow, tags, true );
+  @Override
+  @Transactional
+  public void removeFlowTags(IAuthenticatedUser user, int flowId, Set<String> tags) {
+    checkMaestroFeatureFlag();
+
+    // The lookup is scoped to the caller's site, so a flow on another site is reported as not
+    // found.
+    final Flow flow = (Flow) m_flowDao.findBySiteIdAndId(user.getSiteId(), flowId);
+    if (flow == null) {
+      throw new NotFoundException(
+          CommonErrorCode.FLOW_NOT_FOUND, "Flow with id " + flowId + " could not be found.");
+    }
+    if (!m_flowActionsPermissionsHelper.canPerformAction(
+        ContentAction.ADD_REMOVE_TAGS, user, flow)) {
+      throw new PermissionDeniedException(
+          CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+          "User "
+              + user.getUserId()
+              + " does not have the remove tag permissions for flow "
+              + flowId);
     }
 
-    @Transactional( rollbackFor=Exception.class, propagation = Propagation.REQUIRED )
-    public void removeFlowTags(IAuthenticatedUser user, int flowId, Set<String> tags )
-    {
-        checkMaestroFeatureFlag();
-
-        Flow flow = getFlowInternal( user, flowId );
-
-        if ( !m_flowActionsPermissionsHelper.canPerformAction( ContentAction.WEB_EDIT_FLOW, user, flow ) )
-        {
-            String message =
-                    String.format( "User %s does not have edit permissions for flow with luid %s", user.getName(), flow.getLuid() );
-            throw new PermissionDeniedException( CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, message );
-        }
-
-        // Untagging is limited to the given tags on this flow.
-        m_tagService.untag( user, flow, tags, null, true );
-    }
+    m_tagService.removeTagsForContent(user, flowId, tags, ContentType.FLOW);
+    // Reindex after the tag change so that search results reflect the removed tags.
+    m_trackerFactory
+        .getPendingItemsTracker()
+        .scheduleForIndexing(
+            SearchIndexEntityType.FLOW, IPendingSearchUpdate.IndexOperation.UPDATE, flowId);
+  }
 
     public ImageData getFlowGraphImage(IAuthenticatedUser user, int flowId )
     {
@@ -3384,7 +3337,8 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         // Null attribute maps and data extract connections are dropped before checking, so neither
         // can produce a connection error.
         loomConnAttrMap = Maps.filterValues( loomConnAttrMap,
-                attributes -> attributes != null && !PrometheusUtils.isTableauDataExtract( attributes )
+                attributes -> attributes != null && !m_dataConnectionService.isTDEConnection( attributes.get( "class" ) )
+                        && !m_dataConnectionService.isHyperConnection( attributes.get( "class" ) )
         );
 
         return m_dataConnectionService.checkConnections( user, loomConnAttrMap, keychain );
@@ -3508,40 +3462,67 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
      * @param flowRunSpecOutputStepParams - Parameters that are to be sent through the spec when the flow is run.
      * @return Flow run task id
      */
-    @Override
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public int createRunFlowTask(final IAuthenticatedUser user,
-                                 final int scheduleId,
-                                 final int flowId,
-                                 final boolean runAllOutputs,
-                                 final Boolean isIncremental,
-                                 final List<Integer> flowOutputStepIds,
-                                 final Map<Integer, FlowRunSpecOutputStepParams> flowRunSpecOutputStepParams,
-                                 final Boolean sendEmailWhenDone,
-                                 final SubscriptionFlowParams subscriptionFlowParams,
-                                 final Set<FlowParameterParams> flowParameterParams) {
-
-        // Subscriptions are resolved before the run spec is built, because the spec carries their
-        // ids. Both happen in one REQUIRED transaction, so a failure later in task creation also
-        // undoes any subscription created here.
-        final List<Integer> subscriptionFlowIds = findOrCreateSubscriptionFlow(user,
-                                                                               flowId,
-                                                                               sendEmailWhenDone,
-                                                                               subscriptionFlowParams);
-        final FlowRunSpecParams flowRunSpecParams = FlowRunSpecParams.builder()
-            .setRunAllOutputs(runAllOutputs)
-            .setExtractRefreshMode(isIncremental != null && isIncremental ? ExtractRefreshMode.INCREMENTAL
-                                                                          : ExtractRefreshMode.FULL)
-            .setOutputIdsToRun(flowOutputStepIds)
-            .setSubscriptionFlowIds(subscriptionFlowIds)
-            .setRunParameters(flowParameterParams)
-            .setFlowOutputStepParameters(flowRunSpecOutputStepParams)
-            .setCreateExtract(true)
-            .setRunOriginType(RunOriginType.MANUAL_REFRESH)
-            .build();
-
-        return m_flowRunService.createRunFlowTask(user, scheduleId, flowId, flowRunSpecParams);
+  @Override
+  @Transactional
+  public int createRunFlowTask(
+      IAuthenticatedUser user,
+      int scheduleId,
+      int flowId,
+      boolean runAllOutputs,
+      Boolean isIncremental,
+      List<Integer> flowOutputStepIds,
+      Map<Integer, FlowRunSpecOutputStepParams> flowRunSpecOutputStepParams,
+      Boolean sendEmailWhenDone,
+      SubscriptionFlowParams subscriptionFlowParams,
+      Set<FlowParameterParams> flowParameterParams) {
+    checkMaestroFeatureFlag();
+    // Checks run in order: the feature flag, then scheduling availability, then MANAGE_FLOW on the
+    // flow. All of them come before anything is written.
+    if (!canScheduleFlows(user, false)) {
+      throw new FeatureNotEnabledException(
+          CommonErrorCode.FEATURE_NOT_ENABLED, "Prep Conductor is not enabled.");
     }
+    if (!canPerformAction(user, Lists.newArrayList(ContentAction.MANAGE_FLOW), flowId)) {
+      throw new PermissionDeniedException(
+          CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+    }
+
+    if (m_flowParameterService.isFlowParametersFeatureFlagEnabled(user)) {
+      m_flowParameterService.validateSiteSettingsForFlowRun(user, flowId);
+    }
+
+    // An existing matching run spec may be reused instead of creating a new one.
+    final int flowRunSpecId =
+        m_flowRunSpecHelper.findOrCreateFlowRunSpec(
+            user,
+            flowId,
+            runAllOutputs,
+            isIncremental,
+            flowOutputStepIds,
+            flowRunSpecOutputStepParams,
+            IFlowRunSpec.TriggerType.Scheduled,
+            flowParameterParams);
+
+    // The subscription is attached to the run spec id before the task exists.
+    findOrCreateSubscriptionFlow(user, flowRunSpecId, sendEmailWhenDone, subscriptionFlowParams);
+
+    // This may return an existing task for the same schedule and spec, so the returned id is not
+    // always new. The task is created as the site's service process user, but the caller's user id
+    // is passed along with it.
+    final ITask taskCreated =
+        m_schedulingService.findOrCreateTask(
+            m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId()),
+            user.getSiteId(),
+            scheduleId,
+            ITask.TaskType.RunFlowTask,
+            ITask.TargetType.FlowRunSpec,
+            flowRunSpecId,
+            null,
+            null,
+            user.getUserId());
+    m_auditService.auditCreateUserTask(user.getUserId(), taskCreated.getId());
+    return taskCreated.getId();
+  }
 
     /**
      * A null or false sendEmailWhenDone means no subscriptions and an empty list. Any failure is
@@ -3570,7 +3551,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     public void markFlowRunAsCancelled(final IAuthenticatedUser user,
                                        final int flowRunId) {
 
-        m_flowRunService.markFlowRunAsCancelled(user, flowRunId);
+        m_flowRunService.markFlowRunAsCancelled(flowRunId, user.getSiteId());
     }
 
     /**
@@ -3987,10 +3968,10 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
             runFlowEncryptionAction(user, flowId, ExtractEncryptionState.Encrypted);
             // The message is localized with the server's default locale, not the user's.
             String message = m_localizedStrings.get("extracts.status.finished.encrypt.flow", new LanguageCode(Locale.getDefault()), flowId);
-            encryptFlowSuccess(flowId, message, HistoricalEventType.ENCRYPT_FLOW_EXTRACTS);
+            auditExtractEncryptionAction(flowId, message, HistoricalEventType.ENCRYPT_FLOW_EXTRACTS);
         } catch (RuntimeException rex) {
             m_logger.debug("encrypt failed.", rex);
-            encryptFlowFailure(flowId, rex, HistoricalEventType.ENCRYPT_FLOW_EXTRACTS);
+            auditExtractEncryptionActionFailure(flowId, rex, HistoricalEventType.ENCRYPT_FLOW_EXTRACTS);
             throw rex;
         }
         m_logger.info("encryptFlow complete {}", flowId);
@@ -4009,10 +3990,10 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
             // its only argument.
             String detail = m_localizedStrings.get("extracts.status.finished.decrypt.flow",
                     new LanguageCode(Locale.getDefault()), new Object[]{flowId});
-            recordHistoricalEvent(flowId, detail, HistoricalEventType.DECRYPT_FLOW_EXTRACTS);
+            auditExtractEncryptionAction(flowId, detail, HistoricalEventType.DECRYPT_FLOW_EXTRACTS);
         } catch (RuntimeException rex) {
             m_logger.debug("decrypt failed.", rex);
-            recordHistoricalEvent(flowId, rex, HistoricalEventType.DECRYPT_FLOW_EXTRACTS);
+            auditExtractEncryptionActionFailure(flowId, rex, HistoricalEventType.DECRYPT_FLOW_EXTRACTS);
             throw rex;
         }
         m_logger.info("decryptFlow complete {}", flowId);
@@ -4027,10 +4008,10 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
             runFlowEncryptionAction(user, flowId, ExtractEncryptionState.Encrypted);
             String detail = m_localizedStrings.get("extracts.status.finished.rekey.flow",
                     new LanguageCode(Locale.getDefault()), new Object[]{flowId});
-            recordHistoricalEvent(flowId, detail, HistoricalEventType.DEEP_REKEY_FLOW_EXTRACTS);
+            auditExtractEncryptionAction(flowId, detail, HistoricalEventType.DEEP_REKEY_FLOW_EXTRACTS);
         } catch (RuntimeException rex) {
             m_logger.debug("rekey failed.", rex);
-            recordHistoricalEvent(flowId, rex, HistoricalEventType.DEEP_REKEY_FLOW_EXTRACTS);
+            auditExtractEncryptionActionFailure(flowId, rex, HistoricalEventType.DEEP_REKEY_FLOW_EXTRACTS);
             throw rex;
         }
         m_logger.info("rekeyFlow complete {}", flowId);
@@ -4156,10 +4137,12 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     @Override
     @Transactional(propagation=Propagation.MANDATORY)
     public int setPendingExtractEncryptionStateForEnforcedEncryption(int siteId){
-        int flowsUpdated = m_flowDao.setPendingExtractEncryptionStateForEnforcedEncryption(siteId);
+        final List<Integer> updatedFlowIds = m_flowDao.setPendingExtractEncryptionStateForEnforcedEncryption(siteId);
+        final int flowsUpdated = updatedFlowIds.size();
         if (flowsUpdated > 0) {
-            // The reindex request is keyed by the site id, not by individual flows.
-            m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.FLOW, IPendingSearchUpdate.IndexOperation.UPDATE, siteId);
+            // Each updated flow is scheduled for reindexing.
+            final IPendingItemsTracker pendingItemsTracker = m_trackerFactory.getPendingItemsTracker();
+            updatedFlowIds.forEach(id -> pendingItemsTracker.scheduleForIndexing(SearchIndexEntityType.FLOW, IPendingSearchUpdate.IndexOperation.UPDATE, id));
             m_logger.debug("Set pending extract encryption state in flows");
         }
 
@@ -4169,9 +4152,11 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     @Override
     @Transactional(propagation=Propagation.MANDATORY)
     public int setPendingExtractEncryptionStateForDisabledEncryption(int siteId){
-        int flowsUpdated = m_flowDao.setPendingExtractEncryptionStateForDisabledEncryption(siteId);
+        final List<Integer> updatedFlowIds = m_flowDao.setPendingExtractEncryptionStateForDisabledEncryption(siteId);
+        final int flowsUpdated = updatedFlowIds.size();
         if (flowsUpdated > 0) {
-            m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.FLOW, IPendingSearchUpdate.IndexOperation.UPDATE, siteId);
+            final IPendingItemsTracker pendingItemsTracker = m_trackerFactory.getPendingItemsTracker();
+            updatedFlowIds.forEach(id -> pendingItemsTracker.scheduleForIndexing(SearchIndexEntityType.FLOW, IPendingSearchUpdate.IndexOperation.UPDATE, id));
             m_logger.debug("Set pending extract encryption state in flows");
         }
 
@@ -4181,9 +4166,11 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     @Override
     @Transactional(propagation=Propagation.MANDATORY)
     public int unsetPendingExtractEncryptionStateOnSite(int siteId, ExtractEncryptionState state) {
-        int flowsUpdated = m_flowDao.unsetPendingExtractEncryptionStateOnSite(siteId, state);
+        final List<Integer> updatedFlowIds = m_flowDao.unsetPendingExtractEncryptionStateOnSite(siteId, state);
+        final int flowsUpdated = updatedFlowIds.size();
         if (flowsUpdated > 0) {
-            m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.FLOW, IPendingSearchUpdate.IndexOperation.UPDATE, siteId);
+            final IPendingItemsTracker pendingItemsTracker = m_trackerFactory.getPendingItemsTracker();
+            updatedFlowIds.forEach(id -> pendingItemsTracker.scheduleForIndexing(SearchIndexEntityType.FLOW, IPendingSearchUpdate.IndexOperation.UPDATE, id));
             m_logger.debug("Unset pending extract encryption state in flows");
         }
 
@@ -4266,14 +4253,15 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         return m_flowDao.getExtractEncryptionStats(siteId);
     }
 
-    @Transactional(propagation=Propagation.REQUIRED)
-    public List<String> getAllThumbnailDataIds() {
-        return m_flowDao.getAllThumbnailDataIds();
-    }
+  @Override
+  @Transactional(readOnly = true)
+  public List<String> getAllThumbnailDataIds() {
+    return m_flowDao.getAllThumbnailIds();
+  }
 
     @Transactional(propagation=Propagation.REQUIRED)
     public List<String> getAllGraphImageDataIds() {
-        return m_flowDao.getAllGraphImageDataIds();
+        return m_flowDao.getAllGraphImageIds();
     }
 
     /**
@@ -4311,22 +4299,34 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
      */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.MANDATORY)
     private void updateKeyChainAndConnectionInformation(Flow flow, Map<String, String> connIdsToDbnameMap) {
-        flow.setKeyChain(null);
-        m_flowDao.update(flow);
-        m_flowDao.removeIncomingConnections(flow.getId());
-
-        if (connIdsToDbnameMap == null) {
-            return;
+        // An empty map does nothing: no decrypt, no re-encrypt and no FLOW_UPDATED notification.
+        if (connIdsToDbnameMap.size() > 0) {
+            final UnencryptedAttribute decryptedAttribute =
+                    m_encryptedAttributesService.decryptAttribute(flow.getEmbeddedAndAssetKey());
+            final Keychain keychain = new Keychain(decryptedAttribute.getPlainText());
+            final List<Keychain.KeychainItem> keychainItems = keychain.getConnections();
+            // Keychain items are matched on their "connectionId" attribute, data connections
+            // below on their name.
+            for (Map.Entry<String, String> dataMap : connIdsToDbnameMap.entrySet()) {
+                for (Keychain.KeychainItem ki : keychainItems) {
+                    if (ki.getConnectionAttribute("connectionId").equals(dataMap.getKey())) {
+                        ki.setConnectionAttribute("class", "hyper");
+                        ki.setConnectionAttribute("dbname", dataMap.getValue());
+                    }
+                }
+            }
+            final List<com.elverel.domain.content.dataconnections.entity.DataConnection> dcs = m_dataConnectionDao.findByFlowId(flow.getId());
+            for (Map.Entry<String, String> entry : connIdsToDbnameMap.entrySet()) {
+                for (com.elverel.domain.content.dataconnections.entity.DataConnection dc : dcs) {
+                    if (dc.getName().equals(entry.getKey())) {
+                        dc.setDBClass("hyper");
+                        dc.setDBName(entry.getValue());
+                    }
+                }
+            }
+            flow.setEmbeddedAndAssetKey(m_encryptedAttributesService.encryptAttribute(keychain.getString()));
+            m_vizportalNotificationService.publish(Topic.FLOW_UPDATED, new FlowEventParams(flow.getId(), flow.getSiteId()));
         }
-        for (String connection : connIdsToDbnameMap.keySet()) {
-            IncomingConnection inConn = new IncomingConnection();
-            inConn.setIncomingConnectionId(connection);
-            inConn.setFlowId(flow.getId());
-            inConn.setName(connIdsToDbnameMap.get(connection));
-            m_flowDao.insertIncomingConnection(inConn);
-        }
-        // Read after the inserts so the in-memory flow carries the version now stored.
-        flow.setVersion(m_flowDao.getFlowVersion(flow.getId()));
     }
 
     /**
@@ -4441,41 +4441,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         final int siteIdValue = siteId;
         final int flowIdValue = resourceId;
 
-        // the status update runs through the transaction logging aspect
-        final FlowService service = this;
-        // The nine values in os follow the parameter order of updateFlowEncryptionStatus. A
-        // reordering here must be mirrored in what FlowService$AjcClosure197 reads.
-        JoinPoint.StaticPart part = ajc$tjp_63;
-        Object[] os = new Object[9];
-        os[0] = Conversions.intObject(flowIdValue);
-        os[1] = Conversions.intObject(siteIdValue);
-        os[2] = s1;
-        os[3] = s;
-        os[4] = state;
-        os[5] = Conversions.intObject(contentVersionValue);
-        os[6] = map1;
-        os[7] = map;
-        os[8] = type;
-        JoinPoint point = Factory.makeJP(part, this, service, os);
-
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        // args holds this, the target, the same nine values in the same order, and the join point
-        // last, twelve entries in all.
-        Object[] args = new Object[12];
-        args[0] = this;
-        args[1] = service;
-        args[2] = Conversions.intObject(flowIdValue);
-        args[3] = Conversions.intObject(siteIdValue);
-        args[4] = s1;
-        args[5] = s;
-        args[6] = state;
-        args[7] = Conversions.intObject(contentVersionValue);
-        args[8] = map1;
-        args[9] = map;
-        args[10] = type;
-        args[11] = point;
-        FlowService$AjcClosure197 ac = new FlowService$AjcClosure197(args);
-        aspect.trackLongRunningTransaction(ac.linkClosureAndJoinPoint(4112));
+        updateFlowEncryptionStatus(flowIdValue, siteIdValue, s1, s, state, contentVersionValue, map1, map, type);
 
         m_logger.info("flow encryption action complete {}", resourceId);
     }
@@ -4587,46 +4553,56 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     private void updateFlowEncryptionStatus(final int resourceId, final int siteId, final String keyID, final String dataId, final ExtractEncryptionState state, final int prevContentVersion,
                                             final Map<String, String> changedConnections, final Map<String, Pair<String, String>> oldDataIdsToNewDataIds, final ExtractEncryptionActionType actionType) {
 
-        final int flowId = resourceId;
-        final int siteIdValue = siteId;
-        final String keyId = keyID;
-        final String dataIdValue = dataId;
-        final ExtractEncryptionState encrState = state;
-        // prevContentVersion is the content version read from the flow when it was loaded, before
-        // any files were rewritten.
-        final int contentVersion = prevContentVersion;
-        final Map<String, String> changedConn = changedConnections;
-        final Map<String, Pair<String, String>> oldNewDataIds = oldDataIdsToNewDataIds;
-        final ExtractEncryptionActionType encrActionType = actionType;
-        JoinPoint.StaticPart part = ajc$tjp_67;
-        Object[] os = new Object[9];
-        os[0] = Conversions.intObject(flowId);
-        os[1] = Conversions.intObject(siteIdValue);
-        os[2] = keyId;
-        os[3] = dataIdValue;
-        os[4] = encrState;
-        os[5] = Conversions.intObject(contentVersion);
-        os[6] = changedConn;
-        os[7] = oldNewDataIds;
-        os[8] = encrActionType;
-        JoinPoint point = Factory.makeJP(part, this, this, os);
+        // A missing flow throws before any lock is taken.
+        Flow flow = (Flow) this.m_flowDao.findById( resourceId );
+        if (flow == null) {
+            this.m_logger.debug( "encryptFlow: flow {} not found", resourceId );
+            throw new NotFoundException( CommonErrorCode.FLOW_NOT_FOUND, "Flow with luid " + resourceId + " could not be found." );
+        }
 
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        // Eleven entries: this, the nine parameters in order, and the join point last.
-        Object[] args = new Object[11];
-        args[0] = this;
-        args[1] = Conversions.intObject(flowId);
-        args[2] = Conversions.intObject(siteIdValue);
-        args[3] = keyId;
-        args[4] = dataIdValue;
-        args[5] = encrState;
-        args[6] = Conversions.intObject(contentVersion);
-        args[7] = changedConn;
-        args[8] = oldNewDataIds;
-        args[9] = encrActionType;
-        args[10] = point;
-        FlowService$AjcClosure207 ac = new FlowService$AjcClosure207(args);
-        aspect.trackLongRunningTransaction(ac.linkClosureAndJoinPoint(69648));
+        // Lock the site and the flow
+        ExtractEncryptionMode siteEcnrMode = lockSiteAndFlowForEncryptionSetting(siteId, flow);
+        // This runs before any field of the flow is set, so a rejected state leaves the loaded
+        // flow unchanged.
+        this.m_flowEncryptionHelper.checkStateIsCompatibleWithSite(siteEcnrMode, state);
+
+        // Check to make sure the flow wasn't updated while it was being encrypted/decrypted.
+        if (prevContentVersion != flow.getContentVersion ())
+        {
+            throw new TableauRuntimeException("flow " + resourceId + " updated while it was being encrypted.",
+                    new ServerStatusInfo(new TableauErrorCode(-960509888), TableauErrorSource.NeedsClassification,
+                            TableauStatusCode.UNKNOWN));
+        }
+
+        // A data id is only given when the flow itself was updated
+        if(dataId != null)
+        {
+            flow.setEncryptionKeyId(keyID);
+            flow.setDataId(dataId);
+
+            // Update keys and dataConnections tables appropriately
+            this.m_logger.debug("updating flow {} in keychain and dc tables", resourceId);
+            updateKeyChainAndConnectionInformation(flow, changedConnections);
+            this.m_logger.debug( "updated flow {} in keychain and dc tables", resourceId );
+        }
+        else
+        {
+            this.m_logger.debug( "flow {} not updated, some flow versions might have been updated", resourceId );
+        }
+
+        // Update the data ids, key ids and encryption state of the flow's versions
+        updateFlowVersions(resourceId, siteId, oldDataIdsToNewDataIds, state);
+
+        // Drafts are processed only when an action type is given, and they are processed as the
+        // site's service process user.
+        if (actionType != null) {
+            this.m_flowDraftService.runEncryptionActionOnFlowDrafts(
+                    this.m_authorizationService.getAuthenticatedServiceProcessUser( siteId ), resourceId, actionType);
+        }
+
+        // The flow's own state is set last, after its versions and drafts. An exception in any
+        // earlier step leaves it unchanged.
+        flow.setExtractEncryptionState(state.value());
     }
 
     /**
@@ -4635,29 +4611,44 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.MANDATORY)
     private void updateFlowVersions(final int flowId, final int siteId, final Map<String, Pair<String, String>> oldDataIdsToNewDataIds, final ExtractEncryptionState requestedEncrState) {
 
-        final int flowIdValue = flowId;
-        final int siteIdValue = siteId;
-        final Map<String, Pair<String, String>> oldAndNewFlowDataIds = oldDataIdsToNewDataIds;
-        final ExtractEncryptionState requestEncrState = requestedEncrState;
-        JoinPoint.StaticPart part = ajc$tjp_68;
-        Object[] os = new Object[4];
-        os[0] = Conversions.intObject(flowIdValue);
-        os[1] = Conversions.intObject(siteIdValue);
-        os[2] = oldAndNewFlowDataIds;
-        os[3] = requestEncrState;
-        JoinPoint point = Factory.makeJP(part, this, this, os);
+        List<FlowVersion> flowVersions = this.m_flowVersionDao.findVersionsByResourceId( siteId, flowId, false );
+        
+        this.m_logger.debug( "updating data ids for {} flow versions", flowVersions.size() );
 
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        // Six entries: this, the four parameters in order, and the join point last.
-        Object[] args = new Object[6];
-        args[0] = this;
-        args[1] = Conversions.intObject(flowIdValue);
-        args[2] = Conversions.intObject(siteIdValue);
-        args[3] = oldAndNewFlowDataIds;
-        args[4] = requestEncrState;
-        args[5] = point;
-        FlowService$AjcClosure211 ac = new FlowService$AjcClosure211(args);
-        aspect.trackLongRunningTransaction(ac.linkClosureAndJoinPoint(69648));
+        for (final FlowVersion fVersion : flowVersions)
+        {
+            final String oldDataId = fVersion.getContentKey();
+            // Only an explicit FALSE skips a version. A null flag is not equal to Boolean.FALSE,
+            // so such a version is still checked against the map below.
+            if (Boolean.FALSE.equals(fVersion.getDataEngineExtracts())) {
+                continue;
+            }
+            // Versions whose old content key is not in the map get no new data. They pass only if
+            // they are already in the requested state, so a version added or changed during the
+            // action fails the whole call.
+            if(!oldDataIdsToNewDataIds.containsKey(oldDataId))
+            {
+                // A version without new data must already be in the requested state;
+                // otherwise its content changed during the encryption action.
+                ExtractEncryptionState state = ExtractEncryptionState.fromValue(fVersion.getExtractEncryptionState());
+                if (!state.equals(requestedEncrState)) {
+                    final String versionHasChangedMsg = String.format("encryption action failed because the flow's versions content have changed. " +
+                            "Can not find data with id %s for version.", oldDataId);
+                    throw new TableauRuntimeException(versionHasChangedMsg,
+                        new ServerStatusInfo(new TableauErrorCode(1654445386), TableauErrorSource.NeedsClassification,
+                                TableauStatusCode.UNKNOWN));
+                }
+                continue;
+            }
+            // Get the new data id and key id to set to the flow version
+            Pair<String,String> dataIdKeyIdPair = oldDataIdsToNewDataIds.get(oldDataId);
+            fVersion.setContentKey(dataIdKeyIdPair.first);
+            fVersion.setEncryptionKeyId(dataIdKeyIdPair.second);
+            
+            // The state is set only for versions that got new data; versions that passed the check
+            // above already hold it.
+            fVersion.setExtractEncryptionState( requestedEncrState.value() );
+        }
     }
 
     /**
@@ -4665,20 +4656,16 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
      */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.MANDATORY)
     private ExtractEncryptionMode lockSiteAndFlowForEncryptionSetting(final int siteId, final Flow flow) {
-        final int id = siteId;
-        final Flow scratchFlow = flow;
-        JoinPoint point = Factory.makeJP(ajc$tjp_69, this, this, Conversions.intObject(id), scratchFlow);
-
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        Object[] args = new Object[4];
-        args[0] = this;
-        args[1] = Conversions.intObject(id);
-        args[2] = scratchFlow;
-        args[3] = point;
-        FlowService$AjcClosure215 ac = new FlowService$AjcClosure215(args);
-        // The tracked call returns Object. The closure's result is expected to be an
-        // ExtractEncryptionMode.
-        return (ExtractEncryptionMode) aspect.trackLongRunningTransaction(ac.linkClosureAndJoinPoint(69648));
+        // The site's encryption mode is read with the locked variant before the flow is locked.
+        // This keeps the order site first, then flow.
+        ExtractEncryptionMode siteEcnrMode = this.m_siteService.getExtractEncryptionModeLocked(siteId, false);
+        IAuthenticatedUser serviceProcessUser = this.m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
+        // The project id is resolved as the site's service process user, so the lock does not
+        // depend on the calling user's rights.
+        int projectId = this.getProjectIdForPublishedResource(serviceProcessUser, flow);
+        // The flow lock is keyed by site, project and flow name, not by flow id.
+        this.m_lockService.lockOnFlowWithoutBlocking(siteId, projectId, flow.getName());
+        return siteEcnrMode;
     }
 
     private boolean isFlowPreCheckEnabled() {
@@ -4786,10 +4773,13 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     @Transactional(propagation = Propagation.REQUIRED)
     private void auditExtractEncryptionActionFailure(int flowId, RuntimeException rex,
                                                      HistoricalEventType encryptFlowExtracts) {
+        // The failure is audited with the fixed type "Flow" and the event type's id.
+        m_auditService.auditExtractEncryptionFailure("Flow", flowId, encryptFlowExtracts.id, rex);
     }
 
     @Transactional(propagation = Propagation.REQUIRED)
     private void auditExtractEncryptionAction(int flowId, String detail, HistoricalEventType eventType) {
+        m_auditService.auditExtractEncryptionSuccess("Flow", flowId, eventType.id, detail);
     }
 
     // --- IContentProvider Methods --- //
@@ -4863,7 +4853,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
 
     @Override
     public void transferOwnership(IAuthenticatedUser authenticatedUser, int oldUserId, int newUserId) {
-        transferContentOwnership(authenticatedUser, oldUserId, newUserId);
+        transferFlowsOwnership(authenticatedUser, oldUserId, newUserId);
     }
 
     @Override
@@ -4885,7 +4875,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         int siteId = svcProcessUser.getSiteId();
         // The site comes from the service user, so the update targets that user's site and not a
         // site taken from the flow.
-        m_flowRuntimeOwnerHelper.updateFlowRuntimeOwners(siteId, flowId, ownerId, successful, flowOutputStepIds);
+        m_flowRuntimeOwnerHelper.updateFlowRuntimeOwnersFromFlowRun(siteId, flowId, ownerId, successful, flowOutputStepIds);
     }
 
     @Override
@@ -4895,7 +4885,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
 
         // Delegate to the helper class
         int siteId = serviceProcessUser.getSiteId();
-        m_flowRuntimeOwnerHelper.linkOutputStepToTable(siteId, flowId, prepFlowOutputStepLuid, tableId);
+        m_flowRuntimeOwnerHelper.linkFlowOutputStepToTable(siteId, flowId, prepFlowOutputStepLuid, tableId);
     }
 
     @Override
@@ -4915,7 +4905,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         } else if (!projectIds.isEmpty()) {
             List<Flow> flows = this.m_flowDao.findByProjectIdsPaged(user.getSiteId(), projectIds, startId, maxItems);
             // These items carry no flow run; FlowImpl receives null for it.
-            return flows.stream().map((entity) -> new FlowImpl(entity, (IFlowRun) null)).collect(Collectors.toList());
+            return flows.stream().map((entity) -> (IContentItem) new FlowImpl(entity)).collect(Collectors.toList());
         } else {
             return new ArrayList();
         }
@@ -5130,7 +5120,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
 
         // The returned run replaces the argument, so the errors below refer to the run that was
         // actually stored, even one created here.
-        flowRun = createOrUpdateFlowRunWithStepRuns(svcProcessUser, flowRunParams, flowOutputStepRunParams);
+        flowRun = createOrUpdateFlowRun(svcProcessUser, flowRunParams, flowOutputStepRunParams);
 
         // Create Flow run error.
         flowRunParams = new FlowRunParams.Builder()
@@ -5167,7 +5157,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         // saved. The logged run ID is the one passed in, which is null when the run was created
         // here.
         try {
-            createOrUpdateFlowRunErrorWithStepRunErrors(svcProcessUser, flowRunParams, flowRunErrorParams);
+            createFlowRunErrors(svcProcessUser, flowRunParams, flowRunErrorParams);
         } catch (Exception e) {
             m_logger.error("Creating Flow run error failed. Spec ID: {}. Flow Run ID: {}.", flowRunSpecId, flowRunId, e);
         }
@@ -5232,7 +5222,8 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         flow.setEmbeddedAndAssetKey(m_encryptedAttributesService.encryptAttribute(keychain.getString()));
 
         //remove credentials we don't have permissions to use from DataConnections associated to this Flow
-        List<IDataConnection> dataConnections = m_dataConnectionDao.findByFlowId(flowId);
+        List<IDataConnection> dataConnections = m_dataConnectionDao.findByFlowId(flowId).stream()
+            .map(com.elverel.domain.content.dataconnections.DataConnection::new).collect(Collectors.toList());
         List<Integer> dataConnectionids = dataConnections.stream().map((IDataConnection dc) -> dc.getId()).collect(Collectors.toList());
         // Data connection passwords are removed as the service process user, not as the caller.
         IAuthenticatedUser svcProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser();
@@ -5287,264 +5278,28 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         return null;
     }
 
-    /**
-     * This delegates to the public method on target with the same arguments; service is not used.
-     */
-    static final void updateFlowEncryptionStatus_aroundBody196(FlowService service, FlowService target, int flowId,
-            int siteId, String keyId, String dataId, ExtractEncryptionState requestedExtractEncryptionState,
-            int contentVersion, Map dataConnectionDataIds, Map flowVersionDataIds,
-            ExtractEncryptionActionType encryptionActionType, JoinPoint point)
-    {
-        target.updateFlowEncryptionStatus(flowId, siteId, keyId, dataId, requestedExtractEncryptionState, contentVersion,
-                dataConnectionDataIds, flowVersionDataIds, encryptionActionType);
-    }
 
-    /**
-     * The encryption status update, including its nested tracked steps, runs inside one
-     * transaction advice call.
-     */
-    static final void updateFlowEncryptionStatus_aroundBody206(FlowService service, int flowId, int siteId, String keyId,
-            String dataId, ExtractEncryptionState requestedExtractEncryptionState, int contentVersion,
-            Map dataConnectionDataIds, Map flowVersionDataIds, ExtractEncryptionActionType encryptionActionType,
-            JoinPoint point)
-    {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        Object[] args = { service, Conversions.intObject(flowId), Conversions.intObject(siteId), keyId, dataId,
-                requestedExtractEncryptionState, Conversions.intObject(contentVersion), dataConnectionDataIds,
-                flowVersionDataIds, encryptionActionType, point };
-        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
-                new FlowService$AjcClosure205(args), ajc$tjp_67);
-    }
 
-    /**
-     * The version update runs inside Spring's transaction around advice.
-     */
-    static final void updateFlowVersions_aroundBody210(FlowService service, int flowId, int siteId,
-            Map dataIdToKeyIdMap, ExtractEncryptionState requestedExtractEncryptionState, JoinPoint point)
-    {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        Object[] args = { service, Conversions.intObject(flowId), Conversions.intObject(siteId), dataIdToKeyIdMap,
-                requestedExtractEncryptionState, point };
-        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
-                new FlowService$AjcClosure209(args), ajc$tjp_68);
-    }
 
-    /**
-     * The lock and the mode read run inside Spring's transaction around advice.
-     */
-    static final ExtractEncryptionMode lockSiteAndFlowForEncryptionSetting_aroundBody214(FlowService service,
-            int siteId, Flow flow, JoinPoint point)
-    {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        Object[] args = { service, Conversions.intObject(siteId), flow, point };
-        return (ExtractEncryptionMode) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
-                new FlowService$AjcClosure213(args), ajc$tjp_69);
-    }
 
-    static final void updateFlowEncryptionStatus_aroundBody204(FlowService service,
-                                       int flowId,
-                                       int siteId,
-                                       String keyId,
-                                       String dataId,
-                                       ExtractEncryptionState requestedExtractEncryptionState,
-                                       int contentVersion,
-                                       Map<String, String> dataConnectionDataIds,
-                                       Map<String,Pair<String,String>> flowVersionDataIds,
-                                       ExtractEncryptionActionType encryptionActionType,
-                                       JoinPoint point)
-    {
-        // A missing flow throws before any lock is taken.
-        Flow flow = (Flow) service.m_flowDao.findById( flowId );
-        if (flow == null) {
-            service.m_logger.debug( "encryptFlow: flow {} not found", flowId );
-            throw new NotFoundException( CommonErrorCode.FLOW_NOT_FOUND, "Flow with luid " + flowId + " could not be found." );
-        }
 
-        // Lock the site and the flow, tracked as a long running transaction
-        JoinPoint lockPoint = Factory.makeJP(ajc$tjp_64, service, service, Conversions.intObject(siteId), flow);
-        Object[] lockArgs = { service, service, Conversions.intObject(siteId), flow, lockPoint };
-        // The site and flow lock runs under long-running transaction tracking. Its result is the
-        // site's encryption mode, used right below.
-        ExtractEncryptionMode siteEcnrMode = (ExtractEncryptionMode) TransactionLoggerAspect.aspectOf()
-                .trackLongRunningTransaction(new FlowService$AjcClosure199(lockArgs).linkClosureAndJoinPoint(4112));
-        // This runs before any field of the flow is set, so a rejected state leaves the loaded
-        // flow unchanged.
-        service.m_flowEncryptionHelper.checkStateIsCompatibleWithSite(siteEcnrMode, requestedExtractEncryptionState);
 
-        // Check to make sure the flow wasn't updated while it was being encrypted/decrypted.
-        if (contentVersion != flow.getContentVersion ())
-        {
-            throw new TableauRuntimeException("flow " + flowId + " updated while it was being encrypted.",
-                    new ServerStatusInfo(new TableauErrorCode(-960509888), TableauErrorSource.NeedsClassification,
-                            TableauStatusCode.UNKNOWN));
-        }
 
-        // A data id is only given when the flow itself was updated
-        if(dataId != null)
-        {
-            flow.setEncryptionKeyId(keyId);
-            flow.setDataId(dataId);
 
-            // Update keys and dataConnections tables appropriately
-            service.m_logger.debug("updating flow {} in keychain and dc tables", flowId);
-            JoinPoint keychainPoint = Factory.makeJP(ajc$tjp_65, service, service, flow, dataConnectionDataIds);
-            Object[] keychainArgs = { service, service, flow, dataConnectionDataIds, keychainPoint };
-            // The keychain and data connection update runs under the same long-running tracking as
-            // the lock.
-            TransactionLoggerAspect.aspectOf()
-                    .trackLongRunningTransaction(new FlowService$AjcClosure201(keychainArgs).linkClosureAndJoinPoint(4112));
-            service.m_logger.debug( "updated flow {} in keychain and dc tables", flowId );
-        }
-        else
-        {
-            service.m_logger.debug( "flow {} not updated, some flow versions might have been updated", flowId );
-        }
 
-        // Update the data ids, key ids and encryption state of the flow's versions
-        Object[] versionJoinPointArgs = { Conversions.intObject(flowId), Conversions.intObject(siteId),
-                flowVersionDataIds, requestedExtractEncryptionState };
-        JoinPoint versionsPoint = Factory.makeJP(ajc$tjp_66, service, service, versionJoinPointArgs);
-        Object[] versionArgs = { service, service, Conversions.intObject(flowId), Conversions.intObject(siteId),
-                flowVersionDataIds, requestedExtractEncryptionState, versionsPoint };
-        // The versions are updated whether or not the flow itself was, since a rekey can touch
-        // only some versions.
-        TransactionLoggerAspect.aspectOf()
-                .trackLongRunningTransaction(new FlowService$AjcClosure203(versionArgs).linkClosureAndJoinPoint(4112));
-
-        // Drafts are processed only when an action type is given, and they are processed as the
-        // site's service process user.
-        if (encryptionActionType != null) {
-            service.m_flowDraftService.runEncryptionActionOnFlowDrafts(
-                    service.m_authorizationService.getAuthenticatedServiceProcessUser( siteId ), flowId, encryptionActionType);
-        }
-
-        // The flow's own state is set last, after its versions and drafts. An exception in any
-        // earlier step leaves it unchanged.
-        flow.setExtractEncryptionState(requestedExtractEncryptionState.value());
-    }
-
-    /**
-     * Updates the encryption status and content pointer of all flow versions with the given list of
-     * flow version data ids.
-     * @param dataIdToKeyIdMap map of old data ids to the new data ids and their key ids of the flow version data files.
-     */
-    static final void updateFlowVersions_aroundBody208( FlowService service, int flowId, int siteId,
-                                    Map<String,Pair<String,String>> dataIdToKeyIdMap,
-                                    ExtractEncryptionState requestedExtractEncryptionState, JoinPoint point )
-    {
-        List<FlowVersion> flowVersions = service.m_flowVersionDao.findVersionsByResourceId( siteId, flowId, false );
-        
-        service.m_logger.debug( "updating data ids for {} flow versions", flowVersions.size() );
-
-        for (final FlowVersion fVersion : flowVersions)
-        {
-            final String oldDataId = fVersion.getContentKey();
-            // Only an explicit FALSE skips a version. A null flag is not equal to Boolean.FALSE,
-            // so such a version is still checked against the map below.
-            if (Boolean.FALSE.equals(fVersion.getDataEngineExtracts())) {
-                continue;
-            }
-            // Versions whose old content key is not in the map get no new data. They pass only if
-            // they are already in the requested state, so a version added or changed during the
-            // action fails the whole call.
-            if(!dataIdToKeyIdMap.containsKey(oldDataId))
-            {
-                // A version without new data must already be in the requested state;
-                // otherwise its content changed during the encryption action.
-                ExtractEncryptionState state = ExtractEncryptionState.fromValue(fVersion.getExtractEncryptionState());
-                if (!state.equals(requestedExtractEncryptionState)) {
-                    final String versionHasChangedMsg = String.format("encryption action failed because the flow's versions content have changed. " +
-                            "Can not find data with id %s for version.", oldDataId);
-                    throw new TableauRuntimeException(versionHasChangedMsg,
-                        new ServerStatusInfo(new TableauErrorCode(1654445386), TableauErrorSource.NeedsClassification,
-                                TableauStatusCode.UNKNOWN));
-                }
-                continue;
-            }
-            // Get the new data id and key id to set to the flow version
-            Pair<String,String> dataIdKeyIdPair = dataIdToKeyIdMap.get(oldDataId);
-            fVersion.setContentKey(dataIdKeyIdPair.first);
-            fVersion.setEncryptionKeyId(dataIdKeyIdPair.second);
-            
-            // The state is set only for versions that got new data; versions that passed the check
-            // above already hold it.
-            fVersion.setExtractEncryptionState( requestedExtractEncryptionState.value() );
-        }
-    }
-
-    /**
-     * Locks the given site and flow so that the flow is not modified during
-     * concurrent encryption/decryption/rekey actions.
-     *
-     * @return the site's encryption mode
-     */
-    static final ExtractEncryptionMode lockSiteAndFlowForEncryptionSetting_aroundBody212(FlowService service,
-            int siteId, Flow flow, JoinPoint point)
-    {
-        // The site's encryption mode is read with the locked variant before the flow is locked.
-        // This keeps the order site first, then flow.
-        ExtractEncryptionMode siteEcnrMode = service.m_siteService.getExtractEncryptionModeLocked(siteId, false);
-        IAuthenticatedUser serviceProcessUser = service.m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
-        // The project id is resolved as the site's service process user, so the lock does not
-        // depend on the calling user's rights.
-        int projectId = service.getProjectIdForPublishedResource(serviceProcessUser, flow);
-        // The flow lock is keyed by site, project and flow name, not by flow id.
-        service.m_lockService.lockOnFlowWithoutBlocking(siteId, projectId, flow.getName());
-        return siteEcnrMode;
-    }
-
-    /**
-     * This delegates to the public method on target; its result is the site's encryption mode.
-     */
-    static final ExtractEncryptionMode lockSiteAndFlowForEncryptionSetting_aroundBody198(FlowService service,
-            FlowService target, int siteId, Flow flow, JoinPoint point)
-    {
-        return target.lockSiteAndFlowForEncryptionSetting(siteId, flow);
-    }
-
-    static final void updateKeyChainAndConnectionInformation_aroundBody200(FlowService service, FlowService target,
-            Flow flow, Map dataIdMap, JoinPoint point)
-    {
-        target.updateKeyChainAndConnectionInformation(flow, dataIdMap);
-    }
-
-    static final void updateFlowVersions_aroundBody202(FlowService service, FlowService target, int flowId, int siteId,
-            Map dataIdToKeyIdMap, ExtractEncryptionState requestedExtractEncryptionState, JoinPoint point)
-    {
-        target.updateFlowVersions(flowId, siteId, dataIdToKeyIdMap, requestedExtractEncryptionState);
-    }
 
     @Transactional(propagation = Propagation.REQUIRED)
     private boolean hasVersionsWithExtracts(int flowId, int siteId) {
-        boolean hasPackagedExtracts = false;
-        List<Integer> versions = m_flowPersistenceService.getVersions(flowId);
-        // The loop stops at the first version with packaged extracts. Missing versions and null
-        // flags count as none.
-        for (int v : versions) {
-            Flow version = m_flowPersistenceService.getFlowHistory(flowId, v);
-            if (version != null && Boolean.TRUE.equals(version.getDataEngineExtracts())) {
-                hasPackagedExtracts = true;
-                break;
-            }
-        }
-        return hasPackagedExtracts;
+        // Missing versions and null flags count as none.
+        return m_flowVersionDao.findVersionsByResourceId(siteId, flowId, false).stream()
+            .anyMatch(version -> Boolean.TRUE.equals(version.getDataEngineExtracts()));
     }
 
     @Transactional(propagation = Propagation.REQUIRED)
     private void preserveRekeyEncryptionStateForFlowVersions(Flow flow) {
         // Only versions in the first page, from offset 0 up to DEFAULT_PAGINATION_LIMIT, are
         // marked for re-encryption.
-        Collection<IFlowHistory> flowHistories = m_flowPersistenceService.getVersionInfo(flow.getId(), 0, FlowConstants.DEFAULT_PAGINATION_LIMIT);
-
-        for (IFlowHistory history : flowHistories) {
-            Flow flowToWrite = m_flowPersistenceService.getFlowHistory(flow.getId(), history.getVersion());
-            flowToWrite.setExtractEncryptionState(ExtractEncryptionState.ReEncrypting.value());
-            // The update object carries only the id and the encryption-state projection copied
-            // from the history row.
-            Flow mergeWithFlow = new Flow();
-            mergeWithFlow.setId(flowToWrite.getId());
-            ExtractEncryptionModeProjectionsEnum.getExtractEncryptionState().getPopulate().update(mergeWithFlow, flowToWrite);
-            m_flowRepository.update(mergeWithFlow);
-        }
+        // Every version of the flow is marked for re-encryption.
+        m_flowVersionDao.setExtractEncryptionState(flow, ExtractEncryptionState.PendingRekey);
     }
 }

@@ -1,5 +1,10 @@
 package com.elverel.domain.content.publishing;
 
+import com.elverel.domain.fileupload.IFileUpload;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
 import java.util.Objects;
 
 public class PublishParams
@@ -32,5 +37,23 @@ public class PublishParams
     public String getUserAgent()
     {
         return m_userAgent;
+    }
+
+    /**
+     * File uploads to delete once the publish is processed. None by default; subclasses that
+     * collect them override this.
+     */
+    protected List<IFileUpload> getFileUploadsToDelete()
+    {
+        return Collections.emptyList();
+    }
+
+    /**
+     * Temporary files to delete once the publish is processed. None by default; subclasses that
+     * collect them override this.
+     */
+    protected List<File> getTempFilesToDelete()
+    {
+        return Collections.emptyList();
     }
 }

@@ -161,13 +161,22 @@ import com.elverel.server.status.reporting.ServerStatusInfo;
 import com.elverel.server.status.reporting.TableauErrorCode;
 import com.elverel.server.status.reporting.TableauErrorSource;
 import com.elverel.server.status.reporting.TableauStatusCode;
+import com.elverel.server.status.reporting.TableauRuntimeException;
+import org.hibernate.Hibernate;
 import com.elverel.web.utils.HttpUrlParser;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
+import com.elverel.utils.UnicodeUtils;
+import com.elverel.domain.content.util.ContentHelper;
+import com.elverel.domain.shared.SharedParameterValidator;
+import org.aspectj.runtime.internal.AroundClosure;
+import com.elverel.domain.backgroundjobs.BackgroundJobType;
+import com.elverel.domain.search.ISearchServiceItem;
+import com.elverel.domain.content.customizedviews.CustomizedView;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Maps;
-import com.elverel.aspects.search.TrackLongRunningTransaction;
+import com.elverel.aspects.search.TransactionLogger;
 import com.elverel.domain.authorization.IEffectivePermissionsMatrix;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -235,7 +244,6 @@ import javax.persistence.OptimisticLockException;
 import org.springframework.orm.jpa.JpaOptimisticLockingFailureException;
 import com.elverel.core.configuration.GlobalSetting;
 import org.apache.commons.lang3.tuple.ImmutablePair;
-import com.elverel.domain.content.extracts.ExtractEncryptionUtils;
 import com.elverel.model.workgroup.Task;
 import com.elverel.domain.user.ISystemUser;
 
@@ -396,13 +404,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     // Used by the members moved in from the other pieces of this class; no piece declared them,
     // so their types are named after the fields and written from these callers.
-    @Autowired
-    private WorkbookProvider m_provider;
     private final Logger m_logger = LoggerFactory.getLogger(WorkbookService.class);
-    @Autowired
-    private IWorkbookDao m_dao;
-    @Autowired
-    private TaskService m_taskService;
 
     private static final Logger LOGGER = LoggerFactory.getLogger(WorkbookService.class);
 
@@ -422,6 +424,66 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     // Join point parts for the calls run through the transaction logging aspect.
     //
     
+    private static JoinPoint.StaticPart ajc$tjp_148;
+    private static JoinPoint.StaticPart ajc$tjp_13;
+
+    private static JoinPoint.StaticPart ajc$tjp_15;
+
+    private static JoinPoint.StaticPart ajc$tjp_16;
+
+    private static JoinPoint.StaticPart ajc$tjp_17;
+
+    private static JoinPoint.StaticPart ajc$tjp_18;
+
+    private static JoinPoint.StaticPart ajc$tjp_19;
+
+    private static JoinPoint.StaticPart ajc$tjp_57;
+
+    private static JoinPoint.StaticPart ajc$tjp_60;
+
+    private static JoinPoint.StaticPart ajc$tjp_61;
+
+    private static JoinPoint.StaticPart ajc$tjp_62;
+
+
+    private static JoinPoint.StaticPart ajc$tjp_64;
+
+    private static JoinPoint.StaticPart ajc$tjp_65;
+
+    private static JoinPoint.StaticPart ajc$tjp_66;
+
+    private static JoinPoint.StaticPart ajc$tjp_67;
+
+    private static JoinPoint.StaticPart ajc$tjp_68;
+
+    private static JoinPoint.StaticPart ajc$tjp_70;
+
+    private static JoinPoint.StaticPart ajc$tjp_121;
+
+    private static JoinPoint.StaticPart ajc$tjp_128;
+
+    private static JoinPoint.StaticPart ajc$tjp_130;
+
+    private static JoinPoint.StaticPart ajc$tjp_132;
+
+    private static JoinPoint.StaticPart ajc$tjp_133;
+
+    private static JoinPoint.StaticPart ajc$tjp_134;
+
+    private static JoinPoint.StaticPart ajc$tjp_135;
+
+    private static JoinPoint.StaticPart ajc$tjp_136;
+
+    private static JoinPoint.StaticPart ajc$tjp_137;
+
+    private static JoinPoint.StaticPart ajc$tjp_141;
+
+    private static JoinPoint.StaticPart ajc$tjp_142;
+
+    private static JoinPoint.StaticPart ajc$tjp_146;
+
+    private static JoinPoint.StaticPart ajc$tjp_147;
+
     private static JoinPoint.StaticPart     ajc$tjp_71;
 
     private static JoinPoint.StaticPart     ajc$tjp_72;
@@ -568,7 +630,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     // The content type is not consulted: the luid is always looked up as a workbook
     public IContentItem getByLuid( final IAuthenticatedUser user, final ContentType contentType, final UUID luid )
     {
-        return getByLuid( user, luid.toString() );
+        return getWorkbookByLuid( user, luid.toString() );
     }
 
     public IContentItem createContent( final IAuthenticatedUser authUser, final String name, final IContentItem container, final UUID contentLuid )
@@ -596,12 +658,12 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
      */
     public List<Integer> getContentIdsForProjects( final IAuthenticatedUser user, final Collection<Integer> projectIds, final int siteId, final int offset, final int limit )
     {
-        return getWorkbookIdsForProjects( user, projectIds, offset, limit );
+        return getWorkbookIdsForInternalOperation( user, projectIds, offset, limit );
     }
 
     public void transferOwnership( final IAuthenticatedUser authenticatedUser, final int oldOwnerId, final int newOwnerId )
     {
-        transferWorkbookOwnership( authenticatedUser, oldOwnerId, newOwnerId );
+        transferWorkbooksAndViewsOwnership( authenticatedUser, oldOwnerId, newOwnerId );
     }
 
     public boolean isUserOwner( final IAuthenticatedUser authUser, final int userId )
@@ -627,7 +689,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             // its parent workbook.
             if ( contentType == ContentType.WORKBOOK )
             {
-                workbook = getByLuid( authUser, contentLuid.toString() );
+                workbook = getWorkbookByLuid( authUser, contentLuid.toString() );
                 authorizableId = workbook.getId();
             }
             else
@@ -698,8 +760,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         if ( contentType == ContentType.WORKBOOK )
         {
             List<String> luids = contentLuids.stream().map( UUID::toString ).collect( Collectors.toList() );
-            authorizableIds = getWorkbookIdsForLuids( authUser, luids );
-            authorizables = getWorkbooksForLuids( authUser, authorizableIds );
+            authorizableIds = getWorkbookIdsByLuids( authUser, luids );
+            authorizables = getWorkbooksForIds( authUser, authorizableIds );
         }
         else
         {
@@ -949,19 +1011,56 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             propagation = Propagation.REQUIRED)
     public void deleteWorkbook(IAuthenticatedUser user, int workbookId)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findBySiteIdAndId(user.getSiteId(), workbookId);
-        if (null == workbook)
-        {
-            throw new WorkbookNotFoundException(user.getSiteId(), workbookId);
-        }
-        // Two separate checks must both pass: the DELETE action on the workbook, and edit rights
-        // on the object.
-        m_workbookActionsPermissionsHelper.verifyAuthorized(ContentAction.DELETE, user, workbook);
-        // convertToIWorkbooks is given a one-element list, so element 0 is this workbook.
-        IWorkbook workbookEntity = (IWorkbook) convertToIWorkbooks(Lists.newArrayList(workbook)).get(0);
-        m_authorizationService.validateUserCanEditObject(user, workbookEntity);
-        deleteWorkbook(workbook, false);
+        JoinPoint point = Factory.makeJP(ajc$tjp_13, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure37(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    /**
+     * Deletes a workbook on behalf of a user, after looking it up within that user's site and
+     * checking delete permission on it.
+     */
+    static final void deleteWorkbook_aroundBody34(
+      WorkbookService service,
+      IAuthenticatedUser user,
+      int workbookId,
+      JoinPoint point) {
+
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+            service.getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+
+        // Delete permission is checked on the loaded entity, so the lookup has to come first.
+        if (!service.m_workbookActionsPermissionsHelper.canPerformAction(
+            ContentAction.DELETE, user, workbook)) {
+
+            throw new PermissionDeniedException(CommonErrorCode.
+                CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                ("User " + user.getName() + " does not have delete permissions for workbook "
+                    + workbook.getId()));
+        }
+        // The audit entry is written before the delete, while the workbook entity is still loaded.
+        service.m_auditService.auditDeleteWorkbook(user.getUserId(), new com.elverel.domain.content.workbooks.Workbook(workbook));
+        service.deleteWorkbook(workbook, false);
+    }
+
+
+
+    // Runs deleteWorkbook_aroundBody34 inside the transaction aspect.
+    static final void deleteWorkbook_aroundBody36(
+      WorkbookService service,
+      IAuthenticatedUser user,
+      int workbookId,
+      JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = user;
+        args[2] = Conversions.intObject(workbookId);
+        args[3] = point;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure35(args), ajc$tjp_13);
+    }
+
 
     @Transactional(
             rollbackFor = Exception.class,
@@ -1129,25 +1228,53 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             propagation = Propagation.REQUIRED)
     public void deleteView(IAuthenticatedUser user, int viewId)
     {
-        final IPendingItemsTracker searchChangeTracker = m_trackerFactory.getPendingItemsTracker();
-
-        List<View> views = getViewEntitiesBySite(user.getSiteId(), Collections.singleton(viewId));
-        // Both a null and an empty list are treated as not found. NotFoundException is not in
-        // noRollbackFor, so it rolls back.
-        if (views == null || views.isEmpty())
-        {
-            throw new NotFoundException(CommonErrorCode.RESOURCE_NOT_FOUND, "View " + viewId + " not found in site " + user.getSiteId() + " for user " + user.getUserId());
-        }
-        View view = views.get(0);
-
-        // The action check and the delete capability check on the view content must both pass.
-        m_viewActionsPermissionsHelper.verifyAuthorized(ContentAction.DELETE, user, Collections.singletonList(view));
-        m_authorizationService.validateUserHasDeleteCapabilityOnViewContent(user, view.getId());
-
-        // The tracker is created before the lookup, and the same tracker records both the view
-        // deletion and the workbook's child reindex.
-        hardDeleteViewAndUpdateWorkbook(searchChangeTracker, user, view);
+        JoinPoint point = Factory.makeJP(ajc$tjp_15, this, this, new Object[] {user, Conversions.intObject(viewId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure45(new Object[] {this, user, Conversions.intObject(viewId), point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    /**
+     * Deletes a single view after a site-scoped lookup and a delete permission check. The view is
+     * audited before the hard delete, which also updates the owning workbook.
+     */
+    static final void deleteView_aroundBody42(
+        WorkbookService service,
+        IAuthenticatedUser user,
+        int viewId,
+        JoinPoint point) {
+
+        View view = service.getViewEntityBySite(user.getSiteId(), viewId);
+        if (!service.m_viewActionsPermissionsHelper.canPerformAction(ContentAction.DELETE, user, view)) {
+            throw new PermissionDeniedException(CommonErrorCode.
+                CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                ("User " + user.getName() + " does not have delete permissions for view " + viewId));
+        }
+        service.m_auditService.auditDeleteView(user.getUserId(),
+            new com.elverel.domain.content.views.View(view));
+        // The pending-items tracker is passed in so that the search index work from the delete is
+        // collected alongside it.
+        IPendingItemsTracker tracker = service.m_trackerFactory.getPendingItemsTracker();
+        service.hardDeleteViewAndUpdateWorkbook(tracker, user, view);
+    }
+
+
+
+    // Runs deleteView_aroundBody42 inside the transaction aspect.
+    static final void deleteView_aroundBody44(
+        WorkbookService service,
+        IAuthenticatedUser user,
+        int viewId,
+        JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = user;
+        args[2] = Conversions.intObject(viewId);
+        args[3] = point;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure43(args), ajc$tjp_15);
+    }
+
 
     private void hardDeleteViewAndUpdateWorkbook(IPendingItemsTracker pendingItemsTracker, IAuthenticatedUser user, View view)
     {
@@ -1219,37 +1346,98 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         propagation = Propagation.REQUIRED)
     public void setWorkbookDescription(IAuthenticatedUser user, int workbookId, String description)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findById(user.getSiteId(), workbookId);
-        if (null == workbook)
-        {
-            throw new NotFoundException(CommonErrorCode.RESOURCE_NOT_FOUND, "Workbook " + workbookId + " not found in site " + user.getSiteId() + " for user " + user.getUserId());
+        JoinPoint point = Factory.makeJP(ajc$tjp_16, this, this, new Object[] {user, Conversions.intObject(workbookId), description});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure49(new Object[] {this, user, Conversions.intObject(workbookId), description, point}).linkClosureAndJoinPoint(69648));
+    }
+
+
+    /**
+     * Sets workbook's description for a given workbook
+     *
+     * @param user        the user making the request
+     * @param id          the id of the workbook
+     * @param description the new description for the workbook
+     */
+    static final void setWorkbookDescription_aroundBody46(
+      WorkbookService service,
+      IAuthenticatedUser user,
+      int id,
+      String description,
+      JoinPoint point) {
+
+        // Trimming first means leading and trailing whitespace neither counts toward the limit nor
+        // gets stored. A null description fails here.
+        description = description.trim();
+
+        // The limit comes from configuration. A description of exactly that many characters is
+        // allowed, because only a longer one is rejected.
+        int maxDescriptionLength = service.m_app.getInt("vizportal.max_description_length");
+        // Length is measured with UnicodeUtils.getUnicodeCharacterCount, not String.length().
+        if (UnicodeUtils.getUnicodeCharacterCount(description) > maxDescriptionLength) {
+            throw new InvalidParameterException(WorkbookErrorCode.
+              WORKBOOK_DESCRIPTION_TOO_LONG,
+              "description cannot have more than " + maxDescriptionLength + " characters");
         }
 
-        m_workbookActionsPermissionsHelper.verifyAuthorized(ContentAction.EDIT_DESCRIPTION, user, workbook);
+        // Validation happens before this lookup, so a too-long description is reported before a
+        // missing workbook or a permission failure.
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+            service.getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
 
-        // Surrounding whitespace is trimmed and a blank result is stored as null. For example, "
-        // Sales  " becomes "Sales", and "   " becomes null.
-        description = description == null ? null : description.trim().isEmpty() ? null : description.trim();
+        if (!service.m_workbookActionsPermissionsHelper.
+            canPerformAction(ContentAction.CHANGE_DESCRIPTION, user, workbook)) {
+
+            throw new PermissionDeniedException(CommonErrorCode.
+              CALLING_USER_INSUFFICIENT_PERMISSIONS,
+              ("User " + user.getName() + " is not admin, project leader, or workbook owner, " +
+                       "nor does the user have write permissions for workbook: " + id));
+        }
+
         workbook.setDescription(description);
 
-        // The search index is updated after the description changes so searches reflect the new
-        // text.
-        m_trackerFactory.getPendingItemsTracker()
-                .scheduleForIndexing(SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, workbookId);
-        // Notify all workbook observers
-        final IWorkbook wb = convertToIWorkbooks(Lists.newArrayList(workbook)).get(0);
-        IWorkbookChangeMetadata changeMetadata = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
-                .setContentEventType(IContentChangeMetadata.ContentLifeCycleEventType.Update)
-                .setChangeEventType(WorkbookLifeCycleEventType.UpdateDescription)
-                .setWorkbook(wb)
+        service.m_auditService.auditUpdateWorkbook(user.getUserId(), new com.elverel.domain.content.workbooks.Workbook(workbook));
+
+        // The operation is UPDATE_CHILDREN rather than UPDATE, so items under the workbook are
+        // reindexed as well.
+        service.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+          SearchIndexEntityType.WORKBOOK,
+          IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN,
+          id);
+
+        // Of the workbook updates here, only the description change sets a usage event type on the
+        // metadata.
+        IWorkbookChangeMetadata workbookChangeMetadata  = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
+                .setChangeEventType(WorkbookLifeCycleEventType.Update)
+                .setWorkbook(new com.elverel.domain.content.workbooks.Workbook(workbook))
                 .setUser(user)
-                .setSiteLuid(m_siteService
-                        .getSiteLuidOrEmptyStringForUser(user))
-                .setChangeDateTime(new Date())
-                .setChangedByWebAuthoring(false)
+                .setSiteLuid(service.m_siteService.getSiteLuidOrEmptyStringForUser(user))
+                .setChangeDateTime(workbook.getUpdatedAt())
+                .setWorkbookUsageEventType(ContentUsageEventType.CHANGE_DESCRIPTION)
                 .build();
-        notifyObservers(changeMetadata);
+
+        service.notifyObservers(workbookChangeMetadata);
     }
+
+
+
+    // Runs setWorkbookDescription_aroundBody46 inside the transaction aspect.
+    static final void setWorkbookDescription_aroundBody48(
+      WorkbookService service,
+      IAuthenticatedUser user,
+      int id,
+      String description,
+      JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[5];
+        args[0] = service;
+        args[1] = user;
+        args[2] = Conversions.intObject(id);
+        args[3] = description;
+        args[4] = point;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure47(args), ajc$tjp_16);
+    }
+
 
     @Transactional(
         rollbackFor = Exception.class,
@@ -1260,36 +1448,102 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         propagation = Propagation.REQUIRED)
     public void setWorkbookName(IAuthenticatedUser user, int id, String newName)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findById(user.getSiteId(), id);
-        if (null == workbook)
-        {
-            throw new WorkbookNotFoundException(user.getSiteId(), id);
+        JoinPoint point = Factory.makeJP(ajc$tjp_17, this, this, new Object[] {user, Conversions.intObject(id), newName});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure53(new Object[] {this, user, Conversions.intObject(id), newName, point}).linkClosureAndJoinPoint(69648));
+    }
+
+
+    /**
+     * Sets name for a given workbook
+     *
+     * @param user    the user making the request
+     * @param id      the id of the workbook to be renamed
+     * @param newName the new name for the workbook
+     */
+    static final void setWorkbookName_aroundBody50(WorkbookService service,
+    IAuthenticatedUser user,
+    int id,
+    String newName,
+    JoinPoint point) {
+        //Check name length
+        ContentHelper.
+                checkNameLength(newName, 255, WorkbookErrorCode.WORKBOOK_NAME_TOO_LONG);
+
+        // The capability check uses the id alone, before the site-scoped lookup. The caller must
+        // have write on the workbook, and the name length is checked even before that.
+        if (!service.m_authorizationService.
+                userHasCapabilityForContent(user.getUserId(), AuthorizableType.WORKBOOK, id, Cap.write)) {
+            throw new PermissionDeniedException(WorkbookErrorCode
+                    .WORKBOOK_SET_NAME_INSUFFICIENT_PERMISSIONS,
+                    ("User " + user.getName() + " does not have permission to rename workbook " + id));
         }
 
-        m_workbookActionsPermissionsHelper.verifyAuthorized(ContentAction.EDIT, user, workbook);
-        // The edit check uses a conversion taken before the rename. The notification below
-        // converts again so observers see the new name.
-        m_authorizationService.validateUserCanEditObject(user, convertToIWorkbooks(Lists.newArrayList(workbook)).get(0));
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                service.getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
+        String previousName = workbook.getName();
+        // Renaming to exactly the current name does nothing: no audit, no index update and no
+        // notification.
+        if (!previousName.equals(newName)) {
+            // Despite the variable name, this is true when the new name differs from the old one
+            // only in case. For example, "Sales" to "SALES" skips the uniqueness check, because
+            // only the workbook's own name could clash.
+            boolean newNameIgnoringCaseAlreadyExists = previousName.equalsIgnoreCase(newName);
+            if (!newNameIgnoringCaseAlreadyExists) {
+                service.checkForNameUniqueness(user, newName, workbook, previousName);
+            }
 
-        // The new name is stored exactly as given, without trimming.
-        workbook.setName(newName);
+            workbook.setName(newName);
+            // Location services hear about the new name only when the PersonalSpace feature is
+            // active for the user's site.
+            if (service.m_featureActivationService.isFeatureActive("PersonalSpace",
+                    user.getSiteId())) {
+                ContentParams contentParams = new ContentParams(id, ContentType.WORKBOOK);
+                service.m_locationService.notifyOfNameChange(user, contentParams, newName);
+            }
 
-        m_trackerFactory.getPendingItemsTracker()
-            .scheduleForIndexing(SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, id);
-        // Notify all workbook observers
-        final IWorkbook wb = convertToIWorkbooks(Lists.newArrayList(workbook)).get(0);
-        IWorkbookChangeMetadata changeMetadata = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
-            .setContentEventType(IContentChangeMetadata.ContentLifeCycleEventType.Update)
-            .setChangeEventType(WorkbookLifeCycleEventType.UpdateName)
-            .setWorkbook(wb)
-            .setUser(user)
-            .setSiteLuid(m_siteService
-                .getSiteLuidOrEmptyStringForUser(user))
-            .setChangeDateTime(new Date())
-            .setChangedByWebAuthoring(false)
-            .build();
-        notifyObservers(changeMetadata);
+            service.m_auditService.auditRenameWorkbook(user.getUserId(), new com.elverel.domain.content.workbooks.Workbook(workbook), previousName);
+            // Favorites and usage records keep their own copy of the name, so both are updated
+            // along with the workbook.
+            service.m_favoritesService.setNameByTypeAndUseableId(user, ContentType.WORKBOOK, id, newName);
+            service.m_usageService.setNameByTypeAndUseableId(user, ContentType.WORKBOOK, id, newName);
+
+            service.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+                    SearchIndexEntityType.WORKBOOK,
+                    IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN,
+                    id);
+
+            IWorkbookChangeMetadata changeMetadata =
+                    new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
+                            .setChangeEventType(WorkbookLifeCycleEventType.Update)
+                            .setWorkbook(new com.elverel.domain.content.workbooks.Workbook(workbook))
+                            .setUser(user)
+                            .setSiteLuid(service.m_siteService.getSiteLuidOrEmptyStringForUser(user))
+                            .setChangeDateTime(workbook.getUpdatedAt())
+                            .build();
+
+            service.notifyObservers(changeMetadata);
+        }
     }
+
+
+
+    // Runs setWorkbookName_aroundBody50 inside the transaction aspect.
+    static final void setWorkbookName_aroundBody52(WorkbookService service,
+    IAuthenticatedUser user,
+    int id,
+    String newName,
+    JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[5];
+        args[0] = service;
+        args[1] = user;
+        args[2] = Conversions.intObject(id);
+        args[3] = newName;
+        args[4] = point;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure51(args), ajc$tjp_17);
+    }
+
 
 
     private void checkForNameUniqueness(final IAuthenticatedUser user,
@@ -1327,18 +1581,91 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
                    noRollbackFor = {NotFoundException.class, PermissionDeniedException.class},
                    propagation = Propagation.REQUIRED)
     public void setViewName(final IAuthenticatedUser authenticatedUser, final int viewId, final String name) {
-        // The view lookup runs before the feature check, so a missing view or denied access is
-        // reported ahead of a disabled feature.
-        final View view = getViewIfUserCanChange(authenticatedUser, viewId,
-                                                 ExceptionSuppression.NONE,
-                                                 IllegalStateExceptionSuppression.NONE,
-                                                 InvalidArgExceptionSuppression.NONE,
-                                                 null);
-        verifyRenameViewsEnabled();
-        view.setName(name);
-
-        addViewHistoryEvent(authenticatedUser, view, WorkbookEventType.UPDATE_VIEW, null);
+        JoinPoint point = Factory.makeJP(ajc$tjp_18, this, this, new Object[] {authenticatedUser, Conversions.intObject(viewId), name});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure57(new Object[] {this, authenticatedUser, Conversions.intObject(viewId), name, point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    /**
+     * Sets name for a given view
+     *
+     * @param user    the user making the request
+     * @param id      the id of the view to be renamed
+     * @param newName the new name for the view
+     */
+    static final void setViewName_aroundBody54(WorkbookService service,
+                                            IAuthenticatedUser user,
+                                            int id,
+                                            String newName,
+                                            JoinPoint point) {
+        // Rename must be enabled before any other check runs.
+        service.verifyRenameViewsEnabled();
+
+        //Check name length
+        ContentHelper.
+                checkNameLength(newName, 255, WorkbookErrorCode.VIEW_NAME_TOO_LONG);
+
+        // Renaming a view needs web_authoring on the view, not write.
+        if (!service.m_authorizationService.
+                userHasCapabilityForContent(user.getUserId(), AuthorizableType.VIEW, id, Cap.web_authoring)) {
+            throw new PermissionDeniedException(CommonErrorCode.
+                    CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    ("User " + user.getName() + " does not have permission to rename view " + id));
+        }
+
+        // This lookup is by id alone, not limited to the user's site. A missing view throws
+        // NotFoundException after the permission check has already passed.
+        View workbookUsingView = service.m_viewDao.findById(id);
+        if (workbookUsingView == null) {
+            throw new NotFoundException(CommonErrorCode.VIEW_NOT_FOUND, "View " + id +
+                    " could not be found.");
+        }
+
+        String previousName = workbookUsingView.getName();
+        if (!previousName.equals(newName)) {
+            boolean newNameIgnoringCaseAlreadyExists = previousName.equalsIgnoreCase(newName);
+            if (!newNameIgnoringCaseAlreadyExists) {
+                // View names only have to be unique within the view's own workbook.
+                View workbookViewByName = service.m_viewDao.findByNameAndWorkbook(newName, workbookUsingView.getWorkbookId());
+                if (workbookViewByName != null) {
+                    throw new AlreadyExistsException(WorkbookErrorCode.VIEW_NAME_ALREADY_EXISTS, "View " +
+                            newName + " already exists");
+                }
+            }
+
+            workbookUsingView.setName(newName);
+            service.m_favoritesService.setNameByTypeAndUseableId(user, ContentType.VIEW, id, newName);
+            service.m_usageService.setNameByTypeAndUseableId(user, ContentType.VIEW, id, newName);
+
+            service.m_auditService.auditRenameView(user.getUserId(),
+                    new com.elverel.domain.content.views.View(workbookUsingView), previousName);
+            // Only the view itself is reindexed (UPDATE). Unlike a workbook rename, no observers
+            // are notified.
+            service.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.VIEW,
+                    IPendingSearchUpdate.IndexOperation.UPDATE, id);
+
+        }
+    }
+
+
+
+    // Runs setViewName_aroundBody54 inside the transaction aspect.
+    static final void setViewName_aroundBody56(WorkbookService service,
+                                            IAuthenticatedUser user,
+                                            int id,
+                                            String newName,
+                                            JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[5];
+        args[0] = service;
+        args[1] = user;
+        args[2] = Conversions.intObject(id);
+        args[3] = newName;
+        args[4] = point;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure55(args), ajc$tjp_18);
+    }
+
 
     private void verifyRenameViewsEnabled() {
         if (!FeatureFlags.isFeatureFlagSet(m_app, "RenameViews")) {
@@ -1353,17 +1680,46 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     public void setWorkbookOwner(final IAuthenticatedUser authenticatedUser,
                                  final int workbookId,
                                  final int ownerId) throws ContentNotFoundException, PermissionDeniedException {
-        final Workbook workbook = getWorkbookIfUserIsOwnerOrAdmin(authenticatedUser, workbookId, ExceptionSuppression.CONTENT_SYSTEM);
-        // Assigning the current owner again is a no-op and records no history event.
-        if (workbook.getOwnerId() != ownerId) {
-            // The guest check runs before the new owner is loaded and checked, so a guest is
-            // rejected first.
-            checkNewOwnerIsNotGuest(ownerId, workbookId);
-            final User newOwner = getAndCheckUserCanChangeOwner(ownerId, authenticatedUser, workbook);
-            workbook.setOwner(newOwner);
-            addWorkbookHistoryEvent(authenticatedUser, workbook, SET_WORKBOOK_OWNER, newOwner.getId());
-        }
+        JoinPoint point = Factory.makeJP(ajc$tjp_19, this, this, new Object[] {authenticatedUser, Conversions.intObject(workbookId), Conversions.intObject(ownerId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure61(new Object[] {this, authenticatedUser, Conversions.intObject(workbookId), Conversions.intObject(ownerId), point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    /**
+     * The audit event builder is seeded with the single workbook id and the new owner. The same
+     * builder goes to both the wrapper and the change lambda, so the audited event and the change
+     * share it.
+     */
+    static final void setWorkbookOwner_aroundBody58(final WorkbookService service, final IAuthenticatedUser user,
+            final int workbookId, final int ownerId, JoinPoint point) {
+        final BaseOwnerChangeAuditEventDataBuilder auditEventDataBuilder = service.m_workbookOwnerChangeAuditEventHelpers
+                .getOwnerChangeEventDataBuilder()
+                .withContentIds(Collections.singletonList(workbookId))
+                .withNewOwnerId(ownerId);
+
+        AuditHistoryEventWrapper wrapper = new AuditHistoryEventWrapper(user, auditEventDataBuilder,
+                service.m_workbookOwnerChangeAuditEventHelpers);
+        // The ownership change runs inside wrapper.audit, so the audit handling wraps the change
+        // itself.
+        wrapper.audit(() -> service.setWorkbookOwnerLambda(workbookId, user, auditEventDataBuilder, ownerId));
+    }
+
+
+
+    // Runs setWorkbookOwner_aroundBody58 inside the transaction aspect.
+    static final void setWorkbookOwner_aroundBody60(WorkbookService service, IAuthenticatedUser user,
+            int workbookId, int ownerId, JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[5];
+        args[0] = service;
+        args[1] = user;
+        args[2] = Conversions.intObject(workbookId);
+        args[3] = Conversions.intObject(ownerId);
+        args[4] = point;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure59(args), ajc$tjp_19);
+    }
+
 
     @Override
     public Set<Integer> getFavoriteWorkbookIds(final IAuthenticatedUser authUser) {
@@ -1470,7 +1826,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             // shown, only the workbook's permissions are reset.
             if (!workbookEntity.getDisplayTabs())
             {
-            final Set<View> views = workbookEntity.getViews();
+            final List<View> views = workbookEntity.getViews();
             for (View view : views)
                 {
                     m_authorizationService.setDefaultPermissions(spUser, siteId, AuthorizableType.VIEW, view.getId());
@@ -1519,19 +1875,114 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
                 .build());
     }
 
+    //
+    // IWorkbookService METHODS
+    //
+
     /**
-     * The transaction is read-only and no exception triggers a rollback.
+     * {@inheritDoc}
      */
     @Override
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public List<IWorkbook> getWorkbooksForProject(IAuthenticatedUser authenticatedUser, Integer id, List<Cap> capabilitiesToFilterBy) {
-        return m_authorizationService.getWorkbooksForAuthorizedProject(authenticatedUser, id, capabilitiesToFilterBy);
+    @Transactional
+    @SuppressWarnings("unchecked")
+    public List<IWorkbook>  getWorkbooksForProject(IAuthenticatedUser user, Integer projectId, List<Cap> capabilities)
+    {
+        // Returns the project's workbooks. When capabilities are given, only workbooks on which
+        // the user holds every listed capability are kept. A null or empty capability list returns
+        // every workbook in the project unfiltered.
+        final List<Workbook> entities = m_workbookDao.findByProject(projectId);
+        List<IWorkbook> workbooks;
+
+        if (capabilities == null || capabilities.isEmpty())
+        {
+            workbooks = convertToIWorkbooks(entities);
+        }
+        else
+        {
+            // With no workbooks there is nothing to check, so the permission lookup is skipped and
+            // an empty list is returned.
+            if (entities == null || entities.isEmpty())
+            {
+                 workbooks = new ArrayList<IWorkbook>();
+            }
+            else
+            {
+                List<Workbook> filteredWorkbooks;
+                // Guava's Lists.transform gives a lazy view, so each id is read from its entity
+                // when the list is traversed rather than copied up front.
+                List<Integer> contentIds = Lists.transform(
+                    entities,
+                    new com.google.common.base.Function<Workbook, Integer>() {
+                        @Override
+                        public Integer apply(Workbook input) {
+                            return input.getId();
+                        }
+
+                    });
+
+                // The permission matrix is fetched as the site's service process user but asks
+                // only about the requesting user. One call covers all workbooks and capabilities.
+                IAuthenticatedUser spUser = m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
+                IEffectivePermissionsMatrix matrix = m_authorizationService.getEffectivePermissions(
+                        spUser,
+                        Collections.singletonList(user.getUserId()),
+                        AuthorizableType.WORKBOOK,
+                        contentIds,
+                        capabilities);
+
+                filteredWorkbooks = new ArrayList<Workbook>(entities.size());
+                for(Workbook workbook : entities)
+                {
+                    // A workbook is kept only if every requested capability is allowed, and one
+                    // denial excludes it. For example, with read and write requested, a workbook
+                    // that allows read but not write is dropped.
+                    boolean hasAllCapabilities = true;
+                    for(Cap capability : capabilities)
+                    {
+                        if(!matrix.getEffectivePermission(user.getUserId(),
+                                                          workbook.getId(),
+                                                          capability).getPermissionReason().isAllowed())
+                        {
+                            hasAllCapabilities = false;
+                        }
+                    }
+                    if(hasAllCapabilities)
+                    {
+                        filteredWorkbooks.add(workbook);
+                    }
+                }
+
+                workbooks = convertToIWorkbooks(filteredWorkbooks);
+            }
+
+        }
+
+        return workbooks;
     }
 
+
+
+
+
+
+
     @Override
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public List<IWorkbook> getWorkbooksForProject(IAuthenticatedUser authenticatedUser, Integer id, int startIndex, int maxItems) {
-        return m_authorizationService.getWorkbooksForAuthorizedProject(authenticatedUser, id, startIndex, maxItems);
+    @Transactional
+    public List<IWorkbook> getWorkbooksForProject(IAuthenticatedUser requestingUser,
+                                                  Integer projectId, int startId, int maxItems)
+    {
+        // Paged listing is restricted to system admins. It returns workbooks with no per-workbook
+        // permission filtering.
+        if (!requestingUser.isSystemAdmin())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                                                "User " + requestingUser.getName() + " is not a system admin.");
+        }
+
+        List<Workbook> entities;
+        entities = m_workbookDao.findByProjectPaged(projectId, startId, maxItems);
+
+        return convertToIWorkbooks(entities);
     }
 
     @Override
@@ -1543,7 +1994,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Override
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public int getWorkbooksInProjectsCount(IAuthenticatedUser authenticatedUser, List<Integer> ids) {
-        int hits = m_authorizationService.getNumberOfAuthorizedWorkbooks( authenticatedUser, ids, null, null, false );
+        int hits = m_workbookDao.getCountByProjects( ids );
         return hits;
     }
 
@@ -1986,26 +2437,55 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
   {
     // The id is set on the view object before the timestamps are updated. It is the id returned by
     // the store, not the local file path.
-    view.setThumbnailId(thumbnailId);
-    updateViewTimeStamps(workbookId, view);
-  }
-
-  @Override
-  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public IWorkbook eagerLoadWorkbookForThumbnailRefresh(IAuthenticatedUser principal, String workbookRepositoryUrl)
-  {
-    // The lookup is scoped to the principal's site, so a matching URL on another site yields null
-    // and the not-found exception below.
-    final IWorkbook workbook = this.workbookDao.eagerLoadWorkbookForThumbnailRefresh(workbookRepositoryUrl,  principal.getSiteId());
-
-    // Check that we found a workbook
-    if (workbook == null)
+    // The view row is read again in this transaction, so the change is written when it commits.
+    View viewEntity = m_viewDao.findById(view.getId());
+    if (viewEntity == null)
     {
-      throw new WorkbookNotFoundException(CommonErrorCode.VIEW_NOT_FOUND, "Workbook not found");
+      throw new NotFoundException(CommonErrorCode.VIEW_NOT_FOUND, "View id " + view.getId() + " could not be found.");
     }
-
-    return workbook;
+    viewEntity.setThumbnailId(thumbnailId);
+    Date now = new Date();
+    viewEntity.setUpdatedAt(now);
+    viewEntity.setForCacheUpdatedAt(now);
   }
+
+    /**
+     * Loads the workbook and initializes the data needed for refreshing its thumbnails.
+     *
+     * @param workbookRepositoryUrl  workbook repository URL
+     * @return  the workbook; throws if it was not found
+     */
+    @Transactional(readOnly = true)
+    public IWorkbook eagerLoadWorkbookForThumbnailRefresh(IAuthenticatedUser authUser, String workbookRepositoryUrl)
+    {
+        // Get model for refreshing the thumbnails
+        IWorkbook workbook = findByRepositoryUrl(authUser, workbookRepositoryUrl);
+        if (workbook == null)
+        {
+            throw new TableauRuntimeException("Workbook with URL:" + workbookRepositoryUrl +
+                "is not found",
+                new ServerStatusInfo(new TableauErrorCode(757687387),
+                    TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN));
+        }
+
+        // The structural object is assumed to be the entity type. Any other type throws
+        // ClassCastException here.
+        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity =
+                (com.elverel.domain.content.workbooks.entity.Workbook)workbook.getStructuralObject();
+        if (workbookEntity != null)
+        {
+            // The views and the scalar fields are loaded inside this read-only transaction so that
+            // thumbnail refresh can read them after it ends. This is skipped when the structural
+            // object is null.
+            Hibernate.initialize(workbookEntity.getViews());
+            Hibernate.initialize(workbookEntity.getId());
+            Hibernate.initialize(workbookEntity.getRepositoryUrl());
+            Hibernate.initialize(workbookEntity.getName());
+            Hibernate.initialize(workbookEntity.getSiteId());
+            Hibernate.initialize(workbookEntity.getThumbUserId());
+        }
+        return workbook;
+    }
 
      /**
      * Combines a file containing a workbook resource and a file containing a workbook
@@ -2108,7 +2588,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<String> getNonOrphanedVersionKeys()
     {
-        return m_workbookDao.findNonOrphanedVersionKeys();
+        return m_workbookFileStoringHandler.getNonOrphanedVersionKeys();
     }
 
     @Override
@@ -2153,10 +2633,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         }
 
         // Even within the right site, the caller's workgroup must hold READ on this workbook.
-        if(!authenticatedUser.getWorkgroup().can(WorkbookCapabilities.READ, wb))
-        {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
-        }
+        validateUserCapabilityOnResource(authenticatedUser, wb.getId(), Cap.read);
 
         // Each returned workbook carries its tags, loaded separately for that workbook.
         return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
@@ -2169,7 +2646,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         com.elverel.domain.content.workbooks.entity.Workbook wb = getValidWorkbookEntityByRepositoryUrl(workbookUrl, user.getSiteId());
 
         // Visibility is enforced by ensure, which is expected to throw when the caller lacks READ.
-        user.getWorkgroup().ensure(WorkbookCapabilities.READ, wb);
+        validateUserCapabilityOnResource(user, wb.getId(), Cap.read);
 
         return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
     }
@@ -2192,7 +2669,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook name " + workbookName + " could not be found in site " + user.getSite().getName() + ".");
         }
 
-        user.getWorkgroup().ensure(WorkbookCapabilities.READ, wb);
+        validateUserCapabilityOnResource(user, wb.getId(), Cap.read);
 
         return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
     }
@@ -2223,13 +2700,13 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IWorkbook getWorkbookByLuid(IAuthenticatedUser user, String luid)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findByInternalAndBaseLuid(luid);
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findByLuid(user.getSiteId(), luid);
         if(workbook == null)
         {
             throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook luid " + luid + " could not be found.");
         }
 
-        user.getWorkgroup().ensure(WorkbookCapabilities.READ, workbook);
+        validateUserCapabilityOnResource(user, workbook.getId(), Cap.read);
 
         return new com.elverel.domain.content.workbooks.Workbook(workbook, getWorkbookTags(workbook));
     }
@@ -2245,7 +2722,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     {
         // The lookup includes deleted workbooks and is scoped to the caller's site. The workbook
         // is then fetched again by repository URL through the service-process-user path.
-        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findByIdWithDeleted(workbookId, authenticatedUser.getSiteId());
+        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findBySiteIdAndId(authenticatedUser.getSiteId(), workbookId);
         if (wb == null)
         {
             throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook id " + workbookId + " could not be found.");
@@ -2263,7 +2740,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         }
 
         // This lookup takes no site id, so the URL alone selects the workbook.
-        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findByRepositoryUrl(repositoryUrl);
+        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findByRepositoryUrl(repositoryUrl, null);
         //check for availability
         if (wb == null)
         {
@@ -2317,18 +2794,37 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public Collection<IWorkbook> findByIds(Collection<Integer> workbookIds)
     {
-        // No site or workgroup is applied, so workbooks are returned across all sites.
-        List<com.elverel.domain.content.workbooks.entity.Workbook> workbooks = m_workbookDao.findByIds(workbookIds);
-
-        return ResourceBuilder.buildResourceCollection(workbooks, com.elverel.domain.content.workbooks.entity.Workbook.class, new ResourceBuilder.IResourceAdapter<IWorkbook, com.elverel.domain.content.workbooks.entity.Workbook>()
-        {
-            @Override
-            public IWorkbook build(com.elverel.domain.content.workbooks.entity.Workbook resource)
-            {
-                return new com.elverel.domain.content.workbooks.Workbook(resource, getWorkbookTags(resource));
-            }
-        });
+        JoinPoint point = Factory.makeJP(ajc$tjp_57, this, this, workbookIds);
+        return (Collection<IWorkbook>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure199(new Object[] {this, workbookIds, point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    /**
+     * One Workbook per entity, in DAO order, with tags loaded by a separate call for each entity.
+     */
+    static final Collection findByIds_aroundBody196(WorkbookService self, Collection ids, JoinPoint joinPoint) {
+        List<com.elverel.domain.content.workbooks.entity.Workbook> entities = self.m_workbookDao.findByIds(ids);
+        // Sized to the entity count since exactly one wrapper is added per entity.
+        List<IWorkbook> iWorkbooks = new ArrayList<>(entities.size());
+        for (com.elverel.domain.content.workbooks.entity.Workbook workbook : entities) {
+            iWorkbooks.add(new com.elverel.domain.content.workbooks.Workbook(workbook, self.getWorkbookTags(workbook)));
+        }
+        return iWorkbooks;
+    }
+
+
+
+    // Runs findByIds' body inside the transaction aspect
+    static final Collection findByIds_aroundBody198(WorkbookService self, Collection ids, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[3];
+        args[0] = self;
+        args[1] = ids;
+        args[2] = joinPoint;
+        return (Collection) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure197(args), ajc$tjp_57);
+    }
+
 
     @Override
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -2380,53 +2876,248 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<IWorkbook> getWorkbooks(IAuthenticatedUser authenticatedUser, int siteId, int startIndex, int maxPageSize)
     {
-        // Paging is delegated to the DAO. The siteId comes from the argument, not from the
-        // caller's own site.
-        List<com.elverel.domain.content.workbooks.entity.Workbook> workbooks = m_workbookDao.findAll(siteId, startIndex, maxPageSize);
-
-        return ResourceBuilder.buildResourceList(workbooks, com.elverel.domain.content.workbooks.entity.Workbook.class, authenticatedUser.getWorkgroup(), new ResourceBuilder.IResourceAdapter<IWorkbook, com.elverel.domain.content.workbooks.entity.Workbook>()
-        {
-            @Override
-            public IWorkbook build(com.elverel.domain.content.workbooks.entity.Workbook resource)
-            {
-                return new com.elverel.domain.content.workbooks.Workbook(resource, getWorkbookTags(resource));
-            }
-        });
+        JoinPoint point = Factory.makeJP(ajc$tjp_60, this, this, new Object[] {authenticatedUser, Conversions.intObject(siteId), Conversions.intObject(startIndex), Conversions.intObject(maxPageSize)});
+        return (List<IWorkbook>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure211(new Object[] {this, authenticatedUser, Conversions.intObject(siteId), Conversions.intObject(startIndex), Conversions.intObject(maxPageSize), point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    /**
+     * Returns workbooks with tags loaded for each one.
+     */
+    static final List getWorkbooks_aroundBody208(WorkbookService self, IAuthenticatedUser authenticatedUser,
+            int siteId, int startId, int maxItems, JoinPoint joinPoint) {
+        // Only system admins may page through a site, and siteId may name any site, not just the
+        // caller's.
+        if (!authenticatedUser.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + authenticatedUser.getName() + " is not a system admin.");
+        }
+        // startId and maxItems reach the DAO unvalidated, unlike the PagingParams methods.
+        List<com.elverel.domain.content.workbooks.entity.Workbook> entities = self.m_workbookDao.findBySitePaged(siteId, startId, maxItems);
+
+        return self.convertToIWorkbooks(entities);
+    }
+
+
+
+    // Runs getWorkbooks' body inside the transaction aspect
+    static final List getWorkbooks_aroundBody210(WorkbookService self, IAuthenticatedUser authenticatedUser,
+            int siteId, int startId, int maxItems, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[6];
+        args[0] = self;
+        args[1] = authenticatedUser;
+        args[2] = Conversions.intObject(siteId);
+        args[3] = Conversions.intObject(startId);
+        args[4] = Conversions.intObject(maxItems);
+        args[5] = joinPoint;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure209(args), ajc$tjp_60);
+    }
+
 
     @Transactional(propagation=Propagation.REQUIRED, readOnly=true, noRollbackFor=Exception.class)
     public List<IWorkbook> getWorkbooksAcrossSites(IAuthenticatedUser user, PagingParams pagingParams) {
-        return convertToIWorkbooks(m_workbookDao.getWorkbooksAcrossSites(user.getId(), user.getSiteId(), pagingParams));
+        JoinPoint point = Factory.makeJP(ajc$tjp_61, this, this, new Object[] {user, pagingParams});
+        return (List<IWorkbook>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure215(new Object[] {this, user, pagingParams, point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    static final List getWorkbooksAcrossSites_aroundBody212(WorkbookService self, IAuthenticatedUser authenticatedUser,
+            PagingParams pagingParams, JoinPoint joinPoint) {
+        // The admin check runs before the cross-site query, so non-admins never reach the handler.
+        if (!authenticatedUser.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User "
+                    + authenticatedUser.getName() + " is not a system admin.");
+        }
+
+        // The query runs through the cross-site handler with a description string, which lets it
+        // bypass the usual single-site scoping.
+        List entities = (List) self.m_crossSiteQueryHandler.makeCrossSiteQuery("Querying across all sites",
+            () -> self.getWorkbooksAcrossSitesLambda(pagingParams));
+
+        return self.convertToIWorkbooks(entities);
+    }
+
+
+
+    // Runs getWorkbooksAcrossSites' body inside the transaction aspect
+    static final List getWorkbooksAcrossSites_aroundBody214(WorkbookService self, IAuthenticatedUser authenticatedUser,
+            PagingParams pagingParams, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = self;
+        args[1] = authenticatedUser;
+        args[2] = pagingParams;
+        args[3] = joinPoint;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure213(args), ajc$tjp_61);
+    }
+
 
     @Transactional(propagation=Propagation.REQUIRED, readOnly=true, noRollbackFor=Exception.class)
     public List<IContentItem> getWorkbooksForInternalOperation(IAuthenticatedUser user, Collection<Integer> projectIds, int startId,
             int maxItems) {
-        // The raw List cast lets a List<IWorkbook> be returned as List<IContentItem> without
-        // copying.
-        return (List) convertToIWorkbooks(m_workbookDao.getWorkbooksForInternalOperation(user.getSiteId(), projectIds, startId, maxItems));
+        JoinPoint point = Factory.makeJP(ajc$tjp_62, this, this, new Object[] {user, projectIds, Conversions.intObject(startId), Conversions.intObject(maxItems)});
+        return (List<IContentItem>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure219(new Object[] {this, user, projectIds, Conversions.intObject(startId), Conversions.intObject(maxItems), point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    /**
+     * Workbooks come from the caller's site only and carry null tags.
+     */
+    static final List getWorkbooksForInternalOperation_aroundBody216(WorkbookService self,
+            IAuthenticatedUser authenticatedUser, Collection projectIds, int startId, int maxItems,
+            JoinPoint joinPoint) {
+        // Service process status is decided by the authorization service here, while other methods
+        // ask the user object directly.
+        if (!self.m_authorizationService.isAuthenticatedServiceProcessUser(authenticatedUser)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + authenticatedUser.getName() + " is not a service process user.");
+        }
+        // An empty project list returns a new empty list without querying the DAO.
+        if (!projectIds.isEmpty()) {
+            List<com.elverel.domain.content.workbooks.entity.Workbook> workbooks = self.m_workbookDao.findByProjectIdsPaged(authenticatedUser.getSiteId(), projectIds, startId, maxItems);
+            // Tags are not loaded for internal operations
+            return workbooks.stream().map(wb -> new com.elverel.domain.content.workbooks.Workbook(wb, null)).collect(Collectors.toList());
+        } else {
+            return new ArrayList<>();
+        }
+    }
+
+
+
+    // Runs getWorkbooksForInternalOperation's body inside the transaction aspect
+    static final List getWorkbooksForInternalOperation_aroundBody218(WorkbookService self,
+            IAuthenticatedUser authenticatedUser, Collection projectIds, int startId, int maxItems,
+            JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[6];
+        args[0] = self;
+        args[1] = authenticatedUser;
+        args[2] = projectIds;
+        args[3] = Conversions.intObject(startId);
+        args[4] = Conversions.intObject(maxItems);
+        args[5] = joinPoint;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure217(args), ajc$tjp_62);
+    }
+
 
     @Transactional(propagation=Propagation.REQUIRED, rollbackFor=Exception.class)
     public IWorkbook findWorkbookByContainerParamsAndName(IAuthenticatedUser user, IContainerParams containerParams, String workbookName) {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findWorkbookByContainerParamsAndName(user.getSiteId(), containerParams, workbookName);
-        // Returns null rather than throwing when no workbook matches the container and name.
-        if (workbook == null) {
+        JoinPoint point = Factory.makeJP(ajc$tjp_64, this, this, new Object[] {user, containerParams, workbookName});
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure225(new Object[] {this, user, containerParams, workbookName, point}).linkClosureAndJoinPoint(69648));
+    }
+
+
+    /**
+     * The workbook is found by name within the container, then loaded by its luid.
+     */
+    static final IWorkbook findWorkbookByContainerParamsAndName_aroundBody222(WorkbookService self,
+            IAuthenticatedUser user, IContainerParams containerParams, String workbookName, JoinPoint joinPoint) {
+        UUID existingWorkbookLuid = self.m_locationService.findContentByNameTypeAndContainer(user, containerParams, ContentType.WORKBOOK, workbookName);
+
+        // null means no workbook of this name exists in the given container, and no lookup by luid
+        // follows.
+        if (existingWorkbookLuid == null) {
             return null;
         }
-        Set<String> tags = getWorkbookTags(workbook);
-        return new com.elverel.domain.content.workbooks.Workbook(workbook, tags);
+
+        // getWorkbookByLuid is called through the long-running transaction tracker
+        String workbookLuid = existingWorkbookLuid.toString();
+        // The join point for the nested call is built from ajc$tjp_148 with this instance as both
+        // this and target, and goes into the last slot of the closure arguments.
+        JoinPoint callJoinPoint = Factory.makeJP(ajc$tjp_148, self, self, user, workbookLuid);
+        TransactionLoggerAspect loggerAspect = TransactionLoggerAspect.aspectOf();
+        Object[] args = new Object[5];
+        args[0] = self;
+        args[1] = self;
+        args[2] = user;
+        args[3] = workbookLuid;
+        args[4] = callJoinPoint;
+        // The closure reruns getWorkbookByLuid_aroundBody220, so the lookup is timed by the
+        // transaction logger while staying inside this method's transaction.
+        IWorkbook workbook = (IWorkbook) loggerAspect.trackLongRunningTransaction(
+            new WorkbookService$AjcClosure221(args).linkClosureAndJoinPoint(4112));
+
+        // Initialize the detached workbook entity before returning it
+        self.m_workbookDao.initializeDetachedWorkbook((com.elverel.domain.content.workbooks.entity.Workbook) workbook.getStructuralObject());
+
+        return workbook;
     }
+
+
+
+    // Runs findWorkbookByContainerParamsAndName's body inside the transaction aspect
+    static final IWorkbook findWorkbookByContainerParamsAndName_aroundBody224(WorkbookService self,
+            IAuthenticatedUser user, IContainerParams containerParams, String workbookName, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[5];
+        args[0] = self;
+        args[1] = user;
+        args[2] = containerParams;
+        args[3] = workbookName;
+        args[4] = joinPoint;
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure223(args), ajc$tjp_64);
+    }
+
 
     @Transactional(propagation=Propagation.REQUIRED, readOnly=true, noRollbackFor=Exception.class)
     public List<IWorkbook> getWorkbookSubsetWithRestrictions(IAuthenticatedUser authenticatedUser, int ownerId, int startIndex, int maxItems,
             List<String> excludedRepoUrls, List<String> includedRepoUrls, Date hideNewWorkbooksAfter) {
-
-        List<com.elverel.domain.content.workbooks.entity.Workbook> workbooksWithConnections =
-                m_workbookDao.getWorkbookSubsetWithRestrictions(authenticatedUser, ownerId, startIndex, maxItems, excludedRepoUrls,
-                        includedRepoUrls, hideNewWorkbooksAfter, true);
-        return convertToIWorkbooks(workbooksWithConnections);
+        JoinPoint point = Factory.makeJP(ajc$tjp_65, this, this, new Object[] {authenticatedUser, Conversions.intObject(ownerId), Conversions.intObject(startIndex), Conversions.intObject(maxItems), excludedRepoUrls, includedRepoUrls, hideNewWorkbooksAfter});
+        return (List<IWorkbook>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure229(new Object[] {this, authenticatedUser, Conversions.intObject(ownerId), Conversions.intObject(startIndex), Conversions.intObject(maxItems), excludedRepoUrls, includedRepoUrls, hideNewWorkbooksAfter, point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    /**
+     * Returns an owner's workbooks for service process users only.
+     */
+    static final List getWorkbookSubsetWithRestrictions_aroundBody226(WorkbookService self,
+            IAuthenticatedUser authenticatedUser, int ownerId, int startIndex, int maxItems, List excludedRepoUrls,
+            List includedRepoUrls, Date hideNewWorkbooksAfter, JoinPoint joinPoint) {
+        // ownerId is not checked against the caller, so the service process user check is the only
+        // gate; the site still comes from the caller.
+        if (!authenticatedUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only a service process user can get workbooks for a user");
+        }
+
+        // Paging and the url and date restrictions are passed straight to the DAO without
+        // validation here.
+        final List<com.elverel.domain.content.workbooks.entity.Workbook> entities = self.m_workbookDao.getWorkbookSubsetByOwnerIdWithRestrictions(
+                ownerId,
+                authenticatedUser.getSiteId(),
+                startIndex,
+                maxItems,
+                excludedRepoUrls,
+                includedRepoUrls,
+                hideNewWorkbooksAfter);
+
+        return self.convertToIWorkbooks(entities);
+    }
+
+
+
+    // Runs getWorkbookSubsetWithRestrictions' body inside the transaction aspect
+    static final List getWorkbookSubsetWithRestrictions_aroundBody228(WorkbookService self,
+            IAuthenticatedUser authenticatedUser, int ownerId, int startIndex, int maxItems, List excludedRepoUrls,
+            List includedRepoUrls, Date hideNewWorkbooksAfter, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[9];
+        args[0] = self;
+        args[1] = authenticatedUser;
+        args[2] = Conversions.intObject(ownerId);
+        args[3] = Conversions.intObject(startIndex);
+        args[4] = Conversions.intObject(maxItems);
+        args[5] = excludedRepoUrls;
+        args[6] = includedRepoUrls;
+        args[7] = hideNewWorkbooksAfter;
+        args[8] = joinPoint;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure227(args), ajc$tjp_65);
+    }
+
 
     /*
      * Converts the given list of Workbook entities into a list of IWorkbooks by retrieving all associated tags in one query
@@ -2447,25 +3138,94 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     @Transactional(propagation=Propagation.REQUIRED, readOnly=true, noRollbackFor=Exception.class)
     public PageOfItems<IWorkbook> getWorkbooksForUserWithCapability(IAuthenticatedUser authenticatedUser, IUser user, Cap capability, PagingParams pagingParams) {
-        int userId = user.getId();
-        PageOfItems<WorkbookProjectPair> pageOfWorkbooks = m_workbookDao.findAllWorkbooksUserCanRead(authenticatedUser, userId, pagingParams);
-        List<IWorkbook> items = new ArrayList<IWorkbook>();
-        List<Integer> workbookIds = new ArrayList<Integer>();
-        for (WorkbookProjectPair workbookProjectPair : pageOfWorkbooks.getItems()) {
-            // Tags are looked up once per workbook here, not batched as in convertToIWorkbooks.
-            IWorkbook workbook = new com.elverel.domain.content.workbooks.Workbook(workbookProjectPair.getWorkbook(), getWorkbookTags(workbookProjectPair.getWorkbook()));
-            workbook.setProjectName(workbookProjectPair.getProjectFullName());
-            items.add(workbook);
-            workbookIds.add(workbookProjectPair.getWorkbook().getId());
+        JoinPoint point = Factory.makeJP(ajc$tjp_66, this, this, new Object[] {authenticatedUser, user, capability, pagingParams});
+        return (PageOfItems<IWorkbook>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure233(new Object[] {this, authenticatedUser, user, capability, pagingParams, point}).linkClosureAndJoinPoint(69648));
+    }
+
+
+    /**
+     * Paging params are checked against the configured maximum page size before any query runs.
+     */
+    static final PageOfItems getWorkbooksForUserWithCapability_aroundBody230(WorkbookService self,
+            IAuthenticatedUser authenticatedUser, IUser user, Cap capability, PagingParams pagingParams,
+            JoinPoint joinPoint) {
+
+        // Check for valid paging params
+        SharedParameterValidator.setPagingParams(pagingParams, self.m_app.getInt("vizportal.max_page_size"));
+
+        // Get the base data to filter based on user capability
+        List<Integer> workbookIds = self.m_workbookDao.findIdsBySite(user.getSiteId());
+        List<Integer> validWorkbookIds;
+        // When a user asks about themselves, no admin check or impersonation happens and their own
+        // permissions filter the ids.
+        if (authenticatedUser.getUserId() != user.getId()) {
+            LOGGER.debug(String.format("Authenticated user id %d does not match requesting user Id %d",
+                authenticatedUser.getUserId(), user.getId()));
+
+            // Only SYSTEM_ADMINS and SITE_ADMINS can filter on other users
+            if (!authenticatedUser.isSystemAdmin() && !authenticatedUser.isSiteAdmin()) {
+                throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only admins can query for another user's workbooks");
+            }
+
+            // Filtering runs as the impersonated target user, so the ids returned reflect that
+            // user's permissions, not the admin's own.
+            IAuthenticatedUser impersonatedUser = self.m_authorizationService.impersonateUserAsSystemAdmin(authenticatedUser,
+                user.getId(),
+                "Impersonating user for REST API query workbooks call.");
+
+            validWorkbookIds = self.filterWorkbookIdsByUserAndCapability(impersonatedUser, workbookIds, capability);
+
+        } else {
+            // The ids come from the target user's site, read before this branch; every id on that
+            // site passes through the capability filter before any paging, so the total counts
+            // only permitted workbooks.
+            validWorkbookIds = self.filterWorkbookIdsByUserAndCapability(authenticatedUser, workbookIds, capability);
         }
 
-        List<Integer> permittedWorkbookIds = filterWorkbookIdsByUserAndCapability(authenticatedUser, workbookIds, capability);
-        // The page count comes from the permitted ids on this page only. For example, 7 permitted
-        // ids with page size 5 gives ceil(1.4) = 2 pages, while the page number and size are
-        // copied from the DAO result.
-        int permittedPages = (int) Math.ceil((double)permittedWorkbookIds.size() / (double)pagingParams.getPageSize());
-        return new PageOfItems<IWorkbook>(items, pageOfWorkbooks.getPageNumber(), pageOfWorkbooks.getPageSize(), permittedPages);
+        // Reject paging requests that start past the end of results
+        if (validWorkbookIds.size() <= pagingParams.startIndex
+            && validWorkbookIds.size() != 0) {
+            throw new InvalidParameterException(CommonErrorCode.INVALID_START_INDEX);
+        }
+
+        // Create the subset of entities that the user has
+        // permission to see
+        int endingIndex = (pagingParams.startIndex + pagingParams.maxItems < validWorkbookIds.size()) ?
+            pagingParams.startIndex + pagingParams.maxItems : validWorkbookIds.size();
+
+        // endingIndex is clamped to the list size, so with 25 permitted ids, startIndex 20 and
+        // maxItems 10 it is 25, and the page holds ids 20 to 24.
+        List<com.elverel.domain.content.workbooks.entity.Workbook> entities = new ArrayList<>();
+        // subList is only reached for a non-empty list, because subList(startIndex, 0) with a
+        // positive startIndex would throw IndexOutOfBoundsException; an empty result instead
+        // yields an empty page with total 0 for any startIndex.
+        if (validWorkbookIds.size() > 0) {
+            entities = self.m_workbookDao.findByIds(validWorkbookIds.subList(pagingParams.startIndex, endingIndex));
+        }
+        // The more-results flag is true only when ids remain past endingIndex: 25 ids with
+        // startIndex 0 and maxItems 10 give endingIndex 10 and true, while startIndex 20 gives 25
+        // and false.
+        return new PageOfItems(self.convertToIWorkbooks(entities), validWorkbookIds.size(), validWorkbookIds.size() > endingIndex);
     }
+
+
+
+    // Runs getWorkbooksForUserWithCapability's body inside the transaction aspect
+    static final PageOfItems getWorkbooksForUserWithCapability_aroundBody232(WorkbookService self,
+            IAuthenticatedUser authenticatedUser, IUser user, Cap capability, PagingParams pagingParams,
+            JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[6];
+        args[0] = self;
+        args[1] = authenticatedUser;
+        args[2] = user;
+        args[3] = capability;
+        args[4] = pagingParams;
+        args[5] = joinPoint;
+        return (PageOfItems) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure231(args), ajc$tjp_66);
+    }
+
 
     /**
      * Helper method to filter out workbookIds for which the user does not have the given capability.
@@ -2483,19 +3243,91 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     @Transactional(propagation=Propagation.REQUIRED, readOnly=true, noRollbackFor=Exception.class)
     public PageOfItems<IWorkbook> getWorkbooksOwnedByUser(IAuthenticatedUser authenticatedUser, PagingParams pagingParams) {
-        PageOfItems<com.elverel.domain.content.workbooks.entity.Workbook> result = m_workbookDao.getWorkbooksOwnedByUser(authenticatedUser.getId(), pagingParams, authenticatedUser.getSiteId());
-        List<IWorkbook> items = convertToIWorkbooks(result.getItems());
-        PageOfItems<IWorkbook> pageOfWorkbooks = new PageOfItems<>(items, result.getPageNumber(), result.getPageSize(), result.getTotalPages());
-
-        return pageOfWorkbooks;
+        JoinPoint point = Factory.makeJP(ajc$tjp_67, this, this, new Object[] {authenticatedUser, pagingParams});
+        return (PageOfItems<IWorkbook>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure237(new Object[] {this, authenticatedUser, pagingParams, point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    /**
+     * Pages only the caller's own workbooks on the caller's site.
+     */
+    static final PageOfItems getWorkbooksOwnedByUser_aroundBody234(WorkbookService self,
+            IAuthenticatedUser authenticatedUser, PagingParams pagingParams, JoinPoint joinPoint) {
+
+        // Check for valid paging params
+        SharedParameterValidator.setPagingParams(pagingParams, self.m_app.getInt("vizportal.max_page_size"));
+
+        List<com.elverel.domain.content.workbooks.entity.Workbook> entities;
+        // Math.toIntExact throws ArithmeticException rather than truncating when the count does
+        // not fit in an int.
+        int numWorkbooksOwned = Math.toIntExact(self.m_workbookDao.getWorkbooksCountForUserAndSite(authenticatedUser.getUserId(), authenticatedUser.getSiteId()));
+        // Reject paging requests that start past the end of results
+        if (numWorkbooksOwned <= pagingParams.startIndex
+            && numWorkbooksOwned != 0) {
+            throw new InvalidParameterException(CommonErrorCode.INVALID_START_INDEX);
+        }
+
+        entities = self.m_workbookDao.findByOwnerAndSitePaged(authenticatedUser.getUserId(),
+            authenticatedUser.getSiteId(),
+            pagingParams.startIndex,
+            pagingParams.maxItems);
+
+        // More results exist when the owned count passes the end of this page: 25 owned,
+        // startIndex 10, maxItems 10 gives 25 > 20, true; startIndex 20 gives 25 > 30, false.
+        return new PageOfItems(self.convertToIWorkbooks(entities), numWorkbooksOwned, numWorkbooksOwned > pagingParams.startIndex + pagingParams.maxItems);
+    }
+
+
+
+    // Runs getWorkbooksOwnedByUser's body inside the transaction aspect
+    static final PageOfItems getWorkbooksOwnedByUser_aroundBody236(WorkbookService self,
+            IAuthenticatedUser authenticatedUser, PagingParams pagingParams, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = self;
+        args[1] = authenticatedUser;
+        args[2] = pagingParams;
+        args[3] = joinPoint;
+        return (PageOfItems) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure235(args), ajc$tjp_67);
+    }
+
 
     @Override
     @Transactional(propagation=Propagation.REQUIRED, readOnly=true, noRollbackFor=Exception.class)
     public List<IWorkbook> findAllWithDataServerConnections(IAuthenticatedUser user) {
-        List<com.elverel.domain.content.workbooks.entity.Workbook> workbookEntities = m_workbookDao.findAllWithDataServerConnections(user.getSiteId());
-        return convertToIWorkbooks(workbookEntities);
+        JoinPoint point = Factory.makeJP(ajc$tjp_68, this, this, user);
+        return (List<IWorkbook>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure241(new Object[] {this, user, point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    static final List findAllWithDataServerConnections_aroundBody238(WorkbookService self, IAuthenticatedUser user,
+            JoinPoint joinPoint) {
+        // Fails without a message, unlike the other permission checks in this class.
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+
+        // The DAO call takes no site or user argument, so the result is not limited to the
+        // caller's site.
+        List<com.elverel.domain.content.workbooks.entity.Workbook> entities = self.m_workbookDao.findAllWithDataServerConnections();
+        return self.convertToIWorkbooks(entities);
+    }
+
+
+
+    // Runs findAllWithDataServerConnections' body inside the transaction aspect
+    static final List findAllWithDataServerConnections_aroundBody240(WorkbookService self, IAuthenticatedUser user,
+            JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[3];
+        args[0] = self;
+        args[1] = user;
+        args[2] = joinPoint;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure239(args), ajc$tjp_68);
+    }
+
 
     public FileData getWorkbookFileData(IAuthenticatedUser user, String workbookUrl, boolean withExtract, boolean recordUsage, String requestUrl)
             throws Exception {
@@ -2570,11 +3402,74 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     private void recordDownloadWorkbook(IAuthenticatedUser user, boolean recordUsage,
             com.elverel.domain.content.workbooks.entity.Workbook workbookEntity, File workbookFile, IWorkbook workbook) {
-        if (recordUsage) {
-            m_workbookDao.incrementDownloadCount(workbookEntity);
-            user.getSession().recordWorkbookDownload(workbook, workbookFile);
-        }
+        JoinPoint point = Factory.makeJP(ajc$tjp_70, this, this, new Object[] {user, Conversions.booleanObject(recordUsage), workbookEntity, workbookFile, workbook});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure247(new Object[] {this, user, Conversions.booleanObject(recordUsage), workbookEntity, workbookFile, workbook, point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    /**
+     * Records a completed download: checksum, usage, audit, then the lifecycle notification.
+     */
+    static final void recordDownloadWorkbook_aroundBody244(WorkbookService service, IAuthenticatedUser user,
+            boolean recordUsage, com.elverel.domain.content.workbooks.entity.Workbook workbookEntity,
+            File workbookFile, IWorkbook workbook, JoinPoint point)
+    {
+        // Record downloading workbook with the last workbook checksum
+        if (service.isPublic() && service.m_app.getBool("vizportal.download_workbook_cleanup.enable")) {
+            service.m_workbookChecksumService.addWorkbookChecksum(
+                user, workbookEntity.getId(), workbookFile);
+        }
+
+        // recordUsage lets a caller record the download without adding a usage event.
+        if (recordUsage) {
+            service.m_usageService.recordUsage(user, ContentType.WORKBOOK,
+                workbook.getId(), workbook.getName());
+        }
+        // Any Throwable from auditing is caught and logged at warn level. A failing audit
+        // therefore never stops the observers below from being notified.
+        try {
+            service.m_auditService.auditDownloadWorkbook(user.getUserId(), new com.elverel.domain.content.workbooks.Workbook(workbookEntity));
+        } catch (Throwable e) {
+            LOGGER.warn("Audit Download Workbook failed in recordDownloadworkbook: " + e.toString());
+        }
+
+        // The change time is the entity's updatedAt, not the time of the download. The site luid
+        // may be an empty string when the user has none.
+        IWorkbookChangeMetadata changeMetadata = new
+            WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
+                .setChangeEventType(WorkbookLifeCycleEventType.Download)
+                .setWorkbook(new com.elverel.domain.content.workbooks.Workbook(workbookEntity))
+                .setUser(user)
+                .setSiteLuid(service.m_siteService.getSiteLuidOrEmptyStringForUser(user))
+                .setChangeDateTime(workbookEntity.getUpdatedAt())
+                .setWorkbookUsageEventType(ContentUsageEventType.DOWNLOAD)
+                .build();
+
+        // Observers are notified last, after usage and audit have been recorded.
+        service.notifyObservers(changeMetadata);
+    }
+
+
+
+    // Runs recordDownloadWorkbook inside a Spring transaction
+    static final void recordDownloadWorkbook_aroundBody246(WorkbookService service, IAuthenticatedUser user,
+            boolean recordUsage, com.elverel.domain.content.workbooks.entity.Workbook workbookEntity,
+            File workbookFile, IWorkbook workbook, JoinPoint point) {
+        // The array order must match the order in which WorkbookService$AjcClosure245 unpacks it.
+        // The boolean is boxed because the array holds Objects.
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[7];
+        args[0] = service;
+        args[1] = user;
+        args[2] = Conversions.booleanObject(recordUsage);
+        args[3] = workbookEntity;
+        args[4] = workbookFile;
+        args[5] = workbook;
+        args[6] = point;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure245(args), ajc$tjp_70);
+    }
+
 
     private void verifyUserCanDownload(com.elverel.domain.content.workbooks.entity.Workbook workbookEntity, IAuthenticatedUser user, String workbookUrl) {
 
@@ -3143,7 +4038,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
      * do not mark a surrounding transaction, joined through REQUIRED, as rollback-only.
      */
     @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
-    @TrackLongRunningTransaction(value = "WorkbookService.getDefaultView")
+    @TransactionLogger
     public IView getDefaultView(IAuthenticatedUser user, int workbookId) {
         // Requires read permission to the workbook; the returned view is resolved from the workbook's views.
         final int siteId = user.getSiteId();
@@ -3240,19 +4135,35 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         return getViewFromEntity(user, viewEntity);
     }
 
-    /**
-     * Calls getDefaultView on this instance, so with proxy-based Spring transactions the inner
-     * method's annotations are not applied again; this method's own transaction covers the whole
-     * call.
-     */
-    @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
-    @TrackLongRunningTransaction(value = "WorkbookService.getDefaultViewWithSystemUser")
-    public IView getDefaultViewWithSystemUser(IAuthenticatedUser authenticatedUser, int workbookId) {
-
-        if (!authenticatedUser.isServiceProcessUser()) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a service process user can get default views.");
+    @Transactional
+    public IView getDefaultViewWithSystemUser(IAuthenticatedUser user, int workbookId) throws PermissionDeniedException {
+        // The caller must be a service process user. Other users get PermissionDeniedException
+        // before any lookup.
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only a service process user can get the total number of workbooks.");
         }
-        return getDefaultView(authenticatedUser, workbookId);
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                (com.elverel.domain.content.workbooks.entity.Workbook) m_workbookDao.findById(workbookId);
+        List<View> views = workbook.getViews();
+        // A workbook without views has no default view, so this returns null rather than throwing.
+        if (views.isEmpty()) {
+            return null;
+        }
+        Integer defaultViewIndex = workbook.getDefaultViewIndex();
+        View defaultView = null;
+        if (defaultViewIndex != null) {
+            defaultView = views.stream().filter(view -> view.getIndex().equals(defaultViewIndex)).findFirst()
+                    .orElse(null);
+        }
+        // Used when the workbook has no default index or no view carries it. Collections.min
+        // cannot see an empty list here because the empty case returned earlier. For indexes 2, 0
+        // and 5 it picks the view with index 0.
+        if (defaultView == null) {
+            // Fall back to the view with the lowest index
+            defaultView = Collections.min(views, Comparator.comparing(View::getIndex));
+        }
+        return new com.elverel.domain.content.views.View(defaultView, null);
     }
 
 
@@ -3612,16 +4523,9 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         return (View) view.getStructuralObject();
     }
 
-    /**
-     * Obtains all views for the referenced workbook.
-     *
-     * @param workbookEntity the workbook
-     * @return List of views obtained
-     */
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    private List<View> getViewsForWorkbook(
-            final com.elverel.domain.content.workbooks.entity.Workbook workbookEntity) {
-        return m_viewDao.findByWorkbook(workbookEntity);
+    @Transactional
+    public List<View> getViewsForWorkbook(com.elverel.domain.content.workbooks.entity.Workbook workbook) {
+        return m_workbookDao.getViewInfo(workbook);
     }
 
     private com.elverel.domain.content.workbooks.entity.Workbook getEntity(
@@ -3695,36 +4599,44 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         return workbook;
     }
 
-    /**
-     * Read-only, and exceptions do not mark the surrounding transaction for rollback. The same
-     * pattern applies to the other read-only queries below.
-     */
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public List<Integer> getWorkbookIdsForInternalOperation(final IAuthenticatedUser user,
-                                                            final Collection<Integer> projectIds,
-                                                            final int startId,
-                                                            final int maxItems) {
-        return m_workbookDao.getWorkbookIdsForInternalOperation(user.getSiteId(), projectIds, startId, maxItems);
+    @Transactional
+    public List<Integer> getWorkbookIdsForInternalOperation(IAuthenticatedUser user, Collection<Integer> projectIds,
+            int minId, int maxCount) throws PermissionDeniedException {
+        if (!m_authorizationService.isAuthenticatedServiceProcessUser(user)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getName() + " is not a service process user.");
+        }
+        // An empty projectIds returns a fresh empty list without calling the DAO. minId and
+        // maxCount are passed to the DAO unchanged.
+        return projectIds.isEmpty() ? new ArrayList() : m_workbookDao.findIdsByProjectIds(projectIds, minId, maxCount);
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public List<Integer> getWorkbookIdsOwnedByUserIdsForIndexing(final IAuthenticatedUser user,
-                                                                 final Collection<Integer> userIds,
-                                                                 final int startId,
-                                                                 final int maxItems) {
-        return m_workbookDao.getWorkbookIdSetBySiteIdAndUserIdForIndexing(user.getSiteId(), userIds, startId, maxItems);
+    @Transactional
+    public List<Integer> getWorkbookIdsOwnedByUserIdsForIndexing(IAuthenticatedUser user, Collection<Integer> userIds,
+            int minId, int maxCount) throws PermissionDeniedException {
+        // A null collection is rejected before the permission check. An empty one passes and
+        // yields an empty list.
+        if (userIds == null) {
+            throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_NULL_OR_EMPTY_USER_IDS);
+        }
+        if (!m_authorizationService.isAuthenticatedServiceProcessUser(user)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getName() + " is not a service process user.");
+        }
+        return userIds.isEmpty() ? new ArrayList() : m_workbookDao.findIdsOwnedByUserIds(userIds, minId, maxCount);
     }
 
-    /**
-     * Performs a transaction that returns count of workbooks.
-     *
-     * @param user the user retrieving the information
-     *
-     * @return the resulting count
-     */
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public int getAllWorkbooksCount(final IAuthenticatedUser user) {
-        return m_workbookDao.getAllCount(user.getSiteId());
+    @Transactional
+    public int getAllWorkbooksCount(IAuthenticatedUser user) throws PermissionDeniedException {
+        // Either a system admin or a service process user may count workbooks. Every other user is
+        // refused.
+        if (!user.isSystemAdmin() && !user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getName() + " is not a system admin.");
+        }
+        // Math.toIntExact throws ArithmeticException if the DAO count exceeds Integer.MAX_VALUE,
+        // rather than wrapping to a negative number.
+        return Math.toIntExact(m_workbookDao.getAllCount());
     }
 
     /**
@@ -3758,7 +4670,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
      */
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<Integer> findWorkbooksByDataServerConnectionDBName(final IAuthenticatedUser user, final String dbName) {
-        return m_workbookDao.findWorkbooksByDataServerConnectionDBName(user.getSiteId(), dbName);
+        return m_workbookDao.findWorkbooksByDataServerConnectionDBName(dbName, user.getSiteId());
     }
 
     /**
@@ -3798,17 +4710,29 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         return String.format("%s/#%sworkbooks/%d/views", baseUrl, prefix, workbookId);
     }
 
-    /**
-     * Gets the ids for workbooks that match the given LUIDs.
-     *
-     * @param user IAuthenticatedUser
-     * @param luids the list of the workbook LUIDs
-     * @return a list of workbook IDs
-     */
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public List<Integer> getWorkbookIdsByLuids(final IAuthenticatedUser user, final List<String> luids) {
-        return m_workbookDao.getWorkbookIdsByLuids(user.getSiteId(), luids);
-    }
+   @Override
+   @Transactional(
+           readOnly = true
+   )
+   public List<Integer> getWorkbookIdsByLuids(IAuthenticatedUser user, List<String> luids) {
+      // Unlike the other methods, null or empty input throws here instead of returning an empty
+      // result.
+      if (luids == null || luids.isEmpty()) {
+         throw new InvalidParameterException(CommonErrorCode.NULL_OR_EMPTY_CONTENT_LUIDS, "workbook luids cannot be empty");
+      }
+
+      // Lookup is limited to the caller's site. Luids with no match there add no id, so the result
+      // can be shorter than the input.
+      final List<Integer> workbookIds = m_workbookDao.findIdsByLuids(user.getSiteId(), LUIDValidator.parseLuids(luids));
+      // Service process users skip the read check. For anyone else, one unreadable workbook in the
+      // list fails the whole request.
+      if (!user.isServiceProcessUser() && !m_authorizationService.userHasCapabilityForContents(
+              user.getUserId(), AuthorizableType.WORKBOOK, workbookIds, Cap.read)) {
+         throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                 String.format("User [%s] does not have permission to see workbook with luids [%s].", user.getUserId(), luids));
+      }
+      return workbookIds;
+   }
 
     /**
      * Retrieves set of workbooks that correspond to the given set of view ids.
@@ -3877,22 +4801,38 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public Map<Integer, Long> getWorkbookCountsForDatasourceIds(final IAuthenticatedUser user,
                                                                 final Collection<Integer> datasourceIds) {
-        return m_workbookDao.getWorkbookCountsForDatasourceIds(user.getSiteId(), datasourceIds);
+        return m_workbookDao.findCountsByDatasourceIds(datasourceIds);
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public List<Integer> getExistingWorkbookIds(final IAuthenticatedUser user,
-                                                                final Collection<Integer> workbookIds) {
-        return m_workbookDao.getExistingWorkbookIds(user.getSiteId(), workbookIds);
-    }
+   @Override
+   @Transactional(
+           readOnly = true
+   )
+   public List<Integer> getExistingWorkbookIds(IAuthenticatedUser authenticatedUser, Collection<Integer> workbookIds) {
+      // Any one of the three roles is enough.
+      if (!authenticatedUser.isSystemAdmin()
+              && !authenticatedUser.isServiceProcessUser()
+              && !authenticatedUser.isSiteAdmin()) {
+         throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                 "the calling user must be a system admin, service process user, or site admin");
+      }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public List<Integer> getConnectedWorkbookIdsForDatasourceIds(final IAuthenticatedUser user,
-                                                                 final Integer datasourceId) {
-        // The single datasource id is wrapped in a one-element list for the DAO. A null id becomes
-        // a list holding null rather than an empty list.
-        return m_workbookDao.getConnectedWorkbookIdLatestVersionsForDatasourceId(user.getSiteId(), Arrays.asList(datasourceId));
-    }
+      // Only ids in the caller's own site are returned.
+      return m_workbookDao.getExistingResourceIds(authenticatedUser.getSiteId(), workbookIds);
+   }
+
+   @Override
+   @Transactional(
+           readOnly = true
+   )
+   public List<Integer> getConnectedWorkbookIdsForDatasourceIds(final IAuthenticatedUser authenticatedUser,
+                                                                final Integer datasourceId) {
+      if (!m_authorizationService.isAuthenticatedServiceProcessUser(authenticatedUser)) {
+         throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                 "User " + authenticatedUser.getUserId() + " is not a service process user.");
+      }
+      return m_workbookDao.findByDatasourceId(datasourceId);
+   }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public int getConnectedWorkbookOwnersCount(final IAuthenticatedUser user,
@@ -3902,7 +4842,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public int getNumberOfUniqueOwnerIds(final IAuthenticatedUser authenticatedUser) {
-        return m_workbookDao.getNumberOfUniqueOwnerIds(authenticatedUser.getSiteId());
+        return (int) m_workbookDao.getNumberOfUniqueOwnerIds(authenticatedUser.getSiteId());
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -3912,30 +4852,53 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         return m_workbookDao.getUniqueOwnerIds(authenticatedUser.getSiteId(), start, count);
     }
 
-    /**
-     * Read-only transaction that joins any caller transaction. Because of noRollbackFor, an
-     * exception thrown here does not mark a shared outer transaction for rollback.
-     */
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public int getTotalNumberOfWorkbooksByOwnerIdWithRestrictions(IAuthenticatedUser currentUser, int ownerIdToDisplay, List<String> excludedRepositoryUrls,
-                                                                  List<String> includedRepositoryUrls, Date hideNewWorkbooksAfter) {
-        return m_workbookDao.getTotalNumberOfWorkbooksByOwnerIdWithRestrictionsBySiteId(currentUser.getSiteId(), ownerIdToDisplay,
-                excludedRepositoryUrls, includedRepositoryUrls, hideNewWorkbooksAfter);
-    }
+   @Override
+   @Transactional(
+           readOnly = true
+   )
+   public int getTotalNumberOfWorkbooksByOwnerIdWithRestrictions(final IAuthenticatedUser authenticatedUser,
+                                                                 final int ownerId,
+                                                                 final List<String> excludedRepoUrls,
+                                                                 final List<String> includedRepoUrls,
+                                                                 final Date hideNewWorkbooksAfter) {
+      // This check uses the user's own flag, not the authorization service.
+      if (!authenticatedUser.isServiceProcessUser()) {
+         throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                 "Only a service process user can get the total number of workbooks.");
+      }
+      // The site comes from the caller, not from a parameter.
+      return m_workbookDao.getWorkbookCountWithRestrictions(ownerId, authenticatedUser.getSiteId(),
+              excludedRepoUrls, includedRepoUrls, hideNewWorkbooksAfter);
+   }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public long getTotalUsedStorage(IAuthenticatedUser currentUser, int userId) {
         if (currentUser.getUserId() != userId) {
             checkIsSiteMember(currentUser, new HashSet<>(Arrays.asList(currentUser.getSiteId())));
         }
-        return m_workbookDao.getTotalUsedStorage(userId);
+        return m_workbookDao.getTotalUsedStorage(currentUser.getSiteId(), userId);
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public Map<Integer, Long> getTotalStorageUsed(IAuthenticatedUser currentUser, Set<Integer> siteIds) {
-        checkIsSiteMember(currentUser, siteIds);
-        return m_workbookDao.getTotalStorageUsed(siteIds);
-    }
+   @Override
+   @Transactional(
+           readOnly = true
+   )
+   public Map<Integer, Long> getTotalStorageUsed(final IAuthenticatedUser authenticatedUser, final Set<Integer> siteIds) {
+      // A null or empty set returns an empty map before the membership check, so no caller check
+      // runs in that case.
+      if (siteIds == null || siteIds.isEmpty()) {
+         return new HashMap<>();
+      }
+
+      checkIsSiteMember(authenticatedUser, siteIds);
+      final Map<Integer, Long> resourceStorageMap = m_workbookDao.getStorageUsed(siteIds);
+      final Map<Integer, Long> resourceVersionStorageMap = m_workbookVersionDao.getStorageUsed(siteIds);
+      // Each site's total is its workbook storage plus its workbook-version storage, and a site
+      // missing from either map counts as 0. For example, 100 plus 40 gives 140, and a site with
+      // no rows gives 0. Every requested site id appears in the result.
+      return siteIds.stream().collect(
+              Collectors.toMap(id -> id, id -> (resourceStorageMap.getOrDefault(id, 0L) + resourceVersionStorageMap.getOrDefault(id, 0L))));
+   }
 
     /**
      * Service process users and system admins pass for any set of sites. Everyone else passes only
@@ -3958,20 +4921,24 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         // Site admins get the count for the whole site. Other callers get a count scoped to their
         // own user id.
         if (currentUser.isSiteAdmin()) {
-            return m_workbookDao.getTotalVizCountForSite(currentUser.getSiteId(), ownerIdToDisplay);
+            return m_workbookDao.getTotalVizCount(currentUser.getSiteId(), ownerIdToDisplay);
         } else {
-            return m_workbookDao.getTotalVizCountForUser(ownerIdToDisplay, currentUser.getUserId());
+            return m_workbookDao.getTotalVizCount(currentUser.getSiteId(), ownerIdToDisplay);
         }
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public List<Integer> getWorkbookIdsBySite(IAuthenticatedUser currentUser, int siteId) {
-        // System admins only, and they may name any site id, not just their own.
-        if (!currentUser.isSystemAdmin()) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Caller has insufficient permission");
-        }
-        return m_workbookDao.getPublishedWorkbookIdsBySiteId(siteId);
-    }
+   @Override
+   @Transactional(
+           readOnly = true
+   )
+   public List<Integer> getWorkbookIdsBySite(final IAuthenticatedUser serviceUser, final int siteId) {
+      // Only a service process user may list every workbook id in a site.
+      if (!serviceUser.isServiceProcessUser()) {
+         throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                                             "Only a service process user can be used to query all workbook Ids");
+      }
+      return m_workbookDao.findIdsBySite(siteId);
+   }
 
     public List<Integer> getViewIdsByLuids(IAuthenticatedUser currentUser, List<String> luids) {
         if (luids == null || luids.isEmpty()) {
@@ -4060,10 +5027,24 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         return m_viewDao.getExistingResourceIds(currentUser.getSiteId(), viewIds);
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public List<IDataConnection> getDataConnectionsForWorkbook(IAuthenticatedUser currentUser, int workbookId) {
-        return m_workbookDao.getDataConnectionsAndAddKerberosFlag(workbookId, currentUser.getSiteId());
-    }
+   @Transactional(
+           readOnly = true
+   )
+   @Override
+   public List<IDataConnection> getDataConnectionsForWorkbook(final IAuthenticatedUser authenticatedUser, final int workbookId) {
+      if (!m_authorizationService.userSystemAdminOrHasCapabilityForContent(authenticatedUser,
+                                                                           AuthorizableType.WORKBOOK,
+                                                                           workbookId,
+                                                                           Cap.read)) {
+         // A caller without read access gets the workbook-not-found code, not a permission-denied
+         // error.
+         throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                 String.format("User [%s] does not have permission to see workbook with id [%s].",
+                         authenticatedUser.getUserId(), workbookId));
+      }
+      // Each DAO row is wrapped in a new DataConnection object.
+      return m_dataConnectionDao.findByWorkbookId(workbookId).stream().map(com.elverel.domain.content.dataconnections.DataConnection::new).collect(Collectors.toList());
+   }
 
     @Override
     @Transactional
@@ -4138,14 +5119,59 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         return new ImmutablePair<List<IDataConnection>, Date>(effectiveDataConnections, lastExtractRefreshedAt);
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public IDataConnection getDataConnectionForWorkbookByConnectionLuid(IAuthenticatedUser currentUser, int workbookId, String dataConnectionLuid) {
-        return m_workbookDao.getDataConnectionAndAddKerberosFlag(workbookId, currentUser.getSiteId(), dataConnectionLuid);
+    @Override
+    @Transactional
+    public IDataConnection getDataConnectionForWorkbookByConnectionLuid(
+            IAuthenticatedUser user, int workbookId, String dataConnectionLuid) {
+        // Lacking read on the workbook gives a workbook-not-found error rather than a permission
+        // error.
+        if (!m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                                                                AuthorizableType.WORKBOOK,
+                                                                workbookId,
+                                                                Cap.read)) {
+
+            throw new UserCannotSeeException(
+                CommonErrorCode.WORKBOOK_NOT_FOUND,
+                String.format("User [%s] does not have permission to see workbook with id [%s].",
+                              user.getUserId(), workbookId));
+        }
+
+        // The lookup is keyed by both workbook and luid, so a luid belonging to another workbook
+        // is reported as not found.
+        final DataConnection dataConnection = m_dataConnectionDao.findByWorkbookIdAndConnectionLuid(workbookId, dataConnectionLuid);
+        if (dataConnection == null) {
+            throw new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND,
+                                            "Connection Luid " + dataConnectionLuid +
+                                            " could not be found for workbook id" + workbookId + ".");
+        }
+
+        return new com.elverel.domain.content.dataconnections.DataConnection(dataConnection);
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public List<Integer> getDataConnectionIdsForWorkbookIndexing(IAuthenticatedUser currentUser, Collection<Integer> workbookIds, int startId, int maxItems) {
-        return m_workbookDao.getDataConnectionIdsForWorkbookIndexing(currentUser, workbookIds, startId, maxItems);
+    @Override
+    @Transactional
+    public List<Integer> getDataConnectionIdsForWorkbookIndexing(IAuthenticatedUser serviceProcessUser,
+            Collection<Integer> workbookIds, int firstResult, int maxResults) {
+        // Null is rejected before the caller check, but an empty collection is refused to
+        // non-service users just like a full one.
+        if (workbookIds == null) {
+            throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_NULL_OR_EMPTY_WORKBOOK_IDS);
+        }
+
+        if (!m_authorizationService.isAuthenticatedServiceProcessUser(serviceProcessUser)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                                                "User " + serviceProcessUser.getName() +
+                                                " is not a service process user.");
+        }
+
+        // An empty collection returns an empty list without querying the DAO.
+        if (workbookIds.isEmpty()) {
+            return new ArrayList<>();
+        }
+
+        // firstResult and maxResults page the ids in the DAO query. The result is returned as a
+        // new ArrayList.
+        return new ArrayList<>(m_dataConnectionDao.findIdsByWorkbookIds(workbookIds, firstResult, maxResults));
     }
 
     /**
@@ -4220,7 +5246,32 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
     private boolean nonSqlProxyConnectionsNeedAuth(IAuthenticatedUser currentUser, int siteId, int workbookId, Collection<ConnectionInfo> nonSqlProxyConnInfoList) {
-        return m_workbookDao.dataConnectionsNeedAuth(currentUser, workbookId, siteId, nonSqlProxyConnInfoList);
+        if (nonSqlProxyConnInfoList.isEmpty()) {
+            return false;
+        }
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findBySiteIdAndId(siteId, workbookId);
+        if (workbook == null) {
+            return false;
+        }
+        // The embedded credentials are matched against each connection's keychain attributes, as
+        // the datasource check does for a published datasource.
+        String credentials = m_encryptedAttributesService.decryptAttribute(workbook.getEmbeddedAndAssetKey()).getPlainText();
+        for (ConnectionInfo connectionInfo : nonSqlProxyConnInfoList) {
+            final IDataConnection dbEntry = m_dataConnectionService.findByOwnerAndName(workbookId, connectionInfo.getName(),
+                    IDataConnection.OwnerType.Workbook);
+            if (dbEntry == null || dbEntry.hasExtract() || dbEntry.getKeychainConnectionAttributes() == null) {
+                continue;
+            }
+            Map<String, String> connectionAttributes = connectionInfo.getConnectionAttributes();
+            Map<String, String> matched = m_dataConnectionService.getMatchedKeychainAttrs(currentUser, dbEntry, credentials);
+            if (!matched.isEmpty()) {
+                connectionAttributes.putAll(matched);
+            }
+            if (m_dataConnectionService.needsAuth(connectionAttributes)) {
+                return true;
+            }
+        }
+        return false;
     }
 
   public List <ConnectionException> checkWorkbookVersionConnections(
@@ -4292,11 +5343,14 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
   }
 
-  @Transactional( rollbackFor = Exception.class, propagation = Propagation.REQUIRED )
-  private boolean isEditWorkbookForDataserverOrWdcConnections(com.elverel.domain.content.workbooks.entity.Workbook workbookEntity) {
-    // True when the workbook connects through a published data source or a web data connector
-    return m_dataConnectionService.hasDataserverOrWdcConnections(workbookEntity);
-  }
+    @Transactional
+    public boolean isEditWorkbookForDataserverOrWdcConnections(
+            com.elverel.domain.content.workbooks.entity.Workbook workbookEntity) {
+        // This is always false when isPublic() is true. Otherwise it is true if the workbook has
+        // at least one dataserver or web data connection.
+        return !isPublic() && (m_dataConnectionDao.hasDataserverConnections(workbookEntity)
+                || m_dataConnectionDao.hasWebdataConnections(workbookEntity));
+    }
 
   /**
    * Return true if a user is able to open a published view in connected mode, judged on the workbook that the view
@@ -4487,7 +5541,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         // True if at least one data source passes the per-source check. No data sources gives
         // false.
         return datasources.stream()
-                .anyMatch(datasource -> _lambda$canServerRefreshExtract$29(user, datasource));
+                .anyMatch(datasource -> checkCanServerRefreshDatasource(user, datasource));
     }
 
     @Transactional
@@ -4530,9 +5584,42 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
    */
   @Transactional( readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED )
   public ExtractEncryptionState getExtractEncryptionState(IAuthenticatedUser serviceUser, int workbookId) {
-    final IWorkbook workbook = findByIdInCurrentSite(serviceUser, workbookId);
-    return workbook.getExtractEncryptionState();
-  }
+        JoinPoint point = Factory.makeJP(ajc$tjp_121, this, this, new Object[] {serviceUser, Conversions.intObject(workbookId)});
+        return (ExtractEncryptionState) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure431(new Object[] {this, serviceUser, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
+    }
+
+
+    static final ExtractEncryptionState getExtractEncryptionState_aroundBody428(WorkbookService service,
+        IAuthenticatedUser serviceUser, int workbookId, JoinPoint joinPoint)
+    {
+        // Checks that the user is the service process user
+        if (!serviceUser.isServiceProcessUser())
+        {
+            // Thrown before any DAO access, so a caller who is not the service process user never
+            // reaches the encryption state.
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a service process user can be used to retrieve the extract encryption state");
+        }
+
+        // Reached only by service process users.
+        return service.m_workbookDao.getExtractEncryptionState(workbookId);
+    }
+
+
+
+    static final ExtractEncryptionState getExtractEncryptionState_aroundBody430(WorkbookService service,
+        IAuthenticatedUser serviceUser, int workbookId, JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = serviceUser;
+        args[2] = Conversions.intObject(workbookId);
+        args[3] = joinPoint;
+        return (ExtractEncryptionState) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure429(args), ajc$tjp_121);
+    }
+
 
     /**
      * MANDATORY makes Spring throw if no transaction is already active, so the caller must open
@@ -4542,8 +5629,40 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(propagation = Propagation.MANDATORY)
     public int unsetPendingExtractEncryptionStateOnSite(int siteId, ExtractEncryptionState state)
     {
-        return m_workbookDao.unsetPendingExtractEncryptionStateOnSite(siteId, state);
+        JoinPoint point = Factory.makeJP(ajc$tjp_128, this, this, new Object[] {Conversions.intObject(siteId), state});
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure459(new Object[] {this, Conversions.intObject(siteId), state, point}).linkClosureAndJoinPoint(69648)));
     }
+
+
+    static final int unsetPendingExtractEncryptionStateOnSite_aroundBody456(WorkbookService service, int siteId,
+        ExtractEncryptionState encryptionState, JoinPoint joinPoint)
+    {
+        List<Integer> modifiedWorkbooksId = service.m_workbookDao.unsetPendingExtractEncryptionStateOnSite(siteId, encryptionState);
+
+        IPendingItemsTracker pendingItemsTracker = service.m_trackerFactory.getPendingItemsTracker();
+
+        modifiedWorkbooksId.forEach(
+            workbookId -> pendingItemsTracker.scheduleForIndexing(SearchIndexEntityType.WORKBOOK,
+                IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbookId));
+
+        return modifiedWorkbooksId.size();
+    }
+
+
+
+    static final int unsetPendingExtractEncryptionStateOnSite_aroundBody458(WorkbookService service, int siteId,
+        ExtractEncryptionState encryptionState, JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = Conversions.intObject(siteId);
+        args[2] = encryptionState;
+        args[3] = joinPoint;
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure457(args), ajc$tjp_128));
+    }
+
 
     
     @Override
@@ -4560,8 +5679,34 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
     public List<IWorkbook> findSubsetOfWorkbooksWithPendingEncryptionState(int n, int offsetId, List<Integer> excluding)
     {
-        return m_workbookDao.findSubsetOfWorkbooksWithPendingEncryptionState(n, offsetId, excluding);
+        JoinPoint point = Factory.makeJP(ajc$tjp_130, this, this, new Object[] {Conversions.intObject(n), Conversions.intObject(offsetId), excluding});
+        return (List<IWorkbook>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure467(new Object[] {this, Conversions.intObject(n), Conversions.intObject(offsetId), excluding, point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    static final List findSubsetOfWorkbooksWithPendingEncryptionState_aroundBody464(WorkbookService service, int maxNum,
+        int offsetId, List excluding, JoinPoint joinPoint)
+    {
+        return service.convertToIWorkbooks(service.m_workbookDao.findSubsetOfWorkbooksWithPendingEncryptionState(maxNum, offsetId,
+            excluding));
+    }
+
+
+
+    static final List findSubsetOfWorkbooksWithPendingEncryptionState_aroundBody466(WorkbookService service, int maxNum,
+        int offsetId, List excluding, JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[5];
+        args[0] = service;
+        args[1] = Conversions.intObject(maxNum);
+        args[2] = Conversions.intObject(offsetId);
+        args[3] = excluding;
+        args[4] = joinPoint;
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure465(args), ajc$tjp_130);
+    }
+
 
     /**
      * A NotFoundException does not mark the transaction for rollback. Any other exception does.
@@ -4575,34 +5720,166 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(rollbackFor = Exception.class)
     public void setExtractCreationPendingAndUpdateSolr(int workbookId, Map<Integer, String> dsIdNames, boolean extractCreationPending)
     {
-        m_workbookDao.setWorkbookExtractCreationPending(workbookId, extractCreationPending);
-        // The id and data source names use the same old and new value. They give observers
-        // context, not an actual change. The pending flag itself is not part of this notification.
-        notifyObservers(ModifiedWorkbookObservableMetadata.newInstance(workbookId, Arrays.asList(
-                DatabasePropertyChange.newChange(WorkbookProperties.ID, workbookId, workbookId),
-                DatabasePropertyChange.newChange(WorkbookProperties.MODEL_ID_NAMES, dsIdNames, dsIdNames))));
+        JoinPoint point = Factory.makeJP(ajc$tjp_133, this, this, new Object[] {Conversions.intObject(workbookId), dsIdNames, Conversions.booleanObject(extractCreationPending)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure477(new Object[] {this, Conversions.intObject(workbookId), dsIdNames, Conversions.booleanObject(extractCreationPending), point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    static final void setExtractCreationPendingAndUpdateSolr_aroundBody474(WorkbookService service, int workbookId,
+        Map dsIdNames, boolean extractCreationPending, JoinPoint joinPoint)
+    {
+        // The nested call is tracked as a possibly long running transaction
+        JoinPoint callJoinPoint = Factory.makeJP(ajc$tjp_132, service, service, Conversions.intObject(workbookId),
+            Conversions.booleanObject(extractCreationPending));
+        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
+        Object[] args = new Object[5];
+        args[0] = service;
+        args[1] = service;
+        args[2] = Conversions.intObject(workbookId);
+        args[3] = Conversions.booleanObject(extractCreationPending);
+        args[4] = callJoinPoint;
+        AroundClosure closure = new WorkbookService$AjcClosure473(args);
+        aspect.trackLongRunningTransaction(closure.linkClosureAndJoinPoint(4112));
+
+        // CollectionUtils.isEmpty is true for both null and empty maps, so either one skips the
+        // datasource update. Only the map's keys are passed on, and the names are not used here.
+        if (!CollectionUtils.isEmpty(dsIdNames))
+        {
+            service.m_datasourceService.setDatasourceExtractCreationPending(dsIdNames.keySet(), extractCreationPending);
+        }
+
+        // Indexing is scheduled whether or not any datasource was updated. UPDATE_CHILDREN is used
+        // so entries under the workbook are refreshed too.
+        service.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.WORKBOOK,
+            IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbookId);
+    }
+
+
+
+    /**
+     * Runs the combined update in one transaction. The nested pending-flag change is passed
+     * through the transaction logging aspect inside it.
+     */
+    static final void setExtractCreationPendingAndUpdateSolr_aroundBody476(WorkbookService service, int workbookId, Map dsIdNames,
+        boolean extractCreationPending, JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[5];
+        args[0] = service;
+        args[1] = Conversions.intObject(workbookId);
+        args[2] = dsIdNames;
+        args[3] = Conversions.booleanObject(extractCreationPending);
+        args[4] = joinPoint;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure475(args), ajc$tjp_133);
+    }
+
 
     @Transactional(rollbackFor = Exception.class)
     public void cancelExtractCreationJob(IAuthenticatedUser user, int workbookId)
     {
-        // The entity is loaded before the update, so its canceling user id is the prior value
-        // recorded as the change's old value.
-        com.elverel.domain.content.workbooks.entity.Workbook entity = getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
-        m_workbookDao.setWorkbookExtractCreationPending(workbookId, false);
-        // Pending is recorded as true to false, and the cancel date as null to now, without
-        // reading the stored values.
-        notifyObservers(ModifiedWorkbookObservableMetadata.newInstance(workbookId, Arrays.asList(
-                DatabasePropertyChange.newChange(WorkbookProperties.EXTRACT_CREATION_PENDING, true, false),
-                DatabasePropertyChange.newChange(WorkbookProperties.EXTRACT_CREATION_CANCEL_DATE, null, DateTime.now()),
-                DatabasePropertyChange.newChange(WorkbookProperties.CANCELING_USER_ID, entity.getCancelingUserId(), user.getUserId()))));
+        JoinPoint point = Factory.makeJP(ajc$tjp_136, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure485(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    /**
+     * Cancels pending extract-creation jobs for a workbook. If none were pending, it clears the
+     * pending flag on the workbook and its datasources so they do not stay marked pending with no
+     * job to clear them.
+     */
+    static final void cancelExtractCreationJob_aroundBody482(WorkbookService service, IAuthenticatedUser user,
+            int workbookId, JoinPoint joinPoint) {
+        // Load the workbook while tracking it as a long running transaction
+        JoinPoint getWorkbookPoint = Factory.makeJP(ajc$tjp_134, service, service, user, Conversions.intObject(workbookId));
+        // The array order must match the parameter order the closure hands to the body it runs.
+        // The service appears twice because the body takes both a service and a target.
+        Object[] getWorkbookArgs = new Object[] {
+                service, service, user, Conversions.intObject(workbookId), getWorkbookPoint };
+        IWorkbook workbook = (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
+                new WorkbookService$AjcClosure479(getWorkbookArgs).linkClosureAndJoinPoint(4112));
+        // A set, so when the caller owns the workbook only one notification is sent, not two.
+        Set<Integer> usersToNotify = new HashSet<>(Arrays.asList(user.getUserId(), workbook.getOwnerId()));
+
+        // The return value counts the jobs found pending. The recovery branch below depends on it
+        // being zero only when no create-extracts job existed.
+        final int totalPendingJobNum = service.m_backgroundJobService.cancelIncompleteBackgroundJobs(user, workbook.getId(), workbook.getName(),
+                ITask.TargetType.Workbook, job -> service.cancelExtractCreationJob(workbook, (IBackgroundJob) job),
+                BackgroundJobType.CreateExtracts, usersToNotify);
+
+        //Possible recovery step here. The user has requested to cancel their extract creation job, we don't think there is anyone running it right now, so
+        // make sure we are in a consistent state.
+        if (totalPendingJobNum == 0) {
+            LOGGER.info("Didn't find the pending creation job for workbook id {}, reset Pending status", workbook.getId());
+
+            // Uses the caller's workbookId argument, not workbook.getId(), so both values must
+            // refer to the same workbook.
+            List<IDatasource> datasources = service.m_datasourceService.getDatasourcesForWorkbook(user, workbookId);
+            // Grab the datasources currently being flipped to not pending, so that solr can be updated with the datasource names.
+            Map<Integer, String> dsIdNames = datasources.stream()
+                    .filter(ds -> ds.isExtractCreationPending())
+                    .collect(Collectors.toMap(ISearchServiceItem::getId, IContentItem::getName));
+            int id = workbook.getId();
+            boolean pending = false;
+            // pending is always false here: this path only clears the flag and never sets it.
+            Object[] pendingArgs = new Object[] {
+                    Conversions.intObject(id), dsIdNames, Conversions.booleanObject(pending) };
+            JoinPoint setPendingPoint = Factory.makeJP(ajc$tjp_135, service, service, pendingArgs);
+            Object[] setPendingClosureArgs = new Object[] {
+                    service, service, Conversions.intObject(id), dsIdNames, Conversions.booleanObject(pending), setPendingPoint };
+            TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
+                    new WorkbookService$AjcClosure481(setPendingClosureArgs).linkClosureAndJoinPoint(4112));
+        }
+    }
+
+
+
+    /**
+     * Runs the cancel body inside the transaction aspect's around advice, so the reset and
+     * cancellation share one transaction.
+     */
+    static final void cancelExtractCreationJob_aroundBody484(WorkbookService service, IAuthenticatedUser user, int workbookId,
+            JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[] { service, user, Conversions.intObject(workbookId), joinPoint };
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(
+                service,
+                new WorkbookService$AjcClosure483(closureArgs),
+                ajc$tjp_136);
+    }
+
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
     public void deleteSheetImagesByUser(final IAuthenticatedUser user, final int userId)
     {
-        m_workbookDao.deleteSheetImagesByUser(user.getSiteId(), userId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_137, this, this, new Object[] {user, Conversions.intObject(userId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure489(new Object[] {this, user, Conversions.intObject(userId), point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    static final void deleteSheetImagesByUser_aroundBody486(WorkbookService service, IAuthenticatedUser user, int userId,
+            JoinPoint joinPoint) {
+        // Only a system administrator may delete. Anyone else gets PermissionDeniedException and
+        // nothing is deleted.
+        if(user.isSystemAdmin()) {
+            service.m_sheetExportDeletionService.deleteByUserId(userId);
+        }else{
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a system administrator can delete a sheet image");
+        }
+    }
+
+
+
+    static final void deleteSheetImagesByUser_aroundBody488(WorkbookService service, IAuthenticatedUser user, int userId,
+            JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[] { service, user, Conversions.intObject(userId), joinPoint };
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(
+                service,
+                new WorkbookService$AjcClosure487(closureArgs),
+                ajc$tjp_137);
+    }
+
 
     public void invalidateCacheForAllViewsInProjects(final IAuthenticatedUser user, final Collection<Integer> projectIds)
     {
@@ -4839,8 +6116,34 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(rollbackFor = Exception.class)
     protected void replaceDataIdWithReducedDataId(Integer workbookId)
     {
-        m_workbookDao.replaceDataIdWithReducedDataId(workbookId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_141, this, this, workbookId);
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure501(new Object[] {this, workbookId, point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    static final void replaceDataIdWithReducedDataId_aroundBody498(WorkbookService service, Integer workbookId,
+            JoinPoint joinPoint) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                (com.elverel.domain.content.workbooks.entity.Workbook) service.m_workbookDao.findById(workbookId.intValue());
+        // The order matters: dataId is overwritten before reducedDataId is cleared. Swapping the
+        // two lines would copy null into dataId. The previous dataId is discarded.
+        workbook.setDataId(workbook.getReducedDataId());
+        workbook.setReducedDataId(null);
+        service.m_workbookDao.persist(workbook);
+    }
+
+
+
+    static final void replaceDataIdWithReducedDataId_aroundBody500(WorkbookService service, Integer workbookId,
+            JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[] { service, workbookId, joinPoint };
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(
+                service,
+                new WorkbookService$AjcClosure499(closureArgs),
+                ajc$tjp_141);
+    }
+
 
     /**
      * Replaces the reduced data id of the workbook with its data id.
@@ -4850,8 +6153,34 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(rollbackFor = Exception.class)
     protected void replaceReducedDataIdWithDataId(Integer workbookId)
     {
-        m_workbookDao.replaceReducedDataIdWithDataId(workbookId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_142, this, this, workbookId);
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure505(new Object[] {this, workbookId, point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    static final void replaceReducedDataIdWithDataId_aroundBody502(WorkbookService service, Integer workbookId,
+            JoinPoint joinPoint) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                (com.elverel.domain.content.workbooks.entity.Workbook) service.m_workbookDao.findById(workbookId.intValue());
+        // Mirror of the method above: reducedDataId is copied first, then dataId is cleared. The
+        // previous reducedDataId is discarded, so the two methods are not inverses.
+        workbook.setReducedDataId(workbook.getDataId());
+        workbook.setDataId(null);
+        service.m_workbookDao.persist(workbook);
+    }
+
+
+
+    static final void replaceReducedDataIdWithDataId_aroundBody504(WorkbookService service, Integer workbookId,
+            JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[] { service, workbookId, joinPoint };
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(
+                service,
+                new WorkbookService$AjcClosure503(closureArgs),
+                ajc$tjp_142);
+    }
+
 
     public String getWorkbookDegradationNodes(final IAuthenticatedUser user, final Integer workbookId, final String repositoryUrl,
         final String targetProductVersion) throws Exception
@@ -4876,7 +6205,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         File workbookFile = getWorkbookFile(workbookId);
         String fileName = workbookFile.getAbsolutePath();
 
-        IWorkbook workbook = getWorkbookByRepositoryUrl(user, repositoryUrl);
+        IWorkbook workbook = findByRepositoryUrl(user, repositoryUrl);
         return m_tableauFileFormatService.getWorkbookDegradationNodes(user, workbook, fileName, newProductVersion);
     }
 
@@ -4899,7 +6228,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
      */
     @Override
     public void onSiteImportComplete(IAuthenticatedUser serviceProcessUser, int importedSiteId, IExportedToImportedIdMapping sharedImportedObjectsIdsMapping) {
-        List<Integer> allImportedWorkbookIds = getAllWorkbookIdsForSite(serviceProcessUser, importedSiteId);
+        List<Integer> allImportedWorkbookIds = getWorkbookIdsBySite(serviceProcessUser, importedSiteId);
 
         for (int workbookId : allImportedWorkbookIds) {
             IWorkbook workbook = getWorkbook(serviceProcessUser, workbookId);
@@ -5008,20 +6337,49 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Override
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
     public ICustomizedView getCustomizedView(IAuthenticatedUser user, int customizedViewId) {
-        int baseViewId = getBaseViewId(user, customizedViewId);
-
-        View viewEntity = (View) getView(user, baseViewId).getStructuralObject();
-        // The owner is the base view's owner, not the creator of the customized view.
-        IUser owner = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(user, viewEntity.getOwnerId()));
-
-        // ViewService is created with new on each call rather than injected.
-        IViewService viewService = new ViewService();
-        CustomizedViewEntity cvStruct = m_customizedViewDao.findBySiteIdAndId(user.getSiteId(), customizedViewId);
-        ICustomizedView view = viewService.createCustomizedView(cvStruct, viewEntity, owner, user);
-
-        verifyPermissions(user, Collections.singletonList(view), ContentPermissions.READ);
-        return view;
+        JoinPoint point = Factory.makeJP(ajc$tjp_146, this, this, new Object[] {user, Conversions.intObject(customizedViewId)});
+        return (ICustomizedView) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure515(new Object[] {this, user, Conversions.intObject(customizedViewId), point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    static final ICustomizedView getCustomizedView_aroundBody512(WorkbookService service, IAuthenticatedUser user,
+            int customizedViewId, JoinPoint joinPoint) {
+        // The lookup is scoped to the caller's site, so an id from another site is reported as not
+        // found.
+        CustomizedViewEntity entity = service.m_customizedViewDao.findBySiteIdAndId(user.getSiteId(), customizedViewId);
+
+        if (entity == null) {
+            throw new NotFoundException(
+                    CommonErrorCode.CUSTOMIZED_VIEW_NOT_FOUND,
+                    "Custom view with id " + customizedViewId + " could not be found."
+            );
+        }
+        // Service process users skip the check. Everyone else needs read capability on the view
+        // the custom view belongs to, not on the custom view itself.
+        if (!user.isServiceProcessUser() &&
+                !service.m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.VIEW, entity.getViewId(), Cap.read)) {
+
+            // Uses the same error code as the not-found case above, so callers get
+            // CUSTOMIZED_VIEW_NOT_FOUND either way.
+            throw new UserCannotSeeException(CommonErrorCode.CUSTOMIZED_VIEW_NOT_FOUND, String.format("User [%s] does not have permission to see custom view with id [%s].",
+                                                                                                       user.getUserId(),
+                                                                                                       customizedViewId));
+        }
+        return CustomizedView.toICustomizedView(entity);
+    }
+
+
+
+    static final ICustomizedView getCustomizedView_aroundBody514(WorkbookService service, IAuthenticatedUser user,
+            int customizedViewId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[] { service, user, Conversions.intObject(customizedViewId), joinPoint };
+        return (ICustomizedView) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(
+                service,
+                new WorkbookService$AjcClosure513(closureArgs),
+                ajc$tjp_146);
+    }
+
 
     /**
      * Returns an empty list when no entity matches, otherwise exactly one view. READ permission is
@@ -5030,20 +6388,61 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Override
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
     public List<ICustomizedView> getCustomizedViewsForWorkbookByCreatorAndName(IAuthenticatedUser user, int creatorId, int workbookId, String name) {
-        int baseViewId = getBaseViewId(user, creatorId);
-        CustomizedViewEntity customizedViewEntity = m_customizedViewDao.findByViewIdCreatorIdAndUrlId(baseViewId, creatorId, name);
-        ArrayList<ICustomizedView> results = new ArrayList<>();
-        if (customizedViewEntity != null) {
-            View viewEntity = (View) getView(user, baseViewId).getStructuralObject();
-            IUser owner = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(user, viewEntity.getOwnerId()));
-            IViewService viewService = new ViewService();
-            ICustomizedView view = viewService.createCustomizedView(customizedViewEntity, viewEntity, owner, user);
-            results.add(view);
-
-            verifyPermissions(user, Collections.singletonList(view), ContentPermissions.READ);
-        }
-        return results;
+        JoinPoint point = Factory.makeJP(ajc$tjp_147, this, this, new Object[] {user, Conversions.intObject(creatorId), Conversions.intObject(workbookId), name});
+        return (List<ICustomizedView>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure519(new Object[] {this, user, Conversions.intObject(creatorId), Conversions.intObject(workbookId), name, point}).linkClosureAndJoinPoint(69648));
     }
+
+
+    /**
+     * Returns at most one custom view per view of the workbook that matches the name. The list is
+     * empty when nothing matches.
+     */
+    static final List getCustomizedViewsForWorkbookByCreatorAndName_aroundBody516(WorkbookService service,
+            IAuthenticatedUser user, int creatorId, int workbookId, String name, JoinPoint joinPoint) {
+        List <ICustomizedView> customizedViews = new ArrayList<>();
+        // Callers asking for their own custom views see them whether shared or not. For any other
+        // creator, only shared ones are returned.
+        if (creatorId == user.getUserId()) {
+            // The user requested is same as that of creator, then build a list of customized views.
+            Collection<IView> views = service.getViewsForWorkbook(user, workbookId);
+            CustomizedViewEntity customizedViewEntity;
+            for (IView view : views) {
+                customizedViewEntity = service.m_customizedViewDao.findByViewIdCreatorIdAndName(view.getId(),user.getUserId(), name );
+                if (customizedViewEntity != null) {
+                    LOGGER.debug("Customized view " + customizedViewEntity.getName() + " found for view "+ view.getName() + " for requesting/creator userId " + user.getUserId());
+                    customizedViews.add(CustomizedView.toICustomizedView(customizedViewEntity));
+                }
+            }
+        } else {
+            // The user requested is different from creator, then shared views only.
+            Collection<IView> views = service.getViewsForWorkbook(user, workbookId);
+            CustomizedViewEntity customizedViewEntity;
+            for (IView view : views) {
+                // The creator here is creatorId, not the caller, and the lookup is restricted to
+                // shared custom views.
+                customizedViewEntity = service.m_customizedViewDao.findByViewIdCreatorIdSharedAndName(view.getId(),creatorId, name );
+                if (customizedViewEntity != null) {
+                    LOGGER.debug("Shared Customized view " + customizedViewEntity.getName() + " found for view " + view.getName() + " for creatorId " + creatorId);
+                    customizedViews.add(CustomizedView.toICustomizedView(customizedViewEntity));
+                }
+            }
+        }
+        return customizedViews;
+    }
+
+
+
+    static final List getCustomizedViewsForWorkbookByCreatorAndName_aroundBody518(WorkbookService service,
+            IAuthenticatedUser user, int creatorId, int workbookId, String name, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[] {
+                service, user, Conversions.intObject(creatorId), Conversions.intObject(workbookId), name, joinPoint };
+        return (List) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(
+                service,
+                new WorkbookService$AjcClosure517(closureArgs),
+                ajc$tjp_147);
+    }
+
 
     private int getBaseViewId(IAuthenticatedUser user, int customizedViewId) {
         CustomizedViewEntity customizedViewEntity = m_customizedViewDao.findBySiteIdAndId(user.getSiteId(), customizedViewId);
@@ -5143,9 +6542,9 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
                 Map<Integer, String> dsIdNames = embeddedDSs.stream()
                         .filter(ds -> dsIdsForExtract.contains("" + ds.getId()))
                         .collect(Collectors.toMap(Datasource::getId, Datasource::getName));
-                cancelEmbeddedDatasourcesExtractCreationJob(workbook.getId(), dsIdNames, false);
+                setExtractCreationPendingAndUpdateSolr(workbook.getId(), dsIdNames, false);
             } else {
-                cancelEmbeddedDatasourcesExtractCreationJob(workbook.getId(), null, false);
+                setExtractCreationPendingAndUpdateSolr(workbook.getId(), null, false);
             }
         }
     }
@@ -5434,7 +6833,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         AuditHistoryEventWrapper wrapper = new AuditHistoryEventWrapper(installer, auditEventDataBuilder,
                 service.m_workbookOwnerChangeAuditEventHelpers);
         // The installer is the acting user for both the audit entry and the transfer.
-        wrapper.audit(() -> service._lambda$transferWorkbooksAndViewsOwnership$8(installer, oldOwnerId,
+        wrapper.audit(() -> service.transferWorkbooksAndViewsOwnershipLambda(installer, oldOwnerId,
                 auditEventDataBuilder, newOwnerId));
     }
 
@@ -5939,7 +7338,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
                 workbookId).withDisplayTabs(displayTabs);
         new AuditHistoryEventWrapper(user,
             displayTabsAuditEventDataBuilder, service.m_workbookDisplayTabsAuditEventHelpers)
-        .audit(() -> service._lambda$setDisplayTabs$11(user, workbookId, displayTabs));
+        .audit(() -> service.setDisplayTabsLambda(user, workbookId, displayTabs));
     }
 
     /**
@@ -6059,7 +7458,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         // have already run in this call.
         if (thumbnailsUserId != null) {
             IUser thumbnailsUser = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() ->
-                service._lambda$updateWorkbookTransactional$12(user, thumbnailsUserId));
+                service.fetchUserForThumbnails(user, thumbnailsUserId));
             if (thumbnailsUser == null) {
                 throw new UserNotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND, "User " + thumbnailsUserId + " not found.");
             }
@@ -6162,7 +7561,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional( readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = Exception.class )
     public boolean isUserOwnerOfAnyWorkbook( final IAuthenticatedUser authUser, final int userId )
     {
-        return m_provider.isUserOwnerOfAnyWorkbook( authUser, userId );
+        return isUserOwnerOfAnyWorkbookImpl( authUser, userId );
     }
 
     @Override
@@ -6170,46 +7569,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             noRollbackFor = { PermissionDeniedException.class },
             propagation = Propagation.REQUIRED)
     public void transferWorkbooksAndViewsOwnership(IAuthenticatedUser authenticatedUser, int oldUserId, int newUserId) {
-
-        // First get workbooks before the ownership has been updated
-        List<IWorkbook> workbooks = this.getWorkbooks(oldUserId);
-        // Views owned by the old user may sit in workbooks owned by someone else. Those parent
-        // workbooks are added so they also get history events. The filter only checks against the
-        // owned workbooks collected before it and relies on equals between the Workbook wrappers.
-        List<IWorkbook> workbookIdsIncludingViewChildren = new ArrayList<>(workbooks);
-        workbookIdsIncludingViewChildren.addAll(m_workbookDao.findViewsByOwner(oldUserId).stream()
-                .map(View::getWorkbook)
-                .filter(w -> !workbookIdsIncludingViewChildren.contains(w))
-                .map(Workbook::new)
-                .collect(Collectors.toList()));
-
-        // Now do the user update
-        m_workbookDao.updateWorkbookAndViewOwnership(oldUserId, newUserId);
-        // Favorites move in the same transaction as the ownership change and roll back with it.
-        m_favoritesService.transferFavoriteOwnership(oldUserId, newUserId);
-
-        // Now, add the history event
-        for (IWorkbook w : workbookIdsIncludingViewChildren) {
-            // The cast runs only when there is at least one workbook, so with an empty list any
-            // caller type passes. Otherwise a non-system caller gets a ClassCastException, and
-            // rollbackFor = Exception undoes the ownership update above.
-            ISystemUser sysUser = (ISystemUser) authenticatedUser;
-            // The workbook is read again after the ownership update, so a workbook deleted in the
-            // meantime is logged and skipped instead of failing the whole transfer.
-            com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findById(w.getId());
-            if (workbook != null) {
-                addWorkbookHistoryEvent(
-                        new UpdateWorkbookInternalInput(sysUser.getRealUser(), workbook),
-                        new UpdateWorkbookInternalOutput(sysUser.getRealUser()));
-                // Add a history event for each view of the workbook as well
-                List<View> views = m_workbookDao.findViews(w.getId());
-                for (View v : views) {
-                    addViewHistoryEvent(new UpdateWorkbookInternalInput(sysUser.getRealUser(), workbook), v, UPDATE_VIEW, new UpdateWorkbookInternalOutput(sysUser.getRealUser()));
-                }
-            } else {
-                m_logger.warn("Workbook " + w.getId() + " has been deleted for ownership transfer for user with ID " + oldUserId);
-            }
-        }
+        JoinPoint point = Factory.makeJP(ajc$tjp_20, this, this, new Object[] {authenticatedUser, Conversions.intObject(oldUserId), Conversions.intObject(newUserId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure65(new Object[] {this, authenticatedUser, Conversions.intObject(oldUserId), Conversions.intObject(newUserId), point}).linkClosureAndJoinPoint(69648));
     }
 
   /**
@@ -6220,9 +7581,9 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
    */
   @Transactional( readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED )
   public Map<String, Integer> getExtractEncryptionStats(int siteId) {
-    List<Object[]> workbookRowsWithStats = m_dao.getWorkbooksExtractEncryptionStats(siteId);
-    return ExtractEncryptionUtils.mapToResourceEncryptionStats(workbookRowsWithStats);
-  }
+        JoinPoint point = Factory.makeJP(ajc$tjp_120, this, this, Conversions.intObject(siteId));
+        return (Map<String, Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure427(new Object[] {this, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648));
+    }
 
   /**
    * Marks the workbook extracts of a site with pending extract encryption state for enforced encryption
@@ -6233,11 +7594,9 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
   @Transactional( propagation = Propagation.MANDATORY )
   @Override
   public int setPendingExtractEncryptionStateForEnforcedEncryption(int siteId) {
-    // MANDATORY means a caller must already hold a transaction; Spring throws if none is active,
-    // so the pending marking commits or rolls back with the caller's work.
-    int updatedExtracts = m_dao.setPendingExtractEncryptionStatusForEnforcedEncryptionForWorkbooks(siteId);
-    return updatedExtracts;
-  }
+        JoinPoint point = Factory.makeJP(ajc$tjp_122, this, this, Conversions.intObject(siteId));
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure435(new Object[] {this, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648)));
+    }
 
   /**
    * Update the repository (SOS) Id, revision and space usage of a workbook and of its current thumbnail and email tasks
@@ -6253,33 +7612,9 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
                                 final String revision,
                                 final Date firstPublishedAt,
                                 final Long spaceUsed) {
-
-    final IWorkbook workbook = this.findById(workbookId);
-    if (workbook == null) {
-      throw new IllegalStateException("Workbook with id "+workbookId+" could not be found.");
+        JoinPoint point = Factory.makeJP(ajc$tjp_123, this, this, new Object[] {workbookId, repoExtractId, revision, firstPublishedAt, spaceUsed});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure439(new Object[] {this, workbookId, repoExtractId, revision, firstPublishedAt, spaceUsed, point}).linkClosureAndJoinPoint(69648));
     }
-    // Loads extract properties to avoid re-saving them
-    ((com.elverel.model.workgroup.Workbook)workbook).loadExtractProperties();
-    // Extract properties are loaded first so this save writes the new values over loaded ones
-    // instead of re-saving the old ones.
-    workbook.saveRepoExtractId(repoExtractId, revision, firstPublishedAt, spaceUsed);
-
-    // Only thumbnail and email tasks are updated; tasks of other types keep their previous
-    // repository extract id.
-    final List<ITask.TaskType> filteredTaskTypes = new ArrayList <ITask.TaskType>(2);
-    filteredTaskTypes.add(ITask.TaskType.THUMBNAIL);
-    filteredTaskTypes.add(ITask.TaskType.EMAIL);
-    List<Task> currentTasks = m_taskService.getCurrentTasksForWorkbookAndAssociatedViews(workbookId, filteredTaskTypes);
-    // No matching tasks, whether null or empty, leaves only the workbook updated.
-    if (currentTasks != null && currentTasks.size() > 0) {
-      // If there are thumbnail and email tasks, update them with the new extract information
-      for (final Task nextTask : currentTasks) {
-        // Each task gets exactly the same id, revision, date and size as the workbook, keeping
-        // them in step.
-        nextTask.saveRepoExtractId(repoExtractId, revision, firstPublishedAt, spaceUsed);
-      }
-    }
-  }
 
   /**
    * Returns a list of all workbooks with at least one unencrypted extract for given site id
@@ -6289,10 +7624,9 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
    */
   @Transactional( readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED )
   public List<IWorkbook> findWorkbooksWithUnencryptedExtracts(int siteId) {
-    // The query returns id-and-name rows, so the returned workbooks carry only those fields.
-    List<Object[]> workbooksWithExtracts = m_dao.findWorkbooksWithUnencryptedExtracts(siteId);
-    return getWorkbooksListFromIdAndNameRows(workbooksWithExtracts);
-  }
+        JoinPoint point = Factory.makeJP(ajc$tjp_124, this, this, Conversions.intObject(siteId));
+        return (List<IWorkbook>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure443(new Object[] {this, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648));
+    }
 
   /**
    * Returns a list of all workbooks - name and id - whose extract encryption state matches the state requested
@@ -6304,10 +7638,9 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
   @Transactional( readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED )
   @Override
   public List<IWorkbook> findWorkbooksByExtractEncryptionState(int siteId, ExtractEncryptionState extractEncryptionState) {
-    List<Object[]> workbooksWithExtracts = m_dao.getWorkbookRowsByExtractEncryptionState(siteId, extractEncryptionState);
-    // As above, the workbooks built from these rows hold only id and name.
-    return getWorkbooksListFromIdAndNameRows(workbooksWithExtracts);
-  }
+        JoinPoint point = Factory.makeJP(ajc$tjp_125, this, this, new Object[] {Conversions.intObject(siteId), extractEncryptionState});
+        return (List<IWorkbook>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure447(new Object[] {this, Conversions.intObject(siteId), extractEncryptionState, point}).linkClosureAndJoinPoint(69648));
+    }
 
   /**
    * Marks the workbook extracts of a site with pending extract encryption state for disabled encryption
@@ -6318,10 +7651,9 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
   @Transactional( propagation = Propagation.MANDATORY )
   @Override
   public int setPendingExtractEncryptionStateForDisabledEncryption(int siteId) {
-    // Same rule as the enforced case: this must run inside the caller's existing transaction.
-    int updatedExtracts = m_dao.setPendingExtractEncryptionStateForDisabledEncryptionForWorkbooks(siteId);
-    return updatedExtracts;
-  }
+        JoinPoint point = Factory.makeJP(ajc$tjp_126, this, this, Conversions.intObject(siteId));
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure451(new Object[] {this, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648)));
+    }
 
   /**
    * Marks the extracts of encrypted workbooks of a site with pending extract encryption state for rekeying
@@ -6332,9 +7664,106 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
   @Transactional( propagation = Propagation.MANDATORY )
   @Override
   public List<Integer> setPendingRekeyEncryptionStateForEncryptedWbExtracts(int siteId) {
-    // Returns the ids of updated extracts rather than a count, and must run inside an existing
-    // transaction.
-    List<Integer> updatedExtracts = m_dao.setPendingRekeyExtractEncryptionStateForEncryptedWorkbooks(siteId);
-    return updatedExtracts;
-  }
+        JoinPoint point = Factory.makeJP(ajc$tjp_127, this, this, Conversions.intObject(siteId));
+        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure455(new Object[] {this, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648));
+    }
+
+
+
+    /**
+     * Forwards to the target's public method with the same arguments.
+     */
+    static final void setWorkbookExtractCreationPending_aroundBody472(WorkbookService caller, WorkbookService target,
+        int workbookId, boolean extractCreationPending, JoinPoint joinPoint)
+    {
+        target.setWorkbookExtractCreationPending(workbookId, extractCreationPending);
+    }
+
+
+
+    /**
+     * Forwards to the target's public method, which puts the body above inside a transaction.
+     */
+    static final void setExtractCreationPendingAndUpdateSolr_aroundBody480(WorkbookService caller,
+        WorkbookService target, int workbookId, Map dsIdNames, boolean extractCreationPending, JoinPoint joinPoint)
+    {
+        target.setExtractCreationPendingAndUpdateSolr(workbookId, dsIdNames, extractCreationPending);
+    }
+
+
+
+    /**
+     * Forwards to the target's public getWorkbook with the same user and ID.
+     */
+    static final IWorkbook getWorkbook_aroundBody478(WorkbookService caller, WorkbookService target,
+        IAuthenticatedUser authenticatedUser, int workbookId, JoinPoint joinPoint)
+    {
+        return target.getWorkbook(authenticatedUser, workbookId);
+    }
+
+
+
+    // Body of the tracked getWorkbookByLuid call made from findWorkbookByContainerParamsAndName
+    static final IWorkbook getWorkbookByLuid_aroundBody220(WorkbookService self, WorkbookService target,
+            IAuthenticatedUser user, String workbookLuid, JoinPoint joinPoint) {
+        // self and target are the same instance here, since both slots are filled with it.
+        return target.getWorkbookByLuid(user, workbookLuid);
+    }
+
+    static {
+        ajc$preClinit();
+    }
+
+    private static void ajc$preClinit() {
+        final Factory factory = new Factory("WorkbookService.java", WorkbookService.class);
+        ajc$tjp_13 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "void"), 1001);
+        ajc$tjp_15 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteView", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:viewId", "", "void"), 1223);
+        ajc$tjp_16 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookDescription", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:workbookId:description", "", "void"), 1339);
+        ajc$tjp_17 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:id:newName", "", "void"), 1440);
+        ajc$tjp_18 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setViewName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "authenticatedUser:viewId:name", "", "void"), 1572);
+        ajc$tjp_19 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookOwner", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:workbookId:ownerId", "", "void"), 1675);
+        ajc$tjp_20 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "transferWorkbooksAndViewsOwnership", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:oldUserId:newUserId", "", "void"), 7566);
+        ajc$tjp_57 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByIds", "com.elverel.domain.content.workbooks.WorkbookService", "java.util.Collection", "workbookIds", "", "java.util.Collection"), 2793);
+        ajc$tjp_60 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooks", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:int", "authenticatedUser:siteId:startIndex:maxPageSize", "", "java.util.List"), 2868);
+        ajc$tjp_61 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksAcrossSites", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.PagingParams", "user:pagingParams", "", "java.util.List"), 2916);
+        ajc$tjp_62 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksForInternalOperation", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:projectIds:startId:maxItems", "", "java.util.List"), 2955);
+        ajc$tjp_64 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findWorkbookByContainerParamsAndName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.projects.IContainerParams:java.lang.String", "user:containerParams:workbookName", "", "com.elverel.domain.content.workbooks.IWorkbook"), 3003);
+        ajc$tjp_65 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookSubsetWithRestrictions", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:int:java.util.List:java.util.List:java.util.Date", "authenticatedUser:ownerId:startIndex:maxItems:excludedRepoUrls:includedRepoUrls:hideNewWorkbooksAfter", "", "java.util.List"), 3063);
+        ajc$tjp_66 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksForUserWithCapability", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.user.IUser:com.elverel.domain.authorization.Cap:com.elverel.domain.PagingParams", "authenticatedUser:user:capability:pagingParams", "", "com.elverel.domain.PageOfItems"), 3138);
+        ajc$tjp_67 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksOwnedByUser", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.PagingParams", "authenticatedUser:pagingParams", "", "com.elverel.domain.PageOfItems"), 3243);
+        ajc$tjp_68 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findAllWithDataServerConnections", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser", "user", "", "java.util.List"), 3294);
+        ajc$tjp_70 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "recordDownloadWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:boolean:com.elverel.domain.content.workbooks.entity.Workbook:java.io.File:com.elverel.domain.content.workbooks.IWorkbook", "user:recordUsage:workbookEntity:workbookFile:workbook", "", "void"), 3401);
+        ajc$tjp_71 = factory.makeSJP("method-call", factory.makeMethodSig("1", "isEditWorkbookForDataserverOrWdcConnections", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.entity.Workbook", "workbookEntity", "", "boolean"), 5345);
+        ajc$tjp_72 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getViewsForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.entity.Workbook", "workbook", "", "java.util.List"), 4525);
+        ajc$tjp_73 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDisplayTabs", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:boolean", "user:workbookId:displayTabs", "", "void"), 3714);
+        ajc$tjp_74 = factory.makeSJP("method-call", factory.makeMethodSig("2", "updateWorkbookTransactional", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.Integer:boolean:java.lang.String:java.lang.Integer", "user:id:ownerId:projectId:displayTabs:newName:thumbnailsUserId", "", "void"), 3761);
+        ajc$tjp_75 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.Integer:boolean:java.lang.String:java.lang.Integer", "user:id:ownerId:projectId:displayTabs:newName:thumbnailsUserId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 3734);
+        ajc$tjp_76 = factory.makeSJP("method-call", factory.makeMethodSig("1", "moveWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.Integer:java.lang.String", "user:workbookId:projectIdTo:workbookName", "", "void"), 1733);
+        ajc$tjp_77 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setDisplayTabs", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:boolean", "user:workbookId:displayTabs", "", "void"), 3714);
+        ajc$tjp_78 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setWorkbookName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:id:newName", "", "void"), 1440);
+        ajc$tjp_79 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setWorkbookOwner", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:workbookId:ownerId", "", "void"), 1675);
+        ajc$tjp_80 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "updateWorkbookTransactional", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.Integer:boolean:java.lang.String:java.lang.Integer", "user:id:ownerId:projectId:displayTabs:newName:thumbnailsUserId", "", "void"), 3761);
+        ajc$tjp_81 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "obtainLockAndUpdateWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.workbooks.IWorkbook", "user:workbook", "", "com.elverel.domain.content.workbooks.IWorkbook"), 3873);
+        ajc$tjp_120 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtractEncryptionStats", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "java.util.Map"), 7575);
+        ajc$tjp_121 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtractEncryptionState", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "serviceUser:workbookId", "", "com.elverel.domain.content.extracts.ExtractEncryptionState"), 5578);
+        ajc$tjp_122 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingExtractEncryptionStateForEnforcedEncryption", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "int"), 7587);
+        ajc$tjp_123 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveRepoExtractId", "com.elverel.domain.content.workbooks.WorkbookService", "java.lang.Integer:java.lang.String:java.lang.String:java.util.Date:java.lang.Long", "workbookId:repoExtractId:revision:firstPublishedAt:spaceUsed", "", "void"), 7600);
+        ajc$tjp_124 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findWorkbooksWithUnencryptedExtracts", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "java.util.List"), 7618);
+        ajc$tjp_125 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findWorkbooksByExtractEncryptionState", "com.elverel.domain.content.workbooks.WorkbookService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "siteId:extractEncryptionState", "", "java.util.List"), 7630);
+        ajc$tjp_126 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingExtractEncryptionStateForDisabledEncryption", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "int"), 7644);
+        ajc$tjp_127 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingRekeyEncryptionStateForEncryptedWbExtracts", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "java.util.List"), 7657);
+        ajc$tjp_128 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "unsetPendingExtractEncryptionStateOnSite", "com.elverel.domain.content.workbooks.WorkbookService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "siteId:state", "", "int"), 5622);
+        ajc$tjp_130 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findSubsetOfWorkbooksWithPendingEncryptionState", "com.elverel.domain.content.workbooks.WorkbookService", "int:int:java.util.List", "n:offsetId:excluding", "", "java.util.List"), 5674);
+        ajc$tjp_132 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setWorkbookExtractCreationPending", "com.elverel.domain.content.workbooks.WorkbookService", "int:boolean", "workbookId:extractCreationPending", "", "void"), 5709);
+        ajc$tjp_133 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setExtractCreationPendingAndUpdateSolr", "com.elverel.domain.content.workbooks.WorkbookService", "int:java.util.Map:boolean", "workbookId:dsIdNames:extractCreationPending", "", "void"), 5719);
+        ajc$tjp_134 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2593);
+        ajc$tjp_135 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setExtractCreationPendingAndUpdateSolr", "com.elverel.domain.content.workbooks.WorkbookService", "int:java.util.Map:boolean", "workbookId:dsIdNames:extractCreationPending", "", "void"), 5719);
+        ajc$tjp_136 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cancelExtractCreationJob", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "void"), 5776);
+        ajc$tjp_137 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteSheetImagesByUser", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:userId", "", "void"), 5850);
+        ajc$tjp_141 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "replaceDataIdWithReducedDataId", "com.elverel.domain.content.workbooks.WorkbookService", "java.lang.Integer", "workbookId", "", "void"), 6110);
+        ajc$tjp_142 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "replaceReducedDataIdWithDataId", "com.elverel.domain.content.workbooks.WorkbookService", "java.lang.Integer", "workbookId", "", "void"), 6146);
+        ajc$tjp_146 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCustomizedView", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:customizedViewId", "", "com.elverel.domain.content.customizedviews.ICustomizedView"), 6331);
+        ajc$tjp_147 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCustomizedViewsForWorkbookByCreatorAndName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.String", "user:creatorId:workbookId:name", "", "java.util.List"), 6382);
+        ajc$tjp_148 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getWorkbookByLuid", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2699);
+    }
 }

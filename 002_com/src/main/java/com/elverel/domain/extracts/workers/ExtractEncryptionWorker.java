@@ -92,7 +92,6 @@ public abstract class ExtractEncryptionWorker extends DataengineDependentWorker 
     return false;
   }
 
-  @Override
   @Trace(dispatcher = true, metricName = "worker.extractEncryption.execute")
   @Instrumented("worker.extractEncryption.execute")
   protected void execute(BackgroundJobType bgJobType, Object... args) {

@@ -107,7 +107,7 @@ public class PodAwarenessService implements IPodAwarenessService {
     /**
      * Find the pod where the site lives and if it is not this one, throw redirect exception
      */
-    private void validateSiteIsOnThisPod(String siteNamespace, Boolean siteFoundOnThisPod) {
+    public void validateSiteIsOnThisPod(String siteNamespace, Boolean siteFoundOnThisPod) {
         if (!m_authenticationConfigService.isSiteLookupExternal()) {
             // Validation disabled
             return;

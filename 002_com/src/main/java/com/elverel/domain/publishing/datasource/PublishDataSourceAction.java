@@ -13,7 +13,11 @@ import com.elverel.core.search.IPendingItemsTrackerFactory;
 import com.elverel.domain.admin.IAdminService;
 import com.elverel.domain.authorization.IAuthorizationService;
 import com.elverel.domain.content.databases.IDatabaseService;
+import com.elverel.domain.content.ContentParams;
 import com.elverel.domain.content.datasources.IDatasource;
+import com.elverel.domain.content.projects.IContainerParams;
+import com.elverel.domain.publishing.shared.IPublishingValidationExistingContext;
+import java.io.Serializable;
 import com.elverel.domain.content.datasources.IDatasourceService;
 import com.elverel.domain.content.datasources.dao.IDatasourceDao;
 import com.elverel.domain.content.projects.ILocationService;
@@ -831,11 +835,15 @@ public class PublishDataSourceAction implements IPublishDataSourceAction
 
         try {
             File tdsFile = (File) metric.run("ExtractPublishingService.createDatasourceXMLFromExtractFile", () -> {
+                try {
                 return m_datasourceExtractPublishingService.createDatasourceXMLFromExtractFile(
                         datasourceParams.getDatasourceName(),
                         datasourceParams.getTdePath(),
                         user,
                         datasourceParams.getWorkgroupSessionId());
+                } catch (Exception e) {
+                    throw rethrow$(e);
+                }
             });
             // From here on the request carries the generated TDS path, so later steps treat it
             // like a TDS publish.
@@ -1483,7 +1491,7 @@ public class PublishDataSourceAction implements IPublishDataSourceAction
       // The upload is timed under the given metric name. Its result is stored in the context only
       // when the upload returns normally.
       context.setUploadResult((IReducedResourcePublishingService.IUploadResult) metric.run("IReducedResourcePublishingService.uploadExternalFiles",
-          () -> _this._lambda$processEmbeddedExtract$4(datasourceParams, context, cleanupHelper)));
+          () -> _this.uploadExternalFilesForDatasource(datasourceParams, context, cleanupHelper)));
     } catch (TableauException exp) {
       // After a TableauException the paths are checked again. If that check throws, its exception
       // replaces the original one. Otherwise the original TableauException is rethrown after
@@ -1495,6 +1503,156 @@ public class PublishDataSourceAction implements IPublishDataSourceAction
       throw exp;
     }
   }
+
+  static final Object getInput_aroundBody90(PublishDataSourceAction _this, PublishDataSourceContext context, JoinPoint thisJoinPoint) {
+    return context.getInput();
+  }
+
+  static final Object getAuthenticatedUser_aroundBody92(PublishDataSourceAction _this, PublishDataSourceContext context, JoinPoint thisJoinPoint) {
+    return context.getAuthenticatedUser();
+  }
+
+  static final Object getLanguageCode_aroundBody94(PublishDataSourceAction _this, PublishDataSourceContext context, JoinPoint thisJoinPoint) {
+    return context.getLanguageCode();
+  }
+
+  static final void deferConstraints_aroundBody96(PublishDataSourceAction _this, IPersistenceContextDao dao, JoinPoint thisJoinPoint) {
+    dao.deferConstraints();
+  }
+
+  static final Optional getProject_aroundBody98(PublishDataSourceAction _this, PublishDataSourceContext context, JoinPoint thisJoinPoint) {
+    return context.getProject();
+  }
+
+  static final int getSiteId_aroundBody100(PublishDataSourceAction _this, IAuthenticatedUser user, JoinPoint thisJoinPoint) {
+    return user.getSiteId();
+  }
+
+  static final String getName_aroundBody102(PublishDataSourceAction _this, IProject project, JoinPoint thisJoinPoint) {
+    return project.getName();
+  }
+
+  static final String getDatasourceName_aroundBody104(PublishDataSourceAction _this, PublishDatasourceParams params, JoinPoint thisJoinPoint) {
+    return params.getDatasourceName();
+  }
+
+  static final void lockOnDatasourceWithoutBlocking_aroundBody106(PublishDataSourceAction _this, ILockService lockService, int siteId, String projectName, final String datasourceName, JoinPoint thisJoinPoint) {
+    lockService.lockOnDatasourceWithoutBlocking(siteId, projectName, datasourceName);
+  }
+
+  static final Metrics getMetrics_aroundBody108(PublishDataSourceAction _this, PublishDatasourceParams params, JoinPoint thisJoinPoint) {
+    return params.getMetrics();
+  }
+
+  static final PublishingException buildPublishingException_aroundBody110(PublishDataSourceAction _this, PublishingExceptionFactory factory, PublishingErrorCode code, Metrics metrics, LanguageCode languageCode, Object[] params, JoinPoint thisJoinPoint) {
+    return factory.buildPublishingException(code, metrics, languageCode, params);
+  }
+
+  static final int getId_aroundBody112(PublishDataSourceAction _this, IProject project, JoinPoint thisJoinPoint) {
+    return project.getId();
+  }
+
+  static final String getDatasourceName_aroundBody114(PublishDataSourceAction _this, PublishDatasourceParams params, JoinPoint thisJoinPoint) {
+    return params.getDatasourceName();
+  }
+
+  static final Datasource findDetachedDatasourceByProjectIdAndName_aroundBody116(PublishDataSourceAction _this, IDatasourceDao datasourceDao, int projectId, String datasourceName, JoinPoint thisJoinPoint) {
+    return datasourceDao.findDetachedDatasourceByProjectIdAndName(projectId, datasourceName);
+  }
+
+  static final int getId_aroundBody118(PublishDataSourceAction _this, IProject project, JoinPoint thisJoinPoint) {
+    return project.getId();
+  }
+
+  static final String getDatasourceName_aroundBody120(PublishDataSourceAction _this, PublishDatasourceParams params, JoinPoint thisJoinPoint) {
+    return params.getDatasourceName();
+  }
+
+  static final IDatasource getDatasourceByProjectIdAndName_aroundBody122(PublishDataSourceAction _this, IDatasourceService datasourceService, IAuthenticatedUser user, int projectId, String datasourceName, JoinPoint thisJoinPoint) {
+    return datasourceService.getDatasourceByProjectIdAndName(user, projectId, datasourceName);
+  }
+
+  static final String getDatasourceName_aroundBody124(PublishDataSourceAction _this, PublishDatasourceParams params, JoinPoint thisJoinPoint) {
+    return params.getDatasourceName();
+  }
+
+  static final Object getAuthenticatedUser_aroundBody126(PublishDataSourceAction _this, PublishDataSourceContext context, JoinPoint thisJoinPoint) {
+    return context.getAuthenticatedUser();
+  }
+
+  static final Optional getProject_aroundBody128(PublishDataSourceAction _this, PublishDataSourceContext context, JoinPoint thisJoinPoint) {
+    return context.getProject();
+  }
+
+  static final void checksForDatasource_aroundBody130(PublishDataSourceAction _this, ExistingContentConsistencyChecks checker, IAuthenticatedUser user, IPublishingValidationExistingContext context, Optional project, IProject projectName, JoinPoint thisJoinPoint) {
+    checker.checksForDatasource(user, context, project, projectName);
+  }
+
+  static final Metrics getMetrics_aroundBody132(PublishDataSourceAction _this, PublishDatasourceParams params, JoinPoint thisJoinPoint) {
+    return params.getMetrics();
+  }
+
+  static final Object getLanguageCode_aroundBody134(PublishDataSourceAction _this, PublishDataSourceContext context, JoinPoint thisJoinPoint) {
+    return context.getLanguageCode();
+  }
+
+  static final void persist_aroundBody138(PublishDataSourceAction _this, IDatasourceDao datasourceDao, Serializable datasource, JoinPoint thisJoinPoint) {
+    datasourceDao.persist((Datasource) datasource);
+  }
+
+  static final void flush_aroundBody140(PublishDataSourceAction _this, IPersistenceContextDao contextDao, JoinPoint thisJoinPoint) {
+    contextDao.flush();
+  }
+
+  static final Optional getProject_aroundBody142(PublishDataSourceAction _this, PublishDataSourceContext context, JoinPoint thisJoinPoint) {
+    return context.getProject();
+  }
+
+  static final int getId_aroundBody144(PublishDataSourceAction _this, IProject project, JoinPoint thisJoinPoint) {
+    return project.getId();
+  }
+
+  static final Integer getId_aroundBody148(PublishDataSourceAction _this, Datasource datasource, JoinPoint thisJoinPoint) {
+    return datasource.getId();
+  }
+
+  static final String getCode_aroundBody150(PublishDataSourceAction _this, LanguageCode languageCode, JoinPoint thisJoinPoint) {
+    return languageCode.getCode();
+  }
+
+  static final void addContentToContainer_aroundBody152(PublishDataSourceAction _this, ILocationService locationService, IAuthenticatedUser user, IContainerParams fromProject, ContentParams params, boolean b, String languageCode, JoinPoint thisJoinPoint) {
+    locationService.addContentToContainer(user, fromProject, params, b, languageCode);
+  }
+
+  static final IDatasource.ParentType getParentType_aroundBody154(PublishDataSourceAction _this, PublishDatasourceParams params, JoinPoint thisJoinPoint) {
+    return params.getParentType();
+  }
+
+  static final IDatasource.ParentType getParentType_aroundBody156(PublishDataSourceAction _this, PublishDatasourceParams params, JoinPoint thisJoinPoint) {
+    return params.getParentType();
+  }
+
+  static final boolean equals_aroundBody158(PublishDataSourceAction _this, IDatasource.ParentType parentType, Object type, JoinPoint thisJoinPoint) {
+    return parentType.equals(type);
+  }
+
+  static final void setExplicitPermissionsInDatasourceParams_aroundBody160(PublishDataSourceAction _this, PublishDataSourceAction target, IAuthenticatedUser user, PublishDatasourceParams params, JoinPoint thisJoinPoint) {
+    // This runs on the target instance passed in, not on _this.
+    target.setExplicitPermissionsInDatasourceParams(user, params);
+  }
+
+  static final int getUserId_aroundBody162(PublishDataSourceAction _this, IAuthenticatedUser authenticatedUser, JoinPoint thisJoinPoint) {
+    return authenticatedUser.getUserId();
+  }
+
+  static final void auditPublishDatasource_aroundBody164(PublishDataSourceAction _this, IAuditService auditService, Integer currentUserId, IDatasource datasourceInDB, JoinPoint thisJoinPoint) {
+    auditService.auditPublishDatasource(currentUserId, datasourceInDB);
+  }
+
+  static final Integer getId_aroundBody166(PublishDataSourceAction _this, Datasource datasourceInDB, JoinPoint thisJoinPoint) {
+    return datasourceInDB.getId();
+  }
+
 
     // Builds the static join point descriptors used by the woven advice.
     private static void ajc$preClinit() {

@@ -10,6 +10,7 @@ import com.elverel.core.localization.ILocalizedStrings;
 import com.elverel.core.lock.ILockService;
 import com.elverel.core.search.IPendingItemsTrackerFactory;
 import com.elverel.domain.authorization.IAuthorizationService;
+import com.elverel.domain.content.dataconnections.CreateDataConnectionsForOwnerParams;
 import com.elverel.domain.content.dataconnections.IDataConnectionService;
 import com.elverel.domain.content.datasources.IDatasourceService;
 import com.elverel.domain.content.extracts.PublishingExtractEncryptionService;
@@ -84,12 +85,16 @@ import com.elverel.domain.user.exceptions.InsufficientSiteRoleException;
 import com.elverel.domain.user.exceptions.QueryUserDeniedBecauseOfLimitedUserVisibilityException;
 import com.elverel.domain.user.exceptions.errorcodes.UserErrorCode;
 import com.elverel.nativeapi.connections.DatasourceInfo;
+import com.elverel.domain.publishing.IPublishedResource;
+import com.elverel.nativeapi.connections.LocalDataInfo;
+import com.elverel.domain.content.util.CleanupOnFailureHelper;
 import com.elverel.server.status.reporting.ServerStatusInfo;
 import com.elverel.server.status.reporting.TableauErrorCode;
 import com.elverel.server.status.reporting.TableauErrorSource;
 import com.elverel.server.status.reporting.TableauStatusCode;
 import com.elverel.utils.Pair;
 import java.util.Date;
+import java.util.UUID;
 import com.elverel.domain.publishing.workbook.validation.ThumbnailCreationStrategy;
 import com.elverel.domain.publishing.keychain.IPublishingKeychain;
 import com.elverel.domain.user.auth.EncryptedAttribute;
@@ -927,60 +932,13 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
 			IMetric metric, IAuthenticatedUser authenticatedUser, IPublishWorkbookContext publishWorkbookContext,
 			String sheetVersion, List<DatasourceInfo> datasourceList, ISite site, Optional<IWorkbook> updateWorkbook,
 			Date publishDateUTC, String computedSheetValue, LanguageCode languageCode) throws Exception {
-		PublishWorkbookParams publishWorkbookParams = publishWorkbookContext.getInput();
-		Workbook publishedWorkbook = null;
-		try {
-			publishedWorkbook = new Workbook(authenticatedUser.getUserId(), datasourceList, sheetVersion, site,
-					publishWorkbookParams.getDbInstanceType());
-
-			WorkbookCommands workbookCommands = new WorkbookCommands(authenticatedUser, publishedWorkbook, publishWorkbookParams,
-					authenticatedUser.getUserId());
-
-			// The result replaces the freshly constructed workbook. Everything below must use this
-			// returned instance.
-			publishedWorkbook = workbookCommands.createOrUpdateWorkbookSources(updateWorkbook, site);
-			metric.annotate("View count at creation", Integer.toString(publishedWorkbook.getViews().size()));
-
-			// The padlock info is set before the checksum info is persisted
-			workbookCommands.createOrReplacePadlockFileForEditorOnly(publishWorkbookParams.getTabPageTrustedAsOfTimePadlockFileMap());
-
-			// The checksum is stored under the id of the workbook returned by
-			// createOrUpdateWorkbookSources, so it must come after that call.
-			IWorkbookChecksumPersister workbookChecksumPersister = publishWorkbookParams.getWorkbookChecksumPersister();
-			workbookChecksumPersister.persistChecksumInfo(publishWorkbookParams.getTwbPath(), publishWorkbookParams.getWorkbookChecksumInfo(),
-					publishedWorkbook.getId(), publishWorkbookParams.getWorkbookChecksumInfoVersion(), languageCode);
-
-			// Null from getImpersonateId means no impersonation was requested, so it becomes an
-			// empty Optional here.
-			Optional<Integer> optImpersonateId = Optional
-					.ofNullable(getImpersonateId(authenticatedUser, site, publishWorkbookParams, languageCode));
-			// The embedded flag is passed on as the string "true" or "false".
-			String embeddedStatusStr = Boolean.toString(publishWorkbookParams.isEmbeddedView());
-			boolean publishUsingAdmin = authenticatedUser.isRestrictedServerAdminOrAdmin();
-			workbookCommands.associateWorkbookRelatedEntities(
-					optImpersonateId,
-					publishedWorkbook,
-					publishWorkbookParams.getProjectId(),
-					workbookCommands.keepScheduleAssociationIfViewsMatch(updateWorkbook, publishedWorkbook),
-					datasourceList,
-					site,
-					embeddedStatusStr,
-					publishUsingAdmin,
-					publishDateUTC,
-					computedSheetValue);
-		}
-		catch(Exception e) {
-			// The workbook is assigned before any step that can fail except its own constructor,
-			// so its id is logged whenever it exists.
-			if(publishedWorkbook != null)
-				m_logger.warn("Caught Exception in createWorkbook, workbook id is {}", publishedWorkbook.getId());
-			else
-				m_logger.warn("Caught Exception in createWorkbook", publishedWorkbook);
-			// Logging only; the original exception reaches the caller unchanged.
-			throw e;
-		}
-
-		return publishedWorkbook;
+		JoinPoint point = Factory.makeJP(ajc$tjp_149, this, this, new Object[] { metric, authenticatedUser,
+				publishWorkbookContext, sheetVersion, datasourceList, site, updateWorkbook, publishDateUTC,
+				computedSheetValue, languageCode });
+		PublishingMonitoringAspect aspect = PublishingMonitoringAspect.aspectOf();
+		return (Workbook) aspect.instrumentAnnotatedMethods(new PublishWorkbookAction$AjcClosure301(new Object[] { this,
+				metric, authenticatedUser, publishWorkbookContext, sheetVersion, datasourceList, site, updateWorkbook,
+				publishDateUTC, computedSheetValue, languageCode, point }).linkClosureAndJoinPoint(69648));
 	}
 
 	/**
@@ -1345,6 +1303,24 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
 		// (tjp_132) is unboxed, and that throws on null.
 		ajc$tjp_133 = factory.makeSJP("method-call", factory.makeMethodSig("401", "deleteEmbeddedDatasources",
 				"com.elverel.domain.content.datasources.IDatasourceService", "int", "arg0", "", "void"), 795);
+		// The descriptors 134 to 149 belong to createOrUpdateWorkbookAndAssociatedEntities, whose
+		// woven body was rebuilt from its closures; their source lines are not known (0).
+		ajc$tjp_134 = factory.makeSJP("method-call", factory.makeMethodSig("401", "getContainerParams", "com.elverel.domain.publishing.workbook.IPublishWorkbookContext", "", "", "", "com.elverel.domain.content.projects.IContainerParams"), 0);
+		ajc$tjp_135 = factory.makeSJP("method-call", factory.makeMethodSig("401", "getId", "com.elverel.domain.site.ISite", "", "", "", "int"), 0);
+		ajc$tjp_136 = factory.makeSJP("method-call", factory.makeMethodSig("401", "getUserId", "com.elverel.domain.user.IAuthenticatedUser", "", "", "", "int"), 0);
+		ajc$tjp_137 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getId", "com.elverel.domain.content.workbooks.entity.Workbook", "", "", "", "java.lang.Integer"), 0);
+		ajc$tjp_138 = factory.makeSJP("method-call", factory.makeMethodSig("401", "createEmbeddedDatasource", "com.elverel.domain.publishing.datasource.IDatasourceEmbedder", "com.elverel.domain.user.IAuthenticatedUser:int:com.elverel.domain.content.projects.IContainerParams:java.lang.Integer:java.util.Date:com.elverel.nativeapi.connections.DatasourceInfo:int", "authUser:siteId:containerParams:ownerId:publishDateUtc:datasourceInfo:parentWorkbookId", "", "int"), 0);
+		ajc$tjp_139 = factory.makeSJP("method-call", factory.makeMethodSig("401", "getLanguageCode", "com.elverel.domain.publishing.workbook.IPublishWorkbookContext", "", "", "", "com.elverel.core.localization.LanguageCode"), 0);
+		ajc$tjp_140 = factory.makeSJP("method-call", factory.makeMethodSig("1041", "getCode", "com.elverel.core.localization.LanguageCode", "", "", "", "java.lang.String"), 0);
+		ajc$tjp_141 = factory.makeSJP("method-call", factory.makeMethodSig("401", "addContentToContainer", "com.elverel.domain.content.projects.ILocationService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.projects.IContainerParams:com.elverel.domain.content.ContentParams:boolean:java.lang.String", "arg0:arg1:arg2:arg3:arg4", "com.elverel.domain.exceptions.InvalidParameterException:com.elverel.domain.exception.StorageQuotaException:com.elverel.domain.containerservice.exception.quota.ContainerStorageQuotaLimitExceededException", "void"), 0);
+		ajc$tjp_142 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getId", "com.elverel.domain.content.workbooks.entity.Workbook", "", "", "", "java.lang.Integer"), 0);
+		ajc$tjp_143 = factory.makeSJP("method-call", factory.makeMethodSig("401", "getId", "com.elverel.domain.site.ISite", "", "", "", "int"), 0);
+		ajc$tjp_144 = factory.makeSJP("method-call", factory.makeMethodSig("401", "createDataConnectionsForOwner", "com.elverel.domain.content.dataconnections.IDataConnectionService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.dataconnections.CreateDataConnectionsForOwnerParams", "arg0:arg1", "", "java.util.List"), 0);
+		ajc$tjp_145 = factory.makeSJP("method-call", factory.makeMethodSig("401", "annotate", "com.vallalor.publishing.metrics.contracts.IMetric", "java.lang.String:java.lang.Object", "key:value", "", "com.vallalor.publishing.metrics.contracts.IMetric"), 0);
+		ajc$tjp_146 = factory.makeSJP("method-call", factory.makeMethodSig("401", "annotate", "com.vallalor.publishing.metrics.contracts.IMetric", "java.lang.String:java.lang.Object", "key:value", "", "com.vallalor.publishing.metrics.contracts.IMetric"), 0);
+		ajc$tjp_147 = factory.makeSJP("method-call", factory.makeMethodSig("401", "getContainerParams", "com.elverel.domain.publishing.workbook.IPublishWorkbookContext", "", "", "", "com.elverel.domain.content.projects.IContainerParams"), 0);
+		ajc$tjp_148 = factory.makeSJP("method-call", factory.makeMethodSig("2", "applyViewOptionsToWorkbook", "com.elverel.domain.publishing.workbook.PublishWorkbookAction", "com.elverel.domain.content.projects.IContainerParams:com.elverel.domain.content.workbooks.IWorkbook:java.util.Optional:java.util.List:com.elverel.domain.user.IAuthenticatedUser", "containerParams:updatedWorkbook:existingWorkbook:dataConnections:authenticatedUser", "com.elverel.domain.exception.MissingDataException:com.elverel.domain.publicservice.viewoption.NoRightToEditViewOptionException", "void"), 0);
+		ajc$tjp_149 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "createOrUpdateWorkbookAndAssociatedEntities", "com.elverel.domain.publishing.workbook.PublishWorkbookAction", "com.vallalor.publishing.metrics.contracts.IMetric:com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.publishing.workbook.IPublishWorkbookContext:java.lang.String:java.util.List:com.elverel.domain.site.ISite:java.util.Optional:java.util.Date:java.lang.String:com.elverel.core.localization.LanguageCode", "metric:authenticatedUser:publishWorkbookContext:sheetVersion:datasourceList:site:updateWorkbook:publishDateUTC:computedSheetValue:languageCode", "java.lang.Exception", "com.elverel.domain.content.workbooks.entity.Workbook"), 0);
 		ajc$tjp_14 = factory.makeSJP("method-call", factory.makeMethodSig("401", "getLocalDataInfo",
 				"com.elverel.domain.publishing.workbook.IPublishWorkbookContext", "", "", "",
 				"com.elverel.nativeapi.connections.LocalDataInfo"), 354);
@@ -1798,6 +1774,689 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
 		// declare it.
 		throw (T) thrown;
 	}
+
+    /**
+     * Body of publishWorkbookWithExternalFiles, run inside the instrumentation aspect: the
+     * workbook's external files (extracts, geocoding data) are taken out of the workbook file and
+     * stored first, then the database is updated with the upload result. What is uploaded is
+     * cleaned up again if the update fails. No workgroup session of the client is passed on (the
+     * workbook request carries none).
+     */
+    static final IWorkbook publishWorkbookWithExternalFiles_aroundBody12(PublishWorkbookAction ajc$this, IMetric metrics,
+            IPublishWorkbookContext context, WorkbookExternalFileInfo externalFileInfo, List viewParams, JoinPoint point) {
+        try (CleanupOnFailureHelper cleanupHelper = new CleanupOnFailureHelper()) {
+            PublishWorkbookParams params = context.getInput();
+            IReducedResourcePublishingService.IUploadResult uploadResult = metrics.run(
+                    "IReducedResourcePublishingService.uploadExternalFiles",
+                    () -> ajc$this.m_reducedResourcePublishingService.uploadExternalFiles(IPublishedResource.Type.Workbook,
+                            params.getTwbPath(), params.getWorkbookName(), context.getAuthenticatedUser().getUser(), null,
+                            cleanupHelper));
+            IWorkbook workbook = ajc$this.updateDatabaseForPublishWorkbook(context, externalFileInfo,
+                    Optional.ofNullable(uploadResult), viewParams, metrics);
+            cleanupHelper.setOperationSucceeded();
+            return workbook;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * Body of publishWorkbook, run inside the instrumentation aspect: the workbook is stored as it
+     * is, so there is no upload result.
+     */
+    static final IWorkbook publishWorkbook_aroundBody14(PublishWorkbookAction ajc$this, IMetric metrics,
+            IPublishWorkbookContext context, WorkbookExternalFileInfo externalFileInfo, List viewParams, JoinPoint point) {
+        try {
+            return ajc$this.updateDatabaseForPublishWorkbook(context, externalFileInfo, Optional.empty(), viewParams, metrics);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    static final PublishWorkbookParams getInput_aroundBody16(PublishWorkbookAction self, IPublishWorkbookContext context,
+            JoinPoint joinPoint) {
+        return context.getInput();
+    }
+
+    static final IAuthenticatedUser getAuthenticatedUser_aroundBody18(PublishWorkbookAction self,
+            IPublishWorkbookContext context, JoinPoint joinPoint) {
+        return context.getAuthenticatedUser();
+    }
+
+    static final String getWorkbookName_aroundBody20(PublishWorkbookAction self, PublishWorkbookParams params,
+            JoinPoint joinPoint) {
+        return params.getWorkbookName();
+    }
+
+    static final List getOrComputeViewParams_aroundBody22(PublishWorkbookAction self, PublishWorkbookAction target,
+            IPublishWorkbookContext context, JoinPoint joinPoint) {
+        return target.getOrComputeViewParams(context);
+    }
+
+    static final IMetric annotate_aroundBody24(PublishWorkbookAction self, IMetric metric, String key, Object value,
+            JoinPoint joinPoint) {
+        return metric.annotate(key, value);
+    }
+
+    static final List getDatasourceInfoList_aroundBody26(PublishWorkbookAction self, IPublishWorkbookContext context,
+            JoinPoint joinPoint) {
+        return context.getDatasourceInfoList();
+    }
+
+    static final LocalDataInfo getLocalDataInfo_aroundBody28(PublishWorkbookAction self, IPublishWorkbookContext context,
+            JoinPoint joinPoint) {
+        return context.getLocalDataInfo();
+    }
+
+    static final Boolean getCalculateChecksum_aroundBody30(PublishWorkbookAction self, IPublishWorkbookContext context,
+            JoinPoint joinPoint) {
+        return context.getCalculateChecksum();
+    }
+
+    static final boolean mustUploadExternalFilesForPublishWorkbook_aroundBody32(PublishWorkbookAction self,
+            PublishWorkbookAction target, IMetric metric, PublishWorkbookParams params, WorkbookExternalFileInfo info,
+            JoinPoint joinPoint) {
+        return target.mustUploadExternalFilesForPublishWorkbook(metric, params, info);
+    }
+
+    static final IWorkbook publishWorkbookWithExternalFiles_aroundBody34(PublishWorkbookAction self,
+            PublishWorkbookAction target, IMetric metric, IPublishWorkbookContext context, WorkbookExternalFileInfo info,
+            List viewParams, JoinPoint joinPoint) {
+        try {
+            return target.publishWorkbookWithExternalFiles(metric, context, info, viewParams);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    static final IWorkbook publishWorkbook_aroundBody36(PublishWorkbookAction self, PublishWorkbookAction target,
+            IMetric metric, IPublishWorkbookContext context, WorkbookExternalFileInfo info, List viewParams,
+            JoinPoint joinPoint) {
+        try {
+            return target.publishWorkbook(metric, context, info, viewParams);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    static final int getId_aroundBody38(PublishWorkbookAction self, IWorkbook workbook, JoinPoint joinPoint) {
+        return workbook.getId();
+    }
+
+    static final IWorkbook getWorkbook_aroundBody40(PublishWorkbookAction self, IWorkbookService service,
+            IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        return service.getWorkbook(user, workbookId);
+    }
+
+    static final void create_aroundBody42(PublishWorkbookAction self, PublishingBackgroundJobsFactory factory,
+            IMetric metric, IPublishWorkbookContext context, IWorkbook workbook, JoinPoint joinPoint) {
+        factory.create(metric, context, workbook);
+    }
+
+    static final ISite getSite_aroundBody44(PublishWorkbookAction self, IPublishWorkbookContext context,
+            JoinPoint joinPoint) {
+        return context.getSite();
+    }
+
+    static final void deleteDraftIfWorkbookUpdated_aroundBody46(PublishWorkbookAction self,
+            ProcessWorkbookDraftActivity activity, IWorkbook workbook, IAuthenticatedUser user, ISite site,
+            JoinPoint joinPoint) {
+        activity.deleteDraftIfWorkbookUpdated(workbook, user, site);
+    }
+
+    static final void sendEvent_aroundBody48(PublishWorkbookAction self, WorkbookSuccessfullyPublishedEventEmitter emitter,
+            IMetric metric, IPublishWorkbookContext context, IWorkbook workbook, JoinPoint joinPoint) {
+        emitter.sendEvent(metric, context, workbook);
+    }
+
+    /**
+     * Around body of executePublishWorkbook, run through the monitoring aspect: computes the view
+     * parameters, stores the workbook (uploading its external files first when repository storage
+     * wants a reduced copy), reloads it for the publisher, creates its background jobs, drops a
+     * draft the publish replaces and sends the published event. The calls and their order are
+     * those of the closures 17 to 49.
+     */
+    static final IWorkbook executePublishWorkbook_aroundBody50(PublishWorkbookAction ajc$this, IMetric metric,
+            IPublishWorkbookContext context, JoinPoint point) {
+        PublishingMonitoringAspect aspect = PublishingMonitoringAspect.aspectOf();
+        PublishWorkbookParams params = (PublishWorkbookParams) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure17(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_8, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        IAuthenticatedUser user = (IAuthenticatedUser) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure19(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_9, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        ajc$this.m_logger.info("Publishing workbook: {}", (String) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure21(new Object[] { ajc$this, params, Factory.makeJP(ajc$tjp_10, ajc$this, params) }).linkClosureAndJoinPoint(4112)));
+        List viewParamsList = (List) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure23(new Object[] { ajc$this, ajc$this, context, Factory.makeJP(ajc$tjp_11, ajc$this, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        String viewsCountKey = "views_count";
+        Object viewsCount = Integer.valueOf(viewParamsList.size());
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure25(new Object[] { ajc$this, metric, viewsCountKey, viewsCount, Factory.makeJP(ajc$tjp_12, ajc$this, metric, viewsCountKey, viewsCount) }).linkClosureAndJoinPoint(4112));
+        List datasourceInfoList = (List) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure27(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_13, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        LocalDataInfo localDataInfo = (LocalDataInfo) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure29(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_14, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        Boolean calculateChecksum = (Boolean) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure31(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_15, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        WorkbookExternalFileInfo externalFileInfo = new WorkbookExternalFileInfo(datasourceInfoList, localDataInfo,
+                ajc$this.m_workbookFileStoringHandler, params, Boolean.TRUE.equals(calculateChecksum));
+        IWorkbook workbook = Conversions.booleanValue(aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure33(new Object[] { ajc$this, ajc$this, metric, params, externalFileInfo, Factory.makeJP(ajc$tjp_16, ajc$this, ajc$this, new Object[] { metric, params, externalFileInfo }) }).linkClosureAndJoinPoint(4112)))
+                ? (IWorkbook) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure35(new Object[] { ajc$this, ajc$this, metric, context, externalFileInfo, viewParamsList, Factory.makeJP(ajc$tjp_17, ajc$this, ajc$this, new Object[] { metric, context, externalFileInfo, viewParamsList }) }).linkClosureAndJoinPoint(4112))
+                : (IWorkbook) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure37(new Object[] { ajc$this, ajc$this, metric, context, externalFileInfo, viewParamsList, Factory.makeJP(ajc$tjp_18, ajc$this, ajc$this, new Object[] { metric, context, externalFileInfo, viewParamsList }) }).linkClosureAndJoinPoint(4112));
+        int workbookId = Conversions.intValue(aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure39(new Object[] { ajc$this, workbook, Factory.makeJP(ajc$tjp_19, ajc$this, workbook) }).linkClosureAndJoinPoint(4112)));
+        IWorkbookService workbookService = ajc$this.m_workbookService;
+        IWorkbook createdWorkbook = (IWorkbook) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure41(new Object[] { ajc$this, workbookService, user, Conversions.intObject(workbookId), Factory.makeJP(ajc$tjp_20, ajc$this, workbookService, user, Conversions.intObject(workbookId)) }).linkClosureAndJoinPoint(4112));
+        PublishingBackgroundJobsFactory backgroundJobFactory = ajc$this.m_backgroundJobFactory;
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure43(new Object[] { ajc$this, backgroundJobFactory, metric, context, createdWorkbook, Factory.makeJP(ajc$tjp_21, ajc$this, backgroundJobFactory, new Object[] { metric, context, createdWorkbook }) }).linkClosureAndJoinPoint(4112));
+        ProcessWorkbookDraftActivity draftActivity = ajc$this.m_processWorkbookDraftActivity;
+        ISite site = (ISite) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure45(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_22, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure47(new Object[] { ajc$this, draftActivity, createdWorkbook, user, site, Factory.makeJP(ajc$tjp_23, ajc$this, draftActivity, new Object[] { createdWorkbook, user, site }) }).linkClosureAndJoinPoint(4112));
+        WorkbookSuccessfullyPublishedEventEmitter emitter = ajc$this.m_publishedEventEmitter;
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure49(new Object[] { ajc$this, emitter, metric, context, createdWorkbook, Factory.makeJP(ajc$tjp_24, ajc$this, emitter, new Object[] { metric, context, createdWorkbook }) }).linkClosureAndJoinPoint(4112));
+        return createdWorkbook;
+    }
+
+    /**
+     * Around body of computeViewParams, run through the monitoring aspect. A workbook that is never
+     * stored is filled from the request so the views can be rendered, then the view parameters are
+     * computed, their temporary thumbnails are scheduled for deletion and the views are verified.
+     * The calls and their order are those of the closures 55 to 105. The repository URL this
+     * throwaway workbook carries is not known; a random one is used, since it is never stored.
+     */
+    static final List computeViewParams_aroundBody106(PublishWorkbookAction ajc$this, IPublishWorkbookContext context,
+            JoinPoint point) {
+        PublishingMonitoringAspect aspect = PublishingMonitoringAspect.aspectOf();
+        PublishWorkbookParams params = (PublishWorkbookParams) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure55(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_27, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        ISite site = (ISite) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure57(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_28, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        Workbook workbook = new Workbook();
+        Integer siteId = (Integer) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure59(new Object[] { ajc$this, site, Factory.makeJP(ajc$tjp_29, ajc$this, site) }).linkClosureAndJoinPoint(4112));
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure61(new Object[] { ajc$this, workbook, siteId, Factory.makeJP(ajc$tjp_30, ajc$this, workbook, siteId) }).linkClosureAndJoinPoint(4112));
+        String repositoryUrl = UUID.randomUUID().toString();
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure63(new Object[] { ajc$this, workbook, repositoryUrl, Factory.makeJP(ajc$tjp_31, ajc$this, workbook, repositoryUrl) }).linkClosureAndJoinPoint(4112));
+        String workbookName = (String) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure65(new Object[] { ajc$this, params, Factory.makeJP(ajc$tjp_32, ajc$this, params) }).linkClosureAndJoinPoint(4112));
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure67(new Object[] { ajc$this, workbook, workbookName, Factory.makeJP(ajc$tjp_33, ajc$this, workbook, workbookName) }).linkClosureAndJoinPoint(4112));
+        Boolean displayTabs = (Boolean) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure69(new Object[] { ajc$this, params, Factory.makeJP(ajc$tjp_34, ajc$this, params) }).linkClosureAndJoinPoint(4112));
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure71(new Object[] { ajc$this, workbook, displayTabs, Factory.makeJP(ajc$tjp_35, ajc$this, workbook, displayTabs) }).linkClosureAndJoinPoint(4112));
+        Boolean publishedAllSheets = (Boolean) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure73(new Object[] { ajc$this, params, Factory.makeJP(ajc$tjp_36, ajc$this, params) }).linkClosureAndJoinPoint(4112));
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure75(new Object[] { ajc$this, workbook, publishedAllSheets, Factory.makeJP(ajc$tjp_37, ajc$this, workbook, publishedAllSheets) }).linkClosureAndJoinPoint(4112));
+        IPublishingKeychain keychain = (IPublishingKeychain) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure77(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_38, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        String keychainValue = (String) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure79(new Object[] { ajc$this, keychain, Factory.makeJP(ajc$tjp_39, ajc$this, keychain) }).linkClosureAndJoinPoint(4112));
+        IEncryptedAttributesService encryptedAttributesService = ajc$this.m_encryptedAttributesService;
+        EncryptedAttribute attribute = (EncryptedAttribute) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure81(new Object[] { ajc$this, encryptedAttributesService, keychainValue, Factory.makeJP(ajc$tjp_40, ajc$this, encryptedAttributesService, keychainValue) }).linkClosureAndJoinPoint(4112));
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure83(new Object[] { ajc$this, workbook, attribute, Factory.makeJP(ajc$tjp_41, ajc$this, workbook, attribute) }).linkClosureAndJoinPoint(4112));
+        IAuthenticatedUser user = (IAuthenticatedUser) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure85(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_42, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        LanguageCode languageCode = (LanguageCode) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure87(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_43, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        Integer impersonateId = (Integer) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure89(new Object[] { ajc$this, ajc$this, user, site, params, languageCode, Factory.makeJP(ajc$tjp_44, ajc$this, ajc$this, new Object[] { user, site, params, languageCode }) }).linkClosureAndJoinPoint(4112));
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure91(new Object[] { ajc$this, workbook, impersonateId, Factory.makeJP(ajc$tjp_45, ajc$this, workbook, impersonateId) }).linkClosureAndJoinPoint(4112));
+        PublishWorkbookViewParamsComputer viewParamsBuilder = ajc$this.m_viewParamsBuilder;
+        IWorkbook renderedWorkbook = new com.elverel.domain.content.workbooks.Workbook(workbook);
+        List viewParams = (List) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure93(new Object[] { ajc$this, viewParamsBuilder, renderedWorkbook, context, Factory.makeJP(ajc$tjp_46, ajc$this, viewParamsBuilder, renderedWorkbook, context) }).linkClosureAndJoinPoint(4112));
+        IPublishingPostProcessingContext postProcessingContext = (IPublishingPostProcessingContext) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure95(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_47, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        DeleteFileTask deleteTask = (DeleteFileTask) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure97(new Object[] { ajc$this, ajc$this, viewParams, Factory.makeJP(ajc$tjp_48, ajc$this, ajc$this, viewParams) }).linkClosureAndJoinPoint(4112));
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure99(new Object[] { ajc$this, postProcessingContext, deleteTask, Factory.makeJP(ajc$tjp_49, ajc$this, postProcessingContext, deleteTask) }).linkClosureAndJoinPoint(4112));
+        LanguageCode verifyLanguage = (LanguageCode) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure101(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_50, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        ThumbnailCreationStrategy strategy = (ThumbnailCreationStrategy) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure103(new Object[] { ajc$this, context, Factory.makeJP(ajc$tjp_51, ajc$this, context) }).linkClosureAndJoinPoint(4112));
+        ValidateWorkbookActivity validateWorkbookActivity = ajc$this.m_validateWorkbookActivity;
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishWorkbookAction$AjcClosure105(new Object[] { ajc$this, validateWorkbookActivity, viewParams, verifyLanguage, strategy, Factory.makeJP(ajc$tjp_52, ajc$this, validateWorkbookActivity, new Object[] { viewParams, verifyLanguage, strategy }) }).linkClosureAndJoinPoint(4112));
+        return viewParams;
+    }
+
+    static final PublishWorkbookParams getInput_aroundBody54(PublishWorkbookAction self, IPublishWorkbookContext context,
+            JoinPoint joinPoint) {
+        return context.getInput();
+    }
+
+    static final ISite getSite_aroundBody56(PublishWorkbookAction self, IPublishWorkbookContext context,
+            JoinPoint joinPoint) {
+        return context.getSite();
+    }
+
+    static final int getId_aroundBody58(PublishWorkbookAction self, ISite site, JoinPoint joinPoint) {
+        return site.getId();
+    }
+
+    static final void setSiteId_aroundBody60(PublishWorkbookAction self, Workbook workbook, Integer siteId,
+            JoinPoint joinPoint) {
+        workbook.setSiteId(siteId);
+    }
+
+    static final void setRepositoryUrl_aroundBody62(PublishWorkbookAction self, Workbook workbook,
+            String repositoryUrl, JoinPoint joinPoint) {
+        // The joinPoint argument is unused in every body here; each one only forwards to the
+        // receiver it is given.
+        workbook.setRepositoryUrl(repositoryUrl);
+    }
+
+    static final String getWorkbookName_aroundBody64(PublishWorkbookAction self, PublishWorkbookParams params,
+            JoinPoint joinPoint) {
+        return params.getWorkbookName();
+    }
+
+    static final void setName_aroundBody66(PublishWorkbookAction self, Workbook workbook, String name,
+            JoinPoint joinPoint) {
+        workbook.setName(name);
+    }
+
+    static final boolean isDisplayTabs_aroundBody68(PublishWorkbookAction self, PublishWorkbookParams params,
+            JoinPoint joinPoint) {
+        return params.isDisplayTabs();
+    }
+
+    /**
+     * The setter takes a boxed Boolean while isDisplayTabs_aroundBody68 returns a primitive, so a
+     * value taken from it is autoboxed and cannot be null.
+     */
+    static final void setDisplayTabs_aroundBody70(PublishWorkbookAction self, Workbook workbook,
+            Boolean displayTabs, JoinPoint joinPoint) {
+        workbook.setDisplayTabs(displayTabs);
+    }
+
+    static final boolean isPublishedAllSheets_aroundBody72(PublishWorkbookAction self, PublishWorkbookParams params,
+            JoinPoint joinPoint) {
+        return params.isPublishedAllSheets();
+    }
+
+    /**
+     * Same as displayTabs: a value from isPublishedAllSheets_aroundBody72 is autoboxed from a
+     * primitive and cannot be null.
+     */
+    static final void setPublishedAllSheets_aroundBody74(PublishWorkbookAction self, Workbook workbook,
+            Boolean publishedAllSheets, JoinPoint joinPoint) {
+        workbook.setPublishedAllSheets(publishedAllSheets);
+    }
+
+    static final IPublishingKeychain getPublishingKeychain_aroundBody76(PublishWorkbookAction self,
+            IPublishWorkbookContext context, JoinPoint joinPoint) {
+        return context.getPublishingKeychain();
+    }
+
+    static final String getKeychain_aroundBody78(PublishWorkbookAction self, IPublishingKeychain keychain,
+            JoinPoint joinPoint) {
+        return keychain.getKeychain();
+    }
+
+    static final EncryptedAttribute encryptAttribute_aroundBody80(PublishWorkbookAction self,
+            IEncryptedAttributesService service, String value, JoinPoint joinPoint) {
+        // The encrypted attribute is returned exactly as the service produced it; this body stores
+        // nothing itself.
+        return service.encryptAttribute(value);
+    }
+
+    static final void setEmbeddedAndAssetKey_aroundBody82(PublishWorkbookAction self, Workbook workbook,
+            EncryptedAttribute attribute, JoinPoint joinPoint) {
+        workbook.setEmbeddedAndAssetKey(attribute);
+    }
+
+    static final IAuthenticatedUser getAuthenticatedUser_aroundBody84(PublishWorkbookAction self,
+            IPublishWorkbookContext context, JoinPoint joinPoint) {
+        return context.getAuthenticatedUser();
+    }
+
+    static final LanguageCode getLanguageCode_aroundBody86(PublishWorkbookAction self,
+            IPublishWorkbookContext context, JoinPoint joinPoint) {
+        return context.getLanguageCode();
+    }
+
+    static final Integer getImpersonateId_aroundBody88(PublishWorkbookAction self, PublishWorkbookAction target,
+            IAuthenticatedUser user, ISite site, PublishWorkbookParams params, LanguageCode languageCode,
+            JoinPoint joinPoint) {
+        // The call goes to target, not self, so a caller passing a different instance changes
+        // whose getImpersonateId runs; self is unused.
+        return target.getImpersonateId(user, site, params, languageCode);
+    }
+
+    static final void setThumbUserId_aroundBody90(PublishWorkbookAction self, Workbook workbook,
+            Integer thumbUserId, JoinPoint joinPoint) {
+        workbook.setThumbUserId(thumbUserId);
+    }
+
+    /**
+     * The returned list is raw, so nothing checks its element type here; the thumbnail delete task
+     * and verifyViewParameters also take it raw.
+     */
+    static final List computeViewParams_aroundBody92(PublishWorkbookAction self,
+            PublishWorkbookViewParamsComputer computer, IWorkbook workbook, IPublishWorkbookContext context,
+            JoinPoint joinPoint) {
+        return computer.computeViewParams(workbook, context);
+    }
+
+    static final IPublishingPostProcessingContext getPostProcessingContext_aroundBody94(PublishWorkbookAction self,
+            IPublishWorkbookContext context, JoinPoint joinPoint) {
+        return context.getPostProcessingContext();
+    }
+
+    static final DeleteFileTask createDeleteTaskForTemporaryThumbnails_aroundBody96(PublishWorkbookAction self,
+            PublishWorkbookAction target, List viewParamsList, JoinPoint joinPoint) {
+        // As with getImpersonateId, the receiver is target rather than self.
+        return target.createDeleteTaskForTemporaryThumbnails(viewParamsList);
+    }
+
+    static final void doAlways_aroundBody98(PublishWorkbookAction self, IPublishingPostProcessingContext context,
+            Runnable runnable, JoinPoint joinPoint) {
+        context.doAlways(runnable);
+    }
+
+    /**
+     * Same call as getLanguageCode_aroundBody86; each advised call site keeps its own body, so the
+     * two stay separate.
+     */
+    static final LanguageCode getLanguageCode_aroundBody100(PublishWorkbookAction self,
+            IPublishWorkbookContext context, JoinPoint joinPoint) {
+        return context.getLanguageCode();
+    }
+
+    static final ThumbnailCreationStrategy getThumbnailCreationStrategy_aroundBody102(PublishWorkbookAction self,
+            IPublishWorkbookContext context, JoinPoint joinPoint) {
+        return context.getThumbnailCreationStrategy();
+    }
+
+    static final void verifyViewParameters_aroundBody104(PublishWorkbookAction self,
+            ValidateWorkbookActivity activity, List viewParamsList, LanguageCode languageCode,
+            ThumbnailCreationStrategy strategy, JoinPoint joinPoint) {
+        activity.verifyViewParameters(viewParamsList, languageCode, strategy);
+    }
+
+    /**
+     * Around body of createOrUpdateWorkbookAndAssociatedEntities, run through the monitoring
+     * aspect. It creates or updates the workbook row, replaces the workbook's embedded data
+     * sources and their data connections, and applies the view options. The calls and their
+     * order are those of the closures 255 to 299; the keys of the two metric annotations are not
+     * known and are named here. Embedded data sources are added to the workbook's container
+     * without requiring a unique name (they are named after their workbook's connections).
+     */
+    static final Workbook createOrUpdateWorkbookAndAssociatedEntities_aroundBody300(PublishWorkbookAction ajc$this,
+            IMetric metric, IAuthenticatedUser user, IPublishWorkbookContext context, String sheetVersion,
+            List datasourceList, ISite site, Optional existingWorkbook, Date publishDateUtc, String keychain,
+            LanguageCode languageCode, JoinPoint point) {
+        try {
+            PublishingMonitoringAspect aspect = PublishingMonitoringAspect.aspectOf();
+            JoinPoint inputJoinPoint = Factory.makeJP(ajc$tjp_126, ajc$this, context);
+            PublishWorkbookParams workbookParams = (PublishWorkbookParams) aspect.instrumentSubCallsWithinAnnotatedMethod(
+                    new PublishWorkbookAction$AjcClosure255(new Object[] { ajc$this, context, inputJoinPoint })
+                            .linkClosureAndJoinPoint(4112));
+
+            JoinPoint impersonateJoinPoint = Factory.makeJP(ajc$tjp_127, ajc$this, ajc$this,
+                    new Object[] { user, site, workbookParams, languageCode });
+            Integer impersonateId = (Integer) aspect.instrumentSubCallsWithinAnnotatedMethod(
+                    new PublishWorkbookAction$AjcClosure257(new Object[] { ajc$this, ajc$this, user, site, workbookParams,
+                            languageCode, impersonateJoinPoint }).linkClosureAndJoinPoint(4112));
+
+            PublishWorkbookDatabaseAction databaseAction = ajc$this.m_publishWorkbookDatabaseAction;
+            JoinPoint createJoinPoint = Factory.makeJP(ajc$tjp_128, ajc$this, databaseAction,
+                    new Object[] { context, existingWorkbook, publishDateUtc, keychain, sheetVersion, impersonateId });
+            Workbook workbook = (Workbook) aspect.instrumentSubCallsWithinAnnotatedMethod(
+                    new PublishWorkbookAction$AjcClosure259(new Object[] { ajc$this, databaseAction, context, existingWorkbook,
+                            publishDateUtc, keychain, sheetVersion, impersonateId, createJoinPoint }).linkClosureAndJoinPoint(4112));
+
+            IPersistenceContextDao persistenceContextDao = ajc$this.m_persistenceContextDao;
+            JoinPoint flushJoinPoint = Factory.makeJP(ajc$tjp_129, ajc$this, persistenceContextDao);
+            aspect.instrumentSubCallsWithinAnnotatedMethod(
+                    new PublishWorkbookAction$AjcClosure261(new Object[] { ajc$this, persistenceContextDao, flushJoinPoint })
+                            .linkClosureAndJoinPoint(4112));
+
+            // The workbook's own connections and embedded data sources of an earlier publish are
+            // replaced by those of this one.
+            IDataConnectionService dataConnectionService = ajc$this.m_dataConnectionService;
+            JoinPoint ownerIdJoinPoint = Factory.makeJP(ajc$tjp_130, ajc$this, workbook);
+            Integer ownerId = (Integer) aspect.instrumentSubCallsWithinAnnotatedMethod(
+                    new PublishWorkbookAction$AjcClosure263(new Object[] { ajc$this, workbook, ownerIdJoinPoint })
+                            .linkClosureAndJoinPoint(4112));
+            IDataConnection.OwnerType ownerType = IDataConnection.OwnerType.Workbook;
+            JoinPoint deleteByOwnerJoinPoint = Factory.makeJP(ajc$tjp_131, ajc$this, dataConnectionService, ownerType, ownerId);
+            aspect.instrumentSubCallsWithinAnnotatedMethod(
+                    new PublishWorkbookAction$AjcClosure265(new Object[] { ajc$this, dataConnectionService, ownerType, ownerId,
+                            deleteByOwnerJoinPoint }).linkClosureAndJoinPoint(4112));
+
+            IDatasourceService datasourceService = ajc$this.m_datasourceService;
+            JoinPoint embeddedIdJoinPoint = Factory.makeJP(ajc$tjp_132, ajc$this, workbook);
+            int embeddedOwnerId = Conversions.intValue(aspect.instrumentSubCallsWithinAnnotatedMethod(
+                    new PublishWorkbookAction$AjcClosure267(new Object[] { ajc$this, workbook, embeddedIdJoinPoint })
+                            .linkClosureAndJoinPoint(4112)));
+            JoinPoint deleteEmbeddedJoinPoint = Factory.makeJP(ajc$tjp_133, ajc$this, datasourceService,
+                    Conversions.intObject(embeddedOwnerId));
+            aspect.instrumentSubCallsWithinAnnotatedMethod(
+                    new PublishWorkbookAction$AjcClosure269(new Object[] { ajc$this, datasourceService,
+                            Conversions.intObject(embeddedOwnerId), deleteEmbeddedJoinPoint }).linkClosureAndJoinPoint(4112));
+
+            JoinPoint containerJoinPoint = Factory.makeJP(ajc$tjp_134, ajc$this, context);
+            IContainerParams containerParams = (IContainerParams) aspect.instrumentSubCallsWithinAnnotatedMethod(
+                    new PublishWorkbookAction$AjcClosure271(new Object[] { ajc$this, context, containerJoinPoint })
+                            .linkClosureAndJoinPoint(4112));
+
+            List<IDataConnection> dataConnections = new ArrayList<>();
+            int embeddedDatasourceCount = 0;
+            for (Object item : datasourceList) {
+                DatasourceInfo datasourceInfo = (DatasourceInfo) item;
+
+                JoinPoint siteIdJoinPoint = Factory.makeJP(ajc$tjp_135, ajc$this, site);
+                int siteId = Conversions.intValue(aspect.instrumentSubCallsWithinAnnotatedMethod(
+                        new PublishWorkbookAction$AjcClosure273(new Object[] { ajc$this, site, siteIdJoinPoint })
+                                .linkClosureAndJoinPoint(4112)));
+                JoinPoint userIdJoinPoint = Factory.makeJP(ajc$tjp_136, ajc$this, user);
+                int userId = Conversions.intValue(aspect.instrumentSubCallsWithinAnnotatedMethod(
+                        new PublishWorkbookAction$AjcClosure275(new Object[] { ajc$this, user, userIdJoinPoint })
+                                .linkClosureAndJoinPoint(4112)));
+                JoinPoint parentIdJoinPoint = Factory.makeJP(ajc$tjp_137, ajc$this, workbook);
+                int parentWorkbookId = Conversions.intValue(aspect.instrumentSubCallsWithinAnnotatedMethod(
+                        new PublishWorkbookAction$AjcClosure277(new Object[] { ajc$this, workbook, parentIdJoinPoint })
+                                .linkClosureAndJoinPoint(4112)));
+
+                IDatasourceEmbedder embedder = ajc$this.m_datasourceEmbedder;
+                Object[] embedArgs = new Object[] { user, Conversions.intObject(siteId), containerParams,
+                        Integer.valueOf(userId), publishDateUtc, datasourceInfo, Conversions.intObject(parentWorkbookId) };
+                JoinPoint embedJoinPoint = Factory.makeJP(ajc$tjp_138, ajc$this, embedder, embedArgs);
+                int datasourceId = Conversions.intValue(aspect.instrumentSubCallsWithinAnnotatedMethod(
+                        new PublishWorkbookAction$AjcClosure279(new Object[] { ajc$this, embedder, user,
+                                Conversions.intObject(siteId), containerParams, Integer.valueOf(userId), publishDateUtc,
+                                datasourceInfo, Conversions.intObject(parentWorkbookId), embedJoinPoint })
+                                .linkClosureAndJoinPoint(4112)));
+                embeddedDatasourceCount++;
+
+                JoinPoint languageJoinPoint = Factory.makeJP(ajc$tjp_139, ajc$this, context);
+                LanguageCode contextLanguage = (LanguageCode) aspect.instrumentSubCallsWithinAnnotatedMethod(
+                        new PublishWorkbookAction$AjcClosure281(new Object[] { ajc$this, context, languageJoinPoint })
+                                .linkClosureAndJoinPoint(4112));
+                JoinPoint codeJoinPoint = Factory.makeJP(ajc$tjp_140, ajc$this, contextLanguage);
+                String languageString = (String) aspect.instrumentSubCallsWithinAnnotatedMethod(
+                        new PublishWorkbookAction$AjcClosure283(new Object[] { ajc$this, contextLanguage, codeJoinPoint })
+                                .linkClosureAndJoinPoint(4112));
+                ILocationService locationService = ajc$this.m_locationService;
+                ContentParams contentParams = new ContentParams(datasourceId, ContentType.DATASOURCE);
+                JoinPoint locationJoinPoint = Factory.makeJP(ajc$tjp_141, ajc$this, locationService,
+                        new Object[] { user, containerParams, contentParams, Conversions.booleanObject(false), languageString });
+                aspect.instrumentSubCallsWithinAnnotatedMethod(
+                        new PublishWorkbookAction$AjcClosure285(new Object[] { ajc$this, locationService, user, containerParams,
+                                contentParams, Conversions.booleanObject(false), languageString, locationJoinPoint })
+                                .linkClosureAndJoinPoint(4112));
+
+                CreateDataConnectionsForOwnerParams createParams = new CreateDataConnectionsForOwnerParams();
+                createParams.ownerType = IDataConnection.OwnerType.Workbook;
+                JoinPoint connOwnerJoinPoint = Factory.makeJP(ajc$tjp_142, ajc$this, workbook);
+                createParams.ownerId = Conversions.intValue(aspect.instrumentSubCallsWithinAnnotatedMethod(
+                        new PublishWorkbookAction$AjcClosure287(new Object[] { ajc$this, workbook, connOwnerJoinPoint })
+                                .linkClosureAndJoinPoint(4112)));
+                JoinPoint connSiteJoinPoint = Factory.makeJP(ajc$tjp_143, ajc$this, site);
+                createParams.siteId = Conversions.intValue(aspect.instrumentSubCallsWithinAnnotatedMethod(
+                        new PublishWorkbookAction$AjcClosure289(new Object[] { ajc$this, site, connSiteJoinPoint })
+                                .linkClosureAndJoinPoint(4112)));
+                createParams.xmlKeychain = keychain;
+                createParams.datasourceId = datasourceId;
+                createParams.datasourceInfo = new com.elverel.domain.content.datasources.DatasourceInfo(datasourceInfo);
+                JoinPoint connectionsJoinPoint = Factory.makeJP(ajc$tjp_144, ajc$this, dataConnectionService, user, createParams);
+                List created = (List) aspect.instrumentSubCallsWithinAnnotatedMethod(
+                        new PublishWorkbookAction$AjcClosure291(new Object[] { ajc$this, dataConnectionService, user,
+                                createParams, connectionsJoinPoint }).linkClosureAndJoinPoint(4112));
+                if (created != null) {
+                    dataConnections.addAll(created);
+                }
+            }
+
+            String datasourceCountKey = "Embedded data source count";
+            Object datasourceCount = Integer.valueOf(embeddedDatasourceCount);
+            JoinPoint datasourceCountJoinPoint = Factory.makeJP(ajc$tjp_145, ajc$this, metric, datasourceCountKey, datasourceCount);
+            aspect.instrumentSubCallsWithinAnnotatedMethod(
+                    new PublishWorkbookAction$AjcClosure293(new Object[] { ajc$this, metric, datasourceCountKey, datasourceCount,
+                            datasourceCountJoinPoint }).linkClosureAndJoinPoint(4112));
+            String connectionCountKey = "Data connection count";
+            Object connectionCount = Integer.valueOf(dataConnections.size());
+            JoinPoint connectionCountJoinPoint = Factory.makeJP(ajc$tjp_146, ajc$this, metric, connectionCountKey, connectionCount);
+            aspect.instrumentSubCallsWithinAnnotatedMethod(
+                    new PublishWorkbookAction$AjcClosure295(new Object[] { ajc$this, metric, connectionCountKey, connectionCount,
+                            connectionCountJoinPoint }).linkClosureAndJoinPoint(4112));
+
+            JoinPoint optionsContainerJoinPoint = Factory.makeJP(ajc$tjp_147, ajc$this, context);
+            IContainerParams optionsContainer = (IContainerParams) aspect.instrumentSubCallsWithinAnnotatedMethod(
+                    new PublishWorkbookAction$AjcClosure297(new Object[] { ajc$this, context, optionsContainerJoinPoint })
+                            .linkClosureAndJoinPoint(4112));
+            IWorkbook updatedWorkbook = new com.elverel.domain.content.workbooks.Workbook(workbook);
+            JoinPoint viewOptionsJoinPoint = Factory.makeJP(ajc$tjp_148, ajc$this, ajc$this,
+                    new Object[] { optionsContainer, updatedWorkbook, existingWorkbook, dataConnections, user });
+            aspect.instrumentSubCallsWithinAnnotatedMethod(
+                    new PublishWorkbookAction$AjcClosure299(new Object[] { ajc$this, ajc$this, optionsContainer, updatedWorkbook,
+                            existingWorkbook, dataConnections, user, viewOptionsJoinPoint }).linkClosureAndJoinPoint(4112));
+
+            return workbook;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * The remaining bodies only forward one call each. The action and join point parameters go
+     * unused, so these bodies add no checks of their own.
+     */
+    static final PublishWorkbookParams getInput_aroundBody254(PublishWorkbookAction action,
+            IPublishWorkbookContext context, JoinPoint joinPoint) {
+        return context.getInput();
+    }
+
+    /**
+     * The call is made on target, not on action, even though both have the same type.
+     */
+    static final Integer getImpersonateId_aroundBody256(PublishWorkbookAction action, PublishWorkbookAction target,
+            IAuthenticatedUser user, ISite site, PublishWorkbookParams params, LanguageCode languageCode, JoinPoint joinPoint) {
+        return target.getImpersonateId(user, site, params, languageCode);
+    }
+
+    /**
+     * The Optional is passed through as received. Whether a workbook is created or updated is
+     * decided inside createOrUpdateWorkbook.
+     */
+    static final Workbook createOrUpdateWorkbook_aroundBody258(PublishWorkbookAction action,
+            PublishWorkbookDatabaseAction databaseAction, IPublishWorkbookContext context, Optional existingWorkbook, Date date,
+            String firstText, String secondText, Integer number, JoinPoint joinPoint) {
+        return databaseAction.createOrUpdateWorkbook(context, existingWorkbook, date, firstText, secondText, number);
+    }
+
+    /**
+     * Any pending persistence work is written out here. Failures from the store surface from this
+     * call.
+     */
+    static final void flush_aroundBody260(PublishWorkbookAction action, IPersistenceContextDao dao, JoinPoint joinPoint) {
+        dao.flush();
+    }
+
+    static final Integer getId_aroundBody262(PublishWorkbookAction action, Workbook workbook, JoinPoint joinPoint) {
+        return workbook.getId();
+    }
+
+    static final void deleteByOwner_aroundBody264(PublishWorkbookAction action, IDataConnectionService service,
+            IDataConnection.OwnerType ownerType, Integer ownerId, JoinPoint joinPoint) {
+        service.deleteByOwner(ownerType, ownerId);
+    }
+
+    static final Integer getId_aroundBody266(PublishWorkbookAction action, Workbook workbook, JoinPoint joinPoint) {
+        return workbook.getId();
+    }
+
+    /**
+     * The id is a primitive int here. If a nullable Integer from getId is passed in, unboxing it
+     * throws a NullPointerException before the service runs.
+     */
+    static final void deleteEmbeddedDatasources_aroundBody268(PublishWorkbookAction action, IDatasourceService service,
+            int workbookId, JoinPoint joinPoint) {
+        service.deleteEmbeddedDatasources(workbookId);
+    }
+
+    static final IContainerParams getContainerParams_aroundBody270(PublishWorkbookAction action,
+            IPublishWorkbookContext context, JoinPoint joinPoint) {
+        return context.getContainerParams();
+    }
+
+    static final int getId_aroundBody272(PublishWorkbookAction action, ISite site, JoinPoint joinPoint) {
+        return site.getId();
+    }
+
+    static final int getUserId_aroundBody274(PublishWorkbookAction action, IAuthenticatedUser user, JoinPoint joinPoint) {
+        return user.getUserId();
+    }
+
+    static final Integer getId_aroundBody276(PublishWorkbookAction action, Workbook workbook, JoinPoint joinPoint) {
+        return workbook.getId();
+    }
+
+    /**
+     * The two int values and the Integer are passed to the embedder in this exact order. Swapping
+     * them would not fail to compile, because both ints share a type.
+     */
+    static final int createEmbeddedDatasource_aroundBody278(PublishWorkbookAction action, IDatasourceEmbedder embedder,
+            IAuthenticatedUser user, int firstNumber, IContainerParams params, Integer number, Date date, DatasourceInfo datasourceInfo,
+            int secondNumber, JoinPoint joinPoint) {
+        return embedder.createEmbeddedDatasource(user, firstNumber, params, number, date, datasourceInfo, secondNumber);
+    }
+
+    static final LanguageCode getLanguageCode_aroundBody280(PublishWorkbookAction action,
+            IPublishWorkbookContext context, JoinPoint joinPoint) {
+        return context.getLanguageCode();
+    }
+
+    static final String getCode_aroundBody282(PublishWorkbookAction action, LanguageCode languageCode, JoinPoint joinPoint) {
+        return languageCode.getCode();
+    }
+
+    static final void addContentToContainer_aroundBody284(PublishWorkbookAction action, ILocationService service,
+            IAuthenticatedUser user, IContainerParams containerParams, ContentParams contentParams, boolean flag, String text,
+            JoinPoint joinPoint) {
+        service.addContentToContainer(user, containerParams, contentParams, flag, text);
+    }
+
+    static final Integer getId_aroundBody286(PublishWorkbookAction action, Workbook workbook, JoinPoint joinPoint) {
+        return workbook.getId();
+    }
+
+    static final int getId_aroundBody288(PublishWorkbookAction action, ISite site, JoinPoint joinPoint) {
+        return site.getId();
+    }
+
+    static final List createDataConnectionsForOwner_aroundBody290(PublishWorkbookAction action,
+            IDataConnectionService service, IAuthenticatedUser user, CreateDataConnectionsForOwnerParams params,
+            JoinPoint joinPoint) {
+        return service.createDataConnectionsForOwner(user, params);
+    }
+
+    /**
+     * This body and the next one are identical. Each stands for its own join point, so the two
+     * annotate calls are monitored separately.
+     */
+    static final IMetric annotate_aroundBody292(PublishWorkbookAction action, IMetric metric, String key, Object value,
+            JoinPoint joinPoint) {
+        return metric.annotate(key, value);
+    }
+
+    static final IMetric annotate_aroundBody294(PublishWorkbookAction action, IMetric metric, String key, Object value,
+            JoinPoint joinPoint) {
+        return metric.annotate(key, value);
+    }
+
+    static final IContainerParams getContainerParams_aroundBody296(PublishWorkbookAction action,
+            IPublishWorkbookContext context, JoinPoint joinPoint) {
+        return context.getContainerParams();
+    }
+
+    /**
+     * The tagged views and the existing workbook are forwarded unchanged to
+     * applyViewOptionsToWorkbook on target.
+     */
+    static final void applyViewOptionsToWorkbook_aroundBody298(PublishWorkbookAction action,
+            PublishWorkbookAction target, IContainerParams params, IWorkbook workbook, Optional existingWorkbook, List taggedViews,
+            IAuthenticatedUser user, JoinPoint joinPoint) {
+        try {
+            target.applyViewOptionsToWorkbook(params, workbook, existingWorkbook, taggedViews, user);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
 
     /**
      * Around body of updateDatabaseForPublishWorkbook, run through the monitoring aspect. It looks
@@ -2617,8 +3276,12 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
     static final void saveWorkbookFile_aroundBody200(PublishWorkbookAction action, WorkbookFileStoringHandler handler,
             IWorkbook workbook, PublishWorkbookParams params, WorkbookExternalFileInfo info, IUser user,
             Optional existingWorkbook, Set localWebdataconnectors, boolean calculateChecksum, JoinPoint point) {
-        handler.saveWorkbookFile(workbook, params, info, user, existingWorkbook, localWebdataconnectors,
-                calculateChecksum);
+        try {
+            handler.saveWorkbookFile(workbook, params, info, user, existingWorkbook, localWebdataconnectors,
+                    calculateChecksum);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     static final ISite getSite_aroundBody202(PublishWorkbookAction action, IPublishWorkbookContext context,
@@ -2813,4 +3476,20 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
     private static JoinPoint.StaticPart ajc$tjp_131;
     private static JoinPoint.StaticPart ajc$tjp_132;
     private static JoinPoint.StaticPart ajc$tjp_133;
+    private static JoinPoint.StaticPart ajc$tjp_134;
+    private static JoinPoint.StaticPart ajc$tjp_135;
+    private static JoinPoint.StaticPart ajc$tjp_136;
+    private static JoinPoint.StaticPart ajc$tjp_137;
+    private static JoinPoint.StaticPart ajc$tjp_138;
+    private static JoinPoint.StaticPart ajc$tjp_139;
+    private static JoinPoint.StaticPart ajc$tjp_140;
+    private static JoinPoint.StaticPart ajc$tjp_141;
+    private static JoinPoint.StaticPart ajc$tjp_142;
+    private static JoinPoint.StaticPart ajc$tjp_143;
+    private static JoinPoint.StaticPart ajc$tjp_144;
+    private static JoinPoint.StaticPart ajc$tjp_145;
+    private static JoinPoint.StaticPart ajc$tjp_146;
+    private static JoinPoint.StaticPart ajc$tjp_147;
+    private static JoinPoint.StaticPart ajc$tjp_148;
+    private static JoinPoint.StaticPart ajc$tjp_149;
 }

@@ -179,7 +179,7 @@ public class MixedContentSolrSearchService implements IMixedContentSearchService
         BaseDocumentFields.DocumentField ownerIdField = ContentDocumentFields.OWNER_ID;
         BaseDocumentFields.DocumentField ownerNameField = ContentDocumentFields.OWNER_NAME;
 
-        Collection<BaseDocumentFields.DocumentField> fieldList = Arrays.asList(ownerIdField, ownerNameField);
+        Collection<BaseDocumentFields.DocumentField<?>> fieldList = Arrays.asList(ownerIdField, ownerNameField);
 
         ISolrReader.GroupedResult solrResults;
         try {

@@ -24,33 +24,40 @@ import org.apache.zookeeper.KeeperException;
  * Locks are ZooKeeper locks below the cluster's "locks" node; they can be bypassed (as during an
  * upgrade, when older agents cannot take part in them).
  */
-public class ZookeeperStorage extends ZooKeeperWorker implements IVersionedStorage {
+public class ZookeeperStorage implements IVersionedStorage {
     static final String LOCKS_NODE = "locks";
     private static final long CONNECTION_TIMEOUT_SECONDS = 60;
 
     private final TabadminZNodeLayout m_layout;
     private final Supplier<Boolean> m_bypassLocking;
+    private final ZooKeeperWorker m_worker;
 
     public ZookeeperStorage(ZooKeeperConnection connection, TabadminZNodeLayout layout) {
         this(connection, layout, () -> Boolean.FALSE);
     }
 
     public ZookeeperStorage(ZooKeeperConnection connection, TabadminZNodeLayout layout, Supplier<Boolean> bypassLocking) {
-        super(connection, "versioned storage");
+        m_worker = new ZooKeeperWorker(connection, "versioned storage");
         m_layout = layout;
         m_bypassLocking = bypassLocking;
+    }
+
+    /** Starts the worker; it connects in the background. */
+    public ZookeeperStorage start() {
+        m_worker.start();
+        return this;
     }
 
     /** Starts the worker and waits until it is connected. */
     public ZookeeperStorage startAndWaitForConnection() throws Exception {
         start();
-        waitForConnection(100, TimeUnit.SECONDS.toMillis(CONNECTION_TIMEOUT_SECONDS), TimeUnit.MILLISECONDS);
+        m_worker.waitForConnection(100, TimeUnit.SECONDS.toMillis(CONNECTION_TIMEOUT_SECONDS), TimeUnit.MILLISECONDS);
         return this;
     }
 
     @Override
     public Optional<Versioned<byte[]>> read(String path) throws Exception {
-        ZNode<byte[]> node = getDataForPath(path);
+        ZNode<byte[]> node = m_worker.getDataForPath(path);
         if (node.getVersion() < 0) {
             return Optional.empty();
         }
@@ -59,19 +66,19 @@ public class ZookeeperStorage extends ZooKeeperWorker implements IVersionedStora
 
     @Override
     public List<String> getChildren(String path) throws Exception {
-        if (!zkPathExists(path)) {
+        if (!m_worker.zkPathExists(path)) {
             return Collections.emptyList();
         }
-        return getChildrenForPath(path);
+        return m_worker.getChildrenForPath(path);
     }
 
     @Override
     public void write(String path, byte[] data, int version) throws Exception {
         try {
             if (version < 0) {
-                createOrSetDataForPath(path, data);
+                m_worker.createOrSetDataForPath(path, data);
             } else {
-                createOrSetDataForPath(path, data, version);
+                m_worker.createOrSetDataForPath(path, data, version);
             }
         } catch (KeeperException.BadVersionException e) {
             throw new BadVersionException(path + " changed since version " + version, e);
@@ -83,11 +90,11 @@ public class ZookeeperStorage extends ZooKeeperWorker implements IVersionedStora
         if (Boolean.TRUE.equals(m_bypassLocking.get())) {
             return work.call();
         }
-        LockToken lock = lock(ZKPaths.makePath(m_layout.getClusterRootPath(), LOCKS_NODE, lockName));
+        LockToken lock = m_worker.lock(ZKPaths.makePath(m_layout.getClusterRootPath(), LOCKS_NODE, lockName));
         try {
             return work.call();
         } finally {
-            release(lock);
+            m_worker.release(lock);
         }
     }
 }

@@ -56,4 +56,5 @@ public interface IDataConnectionDao extends IBaseSiteSpecificDao<DataConnection>
    List<Integer> getExistingDataConnectionIds(Collection<Integer> dataConnectionIds, int limit);
    Set<Integer> findIdsOwnedByUser(int userId);
    Map<Integer, Integer> getDatasourceIdToDataConnectionCountMap(List<Integer> datasourceIds);
+   DataConnection findBySiteIdAndLuid(int siteId, java.util.UUID luid);
 }

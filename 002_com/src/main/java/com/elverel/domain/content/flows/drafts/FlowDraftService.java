@@ -52,6 +52,7 @@ import com.elverel.domain.content.flows.FlowEncryptionType;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import com.elverel.domain.content.ContentType;
 import com.elverel.domain.content.IContentItem;
 import com.elverel.domain.content.UpdateContentParams;
@@ -261,21 +262,13 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
         }
     }
 
-    /**
-     * The draft ids arrive as a collection of boxed Integers. The int result is unboxed from the
-     * aspect's return value with Conversions.intValue.
-     */
+    @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public int deleteDraftsById(IAuthenticatedUser user, Collection<Integer> draftIds) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_6, this, this, user, draftIds);
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = this;
-        closureArgs[1] = user;
-        closureArgs[2] = draftIds;
-        closureArgs[3] = joinPoint;
-        return Conversions.intValue(aspect.trackLongRunningTransaction(
-                new FlowDraftService$AjcClosure21(closureArgs).linkClosureAndJoinPoint(69648)));
+        LOGGER.info("Deleting flow drafts. Draft IDs = {}; user ID = {}.", draftIds, user.getUserId());
+
+        verifyWebEditingEnabled(user);
+        return m_flowDraftManager.deleteDraftsById(user, new HashSet<>(draftIds));
     }
 
     /**
@@ -309,172 +302,135 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
         return m_flowDraftManager.refreshDraftIfVirtualAndCreateImpl(flowDraftEntity, flow);
     }
 
-    @SuppressWarnings("unchecked")
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<IFlowDraft> getDraftsByIdsInternal(IAuthenticatedUser user, Collection<Integer> draftIds) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_10, this, this, user, draftIds);
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = this;
-        closureArgs[1] = user;
-        closureArgs[2] = draftIds;
-        closureArgs[3] = joinPoint;
-        // Unchecked cast for the same reason. The element type of the List is not verified when it
-        // is returned.
-        return (List<IFlowDraft>) aspect.trackLongRunningTransaction(
-                new FlowDraftService$AjcClosure35(closureArgs).linkClosureAndJoinPoint(69648));
+        LOGGER.info("Getting flow drafts. Draft ID = {}; user ID = {}.", draftIds, user.getUserId());
+        // When the flag is off this returns an empty list instead of calling
+        // verifyWebEditingEnabled, so callers get no drafts rather than an error.
+        if (!isMaestroFlowEditingV1Enabled()) {
+            LOGGER.info("MaestroFlowEditingV1 feature flag disabled, returning empty list of draft ids.");
+            return Collections.emptyList();
+        }
+        final List<FlowDraftEntity> flowDraftsByIds = m_flowDraftManager.getFlowDraftsByIds(user, draftIds);
+        // Drafts without a flow ID are left out of this lookup list but still appear in the
+        // result. For them the lambda finds no entry in the map.
+        final Collection<Integer> flowIds = flowDraftsByIds.stream().map(FlowDraftEntity::getFlowId).filter(Objects::nonNull).collect(Collectors.toList());
+        final Map<Integer, IFlow> flowLookupMap = m_flowService.getFlowsForIds(user, flowIds).stream().collect(Collectors.toMap(ISearchServiceItem::getId, Function.identity()));
+        return flowDraftsByIds.stream().map(flowDraftEntity -> (IFlowDraft) _lambda$getDraftsByIdsInternal$1(flowLookupMap, flowDraftEntity)).collect(Collectors.toList());
     }
 
-    /**
-     * This overload takes three arguments, so the join point arguments are first gathered into an
-     * array. Factory.makeJP has fixed overloads for at most two arguments.
-     */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IFlowDraft getDraftByLuid(IAuthenticatedUser user, String draftLuid, FlowDraftAction action) {
-        Object[] joinPointArgs = new Object[3];
-        joinPointArgs[0] = user;
-        joinPointArgs[1] = draftLuid;
-        joinPointArgs[2] = action;
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_12, this, this, joinPointArgs);
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        // Five slots: this, the three arguments, then the join point, which is always last.
-        Object[] closureArgs = new Object[5];
-        closureArgs[0] = this;
-        closureArgs[1] = user;
-        closureArgs[2] = draftLuid;
-        closureArgs[3] = action;
-        closureArgs[4] = joinPoint;
-        return (IFlowDraft) aspect.trackLongRunningTransaction(
-                new FlowDraftService$AjcClosure41(closureArgs).linkClosureAndJoinPoint(69648));
+        LOGGER.info("Getting flow draft. Draft LUID = {}; user ID = {}; action = {}.", draftLuid, user.getUserId(), action);
+        // Web editing is checked before the draft is looked up, so a disabled user never reaches
+        // the manager.
+        verifyWebEditingEnabled(user);
+        final FlowDraftEntity flowDraftEntity = m_flowDraftManager.tryGetFlowDraft(user, draftLuid, action);
+        final IFlow flow = flowDraftEntity.getFlowId() == null ? null : m_flowService.getFlow(user, flowDraftEntity.getFlowId());
+        return m_flowDraftManager.refreshDraftIfVirtualAndCreateImpl(flowDraftEntity, flow);
     }
 
-    /**
-     * The two-argument overload has its own static part (14) and its own closure. It does not
-     * delegate to the three-argument overload, so both must be kept in step by hand.
-     */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IFlowDraft getDraftByLuid(IAuthenticatedUser user, String draftLuid) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_14, this, this, user, draftLuid);
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = this;
-        closureArgs[1] = user;
-        closureArgs[2] = draftLuid;
-        closureArgs[3] = joinPoint;
-        return (IFlowDraft) aspect.trackLongRunningTransaction(
-                new FlowDraftService$AjcClosure47(closureArgs).linkClosureAndJoinPoint(69648));
+        // This overload without an action reads the draft with FlowDraftAction.READ.
+        return getDraftByLuid(user, draftLuid, FlowDraftAction.READ);
     }
 
-    /**
-     * Takes the numeric flow id, while findDraftForFlow takes a flow luid. Both run in the
-     * caller's transaction when one exists.
-     */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IFlowDraft getOrCreateDraftForFlow(IAuthenticatedUser user, int flowId) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_16, this, this, user, Conversions.intObject(flowId));
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = this;
-        closureArgs[1] = user;
-        closureArgs[2] = Conversions.intObject(flowId);
-        closureArgs[3] = joinPoint;
-        return (IFlowDraft) aspect.trackLongRunningTransaction(
-                new FlowDraftService$AjcClosure53(closureArgs).linkClosureAndJoinPoint(69648));
+        LOGGER.info("Getting or creating draft for flow. Flow ID = {}; user ID = {}.", flowId, user.getUserId());
+        verifyWebEditingEnabled(user);
+        // The flow is loaded first because unpacking a new draft needs its data ID and the refresh
+        // below needs the flow itself.
+        final IFlow flow = m_flowService.getFlow(user, flowId);
+        // An existing draft for this user and flow is reused, so repeated calls return the same
+        // draft instead of unpacking the flow again.
+        final Optional<FlowDraftEntity> existingDraft = m_flowDraftManager.tryGetOptionalDraftForUserAndFlow(user, flowId, FlowDraftAction.READ);
+        final FlowDraftEntity flowDraftEntity;
+        if (existingDraft.isPresent()) {
+            flowDraftEntity = existingDraft.get();
+        } else {
+            // No draft yet: unpack the flow's files and create a new draft from them. The pair's
+            // first element is the document data ID and the second the packaged-files data ID.
+            final com.elverel.utils.Pair unpackFlowForDraft = m_flowDraftFileHandler.unpackFlowForDraft(user.getSiteId(), flow.getDataId());
+            flowDraftEntity = m_flowDraftManager.createFlowDraft(user, new FlowDraftEntity(), new FlowDraftSaveParams.Builder().setFlowId(flowId).setSaveMode(FlowDraftSaveMode.INTERNAL).setDocumentDataId((String) unpackFlowForDraft.first).setPackagedFilesDataId((String) unpackFlowForDraft.second).build());
+        }
+        return m_flowDraftManager.refreshDraftIfVirtualAndCreateImpl(flowDraftEntity, flow);
     }
 
     /**
-     * The publish result is an IFlow, not a draft. Under rollbackFor = Exception.class, a failure
-     * anywhere in the body rolls back the whole transaction.
+     * Publishes a draft as a flow. All checks run before publishFlow, so a rejected request writes
+     * nothing.
      */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IFlow publish(IAuthenticatedUser user, FlowDraftPublishParams flowDraftPublishParams) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_18, this, this, user, flowDraftPublishParams);
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = this;
-        closureArgs[1] = user;
-        closureArgs[2] = flowDraftPublishParams;
-        closureArgs[3] = joinPoint;
-        return (IFlow) aspect.trackLongRunningTransaction(
-                new FlowDraftService$AjcClosure59(closureArgs).linkClosureAndJoinPoint(69648));
+        LOGGER.info("Publishing flow draft. Draft ID = {}; user ID = {}.", flowDraftPublishParams.getDraftId(), user.getUserId());
+        verifyWebEditingEnabled(user);
+        m_flowDraftParamValidator.verifyPublishParams(flowDraftPublishParams);
+        final FlowDraftEntity flowDraftEntity = m_flowDraftManager.tryGetFlowDraft(user, flowDraftPublishParams.getDraftId().intValue(), FlowDraftAction.READ);
+        // A mismatched content version stops the publish before any keychain is created or any
+        // flow is written.
+        m_flowDraftParamValidator.verifyContentVersion(flowDraftEntity, flowDraftPublishParams.getContentVersion());
+        final Integer flowId = flowDraftEntity.getFlowId();
+        final IFlow flow = flowId == null ? null : m_flowService.getFlow(user, flowId.intValue());
+        m_flowDraftParamValidator.verifyCanPerformPublish(flowDraftEntity, flowDraftPublishParams, flow);
+        // The embedding choice is resolved once and used both for the keychain and for the stored
+        // embed mode, so the two always agree.
+        final boolean credentialsEmbeddingSelection = m_flowDraftPublishHelper.getCredentialsEmbeddingSelection(user, flowDraftPublishParams, flow);
+        final int projectIdToPublish = m_flowDraftPublishHelper.getProjectIdToPublish(user, flowDraftPublishParams, flowDraftEntity, flow);
+        final String flowNameToPublish = m_flowDraftPublishHelper.getFlowNameToPublish(flowDraftPublishParams, flowDraftEntity, flow);
+        final String flowDescriptionToPublish = m_flowDraftPublishHelper.getFlowDescriptionToPublish(flowDraftPublishParams, flow);
+        // A keychain is built only when credentials are to be embedded. Otherwise publishFlow
+        // receives null.
+        final String keychain = credentialsEmbeddingSelection ? m_flowKeychainHelper.createKeychainFromFlowConnections(flowDraftPublishParams.getConnections(), user.getUserId()) : null;
+        final IFlow publishedFlow = m_flowDraftPublishHelper.publishFlow(user, flowDraftEntity.getDocumentDataId(), flowDraftEntity.getPackagedFilesDataId(), projectIdToPublish, flowNameToPublish, flowDescriptionToPublish, flowDraftPublishParams.getAllowOverwrite(), keychain, m_flowDraftPublishHelper.getFlowEncryptionProperties(flowDraftEntity), flowDraftEntity.getHidden(), flowDraftEntity.getKind());
+        // The embed mode is stored explicitly unless the embedding choice is implicit
+        if (!FlowDraftPublishParams.PublishDraftCredentialsEmbeddingMode.Implicit.equals(flowDraftPublishParams.shouldEmbedCredentials())) {
+            m_flowService.setFlowUserSettingEmbedMode(user, publishedFlow.getLuid(), credentialsEmbeddingSelection);
+        }
+        m_flowDraftManager.updateDraftAfterPublish(user, flowDraftEntity, publishedFlow);
+        return publishedFlow;
     }
 
     /**
-     * The two cutoff dates are the same type, so swapping them still compiles but changes which
-     * date is applied to which kind of draft. Keep the argument order identical in the join point
-     * and closure arrays.
+     * The first date is the cutoff for all drafts and the second is the cutoff for virtual
+     * drafts.
      */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public int reapFlowDrafts(IAuthenticatedUser user, Date earliestDraftUpdateDate,
             Date earliestVirtualDraftUpdateDate) {
-        // Three arguments, so an array is needed for Factory.makeJP, as in the three-argument
-        // getDraftByLuid.
-        Object[] joinPointArgs = new Object[3];
-        joinPointArgs[0] = user;
-        joinPointArgs[1] = earliestDraftUpdateDate;
-        joinPointArgs[2] = earliestVirtualDraftUpdateDate;
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_19, this, this, joinPointArgs);
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        Object[] closureArgs = new Object[5];
-        closureArgs[0] = this;
-        closureArgs[1] = user;
-        closureArgs[2] = earliestDraftUpdateDate;
-        closureArgs[3] = earliestVirtualDraftUpdateDate;
-        closureArgs[4] = joinPoint;
-        return Conversions.intValue(aspect.trackLongRunningTransaction(
-                new FlowDraftService$AjcClosure63(closureArgs).linkClosureAndJoinPoint(69648)));
+        LOGGER.info("Reaping drafts older than {}, or virtual drafts older than {}", earliestDraftUpdateDate, earliestVirtualDraftUpdateDate);
+        return m_flowDraftManager.reapFlowDrafts(user, earliestDraftUpdateDate, earliestVirtualDraftUpdateDate);
     }
 
     /**
-     * The user is named serviceProcessUser here. The result is an int unboxed from the aspect,
-     * like the other counting methods.
+     * Removes session IDs from old drafts, in batches of 1000.
      */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public int removeOldSessionIds(IAuthenticatedUser serviceProcessUser, Date earliestUpdatedAtDate) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_21, this, this, serviceProcessUser, earliestUpdatedAtDate);
-        TransactionLoggerAspect aspect = TransactionLoggerAspect.aspectOf();
-        Object[] closureArgs = new Object[4];
-        closureArgs[0] = this;
-        closureArgs[1] = serviceProcessUser;
-        closureArgs[2] = earliestUpdatedAtDate;
-        closureArgs[3] = joinPoint;
-        return Conversions.intValue(aspect.trackLongRunningTransaction(
-                new FlowDraftService$AjcClosure69(closureArgs).linkClosureAndJoinPoint(69648)));
+        // Both flags must be on. Otherwise nothing is removed and 0 is reported.
+        if (!isFlowDraftsEAREnabled() || !isExtractEncryptionEnabled()) {
+            LOGGER.info("EAR not enabled, not removing old session ids.");
+            return 0;
+        }
+        LOGGER.info("Removing session ids for drafts older than {}", earliestUpdatedAtDate);
+        return m_flowDraftManager.removeOldSessionIds(serviceProcessUser, earliestUpdatedAtDate, 1000);
     }
-
-    private static JoinPoint.StaticPart ajc$tjp_6;
-
-    private static JoinPoint.StaticPart ajc$tjp_10;
-
-    private static JoinPoint.StaticPart ajc$tjp_12;
-
-    private static JoinPoint.StaticPart ajc$tjp_14;
-
-    private static JoinPoint.StaticPart ajc$tjp_16;
-
-    private static JoinPoint.StaticPart ajc$tjp_18;
-
-    private static JoinPoint.StaticPart ajc$tjp_19;
-
-    private static JoinPoint.StaticPart ajc$tjp_21;
-
-    private static JoinPoint.StaticPart ajc$tjp_11;
-
-    private static JoinPoint.StaticPart ajc$tjp_13;
-
-    private static JoinPoint.StaticPart ajc$tjp_15;
-
-    private static JoinPoint.StaticPart ajc$tjp_17;
-
-    private static JoinPoint.StaticPart ajc$tjp_20;
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IFlowDraft renameDraft(final IAuthenticatedUser user, final String draftLuid, final String newName)
     {
                 
-        // The validator returns the draft to rename, so validation always happens before the
-        // rename.
-        return (FlowDraftEntity) this.m_flowDraftManager.renameDraft(user, this.m_flowDraftParamValidator.verifyCanRenameDraft(user, draftLuid, newName), newName);
+        LOGGER.info("Renaming flow draft. Draft LUID = {}; user ID = {}.", draftLuid, user.getUserId());
+        verifyWebEditingEnabled(user);
+        final String validatedName = m_flowDraftParamValidator.getValidatedDraftName(newName);
+        final FlowDraftEntity flowDraftEntity = m_flowDraftManager.tryGetFlowDraft(user, draftLuid, FlowDraftAction.RENAME);
+        final FlowDraftEntity result = m_flowDraftManager.renameDraft(user, flowDraftEntity, validatedName);
+        final IFlow flow = result.getFlowId() == null ? null : m_flowService.getFlow(user, result.getFlowId());
+        if (!Objects.equals(validatedName, flow == null ? result.getName() : flow.getName())) {
+            LOGGER.info("Tried to rename draft with LUID {}, but name remained unchanged.", draftLuid);
+        }
+        return m_flowDraftManager.refreshDraftIfVirtualAndCreateImpl(result, flow);
     }
 
     @Override
@@ -482,9 +438,8 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
     public int decoupleDraftsFromFlow(final IAuthenticatedUser user, final int flowId, final String flowName, final int projectId)
     {
                 
-        final List<IFlowDraft> decoupledDrafts = this.m_flowDraftManager.decoupleDraftsFromFlow(user, flowId, flowName, projectId);
-        // Only the number of decoupled drafts is returned.
-        return decoupledDrafts.size();
+        verifyWebEditingEnabled(user);
+        return m_flowDraftManager.decoupleDraftsFromFlow(user, flowId, m_flowDraftParamValidator.getValidatedDraftName(flowName), projectId);
     }
 
     @Override
@@ -492,13 +447,24 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
     public Optional<IFlowDraft> getDraftByUserAndFlowId(final IAuthenticatedUser user, final int flowId)
     {
                 
-        return this.m_flowDraftManager.findDraftByUserAndFlowId(user, flowId);
+        LOGGER.info("Getting draft by user and flow ID. User ID = {}; Flow ID = {};", user.getUserId(), flowId);
+        verifyWebEditingEnabled(user);
+        final Optional<FlowDraftEntity> flowDraftEntity = m_flowDraftManager.tryGetOptionalDraftForUserAndFlow(user, flowId, FlowDraftAction.READ);
+        if (!flowDraftEntity.isPresent()) {
+            return Optional.empty();
+        }
+        final IFlow flow = flowDraftEntity.get().getFlowId() == null ? null : m_flowService.getFlow(user, flowDraftEntity.get().getFlowId());
+        return Optional.of(m_flowDraftManager.refreshDraftIfVirtualAndCreateImpl(flowDraftEntity.get(), flow));
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<Integer> getUnparentedFlowDraftIdsForProjects(final IAuthenticatedUser user, final Collection<Integer> projectIds, final int startId, final int maxItems)
     {
                 
+        if (!isMaestroFlowEditingV1Enabled()) {
+            LOGGER.info("MaestroFlowEditingV1 feature flag disabled, returning empty list of draft ids.");
+            return Collections.emptyList();
+        }
         return this.m_flowDraftManager.getUnparentedFlowDraftIdsForProjects(user, projectIds, startId, maxItems);
     }
 
@@ -506,7 +472,7 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
     public int getAllFlowDraftsCount(final IAuthenticatedUser user)
     {
                 
-        return this.m_flowDraftManager.getAllFlowDraftsCount(user);
+        return this.m_flowDraftManager.getAllDraftsCount(user);
     }
 
     public List<Integer> getFlowDraftIdsOwnedByUserIdsForIndexing(final IAuthenticatedUser user, final Collection<Integer> userIds, final int startId, final int maxItems)
@@ -525,6 +491,10 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
     public Set<Integer> getAllNonVirtualDraftOwnerIdsForFlow(final IAuthenticatedUser svcProcessUser, final int flowId)
     {
                 
+        if (!isMaestroFlowEditingV1Enabled()) {
+            LOGGER.info("MaestroFlowEditingV1 feature flag disabled, returning empty list of draft ids.");
+            return Collections.emptySet();
+        }
         return this.m_flowDraftManager.getAllNonVirtualDraftOwnerIdsForFlow(svcProcessUser, flowId);
     }
 
@@ -532,7 +502,11 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
     public int getFlowDraftsCountForProjects(final IAuthenticatedUser user, final Collection<Integer> projectIds)
     {
                 
-        return this.m_flowDraftManager.getFlowDraftsCountForProjects(user, projectIds);
+        if (!isMaestroFlowEditingV1Enabled()) {
+            LOGGER.info("MaestroFlowEditingV1 feature flag disabled, returning 0.");
+            return 0;
+        }
+        return this.m_flowDraftManager.getCountForProjects(user, projectIds);
     }
 
         
@@ -564,11 +538,17 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
     public void moveFlowDraft(final IAuthenticatedUser user, final int flowDraftId, final int projectId)
     {
                 
-        // The draft is loaded with the MOVE action first because the validator needs the entity to
-        // check the target project before the move.
-        final FlowDraftEntity flowDraft = this.m_flowDraftManager.tryGetFlowDraft(user, flowDraftId, FlowDraftAction.MOVE);
-        this.m_flowDraftParamValidator.verifyCanMoveFlowDraft(flowDraft, projectId);
-        this.m_flowDraftManager.moveDraft(user, flowDraft, projectId);
+        verifyWebEditingEnabled(user);
+        final FlowDraftEntity flowDraftEntity = m_flowDraftManager.tryGetFlowDraft(user, flowDraftId, FlowDraftAction.MOVE);
+        if (flowDraftEntity.getFlowId() != null) {
+            m_flowService.moveFlow(user, flowDraftEntity.getFlowId(), projectId);
+        } else {
+            final int sourceId = flowDraftEntity.getProjectId();
+            if (projectId != sourceId) {
+                m_flowDraftManager.moveFlowDraft(user, flowDraftEntity, projectId);
+                m_auditService.auditMoveFlowDraft(user.getUserId(), new FlowDraftImpl(flowDraftEntity, null), sourceId, projectId);
+            }
+        }
     }
 
         
@@ -605,13 +585,13 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     private void auditExtractEncryptionSuccess(final int flowDraftId, final int eventTypeId, final String detail)
     {
-        this.m_flowDraftManager.auditExtractEncryptionSuccess(flowDraftId, eventTypeId, detail);
+        m_auditService.auditExtractEncryptionSuccess(FLOW_DRAFT_OBJECT_TYPE, flowDraftId, eventTypeId, detail);
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRES_NEW)
     private void auditExtractEncryptionFailure(final int flowDraftId, final int eventTypeId, final RuntimeException e)
     {
-        this.m_flowDraftManager.auditExtractEncryptionFailure(flowDraftId, eventTypeId, e);
+        m_auditService.auditExtractEncryptionFailure(FLOW_DRAFT_OBJECT_TYPE, flowDraftId, eventTypeId, e);
     }
 
     /**
@@ -627,7 +607,7 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
         {
             // An audit event is written only when the rekey reports true; a false result writes no
             // audit record and logs nothing beyond the start message.
-            if (this.m_flowDraftManager.rekeyFlowDraftExtracts(user, flowDraftId, ExtractEncryptionState.Encrypted))
+            if (this.runEncryptionAction(user, flowDraftId, ExtractEncryptionState.Encrypted))
             {
                 // The audit detail is localized with the server's default locale, not the user's.
                 final String detail = this.m_localizedStrings.get("extracts.status.finished.rekey.flowdraft", new LanguageCode(Locale.getDefault()), flowDraftId);
@@ -656,7 +636,7 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
             // produces no audit entry.
             boolean encryptionCompleted = runEncryptionAction(authUser, draftId, ExtractEncryptionState.Encrypted);
             if (encryptionCompleted) {
-                auditEncryptionFinished(draftId, HistoricalEventType.ENCRYPT_FLOW_DRAFT_EXTRACTS.id,
+                auditExtractEncryptionSuccess(draftId, HistoricalEventType.ENCRYPT_FLOW_DRAFT_EXTRACTS.id,
                         m_localizedStrings.get("extracts.status.finished.encrypt.flowdraft",
                                 new LanguageCode(Locale.getDefault()), new Object[] { draftId }));
             }
@@ -664,7 +644,7 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
             // A failure is logged, audited with its event type, and then rethrown unchanged to the
             // caller.
             LOGGER.debug("Encryption failed. Draft ID = {}; User ID = {}", draftId, authUser.getUserId(), e);
-            auditEncryptionFailed(draftId, HistoricalEventType.ENCRYPT_FLOW_DRAFT_EXTRACTS.id, e);
+            auditExtractEncryptionFailure(draftId, HistoricalEventType.ENCRYPT_FLOW_DRAFT_EXTRACTS.id, e);
             throw e;
         }
     }
@@ -677,13 +657,13 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
         try {
             boolean decryptionCompleted = runEncryptionAction(authUser, draftId, ExtractEncryptionState.Unencrypted);
             if (decryptionCompleted) {
-                auditEncryptionFinished(draftId, HistoricalEventType.DECRYPT_FLOW_DRAFT_EXTRACTS.id,
+                auditExtractEncryptionSuccess(draftId, HistoricalEventType.DECRYPT_FLOW_DRAFT_EXTRACTS.id,
                         m_localizedStrings.get("extracts.status.finished.decrypt.flowdraft",
                                 new LanguageCode(Locale.getDefault()), new Object[] { draftId }));
             }
         } catch (RuntimeException e) {
             LOGGER.debug("Decryption failed. Draft ID = {}; User ID = {}", draftId, authUser.getUserId(), e);
-            auditEncryptionFailed(draftId, HistoricalEventType.DECRYPT_FLOW_DRAFT_EXTRACTS.id, e);
+            auditExtractEncryptionFailure(draftId, HistoricalEventType.DECRYPT_FLOW_DRAFT_EXTRACTS.id, e);
             throw e;
         }
     }
@@ -713,35 +693,57 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<IFlowDraft> findSubsetOfFlowDraftsWithPendingEncryptionState(int limit, int offsetId, List<Integer> excluding) {
-        List<FlowDraftEntity> flowDraftEntities =
-            m_flowDraftManager.getSubsetOfFlowDraftsWithPendingEncryptionState(limit, offsetId, excluding);
-        List<IFlowDraft> flowDrafts = new ArrayList<>();
-        for (FlowDraftEntity flowDraftEntity : flowDraftEntities) {
-            // These drafts are built without their linked flow.
-            flowDrafts.add(new FlowDraftImpl(flowDraftEntity, null));
+        // With any required feature off, no drafts are reported as pending.
+        if (!isMaestroFlowEditingV1Enabled() || !isFlowDraftsEAREnabled() || !isExtractEncryptionEnabled()) {
+            return Collections.emptyList();
         }
-        return flowDrafts;
+        final List<FlowDraftEntity> flowDraftEntities =
+            m_flowDraftEncryptionHelper.findSubsetOfFlowDraftsWithPendingEncryptionState(limit, offsetId, excluding);
+        return toFlowDraftsWithFlows(flowDraftEntities);
     }
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public boolean unsetPendingExtractEncryptionStateForFlowDraft(int flowDraftId, ExtractEncryptionState state) {
-        return m_flowDraftManager.unsetPendingExtractEncryptionState(flowDraftId, state);
+        // With a feature off, the pending state is left unchanged and false is returned.
+        if (!isMaestroFlowEditingV1Enabled() || !isFlowDraftsEAREnabled() || !isExtractEncryptionEnabled()) {
+            return false;
+        }
+        return m_flowDraftEncryptionHelper.unsetPendingEncryptionStateForFlowDraft(flowDraftId, state);
     }
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public boolean canPerformEncryptionAction(IAuthenticatedUser user, int draftId) {
-        // When extract encryption is disabled, every user is allowed and the manager is not
-        // consulted.
-        return isExtractEncryptionEnabled()
-            ? m_flowDraftManager.canPerformEncryptionAction(user, user.getSiteId(), draftId) : true;
+        verifyWebEditingEnabled(user);
+        if (!isFlowDraftsEAREnabled() || !isExtractEncryptionEnabled()) {
+            return false;
+        }
+        try {
+            // A missing draft or one the user may not access means no encryption action.
+            final FlowDraftEntity flowDraft = m_flowDraftManager.tryGetFlowDraft(user, draftId, FlowDraftAction.ENCRYPTION_AT_REST);
+            // Only drafts not linked to a flow qualify for an encryption action.
+            return flowDraft.getFlowId() == null;
+        } catch (NotFoundException | PermissionDeniedException ignore) {
+            return false;
+        }
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     private boolean runEncryptionAction(IAuthenticatedUser user, int draftId,
                                         ExtractEncryptionState state) {
-        return m_flowDraftManager.executeEncryptionAction(user, draftId, state);
+        final FlowDraftEntity initialFlowDraftEntity = m_flowDraftManager.tryGetFlowDraft(user, draftId, FlowDraftAction.ENCRYPTION_AT_REST);
+        m_flowDraftLockManager.lockFlowDraftForEncryption(initialFlowDraftEntity.getSiteId(), draftId);
+        // Re-read the flow draft after taking the lock, since the earlier copy may be stale
+        final FlowDraftEntity flowDraftEntity = m_flowDraftManager.tryGetFlowDraft(user, draftId, FlowDraftAction.ENCRYPTION_AT_REST);
+        if (!m_flowDraftEncryptionHelper.canRunEncryptionAction(user, flowDraftEntity, state)) {
+            LOGGER.info("Cannot run encryption action on flow draft {}. It is already in that state or in an editing session.", draftId);
+            return false;
+        }
+        final FlowDraftEncryptionData flowDraftEncryptionData = m_flowDraftEncryptionHelper.runFlowDraftEncryptionAction(user, flowDraftEntity, state);
+        m_flowDraftEncryptionHelper.updateFlowDraftAfterEncryption(flowDraftEntity, flowDraftEncryptionData.getDocumentDataId(),
+            flowDraftEncryptionData.getPackagedFilesDataId(), state, flowDraftEncryptionData.getKeyId());
+        return true;
     }
 
     public FileData getFlowDraftFile(IAuthenticatedUser user, String flowDraftLuid) {
@@ -843,11 +845,13 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IFlowDraft findByIdAllSites(IAuthenticatedUser user, int flowDraftId) {
-        FlowDraftEntity flowDraftEntity = m_flowDraftManager.findByIdAllSites(user, flowDraftId);
+        // Only the service process user may load drafts by ID without a site filter.
+        final List<FlowDraftEntity> flowDraftEntities = m_flowDraftManager.getFlowDraftsByIds(user, Collections.singleton(flowDraftId));
         // Null means no draft with this id was found on any site.
-        if (flowDraftEntity == null) {
+        if (flowDraftEntities.isEmpty()) {
             return null;
         }
+        final FlowDraftEntity flowDraftEntity = flowDraftEntities.get(0);
         IFlow flow = flowDraftEntity.getFlowId() == null ? null : m_flowService.getFlow(user, flowDraftEntity.getFlowId());
         return new FlowDraftImpl(flowDraftEntity, flow);
     }
@@ -861,7 +865,7 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
 
         // An empty list makes this a no-op, so an unsupported action type goes unreported when the
         // flow has no drafts.
-        List<Integer> flowDraftIds = m_flowDraftManager.getFlowDraftIdsByFlowId(user, flowId);
+        List<Integer> flowDraftIds = m_flowDraftManager.findFlowDraftIdsByFlowId(user, flowId);
         flowDraftIds.forEach((flowDraftId) -> {
             switch (type) {
                 case Encrypt:
@@ -889,37 +893,58 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public int unsetPendingExtractEncryptionStateOnSite(int siteId, ExtractEncryptionState desiredState) {
-        return m_flowDraftManager.unsetPendingExtractEncryptionStateOnSite(siteId, desiredState);
+        return m_flowService.isMaestroFlowEditingV1Enabled(siteId) && isFlowDraftsEAREnabled() && isExtractEncryptionEnabled() ? m_flowDraftEncryptionHelper.unsetPendingExtractEncryptionStateOnSite(siteId, desiredState) : 0;
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public int setPendingExtractEncryptionStateForDisabledEncryption(int siteId) {
-        return m_flowDraftManager.setPendingExtractEncryptionStateForDisabledEncryption(siteId);
+        return m_flowService.isMaestroFlowEditingV1Enabled(siteId) && isFlowDraftsEAREnabled() && isExtractEncryptionEnabled() ? m_flowDraftEncryptionHelper.setPendingExtractEncryptionStateForDisabledEncryption(siteId) : 0;
     }
 
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public EncryptFlowDraftExtractResult encryptFlowDraftExtract(IAuthenticatedUser authenticatedUser, String draftLuid,
             String dataId, String sosType) {
-        return m_flowDraftEncryptionHelper.encryptFlowDraftExtract(authenticatedUser, draftLuid, dataId, sosType);
+        final FlowDraftEntity flowDraftEntity = m_flowDraftManager.tryGetFlowDraft(authenticatedUser, draftLuid, FlowDraftAction.WRITE);
+        return m_flowDraftEncryptionHelper.encryptFlowDraftExtract(authenticatedUser, flowDraftEntity, dataId, sosType);
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public int setPendingExtractEncryptionStateForEnforcedEncryption(int siteId) {
-        return m_flowDraftManager.setPendingExtractEncryptionStateForEnforcedEncryption(siteId);
+        // All three gates must pass: editing for the site, the drafts EAR flag and extract
+        // encryption. Otherwise the helper is never called and 0 drafts are touched.
+        return m_flowService.isMaestroFlowEditingV1Enabled(siteId) && isFlowDraftsEAREnabled() && isExtractEncryptionEnabled() ? m_flowDraftEncryptionHelper.setPendingExtractEncryptionStateForEnforcedEncryption(siteId) : 0;
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public List<Integer> setPendingRekeyEncryptionStateForEncryptedFlowDraftExtracts(int siteId) {
-        return m_flowDraftManager.setPendingRekeyEncryptionStateForEncryptedFlowDraftExtracts(siteId);
+        return m_flowService.isMaestroFlowEditingV1Enabled(siteId) && isFlowDraftsEAREnabled() && isExtractEncryptionEnabled() ? m_flowDraftEncryptionHelper.setPendingRekeyEncryptionStateForEncryptedFlowDraftExtracts(siteId) : Collections.emptyList();
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public List<IFlowDraft> findFlowDraftsByExtractEncryptionState(int siteId, ExtractEncryptionState extractEncryptionState) {
-        return m_flowDraftManager.findFlowDraftsByExtractEncryptionState(siteId, extractEncryptionState);
+        if (!(m_flowService.isMaestroFlowEditingV1Enabled(siteId) && isFlowDraftsEAREnabled() && isExtractEncryptionEnabled())) {
+            return Collections.emptyList();
+        }
+        return toFlowDraftsWithFlows(m_flowDraftEncryptionHelper.findFlowDraftsByExtractEncryptionState(siteId, extractEncryptionState));
+    }
+
+    /**
+     * Wraps the drafts with their flows, looked up in one batch as the service process user.
+     * Drafts without a flow, or whose flow was not returned, get a null flow.
+     */
+    private List<IFlowDraft> toFlowDraftsWithFlows(final List<FlowDraftEntity> flowDraftEntities) {
+        final Collection<Integer> flowIds = flowDraftEntities.stream().map(FlowDraftEntity::getFlowId)
+            .filter(Objects::nonNull).collect(Collectors.toList());
+        final Map<Integer, IFlow> flowLookupMap = m_flowService.getFlowsForIds(m_authorizationService.getAuthenticatedServiceProcessUser(), flowIds)
+            .stream().collect(Collectors.toMap(ISearchServiceItem::getId, Function.identity()));
+        return flowDraftEntities.stream()
+            .map(flowDraftEntity -> (IFlowDraft) new FlowDraftImpl(flowDraftEntity,
+                flowDraftEntity.getFlowId() == null ? null : flowLookupMap.get(flowDraftEntity.getFlowId())))
+            .collect(Collectors.toList());
     }
 
     @Override
@@ -1005,7 +1030,10 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
 
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void transferOwnership(IAuthenticatedUser authenticatedUser, int fromUserId, int toUserId) {
-        m_flowDraftManager.transferOwnership(authenticatedUser, fromUserId, toUserId);
+        // Ownership transfer needs only flow editing for the caller.
+        if (isEditingFlowsEnabled(authenticatedUser)) {
+            m_flowDraftManager.transferFlowDraftOwnership(authenticatedUser, fromUserId, toUserId);
+        }
     }
 
     public boolean isMaestroFlowEditingV1Enabled() {
@@ -1014,16 +1042,32 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
 
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void sessionCreatedForDraft(IAuthenticatedUser authenticatedUser, int flowDraftId, String sessionId) {
-        m_flowDraftManager.sessionCreatedForDraft(authenticatedUser, flowDraftId, sessionId);
+        if (isEditingFlowsEnabled(authenticatedUser) && isFlowDraftsEAREnabled() && isExtractEncryptionEnabled()) {
+            m_flowDraftManager.sessionCreatedForDraft(authenticatedUser, flowDraftId, sessionId);
+            return;
+        }
+        LOGGER.debug("Flow drafts not available because web editing or EAR is not enabled for user {} on site {}. ",
+            authenticatedUser.getUserId(), authenticatedUser.getSiteId());
     }
 
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void sessionRemovedForDraft(IAuthenticatedUser authenticatedUser, int flowDraftId, String sessionId) {
-        // An extract job is considered only when the manager returns true. The draft is then
-        // reloaded with READ access inside the same transaction.
-        if (m_flowDraftManager.sessionRemovedForDraft(authenticatedUser, flowDraftId, sessionId)) {
-            queueEndOfSessionExtractJobIfNeeded(authenticatedUser, m_flowDraftManager.tryGetFlowDraft(authenticatedUser, flowDraftId, FlowDraftAction.READ));
+        if (isEditingFlowsEnabled(authenticatedUser) && isFlowDraftsEAREnabled() && isExtractEncryptionEnabled()) {
+            // The caller must be the service process user.
+            m_flowDraftPermissionsManager.verifyUserIsServiceProcessUser(authenticatedUser);
+            final FlowDraftEntity flowDraft = m_flowDraftManager.tryGetFlowDraft(authenticatedUser, flowDraftId, FlowDraftAction.WRITE);
+            LOGGER.info("Comparing session for draft id {}, draft luid {} with last session id of {} and removed session id of {}",
+                flowDraftId, flowDraft.getLuid(), flowDraft.getLastSessionId(), sessionId);
+            // Only the draft's last session (or none recorded) is removed; other sessions are ignored.
+            if (flowDraft.getLastSessionId() == null || flowDraft.getLastSessionId().equals(sessionId)) {
+                LOGGER.info("Removing session for draft id {}, draft luid {} with last session id of {}", flowDraftId, flowDraft.getLuid(), sessionId);
+                m_flowDraftManager.sessionRemovedForDraft(flowDraft);
+                queueEndOfSessionExtractJobIfNeeded(authenticatedUser, flowDraft);
+            }
+            return;
         }
+        LOGGER.debug("Flow drafts not available because web editing or EAR is not enabled for user {} on site {}. ",
+            authenticatedUser.getUserId(), authenticatedUser.getSiteId());
     }
 
     /**
@@ -1096,7 +1140,13 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
 
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public List<IContentItem> getFlowDraftsForInternalOperation(IAuthenticatedUser authenticatedUser, Collection<Integer> projectIds, int startId, int maxItems) {
-        return m_flowDraftManager.getFlowDraftsForInternalOperation(authenticatedUser, projectIds, startId, maxItems);
+        if (!isMaestroFlowEditingV1Enabled()) {
+            LOGGER.info("MaestroFlowEditingV1 feature flag disabled, returning empty list of draft ids.");
+            return Collections.emptyList();
+        }
+        // Drafts are wrapped with a null flow, and no flow lookup is made.
+        return m_flowDraftManager.getFlowDraftsForProjects(authenticatedUser, projectIds, startId, maxItems).stream()
+            .map(flowDraftEntity -> (IContentItem) new FlowDraftImpl(flowDraftEntity, null)).collect(Collectors.toList());
     }
 
     @Override
@@ -1138,193 +1188,4 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
         return m_flowDraftManager.refreshDraftIfVirtualAndCreateImpl(draftEntity, (IFlow)flowLookupMap.getOrDefault(draftEntity.getFlowId(), null));
     }
 
-    static final List getDraftsByIdsInternal_aroundBody34(FlowDraftService flowDraftService, IAuthenticatedUser user, Collection collection, JoinPoint joinPoint) {
-        // ajc$tjp_10 identifies this join point to the transaction advice. The closure carries the
-        // arguments on to the body method.
-        return (List) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure33(new Object[]{flowDraftService, user, collection, joinPoint}), ajc$tjp_10);
-    }
-
-    static final IFlowDraft getDraftByLuid_aroundBody40(FlowDraftService flowDraftService, IAuthenticatedUser user, String draftLuid, FlowDraftAction draftAction, JoinPoint joinPoint) {
-        return (IFlowDraft) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure39(new Object[]{flowDraftService, user, draftLuid, draftAction, joinPoint}), ajc$tjp_12);
-    }
-
-    static final IFlowDraft getDraftByLuid_aroundBody46(FlowDraftService flowDraftService, IAuthenticatedUser user, String draftLuid, JoinPoint joinPoint) {
-        return (IFlowDraft) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure45(new Object[]{flowDraftService, user, draftLuid, joinPoint}), ajc$tjp_14);
-    }
-
-    static final IFlowDraft getOrCreateDraftForFlow_aroundBody52(FlowDraftService flowDraftService, IAuthenticatedUser user, int intValue, JoinPoint joinPoint) {
-        return (IFlowDraft) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure51(new Object[]{flowDraftService, user, Conversions.intObject(intValue), joinPoint}), ajc$tjp_16);
-    }
-
-    static final IFlow publish_aroundBody58(FlowDraftService flowDraftService, IAuthenticatedUser user, FlowDraftPublishParams flowDraftPublishParams, JoinPoint joinPoint) {
-        return (IFlow) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure57(new Object[]{flowDraftService, user, flowDraftPublishParams, joinPoint}), ajc$tjp_18);
-    }
-
-    static final int reapFlowDrafts_aroundBody62(FlowDraftService flowDraftService, IAuthenticatedUser user, Date date, Date date2, JoinPoint joinPoint) {
-        // The around advice returns an Object, so the count is unboxed here.
-        return Conversions.intValue(AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure61(new Object[]{flowDraftService, user, date, date2, joinPoint}), ajc$tjp_19));
-    }
-
-    static final int removeOldSessionIds_aroundBody68(FlowDraftService flowDraftService, IAuthenticatedUser user, Date date, JoinPoint joinPoint) {
-        return Conversions.intValue(AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(flowDraftService, new FlowDraftService$AjcClosure67(new Object[]{flowDraftService, user, date, joinPoint}), ajc$tjp_21));
-    }
-
-    /**
-     * Logic of getDraftsByIdsInternal. It runs inside the transaction opened by
-     * getDraftsByIdsInternal_aroundBody34.
-     */
-    static final List getDraftsByIdsInternal_aroundBody32(FlowDraftService flowDraftService, IAuthenticatedUser user, Collection collection, JoinPoint joinPoint) {
-        LOGGER.info("Getting flow drafts. Draft ID = {}; user ID = {}.", collection, Integer.valueOf(user.getUserId()));
-        // When the flag is off this returns an empty list instead of calling
-        // verifyWebEditingEnabled, so callers get no drafts rather than an error.
-        if (!flowDraftService.isMaestroFlowEditingV1Enabled()) {
-            LOGGER.info("MaestroFlowEditingV1 feature flag disabled, returning empty list of draft ids.");
-            return Collections.emptyList();
-        }
-        List flowDraftsByIds = flowDraftService.m_flowDraftManager.getFlowDraftsByIds(user, collection);
-        // Drafts without a flow ID are left out of this lookup list but still appear in the
-        // result. For them the lambda finds no entry in the map.
-        Collection collection2 = (Collection) flowDraftsByIds.stream().map(FlowDraftEntity::getFlowId).filter(Objects::nonNull).collect(Collectors.toList());
-        // Collectors.toMap throws IllegalStateException if getFlowsForIds returns two items with
-        // the same ID. It throws NullPointerException if an item maps to a null value.
-        Map map = (Map) flowDraftService.m_flowService.getFlowsForIds(user, collection2).stream().collect(Collectors.toMap(ISearchServiceItem::getId, Function.identity()));
-        return (List) flowDraftsByIds.stream().map(flowDraftEntity -> {
-            return flowDraftService._lambda$getDraftsByIdsInternal$1(map, (FlowDraftEntity) flowDraftEntity);
-        }).collect(Collectors.toList());
-    }
-
-    /**
-     * Web editing is checked before the draft is looked up, so a disabled user never reaches the
-     * manager.
-     */
-    static final IFlowDraft getDraftByLuid_aroundBody38(FlowDraftService flowDraftService, IAuthenticatedUser user, String draftLuid, FlowDraftAction draftAction, JoinPoint joinPoint) {
-        LOGGER.info("Getting flow draft. Draft LUID = {}; user ID = {}; action = {}.", draftLuid, Integer.valueOf(user.getUserId()), draftAction);
-        flowDraftService.verifyWebEditingEnabled(user);
-        FlowDraftEntity tryGetFlowDraft = flowDraftService.m_flowDraftManager.tryGetFlowDraft(user, draftLuid, draftAction);
-        IFlow flow = tryGetFlowDraft.getFlowId() == null ? null : flowDraftService.m_flowService.getFlow(user, tryGetFlowDraft.getFlowId().intValue());
-        // The flow is null when the draft has no flow ID, so refreshDraftIfVirtualAndCreateImpl
-        // must accept a null flow. The refresh runs under long-running-transaction tracking,
-        // inside the transaction opened by getDraftByLuid_aroundBody40.
-        return (FlowDraftImpl) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new FlowDraftService$AjcClosure37(new Object[]{flowDraftService, flowDraftService.m_flowDraftManager, tryGetFlowDraft, flow, Factory.makeJP(ajc$tjp_11, flowDraftService, flowDraftService.m_flowDraftManager, tryGetFlowDraft, flow)}).linkClosureAndJoinPoint(4112));
-    }
-
-    static final IFlowDraft getDraftByLuid_aroundBody44(FlowDraftService flowDraftService, IAuthenticatedUser user, String draftLuid, JoinPoint joinPoint) {
-        // This overload without an action reads the draft with FlowDraftAction.READ.
-        FlowDraftAction flowDraftAction = FlowDraftAction.READ;
-        FlowDraftService flowDraftService2 = flowDraftService;
-        IAuthenticatedUser authenticatedUser = user;
-        String str = draftLuid;
-        return (IFlowDraft) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new FlowDraftService$AjcClosure43(new Object[]{flowDraftService, flowDraftService2, user, draftLuid, flowDraftAction, Factory.makeJP(ajc$tjp_13, (Object) flowDraftService2, (Object) flowDraftService2, new Object[]{authenticatedUser, str, flowDraftAction})}).linkClosureAndJoinPoint(4112));
-    }
-
-    /**
-     * intValue is the flow ID.
-     */
-    static final IFlowDraft getOrCreateDraftForFlow_aroundBody50(FlowDraftService flowDraftService, IAuthenticatedUser user, int intValue, JoinPoint joinPoint) {
-        FlowDraftEntity createFlowDraft;
-        LOGGER.info("Getting or creating draft for flow. Flow ID = {}; user ID = {}.", Integer.valueOf(intValue), Integer.valueOf(user.getUserId()));
-        flowDraftService.verifyWebEditingEnabled(user);
-        // The flow is loaded first because unpacking a new draft needs its data ID and the refresh
-        // below needs the flow itself.
-        IFlow flow = flowDraftService.m_flowService.getFlow(user, intValue);
-        // An existing draft for this user and flow is reused, so repeated calls return the same
-        // draft instead of unpacking the flow again.
-        Optional tryGetOptionalDraftForUserAndFlow = flowDraftService.m_flowDraftManager.tryGetOptionalDraftForUserAndFlow(user, intValue, FlowDraftAction.READ);
-        if (tryGetOptionalDraftForUserAndFlow.isPresent()) {
-            createFlowDraft = (FlowDraftEntity) tryGetOptionalDraftForUserAndFlow.get();
-        } else {
-            // No draft yet: unpack the flow's files and create a new draft from them
-            com.elverel.utils.Pair unpackFlowForDraft = flowDraftService.m_flowDraftFileHandler.unpackFlowForDraft(user.getSiteId(), flow.getDataId());
-            // The pair's first element is the document data ID and the second is the
-            // packaged-files data ID. The new draft is tied to the flow and saved in INTERNAL
-            // mode.
-            createFlowDraft = flowDraftService.m_flowDraftManager.createFlowDraft(user, new FlowDraftEntity(), new FlowDraftSaveParams.Builder().setFlowId(intValue).setSaveMode(FlowDraftSaveMode.INTERNAL).setDocumentDataId((String) unpackFlowForDraft.first).setPackagedFilesDataId((String) unpackFlowForDraft.second).build());
-        }
-        return (FlowDraftImpl) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new FlowDraftService$AjcClosure49(new Object[]{flowDraftService, flowDraftService.m_flowDraftManager, createFlowDraft, flow, Factory.makeJP(ajc$tjp_15, flowDraftService, flowDraftService.m_flowDraftManager, createFlowDraft, flow)}).linkClosureAndJoinPoint(4112));
-    }
-
-    /**
-     * Publishes a draft as a flow. All checks run before publishFlow, so a rejected request writes
-     * nothing.
-     */
-    static final IFlow publish_aroundBody56(FlowDraftService flowDraftService, IAuthenticatedUser user, FlowDraftPublishParams flowDraftPublishParams, JoinPoint joinPoint) {
-        LOGGER.info("Publishing flow draft. Draft ID = {}; user ID = {}.", flowDraftPublishParams.getDraftId(), Integer.valueOf(user.getUserId()));
-        flowDraftService.verifyWebEditingEnabled(user);
-        flowDraftService.m_flowDraftParamValidator.verifyPublishParams(flowDraftPublishParams);
-        // getDraftId() is unboxed here, so a null draft ID fails with NullPointerException unless
-        // verifyPublishParams has already rejected it.
-        FlowDraftEntity tryGetFlowDraft = flowDraftService.m_flowDraftManager.tryGetFlowDraft(user, flowDraftPublishParams.getDraftId().intValue(), FlowDraftAction.READ);
-        // A mismatched content version stops the publish before any keychain is created or any
-        // flow is written.
-        flowDraftService.m_flowDraftParamValidator.verifyContentVersion(tryGetFlowDraft, flowDraftPublishParams.getContentVersion());
-        Integer flowId = tryGetFlowDraft.getFlowId();
-        IFlow flow = flowId == null ? null : flowDraftService.m_flowService.getFlow(user, flowId.intValue());
-        flowDraftService.m_flowDraftParamValidator.verifyCanPerformPublish(tryGetFlowDraft, flowDraftPublishParams, flow);
-        // The embedding choice is resolved once and used both for the keychain and for the stored
-        // embed mode, so the two always agree.
-        boolean credentialsEmbeddingSelection = flowDraftService.m_flowDraftPublishHelper.getCredentialsEmbeddingSelection(user, flowDraftPublishParams, flow);
-        int projectIdToPublish = flowDraftService.m_flowDraftPublishHelper.getProjectIdToPublish(user, flowDraftPublishParams, tryGetFlowDraft, flow);
-        String flowNameToPublish = flowDraftService.m_flowDraftPublishHelper.getFlowNameToPublish(flowDraftPublishParams, tryGetFlowDraft, flow);
-        String flowDescriptionToPublish = flowDraftService.m_flowDraftPublishHelper.getFlowDescriptionToPublish(flowDraftPublishParams, flow);
-        // A keychain is built only when credentials are to be embedded. Otherwise publishFlow
-        // receives null.
-        String createKeychainFromFlowConnections = credentialsEmbeddingSelection ? flowDraftService.m_flowKeychainHelper.createKeychainFromFlowConnections(flowDraftPublishParams.getConnections(), user.getUserId()) : null;
-        IFlow publishFlow = flowDraftService.m_flowDraftPublishHelper.publishFlow(user, tryGetFlowDraft.getDocumentDataId(), tryGetFlowDraft.getPackagedFilesDataId(), projectIdToPublish, flowNameToPublish, flowDescriptionToPublish, flowDraftPublishParams.getAllowOverwrite(), createKeychainFromFlowConnections, flowDraftService.m_flowDraftPublishHelper.getFlowEncryptionProperties(tryGetFlowDraft), tryGetFlowDraft.getHidden(), tryGetFlowDraft.getKind());
-        // The embed mode is stored explicitly unless the embedding choice is implicit
-        if (!FlowDraftPublishParams.PublishDraftCredentialsEmbeddingMode.Implicit.equals(flowDraftPublishParams.shouldEmbedCredentials())) {
-            // This needs the LUID of the flow that was just published, so it must run after
-            // publishFlow.
-            flowDraftService.m_flowService.setFlowUserSettingEmbedMode(user, publishFlow.getLuid(), credentialsEmbeddingSelection);
-        }
-        // The draft is updated with the published flow inside the same transaction as the publish,
-        // so a failure here also rolls back that transaction's work.
-        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new FlowDraftService$AjcClosure55(new Object[]{flowDraftService, flowDraftService.m_flowDraftManager, user, tryGetFlowDraft, publishFlow, Factory.makeJP(ajc$tjp_17, (Object) flowDraftService, (Object) flowDraftService.m_flowDraftManager, new Object[]{user, tryGetFlowDraft, publishFlow})}).linkClosureAndJoinPoint(4112));
-        return publishFlow;
-    }
-
-    static final int reapFlowDrafts_aroundBody60(FlowDraftService flowDraftService, IAuthenticatedUser user, Date date, Date date2, JoinPoint joinPoint) {
-        // The first date is the cutoff for all drafts and the second is the cutoff for virtual
-        // drafts. The count returned is the manager's result.
-        LOGGER.info("Reaping drafts older than {}, or virtual drafts older than {}", date, date2);
-        return flowDraftService.m_flowDraftManager.reapFlowDrafts(user, date, date2);
-    }
-
-    /**
-     * Removes session IDs from old drafts, in batches of the size passed to the manager.
-     */
-    static final int removeOldSessionIds_aroundBody66(FlowDraftService flowDraftService, IAuthenticatedUser user, Date date, JoinPoint joinPoint) {
-        // Both flags must be on. Otherwise nothing is removed and 0 is reported.
-        if (!flowDraftService.isFlowDraftsEAREnabled() || !flowDraftService.isExtractEncryptionEnabled()) {
-            LOGGER.info("EAR not enabled, not removing old session ids.");
-            return 0;
-        }
-        LOGGER.info("Removing session ids for drafts older than {}", date);
-        // 1000 is the batch size handed to the manager
-        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new FlowDraftService$AjcClosure65(new Object[]{flowDraftService, flowDraftService.m_flowDraftManager, user, date, Conversions.intObject(1000), Factory.makeJP(ajc$tjp_20, flowDraftService, flowDraftService.m_flowDraftManager, new Object[]{user, date, Conversions.intObject(1000)})}).linkClosureAndJoinPoint(4112)));
-    }
-
-    /**
-     * Same call as at the other refreshDraftIfVirtualAndCreateImpl bodies. It is run only under
-     * long-running-transaction tracking.
-     */
-    static final FlowDraftImpl refreshDraftIfVirtualAndCreateImpl_aroundBody36(FlowDraftService flowDraftService, FlowDraftManager flowDraftManager, FlowDraftEntity flowDraftEntity, IFlow iFlow, JoinPoint joinPoint) {
-        return flowDraftManager.refreshDraftIfVirtualAndCreateImpl(flowDraftEntity, iFlow);
-    }
-
-    static final IFlowDraft getDraftByLuid_aroundBody42(FlowDraftService flowDraftService, FlowDraftService flowDraftService2, IAuthenticatedUser user, String draftLuid, FlowDraftAction draftAction, JoinPoint joinPoint) {
-        // Delegates to the three-argument overload with the action supplied by the caller.
-        return flowDraftService2.getDraftByLuid(user, draftLuid, draftAction);
-    }
-
-    static final FlowDraftImpl refreshDraftIfVirtualAndCreateImpl_aroundBody48(FlowDraftService flowDraftService, FlowDraftManager flowDraftManager, FlowDraftEntity flowDraftEntity, IFlow iFlow, JoinPoint joinPoint) {
-        return flowDraftManager.refreshDraftIfVirtualAndCreateImpl(flowDraftEntity, iFlow);
-    }
-
-    static final void updateDraftAfterPublish_aroundBody54(FlowDraftService flowDraftService, FlowDraftManager flowDraftManager, IAuthenticatedUser user, FlowDraftEntity flowDraftEntity, IFlow iFlow, JoinPoint joinPoint) {
-        flowDraftManager.updateDraftAfterPublish(user, flowDraftEntity, iFlow);
-    }
-
-    static final int removeOldSessionIds_aroundBody64(FlowDraftService flowDraftService, FlowDraftManager flowDraftManager, IAuthenticatedUser user, Date date, int i, JoinPoint joinPoint) {
-        return flowDraftManager.removeOldSessionIds(user, date, i);
-    }
 }

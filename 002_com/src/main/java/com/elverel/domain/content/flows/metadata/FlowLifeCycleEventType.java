@@ -5,7 +5,8 @@ public enum FlowLifeCycleEventType
 	Completed("FlowCompleted"),
 	Delete("FlowDeleted"),
 	Cancelled("FlowCancelled"),
-	SuspendedSkipped("FlowSuspendedSkipped");
+	SuspendedSkipped("FlowSuspendedSkipped"),
+	Rename("FlowRenamed");
 
 	private String m_name;
 

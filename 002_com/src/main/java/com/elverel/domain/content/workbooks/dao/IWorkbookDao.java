@@ -82,6 +82,11 @@ public interface IWorkbookDao extends IPublishedResourceDao<Workbook>, IAuthoriz
      */
     List<Integer> findIdsByProjectIds(Collection<Integer> projectIds, int siteId, int ownerId);
 
+    /**
+     * Ids of the workbooks owned by any of these users, above minId, in id order, at most maxCount.
+     */
+    List<Integer> findIdsOwnedByUserIds(Collection<Integer> userIds, int minId, int maxCount);
+
     List<Integer> findByDatasourceId(Integer datasourceId);
 
     List<Integer> findWorkbooksByDataServerConnectionDBName(String dbName, int siteId);
@@ -101,6 +106,11 @@ public interface IWorkbookDao extends IPublishedResourceDao<Workbook>, IAuthoriz
     Map<Integer, Long> findCountsByDatasourceIds(Collection<Integer> datasourceIds);
 
     int getConnectedWorkbookOwnersCount(int siteId);
+
+    /**
+     * Number of distinct owners of the site's workbooks that connect to the published data source.
+     */
+    int getConnectedWorkbookOwnersCount(int datasourceId, int siteId);
 
     /**
      * Retrieves a list of workbook IDs for a given site.

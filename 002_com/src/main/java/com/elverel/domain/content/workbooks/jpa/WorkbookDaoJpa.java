@@ -19,6 +19,7 @@ import com.elverel.sos.interfaces.SosItemIdentifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -420,6 +421,20 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
                 .getResultList();
     }
 
+    /** Ids of the workbooks these users own, above minId, in id order, at most maxCount. */
+    @Override
+    public List<Integer> findIdsOwnedByUserIds(Collection<Integer> userIds, int minId, int maxCount) {
+        if (userIds == null || userIds.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return m_entityManager.createQuery(
+                "SELECT w.id FROM Workbook w WHERE w.ownerId IN (:userIds) AND w.id > :minId ORDER BY w.id", Integer.class)
+                .setParameter("userIds", userIds)
+                .setParameter("minId", minId)
+                .setMaxResults(maxCount)
+                .getResultList();
+    }
+
     @Override
     public List<Integer> findIdsBySite(int siteId) {
         return m_entityManager.createQuery("SELECT w.id FROM Workbook w WHERE w.siteId = :siteId ORDER BY w.id", Integer.class)
@@ -492,6 +507,18 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
                         + "SELECT proxy.id FROM Datasource proxy, DataConnection c WHERE proxy.parentWorkbookId = w.id"
                         + " AND c.datasourceId = proxy.id AND c.dbclass = :proxyClass)", Long.class)
                 .setParameter("siteId", siteId)
+                .setParameter("proxyClass", PROXY_CLASS)
+                .getSingleResult().intValue();
+    }
+
+    /** Number of distinct owners of the site's workbooks that use this published data source. */
+    @Override
+    public int getConnectedWorkbookOwnersCount(int datasourceId, int siteId) {
+        return m_entityManager.createQuery(
+                "SELECT COUNT(DISTINCT w.ownerId) FROM Workbook w WHERE w.siteId = :siteId AND w.id IN ("
+                        + "SELECT proxy.parentWorkbookId " + WORKBOOKS_OF_PUBLISHED + ")", Long.class)
+                .setParameter("siteId", siteId)
+                .setParameter("dsIds", Collections.singletonList(datasourceId))
                 .setParameter("proxyClass", PROXY_CLASS)
                 .getSingleResult().intValue();
     }

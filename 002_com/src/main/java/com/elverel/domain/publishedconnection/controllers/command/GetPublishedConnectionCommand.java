@@ -64,7 +64,7 @@ public class GetPublishedConnectionCommand
 
         // An empty, immutable map is passed, so the translator receives no connection names for
         // this lookup.
-        final Map<UUID, String> connectionNamesByConnectionLuid = Collections.<UUID, String>emptyMap();
+        final Map<String, String> connectionNamesByConnectionLuid = Collections.<String, String>emptyMap();
 
         m_result = m_pconnTranslator.toProtobuf(foundPconnAndTables, activePconnRevision, connectionNamesByConnectionLuid);
     }
