@@ -56,7 +56,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import com.google.common.collect.Lists;
 import com.elverel.model.workgroup.extracts.ExtractTaskArguments;
+import com.elverel.domain.containerservice.ContainerType;
+import com.elverel.domain.containerservice.IContainer;
+import com.elverel.domain.content.ContentParams;
+import com.elverel.model.workgroup.extracts.StartersExtractTaskArguments;
+import com.elverel.model.workgroup.ScheduleWithTaskCounts;
+import com.elverel.domain.shared.SharedParameterValidator;
 import java.util.UUID;
+import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import org.apache.commons.lang.StringUtils;
 import com.google.common.base.Preconditions;
@@ -75,6 +82,7 @@ import com.google.common.collect.ImmutableList;
 import com.elverel.domain.exceptions.ForbiddenOperationException;
 import com.elverel.domain.exceptions.InvalidParameterException;
 import com.elverel.domain.exceptions.InvalidScheduleNameException;
+import com.elverel.domain.exceptions.ScheduleNameExistsException;
 import com.elverel.domain.exceptions.InvalidSchedulePriorityException;
 import com.elverel.model.workgroup.util.ScheduleRunNextAtUpdater;
 import com.elverel.utils.UnicodeUtils;
@@ -86,6 +94,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import com.elverel.core.FeatureFlags;
 import com.elverel.domain.exceptions.UnknownAutoScheduleType;
+import com.elverel.domain.exceptions.NoAutoScheduleFound;
 import com.elverel.domain.site.errorcodes.SiteErrorCode;
 import com.elverel.server.status.reporting.ServerStatusInfo;
 import com.elverel.server.status.reporting.TableauErrorCode;
@@ -94,6 +103,9 @@ import com.elverel.server.status.reporting.TableauRuntimeException;
 import com.elverel.server.status.reporting.TableauStatusCode;
 import java.util.LinkedList;
 import org.springframework.transaction.annotation.Isolation;
+import static com.elverel.domain.backgroundjobs.exceptions.errorcodes.SchedulingErrorCode.SCHEDULING_INVALID_SCHEDULED_ACTION;
+import static com.elverel.domain.backgroundjobs.exceptions.errorcodes.SchedulingErrorCode.SCHEDULING_NAME_ALREADY_EXISTS;
+import static com.elverel.domain.backgroundjobs.exceptions.errorcodes.SchedulingErrorCode.SCHEDULING_NULL_OR_EMPTY_SCHEDULE_IDS;
 import static com.elverel.domain.backgroundjobs.exceptions.errorcodes.SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND;
 import static com.elverel.domain.backgroundjobs.exceptions.errorcodes.SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND;
 import static com.elverel.domain.exceptions.errorcodes.CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS;
@@ -303,62 +315,40 @@ public class SchedulingService implements ISchedulingService {
         return (job == null) ? null : job.getId();
     }
 
-    // The transaction logger aspect runs the method body through the woven closure.
     @Transactional(rollbackFor = {  Exception.class  }, propagation = Propagation.REQUIRED)
     public void deleteTasksByObject(final IAuthenticatedUser user, ITask.TargetType targetType, IContentItem resource) {
-        // The closure gets this, then the arguments in declaration order, then the join point.
-        // Keep that layout in step with the parameter list if parameters are added or reordered.
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, new Object[] { user, targetType, resource });
-        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
-                new SchedulingService$AjcClosure3(new Object[] { this, user, targetType, resource, joinPoint })
-                        .linkClosureAndJoinPoint(69648));
+        m_taskDao.deleteByObject(com.elverel.model.workgroup.Task.ObjectType.fromTargetType(targetType), resource.getId());
     }
 
-    // Same transaction and rollback rules as deleteTasksByObject; the whole body runs inside the
-    // aspect's closure.
     @Transactional(rollbackFor = {  Exception.class  }, propagation = Propagation.REQUIRED)
     public void deleteTasksBySite(final IAuthenticatedUser user, int siteId) {
-        // The int is boxed because join point arguments and closure state are both Object arrays.
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, this, user, Conversions.intObject(siteId));
-        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
-                new SchedulingService$AjcClosure7(new Object[] { this, user, Conversions.intObject(siteId), joinPoint })
-                        .linkClosureAndJoinPoint(69648));
+        m_taskDao.deleteBySite(siteId);
     }
 
-    // noRollbackFor Exception means a failed lookup does not mark the transaction rollback-only.
-    // With REQUIRED this also leaves an enclosing caller's transaction able to commit.
     @Transactional(readOnly = true, noRollbackFor = { Exception.class },
             propagation = Propagation.REQUIRED)
     public ISchedule findScheduleById(int scheduleId) {
-        // Casting to Object picks the makeJP overload that takes a single argument.
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_2, (Object) this, (Object) this, (Object) Conversions.intObject(scheduleId));
-        // The aspect returns Object, so the result is cast back to the declared return type.
-        return (ISchedule) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
-                new SchedulingService$AjcClosure11(new Object[] { this, Conversions.intObject(scheduleId), joinPoint })
-                        .linkClosureAndJoinPoint(69648));
+        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
+        return schedule == null ? null : convertToISchedule(schedule);
     }
 
     @Transactional(readOnly = true, noRollbackFor = { Exception.class },
             propagation = Propagation.REQUIRED)
     public ISchedule findScheduleByLuid(String scheduleLuid) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_3, this, this, scheduleLuid);
-        return (ISchedule) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
-                new SchedulingService$AjcClosure15(new Object[] { this, scheduleLuid, joinPoint })
-                        .linkClosureAndJoinPoint(69648));
+        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findByLuid(scheduleLuid);
+        return schedule == null ? null : convertToISchedule(schedule);
     }
 
     @Transactional(readOnly = true, noRollbackFor = { Exception.class },
             propagation = Propagation.REQUIRED)
     public ISchedule findScheduleByName(String scheduleName) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_4, this, this, scheduleName);
-        return (ISchedule) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
-                new SchedulingService$AjcClosure19(new Object[] { this, scheduleName, joinPoint })
-                        .linkClosureAndJoinPoint(69648));
+        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findByName(scheduleName);
+        return schedule == null ? null : convertToISchedule(schedule);
     }
 
     @Transactional(isolation = Isolation.READ_COMMITTED, readOnly = false)
     @Override
-    public Map<Integer, ScheduleWithTaskCount> getSchedulesWithTaskCountsByIds(final Set<Integer> scheduleIds)
+    public Map<Integer, IScheduleWithTaskCount> getSchedulesWithTaskCountsByIds(final Set<Integer> scheduleIds)
     {
         if (scheduleIds == null || scheduleIds.isEmpty())
         {
@@ -366,7 +356,7 @@ public class SchedulingService implements ISchedulingService {
         }
 
         final List<com.elverel.model.workgroup.Schedule> schedules = m_scheduleDao.findByIds(scheduleIds);
-        Map<Integer, ScheduleWithTaskCount> results = Maps.newHashMapWithExpectedSize(schedules.size());
+        Map<Integer, IScheduleWithTaskCount> results = Maps.newHashMapWithExpectedSize(schedules.size());
 
         for (com.elverel.model.workgroup.Schedule schedule: schedules)
         {
@@ -708,10 +698,13 @@ public class SchedulingService implements ISchedulingService {
         return listTask;
     }
 
-    @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
-    public List<ISchedule> findAllNonHiddenSchedules(final IAuthenticatedUser user, final boolean includeFlowSchedules)
+    @Transactional(isolation = Isolation.READ_COMMITTED, readOnly = true)
+    @Override
+    public List<ISchedule> findAllNonHiddenSchedules(IAuthenticatedUser user, boolean includeFlowSchedules)
     {
-        return this.m_scheduleDao.findAllNonHiddenSchedules(includeFlowSchedules);
+        final boolean includeFlowTasks = includeFlowSchedules && m_app.getBool("features.MaestroServerV1");
+        final List<com.elverel.model.workgroup.Schedule> schedules = m_scheduleDao.getAllNonHiddenSchedules(includeFlowTasks);
+        return schedules.stream().map(Schedule::new).collect(Collectors.toList());
     }
 
     // rollbackFor Exception makes checked exceptions roll back too, where Spring by default rolls
@@ -722,141 +715,409 @@ public class SchedulingService implements ISchedulingService {
         m_taskDao.deleteBySite(siteId);
     }
 
-    @Transactional(readOnly = true, noRollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
-    public PageOfItems<IScheduleWithTaskCount> getSchedulesWithTaskCounts(final IAuthenticatedUser user, final FilterParams filterParams,
-                final List<SortOrderClause> sortOrderClauses, final PagingParams pagingParams, final boolean includeSelfServiceSchedules)
+    @Transactional(isolation= Isolation.READ_COMMITTED, readOnly = true)
+    @Override
+    public PageOfItems<IScheduleWithTaskCount> getSchedulesWithTaskCounts(final IAuthenticatedUser user, 
+                                                                          final FilterParams filterParams,
+                                                                          final List<SortOrderClause> sortOrderClauses,
+                                                                          final PagingParams pagingParams,
+                                                                          final boolean includeSelfServiceSchedules)
     {
-        return this.m_scheduleDao.getSchedulesWithTaskCounts(user, filterParams, sortOrderClauses, pagingParams, includeSelfServiceSchedules);
-    }
+        SharedParameterValidator.validateSortOrderClauses(sortOrderClauses);
+        SharedParameterValidator.validateFilterParams(filterParams);
+        SharedParameterValidator.setPagingParams(pagingParams,
+            this.m_app.getInt("vizportal.max_page_size"));
 
-    // Any exception, including the NotFoundException thrown below, rolls back this transaction.
-    @Transactional(rollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
-    public void setPriorityForExtractTask(final IAuthenticatedUser user, final int id, final int priority)
+        final Integer siteId = filterParams.getSiteId(user);
+        final Integer scheduleId = filterParams.getIdValue("id");
+        final List<ISchedule.ScheduledAction> filterScheduledActions = FilterHelper.getScheduledActionFromFilterParams(filterParams);
+        final boolean analyticsEnabled = this.m_app.getBool("features.MaestroServerV1");
+
+        //Query for schedules
+        final int pagingStartIndex = (pagingParams.startIndex == null) ? 0 : pagingParams.startIndex;
+        final List<ScheduleWithTaskCounts> schedules = m_scheduleDao.getSchedulesWithTaskCounts(
+            pagingStartIndex, pagingParams.maxItems,
+            sortOrderClauses, siteId, scheduleId, filterScheduledActions, includeSelfServiceSchedules, analyticsEnabled);
+        final List<IScheduleWithTaskCount> domainSchedules = schedules.stream()
+            .map(ScheduleWithTaskCount::new)
+            .collect(Collectors.toList());
+
+        //Count the total number of results before the range was applied to it
+        final int totalCount = Math.toIntExact(m_scheduleDao.getSchedulesCount(scheduleId, filterScheduledActions, analyticsEnabled));
+
+        //Determine if more results exist
+        final boolean isMoreItems = ((pagingStartIndex + schedules.size()) < totalCount);
+
+        return new PageOfItems<IScheduleWithTaskCount>(domainSchedules, totalCount, isMoreItems);
+    }
+    
+    
+    @Transactional(isolation = Isolation.REPEATABLE_READ)
+    @Override
+    public void setPriorityForExtractTask(IAuthenticatedUser user, int id, int priority)
     {
-        final com.elverel.model.workgroup.Task taskEntity = m_taskDao.findExtractTaskById(id);
-        if (taskEntity == null)
+        if(!user.isSiteAdmin() && !user.isSystemAdmin())
         {
-            throw new NotFoundException(String.format("Could not find a task with id '%1$d' in site '%2$d'", id, user.getTableauSiteId()));
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " does not have permissions to change priority for tasks.");
         }
-        // A task in another site gets the same NotFoundException as a missing task, so a caller
-        // cannot tell that an id exists outside its own site. The priority is only changed when
-        // both checks pass.
-        if (taskEntity.getBackgroundJob().getSiteId() != user.getTableauSiteId())
+        
+        checkPriority(priority);
+        
+        com.elverel.model.workgroup.Task task;
+        if(user.isSiteAdmin())
         {
-            throw new NotFoundException(String.format("Could not find a task with id '%1$d' in site '%2$d'", id, user.getTableauSiteId()));
+            task = m_taskDao.updateTaskPriorityForSite(user.getSiteId(), id, priority);
         }
-        taskEntity.setPriority(priority);
-    }
-
-    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = { Exception.class })
-    public ITask setStateForTask(final IAuthenticatedUser user, final int id, final ITask.TaskState state)
-    {
-        final com.elverel.model.workgroup.Task taskEntity = m_taskDao.findExtractTaskById(id);
-        // The null check and the site check share one exception, so a foreign-site id reads as
-        // absent, just as in setPriorityForExtractTask.
-        if (taskEntity == null || taskEntity.getBackgroundJob().getSiteId() != user.getTableauSiteId())
+        else
         {
-            throw new NotFoundException(String.format("Could not find a task with id '%1$d' in site '%2$d'", id, user.getTableauSiteId()));
+            task = m_taskDao.updateTaskPriority(id, priority);
         }
-        taskEntity.setState(state);
-        // Wraps the entity after its state was set, so the returned task shows the new state.
-        return new Task(taskEntity);
+        
+        if(task == null)
+        {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Task " + id + " could not be found.");
+        }
+        
+        ITask.TaskType type = task.getType();
+        
+        if(!EXTRACT_TASK_TYPES.contains(type))
+        {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Task " + id + " could not be found.");
+        }
+        
+        if(task.getObjectType() == ObjectType.Workbook)
+        {
+            m_auditService.auditUpdateWorkbookTask(user.getUser().getId(), new com.elverel.domain.backgroundjobs.Task(task));
+        }
+        else if(task.getObjectType() == ObjectType.Datasource)
+        {
+            m_auditService.auditUpdateDatasourceTask(user.getUser().getId(), new com.elverel.domain.backgroundjobs.Task(task));
+        }
+    }
+    
+    
+    @Transactional(isolation = Isolation.READ_COMMITTED)
+    @Override
+    public ITask setStateForTask(IAuthenticatedUser user, int id, ITask.TaskState state)
+    {
+        if(!user.isSiteAdmin() && !user.isSystemAdmin())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " does not have permissions to change state for tasks.");
+        }
+
+        com.elverel.model.workgroup.Task task = m_taskDao.updateTaskState(id, state);
+
+        if(task == null)
+        {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Task " + id + " could not be found.");
+        }
+
+        ITask taskResult = new com.elverel.domain.backgroundjobs.Task(task);
+
+        m_auditService.auditUpdateTaskState(user.getUser().getId(), taskResult);
+
+        return taskResult;
     }
 
-    @Transactional(readOnly = true, noRollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
-    public int getAutoRefreshExtractTasksCount(final IAuthenticatedUser user, final Integer siteId, final Integer datasourceId, final Integer workbookId)
+    @Transactional(isolation = Isolation.READ_COMMITTED, readOnly = true)
+    @Override
+    public int getAutoRefreshExtractTasksCount(IAuthenticatedUser user, Integer siteId, Integer datasourceId,
+            Integer workbookId)
     {
-        // The user's own site id is passed ahead of the siteId argument, and both reach the DAO
-        // unchanged.
-        return m_taskDao.getAutoRefreshExtractTasksCount(user.getTableauSiteId(), siteId, datasourceId, workbookId);
-    }
+        // Only administrators and the service process can call this API
+        if (!user.isSiteAdmin() && !user.isSystemAdmin() && !user.isServiceProcessUser())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
 
-    @Transactional(readOnly = true, noRollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
-    public PageOfItems<ITask> getExtractTasks(final IAuthenticatedUser user, final Integer datasourceId, final Integer workbookId,
-                                                  final FilterParams filterParams, final List<SortOrderClause> sortOrderClauses, final PagingParams pagingParams)
-    {
-        // The site always comes from the user, never from a parameter, so the page only covers
-        // that user's site.
-        return m_taskDao.getExtractTasks(
-                user.getTableauSiteId(),
-                datasourceId,
-                workbookId,
-                filterParams,
-                sortOrderClauses,
-                pagingParams
-        );
-    }
-
-    @Transactional(readOnly = true, noRollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
-    public PageOfItems<ITask> getExtractTasks(final IAuthenticatedUser user, final Integer datasourceId, final Integer workbookId,
-                                                  final Integer publishedConnectionId, final FilterParams filterParams, final List<SortOrderClause> sortOrderClauses, final PagingParams pagingParams)
-    {
-        return m_taskDao.getExtractTasks(
-                user.getTableauSiteId(),
-                datasourceId,
-                workbookId,
-                publishedConnectionId,
-                filterParams,
-                sortOrderClauses,
-                pagingParams
-        );
-    }
-
-    @Transactional(readOnly = true, noRollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
-    public List<ITask> getAutoRefreshExtractTasksIncludingInactive(final IAuthenticatedUser user, final Integer siteId, final Integer datasourceId, final Integer workbookId)
-    {
-        return m_taskDao.getAutoRefreshExtractTasksIncludingInactive(user.getTableauSiteId(), siteId, datasourceId, workbookId);
-    }
-
-    @Transactional(rollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
-    public int createSubscriptionTask(final IAuthenticatedUser authUser,
-            final int subscribedUserId, final int ownerUserId,
-            final int scheduleId, final int siteId,
-            final int subscriptionId, final int creatorId)
-    {
-        return m_taskDao.createSubscriptionTask(subscribedUserId, ownerUserId, scheduleId, siteId, subscriptionId, creatorId);
+        return (int) m_taskDao.getAutoRefreshExtractTaskCount(siteId, workbookId, datasourceId);
     }
 
     /**
-     * Create an extract task that should be used to run an extract on a user-defined schedule.
-     *
+     * Get extract tasks; can filter by datasource and workbook.
      */
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public ITask createExtractTask(final IAuthenticatedUser actualUser, final int scheduleId, final ITask.TaskType taskType, final ITask.TargetType targetType, final int targetId, final int siteId)
+    @Override
+    @Nonnull
+    @Transactional
+    public PageOfItems<ITask> getExtractTasks(@Nonnull IAuthenticatedUser actualUser,
+                                             @Nullable Integer datasourceId,
+                                             @Nullable Integer workbookId,
+                                             @Nullable FilterParams filterParams,
+                                             @Nullable List<SortOrderClause> sortOrderClauses,
+                                             @Nullable PagingParams pagingParams)
     {
-        // add 'submitting user' arg to the task
-        ExtractTaskArguments args = new ExtractTaskArguments(actualUser.getUserId());
-
-        // The submitting-user arguments are the only stored task argument.
-        List<Object> jobArguments = Lists.newArrayList();
-        jobArguments.add(args);
-
-        // The requested schedule may not exist.
-        final com.elverel.model.workgroup.Schedule schedule = m_backgroundJobService.findSchedule(actualUser.getUserModel(), scheduleId);
-        if (schedule == null)
-        {
-            // Unchecked, and rollbackFor covers every exception, so the surrounding transaction is
-            // rolled back.
-            throw new RuntimeException(String.format("Could not find schedule with id '%d'", scheduleId));
-        }
-        return new Task(m_backgroundJobService.createTask(siteId, taskType, com.elverel.model.workgroup.Task.ObjectType.fromTargetType(targetType), targetId, schedule, null, jobArguments));
+        // Passes null for publishedConnectionId. All other filters and paging are forwarded
+        // unchanged.
+        return getExtractTasks(actualUser, datasourceId, workbookId, null,
+                filterParams, sortOrderClauses,
+                pagingParams);
     }
 
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public ITask createExtractTask(final IAuthenticatedUser actualUser, final int scheduleId, final ITask.TaskType taskType, final ITask.TargetType targetType, final int targetId, final int siteId, @Nullable final List<Object> extractOperationArgs)
+    @Override
+    @Transactional
+    public PageOfItems<ITask> getExtractTasks(
+            @Nonnull IAuthenticatedUser actualUser,
+            @Nullable Integer datasourceId,
+            @Nullable Integer workbookId,
+            @Nullable Integer publishedConnectionId,
+            @Nullable FilterParams filterParams,
+            @Nullable List<SortOrderClause> sortOrderClauses,
+            @Nullable PagingParams pagingParams)
     {
-        ExtractTaskArguments args = new ExtractTaskArguments(actualUser.getUserId());
-
-        // The requested schedule may not exist.
-        final com.elverel.model.workgroup.Schedule schedule = m_backgroundJobService.findSchedule(actualUser.getUserModel(), scheduleId);
-        if (schedule == null)
+        // Only site admins and service process callers can call this method
+        if (!(actualUser.isSiteAdmin() ||
+                actualUser.isSystemAdmin() ||
+                actualUser.isServiceProcessUser()))
         {
-            throw new RuntimeException(String.format("Could not find schedule with id '%d'", scheduleId));
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
         }
 
-        // The caller's operation arguments become the task arguments as given; null is passed
-        // through.
-        return new Task(m_backgroundJobService.createTask(siteId, taskType, com.elverel.model.workgroup.Task.ObjectType.fromTargetType(targetType), targetId, schedule, null, extractOperationArgs));
+        // Validate input parameters
+        SharedParameterValidator.validateSortOrderClauses(sortOrderClauses);
+        SharedParameterValidator.validateFilterParams(filterParams);
+        // Paging is validated against the configured maximum page size before maxItems is used in
+        // the queries below.
+        SharedParameterValidator.setPagingParams(pagingParams, m_app.getInt("vizportal.max_page_size"));
+
+        // Get parameters for the query
+        Integer siteId = filterParams.getSiteId(actualUser);
+        Integer scheduleId = filterParams.getIdValue("scheduleId");
+        // A null startIndex means the page starts at the first row.
+        int startIndex = pagingParams.startIndex == null ? 0 : pagingParams.startIndex;
+
+        // Get the task matching the filter and sort parameters
+        List<com.elverel.model.workgroup.Task> tasks;
+        // System admins and service process users can view tasks from across all sites
+        if(actualUser.isSystemAdmin() || actualUser.isServiceProcessUser())
+        {
+            // System admins and service process users query across every site. A site admin's
+            // query stays within the current site, so only the first group sees other sites'
+            // tasks.
+            tasks = m_crossSiteQueryHandler.makeCrossSiteQuery("Required as a system admin can get extract tasks across sites",
+                    () -> m_taskDao.getExtractTasks(
+                            startIndex,
+                            pagingParams.maxItems,
+                            sortOrderClauses,
+                            siteId,
+                            scheduleId,
+                            workbookId,
+                            datasourceId,
+                            publishedConnectionId));
+        }
+        else
+        {
+            tasks = m_taskDao.getExtractTasks(
+                    startIndex,
+                    pagingParams.maxItems,
+                    sortOrderClauses,
+                    siteId,
+                    scheduleId,
+                    workbookId,
+                    datasourceId,
+                    publishedConnectionId);
+        }
+
+        // Create domain objects for the tasks
+        List<ITask> domainTasks = new ArrayList<>();
+        // Domain tasks keep the order returned by the DAO, so the requested sort order is
+        // preserved.
+        for (com.elverel.model.workgroup.Task task: tasks)
+        {
+            domainTasks.add(new Task(task));
+        }
+
+        // Get count of tasks
+        int taskCount;
+        if (actualUser.isSystemAdmin() || actualUser.isServiceProcessUser())
+        {
+            // The count uses the same site, schedule, workbook, datasource and connection filters
+            // as the page query, so the total and the page agree. Math.toIntExact throws
+            // ArithmeticException if the count does not fit in an int.
+            taskCount = m_crossSiteQueryHandler.makeCrossSiteQuery("Required as a system admin can get extract tasks count across sites",
+                            () -> Math.toIntExact(m_taskDao.getExtractTaskCount(
+                                    siteId,
+                                    scheduleId,
+                                    workbookId,
+                                    datasourceId,
+                                    publishedConnectionId)));
+        }
+        else
+        {
+            taskCount = Math.toIntExact(m_taskDao.getExtractTaskCount(
+                            siteId,
+                            scheduleId,
+                            workbookId,
+                            datasourceId,
+                            publishedConnectionId));
+        }
+
+        // Does the caller need to page to get more results?
+        boolean morePages = startIndex + tasks.size() < taskCount;
+
+        // morePages is true when rows remain past this page. For example, startIndex 20 with 10
+        // tasks returned and a count of 35 gives 30 < 35, so it is true.
+        return new PageOfItems<>(domainTasks, taskCount, morePages);
+
+    }
+
+    /**
+     * Get a list of auto-refresh extract tasks under the passed site, including those that are inactive,
+     * optionally filtered by datasource and workbook.
+     */
+    @Override
+    @Transactional
+    @Nonnull
+    public List<ITask> getAutoRefreshExtractTasksIncludingInactive(@Nonnull IAuthenticatedUser actualUser,
+                                             @Nonnull Integer siteId,
+                                             @Nullable Integer datasourceId,
+                                             @Nullable Integer workbookId)
+    {
+        // Only site admins and service process callers can call this method
+        if (!(actualUser.isSiteAdmin() ||
+                actualUser.isSystemAdmin() ||
+                actualUser.isServiceProcessUser()))
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+
+        // The DAO takes workbookId before datasourceId, which is the reverse of this method's
+        // parameter order.
+        List<com.elverel.model.workgroup.Task> tasks =
+                m_taskDao.getAutoRefreshExtractTasksIncludingInactive(siteId, workbookId, datasourceId);
+
+        List<ITask> domainTasks = new ArrayList<>();
+        for (com.elverel.model.workgroup.Task task: tasks)
+        {
+            domainTasks.add(new Task(task));
+        }
+
+        // Returns an empty list, never null, when no tasks match.
+        return domainTasks;
+    }
+
+    /*
+     * Checks that the caller is an admin or the owner, unless the caller is a service process user.
+     *
+     * Create a single subscription task and associate it to the
+     * specified subscription. Returns the id of the created task.
+     */
+    @Override
+    @Transactional
+    public int createSubscriptionTask(@Nonnull IAuthenticatedUser authUser,
+                                       int subscribedUserId,
+                                       int ownerUserId,
+                                       int scheduleId,
+                                       int siteId,
+                                       int subscriptionId,
+                                       int creatorId)
+    {
+        ITask.TaskType desiredTaskType = ITask.TaskType.SingleSubscriptionTask;
+
+        // Service process users skip the admin-or-owner check entirely. Everyone else must be an
+        // admin or match ownerUserId.
+        if (!authUser.isServiceProcessUser())
+        {
+            if (!isAdminOrOwner(authUser, ownerUserId))
+                throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "No permission to create subscription task.");
+        }
+
+        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
+        if (schedule == null)
+        {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND, "Schedule with id " + scheduleId + " could not be found.");
+        }
+
+        // Subscription tasks carry no object type. The subscription id is passed as the task's
+        // target id.
+        com.elverel.model.workgroup.Task.ObjectType objectType = null;
+        // The new task inherits the schedule's priority.
+        com.elverel.model.workgroup.Task task = createTaskEntity(siteId, desiredTaskType, objectType, subscriptionId, schedule, schedule.getPriority(), null);
+        // The creator comes from the creatorId argument, not from authUser. This differs from
+        // createExtractTask, which records the calling user.
+        task.setCreatorId(creatorId);
+        m_taskDao.persist(task);
+        S_LOGGER.info("Created task for subscription id " + subscriptionId);
+        // The id is read only after the task has been persisted.
+        return task.getId();
+    }
+
+    /**
+     * Creates an extract task without extra arguments.
+     */
+    @Override
+    @Transactional
+    public ITask createExtractTask(@Nonnull IAuthenticatedUser actualUser,
+                                        int scheduleId,
+                                        @Nonnull ITask.TaskType type,
+                                        @Nonnull ITask.TargetType targetType,
+                                        int targetId,
+                                        int siteId)
+    {
+        // Delegates with null optionalArgs, so the task is created without extra arguments.
+        return createExtractTask(actualUser, scheduleId, type, targetType, targetId, siteId, null);
+    }
+
+    /**
+     * Creates an extract task, or returns the existing task if one already matches.
+     */
+    @Override
+    @Transactional
+    public ITask createExtractTask(@Nonnull IAuthenticatedUser actualUser,
+                                        int scheduleId,
+                                        @Nonnull ITask.TaskType type,
+                                        @Nonnull ITask.TargetType targetType,
+                                        int targetId,
+                                        int siteId,
+                                        @Nullable List<Object> optionalArgs)
+    {
+        // Fails fast with NullPointerException before the target type is mapped to an object type.
+        Preconditions.checkNotNull(targetType);
+
+        // Get the object type that's needed by the task entity from the target type that's defined in the task domain.
+        com.elverel.model.workgroup.Task.ObjectType objectType = com.elverel.model.workgroup.Task.ObjectType.fromTargetType(targetType);
+
+
+        // The container lookup runs as the site's service process user rather than the caller. The
+        // personal space check therefore does not depend on what the caller can see.
+        IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
+        // Extract refreshes of datasources and workbooks in a personal space cannot be scheduled.
+        if ((targetType == ITask.TargetType.Datasource ||
+             targetType == ITask.TargetType.Workbook) &&
+            (type == ITask.TaskType.RefreshExtractTask ||
+                    type == ITask.TaskType.RefreshExtractViaBridgeTask))
+        {
+            IContainer container = m_locationService.getContainerForContent(serviceProcessUser, new ContentParams(targetId, getContentTypeFromTargetType(targetType)));
+            // A null container is not treated as a personal space, so the task is still allowed.
+            if (container != null && container.getContainerType() == ContainerType.PERSONAL_SPACE)
+            {
+                throw new ForbiddenOperationException(SchedulingErrorCode.SCHEDULING_FORBIDDEN_FOR_PERSONAL_SPACE_CONTENT);
+            }
+        }
+
+        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
+        if (schedule == null)
+        {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND, "Schedule with id " + scheduleId + " could not be found.");
+        }
+        // The schedule's action must fit the task type before any existing task is reused or a new
+        // one is built.
+        checkScheduleActionMatchTaskType(schedule, type);
+        // An identical existing task is returned as is. No new row is written, no audit entry is
+        // made, and its creator stays whoever created it first.
+        ITask task = findExistingTask(scheduleId, type, targetType, targetId, optionalArgs);
+        if(task != null)
+        {
+            return task;
+        }
+
+        // Priority is copied from the schedule, and optionalArgs are stored with the new task.
+        com.elverel.model.workgroup.Task workgroupTask = createTaskEntity(siteId, type, objectType, targetId, schedule, schedule.getPriority(), optionalArgs);
+        workgroupTask.setCreatorId(actualUser.getUserId());
+        m_taskDao.persist(workgroupTask);
+        // Only newly persisted tasks are audited. The reuse path above returns before this line.
+        m_auditService.auditCreateUserTask(actualUser.getUser().getId(), workgroupTask.getId());
+        return new Task(workgroupTask);
+
     }
 
     private ContentType getContentTypeFromTargetType(ITask.TargetType targetType)
@@ -872,48 +1133,66 @@ public class SchedulingService implements ISchedulingService {
         }
     }
 
-    /**
-     * Create a task used for scheduling an Active Directory sync.
-     *
-     * @param actualUser The system admin scheduling the task
-     * @param scheduleId The schedule that the Active Directory sync task should use
-     */
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void createActiveDirectorySyncTask(final IAuthenticatedUser actualUser, final int scheduleId)
+    // Ensures one Active Directory group sync task exists on the given schedule. Calling it again
+    // when such a task is present changes nothing.
+    @Override
+    @Transactional
+    public void createActiveDirectorySyncTask(@Nonnull IAuthenticatedUser authenticatedUser, int scheduleId)
     {
-        com.elverel.model.workgroup.Schedule schedule = m_backgroundJobService.findSchedule(actualUser.getUserModel(), scheduleId);
-        final ITask.TaskType taskType = com.elverel.backgrounder.domain.TaskTypes.ACTIVEDIRECTORY_SYNC;
-
-        final Task tsTask = new Task(m_backgroundJobService.createTask(schedule, null, taskType, null));
-        tsTask.setSchedule(scheduleId);
-        // The scheduled sync task takes the run-now default priority from configuration.
-        tsTask.setPriority(m_app.getInt("backgrounder.default_run_now_priority"));
-        // Every call gives the new task a fresh random LUID.
-        tsTask.setLuidUUID(UUID.randomUUID());
+        ITask.TaskType taskType = ITask.TaskType.EnqueueActiveDirectoryGroupsSyncTask;
+        // Only service process and system admin users should be updating the Active Directory groups sync schedule.
+        if (!authenticatedUser.isServiceProcessUser() && !authenticatedUser.isSystemAdmin())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
+        if (schedule == null)
+        {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND, "Schedule with id " + scheduleId + " could not be found.");
+        }
+        checkScheduleActionMatchTaskType(schedule, taskType);
+        // Check if an ActiveDirectory group sync task already exists for the schedule.
+        List<com.elverel.model.workgroup.Task> tasksForSchedule = m_taskDao.findBySchedule(schedule);
+        for (com.elverel.model.workgroup.Task task : tasksForSchedule)
+        {
+            if (task.getType() == taskType)
+            {
+                // A task of this type already exists on the schedule, so return without creating a
+                // duplicate or raising an error.
+                return;
+            }
+        }
+        // The sync task has no site, object type or target, and no creator is set. It takes its
+        // priority from the schedule.
+        com.elverel.model.workgroup.Task workgroupTask = createTaskEntity(
+                null,
+                taskType,
+                null,
+                null,
+                schedule,
+                schedule.getPriority(),
+                null);
+        m_taskDao.persist(workgroupTask);
     }
 
     /**
-     * Run a set of starters extract task as a background job immediately
-     *
-     * @param actualUser User making the request
-     * @param workbookId workbookId to which the original starters extract task belongs to
-     * @param workbookTitle workbook title to which the original starters extract task belongs to
-     * @param siteId id for the site that contain the workbook
-     * @param datasourceCredentialsId Datasource credential Id set by admin
+     * Runs an extract refresh for a workbook created from a starter template.
      */
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public IBackgroundJob runStartersExtractTask(IAuthenticatedUser actualUser, int workbookId, String workbookTitle,
-                                                 int siteId, Integer datasourceCredentialsId)
+    @Override
+    @Transactional
+    public IBackgroundJob runStartersExtractTask(@Nonnull IAuthenticatedUser user,
+                                                 int workbookId,
+                                                 String workbookTitle,
+                                                 int siteId,
+                                                 @Nullable Integer credentialsId)
     {
-        final ExtractTaskArguments args = new ExtractTaskArguments(workbookId, workbookTitle, actualUser.getUserId(), siteId);
-        // A null credentials id is passed through unchanged.
-        args.setDatasourceCredentialsId(datasourceCredentialsId);
-
-        final List<Object> jobArguments = new ArrayList<Object>();
-        jobArguments.add(args);
-
-        // The arguments object is the only job argument of the queued ExtractMasterJob.
-        return m_backgroundJobService.queueJob(actualUser.getUserModel(), ExtractMasterJob.class, jobArguments );
+        // credentialsId may be null and is passed through unchanged in the task arguments.
+        StartersExtractTaskArguments args = new StartersExtractTaskArguments();
+        args.setCredentialsId(credentialsId);
+        // Runs as a workbook target of type TemplateCreationRefreshExtractTask. It does not create
+        // a scheduled task.
+        return runExtractTask(user, ITask.TaskType.TemplateCreationRefreshExtractTask,
+                ITask.TargetType.Workbook, workbookId, workbookTitle, siteId, null, args);
     }
 
     /**
@@ -967,18 +1246,16 @@ public class SchedulingService implements ISchedulingService {
         return m_backgroundJobService.queueJob(createBackgroundJobForExtract(actualUser, task, priority, targetName, extractArgs));
     }
 
-    /**
-     * Run an on demand extract task immediately with the priority passed in
-     */
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public IBackgroundJob runExtractTask(final IAuthenticatedUser actualUser, final ITask.TaskType taskType,
-                                         final ITask.TargetType targetType, final int targetId, String targetName, final int siteId,
-                                         @Nullable final Integer priority, final String materializedCalcsByDatasource)
+    @Override
+    @Transactional
+    public IBackgroundJob runExtractTask(IAuthenticatedUser currentUser, ITask.TaskType taskType,
+            ITask.TargetType targetType, int targetId, String title, int siteId, Integer priority,
+            String materializedCalcOption)
     {
-        // The materialized-calcs string seeds the arguments before the target, task, site and user
-        // fields are filled in.
-        ExtractTaskArguments args = new ExtractTaskArguments(materializedCalcsByDatasource);
-        return runExtractTask(actualUser, taskType, targetType, targetId, targetName, siteId, priority, args);
+        ExtractTaskArguments args = new ExtractTaskArguments();
+        args.setMaterializedCalcOption(materializedCalcOption);
+
+        return runExtractTask(currentUser, taskType, targetType, targetId, title, siteId, priority, args);
     }
 
     private IBackgroundJob runExtractTask(IAuthenticatedUser actualUser, ITask.TaskType taskType, ITask.TargetType targetType,
@@ -1011,29 +1288,27 @@ public class SchedulingService implements ISchedulingService {
         return m_backgroundJobService.queueJob(createBackgroundJobForExtract(actualUser, task, priority == null ? defaultPriority : priority, targetName, extractTaskArgs));
     }
 
-    /**
-     * Run an extract task immediately given the taskId
-     * @param actualUser User making the request
-     * @param taskId Id of the extract task to run
-     * @param targetName name of the datasource or workbook the extract task belongs to
-     */
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public IBackgroundJob runExtractTask(IAuthenticatedUser actualUser, int taskId, String targetName)
+    @Override
+    @Transactional
+    public IBackgroundJob runExtractTask(IAuthenticatedUser currentUser, int taskId, String title)
     {
-        final com.elverel.model.workgroup.Task task = m_backgroundJobService.findTask(actualUser.getUserModel(), taskId);
-        final int defaultPriority = m_app.getInt("backgrounder.default_run_now_priority");
+        checkRunNowEnabled(currentUser);
 
-        // A task with no stored priority runs at the configured run-now default.
-        int priority = (task.getPriority() == null) ? defaultPriority : task.getPriority();
-        // The arguments start from the task's stored argument string, so options saved with the
-        // task carry over. The target, task, site and user fields are then overwritten below.
-        final ExtractTaskArguments extractTaskArgs = new ExtractTaskArguments(task.getArgsString());
-        // The user running the task now is recorded as its creator.
-        task.setCreatorId(actualUser.getUserId());
+        // Every run-now extract job gets the configured default priority. Callers cannot pass a
+        // priority to this overload.
+        final int priority = m_app.getInt("backgrounder.default_run_now_priority");
+        // Copy the shared static set before adding CreateExtractsTask, so the addition affects
+        // only this lookup and never EXTRACT_TASK_TYPES itself.
+        List<ITask.TaskType> extractsTaskTypes = new ArrayList<>(EXTRACT_TASK_TYPES);
+        extractsTaskTypes.add(ITask.TaskType.CreateExtractsTask);
 
-        // Set the target and the calling user on the arguments, now that the task carries the creator id.
-        updateExtractTaskArguments(extractTaskArgs, task, targetName, actualUser);
-        return m_backgroundJobService.queueJob(createBackgroundJobForExtract(actualUser, task, priority, targetName, extractTaskArgs));
+        com.elverel.model.workgroup.Task task = findTaskForTaskTypeOperation(currentUser, taskId, extractsTaskTypes);
+
+        ExtractTaskArguments args = new ExtractTaskArguments();
+        updateExtractTaskArguments(args, task, title, currentUser);
+
+        return m_backgroundJobService.queueJob(createBackgroundJobForExtract(currentUser, task, priority,
+                title, args));
     }
 
     // Fills in the target, task, site and user of the extract arguments; system admins are resolved to their site user.
@@ -1174,37 +1449,45 @@ public class SchedulingService implements ISchedulingService {
         return task;
     }
 
-    /**
-     * Set the Enabled status for a schedule.
-     */
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void setEnabledStatusForSchedule(final IAuthenticatedUser actualUser, final int id, final boolean isEnabled)
-    {
-        // The requested schedule may not exist.
-        com.elverel.model.workgroup.Schedule schedule = m_backgroundJobService.findSchedule(actualUser.getUserModel(), id);
-        if (schedule == null)
-        {
-            throw new RuntimeException(String.format("Could not find schedule with id '%d'", id));
-        }
-        schedule.setEnabled(isEnabled);
-        // The caller is recorded as the last modifier together with the new enabled flag.
-        schedule.setModifiedByUser(actualUser.getUserModel());
-    }
-
-    /**
-     * Returns the task with the given id.
-     */
     @Override
-    @Transactional(readOnly = true, noRollbackFor = Exception.class)
-    public ITask findTaskById(final int id)
+    @Transactional
+    public void setEnabledStatusForSchedule(IAuthenticatedUser currentUser, int id, boolean isEnabled)
     {
-        return new Task(m_backgroundJobService.findTask(null, id));
+        // The admin check comes before the lookup, so a non-admin gets PermissionDenied even for
+        // an id that does not exist.
+        if (!currentUser.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only Administrators can enable or disable schedules.");
+        }
+
+        final com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(id);
+
+        if (schedule == null) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
+                    "Schedule with id " + id + " could not be found.");
+        }
+
+        schedule.setActive(isEnabled);
+        m_auditService.auditSetScheduleEnabledStatus(currentUser.getUser().getId(), new Schedule(schedule), isEnabled);
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class)
-    public ITask gentlyFindTaskById(final int id)
+    @Override
+    @Transactional
+    public ITask findTaskById(int taskId)
     {
-        return new Task(m_backgroundJobService.gentlyFindTask(id));
+        final com.elverel.model.workgroup.Task task = findTaskOrThrowNotFound(taskId);
+
+        return new Task(task);
+    }
+
+    @Override
+    @Transactional
+    public ITask gentlyFindTaskById(int taskId)
+    {
+        // Unlike findTaskById, a missing task yields null instead of NotFoundException.
+        final com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
+
+        return task != null ? new Task(task) : null;
     }
 
     public Map<Integer, ITask> findTasksById(Set<Integer> taskIds)
@@ -1215,19 +1498,30 @@ public class SchedulingService implements ISchedulingService {
                 .collect(Collectors.toMap(com.elverel.model.workgroup.Task::getId, Task::new));
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    @Override
+    @Transactional
     public ITask findTaskBySiteIdAndLuid(int siteId, String luid)
     {
-        return new Task(m_backgroundJobService.findTask(siteId, luid));
+        @SuppressWarnings("deprecation")
+        final com.elverel.model.workgroup.Task task = m_taskDao.findBySiteIdAndLuid(siteId, luid);
+
+        if (task == null) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Task was not found.");
+        }
+
+        return new Task(task);
     }
 
-    @Transactional(readOnly = true, noRollbackFor = Exception.class)
-    public ITask findTaskBySiteIdAndLuidIncludingInactive(int siteId, String taskLuid) {
-        com.elverel.model.workgroup.Task task = m_taskDao.findTaskBySiteIdAndLuidIncludingInactive(
-                siteId, taskLuid);
+    @Override
+    @Transactional
+    public ITask findTaskBySiteIdAndLuidIncludingInactive(int siteId, String luid)
+    {
+        final com.elverel.model.workgroup.Task task = m_taskDao.findBySiteIdAndLuidIncludingInactive(siteId, luid);
+
         if (task == null) {
-            return null;
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Task was not found.");
         }
+
         return new Task(task);
     }
 
@@ -1367,70 +1661,111 @@ public class SchedulingService implements ISchedulingService {
         return new Schedule(schedule);
     }
 
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void setScheduleName(
-            IAuthenticatedUser user,
-            int scheduleId,
-            String name) {
-        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findByIdForUser(user, scheduleId);
+    @Override
+    @Transactional
+    public void setScheduleName(IAuthenticatedUser currentUser, int scheduleId, String scheduleName)
+    {
+        if (!currentUser.isSystemAdmin()) {
+            PermissionDeniedException ex =
+                    new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                            "Current user does not have permissions to update schedules");
+            ex.withTableauErrorSource(TableauErrorSource.Client);
+            throw ex;
+        }
+        // Trim before the duplicate check so the stored name and the checked name agree.
+        scheduleName = getTrimmedName(scheduleName);
+
+        // The duplicate check runs before the schedule is loaded, and it does not exclude this
+        // schedule. Renaming a schedule to its current trimmed name therefore raises
+        // ScheduleNameExistsException.
+        if (m_scheduleDao.findByName(scheduleName) != null) {
+            throw new ScheduleNameExistsException(SchedulingErrorCode.SCHEDULING_NAME_ALREADY_EXISTS,
+                    "Schedule with name " + scheduleName + " already exists, cannot create.");
+        }
+
+        final com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
         if (schedule == null) {
             throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
-                    "Schedule with id " + Integer.toString(scheduleId) + " was not found.");
+                    "Schedule " + scheduleId + " could not be found.");
         }
-        schedule.setName(name);
+
+        // No explicit save follows. The new name is written only if the entity returned by
+        // findById is tracked by the current transaction.
+        schedule.setName(scheduleName);
     }
 
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void updateSchedule(
-            IAuthenticatedUser user,
-            int id,
-            ScheduleAttributes scheduleAttributes) {
-        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findByIdForUser(user, id);
-        if (schedule == null) {
-            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
-                    "Schedule with id " + Integer.toString(id) + " was not found.");
-        }
-        checkScheduleAttributes(scheduleAttributes);
-
-        if (scheduleAttributes.containsFlowTasks()) {
-            ensureSiteCanScheduleFlows(user);
-        }
-        if (scheduleAttributes.containsFlowTypeTasks()) {
-            ensureSiteCanScheduleAcceleration();
-        }
-        schedule.setName(getTrimmedName(scheduleAttributes.getName()));
-        schedule.setPriority(scheduleAttributes.getPriority());
-        schedule.setTimeZoneId(scheduleAttributes.getTimeZoneId());
-        ScheduleFrequency scheduleFrequency = scheduleAttributes.getFrequency();
-        schedule.setScheduleType(scheduleFrequency.getScheduleType());
-        schedule.setStartAtMinute(scheduleFrequency.getStartTime());
-        updateScheduleTime(scheduleAttributes, schedule);
-
-        Integer existingSerialCollectionId = schedule.getSerialCollectionId();
-        if (scheduleAttributes.isParallel() && existingSerialCollectionId != null) {
-            schedule.setSerialCollectionId(null);
-        } else if (!scheduleAttributes.isParallel()) {
-            if (existingSerialCollectionId == null) {
-                SerialCollection serialCollection = new SerialCollection();
-                m_serialCollectionDao.persist(serialCollection);
-                schedule.setSerialCollectionId(serialCollection.getId());
-            }
-        }
-        setLinkedTaskEnabledOnSchedule(user, schedule, scheduleAttributes);
+  @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
+  @Override
+  public void updateSchedule(IAuthenticatedUser authUser, int scheduleId, final ScheduleAttributes scheduleAttributes) {
+    final ISchedule.ScheduledAction action = scheduleAttributes.getAction();
+    if (ISchedule.ScheduledAction.FLOW.equals(action)) {
+        ensureSiteCanScheduleFlows(authUser);
     }
 
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void setScheduleActiveState(
-            IAuthenticatedUser user,
-            int scheduleId,
-            boolean isActive) {
-        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findByIdForUser(user, scheduleId);
-        if (schedule == null) {
-            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
-                    "Schedule with id " + Integer.toString(scheduleId) + " was not found.");
-        }
-        schedule.setActive(isActive);
+    if (!authUser.isSystemAdmin()) {
+      throw new PermissionDeniedException(CALLING_USER_INSUFFICIENT_PERMISSIONS, "Current user does not have permissions to update schedules");
     }
+
+    final String name = getTrimmedName(scheduleAttributes.getName());
+    com.elverel.model.workgroup.Schedule existingSchedule = m_scheduleDao.findByName(name);
+    if (existingSchedule != null && existingSchedule.getId().intValue() != scheduleId) {
+      throw new ScheduleNameExistsException(SCHEDULING_NAME_ALREADY_EXISTS, "Schedule with name " + name + " already exists, cannot use this name for update.");
+    }
+
+    com.elverel.model.workgroup.Schedule schedule = existingSchedule == null ? m_scheduleDao.findById(scheduleId) : existingSchedule;
+    if (schedule == null) {
+      throw new NotFoundException(SCHEDULING_SCHEDULE_NOT_FOUND, "Schedule with id " + scheduleId + " could not be found.");
+    }
+
+    checkScheduleAttributes(scheduleAttributes);
+
+    ScheduleFrequency scheduleFrequency = scheduleAttributes.getFrequency();
+    schedule.setName(name);
+    schedule.setPriority(scheduleAttributes.getPriority());
+    schedule.setScheduleType(scheduleFrequency.getScheduleType());
+    schedule.setStartAtMinute(scheduleFrequency.getStartTime());
+    if (scheduleAttributes.isActive() != null) {
+      schedule.setActive(scheduleAttributes.isActive());
+    }
+
+    setLinkedTaskEnabledOnSchedule(authUser, schedule, scheduleAttributes);
+    updateScheduleTime(scheduleAttributes, schedule);
+
+    // If this schedule is not set to run in parallel mode and has no serial collection yet,
+    // we must set it up with its own serial collection
+    boolean parallel = scheduleAttributes.isParallel();
+    if (!parallel && schedule.getSerialCollectionId() == null) {
+      SerialCollection serialCollection = new SerialCollection();
+      m_serialCollectionDao.persist(serialCollection);
+      schedule.setSerialCollectionId(serialCollection.getId());
+    }
+    // But if we are setting this schedule to run in parallel mode and it was originally part of a serial collection,
+    // we must remove it from that collection
+    else if (parallel && schedule.getSerialCollectionId() != null) {
+      SerialCollection serialCollection = m_serialCollectionDao.findById(schedule.getSerialCollectionId());
+      m_serialCollectionDao.remove(serialCollection);
+      schedule.setSerialCollectionId(null);
+    }
+
+    m_auditService.auditUpdateSchedule(authUser.getUser().getId(), new Schedule(schedule));
+
+    auditSetLinkedTasksEnabledOnSchedule(authUser, schedule, scheduleAttributes);
+  }
+
+  @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
+  @Override
+  public void setScheduleActiveState(IAuthenticatedUser authUser, int scheduleId, boolean active) {
+    if (!authUser.isSystemAdmin()) {
+      throw new PermissionDeniedException(CALLING_USER_INSUFFICIENT_PERMISSIONS, "Current user does not have permissions to update schedules");
+    }
+
+    com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
+    if (schedule.getActive() != active) {
+      // Only want to audit this if there's actually a change in the value
+      schedule.setActive(active);
+      m_auditService.auditUpdateSchedule(authUser.getUser().getId(), new Schedule(schedule));
+    }
+  }
 
   @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
   @Override
@@ -1456,24 +1791,14 @@ public class SchedulingService implements ISchedulingService {
     m_scheduleDao.deleteById(scheduleId);
   }
 
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void deleteExtractTask(
-            IAuthenticatedUser user,
-            Integer taskId) {
-        com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
-        if (task == null) {
-            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND,
-                    "Task with ID " + taskId + " not found.");
-        }
+  @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
+  @Override
+  public void deleteExtractTask(IAuthenticatedUser authUser, Integer taskId) {
+    com.elverel.model.workgroup.Task task = findTaskForTaskTypeOperation(authUser, taskId, new ArrayList<>(EXTRACT_TASK_TYPES));
 
-        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findByIdForUser(user, task.getScheduleId().intValue());
-        if (schedule == null) {
-            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
-                    "Schedule associated with task id " + taskId + " is not found.");
-        }
-
-        m_taskDao.remove(task);
-    }
+    m_auditService.auditDeleteTask(authUser.getUser().getId(), new com.elverel.domain.backgroundjobs.Task(task));
+    m_taskDao.deleteById(taskId);
+  }
 
     /**
      * Filter the parameters to ensure that the current user has access to facets of tasks. If the
@@ -1505,15 +1830,22 @@ public class SchedulingService implements ISchedulingService {
         return filterParams;
     }
 
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void deleteTaskUsingParams(IAuthenticatedUser authUser, TaskFilterParams filterParams) {
-        filterParams = validateUserPermissionsForTasksOnSite(authUser, filterParams);
-        List<com.elverel.model.workgroup.Task> tasks = m_taskDao.findTasks(filterParams, true);
-
-        if (!tasks.isEmpty()) {
-            m_taskDao.removeAll(tasks);
-        }
-    }
+  /**
+   * Convenience method for deleting tasks. Note that this does not audit!
+   */
+  @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
+  @Override
+  public void deleteTaskUsingParams(IAuthenticatedUser authUser, TaskFilterParams filterParams) {
+    TaskFilterParams validParams = validateUserPermissionsForTasksOnSite(authUser, filterParams);
+    boolean hasFlows = m_app.getBool("features.MaestroServerV1");
+ 
+    S_LOGGER.debug("deleteTaskUsingParams: site_id: {}, taskTypes:{}, obj_id:{}, ids:{}",
+        filterParams.getSiteId(),
+        filterParams.getTaskTypes(),
+        filterParams.getObjectId(), filterParams.getIds());
+    int deleted = m_taskDao.deleteTasks(validParams, hasFlows);
+    S_LOGGER.info("{} tasks deleted from DB", deleted);
+  }
 
     public List<ITask> findTasks(IAuthenticatedUser user, TaskFilterParams filterParams) {
         filterParams = validateUserPermissionsForTasksOnSite(user, filterParams);
@@ -1532,25 +1864,40 @@ public class SchedulingService implements ISchedulingService {
         return tasks.stream().map(Task::new).collect(Collectors.toList());
     }
 
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void setScheduleForExtractTask(IAuthenticatedUser user, int taskId, int scheduleId,
-            ITask.TaskType targetTaskType) {
-        if (!user.isSystemAdmin() && !user.isSiteAdmin()) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Current user does not have permissions to set schedule for Site");
-        }
-        com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
-        if (task == null || !isTaskOnUserSite(user, task)) {
-            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Task was not found.");
-        }
-        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findByIdForUser(user, scheduleId);
-        if (schedule == null) {
-            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND, "Schedule was not found.");
-        }
-        if (targetTaskType != null && !targetTaskType.equals(task.getType())) {
-            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "refreshType <"+ targetTaskType +"> does not match Task <"+ task.getId() + "> refreshType <" + task.getType() + "> ");
-        }
-        task.setScheduleId(Integer.valueOf(schedule.getId()));
+  @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
+  @Override
+  public void setScheduleForExtractTask(IAuthenticatedUser authUser, int taskId, int scheduleId, ITask.TaskType taskType) {
+    com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
+    if (schedule == null) {
+      throw new NotFoundException(SCHEDULING_SCHEDULE_NOT_FOUND, "Schedule with id " + scheduleId + " could not be found.");
     }
+
+    com.elverel.model.workgroup.Task task = findTaskForTaskTypeOperation(authUser, taskId, new ArrayList<>(EXTRACT_TASK_TYPES));
+    ITask.TaskType origTaskType = task.getType();
+
+    if (!EXTRACT_TASK_TYPES.contains(origTaskType)) {
+      throw new NotFoundException(SCHEDULING_TASK_NOT_FOUND);
+    }
+
+    if (taskType != origTaskType) {
+      if (!EXTRACT_TASK_TYPES.contains(taskType)) {
+        throw new ForbiddenOperationException(SCHEDULING_INVALID_SCHEDULED_ACTION);
+      }
+
+      task.setType(taskType);
+    }
+
+    checkScheduleActionMatchTaskType(schedule, taskType);
+
+    com.elverel.model.workgroup.Task.ObjectType origType = task.getObjectType();
+    task.setSchedule(schedule);
+
+    if (origType == com.elverel.model.workgroup.Task.ObjectType.Workbook) {
+      m_auditService.auditUpdateWorkbookTask(authUser.getUser().getId(), new com.elverel.domain.backgroundjobs.Task(task));
+    } else if (origType == com.elverel.model.workgroup.Task.ObjectType.Datasource) {
+      m_auditService.auditUpdateDatasourceTask(authUser.getUser().getId(), new com.elverel.domain.backgroundjobs.Task(task));
+    }
+  }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void setPConnArgsForExtractTask(IAuthenticatedUser user, int taskId, List<Object> args, ITask.TaskType taskType) {
@@ -1894,7 +2241,7 @@ public class SchedulingService implements ISchedulingService {
       Collection<Integer> scheduleActionTypes,
       Collection<String> taskTypes) {
 
-    final Collection<com.elverel.model.workgroup.Schedule> scheduleList = m_scheduleDao.findInUseBySite(
+    final Collection<com.elverel.model.workgroup.Schedule> scheduleList = m_scheduleDao.getSchedulesInUseBySite(
         siteId,
         definedBy,
         scheduleActionTypes,
@@ -1905,204 +2252,158 @@ public class SchedulingService implements ISchedulingService {
     return Collections2.transform(scheduleList, this::convertToISchedule);
   }
 
+  @Transactional(propagation = Propagation.REQUIRED)
   @Override
-  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRES_NEW)
-  public void updateScheduleInUseBySiteToSelfServiceSchedules(
-      int siteId,
-      Map<Integer, Integer> scheduleUpdateMap,
-      Collection<Integer> scheduleActionTypes,
-      Collection<String> taskTypes) {
-    // Only schedules currently UNMANAGED are switched to SELF_SERVICE. REQUIRES_NEW makes this
-    // commit or roll back independently of any caller's transaction.
-    m_scheduleDao.setDefinedByForSchedulesWhereParentInUseBySite(
-        siteId,
-        ISchedule.DefinedBy.UNMANAGED,
-        ISchedule.DefinedBy.SELF_SERVICE,
-        scheduleActionTypes,
-        taskTypes
-    );
+  public void updateScheduleInUseBySiteToSelfServiceSchedules(int siteId, Map<Integer,Integer> scheduleUpdateMap, Collection<Integer> scheduleActionTypes,
+                                                   Collection<String> taskTypes) {
+    Preconditions.checkNotNull(scheduleUpdateMap);
+    scheduleUpdateMap.forEach((originalId, newId) -> m_scheduleDao.updateScheduleInUseBySiteToSelfServiceSchedules(siteId, originalId, newId, scheduleActionTypes, taskTypes));
   }
 
-  @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public Collection<ISchedule> getSchedulesForIds(IAuthenticatedUser user, Set<Integer> scheduleIds) {
-    List<com.elverel.model.workgroup.Schedule> scheds = m_scheduleDao.findByIds(scheduleIds);
-
-    Predicate<com.elverel.model.workgroup.Schedule> filter;
-
-    // Filter out the
-    //
-    // 1) System Schedules
-    // 2) Default Extract Schedule
-    // and 3) EC2 extractSchedule
-    //
-    // from the result set so that they won't be returned to the public API.
-    Predicate<com.elverel.model.workgroup.Schedule> isPublicSchedule = schedule -> !(schedule.isSystemSchedule()
-        || schedule.isDefaultExtractSchedule() || schedule.isDefaultEC2ExtractSchedule());
-
-    // System admins see public schedules from every site, and site admins only those of their own
-    // site. Any other user gets an empty list rather than an exception.
-    if (user.isSystemAdmin()) {
-      filter = isPublicSchedule;
-    } else if (user.isSiteAdmin()) {
-      final int siteId = user.getSiteId();
-      Predicate<com.elverel.model.workgroup.Schedule> isSameSite = schedule -> schedule.getSiteId() == siteId;
-
-      filter = Predicates.and(isPublicSchedule, isSameSite);
-    } else {
-      // Only system and site admins may look up schedules.
-      return ImmutableList.of();
+  @Override
+  @Transactional(readOnly = true, propagation = Propagation.SUPPORTS)
+  public Collection<ISchedule> getSchedulesForIds(IAuthenticatedUser authUser, Set<Integer> scheduleIds) {
+    if(scheduleIds == null) {
+      throw new InvalidParameterException(SCHEDULING_NULL_OR_EMPTY_SCHEDULE_IDS);
     }
 
-    // Filtering and conversion are both lazy views. The predicate and the conversion run each time
-    // the result is iterated.
-    return Collections2.transform(
-        Collections2.filter(
-            scheds,
-            filter
-        ), this::convertToISchedule
-    );
+    if(!m_authorizationService.isAuthenticatedServiceProcessUser(authUser)) {
+      throw new PermissionDeniedException(CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + authUser.getUserId() + " is not a service process user.");
+    }
+
+    List<com.elverel.model.workgroup.Schedule> schedules = new ArrayList<>();
+    if(!scheduleIds.isEmpty()) {
+      schedules = m_scheduleDao.findByIds(scheduleIds);
+    }
+    return schedules.stream().map(schedule -> (ISchedule)new com.elverel.domain.backgroundjobs.Schedule(schedule)).collect(Collectors.toList());
   }
 
-  /**
-   * @param user      the user
-   * @param scheduleId the scheduleId
-   * @return the corresponding schedule to scheduleId. Otherwise throw a NotFound Exception if no such schedule exists.
-   * @throws NotFoundException if schedule not found or permission denied
-   */
   @Override
-  @Transactional(
-          readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED
-  )
-  public ISchedule getSchedule(IAuthenticatedUser user, final Integer scheduleId) {
-    // Every rejection below is reported as not-found, so a caller cannot tell a hidden schedule
-    // from a missing one. A service process user passes the first check for any owner. The default
-    // extract schedule is still hidden from everyone else, system admins included.
+  @Transactional(readOnly = true, propagation = Propagation.SUPPORTS)
+  public ISchedule getSchedule(IAuthenticatedUser authUser, Integer scheduleId) {
+    if (!authUser.isSiteAdmin() && !authUser.isSystemAdmin()) {
+      throw new PermissionDeniedException(CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + authUser.getUserId() + " is not allowed.");
+    }
     com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
-
-    // Verify the user has permission to view the schedule.
-    if (schedule == null || !(user.isServiceProcessUser() || isAdminOrOwner(user, schedule.getOwnerId()))) {
-      throw new NotFoundException(
-              SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
-              "Schedule '" + scheduleId + "' not found."
-      );
-    } else if (schedule.isSystemSchedule() && !(user.isSystemAdmin())) {
-      throw new NotFoundException(
-              SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
-              "Schedule '" + scheduleId + "' not found."
-      );
-    } else if (schedule.isDefaultExtractSchedule() && !user.isServiceProcessUser()) {
-      // reject the call with NotFound Exception unless the caller is a service process user
-      throw new NotFoundException(
-              SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
-              "Schedule '" + scheduleId + "' not found."
-      );
-    }
-
-    return new Schedule(schedule);
+    return convertToISchedule(schedule);
   }
 
-  /**
-   * Update the isActive state for a {@link Task}
-   * @param authUser - {@link IAuthenticatedUser} performing the update
-   * @param taskId - The Task ID to update
-   * @param isActive - Boolean of the Tasks new isActive state
-   * @throws NotFoundException - If the Task is not found.
-   */
-  @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public void updateTaskActiveStateById(IAuthenticatedUser authUser, int taskId, boolean isActive) {
 
-    com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
-
-    if (task == null) {
-      throw new NotFoundException("Task #" + taskId + " not found.");
-    }
-
-    throwIfNotSystemProcessUserOrAdminOrOwner(authUser, task.getOwnerId());
-
-    task.setActive(isActive);
-    m_taskDao.update(task);
-
-  }
-
-  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public void updateTaskRunTimeSecondsById(IAuthenticatedUser authUser, int taskId, int runTimeSeconds) {
-    com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
-
-    if (task == null) {
-      throw new NotFoundException("Task #" + taskId + " not found.");
-    }
-
-    throwIfNotSystemProcessUserOrAdminOrOwner(authUser, task.getOwnerId());
-
-    task.setAvgRunTimeSeconds(runTimeSeconds);
-    m_taskDao.update(task);
-  }
-
-  /**
-   * Update the average run and queue time in seconds for a {@link Task}
-   * @param taskId - The Task ID to update
-   * @param runTimeSeconds - The average run time in seconds.
-   * @param queueTimeSeconds - The average queue time in seconds.
-   */
   @Override
-  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRES_NEW)
-  public void updateTaskRunAndQueueTimeRollingAverageSecondsById(
-          IAuthenticatedUser authUser, int taskId, int runTimeSeconds, int queueTimeSeconds
-  ) {
-    // REQUIRES_NEW commits the new timings even if the caller's transaction later rolls back.
-    com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
-
-    if (task == null) {
-      throw new NotFoundException("Task #" + taskId + " not found.");
+  @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
+  public void updateTaskActiveStateById(IAuthenticatedUser authUser, int taskId, boolean active) {
+    Preconditions.checkNotNull(authUser);
+    if (!authUser.isServiceProcessUser()) {
+      throw new PermissionDeniedException(CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + authUser.getUserId() + " is not allowed.");
     }
 
-    throwIfNotSystemProcessUserOrAdminOrOwner(authUser, task.getOwnerId());
-
-    // Both values are stored exactly as passed in, and no averaging happens here.
-    task.setAvgRunTimeSeconds(runTimeSeconds);
-    task.setAvgQueueTimeSeconds(queueTimeSeconds);
-
-    m_taskDao.update(task);
+    m_taskDao.setActiveById(taskId, active);
   }
 
-  /**
-   * Resets the consecutive task failure count for the associated schedule.
-   * @param authUser - Authenticated user making the request
-   * @param taskId - id of the task
-   * @throws NotFoundException - If the Task is not found.
-   */
-  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public void resetTaskConsecutiveFailureCount(IAuthenticatedUser authUser, int taskId) {
+    @Override
+    @Transactional
+    public void updateTaskRunTimeSecondsById(final IAuthenticatedUser user, final int taskID, final int taskRunTimeSeconds) {
+        Preconditions.checkNotNull(user);
 
-    com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not allowed.");
+        }
 
-    if (task == null) {
-      throw new NotFoundException("Task #" + taskId + " not found.");
+        // Soft limit on a task's run time: three times the sum of the two backgrounder settings.
+        // For example, 300 and 1800 give 3 * 2100 = 6300 seconds.
+        final int maxRunTimeUpperBound = 3 * (m_app.getInt("backgrounder.extra_timeout_in_seconds") + m_app.getInt("backgrounder.querylimit"));
+
+        if (taskRunTimeSeconds < 0) {
+            throw new InvalidParameterException(SchedulingErrorCode.SCHEDULING_RUN_TIME_SECONDS_INVALID, "Task run time " + taskRunTimeSeconds + " can't be smaller than 0.");
+        }
+
+        // Exceeding the limit only logs a warning; the value is still written below.
+        if (taskRunTimeSeconds > maxRunTimeUpperBound) {
+            S_LOGGER.warn("Task run time: " + taskRunTimeSeconds + " exceeds run time upper bound: " + maxRunTimeUpperBound);
+        }
+
+        final int  numOfUpdatedRows = m_taskDao.setRunTimeSecondsById(taskID, taskRunTimeSeconds);
+
+        // The DAO returns the number of rows it changed, so zero means no task has this id.
+        if (numOfUpdatedRows == 0) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "no task has been updated, the task id: " + taskID + " does not exist");
+        }
+
+        return;
+
     }
 
-    throwIfNotSystemProcessUserOrAdminOrOwner(authUser, task.getOwnerId());
+    @Override
+    @Transactional
+    public void updateTaskRunAndQueueTimeRollingAverageSecondsById(final IAuthenticatedUser user, final int taskID, final int taskRunTimeSeconds, final int taskQueueTimeSeconds) {
+        Preconditions.checkNotNull(user);
 
-    // The failure count lives on the schedule found through the task. If the task has no schedule,
-    // nothing is reset and no error is raised.
-    com.elverel.model.workgroup.Schedule correspondingSched = m_scheduleDao.findByTaskId(taskId);
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not allowed.");
+        }
 
-    if (correspondingSched != null) {
-      correspondingSched.setConsecutiveFailureCount(0);
-      m_scheduleDao.update(correspondingSched);
+        // Same soft limit as in updateTaskRunTimeSecondsById.
+        final int maxRunTimeUpperBound = 3 * (m_app.getInt("backgrounder.extra_timeout_in_seconds") + m_app.getInt("backgrounder.querylimit"));
+
+        if (taskRunTimeSeconds < 0) {
+            throw new InvalidParameterException(SchedulingErrorCode.SCHEDULING_RUN_TIME_SECONDS_INVALID, "Task run time " + taskRunTimeSeconds + " can't be smaller than 0.");
+        }
+        if (taskRunTimeSeconds > maxRunTimeUpperBound) {
+            S_LOGGER.warn("Task run time: " + taskRunTimeSeconds + " exceeds run time upper bound: " + maxRunTimeUpperBound);
+        }
+        // The queue time gets only a lower-bound check; it has no upper-limit warning.
+        if (taskQueueTimeSeconds < 0) {
+            throw new InvalidParameterException(SchedulingErrorCode.SCHEDULING_QUEUE_TIME_SECONDS_INVALID, "Task queue time " + taskQueueTimeSeconds + " can't be smaller than 0.");
+        }
+
+        // Both values go to the DAO in one call, and a zero row count again means the id is
+        // unknown.
+        final int  numOfUpdatedRows = m_taskDao.setRunAndQueueRollingAverageSecondsById(taskID, taskRunTimeSeconds, taskQueueTimeSeconds);
+        if (numOfUpdatedRows == 0) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "no task has been updated, the task id: " + taskID + " does not exist");
+        }
+
+        return;
     }
-  }
 
-  /**
-   * Method to return orphaned tasks
-   * @param authUser - Authenticated user making the request
-   * @param taskIds - ids of the tasks to check
-   * @return the ids of the given tasks that are orphaned.
-   */
-  @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public List<Integer> getOrphanTaskIds(IAuthenticatedUser authUser, List<Integer> taskIds) {
-    throwIfNotSystemProcessUserOrAdminOrOwner(authUser, 0);
-    return m_taskDao.getOrphanTaskIds(taskIds);
-  }
+    @Override
+    @Transactional
+    public void resetTaskConsecutiveFailureCount(final IAuthenticatedUser user, final int taskID) {
+        Preconditions.checkNotNull(user);
+
+        // Unlike the other updates here, site and system admins may also reset the failure count.
+        if (!user.isServiceProcessUser() && !user.isSiteAdmin() && !user.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not allowed.");
+        }
+
+        final com.elverel.model.workgroup.Task task = (com.elverel.model.workgroup.Task) m_taskDao.findById(taskID);
+        // No save call follows; the change is made on the object returned by findById within this
+        // transaction.
+        task.setConsecutiveFailureCount(0);
+
+        return;
+    }
+
+    @Override
+    @Transactional
+    public List<Integer> getOrphanTaskIds(final IAuthenticatedUser user, final List<Integer> subscriptionIds) {
+        Preconditions.checkNotNull(user);
+
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not allowed.");
+        }
+
+        // A null or empty input returns an empty list without loading the task ids.
+        if (subscriptionIds == null || subscriptionIds.size() == 0) {
+            return Collections.emptyList();
+        }
+
+        @SuppressWarnings("unchecked")
+        final List<Integer> allTaskIds = m_taskDao.getAllTaskIds();
+        // Keeps the input order and any duplicates. Each id is searched linearly, so the cost is
+        // the input size times the number of tasks.
+        return subscriptionIds.stream().filter(tskId -> !allTaskIds.contains(tskId)).collect(Collectors.toList());
+    }
 
   private ISchedule convertToISchedule(
           final com.elverel.model.workgroup.Schedule schedule
@@ -2159,39 +2460,62 @@ public class SchedulingService implements ISchedulingService {
         }
     }
 
+
     @Override
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public ITask findOrCreateTask(final IAuthenticatedUser user, final Integer siteId, final Integer scheduleId,
-            final ITask.TaskType type, final ITask.TargetType objectType, final Integer objectId, final Integer priority,
-            final List<Object> args, final Integer creatorId) {
-        // Retrieve any existing task (Extract or Subscription)
-        ITask matchingTask = findExistingTask(scheduleId, type, objectType, objectId, args);
-
-        //check if the parent object exists
-        if (objectId != null && !objectTypeExists(objectId, objectType)) {
-            throw new NotFoundException(CommonErrorCode.RESOURCE_NOT_FOUND,
-                    String.format("Unable to find parent object with id %s type %s", objectId, objectType));
+    /*
+      * return the existing task, or an ITask representing the newly created task
+      */
+    @Transactional
+    public ITask findOrCreateTask(final IAuthenticatedUser user, final Integer siteId, final Integer scheduleId, final ITask.TaskType taskType, final ITask.TargetType objectType, final Integer objectId, final Integer priorityOverride, final List<Object> parameters, final Integer creatorId) {
+        if (taskType == null) {
+            throw new IllegalArgumentException("Type required to create a task.");
+        }
+        // System admins and service process users may create tasks on any site; other users only
+        // on their own site.
+        if (!user.isSystemAdmin() && !user.isServiceProcessUser() && (user.getSiteId() != siteId)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not allowed");
         }
 
-        if (matchingTask != null) {
-            return matchingTask;
+        final com.elverel.model.workgroup.Schedule schedule = (com.elverel.model.workgroup.Schedule) m_scheduleDao.findById(scheduleId);
+        if (schedule == null) {
+            throw new IllegalArgumentException("Schedule required to create a task.");
         }
 
-        // Site matters only if multi-tenancy is enabled
-        Integer taskSiteId = null;
-        if (VizqlServerConfiguration.MULTITENANCY.isTrue()) {
-            taskSiteId = siteId;
+        // Only this task type is checked here against the schedule's action.
+        if (taskType == ITask.TaskType.MaterializeViewsTask) {
+            checkScheduleActionMatchTaskType(schedule, taskType);
         }
 
-        // No match was found, so create and return one
-        final com.elverel.model.workgroup.Task task =
-                new com.elverel.model.workgroup.Task(taskSiteId, type, args, objectType, objectId,
-                        Priority.fromInt(priority));
+        // An existing match is returned before the object type and ID pairing is validated, and it
+        // is not audited.
+        ITask task = findExistingTask(scheduleId, taskType, objectType, objectId, parameters);
+        if (task != null) {
+            return task;
+        }
 
-        task.setCreatorId(creatorId);
-        m_taskDao.save(task);
+        com.elverel.model.workgroup.Task.ObjectType internalObjectType = null;
+        // Both values null means the task has no target object. Exactly one of them null is
+        // rejected.
+        if ((objectType != null) || (objectId != null)) {
+            if ((objectType == null) || (objectId == null)) {
+                throw new IllegalArgumentException("Object type and ID must be either both null or both non-null.");
+            }
+            internalObjectType = com.elverel.model.workgroup.Task.ObjectType.fromTargetType(objectType);
+        }
 
-        return new Task(task);
+        // A non-null override wins over the schedule's priority: an override of 10 on a schedule
+        // with priority 50 gives 10.
+        final int priority = ((priorityOverride != null) ? priorityOverride : schedule.getPriority());
+        com.elverel.model.workgroup.Task newTask = createTaskEntity(siteId, taskType, internalObjectType, objectId, schedule, priority, parameters);
+        newTask.setCreatorId(creatorId);
+
+        m_taskDao.persist(newTask);
+
+        // The audit entry comes after persist so that it can record the new task's id.
+        m_auditService.auditCreateUserTask(user.getUser().getId(), newTask.getId());
+
+        task = new Task(newTask);
+        return task;
     }
 
     private boolean objectTypeExists(Integer objectId, ITask.TargetType objectType) {
@@ -2271,19 +2595,37 @@ public class SchedulingService implements ISchedulingService {
     }
 
     @Override
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    @Transactional
     public void setCreatorIdForTask(final IAuthenticatedUser user, final Integer taskId, final Integer creatorId) {
-        m_taskDao.setCreatorId(taskId, creatorId);
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not allowed");
+        }
+
+        final com.elverel.model.workgroup.Task task = (com.elverel.model.workgroup.Task) m_taskDao.findById(taskId);
+        task.setCreatorId(creatorId);
+        return;
+
     }
 
     @Override
-    @Transactional(readOnly = true, noRollbackFor = Exception.class)
+    @Transactional
     public ISchedule getRandomAutoSchedule(final IAuthenticatedUser user) {
-        throwIfNotSystemAdminOrServiceProcessUser(user);
-        final com.elverel.model.workgroup.Schedule schedule =
-                m_scheduleDao.getRandomAutoSchedule();
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not allowed");
+        }
 
-        return new Schedule(schedule);
+        // The configuration decides which recurrence type counts as an auto schedule.
+        final IScheduleRecurrence.ScheduleType autoScheduleType = getConfiguredAutoScheduleType();
+
+        List<com.elverel.model.workgroup.Schedule> matchingAutoSchedules = m_scheduleDao.getActiveSchedulesWithActionAndType(ISchedule.ScheduledAction.AUTO_REFRESH_EXTRACT, autoScheduleType);
+        // This check must come first because nextInt(0) throws IllegalArgumentException.
+        if ((matchingAutoSchedules == null) || matchingAutoSchedules.isEmpty()) {
+            S_LOGGER.error(String.format("No auto schedule found of type: %s", autoScheduleType));
+            throw new NoAutoScheduleFound();
+        }
+        // nextInt(size) picks each index in [0, size) with equal chance, e.g. 0 to 3 for four
+        // schedules.
+        return new Schedule(matchingAutoSchedules.get(m_random.nextInt(matchingAutoSchedules.size())));
     }
 
     @Override
@@ -2302,15 +2644,46 @@ public class SchedulingService implements ISchedulingService {
     }
 
     @Override
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void updateScheduleForSingleSubscriptionTask(final IAuthenticatedUser user,
-            final int currentScheduleId, final int subscriptionId, final int siteId, final int newScheduleId) {
-        throwIfNotSystemAdminOrServiceProcessUser(user);
-        com.elverel.model.workgroup.Task task =
-                m_taskDao.findByResourceIdAndSchedule(subscriptionId,
-                        com.elverel.model.workgroup.Task.ObjectType.SUBSCRIPTION, currentScheduleId);
-        if (task != null && (task.getSiteId() == null || task.getSiteId() == siteId)) {
-            task.setSchedule(m_scheduleDao.getById(newScheduleId));
+    @Transactional
+    public void updateScheduleForSingleSubscriptionTask(final IAuthenticatedUser authenticatedUser, final int currentScheduleId, final int subscriptionId, final int siteId, final int newScheduleId) {
+        throwIfNotSystemAdminOrServiceProcessUser(authenticatedUser);
+
+        final com.elverel.model.workgroup.Schedule newSchedule = (com.elverel.model.workgroup.Schedule) m_scheduleDao.findById(newScheduleId);
+        if (newSchedule == null) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND, "Schedule with id " + newScheduleId + " could not be found.");
+        }
+        final ITask.TaskType taskType = ITask.TaskType.SingleSubscriptionTask;
+        // The target schedule must accept this task type before any task is looked up.
+        checkScheduleActionMatchTaskType(newSchedule, taskType);
+
+        final TaskFilterParams taskFilterParams = new TaskFilterParams.TaskFilterParamsBuilder(currentScheduleId)
+            .addTaskType(taskType)
+            .setObjectId(subscriptionId)
+            .setSiteId(siteId)
+            .build();
+
+        // When this feature flag is on, the search also returns run-flow tasks, so the type is
+        // checked again below.
+        final boolean addRunFlowTasks = m_app.getBool("features.MaestroServerV1");
+        List<com.elverel.model.workgroup.Task> tasks = m_taskDao.findTasks(taskFilterParams, addRunFlowTasks);
+
+        // Exactly one matching task is required. None gives SCHEDULING_TASK_NOT_FOUND, and more
+        // than one gives the multiple-tasks error code.
+        if (tasks.size() == 1) {
+            final com.elverel.model.workgroup.Task task = tasks.get(0);
+            ITask.TaskType foundTaskType = task.getType();
+            // A single match of another type is reported as not found instead of being moved.
+            if (foundTaskType == taskType) {
+                task.setSchedule(newSchedule);
+                S_LOGGER.info("Updated schedule for single subscription task " + task.getId() + " from " + currentScheduleId +
+                    " to " + newScheduleId);
+            } else {
+                throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Attempting to update a non-SingleSubscriptionTask: " + foundTaskType.name());
+            }
+        } else if (tasks.size() == 0) {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "No task found for subscription: " + subscriptionId);
+        } else {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_FOUND_MULTIPLE_SINGLE_SUBSCRIPTION_TASKS_FOR_SUBSCRIPTION, "Found more than one SingleSubscriptionTask: " + tasks.size());
         }
     }
 
@@ -2319,7 +2692,7 @@ public class SchedulingService implements ISchedulingService {
     public int getNumberOfSubscriptionSchedules(final IAuthenticatedUser user) {
         throwIfNotSystemAdminOrServiceProcessUser(user);
 
-        return m_scheduleDao.getNumberOfSubscriptionSchedules();
+        return Math.toIntExact(m_scheduleDao.getNumberOfSubscriptionSchedules());
     }
 
     @Override
@@ -2327,39 +2700,37 @@ public class SchedulingService implements ISchedulingService {
     public void setEnableStatusForAllSchedulesForTask(final IAuthenticatedUser user, final String taskType,
             final Boolean enableStatus) {
         throwIfNotSystemAdminOrServiceProcessUser(user);
-        final List<com.elverel.model.workgroup.Schedule> schedules = m_scheduleDao.getByScheduledActionType(taskType);
-        for (final com.elverel.model.workgroup.Schedule schedule : schedules) {
-            schedule.setEnabled(enableStatus);
-        }
+        m_scheduleDao.setEnableStatusForAllSchedulesForTask(taskType, enableStatus);
     }
 
     @Override
     @Transactional(propagation = org.springframework.transaction.annotation.Propagation.REQUIRED)
     public void deleteTasksByObjectIdAndScheduledAction(final IAuthenticatedUser user, final ITask.TargetType targetType,
             final Integer objectId, final ISchedule.ScheduledAction action) {
-        m_taskDao.deleteTasksByObjectIdAndScheduledAction(targetType, objectId, action);
+        m_taskDao.deleteTasksByObjectIdAndScheduledAction(com.elverel.model.workgroup.Task.ObjectType.fromTargetType(targetType), objectId, action);
     }
 
     @Override
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void deleteTasksByObjectIdAndTaskType(final IAuthenticatedUser user, final ITask.TargetType targetType,
-            final Integer objectId, final Integer objectOwnerId, final ITask.TaskType taskType) {
+    @Transactional(value = "workgroup", propagation = Propagation.REQUIRED, readOnly = false)
+    public void deleteTasksByObjectIdAndTaskType(IAuthenticatedUser user, ITask.TargetType targetType, Integer objectId, Integer objectOwnerId, ITask.TaskType taskType)
+    {
+        // Ensure we have a valid user and parameters
+        Preconditions.checkNotNull(user);
 
-        switch (targetType) {
-            case View:
-                m_taskDao.deleteTasksByViewIdAndTaskType(objectId, taskType);
-                break;
-            case Flow:
-                m_taskDao.deleteTasksByFlowIdAndTaskType(objectId, taskType);
-                break;
-            default:
-                throw new UnsupportedOperationException("Cannot delete TaskType for target type: " + targetType);
-        }
+        Preconditions.checkNotNull(targetType);
+        Preconditions.checkNotNull(objectId);
+        Preconditions.checkNotNull(objectOwnerId);
+        Preconditions.checkNotNull(taskType);
+
+        throwIfNotSystemProcessUserOrAdminOrOwner(user, objectOwnerId);
+
+        // Delete tasks matching parameters.
+        m_taskDao.deleteTasksByObjectAndTaskType(com.elverel.model.workgroup.Task.ObjectType.fromTargetType(targetType), objectId, taskType);
     }
 
     @Override
     @Transactional(value = "workgroup", propagation = Propagation.REQUIRED)
-    public void updateTaskJobTemplateParameters(IAuthenticatedUser authUser, int taskId, List<String> args, String title, String subtitle)
+    public void updateTaskJobTemplateParameters(IAuthenticatedUser authUser, int taskId, List<Object> args, String title, String subtitle)
     {
         Preconditions.checkNotNull(authUser, "authUser can't be null");
         com.elverel.model.workgroup.Task task = findTaskOrThrowNotFound(taskId);
@@ -2436,18 +2807,18 @@ public class SchedulingService implements ISchedulingService {
     }
 
     @Override
-    @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public List<ITask> findTasksByScheduleIdAndTaskObjectIds(IAuthenticatedUser authUser, int scheduleId, List<Integer> taskObjectIds) {
-        throwIfNotSystemAdminOrServiceProcessUser(authUser);
-        List<com.elverel.model.workgroup.Task> tasks =
-                m_taskDao.findTasksByScheduleIdAndTaskObjectIds(scheduleId, taskObjectIds);
-        List<ITask> taskList = new ArrayList<ITask>();
-        if (tasks != null) {
-            for (com.elverel.model.workgroup.Task task : tasks) {
-                taskList.add(new Task(task));
-            }
+    @Transactional(value = "workgroup", readOnly = true, propagation = Propagation.REQUIRED)
+    public List<ITask> findTasksByScheduleIdAndTaskObjectIds(IAuthenticatedUser authUser, final int scheduleId, final List<Integer> taskObjectIds)
+    {
+        Preconditions.checkNotNull(authUser, "authUser can't be null.");
+        if(!authUser.isServiceProcessUser() && !authUser.isSystemAdmin() && !authUser.isSiteAdmin())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + authUser.getUserId() + " does not have permisions to findTasksByScheduleIdAndSubscriptionIds.");
         }
-        return taskList;
+
+        List<com.elverel.model.workgroup.Task> tasks = m_taskDao.findByScheduleIdAndTaskObjectIds(scheduleId, taskObjectIds);
+        return tasks.stream().map(Task::new).collect(Collectors.toList());
     }
 
     // Read-only, and exceptions do not mark the surrounding transaction for rollback.
@@ -2473,8 +2844,29 @@ public class SchedulingService implements ISchedulingService {
         final FilterParams filterParams,
         final List<SortOrderClause> sortOrderClauses,
         final PagingParams pagingParams) {
-        return m_backgroundJobService.getTasks(
-            user, filterParams, sortOrderClauses, pagingParams);
+        throwIfNotSystemAdminOrServiceProcessUser(user);
+        final FilterParams filters = filterParams == null ? FilterParams.EMPTY : filterParams;
+        SharedParameterValidator.setPagingParams(pagingParams, m_app.getInt(MAX_PAGE_SIZE));
+        final int startIndex = pagingParams.startIndex == null ? 0 : pagingParams.startIndex;
+        final Integer siteId = filters.getSiteId(user);
+        final Integer scheduleId = filters.getIdValue("scheduleId");
+        final ITask.TaskType taskType = taskTypeFilter(filters);
+        final List<Integer> objectIds = objectIdsFilter(filters);
+        final List<ITask> tasks = m_taskDao.getTasks(startIndex, pagingParams.maxItems, sortOrderClauses, taskType, siteId,
+            scheduleId, objectIds).stream().map(Task::new).collect(Collectors.toList());
+        final int totalCount = Math.toIntExact(m_taskDao.getTaskCountByTaskType(siteId, scheduleId, taskType, objectIds));
+        return new PageOfItems<>(tasks, totalCount, startIndex + tasks.size() < totalCount);
+    }
+
+    // The filters the callers set: taskType (a task type name), scheduleId, objId (object ids) and siteId.
+    private static ITask.TaskType taskTypeFilter(final FilterParams filters) {
+        final String taskType = filters.getEqualsValue("taskType");
+        return taskType == null ? null : ITask.TaskType.valueOf(taskType);
+    }
+
+    private static List<Integer> objectIdsFilter(final FilterParams filters) {
+        final List<String> objectIds = filters.getInValue("objId");
+        return objectIds == null ? null : objectIds.stream().map(String::trim).map(Integer::valueOf).collect(Collectors.toList());
     }
 
     @Override
@@ -2488,8 +2880,17 @@ public class SchedulingService implements ISchedulingService {
         final List<SortOrderClause> sortOrderClauses,
         final PagingParams pagingParams,
         final EnumSet<ITask.TaskType> additionalTaskTypes) {
-        return m_backgroundJobService.getRunFlowTasks(
-            user, filterParams, sortOrderClauses, pagingParams, additionalTaskTypes);
+        throwIfNotSystemAdminOrServiceProcessUser(user);
+        final FilterParams filters = filterParams == null ? FilterParams.EMPTY : filterParams;
+        SharedParameterValidator.setPagingParams(pagingParams, m_app.getInt(MAX_PAGE_SIZE));
+        final int startIndex = pagingParams.startIndex == null ? 0 : pagingParams.startIndex;
+        final Integer siteId = filters.getSiteId(user);
+        final Integer scheduleId = filters.getIdValue("scheduleId");
+        final List<Integer> objectIds = objectIdsFilter(filters);
+        final List<ITask> tasks = m_taskDao.getRunFlowTasks(startIndex, pagingParams.maxItems, sortOrderClauses, siteId,
+            scheduleId, objectIds, additionalTaskTypes).stream().map(Task::new).collect(Collectors.toList());
+        final int totalCount = Math.toIntExact(m_taskDao.getRunFlowTaskCount(siteId, scheduleId, objectIds, additionalTaskTypes));
+        return new PageOfItems<>(tasks, totalCount, startIndex + tasks.size() < totalCount);
     }
 
     // Joins the caller's transaction if there is one, so the deletes commit or roll back with it.
@@ -2499,7 +2900,10 @@ public class SchedulingService implements ISchedulingService {
     public void deleteTasks(
         final IAuthenticatedUser user,
         final FilterParams filterParams) {
-        m_backgroundJobService.deleteTasks(user, filterParams);
+        throwIfNotSystemAdminOrServiceProcessUser(user);
+        final FilterParams filters = filterParams == null ? FilterParams.EMPTY : filterParams;
+        m_taskDao.deleteTasks(taskTypeFilter(filters), filters.getSiteId(user), filters.getIdValue("scheduleId"),
+            objectIdsFilter(filters));
     }
 
     @Override
@@ -2688,13 +3092,40 @@ public class SchedulingService implements ISchedulingService {
         return !selfServiceRefreshGloballyEnabled || !selfServiceScheduleForRefreshEnabledForSite;
     }
 
-    // rollbackFor Exception makes checked exceptions roll back too, not just runtime ones.
     @Override
-    @Transactional(
-            propagation = Propagation.REQUIRED,
-            rollbackFor = Exception.class)
-    public void setEnabledLinkedTaskStatusForSchedule(IAuthenticatedUser user, int scheduleId, boolean newEnabledState) {
-        m_backgroundJobService.setEnabledLinkedTaskStatusForSchedule(user, scheduleId, newEnabledState);
+    @Transactional(value = "workgroup", propagation = Propagation.REQUIRED)
+    public void setEnabledLinkedTaskStatusForSchedule(IAuthenticatedUser user,
+                                                      int id,
+                                                      boolean enabled)
+    {
+        if (!isLinkedTasksEnabled(user.getSiteId()))
+        {
+            throw new UnsupportedOperationException("Not implemented");
+        }
+
+        if (!user.isSystemAdmin())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only Administrators can enable or disable schedules for linked tasks support.");
+        }
+
+        // Look up the schedule
+        com.elverel.model.workgroup.Schedule schedule = (com.elverel.model.workgroup.Schedule) m_scheduleDao.findById(id);
+
+        if (schedule == null)
+        {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND, "Schedule with id " + id + " could not be found.");
+        }
+
+        if (schedule.getScheduledAction() != ISchedule.ScheduledAction.FLOW)
+        {
+            throw new UnsupportedOperationException("Linked Tasks Status is only supported in Flow schedules");
+        }
+
+        schedule.setEnabledForLinkedTasks(enabled);
+
+        // Audit the linked task status change
+        m_auditService.auditSetLinkedTaskEnabledStatus(user.getUser().getId(), new Schedule(schedule), enabled);
     }
 
     private void lambdaUpdateScheduleInUseBySiteToSelfServiceSchedules(final int siteId,

@@ -7,9 +7,28 @@ import java.time.format.DateTimeParseException;
 import java.util.Date;
 
 /**
- * Reads the dates of the licensing information.
+ * Reads the dates of the licensing information, and names the licensing platform a server's
+ * authorization to run is chosen from.
  */
 public final class LicensingHelper {
+
+    /** The platform of serverauthorizationtorun.choice: authorization to run, Flexera, or none chosen. */
+    public enum AtrChoice {
+        ATR("atr"),
+        Flexera("flexera"),
+        None("none");
+
+        private final String m_name;
+
+        AtrChoice(String name) {
+            m_name = name;
+        }
+
+        /** The value as serverauthorizationtorun.choice holds it. */
+        public String getName() {
+            return m_name;
+        }
+    }
 
     private LicensingHelper() {
     }

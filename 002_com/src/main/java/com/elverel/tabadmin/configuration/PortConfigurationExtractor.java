@@ -91,6 +91,16 @@ public class PortConfigurationExtractor {
         return getPrimaryPortForServiceInstance(service, 0);
     }
 
+    /** The primary port of instance 0 of the service on the given node. */
+    public int getPrimaryPortForServiceInstance(String service, String nodeId) {
+        return getPrimaryPortForServiceInstance(service, nodeId, 0);
+    }
+
+    /** Whether instance 0 of the service has a primary port on the given node. */
+    public boolean serviceHasPortConfiguredOnNode(String service, String nodeId) {
+        return findPort(getPortKey(service, nodeId, PRIMARY_PORT_TYPE, 0)) != null;
+    }
+
     /** The primary ports of the instances of the service on this node, by instance id from 0. */
     public List<Integer> getPrimaryPortsForService(String service) {
         String nodeId = getLocalWorkerN();

@@ -1499,7 +1499,7 @@ public class WebClientFlowAppService
         boolean isFlowParametersEnabled = m_flowParameterService.isFlowParametersEnabledForUser(user);
         Map <Integer, LinkedTaskStepInfo> linkedTaskStepTaskIdToStepInfo = new HashMap<>();
         Map <Integer, Integer> taskIdToLinkedTaskId = new HashMap<>();
-        List<ILinkedTaskService.LinkedTaskStepInfoPair> stepsWithMissingContentInfo = new ArrayList<>();
+        List<LinkedTaskStepInfo> stepsWithMissingContentInfo = new ArrayList<>();
 
         PageOfItems < ITask > pageOfItems;
         if (flowId != null)

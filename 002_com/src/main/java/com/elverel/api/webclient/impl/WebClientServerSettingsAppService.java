@@ -51,6 +51,7 @@ import com.elverel.domain.backgroundjobs.IVizRecommendationsBackgroundJobService
 import com.elverel.domain.backgroundjobs.ScheduleAttributes;
 import com.elverel.domain.backgroundjobs.ScheduleFrequency;
 import com.elverel.domain.backgroundjobs.SystemScheduleConstants;
+import com.elverel.domain.commenting.utils.TimeFormats;
 import com.elverel.domain.exceptions.ForbiddenOperationException;
 import com.elverel.domain.exceptions.InvalidParameterException;
 import com.elverel.domain.exceptions.NotFoundException;
@@ -68,6 +69,7 @@ import com.elverel.webclient.WebClientApiMethodCollection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -235,7 +237,8 @@ public class WebClientServerSettingsAppService
         String product = ConfigurationHelper.getProduct(m_isOnlineEnvironment);
 
         String expiration = null;
-        String licenseExpiration = m_serverLicenseService.getExpiration();
+        Calendar licenseExpirationDate = m_serverLicenseService.getExpiration();
+        String licenseExpiration = licenseExpirationDate == null ? null : TimeFormats.ISO8601.formatDate(licenseExpirationDate.getTime());
         // The expiration is sent only when the license service asks for a warning and has a date.
         // Otherwise the client gets null.
         if (m_serverLicenseService.warnExpiration() && licenseExpiration != null)

@@ -1,5 +1,8 @@
 package com.elverel.domain.broadcast.xml;
 
+import com.elverel.utils.xml.SafeDocumentBuilderFactory;
+import com.elverel.utils.xml.SafeTransformerFactory;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -1,5 +1,13 @@
 package com.elverel.domain.content.datasources;
 
+import com.elverel.domain.content.util.ContentHelper;
+import com.elverel.domain.exceptions.DatasourceNotFoundException;
+import com.elverel.domain.exceptions.DatasourceException;
+import java.util.stream.Stream;
+import com.elverel.instrumentation.InstrumentationAspect;
+import java.lang.annotation.Annotation;
+import org.aspectj.lang.ProceedingJoinPoint;
+import java.util.Comparator;
 import com.elverel.api.rest.util.RestApiVersion;
 import com.elverel.api.rest.viewmodels.DataSourceType;
 import com.elverel.domain.content.extracts.IExtractEncryptionApiService;
@@ -70,7 +78,6 @@ import com.elverel.domain.SortOrderClause;
 import com.elverel.domain.alerts.AlertData;
 import com.elverel.domain.authorization.AuthorizableType;
 import com.elverel.domain.authorization.Cap;
-import com.elverel.domain.authorization.CapabilityLists;
 import com.elverel.domain.exceptions.NotFoundException;
 import com.elverel.domain.exceptions.PermissionDeniedException;
 import com.elverel.domain.exceptions.UserCannotSeeException;
@@ -139,13 +146,11 @@ import java.util.HashSet;
 import java.util.UUID;
 import org.apache.commons.lang3.NotImplementedException;
 import org.springframework.util.CollectionUtils;
-import com.elverel.domain.authorization.AuthorizationAction;
 import com.elverel.domain.backgroundjobs.ITask;
 import com.elverel.domain.containerservice.ContainerType;
 import com.elverel.domain.containerservice.IContainer;
 import com.elverel.domain.content.ContentAction;
 import com.elverel.domain.content.ContentParams;
-import com.elverel.domain.content.datasources.dao.DatasourceDao;
 import com.elverel.domain.content.datasources.metadata.DatasourceChangeMetadata;
 import com.elverel.domain.content.datasources.metadata.DatasourceLifeCycleEventType;
 import com.elverel.domain.content.projects.IProject;
@@ -198,6 +203,11 @@ import org.apache.commons.lang3.BooleanUtils;
 import com.elverel.domain.content.CertifierDetails;
 import com.elverel.domain.exceptions.FeatureNotEnabledException;
 import com.elverel.domain.backgroundjobs.BackgroundJobType;
+import com.elverel.domain.exceptions.MoveResourceNoProjectPermissionsException;
+import com.elverel.domain.exceptions.MoveResourceNoResourcePermissionsException;
+import com.elverel.domain.exceptions.ResourceWithNameExistsException;
+import com.elverel.domain.content.projects.ContainerParams;
+import com.elverel.auditing.events.AuditHistoryEventWrapper;
 
 /**
  * Registered under the bean name "VizPortalDatasourceService", and lookups by name must use that
@@ -320,26 +330,6 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Autowired
     private final IFeatureFlagService m_featureFlagService;
 
-    // Used by the members moved in from the other pieces of this class; no piece declared them,
-    // so their types are named after the fields and written from these callers.
-    @Autowired
-    private DatasourceRepository m_datasourceRepository;
-    @Autowired
-    private DaoHelper m_daoHelper;
-    @Autowired
-    private IDatasourceDao m_datasourceDAO;
-    @Autowired
-    private PublishedFileService m_publishedFileService;
-    @Autowired
-    private VizApiContentService m_content;
-    @Autowired
-    private ContentProjectService m_contentProjectService;
-    @Autowired
-    private ContentUtils m_contentUtils;
-    @Autowired
-    private OwnerController m_ownerCtrl;
-    @Autowired
-    private ContentSecurityManager m_securityManager;
 
     private static final Logger LOGGER = LoggerFactory.getLogger(DatasourceService.class);
 
@@ -359,6 +349,10 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      * Each method builds its join point from its own static part, so a method must not borrow
      * another's, or the aspect sees the wrong signature.
      */
+    private static Annotation ajc$anno$1;
+    private static Annotation ajc$anno$2;
+    private static Annotation ajc$anno$3;
+    private static JoinPoint.StaticPart ajc$tjp_144;
     private static JoinPoint.StaticPart ajc$tjp_32;
 
     private static JoinPoint.StaticPart ajc$tjp_33;
@@ -677,7 +671,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     public IDatasource getDatasource(IAuthenticatedUser user, int id) {
         // Both flags are fixed to true, so every caller of this method gets the same DAO lookup
         // behavior. A caller needing different flag values has to go through another path.
-        return m_datasourceDao.getDatasource(user, id, true, true);
+        return getDatasource(user, id, user.getSiteId());
     }
 
     /**
@@ -687,7 +681,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      */
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
     public IDatasource getConnectableDatasourceByLuid(IAuthenticatedUser user, String luid) {
-        return m_datasourceDao.getConnectableDatasourceByLuid(user, luid);
+        JoinPoint point = Factory.makeJP(ajc$tjp_144, this, this, new Object[] {user, luid});
+        return (IDatasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure5(new Object[] {this, user, luid, point}).linkClosureAndJoinPoint(69648));
     }
 
 
@@ -761,7 +756,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     @Override
     public IDatasource getDatasource(IAuthenticatedUser user, String url) {
-        com.elverel.domain.content.datasources.entity.Datasource entity = m_datasourceDao.findByUrl(url, user.getSiteId());
+        com.elverel.domain.content.datasources.entity.Datasource entity = m_datasourceDao.findByRepositoryUrl(url, user.getSiteId());
 
         if (entity == null) {
             throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with URL "+url+" could not be found.");
@@ -870,12 +865,14 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<IDatasource> getPublishedDatasources(IAuthenticatedUser user, int siteId, PagingParams pagingParams) {
-        List< ProxyAndPublishedDatasource> proxyAndPublishedDatasources = m_datasourceDao.getPublishedDatasources(user, siteId, pagingParams);
-        List<IDatasource> publishedDatasources = Lists.newArrayList();
-        for (ProxyAndPublishedDatasource proxyAndPublishedDatasource : proxyAndPublishedDatasources) {
-            publishedDatasources.add(proxyAndPublishedDatasource.getPublishedDatasource());
+        // The site's published datasources, in id order, after startIndex and at most maxItems.
+        List<Integer> publishedIds = m_datasourceDao.findIdsBySiteId(siteId, pagingParams.startIndex, pagingParams.maxItems);
+        if (publishedIds.isEmpty()) {
+            return Lists.newArrayList();
         }
-        return publishedDatasources;
+        List<com.elverel.domain.content.datasources.entity.Datasource> entities = new ArrayList<>(m_datasourceDao.findByIds(publishedIds));
+        entities.sort(Comparator.comparing(com.elverel.domain.content.datasources.entity.Datasource::getId));
+        return convertToIDatasources(user, entities, false, false);
     }
 
     @Override
@@ -981,7 +978,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     public FileData getDatasourceFile(IAuthenticatedUser user, String datasourceUrl, boolean withExtract, String requestUrl) throws Exception {
 
-        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = m_datasourceDao.findByUrl(datasourceUrl, user.getSiteId());
+        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = m_datasourceDao.findByRepositoryUrl(datasourceUrl, user.getSiteId());
         if (datasourceEntity == null) {
             throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with url "+datasourceUrl+" could not be found.");
         }
@@ -1857,7 +1854,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      * from that flag.
      */
     public File getDatasourceFile(final Integer datasourceId) throws Exception {
-        final com.elverel.domain.content.datasources.entity.Datasource datasource = getDatasource(datasourceId);
+        final com.elverel.domain.content.datasources.entity.Datasource datasource = getDatasourceEntityById(datasourceId);
 
         boolean isReducedExtract = datasource.getRepositoryExtractDataId() != 0;
         Long objectId = isReducedExtract ? datasource.getRepositoryExtractDataId() : datasource.getRepositoryDataId();
@@ -1970,7 +1967,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         }
 
         try {
-            final IDatasource datasource = getDatasource(datasourceUrl, siteId);
+            final IDatasource datasource = findByRepositoryUrl(datasourceUrl, siteId);
             final int datasourceId = datasource.getId();
             // Holds the decrypted plain text of the embedded and asset key, despite the name. It
             // is passed to every keychain match in the loop.
@@ -2019,7 +2016,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
         // 1st, get the list of all datasources on the site, up to maxItems
         List<com.elverel.domain.content.datasources.entity.Datasource> datasourceList = m_datasourceDao
-                .findDatasourcesForInternalOperation(projectIds, startId, maxItems, user.getSiteId());
+                .findByProjectIdsPaged(user.getSiteId(), projectIds, startId, maxItems);
 
         // add markers for all the datasources
         contentItems.addAll(convertToIDatasources(user, datasourceList, false, false));
@@ -2064,23 +2061,37 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return m_datasourcePermissionsHelper.getPermissionDataByIds(authUser, contentItem, optionalParams);
     }
 
-    
+    @Transactional(propagation = Propagation.REQUIRED)
     @Override
-    @Transactional(readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = {Exception.class})
-	public Map<String, PermissionData> getPermissionDataByLuids(final IAuthenticatedUser authUser, final ContentType contentType,
-            final List<UUID> contentLuids, final PermissionDataParams optionalParams) {
+    public Map<String, PermissionData> getPermissionDataByLuids(final IAuthenticatedUser authUser,
+        ContentType contentType, final List<UUID> contentLuids,
+        final PermissionDataParams optionalParams) {
 
-        List<IDatasource> contentItemList = new ArrayList<>();
-		
-		// Items are resolved one at a time in the order of contentLuids before the single batched
-		// permission lookup.
-		for(UUID contentLuid : contentLuids) {
-			IDatasource contentItem = getDatasource(authUser, contentLuid.toString());
-			contentItemList.add(contentItem);
-		}
-		
-        return m_datasourcePermissionsHelper.getPermissionDataByIds(authUser, contentItemList, optionalParams);
-	}
+        // noop while feature flag is disabled
+        if (!m_featureFlagService.isEnabledForServer("PermissionSets")) {
+            return new HashMap<>();
+        }
+
+        if (!authUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a service process user may access permission sets");
+        }
+
+        // The content type is checked only after the caller passes the service process check, so a
+        // non-service caller gets a permission error rather than a parameter error.
+        if (contentType != ContentType.DATASOURCE) {
+            throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_PARAMETER_VALUE,
+                String.format("%s only supports fetching permission data for %s", DatasourceService.class,
+                    ContentType.DATASOURCE));
+        }
+
+        // Lookup is limited to the caller's site, so luids from other sites do not contribute
+        // entries.
+        final List<Datasource> datasources =
+            m_datasourceDao.findByLuids(authUser.getSiteId(), contentLuids);
+
+        return m_datasourcePermissionsHelper.getPermissionDataMappedByLuids(authUser, datasources, optionalParams);
+    }
 
     public Map<PermissionSetClass, Set<Integer>> getPermissionSetIdsForDatasource(IAuthenticatedUser user, int datasourceId) {
         // The flag is checked before the user, so with the flag off any caller gets an empty map
@@ -2150,7 +2161,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
             int startId, int maxItems) {
         // The siteId argument is not forwarded. Only the user, project ids and paging bounds reach
         // the lookup.
-        return getDatasourceIdsForProjects(user, projectIds, startId, maxItems);
+        return getDatasourceIdsForInternalOperation(user, projectIds, startId, maxItems);
     }
 
     public IContentItem updateContent(IAuthenticatedUser authUser, UUID luid, UpdateContentParams updateContentParams) {
@@ -2391,7 +2402,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     public Map<ContentAction, Boolean> getDatasourceActions(IAuthenticatedUser user, int datasourceId)
     {
         // The lookup is scoped to the caller's site.
-        com.elverel.domain.content.datasources.entity.Datasource entity = findById(user.getSiteId(), datasourceId);
+        com.elverel.domain.content.datasources.entity.Datasource entity = m_datasourceDao.findBySiteIdAndId(user.getSiteId(), datasourceId);
         Map<ContentAction, Boolean> permissionsMap = m_datasourceActionsPermissionsHelper.getActionsMap(user, entity);
 
         // A missing MANAGE_EXTRACT entry counts as not granted.
@@ -2468,7 +2479,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         Preconditions.checkNotNull(user);
         Preconditions.checkNotNull(actions);
 
-        com.elverel.domain.content.datasources.entity.Datasource datasource = findById(datasourceId);
+        com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceDao.findById(datasourceId);
         // A missing datasource is reported as not permitted rather than thrown.
         if (datasource == null) {
             return false;
@@ -2509,18 +2520,18 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     public void transferOwnership(IAuthenticatedUser authenticatedUser, int oldUserId,
             int newUserId) {
-        transferDatasourceOwnership(authenticatedUser, oldUserId, newUserId);
+        transferDatasourcesOwnership(authenticatedUser, oldUserId, newUserId);
     }
 
     public boolean isUserOwner(IAuthenticatedUser authUser, int userId) {
-        return isUserDatasourceOwner(authUser, userId);
+        return isUserOwnerOfAnyDatasources(authUser, userId);
     }
 
     /**
      * @return <code>true</code> if the new name is free in the datasource's parent project, <code>false</code> if the parent project cannot be found
      * @throws AlreadyExistsException if another datasource in the project already has the new name
      */
-    private boolean isDatasourceNameUniqueInExistingProject(IAuthenticatedUser user, Datasource datasource, String newName) {
+    private boolean isDatasourceNameUniqueInExistingProject(IAuthenticatedUser user, com.elverel.domain.content.datasources.Datasource datasource, String newName) {
         // The parent project is looked up as the site's service process user, not as the caller.
         IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
         IProject project = m_projectService.getParentProjectForContentItem(serviceProcessUser, datasource);
@@ -2539,16 +2550,94 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return true;
     }
 
-    @Transactional(
-            rollbackFor = Exception.class,
-            propagation = Propagation.REQUIRED
-    )
-    public void setDatasourceName(IAuthenticatedUser user, int datasourceId, String newName) {
-        Datasource d = (Datasource) getDatasource(user, datasourceId);
-        // The boolean result is ignored, so when the parent project cannot be found the rename
-        // still goes ahead; only AlreadyExistsException stops it.
-        isDatasourceNameUniqueInExistingProject(user, d, newName);
-        m_datasourceDao.setDatasourceName(datasourceId, newName);
+    /**
+     * Sets the name of a datasource
+     * 
+     * @param user the user that is setting the datasource name
+     * @param datasourceId the id of the datasource to set the name on
+     * @param name the new name of the datasource
+     */
+    @Override
+    @Transactional
+    public void setDatasourceName(final IAuthenticatedUser user, final int datasourceId, String name) {
+        // The length limit is checked before trimming, so surrounding whitespace counts toward the
+        // 255 characters.
+        ContentHelper.checkNameLength(name, 255, DatasourceErrorCode.DATASOURCE_NAME_TOO_LONG);
+        name = name.trim();
+
+        // Renaming needs write access on this datasource and a site role that allows adding
+        // datasources. Both are checked before the lookup, so a caller without them gets
+        // permission denied even for an id that does not exist.
+        if (m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.DATASOURCE,
+            Integer.valueOf(datasourceId), Cap.write)
+            && m_authorizationService.userSiteRoleAllowsCapability(user, Cap.add_new_datasource)) {
+
+            final com.elverel.domain.content.datasources.entity.Datasource datasource =
+                m_datasourceDao.findBySiteIdAndId(user.getSiteId(), datasourceId);
+            if (null == datasource) {
+                throw new DatasourceNotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND,
+                    "Datasource " + datasourceId + " could not be found.");
+            }
+            // A datasource with a parent workbook is embedded and is renamed only through its
+            // workbook.
+            if (datasource.getParentWorkbookId() != null) {
+                throw new DatasourceException(DatasourceErrorCode.OPERATION_NOT_ALLOWED_ON_EMBEDDED_DATASOURCE,
+                    "Cannot set name on embedded datasource");
+            }
+
+            final String existingName = datasource.getName();
+            // The comparison runs on the trimmed name, so "Sales " over "Sales" is a no-op. No
+            // audit, favorites, search or observer update happens then.
+            if (existingName.equals(name)) {
+                return;
+            }
+
+            // With personal spaces the location service decides whether the name is unique
+            if (m_featureActivationService.isFeatureActive("PersonalSpace", user.getSiteId())) {
+                if (!m_locationService.isContentNameUnique(user, new ContentParams(datasourceId, datasource.getContentType()),
+                    name)) {
+                    throw new AlreadyExistsException(DatasourceErrorCode.DATASOURCE_NAME_ALREADY_EXISTS, "Datasource " + name
+                        + " already exists");
+                }
+
+            } else if (!isDatasourceNameUniqueInExistingProject(user, new com.elverel.domain.content.datasources.Datasource(datasource), name)) {
+                return;
+            }
+
+            // The old name was captured in existingName before this, so the audit entry can record
+            // the rename from old to new.
+            datasource.setName(name);
+
+            // This re-reads the feature flag and does not reuse the earlier result. It must match
+            // the earlier branch so that only the location service that judged uniqueness is told
+            // of the change.
+            if (m_featureActivationService.isFeatureActive("PersonalSpace", user.getSiteId())) {
+                ContentParams contentParams = new ContentParams(datasourceId, ContentType.DATASOURCE);
+                m_locationService.notifyOfNameChange(user, contentParams, name);
+            }
+            m_auditService.auditRenameDatasource(user.getUserId(), new com.elverel.domain.content.datasources.Datasource(datasource), existingName);
+            // Favorites store their own copy of the name and would show the old one without this.
+            m_favoritesService.setNameByTypeAndUseableId(user, ContentType.DATASOURCE, datasourceId, name);
+
+            // Update any search index entries associated with this datasource
+            m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE,
+                IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, datasourceId);
+
+            // The change time comes from the entity's updatedAt, which this method never sets
+            // itself.
+            IDatasourceChangeMetadata changeMetadata =
+                new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder().setChangeEventType(DatasourceLifeCycleEventType.Update)
+                    .setDatasource(new com.elverel.domain.content.datasources.Datasource(datasource))
+                    .setAuthenticatedUser(user)
+                    .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(user))
+                    .setDatasourceChangedAt(datasource.getUpdatedAt())
+                    .build();
+
+            notifyObservers(changeMetadata);
+        } else {
+            throw new PermissionDeniedException(DatasourceErrorCode.DATASOURCE_SET_NAME_INSUFFICIENT_PERMISSIONS, "User "
+                + user.getName() + " does not have permission to rename datasource " + datasourceId);
+        }
     }
 
     @Override
@@ -2574,9 +2663,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      * Returns a pair consisting of the datasource with the given URL and the extracts that are associated with this
      * datasource. Throws a {@link NotFoundException} if no datasource can be found for the given URL.
      */
-    @Override
     @Transactional
-    public Pair getEntityAndAssociatedExtracts(final String url, final int siteId) {
+    private Pair getEntityAndAssociatedExtracts(final String url, final int siteId) {
         final com.elverel.domain.content.datasources.entity.Datasource datasourceEntity =
             getDatasourceEntityByRepositoryUrl(url, siteId);
 
@@ -2594,7 +2682,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     public boolean isExtractOnlyDatasource(int siteId, int datasourceId) {
         IAuthenticatedUser authenticatedServiceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
-        List<DataConnection> dataConnections = getDataConnectionsForDatasource(authenticatedServiceProcessUser, datasourceId);
+        List<IDataConnection> dataConnections = getDataConnectionsForDatasource(authenticatedServiceProcessUser, datasourceId);
         // This is true as soon as any one connection is extract-only, and false when the
         // datasource has no connections.
         return dataConnections.stream()
@@ -2676,7 +2764,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      * returns true if the given extract operation is allowed for the given data source
      */
     public boolean isExtractOperationAllowed(IAuthenticatedUser user, int datasourceId, ITask.TaskType type) {
-        com.elverel.domain.content.datasources.entity.Datasource datasource = findDatasource(datasourceId);
+        com.elverel.domain.content.datasources.entity.Datasource datasource = getByIdOrFail(datasourceId);
 
         // The last argument is true for every task type except CreateExtractsTask, and the
         // scheduling setting is read fresh on each call.
@@ -2706,13 +2794,13 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     public boolean checkCanServerRefreshDatasource(IAuthenticatedUser user, IDatasource datasource) {
         // The connections are those visible to the given user, and the refreshability decision is
         // made over all of them together.
-        List<DataConnection> dcs = getDataConnectionsForDatasource(user, datasource.getId());
+        List<IDataConnection> dcs = getDataConnectionsForDatasource(user, datasource.getId());
         return m_serverRefreshabilityService.checkCanServerRefreshDataConnection(dcs);
     }
 
     public PageOfItems<ITask> getExtractTasksForDatasource(IAuthenticatedUser user, Integer datasourceId,
                                                            FilterParams filterParams, List<SortOrderClause> sortOrderClauses, PagingParams pagingParams) {
-        com.elverel.domain.content.datasources.entity.Datasource datasource = getDatasourceById(user.getSiteId(), datasourceId);
+        com.elverel.domain.content.datasources.entity.Datasource datasource = getBySiteIdAndIdOrFail(user.getSiteId(), datasourceId);
         // The caller needs read capability on this datasource before any tasks are returned.
         if (!m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.DATASOURCE, datasourceId, Cap.read)) {
             throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Calling user does not have permissions for this method.");
@@ -2731,7 +2819,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
             return new RefreshOptions(RefreshOptions.SuggestedOption.LIVE_CONNECTION, false, false);
         }
 
-        List<DataConnection> dcs = getDataConnectionsForDatasource(user, datasource.getId());
+        List<IDataConnection> dcs = getDataConnectionsForDatasource(user, datasource.getId());
 
         // Online sync needs the bridge and no OAuth connections.
         boolean onlineSyncSupported = m_bridgeFeatureConfigService.isBridgeEnabled() &&
@@ -2755,10 +2843,12 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(noRollbackFor = Exception.class, propagation = Propagation.REQUIRED, readOnly = true)
     public ExtractEncryptionState getExtractEncryptionState(IAuthenticatedUser user, int datasourceId)
     {
-        IDatasource dsh = getAuthorizedDatasourceHandle(user, datasourceId, SecurityManager.AdminLevel.SITE, -1);
-        // The cast assumes the authorized handle is the entity class; any other implementation
-        // throws ClassCastException.
-        return ((com.elverel.domain.content.datasources.entity.Datasource)dsh).getExtractEncryptionState();
+        if (!user.isServiceProcessUser())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a service process user can be used to retrieve the extract encryption state");
+        }
+        return m_datasourceDao.getExtractEncryptionState(datasourceId);
     }
 
     @Override
@@ -2800,21 +2890,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      */
     @Override
     public Pair<List<IDatasource>, Boolean> getNLPPermittedDatasources(final IAuthenticatedUser user, final int workbookId) {
-        final List<com.elverel.domain.content.datasources.entity.Datasource> rawDatasources = m_datasourceDao.findPublishedDatasourcesInAnyViewByWorkbookId(workbookId);
-        final List<com.elverel.domain.content.datasources.entity.Datasource> permittedDatasources = new ArrayList<>();
-
-        for(com.elverel.domain.content.datasources.entity.Datasource datasource : rawDatasources) {
-            // This makes one permission check per candidate datasource.
-            if(isNLPPermittedDatasource(user, datasource.getId())) {
-                permittedDatasources.add(datasource);
-            }
-        }
-
-        final List<IDatasource> result = convertToIDatasources(user, permittedDatasources, false, true);
-        final int totalDataSourceCount = m_datasourceDao.findByParentWorkbookId(workbookId).size();
-        final Boolean permittedDataSourceIsOne = totalDataSourceCount == 1 && permittedDatasources.size() == 1;
-
-        return Pair.of(result, permittedDataSourceIsOne);
+        JoinPoint point = Factory.makeJP(ajc$tjp_127, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        return (Pair<List<IDatasource>, Boolean>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure427(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -2827,19 +2904,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Instrumented("service.datasource.hasNLPPermittedDatasources")
     @Transactional(noRollbackFor = Exception.class, propagation = Propagation.REQUIRED, readOnly = true)
     public boolean hasNLPPermittedDatasources(IAuthenticatedUser user, int workbookId) {
-        if (user == null || user.isGuest()) {
-            return false;
-        }
-        // Get the NLP variation of datasources
-        List<IDatasource> allDatasources = getAllDatasourceAndConnectionHandlesForWorkbook(workbookId, AdminLevel.READ);
-        // This uses the same filter as getNLPPermittedDatasources and stops at the first match. It
-        // returns true exactly when that method's list would be non-empty.
-        for (IDatasource ds : allDatasources) {
-            if (isEntityAvailable(ds.getId()) && isNLPPermittedDatasource(user, ds.getId())) {
-                return true;
-            }
-        }
-        return false;
+        JoinPoint point = Factory.makeJP(ajc$tjp_128, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        return Conversions.booleanValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure433(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648)));
     }
 
     /**
@@ -2854,29 +2920,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Instrumented("service.datasource.getDataSourcesAndAskDataAvailability")
     @Transactional(noRollbackFor = Exception.class, propagation = Propagation.REQUIRED, readOnly = true)
     public List<Pair<IDatasource, Boolean>> getDataSourcesAndAskDataAvailability(IAuthenticatedUser user, int workbookId) {
-        List<Pair<IDatasource, Boolean>> listDatasources = new ArrayList<Pair<IDatasource, Boolean>>();
-        if (user == null || user.isGuest())
-        {
-            return listDatasources;
-        }
-        // Get the NLP variation of datasources
-        List<IDatasource> allDatasources = getAllDatasourceAndConnectionHandlesForWorkbook(workbookId, AdminLevel.READ);
-
-        for (IDatasource ds : allDatasources)
-        {
-            // Entries here are filtered only by availability, not by NLP permission. Each
-            // available datasource is listed with its own Ask Data flag.
-            if (isEntityAvailable(ds.getId()))
-            {
-                // The cast requires every handle from
-                // getAllDatasourceAndConnectionHandlesForWorkbook to be the entity class; any
-                // other type throws ClassCastException.
-                boolean enabled = ((com.elverel.domain.content.datasources.entity.Datasource)ds).isAskDataEnabled();
-                listDatasources.add(Pair.<IDatasource, Boolean>of(ds, enabled));
-            }
-        }
-
-        return listDatasources;
+        JoinPoint point = Factory.makeJP(ajc$tjp_129, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        return (List<Pair<IDatasource, Boolean>>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure439(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     private boolean isNLPPermittedDatasource(IAuthenticatedUser user, int dsId)
@@ -2887,7 +2932,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         }
         int siteId = user.getSiteId();
         // The entity is loaded in the user's own site before the NLP action check.
-        com.elverel.domain.content.datasources.entity.Datasource ds = getUpdatedDatasourceEntityFromId(siteId, dsId);
+        com.elverel.domain.content.datasources.entity.Datasource ds = getBySiteIdAndIdOrFail(siteId, dsId);
         return m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.NLP, user, ds);
     }
 
@@ -3294,7 +3339,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      */
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     private com.elverel.domain.content.datasources.entity.Datasource getByIdOrFail(int id) {
-        com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceRepository.getById(id);
+        com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceDao.findById(id);
         verifyDatasourceFound(datasource, id);
         return datasource;
     }
@@ -3957,6 +4002,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         // reports as its source file and declaring type. If they drift from the real class,
         // reported locations point to the wrong place.
         final Factory factory = new Factory("DatasourceService.java", DatasourceService.class);
+        ajc$tjp_144 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getConnectableDatasourceByLuid", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.datasources.IDatasource"), 677);
         // The assignments run in the string order of the field names, not numeric order: tjp_10
         // comes right after tjp_1, and tjp_2 comes much later. Each is an independent store, so
         // the order has no effect. The makeMethodSig arguments are, in order: modifier bits ("1"
@@ -4551,20 +4597,20 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     private com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityByRepositoryUrl(final String datasourceUrl, final int siteId) {
-        final com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceRepository.getByRepositoryUrl(datasourceUrl, siteId);
+        final com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceDao.findByRepositoryUrl(datasourceUrl, siteId);
         return datasource;
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     private com.elverel.domain.content.datasources.entity.Datasource getBySiteIdAndIdOrFail(int siteId, int id) {
-        com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceRepository.getBySiteIdAndId(siteId, id);
+        com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceDao.findBySiteIdAndId(siteId, id);
         verifyDatasourceFound(datasource, id);
         return datasource;
     }
 
 	@Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
 	private com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById(Integer datasourceId) {
-		com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = m_datasourceRepository.getById(datasourceId);
+		com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = m_datasourceDao.findById(datasourceId);
 		return datasourceEntity;
 	}
 
@@ -4576,7 +4622,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void replaceDataIdWithReducedDataId(Integer datasourceId)
     {
-        m_daoHelper.getGenericDao(Datasource.class).changeDataIdToReducedDataId(datasourceId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_52, this, this, datasourceId);
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure183(new Object[] {this, datasourceId, point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -4586,7 +4633,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void replaceReducedDataIdWithDataId(Integer datasourceId)
     {
-        m_daoHelper.getGenericDao(Datasource.class).changeReducedDataIdToDataId(datasourceId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_54, this, this, datasourceId);
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure189(new Object[] {this, datasourceId, point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -4596,19 +4644,22 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IDatasource getDatasourceByConnectionId(IAuthenticatedUser user, int dataConnectionId)
     {
-        return getOneByPermission(user, m_daoHelper.getDatasourceDao().getByDataConnectionId(dataConnectionId));
+        JoinPoint point = Factory.makeJP(ajc$tjp_55, this, this, new Object[] {user, Conversions.intObject(dataConnectionId)});
+        return (IDatasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure193(new Object[] {this, user, Conversions.intObject(dataConnectionId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IDatasource findByProjectIdAndName(IAuthenticatedUser user, int projectId, String datasourceName)
     {
-        return getOneByPermission(user, m_daoHelper.getDatasourceDao().getByProjectIdAndName(projectId, datasourceName));
+        JoinPoint point = Factory.makeJP(ajc$tjp_59, this, this, new Object[] {user, Conversions.intObject(projectId), datasourceName});
+        return (IDatasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure207(new Object[] {this, user, Conversions.intObject(projectId), datasourceName, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<IDatasource> findByParentWorkbookId(IAuthenticatedUser user, int workbookId)
     {
-        return getAllByPermission(user, m_daoHelper.getDatasourceDao().getByParentWorkbookId(workbookId));
+        JoinPoint point = Factory.makeJP(ajc$tjp_60, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        return (List<IDatasource>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure211(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -4622,7 +4673,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<IDatasource> findDatasourcesByExtractEncryptionState(int siteId, ExtractEncryptionState extractEncryptionState)
     {
-        return getAllByPermission(m_daoHelper.getDatasourceDao().getDatasourcesByExtractEncryptionState(siteId, extractEncryptionState));
+        JoinPoint point = Factory.makeJP(ajc$tjp_62, this, this, new Object[] {Conversions.intObject(siteId), extractEncryptionState});
+        return (List<IDatasource>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure219(new Object[] {this, Conversions.intObject(siteId), extractEncryptionState, point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -4634,14 +4686,15 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
     public IDatasource findByRepositoryUrl(String repositoryUrl, int siteId)
     {
-        return getOneByPermission(m_daoHelper.getDatasourceDao().getByRepositoryUrl(repositoryUrl, siteId));
+        com.elverel.domain.content.datasources.entity.Datasource entity = m_datasourceDao.findByRepositoryUrl(repositoryUrl, siteId);
+        return entity == null ? null : convertToIDatasource(m_authorizationService.getAuthenticatedServiceProcessUser(siteId), entity, false, true);
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     @Override
     public List<IDatasource> findByIds(Collection<Integer> ids)
     {
-        return getAllByPermission(m_daoHelper.getGenericDao(Datasource.class).getByIds(ids));
+        return convertToIDatasources(m_authorizationService.getAuthenticatedServiceProcessUser(), m_datasourceDao.findByIds(ids), false, true);
     }
 
     //
@@ -4655,7 +4708,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     public Map<String, Integer> getExtractEncryptionStats(int siteId)
     {
         // This is a read-only transaction, and exceptions do not mark it for rollback.
-        return m_datasourceDAO.getExtractEncryptionStats(siteId);
+        return m_datasourceDao.getExtractEncryptionStats(siteId);
     }
 
     /**
@@ -4669,7 +4722,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     {
         // MANDATORY propagation means the caller must already be in a transaction; otherwise
         // Spring throws IllegalTransactionStateException.
-        return m_datasourceDAO.setPendingExtractEncryptionStateForEnforcedEncryption(siteId);
+        return m_datasourceDao.setPendingExtractEncryptionStateForEnforcedEncryption(siteId).size();
     }
 
     /**
@@ -4682,7 +4735,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     public int setPendingExtractEncryptionStateForDisabledEncryption(int siteId)
     {
         // This requires an existing transaction, like the method above.
-        return m_datasourceDAO.setPendingExtractEncryptionStateForDisabledEncryption(siteId);
+        return m_datasourceDao.setPendingExtractEncryptionStateForDisabledEncryption(siteId).size();
     }
 
     @Override
@@ -4691,7 +4744,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     {
         // Only extracts currently ENCRYPTED are moved to PENDING_REKEY; the ids of the affected
         // datasources are returned.
-        return m_datasourceDAO.setExtractEncryptionStateForDsExtracts(siteId, ExtractEncryptionState.PENDING_REKEY, ExtractEncryptionState.ENCRYPTED);
+        return m_datasourceDao.setPendingRekeyEncryptionStateForEncryptedDsExtracts(siteId);
     }
 
     @Override
@@ -4700,7 +4753,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     {
         // This requires an existing transaction. It clears the pending state on the whole site,
         // setting each datasource to newExtractEncryptionState.
-        return m_datasourceDAO.unsetPendingExtractEncryptionState(siteId, newExtractEncryptionState);
+        return m_datasourceDao.unsetPendingExtractEncryptionStateOnSite(siteId, newExtractEncryptionState).size();
     }
 
     @Override
@@ -4709,7 +4762,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     {
         // This requires an existing transaction. The boolean reports the DAO's result for this
         // single datasource.
-        return m_datasourceDAO.unsetPendingExtractEncryptionStateForDatasource(dsId, newExtractEncryptionState);
+        return m_datasourceDao.unsetPendingExtractEncryptionStateForDatasource(dsId, newExtractEncryptionState);
     }
 
     @Override
@@ -4718,7 +4771,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     {
         // batchSize and lastDsIdSeenBeforeBatch page through pending datasources. Ids found in
         // dsIdsFoundInEpmWithCorrectEncryptionState are passed along with them.
-        return m_datasourceDAO.findSubsetOfPendingDs(batchSize, lastDsIdSeenBeforeBatch, dsIdsFoundInEpmWithCorrectEncryptionState);
+        return convertToIDatasources(m_authorizationService.getAuthenticatedServiceProcessUser(),
+                m_datasourceDao.findSubsetOfDatasourcesWithPendingEncryptionState(batchSize, lastDsIdSeenBeforeBatch, dsIdsFoundInEpmWithCorrectEncryptionState), false, false);
     }
 
     /**
@@ -4739,12 +4793,14 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     // Update date modified, if the extract creation is completed ie : bPending is false
     Date now = bPending ? null : new Date();
-    List<com.elverel.domain.content.datasources.entity.Datasource> datasourcesList = m_datasourceDAO.findByIdExtractCreation(datasourceIds, bPending, now, true);
-
-    // Remove extract content when extract creation job is either canceled or failed
-    if (!bPending)
+    List<com.elverel.domain.content.datasources.entity.Datasource> datasourcesList = m_datasourceDao.findByIds(datasourceIds);
+    for (com.elverel.domain.content.datasources.entity.Datasource datasource : datasourcesList)
     {
-        m_publishedFileService.removeFilesForDeletedDatasources(datasourcesList, PublishedFileType.EXTRACT);
+        datasource.setExtractCreationPending(bPending ? 1 : 0);
+        if (now != null)
+        {
+            datasource.setUpdatedAt(now);
+        }
     }
     }
 
@@ -4765,10 +4821,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
         // Each row pairs an offline connection count with a datasource id. An id with no returned
         // row is absent from the map rather than mapped to false.
-        for (Pair<Long, Integer> countAndId : m_datasourceDAO.getOfflineConnectionCounts(dsIds))
-        {
-            hasExtractStats.put(countAndId.getRight(), countAndId.getLeft() > 0);
-        }
+        hasExtractStats.putAll(m_datasourceDao.getHasExtractStats(dsIds));
         return hasExtractStats;
     }
 
@@ -5001,7 +5054,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = (com.elverel.domain.content.datasources.entity.Datasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(ajc$aroundClosure.linkClosureAndJoinPoint(4112));
 
         // The current project is also resolved as the service process user.
-        IProject sourceProject = ajc$this.m_projectService.getParentProjectForContentItem(serviceProcessUser, new Datasource(datasourceEntity));
+        IProject sourceProject = ajc$this.m_projectService.getParentProjectForContentItem(serviceProcessUser, new com.elverel.domain.content.datasources.Datasource(datasourceEntity));
         // A datasource with no parent project, or one already in the destination, is left alone.
         // No datasource permission check, name check, timestamp change or notification happens in
         // that case.
@@ -5233,5 +5286,285 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
         aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(ajc$this,
                 new DatasourceService$AjcClosure307(new Object[]{ajc$this, authenticatedUser, Conversions.intObject(oldUserId), Conversions.intObject(newUserId), thisJoinPoint}), ajc$tjp_90);
+    }
+
+
+
+    static final IDatasource findByProjectIdAndName_aroundBody204(DatasourceService _this, IAuthenticatedUser authenticatedUser, int projectId, String datasourceName, JoinPoint jp) {
+        // Only the service process user may search by project and name, and no per-datasource
+        // capability check follows.
+        if(!authenticatedUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        } else {
+            // A missing match gives null, not an exception.
+            com.elverel.domain.content.datasources.entity.Datasource datasource = (com.elverel.domain.content.datasources.entity.Datasource)_this.m_datasourceDao.findByProjectIdAndName(projectId, datasourceName);
+            return datasource == null?null:_this.convertToIDatasource(authenticatedUser, datasource, false, true);
+        }
+    }
+
+
+
+    static final IDatasource findByProjectIdAndName_aroundBody206(DatasourceService _this, IAuthenticatedUser authenticatedUser, int projectId, String datasourceName, JoinPoint jp) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDatasource)aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(_this, new DatasourceService$AjcClosure205(new Object[]{_this, authenticatedUser, Conversions.intObject(projectId), datasourceName, jp}), ajc$tjp_59);
+    }
+
+
+
+    /**
+     * Looks the datasource up by LUID and requires the connect capability, not just read access.
+     */
+    static final IDatasource getConnectableDatasourceByLuid_aroundBody2(final DatasourceService service, final IAuthenticatedUser authUser, final String luid, final JoinPoint thisJoinPoint) {
+        return service.getDatasourceByLuidWithCapability(authUser, luid, Cap.connect);
+    }
+
+    static final IDatasource getConnectableDatasourceByLuid_aroundBody4(DatasourceService self, IAuthenticatedUser user, String luid, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDatasource) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure3(new Object[] {self, user, luid, joinPoint}), ajc$tjp_144);
+    }
+
+
+
+    /**
+     * Returns true as soon as one published datasource used in any view of the workbook is
+     * NLP-permitted for the user. anyMatch stops at the first match. A workbook with no such
+     * datasources gives false.
+     */
+    static final boolean hasNLPPermittedDatasources_aroundBody428(DatasourceService service, IAuthenticatedUser user,
+            int workbookId, JoinPoint joinPoint) {
+        final List<com.elverel.domain.content.datasources.entity.Datasource> datasources = service.m_datasourceDao.findPublishedDatasourcesInAnyViewByWorkbookId(workbookId);
+        return datasources.stream().anyMatch(d -> service.isNLPPermittedDatasource(user, d.getId()));
+    }
+
+
+
+    // Runs hasNLPPermittedDatasources through the instrumentation aspect.
+    static final boolean hasNLPPermittedDatasources_aroundBody430(DatasourceService service, IAuthenticatedUser user,
+            int workbookId, JoinPoint joinPoint) {
+        try {
+            InstrumentationAspect instrumentationAspect = InstrumentationAspect.aspectOf();
+            Object[] closureArgs = new Object[4];
+            closureArgs[0] = service;
+            closureArgs[1] = user;
+            closureArgs[2] = Conversions.intObject(workbookId);
+            closureArgs[3] = joinPoint;
+            AroundClosure closure;
+            ProceedingJoinPoint proceedingJoinPoint = (closure = new DatasourceService$AjcClosure429(closureArgs))
+                    .linkStackClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$2;
+            if (annotation == null) {
+                annotation = DatasourceService.class
+                        .getDeclaredMethod("hasNLPPermittedDatasources", IAuthenticatedUser.class, int.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$2 = annotation;
+            }
+            Instrumented instrumented = (Instrumented) annotation;
+            Object result;
+            try {
+                result = instrumentationAspect.aroundAnnotatedMethod(proceedingJoinPoint, instrumented);
+                closure.unlink();
+            } catch (Throwable e) {
+                closure.unlink();
+                throw e;
+            }
+            // The advice returns the proceeded result as an Object, so it is unboxed back to a
+            // boolean here.
+            return Conversions.booleanValue(result);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+
+
+    // Runs hasNLPPermittedDatasources inside a transaction.
+    static final boolean hasNLPPermittedDatasources_aroundBody432(DatasourceService service, IAuthenticatedUser user,
+            int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect transactionAspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[4];
+        closureArgs[0] = service;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(workbookId);
+        closureArgs[3] = joinPoint;
+        return Conversions.booleanValue(transactionAspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new DatasourceService$AjcClosure431(closureArgs), ajc$tjp_128));
+    }
+
+
+
+    /**
+     * Lists the workbook's datasources for the user, unpublished ones first and published ones
+     * after. Each is paired with a value from a per-user mapping. Only service process users skip
+     * the workbook read check.
+     */
+    static final List getDataSourcesAndAskDataAvailability_aroundBody434(DatasourceService service,
+            IAuthenticatedUser user, int workBookContentId, JoinPoint joinPoint) {
+        // -1 marks a missing workbook
+        if (workBookContentId == -1) {
+            // This return comes before the permission check, so a missing workbook gives an empty
+            // list rather than an exception.
+            return Collections.emptyList();
+        }
+        if (!user.isServiceProcessUser()) {
+            if (!service.m_authorizationService.userHasCapabilityForContent(Integer.valueOf(user.getUserId()), AuthorizableType.WORKBOOK,
+                Integer.valueOf(workBookContentId), Cap.read)) {
+                // A denied read is reported as WORKBOOK_NOT_FOUND, so the caller cannot tell a
+                // hidden workbook from a missing one.
+                throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                    String.format("UserId=%s does not have permission to see WorkbookId=%d.",
+                        Integer.valueOf(user.getUserId()), Integer.valueOf(workBookContentId)));
+            }
+        }
+        final Stream<Pair> unpublishedDataSources = service.m_datasourceDao.findUnpublishedDatasourcesByWorkbookId(workBookContentId)
+            .stream()
+            .map(ds -> service._lambda$getDataSourcesAndAskDataAvailability$22(user, ds));
+        final Stream<Pair> publishedDataSources = service.m_datasourceDao.findPublishedDatasourcesByWorkbookId(workBookContentId)
+            .stream()
+            .map(ds -> service._lambda$getDataSourcesAndAskDataAvailability$23(user, ds));
+        // Stream.concat keeps the order: every unpublished entry comes before every published
+        // entry.
+        return (List) Stream.concat(unpublishedDataSources, publishedDataSources)
+            .collect(Collectors.toList());
+    }
+
+
+
+    // Runs getDataSourcesAndAskDataAvailability through the instrumentation aspect.
+    static final List getDataSourcesAndAskDataAvailability_aroundBody436(DatasourceService service,
+            IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        try {
+            InstrumentationAspect instrumentationAspect = InstrumentationAspect.aspectOf();
+            Object[] closureArgs = new Object[4];
+            closureArgs[0] = service;
+            closureArgs[1] = user;
+            closureArgs[2] = Conversions.intObject(workbookId);
+            closureArgs[3] = joinPoint;
+            AroundClosure closure;
+            ProceedingJoinPoint proceedingJoinPoint = (closure = new DatasourceService$AjcClosure435(closureArgs))
+                    .linkStackClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$3;
+            if (annotation == null) {
+                annotation = DatasourceService.class
+                        .getDeclaredMethod("getDataSourcesAndAskDataAvailability", IAuthenticatedUser.class, int.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$3 = annotation;
+            }
+            Instrumented instrumented = (Instrumented) annotation;
+            Object result;
+            try {
+                result = instrumentationAspect.aroundAnnotatedMethod(proceedingJoinPoint, instrumented);
+                closure.unlink();
+            } catch (Throwable e) {
+                closure.unlink();
+                throw e;
+            }
+            return (List) result;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+
+
+    // Runs getDataSourcesAndAskDataAvailability inside a transaction.
+    static final List getDataSourcesAndAskDataAvailability_aroundBody438(DatasourceService service,
+            IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect transactionAspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[4];
+        closureArgs[0] = service;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(workbookId);
+        closureArgs[3] = joinPoint;
+        return (List) transactionAspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new DatasourceService$AjcClosure437(closureArgs), ajc$tjp_129);
+    }
+
+
+
+    /**
+     * The flag is true only when the workbook has exactly one datasource and exactly one is
+     * permitted.
+     */
+    static final Pair getNLPPermittedDatasources_aroundBody422(DatasourceService service, IAuthenticatedUser user,
+            int workbookId, JoinPoint joinPoint) {
+        final List<com.elverel.domain.content.datasources.entity.Datasource> rawDatasources = service.m_datasourceDao.findPublishedDatasourcesInAnyViewByWorkbookId(workbookId);
+        final List<com.elverel.domain.content.datasources.entity.Datasource> permittedDatasources = new ArrayList<>();
+
+        for (com.elverel.domain.content.datasources.entity.Datasource datasource : rawDatasources) {
+            if (service.isNLPPermittedDatasource(user, datasource.getId())) {
+                permittedDatasources.add(datasource);
+            }
+        }
+
+        final List<IDatasource> result = service.convertToIDatasources(user, permittedDatasources, false, true);
+        final int totalDataSourceCount = service.m_datasourceDao.findByParentWorkbookId(workbookId).size();
+        final Boolean permittedDataSourceIsOne = totalDataSourceCount == 1 && permittedDatasources.size() == 1;
+
+        return Pair.of(result, permittedDataSourceIsOne);
+    }
+
+    // Runs getNLPPermittedDatasources through the instrumentation aspect.
+    static final Pair getNLPPermittedDatasources_aroundBody424(DatasourceService service, IAuthenticatedUser user,
+            int workbookId, JoinPoint joinPoint) {
+        try {
+            InstrumentationAspect instrumentationAspect = InstrumentationAspect.aspectOf();
+            Object[] closureArgs = new Object[4];
+            closureArgs[0] = service;
+            closureArgs[1] = user;
+            closureArgs[2] = Conversions.intObject(workbookId);
+            closureArgs[3] = joinPoint;
+            AroundClosure closure;
+            // The closure carries the arguments as Objects, which is why workbookId is boxed. The
+            // slots are in parameter order, with the join point last.
+            ProceedingJoinPoint proceedingJoinPoint = (closure = new DatasourceService$AjcClosure423(closureArgs))
+                    .linkStackClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$1;
+            // The Instrumented annotation is looked up by reflection only on the first call and
+            // then kept in a static field. Two threads may both do the lookup at the same time;
+            // each stores the annotation of the same method, so the second write is harmless.
+            if (annotation == null) {
+                // The name and parameter types must match the declared method exactly. If the
+                // method is renamed or its parameters change, getDeclaredMethod throws
+                // NoSuchMethodException on the first call.
+                annotation = DatasourceService.class
+                        .getDeclaredMethod("getNLPPermittedDatasources", IAuthenticatedUser.class, int.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$1 = annotation;
+            }
+            Instrumented instrumented = (Instrumented) annotation;
+            Object result;
+            try {
+                result = instrumentationAspect.aroundAnnotatedMethod(proceedingJoinPoint, instrumented);
+                // The closure is unlinked on both the normal and the exception path, so it never
+                // stays linked after this call ends; any new exit path must unlink it too.
+                closure.unlink();
+            } catch (Throwable e) {
+                closure.unlink();
+                throw e;
+            }
+            return (Pair) result;
+        } catch (Throwable thrown) {
+            // getDeclaredMethod and the around advice can throw checked exceptions that this
+            // signature does not declare, so every Throwable is passed through rethrow$.
+            throw rethrow$(thrown);
+        }
+    }
+
+
+
+    // Runs getNLPPermittedDatasources inside a transaction.
+    static final Pair getNLPPermittedDatasources_aroundBody426(DatasourceService service, IAuthenticatedUser user,
+            int workbookId, JoinPoint joinPoint) {
+        // The transaction advice wraps the instrumented call. It receives the service, a closure
+        // holding the boxed arguments, and the static join point for this method.
+        AbstractTransactionAspect transactionAspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[4];
+        closureArgs[0] = service;
+        closureArgs[1] = user;
+        closureArgs[2] = Conversions.intObject(workbookId);
+        closureArgs[3] = joinPoint;
+        return (Pair) transactionAspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new DatasourceService$AjcClosure425(closureArgs), ajc$tjp_127);
     }
 }

@@ -424,6 +424,58 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     // Join point parts for the calls run through the transaction logging aspect.
     //
     
+    private static JoinPoint.StaticPart ajc$tjp_55;
+    private static JoinPoint.StaticPart ajc$tjp_119;
+    private static JoinPoint.StaticPart ajc$tjp_149;
+    private static JoinPoint.StaticPart ajc$tjp_150;
+    private static JoinPoint.StaticPart ajc$tjp_151;
+    private static JoinPoint.StaticPart ajc$tjp_152;
+    private static JoinPoint.StaticPart ajc$tjp_153;
+    private static JoinPoint.StaticPart ajc$tjp_154;
+    private static JoinPoint.StaticPart ajc$tjp_155;
+    private static JoinPoint.StaticPart ajc$tjp_156;
+    private static JoinPoint.StaticPart ajc$tjp_157;
+    private static JoinPoint.StaticPart ajc$tjp_158;
+    private static JoinPoint.StaticPart ajc$tjp_159;
+    private static JoinPoint.StaticPart ajc$tjp_160;
+    private static JoinPoint.StaticPart ajc$tjp_161;
+    private static JoinPoint.StaticPart ajc$tjp_162;
+    private static JoinPoint.StaticPart ajc$tjp_163;
+    private static JoinPoint.StaticPart ajc$tjp_164;
+    private static JoinPoint.StaticPart ajc$tjp_165;
+    private static JoinPoint.StaticPart ajc$tjp_166;
+    private static JoinPoint.StaticPart ajc$tjp_167;
+    private static JoinPoint.StaticPart ajc$tjp_168;
+    private static JoinPoint.StaticPart ajc$tjp_169;
+    private static JoinPoint.StaticPart ajc$tjp_170;
+    private static JoinPoint.StaticPart ajc$tjp_171;
+    private static JoinPoint.StaticPart ajc$tjp_172;
+    private static JoinPoint.StaticPart ajc$tjp_173;
+    private static JoinPoint.StaticPart ajc$tjp_174;
+    private static JoinPoint.StaticPart ajc$tjp_175;
+    private static JoinPoint.StaticPart ajc$tjp_176;
+    private static JoinPoint.StaticPart ajc$tjp_177;
+    private static JoinPoint.StaticPart ajc$tjp_178;
+    private static JoinPoint.StaticPart ajc$tjp_179;
+    private static JoinPoint.StaticPart ajc$tjp_180;
+    private static JoinPoint.StaticPart ajc$tjp_181;
+    private static JoinPoint.StaticPart ajc$tjp_182;
+    private static JoinPoint.StaticPart ajc$tjp_183;
+    private static JoinPoint.StaticPart ajc$tjp_184;
+    private static JoinPoint.StaticPart ajc$tjp_185;
+    private static JoinPoint.StaticPart ajc$tjp_186;
+    private static JoinPoint.StaticPart ajc$tjp_187;
+    private static JoinPoint.StaticPart ajc$tjp_188;
+    private static JoinPoint.StaticPart ajc$tjp_189;
+    private static JoinPoint.StaticPart ajc$tjp_190;
+    private static JoinPoint.StaticPart ajc$tjp_12;
+    private static JoinPoint.StaticPart ajc$tjp_14;
+    private static JoinPoint.StaticPart ajc$tjp_56;
+    private static JoinPoint.StaticPart ajc$tjp_58;
+    private static JoinPoint.StaticPart ajc$tjp_59;
+    private static JoinPoint.StaticPart ajc$tjp_129;
+    private static JoinPoint.StaticPart ajc$tjp_131;
+    private static JoinPoint.StaticPart ajc$tjp_138;
     private static JoinPoint.StaticPart ajc$tjp_148;
     private static JoinPoint.StaticPart ajc$tjp_13;
 
@@ -909,11 +961,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             propagation = Propagation.REQUIRED)
     public void verifyUserCanManageVersions(IAuthenticatedUser user, int workbookId)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findById(user.getSiteId(), workbookId);
-        if (workbook == null) {
-            throw new WorkbookNotFoundException(user.getSiteId(), workbookId);
-        }
-        verifyUserCanManageVersions(user, workbook);
+        JoinPoint point = Factory.makeJP(ajc$tjp_150, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure25(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     private void verifyUserCanManageVersions(IAuthenticatedUser user, com.elverel.domain.content.workbooks.entity.Workbook workbook)
@@ -975,12 +1024,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly=true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
     public Map<ContentAction, Boolean> getWorkbookActions(IAuthenticatedUser user, int workbookId)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findById(user.getSiteId(), workbookId);
-        if (workbook == null)
-        {
-            throw new WorkbookNotFoundException(user.getSiteId(), workbookId);
-        }
-        return m_workbookActionsPermissionsHelper.getActionsMap(user, workbook);
+        JoinPoint point = Factory.makeJP(ajc$tjp_151, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        return (Map<ContentAction, Boolean>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure29(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
 
@@ -990,13 +1035,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         propagation = Propagation.REQUIRED)
     public boolean canPerformAction(IAuthenticatedUser user, Collection<ContentAction> actions, int workbookId)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findById(user.getSiteId(), workbookId);
-        if (workbook == null)
-        {
-            throw new WorkbookNotFoundException(user.getSiteId(), workbookId);
-        }
-        // allMatch returns true for an empty actions collection, so no actions means permitted.
-        return actions.stream().allMatch(a -> m_workbookActionsPermissionsHelper.canPerformAction(a, user, workbook));
+        JoinPoint point = Factory.makeJP(ajc$tjp_12, this, this, new Object[] {user, actions, Conversions.intObject(workbookId)});
+        return Conversions.booleanValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure33(new Object[] {this, user, actions, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648)));
     }
 
     /**
@@ -1070,12 +1110,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             propagation = Propagation.REQUIRED)
     public void deleteWorkbookInternal(IAuthenticatedUser serviceProcessUser, int workbookId)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findBySiteIdAndId(serviceProcessUser.getSiteId(), workbookId);
-        if (null == workbook)
-        {
-            throw new WorkbookNotFoundException(serviceProcessUser.getSiteId(), workbookId);
-        }
-        deleteWorkbook(workbook, false);
+        JoinPoint point = Factory.makeJP(ajc$tjp_14, this, this, new Object[] {serviceProcessUser, Conversions.intObject(workbookId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure41(new Object[] {this, serviceProcessUser, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -1739,140 +1775,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional
     public void moveWorkbook(IAuthenticatedUser user, int workbookId, Integer projectIdTo, String workbookName)
     {
-        // Moves a workbook to another project and optionally renames it. A blank name keeps the
-        // current name.
-        int siteId = user.getSiteId();
-
-        final IAuthenticatedUser spUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
-
-        // The destination is looked up as the service process user, so a missing project is
-        // reported as not found regardless of what the caller can see. The caller's write access
-        // is checked separately below.
-        final IProject destProject = m_projectService.getProject(spUser, projectIdTo);
-        if (destProject == null)
-        {
-            throw new NotFoundException(
-                WorkbookErrorCode.WORKBOOK_DESTINATION_PROJECT_NOT_FOUND,
-                String.format("The project %s could not be found.", projectIdTo));
-        }
-        final Workbook workbookEntity = getValidWorkbookEntityByIdAndSiteId(workbookId, siteId);
-        final IWorkbook workbook = new com.elverel.domain.content.workbooks.Workbook(workbookEntity);
-
-        // Ensure the source project exists
-        final IProject srcProject = m_projectService.getParentProjectForContentItem(spUser, workbook);
-        // With no source project the call returns without changing anything and without raising an
-        // error.
-        if (srcProject == null)
-        {
-            LOGGER.debug("Couldn't find source project.");
-            return;
-        }
-
-        // The same project with no new name is a no-op. The same project with a new name goes on
-        // as a rename, still subject to the permission and name checks.
-        if (srcProject.getId() == projectIdTo && StringUtils.isBlank(workbookName))
-        {
-            LOGGER.debug("current workbook project is the target project and name is not changing- no move necessary");
-            return;
-        }
-
-        // Both checks must pass: write on the destination project, and the change-project action
-        // on the workbook itself.
-        if (!m_authorizationService.userHasCapabilityForContent(
-            user.getUserId(), AuthorizableType.PROJECT, destProject.getId(), Cap.write))
-        {
-            throw new MoveResourceNoProjectPermissionsException(
-                WorkbookErrorCode.WORKBOOK_MOVE_INSUFFICIENT_PERMISSIONS_ON_DESTINATION_PROJECT,
-                "User " + user.getName() + " does not have 'write' permissions for project " + destProject.getId());
-        }
-
-        // Do we have permission to change the workbook's project
-        if (!m_workbookActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_PROJECT, user, workbookEntity))
-        {
-            throw new MoveResourceNoResourcePermissionsException(
-                WorkbookErrorCode.WORKBOOK_MOVE_INSUFFICIENT_PERMISSIONS_ON_WORKBOOK,
-                "User " + user.getName() + " does not have permissions to change the project for workbook " + workbookId);
-        }
-
-        // Figure out what the final name for the workbook is, be it one supplied with the move or the one already on the workbook.
-        workbookName = StringUtils.isBlank(workbookName) ? workbookEntity.getName() : workbookName;
-
-        // Check for unique-name violation
-        Workbook existingWorkbook = m_workbookDao.findByProjectIdAndName(projectIdTo, workbookName);
-        // A match is ignored when it is this workbook, so keeping its own name in its current
-        // project does not count as a clash.
-        if (existingWorkbook != null && existingWorkbook.getId() != workbookId)
-        {
-            throw new ResourceWithNameExistsException(
-                WorkbookErrorCode.WORKBOOK_NAME_ALREADY_EXISTS_IN_DESTINATION_PROJECT,
-                String.format("Workbook '%s' already exists in project '%s'", workbookName, destProject.getName()));
-        }
-
-        // Change project
-        workbookEntity.setProjectId(projectIdTo);
-
-        // If dest project is not controlled but src project is, we need to make sure
-        // user permissions for this workbook get wiped so we fully inherit the new project permissions.
-        boolean shouldWipePerms = srcProject.isControlledPermissionsEnabled() &&
-            !destProject.isControlledPermissionsEnabled();
-
-        // Only a move from a controlled-permissions project to an uncontrolled one resets
-        // permissions to defaults. Every other combination keeps the existing rules.
-        if (shouldWipePerms)
-        {
-            m_authorizationService.setDefaultPermissions(spUser, siteId, AuthorizableType.WORKBOOK, workbookEntity.getId());
-
-            // Views get their own reset only when the workbook does not display tabs. With tabs
-            // shown, only the workbook's permissions are reset.
-            if (!workbookEntity.getDisplayTabs())
-            {
-            final List<View> views = workbookEntity.getViews();
-            for (View view : views)
-                {
-                    m_authorizationService.setDefaultPermissions(spUser, siteId, AuthorizableType.VIEW, view.getId());
-                }
-            }
-        }
-
-        // Runs on every move, whether or not permissions were reset above.
-        m_authorizationService.updatePermissionSetCache(spUser, siteId, AuthorizableType.WORKBOOK, workbookId);
-
-        // Scheduled with UPDATE_CHILDREN, unlike the plain UPDATE used by the tag operations
-        // below.
-        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
-            SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbookId);
-
-        m_trackerFactory.getPendingItemsTracker().scheduleOwnerChangeNotification(ContentType.WORKBOOK.name(), workbookId);
-
-        LOGGER.info("Moving workbook '" + workbookId + "' from '" + srcProject.getName() + "' to '" + destProject.getName() + "'.");
-
-        // Audit the move
-        m_auditService.auditMoveWorkbook(
-            user.getUserId(), new com.elverel.domain.content.workbooks.Workbook(workbookEntity), srcProject.getId(), destProject.getId());
-
-        // Publish the workbook update event
-        IWorkbookChangeMetadata changeMetadata = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
-                        .setChangeEventType(WorkbookLifeCycleEventType.Update)
-                        .setWorkbook(new com.elverel.domain.content.workbooks.Workbook(workbookEntity))
-                        .setUser(spUser)
-                        .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(spUser))
-                        .setChangeDateTime(workbookEntity.getUpdatedAt())
-                        .setWorkbookUsageEventType(ContentUsageEventType.MOVE)
-                        .build();
-
-        // The audit, observer event and notification all run after setProjectId, so the workbook
-        // snapshots they build carry the destination project.
-        notifyObservers(changeMetadata);
-
-        // Derived permissions are flagged as affected on every move, whether or not a reset
-        // happened.
-        m_vizportalNotificationService.publish(
-            Topic.WORKBOOK_DERIVED_PERMS_CHANGED,
-            WorkbookEventParams.builder()
-                .setWorkbookId(workbookId)
-                .setSiteId(user.getSiteId())
-                .setAffectsDerivedPermissions(true)
-                .build());
+        JoinPoint point = Factory.makeJP(ajc$tjp_152, this, this, new Object[] {user, Conversions.intObject(workbookId), projectIdTo, workbookName});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure69(new Object[] {this, user, Conversions.intObject(workbookId), projectIdTo, workbookName, point}).linkClosureAndJoinPoint(69648));
     }
 
     //
@@ -1971,18 +1875,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     public List<IWorkbook> getWorkbooksForProject(IAuthenticatedUser requestingUser,
                                                   Integer projectId, int startId, int maxItems)
     {
-        // Paged listing is restricted to system admins. It returns workbooks with no per-workbook
-        // permission filtering.
-        if (!requestingUser.isSystemAdmin())
-        {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                                                "User " + requestingUser.getName() + " is not a system admin.");
-        }
-
-        List<Workbook> entities;
-        entities = m_workbookDao.findByProjectPaged(projectId, startId, maxItems);
-
-        return convertToIWorkbooks(entities);
+        JoinPoint point = Factory.makeJP(ajc$tjp_153, this, this, new Object[] {requestingUser, projectId, Conversions.intObject(startId), Conversions.intObject(maxItems)});
+        return (List<IWorkbook>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure77(new Object[] {this, requestingUser, projectId, Conversions.intObject(startId), Conversions.intObject(maxItems), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
@@ -1994,8 +1888,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Override
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public int getWorkbooksInProjectsCount(IAuthenticatedUser authenticatedUser, List<Integer> ids) {
-        int hits = m_workbookDao.getCountByProjects( ids );
-        return hits;
+        JoinPoint point = Factory.makeJP(ajc$tjp_154, this, this, new Object[] {authenticatedUser, ids});
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure83(new Object[] {this, authenticatedUser, ids, point}).linkClosureAndJoinPoint(69648)));
     }
 
     protected int getProjectIdForPublishedResource( IAuthenticatedUser user, com.elverel.domain.content.workbooks.entity.Workbook w ) {
@@ -2012,26 +1906,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional
     public void addWorkbookTags(IAuthenticatedUser user, int id, Set<String> tags)
     {
-        Workbook workbookEntity = getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
-
-        if (!m_workbookActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, workbookEntity))
-        {
-            throw new PermissionDeniedException(
-                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                "User " + user.getName() + " does not have sufficient permissions to add tags for workbook " + id);
-        }
-        // Tags go onto each of the workbook's views as VIEW content, not onto the workbook itself.
-        // A workbook with no views gets no tags but is still reindexed.
-        List<Integer> viewsToTag = workbookEntity.getViews().stream().map(View::getId).collect(Collectors.toList());
-
-        m_tagService.addTagsForContents(user, viewsToTag, tags, ContentType.VIEW);
-
-        // Make sure the user is a member of the site
-        m_userService.ensureSiteMembership(user);
-
-        // Add reindex task for the workbook
-        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
-                SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, workbookEntity.getId());
+        JoinPoint point = Factory.makeJP(ajc$tjp_155, this, this, new Object[] {user, Conversions.intObject(id), tags});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure87(new Object[] {this, user, Conversions.intObject(id), tags, point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -2041,23 +1917,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional
     public void removeWorkbookTags(IAuthenticatedUser user, int id, Set<String> tags)
     {
-        Workbook workbookEntity = getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
-
-        if (!m_workbookActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, workbookEntity))
-        {
-            throw new PermissionDeniedException(
-                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                "User " + user.getName() + " does not have sufficient permissions to add tags for workbook " + id);
-        }
-        // Removal mirrors the add, taking tags off every view of the workbook. Unlike the add,
-        // site membership is not ensured here.
-        List<Integer> viewsToUntag = workbookEntity.getViews().stream().map(View::getId).collect(Collectors.toList());
-
-        m_tagService.removeTagsForContents(user, viewsToUntag, tags, ContentType.VIEW);
-
-        // Add reindex task for the workbook
-        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
-                SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, workbookEntity.getId());
+        JoinPoint point = Factory.makeJP(ajc$tjp_156, this, this, new Object[] {user, Conversions.intObject(id), tags});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure91(new Object[] {this, user, Conversions.intObject(id), tags, point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -2067,26 +1928,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional
     public void addViewTags(IAuthenticatedUser user, int id, Set<String> tags)
     {
-        View viewEntity = getViewEntityBySite(user.getSiteId(), id);
-
-        if (!m_viewActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, viewEntity))
-        {
-            throw new PermissionDeniedException(
-                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                "User does not have sufficient permissions to add tags to this view");
-        }
-        // Tags only this view. Both the view and its parent workbook are reindexed below.
-        m_tagService.addTagsForContent(user, id, tags, ContentType.VIEW);
-
-        // Make sure the user is a member of the site
-        m_userService.ensureSiteMembership(user);
-
-        // Add reindex tasks for the view and its workbook
-        IPendingItemsTracker tracker = m_trackerFactory.getPendingItemsTracker();
-        tracker.scheduleForIndexing(
-                SearchIndexEntityType.VIEW, IPendingSearchUpdate.IndexOperation.UPDATE, id);
-        tracker.scheduleForIndexing(
-                SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, viewEntity.getWorkbookId());
+        JoinPoint point = Factory.makeJP(ajc$tjp_157, this, this, new Object[] {user, Conversions.intObject(id), tags});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure95(new Object[] {this, user, Conversions.intObject(id), tags, point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -2096,23 +1939,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional
     public void removeViewTags(IAuthenticatedUser user, int id, Set<String> tags)
     {
-        View viewEntity = getViewEntityBySite(user.getSiteId(), id);
-
-        if (!m_viewActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, viewEntity))
-        {
-            throw new PermissionDeniedException(
-                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                "User does not have sufficient permissions to remove tags from this view");
-        }
-        // Untags only this view. Both the view and its parent workbook are reindexed below.
-        m_tagService.removeTagsForContent(user, id, tags, ContentType.VIEW);
-
-        // Add reindex tasks for the view and its workbook
-        IPendingItemsTracker tracker = m_trackerFactory.getPendingItemsTracker();
-        tracker.scheduleForIndexing(
-                SearchIndexEntityType.VIEW, IPendingSearchUpdate.IndexOperation.UPDATE, id);
-        tracker.scheduleForIndexing(
-                SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, viewEntity.getWorkbookId());
+        JoinPoint point = Factory.makeJP(ajc$tjp_158, this, this, new Object[] {user, Conversions.intObject(id), tags});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure99(new Object[] {this, user, Conversions.intObject(id), tags, point}).linkClosureAndJoinPoint(69648));
     }
 
     private Set<String> getViewTags(final Map<Integer, Set<String>> allTagsMap, final View vw) {
@@ -2139,11 +1967,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true)
     public ImageData getWorkbookThumbnail(IAuthenticatedUser user, Integer id, String etag)
     {
-        // The id is resolved within the caller's own site, and the preview is then looked up by
-        // the workbook's repository URL.
-        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity =
-                this.getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
-        return getWorkbookPreviewImage(user, workbookEntity.getRepositoryUrl(), etag);
+        JoinPoint point = Factory.makeJP(ajc$tjp_159, this, this, new Object[] {user, id, etag});
+        return (ImageData) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure103(new Object[] {this, user, id, etag, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
@@ -2184,9 +2009,9 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
       String workbookRepositoryUrl,
       String sheetId)
   {
-    final IView view = getDefaultViewForWorkbook(principal, getWorkbook(principal, workbookRepositoryUrl));
-    return getViewThumbnail(principal, view.getId(), null);
-  }
+        JoinPoint point = Factory.makeJP(ajc$tjp_160, this, this, new Object[] {principal, workbookRepositoryUrl, sheetId});
+        return (ImageData) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure107(new Object[] {this, principal, workbookRepositoryUrl, sheetId, point}).linkClosureAndJoinPoint(69648));
+    }
 
   @Instrumented("service.workbook.getViewThumbnailAsFile")
   public File getViewThumbnailAsFile(
@@ -2404,14 +2229,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional
     public void deleteUserThumbnailAssociationWithWorkbooks(IAuthenticatedUser user, int userId)
     {
-        // An invalid id throws IllegalArgumentException even before the admin check runs.
-        Preconditions.checkArgument(userId > 0);
-        if (!user.isSystemAdmin())
-        {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                "Only a system administrator can delete user thumbnail association");
-        }
-        m_workbookDao.clearThumbnailAssociationFor(userId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_161, this, this, new Object[] {user, Conversions.intObject(userId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure119(new Object[] {this, user, Conversions.intObject(userId), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -2420,34 +2239,16 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional
     public void deleteGroupThumbnailAssociationWithWorkbooks(IAuthenticatedUser user, int groupId)
     {
-        // Group ids must be positive because they are stored negated. That keeps them apart from
-        // user ids, which are checked to be positive in the method above.
-        Preconditions.checkArgument(groupId > 0);
-        if (!user.isSystemAdmin())
-        {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                "Only a system administrator can delete group thumbnail association");
-        }
-        // groups are passed as negative ids
-        m_workbookDao.clearThumbnailAssociationFor(-groupId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_162, this, this, new Object[] {user, Conversions.intObject(groupId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure123(new Object[] {this, user, Conversions.intObject(groupId), point}).linkClosureAndJoinPoint(69648));
     }
 
   @Transactional(rollbackFor = Exception.class)
   private void persistThumbnailsToViewTransaction(IView view, String thumbnailId, Integer workbookId)
   {
-    // The id is set on the view object before the timestamps are updated. It is the id returned by
-    // the store, not the local file path.
-    // The view row is read again in this transaction, so the change is written when it commits.
-    View viewEntity = m_viewDao.findById(view.getId());
-    if (viewEntity == null)
-    {
-      throw new NotFoundException(CommonErrorCode.VIEW_NOT_FOUND, "View id " + view.getId() + " could not be found.");
+        JoinPoint point = Factory.makeJP(ajc$tjp_163, this, this, new Object[] {view, thumbnailId, workbookId});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure127(new Object[] {this, view, thumbnailId, workbookId, point}).linkClosureAndJoinPoint(69648));
     }
-    viewEntity.setThumbnailId(thumbnailId);
-    Date now = new Date();
-    viewEntity.setUpdatedAt(now);
-    viewEntity.setForCacheUpdatedAt(now);
-  }
 
     /**
      * Loads the workbook and initializes the data needed for refreshing its thumbnails.
@@ -2458,33 +2259,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true)
     public IWorkbook eagerLoadWorkbookForThumbnailRefresh(IAuthenticatedUser authUser, String workbookRepositoryUrl)
     {
-        // Get model for refreshing the thumbnails
-        IWorkbook workbook = findByRepositoryUrl(authUser, workbookRepositoryUrl);
-        if (workbook == null)
-        {
-            throw new TableauRuntimeException("Workbook with URL:" + workbookRepositoryUrl +
-                "is not found",
-                new ServerStatusInfo(new TableauErrorCode(757687387),
-                    TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN));
-        }
-
-        // The structural object is assumed to be the entity type. Any other type throws
-        // ClassCastException here.
-        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity =
-                (com.elverel.domain.content.workbooks.entity.Workbook)workbook.getStructuralObject();
-        if (workbookEntity != null)
-        {
-            // The views and the scalar fields are loaded inside this read-only transaction so that
-            // thumbnail refresh can read them after it ends. This is skipped when the structural
-            // object is null.
-            Hibernate.initialize(workbookEntity.getViews());
-            Hibernate.initialize(workbookEntity.getId());
-            Hibernate.initialize(workbookEntity.getRepositoryUrl());
-            Hibernate.initialize(workbookEntity.getName());
-            Hibernate.initialize(workbookEntity.getSiteId());
-            Hibernate.initialize(workbookEntity.getThumbUserId());
-        }
-        return workbook;
+        JoinPoint point = Factory.makeJP(ajc$tjp_164, this, this, new Object[] {authUser, workbookRepositoryUrl});
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure131(new Object[] {this, authUser, workbookRepositoryUrl, point}).linkClosureAndJoinPoint(69648));
     }
 
      /**
@@ -2588,7 +2364,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<String> getNonOrphanedVersionKeys()
     {
-        return m_workbookFileStoringHandler.getNonOrphanedVersionKeys();
+        JoinPoint point = Factory.makeJP(ajc$tjp_167, this, this);
+        return (List<String>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure149(new Object[] {this, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
@@ -2663,15 +2440,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IWorkbook getWorkbook(IAuthenticatedUser user, Integer projectId, String workbookName)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findByName(projectId, workbookName, user.getSiteId());
-        if(wb == null)
-        {
-            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook name " + workbookName + " could not be found in site " + user.getSite().getName() + ".");
-        }
-
-        validateUserCapabilityOnResource(user, wb.getId(), Cap.read);
-
-        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
+        JoinPoint point = Factory.makeJP(ajc$tjp_168, this, this, new Object[] {user, projectId, workbookName});
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure175(new Object[] {this, user, projectId, workbookName, point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -2680,35 +2450,15 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Override
     @Transactional
     public Collection<IWorkbook> getWorkbooksForIds(IAuthenticatedUser user, Collection<Integer> workbookIds) {
-        // Null is rejected before the caller's identity is checked.
-        if (workbookIds == null) {
-            throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_NULL_OR_EMPTY_WORKBOOK_IDS);
-        }
-        // Only service process users may invoke this method.
-        if (!m_authorizationService.isAuthenticatedServiceProcessUser(user)) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getName() + " is not a service process user.");
-        }
-        List<com.elverel.domain.content.workbooks.entity.Workbook> workbooks = new ArrayList<>(); 
-        // An empty id collection returns an empty result without querying the DAO.
-        if (!workbookIds.isEmpty()) {
-            // The DAO result is cast to a List of entities, so findByIds must return a List.
-            workbooks = (List<com.elverel.domain.content.workbooks.entity.Workbook>) m_workbookDao.findByIds(workbookIds);
-        }
-        return convertToIWorkbooks(workbooks);
+        JoinPoint point = Factory.makeJP(ajc$tjp_169, this, this, new Object[] {user, workbookIds});
+        return (Collection<IWorkbook>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure179(new Object[] {this, user, workbookIds, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IWorkbook getWorkbookByLuid(IAuthenticatedUser user, String luid)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findByLuid(user.getSiteId(), luid);
-        if(workbook == null)
-        {
-            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook luid " + luid + " could not be found.");
-        }
-
-        validateUserCapabilityOnResource(user, workbook.getId(), Cap.read);
-
-        return new com.elverel.domain.content.workbooks.Workbook(workbook, getWorkbookTags(workbook));
+        JoinPoint point = Factory.makeJP(ajc$tjp_170, this, this, new Object[] {user, luid});
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure183(new Object[] {this, user, luid, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -2720,15 +2470,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IWorkbook getWorkbookWithSystemUser(IAuthenticatedUser authenticatedUser, int workbookId)
     {
-        // The lookup includes deleted workbooks and is scoped to the caller's site. The workbook
-        // is then fetched again by repository URL through the service-process-user path.
-        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findBySiteIdAndId(authenticatedUser.getSiteId(), workbookId);
-        if (wb == null)
-        {
-            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook id " + workbookId + " could not be found.");
-        }
-
-        return getWorkbookTaskRunningUser(authenticatedUser, wb.getRepositoryUrl());
+        JoinPoint point = Factory.makeJP(ajc$tjp_55, this, this, new Object[] {authenticatedUser, Conversions.intObject(workbookId)});
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure191(new Object[] {this, authenticatedUser, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     private IWorkbook getWorkbookTaskRunningUser(IAuthenticatedUser authenticatedUser, String repositoryUrl)
@@ -2777,18 +2520,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IWorkbook findByNameAndProjectId(String workbookName, Integer projectId, int siteId)
     {
-
-        // No permission check is made here, and the lookup uses the given siteId rather than a
-        // user.
-        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findByName(projectId, workbookName, siteId);
-
-        // If there is not a workbook with that name, pretend the workbook is not there.
-        if (wb == null)
-        {
-            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook name " + workbookName + " not found.");
-        }
-
-        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
+        JoinPoint point = Factory.makeJP(ajc$tjp_56, this, this, new Object[] {workbookName, projectId, Conversions.intObject(siteId)});
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure195(new Object[] {this, workbookName, projectId, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -2830,28 +2563,15 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IWorkbook findById(IAuthenticatedUser authenticatedUser, int workbookId)
     {
-        // Scoped to the caller's site, but no READ capability check is made, unlike getWorkbook.
-        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findById(workbookId, authenticatedUser.getSiteId());
-
-        if (wb == null)
-        {
-            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook id " + workbookId + " not found.");
-        }
-
-        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
+        JoinPoint point = Factory.makeJP(ajc$tjp_58, this, this, new Object[] {authenticatedUser, Conversions.intObject(workbookId)});
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure203(new Object[] {this, authenticatedUser, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IWorkbook findByIdAllSites(IAuthenticatedUser authenticatedUser, int workbookId)
     {
-        // The lookup is not limited to a site, and no permission check is made on the caller.
-        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findById(workbookId);
-        if (wb == null)
-        {
-            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook id " + workbookId + " not found.");
-        }
-
-        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
+        JoinPoint point = Factory.makeJP(ajc$tjp_59, this, this, new Object[] {authenticatedUser, Conversions.intObject(workbookId)});
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure207(new Object[] {this, authenticatedUser, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     public IWorkbook findByRepositoryUrl(IAuthenticatedUser authenticatedUser, String workbookUrl)
@@ -3891,43 +3611,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional
     public void updateWorkbook(IAuthenticatedUser user, String repositoryUrl, String name, String shareDescription,
             String encodeSheetname, String encodeView, boolean isTabbed, boolean showToolbar) {
-        final com.elverel.domain.content.workbooks.entity.Workbook workbook =
-                getValidWorkbookEntityByRepositoryUrl(repositoryUrl, user.getSiteId());
-        // Missing write capability is reported as WORKBOOK_NOT_FOUND, so callers cannot tell a
-        // workbook they may not edit from one that does not exist.
-        if (!m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.WORKBOOK,
-                workbook.getId(), Cap.write)) {
-            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND, String.format(
-                    "User [%s] does not have permission to edit workbook with url [%s].", user.getUserId(), repositoryUrl));
-        }
-        new ContentParams(workbook.getId(), ContentType.WORKBOOK);
-        workbook.setName(name);
-        workbook.setShareDescription(shareDescription);
-        workbook.setPrimaryContentUrl(encodeSheetname);
-        workbook.setShowToolbar(showToolbar);
-        // Only a non-tabbed update calls assignPermissionsToContents, and its callback does
-        // nothing. Tabbed updates leave permissions alone.
-        if (!isTabbed) {
-            this.m_contentManagementService.assignPermissionsToContents(user, workbook.getId(), ContentType.WORKBOOK,
-                    false, c -> {
-                    });
-        }
-        workbook.setDisplayTabs(isTabbed);
-        List<View> views = workbook.getViews();
-        if (!views.isEmpty()) {
-            // Picks the first view whose repository URL equals encodeView. A null or unmatched
-            // encodeView leaves the default view index unchanged.
-            View match = views.stream().filter(v -> v.getRepositoryUrl().equals(encodeView)).findFirst().orElse(null);
-            if (match != null) {
-                workbook.setDefaultViewIndex(match.getIndex());
-            }
-        }
-        m_workbookDao.merge(workbook);
-        // Scheduled after the merge so the search index picks up the new name, description and
-        // settings.
-        m_trackerFactory.getPendingItemsTracker()
-                .scheduleForIndexing(SearchIndexEntityType.WORKBOOK,
-                        IPendingSearchUpdate.IndexOperation.UPDATE, workbook.getId());
+        JoinPoint point = Factory.makeJP(ajc$tjp_171, this, this, new Object[] {user, repositoryUrl, name, shareDescription, encodeSheetname, encodeView, Conversions.booleanObject(isTabbed), Conversions.booleanObject(showToolbar)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure281(new Object[] {this, user, repositoryUrl, name, shareDescription, encodeSheetname, encodeView, Conversions.booleanObject(isTabbed), Conversions.booleanObject(showToolbar), point}).linkClosureAndJoinPoint(69648));
     }
 
     
@@ -3944,53 +3629,22 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     @Transactional
     public void updateWorkbookWithExtractParams(IWorkbook workbookInput, ExtractParams extractParams) {
-        // Every extract-related field is overwritten from extractParams, including the repository
-        // URL.
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = getEntity(workbookInput);
-        workbook.setSize(extractParams.getSize());
-        workbook.setDocumentVersion(extractParams.getDocumentVersion());
-        workbook.setExtractsRefreshedAt(extractParams.getExtractsRefreshedAt());
-        workbook.setExtractsIncrementedAt(extractParams.getExtractsIncrementedAt());
-        workbook.setUpdatedAt(extractParams.getUpdatedAt());
-        workbook.setDataId(extractParams.getDataId());
-        workbook.setRepositoryDataId(extractParams.getRepositoryDataId());
-        workbook.setReducedDataId(extractParams.getReducedDataId());
-        workbook.setRepositoryExtractDataId(extractParams.getRepositoryExtractDataId());
-        workbook.setChecksum(extractParams.getChecksum());
-        workbook.setRepositoryUrl(extractParams.getRepositoryUrl());
-        workbook.setExtractEncryptionState(extractParams.getExtractEncryptionState());
-        workbook.setRefreshableExtracts(extractParams.getRefreshableExtracts());
-        workbook.setExtractCreationPending(extractParams.getExtractCreationPending());
-        workbook.setDataEngineExtracts(extractParams.hasEncryptableExtracts());
-        workbook.setIncrementableExtracts(extractParams.getIncrementableExtracts());
-        workbook.setExtractStorageFormat(extractParams.getExtractStorageFormat());
-        m_workbookDao.persist(workbook);
-        // Called after persist so the notification sees the new size.
-        notifyWorkbookSizeChange(workbook);
+        JoinPoint point = Factory.makeJP(ajc$tjp_172, this, this, new Object[] {workbookInput, extractParams});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure285(new Object[] {this, workbookInput, extractParams, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional
     public void updateWorkbookWithReducedData(IWorkbook workbookInput, long size, String reducedDataId,
             Date updatedAt) {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = getEntity(workbookInput);
-        workbook.setSize(size);
-        workbook.setReducedDataId(reducedDataId);
-        // Storing reduced data clears the repository extract data id, so the two are never both
-        // left set by this method.
-        workbook.setRepositoryExtractDataId(null);
-        workbook.setUpdatedAt(updatedAt);
-        m_workbookDao.persist(workbook);
-        notifyWorkbookSizeChange(workbook);
+        JoinPoint point = Factory.makeJP(ajc$tjp_173, this, this, new Object[] {workbookInput, Conversions.longObject(size), reducedDataId, updatedAt});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure289(new Object[] {this, workbookInput, Conversions.longObject(size), reducedDataId, updatedAt, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional
     public void setWorkbookUpdatedAt(IAuthenticatedUser user, int workbookId, Date updatedAt)
             throws UserCannotSeeException {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook =
-                getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
-        // Read capability is the only check before updatedAt changes.
-        validateUserCapabilityOnResource(user, workbook.getId(), Cap.read);
-        workbook.setUpdatedAt(updatedAt);
+        JoinPoint point = Factory.makeJP(ajc$tjp_174, this, this, new Object[] {user, Conversions.intObject(workbookId), updatedAt});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure293(new Object[] {this, user, Conversions.intObject(workbookId), updatedAt, point}).linkClosureAndJoinPoint(69648));
     }
 
     
@@ -4040,33 +3694,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
     @TransactionLogger
     public IView getDefaultView(IAuthenticatedUser user, int workbookId) {
-        // Requires read permission to the workbook; the returned view is resolved from the workbook's views.
-        final int siteId = user.getSiteId();
-        // The read check runs before the lookup, so a user without read gets
-        // UserCannotSeeException even for a workbook id that does not exist; service process users
-        // skip the check.
-        if (!user.isServiceProcessUser() && !m_authorizationService.userHasCapabilityForContent(Integer.valueOf(user.getUserId()),
-                AuthorizableType.WORKBOOK, workbookId, Cap.read)) {
-            throw new UserCannotSeeException(CommonErrorCode.USERS_CANNOT_SEE_WORKBOOKS,
-                String.format("User [%s] does not have permission to see workbook with id [%s].",
-                    Integer.valueOf(user.getUserId()), Integer.valueOf(workbookId)));
-        }
-
-        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity = m_workbookDao.findBySiteIdAndId(siteId, workbookId);
-        if (workbookEntity == null) {
-            throw new WorkbookNotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook does not exist.");
-        }
-        View viewEntity = getDefaultView(user, workbookEntity);
-        // Null only when the workbook yields no view at all; the caller then gets null and no tags
-        // are fetched.
-        if (viewEntity == null) {
-            // Unable to return a view...  Return a null view
-            return null;
-        } else {
-            Map<Integer, Set<String>> tagsForViews = m_tagService.getTagsForContent(Lists.newArrayList(viewEntity.getId()),
-                ContentType.VIEW);
-            return new com.elverel.domain.content.views.View(viewEntity, getViewTags(tagsForViews, viewEntity));
-        }
+        JoinPoint point = Factory.makeJP(ajc$tjp_175, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        return (IView) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure297(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -4137,33 +3766,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     @Transactional
     public IView getDefaultViewWithSystemUser(IAuthenticatedUser user, int workbookId) throws PermissionDeniedException {
-        // The caller must be a service process user. Other users get PermissionDeniedException
-        // before any lookup.
-        if (!user.isServiceProcessUser()) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                    "Only a service process user can get the total number of workbooks.");
-        }
-        com.elverel.domain.content.workbooks.entity.Workbook workbook =
-                (com.elverel.domain.content.workbooks.entity.Workbook) m_workbookDao.findById(workbookId);
-        List<View> views = workbook.getViews();
-        // A workbook without views has no default view, so this returns null rather than throwing.
-        if (views.isEmpty()) {
-            return null;
-        }
-        Integer defaultViewIndex = workbook.getDefaultViewIndex();
-        View defaultView = null;
-        if (defaultViewIndex != null) {
-            defaultView = views.stream().filter(view -> view.getIndex().equals(defaultViewIndex)).findFirst()
-                    .orElse(null);
-        }
-        // Used when the workbook has no default index or no view carries it. Collections.min
-        // cannot see an empty list here because the empty case returned earlier. For indexes 2, 0
-        // and 5 it picks the view with index 0.
-        if (defaultView == null) {
-            // Fall back to the view with the lowest index
-            defaultView = Collections.min(views, Comparator.comparing(View::getIndex));
-        }
-        return new com.elverel.domain.content.views.View(defaultView, null);
+        JoinPoint point = Factory.makeJP(ajc$tjp_176, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        return (IView) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure301(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
 
@@ -4525,7 +4129,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     @Transactional
     public List<View> getViewsForWorkbook(com.elverel.domain.content.workbooks.entity.Workbook workbook) {
-        return m_workbookDao.getViewInfo(workbook);
+        JoinPoint point = Factory.makeJP(ajc$tjp_177, this, this, workbook);
+        return (List<View>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure305(new Object[] {this, workbook, point}).linkClosureAndJoinPoint(69648));
     }
 
     private com.elverel.domain.content.workbooks.entity.Workbook getEntity(
@@ -4602,28 +4207,15 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional
     public List<Integer> getWorkbookIdsForInternalOperation(IAuthenticatedUser user, Collection<Integer> projectIds,
             int minId, int maxCount) throws PermissionDeniedException {
-        if (!m_authorizationService.isAuthenticatedServiceProcessUser(user)) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                    "User " + user.getName() + " is not a service process user.");
-        }
-        // An empty projectIds returns a fresh empty list without calling the DAO. minId and
-        // maxCount are passed to the DAO unchanged.
-        return projectIds.isEmpty() ? new ArrayList() : m_workbookDao.findIdsByProjectIds(projectIds, minId, maxCount);
+        JoinPoint point = Factory.makeJP(ajc$tjp_178, this, this, new Object[] {user, projectIds, Conversions.intObject(minId), Conversions.intObject(maxCount)});
+        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure309(new Object[] {this, user, projectIds, Conversions.intObject(minId), Conversions.intObject(maxCount), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional
     public List<Integer> getWorkbookIdsOwnedByUserIdsForIndexing(IAuthenticatedUser user, Collection<Integer> userIds,
             int minId, int maxCount) throws PermissionDeniedException {
-        // A null collection is rejected before the permission check. An empty one passes and
-        // yields an empty list.
-        if (userIds == null) {
-            throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_NULL_OR_EMPTY_USER_IDS);
-        }
-        if (!m_authorizationService.isAuthenticatedServiceProcessUser(user)) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                    "User " + user.getName() + " is not a service process user.");
-        }
-        return userIds.isEmpty() ? new ArrayList() : m_workbookDao.findIdsOwnedByUserIds(userIds, minId, maxCount);
+        JoinPoint point = Factory.makeJP(ajc$tjp_179, this, this, new Object[] {user, userIds, Conversions.intObject(minId), Conversions.intObject(maxCount)});
+        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure313(new Object[] {this, user, userIds, Conversions.intObject(minId), Conversions.intObject(maxCount), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional
@@ -4918,13 +4510,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public int getTotalVizCount(IAuthenticatedUser currentUser, int ownerIdToDisplay) {
-        // Site admins get the count for the whole site. Other callers get a count scoped to their
-        // own user id.
-        if (currentUser.isSiteAdmin()) {
-            return m_workbookDao.getTotalVizCount(currentUser.getSiteId(), ownerIdToDisplay);
-        } else {
-            return m_workbookDao.getTotalVizCount(currentUser.getSiteId(), ownerIdToDisplay);
-        }
+        JoinPoint point = Factory.makeJP(ajc$tjp_180, this, this, new Object[] {currentUser, Conversions.intObject(ownerIdToDisplay)});
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure373(new Object[] {this, currentUser, Conversions.intObject(ownerIdToDisplay), point}).linkClosureAndJoinPoint(69648)));
     }
 
    @Override
@@ -4932,13 +4519,9 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
            readOnly = true
    )
    public List<Integer> getWorkbookIdsBySite(final IAuthenticatedUser serviceUser, final int siteId) {
-      // Only a service process user may list every workbook id in a site.
-      if (!serviceUser.isServiceProcessUser()) {
-         throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                                             "Only a service process user can be used to query all workbook Ids");
-      }
-      return m_workbookDao.findIdsBySite(siteId);
-   }
+        JoinPoint point = Factory.makeJP(ajc$tjp_181, this, this, new Object[] {serviceUser, Conversions.intObject(siteId)});
+        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure377(new Object[] {this, serviceUser, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648));
+    }
 
     public List<Integer> getViewIdsByLuids(IAuthenticatedUser currentUser, List<String> luids) {
         if (luids == null || luids.isEmpty()) {
@@ -5032,146 +4615,31 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
    )
    @Override
    public List<IDataConnection> getDataConnectionsForWorkbook(final IAuthenticatedUser authenticatedUser, final int workbookId) {
-      if (!m_authorizationService.userSystemAdminOrHasCapabilityForContent(authenticatedUser,
-                                                                           AuthorizableType.WORKBOOK,
-                                                                           workbookId,
-                                                                           Cap.read)) {
-         // A caller without read access gets the workbook-not-found code, not a permission-denied
-         // error.
-         throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
-                 String.format("User [%s] does not have permission to see workbook with id [%s].",
-                         authenticatedUser.getUserId(), workbookId));
-      }
-      // Each DAO row is wrapped in a new DataConnection object.
-      return m_dataConnectionDao.findByWorkbookId(workbookId).stream().map(com.elverel.domain.content.dataconnections.DataConnection::new).collect(Collectors.toList());
-   }
+        JoinPoint point = Factory.makeJP(ajc$tjp_182, this, this, new Object[] {authenticatedUser, Conversions.intObject(workbookId)});
+        return (List<IDataConnection>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure381(new Object[] {this, authenticatedUser, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
+    }
 
     @Override
     @Transactional
     public Pair<List<IDataConnection>, Date> getEffectiveDataConnectionsForWorkbook(IAuthenticatedUser user, int workbookId) {
-        // Only service process users may call this. Anyone else gets the same workbook-not-found
-        // error code as a missing workbook, so the caller learns nothing about whether the id
-        // exists.
-        if (!user.isServiceProcessUser()) {
-            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
-                    String.format("User [%s] does not have permission to see workbook with id [%s].",
-                            user.getUserId(), workbookId));
-        }
-
-        final List<IDataConnection> effectiveDataConnections = Lists.newArrayList();
-
-        // Add all embedded connections to the effective data connections
-        List<DataConnection> embeddedConnections = m_dataConnectionDao.findByWorkbookId(workbookId);
-        // Dataserver connections point at published data sources. They are left out here, and the
-        // published source's own connections are added in their place below.
-        effectiveDataConnections.addAll(embeddedConnections.stream()
-                .filter(conn -> !conn.isDataserverConnection())
-                .map(com.elverel.domain.content.dataconnections.DataConnection::new)
-                .collect(Collectors.toList()));
-
-        // Get the time of the last extract refresh in this workbook
-        Date lastExtractRefreshedAt = findById(user, workbookId).getExtractsUpdatedAt();
-        LOGGER.debug("Found " + effectiveDataConnections.size() + " embedded connections for workbook id " + workbookId +
-    		" last extracts updated at " + lastExtractRefreshedAt);
-
-        // Find all published connections referenced by this workbook
-        final List<String> publishedDataSourceRepoUrls = embeddedConnections.stream()
-                .filter(DataConnection::isDataserverConnection)
-                .map(DataConnection::getDBName)
-                .collect(Collectors.toList());
-
-        LOGGER.debug("Found " + publishedDataSourceRepoUrls.size() + " published data source connections for workbook id " + workbookId);
-
-        // Get the published data source ids
-        final List<Integer> publishedDatasourceIds = Lists.newArrayList();
-        
-        // For a dataserver connection, the DB name is the published data source's repo URL, and
-        // that URL is used to look the source up.
-        for (String dbName : publishedDataSourceRepoUrls) {
-            IDatasource datasource = m_datasourceService.getDatasource(user, dbName);
-
-            // See if this datasource was extract refreshed after the last extract refresh for this workbook.
-            if (datasource.getExtractsUpdatedAt() != null && ((lastExtractRefreshedAt == null) || 
-            		datasource.getExtractsUpdatedAt().after(lastExtractRefreshedAt))) {
-            	LOGGER.debug("Data source " + dbName + " was updated at " + datasource.getExtractsUpdatedAt() +
-            			" after " + lastExtractRefreshedAt);
-            	// The returned date is the latest non-null refresh time of the workbook and its
-            	// published sources. For example, workbook 10:00, source A 11:00 and source B
-            	// 09:00 give 11:00. A null workbook date takes the first non-null source date.
-            	// Sources with no date never change the result, and it stays null only if every
-            	// date is null.
-            	lastExtractRefreshedAt = datasource.getExtractsUpdatedAt();
-            }
-            publishedDatasourceIds.add(datasource.getId());
-        }
-
-        // Add all the subscribed connections to the effective data connections
-        for (Integer datasourceId : publishedDatasourceIds) {
-            // Published source connections are appended after all embedded ones, in the order
-            // their sources were found.
-            effectiveDataConnections.addAll(m_dataConnectionDao.findByDatasourceId(datasourceId).stream()
-                    .map(com.elverel.domain.content.dataconnections.DataConnection::new)
-                    .collect(Collectors.toList()));
-        }
-        LOGGER.debug("Found " + effectiveDataConnections.size() + " effective connections for workbook id " + workbookId);
-        // The left side holds the connections, the right side the refresh time worked out above,
-        // which may be null.
-        return new ImmutablePair<List<IDataConnection>, Date>(effectiveDataConnections, lastExtractRefreshedAt);
+        JoinPoint point = Factory.makeJP(ajc$tjp_183, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        return (Pair<List<IDataConnection>, Date>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure387(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional
     public IDataConnection getDataConnectionForWorkbookByConnectionLuid(
             IAuthenticatedUser user, int workbookId, String dataConnectionLuid) {
-        // Lacking read on the workbook gives a workbook-not-found error rather than a permission
-        // error.
-        if (!m_authorizationService.userHasCapabilityForContent(user.getUserId(),
-                                                                AuthorizableType.WORKBOOK,
-                                                                workbookId,
-                                                                Cap.read)) {
-
-            throw new UserCannotSeeException(
-                CommonErrorCode.WORKBOOK_NOT_FOUND,
-                String.format("User [%s] does not have permission to see workbook with id [%s].",
-                              user.getUserId(), workbookId));
-        }
-
-        // The lookup is keyed by both workbook and luid, so a luid belonging to another workbook
-        // is reported as not found.
-        final DataConnection dataConnection = m_dataConnectionDao.findByWorkbookIdAndConnectionLuid(workbookId, dataConnectionLuid);
-        if (dataConnection == null) {
-            throw new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND,
-                                            "Connection Luid " + dataConnectionLuid +
-                                            " could not be found for workbook id" + workbookId + ".");
-        }
-
-        return new com.elverel.domain.content.dataconnections.DataConnection(dataConnection);
+        JoinPoint point = Factory.makeJP(ajc$tjp_184, this, this, new Object[] {user, Conversions.intObject(workbookId), dataConnectionLuid});
+        return (IDataConnection) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure391(new Object[] {this, user, Conversions.intObject(workbookId), dataConnectionLuid, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional
     public List<Integer> getDataConnectionIdsForWorkbookIndexing(IAuthenticatedUser serviceProcessUser,
             Collection<Integer> workbookIds, int firstResult, int maxResults) {
-        // Null is rejected before the caller check, but an empty collection is refused to
-        // non-service users just like a full one.
-        if (workbookIds == null) {
-            throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_NULL_OR_EMPTY_WORKBOOK_IDS);
-        }
-
-        if (!m_authorizationService.isAuthenticatedServiceProcessUser(serviceProcessUser)) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                                                "User " + serviceProcessUser.getName() +
-                                                " is not a service process user.");
-        }
-
-        // An empty collection returns an empty list without querying the DAO.
-        if (workbookIds.isEmpty()) {
-            return new ArrayList<>();
-        }
-
-        // firstResult and maxResults page the ids in the DAO query. The result is returned as a
-        // new ArrayList.
-        return new ArrayList<>(m_dataConnectionDao.findIdsByWorkbookIds(workbookIds, firstResult, maxResults));
+        JoinPoint point = Factory.makeJP(ajc$tjp_185, this, this, new Object[] {serviceProcessUser, workbookIds, Conversions.intObject(firstResult), Conversions.intObject(maxResults)});
+        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure395(new Object[] {this, serviceProcessUser, workbookIds, Conversions.intObject(firstResult), Conversions.intObject(maxResults), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -5246,32 +4714,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
     private boolean nonSqlProxyConnectionsNeedAuth(IAuthenticatedUser currentUser, int siteId, int workbookId, Collection<ConnectionInfo> nonSqlProxyConnInfoList) {
-        if (nonSqlProxyConnInfoList.isEmpty()) {
-            return false;
-        }
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = m_workbookDao.findBySiteIdAndId(siteId, workbookId);
-        if (workbook == null) {
-            return false;
-        }
-        // The embedded credentials are matched against each connection's keychain attributes, as
-        // the datasource check does for a published datasource.
-        String credentials = m_encryptedAttributesService.decryptAttribute(workbook.getEmbeddedAndAssetKey()).getPlainText();
-        for (ConnectionInfo connectionInfo : nonSqlProxyConnInfoList) {
-            final IDataConnection dbEntry = m_dataConnectionService.findByOwnerAndName(workbookId, connectionInfo.getName(),
-                    IDataConnection.OwnerType.Workbook);
-            if (dbEntry == null || dbEntry.hasExtract() || dbEntry.getKeychainConnectionAttributes() == null) {
-                continue;
-            }
-            Map<String, String> connectionAttributes = connectionInfo.getConnectionAttributes();
-            Map<String, String> matched = m_dataConnectionService.getMatchedKeychainAttrs(currentUser, dbEntry, credentials);
-            if (!matched.isEmpty()) {
-                connectionAttributes.putAll(matched);
-            }
-            if (m_dataConnectionService.needsAuth(connectionAttributes)) {
-                return true;
-            }
-        }
-        return false;
+        JoinPoint point = Factory.makeJP(ajc$tjp_186, this, this, new Object[] {currentUser, Conversions.intObject(siteId), Conversions.intObject(workbookId), nonSqlProxyConnInfoList});
+        return Conversions.booleanValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure403(new Object[] {this, currentUser, Conversions.intObject(siteId), Conversions.intObject(workbookId), nonSqlProxyConnInfoList, point}).linkClosureAndJoinPoint(69648)));
     }
 
   public List <ConnectionException> checkWorkbookVersionConnections(
@@ -5346,10 +4790,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional
     public boolean isEditWorkbookForDataserverOrWdcConnections(
             com.elverel.domain.content.workbooks.entity.Workbook workbookEntity) {
-        // This is always false when isPublic() is true. Otherwise it is true if the workbook has
-        // at least one dataserver or web data connection.
-        return !isPublic() && (m_dataConnectionDao.hasDataserverConnections(workbookEntity)
-                || m_dataConnectionDao.hasWebdataConnections(workbookEntity));
+        JoinPoint point = Factory.makeJP(ajc$tjp_187, this, this, workbookEntity);
+        return Conversions.booleanValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure407(new Object[] {this, workbookEntity, point}).linkClosureAndJoinPoint(69648)));
     }
 
   /**
@@ -5455,24 +4897,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     @Transactional
     public boolean isExtractOperationAllowed(IAuthenticatedUser user, int workbookId, ITask.TaskType type) {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook = getValidWorkbookEntityById(workbookId);
-        // scheduling is checked for every task type except creating extracts
-        assertExtractOperationAllowedForUser(user, workbook,
-                m_globalSettingService.getBoolean(GlobalSetting.Setting.ALLOW_SCHEDULING),
-                type != ITask.TaskType.CreateExtractsTask);
-        // The permission check above throws for disallowed users. This switch only reports whether
-        // the workbook supports the operation, and task types not listed give false.
-        switch (type) {
-            case IncrementExtractTask:
-                return workbook.getIncrementableExtracts();
-            case RefreshExtractTask:
-                return workbook.getRefreshableExtracts();
-            case CreateExtractsTask:
-                // Creating extracts depends only on this feature flag, not on workbook state.
-                return FeatureFlags.isFeatureFlagSet(m_app, "ExtractMoveToTheWeb");
-            default:
-                return false;
-        }
+        JoinPoint point = Factory.makeJP(ajc$tjp_188, this, this, new Object[] {user, Conversions.intObject(workbookId), type});
+        return Conversions.booleanValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure411(new Object[] {this, user, Conversions.intObject(workbookId), type, point}).linkClosureAndJoinPoint(69648)));
     }
 
   /**
@@ -5530,50 +4956,21 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     @Transactional
     public boolean canServerRefreshExtract(IAuthenticatedUser user, int workbookId) {
-        // The site-scoped lookup keeps a workbook from another site from being used.
-        com.elverel.domain.content.workbooks.entity.Workbook workbook =
-                getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
-        // Skips loading data sources when the workbook has no refreshable extracts.
-        if (!workbook.getRefreshableExtracts()) {
-            return false;
-        }
-        List<IDatasource> datasources = m_datasourceService.getDatasourcesForWorkbook(user, workbookId);
-        // True if at least one data source passes the per-source check. No data sources gives
-        // false.
-        return datasources.stream()
-                .anyMatch(datasource -> checkCanServerRefreshDatasource(user, datasource));
+        JoinPoint point = Factory.makeJP(ajc$tjp_189, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        return Conversions.booleanValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure415(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648)));
     }
 
     @Transactional
     public int getAutoRefreshExtractTasksCountForWorkbook(IAuthenticatedUser user, int workbookId) {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook =
-                getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
-        // Read is checked against the id of the entity found in the user's site.
-        if (!m_authorizationService.userHasCapabilityForContent(user.getUserId(),
-                AuthorizableType.WORKBOOK, workbook.getId(), Cap.read)) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                    "Calling user does not have permissions for this method.");
-        }
-        // The count is run as the service process user because the caller's read access was
-        // checked just above.
-        return m_schedulingService.getAutoRefreshExtractTasksCount(
-                m_authorizationService.getAuthenticatedServiceProcessUser(), user.getSiteId(), null, workbookId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_190, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure419(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648)));
     }
 
     @Transactional
     public PageOfItems getExtractTasksForWorkbook(IAuthenticatedUser user, Integer workbookId,
             FilterParams filterParams, List sortOrderClauses, PagingParams pagingParams) {
-        com.elverel.domain.content.workbooks.entity.Workbook workbook =
-                getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
-        if (!m_authorizationService.userHasCapabilityForContent(user.getUserId(),
-                AuthorizableType.WORKBOOK, workbook.getId(), Cap.read)) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                    "Calling user does not have permissions for this method.");
-        }
-        // Tasks are fetched as the service process user only after the caller passed the read
-        // check on this workbook.
-        return m_schedulingService.getExtractTasks(m_authorizationService.getAuthenticatedServiceProcessUser(),
-                null, workbookId, filterParams, sortOrderClauses, pagingParams);
+        JoinPoint point = Factory.makeJP(ajc$tjp_119, this, this, new Object[] {user, workbookId, filterParams, sortOrderClauses, pagingParams});
+        return (PageOfItems) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure423(new Object[] {this, user, workbookId, filterParams, sortOrderClauses, pagingParams, point}).linkClosureAndJoinPoint(69648));
     }
 
   /**
@@ -5669,7 +5066,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(propagation = Propagation.MANDATORY)
     public boolean unsetPendingExtractEncryptionStateForWorkbook(int workbookId, ExtractEncryptionState state)
     {
-        return m_workbookDao.unsetPendingExtractEncryptionStateForWorkbook(workbookId, state);
+        JoinPoint point = Factory.makeJP(ajc$tjp_129, this, this, new Object[] {Conversions.intObject(workbookId), state});
+        return Conversions.booleanValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure463(new Object[] {this, Conversions.intObject(workbookId), state, point}).linkClosureAndJoinPoint(69648)));
     }
 
     /**
@@ -5714,7 +5112,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(rollbackFor = Exception.class, noRollbackFor = NotFoundException.class)
     public void setWorkbookExtractCreationPending(int workbookId, boolean extractCreationPending)
     {
-        m_workbookDao.setWorkbookExtractCreationPending(workbookId, extractCreationPending);
+        JoinPoint point = Factory.makeJP(ajc$tjp_131, this, this, new Object[] {Conversions.intObject(workbookId), Conversions.booleanObject(extractCreationPending)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure471(new Object[] {this, Conversions.intObject(workbookId), Conversions.booleanObject(extractCreationPending), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(rollbackFor = Exception.class)
@@ -5917,7 +5316,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
     public String validateSiteWorkbooks(final IAuthenticatedUser user, final int siteId, final boolean repairInvalidResource)
     {
-        return validateResource(user, siteId, repairInvalidResource);
+        JoinPoint point = Factory.makeJP(ajc$tjp_138, this, this, new Object[] {user, Conversions.intObject(siteId), Conversions.booleanObject(repairInvalidResource)});
+        return (String) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure493(new Object[] {this, user, Conversions.intObject(siteId), Conversions.booleanObject(repairInvalidResource), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -6943,89 +6343,16 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Override
     public void removeWorkbookVersionContent(IAuthenticatedUser authenticatedUser, int workbookId, int versionNumber)
     {
-        try
-        {
-            ISite site = m_siteService.getSite(authenticatedUser, authenticatedUser.getSiteId());
-            if (!site.isVersionHistoryEnabled())
-            {
-                throw new FeatureDisabledException(WorkbookErrorCode.WORKBOOK_VERSION_HISTORY_NOT_ENABLED,
-                    "Cannot remove version content because version history is not currently enabled.");
-            }
-
-            LOGGER.info(String.format("User [%s] removing workbook version number [%s] of id [%s].", authenticatedUser.getUserId(), versionNumber, workbookId));
-
-            com.elverel.domain.content.workbooks.entity.Workbook resource = m_workbookDao.findBySiteIdAndId(authenticatedUser.getSiteId(), workbookId);
-            if (resource == null)
-            {
-                throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Resource with id " + workbookId + " not found on site with id " + authenticatedUser.getSiteId());
-            }
-
-            // The head revision is the one held by the workbook itself and cannot be removed. If
-            // the content version is null, equals returns false and the request continues.
-            if (Integer.valueOf(versionNumber).equals(resource.getContentVersion()))
-            {
-                throw new ForbiddenOperationException(CommonErrorCode.CANNOT_DELETE_HEAD_REVISION);
-            }
-
-            verifyUserCanManageVersions(authenticatedUser, resource);
-            // The file reference is removed before the stored content. A null key means no
-            // revision with this number exists, and in that case no content is touched.
-            String contentKey = m_workbookFileStoringHandler.removeResourceRevisionFileReference(
-                    authenticatedUser.getUser(), resource, versionNumber);
-            if (contentKey == null)
-            {
-                throw new RevisionNotFoundException(
-                    String.format("Resource with id %d and version number %d not found on site with id %d.",
-                        workbookId, versionNumber, authenticatedUser.getSiteId()));
-            }
-
-            // This is reached only with a non-null key returned by the reference removal above.
-            m_workbookFileStoringHandler.removeResourceRevisionFileContent(contentKey);
-        }
-        catch (Throwable undeclared)
-        {
-            throw rethrow$(undeclared);
-        }
+        JoinPoint point = Factory.makeJP(ajc$tjp_165, this, this, new Object[] {authenticatedUser, Conversions.intObject(workbookId), Conversions.intObject(versionNumber)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure141(new Object[] {this, authenticatedUser, Conversions.intObject(workbookId), Conversions.intObject(versionNumber), point}).linkClosureAndJoinPoint(69648));
     }
 
     @SneakyThrows
     @Transactional
     @Override
     public FileData getWorkbookVersionFile(IAuthenticatedUser user, String workbookUrl, Integer versionNumber, boolean fullOrLatestWithExtract, String requestURL) {
-        ISite site = m_siteService.getSite(user, user.getSiteId());
-        // Checked before any lookup or logging, so nothing happens on a site with version history
-        // turned off.
-        if (!site.isVersionHistoryEnabled()) {
-            throw new FeatureDisabledException(WorkbookErrorCode.WORKBOOK_VERSION_HISTORY_NOT_ENABLED, "Cannot get version content, version history is not currently enabled.");
-        }
-        LOGGER.info(String.format("User [%s] downloading workbook version number [%s] of url [%s].", user.getUserId(), versionNumber, workbookUrl));
-        // Fully qualified because this package's own Workbook type is the wrapper built on return;
-        // the lookup is limited to the caller's site.
-        final com.elverel.domain.content.workbooks.entity.Workbook workbook = (com.elverel.domain.content.workbooks.entity.Workbook) m_workbookDao.findByRepositoryUrl(workbookUrl, user.getSiteId());
-        if (workbook == null) {
-            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook " + workbookUrl + " not found on site Id " + user.getSiteId());
-        }
-
-        final IResourceVersion version = m_workbookVersionDao.findVersionByResourceIdAndVersionNumber(workbook.getSiteId(), workbook.getId(), versionNumber);
-        // Runs before any file is restored, so a user who cannot manage versions never causes a
-        // revision file to be written out.
-        verifyUserCanManageVersions(user, workbook);
-        // get the workbook file for the version, and convert url's appropriately
-        File versionWorkbook = m_workbookFileStoringHandler.restoreResourceRevisionFile(workbook, versionNumber);
-        // When set, the requested revision is merged with the current published file, which
-        // supplies extract data the revision alone lacks.
-        if (fullOrLatestWithExtract) {
-            // get the latest and combine with the version being requested
-            File headFile = m_workbookFileStoringHandler.getPublishedResourceFile(user, workbook, false);
-            versionWorkbook = combineWithExtracts(user, workbook, version, versionWorkbook, headFile, versionNumber);
-        }
-
-        // The scheme, host and port come from the caller's request URL, so URLs inside the
-        // downloaded workbook match the address the caller used.
-        HttpUrlParser.Host host = HttpUrlParser.parseSchemeHostAndPort(requestURL);
-        // The edited file replaces the restored or combined one as the file returned.
-        versionWorkbook = m_vqlServerService.editWorkbookOnDownloadFromFile(versionWorkbook.getAbsolutePath(), host.scheme(), host.host(), host.portStr(),false);
-        return new FileData(versionWorkbook, new com.elverel.domain.content.workbooks.Workbook(workbook, getWorkbookTags(workbook)));
+        JoinPoint point = Factory.makeJP(ajc$tjp_166, this, this, new Object[] {user, workbookUrl, versionNumber, Conversions.booleanObject(fullOrLatestWithExtract), requestURL});
+        return (FileData) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure145(new Object[] {this, user, workbookUrl, versionNumber, Conversions.booleanObject(fullOrLatestWithExtract), requestURL, point}).linkClosureAndJoinPoint(69648));
     }
 
     static final Map getExtractEncryptionStats_aroundBody424(WorkbookService service, int siteId, JoinPoint joinPoint)
@@ -7561,7 +6888,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional( readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = Exception.class )
     public boolean isUserOwnerOfAnyWorkbook( final IAuthenticatedUser authUser, final int userId )
     {
-        return isUserOwnerOfAnyWorkbookImpl( authUser, userId );
+        JoinPoint point = Factory.makeJP(ajc$tjp_149, this, this, new Object[] {authUser, Conversions.intObject(userId)});
+        return Conversions.booleanValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure13(new Object[] {this, authUser, Conversions.intObject(userId), point}).linkClosureAndJoinPoint(69648)));
     }
 
     @Override
@@ -7716,6 +7044,58 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     private static void ajc$preClinit() {
         final Factory factory = new Factory("WorkbookService.java", WorkbookService.class);
+        ajc$tjp_55 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookWithSystemUser", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "authenticatedUser:repositoryUrl", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2462);
+        ajc$tjp_119 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtractTasksForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:workbookId:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 4967);
+        ajc$tjp_149 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "isUserOwnerOfAnyWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authUser:userId", "", "boolean"), 6883);
+        ajc$tjp_150 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifyUserCanManageVersions", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "void"), 953);
+        ajc$tjp_151 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookActions", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.Map"), 1022);
+        ajc$tjp_152 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "moveWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.Integer:java.lang.String", "user:workbookId:projectIdTo:workbookName", "", "void"), 1768);
+        ajc$tjp_153 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksForProject", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:int:int", "requestingUser:projectId:startId:maxItems", "", "java.util.List"), 1865);
+        ajc$tjp_154 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksInProjectsCount", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "authenticatedUser:ids", "", "int"), 1886);
+        ajc$tjp_155 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addWorkbookTags", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:id:tags", "", "void"), 1900);
+        ajc$tjp_156 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeWorkbookTags", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:id:tags", "", "void"), 1911);
+        ajc$tjp_157 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addViewTags", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:id:tags", "", "void"), 1922);
+        ajc$tjp_158 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeViewTags", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:id:tags", "", "void"), 1933);
+        ajc$tjp_159 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookThumbnail", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.String", "user:id:etag", "", "com.elverel.domain.ImageData"), 1961);
+        ajc$tjp_160 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getViewThumbnail", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.String", "authenticatedUser:viewId:ifModifiedSince", "", "com.elverel.domain.ImageData"), 1978);
+        ajc$tjp_161 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteUserThumbnailAssociationWithWorkbooks", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:userId", "", "void"), 2224);
+        ajc$tjp_162 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteGroupThumbnailAssociationWithWorkbooks", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:groupId", "", "void"), 2234);
+        ajc$tjp_163 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "persistThumbnailsToViewTransaction", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.views.IView:java.lang.String:java.lang.Integer", "view:thumbnailId:workbookId", "", "void"), 2244);
+        ajc$tjp_164 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "eagerLoadWorkbookForThumbnailRefresh", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "authUser:workbookRepositoryUrl", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2251);
+        ajc$tjp_165 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeWorkbookVersionContent", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:workbookId:versionNumber", "", "void"), 6338);
+        ajc$tjp_166 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookVersionFile", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.Integer:boolean:java.lang.String", "user:workbookUrl:versionNumber:fullOrLatestWithExtract:requestURL", "", "com.elverel.domain.FileData"), 6348);
+        ajc$tjp_167 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getNonOrphanedVersionKeys", "com.elverel.domain.content.workbooks.WorkbookService", "", "", "", "java.util.List"), 2358);
+        ajc$tjp_168 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "getWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:workbookId:siteId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2390);
+        ajc$tjp_169 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksForIds", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:workbookIds", "", "java.util.Collection"), 2445);
+        ajc$tjp_170 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookByLuid", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2455);
+        ajc$tjp_171 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:boolean:boolean", "user:repositoryUrl:name:shareDescription:encodeSheetname:encodeView:isTabbed:showToolbar", "", "void"), 3609);
+        ajc$tjp_172 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbookWithExtractParams", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.IWorkbook:com.elverel.domain.content.extracts.ExtractParams", "workbookInput:extractParams", "", "void"), 3628);
+        ajc$tjp_173 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbookWithReducedData", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.IWorkbook:long:java.lang.String:java.util.Date", "workbookInput:size:reducedDataId:updatedAt", "", "void"), 3634);
+        ajc$tjp_174 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookUpdatedAt", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Date", "user:workbookId:updatedAt", "", "void"), 3641);
+        ajc$tjp_175 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDefaultView", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "com.elverel.domain.content.views.IView"), 3688);
+        ajc$tjp_176 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDefaultViewWithSystemUser", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "com.elverel.domain.content.views.IView"), 3765);
+        ajc$tjp_177 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getViewsForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.entity.Workbook", "workbook", "", "java.util.List"), 4128);
+        ajc$tjp_178 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookIdsForInternalOperation", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:projectIds:minId:maxCount", "", "java.util.List"), 4205);
+        ajc$tjp_179 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookIdsOwnedByUserIdsForIndexing", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:userIds:minId:maxCount", "", "java.util.List"), 4212);
+        ajc$tjp_180 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getTotalVizCount", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "currentUser:ownerIdToDisplay", "", "int"), 4509);
+        ajc$tjp_181 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookIdsBySite", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "serviceUser:siteId", "", "java.util.List"), 4515);
+        ajc$tjp_182 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionsForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "java.util.List"), 4611);
+        ajc$tjp_183 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getEffectiveDataConnectionsForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "org.apache.commons.lang3.tuple.Pair"), 4620);
+        ajc$tjp_184 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionForWorkbookByConnectionLuid", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:workbookId:dataConnectionLuid", "", "com.elverel.domain.content.dataconnections.IDataConnection"), 4627);
+        ajc$tjp_185 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionIdsForWorkbookIndexing", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "serviceProcessUser:workbookIds:firstResult:maxResults", "", "java.util.List"), 4635);
+        ajc$tjp_186 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "nonSqlProxyConnectionsNeedAuth", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.util.Collection", "currentUser:siteId:workbookId:nonSqlProxyConnInfoList", "", "boolean"), 4713);
+        ajc$tjp_187 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "isEditWorkbookForDataserverOrWdcConnections", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.entity.Workbook", "workbookEntity", "", "boolean"), 4788);
+        ajc$tjp_188 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "isExtractOperationAllowed", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:ITask.TaskType", "user:workbookId:type", "", "boolean"), 4896);
+        ajc$tjp_189 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "canServerRefreshExtract", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "boolean"), 4955);
+        ajc$tjp_190 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAutoRefreshExtractTasksCountForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "int"), 4961);
+        ajc$tjp_12 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "canPerformAction", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int", "user:actions:workbookId", "", "boolean"), 993);
+        ajc$tjp_14 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteWorkbookInternal", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "serviceProcessUser:workbookId", "", "void"), 1066);
+        ajc$tjp_56 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByNameAndProjectId", "com.elverel.domain.content.workbooks.WorkbookService", "java.lang.String:java.lang.Integer:int", "workbookName:projectId:siteId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2775);
+        ajc$tjp_58 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findById", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2816);
+        ajc$tjp_59 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByIdAllSites", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2825);
+        ajc$tjp_129 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "unsetPendingExtractEncryptionStateForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "workbookId:state", "", "boolean"), 5641);
+        ajc$tjp_131 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookExtractCreationPending", "com.elverel.domain.content.workbooks.WorkbookService", "int:boolean", "workbookId:extractCreationPending", "", "void"), 5686);
+        ajc$tjp_138 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "validateSiteWorkbooks", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:boolean", "user:siteId:repairInvalidResource", "", "java.lang.String"), 5894);
         ajc$tjp_13 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "void"), 1001);
         ajc$tjp_15 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteView", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:viewId", "", "void"), 1223);
         ajc$tjp_16 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookDescription", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:workbookId:description", "", "void"), 1339);
@@ -7765,5 +7145,1622 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         ajc$tjp_146 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCustomizedView", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:customizedViewId", "", "com.elverel.domain.content.customizedviews.ICustomizedView"), 6331);
         ajc$tjp_147 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCustomizedViewsForWorkbookByCreatorAndName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.String", "user:creatorId:workbookId:name", "", "java.util.List"), 6382);
         ajc$tjp_148 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getWorkbookByLuid", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2699);
+    }
+
+
+
+    /**
+     * Checks every action against one workbook and returns true only if all pass. A missing
+     * workbook gives false rather than an exception. An empty action collection gives true as long
+     * as the workbook exists. A null user or null actions throws before any lookup.
+     */
+    static final boolean canPerformAction_aroundBody30(
+                                             WorkbookService service,
+                                             IAuthenticatedUser user,
+                                             Collection actions,
+                                             int workbookId,
+                                             JoinPoint point) {
+        Preconditions.checkNotNull(user);
+        Preconditions.checkNotNull(actions);
+
+        // This lookup is by id alone and is not limited to the caller's site.
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+            (com.elverel.domain.content.workbooks.entity.Workbook) service.m_workbookDao.findById(workbookId);
+        if (workbook == null) {
+            return false;
+        }
+
+        // Stops at the first action that is denied, so later actions in the collection are never
+        // checked.
+        for (ContentAction ca : (Collection<ContentAction>) actions) {
+            if (!service.m_workbookActionsPermissionsHelper.canPerformAction(ca, user, workbook)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+
+
+    // Runs canPerformAction_aroundBody30 inside the transaction aspect.
+    static final boolean canPerformAction_aroundBody32(
+                                             WorkbookService service,
+                                             IAuthenticatedUser user,
+                                             Collection actions,
+                                             int workbookId,
+                                             JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        // Slots hold the body's parameters in declaration order. The int is boxed because the
+        // array holds objects.
+        Object[] args = new Object[5];
+        args[0] = service;
+        args[1] = user;
+        args[2] = actions;
+        args[3] = Conversions.intObject(workbookId);
+        args[4] = point;
+        // The around advice returns an Object, which is unboxed back to the body's boolean result.
+        return Conversions.booleanValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure31(args), ajc$tjp_12));
+    }
+
+
+
+    /**
+     * Deletes a workbook without checking the caller's delete permissions on the content.
+     * Only a service process user may do this.
+     */
+    static final void deleteWorkbookInternal_aroundBody38(
+        WorkbookService service,
+        IAuthenticatedUser serviceProcessUser,
+        int workbookId,
+        JoinPoint point) {
+
+        // This check runs before any lookup, so a caller who is not a service process user learns
+        // nothing about whether the workbook exists.
+        if (!serviceProcessUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.
+                CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a service process user can delete a workbook internally");
+        }
+
+        // Unlike the user-facing delete, this lookup is not limited to a site, and no audit entry
+        // is written here.
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+            service.getValidWorkbookEntityById(workbookId);
+        service.deleteWorkbook(workbook, false);
+    }
+
+
+
+    // Runs deleteWorkbookInternal_aroundBody38 inside the transaction aspect.
+    static final void deleteWorkbookInternal_aroundBody40(
+        WorkbookService service,
+        IAuthenticatedUser serviceProcessUser,
+        int workbookId,
+        JoinPoint point) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = serviceProcessUser;
+        args[2] = Conversions.intObject(workbookId);
+        args[3] = point;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+                new WorkbookService$AjcClosure39(args), ajc$tjp_14);
+    }
+
+
+
+    /**
+     * Returns null both when nothing matches and when the match belongs to another site.
+     */
+    static final IWorkbook findByNameAndProjectId_aroundBody192(WorkbookService self, String workbookName,
+            Integer projectId, int siteId, JoinPoint joinPoint) {
+        com.elverel.domain.content.workbooks.entity.Workbook entity = (com.elverel.domain.content.workbooks.entity.Workbook) self.m_workbookDao.findByProjectIdAndName(projectId, workbookName);
+        // findByProjectIdAndName is not limited to a site, so a match on another site is reported
+        // as null, the same as no match.
+        if (entity != null && entity.getSiteId().intValue() == siteId) {
+            return new com.elverel.domain.content.workbooks.Workbook(entity, self.getWorkbookTags(entity));
+        } else {
+            return null;
+        }
+    }
+
+
+
+    // Runs findByNameAndProjectId's body inside the transaction aspect
+    static final IWorkbook findByNameAndProjectId_aroundBody194(WorkbookService self, String workbookName,
+            Integer projectId, int siteId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        // Same slot layout as above: self, the three parameters, then the join point.
+        Object[] args = new Object[5];
+        args[0] = self;
+        args[1] = workbookName;
+        args[2] = projectId;
+        args[3] = Conversions.intObject(siteId);
+        args[4] = joinPoint;
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure193(args), ajc$tjp_56);
+    }
+
+
+
+    /**
+     * Returns null when the id is not on the caller's site.
+     */
+    static final IWorkbook findById_aroundBody200(WorkbookService self, IAuthenticatedUser authenticatedUser,
+            int workbookId, JoinPoint joinPoint) {
+        // The read check runs before the lookup, so it is applied even when no workbook has this
+        // id.
+        self.validateUserCapabilityOnResource(authenticatedUser, workbookId, Cap.read);
+        // The lookup is limited to the caller's site, so an id from another site returns null once
+        // the read check has passed.
+        com.elverel.domain.content.workbooks.entity.Workbook entity = self.m_workbookDao.findBySiteIdAndId(authenticatedUser.getSiteId(), workbookId);
+        return entity == null ? null : new com.elverel.domain.content.workbooks.Workbook(entity, self.getWorkbookTags(entity));
+    }
+
+
+
+    // Runs findById's body inside the transaction aspect
+    static final IWorkbook findById_aroundBody202(WorkbookService self, IAuthenticatedUser authenticatedUser,
+            int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = self;
+        args[1] = authenticatedUser;
+        args[2] = Conversions.intObject(workbookId);
+        args[3] = joinPoint;
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure201(args), ajc$tjp_58);
+    }
+
+
+
+    /**
+     * Can return a workbook from any site that passes the read check.
+     */
+    static final IWorkbook findByIdAllSites_aroundBody204(WorkbookService self, IAuthenticatedUser authenticatedUser,
+            int workbookId, JoinPoint joinPoint) {
+        self.validateUserCapabilityOnResource(authenticatedUser, workbookId, Cap.read);
+        // Unlike findById, the lookup has no site filter; the read check above is the only guard.
+        com.elverel.domain.content.workbooks.entity.Workbook entity = (com.elverel.domain.content.workbooks.entity.Workbook) self.m_workbookDao.findById(workbookId);
+        IWorkbook workbook = entity == null ? null : new com.elverel.domain.content.workbooks.Workbook(entity, self.getWorkbookTags(entity));
+        return workbook;
+    }
+
+
+
+    // Runs findByIdAllSites' body inside the transaction aspect
+    static final IWorkbook findByIdAllSites_aroundBody206(WorkbookService self, IAuthenticatedUser authenticatedUser,
+            int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = self;
+        args[1] = authenticatedUser;
+        args[2] = Conversions.intObject(workbookId);
+        args[3] = joinPoint;
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure205(args), ajc$tjp_59);
+    }
+
+
+
+    static final boolean unsetPendingExtractEncryptionStateForWorkbook_aroundBody460(WorkbookService service,
+        int workbookId, ExtractEncryptionState newState, JoinPoint joinPoint)
+    {
+        // Indexing is scheduled only when the DAO reports a change, and it uses UPDATE rather than
+        // UPDATE_CHILDREN because only this single workbook is affected.
+        boolean modifiedWorkbookEncryptionState = service.m_workbookDao.unsetPendingExtractEncryptionStateForWorkbook(workbookId, newState);
+
+        if (modifiedWorkbookEncryptionState)
+        {
+            service.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.WORKBOOK,
+                IPendingSearchUpdate.IndexOperation.UPDATE, workbookId);
+        }
+
+        return modifiedWorkbookEncryptionState;
+    }
+
+
+
+    static final boolean unsetPendingExtractEncryptionStateForWorkbook_aroundBody462(WorkbookService service, int workbookId,
+        ExtractEncryptionState newState, JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = Conversions.intObject(workbookId);
+        args[2] = newState;
+        args[3] = joinPoint;
+        // The aspect's Object result is unboxed to the boolean that the body returned.
+        return Conversions.booleanValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure461(args), ajc$tjp_129));
+    }
+
+
+
+    static final void setWorkbookExtractCreationPending_aroundBody468(WorkbookService service, int workbookId,
+        boolean extractCreationPending, JoinPoint joinPoint)
+    {
+        com.elverel.domain.content.workbooks.entity.Workbook wb = service.getValidWorkbookEntityById(workbookId);
+        // The entity stores the flag as an int: 1 for true, 0 for false.
+        wb.setExtractCreationPending(extractCreationPending ? 1 : 0);
+        service.m_workbookDao.persist(wb);
+    }
+
+
+
+    /**
+     * Transaction wrapper for setting the pending flag. Reading, setting and persisting the
+     * workbook all happen in one transaction.
+     */
+    static final void setWorkbookExtractCreationPending_aroundBody470(WorkbookService service, int workbookId,
+        boolean extractCreationPending, JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = Conversions.intObject(workbookId);
+        args[2] = Conversions.booleanObject(extractCreationPending);
+        args[3] = joinPoint;
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure469(args), ajc$tjp_131);
+    }
+
+
+
+    /**
+     * Checks every workbook on the site, repairing them when repairInvalidResource is true, and
+     * returns all per-workbook logs joined in page order. Only system administrators may call it.
+     */
+    static final String validateSiteWorkbooks_aroundBody490(WorkbookService service, IAuthenticatedUser user, int siteId,
+            boolean repairInvalidResource, JoinPoint joinPoint) {
+        if(!user.isSystemAdmin()) {
+            String message = "User " + user.getUserId() + " is not a system admin.";
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, message);
+        }
+        StringBuilder validationLog = new StringBuilder();
+        // The page size caps how many workbooks are held in memory at once, not the total
+        // validated.
+        final int maxWorkbooksToValidate = 100;
+        List<com.elverel.domain.content.workbooks.entity.Workbook> workbooksToValidate = service.m_workbookDao.findBySitePaged(
+                siteId,
+                0,
+                maxWorkbooksToValidate
+        );
+        // The loop stops only when a page comes back empty. A site with no workbooks returns an
+        // empty string.
+        while (workbooksToValidate.size() > 0) {
+            for (com.elverel.domain.content.workbooks.entity.Workbook workbookToValidate : workbooksToValidate) {
+                String workbookValidationLog = service.validateResource(user, workbookToValidate.getId().intValue(), repairInvalidResource);
+                validationLog.append(workbookValidationLog);
+            }
+            // The next page is requested with the id of the last workbook in the current page, not
+            // a running count. With a page size of 100, the page after one ending at id 512 is
+            // requested with 512.
+            workbooksToValidate = service.m_workbookDao.findBySitePaged(
+                    siteId,
+                    workbooksToValidate.get(workbooksToValidate.size() - 1).getId(),
+                    maxWorkbooksToValidate
+            );
+        }
+        return validationLog.toString();
+    }
+
+
+
+    static final String validateSiteWorkbooks_aroundBody492(WorkbookService service, IAuthenticatedUser user, int siteId,
+            boolean repairInvalidResource, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] closureArgs = new Object[] {
+                service, user, Conversions.intObject(siteId), Conversions.booleanObject(repairInvalidResource), joinPoint };
+        return (String) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(
+                service,
+                new WorkbookService$AjcClosure491(closureArgs),
+                ajc$tjp_138);
+    }
+
+
+
+    static final boolean isUserOwnerOfAnyWorkbook_aroundBody10(WorkbookService service, final IAuthenticatedUser authUser, final int userId, JoinPoint joinPoint) {
+        return service.isUserOwnerOfAnyWorkbookImpl( authUser, userId );
+    }
+
+    static final boolean isUserOwnerOfAnyWorkbook_aroundBody12(WorkbookService self, IAuthenticatedUser authUser, int userId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.booleanValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure11(new Object[] {self, authUser, Conversions.intObject(userId), joinPoint}), ajc$tjp_149));
+    }
+
+
+
+    static final void verifyUserCanManageVersions_aroundBody22(WorkbookService service, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = service.m_workbookDao.findById(user.getSiteId(), workbookId);
+        if (workbook == null) {
+            throw new WorkbookNotFoundException(user.getSiteId(), workbookId);
+        }
+        service.verifyUserCanManageVersions(user, workbook);
+    }
+
+    static final void verifyUserCanManageVersions_aroundBody24(WorkbookService self, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure23(new Object[] {self, user, Conversions.intObject(workbookId), joinPoint}), ajc$tjp_150);
+    }
+
+
+
+    static final Map<ContentAction, Boolean> getWorkbookActions_aroundBody26(WorkbookService service, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = service.m_workbookDao.findById(user.getSiteId(), workbookId);
+        if (workbook == null)
+        {
+            throw new WorkbookNotFoundException(user.getSiteId(), workbookId);
+        }
+        return service.m_workbookActionsPermissionsHelper.getActionsMap(user, workbook);
+    }
+
+    static final Map<ContentAction, Boolean> getWorkbookActions_aroundBody28(WorkbookService self, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (Map<ContentAction, Boolean>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure27(new Object[] {self, user, Conversions.intObject(workbookId), joinPoint}), ajc$tjp_151);
+    }
+
+
+
+    static final void moveWorkbook_aroundBody66(WorkbookService service, IAuthenticatedUser user, int workbookId, Integer projectIdTo, String workbookName, JoinPoint joinPoint) {
+        // Moves a workbook to another project and optionally renames it. A blank name keeps the
+        // current name.
+        int siteId = user.getSiteId();
+
+        final IAuthenticatedUser spUser = service.m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
+
+        // The destination is looked up as the service process user, so a missing project is
+        // reported as not found regardless of what the caller can see. The caller's write access
+        // is checked separately below.
+        final IProject destProject = service.m_projectService.getProject(spUser, projectIdTo);
+        if (destProject == null)
+        {
+            throw new NotFoundException(
+                WorkbookErrorCode.WORKBOOK_DESTINATION_PROJECT_NOT_FOUND,
+                String.format("The project %s could not be found.", projectIdTo));
+        }
+        final Workbook workbookEntity = service.getValidWorkbookEntityByIdAndSiteId(workbookId, siteId);
+        final IWorkbook workbook = new com.elverel.domain.content.workbooks.Workbook(workbookEntity);
+
+        // Ensure the source project exists
+        final IProject srcProject = service.m_projectService.getParentProjectForContentItem(spUser, workbook);
+        // With no source project the call returns without changing anything and without raising an
+        // error.
+        if (srcProject == null)
+        {
+            service.LOGGER.debug("Couldn't find source project.");
+            return;
+        }
+
+        // The same project with no new name is a no-op. The same project with a new name goes on
+        // as a rename, still subject to the permission and name checks.
+        if (srcProject.getId() == projectIdTo && StringUtils.isBlank(workbookName))
+        {
+            service.LOGGER.debug("current workbook project is the target project and name is not changing- no move necessary");
+            return;
+        }
+
+        // Both checks must pass: write on the destination project, and the change-project action
+        // on the workbook itself.
+        if (!service.m_authorizationService.userHasCapabilityForContent(
+            user.getUserId(), AuthorizableType.PROJECT, destProject.getId(), Cap.write))
+        {
+            throw new MoveResourceNoProjectPermissionsException(
+                WorkbookErrorCode.WORKBOOK_MOVE_INSUFFICIENT_PERMISSIONS_ON_DESTINATION_PROJECT,
+                "User " + user.getName() + " does not have 'write' permissions for project " + destProject.getId());
+        }
+
+        // Do we have permission to change the workbook's project
+        if (!service.m_workbookActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_PROJECT, user, workbookEntity))
+        {
+            throw new MoveResourceNoResourcePermissionsException(
+                WorkbookErrorCode.WORKBOOK_MOVE_INSUFFICIENT_PERMISSIONS_ON_WORKBOOK,
+                "User " + user.getName() + " does not have permissions to change the project for workbook " + workbookId);
+        }
+
+        // Figure out what the final name for the workbook is, be it one supplied with the move or the one already on the workbook.
+        workbookName = StringUtils.isBlank(workbookName) ? workbookEntity.getName() : workbookName;
+
+        // Check for unique-name violation
+        Workbook existingWorkbook = service.m_workbookDao.findByProjectIdAndName(projectIdTo, workbookName);
+        // A match is ignored when it is this workbook, so keeping its own name in its current
+        // project does not count as a clash.
+        if (existingWorkbook != null && existingWorkbook.getId() != workbookId)
+        {
+            throw new ResourceWithNameExistsException(
+                WorkbookErrorCode.WORKBOOK_NAME_ALREADY_EXISTS_IN_DESTINATION_PROJECT,
+                String.format("Workbook '%s' already exists in project '%s'", workbookName, destProject.getName()));
+        }
+
+        // Change project
+        workbookEntity.setProjectId(projectIdTo);
+
+        // If dest project is not controlled but src project is, we need to make sure
+        // user permissions for this workbook get wiped so we fully inherit the new project permissions.
+        boolean shouldWipePerms = srcProject.isControlledPermissionsEnabled() &&
+            !destProject.isControlledPermissionsEnabled();
+
+        // Only a move from a controlled-permissions project to an uncontrolled one resets
+        // permissions to defaults. Every other combination keeps the existing rules.
+        if (shouldWipePerms)
+        {
+            service.m_authorizationService.setDefaultPermissions(spUser, siteId, AuthorizableType.WORKBOOK, workbookEntity.getId());
+
+            // Views get their own reset only when the workbook does not display tabs. With tabs
+            // shown, only the workbook's permissions are reset.
+            if (!workbookEntity.getDisplayTabs())
+            {
+            final List<View> views = workbookEntity.getViews();
+            for (View view : views)
+                {
+                    service.m_authorizationService.setDefaultPermissions(spUser, siteId, AuthorizableType.VIEW, view.getId());
+                }
+            }
+        }
+
+        // Runs on every move, whether or not permissions were reset above.
+        service.m_authorizationService.updatePermissionSetCache(spUser, siteId, AuthorizableType.WORKBOOK, workbookId);
+
+        // Scheduled with UPDATE_CHILDREN, unlike the plain UPDATE used by the tag operations
+        // below.
+        service.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+            SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, workbookId);
+
+        service.m_trackerFactory.getPendingItemsTracker().scheduleOwnerChangeNotification(ContentType.WORKBOOK.name(), workbookId);
+
+        service.LOGGER.info("Moving workbook '" + workbookId + "' from '" + srcProject.getName() + "' to '" + destProject.getName() + "'.");
+
+        // Audit the move
+        service.m_auditService.auditMoveWorkbook(
+            user.getUserId(), new com.elverel.domain.content.workbooks.Workbook(workbookEntity), srcProject.getId(), destProject.getId());
+
+        // Publish the workbook update event
+        IWorkbookChangeMetadata changeMetadata = new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()
+                        .setChangeEventType(WorkbookLifeCycleEventType.Update)
+                        .setWorkbook(new com.elverel.domain.content.workbooks.Workbook(workbookEntity))
+                        .setUser(spUser)
+                        .setSiteLuid(service.m_siteService.getSiteLuidOrEmptyStringForUser(spUser))
+                        .setChangeDateTime(workbookEntity.getUpdatedAt())
+                        .setWorkbookUsageEventType(ContentUsageEventType.MOVE)
+                        .build();
+
+        // The audit, observer event and notification all run after setProjectId, so the workbook
+        // snapshots they build carry the destination project.
+        service.notifyObservers(changeMetadata);
+
+        // Derived permissions are flagged as affected on every move, whether or not a reset
+        // happened.
+        service.m_vizportalNotificationService.publish(
+            Topic.WORKBOOK_DERIVED_PERMS_CHANGED,
+            WorkbookEventParams.builder()
+                .setWorkbookId(workbookId)
+                .setSiteId(user.getSiteId())
+                .setAffectsDerivedPermissions(true)
+                .build());
+    }
+
+    static final void moveWorkbook_aroundBody68(WorkbookService self, IAuthenticatedUser user, int workbookId, Integer projectIdTo, String workbookName, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure67(new Object[] {self, user, Conversions.intObject(workbookId), projectIdTo, workbookName, joinPoint}), ajc$tjp_152);
+    }
+
+
+
+    static final List<IWorkbook> getWorkbooksForProject_aroundBody74(WorkbookService service, IAuthenticatedUser requestingUser,
+                                                  Integer projectId, int startId, int maxItems, JoinPoint joinPoint) {
+        // Paged listing is restricted to system admins. It returns workbooks with no per-workbook
+        // permission filtering.
+        if (!requestingUser.isSystemAdmin())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                                                "User " + requestingUser.getName() + " is not a system admin.");
+        }
+
+        List<Workbook> entities;
+        entities = service.m_workbookDao.findByProjectPaged(projectId, startId, maxItems);
+
+        return service.convertToIWorkbooks(entities);
+    }
+
+    static final List<IWorkbook> getWorkbooksForProject_aroundBody76(WorkbookService self, IAuthenticatedUser requestingUser, Integer projectId, int startId, int maxItems, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<IWorkbook>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure75(new Object[] {self, requestingUser, projectId, Conversions.intObject(startId), Conversions.intObject(maxItems), joinPoint}), ajc$tjp_153);
+    }
+
+
+
+    static final int getWorkbooksInProjectsCount_aroundBody80(WorkbookService service, IAuthenticatedUser authenticatedUser, List<Integer> ids, JoinPoint joinPoint) {
+        int hits = service.m_workbookDao.getCountByProjects( ids );
+        return hits;
+    }
+
+    static final int getWorkbooksInProjectsCount_aroundBody82(WorkbookService self, IAuthenticatedUser authenticatedUser, List<Integer> ids, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure81(new Object[] {self, authenticatedUser, ids, joinPoint}), ajc$tjp_154));
+    }
+
+
+
+    static final void addWorkbookTags_aroundBody84(WorkbookService service, IAuthenticatedUser user, int id, Set<String> tags, JoinPoint joinPoint) {
+        Workbook workbookEntity = service.getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
+
+        if (!service.m_workbookActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, workbookEntity))
+        {
+            throw new PermissionDeniedException(
+                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + user.getName() + " does not have sufficient permissions to add tags for workbook " + id);
+        }
+        // Tags go onto each of the workbook's views as VIEW content, not onto the workbook itself.
+        // A workbook with no views gets no tags but is still reindexed.
+        List<Integer> viewsToTag = workbookEntity.getViews().stream().map(View::getId).collect(Collectors.toList());
+
+        service.m_tagService.addTagsForContents(user, viewsToTag, tags, ContentType.VIEW);
+
+        // Make sure the user is a member of the site
+        service.m_userService.ensureSiteMembership(user);
+
+        // Add reindex task for the workbook
+        service.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+                SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, workbookEntity.getId());
+    }
+
+    static final void addWorkbookTags_aroundBody86(WorkbookService self, IAuthenticatedUser user, int id, Set<String> tags, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure85(new Object[] {self, user, Conversions.intObject(id), tags, joinPoint}), ajc$tjp_155);
+    }
+
+
+
+    static final void removeWorkbookTags_aroundBody88(WorkbookService service, IAuthenticatedUser user, int id, Set<String> tags, JoinPoint joinPoint) {
+        Workbook workbookEntity = service.getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
+
+        if (!service.m_workbookActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, workbookEntity))
+        {
+            throw new PermissionDeniedException(
+                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + user.getName() + " does not have sufficient permissions to add tags for workbook " + id);
+        }
+        // Removal mirrors the add, taking tags off every view of the workbook. Unlike the add,
+        // site membership is not ensured here.
+        List<Integer> viewsToUntag = workbookEntity.getViews().stream().map(View::getId).collect(Collectors.toList());
+
+        service.m_tagService.removeTagsForContents(user, viewsToUntag, tags, ContentType.VIEW);
+
+        // Add reindex task for the workbook
+        service.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+                SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, workbookEntity.getId());
+    }
+
+    static final void removeWorkbookTags_aroundBody90(WorkbookService self, IAuthenticatedUser user, int id, Set<String> tags, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure89(new Object[] {self, user, Conversions.intObject(id), tags, joinPoint}), ajc$tjp_156);
+    }
+
+
+
+    static final void addViewTags_aroundBody92(WorkbookService service, IAuthenticatedUser user, int id, Set<String> tags, JoinPoint joinPoint) {
+        View viewEntity = service.getViewEntityBySite(user.getSiteId(), id);
+
+        if (!service.m_viewActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, viewEntity))
+        {
+            throw new PermissionDeniedException(
+                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User does not have sufficient permissions to add tags to this view");
+        }
+        // Tags only this view. Both the view and its parent workbook are reindexed below.
+        service.m_tagService.addTagsForContent(user, id, tags, ContentType.VIEW);
+
+        // Make sure the user is a member of the site
+        service.m_userService.ensureSiteMembership(user);
+
+        // Add reindex tasks for the view and its workbook
+        IPendingItemsTracker tracker = service.m_trackerFactory.getPendingItemsTracker();
+        tracker.scheduleForIndexing(
+                SearchIndexEntityType.VIEW, IPendingSearchUpdate.IndexOperation.UPDATE, id);
+        tracker.scheduleForIndexing(
+                SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, viewEntity.getWorkbookId());
+    }
+
+    static final void addViewTags_aroundBody94(WorkbookService self, IAuthenticatedUser user, int id, Set<String> tags, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure93(new Object[] {self, user, Conversions.intObject(id), tags, joinPoint}), ajc$tjp_157);
+    }
+
+
+
+    static final void removeViewTags_aroundBody96(WorkbookService service, IAuthenticatedUser user, int id, Set<String> tags, JoinPoint joinPoint) {
+        View viewEntity = service.getViewEntityBySite(user.getSiteId(), id);
+
+        if (!service.m_viewActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, viewEntity))
+        {
+            throw new PermissionDeniedException(
+                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User does not have sufficient permissions to remove tags from this view");
+        }
+        // Untags only this view. Both the view and its parent workbook are reindexed below.
+        service.m_tagService.removeTagsForContent(user, id, tags, ContentType.VIEW);
+
+        // Add reindex tasks for the view and its workbook
+        IPendingItemsTracker tracker = service.m_trackerFactory.getPendingItemsTracker();
+        tracker.scheduleForIndexing(
+                SearchIndexEntityType.VIEW, IPendingSearchUpdate.IndexOperation.UPDATE, id);
+        tracker.scheduleForIndexing(
+                SearchIndexEntityType.WORKBOOK, IPendingSearchUpdate.IndexOperation.UPDATE, viewEntity.getWorkbookId());
+    }
+
+    static final void removeViewTags_aroundBody98(WorkbookService self, IAuthenticatedUser user, int id, Set<String> tags, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure97(new Object[] {self, user, Conversions.intObject(id), tags, joinPoint}), ajc$tjp_158);
+    }
+
+
+
+    static final ImageData getWorkbookThumbnail_aroundBody100(WorkbookService service, IAuthenticatedUser user, Integer id, String etag, JoinPoint joinPoint) {
+        // The id is resolved within the caller's own site, and the preview is then looked up by
+        // the workbook's repository URL.
+        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity =
+                service.getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
+        return service.getWorkbookPreviewImage(user, workbookEntity.getRepositoryUrl(), etag);
+    }
+
+    static final ImageData getWorkbookThumbnail_aroundBody102(WorkbookService self, IAuthenticatedUser user, Integer id, String etag, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (ImageData) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure101(new Object[] {self, user, id, etag, joinPoint}), ajc$tjp_159);
+    }
+
+
+
+    static final ImageData getViewThumbnail_aroundBody104(WorkbookService service, IAuthenticatedUser principal,
+      String workbookRepositoryUrl,
+      String sheetId, JoinPoint joinPoint) {
+    final IView view = service.getDefaultViewForWorkbook(principal, service.getWorkbook(principal, workbookRepositoryUrl));
+    return service.getViewThumbnail(principal, view.getId(), null);
+  }
+
+    static final ImageData getViewThumbnail_aroundBody106(WorkbookService self, IAuthenticatedUser principal, String workbookRepositoryUrl, String sheetId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (ImageData) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure105(new Object[] {self, principal, workbookRepositoryUrl, sheetId, joinPoint}), ajc$tjp_160);
+    }
+
+
+
+    static final void deleteUserThumbnailAssociationWithWorkbooks_aroundBody116(WorkbookService service, IAuthenticatedUser user, int userId, JoinPoint joinPoint) {
+        // An invalid id throws IllegalArgumentException even before the admin check runs.
+        Preconditions.checkArgument(userId > 0);
+        if (!user.isSystemAdmin())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a system administrator can delete user thumbnail association");
+        }
+        service.m_workbookDao.clearThumbnailAssociationFor(userId);
+    }
+
+    static final void deleteUserThumbnailAssociationWithWorkbooks_aroundBody118(WorkbookService self, IAuthenticatedUser user, int userId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure117(new Object[] {self, user, Conversions.intObject(userId), joinPoint}), ajc$tjp_161);
+    }
+
+
+
+    static final void deleteGroupThumbnailAssociationWithWorkbooks_aroundBody120(WorkbookService service, IAuthenticatedUser user, int groupId, JoinPoint joinPoint) {
+        // Group ids must be positive because they are stored negated. That keeps them apart from
+        // user ids, which are checked to be positive in the method above.
+        Preconditions.checkArgument(groupId > 0);
+        if (!user.isSystemAdmin())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a system administrator can delete group thumbnail association");
+        }
+        // groups are passed as negative ids
+        service.m_workbookDao.clearThumbnailAssociationFor(-groupId);
+    }
+
+    static final void deleteGroupThumbnailAssociationWithWorkbooks_aroundBody122(WorkbookService self, IAuthenticatedUser user, int groupId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure121(new Object[] {self, user, Conversions.intObject(groupId), joinPoint}), ajc$tjp_162);
+    }
+
+
+
+    static final void persistThumbnailsToViewTransaction_aroundBody124(WorkbookService service, IView view, String thumbnailId, Integer workbookId, JoinPoint joinPoint) {
+    // The id is set on the view object before the timestamps are updated. It is the id returned by
+    // the store, not the local file path.
+    // The view row is read again in this transaction, so the change is written when it commits.
+    View viewEntity = service.m_viewDao.findById(view.getId());
+    if (viewEntity == null)
+    {
+      throw new NotFoundException(CommonErrorCode.VIEW_NOT_FOUND, "View id " + view.getId() + " could not be found.");
+    }
+    viewEntity.setThumbnailId(thumbnailId);
+    Date now = new Date();
+    viewEntity.setUpdatedAt(now);
+    viewEntity.setForCacheUpdatedAt(now);
+  }
+
+    static final void persistThumbnailsToViewTransaction_aroundBody126(WorkbookService self, IView view, String thumbnailId, Integer workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure125(new Object[] {self, view, thumbnailId, workbookId, joinPoint}), ajc$tjp_163);
+    }
+
+
+
+    static final IWorkbook eagerLoadWorkbookForThumbnailRefresh_aroundBody128(WorkbookService service, IAuthenticatedUser authUser, String workbookRepositoryUrl, JoinPoint joinPoint) {
+        // Get model for refreshing the thumbnails
+        IWorkbook workbook = service.findByRepositoryUrl(authUser, workbookRepositoryUrl);
+        if (workbook == null)
+        {
+            throw new TableauRuntimeException("Workbook with URL:" + workbookRepositoryUrl +
+                "is not found",
+                new ServerStatusInfo(new TableauErrorCode(757687387),
+                    TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN));
+        }
+
+        // The structural object is assumed to be the entity type. Any other type throws
+        // ClassCastException here.
+        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity =
+                (com.elverel.domain.content.workbooks.entity.Workbook)workbook.getStructuralObject();
+        if (workbookEntity != null)
+        {
+            // The views and the scalar fields are loaded inside this read-only transaction so that
+            // thumbnail refresh can read them after it ends. This is skipped when the structural
+            // object is null.
+            Hibernate.initialize(workbookEntity.getViews());
+            Hibernate.initialize(workbookEntity.getId());
+            Hibernate.initialize(workbookEntity.getRepositoryUrl());
+            Hibernate.initialize(workbookEntity.getName());
+            Hibernate.initialize(workbookEntity.getSiteId());
+            Hibernate.initialize(workbookEntity.getThumbUserId());
+        }
+        return workbook;
+    }
+
+    static final IWorkbook eagerLoadWorkbookForThumbnailRefresh_aroundBody130(WorkbookService self, IAuthenticatedUser authUser, String workbookRepositoryUrl, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure129(new Object[] {self, authUser, workbookRepositoryUrl, joinPoint}), ajc$tjp_164);
+    }
+
+
+
+    static final void removeWorkbookVersionContent_aroundBody138(WorkbookService service, IAuthenticatedUser authenticatedUser, int workbookId, int versionNumber, JoinPoint joinPoint) {
+        try
+        {
+            ISite site = service.m_siteService.getSite(authenticatedUser, authenticatedUser.getSiteId());
+            if (!site.isVersionHistoryEnabled())
+            {
+                throw new FeatureDisabledException(WorkbookErrorCode.WORKBOOK_VERSION_HISTORY_NOT_ENABLED,
+                    "Cannot remove version content because version history is not currently enabled.");
+            }
+
+            service.LOGGER.info(String.format("User [%s] removing workbook version number [%s] of id [%s].", authenticatedUser.getUserId(), versionNumber, workbookId));
+
+            com.elverel.domain.content.workbooks.entity.Workbook resource = service.m_workbookDao.findBySiteIdAndId(authenticatedUser.getSiteId(), workbookId);
+            if (resource == null)
+            {
+                throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Resource with id " + workbookId + " not found on site with id " + authenticatedUser.getSiteId());
+            }
+
+            // The head revision is the one held by the workbook itself and cannot be removed. If
+            // the content version is null, equals returns false and the request continues.
+            if (Integer.valueOf(versionNumber).equals(resource.getContentVersion()))
+            {
+                throw new ForbiddenOperationException(CommonErrorCode.CANNOT_DELETE_HEAD_REVISION);
+            }
+
+            service.verifyUserCanManageVersions(authenticatedUser, resource);
+            // The file reference is removed before the stored content. A null key means no
+            // revision with this number exists, and in that case no content is touched.
+            String contentKey = service.m_workbookFileStoringHandler.removeResourceRevisionFileReference(
+                    authenticatedUser.getUser(), resource, versionNumber);
+            if (contentKey == null)
+            {
+                throw new RevisionNotFoundException(
+                    String.format("Resource with id %d and version number %d not found on site with id %d.",
+                        workbookId, versionNumber, authenticatedUser.getSiteId()));
+            }
+
+            // This is reached only with a non-null key returned by the reference removal above.
+            service.m_workbookFileStoringHandler.removeResourceRevisionFileContent(contentKey);
+        }
+        catch (Throwable undeclared)
+        {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    static final void removeWorkbookVersionContent_aroundBody140(WorkbookService self, IAuthenticatedUser authenticatedUser, int workbookId, int versionNumber, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure139(new Object[] {self, authenticatedUser, Conversions.intObject(workbookId), Conversions.intObject(versionNumber), joinPoint}), ajc$tjp_165);
+    }
+
+
+
+    @SneakyThrows
+    static final FileData getWorkbookVersionFile_aroundBody142(WorkbookService service, IAuthenticatedUser user, String workbookUrl, Integer versionNumber, boolean fullOrLatestWithExtract, String requestURL, JoinPoint joinPoint) {
+        ISite site = service.m_siteService.getSite(user, user.getSiteId());
+        // Checked before any lookup or logging, so nothing happens on a site with version history
+        // turned off.
+        if (!site.isVersionHistoryEnabled()) {
+            throw new FeatureDisabledException(WorkbookErrorCode.WORKBOOK_VERSION_HISTORY_NOT_ENABLED, "Cannot get version content, version history is not currently enabled.");
+        }
+        service.LOGGER.info(String.format("User [%s] downloading workbook version number [%s] of url [%s].", user.getUserId(), versionNumber, workbookUrl));
+        // Fully qualified because this package's own Workbook type is the wrapper built on return;
+        // the lookup is limited to the caller's site.
+        final com.elverel.domain.content.workbooks.entity.Workbook workbook = (com.elverel.domain.content.workbooks.entity.Workbook) service.m_workbookDao.findByRepositoryUrl(workbookUrl, user.getSiteId());
+        if (workbook == null) {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook " + workbookUrl + " not found on site Id " + user.getSiteId());
+        }
+
+        final IResourceVersion version = service.m_workbookVersionDao.findVersionByResourceIdAndVersionNumber(workbook.getSiteId(), workbook.getId(), versionNumber);
+        // Runs before any file is restored, so a user who cannot manage versions never causes a
+        // revision file to be written out.
+        service.verifyUserCanManageVersions(user, workbook);
+        // get the workbook file for the version, and convert url's appropriately
+        File versionWorkbook = service.m_workbookFileStoringHandler.restoreResourceRevisionFile(workbook, versionNumber);
+        // When set, the requested revision is merged with the current published file, which
+        // supplies extract data the revision alone lacks.
+        if (fullOrLatestWithExtract) {
+            // get the latest and combine with the version being requested
+            File headFile = service.m_workbookFileStoringHandler.getPublishedResourceFile(user, workbook, false);
+            versionWorkbook = service.combineWithExtracts(user, workbook, version, versionWorkbook, headFile, versionNumber);
+        }
+
+        // The scheme, host and port come from the caller's request URL, so URLs inside the
+        // downloaded workbook match the address the caller used.
+        HttpUrlParser.Host host = HttpUrlParser.parseSchemeHostAndPort(requestURL);
+        // The edited file replaces the restored or combined one as the file returned.
+        versionWorkbook = service.m_vqlServerService.editWorkbookOnDownloadFromFile(versionWorkbook.getAbsolutePath(), host.scheme(), host.host(), host.portStr(),false);
+        return new FileData(versionWorkbook, new com.elverel.domain.content.workbooks.Workbook(workbook, service.getWorkbookTags(workbook)));
+    }
+
+    static final FileData getWorkbookVersionFile_aroundBody144(WorkbookService self, IAuthenticatedUser user, String workbookUrl, Integer versionNumber, boolean fullOrLatestWithExtract, String requestURL, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (FileData) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure143(new Object[] {self, user, workbookUrl, versionNumber, Conversions.booleanObject(fullOrLatestWithExtract), requestURL, joinPoint}), ajc$tjp_166);
+    }
+
+
+
+    static final List<String> getNonOrphanedVersionKeys_aroundBody146(WorkbookService service, JoinPoint joinPoint) {
+        return service.m_workbookFileStoringHandler.getNonOrphanedVersionKeys();
+    }
+
+    static final List<String> getNonOrphanedVersionKeys_aroundBody148(WorkbookService self, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<String>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure147(new Object[] {self, joinPoint}), ajc$tjp_167);
+    }
+
+
+
+    static final IWorkbook getWorkbook_aroundBody172(WorkbookService service, IAuthenticatedUser user, Integer projectId, String workbookName, JoinPoint joinPoint) {
+        com.elverel.domain.content.workbooks.entity.Workbook wb = service.m_workbookDao.findByName(projectId, workbookName, user.getSiteId());
+        if(wb == null)
+        {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook name " + workbookName + " could not be found in site " + user.getSite().getName() + ".");
+        }
+
+        service.validateUserCapabilityOnResource(user, wb.getId(), Cap.read);
+
+        return new com.elverel.domain.content.workbooks.Workbook(wb, service.getWorkbookTags(wb));
+    }
+
+    static final IWorkbook getWorkbook_aroundBody174(WorkbookService self, IAuthenticatedUser user, Integer projectId, String workbookName, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure173(new Object[] {self, user, projectId, workbookName, joinPoint}), ajc$tjp_168);
+    }
+
+
+
+    static final Collection<IWorkbook> getWorkbooksForIds_aroundBody176(WorkbookService service, IAuthenticatedUser user, Collection<Integer> workbookIds, JoinPoint joinPoint) {
+        // Null is rejected before the caller's identity is checked.
+        if (workbookIds == null) {
+            throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_NULL_OR_EMPTY_WORKBOOK_IDS);
+        }
+        // Only service process users may invoke this method.
+        if (!service.m_authorizationService.isAuthenticatedServiceProcessUser(user)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getName() + " is not a service process user.");
+        }
+        List<com.elverel.domain.content.workbooks.entity.Workbook> workbooks = new ArrayList<>(); 
+        // An empty id collection returns an empty result without querying the DAO.
+        if (!workbookIds.isEmpty()) {
+            // The DAO result is cast to a List of entities, so findByIds must return a List.
+            workbooks = (List<com.elverel.domain.content.workbooks.entity.Workbook>) service.m_workbookDao.findByIds(workbookIds);
+        }
+        return service.convertToIWorkbooks(workbooks);
+    }
+
+    static final Collection<IWorkbook> getWorkbooksForIds_aroundBody178(WorkbookService self, IAuthenticatedUser user, Collection<Integer> workbookIds, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (Collection<IWorkbook>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure177(new Object[] {self, user, workbookIds, joinPoint}), ajc$tjp_169);
+    }
+
+
+
+    static final IWorkbook getWorkbookByLuid_aroundBody180(WorkbookService service, IAuthenticatedUser user, String luid, JoinPoint joinPoint) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = service.m_workbookDao.findByLuid(user.getSiteId(), luid);
+        if(workbook == null)
+        {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook luid " + luid + " could not be found.");
+        }
+
+        service.validateUserCapabilityOnResource(user, workbook.getId(), Cap.read);
+
+        return new com.elverel.domain.content.workbooks.Workbook(workbook, service.getWorkbookTags(workbook));
+    }
+
+    static final IWorkbook getWorkbookByLuid_aroundBody182(WorkbookService self, IAuthenticatedUser user, String luid, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure181(new Object[] {self, user, luid, joinPoint}), ajc$tjp_170);
+    }
+
+
+
+    static final IWorkbook getWorkbookWithSystemUser_aroundBody188(WorkbookService service, IAuthenticatedUser authenticatedUser, int workbookId, JoinPoint joinPoint) {
+        // The lookup includes deleted workbooks and is scoped to the caller's site. The workbook
+        // is then fetched again by repository URL through the service-process-user path.
+        com.elverel.domain.content.workbooks.entity.Workbook wb = service.m_workbookDao.findBySiteIdAndId(authenticatedUser.getSiteId(), workbookId);
+        if (wb == null)
+        {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook id " + workbookId + " could not be found.");
+        }
+
+        return service.getWorkbookTaskRunningUser(authenticatedUser, wb.getRepositoryUrl());
+    }
+
+
+
+    // Runs getWorkbookWithSystemUser's body inside the transaction aspect
+    static final IWorkbook getWorkbookWithSystemUser_aroundBody190(WorkbookService self, IAuthenticatedUser user,
+            int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        // The closure gets its arguments only through this array: self first, then the parameters
+        // in order, and the join point last.
+        Object[] args = new Object[4];
+        args[0] = self;
+        args[1] = user;
+        // The int parameter is boxed so it can sit in the Object array.
+        args[2] = Conversions.intObject(workbookId);
+        args[3] = joinPoint;
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure189(args), ajc$tjp_55);
+    }
+
+
+
+    static final void updateWorkbook_aroundBody278(WorkbookService service, IAuthenticatedUser user, String repositoryUrl, String name, String shareDescription,
+            String encodeSheetname, String encodeView, boolean isTabbed, boolean showToolbar, JoinPoint joinPoint) {
+        final com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                service.getValidWorkbookEntityByRepositoryUrl(repositoryUrl, user.getSiteId());
+        // Missing write capability is reported as WORKBOOK_NOT_FOUND, so callers cannot tell a
+        // workbook they may not edit from one that does not exist.
+        if (!service.m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.WORKBOOK,
+                workbook.getId(), Cap.write)) {
+            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND, String.format(
+                    "User [%s] does not have permission to edit workbook with url [%s].", user.getUserId(), repositoryUrl));
+        }
+        new ContentParams(workbook.getId(), ContentType.WORKBOOK);
+        workbook.setName(name);
+        workbook.setShareDescription(shareDescription);
+        workbook.setPrimaryContentUrl(encodeSheetname);
+        workbook.setShowToolbar(showToolbar);
+        // Only a non-tabbed update calls assignPermissionsToContents, and its callback does
+        // nothing. Tabbed updates leave permissions alone.
+        if (!isTabbed) {
+            service.m_contentManagementService.assignPermissionsToContents(user, workbook.getId(), ContentType.WORKBOOK,
+                    false, c -> {
+                    });
+        }
+        workbook.setDisplayTabs(isTabbed);
+        List<View> views = workbook.getViews();
+        if (!views.isEmpty()) {
+            // Picks the first view whose repository URL equals encodeView. A null or unmatched
+            // encodeView leaves the default view index unchanged.
+            View match = views.stream().filter(v -> v.getRepositoryUrl().equals(encodeView)).findFirst().orElse(null);
+            if (match != null) {
+                workbook.setDefaultViewIndex(match.getIndex());
+            }
+        }
+        service.m_workbookDao.merge(workbook);
+        // Scheduled after the merge so the search index picks up the new name, description and
+        // settings.
+        service.m_trackerFactory.getPendingItemsTracker()
+                .scheduleForIndexing(SearchIndexEntityType.WORKBOOK,
+                        IPendingSearchUpdate.IndexOperation.UPDATE, workbook.getId());
+    }
+
+    static final void updateWorkbook_aroundBody280(WorkbookService self, IAuthenticatedUser user, String repositoryUrl, String name, String shareDescription, String encodeSheetname, String encodeView, boolean isTabbed, boolean showToolbar, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure279(new Object[] {self, user, repositoryUrl, name, shareDescription, encodeSheetname, encodeView, Conversions.booleanObject(isTabbed), Conversions.booleanObject(showToolbar), joinPoint}), ajc$tjp_171);
+    }
+
+
+
+    static final void updateWorkbookWithExtractParams_aroundBody282(WorkbookService service, IWorkbook workbookInput, ExtractParams extractParams, JoinPoint joinPoint) {
+        // Every extract-related field is overwritten from extractParams, including the repository
+        // URL.
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = service.getEntity(workbookInput);
+        workbook.setSize(extractParams.getSize());
+        workbook.setDocumentVersion(extractParams.getDocumentVersion());
+        workbook.setExtractsRefreshedAt(extractParams.getExtractsRefreshedAt());
+        workbook.setExtractsIncrementedAt(extractParams.getExtractsIncrementedAt());
+        workbook.setUpdatedAt(extractParams.getUpdatedAt());
+        workbook.setDataId(extractParams.getDataId());
+        workbook.setRepositoryDataId(extractParams.getRepositoryDataId());
+        workbook.setReducedDataId(extractParams.getReducedDataId());
+        workbook.setRepositoryExtractDataId(extractParams.getRepositoryExtractDataId());
+        workbook.setChecksum(extractParams.getChecksum());
+        workbook.setRepositoryUrl(extractParams.getRepositoryUrl());
+        workbook.setExtractEncryptionState(extractParams.getExtractEncryptionState());
+        workbook.setRefreshableExtracts(extractParams.getRefreshableExtracts());
+        workbook.setExtractCreationPending(extractParams.getExtractCreationPending());
+        workbook.setDataEngineExtracts(extractParams.hasEncryptableExtracts());
+        workbook.setIncrementableExtracts(extractParams.getIncrementableExtracts());
+        workbook.setExtractStorageFormat(extractParams.getExtractStorageFormat());
+        service.m_workbookDao.persist(workbook);
+        // Called after persist so the notification sees the new size.
+        service.notifyWorkbookSizeChange(workbook);
+    }
+
+    static final void updateWorkbookWithExtractParams_aroundBody284(WorkbookService self, IWorkbook workbookInput, ExtractParams extractParams, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure283(new Object[] {self, workbookInput, extractParams, joinPoint}), ajc$tjp_172);
+    }
+
+
+
+    static final void updateWorkbookWithReducedData_aroundBody286(WorkbookService service, IWorkbook workbookInput, long size, String reducedDataId,
+            Date updatedAt, JoinPoint joinPoint) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = service.getEntity(workbookInput);
+        workbook.setSize(size);
+        workbook.setReducedDataId(reducedDataId);
+        // Storing reduced data clears the repository extract data id, so the two are never both
+        // left set by this method.
+        workbook.setRepositoryExtractDataId(null);
+        workbook.setUpdatedAt(updatedAt);
+        service.m_workbookDao.persist(workbook);
+        service.notifyWorkbookSizeChange(workbook);
+    }
+
+    static final void updateWorkbookWithReducedData_aroundBody288(WorkbookService self, IWorkbook workbookInput, long size, String reducedDataId, Date updatedAt, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure287(new Object[] {self, workbookInput, Conversions.longObject(size), reducedDataId, updatedAt, joinPoint}), ajc$tjp_173);
+    }
+
+
+
+    static final void setWorkbookUpdatedAt_aroundBody290(WorkbookService service, IAuthenticatedUser user, int workbookId, Date updatedAt, JoinPoint joinPoint) throws UserCannotSeeException {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                service.getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+        // Read capability is the only check before updatedAt changes.
+        service.validateUserCapabilityOnResource(user, workbook.getId(), Cap.read);
+        workbook.setUpdatedAt(updatedAt);
+    }
+
+    static final void setWorkbookUpdatedAt_aroundBody292(WorkbookService self, IAuthenticatedUser user, int workbookId, Date updatedAt, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure291(new Object[] {self, user, Conversions.intObject(workbookId), updatedAt, joinPoint}), ajc$tjp_174);
+    }
+
+
+
+    static final IView getDefaultView_aroundBody294(WorkbookService service, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        // Requires read permission to the workbook; the returned view is resolved from the workbook's views.
+        final int siteId = user.getSiteId();
+        // The read check runs before the lookup, so a user without read gets
+        // UserCannotSeeException even for a workbook id that does not exist; service process users
+        // skip the check.
+        if (!user.isServiceProcessUser() && !service.m_authorizationService.userHasCapabilityForContent(Integer.valueOf(user.getUserId()),
+                AuthorizableType.WORKBOOK, workbookId, Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.USERS_CANNOT_SEE_WORKBOOKS,
+                String.format("User [%s] does not have permission to see workbook with id [%s].",
+                    Integer.valueOf(user.getUserId()), Integer.valueOf(workbookId)));
+        }
+
+        com.elverel.domain.content.workbooks.entity.Workbook workbookEntity = service.m_workbookDao.findBySiteIdAndId(siteId, workbookId);
+        if (workbookEntity == null) {
+            throw new WorkbookNotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook does not exist.");
+        }
+        View viewEntity = service.getDefaultView(user, workbookEntity);
+        // Null only when the workbook yields no view at all; the caller then gets null and no tags
+        // are fetched.
+        if (viewEntity == null) {
+            // Unable to return a view...  Return a null view
+            return null;
+        } else {
+            Map<Integer, Set<String>> tagsForViews = service.m_tagService.getTagsForContent(Lists.newArrayList(viewEntity.getId()),
+                ContentType.VIEW);
+            return new com.elverel.domain.content.views.View(viewEntity, service.getViewTags(tagsForViews, viewEntity));
+        }
+    }
+
+    static final IView getDefaultView_aroundBody296(WorkbookService self, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IView) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure295(new Object[] {self, user, Conversions.intObject(workbookId), joinPoint}), ajc$tjp_175);
+    }
+
+
+
+    static final IView getDefaultViewWithSystemUser_aroundBody298(WorkbookService service, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) throws PermissionDeniedException {
+        // The caller must be a service process user. Other users get PermissionDeniedException
+        // before any lookup.
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only a service process user can get the total number of workbooks.");
+        }
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                (com.elverel.domain.content.workbooks.entity.Workbook) service.m_workbookDao.findById(workbookId);
+        List<View> views = workbook.getViews();
+        // A workbook without views has no default view, so this returns null rather than throwing.
+        if (views.isEmpty()) {
+            return null;
+        }
+        Integer defaultViewIndex = workbook.getDefaultViewIndex();
+        View defaultView = null;
+        if (defaultViewIndex != null) {
+            defaultView = views.stream().filter(view -> view.getIndex().equals(defaultViewIndex)).findFirst()
+                    .orElse(null);
+        }
+        // Used when the workbook has no default index or no view carries it. Collections.min
+        // cannot see an empty list here because the empty case returned earlier. For indexes 2, 0
+        // and 5 it picks the view with index 0.
+        if (defaultView == null) {
+            // Fall back to the view with the lowest index
+            defaultView = Collections.min(views, Comparator.comparing(View::getIndex));
+        }
+        return new com.elverel.domain.content.views.View(defaultView, null);
+    }
+
+    static final IView getDefaultViewWithSystemUser_aroundBody300(WorkbookService self, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IView) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure299(new Object[] {self, user, Conversions.intObject(workbookId), joinPoint}), ajc$tjp_176);
+    }
+
+
+
+    static final List<View> getViewsForWorkbook_aroundBody302(WorkbookService service, com.elverel.domain.content.workbooks.entity.Workbook workbook, JoinPoint joinPoint) {
+        return service.m_workbookDao.getViewInfo(workbook);
+    }
+
+    static final List<View> getViewsForWorkbook_aroundBody304(WorkbookService self, com.elverel.domain.content.workbooks.entity.Workbook workbook, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<View>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure303(new Object[] {self, workbook, joinPoint}), ajc$tjp_177);
+    }
+
+
+
+    static final List<Integer> getWorkbookIdsForInternalOperation_aroundBody306(WorkbookService service, IAuthenticatedUser user, Collection<Integer> projectIds,
+            int minId, int maxCount, JoinPoint joinPoint) throws PermissionDeniedException {
+        if (!service.m_authorizationService.isAuthenticatedServiceProcessUser(user)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getName() + " is not a service process user.");
+        }
+        // An empty projectIds returns a fresh empty list without calling the DAO. minId and
+        // maxCount are passed to the DAO unchanged.
+        return projectIds.isEmpty() ? new ArrayList() : service.m_workbookDao.findIdsByProjectIds(projectIds, minId, maxCount);
+    }
+
+    static final List<Integer> getWorkbookIdsForInternalOperation_aroundBody308(WorkbookService self, IAuthenticatedUser user, Collection<Integer> projectIds, int minId, int maxCount, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<Integer>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure307(new Object[] {self, user, projectIds, Conversions.intObject(minId), Conversions.intObject(maxCount), joinPoint}), ajc$tjp_178);
+    }
+
+
+
+    static final List<Integer> getWorkbookIdsOwnedByUserIdsForIndexing_aroundBody310(WorkbookService service, IAuthenticatedUser user, Collection<Integer> userIds,
+            int minId, int maxCount, JoinPoint joinPoint) throws PermissionDeniedException {
+        // A null collection is rejected before the permission check. An empty one passes and
+        // yields an empty list.
+        if (userIds == null) {
+            throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_NULL_OR_EMPTY_USER_IDS);
+        }
+        if (!service.m_authorizationService.isAuthenticatedServiceProcessUser(user)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getName() + " is not a service process user.");
+        }
+        return userIds.isEmpty() ? new ArrayList() : service.m_workbookDao.findIdsOwnedByUserIds(userIds, minId, maxCount);
+    }
+
+    static final List<Integer> getWorkbookIdsOwnedByUserIdsForIndexing_aroundBody312(WorkbookService self, IAuthenticatedUser user, Collection<Integer> userIds, int minId, int maxCount, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<Integer>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure311(new Object[] {self, user, userIds, Conversions.intObject(minId), Conversions.intObject(maxCount), joinPoint}), ajc$tjp_179);
+    }
+
+
+
+    static final int getTotalVizCount_aroundBody370(WorkbookService service, IAuthenticatedUser currentUser, int ownerIdToDisplay, JoinPoint joinPoint) {
+        // Site admins get the count for the whole site. Other callers get a count scoped to their
+        // own user id.
+        if (currentUser.isSiteAdmin()) {
+            return service.m_workbookDao.getTotalVizCount(currentUser.getSiteId(), ownerIdToDisplay);
+        } else {
+            return service.m_workbookDao.getTotalVizCount(currentUser.getSiteId(), ownerIdToDisplay);
+        }
+    }
+
+    static final int getTotalVizCount_aroundBody372(WorkbookService self, IAuthenticatedUser currentUser, int ownerIdToDisplay, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure371(new Object[] {self, currentUser, Conversions.intObject(ownerIdToDisplay), joinPoint}), ajc$tjp_180));
+    }
+
+
+
+    static final List<Integer> getWorkbookIdsBySite_aroundBody374(WorkbookService service, final IAuthenticatedUser serviceUser, final int siteId, JoinPoint joinPoint) {
+      // Only a service process user may list every workbook id in a site.
+      if (!serviceUser.isServiceProcessUser()) {
+         throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                                             "Only a service process user can be used to query all workbook Ids");
+      }
+      return service.m_workbookDao.findIdsBySite(siteId);
+   }
+
+    static final List<Integer> getWorkbookIdsBySite_aroundBody376(WorkbookService self, IAuthenticatedUser serviceUser, int siteId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<Integer>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure375(new Object[] {self, serviceUser, Conversions.intObject(siteId), joinPoint}), ajc$tjp_181);
+    }
+
+
+
+    static final List<IDataConnection> getDataConnectionsForWorkbook_aroundBody378(WorkbookService service, final IAuthenticatedUser authenticatedUser, final int workbookId, JoinPoint joinPoint) {
+      if (!service.m_authorizationService.userSystemAdminOrHasCapabilityForContent(authenticatedUser,
+                                                                           AuthorizableType.WORKBOOK,
+                                                                           workbookId,
+                                                                           Cap.read)) {
+         // A caller without read access gets the workbook-not-found code, not a permission-denied
+         // error.
+         throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                 String.format("User [%s] does not have permission to see workbook with id [%s].",
+                         authenticatedUser.getUserId(), workbookId));
+      }
+      // Each DAO row is wrapped in a new DataConnection object.
+      return service.m_dataConnectionDao.findByWorkbookId(workbookId).stream().map(com.elverel.domain.content.dataconnections.DataConnection::new).collect(Collectors.toList());
+   }
+
+    static final List<IDataConnection> getDataConnectionsForWorkbook_aroundBody380(WorkbookService self, IAuthenticatedUser authenticatedUser, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<IDataConnection>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure379(new Object[] {self, authenticatedUser, Conversions.intObject(workbookId), joinPoint}), ajc$tjp_182);
+    }
+
+
+
+    static final Pair<List<IDataConnection>, Date> getEffectiveDataConnectionsForWorkbook_aroundBody384(WorkbookService service, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        // Only service process users may call this. Anyone else gets the same workbook-not-found
+        // error code as a missing workbook, so the caller learns nothing about whether the id
+        // exists.
+        if (!user.isServiceProcessUser()) {
+            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                    String.format("User [%s] does not have permission to see workbook with id [%s].",
+                            user.getUserId(), workbookId));
+        }
+
+        final List<IDataConnection> effectiveDataConnections = Lists.newArrayList();
+
+        // Add all embedded connections to the effective data connections
+        List<DataConnection> embeddedConnections = service.m_dataConnectionDao.findByWorkbookId(workbookId);
+        // Dataserver connections point at published data sources. They are left out here, and the
+        // published source's own connections are added in their place below.
+        effectiveDataConnections.addAll(embeddedConnections.stream()
+                .filter(conn -> !conn.isDataserverConnection())
+                .map(com.elverel.domain.content.dataconnections.DataConnection::new)
+                .collect(Collectors.toList()));
+
+        // Get the time of the last extract refresh in this workbook
+        Date lastExtractRefreshedAt = service.findById(user, workbookId).getExtractsUpdatedAt();
+        service.LOGGER.debug("Found " + effectiveDataConnections.size() + " embedded connections for workbook id " + workbookId +
+    		" last extracts updated at " + lastExtractRefreshedAt);
+
+        // Find all published connections referenced by this workbook
+        final List<String> publishedDataSourceRepoUrls = embeddedConnections.stream()
+                .filter(DataConnection::isDataserverConnection)
+                .map(DataConnection::getDBName)
+                .collect(Collectors.toList());
+
+        service.LOGGER.debug("Found " + publishedDataSourceRepoUrls.size() + " published data source connections for workbook id " + workbookId);
+
+        // Get the published data source ids
+        final List<Integer> publishedDatasourceIds = Lists.newArrayList();
+        
+        // For a dataserver connection, the DB name is the published data source's repo URL, and
+        // that URL is used to look the source up.
+        for (String dbName : publishedDataSourceRepoUrls) {
+            IDatasource datasource = service.m_datasourceService.getDatasource(user, dbName);
+
+            // See if this datasource was extract refreshed after the last extract refresh for this workbook.
+            if (datasource.getExtractsUpdatedAt() != null && ((lastExtractRefreshedAt == null) || 
+            		datasource.getExtractsUpdatedAt().after(lastExtractRefreshedAt))) {
+            	service.LOGGER.debug("Data source " + dbName + " was updated at " + datasource.getExtractsUpdatedAt() +
+            			" after " + lastExtractRefreshedAt);
+            	// The returned date is the latest non-null refresh time of the workbook and its
+            	// published sources. For example, workbook 10:00, source A 11:00 and source B
+            	// 09:00 give 11:00. A null workbook date takes the first non-null source date.
+            	// Sources with no date never change the result, and it stays null only if every
+            	// date is null.
+            	lastExtractRefreshedAt = datasource.getExtractsUpdatedAt();
+            }
+            publishedDatasourceIds.add(datasource.getId());
+        }
+
+        // Add all the subscribed connections to the effective data connections
+        for (Integer datasourceId : publishedDatasourceIds) {
+            // Published source connections are appended after all embedded ones, in the order
+            // their sources were found.
+            effectiveDataConnections.addAll(service.m_dataConnectionDao.findByDatasourceId(datasourceId).stream()
+                    .map(com.elverel.domain.content.dataconnections.DataConnection::new)
+                    .collect(Collectors.toList()));
+        }
+        service.LOGGER.debug("Found " + effectiveDataConnections.size() + " effective connections for workbook id " + workbookId);
+        // The left side holds the connections, the right side the refresh time worked out above,
+        // which may be null.
+        return new ImmutablePair<List<IDataConnection>, Date>(effectiveDataConnections, lastExtractRefreshedAt);
+    }
+
+    static final Pair<List<IDataConnection>, Date> getEffectiveDataConnectionsForWorkbook_aroundBody386(WorkbookService self, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (Pair<List<IDataConnection>, Date>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure385(new Object[] {self, user, Conversions.intObject(workbookId), joinPoint}), ajc$tjp_183);
+    }
+
+
+
+    static final IDataConnection getDataConnectionForWorkbookByConnectionLuid_aroundBody388(WorkbookService service, IAuthenticatedUser user, int workbookId, String dataConnectionLuid, JoinPoint joinPoint) {
+        // Lacking read on the workbook gives a workbook-not-found error rather than a permission
+        // error.
+        if (!service.m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                                                                AuthorizableType.WORKBOOK,
+                                                                workbookId,
+                                                                Cap.read)) {
+
+            throw new UserCannotSeeException(
+                CommonErrorCode.WORKBOOK_NOT_FOUND,
+                String.format("User [%s] does not have permission to see workbook with id [%s].",
+                              user.getUserId(), workbookId));
+        }
+
+        // The lookup is keyed by both workbook and luid, so a luid belonging to another workbook
+        // is reported as not found.
+        final DataConnection dataConnection = service.m_dataConnectionDao.findByWorkbookIdAndConnectionLuid(workbookId, dataConnectionLuid);
+        if (dataConnection == null) {
+            throw new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND,
+                                            "Connection Luid " + dataConnectionLuid +
+                                            " could not be found for workbook id" + workbookId + ".");
+        }
+
+        return new com.elverel.domain.content.dataconnections.DataConnection(dataConnection);
+    }
+
+    static final IDataConnection getDataConnectionForWorkbookByConnectionLuid_aroundBody390(WorkbookService self, IAuthenticatedUser user, int workbookId, String dataConnectionLuid, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDataConnection) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure389(new Object[] {self, user, Conversions.intObject(workbookId), dataConnectionLuid, joinPoint}), ajc$tjp_184);
+    }
+
+
+
+    static final List<Integer> getDataConnectionIdsForWorkbookIndexing_aroundBody392(WorkbookService service, IAuthenticatedUser serviceProcessUser,
+            Collection<Integer> workbookIds, int firstResult, int maxResults, JoinPoint joinPoint) {
+        // Null is rejected before the caller check, but an empty collection is refused to
+        // non-service users just like a full one.
+        if (workbookIds == null) {
+            throw new InvalidParameterException(WorkbookErrorCode.WORKBOOK_NULL_OR_EMPTY_WORKBOOK_IDS);
+        }
+
+        if (!service.m_authorizationService.isAuthenticatedServiceProcessUser(serviceProcessUser)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                                                "User " + serviceProcessUser.getName() +
+                                                " is not a service process user.");
+        }
+
+        // An empty collection returns an empty list without querying the DAO.
+        if (workbookIds.isEmpty()) {
+            return new ArrayList<>();
+        }
+
+        // firstResult and maxResults page the ids in the DAO query. The result is returned as a
+        // new ArrayList.
+        return new ArrayList<>(service.m_dataConnectionDao.findIdsByWorkbookIds(workbookIds, firstResult, maxResults));
+    }
+
+    static final List<Integer> getDataConnectionIdsForWorkbookIndexing_aroundBody394(WorkbookService self, IAuthenticatedUser serviceProcessUser, Collection<Integer> workbookIds, int firstResult, int maxResults, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<Integer>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure393(new Object[] {self, serviceProcessUser, workbookIds, Conversions.intObject(firstResult), Conversions.intObject(maxResults), joinPoint}), ajc$tjp_185);
+    }
+
+
+
+    static final boolean nonSqlProxyConnectionsNeedAuth_aroundBody400(WorkbookService service, IAuthenticatedUser currentUser, int siteId, int workbookId, Collection<ConnectionInfo> nonSqlProxyConnInfoList, JoinPoint joinPoint) {
+        if (nonSqlProxyConnInfoList.isEmpty()) {
+            return false;
+        }
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = service.m_workbookDao.findBySiteIdAndId(siteId, workbookId);
+        if (workbook == null) {
+            return false;
+        }
+        // The embedded credentials are matched against each connection's keychain attributes, as
+        // the datasource check does for a published datasource.
+        String credentials = service.m_encryptedAttributesService.decryptAttribute(workbook.getEmbeddedAndAssetKey()).getPlainText();
+        for (ConnectionInfo connectionInfo : nonSqlProxyConnInfoList) {
+            final IDataConnection dbEntry = service.m_dataConnectionService.findByOwnerAndName(workbookId, connectionInfo.getName(),
+                    IDataConnection.OwnerType.Workbook);
+            if (dbEntry == null || dbEntry.hasExtract() || dbEntry.getKeychainConnectionAttributes() == null) {
+                continue;
+            }
+            Map<String, String> connectionAttributes = connectionInfo.getConnectionAttributes();
+            Map<String, String> matched = service.m_dataConnectionService.getMatchedKeychainAttrs(currentUser, dbEntry, credentials);
+            if (!matched.isEmpty()) {
+                connectionAttributes.putAll(matched);
+            }
+            if (service.m_dataConnectionService.needsAuth(connectionAttributes)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static final boolean nonSqlProxyConnectionsNeedAuth_aroundBody402(WorkbookService self, IAuthenticatedUser currentUser, int siteId, int workbookId, Collection<ConnectionInfo> nonSqlProxyConnInfoList, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.booleanValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure401(new Object[] {self, currentUser, Conversions.intObject(siteId), Conversions.intObject(workbookId), nonSqlProxyConnInfoList, joinPoint}), ajc$tjp_186));
+    }
+
+
+
+    static final boolean isEditWorkbookForDataserverOrWdcConnections_aroundBody404(WorkbookService service, com.elverel.domain.content.workbooks.entity.Workbook workbookEntity, JoinPoint joinPoint) {
+        // This is always false when isPublic() is true. Otherwise it is true if the workbook has
+        // at least one dataserver or web data connection.
+        return !service.isPublic() && (service.m_dataConnectionDao.hasDataserverConnections(workbookEntity)
+                || service.m_dataConnectionDao.hasWebdataConnections(workbookEntity));
+    }
+
+    static final boolean isEditWorkbookForDataserverOrWdcConnections_aroundBody406(WorkbookService self, com.elverel.domain.content.workbooks.entity.Workbook workbookEntity, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.booleanValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure405(new Object[] {self, workbookEntity, joinPoint}), ajc$tjp_187));
+    }
+
+
+
+    static final boolean isExtractOperationAllowed_aroundBody408(WorkbookService service, IAuthenticatedUser user, int workbookId, ITask.TaskType type, JoinPoint joinPoint) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook = service.getValidWorkbookEntityById(workbookId);
+        // scheduling is checked for every task type except creating extracts
+        service.assertExtractOperationAllowedForUser(user, workbook,
+                service.m_globalSettingService.getBoolean(GlobalSetting.Setting.ALLOW_SCHEDULING),
+                type != ITask.TaskType.CreateExtractsTask);
+        // The permission check above throws for disallowed users. This switch only reports whether
+        // the workbook supports the operation, and task types not listed give false.
+        switch (type) {
+            case IncrementExtractTask:
+                return workbook.getIncrementableExtracts();
+            case RefreshExtractTask:
+                return workbook.getRefreshableExtracts();
+            case CreateExtractsTask:
+                // Creating extracts depends only on this feature flag, not on workbook state.
+                return FeatureFlags.isFeatureFlagSet(service.m_app, "ExtractMoveToTheWeb");
+            default:
+                return false;
+        }
+    }
+
+    static final boolean isExtractOperationAllowed_aroundBody410(WorkbookService self, IAuthenticatedUser user, int workbookId, ITask.TaskType type, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.booleanValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure409(new Object[] {self, user, Conversions.intObject(workbookId), type, joinPoint}), ajc$tjp_188));
+    }
+
+
+
+    static final boolean canServerRefreshExtract_aroundBody412(WorkbookService service, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        // The site-scoped lookup keeps a workbook from another site from being used.
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                service.getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+        // Skips loading data sources when the workbook has no refreshable extracts.
+        if (!workbook.getRefreshableExtracts()) {
+            return false;
+        }
+        List<IDatasource> datasources = service.m_datasourceService.getDatasourcesForWorkbook(user, workbookId);
+        // True if at least one data source passes the per-source check. No data sources gives
+        // false.
+        return datasources.stream()
+                .anyMatch(datasource -> service.checkCanServerRefreshDatasource(user, datasource));
+    }
+
+    static final boolean canServerRefreshExtract_aroundBody414(WorkbookService self, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.booleanValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure413(new Object[] {self, user, Conversions.intObject(workbookId), joinPoint}), ajc$tjp_189));
+    }
+
+
+
+    static final int getAutoRefreshExtractTasksCountForWorkbook_aroundBody416(WorkbookService service, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                service.getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+        // Read is checked against the id of the entity found in the user's site.
+        if (!service.m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                AuthorizableType.WORKBOOK, workbook.getId(), Cap.read)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Calling user does not have permissions for this method.");
+        }
+        // The count is run as the service process user because the caller's read access was
+        // checked just above.
+        return service.m_schedulingService.getAutoRefreshExtractTasksCount(
+                service.m_authorizationService.getAuthenticatedServiceProcessUser(), user.getSiteId(), null, workbookId);
+    }
+
+    static final int getAutoRefreshExtractTasksCountForWorkbook_aroundBody418(WorkbookService self, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure417(new Object[] {self, user, Conversions.intObject(workbookId), joinPoint}), ajc$tjp_190));
+    }
+
+
+
+    static final PageOfItems getExtractTasksForWorkbook_aroundBody420(WorkbookService service, IAuthenticatedUser user, Integer workbookId,
+            FilterParams filterParams, List sortOrderClauses, PagingParams pagingParams, JoinPoint joinPoint) {
+        com.elverel.domain.content.workbooks.entity.Workbook workbook =
+                service.getValidWorkbookEntityByIdAndSiteId(workbookId, user.getSiteId());
+        if (!service.m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                AuthorizableType.WORKBOOK, workbook.getId(), Cap.read)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Calling user does not have permissions for this method.");
+        }
+        // Tasks are fetched as the service process user only after the caller passed the read
+        // check on this workbook.
+        return service.m_schedulingService.getExtractTasks(service.m_authorizationService.getAuthenticatedServiceProcessUser(),
+                null, workbookId, filterParams, sortOrderClauses, pagingParams);
+    }
+
+
+
+    // Runs the method body through the Spring transaction aspect
+    static final PageOfItems getExtractTasksForWorkbook_aroundBody422(WorkbookService service, IAuthenticatedUser authenticatedUser,
+        Integer id, FilterParams filterParams, List allExtractUuids, PagingParams pagingParams, JoinPoint joinPoint)
+    {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        // args holds the service, each body parameter in declaration order, and then the join
+        // point. The closure receives this array as-is, so the slot order must stay in step with
+        // the body method's parameters.
+        Object[] args = new Object[7];
+        args[0] = service;
+        args[1] = authenticatedUser;
+        args[2] = id;
+        args[3] = filterParams;
+        args[4] = allExtractUuids;
+        args[5] = pagingParams;
+        args[6] = joinPoint;
+        return (PageOfItems) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new WorkbookService$AjcClosure421(args), ajc$tjp_119);
     }
 }

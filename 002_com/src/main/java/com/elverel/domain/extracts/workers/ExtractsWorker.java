@@ -1562,7 +1562,7 @@ public abstract class ExtractsWorker extends DataengineDependentWorker
                 createOrRefresExtractActionType.id, wdcNotWhiteListedException);
 
         m_logger.warn("Updating solr indexes for datasource extract {} alerts, datasourceId {}", extractActionType, datasourceId);
-        m_alertService.updateDatasourceSolrIndexRefreshAlertStatus(datasourceId);
+        m_alertService.updateDatasourceSolrIndexRefreshAlertStatus(Collections.singletonList(datasourceId));
 
         throw wdcNotWhiteListedException;
     }
@@ -1588,7 +1588,7 @@ public abstract class ExtractsWorker extends DataengineDependentWorker
                 refreshExtractActionType.id, wdcNotWhiteListedException);
 
         m_logger.warn("Updating solr indexes for workbook extract refresh alerts, workbookId {}", workbookId);
-        m_alertService.updateWorkbookSolrIndexRefreshAlertStatus(workbookId);
+        m_alertService.updateWorkbookSolrIndexRefreshAlertStatus(Collections.singletonList(workbookId));
     }
 
     /**

@@ -220,7 +220,6 @@ public abstract class ExtractsViaBridgeWorker extends AbstractWorker {
      * @return the job params, or null if the datasource is not found or the site is suspended and the job
      * should not run on a suspended site.
      */
-    @Override
     protected BackgroundJobParams buildBackgroundJobParamsFromTask(ITask task) {
         //  if there is a site suspension, should not be able to create background jobs
 

@@ -13,7 +13,9 @@ import com.elverel.core.search.IPendingItemsTrackerFactory;
 import com.elverel.domain.admin.IAdminService;
 import com.elverel.domain.authorization.IAuthorizationService;
 import com.elverel.domain.content.databases.IDatabaseService;
+import com.elverel.core.lock.ConcurrentUpdateException;
 import com.elverel.domain.content.ContentParams;
+import com.elverel.domain.content.ContentType;
 import com.elverel.domain.content.datasources.IDatasource;
 import com.elverel.domain.content.projects.IContainerParams;
 import com.elverel.domain.publishing.shared.IPublishingValidationExistingContext;
@@ -1502,6 +1504,109 @@ public class PublishDataSourceAction implements IPublishDataSourceAction
       _this.m_logger.error("Uploading extract files failed");
       throw exp;
     }
+  }
+
+  /**
+   * Around body of updateDatabaseForPublishDatasource, run through the monitoring aspect. Under a
+   * lock on site, project and name it looks up the data source being overwritten, runs the
+   * consistency and extract-job checks, builds and stores the data source row, adds a new one to
+   * its project, gives a data role's data source its fixed permissions, runs the post-persist
+   * steps (connections, permissions, revisions), audits the publish and schedules the indexing.
+   * The calls and their order are those of the closures 91 to 167; the calls that are not
+   * monitored (the construct and post-persist activities, which are monitored themselves, the
+   * indexing consumer) sit where the gaps in those closures' source lines put them. A lock held by
+   * another publish is reported with PublishingErrorCode.CONCURRENT_UPDATE, as for workbooks.
+   */
+  static final IDatasource updateDatabaseForPublishDatasource_aroundBody168(PublishDataSourceAction _this, IMetric metric,
+      PublishDataSourceContext context, JoinPoint thisJoinPoint) {
+    try {
+      PublishingMonitoringAspect aspect = PublishingMonitoringAspect.aspectOf();
+      PublishDatasourceParams datasourceParams = (PublishDatasourceParams) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure91(new Object[] { _this, context, Factory.makeJP(ajc$tjp_45, _this, context) }).linkClosureAndJoinPoint(4112));
+      IAuthenticatedUser user = (IAuthenticatedUser) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure93(new Object[] { _this, context, Factory.makeJP(ajc$tjp_46, _this, context) }).linkClosureAndJoinPoint(4112));
+      LanguageCode languageCode = (LanguageCode) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure95(new Object[] { _this, context, Factory.makeJP(ajc$tjp_47, _this, context) }).linkClosureAndJoinPoint(4112));
+
+      IPersistenceContextDao persistenceContextDao = _this.m_persistenceContextDao;
+      aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure97(new Object[] { _this, persistenceContextDao, Factory.makeJP(ajc$tjp_48, _this, persistenceContextDao) }).linkClosureAndJoinPoint(4112));
+
+      IProject project = ((Optional<IProject>) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure99(new Object[] { _this, context, Factory.makeJP(ajc$tjp_49, _this, context) }).linkClosureAndJoinPoint(4112))).get();
+
+      try {
+        ILockService lockService = _this.m_lockService;
+        int siteId = Conversions.intValue(aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure101(new Object[] { _this, user, Factory.makeJP(ajc$tjp_50, _this, user) }).linkClosureAndJoinPoint(4112)));
+        String projectName = (String) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure103(new Object[] { _this, project, Factory.makeJP(ajc$tjp_51, _this, project) }).linkClosureAndJoinPoint(4112));
+        String lockName = (String) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure105(new Object[] { _this, datasourceParams, Factory.makeJP(ajc$tjp_52, _this, datasourceParams) }).linkClosureAndJoinPoint(4112));
+        aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure107(new Object[] { _this, lockService, Conversions.intObject(siteId), projectName, lockName, Factory.makeJP(ajc$tjp_53, _this, lockService, new Object[] { Conversions.intObject(siteId), projectName, lockName }) }).linkClosureAndJoinPoint(4112));
+      } catch (ConcurrentUpdateException e) {
+        PublishingExceptionFactory exceptionFactory = _this.m_publishingExceptionFactory;
+        PublishingErrorCode errorCode = PublishingErrorCode.CONCURRENT_UPDATE;
+        Metrics lockMetrics = (Metrics) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure109(new Object[] { _this, datasourceParams, Factory.makeJP(ajc$tjp_54, _this, datasourceParams) }).linkClosureAndJoinPoint(4112));
+        Object[] messageArgs = new Object[0];
+        throw (PublishingException) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure111(new Object[] { _this, exceptionFactory, errorCode, lockMetrics, languageCode, messageArgs, Factory.makeJP(ajc$tjp_55, _this, exceptionFactory, new Object[] { errorCode, lockMetrics, languageCode, messageArgs }) }).linkClosureAndJoinPoint(4112));
+      }
+
+      IDatasourceDao datasourceDao = _this.m_datasourceDao;
+      int projectId = Conversions.intValue(aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure113(new Object[] { _this, project, Factory.makeJP(ajc$tjp_56, _this, project) }).linkClosureAndJoinPoint(4112)));
+      String detachedName = (String) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure115(new Object[] { _this, datasourceParams, Factory.makeJP(ajc$tjp_57, _this, datasourceParams) }).linkClosureAndJoinPoint(4112));
+      Optional<Datasource> existingDatasourceEntity = Optional.ofNullable((Datasource) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure117(new Object[] { _this, datasourceDao, Conversions.intObject(projectId), detachedName, Factory.makeJP(ajc$tjp_58, _this, datasourceDao, Conversions.intObject(projectId), detachedName) }).linkClosureAndJoinPoint(4112)));
+
+      Optional<IDatasource> existingDatasource = Optional.empty();
+      if (existingDatasourceEntity.isPresent()) {
+        IDatasourceService datasourceService = _this.m_datasourceService;
+        int existingProjectId = Conversions.intValue(aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure119(new Object[] { _this, project, Factory.makeJP(ajc$tjp_59, _this, project) }).linkClosureAndJoinPoint(4112)));
+        String existingName = (String) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure121(new Object[] { _this, datasourceParams, Factory.makeJP(ajc$tjp_60, _this, datasourceParams) }).linkClosureAndJoinPoint(4112));
+        existingDatasource = Optional.of((IDatasource) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure123(new Object[] { _this, datasourceService, user, Conversions.intObject(existingProjectId), existingName, Factory.makeJP(ajc$tjp_61, _this, datasourceService, new Object[] { user, Conversions.intObject(existingProjectId), existingName }) }).linkClosureAndJoinPoint(4112)));
+        _this.m_logger.info("Overwriting the existing datasource {}", (String) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure125(new Object[] { _this, datasourceParams, Factory.makeJP(ajc$tjp_62, _this, datasourceParams) }).linkClosureAndJoinPoint(4112)));
+      }
+
+      ExistingContentConsistencyChecks checks = _this.m_existingConsistencyChecks;
+      IAuthenticatedUser checkUser = (IAuthenticatedUser) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure127(new Object[] { _this, context, Factory.makeJP(ajc$tjp_63, _this, context) }).linkClosureAndJoinPoint(4112));
+      IProject checkProject = ((Optional<IProject>) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure129(new Object[] { _this, context, Factory.makeJP(ajc$tjp_64, _this, context) }).linkClosureAndJoinPoint(4112))).get();
+      aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure131(new Object[] { _this, checks, checkUser, context, existingDatasource, checkProject, Factory.makeJP(ajc$tjp_65, _this, checks, new Object[] { checkUser, context, existingDatasource, checkProject }) }).linkClosureAndJoinPoint(4112));
+
+      Metrics extractMetrics = (Metrics) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure133(new Object[] { _this, datasourceParams, Factory.makeJP(ajc$tjp_66, _this, datasourceParams) }).linkClosureAndJoinPoint(4112));
+      LanguageCode extractLanguage = (LanguageCode) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure135(new Object[] { _this, context, Factory.makeJP(ajc$tjp_67, _this, context) }).linkClosureAndJoinPoint(4112));
+      PublishingExceptionFactory extractExceptionFactory = _this.m_publishingExceptionFactory;
+      aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure137(new Object[] { _this, extractMetrics, existingDatasource, extractLanguage, extractExceptionFactory, Factory.makeJP(ajc$tjp_68, _this, null, new Object[] { extractMetrics, existingDatasource, extractLanguage, extractExceptionFactory }) }).linkClosureAndJoinPoint(4112));
+
+      Datasource datasource = _this.m_constructDataSourceActivity.constructDataSource(metric, context, existingDatasource);
+
+      aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure139(new Object[] { _this, datasourceDao, datasource, Factory.makeJP(ajc$tjp_69, _this, datasourceDao, datasource) }).linkClosureAndJoinPoint(4112));
+      aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure141(new Object[] { _this, persistenceContextDao, Factory.makeJP(ajc$tjp_70, _this, persistenceContextDao) }).linkClosureAndJoinPoint(4112));
+
+      ILocationService locationService = _this.m_locationService;
+      IProject containerProject = ((Optional<IProject>) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure143(new Object[] { _this, context, Factory.makeJP(ajc$tjp_71, _this, context) }).linkClosureAndJoinPoint(4112))).get();
+      int containerProjectId = Conversions.intValue(aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure145(new Object[] { _this, containerProject, Factory.makeJP(ajc$tjp_72, _this, containerProject) }).linkClosureAndJoinPoint(4112)));
+      IContainerParams containerParams = (IContainerParams) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure147(new Object[] { _this, Conversions.intObject(containerProjectId), Factory.makeJP(ajc$tjp_73, _this, null, Conversions.intObject(containerProjectId)) }).linkClosureAndJoinPoint(4112));
+      ContentParams contentParams = new ContentParams((Integer) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure149(new Object[] { _this, datasource, Factory.makeJP(ajc$tjp_74, _this, datasource) }).linkClosureAndJoinPoint(4112)), ContentType.DATASOURCE);
+      String languageString = (String) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure151(new Object[] { _this, languageCode, Factory.makeJP(ajc$tjp_75, _this, languageCode) }).linkClosureAndJoinPoint(4112));
+      aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure153(new Object[] { _this, locationService, user, containerParams, contentParams, Conversions.booleanObject(true), languageString, Factory.makeJP(ajc$tjp_76, _this, locationService, new Object[] { user, containerParams, contentParams, Conversions.booleanObject(true), languageString }) }).linkClosureAndJoinPoint(4112));
+
+      // A data role's data source gets the fixed permissions of setExplicitPermissionsInDatasourceParams.
+      if (aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure155(new Object[] { _this, datasourceParams, Factory.makeJP(ajc$tjp_77, _this, datasourceParams) }).linkClosureAndJoinPoint(4112)) != null) {
+        IDatasource.ParentType parentType = (IDatasource.ParentType) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure157(new Object[] { _this, datasourceParams, Factory.makeJP(ajc$tjp_78, _this, datasourceParams) }).linkClosureAndJoinPoint(4112));
+        if (Conversions.booleanValue(aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure159(new Object[] { _this, parentType, IDatasource.ParentType.DataRole, Factory.makeJP(ajc$tjp_79, _this, parentType, IDatasource.ParentType.DataRole) }).linkClosureAndJoinPoint(4112)))) {
+          aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure161(new Object[] { _this, _this, user, datasourceParams, Factory.makeJP(ajc$tjp_80, _this, _this, user, datasourceParams) }).linkClosureAndJoinPoint(4112));
+        }
+      }
+
+      Datasource datasourceInDB = _this.m_postPersistActivity.execute(metric, context, datasource, existingDatasourceEntity);
+      IDatasource publishedDatasource = new com.elverel.domain.content.datasources.Datasource(datasourceInDB);
+
+      IAuditService auditService = _this.m_auditService;
+      Integer currentUserId = Integer.valueOf(Conversions.intValue(aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure163(new Object[] { _this, user, Factory.makeJP(ajc$tjp_81, _this, user) }).linkClosureAndJoinPoint(4112))));
+      aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure165(new Object[] { _this, auditService, currentUserId, publishedDatasource, Factory.makeJP(ajc$tjp_82, _this, auditService, currentUserId, publishedDatasource) }).linkClosureAndJoinPoint(4112));
+      _this.m_scheduleForIndexingFunction.accept((Integer) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure167(new Object[] { _this, datasourceInDB, Factory.makeJP(ajc$tjp_83, _this, datasourceInDB) }).linkClosureAndJoinPoint(4112)));
+      return publishedDatasource;
+    } catch (Throwable thrown) {
+      throw rethrow$(thrown);
+    }
+  }
+
+  static final IDatasource updateDatabaseForPublishDatasource_aroundBody170(PublishDataSourceAction _this, IMetric metric,
+      PublishDataSourceContext context, JoinPoint thisJoinPoint) {
+    return (IDatasource) PublishingMonitoringAspect.aspectOf().instrumentAnnotatedMethods(
+        new PublishDataSourceAction$AjcClosure169(new Object[] { _this, metric, context, thisJoinPoint })
+            .linkClosureAndJoinPoint(69648));
   }
 
   static final Object getInput_aroundBody90(PublishDataSourceAction _this, PublishDataSourceContext context, JoinPoint thisJoinPoint) {

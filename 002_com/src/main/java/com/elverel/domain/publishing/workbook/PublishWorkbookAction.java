@@ -1789,7 +1789,7 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
             IReducedResourcePublishingService.IUploadResult uploadResult = metrics.run(
                     "IReducedResourcePublishingService.uploadExternalFiles",
                     () -> ajc$this.m_reducedResourcePublishingService.uploadExternalFiles(IPublishedResource.Type.Workbook,
-                            params.getTwbPath(), params.getWorkbookName(), context.getAuthenticatedUser().getUser(), null,
+                            params.getWorkbookName(), params.getTwbPath(), context.getAuthenticatedUser().getUser(), null,
                             cleanupHelper));
             IWorkbook workbook = ajc$this.updateDatabaseForPublishWorkbook(context, externalFileInfo,
                     Optional.ofNullable(uploadResult), viewParams, metrics);

@@ -66,7 +66,7 @@ public class PublishWorkbookDatabaseAction {
         return (name, siteId) -> {
             // Check if the name we're trying to use for the workbook is already used by an existing workbook
             // If it is, we can't use this candidate name
-            IWorkbook workbook = m_workbookDao.findByRepositoryUrl(name, siteId);
+            Workbook workbook = m_workbookDao.findByRepositoryUrl(name, siteId);
             if (workbook != null) {
                 return true;
             }

@@ -4,6 +4,9 @@ import com.elverel.domain.exceptions.IErrorCode;
 import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.server.status.reporting.ServerStatusInfo;
 
+import java.util.Collections;
+import java.util.Map;
+
 /**
  * The base of the server's domain errors: an error code, a message that names it, and, where the
  * thrower knows it, the status to report.
@@ -52,6 +55,14 @@ public class TableauServerException extends RuntimeException {
 
     public IErrorCode getErrorCode() {
         return m_errorCode;
+    }
+
+    /**
+     * Extra attributes reported with this exception: the error code number, when there is one.
+     */
+    public Map<String, String> getErrorMetaData() {
+        return (m_errorCode == null) ? Collections.emptyMap()
+            : Collections.singletonMap("errorCode", String.valueOf(m_errorCode.getErrorCode()));
     }
 
     /**

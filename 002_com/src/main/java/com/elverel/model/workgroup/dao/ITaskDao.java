@@ -160,4 +160,15 @@ public interface ITaskDao extends IBaseDao<Task> {
     public void deleteTasks(ITask.TaskType runFlow, Integer workgroupUserId, Integer options, List<Integer> joinOnTask);
 
     long getTasksCount();
+
+    /** Whether a row with this id exists in the content table the task targets. */
+    boolean existsDataSourceById(Integer id);
+
+    boolean existsFlowById(Integer id);
+
+    boolean existsPublishedConnectionById(Integer id);
+
+    boolean existsWorkbookById(Integer id);
+
+    boolean existsViewById(Integer id);
 }

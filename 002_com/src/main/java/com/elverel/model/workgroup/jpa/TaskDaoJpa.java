@@ -1107,4 +1107,42 @@ public class TaskDaoJpa
             return query;
         }
     }
+
+    private boolean existsById(String table, Integer id)
+    {
+        // The table name is one of the fixed names below; only the id is a parameter.
+        Object count = m_entityManager.createNativeQuery("SELECT COUNT(*) FROM " + table + " WHERE id = ?1")
+                .setParameter(1, id).getSingleResult();
+        return ((Number) count).longValue() > 0;
+    }
+
+    @Override
+    public boolean existsDataSourceById(Integer id)
+    {
+        return existsById("datasources", id);
+    }
+
+    @Override
+    public boolean existsFlowById(Integer id)
+    {
+        return existsById("flows", id);
+    }
+
+    @Override
+    public boolean existsPublishedConnectionById(Integer id)
+    {
+        return existsById("published_connections", id);
+    }
+
+    @Override
+    public boolean existsWorkbookById(Integer id)
+    {
+        return existsById("workbooks", id);
+    }
+
+    @Override
+    public boolean existsViewById(Integer id)
+    {
+        return existsById("views", id);
+    }
 }

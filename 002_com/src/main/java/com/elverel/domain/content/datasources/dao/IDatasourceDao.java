@@ -65,6 +65,12 @@ public interface IDatasourceDao extends IPublishedResourceDao<Datasource>, IAuth
     // Finds Datasources for the specified site ID with data_asset_id IS NULL and hidden = 0
     List<Integer> findIdsBySiteId(int siteId, int offset, int limit);
 
+    /**
+     * Ids of the published data sources owned by any of these users, above minId, in id order, at
+     * most maxCount.
+     */
+    List<Integer> findIdsOwnedByUserIds(Collection<Integer> userIds, int minId, int maxCount);
+
     //Finds the IDs of published datasources for a given view
     List<Integer> findPublishedIdsByViewId(int viewId);
 

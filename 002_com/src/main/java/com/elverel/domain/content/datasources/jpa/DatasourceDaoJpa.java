@@ -288,6 +288,21 @@ public class DatasourceDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Datasou
                 .getResultList();
     }
 
+    /** Ids of the published data sources these users own, above minId, in id order, at most maxCount. */
+    @Override
+    public List<Integer> findIdsOwnedByUserIds(Collection<Integer> userIds, int minId, int maxCount) {
+        if (userIds == null || userIds.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return m_entityManager.createQuery(
+                "SELECT d.id FROM Datasource d WHERE d.ownerId IN (:userIds) AND d.parentWorkbookId IS NULL AND d.id > :minId ORDER BY d.id",
+                Integer.class)
+                .setParameter("userIds", userIds)
+                .setParameter("minId", minId)
+                .setMaxResults(maxCount)
+                .getResultList();
+    }
+
     /** Ids of the published data sources the view's workbook uses. */
     @Override
     public List<Integer> findPublishedIdsByViewId(int viewId) {

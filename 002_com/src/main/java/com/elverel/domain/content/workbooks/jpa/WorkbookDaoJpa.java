@@ -384,18 +384,21 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
                 .setParameter("ownerId", ownerId), maxItems, startIndex);
     }
 
-    /** Ids of the site's workbooks in these projects that the owner owns. */
+    /**
+     * Ids of the workbooks in these projects above startId, in id order, at most maxItems. The
+     * service's internal-operation paging passes its start id and page size in the second and
+     * third places.
+     */
     @Override
-    public List<Integer> findIdsByProjectIds(Collection<Integer> projectIds, int siteId, int ownerId) {
+    public List<Integer> findIdsByProjectIds(Collection<Integer> projectIds, int startId, int maxItems) {
         if (projectIds == null || projectIds.isEmpty()) {
             return new ArrayList<>();
         }
         return m_entityManager.createQuery(
-                "SELECT w.id FROM Workbook w WHERE w.projectId IN (:projectIds) AND w.siteId = :siteId AND w.ownerId = :ownerId"
-                        + " ORDER BY w.id", Integer.class)
+                "SELECT w.id FROM Workbook w WHERE w.projectId IN (:projectIds) AND w.id > :startId ORDER BY w.id", Integer.class)
                 .setParameter("projectIds", projectIds)
-                .setParameter("siteId", siteId)
-                .setParameter("ownerId", ownerId)
+                .setParameter("startId", startId)
+                .setMaxResults(maxItems)
                 .getResultList();
     }
 
@@ -801,17 +804,22 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
         return states.isEmpty() ? null : ExtractEncryptionState.fromValue(states.get(0));
     }
 
-    /** At most limit workbooks of the site in one of the given (pending) states, by id. */
+    /**
+     * At most limit workbooks in a pending encryption state with ids above startId, by id, leaving
+     * out excludedIds (the maintenance service pages with its last seen id and skips running jobs).
+     */
     @Override
-    public List<Workbook> findSubsetOfWorkbooksWithPendingEncryptionState(int siteId, int limit, List<Integer> pendingStates) {
-        final List<Integer> states = pendingStates == null || pendingStates.isEmpty() ? PENDING_STATES : pendingStates;
-        return m_entityManager.createQuery(
-                "SELECT w FROM Workbook w WHERE w.siteId = :siteId AND w.extractEncryptionState IN (:states) ORDER BY w.id",
-                Workbook.class)
-                .setParameter("siteId", siteId)
-                .setParameter("states", states)
-                .setMaxResults(limit)
-                .getResultList();
+    public List<Workbook> findSubsetOfWorkbooksWithPendingEncryptionState(int limit, int startId, List<Integer> excludedIds) {
+        final boolean exclude = excludedIds != null && !excludedIds.isEmpty();
+        final TypedQuery<Workbook> query = m_entityManager.createQuery(
+                "SELECT w FROM Workbook w WHERE w.extractEncryptionState IN (:pending) AND w.id > :startId"
+                        + (exclude ? " AND w.id NOT IN (:excluded)" : "") + " ORDER BY w.id", Workbook.class)
+                .setParameter("pending", PENDING_STATES)
+                .setParameter("startId", startId);
+        if (exclude) {
+            query.setParameter("excluded", excludedIds);
+        }
+        return query.setMaxResults(limit).getResultList();
     }
 
     // ---- data ids (site export, storage) ----

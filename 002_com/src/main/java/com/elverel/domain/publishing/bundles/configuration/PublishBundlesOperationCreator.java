@@ -65,7 +65,7 @@ public class PublishBundlesOperationCreator {
                 // Metric annotators for bundle publishing
                 PublishBundlesMetricAnnotatorCollectionCreator.create(),
                 // Context Factory
-                (authUser, params, language) -> new PublishBundlesContext(authUser, params, language),
+                (IAuthenticatedUser authUser, PublishBundlesParams params, LanguageCode language) -> new PublishBundlesContext(authUser, params, language),
                 // Job type
                 IAsyncJob.Type.PUBLISH_BUNDLES,
                 // Asynchronous polling interval.
