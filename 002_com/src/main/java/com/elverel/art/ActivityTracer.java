@@ -23,6 +23,8 @@ public final class ActivityTracer
         public IActivityProxyFactory activityProxyFactory;
         /** Whether each finished activity is logged. */
         public boolean logActivities;
+        /** Whether the activities are not traced in Java at all: no twin is created. */
+        public boolean disableArtJava;
     }
 
     private static volatile ActivityTracer s_instance = new ActivityTracer(new Configuration());
@@ -33,7 +35,7 @@ public final class ActivityTracer
 
     private ActivityTracer(Configuration configuration)
     {
-        m_proxyFactory = configuration.activityProxyFactory;
+        m_proxyFactory = configuration.disableArtJava ? null : configuration.activityProxyFactory;
         m_logActivities = configuration.logActivities;
     }
 

@@ -6,6 +6,10 @@ import java.io.InputStream;
 /** Exports a site's content of one type held by another service. */
 public interface IContentExporter {
 
+    /** Readies the export of the site; runs before any exporter exports. Nothing by default. */
+    default void prepare(String siteLuid) {
+    }
+
     /** The exported content of the site; the caller closes the stream. */
     InputStream export(String siteLuid) throws IOException;
 

@@ -4,10 +4,12 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.OptionalLong;
 import java.util.Properties;
 
@@ -90,6 +92,19 @@ public class Connection implements AutoCloseable {
             }
             long count = statement.getLargeUpdateCount();
             return count < 0 ? OptionalLong.empty() : OptionalLong.of(count);
+        } catch (SQLException e) {
+            throw toHyperException(e);
+        }
+    }
+
+    /**
+     * Runs a query and gives the value of its first column in its first row; empty when there is
+     * no row or the value is null.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> Optional<T> executeScalarQuery(String sql) {
+        try (Statement statement = m_jdbc.createStatement(); ResultSet rows = statement.executeQuery(sql)) {
+            return rows.next() ? Optional.ofNullable((T) rows.getObject(1)) : Optional.empty();
         } catch (SQLException e) {
             throw toHyperException(e);
         }

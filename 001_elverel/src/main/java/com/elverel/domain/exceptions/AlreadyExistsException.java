@@ -7,4 +7,11 @@ public class AlreadyExistsException extends DomainException {
     public AlreadyExistsException(IErrorCode errorCode, String message) {
         super(errorCode, message);
     }
+
+    /**
+     * The message is the cause's with the code appended.
+     */
+    public AlreadyExistsException(IErrorCode errorCode, Throwable cause) {
+        super(errorCode, cause);
+    }
 }

@@ -1,6 +1,7 @@
 package com.elverel.domain.exceptions;
 
 import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
+import com.elverel.domain.server.exception.TableauServerException;
 import com.elverel.server.status.reporting.ServerStatusInfo;
 import com.elverel.server.status.reporting.TableauErrorCode;
 import com.elverel.server.status.reporting.TableauErrorSource;
@@ -14,7 +15,7 @@ import java.util.Map;
  * associated error code, but provides constructors to specify an {@link IErrorCode}.
  *
  */
-public abstract class DomainException extends RuntimeException {
+public abstract class DomainException extends TableauServerException {
     /**
      * Null only when a constructor was handed a null code.
      */

@@ -1,6 +1,6 @@
 package com.elverel.domain.user;
 
-import com.elverel.domain.search.ISearchServiceItem;
+import com.elverel.domain.search.ISiteSearchServiceItem;
 import com.elverel.domain.content.ContentType;
 
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * One favorite held by an owner. The target name is stored alongside the target id.
  */
-public interface IFavorite extends ISearchServiceItem {
+public interface IFavorite extends ISiteSearchServiceItem {
 	
 	int getId();
 

@@ -1,6 +1,6 @@
 package com.elverel.domain.user;
 
-import com.elverel.domain.search.ISearchServiceItem;
+import com.elverel.domain.search.ISiteSearchServiceItem;
 import com.elverel.domain.site.ISite;
 
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * A group within a site and a domain. The minimum site role is an IUser.SiteRole.
  */
-public interface IGroup extends ISearchServiceItem {
+public interface IGroup extends ISiteSearchServiceItem {
 
 	String getName();
 

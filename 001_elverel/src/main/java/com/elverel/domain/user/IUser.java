@@ -1,12 +1,12 @@
 package com.elverel.domain.user;
 
-import com.elverel.domain.search.ISearchServiceItem;
+import com.elverel.domain.search.ISiteSearchServiceItem;
 import com.elverel.domain.site.ISite;
 
 import java.util.Collection;
 import java.util.Date;
 
-public interface IUser extends ISearchServiceItem {
+public interface IUser extends ISiteSearchServiceItem {
 	public static final String SERVER_ADMIN = "ServerAdministrator";
 	public static final String INTERNAL_SYSTEM_USER_NAME = "_system";
 	/**

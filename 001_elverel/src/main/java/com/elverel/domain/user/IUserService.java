@@ -342,6 +342,9 @@ public interface IUserService {
    */
   public long getAllUsersCount(IAuthenticatedUser authenticatedUser);
 
+  /** The number of users on the server, leaving out the guest and hidden users unless the filters take them in. */
+  public int getAllUsersCount(IAuthenticatedUser authenticatedUser, EnumSet<UsersFilter> filters);
+
   /**
    * Find all of the Users (in a list of user IDs) who exist in the database.
    * @param authenticatedUser The user making the request.
@@ -397,7 +400,7 @@ public interface IUserService {
    *
    * @return A map of SiteRole objects keyed on the System User ID
    */
-  public Map<Integer, IUser.SiteRole> getMaxRoleForSystemUsers(IAuthenticatedUser authenticatedUser, Collection<Integer> systemUserIds);
+  public Map<SystemUserId, SiteRole> getMaxRoleForSystemUsers(IAuthenticatedUser authenticatedUser, Collection<SystemUserId> systemUserIds);
 
   /** Finds all users in all domains that have a given user name. */
   public List<IUser> findAllByNameAcrossAllDomains(String userName);

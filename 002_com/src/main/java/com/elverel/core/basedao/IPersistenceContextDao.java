@@ -6,4 +6,7 @@ package com.elverel.core.basedao;
 public interface IPersistenceContextDao {
 	/** Writes the pending changes of the persistence context to the database. */
 	void flush();
+
+	/** Defers the deferrable constraints of the current transaction to its commit. */
+	void deferConstraints();
 }

@@ -14,6 +14,9 @@ import java.util.List;
  */
 public interface IEncryptedAttributesService
 {
+    /** The id of the asset key new values are encrypted with. */
+    int getCurrentAssetKeyId();
+
     /** Encrypts with the current asset key; the result names the key used. */
     EncryptedAttribute encryptAttribute(String plainText);
 

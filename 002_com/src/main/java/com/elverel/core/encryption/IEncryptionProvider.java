@@ -7,6 +7,10 @@ import java.util.List;
  */
 public interface IEncryptionProvider
 {
-    /** The symmetric ciphers this server can use, by their JCA names (for example "AES"). */
-    List<String> getSupportedSymmetricAlgorithms();
+    /**
+     * The symmetric algorithms a client may encrypt a keychain with before it sends the keychain's
+     * key encrypted with the session's RSA public key (see
+     * {@link IEncryptedAttributesService#decryptKeychain}).
+     */
+    List<EncryptionAlgorithmSelector.Algorithm> getSupportedSymmetricAlgorithms();
 }

@@ -954,7 +954,7 @@ public class DatabaseMaintenanceServiceHandler
         if (m_externalPostgresConfiguration.isHosted())
         {
             IConfigurationSettings config =
-                ConfigurationSettingsImpl.newConfigurationSettings(m_appConfig.getAllProperties());
+                ConfigurationSettingsImpl.newConfigurationSettings((java.util.Map) m_appConfig.getAllProperties());
             String relDbUrl = config.getString("relationship.graphsource.database_url");
             String host = HostedExternalDatabaseInstance.getRelationshipHostNameFromUrl(relDbUrl);
             int port = HostedExternalDatabaseInstance.getRelationshipPortFromUrl(relDbUrl);
@@ -996,7 +996,7 @@ public class DatabaseMaintenanceServiceHandler
             {
                 LOGGER.debug("Online-style External PGSQL enabled. Returning HostedExternalDatabaseInstance.");
                 return new HostedExternalDatabaseInstance(m_currentService,
-                    ConfigurationSettingsImpl.newConfigurationSettings(m_appConfig.getAllProperties()),
+                    ConfigurationSettingsImpl.newConfigurationSettings((java.util.Map) m_appConfig.getAllProperties()),
                     dbPathOrServiceIdentity).startPrimary();
             }
             

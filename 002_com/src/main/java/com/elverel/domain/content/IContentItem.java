@@ -1,6 +1,6 @@
 package com.elverel.domain.content;
 
-import com.elverel.domain.search.ISearchServiceItem;
+import com.elverel.domain.search.ISiteSearchServiceItem;
 
 import java.util.Collection;
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * A piece of content of any type, as the services and view models see it.
  */
-public interface IContentItem extends ISearchServiceItem {
+public interface IContentItem extends ISiteSearchServiceItem {
     int getId();
 
     String getLuid();

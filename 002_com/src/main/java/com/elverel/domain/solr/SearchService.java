@@ -14,6 +14,8 @@ import com.elverel.domain.content.metrics.IMetric;
 import com.elverel.domain.content.views.IView;
 import com.elverel.domain.content.workbooks.IWorkbook;
 import com.elverel.domain.exceptions.PermissionDeniedException;
+import com.elverel.domain.exceptions.InvalidParameterException;
+import com.elverel.domain.solr.schema.BaseDocumentFields;
 import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.search.ISearchService;
 import com.elverel.domain.search.SyncIndexResult;
@@ -501,6 +503,62 @@ public class SearchService implements ISearchService
     private static JoinPoint.StaticPart ajc$tjp_18;
 
     private static Annotation ajc$anno$18;
+
+    private static JoinPoint.StaticPart ajc$tjp_19;
+
+    private static Annotation ajc$anno$19;
+
+    private static JoinPoint.StaticPart ajc$tjp_20;
+
+    private static Annotation ajc$anno$20;
+
+    private static JoinPoint.StaticPart ajc$tjp_21;
+
+    private static Annotation ajc$anno$21;
+
+    private static JoinPoint.StaticPart ajc$tjp_22;
+
+    private static Annotation ajc$anno$22;
+
+    private static JoinPoint.StaticPart ajc$tjp_23;
+
+    private static Annotation ajc$anno$23;
+
+    private static JoinPoint.StaticPart ajc$tjp_24;
+
+    private static Annotation ajc$anno$24;
+
+    private static JoinPoint.StaticPart ajc$tjp_25;
+
+    private static Annotation ajc$anno$25;
+
+    private static JoinPoint.StaticPart ajc$tjp_26;
+
+    private static Annotation ajc$anno$26;
+
+    private static JoinPoint.StaticPart ajc$tjp_27;
+
+    private static Annotation ajc$anno$27;
+
+    private static JoinPoint.StaticPart ajc$tjp_28;
+
+    private static Annotation ajc$anno$28;
+
+    private static JoinPoint.StaticPart ajc$tjp_29;
+
+    private static Annotation ajc$anno$29;
+
+    private static JoinPoint.StaticPart ajc$tjp_30;
+
+    private static Annotation ajc$anno$30;
+
+    private static JoinPoint.StaticPart ajc$tjp_31;
+
+    private static Annotation ajc$anno$31;
+
+    static {
+        ajc$preClinit();
+    }
 
     /*
      * Each method below runs its body through the instrumentation aspect's around advice;
@@ -990,76 +1048,188 @@ public class SearchService implements ISearchService
 
     @Instrumented(value = "service.search.getOwnerNamesWithCounts")
     @Override
+    @SuppressWarnings("unchecked")
     public PageOfItems<FacetResult> getOwnerNamesWithCounts(IAuthenticatedUser user, SearchIndexEntityType type, FilterParams filterParams, List<SortOrderClause> sortOrderClauses, PagingParams pagingParams) {
-        ISolrReader.UserParams userParams = createUserParams(user);
-
-        // The core is chosen from type. Every other query here uses a fixed core field.
-        CoreProperties coreProperties = getCoreProperties(type);
-
-        // Facets run over the favorites parent field of whichever core type selects.
-        return m_solrReader.getFacetCountsForAllResults(coreProperties, userParams, filterParams, coreProperties.getFavoritesParentFieldName(), "", sortOrderClauses, pagingParams);
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_19, this, this,
+                    new Object[] {user, type, filterParams, sortOrderClauses, pagingParams});
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[] {this, user, type, filterParams, sortOrderClauses, pagingParams, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint =
+                    new SearchService$AjcClosure39(closureState).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$19;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getOwnerNamesWithCounts", IAuthenticatedUser.class, SearchIndexEntityType.class, FilterParams.class,
+                                List.class, PagingParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$19 = annotation;
+            }
+            return (PageOfItems<FacetResult>) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     @Instrumented(value = "service.search.getTagToWorkbookCountMap")
     @Override
+    @SuppressWarnings("unchecked")
     public Map<String, Integer> getTagToWorkbookCountMap(IAuthenticatedUser user, FilterParams filterParams) {
-        ISolrReader.UserParams userParams = createUserParams(user);
-
-        // Each tag count method differs only in the core it queries, which fixes the content type
-        // counted.
-        return m_solrReader.getTaggedCounts(m_workbookCoreProperties, userParams, filterParams);
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_20, this, this, user, filterParams);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[] {this, user, filterParams, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint =
+                    new SearchService$AjcClosure41(closureState).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$20;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getTagToWorkbookCountMap", IAuthenticatedUser.class, FilterParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$20 = annotation;
+            }
+            return (Map<String, Integer>) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     @Instrumented(value = "service.search.getTagToViewCountMap")
     @Override
+    @SuppressWarnings("unchecked")
     public Map<String, Integer> getTagToViewCountMap(IAuthenticatedUser user, FilterParams filterParams) {
-        ISolrReader.UserParams userParams = createUserParams(user);
-
-        return m_solrReader.getTaggedCounts(m_viewCoreProperties, userParams, filterParams);
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_21, this, this, user, filterParams);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[] {this, user, filterParams, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint =
+                    new SearchService$AjcClosure43(closureState).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$21;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getTagToViewCountMap", IAuthenticatedUser.class, FilterParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$21 = annotation;
+            }
+            return (Map<String, Integer>) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     @Instrumented(value = "service.search.getTagToFlowCountMap")
     @Override
+    @SuppressWarnings("unchecked")
     public Map<String, Integer> getTagToFlowCountMap(IAuthenticatedUser user, FilterParams filterParams) {
-        ISolrReader.UserParams userParams = createUserParams(user);
-
-        return m_solrReader.getTaggedCounts(m_flowCoreProperties, userParams, filterParams);
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_22, this, this, user, filterParams);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[] {this, user, filterParams, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint =
+                    new SearchService$AjcClosure45(closureState).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$22;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getTagToFlowCountMap", IAuthenticatedUser.class, FilterParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$22 = annotation;
+            }
+            return (Map<String, Integer>) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     @Instrumented(value = "service.search.getTagToMetricCountMap")
     @Override
+    @SuppressWarnings("unchecked")
     public Map<String, Integer> getTagToMetricCountMap(IAuthenticatedUser user, FilterParams filterParams) {
-        ISolrReader.UserParams userParams = createUserParams(user);
-
-        return m_solrReader.getTaggedCounts(m_metricCoreProperties, userParams, filterParams);
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_23, this, this, user, filterParams);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[] {this, user, filterParams, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint =
+                    new SearchService$AjcClosure47(closureState).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$23;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getTagToMetricCountMap", IAuthenticatedUser.class, FilterParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$23 = annotation;
+            }
+            return (Map<String, Integer>) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     @Instrumented(value = "service.search.getConnectionTypeToDataSourceCountMap")
     @Override
+    @SuppressWarnings("unchecked")
     public Map<String, Integer> getConnectionTypeToDataSourceCountMap(IAuthenticatedUser user, FilterParams filterParams) {
-        ISolrReader.UserParams userParams = createUserParams(user);
-
-        // Both connection-type counts use the unified datasource core and the FORMAT field. Only
-        // the second field differs: DATASOURCE_ID here, CONNECTION_ID in the next method.
-        return m_solrReader.getGroupedContentCounts(m_unifiedDatasourceCoreProperties, userParams, filterParams, UnifiedDatasourceDocumentFields.FORMAT.getName(), UnifiedDatasourceDocumentFields.DATASOURCE_ID.getName());
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_24, this, this, user, filterParams);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[] {this, user, filterParams, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint =
+                    new SearchService$AjcClosure49(closureState).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$24;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getConnectionTypeToDataSourceCountMap", IAuthenticatedUser.class, FilterParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$24 = annotation;
+            }
+            return (Map<String, Integer>) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     @Instrumented(value = "service.search.getConnectionTypeToDataConnectionCountMap")
     @Override
+    @SuppressWarnings("unchecked")
     public Map<String, Integer> getConnectionTypeToDataConnectionCountMap(IAuthenticatedUser user, FilterParams filterParams) {
-        ISolrReader.UserParams userParams = createUserParams(user);
-
-        return m_solrReader.getGroupedContentCounts(m_unifiedDatasourceCoreProperties, userParams, filterParams, UnifiedDatasourceDocumentFields.FORMAT.getName(), UnifiedDatasourceDocumentFields.CONNECTION_ID.getName());
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_25, this, this, user, filterParams);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[] {this, user, filterParams, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint =
+                    new SearchService$AjcClosure51(closureState).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$25;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getConnectionTypeToDataConnectionCountMap", IAuthenticatedUser.class, FilterParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$25 = annotation;
+            }
+            return (Map<String, Integer>) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     @Instrumented(value = "service.search.getProjectIdToDataConnectionCountMap")
     @Override
+    @SuppressWarnings("unchecked")
     public Map<Integer, Integer> getProjectIdToDataConnectionCountMap(IAuthenticatedUser user, FilterParams filterParams) {
-        ISolrReader.UserParams userParams = createUserParams(user);
-
-        // Counts are taken on CONNECTION_ID_PROJECT_ID and keyed by Integer, unlike the
-        // String-keyed tag and format maps.
-        return m_solrReader.getCountsByFieldAsInts(m_unifiedDatasourceCoreProperties, userParams, filterParams, UnifiedDatasourceDocumentFields.CONNECTION_ID_PROJECT_ID.getName());
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_26, this, this, user, filterParams);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[] {this, user, filterParams, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint =
+                    new SearchService$AjcClosure53(closureState).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$26;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getProjectIdToDataConnectionCountMap", IAuthenticatedUser.class, FilterParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$26 = annotation;
+            }
+            return (Map<Integer, Integer>) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     /**
@@ -1084,32 +1254,49 @@ public class SearchService implements ISearchService
 
     @Instrumented(value = "service.search.getTagToDataConnectionCountMap")
     @Override
+    @SuppressWarnings("unchecked")
     public Map<String, Integer> getTagToDataConnectionCountMap(IAuthenticatedUser user, FilterParams filterParams) {
-        ISolrReader.UserParams userParams = createUserParams(user);
-
-        return m_solrReader.getTaggedCounts(m_unifiedDatasourceCoreProperties, userParams, filterParams);
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_27, this, this, user, filterParams);
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[] {this, user, filterParams, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint =
+                    new SearchService$AjcClosure55(closureState).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$27;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getTagToDataConnectionCountMap", IAuthenticatedUser.class, FilterParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$27 = annotation;
+            }
+            return (Map<String, Integer>) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     @Instrumented(value = "service.search.getMaxStatsMap")
     @Override
+    @SuppressWarnings("unchecked")
     public Map<String, Long> getMaxStatsMap(IAuthenticatedUser user, FilterParams filterParams, ContentType contentType, Collection<String> statParams) {
-        ISolrReader.UserParams userParams = createUserParams(user);
-
-        // contentType must not be null, since equals is called on it. Any type other than these
-        // five throws UnsupportedOperationException, and only after user params have already been
-        // built.
-        if (contentType.equals(ContentType.VIEW))
-            return getMaxStatsMapForViews(userParams, filterParams, statParams);
-        else if (contentType.equals(ContentType.WORKBOOK))
-            return getMaxStatsMapForWorkbooks(user, userParams, filterParams, statParams);
-        else if (contentType.equals(ContentType.UNIFIED_DATA_SOURCE))
-            return getMaxStatsMapForUnifiedDatasources(user, userParams, filterParams, statParams);
-        else if (contentType.equals(ContentType.FLOW))
-            return getMaxStatsMapForFlows(user, userParams, filterParams, statParams);
-        else if (contentType.equals(ContentType.METRIC))
-            return getMaxStatsMapForMetrics(user, userParams, filterParams, statParams);
-        else
-            throw new UnsupportedOperationException("Content type " + contentType.toString() + " does not support the getMaxStats operation");
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_28, this, this,
+                    new Object[] {user, filterParams, contentType, statParams});
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[] {this, user, filterParams, contentType, statParams, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint =
+                    new SearchService$AjcClosure57(closureState).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$28;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getMaxStatsMap", IAuthenticatedUser.class, FilterParams.class, ContentType.class, Collection.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$28 = annotation;
+            }
+            return (Map<String, Long>) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     @Override
@@ -1235,14 +1422,26 @@ public class SearchService implements ISearchService
 
     @Override
     @Instrumented("service.search.getUnifiedDataConnectionsAsDatasources")
-    public PageOfItems<IUnifiedDataConnection> getDatasourcesAsUnifiedDataConnections(IAuthenticatedUser user,
-            FilterParams filterParamsInitial,
-            List<SortOrderClause> sortOrderClausesInitial,
-            PagingParams pagingParams) {
-        // The grouped path collapses connections to one entry per datasource id.
-        boolean groupResults = true;
-
-        return getUnifiedDataConnections(user, filterParamsInitial, sortOrderClausesInitial, pagingParams, groupResults);
+    @SuppressWarnings("unchecked")
+    public PageOfItems<IUnifiedDataConnection> getDatasourcesAsUnifiedDataConnections(IAuthenticatedUser user, FilterParams filterParamsInitial, List<SortOrderClause> sortOrderClausesInitial, PagingParams pagingParams) {
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_29, this, this,
+                    new Object[] {user, filterParamsInitial, sortOrderClausesInitial, pagingParams});
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[] {this, user, filterParamsInitial, sortOrderClausesInitial, pagingParams, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint =
+                    new SearchService$AjcClosure59(closureState).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$29;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getDatasourcesAsUnifiedDataConnections", IAuthenticatedUser.class, FilterParams.class, List.class, PagingParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$29 = annotation;
+            }
+            return (PageOfItems<IUnifiedDataConnection>) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     /**
@@ -1332,22 +1531,50 @@ public class SearchService implements ISearchService
 
     @Override
     @Instrumented("service.search.getDatasources")
-    public PageOfItems<IDatasource> getDatasources(IAuthenticatedUser user, FilterParams filterParamsInitial,
-            List<SortOrderClause> sortOrderClausesInitial,
-            PagingParams pagingParams) {
-        return getDatasourcesGroupedByDatasourceId(user, filterParamsInitial, sortOrderClausesInitial, pagingParams);
+    @SuppressWarnings("unchecked")
+    public PageOfItems<IDatasource> getDatasources(IAuthenticatedUser user, FilterParams filterParamsInitial, List<SortOrderClause> sortOrderClausesInitial, PagingParams pagingParams) {
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_30, this, this,
+                    new Object[] {user, filterParamsInitial, sortOrderClausesInitial, pagingParams});
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[] {this, user, filterParamsInitial, sortOrderClausesInitial, pagingParams, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint =
+                    new SearchService$AjcClosure61(closureState).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$30;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getDatasources", IAuthenticatedUser.class, FilterParams.class, List.class, PagingParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$30 = annotation;
+            }
+            return (PageOfItems<IDatasource>) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     @Override
     @Instrumented("service.search.getDataConnections")
-    public PageOfItems<IUnifiedDataConnection> getDataConnections(IAuthenticatedUser user, FilterParams filterParamsInitial,
-            List<SortOrderClause> sortOrderClausesInitial,
-            PagingParams pagingParams) {
-        // The ungrouped path returns one entry per unified connection document, so a datasource
-        // with several connections contributes several entries.
-        boolean groupResults = false;
-
-        return getUnifiedDataConnections(user, filterParamsInitial, sortOrderClausesInitial, pagingParams, groupResults);
+    @SuppressWarnings("unchecked")
+    public PageOfItems<IUnifiedDataConnection> getDataConnections(IAuthenticatedUser user, FilterParams filterParamsInitial, List<SortOrderClause> sortOrderClausesInitial, PagingParams pagingParams) {
+        try {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_31, this, this,
+                    new Object[] {user, filterParamsInitial, sortOrderClausesInitial, pagingParams});
+            InstrumentationAspect aspect = InstrumentationAspect.aspectOf();
+            Object[] closureState = new Object[] {this, user, filterParamsInitial, sortOrderClausesInitial, pagingParams, joinPoint};
+            ProceedingJoinPoint proceedingJoinPoint =
+                    new SearchService$AjcClosure63(closureState).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$31;
+            if (annotation == null) {
+                annotation = SearchService.class
+                        .getDeclaredMethod("getDataConnections", IAuthenticatedUser.class, FilterParams.class, List.class, PagingParams.class)
+                        .getAnnotation(Instrumented.class);
+                ajc$anno$31 = annotation;
+            }
+            return (PageOfItems<IUnifiedDataConnection>) aspect.aroundAnnotatedMethod(proceedingJoinPoint, (Instrumented) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     @Override
@@ -1357,7 +1584,7 @@ public class SearchService implements ISearchService
             List<SortOrderClause> sortOrderClausesInitial,
             PagingParams pagingParams) {
         SolrDocumentList results = m_solrReader.query(
-                this.m_contentCoreProperties,
+                this.m_systemUserCoreProperties,
                 this.createUserParams(user),
                 filterParamsInitial,
                 sortOrderClausesInitial,
@@ -1379,7 +1606,7 @@ public class SearchService implements ISearchService
             FilterParams filterParamsInitial,
             List<SortOrderClause> sortOrderClausesInitial,
             PagingParams pagingParams,
-            boolean includeGuestIfEnabled) {
+            boolean excludeSystemUsers) {
         SolrDocumentList results = m_solrReader.query(
                 this.m_userCoreProperties,
                 this.createUserParams(user),
@@ -1392,12 +1619,6 @@ public class SearchService implements ISearchService
         for (SolrDocument document : results) {
             UserSearchResult userSearchResult = new UserSearchResult(document);
             resultList.add(userSearchResult);
-        }
-
-        // The guest user is added only when the caller asks for it. The call runs after the Solr
-        // hits are wrapped and receives the filter params as well as the list.
-        if (includeGuestIfEnabled) {
-            this.addGuestUserIfEnabled(filterParamsInitial, resultList);
         }
 
         return this.createPageOfItems(results, resultList);
@@ -1420,7 +1641,7 @@ public class SearchService implements ISearchService
             List<SortOrderClause> sortOrderClausesInitial,
             PagingParams pagingParams) {
         SolrDocumentList results = m_solrReader.query(
-                this.m_principalNameCoreProperties,
+                this.m_principalsCoreProperties,
                 this.createUserParams(user),
                 filterParamsInitial,
                 sortOrderClausesInitial,
@@ -1530,8 +1751,9 @@ public class SearchService implements ISearchService
 
         // Every distinct value is returned as one page, so the total equals the list size and
         // there are never more results. The paging and sort arguments are not used.
-        List<String> dataConnectionTypes = this.m_solrReader.getDistinctFieldValuesForNonIntField(
-            Core.UNIFIED_DATASOURCE, UnifiedDatasourceDocumentFields.DATASOURCE_TYPE.getName(), userParams, filterParams);
+        Set<String> distinctTypes = this.m_solrReader.getDistinctFieldValues(
+            this.m_unifiedDatasourceCoreProperties, UnifiedDatasourceDocumentFields.CONNECTION_TYPE.getName(), userParams, filterParams);
+        List<String> dataConnectionTypes = new ArrayList<>(distinctTypes);
 
         return new PageOfItems<>(dataConnectionTypes, dataConnectionTypes.size(), false);
     }
@@ -1557,48 +1779,37 @@ public class SearchService implements ISearchService
         PagingParams pagingParams)
     {
         ISolrReader.UserParams userParams = this.createUserParams(user);
-        ISolrReader.GroupedResult groupedResult = this.m_solrReader.getSiteNamesForUser(userParams, filterParams, sortOrderClauses, pagingParams);
-
-        List<ISiteSearchResult> results = new ArrayList<>();
-        // Result order follows the map's iteration order, not the order of the sort clauses.
-        for(Map.Entry<String, Integer> siteResultEntry : groupedResult.groupsToCounts.entrySet())
-        {
-            results.add(new SiteSearchResult().setSiteName(siteResultEntry.getKey()).setCount(siteResultEntry.getValue()));
+        SolrDocumentList pagedList = this.m_solrReader.getSitesForUser(this.createUserParams(user), filterParams,
+                sortOrderClauses, pagingParams);
+        List<ISiteSearchResult> searchResults = new ArrayList<>();
+        for (SolrDocument doc : pagedList) {
+            searchResults.add(new SiteSearchResult(doc));
         }
-
-        return this.createPageOfItems(groupedResult, pagingParams, results);
+        return this.createPageOfItems(pagedList, searchResults);
     }
 
     @Instrumented("service.search.getDomains")
     public PageOfItems<IDomainSearchResult> getDomains(IAuthenticatedUser user, FilterParams filterParams, List<SortOrderClause> sortOrderClauses,
         PagingParams pagingParams)
     {
-        ISolrReader.UserParams userParams = this.createUserParams(user);
-        ISolrReader.GroupedResult groupedResult = this.m_solrReader.getDomains(userParams, filterParams, sortOrderClauses, pagingParams);
-
-        List<IDomainSearchResult> results = new ArrayList<>();
-        for(Map.Entry<String, Integer> siteResultEntry : groupedResult.groupsToCounts.entrySet())
-        {
-            results.add(new DomainSearchResult().setDomainName(siteResultEntry.getKey()).setCount(siteResultEntry.getValue()));
-        }
-
-        return this.createPageOfItems(groupedResult, pagingParams, results);
+        throw new NoSuchFieldError("The Domain core has been removed");
     }
 
     @Instrumented("service.search.notifyPendingItemsAsync")
     public void notifyPendingItemsAsync(IAuthenticatedUser user, Collection<IPendingSearchUpdate> pendingWork)
     {
-        // Items are queued first so that apply can pick them up for this user.
-        this.m_indexBuilder.putPendingItems(pendingWork);
-        this.m_indexBuilder.apply(user);
+        if (!this.m_authorizationService.isAuthenticatedServiceProcessUser(user)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "The user is not permitted to call this method");
+        }
+        for (IPendingSearchUpdate pendingWorkItem : pendingWork) {
+            this.m_solrPendingQueueProcessor.enqueue(user, pendingWorkItem);
+        }
     }
 
     @Instrumented("service.search.process")
     public void process(IAuthenticatedUser user, IPendingSearchUpdate pendingItem)
     {
-        // Passing the count just queued to apply ties it to this single item.
-        int putSize = this.m_indexBuilder.putPendingItems(Arrays.asList(pendingItem));
-        this.m_indexBuilder.apply(user, putSize);
+        this.m_solrPendingQueueProcessor.process(user, pendingItem);
     }
 
     @Instrumented("service.search.ping")
@@ -1845,7 +2056,7 @@ public class SearchService implements ISearchService
             if (jobProgressHandler != null) {
                 // Count the items to index across all sites to report progress
                 int totalWorkUnit = service.m_crossSiteQueryHandler.makeCrossSiteQuery(
-                        "Required to get accurate count of all items", () -> service._lambda$rebuildIndexes$0(user));
+                        "Required to get accurate count of all items", () -> service.m_indexBuilder.getItemsToIndexCount(user));
                 jobProgressAdder = new SearchProgressAdder(jobProgressHandler, totalWorkUnit);
             }
         } catch (Exception exp) {
@@ -2194,6 +2405,285 @@ public class SearchService implements ISearchService
     }
 
     // Rethrows any throwable without declaring it as checked, for the woven methods above.
+    /**
+     * Returns one facet entry per owner, holding the owner id, owner name and item count.
+     */
+    static final PageOfItems<FacetResult> getOwnerNamesWithCounts_aroundBody38(final SearchService service,
+            final IAuthenticatedUser user, final SearchIndexEntityType entityType, final FilterParams filterParams,
+            final List<SortOrderClause> sortOrderClauses, final PagingParams pagingParams, final JoinPoint point) {
+        // The entity type picks the indexer, and the indexer's core picks the field mapping. An
+        // entity type whose core has no owner id or owner name field is rejected below.
+        final Core core = service.m_indexerFactory.getIndexer(entityType).getCore();
+        final CoreProperties coreProperties = service.m_corePropertiesFactory.getProperties(core);
+        final BaseDocumentFields.DocumentField<?> ownerIdField =
+                coreProperties.getByPublicField(PublicField.OWNER_ID).getDocumentField();
+        final BaseDocumentFields.DocumentField<?> ownerNameField =
+                coreProperties.getByPublicField(PublicField.OWNER_NAME).getDocumentField();
+        BaseDocumentFields.DocumentField<?> groupedCountField = null;
+
+        // For datasources, owners are counted by grouping on DATASOURCE_ID rather than by raw
+        // documents. Other entity types have no grouped count field.
+        if (entityType == SearchIndexEntityType.DATASOURCE) {
+            groupedCountField = UnifiedDatasourceDocumentFields.DATASOURCE_ID;
+        }
+
+        if (ownerIdField == null || ownerNameField == null) {
+            throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_PARAMETER_VALUE, entityType + " is not supported for owner counts");
+        }
+
+        // The grouped count field is requested only when one is set, so non-datasource queries
+        // fetch just the two owner fields.
+        final Collection<BaseDocumentFields.DocumentField<?>> requiredFields;
+        if (groupedCountField == null) {
+            requiredFields = Arrays.asList(ownerIdField, ownerNameField);
+        } else {
+            requiredFields = Arrays.asList(ownerIdField, ownerNameField, groupedCountField);
+        }
+
+        String groupedCountFieldName = groupedCountField == null ? null : groupedCountField.getName();
+
+        final ISolrReader.GroupedResult result = service.m_solrReader.queryGroup(
+                coreProperties,
+                service.createUserParams(user),
+                filterParams,
+                sortOrderClauses,
+                pagingParams,
+                new ISolrReader.GroupedParams(ownerIdField.getName()),
+                false,
+                groupedCountFieldName,
+                requiredFields);
+
+        List<FacetResult> entries = new ArrayList<>();
+        for (SolrDocument document : result.documents) {
+            // The owner id field must hold an Integer. Group counts are keyed by its string form,
+            // so owner 42 is looked up as "42".
+            Integer ownerId = (Integer) ownerIdField.getFieldValueFromDocument(document);
+            String ownerName = (String) ownerNameField.getFieldValueFromDocument(document);
+            FacetResult entry =
+                    new FacetResult(
+                            ownerId, ownerName, result.groupsToCounts.get(ownerId.toString()).intValue());
+            entries.add(entry);
+        }
+        // Paging for owner facets is built from the grouped result and the caller's paging params,
+        // not from a document list.
+        return service.createPageOfItems(result, pagingParams, entries);
+    }
+
+    /**
+     * Maps each tag to the number of matching workbooks the user can see.
+     */
+    static final Map<String, Integer> getTagToWorkbookCountMap_aroundBody40(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams, final JoinPoint point) {
+        final ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        return service.m_solrReader.getTaggedCounts(service.m_workbookCoreProperties, userParams, filterParams);
+    }
+
+    /**
+     * Maps each tag to the number of matching views the user can see.
+     */
+    static final Map<String, Integer> getTagToViewCountMap_aroundBody42(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams, final JoinPoint point) {
+        final ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        return service.m_solrReader.getTaggedCounts(service.m_viewCoreProperties, userParams, filterParams);
+    }
+
+    /**
+     * Maps each tag to the number of matching flows the user can see.
+     */
+    static final Map<String, Integer> getTagToFlowCountMap_aroundBody44(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams, final JoinPoint point) {
+        final ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        return service.m_solrReader.getTaggedCounts(service.m_flowCoreProperties, userParams, filterParams);
+    }
+
+    /**
+     * Maps each tag to the number of matching metrics the user can see.
+     */
+    static final Map<String, Integer> getTagToMetricCountMap_aroundBody46(final SearchService service,
+            final IAuthenticatedUser user, final FilterParams filterParams, final JoinPoint point) {
+        final ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        return service.m_solrReader.getTaggedCounts(service.m_metricCoreProperties, userParams, filterParams);
+    }
+
+    static final Map<String, Integer> getConnectionTypeToDataSourceCountMap_aroundBody48(final SearchService service, final IAuthenticatedUser user, final FilterParams filterParams,
+            final JoinPoint point) {
+        ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        // Both connection-type counts use the unified datasource core and the FORMAT field. Only
+        // the second field differs: DATASOURCE_ID here, CONNECTION_ID in the next method.
+        return service.m_solrReader.getConnectionTypeCountsGroup(service.m_unifiedDatasourceCoreProperties, userParams, filterParams, new ISolrReader.GroupedParams(UnifiedDatasourceDocumentFields.DATASOURCE_ID.getName()));
+    }
+
+    static final Map<String, Integer> getConnectionTypeToDataConnectionCountMap_aroundBody50(final SearchService service, final IAuthenticatedUser user, final FilterParams filterParams,
+            final JoinPoint point) {
+        ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        return service.m_solrReader.getConnectionTypeCounts(service.m_unifiedDatasourceCoreProperties, userParams, filterParams);
+    }
+
+    static final Map<Integer, Integer> getProjectIdToDataConnectionCountMap_aroundBody52(final SearchService service, final IAuthenticatedUser user, final FilterParams filterParams,
+            final JoinPoint point) {
+        ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        // Counts are taken on CONNECTION_ID_PROJECT_ID and keyed by Integer, unlike the
+        // String-keyed tag and format maps.
+        return service.m_solrReader.getProjectsContentsCounts(service.m_unifiedDatasourceCoreProperties, userParams, filterParams);
+    }
+
+    static final Map<String, Integer> getTagToDataConnectionCountMap_aroundBody54(final SearchService service, final IAuthenticatedUser user, final FilterParams filterParams,
+            final JoinPoint point) {
+        ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        return service.m_solrReader.getTaggedCounts(service.m_unifiedDatasourceCoreProperties, userParams, filterParams);
+    }
+
+    static final Map<String, Long> getMaxStatsMap_aroundBody56(final SearchService service, final IAuthenticatedUser user, final FilterParams filterParams, final ContentType contentType, final Collection<String> statParams,
+            final JoinPoint point) {
+        ISolrReader.UserParams userParams = service.createUserParams(user);
+
+        // contentType must not be null, since equals is called on it. Any type other than these
+        // five throws UnsupportedOperationException, and only after user params have already been
+        // built.
+        if (contentType.equals(ContentType.VIEW))
+            return service.getMaxStatsMapForViews(userParams, filterParams, statParams);
+        else if (contentType.equals(ContentType.WORKBOOK))
+            return service.getMaxStatsMapForWorkbooks(user, userParams, filterParams, statParams);
+        else if (contentType.equals(ContentType.DATASOURCE))
+            return service.getMaxStatsMapForUnifiedDatasources(user, userParams, filterParams, statParams);
+        else if (contentType.equals(ContentType.FLOW))
+            return service.getMaxStatsMapForFlows(user, userParams, filterParams, statParams);
+        else if (contentType.equals(ContentType.METRIC))
+            return service.getMaxStatsMapForMetrics(user, userParams, filterParams, statParams);
+        else
+            throw new UnsupportedOperationException("Content type " + contentType.toString() + " does not support the getMaxStats operation");
+    }
+
+    static final PageOfItems<IUnifiedDataConnection> getDatasourcesAsUnifiedDataConnections_aroundBody58(final SearchService service, final IAuthenticatedUser user, final FilterParams filterParamsInitial, final List<SortOrderClause> sortOrderClausesInitial, final PagingParams pagingParams,
+            final JoinPoint point) {
+        // The grouped path collapses connections to one entry per datasource id.
+        boolean groupResults = true;
+
+        return service.getUnifiedDataConnections(user, filterParamsInitial, sortOrderClausesInitial, pagingParams, groupResults);
+    }
+
+    static final PageOfItems<IDatasource> getDatasources_aroundBody60(final SearchService service, final IAuthenticatedUser user, final FilterParams filterParamsInitial, final List<SortOrderClause> sortOrderClausesInitial, final PagingParams pagingParams,
+            final JoinPoint point) {
+        return service.getDatasourcesGroupedByDatasourceId(user, filterParamsInitial, sortOrderClausesInitial, pagingParams);
+    }
+
+    static final PageOfItems<IUnifiedDataConnection> getDataConnections_aroundBody62(final SearchService service, final IAuthenticatedUser user, final FilterParams filterParamsInitial, final List<SortOrderClause> sortOrderClausesInitial, final PagingParams pagingParams,
+            final JoinPoint point) {
+        // The ungrouped path returns one entry per unified connection document, so a datasource
+        // with several connections contributes several entries.
+        boolean groupResults = false;
+
+        return service.getUnifiedDataConnections(user, filterParamsInitial, sortOrderClausesInitial, pagingParams, groupResults);
+    }
+
+    private static void ajc$preClinit() {
+        Factory factory = new Factory("SearchService.java", SearchService.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "syncIndexes", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.asyncjobs.IJobProgressHandler", "processUser:jobProgressHandler", "java.lang.InterruptedException", "com.elverel.domain.search.SyncIndexResult"), 227);
+        ajc$tjp_1 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "rebuildIndexes", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.asyncjobs.IJobProgressHandler", "user:jobProgressHandler", "", "void"), 289);
+        ajc$tjp_2 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getViews", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 315);
+        ajc$tjp_3 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getWorkbooks", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 347);
+        ajc$tjp_4 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getFlows", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 376);
+        ajc$tjp_5 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getMetrics", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 403);
+        ajc$tjp_6 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getDataRoles", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 536);
+        ajc$tjp_7 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getLenses", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 603);
+        ajc$tjp_8 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getProjects", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 645);
+        ajc$tjp_9 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getProjectsNames", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 688);
+        ajc$tjp_10 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getProjectsContentsCounts", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:projectIds", "", "java.util.Map"), 728);
+        ajc$tjp_11 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getProjectsImmediateChildProjectsCounts", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:projectIds", "", "java.util.Map"), 766);
+        ajc$tjp_12 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getProjectIdToWorkbookCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 799);
+        ajc$tjp_13 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getProjectIdToFlowCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 830);
+        ajc$tjp_14 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getProjectIdToDataRoleCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 861);
+        ajc$tjp_15 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getProjectIdToLensCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 892);
+        ajc$tjp_16 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getProjectIdToViewCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 923);
+        ajc$tjp_17 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getProjectIdToDatasourceCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 954);
+        ajc$tjp_18 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getProjectIdToMetricCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 985);
+        ajc$tjp_19 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getOwnerNamesWithCounts", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.search.SearchIndexEntityType:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:type:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 1016);
+        ajc$tjp_20 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getTagToWorkbookCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 1041);
+        ajc$tjp_21 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getTagToViewCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 1064);
+        ajc$tjp_22 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getTagToFlowCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 1087);
+        ajc$tjp_23 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getTagToMetricCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 1110);
+        ajc$tjp_24 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getConnectionTypeToDataSourceCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 1169);
+        ajc$tjp_25 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getConnectionTypeToDataConnectionCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 1192);
+        ajc$tjp_26 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getProjectIdToDataConnectionCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 1215);
+        ajc$tjp_27 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getTagToDataConnectionCountMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams", "user:filterParams", "", "java.util.Map"), 1258);
+        ajc$tjp_28 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getMaxStatsMap", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:com.elverel.domain.content.ContentType:java.util.Collection", "user:filterParams:contentType:statParams", "", "java.util.Map"), 1281);
+        ajc$tjp_29 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getDatasourcesAsUnifiedDataConnections", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:filterParamsInitial:sortOrderClausesInitial:pagingParams", "", "com.elverel.domain.PageOfItems"), 1426);
+        ajc$tjp_30 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getDatasources", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:filterParamsInitial:sortOrderClausesInitial:pagingParams", "", "com.elverel.domain.PageOfItems"), 1535);
+        ajc$tjp_31 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getDataConnections", "com.elverel.domain.solr.SearchService",
+                        "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:filterParamsInitial:sortOrderClausesInitial:pagingParams", "", "com.elverel.domain.PageOfItems"), 1559);
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
         throw (T) thrown;

@@ -82,6 +82,10 @@ public class JavaServiceConfiguration {
         return new ArrayList<>(Splitter.on(' ').trimResults().omitEmptyStrings().splitToList(vmopts));
     }
 
+    /** Lets a service set what else its run configuration needs (main class, arguments, ...). */
+    protected void customizeRunConfiguration(RunJavaServiceConfiguration.Builder builder) {
+    }
+
     /**
      * Writes the run configuration.
      *
@@ -107,6 +111,7 @@ public class JavaServiceConfiguration {
         if (classPath != null) {
             builder.withClassPath(classPath);
         }
+        customizeRunConfiguration(builder);
 
         Path destination = m_env.getConfigDir().resolve(getOutputFileName());
         Files.createDirectories(destination.getParent());

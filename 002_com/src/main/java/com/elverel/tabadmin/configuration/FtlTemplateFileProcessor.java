@@ -54,9 +54,13 @@ public class FtlTemplateFileProcessor {
         }
     }
 
-    /** Renders each template into its target file, creating the target's directory. */
+    /**
+     * Renders each template into its target file, creating the target's directory.
+     *
+     * @throws UncheckedIOException when a template cannot be read or rendered, or a file written
+     */
     public void generateConfigFiles(IConfigurationSettings bootstrapConfig, IConfigurationSettings appConfig,
-                                    Map<Path, Path> templateAndTargetPaths) throws IOException {
+                                    Map<Path, Path> templateAndTargetPaths) {
         Map<String, Object> config = new HashMap<>(bootstrapConfig);
         config.putAll(appConfig);
         Map<String, Object> model = new HashMap<>();
@@ -72,13 +76,15 @@ public class FtlTemplateFileProcessor {
             StringWriter writer = new StringWriter();
             try (Reader reader = Files.newBufferedReader(templatePath, StandardCharsets.UTF_8)) {
                 new Template(templatePath.getFileName().toString(), reader, freemarker).process(model, writer);
+                if (targetPath.getParent() != null) {
+                    Files.createDirectories(targetPath.getParent());
+                }
+                Files.write(targetPath, writer.toString().getBytes(StandardCharsets.UTF_8));
             } catch (TemplateException e) {
-                throw new IOException("Cannot render " + templatePath + ": " + e.getMessage(), e);
+                throw new UncheckedIOException(new IOException("Cannot render " + templatePath + ": " + e.getMessage(), e));
+            } catch (IOException e) {
+                throw new UncheckedIOException("Cannot write " + targetPath + " from " + templatePath, e);
             }
-            if (targetPath.getParent() != null) {
-                Files.createDirectories(targetPath.getParent());
-            }
-            Files.write(targetPath, writer.toString().getBytes(StandardCharsets.UTF_8));
             LOGGER.debug("Wrote {} from {}", targetPath, templatePath);
         }
     }

@@ -18,4 +18,11 @@ public interface IMaintainableResource<T> {
      * Replaces the resource with what the function makes of the current one (null the first time).
      */
     void updateResource(Function<T, T> updater);
+
+    /**
+     * Whether a resource has been set, i.e. an update has made a non-null one.
+     */
+    default boolean hasResource() {
+        return useResource(resource -> resource != null);
+    }
 }

@@ -15,7 +15,7 @@ import org.slf4j.event.Level;
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
+@Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
 public @interface StructuredLogging
 {
     /** Name of the logged event. */

@@ -352,6 +352,54 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     private static Annotation ajc$anno$1;
     private static Annotation ajc$anno$2;
     private static Annotation ajc$anno$3;
+    private static JoinPoint.StaticPart ajc$tjp_183;
+    private static JoinPoint.StaticPart ajc$tjp_184;
+    private static JoinPoint.StaticPart ajc$tjp_185;
+    private static JoinPoint.StaticPart ajc$tjp_186;
+    private static JoinPoint.StaticPart ajc$tjp_187;
+    private static JoinPoint.StaticPart ajc$tjp_188;
+    private static JoinPoint.StaticPart ajc$tjp_189;
+    private static JoinPoint.StaticPart ajc$tjp_190;
+    private static JoinPoint.StaticPart ajc$tjp_191;
+    private static JoinPoint.StaticPart ajc$tjp_192;
+    private static JoinPoint.StaticPart ajc$tjp_181;
+    private static JoinPoint.StaticPart ajc$tjp_182;
+    private static JoinPoint.StaticPart ajc$tjp_145;
+    private static JoinPoint.StaticPart ajc$tjp_146;
+    private static JoinPoint.StaticPart ajc$tjp_147;
+    private static JoinPoint.StaticPart ajc$tjp_148;
+    private static JoinPoint.StaticPart ajc$tjp_149;
+    private static JoinPoint.StaticPart ajc$tjp_150;
+    private static JoinPoint.StaticPart ajc$tjp_151;
+    private static JoinPoint.StaticPart ajc$tjp_152;
+    private static JoinPoint.StaticPart ajc$tjp_153;
+    private static JoinPoint.StaticPart ajc$tjp_154;
+    private static JoinPoint.StaticPart ajc$tjp_155;
+    private static JoinPoint.StaticPart ajc$tjp_156;
+    private static JoinPoint.StaticPart ajc$tjp_157;
+    private static JoinPoint.StaticPart ajc$tjp_158;
+    private static JoinPoint.StaticPart ajc$tjp_159;
+    private static JoinPoint.StaticPart ajc$tjp_160;
+    private static JoinPoint.StaticPart ajc$tjp_161;
+    private static JoinPoint.StaticPart ajc$tjp_162;
+    private static JoinPoint.StaticPart ajc$tjp_163;
+    private static JoinPoint.StaticPart ajc$tjp_164;
+    private static JoinPoint.StaticPart ajc$tjp_165;
+    private static JoinPoint.StaticPart ajc$tjp_166;
+    private static JoinPoint.StaticPart ajc$tjp_167;
+    private static JoinPoint.StaticPart ajc$tjp_168;
+    private static JoinPoint.StaticPart ajc$tjp_169;
+    private static JoinPoint.StaticPart ajc$tjp_170;
+    private static JoinPoint.StaticPart ajc$tjp_171;
+    private static JoinPoint.StaticPart ajc$tjp_172;
+    private static JoinPoint.StaticPart ajc$tjp_173;
+    private static JoinPoint.StaticPart ajc$tjp_174;
+    private static JoinPoint.StaticPart ajc$tjp_175;
+    private static JoinPoint.StaticPart ajc$tjp_176;
+    private static JoinPoint.StaticPart ajc$tjp_177;
+    private static JoinPoint.StaticPart ajc$tjp_178;
+    private static JoinPoint.StaticPart ajc$tjp_179;
+    private static JoinPoint.StaticPart ajc$tjp_180;
     private static JoinPoint.StaticPart ajc$tjp_144;
     private static JoinPoint.StaticPart ajc$tjp_32;
 
@@ -689,33 +737,15 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
     public IDatasource getDatasourceByLuid(IAuthenticatedUser user, String luid) {
-        return getDatasourceByLuidWithCapability(user, luid, Cap.read);
+        JoinPoint point = Factory.makeJP(ajc$tjp_145, this, this, new Object[] {user, luid});
+        return (IDatasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure9(new Object[] {this, user, luid, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional(readOnly = true)
     public List<Integer> getDatasourceIdsByLuids(IAuthenticatedUser user, List<String> luids) {
-        // A null or empty list is rejected before any lookup, rather than returning an empty
-        // result.
-        if (luids == null || luids.isEmpty()) {
-            throw new InvalidParameterException(CommonErrorCode.NULL_OR_EMPTY_CONTENT_LUIDS, "luids cannot be null or empty");
-        }
-        List<Integer> datasourceIds = m_datasourceDao.findIdsByLuids(user.getSiteId(), LUIDValidator.parseLuids(luids));
-
-        // The check covers all resolved ids at once. One unreadable datasource fails the whole
-        // request. Service process users skip the check entirely.
-        if (!user.isServiceProcessUser() && !m_authorizationService.userHasCapabilityForContents(user.getUserId(),
-                                                                                       AuthorizableType.DATASOURCE,
-                                                                                       datasourceIds,
-                                                                                       Cap.read)) {
-            // Denial uses a not-found code, so callers cannot tell a hidden datasource from a
-            // missing one.
-            throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND,
-                    String.format("User [%s] does not have permission to see datasource with luids [%s].",
-                                  user.getUserId(), luids));
-        }
-
-        return datasourceIds;
+        JoinPoint point = Factory.makeJP(ajc$tjp_146, this, this, new Object[] {user, luids});
+        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure13(new Object[] {this, user, luids, point}).linkClosureAndJoinPoint(69648));
     }
 
     private IDatasource getDatasourceByLuidWithCapability(IAuthenticatedUser user, String luid, Cap capability) {
@@ -795,27 +825,15 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public com.elverel.domain.content.datasources.entity.Datasource findByProjectIdAndName(int projectId, String datasourceName) {
-        // No permissions check here; callers check permissions themselves.
-        return m_datasourceDao.findByProjectIdAndName(projectId, datasourceName);
+        JoinPoint point = Factory.makeJP(ajc$tjp_183, this, this, new Object[] {Conversions.intObject(projectId), datasourceName});
+        return (com.elverel.domain.content.datasources.entity.Datasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure23(new Object[] {this, Conversions.intObject(projectId), datasourceName, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional(readOnly = true)
     public List<IDatasource> getDatasourcesForWorkbook(IAuthenticatedUser user, int workbookId) {
-        // Reading the workbook is required before its datasources are listed. Individual
-        // datasources are not checked here.
-        if (!user.isServiceProcessUser() && !m_authorizationService.userHasCapabilityForContent(user.getUserId(),
-                                                                                       AuthorizableType.WORKBOOK,
-                                                                                       workbookId,
-                                                                                       Cap.read)) {
-            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
-                    String.format("User [%s] does not have permission to see workbook with id [%d].",
-                                  user.getUserId(), workbookId));
-        }
-
-        List<com.elverel.domain.content.datasources.entity.Datasource> entities = m_datasourceDao.findByParentWorkbookId(workbookId);
-
-        return convertToIDatasources(user, entities, true, true);
+        JoinPoint point = Factory.makeJP(ajc$tjp_147, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        return (List<IDatasource>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure31(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     private IDatasource datasourceFromEntity(com.elverel.domain.content.datasources.entity.Datasource dsEntity) {
@@ -834,20 +852,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Override
     @Transactional(readOnly = true)
     public List<IDatasource> getPublishedDatasourcesByWorkbookId(IAuthenticatedUser user, int workbookId) {
-        // The same workbook read check as in getDatasourcesForWorkbook applies before published
-        // datasources are listed.
-        if (!user.isServiceProcessUser()
-                && !m_authorizationService.userHasCapabilityForContent(user.getUserId(),
-                                                                       AuthorizableType.WORKBOOK,
-                                                                       workbookId,
-                                                                       Cap.read)) {
-            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
-                    String.format("UserId=%s does not have permission to see WorkbookId=%d.",
-                            user.getUserId(), workbookId));
-        }
-
-        List<com.elverel.domain.content.datasources.entity.Datasource> entities = m_datasourceDao.findPublishedDatasourcesInAnyViewByWorkbookId(workbookId);
-        return convertToIDatasources(user, entities, false, true);
+        JoinPoint point = Factory.makeJP(ajc$tjp_148, this, this, new Object[] {user, Conversions.intObject(workbookId)});
+        return (List<IDatasource>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure35(new Object[] {this, user, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     public PageOfItems<IDatasource> getDatasources(IAuthenticatedUser user,
@@ -860,116 +866,22 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<IDatasource> getPublishedDatasources(IAuthenticatedUser user, PagingParams pagingParams) {
-        return getPublishedDatasources(user, user.getSiteId(), pagingParams);
+        JoinPoint point = Factory.makeJP(ajc$tjp_181, this, this, new Object[] {user, pagingParams});
+        return (List<IDatasource>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure39(new Object[] {this, user, pagingParams, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<IDatasource> getPublishedDatasources(IAuthenticatedUser user, int siteId, PagingParams pagingParams) {
-        // The site's published datasources, in id order, after startIndex and at most maxItems.
-        List<Integer> publishedIds = m_datasourceDao.findIdsBySiteId(siteId, pagingParams.startIndex, pagingParams.maxItems);
-        if (publishedIds.isEmpty()) {
-            return Lists.newArrayList();
-        }
-        List<com.elverel.domain.content.datasources.entity.Datasource> entities = new ArrayList<>(m_datasourceDao.findByIds(publishedIds));
-        entities.sort(Comparator.comparing(com.elverel.domain.content.datasources.entity.Datasource::getId));
-        return convertToIDatasources(user, entities, false, false);
+        JoinPoint point = Factory.makeJP(ajc$tjp_149, this, this, new Object[] {user, Conversions.intObject(siteId), pagingParams});
+        return (List<IDatasource>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure43(new Object[] {this, user, Conversions.intObject(siteId), pagingParams, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional
     public void setDatasourceCertification(IAuthenticatedUser authUser, int datasourceId,
                                            Boolean isCertified, String certificationNote) {
-        // The note is trimmed before the length check and before the comparison below. Surrounding
-        // whitespace therefore never counts toward the limit or as a change. Length is counted in
-        // Unicode characters, not UTF-16 units.
-        if (StringUtils.isNotEmpty(certificationNote)) {
-            certificationNote = certificationNote.trim();
-            final int maxLength = m_app.getInt("vizportal.max_description_length");
-
-            if (UnicodeUtils.getUnicodeCharacterCount(certificationNote) > maxLength) {
-                throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_CERTIFICATION_NOTE_GREATER_THAN_MAX_LENGTH,
-                        "Certification note cannot have more than " + maxLength + " characters");
-            }
-        }
-
-        int siteId = authUser.getSiteId();
-        // The entity must be loaded before the permission check, because the helper decides from
-        // the datasource itself.
-        final com.elverel.domain.content.datasources.entity.Datasource entity = getBySiteIdAndIdOrFail(siteId, datasourceId);
-
-        if (!m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_CERTIFICATION, authUser, entity)) {
-            throw new PermissionDeniedException(
-                    CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                    "User " + authUser.getUserId() + " is not admin, project leader, nor project owner for datasource: " + datasourceId);
-        }
-
-        // isCertifiedAfterUpdate, on the next unnumbered line, assumes a reported change means the
-        // flag flips. It takes the current value, with null counted as false, and XORs it with
-        // this flag. For example, current null and changed gives false ^ true = true; current true
-        // and unchanged stays true.
-        boolean isCertifiedHasChanged = propertyChanged(entity.isCertified(), isCertified);
-        boolean certificationNoteHasChanged = propertyChanged(entity.getCertificationNote(), certificationNote);
-
-        // Nothing to do if the input for the certification props are the same as the current values.
-        if (!(isCertifiedHasChanged || certificationNoteHasChanged)) {
-            // Returning here also skips the certifier update, audit, search reindex and observer
-            // notification. A no-op request leaves no trace.
-            return;
-        }
-
-        // Calculate the values describing the new certification state if the updates are applied.
-        boolean isCertifiedAfterUpdate = BooleanUtils.isTrue(entity.isCertified()) ^ isCertifiedHasChanged;
-        String certificationNoteAfterUpdate = certificationNoteHasChanged ? certificationNote : entity.getCertificationNote();
-
-        // Cannot certify a content item without a certification note; a blank note counts as no note.
-        boolean isCertifyingWithoutNote = isCertifiedAfterUpdate && StringUtils.isBlank(certificationNoteAfterUpdate);
-        // The rule is checked against the after-update state, not the raw inputs. So clearing or
-        // blanking the note on a datasource that stays certified is rejected too.
-        if (isCertifyingWithoutNote) {
-            throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_NULL_OR_EMPTY_PARAMETER,
-                    "Certification note must not be empty.");
-        }
-
-        // Save the new certification state into the target entity.
-        if (isCertifiedHasChanged) {
-            entity.setCertified(isCertified);
-        }
-        if (certificationNoteHasChanged) {
-            entity.setCertificationNote(certificationNote);
-        }
-
-        IUser user = authUser.getUser();
-
-        // The certifier is reset to the calling user whenever the result is certified. That
-        // includes edits that change only the note on an already certified datasource.
-        if (isCertifiedAfterUpdate) {
-            entity.setCertifierUserId(user.getId());
-            entity.setCertifierDetailsParsed(new CertifierDetails(user.getSystemUser().getFriendlyName()));
-        } else {
-            entity.setCertifierUserId(null);
-            entity.setCertifierDetailsParsed(null);
-        }
-
-        // This conversion runs after the entity is changed, so the audit record and observers see
-        // the new certification state.
-        IDatasource datasource = convertToIDatasource(authUser, entity, true, false);
-
-        m_auditService.auditUpdateDatasource(user.getId(),
-                convertToIDatasource(authUser, entity, true, false));
-
-        // Reindexing is scheduled by id, so search picks up the new certification state.
-        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE,
-                IPendingSearchUpdate.IndexOperation.UPDATE, datasourceId);
-
-        IDatasourceChangeMetadata changeMetadata = new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder()
-                .setChangeEventType(DatasourceLifeCycleEventType.Update)
-                .setDatasource(datasource)
-                .setAuthenticatedUser(authUser)
-                .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(authUser))
-                .build();
-
-        // Observers are notified last, after the entity, audit and index updates.
-        notifyObservers(changeMetadata);
+        JoinPoint point = Factory.makeJP(ajc$tjp_150, this, this, new Object[] {authUser, Conversions.intObject(datasourceId), isCertified, certificationNote});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure49(new Object[] {this, authUser, Conversions.intObject(datasourceId), isCertified, certificationNote, point}).linkClosureAndJoinPoint(69648));
     }
 
     private boolean propertyChanged( Object originalProperty, Object updatedProperty ) {
@@ -1017,16 +929,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     @Transactional
     private void recordDownloadDatasource(final IAuthenticatedUser user, final com.elverel.domain.content.datasources.entity.Datasource entity) {
-        // Failures are logged and then rethrown.
-        try {
-            // The rethrow below needs no throws clause because the try body throws only unchecked
-            // exceptions. The log line keeps only the exception's toString, without the stack
-            // trace.
-            m_auditService.auditDownloadDatasource(user.getUserId(), convertToIDatasource(user, entity, true, false));
-        } catch (Exception e) {
-            LOGGER.error("recordDownloadDatasource failed with " + e.toString());
-            throw e;
-        }
+        JoinPoint point = Factory.makeJP(ajc$tjp_152, this, this, new Object[] {user, entity});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure61(new Object[] {this, user, entity, point}).linkClosureAndJoinPoint(69648));
     }
 
     private com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityForInternalUse(final IAuthenticatedUser user, String datasourceUrl) throws Exception {
@@ -1161,121 +1065,30 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Override
     @Transactional
     public List<IDataConnection> getDataConnectionsForDatasource(final IAuthenticatedUser caller, final int datasourceId) {
-
-        // Service process users skip the capability check. Every other caller needs Cap.read on
-        // the datasource.
-        if (!caller.isServiceProcessUser()) {
-            if (!m_authorizationService.userHasCapabilityForContent(caller.getUserId(), AuthorizableType.DATASOURCE, datasourceId, Cap.read)) {
-                throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format(
-                        "User [%s] does not have permission to see datasource with id [%s].", caller.getUserId(), datasourceId));
-            }
-        }
-
-        List<DataConnection> connections = m_dataConnectionDao.findByDatasourceId(datasourceId);
-
-        // An empty or null connection list is reported with DATASOURCE_NOT_FOUND, the same code
-        // used when read permission is missing.
-        if (connections == null || connections.isEmpty()) {
-            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with id " + datasourceId + " could not be found.");
-        }
-
-        List<IDataConnection> dataConnections = new ArrayList<IDataConnection>();
-        for (final DataConnection connection : connections) {
-            dataConnections.add(new com.elverel.domain.content.dataconnections.DataConnection(connection));
-        }
-        return dataConnections;
+        JoinPoint point = Factory.makeJP(ajc$tjp_156, this, this, new Object[] {caller, Conversions.intObject(datasourceId)});
+        return (List<IDataConnection>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure85(new Object[] {this, caller, Conversions.intObject(datasourceId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional
     public IDataConnection getDataConnectionForDatasource(final IAuthenticatedUser caller, final int datasourceId, final String connectionLuid) {
-        // Unlike the list lookup above, every caller needs Cap.read here, including service
-        // process users.
-        if (!m_authorizationService.userHasCapabilityForContent(caller.getUserId(), AuthorizableType.DATASOURCE, datasourceId, Cap.read)) {
-            throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format(
-                    "User [%s] does not have permission to see datasource with id [%s].", caller.getUserId(), datasourceId));
-        }
-
-        DataConnection connection = m_dataConnectionDao.findByDatasourceIdAndConnectionLuid(datasourceId, connectionLuid);
-
-        // An unknown connection LUID, or one that belongs to another datasource, gives
-        // DATA_CONNECTION_NOT_FOUND.
-        if (connection == null) {
-            throw new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND, "Connection Luid " + connectionLuid
-                    + " could not be found for datasource id" + datasourceId + ".");
-        }
-        return new com.elverel.domain.content.dataconnections.DataConnection(connection);
+        JoinPoint point = Factory.makeJP(ajc$tjp_157, this, this, new Object[] {caller, Conversions.intObject(datasourceId), connectionLuid});
+        return (IDataConnection) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure89(new Object[] {this, caller, Conversions.intObject(datasourceId), connectionLuid, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional
     public IDatasource obtainLockAndUpdateDatasource(final IAuthenticatedUser caller, final IDatasource datasource) {
-        if (caller.isServiceProcessUser()) {
-            // Locks the row with PESSIMISTIC_WRITE, so a concurrent update of the same datasource
-            // waits until this transaction ends. A null result means no row has that id.
-            com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = m_datasourceDao.findById(datasource.getId(), LockModeType.PESSIMISTIC_WRITE);
-
-            if (datasourceEntity == null) {
-                throw new NotFoundException();
-            }
-
-            // The incoming datasource's structural object must be the datasource entity type, or
-            // this cast throws ClassCastException.
-            com.elverel.domain.content.datasources.entity.Datasource oldDatasourceEntity = (com.elverel.domain.content.datasources.entity.Datasource) datasource.getStructuralObject();
-
-            // Keep the embedded and asset key flag from DB
-            oldDatasourceEntity.setEmbeddedAndAssetKey(datasourceEntity.getEmbeddedAndAssetKey());
-
-            // A JPA OptimisticLockException from merge is rethrown as Spring's
-            // JpaOptimisticLockingFailureException, so callers only ever see the Spring type.
-            try {
-                // merge returns the managed instance, which replaces the local reference so the
-                // conversion below reads that instance.
-                datasourceEntity = m_datasourceDao.merge(datasourceEntity);
-            } catch (OptimisticLockException exc) {
-                // convert back to Spring's exception
-                throw new JpaOptimisticLockingFailureException(exc);
-            }
-
-            return convertToIDatasource(caller, datasourceEntity, true, false);
-        } else {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                    "Only a service process user can update a datasource after" + " extract");
-        }
+        JoinPoint point = Factory.makeJP(ajc$tjp_159, this, this, new Object[] {caller, datasource});
+        return (IDatasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure97(new Object[] {this, caller, datasource, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional
     public void updateWorkbookDatasourceRefreshTimestamps(final IAuthenticatedUser serviceProcessUser, final Integer workbookId,
             final ExtractRefreshType refreshType, final Date refreshTimestamp) {
-
-        // Only a service process user may call this.
-        if (!serviceProcessUser.isServiceProcessUser()) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
-        }
-
-        // If the workbook has no datasources, the loop does nothing and no error is raised.
-        Collection<com.elverel.domain.content.datasources.entity.Datasource> datasourceEntities = m_datasourceDao.findByParentWorkbookId(workbookId);
-
-        // A full refresh sets only the refreshed-at time. Any other refresh type sets only the
-        // incremented-at time, and only on datasources with incrementable extracts. For example,
-        // an incremental refresh of a datasource without incrementable extracts changes nothing.
-        for (com.elverel.domain.content.datasources.entity.Datasource ds : datasourceEntities) {
-            // Only datasources with refreshable extracts are updated
-            if (ds.getRefreshableExtracts()) {
-                if (refreshType == ExtractRefreshType.FullRefresh) {
-                    ds.setExtractsRefreshedAt(refreshTimestamp);
-                } else if (ds.getIncrementableExtracts()) {
-                    ds.setExtractsIncrementedAt(refreshTimestamp);
-                } else {
-                    // Not a full refresh and no incrementable extracts: nothing to update.
-                    continue;
-                }
-
-                // Runs only when a timestamp was set; skipped datasources are never written.
-                m_datasourceDao.persist(ds);
-            }
-        }
+        JoinPoint point = Factory.makeJP(ajc$tjp_160, this, this, new Object[] {serviceProcessUser, workbookId, refreshType, refreshTimestamp});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure101(new Object[] {this, serviceProcessUser, workbookId, refreshType, refreshTimestamp, point}).linkClosureAndJoinPoint(69648));
     }
 
     // Each method hands its arguments to TransactionLoggerAspect, which runs the actual body
@@ -1909,9 +1722,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Override
     @Transactional(propagation = Propagation.REQUIRED)
     public void deleteEmbeddedDatasources(int workbookId) {
-        // Removes every datasource whose parent workbook is workbookId; no permission check is
-        // made here.
-        m_datasourceDao.deleteByParentWorkbookId(workbookId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_189, this, this, Conversions.intObject(workbookId));
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure243(new Object[] {this, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -2012,35 +1824,24 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true, noRollbackFor = {Exception.class})
     public List<IContentItem> getDatasourcesForInternalOperation(IAuthenticatedUser user, Collection<Integer> projectIds,
             int startId, int maxItems) {
-        List<IDatasource> contentItems = new ArrayList<>();
-
-        // 1st, get the list of all datasources on the site, up to maxItems
-        List<com.elverel.domain.content.datasources.entity.Datasource> datasourceList = m_datasourceDao
-                .findByProjectIdsPaged(user.getSiteId(), projectIds, startId, maxItems);
-
-        // add markers for all the datasources
-        contentItems.addAll(convertToIDatasources(user, datasourceList, false, false));
-
-        // The elements are IDatasource objects. The cast goes through List<?> because a
-        // List<IDatasource> is not a List<IContentItem> under Java generics.
-        return (List<IContentItem>) (List<?>) contentItems;
+        JoinPoint point = Factory.makeJP(ajc$tjp_190, this, this, new Object[] {user, projectIds, Conversions.intObject(startId), Conversions.intObject(maxItems)});
+        return (List<IContentItem>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure249(new Object[] {this, user, projectIds, Conversions.intObject(startId), Conversions.intObject(maxItems), point}).linkClosureAndJoinPoint(69648));
     }
 
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED)
     public void setDatasourceUpdatedAt(IAuthenticatedUser user, int datasourceId, Date updatedAt) {
-        // The lookup is scoped to the caller's site, so an ID from another site is not found.
-        Datasource datasource = m_datasourceDao.findBySiteIdAndId(user.getSiteId(), datasourceId);
-        validateUserCapabilityOnResource(user, datasource.getId(), Cap.read);
-        datasource.setUpdatedAt(updatedAt);
+        JoinPoint point = Factory.makeJP(ajc$tjp_191, this, this, new Object[] {user, Conversions.intObject(datasourceId), updatedAt});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure253(new Object[] {this, user, Conversions.intObject(datasourceId), updatedAt, point}).linkClosureAndJoinPoint(69648));
     }
 
     
     @Override
     @Transactional(readOnly = true, noRollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
     public List<String> getAllTdsLuids(int siteId) {
-        return m_datasourceDao.getAllTdsLuids(siteId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_192, this, this, Conversions.intObject(siteId));
+        return (List<String>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure257(new Object[] {this, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648));
     }
 
     
@@ -2066,31 +1867,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     public Map<String, PermissionData> getPermissionDataByLuids(final IAuthenticatedUser authUser,
         ContentType contentType, final List<UUID> contentLuids,
         final PermissionDataParams optionalParams) {
-
-        // noop while feature flag is disabled
-        if (!m_featureFlagService.isEnabledForServer("PermissionSets")) {
-            return new HashMap<>();
-        }
-
-        if (!authUser.isServiceProcessUser()) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                "Only a service process user may access permission sets");
-        }
-
-        // The content type is checked only after the caller passes the service process check, so a
-        // non-service caller gets a permission error rather than a parameter error.
-        if (contentType != ContentType.DATASOURCE) {
-            throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_PARAMETER_VALUE,
-                String.format("%s only supports fetching permission data for %s", DatasourceService.class,
-                    ContentType.DATASOURCE));
-        }
-
-        // Lookup is limited to the caller's site, so luids from other sites do not contribute
-        // entries.
-        final List<Datasource> datasources =
-            m_datasourceDao.findByLuids(authUser.getSiteId(), contentLuids);
-
-        return m_datasourcePermissionsHelper.getPermissionDataMappedByLuids(authUser, datasources, optionalParams);
+        JoinPoint point = Factory.makeJP(ajc$tjp_161, this, this, new Object[] {authUser, contentType, contentLuids, optionalParams});
+        return (Map<String, PermissionData>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure263(new Object[] {this, authUser, contentType, contentLuids, optionalParams, point}).linkClosureAndJoinPoint(69648));
     }
 
     public Map<PermissionSetClass, Set<Integer>> getPermissionSetIdsForDatasource(IAuthenticatedUser user, int datasourceId) {
@@ -2178,22 +1956,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional
     @Override
     public void addDatasourceTags(IAuthenticatedUser user, int datasourceId, Set tags) {
-        // Loading by site and ID ties the datasource to the caller's site before the permission
-        // check sees it.
-        Datasource datasource = getBySiteIdAndIdOrFail(user.getSiteId(), datasourceId);
-
-        if (!m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, datasource)) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                "User does not have enough permissions to add tags on the datasource.");
-        }
-
-        m_tagService.addTagsForContent(user, datasourceId, tags, ContentType.DATASOURCE);
-        // Reindexing is scheduled only after the tags are added; an exception from the tag service
-        // skips it.
-        m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
-                SearchIndexEntityType.DATASOURCE,
-                IPendingSearchUpdate.IndexOperation.UPDATE,
-                datasourceId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_162, this, this, new Object[] {user, Conversions.intObject(datasourceId), tags});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure271(new Object[] {this, user, Conversions.intObject(datasourceId), tags, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(rollbackFor = {Exception.class}, propagation = Propagation.REQUIRED)
@@ -2442,12 +2206,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Override
     @Transactional
     public int getDatasourcesInProjectsCount(IAuthenticatedUser user, List<Integer> projectIds) {
-        // Only system administrators may count across projects. No per-project read check is made.
-        if (!user.isSystemAdmin()) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                                                "Calling user does not have permissions for this method.");
-        }
-        return m_datasourceDao.getCountByProjects(projectIds);
+        JoinPoint point = Factory.makeJP(ajc$tjp_164, this, this, new Object[] {user, projectIds});
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure319(new Object[] {this, user, projectIds, point}).linkClosureAndJoinPoint(69648)));
     }
 
     @Override
@@ -2461,13 +2221,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional
     @Override
     public void deleteEmbeddedDatasources(final IAuthenticatedUser serviceProcessUser, final int workbookId) {
-        // Only service process users may delete a workbook's embedded datasources, whatever the
-        // workbook's permissions.
-        if (!serviceProcessUser.isServiceProcessUser()) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                                                "Only a service process user can delete datasources embedded in a workbook");
-        }
-        m_datasourceDao.deleteByParentWorkbookId(workbookId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_165, this, this, new Object[] {serviceProcessUser, Conversions.intObject(workbookId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure323(new Object[] {this, serviceProcessUser, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
@@ -2560,103 +2315,15 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Override
     @Transactional
     public void setDatasourceName(final IAuthenticatedUser user, final int datasourceId, String name) {
-        // The length limit is checked before trimming, so surrounding whitespace counts toward the
-        // 255 characters.
-        ContentHelper.checkNameLength(name, 255, DatasourceErrorCode.DATASOURCE_NAME_TOO_LONG);
-        name = name.trim();
-
-        // Renaming needs write access on this datasource and a site role that allows adding
-        // datasources. Both are checked before the lookup, so a caller without them gets
-        // permission denied even for an id that does not exist.
-        if (m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.DATASOURCE,
-            Integer.valueOf(datasourceId), Cap.write)
-            && m_authorizationService.userSiteRoleAllowsCapability(user, Cap.add_new_datasource)) {
-
-            final com.elverel.domain.content.datasources.entity.Datasource datasource =
-                m_datasourceDao.findBySiteIdAndId(user.getSiteId(), datasourceId);
-            if (null == datasource) {
-                throw new DatasourceNotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND,
-                    "Datasource " + datasourceId + " could not be found.");
-            }
-            // A datasource with a parent workbook is embedded and is renamed only through its
-            // workbook.
-            if (datasource.getParentWorkbookId() != null) {
-                throw new DatasourceException(DatasourceErrorCode.OPERATION_NOT_ALLOWED_ON_EMBEDDED_DATASOURCE,
-                    "Cannot set name on embedded datasource");
-            }
-
-            final String existingName = datasource.getName();
-            // The comparison runs on the trimmed name, so "Sales " over "Sales" is a no-op. No
-            // audit, favorites, search or observer update happens then.
-            if (existingName.equals(name)) {
-                return;
-            }
-
-            // With personal spaces the location service decides whether the name is unique
-            if (m_featureActivationService.isFeatureActive("PersonalSpace", user.getSiteId())) {
-                if (!m_locationService.isContentNameUnique(user, new ContentParams(datasourceId, datasource.getContentType()),
-                    name)) {
-                    throw new AlreadyExistsException(DatasourceErrorCode.DATASOURCE_NAME_ALREADY_EXISTS, "Datasource " + name
-                        + " already exists");
-                }
-
-            } else if (!isDatasourceNameUniqueInExistingProject(user, new com.elverel.domain.content.datasources.Datasource(datasource), name)) {
-                return;
-            }
-
-            // The old name was captured in existingName before this, so the audit entry can record
-            // the rename from old to new.
-            datasource.setName(name);
-
-            // This re-reads the feature flag and does not reuse the earlier result. It must match
-            // the earlier branch so that only the location service that judged uniqueness is told
-            // of the change.
-            if (m_featureActivationService.isFeatureActive("PersonalSpace", user.getSiteId())) {
-                ContentParams contentParams = new ContentParams(datasourceId, ContentType.DATASOURCE);
-                m_locationService.notifyOfNameChange(user, contentParams, name);
-            }
-            m_auditService.auditRenameDatasource(user.getUserId(), new com.elverel.domain.content.datasources.Datasource(datasource), existingName);
-            // Favorites store their own copy of the name and would show the old one without this.
-            m_favoritesService.setNameByTypeAndUseableId(user, ContentType.DATASOURCE, datasourceId, name);
-
-            // Update any search index entries associated with this datasource
-            m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE,
-                IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, datasourceId);
-
-            // The change time comes from the entity's updatedAt, which this method never sets
-            // itself.
-            IDatasourceChangeMetadata changeMetadata =
-                new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder().setChangeEventType(DatasourceLifeCycleEventType.Update)
-                    .setDatasource(new com.elverel.domain.content.datasources.Datasource(datasource))
-                    .setAuthenticatedUser(user)
-                    .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(user))
-                    .setDatasourceChangedAt(datasource.getUpdatedAt())
-                    .build();
-
-            notifyObservers(changeMetadata);
-        } else {
-            throw new PermissionDeniedException(DatasourceErrorCode.DATASOURCE_SET_NAME_INSUFFICIENT_PERMISSIONS, "User "
-                + user.getName() + " does not have permission to rename datasource " + datasourceId);
-        }
+        JoinPoint point = Factory.makeJP(ajc$tjp_166, this, this, new Object[] {user, Conversions.intObject(datasourceId), name});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure337(new Object[] {this, user, Conversions.intObject(datasourceId), name, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional
     public List<ProxyAndPublishedDatasource> getPublishedExtracts(final IAuthenticatedUser authenticatedUser, final int workbookId) {
-        // check whether workbook is visible by user first
-        if (!authenticatedUser.isServiceProcessUser()
-            && !m_authorizationService.userHasCapabilityForContent(authenticatedUser, AuthorizableType.WORKBOOK,
-                Integer.valueOf(workbookId), Cap.read)) {
-            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND, String.format(
-                "UserId=%s does not have permission to see WorkbookId=%d.", authenticatedUser.getUserId(), workbookId));
-        }
-        List<ProxyAndPublishedDatasource> ret = new ArrayList<>();
-        for (final IDatasourceDao.ProxyAndPublishedDatasource proxyAndPublishedDsEntity : m_datasourceDao.findPublishedExtractsByWorkbookId(
-            authenticatedUser.getSiteId(), workbookId)) {
-            // Each entry is converted in the context of the calling user.
-            ret.add(proxyAndPublishedDatasourceFromEntity(authenticatedUser, proxyAndPublishedDsEntity));
-        }
-        return ret;
+        JoinPoint point = Factory.makeJP(ajc$tjp_167, this, this, new Object[] {authenticatedUser, Conversions.intObject(workbookId)});
+        return (List<ProxyAndPublishedDatasource>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure341(new Object[] {this, authenticatedUser, Conversions.intObject(workbookId), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -2711,53 +2378,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional
     public void updateDatasourceWithExtractParams(final IAuthenticatedUser authenticatedUser, final Integer datasourceId,
         final ExtractParams extractParams) {
-        // Only service process users may write extract metadata.
-        if (!authenticatedUser.isServiceProcessUser()) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
-        }
-
-        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = getDatasourceEntityById(datasourceId);
-
-        // Every extract field is overwritten from extractParams unconditionally, so the params
-        // must carry the full current state and not just the changes.
-        datasourceEntity.setSize(extractParams.getSize());
-        datasourceEntity.setDocumentVersion(extractParams.getDocumentVersion());
-        datasourceEntity.setExtractsRefreshedAt(extractParams.getExtractsRefreshedAt());
-        datasourceEntity.setExtractsIncrementedAt(extractParams.getExtractsIncrementedAt());
-        datasourceEntity.setUpdatedAt(extractParams.getUpdatedAt());
-        datasourceEntity.setRepositoryDataId(extractParams.getRepositoryDataId());
-        datasourceEntity.setDataId(extractParams.getDataId());
-        datasourceEntity.setReducedDataId(extractParams.getReducedDataId());
-        datasourceEntity.setRepositoryExtractDataId(extractParams.getRepositoryExtractDataId());
-        datasourceEntity.setRepositoryUrl(extractParams.getRepositoryUrl());
-        datasourceEntity.setExtractEncryptionState(extractParams.getExtractEncryptionState());
-        datasourceEntity.setRefreshableExtracts(extractParams.getRefreshableExtracts());
-        datasourceEntity.setIncrementableExtracts(extractParams.getIncrementableExtracts());
-        datasourceEntity.setExtractCreationPending(extractParams.getExtractCreationPending());
-        // The data-engine flag is taken from hasEncryptableExtracts, not from a same-named getter.
-        datasourceEntity.setDataEngineExtracts(extractParams.hasEncryptableExtracts());
-        datasourceEntity.setExtractStorageFormat(extractParams.getExtractStorageFormat());
-
-        // Connections are changed only when the params ask for it. Otherwise they keep their
-        // previous values.
-        if (extractParams.shouldUpdateDataConnection()) {
-            // update data connections associated with this datasource
-            final List<DataConnection> dataSourceConnections = m_dataConnectionDao.findByDatasourceId(datasourceId);
-            dataSourceConnections.forEach(dataConnection -> _lambda$updateDatasourceWithExtractParams$13(extractParams, dataConnection));
-        }
-
-        // The TDS luid and separated data id keep their stored values unless this flag is set.
-        if (extractParams.getShouldUpdateSeparatedDataIds()) {
-            datasourceEntity.setTdsLuid(extractParams.getTdsLuid());
-            datasourceEntity.setSeparatedDataId(extractParams.getSeparatedDataId());
-        }
-
-        // Persisting comes before the size-change notification, so observers see the stored
-        // values.
-        m_datasourceDao.persist(datasourceEntity);
-
-        // Notify observers of the changed datasource
-        notifyDatasourceSizeChange(datasourceEntity);
+        JoinPoint point = Factory.makeJP(ajc$tjp_168, this, this, new Object[] {authenticatedUser, datasourceId, extractParams});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure355(new Object[] {this, authenticatedUser, datasourceId, extractParams, point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -2843,44 +2465,15 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(noRollbackFor = Exception.class, propagation = Propagation.REQUIRED, readOnly = true)
     public ExtractEncryptionState getExtractEncryptionState(IAuthenticatedUser user, int datasourceId)
     {
-        if (!user.isServiceProcessUser())
-        {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                "Only a service process user can be used to retrieve the extract encryption state");
-        }
-        return m_datasourceDao.getExtractEncryptionState(datasourceId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_170, this, this, new Object[] {user, Conversions.intObject(datasourceId)});
+        return (ExtractEncryptionState) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure371(new Object[] {this, user, Conversions.intObject(datasourceId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional
     public void cancelExtractCreationJob(@Nonnull IAuthenticatedUser user, int datasourceId) {
-        IDatasource ds = getDatasource(user, datasourceId);
-        ISite site = m_siteService.getSite(user, ds.getSiteId());
-        // The feature check runs before the permission check, so a site without web extraction
-        // reports FeatureNotEnabled even to users without rights.
-        if (!site.isWebExtractionEnabled()) {
-            throw new FeatureNotEnabledException(CommonErrorCode.FEATURE_NOT_ENABLED, "cancelExtractCreation API is not enabled.");
-        }
-        List<ContentAction> actions = Lists.newArrayList(ContentAction.CREATE_EXTRACTS);
-        if (!canPerformAction(user, actions, datasourceId)) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                "Calling user does not have permissions for this method.");
-        }
-        // The set keeps a single entry when the caller is also the owner.
-        final Set<Integer> usersToNotify = new HashSet<>(Arrays.asList(
-                user.getUserId(),
-                ds.getOwnerId()));
-        int totalPendingJobNum = m_backgroundJobService.cancelIncompleteBackgroundJobs(user,
-                ds.getId(), ds.getName(), ITask.TargetType.Datasource,
-                job -> _lambda$cancelExtractCreationJob$21(ds, job),
-                BackgroundJobType.CreateExtracts, usersToNotify);
-        // With no job to cancel, nothing else clears the pending flag, so it is cleared here and
-        // search is told to reindex.
-        if (totalPendingJobNum == 0) {
-            LOGGER.info("Didn't find the pending creation job for datasource id {}, reset Pending status", datasourceId);
-            setDatasourceExtractCreationPending(Collections.singleton(ds.getId()), false);
-            m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE, IPendingSearchUpdate.IndexOperation.UPDATE, ds.getId());
-        }
+        JoinPoint point = Factory.makeJP(ajc$tjp_179, this, this, new Object[] {user, Conversions.intObject(datasourceId)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure417(new Object[] {this, user, Conversions.intObject(datasourceId), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -3244,93 +2837,16 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(readOnly = true)
     public List<IDatasource> getDatasourcesForProject(IAuthenticatedUser user,
                                                       int projectId, final List<Cap> capabilities) {
-        //TODO replace manual permission filtering with a dao query or method filter
-        List<com.elverel.domain.content.datasources.entity.Datasource> datasources =  m_datasourceDao.findByProject(projectId);
-
-        // With no capabilities requested there is no permission filtering: every datasource in the
-        // project is returned. This branch runs before the null check below.
-        if (capabilities == null || capabilities.isEmpty()) {
-            return convertToIDatasources(user, datasources, true, true);
-        }
-
-        // if the given datasources empty/null then return an empty list
-        if (datasources == null || datasources.isEmpty()) {
-            return new ArrayList<IDatasource>();
-        }
-
-        List<Integer> datasourceIds = Lists.newArrayListWithExpectedSize(datasources.size());
-        for (com.elverel.domain.content.datasources.entity.Datasource datasource : datasources) {
-            datasourceIds.add(datasource.getId());
-        }
-
-        // All permissions are resolved in one batch, for the single calling user only. The query
-        // runs as the site's service process user, so the lookup itself is not limited by the
-        // caller's own rights.
-        IEffectivePermissionsMatrix effectivePermissions = m_authorizationService.getEffectivePermissions(
-                m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId()),
-                Collections.singletonList(user.getUserId()),
-                AuthorizableType.DATASOURCE, datasourceIds,
-                capabilities);
-
-        List<com.elverel.domain.content.datasources.entity.Datasource> filteredDatasources = Lists.newArrayListWithExpectedSize(datasources.size());
-        for (com.elverel.domain.content.datasources.entity.Datasource datasource : datasources) {
-            boolean capsAllowed = true;
-            // Every requested capability must be allowed. One denied capability excludes the
-            // datasource, even if the others are allowed.
-            for (Cap capability : capabilities) {
-                if (!effectivePermissions.getEffectivePermission(user.getUserId(),
-                                                                 datasource.getId(),
-                                                                 capability).getPermissionReason().isAllowed()) {
-                    capsAllowed = false;
-                }
-            }
-            if (capsAllowed) {
-                filteredDatasources.add(datasource);
-            }
-        }
-
-        return convertToIDatasources(user, filteredDatasources, true, true);
+        JoinPoint point = Factory.makeJP(ajc$tjp_184, this, this, new Object[] {user, Conversions.intObject(projectId), capabilities});
+        return (List<IDatasource>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure27(new Object[] {this, user, Conversions.intObject(projectId), capabilities, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional
     @SneakyThrows
     public Pair<File, Optional<ExtractStorageItemSet>> getDatasourceFileForDataserver(IAuthenticatedUser user, String datasourceUrl, int viewerId) {
-        // Only a service process user may call this.
-        if (!user.isServiceProcessUser()) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
-        }
-        // The datasource URL is looked up within the caller's own site.
-        int siteId = user.getSiteId();
-
-        // Get the datasource entity
-        Pair<com.elverel.domain.content.datasources.entity.Datasource, Optional<ExtractStorageItemSet>> entityAndExtracts = getEntityAndAssociatedExtracts(datasourceUrl, siteId);
-        com.elverel.domain.content.datasources.entity.Datasource entity = entityAndExtracts.getLeft();
-
-        File datasourceFile = m_datasourceFileStoringHandler.getPublishedResourceFile(user, entity, false);
-
-        if (datasourceFile == null) {
-            // Not found, throw exception
-            throw new NotFoundException(DatasourceErrorCode.DATASOURCE_REPOSITORY_FILE_NOT_FOUND, "The repository file for datasource with url "
-                    + entity.getRepositoryUrl() + " could not be found.");
-        }
-
-        // The access audit comes after the file check, so a missing file leaves no audit entry and
-        // sends no observer notice. The entry is recorded against viewerId, not the service user.
-        m_auditService.auditAccessDatasource(viewerId, convertToIDatasource(user, entity, true, false));
-
-        // Notify observers
-        final IDatasourceChangeMetadata changeMetadata = new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder()
-            .setChangeEventType(DatasourceLifeCycleEventType.DataserverLoad)
-            .setDatasource(convertToIDatasource(user,  entity, true, false))
-            .setAuthenticatedUser(user)
-            .setSiteLuid(m_siteService.getSiteLuidOrEmptyStringForUser(user))
-            .build();
-        // Observers are notified only after the audit succeeds. An exception from the audit means
-        // they are never notified.
-        notifyObservers(changeMetadata);
-
-        return Pair.of(datasourceFile, entityAndExtracts.getRight());
+        JoinPoint point = Factory.makeJP(ajc$tjp_153, this, this, new Object[] {user, datasourceUrl, Conversions.intObject(viewerId)});
+        return (Pair<File, Optional<ExtractStorageItemSet>>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure71(new Object[] {this, user, datasourceUrl, Conversions.intObject(viewerId), point}).linkClosureAndJoinPoint(69648));
     }
     
     /**
@@ -3339,35 +2855,15 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
      */
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     private com.elverel.domain.content.datasources.entity.Datasource getByIdOrFail(int id) {
-        com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceDao.findById(id);
-        verifyDatasourceFound(datasource, id);
-        return datasource;
+        JoinPoint point = Factory.makeJP(ajc$tjp_154, this, this, Conversions.intObject(id));
+        return (com.elverel.domain.content.datasources.entity.Datasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure77(new Object[] {this, Conversions.intObject(id), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional
     public Collection<IDatasource> getDatasourcesForIds(final IAuthenticatedUser caller, final Collection<Integer> datasourceIds) {
-        // A null id collection is rejected before the permission check. An empty one is accepted
-        // and yields an empty result.
-        if (datasourceIds == null) {
-            throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_NULL_OR_EMPTY_DATASOURCE_IDS);
-        }
-
-        if (!m_authorizationService.isAuthenticatedServiceProcessUser(caller)) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + caller.getUserId()
-                    + " is not a service process user.");
-        }
-
-        List<com.elverel.domain.content.datasources.entity.Datasource> datasourceEntities = new ArrayList<com.elverel.domain.content.datasources.entity.Datasource>();
-
-        // The DAO is not queried when there are no ids.
-        if (!datasourceIds.isEmpty()) {
-            datasourceEntities = m_datasourceDao.findByIds(datasourceIds);
-        }
-
-        Collection<IDatasource> datasources = convertToIDatasources(caller, datasourceEntities, false, true);
-
-        return datasources;
+        JoinPoint point = Factory.makeJP(ajc$tjp_31, this, this, new Object[] {caller, datasourceIds});
+        return (Collection<IDatasource>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure105(new Object[] {this, caller, datasourceIds, point}).linkClosureAndJoinPoint(69648));
     }
 
     static final void replaceDataIdWithReducedDataId_aroundBody180(DatasourceService _this, Integer datasourceId, JoinPoint jp) {
@@ -3469,22 +2965,15 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Override
     @Transactional(propagation = Propagation.REQUIRED)
     public IDatasource getByProjectIdParentWorkbookIdAndHiddenName(int projectId, int parentWorkbookId, String hiddenName) {
-        Datasource entity = m_datasourceDao.findByProjectIdParentWorkbookIdAndHiddenName(projectId, parentWorkbookId, hiddenName);
-        // The entity is converted as the service process user rather than any caller, so the
-        // result is not limited by an end user's permissions. A missing datasource yields null,
-        // not an exception.
-        return entity == null ? null : convertToIDatasource(m_authorizationService.getAuthenticatedServiceProcessUser(),
-                                                            entity, true, true);
+        JoinPoint point = Factory.makeJP(ajc$tjp_186, this, this, new Object[] {Conversions.intObject(projectId), Conversions.intObject(parentWorkbookId), hiddenName});
+        return (IDatasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure229(new Object[] {this, Conversions.intObject(projectId), Conversions.intObject(parentWorkbookId), hiddenName, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED)
     public IDatasource getByProjectIdParentWorkbookIdAndName(int projectId, int parentWorkbookId, String name) {
-        Datasource entity = m_datasourceDao.findByProjectIdParentWorkbookIdAndName(projectId, parentWorkbookId, name);
-        // As above, the conversion runs as the service process user, and a missing datasource
-        // yields null.
-        return entity == null ? null : convertToIDatasource(m_authorizationService.getAuthenticatedServiceProcessUser(),
-                                                            entity, true, true);
+        JoinPoint point = Factory.makeJP(ajc$tjp_187, this, this, new Object[] {Conversions.intObject(projectId), Conversions.intObject(parentWorkbookId), name});
+        return (IDatasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure233(new Object[] {this, Conversions.intObject(projectId), Conversions.intObject(parentWorkbookId), name, point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -3497,53 +2986,15 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional
     @Override
     public void removeDatasourceTags(IAuthenticatedUser user, int datasourceId, Set<String> tags) {
-        Datasource datasource = getBySiteIdAndIdOrFail(user.getSiteId(), datasourceId);
-
-        if (!m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, datasource)) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                "User " + user.getUserId() + " does not have the remove tag permissions for datasource " +
-                datasourceId);
-        }
-
-        m_tagService.removeTagsForContent(user, datasourceId, tags, ContentType.DATASOURCE);
+        JoinPoint point = Factory.makeJP(ajc$tjp_163, this, this, new Object[] {user, Conversions.intObject(datasourceId), tags});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure277(new Object[] {this, user, Conversions.intObject(datasourceId), tags, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional
     public void saveRepoExtractId(Integer datasourceId, String updatedSosId, String revision, Long size) {
-        com.elverel.domain.content.datasources.entity.Datasource ds = getDatasourceEntityById(datasourceId);
-
-        // A repository extract id or a reduced data id marks the extract as reduced
-        boolean reducedExtract = (ds.getRepositoryExtractDataId() != null) || (ds.getReducedDataId() != null);
-
-        // Because this throws whenever a reduced data id exists, reducedExtract below can only be
-        // true through a repository extract id.
-        if(ds.getReducedDataId() != null) {
-            throw new IllegalStateException("workbook has been imported into SOS; this method is not valid");
-        }
-
-        // A null or empty revision keeps the stored one.
-        if (revision != null && !revision.isEmpty()) {
-            ds.setRevision(revision);
-        }
-
-        // Only fill in the size when no size was stored yet
-        if (ds.getSize() == 0 && size != null && size > 0) {
-            ds.setSize(size);
-        }
-
-        // The new id goes into one slot and clears its partner: ReducedDataId with
-        // RepositoryExtractDataId, or DataId with RepositoryDataId.
-        if (reducedExtract) {
-            ds.setReducedDataId(updatedSosId);
-            ds.setRepositoryExtractDataId(null);
-        } else {
-            ds.setDataId(updatedSosId);
-            ds.setRepositoryDataId(null);
-        }
-        m_datasourceDao.persist(ds);
-        // The size notice is sent even when the stored size was left unchanged.
-        notifyDatasourceSizeChange(ds);
+        JoinPoint point = Factory.makeJP(ajc$tjp_177, this, this, new Object[] {datasourceId, updatedSosId, revision, size});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure401(new Object[] {this, datasourceId, updatedSosId, revision, size, point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -4002,7 +3453,55 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         // reports as its source file and declaring type. If they drift from the real class,
         // reported locations point to the wrong place.
         final Factory factory = new Factory("DatasourceService.java", DatasourceService.class);
-        ajc$tjp_144 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getConnectableDatasourceByLuid", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.datasources.IDatasource"), 677);
+        ajc$tjp_183 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByProjectIdAndName", "com.elverel.domain.content.datasources.DatasourceService", "int:java.lang.String", "projectId:datasourceName", "", "com.elverel.domain.content.datasources.entity.Datasource"), 824);
+        ajc$tjp_184 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourcesForProject", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.List", "user:projectId:capabilities", "", "java.util.List"), 2834);
+        ajc$tjp_185 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByRepositoryUrl", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.String:int", "repositoryUrl:siteId", "", "com.elverel.domain.content.datasources.IDatasource"), 4166);
+        ajc$tjp_186 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getByProjectIdParentWorkbookIdAndHiddenName", "com.elverel.domain.content.datasources.DatasourceService", "int:int:java.lang.String", "projectId:parentWorkbookId:hiddenName", "", "com.elverel.domain.content.datasources.IDatasource"), 2963);
+        ajc$tjp_187 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getByProjectIdParentWorkbookIdAndName", "com.elverel.domain.content.datasources.DatasourceService", "int:int:java.lang.String", "projectId:parentWorkbookId:name", "", "com.elverel.domain.content.datasources.IDatasource"), 2970);
+        ajc$tjp_188 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByIds", "com.elverel.domain.content.datasources.DatasourceService", "java.util.Collection", "ids", "", "java.util.List"), 4179);
+        ajc$tjp_189 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteEmbeddedDatasources", "com.elverel.domain.content.datasources.DatasourceService", "int", "workbookId", "", "void"), 1720);
+        ajc$tjp_190 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourcesForInternalOperation", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:projectIds:startId:maxItems", "", "java.util.List"), 1822);
+        ajc$tjp_191 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDatasourceUpdatedAt", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Date", "user:datasourceId:updatedAt", "", "void"), 1829);
+        ajc$tjp_192 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAllTdsLuids", "com.elverel.domain.content.datasources.DatasourceService", "int", "siteId", "", "java.util.List"), 1837);
+        ajc$tjp_144 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getConnectableDatasourceByLuid", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.datasources.IDatasource"), 713);
+        ajc$tjp_145 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceByLuid", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.datasources.IDatasource"), 724);
+        ajc$tjp_146 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceIdsByLuids", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:luids", "", "java.util.List"), 732);
+        ajc$tjp_147 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourcesForWorkbook", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.List"), 820);
+        ajc$tjp_148 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPublishedDatasourcesByWorkbookId", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.List"), 840);
+        ajc$tjp_149 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPublishedDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:com.elverel.domain.PagingParams", "user:siteId:pagingParams", "", "java.util.List"), 861);
+        ajc$tjp_150 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDatasourceCertification", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.Boolean:java.lang.String", "authUser:datasourceId:isCertified:certificationNote", "", "void"), 867);
+        ajc$tjp_151 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "getDatasourceEntityByRepositoryUrl", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.String:int", "datasourceUrl:siteId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 4099);
+        ajc$tjp_152 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "recordDownloadDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.datasources.entity.Datasource", "user:entity", "", "void"), 918);
+        ajc$tjp_153 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourceFileForDataserver", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:int", "user:datasourceUrl:viewerId", "", "org.apache.commons.lang3.tuple.Pair"), 2888);
+        ajc$tjp_154 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "getByIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int", "id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 2896);
+        ajc$tjp_155 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "getBySiteIdAndIdOrFail", "com.elverel.domain.content.datasources.DatasourceService", "int:int", "siteId:id", "", "com.elverel.domain.content.datasources.entity.Datasource"), 4105);
+        ajc$tjp_156 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionsForDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "caller:datasourceId", "", "java.util.List"), 1053);
+        ajc$tjp_157 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionForDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "caller:datasourceId:connectionLuid", "", "com.elverel.domain.content.dataconnections.IDataConnection"), 1060);
+        ajc$tjp_158 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "getDatasourceEntityById", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer", "datasourceId", "", "com.elverel.domain.content.datasources.entity.Datasource"), 4111);
+        ajc$tjp_159 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "obtainLockAndUpdateDatasource", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.datasources.IDatasource", "caller:datasource", "", "com.elverel.domain.content.datasources.IDatasource"), 1067);
+        ajc$tjp_160 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbookDatasourceRefreshTimestamps", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:com.elverel.domain.content.extracts.ExtractRefreshType:java.util.Date", "serviceProcessUser:workbookId:refreshType:refreshTimestamp", "", "void"), 1074);
+        ajc$tjp_161 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPermissionDataByLuids", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.ContentType:java.util.List:com.elverel.domain.content.permissions.PermissionDataParams", "authUser:contentType:contentLuids:optionalParams", "", "java.util.Map"), 1865);
+        ajc$tjp_162 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addDatasourceTags", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:datasourceId:tags", "", "void"), 1949);
+        ajc$tjp_163 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeDatasourceTags", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:datasourceId:tags", "", "void"), 3030);
+        ajc$tjp_164 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDatasourcesInProjectsCount", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:projectIds", "", "int"), 2206);
+        ajc$tjp_165 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteEmbeddedDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "serviceProcessUser:workbookId", "", "void"), 2218);
+        ajc$tjp_166 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDatasourceName", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:datasourceId:name", "", "void"), 2308);
+        ajc$tjp_167 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPublishedExtracts", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "java.util.List"), 2322);
+        ajc$tjp_168 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateDatasourceWithExtractParams", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:com.elverel.domain.content.extracts.ExtractParams", "authenticatedUser:datasourceId:extractParams", "", "void"), 2370);
+        ajc$tjp_169 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtractEncryptionStats", "com.elverel.domain.content.datasources.DatasourceService", "int", "siteId", "", "java.util.Map"), 4200);
+        ajc$tjp_170 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtractEncryptionState", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "com.elverel.domain.content.extracts.ExtractEncryptionState"), 2462);
+        ajc$tjp_171 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingExtractEncryptionStateForEnforcedEncryption", "com.elverel.domain.content.datasources.DatasourceService", "int", "siteId", "", "int"), 4214);
+        ajc$tjp_172 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingExtractEncryptionStateForDisabledEncryption", "com.elverel.domain.content.datasources.DatasourceService", "int", "siteId", "", "int"), 4227);
+        ajc$tjp_173 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingRekeyEncryptionStateForEncryptedDsExtracts", "com.elverel.domain.content.datasources.DatasourceService", "int", "siteId", "", "java.util.List"), 4240);
+        ajc$tjp_174 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "unsetPendingExtractEncryptionStateOnSite", "com.elverel.domain.content.datasources.DatasourceService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "siteId:newExtractEncryptionState", "", "int"), 4248);
+        ajc$tjp_175 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "unsetPendingExtractEncryptionStateForDatasource", "com.elverel.domain.content.datasources.DatasourceService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "dsId:newExtractEncryptionState", "", "boolean"), 4256);
+        ajc$tjp_176 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findSubsetOfDatasourcesWithPendingEncryptionState", "com.elverel.domain.content.datasources.DatasourceService", "int:int:java.util.List", "batchSize:lastDsIdSeenBeforeBatch:dsIdsFoundInEpmWithCorrectEncryptionState", "", "java.util.List"), 4264);
+        ajc$tjp_177 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveRepoExtractId", "com.elverel.domain.content.datasources.DatasourceService", "java.lang.Integer:java.lang.String:java.lang.String:java.lang.Long", "datasourceId:updatedSosId:revision:size", "", "void"), 3044);
+        ajc$tjp_178 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDatasourceExtractCreationPendingAndUpdateSolr", "com.elverel.domain.content.datasources.DatasourceService", "java.util.Set:boolean", "datasourceIds:extractCreationPending", "", "void"), 4325);
+        ajc$tjp_179 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cancelExtractCreationJob", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "void"), 2472);
+        ajc$tjp_180 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getHasExtractStats", "com.elverel.domain.content.datasources.DatasourceService", "java.util.Collection", "dsIds", "", "java.util.Map"), 4284);
+        ajc$tjp_181 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPublishedDatasources", "com.elverel.domain.content.datasources.DatasourceService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.PagingParams", "user:pagingParams", "", "java.util.List"), 855);
+        ajc$tjp_182 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDatasourceExtractCreationPending", "com.elverel.domain.content.datasources.DatasourceService", "java.util.Set:boolean", "datasourceIds:bPending", "", "void"), 4272);
         // The assignments run in the string order of the field names, not numeric order: tjp_10
         // comes right after tjp_1, and tjp_2 comes much later. Each is an independent store, so
         // the order has no effect. The makeMethodSig arguments are, in order: modifier bits ("1"
@@ -4597,22 +4096,21 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     private com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityByRepositoryUrl(final String datasourceUrl, final int siteId) {
-        final com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceDao.findByRepositoryUrl(datasourceUrl, siteId);
-        return datasource;
+        JoinPoint point = Factory.makeJP(ajc$tjp_151, this, this, new Object[] {datasourceUrl, Conversions.intObject(siteId)});
+        return (com.elverel.domain.content.datasources.entity.Datasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure57(new Object[] {this, datasourceUrl, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     private com.elverel.domain.content.datasources.entity.Datasource getBySiteIdAndIdOrFail(int siteId, int id) {
-        com.elverel.domain.content.datasources.entity.Datasource datasource = m_datasourceDao.findBySiteIdAndId(siteId, id);
-        verifyDatasourceFound(datasource, id);
-        return datasource;
+        JoinPoint point = Factory.makeJP(ajc$tjp_155, this, this, new Object[] {Conversions.intObject(siteId), Conversions.intObject(id)});
+        return (com.elverel.domain.content.datasources.entity.Datasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure81(new Object[] {this, Conversions.intObject(siteId), Conversions.intObject(id), point}).linkClosureAndJoinPoint(69648));
     }
 
 	@Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
 	private com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById(Integer datasourceId) {
-		com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = m_datasourceDao.findById(datasourceId);
-		return datasourceEntity;
-	}
+        JoinPoint point = Factory.makeJP(ajc$tjp_158, this, this, datasourceId);
+        return (com.elverel.domain.content.datasources.entity.Datasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure93(new Object[] {this, datasourceId, point}).linkClosureAndJoinPoint(69648));
+    }
 
     /**
      * REQUIRED joins the caller's transaction, and the change rolls back on any exception, checked
@@ -4686,15 +4184,16 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
     public IDatasource findByRepositoryUrl(String repositoryUrl, int siteId)
     {
-        com.elverel.domain.content.datasources.entity.Datasource entity = m_datasourceDao.findByRepositoryUrl(repositoryUrl, siteId);
-        return entity == null ? null : convertToIDatasource(m_authorizationService.getAuthenticatedServiceProcessUser(siteId), entity, false, true);
+        JoinPoint point = Factory.makeJP(ajc$tjp_185, this, this, new Object[] {repositoryUrl, Conversions.intObject(siteId)});
+        return (IDatasource) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure225(new Object[] {this, repositoryUrl, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     @Override
     public List<IDatasource> findByIds(Collection<Integer> ids)
     {
-        return convertToIDatasources(m_authorizationService.getAuthenticatedServiceProcessUser(), m_datasourceDao.findByIds(ids), false, true);
+        JoinPoint point = Factory.makeJP(ajc$tjp_188, this, this, ids);
+        return (List<IDatasource>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure237(new Object[] {this, ids, point}).linkClosureAndJoinPoint(69648));
     }
 
     //
@@ -4707,8 +4206,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(noRollbackFor = Exception.class, propagation = Propagation.REQUIRED, readOnly = true)
     public Map<String, Integer> getExtractEncryptionStats(int siteId)
     {
-        // This is a read-only transaction, and exceptions do not mark it for rollback.
-        return m_datasourceDao.getExtractEncryptionStats(siteId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_169, this, this, Conversions.intObject(siteId));
+        return (Map<String, Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure367(new Object[] {this, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -4720,9 +4219,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(propagation = Propagation.MANDATORY)
     public int setPendingExtractEncryptionStateForEnforcedEncryption(int siteId)
     {
-        // MANDATORY propagation means the caller must already be in a transaction; otherwise
-        // Spring throws IllegalTransactionStateException.
-        return m_datasourceDao.setPendingExtractEncryptionStateForEnforcedEncryption(siteId).size();
+        JoinPoint point = Factory.makeJP(ajc$tjp_171, this, this, Conversions.intObject(siteId));
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure375(new Object[] {this, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648)));
     }
 
     /**
@@ -4734,45 +4232,40 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(propagation = Propagation.MANDATORY)
     public int setPendingExtractEncryptionStateForDisabledEncryption(int siteId)
     {
-        // This requires an existing transaction, like the method above.
-        return m_datasourceDao.setPendingExtractEncryptionStateForDisabledEncryption(siteId).size();
+        JoinPoint point = Factory.makeJP(ajc$tjp_172, this, this, Conversions.intObject(siteId));
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure379(new Object[] {this, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648)));
     }
 
     @Override
     @Transactional(propagation = Propagation.MANDATORY)
     public List<Integer> setPendingRekeyEncryptionStateForEncryptedDsExtracts(final int siteId)
     {
-        // Only extracts currently ENCRYPTED are moved to PENDING_REKEY; the ids of the affected
-        // datasources are returned.
-        return m_datasourceDao.setPendingRekeyEncryptionStateForEncryptedDsExtracts(siteId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_173, this, this, Conversions.intObject(siteId));
+        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure383(new Object[] {this, Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
     @Transactional(propagation = Propagation.MANDATORY)
     public int unsetPendingExtractEncryptionStateOnSite(int siteId, ExtractEncryptionState newExtractEncryptionState)
     {
-        // This requires an existing transaction. It clears the pending state on the whole site,
-        // setting each datasource to newExtractEncryptionState.
-        return m_datasourceDao.unsetPendingExtractEncryptionStateOnSite(siteId, newExtractEncryptionState).size();
+        JoinPoint point = Factory.makeJP(ajc$tjp_174, this, this, new Object[] {Conversions.intObject(siteId), newExtractEncryptionState});
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure387(new Object[] {this, Conversions.intObject(siteId), newExtractEncryptionState, point}).linkClosureAndJoinPoint(69648)));
     }
 
     @Override
     @Transactional(propagation = Propagation.MANDATORY)
     public boolean unsetPendingExtractEncryptionStateForDatasource(int dsId, ExtractEncryptionState newExtractEncryptionState)
     {
-        // This requires an existing transaction. The boolean reports the DAO's result for this
-        // single datasource.
-        return m_datasourceDao.unsetPendingExtractEncryptionStateForDatasource(dsId, newExtractEncryptionState);
+        JoinPoint point = Factory.makeJP(ajc$tjp_175, this, this, new Object[] {Conversions.intObject(dsId), newExtractEncryptionState});
+        return Conversions.booleanValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure391(new Object[] {this, Conversions.intObject(dsId), newExtractEncryptionState, point}).linkClosureAndJoinPoint(69648)));
     }
 
     @Override
     @Transactional(noRollbackFor = Exception.class, propagation = Propagation.REQUIRED, readOnly = true)
     public List<IDatasource> findSubsetOfDatasourcesWithPendingEncryptionState(final int batchSize, final int lastDsIdSeenBeforeBatch, final List<Integer> dsIdsFoundInEpmWithCorrectEncryptionState)
     {
-        // batchSize and lastDsIdSeenBeforeBatch page through pending datasources. Ids found in
-        // dsIdsFoundInEpmWithCorrectEncryptionState are passed along with them.
-        return convertToIDatasources(m_authorizationService.getAuthenticatedServiceProcessUser(),
-                m_datasourceDao.findSubsetOfDatasourcesWithPendingEncryptionState(batchSize, lastDsIdSeenBeforeBatch, dsIdsFoundInEpmWithCorrectEncryptionState), false, false);
+        JoinPoint point = Factory.makeJP(ajc$tjp_176, this, this, new Object[] {Conversions.intObject(batchSize), Conversions.intObject(lastDsIdSeenBeforeBatch), dsIdsFoundInEpmWithCorrectEncryptionState});
+        return (List<IDatasource>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure395(new Object[] {this, Conversions.intObject(batchSize), Conversions.intObject(lastDsIdSeenBeforeBatch), dsIdsFoundInEpmWithCorrectEncryptionState, point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -4783,25 +4276,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void setDatasourceExtractCreationPending(Set<Integer> datasourceIds, boolean bPending)
     {
-    // An empty set returns before any lookup.
-    if (datasourceIds.isEmpty())
-    {
-        return;
-    }
-
-    Assert.notNull(datasourceIds, "The datasourceIds must not be null.");
-
-    // Update date modified, if the extract creation is completed ie : bPending is false
-    Date now = bPending ? null : new Date();
-    List<com.elverel.domain.content.datasources.entity.Datasource> datasourcesList = m_datasourceDao.findByIds(datasourceIds);
-    for (com.elverel.domain.content.datasources.entity.Datasource datasource : datasourcesList)
-    {
-        datasource.setExtractCreationPending(bPending ? 1 : 0);
-        if (now != null)
-        {
-            datasource.setUpdatedAt(now);
-        }
-    }
+        JoinPoint point = Factory.makeJP(ajc$tjp_182, this, this, new Object[] {datasourceIds, Conversions.booleanObject(bPending)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure405(new Object[] {this, datasourceIds, Conversions.booleanObject(bPending), point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -4811,18 +4287,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(noRollbackFor = Exception.class, propagation = Propagation.REQUIRED, readOnly = true)
     public Map<Integer, Boolean> getHasExtractStats(Collection<Integer> dsIds)
     {
-        // hasExtractStats is a Map of Datasource ID to a boolean value that indicates whether the datasource has an extract
-        Map<Integer, Boolean> hasExtractStats = Maps.newHashMap();
-        // Empty input returns an empty map without querying.
-        if (dsIds.isEmpty())
-        {
-            return hasExtractStats;
-        }
-
-        // Each row pairs an offline connection count with a datasource id. An id with no returned
-        // row is absent from the map rather than mapped to false.
-        hasExtractStats.putAll(m_datasourceDao.getHasExtractStats(dsIds));
-        return hasExtractStats;
+        JoinPoint point = Factory.makeJP(ajc$tjp_180, this, this, dsIds);
+        return (Map<Integer, Boolean>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure421(new Object[] {this, dsIds, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Override
@@ -4858,11 +4324,8 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     @Transactional(propagation = Propagation.REQUIRES_NEW)
     @Override
     public void setDatasourceExtractCreationPendingAndUpdateSolr(@Nonnull Set<Integer> datasourceIds, boolean extractCreationPending) {
-        if (!CollectionUtils.isEmpty(datasourceIds)) {
-            setDatasourceExtractCreationPending(datasourceIds, extractCreationPending);
-            // The per-id step runs only after the flag is stored for every id in the set.
-            datasourceIds.stream().forEach(dsId -> _lambda$setDatasourceExtractCreationPendingAndUpdateSolr$20(dsId));
-        }
+        JoinPoint point = Factory.makeJP(ajc$tjp_178, this, this, new Object[] {datasourceIds, Conversions.booleanObject(extractCreationPending)});
+        TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure411(new Object[] {this, datasourceIds, Conversions.booleanObject(extractCreationPending), point}).linkClosureAndJoinPoint(69648));
     }
 
 
@@ -5566,5 +5029,1296 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         closureArgs[3] = joinPoint;
         return (Pair) transactionAspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
                 new DatasourceService$AjcClosure425(closureArgs), ajc$tjp_127);
+    }
+
+
+
+    static final IDatasource getDatasourceByLuid_aroundBody6(DatasourceService service, IAuthenticatedUser user, String luid, JoinPoint joinPoint) {
+        return service.getDatasourceByLuidWithCapability(user, luid, Cap.read);
+    }
+
+    static final IDatasource getDatasourceByLuid_aroundBody8(DatasourceService self, IAuthenticatedUser user, String luid, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDatasource) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure7(new Object[] {self, user, luid, joinPoint}), ajc$tjp_145);
+    }
+
+
+
+    static final List<Integer> getDatasourceIdsByLuids_aroundBody10(DatasourceService service, IAuthenticatedUser user, List<String> luids, JoinPoint joinPoint) {
+        // A null or empty list is rejected before any lookup, rather than returning an empty
+        // result.
+        if (luids == null || luids.isEmpty()) {
+            throw new InvalidParameterException(CommonErrorCode.NULL_OR_EMPTY_CONTENT_LUIDS, "luids cannot be null or empty");
+        }
+        List<Integer> datasourceIds = service.m_datasourceDao.findIdsByLuids(user.getSiteId(), LUIDValidator.parseLuids(luids));
+
+        // The check covers all resolved ids at once. One unreadable datasource fails the whole
+        // request. Service process users skip the check entirely.
+        if (!user.isServiceProcessUser() && !service.m_authorizationService.userHasCapabilityForContents(user.getUserId(),
+                                                                                       AuthorizableType.DATASOURCE,
+                                                                                       datasourceIds,
+                                                                                       Cap.read)) {
+            // Denial uses a not-found code, so callers cannot tell a hidden datasource from a
+            // missing one.
+            throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND,
+                    String.format("User [%s] does not have permission to see datasource with luids [%s].",
+                                  user.getUserId(), luids));
+        }
+
+        return datasourceIds;
+    }
+
+    static final List<Integer> getDatasourceIdsByLuids_aroundBody12(DatasourceService self, IAuthenticatedUser user, List<String> luids, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<Integer>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure11(new Object[] {self, user, luids, joinPoint}), ajc$tjp_146);
+    }
+
+
+
+    static final List<IDatasource> getDatasourcesForWorkbook_aroundBody28(DatasourceService service, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        // Reading the workbook is required before its datasources are listed. Individual
+        // datasources are not checked here.
+        if (!user.isServiceProcessUser() && !service.m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                                                                                       AuthorizableType.WORKBOOK,
+                                                                                       workbookId,
+                                                                                       Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                    String.format("User [%s] does not have permission to see workbook with id [%d].",
+                                  user.getUserId(), workbookId));
+        }
+
+        List<com.elverel.domain.content.datasources.entity.Datasource> entities = service.m_datasourceDao.findByParentWorkbookId(workbookId);
+
+        return service.convertToIDatasources(user, entities, true, true);
+    }
+
+    static final List<IDatasource> getDatasourcesForWorkbook_aroundBody30(DatasourceService self, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<IDatasource>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure29(new Object[] {self, user, Conversions.intObject(workbookId), joinPoint}), ajc$tjp_147);
+    }
+
+
+
+    static final List<IDatasource> getPublishedDatasourcesByWorkbookId_aroundBody32(DatasourceService service, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        // The same workbook read check as in getDatasourcesForWorkbook applies before published
+        // datasources are listed.
+        if (!user.isServiceProcessUser()
+                && !service.m_authorizationService.userHasCapabilityForContent(user.getUserId(),
+                                                                       AuthorizableType.WORKBOOK,
+                                                                       workbookId,
+                                                                       Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                    String.format("UserId=%s does not have permission to see WorkbookId=%d.",
+                            user.getUserId(), workbookId));
+        }
+
+        List<com.elverel.domain.content.datasources.entity.Datasource> entities = service.m_datasourceDao.findPublishedDatasourcesInAnyViewByWorkbookId(workbookId);
+        return service.convertToIDatasources(user, entities, false, true);
+    }
+
+    static final List<IDatasource> getPublishedDatasourcesByWorkbookId_aroundBody34(DatasourceService self, IAuthenticatedUser user, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<IDatasource>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure33(new Object[] {self, user, Conversions.intObject(workbookId), joinPoint}), ajc$tjp_148);
+    }
+
+
+
+    static final List<IDatasource> getPublishedDatasources_aroundBody40(DatasourceService service, IAuthenticatedUser user, int siteId, PagingParams pagingParams, JoinPoint joinPoint) {
+        // The site's published datasources, in id order, after startIndex and at most maxItems.
+        List<Integer> publishedIds = service.m_datasourceDao.findIdsBySiteId(siteId, pagingParams.startIndex, pagingParams.maxItems);
+        if (publishedIds.isEmpty()) {
+            return Lists.newArrayList();
+        }
+        List<com.elverel.domain.content.datasources.entity.Datasource> entities = new ArrayList<>(service.m_datasourceDao.findByIds(publishedIds));
+        entities.sort(Comparator.comparing(com.elverel.domain.content.datasources.entity.Datasource::getId));
+        return service.convertToIDatasources(user, entities, false, false);
+    }
+
+    static final List<IDatasource> getPublishedDatasources_aroundBody42(DatasourceService self, IAuthenticatedUser user, int siteId, PagingParams pagingParams, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<IDatasource>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure41(new Object[] {self, user, Conversions.intObject(siteId), pagingParams, joinPoint}), ajc$tjp_149);
+    }
+
+
+
+    static final void setDatasourceCertification_aroundBody46(DatasourceService service, IAuthenticatedUser authUser, int datasourceId,
+                                           Boolean isCertified, String certificationNote, JoinPoint joinPoint) {
+        // The note is trimmed before the length check and before the comparison below. Surrounding
+        // whitespace therefore never counts toward the limit or as a change. Length is counted in
+        // Unicode characters, not UTF-16 units.
+        if (StringUtils.isNotEmpty(certificationNote)) {
+            certificationNote = certificationNote.trim();
+            final int maxLength = service.m_app.getInt("vizportal.max_description_length");
+
+            if (UnicodeUtils.getUnicodeCharacterCount(certificationNote) > maxLength) {
+                throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_CERTIFICATION_NOTE_GREATER_THAN_MAX_LENGTH,
+                        "Certification note cannot have more than " + maxLength + " characters");
+            }
+        }
+
+        int siteId = authUser.getSiteId();
+        // The entity must be loaded before the permission check, because the helper decides from
+        // the datasource itself.
+        final com.elverel.domain.content.datasources.entity.Datasource entity = service.getBySiteIdAndIdOrFail(siteId, datasourceId);
+
+        if (!service.m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_CERTIFICATION, authUser, entity)) {
+            throw new PermissionDeniedException(
+                    CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + authUser.getUserId() + " is not admin, project leader, nor project owner for datasource: " + datasourceId);
+        }
+
+        // isCertifiedAfterUpdate, on the next unnumbered line, assumes a reported change means the
+        // flag flips. It takes the current value, with null counted as false, and XORs it with
+        // this flag. For example, current null and changed gives false ^ true = true; current true
+        // and unchanged stays true.
+        boolean isCertifiedHasChanged = service.propertyChanged(entity.isCertified(), isCertified);
+        boolean certificationNoteHasChanged = service.propertyChanged(entity.getCertificationNote(), certificationNote);
+
+        // Nothing to do if the input for the certification props are the same as the current values.
+        if (!(isCertifiedHasChanged || certificationNoteHasChanged)) {
+            // Returning here also skips the certifier update, audit, search reindex and observer
+            // notification. A no-op request leaves no trace.
+            return;
+        }
+
+        // Calculate the values describing the new certification state if the updates are applied.
+        boolean isCertifiedAfterUpdate = BooleanUtils.isTrue(entity.isCertified()) ^ isCertifiedHasChanged;
+        String certificationNoteAfterUpdate = certificationNoteHasChanged ? certificationNote : entity.getCertificationNote();
+
+        // Cannot certify a content item without a certification note; a blank note counts as no note.
+        boolean isCertifyingWithoutNote = isCertifiedAfterUpdate && StringUtils.isBlank(certificationNoteAfterUpdate);
+        // The rule is checked against the after-update state, not the raw inputs. So clearing or
+        // blanking the note on a datasource that stays certified is rejected too.
+        if (isCertifyingWithoutNote) {
+            throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_NULL_OR_EMPTY_PARAMETER,
+                    "Certification note must not be empty.");
+        }
+
+        // Save the new certification state into the target entity.
+        if (isCertifiedHasChanged) {
+            entity.setCertified(isCertified);
+        }
+        if (certificationNoteHasChanged) {
+            entity.setCertificationNote(certificationNote);
+        }
+
+        IUser user = authUser.getUser();
+
+        // The certifier is reset to the calling user whenever the result is certified. That
+        // includes edits that change only the note on an already certified datasource.
+        if (isCertifiedAfterUpdate) {
+            entity.setCertifierUserId(user.getId());
+            entity.setCertifierDetailsParsed(new CertifierDetails(user.getSystemUser().getFriendlyName()));
+        } else {
+            entity.setCertifierUserId(null);
+            entity.setCertifierDetailsParsed(null);
+        }
+
+        // This conversion runs after the entity is changed, so the audit record and observers see
+        // the new certification state.
+        IDatasource datasource = service.convertToIDatasource(authUser, entity, true, false);
+
+        service.m_auditService.auditUpdateDatasource(user.getId(),
+                service.convertToIDatasource(authUser, entity, true, false));
+
+        // Reindexing is scheduled by id, so search picks up the new certification state.
+        service.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE,
+                IPendingSearchUpdate.IndexOperation.UPDATE, datasourceId);
+
+        IDatasourceChangeMetadata changeMetadata = new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder()
+                .setChangeEventType(DatasourceLifeCycleEventType.Update)
+                .setDatasource(datasource)
+                .setAuthenticatedUser(authUser)
+                .setSiteLuid(service.m_siteService.getSiteLuidOrEmptyStringForUser(authUser))
+                .build();
+
+        // Observers are notified last, after the entity, audit and index updates.
+        service.notifyObservers(changeMetadata);
+    }
+
+    static final void setDatasourceCertification_aroundBody48(DatasourceService self, IAuthenticatedUser authUser, int datasourceId, Boolean isCertified, String certificationNote, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure47(new Object[] {self, authUser, Conversions.intObject(datasourceId), isCertified, certificationNote, joinPoint}), ajc$tjp_150);
+    }
+
+
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityByRepositoryUrl_aroundBody54(DatasourceService service, final String datasourceUrl, final int siteId, JoinPoint joinPoint) {
+        final com.elverel.domain.content.datasources.entity.Datasource datasource = service.m_datasourceDao.findByRepositoryUrl(datasourceUrl, siteId);
+        return datasource;
+    }
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityByRepositoryUrl_aroundBody56(DatasourceService self, String datasourceUrl, int siteId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (com.elverel.domain.content.datasources.entity.Datasource) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure55(new Object[] {self, datasourceUrl, Conversions.intObject(siteId), joinPoint}), ajc$tjp_151);
+    }
+
+
+
+    static final void recordDownloadDatasource_aroundBody58(DatasourceService service, final IAuthenticatedUser user, final com.elverel.domain.content.datasources.entity.Datasource entity, JoinPoint joinPoint) {
+        // Failures are logged and then rethrown.
+        try {
+            // The rethrow below needs no throws clause because the try body throws only unchecked
+            // exceptions. The log line keeps only the exception's toString, without the stack
+            // trace.
+            service.m_auditService.auditDownloadDatasource(user.getUserId(), service.convertToIDatasource(user, entity, true, false));
+        } catch (Exception e) {
+            service.LOGGER.error("recordDownloadDatasource failed with " + e.toString());
+            throw e;
+        }
+    }
+
+    static final void recordDownloadDatasource_aroundBody60(DatasourceService self, IAuthenticatedUser user, com.elverel.domain.content.datasources.entity.Datasource entity, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure59(new Object[] {self, user, entity, joinPoint}), ajc$tjp_152);
+    }
+
+
+
+    @SneakyThrows
+    static final Pair<File, Optional<ExtractStorageItemSet>> getDatasourceFileForDataserver_aroundBody68(DatasourceService service, IAuthenticatedUser user, String datasourceUrl, int viewerId, JoinPoint joinPoint) {
+        // Only a service process user may call this.
+        if (!user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+        // The datasource URL is looked up within the caller's own site.
+        int siteId = user.getSiteId();
+
+        // Get the datasource entity
+        Pair<com.elverel.domain.content.datasources.entity.Datasource, Optional<ExtractStorageItemSet>> entityAndExtracts = service.getEntityAndAssociatedExtracts(datasourceUrl, siteId);
+        com.elverel.domain.content.datasources.entity.Datasource entity = entityAndExtracts.getLeft();
+
+        File datasourceFile = service.m_datasourceFileStoringHandler.getPublishedResourceFile(user, entity, false);
+
+        if (datasourceFile == null) {
+            // Not found, throw exception
+            throw new NotFoundException(DatasourceErrorCode.DATASOURCE_REPOSITORY_FILE_NOT_FOUND, "The repository file for datasource with url "
+                    + entity.getRepositoryUrl() + " could not be found.");
+        }
+
+        // The access audit comes after the file check, so a missing file leaves no audit entry and
+        // sends no observer notice. The entry is recorded against viewerId, not the service user.
+        service.m_auditService.auditAccessDatasource(viewerId, service.convertToIDatasource(user, entity, true, false));
+
+        // Notify observers
+        final IDatasourceChangeMetadata changeMetadata = new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder()
+            .setChangeEventType(DatasourceLifeCycleEventType.DataserverLoad)
+            .setDatasource(service.convertToIDatasource(user,  entity, true, false))
+            .setAuthenticatedUser(user)
+            .setSiteLuid(service.m_siteService.getSiteLuidOrEmptyStringForUser(user))
+            .build();
+        // Observers are notified only after the audit succeeds. An exception from the audit means
+        // they are never notified.
+        service.notifyObservers(changeMetadata);
+
+        return Pair.of(datasourceFile, entityAndExtracts.getRight());
+    }
+
+    static final Pair<File, Optional<ExtractStorageItemSet>> getDatasourceFileForDataserver_aroundBody70(DatasourceService self, IAuthenticatedUser user, String datasourceUrl, int viewerId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (Pair<File, Optional<ExtractStorageItemSet>>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure69(new Object[] {self, user, datasourceUrl, Conversions.intObject(viewerId), joinPoint}), ajc$tjp_153);
+    }
+
+
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getByIdOrFail_aroundBody74(DatasourceService service, int id, JoinPoint joinPoint) {
+        com.elverel.domain.content.datasources.entity.Datasource datasource = service.m_datasourceDao.findById(id);
+        service.verifyDatasourceFound(datasource, id);
+        return datasource;
+    }
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getByIdOrFail_aroundBody76(DatasourceService self, int id, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (com.elverel.domain.content.datasources.entity.Datasource) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure75(new Object[] {self, Conversions.intObject(id), joinPoint}), ajc$tjp_154);
+    }
+
+
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getBySiteIdAndIdOrFail_aroundBody78(DatasourceService service, int siteId, int id, JoinPoint joinPoint) {
+        com.elverel.domain.content.datasources.entity.Datasource datasource = service.m_datasourceDao.findBySiteIdAndId(siteId, id);
+        service.verifyDatasourceFound(datasource, id);
+        return datasource;
+    }
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getBySiteIdAndIdOrFail_aroundBody80(DatasourceService self, int siteId, int id, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (com.elverel.domain.content.datasources.entity.Datasource) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure79(new Object[] {self, Conversions.intObject(siteId), Conversions.intObject(id), joinPoint}), ajc$tjp_155);
+    }
+
+
+
+    static final List<IDataConnection> getDataConnectionsForDatasource_aroundBody82(DatasourceService service, final IAuthenticatedUser caller, final int datasourceId, JoinPoint joinPoint) {
+
+        // Service process users skip the capability check. Every other caller needs Cap.read on
+        // the datasource.
+        if (!caller.isServiceProcessUser()) {
+            if (!service.m_authorizationService.userHasCapabilityForContent(caller.getUserId(), AuthorizableType.DATASOURCE, datasourceId, Cap.read)) {
+                throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format(
+                        "User [%s] does not have permission to see datasource with id [%s].", caller.getUserId(), datasourceId));
+            }
+        }
+
+        List<DataConnection> connections = service.m_dataConnectionDao.findByDatasourceId(datasourceId);
+
+        // An empty or null connection list is reported with DATASOURCE_NOT_FOUND, the same code
+        // used when read permission is missing.
+        if (connections == null || connections.isEmpty()) {
+            throw new NotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND, "Datasource with id " + datasourceId + " could not be found.");
+        }
+
+        List<IDataConnection> dataConnections = new ArrayList<IDataConnection>();
+        for (final DataConnection connection : connections) {
+            dataConnections.add(new com.elverel.domain.content.dataconnections.DataConnection(connection));
+        }
+        return dataConnections;
+    }
+
+    static final List<IDataConnection> getDataConnectionsForDatasource_aroundBody84(DatasourceService self, IAuthenticatedUser caller, int datasourceId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<IDataConnection>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure83(new Object[] {self, caller, Conversions.intObject(datasourceId), joinPoint}), ajc$tjp_156);
+    }
+
+
+
+    static final IDataConnection getDataConnectionForDatasource_aroundBody86(DatasourceService service, final IAuthenticatedUser caller, final int datasourceId, final String connectionLuid, JoinPoint joinPoint) {
+        // Unlike the list lookup above, every caller needs Cap.read here, including service
+        // process users.
+        if (!service.m_authorizationService.userHasCapabilityForContent(caller.getUserId(), AuthorizableType.DATASOURCE, datasourceId, Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.DATASOURCE_NOT_FOUND, String.format(
+                    "User [%s] does not have permission to see datasource with id [%s].", caller.getUserId(), datasourceId));
+        }
+
+        DataConnection connection = service.m_dataConnectionDao.findByDatasourceIdAndConnectionLuid(datasourceId, connectionLuid);
+
+        // An unknown connection LUID, or one that belongs to another datasource, gives
+        // DATA_CONNECTION_NOT_FOUND.
+        if (connection == null) {
+            throw new NotFoundException(CommonErrorCode.DATA_CONNECTION_NOT_FOUND, "Connection Luid " + connectionLuid
+                    + " could not be found for datasource id" + datasourceId + ".");
+        }
+        return new com.elverel.domain.content.dataconnections.DataConnection(connection);
+    }
+
+    static final IDataConnection getDataConnectionForDatasource_aroundBody88(DatasourceService self, IAuthenticatedUser caller, int datasourceId, String connectionLuid, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDataConnection) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure87(new Object[] {self, caller, Conversions.intObject(datasourceId), connectionLuid, joinPoint}), ajc$tjp_157);
+    }
+
+
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById_aroundBody90(DatasourceService service, Integer datasourceId, JoinPoint joinPoint) {
+		com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = service.m_datasourceDao.findById(datasourceId);
+		return datasourceEntity;
+	}
+
+    static final com.elverel.domain.content.datasources.entity.Datasource getDatasourceEntityById_aroundBody92(DatasourceService self, Integer datasourceId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (com.elverel.domain.content.datasources.entity.Datasource) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure91(new Object[] {self, datasourceId, joinPoint}), ajc$tjp_158);
+    }
+
+
+
+    static final IDatasource obtainLockAndUpdateDatasource_aroundBody94(DatasourceService service, final IAuthenticatedUser caller, final IDatasource datasource, JoinPoint joinPoint) {
+        if (caller.isServiceProcessUser()) {
+            // Locks the row with PESSIMISTIC_WRITE, so a concurrent update of the same datasource
+            // waits until this transaction ends. A null result means no row has that id.
+            com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = service.m_datasourceDao.findById(datasource.getId(), LockModeType.PESSIMISTIC_WRITE);
+
+            if (datasourceEntity == null) {
+                throw new NotFoundException();
+            }
+
+            // The incoming datasource's structural object must be the datasource entity type, or
+            // this cast throws ClassCastException.
+            com.elverel.domain.content.datasources.entity.Datasource oldDatasourceEntity = (com.elverel.domain.content.datasources.entity.Datasource) datasource.getStructuralObject();
+
+            // Keep the embedded and asset key flag from DB
+            oldDatasourceEntity.setEmbeddedAndAssetKey(datasourceEntity.getEmbeddedAndAssetKey());
+
+            // A JPA OptimisticLockException from merge is rethrown as Spring's
+            // JpaOptimisticLockingFailureException, so callers only ever see the Spring type.
+            try {
+                // merge returns the managed instance, which replaces the local reference so the
+                // conversion below reads that instance.
+                datasourceEntity = service.m_datasourceDao.merge(datasourceEntity);
+            } catch (OptimisticLockException exc) {
+                // convert back to Spring's exception
+                throw new JpaOptimisticLockingFailureException(exc);
+            }
+
+            return service.convertToIDatasource(caller, datasourceEntity, true, false);
+        } else {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Only a service process user can update a datasource after" + " extract");
+        }
+    }
+
+    static final IDatasource obtainLockAndUpdateDatasource_aroundBody96(DatasourceService self, IAuthenticatedUser caller, IDatasource datasource, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDatasource) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure95(new Object[] {self, caller, datasource, joinPoint}), ajc$tjp_159);
+    }
+
+
+
+    static final void updateWorkbookDatasourceRefreshTimestamps_aroundBody98(DatasourceService service, final IAuthenticatedUser serviceProcessUser, final Integer workbookId,
+            final ExtractRefreshType refreshType, final Date refreshTimestamp, JoinPoint joinPoint) {
+
+        // Only a service process user may call this.
+        if (!serviceProcessUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+
+        // If the workbook has no datasources, the loop does nothing and no error is raised.
+        Collection<com.elverel.domain.content.datasources.entity.Datasource> datasourceEntities = service.m_datasourceDao.findByParentWorkbookId(workbookId);
+
+        // A full refresh sets only the refreshed-at time. Any other refresh type sets only the
+        // incremented-at time, and only on datasources with incrementable extracts. For example,
+        // an incremental refresh of a datasource without incrementable extracts changes nothing.
+        for (com.elverel.domain.content.datasources.entity.Datasource ds : datasourceEntities) {
+            // Only datasources with refreshable extracts are updated
+            if (ds.getRefreshableExtracts()) {
+                if (refreshType == ExtractRefreshType.FullRefresh) {
+                    ds.setExtractsRefreshedAt(refreshTimestamp);
+                } else if (ds.getIncrementableExtracts()) {
+                    ds.setExtractsIncrementedAt(refreshTimestamp);
+                } else {
+                    // Not a full refresh and no incrementable extracts: nothing to update.
+                    continue;
+                }
+
+                // Runs only when a timestamp was set; skipped datasources are never written.
+                service.m_datasourceDao.persist(ds);
+            }
+        }
+    }
+
+    static final void updateWorkbookDatasourceRefreshTimestamps_aroundBody100(DatasourceService self, IAuthenticatedUser serviceProcessUser, Integer workbookId, ExtractRefreshType refreshType, Date refreshTimestamp, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure99(new Object[] {self, serviceProcessUser, workbookId, refreshType, refreshTimestamp, joinPoint}), ajc$tjp_160);
+    }
+
+
+
+    static final Collection<IDatasource> getDatasourcesForIds_aroundBody102(DatasourceService service, final IAuthenticatedUser caller, final Collection<Integer> datasourceIds, JoinPoint joinPoint) {
+        // A null id collection is rejected before the permission check. An empty one is accepted
+        // and yields an empty result.
+        if (datasourceIds == null) {
+            throw new InvalidParameterException(DatasourceErrorCode.DATASOURCE_NULL_OR_EMPTY_DATASOURCE_IDS);
+        }
+
+        if (!service.m_authorizationService.isAuthenticatedServiceProcessUser(caller)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + caller.getUserId()
+                    + " is not a service process user.");
+        }
+
+        List<com.elverel.domain.content.datasources.entity.Datasource> datasourceEntities = new ArrayList<com.elverel.domain.content.datasources.entity.Datasource>();
+
+        // The DAO is not queried when there are no ids.
+        if (!datasourceIds.isEmpty()) {
+            datasourceEntities = service.m_datasourceDao.findByIds(datasourceIds);
+        }
+
+        Collection<IDatasource> datasources = service.convertToIDatasources(caller, datasourceEntities, false, true);
+
+        return datasources;
+    }
+
+
+
+    // Runs getDatasourcesForIds inside the transaction aspect
+    static final Collection getDatasourcesForIds_aroundBody104(DatasourceService service, IAuthenticatedUser caller,
+                                                               Collection datasourceIds, JoinPoint point)
+    {
+        // Each wrapper below follows the same pattern. The parameters are packed into an Object
+        // array whose positions must match what the paired closure reads back. The call then runs
+        // through the transaction aspect with this method's own join point descriptor.
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        Object[] args = new Object[4];
+        args[0] = service;
+        args[1] = caller;
+        args[2] = datasourceIds;
+        args[3] = point;
+        return (Collection) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
+            new DatasourceService$AjcClosure103(args), ajc$tjp_31);
+    }
+
+
+
+    static final Map<String, PermissionData> getPermissionDataByLuids_aroundBody260(DatasourceService service, final IAuthenticatedUser authUser,
+        ContentType contentType, final List<UUID> contentLuids,
+        final PermissionDataParams optionalParams, JoinPoint joinPoint) {
+
+        // noop while feature flag is disabled
+        if (!service.m_featureFlagService.isEnabledForServer("PermissionSets")) {
+            return new HashMap<>();
+        }
+
+        if (!authUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a service process user may access permission sets");
+        }
+
+        // The content type is checked only after the caller passes the service process check, so a
+        // non-service caller gets a permission error rather than a parameter error.
+        if (contentType != ContentType.DATASOURCE) {
+            throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_PARAMETER_VALUE,
+                String.format("%s only supports fetching permission data for %s", DatasourceService.class,
+                    ContentType.DATASOURCE));
+        }
+
+        // Lookup is limited to the caller's site, so luids from other sites do not contribute
+        // entries.
+        final List<Datasource> datasources =
+            service.m_datasourceDao.findByLuids(authUser.getSiteId(), contentLuids);
+
+        return service.m_datasourcePermissionsHelper.getPermissionDataMappedByLuids(authUser, datasources, optionalParams);
+    }
+
+    static final Map<String, PermissionData> getPermissionDataByLuids_aroundBody262(DatasourceService self, IAuthenticatedUser authUser, ContentType contentType, List<UUID> contentLuids, PermissionDataParams optionalParams, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (Map<String, PermissionData>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure261(new Object[] {self, authUser, contentType, contentLuids, optionalParams, joinPoint}), ajc$tjp_161);
+    }
+
+
+
+    static final void addDatasourceTags_aroundBody268(DatasourceService service, IAuthenticatedUser user, int datasourceId, Set tags, JoinPoint joinPoint) {
+        // Loading by site and ID ties the datasource to the caller's site before the permission
+        // check sees it.
+        Datasource datasource = service.getBySiteIdAndIdOrFail(user.getSiteId(), datasourceId);
+
+        if (!service.m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, datasource)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User does not have enough permissions to add tags on the datasource.");
+        }
+
+        service.m_tagService.addTagsForContent(user, datasourceId, tags, ContentType.DATASOURCE);
+        // Reindexing is scheduled only after the tags are added; an exception from the tag service
+        // skips it.
+        service.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+                SearchIndexEntityType.DATASOURCE,
+                IPendingSearchUpdate.IndexOperation.UPDATE,
+                datasourceId);
+    }
+
+    static final void addDatasourceTags_aroundBody270(DatasourceService self, IAuthenticatedUser user, int datasourceId, Set tags, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure269(new Object[] {self, user, Conversions.intObject(datasourceId), tags, joinPoint}), ajc$tjp_162);
+    }
+
+
+
+    static final void removeDatasourceTags_aroundBody274(DatasourceService service, IAuthenticatedUser user, int datasourceId, Set<String> tags, JoinPoint joinPoint) {
+        Datasource datasource = service.getBySiteIdAndIdOrFail(user.getSiteId(), datasourceId);
+
+        if (!service.m_datasourceActionsPermissionsHelper.canPerformAction(ContentAction.ADD_REMOVE_TAGS, user, datasource)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + user.getUserId() + " does not have the remove tag permissions for datasource " +
+                datasourceId);
+        }
+
+        service.m_tagService.removeTagsForContent(user, datasourceId, tags, ContentType.DATASOURCE);
+    }
+
+    static final void removeDatasourceTags_aroundBody276(DatasourceService self, IAuthenticatedUser user, int datasourceId, Set<String> tags, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure275(new Object[] {self, user, Conversions.intObject(datasourceId), tags, joinPoint}), ajc$tjp_163);
+    }
+
+
+
+    static final int getDatasourcesInProjectsCount_aroundBody316(DatasourceService service, IAuthenticatedUser user, List<Integer> projectIds, JoinPoint joinPoint) {
+        // Only system administrators may count across projects. No per-project read check is made.
+        if (!user.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                                                "Calling user does not have permissions for this method.");
+        }
+        return service.m_datasourceDao.getCountByProjects(projectIds);
+    }
+
+    static final int getDatasourcesInProjectsCount_aroundBody318(DatasourceService self, IAuthenticatedUser user, List<Integer> projectIds, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure317(new Object[] {self, user, projectIds, joinPoint}), ajc$tjp_164));
+    }
+
+
+
+    static final void deleteEmbeddedDatasources_aroundBody320(DatasourceService service, final IAuthenticatedUser serviceProcessUser, final int workbookId, JoinPoint joinPoint) {
+        // Only service process users may delete a workbook's embedded datasources, whatever the
+        // workbook's permissions.
+        if (!serviceProcessUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                                                "Only a service process user can delete datasources embedded in a workbook");
+        }
+        service.m_datasourceDao.deleteByParentWorkbookId(workbookId);
+    }
+
+    static final void deleteEmbeddedDatasources_aroundBody322(DatasourceService self, IAuthenticatedUser serviceProcessUser, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure321(new Object[] {self, serviceProcessUser, Conversions.intObject(workbookId), joinPoint}), ajc$tjp_165);
+    }
+
+
+
+    static final void setDatasourceName_aroundBody334(DatasourceService service, final IAuthenticatedUser user, final int datasourceId, String name, JoinPoint joinPoint) {
+        // The length limit is checked before trimming, so surrounding whitespace counts toward the
+        // 255 characters.
+        ContentHelper.checkNameLength(name, 255, DatasourceErrorCode.DATASOURCE_NAME_TOO_LONG);
+        name = name.trim();
+
+        // Renaming needs write access on this datasource and a site role that allows adding
+        // datasources. Both are checked before the lookup, so a caller without them gets
+        // permission denied even for an id that does not exist.
+        if (service.m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.DATASOURCE,
+            Integer.valueOf(datasourceId), Cap.write)
+            && service.m_authorizationService.userSiteRoleAllowsCapability(user, Cap.add_new_datasource)) {
+
+            final com.elverel.domain.content.datasources.entity.Datasource datasource =
+                service.m_datasourceDao.findBySiteIdAndId(user.getSiteId(), datasourceId);
+            if (null == datasource) {
+                throw new DatasourceNotFoundException(CommonErrorCode.DATASOURCE_NOT_FOUND,
+                    "Datasource " + datasourceId + " could not be found.");
+            }
+            // A datasource with a parent workbook is embedded and is renamed only through its
+            // workbook.
+            if (datasource.getParentWorkbookId() != null) {
+                throw new DatasourceException(DatasourceErrorCode.OPERATION_NOT_ALLOWED_ON_EMBEDDED_DATASOURCE,
+                    "Cannot set name on embedded datasource");
+            }
+
+            final String existingName = datasource.getName();
+            // The comparison runs on the trimmed name, so "Sales " over "Sales" is a no-op. No
+            // audit, favorites, search or observer update happens then.
+            if (existingName.equals(name)) {
+                return;
+            }
+
+            // With personal spaces the location service decides whether the name is unique
+            if (service.m_featureActivationService.isFeatureActive("PersonalSpace", user.getSiteId())) {
+                if (!service.m_locationService.isContentNameUnique(user, new ContentParams(datasourceId, datasource.getContentType()),
+                    name)) {
+                    throw new AlreadyExistsException(DatasourceErrorCode.DATASOURCE_NAME_ALREADY_EXISTS, "Datasource " + name
+                        + " already exists");
+                }
+
+            } else if (!service.isDatasourceNameUniqueInExistingProject(user, new com.elverel.domain.content.datasources.Datasource(datasource), name)) {
+                return;
+            }
+
+            // The old name was captured in existingName before this, so the audit entry can record
+            // the rename from old to new.
+            datasource.setName(name);
+
+            // This re-reads the feature flag and does not reuse the earlier result. It must match
+            // the earlier branch so that only the location service that judged uniqueness is told
+            // of the change.
+            if (service.m_featureActivationService.isFeatureActive("PersonalSpace", user.getSiteId())) {
+                ContentParams contentParams = new ContentParams(datasourceId, ContentType.DATASOURCE);
+                service.m_locationService.notifyOfNameChange(user, contentParams, name);
+            }
+            service.m_auditService.auditRenameDatasource(user.getUserId(), new com.elverel.domain.content.datasources.Datasource(datasource), existingName);
+            // Favorites store their own copy of the name and would show the old one without this.
+            service.m_favoritesService.setNameByTypeAndUseableId(user, ContentType.DATASOURCE, datasourceId, name);
+
+            // Update any search index entries associated with this datasource
+            service.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE,
+                IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN, datasourceId);
+
+            // The change time comes from the entity's updatedAt, which this method never sets
+            // itself.
+            IDatasourceChangeMetadata changeMetadata =
+                new DatasourceChangeMetadata.DatasourceChangeMetadataBuilder().setChangeEventType(DatasourceLifeCycleEventType.Update)
+                    .setDatasource(new com.elverel.domain.content.datasources.Datasource(datasource))
+                    .setAuthenticatedUser(user)
+                    .setSiteLuid(service.m_siteService.getSiteLuidOrEmptyStringForUser(user))
+                    .setDatasourceChangedAt(datasource.getUpdatedAt())
+                    .build();
+
+            service.notifyObservers(changeMetadata);
+        } else {
+            throw new PermissionDeniedException(DatasourceErrorCode.DATASOURCE_SET_NAME_INSUFFICIENT_PERMISSIONS, "User "
+                + user.getName() + " does not have permission to rename datasource " + datasourceId);
+        }
+    }
+
+    static final void setDatasourceName_aroundBody336(DatasourceService self, IAuthenticatedUser user, int datasourceId, String name, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure335(new Object[] {self, user, Conversions.intObject(datasourceId), name, joinPoint}), ajc$tjp_166);
+    }
+
+
+
+    static final List<ProxyAndPublishedDatasource> getPublishedExtracts_aroundBody338(DatasourceService service, final IAuthenticatedUser authenticatedUser, final int workbookId, JoinPoint joinPoint) {
+        // check whether workbook is visible by user first
+        if (!authenticatedUser.isServiceProcessUser()
+            && !service.m_authorizationService.userHasCapabilityForContent(authenticatedUser, AuthorizableType.WORKBOOK,
+                Integer.valueOf(workbookId), Cap.read)) {
+            throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND, String.format(
+                "UserId=%s does not have permission to see WorkbookId=%d.", authenticatedUser.getUserId(), workbookId));
+        }
+        List<ProxyAndPublishedDatasource> ret = new ArrayList<>();
+        for (final IDatasourceDao.ProxyAndPublishedDatasource proxyAndPublishedDsEntity : service.m_datasourceDao.findPublishedExtractsByWorkbookId(
+            authenticatedUser.getSiteId(), workbookId)) {
+            // Each entry is converted in the context of the calling user.
+            ret.add(service.proxyAndPublishedDatasourceFromEntity(authenticatedUser, proxyAndPublishedDsEntity));
+        }
+        return ret;
+    }
+
+    static final List<ProxyAndPublishedDatasource> getPublishedExtracts_aroundBody340(DatasourceService self, IAuthenticatedUser authenticatedUser, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<ProxyAndPublishedDatasource>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure339(new Object[] {self, authenticatedUser, Conversions.intObject(workbookId), joinPoint}), ajc$tjp_167);
+    }
+
+
+
+    static final void updateDatasourceWithExtractParams_aroundBody352(DatasourceService service, final IAuthenticatedUser authenticatedUser, final Integer datasourceId,
+        final ExtractParams extractParams, JoinPoint joinPoint) {
+        // Only service process users may write extract metadata.
+        if (!authenticatedUser.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+
+        com.elverel.domain.content.datasources.entity.Datasource datasourceEntity = service.getDatasourceEntityById(datasourceId);
+
+        // Every extract field is overwritten from extractParams unconditionally, so the params
+        // must carry the full current state and not just the changes.
+        datasourceEntity.setSize(extractParams.getSize());
+        datasourceEntity.setDocumentVersion(extractParams.getDocumentVersion());
+        datasourceEntity.setExtractsRefreshedAt(extractParams.getExtractsRefreshedAt());
+        datasourceEntity.setExtractsIncrementedAt(extractParams.getExtractsIncrementedAt());
+        datasourceEntity.setUpdatedAt(extractParams.getUpdatedAt());
+        datasourceEntity.setRepositoryDataId(extractParams.getRepositoryDataId());
+        datasourceEntity.setDataId(extractParams.getDataId());
+        datasourceEntity.setReducedDataId(extractParams.getReducedDataId());
+        datasourceEntity.setRepositoryExtractDataId(extractParams.getRepositoryExtractDataId());
+        datasourceEntity.setRepositoryUrl(extractParams.getRepositoryUrl());
+        datasourceEntity.setExtractEncryptionState(extractParams.getExtractEncryptionState());
+        datasourceEntity.setRefreshableExtracts(extractParams.getRefreshableExtracts());
+        datasourceEntity.setIncrementableExtracts(extractParams.getIncrementableExtracts());
+        datasourceEntity.setExtractCreationPending(extractParams.getExtractCreationPending());
+        // The data-engine flag is taken from hasEncryptableExtracts, not from a same-named getter.
+        datasourceEntity.setDataEngineExtracts(extractParams.hasEncryptableExtracts());
+        datasourceEntity.setExtractStorageFormat(extractParams.getExtractStorageFormat());
+
+        // Connections are changed only when the params ask for it. Otherwise they keep their
+        // previous values.
+        if (extractParams.shouldUpdateDataConnection()) {
+            // update data connections associated with this datasource
+            final List<DataConnection> dataSourceConnections = service.m_dataConnectionDao.findByDatasourceId(datasourceId);
+            dataSourceConnections.forEach(dataConnection -> service._lambda$updateDatasourceWithExtractParams$13(extractParams, dataConnection));
+        }
+
+        // The TDS luid and separated data id keep their stored values unless this flag is set.
+        if (extractParams.getShouldUpdateSeparatedDataIds()) {
+            datasourceEntity.setTdsLuid(extractParams.getTdsLuid());
+            datasourceEntity.setSeparatedDataId(extractParams.getSeparatedDataId());
+        }
+
+        // Persisting comes before the size-change notification, so observers see the stored
+        // values.
+        service.m_datasourceDao.persist(datasourceEntity);
+
+        // Notify observers of the changed datasource
+        service.notifyDatasourceSizeChange(datasourceEntity);
+    }
+
+    static final void updateDatasourceWithExtractParams_aroundBody354(DatasourceService self, IAuthenticatedUser authenticatedUser, Integer datasourceId, ExtractParams extractParams, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure353(new Object[] {self, authenticatedUser, datasourceId, extractParams, joinPoint}), ajc$tjp_168);
+    }
+
+
+
+    static final Map<String, Integer> getExtractEncryptionStats_aroundBody364(DatasourceService service, int siteId, JoinPoint joinPoint) {
+        // This is a read-only transaction, and exceptions do not mark it for rollback.
+        return service.m_datasourceDao.getExtractEncryptionStats(siteId);
+    }
+
+    static final Map<String, Integer> getExtractEncryptionStats_aroundBody366(DatasourceService self, int siteId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (Map<String, Integer>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure365(new Object[] {self, Conversions.intObject(siteId), joinPoint}), ajc$tjp_169);
+    }
+
+
+
+    static final ExtractEncryptionState getExtractEncryptionState_aroundBody368(DatasourceService service, IAuthenticatedUser user, int datasourceId, JoinPoint joinPoint) {
+        if (!user.isServiceProcessUser())
+        {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a service process user can be used to retrieve the extract encryption state");
+        }
+        return service.m_datasourceDao.getExtractEncryptionState(datasourceId);
+    }
+
+    static final ExtractEncryptionState getExtractEncryptionState_aroundBody370(DatasourceService self, IAuthenticatedUser user, int datasourceId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (ExtractEncryptionState) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure369(new Object[] {self, user, Conversions.intObject(datasourceId), joinPoint}), ajc$tjp_170);
+    }
+
+
+
+    static final int setPendingExtractEncryptionStateForEnforcedEncryption_aroundBody372(DatasourceService service, int siteId, JoinPoint joinPoint) {
+        // MANDATORY propagation means the caller must already be in a transaction; otherwise
+        // Spring throws IllegalTransactionStateException.
+        return service.m_datasourceDao.setPendingExtractEncryptionStateForEnforcedEncryption(siteId).size();
+    }
+
+    static final int setPendingExtractEncryptionStateForEnforcedEncryption_aroundBody374(DatasourceService self, int siteId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure373(new Object[] {self, Conversions.intObject(siteId), joinPoint}), ajc$tjp_171));
+    }
+
+
+
+    static final int setPendingExtractEncryptionStateForDisabledEncryption_aroundBody376(DatasourceService service, int siteId, JoinPoint joinPoint) {
+        // This requires an existing transaction, like the method above.
+        return service.m_datasourceDao.setPendingExtractEncryptionStateForDisabledEncryption(siteId).size();
+    }
+
+    static final int setPendingExtractEncryptionStateForDisabledEncryption_aroundBody378(DatasourceService self, int siteId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure377(new Object[] {self, Conversions.intObject(siteId), joinPoint}), ajc$tjp_172));
+    }
+
+
+
+    static final List<Integer> setPendingRekeyEncryptionStateForEncryptedDsExtracts_aroundBody380(DatasourceService service, final int siteId, JoinPoint joinPoint) {
+        // Only extracts currently ENCRYPTED are moved to PENDING_REKEY; the ids of the affected
+        // datasources are returned.
+        return service.m_datasourceDao.setPendingRekeyEncryptionStateForEncryptedDsExtracts(siteId);
+    }
+
+    static final List<Integer> setPendingRekeyEncryptionStateForEncryptedDsExtracts_aroundBody382(DatasourceService self, int siteId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<Integer>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure381(new Object[] {self, Conversions.intObject(siteId), joinPoint}), ajc$tjp_173);
+    }
+
+
+
+    static final int unsetPendingExtractEncryptionStateOnSite_aroundBody384(DatasourceService service, int siteId, ExtractEncryptionState newExtractEncryptionState, JoinPoint joinPoint) {
+        // This requires an existing transaction. It clears the pending state on the whole site,
+        // setting each datasource to newExtractEncryptionState.
+        return service.m_datasourceDao.unsetPendingExtractEncryptionStateOnSite(siteId, newExtractEncryptionState).size();
+    }
+
+    static final int unsetPendingExtractEncryptionStateOnSite_aroundBody386(DatasourceService self, int siteId, ExtractEncryptionState newExtractEncryptionState, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure385(new Object[] {self, Conversions.intObject(siteId), newExtractEncryptionState, joinPoint}), ajc$tjp_174));
+    }
+
+
+
+    static final boolean unsetPendingExtractEncryptionStateForDatasource_aroundBody388(DatasourceService service, int dsId, ExtractEncryptionState newExtractEncryptionState, JoinPoint joinPoint) {
+        // This requires an existing transaction. The boolean reports the DAO's result for this
+        // single datasource.
+        return service.m_datasourceDao.unsetPendingExtractEncryptionStateForDatasource(dsId, newExtractEncryptionState);
+    }
+
+    static final boolean unsetPendingExtractEncryptionStateForDatasource_aroundBody390(DatasourceService self, int dsId, ExtractEncryptionState newExtractEncryptionState, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.booleanValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure389(new Object[] {self, Conversions.intObject(dsId), newExtractEncryptionState, joinPoint}), ajc$tjp_175));
+    }
+
+
+
+    static final List<IDatasource> findSubsetOfDatasourcesWithPendingEncryptionState_aroundBody392(DatasourceService service, final int batchSize, final int lastDsIdSeenBeforeBatch, final List<Integer> dsIdsFoundInEpmWithCorrectEncryptionState, JoinPoint joinPoint) {
+        // batchSize and lastDsIdSeenBeforeBatch page through pending datasources. Ids found in
+        // dsIdsFoundInEpmWithCorrectEncryptionState are passed along with them.
+        return service.convertToIDatasources(service.m_authorizationService.getAuthenticatedServiceProcessUser(),
+                service.m_datasourceDao.findSubsetOfDatasourcesWithPendingEncryptionState(batchSize, lastDsIdSeenBeforeBatch, dsIdsFoundInEpmWithCorrectEncryptionState), false, false);
+    }
+
+    static final List<IDatasource> findSubsetOfDatasourcesWithPendingEncryptionState_aroundBody394(DatasourceService self, int batchSize, int lastDsIdSeenBeforeBatch, List<Integer> dsIdsFoundInEpmWithCorrectEncryptionState, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<IDatasource>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure393(new Object[] {self, Conversions.intObject(batchSize), Conversions.intObject(lastDsIdSeenBeforeBatch), dsIdsFoundInEpmWithCorrectEncryptionState, joinPoint}), ajc$tjp_176);
+    }
+
+
+
+    static final void saveRepoExtractId_aroundBody398(DatasourceService service, Integer datasourceId, String updatedSosId, String revision, Long size, JoinPoint joinPoint) {
+        com.elverel.domain.content.datasources.entity.Datasource ds = service.getDatasourceEntityById(datasourceId);
+
+        // A repository extract id or a reduced data id marks the extract as reduced
+        boolean reducedExtract = (ds.getRepositoryExtractDataId() != null) || (ds.getReducedDataId() != null);
+
+        // Because this throws whenever a reduced data id exists, reducedExtract below can only be
+        // true through a repository extract id.
+        if(ds.getReducedDataId() != null) {
+            throw new IllegalStateException("workbook has been imported into SOS; this method is not valid");
+        }
+
+        // A null or empty revision keeps the stored one.
+        if (revision != null && !revision.isEmpty()) {
+            ds.setRevision(revision);
+        }
+
+        // Only fill in the size when no size was stored yet
+        if (ds.getSize() == 0 && size != null && size > 0) {
+            ds.setSize(size);
+        }
+
+        // The new id goes into one slot and clears its partner: ReducedDataId with
+        // RepositoryExtractDataId, or DataId with RepositoryDataId.
+        if (reducedExtract) {
+            ds.setReducedDataId(updatedSosId);
+            ds.setRepositoryExtractDataId(null);
+        } else {
+            ds.setDataId(updatedSosId);
+            ds.setRepositoryDataId(null);
+        }
+        service.m_datasourceDao.persist(ds);
+        // The size notice is sent even when the stored size was left unchanged.
+        service.notifyDatasourceSizeChange(ds);
+    }
+
+    static final void saveRepoExtractId_aroundBody400(DatasourceService self, Integer datasourceId, String updatedSosId, String revision, Long size, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure399(new Object[] {self, datasourceId, updatedSosId, revision, size, joinPoint}), ajc$tjp_177);
+    }
+
+
+
+    static final void setDatasourceExtractCreationPendingAndUpdateSolr_aroundBody408(DatasourceService service, @Nonnull Set<Integer> datasourceIds, boolean extractCreationPending, JoinPoint joinPoint) {
+        if (!CollectionUtils.isEmpty(datasourceIds)) {
+            service.setDatasourceExtractCreationPending(datasourceIds, extractCreationPending);
+            // The per-id step runs only after the flag is stored for every id in the set.
+            datasourceIds.stream().forEach(dsId -> service._lambda$setDatasourceExtractCreationPendingAndUpdateSolr$20(dsId));
+        }
+    }
+
+    static final void setDatasourceExtractCreationPendingAndUpdateSolr_aroundBody410(DatasourceService self, Set<Integer> datasourceIds, boolean extractCreationPending, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure409(new Object[] {self, datasourceIds, Conversions.booleanObject(extractCreationPending), joinPoint}), ajc$tjp_178);
+    }
+
+
+
+    static final void cancelExtractCreationJob_aroundBody414(DatasourceService service, @Nonnull IAuthenticatedUser user, int datasourceId, JoinPoint joinPoint) {
+        IDatasource ds = service.getDatasource(user, datasourceId);
+        ISite site = service.m_siteService.getSite(user, ds.getSiteId());
+        // The feature check runs before the permission check, so a site without web extraction
+        // reports FeatureNotEnabled even to users without rights.
+        if (!site.isWebExtractionEnabled()) {
+            throw new FeatureNotEnabledException(CommonErrorCode.FEATURE_NOT_ENABLED, "cancelExtractCreation API is not enabled.");
+        }
+        List<ContentAction> actions = Lists.newArrayList(ContentAction.CREATE_EXTRACTS);
+        if (!service.canPerformAction(user, actions, datasourceId)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Calling user does not have permissions for this method.");
+        }
+        // The set keeps a single entry when the caller is also the owner.
+        final Set<Integer> usersToNotify = new HashSet<>(Arrays.asList(
+                user.getUserId(),
+                ds.getOwnerId()));
+        int totalPendingJobNum = service.m_backgroundJobService.cancelIncompleteBackgroundJobs(user,
+                ds.getId(), ds.getName(), ITask.TargetType.Datasource,
+                job -> service._lambda$cancelExtractCreationJob$21(ds, job),
+                BackgroundJobType.CreateExtracts, usersToNotify);
+        // With no job to cancel, nothing else clears the pending flag, so it is cleared here and
+        // search is told to reindex.
+        if (totalPendingJobNum == 0) {
+            service.LOGGER.info("Didn't find the pending creation job for datasource id {}, reset Pending status", datasourceId);
+            service.setDatasourceExtractCreationPending(Collections.singleton(ds.getId()), false);
+            service.m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.DATASOURCE, IPendingSearchUpdate.IndexOperation.UPDATE, ds.getId());
+        }
+    }
+
+    static final void cancelExtractCreationJob_aroundBody416(DatasourceService self, IAuthenticatedUser user, int datasourceId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure415(new Object[] {self, user, Conversions.intObject(datasourceId), joinPoint}), ajc$tjp_179);
+    }
+
+
+
+    static final Map<Integer, Boolean> getHasExtractStats_aroundBody418(DatasourceService service, Collection<Integer> dsIds, JoinPoint joinPoint) {
+        // hasExtractStats is a Map of Datasource ID to a boolean value that indicates whether the datasource has an extract
+        Map<Integer, Boolean> hasExtractStats = Maps.newHashMap();
+        // Empty input returns an empty map without querying.
+        if (dsIds.isEmpty())
+        {
+            return hasExtractStats;
+        }
+
+        // Each row pairs an offline connection count with a datasource id. An id with no returned
+        // row is absent from the map rather than mapped to false.
+        hasExtractStats.putAll(service.m_datasourceDao.getHasExtractStats(dsIds));
+        return hasExtractStats;
+    }
+
+    static final Map<Integer, Boolean> getHasExtractStats_aroundBody420(DatasourceService self, Collection<Integer> dsIds, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (Map<Integer, Boolean>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure419(new Object[] {self, dsIds, joinPoint}), ajc$tjp_180);
+    }
+
+
+
+    static final List<IDatasource> getPublishedDatasources_aroundBody36(DatasourceService service, IAuthenticatedUser user, PagingParams pagingParams, JoinPoint joinPoint) {
+        return service.getPublishedDatasources(user, user.getSiteId(), pagingParams);
+    }
+
+    static final List<IDatasource> getPublishedDatasources_aroundBody38(DatasourceService self, IAuthenticatedUser user, PagingParams pagingParams, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<IDatasource>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure37(new Object[] {self, user, pagingParams, joinPoint}), ajc$tjp_181);
+    }
+
+
+
+    static final void setDatasourceExtractCreationPending_aroundBody402(DatasourceService service, Set<Integer> datasourceIds, boolean bPending, JoinPoint joinPoint) {
+    // An empty set returns before any lookup.
+    if (datasourceIds.isEmpty())
+    {
+        return;
+    }
+
+    Assert.notNull(datasourceIds, "The datasourceIds must not be null.");
+
+    // Update date modified, if the extract creation is completed ie : bPending is false
+    Date now = bPending ? null : new Date();
+    List<com.elverel.domain.content.datasources.entity.Datasource> datasourcesList = service.m_datasourceDao.findByIds(datasourceIds);
+    for (com.elverel.domain.content.datasources.entity.Datasource datasource : datasourcesList)
+    {
+        datasource.setExtractCreationPending(bPending ? 1 : 0);
+        if (now != null)
+        {
+            datasource.setUpdatedAt(now);
+        }
+    }
+    }
+
+    static final void setDatasourceExtractCreationPending_aroundBody404(DatasourceService self, Set<Integer> datasourceIds, boolean bPending, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure403(new Object[] {self, datasourceIds, Conversions.booleanObject(bPending), joinPoint}), ajc$tjp_182);
+    }
+
+
+
+    static final com.elverel.domain.content.datasources.entity.Datasource findByProjectIdAndName_aroundBody20(DatasourceService service, int projectId, String datasourceName, JoinPoint joinPoint) {
+        // No permissions check here; callers check permissions themselves.
+        return service.m_datasourceDao.findByProjectIdAndName(projectId, datasourceName);
+    }
+
+    static final com.elverel.domain.content.datasources.entity.Datasource findByProjectIdAndName_aroundBody22(DatasourceService self, int projectId, String datasourceName, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (com.elverel.domain.content.datasources.entity.Datasource) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure21(new Object[] {self, Conversions.intObject(projectId), datasourceName, joinPoint}), ajc$tjp_183);
+    }
+
+
+
+    static final List<IDatasource> getDatasourcesForProject_aroundBody24(DatasourceService service, IAuthenticatedUser user,
+                                                      int projectId, final List<Cap> capabilities, JoinPoint joinPoint) {
+        //TODO replace manual permission filtering with a dao query or method filter
+        List<com.elverel.domain.content.datasources.entity.Datasource> datasources =  service.m_datasourceDao.findByProject(projectId);
+
+        // With no capabilities requested there is no permission filtering: every datasource in the
+        // project is returned. This branch runs before the null check below.
+        if (capabilities == null || capabilities.isEmpty()) {
+            return service.convertToIDatasources(user, datasources, true, true);
+        }
+
+        // if the given datasources empty/null then return an empty list
+        if (datasources == null || datasources.isEmpty()) {
+            return new ArrayList<IDatasource>();
+        }
+
+        List<Integer> datasourceIds = Lists.newArrayListWithExpectedSize(datasources.size());
+        for (com.elverel.domain.content.datasources.entity.Datasource datasource : datasources) {
+            datasourceIds.add(datasource.getId());
+        }
+
+        // All permissions are resolved in one batch, for the single calling user only. The query
+        // runs as the site's service process user, so the lookup itself is not limited by the
+        // caller's own rights.
+        IEffectivePermissionsMatrix effectivePermissions = service.m_authorizationService.getEffectivePermissions(
+                service.m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId()),
+                Collections.singletonList(user.getUserId()),
+                AuthorizableType.DATASOURCE, datasourceIds,
+                capabilities);
+
+        List<com.elverel.domain.content.datasources.entity.Datasource> filteredDatasources = Lists.newArrayListWithExpectedSize(datasources.size());
+        for (com.elverel.domain.content.datasources.entity.Datasource datasource : datasources) {
+            boolean capsAllowed = true;
+            // Every requested capability must be allowed. One denied capability excludes the
+            // datasource, even if the others are allowed.
+            for (Cap capability : capabilities) {
+                if (!effectivePermissions.getEffectivePermission(user.getUserId(),
+                                                                 datasource.getId(),
+                                                                 capability).getPermissionReason().isAllowed()) {
+                    capsAllowed = false;
+                }
+            }
+            if (capsAllowed) {
+                filteredDatasources.add(datasource);
+            }
+        }
+
+        return service.convertToIDatasources(user, filteredDatasources, true, true);
+    }
+
+    static final List<IDatasource> getDatasourcesForProject_aroundBody26(DatasourceService self, IAuthenticatedUser user, int projectId, List<Cap> capabilities, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<IDatasource>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure25(new Object[] {self, user, Conversions.intObject(projectId), capabilities, joinPoint}), ajc$tjp_184);
+    }
+
+
+
+    static final IDatasource findByRepositoryUrl_aroundBody222(DatasourceService service, String repositoryUrl, int siteId, JoinPoint joinPoint) {
+        com.elverel.domain.content.datasources.entity.Datasource entity = service.m_datasourceDao.findByRepositoryUrl(repositoryUrl, siteId);
+        return entity == null ? null : service.convertToIDatasource(service.m_authorizationService.getAuthenticatedServiceProcessUser(siteId), entity, false, true);
+    }
+
+    static final IDatasource findByRepositoryUrl_aroundBody224(DatasourceService self, String repositoryUrl, int siteId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDatasource) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure223(new Object[] {self, repositoryUrl, Conversions.intObject(siteId), joinPoint}), ajc$tjp_185);
+    }
+
+
+
+    static final IDatasource getByProjectIdParentWorkbookIdAndHiddenName_aroundBody226(DatasourceService service, int projectId, int parentWorkbookId, String hiddenName, JoinPoint joinPoint) {
+        Datasource entity = service.m_datasourceDao.findByProjectIdParentWorkbookIdAndHiddenName(projectId, parentWorkbookId, hiddenName);
+        // The entity is converted as the service process user rather than any caller, so the
+        // result is not limited by an end user's permissions. A missing datasource yields null,
+        // not an exception.
+        return entity == null ? null : service.convertToIDatasource(service.m_authorizationService.getAuthenticatedServiceProcessUser(),
+                                                            entity, true, true);
+    }
+
+    static final IDatasource getByProjectIdParentWorkbookIdAndHiddenName_aroundBody228(DatasourceService self, int projectId, int parentWorkbookId, String hiddenName, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDatasource) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure227(new Object[] {self, Conversions.intObject(projectId), Conversions.intObject(parentWorkbookId), hiddenName, joinPoint}), ajc$tjp_186);
+    }
+
+
+
+    static final IDatasource getByProjectIdParentWorkbookIdAndName_aroundBody230(DatasourceService service, int projectId, int parentWorkbookId, String name, JoinPoint joinPoint) {
+        Datasource entity = service.m_datasourceDao.findByProjectIdParentWorkbookIdAndName(projectId, parentWorkbookId, name);
+        // As above, the conversion runs as the service process user, and a missing datasource
+        // yields null.
+        return entity == null ? null : service.convertToIDatasource(service.m_authorizationService.getAuthenticatedServiceProcessUser(),
+                                                            entity, true, true);
+    }
+
+    static final IDatasource getByProjectIdParentWorkbookIdAndName_aroundBody232(DatasourceService self, int projectId, int parentWorkbookId, String name, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IDatasource) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure231(new Object[] {self, Conversions.intObject(projectId), Conversions.intObject(parentWorkbookId), name, joinPoint}), ajc$tjp_187);
+    }
+
+
+
+    static final List<IDatasource> findByIds_aroundBody234(DatasourceService service, Collection<Integer> ids, JoinPoint joinPoint) {
+        return service.convertToIDatasources(service.m_authorizationService.getAuthenticatedServiceProcessUser(), service.m_datasourceDao.findByIds(ids), false, true);
+    }
+
+    static final List<IDatasource> findByIds_aroundBody236(DatasourceService self, Collection<Integer> ids, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<IDatasource>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure235(new Object[] {self, ids, joinPoint}), ajc$tjp_188);
+    }
+
+
+
+    static final void deleteEmbeddedDatasources_aroundBody240(DatasourceService service, int workbookId, JoinPoint joinPoint) {
+        // Removes every datasource whose parent workbook is workbookId; no permission check is
+        // made here.
+        service.m_datasourceDao.deleteByParentWorkbookId(workbookId);
+    }
+
+    static final void deleteEmbeddedDatasources_aroundBody242(DatasourceService self, int workbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure241(new Object[] {self, Conversions.intObject(workbookId), joinPoint}), ajc$tjp_189);
+    }
+
+
+
+    static final List<IContentItem> getDatasourcesForInternalOperation_aroundBody246(DatasourceService service, IAuthenticatedUser user, Collection<Integer> projectIds,
+            int startId, int maxItems, JoinPoint joinPoint) {
+        List<IDatasource> contentItems = new ArrayList<>();
+
+        // 1st, get the list of all datasources on the site, up to maxItems
+        List<com.elverel.domain.content.datasources.entity.Datasource> datasourceList = service.m_datasourceDao
+                .findByProjectIdsPaged(user.getSiteId(), projectIds, startId, maxItems);
+
+        // add markers for all the datasources
+        contentItems.addAll(service.convertToIDatasources(user, datasourceList, false, false));
+
+        // The elements are IDatasource objects. The cast goes through List<?> because a
+        // List<IDatasource> is not a List<IContentItem> under Java generics.
+        return (List<IContentItem>) (List<?>) contentItems;
+    }
+
+    static final List<IContentItem> getDatasourcesForInternalOperation_aroundBody248(DatasourceService self, IAuthenticatedUser user, Collection<Integer> projectIds, int startId, int maxItems, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<IContentItem>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure247(new Object[] {self, user, projectIds, Conversions.intObject(startId), Conversions.intObject(maxItems), joinPoint}), ajc$tjp_190);
+    }
+
+
+
+    static final void setDatasourceUpdatedAt_aroundBody250(DatasourceService service, IAuthenticatedUser user, int datasourceId, Date updatedAt, JoinPoint joinPoint) {
+        // The lookup is scoped to the caller's site, so an ID from another site is not found.
+        Datasource datasource = service.m_datasourceDao.findBySiteIdAndId(user.getSiteId(), datasourceId);
+        service.validateUserCapabilityOnResource(user, datasource.getId(), Cap.read);
+        datasource.setUpdatedAt(updatedAt);
+    }
+
+    static final void setDatasourceUpdatedAt_aroundBody252(DatasourceService self, IAuthenticatedUser user, int datasourceId, Date updatedAt, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure251(new Object[] {self, user, Conversions.intObject(datasourceId), updatedAt, joinPoint}), ajc$tjp_191);
+    }
+
+
+
+    static final List<String> getAllTdsLuids_aroundBody254(DatasourceService service, int siteId, JoinPoint joinPoint) {
+        return service.m_datasourceDao.getAllTdsLuids(siteId);
+    }
+
+    static final List<String> getAllTdsLuids_aroundBody256(DatasourceService self, int siteId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<String>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new DatasourceService$AjcClosure255(new Object[] {self, Conversions.intObject(siteId), joinPoint}), ajc$tjp_192);
     }
 }

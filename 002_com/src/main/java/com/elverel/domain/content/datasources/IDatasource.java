@@ -334,4 +334,9 @@ public interface IDatasource extends IContentItemWithRepoUrl, IContentItemWithEx
   String getTdsLuid();
 
   String getLuid();
+
+  /** The project id stored with the item before containers were introduced: its parent project. */
+  default Integer getParentProjectIdLegacy() {
+    return getParentProjectId();
+  }
 }

@@ -120,4 +120,9 @@ public interface IFlow extends IContentItemWithRepoUrl, IContentItemWithSize, IC
     boolean getHidden();
 
     FlowKind getKind();
+
+    /** The project id stored with the item before containers were introduced: its parent project. */
+    default Integer getParentProjectIdLegacy() {
+        return getParentProjectId();
+    }
 }

@@ -138,4 +138,9 @@ public interface IWorkbook extends IContentItemWithRepoUrl, IContentItemWithExtr
     boolean canBeAccelerated();
 
     boolean isAccelerated();
+
+    /** The project id stored with the item before containers were introduced: its parent project. */
+    default Integer getParentProjectIdLegacy() {
+        return getParentProjectId();
+    }
 }

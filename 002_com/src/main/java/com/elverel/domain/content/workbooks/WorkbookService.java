@@ -424,6 +424,25 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     // Join point parts for the calls run through the transaction logging aspect.
     //
     
+    private static JoinPoint.StaticPart ajc$tjp_196;
+    private static JoinPoint.StaticPart ajc$tjp_197;
+    private static JoinPoint.StaticPart ajc$tjp_198;
+    private static JoinPoint.StaticPart ajc$tjp_199;
+    private static JoinPoint.StaticPart ajc$tjp_200;
+    private static JoinPoint.StaticPart ajc$tjp_201;
+    private static JoinPoint.StaticPart ajc$tjp_202;
+    private static JoinPoint.StaticPart ajc$tjp_203;
+    private static JoinPoint.StaticPart ajc$tjp_204;
+    private static JoinPoint.StaticPart ajc$tjp_205;
+    private static JoinPoint.StaticPart ajc$tjp_206;
+    private static JoinPoint.StaticPart ajc$tjp_207;
+    private static JoinPoint.StaticPart ajc$tjp_208;
+    private static JoinPoint.StaticPart ajc$tjp_209;
+    private static JoinPoint.StaticPart ajc$tjp_191;
+    private static JoinPoint.StaticPart ajc$tjp_192;
+    private static JoinPoint.StaticPart ajc$tjp_193;
+    private static JoinPoint.StaticPart ajc$tjp_194;
+    private static JoinPoint.StaticPart ajc$tjp_195;
     private static JoinPoint.StaticPart ajc$tjp_55;
     private static JoinPoint.StaticPart ajc$tjp_119;
     private static JoinPoint.StaticPart ajc$tjp_149;
@@ -1791,77 +1810,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @SuppressWarnings("unchecked")
     public List<IWorkbook>  getWorkbooksForProject(IAuthenticatedUser user, Integer projectId, List<Cap> capabilities)
     {
-        // Returns the project's workbooks. When capabilities are given, only workbooks on which
-        // the user holds every listed capability are kept. A null or empty capability list returns
-        // every workbook in the project unfiltered.
-        final List<Workbook> entities = m_workbookDao.findByProject(projectId);
-        List<IWorkbook> workbooks;
-
-        if (capabilities == null || capabilities.isEmpty())
-        {
-            workbooks = convertToIWorkbooks(entities);
-        }
-        else
-        {
-            // With no workbooks there is nothing to check, so the permission lookup is skipped and
-            // an empty list is returned.
-            if (entities == null || entities.isEmpty())
-            {
-                 workbooks = new ArrayList<IWorkbook>();
-            }
-            else
-            {
-                List<Workbook> filteredWorkbooks;
-                // Guava's Lists.transform gives a lazy view, so each id is read from its entity
-                // when the list is traversed rather than copied up front.
-                List<Integer> contentIds = Lists.transform(
-                    entities,
-                    new com.google.common.base.Function<Workbook, Integer>() {
-                        @Override
-                        public Integer apply(Workbook input) {
-                            return input.getId();
-                        }
-
-                    });
-
-                // The permission matrix is fetched as the site's service process user but asks
-                // only about the requesting user. One call covers all workbooks and capabilities.
-                IAuthenticatedUser spUser = m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
-                IEffectivePermissionsMatrix matrix = m_authorizationService.getEffectivePermissions(
-                        spUser,
-                        Collections.singletonList(user.getUserId()),
-                        AuthorizableType.WORKBOOK,
-                        contentIds,
-                        capabilities);
-
-                filteredWorkbooks = new ArrayList<Workbook>(entities.size());
-                for(Workbook workbook : entities)
-                {
-                    // A workbook is kept only if every requested capability is allowed, and one
-                    // denial excludes it. For example, with read and write requested, a workbook
-                    // that allows read but not write is dropped.
-                    boolean hasAllCapabilities = true;
-                    for(Cap capability : capabilities)
-                    {
-                        if(!matrix.getEffectivePermission(user.getUserId(),
-                                                          workbook.getId(),
-                                                          capability).getPermissionReason().isAllowed())
-                        {
-                            hasAllCapabilities = false;
-                        }
-                    }
-                    if(hasAllCapabilities)
-                    {
-                        filteredWorkbooks.add(workbook);
-                    }
-                }
-
-                workbooks = convertToIWorkbooks(filteredWorkbooks);
-            }
-
-        }
-
-        return workbooks;
+        JoinPoint point = Factory.makeJP(ajc$tjp_195, this, this, new Object[] {user, projectId, capabilities});
+        return (List<IWorkbook>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure73(new Object[] {this, user, projectId, capabilities, point}).linkClosureAndJoinPoint(69648));
     }
 
 
@@ -2392,49 +2342,23 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     private IWorkbook getWorkbook(IAuthenticatedUser authenticatedUser, int workbookId, int siteId)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook wb = m_workbookDao.findById(workbookId, siteId);
-        if (wb == null)
-        {
-            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND,
-                    "Workbook id " + workbookId + " could not be found.");
-        }
-
-        // This check runs after the lookup, so a missing workbook is reported as not found before
-        // any site mismatch is reported. The lookup itself is scoped to the given siteId, not to
-        // the caller's site.
-        if (!authenticatedUser.isSystemAdmin() && (siteId != authenticatedUser.getSiteId()))
-        {
-            // The caller is not within the same site as the requested workbook, if the caller is not an administrator,
-            // we do not allow access.
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
-        }
-
-        // Even within the right site, the caller's workgroup must hold READ on this workbook.
-        validateUserCapabilityOnResource(authenticatedUser, wb.getId(), Cap.read);
-
-        // Each returned workbook carries its tags, loaded separately for that workbook.
-        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
+        JoinPoint point = Factory.makeJP(ajc$tjp_191, this, this, new Object[] {authenticatedUser, Conversions.intObject(workbookId), Conversions.intObject(siteId)});
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure163(new Object[] {this, authenticatedUser, Conversions.intObject(workbookId), Conversions.intObject(siteId), point}).linkClosureAndJoinPoint(69648));
     }
 
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IWorkbook getWorkbook(IAuthenticatedUser user, String workbookUrl)
     {
-        com.elverel.domain.content.workbooks.entity.Workbook wb = getValidWorkbookEntityByRepositoryUrl(workbookUrl, user.getSiteId());
-
-        // Visibility is enforced by ensure, which is expected to throw when the caller lacks READ.
-        validateUserCapabilityOnResource(user, wb.getId(), Cap.read);
-
-        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
+        JoinPoint point = Factory.makeJP(ajc$tjp_192, this, this, new Object[] {user, workbookUrl});
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure167(new Object[] {this, user, workbookUrl, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IWorkbook getWorkbook(int siteId, String url)
     {
-        // No caller is involved, so no capability check is made. The URL is resolved within the
-        // given site only.
-        com.elverel.domain.content.workbooks.entity.Workbook wb = getValidWorkbookEntityByRepositoryUrl(url, siteId);
-        return new com.elverel.domain.content.workbooks.Workbook(wb, getWorkbookTags(wb));
+        JoinPoint point = Factory.makeJP(ajc$tjp_193, this, this, new Object[] {Conversions.intObject(siteId), url});
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure171(new Object[] {this, Conversions.intObject(siteId), url, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -2464,7 +2388,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IWorkbook getWorkbookWithSystemUser(IAuthenticatedUser authenticatedUser, String repositoryUrl)
     {
-        return getWorkbookTaskRunningUser(authenticatedUser, repositoryUrl);
+        JoinPoint point = Factory.makeJP(ajc$tjp_194, this, this, new Object[] {authenticatedUser, repositoryUrl});
+        return (IWorkbook) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure187(new Object[] {this, authenticatedUser, repositoryUrl, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
@@ -4220,15 +4145,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     @Transactional
     public int getAllWorkbooksCount(IAuthenticatedUser user) throws PermissionDeniedException {
-        // Either a system admin or a service process user may count workbooks. Every other user is
-        // refused.
-        if (!user.isSystemAdmin() && !user.isServiceProcessUser()) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                    "User " + user.getName() + " is not a system admin.");
-        }
-        // Math.toIntExact throws ArithmeticException if the DAO count exceeds Integer.MAX_VALUE,
-        // rather than wrapping to a negative number.
-        return Math.toIntExact(m_workbookDao.getAllCount());
+        JoinPoint point = Factory.makeJP(ajc$tjp_196, this, this, user);
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure317(new Object[] {this, user, point}).linkClosureAndJoinPoint(69648)));
     }
 
     /**
@@ -4239,7 +4157,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
      */
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public boolean workbooksUseLiveDatasources(final List<Integer> workbookIds) {
-        return m_workbookDao.workbooksUseLiveDatasources(workbookIds);
+        JoinPoint point = Factory.makeJP(ajc$tjp_197, this, this, workbookIds);
+        return Conversions.booleanValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure321(new Object[] {this, workbookIds, point}).linkClosureAndJoinPoint(69648)));
     }
 
     /**
@@ -4250,7 +4169,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
      */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public long countPrivateWorkbookByParentId(final int parentWorkbookId) {
-        return m_workbookDao.countPrivateWorkbookByParentId(parentWorkbookId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_198, this, this, Conversions.intObject(parentWorkbookId));
+        return Conversions.longValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure325(new Object[] {this, Conversions.intObject(parentWorkbookId), point}).linkClosureAndJoinPoint(69648)));
     }
 
     /**
@@ -4262,7 +4182,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
      */
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<Integer> findWorkbooksByDataServerConnectionDBName(final IAuthenticatedUser user, final String dbName) {
-        return m_workbookDao.findWorkbooksByDataServerConnectionDBName(dbName, user.getSiteId());
+        JoinPoint point = Factory.makeJP(ajc$tjp_199, this, this, new Object[] {user, dbName});
+        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure329(new Object[] {this, user, dbName, point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -4307,24 +4228,9 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
            readOnly = true
    )
    public List<Integer> getWorkbookIdsByLuids(IAuthenticatedUser user, List<String> luids) {
-      // Unlike the other methods, null or empty input throws here instead of returning an empty
-      // result.
-      if (luids == null || luids.isEmpty()) {
-         throw new InvalidParameterException(CommonErrorCode.NULL_OR_EMPTY_CONTENT_LUIDS, "workbook luids cannot be empty");
-      }
-
-      // Lookup is limited to the caller's site. Luids with no match there add no id, so the result
-      // can be shorter than the input.
-      final List<Integer> workbookIds = m_workbookDao.findIdsByLuids(user.getSiteId(), LUIDValidator.parseLuids(luids));
-      // Service process users skip the read check. For anyone else, one unreadable workbook in the
-      // list fails the whole request.
-      if (!user.isServiceProcessUser() && !m_authorizationService.userHasCapabilityForContents(
-              user.getUserId(), AuthorizableType.WORKBOOK, workbookIds, Cap.read)) {
-         throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
-                 String.format("User [%s] does not have permission to see workbook with luids [%s].", user.getUserId(), luids));
-      }
-      return workbookIds;
-   }
+        JoinPoint point = Factory.makeJP(ajc$tjp_200, this, this, new Object[] {user, luids});
+        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure333(new Object[] {this, user, luids, point}).linkClosureAndJoinPoint(69648));
+    }
 
     /**
      * Retrieves set of workbooks that correspond to the given set of view ids.
@@ -4393,7 +4299,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public Map<Integer, Long> getWorkbookCountsForDatasourceIds(final IAuthenticatedUser user,
                                                                 final Collection<Integer> datasourceIds) {
-        return m_workbookDao.findCountsByDatasourceIds(datasourceIds);
+        JoinPoint point = Factory.makeJP(ajc$tjp_201, this, this, new Object[] {user, datasourceIds});
+        return (Map<Integer, Long>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure337(new Object[] {this, user, datasourceIds, point}).linkClosureAndJoinPoint(69648));
     }
 
    @Override
@@ -4401,17 +4308,9 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
            readOnly = true
    )
    public List<Integer> getExistingWorkbookIds(IAuthenticatedUser authenticatedUser, Collection<Integer> workbookIds) {
-      // Any one of the three roles is enough.
-      if (!authenticatedUser.isSystemAdmin()
-              && !authenticatedUser.isServiceProcessUser()
-              && !authenticatedUser.isSiteAdmin()) {
-         throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                 "the calling user must be a system admin, service process user, or site admin");
-      }
-
-      // Only ids in the caller's own site are returned.
-      return m_workbookDao.getExistingResourceIds(authenticatedUser.getSiteId(), workbookIds);
-   }
+        JoinPoint point = Factory.makeJP(ajc$tjp_202, this, this, new Object[] {authenticatedUser, workbookIds});
+        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure341(new Object[] {this, authenticatedUser, workbookIds, point}).linkClosureAndJoinPoint(69648));
+    }
 
    @Override
    @Transactional(
@@ -4419,29 +4318,29 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
    )
    public List<Integer> getConnectedWorkbookIdsForDatasourceIds(final IAuthenticatedUser authenticatedUser,
                                                                 final Integer datasourceId) {
-      if (!m_authorizationService.isAuthenticatedServiceProcessUser(authenticatedUser)) {
-         throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                 "User " + authenticatedUser.getUserId() + " is not a service process user.");
-      }
-      return m_workbookDao.findByDatasourceId(datasourceId);
-   }
+        JoinPoint point = Factory.makeJP(ajc$tjp_203, this, this, new Object[] {authenticatedUser, datasourceId});
+        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure345(new Object[] {this, authenticatedUser, datasourceId, point}).linkClosureAndJoinPoint(69648));
+    }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public int getConnectedWorkbookOwnersCount(final IAuthenticatedUser user,
                                                final int datasourceId) {
-        return m_workbookDao.getConnectedWorkbookOwnersCount(datasourceId, user.getSiteId());
+        JoinPoint point = Factory.makeJP(ajc$tjp_204, this, this, new Object[] {user, Conversions.intObject(datasourceId)});
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure349(new Object[] {this, user, Conversions.intObject(datasourceId), point}).linkClosureAndJoinPoint(69648)));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public int getNumberOfUniqueOwnerIds(final IAuthenticatedUser authenticatedUser) {
-        return (int) m_workbookDao.getNumberOfUniqueOwnerIds(authenticatedUser.getSiteId());
+        JoinPoint point = Factory.makeJP(ajc$tjp_205, this, this, authenticatedUser);
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure353(new Object[] {this, authenticatedUser, point}).linkClosureAndJoinPoint(69648)));
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public List<Integer> getUniqueOwnerIds(final IAuthenticatedUser authenticatedUser,
                                            final int start,
                                            final int count) {
-        return m_workbookDao.getUniqueOwnerIds(authenticatedUser.getSiteId(), start, count);
+        JoinPoint point = Factory.makeJP(ajc$tjp_206, this, this, new Object[] {authenticatedUser, Conversions.intObject(start), Conversions.intObject(count)});
+        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure357(new Object[] {this, authenticatedUser, Conversions.intObject(start), Conversions.intObject(count), point}).linkClosureAndJoinPoint(69648));
     }
 
    @Override
@@ -4453,22 +4352,14 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
                                                                  final List<String> excludedRepoUrls,
                                                                  final List<String> includedRepoUrls,
                                                                  final Date hideNewWorkbooksAfter) {
-      // This check uses the user's own flag, not the authorization service.
-      if (!authenticatedUser.isServiceProcessUser()) {
-         throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                 "Only a service process user can get the total number of workbooks.");
-      }
-      // The site comes from the caller, not from a parameter.
-      return m_workbookDao.getWorkbookCountWithRestrictions(ownerId, authenticatedUser.getSiteId(),
-              excludedRepoUrls, includedRepoUrls, hideNewWorkbooksAfter);
-   }
+        JoinPoint point = Factory.makeJP(ajc$tjp_207, this, this, new Object[] {authenticatedUser, Conversions.intObject(ownerId), excludedRepoUrls, includedRepoUrls, hideNewWorkbooksAfter});
+        return Conversions.intValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure361(new Object[] {this, authenticatedUser, Conversions.intObject(ownerId), excludedRepoUrls, includedRepoUrls, hideNewWorkbooksAfter, point}).linkClosureAndJoinPoint(69648)));
+    }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public long getTotalUsedStorage(IAuthenticatedUser currentUser, int userId) {
-        if (currentUser.getUserId() != userId) {
-            checkIsSiteMember(currentUser, new HashSet<>(Arrays.asList(currentUser.getSiteId())));
-        }
-        return m_workbookDao.getTotalUsedStorage(currentUser.getSiteId(), userId);
+        JoinPoint point = Factory.makeJP(ajc$tjp_208, this, this, new Object[] {currentUser, Conversions.intObject(userId)});
+        return Conversions.longValue(TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure365(new Object[] {this, currentUser, Conversions.intObject(userId), point}).linkClosureAndJoinPoint(69648)));
     }
 
    @Override
@@ -4476,21 +4367,9 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
            readOnly = true
    )
    public Map<Integer, Long> getTotalStorageUsed(final IAuthenticatedUser authenticatedUser, final Set<Integer> siteIds) {
-      // A null or empty set returns an empty map before the membership check, so no caller check
-      // runs in that case.
-      if (siteIds == null || siteIds.isEmpty()) {
-         return new HashMap<>();
-      }
-
-      checkIsSiteMember(authenticatedUser, siteIds);
-      final Map<Integer, Long> resourceStorageMap = m_workbookDao.getStorageUsed(siteIds);
-      final Map<Integer, Long> resourceVersionStorageMap = m_workbookVersionDao.getStorageUsed(siteIds);
-      // Each site's total is its workbook storage plus its workbook-version storage, and a site
-      // missing from either map counts as 0. For example, 100 plus 40 gives 140, and a site with
-      // no rows gives 0. Every requested site id appears in the result.
-      return siteIds.stream().collect(
-              Collectors.toMap(id -> id, id -> (resourceStorageMap.getOrDefault(id, 0L) + resourceVersionStorageMap.getOrDefault(id, 0L))));
-   }
+        JoinPoint point = Factory.makeJP(ajc$tjp_209, this, this, new Object[] {authenticatedUser, siteIds});
+        return (Map<Integer, Long>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new WorkbookService$AjcClosure369(new Object[] {this, authenticatedUser, siteIds, point}).linkClosureAndJoinPoint(69648));
+    }
 
     /**
      * Service process users and system admins pass for any set of sites. Everyone else passes only
@@ -7044,107 +6923,126 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
     private static void ajc$preClinit() {
         final Factory factory = new Factory("WorkbookService.java", WorkbookService.class);
-        ajc$tjp_55 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookWithSystemUser", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "authenticatedUser:repositoryUrl", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2462);
-        ajc$tjp_119 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtractTasksForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:workbookId:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 4967);
-        ajc$tjp_149 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "isUserOwnerOfAnyWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authUser:userId", "", "boolean"), 6883);
-        ajc$tjp_150 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifyUserCanManageVersions", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "void"), 953);
-        ajc$tjp_151 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookActions", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.Map"), 1022);
-        ajc$tjp_152 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "moveWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.Integer:java.lang.String", "user:workbookId:projectIdTo:workbookName", "", "void"), 1768);
-        ajc$tjp_153 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksForProject", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:int:int", "requestingUser:projectId:startId:maxItems", "", "java.util.List"), 1865);
-        ajc$tjp_154 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksInProjectsCount", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "authenticatedUser:ids", "", "int"), 1886);
-        ajc$tjp_155 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addWorkbookTags", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:id:tags", "", "void"), 1900);
-        ajc$tjp_156 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeWorkbookTags", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:id:tags", "", "void"), 1911);
-        ajc$tjp_157 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addViewTags", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:id:tags", "", "void"), 1922);
-        ajc$tjp_158 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeViewTags", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:id:tags", "", "void"), 1933);
-        ajc$tjp_159 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookThumbnail", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.String", "user:id:etag", "", "com.elverel.domain.ImageData"), 1961);
-        ajc$tjp_160 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getViewThumbnail", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.String", "authenticatedUser:viewId:ifModifiedSince", "", "com.elverel.domain.ImageData"), 1978);
-        ajc$tjp_161 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteUserThumbnailAssociationWithWorkbooks", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:userId", "", "void"), 2224);
-        ajc$tjp_162 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteGroupThumbnailAssociationWithWorkbooks", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:groupId", "", "void"), 2234);
-        ajc$tjp_163 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "persistThumbnailsToViewTransaction", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.views.IView:java.lang.String:java.lang.Integer", "view:thumbnailId:workbookId", "", "void"), 2244);
-        ajc$tjp_164 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "eagerLoadWorkbookForThumbnailRefresh", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "authUser:workbookRepositoryUrl", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2251);
-        ajc$tjp_165 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeWorkbookVersionContent", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:workbookId:versionNumber", "", "void"), 6338);
-        ajc$tjp_166 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookVersionFile", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.Integer:boolean:java.lang.String", "user:workbookUrl:versionNumber:fullOrLatestWithExtract:requestURL", "", "com.elverel.domain.FileData"), 6348);
-        ajc$tjp_167 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getNonOrphanedVersionKeys", "com.elverel.domain.content.workbooks.WorkbookService", "", "", "", "java.util.List"), 2358);
-        ajc$tjp_168 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "getWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:workbookId:siteId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2390);
-        ajc$tjp_169 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksForIds", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:workbookIds", "", "java.util.Collection"), 2445);
-        ajc$tjp_170 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookByLuid", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2455);
-        ajc$tjp_171 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:boolean:boolean", "user:repositoryUrl:name:shareDescription:encodeSheetname:encodeView:isTabbed:showToolbar", "", "void"), 3609);
-        ajc$tjp_172 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbookWithExtractParams", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.IWorkbook:com.elverel.domain.content.extracts.ExtractParams", "workbookInput:extractParams", "", "void"), 3628);
-        ajc$tjp_173 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbookWithReducedData", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.IWorkbook:long:java.lang.String:java.util.Date", "workbookInput:size:reducedDataId:updatedAt", "", "void"), 3634);
-        ajc$tjp_174 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookUpdatedAt", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Date", "user:workbookId:updatedAt", "", "void"), 3641);
-        ajc$tjp_175 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDefaultView", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "com.elverel.domain.content.views.IView"), 3688);
-        ajc$tjp_176 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDefaultViewWithSystemUser", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "com.elverel.domain.content.views.IView"), 3765);
-        ajc$tjp_177 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getViewsForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.entity.Workbook", "workbook", "", "java.util.List"), 4128);
-        ajc$tjp_178 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookIdsForInternalOperation", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:projectIds:minId:maxCount", "", "java.util.List"), 4205);
-        ajc$tjp_179 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookIdsOwnedByUserIdsForIndexing", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:userIds:minId:maxCount", "", "java.util.List"), 4212);
-        ajc$tjp_180 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getTotalVizCount", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "currentUser:ownerIdToDisplay", "", "int"), 4509);
-        ajc$tjp_181 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookIdsBySite", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "serviceUser:siteId", "", "java.util.List"), 4515);
-        ajc$tjp_182 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionsForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "java.util.List"), 4611);
-        ajc$tjp_183 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getEffectiveDataConnectionsForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "org.apache.commons.lang3.tuple.Pair"), 4620);
-        ajc$tjp_184 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionForWorkbookByConnectionLuid", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:workbookId:dataConnectionLuid", "", "com.elverel.domain.content.dataconnections.IDataConnection"), 4627);
-        ajc$tjp_185 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionIdsForWorkbookIndexing", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "serviceProcessUser:workbookIds:firstResult:maxResults", "", "java.util.List"), 4635);
-        ajc$tjp_186 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "nonSqlProxyConnectionsNeedAuth", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.util.Collection", "currentUser:siteId:workbookId:nonSqlProxyConnInfoList", "", "boolean"), 4713);
-        ajc$tjp_187 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "isEditWorkbookForDataserverOrWdcConnections", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.entity.Workbook", "workbookEntity", "", "boolean"), 4788);
-        ajc$tjp_188 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "isExtractOperationAllowed", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:ITask.TaskType", "user:workbookId:type", "", "boolean"), 4896);
-        ajc$tjp_189 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "canServerRefreshExtract", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "boolean"), 4955);
-        ajc$tjp_190 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAutoRefreshExtractTasksCountForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "int"), 4961);
-        ajc$tjp_12 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "canPerformAction", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int", "user:actions:workbookId", "", "boolean"), 993);
-        ajc$tjp_14 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteWorkbookInternal", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "serviceProcessUser:workbookId", "", "void"), 1066);
-        ajc$tjp_56 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByNameAndProjectId", "com.elverel.domain.content.workbooks.WorkbookService", "java.lang.String:java.lang.Integer:int", "workbookName:projectId:siteId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2775);
-        ajc$tjp_58 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findById", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2816);
-        ajc$tjp_59 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByIdAllSites", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2825);
-        ajc$tjp_129 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "unsetPendingExtractEncryptionStateForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "workbookId:state", "", "boolean"), 5641);
-        ajc$tjp_131 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookExtractCreationPending", "com.elverel.domain.content.workbooks.WorkbookService", "int:boolean", "workbookId:extractCreationPending", "", "void"), 5686);
-        ajc$tjp_138 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "validateSiteWorkbooks", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:boolean", "user:siteId:repairInvalidResource", "", "java.lang.String"), 5894);
-        ajc$tjp_13 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "void"), 1001);
-        ajc$tjp_15 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteView", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:viewId", "", "void"), 1223);
-        ajc$tjp_16 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookDescription", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:workbookId:description", "", "void"), 1339);
-        ajc$tjp_17 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:id:newName", "", "void"), 1440);
-        ajc$tjp_18 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setViewName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "authenticatedUser:viewId:name", "", "void"), 1572);
-        ajc$tjp_19 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookOwner", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:workbookId:ownerId", "", "void"), 1675);
-        ajc$tjp_20 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "transferWorkbooksAndViewsOwnership", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:oldUserId:newUserId", "", "void"), 7566);
-        ajc$tjp_57 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByIds", "com.elverel.domain.content.workbooks.WorkbookService", "java.util.Collection", "workbookIds", "", "java.util.Collection"), 2793);
-        ajc$tjp_60 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooks", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:int", "authenticatedUser:siteId:startIndex:maxPageSize", "", "java.util.List"), 2868);
-        ajc$tjp_61 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksAcrossSites", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.PagingParams", "user:pagingParams", "", "java.util.List"), 2916);
-        ajc$tjp_62 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksForInternalOperation", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:projectIds:startId:maxItems", "", "java.util.List"), 2955);
-        ajc$tjp_64 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findWorkbookByContainerParamsAndName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.projects.IContainerParams:java.lang.String", "user:containerParams:workbookName", "", "com.elverel.domain.content.workbooks.IWorkbook"), 3003);
-        ajc$tjp_65 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookSubsetWithRestrictions", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:int:java.util.List:java.util.List:java.util.Date", "authenticatedUser:ownerId:startIndex:maxItems:excludedRepoUrls:includedRepoUrls:hideNewWorkbooksAfter", "", "java.util.List"), 3063);
-        ajc$tjp_66 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksForUserWithCapability", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.user.IUser:com.elverel.domain.authorization.Cap:com.elverel.domain.PagingParams", "authenticatedUser:user:capability:pagingParams", "", "com.elverel.domain.PageOfItems"), 3138);
-        ajc$tjp_67 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksOwnedByUser", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.PagingParams", "authenticatedUser:pagingParams", "", "com.elverel.domain.PageOfItems"), 3243);
-        ajc$tjp_68 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findAllWithDataServerConnections", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser", "user", "", "java.util.List"), 3294);
-        ajc$tjp_70 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "recordDownloadWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:boolean:com.elverel.domain.content.workbooks.entity.Workbook:java.io.File:com.elverel.domain.content.workbooks.IWorkbook", "user:recordUsage:workbookEntity:workbookFile:workbook", "", "void"), 3401);
-        ajc$tjp_71 = factory.makeSJP("method-call", factory.makeMethodSig("1", "isEditWorkbookForDataserverOrWdcConnections", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.entity.Workbook", "workbookEntity", "", "boolean"), 5345);
-        ajc$tjp_72 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getViewsForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.entity.Workbook", "workbook", "", "java.util.List"), 4525);
-        ajc$tjp_73 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDisplayTabs", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:boolean", "user:workbookId:displayTabs", "", "void"), 3714);
-        ajc$tjp_74 = factory.makeSJP("method-call", factory.makeMethodSig("2", "updateWorkbookTransactional", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.Integer:boolean:java.lang.String:java.lang.Integer", "user:id:ownerId:projectId:displayTabs:newName:thumbnailsUserId", "", "void"), 3761);
-        ajc$tjp_75 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.Integer:boolean:java.lang.String:java.lang.Integer", "user:id:ownerId:projectId:displayTabs:newName:thumbnailsUserId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 3734);
-        ajc$tjp_76 = factory.makeSJP("method-call", factory.makeMethodSig("1", "moveWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.Integer:java.lang.String", "user:workbookId:projectIdTo:workbookName", "", "void"), 1733);
-        ajc$tjp_77 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setDisplayTabs", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:boolean", "user:workbookId:displayTabs", "", "void"), 3714);
-        ajc$tjp_78 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setWorkbookName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:id:newName", "", "void"), 1440);
-        ajc$tjp_79 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setWorkbookOwner", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:workbookId:ownerId", "", "void"), 1675);
-        ajc$tjp_80 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "updateWorkbookTransactional", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.Integer:boolean:java.lang.String:java.lang.Integer", "user:id:ownerId:projectId:displayTabs:newName:thumbnailsUserId", "", "void"), 3761);
-        ajc$tjp_81 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "obtainLockAndUpdateWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.workbooks.IWorkbook", "user:workbook", "", "com.elverel.domain.content.workbooks.IWorkbook"), 3873);
-        ajc$tjp_120 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtractEncryptionStats", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "java.util.Map"), 7575);
-        ajc$tjp_121 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtractEncryptionState", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "serviceUser:workbookId", "", "com.elverel.domain.content.extracts.ExtractEncryptionState"), 5578);
-        ajc$tjp_122 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingExtractEncryptionStateForEnforcedEncryption", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "int"), 7587);
-        ajc$tjp_123 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveRepoExtractId", "com.elverel.domain.content.workbooks.WorkbookService", "java.lang.Integer:java.lang.String:java.lang.String:java.util.Date:java.lang.Long", "workbookId:repoExtractId:revision:firstPublishedAt:spaceUsed", "", "void"), 7600);
-        ajc$tjp_124 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findWorkbooksWithUnencryptedExtracts", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "java.util.List"), 7618);
-        ajc$tjp_125 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findWorkbooksByExtractEncryptionState", "com.elverel.domain.content.workbooks.WorkbookService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "siteId:extractEncryptionState", "", "java.util.List"), 7630);
-        ajc$tjp_126 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingExtractEncryptionStateForDisabledEncryption", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "int"), 7644);
-        ajc$tjp_127 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingRekeyEncryptionStateForEncryptedWbExtracts", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "java.util.List"), 7657);
-        ajc$tjp_128 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "unsetPendingExtractEncryptionStateOnSite", "com.elverel.domain.content.workbooks.WorkbookService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "siteId:state", "", "int"), 5622);
-        ajc$tjp_130 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findSubsetOfWorkbooksWithPendingEncryptionState", "com.elverel.domain.content.workbooks.WorkbookService", "int:int:java.util.List", "n:offsetId:excluding", "", "java.util.List"), 5674);
-        ajc$tjp_132 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setWorkbookExtractCreationPending", "com.elverel.domain.content.workbooks.WorkbookService", "int:boolean", "workbookId:extractCreationPending", "", "void"), 5709);
-        ajc$tjp_133 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setExtractCreationPendingAndUpdateSolr", "com.elverel.domain.content.workbooks.WorkbookService", "int:java.util.Map:boolean", "workbookId:dsIdNames:extractCreationPending", "", "void"), 5719);
-        ajc$tjp_134 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2593);
-        ajc$tjp_135 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setExtractCreationPendingAndUpdateSolr", "com.elverel.domain.content.workbooks.WorkbookService", "int:java.util.Map:boolean", "workbookId:dsIdNames:extractCreationPending", "", "void"), 5719);
-        ajc$tjp_136 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cancelExtractCreationJob", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "void"), 5776);
-        ajc$tjp_137 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteSheetImagesByUser", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:userId", "", "void"), 5850);
-        ajc$tjp_141 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "replaceDataIdWithReducedDataId", "com.elverel.domain.content.workbooks.WorkbookService", "java.lang.Integer", "workbookId", "", "void"), 6110);
-        ajc$tjp_142 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "replaceReducedDataIdWithDataId", "com.elverel.domain.content.workbooks.WorkbookService", "java.lang.Integer", "workbookId", "", "void"), 6146);
-        ajc$tjp_146 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCustomizedView", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:customizedViewId", "", "com.elverel.domain.content.customizedviews.ICustomizedView"), 6331);
-        ajc$tjp_147 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCustomizedViewsForWorkbookByCreatorAndName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.String", "user:creatorId:workbookId:name", "", "java.util.List"), 6382);
-        ajc$tjp_148 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getWorkbookByLuid", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2699);
+        ajc$tjp_196 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAllWorkbooksCount", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser", "user", "", "int"), 4144);
+        ajc$tjp_197 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "workbooksUseLiveDatasources", "com.elverel.domain.content.workbooks.WorkbookService", "java.util.List", "workbookIds", "", "boolean"), 4150);
+        ajc$tjp_198 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "countPrivateWorkbookByParentId", "com.elverel.domain.content.workbooks.WorkbookService", "int", "parentWorkbookId", "", "long"), 4162);
+        ajc$tjp_199 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findWorkbooksByDataServerConnectionDBName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:dbName", "", "java.util.List"), 4174);
+        ajc$tjp_200 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookIdsByLuids", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "user:luids", "", "java.util.List"), 4224);
+        ajc$tjp_201 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookCountsForDatasourceIds", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:datasourceIds", "", "java.util.Map"), 4296);
+        ajc$tjp_202 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExistingWorkbookIds", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "authenticatedUser:workbookIds", "", "java.util.List"), 4304);
+        ajc$tjp_203 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getConnectedWorkbookIdsForDatasourceIds", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer", "authenticatedUser:datasourceId", "", "java.util.List"), 4313);
+        ajc$tjp_204 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getConnectedWorkbookOwnersCount", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:datasourceId", "", "int"), 4323);
+        ajc$tjp_205 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getNumberOfUniqueOwnerIds", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser", "authenticatedUser", "", "int"), 4330);
+        ajc$tjp_206 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUniqueOwnerIds", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:start:count", "", "java.util.List"), 4336);
+        ajc$tjp_207 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getTotalNumberOfWorkbooksByOwnerIdWithRestrictions", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.List:java.util.List:java.util.Date", "authenticatedUser:ownerId:excludedRepoUrls:includedRepoUrls:hideNewWorkbooksAfter", "", "int"), 4344);
+        ajc$tjp_208 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getTotalUsedStorage", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "currentUser:userId", "", "long"), 4357);
+        ajc$tjp_209 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getTotalStorageUsed", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Set", "authenticatedUser:siteIds", "", "java.util.Map"), 4363);
+        ajc$tjp_12 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "canPerformAction", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int", "user:actions:workbookId", "", "boolean"), 1034);
+        ajc$tjp_13 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "void"), 1045);
+        ajc$tjp_14 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteWorkbookInternal", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "serviceProcessUser:workbookId", "", "void"), 1107);
+        ajc$tjp_15 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteView", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:viewId", "", "void"), 1263);
+        ajc$tjp_16 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookDescription", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:workbookId:description", "", "void"), 1379);
+        ajc$tjp_17 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:id:newName", "", "void"), 1480);
+        ajc$tjp_18 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setViewName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "authenticatedUser:viewId:name", "", "void"), 1612);
+        ajc$tjp_19 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookOwner", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:workbookId:ownerId", "", "void"), 1715);
+        ajc$tjp_20 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "transferWorkbooksAndViewsOwnership", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:oldUserId:newUserId", "", "void"), 6804);
+        ajc$tjp_55 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookWithSystemUser", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2379);
+        ajc$tjp_56 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByNameAndProjectId", "com.elverel.domain.content.workbooks.WorkbookService", "java.lang.String:java.lang.Integer:int", "workbookName:projectId:siteId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2429);
+        ajc$tjp_57 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByIds", "com.elverel.domain.content.workbooks.WorkbookService", "java.util.Collection", "workbookIds", "", "java.util.Collection"), 2436);
+        ajc$tjp_58 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findById", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2470);
+        ajc$tjp_59 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findByIdAllSites", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2479);
+        ajc$tjp_60 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooks", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:int", "authenticatedUser:siteId:startIndex:maxPageSize", "", "java.util.List"), 2498);
+        ajc$tjp_61 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksAcrossSites", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.PagingParams", "user:pagingParams", "", "java.util.List"), 2546);
+        ajc$tjp_62 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksForInternalOperation", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:projectIds:startId:maxItems", "", "java.util.List"), 2585);
+        ajc$tjp_64 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findWorkbookByContainerParamsAndName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.projects.IContainerParams:java.lang.String", "user:containerParams:workbookName", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2633);
+        ajc$tjp_65 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookSubsetWithRestrictions", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:int:java.util.List:java.util.List:java.util.Date", "authenticatedUser:ownerId:startIndex:maxItems:excludedRepoUrls:includedRepoUrls:hideNewWorkbooksAfter", "", "java.util.List"), 2693);
+        ajc$tjp_66 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksForUserWithCapability", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.user.IUser:com.elverel.domain.authorization.Cap:com.elverel.domain.PagingParams", "authenticatedUser:user:capability:pagingParams", "", "com.elverel.domain.PageOfItems"), 2768);
+        ajc$tjp_67 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksOwnedByUser", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.PagingParams", "authenticatedUser:pagingParams", "", "com.elverel.domain.PageOfItems"), 2873);
+        ajc$tjp_68 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findAllWithDataServerConnections", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser", "user", "", "java.util.List"), 2924);
+        ajc$tjp_70 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "recordDownloadWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:boolean:com.elverel.domain.content.workbooks.entity.Workbook:java.io.File:com.elverel.domain.content.workbooks.IWorkbook", "user:recordUsage:workbookEntity:workbookFile:workbook", "", "void"), 3031);
+        ajc$tjp_71 = factory.makeSJP("method-call", factory.makeMethodSig("1", "isEditWorkbookForDataserverOrWdcConnections", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.entity.Workbook", "workbookEntity", "", "boolean"), 4699);
+        ajc$tjp_72 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getViewsForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.entity.Workbook", "workbook", "", "java.util.List"), 4039);
+        ajc$tjp_73 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setDisplayTabs", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:boolean", "user:workbookId:displayTabs", "", "void"), 3344);
+        ajc$tjp_74 = factory.makeSJP("method-call", factory.makeMethodSig("2", "updateWorkbookTransactional", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.Integer:boolean:java.lang.String:java.lang.Integer", "user:id:ownerId:projectId:displayTabs:newName:thumbnailsUserId", "", "void"), 3391);
+        ajc$tjp_75 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.Integer:boolean:java.lang.String:java.lang.Integer", "user:id:ownerId:projectId:displayTabs:newName:thumbnailsUserId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 3364);
+        ajc$tjp_76 = factory.makeSJP("method-call", factory.makeMethodSig("1", "moveWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.Integer:java.lang.String", "user:workbookId:projectIdTo:workbookName", "", "void"), 1773);
+        ajc$tjp_77 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setDisplayTabs", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:boolean", "user:workbookId:displayTabs", "", "void"), 3344);
+        ajc$tjp_78 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setWorkbookName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:id:newName", "", "void"), 1480);
+        ajc$tjp_79 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setWorkbookOwner", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:workbookId:ownerId", "", "void"), 1715);
+        ajc$tjp_80 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "updateWorkbookTransactional", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.Integer:boolean:java.lang.String:java.lang.Integer", "user:id:ownerId:projectId:displayTabs:newName:thumbnailsUserId", "", "void"), 3391);
+        ajc$tjp_81 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "obtainLockAndUpdateWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:com.elverel.domain.content.workbooks.IWorkbook", "user:workbook", "", "com.elverel.domain.content.workbooks.IWorkbook"), 3503);
+        ajc$tjp_119 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtractTasksForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:com.elverel.domain.FilterParams:java.util.List:com.elverel.domain.PagingParams", "user:workbookId:filterParams:sortOrderClauses:pagingParams", "", "com.elverel.domain.PageOfItems"), 4878);
+        ajc$tjp_120 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtractEncryptionStats", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "java.util.Map"), 6813);
+        ajc$tjp_121 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtractEncryptionState", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "serviceUser:workbookId", "", "com.elverel.domain.content.extracts.ExtractEncryptionState"), 4885);
+        ajc$tjp_122 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingExtractEncryptionStateForEnforcedEncryption", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "int"), 6825);
+        ajc$tjp_123 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveRepoExtractId", "com.elverel.domain.content.workbooks.WorkbookService", "java.lang.Integer:java.lang.String:java.lang.String:java.util.Date:java.lang.Long", "workbookId:repoExtractId:revision:firstPublishedAt:spaceUsed", "", "void"), 6838);
+        ajc$tjp_124 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findWorkbooksWithUnencryptedExtracts", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "java.util.List"), 6856);
+        ajc$tjp_125 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findWorkbooksByExtractEncryptionState", "com.elverel.domain.content.workbooks.WorkbookService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "siteId:extractEncryptionState", "", "java.util.List"), 6868);
+        ajc$tjp_126 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingExtractEncryptionStateForDisabledEncryption", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "int"), 6882);
+        ajc$tjp_127 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setPendingRekeyEncryptionStateForEncryptedWbExtracts", "com.elverel.domain.content.workbooks.WorkbookService", "int", "siteId", "", "java.util.List"), 6895);
+        ajc$tjp_128 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "unsetPendingExtractEncryptionStateOnSite", "com.elverel.domain.content.workbooks.WorkbookService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "siteId:state", "", "int"), 4929);
+        ajc$tjp_129 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "unsetPendingExtractEncryptionStateForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "int:com.elverel.domain.content.extracts.ExtractEncryptionState", "workbookId:state", "", "boolean"), 4972);
+        ajc$tjp_130 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findSubsetOfWorkbooksWithPendingEncryptionState", "com.elverel.domain.content.workbooks.WorkbookService", "int:int:java.util.List", "n:offsetId:excluding", "", "java.util.List"), 4982);
+        ajc$tjp_131 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookExtractCreationPending", "com.elverel.domain.content.workbooks.WorkbookService", "int:boolean", "workbookId:extractCreationPending", "", "void"), 5017);
+        ajc$tjp_132 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setWorkbookExtractCreationPending", "com.elverel.domain.content.workbooks.WorkbookService", "int:boolean", "workbookId:extractCreationPending", "", "void"), 5017);
+        ajc$tjp_133 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setExtractCreationPendingAndUpdateSolr", "com.elverel.domain.content.workbooks.WorkbookService", "int:java.util.Map:boolean", "workbookId:dsIdNames:extractCreationPending", "", "void"), 5028);
+        ajc$tjp_134 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2305);
+        ajc$tjp_135 = factory.makeSJP("method-call", factory.makeMethodSig("1", "setExtractCreationPendingAndUpdateSolr", "com.elverel.domain.content.workbooks.WorkbookService", "int:java.util.Map:boolean", "workbookId:dsIdNames:extractCreationPending", "", "void"), 5028);
+        ajc$tjp_136 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cancelExtractCreationJob", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "void"), 5085);
+        ajc$tjp_137 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteSheetImagesByUser", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:userId", "", "void"), 5159);
+        ajc$tjp_138 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "validateSiteWorkbooks", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:boolean", "user:siteId:repairInvalidResource", "", "java.lang.String"), 5225);
+        ajc$tjp_141 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "replaceDataIdWithReducedDataId", "com.elverel.domain.content.workbooks.WorkbookService", "java.lang.Integer", "workbookId", "", "void"), 5420);
+        ajc$tjp_142 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "replaceReducedDataIdWithDataId", "com.elverel.domain.content.workbooks.WorkbookService", "java.lang.Integer", "workbookId", "", "void"), 5456);
+        ajc$tjp_146 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCustomizedView", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:customizedViewId", "", "com.elverel.domain.content.customizedviews.ICustomizedView"), 5641);
+        ajc$tjp_147 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCustomizedViewsForWorkbookByCreatorAndName", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.lang.String", "user:creatorId:workbookId:name", "", "java.util.List"), 5692);
+        ajc$tjp_148 = factory.makeSJP("method-call", factory.makeMethodSig("1", "getWorkbookByLuid", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2365);
+        ajc$tjp_149 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "isUserOwnerOfAnyWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authUser:userId", "", "boolean"), 6794);
+        ajc$tjp_150 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifyUserCanManageVersions", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "void"), 958);
+        ajc$tjp_151 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookActions", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "java.util.Map"), 1027);
+        ajc$tjp_152 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "moveWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.Integer:java.lang.String", "user:workbookId:projectIdTo:workbookName", "", "void"), 1773);
+        ajc$tjp_153 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksForProject", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:int:int", "requestingUser:projectId:startId:maxItems", "", "java.util.List"), 1801);
+        ajc$tjp_154 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksInProjectsCount", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List", "authenticatedUser:ids", "", "int"), 1822);
+        ajc$tjp_155 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addWorkbookTags", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:id:tags", "", "void"), 1836);
+        ajc$tjp_156 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeWorkbookTags", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:id:tags", "", "void"), 1847);
+        ajc$tjp_157 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addViewTags", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:id:tags", "", "void"), 1858);
+        ajc$tjp_158 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeViewTags", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Set", "user:id:tags", "", "void"), 1869);
+        ajc$tjp_159 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookThumbnail", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.String", "user:id:etag", "", "com.elverel.domain.ImageData"), 1897);
+        ajc$tjp_160 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getViewThumbnail", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String", "principal:workbookRepositoryUrl:sheetId", "", "com.elverel.domain.ImageData"), 1937);
+        ajc$tjp_161 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteUserThumbnailAssociationWithWorkbooks", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:userId", "", "void"), 2160);
+        ajc$tjp_162 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteGroupThumbnailAssociationWithWorkbooks", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:groupId", "", "void"), 2170);
+        ajc$tjp_163 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "persistThumbnailsToViewTransaction", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.views.IView:java.lang.String:java.lang.Integer", "view:thumbnailId:workbookId", "", "void"), 2180);
+        ajc$tjp_164 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "eagerLoadWorkbookForThumbnailRefresh", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "authUser:workbookRepositoryUrl", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2187);
+        ajc$tjp_165 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeWorkbookVersionContent", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:workbookId:versionNumber", "", "void"), 6249);
+        ajc$tjp_166 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookVersionFile", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.Integer:boolean:java.lang.String", "user:workbookUrl:versionNumber:fullOrLatestWithExtract:requestURL", "", "com.elverel.domain.FileData"), 6259);
+        ajc$tjp_167 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getNonOrphanedVersionKeys", "com.elverel.domain.content.workbooks.WorkbookService", "", "", "", "java.util.List"), 2294);
+        ajc$tjp_168 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.lang.String", "user:projectId:workbookName", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2348);
+        ajc$tjp_169 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksForIds", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection", "user:workbookIds", "", "java.util.Collection"), 2355);
+        ajc$tjp_170 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookByLuid", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:luid", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2365);
+        ajc$tjp_171 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:boolean:boolean", "user:repositoryUrl:name:shareDescription:encodeSheetname:encodeView:isTabbed:showToolbar", "", "void"), 3520);
+        ajc$tjp_172 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbookWithExtractParams", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.IWorkbook:com.elverel.domain.content.extracts.ExtractParams", "workbookInput:extractParams", "", "void"), 3539);
+        ajc$tjp_173 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateWorkbookWithReducedData", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.IWorkbook:long:java.lang.String:java.util.Date", "workbookInput:size:reducedDataId:updatedAt", "", "void"), 3545);
+        ajc$tjp_174 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setWorkbookUpdatedAt", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.util.Date", "user:workbookId:updatedAt", "", "void"), 3552);
+        ajc$tjp_175 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDefaultView", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "com.elverel.domain.content.views.IView"), 3599);
+        ajc$tjp_176 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDefaultViewWithSystemUser", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "com.elverel.domain.content.views.IView"), 3676);
+        ajc$tjp_177 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getViewsForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.entity.Workbook", "workbook", "", "java.util.List"), 4039);
+        ajc$tjp_178 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookIdsForInternalOperation", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:projectIds:minId:maxCount", "", "java.util.List"), 4116);
+        ajc$tjp_179 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookIdsOwnedByUserIdsForIndexing", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "user:userIds:minId:maxCount", "", "java.util.List"), 4123);
+        ajc$tjp_180 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getTotalVizCount", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "currentUser:ownerIdToDisplay", "", "int"), 4420);
+        ajc$tjp_181 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookIdsBySite", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "serviceUser:siteId", "", "java.util.List"), 4426);
+        ajc$tjp_182 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionsForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "authenticatedUser:workbookId", "", "java.util.List"), 4522);
+        ajc$tjp_183 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getEffectiveDataConnectionsForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "org.apache.commons.lang3.tuple.Pair"), 4531);
+        ajc$tjp_184 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionForWorkbookByConnectionLuid", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:java.lang.String", "user:workbookId:dataConnectionLuid", "", "com.elverel.domain.content.dataconnections.IDataConnection"), 4538);
+        ajc$tjp_185 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataConnectionIdsForWorkbookIndexing", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.util.Collection:int:int", "serviceProcessUser:workbookIds:firstResult:maxResults", "", "java.util.List"), 4546);
+        ajc$tjp_186 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "nonSqlProxyConnectionsNeedAuth", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int:java.util.Collection", "currentUser:siteId:workbookId:nonSqlProxyConnInfoList", "", "boolean"), 4624);
+        ajc$tjp_187 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "isEditWorkbookForDataserverOrWdcConnections", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.content.workbooks.entity.Workbook", "workbookEntity", "", "boolean"), 4699);
+        ajc$tjp_188 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "isExtractOperationAllowed", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:ITask.TaskType", "user:workbookId:type", "", "boolean"), 4807);
+        ajc$tjp_189 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "canServerRefreshExtract", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "boolean"), 4866);
+        ajc$tjp_190 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAutoRefreshExtractTasksCountForWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int", "user:workbookId", "", "int"), 4872);
+        ajc$tjp_191 = factory.makeSJP("method-execution", factory.makeMethodSig("2", "getWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:int:int", "authenticatedUser:workbookId:siteId", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2326);
+        ajc$tjp_192 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "user:workbookUrl", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2333);
+        ajc$tjp_193 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbook", "com.elverel.domain.content.workbooks.WorkbookService", "int:java.lang.String", "siteId:url", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2341);
+        ajc$tjp_194 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbookWithSystemUser", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.String", "authenticatedUser:repositoryUrl", "", "com.elverel.domain.content.workbooks.IWorkbook"), 2372);
+        ajc$tjp_195 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorkbooksForProject", "com.elverel.domain.content.workbooks.WorkbookService", "com.elverel.domain.user.IAuthenticatedUser:java.lang.Integer:java.util.List", "user:projectId:capabilities", "", "java.util.List"), 1785);
     }
 
 
@@ -8762,5 +8660,401 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         args[6] = joinPoint;
         return (PageOfItems) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(service,
             new WorkbookService$AjcClosure421(args), ajc$tjp_119);
+    }
+
+
+
+    static final IWorkbook getWorkbook_aroundBody160(WorkbookService service, IAuthenticatedUser authenticatedUser, int workbookId, int siteId, JoinPoint joinPoint) {
+        com.elverel.domain.content.workbooks.entity.Workbook wb = service.m_workbookDao.findById(workbookId, siteId);
+        if (wb == null)
+        {
+            throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                    "Workbook id " + workbookId + " could not be found.");
+        }
+
+        // This check runs after the lookup, so a missing workbook is reported as not found before
+        // any site mismatch is reported. The lookup itself is scoped to the given siteId, not to
+        // the caller's site.
+        if (!authenticatedUser.isSystemAdmin() && (siteId != authenticatedUser.getSiteId()))
+        {
+            // The caller is not within the same site as the requested workbook, if the caller is not an administrator,
+            // we do not allow access.
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS);
+        }
+
+        // Even within the right site, the caller's workgroup must hold READ on this workbook.
+        service.validateUserCapabilityOnResource(authenticatedUser, wb.getId(), Cap.read);
+
+        // Each returned workbook carries its tags, loaded separately for that workbook.
+        return new com.elverel.domain.content.workbooks.Workbook(wb, service.getWorkbookTags(wb));
+    }
+
+    static final IWorkbook getWorkbook_aroundBody162(WorkbookService self, IAuthenticatedUser authenticatedUser, int workbookId, int siteId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure161(new Object[] {self, authenticatedUser, Conversions.intObject(workbookId), Conversions.intObject(siteId), joinPoint}), ajc$tjp_191);
+    }
+
+
+
+    static final IWorkbook getWorkbook_aroundBody164(WorkbookService service, IAuthenticatedUser user, String workbookUrl, JoinPoint joinPoint) {
+        com.elverel.domain.content.workbooks.entity.Workbook wb = service.getValidWorkbookEntityByRepositoryUrl(workbookUrl, user.getSiteId());
+
+        // Visibility is enforced by ensure, which is expected to throw when the caller lacks READ.
+        service.validateUserCapabilityOnResource(user, wb.getId(), Cap.read);
+
+        return new com.elverel.domain.content.workbooks.Workbook(wb, service.getWorkbookTags(wb));
+    }
+
+    static final IWorkbook getWorkbook_aroundBody166(WorkbookService self, IAuthenticatedUser user, String workbookUrl, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure165(new Object[] {self, user, workbookUrl, joinPoint}), ajc$tjp_192);
+    }
+
+
+
+    static final IWorkbook getWorkbook_aroundBody168(WorkbookService service, int siteId, String url, JoinPoint joinPoint) {
+        // No caller is involved, so no capability check is made. The URL is resolved within the
+        // given site only.
+        com.elverel.domain.content.workbooks.entity.Workbook wb = service.getValidWorkbookEntityByRepositoryUrl(url, siteId);
+        return new com.elverel.domain.content.workbooks.Workbook(wb, service.getWorkbookTags(wb));
+    }
+
+    static final IWorkbook getWorkbook_aroundBody170(WorkbookService self, int siteId, String url, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure169(new Object[] {self, Conversions.intObject(siteId), url, joinPoint}), ajc$tjp_193);
+    }
+
+
+
+    static final IWorkbook getWorkbookWithSystemUser_aroundBody184(WorkbookService service, IAuthenticatedUser authenticatedUser, String repositoryUrl, JoinPoint joinPoint) {
+        return service.getWorkbookTaskRunningUser(authenticatedUser, repositoryUrl);
+    }
+
+    static final IWorkbook getWorkbookWithSystemUser_aroundBody186(WorkbookService self, IAuthenticatedUser authenticatedUser, String repositoryUrl, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (IWorkbook) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure185(new Object[] {self, authenticatedUser, repositoryUrl, joinPoint}), ajc$tjp_194);
+    }
+
+
+
+    static final List<IWorkbook> getWorkbooksForProject_aroundBody70(WorkbookService service, IAuthenticatedUser user, Integer projectId, List<Cap> capabilities, JoinPoint joinPoint) {
+        // Returns the project's workbooks. When capabilities are given, only workbooks on which
+        // the user holds every listed capability are kept. A null or empty capability list returns
+        // every workbook in the project unfiltered.
+        final List<Workbook> entities = service.m_workbookDao.findByProject(projectId);
+        List<IWorkbook> workbooks;
+
+        if (capabilities == null || capabilities.isEmpty())
+        {
+            workbooks = service.convertToIWorkbooks(entities);
+        }
+        else
+        {
+            // With no workbooks there is nothing to check, so the permission lookup is skipped and
+            // an empty list is returned.
+            if (entities == null || entities.isEmpty())
+            {
+                 workbooks = new ArrayList<IWorkbook>();
+            }
+            else
+            {
+                List<Workbook> filteredWorkbooks;
+                // Guava's Lists.transform gives a lazy view, so each id is read from its entity
+                // when the list is traversed rather than copied up front.
+                List<Integer> contentIds = Lists.transform(
+                    entities,
+                    new com.google.common.base.Function<Workbook, Integer>() {
+                        @Override
+                        public Integer apply(Workbook input) {
+                            return input.getId();
+                        }
+
+                    });
+
+                // The permission matrix is fetched as the site's service process user but asks
+                // only about the requesting user. One call covers all workbooks and capabilities.
+                IAuthenticatedUser spUser = service.m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
+                IEffectivePermissionsMatrix matrix = service.m_authorizationService.getEffectivePermissions(
+                        spUser,
+                        Collections.singletonList(user.getUserId()),
+                        AuthorizableType.WORKBOOK,
+                        contentIds,
+                        capabilities);
+
+                filteredWorkbooks = new ArrayList<Workbook>(entities.size());
+                for(Workbook workbook : entities)
+                {
+                    // A workbook is kept only if every requested capability is allowed, and one
+                    // denial excludes it. For example, with read and write requested, a workbook
+                    // that allows read but not write is dropped.
+                    boolean hasAllCapabilities = true;
+                    for(Cap capability : capabilities)
+                    {
+                        if(!matrix.getEffectivePermission(user.getUserId(),
+                                                          workbook.getId(),
+                                                          capability).getPermissionReason().isAllowed())
+                        {
+                            hasAllCapabilities = false;
+                        }
+                    }
+                    if(hasAllCapabilities)
+                    {
+                        filteredWorkbooks.add(workbook);
+                    }
+                }
+
+                workbooks = service.convertToIWorkbooks(filteredWorkbooks);
+            }
+
+        }
+
+        return workbooks;
+    }
+
+    static final List<IWorkbook> getWorkbooksForProject_aroundBody72(WorkbookService self, IAuthenticatedUser user, Integer projectId, List<Cap> capabilities, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<IWorkbook>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure71(new Object[] {self, user, projectId, capabilities, joinPoint}), ajc$tjp_195);
+    }
+
+
+
+    static final int getAllWorkbooksCount_aroundBody314(WorkbookService service, IAuthenticatedUser user, JoinPoint joinPoint) throws PermissionDeniedException {
+        // Either a system admin or a service process user may count workbooks. Every other user is
+        // refused.
+        if (!user.isSystemAdmin() && !user.isServiceProcessUser()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getName() + " is not a system admin.");
+        }
+        // Math.toIntExact throws ArithmeticException if the DAO count exceeds Integer.MAX_VALUE,
+        // rather than wrapping to a negative number.
+        return Math.toIntExact(service.m_workbookDao.getAllCount());
+    }
+
+    static final int getAllWorkbooksCount_aroundBody316(WorkbookService self, IAuthenticatedUser user, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure315(new Object[] {self, user, joinPoint}), ajc$tjp_196));
+    }
+
+
+
+    static final boolean workbooksUseLiveDatasources_aroundBody318(WorkbookService service, final List<Integer> workbookIds, JoinPoint joinPoint) {
+        return service.m_workbookDao.workbooksUseLiveDatasources(workbookIds);
+    }
+
+    static final boolean workbooksUseLiveDatasources_aroundBody320(WorkbookService self, List<Integer> workbookIds, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.booleanValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure319(new Object[] {self, workbookIds, joinPoint}), ajc$tjp_197));
+    }
+
+
+
+    static final long countPrivateWorkbookByParentId_aroundBody322(WorkbookService service, final int parentWorkbookId, JoinPoint joinPoint) {
+        return service.m_workbookDao.countPrivateWorkbookByParentId(parentWorkbookId);
+    }
+
+    static final long countPrivateWorkbookByParentId_aroundBody324(WorkbookService self, int parentWorkbookId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.longValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure323(new Object[] {self, Conversions.intObject(parentWorkbookId), joinPoint}), ajc$tjp_198));
+    }
+
+
+
+    static final List<Integer> findWorkbooksByDataServerConnectionDBName_aroundBody326(WorkbookService service, final IAuthenticatedUser user, final String dbName, JoinPoint joinPoint) {
+        return service.m_workbookDao.findWorkbooksByDataServerConnectionDBName(dbName, user.getSiteId());
+    }
+
+    static final List<Integer> findWorkbooksByDataServerConnectionDBName_aroundBody328(WorkbookService self, IAuthenticatedUser user, String dbName, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<Integer>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure327(new Object[] {self, user, dbName, joinPoint}), ajc$tjp_199);
+    }
+
+
+
+    static final List<Integer> getWorkbookIdsByLuids_aroundBody330(WorkbookService service, IAuthenticatedUser user, List<String> luids, JoinPoint joinPoint) {
+      // Unlike the other methods, null or empty input throws here instead of returning an empty
+      // result.
+      if (luids == null || luids.isEmpty()) {
+         throw new InvalidParameterException(CommonErrorCode.NULL_OR_EMPTY_CONTENT_LUIDS, "workbook luids cannot be empty");
+      }
+
+      // Lookup is limited to the caller's site. Luids with no match there add no id, so the result
+      // can be shorter than the input.
+      final List<Integer> workbookIds = service.m_workbookDao.findIdsByLuids(user.getSiteId(), LUIDValidator.parseLuids(luids));
+      // Service process users skip the read check. For anyone else, one unreadable workbook in the
+      // list fails the whole request.
+      if (!user.isServiceProcessUser() && !service.m_authorizationService.userHasCapabilityForContents(
+              user.getUserId(), AuthorizableType.WORKBOOK, workbookIds, Cap.read)) {
+         throw new UserCannotSeeException(CommonErrorCode.WORKBOOK_NOT_FOUND,
+                 String.format("User [%s] does not have permission to see workbook with luids [%s].", user.getUserId(), luids));
+      }
+      return workbookIds;
+   }
+
+    static final List<Integer> getWorkbookIdsByLuids_aroundBody332(WorkbookService self, IAuthenticatedUser user, List<String> luids, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<Integer>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure331(new Object[] {self, user, luids, joinPoint}), ajc$tjp_200);
+    }
+
+
+
+    static final Map<Integer, Long> getWorkbookCountsForDatasourceIds_aroundBody334(WorkbookService service, final IAuthenticatedUser user,
+                                                                final Collection<Integer> datasourceIds, JoinPoint joinPoint) {
+        return service.m_workbookDao.findCountsByDatasourceIds(datasourceIds);
+    }
+
+    static final Map<Integer, Long> getWorkbookCountsForDatasourceIds_aroundBody336(WorkbookService self, IAuthenticatedUser user, Collection<Integer> datasourceIds, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (Map<Integer, Long>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure335(new Object[] {self, user, datasourceIds, joinPoint}), ajc$tjp_201);
+    }
+
+
+
+    static final List<Integer> getExistingWorkbookIds_aroundBody338(WorkbookService service, IAuthenticatedUser authenticatedUser, Collection<Integer> workbookIds, JoinPoint joinPoint) {
+      // Any one of the three roles is enough.
+      if (!authenticatedUser.isSystemAdmin()
+              && !authenticatedUser.isServiceProcessUser()
+              && !authenticatedUser.isSiteAdmin()) {
+         throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                 "the calling user must be a system admin, service process user, or site admin");
+      }
+
+      // Only ids in the caller's own site are returned.
+      return service.m_workbookDao.getExistingResourceIds(authenticatedUser.getSiteId(), workbookIds);
+   }
+
+    static final List<Integer> getExistingWorkbookIds_aroundBody340(WorkbookService self, IAuthenticatedUser authenticatedUser, Collection<Integer> workbookIds, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<Integer>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure339(new Object[] {self, authenticatedUser, workbookIds, joinPoint}), ajc$tjp_202);
+    }
+
+
+
+    static final List<Integer> getConnectedWorkbookIdsForDatasourceIds_aroundBody342(WorkbookService service, final IAuthenticatedUser authenticatedUser,
+                                                                final Integer datasourceId, JoinPoint joinPoint) {
+      if (!service.m_authorizationService.isAuthenticatedServiceProcessUser(authenticatedUser)) {
+         throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                 "User " + authenticatedUser.getUserId() + " is not a service process user.");
+      }
+      return service.m_workbookDao.findByDatasourceId(datasourceId);
+   }
+
+    static final List<Integer> getConnectedWorkbookIdsForDatasourceIds_aroundBody344(WorkbookService self, IAuthenticatedUser authenticatedUser, Integer datasourceId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<Integer>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure343(new Object[] {self, authenticatedUser, datasourceId, joinPoint}), ajc$tjp_203);
+    }
+
+
+
+    static final int getConnectedWorkbookOwnersCount_aroundBody346(WorkbookService service, final IAuthenticatedUser user,
+                                               final int datasourceId, JoinPoint joinPoint) {
+        return service.m_workbookDao.getConnectedWorkbookOwnersCount(datasourceId, user.getSiteId());
+    }
+
+    static final int getConnectedWorkbookOwnersCount_aroundBody348(WorkbookService self, IAuthenticatedUser user, int datasourceId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure347(new Object[] {self, user, Conversions.intObject(datasourceId), joinPoint}), ajc$tjp_204));
+    }
+
+
+
+    static final int getNumberOfUniqueOwnerIds_aroundBody350(WorkbookService service, final IAuthenticatedUser authenticatedUser, JoinPoint joinPoint) {
+        return (int) service.m_workbookDao.getNumberOfUniqueOwnerIds(authenticatedUser.getSiteId());
+    }
+
+    static final int getNumberOfUniqueOwnerIds_aroundBody352(WorkbookService self, IAuthenticatedUser authenticatedUser, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure351(new Object[] {self, authenticatedUser, joinPoint}), ajc$tjp_205));
+    }
+
+
+
+    static final List<Integer> getUniqueOwnerIds_aroundBody354(WorkbookService service, final IAuthenticatedUser authenticatedUser,
+                                           final int start,
+                                           final int count, JoinPoint joinPoint) {
+        return service.m_workbookDao.getUniqueOwnerIds(authenticatedUser.getSiteId(), start, count);
+    }
+
+    static final List<Integer> getUniqueOwnerIds_aroundBody356(WorkbookService self, IAuthenticatedUser authenticatedUser, int start, int count, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (List<Integer>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure355(new Object[] {self, authenticatedUser, Conversions.intObject(start), Conversions.intObject(count), joinPoint}), ajc$tjp_206);
+    }
+
+
+
+    static final int getTotalNumberOfWorkbooksByOwnerIdWithRestrictions_aroundBody358(WorkbookService service, final IAuthenticatedUser authenticatedUser,
+                                                                 final int ownerId,
+                                                                 final List<String> excludedRepoUrls,
+                                                                 final List<String> includedRepoUrls,
+                                                                 final Date hideNewWorkbooksAfter, JoinPoint joinPoint) {
+      // This check uses the user's own flag, not the authorization service.
+      if (!authenticatedUser.isServiceProcessUser()) {
+         throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                 "Only a service process user can get the total number of workbooks.");
+      }
+      // The site comes from the caller, not from a parameter.
+      return service.m_workbookDao.getWorkbookCountWithRestrictions(ownerId, authenticatedUser.getSiteId(),
+              excludedRepoUrls, includedRepoUrls, hideNewWorkbooksAfter);
+   }
+
+    static final int getTotalNumberOfWorkbooksByOwnerIdWithRestrictions_aroundBody360(WorkbookService self, IAuthenticatedUser authenticatedUser, int ownerId, List<String> excludedRepoUrls, List<String> includedRepoUrls, Date hideNewWorkbooksAfter, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure359(new Object[] {self, authenticatedUser, Conversions.intObject(ownerId), excludedRepoUrls, includedRepoUrls, hideNewWorkbooksAfter, joinPoint}), ajc$tjp_207));
+    }
+
+
+
+    static final long getTotalUsedStorage_aroundBody362(WorkbookService service, IAuthenticatedUser currentUser, int userId, JoinPoint joinPoint) {
+        if (currentUser.getUserId() != userId) {
+            service.checkIsSiteMember(currentUser, new HashSet<>(Arrays.asList(currentUser.getSiteId())));
+        }
+        return service.m_workbookDao.getTotalUsedStorage(currentUser.getSiteId(), userId);
+    }
+
+    static final long getTotalUsedStorage_aroundBody364(WorkbookService self, IAuthenticatedUser currentUser, int userId, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return Conversions.longValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure363(new Object[] {self, currentUser, Conversions.intObject(userId), joinPoint}), ajc$tjp_208));
+    }
+
+
+
+    static final Map<Integer, Long> getTotalStorageUsed_aroundBody366(WorkbookService service, final IAuthenticatedUser authenticatedUser, final Set<Integer> siteIds, JoinPoint joinPoint) {
+      // A null or empty set returns an empty map before the membership check, so no caller check
+      // runs in that case.
+      if (siteIds == null || siteIds.isEmpty()) {
+         return new HashMap<>();
+      }
+
+      service.checkIsSiteMember(authenticatedUser, siteIds);
+      final Map<Integer, Long> resourceStorageMap = service.m_workbookDao.getStorageUsed(siteIds);
+      final Map<Integer, Long> resourceVersionStorageMap = service.m_workbookVersionDao.getStorageUsed(siteIds);
+      // Each site's total is its workbook storage plus its workbook-version storage, and a site
+      // missing from either map counts as 0. For example, 100 plus 40 gives 140, and a site with
+      // no rows gives 0. Every requested site id appears in the result.
+      return siteIds.stream().collect(
+              Collectors.toMap(id -> id, id -> (resourceStorageMap.getOrDefault(id, 0L) + resourceVersionStorageMap.getOrDefault(id, 0L))));
+   }
+
+    static final Map<Integer, Long> getTotalStorageUsed_aroundBody368(WorkbookService self, IAuthenticatedUser authenticatedUser, Set<Integer> siteIds, JoinPoint joinPoint) {
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        return (Map<Integer, Long>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
+                new WorkbookService$AjcClosure367(new Object[] {self, authenticatedUser, siteIds, joinPoint}), ajc$tjp_209);
     }
 }

@@ -5,6 +5,7 @@ import com.elverel.core.spring.ConditionalOnAppConfiguration;
 import com.elverel.domain.extracts.storage.IExtractSessionService;
 import com.elverel.domain.hyper.jpa.HyperDatabaseDaoJpa;
 import com.elverel.sos.ISupportsListRecent;
+import com.elverel.sos.ISupportsReaping;
 import com.elverel.sos.Type;
 import com.elverel.sos.core.SosSiteContext;
 import com.elverel.sos.interfaces.SosItemIdentifier;
@@ -28,7 +29,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Component
 @ConditionalOnAppConfiguration(key = "features.Hyper_NewStorageSOSTypes")
 @VisibleForTesting
-public class HyperDatabaseSosType extends Type implements ISupportsListPaged, ISupportsListToDeleteItems, ISupportsListRecent {
+public class HyperDatabaseSosType extends Type implements ISupportsListPaged, ISupportsListToDeleteItems, ISupportsListRecent, ISupportsReaping {
 
     private final HyperDatabaseDaoJpa m_hyperDatabaseDao;
     private final IExtractSessionService m_extractSessionService;

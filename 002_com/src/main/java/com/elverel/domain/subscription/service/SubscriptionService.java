@@ -1,5 +1,6 @@
 package com.elverel.domain.subscription.service;
 
+import com.google.common.base.Preconditions;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.collect.Lists;
 import com.vallalor.core.config.IAppConfig;
@@ -85,6 +86,7 @@ import com.google.common.collect.ImmutableList;
 import com.elverel.domain.backgroundjobs.ISchedule;
 import com.elverel.domain.backgroundjobs.ScheduleAttributes;
 import com.elverel.domain.content.IContentItemWithRepoUrl;
+import com.elverel.domain.content.IContentItem;
 import com.elverel.domain.content.views.IView;
 import com.elverel.domain.exceptions.InternalServerErrorException;
 import com.elverel.domain.exceptions.InvalidParameterException;
@@ -112,7 +114,6 @@ import com.elverel.domain.backgroundjobs.JobConstants;
 import com.elverel.domain.containerservice.ContainerType;
 import com.elverel.domain.containerservice.IContainer;
 import com.elverel.domain.content.ContentParams;
-import com.elverel.domain.content.customviews.ICustomView;
 import com.elverel.domain.content.workbooks.IWorkbook;
 import java.util.Date;
 import java.util.Optional;
@@ -533,7 +534,15 @@ public class SubscriptionService implements ISubscriptionService {
    * reported by the delete. Returns 0 when the flow has none.
    */
   @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public int deleteAllSubscriptionsForFlow(final IAuthenticatedUser authUser, final int flowId){
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(flowId)};
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure21(args), ajc$tjp_10));
+    }
+
+    int deleteAllSubscriptionsForFlowBody(final IAuthenticatedUser authUser, final int flowId) {
         // The feature flag and the DELETE permission on the flow are both checked before anything
         // is read or removed.
         verifyFlowSubscriptionFeatureFlagEnabled();
@@ -678,28 +687,56 @@ public class SubscriptionService implements ISubscriptionService {
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void deleteAllSubscriptionsForSchedule(final IAuthenticatedUser user, final int scheduleId) {
-        m_logger.info("Deleting all subscriptions for scheduleId: {}", scheduleId);
-        // The deletion is scoped to the caller's site.
-        m_subscriptionDao.deleteAllSubscriptionsForSchedule(user.getSiteId(), scheduleId);
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, user, Conversions.intObject(scheduleId)};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure23(args), ajc$tjp_11);
+    }
+
+    void deleteAllSubscriptionsForScheduleBody(final IAuthenticatedUser user, final int scheduleId) {
+        Preconditions.checkNotNull(user);
+        checkAdminAuthUser(user);
+        m_subscriptionDao.deleteBySchedule(scheduleId);
     }
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public PageOfItems<ISubscription> getSubscriptions(final IAuthenticatedUser user, final PagingParams pagingParams) {
-        // Paging params are normalized against the configured maximum page size before startIndex
-        // and maxItems are read below.
-        SharedParameterValidator.setPagingParams(pagingParams, m_app.getInt("vizportal.max_page_size"));
+    public PageOfItems<ISubscription> getSubscriptions(IAuthenticatedUser user, PagingParams pagingParams) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, user, pagingParams};
+        return (PageOfItems<ISubscription>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure25(args), ajc$tjp_12);
+    }
 
-        List<ISubscription> subscriptions = m_subscriptionDao.getSubscriptions(pagingParams.startIndex,
-                pagingParams.maxItems, user.getSiteId());
+    PageOfItems<ISubscription> getSubscriptionsBody(final IAuthenticatedUser user, final PagingParams pagingParams) {
 
-        // Math.toIntExact throws ArithmeticException if the count does not fit in an int.
-        int totalCount = Math.toIntExact(m_subscriptionDao.getSubscriptionCount(user.getSiteId()));
-        m_logger.info("Subscriptions totalCount {}", totalCount);
+        Integer recipientId = filterSubscriptionsByOwner(user, null, null, null);
 
-        boolean hasMoreItems = hasMoreItems(pagingParams.startIndex, totalCount, subscriptions.size());
+        int siteId = user.getSiteId();
+        int startIndex = getStartIndexFromPagingParams(pagingParams);
+        List<Subscription> subscriptions = m_subscriptionDao.findBySiteAndUser(siteId, recipientId, startIndex, pagingParams.maxItems);
 
-        return new PageOfItems<>(subscriptions, totalCount, hasMoreItems);
+        // Flow subscriptions are dropped after the DAO has paged. A page can therefore hold fewer
+        // than maxItems entries.
+        List<Subscription> filteredSubscriptions = subscriptions.stream().
+        filter(x -> x.getTargetType() != ISubscription.TargetType.FLOW)
+        .collect(Collectors.toList());
+
+        List<ISubscription> iSubscriptions = toDomainSubscriptionBatch(user, filteredSubscriptions);
+
+        int totalCount =
+            m_subscriptionDao.getSubscriptionCountForWorkbook(siteId, null, null, recipientId);
+
+        m_logger.debug("Retrieving a page of subscriptions for recipient id: '{}', site id: '{}'. Total subscriptions: {}",
+            recipientId,
+            siteId,
+            totalCount);
+
+        // Takes the size before flow filtering, so the "more items" answer follows the rows the
+        // DAO returned, not the rows shown.
+        boolean moreItems = hasMoreItems(startIndex, totalCount, subscriptions.size());
+
+        return new PageOfItems(iSubscriptions, totalCount, moreItems);
     }
 
     /**
@@ -1003,8 +1040,17 @@ public class SubscriptionService implements ISubscriptionService {
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public List<Integer> getExtractRefreshSubscriptionsBySiteIdTargetIdsAndTargetType(final IAuthenticatedUser authUser, final List<Integer> targetIds, final TargetType targetType, int siteId) {
-        return m_subscriptionDao.getExtractRefreshSubscriptionsBySiteIdTargetIdsAndTargetType(targetIds, targetType, siteId);
+    public List<Integer> getExtractRefreshSubscriptionsBySiteIdTargetIdsAndTargetType(IAuthenticatedUser authUser, List<Integer> targetIds, ISubscription.TargetType targetType, int siteId) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, targetIds, targetType, Conversions.intObject(siteId)};
+        return (List<Integer>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure27(args), ajc$tjp_13);
+    }
+
+    List<Integer> getExtractRefreshSubscriptionsBySiteIdTargetIdsAndTargetTypeBody(final IAuthenticatedUser authUser, final List<Integer> targetIds, final ISubscription.TargetType targetType, final int siteId) {
+        checkAdminAuthUser(authUser);
+        List<Integer> subscriptionIds = m_subscriptionDao.findExtractBasedBySiteIdTargetIdsAndTargetType(targetIds, targetType, siteId);
+        return subscriptionIds;
     }
 
     @Override
@@ -1091,6 +1137,13 @@ public class SubscriptionService implements ISubscriptionService {
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void resumeSubscription(final IAuthenticatedUser authUser, final int subscriptionId) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(subscriptionId)};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure29(args), ajc$tjp_14);
+    }
+
+    void resumeSubscriptionBody(final IAuthenticatedUser authUser, final int subscriptionId) {
         // If no task exists this throws NotFoundException before any task state is changed.
         ITask subscriptionTask = getTaskBySubscriptionIdHelper(
                 subscriptionId,
@@ -1152,15 +1205,31 @@ public class SubscriptionService implements ISubscriptionService {
     * Delete a subscription by subscription id
     */
    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-   public void deleteSubscription(
-       IAuthenticatedUser authUser,
-       int subscriptionId)
-   {
-       // Loads the subscription once so the permission check and the delete work on the same
-       // record.
-       ISubscription subscription = m_internalSubscriptionLogic.getSubscription(subscriptionId);
-       deleteSubscription(authUser, subscriptionId, subscription);
-   }
+   public void deleteSubscription(IAuthenticatedUser authUser, int subscriptionId) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(subscriptionId)};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure31(args), ajc$tjp_15);
+    }
+
+    void deleteSubscriptionBody(final IAuthenticatedUser authUser, final int subscriptionId) {
+        ISubscription subscription = findById(authUser, subscriptionId);
+        if (subscription == null) {
+            // Delete tasks belonging to orphan subscriptions
+            deleteOrphanSubscriptionTasksTransactional(authUser.getSiteId(), ImmutableList.of(subscriptionId));
+            // Delete orphan subscriptions
+            Subscription subEntity = m_subscriptionDao.findById(subscriptionId);
+            if (subEntity == null) {
+                final ISubscriptionErrorResult e = new SubscriptionErrorResult(ISubscriptionErrorResult.SubscriptionErrorType.SUBSCRIPTION_TO_DELETE_NOT_FOUND);
+                e.tryAddMessageParam("SubscriptionId", String.valueOf(subscriptionId));
+                m_logger.info(SubscriptionErrorUtilities.getLogString(e, m_localizedStrings));
+                throw new NotFoundException(CommonErrorCode.SUBSCRIPTION_NOT_FOUND, "Subscription " + subscriptionId + " could not be found.");
+            }
+            deleteSubscriptionsAndMessages(ImmutableList.of(subscriptionId));
+        } else {
+            deleteSubscription(authUser, subscriptionId, subscription);
+        }
+    }
 
    /**
     * Order matters: permission is checked before anything is removed. Scheduled tasks go before
@@ -1181,6 +1250,13 @@ public class SubscriptionService implements ISubscriptionService {
         int siteId,
         List<Integer> subscriptionIds)
     {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, Conversions.intObject(siteId), subscriptionIds};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure33(args), ajc$tjp_16);
+    }
+
+    void deleteOrphanSubscriptionTasksTransactionalBody(final int siteId, final List<Integer> subscriptionIds) {
         deleteSubscriptionTasks(siteId, subscriptionIds);
     }
 
@@ -1215,76 +1291,88 @@ public class SubscriptionService implements ISubscriptionService {
         Boolean attachPdf,
         Boolean refreshExtractTriggered,
         Boolean setSuspended,
-        PageOrientation pageOrientation,
-        PageSizeOption pageSizeOption)
-    {
-        ISubscription subscription = m_internalSubscriptionLogic.getSubscription(subscriptionId);
-        // Permission is checked before the attachment flags, so a caller who cannot manage the
-        // subscription gets that error first.
+        PageOrientation orientation,
+        PageSizeOption pageSizeOption) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(subscriptionId), subject, scheduleId, creatorId, dataConditionType, attachImage, attachPdf, refreshExtractTriggered, setSuspended, orientation, pageSizeOption};
+        return (ISubscription) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure35(args), ajc$tjp_17);
+    }
+
+    ISubscription updateSubscriptionBody(final IAuthenticatedUser authUser, final int subscriptionId, final String subject, final Integer scheduleId, final Integer creatorId, final ISubscription.DataConditionType dataConditionType, final Boolean attachImage, final Boolean attachPdf, final Boolean refreshExtractTriggered, final Boolean setSuspended, final PageOrientation orientation, final PageSizeOption pageSizeOption) {
+
+        ISubscription subscription = findById(authUser, subscriptionId);
+        if (subscription == null) {
+            final ISubscriptionErrorResult e = new SubscriptionErrorResult(ISubscriptionErrorResult.SubscriptionErrorType.SUBSCRIPTION_TO_UPDATE_NOT_FOUND);
+            e.tryAddMessageParam("SubscriptionId", String.valueOf(subscriptionId));
+            m_logger.info(SubscriptionErrorUtilities.getLogString(e, m_localizedStrings));
+            throw new NotFoundException(CommonErrorCode.SUBSCRIPTION_NOT_FOUND, "Subscription " + subscriptionId + " could not be found.");
+        }
+
+        String sanitizedSubject = null;
+        if (subject != null) {
+            sanitizedSubject = getNewSubject(subject);
+        }
+
+        // Turning extract refresh on needs permission on the current target. A null or false value
+        // skips the check.
+        if (refreshExtractTriggered != null && refreshExtractTriggered && !canScheduleWithExtractRefresh(authUser, subscription.getTargetId(), subscription.getTargetType())) {
+            throw new ForbiddenOperationException(
+                    SubscriptionErrorCode.INVALID_EXTRACT_REFRESH_SUBSCRIPTION_EXTRACT_CONFIGURATION_UPDATE,
+                    String.format("Subscription id %s has invalid extract refresh configuration.", subscriptionId));
+        }
+
+        // Throw an exception if the input is invalid
+        ContentType contentType = subscription.getTargetType().getContentType();
+        ISchedule schedule = null;
+
+        // The schedule is looked up and checked against the target's content type only when a new
+        // one is given.
+        if (scheduleId != null) {
+            schedule = m_schedulingService.findScheduleById(scheduleId);
+            verifySchedule(schedule, contentType);
+        }
+
+        if (dataConditionType != null) {
+            verifySubscriptionConditionFields(contentType, dataConditionType);
+        }
+
+        verifyAttachmentParameters(authUser, attachImage, attachPdf, subscription.getAttachImage(),
+                subscription.getAttachPdf());
+        // When attachPdf is turned on, both PDF options must also be valid
+        if (attachPdf != null && attachPdf) {
+            verifyPDFOptions(orientation, pageSizeOption);
+        }
+
+        //Verify permissions to manage providing user's subscription.
         verifyUserCanManageSubscription(authUser, subscription);
 
-        // verify schedule user has permission to attach image or pdf flav of viz
-        verifyAttachmentParameters(
-            authUser,
+        // Suspend or resume only when the requested state differs from the current one
+        if (setSuspended != null && isSubscriptionSuspended(subscription) != setSuspended) {
+            if (setSuspended) {
+                suspendSubscriptionInternal(authUser, subscription, null);
+            }
+            else {
+                // Resuming goes through the public path again, which re-reads the subscription and
+                // re-checks permissions.
+                resumeSubscription(authUser, subscriptionId);
+            }
+        }
+
+        // apply the changes, then pass back the updated object
+        updateSubscription(authUser,
+            subscriptionId,
+            creatorId, 
+            sanitizedSubject,
+            schedule,
+            dataConditionType,
             attachImage,
             attachPdf,
-            subscription.getAttachImage(),
-            subscription.getAttachPdf());
-
-        // A null argument means "keep the stored value"; from here on these locals are never null
-        // unless the stored value is.
-        if (attachImage == null) {
-            attachImage = subscription.getAttachImage();
-        }
-        if (attachPdf == null) {
-            attachPdf = subscription.getAttachPdf();
-        }
-        if (refreshExtractTriggered == null) {
-            refreshExtractTriggered = subscription.getRefreshExtractTriggered();
-        }
-        if (pageOrientation == null) {
-            pageOrientation = subscription.getPageOrientation();
-        }
-        if (pageSizeOption == null) {
-            pageSizeOption = subscription.getPageSizeOption();
-        }
-        // Starts from the current schedule so that a null scheduleId keeps it. A new scheduleId
-        // replaces it below and is checked against the target type.
-        ISchedule schedule = m_schedulingService.getSchedule(subscription.getScheduleId());
-        if (dataConditionType == null) {
-            dataConditionType = subscription.getDataConditionType();
-        }
-        // Runs after the null default, so a stored condition is re-checked whenever only other
-        // fields change.
-        verifySubscriptionConditionFields(subscription.getTargetType(), dataConditionType);
-
-        if (scheduleId != null) {
-            schedule = m_schedulingService.getSchedule(scheduleId);
-            verifySchedule(schedule, subscription.getTargetType());
-        }
-
-        // A null setSuspended applies the field updates, and true only suspends, ignoring every
-        // other field passed in. False matches neither branch, so nothing is changed.
-        if (setSuspended == null) {
-            updateSubscription(
-                authUser,
-                subscriptionId,
-                creatorId,
-                subject,
-                schedule,
-                dataConditionType,
-                attachImage,
-                attachPdf,
-                refreshExtractTriggered,
-                pageOrientation,
-                pageSizeOption);
-        } else if (setSuspended) {
-            suspendSubscriptionInternal(authUser, subscription, null);
-        }
-
-        // Re-reads the subscription so the caller sees the state after the update or suspend, not
-        // the copy loaded above.
-        return m_internalSubscriptionLogic.getSubscription(subscriptionId);
+            refreshExtractTriggered,
+            orientation,
+            pageSizeOption);
+            
+        return findById(authUser, subscriptionId);
     }
 
     private void updateSubscription(
@@ -1315,12 +1403,23 @@ public class SubscriptionService implements ISubscriptionService {
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void suspendSubscription(
-        IAuthenticatedUser user,
-        int subscriptionId,
-        ISubscriptionStatus result)
-    {
-        ISubscription subscription = m_internalSubscriptionLogic.getSubscription(subscriptionId);
+    public void suspendSubscription(IAuthenticatedUser user, int subscriptionId, ISubscriptionStatus result) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, user, Conversions.intObject(subscriptionId), result};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure37(args), ajc$tjp_18);
+    }
+
+    void suspendSubscriptionBody(final IAuthenticatedUser user, final int subscriptionId, final ISubscriptionStatus result) {
+
+        checkAdminAuthUser(user);
+
+        Subscription subscriptionEntity = m_subscriptionDao.findById(subscriptionId);
+        ISubscription subscription = toDomainSubscription(user, subscriptionEntity);
+
+        //Verify permissions to manage providing user's subscription.
+        verifyUserCanManageSubscription(user, subscription);
+
         suspendSubscriptionInternal(user, subscription, result);
     }
 
@@ -1400,21 +1499,15 @@ public class SubscriptionService implements ISubscriptionService {
         IAuthenticatedUser authUser,
         int subscriptionId,
         int scheduleId,
-        Boolean refreshExtractTriggered)
-    {
-        verifyUserCanManageSubscription(authUser, subscriptionId);
-        updateSubscription(
-            authUser,
-            subscriptionId,
-            null /*creatorId*/,
-            null /*sanitizedSubject*/,
-            m_schedulingService.getSchedule(scheduleId),
-            null /*dataConditionType*/,
-            null,
-            null,
-            refreshExtractTriggered,
-            null,
-            null);
+        Boolean refreshExtractTriggered) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(subscriptionId), Conversions.intObject(scheduleId), refreshExtractTriggered};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure39(args), ajc$tjp_19);
+    }
+
+    void setScheduleForSubscriptionBody(final IAuthenticatedUser authUser, final int subscriptionId, final int scheduleId, final Boolean refreshExtractTriggered) {
+        updateSubscription(authUser, subscriptionId, null, scheduleId, null, null, null, null, refreshExtractTriggered, null, null, null);
     }
 
     /**
@@ -1495,6 +1588,13 @@ public class SubscriptionService implements ISubscriptionService {
         int subscriptionId,
         String subject)
     {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(subscriptionId), subject};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure41(args), ajc$tjp_20);
+    }
+
+    void setSubscriptionSubjectBody(final IAuthenticatedUser authUser, final int subscriptionId, final String subject) {
         verifyUserCanManageSubscription(authUser, subscriptionId);
         updateSubscription(
             authUser,
@@ -1511,28 +1611,16 @@ public class SubscriptionService implements ISubscriptionService {
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void setSubscriptionDataCondition(
-        IAuthenticatedUser authUser,
-        int subscriptionId,
-        ISubscription.DataConditionType dataConditionType)
-    {
-        ISubscription subscription = m_internalSubscriptionLogic.getSubscription(subscriptionId);
+    public void setSubscriptionDataCondition(IAuthenticatedUser authUser, int subscriptionId,
+            ISubscription.DataConditionType dataConditionType) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(subscriptionId), dataConditionType};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure43(args), ajc$tjp_21);
+    }
 
-        verifyUserCanManageSubscription(authUser, subscription);
-        verifySubscriptionConditionFields(subscription.getTargetType(), dataConditionType);
-
-        updateSubscription(
-                authUser,
-                subscriptionId,
-                null /*creatorId*/,
-                null /*sanitizedSubject*/,
-                null /*schedule*/,
-                dataConditionType,
-                null /*image flag*/,
-                null /*pdf flag*/,
-                null /*refreshExtractTriggered*/,
-                null,
-                null);
+    void setSubscriptionDataConditionBody(final IAuthenticatedUser authUser, final int subscriptionId, final ISubscription.DataConditionType dataConditionType) {
+        updateSubscription(authUser, subscriptionId, null, null, null, dataConditionType, null, null, null, null, null, null);
     }
 
     public ISubscription createSubscription(
@@ -1675,21 +1763,83 @@ public class SubscriptionService implements ISubscriptionService {
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public SubscriptionResult createSubscriptions(
-        IAuthenticatedUser authUser,
-        SubscriptionParameter parameters)
-    {
-        // Validate requesting user
-        verifyVizSubscriptionEnabled(authUser);
+        final IAuthenticatedUser authUser,
+        final SubscriptionParameter parameters) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, parameters};
+        return (SubscriptionResult) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure45(args), ajc$tjp_22);
+    }
 
-        ContentType targetType = parameters.getTargetType();
-        verifySubscriptionConditionFields(targetType, parameters.getDataConditionType());
-        verifyAttachmentParameters(authUser, parameters.getAttachImage(), parameters.getAttachPdf(), true, false);
+    SubscriptionResult createSubscriptionsBody(final IAuthenticatedUser authUser, final SubscriptionParameter parameters) {
 
-        // the schedule has to fit the type of the subscribed content
-        ISchedule schedule = m_schedulingService.getSchedule(parameters.getScheduleId());
-        verifySchedule(schedule, targetType);
+        verifySubscriptionEnabled(authUser, parameters.getTargetType());
 
-        return m_internalSubscriptionLogic.createSubscriptions(authUser, parameters, schedule);
+        final IContentItemWithRepoUrl resource = m_internalSubscriptionLogic.getResourceFromTypeAndId(authUser,
+                authUser.getSiteId(), parameters.getTargetType(), parameters.getTargetId());
+        String sanitizedSubject = getNewSubject(parameters.getSubject());
+
+        // Throw an exception if the input is invalid
+        verifySubscriptionConditionFields(parameters.getTargetType(), parameters.getDataConditionType());
+
+        final boolean canSpecifyDataCondition =
+            canSpecifyDataCondition(authUser, resource.getType(), parameters.getTargetId());
+
+        SubscriptionMessage sanitizedMessage = null;
+
+        // The subscription message is validated against a 2000-character limit.
+        sanitizedMessage = validateAndSanitizeSubscriptionMessage(parameters.getSubscriptionMessage(), 2000);
+
+        Boolean isExtractTriggered = parameters.getRefreshExtractTriggered();
+        // Flows never trigger an extract refresh. A missing value is also stored as false.
+        isExtractTriggered = (isExtractTriggered != null && parameters.getTargetType() != ContentType.FLOW) ? isExtractTriggered : false; // flows always get false
+
+        SubscriptionParameter sanitizedParameters = new SubscriptionParameter(
+                parameters.getScheduleId(),
+                sanitizedSubject,
+                parameters.getTargetType(),
+                parameters.getTargetId(),
+                parameters.getCustomViewId(),
+                parameters.getUserIds(),
+                parameters.getGroupIds(),
+                parameters.getDataConditionType(),
+                sanitizedMessage,
+                parameters.getAttachImage(),
+                parameters.getAttachPdf(),
+                isExtractTriggered,
+                parameters.getPageOrientation(),
+                parameters.getPageSizeOption(),
+                parameters.getSubscriptionFlowDetailsParams());
+
+        // throws if the user does not have the appropriate permissions to subscribe
+        // to the target
+        verifyUserCanManageSubscription(
+            authUser,
+            isSubscribingASingleUser(parameters),
+            resource,
+            sanitizedParameters.getUserIds() != null && !sanitizedParameters.getUserIds().isEmpty() ? sanitizedParameters.getUserIds().get(0) : null);
+
+        // The schedule must exist and suit the resource's content type before any subscription is
+        // created.
+        final ISchedule schedule = m_schedulingService.findScheduleById(sanitizedParameters.getScheduleId());
+        verifySchedule(schedule, resource.getType());
+
+        final List<Integer> customizedViewIds = new ArrayList<>();
+        List<ICustomizedView> customizedViews = m_internalSubscriptionLogic.getCustomizedViews(authUser, resource, sanitizedParameters.getCustomViewId());
+
+        for (final ICustomizedView view: customizedViews) {
+            customizedViewIds.add(view.getId());
+        }
+
+        // The hidden admin is added to the site before any subscription is created.
+        addHiddenAdminToSite(authUser);
+
+        // When user ids were given, group members are appended to that same list object.
+        List<Integer> userIdsParameter = parameters.getUserIds() == null ? new ArrayList<>() : parameters.getUserIds();
+        if (parameters.getGroupIds() != null) {
+            userIdsParameter.addAll(CheckedExceptionHandler.wrapUserVisibilityException(() -> getVisibleUserIdsForGroups(authUser, parameters)));
+        }
+        return subscribeUsersInBatches(authUser, userIdsParameter, resource, sanitizedParameters, schedule, customizedViews, canSpecifyDataCondition);
     }
 
     private void verifyUserCanManageSubscription(
@@ -1726,14 +1876,95 @@ public class SubscriptionService implements ISubscriptionService {
 
   @Override
   @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public int createSubscriptionLegacy(IAuthenticatedUser user, int scheduleId, String subject,
-      List<Integer> customizedViewIds, ContentType targetType, int targetId,
-      String repositoryUrl, ISubscription.DataConditionType dataConditionType) {
-    // Enablement is checked before delegating, so no subscription is created while the feature is
-    // off for this target type.
-    verifySubscriptionEnabled(user, targetType);
-    return m_internalSubscriptionLogic.createSubscriptionLegacy(user, scheduleId, subject, customizedViewIds, targetType, targetId, repositoryUrl, dataConditionType);
-  }
+  public int createSubscriptionLegacy(
+        IAuthenticatedUser user,
+        int scheduleId,
+        String subject,
+        List<Integer> customizedViewIds,
+        ContentType targetType,
+        int targetId,
+        String repositoryUrl,
+        ISubscription.DataConditionType dataConditionType) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, user, Conversions.intObject(scheduleId), subject, customizedViewIds, targetType, Conversions.intObject(targetId), repositoryUrl, dataConditionType};
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure47(args), ajc$tjp_23));
+    }
+
+    int createSubscriptionLegacyBody(final IAuthenticatedUser user, final int scheduleId, String subject, final List<Integer> customizedViewIds, final ContentType targetType, final int targetId, final String repositoryUrl, final ISubscription.DataConditionType dataConditionType) {
+
+        // Throw an exception if the input is invalid
+        verifySubscriptionConditionFields(targetType, dataConditionType);
+
+        subject = getNewSubject(subject);
+
+        ISchedule schedule = m_schedulingService.findScheduleById(scheduleId);
+
+        if (schedule == null) {
+            throw new NotFoundException(
+                SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
+                "Schedule " + scheduleId + " could not be found.");
+        }
+
+        // Only schedules whose action is SUBSCRIPTION can be used. Any other type is logged and
+        // rejected.
+        if (schedule.getScheduledAction() != ISchedule.ScheduledAction.SUBSCRIPTION) {
+            final SubscriptionException e = new SubscriptionException(SubscriptionErrorCode.SUBSCRIPTION_INVALID_SCHEDULE_TYPE_LEGACY);
+            e.addParam("ScheduleId", String.valueOf(scheduleId));
+            m_logger.info(SubscriptionErrorUtilities.getLogString(e, m_localizedStrings));
+            throw e;
+        }
+
+        // Legacy subscriptions always attach an image, never a PDF, and never trigger an extract
+        // refresh. The duplicate check uses these same values.
+        boolean attachImage = true;
+        boolean attachPdf = false;
+        boolean refreshExtractTriggered = false;
+        Subscription subscription = m_internalSubscriptionLogic.findDuplicateSubscription(user, user.getUser(), schedule, subject,
+            customizedViewIds, targetType, targetId, dataConditionType, attachImage, attachPdf, refreshExtractTriggered, null, null, null);
+        if (subscription == null) {
+            // create the subscription with the owner of the customized view or workbook,
+            // after adding the hidden admin to the site
+            try {
+                final IContentItem resource;
+
+                // The hidden admin is added only when a new subscription is needed, not when a
+                // duplicate is reused.
+                addHiddenAdminToSite(user);
+
+                resource = m_internalSubscriptionLogic.getResourceFromTypeAndRepositoryUrl(user, targetType, repositoryUrl);
+
+                // The resource's owner is passed as its own argument, separate from the requesting
+                // user.
+                subscription = m_internalSubscriptionLogic.createSubscription(user,
+                    user.getUser(),
+                    schedule,
+                    subject,
+                    targetType,
+                    targetId,
+                    repositoryUrl,
+                    customizedViewIds,
+                    dataConditionType,
+                    null,
+                    resource.getOwnerId(),
+                    attachImage,
+                    attachPdf,
+                    refreshExtractTriggered,
+                    null,
+                    null,
+                    null);
+            } catch (final NotFoundException e) {
+                // A NotFoundException from the resource lookup or from creation is logged and
+                // rethrown with a subscription-specific error code.
+                ISubscriptionErrorResult er = new SubscriptionErrorResult(ISubscriptionErrorResult.SubscriptionErrorType.SUBSCRIPTION_COULD_NOT_BE_FOUND_OR_CREATED, e);
+                er.tryAddMessageParam("Details", "Could not find the owner for the view/workbook");
+                m_logger.info(SubscriptionErrorUtilities.getLogString(er, m_localizedStrings));
+                throw new NotFoundException(SubscriptionErrorCode.SUBSCRIPTION_COULD_NOT_BE_FOUND_OR_CREATED, e);
+            }
+        }
+
+        return subscription.getId();
+    }
 
   @Override
   public int createSelfServiceSubscriptionForWorkbook(IAuthenticatedUser user,
@@ -1746,13 +1977,39 @@ public class SubscriptionService implements ISubscriptionService {
 
   @Override
   @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public int createSubscriptionForWorkbook(IAuthenticatedUser user, int scheduleId, String subject,
-      Integer customizedViewId, int workbookId) {
-    // Enablement is checked before delegating, so no subscription is created while the feature is
-    // off for workbooks.
-    verifySubscriptionEnabled(user, ContentType.WORKBOOK);
-    return m_internalSubscriptionLogic.createSubscriptionForWorkbook(user, scheduleId, subject, customizedViewId, workbookId);
-  }
+  public int createSubscriptionForWorkbook(
+        IAuthenticatedUser user,
+        int scheduleId,
+        String subject,
+        Integer customizedViewId,
+        int workbookId) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, user, Conversions.intObject(scheduleId), subject, customizedViewId, Conversions.intObject(workbookId)};
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure49(args), ajc$tjp_24));
+    }
+
+    int createSubscriptionForWorkbookBody(final IAuthenticatedUser user, final int scheduleId, final String subject, final Integer customizedViewId, final int workbookId) {
+
+        // The viz subscription feature must be enabled before the workbook is read.
+        verifyVizSubscriptionEnabled(user);
+
+        IWorkbook workbook = m_workbookService.getWorkbook(user, workbookId);
+
+        List<Integer> customizedViewIds = new ArrayList<>();
+
+        List<ICustomizedView> customizedViews = m_internalSubscriptionLogic.getCustomizedViews(user, workbook, customizedViewId);
+
+        for (ICustomizedView view : customizedViews) {
+            customizedViewIds.add(view.getId());
+        }
+
+        m_logger.info("Found " + customizedViewIds.size() + " customized views for subscription to workbookId " + workbookId + " for requesting user " + user.getUserId());
+
+        // Workbook subscriptions created here always use the Always data condition and go through
+        // the legacy duplicate check.
+        return createSubscriptionLegacy(user, scheduleId, subject, customizedViewIds, ContentType.WORKBOOK, workbookId, workbook.getRepositoryUrl(), ISubscription.DataConditionType.Always);
+    }
 
   @Override
   public int createSelfServiceSubscriptionForView(IAuthenticatedUser user,
@@ -1765,13 +2022,17 @@ public class SubscriptionService implements ISubscriptionService {
 
   @Override
   @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public int createSubscriptionForView(IAuthenticatedUser user, int scheduleId, String subject,
-      Integer customizedViewId, int viewId, ISubscription.DataConditionType dataConditionType) {
-    // Enablement is checked before delegating, so no subscription is created while the feature is
-    // off for views.
-    verifySubscriptionEnabled(user, ContentType.VIEW);
-    return m_internalSubscriptionLogic.createSubscriptionForView(user, scheduleId, subject, customizedViewId, viewId, dataConditionType);
-  }
+  public int createSubscriptionForView(final IAuthenticatedUser user,
+                                             final int scheduleId,
+                                             final String subject,
+                                             final Integer customizedViewId,
+                                             final int viewId,
+                                             final ISubscription.DataConditionType dataConditionType) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, user, Conversions.intObject(scheduleId), subject, customizedViewId, Conversions.intObject(viewId), dataConditionType};
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure51(args), ajc$tjp_25));
+    }
 
   private String getNewSubject(String subject) {
     // isBlank covers null, empty and whitespace-only subjects, so the trim below never sees null.
@@ -2085,23 +2346,10 @@ public class SubscriptionService implements ISubscriptionService {
      */
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public int runSubscriptionsForServerSchedule(IAuthenticatedUser user, int scheduleId) {
-        ISchedule schedule = m_schedulingService.findById(user, scheduleId);
-
-        // The check runs before any lookups or queueing, so a missing schedule queues nothing.
-        if ( schedule == null ) {
-            throw new NotFoundException(ISchedule.TYPE, scheduleId);
-        }
-
-        final List<Subscription> subscriptions = findSubscriptionsForSchedule(scheduleId);
-
-        m_logger.info("Queueing jobs for scheduleId={}, using {} serial collection (serial={})", scheduleId,
-                m_allowSubscriptionsToRunInParallel ? "no" : "a", schedule.getSerialCollectionId());
-
-        queueSubscriptionJobs(user, schedule, subscriptions);
-
-        // This counts every subscription loaded, including those skipped as extract-triggered, not
-        // the number of jobs queued.
-        return subscriptions.size();
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, user, Conversions.intObject(scheduleId)};
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure53(args), ajc$tjp_26));
     }
 
     /**
@@ -2110,8 +2358,10 @@ public class SubscriptionService implements ISubscriptionService {
      */
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public int runSubscriptionsForSchedule(IAuthenticatedUser user, int scheduleId) {
-        m_logger.info("No operation is done when running runSubscriptionsForSchedule for scheduleId={}", scheduleId);
-        return 0;
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, user, Conversions.intObject(scheduleId)};
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure55(args), ajc$tjp_27));
     }
 
     /*
@@ -2183,7 +2433,10 @@ public class SubscriptionService implements ISubscriptionService {
     // Loads all subscriptions attached to the given schedule
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     List<Subscription> findSubscriptionsForSchedule(int scheduleId) {
-        return m_subscriptionDao.findByScheduleId(scheduleId);
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, Conversions.intObject(scheduleId)};
+        return (List<Subscription>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure57(args), ajc$tjp_28);
     }
 
     /**
@@ -2198,12 +2451,11 @@ public class SubscriptionService implements ISubscriptionService {
      */
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
-    public Integer getSubscriptionSerialId(final IAuthenticatedUser authUser, final int scheduleId, final int subscriptionId) {
-        // The schedule may be null here, and the overload below allows for that.
-        final Subscription subscription = findSubscriptionForSchedule(authUser, scheduleId, subscriptionId);
-        final ISchedule schedule = m_schedulingService.findById(authUser, scheduleId);
-
-        return getSubscriptionSerialId(schedule, subscription);
+    public Integer getSubscriptionSerialId(IAuthenticatedUser authUser, int scheduleId, int subscriptionId) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(scheduleId), Conversions.intObject(subscriptionId)};
+        return (Integer) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure59(args), ajc$tjp_29);
     }
 
     @VisibleForTesting
@@ -2238,20 +2490,23 @@ public class SubscriptionService implements ISubscriptionService {
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void runExtractRefreshSubscriptionsForEmbeddedDatasource(IAuthenticatedUser authUser, int workbookId, boolean extractFailed, int siteId) {
-        List<Integer> subscriptionIds = m_subscriptionDao.getIdsWithLiveDatasourcesInEmbeddedWorkbook(workbookId, ContentType.DATASOURCE, siteId);
-        runExtractRefreshSubscriptions(authUser, subscriptionIds, extractFailed);
+    public void runExtractRefreshSubscriptionsForEmbeddedDatasource(IAuthenticatedUser authUser,
+                                                                        int workbookId,
+                                                                        boolean extractFailed, int siteId) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(workbookId), Conversions.booleanObject(extractFailed), Conversions.intObject(siteId)};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure61(args), ajc$tjp_30);
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void runExtractRefreshSubscriptionsForPublishedDatasource(IAuthenticatedUser authUser, int datasourceId, boolean extractFailed, int siteId) {
-        List<Integer> subscriptionIds = m_subscriptionDao.getIdsWithLiveDatasource(datasourceId, ContentType.DATASOURCE, siteId);
-        runExtractRefreshSubscriptions(authUser, subscriptionIds, extractFailed);
-
-        // Subscriptions depending on the datasource through embedded datasources are queued in a
-        // second pass, after those using it live.
-        List<Integer> dbConnectionSubscriptions = m_subscriptionDao.getIdsDependentOnEmbeddedDatasources(datasourceId, ContentType.PUBLISHED_DATASOURCE, siteId);
-        runExtractRefreshSubscriptions(authUser, dbConnectionSubscriptions, extractFailed);
+    public void runExtractRefreshSubscriptionsForPublishedDatasource(IAuthenticatedUser authUser,
+                                                                         int datasourceId, boolean extractFailed,
+                                                                         int siteId) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(datasourceId), Conversions.booleanObject(extractFailed), Conversions.intObject(siteId)};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure63(args), ajc$tjp_31);
     }
 
     private void runExtractRefreshSubscriptions(IAuthenticatedUser authUser, List<Integer> subscriptionIds, boolean extractFailed) {
@@ -2271,8 +2526,10 @@ public class SubscriptionService implements ISubscriptionService {
     @Override
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
     public boolean hasUnderlyingWorkbookBeenUpdated(int subscriptionId, Date lastFailure) {
-        Subscription subscription = m_subscriptionDao.getById(subscriptionId);
-        return m_subscriptionDao.hasWorkbookBeenUpdated(subscription, lastFailure);
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, Conversions.intObject(subscriptionId), lastFailure};
+        return Conversions.booleanValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure65(args), ajc$tjp_32));
     }
 
     @Override
@@ -2299,7 +2556,10 @@ public class SubscriptionService implements ISubscriptionService {
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public Optional<Date> getMostRecentSubscriptionRun(IAuthenticatedUser authUser, int subscriptionId) {
-        return m_subscriptionDao.getMostRecentSubscriptionRun(subscriptionId);
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(subscriptionId)};
+        return (Optional<Date>) aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure67(args), ajc$tjp_33);
     }
 
     /**
@@ -2313,11 +2573,13 @@ public class SubscriptionService implements ISubscriptionService {
      */
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
-    public void updateMostRecentSubscriptionRunResult(final IAuthenticatedUser authUser, final int siteId, final int subscriptionId, final Boolean isFailure, final String details, final Date completedAt)
-    {
-        // The subscription is looked up for the caller's own user id.
-        Subscription subscription = findSubscriptionForUserAndSubscriptionId(authUser, authUser.getId(), subscriptionId);
-        m_subscriptionDao.updateMostRecentSubscriptionRunResult(subscription, isFailure, details, completedAt);
+    public void updateMostRecentSubscriptionRunResult(IAuthenticatedUser authUser, int siteId,
+                                                      int subscriptionId, Boolean isFailure,
+                                                      String details, Date completedAt) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(siteId), Conversions.intObject(subscriptionId), isFailure, details, completedAt};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure69(args), ajc$tjp_34);
     }
 
 
@@ -2356,17 +2618,11 @@ public class SubscriptionService implements ISubscriptionService {
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    private int addCustomViewsToSerialId(Subscription subscription, int serialId) {
-        List<ICustomView> customViews = m_internalSubscriptionLogic.getCustomViewsFromSubscription(subscription);
-        if (customViews != null && !customViews.isEmpty()) {
-            for (ICustomView customView : customViews) {
-                // Custom views are folded in list order. With the 7907 above and one custom view
-                // id 7, the result is 7907*31+7 = 245124. A null or empty list leaves the id
-                // unchanged.
-                serialId = 31 * serialId + customView.getId();
-            }
-        }
-        return serialId;
+    private int addCustomViewsToSerialId(Subscription subscription, int baseSerial) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, subscription, Conversions.intObject(baseSerial)};
+        return Conversions.intValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure71(args), ajc$tjp_35));
     }
 
   public boolean isSuspendSubscriptionEnabled() {
@@ -2510,21 +2766,12 @@ public class SubscriptionService implements ISubscriptionService {
    */
   @Override
   @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public void sendSuspendSubscriptionEmailIfNecessary(IAuthenticatedUser authUser, int subscriptionId,
-      ISubscriptionStatus subscriptionStatusCollector) {
-    // The email is sent only on the run where the failure count reaches the suspension threshold.
-    // Every other run returns without any lookups.
-    if (isSubscriptionJustSuspended(subscriptionId, authUser.getSiteId())) {
-      ISubscription subscription = getDaoSubscription(subscriptionId, authUser.getSiteId());
-      IUser authUserSiteUser = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(authUser, authUser.getAuthenticatedUserId()));
-      IUser subscriber = CheckedExceptionHandler.wrapUserVisibilityException(
-          () -> m_userService.getUserForId(authUser, subscription.getSubscriberId()));
-
-      // The site comes from the calling user's site user, not from the subscription.
-      sendSuspendEmailsToAllRecipients(authUser, subscription, subscriber, m_siteService.getSite(authUserSiteUser),
-          subscriptionStatusCollector);
+  public void sendSuspendSubscriptionEmailIfNecessary(IAuthenticatedUser authUser, int subscriptionId, ISubscriptionStatus result) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(subscriptionId), result};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure73(args), ajc$tjp_36);
     }
-  }
 
   @VisibleForTesting
   void removeCreator(IAuthenticatedUser authUser, int creatorId) {
@@ -2790,24 +3037,12 @@ public class SubscriptionService implements ISubscriptionService {
    * together.
    */
   @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-  public void deleteByUser(IAuthenticatedUser user, final Integer userId) {
-
-    // First delete anything where the user created the subscription
-    if (user.isSystemAdmin()) {
-      m_logger.warn(
-          "User {} is deleting all subscriptions created by user {} across all sites!", user.getId(),
-          userId);
-      m_subscriptionDao.deleteCreatedByUserAllSites(userId);
-    } else {
-      m_logger.warn(
-          "User {} is deleting all subscriptions created by user {} for site {}", user.getId(),
-          userId, user.getSiteId());
-      m_subscriptionDao.deleteAllCreatedByUserId(user.getSiteId(), userId);
+  public void deleteByUser(IAuthenticatedUser user, Integer userId) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, user, userId};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure75(args), ajc$tjp_37);
     }
-    // Subscriptions where the user is the recipient are always removed on the caller's site only,
-    // even for a system admin.
-    m_internalSubscriptionLogic.deleteSubscriptionsByRecipientId(user.getSiteId(), userId);
-  }
 
     private void deleteSubscriptionsWhenSubscriber(IAuthenticatedUser user, Integer userId)
     {
@@ -2842,14 +3077,11 @@ public class SubscriptionService implements ISubscriptionService {
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void setSubscriptionContentHasUserReferences(
-            final int subscriptionId,
-            final boolean contentHasUserReferences) {
-        // An unknown subscription id is ignored without error.
-        Subscription sub = m_subscriptionDao.findById(subscriptionId);
-        if (sub != null) {
-            sub.setContentHasUserReferences(contentHasUserReferences);
-        }
+    public void setSubscriptionContentHasUserReferences(int subscriptionId, boolean contentHasUserReferences) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, Conversions.intObject(subscriptionId), Conversions.booleanObject(contentHasUserReferences)};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure77(args), ajc$tjp_38);
     }
 
     /**
@@ -2876,47 +3108,30 @@ public class SubscriptionService implements ISubscriptionService {
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public boolean deleteIfOrphan(IAuthenticatedUser authUser, int subscriptionId) {
-        // Returns false without deleting when the target still has subscriptions.
-        if (m_internalSubscriptionLogic.getTargetHasSubscriptions(authUser, subscriptionId)) {
-            return false;
-        }
-
-        deleteSubscriptions(authUser, Lists.newArrayList(subscriptionId));
-        return true;
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(subscriptionId)};
+        return Conversions.booleanValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure79(args), ajc$tjp_39));
     }
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public boolean isExtractRefreshSubscription(IAuthenticatedUser user, int subscriptionId) {
-        checkAdminAuthUser(user);
-
-        return m_extractBasedSubscriptionHelper.isSubscriptionTiedToExtractRefresh(subscriptionId);
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, user, Conversions.intObject(subscriptionId)};
+        return Conversions.booleanValue(aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure81(args), ajc$tjp_40));
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void setSubscriptionFormat(
-            IAuthenticatedUser authUser,
-            int subscriptionId,
-            Boolean attachImage,
-            Boolean attachPdf,
-            PageOrientation pageOrientation,
-            PageSizeOption pageSizeOption) {
-        checkAdminAuthUser(authUser);
-
-        // An unknown id is ignored silently. Image and PDF flags are written even when null, while
-        // orientation and page size keep their stored values when passed null.
-        Subscription sub = m_subscriptionDao.findById(subscriptionId);
-        if (sub != null) {
-            sub.setAttachImage(attachImage);
-            sub.setAttachPdf(attachPdf);
-            if (pageOrientation != null) {
-                sub.setPageOrientation(pageOrientation);
-            }
-            if (pageSizeOption != null) {
-                sub.setPageSizeOption(pageSizeOption);
-            }
-        }
-
+    public void setSubscriptionFormat(IAuthenticatedUser authUser,
+                                           int subscriptionId, Boolean attachImage,
+                                           Boolean attachPdf, PageOrientation pageOrientation,
+                                           PageSizeOption pageSizeOption) {
+        final AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        final Object[] args = new Object[]{this, authUser, Conversions.intObject(subscriptionId), attachImage, attachPdf, pageOrientation, pageSizeOption};
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this,
+                new SubscriptionService$AjcClosure83(args), ajc$tjp_41);
     }
 
     @Override
@@ -3459,7 +3674,7 @@ public class SubscriptionService implements ISubscriptionService {
         IUser subscriber = null;
         if (sub != null) {
             // The subscriber is resolved only when the row converts to a domain subscription.
-            subscriber = CheckedExceptionHandler.wrapUserVisibilityException(() -> getSubscriberUser(authUser, sub));
+            subscriber = CheckedExceptionHandler.wrapUserVisibilityException(() -> getUserForSubscriber(authUser, sub));
         }
 
         final ISite subscriberSite;
@@ -3549,6 +3764,134 @@ public class SubscriptionService implements ISubscriptionService {
         // Only the format arguments are supplied; every other argument is passed as null.
         updateSubscription(authUser, subscriptionId, null, null, null, null, attachImage, attachPdf, null, null,
                 pageOrientation, pageSizeOption);
+    }
+
+    static final int deleteAllSubscriptionsForFlow_aroundBody20(SubscriptionService service, IAuthenticatedUser authUser, int flowId) {
+        return service.deleteAllSubscriptionsForFlowBody(authUser, flowId);
+    }
+
+    static final void deleteAllSubscriptionsForSchedule_aroundBody22(SubscriptionService service, IAuthenticatedUser user, int scheduleId) {
+        service.deleteAllSubscriptionsForScheduleBody(user, scheduleId);
+    }
+
+    static final PageOfItems<ISubscription> getSubscriptions_aroundBody24(SubscriptionService service, IAuthenticatedUser user, PagingParams pagingParams) {
+        return service.getSubscriptionsBody(user, pagingParams);
+    }
+
+    static final List<Integer> getExtractRefreshSubscriptionsBySiteIdTargetIdsAndTargetType_aroundBody26(SubscriptionService service, IAuthenticatedUser authUser, List<Integer> targetIds, ISubscription.TargetType targetType, int siteId) {
+        return service.getExtractRefreshSubscriptionsBySiteIdTargetIdsAndTargetTypeBody(authUser, targetIds, targetType, siteId);
+    }
+
+    static final void resumeSubscription_aroundBody28(SubscriptionService service, IAuthenticatedUser authUser, int subscriptionId) {
+        service.resumeSubscriptionBody(authUser, subscriptionId);
+    }
+
+    static final void deleteSubscription_aroundBody30(SubscriptionService service, IAuthenticatedUser authUser, int subscriptionId) {
+        service.deleteSubscriptionBody(authUser, subscriptionId);
+    }
+
+    static final void deleteOrphanSubscriptionTasksTransactional_aroundBody32(SubscriptionService service, int siteId, List<Integer> subscriptionIds) {
+        service.deleteOrphanSubscriptionTasksTransactionalBody(siteId, subscriptionIds);
+    }
+
+    static final ISubscription updateSubscription_aroundBody34(SubscriptionService service, IAuthenticatedUser authUser, int subscriptionId, String subject, Integer scheduleId, Integer creatorId, ISubscription.DataConditionType dataConditionType, Boolean attachImage, Boolean attachPdf, Boolean refreshExtractTriggered, Boolean setSuspended, PageOrientation orientation, PageSizeOption pageSizeOption) {
+        return service.updateSubscriptionBody(authUser, subscriptionId, subject, scheduleId, creatorId, dataConditionType, attachImage, attachPdf, refreshExtractTriggered, setSuspended, orientation, pageSizeOption);
+    }
+
+    static final void suspendSubscription_aroundBody36(SubscriptionService service, IAuthenticatedUser user, int subscriptionId, ISubscriptionStatus result) {
+        service.suspendSubscriptionBody(user, subscriptionId, result);
+    }
+
+    static final void setScheduleForSubscription_aroundBody38(SubscriptionService service, IAuthenticatedUser authUser, int subscriptionId, int scheduleId, Boolean refreshExtractTriggered) {
+        service.setScheduleForSubscriptionBody(authUser, subscriptionId, scheduleId, refreshExtractTriggered);
+    }
+
+    static final void setSubscriptionSubject_aroundBody40(SubscriptionService service, IAuthenticatedUser authUser, int subscriptionId, String subject) {
+        service.setSubscriptionSubjectBody(authUser, subscriptionId, subject);
+    }
+
+    static final void setSubscriptionDataCondition_aroundBody42(SubscriptionService service, IAuthenticatedUser authUser, int subscriptionId, ISubscription.DataConditionType dataConditionType) {
+        service.setSubscriptionDataConditionBody(authUser, subscriptionId, dataConditionType);
+    }
+
+    static final SubscriptionResult createSubscriptions_aroundBody44(SubscriptionService service, IAuthenticatedUser authUser, SubscriptionParameter parameters) {
+        return service.createSubscriptionsBody(authUser, parameters);
+    }
+
+    static final int createSubscriptionLegacy_aroundBody46(SubscriptionService service, IAuthenticatedUser user, int scheduleId, String subject, List<Integer> customizedViewIds, ContentType targetType, int targetId, String repositoryUrl, ISubscription.DataConditionType dataConditionType) {
+        return service.createSubscriptionLegacyBody(user, scheduleId, subject, customizedViewIds, targetType, targetId, repositoryUrl, dataConditionType);
+    }
+
+    static final int createSubscriptionForWorkbook_aroundBody48(SubscriptionService service, IAuthenticatedUser user, int scheduleId, String subject, Integer customizedViewId, int workbookId) {
+        return service.createSubscriptionForWorkbookBody(user, scheduleId, subject, customizedViewId, workbookId);
+    }
+
+    static final int createSubscriptionForView_aroundBody50(SubscriptionService service, IAuthenticatedUser user, int scheduleId, String subject, Integer customizedViewId, int viewId, ISubscription.DataConditionType dataConditionType) {
+        return service.createSubscriptionForViewBody(user, scheduleId, subject, customizedViewId, viewId, dataConditionType);
+    }
+
+    static final int runSubscriptionsForServerSchedule_aroundBody52(SubscriptionService service, IAuthenticatedUser user, int scheduleId) {
+        return service.runSubscriptionsForServerScheduleBody(user, scheduleId);
+    }
+
+    static final int runSubscriptionsForSchedule_aroundBody54(SubscriptionService service, IAuthenticatedUser user, int scheduleId) {
+        return service.runSubscriptionsForScheduleBody(user, scheduleId);
+    }
+
+    static final List<Subscription> findSubscriptionsForSchedule_aroundBody56(SubscriptionService service, int scheduleId) {
+        return service.findSubscriptionsForScheduleBody(scheduleId);
+    }
+
+    static final Integer getSubscriptionSerialId_aroundBody58(SubscriptionService service, IAuthenticatedUser authUser, int scheduleId, int subscriptionId) {
+        return service.getSubscriptionSerialIdBody(authUser, scheduleId, subscriptionId);
+    }
+
+    static final void runExtractRefreshSubscriptionsForEmbeddedDatasource_aroundBody60(SubscriptionService service, IAuthenticatedUser authUser, int workbookId, boolean extractFailed, int siteId) {
+        service.runExtractRefreshSubscriptionsForEmbeddedDatasourceBody(authUser, workbookId, extractFailed, siteId);
+    }
+
+    static final void runExtractRefreshSubscriptionsForPublishedDatasource_aroundBody62(SubscriptionService service, IAuthenticatedUser authUser, int datasourceId, boolean extractFailed, int siteId) {
+        service.runExtractRefreshSubscriptionsForPublishedDatasourceBody(authUser, datasourceId, extractFailed, siteId);
+    }
+
+    static final boolean hasUnderlyingWorkbookBeenUpdated_aroundBody64(SubscriptionService service, int subscriptionId, Date lastFailure) {
+        return service.hasUnderlyingWorkbookBeenUpdatedBody(subscriptionId, lastFailure);
+    }
+
+    static final Optional<Date> getMostRecentSubscriptionRun_aroundBody66(SubscriptionService service, IAuthenticatedUser authUser, int subscriptionId) {
+        return service.getMostRecentSubscriptionRunBody(authUser, subscriptionId);
+    }
+
+    static final void updateMostRecentSubscriptionRunResult_aroundBody68(SubscriptionService service, IAuthenticatedUser authUser, int siteId, int subscriptionId, Boolean isFailure, String details, Date completedAt) {
+        service.updateMostRecentSubscriptionRunResultBody(authUser, siteId, subscriptionId, isFailure, details, completedAt);
+    }
+
+    static final int addCustomViewsToSerialId_aroundBody70(SubscriptionService service, Subscription subscription, int baseSerial) {
+        return service.addCustomViewsToSerialIdBody(subscription, baseSerial);
+    }
+
+    static final void sendSuspendSubscriptionEmailIfNecessary_aroundBody72(SubscriptionService service, IAuthenticatedUser authUser, int subscriptionId, ISubscriptionStatus result) {
+        service.sendSuspendSubscriptionEmailIfNecessaryBody(authUser, subscriptionId, result);
+    }
+
+    static final void deleteByUser_aroundBody74(SubscriptionService service, IAuthenticatedUser user, Integer userId) {
+        service.deleteByUserBody(user, userId);
+    }
+
+    static final void setSubscriptionContentHasUserReferences_aroundBody76(SubscriptionService service, int subscriptionId, boolean contentHasUserReferences) {
+        service.setSubscriptionContentHasUserReferencesBody(subscriptionId, contentHasUserReferences);
+    }
+
+    static final boolean deleteIfOrphan_aroundBody78(SubscriptionService service, IAuthenticatedUser authUser, int subscriptionId) {
+        return service.deleteIfOrphanBody(authUser, subscriptionId);
+    }
+
+    static final boolean isExtractRefreshSubscription_aroundBody80(SubscriptionService service, IAuthenticatedUser user, int subscriptionId) {
+        return service.isExtractRefreshSubscriptionBody(user, subscriptionId);
+    }
+
+    static final void setSubscriptionFormat_aroundBody82(SubscriptionService service, IAuthenticatedUser authUser, int subscriptionId, Boolean attachImage, Boolean attachPdf, PageOrientation pageOrientation, PageSizeOption pageSizeOption) {
+        service.setSubscriptionFormatBody(authUser, subscriptionId, attachImage, attachPdf, pageOrientation, pageSizeOption);
     }
 
     // Builds the static join point descriptors used for method-execution advice.

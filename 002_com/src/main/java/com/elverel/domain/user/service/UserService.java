@@ -746,6 +746,12 @@ public class UserService implements IUserService {
         return count("SELECT COUNT(u) FROM User u JOIN u.systemUser su WHERE su.name <> ?1", GUEST_NAME);
     }
 
+    @Override
+    @Transactional(readOnly = true)
+    public int getAllUsersCount(IAuthenticatedUser authenticatedUser, EnumSet<UsersFilter> filters) {
+        return (int) count("SELECT COUNT(u) FROM User u JOIN u.systemUser su WHERE u.id IS NOT NULL" + excludeFilters(filters));
+    }
+
     // ---- admins, groups, roles ---------------------------------------------------------------
 
     @Override
@@ -805,41 +811,19 @@ public class UserService implements IUserService {
     /** The highest site role of each system user over the sites they belong to. */
     @Override
     @Transactional(readOnly = true)
-    public Map<Integer, IUser.SiteRole> getMaxRoleForSystemUsers(IAuthenticatedUser authenticatedUser,
-            Collection<Integer> systemUserIds) {
-        Map<Integer, SiteRole> highest = new HashMap<>();
+    public Map<SystemUserId, SiteRole> getMaxRoleForSystemUsers(IAuthenticatedUser authenticatedUser,
+            Collection<SystemUserId> systemUserIds) {
+        Map<SystemUserId, SiteRole> highest = new HashMap<>();
         if (systemUserIds != null && !systemUserIds.isEmpty()) {
-            for (User user : users("WHERE su.id IN ?1", new ArrayList<>(systemUserIds))) {
+            for (User user : users("WHERE su.id IN ?1", ints(systemUserIds))) {
                 SiteRole role = user.getSiteRole();
-                Integer key = user.getSystemUser().getId();
+                SystemUserId key = SystemUserId.unsafeFromInt(user.getSystemUser().getId());
                 if (role != null && (highest.get(key) == null || !highest.get(key).gte(role))) {
                     highest.put(key, role);
                 }
             }
         }
-        Map<Integer, IUser.SiteRole> roles = new HashMap<>();
-        highest.forEach((id, role) -> roles.put(id, legacyRole(role)));
-        return roles;
-    }
-
-    private static IUser.SiteRole legacyRole(SiteRole role) {
-        switch (role) {
-            case SITE_ADMIN_CREATOR:
-            case SITE_ADMIN_EXPLORER:
-                return IUser.SiteRole.SITE_ADMIN;
-            case CREATOR:
-            case EXPLORER_CAN_PUBLISH:
-                return IUser.SiteRole.PUBLISHER;
-            case EXPLORER:
-            case SUPPORT_USER:
-                return IUser.SiteRole.INTERACTOR;
-            case VIEWER:
-                return IUser.SiteRole.VIEWER;
-            case GUEST:
-                return IUser.SiteRole.GUEST;
-            default:
-                return IUser.SiteRole.UNLICENSED;
-        }
+        return highest;
     }
 
     @Override
