@@ -103,6 +103,18 @@ public class TabProcessRunner
         return withCommand(commandLine);
     }
 
+    /** Adds one argument after the command; one with spaces is quoted, as {@link CommandLine} does. */
+    public TabProcessRunner appendCommand(String argument)
+    {
+        return appendCommand(argument, true);
+    }
+
+    public TabProcessRunner appendCommand(String argument, boolean handleQuoting)
+    {
+        m_command.add(handleQuoting ? org.apache.commons.exec.util.StringUtils.quoteArgument(argument) : argument);
+        return this;
+    }
+
     /** Parses the line into the program and its arguments, quotes respected. */
     public TabProcessRunner withCommandLine(String commandLine)
     {

@@ -6,6 +6,7 @@ import com.elverel.tabadmin.certmanager.IndexAndSearchServerSecurityHelper;
 import com.elverel.tabadmin.certmanager.IndexAndSearchServerSecurityHelper.IndexAndSearchServerCertType;
 import com.elverel.tabadmin.configuration.IConfigurationSettings;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Base64;
@@ -31,7 +32,17 @@ public class IndexAndSearchServerTrustStoreDeployer extends AbstractKeystoreAndT
         super(env, settings);
     }
 
-    public void deployTrustStore() throws Exception {
+    public void deployTrustStore() throws IOException {
+        try {
+            writeTrustStore();
+        } catch (IOException | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("Cannot write the index and search server trust store: " + e.getMessage(), e);
+        }
+    }
+
+    private void writeTrustStore() throws Exception {
         IndexAndSearchServerSecurityHelper helper = new IndexAndSearchServerSecurityHelper(null, m_configurationSettings);
         String rootCert = m_configurationSettings.getString(helper.getCertBytesKey(IndexAndSearchServerCertType.ROOT));
         if (rootCert == null || rootCert.isEmpty() || m_configurationSettings.getString(TRUSTSTORE_PATH_KEY) == null) {
