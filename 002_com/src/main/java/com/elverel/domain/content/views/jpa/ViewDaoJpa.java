@@ -31,7 +31,7 @@ import org.springframework.transaction.annotation.Transactional;
  * content. Views marked deleted are left out everywhere (ViewIncludingDeletedDaoJpa reads them).
  */
 @Repository
-public class ViewDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<View> implements IViewDao, IServerContentDao {
+public class ViewDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<View> implements com.elverel.model.workgroup.dao.IViewDao, IServerContentDao {
     private static JoinPoint.StaticPart ajc$tjp_0;
     private static JoinPoint.StaticPart ajc$tjp_1;
     private static JoinPoint.StaticPart ajc$tjp_2;
