@@ -86,6 +86,14 @@ public class TopologyStore implements AutoCloseable {
         }
     }
 
+    /** The version record; the initial one when none is stored. */
+    public VersionInfo getVersionInfo() throws Exception {
+        Optional<Versioned<byte[]>> record = m_storage.read(m_layout.getTopologyRootPath());
+        return record.isPresent() && record.get().getObject() != null
+            ? m_mapper.readValue(record.get().getObject(), VersionInfo.class)
+            : new VersionInfo();
+    }
+
     /**
      * Replaces the version record with what the update makes of it, retrying when another writer
      * changed it in between. A missing record starts from the initial one.

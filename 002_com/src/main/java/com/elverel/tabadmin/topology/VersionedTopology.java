@@ -31,6 +31,12 @@ public class VersionedTopology {
         return m_clusterNodes;
     }
 
+    /** The node record of the node id, or null when this topology has none. */
+    public ClusterNode getClusterNode(String nodeId) {
+        Versioned<ClusterNode> node = m_clusterNodes.get(nodeId);
+        return node == null ? null : node.getObject();
+    }
+
     /** A new map of node id to node, without the versions. */
     public Map<String, ClusterNode> getUnversionedClusterNodes() {
         Map<String, ClusterNode> nodes = new LinkedHashMap<>();

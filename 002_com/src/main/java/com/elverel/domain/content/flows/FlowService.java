@@ -159,6 +159,13 @@ import com.elverel.domain.content.KeychainAttributes;
 import com.elverel.domain.content.PublishedResourceVersion;
 import com.elverel.domain.content.exceptions.errorcodes.DataConnectionErrorCode;
 import com.elverel.domain.exceptions.ConnectionAuthenticationException;
+import com.elverel.domain.exceptions.InternalServerErrorException;
+import com.elverel.domain.content.publishing.RevertResourceParams;
+import com.elverel.api.webclient.viewmodels.AllowedAuthenticationModeViewModel;
+import com.elverel.api.webclient.viewmodels.DataConnectionAuthenticationInfoListViewModel;
+import com.elverel.api.webclient.viewmodels.DataConnectionAuthenticationInfoViewModel;
+import com.elverel.api.webclient.viewmodels.KeychainViewModel;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elverel.domain.exceptions.ConnectionException;
 import com.elverel.domain.exceptions.IErrorCode;
 import com.elverel.domain.backgroundjobs.TaskFilterParams;
@@ -3170,6 +3177,13 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     public ConnectionAuthenticationException revertFlow(
             IAuthenticatedUser user, int flowId, int version, IRevertResourceParams revertResourceParams, List<KeychainAttributes> connectionCredentials )
     {
+        return revertFlow( user, flowId, version, revertResourceParams, connectionCredentials, false );
+    }
+
+    private ConnectionAuthenticationException revertFlow(
+            IAuthenticatedUser user, int flowId, int version, IRevertResourceParams revertResourceParams,
+            List<KeychainAttributes> connectionCredentials, boolean skipConnectionCheck )
+    {
         checkMaestroFeatureFlag();
 
         Flow flow = m_flowDao.findBySiteIdAndId( user.getSiteId(), flowId );
@@ -3202,7 +3216,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         File file = fileData.getFile();
 
         // Flows whose file type is "na" skip the connection check and are republished directly.
-        boolean checkConnectionsAndReportIssues = !"na".equals( flow.getFileType() );
+        boolean checkConnectionsAndReportIssues = !skipConnectionCheck && !"na".equals( flow.getFileType() );
         if ( checkConnectionsAndReportIssues )
         {
             Map<String, Map<String, String>> loomAttributesForFileConnections =
@@ -3253,6 +3267,73 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         publishFlow( user, republishParam );
 
         return null;
+    }
+
+    /**
+     * Reverts a flow as revertFlow does, for the web client. The revert needs only the language of
+     * the request. When skipConnectionCheck is set the stored file is republished without checking
+     * its connections. The result carries the connection that lacks valid credentials, in the form
+     * the web client prompts with, or, when the revert went through, a flag that is false because a
+     * flow has no extract refresh schedules whose credentials could be lost.
+     */
+    @Override
+    public RevertFlowVersionResult revertFlowVersion( IAuthenticatedUser user, Integer flowId, Integer version,
+            List<KeychainAttributes> connectionCredentials, LocalizationInfo localizationInfo, boolean skipConnectionCheck )
+    {
+        IRevertResourceParams params = new RevertResourceParams.Builder().withLocale( localizationInfo ).build();
+        ConnectionAuthenticationException authException =
+                revertFlow( user, flowId, version, params, connectionCredentials, skipConnectionCheck );
+        if ( authException == null )
+        {
+            return new RevertFlowVersionResult( new DataConnectionAuthenticationInfoListViewModel( false ) );
+        }
+        return new RevertFlowVersionResult(
+                new DataConnectionAuthenticationInfoListViewModel( buildFailedConnection( authException, localizationInfo ) ) );
+    }
+
+    /**
+     * Describes the connection that failed authentication: its keychain prompt, class and display
+     * name, and for a connection that is no OAuth one the allowed modes, server, database and port.
+     */
+    private DataConnectionAuthenticationInfoViewModel buildFailedConnection(
+            ConnectionAuthenticationException authException, LocalizationInfo localizationInfo )
+    {
+        try
+        {
+            DataConnectionAuthenticationInfoViewModel viewModel = new DataConnectionAuthenticationInfoViewModel();
+            Map<String, String> connectionAttributes = authException.getConnectionAttributes();
+            String authMode = connectionAttributes.get( "authentication" );
+            viewModel.keychain = new KeychainViewModel();
+            viewModel.keychain.username = authException.getDefaultUsername();
+            viewModel.keychain.authenticationMode = authMode;
+            viewModel.keychain.connection = new ObjectMapper().writeValueAsString( connectionAttributes );
+
+            String dbClass = connectionAttributes.get( "class" );
+            viewModel.connectionClass = dbClass;
+            viewModel.connectionClassDisplayName =
+                    m_dataConnectionService.getFriendlyConnectionTypeName( dbClass, localizationInfo.getLanguageCode() );
+            viewModel.isOAuth = authException.isOAuthConnection();
+            if ( !viewModel.isOAuth )
+            {
+                viewModel.allowedAuthenticationModes = m_dataConnectionService
+                        .getAllowedAuthenticationModes( dbClass, authMode ).entrySet().stream()
+                        .map( entry -> {
+                            AllowedAuthenticationModeViewModel allowedMode = new AllowedAuthenticationModeViewModel();
+                            allowedMode.mode = entry.getKey();
+                            allowedMode.modeFriendlyName = entry.getValue();
+                            return allowedMode;
+                        } )
+                        .collect( Collectors.toList() );
+                viewModel.server = connectionAttributes.get( "server" );
+                viewModel.dbname = connectionAttributes.get( "dbname" );
+                viewModel.port = connectionAttributes.get( "port" );
+            }
+            return viewModel;
+        }
+        catch ( Exception ex )
+        {
+            throw new InternalServerErrorException( "buildFailedConnection", ex );
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.elverel.domain.content.flows;
 
 import com.elverel.domain.FacetResult;
+import com.elverel.domain.LocalizationInfo;
 import com.elverel.domain.FileData;
 import com.elverel.domain.FilterParams;
 import com.elverel.domain.ImageData;
@@ -858,6 +859,12 @@ public interface IFlowService
     * if encrypt_at_rest is on and not key id is present
     */
    ConnectionAuthenticationException revertFlow(IAuthenticatedUser actingUser, int flowId, int versionToRevertTo, IRevertResourceParams revertParams, List<KeychainAttributes> keyChainAttrs);
+
+   /**
+    * Reverts a flow to a previous version for the web client and returns the connection that still
+    * needs credentials, if any. With skipConnectionCheck set the connections are not checked.
+    */
+   RevertFlowVersionResult revertFlowVersion(IAuthenticatedUser actingUser, Integer flowId, Integer versionToRevertTo, List<KeychainAttributes> keyChainAttrs, LocalizationInfo localizationInfo, boolean skipConnectionCheck);
 
    /**
     * Copies a flow and gives it a new name.

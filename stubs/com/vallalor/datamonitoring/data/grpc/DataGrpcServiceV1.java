@@ -1,0 +1,19 @@
+// Stand-in for com.vallalor.datamonitoring.data.grpc.DataGrpcServiceV1, a gRPC service of the data
+// monitoring library, which no served package provides and whose service definition is not in this
+// program. It is bound under its class name with no methods, so every call to it is answered
+// UNIMPLEMENTED.
+package com.vallalor.datamonitoring.data.grpc;
+
+import io.grpc.BindableService;
+import io.grpc.ServerServiceDefinition;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class DataGrpcServiceV1 implements BindableService {
+
+    @Override
+    public ServerServiceDefinition bindService() {
+        return ServerServiceDefinition.builder(DataGrpcServiceV1.class.getName()).build();
+    }
+}
