@@ -20,6 +20,8 @@ public enum UserActionResultCode {
   SITE_USER_NOT_DELETED(15),
   /** The user owns content and could not be deleted because the All Users group is unlicensed. */
   USER_NOT_DELETED_AS_ALL_USERS_GROUP_IS_LUL(16),
+  /** An identity was linked to the system user. */
+  SYSTEM_USER_IDENTITY_CREATED(17),
 
   USER_EMAIL_UPDATED(20),
   USER_DISPLAY_NAME_UPDATED(21),

@@ -17,12 +17,12 @@ import java.util.Set;
  * <ul>
  * <li>publish, and with it project ownership, starts at EXPLORER_CAN_PUBLISH
  * (SiteRole.allowsProjectOwnership, the publish checks of the content services);</li>
- * <li>Explorer has personal_space but not publish (SetupForViewResponseFactory), and edits
- * (write) what it may see, while a Viewer only deletes its own personal space content
- * (EffectivePermissionCalculationHelper);</li>
+ * <li>Explorer has personal_space but not publish (SetupForViewResponseFactory); write and
+ * delete come with publishing, which is why the owner of personal space content is given write from
+ * Explorer up and delete from Viewer up on that content alone (EffectivePermissionCalculationHelper);</li>
  * <li>a Viewer does not hold can_query_other_users unless the site setting grants it
  * (UserCapabilityService);</li>
- * <li>unlicensed users get nothing: their role consumes no licence.</li>
+ * <li>unlicensed users, who hold no licence, get nothing.</li>
  * </ul>
  * Where the code is silent the narrowest split that fits the role names is used:
  * <ul>
@@ -32,8 +32,8 @@ import java.util.Set;
  * access (vud, export_data, export_xml, explain_data), no tags, no authoring, no write, create or
  * publish;</li>
  * <li>Explorer: adds data access, tags, data alerts, ask/explain data, web authoring of existing
- * workbooks, write and the personal space;</li>
- * <li>Explorer (can publish): adds publish, delete, rename, moving, permissions, ownership
+ * workbooks and the personal space;</li>
+ * <li>Explorer (can publish): adds publish, write, delete, rename, moving, permissions, ownership
  * transfer, project leadership, metrics and can_query_other_users;</li>
  * <li>Creator: adds the data creation capabilities: new data sources, flow authoring and runs,
  * creating and editing published connections, save-as of data sources and flows;</li>
@@ -58,13 +58,13 @@ public final class SiteRoleCapabilities {
             Cap.add_comment, Cap.add_favorite, Cap.share_view, Cap.draw, Cap.stateful_url));
 
     static final Set<Cap> INTERACTOR_CAPABILITIES = union(BASIC_USER_CAPABILITIES, EnumSet.of(
-            Cap.write, Cap.add_tag,
+            Cap.add_tag,
             Cap.vud, Cap.export_data, Cap.export_xml, Cap.explain_data, Cap.ask_data,
             Cap.create_data_alert, Cap.web_authoring,
             Cap.personal_space, Cap.write_personal_space));
 
     static final Set<Cap> PUBLISHER_CAPABILITIES = union(INTERACTOR_CAPABILITIES, EnumSet.of(
-            Cap.publish, Cap.delete, Cap.rename, Cap.change_hierarchy, Cap.change_permissions,
+            Cap.publish, Cap.write, Cap.delete, Cap.rename, Cap.change_hierarchy, Cap.change_permissions,
             Cap.transfer_ownership, Cap.project_leader, Cap.inherited_project_leader,
             Cap.create_refresh_metrics, Cap.can_query_other_users));
 

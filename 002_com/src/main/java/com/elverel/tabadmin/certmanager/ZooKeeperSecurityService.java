@@ -7,16 +7,14 @@ import com.elverel.tabadmin.agent.util.configuration.IConfiguration;
  * TLS of the ZooKeeper coordination service: sets up a ZooKeeper client for mutual TLS when
  * features.ZkMTLS is on.
  */
-public class ZooKeeperSecurityService {
+public class ZooKeeperSecurityService extends AbstractSecurityService {
     private static final String ZOOKEEPER_CLIENT_KEYSTORE_FILEPATH = "zookeeper.client.keystore.filepath";
     private static final String ZOOKEEPER_CLIENT_KEYSTORE_PASSWORD = "zookeeper.client.keystore.password";
     private static final String ZOOKEEPER_TRUSTSTORE_FILEPATH = "zookeeper.truststore.filepath";
     private static final String ZOOKEEPER_TRUSTSTORE_PASSWORD = "zookeeper.truststore.password";
 
-    private final ServiceEnvironment m_serviceEnvironment;
-
     public ZooKeeperSecurityService(ServiceEnvironment serviceEnvironment) {
-        m_serviceEnvironment = serviceEnvironment;
+        super(serviceEnvironment);
     }
 
 

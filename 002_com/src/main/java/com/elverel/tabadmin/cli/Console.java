@@ -26,6 +26,10 @@ public final class Console {
         print(System.out, message);
     }
 
+    public static void errorString(String message) {
+        print(System.err, message);
+    }
+
     private static void print(PrintStream stream, String message) {
         stream.println(message);
         stream.flush();

@@ -1,12 +1,12 @@
 package com.elverel.tabadmin.cli;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.module.jaxb.JaxbAnnotationModule;
+import com.elverel.certificates.SSLUtils;
 import com.elverel.commandline.commons.BadCookieException;
 import com.elverel.service.Services;
 import com.elverel.tabadmin.AuthenticationException;
@@ -152,7 +152,7 @@ public class ServerApi {
     ServerApi(String host, int port, boolean skipCertValidation) throws Exception {
         m_host = host;
         m_port = port;
-        m_baseUri = new URI("https", null, host, port, "/api", null, null);
+        m_baseUri = new URI(SSLUtils.getScheme(), null, host, port, "/api", null, null);
         HttpClient.Builder builder = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(30))
             .cookieHandler(m_cookies);
@@ -246,7 +246,7 @@ public class ServerApi {
     }
 
     public NodeInfoType getNodeInfo(String nodeId) {
-        return read(member(send("GET", "/nodes/" + encode(nodeId), null), "nodeInfo"), NodeInfoType.class);
+        return answer("GET", "/nodes/" + encode(nodeId), null).getNodeInfo();
     }
 
     /** Registers this machine's addresses and resources under its node identifier. */
@@ -256,26 +256,25 @@ public class ServerApi {
 
     /** Asks the controller for the identifier the next node of the cluster gets. */
     public String getNextNodeId() {
-        return text(member(send("POST", "/nodes/next-id", null), "nodeId"));
+        NodeInfoType next = answer("POST", "/nodes/next-id", null).getNodeInfo();
+        return next == null ? null : next.getNodeId();
     }
 
     /** The bootstrap entity of a worker for the given configuration version. */
     public BootstrapType getBootstrapEntity(String configurationVersion) {
-        return read(member(send("GET", "/bootstrap?configurationVersion=" + encode(configurationVersion), null),
-            "bootstrap"), BootstrapType.class);
+        return answer("GET", "/bootstrap?configurationVersion=" + encode(configurationVersion), null).getBootstrap();
     }
 
     // ---- configuration ----
 
     /** The requested configuration; its keys are in {@link TsmResponse#getConfigKeys()}. */
     public TsmResponse getRequestedConfiguration() {
-        return read(send("GET", "/configurations/requested", null), TsmResponse.class);
+        return answer("GET", "/configurations/requested", null);
     }
 
     /** The keys of a configuration version ("requested", "pending" or a version number). */
     public Map<String, Object> getConfiguration(String version) {
-        Map<String, Object> keys = read(member(send("GET", "/configurations/" + encode(version), null), "configKeys"),
-            new TypeReference<Map<String, Object>>() { });
+        Map<String, Object> keys = answer("GET", "/configurations/" + encode(version), null).getConfigKeys();
         return keys == null ? Collections.emptyMap() : keys;
     }
 
@@ -302,12 +301,12 @@ public class ServerApi {
     // ---- topology ----
 
     public TopologyVersionType getTopologyVersion(String version) {
-        return read(member(send("GET", "/topologies/" + encode(version), null), "topologyVersion"),
-            TopologyVersionType.class);
+        return answer("GET", "/topologies/" + encode(version), null).getTopologyVersion();
     }
 
+    /** The version name of the requested topology. */
     public String getRequestedTopologyVersion() {
-        return text(member(send("GET", "/topologies/requested/version", null), "topologyVersion"));
+        return versionOf(answer("GET", "/topologies/requested/version", null).getTopologyVersion());
     }
 
     public void setPendingTopology(TopologyVersionType topology) {
@@ -316,50 +315,48 @@ public class ServerApi {
 
     /** The nodes and services in which version "to" differs from version "from". */
     public TopologyVersionType getTopologyDiff(String from, String to) {
-        return read(member(send("GET", "/topologies/" + encode(from) + "/diff/" + encode(to), null), "topologyVersion"),
-            TopologyVersionType.class);
+        return answer("GET", "/topologies/" + encode(from) + "/diff/" + encode(to), null).getTopologyVersion();
     }
 
     /** Turns the pending topology into the requested one; returns the new requested version. */
     public String promotePendingTopology() {
-        return text(member(send("POST", "/topologies/pending/promote", null), "topologyVersion"));
+        return versionOf(answer("POST", "/topologies/pending/promote", null).getTopologyVersion());
     }
 
     // ---- licensing and external services ----
 
     public LicensingStateType getLicensingState() {
-        return read(member(send("GET", "/licensing/state", null), "licensingState"), LicensingStateType.class);
+        return answer("GET", "/licensing/state", null).getLicensingState();
     }
 
     public ProductKeysType getProductKeys() {
-        return read(member(send("GET", "/licensing/productKeys", null), "productKeys"), ProductKeysType.class);
+        return answer("GET", "/licensing/productKeys", null).getProductKeys();
     }
 
     public ExternalServiceListType getConfiguredExternalServices() {
-        return read(member(send("GET", "/externalServices", null), "externalServiceList"),
-            ExternalServiceListType.class);
+        return answer("GET", "/externalServices", null).getExternalServiceList();
     }
 
     /** Lets the controller connect to a proposed external repository and report its version. */
     public ExternalRepositoryValidationResultType validateExternalRepositorySettings(
         ExternalRepositorySettingsType settings) {
-        return read(member(send("POST", "/externalServices/repository/validate", envelope("externalRepository", settings)),
-            "externalRepositoryValidationResult"), ExternalRepositoryValidationResultType.class);
+        return answer("POST", "/externalServices/repository/validate", configEntity(settings))
+            .getExternalRepositoryValidationResult();
     }
 
     /** Stores new external repository settings in the pending configuration. */
     public void updateExternalRepository(ExternalRepositorySettingsType settings, boolean forUpgrade) {
-        send("PUT", "/externalServices/repository?forUpgrade=" + forUpgrade, envelope("externalRepository", settings));
+        send("PUT", "/externalServices/repository?forUpgrade=" + forUpgrade, configEntity(settings));
     }
 
     // ---- asynchronous jobs and capabilities ----
 
     public AsyncJobType getAsyncJob(String jobId) {
-        return read(member(send("GET", "/asyncJobs/" + encode(jobId), null), "asyncJob"), AsyncJobType.class);
+        return answer("GET", "/asyncJobs/" + encode(jobId), null).getAsyncJob();
     }
 
     public AsyncJobType cancelAsyncJob(String jobId) {
-        return read(member(send("PUT", "/asyncJobs/" + encode(jobId) + "/cancel", null), "asyncJob"), AsyncJobType.class);
+        return answer("PUT", "/asyncJobs/" + encode(jobId) + "/cancel", null).getAsyncJob();
     }
 
     /** Whether the controller chooses a job's timeout itself when none is given. */
@@ -392,6 +389,20 @@ public class ServerApi {
         return body;
     }
 
+    /** A request whose answer is the controller's response envelope (an empty one when there is no body). */
+    private TsmResponse answer(String method, String pathAndQuery, JsonNode body) {
+        TsmResponse response = read(send(method, pathAndQuery, body), TsmResponse.class);
+        return response == null ? new TsmResponse() : response;
+    }
+
+    private static ObjectNode configEntity(Object entity) {
+        return s_mapper.valueToTree(new TsmRequest().setConfigEntity(entity));
+    }
+
+    private static String versionOf(TopologyVersionType topology) {
+        return topology == null ? null : topology.getVersion();
+    }
+
     private static JsonNode member(JsonNode response, String name) {
         return response == null ? null : response.get(name);
     }
@@ -409,13 +420,6 @@ public class ServerApi {
         } catch (IOException e) {
             throw new TabadminServerException("Unreadable answer of the controller", e);
         }
-    }
-
-    private static <T> T read(JsonNode node, TypeReference<T> type) {
-        if (node == null || node.isNull()) {
-            return null;
-        }
-        return s_mapper.convertValue(node, type);
     }
 
     private static String encode(String value) {

@@ -19,6 +19,16 @@ public final class ConfigConstants {
      * The languages the server is localized into: each locale, then each bare language, as the
      * viewer's localization maps them.
      */
+    /**
+     * The services the gateway proxies to and follows in service discovery: each one's instances
+     * become the gateway's proxy targets.
+     */
+    public static final List<String> GATEWAY_WATCHED_SERVICES = ImmutableList.of(
+        com.elverel.service.ServiceConfiguration.VIZPORTAL.getServiceName(),
+        com.elverel.service.ServiceConfiguration.VIZQLSERVER.getServiceName(),
+        com.elverel.service.ServiceConfiguration.DATASERVER.getServiceName(),
+        com.elverel.service.ServiceConfiguration.FILESTORE.getServiceName());
+
     public static final List<String> SUPPORTED_LANGUAGES = ImmutableList.of(
         "de_DE", "en_GB", "en_US", "es_ES", "fr_FR", "ga_IE", "it_IT", "ja_JP", "ko_KR", "pt_BR", "zh_CN", "zh_TW",
         "de", "en", "es", "fr", "ga", "it", "ja", "ko", "pt", "zh");

@@ -30,6 +30,11 @@ public final class Versioned<T> {
         return m_version;
     }
 
+    /** The record changed by the function, keeping the version it was read at. */
+    public <U> Versioned<U> map(java.util.function.Function<? super T, ? extends U> function) {
+        return new Versioned<>(function.apply(m_object), m_version);
+    }
+
     @Override
     public boolean equals(Object other) {
         if (!(other instanceof Versioned)) {

@@ -1,6 +1,9 @@
 package com.elverel.domain.content.dataalerts;
 
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 import com.vallalor.core.config.IAppConfig;
 import com.elverel.core.basedao.IPersistenceContextDao;
 import com.elverel.core.spring.UseDelayedInstantiationProxy;
@@ -8,84 +11,76 @@ import com.elverel.domain.FilterParams;
 import com.elverel.domain.PageOfItems;
 import com.elverel.domain.PagingParams;
 import com.elverel.domain.SortOrderClause;
+import com.elverel.domain.asyncjobs.IJobProgressHandler;
+import com.elverel.domain.authorization.AuthorizableType;
+import com.elverel.domain.authorization.Cap;
 import com.elverel.domain.authorization.IAuthorizationService;
+import com.elverel.domain.backgroundjobs.BackgroundJobParams;
+import com.elverel.domain.backgroundjobs.BackgroundJobType;
 import com.elverel.domain.backgroundjobs.IBackgroundJobService;
+import com.elverel.domain.collections.DomainIterableUtil;
 import com.elverel.domain.content.customizedviews.ICustomizedView;
 import com.elverel.domain.content.customizedviews.ICustomizedViewDataService;
 import com.elverel.domain.content.dataalerts.dao.IDataAlertDao;
 import com.elverel.domain.content.dataalerts.dao.IDataAlertsRecipientDao;
+import com.elverel.domain.content.dataalerts.exceptions.DataDrivenAlertsDisabledException;
+import com.elverel.domain.content.dataalerts.exceptions.errorcodes.DataDrivenAlertErrorCode;
 import com.elverel.domain.content.dataalerts.util.IDataAlertSuspendThresholdHelper;
+import com.elverel.domain.content.dataconnections.IDataConnection;
+import com.elverel.domain.content.util.TableauExceptionUtils;
 import com.elverel.domain.content.views.IView;
 import com.elverel.domain.content.workbooks.IWorkbookService;
+import com.elverel.domain.exceptions.DataAlertException;
+import com.elverel.domain.exceptions.ForbiddenOperationException;
 import com.elverel.domain.exceptions.IErrorCode;
+import com.elverel.domain.exceptions.InvalidParameterException;
 import com.elverel.domain.exceptions.NotFoundException;
+import com.elverel.domain.exceptions.PermissionDeniedException;
+import com.elverel.domain.exceptions.UserCannotSeeException;
+import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
+import com.elverel.domain.server.exception.TableauServerException;
+import com.elverel.domain.shared.SharedParameterValidator;
+import com.elverel.domain.site.ISite;
 import com.elverel.domain.site.ISiteService;
 import com.elverel.domain.site.ISiteSettingsService;
 import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.domain.user.IUser;
 import com.elverel.domain.user.IUserService;
+import com.elverel.domain.user.SiteRole;
+import com.elverel.domain.user.exceptions.CheckedExceptionHandler;
+import com.elverel.nativeapi.error.IErrorInfo;
+import com.elverel.nativeapi.error.IErrorInfoSource;
+import com.elverel.nativeapi.exceptions.DataSourceException;
+import com.elverel.nativeapi.exceptions.DataSourcesNotConnectedException;
+import com.elverel.nativeapi.exceptions.TableauException;
+import com.elverel.server.status.reporting.IStatusException;
+import com.elverel.server.status.reporting.ServerStatusInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+import com.elverel.server.status.reporting.TableauErrorSource;
+import com.elverel.server.status.reporting.TableauRuntimeException;
+import com.elverel.server.status.reporting.TableauStatusCode;
+import com.elverel.utils.UnicodeUtils;
 import com.elverel.utils.logging.StructuredLogging;
+
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
+import java.util.EnumSet;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang3.tuple.Pair;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
-import com.elverel.domain.content.dataalerts.exceptions.errorcodes.DataDrivenAlertErrorCode;
-import com.elverel.domain.exceptions.DataAlertException;
-import com.elverel.domain.exceptions.InvalidParameterException;
-import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
-import com.elverel.nativeapi.error.IErrorInfo;
-import com.elverel.nativeapi.exceptions.TableauException;
-import com.elverel.server.status.reporting.ServerStatusInfo;
-import java.util.Collections;
-import java.util.Objects;
-import java.util.function.Function;
-import com.google.common.collect.Sets;
-import com.elverel.domain.authorization.Cap;
-import com.elverel.domain.content.dataalerts.entity.DataAlert;
-import com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient;
-import com.elverel.domain.exceptions.PermissionDeniedException;
-import com.elverel.domain.user.exceptions.CheckedExceptionHandler;
-import com.elverel.utils.UnicodeUtils;
-import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.Iterator;
-import org.apache.commons.lang.StringUtils;
-import com.google.common.base.Strings;
-import com.elverel.domain.authorization.AuthorizableType;
-import java.util.EnumSet;
-import com.elverel.domain.exceptions.UserCannotSeeException;
-import com.google.common.collect.ImmutableSet;
-import com.elverel.domain.content.util.TableauExceptionUtils;
-import com.elverel.domain.exceptions.ForbiddenOperationException;
-import com.elverel.domain.server.exception.TableauServerException;
-import com.elverel.domain.shared.SharedParameterValidator;
-import com.elverel.nativeapi.error.IErrorInfoSource;
-import com.elverel.nativeapi.exceptions.DataSourceException;
-import com.elverel.nativeapi.exceptions.DataSourcesNotConnectedException;
-import com.elverel.server.status.reporting.IStatusException;
-import com.elverel.server.status.reporting.TableauErrorCode;
-import com.elverel.server.status.reporting.TableauErrorSource;
-import com.elverel.server.status.reporting.TableauRuntimeException;
-import com.elverel.server.status.reporting.TableauStatusCode;
-import com.elverel.domain.collections.DomainIterableUtil;
-import com.elverel.domain.content.dataconnections.IDataConnection;
-import com.elverel.domain.site.ISite;
-import org.apache.commons.lang3.tuple.Pair;
-import com.elverel.domain.exceptions.ResourceNotFoundException;
-import com.elverel.domain.exceptions.SharePermissionException;
-import com.elverel.domain.asyncjobs.IJobProgressHandler;
-import org.joda.time.DateTime;
-import com.elverel.instrumentation.Instrumented;
-import java.util.Locale;
 
 /**
  * The justification names the mutual dependency with DataAlertRunner, which this class also takes
@@ -124,23 +119,6 @@ public class DataAlertService implements IDataAlertService {
 
     private final DataAlertRunner m_dataAlertRunner;
 
-    // Used by the members moved in from the other pieces of this class; no piece declared them,
-    // so their types are named after the fields and written from these callers.
-    @Autowired
-    private UserSyncLogic m_userSyncLogic;
-    @Autowired
-    private AuthzHelper m_authzHelper;
-    @Autowired
-    private DataAlertDataHelper m_dataAlertDataHelper;
-    @Autowired
-    private AlertNotificationManager m_alertNotificationManager;
-    @Autowired
-    private MailUtils m_mailUtils;
-    @Autowired
-    private SavedFilterCleanupService m_savedFilterCleanupService;
-    @Autowired
-    private ViewService m_viewService;
-
     static final String MAX_PAGE_SIZE = "vizportal.max_page_size";
 
     static final int MAX_TITLE_LENGTH = 256;
@@ -175,19 +153,32 @@ public class DataAlertService implements IDataAlertService {
     }
 
     /**
-     * Checks that the caller can see the view, then returns the first error among the given user's
-     * ad hoc alerts on it.
+     * Reset sets the count to 0, Increment adds 1, and DontChange keeps it.
      */
+    enum FailureCountAction { Reset, Increment, DontChange }
+
+    /**
+     * Checks that the caller may create alerts and can see the view, then returns the first
+     * problem that keeps the given user from receiving an alert on it, or null.
+     */
+    @Override
     @StructuredLogging ( "DataAlertService.getErrorCodeForUser" )
     public IErrorCode getErrorCodeForUser( IAuthenticatedUser authenticatedUser,
             int userId,
             int viewId,
             boolean isCustomizedView ) {
-        // Ensures the caller can see the target view before looking up errors
-        checkPermissionsAndGetView( authenticatedUser, viewId, isCustomizedView );
-
-        IUser user = m_userService.getUser( authenticatedUser, userId );
-        return getErrorCodeForUser( user, viewId );
+        // The feature and capability checks come before any user lookup, so a caller without them
+        // fails without learning whether userId exists.
+        verifyDataAlertsEnabled( authenticatedUser );
+        verifyCapability( authenticatedUser, Cap.create_data_alert );
+        IView view = checkPermissionsAndGetView( authenticatedUser, viewId, isCustomizedView );
+        IUser user = CheckedExceptionHandler.wrapUserVisibilityException(
+                () -> _lambda$getErrorCodeForUser$0( authenticatedUser, userId ) );
+        // A user the lookup cannot find comes back as an error code rather than an exception.
+        if ( user == null ) {
+            return CommonErrorCode.SITE_USER_NOT_FOUND;
+        }
+        return getErrorCodeForUser( user, view.getId() );
     }
 
     /**
@@ -198,157 +189,130 @@ public class DataAlertService implements IDataAlertService {
      * @param dataAlertId data alert for which the errors of the users need to be fetched.
      * @return Map which contains each user's error keyed by the user id.
      */
+    @Override
     @StructuredLogging ( "DataAlertService.getErrorCodesForUsers" )
     public Map<Integer, IErrorCode> getErrorCodesForUsers( IAuthenticatedUser authenticatedUser,
                                                            Collection<Integer> userIds,
                                                            int dataAlertId ) {
-
-        // The alert is loaded first because its target id and customized view owner decide which
-        // view lookup is used.
-        IDataAlert dataAlert = getDataAlert( authenticatedUser, dataAlertId );
-        // A non-null customized view owner means the alert's target id is a customized view id,
-        // not a view id.
-        IView view = checkPermissionsAndGetView( authenticatedUser, dataAlert.getTargetId(), dataAlert.getCustomizedViewOwnerId() != null );
-        String targetName = view.getName();
-
-        // The result holds one entry for each user id in the runner's map. Requested ids missing
-        // from that map get no entry.
-        Map<Integer, String> errorMessages = m_dataAlertRunner.checkAndRequestDataRefreshes( authenticatedUser, view, userIds );
-
-        Map<Integer, IErrorCode> errorCodes = new HashMap<Integer, IErrorCode>();
-        for ( Map.Entry<Integer, String> message : errorMessages.entrySet() ) {
-            DataAlertTaskErrorCode dataAlertErrorCode = DataAlertTaskErrorCode.parseErrorCode( message.getValue(), targetName );
-            // Messages that cannot be parsed are still returned, mapped to the generic code
-            // instead of being dropped.
-            if ( dataAlertErrorCode == null ) {
-                m_logger.error( "Unable to parse DataAlert error for recipientUserId= {} errorMessage= {}. Will map it to generic error.", message.getKey(), message.getValue() );
-                dataAlertErrorCode = DataAlertTaskErrorCode.DA_MISCELLANEOUS_ERROR;
+        com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail( authenticatedUser, dataAlertId );
+        // A customized view id takes precedence over the plain view id whenever the alert has one,
+        // and isCustomized tells the lookup which kind of id it is getting.
+        boolean isCustomized = dataAlert.getCustomizedViewId() != null;
+        int viewId = isCustomized ? dataAlert.getCustomizedViewId() : dataAlert.getViewId();
+        IView view = checkPermissionsAndGetView( authenticatedUser, viewId, isCustomized );
+        Collection<IUser> users = CheckedExceptionHandler.wrapUserVisibilityException(
+                () -> _lambda$getErrorCodesForUsers$1( authenticatedUser, userIds ) );
+        // Only users with a problem get an entry, so an empty map means every returned user can
+        // receive the alert. An id the user lookup does not return gets no entry at all.
+        Map<Integer, IErrorCode> errorCodes = new HashMap<>();
+        for ( IUser user : users ) {
+            // Eligibility is judged against the underlying view's id, even when the alert targets
+            // a customized view, so permissions come from the view that owns it.
+            IErrorCode errorCode = getErrorCodeForUser( user, view.getId() );
+            if ( errorCode != null ) {
+                errorCodes.put( user.getId(), errorCode );
             }
-            errorCodes.put( message.getKey(), dataAlertErrorCode );
         }
-
         return errorCodes;
     }
 
     @StructuredLogging ( "DataAlertService.checkPermissionsAndGetView" )
-    private IView checkPermissionsAndGetView( IAuthenticatedUser authenticatedUser, int targetId, boolean isCustomizedView ) {
-        IView view;
-        try {
-            view = isCustomizedView ? m_workbookService.getViewByCustomizedViewId( authenticatedUser, targetId ) : m_workbookService
-                    .getView( authenticatedUser, targetId );
-        } catch ( NotFoundException nfe ) {
-            // A target the caller cannot see is reported as forbidden rather than not found. The
-            // error code tells a customized view apart from a plain view.
-            throw new ForbiddenException( isCustomizedView ? CoreErrorCode.DA_CUSTOM_VIEW_NOT_VISIBLE : CoreErrorCode.DA_VIEW_NOT_VISIBLE, targetId );
+    private IView checkPermissionsAndGetView( IAuthenticatedUser authenticatedUser, int viewId, boolean isCustomized ) {
+        if ( isCustomized ) {
+            return m_workbookService.getViewByCustomizedViewId( authenticatedUser, viewId );
         }
-        // This is a separate case from the lookup throwing: the service returned no view at all.
-        if ( view == null ) {
-            throw new NotFoundException( "view is null" );
-        }
-        return view;
+        return m_workbookService.getView( authenticatedUser, viewId );
     }
 
     /**
-     * Gets the Error code for the specific user, based on the latest instance of the user's data alerts
+     * Gets the error code that keeps the specific user from receiving alerts on the view.
      *
      * @param user
      *            The user for which the {@link IErrorCode} needs to be fetched.
      * @param viewId
      *            View whose data alerts are checked.
-     * @return {@link DataAlertTaskErrorCode} if there is an error or {@link DataAlertTaskErrorCode#DA_NO_ERROR}
-     *         if there was not an error.
+     * @return the first problem found, or null if there is none.
      */
     @StructuredLogging ( "DataAlertService.getErrorCodeForUser" )
     private IErrorCode getErrorCodeForUser( IUser user, int viewId ) {
-        // With no ad hoc alerts for this user and view, the result stays DA_NO_ERROR.
-        DataAlertTaskErrorCode taskErrorCode = DataAlertTaskErrorCode.DA_NO_ERROR;
-
-        // A user can have several data alerts, so check each of them
-        Collection<IDataAlert> dataAlertsForUser = m_dataAlertDao.getAdhocDataAlerts( user, viewId );
-        if ( !dataAlertsForUser.isEmpty() ) {
-            for ( IDataAlert dataAlertForUser : dataAlertsForUser ) {
-                taskErrorCode = getErrorCode( user.getId(), dataAlertForUser.getId(), viewId );
-
-                // The first alert with an error wins and the rest are not checked, so the result
-                // follows the DAO's iteration order.
-                if ( taskErrorCode != DataAlertTaskErrorCode.DA_NO_ERROR ) {
-                    return taskErrorCode;
-                }
-            }
+        // The checks run in a fixed order and the first failure wins. A user with no email and no
+        // license reports only the email error. Returning null means the user passed every check.
+        if ( Strings.isNullOrEmpty( user.getEmail() ) ) {
+            return CommonErrorCode.USER_INVALID_EMAIL_ADDRESS;
         }
-        return taskErrorCode;
+        if ( user.isUnlicensed() ) {
+            return CommonErrorCode.UNLICENSED_USER;
+        }
+        if ( !m_authorizationService.userHasCapabilityForContent( user.getId(), AuthorizableType.VIEW, viewId,
+                Cap.read ) ) {
+            return DataDrivenAlertErrorCode.DDA_USER_CANNOT_VIEW;
+        }
+        // Read access is checked before image export, so a user lacking both gets
+        // DDA_USER_CANNOT_VIEW.
+        if ( !m_authorizationService.userHasCapabilityForContent( user.getId(), AuthorizableType.VIEW, viewId,
+                Cap.export_image ) ) {
+            return DataDrivenAlertErrorCode.DDA_USER_CANNOT_EXPORT_IMAGE;
+        }
+        return null;
     }
 
     /**
-     * The id is a plain view id here. The customized view variant below passes true instead.
+     * The order is fixed: feature enabled, capability, view lookup, then serialization, then
+     * creation. The serialized form is built before the entity exists.
      */
+    @Override
     @StructuredLogging ( "DataAlertService.createDataAlertForView" )
     public int createDataAlertForView( IAuthenticatedUser user, int viewId, DataAlertCreateParams createParams ) {
-        return createDataAlert( user, viewId, createParams, false );
-    }
-
-    @StructuredLogging ( "DataAlertService.createDataAlertForCustomizedView" )
-    public int createDataAlertForCustomizedView( IAuthenticatedUser user, int customizedViewId, DataAlertCreateParams createParams ) {
-        return createDataAlert( user, customizedViewId, createParams, true );
+        verifyDataAlertsEnabled( user );
+        verifyCapability( user, Cap.create_data_alert );
+        IView view = m_workbookService.getView( user, viewId );
+        m_logger.debug( String.format( "Creating new data alert for viewId: %d with title: \"%s\"",
+                viewId, createParams.title ) );
+        String serializedDataAlert = serializeDataAlert( user, createParams.dataCondition, createParams.dataSpecification, view, null );
+        return createDataAlertWithRecipients( user, createParams, null, view, serializedDataAlert );
     }
 
     /**
-     * Creates the alert, then its filtered recipients, then requests refreshes. The rollback
-     * setting covers checked exceptions as well as unchecked ones.
+     * Both the customized view and its underlying view are loaded, because serialization and
+     * creation take both.
+     */
+    @Override
+    @StructuredLogging ( "DataAlertService.createDataAlertForCustomizedView" )
+    public int createDataAlertForCustomizedView( IAuthenticatedUser user, int customizedViewId, DataAlertCreateParams createParams ) {
+        verifyDataAlertsEnabled( user );
+        verifyCapability( user, Cap.create_data_alert );
+        ICustomizedView cView = m_workbookService.getCustomizedView( user, customizedViewId );
+        IView view = m_workbookService.getViewByCustomizedViewId( user, customizedViewId );
+        m_logger.debug( String.format( "Creating new data alert for customizedViewId: %d, viewId: %d  with title: \"%s\"",
+                customizedViewId, view.getId(), createParams.title ) );
+        String serializedDataAlert = serializeDataAlert( user, createParams.dataCondition, createParams.dataSpecification, view, cView );
+        return createDataAlertWithRecipients( user, createParams, cView, view, serializedDataAlert );
+    }
+
+    /**
+     * The entity is created first because its id is needed before recipients can be attached. That
+     * id is returned once the recipient step completes. The rollback setting covers checked
+     * exceptions as well as unchecked ones.
      */
     @Transactional ( rollbackFor = Exception.class, propagation = Propagation.REQUIRED )
-    private int createDataAlertWithRecipients( IAuthenticatedUser user, DataAlertCreateParams dataAlertParams, ICustomizedView cViewForDataAlert,
-            IView viewForDataAlert, String serializedDataAlert ) {
-        int dataAlertId;
-        try {
-            // DAO failures become API errors. A duplicate alert is forbidden for this user, and an
-            // unknown user is reported as downgraded under the license.
-            dataAlertId = m_dataAlertDao.createEntityUsing( serializedDataAlert, false, false );
-        } catch ( BaseModelDao.DuplicateEntityException e ) {
-            throw new ForbiddenException( CoreErrorCode.DATAALERTS_RECIPIENTS_USER, user.getId() );
-        } catch ( BaseModelDao.UserNotFoundException e ) {
-            throw new NotFoundException( CoreErrorCode.DA_USER_DOWNGRADED_UNDER_LICENSE );
-        }
-
-        // try and create all the recipients after saving the data alert
-        Set<Integer> recipients = new HashSet<Integer>( dataAlertParams.getRecipients() );
-        Set<Integer> recipientsRemainingAfterFiltering = null;
-
-        // When a customized view is supplied, recipients are filtered against it and the plain
-        // view is ignored.
-        if ( cViewForDataAlert != null ) {
-            recipientsRemainingAfterFiltering = filterRecipients( user, cViewForDataAlert, recipients );
-        } else {
-            recipientsRemainingAfterFiltering = filterRecipients( user, viewForDataAlert, recipients );
-        }
-
-        // Only recipients that survive filtering are stored. An empty result leaves the alert with
-        // no recipient rows.
-        for ( final int recipientId : recipientsRemainingAfterFiltering ) {
-            final IDataAlertsRecipients recipient =
-                    new DataAlertsRecipients( dataAlertId, recipientId );
-
-            m_dataAlertsRecipientDao.createEntityUsing( m_dataAlertSerializer.serializeRecipient( recipient ),
-                    false );
-        }
-
-        // Refreshes are requested only after the alert and all of its recipients have been
-        // written.
-        final IDataAlert createdDataAlert = getDataAlert( user, dataAlertId );
-        m_dataAlertRunner.requestRefreshes( user, createdDataAlert );
+    private int createDataAlertWithRecipients( IAuthenticatedUser user, DataAlertCreateParams createParams, ICustomizedView cView,
+            IView view, String serializedDataAlert ) {
+        int dataAlertId = createDataAlertEntity( user, createParams.title, view, cView, serializedDataAlert,
+                createParams.notificationIntervalInMinutes, createParams.deviceType, createParams.isPublic ).getId();
+        Set<Integer> userIds = createParams.userIds;
+        // Recipients are added as a separate step from creating the entity.
+        addUsersToDataAlert( user, dataAlertId, userIds );
         return dataAlertId;
     }
 
     @StructuredLogging ( "DataAlertService.getSuspendedFlag" )
     private Boolean getSuspendedFlag( FilterParams filterParams ) {
         Boolean suspendedFilterFlag = null;
-        if ( filterParams != null && !filterParams.isEmpty() ) {
-            if ( !filterParams.getDataFilters().isEmpty() ) {
-                Object filterFlag = filterParams.getFilterValue( FilterInput.Tag.SUSPENDED );
-                // A SUSPENDED value of any other type is ignored, not rejected.
-                if ( ( filterFlag != null ) && ( filterFlag instanceof Boolean ) ) {
-                    suspendedFilterFlag = (Boolean) filterFlag;
-                }
+        if ( filterParams != null ) {
+            String filterFlag = filterParams.getEqualsValue( "suspended" );
+            // A SUSPENDED value other than true or false is ignored, not rejected.
+            if ( "true".equalsIgnoreCase( filterFlag ) || "false".equalsIgnoreCase( filterFlag ) ) {
+                suspendedFilterFlag = Boolean.valueOf( filterFlag );
             }
         }
         return suspendedFilterFlag;
@@ -361,6 +325,7 @@ public class DataAlertService implements IDataAlertService {
      * @param dataAlertsPage Original unfiltered page of data alerts
      * @return Filtered page
      */
+    @Override
     public PageOfItems<IDataAlert> filterDataAlertsWithoutViewPermissions( IAuthenticatedUser user, PageOfItems<IDataAlert> dataAlertsPage ) {
         List<IDataAlert> dataAlerts = Lists.newArrayList();
         // Each alert needs its own view lookup. A NotFoundException from that lookup is the only
@@ -399,58 +364,77 @@ public class DataAlertService implements IDataAlertService {
         return new PageOfItems<>( dataAlerts, adjustedTotalCount, dataAlertsPage.moreItems );
     }
 
+    /**
+     * The site's alerts that match the filter ("id", "viewId", "customizedViewId", "suspended")
+     * and that the user may see, one page of them.
+     */
     @Override
     @StructuredLogging ( "DataAlertService.getDataAlerts" )
     public PageOfItems<IDataAlert> getDataAlerts( IAuthenticatedUser user,
                                                   FilterParams filterParams,
                                                   List<SortOrderClause> sortOrderClauses,
                                                   PagingParams pagingParams ) {
-        // Without explicit sort clauses, the default order for listings without a user is used.
         if ( sortOrderClauses == null ) {
-            List<SortOrderClause> defaultSortClauses = DataAlertSorter.defaultSortClausesForDataAlertsWithoutUser();
-            sortOrderClauses = defaultSortClauses;
+            sortOrderClauses = new ArrayList<>();
+        }
+        SharedParameterValidator.validateSortOrderClauses( sortOrderClauses );
+        if ( pagingParams == null ) {
+            pagingParams = new PagingParams();
+        }
+        // The configured max page size bounds the requested page.
+        SharedParameterValidator.setPagingParams( pagingParams, m_app.getInt( MAX_PAGE_SIZE ) );
+
+        final FilterParams filters = filterParams == null ? FilterParams.empty() : filterParams;
+        List<Integer> dataAlertIds = null;
+        final Integer idFilter = filters.getIdValue( "id" );
+        final List<String> idsFilter = filters.getInValue( "id" );
+        if ( idFilter != null ) {
+            dataAlertIds = Lists.newArrayList( idFilter );
+        } else if ( idsFilter != null ) {
+            dataAlertIds = idsFilter.stream().map( id -> Integer.valueOf( id.trim() ) ).collect( Collectors.toList() );
+        }
+        final IDataAlertDao.DataAlertQueryFilters queryFilters = new IDataAlertDao.DataAlertQueryFilters(
+                filters.getIdValue( "viewId" ), filters.getIdValue( "customizedViewId" ), null, dataAlertIds,
+                getSuspendedFlag( filters ) );
+        final int siteId = filters.getSiteId( user );
+
+        // Admins and service processes see every alert of the site; anyone else only those
+        // canViewDataAlert allows.
+        final boolean seesAll = isSystemOrSiteAdmin( user ) || m_authorizationService.isAuthenticatedServiceProcessUser( user );
+        List<IDataAlert> dataAlerts = m_dataAlertDao.getDataAlerts( siteId, null, sortOrderClauses, 0, queryFilters );
+        if ( !seesAll ) {
+            dataAlerts = dataAlerts.stream().filter( a -> canViewDataAlert( user, a ) ).collect( Collectors.toList() );
         }
 
-        DataAlertParams dataAlertParams = new DataAlertParams();
-        dataAlertParams.setOwnerId( null );
-        this.setUpFilterParams( filterParams, dataAlertParams );
-
-        // The configured max page size is passed in so the DAO can bound the requested page.
-        return m_dataAlertDao.getDataAlerts( user, dataAlertParams,
-                sortOrderClauses, ListableClause.none(), pagingParams, this.m_app.getInt( MAX_PAGE_SIZE ) );
+        final int startIndex = pagingParams.startIndex == null ? 0 : pagingParams.startIndex;
+        final int fromIndex = Math.min( startIndex, dataAlerts.size() );
+        final int toIndex = pagingParams.maxItems == null
+                ? dataAlerts.size() : Math.min( dataAlerts.size(), fromIndex + pagingParams.maxItems );
+        return new PageOfItems<>( new ArrayList<>( dataAlerts.subList( fromIndex, toIndex ) ), dataAlerts.size(),
+                toIndex < dataAlerts.size() );
     }
 
     @StructuredLogging ( "DataAlertService.hasPermissionsToView" )
     private boolean hasPermissionsToView( IAuthenticatedUser authenticatedUser, Integer siteId, Integer dataAlertId ) {
         // Both ids must be non-null; this is enforced before any lookup.
-        Ensure.iotaMethodParameterNotNull( siteId );
-        Ensure.iotaMethodParameterNotNull( dataAlertId );
+        Preconditions.checkNotNull( siteId );
+        Preconditions.checkNotNull( dataAlertId );
 
-        // Site permission is checked first. Without it, no alert or recipient data is read.
-        if ( !HasPermissions.site().hasPermissions( authenticatedUser, siteId ) ) {
+        // An alert of another site is never visible.
+        if ( authenticatedUser.getSiteId() != siteId ) {
             return false;
         }
-        DataAlert dataAlertDto = m_dataAlertDao.getDataAlertUsingId( siteId, dataAlertId );
-        Collection<IDataAlertsRecipients> dataAlertsRecipients = m_dataAlertsRecipientDao.getRecipientsUsingSiteAndId( siteId, dataAlertId );
-        // Every recipient must pass the site-and-user check. A single failure denies access, while
-        // an empty recipient list passes.
-        for ( IDataAlertsRecipients dataAlertsRecipient : dataAlertsRecipients ) {
-            final int userId = dataAlertsRecipient.getUserId();
-            if ( !HasPermissions.siteAndUser().hasPermissions( authenticatedUser, siteId, userId ) ) {
-                return false;
-            }
-        }
-        // A missing alert denies access. This is only reached after the recipient check has
-        // passed.
-        if ( dataAlertDto == null ) {
+        IDataAlert dataAlert = m_dataAlertDao.getDataAlertById( siteId, dataAlertId );
+        // A missing alert denies access.
+        if ( dataAlert == null ) {
             return false;
         }
 
-        return m_authorizationService.userCanViewExistingDataAlert( authenticatedUser, dataAlertDto );
+        return canViewDataAlert( authenticatedUser, dataAlert );
     }
 
-    @Override
-    public void checkUserPermissionsForView(Integer viewId, int userId) {
+    @StructuredLogging ( "DataAlertService.checkUserPermissionsForView" )
+    private void checkUserPermissionsForView(Integer viewId, int userId) {
         boolean canAccess = m_authorizationService.userHasCapabilityForContents(userId, AuthorizableType.VIEW, Lists.newArrayList(viewId), Cap.read);
         if (!canAccess) {
             throw new UserCannotSeeException(CommonErrorCode.VIEW_NOT_FOUND,
@@ -458,423 +442,536 @@ public class DataAlertService implements IDataAlertService {
         }
     }
 
-	@Override
-	@StructuredLogging("DataAlertService.getDataAlertIdsForTimeCheck")
-	public List<Integer> getDataAlertIdsForTimeCheck(IAuthenticatedUser user, int siteId, int startId, int maxItems) {
-		return m_dataAlertDao.getDataAlertIdsForTimeCheck(siteId, startId, maxItems);
-	}
+    @Override
+    @StructuredLogging("DataAlertService.getDataAlertIdsForTimeCheck")
+    public List<Integer> getDataAlertIdsForTimeCheck(IAuthenticatedUser user, int siteId, int startId, int maxItems) {
+        verifyDataAlertsEnabled(user);
+        // Only the system process user may fetch alerts for the time-based check.
+        verifySystemProcessUser(user, "getDataAlertIdsForTimeCheck");
 
-	@Override
-	@StructuredLogging("DataAlertService.getDataAlertIdsForWorkbooks")
-	public List<Integer> getDataAlertIdsForWorkbooks(IAuthenticatedUser user, int siteId, Set<Integer> workbookIds,
-			int startId, int maxItems) {
-		return m_dataAlertDao.getDataAlertIdsForWorkbooks(siteId, workbookIds, startId, maxItems);
-	}
+        int checkIntervalInMinutes = m_app.getInt("dataAlerts.checkIntervalInMinutes");
 
-	@Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-	public List<IDataAlert> getDataAlertsForView(final IAuthenticatedUser user, final int viewId) {
-		// Throws before any alert is read when the user cannot read the view.
-		checkUserPermissionsForView(viewId, user.getId());
-		return m_dataAlertDao.getDataAlertsForView(viewId);
-	}
+        return m_dataAlertDao.getDataAlertIdsByLastCheckedTime(siteId, checkIntervalInMinutes, startId, maxItems);
+    }
 
-	@StructuredLogging("DataAlertService.canViewDataAlert")
-	boolean canViewDataAlert(IAuthenticatedUser user, IDataAlert alert) {
-		// Owner or recipient only. Unlike the edit checks, there is no site admin path here.
-		return alert.getOwnerId() == user.getId() || isUserRecipient(user, alert.getId());
-	}
+    @Override
+    @StructuredLogging("DataAlertService.getDataAlertIdsForWorkbooks")
+    public List<Integer> getDataAlertIdsForWorkbooks(IAuthenticatedUser user, int siteId, Set<Integer> workbookIds,
+            int startId, int maxItems) {
+        return m_dataAlertDao.getDataAlertIdsForWorkbooks(siteId, workbookIds, maxItems, startId);
+    }
 
-	@StructuredLogging("DataAlertService.isUserRecipient")
-	private boolean isUserRecipient(IAuthenticatedUser user, int dataAlertId) {
-		return m_dataAlertDao.isUserRecipient(dataAlertId, user.getId());
-	}
+    @Override
+    @Transactional
+    @StructuredLogging("DataAlertService.getDataAlertsForView")
+    public List<IDataAlert> getDataAlertsForView(IAuthenticatedUser user, int viewId) {
+        verifyDataAlertsEnabled(user);
 
-	@StructuredLogging("DataAlertService.updateDataAlert")
-	public boolean updateDataAlert(IAuthenticatedUser user, IDataAlertService.DataAlertUpdateParams updateParams) {
-		return performDataAlertEditWithPermissionChecks(
-			user,
-			updateParams.dataAlertId,
-			"DataAlertService.UpdateDataAlert",
-			alert -> updateDataAlertInternal(user, alert, updateParams));
-	}
+        // throws if the user cannot see the view
+        m_workbookService.getView(user, viewId);
 
-	@StructuredLogging("DataAlertService.updateDataAlertInternal")
-	boolean updateDataAlertInternal(final IAuthenticatedUser user,
-		com.elverel.domain.content.dataalerts.entity.DataAlert alert,
-		final IDataAlertService.DataAlertUpdateParams updateParams) {
+        Set<Integer> accessibleCustomizedViewIds = m_customizedViewDataService.getCustomizedViewsForViewId(user, viewId).stream()
+                .filter(cv -> _lambda$getDataAlertsForView$2(user, cv))
+                .map(cv -> cv.getId())
+                .collect(Collectors.toSet());
 
-		// Runs before any field of the alert is changed, so a negative interval leaves the loaded
-		// alert untouched. Zero is accepted.
-		verifyUpdatedNotificationIntervalInMinutes(updateParams);
+        // all alerts on the view, in one query
+        List<IDataAlert> alerts = m_dataAlertDao.getDataAlerts(
+                user.getSiteId(),
+                null,
+                new ArrayList<>(),
+                0,
+                new IDataAlertDao.DataAlertQueryFilters(viewId, null, null, null, null));
 
-		// Must be computed before the next line overwrites alert.name, or it would always be
-		// false.
-		final boolean subjectChanged = !Objects.equals(alert.name, updateParams.updatedAlertTitle);
-		alert.name = updateParams.updatedAlertTitle;
-		alert.subject_include_view_name = updateParams.updatedSubjectIncludeWorkbookName;
-		alert.frequency = updateParams.frequency.name();
-		alert.notification_interval_in_minutes = updateParams.updatedNotificationIntervalInMinutes;
-		alert.send_if_data_empty = updateParams.updatedSendIfDataEmpty;
+        // Alerts on the base view are kept. Alerts on a customized view are kept only if that view
+        // passed the check above or the user receives them. Each survivor must then pass the
+        // per-alert visibility rules.
+        return alerts.stream()
+                .filter(a -> _lambda$getDataAlertsForView$4(accessibleCustomizedViewIds, user, a))
+                .filter(a -> _lambda$getDataAlertsForView$5(user, a))
+                .collect(Collectors.toList());
+    }
 
-		// Check that the previous version of the alert exists and is the most recent version.
-		final int siteId = user.getSiteId();
-		// The alert's fields are already changed in memory, but time_stamp still holds the value
-		// that was loaded, so the lock is taken against the version the caller read.
-		m_dataAlertDao.lockBasedOnModifiedTimestamp(alert.id, siteId, alert.time_stamp);
+    @StructuredLogging("DataAlertService.canViewDataAlert")
+    boolean canViewDataAlert(final IAuthenticatedUser user, IDataAlert alert) {
+        // Checks run in order and stop at the first true one, so the recipient lookup is reached
+        // only when the others fail.
+        return
+                // site and system admins
+                isSystemOrSiteAdmin(user) ||
+                // the creator of the alert
+                user.getUserId() == alert.getCreatorId() ||
+                // any site user if the alert is public
+                alert.isPublic() ||
+                // any individual recipient
+                isUserRecipient(user, alert.getId());
+    }
 
-		com.elverel.domain.content.dataalerts.entity.DataAlert updatedAlert = m_dataAlertDao.updateDataAlert(
-			alert, subjectChanged, updateParams.updatedAlertRecipientIds, siteId, user.getId());
-		// A null from the DAO is reported as false rather than thrown.
-		if (updatedAlert != null) {
-			this.m_logger.debug("updateDataAlert(). Request = {}", updatedAlert.name);
-			return true;
-		} else {
-			this.m_logger.error("updateDataAlert(). Request failed. {}", alert.name);
-			return false;
-		}
-	}
+    @StructuredLogging("DataAlertService.isUserRecipient")
+    private boolean isUserRecipient(IAuthenticatedUser user, int dataAlertId) {
+        return m_dataAlertsRecipientDao.findByAlertAndRecipient(
+                com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient.RecipientType.USER,
+                user.getUserId(), dataAlertId) != null;
+    }
 
-	
-	private void verifyUpdatedNotificationIntervalInMinutes(final DataAlertUpdateParams updateParams) {
-		if(updateParams.updatedNotificationIntervalInMinutes < 0) {
-			throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_PARAMETER_VALUE);
-		}
-	}
+    @Override
+    @StructuredLogging("DataAlertService.updateDataAlert")
+    public boolean updateDataAlert(IAuthenticatedUser user, DataAlertUpdateParams updateParams) {
+        final String actionName = "updateDataAlert";
+        return performDataAlertEditWithPermissionChecks(user, updateParams.alertId, actionName,
+                alert -> _lambda$updateDataAlert$6(user, updateParams, alert));
+    }
 
-	/**
-	 * Rollback covers checked exceptions too, not only runtime ones. REQUIRED joins the caller's
-	 * transaction when there is one.
-	 */
-	@Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-	public void updateDataAlertInternalTransaction(com.elverel.domain.content.dataalerts.entity.DataAlert updatedAlert,
-			int siteId) {
-		m_dataAlertDao.updateDataAlertInternal(updatedAlert, siteId);
-	}
+    @StructuredLogging("DataAlertService.updateDataAlertInternal")
+    boolean updateDataAlertInternal(IAuthenticatedUser user,
+            com.elverel.domain.content.dataalerts.entity.DataAlert alert, DataAlertUpdateParams updateParams) {
+        // Exactly one of condition and specification being blank is rejected; both must be given
+        // together or both left blank.
+        if (StringUtils.isBlank(updateParams.updatedDataCondition) ^ StringUtils.isBlank(updateParams.updatedDataSpecification)) {
+            throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_NULL_OR_EMPTY_PARAMETER,
+                    "Cannot specify only one of data condition or data specification.");
+        }
 
-	@StructuredLogging("DataAlertService.clearStateAndRunDataAlert")
-	void clearStateAndRunDataAlert(com.elverel.domain.content.dataalerts.entity.DataAlert alert, int siteId) {
-		// The alert is reset before it is scheduled, the same order resumeDataAlert uses.
-		m_dataAlertRunner.resetAlert(alert, siteId);
-		m_dataAlertRunner.scheduleAlertsNow(Collections.singletonList(alert.id));
-	}
+        boolean updated = false;
+        if (!StringUtils.isBlank(updateParams.updatedTitle)) {
+            String normalizedTitle = normalizeAndVerifyTitle(updateParams.updatedTitle);
+            // An unchanged title after normalization is not treated as an update.
+            if (!alert.getTitle().equals(normalizedTitle)) {
+                alert.setTitle(normalizedTitle);
+                m_logger.debug(String.format("Updating title to \"%s\" for dataAlertId: %d", updateParams.updatedTitle, updateParams.alertId));
+                updated = true;
+            }
+        }
 
-	@Override
-	@Transactional
-	public void setDataAlertOwner(IAuthenticatedUser callingUser, int dataAlertId, int newOwnerId)
-		throws DataAlertException
-	{
-		String action = "setDataAlertOwner";
-		verifyDataAlertsEnabled(callingUser);
-		com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(callingUser, dataAlertId);
+        if (updateParams.updatedNotificationIntervalInMinutes != null) {
+            // Validation runs only when the interval actually changes, so resending the stored
+            // value is never rejected.
+            if (!updateParams.updatedNotificationIntervalInMinutes.equals(alert.getNotificationIntervalInMinutes())) {
+                verifyUpdatedNotificationIntervalInMinutes(updateParams);
+                alert.setNotificationIntervalInMinutes(updateParams.updatedNotificationIntervalInMinutes);
+                m_logger.debug(String.format("Updating notification interval to %d for dataAlertId: %d",
+                        updateParams.updatedNotificationIntervalInMinutes, updateParams.alertId));
+                updated = true;
+            }
+        }
 
-		// Naming the current creator as owner returns before the owner-or-admin, license, email
-		// and view checks, and persists nothing, so lastEdited stays as it was.
-		if (newOwnerId == dataAlert.getCreatorId())
-		{
-			return;
-		}
+        // The specification is normalized against the alert's own customized view when it has one,
+        // otherwise against its base view. The normalized form is what gets compared and stored.
+        if (!StringUtils.isBlank(updateParams.updatedDataCondition) && !StringUtils.isBlank(updateParams.updatedDataSpecification)) {
+            // Retrieve the normalized data specification when both
+            // data condition and specification (i.e. filters) are updated.
+            String normalizedDataSpecification;
+            Integer cViewId = alert.getCustomizedViewId();
+            if (cViewId == null) {
+                Integer viewId = alert.getViewId();
+                IView view = m_workbookService.getView(user, viewId);
+                normalizedDataSpecification = serializeDataAlert(user, updateParams.updatedDataCondition,
+                        updateParams.updatedDataSpecification, view, null);
+            } else {
+                ICustomizedView cView = m_workbookService.getCustomizedView(user, cViewId);
+                IView view = m_workbookService.getViewByCustomizedViewId(user, cViewId);
+                normalizedDataSpecification = serializeDataAlert(user, updateParams.updatedDataCondition,
+                        updateParams.updatedDataSpecification, view, cView);
+            }
 
-		verifyOwnerOrAdmin(callingUser, dataAlert, action);
+            // A request equivalent to the stored specification after normalization does not count
+            // as an update.
+            if (!normalizedDataSpecification.equals(alert.getDataSpecification())) {
+                alert.setDataSpecification(normalizedDataSpecification);
+                m_logger.debug(String.format("Updating data spec/condition for dataAlertId: %d", updateParams.alertId));
+                updated = true;
+            }
+        }
 
-		// An empty result, whether the id is unknown or not visible to the caller, ends in
-		// SITE_USER_NOT_FOUND below.
-		List<IUser> userList = CheckedExceptionHandler
-			.wrapUserVisibilityException(() -> m_authorizationService.getUserIds(callingUser, ImmutableSet.of(newOwnerId)));
-		if (userList.isEmpty())
-		{
-			throw new NotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND, "New owner with id " + newOwnerId + " could not be found.");
-		}
+        // Recipient changes go through their own calls and never set updated, so a request that
+        // only changes recipients returns false. Adds run before removes.
+        if (updateParams.userIdsToAdd != null && !updateParams.userIdsToAdd.isEmpty()) {
+            addUsersToDataAlert(user, updateParams.alertId, updateParams.userIdsToAdd);
+        }
 
-		IUser newOwnerUser = userList.get(0);
+        if (updateParams.userIdsToRemove != null && !updateParams.userIdsToRemove.isEmpty()) {
+            removeUsersFromDataAlert(user, updateParams.alertId, updateParams.userIdsToRemove);
+        }
 
-		verifyUserIsLicensed(newOwnerUser);
+        if (updateParams.updatedIsPublic != null && alert.isPublic() != updateParams.updatedIsPublic) {
+            alert.setPublic(updateParams.updatedIsPublic);
+            updated = true;
+        }
 
-		// Null and empty email are both refused for the new owner.
-		if (Strings.isNullOrEmpty(newOwnerUser.getEmail()))
-		{
-			throw new ForbiddenOperationException(
-				CommonErrorCode.USER_INVALID_EMAIL_ADDRESS,
-				"New owner with id " + newOwnerUser.getId() + " does not have an email.");
-		}
+        // The alert entity is persisted only when one of its own fields changed.
+        if (updated) {
+            updateDataAlertInternalTransaction(alert, user.getSiteId());
+        }
 
-		// The new owner must be able to see the alert's view. This is checked before any field is
-		// changed.
-		checkUserPermissionsForView(dataAlert.getViewId(), newOwnerUser.getId());
+        return updated;
+    }
 
-		m_logger.info(String.format(
-			"Changing owner of dataAlertId: %d oldOwner: \"%d\" newOwner: \"%d\".",
-			dataAlertId, dataAlert.getCreatorId(), newOwnerId));
+    private void verifyUpdatedNotificationIntervalInMinutes(final DataAlertUpdateParams updateParams) {
+        if(updateParams.updatedNotificationIntervalInMinutes < 0) {
+            throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_PARAMETER_VALUE);
+        }
+    }
 
-		dataAlert.setCreatorId(newOwnerId);
-		dataAlert.setLastEdited(new Date());
-		m_dataAlertDao.persist(dataAlert);
-	}
+    /**
+     * Rollback covers checked exceptions too, not only runtime ones. REQUIRED joins the caller's
+     * transaction when there is one.
+     */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void updateDataAlertInternalTransaction(com.elverel.domain.content.dataalerts.entity.DataAlert updatedAlert,
+            int siteId) {
+        updatedAlert.setLastEdited(new Date());
+        m_dataAlertDao.update(updatedAlert);
+    }
 
-	@StructuredLogging("DataAlertService.verifyUserIsLicensed")
-	private void verifyUserIsLicensed(IUser user) {
-		// Both unlicensed and inactive users are rejected. The display name goes into the error.
-		if (user.isUnlicensed() || user.isInactive()) {
-			throw new InvalidParameterException(DataDrivenAlertErrorCode.DDA_USER_DOESNT_HAVE_LICENSE_IN_SITE, user.getDisplayName());
-		}
-	}
+    /**
+     * Loads the alert the caller may see and allows only system or site admins or the alert's
+     * owner. Only after these checks is editAction applied, and its result is returned unchanged.
+     */
+    @StructuredLogging("DataAlertService.performDataAlertEditWithPermissionChecks")
+    <T> T performDataAlertEditWithPermissionChecks(
+            IAuthenticatedUser user,
+            int alertId,
+            final String actionName,
+            Function<com.elverel.domain.content.dataalerts.entity.DataAlert, T> editAction) {
+        verifyDataAlertsEnabled(user);
+        com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(user, alertId);
+        verifyOwnerOrAdmin(user, dataAlert, actionName);
 
-	@Override
-	@Transactional
-	public String serializeDataAlert(IAuthenticatedUser callingUser, String dataCondition,
-		String dataSpecification, IView view, ICustomizedView customizedView)
-		throws DataAlertException
-	{
-		try
-		{
-			return m_dataAlertSerializer.serializeAlert(callingUser, dataCondition, dataSpecification, view, customizedView);
-		}
-		catch (DataSourceException dsex)
-		{
-			String details = getDataSourceErrorInfo(dsex);
-			m_logger.error("DataSourceException caught. details {}", details);
+        return editAction.apply(dataAlert);
+    }
 
-			throw new DataAlertException(
-				DataDrivenAlertErrorCode.DDA_DATASOURCE_ERROR,
-				"Unable to serialize alert, because of an error connecting to the data source",
-				TableauExceptionUtils.translate(dsex.getErrorInfo()),
-				dsex);
-		}
-		catch (DataSourcesNotConnectedException dsex)
-		{
-			String details = getDataSourceErrorInfo(dsex);
-			m_logger.error("DataSourceNotConnectedException caught. details {}", details);
+    @Override
+    @Transactional
+    public void resumeDataAlert(IAuthenticatedUser callingUser, int dataAlertId)
+    {
+        final String actionName = "resumeDataAlert";
+        // The function type is Void, so the lambda has to return null.
+        Function<com.elverel.domain.content.dataalerts.entity.DataAlert, Void> resumeAction = dataAlert -> {
+            dataAlert.setSuspendState(IDataAlert.SuspendState.NotSuspended);
+            m_dataAlertDao.update(dataAlert);
 
-			throw new DataAlertException(
-				DataDrivenAlertErrorCode.DDA_DATASOURCE_ERROR,
-				"Unable to serialize alert, because of an error connecting to the data source",
-				TableauExceptionUtils.translate(dsex.getErrorInfo()),
-				dsex);
-		}
-		catch (Exception ex)
-		{
-			// IStatusException is tested first, so an exception that also implements
-			// IErrorInfoSource takes its status info from getServerStatusInfo.
-			if (ex instanceof IStatusException)
-			{
-				IStatusException se = (IStatusException)ex;
-				throw getDataAlertException("TableauException", ex, se.getServerStatusInfo());
+            return null;
+        };
 
-			}
-			else if (ex instanceof IErrorInfoSource)
-			{
-				IErrorInfoSource eis = (IErrorInfoSource)ex;
-				throw getDataAlertException("TableauServerException", ex, TableauExceptionUtils.translate(eis.getErrorInfo()));
-			}
-			else
-			{
-				// Any other failure is rethrown unchecked with System source and UNKNOWN status,
-				// keeping the original as the cause.
-				m_logger.error("Unable to serialize alert, because {}", ex.getMessage());
-				throw new TableauRuntimeException(
-					new ServerStatusInfo(
-						new TableauErrorCode(0x14905F6D),
-						TableauErrorSource.System,
-						TableauStatusCode.UNKNOWN),
-					ex);
-			}
-		}
-	}
+        performDataAlertEditWithPermissionChecks(callingUser, dataAlertId, actionName, resumeAction);
+    }
 
-	/**
-	 * Logs why the alert could not be serialized and wraps the cause in a {@code DataAlertException}.
-	 */
-	private DataAlertException getDataAlertException(String exceptionType, final Exception exception, final ServerStatusInfo serverStatusInfo) {
+    // Clear out the lastChecked Date and DataAlertRecipient states and kick off a background run to evaluate the alert.
+    protected void clearStateAndRunDataAlert(com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert, int siteId)
+    {
+        int dataAlertId = dataAlert.getId();
+
+        m_logger.info(String.format("Clearing last checked for dataAlertId: %d", dataAlertId));
+        dataAlert.setLastChecked(null);
+
+        m_logger.info(String.format("Clearing state of recipients for dataAlertId: %d", dataAlertId));
+        m_dataAlertsRecipientDao.clearStateOfRecipients(dataAlertId);
+
+        // The job runs as the service process user of the given site, not as whoever triggered the
+        // reset.
+        IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
+        createCheckDataAlertBackgroundJob(serviceProcessUser, dataAlertId);
+    }
+
+    @Override
+    @Transactional
+    public void setDataAlertOwner(IAuthenticatedUser callingUser, int dataAlertId, int newOwnerId)
+        throws DataAlertException
+    {
+        String action = "setDataAlertOwner";
+        verifyDataAlertsEnabled(callingUser);
+        com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(callingUser, dataAlertId);
+
+        // Naming the current creator as owner returns before the owner-or-admin, license, email
+        // and view checks, and persists nothing, so lastEdited stays as it was.
+        if (newOwnerId == dataAlert.getCreatorId())
+        {
+            return;
+        }
+
+        verifyOwnerOrAdmin(callingUser, dataAlert, action);
+
+        // An empty result, whether the id is unknown or not visible to the caller, ends in
+        // SITE_USER_NOT_FOUND below.
+        List<IUser> userList = CheckedExceptionHandler
+            .wrapUserVisibilityException(() -> _lambda$setDataAlertOwner$8(callingUser, newOwnerId));
+        if (userList.isEmpty())
+        {
+            throw new NotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND, "New owner with id " + newOwnerId + " could not be found.");
+        }
+
+        IUser newOwnerUser = userList.get(0);
+
+        verifyUserIsLicensed(newOwnerUser);
+
+        // Null and empty email are both refused for the new owner.
+        if (Strings.isNullOrEmpty(newOwnerUser.getEmail()))
+        {
+            throw new ForbiddenOperationException(
+                CommonErrorCode.USER_INVALID_EMAIL_ADDRESS,
+                "New owner with id " + newOwnerUser.getId() + " does not have an email.");
+        }
+
+        // The new owner must be able to see the alert's view. This is checked before any field is
+        // changed.
+        checkUserPermissionsForView(dataAlert.getViewId(), newOwnerUser.getId());
+
+        m_logger.info(String.format(
+            "Changing owner of dataAlertId: %d oldOwner: \"%d\" newOwner: \"%d\".",
+            dataAlertId, dataAlert.getCreatorId(), newOwnerId));
+
+        dataAlert.setCreatorId(newOwnerId);
+        dataAlert.setLastEdited(new Date());
+        m_dataAlertDao.update(dataAlert);
+    }
+
+    @StructuredLogging("DataAlertService.verifyUserIsLicensed")
+    private void verifyUserIsLicensed(IUser user) {
+        // Unlicensed users cannot own or receive alerts.
+        if (user.isUnlicensed()) {
+            throw new InvalidParameterException(CommonErrorCode.UNLICENSED_USER, "User " + user.getId() + " is unlicensed");
+        }
+    }
+
+    @Transactional
+    public String serializeDataAlert(IAuthenticatedUser callingUser, String dataCondition,
+        String dataSpecification, IView view, ICustomizedView customizedView)
+        throws DataAlertException
+    {
+        try
+        {
+            return m_dataAlertSerializer.serializeAlert(callingUser, dataCondition, dataSpecification, view, customizedView);
+        }
+        catch (DataSourceException dsex)
+        {
+            String details = getDataSourceErrorInfo(dsex);
+            m_logger.error("DataSourceException caught. details {}", details);
+
+            throw new DataAlertException(
+                DataDrivenAlertErrorCode.DDA_DATASOURCE_ERROR,
+                "Unable to serialize alert, because of an error connecting to the data source",
+                TableauExceptionUtils.translate(dsex.getErrorInfo()),
+                dsex);
+        }
+        catch (DataSourcesNotConnectedException dsex)
+        {
+            String details = getDataSourceErrorInfo(dsex);
+            m_logger.error("DataSourceNotConnectedException caught. details {}", details);
+
+            throw new DataAlertException(
+                DataDrivenAlertErrorCode.DDA_DATASOURCE_ERROR,
+                "Unable to serialize alert, because of an error connecting to the data source",
+                TableauExceptionUtils.translate(dsex.getErrorInfo()),
+                dsex);
+        }
+        catch (Exception ex)
+        {
+            // IStatusException is tested first, so an exception that also implements
+            // IErrorInfoSource takes its status info from getServerStatusInfo.
+            if (ex instanceof IStatusException)
+            {
+                IStatusException se = (IStatusException)ex;
+                throw getDataAlertException("TableauException", ex, se.getServerStatusInfo());
+
+            }
+            else if (ex instanceof IErrorInfoSource)
+            {
+                IErrorInfoSource eis = (IErrorInfoSource)ex;
+                throw getDataAlertException("TableauServerException", ex, TableauExceptionUtils.translate(eis.getErrorInfo()));
+            }
+            else
+            {
+                // Any other failure is rethrown unchecked with System source and UNKNOWN status,
+                // keeping the original as the cause.
+                m_logger.error("Unable to serialize alert, because {}", ex.getMessage());
+                throw new TableauRuntimeException(
+                    new ServerStatusInfo(
+                        new TableauErrorCode(0x14905F6D),
+                        TableauErrorSource.System,
+                        TableauStatusCode.UNKNOWN),
+                    ex);
+            }
+        }
+    }
+
+    /**
+     * Logs why the alert could not be serialized and wraps the cause in a {@code DataAlertException}.
+     */
+    private DataAlertException getDataAlertException(String exceptionType, final Exception exception, final ServerStatusInfo serverStatusInfo) {
         String exceptionLogMessage = String.format("%s Caught. Unable to serialize alert, because %s", exceptionType,
-				exception.getMessage());
+                exception.getMessage());
             m_logger.error(exceptionLogMessage);
 
-            return new DataAlertException(DataDrivenAlertErrorCode.DDA_UNKNOWN_ERROR, exceptionLogMessage, serverStatusInfo, exception);  
-	}
+            return new DataAlertException(DataDrivenAlertErrorCode.DDA_UNKNOWN_ERROR, exceptionLogMessage, serverStatusInfo, exception);
+    }
 
-	/**
-	 * Formats the native error details of the exception; empty when it carries none.
-	 */
-	private String getDataSourceErrorInfo(TableauException tableauException) {
+    /**
+     * Formats the native error details of the exception; empty when it carries none.
+     */
+    private String getDataSourceErrorInfo(TableauException tableauException) {
         String exceptionMsg = "";
 
-		IErrorInfo errorInfo = tableauException.getErrorInfo();
-		if(null != errorInfo) {
+        IErrorInfo errorInfo = tableauException.getErrorInfo();
+        if(null != errorInfo) {
             // The error code is printed in hex, so code 255 gives "0xff". With no code, %x prints
             // null, giving "0xnull".
             exceptionMsg = String.format("tableau_error_source=%s|tableau_status_code=%s|tableau_error_code=0x%x",
-				errorInfo.getErrorSource(),
-				errorInfo.getStatusCode(),
-				errorInfo.getErrorCode().isPresent() ? errorInfo.getErrorCode().get().getCode() : null);
-        } 
+                errorInfo.getErrorSource(),
+                errorInfo.getStatusCode(),
+                errorInfo.getErrorCode().isPresent() ? errorInfo.getErrorCode().get().getCode() : null);
+        }
         return exceptionMsg;
     }
 
-	@Override
-	@Transactional
-	public void deleteDataAlert(IAuthenticatedUser callingUser, int id)
-		throws DataAlertException
-	{
-		verifyDataAlertsEnabled(callingUser);
-		com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(callingUser, id);
-		verifyOwnerOrAdmin(callingUser, dataAlert, "deleteDataAlert");
+    @Override
+    @Transactional
+    public void deleteDataAlert(IAuthenticatedUser callingUser, int id)
+        throws DataAlertException
+    {
+        verifyDataAlertsEnabled(callingUser);
+        com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(callingUser, id);
+        verifyOwnerOrAdmin(callingUser, dataAlert, "deleteDataAlert");
 
-		m_logger.info(String.format("Deleting dataAlertId: %d", id));
+        m_logger.info(String.format("Deleting dataAlertId: %d", id));
 
-		// The alert row is deleted before the customized view cleanup, so a failed cleanup below
-		// still leaves the alert deleted.
-		m_dataAlertDao.deleteById(id);
+        // The alert row is deleted before the customized view cleanup, so a failed cleanup below
+        // still leaves the alert deleted.
+        m_dataAlertDao.deleteById(id);
 
-		try
-		{
-			// delete the customized view that belongs to hidden user
-			if (dataAlert.getCustomizedViewId() != null)
-			{
-				m_customizedViewDataService.destroyHiddenCustomizedViewsIfOrphaned(
-					dataAlert.getSiteId(),
-					dataAlert.getCustomizedViewId()
-				);
-			}
-		}
-		catch (TableauServerException e)
-		{
-			// A cleanup failure is only logged at debug level and never reaches the caller.
-			m_logger.debug("Exception trying to delete custom view", e);
-		}
-	}
+        try
+        {
+            // delete the customized view that belongs to hidden user
+            if (dataAlert.getCustomizedViewId() != null)
+            {
+                m_customizedViewDataService.destroyHiddenCustomizedViewsIfOrphaned(
+                    dataAlert.getSiteId(),
+                    dataAlert.getCustomizedViewId()
+                );
+            }
+        }
+        catch (TableauServerException e)
+        {
+            // A cleanup failure is only logged at debug level and never reaches the caller.
+            m_logger.debug("Exception trying to delete custom view", e);
+        }
+    }
 
-	@Override
-	public PageOfItems<Integer> getUserIdsForDataAlert(IAuthenticatedUser callingUser, Integer dataAlertId,
-		FilterParams filterParams, List sortOrderClauses, PagingParams pagingParams)
-		throws DataAlertException
-	{
-		verifyDataAlertsEnabled(callingUser);
-		// The returned alert is not used. The call only fails when the alert is missing or not
-		// accessible.
-		getDataAlertOrFail(callingUser, dataAlertId);
-		SharedParameterValidator.validateSortOrderClauses(sortOrderClauses);
-		SharedParameterValidator.setPagingParams(pagingParams, m_app.getInt("vizportal.max_page_size"));
+    @Override
+    public PageOfItems<Integer> getUserIdsForDataAlert(IAuthenticatedUser callingUser, Integer dataAlertId,
+        FilterParams filterParams, List<SortOrderClause> sortOrderClauses, PagingParams pagingParams)
+        throws DataAlertException
+    {
+        verifyDataAlertsEnabled(callingUser);
+        // The returned alert is not used. The call only fails when the alert is missing or not
+        // accessible.
+        getDataAlertOrFail(callingUser, dataAlertId);
+        SharedParameterValidator.validateSortOrderClauses(sortOrderClauses);
+        SharedParameterValidator.setPagingParams(pagingParams, m_app.getInt(MAX_PAGE_SIZE));
 
-		// A null startIndex means the first page.
-		int startIndex = pagingParams.startIndex == null ? 0 : pagingParams.startIndex;
+        // A null startIndex means the first page.
+        int startIndex = pagingParams.startIndex == null ? 0 : pagingParams.startIndex;
 
-		String displayName = filterParams.getMatchValue("displayName");
-		List<com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient> userDataAlertRecipients =
-			m_dataAlertsRecipientDao.getUserRecipientsForDataAlert(
-				startIndex,
-				pagingParams.maxItems, sortOrderClauses, dataAlertId, displayName);
+        String displayName = filterParams == null ? null : filterParams.getMatchValue("displayName");
+        List<com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient> userDataAlertRecipients =
+            m_dataAlertsRecipientDao.getUserRecipientsForDataAlert(
+                startIndex,
+                pagingParams.maxItems, sortOrderClauses, dataAlertId, displayName);
 
-		// Guava's Lists.transform gives a lazy view over the recipients, not a copy.
-		List<Integer> userIds = Lists.transform(userDataAlertRecipients, r -> r.getRecipientId());
-		// Math.toIntExact throws ArithmeticException if the count does not fit in an int.
-		int totalItems = Math.toIntExact(
-			m_dataAlertsRecipientDao.getUserRecipientsCountForDataAlert(
-				dataAlertId,
-				displayName)
-		);
+        // Guava's Lists.transform gives a lazy view over the recipients, not a copy.
+        List<Integer> userIds = Lists.transform(userDataAlertRecipients, r -> r.getRecipientId());
+        // Math.toIntExact throws ArithmeticException if the count does not fit in an int.
+        int totalItems = Math.toIntExact(
+            m_dataAlertsRecipientDao.getUserRecipientsCountForDataAlert(
+                dataAlertId,
+                displayName)
+        );
 
-		// For example, startIndex 20 with 10 ids returned and 35 in total gives 30 < 35, so more
-		// pages exist.
-		boolean additionalItemsExist = startIndex + userIds.size() < totalItems;
+        // For example, startIndex 20 with 10 ids returned and 35 in total gives 30 < 35, so more
+        // pages exist.
+        boolean additionalItemsExist = startIndex + userIds.size() < totalItems;
 
-		return new PageOfItems<>(userIds, totalItems, additionalItemsExist);
-	}
+        return new PageOfItems<>(userIds, totalItems, additionalItemsExist);
+    }
 
-	@StructuredLogging("DataAlertService.getUserRecipientsCountForDataAlert")
-	public int getUserRecipientsCountForDataAlert(
-		final IAuthenticatedUser user,
-		final Integer dataAlertId) {
+    @Override
+    @StructuredLogging("DataAlertService.getUserRecipientsCountForDataAlert")
+    public int getUserRecipientsCountForDataAlert(
+        final IAuthenticatedUser user,
+        final Integer dataAlertId) {
 
-		// Do the alert security checks
-		performDataAlertEditWithPermissionChecks(user, dataAlertId,
-			"DataAlertService.GetUserRecipientsCountForDataAlert", Function.identity());
+        // Do the alert security checks
+        performDataAlertEditWithPermissionChecks(user, dataAlertId,
+            "DataAlertService.GetUserRecipientsCountForDataAlert", Function.identity());
 
-		final int recipientCount = m_dataAlertDao.getUserRecipientCountForDataAlertId(
-			dataAlertId,
-			user.getSiteId());
-		return recipientCount;
-	}
+        // Math.toIntExact throws ArithmeticException if the count does not fit in an int.
+        return Math.toIntExact(m_dataAlertsRecipientDao.getUserRecipientsCountForDataAlert(dataAlertId, null));
+    }
 
-    /**
-     * Reset sets the count to 0, Increment adds 1, and DontChange keeps it.
-     */
-    enum FailureCountAction { Reset, Increment, DontChange }
+    @Override
+    @Transactional
+    public void addUsersToDataAlert(IAuthenticatedUser callingUser, int dataAlertId, Set<Integer> userIds)
+        throws DataAlertException
+    {
+        String action = "addUsersToDataAlert";
+        verifyUserIsLicensed(callingUser.getUser());
+        verifyDataAlertsEnabled(callingUser);
+        verifyUserIdsAndEmails(callingUser, userIds);
 
-	@Override
-	@Transactional
-	public void addUsersToDataAlert(IAuthenticatedUser callingUser, int dataAlertId, Set<Integer> userIds)
-		throws DataAlertException
-	{
-		String action = "addUsersToDataAlert";
-		verifyUserIsLicensed(callingUser.getUser());
-		verifyDataAlertsEnabled(callingUser);
-		verifyUserIdsAndEmails(callingUser, userIds);
+        com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(callingUser, dataAlertId);
+        checkUserPermissionsForView(dataAlert.getViewId(), callingUser.getUserId());
 
-		com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(callingUser, dataAlertId);
-		checkUserPermissionsForView(dataAlert.getViewId(), callingUser.getUserId());
+        // Admins, and callers adding only themselves, skip this check. Anyone else adding other
+        // users must pass both tests below.
+        if (!(isSystemOrSiteAdmin(callingUser)) && addingOthers(callingUser.getUserId(), userIds))
+        {
+            if (isExplorerNonOwner(callingUser, dataAlert) || !hasCreateDataAlertCapability(callingUser))
+            {
+                throw new PermissionDeniedException(
+                    CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "Calling user " + callingUser.getUserId() + " does not have permissions to addUsersToDataAlert for alert " + dataAlertId);
+            }
+        }
 
-		// Admins, and callers adding only themselves, skip this check. Anyone else adding other
-		// users must pass both tests below.
-		if (!(isSystemOrSiteAdmin(callingUser)) && addingOthers(callingUser.getUserId(), userIds))
-		{
-			if (isExplorerNonOwner(callingUser, dataAlert) || !hasCreateDataAlertCapability(callingUser))
-			{
-				throw new PermissionDeniedException(
-					CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-					"Calling user " + callingUser.getUserId() + " does not have permissions to addUsersToDataAlert for alert " + dataAlertId);
-			}
-		}
+        // Copied into a mutable set so removeAll never touches the caller's set, which may be
+        // immutable.
+        userIds = Sets.newHashSet(userIds);
+        Map<Integer, ?> invalidUserIds = getErrorCodesForUsers(callingUser, userIds, dataAlertId);
+        // Users with error codes are dropped silently rather than failing the whole request.
+        userIds.removeAll(invalidUserIds.keySet());
 
-		// Copied into a mutable set so removeAll never touches the caller's set, which may be
-		// immutable.
-		userIds = Sets.newHashSet(userIds);
-		Map<Integer, ?> invalidUserIds = getErrorCodesForUsers(callingUser, userIds, dataAlertId);
-		// Users with error codes are dropped silently rather than failing the whole request.
-		userIds.removeAll(invalidUserIds.keySet());
+        m_logger.info(String.format("Adding recipients %s to dataAlertId: %d", userIds, dataAlertId));
 
-		m_logger.info(String.format("Adding recipients %s to dataAlertId: %d", userIds, dataAlertId));
+        userIds.forEach(userId -> _lambda$addUsersToDataAlert$9(dataAlertId, callingUser, userId));
 
-		userIds.forEach(userId -> {
-			com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient recipient =
-				new com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient();
-			recipient.setDataAlertId(dataAlertId);
-			recipient.setRecipientType(com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient.RecipientType.USER);
-			recipient.setRecipientId(userId);
-			// The recipient key holds the calling user's site id.
-			recipient.setRecipientKey(callingUser.getSiteId());
+        IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(
+                callingUser.getSiteId());
 
-			com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient persistedRecipient =
-				m_dataAlertsRecipientDao.persist(recipient);
-			m_logger.debug("Added recipient:" + persistedRecipient);
-		});
+        // A check job is scheduled even when every requested user was filtered out.
+        createCheckDataAlertBackgroundJob(serviceProcessUser, dataAlertId);
 
-		IAuthenticatedUser serviceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(
-				callingUser.getSiteId());
-
-		// A check job is scheduled even when every requested user was filtered out.
-		createCheckDataAlertBackgroundJob(serviceProcessUser, dataAlertId);
-
-		addHiddenAdminToSite(callingUser.getUser());
-	}
+        addHiddenAdminToSite(callingUser.getUser());
+    }
 
     @StructuredLogging("DataAlertService.isSystemOrSiteAdmin")
     private boolean isSystemOrSiteAdmin(IAuthenticatedUser user)
     {
-        return user.isSystemAdmin()
-            || m_authorizationService.userHasCapability(user, "", "tableau:manage_system", false);
+        return user.isSystemAdmin() || user.isSiteAdmin();
     }
 
     @StructuredLogging("DataAlertService.isExplorerNonOwner")
     private boolean isExplorerNonOwner(IAuthenticatedUser user,
             com.elverel.domain.content.dataalerts.entity.DataAlert alert)
     {
-        return user.isExplorer() && (user.getId() != alert.ownerId);
+        IUser callingUser = user.getUser();
+        boolean isExplorer = callingUser != null && callingUser.getSiteRole() == SiteRole.EXPLORER;
+        return isExplorer && !isAlertOwner(user, alert);
     }
 
     @StructuredLogging("DataAlertService.addingOthers")
     private boolean addingOthers(int userId, Set<Integer> userIds)
     {
         // Exact negation of addingSelf, so an empty set counts as adding others.
-        return !(userIds.size() == 1 && userIds.iterator().next() == userId);
+        return !addingSelf(userId, userIds);
     }
 
     @StructuredLogging("DataAlertService.addingSelf")
@@ -886,9 +983,7 @@ public class DataAlertService implements IDataAlertService {
     @StructuredLogging("DataAlertService.hasCreateDataAlertCapability")
     private boolean hasCreateDataAlertCapability(IAuthenticatedUser user)
     {
-        // The capability name is read from configuration, so which capability allows acting on
-        // oneself can differ per deployment.
-        return m_authorizationService.userHasCapability(user, "", m_app.getString("guestcapability.force.create.data.alert"), false);
+        return m_authorizationService.userSiteRoleAllowsCapability(user, Cap.create_data_alert);
     }
 
     @StructuredLogging("DataAlertService.isUserActingOnSelf")
@@ -901,33 +996,33 @@ public class DataAlertService implements IDataAlertService {
     private boolean isAlertOwner(IAuthenticatedUser user,
             com.elverel.domain.content.dataalerts.entity.DataAlert alert)
     {
-        return alert.ownerId == user.getId();
+        return alert.getCreatorId() == user.getId();
     }
 
-	@Override
-	@Transactional
-	public void removeUsersFromDataAlert(IAuthenticatedUser callingUser, int dataAlertId, Set<Integer> userIds)
-		throws DataAlertException
-	{
-		String action = "removeUsersFromDataAlert";
-		verifyDataAlertsEnabled(callingUser);
-		com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(callingUser, dataAlertId);
+    @Override
+    @Transactional
+    public void removeUsersFromDataAlert(IAuthenticatedUser callingUser, int dataAlertId, Set<Integer> userIds)
+        throws DataAlertException
+    {
+        String action = "removeUsersFromDataAlert";
+        verifyDataAlertsEnabled(callingUser);
+        com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(callingUser, dataAlertId);
 
-		// Users removing only themselves need not be the owner or an admin.
-		if (!isUserActingOnSelf(callingUser, userIds))
-		{
-			verifyOwnerOrAdmin(callingUser, dataAlert, "removeUsersFromDataAlert");
-		}
+        // Users removing only themselves need not be the owner or an admin.
+        if (!isUserActingOnSelf(callingUser, userIds))
+        {
+            verifyOwnerOrAdmin(callingUser, dataAlert, action);
+        }
 
-		// The result is discarded. The call is kept for the user visibility exception it can
-		// raise.
-		CheckedExceptionHandler.wrapUserVisibilityException(
-			() -> m_authorizationService.getUserIds(callingUser, userIds));
+        // The result is discarded. The call is kept for the user visibility exception it can
+        // raise.
+        CheckedExceptionHandler.wrapUserVisibilityException(
+            () -> _lambda$removeUsersFromDataAlert$10(callingUser, userIds));
 
-		m_logger.info(String.format("Removing recipients %s from dataAlertId: %d", userIds, dataAlertId));
-		deleteDataAlertsRecipient(dataAlertId,
-			com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient.RecipientType.USER, userIds);
-	}
+        m_logger.info(String.format("Removing recipients %s from dataAlertId: %d", userIds, dataAlertId));
+        deleteDataAlertsRecipient(dataAlertId,
+            com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient.RecipientType.USER, userIds);
+    }
 
     private void deleteDataAlertsRecipient( final int dataAlertId,
             final com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient.RecipientType recipientType,
@@ -992,6 +1087,30 @@ public class DataAlertService implements IDataAlertService {
         }
     }
 
+    /**
+     * Evaluates the alert for one recipient, or for all of them when recipientId is -1, and
+     * notifies those for whom its condition holds.
+     */
+    @Override
+    @StructuredLogging("DataAlertService.checkDataAlert")
+    public DataAlertCheckResults checkDataAlert(IAuthenticatedUser user, boolean dependentAlert, int dataAlertId,
+            int recipientId, IJobProgressHandler jobProgressHandler)
+    {
+        com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = m_dataAlertDao.getDataAlert(user.getSiteId(), dataAlertId);
+        if (dataAlert == null) {
+            throw new NotFoundException(CommonErrorCode.DATA_ALERT_NOT_FOUND,
+                    "Data-driven alert not found : " + dataAlertId);
+        }
+        // A suspended alert is not evaluated; the run only reports its title.
+        if (dataAlert.getSuspendState() != null && dataAlert.getSuspendState().isSuspended()) {
+            m_logger.info("Skipping suspended dataAlertId: " + dataAlertId);
+            DataAlertCheckResults results = new DataAlertCheckResults();
+            results.title = dataAlert.getTitle();
+            return results;
+        }
+        return m_dataAlertRunner.checkDataAlert(dependentAlert, dataAlert, recipientId, jobProgressHandler);
+    }
+
     @Override
     public void updateDataAlertHistory(IAuthenticatedUser user, int dataAlertId, int recipientId, boolean success) {
         // On failure the last-checked time moves only when failed alerts are to be retried after
@@ -1018,49 +1137,100 @@ public class DataAlertService implements IDataAlertService {
     @Transactional(noRollbackFor = Exception.class,
                    propagation = Propagation.REQUIRED)
     private boolean updateDataAlertHistory(IAuthenticatedUser user, int dataAlertId, boolean needUpdateLastChecked, FailureCountAction failureCountAction) {
-        com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = m_dataAlertDao.getDataAlert(dataAlertId);
+        com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = m_dataAlertDao.getDataAlert(user.getSiteId(), dataAlertId);
+        if (dataAlert == null) {
+            m_logger.debug("No alert history to update for dataAlertId: " + dataAlertId);
+            return false;
+        }
+        int prevFailureCount = dataAlert.getFailureCount() == null ? 0 : dataAlert.getFailureCount();
         // The failure count is persisted even when the last-checked time is left alone.
         int failureCount = updateFailureCount(dataAlert, failureCountAction);
+        takeFailureCountAction(user, dataAlert, prevFailureCount, failureCount);
+        if (failureCount > prevFailureCount) {
+            takeSuspendAction(user, dataAlertId, false);
+        }
         if (needUpdateLastChecked) {
-            m_dataAlertDao.updateHistory(dataAlertId);
+            dataAlert.setLastChecked(new Date());
+            m_dataAlertDao.update(dataAlert);
             m_logger.debug("updated alert history for dataAlertId: " + dataAlertId + " failureCount: " + failureCount);
             return true;
         }
         return false;
     }
 
+    /**
+     * Suspends the alert. A manual suspension is asked for by its owner or an admin; an automatic
+     * one happens only once the alert has failed often enough, and its owner and the admins are
+     * told.
+     */
+    @Override
+    @Transactional(noRollbackFor = Exception.class,
+                   propagation = Propagation.REQUIRED)
+    public void takeSuspendAction(IAuthenticatedUser user, int alertId, boolean manual) {
+        com.elverel.domain.content.dataalerts.entity.DataAlert alert;
+        if (manual) {
+            verifyDataAlertsEnabled(user);
+            alert = getDataAlertOrFail(user, alertId);
+            verifyOwnerOrAdmin(user, alert, "takeSuspendAction");
+            alert.setSuspendState(IDataAlert.SuspendState.ManuallySuspended);
+        } else {
+            alert = m_dataAlertDao.getDataAlert(user.getSiteId(), alertId);
+            // Only an alert that is running and has reached the failure threshold is suspended.
+            if (alert == null || (alert.getSuspendState() != null && alert.getSuspendState().isSuspended())
+                    || !m_suspendThresholdHelper.hasSuspendThresholdMet(alert)) {
+                return;
+            }
+            alert.setSuspendState(IDataAlert.SuspendState.AutoSuspended);
+        }
+        m_dataAlertDao.update(alert);
+        m_logger.info(String.format("Suspended dataAlertId: %d (%s)", alertId, manual ? "manual" : "automatic"));
+
+        if (!manual) {
+            m_dataAlertRunner.notifyOwnerAndAdminsOfAlertSuspendStatus(user, alert);
+        }
+    }
+
     @StructuredLogging("DataAlertService.updateFailureCount")
     private int updateFailureCount(com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert,
             FailureCountAction failureCountAction) {
+        int failureCount = dataAlert.getFailureCount() == null ? 0 : dataAlert.getFailureCount();
         switch (failureCountAction) {
             case Reset:
-                dataAlert.failureCount = 0;
+                failureCount = 0;
                 break;
             case Increment:
-                dataAlert.failureCount++;
+                failureCount++;
                 break;
             default:
                 // DontChange leaves the count as it is
         }
+        dataAlert.setFailureCount(failureCount);
         // The alert is saved even for DontChange.
-        m_dataAlertDao.updateDataAlert(dataAlert);
-        return dataAlert.failureCount;
+        m_dataAlertDao.update(dataAlert);
+        return failureCount;
     }
 
     /**
-     * Marks the given DataAlert as failing once its first failure is recorded.
+     * Tells the owner that the alert is failing once its first failure is recorded, and that it
+     * works again when it recovers before the suspend threshold was reached.
      */
     @StructuredLogging("DataAlertService.takeFailureCountAction")
-    private void takeFailureCountAction(IAuthenticatedUser authenticatedCaller, DataAlert dataAlert,
+    private void takeFailureCountAction(IAuthenticatedUser authenticatedCaller,
+            com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert,
             int prevFailureCount, int failureCount) {
         // Only the first failure of a streak marks the alert failing. Counts of 2 and above fall
-        // through, so setFailing runs once per streak rather than on every failed run.
+        // through, so the owner is told once per streak rather than on every failed run.
         switch (failureCount) {
         case 1:
-            m_dataAlertDao.setFailing(dataAlert);
+            if (prevFailureCount == 0) {
+                m_dataAlertRunner.notifyOwnerOfAlertStatus(authenticatedCaller, dataAlert, true);
+            }
             break;
 
         default:
+            if (isAlertEvaluationFixed(prevFailureCount, failureCount, m_suspendThresholdHelper.getSuspendThreshold())) {
+                m_dataAlertRunner.notifyOwnerOfAlertStatus(authenticatedCaller, dataAlert, false);
+            }
             break;
         }
     }
@@ -1076,49 +1246,88 @@ public class DataAlertService implements IDataAlertService {
         return prevFailureCount > 0 && prevFailureCount < failureCountToWarnUser && failureCount == 0;
     }
 
+    @Override
+    public void cleanupOrphanCustomizedViews(final IAuthenticatedUser systemProcess) {
+        verifySystemProcessUser(systemProcess, "cleanupOrphanCustomizedViews");
+
+        // Site ids are fetched in pages of 100, where each page starts at startId.
+        final Iterable<List<Integer>> pagedSiteIds = DomainIterableUtil
+                .newPageIterable( 100, (startId, size) -> _lambda$cleanupOrphanCustomizedViews$11(systemProcess, startId, size), Function.identity() );
+
+        for (final List<Integer> siteIds : pagedSiteIds)
+        {
+            // Batch iterate over the customized views, committing per batch to avoid long-running transactions
+            cleanupOrphanCustomizedViewsTransactionalBatch(systemProcess, siteIds);
+        }
+    }
+
     /**
-     * Create the new DataAlert Entity
+     * Helper method of {@link #cleanupOrphanCustomizedViews(IAuthenticatedUser)}: destroys the
+     * hidden customized views of the sites that nothing uses any more.
      *
-     * @param authUser                   : AuthenticatedCaller for the session
-     * @param title                      : title of the data alert
-     * @param view                       : IView of the subscription
-     * @param customizedView             : Customized view of the Alert
-     * @param dataSpecification          : dataSpecification to be used for the data alert
-     * @param notificationInterval       : notification interval to be used for the
-     *                                   data alerts
-     * @param deviceType                 : the device type on which user wishes to be
-     *                                   notified
-     * @param isPublic                   : whether the data alert should be visible to
-     *                                   site users or only to the owner
-     * @return dataAlert : The created dataAlert
+     * @param authUser the authenticated user
+     * @param siteIds cleanup should be performed on these sites
      */
-    @StructuredLogging("DataAlertService.createDataAlertEntity")
-    private DataAlert createDataAlertEntity(IAuthenticatedUser authUser, String title, IView view,
-            ICustomizedView customizedView, String dataSpecification, Integer notificationInterval,
-            IDataAlert.DeviceType deviceType, boolean isPublic) {
-        // The creation time comes from the database clock, not from the JVM clock.
-        Date now = m_userService.getDateTimeFromDatabase();
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    private void cleanupOrphanCustomizedViewsTransactionalBatch(IAuthenticatedUser authUser, List<Integer> siteIds) {
+        for (final Integer siteId : siteIds) {
+            // Hidden customized views are read in pages of 100 by id.
+            final Iterable<Integer> hiddenCustomizedViewIds = DomainIterableUtil.newFlattenedIterable(100,
+                    (startId, size) -> _lambda$cleanupOrphanCustomizedViewsTransactionalBatch$12(authUser, siteId, startId, size),
+                    Function.identity());
+            for (final Integer customizedViewId : hiddenCustomizedViewIds) {
+                m_customizedViewDataService.destroyHiddenCustomizedViewsIfOrphaned(siteId, customizedViewId);
+            }
+        }
+    }
 
-        // if the data specification is empty or the notification interval is negative
-        // throw exception
-        this.verifyCreationParams(dataSpecification, notificationInterval);
+    private com.elverel.domain.content.dataalerts.entity.DataAlert createDataAlertEntity( final IAuthenticatedUser authUser,
+            final String title, final IView view, final ICustomizedView customizedView, final String dataSpecification,
+            final Integer notificationIntervalInMinutes, final IDataAlert.DeviceType deviceType, final boolean isPublic )
+    {
+        verifyCreationParams( dataSpecification, notificationIntervalInMinutes );
 
-        DataAlert dataAlert = new DataAlert(authUser.getContentOwnerType(), authUser.getSiteIdAsInt(),
-                authUser.getId(), isPublic, title, now, deviceType);
+        // The customized view, when given, is the resource the alert is checked against
+        final int targetId = customizedView == null ? view.getId() : customizedView.getId();
+        final int userId = authUser.getUserId();
+        // Permission is checked against the target, which is the customized view when one is
+        // given, not the underlying view.
+        verifyUserCanManageAlert( authUser, targetId, userId );
 
-        dataAlert.setCustomizedView(customizedView);
-        dataAlert.setView(view);
+        final String normalizedTitle = normalizeAndVerifyTitle( title );
+        final int siteId = authUser.getSiteId();
 
-        dataAlert.setDataSpecification(dataSpecification);
+        // The base view and its workbook are always recorded, even when a customized view is the
+        // target.
+        final com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert =
+                new com.elverel.domain.content.dataalerts.entity.DataAlert( normalizedTitle, userId, siteId, view.getId(),
+                                                                                   view.getWorkbookId(), deviceType );
+        dataAlert.setPublic( isPublic );
+        if ( customizedView != null )
+        {
+            dataAlert.setCustomizedViewId( customizedView.getId() );
+        }
+        dataAlert.setDataSpecification( dataSpecification );
+        // When the interval is null, the entity keeps its own default.
+        if ( notificationIntervalInMinutes != null )
+        {
+            dataAlert.setNotificationIntervalInMinutes( notificationIntervalInMinutes );
+        }
 
-        dataAlert.setRuntimeInterval(notificationInterval);
+        m_dataAlertDao.persist( dataAlert );
+        // The flush writes the insert so that refresh can reload database-filled values, including
+        // the id used by the log and the background job below.
+        m_persistenceContextDao.flush();
+        m_dataAlertDao.refresh( dataAlert );
 
-        dataAlert.setEvaluationState(EvaluationState.NONE);
+        m_logger.info( String.format( "dataAlertId: %d created with: targetId: %d, creatorId: %d", dataAlert.getId(), targetId,
+                                      authUser.getUserId() ) );
 
-        // The view must be non-null here because its id is copied onto the alert.
-        dataAlert.setViewId(view.getId());
+        // The check job runs as the site's service process user rather than as the alert's
+        // creator.
+        createCheckDataAlertBackgroundJob( m_authorizationService.getAuthenticatedServiceProcessUser( siteId ), dataAlert.getId() );
+        addHiddenAdminToSite( authUser.getUser() );
 
-        m_dataAlertDao.create(dataAlert);
         return dataAlert;
     }
 
@@ -1143,16 +1352,19 @@ public class DataAlertService implements IDataAlertService {
     }
 
     /**
-     * Creates a check dataalert background job for the given data-driven alert.
+     * Creates a check dataalert background job for the given data-driven alert, for all its
+     * recipients.
      *
      * @param authUser the user
      * @param dataAlertId the Data-Driven Alert id
      */
     @StructuredLogging("DataAlertService.createCheckDataAlertBackgroundJob")
     private void createCheckDataAlertBackgroundJob(IAuthenticatedUser authUser, int dataAlertId) {
-        m_backgroundJobService.loadJob(authUser, DataAlertCheckAsynchronousJob.createCheckDataAlertJobWithPriority(
-                authUser.getContentOwnerType(), authUser.getSiteIdAsInt(), dataAlertId,
-                Priority.DATA_DRIVEN_ALERT_RUNTIME.getPriorityOrder()));
+        // Same arguments as the scheduled checks: not dependent, the alert id, all recipients.
+        BackgroundJobParams.Builder builder = BackgroundJobParams.builder(BackgroundJobType.CheckDataAlert)
+                .withArgs(false, dataAlertId, -1)
+                .withSiteId(authUser.getSiteId());
+        m_backgroundJobService.queueJob(builder.build());
     }
 
     /**
@@ -1173,7 +1385,7 @@ public class DataAlertService implements IDataAlertService {
         // The length is measured on the trimmed title with UnicodeUtils instead of
         // String.length(). Surrounding spaces never count, and 256 characters passes while 257
         // fails.
-        if (UnicodeUtils.getUnicodeCharacterCount(trimmedTitle) > 256) {
+        if (UnicodeUtils.getUnicodeCharacterCount(trimmedTitle) > MAX_TITLE_LENGTH) {
             throw new InvalidParameterException(DataDrivenAlertErrorCode.DDA_TITLE_TOO_LONG,
                     "Title cannot have more than 256 characters : " + trimmedTitle);
         }
@@ -1226,9 +1438,10 @@ public class DataAlertService implements IDataAlertService {
      * Determine if data alert has new data since it was last checked, returning TRUE if it has or FALSE if it doesn't.
      * If the extracts have not been refreshed since the alert was last checked then there
      * is no new data so we return FALSE.
-     * 
+     *
      * @return TRUE if the data alert has new data to consider for execution
      */
+    @Override
     public boolean hasNewData(IAuthenticatedUser user, Integer dataAlertId) {
         final com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = getDataAlertOrFail(user, dataAlertId);
         final Date lastChecked = dataAlert.getLastChecked();
@@ -1239,7 +1452,7 @@ public class DataAlertService implements IDataAlertService {
         }
 
         // if last evaluation failed, there's new data
-        if (dataAlert.getFailureCount() > 0) {
+        if (dataAlert.getFailureCount() != null && dataAlert.getFailureCount() > 0) {
             m_logger.debug(String.format("Failed evaluation last time. Treating as new data. dataAlertId: %d", dataAlert.getId()));
             return true;
         }
@@ -1287,196 +1500,167 @@ public class DataAlertService implements IDataAlertService {
     }
 
     /**
-     * enable data driven alert feature for the given sites
-     *
-     * @param authenticatedCaller
-     *            the authenticated caller
-     * @param siteIds
-     *            the list of ids of the sites to be enabled data alert
+     * Enable data alerts for sites. System admins only.
      */
-    @StructuredLogging("DataAlertService.enableDataAlertsForSites")
-    public void enableDataAlertsForSites(IAuthenticatedUser authenticatedCaller, List<Integer> siteIds) {
-        if (siteIds == null) {
-            throw new InvalidParameterException(CommonErrorCode.REQUIRED_PARAMETER_IS_MISSING);
-        }
-        // The caller's list is copied, so removing sites here leaves the argument unchanged.
-        List<Integer> sitesToEnable = new ArrayList<>(siteIds);
-        Iterator<Integer> iterator = sitesToEnable.iterator();
-        while (iterator.hasNext()) {
-            int id = iterator.next();
-            ISite site = m_siteService.getSiteForId(authenticatedCaller, id);
-            // A missing site and a site without the DATA_ALERTS feature are both dropped from the
-            // copy.
-            if (site == null || !FeatureConfiguration.isEnabled(FeatureConfiguration.DATA_ALERTS, site.getId())) {
-                iterator.remove();
-            }
+    @Override
+    public void enableDataAlertsForSites(IAuthenticatedUser user, List<Integer> siteIds) {
+        // Both arguments are checked before the permission test. A null list throws
+        // NullPointerException, but an empty list does nothing.
+        Preconditions.checkNotNull(user);
+        Preconditions.checkNotNull(siteIds);
+
+        if (!user.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "must have an active system admin session bound to the request to execute this method.");
         }
 
-        SiteSettings siteSettings = m_siteSettingsService.getSiteSettings();
-        // The global setting is switched on regardless of how many sites remained after filtering.
-        siteSettings.setDataAlertsGloballyEnabled(true);
+        for (final Integer siteId : siteIds) {
+            // A null entry is logged and skipped so that the remaining sites are still enabled.
+            if (siteId == null) {
+                m_logger.error("Null site id passed in.");
+                continue;
+            }
+
+            m_logger.info("Enabling DataAlerts for site [" + siteId + "].");
+            m_siteSettingsService.setSiteDataAlertsEnabledFlag(user, siteId, true);
+        }
     }
 
     /**
-     * Loads and returns a DataAlert using the id passed in
+     * Loads and returns a DataAlert of the caller's site using the id passed in
      * @param authenticatedCaller : AuthenticatedCaller for the session
      * @param id : id of the data driven alert
-     * @return the DataAlert with its recipients
+     * @return the DataAlert
      */
     @StructuredLogging("DataAlertService.getDataAlertOrFail")
-    private DataAlert getDataAlertOrFail(IAuthenticatedUser authenticatedCaller, int id) {
-        DataAlert dataAlert = (DataAlert) CheckedExceptionHandler.wrapExceptions(
-                () -> this.m_dataAlertDao.findByIdFetchRecipients(DataAlert.class, id), HibernateException.class,
-                SQLException.class);
+    private com.elverel.domain.content.dataalerts.entity.DataAlert getDataAlertOrFail(IAuthenticatedUser authenticatedCaller, int id) {
+        com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = m_dataAlertDao.getDataAlert(authenticatedCaller.getSiteId(), id);
         // Existence is checked before view access, so a missing id raises NotFoundException even
         // for a caller without access.
         if (dataAlert == null) {
-            throw new NotFoundException(DataDrivenAlertErrorCode.NO_SUCH_DATA_DRIVEN_ALERT,
+            throw new NotFoundException(CommonErrorCode.DATA_ALERT_NOT_FOUND,
                     "Data-driven alert not found : " + id);
         }
-        // The caller must be able to access the alert's view before the alert is returned.
-        verifyViewAccessOrFail(authenticatedCaller, dataAlert);
+        // The caller must be able to see the alert's view before the alert is returned; service
+        // processes act for the whole site.
+        if (!m_authorizationService.isAuthenticatedServiceProcessUser(authenticatedCaller)) {
+            m_workbookService.getView(authenticatedCaller, dataAlert.getViewId());
+        }
         return dataAlert;
     }
 
     /**
-     * Adds a new recipient for the data alert
-     * @param dataAlertId : id of the data alert
-     * @param id : id of the recipient to be added
-     * @param recipientType : type of the recipient
-     * @param siteId : id of the site of the recipient
+     * Create a data alert recipient. If no such recipient
+     * exists, the recipient is created anew. Else no action.
      */
-    @StructuredLogging("DataAlertService.createDataAlertsRecipient")
-    private void createDataAlertsRecipient(int dataAlertId, Integer id,
-            DataAlertsRecipient.RecipientType recipientType, int siteId) {
-        DataAlertsRecipient dataAlertsRecipient = new DataAlertsRecipient(dataAlertId, id, recipientType, siteId);
-        m_dataAlertsRecipientDao.create(dataAlertsRecipient);
-    }
+    protected final void createDataAlertsRecipient(int dataAlertId, Integer collectionId,
+            com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient.RecipientType dataAlertsRecipientType,
+            int siteId) {
+        com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient dataAlertsRecipient =
+                m_dataAlertsRecipientDao.findByAlertAndRecipient(dataAlertsRecipientType, collectionId, dataAlertId);
+        // An existing recipient is left untouched. This makes repeated calls with the same alert,
+        // type and collection id idempotent.
+        if (dataAlertsRecipient == null) {
+            dataAlertsRecipient = new com.elverel.domain.content.dataalerts.entity.DataAlertsRecipient(
+                    dataAlertsRecipientType, collectionId.intValue(), dataAlertId, Integer.valueOf(siteId));
 
-    /**
-     * Checks the site settings to see if they are enabled. If they are not then it will
-     * cause them to be enabled.
-     *
-     * @param authenticatedCaller the authenticated user
-     */
-    @StructuredLogging("DataAlertService.verifyDataAlertsEnabled")
-    private void verifyDataAlertsEnabled(IAuthenticatedUser authenticatedCaller) {
-        boolean autoEnable = this.dataAlertsCanBeProcessedOnUserSite(authenticatedCaller);
-
-        if (autoEnable) {
-            SiteSettings siteSettings = m_siteSettingsService.getSiteSettings();
-            // if data alerts are not enabled yet and auto enable is true, then auto-enable
-            // DAs
-            if (siteSettings.getDataAlertsGloballyEnabled() == Boolean.FALSE) {
-                if (m_logger.isDebugEnabled()) {
-                    m_logger.debug(
-                            String.format("Automatically enabling data driven alert feature for site: %d, user: %d",
-                                    authenticatedCaller.getSiteIdAsInt(), authenticatedCaller.getId()));
-                }
-
-                // set silent auto-enabling only if site has a Tableau Subscription Hidden user
-                List<IUser> hiddenUsers = m_userService.findSiteHiddenUsers(authenticatedCaller);
-                // Hidden users are checked again here. The settings change only if at least one
-                // exists; otherwise an error is logged and the site stays disabled.
-                if (hiddenUsers.size() > 0) {
-                    siteSettings.setDataAlertsGloballyEnabled(true);
-                    // The inform message is marked as displayed together with enabling, so it is
-                    // not shown for a silent auto-enable.
-                    siteSettings.setDataAlertsInformMsgDisplayed(true);
-                } else {
-                    m_logger.error(String.format("Cannot auto-enable DAs for site: %d, user: %d, because no "
-                            + "Tableau Subscription user was not found for site.",
-                            authenticatedCaller.getSiteIdAsInt(), authenticatedCaller.getId()));
-                }
-            }
+            m_dataAlertsRecipientDao.persist(dataAlertsRecipient);
         }
     }
 
     /**
-     * Puts the hidden user on the site
-     *
-     * @param hiddenUser : The hidden user to put on the site
+     * Data alerts can be processed on the user's site when the site is active and has them
+     * enabled.
      */
-    @StructuredLogging("DataAlertService.addHiddenAdminToSite")
-    private void addHiddenAdminToSite(IUser hiddenUser) {
-        try {
-            // An UnrecoverableDomainException is logged and swallowed. The caller continues
-            // without knowing whether the hidden admin was added.
-            m_userService.addHiddenAdminToSite(hiddenUser, SystemUserLevel.SITEADMINEXPLORER);
-        } catch (UnrecoverableDomainException e) {
-            // There is an incomplete transaction, so we need to wait until it completes.
+    @Override
+    @StructuredLogging("DataAlertService.dataAlertsCanBeProcessedOnUserSite")
+    public boolean dataAlertsCanBeProcessedOnUserSite(IAuthenticatedUser authUser) {
+        ISite site = m_siteService.getSite(authUser, authUser.getSiteId());
+        return site != null && site.getStatus() == ISite.Status.active && site.isDataAlertsEnabled();
+    }
 
-            m_logger.warn(
-                    "Incomplete transaction from the DataAlertRefreshServlet. Wait until it completes to start a new one.");
-            m_logger.debug(e.getMessage());
+    protected final void verifyDataAlertsEnabled(IAuthenticatedUser user) {
+        if (!dataAlertsCanBeProcessedOnUserSite(user)) {
+            throw new DataDrivenAlertsDisabledException(String.format(
+                    "This operation is forbidden because data alerts are disabled for Site-Id %d or the site is not active",
+                    user.getSiteId()));
         }
     }
 
     /**
-     * Verifies that the user can manage the alert
-     *
-     * @param authenticatedCaller : user making the call
-     * @param resourceId : id of the dataAlert trying to be managed
-     * @param ownerId : user id of the owner of the dataAlert
+     * Adds an automatically created system admin user to the user's site.
      */
-    @StructuredLogging("DataAlertService.verifyUserCanManageAlert")
-    private void verifyUserCanManageAlert(IAuthenticatedUser authenticatedCaller, int resourceId, int ownerId) {
-        // The capability check comes first, so even an owner without MANAGE_SUBSCRIPTION_RESOURCE
-        // is rejected.
-        this.verifyCapability(authenticatedCaller, Cap.MANAGE_SUBSCRIPTION_RESOURCE);
-        // System and site admins may manage any alert; anyone else must be the owner.
-        if (!authenticatedCaller.isSystemAdmin() && !authenticatedCaller.isSiteAdmin()
-                && ownerId != authenticatedCaller.getId()) {
-            throw new PermissionDeniedException(DataDrivenAlertErrorCode.DDA_NOT_ADMIN_OR_OWNER,
-                    "User not authorized to manage: " + resourceId);
+    protected final void addHiddenAdminToSite(IUser user) {
+        // Only automatically created system admins are given site membership. Any other user is
+        // left unchanged.
+        if (Boolean.TRUE.equals(user.getSystemAdminAuto())) {
+            m_userService.ensureSiteMembership(user.getSystemUser().getSystemUserId(), user.getSiteId());
         }
     }
 
     /**
-     * Verifies that the user has the capability to do the passed operation
+     * Verifies that the calling user has permission to manage data alerts.
      *
-     * @param authenticatedCaller : user making the call
-     * @param capability : capability the user is trying to access
+     * @param authUser   The calling user; allowed if it is the owner or a system or site admin.
+     *
+     * @param resourceId The id of the data alert.
+     *
+     * @param ownerId    The id of the user who will own the data alert.
      */
-    @StructuredLogging("DataAlertService.verifyCapability")
-    private void verifyCapability(IAuthenticatedUser authenticatedCaller, Cap capability) {
-        if (!this.m_capabilityService.hasCapability(authenticatedCaller, capability)) {
-            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                    "User does not have the required capability");
+    protected final void verifyUserCanManageAlert(IAuthenticatedUser authUser, int resourceId, int ownerId) {
+        // The owner passes without any role check. A non-owner must be a system or site admin.
+        if (authUser.getUserId() == ownerId) {
+            return;
+        }
+
+        if (!isSystemOrSiteAdmin(authUser)) {
+            throw new PermissionDeniedException(
+                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "No permission to access, create or manage data alert for user " + authUser.getQualifiedName()
+                );
         }
     }
 
     /**
-     * Verifies that the user is the owner of the data alert or an admin
+     * Verifies that the calling user has the given capability.
      *
-     * @param authenticatedCaller : user making the call
-     * @param dataAlert : the data driven alert
-     * @param action: the action the caller is trying to do
+     * @param capability The capability to check for.
      */
-    @StructuredLogging("DataAlertService.verifyOwnerOrAdmin")
-    private void verifyOwnerOrAdmin(IAuthenticatedUser authenticatedCaller, DataAlert dataAlert, String action) {
-        // getUserId is compared with equals, so the owner id must be non-null for a non-admin
-        // caller.
-        if (!(authenticatedCaller.isSystemAdmin() || authenticatedCaller.isSiteAdmin())
-                && !dataAlert.getUserId().equals(authenticatedCaller.getId())) {
-            throw new PermissionDeniedException(DataDrivenAlertErrorCode.DDA_NOT_ADMIN_OR_OWNER,
-                    "User not authorized for " + action + ": " + dataAlert.getId());
+    protected final void verifyCapability(IAuthenticatedUser user, Cap capability) {
+        if (!m_authorizationService.userSiteRoleAllowsCapability(user, capability)) {
+            throw new PermissionDeniedException(
+                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "User " + user.getUserId() + ": has no capability " + capability.name());
         }
     }
 
     /**
-     * Check to make sure the user is the System Process User and throw a permission denied exception if they are not
+     * Verifies that the calling user is either the dataAlert owner, a site admin or a system admin.
      *
-     * @param authenticatedCaller the user in question
-     * @param action the method they are attempting
+     * @param action used in the error message
      */
-    @StructuredLogging("DataAlertService.verifySystemProcessUser")
-    private void verifySystemProcessUser(IAuthenticatedUser authenticatedCaller, String action) {
-        // Only the data alerts system process user passes. Admins and other service users are
-        // rejected.
-        if (!authenticatedCaller.isDataAlertsServerSystemProcessUser()) {
-            throw new PermissionDeniedException(DataDrivenAlertErrorCode.DDA_ONLY_FOR_DA_SYSTEM_PROCESS,
-                    String.format("Only the Data-Driven Alerts system process user can do '%s'", action));
+    protected final void verifyOwnerOrAdmin(IAuthenticatedUser user,
+            com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert, String action) {
+        // Admins pass without any ownership check.
+        if (user.isSiteAdmin() || user.isSystemAdmin() || isAlertOwner(user, dataAlert)) {
+            return;
+        } else {
+            throw new PermissionDeniedException(
+                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "UserId " + user.getUserId()  + ": no permission to " + action);
+        }
+    }
+
+    /**
+     * Verifies that the calling user is a service process user.
+     *
+     * @param action used in the error message
+     */
+    protected final void verifySystemProcessUser(IAuthenticatedUser user, String action) {
+        if (!m_authorizationService.isAuthenticatedServiceProcessUser(user)) {
+            throw new PermissionDeniedException(
+                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "UserId " + user.getUserId()  + ": no permission to " + action);
         }
     }
 
@@ -1526,7 +1710,8 @@ public class DataAlertService implements IDataAlertService {
         return dataAlert;
     }
 
-    public List<IDataAlertsRecipient> getDataAlertRecipients(int dataAlertId, List sortOrderClauses) {
+    @Override
+    public List<IDataAlertsRecipient> getDataAlertRecipients(int dataAlertId, List<SortOrderClause> sortOrderClauses) {
         // The count is read first so that a single page starting at offset 0 returns every
         // recipient. Math.toIntExact throws ArithmeticException if the count does not fit in an
         // int. Recipients added between the count and the fetch are not returned.
@@ -1544,6 +1729,7 @@ public class DataAlertService implements IDataAlertService {
         return dataAlertsRecipientList;
     }
 
+    @Override
     public void transferOwnership(IAuthenticatedUser authUser, int oldOwnerId, int newOwnerId) {
         // Both admins and service process users may transfer. Anyone else is rejected before any
         // alert is read.
@@ -1558,17 +1744,14 @@ public class DataAlertService implements IDataAlertService {
         final List<Integer> dataAlertIds = Lists.newArrayList(
             DomainIterableUtil.newFlattenedIterable(
             100,
-            (offset, rows) -> {
-                return m_dataAlertDao.getDataAlertIdsByOwner(oldOwnerId, offset, rows);
-            },
+            (startId, rows) -> _lambda$transferOwnership$16(oldOwnerId, startId, rows),
             Function.identity()
         ));
 
         m_logger.info("Transferring ownership of {} data alerts from user {} to user {}.", dataAlertIds.size(), oldOwnerId, newOwnerId);
 
         // All ids are read in full before any owner is changed. Reassigning an alert removes it
-        // from the old owner's result set, so paging by offset while reassigning would shift later
-        // rows back and skip some alerts.
+        // from the old owner's result set, so paging while reassigning would skip some alerts.
         for (final int dataAlertId : dataAlertIds) {
             setDataAlertOwner(authUser, dataAlertId, newOwnerId);
         }
@@ -1576,36 +1759,32 @@ public class DataAlertService implements IDataAlertService {
     }
 
     /**
-     * The old owner's alerts are paged by offset and batchSize, with the single owner id wrapped
+     * The old owner's alerts are paged by startId and batchSize, with the single owner id wrapped
      * in a list.
      */
-    private List _lambda$transferOwnership$16(int oldOwnerId, int offset, int batchSize) {
-        return m_dataAlertDao.findIdsOwnedByUserIds(Lists.newArrayList(oldOwnerId), offset, batchSize);
+    private List<Integer> _lambda$transferOwnership$16(int oldOwnerId, int startId, int batchSize) {
+        return m_dataAlertDao.findIdsOwnedByUserIds(Lists.newArrayList(oldOwnerId), startId, batchSize);
     }
 
-    private List _lambda$verifyUserIdsAndEmails$15(IAuthenticatedUser authUser, Collection userIds) throws Exception {
-        return m_userService.getUsers(authUser, userIds);
-    }
-
-    private List _lambda$cleanupOrphanCustomizedViewsTransactionalBatch$12(IAuthenticatedUser authUser, Integer siteId, int offset, int limit) {
+    private List<Integer> _lambda$cleanupOrphanCustomizedViewsTransactionalBatch$12(IAuthenticatedUser authUser, Integer siteId, int startId, int limit) {
         // Only hidden customized views created manually by users are selected. Views created by
         // other features are left alone.
-        return m_customizedViewDataService.getIdsOfHiddenCustomizedViews(authUser, siteId, offset, limit,
+        return m_customizedViewDataService.getIdsOfHiddenCustomizedViews(authUser, siteId, startId, limit,
                 EnumSet.of(ICustomizedView.CreatedByFeature.ByUserManually));
     }
 
     /**
-     * Sites are paged by offset and limit, so callers can walk every site in batches.
+     * Sites are paged by startId and limit, so callers can walk every site in batches.
      */
-    private List _lambda$cleanupOrphanCustomizedViews$11(IAuthenticatedUser authenticatedUser, int offset, int limit) {
-        return m_siteService.getSiteIds(authenticatedUser, offset, limit);
+    private List<Integer> _lambda$cleanupOrphanCustomizedViews$11(IAuthenticatedUser authenticatedUser, int startId, int limit) {
+        return m_siteService.getSiteIds(authenticatedUser, startId, limit);
     }
 
     /**
      * Returns null only so the call fits a value-returning callback. Any failure surfaces from
      * verifyUserIds itself.
      */
-    private Object _lambda$removeUsersFromDataAlert$10(IAuthenticatedUser authUser, Set userIds) throws Exception {
+    private Object _lambda$removeUsersFromDataAlert$10(IAuthenticatedUser authUser, Set<Integer> userIds) throws Exception {
         m_userService.verifyUserIds(authUser, userIds);
         return null;
     }
@@ -1622,7 +1801,7 @@ public class DataAlertService implements IDataAlertService {
     /**
      * Wraps the single new owner id in a list, so getUsers returns at most that user.
      */
-    private List _lambda$setDataAlertOwner$8(IAuthenticatedUser authUser, int newOwnerId) throws Exception {
+    private List<IUser> _lambda$setDataAlertOwner$8(IAuthenticatedUser authUser, int newOwnerId) throws Exception {
         return m_userService.getUsers(authUser, Lists.newArrayList(newOwnerId));
     }
 
@@ -1634,7 +1813,7 @@ public class DataAlertService implements IDataAlertService {
         return canViewDataAlert(authenticatedUser, a);
     }
 
-    private boolean _lambda$getDataAlertsForView$4(Set accessibleCustomizedViewIds, IAuthenticatedUser authenticatedUser, IDataAlert a) {
+    private boolean _lambda$getDataAlertsForView$4(Set<Integer> accessibleCustomizedViewIds, IAuthenticatedUser authenticatedUser, IDataAlert a) {
         // An alert with no customized-view owner always passes this filter. Otherwise the caller
         // needs access to the customized view it targets, or must be one of its recipients.
         return a.getCustomizedViewOwnerId() == null || accessibleCustomizedViewIds.contains(a.getTargetId())
@@ -1644,272 +1823,14 @@ public class DataAlertService implements IDataAlertService {
     private boolean _lambda$getDataAlertsForView$2(IAuthenticatedUser user, ICustomizedView cv) {
         // A customized view counts as accessible to system or site admins, to its creator, or to
         // anyone once it is shared.
-        return isSystemOrSiteAdmin(user) || user.getUserId() == cv.getCreatorId() || cv.isShared();
+        return isSystemOrSiteAdmin(user) || Integer.valueOf(user.getUserId()).equals(cv.getCreatorId()) || cv.isShared();
     }
 
-    private Collection _lambda$getErrorCodesForUsers$1(IAuthenticatedUser authenticatedUser, Collection userIds) throws Exception {
+    private Collection<IUser> _lambda$getErrorCodesForUsers$1(IAuthenticatedUser authenticatedUser, Collection<Integer> userIds) throws Exception {
         return m_userService.getUsersForIds(authenticatedUser, userIds);
     }
 
     private IUser _lambda$getErrorCodeForUser$0(IAuthenticatedUser authenticatedUser, int userId) throws Exception {
         return m_userService.getUserForId(authenticatedUser, userId);
-    }
-
-    private boolean hasPermissionsToViewCustomizedView(IAuthenticatedUser user, ICustomizedView cv) {
-        // The raw permission check runs first, so if it throws UserCannotSeeException the result
-        // is false even for a public customized view.
-        try {
-            boolean readPermission = m_workbookService.checkCustomizedViewRawPermissions(user, cv.getId(), Cap.read);
-            boolean isPublic = cv.isPublic();
-
-            return readPermission || isPublic;
-        } catch (UserCannotSeeException e) {
-            return false;
-        }
-    }
-
-	@Override
-	@Transactional
-	public void resumeDataAlert(IAuthenticatedUser callingUser, int dataAlertId)
-	{
-		final String actionName = "resumeDataAlert";
-		// The function type is Void, so the lambda has to return null.
-		Function<com.elverel.domain.content.dataalerts.entity.DataAlert, Void> resumeAction = dataAlert -> {
-			dataAlert.setSuspendState(IDataAlert.SuspendState.NotSuspended);
-
-			return null;
-		};
-
-		performDataAlertEditWithPermissionChecks(callingUser, dataAlertId, actionName, resumeAction);
-	}
-
-	/**
-	 * Loads the alert, requires the calling user to exist on their site, and allows only site
-	 * admins or the alert's owner. Recipients who are neither are refused. Only after these checks
-	 * is editAction applied, and its result is returned unchanged.
-	 */
-	@StructuredLogging("DataAlertService.performDataAlertEditWithPermissionChecks")
-	<T> T performDataAlertEditWithPermissionChecks(
-			IAuthenticatedUser user,
-			int alertId,
-			final String actionName,
-			Function<com.elverel.domain.content.dataalerts.entity.DataAlert, T> editAction) {
-		com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = m_dataAlertDao.findById(alertId);
-		// A missing alert is reported as not found before any permission check.
-		if (dataAlert == null) {
-			throw new ResourceNotFoundException(DataDrivenAlertErrorCode.DDA_DATA_ALERT_NOT_FOUND);
-		}
-		
-		int currentUserId = user.getId();
-		IUser currentUser = m_userSyncLogic.getUser(currentUserId, user.getSiteId());
-		if (currentUser == null)
-		{
-			throw new ResourceNotFoundException(DataDrivenAlertErrorCode.DDA_GENERIC_USER_NOT_FOUND);
-		}
-
-		boolean isSiteAdmin = m_authzHelper.isSiteAdmin(currentUser);
-		boolean isAlertOwner = (dataAlert.owner_id == currentUserId);
-
-		if (!isSiteAdmin && !isAlertOwner) {
-			throw new SharePermissionException(DataDrivenAlertErrorCode.DDA_USER_DOES_NOT_HAVE_PERMISSION_TO_EDIT_ALERT);
-		}
-
-		return editAction.apply(dataAlert);
-	}
-
-    @Override
-    @StructuredLogging("DataAlertService.checkDataAlert")
-    public DataAlertCheckResults checkDataAlert(IAuthenticatedUser user, boolean dependentAlert, int dataAlertId,
-            int recipientId, IJobProgressHandler jobProgressHandler)
-    {
-        boolean success = false;
-
-        DateTime lastCheckedTime;
-        // Starts true so that a failure before the check below is reported with a null selection.
-        boolean isNullSelectionTrue = true;
-        boolean hasDataResults = false;
-
-        try {
-            // 1. Get the alert data
-            com.elverel.domain.content.dataalerts.entity.DataAlert dataAlert = m_dataAlertDao.getDataAlert(dataAlertId);
-
-            // 2. Check the alert data
-            lastCheckedTime = dataAlert.lastRunTime;
-
-            hasDataResults = m_dataAlertDataHelper.areThereNewDataResultsToAlert(dataAlert, user, jobProgressHandler, lastCheckedTime);
-            isNullSelectionTrue = m_dataAlertDataHelper.isNullSelectionTrueForDataAlert(dataAlert, user);
-
-            // 3. Send an email if criteria is met
-            boolean returnToNormalEmailOnly = false;
-
-            if (dataAlert.suspended) {
-                m_logger.debug("check result: data is suppressed (suspended=true).");
-            } else {
-                m_logger.debug("check result: hasDataResults={} | returnToNormalEmailOnly={} | isStandaloneDependentAlert={} | isNullSelectionTrue={} | alertNotificationId={},",
-                        hasDataResults, returnToNormalEmailOnly, dependentAlert, isNullSelectionTrue, recipientId);
-                // returnToNormalEmailOnly is never set to true in this method, so a send always
-                // needs hasDataResults.
-                if (hasDataResults || returnToNormalEmailOnly) {
-                    if (dependentAlert && !isNullSelectionTrue && recipientId > 0) {
-                        assert(recipientId > 0);
-                        Alert alert = m_alertNotificationManager.getAlert(user, recipientId);
-                        if (alert != null) {
-                            sendAlert(alert, dataAlert, returnToNormalEmailOnly, null);
-                            success = true;
-                        } else {
-                            m_logger.debug("Unable to build alert " + recipientId);
-                        }
-                    } else if ((!isNullSelectionTrue && !dependentAlert) || recipientId <= 0) {
-                        sendDataAlert(dataAlert, returnToNormalEmailOnly, null);
-                        success = true;
-                    }
-                }
-                m_logger.debug("sending email result, success=" + success);
-            }
-            // 4. Update the history
-            // - Update the alert history
-            // - Take suspend action
-            updateDataAlertHistory(user, dataAlertId, true, success ? FailureCountAction.Reset : FailureCountAction.Increment);
-            // The history update above runs first, so the threshold check here sees the new
-            // failure count. A check that sends nothing, including on a suspended alert, counts as
-            // a failure.
-            takeSuspendAction(user, dataAlertId, true);
-
-            // return the result
-            return new DataAlertCheckResults(
-                    /*hasDataResults*/ hasDataResults,
-                    /*isNullSelectionTrue*/ isNullSelectionTrue,
-                    /* isDataSuppressed */ dataAlert.suspended,
-                    /*success*/ success);
-        } catch (Throwable throwable) {
-            m_logger.error("Error caught in checkDataAlert. dataAlertId: {}, {}, {}",
-                    new Object[]{dataAlertId, throwable.getMessage(), throwable.getStackTrace()});
-            // On an exception the last-checked time still moves and the count goes up by one.
-            // takeSuspendAction is not run, and the result below reports hasDataResults true with
-            // success false.
-            updateDataAlertHistory(user, dataAlertId, true, FailureCountAction.Increment);
-        }
-
-        // Report a failed check
-        return new DataAlertCheckResults(
-                /*hasDataResults*/ true,
-                /*isNullSelectionTrue*/ isNullSelectionTrue,
-                /* isDataSuppressed */ false,
-                /*success*/ false);
-    }
-
-    @Instrumented("service.dataalerts.api.takeSuspendAction")
-    @Transactional(noRollbackFor = Exception.class,
-                   propagation = Propagation.REQUIRED)
-    public void takeSuspendAction(IAuthenticatedUser user, int alertId, boolean manual) {
-        int newFailureCount;
-        {
-            com.elverel.domain.content.dataalerts.entity.DataAlert alert = m_dataAlertDao.getDataAlert(alertId);
-            // hasNewData is evaluated on every call, even when manual is false.
-            boolean noNewData = !hasNewData(user, alertId);
-            // only suspend the alert when:
-            // - suspension action is enabled
-            // - there is no new data
-            // - failure count threshold is met
-            if (manual &&
-                    m_app.getBool("dataAlerts.enableSuspensionOnInactivity") &&
-                    noNewData &&
-                    alert.failureCount >= m_app.getInt("dataAlerts.notificationRetryCountBeforeSuspendAction")) {
-                // Example: with notificationRetryCountBeforeSuspendAction at 3, the alert suspends
-                // once failureCount reaches 3. This also needs manual to be true, which the list
-                // above leaves out.
-                alert.suspended = true;
-
-                // Falls back to "en" when no default locale is configured.
-                Locale alertLocale = new Locale(m_app.getString("external.default_locale") != null
-                        ? m_app.getString("external.default_locale") : "en");
-
-                // Only the alert owner is told about the suspension, not the other recipients.
-                List<String> recipients = Lists.newArrayList(alert.ownerEmail);
-                String uuid = m_mailUtils.sendMail(
-                        DataAlertMailType.DataAlertSuspendEmail,
-                        alert.ownerName,
-                        recipients,
-                        alertLocale,
-                        alert.id,
-                        alert.datasourcePath);
-                m_logger.debug("Sent inactivity email with UUID: " + uuid + " for alert: " + alert.id);
-
-                // Reset FailureCount so the alert can be suspended again if the alert is re-enabled but still no new data
-                newFailureCount = 0;
-                alert.failureCount = newFailureCount;
-                m_logger.debug("Reset the failure count for the data alert {}", alertId);
-            } else {
-                newFailureCount = alert.failureCount;
-            }
-            // The alert is written back on every call, even when nothing changed.
-            m_dataAlertDao.updateDataAlert(alert);
-        }
-
-        m_logger.debug("updateFailureCount from {} to {}", alertId, newFailureCount);
-    }
-
-    /**
-     * Helper method of {@link #cleanupOrphanCustomizedViews(IAuthenticatedUser)}.
-     *
-     * @param authUser the authenticated user
-     * @param siteIds cleanup should be performed on these sites
-     */
-    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    private void cleanupOrphanCustomizedViewsTransactionalBatch(IAuthenticatedUser authUser, List<Integer> siteIds) {
-        // Saved filters go first, then subscriptions for the same sites, so both deletions for a
-        // batch are issued together.
-        m_savedFilterCleanupService.deleteOrphanedSavedFiltersForUser(authUser, siteIds, IDataAlert.TARGET_TYPE, false);
-        m_dataAlertDao.deleteOrphanedSubscriptionsForSites(siteIds);
-    }
-
-    @Override
-    @StructuredLogging("DataAlertService.dataAlertsCanBeProcessedOnUserSite")
-    public boolean dataAlertsCanBeProcessedOnUserSite(IAuthenticatedUser authUser) {
-        boolean featureEnabled = FeatureConfiguration.DATA_ALERTS.isEnabled();
-        // Processing needs the DATA_ALERTS feature and at least one current visible view.
-        boolean hasCurrentViews = !m_viewService.getAllCurrentVisibleViews(null).isEmpty();
-        // if the data alerts config file option is enabled and there is a current view on
-        // server then
-        // we want this site to be listed as one where data driven alerts are desired
-        boolean enabled = (featureEnabled && hasCurrentViews);
-        if (enabled) {
-            // one last thing to check, if site does not already have a Tableau Subscription
-            // user, then
-            // must make sure we do not try to create one.
-            List<IUser> users = m_userService.findAllUsers(authUser, null);
-            boolean hasHiddenUser = false;
-            // The scan stops at the first hidden user; one is enough.
-            for (IUser user : users) {
-                if (user.isHidden()) {
-                    hasHiddenUser = true;
-                    break;
-                }
-            }
-
-            // if there is no hidden tableau subscriptions user then we're not auto enabling
-            // DAs on this site
-            if (!hasHiddenUser) {
-                // Without a hidden user on the site, data alerts are never reported as
-                // processable.
-                enabled = false;
-            }
-        }
-        return enabled;
-    }
-
-    @Override
-    public void cleanupOrphanCustomizedViews(final IAuthenticatedUser systemProcess) {
-        verifySystemProcessUser(systemProcess, "cleanupOrphanCustomizedViews");
-
-        // Site ids are fetched in pages of 100, where each page starts at startId.
-        final Iterable<List<Integer>> pagedSiteIds = DomainIterableUtil
-                .newPageIterable( 100, (startId, size) -> m_dataAlertDao.getSiteIds(systemProcess, startId, size), Function.identity() );
-
-        for (final List<Integer> siteIds : pagedSiteIds)
-        {
-            // Batch iterate over the customized views, committing per batch to avoid long-running transactions
-            cleanupOrphanCustomizedViewsTransactionalBatch(systemProcess, siteIds);
-        }
     }
 }

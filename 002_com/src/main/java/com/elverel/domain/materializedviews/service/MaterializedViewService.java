@@ -26,6 +26,7 @@ import com.elverel.domain.materializedviews.dao.IMaterializedViewsMetadataDao;
 import com.elverel.domain.materializedviews.dao.IMaterializedViewsObjectStatusDao;
 import com.elverel.domain.materializedviews.dao.IMaterializedViewsSheetStatusDao;
 import com.elverel.domain.materializedviews.dao.IMaterializedViewsSiteResourceLimitDao;
+import com.elverel.domain.materializedviews.entity.MaterializeViewJobSosDirectoryEntity;
 import com.elverel.domain.materializedviews.entity.MaterializedViewEntity;
 import com.elverel.domain.materializedviews.entity.MaterializedViewsBloomFiltersEntity;
 import com.elverel.domain.materializedviews.util.MaterializedViewAdapterUtil;
@@ -179,6 +180,9 @@ public class MaterializedViewService implements IMaterializedViewService
    private static final long  MILLIS_IN_MINUTE = 60000L;
 
    private static final int DEFAULT_JOB_SOS_ID_RETAIN_PERIOD_IN_HOUR = 48;
+
+   // Data acceleration schedules may not run ahead of the materialize views job's own priority.
+   private static final int MATERIALIZED_VIEW_SCHEDULE_PRIORITY = BackgroundJobType.MaterializeViews.getDefaultPriority();
 
    private static final Logger S_LOGGER = LoggerFactory.getLogger(MaterializedViewService.class);
 
@@ -994,25 +998,25 @@ public class MaterializedViewService implements IMaterializedViewService
   @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
   @Override
   public int lockSosId(IAuthenticatedUser user, int objectId, String objectRevision, String sosDirectoryId) {
-    // Locking means inserting a status row. The generated id returned is the handle unlockSosId
-    // expects.
-    final MaterializedViewsObjectStatusEntity objectStatus =
-      new MaterializedViewsObjectStatusEntity(sosDirectoryId, user.getSiteId(), objectId, objectRevision);
-    m_materializationStatusDao.persist(objectStatus);
-    return objectStatus.getId();
+    // Locking means inserting a job SOS directory row. The generated id returned is the handle
+    // unlockSosId expects.
+    final MaterializeViewJobSosDirectoryEntity jobSosDirectory = new MaterializeViewJobSosDirectoryEntity();
+    jobSosDirectory.setSiteId(user.getSiteId());
+    jobSosDirectory.setMaterializedQueryDirectorySosId(sosDirectoryId);
+    jobSosDirectory.setWorkbookId(objectId);
+    jobSosDirectory.setWorkbookRevision(objectRevision);
+    jobSosDirectory.setSavedAt(new Date());
+    m_materializationJobSosMappingDao.persist(jobSosDirectory);
+    return jobSosDirectory.getId();
   }
 
   @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
   @Override
   public void unlockSosId(IAuthenticatedUser user, int rowIdInTable) {
     // A missing row is logged rather than thrown, so unlocking twice does not fail the caller.
-    final MaterializedViewsObjectStatusEntity objectStatus = m_materializationStatusDao.findOne(rowIdInTable);
     // To handle potential consistency problems, we only log errors instead of throwing exceptions.
-    if (objectStatus != null) {
-      m_materializationStatusDao.delete(objectStatus);
-    }
-    else {
-      S_LOGGER.error("tableau-materialized-views: null object status entity, id: {}", rowIdInTable);
+    if (!m_materializationJobSosMappingDao.deleteById(rowIdInTable)) {
+      S_LOGGER.error("tableau-materialized-views: null job sos directory entity, id: {}", rowIdInTable);
     }
   }
 
@@ -1044,14 +1048,23 @@ public class MaterializedViewService implements IMaterializedViewService
   @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
   private void queueJobForWorkbook(int workbookId, IAuthenticatedUser user, Date changedAt,
       MaterializedViewTriggerEvent trigger) {
-    // Reads a JVM system property, not app config; it is false when the property is absent.
-    final boolean isCustomer = Boolean.getBoolean("com.elverel.materializedviews.is.customer");
-    final int priority = computeTriggerPriority(trigger);
     S_LOGGER.debug("tableau-materialized-views: queuing materialized views creation for workbook-id {}, user-id {}", workbookId, user.getUserId());
-
-    final MaterializedViewJob job = new MaterializedViewJob(workbookId, user.getUserId(), user.getSiteId(),
-      changedAt, priority, isCustomer, 0, null, null, 0, 0, null);
-    job.queue(m_registry);
+    // The status-table lock is taken before queueing, because
+    // storeObjectMaterializationStateWithoutLock relies on the caller already holding it.
+    m_lockingService.lockOnStringsWithBlocking("MaterializedViewsStatusTable",
+      String.valueOf(user.getSiteId()), String.valueOf(workbookId));
+    // Failures while queueing are only logged, so callers never see an exception from this path.
+    try {
+      if (trigger == MaterializedViewTriggerEvent.WebAuthoringSave) {
+        queueJobForObjectWebAuthoring(workbookId, changedAt, user);
+      } else if (m_jobManager.queueMaterializedViewsJob(workbookId, changedAt, user, trigger, null)) {
+        storeObjectMaterializationStateWithoutLock(workbookId, user.getSiteId(),
+          MaterializedViewStateForResource.JobSubmitted, false);
+      }
+    } catch (Exception e) {
+      S_LOGGER.error("tableau-materialized-views: exception during submitting job for event {} for workbook id: {}." +
+        " Exception message: {}", trigger.name(), workbookId, e);
+    }
   }
 
     private void startWebAuthoringDelayQueuingThread() {
@@ -1177,7 +1190,7 @@ public class MaterializedViewService implements IMaterializedViewService
         // In prototype mode, enablement means having at least one enabled sheet; an empty or null
         // list counts as not enabled.
         if (adaptiveDataAccelerationPrototype()) {
-            List<Integer> sheets =
+            Set<Integer> sheets =
                     m_adaptiveDataAccelerationService.getEnabledSheets(objectId, siteId);
             return !CollectionUtils.isEmpty(sheets);
         }
@@ -1979,7 +1992,7 @@ public class MaterializedViewService implements IMaterializedViewService
       final Collection<MaterializedViewsObjectStatusEntity> statusEntities =
        m_crossSiteQueryHandler.makeCrossSiteQuery(
          "finding candidate object status entities for updating bloom filter",
-         () -> _lambda$updateBloomFiltersIfNeeded$1()
+         () -> m_materializationStatusDao.entitiesInState(statesToUseForBloomFilter())
        );
       // With no candidates, nothing is rebuilt, so stale filters stay stale until a later call
       // finds candidates.

@@ -24,7 +24,7 @@ import org.apache.zookeeper.KeeperException;
  * Locks are ZooKeeper locks below the cluster's "locks" node; they can be bypassed (as during an
  * upgrade, when older agents cannot take part in them).
  */
-public class ZookeeperStorage implements IVersionedStorage {
+public class ZookeeperStorage implements IVersionedStorage, AutoCloseable {
     static final String LOCKS_NODE = "locks";
     private static final long CONNECTION_TIMEOUT_SECONDS = 60;
 
@@ -49,10 +49,20 @@ public class ZookeeperStorage implements IVersionedStorage {
     }
 
     /** Starts the worker and waits until it is connected. */
-    public ZookeeperStorage startAndWaitForConnection() throws Exception {
+    public ZookeeperStorage startAndWaitForConnection() {
         start();
-        m_worker.waitForConnection(100, TimeUnit.SECONDS.toMillis(CONNECTION_TIMEOUT_SECONDS), TimeUnit.MILLISECONDS);
+        try {
+            m_worker.waitForConnection(100, TimeUnit.SECONDS.toMillis(CONNECTION_TIMEOUT_SECONDS), TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException("The versioned storage could not connect to ZooKeeper", e);
+        }
         return this;
+    }
+
+    /** Disconnects from ZooKeeper. */
+    @Override
+    public void close() {
+        m_worker.close();
     }
 
     @Override

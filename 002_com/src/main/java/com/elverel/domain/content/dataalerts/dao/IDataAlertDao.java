@@ -23,7 +23,7 @@ public interface IDataAlertDao extends IBaseDao<DataAlert>
 
     List<DataAlert> getDataAlerts(int siteId, int viewId, int workbookId);
 
-    List<Integer> getDataAlertIdsByLastCheckedTime(int siteId, int limit, int userId, int skip);
+    List<Integer> getDataAlertIdsByLastCheckedTime(int siteId, int checkIntervalInMinutes, int startId, int maxItems);
 
     List<Integer> getDataAlertIdsForWorkbooks(int siteId, Set<Integer> workbookIds, int limit, int startId);
 

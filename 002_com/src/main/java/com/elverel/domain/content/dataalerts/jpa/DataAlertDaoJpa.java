@@ -16,6 +16,7 @@ import com.elverel.domain.content.views.entity.View;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,32 +172,32 @@ public class DataAlertDaoJpa extends BaseDaoJpa<DataAlert> implements IDataAlert
     }
 
     /**
-     * Ids of the site's alerts that are not suspended, least recently checked first (never checked
-     * before all); with a user id above zero only that user's alerts. skip rows are passed over and
-     * at most limit returned.
+     * Ids above startId of the site's alerts that are not suspended and are due for a check: never
+     * checked, or last checked at least checkIntervalInMinutes ago. Ascending, at most maxItems.
      */
     @Override
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = Exception.class)
-    public List<Integer> getDataAlertIdsByLastCheckedTime(int siteId, int limit, int userId, int skip) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_4, this, this, new Object[] {siteId, limit, userId, skip});
-        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DataAlertDaoJpa$AjcClosure19(new Object[] {this, siteId, limit, userId, skip, joinPoint}).linkClosureAndJoinPoint(69648));
+    public List<Integer> getDataAlertIdsByLastCheckedTime(int siteId, int checkIntervalInMinutes, int startId, int maxItems) {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_4, this, this, new Object[] {siteId, checkIntervalInMinutes, startId, maxItems});
+        return (List<Integer>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DataAlertDaoJpa$AjcClosure19(new Object[] {this, siteId, checkIntervalInMinutes, startId, maxItems, joinPoint}).linkClosureAndJoinPoint(69648));
     }
 
-    static final List<Integer> getDataAlertIdsByLastCheckedTime_aroundBody16(DataAlertDaoJpa dao, int siteId, int limit, int userId, int skip, JoinPoint joinPoint) {
-        final TypedQuery<Integer> query = dao.m_entityManager.createQuery(
+    static final List<Integer> getDataAlertIdsByLastCheckedTime_aroundBody16(DataAlertDaoJpa dao, int siteId, int checkIntervalInMinutes, int startId, int maxItems, JoinPoint joinPoint) {
+        final Date checkedBefore = new Date(System.currentTimeMillis() - checkIntervalInMinutes * 60_000L);
+        return dao.m_entityManager.createQuery(
                 "SELECT a.id FROM DataAlert a WHERE a.siteId = :siteId AND a.suspendState IN (:notSuspended)"
-                        + (userId > 0 ? " AND a.creatorId = :userId" : "")
-                        + " ORDER BY CASE WHEN a.lastChecked IS NULL THEN 0 ELSE 1 END, a.lastChecked, a.id", Integer.class)
+                        + " AND a.id > :startId AND (a.lastChecked IS NULL OR a.lastChecked <= :checkedBefore)"
+                        + " ORDER BY a.id", Integer.class)
                 .setParameter("siteId", siteId)
-                .setParameter("notSuspended", IDataAlert.SuspendState.NOT_SUSPENDED_STATES);
-        if (userId > 0) {
-            query.setParameter("userId", userId);
-        }
-        return query.setFirstResult(Math.max(skip, 0)).setMaxResults(limit).getResultList();
+                .setParameter("notSuspended", IDataAlert.SuspendState.NOT_SUSPENDED_STATES)
+                .setParameter("startId", startId)
+                .setParameter("checkedBefore", checkedBefore)
+                .setMaxResults(maxItems)
+                .getResultList();
     }
 
-    static final List<Integer> getDataAlertIdsByLastCheckedTime_aroundBody18(DataAlertDaoJpa dao, int siteId, int limit, int userId, int skip, JoinPoint joinPoint) {
-        return (List<Integer>) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(dao, new DataAlertDaoJpa$AjcClosure17(new Object[] {dao, siteId, limit, userId, skip, joinPoint}), ajc$tjp_4);
+    static final List<Integer> getDataAlertIdsByLastCheckedTime_aroundBody18(DataAlertDaoJpa dao, int siteId, int checkIntervalInMinutes, int startId, int maxItems, JoinPoint joinPoint) {
+        return (List<Integer>) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(dao, new DataAlertDaoJpa$AjcClosure17(new Object[] {dao, siteId, checkIntervalInMinutes, startId, maxItems, joinPoint}), ajc$tjp_4);
     }
 
     /** Ids above startId of the site's alerts on the workbooks, ascending, at most limit. */
@@ -402,7 +403,7 @@ public class DataAlertDaoJpa extends BaseDaoJpa<DataAlert> implements IDataAlert
         ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataAlerts", "com.elverel.domain.content.dataalerts.jpa.DataAlertDaoJpa", "int:java.lang.Integer:java.util.List:int:com.elverel.domain.content.dataalerts.dao.IDataAlertDao$DataAlertQueryFilters", "siteId:userId:sortClauses:maxResults:filters", "", "java.util.List"), 101);
         ajc$tjp_2 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataAlertCount", "com.elverel.domain.content.dataalerts.jpa.DataAlertDaoJpa", "int:java.lang.Integer:java.lang.Integer:java.lang.Integer:java.util.List", "siteId:viewId:customizedViewId:userId:dataAlertIds", "", "long"), 102);
         ajc$tjp_3 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataAlerts", "com.elverel.domain.content.dataalerts.jpa.DataAlertDaoJpa", "int:int:int", "siteId:viewId:workbookId", "", "java.util.List"), 103);
-        ajc$tjp_4 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataAlertIdsByLastCheckedTime", "com.elverel.domain.content.dataalerts.jpa.DataAlertDaoJpa", "int:int:int:int", "siteId:limit:userId:skip", "", "java.util.List"), 104);
+        ajc$tjp_4 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataAlertIdsByLastCheckedTime", "com.elverel.domain.content.dataalerts.jpa.DataAlertDaoJpa", "int:int:int:int", "siteId:checkIntervalInMinutes:startId:maxItems", "", "java.util.List"), 104);
         ajc$tjp_5 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDataAlertIdsForWorkbooks", "com.elverel.domain.content.dataalerts.jpa.DataAlertDaoJpa", "int:java.util.Set:int:int", "siteId:workbookIds:limit:startId", "", "java.util.List"), 105);
         ajc$tjp_6 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getOrphanedCustomizedViews", "com.elverel.domain.content.dataalerts.jpa.DataAlertDaoJpa", "int:java.util.List", "siteId:customizedViewIds", "", "java.util.List"), 106);
         ajc$tjp_7 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "findIdsOwnedByUserIds", "com.elverel.domain.content.dataalerts.jpa.DataAlertDaoJpa", "java.util.Collection:int:int", "userIds:startId:batchSize", "", "java.util.List"), 107);

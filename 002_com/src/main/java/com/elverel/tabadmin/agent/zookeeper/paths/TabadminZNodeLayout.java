@@ -18,6 +18,8 @@ public class TabadminZNodeLayout extends com.elverel.tabadmin.agent.zookeeper.Ta
     private static final String ARTIFACTS_NODE = "artifacts";
     private static final String EXTERNAL_SERVICES_LEADER_NODE = "externalservicesleader";
     private static final String CLUSTER_PROPERTIES_NODE = "properties";
+    private static final String ASYNC_JOBS_NODE = "asyncjobs";
+    private static final String ASSET_KEYS_NODE = "assetkeys";
 
     private final INodeInfoProvider m_nodeInfoProvider;
 
@@ -101,5 +103,20 @@ public class TabadminZNodeLayout extends com.elverel.tabadmin.agent.zookeeper.Ta
     /** The node holding the cluster properties. */
     public String getClusterPropertiesPath() {
         return ZKPaths.makePath(getClusterRootPath(), CLUSTER_PROPERTIES_NODE);
+    }
+
+    /** The node holding the controller's asynchronous jobs, one child per job id. */
+    public String getAsyncJobsRootPath() {
+        return ZKPaths.makePath(getClusterRootPath(), ASYNC_JOBS_NODE);
+    }
+
+    /** The node of one asynchronous job. */
+    public String getAsyncJobPath(String jobId) {
+        return ZKPaths.makePath(getAsyncJobsRootPath(), jobId);
+    }
+
+    /** The node holding the record of the asset encryption keys. */
+    public String getAssetKeysPath() {
+        return ZKPaths.makePath(getClusterRootPath(), ASSET_KEYS_NODE);
     }
 }

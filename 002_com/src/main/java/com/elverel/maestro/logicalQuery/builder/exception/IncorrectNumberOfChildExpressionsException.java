@@ -1,0 +1,8 @@
+package com.elverel.maestro.logicalQuery.builder.exception;
+
+public class IncorrectNumberOfChildExpressionsException extends RuntimeException {
+
+  public IncorrectNumberOfChildExpressionsException(String message) {
+    super(message);
+  }
+}

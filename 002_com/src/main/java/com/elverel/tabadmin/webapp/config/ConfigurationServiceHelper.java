@@ -1,0 +1,46 @@
+package com.elverel.tabadmin.webapp.config;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.elverel.service.ServiceEnvironment;
+import com.elverel.tabadmin.agent.util.configuration.IConfiguration;
+import com.elverel.tabadmin.agent.zookeeper.ZooKeeperConnection;
+import com.elverel.tabadmin.agent.zookeeper.ZooKeeperWorker;
+import com.elverel.tabadmin.agent.zookeeper.paths.TabadminZNodeLayout;
+import com.elverel.tabadmin.service.state.ServerNodeStore;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Builds a configuration service outside the controller (for the installer): connects to
+ * ZooKeeper, and disconnects on {@link #stop()}.
+ */
+public class ConfigurationServiceHelper {
+    private final ZooKeeperWorker m_worker;
+    private final ServerNodeStore m_serverNodeStore;
+    private final ConfigurationService m_configurationService;
+
+    public ConfigurationServiceHelper(ZooKeeperConnection connection, ServiceEnvironment serviceEnvironment,
+                                      TabadminZNodeLayout layout, IConfiguration configuration,
+                                      ObjectMapper mapper) throws Exception {
+        m_worker = new ZooKeeperWorker(connection, this);
+        m_worker.start();
+        try {
+            m_worker.waitForConnection(100L,
+                TimeUnit.SECONDS.toMillis(m_worker.getZookeeperConnectionTimeoutInSecs()), TimeUnit.MILLISECONDS);
+            m_serverNodeStore = new ServerNodeStore(connection, layout, mapper).startAndWaitForConnection();
+        } catch (Exception e) {
+            m_worker.close();
+            throw e;
+        }
+        m_configurationService = new ConfigurationService(m_worker, layout, mapper, configuration, m_serverNodeStore);
+    }
+
+    public ConfigurationService getConfigurationService() {
+        return m_configurationService;
+    }
+
+    public void stop() {
+        m_serverNodeStore.close();
+        m_worker.close();
+    }
+}
