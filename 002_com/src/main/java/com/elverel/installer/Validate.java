@@ -20,7 +20,8 @@ public class Validate {
     Boolean skipTempIPv6 = args.length > 1 && ("--skiptempIPv6").equalsIgnoreCase(args[1]);
     ValidationResult validationResult = com.elverel.environment.Validate.run(skipTempIPv6);
     Files.write(Paths.get(resultFile), Arrays.asList(validationResult.toString()),
-        StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.WRITE,
+        StandardOpenOption.TRUNCATE_EXISTING);
     // Failure takes precedence over warnings.
     if (!validationResult.isSuccessful()) {
       System.exit(3);

@@ -40,8 +40,17 @@ public class Exception extends RuntimeException {
     return new Exception(cPtr, true);
   }
 
+  /**
+   * Without a native object (one made in Java with a code and a message) the message is the one
+   * given.
+   */
   public String getMessage() {
-    return to_s();
+    return swigCPtr == 0 ? super.getMessage() : to_s();
+  }
+
+  /** An error raised on the Java side, with its error code and message and no native object. */
+  public Exception(int errorCode, String msg) {
+    super("Licensing error " + errorCode + ": " + msg);
   }
 
   public Exception(SWIGTYPE_p_TableauErrorCode__ErrorCodeEnum errorCode, String msg) {

@@ -81,9 +81,9 @@ import org.springframework.stereotype.Controller;
 @ComponentScan(value = {"com.elverel", "com.vallalor"},
     excludeFilters = {
         @ComponentScan.Filter(type = FilterType.REGEX, pattern = "com\\.elverel\\.backgrounder\\.config\\..*"),
-        @ComponentScan.Filter(type = FilterType.REGEX, pattern = "com\\.tableausoftware\\.config\\..*"),
-        @ComponentScan.Filter(type = FilterType.REGEX, pattern = "com\\.tableausoftware\\.db\\.datasource\\.config\\..*"),
-        @ComponentScan.Filter(type = FilterType.REGEX, pattern = "com\\.tableau\\.publishing\\.common\\.exception\\..*"),
+        @ComponentScan.Filter(type = FilterType.REGEX, pattern = "com\\.elverel\\.config\\..*"),
+        @ComponentScan.Filter(type = FilterType.REGEX, pattern = "com\\.elverel\\.db\\.datasource\\.config\\..*"),
+        @ComponentScan.Filter(type = FilterType.REGEX, pattern = "com\\.vallalor\\.publishing\\.common\\.exception\\..*"),
         @ComponentScan.Filter(type = FilterType.REGEX, pattern = "com\\.elverel\\.domain\\.usernotifications\\.services\\.generator\\.UserNotificationGeneratorService"),
         @ComponentScan.Filter(type = FilterType.REGEX, pattern = "com\\.elverel\\.domain\\.usernotifications\\.services\\.shared\\.UserNotificationSubscriberConfigurationService"),
         @ComponentScan.Filter(type = FilterType.ANNOTATION, value = Controller.class),

@@ -68,10 +68,10 @@ import org.springframework.stereotype.Controller;
 	excludeFilters = {
 			      @ComponentScan.Filter(type = FilterType.REGEX,
                   pattern = {"com\\.elverel\\.dataserver\\.config\\..*",
-	               "com\\.tableausoftware\\.config\\..*",
-                   "com\\.tableausoftware\\.db\\.datasource\\.config\\..*",
+	               "com\\.elverel\\.config\\..*",
+                   "com\\.elverel\\.db\\.datasource\\.config\\..*",
 				   "com\\.elverel\\.nativeapi\\.NativeApiManager",
-				   "com\\.tableau\\.publishing\\.common\\..*"
+				   "com\\.vallalor\\.publishing\\.common\\..*"
 				  }),
 			      @ComponentScan.Filter(type = FilterType.ANNOTATION, value = Controller.class)
 			     }

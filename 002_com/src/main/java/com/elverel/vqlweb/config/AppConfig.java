@@ -71,12 +71,12 @@ import org.springframework.stereotype.Controller;
     @ComponentScan.Filter(type = FilterType.REGEX, pattern = {
         // Pattern: com\.elverel\.vqlweb(?!\.status).*
         // Excludes everything under com.elverel.vqlweb except the status package.
-        "com\\.tableausoftware\\.vqlweb(?!\\.status).*",
+        "com\\.elverel\\.vqlweb(?!\\.status).*",
 
         // Config classes are imported explicitly rather than picked up by the scan.
-        "com\\.tableausoftware\\.config\\..*",
+        "com\\.elverel\\.config\\..*",
 
-        "com\\.tableausoftware\\.db\\.datasource\\.config\\..*",
+        "com\\.elverel\\.db\\.datasource\\.config\\..*",
 
         "com\\.elverel\\.domain\\.online\\.customization\\..*"
     }),

@@ -69,10 +69,10 @@ import org.springframework.core.env.ConfigurableEnvironment;
         SpringCacheConfiguration.class })
 @ImportResource(value = "classpath*:META-INF/**/app-context-helper.xml")
 @ComponentScan(value = {"com.elverel", "com.vallalor"}, excludeFilters = {
-        @ComponentScan.Filter(type = FilterType.REGEX, pattern = { "com\\.tableausoftware\\.app\\.vizportal\\.config\\..*",
-                "com\\.tableausoftware\\.config\\..*",
-                "com\\.tableausoftware\\.db\\.datasource\\.config\\..*",
-                "com\\.tableausoftware\\.api\\..*", "com\\.tableau\\.publishing\\.common\\.exception\\..*"}),
+        @ComponentScan.Filter(type = FilterType.REGEX, pattern = { "com\\.elverel\\.app\\.vizportal\\.config\\..*",
+                "com\\.elverel\\.config\\..*",
+                "com\\.elverel\\.db\\.datasource\\.config\\..*",
+                "com\\.elverel\\.api\\..*", "com\\.vallalor\\.publishing\\.common\\.exception\\..*"}),
 })
 @PropertySources({
         // The file path is taken from the config.properties placeholder and read through

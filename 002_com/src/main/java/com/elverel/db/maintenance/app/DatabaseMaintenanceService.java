@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.boot.ExitCodeGenerator;
 import org.springframework.boot.SpringApplication;
+import org.springframework.boot.WebApplicationType;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextInitializer;
 import org.springframework.context.ConfigurableApplicationContext;
@@ -130,6 +131,7 @@ public class DatabaseMaintenanceService extends ControlServiceApp
     {
         SpringApplication application = new SpringApplication(DatabaseMaintenanceServiceApplication.class);
         application.setMainApplicationClass(DatabaseMaintenanceServiceApplication.class);
+        application.setWebApplicationType(WebApplicationType.NONE);
         application.addInitializers((ApplicationContextInitializer<ConfigurableApplicationContext>) applicationContext -> {
             // The post-processor runs before any scanned bean is created, so components under
             // com.elverel.db.maintenance can inject "serviceEnvironment" by name or type

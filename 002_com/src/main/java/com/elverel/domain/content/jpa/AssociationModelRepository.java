@@ -17,7 +17,7 @@ import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 /**
  * Stores the association rules trained for each group of tables; one row per group name.
  */
-@Repository
+@Repository("contentAssociationModelRepository")
 public class AssociationModelRepository extends RecommendationsBaseDaoJpa<AssociationRulesEntity> {
 
     // Join point of persist, handed to the transaction aspect with every call.

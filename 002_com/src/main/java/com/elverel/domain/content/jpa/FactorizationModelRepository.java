@@ -16,7 +16,7 @@ import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 /**
  * Stores the datasource recommendations model trained for each site; one row per site.
  */
-@Repository
+@Repository("contentFactorizationModelRepository")
 public class FactorizationModelRepository extends RecommendationsBaseDaoJpa<FactorizationModelEntity> {
 
     // Join point of persist, handed to the transaction aspect with every call.

@@ -9,7 +9,7 @@ import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.aspectj.AbstractTransactionAspect;
 import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 
-@Repository
+@Repository("contentRankedDatasourceFieldRepository")
 public class RankedDatasourceFieldRepository extends RecommendationsBaseDaoJpa<RankedDatasourceFieldEntity> {
 
     /**

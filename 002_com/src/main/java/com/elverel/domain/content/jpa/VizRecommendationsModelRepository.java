@@ -19,7 +19,7 @@ import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 /**
  * Stores the viz recommendations trained for a site; one row per user of the site.
  */
-@Repository
+@Repository("contentVizRecommendationsModelRepository")
 public class VizRecommendationsModelRepository extends RecommendationsBaseDaoJpa<VizRecommendationsModelEntity> {
 
     // Join point of persist, handed to the transaction aspect with every call.

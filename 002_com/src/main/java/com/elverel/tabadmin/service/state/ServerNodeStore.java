@@ -130,6 +130,14 @@ public class ServerNodeStore implements AutoCloseable {
         }
     }
 
+    /** Deletes the node's host record; an unknown node is left as it is. */
+    public void deleteServerNode(String nodeId) throws Exception {
+        String path = m_layout.getZooKeeperHostPath(nodeId);
+        if (getClient().checkExists().forPath(path) != null) {
+            getClient().delete().deletingChildrenIfNeeded().forPath(path);
+        }
+    }
+
     /** The host record of the node, or empty when the node is unknown. */
     public Optional<Host> getHostForNodeId(String nodeId) {
         try {

@@ -123,9 +123,8 @@ public class AsyncJobStore implements AutoCloseable {
         job.jobType = jobType;
         setArgs(job, serializedArgs);
         job.status = JobStatusType.Created;
-        job.timeoutSeconds = timeoutSeconds.isPresent()
-            ? timeoutSeconds.get().longValue()
-            : defaultTimeout(jobType, serializedArgs).getSeconds();
+        // Without a timeout (0) the job gets the default of its type when it is run.
+        job.timeoutSeconds = timeoutSeconds.map(Integer::longValue).orElse(0L);
         job.createdTime = System.currentTimeMillis();
         job.updatedTime = job.createdTime;
         m_worker.createOrSetDataForPath(m_layout.getAsyncJobPath(job.id), m_mapper.writeValueAsBytes(job), -1);
@@ -133,9 +132,15 @@ public class AsyncJobStore implements AutoCloseable {
         return toViewModel(job);
     }
 
-    private Duration defaultTimeout(String jobType, String serializedArgs) {
-        JobType type = m_jobTypeFactory.apply(jobType);
-        return type == null ? JobType.DEFAULT_TIMEOUT : type.getDefaultTimeout(serializedArgs);
+    /** The time the job may take: the one it was created with, else the default of its type. */
+    public Duration getTimeout(String jobId) throws Exception {
+        StoredJob job = getStoredJob(jobId).orElseThrow(() -> new IllegalArgumentException("No job " + jobId));
+        if (job.timeoutSeconds > 0) {
+            return Duration.ofSeconds(job.timeoutSeconds);
+        }
+        JobType type = m_jobTypeFactory.apply(job.jobType);
+        Duration timeout = type == null ? null : type.getDefaultTimeout(toViewModel(job).getArgs());
+        return timeout == null ? JobType.DEFAULT_TIMEOUT : timeout;
     }
 
     /** The stored job, or empty when there is none with the id. */

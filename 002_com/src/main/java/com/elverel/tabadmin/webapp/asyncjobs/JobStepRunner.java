@@ -55,9 +55,16 @@ public class JobStepRunner {
         return result;
     }
 
-    /** Records the state of a step of the job. */
+    /**
+     * Records the state of a step of the job. Progress is reported on a best-effort basis: a
+     * failure to record it is logged and does not change the outcome of the step.
+     */
     public void updateStepProgress(AsyncJobType job, String step, ProgressNoteStatusType status, String detailKey,
-                                   List<?> params) throws Exception {
-        m_jobStore.addProgressNote(job.getId(), step, status, detailKey, params);
+                                   List<?> params) {
+        try {
+            m_jobStore.addProgressNote(job.getId(), step, status, detailKey, params);
+        } catch (Exception e) {
+            s_logger.warn("Job {}: cannot record the progress of step {}.", job.getId(), step, e);
+        }
     }
 }

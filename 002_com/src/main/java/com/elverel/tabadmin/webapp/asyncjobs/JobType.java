@@ -29,7 +29,7 @@ public abstract class JobType {
     public abstract String getType();
 
     /** How many steps the job reports. */
-    public abstract int getTotalSteps(AsyncJobType jobInfo);
+    public abstract int getTotalSteps(AsyncJobType jobInfo) throws Exception;
 
     /** The time a job with these arguments may take. */
     public Duration getDefaultTimeout(String serializedJobArgs) {
@@ -46,7 +46,7 @@ public abstract class JobType {
         return false;
     }
 
-    protected Logger getLogger() {
+    Logger getLogger() {
         return LoggerFactory.getLogger(getClass());
     }
 }

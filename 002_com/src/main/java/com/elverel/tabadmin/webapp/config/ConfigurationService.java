@@ -127,7 +127,11 @@ public class ConfigurationService {
     public String promotePendingChanges() throws Exception {
         ZNode<byte[]> pending = m_worker.getDataForPath(m_layout.getConfigurationPath(PENDING));
         if (pending.getData() == null) {
-            throw new IllegalStateException("No pending configuration to promote");
+            // Nothing was changed: the requested configuration is promoted as it is.
+            pending = m_worker.getDataForPath(m_layout.getConfigurationPath(getRequestedVersion()));
+        }
+        if (pending.getData() == null) {
+            throw new IllegalStateException("No cluster configuration is stored");
         }
         int version = updateVersionInfo(null);
         String name = Integer.toString(version);
@@ -187,5 +191,13 @@ public class ConfigurationService {
     public long getConfigMtime(String version) throws Exception {
         ZNode<byte[]> data = m_worker.getDataForPath(m_layout.getConfigurationPath(version));
         return data.getData() == null || data.getStat() == null ? 0L : data.getStat().getMtime();
+    }
+
+    /** Whether the pending configuration holds changes the requested one does not. */
+    public boolean hasPendingConfigurationChanges() throws Exception {
+        if (m_worker.getDataForPath(m_layout.getConfigurationPath(PENDING)).getData() == null) {
+            return false;
+        }
+        return !new java.util.HashMap<>(getPendingConfiguration()).equals(new java.util.HashMap<>(getRequestedConfiguration()));
     }
 }

@@ -92,6 +92,11 @@ public class TopologyService implements AutoCloseable {
         return m_topologyStore.getTopology(version).orElseGet(() -> new VersionedTopology(version, Collections.emptyMap()));
     }
 
+    /** The topology of the version; empty (with no nodes) when the version is not stored. */
+    public VersionedTopology getTopology(String version) throws Exception {
+        return m_topologyStore.getTopology(version).orElseGet(() -> new VersionedTopology(version, Collections.emptyMap()));
+    }
+
     /**
      * The pending topology. Where nothing is pending yet, it starts as a copy of the requested one,
      * its node records to be created on the first store.

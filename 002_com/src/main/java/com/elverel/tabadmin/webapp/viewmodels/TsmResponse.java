@@ -1,6 +1,8 @@
 package com.elverel.tabadmin.webapp.viewmodels;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
@@ -23,6 +25,7 @@ public class TsmResponse {
     private ExternalServiceListType m_externalServiceList;
     private ExternalRepositoryValidationResultType m_externalRepositoryValidationResult;
     private AsyncJobType m_asyncJob;
+    private List<ViolatedTopologyConstraintType> m_violatedTopologyConstraints = new ArrayList<>();
 
     public Map<String, Object> getConfigKeys() {
         return m_configKeys;
@@ -123,4 +126,17 @@ public class TsmResponse {
         return this;
     }
 
+    public List<ViolatedTopologyConstraintType> getViolatedTopologyConstraints() {
+        return m_violatedTopologyConstraints;
+    }
+
+    public TsmResponse setViolatedTopologyConstraints(List<ViolatedTopologyConstraintType> value) {
+        m_violatedTopologyConstraints = value;
+        return this;
+    }
+
+    /** Lets the visitor fill in the messages of the answer. */
+    public void accept(com.elverel.tabadmin.webapp.impl.ViewModelLocalizationVisitor visitor) {
+        visitor.visit(this);
+    }
 }

@@ -1,7 +1,6 @@
 package com.elverel.tabadmin.webapp.impl.status;
 
 import com.google.common.base.Throwables;
-import com.elverel.service.CurrentDeploymentState;
 import com.elverel.service.SerializableServiceInstanceStatus;
 import com.elverel.service.ServiceConfiguration;
 import com.elverel.service.ServiceIdentity;
@@ -191,18 +190,17 @@ public class ServiceStatusWatcher implements AutoCloseable {
         }
 
         private boolean isReady(ControllerRequestedService service, SerializableServiceInstanceStatus status) {
-            if (status == null) {
+            ControllerRequestedService.ControllerRequestedServiceState requested = service.getRequestedDeploymentState();
+            if (requested != null && !requested.shouldProcessBeRunning()) {
+                // A service asked to stop is there once it no longer runs (or reports nothing).
+                return status == null || !isRunning(status);
+            }
+            if (status == null || !isRunning(status)) {
                 return false;
             }
-            ControllerRequestedService.ControllerRequestedServiceState requested = service.getRequestedDeploymentState();
-            if (requested != null) {
-                CurrentDeploymentState target = requested.getTargetDeploymentState();
-                if (status.getCurrentDeploymentState() != null && status.getCurrentDeploymentState() != target) {
-                    return false;
-                }
-                if (requested.shouldProcessBeRunning() != isRunning(status)) {
-                    return false;
-                }
+            if (requested != null && status.getCurrentDeploymentState() != null
+                    && status.getCurrentDeploymentState() != requested.getTargetDeploymentState()) {
+                return false;
             }
             return status.getConfigurationMTime() >= m_mtime;
         }

@@ -1,0 +1,38 @@
+package com.elverel.tabadmin.webapp.repository;
+
+import com.elverel.db.maintenance.endpoint.DatabaseMaintenance;
+import com.elverel.db.maintenance.endpoint.TFuture;
+import com.elverel.service.thrift.TSocketWithRetry;
+
+import java.time.Duration;
+
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.transport.TTransportException;
+
+/**
+ * A connection to the database maintenance service of a node. Each operation is started and then
+ * waited for, at most the given time.
+ */
+public class DatabaseMaintenanceClientProxy implements AutoCloseable {
+    private final TSocketWithRetry m_transport;
+    private final DatabaseMaintenance.Client m_client;
+    private final Duration m_timeout;
+
+    public DatabaseMaintenanceClientProxy(String host, int port, Duration timeout) throws TTransportException {
+        m_transport = new TSocketWithRetry(host, port);
+        m_transport.open();
+        m_client = new DatabaseMaintenance.Client(new TBinaryProtocol(m_transport));
+        m_timeout = timeout;
+    }
+
+    /** Drops and creates again the relationship (metadata) database of the repository instance. */
+    public void recreateRelationshipDatabase(String pathOrServiceIdentity) throws Exception {
+        TFuture future = m_client.recreateRelationshipDatabase(pathOrServiceIdentity);
+        m_client.completeRecreateRelationshipDatabase(future, m_timeout.toMillis());
+    }
+
+    @Override
+    public void close() {
+        m_transport.close();
+    }
+}
