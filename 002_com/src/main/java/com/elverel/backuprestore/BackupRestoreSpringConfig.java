@@ -71,7 +71,8 @@ import org.springframework.core.env.Environment;
         "com.elverel.tokenbucket.spring", "com.elverel.virtualfolders",
         "com.elverel.web.utils" },
         excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = {
-                ".*(ExternalCacheManagerService)", ".*NativeApiManager", ".*PodAwareSiteService" }))
+                ".*(ExternalCacheManagerService)", ".*NativeApiManager", ".*PodAwareSiteService",
+                "com\\.elverel\\.tdfs\\.filestore\\.app\\..*" }))
 @PropertySources({
         // Both locations are placeholders that must resolve, or the context fails to start. Only
         // the config properties pass through the encrypted property source factory.

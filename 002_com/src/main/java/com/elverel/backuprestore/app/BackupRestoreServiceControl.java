@@ -221,6 +221,8 @@ public class BackupRestoreServiceControl extends ControlServiceApp {
     SpringApplication app = new SpringApplication(BackupRestoreServiceApplication.class);
     // Runs as a plain application context with no embedded web server.
     app.setWebApplicationType(WebApplicationType.NONE);
+    // Beans of one name in two scanned packages (such as getConfig) replace each other, as in Spring Boot before 2.1.
+    app.setAllowBeanDefinitionOverriding(true);
     app.setMainApplicationClass(BackupRestoreServiceApplication.class);
     // The service environment is registered as a singleton from a bean factory post-processor,
     // which runs during refresh before beans are created, so beans from BackupRestoreSpringConfig

@@ -22,6 +22,7 @@ import com.elverel.tabadmin.configuration.builder.BootstrapConfigurationBuilder;
 import com.elverel.tabadmin.configuration.ports.ControlAppPortsHelper;
 import com.elverel.tabadmin.restore.RestoreCommandHandler;
 import com.elverel.tabadmin.restore.RestoreRequirements;
+import com.elverel.service.status.ServiceInstanceStatusBuilder;
 import com.elverel.tabadmin.status.ServiceManagerStatusQueryService;
 import com.elverel.tabadmin.status.StatusServiceByConfiguration;
 import com.elverel.tabadmin.util.CryptoWorkgroupFile;
@@ -210,7 +211,7 @@ public class BaseTableauServiceCommands extends SystemServiceManagerCommands {
 
     @Command(description = "Prints the status of the service as JSON.")
     public void status(String... args) throws IOException {
-        System.out.println(new ObjectMapper().writeValueAsString(queryStatus()));
+        System.out.println(ServiceInstanceStatusBuilder.toJson(queryStatus()));
     }
 
     @Command(description = "Collects the service's logs and prints the path of the collection.")

@@ -177,6 +177,8 @@ public class SiteImportExportServiceControl extends ControlServiceApp {
         final SpringApplication app = new SpringApplication(SiteImportExportServiceApplication.class);
         // Runs without an embedded web server.
         app.setWebApplicationType(WebApplicationType.NONE);
+        // Beans of one name in two scanned packages (such as getConfig) replace each other, as in Spring Boot before 2.1.
+        app.setAllowBeanDefinitionOverriding(true);
         app.setMainApplicationClass(SiteImportExportServiceApplication.class);
         // The environment is registered as the "serviceEnvironment" singleton before any beans are
         // created, so scanned components can inject it.

@@ -89,7 +89,7 @@ public class TopologyStore implements AutoCloseable {
     /** The version record; the initial one when none is stored. */
     public VersionInfo getVersionInfo() throws Exception {
         Optional<Versioned<byte[]>> record = m_storage.read(m_layout.getTopologyRootPath());
-        return record.isPresent() && record.get().getObject() != null
+        return record.isPresent() && record.get().getObject() != null && record.get().getObject().length > 0
             ? m_mapper.readValue(record.get().getObject(), VersionInfo.class)
             : new VersionInfo();
     }
@@ -102,7 +102,7 @@ public class TopologyStore implements AutoCloseable {
         String path = m_layout.getTopologyRootPath();
         for (int attempt = 1; ; attempt++) {
             Optional<Versioned<byte[]>> record = m_storage.read(path);
-            VersionInfo current = record.isPresent() && record.get().getObject() != null
+            VersionInfo current = record.isPresent() && record.get().getObject() != null && record.get().getObject().length > 0
                 ? m_mapper.readValue(record.get().getObject(), VersionInfo.class)
                 : new VersionInfo();
             int version = record.map(Versioned::getVersion).orElse(Versioned.NEW);

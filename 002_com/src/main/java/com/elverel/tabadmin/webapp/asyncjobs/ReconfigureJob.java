@@ -86,6 +86,11 @@ public class ReconfigureJob extends JobType {
         return ReconfigureJobSteps.values().length;
     }
 
+    /** The steps a reconfiguration reports, whether or not a restart is part of it (it never is here). */
+    public int getTotalSteps(boolean withRestart) {
+        return ReconfigureJobSteps.values().length;
+    }
+
     @Override
     public Duration getDefaultTimeout(String serializedJobArgs) {
         return m_timeoutService.getServiceConfigurationTimeout();

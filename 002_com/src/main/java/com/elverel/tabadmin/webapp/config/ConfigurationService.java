@@ -103,10 +103,10 @@ public class ConfigurationService {
     }
 
     /** Sets the given keys in the pending configuration; a key given a null value is removed. */
-    public void mergePendingConfiguration(IConfigurationSettings changes) throws Exception {
+    public void mergePendingConfiguration(Map<String, ?> changes) throws Exception {
         IClusterConfiguration pending = getPendingClusterConfiguration();
         ClusterConfigurationBuilder builder = pending.toBuilder();
-        for (Map.Entry<String, Object> change : changes.entrySet()) {
+        for (Map.Entry<String, ?> change : changes.entrySet()) {
             if (change.getValue() == null) {
                 builder.removeSharedValueWithOverrides(change.getKey());
             } else {

@@ -2,9 +2,11 @@ package com.elverel.tabadmin.webapp.repository;
 
 import com.elverel.db.maintenance.endpoint.DatabaseMaintenance;
 import com.elverel.db.maintenance.endpoint.TFuture;
+import com.elverel.db.maintenance.endpoint.TRole;
 import com.elverel.service.thrift.TSocketWithRetry;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TTransportException;
@@ -29,6 +31,12 @@ public class DatabaseMaintenanceClientProxy implements AutoCloseable {
     public void recreateRelationshipDatabase(String pathOrServiceIdentity) throws Exception {
         TFuture future = m_client.recreateRelationshipDatabase(pathOrServiceIdentity);
         m_client.completeRecreateRelationshipDatabase(future, m_timeout.toMillis());
+    }
+
+    /** Sets the passwords (and enabled flags) of the repository instance's roles. */
+    public void updateRoles(String pathOrServiceIdentity, List<TRole> roles) throws Exception {
+        TFuture future = m_client.updateRoles(pathOrServiceIdentity, roles);
+        m_client.completeUpdateRoles(future, m_timeout.toMillis());
     }
 
     @Override

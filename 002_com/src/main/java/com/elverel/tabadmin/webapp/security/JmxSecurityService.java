@@ -1,5 +1,6 @@
 package com.elverel.tabadmin.webapp.security;
 
+import com.elverel.service.IServiceEnvironment;
 import com.elverel.service.ServiceEnvironment;
 import com.elverel.tabadmin.certmanager.AbstractSecurityService;
 
@@ -9,5 +10,10 @@ import com.elverel.tabadmin.certmanager.AbstractSecurityService;
 public class JmxSecurityService extends AbstractSecurityService {
     public JmxSecurityService(ServiceEnvironment serviceEnvironment) {
         super(serviceEnvironment);
+    }
+
+    /** For callers that hold the environment by its interface; the certificate is made for this host either way. */
+    public JmxSecurityService(IServiceEnvironment serviceEnvironment) {
+        super(serviceEnvironment instanceof ServiceEnvironment ? (ServiceEnvironment) serviceEnvironment : null);
     }
 }

@@ -102,6 +102,10 @@ public class TopologyDeployment {
         return filterByServiceName(serviceName::equals);
     }
 
+    public TopologyDeployment filterByNode(String nodeId) {
+        return filter((node, service) -> node.equals(nodeId));
+    }
+
     public boolean isEmpty() {
         return m_services.isEmpty();
     }
