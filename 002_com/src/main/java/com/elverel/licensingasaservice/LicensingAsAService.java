@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.boot.SpringApplication;
+import org.springframework.boot.WebApplicationType;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
@@ -122,6 +123,8 @@ public class LicensingAsAService extends ControlServiceApp
 
         // Add the application properties as a property source in an initializer.
         app.setMainApplicationClass(LicensingAsAServiceApplication.class);
+        // The service answers over gRPC (LicensingAppServiceConfig), not through a web server.
+        app.setWebApplicationType(WebApplicationType.NONE);
         // Initializers run before the context is refreshed, so the property source and the
         // singleton below exist before any bean is created.
         app.addInitializers(applicationContext -> {

@@ -85,6 +85,7 @@ import net.jodah.failsafe.RetryPolicy;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.SpringApplication;
+import org.springframework.boot.WebApplicationType;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextInitializer;
 import org.springframework.context.ConfigurableApplicationContext;
@@ -215,6 +216,8 @@ public class TabadminAgent {
             SpringApplication app = Boolean.valueOf(applicationProperties.getProperty("features.Columbo")) ? new SpringApplication(TabadminAgent.class, DiscoveryServiceApplication.class) : new SpringApplication(TabadminAgent.class);
 
             app.setMainApplicationClass(TabadminAgent.class);
+            // The agent serves no web pages (its file server and discovery server open their own ports).
+            app.setWebApplicationType(WebApplicationType.NONE);
 
             // This initializer runs before the context refreshes, so beans see these properties.
             // addLast gives the file the lowest precedence, so other property sources override its

@@ -39,4 +39,30 @@ public final class ConfigConstants {
     /** The names of the search server's cores. */
     public static final List<String> SOLR_CORES = ImmutableList.copyOf(
         Arrays.stream(Core.values()).map(Core::toString).collect(Collectors.toList()));
+
+    /**
+     * Configuration keys that hold a generated internal password and that nothing else has to
+     * follow when the value changes (each is read by the services at start or written into their
+     * files at deploy), so a fresh random password can replace each while the server is stopped.
+     * The ZooKeeper digest logins (zookeeper.tsm.password and the services' *.zookeeper.password)
+     * are left out: the ACLs of existing nodes are bound to them.
+     */
+    public static final List<String> SERVICE_PASSWORD_KEYS = ImmutableList.of(
+        // UserSettingsManager.INSTALL_STAGE_CREDENTIALS; GenerateCoreServiceSecretsOperation.generateSecureJMXConfig
+        "jmx.user.password",
+        // UserSettingsManager.INSTALL_STAGE_CREDENTIALS
+        "grpc.request.secret",
+        "grpc.response.secret",
+        // GenerateCoreServiceSecretsOperation.generateZookeeperMTLSConfig and BootstrapZookeeperConfig;
+        // the stores are rebuilt from the certificates at deploy (ZooKeeperKeystoreAndTruststoreDeployer)
+        "zookeeper.server.keystore.password",
+        "zookeeper.client.keystore.password",
+        "zookeeper.truststore.password");
+
+    /**
+     * Configuration keys that hold a Base64 256-bit AES key, which the key generator makes anew.
+     */
+    public static final List<String> SERVER_CONFIG_KEYS_REQUIRING_KEY_GENERATOR = ImmutableList.of(
+        // OAuthController.loadSecretKey: the Base64 of a 256-bit AES key
+        "vizportal.secret_key");
 }

@@ -15,8 +15,8 @@ import java.util.function.Predicate;
  * Read access to the application's configuration: typed lookups by key.
  *
  * Implementations supply {@link #getProperty(String, Class)} and {@link #getMatchingKeys(Predicate)};
- * everything else is built on those two. The one-argument typed getters treat a missing key as an
- * error and throw {@link NoSuchElementException}.
+ * everything else is built on those two. The one-argument typed getters other than
+ * {@link #getString(String)} treat a missing key as an error and throw {@link NoSuchElementException}.
  */
 public interface IAppConfig {
 
@@ -40,8 +40,9 @@ public interface IAppConfig {
             () -> new IllegalStateException("Required key '" + key + "' not found"));
     }
 
+    /** The value of the key, or null when the key is absent (callers test for null). */
     default String getString(String key) {
-        return getProperty(key, String.class).get();
+        return getProperty(key, String.class).orElse(null);
     }
 
     default Boolean getBool(String key) {

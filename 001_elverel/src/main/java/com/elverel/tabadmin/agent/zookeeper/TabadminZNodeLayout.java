@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-@Component
+// No @Component: the agent's layout bean is paths.TabadminZNodeLayout (AgentSpringConfig), which extends this class.
 public class TabadminZNodeLayout
 {
     /**

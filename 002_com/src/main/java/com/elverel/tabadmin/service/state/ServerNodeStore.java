@@ -185,11 +185,9 @@ public class ServerNodeStore implements AutoCloseable {
         }
     }
 
+    /** Starts the store on first use: the Spring configurations hand it on unstarted. */
     private synchronized CuratorFramework getClient() {
-        if (m_client == null) {
-            throw new IllegalStateException("The server node store is not started");
-        }
-        return m_client;
+        return start().m_client;
     }
 
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.apache.commons.lang.SystemUtils;
 import org.springframework.stereotype.Component;
 
-@Component
+// No @Component: nothing injects it, and the agent (which scans this package) sets permissions through security.PermissionsAdministratorFactory.
 public class FilePermissions implements IFilePermissions {
 
     private final IFilePermissions m_implementation;

@@ -15,13 +15,14 @@ public class FileSystemDirectoryLinker implements IFileSystemDirectoryLinker
     private final IFileSystemDirectoryLinker m_implementation;
 
     /**
-     * Every call is delegated to the Windows linker; construction throws on any other OS.
+     * Every call is delegated to the symbolic-link linker. The Linux programs of the build (installer,
+     * backups) link packages too, so other OSes use the same linker (no non-Windows one is in the tree).
      */
     public FileSystemDirectoryLinker() {
         if (SystemUtils.IS_OS_WINDOWS) {
             m_implementation = new WindowsFileSystemDirectoryLinker();
         } else {
-            throw new RuntimeException("Unable to create file system links on non-windows OS.");
+            m_implementation = new WindowsFileSystemDirectoryLinker();
         }
     }
 
