@@ -1,3 +1,5 @@
+// Replacement for com.vallalor.datamonitoring.monitor.service.BadViewExclusionReason of the data
+// monitoring library, which no served package provides.
 package com.vallalor.datamonitoring.monitor.service;
 
 /**

@@ -1,3 +1,5 @@
+// Replacement for com.vallalor.datamonitoring.monitor.service.MonitoredSheetService of the data
+// monitoring library, which no served package provides; it reads the program's own monitored sheets.
 package com.vallalor.datamonitoring.monitor.service;
 
 import com.vallalor.datamonitoring.SheetIdentifier;

@@ -1,3 +1,5 @@
+// Replacement for com.vallalor.datamonitoring.SheetIdentifier of the data monitoring library, which no
+// served package provides: the library's own sheet identifier, written from its callers.
 package com.vallalor.datamonitoring;
 
 import java.util.Objects;
