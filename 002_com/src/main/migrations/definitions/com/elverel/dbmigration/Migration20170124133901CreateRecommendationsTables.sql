@@ -1,0 +1,32 @@
+-- The tables of the recommendations schema that Migration20170124133900CreateRecommendationsSchema makes anew,
+-- under the names the migrations of 2017 index.
+CREATE TABLE recommendations.rec_connection_fields (id int4 not null, column_name varchar(255) not null, rec_connection_tables_id int4, primary key (id));
+CREATE TABLE recommendations.rec_connection_tables (id int4 not null, name varchar(255), custom_sql bytea, table_value varchar(255), type varchar(255), rec_connections_id int4, primary key (id));
+CREATE TABLE recommendations.rec_connections (id int4 not null, catalog varchar(255), class varchar(255), data_connection_id int4, database varchar(255), port int4, project varchar(255), raw_server varchar(255), schema varchar(255), server varchar(255), service varchar(255), warehouse varchar(255), exec_catalog varchar(255), rec_datasources_id int4, primary key (id));
+CREATE TABLE recommendations.rec_datasources (id int4 not null, is_certified boolean, last_published_at timestamp, name varchar(255), name_in_twb varchar(255), datasources_id int4, repository_url varchar(255), site_id int4, rec_workbooks_id int4, primary key (id));
+CREATE TABLE recommendations.rec_fields (id int4 not null, caption varchar(255), name varchar(255), rec_datasources_id int4 not null, primary key (id));
+CREATE TABLE recommendations.rec_join_expressions (id int4 not null, operation varchar(255) not null, rec_joins_id int4, left__rec_connection_fields_id int4, right_rec_connection_fields_id int4, primary key (id));
+CREATE TABLE recommendations.rec_joins (id int4 not null, join_type varchar(255), rec_connections_id int4, primary key (id));
+CREATE TABLE recommendations.ml_association_rules (id int4 not null, created_at timestamp, group_name varchar(255), json_indexer text, json_item_sets text, json_joins text, site_id int4, primary key (id));
+CREATE TABLE recommendations.ml_factorization_models (id int4 not null, contents bytea, created_at timestamp, site_id int4, primary key (id));
+CREATE TABLE recommendations.ml_last_trained (id int4 not null, completed_at timestamp, site_id int4, started_at timestamp, training_result int4, trainer_type int4, primary key (id));
+CREATE TABLE recommendations.ml_ranked_datasource_fields (id serial not null, datasource_remote_id int4, field_name varchar(255), site_id int4, usage int4, primary key (id));
+CREATE TABLE recommendations.ml_related_view_predictions (id int4 not null, predictions_json text, site_id int4, view_remote_id int4, primary key (id));
+CREATE TABLE recommendations.ml_viz_recommendations_models (id int4 not null, contents bytea, site_id int4, user_id int4, primary key (id));
+CREATE TABLE recommendations.rec_workbooks (id int4 not null, last_published_at timestamp, name varchar(255), workbooks_id int4, site_id int4, primary key (id));
+CREATE TABLE recommendations.rec_worksheets_fields (rec_worksheets_id int4 not null, rec_fields_id int4 not null, primary key (rec_worksheets_id, rec_fields_id));
+CREATE TABLE recommendations.rec_worksheets (id int4 not null, name varchar(255), rec_workbook_id int4, primary key (id));
+CREATE SEQUENCE recommendations.connection_fields_id_seq start 1 increment 1;
+CREATE SEQUENCE recommendations.connection_tables_id_seq start 1 increment 1;
+CREATE SEQUENCE recommendations.connections_id_seq start 1 increment 1;
+CREATE SEQUENCE recommendations.datasources_id_seq start 1 increment 1;
+CREATE SEQUENCE recommendations.fields_id_seq start 1 increment 1;
+CREATE SEQUENCE recommendations.join_expressions_id_seq start 1 increment 1;
+CREATE SEQUENCE recommendations.joins_id_seq start 1 increment 1;
+CREATE SEQUENCE recommendations.ml_association_rules_id_seq start 1 increment 1;
+CREATE SEQUENCE recommendations.ml_factorization_models_id_seq start 1 increment 1;
+CREATE SEQUENCE recommendations.ml_last_trained_id_seq start 1 increment 1;
+CREATE SEQUENCE recommendations.ml_related_view_predictions_id_seq start 1 increment 1;
+CREATE SEQUENCE recommendations.ml_viz_recommendations_models_id_seq start 1 increment 1;
+CREATE SEQUENCE recommendations.workbooks_id_seq start 1 increment 1;
+CREATE SEQUENCE recommendations.worksheets_id_seq start 1 increment 1;
