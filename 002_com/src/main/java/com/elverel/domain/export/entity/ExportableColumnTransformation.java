@@ -74,6 +74,7 @@ public class ExportableColumnTransformation {
     }
 
     @Type(type = "ExportableColumnTransformationType")
+    @Column(columnDefinition = "exportable_tables_columns_transformation_type")
     public TransformationType getOperation() {
         return m_operation;
     }
