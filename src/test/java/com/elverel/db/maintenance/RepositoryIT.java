@@ -3,11 +3,13 @@ package com.elverel.db.maintenance;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elverel.config.DbConfig;
 import com.elverel.dbmigration.MigrationDriver;
 import com.elverel.dbmigration.MigrationException;
 import com.elverel.dbmigration.MigrationUtil;
+import com.elverel.dbmigration.signature.SchemaSignatureUtil;
 import com.elverel.dbmigration.strategy.SimpleMigrationStrategy;
 import com.elverel.service.ServiceEnvironment;
 
@@ -39,7 +41,8 @@ import org.springframework.orm.jpa.vendor.HibernateJpaVendorAdapter;
 
 /**
  * The repository made from nothing by the database maintenance service's handler (createRolesAndDatabases, then
- * applyMigrations), as the service runs it, and the migration runner's rules that the job rests on. It needs the
+ * applyMigrations), as the service runs it, checked against the entities and the schema signature, and the
+ * migration runner's rules that the job rests on. It needs the
  * package's migration jars (an integration test, after package) and Debian's PostgreSQL 15 binaries, which .ci/run
  * installs: it starts its own cluster with them on a free loopback port, not the one .ci/run starts, whose
  * repository is already made.
@@ -102,6 +105,14 @@ class RepositoryIT {
         assertEquals(available, recordedVersions("workgroup"));
 
         validateEntities();
+
+        // The schema signature the service compares with, from its SQL run by psql as the service runs it.
+        Path actual = root.resolve("schema_signature.out");
+        run(PG_BIN.resolve("psql").toString(), "-d", "workgroup", "-o", actual.toString(), "-f",
+            Paths.get("002_com/src/main/resources/schema_signatures/schema_signature.sql").toString(), "-U", "tblwgadmin",
+            "-h", "127.0.0.1", "-p", String.valueOf(s_port), "-F", "\t", "-A", "-q", "--pset=footer");
+        assertTrue(SchemaSignatureUtil.signaturesMatch(
+            Paths.get("002_com/src/main/resources/schema_signatures/signature_files/schema_signature.txt").toFile(), actual.toFile()));
     }
 
     @Test
