@@ -1,5 +1,7 @@
--- The base schema of the repository, as the in-tree migrations were written against it: its schemas, text
--- search configuration and the tables and sequences that the entities map, owned by the application user.
+-- The base schema of the repository, as the in-tree migrations were written against it, owned by the application
+-- user: its schemas, enum types and text search configuration; the tables and sequences that the entities map
+-- (less what the in-tree migrations add to them, plus what they expect there already); then the tables, indexes
+-- and views that only the in-tree migrations name.
 CREATE SCHEMA IF NOT EXISTS extensions;
 CREATE SCHEMA IF NOT EXISTS floweditor;
 CREATE SCHEMA IF NOT EXISTS nlp;
