@@ -29,10 +29,11 @@ public class DbConfig {
 
     /**
      * Entity packages handed to JPA. Being a set, duplicate entries collapse and iteration order
-     * is not fixed. Any new entity package must be added here.
+     * is not fixed. The patterns must not overlap: a converter that two of them find is registered
+     * twice. Any new entity package must be added here.
      */
     private static final Set<String> PACKAGES_TO_SCAN = new HashSet<>(
-        Arrays.asList("com.elverel.core",
+        Arrays.asList("com.elverel.core.encryption",
                 "com.elverel.**.entity",
                 "com.elverel.domain.backgroundjobs",
                 "com.elverel.domain.licensing",
