@@ -1,0 +1,36 @@
+#!/usr/bin/env bash
+# Starts one web application (vizportal, vizqlserver, backgrounder, dataserver) in Tomcat 9 with its WAR
+# (target/<app>.war) and this node's settings, in the foreground. Run it after
+# `mvn -B -q package -DskipTests`, which makes the WARs and unpacks Tomcat 9 into target/.
+# Usage: webapp.sh <app> <http port> [shutdown port, default http port + 1]
+# Tomcat's folders for the run are under $CATALINA_BASE (default target/tomcat/<app>); Tomcat binds loopback.
+set -euo pipefail
+app=$1
+port=$2
+shutdown=${3:-$((port + 1))}
+root=$(cd "$(dirname "$0")/../../../.." && pwd)
+node=$root/002_com/src/main/node
+home=$root/target/apache-tomcat-9.0.83
+base=${CATALINA_BASE:-$root/target/tomcat/$app}
+native=$root/target/native
+
+mkdir -p "$base"/conf "$base"/logs "$base"/temp "$base"/webapps "$base"/work "$native"
+cp "$home"/conf/web.xml "$home"/conf/logging.properties "$home"/conf/catalina.properties "$base"/conf/
+cat > "$base"/conf/server.xml <<XML
+<Server port="$shutdown" address="127.0.0.1" shutdown="SHUTDOWN">
+  <Service name="Catalina">
+    <Connector port="$port" address="127.0.0.1" protocol="HTTP/1.1" connectionTimeout="20000"/>
+    <Engine name="Catalina" defaultHost="localhost">
+      <Host name="localhost" appBase="webapps" unpackWARs="true" autoDeploy="false"/>
+    </Engine>
+  </Service>
+</Server>
+XML
+rm -rf "$base/webapps/$app" "$base/webapps/$app.war"
+cp "$root/target/$app.war" "$base/webapps/"
+# the native engines' stand-ins (stubs/native) on the library path
+for build in "$root"/stubs/native/*/build.sh; do bash "$build" "$native"; done
+
+export CATALINA_HOME=$home CATALINA_BASE=$base
+export CATALINA_OPTS="-Dconfig.properties=file:$node/workgroup.properties -Dconnections.properties=file:$node/connections.properties -Djava.library.path=$native ${CATALINA_OPTS:-}"
+exec "$home/bin/catalina.sh" run
