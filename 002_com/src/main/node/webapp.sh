@@ -4,12 +4,13 @@
 # `mvn -B -q package -DskipTests`, which makes the WARs and unpacks Tomcat 9 into target/.
 # Usage: webapp.sh <app> <http port> [shutdown port, default http port + 1]
 # Tomcat's folders for the run are under $CATALINA_BASE (default target/tomcat/<app>); Tomcat binds loopback.
+# The settings are NODE_DIR/workgroup.properties and NODE_DIR/connections.properties (default: this folder).
 set -euo pipefail
 app=$1
 port=$2
 shutdown=${3:-$((port + 1))}
 root=$(cd "$(dirname "$0")/../../../.." && pwd)
-node=$root/002_com/src/main/node
+node=${NODE_DIR:-$root/002_com/src/main/node}
 home=$root/target/apache-tomcat-9.0.83
 base=${CATALINA_BASE:-$root/target/tomcat/$app}
 native=$root/target/native
