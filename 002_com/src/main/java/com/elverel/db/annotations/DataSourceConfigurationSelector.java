@@ -9,20 +9,16 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.context.annotation.AdviceMode;
-import org.springframework.context.annotation.AutoProxyRegistrar;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ImportSelector;
 import org.springframework.core.type.AnnotationMetadata;
-import org.springframework.transaction.annotation.ProxyTransactionManagementConfiguration;
+import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 /**
  * Selects the configurations that {@link ImportDataSourceConfiguration} asks for.
  */
 public class DataSourceConfigurationSelector implements ImportSelector
 {
-    static final String ASPECTJ_TX_CONFIGURATION =
-        "org.springframework.transaction.aspectj.AspectJTransactionManagementConfiguration";
-
     @Override
     public String[] selectImports(AnnotationMetadata importingClassMetadata)
     {
@@ -40,17 +36,23 @@ public class DataSourceConfigurationSelector implements ImportSelector
         imports.add(features == Features.HIBERNATE_AND_TX
                         ? HibernateSupportConfiguration.class.getName()
                         : BasicTransactionSupportConfiguration.class.getName());
-        if (adviceMode == AdviceMode.ASPECTJ)
-        {
-            imports.add(ASPECTJ_TX_CONFIGURATION);
-        }
-        else
-        {
-            imports.add(AutoProxyRegistrar.class.getName());
-            imports.add(ProxyTransactionManagementConfiguration.class.getName());
-        }
+        // Spring's transaction configurations want @EnableTransactionManagement on the class that
+        // imports them, so they come in through one such class per advice mode.
+        imports.add(adviceMode == AdviceMode.ASPECTJ
+                        ? AspectJTransactionManagement.class.getName()
+                        : ProxyTransactionManagement.class.getName());
         imports.add(TxManagementInitialized.class.getName());
         return imports.toArray(new String[0]);
+    }
+
+    @EnableTransactionManagement(mode = AdviceMode.ASPECTJ)
+    public static class AspectJTransactionManagement
+    {
+    }
+
+    @EnableTransactionManagement
+    public static class ProxyTransactionManagement
+    {
     }
 
     /**

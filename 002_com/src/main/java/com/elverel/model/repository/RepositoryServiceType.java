@@ -7,7 +7,7 @@ public enum RepositoryServiceType {
     /** In the database, as large objects. */
     DB("db"),
     /** In TDFS, with the database as a fallback for items not migrated yet. */
-    TDFS("tdfs"),
+    TDFS("TDFSBasedRepository"),
     /** In the blob storage service, with the metadata in the database. */
     BLOB("blob");
 

@@ -53,7 +53,7 @@ public class ServiceDiscoveryClient implements IServiceDiscoveryClient {
 
     /**
      * Makes the registry answer for the named service, or for every service no other registry
-     * answers for when the name is null.
+     * answers for when the name is null, and tells the watchers whose instances change by it.
      */
     public synchronized void register(ServiceRegistry registry, String serviceName) {
         if (serviceName == null) {
@@ -66,6 +66,11 @@ public class ServiceDiscoveryClient implements IServiceDiscoveryClient {
             m_subscriptions.put(registry, listener);
             registry.addListener(listener);
         }
+        // Watchers that came before the registry are told its instances now.
+        if (!registry.isFetched()) {
+            registry.fetch();
+        }
+        onRegistryUpdate();
     }
 
     /** Makes the registry answer for each of the named services. */
