@@ -11,6 +11,7 @@ import com.elverel.utils.net.IpAddressUtils;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -18,6 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.annotation.PostConstruct;
 import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
@@ -56,6 +58,23 @@ public class AbstractRemoteIP implements IRemoteIP {
 
 	public AbstractRemoteIP(IAppConfig app) {
 		m_app = app;
+	}
+
+	/**
+	 * Fills the worker hosts from the configuration's worker.hosts list (host names or addresses);
+	 * a host that does not resolve is left out.
+	 */
+	@PostConstruct
+	public void loadWorkerHosts() {
+		Set<InetAddress> workerHosts = new HashSet<InetAddress>();
+		for (String host : stringToHostStringList(Strings.nullToEmpty(m_app.getString("worker.hosts")))) {
+			try {
+				workerHosts.addAll(Arrays.asList(InetAddress.getAllByName(host)));
+			} catch (UnknownHostException e) {
+				s_logger.warn("Worker host " + host + " does not resolve");
+			}
+		}
+		m_workerHostsSet.set(workerHosts);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.elverel.tabadmin.service.server;
 
 import com.elverel.core.tabadmin.ExitCode;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +97,7 @@ public final class TabadminRubyAdapter
                 Class<?> jarCls = Class.forName(WARBLED_JAR_MAIN_NAME);
                 List<String> commands = new ArrayList<String>();
                 // Add java path
-                commands.add(System.getProperty("java.home") + "\\bin\\java");
+                commands.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
                 // Class path wanted
                 commands.add("-Djava.class.path=" + System.getProperty("java.class.path"));
                  // Tableau root dir.
