@@ -40,8 +40,10 @@ class MainIT {
         asPostgres(PG_BIN + "initdb", "-D", pgDir + "/data", "-U", "postgres", "-A", "trust");
         asPostgres(PG_BIN + "pg_ctl", "-D", pgDir + "/data", "-w", "-l", pgDir + "/pg.log", "-o",
                 "-p " + pgPort + " -k " + pgDir + " -c listen_addresses=127.0.0.1", "start");
-        try (Connection c = connect("postgres"); Statement s = c.createStatement()) {
-            s.execute("CREATE DATABASE workgroup");
+        // The repository's owner is its application user (jdbc.username of the node settings).
+        try (Connection c = connect("postgres", "postgres"); Statement s = c.createStatement()) {
+            s.execute("CREATE ROLE rails LOGIN");
+            s.execute("CREATE DATABASE workgroup OWNER rails");
         }
         try (Connection c = connect("workgroup"); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE global_settings (id serial PRIMARY KEY, name varchar(255) UNIQUE NOT NULL,"
@@ -99,7 +101,11 @@ class MainIT {
     }
 
     private static Connection connect(String database) throws Exception {
-        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + pgPort + "/" + database, "postgres", "");
+        return connect(database, "rails");
+    }
+
+    private static Connection connect(String database, String user) throws Exception {
+        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + pgPort + "/" + database, user, "");
     }
 
     /** PostgreSQL refuses to run as root: as root, its programs run as the postgres user. */
