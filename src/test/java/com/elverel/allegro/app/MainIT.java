@@ -36,9 +36,9 @@ import org.springframework.context.ConfigurableApplicationContext;
 import redis.clients.jedis.JedisPool;
 
 /**
- * allegro as its README row starts it (profile local, the node settings), against its own Redis
- * (Debian's redis-server, started here on a free loopback port), called through its own client the
- * way the tree's on-premise callers call it: namespace on_premise, API key.
+ * allegro with its buckets in Redis alone (profile local, the node settings without the repository),
+ * against its own Redis (Debian's redis-server, started here on a free loopback port), called through
+ * its own client the way the tree's on-premise callers call it: namespace on_premise, API key.
  */
 class MainIT {
     private static Process redis;
@@ -60,7 +60,8 @@ class MainIT {
         String node = Paths.get("002_com/src/main/node").toAbsolutePath().toUri().toString();
         System.setProperty("config.properties", node + "workgroup.properties");
         System.setProperty("connections.properties", node + "connections.properties");
-        context = SpringApplication.run(Main.class, "--server.port=0", "--aws.elasticache.port=" + redisPort);
+        context = SpringApplication.run(Main.class, "--server.port=0", "--aws.elasticache.port=" + redisPort,
+                "--allegro.postgres_enabled=false");
         int port = ((WebServerApplicationContext) context).getWebServer().getPort();
         leases = Allegro.getInsecureLeaseService("on_premise", "127.0.0.1", port, "<ALLEGRO_API_KEY>", AuthMethodName.API_KEY);
         rates = Allegro.getInsecureRateLimitService("on_premise", "127.0.0.1", port, "<ALLEGRO_API_KEY>", AuthMethodName.API_KEY);
