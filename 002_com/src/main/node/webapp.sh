@@ -27,11 +27,24 @@ cat > "$base"/conf/server.xml <<XML
   </Service>
 </Server>
 XML
+# the service layout the programs find from -Dservice_dir: $base/services/environment.json (the node's roots under
+# $base) and $base/services/<app>_0.<version>/manifest.json
+services=$base/services
+service=$services/${app}_0.20241.0
+mkdir -p "$service" "$base"/data "$base"/cache "$base"/crashdumps "$base"/config
+cat > "$services"/environment.json <<JSON
+{"clusterId":"cluster1","nodeId":"node1","configName":"tabsvc",
+ "roots":{"cache":"$base/cache","configuration":"$base/config","crashDump":"$base/crashdumps","data":"$base/data",
+          "log":"$base/logs","temp":"$base/temp","installDir":"$base","enableLegacyPaths":false}}
+JSON
+echo "{\"baseName\":\"$app\",\"displayName\":\"$app\"}" > "$service"/manifest.json
+cp "$node"/connections.properties "$services"/connections.properties
+
 rm -rf "$base/webapps/$app" "$base/webapps/$app.war"
 cp "$root/target/$app.war" "$base/webapps/"
 # the native engines' stand-ins (stubs/native) on the library path
 for build in "$root"/stubs/native/*/build.sh; do bash "$build" "$native"; done
 
 export CATALINA_HOME=$home CATALINA_BASE=$base
-export CATALINA_OPTS="-Dconfig.properties=file:$node/workgroup.properties -Dconnections.properties=file:$node/connections.properties -Djava.library.path=$native ${CATALINA_OPTS:-}"
+export CATALINA_OPTS="-Dservice_dir=$service -Dconfig.properties=file:$node/workgroup.properties -Dconnections.properties=file:$node/connections.properties -Djava.library.path=$native ${CATALINA_OPTS:-}"
 exec "$home/bin/catalina.sh" run
