@@ -51,6 +51,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.FilterType;
 import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.ImportResource;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.context.annotation.PropertySource;
 import org.springframework.context.annotation.PropertySources;
 import org.springframework.context.event.ContextRefreshedEvent;
@@ -89,13 +90,13 @@ public class AppConfig {
 
     public static final String PUBLIC_ENABLED = "public.enabled";
 
-    @Autowired
+    @Autowired @Lazy
     ICacheInitializer m_cacheInitializer;
-    @Autowired
+    @Autowired @Lazy
     INativeApiManager m_nativeApiManager;
-    @Autowired
+    @Autowired @Lazy
     ISearchService m_searchService;
-    @Autowired
+    @Autowired @Lazy
     IServerLicenseService m_serverLicenseService;
 
     @Autowired
@@ -146,7 +147,8 @@ public class AppConfig {
     public AppLifecycle appLifeCycle(IAppConfig app) {
 
         // The collaborators come from autowired fields, not from method parameters. Only
-        // IAppConfig is passed in as an argument.
+        // IAppConfig is passed in as an argument. The fields are lazy, so that the beans this class
+        // makes early (appImpl, messageSource, serviceEnvironment) don't pull in the whole graph.
         return new AppLifecycle(m_cacheInitializer, app, m_nativeApiManager, m_searchService, m_serverLicenseService);
 
     }
