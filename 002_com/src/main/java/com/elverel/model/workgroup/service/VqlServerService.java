@@ -38,7 +38,6 @@ import org.dom4j.DocumentFactory;
 import org.dom4j.Element;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
-import org.springframework.context.annotation.Lazy;
 
 /**
  * Uses twbs in the jni!
@@ -71,7 +70,7 @@ public class VqlServerService {
     @Autowired
     public VqlServerService(
             IAppConfig app,
-            @Lazy IAuthorizationService authorizationService,
+            IAuthorizationService authorizationService,
             ISiteService siteService,
             ILocalizedStrings localizedStrings,
             IVizqlWorker vizqlWorker) {
