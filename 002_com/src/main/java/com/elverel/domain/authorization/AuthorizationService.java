@@ -96,6 +96,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * The service is registered under the bean name CoreAuthorizationService. The delayed
@@ -141,7 +142,10 @@ public class AuthorizationService implements IAuthorizationService
 
     //region Constructs and Initialize/Destroy
 
+    // Lazy: every collaborator is a proxy resolved on first use, as most of them use this service
+    // in turn, and constructor injection can't build such a cycle.
     @Autowired
+    @Lazy
     public AuthorizationService(final IAppConfig app,
             final IDatasourceService datasourceService,
             final Collection<IAuthorizableDao<?>> authorizableDaos,
