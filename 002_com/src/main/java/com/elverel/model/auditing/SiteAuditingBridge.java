@@ -5,6 +5,7 @@ import com.elverel.domain.site.audit.ISiteAuditingService;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * Forwards each ISiteAuditingService call to IAuditService with no logic of its own.
@@ -17,7 +18,7 @@ public class SiteAuditingBridge implements ISiteAuditingService {
      * Spring can inject through this package-private constructor, so it need not be public.
      */
     @Autowired
-    SiteAuditingBridge(IAuditService auditService) {
+    SiteAuditingBridge(@Lazy IAuditService auditService) {
         m_auditService = auditService;
     }
 
