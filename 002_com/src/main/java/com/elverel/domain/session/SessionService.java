@@ -71,7 +71,6 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.context.annotation.Lazy;
 
 @Service
 @Qualifier("NonMock")
@@ -123,7 +122,7 @@ public class SessionService implements ISessionService {
             IAuthorizationService authorizationService,
             IEncryptionService encryptionService,
             IEncryptedAttributesService encryptedAttributesService,
-            @Lazy ISiteService siteService,
+            ISiteService siteService,
             ISiteSettingsService siteSettingsService,
             ISingleSiteQueryHandler singleSiteQueryHandler,
             ICrossSiteQueryHandler crossSiteQueryHandler
