@@ -597,7 +597,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     public WorkbookService(IAppConfig app, IGlobalSettingService globalSettingService,
             IAuthorizationService authorizationService, ICustomizedViewDao customizedViewDao,
             IDataConnectionDao dataConnectionDao, ILockService lockService,
-            IRepositoryService repositoryService, ISchedulingService schedulingService,
+            IRepositoryService repositoryService, @Lazy ISchedulingService schedulingService,
             IViewDao viewDao, IWorkbookDao workbookDao,
             IUsageService usageService,
             VqlServerService vqlServerService, ITagService tagService,
