@@ -185,13 +185,13 @@ public class SiteService implements ISiteService
             @Lazy IFlowService flowService,
             @Autowired(required = false) CacheEvictor hibernateCacheEvictor,
             @Lazy IFeatureActivationService featureActivationService,
-            ISelfServiceSchedulesSiteMigrationService selfServiceSchedulesSiteMigrationService,
-            ICrossSiteQueryHandler crossSiteQueryHandler,
+            @Lazy ISelfServiceSchedulesSiteMigrationService selfServiceSchedulesSiteMigrationService,
+            @Lazy ICrossSiteQueryHandler crossSiteQueryHandler,
             @Lazy IFlowDraftService flowDraftService,
             @Lazy IWorkbookService workbookService,
             @Lazy IDatasourceService datasourceService,
             ISitesCache sitesCache,
-            IPublishedConnectionService pconnService,
+            @Lazy IPublishedConnectionService pconnService,
             IServiceDiscovery serviceDiscovery,
             IGlobalSettingService globalSettingService)
     {
