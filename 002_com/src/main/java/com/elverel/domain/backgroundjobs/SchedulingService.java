@@ -103,6 +103,7 @@ import com.elverel.server.status.reporting.TableauRuntimeException;
 import com.elverel.server.status.reporting.TableauStatusCode;
 import java.util.LinkedList;
 import org.springframework.transaction.annotation.Isolation;
+import org.springframework.context.annotation.Lazy;
 import static com.elverel.domain.backgroundjobs.exceptions.errorcodes.SchedulingErrorCode.SCHEDULING_INVALID_SCHEDULED_ACTION;
 import static com.elverel.domain.backgroundjobs.exceptions.errorcodes.SchedulingErrorCode.SCHEDULING_NAME_ALREADY_EXISTS;
 import static com.elverel.domain.backgroundjobs.exceptions.errorcodes.SchedulingErrorCode.SCHEDULING_NULL_OR_EMPTY_SCHEDULE_IDS;
@@ -246,7 +247,7 @@ public class SchedulingService implements ISchedulingService {
             IScheduleDao scheduleDao,
             ISerialCollectionDao serialCollectionDao,
             IAppConfig app,
-            IAuditService auditService,
+            @Lazy IAuditService auditService,
             IAuthorizationService authorizationService,
             IBackgroundJobService backgroundJobService,
             WorkerRegistry workerRegistry,
