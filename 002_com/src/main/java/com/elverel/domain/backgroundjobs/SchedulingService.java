@@ -252,11 +252,11 @@ public class SchedulingService implements ISchedulingService {
             IBackgroundJobService backgroundJobService,
             WorkerRegistry workerRegistry,
             ISystemUserService systemUserService,
-            ISiteSettingsService siteSettingsService,
+            @Lazy ISiteSettingsService siteSettingsService,
             IInternationalizationService i18nService,
             IPersistenceContextDao persistenceContextDao,
             IFeatureActivationService featureActivationService,
-            ILocationService locationService,
+            @Lazy ILocationService locationService,
             ICrossSiteQueryHandler crossSiteQueryHandler,
             IUserService userService) {
         m_workerIdentityService = workerIdentityService;
