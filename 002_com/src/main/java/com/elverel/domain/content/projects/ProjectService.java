@@ -279,7 +279,10 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
     @Autowired
     private IPendingItemsTracker m_pendingItemsTracker;
 
+  // Lazy: every collaborator is a proxy resolved on first use, as many of them use the project
+  // service in turn, and constructor injection can't build such a cycle.
   @Autowired
+  @Lazy
   public ProjectService(final IAppConfig app, final IProjectDao projectDao,
       final IAuthorizationService authorizationService,
       final IPersistenceContextDao persistenceContextDao,
