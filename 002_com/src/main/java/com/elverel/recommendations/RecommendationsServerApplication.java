@@ -22,7 +22,8 @@ import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
     "com.elverel.domain.recommendations",
     "com.vallalor.datamonitoring",
     "com.vallalor.messagebus",
-    "com.elverel.automatedinsights"})
+    "com.elverel.automatedinsights",
+    "com.elverel.model.workgroup.recommendations.proxies"})
 @EnableJpaRepositories(basePackages = "com.elverel.recommendations.repository")
 public class RecommendationsServerApplication {
 

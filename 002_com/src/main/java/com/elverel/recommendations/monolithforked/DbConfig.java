@@ -153,6 +153,9 @@ public class DbConfig {
     properties.put("hibernate.order_updates", true);
     properties.put("hibernate.show_sql", false);
     properties.put("hibernate.dialect", PostgreSQL9Dialect.class.getName());
+    // The workgroup unit's id generators, as the program's other configurations of it map them
+    // (the repository's sequences step by 1).
+    properties.put("hibernate.id.new_generator_mappings", false);
     bean.setJpaProperties(properties);
     return bean;
   }

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elverel.testsupport.LoopbackPostgres;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -16,8 +19,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The repository migrator as its README row starts it (Main, the node settings), against a
- * PostgreSQL of its own that holds the two tables the migrator reads and writes.
+ * The repository migrator as its README row starts it (Main, the node settings), with the repository
+ * kept in the file store (repository.type TDFSBasedRepository, whose latest repository version is 5),
+ * against a PostgreSQL of its own that holds the two tables the migrator reads and writes.
  */
 class MainIT {
     private static LoopbackPostgres repository;
@@ -29,7 +33,10 @@ class MainIT {
                 + " setting_type varchar(255), value text, default_value text, created_at timestamp, updated_at timestamp)",
                 "CREATE TABLE repository_data (id bigserial PRIMARY KEY, name varchar(255), content oid,"
                 + " type varchar(255), tracking_id varchar(255), kind varchar(255), created_at timestamp)");
-        System.setProperty("config.properties", Paths.get("002_com/src/main/node/workgroup.properties").toUri().toString());
+        Path settings = Files.createTempFile("workgroup", ".properties");
+        Files.write(settings, (new String(Files.readAllBytes(Paths.get("002_com/src/main/node/workgroup.properties")),
+                StandardCharsets.UTF_8) + "\nrepository.type=TDFSBasedRepository\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("config.properties", settings.toUri().toString());
         System.setProperty("connections.properties", repository.connectionsProperties().toUri().toString());
     }
 
