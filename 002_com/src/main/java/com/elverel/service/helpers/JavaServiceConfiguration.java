@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Writes the run configuration of a Java service (a runjavaservice JSON file in the service's
  * config directory) that the service manager starts the JVM from. The file is the service's
- * shipped run configuration ({@code runjavaservice.json} in the service directory, which names
+ * shipped run configuration ({@code runjavaservice.json} in the service's own package folder, which names
  * the jar, main class and class path) with the JVM options of the configuration and of the
  * providers added.
  */
@@ -92,7 +92,7 @@ public class JavaServiceConfiguration {
      * @return the path of the written file
      */
     public Path save() throws IOException {
-        Path preset = m_env.getServiceDir().resolve(PRESET_FILE_NAME);
+        Path preset = m_env.getServiceDir().resolve(m_baseServiceName).resolve(PRESET_FILE_NAME);
         RunJavaServiceConfiguration.Builder builder = Files.exists(preset)
                 ? RunJavaServiceConfiguration.builder(new ObjectMapper().readValue(preset.toFile(), RunJavaServiceConfiguration.class))
                 : RunJavaServiceConfiguration.builder();
