@@ -1,0 +1,1 @@
+# User name maps of the repository (none).
