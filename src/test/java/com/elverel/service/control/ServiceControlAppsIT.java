@@ -1,0 +1,198 @@
+package com.elverel.service.control;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The control apps' commands on one node, run the way the service manager runs them: the build's
+ * service package (target/package) deployed with its deploy script onto a node in a temporary
+ * folder, a supervisord of the node's own, and each command run through the service's launcher.
+ * Needs supervisord, redis-server and jshell on this machine; the node's ZooKeeper is the
+ * appzookeeper service under test, on loopback ports from 19350 (no ZooKeeper of .ci/run is used).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ServiceControlAppsIT {
+    private static final Path PACKAGE = Paths.get("target", "package").toAbsolutePath();
+    private static final String ZOOKEEPER = "com.elverel.zookeeper.Zookeeper";
+    private static final String CACHESERVER = "com.elverel.cacheserver.CacheServerApp";
+    private static final String TDSNATIVESERVICE = "com.elverel.tdsnativeservice.TDSNativeServiceApp";
+    private static final String PGSQL = "com.elverel.pgsql.PgsqlControl";
+    private static final int ZOOKEEPER_PORT = 19350;
+
+    private static Path s_node;
+    private static String s_lib;
+
+    @BeforeAll
+    static void deployNode() throws Exception {
+        s_node = Files.createTempDirectory("node");
+        FileUtils.copyDirectory(PACKAGE.resolve("node").toFile(), s_node.toFile());
+        Files.createDirectories(s_node.resolve("supervisord").resolve("units"));
+        Path settings = s_node.resolve("config").resolve("tabsvc.yml");
+        String text = new String(Files.readAllBytes(settings), StandardCharsets.UTF_8)
+            .replace("localhost:19300", "localhost:" + ZOOKEEPER_PORT)
+            .replace("ports.range.min: 19300", "ports.range.min: " + ZOOKEEPER_PORT)
+            .replace("pgsql0.port: 19310", "pgsql0.port: 19390")
+            + "service.runas.username: " + System.getProperty("user.name") + "\n"
+            + "grpc.request.secret: \"request-secret\"\n";
+        Files.write(settings, text.getBytes(StandardCharsets.UTF_8));
+        try (Stream<Path> libs = Files.list(PACKAGE.resolve("packages"))) {
+            s_lib = libs.filter(p -> p.getFileName().toString().startsWith("lib.")).findFirst().get() + "/*";
+        }
+        run("supervisord", "-c", s_node.resolve("supervisord").resolve("supervisord.conf").toString());
+        String deployed = run("jshell", "--class-path", s_lib, "-R-Dpackage=" + PACKAGE,
+            "-R-Dservices=appzookeeper cacheserver tdsnativeservice pgsql", PACKAGE.resolve("node").resolve("deploy.jsh").toString());
+        assertTrue(deployed.contains("appzookeeper_0"), deployed);
+    }
+
+    @AfterAll
+    static void stopNode() throws Exception {
+        run("supervisorctl", "-c", s_node.resolve("supervisord").resolve("supervisord.conf").toString(), "shutdown");
+    }
+
+    @Test
+    @Order(1)
+    void zooKeeperIsInstalledEnabledAndRestartedUnderSupervisord() throws Exception {
+        control("appzookeeper", ZOOKEEPER, "install");
+        assertTrue(status("appzookeeper", ZOOKEEPER).contains("\"DOWN\""));
+        control("appzookeeper", ZOOKEEPER, "enable");
+        assertEquals("imok", waitForAnswer(ZOOKEEPER_PORT, "ruok"));
+        assertTrue(status("appzookeeper", ZOOKEEPER).contains("\"ACTIVE\""));
+        control("appzookeeper", ZOOKEEPER, "restart");
+        assertEquals("imok", waitForAnswer(ZOOKEEPER_PORT, "ruok"));
+        assertTrue(Files.exists(Paths.get(control("appzookeeper", ZOOKEEPER, "ziplogs").trim())));
+    }
+
+    @Test
+    @Order(2)
+    void cacheServerRegistersItsPortAndServesRedisThere() throws Exception {
+        String registered = run("jshell", "--class-path", s_lib, PACKAGE.resolve("node").resolve("register.jsh").toString());
+        assertTrue(registered.contains("node1="), registered);
+        control("cacheserver", CACHESERVER, "install");
+        Path config = configDir("cacheserver");
+        Properties ports = new Properties();
+        ports.load(Files.newBufferedReader(config.resolve("ports.yml")));
+        int port = Integer.parseInt(ports.getProperty("worker0.cacheserver.port"));
+        String workgroup = new String(Files.readAllBytes(config.resolve("workgroup.yml")), StandardCharsets.UTF_8);
+        assertTrue(workgroup.contains("worker0.cacheserver.port: " + port), workgroup);
+        assertTrue(workgroup.contains("coordinationservice.hosts: localhost:" + ZOOKEEPER_PORT), workgroup);
+        assertTrue(new String(Files.readAllBytes(config.resolve("redis.conf")), StandardCharsets.UTF_8).contains("maxmemory 64mb"));
+
+        control("cacheserver", CACHESERVER, "enable");
+        assertEquals("+PONG", waitForAnswer(port, "PING\r\n"));
+        assertTrue(status("cacheserver", CACHESERVER).contains("\"ACTIVE\""));
+        control("cacheserver", CACHESERVER, "disable");
+        assertTrue(status("cacheserver", CACHESERVER).contains("\"DOWN\""));
+        control("cacheserver", CACHESERVER, "uninstall");
+        assertFalse(Files.exists(s_node.resolve("supervisord").resolve("units").resolve("cacheserver_0.conf")));
+    }
+
+    @Test
+    @Order(3)
+    void nativeEngineStandInRunsUnderItsControlApp() throws Exception {
+        control("tdsnativeservice", TDSNATIVESERVICE, "install");
+        assertTrue(new String(Files.readAllBytes(configDir("tdsnativeservice").resolve("tdsnativeservice.yml")),
+            StandardCharsets.UTF_8).contains("coordinationservice.hosts: \"localhost:" + ZOOKEEPER_PORT + "\""));
+        control("tdsnativeservice", TDSNATIVESERVICE, "enable");
+        assertTrue(status("tdsnativeservice", TDSNATIVESERVICE).contains("\"ACTIVE\""));
+        assertTrue(control("tdsnativeservice", TDSNATIVESERVICE, "getRequestSecret").startsWith("request-secret"));
+        control("tdsnativeservice", TDSNATIVESERVICE, "disable");
+        assertTrue(status("tdsnativeservice", TDSNATIVESERVICE).contains("\"DOWN\""));
+    }
+
+    @Test
+    @Order(4)
+    void pgsqlConfigureRendersThePostgresSettings() throws Exception {
+        control("pgsql", PGSQL, "install");
+        String conf = new String(Files.readAllBytes(configDir("pgsql").resolve("postgresql.conf")), StandardCharsets.UTF_8);
+        assertTrue(conf.contains("port = 19390"), conf);
+        assertTrue(conf.contains("data_directory = '" + s_node.resolve("data/tabsvc/pgsql/0/data") + "'"), conf);
+        assertTrue(new String(Files.readAllBytes(configDir("pgsql").resolve("pg_hba.conf")), StandardCharsets.UTF_8)
+            .contains("127.0.0.1/32   scram-sha-256"));
+    }
+
+    @Test
+    @Order(5)
+    void zooKeeperStopsWhenDisabled() throws Exception {
+        control("appzookeeper", ZOOKEEPER, "disable");
+        assertTrue(status("appzookeeper", ZOOKEEPER).contains("\"DOWN\""));
+    }
+
+    private static Path serviceDir(String service) throws IOException {
+        try (Stream<Path> dirs = Files.list(s_node.resolve("data").resolve("tabsvc").resolve("services"))) {
+            return dirs.filter(p -> p.getFileName().toString().startsWith(service + "_0.")).findFirst().get();
+        }
+    }
+
+    private static Path configDir(String service) throws IOException {
+        return s_node.resolve("data").resolve("tabsvc").resolve("config").resolve(serviceDir(service).getFileName());
+    }
+
+    private static String status(String service, String main) throws Exception {
+        return control(service, main, "status");
+    }
+
+    private static String control(String service, String main, String... args) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(serviceDir(service).resolve("bin").resolve("controlapp").toString(), main));
+        command.addAll(Arrays.asList(args));
+        return run(command.toArray(new String[0]));
+    }
+
+    private static String run(String... command) throws Exception {
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+        builder.environment().put("DATA_DIR", s_node.toString());
+        Process process = builder.start();
+        String output;
+        try (InputStream in = process.getInputStream()) {
+            output = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(process.waitFor(5, TimeUnit.MINUTES), String.join(" ", command));
+        return Arrays.stream(output.split("\n")).filter(line -> !line.startsWith("log4j:WARN")).collect(Collectors.joining("\n"));
+    }
+
+    /** Sends the text to the loopback port until something answers, for up to a minute. */
+    private static String waitForAnswer(int port, String text) throws Exception {
+        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+        while (true) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                OutputStream out = socket.getOutputStream();
+                out.write(text.getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                byte[] answer = new byte[64];
+                int n = socket.getInputStream().read(answer);
+                if (n > 0) {
+                    return new String(answer, 0, n, StandardCharsets.US_ASCII).trim();
+                }
+            } catch (IOException e) {
+                if (System.nanoTime() > deadline) {
+                    throw e;
+                }
+            }
+            Thread.sleep(500);
+        }
+    }
+}
