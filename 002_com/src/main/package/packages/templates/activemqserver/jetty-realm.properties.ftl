@@ -1,0 +1,1 @@
+# Users of the broker's web console (none), rendered by the activemqserver control app.
