@@ -27,9 +27,11 @@ public class StatusQueryHelperBackedByConfiguration implements IStatusQueryHelpe
         m_ports = new PortConfigurationExtractor(config);
     }
 
+    /** The service's status port; a service with no port of its own for status answers on its primary port. */
     @Override
     public Optional<Integer> getStatusPort(ServiceEnvironment environment) {
-        return getPort(environment, StandardPort.STATUS.toString());
+        Optional<Integer> status = getPort(environment, StandardPort.STATUS.toString());
+        return status.isPresent() ? status : getPort(environment, StandardPort.PRIMARY.toString());
     }
 
     @Override
