@@ -72,6 +72,7 @@ class ServiceControlAppsIT {
     @AfterAll
     static void stopNode() throws Exception {
         run("supervisorctl", "-c", s_node.resolve("supervisord").resolve("supervisord.conf").toString(), "shutdown");
+        FileUtils.deleteQuietly(s_node.toFile());
     }
 
     @Test
