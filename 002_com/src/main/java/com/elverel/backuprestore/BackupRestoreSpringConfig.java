@@ -11,6 +11,8 @@ import com.elverel.config.LegacyPgsqlRegistry;
 import com.elverel.config.PassthroughServiceRegistry;
 import com.elverel.config.ServiceRegistrationHolder;
 import com.elverel.config.ServiceRegistryInfoFile;
+import com.elverel.core.configuration.IWorkerIdentityService;
+import com.elverel.core.configuration.WorkerIdentityService;
 import com.elverel.core.configuration.spring.EncryptedPropertySourceFactory;
 import com.elverel.domain.nativeapi.INativeApiManager;
 import com.elverel.service.NodeInfoProvider;
@@ -200,6 +202,11 @@ public class BackupRestoreSpringConfig implements ApplicationContextAware {
     @Bean
     public ServiceRegistrationHolder registrationHolder() {
         return ServiceRegistrationHolder.createGenericHolder();
+    }
+
+    @Bean
+    public IWorkerIdentityService workerIdentityService(IAppConfig app, ServiceRegistrationHolder registrationHolder) {
+        return new WorkerIdentityService(app, registrationHolder);
     }
 
     @Bean
