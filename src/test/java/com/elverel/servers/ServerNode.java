@@ -24,6 +24,7 @@ public final class ServerNode implements AutoCloseable {
     public ServerNode(Path root) throws Exception {
         this.root = root;
         zooKeeperPort = freePort();
+        System.setProperty("zookeeper.4lw.commands.whitelist", "ruok,srvr"); // the cluster controller asks ruok
         m_zooKeeper = ServerCnxnFactory.createFactory(new InetSocketAddress("127.0.0.1", zooKeeperPort), 60);
         m_zooKeeper.startup(new ZooKeeperServer(root.resolve("zk").toFile(), root.resolve("zk").toFile(), 2000));
         write("services/environment.json", "{\"clusterId\":\"cluster1\",\"nodeId\":\"node1\",\"configName\":\"tabsvc\","
@@ -34,7 +35,7 @@ public final class ServerNode implements AutoCloseable {
         String pgsqlPort = System.getenv("PGPORT") == null ? "" : "\npgsql.port=" + System.getenv("PGPORT") + "\n";
         write("services/connections.properties", Files.readString(node.resolve("connections.properties")) + pgsqlPort);
         write("workgroup.properties", Files.readString(node.resolve("workgroup.properties")) + pgsqlPort
-                + "\ncoordinationservice.hosts=127.0.0.1:" + zooKeeperPort + "\nfilestore.root=" + root.resolve("filestore") + "\n");
+                + "\ncoordinationservice.hosts=127.0.0.1:" + zooKeeperPort + "\nfilestore.root=" + root.resolve("filestore") + "\npgsql.connections.properties=" + root.resolve("pgsql-connections.properties") + "\n");
         System.setProperty("config.properties", "file:" + root.resolve("workgroup.properties"));
         System.setProperty("connections.properties", "file:" + root.resolve("services/connections.properties"));
     }

@@ -2,6 +2,10 @@
      the instances of the services that the gateway watches (instances). Paths are under ServerRoot, the
      service's apache folder. -->
 Listen 127.0.0.1:${config["worker" + config["worker_id"] + ".gateway.port"]}
+<#-- the status port, where the cluster controller's gateway monitor asks -->
+<#if config["worker" + config["worker_id"] + ".gateway.status.port"]??>
+Listen 127.0.0.1:${config["worker" + config["worker_id"] + ".gateway.status.port"]}
+</#if>
 ServerName localhost
 PidFile logs/httpd.pid
 ErrorLog logs/error.log

@@ -15,8 +15,8 @@ import java.util.Set;
 
 /**
  * The "filestore" service as the file store nodes register themselves in the coordination
- * service: one instance per registered node, with its primary port and, when known, its status
- * port. Registration is done by the nodes themselves, not through this registry.
+ * service: one instance per registered node, with its primary port (also its "read" port, where the
+ * cluster controller's monitor polls it) and, when known, its status port. Registration is done by the nodes themselves, not through this registry.
  */
 public abstract class FileStoreServiceRegistry extends ServiceRegistry {
     public static final String SERVICE_NAME = "filestore";
@@ -45,7 +45,8 @@ public abstract class FileStoreServiceRegistry extends ServiceRegistry {
                     .id(SERVICE_NAME + "_" + host.getHostName())
                     .service(SERVICE_NAME)
                     .host(host.getHostName())
-                    .port(StandardPort.PRIMARY, host.getPort());
+                    .port(StandardPort.PRIMARY, host.getPort())
+                    .port("read", host.getPort());
                 Integer statusPort = getStatusPort(host);
                 if (statusPort != null) {
                     builder.port(StandardPort.STATUS, statusPort);
