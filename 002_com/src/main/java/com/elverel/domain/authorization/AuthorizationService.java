@@ -92,7 +92,6 @@ import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.context.annotation.Lazy;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Propagation;
@@ -144,8 +143,8 @@ public class AuthorizationService implements IAuthorizationService
 
     @Autowired
     public AuthorizationService(final IAppConfig app,
-            @Lazy final IDatasourceService datasourceService,
-            @Lazy final Collection<IAuthorizableDao<?>> authorizableDaos,
+            final IDatasourceService datasourceService,
+            final Collection<IAuthorizableDao<?>> authorizableDaos,
             final ResourceCapabilityHelper capabilityHelper,
             final IUserCapabilityService capabilityService,
             final IRoleDao roleDao,

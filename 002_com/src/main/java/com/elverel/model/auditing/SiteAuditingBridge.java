@@ -3,7 +3,6 @@ package com.elverel.model.auditing;
 import com.elverel.domain.site.ISite;
 import com.elverel.domain.site.audit.ISiteAuditingService;
 
-import org.springframework.context.annotation.Lazy;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -18,7 +17,7 @@ public class SiteAuditingBridge implements ISiteAuditingService {
      * Spring can inject through this package-private constructor, so it need not be public.
      */
     @Autowired
-    SiteAuditingBridge(@Lazy IAuditService auditService) {
+    SiteAuditingBridge(IAuditService auditService) {
         m_auditService = auditService;
     }
 
