@@ -11,8 +11,6 @@ import com.elverel.config.LegacyPgsqlRegistry;
 import com.elverel.config.PassthroughServiceRegistry;
 import com.elverel.config.ServiceRegistrationHolder;
 import com.elverel.config.ServiceRegistryInfoFile;
-import com.elverel.core.configuration.IWorkerIdentityService;
-import com.elverel.core.configuration.WorkerIdentityService;
 import com.elverel.core.configuration.spring.EncryptedPropertySourceFactory;
 import com.elverel.domain.nativeapi.INativeApiManager;
 import com.elverel.service.NodeInfoProvider;
@@ -42,6 +40,7 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.FilterType;
 import org.springframework.context.annotation.Import;
+import org.springframework.context.annotation.ImportResource;
 import org.springframework.context.annotation.PropertySource;
 import org.springframework.context.annotation.PropertySources;
 import org.springframework.context.support.ResourceBundleMessageSource;
@@ -53,6 +52,7 @@ import org.springframework.core.env.Environment;
  */
 @Configuration
 @Import(value = { DbConfig.class })
+@ImportResource("classpath:META-INF/service-context-helper.xml")
 @ComponentScan(basePackages = { "com.vallalor.crypto.util", "com.vallalor.grpc",
         "com.elverel.eventservice.nullimpl.clients", "com.vallalor.featureflag",
         "com.vallalor.keymanagement", "com.vallalor.microservices", "com.vallalor.siteisolation",
@@ -202,11 +202,6 @@ public class BackupRestoreSpringConfig implements ApplicationContextAware {
     @Bean
     public ServiceRegistrationHolder registrationHolder() {
         return ServiceRegistrationHolder.createGenericHolder();
-    }
-
-    @Bean
-    public IWorkerIdentityService workerIdentityService(IAppConfig app, ServiceRegistrationHolder registrationHolder) {
-        return new WorkerIdentityService(app, registrationHolder);
     }
 
     @Bean

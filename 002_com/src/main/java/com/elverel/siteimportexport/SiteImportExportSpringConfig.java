@@ -44,6 +44,7 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.FilterType;
 import org.springframework.context.annotation.Import;
+import org.springframework.context.annotation.ImportResource;
 import org.springframework.context.annotation.PropertySource;
 import org.springframework.context.annotation.PropertySources;
 import org.springframework.context.support.ResourceBundleMessageSource;
@@ -55,6 +56,7 @@ import org.springframework.core.env.Environment;
  */
 @Configuration
 @Import(DbConfig.class)
+@ImportResource("classpath:META-INF/service-context-helper.xml")
 @ComponentScan(basePackages = {
         "com.vallalor.crypto.util",
         "com.vallalor.grpc",
