@@ -1,0 +1,39 @@
+#!/usr/bin/env bash
+# Starts one server of this node in the foreground: backuprestore, siteimportexport, filestore, gateway or
+# clustercontroller. Run it after `mvn -B -q package -DskipTests` and
+# `mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt`, with ZooKeeper and PostgreSQL on the
+# ports of the node settings. Usage: server.sh <service>
+# It lays out the service's folders under $ROOT (default target/node/<service>) the way the service's control
+# app finds them from -Dservice_dir: services/environment.json, the service's manifest.json, its config folder
+# with workgroup.yml (the node settings as YAML), the gateway's package templates and Apache httpd
+# (stubs/apache), the cluster controller's registration.json; then runs the server on the node settings.
+set -euo pipefail
+service=$1
+root=$(cd "$(dirname "$0")/../../../.." && pwd)
+node=${NODE_DIR:-$root/002_com/src/main/node}
+ROOT=$(realpath -m "${ROOT:-$root/target/node/$service}")
+svc=$ROOT/services/${service}_0.20241.0
+conf=$ROOT/config/${service}_0.20241.0
+mkdir -p "$svc" "$conf" "$ROOT"/{cache,crashdumps,data,temp,logs/${service}_0}
+cat > "$ROOT/services/environment.json" <<JSON
+{"clusterId":"cluster1","nodeId":"node1","configName":"tabsvc","roots":{"cache":"$ROOT/cache","configuration":"$ROOT/config",
+"crashDump":"$ROOT/crashdumps","data":"$ROOT/data","log":"$ROOT/logs","temp":"$ROOT/temp","installDir":"$ROOT","enableLegacyPaths":false}}
+JSON
+echo "{\"baseName\":\"$service\",\"displayName\":\"$service\"}" > "$svc/manifest.json"
+cp "$node/connections.properties" "$ROOT/services/connections.properties"
+grep -v '^#' "$node/workgroup.properties" | grep '=' | sed 's/=/: /' > "$conf/workgroup.yml"
+port() { sed -n "s/^worker0\.$1=//p" "$node/workgroup.properties" | tail -1; }
+case $service in
+  backuprestore) main=com.elverel.backuprestore.app.BackupRestoreServiceControl; args=run ;;
+  siteimportexport) main=com.elverel.siteimportexport.app.SiteImportExportServiceControl; args=run ;;
+  filestore) main=com.elverel.tdfs.filestore.app.Main; args= ;;
+  gateway) main=com.elverel.gateway.Main; args=
+    rm -rf "$svc/templates" "$svc/apache"
+    cp -r "$root/002_com/src/main/package/packages/gateway/templates" "$root/stubs/apache" "$svc/" ;;
+  clustercontroller) main=com.elverel.cluster.controller.app.Main; args=
+    echo "{\"service\":\"clustercontroller\",\"host\":\"localhost\",\"ports\":{\"primary\":$(port clustercontroller.port),\"status\":$(port clustercontroller.status.port)}}" > "$conf/registration.json" ;;
+  *) echo "unknown service $service" >&2; exit 2 ;;
+esac
+cd "$root"
+exec java -Dservice_dir="$svc" -Dconfig.properties="file:$node/workgroup.properties" \
+     -Dconnections.properties="file:$node/connections.properties" -cp "target/classes:$(cat target/cp.txt)" $main $args
