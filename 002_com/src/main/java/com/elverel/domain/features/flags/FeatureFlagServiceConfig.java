@@ -37,13 +37,14 @@ public class FeatureFlagServiceConfig {
     }
 
     /**
-     * Creates IFeatureFlagService instance.
+     * Creates the FeatureFlagService instance, injected both as IFeatureFlagService and as the class
+     * (FlowDocumentService takes the class).
      *
      * @param configSource configuration source.
-     * @return IFeatureFlagService instance.
+     * @return FeatureFlagService instance.
      */
     @Bean
-    public IFeatureFlagService featureFlagService(IConfigSource configSource) {
+    public FeatureFlagService featureFlagService(IConfigSource configSource) {
         // Flags are read through the composite source bean built above.
         return new FeatureFlagService(configSource);
     }
