@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.apache.thrift.transport.TSocket;
+import org.apache.thrift.transport.TTransportException;
 import org.apache.zookeeper.server.ServerCnxnFactory;
 import org.apache.zookeeper.server.ZooKeeperServer;
 
@@ -52,6 +54,22 @@ public final class ServerNode implements AutoCloseable {
     public void write(String path, String text) throws IOException {
         Files.createDirectories(root.resolve(path).getParent());
         Files.write(root.resolve(path), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A transport open to the Thrift server on the port, once it listens (within 30 s). */
+    public static TSocket openThrift(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            TSocket transport = new TSocket("127.0.0.1", port);
+            try {
+                transport.open();
+                return transport;
+            } catch (TTransportException notYetListening) {
+                if (i == 120) {
+                    throw notYetListening;
+                }
+                Thread.sleep(250);
+            }
+        }
     }
 
     public static int freePort() throws IOException {

@@ -1,0 +1,36 @@
+package com.elverel.siteimportexport.app;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elverel.servers.ServerNode;
+import com.elverel.service.StartupHelpers;
+import com.elverel.siteimportexport.endpoint.SiteImportExport;
+
+import java.nio.file.Path;
+
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.transport.TSocket;
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The site import/export service run as its control app's "run" runs it, against the repository that .ci/run makes. */
+@Disabled("the domain scan stops at interfaces with no implementation yet (ILicensingRoleService, IGroupService,"
+        + " ISystemUserService, IEncryptionService, IAuthenticationService, IDataQualityIndicatorDao) and constructor cycles")
+class SiteImportExportServiceIT {
+
+    @Test
+    void servesItsThriftService(@TempDir Path root) throws Exception {
+        int port = ServerNode.freePort();
+        try (ServerNode node = new ServerNode(root)) {
+            node.service("siteimportexport", "worker_id: 0\nworker0.siteimportexport.port: " + port + "\n");
+            SiteImportExportServiceControl app = new SiteImportExportServiceControl(StartupHelpers.inferTabServiceEnvironment());
+            app.start();
+            try (TSocket transport = ServerNode.openThrift(port)) {
+                assertTrue(new SiteImportExport.Client(new TBinaryProtocol(transport)).isServing());
+            } finally {
+                app.stop();
+            }
+        }
+    }
+}
