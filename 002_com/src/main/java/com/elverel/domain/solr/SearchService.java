@@ -38,6 +38,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
+import org.springframework.context.annotation.Lazy;
 import com.elverel.domain.content.dataroles.IDataRole;
 import com.elverel.domain.content.lenses.ILens;
 import com.elverel.domain.content.projects.IProject;
@@ -171,8 +172,8 @@ public class SearchService implements ISearchService
     @Autowired
     public SearchService(IAuthorizationService authorizationService,
                          IGroupService groupService,
-                         IndexBuilder indexBuilder,
-                         IndexSynchronizer indexSynchronizer,
+                         @Lazy IndexBuilder indexBuilder,
+                         @Lazy IndexSynchronizer indexSynchronizer,
                          ISolrReader solrReader,
                          @Qualifier("readConnection") ISolrConnection connection,
                          @Qualifier("readWriteConnection") ISolrConnection readWriteConnection,
@@ -181,7 +182,7 @@ public class SearchService implements ISearchService
                          IUserService userService,
                          ContentCoreSynchronizer contentCoreSynchronizer,
                          CorePropertiesFactory corePropertiesFactory,
-                         DocumentIndexerFactory indexerFactory,
+                         @Lazy DocumentIndexerFactory indexerFactory,
                          ICrossSiteQueryHandler crossSiteQueryHandler)
     {
         m_authorizationService = authorizationService;
