@@ -177,10 +177,10 @@ public class SearchService implements ISearchService
                          ISolrReader solrReader,
                          @Qualifier("readConnection") ISolrConnection connection,
                          @Qualifier("readWriteConnection") ISolrConnection readWriteConnection,
-                         ISolrPendingQueueProcessor solrPendingQueueProcessor,
+                         @Lazy ISolrPendingQueueProcessor solrPendingQueueProcessor,
                          IAppConfig app,
                          IUserService userService,
-                         ContentCoreSynchronizer contentCoreSynchronizer,
+                         @Lazy ContentCoreSynchronizer contentCoreSynchronizer,
                          CorePropertiesFactory corePropertiesFactory,
                          @Lazy DocumentIndexerFactory indexerFactory,
                          ICrossSiteQueryHandler crossSiteQueryHandler)
