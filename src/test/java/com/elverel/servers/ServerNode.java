@@ -15,8 +15,9 @@ import org.apache.zookeeper.server.ZooKeeperServer;
 
 /**
  * One node on loopback for the server tests: the service layout of the README under a temporary
- * root, the node settings of 002_com/src/main/node with ZooKeeper on its own free port (started
- * here), and the repository PostgreSQL that .ci/run starts (PGPORT, when set, names another port).
+ * root, the node settings of 002_com/src/main/node with ZooKeeper (started here) and the file store on
+ * free ports of their own (a file store's Thrift server holds its port until the JVM ends), and the
+ * repository PostgreSQL that .ci/run starts (PGPORT, when set, names another port).
  */
 public final class ServerNode implements AutoCloseable {
     public final Path root;
@@ -37,7 +38,8 @@ public final class ServerNode implements AutoCloseable {
         String pgsqlPort = System.getenv("PGPORT") == null ? "" : "\npgsql.port=" + System.getenv("PGPORT") + "\n";
         write("services/connections.properties", Files.readString(node.resolve("connections.properties")) + pgsqlPort);
         write("workgroup.properties", Files.readString(node.resolve("workgroup.properties")) + pgsqlPort
-                + "\ncoordinationservice.hosts=127.0.0.1:" + zooKeeperPort + "\nfilestore.root=" + root.resolve("filestore") + "\npgsql.connections.properties=" + root.resolve("pgsql-connections.properties") + "\n");
+                + "\ncoordinationservice.hosts=127.0.0.1:" + zooKeeperPort + "\nfilestore.root=" + root.resolve("filestore")
+                + "\nfilestore.port=" + freePort() + "\nfilestore.status.port=" + freePort() + "\npgsql.connections.properties=" + root.resolve("pgsql-connections.properties") + "\n");
         System.setProperty("config.properties", "file:" + root.resolve("workgroup.properties"));
         System.setProperty("connections.properties", "file:" + root.resolve("services/connections.properties"));
     }
