@@ -88,7 +88,10 @@ public class SiteSettingsService implements
   private IFeatureFlagService m_featureFlagService;
   private static final String NAMED_SHARING_FEATURE_FLAG = "NamedSharing";
 
+  // Lazy: every collaborator is a proxy resolved on first use, as many of them use the site
+  // settings service in turn, and constructor injection can't build such a cycle.
   @Autowired
+  @Lazy
   public SiteSettingsService(final ISiteDao siteDao,
       final IUserService userService,
       final ISiteAuditingService auditService,

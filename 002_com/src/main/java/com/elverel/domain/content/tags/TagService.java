@@ -55,6 +55,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
+import org.springframework.context.annotation.Lazy;
 
 @Service
 public class TagService implements ITagService
@@ -76,8 +77,8 @@ public class TagService implements ITagService
                       ITagDao tagDao,
                       ITaggingDao taggingDao,
                       IAuthorizationService authorizationService,
-                      IPendingItemsTrackerFactory trackerFactory,
-                      IVizportalNotificationService vizportalNotificationService,
+                      @Lazy IPendingItemsTrackerFactory trackerFactory,
+                      @Lazy IVizportalNotificationService vizportalNotificationService,
                       IAppConfig appConfig,
                       IServerContentService serverContentService,
                       ISiteService siteService)
