@@ -109,6 +109,7 @@ import com.elverel.core.FeatureFlags;
 import com.elverel.domain.content.UpdateContentParams;
 import com.elverel.domain.content.flows.entity.FlowRuntimeOwner;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 
 @Component
 public class DatabaseService implements IDatabaseService,
@@ -191,8 +192,8 @@ public class DatabaseService implements IDatabaseService,
                             TableActionsPermissionsHelper tableActionsPermissionsHelper,
                             IAuthorizationService authorizationService,
                             IUserService userService,
-                            IVizportalNotificationService vizportalNotificationService,
-                            IServerContentService serverContentService,
+                            @Lazy IVizportalNotificationService vizportalNotificationService,
+                            @Lazy IServerContentService serverContentService,
                             ITableAssetSourceDao tableSourceDao,
                             DatabaseServiceHelper databaseServiceHelper,
                             ISiteSettingsService siteSettingService,
