@@ -52,6 +52,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * Audit recorder that stores the most recent extract and publish events in the database for
@@ -123,13 +124,13 @@ public class AlertEventDBRecorder implements IAuditRecorder {
   @Autowired
   private AuditRecorderHelper m_auditRecorderHelper;
 
-  @Autowired
+  @Autowired @Lazy
   private IWorkbookService m_workbookService;
 
-  @Autowired
+  @Autowired @Lazy
   private IDatasourceService m_datasourceService;
 
-  @Autowired
+  @Autowired @Lazy
   private ISchedulingService m_schedulingService;
 
   @Autowired

@@ -185,25 +185,25 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
     @Autowired
     private AuditRecorderHelper m_auditRecorderHelper;
 
-    @Autowired
+    @Autowired @Lazy
     private IWorkbookService m_workbookService;
 
-    @Autowired
+    @Autowired @Lazy
     private IDatasourceService m_datasourceService;
 
-    @Autowired
+    @Autowired @Lazy
     private IProjectService m_projectService;
 
-    @Autowired
+    @Autowired @Lazy
     private IFlowService m_flowService;
 
-    @Autowired
+    @Autowired @Lazy
     private ISchedulingService m_schedulingService;
 
     @Autowired
     private IWorkerIdentityService m_workerIdentityService;
 
-    @Autowired
+    @Autowired @Lazy
     private ISiteService m_siteService;
 
     @Autowired
