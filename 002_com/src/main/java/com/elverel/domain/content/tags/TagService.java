@@ -80,7 +80,7 @@ public class TagService implements ITagService
                       @Lazy IPendingItemsTrackerFactory trackerFactory,
                       @Lazy IVizportalNotificationService vizportalNotificationService,
                       IAppConfig appConfig,
-                      IServerContentService serverContentService,
+                      @Lazy IServerContentService serverContentService,
                       ISiteService siteService)
     {
         m_usageService = usageService;
