@@ -68,7 +68,7 @@ public class DatasourceActionsPermissionsHelper extends BaseActionsPermissionsHe
             final IAuthorizationService authorizationService,
             final ISiteService siteService,
             final @Lazy IProjectService projectService,
-            final IDatasourceService datasourceService,
+            final @Lazy IDatasourceService datasourceService,
             final IDatasourceDao datasourceDao,
             IFeatureActivationService featureActivationService,
             final @Lazy ILocationService locationService) {
