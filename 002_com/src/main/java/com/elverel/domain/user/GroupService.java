@@ -153,10 +153,15 @@ public class GroupService implements IGroupService {
         return id == null ? null : view(m_entityManager.find(Group.class, id));
     }
 
-    /** The name may carry its domain (DOMAIN\name); the site is the second argument. */
+    /** The first group with this name in this domain, whatever its site. */
     @Override
     @Transactional(readOnly = true)
-    public IGroup lookupByName(String name, Integer siteId) {
+    public IGroup lookupByName(String name, Integer domainId) {
+        return view(group("WHERE g.name = ?1 AND g.domainId = ?2 ORDER BY g.id", name, domainId));
+    }
+
+    /** The name may carry its domain (DOMAIN\name, the domain's name or short name). */
+    private IGroup lookupInSite(String name, Integer siteId) {
         if (name == null || siteId == null) {
             return null;
         }
@@ -382,7 +387,7 @@ public class GroupService implements IGroupService {
     @Override
     public IGroup lookupByName(IAuthenticatedUser authenticatedUser, String name, Integer siteId)
             throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
-        return visible(authenticatedUser, lookupByName(name, siteId));
+        return visible(authenticatedUser, lookupInSite(name, siteId));
     }
 
     @Override
@@ -443,7 +448,7 @@ public class GroupService implements IGroupService {
         checkSite(authenticatedUser, siteId);
         List<IGroup> found = new ArrayList<>();
         for (String name : groupNames == null ? Collections.<String>emptyList() : groupNames) {
-            IGroup group = lookupByName(name, siteId);
+            IGroup group = lookupInSite(name, siteId);
             if (group != null) {
                 found.add(group);
             }
