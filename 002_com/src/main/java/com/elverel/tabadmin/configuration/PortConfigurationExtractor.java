@@ -37,9 +37,13 @@ public class PortConfigurationExtractor {
 
     /**
      * The node name of the host in the comma separated list of worker hosts: "worker" and the
-     * host's position in the list. Host names compare without case.
+     * host's position in the list. Host names compare without case. Before the cluster has a
+     * topology (no worker hosts, as at the first node's install), the only node is worker0.
      */
     public static String getWorkerN(String host, String workerHosts) {
+        if (workerHosts == null) {
+            return "worker0";
+        }
         String[] hosts = workerHosts.split(",");
         for (int i = 0; i < hosts.length; i++) {
             if (hosts[i].trim().toLowerCase(Locale.ROOT).equals(host.trim().toLowerCase(Locale.ROOT))) {

@@ -12,7 +12,7 @@ import java.nio.file.Path;
  * Builds the bootstrap configuration of a service: the node's settings that hold before the
  * cluster's configuration can be read, kept in {@value #BOOTSTRAP_FILE_NAME} of the service's
  * configuration directory. Where that file names no ports file ({@value #PORTS_FILE_KEY}), the
- * service's own {@value #PORTS_FILE_NAME} is meant.
+ * service's own {@value #PORTS_FILE_NAME} is meant; where it names no keystores directory, the service's own.
  */
 public class BootstrapConfigurationBuilder {
     public static final String BOOTSTRAP_FILE_NAME = "bootstrap.yml";
@@ -39,6 +39,10 @@ public class BootstrapConfigurationBuilder {
         }
         if (config.getString(PORTS_FILE_KEY) == null) {
             config.putString(PORTS_FILE_KEY, m_tabServiceEnvironment.getConfigDir().resolve(PORTS_FILE_NAME).toString());
+        }
+        if (config.getString(com.elverel.tabadmin.configuration.CryptoProviderFactory.KEYSTORES_DIR) == null) {
+            config.putString(com.elverel.tabadmin.configuration.CryptoProviderFactory.KEYSTORES_DIR,
+                com.elverel.tabadmin.util.CryptoUtils.getServiceKeystoresDir(m_tabServiceEnvironment).toString());
         }
         return config;
     }
