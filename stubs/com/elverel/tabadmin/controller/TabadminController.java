@@ -1,0 +1,263 @@
+package com.elverel.tabadmin.controller;
+
+/*
+ * Stand-in for the administration controller (tabadmincontroller), which is not in the tree: a server
+ * that commands the cluster's other machines, so it is not rebuilt. It is a control app like the
+ * other Java services of the package (install, configure, enable, status, ... through
+ * ControlServiceApp; run serves), and while it runs it answers, over HTTPS on its primary port,
+ * the calls that com.elverel.tabadmin.cli.ServerApi makes, from the node's real state: the
+ * service's own configuration (workgroup.yml), the node registrations and the services' statuses
+ * that the node keeps in ZooKeeper. Login accepts the service's run-as account only. Licensing
+ * answers refuse (HTTP 503). Anything it cannot answer gets HTTP 404.
+ */
+
+import com.elverel.security.RunAsUserProviderFactory;
+import com.elverel.service.ServiceEnvironment;
+import com.elverel.service.control.ControlServiceApp;
+import com.elverel.service.control.ControlServiceAppFactory;
+import com.elverel.service.helpers.JavaServiceConfiguration;
+import com.elverel.tabadmin.agent.zookeeper.ZooKeeperConnection;
+import com.elverel.tabadmin.agent.zookeeper.ZooKeeperConnectionInfoProvider;
+import com.elverel.tabadmin.agent.zookeeper.paths.TabadminZNodeLayout;
+import com.elverel.tabadmin.configuration.IConfigurationSettings;
+import com.elverel.tabadmin.configuration.IConfigurationSettingsAdapter;
+import com.elverel.tabadmin.configuration.PortConfigurationExtractor;
+import com.elverel.tabadmin.configuration.ports.PortSelector;
+import com.elverel.tabadmin.service.state.ServerNodeStore;
+import com.elverel.service.NodeInfoProvider;
+import com.elverel.service.TabServiceEnvironment;
+import com.elverel.tabadmin.cli.ServerApi;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class TabadminController extends ControlServiceApp {
+    private static final String KEYSTORE = "tabadmincontroller.p12";
+    private static final String SESSION_COOKIE = "AUTH_COOKIE";
+
+    private final ObjectMapper m_mapper = ServerApi.getObjectMapper();
+    private final Map<String, String> m_sessions = new ConcurrentHashMap<>();
+    private HttpsServer m_server;
+    private ServerNodeStore m_nodes;
+    private TabadminZNodeLayout m_layout;
+    private ZooKeeperConnection m_zooKeeper;
+    private IConfigurationSettings m_settings;
+
+    public static void main(String[] args) {
+        executeCommandWithApp(new ControlServiceAppFactory() {
+            @Override
+            public ControlServiceApp newInstance(ServiceEnvironment environment) {
+                return new TabadminController(environment);
+            }
+        }, args);
+    }
+
+    public TabadminController(ServiceEnvironment environment) {
+        super(environment, true);
+    }
+
+    @Override
+    protected boolean isJavaService() {
+        return true;
+    }
+
+    @Override
+    protected boolean shouldWriteRegistrationFile() {
+        return false;
+    }
+
+    @Override
+    protected List<PortSelector> getRequiredPorts() {
+        return ImmutableList.of(PortSelector.builder("primary").build());
+    }
+
+    @Override
+    protected void generateExtendedConfigurationFiles(boolean isInstall) throws Exception {
+        new JavaServiceConfiguration(m_serviceEnvironment, m_configSettings, ImmutableSet.of()) {
+            @Override
+            protected String getOutputFileName() {
+                return m_baseServiceName + ".runjavaservice.json";
+            }
+        }.save();
+    }
+
+    @Override
+    public void start() {
+        try {
+            TabServiceEnvironment env = TabServiceEnvironment.newEnvironment(m_serviceEnvironment);
+            m_settings = com.elverel.tabadmin.configuration.ConfigurationSettingsImpl.newConfigurationSettingsFromFile(
+                env.getConfigDir().resolve("workgroup.yml"));
+            IConfigurationSettingsAdapter adapter = new IConfigurationSettingsAdapter(m_settings);
+            m_layout = new TabadminZNodeLayout(adapter, new NodeInfoProvider(env));
+            m_zooKeeper = new ZooKeeperConnection(new ZooKeeperConnectionInfoProvider(adapter).getConnectionInfo());
+            m_nodes = new ServerNodeStore(m_zooKeeper, m_layout, new ObjectMapper()).startAndWaitForConnection();
+            PortConfigurationExtractor ports = new PortConfigurationExtractor(m_settings);
+            int port = ports.getPrimaryPortForServiceInstance("tabadmincontroller", ports.getLocalWorkerN(), 0);
+            m_server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            m_server.setHttpsConfigurator(new HttpsConfigurator(sslContext(env.getConfigDir().resolve(KEYSTORE))));
+            m_server.createContext("/api/", this::handle);
+            m_server.start();
+            s_logger.info("Administration controller stand-in serves https://127.0.0.1:{}/api", port);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (m_server != null) {
+            m_server.stop(0);
+        }
+        if (m_nodes != null) {
+            m_nodes.close();
+        }
+    }
+
+    /** The controller's certificate: a key pair made by keytool once, kept in the config folder. */
+    private static SSLContext sslContext(Path keystore) throws Exception {
+        char[] password = "tabadmincontroller".toCharArray();
+        if (!Files.exists(keystore)) {
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-keystore", keystore.toString(), "-storetype", "PKCS12", "-storepass", new String(password),
+                "-alias", "tabadmincontroller", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make " + keystore);
+            }
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore.toFile())) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath().substring("/api".length());
+        try {
+            if ("POST".equals(method) && "/login".equals(path)) {
+                login(exchange);
+                return;
+            }
+            if (!loggedIn(exchange)) {
+                reply(exchange, 401, error("Not logged in"));
+                return;
+            }
+            if (path.startsWith("/licensing")) {
+                reply(exchange, 503, error("The licensing service refuses: no licence can be had on this node"));
+            } else if ("GET".equals(method) && "/serverinfo".equals(path)) {
+                ObjectNode info = m_mapper.createObjectNode();
+                info.put("productVersion", m_serviceEnvironment.getVersion());
+                info.put("initializationState", "INITIALIZED");
+                reply(exchange, 200, envelope("serverInfo", info));
+            } else if ("GET".equals(method) && "/status".equals(path)) {
+                reply(exchange, 200, envelope("clusterStatus", statuses()));
+            } else if ("GET".equals(method) && "/nodes".equals(path)) {
+                ObjectNode nodes = m_mapper.createObjectNode();
+                nodes.set("nodes", m_mapper.valueToTree(m_nodes.getServerNodes().keySet()));
+                reply(exchange, 200, nodes);
+            } else if ("GET".equals(method) && path.startsWith("/configurations/")) {
+                reply(exchange, 200, envelope("configKeys", m_mapper.valueToTree(configuration())));
+            } else if ("GET".equals(method) && "/capabilities".equals(path)) {
+                reply(exchange, 200, envelope("capabilities", m_mapper.createArrayNode()));
+            } else {
+                reply(exchange, 404, error("The controller stand-in does not answer " + method + " " + path));
+            }
+        } catch (Exception e) {
+            s_logger.error("{} {} failed", method, path, e);
+            reply(exchange, 500, error(String.valueOf(e.getMessage())));
+        }
+    }
+
+    /** Only the service's run-as account logs in; the stand-in checks no password. */
+    private void login(HttpExchange exchange) throws IOException {
+        JsonNode body = m_mapper.readTree(exchange.getRequestBody());
+        String user = body == null || body.get("username") == null ? null : body.get("username").asText();
+        String account = RunAsUserProviderFactory.newInstance(m_settings).getTabSvcAccountName();
+        if (user == null || !user.equals(account)) {
+            reply(exchange, 401, error("Unknown user " + user));
+            return;
+        }
+        String session = UUID.randomUUID().toString();
+        m_sessions.put(session, user);
+        exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/");
+        reply(exchange, 200, m_mapper.createObjectNode());
+    }
+
+    private boolean loggedIn(HttpExchange exchange) {
+        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", List.of())) {
+            for (String cookie : header.split(";")) {
+                String[] pair = cookie.trim().split("=", 2);
+                if (pair.length == 2 && SESSION_COOKIE.equals(pair[0]) && m_sessions.containsKey(pair[1])) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The statuses the agents report for each node, as they stand in ZooKeeper. */
+    private JsonNode statuses() throws Exception {
+        ObjectNode status = m_mapper.createObjectNode();
+        for (String node : m_nodes.getServerNodes().keySet()) {
+            String statusPath = m_layout.getStatusPath(node);
+            byte[] data = m_zooKeeper.getClient().checkExists().forPath(statusPath) == null
+                ? null : m_zooKeeper.getClient().getData().forPath(statusPath);
+            status.set(node, data == null ? m_mapper.nullNode() : m_mapper.readTree(data));
+        }
+        return status;
+    }
+
+    private Map<String, Object> configuration() {
+        return new TreeMap<>(m_settings);
+    }
+
+    private ObjectNode envelope(String name, JsonNode value) {
+        ObjectNode body = m_mapper.createObjectNode();
+        body.set(name, value);
+        return body;
+    }
+
+    private ObjectNode error(String message) {
+        ObjectNode error = m_mapper.createObjectNode();
+        error.put("message", message);
+        return envelope("error", error);
+    }
+
+    private void reply(HttpExchange exchange, int status, JsonNode body) throws IOException {
+        byte[] bytes = m_mapper.writeValueAsBytes(body);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
