@@ -729,7 +729,7 @@ public class TabadminAgent {
 
             updatedSecuritySensitiveConfigs.stream()
                 .filter(key -> !SecretsList.isSecret(key))
-                .forEach(key -> s_logger.warn("{} has changed. Old value: {}, new value: {}", key, oldEncryptedAgentConfiguration.get(key), newConfiguration.getString(key)));
+                .forEach(key -> s_logger.warn("{} has changed. Old value: {}, new value: {}", key, oldEncryptedAgentConfiguration.get(key), newConfiguration.get(key)));
 
             updatedSecuritySensitiveConfigs.stream()
                 .filter(SecretsList::isSecret)
