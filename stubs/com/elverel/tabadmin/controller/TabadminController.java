@@ -115,7 +115,10 @@ public class TabadminController extends ControlServiceApp {
             m_zooKeeper = new ZooKeeperConnection(new ZooKeeperConnectionInfoProvider(adapter).getConnectionInfo());
             m_nodes = new ServerNodeStore(m_zooKeeper, m_layout, new ObjectMapper()).startAndWaitForConnection();
             PortConfigurationExtractor ports = new PortConfigurationExtractor(m_settings);
-            int port = ports.getPrimaryPortForServiceInstance("tabadmincontroller", ports.getLocalWorkerN(), 0);
+            // The installer's --controllerPort where it was given, else the port selected for this node.
+            Object controllerPort = m_settings.get("tabadmincontroller.port");
+            int port = controllerPort != null ? Integer.parseInt(controllerPort.toString())
+                : ports.getPrimaryPortForServiceInstance("tabadmincontroller", ports.getLocalWorkerN(), 0);
             m_server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             m_server.setHttpsConfigurator(new HttpsConfigurator(sslContext(env.getConfigDir().resolve(KEYSTORE))));
             m_server.createContext("/api/", this::handle);
