@@ -6,8 +6,8 @@ package com.elverel.tabadmin.controller;
  * other Java services of the package (install, configure, enable, status, ... through
  * ControlServiceApp; run serves), and while it runs it answers, over HTTPS on its primary port,
  * the calls that com.elverel.tabadmin.cli.ServerApi makes, from the node's real state: the
- * service's own configuration (workgroup.yml), the node registrations and the services' statuses
- * that the node keeps in ZooKeeper. Login accepts the service's run-as account only. Licensing
+ * cluster's configuration versions (through the tree's ConfigurationService), the node registrations
+ * and the services' statuses that the node keeps in ZooKeeper. Login accepts the service's run-as account only. Licensing
  * answers refuse (HTTP 503). Anything it cannot answer gets HTTP 404.
  */
 
@@ -65,6 +65,7 @@ public class TabadminController extends ControlServiceApp {
     private TabadminZNodeLayout m_layout;
     private ZooKeeperConnection m_zooKeeper;
     private IConfigurationSettings m_settings;
+    private com.elverel.tabadmin.webapp.config.ConfigurationServiceHelper m_configuration;
 
     public static void main(String[] args) {
         executeCommandWithApp(new ControlServiceAppFactory() {
@@ -114,6 +115,8 @@ public class TabadminController extends ControlServiceApp {
             m_layout = new TabadminZNodeLayout(adapter, new NodeInfoProvider(env));
             m_zooKeeper = new ZooKeeperConnection(new ZooKeeperConnectionInfoProvider(adapter).getConnectionInfo());
             m_nodes = new ServerNodeStore(m_zooKeeper, m_layout, new ObjectMapper()).startAndWaitForConnection();
+            m_configuration = new com.elverel.tabadmin.webapp.config.ConfigurationServiceHelper(m_zooKeeper,
+                m_serviceEnvironment, m_layout, adapter, new ObjectMapper());
             PortConfigurationExtractor ports = new PortConfigurationExtractor(m_settings);
             // The installer's --controllerPort where it was given, else the port selected for this node.
             Object controllerPort = m_settings.get("tabadmincontroller.port");
@@ -133,6 +136,9 @@ public class TabadminController extends ControlServiceApp {
     public void stop() {
         if (m_server != null) {
             m_server.stop(0);
+        }
+        if (m_configuration != null) {
+            m_configuration.stop();
         }
         if (m_nodes != null) {
             m_nodes.close();
@@ -188,7 +194,17 @@ public class TabadminController extends ControlServiceApp {
                 nodes.set("nodes", m_mapper.valueToTree(m_nodes.getServerNodes().keySet()));
                 reply(exchange, 200, nodes);
             } else if ("GET".equals(method) && path.startsWith("/configurations/")) {
-                reply(exchange, 200, envelope("configKeys", m_mapper.valueToTree(configuration())));
+                com.elverel.tabadmin.webapp.config.ConfigurationService configurations = m_configuration.getConfigurationService();
+                Map<String, Object> keys = path.endsWith("/pending")
+                    ? configurations.getPendingConfiguration() : configurations.getRequestedConfiguration();
+                reply(exchange, 200, envelope("configKeys", m_mapper.valueToTree(new TreeMap<>(keys))));
+            } else if ("PATCH".equals(method) && "/configurations/pending".equals(path)) {
+                JsonNode keys = m_mapper.readTree(exchange.getRequestBody()).get("configKeys");
+                m_configuration.getConfigurationService().mergePendingConfiguration(m_mapper.convertValue(keys, Map.class));
+                reply(exchange, 200, m_mapper.createObjectNode());
+            } else if ("POST".equals(method) && "/configurations/pending/promote".equals(path)) {
+                String version = m_configuration.getConfigurationService().promotePendingSetRequestedAndUpdateNodes();
+                reply(exchange, 200, envelope("configurationVersion", m_mapper.getNodeFactory().textNode(version)));
             } else if ("GET".equals(method) && "/capabilities".equals(path)) {
                 reply(exchange, 200, envelope("capabilities", m_mapper.createArrayNode()));
             } else {
@@ -237,10 +253,6 @@ public class TabadminController extends ControlServiceApp {
             status.set(node, data == null ? m_mapper.nullNode() : m_mapper.readTree(data));
         }
         return status;
-    }
-
-    private Map<String, Object> configuration() {
-        return new TreeMap<>(m_settings);
     }
 
     private ObjectNode envelope(String name, JsonNode value) {

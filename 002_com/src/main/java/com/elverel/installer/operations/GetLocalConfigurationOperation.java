@@ -62,6 +62,6 @@ public class GetLocalConfigurationOperation extends Operation<Void> {
   private void printConfigValue(String keyToRetrieve, IConfigurationSettings config) {
     LOGGER.info("Retrieving {} from the configuration at {}", keyToRetrieve, m_serviceEnvironment.getConfigDir().resolve(CONFIG_FILE));
     // Printed to standard output as "key: value", apart from the log line above.
-    System.out.println(keyToRetrieve + ": " + config.getString(keyToRetrieve));
+    System.out.println(keyToRetrieve + ": " + config.get(keyToRetrieve));
   }
 }
