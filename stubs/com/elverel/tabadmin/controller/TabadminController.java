@@ -6,9 +6,11 @@ package com.elverel.tabadmin.controller;
  * other Java services of the package (install, configure, enable, status, ... through
  * ControlServiceApp; run serves), and while it runs it answers, over HTTPS on its primary port,
  * the calls that com.elverel.tabadmin.cli.ServerApi makes, from the node's real state: the
- * cluster's configuration versions (through the tree's ConfigurationService), the node registrations
+ * cluster's configuration and topology versions (through the tree's ConfigurationService and
+ * TopologyService), the node registrations
  * and the services' statuses that the node keeps in ZooKeeper. Login accepts the service's run-as account only. Licensing
- * answers refuse (HTTP 503). Anything it cannot answer gets HTTP 404.
+ * answers refuse (HTTP 503). It runs no asynchronous job: a job the installer submits ends failed,
+ * unrun. Anything else it cannot answer gets HTTP 404.
  */
 
 import com.elverel.security.RunAsUserProviderFactory;
@@ -66,6 +68,8 @@ public class TabadminController extends ControlServiceApp {
     private ZooKeeperConnection m_zooKeeper;
     private IConfigurationSettings m_settings;
     private com.elverel.tabadmin.webapp.config.ConfigurationServiceHelper m_configuration;
+    private com.elverel.tabadmin.webapp.topology.TopologyService m_topology;
+    private com.elverel.tabadmin.webapp.asyncjobs.AsyncJobStore m_jobs;
 
     public static void main(String[] args) {
         executeCommandWithApp(new ControlServiceAppFactory() {
@@ -117,6 +121,13 @@ public class TabadminController extends ControlServiceApp {
             m_nodes = new ServerNodeStore(m_zooKeeper, m_layout, new ObjectMapper()).startAndWaitForConnection();
             m_configuration = new com.elverel.tabadmin.webapp.config.ConfigurationServiceHelper(m_zooKeeper,
                 m_serviceEnvironment, m_layout, adapter, new ObjectMapper());
+            m_topology = new com.elverel.tabadmin.webapp.topology.TopologyService(new com.elverel.tabadmin.topology.TopologyStore(
+                    new com.elverel.tabadmin.storage.zookeeper.ZookeeperStorage(m_zooKeeper, m_layout).startAndWaitForConnection(), m_layout, new ObjectMapper()),
+                m_nodes, new com.elverel.tabadmin.webapp.impl.NodeInfoService(m_nodes), m_serviceEnvironment, null, null, adapter, m_layout, null);
+            m_jobs = new com.elverel.tabadmin.webapp.asyncjobs.AsyncJobStore(m_layout, m_zooKeeper, new ObjectMapper(), type -> {
+                throw new UnsupportedOperationException("The controller stand-in runs no " + type);
+            }, adapter);
+            m_jobs.start();
             PortConfigurationExtractor ports = new PortConfigurationExtractor(m_settings);
             // The installer's --controllerPort where it was given, else the port selected for this node.
             Object controllerPort = m_settings.get("tabadmincontroller.port");
@@ -136,6 +147,9 @@ public class TabadminController extends ControlServiceApp {
     public void stop() {
         if (m_server != null) {
             m_server.stop(0);
+        }
+        if (m_jobs != null) {
+            m_jobs.close();
         }
         if (m_configuration != null) {
             m_configuration.stop();
@@ -205,6 +219,26 @@ public class TabadminController extends ControlServiceApp {
             } else if ("POST".equals(method) && "/configurations/pending/promote".equals(path)) {
                 String version = m_configuration.getConfigurationService().promotePendingSetRequestedAndUpdateNodes();
                 reply(exchange, 200, envelope("configurationVersion", m_mapper.getNodeFactory().textNode(version)));
+            } else if ("GET".equals(method) && path.startsWith("/topologies/")) {
+                String version = path.substring("/topologies/".length());
+                version = "requested/version".equals(version) || "requested".equals(version) ? m_topology.getRequestedVersion() : version;
+                reply(exchange, 200, envelope("topologyVersion", m_mapper.valueToTree(
+                    com.elverel.tabadmin.webapp.topology.TopologyObjectsFactory.convertVersionedTopologyToClientObject(
+                        null, version, m_topology.getTopology(version), m_nodes.getServerNodes()))));
+            } else if ("POST".equals(method) && "/topologies/pending/promote".equals(path)) {
+                ObjectNode topology = m_mapper.createObjectNode();
+                topology.put("version", m_topology.promotePendingChanges());
+                reply(exchange, 200, envelope("topologyVersion", topology));
+            } else if ("GET".equals(method) && path.startsWith("/asyncJobs/")) {
+                // The stand-in commands no machines: a job the installer submitted ends failed, unrun.
+                String id = path.substring("/asyncJobs/".length());
+                com.elverel.tabadmin.webapp.viewmodels.AsyncJobType job = m_jobs.getJob(id).orElse(null);
+                if (job != null && job.getStatus() == com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Created) {
+                    m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Failed,
+                        "The administration controller's stand-in runs no asynchronous jobs");
+                    job = m_jobs.getJob(id).orElse(null);
+                }
+                reply(exchange, job == null ? 404 : 200, job == null ? error("No job " + id) : envelope("asyncJob", m_mapper.valueToTree(job)));
             } else if ("GET".equals(method) && "/capabilities".equals(path)) {
                 reply(exchange, 200, envelope("capabilities", m_mapper.createArrayNode()));
             } else {
