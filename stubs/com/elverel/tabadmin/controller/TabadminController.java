@@ -9,7 +9,7 @@ package com.elverel.tabadmin.controller;
  * cluster's configuration and topology versions (through the tree's ConfigurationService and
  * TopologyService), the node registrations
  * and the services' statuses that the node keeps in ZooKeeper. Login accepts the service's run-as account only. Licensing
- * answers refuse (HTTP 503). It runs no asynchronous job: a job the installer submits ends failed,
+ * answers refuse (HTTP 503). At start it writes the bootstrap file a worker node installs with. It runs no asynchronous job: a job the installer submits ends failed,
  * unrun. Anything else it cannot answer gets HTTP 404.
  */
 
@@ -137,6 +137,7 @@ public class TabadminController extends ControlServiceApp {
             m_server.setHttpsConfigurator(new HttpsConfigurator(sslContext(env.getConfigDir().resolve(KEYSTORE))));
             m_server.createContext("/api/", this::handle);
             m_server.start();
+            writeBootstrapFile(env, port);
             s_logger.info("Administration controller stand-in serves https://127.0.0.1:{}/api", port);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -180,6 +181,29 @@ public class TabadminController extends ControlServiceApp {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
         return context;
+    }
+
+    /**
+     * The bootstrap file a worker node is installed with (WorkerInstallerMain --bootstrapFile), in the
+     * config folder as bootstrap.json: the cluster, this controller's address and certificate, and a
+     * session of the run-as account for the worker's first calls.
+     */
+    private void writeBootstrapFile(TabServiceEnvironment env, int port) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(env.getConfigDir().resolve(KEYSTORE).toFile())) {
+            store.load(in, "tabadmincontroller".toCharArray());
+        }
+        String session = UUID.randomUUID().toString();
+        String account = RunAsUserProviderFactory.newInstance(m_settings).getTabSvcAccountName();
+        m_sessions.put(session, account);
+        com.elverel.tabadmin.webapp.viewmodels.InitialBootstrapType bootstrap = new com.elverel.tabadmin.webapp.viewmodels.InitialBootstrapType()
+            .setClusterId(String.valueOf(m_settings.get("cluster.id"))).setMachineAddress("127.0.0.1").setPort(port)
+            .setConfigurationName(env.getConfigName()).setNodeId(new NodeInfoProvider(env).getUniqueNodeIdentifier())
+            .setCertificate(java.util.Base64.getEncoder().encodeToString(store.getCertificate("tabadmincontroller").getEncoded()))
+            .setCryptoEnabled(false).setSessionCookieName(SESSION_COOKIE).setSessionCookieValue(session)
+            .setSessionCookieUser(account).setSessionCookieMaxAge(86400L);
+        Files.write(env.getConfigDir().resolve("bootstrap.json"),
+            m_mapper.writeValueAsBytes(new com.elverel.tabadmin.webapp.viewmodels.TsmResponse().setInitialBootstrapSettings(bootstrap)));
     }
 
     private void handle(HttpExchange exchange) throws IOException {
