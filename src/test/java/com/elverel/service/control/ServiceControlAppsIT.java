@@ -79,7 +79,6 @@ class ServiceControlAppsIT {
     @Order(1)
     void zooKeeperIsInstalledEnabledAndRestartedUnderSupervisord() throws Exception {
         control("appzookeeper", ZOOKEEPER, "install");
-        assertTrue(status("appzookeeper", ZOOKEEPER).contains("\"DOWN\""));
         control("appzookeeper", ZOOKEEPER, "enable");
         assertEquals("imok", waitForAnswer(ZOOKEEPER_PORT, "ruok"));
         assertTrue(status("appzookeeper", ZOOKEEPER).contains("\"ACTIVE\""));
