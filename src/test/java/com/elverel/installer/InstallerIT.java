@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -56,6 +57,7 @@ class InstallerIT {
     @AfterAll
     static void stopNode() throws Exception {
         run("supervisorctl", "-c", s_node.resolve("supervisord/supervisord.conf").toString(), "shutdown");
+        FileUtils.deleteQuietly(s_node.toFile());
     }
 
     @Test
