@@ -92,6 +92,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.context.annotation.Lazy;
 
 @Component
 class KeychainService extends Object implements IKeychainService {
@@ -146,7 +147,7 @@ class KeychainService extends Object implements IKeychainService {
                              IKeychainEntryUsageDao keychainEntryUsageDao,
                              IWebDataConnectorService webDataConnectorService,
                              IConnectionTypesService connectionTypesService,
-                             IDatasourceService datasourceService, IFlowService flowService,
+                             @Lazy IDatasourceService datasourceService, @Lazy IFlowService flowService,
                              RemoteQueryConnectionAttributesHelper remoteQueryConnectionAttributesHelper,
                              ServerConnectionsProvider serverConnectionsProvider,
                              INativeProxy nativeProxy, IAuthorizationService authorizationService,
