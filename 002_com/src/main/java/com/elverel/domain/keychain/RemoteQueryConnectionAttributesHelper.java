@@ -25,6 +25,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * This component helps to add remote query service connection attributes for
@@ -50,7 +51,7 @@ class RemoteQueryConnectionAttributesHelper {
       IRemoteQueryServiceUrlService remoteQueryServiceUrlService,
       IAuthorizationService authorizationService,
       IBridgeFeatureConfigService bridgeFeatureConfigService,
-      IDatasourceService datasourceService,
+      @Lazy IDatasourceService datasourceService,
       IEdgePoolConnectivityService edgePoolConnectivityService,
       IEdgePoolConnectivityApiInputAttrsBuilder edgePoolConnectivityApiInputAttrsBuilder) {
     m_siteService = siteService;
