@@ -611,7 +611,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             ISiteService siteService,
             ISiteSettingsService siteSettingsService,
             IPendingItemsTrackerFactory trackerFactory,
-            IVizportalNotificationService vizportalNotificationService,
+            @Lazy IVizportalNotificationService vizportalNotificationService,
             ISheetExportDeletionService sheetExportDeletionService,
             IFeatureActivationService featureActivationService,
             ICrossSiteQueryHandler crossSiteQueryHandler,
