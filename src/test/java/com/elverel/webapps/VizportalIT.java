@@ -16,8 +16,7 @@ import org.junit.jupiter.api.Test;
  * REST API's server info.
  */
 @Disabled("vizportal's root context does not start yet: interfaces that its beans take have no implementation "
-        + "(IUserManagementService, IAuthenticationService, ILoginAppService, IGroupService, ISystemUserService, "
-        + "ILicensingRoleService, IEncryptionService, IDomainService, IEmailWriterFactory, ILensService and others)")
+        + "(IUserManagementService, ILoginAppService, IDomainService, IEmailWriterFactory, ILensService and others)")
 class VizportalIT {
 
     @Test
