@@ -20,6 +20,7 @@ import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * Clears table sources for a datasource, flow or workbook after it is deleted, acting as that
@@ -42,7 +43,7 @@ public class DatabaseServiceEventSubscriber implements ITopicSubscriber {
   @Autowired
   public DatabaseServiceEventSubscriber(
       IAuthorizationService authorizationService,
-      IDatabaseService databaseService,
+      @Lazy IDatabaseService databaseService,
       ISingleSiteQueryHandler singleSiteQueryHandler) {
     this.m_authorizationService = authorizationService;
     this.m_databaseService = databaseService;

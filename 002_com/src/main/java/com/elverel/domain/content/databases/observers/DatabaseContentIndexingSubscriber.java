@@ -52,6 +52,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * Keeps the content exploration index in step with databases. Create, update, untombstone, tag,
@@ -99,7 +100,7 @@ public class DatabaseContentIndexingSubscriber implements ITopicSubscriber
     @Autowired
     public DatabaseContentIndexingSubscriber(IAuthorizationService authorizationService,
                                              IContentExplorationClientFactory contentExplorationClientFactory,
-                                             IDatabaseService databaseService,
+                                             @Lazy IDatabaseService databaseService,
                                              IDataQualityService dataQualityService,
                                              IFeatureActivationService featureActivationService,
                                              CatalogMetadataApiClient catalogMetadataApiClient,
