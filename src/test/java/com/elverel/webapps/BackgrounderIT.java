@@ -17,7 +17,8 @@ import org.junit.jupiter.api.Test;
  */
 @Disabled("the root context does not start yet: interfaces that its beans take have no implementation "
         + "(IGroupService, ISystemUserService, ILicensingRoleService, IEncryptionService, IOAuthRequestTokenService, "
-        + "IUserManagementService, IEmailWriterFactory, ILensService and others), and settings it reads are missing")
+        + "IUserManagementService, IEmailWriterFactory, ILensService, ISheetExportService, ILdapSearchService, "
+        + "IIbaReportService, IConnectedAppsService and others)")
 class BackgrounderIT {
 
     @Test
