@@ -25,6 +25,7 @@ import org.apache.commons.lang3.NotImplementedException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
 
 /**
@@ -42,6 +43,7 @@ public class VizqlSessionKeychainManager
    * setupKeychainForLazyConnections uses it.
    */
   @Autowired
+  @Lazy
   IVizqlSessionService m_vizqlSessionService;
 
   private final IAppConfig m_app;
