@@ -1,0 +1,293 @@
+package com.elverel.domain.user.auth;
+
+import com.elverel.domain.LocalizationInfo;
+import com.elverel.domain.exception.MissingDataException;
+import com.elverel.domain.exceptions.LoginFailedException;
+import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
+import com.elverel.domain.site.ISite;
+import com.elverel.domain.site.ISiteService;
+import com.elverel.domain.user.IAuthenticatedUser;
+import com.elverel.domain.user.ISystemUser;
+import com.elverel.domain.user.ISystemUserService;
+import com.elverel.domain.user.IUserService;
+import com.elverel.domain.user.SiteRole;
+import com.elverel.domain.user.exceptions.AmbiguousSiteException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Service;
+
+/**
+ * Signs users in and out for the web apps, handing on to the authentication service. A password
+ * comes encrypted with the login key whose id (session token) is keyId. Sign-in through an
+ * outside identity provider (certificates, Kerberos, OpenID Connect, OAuth) is not part of this
+ * server and ends in a LoginFailedException, as in the authentication service.
+ */
+@Service
+public class LoginAppService implements ILoginAppService {
+    private static final String NO_EXTERNAL_SIGN_IN = "This server has no identity provider for this sign-in";
+
+    private final IAuthenticationService m_authenticationService;
+    private final IEncryptionService m_encryptionService;
+    private final IUserService m_userService;
+    private final ISiteService m_siteService;
+    private final ISystemUserService m_systemUserService;
+    private final IRefreshTokenService m_refreshTokenService;
+
+    @Autowired
+    public LoginAppService(@Lazy IAuthenticationService authenticationService,
+                           @Lazy IEncryptionService encryptionService,
+                           @Lazy IUserService userService,
+                           @Lazy ISiteService siteService,
+                           @Lazy ISystemUserService systemUserService,
+                           @Lazy IRefreshTokenService refreshTokenService) {
+        m_authenticationService = authenticationService;
+        m_encryptionService = encryptionService;
+        m_userService = userService;
+        m_siteService = siteService;
+        m_systemUserService = systemUserService;
+        m_refreshTokenService = refreshTokenService;
+    }
+
+    @Override
+    public PublicKey getPublicKey(boolean useSecureEndpoint) throws IOException {
+        return m_encryptionService.getPublicKeyForLoginSession();
+    }
+
+    @Override
+    public void checkAuthentication(String authToken) throws MissingDataException {
+        m_authenticationService.resolveAuthToken(authToken, false, false);
+    }
+
+    @Override
+    public IAuthenticatedUser login(String keyId, String userName, String encryptedPassword,
+            boolean failIfUserCanLoginToMultipleSites, RemoteIPChain remoteIpChain)
+            throws MissingDataException, AmbiguousSiteException {
+        String password = m_encryptionService.decrypt(encryptedPassword, keyId, true);
+        ISystemUser systemUser = m_authenticationService.authenticate(userName, password);
+        ISite site = siteOf(systemUser, failIfUserCanLoginToMultipleSites);
+        return m_authenticationService.login(null, site, systemUser, clientIp(remoteIpChain), false);
+    }
+
+    @Override
+    public IAuthenticatedUser login(String keyId, String userName, String encryptedPassword,
+            boolean failIfUserCanLoginToMultipleSites, RemoteIPChain remoteIpChain, LocalizationInfo localizationInfo)
+            throws MissingDataException, AmbiguousSiteException {
+        return login(keyId, userName, encryptedPassword, failIfUserCanLoginToMultipleSites, remoteIpChain);
+    }
+
+    @Override
+    public IAuthenticatedUser loginWithSite(String siteName, String keyId, String userName, String encryptedPassword,
+            boolean failIfUserCanLoginToMultipleSites, RemoteIPChain remoteIpChain)
+            throws MissingDataException, AmbiguousSiteException {
+        String password = m_encryptionService.decrypt(encryptedPassword, keyId, true);
+        return m_authenticationService.loginWithImpersonationOrAsSelf(siteName, userName, password, null,
+                parameters(remoteIpChain), null);
+    }
+
+    @Override
+    public IAuthenticatedUser loginWithSite(String siteName, String keyId, String userName, String encryptedPassword,
+            boolean failIfUserCanLoginToMultipleSites, RemoteIPChain remoteIpChain, LocalizationInfo localizationInfo)
+            throws MissingDataException, AmbiguousSiteException {
+        return loginWithSite(siteName, keyId, userName, encryptedPassword, failIfUserCanLoginToMultipleSites,
+                remoteIpChain);
+    }
+
+    @Override
+    public IAuthenticatedUser guestlogin(String siteName, RemoteIPChain remoteIpChain,
+            LocalizationInfo localizationInfo) throws MissingDataException {
+        return m_authenticationService.loginAsGuest(siteName, parameters(remoteIpChain));
+    }
+
+    @Override
+    public IAuthenticatedUser certificateLogin(String base64EncodedCertificate, String commonName,
+            boolean failIfUserCanLoginToMultipleSites, RemoteIPChain remoteIpChain) {
+        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+    }
+
+    @Override
+    public IAuthenticatedUser certificateLoginWithSite(String siteName, String base64EncodedCertificate,
+            String commonName, RemoteIPChain remoteIpChain) {
+        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+    }
+
+    @Override
+    public KerberosLoginResult<IAuthenticatedUser> kerberosLogin(String inputToken,
+            boolean failIfUserCanLoginToMultipleSites, RemoteIPChain remoteIpChain) {
+        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+    }
+
+    @Override
+    public KerberosLoginResult<IAuthenticatedUser> kerberosLoginWithSite(String siteName, String inputToken,
+            RemoteIPChain remoteIpChain) {
+        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+    }
+
+    @Override
+    public String openIDConnectLoginInitialRequestHandler(String state, String hostedDomain, String loginHint) {
+        return m_authenticationService.openIDConnectLoginInitialRequestHandler(state);
+    }
+
+    @Override
+    public IAuthenticatedUser openIDConnectLogin(String queryString, boolean failIfUserCanLoginToMultipleSites,
+            RemoteIPChain remoteIpChain) {
+        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+    }
+
+    @Override
+    public IAuthenticatedUser openIDConnectLoginWithSite(String queryString, String siteName,
+            RemoteIPChain remoteIpChain) {
+        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+    }
+
+    /** The user comes from authUserId when given, else from the domain and name. */
+    @Override
+    public IAuthenticatedUser ssoLogin(String domainName, String userName, String authUserId,
+            boolean failIfUserCanLoginToMultipleSites, RemoteIPChain remoteIpChain,
+            Set<SiteRole> blockListedSiteRoles) throws MissingDataException, AmbiguousSiteException {
+        ISystemUser systemUser = ssoSystemUser(domainName, userName, authUserId);
+        ISite site = siteOf(systemUser, failIfUserCanLoginToMultipleSites);
+        return m_authenticationService.login(site.getId(), systemUser.getSystemUserId(), parameters(remoteIpChain),
+                blockListedSiteRoles);
+    }
+
+    @Override
+    public IAuthenticatedUser ssoLogin(String domainName, String userName, String authUserId, String siteName,
+            RemoteIPChain remoteIpChain, Set<SiteRole> blockListedSiteRoles)
+            throws MissingDataException, AmbiguousSiteException {
+        ISystemUser systemUser = ssoSystemUser(domainName, userName, authUserId);
+        return m_authenticationService.login(site(siteName).getId(), systemUser.getSystemUserId(),
+                parameters(remoteIpChain), blockListedSiteRoles);
+    }
+
+    @Override
+    public IAuthenticatedUser ssoLoginWithSite(String siteName, String domainName, String userName,
+            RemoteIPChain remoteIpChain, Set<SiteRole> blockListedSiteRoles)
+            throws MissingDataException, AmbiguousSiteException {
+        return ssoLogin(domainName, userName, null, siteName, remoteIpChain, blockListedSiteRoles);
+    }
+
+    @Override
+    public String initiateOAuthLogin(OAuthProvider provider, String returnUrl, Map<String, String> extraUriParams) {
+        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+    }
+
+    @Override
+    public IAuthenticatedUser oauthLogin(String accessToken, OAuthProvider authProvider,
+            boolean failIfUserCanLoginToMultipleSites, RemoteIPChain remoteIpChain)
+            throws MissingDataException, AmbiguousSiteException {
+        ISystemUser systemUser = m_authenticationService.oauthAuthenticate(accessToken, authProvider);
+        ISite site = siteOf(systemUser, failIfUserCanLoginToMultipleSites);
+        return m_authenticationService.login(null, site, systemUser, clientIp(remoteIpChain), false);
+    }
+
+    @Override
+    public IAuthenticatedUser oauthLoginWithSite(String siteName, String accessToken, OAuthProvider authProvider,
+            RemoteIPChain remoteIpChain) throws MissingDataException, AmbiguousSiteException {
+        ISystemUser systemUser = m_authenticationService.oauthAuthenticate(accessToken, authProvider);
+        return m_authenticationService.login(null, site(siteName), systemUser, clientIp(remoteIpChain), false);
+    }
+
+    @Override
+    public IAuthenticatedUser embeddedOAuthLoginForSite(String siteName, String accessToken,
+            OAuthProvider authProvider, IAuthenticatedUser currentUser, RemoteIPChain remoteIpChain)
+            throws MissingDataException, AmbiguousSiteException {
+        return oauthLoginWithSite(siteName, accessToken, authProvider, remoteIpChain);
+    }
+
+    @Override
+    public IAuthenticatedUser refreshTokenLoginWithSite(String siteName, String refreshToken,
+            RemoteIPChain remoteIpChain) throws MissingDataException {
+        IRefreshToken token = m_refreshTokenService.getRefreshToken(refreshToken);
+        if (token == null) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "No such refresh token");
+        }
+        return m_authenticationService.login(site(siteName).getId(), token.getSystemUserId(),
+                parameters(remoteIpChain), null);
+    }
+
+    @Override
+    public String pkceGetAuthorizationCode(IAuthenticatedUser user, String codeChallenge, String codeChallengeMethod) {
+        throw new UnsupportedOperationException("PKCE sign-in needs a store of authorization codes, which this server lacks");
+    }
+
+    @Override
+    public IAuthenticatedUser pkceLogin(String codeVerifier, String authorizationCode, RemoteIPChain remoteIpChain) {
+        throw new UnsupportedOperationException("PKCE sign-in needs a store of authorization codes, which this server lacks");
+    }
+
+    @Override
+    public void logout(IAuthenticatedUser authenticatedUser) {
+        m_authenticationService.logout(authenticatedUser);
+    }
+
+    @Override
+    public IAuthenticatedUser switchSite(IAuthenticatedUser authenticatedUser, String siteName,
+            RemoteIPChain remoteIpChain) throws MissingDataException {
+        return m_authenticationService.switchSite(null, authenticatedUser, siteName, null, clientIp(remoteIpChain));
+    }
+
+    @Override
+    public IAuthenticatedUser switchSite(IAuthenticatedUser authenticatedUser, String siteName,
+            RemoteIPChain remoteIpChain, LocalizationInfo localizationInfo) throws MissingDataException {
+        return switchSite(authenticatedUser, siteName, remoteIpChain);
+    }
+
+    @Override
+    public void refreshToken(String authToken) throws MissingDataException {
+        m_authenticationService.refreshToken(authToken);
+    }
+
+    /**
+     * The site the user signs in to when none is named: the default site when the user belongs to
+     * it, else the user's first site; with failIfMultiple, a user of several sites must name one.
+     */
+    private ISite siteOf(ISystemUser systemUser, boolean failIfMultiple) throws AmbiguousSiteException {
+        List<ISite> sites = new ArrayList<>(m_userService.getSitesWithMembership(systemUser));
+        if (sites.isEmpty()) {
+            throw new LoginFailedException(CommonErrorCode.SITE_USER_NOT_FOUND, "The user is no member of any site");
+        }
+        if (failIfMultiple && sites.size() > 1) {
+            throw new AmbiguousSiteException("The user can sign in to more than one site", sites);
+        }
+        ISite defaultSite = m_siteService.getDefaultSite();
+        for (ISite site : sites) {
+            if (defaultSite != null && site.getId() == defaultSite.getId()) {
+                return site;
+            }
+        }
+        return sites.get(0);
+    }
+
+    private ISite site(String siteName) {
+        ISite site = siteName == null || siteName.isEmpty()
+                ? m_siteService.getDefaultSite() : m_siteService.getSiteByUrlNamespace(siteName);
+        if (site == null) {
+            throw new LoginFailedException(CommonErrorCode.SITE_NOT_FOUND, "No site " + siteName);
+        }
+        return site;
+    }
+
+    private ISystemUser ssoSystemUser(String domainName, String userName, String authUserId) {
+        ISystemUser systemUser = authUserId != null ? m_systemUserService.findSystemUserByAuthUserId(authUserId)
+                : m_systemUserService.findSystemUserByDomainAndName(domainName, userName);
+        if (systemUser == null) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "No such user");
+        }
+        return systemUser;
+    }
+
+    private static String clientIp(RemoteIPChain remoteIpChain) {
+        return remoteIpChain == null ? null : remoteIpChain.getClientIP();
+    }
+
+    private static SessionParameters parameters(RemoteIPChain remoteIpChain) {
+        return SessionParameters.builder().withRemoteHostIP(clientIp(remoteIpChain)).build();
+    }
+}
