@@ -4,6 +4,7 @@ import com.elverel.domain.usernotifications.exceptions.UserNotificationNotFoundE
 import com.elverel.domain.usernotifications.interfaces.service.IUserNotificationHistoryService;
 import com.elverel.domain.usernotifications.interfaces.service.UserNotificationHistoryEntry;
 import com.elverel.domain.usernotifications.models.RecipientType;
+import com.elverel.domain.usernotifications.models.UserNotification;
 import com.elverel.domain.usernotifications.services.history.dao.IUserNotificationDao;
 import com.elverel.domain.usernotifications.services.history.entity.LastSeenUserNotificationEntity;
 import com.elverel.domain.usernotifications.services.history.entity.UserNotificationEntity;
@@ -20,15 +21,21 @@ import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * Reads and updates the in-app notification history of users through the notification DAO.
+ * Saves, reads and updates the in-app notification history of users through the notification DAO.
  */
 @Service
-public class UserNotificationHistoryService implements IUserNotificationHistoryService {
+public class UserNotificationHistoryService implements IUserNotificationHistoryService, IUserNotificationPersister {
     private final IUserNotificationDao m_userNotificationDao;
 
     @Autowired
     public UserNotificationHistoryService(IUserNotificationDao userNotificationDao) {
         m_userNotificationDao = userNotificationDao;
+    }
+
+    @Override
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+    public void save(UserNotification userNotification) {
+        m_userNotificationDao.save(userNotification);
     }
 
     @Override
