@@ -153,7 +153,7 @@ public class UserNotificationAPIService implements IUserNotificationAPIService {
     // Call history service to get notifications with pagination params.
     List<UserNotificationHistoryEntry> items =
         this.m_historyService.getHistory(
-            user.getUserId(), user.getSiteId(),
+            user.getSiteId(), user.getUserId(),
             supportedTypes, lastFetchedNotificationId, mapPagingParams.getSize());
 
     m_logger.info("{}={} {}={} {}={} {}={} {}={}",
@@ -242,7 +242,7 @@ public class UserNotificationAPIService implements IUserNotificationAPIService {
     // same set of types.
     Map<RecipientType, Set<String>> supportedTypes = getEnabledInAppTypes(user);
     return this.m_historyService.hasUnseenNotifications(
-        user.getUserId(), user.getSiteId(),
+        user.getSiteId(), user.getUserId(),
         supportedTypes);
   }
 
@@ -308,7 +308,7 @@ public class UserNotificationAPIService implements IUserNotificationAPIService {
         LogVocabulary.UserId, user.getUserId(), LogVocabulary.SiteId, user.getSiteId(),
         LogVocabulary.NotificationId, notificationLuid
         );
-    this.m_historyService.updateLastSeenNotification(user.getUserId(), user.getSiteId(), notificationLuid);
+    this.m_historyService.updateLastSeenNotification(user.getSiteId(), user.getUserId(), notificationLuid);
   }
 
   /**
