@@ -1,0 +1,912 @@
+package com.elverel.domain.user;
+
+import com.elverel.core.localization.ILanguageCode;
+import com.elverel.core.search.IPendingItemsTrackerFactory;
+import com.elverel.domain.authorization.ServiceProcessUser;
+import com.elverel.domain.exception.MissingDataException;
+import com.elverel.domain.exceptions.PermissionDeniedException;
+import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
+import com.elverel.domain.licensing.ILicensingRoleService;
+import com.elverel.domain.search.IPendingItemsTracker;
+import com.elverel.domain.search.IPendingSearchUpdate;
+import com.elverel.domain.search.SearchIndexEntityType;
+import com.elverel.domain.site.ISiteService;
+import com.elverel.domain.user.auth.IEncryptionService;
+import com.elverel.domain.user.auth.SiteUserAuthSetting;
+import com.elverel.domain.user.dao.IGroupUserDao;
+import com.elverel.domain.user.entity.Domain;
+import com.elverel.domain.user.entity.Group;
+import com.elverel.domain.user.entity.SystemUser;
+import com.elverel.domain.user.entity.User;
+import com.elverel.domain.user.exceptions.InsufficientLicenseException;
+import com.elverel.domain.user.exceptions.QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+import com.elverel.domain.user.service.InternalUserActions;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * The user and group management actions of the server's start, its initialization and the
+ * administrators' user and group pages. The rows are written through the internal user actions and
+ * the DAOs beside the user service; every step that would give a licence (a licensed site role,
+ * system administrator status) goes through the licensing role service, which refuses when no
+ * licence is free. Actions this class does not carry out throw UnsupportedOperationException
+ * naming what they lack.
+ */
+@Service
+@Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+public class UserManagementService implements IUserManagementService {
+
+    static final String INTERNAL_SYSTEM_USER_NAME = "_system";
+
+    @PersistenceContext
+    private EntityManager m_entityManager;
+
+    private final InternalUserActions m_internalUserActions;
+    private final IGroupUserDao m_groupUserDao;
+    private final IPendingItemsTrackerFactory m_trackerFactory;
+    private final IUserService m_userService;
+    private final IGroupService m_groupService;
+    private final ISiteService m_siteService;
+    private final ILicensingRoleService m_licensingRoleService;
+    private final IEncryptionService m_encryptionService;
+
+    @Autowired
+    public UserManagementService(@Lazy InternalUserActions internalUserActions, IGroupUserDao groupUserDao,
+                                 @Lazy IPendingItemsTrackerFactory trackerFactory, @Lazy IUserService userService,
+                                 @Lazy IGroupService groupService, @Lazy ISiteService siteService,
+                                 @Lazy ILicensingRoleService licensingRoleService,
+                                 @Lazy IEncryptionService encryptionService) {
+        m_internalUserActions = internalUserActions;
+        m_groupUserDao = groupUserDao;
+        m_trackerFactory = trackerFactory;
+        m_userService = userService;
+        m_groupService = groupService;
+        m_siteService = siteService;
+        m_licensingRoleService = licensingRoleService;
+        m_encryptionService = encryptionService;
+    }
+
+    // ---- server initialization ----------------------------------------------------------------
+
+    /** Ensures the local domain's internal "_system" user: no password, no admin level, no licence. */
+    @Override
+    public void initializeInternalSystemUser(IPendingItemsTracker pendingTracker, IAuthenticatedUser authenticatedUser) {
+        List<SystemUser> found = m_entityManager.createQuery(
+                "SELECT su FROM SystemUser su WHERE su.name = ?1 AND su.domain.familyName = ?2", SystemUser.class)
+            .setParameter(1, INTERNAL_SYSTEM_USER_NAME)
+            .setParameter(2, IDomain.Family.LOCAL.getStrIdentifier())
+            .getResultList();
+        if (found.isEmpty()) {
+            m_internalUserActions.createLocalSystemUserWithoutPassword(pendingTracker, authenticatedUser,
+                INTERNAL_SYSTEM_USER_NAME, INTERNAL_SYSTEM_USER_NAME, null);
+        }
+    }
+
+    @Override
+    public void initializeInternalSystemUser(IAuthenticatedUser authenticatedUser) {
+        initializeInternalSystemUser(tracker(), authenticatedUser);
+    }
+
+    /**
+     * Creates the first local user (a system user with the password's salted hash, and its user on
+     * the actor's site). A free system-admin licence must be there first: the licensing role service
+     * refuses otherwise. The site role is given only where the licensing role service has capacity.
+     */
+    @Override
+    public IUser createInitialLocalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                        String userName, String friendlyName, String email, String password) {
+        m_licensingRoleService.ensureFreeSystemAdminLicense(authenticatedUser);
+        SystemUser systemUser = m_internalUserActions.createSystemUserWithDomain(pendingChangesTracker,
+            authenticatedUser, null, userName, friendlyName, email, null, password);
+        return initialSiteUser(pendingChangesTracker, authenticatedUser, systemUser);
+    }
+
+    @Override
+    public IUser createInitialLocalUser(IAuthenticatedUser authenticatedUser, String userName, String friendlyName,
+                                        String encryptedPassword, String encryptionToken) {
+        String password;
+        try {
+            password = m_encryptionService.decrypt(encryptedPassword, encryptionToken, false);
+        } catch (MissingDataException e) {
+            throw new IllegalArgumentException("The password can't be decrypted", e);
+        }
+        return createInitialLocalUser(tracker(), authenticatedUser, userName, friendlyName, null, password);
+    }
+
+    /** As createInitialLocalUser, for a user of an identity provider: no password, its id kept. */
+    @Override
+    public IUser createInitialExternalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                           IExternalUser externalUser) {
+        m_licensingRoleService.ensureFreeSystemAdminLicense(authenticatedUser);
+        SystemUser systemUser = m_internalUserActions.createSystemUserWithDomain(pendingChangesTracker,
+            authenticatedUser, externalUser.getDomain(), externalUser.getName(), externalUser.getDisplayName(),
+            externalUser.getEmail(), externalUser.getId(), null);
+        return initialSiteUser(pendingChangesTracker, authenticatedUser, systemUser);
+    }
+
+    @Override
+    public IUser createInitialExternalUser(IAuthenticatedUser authenticatedUser, IExternalUser externalUser) {
+        return createInitialExternalUser(tracker(), authenticatedUser, externalUser);
+    }
+
+    /** System administrator status through the licensing role service; removing it needs none. */
+    @Override
+    public UserActionResultCode updateSystemUserAdminStatus(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int adminSystemUserId, boolean isSystemAdmin) {
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, adminSystemUserId);
+        if (systemUser == null) {
+            throw new IllegalArgumentException("No system user " + adminSystemUserId);
+        }
+        if (isSystemAdmin) {
+            return m_internalUserActions.tryPromoteUserToSystemAdmin(pendingChangesTracker, authenticatedUser, systemUser);
+        }
+        if (!systemUser.isSystemAdmin()) {
+            return UserActionResultCode.NO_CHANGE;
+        }
+        verifySystemAdmin(authenticatedUser);
+        systemUser.setAdminLevel(ISystemUser.DB_ADMIN_NOT);
+        m_entityManager.merge(systemUser);
+        pendingChangesTracker.scheduleForIndexing(SearchIndexEntityType.SYSTEM_USER,
+            IPendingSearchUpdate.IndexOperation.UPDATE, systemUser.getId());
+        return UserActionResultCode.ADMIN_STATUS_REMOVED;
+    }
+
+    @Override
+    public void updateSystemUserAdminStatus(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId,
+                                            boolean isSystemAdmin) {
+        UserActionResultCode result = updateSystemUserAdminStatus(tracker(), authenticatedUser, systemUserId.getValue(),
+            isSystemAdmin);
+        if (result == UserActionResultCode.ADMIN_STATUS_NOT_SET_INSUFFICIENT_LICENSES) {
+            throw new InsufficientLicenseException(CommonErrorCode.UNLICENSED_SERVER,
+                "No license is free for a system administrator");
+        }
+    }
+
+    /**
+     * Site administrator status is the administrator form of the user's site role (creator or
+     * explorer); the role change goes through the licensing role service.
+     */
+    @Override
+    public UserActionResultCode updateUserAdminStatus(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int adminUserId, boolean isSiteAdmin) {
+        User user = findUserEntity(adminUserId);
+        SiteRole current = user.getSiteRole();
+        SiteRole target;
+        if (isSiteAdmin) {
+            target = current == SiteRole.EXPLORER || current == SiteRole.EXPLORER_CAN_PUBLISH || current == SiteRole.VIEWER
+                ? SiteRole.SITE_ADMIN_EXPLORER : SiteRole.SITE_ADMIN_CREATOR;
+            if (current != null && current.isSiteAdmin()) {
+                target = current;
+            }
+        } else if (current == SiteRole.SITE_ADMIN_CREATOR) {
+            target = SiteRole.CREATOR;
+        } else if (current == SiteRole.SITE_ADMIN_EXPLORER) {
+            target = SiteRole.EXPLORER;
+        } else {
+            return UserActionResultCode.NO_CHANGE;
+        }
+        UserActionResultCode result = m_internalUserActions.tryUpdateUserSiteRole(pendingChangesTracker,
+            authenticatedUser, user, target, SiteRoleChangeReason.UPDATE_USER_ACTION);
+        if (result == UserActionResultCode.SITE_ROLE_ASSIGNED) {
+            return isSiteAdmin ? UserActionResultCode.ADMIN_STATUS_GIVEN : UserActionResultCode.ADMIN_STATUS_REMOVED;
+        }
+        return result == UserActionResultCode.SITE_ROLE_NOT_CHANGED_INSUFFICIENT_LICENSES
+            ? UserActionResultCode.ADMIN_STATUS_NOT_SET_INSUFFICIENT_LICENSES : result;
+    }
+
+    @Override
+    public void updateUserAdminStatus(IAuthenticatedUser authenticatedUser, int userId, boolean isSiteAdmin) {
+        updateUserAdminStatus(tracker(), authenticatedUser, userId, isSiteAdmin);
+    }
+
+    /** Unlicenses the holders of seats beyond the licence's capacity (nothing under a core licence). */
+    @Override
+    public void updateUsersBasedOnCurrentLicenseStatus() {
+        m_licensingRoleService.resolveInvalidLicenses(0);
+    }
+
+    @Override
+    public void unlicenseUsersExceedingSiteQuota(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int siteId) {
+        m_licensingRoleService.unlicenseUsersExceedingSiteLicenseCapacity(authenticatedUser, siteId);
+    }
+
+    @Override
+    public void unlicenseUsersExceedingSiteQuota(IAuthenticatedUser authenticatedUser, int siteId) {
+        m_licensingRoleService.unlicenseUsersExceedingSiteLicenseCapacity(authenticatedUser, siteId);
+    }
+
+    // ---- sites --------------------------------------------------------------------------------
+
+    /**
+     * Gives a new site its All Users group (local domain) and the acting user's own user on it,
+     * unlicensed: that user owns the site's default project.
+     */
+    @Override
+    public IUser createInitialSiteUsersAndGroups(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int siteId) {
+        if (m_groupService.getAllUsersGroupId(siteId) == null) {
+            Group group = new Group();
+            group.setName(GroupService.ALL_USERS_GROUP_NAME);
+            group.setSiteId(siteId);
+            group.setDomainId(localDomain().getId());
+            group.setLuid(UUID.randomUUID());
+            group.setMinimumSiteRole(SiteRole.UNLICENSED);
+            Date now = new Date();
+            group.setCreatedAt(now);
+            group.setUpdatedAt(now);
+            m_entityManager.persist(group);
+            pendingChangesTracker.scheduleForIndexing(SearchIndexEntityType.GROUP,
+                IPendingSearchUpdate.IndexOperation.UPDATE, group.getId());
+        }
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, actorSystemUserId(authenticatedUser));
+        return m_internalUserActions.getUnmodifiableUser(siteUser(pendingChangesTracker, authenticatedUser, siteId, systemUser));
+    }
+
+    @Override
+    public IUser createInitialSiteUsersAndGroups(IAuthenticatedUser authenticatedUser, int siteId) {
+        return createInitialSiteUsersAndGroups(tracker(), authenticatedUser, siteId);
+    }
+
+    /** Every system administrator gets an (unlicensed) user on the default site where it has none. */
+    @Override
+    public void ensureExplicitMemberOfDefaultSite(IPendingItemsTracker pendingTracker, IAuthenticatedUser authenticatedUser) {
+        int defaultSiteId = m_siteService.getDefaultSite().getId();
+        for (SystemUser admin : systemAdmins()) {
+            siteUser(pendingTracker, authenticatedUser, defaultSiteId, admin);
+        }
+    }
+
+    @Override
+    public void ensureExplicitMemberOfDefaultSite(IAuthenticatedUser authenticatedUser) {
+        ensureExplicitMemberOfDefaultSite(tracker(), authenticatedUser);
+    }
+
+    /** A system administrator left without a user on any site gets an (unlicensed) one on the default site. */
+    @Override
+    public void ensureSystemAdminsHaveSiteMembership(IAuthenticatedUser authenticatedUser) {
+        IPendingItemsTracker tracker = tracker();
+        int defaultSiteId = m_siteService.getDefaultSite().getId();
+        for (SystemUser admin : systemAdmins()) {
+            Long count = m_entityManager.createQuery("SELECT COUNT(u) FROM User u WHERE u.systemUser.id = ?1", Long.class)
+                .setParameter(1, admin.getId())
+                .getSingleResult();
+            if (count == 0) {
+                siteUser(tracker, authenticatedUser, defaultSiteId, admin);
+            }
+        }
+    }
+
+    // ---- deleting -----------------------------------------------------------------------------
+
+    @Override
+    public void deleteUserForDeleteSite(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                        int userId) {
+        IUser user = m_userService.getUserForId(userId);
+        if (user != null) {
+            m_userService.reallyActuallyDeleteUser(pendingChangesTracker, user, authenticatedUser.getUser(),
+                authenticatedUser.isSystemAdmin() || authenticatedUser instanceof ServiceProcessUser);
+        }
+    }
+
+    @Override
+    public void deleteUserForDeleteSite(IAuthenticatedUser authenticatedUser, int userId) {
+        deleteUserForDeleteSite(tracker(), authenticatedUser, userId);
+    }
+
+    /** A site or system administrator deletes a user of its site; a system administrator's user needs a system administrator. */
+    @Override
+    public Set<UserActionResultCode> deleteUser(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int userId) {
+        IUser user = m_userService.getUserForId(userId);
+        if (user == null) {
+            return EnumSet.of(UserActionResultCode.NO_CHANGE);
+        }
+        if (!authenticatedUser.isSystemAdmin() && !(authenticatedUser instanceof ServiceProcessUser)
+            && !(authenticatedUser.isSiteAdmin() && authenticatedUser.getSiteId() == user.getSiteId())) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only an administrator of the user's site may delete it");
+        }
+        m_userService.reallyActuallyDeleteUser(pendingChangesTracker, user, authenticatedUser.getUser(),
+            authenticatedUser.isSystemAdmin() || authenticatedUser instanceof ServiceProcessUser);
+        return EnumSet.of(UserActionResultCode.SITE_USER_DELETED);
+    }
+
+    @Override
+    public Set<UserActionResultCode> deleteUser(IAuthenticatedUser authenticatedUser, int userId) {
+        return deleteUser(tracker(), authenticatedUser, userId);
+    }
+
+    /** Deletes the group and its memberships; the All Users group stays. */
+    @Override
+    public void deleteGroupInternal(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                    int groupId) {
+        Group group = m_entityManager.find(Group.class, groupId);
+        if (group == null) {
+            return;
+        }
+        m_groupUserDao.deleteByGroup(group.getSiteId(), groupId);
+        m_entityManager.remove(group);
+        pendingChangesTracker.scheduleForIndexing(SearchIndexEntityType.GROUP, IPendingSearchUpdate.IndexOperation.DELETE,
+            groupId);
+    }
+
+    @Override
+    public void deleteGroupInternal(IAuthenticatedUser authenticatedUser, int groupId) {
+        deleteGroupInternal(tracker(), authenticatedUser, groupId);
+    }
+
+    @Override
+    public void deleteGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int groupId) {
+        Group group = m_entityManager.find(Group.class, groupId);
+        if (group == null) {
+            return;
+        }
+        if (!authenticatedUser.isSystemAdmin() && !(authenticatedUser.isSiteAdmin()
+            && authenticatedUser.getSiteId() == group.getSiteId())) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only an administrator of the group's site may delete it");
+        }
+        if (GroupService.ALL_USERS_GROUP_NAME.equals(group.getName())
+            && Objects.equals(group.getId(), m_groupService.getAllUsersGroupId(group.getSiteId()))) {
+            throw new IllegalArgumentException("The All Users group can't be deleted");
+        }
+        deleteGroupInternal(pendingChangesTracker, authenticatedUser, groupId);
+    }
+
+    @Override
+    public void deleteGroup(IAuthenticatedUser authenticatedUser, Integer groupId) {
+        deleteGroup(tracker(), authenticatedUser, groupId);
+    }
+
+    @Override
+    public void addUserToGroup(IAuthenticatedUser user, int userId, int groupId) {
+        Group group = m_entityManager.find(Group.class, groupId);
+        if (group == null || group.getSiteId() != user.getSiteId()) {
+            throw new IllegalArgumentException("No group " + groupId + " on the site");
+        }
+        if (!m_groupUserDao.isUserMemberOfGroup(user.getSiteId(), userId, groupId)) {
+            m_groupUserDao.addUserToGroup(user.getSiteId(), userId, groupId);
+        }
+    }
+
+    @Override
+    public void removeUserFromGroup(IAuthenticatedUser user, int userId, int groupId) {
+        m_groupUserDao.removeUsersFromGroups(Collections.singleton(userId), Collections.singleton(groupId));
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    private IPendingItemsTracker tracker() {
+        return m_trackerFactory.getPendingItemsTracker();
+    }
+
+    /** The system user's user on the actor's site, created unlicensed, its site role given where a licence is free. */
+    private IUser initialSiteUser(IPendingItemsTracker tracker, IAuthenticatedUser authenticatedUser, SystemUser systemUser) {
+        User user = m_internalUserActions.createSiteUserUnlicensed(tracker, authenticatedUser,
+            authenticatedUser.getSiteId(), systemUser);
+        m_internalUserActions.tryUpdateUserSiteRole(tracker, authenticatedUser, user, SiteRole.SITE_ADMIN_CREATOR,
+            SiteRoleChangeReason.USER_CREATED);
+        return m_internalUserActions.getUnmodifiableUser(user);
+    }
+
+    /** The system user's user on the site, created unlicensed when it has none. */
+    private User siteUser(IPendingItemsTracker tracker, IAuthenticatedUser authenticatedUser, int siteId,
+                          SystemUser systemUser) {
+        List<User> found = m_entityManager.createQuery(
+                "SELECT u FROM User u WHERE u.siteId = ?1 AND u.systemUser.id = ?2", User.class)
+            .setParameter(1, siteId)
+            .setParameter(2, systemUser.getId())
+            .getResultList();
+        return found.isEmpty()
+            ? m_internalUserActions.createSiteUserUnlicensed(tracker, authenticatedUser, siteId, systemUser)
+            : found.get(0);
+    }
+
+    private int actorSystemUserId(IAuthenticatedUser authenticatedUser) {
+        IUser user = authenticatedUser.getUser();
+        if (user == null || user.getSystemUser() == null) {
+            throw new IllegalStateException("The acting user has no system user");
+        }
+        return user.getSystemUser().getSystemUserId().getValue();
+    }
+
+    private List<SystemUser> systemAdmins() {
+        return m_entityManager.createQuery("SELECT su FROM SystemUser su WHERE su.adminLevel = ?1", SystemUser.class)
+            .setParameter(1, ISystemUser.DB_ADMIN_FULL)
+            .getResultList();
+    }
+
+    private Domain localDomain() {
+        List<Domain> found = m_entityManager.createQuery(
+                "SELECT d FROM Domain d WHERE d.familyName = ?1 ORDER BY d.id", Domain.class)
+            .setParameter(1, IDomain.Family.LOCAL.getStrIdentifier())
+            .getResultList();
+        if (found.isEmpty()) {
+            throw new IllegalStateException("The local domain is missing");
+        }
+        return found.get(0);
+    }
+
+    private User findUserEntity(int userId) {
+        User user = m_entityManager.find(User.class, userId);
+        if (user == null) {
+            throw new IllegalArgumentException("No user " + userId);
+        }
+        return user;
+    }
+
+    private static void verifySystemAdmin(IAuthenticatedUser authenticatedUser) {
+        if (!authenticatedUser.isSystemAdmin() && !(authenticatedUser instanceof ServiceProcessUser)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a system administrator may change system administrator status");
+        }
+    }
+
+    // ---- not carried out here ----------------------------------------------------------------
+
+    @Override
+    public Collection<IIdentityProvider> getRegisteredIdentityProviders() {
+        throw new UnsupportedOperationException("IUserManagementService.getRegisteredIdentityProviders: not implemented");
+    }
+
+    @Override
+    public IUser createHiddenSiteUserForSystemAdmin(IPendingItemsTracker iPendingItemsTracker, IAuthenticatedUser authenticatedUserResolver, String userName, int systemUserId) {
+        throw new UnsupportedOperationException("IUserManagementService.createHiddenSiteUserForSystemAdmin: not implemented");
+    }
+
+    @Override
+    public ISystemUserOperationResult createLocalSystemUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, String friendlyName, String email, String password, String locale) {
+        throw new UnsupportedOperationException("IUserManagementService.createLocalSystemUser: not implemented");
+    }
+
+    @Override
+    public IUserOperationResult createLocalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, String friendlyName, String email, String password, String locale, IUser.SiteRole siteRole, Boolean grantLicense) {
+        throw new UnsupportedOperationException("IUserManagementService.createLocalUser: not implemented");
+    }
+
+    @Override
+    public IUserOperationResult createOrAddLocalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, IUser.SiteRole siteRole) {
+        throw new UnsupportedOperationException("IUserManagementService.createOrAddLocalUser: not implemented");
+    }
+
+    @Override
+    public IUserOperationResult createOrAddLocalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, String friendlyName, IUser.SiteRole siteRole) {
+        throw new UnsupportedOperationException("IUserManagementService.createOrAddLocalUser: not implemented");
+    }
+
+    @Override
+    public ISystemUserOperationResult importSystemUserFromActiveDirectory(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName) {
+        throw new UnsupportedOperationException("IUserManagementService.importSystemUserFromActiveDirectory: not implemented");
+    }
+
+    @Override
+    public String constructFQDNForKnownDomain(String domainName) {
+        throw new UnsupportedOperationException("IUserManagementService.constructFQDNForKnownDomain: not implemented");
+    }
+
+    @Override
+    public IUserOperationResult importUserFromActiveDirectory(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, IUser.SiteRole siteRole, Boolean grantLicenseIfRequired) {
+        throw new UnsupportedOperationException("IUserManagementService.importUserFromActiveDirectory: not implemented");
+    }
+
+    @Override
+    public IUserOperationResult importExternalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, IUser.SiteRole siteRole) {
+        throw new UnsupportedOperationException("IUserManagementService.importExternalUser: not implemented");
+    }
+
+    @Override
+    public IUserOperationResult importThirdPartyAuthenticatedUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser ,String userName , IUser.SiteRole siteRole) {
+        throw new UnsupportedOperationException("IUserManagementService.importThirdPartyAuthenticatedUser: not implemented");
+    }
+
+    @Override
+    public IUserOperationResult importExternalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, IUser.SiteRole siteRole, String friendlyName, String email, String locale) {
+        throw new UnsupportedOperationException("IUserManagementService.importExternalUser: not implemented");
+    }
+
+    @Override
+    public int importUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, SiteUserAuthSetting authSetting, IUser.SiteRole desiredSiteRole, Boolean grantLicenseIfRequired) {
+        throw new UnsupportedOperationException("IUserManagementService.importUsersFromCsv: not implemented");
+    }
+
+    @Override
+    public int importSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, Boolean overrideDisplayNameWithCurrentName) {
+        throw new UnsupportedOperationException("IUserManagementService.importSystemUsersFromCsv: not implemented");
+    }
+
+    @Override
+    public IUser importInitialUserFromActiveDirectory(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName) {
+        throw new UnsupportedOperationException("IUserManagementService.importInitialUserFromActiveDirectory: not implemented");
+    }
+
+    @Override
+    public UserActionResultCode updateUserSiteRole(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int systemUserId, IUser.SiteRole siteRole) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserSiteRole: not implemented");
+    }
+
+    @Override
+    public void updateGroupMinimumSiteRole(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int groupId, IUser.SiteRole minimumSiteRole) {
+        throw new UnsupportedOperationException("IUserManagementService.updateGroupMinimumSiteRole: not implemented");
+    }
+
+    @Override
+    public Collection<IUpdateSiteMembershipOperationResult> updateServerUserSiteMembership( IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int siteId, Map<Integer, IUser.SiteRole> newSiteRolesByUserId, Set<Integer> userIdsToRemoveMembership) {
+        throw new UnsupportedOperationException("IUserManagementService.updateServerUserSiteMembership: not implemented");
+    }
+
+    @Override
+    public IUserOperationResult addUserToSite(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userNameOrLUID, IUser.SiteRole siteRole) {
+        throw new UnsupportedOperationException("IUserManagementService.addUserToSite: not implemented");
+    }
+
+    @Override
+    public Set<UserActionResultCode> deleteSiteUserOfSystemAdmin(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int userId) {
+        throw new UnsupportedOperationException("IUserManagementService.deleteSiteUserOfSystemAdmin: not implemented");
+    }
+
+    @Override
+    public Set<UserActionResultCode> deleteSystemUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int systemUserId) {
+        throw new UnsupportedOperationException("IUserManagementService.deleteSystemUser: not implemented");
+    }
+
+    @Override
+    public UserNameCheckResult checkUserName(IAuthenticatedUser authenticatedUser, String userNameOrLUID) {
+        throw new UnsupportedOperationException("IUserManagementService.checkUserName: not implemented");
+    }
+
+    @Override
+    public void updateUserLocale(IAuthenticatedUser authenticatedUser, int userId, String newLocale) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserLocale: not implemented");
+    }
+
+    @Override
+    public void updateUserLanguage(IAuthenticatedUser authenticatedUser, int userId, String newLanguage) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserLanguage: not implemented");
+    }
+
+    @Override
+    public void updateUserStartPage(IAuthenticatedUser authenticatedUser, int userId, String startPage) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserStartPage: not implemented");
+    }
+
+    @Override
+    public void updateDisplayMode(IAuthenticatedUser authenticatedUser, IUserPref.DisplayMode mode) {
+        throw new UnsupportedOperationException("IUserManagementService.updateDisplayMode: not implemented");
+    }
+
+    @Override
+    public void updatePassword(IAuthenticatedUser authenticatedUser, int userId, String password, String newPassword1, String newPassword2) {
+        throw new UnsupportedOperationException("IUserManagementService.updatePassword: not implemented");
+    }
+
+    @Override
+    public DeleteUsersFromCsvResult deleteSystemUsersFromCsv(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
+        throw new UnsupportedOperationException("IUserManagementService.deleteSystemUsersFromCsv: not implemented");
+    }
+
+    @Override
+    public DeleteUsersFromCsvResult deleteUsersFromCsv(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
+        throw new UnsupportedOperationException("IUserManagementService.deleteUsersFromCsv: not implemented");
+    }
+
+    @Override
+    public void updateSiteUserDomain(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int userId, String currentDomain, String currentName, String newDomain, String newName) {
+        throw new UnsupportedOperationException("IUserManagementService.updateSiteUserDomain: not implemented");
+    }
+
+    @Override
+    public void setGuestUserEnabled(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, boolean enable) {
+        throw new UnsupportedOperationException("IUserManagementService.setGuestUserEnabled: not implemented");
+    }
+
+    @Override
+    public IUser updateUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, int siteId, String friendlyName, String email, Boolean grantLicenseIfRequired, IUser.SiteRole siteRole, String locale) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUser: not implemented");
+    }
+
+    @Override
+    public void updateUserFriendlyName(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int userId, String friendlyName) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserFriendlyName: not implemented");
+    }
+
+    @Override
+    public void updateUserEmail(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int userId, String email) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserEmail: not implemented");
+    }
+
+    @Override
+    public void updateGroupName(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int groupId, String groupName) {
+        throw new UnsupportedOperationException("IUserManagementService.updateGroupName: not implemented");
+    }
+
+    @Override
+    public IGroup createLocalGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String groupName) {
+        throw new UnsupportedOperationException("IUserManagementService.createLocalGroup: not implemented");
+    }
+
+    @Override
+    public IGroup importActiveDirectoryGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String domainName, String groupName, IUser.SiteRole groupMinimumSiteRole, Boolean grantLicenseIfRequired, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
+        throw new UnsupportedOperationException("IUserManagementService.importActiveDirectoryGroup: not implemented");
+    }
+
+    @Override
+    public void verifyCanSyncActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, Boolean grantLicenseIfRequired, String groupName) {
+        throw new UnsupportedOperationException("IUserManagementService.verifyCanSyncActiveDirectoryGroup: not implemented");
+    }
+
+    @Override
+    public IGroup syncActiveDirectoryGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String domainName, String groupName, IUser.SiteRole groupMinimumSiteRole, boolean keepSeatWhenLocal, Boolean grantLicenseIfRequired, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
+        throw new UnsupportedOperationException("IUserManagementService.syncActiveDirectoryGroup: not implemented");
+    }
+
+    @Override
+    public void updateUsersGroupMembership(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, Set<Integer> userIds, Set<Integer> groupIdsToAdd, Set<Integer> groupIdsToRemove) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUsersGroupMembership: not implemented");
+    }
+
+    @Override
+    public IUser createHiddenSiteUserForSystemAdmin(IAuthenticatedUser authenticatedUser, String siteUrlNamespace, SystemUserId systemUserId) {
+        throw new UnsupportedOperationException("IUserManagementService.createHiddenSiteUserForSystemAdmin: not implemented");
+    }
+
+    @Override
+    public IUser importInitialUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName) {
+        throw new UnsupportedOperationException("IUserManagementService.importInitialUserFromActiveDirectory: not implemented");
+    }
+
+    @Override
+    public ISystemUserOperationResult createLocalSystemUser(IAuthenticatedUser authenticatedUser, String userName, String friendlyName, String email, String encryptedPassword, String encryptionToken) {
+        throw new UnsupportedOperationException("IUserManagementService.createLocalSystemUser: not implemented");
+    }
+
+    @Override
+    public IUserOperationResult importUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName, SiteRole siteRole, Boolean grantLicenseIfRequired) {
+        throw new UnsupportedOperationException("IUserManagementService.importUserFromActiveDirectory: not implemented");
+    }
+
+    @Override
+    public int importUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, SiteUserAuthSetting authSetting, SiteRole desiredSiteRole, Boolean grantLicenseIfRequired, ILanguageCode languageCode) {
+        throw new UnsupportedOperationException("IUserManagementService.importUsersFromCsv: not implemented");
+    }
+
+    @Override
+    public int importSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, Boolean systemAdmin, ILanguageCode languageCode) {
+        throw new UnsupportedOperationException("IUserManagementService.importSystemUsersFromCsv: not implemented");
+    }
+
+    @Override
+    public DeleteUsersFromCsvResult deleteUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
+        throw new UnsupportedOperationException("IUserManagementService.deleteUsersFromCsv: not implemented");
+    }
+
+    @Override
+    public DeleteUsersFromCsvResult deleteSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
+        throw new UnsupportedOperationException("IUserManagementService.deleteSystemUsersFromCsv: not implemented");
+    }
+
+    @Override
+    public int deleteUsersFromCsvAsync(IAuthenticatedUser authenticatedUser, File csvUploadFile, ILanguageCode languageCode) {
+        throw new UnsupportedOperationException("IUserManagementService.deleteUsersFromCsvAsync: not implemented");
+    }
+
+    @Override
+    public void deleteSupportUsers(IAuthenticatedUser authenticatedUser) {
+        throw new UnsupportedOperationException("IUserManagementService.deleteSupportUsers: not implemented");
+    }
+
+    @Override
+    public void updateUserState(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, ISystemUser.State state) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserState: not implemented");
+    }
+
+    @Override
+    public void updateUserFriendlyName(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String friendlyName) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserFriendlyName: not implemented");
+    }
+
+    @Override
+    public void updateUserEmail(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String email) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserEmail: not implemented");
+    }
+
+    @Override
+    public void updateUserLocalTimeZoneData(IAuthenticatedUser authenticatedUser, Integer localTimeZoneOffset, String localTimeZoneName, boolean isAutomatic) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserLocalTimeZoneData: not implemented");
+    }
+
+    @Override
+    public void updateSiteUserDomain(IAuthenticatedUser authenticatedUser, int userId, String domainName, String domainShortName, String domainFamily, String authUserId) {
+        throw new UnsupportedOperationException("IUserManagementService.updateSiteUserDomain: not implemented");
+    }
+
+    @Override
+    public void updateGroupName(IAuthenticatedUser authenticatedUser, int groupId, String groupName) {
+        throw new UnsupportedOperationException("IUserManagementService.updateGroupName: not implemented");
+    }
+
+    @Override
+    public void updateUsersGroupMembership(IAuthenticatedUser authenticatedUser, Set<Integer> userIds, Set<Integer> groupIdsToAdd, Set<Integer> groupIdsToRemove) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUsersGroupMembership: not implemented");
+    }
+
+    @Override
+    public void validatePasswordResetTokenString(String tokenString) {
+        throw new UnsupportedOperationException("IUserManagementService.validatePasswordResetTokenString: not implemented");
+    }
+
+    @Override
+    public int getUserImageId(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, IUser.ImageType imageType) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        throw new UnsupportedOperationException("IUserManagementService.getUserImageId: not implemented");
+    }
+
+    @Override
+    public Map<SystemUserId, Integer> getUserImageIdsForSystemUserIds(IAuthenticatedUser authenticatedUser, Collection<SystemUserId> systemUserIds, IUser.ImageType imageType) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        throw new UnsupportedOperationException("IUserManagementService.getUserImageIdsForSystemUserIds: not implemented");
+    }
+
+    @Override
+    public byte[] getUserImageData(IAuthenticatedUser authenticatedUser, Integer userImageId) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        throw new UnsupportedOperationException("IUserManagementService.getUserImageData: not implemented");
+    }
+
+    @Override
+    public void updateUserImageData(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, byte[] imageData) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserImageData: not implemented");
+    }
+
+    @Override
+    public IUserOperationResult createOrAddLocalUser(IAuthenticatedUser authenticatedUser, String userName, String password, SiteRole siteRole) {
+        throw new UnsupportedOperationException("IUserManagementService.createOrAddLocalUser: not implemented");
+    }
+
+    @Override
+    public IUserOperationResult importExternalUser(IAuthenticatedUser authenticatedUser, String userName, SiteRole siteRole, SiteUserAuthSetting authSetting) {
+        throw new UnsupportedOperationException("IUserManagementService.importExternalUser: not implemented");
+    }
+
+    @Override
+    public ISystemUserOperationResult importSystemUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName) {
+        throw new UnsupportedOperationException("IUserManagementService.importSystemUserFromActiveDirectory: not implemented");
+    }
+
+    @Override
+    public IUser updateUser(IAuthenticatedUser authenticatedUser, String siteUrlNamespace, SystemUserId systemUserId, String email, String friendlyName, Boolean systemAdmin, SiteRole siteRole, String password, SiteUserAuthSetting authSetting) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUser: not implemented");
+    }
+
+    @Override
+    public void updatePassword(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String newEncryptedPassword, String oldEncryptedPassword, String encryptionKeyId) {
+        throw new UnsupportedOperationException("IUserManagementService.updatePassword: not implemented");
+    }
+
+    @Override
+    public void updateUserLanguage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String language) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserLanguage: not implemented");
+    }
+
+    @Override
+    public void updateUserLocale(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String locale) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserLocale: not implemented");
+    }
+
+    @Override
+    public void updateUserStartPage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String startPage) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserStartPage: not implemented");
+    }
+
+    @Override
+    public void setGuestUserEnabled(IAuthenticatedUser authenticatedUser, boolean enable) {
+        throw new UnsupportedOperationException("IUserManagementService.setGuestUserEnabled: not implemented");
+    }
+
+    @Override
+    public IGroup createLocalGroup(IAuthenticatedUser authenticatedUser, String groupName, SiteRole minimumSiteRole, GrantLicenseMode grantLicenseMode) {
+        throw new UnsupportedOperationException("IUserManagementService.createLocalGroup: not implemented");
+    }
+
+    @Override
+    public void updateGroupMinimumSiteRole(IAuthenticatedUser authenticatedUser, int groupId, SiteRole minimumSiteRole, GrantLicenseMode grantLicenseMode) {
+        throw new UnsupportedOperationException("IUserManagementService.updateGroupMinimumSiteRole: not implemented");
+    }
+
+    @Override
+    public IGroup importActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, String groupName, String domainName, SiteRole groupMinimumSiteRole, Boolean grantLicenseIfRequired, GrantLicenseMode grantLicenseMode, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
+        throw new UnsupportedOperationException("IUserManagementService.importActiveDirectoryGroup: not implemented");
+    }
+
+    @Override
+    public IGroup syncActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, String groupName, String domainName, SiteRole groupMinimumSiteRole, boolean keepSeatWhenLocal, Boolean grantLicenseIfRequired, GrantLicenseMode grantLicenseMode, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
+        throw new UnsupportedOperationException("IUserManagementService.syncActiveDirectoryGroup: not implemented");
+    }
+
+    @Override
+    public void generatePasswordResetToken(String userName) {
+        throw new UnsupportedOperationException("IUserManagementService.generatePasswordResetToken: not implemented");
+    }
+
+    @Override
+    public void resetPassword(String tokenString, String newEncryptedPassword, String keyId) {
+        throw new UnsupportedOperationException("IUserManagementService.resetPassword: not implemented");
+    }
+
+    @Override
+    public void updateExpiredPassword(String userName, String newEncryptedPassword, String oldEncryptedPassword, String keyId) {
+        throw new UnsupportedOperationException("IUserManagementService.updateExpiredPassword: not implemented");
+    }
+
+    @Override
+    public java.util.Date getNextPasswordValidationAttemptDate(String userName) {
+        throw new UnsupportedOperationException("IUserManagementService.getNextPasswordValidationAttemptDate: not implemented");
+    }
+
+    @Override
+    public void updateGroupsMinimumSiteRole(IAuthenticatedUser user, int groupId, SiteRole minimumSiteRole, GrantLicenseMode grantLicenseMode) {
+        throw new UnsupportedOperationException("IUserManagementService.updateGroupsMinimumSiteRole: not implemented");
+    }
+
+    @Override
+    public void updateUserTokenExpirationTime(IAuthenticatedUser user, Integer userId, String authSetting) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserTokenExpirationTime: not implemented");
+    }
+
+    @Override
+    public void forcePasswordUpdate(IAuthenticatedUser user, SystemUserId systemUserId) {
+        throw new UnsupportedOperationException("IUserManagementService.forcePasswordUpdate: not implemented");
+    }
+
+    @Override
+    public void forcePasswordUpdateOnSiteUser(IAuthenticatedUser user, Integer siteUserId) {
+        throw new UnsupportedOperationException("IUserManagementService.forcePasswordUpdateOnSiteUser: not implemented");
+    }
+
+    @Override
+    public void resetLoginRateLimiting(IAuthenticatedUser user, SystemUserId systemUserId) {
+        throw new UnsupportedOperationException("IUserManagementService.resetLoginRateLimiting: not implemented");
+    }
+
+    @Override
+    public void resetLoginRateLimitingOnSiteUser(IAuthenticatedUser user, Integer siteUserId) {
+        throw new UnsupportedOperationException("IUserManagementService.resetLoginRateLimitingOnSiteUser: not implemented");
+    }
+
+    @Override
+    public IUserOperationResult createLocalUser(IAuthenticatedUser authenticatedUser, String userName, String displayName, String email, String encryptedPassword, String keyId, SiteRole siteRole, Boolean admin, Boolean activate) {
+        throw new UnsupportedOperationException("IUserManagementService.createLocalUser: not implemented");
+    }
+
+    @Override
+    public UserActionResultCode updateUserSiteRole(IAuthenticatedUser authenticatedUser, Integer userId, SiteRole siteRole) {
+        throw new UnsupportedOperationException("IUserManagementService.updateUserSiteRole: not implemented");
+    }
+
+    @Override
+    public Collection<IUpdateSiteMembershipOperationResult> updateServerUserSiteMembership( IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, Map<Integer, SiteRole> addToSiteRoles, Set<Integer> removeFromSiteIds) {
+        throw new UnsupportedOperationException("IUserManagementService.updateServerUserSiteMembership: not implemented");
+    }
+
+    @Override
+    public Set<UserActionResultCode> deleteSystemUser(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId) {
+        throw new UnsupportedOperationException("IUserManagementService.deleteSystemUser: not implemented");
+    }
+
+    @Override
+    public IUserOperationResult addUserToSite(IAuthenticatedUser authenticatedUser, String userNameOrLuid, SiteRole siteRole) {
+        throw new UnsupportedOperationException("IUserManagementService.addUserToSite: not implemented");
+    }
+}
