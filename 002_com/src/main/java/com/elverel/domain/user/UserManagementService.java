@@ -23,6 +23,7 @@ import com.elverel.domain.user.exceptions.QueryUserDeniedBecauseOfLimitedUserVis
 import com.elverel.domain.user.service.InternalUserActions;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -458,16 +459,312 @@ public class UserManagementService implements IUserManagementService {
         }
     }
 
+    // ---- site users ---------------------------------------------------------------------------
+
+    /** The system administrator's own user on the site (hidden, unlicensed); kept when it is there. */
+    @Override
+    public IUser createHiddenSiteUserForSystemAdmin(IPendingItemsTracker iPendingItemsTracker,
+            IAuthenticatedUser authenticatedUserResolver, String userName, int systemUserId) {
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, systemUserId);
+        if (systemUser == null || !systemUser.isSystemAdmin()) {
+            throw new IllegalArgumentException("No system administrator " + systemUserId);
+        }
+        return m_internalUserActions.getUnmodifiableUser(siteUser(iPendingItemsTracker, authenticatedUserResolver,
+            authenticatedUserResolver.getSiteId(), systemUser));
+    }
+
+    @Override
+    public IUser createHiddenSiteUserForSystemAdmin(IAuthenticatedUser authenticatedUser, String siteUrlNamespace,
+                                                    SystemUserId systemUserId) {
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, systemUserId.getValue());
+        if (systemUser == null || !systemUser.isSystemAdmin()) {
+            throw new IllegalArgumentException("No system administrator " + systemUserId.getValue());
+        }
+        int siteId = m_siteService.getSiteByUrlNamespace(siteUrlNamespace).getId();
+        return m_internalUserActions.getUnmodifiableUser(siteUser(tracker(), authenticatedUser, siteId, systemUser));
+    }
+
+    /**
+     * Creates a local system user and its user on the actor's site. The site role, and system
+     * administrator status when asked, go through the licensing role service; the result codes say
+     * what was refused.
+     */
+    @Override
+    public IUserOperationResult createLocalUser(IAuthenticatedUser authenticatedUser, String userName, String displayName,
+            String email, String encryptedPassword, String keyId, SiteRole siteRole, Boolean admin, Boolean activate) {
+        verifySiteAdmin(authenticatedUser);
+        IPendingItemsTracker tracker = tracker();
+        String password = null;
+        if (encryptedPassword != null && !encryptedPassword.isEmpty()) {
+            try {
+                password = m_encryptionService.decrypt(encryptedPassword, keyId, false);
+            } catch (MissingDataException e) {
+                throw new IllegalArgumentException("The password can't be decrypted", e);
+            }
+        }
+        EnumSet<UserActionResultCode> results = EnumSet.of(UserActionResultCode.SYSTEM_USER_CREATED);
+        SystemUser systemUser = m_internalUserActions.createSystemUserWithDomain(tracker, authenticatedUser, null,
+            userName, displayName, email, null, password);
+        if (Boolean.FALSE.equals(activate)) {
+            systemUser.setStateName(ISystemUser.State.unverified.name());
+        }
+        User user = m_internalUserActions.addUserToSite(tracker, authenticatedUser, systemUser,
+            siteRole == null ? SiteRole.UNLICENSED : siteRole, null, results);
+        if (Boolean.TRUE.equals(admin)) {
+            results.add(m_internalUserActions.tryPromoteUserToSystemAdmin(tracker, authenticatedUser, systemUser));
+        }
+        return new UserOperationResult(m_internalUserActions.getUnmodifiableUser(user), results);
+    }
+
+    /** Adds the user (by name or LUID, an existing system user) to the actor's site with the role, licence permitting. */
+    @Override
+    public IUserOperationResult addUserToSite(IAuthenticatedUser authenticatedUser, String userNameOrLuid, SiteRole siteRole) {
+        verifySiteAdmin(authenticatedUser);
+        List<SystemUser> found = m_entityManager.createQuery(
+                "SELECT su FROM SystemUser su WHERE LOWER(su.name) = LOWER(?1) ORDER BY su.id", SystemUser.class)
+            .setParameter(1, userNameOrLuid)
+            .getResultList();
+        SystemUser systemUser;
+        if (!found.isEmpty()) {
+            systemUser = found.get(0);
+        } else {
+            List<User> byLuid = m_entityManager.createQuery("SELECT u FROM User u WHERE u.luid = ?1", User.class)
+                .setParameter(1, userNameOrLuid)
+                .getResultList();
+            if (byLuid.isEmpty()) {
+                throw new IllegalArgumentException("No user " + userNameOrLuid);
+            }
+            systemUser = byLuid.get(0).getSystemUser();
+        }
+        EnumSet<UserActionResultCode> results = EnumSet.noneOf(UserActionResultCode.class);
+        User user = m_internalUserActions.addUserToSite(tracker(), authenticatedUser, systemUser, siteRole, null, results);
+        return new UserOperationResult(m_internalUserActions.getUnmodifiableUser(user), results);
+    }
+
+    @Override
+    public UserActionResultCode updateUserSiteRole(IAuthenticatedUser authenticatedUser, Integer userId, SiteRole siteRole) {
+        verifySiteAdmin(authenticatedUser);
+        User user = findUserEntity(userId);
+        if (!authenticatedUser.isSystemAdmin() && !(authenticatedUser instanceof ServiceProcessUser)
+            && authenticatedUser.getSiteId() != user.getSiteId()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "The user is on another site");
+        }
+        return m_internalUserActions.tryUpdateUserSiteRole(tracker(), authenticatedUser, user, siteRole,
+            SiteRoleChangeReason.UPDATE_USER_ACTION);
+    }
+
+    @Override
+    public void updateUserFriendlyName(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String friendlyName) {
+        SystemUser systemUser = controllableSystemUser(authenticatedUser, systemUserId);
+        systemUser.setFriendlyName(friendlyName);
+        saveSystemUser(systemUser);
+    }
+
+    @Override
+    public void updateUserEmail(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String email) {
+        SystemUser systemUser = controllableSystemUser(authenticatedUser, systemUserId);
+        systemUser.setEmail(email);
+        saveSystemUser(systemUser);
+    }
+
+    @Override
+    public void updateUserState(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, ISystemUser.State state) {
+        verifySystemAdmin(authenticatedUser);
+        SystemUser systemUser = controllableSystemUser(authenticatedUser, systemUserId);
+        systemUser.setStateName(state.name());
+        saveSystemUser(systemUser);
+    }
+
+    /** Deletes the system user's users on every site, then the system user; a system administrator may. */
+    @Override
+    public Set<UserActionResultCode> deleteSystemUser(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId) {
+        verifySystemAdmin(authenticatedUser);
+        IPendingItemsTracker tracker = tracker();
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, systemUserId.getValue());
+        if (systemUser == null) {
+            return EnumSet.of(UserActionResultCode.NO_CHANGE);
+        }
+        EnumSet<UserActionResultCode> results = EnumSet.noneOf(UserActionResultCode.class);
+        for (Integer userId : m_entityManager.createQuery("SELECT u.id FROM User u WHERE u.systemUser.id = ?1", Integer.class)
+                .setParameter(1, systemUser.getId()).getResultList()) {
+            m_userService.reallyActuallyDeleteUser(tracker, m_userService.getUserForId(userId), authenticatedUser.getUser(), true);
+            results.add(UserActionResultCode.SITE_USER_DELETED);
+        }
+        m_entityManager.remove(systemUser);
+        tracker.scheduleForIndexing(SearchIndexEntityType.SYSTEM_USER, IPendingSearchUpdate.IndexOperation.DELETE,
+            systemUserId.getValue());
+        results.add(UserActionResultCode.SYSTEM_USER_DELETED);
+        return results;
+    }
+
+    // ---- groups -------------------------------------------------------------------------------
+
+    /** A local group on the actor's site; its name must be free there. No licence is given here. */
+    @Override
+    public IGroup createLocalGroup(IAuthenticatedUser authenticatedUser, String groupName, SiteRole minimumSiteRole,
+                                   GrantLicenseMode grantLicenseMode) {
+        verifySiteAdmin(authenticatedUser);
+        if (groupName == null || groupName.trim().isEmpty()) {
+            throw new IllegalArgumentException("A group needs a name");
+        }
+        Domain local = localDomain();
+        Long same = m_entityManager.createQuery(
+                "SELECT COUNT(g) FROM UserGroup g WHERE g.siteId = ?1 AND g.domainId = ?2 AND LOWER(g.name) = LOWER(?3)",
+                Long.class)
+            .setParameter(1, authenticatedUser.getSiteId())
+            .setParameter(2, local.getId())
+            .setParameter(3, groupName.trim())
+            .getSingleResult();
+        if (same > 0) {
+            throw new IllegalArgumentException("A group named " + groupName + " is already on the site");
+        }
+        Group group = new Group();
+        group.setName(groupName.trim());
+        group.setSiteId(authenticatedUser.getSiteId());
+        group.setDomainId(local.getId());
+        group.setLuid(UUID.randomUUID());
+        group.setMinimumSiteRole(minimumSiteRole);
+        group.setGrantLicenseMode(minimumSiteRole == null ? null : grantLicenseMode);
+        Date now = new Date();
+        group.setCreatedAt(now);
+        group.setUpdatedAt(now);
+        m_entityManager.persist(group);
+        tracker().scheduleForIndexing(SearchIndexEntityType.GROUP, IPendingSearchUpdate.IndexOperation.UPDATE, group.getId());
+        return m_groupService.getGroupById(authenticatedUser, group.getId());
+    }
+
+    @Override
+    public void updateGroupName(IAuthenticatedUser authenticatedUser, int groupId, String groupName) {
+        Group group = siteGroup(authenticatedUser, groupId);
+        if (groupName == null || groupName.trim().isEmpty()) {
+            throw new IllegalArgumentException("A group needs a name");
+        }
+        group.setName(groupName.trim());
+        group.setUpdatedAt(new Date());
+        m_entityManager.merge(group);
+        tracker().scheduleForIndexing(SearchIndexEntityType.GROUP, IPendingSearchUpdate.IndexOperation.UPDATE, groupId);
+    }
+
+    /**
+     * Sets the group's minimum site role and licence mode. In the on-sync mode the members get the
+     * role now, each through the licensing role service (refused where no licence is free).
+     */
+    @Override
+    public void updateGroupMinimumSiteRole(IAuthenticatedUser authenticatedUser, int groupId, SiteRole minimumSiteRole,
+                                           GrantLicenseMode grantLicenseMode) {
+        Group group = siteGroup(authenticatedUser, groupId);
+        group.setMinimumSiteRole(minimumSiteRole);
+        group.setGrantLicenseMode(minimumSiteRole == null ? null : grantLicenseMode);
+        group.setUpdatedAt(new Date());
+        m_entityManager.merge(group);
+        IPendingItemsTracker tracker = tracker();
+        tracker.scheduleForIndexing(SearchIndexEntityType.GROUP, IPendingSearchUpdate.IndexOperation.UPDATE, groupId);
+        if (minimumSiteRole != null && grantLicenseMode == GrantLicenseMode.ON_SYNC) {
+            for (Integer userId : m_groupUserDao.getUserIdsOfGroupMembers(group.getSiteId(), groupId)) {
+                User user = m_entityManager.find(User.class, userId);
+                if (user != null && (user.getSiteRole() == null || !user.getSiteRole().gte(minimumSiteRole))) {
+                    m_internalUserActions.tryUpdateUserSiteRole(tracker, authenticatedUser, user, minimumSiteRole,
+                        SiteRoleChangeReason.UPDATE_USER_ACTION);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void updateGroupsMinimumSiteRole(IAuthenticatedUser user, int groupId, SiteRole minimumSiteRole,
+                                            GrantLicenseMode grantLicenseMode) {
+        updateGroupMinimumSiteRole(user, groupId, minimumSiteRole, grantLicenseMode);
+    }
+
+    @Override
+    public void updateUsersGroupMembership(IAuthenticatedUser authenticatedUser, Set<Integer> userIds,
+                                           Set<Integer> groupIdsToAdd, Set<Integer> groupIdsToRemove) {
+        verifySiteAdmin(authenticatedUser);
+        if (groupIdsToAdd != null) {
+            for (Integer groupId : groupIdsToAdd) {
+                for (Integer userId : userIds) {
+                    addUserToGroup(authenticatedUser, userId, groupId);
+                }
+            }
+        }
+        if (groupIdsToRemove != null && !groupIdsToRemove.isEmpty()) {
+            m_groupUserDao.removeUsersFromGroups(userIds, groupIdsToRemove);
+        }
+    }
+
+    /** The domain's full name for a known domain name or short name; the name itself otherwise. */
+    @Override
+    public String constructFQDNForKnownDomain(String domainName) {
+        List<Domain> found = m_entityManager.createQuery(
+                "SELECT d FROM Domain d WHERE LOWER(d.name) = LOWER(?1) OR LOWER(d.shortName) = LOWER(?1) ORDER BY d.id",
+                Domain.class)
+            .setParameter(1, domainName)
+            .getResultList();
+        return found.isEmpty() ? domainName : found.get(0).getName();
+    }
+
+    private Group siteGroup(IAuthenticatedUser authenticatedUser, int groupId) {
+        verifySiteAdmin(authenticatedUser);
+        Group group = m_entityManager.find(Group.class, groupId);
+        if (group == null || (group.getSiteId() != authenticatedUser.getSiteId() && !authenticatedUser.isSystemAdmin())) {
+            throw new IllegalArgumentException("No group " + groupId + " on the site");
+        }
+        return group;
+    }
+
+    private SystemUser controllableSystemUser(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId) {
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, systemUserId.getValue());
+        if (systemUser == null) {
+            throw new IllegalArgumentException("No system user " + systemUserId.getValue());
+        }
+        if (!m_userService.isControllableUser(authenticatedUser, systemUserId)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "The calling user may not change this user");
+        }
+        return systemUser;
+    }
+
+    private void saveSystemUser(SystemUser systemUser) {
+        m_entityManager.merge(systemUser);
+        tracker().scheduleForIndexing(SearchIndexEntityType.SYSTEM_USER, IPendingSearchUpdate.IndexOperation.UPDATE,
+            systemUser.getId());
+    }
+
+    private static void verifySiteAdmin(IAuthenticatedUser authenticatedUser) {
+        if (!authenticatedUser.isSystemAdmin() && !authenticatedUser.isSiteAdmin()
+            && !(authenticatedUser instanceof ServiceProcessUser)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only an administrator may manage users and groups");
+        }
+    }
+
+    /** The user an action acted on, with the action's result codes. */
+    static final class UserOperationResult implements IUserOperationResult {
+        private final IUser m_user;
+        private final List<Integer> m_resultCodes = new ArrayList<>();
+
+        UserOperationResult(IUser user, Collection<UserActionResultCode> resultCodes) {
+            m_user = user;
+            resultCodes.forEach(code -> m_resultCodes.add(code.value));
+        }
+
+        @Override
+        public IUser getUser() {
+            return m_user;
+        }
+
+        @Override
+        public List<Integer> getResultCodes() {
+            return m_resultCodes;
+        }
+    }
+
     // ---- not carried out here ----------------------------------------------------------------
 
     @Override
     public Collection<IIdentityProvider> getRegisteredIdentityProviders() {
         throw new UnsupportedOperationException("IUserManagementService.getRegisteredIdentityProviders: not implemented");
-    }
-
-    @Override
-    public IUser createHiddenSiteUserForSystemAdmin(IPendingItemsTracker iPendingItemsTracker, IAuthenticatedUser authenticatedUserResolver, String userName, int systemUserId) {
-        throw new UnsupportedOperationException("IUserManagementService.createHiddenSiteUserForSystemAdmin: not implemented");
     }
 
     @Override
@@ -493,11 +790,6 @@ public class UserManagementService implements IUserManagementService {
     @Override
     public ISystemUserOperationResult importSystemUserFromActiveDirectory(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName) {
         throw new UnsupportedOperationException("IUserManagementService.importSystemUserFromActiveDirectory: not implemented");
-    }
-
-    @Override
-    public String constructFQDNForKnownDomain(String domainName) {
-        throw new UnsupportedOperationException("IUserManagementService.constructFQDNForKnownDomain: not implemented");
     }
 
     @Override
@@ -661,11 +953,6 @@ public class UserManagementService implements IUserManagementService {
     }
 
     @Override
-    public IUser createHiddenSiteUserForSystemAdmin(IAuthenticatedUser authenticatedUser, String siteUrlNamespace, SystemUserId systemUserId) {
-        throw new UnsupportedOperationException("IUserManagementService.createHiddenSiteUserForSystemAdmin: not implemented");
-    }
-
-    @Override
     public IUser importInitialUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName) {
         throw new UnsupportedOperationException("IUserManagementService.importInitialUserFromActiveDirectory: not implemented");
     }
@@ -711,21 +998,6 @@ public class UserManagementService implements IUserManagementService {
     }
 
     @Override
-    public void updateUserState(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, ISystemUser.State state) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserState: not implemented");
-    }
-
-    @Override
-    public void updateUserFriendlyName(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String friendlyName) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserFriendlyName: not implemented");
-    }
-
-    @Override
-    public void updateUserEmail(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String email) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserEmail: not implemented");
-    }
-
-    @Override
     public void updateUserLocalTimeZoneData(IAuthenticatedUser authenticatedUser, Integer localTimeZoneOffset, String localTimeZoneName, boolean isAutomatic) {
         throw new UnsupportedOperationException("IUserManagementService.updateUserLocalTimeZoneData: not implemented");
     }
@@ -733,16 +1005,6 @@ public class UserManagementService implements IUserManagementService {
     @Override
     public void updateSiteUserDomain(IAuthenticatedUser authenticatedUser, int userId, String domainName, String domainShortName, String domainFamily, String authUserId) {
         throw new UnsupportedOperationException("IUserManagementService.updateSiteUserDomain: not implemented");
-    }
-
-    @Override
-    public void updateGroupName(IAuthenticatedUser authenticatedUser, int groupId, String groupName) {
-        throw new UnsupportedOperationException("IUserManagementService.updateGroupName: not implemented");
-    }
-
-    @Override
-    public void updateUsersGroupMembership(IAuthenticatedUser authenticatedUser, Set<Integer> userIds, Set<Integer> groupIdsToAdd, Set<Integer> groupIdsToRemove) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUsersGroupMembership: not implemented");
     }
 
     @Override
@@ -816,16 +1078,6 @@ public class UserManagementService implements IUserManagementService {
     }
 
     @Override
-    public IGroup createLocalGroup(IAuthenticatedUser authenticatedUser, String groupName, SiteRole minimumSiteRole, GrantLicenseMode grantLicenseMode) {
-        throw new UnsupportedOperationException("IUserManagementService.createLocalGroup: not implemented");
-    }
-
-    @Override
-    public void updateGroupMinimumSiteRole(IAuthenticatedUser authenticatedUser, int groupId, SiteRole minimumSiteRole, GrantLicenseMode grantLicenseMode) {
-        throw new UnsupportedOperationException("IUserManagementService.updateGroupMinimumSiteRole: not implemented");
-    }
-
-    @Override
     public IGroup importActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, String groupName, String domainName, SiteRole groupMinimumSiteRole, Boolean grantLicenseIfRequired, GrantLicenseMode grantLicenseMode, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
         throw new UnsupportedOperationException("IUserManagementService.importActiveDirectoryGroup: not implemented");
     }
@@ -856,11 +1108,6 @@ public class UserManagementService implements IUserManagementService {
     }
 
     @Override
-    public void updateGroupsMinimumSiteRole(IAuthenticatedUser user, int groupId, SiteRole minimumSiteRole, GrantLicenseMode grantLicenseMode) {
-        throw new UnsupportedOperationException("IUserManagementService.updateGroupsMinimumSiteRole: not implemented");
-    }
-
-    @Override
     public void updateUserTokenExpirationTime(IAuthenticatedUser user, Integer userId, String authSetting) {
         throw new UnsupportedOperationException("IUserManagementService.updateUserTokenExpirationTime: not implemented");
     }
@@ -886,27 +1133,7 @@ public class UserManagementService implements IUserManagementService {
     }
 
     @Override
-    public IUserOperationResult createLocalUser(IAuthenticatedUser authenticatedUser, String userName, String displayName, String email, String encryptedPassword, String keyId, SiteRole siteRole, Boolean admin, Boolean activate) {
-        throw new UnsupportedOperationException("IUserManagementService.createLocalUser: not implemented");
-    }
-
-    @Override
-    public UserActionResultCode updateUserSiteRole(IAuthenticatedUser authenticatedUser, Integer userId, SiteRole siteRole) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserSiteRole: not implemented");
-    }
-
-    @Override
     public Collection<IUpdateSiteMembershipOperationResult> updateServerUserSiteMembership( IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, Map<Integer, SiteRole> addToSiteRoles, Set<Integer> removeFromSiteIds) {
         throw new UnsupportedOperationException("IUserManagementService.updateServerUserSiteMembership: not implemented");
-    }
-
-    @Override
-    public Set<UserActionResultCode> deleteSystemUser(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId) {
-        throw new UnsupportedOperationException("IUserManagementService.deleteSystemUser: not implemented");
-    }
-
-    @Override
-    public IUserOperationResult addUserToSite(IAuthenticatedUser authenticatedUser, String userNameOrLuid, SiteRole siteRole) {
-        throw new UnsupportedOperationException("IUserManagementService.addUserToSite: not implemented");
     }
 }
