@@ -718,7 +718,11 @@ public class UserManagementService implements IUserManagementService {
         if (systemUser == null) {
             throw new IllegalArgumentException("No system user " + systemUserId.getValue());
         }
-        if (!m_userService.isControllableUser(authenticatedUser, systemUserId)) {
+        IUser actor = authenticatedUser.getUser();
+        boolean self = actor != null && actor.getSystemUser() != null
+            && systemUserId.equals(actor.getSystemUser().getSystemUserId());
+        if (!self && !(authenticatedUser instanceof ServiceProcessUser)
+            && !m_userService.isControllableUser(authenticatedUser, systemUserId)) {
             throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
                 "The calling user may not change this user");
         }
@@ -757,6 +761,111 @@ public class UserManagementService implements IUserManagementService {
         @Override
         public List<Integer> getResultCodes() {
             return m_resultCodes;
+        }
+    }
+
+    // ---- the forms with a pending items tracker -------------------------------------------------
+
+    @Override
+    public void updateUserFriendlyName(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                       int userId, String friendlyName) {
+        updateUserFriendlyName(authenticatedUser, findUserEntity(userId).getSystemUser().getSystemUserId(), friendlyName);
+    }
+
+    @Override
+    public void updateUserEmail(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                int userId, String email) {
+        updateUserEmail(authenticatedUser, findUserEntity(userId).getSystemUser().getSystemUserId(), email);
+    }
+
+    @Override
+    public void updateGroupName(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                int groupId, String groupName) {
+        updateGroupName(authenticatedUser, groupId, groupName);
+    }
+
+    @Override
+    public IGroup createLocalGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                   String groupName) {
+        return createLocalGroup(authenticatedUser, groupName, null, null);
+    }
+
+    @Override
+    public void updateUsersGroupMembership(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+            Set<Integer> userIds, Set<Integer> groupIdsToAdd, Set<Integer> groupIdsToRemove) {
+        updateUsersGroupMembership(authenticatedUser, userIds, groupIdsToAdd, groupIdsToRemove);
+    }
+
+    @Override
+    public Set<UserActionResultCode> deleteSystemUser(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int systemUserId) {
+        return deleteSystemUser(authenticatedUser, SystemUserId.unsafeFromInt(systemUserId));
+    }
+
+    @Override
+    public Set<UserActionResultCode> deleteSiteUserOfSystemAdmin(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int userId) {
+        verifySystemAdmin(authenticatedUser);
+        return deleteUser(pendingChangesTracker, authenticatedUser, userId);
+    }
+
+    // ---- names and passwords ------------------------------------------------------------------
+
+    /** SITE when a user of the actor's site has the name or LUID, SERVER when only a system user has the name, NONE otherwise. */
+    @Override
+    public UserNameCheckResult checkUserName(IAuthenticatedUser authenticatedUser, String userNameOrLUID) {
+        List<User> onSite = m_entityManager.createQuery(
+                "SELECT u FROM User u JOIN FETCH u.systemUser su WHERE u.siteId = ?1 AND (LOWER(su.name) = LOWER(?2) OR u.luid = ?2)",
+                User.class)
+            .setParameter(1, authenticatedUser.getSiteId())
+            .setParameter(2, userNameOrLUID)
+            .getResultList();
+        if (!onSite.isEmpty()) {
+            return new UserNameCheckResult(UserNameCheckResult.Scope.SITE, onSite.get(0).getSystemUser().getFriendlyName());
+        }
+        List<SystemUser> onServer = m_entityManager.createQuery(
+                "SELECT su FROM SystemUser su WHERE LOWER(su.name) = LOWER(?1)", SystemUser.class)
+            .setParameter(1, userNameOrLUID)
+            .getResultList();
+        return onServer.isEmpty() ? new UserNameCheckResult(UserNameCheckResult.Scope.NONE)
+            : new UserNameCheckResult(UserNameCheckResult.Scope.SERVER, onServer.get(0).getFriendlyName());
+    }
+
+    /** The user changes its own password (the old one must match); an administrator may set another's. */
+    @Override
+    public void updatePassword(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId,
+                               String newEncryptedPassword, String oldEncryptedPassword, String encryptionKeyId) {
+        SystemUser systemUser = controllableSystemUser(authenticatedUser, systemUserId);
+        boolean own = authenticatedUser.getUser() != null && authenticatedUser.getUser().getSystemUser() != null
+            && systemUserId.equals(authenticatedUser.getUser().getSystemUser().getSystemUserId());
+        try {
+            if (own || !(authenticatedUser.isSystemAdmin() || authenticatedUser.isSiteAdmin())) {
+                String old = oldEncryptedPassword == null ? null
+                    : m_encryptionService.decrypt(oldEncryptedPassword, encryptionKeyId, false);
+                if (old == null || systemUser.getSalt() == null
+                    || !m_encryptionService.verifyPassword(old, systemUser.getSalt(), systemUser.getHashedPassword())) {
+                    throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                        "The current password does not match");
+                }
+            }
+            String password = m_encryptionService.decrypt(newEncryptedPassword, encryptionKeyId, false);
+            String salt = m_encryptionService.generateSalt();
+            systemUser.setSalt(salt);
+            systemUser.setHashedPassword(m_encryptionService.calculatePasswordHash(password, salt));
+        } catch (MissingDataException e) {
+            throw new IllegalArgumentException("The password can't be decrypted", e);
+        }
+        saveSystemUser(systemUser);
+    }
+
+    /** Deletes the support users (site role SupportUser) of every site. */
+    @Override
+    public void deleteSupportUsers(IAuthenticatedUser authenticatedUser) {
+        verifySystemAdmin(authenticatedUser);
+        IPendingItemsTracker tracker = tracker();
+        for (Integer userId : m_entityManager.createQuery("SELECT u.id FROM User u WHERE u.siteRoleId = ?1", Integer.class)
+                .setParameter(1, SiteRole.SUPPORT_USER.getId()).getResultList()) {
+            m_userService.reallyActuallyDeleteUser(tracker, m_userService.getUserForId(userId), authenticatedUser.getUser(), true);
         }
     }
 
@@ -848,21 +957,6 @@ public class UserManagementService implements IUserManagementService {
     }
 
     @Override
-    public Set<UserActionResultCode> deleteSiteUserOfSystemAdmin(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int userId) {
-        throw new UnsupportedOperationException("IUserManagementService.deleteSiteUserOfSystemAdmin: not implemented");
-    }
-
-    @Override
-    public Set<UserActionResultCode> deleteSystemUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int systemUserId) {
-        throw new UnsupportedOperationException("IUserManagementService.deleteSystemUser: not implemented");
-    }
-
-    @Override
-    public UserNameCheckResult checkUserName(IAuthenticatedUser authenticatedUser, String userNameOrLUID) {
-        throw new UnsupportedOperationException("IUserManagementService.checkUserName: not implemented");
-    }
-
-    @Override
     public void updateUserLocale(IAuthenticatedUser authenticatedUser, int userId, String newLocale) {
         throw new UnsupportedOperationException("IUserManagementService.updateUserLocale: not implemented");
     }
@@ -913,26 +1007,6 @@ public class UserManagementService implements IUserManagementService {
     }
 
     @Override
-    public void updateUserFriendlyName(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int userId, String friendlyName) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserFriendlyName: not implemented");
-    }
-
-    @Override
-    public void updateUserEmail(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int userId, String email) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserEmail: not implemented");
-    }
-
-    @Override
-    public void updateGroupName(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int groupId, String groupName) {
-        throw new UnsupportedOperationException("IUserManagementService.updateGroupName: not implemented");
-    }
-
-    @Override
-    public IGroup createLocalGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String groupName) {
-        throw new UnsupportedOperationException("IUserManagementService.createLocalGroup: not implemented");
-    }
-
-    @Override
     public IGroup importActiveDirectoryGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String domainName, String groupName, IUser.SiteRole groupMinimumSiteRole, Boolean grantLicenseIfRequired, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
         throw new UnsupportedOperationException("IUserManagementService.importActiveDirectoryGroup: not implemented");
     }
@@ -945,11 +1019,6 @@ public class UserManagementService implements IUserManagementService {
     @Override
     public IGroup syncActiveDirectoryGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String domainName, String groupName, IUser.SiteRole groupMinimumSiteRole, boolean keepSeatWhenLocal, Boolean grantLicenseIfRequired, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
         throw new UnsupportedOperationException("IUserManagementService.syncActiveDirectoryGroup: not implemented");
-    }
-
-    @Override
-    public void updateUsersGroupMembership(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, Set<Integer> userIds, Set<Integer> groupIdsToAdd, Set<Integer> groupIdsToRemove) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUsersGroupMembership: not implemented");
     }
 
     @Override
@@ -990,11 +1059,6 @@ public class UserManagementService implements IUserManagementService {
     @Override
     public int deleteUsersFromCsvAsync(IAuthenticatedUser authenticatedUser, File csvUploadFile, ILanguageCode languageCode) {
         throw new UnsupportedOperationException("IUserManagementService.deleteUsersFromCsvAsync: not implemented");
-    }
-
-    @Override
-    public void deleteSupportUsers(IAuthenticatedUser authenticatedUser) {
-        throw new UnsupportedOperationException("IUserManagementService.deleteSupportUsers: not implemented");
     }
 
     @Override
@@ -1050,11 +1114,6 @@ public class UserManagementService implements IUserManagementService {
     @Override
     public IUser updateUser(IAuthenticatedUser authenticatedUser, String siteUrlNamespace, SystemUserId systemUserId, String email, String friendlyName, Boolean systemAdmin, SiteRole siteRole, String password, SiteUserAuthSetting authSetting) {
         throw new UnsupportedOperationException("IUserManagementService.updateUser: not implemented");
-    }
-
-    @Override
-    public void updatePassword(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String newEncryptedPassword, String oldEncryptedPassword, String encryptionKeyId) {
-        throw new UnsupportedOperationException("IUserManagementService.updatePassword: not implemented");
     }
 
     @Override
