@@ -10,6 +10,7 @@ import com.elverel.domain.licensing.ILicensingRoleService;
 import com.elverel.domain.search.IPendingItemsTracker;
 import com.elverel.domain.search.IPendingSearchUpdate;
 import com.elverel.domain.search.SearchIndexEntityType;
+import com.elverel.domain.site.ISiteSAMLConfigurationService;
 import com.elverel.domain.site.ISiteService;
 import com.elverel.domain.user.auth.IEncryptionService;
 import com.elverel.domain.user.auth.SiteUserAuthSetting;
@@ -68,13 +69,15 @@ public class UserManagementService implements IUserManagementService {
     private final ISiteService m_siteService;
     private final ILicensingRoleService m_licensingRoleService;
     private final IEncryptionService m_encryptionService;
+    private final ISiteSAMLConfigurationService m_siteSAMLConfigurationService;
 
     @Autowired
     public UserManagementService(@Lazy InternalUserActions internalUserActions, IGroupUserDao groupUserDao,
                                  @Lazy IPendingItemsTrackerFactory trackerFactory, @Lazy IUserService userService,
                                  @Lazy IGroupService groupService, @Lazy ISiteService siteService,
                                  @Lazy ILicensingRoleService licensingRoleService,
-                                 @Lazy IEncryptionService encryptionService) {
+                                 @Lazy IEncryptionService encryptionService,
+                                 @Lazy ISiteSAMLConfigurationService siteSAMLConfigurationService) {
         m_internalUserActions = internalUserActions;
         m_groupUserDao = groupUserDao;
         m_trackerFactory = trackerFactory;
@@ -83,6 +86,7 @@ public class UserManagementService implements IUserManagementService {
         m_siteService = siteService;
         m_licensingRoleService = licensingRoleService;
         m_encryptionService = encryptionService;
+        m_siteSAMLConfigurationService = siteSAMLConfigurationService;
     }
 
     // ---- server initialization ----------------------------------------------------------------
@@ -869,330 +873,398 @@ public class UserManagementService implements IUserManagementService {
         }
     }
 
+    // ---- system users -------------------------------------------------------------------------
+
+    /** A local system user with no site membership; a system administrator may create one. */
+    @Override
+    public ISystemUserOperationResult createLocalSystemUser(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, String userName, String friendlyName, String email, String password,
+            String locale) {
+        verifySystemAdmin(authenticatedUser);
+        SystemUser systemUser = m_internalUserActions.createSystemUserWithDomain(pendingChangesTracker,
+            authenticatedUser, null, userName, friendlyName, email, null, password);
+        List<Integer> codes = new ArrayList<>();
+        codes.add(UserActionResultCode.SYSTEM_USER_CREATED.value);
+        return new ISystemUserOperationResult() {
+            @Override
+            public ISystemUser getSystemUser() {
+                return systemUser;
+            }
+
+            @Override
+            public List<Integer> getResultCodes() {
+                return codes;
+            }
+        };
+    }
+
+    @Override
+    public ISystemUserOperationResult createLocalSystemUser(IAuthenticatedUser authenticatedUser, String userName,
+            String friendlyName, String email, String encryptedPassword, String encryptionToken) {
+        String password;
+        try {
+            password = m_encryptionService.decrypt(encryptedPassword, encryptionToken, false);
+        } catch (MissingDataException e) {
+            throw new IllegalArgumentException("The password can't be decrypted", e);
+        }
+        return createLocalSystemUser(tracker(), authenticatedUser, userName, friendlyName, email, password, null);
+    }
+
+    /**
+     * Updates the given fields of the user: email and display name, system administrator status and
+     * the site role on the named site (both through the licensing role service), the password and the
+     * user's authentication setting.
+     */
+    @Override
+    public IUser updateUser(IAuthenticatedUser authenticatedUser, String siteUrlNamespace, SystemUserId systemUserId,
+            String email, String friendlyName, Boolean systemAdmin, SiteRole siteRole, String password,
+            SiteUserAuthSetting authSetting) {
+        SystemUser systemUser = controllableSystemUser(authenticatedUser, systemUserId);
+        if (email != null) {
+            systemUser.setEmail(email);
+        }
+        if (friendlyName != null) {
+            systemUser.setFriendlyName(friendlyName);
+        }
+        if (password != null && !password.isEmpty()) {
+            String salt = m_encryptionService.generateSalt();
+            systemUser.setSalt(salt);
+            systemUser.setHashedPassword(m_encryptionService.calculatePasswordHash(password, salt));
+        }
+        saveSystemUser(systemUser);
+        if (systemAdmin != null) {
+            updateSystemUserAdminStatus(authenticatedUser, systemUserId, systemAdmin);
+        }
+        int siteId = siteUrlNamespace == null ? authenticatedUser.getSiteId()
+            : m_siteService.getSiteByUrlNamespace(siteUrlNamespace).getId();
+        List<User> found = m_entityManager.createQuery(
+                "SELECT u FROM User u WHERE u.siteId = ?1 AND u.systemUser.id = ?2", User.class)
+            .setParameter(1, siteId)
+            .setParameter(2, systemUserId.getValue())
+            .getResultList();
+        if (found.isEmpty()) {
+            return null;
+        }
+        User user = found.get(0);
+        if (siteRole != null) {
+            m_internalUserActions.tryUpdateUserSiteRole(tracker(), authenticatedUser, user, siteRole,
+                SiteRoleChangeReason.UPDATE_USER_ACTION);
+        }
+        if (authSetting != null) {
+            m_siteSAMLConfigurationService.setUserAuthSetting(authenticatedUser, user.getId(), authSetting);
+        }
+        return m_internalUserActions.getUnmodifiableUser(user);
+    }
+
     // ---- not carried out here ----------------------------------------------------------------
 
     @Override
     public Collection<IIdentityProvider> getRegisteredIdentityProviders() {
-        throw new UnsupportedOperationException("IUserManagementService.getRegisteredIdentityProviders: not implemented");
-    }
-
-    @Override
-    public ISystemUserOperationResult createLocalSystemUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, String friendlyName, String email, String password, String locale) {
-        throw new UnsupportedOperationException("IUserManagementService.createLocalSystemUser: not implemented");
+        throw new UnsupportedOperationException("getRegisteredIdentityProviders: no registry of identity providers is available");
     }
 
     @Override
     public IUserOperationResult createLocalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, String friendlyName, String email, String password, String locale, IUser.SiteRole siteRole, Boolean grantLicense) {
-        throw new UnsupportedOperationException("IUserManagementService.createLocalUser: not implemented");
+        throw new UnsupportedOperationException("createLocalUser: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
     }
 
     @Override
     public IUserOperationResult createOrAddLocalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, IUser.SiteRole siteRole) {
-        throw new UnsupportedOperationException("IUserManagementService.createOrAddLocalUser: not implemented");
+        throw new UnsupportedOperationException("createOrAddLocalUser: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
     }
 
     @Override
     public IUserOperationResult createOrAddLocalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, String friendlyName, IUser.SiteRole siteRole) {
-        throw new UnsupportedOperationException("IUserManagementService.createOrAddLocalUser: not implemented");
+        throw new UnsupportedOperationException("createOrAddLocalUser: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
     }
 
     @Override
     public ISystemUserOperationResult importSystemUserFromActiveDirectory(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName) {
-        throw new UnsupportedOperationException("IUserManagementService.importSystemUserFromActiveDirectory: not implemented");
+        throw new UnsupportedOperationException("importSystemUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
     }
 
     @Override
     public IUserOperationResult importUserFromActiveDirectory(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, IUser.SiteRole siteRole, Boolean grantLicenseIfRequired) {
-        throw new UnsupportedOperationException("IUserManagementService.importUserFromActiveDirectory: not implemented");
+        throw new UnsupportedOperationException("importUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
     }
 
     @Override
     public IUserOperationResult importExternalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, IUser.SiteRole siteRole) {
-        throw new UnsupportedOperationException("IUserManagementService.importExternalUser: not implemented");
+        throw new UnsupportedOperationException("importExternalUser: no registry of identity providers is available");
     }
 
     @Override
     public IUserOperationResult importThirdPartyAuthenticatedUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser ,String userName , IUser.SiteRole siteRole) {
-        throw new UnsupportedOperationException("IUserManagementService.importThirdPartyAuthenticatedUser: not implemented");
+        throw new UnsupportedOperationException("importThirdPartyAuthenticatedUser: no registry of identity providers is available");
     }
 
     @Override
     public IUserOperationResult importExternalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, IUser.SiteRole siteRole, String friendlyName, String email, String locale) {
-        throw new UnsupportedOperationException("IUserManagementService.importExternalUser: not implemented");
+        throw new UnsupportedOperationException("importExternalUser: no registry of identity providers is available");
     }
 
     @Override
     public int importUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, SiteUserAuthSetting authSetting, IUser.SiteRole desiredSiteRole, Boolean grantLicenseIfRequired) {
-        throw new UnsupportedOperationException("IUserManagementService.importUsersFromCsv: not implemented");
+        throw new UnsupportedOperationException("importUsersFromCsv: reading users from CSV files is not written");
     }
 
     @Override
     public int importSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, Boolean overrideDisplayNameWithCurrentName) {
-        throw new UnsupportedOperationException("IUserManagementService.importSystemUsersFromCsv: not implemented");
+        throw new UnsupportedOperationException("importSystemUsersFromCsv: reading users from CSV files is not written");
     }
 
     @Override
     public IUser importInitialUserFromActiveDirectory(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName) {
-        throw new UnsupportedOperationException("IUserManagementService.importInitialUserFromActiveDirectory: not implemented");
+        throw new UnsupportedOperationException("importInitialUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
     }
 
     @Override
     public UserActionResultCode updateUserSiteRole(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int systemUserId, IUser.SiteRole siteRole) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserSiteRole: not implemented");
+        throw new UnsupportedOperationException("updateUserSiteRole: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
     }
 
     @Override
     public void updateGroupMinimumSiteRole(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int groupId, IUser.SiteRole minimumSiteRole) {
-        throw new UnsupportedOperationException("IUserManagementService.updateGroupMinimumSiteRole: not implemented");
+        throw new UnsupportedOperationException("updateGroupMinimumSiteRole: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
     }
 
     @Override
     public Collection<IUpdateSiteMembershipOperationResult> updateServerUserSiteMembership( IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int siteId, Map<Integer, IUser.SiteRole> newSiteRolesByUserId, Set<Integer> userIdsToRemoveMembership) {
-        throw new UnsupportedOperationException("IUserManagementService.updateServerUserSiteMembership: not implemented");
+        throw new UnsupportedOperationException("updateServerUserSiteMembership: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
     }
 
     @Override
     public IUserOperationResult addUserToSite(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userNameOrLUID, IUser.SiteRole siteRole) {
-        throw new UnsupportedOperationException("IUserManagementService.addUserToSite: not implemented");
+        throw new UnsupportedOperationException("addUserToSite: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
     }
 
     @Override
     public void updateUserLocale(IAuthenticatedUser authenticatedUser, int userId, String newLocale) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserLocale: not implemented");
+        throw new UnsupportedOperationException("updateUserLocale: the store of user preferences is not written");
     }
 
     @Override
     public void updateUserLanguage(IAuthenticatedUser authenticatedUser, int userId, String newLanguage) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserLanguage: not implemented");
+        throw new UnsupportedOperationException("updateUserLanguage: the store of user preferences is not written");
     }
 
     @Override
     public void updateUserStartPage(IAuthenticatedUser authenticatedUser, int userId, String startPage) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserStartPage: not implemented");
+        throw new UnsupportedOperationException("updateUserStartPage: the store of user preferences is not written");
     }
 
     @Override
     public void updateDisplayMode(IAuthenticatedUser authenticatedUser, IUserPref.DisplayMode mode) {
-        throw new UnsupportedOperationException("IUserManagementService.updateDisplayMode: not implemented");
+        throw new UnsupportedOperationException("updateDisplayMode: the store of user preferences is not written");
     }
 
     @Override
     public void updatePassword(IAuthenticatedUser authenticatedUser, int userId, String password, String newPassword1, String newPassword2) {
-        throw new UnsupportedOperationException("IUserManagementService.updatePassword: not implemented");
+        throw new UnsupportedOperationException("updatePassword: password reset tokens, forced password updates and login rate limiting are not written");
     }
 
     @Override
     public DeleteUsersFromCsvResult deleteSystemUsersFromCsv(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
-        throw new UnsupportedOperationException("IUserManagementService.deleteSystemUsersFromCsv: not implemented");
+        throw new UnsupportedOperationException("deleteSystemUsersFromCsv: reading users from CSV files is not written");
     }
 
     @Override
     public DeleteUsersFromCsvResult deleteUsersFromCsv(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
-        throw new UnsupportedOperationException("IUserManagementService.deleteUsersFromCsv: not implemented");
+        throw new UnsupportedOperationException("deleteUsersFromCsv: reading users from CSV files is not written");
     }
 
     @Override
     public void updateSiteUserDomain(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int userId, String currentDomain, String currentName, String newDomain, String newName) {
-        throw new UnsupportedOperationException("IUserManagementService.updateSiteUserDomain: not implemented");
+        throw new UnsupportedOperationException("updateSiteUserDomain: no registry of identity providers is available");
     }
 
     @Override
     public void setGuestUserEnabled(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, boolean enable) {
-        throw new UnsupportedOperationException("IUserManagementService.setGuestUserEnabled: not implemented");
+        throw new UnsupportedOperationException("setGuestUserEnabled: enabling the guest user is not written");
     }
 
     @Override
     public IUser updateUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, int siteId, String friendlyName, String email, Boolean grantLicenseIfRequired, IUser.SiteRole siteRole, String locale) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUser: not implemented");
+        throw new UnsupportedOperationException("updateUser: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
     }
 
     @Override
     public IGroup importActiveDirectoryGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String domainName, String groupName, IUser.SiteRole groupMinimumSiteRole, Boolean grantLicenseIfRequired, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
-        throw new UnsupportedOperationException("IUserManagementService.importActiveDirectoryGroup: not implemented");
+        throw new UnsupportedOperationException("importActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
     }
 
     @Override
     public void verifyCanSyncActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, Boolean grantLicenseIfRequired, String groupName) {
-        throw new UnsupportedOperationException("IUserManagementService.verifyCanSyncActiveDirectoryGroup: not implemented");
+        throw new UnsupportedOperationException("verifyCanSyncActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
     }
 
     @Override
     public IGroup syncActiveDirectoryGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String domainName, String groupName, IUser.SiteRole groupMinimumSiteRole, boolean keepSeatWhenLocal, Boolean grantLicenseIfRequired, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
-        throw new UnsupportedOperationException("IUserManagementService.syncActiveDirectoryGroup: not implemented");
+        throw new UnsupportedOperationException("syncActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
     }
 
     @Override
     public IUser importInitialUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName) {
-        throw new UnsupportedOperationException("IUserManagementService.importInitialUserFromActiveDirectory: not implemented");
-    }
-
-    @Override
-    public ISystemUserOperationResult createLocalSystemUser(IAuthenticatedUser authenticatedUser, String userName, String friendlyName, String email, String encryptedPassword, String encryptionToken) {
-        throw new UnsupportedOperationException("IUserManagementService.createLocalSystemUser: not implemented");
+        throw new UnsupportedOperationException("importInitialUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
     }
 
     @Override
     public IUserOperationResult importUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName, SiteRole siteRole, Boolean grantLicenseIfRequired) {
-        throw new UnsupportedOperationException("IUserManagementService.importUserFromActiveDirectory: not implemented");
+        throw new UnsupportedOperationException("importUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
     }
 
     @Override
     public int importUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, SiteUserAuthSetting authSetting, SiteRole desiredSiteRole, Boolean grantLicenseIfRequired, ILanguageCode languageCode) {
-        throw new UnsupportedOperationException("IUserManagementService.importUsersFromCsv: not implemented");
+        throw new UnsupportedOperationException("importUsersFromCsv: reading users from CSV files is not written");
     }
 
     @Override
     public int importSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, Boolean systemAdmin, ILanguageCode languageCode) {
-        throw new UnsupportedOperationException("IUserManagementService.importSystemUsersFromCsv: not implemented");
+        throw new UnsupportedOperationException("importSystemUsersFromCsv: reading users from CSV files is not written");
     }
 
     @Override
     public DeleteUsersFromCsvResult deleteUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
-        throw new UnsupportedOperationException("IUserManagementService.deleteUsersFromCsv: not implemented");
+        throw new UnsupportedOperationException("deleteUsersFromCsv: reading users from CSV files is not written");
     }
 
     @Override
     public DeleteUsersFromCsvResult deleteSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
-        throw new UnsupportedOperationException("IUserManagementService.deleteSystemUsersFromCsv: not implemented");
+        throw new UnsupportedOperationException("deleteSystemUsersFromCsv: reading users from CSV files is not written");
     }
 
     @Override
     public int deleteUsersFromCsvAsync(IAuthenticatedUser authenticatedUser, File csvUploadFile, ILanguageCode languageCode) {
-        throw new UnsupportedOperationException("IUserManagementService.deleteUsersFromCsvAsync: not implemented");
+        throw new UnsupportedOperationException("deleteUsersFromCsvAsync: reading users from CSV files is not written");
     }
 
     @Override
     public void updateUserLocalTimeZoneData(IAuthenticatedUser authenticatedUser, Integer localTimeZoneOffset, String localTimeZoneName, boolean isAutomatic) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserLocalTimeZoneData: not implemented");
+        throw new UnsupportedOperationException("updateUserLocalTimeZoneData: the store of user preferences is not written");
     }
 
     @Override
     public void updateSiteUserDomain(IAuthenticatedUser authenticatedUser, int userId, String domainName, String domainShortName, String domainFamily, String authUserId) {
-        throw new UnsupportedOperationException("IUserManagementService.updateSiteUserDomain: not implemented");
+        throw new UnsupportedOperationException("updateSiteUserDomain: no registry of identity providers is available");
     }
 
     @Override
     public void validatePasswordResetTokenString(String tokenString) {
-        throw new UnsupportedOperationException("IUserManagementService.validatePasswordResetTokenString: not implemented");
+        throw new UnsupportedOperationException("validatePasswordResetTokenString: password reset tokens, forced password updates and login rate limiting are not written");
     }
 
     @Override
     public int getUserImageId(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, IUser.ImageType imageType) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
-        throw new UnsupportedOperationException("IUserManagementService.getUserImageId: not implemented");
+        throw new UnsupportedOperationException("getUserImageId: the store of user images is not written");
     }
 
     @Override
     public Map<SystemUserId, Integer> getUserImageIdsForSystemUserIds(IAuthenticatedUser authenticatedUser, Collection<SystemUserId> systemUserIds, IUser.ImageType imageType) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
-        throw new UnsupportedOperationException("IUserManagementService.getUserImageIdsForSystemUserIds: not implemented");
+        throw new UnsupportedOperationException("getUserImageIdsForSystemUserIds: the store of user images is not written");
     }
 
     @Override
     public byte[] getUserImageData(IAuthenticatedUser authenticatedUser, Integer userImageId) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
-        throw new UnsupportedOperationException("IUserManagementService.getUserImageData: not implemented");
+        throw new UnsupportedOperationException("getUserImageData: the store of user images is not written");
     }
 
     @Override
     public void updateUserImageData(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, byte[] imageData) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserImageData: not implemented");
+        throw new UnsupportedOperationException("updateUserImageData: the store of user images is not written");
     }
 
     @Override
     public IUserOperationResult createOrAddLocalUser(IAuthenticatedUser authenticatedUser, String userName, String password, SiteRole siteRole) {
-        throw new UnsupportedOperationException("IUserManagementService.createOrAddLocalUser: not implemented");
+        throw new UnsupportedOperationException("createOrAddLocalUser: not written");
     }
 
     @Override
     public IUserOperationResult importExternalUser(IAuthenticatedUser authenticatedUser, String userName, SiteRole siteRole, SiteUserAuthSetting authSetting) {
-        throw new UnsupportedOperationException("IUserManagementService.importExternalUser: not implemented");
+        throw new UnsupportedOperationException("importExternalUser: no registry of identity providers is available");
     }
 
     @Override
     public ISystemUserOperationResult importSystemUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName) {
-        throw new UnsupportedOperationException("IUserManagementService.importSystemUserFromActiveDirectory: not implemented");
-    }
-
-    @Override
-    public IUser updateUser(IAuthenticatedUser authenticatedUser, String siteUrlNamespace, SystemUserId systemUserId, String email, String friendlyName, Boolean systemAdmin, SiteRole siteRole, String password, SiteUserAuthSetting authSetting) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUser: not implemented");
+        throw new UnsupportedOperationException("importSystemUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
     }
 
     @Override
     public void updateUserLanguage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String language) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserLanguage: not implemented");
+        throw new UnsupportedOperationException("updateUserLanguage: the store of user preferences is not written");
     }
 
     @Override
     public void updateUserLocale(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String locale) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserLocale: not implemented");
+        throw new UnsupportedOperationException("updateUserLocale: the store of user preferences is not written");
     }
 
     @Override
     public void updateUserStartPage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String startPage) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserStartPage: not implemented");
+        throw new UnsupportedOperationException("updateUserStartPage: the store of user preferences is not written");
     }
 
     @Override
     public void setGuestUserEnabled(IAuthenticatedUser authenticatedUser, boolean enable) {
-        throw new UnsupportedOperationException("IUserManagementService.setGuestUserEnabled: not implemented");
+        throw new UnsupportedOperationException("setGuestUserEnabled: enabling the guest user is not written");
     }
 
     @Override
     public IGroup importActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, String groupName, String domainName, SiteRole groupMinimumSiteRole, Boolean grantLicenseIfRequired, GrantLicenseMode grantLicenseMode, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
-        throw new UnsupportedOperationException("IUserManagementService.importActiveDirectoryGroup: not implemented");
+        throw new UnsupportedOperationException("importActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
     }
 
     @Override
     public IGroup syncActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, String groupName, String domainName, SiteRole groupMinimumSiteRole, boolean keepSeatWhenLocal, Boolean grantLicenseIfRequired, GrantLicenseMode grantLicenseMode, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
-        throw new UnsupportedOperationException("IUserManagementService.syncActiveDirectoryGroup: not implemented");
+        throw new UnsupportedOperationException("syncActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
     }
 
     @Override
     public void generatePasswordResetToken(String userName) {
-        throw new UnsupportedOperationException("IUserManagementService.generatePasswordResetToken: not implemented");
+        throw new UnsupportedOperationException("generatePasswordResetToken: password reset tokens, forced password updates and login rate limiting are not written");
     }
 
     @Override
     public void resetPassword(String tokenString, String newEncryptedPassword, String keyId) {
-        throw new UnsupportedOperationException("IUserManagementService.resetPassword: not implemented");
+        throw new UnsupportedOperationException("resetPassword: password reset tokens, forced password updates and login rate limiting are not written");
     }
 
     @Override
     public void updateExpiredPassword(String userName, String newEncryptedPassword, String oldEncryptedPassword, String keyId) {
-        throw new UnsupportedOperationException("IUserManagementService.updateExpiredPassword: not implemented");
+        throw new UnsupportedOperationException("updateExpiredPassword: password reset tokens, forced password updates and login rate limiting are not written");
     }
 
     @Override
     public java.util.Date getNextPasswordValidationAttemptDate(String userName) {
-        throw new UnsupportedOperationException("IUserManagementService.getNextPasswordValidationAttemptDate: not implemented");
+        throw new UnsupportedOperationException("getNextPasswordValidationAttemptDate: password reset tokens, forced password updates and login rate limiting are not written");
     }
 
     @Override
     public void updateUserTokenExpirationTime(IAuthenticatedUser user, Integer userId, String authSetting) {
-        throw new UnsupportedOperationException("IUserManagementService.updateUserTokenExpirationTime: not implemented");
+        throw new UnsupportedOperationException("updateUserTokenExpirationTime: password reset tokens, forced password updates and login rate limiting are not written");
     }
 
     @Override
     public void forcePasswordUpdate(IAuthenticatedUser user, SystemUserId systemUserId) {
-        throw new UnsupportedOperationException("IUserManagementService.forcePasswordUpdate: not implemented");
+        throw new UnsupportedOperationException("forcePasswordUpdate: password reset tokens, forced password updates and login rate limiting are not written");
     }
 
     @Override
     public void forcePasswordUpdateOnSiteUser(IAuthenticatedUser user, Integer siteUserId) {
-        throw new UnsupportedOperationException("IUserManagementService.forcePasswordUpdateOnSiteUser: not implemented");
+        throw new UnsupportedOperationException("forcePasswordUpdateOnSiteUser: password reset tokens, forced password updates and login rate limiting are not written");
     }
 
     @Override
     public void resetLoginRateLimiting(IAuthenticatedUser user, SystemUserId systemUserId) {
-        throw new UnsupportedOperationException("IUserManagementService.resetLoginRateLimiting: not implemented");
+        throw new UnsupportedOperationException("resetLoginRateLimiting: password reset tokens, forced password updates and login rate limiting are not written");
     }
 
     @Override
     public void resetLoginRateLimitingOnSiteUser(IAuthenticatedUser user, Integer siteUserId) {
-        throw new UnsupportedOperationException("IUserManagementService.resetLoginRateLimitingOnSiteUser: not implemented");
+        throw new UnsupportedOperationException("resetLoginRateLimitingOnSiteUser: password reset tokens, forced password updates and login rate limiting are not written");
     }
 
     @Override
     public Collection<IUpdateSiteMembershipOperationResult> updateServerUserSiteMembership( IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, Map<Integer, SiteRole> addToSiteRoles, Set<Integer> removeFromSiteIds) {
-        throw new UnsupportedOperationException("IUserManagementService.updateServerUserSiteMembership: not implemented");
+        throw new UnsupportedOperationException("updateServerUserSiteMembership: not written");
     }
 }
