@@ -956,6 +956,65 @@ public class UserManagementService implements IUserManagementService {
         return m_internalUserActions.getUnmodifiableUser(user);
     }
 
+    // ---- preferences (user_prefs rows, as the system user service reads them) ------------------
+
+    @Override
+    public void updateUserLocale(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String locale) {
+        setPref(controllableSystemUser(authenticatedUser, systemUserId).getId(), SystemUserService.PREF_LOCALE, locale);
+    }
+
+    @Override
+    public void updateUserLanguage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String language) {
+        setPref(controllableSystemUser(authenticatedUser, systemUserId).getId(), SystemUserService.PREF_LANGUAGE, language);
+    }
+
+    @Override
+    public void updateUserStartPage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String startPage) {
+        setPref(controllableSystemUser(authenticatedUser, systemUserId).getId(), SystemUserService.PREF_START_PAGE,
+            startPage);
+    }
+
+    @Override
+    public void updateUserLocale(IAuthenticatedUser authenticatedUser, int userId, String newLocale) {
+        updateUserLocale(authenticatedUser, findUserEntity(userId).getSystemUser().getSystemUserId(), newLocale);
+    }
+
+    @Override
+    public void updateUserLanguage(IAuthenticatedUser authenticatedUser, int userId, String newLanguage) {
+        updateUserLanguage(authenticatedUser, findUserEntity(userId).getSystemUser().getSystemUserId(), newLanguage);
+    }
+
+    @Override
+    public void updateUserStartPage(IAuthenticatedUser authenticatedUser, int userId, String startPage) {
+        updateUserStartPage(authenticatedUser, findUserEntity(userId).getSystemUser().getSystemUserId(), startPage);
+    }
+
+    /** The calling user's own display mode. */
+    @Override
+    public void updateDisplayMode(IAuthenticatedUser authenticatedUser, IUserPref.DisplayMode mode) {
+        setPref(actorSystemUserId(authenticatedUser), SystemUserService.PREF_DISPLAY_MODE, mode.toString());
+    }
+
+    /** The calling user's own time zone; a zone the user set (not found automatically) is marked so. */
+    @Override
+    public void updateUserLocalTimeZoneData(IAuthenticatedUser authenticatedUser, Integer localTimeZoneOffset,
+                                            String localTimeZoneName, boolean isAutomatic) {
+        int systemUserId = actorSystemUserId(authenticatedUser);
+        setPref(systemUserId, SystemUserService.PREF_TIME_ZONE_OFFSET,
+            localTimeZoneOffset == null ? null : localTimeZoneOffset.toString());
+        setPref(systemUserId, SystemUserService.PREF_TIME_ZONE_NAME, localTimeZoneName);
+        setPref(systemUserId, SystemUserService.PREF_USER_SET_TIME_ZONE, Boolean.toString(!isAutomatic));
+    }
+
+    private void setPref(int systemUserId, String name, String value) {
+        int changed = m_entityManager.createNativeQuery("UPDATE user_prefs SET value = ?1 WHERE user_id = ?2 AND name = ?3")
+            .setParameter(1, value).setParameter(2, systemUserId).setParameter(3, name).executeUpdate();
+        if (changed == 0) {
+            m_entityManager.createNativeQuery("INSERT INTO user_prefs (user_id, name, value) VALUES (?1, ?2, ?3)")
+                .setParameter(1, systemUserId).setParameter(2, name).setParameter(3, value).executeUpdate();
+        }
+    }
+
     // ---- not carried out here ----------------------------------------------------------------
 
     @Override
@@ -1039,26 +1098,6 @@ public class UserManagementService implements IUserManagementService {
     }
 
     @Override
-    public void updateUserLocale(IAuthenticatedUser authenticatedUser, int userId, String newLocale) {
-        throw new UnsupportedOperationException("updateUserLocale: the store of user preferences is not written");
-    }
-
-    @Override
-    public void updateUserLanguage(IAuthenticatedUser authenticatedUser, int userId, String newLanguage) {
-        throw new UnsupportedOperationException("updateUserLanguage: the store of user preferences is not written");
-    }
-
-    @Override
-    public void updateUserStartPage(IAuthenticatedUser authenticatedUser, int userId, String startPage) {
-        throw new UnsupportedOperationException("updateUserStartPage: the store of user preferences is not written");
-    }
-
-    @Override
-    public void updateDisplayMode(IAuthenticatedUser authenticatedUser, IUserPref.DisplayMode mode) {
-        throw new UnsupportedOperationException("updateDisplayMode: the store of user preferences is not written");
-    }
-
-    @Override
     public void updatePassword(IAuthenticatedUser authenticatedUser, int userId, String password, String newPassword1, String newPassword2) {
         throw new UnsupportedOperationException("updatePassword: password reset tokens, forced password updates and login rate limiting are not written");
     }
@@ -1139,11 +1178,6 @@ public class UserManagementService implements IUserManagementService {
     }
 
     @Override
-    public void updateUserLocalTimeZoneData(IAuthenticatedUser authenticatedUser, Integer localTimeZoneOffset, String localTimeZoneName, boolean isAutomatic) {
-        throw new UnsupportedOperationException("updateUserLocalTimeZoneData: the store of user preferences is not written");
-    }
-
-    @Override
     public void updateSiteUserDomain(IAuthenticatedUser authenticatedUser, int userId, String domainName, String domainShortName, String domainFamily, String authUserId) {
         throw new UnsupportedOperationException("updateSiteUserDomain: no registry of identity providers is available");
     }
@@ -1186,21 +1220,6 @@ public class UserManagementService implements IUserManagementService {
     @Override
     public ISystemUserOperationResult importSystemUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName) {
         throw new UnsupportedOperationException("importSystemUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
-    }
-
-    @Override
-    public void updateUserLanguage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String language) {
-        throw new UnsupportedOperationException("updateUserLanguage: the store of user preferences is not written");
-    }
-
-    @Override
-    public void updateUserLocale(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String locale) {
-        throw new UnsupportedOperationException("updateUserLocale: the store of user preferences is not written");
-    }
-
-    @Override
-    public void updateUserStartPage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String startPage) {
-        throw new UnsupportedOperationException("updateUserStartPage: the store of user preferences is not written");
     }
 
     @Override
