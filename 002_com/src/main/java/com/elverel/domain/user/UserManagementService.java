@@ -1015,6 +1015,69 @@ public class UserManagementService implements IUserManagementService {
         }
     }
 
+    /**
+     * Adds the system user to sites (an unlicensed user, then the role through the licensing role
+     * service) and removes its users from others; a system administrator may.
+     */
+    @Override
+    public Collection<IUpdateSiteMembershipOperationResult> updateServerUserSiteMembership(
+            IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, Map<Integer, SiteRole> addToSiteRoles,
+            Set<Integer> removeFromSiteIds) {
+        verifySystemAdmin(authenticatedUser);
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, systemUserId.getValue());
+        if (systemUser == null) {
+            throw new IllegalArgumentException("No system user " + systemUserId.getValue());
+        }
+        IPendingItemsTracker tracker = tracker();
+        List<IUpdateSiteMembershipOperationResult> results = new ArrayList<>();
+        if (addToSiteRoles != null) {
+            for (Map.Entry<Integer, SiteRole> entry : addToSiteRoles.entrySet()) {
+                List<Integer> codes = new ArrayList<>();
+                Long before = m_entityManager.createQuery(
+                        "SELECT COUNT(u) FROM User u WHERE u.siteId = ?1 AND u.systemUser.id = ?2", Long.class)
+                    .setParameter(1, entry.getKey()).setParameter(2, systemUser.getId()).getSingleResult();
+                User user = siteUser(tracker, authenticatedUser, entry.getKey(), systemUser);
+                if (before == 0) {
+                    codes.add(UserActionResultCode.SITE_USER_CREATED.value);
+                }
+                if (entry.getValue() != null) {
+                    codes.add(m_internalUserActions.tryUpdateUserSiteRole(tracker, authenticatedUser, user, entry.getValue(),
+                        before == 0 ? SiteRoleChangeReason.USER_CREATED : SiteRoleChangeReason.UPDATE_USER_ACTION).value);
+                }
+                results.add(siteMembershipResult(entry.getKey(), codes));
+            }
+        }
+        if (removeFromSiteIds != null) {
+            for (Integer siteId : removeFromSiteIds) {
+                List<Integer> codes = new ArrayList<>();
+                for (Integer userId : m_entityManager.createQuery(
+                        "SELECT u.id FROM User u WHERE u.siteId = ?1 AND u.systemUser.id = ?2", Integer.class)
+                        .setParameter(1, siteId).setParameter(2, systemUser.getId()).getResultList()) {
+                    m_userService.reallyActuallyDeleteUser(tracker, m_userService.getUserForId(userId),
+                        authenticatedUser.getUser(), true);
+                    codes.add(UserActionResultCode.SITE_USER_DELETED.value);
+                }
+                results.add(siteMembershipResult(siteId, codes.isEmpty()
+                    ? Collections.singletonList(UserActionResultCode.NO_CHANGE.value) : codes));
+            }
+        }
+        return results;
+    }
+
+    private static IUpdateSiteMembershipOperationResult siteMembershipResult(int siteId, List<Integer> codes) {
+        return new IUpdateSiteMembershipOperationResult() {
+            @Override
+            public int getSiteId() {
+                return siteId;
+            }
+
+            @Override
+            public List<Integer> getResultCodes() {
+                return codes;
+            }
+        };
+    }
+
     // ---- not carried out here ----------------------------------------------------------------
 
     @Override
@@ -1280,10 +1343,5 @@ public class UserManagementService implements IUserManagementService {
     @Override
     public void resetLoginRateLimitingOnSiteUser(IAuthenticatedUser user, Integer siteUserId) {
         throw new UnsupportedOperationException("resetLoginRateLimitingOnSiteUser: password reset tokens, forced password updates and login rate limiting are not written");
-    }
-
-    @Override
-    public Collection<IUpdateSiteMembershipOperationResult> updateServerUserSiteMembership( IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, Map<Integer, SiteRole> addToSiteRoles, Set<Integer> removeFromSiteIds) {
-        throw new UnsupportedOperationException("updateServerUserSiteMembership: not written");
     }
 }
