@@ -1078,6 +1078,53 @@ public class UserManagementService implements IUserManagementService {
         };
     }
 
+    /** The local system user of the name (created with the password when there is none), added to the actor's site with the role. */
+    @Override
+    public IUserOperationResult createOrAddLocalUser(IAuthenticatedUser authenticatedUser, String userName,
+                                                     String password, SiteRole siteRole) {
+        verifySiteAdmin(authenticatedUser);
+        IPendingItemsTracker tracker = tracker();
+        EnumSet<UserActionResultCode> results = EnumSet.noneOf(UserActionResultCode.class);
+        SystemUser systemUser = localSystemUser(userName);
+        if (systemUser == null) {
+            systemUser = m_internalUserActions.createSystemUserWithDomain(tracker, authenticatedUser, null, userName,
+                userName, null, null, password);
+            results.add(UserActionResultCode.SYSTEM_USER_CREATED);
+        }
+        User user = m_internalUserActions.addUserToSite(tracker, authenticatedUser, systemUser, siteRole, null, results);
+        return new UserOperationResult(m_internalUserActions.getUnmodifiableUser(user), results);
+    }
+
+    /**
+     * A user who signs in through the site's identity provider: a local system user without a
+     * password (kept when there is one), added to the actor's site with the role and the setting.
+     */
+    @Override
+    public IUserOperationResult importExternalUser(IAuthenticatedUser authenticatedUser, String userName,
+                                                   SiteRole siteRole, SiteUserAuthSetting authSetting) {
+        verifySiteAdmin(authenticatedUser);
+        IPendingItemsTracker tracker = tracker();
+        EnumSet<UserActionResultCode> results = EnumSet.noneOf(UserActionResultCode.class);
+        SystemUser systemUser = localSystemUser(userName);
+        if (systemUser == null) {
+            systemUser = m_internalUserActions.createLocalSystemUserWithoutPassword(tracker, authenticatedUser, userName,
+                userName, null);
+            results.add(UserActionResultCode.SYSTEM_USER_CREATED);
+        }
+        User user = m_internalUserActions.addUserToSite(tracker, authenticatedUser, systemUser, siteRole, authSetting,
+            results);
+        return new UserOperationResult(m_internalUserActions.getUnmodifiableUser(user), results);
+    }
+
+    private SystemUser localSystemUser(String userName) {
+        List<SystemUser> found = m_entityManager.createQuery(
+                "SELECT su FROM SystemUser su WHERE LOWER(su.name) = LOWER(?1) AND su.domain.familyName = ?2", SystemUser.class)
+            .setParameter(1, userName)
+            .setParameter(2, IDomain.Family.LOCAL.getStrIdentifier())
+            .getResultList();
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     // ---- not carried out here ----------------------------------------------------------------
 
     @Override
@@ -1268,16 +1315,6 @@ public class UserManagementService implements IUserManagementService {
     @Override
     public void updateUserImageData(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, byte[] imageData) {
         throw new UnsupportedOperationException("updateUserImageData: the store of user images is not written");
-    }
-
-    @Override
-    public IUserOperationResult createOrAddLocalUser(IAuthenticatedUser authenticatedUser, String userName, String password, SiteRole siteRole) {
-        throw new UnsupportedOperationException("createOrAddLocalUser: not written");
-    }
-
-    @Override
-    public IUserOperationResult importExternalUser(IAuthenticatedUser authenticatedUser, String userName, SiteRole siteRole, SiteUserAuthSetting authSetting) {
-        throw new UnsupportedOperationException("importExternalUser: no registry of identity providers is available");
     }
 
     @Override
