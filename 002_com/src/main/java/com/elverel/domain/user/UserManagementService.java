@@ -254,7 +254,6 @@ public class UserManagementService implements IUserManagementService {
             group.setSiteId(siteId);
             group.setDomainId(localDomain().getId());
             group.setLuid(UUID.randomUUID());
-            group.setMinimumSiteRole(SiteRole.UNLICENSED);
             Date now = new Date();
             group.setCreatedAt(now);
             group.setUpdatedAt(now);
