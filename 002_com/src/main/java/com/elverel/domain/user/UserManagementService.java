@@ -1,0 +1,1383 @@
+package com.elverel.domain.user;
+
+import com.elverel.core.localization.ILanguageCode;
+import com.elverel.core.search.IPendingItemsTrackerFactory;
+import com.elverel.domain.authorization.ServiceProcessUser;
+import com.elverel.domain.exception.MissingDataException;
+import com.elverel.domain.exceptions.PermissionDeniedException;
+import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
+import com.elverel.domain.licensing.ILicensingRoleService;
+import com.elverel.domain.search.IPendingItemsTracker;
+import com.elverel.domain.search.IPendingSearchUpdate;
+import com.elverel.domain.search.SearchIndexEntityType;
+import com.elverel.domain.site.ISiteSAMLConfigurationService;
+import com.elverel.domain.site.ISiteService;
+import com.elverel.domain.user.auth.IEncryptionService;
+import com.elverel.domain.user.auth.SiteUserAuthSetting;
+import com.elverel.domain.user.dao.IGroupUserDao;
+import com.elverel.domain.user.entity.Domain;
+import com.elverel.domain.user.entity.Group;
+import com.elverel.domain.user.entity.SystemUser;
+import com.elverel.domain.user.entity.User;
+import com.elverel.domain.user.exceptions.InsufficientLicenseException;
+import com.elverel.domain.user.exceptions.QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+import com.elverel.domain.user.service.InternalUserActions;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * The user and group management actions of the server's start, its initialization and the
+ * administrators' user and group pages. The rows are written through the internal user actions and
+ * the DAOs beside the user service; every step that would give a licence (a licensed site role,
+ * system administrator status) goes through the licensing role service, which refuses when no
+ * licence is free. Actions this class does not carry out throw UnsupportedOperationException
+ * naming what they lack.
+ */
+@Service
+@Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
+public class UserManagementService implements IUserManagementService {
+
+    static final String INTERNAL_SYSTEM_USER_NAME = "_system";
+
+    @PersistenceContext
+    private EntityManager m_entityManager;
+
+    private final InternalUserActions m_internalUserActions;
+    private final IGroupUserDao m_groupUserDao;
+    private final IPendingItemsTrackerFactory m_trackerFactory;
+    private final IUserService m_userService;
+    private final IGroupService m_groupService;
+    private final ISiteService m_siteService;
+    private final ILicensingRoleService m_licensingRoleService;
+    private final IEncryptionService m_encryptionService;
+    private final ISiteSAMLConfigurationService m_siteSAMLConfigurationService;
+
+    @Autowired
+    public UserManagementService(@Lazy InternalUserActions internalUserActions, IGroupUserDao groupUserDao,
+                                 @Lazy IPendingItemsTrackerFactory trackerFactory, @Lazy IUserService userService,
+                                 @Lazy IGroupService groupService, @Lazy ISiteService siteService,
+                                 @Lazy ILicensingRoleService licensingRoleService,
+                                 @Lazy IEncryptionService encryptionService,
+                                 @Lazy ISiteSAMLConfigurationService siteSAMLConfigurationService) {
+        m_internalUserActions = internalUserActions;
+        m_groupUserDao = groupUserDao;
+        m_trackerFactory = trackerFactory;
+        m_userService = userService;
+        m_groupService = groupService;
+        m_siteService = siteService;
+        m_licensingRoleService = licensingRoleService;
+        m_encryptionService = encryptionService;
+        m_siteSAMLConfigurationService = siteSAMLConfigurationService;
+    }
+
+    // ---- server initialization ----------------------------------------------------------------
+
+    /** Ensures the local domain's internal "_system" user: no password, no admin level, no licence. */
+    @Override
+    public void initializeInternalSystemUser(IPendingItemsTracker pendingTracker, IAuthenticatedUser authenticatedUser) {
+        List<SystemUser> found = m_entityManager.createQuery(
+                "SELECT su FROM SystemUser su WHERE su.name = ?1 AND su.domain.familyName = ?2", SystemUser.class)
+            .setParameter(1, INTERNAL_SYSTEM_USER_NAME)
+            .setParameter(2, IDomain.Family.LOCAL.getStrIdentifier())
+            .getResultList();
+        if (found.isEmpty()) {
+            m_internalUserActions.createLocalSystemUserWithoutPassword(pendingTracker, authenticatedUser,
+                INTERNAL_SYSTEM_USER_NAME, INTERNAL_SYSTEM_USER_NAME, null);
+        }
+    }
+
+    @Override
+    public void initializeInternalSystemUser(IAuthenticatedUser authenticatedUser) {
+        initializeInternalSystemUser(tracker(), authenticatedUser);
+    }
+
+    /**
+     * Creates the first local user (a system user with the password's salted hash, and its user on
+     * the actor's site). A free system-admin licence must be there first: the licensing role service
+     * refuses otherwise. The site role is given only where the licensing role service has capacity.
+     */
+    @Override
+    public IUser createInitialLocalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                        String userName, String friendlyName, String email, String password) {
+        m_licensingRoleService.ensureFreeSystemAdminLicense(authenticatedUser);
+        SystemUser systemUser = m_internalUserActions.createSystemUserWithDomain(pendingChangesTracker,
+            authenticatedUser, null, userName, friendlyName, email, null, password);
+        return initialSiteUser(pendingChangesTracker, authenticatedUser, systemUser);
+    }
+
+    @Override
+    public IUser createInitialLocalUser(IAuthenticatedUser authenticatedUser, String userName, String friendlyName,
+                                        String encryptedPassword, String encryptionToken) {
+        String password;
+        try {
+            password = m_encryptionService.decrypt(encryptedPassword, encryptionToken, false);
+        } catch (MissingDataException e) {
+            throw new IllegalArgumentException("The password can't be decrypted", e);
+        }
+        return createInitialLocalUser(tracker(), authenticatedUser, userName, friendlyName, null, password);
+    }
+
+    /** As createInitialLocalUser, for a user of an identity provider: no password, its id kept. */
+    @Override
+    public IUser createInitialExternalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                           IExternalUser externalUser) {
+        m_licensingRoleService.ensureFreeSystemAdminLicense(authenticatedUser);
+        SystemUser systemUser = m_internalUserActions.createSystemUserWithDomain(pendingChangesTracker,
+            authenticatedUser, externalUser.getDomain(), externalUser.getName(), externalUser.getDisplayName(),
+            externalUser.getEmail(), externalUser.getId(), null);
+        return initialSiteUser(pendingChangesTracker, authenticatedUser, systemUser);
+    }
+
+    @Override
+    public IUser createInitialExternalUser(IAuthenticatedUser authenticatedUser, IExternalUser externalUser) {
+        return createInitialExternalUser(tracker(), authenticatedUser, externalUser);
+    }
+
+    /** System administrator status through the licensing role service; removing it needs none. */
+    @Override
+    public UserActionResultCode updateSystemUserAdminStatus(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int adminSystemUserId, boolean isSystemAdmin) {
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, adminSystemUserId);
+        if (systemUser == null) {
+            throw new IllegalArgumentException("No system user " + adminSystemUserId);
+        }
+        if (isSystemAdmin) {
+            return m_internalUserActions.tryPromoteUserToSystemAdmin(pendingChangesTracker, authenticatedUser, systemUser);
+        }
+        if (!systemUser.isSystemAdmin()) {
+            return UserActionResultCode.NO_CHANGE;
+        }
+        verifySystemAdmin(authenticatedUser);
+        systemUser.setAdminLevel(ISystemUser.DB_ADMIN_NOT);
+        m_entityManager.merge(systemUser);
+        pendingChangesTracker.scheduleForIndexing(SearchIndexEntityType.SYSTEM_USER,
+            IPendingSearchUpdate.IndexOperation.UPDATE, systemUser.getId());
+        return UserActionResultCode.ADMIN_STATUS_REMOVED;
+    }
+
+    @Override
+    public void updateSystemUserAdminStatus(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId,
+                                            boolean isSystemAdmin) {
+        UserActionResultCode result = updateSystemUserAdminStatus(tracker(), authenticatedUser, systemUserId.getValue(),
+            isSystemAdmin);
+        if (result == UserActionResultCode.ADMIN_STATUS_NOT_SET_INSUFFICIENT_LICENSES) {
+            throw new InsufficientLicenseException(CommonErrorCode.UNLICENSED_SERVER,
+                "No license is free for a system administrator");
+        }
+    }
+
+    /**
+     * Site administrator status is the administrator form of the user's site role (creator or
+     * explorer); the role change goes through the licensing role service.
+     */
+    @Override
+    public UserActionResultCode updateUserAdminStatus(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int adminUserId, boolean isSiteAdmin) {
+        User user = findUserEntity(adminUserId);
+        SiteRole current = user.getSiteRole();
+        SiteRole target;
+        if (isSiteAdmin) {
+            target = current == SiteRole.EXPLORER || current == SiteRole.EXPLORER_CAN_PUBLISH || current == SiteRole.VIEWER
+                ? SiteRole.SITE_ADMIN_EXPLORER : SiteRole.SITE_ADMIN_CREATOR;
+            if (current != null && current.isSiteAdmin()) {
+                target = current;
+            }
+        } else if (current == SiteRole.SITE_ADMIN_CREATOR) {
+            target = SiteRole.CREATOR;
+        } else if (current == SiteRole.SITE_ADMIN_EXPLORER) {
+            target = SiteRole.EXPLORER;
+        } else {
+            return UserActionResultCode.NO_CHANGE;
+        }
+        UserActionResultCode result = m_internalUserActions.tryUpdateUserSiteRole(pendingChangesTracker,
+            authenticatedUser, user, target, SiteRoleChangeReason.UPDATE_USER_ACTION);
+        if (result == UserActionResultCode.SITE_ROLE_ASSIGNED) {
+            return isSiteAdmin ? UserActionResultCode.ADMIN_STATUS_GIVEN : UserActionResultCode.ADMIN_STATUS_REMOVED;
+        }
+        return result == UserActionResultCode.SITE_ROLE_NOT_CHANGED_INSUFFICIENT_LICENSES
+            ? UserActionResultCode.ADMIN_STATUS_NOT_SET_INSUFFICIENT_LICENSES : result;
+    }
+
+    @Override
+    public void updateUserAdminStatus(IAuthenticatedUser authenticatedUser, int userId, boolean isSiteAdmin) {
+        updateUserAdminStatus(tracker(), authenticatedUser, userId, isSiteAdmin);
+    }
+
+    /** Unlicenses the holders of seats beyond the licence's capacity (nothing under a core licence). */
+    @Override
+    public void updateUsersBasedOnCurrentLicenseStatus() {
+        m_licensingRoleService.resolveInvalidLicenses(0);
+    }
+
+    @Override
+    public void unlicenseUsersExceedingSiteQuota(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int siteId) {
+        m_licensingRoleService.unlicenseUsersExceedingSiteLicenseCapacity(authenticatedUser, siteId);
+    }
+
+    @Override
+    public void unlicenseUsersExceedingSiteQuota(IAuthenticatedUser authenticatedUser, int siteId) {
+        m_licensingRoleService.unlicenseUsersExceedingSiteLicenseCapacity(authenticatedUser, siteId);
+    }
+
+    // ---- sites --------------------------------------------------------------------------------
+
+    /**
+     * Gives a new site its All Users group (local domain) and the acting user's own user on it,
+     * unlicensed: that user owns the site's default project.
+     */
+    @Override
+    public IUser createInitialSiteUsersAndGroups(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int siteId) {
+        if (m_groupService.getAllUsersGroupId(siteId) == null) {
+            Group group = new Group();
+            group.setName(GroupService.ALL_USERS_GROUP_NAME);
+            group.setSiteId(siteId);
+            group.setDomainId(localDomain().getId());
+            group.setLuid(UUID.randomUUID());
+            Date now = new Date();
+            group.setCreatedAt(now);
+            group.setUpdatedAt(now);
+            m_entityManager.persist(group);
+            pendingChangesTracker.scheduleForIndexing(SearchIndexEntityType.GROUP,
+                IPendingSearchUpdate.IndexOperation.UPDATE, group.getId());
+        }
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, actorSystemUserId(authenticatedUser));
+        return m_internalUserActions.getUnmodifiableUser(siteUser(pendingChangesTracker, authenticatedUser, siteId, systemUser));
+    }
+
+    @Override
+    public IUser createInitialSiteUsersAndGroups(IAuthenticatedUser authenticatedUser, int siteId) {
+        return createInitialSiteUsersAndGroups(tracker(), authenticatedUser, siteId);
+    }
+
+    /** Every system administrator gets an (unlicensed) user on the default site where it has none. */
+    @Override
+    public void ensureExplicitMemberOfDefaultSite(IPendingItemsTracker pendingTracker, IAuthenticatedUser authenticatedUser) {
+        int defaultSiteId = m_siteService.getDefaultSite().getId();
+        for (SystemUser admin : systemAdmins()) {
+            siteUser(pendingTracker, authenticatedUser, defaultSiteId, admin);
+        }
+    }
+
+    @Override
+    public void ensureExplicitMemberOfDefaultSite(IAuthenticatedUser authenticatedUser) {
+        ensureExplicitMemberOfDefaultSite(tracker(), authenticatedUser);
+    }
+
+    /** A system administrator left without a user on any site gets an (unlicensed) one on the default site. */
+    @Override
+    public void ensureSystemAdminsHaveSiteMembership(IAuthenticatedUser authenticatedUser) {
+        IPendingItemsTracker tracker = tracker();
+        int defaultSiteId = m_siteService.getDefaultSite().getId();
+        for (SystemUser admin : systemAdmins()) {
+            Long count = m_entityManager.createQuery("SELECT COUNT(u) FROM User u WHERE u.systemUser.id = ?1", Long.class)
+                .setParameter(1, admin.getId())
+                .getSingleResult();
+            if (count == 0) {
+                siteUser(tracker, authenticatedUser, defaultSiteId, admin);
+            }
+        }
+    }
+
+    // ---- deleting -----------------------------------------------------------------------------
+
+    @Override
+    public void deleteUserForDeleteSite(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                        int userId) {
+        IUser user = m_userService.getUserForId(userId);
+        if (user != null) {
+            m_userService.reallyActuallyDeleteUser(pendingChangesTracker, user, authenticatedUser.getUser(),
+                authenticatedUser.isSystemAdmin() || authenticatedUser instanceof ServiceProcessUser);
+        }
+    }
+
+    @Override
+    public void deleteUserForDeleteSite(IAuthenticatedUser authenticatedUser, int userId) {
+        deleteUserForDeleteSite(tracker(), authenticatedUser, userId);
+    }
+
+    /** A site or system administrator deletes a user of its site; a system administrator's user needs a system administrator. */
+    @Override
+    public Set<UserActionResultCode> deleteUser(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int userId) {
+        IUser user = m_userService.getUserForId(userId);
+        if (user == null) {
+            return EnumSet.of(UserActionResultCode.NO_CHANGE);
+        }
+        if (!authenticatedUser.isSystemAdmin() && !(authenticatedUser instanceof ServiceProcessUser)
+            && !(authenticatedUser.isSiteAdmin() && authenticatedUser.getSiteId() == user.getSiteId())) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only an administrator of the user's site may delete it");
+        }
+        m_userService.reallyActuallyDeleteUser(pendingChangesTracker, user, authenticatedUser.getUser(),
+            authenticatedUser.isSystemAdmin() || authenticatedUser instanceof ServiceProcessUser);
+        return EnumSet.of(UserActionResultCode.SITE_USER_DELETED);
+    }
+
+    @Override
+    public Set<UserActionResultCode> deleteUser(IAuthenticatedUser authenticatedUser, int userId) {
+        return deleteUser(tracker(), authenticatedUser, userId);
+    }
+
+    /** Deletes the group and its memberships; the All Users group stays. */
+    @Override
+    public void deleteGroupInternal(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                    int groupId) {
+        Group group = m_entityManager.find(Group.class, groupId);
+        if (group == null) {
+            return;
+        }
+        m_groupUserDao.deleteByGroup(group.getSiteId(), groupId);
+        m_entityManager.remove(group);
+        pendingChangesTracker.scheduleForIndexing(SearchIndexEntityType.GROUP, IPendingSearchUpdate.IndexOperation.DELETE,
+            groupId);
+    }
+
+    @Override
+    public void deleteGroupInternal(IAuthenticatedUser authenticatedUser, int groupId) {
+        deleteGroupInternal(tracker(), authenticatedUser, groupId);
+    }
+
+    @Override
+    public void deleteGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int groupId) {
+        Group group = m_entityManager.find(Group.class, groupId);
+        if (group == null) {
+            return;
+        }
+        if (!authenticatedUser.isSystemAdmin() && !(authenticatedUser.isSiteAdmin()
+            && authenticatedUser.getSiteId() == group.getSiteId())) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only an administrator of the group's site may delete it");
+        }
+        if (GroupService.ALL_USERS_GROUP_NAME.equals(group.getName())
+            && Objects.equals(group.getId(), m_groupService.getAllUsersGroupId(group.getSiteId()))) {
+            throw new IllegalArgumentException("The All Users group can't be deleted");
+        }
+        deleteGroupInternal(pendingChangesTracker, authenticatedUser, groupId);
+    }
+
+    @Override
+    public void deleteGroup(IAuthenticatedUser authenticatedUser, Integer groupId) {
+        deleteGroup(tracker(), authenticatedUser, groupId);
+    }
+
+    @Override
+    public void addUserToGroup(IAuthenticatedUser user, int userId, int groupId) {
+        Group group = m_entityManager.find(Group.class, groupId);
+        if (group == null || group.getSiteId() != user.getSiteId()) {
+            throw new IllegalArgumentException("No group " + groupId + " on the site");
+        }
+        if (!m_groupUserDao.isUserMemberOfGroup(user.getSiteId(), userId, groupId)) {
+            m_groupUserDao.addUserToGroup(user.getSiteId(), userId, groupId);
+        }
+    }
+
+    @Override
+    public void removeUserFromGroup(IAuthenticatedUser user, int userId, int groupId) {
+        m_groupUserDao.removeUsersFromGroups(Collections.singleton(userId), Collections.singleton(groupId));
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    private IPendingItemsTracker tracker() {
+        return m_trackerFactory.getPendingItemsTracker();
+    }
+
+    /** The system user's user on the actor's site, created unlicensed, its site role given where a licence is free. */
+    private IUser initialSiteUser(IPendingItemsTracker tracker, IAuthenticatedUser authenticatedUser, SystemUser systemUser) {
+        User user = m_internalUserActions.createSiteUserUnlicensed(tracker, authenticatedUser,
+            authenticatedUser.getSiteId(), systemUser);
+        m_internalUserActions.tryUpdateUserSiteRole(tracker, authenticatedUser, user, SiteRole.SITE_ADMIN_CREATOR,
+            SiteRoleChangeReason.USER_CREATED);
+        return m_internalUserActions.getUnmodifiableUser(user);
+    }
+
+    /** The system user's user on the site, created unlicensed when it has none. */
+    private User siteUser(IPendingItemsTracker tracker, IAuthenticatedUser authenticatedUser, int siteId,
+                          SystemUser systemUser) {
+        List<User> found = m_entityManager.createQuery(
+                "SELECT u FROM User u WHERE u.siteId = ?1 AND u.systemUser.id = ?2", User.class)
+            .setParameter(1, siteId)
+            .setParameter(2, systemUser.getId())
+            .getResultList();
+        return found.isEmpty()
+            ? m_internalUserActions.createSiteUserUnlicensed(tracker, authenticatedUser, siteId, systemUser)
+            : found.get(0);
+    }
+
+    private int actorSystemUserId(IAuthenticatedUser authenticatedUser) {
+        IUser user = authenticatedUser.getUser();
+        if (user == null || user.getSystemUser() == null) {
+            throw new IllegalStateException("The acting user has no system user");
+        }
+        return user.getSystemUser().getSystemUserId().getValue();
+    }
+
+    private List<SystemUser> systemAdmins() {
+        return m_entityManager.createQuery("SELECT su FROM SystemUser su WHERE su.adminLevel = ?1", SystemUser.class)
+            .setParameter(1, ISystemUser.DB_ADMIN_FULL)
+            .getResultList();
+    }
+
+    private Domain localDomain() {
+        List<Domain> found = m_entityManager.createQuery(
+                "SELECT d FROM Domain d WHERE d.familyName = ?1 ORDER BY d.id", Domain.class)
+            .setParameter(1, IDomain.Family.LOCAL.getStrIdentifier())
+            .getResultList();
+        if (found.isEmpty()) {
+            throw new IllegalStateException("The local domain is missing");
+        }
+        return found.get(0);
+    }
+
+    private User findUserEntity(int userId) {
+        User user = m_entityManager.find(User.class, userId);
+        if (user == null) {
+            throw new IllegalArgumentException("No user " + userId);
+        }
+        return user;
+    }
+
+    private static void verifySystemAdmin(IAuthenticatedUser authenticatedUser) {
+        if (!authenticatedUser.isSystemAdmin() && !(authenticatedUser instanceof ServiceProcessUser)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a system administrator may change system administrator status");
+        }
+    }
+
+    // ---- site users ---------------------------------------------------------------------------
+
+    /** The system administrator's own user on the site (hidden, unlicensed); kept when it is there. */
+    @Override
+    public IUser createHiddenSiteUserForSystemAdmin(IPendingItemsTracker iPendingItemsTracker,
+            IAuthenticatedUser authenticatedUserResolver, String userName, int systemUserId) {
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, systemUserId);
+        if (systemUser == null || !systemUser.isSystemAdmin()) {
+            throw new IllegalArgumentException("No system administrator " + systemUserId);
+        }
+        return m_internalUserActions.getUnmodifiableUser(siteUser(iPendingItemsTracker, authenticatedUserResolver,
+            authenticatedUserResolver.getSiteId(), systemUser));
+    }
+
+    @Override
+    public IUser createHiddenSiteUserForSystemAdmin(IAuthenticatedUser authenticatedUser, String siteUrlNamespace,
+                                                    SystemUserId systemUserId) {
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, systemUserId.getValue());
+        if (systemUser == null || !systemUser.isSystemAdmin()) {
+            throw new IllegalArgumentException("No system administrator " + systemUserId.getValue());
+        }
+        int siteId = m_siteService.getSiteByUrlNamespace(siteUrlNamespace).getId();
+        return m_internalUserActions.getUnmodifiableUser(siteUser(tracker(), authenticatedUser, siteId, systemUser));
+    }
+
+    /**
+     * Creates a local system user and its user on the actor's site. The site role, and system
+     * administrator status when asked, go through the licensing role service; the result codes say
+     * what was refused.
+     */
+    @Override
+    public IUserOperationResult createLocalUser(IAuthenticatedUser authenticatedUser, String userName, String displayName,
+            String email, String encryptedPassword, String keyId, SiteRole siteRole, Boolean admin, Boolean activate) {
+        verifySiteAdmin(authenticatedUser);
+        IPendingItemsTracker tracker = tracker();
+        String password = null;
+        if (encryptedPassword != null && !encryptedPassword.isEmpty()) {
+            try {
+                password = m_encryptionService.decrypt(encryptedPassword, keyId, false);
+            } catch (MissingDataException e) {
+                throw new IllegalArgumentException("The password can't be decrypted", e);
+            }
+        }
+        EnumSet<UserActionResultCode> results = EnumSet.of(UserActionResultCode.SYSTEM_USER_CREATED);
+        SystemUser systemUser = m_internalUserActions.createSystemUserWithDomain(tracker, authenticatedUser, null,
+            userName, displayName, email, null, password);
+        if (Boolean.FALSE.equals(activate)) {
+            systemUser.setStateName(ISystemUser.State.unverified.name());
+        }
+        User user = m_internalUserActions.addUserToSite(tracker, authenticatedUser, systemUser,
+            siteRole == null ? SiteRole.UNLICENSED : siteRole, null, results);
+        if (Boolean.TRUE.equals(admin)) {
+            results.add(m_internalUserActions.tryPromoteUserToSystemAdmin(tracker, authenticatedUser, systemUser));
+        }
+        return new UserOperationResult(m_internalUserActions.getUnmodifiableUser(user), results);
+    }
+
+    /** Adds the user (by name or LUID, an existing system user) to the actor's site with the role, licence permitting. */
+    @Override
+    public IUserOperationResult addUserToSite(IAuthenticatedUser authenticatedUser, String userNameOrLuid, SiteRole siteRole) {
+        verifySiteAdmin(authenticatedUser);
+        List<SystemUser> found = m_entityManager.createQuery(
+                "SELECT su FROM SystemUser su WHERE LOWER(su.name) = LOWER(?1) ORDER BY su.id", SystemUser.class)
+            .setParameter(1, userNameOrLuid)
+            .getResultList();
+        SystemUser systemUser;
+        if (!found.isEmpty()) {
+            systemUser = found.get(0);
+        } else {
+            List<User> byLuid = m_entityManager.createQuery("SELECT u FROM User u WHERE u.luid = ?1", User.class)
+                .setParameter(1, userNameOrLuid)
+                .getResultList();
+            if (byLuid.isEmpty()) {
+                throw new IllegalArgumentException("No user " + userNameOrLuid);
+            }
+            systemUser = byLuid.get(0).getSystemUser();
+        }
+        EnumSet<UserActionResultCode> results = EnumSet.noneOf(UserActionResultCode.class);
+        User user = m_internalUserActions.addUserToSite(tracker(), authenticatedUser, systemUser, siteRole, null, results);
+        return new UserOperationResult(m_internalUserActions.getUnmodifiableUser(user), results);
+    }
+
+    @Override
+    public UserActionResultCode updateUserSiteRole(IAuthenticatedUser authenticatedUser, Integer userId, SiteRole siteRole) {
+        verifySiteAdmin(authenticatedUser);
+        User user = findUserEntity(userId);
+        if (!authenticatedUser.isSystemAdmin() && !(authenticatedUser instanceof ServiceProcessUser)
+            && authenticatedUser.getSiteId() != user.getSiteId()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "The user is on another site");
+        }
+        return m_internalUserActions.tryUpdateUserSiteRole(tracker(), authenticatedUser, user, siteRole,
+            SiteRoleChangeReason.UPDATE_USER_ACTION);
+    }
+
+    @Override
+    public void updateUserFriendlyName(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String friendlyName) {
+        SystemUser systemUser = controllableSystemUser(authenticatedUser, systemUserId);
+        systemUser.setFriendlyName(friendlyName);
+        saveSystemUser(systemUser);
+    }
+
+    @Override
+    public void updateUserEmail(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String email) {
+        SystemUser systemUser = controllableSystemUser(authenticatedUser, systemUserId);
+        systemUser.setEmail(email);
+        saveSystemUser(systemUser);
+    }
+
+    @Override
+    public void updateUserState(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, ISystemUser.State state) {
+        verifySystemAdmin(authenticatedUser);
+        SystemUser systemUser = controllableSystemUser(authenticatedUser, systemUserId);
+        systemUser.setStateName(state.name());
+        saveSystemUser(systemUser);
+    }
+
+    /** Deletes the system user's users on every site, then the system user; a system administrator may. */
+    @Override
+    public Set<UserActionResultCode> deleteSystemUser(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId) {
+        verifySystemAdmin(authenticatedUser);
+        IPendingItemsTracker tracker = tracker();
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, systemUserId.getValue());
+        if (systemUser == null) {
+            return EnumSet.of(UserActionResultCode.NO_CHANGE);
+        }
+        EnumSet<UserActionResultCode> results = EnumSet.noneOf(UserActionResultCode.class);
+        for (Integer userId : m_entityManager.createQuery("SELECT u.id FROM User u WHERE u.systemUser.id = ?1", Integer.class)
+                .setParameter(1, systemUser.getId()).getResultList()) {
+            m_userService.reallyActuallyDeleteUser(tracker, m_userService.getUserForId(userId), authenticatedUser.getUser(), true);
+            results.add(UserActionResultCode.SITE_USER_DELETED);
+        }
+        m_entityManager.remove(systemUser);
+        tracker.scheduleForIndexing(SearchIndexEntityType.SYSTEM_USER, IPendingSearchUpdate.IndexOperation.DELETE,
+            systemUserId.getValue());
+        results.add(UserActionResultCode.SYSTEM_USER_DELETED);
+        return results;
+    }
+
+    // ---- groups -------------------------------------------------------------------------------
+
+    /** A local group on the actor's site; its name must be free there. No licence is given here. */
+    @Override
+    public IGroup createLocalGroup(IAuthenticatedUser authenticatedUser, String groupName, SiteRole minimumSiteRole,
+                                   GrantLicenseMode grantLicenseMode) {
+        verifySiteAdmin(authenticatedUser);
+        if (groupName == null || groupName.trim().isEmpty()) {
+            throw new IllegalArgumentException("A group needs a name");
+        }
+        Domain local = localDomain();
+        Long same = m_entityManager.createQuery(
+                "SELECT COUNT(g) FROM UserGroup g WHERE g.siteId = ?1 AND g.domainId = ?2 AND LOWER(g.name) = LOWER(?3)",
+                Long.class)
+            .setParameter(1, authenticatedUser.getSiteId())
+            .setParameter(2, local.getId())
+            .setParameter(3, groupName.trim())
+            .getSingleResult();
+        if (same > 0) {
+            throw new IllegalArgumentException("A group named " + groupName + " is already on the site");
+        }
+        Group group = new Group();
+        group.setName(groupName.trim());
+        group.setSiteId(authenticatedUser.getSiteId());
+        group.setDomainId(local.getId());
+        group.setLuid(UUID.randomUUID());
+        group.setMinimumSiteRole(minimumSiteRole);
+        group.setGrantLicenseMode(minimumSiteRole == null ? null : grantLicenseMode);
+        Date now = new Date();
+        group.setCreatedAt(now);
+        group.setUpdatedAt(now);
+        m_entityManager.persist(group);
+        tracker().scheduleForIndexing(SearchIndexEntityType.GROUP, IPendingSearchUpdate.IndexOperation.UPDATE, group.getId());
+        return m_groupService.getGroupById(authenticatedUser, group.getId());
+    }
+
+    @Override
+    public void updateGroupName(IAuthenticatedUser authenticatedUser, int groupId, String groupName) {
+        Group group = siteGroup(authenticatedUser, groupId);
+        if (groupName == null || groupName.trim().isEmpty()) {
+            throw new IllegalArgumentException("A group needs a name");
+        }
+        group.setName(groupName.trim());
+        group.setUpdatedAt(new Date());
+        m_entityManager.merge(group);
+        tracker().scheduleForIndexing(SearchIndexEntityType.GROUP, IPendingSearchUpdate.IndexOperation.UPDATE, groupId);
+    }
+
+    /**
+     * Sets the group's minimum site role and licence mode. In the on-sync mode the members get the
+     * role now, each through the licensing role service (refused where no licence is free).
+     */
+    @Override
+    public void updateGroupMinimumSiteRole(IAuthenticatedUser authenticatedUser, int groupId, SiteRole minimumSiteRole,
+                                           GrantLicenseMode grantLicenseMode) {
+        Group group = siteGroup(authenticatedUser, groupId);
+        group.setMinimumSiteRole(minimumSiteRole);
+        group.setGrantLicenseMode(minimumSiteRole == null ? null : grantLicenseMode);
+        group.setUpdatedAt(new Date());
+        m_entityManager.merge(group);
+        IPendingItemsTracker tracker = tracker();
+        tracker.scheduleForIndexing(SearchIndexEntityType.GROUP, IPendingSearchUpdate.IndexOperation.UPDATE, groupId);
+        if (minimumSiteRole != null && grantLicenseMode == GrantLicenseMode.ON_SYNC) {
+            for (Integer userId : m_groupUserDao.getUserIdsOfGroupMembers(group.getSiteId(), groupId)) {
+                User user = m_entityManager.find(User.class, userId);
+                if (user != null && (user.getSiteRole() == null || !user.getSiteRole().gte(minimumSiteRole))) {
+                    m_internalUserActions.tryUpdateUserSiteRole(tracker, authenticatedUser, user, minimumSiteRole,
+                        SiteRoleChangeReason.UPDATE_USER_ACTION);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void updateGroupsMinimumSiteRole(IAuthenticatedUser user, int groupId, SiteRole minimumSiteRole,
+                                            GrantLicenseMode grantLicenseMode) {
+        updateGroupMinimumSiteRole(user, groupId, minimumSiteRole, grantLicenseMode);
+    }
+
+    @Override
+    public void updateUsersGroupMembership(IAuthenticatedUser authenticatedUser, Set<Integer> userIds,
+                                           Set<Integer> groupIdsToAdd, Set<Integer> groupIdsToRemove) {
+        verifySiteAdmin(authenticatedUser);
+        if (groupIdsToAdd != null) {
+            for (Integer groupId : groupIdsToAdd) {
+                for (Integer userId : userIds) {
+                    addUserToGroup(authenticatedUser, userId, groupId);
+                }
+            }
+        }
+        if (groupIdsToRemove != null && !groupIdsToRemove.isEmpty()) {
+            m_groupUserDao.removeUsersFromGroups(userIds, groupIdsToRemove);
+        }
+    }
+
+    /** The domain's full name for a known domain name or short name; the name itself otherwise. */
+    @Override
+    public String constructFQDNForKnownDomain(String domainName) {
+        List<Domain> found = m_entityManager.createQuery(
+                "SELECT d FROM Domain d WHERE LOWER(d.name) = LOWER(?1) OR LOWER(d.shortName) = LOWER(?1) ORDER BY d.id",
+                Domain.class)
+            .setParameter(1, domainName)
+            .getResultList();
+        return found.isEmpty() ? domainName : found.get(0).getName();
+    }
+
+    private Group siteGroup(IAuthenticatedUser authenticatedUser, int groupId) {
+        verifySiteAdmin(authenticatedUser);
+        Group group = m_entityManager.find(Group.class, groupId);
+        if (group == null || (group.getSiteId() != authenticatedUser.getSiteId() && !authenticatedUser.isSystemAdmin())) {
+            throw new IllegalArgumentException("No group " + groupId + " on the site");
+        }
+        return group;
+    }
+
+    private SystemUser controllableSystemUser(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId) {
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, systemUserId.getValue());
+        if (systemUser == null) {
+            throw new IllegalArgumentException("No system user " + systemUserId.getValue());
+        }
+        IUser actor = authenticatedUser.getUser();
+        boolean self = actor != null && actor.getSystemUser() != null
+            && systemUserId.equals(actor.getSystemUser().getSystemUserId());
+        if (!self && !(authenticatedUser instanceof ServiceProcessUser)
+            && !m_userService.isControllableUser(authenticatedUser, systemUserId)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "The calling user may not change this user");
+        }
+        return systemUser;
+    }
+
+    private void saveSystemUser(SystemUser systemUser) {
+        m_entityManager.merge(systemUser);
+        tracker().scheduleForIndexing(SearchIndexEntityType.SYSTEM_USER, IPendingSearchUpdate.IndexOperation.UPDATE,
+            systemUser.getId());
+    }
+
+    private static void verifySiteAdmin(IAuthenticatedUser authenticatedUser) {
+        if (!authenticatedUser.isSystemAdmin() && !authenticatedUser.isSiteAdmin()
+            && !(authenticatedUser instanceof ServiceProcessUser)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only an administrator may manage users and groups");
+        }
+    }
+
+    /** The user an action acted on, with the action's result codes. */
+    static final class UserOperationResult implements IUserOperationResult {
+        private final IUser m_user;
+        private final List<Integer> m_resultCodes = new ArrayList<>();
+
+        UserOperationResult(IUser user, Collection<UserActionResultCode> resultCodes) {
+            m_user = user;
+            resultCodes.forEach(code -> m_resultCodes.add(code.value));
+        }
+
+        @Override
+        public IUser getUser() {
+            return m_user;
+        }
+
+        @Override
+        public List<Integer> getResultCodes() {
+            return m_resultCodes;
+        }
+    }
+
+    // ---- the forms with a pending items tracker -------------------------------------------------
+
+    @Override
+    public void updateUserFriendlyName(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                       int userId, String friendlyName) {
+        updateUserFriendlyName(authenticatedUser, findUserEntity(userId).getSystemUser().getSystemUserId(), friendlyName);
+    }
+
+    @Override
+    public void updateUserEmail(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                int userId, String email) {
+        updateUserEmail(authenticatedUser, findUserEntity(userId).getSystemUser().getSystemUserId(), email);
+    }
+
+    @Override
+    public void updateGroupName(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                int groupId, String groupName) {
+        updateGroupName(authenticatedUser, groupId, groupName);
+    }
+
+    @Override
+    public IGroup createLocalGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+                                   String groupName) {
+        return createLocalGroup(authenticatedUser, groupName, null, null);
+    }
+
+    @Override
+    public void updateUsersGroupMembership(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser,
+            Set<Integer> userIds, Set<Integer> groupIdsToAdd, Set<Integer> groupIdsToRemove) {
+        updateUsersGroupMembership(authenticatedUser, userIds, groupIdsToAdd, groupIdsToRemove);
+    }
+
+    @Override
+    public Set<UserActionResultCode> deleteSystemUser(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int systemUserId) {
+        return deleteSystemUser(authenticatedUser, SystemUserId.unsafeFromInt(systemUserId));
+    }
+
+    @Override
+    public Set<UserActionResultCode> deleteSiteUserOfSystemAdmin(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, int userId) {
+        verifySystemAdmin(authenticatedUser);
+        return deleteUser(pendingChangesTracker, authenticatedUser, userId);
+    }
+
+    // ---- names and passwords ------------------------------------------------------------------
+
+    /** SITE when a user of the actor's site has the name or LUID, SERVER when only a system user has the name, NONE otherwise. */
+    @Override
+    public UserNameCheckResult checkUserName(IAuthenticatedUser authenticatedUser, String userNameOrLUID) {
+        List<User> onSite = m_entityManager.createQuery(
+                "SELECT u FROM User u JOIN FETCH u.systemUser su WHERE u.siteId = ?1 AND (LOWER(su.name) = LOWER(?2) OR u.luid = ?2)",
+                User.class)
+            .setParameter(1, authenticatedUser.getSiteId())
+            .setParameter(2, userNameOrLUID)
+            .getResultList();
+        if (!onSite.isEmpty()) {
+            return new UserNameCheckResult(UserNameCheckResult.Scope.SITE, onSite.get(0).getSystemUser().getFriendlyName());
+        }
+        List<SystemUser> onServer = m_entityManager.createQuery(
+                "SELECT su FROM SystemUser su WHERE LOWER(su.name) = LOWER(?1)", SystemUser.class)
+            .setParameter(1, userNameOrLUID)
+            .getResultList();
+        return onServer.isEmpty() ? new UserNameCheckResult(UserNameCheckResult.Scope.NONE)
+            : new UserNameCheckResult(UserNameCheckResult.Scope.SERVER, onServer.get(0).getFriendlyName());
+    }
+
+    /** The user changes its own password (the old one must match); an administrator may set another's. */
+    @Override
+    public void updatePassword(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId,
+                               String newEncryptedPassword, String oldEncryptedPassword, String encryptionKeyId) {
+        SystemUser systemUser = controllableSystemUser(authenticatedUser, systemUserId);
+        boolean own = authenticatedUser.getUser() != null && authenticatedUser.getUser().getSystemUser() != null
+            && systemUserId.equals(authenticatedUser.getUser().getSystemUser().getSystemUserId());
+        try {
+            if (own || !(authenticatedUser.isSystemAdmin() || authenticatedUser.isSiteAdmin())) {
+                String old = oldEncryptedPassword == null ? null
+                    : m_encryptionService.decrypt(oldEncryptedPassword, encryptionKeyId, false);
+                if (old == null || systemUser.getSalt() == null
+                    || !m_encryptionService.verifyPassword(old, systemUser.getSalt(), systemUser.getHashedPassword())) {
+                    throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                        "The current password does not match");
+                }
+            }
+            String password = m_encryptionService.decrypt(newEncryptedPassword, encryptionKeyId, false);
+            String salt = m_encryptionService.generateSalt();
+            systemUser.setSalt(salt);
+            systemUser.setHashedPassword(m_encryptionService.calculatePasswordHash(password, salt));
+        } catch (MissingDataException e) {
+            throw new IllegalArgumentException("The password can't be decrypted", e);
+        }
+        saveSystemUser(systemUser);
+    }
+
+    /** Deletes the support users (site role SupportUser) of every site. */
+    @Override
+    public void deleteSupportUsers(IAuthenticatedUser authenticatedUser) {
+        verifySystemAdmin(authenticatedUser);
+        IPendingItemsTracker tracker = tracker();
+        for (Integer userId : m_entityManager.createQuery("SELECT u.id FROM User u WHERE u.siteRoleId = ?1", Integer.class)
+                .setParameter(1, SiteRole.SUPPORT_USER.getId()).getResultList()) {
+            m_userService.reallyActuallyDeleteUser(tracker, m_userService.getUserForId(userId), authenticatedUser.getUser(), true);
+        }
+    }
+
+    // ---- system users -------------------------------------------------------------------------
+
+    /** A local system user with no site membership; a system administrator may create one. */
+    @Override
+    public ISystemUserOperationResult createLocalSystemUser(IPendingItemsTracker pendingChangesTracker,
+            IAuthenticatedUser authenticatedUser, String userName, String friendlyName, String email, String password,
+            String locale) {
+        verifySystemAdmin(authenticatedUser);
+        SystemUser systemUser = m_internalUserActions.createSystemUserWithDomain(pendingChangesTracker,
+            authenticatedUser, null, userName, friendlyName, email, null, password);
+        List<Integer> codes = new ArrayList<>();
+        codes.add(UserActionResultCode.SYSTEM_USER_CREATED.value);
+        return new ISystemUserOperationResult() {
+            @Override
+            public ISystemUser getSystemUser() {
+                return systemUser;
+            }
+
+            @Override
+            public List<Integer> getResultCodes() {
+                return codes;
+            }
+        };
+    }
+
+    @Override
+    public ISystemUserOperationResult createLocalSystemUser(IAuthenticatedUser authenticatedUser, String userName,
+            String friendlyName, String email, String encryptedPassword, String encryptionToken) {
+        String password;
+        try {
+            password = m_encryptionService.decrypt(encryptedPassword, encryptionToken, false);
+        } catch (MissingDataException e) {
+            throw new IllegalArgumentException("The password can't be decrypted", e);
+        }
+        return createLocalSystemUser(tracker(), authenticatedUser, userName, friendlyName, email, password, null);
+    }
+
+    /**
+     * Updates the given fields of the user: email and display name, system administrator status and
+     * the site role on the named site (both through the licensing role service), the password and the
+     * user's authentication setting.
+     */
+    @Override
+    public IUser updateUser(IAuthenticatedUser authenticatedUser, String siteUrlNamespace, SystemUserId systemUserId,
+            String email, String friendlyName, Boolean systemAdmin, SiteRole siteRole, String password,
+            SiteUserAuthSetting authSetting) {
+        SystemUser systemUser = controllableSystemUser(authenticatedUser, systemUserId);
+        if (email != null) {
+            systemUser.setEmail(email);
+        }
+        if (friendlyName != null) {
+            systemUser.setFriendlyName(friendlyName);
+        }
+        if (password != null && !password.isEmpty()) {
+            String salt = m_encryptionService.generateSalt();
+            systemUser.setSalt(salt);
+            systemUser.setHashedPassword(m_encryptionService.calculatePasswordHash(password, salt));
+        }
+        saveSystemUser(systemUser);
+        if (systemAdmin != null) {
+            updateSystemUserAdminStatus(authenticatedUser, systemUserId, systemAdmin);
+        }
+        int siteId = siteUrlNamespace == null ? authenticatedUser.getSiteId()
+            : m_siteService.getSiteByUrlNamespace(siteUrlNamespace).getId();
+        List<User> found = m_entityManager.createQuery(
+                "SELECT u FROM User u WHERE u.siteId = ?1 AND u.systemUser.id = ?2", User.class)
+            .setParameter(1, siteId)
+            .setParameter(2, systemUserId.getValue())
+            .getResultList();
+        if (found.isEmpty()) {
+            return null;
+        }
+        User user = found.get(0);
+        if (siteRole != null) {
+            m_internalUserActions.tryUpdateUserSiteRole(tracker(), authenticatedUser, user, siteRole,
+                SiteRoleChangeReason.UPDATE_USER_ACTION);
+        }
+        if (authSetting != null) {
+            m_siteSAMLConfigurationService.setUserAuthSetting(authenticatedUser, user.getId(), authSetting);
+        }
+        return m_internalUserActions.getUnmodifiableUser(user);
+    }
+
+    // ---- preferences (user_prefs rows, as the system user service reads them) ------------------
+
+    @Override
+    public void updateUserLocale(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String locale) {
+        setPref(controllableSystemUser(authenticatedUser, systemUserId).getId(), SystemUserService.PREF_LOCALE, locale);
+    }
+
+    @Override
+    public void updateUserLanguage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String language) {
+        setPref(controllableSystemUser(authenticatedUser, systemUserId).getId(), SystemUserService.PREF_LANGUAGE, language);
+    }
+
+    @Override
+    public void updateUserStartPage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String startPage) {
+        setPref(controllableSystemUser(authenticatedUser, systemUserId).getId(), SystemUserService.PREF_START_PAGE,
+            startPage);
+    }
+
+    @Override
+    public void updateUserLocale(IAuthenticatedUser authenticatedUser, int userId, String newLocale) {
+        updateUserLocale(authenticatedUser, findUserEntity(userId).getSystemUser().getSystemUserId(), newLocale);
+    }
+
+    @Override
+    public void updateUserLanguage(IAuthenticatedUser authenticatedUser, int userId, String newLanguage) {
+        updateUserLanguage(authenticatedUser, findUserEntity(userId).getSystemUser().getSystemUserId(), newLanguage);
+    }
+
+    @Override
+    public void updateUserStartPage(IAuthenticatedUser authenticatedUser, int userId, String startPage) {
+        updateUserStartPage(authenticatedUser, findUserEntity(userId).getSystemUser().getSystemUserId(), startPage);
+    }
+
+    /** The calling user's own display mode. */
+    @Override
+    public void updateDisplayMode(IAuthenticatedUser authenticatedUser, IUserPref.DisplayMode mode) {
+        setPref(actorSystemUserId(authenticatedUser), SystemUserService.PREF_DISPLAY_MODE, mode.toString());
+    }
+
+    /** The calling user's own time zone; a zone the user set (not found automatically) is marked so. */
+    @Override
+    public void updateUserLocalTimeZoneData(IAuthenticatedUser authenticatedUser, Integer localTimeZoneOffset,
+                                            String localTimeZoneName, boolean isAutomatic) {
+        int systemUserId = actorSystemUserId(authenticatedUser);
+        setPref(systemUserId, SystemUserService.PREF_TIME_ZONE_OFFSET,
+            localTimeZoneOffset == null ? null : localTimeZoneOffset.toString());
+        setPref(systemUserId, SystemUserService.PREF_TIME_ZONE_NAME, localTimeZoneName);
+        setPref(systemUserId, SystemUserService.PREF_USER_SET_TIME_ZONE, Boolean.toString(!isAutomatic));
+    }
+
+    private void setPref(int systemUserId, String name, String value) {
+        int changed = m_entityManager.createNativeQuery("UPDATE user_prefs SET value = ?1 WHERE user_id = ?2 AND name = ?3")
+            .setParameter(1, value).setParameter(2, systemUserId).setParameter(3, name).executeUpdate();
+        if (changed == 0) {
+            m_entityManager.createNativeQuery("INSERT INTO user_prefs (user_id, name, value) VALUES (?1, ?2, ?3)")
+                .setParameter(1, systemUserId).setParameter(2, name).setParameter(3, value).executeUpdate();
+        }
+    }
+
+    /**
+     * Adds the system user to sites (an unlicensed user, then the role through the licensing role
+     * service) and removes its users from others; a system administrator may.
+     */
+    @Override
+    public Collection<IUpdateSiteMembershipOperationResult> updateServerUserSiteMembership(
+            IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, Map<Integer, SiteRole> addToSiteRoles,
+            Set<Integer> removeFromSiteIds) {
+        verifySystemAdmin(authenticatedUser);
+        SystemUser systemUser = m_entityManager.find(SystemUser.class, systemUserId.getValue());
+        if (systemUser == null) {
+            throw new IllegalArgumentException("No system user " + systemUserId.getValue());
+        }
+        IPendingItemsTracker tracker = tracker();
+        List<IUpdateSiteMembershipOperationResult> results = new ArrayList<>();
+        if (addToSiteRoles != null) {
+            for (Map.Entry<Integer, SiteRole> entry : addToSiteRoles.entrySet()) {
+                List<Integer> codes = new ArrayList<>();
+                Long before = m_entityManager.createQuery(
+                        "SELECT COUNT(u) FROM User u WHERE u.siteId = ?1 AND u.systemUser.id = ?2", Long.class)
+                    .setParameter(1, entry.getKey()).setParameter(2, systemUser.getId()).getSingleResult();
+                User user = siteUser(tracker, authenticatedUser, entry.getKey(), systemUser);
+                if (before == 0) {
+                    codes.add(UserActionResultCode.SITE_USER_CREATED.value);
+                }
+                if (entry.getValue() != null) {
+                    codes.add(m_internalUserActions.tryUpdateUserSiteRole(tracker, authenticatedUser, user, entry.getValue(),
+                        before == 0 ? SiteRoleChangeReason.USER_CREATED : SiteRoleChangeReason.UPDATE_USER_ACTION).value);
+                }
+                results.add(siteMembershipResult(entry.getKey(), codes));
+            }
+        }
+        if (removeFromSiteIds != null) {
+            for (Integer siteId : removeFromSiteIds) {
+                List<Integer> codes = new ArrayList<>();
+                for (Integer userId : m_entityManager.createQuery(
+                        "SELECT u.id FROM User u WHERE u.siteId = ?1 AND u.systemUser.id = ?2", Integer.class)
+                        .setParameter(1, siteId).setParameter(2, systemUser.getId()).getResultList()) {
+                    m_userService.reallyActuallyDeleteUser(tracker, m_userService.getUserForId(userId),
+                        authenticatedUser.getUser(), true);
+                    codes.add(UserActionResultCode.SITE_USER_DELETED.value);
+                }
+                results.add(siteMembershipResult(siteId, codes.isEmpty()
+                    ? Collections.singletonList(UserActionResultCode.NO_CHANGE.value) : codes));
+            }
+        }
+        return results;
+    }
+
+    private static IUpdateSiteMembershipOperationResult siteMembershipResult(int siteId, List<Integer> codes) {
+        return new IUpdateSiteMembershipOperationResult() {
+            @Override
+            public int getSiteId() {
+                return siteId;
+            }
+
+            @Override
+            public List<Integer> getResultCodes() {
+                return codes;
+            }
+        };
+    }
+
+    /** The local system user of the name (created with the password when there is none), added to the actor's site with the role. */
+    @Override
+    public IUserOperationResult createOrAddLocalUser(IAuthenticatedUser authenticatedUser, String userName,
+                                                     String password, SiteRole siteRole) {
+        verifySiteAdmin(authenticatedUser);
+        IPendingItemsTracker tracker = tracker();
+        EnumSet<UserActionResultCode> results = EnumSet.noneOf(UserActionResultCode.class);
+        SystemUser systemUser = localSystemUser(userName);
+        if (systemUser == null) {
+            systemUser = m_internalUserActions.createSystemUserWithDomain(tracker, authenticatedUser, null, userName,
+                userName, null, null, password);
+            results.add(UserActionResultCode.SYSTEM_USER_CREATED);
+        }
+        User user = m_internalUserActions.addUserToSite(tracker, authenticatedUser, systemUser, siteRole, null, results);
+        return new UserOperationResult(m_internalUserActions.getUnmodifiableUser(user), results);
+    }
+
+    /**
+     * A user who signs in through the site's identity provider: a local system user without a
+     * password (kept when there is one), added to the actor's site with the role and the setting.
+     */
+    @Override
+    public IUserOperationResult importExternalUser(IAuthenticatedUser authenticatedUser, String userName,
+                                                   SiteRole siteRole, SiteUserAuthSetting authSetting) {
+        verifySiteAdmin(authenticatedUser);
+        IPendingItemsTracker tracker = tracker();
+        EnumSet<UserActionResultCode> results = EnumSet.noneOf(UserActionResultCode.class);
+        SystemUser systemUser = localSystemUser(userName);
+        if (systemUser == null) {
+            systemUser = m_internalUserActions.createLocalSystemUserWithoutPassword(tracker, authenticatedUser, userName,
+                userName, null);
+            results.add(UserActionResultCode.SYSTEM_USER_CREATED);
+        }
+        User user = m_internalUserActions.addUserToSite(tracker, authenticatedUser, systemUser, siteRole, authSetting,
+            results);
+        return new UserOperationResult(m_internalUserActions.getUnmodifiableUser(user), results);
+    }
+
+    private SystemUser localSystemUser(String userName) {
+        List<SystemUser> found = m_entityManager.createQuery(
+                "SELECT su FROM SystemUser su WHERE LOWER(su.name) = LOWER(?1) AND su.domain.familyName = ?2", SystemUser.class)
+            .setParameter(1, userName)
+            .setParameter(2, IDomain.Family.LOCAL.getStrIdentifier())
+            .getResultList();
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    // ---- not carried out here ----------------------------------------------------------------
+
+    @Override
+    public Collection<IIdentityProvider> getRegisteredIdentityProviders() {
+        throw new UnsupportedOperationException("getRegisteredIdentityProviders: no registry of identity providers is available");
+    }
+
+    @Override
+    public IUserOperationResult createLocalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, String friendlyName, String email, String password, String locale, IUser.SiteRole siteRole, Boolean grantLicense) {
+        throw new UnsupportedOperationException("createLocalUser: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
+    }
+
+    @Override
+    public IUserOperationResult createOrAddLocalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, IUser.SiteRole siteRole) {
+        throw new UnsupportedOperationException("createOrAddLocalUser: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
+    }
+
+    @Override
+    public IUserOperationResult createOrAddLocalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, String friendlyName, IUser.SiteRole siteRole) {
+        throw new UnsupportedOperationException("createOrAddLocalUser: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
+    }
+
+    @Override
+    public ISystemUserOperationResult importSystemUserFromActiveDirectory(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName) {
+        throw new UnsupportedOperationException("importSystemUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+    }
+
+    @Override
+    public IUserOperationResult importUserFromActiveDirectory(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, IUser.SiteRole siteRole, Boolean grantLicenseIfRequired) {
+        throw new UnsupportedOperationException("importUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+    }
+
+    @Override
+    public IUserOperationResult importExternalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, IUser.SiteRole siteRole) {
+        throw new UnsupportedOperationException("importExternalUser: no registry of identity providers is available");
+    }
+
+    @Override
+    public IUserOperationResult importThirdPartyAuthenticatedUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser ,String userName , IUser.SiteRole siteRole) {
+        throw new UnsupportedOperationException("importThirdPartyAuthenticatedUser: no registry of identity providers is available");
+    }
+
+    @Override
+    public IUserOperationResult importExternalUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, IUser.SiteRole siteRole, String friendlyName, String email, String locale) {
+        throw new UnsupportedOperationException("importExternalUser: no registry of identity providers is available");
+    }
+
+    @Override
+    public int importUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, SiteUserAuthSetting authSetting, IUser.SiteRole desiredSiteRole, Boolean grantLicenseIfRequired) {
+        throw new UnsupportedOperationException("importUsersFromCsv: reading users from CSV files is not written");
+    }
+
+    @Override
+    public int importSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, Boolean overrideDisplayNameWithCurrentName) {
+        throw new UnsupportedOperationException("importSystemUsersFromCsv: reading users from CSV files is not written");
+    }
+
+    @Override
+    public IUser importInitialUserFromActiveDirectory(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName) {
+        throw new UnsupportedOperationException("importInitialUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+    }
+
+    @Override
+    public UserActionResultCode updateUserSiteRole(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int systemUserId, IUser.SiteRole siteRole) {
+        throw new UnsupportedOperationException("updateUserSiteRole: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
+    }
+
+    @Override
+    public void updateGroupMinimumSiteRole(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int groupId, IUser.SiteRole minimumSiteRole) {
+        throw new UnsupportedOperationException("updateGroupMinimumSiteRole: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
+    }
+
+    @Override
+    public Collection<IUpdateSiteMembershipOperationResult> updateServerUserSiteMembership( IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int siteId, Map<Integer, IUser.SiteRole> newSiteRolesByUserId, Set<Integer> userIdsToRemoveMembership) {
+        throw new UnsupportedOperationException("updateServerUserSiteMembership: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
+    }
+
+    @Override
+    public IUserOperationResult addUserToSite(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userNameOrLUID, IUser.SiteRole siteRole) {
+        throw new UnsupportedOperationException("addUserToSite: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
+    }
+
+    @Override
+    public void updatePassword(IAuthenticatedUser authenticatedUser, int userId, String password, String newPassword1, String newPassword2) {
+        throw new UnsupportedOperationException("updatePassword: password reset tokens, forced password updates and login rate limiting are not written");
+    }
+
+    @Override
+    public DeleteUsersFromCsvResult deleteSystemUsersFromCsv(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
+        throw new UnsupportedOperationException("deleteSystemUsersFromCsv: reading users from CSV files is not written");
+    }
+
+    @Override
+    public DeleteUsersFromCsvResult deleteUsersFromCsv(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
+        throw new UnsupportedOperationException("deleteUsersFromCsv: reading users from CSV files is not written");
+    }
+
+    @Override
+    public void updateSiteUserDomain(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, int userId, String currentDomain, String currentName, String newDomain, String newName) {
+        throw new UnsupportedOperationException("updateSiteUserDomain: no registry of identity providers is available");
+    }
+
+    @Override
+    public void setGuestUserEnabled(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, boolean enable) {
+        throw new UnsupportedOperationException("setGuestUserEnabled: enabling the guest user is not written");
+    }
+
+    @Override
+    public IUser updateUser(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String userName, int siteId, String friendlyName, String email, Boolean grantLicenseIfRequired, IUser.SiteRole siteRole, String locale) {
+        throw new UnsupportedOperationException("updateUser: the legacy IUser.SiteRole form has no mapping to SiteRole here; use the SiteRole form");
+    }
+
+    @Override
+    public IGroup importActiveDirectoryGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String domainName, String groupName, IUser.SiteRole groupMinimumSiteRole, Boolean grantLicenseIfRequired, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
+        throw new UnsupportedOperationException("importActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+    }
+
+    @Override
+    public void verifyCanSyncActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, Boolean grantLicenseIfRequired, String groupName) {
+        throw new UnsupportedOperationException("verifyCanSyncActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+    }
+
+    @Override
+    public IGroup syncActiveDirectoryGroup(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, String domainName, String groupName, IUser.SiteRole groupMinimumSiteRole, boolean keepSeatWhenLocal, Boolean grantLicenseIfRequired, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
+        throw new UnsupportedOperationException("syncActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+    }
+
+    @Override
+    public IUser importInitialUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName) {
+        throw new UnsupportedOperationException("importInitialUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+    }
+
+    @Override
+    public IUserOperationResult importUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName, SiteRole siteRole, Boolean grantLicenseIfRequired) {
+        throw new UnsupportedOperationException("importUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+    }
+
+    @Override
+    public int importUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, SiteUserAuthSetting authSetting, SiteRole desiredSiteRole, Boolean grantLicenseIfRequired, ILanguageCode languageCode) {
+        throw new UnsupportedOperationException("importUsersFromCsv: reading users from CSV files is not written");
+    }
+
+    @Override
+    public int importSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, Boolean systemAdmin, ILanguageCode languageCode) {
+        throw new UnsupportedOperationException("importSystemUsersFromCsv: reading users from CSV files is not written");
+    }
+
+    @Override
+    public DeleteUsersFromCsvResult deleteUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
+        throw new UnsupportedOperationException("deleteUsersFromCsv: reading users from CSV files is not written");
+    }
+
+    @Override
+    public DeleteUsersFromCsvResult deleteSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
+        throw new UnsupportedOperationException("deleteSystemUsersFromCsv: reading users from CSV files is not written");
+    }
+
+    @Override
+    public int deleteUsersFromCsvAsync(IAuthenticatedUser authenticatedUser, File csvUploadFile, ILanguageCode languageCode) {
+        throw new UnsupportedOperationException("deleteUsersFromCsvAsync: reading users from CSV files is not written");
+    }
+
+    @Override
+    public void updateSiteUserDomain(IAuthenticatedUser authenticatedUser, int userId, String domainName, String domainShortName, String domainFamily, String authUserId) {
+        throw new UnsupportedOperationException("updateSiteUserDomain: no registry of identity providers is available");
+    }
+
+    @Override
+    public void validatePasswordResetTokenString(String tokenString) {
+        throw new UnsupportedOperationException("validatePasswordResetTokenString: password reset tokens, forced password updates and login rate limiting are not written");
+    }
+
+    @Override
+    public int getUserImageId(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, IUser.ImageType imageType) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        throw new UnsupportedOperationException("getUserImageId: the store of user images is not written");
+    }
+
+    @Override
+    public Map<SystemUserId, Integer> getUserImageIdsForSystemUserIds(IAuthenticatedUser authenticatedUser, Collection<SystemUserId> systemUserIds, IUser.ImageType imageType) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        throw new UnsupportedOperationException("getUserImageIdsForSystemUserIds: the store of user images is not written");
+    }
+
+    @Override
+    public byte[] getUserImageData(IAuthenticatedUser authenticatedUser, Integer userImageId) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        throw new UnsupportedOperationException("getUserImageData: the store of user images is not written");
+    }
+
+    @Override
+    public void updateUserImageData(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, byte[] imageData) {
+        throw new UnsupportedOperationException("updateUserImageData: the store of user images is not written");
+    }
+
+    @Override
+    public ISystemUserOperationResult importSystemUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName) {
+        throw new UnsupportedOperationException("importSystemUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+    }
+
+    @Override
+    public void setGuestUserEnabled(IAuthenticatedUser authenticatedUser, boolean enable) {
+        throw new UnsupportedOperationException("setGuestUserEnabled: enabling the guest user is not written");
+    }
+
+    @Override
+    public IGroup importActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, String groupName, String domainName, SiteRole groupMinimumSiteRole, Boolean grantLicenseIfRequired, GrantLicenseMode grantLicenseMode, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
+        throw new UnsupportedOperationException("importActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+    }
+
+    @Override
+    public IGroup syncActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, String groupName, String domainName, SiteRole groupMinimumSiteRole, boolean keepSeatWhenLocal, Boolean grantLicenseIfRequired, GrantLicenseMode grantLicenseMode, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
+        throw new UnsupportedOperationException("syncActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+    }
+
+    @Override
+    public void generatePasswordResetToken(String userName) {
+        throw new UnsupportedOperationException("generatePasswordResetToken: password reset tokens, forced password updates and login rate limiting are not written");
+    }
+
+    @Override
+    public void resetPassword(String tokenString, String newEncryptedPassword, String keyId) {
+        throw new UnsupportedOperationException("resetPassword: password reset tokens, forced password updates and login rate limiting are not written");
+    }
+
+    @Override
+    public void updateExpiredPassword(String userName, String newEncryptedPassword, String oldEncryptedPassword, String keyId) {
+        throw new UnsupportedOperationException("updateExpiredPassword: password reset tokens, forced password updates and login rate limiting are not written");
+    }
+
+    @Override
+    public java.util.Date getNextPasswordValidationAttemptDate(String userName) {
+        throw new UnsupportedOperationException("getNextPasswordValidationAttemptDate: password reset tokens, forced password updates and login rate limiting are not written");
+    }
+
+    @Override
+    public void updateUserTokenExpirationTime(IAuthenticatedUser user, Integer userId, String authSetting) {
+        throw new UnsupportedOperationException("updateUserTokenExpirationTime: password reset tokens, forced password updates and login rate limiting are not written");
+    }
+
+    @Override
+    public void forcePasswordUpdate(IAuthenticatedUser user, SystemUserId systemUserId) {
+        throw new UnsupportedOperationException("forcePasswordUpdate: password reset tokens, forced password updates and login rate limiting are not written");
+    }
+
+    @Override
+    public void forcePasswordUpdateOnSiteUser(IAuthenticatedUser user, Integer siteUserId) {
+        throw new UnsupportedOperationException("forcePasswordUpdateOnSiteUser: password reset tokens, forced password updates and login rate limiting are not written");
+    }
+
+    @Override
+    public void resetLoginRateLimiting(IAuthenticatedUser user, SystemUserId systemUserId) {
+        throw new UnsupportedOperationException("resetLoginRateLimiting: password reset tokens, forced password updates and login rate limiting are not written");
+    }
+
+    @Override
+    public void resetLoginRateLimitingOnSiteUser(IAuthenticatedUser user, Integer siteUserId) {
+        throw new UnsupportedOperationException("resetLoginRateLimitingOnSiteUser: password reset tokens, forced password updates and login rate limiting are not written");
+    }
+}
