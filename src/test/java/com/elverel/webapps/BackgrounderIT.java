@@ -16,9 +16,8 @@ import org.junit.jupiter.api.Test;
  * (loopback is one): the licensing library's stand-in refuses, so the backgrounder reports itself unlicensed.
  */
 @Disabled("the root context does not start yet: interfaces that its beans take have no implementation "
-        + "(IGroupService, ISystemUserService, ILicensingRoleService, IEncryptionService, IOAuthRequestTokenService, "
-        + "IUserManagementService, IEmailWriterFactory, ILensService, ISheetExportService, ILdapSearchService, "
-        + "IIbaReportService, IConnectedAppsService and others)")
+        + "(IOAuthRequestTokenService first; IUserManagementService, IEmailWriterFactory, ILensService, "
+        + "ISheetExportService, ILdapSearchService, IIbaReportService, IConnectedAppsService and others)")
 class BackgrounderIT {
 
     @Test
