@@ -16,8 +16,7 @@ import org.junit.jupiter.api.Test;
  * (loopback is one): the licensing library's stand-in refuses, so the backgrounder reports itself unlicensed.
  */
 @Disabled("the root context does not start yet: interfaces that its beans take have no implementation "
-        + "(IOAuthRequestTokenService first; IUserManagementService, IEmailWriterFactory, ILensService, "
-        + "ISheetExportService, ILdapSearchService, IIbaReportService, IConnectedAppsService and others)")
+        + "(IOAuthRequestTokenService first; IIbaReportService, IUserNotificationDao and others)")
 class BackgrounderIT {
 
     @Test

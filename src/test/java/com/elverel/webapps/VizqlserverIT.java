@@ -17,8 +17,7 @@ import org.junit.jupiter.api.Test;
  * vizqlserver reports itself unlicensed.
  */
 @Disabled("the root context does not start yet: interfaces that its beans take have no implementation "
-        + "(IOAuthRequestTokenService first; IUserManagementService, IEmailWriterFactory, ILensService, "
-        + "ISheetExportService, ILdapSearchService, IIbaReportService, IConnectedAppsService and others)")
+        + "(IOAuthRequestTokenService first; IIbaReportService, IUserNotificationDao and others)")
 class VizqlserverIT {
 
     @Test
