@@ -70,7 +70,7 @@ public class UserNotificationHistoryService implements IUserNotificationHistoryS
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void updateLastSeenNotification(int siteId, int userId, UUID lastSeenNotificationId) {
-        m_userNotificationDao.persistLastSeenNotification(getNotification(userId, lastSeenNotificationId), siteId);
+        m_userNotificationDao.persistLastSeenNotification(getNotification(userId, lastSeenNotificationId), siteId, userId);
     }
 
     @Override

@@ -27,14 +27,15 @@ public interface IUserNotificationDao {
      * Saves the last seen user notification for a user.
      * @param lastSeenSiteId site ID
      * @param userNotification last seen user notification entity
+     * @param userId the user who saw it
      */
-    void persistLastSeenNotification(UserNotificationEntity userNotification, int lastSeenSiteId);
+    void persistLastSeenNotification(UserNotificationEntity userNotification, int lastSeenSiteId, int userId);
 
     /**
      * Get user notification's history for a particular site and user
      * @param siteId site ID
      * @param userId user ID
-     * @param offset result set index to start at
+     * @param offset the id of the last notification already fetched; the page holds lower ids
      * @param limit maximum number of notifications to return
      * @param visibilityMap the visibility map for the current user
      * @return A List of {@link UserNotificationHistoryEntry}s
@@ -73,7 +74,7 @@ public interface IUserNotificationDao {
     /**
      * The recipients map has the same type as the visibility map taken by getHistory and
      * getNotificationCount. Parameter orders differ across this interface. getNotification takes
-     * userId before the luid, persistLastSeenNotification takes the entity before the site id, and
+     * userId before the luid, persistLastSeenNotification takes the entity before the site and user ids, and
      * getHistory places the map before offset and limit. Site and user ids are both int, so
      * swapping them still compiles. deleteNotificationForUser identifies the notification by its
      * integer id, while updateNotificationReadStateForUser takes luids.
