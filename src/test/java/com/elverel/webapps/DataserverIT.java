@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
  * check_status to a worker host (loopback is one): the licensing library's stand-in refuses, so the dataserver
  * reports itself unlicensed.
  */
-@Disabled("the root context does not start yet: interfaces that its beans take have no implementation "
-        + "(IOAuthRequestTokenService first; IIbaReportService, IUserNotificationDao and others)")
+@Disabled("its context does not start yet: interfaces that its beans take have no implementation yet "
+        + "(README, \"Web applications in Tomcat 9\")")
 class DataserverIT {
 
     @Test

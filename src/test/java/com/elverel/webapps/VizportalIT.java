@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
  * ZooKeeper that .ci/run starts (the shipped node settings), and it answers its status controller and the
  * REST API's server info.
  */
-@Disabled("the root context does not start yet: interfaces that its beans take have no implementation "
-        + "(IOAuthRequestTokenService, IIbaReportService, IUserNotificationDao and others)")
+@Disabled("its context does not start yet: interfaces that its beans take have no implementation yet "
+        + "(README, \"Web applications in Tomcat 9\")")
 class VizportalIT {
 
     @Test

@@ -19,8 +19,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The backup/restore service run as its control app's "run" runs it, against the repository that .ci/run makes:
  * its Thrift service cleans the repository's HTTP request log.
  */
-@Disabled("the domain scan stops at interfaces with no implementation yet (IOAuthRequestTokenService,"
-        + " IIbaReportService, IUserNotificationDao and others), as the web applications' contexts do")
+@Disabled("its context does not start yet: interfaces that its beans take have no implementation yet "
+        + "(README, \"Web applications in Tomcat 9\")")
 class BackupRestoreServiceIT {
 
     @Test
