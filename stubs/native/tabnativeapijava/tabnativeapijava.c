@@ -9,7 +9,8 @@
  * counters (none registered), and the connector registry, which knows no connectors (no OAuth
  * data sources, none extract-only, no default ports, names as given). It holds no viz sessions:
  * ListVQLSessions is empty, and any other native call (sessions, rendering, workbooks,
- * connections) fails with UnsatisfiedLinkError.
+ * connections) fails with UnsatisfiedLinkError. It numbers the members of the enumerations the Java side
+ * reads as constants.
  * Build: see build.sh beside this file.
  */
 #include <jni.h>
@@ -297,3 +298,14 @@ JNIEXPORT jstring FN(ConnectRegistryHelpers_1GetDefaultDataSourcePortNumber)(JNI
 }
 JNIEXPORT jboolean FN(ConnectRegistryHelpers_1IsExtractOnlyDataConnection)(JNIEnv *env, jclass c, jstring cls) { return JNI_FALSE; }
 JNIEXPORT jobject FN(ConnectToHelpers_1GetAllowedClasses)(JNIEnv *env, jclass c, jboolean federatableOnly) { return new_list(env); }
+/* The values of the engine's enumerations that the Java side reads as constants (export types, device layouts,
+ * workgroup error codes): this stand-in numbers each enumeration's members from 0, in their Java order. */
+JNIEXPORT jint FN(DoExportType_1PNG_1get)(JNIEnv *env, jclass c) { return 0; }
+JNIEXPORT jint FN(DoExportType_1PDF_1get)(JNIEnv *env, jclass c) { return 1; }
+JNIEXPORT jint FN(DoExportType_1CSV_1get)(JNIEnv *env, jclass c) { return 2; }
+JNIEXPORT jint FN(DeviceLayoutPreference_1DeviceLayoutPreference_1Desktop_1get)(JNIEnv *env, jclass c) { return 0; }
+JNIEXPORT jint FN(DeviceLayoutPreference_1DeviceLayoutPreference_1Tablet_1get)(JNIEnv *env, jclass c) { return 1; }
+JNIEXPORT jint FN(DeviceLayoutPreference_1DeviceLayoutPreference_1Phone_1get)(JNIEnv *env, jclass c) { return 2; }
+JNIEXPORT jint FN(DeviceLayoutPreference_1DeviceLayoutPreference_1PhoneAutogen_1get)(JNIEnv *env, jclass c) { return 3; }
+JNIEXPORT jint FN(WorkgroupErrorCode_1WERR_1UNKNOWN_1get)(JNIEnv *env, jclass c) { return 0; }
+JNIEXPORT jint FN(WorkgroupErrorCode_1WERR_1EXTRACT_1APPEND_1FILE_1ACCESS_1get)(JNIEnv *env, jclass c) { return 1; }
