@@ -20,6 +20,7 @@ import io.grpc.ServerInterceptor;
 import io.grpc.Status;
 
 import java.time.Clock;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -52,6 +53,15 @@ public class GrpcServerConfig {
 
 		GrpcServerFactory serverFactory = new GrpcServerFactory(serverConfig, serverInterceptors);
 		return new GrpcServer(serverFactory, service);
+	}
+
+	/**
+	 * The factory of the gRPC servers that the scan finds beside the data server's own (the authorization
+	 * service's), on the same configuration: a server is built only where dataserver.<name>.server.enabled.
+	 */
+	@Bean
+	public GrpcServerFactory grpcServerFactory(Environment environment, PortConfiguration portConfiguration) {
+		return new GrpcServerFactory(new DataserverConfiguredService(environment, portConfiguration), new ArrayList<>());
 	}
 
 	private ServerInterceptor getMdcInterceptor() {
