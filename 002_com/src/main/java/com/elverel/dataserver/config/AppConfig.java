@@ -71,6 +71,7 @@ import org.springframework.stereotype.Controller;
 	               "com\\.elverel\\.config\\..*",
                    "com\\.elverel\\.db\\.datasource\\.config\\..*",
 				   "com\\.elverel\\.nativeapi\\.NativeApiManager",
+				   "com\\.elverel\\.controller\\.dataserver\\.NativeApiManagerDataServer",
 				   "com\\.vallalor\\.publishing\\.common\\..*"
 				  }),
 			      @ComponentScan.Filter(type = FilterType.ANNOTATION, value = Controller.class)
