@@ -7,7 +7,6 @@ import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -16,8 +15,6 @@ import org.junit.jupiter.api.Test;
  * check_status to a worker host (loopback is one): the licensing library's stand-in refuses, so the dataserver
  * reports itself unlicensed.
  */
-@Disabled("its context does not start yet: interfaces that its beans take have no implementation yet "
-        + "(README, \"Web applications in Tomcat 9\")")
 class DataserverIT {
 
     @Test
