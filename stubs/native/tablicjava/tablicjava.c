@@ -3,7 +3,8 @@
  * com.elverel.license.dll.LicenseJNI and com.elverel.license.dll.License load. The real library
  * can't be had. This stand-in ALWAYS REFUSES a license: every verifier it makes finds no license
  * (state NoLicense, NeedLicense true) and writes that to the library log. It has only the entry
- * points that the check-license job calls; any other native call fails with UnsatisfiedLinkError.
+ * points that the check-license job and the web apps' start call (the verifier's queries: no OEM licence, no
+ * trial, no ASR, no registration due); any other native call fails with UnsatisfiedLinkError.
  * Build: see build.sh beside this file.
  */
 #include <jni.h>
@@ -91,6 +92,17 @@ JNIEXPORT jboolean JNICALL Java_com_elverel_license_dll_LicenseJNI_LicenseCachin
   (JNIEnv *env, jclass cls, jlong p, jobject self) {
   return JNI_TRUE;
 }
+
+JNIEXPORT jboolean JNICALL Java_com_elverel_license_dll_LicenseJNI_LicenseCachingVerifierPtr_1IsOEMLicense
+  (JNIEnv *env, jclass cls, jlong p, jobject self) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_com_elverel_license_dll_LicenseJNI_LicenseCachingVerifierPtr_1IsTrial
+  (JNIEnv *env, jclass cls, jlong p, jobject self) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_com_elverel_license_dll_LicenseJNI_LicenseCachingVerifierPtr_1IsAsr
+  (JNIEnv *env, jclass cls, jlong p, jobject self) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_com_elverel_license_dll_LicenseJNI_LicenseCachingVerifierPtr_1NeedsRegistration
+  (JNIEnv *env, jclass cls, jlong p, jobject self) { return JNI_FALSE; }
+JNIEXPORT void JNICALL Java_com_elverel_license_dll_LicenseJNI_LicenseCachingVerifierPtr_1LogLicenseInfo
+  (JNIEnv *env, jclass cls, jlong p, jobject self) { log_line("no license found"); }
 
 JNIEXPORT jint JNICALL Java_com_elverel_license_dll_LicenseJNI_LicenseStateInfo_1m_1state_1get
   (JNIEnv *env, jclass cls, jlong p, jobject self) {
