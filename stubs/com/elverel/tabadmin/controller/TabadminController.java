@@ -26,6 +26,7 @@ import com.elverel.tabadmin.configuration.IConfigurationSettingsAdapter;
 import com.elverel.tabadmin.configuration.PortConfigurationExtractor;
 import com.elverel.tabadmin.configuration.ports.PortSelector;
 import com.elverel.tabadmin.service.state.ServerNodeStore;
+import com.elverel.tabadmin.topology.Host;
 import com.elverel.service.NodeInfoProvider;
 import com.elverel.service.TabServiceEnvironment;
 import com.elverel.tabadmin.cli.ServerApi;
@@ -70,6 +71,8 @@ public class TabadminController extends ControlServiceApp {
     private com.elverel.tabadmin.webapp.config.ConfigurationServiceHelper m_configuration;
     private com.elverel.tabadmin.webapp.topology.TopologyService m_topology;
     private com.elverel.tabadmin.webapp.asyncjobs.AsyncJobStore m_jobs;
+    private final Map<String, com.elverel.tabadmin.webapp.asyncjobs.JobType> m_jobTypes = new ConcurrentHashMap<>();
+    private final java.util.concurrent.ScheduledExecutorService m_jobRunner = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
 
     public static void main(String[] args) {
         executeCommandWithApp(new ControlServiceAppFactory() {
@@ -124,10 +127,24 @@ public class TabadminController extends ControlServiceApp {
             m_topology = new com.elverel.tabadmin.webapp.topology.TopologyService(new com.elverel.tabadmin.topology.TopologyStore(
                     new com.elverel.tabadmin.storage.zookeeper.ZookeeperStorage(m_zooKeeper, m_layout).startAndWaitForConnection(), m_layout, new ObjectMapper()),
                 m_nodes, new com.elverel.tabadmin.webapp.impl.NodeInfoService(m_nodes), m_serviceEnvironment, null, null, adapter, m_layout, null);
-            m_jobs = new com.elverel.tabadmin.webapp.asyncjobs.AsyncJobStore(m_layout, m_zooKeeper, new ObjectMapper(), type -> {
-                throw new UnsupportedOperationException("The controller stand-in runs no " + type);
-            }, adapter);
+            m_jobs = new com.elverel.tabadmin.webapp.asyncjobs.AsyncJobStore(m_layout, m_zooKeeper, new ObjectMapper(), this::jobType, adapter);
             m_jobs.start();
+            com.elverel.tabadmin.webapp.impl.status.ServiceStatusWatcher statusWatcher = new com.elverel.tabadmin.webapp.impl.status.ServiceStatusWatcher(
+                new com.elverel.tabadmin.webapp.impl.StatusStore(m_zooKeeper, m_layout, new ObjectMapper()).startAndWaitUntilReady(), m_topology,
+                new com.elverel.tabadmin.webapp.impl.ClusterPropertiesService(new com.elverel.tabadmin.cluster.properties.ClusterPropertiesStore(
+                    m_zooKeeper, m_layout, new ObjectMapper()).start()), adapter);
+            com.elverel.tabadmin.webapp.asyncjobs.JobStepRunner stepRunner = new com.elverel.tabadmin.webapp.asyncjobs.JobStepRunner(m_jobs);
+            com.elverel.tabadmin.webapp.impl.TimeoutService timeouts = new com.elverel.tabadmin.webapp.impl.TimeoutService(adapter);
+            com.elverel.tabadmin.webapp.config.ConfigurationService configurations = m_configuration.getConfigurationService();
+            for (com.elverel.tabadmin.webapp.asyncjobs.JobType job : List.of(
+                    new com.elverel.tabadmin.webapp.asyncjobs.DeploymentsJob(stepRunner, configurations,
+                        new com.elverel.tabadmin.webapp.deployment.DeploymentHelper(m_topology, m_nodes, statusWatcher, null), statusWatcher, timeouts),
+                    new com.elverel.tabadmin.webapp.asyncjobs.ReconfigureJob(stepRunner, configurations, statusWatcher, timeouts, m_mapper),
+                    new com.elverel.tabadmin.webapp.asyncjobs.StartServerJob(stepRunner, m_topology, statusWatcher, timeouts),
+                    new com.elverel.tabadmin.webapp.asyncjobs.StopServerJob(stepRunner, m_topology, statusWatcher, timeouts))) {
+                m_jobTypes.put(job.getType(), job);
+            }
+            m_jobRunner.scheduleWithFixedDelay(this::runCreatedJobs, 1, 1, java.util.concurrent.TimeUnit.SECONDS);
             PortConfigurationExtractor ports = new PortConfigurationExtractor(m_settings);
             // The installer's --controllerPort where it was given, else the port selected for this node.
             Object controllerPort = m_settings.get("tabadmincontroller.port");
@@ -149,6 +166,7 @@ public class TabadminController extends ControlServiceApp {
         if (m_server != null) {
             m_server.stop(0);
         }
+        m_jobRunner.shutdownNow();
         if (m_jobs != null) {
             m_jobs.close();
         }
@@ -231,10 +249,35 @@ public class TabadminController extends ControlServiceApp {
                 ObjectNode nodes = m_mapper.createObjectNode();
                 nodes.set("nodes", m_mapper.valueToTree(m_nodes.getServerNodes().keySet()));
                 reply(exchange, 200, nodes);
+            } else if ("GET".equals(method) && "/nodes/".length() < path.length() && path.startsWith("/nodes/")) {
+                String id = path.substring("/nodes/".length());
+                Host host = m_nodes.getHostForNodeId(id).orElse(null);
+                reply(exchange, host == null ? 404 : 200, host == null ? error("No node " + id) : envelope("nodeInfo", m_mapper.valueToTree(
+                    new com.elverel.tabadmin.webapp.viewmodels.NodeInfoType().setNodeId(id).setAddress(host.getCanonicalAddress())
+                        .setAddresses(host.getPotentialAddresses()).setProcessorCount(host.getProcessorCount())
+                        .setAvailableMemory(host.getAvailableMemory()).setTotalDiskSpace(host.getTotalDiskSpace())
+                        .setConfigurationVersion(host.getConfigurationVersion()).setTopologyVersion(host.getTopologyVersion()))));
+            } else if ("POST".equals(method) && "/nodes/next-id".equals(path)) {
+                reply(exchange, 200, envelope("nodeInfo", m_mapper.valueToTree(
+                    new com.elverel.tabadmin.webapp.viewmodels.NodeInfoType().setNodeId("node" + (maxNodeOrdinal() + 1)))));
+            } else if ("PUT".equals(method) && path.startsWith("/nodes/")) {
+                setNodeInfo(path.substring("/nodes/".length()), m_mapper.convertValue(
+                    m_mapper.readTree(exchange.getRequestBody()).get("nodeInfo"), com.elverel.tabadmin.webapp.viewmodels.NodeInfoType.class));
+                reply(exchange, 200, m_mapper.createObjectNode());
+            } else if ("GET".equals(method) && "/bootstrap".equals(path)) {
+                String query = String.valueOf(exchange.getRequestURI().getQuery());
+                String version = query.startsWith("configurationVersion=") ? query.substring("configurationVersion=".length()) : null;
+                IConfigurationSettings keys = m_configuration.getConfigurationService().getClusterConfiguration(version)
+                    .orElseThrow(() -> new IllegalArgumentException("No configuration version " + version))
+                    .createResolvedConfigurationIgnoringOverrides();
+                reply(exchange, 200, envelope("bootstrap", m_mapper.valueToTree(bootstrap(keys))));
             } else if ("GET".equals(method) && path.startsWith("/configurations/")) {
                 com.elverel.tabadmin.webapp.config.ConfigurationService configurations = m_configuration.getConfigurationService();
-                Map<String, Object> keys = path.endsWith("/pending")
-                    ? configurations.getPendingConfiguration() : configurations.getRequestedConfiguration();
+                String version = path.substring("/configurations/".length());
+                Map<String, Object> keys = "pending".equals(version) ? configurations.getPendingConfiguration()
+                    : "requested".equals(version) ? configurations.getRequestedConfiguration()
+                    : configurations.getClusterConfiguration(version).orElseThrow(() -> new IllegalArgumentException(
+                        "No configuration version " + version)).createResolvedConfigurationIgnoringOverrides();
                 reply(exchange, 200, envelope("configKeys", m_mapper.valueToTree(new TreeMap<>(keys))));
             } else if ("PATCH".equals(method) && "/configurations/pending".equals(path)) {
                 JsonNode keys = m_mapper.readTree(exchange.getRequestBody()).get("configKeys");
@@ -254,14 +297,8 @@ public class TabadminController extends ControlServiceApp {
                 topology.put("version", m_topology.promotePendingChanges());
                 reply(exchange, 200, envelope("topologyVersion", topology));
             } else if ("GET".equals(method) && path.startsWith("/asyncJobs/")) {
-                // The stand-in commands no machines: a job the installer submitted ends failed, unrun.
                 String id = path.substring("/asyncJobs/".length());
                 com.elverel.tabadmin.webapp.viewmodels.AsyncJobType job = m_jobs.getJob(id).orElse(null);
-                if (job != null && job.getStatus() == com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Created) {
-                    m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Failed,
-                        "The administration controller's stand-in runs no asynchronous jobs");
-                    job = m_jobs.getJob(id).orElse(null);
-                }
                 reply(exchange, job == null ? 404 : 200, job == null ? error("No job " + id) : envelope("asyncJob", m_mapper.valueToTree(job)));
             } else if ("GET".equals(method) && "/capabilities".equals(path)) {
                 reply(exchange, 200, envelope("capabilities", m_mapper.createArrayNode()));
@@ -271,6 +308,93 @@ public class TabadminController extends ControlServiceApp {
         } catch (Exception e) {
             s_logger.error("{} {} failed", method, path, e);
             reply(exchange, 500, error(String.valueOf(e.getMessage())));
+        }
+    }
+
+    /** The highest ordinal of the cluster's nodes (node ids are "node" and the ordinal). */
+    private long maxNodeOrdinal() throws Exception {
+        long max = 0;
+        for (Map.Entry<String, Host> node : m_nodes.getServerNodes().entrySet()) {
+            max = Math.max(max, node.getValue().getNodeOrdinal());
+            if (node.getKey().matches("node\\d+")) {
+                max = Math.max(max, Long.parseLong(node.getKey().substring("node".length())));
+            }
+        }
+        return max;
+    }
+
+    /**
+     * Registers a node's information in its host record: a node new to the cluster gets the next
+     * ordinal and the requested configuration and topology versions.
+     */
+    private void setNodeInfo(String id, com.elverel.tabadmin.webapp.viewmodels.NodeInfoType info) throws Exception {
+        java.util.Optional<com.elverel.tabadmin.agent.zookeeper.ZNode<Host>> record = m_nodes.getServerNode(id);
+        Host.Builder host = record.isPresent() ? new Host.Builder().copyOf(record.get().getData())
+            : new Host.Builder().withNodeOrdinal(maxNodeOrdinal() + 1)
+                .withConfigurationVersion(m_configuration.getConfigurationService().getRequestedVersion())
+                .withTopologyVersion(m_topology.getRequestedVersion());
+        m_nodes.createOrSetServerNode(id, host.withCanonicalAddress(info.getAddress()).withPotentialAddresses(info.getAddresses())
+            .withProcessorCount(info.getProcessorCount()).withAvailableMemory(info.getAvailableMemory())
+            .withTotalDiskSpace(info.getTotalDiskSpace()).build(), record.map(r -> r.getStat().getVersion()).orElse(-1));
+    }
+
+    /** What a new node needs of the cluster's configuration, under the keys the worker installer sets them as. */
+    private static com.elverel.tabadmin.webapp.viewmodels.BootstrapType bootstrap(IConfigurationSettings keys) {
+        java.util.function.Function<String, String> text = key -> keys.get(key) == null ? null : keys.get(key).toString();
+        java.util.function.Function<String, Integer> number = key -> text.apply(key) == null ? null : Integer.valueOf(text.apply(key));
+        java.util.function.Function<String, Boolean> flag = key -> text.apply(key) == null ? null : Boolean.valueOf(text.apply(key));
+        return new com.elverel.tabadmin.webapp.viewmodels.BootstrapType().setConfigName(text.apply("config.name"))
+            .setCoordinationServiceHosts(text.apply("coordinationservice.hosts"))
+            .setCoordinationServiceEnsembleId(text.apply("coordinationservice.production.ensemble_id"))
+            .setCryptoConfigurationActiveKeyId(text.apply("crypto.configuration.active_key_id"))
+            .setCryptoConfigurationActiveKeyAlgorithm(text.apply("crypto.configuration.active_key_algorithm"))
+            .setCryptoConfigurationActiveKeyValue(text.apply("crypto.configuration.active_key_value"))
+            .setCryptoMasterActiveKeyId(text.apply("crypto.master.active_key_id"))
+            .setCryptoMasterActiveKeyAlgorithm(text.apply("crypto.master.active_key_algorithm"))
+            .setAgentFileTransferPort(number.apply("tabadminagent.filetransfer.port"))
+            .setAgentColumboPort(number.apply("tabadminagent.columbo.port"))
+            .setPortRangeMin(number.apply("ports.range.min")).setPortRangeMax(number.apply("ports.range.max"))
+            .setPortRemappingEnabled(flag.apply("service.port_remapping.enabled"))
+            .setZookeeperAuthMethod(text.apply("zookeeper.tsm.authentication.method"))
+            .setTSMZookeeperUsername(text.apply("zookeeper.tsm.username"))
+            .setTSMZookeeperPassword(text.apply("zookeeper.tsm.password"))
+            .setZookeeperMTLSFeatureFlag(flag.apply("features.ZkMTLS"))
+            .setJmxEnabled(flag.apply("service.jmx_enabled"));
+    }
+
+    /** The job type of the name, or null for one that the stand-in cannot build. */
+    private com.elverel.tabadmin.webapp.asyncjobs.JobType jobType(String name) {
+        return m_jobTypes.get(name);
+    }
+
+    /**
+     * Runs the jobs that were submitted (stored as Created), one after the other, through their job
+     * type; a job whose type the stand-in cannot build ends failed, unrun.
+     */
+    private void runCreatedJobs() {
+        try {
+            for (String id : m_jobs.getJobIds()) {
+                com.elverel.tabadmin.webapp.asyncjobs.AsyncJobStore.StoredJob stored = m_jobs.getStoredJob(id).orElse(null);
+                if (stored == null || stored.status != com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Created) {
+                    continue;
+                }
+                com.elverel.tabadmin.webapp.asyncjobs.JobType type = jobType(stored.jobType);
+                if (type == null) {
+                    m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Failed,
+                        "The administration controller's stand-in runs no " + stored.jobType);
+                    continue;
+                }
+                m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Running, null);
+                try {
+                    type.run(m_jobs.getJob(id).get());
+                    m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Succeeded, null);
+                } catch (Exception e) {
+                    s_logger.error("Job {} of type {} failed", id, stored.jobType, e);
+                    m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Failed, String.valueOf(e.getMessage()));
+                }
+            }
+        } catch (Exception e) {
+            s_logger.error("Cannot read the submitted jobs", e);
         }
     }
 

@@ -177,7 +177,7 @@ class AgentSpringConfig
         return new TopologyStore(storage, zNodeLayout, mapper, configuration);
     }
 
-    @Bean
+    @Bean(initMethod = "startAndWaitForConnection")
     public IVersionedStorage storage(ZooKeeperConnection connection, TabadminZNodeLayout layout,
                                      IConfiguration configuration)
     {

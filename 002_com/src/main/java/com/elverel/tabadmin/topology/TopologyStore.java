@@ -64,7 +64,8 @@ public class TopologyStore implements AutoCloseable {
 
     /**
      * Stores every node record of the topology under its version, each written only while it
-     * still has the version it was read at (records read as new are created).
+     * still has the version it was read at (records read as new, or read from another topology
+     * version and not yet stored under this one, are created).
      *
      * @throws IllegalStateException when a node record changed since it was read
      */
@@ -72,8 +73,9 @@ public class TopologyStore implements AutoCloseable {
         try {
             m_storage.withLock(LOCK_NAME, () -> {
                 for (Map.Entry<String, Versioned<ClusterNode>> node : topology.getClusterNodes().entrySet()) {
-                    m_storage.write(m_layout.getTopologyNodePath(topology.getName(), node.getKey()),
-                        m_mapper.writeValueAsBytes(node.getValue().getObject()), node.getValue().getVersion());
+                    String path = m_layout.getTopologyNodePath(topology.getName(), node.getKey());
+                    m_storage.write(path, m_mapper.writeValueAsBytes(node.getValue().getObject()),
+                        m_storage.read(path).isPresent() ? node.getValue().getVersion() : Versioned.NEW);
                 }
                 return null;
             });
