@@ -3447,6 +3447,10 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
         return target.getBySiteIdAndIdOrFail(siteId, datasourceId);
     }
 
+    static {
+        ajc$preClinit();
+    }
+
     // Builds the static join-point descriptors used by the woven advice.
     private static void ajc$preClinit() {
         // The file name and class given to this factory are what every descriptor it builds
