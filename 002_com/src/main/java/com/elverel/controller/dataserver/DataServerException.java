@@ -293,9 +293,9 @@ public final class DataServerException
 
                 if (errorElem != null)
                 {
-                    tabErrorCode = DataServiceReplyUtils.getDomAttributeValue(errorElem, "tab-error-code");
-                    errorSrc = DataServiceReplyUtils.getDomAttributeValue(errorElem, "error-source");
-                    errorStatusCode = DataServiceReplyUtils.getDomAttributeValue(errorElem, "error-status-code");
+                    tabErrorCode = DataServiceReplyUtils.getDomAttributeValue(errorElem, "tab-error-code", tabErrorCode);
+                    errorSrc = DataServiceReplyUtils.getDomAttributeValue(errorElem, "error-source", errorSrc);
+                    errorStatusCode = DataServiceReplyUtils.getDomAttributeValue(errorElem, "error-status-code", errorStatusCode);
                 }
             }
 
