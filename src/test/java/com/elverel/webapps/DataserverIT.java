@@ -4,26 +4,114 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.time.Duration;
 import java.util.Map;
+import java.util.zip.CRC32;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * dataserver's WAR in Tomcat 9 (under its dataserver.urlprefix): its root context and its dispatcher context
- * start on the repository and ZooKeeper that .ci/run starts (the shipped node settings), and it answers
- * check_status to a worker host (loopback is one): the licensing library's stand-in refuses, so the dataserver
- * reports itself unlicensed.
+ * dataserver's WAR in Tomcat 9 (under its dataserver.urlprefix), on the repository and ZooKeeper that .ci/run starts
+ * (the shipped node settings): its contexts start, it answers check_status to a worker host (loopback is one), and
+ * its sessions are created the way the program creates them: the user a worker names, the published data source
+ * looked up in the repository, then the data engine, whose stand-in is unavailable. The repository gets a site, a
+ * site administrator, a viewer and a published data source (its file in the storage object service's folder) for the
+ * run, and loses them afterwards.
  */
 class DataserverIT {
 
+    private static final String REPOSITORY = "jdbc:postgresql://127.0.0.1:15432/workgroup";
+    private static final String DATA_ID = "dsit-sales.tds";
+
+    private static TomcatWebApp s_dataserver;
+
+    @BeforeAll
+    static void start() throws Exception {
+        final Path sos = Paths.get("target/it-tomcat/dataserver-sos").toAbsolutePath();
+        final CRC32 crc = new CRC32();
+        crc.update(DATA_ID.getBytes(StandardCharsets.UTF_8));
+        final String hash = String.format("%08x", crc.getValue());
+        final Path tds = sos.resolve("datasource").resolve(hash.substring(0, 2)).resolve(hash.substring(2, 4)).resolve(DATA_ID);
+        Files.createDirectories(tds.getParent());
+        Files.writeString(tds, "<?xml version='1.0' encoding='utf-8' ?><datasource formatted-name='Sales' version='18.1'>"
+                + "<connection class='postgres' dbname='sales' server='127.0.0.1' port='15432' username='sales' /></datasource>");
+        repository(
+            "insert into domains (id, name, short_name, family) values (9101, 'dsit.local', 'dsit', 'local')",
+            "insert into sites (id, name, url_namespace, luid, status, created_at, updated_at) values (9101, 'dsit', 'dsit', gen_random_uuid(), 'active', now(), now())",
+            "do $$ declare c record; begin for c in select column_name, data_type from information_schema.columns"
+                + " where table_schema = 'public' and table_name = 'sites' and data_type in ('boolean', 'smallint', 'integer', 'bigint') loop"
+                + " execute format('update sites set %I = %s where id = 9101 and %I is null', c.column_name,"
+                + " case when c.data_type = 'boolean' then 'false' else '0' end, c.column_name); end loop; end $$",
+            "insert into system_users (id, name, friendly_name, admin_level, state, domain_id) values"
+                + " (9101, 'dsadmin', 'DS Admin', 0, 'active', 9101), (9102, 'dsviewer', 'DS Viewer', 0, 'active', 9101)",
+            "insert into users (id, system_user_id, site_id, site_role_id, luid, domain_id) values"
+                + " (9101, 9101, 9101, 11, gen_random_uuid(), 9101), (9102, 9102, 9101, 5, gen_random_uuid(), 9101)",
+            "insert into projects (id, name, site_id, owner_id, luid, created_at, updated_at) values (9101, 'dsit', 9101, 9101, gen_random_uuid(), now(), now())",
+            "insert into datasources (id, name, repository_url, site_id, owner_id, project_id, connectable, is_hierarchical, luid, created_at, updated_at, db_class, data_id)"
+                + " values (9101, 'Sales', 'Sales', 9101, 9101, 9101, true, false, gen_random_uuid(), now(), now(), 'postgres', '" + DATA_ID + "')",
+            "do $$ declare c record; begin for c in select table_name, column_name from information_schema.columns"
+                + " where table_schema = 'public' and table_name in ('projects', 'datasources') and data_type = 'boolean' loop"
+                + " execute format('update %I set %I = false where id = 9101 and %I is null', c.table_name, c.column_name, c.column_name);"
+                + " end loop; end $$");
+        s_dataserver = TomcatWebApp.start("dataserver", Map.of("sos.provider.fileSystem.dir", sos.toString()), Map.of(),
+                Duration.ofMinutes(5));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (s_dataserver != null) {
+            s_dataserver.close();
+        }
+        repository("delete from datasources where id = 9101", "delete from projects where id = 9101",
+            "delete from users where id in (9101, 9102)", "delete from system_users where id in (9101, 9102)",
+            "delete from sites where id = 9101", "delete from domains where id = 9101");
+    }
+
     @Test
     void startsAndAnswersCheckStatus() throws Exception {
-        try (TomcatWebApp dataserver = TomcatWebApp.start("dataserver", Map.of(), Map.of(), Duration.ofMinutes(5))) {
-            assertTrue(dataserver.log().contains("dataserver RequestMapper started successfully."), dataserver.log());
-            final HttpResponse<String> status = dataserver.get("/check_status");
-            assertEquals(200, status.statusCode(), status.body());
-            assertEquals("dataserver is unlicensed", status.body());
+        final HttpResponse<String> status = s_dataserver.get("/check_status");
+        assertEquals(200, status.statusCode(), status.body());
+        assertEquals("dataserver is unlicensed", status.body());
+    }
+
+    @Test
+    void createNeedsAUserOfTheRepository() throws Exception {
+        assertAnswer(403, "type=\"DataServerNoAuth\"", s_dataserver.post("/create.xml", "dbname=Sales&username="));
+        assertAnswer(403, "type=\"DataServerNoAuth\"", s_dataserver.post("/create.xml", "dbname=Sales&username=&server-userid=9999"));
+    }
+
+    @Test
+    void createLooksUpThePublishedDatasourceAndHandsItToTheEngine() throws Exception {
+        assertAnswer(404, "datasource not found in repository", s_dataserver.post("/create.xml", "dbname=Nothing&username=&server-userid=9101"));
+        assertAnswer(503, "type=\"DataServerUnavailable\"", s_dataserver.post("/create.xml", "dbname=Sales&username=&server-userid=9101"));
+    }
+
+    @Test
+    void routedCallsNeedTheirSession() throws Exception {
+        assertAnswer(404, "Session does not exist or is expired", s_dataserver.post("/abc-1/metadata.xml", "session-id=abc"));
+        assertEquals(204, s_dataserver.post("/abc-1/delete.xml", "session-id=abc").statusCode());
+    }
+
+    private static void assertAnswer(int status, String part, HttpResponse<String> answer) {
+        assertEquals(status, answer.statusCode(), answer.body());
+        assertTrue(answer.body().contains(part), answer.body());
+    }
+
+    private static void repository(String... statements) throws Exception {
+        try (Connection connection = DriverManager.getConnection(REPOSITORY, "postgres", "");
+             Statement statement = connection.createStatement()) {
+            for (String sql : statements) {
+                statement.execute(sql);
+            }
         }
     }
 }

@@ -75,6 +75,14 @@ public final class TomcatWebApp implements AutoCloseable {
         return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
     }
 
+    /** POST of a form (application/x-www-form-urlencoded) on loopback, to the app's path under its context. */
+    public HttpResponse<String> post(String path, String form) throws IOException, InterruptedException {
+        final HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + m_port + "/" + m_app + path))
+                .timeout(Duration.ofMinutes(1)).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
     /** What Tomcat and the app wrote so far. */
     public String log() throws IOException {
         return Files.exists(m_log) ? Files.readString(m_log, StandardCharsets.UTF_8) : "";
