@@ -34,6 +34,10 @@ case $service in
     echo "{\"service\":\"clustercontroller\",\"host\":\"localhost\",\"ports\":{\"primary\":$(port clustercontroller.port),\"status\":$(port clustercontroller.status.port)}}" > "$conf/registration.json" ;;
   *) echo "unknown service $service" >&2; exit 2 ;;
 esac
+# the native libraries' stand-ins (stubs/native) on the library path
+native=$root/target/native
+mkdir -p "$native"
+for build in "$root"/stubs/native/*/build.sh; do bash "$build" "$native"; done
 cd "$root"
-exec java -Dservice_dir="$svc" -Dconfig.properties="file:$node/workgroup.properties" \
+exec java -Dservice_dir="$svc" -Djava.library.path="$native" -Dconfig.properties="file:$node/workgroup.properties" \
      -Dconnections.properties="file:$node/connections.properties" -cp "target/classes:$(cat target/cp.txt)" $main $args

@@ -65,7 +65,7 @@ import org.springframework.core.env.Environment;
         "com.elverel.jmx", "com.elverel.ldap",
         "com.elverel.metrics", "com.elverel.model.auditing",
         "com.elverel.model.repository", "com.elverel.model.workgroup", "com.elverel.nativeapi",
-        "com.elverel.nativeapi.util", "com.elverel.observation", "com.elverel.recommendations",
+        "com.elverel.nativeapi.util", "com.elverel.observation", "com.elverel.product.usage.analytics", "com.elverel.recommendations",
         "com.elverel.resource", "com.elverel.samlauthentication.shared",
         "com.elverel.search", "com.elverel.service.discovery",
         "com.elverel.service.external", "com.elverel.siteimportexport", "com.elverel.sos",
@@ -74,7 +74,8 @@ import org.springframework.core.env.Environment;
         "com.elverel.web.utils" },
         excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = {
                 ".*(ExternalCacheManagerService)", ".*NativeApiManager", ".*PodAwareSiteService",
-                "com\\.elverel\\.tdfs\\.filestore\\.app\\..*" }))
+                "com\\.elverel\\.tdfs\\.filestore\\.app\\..*",
+                "com\\.elverel\\.recommendations\\.(RecommendationsServerApplication|EnvironmentConfiguration|monolithforked\\.DbConfig|(graph|ml)\\.configuration\\..*)" }))
 @PropertySources({
         // Both locations are placeholders that must resolve, or the context fails to start. Only
         // the config properties pass through the encrypted property source factory.

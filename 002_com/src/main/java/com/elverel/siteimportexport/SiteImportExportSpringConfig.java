@@ -85,6 +85,7 @@ import org.springframework.core.env.Environment;
         "com.elverel.model.workgroup",
         "com.elverel.nativeapi",
         "com.elverel.nativeapi.util",
+        "com.elverel.product.usage.analytics",
         "com.elverel.recommendations",
         "com.elverel.resource",
         "com.elverel.samlauthentication.shared",
@@ -98,7 +99,8 @@ import org.springframework.core.env.Environment;
         "com.elverel.tokenbucket.spring",
         "com.elverel.virtualfolders",
         "com.elverel.web.utils"
-}, excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = ".*(ExternalCacheManagerService)"))
+}, excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = {".*(ExternalCacheManagerService)",
+        "com\\.elverel\\.recommendations\\.(RecommendationsServerApplication|EnvironmentConfiguration|monolithforked\\.DbConfig|(graph|ml)\\.configuration\\..*)"}))
 @PropertySources({@PropertySource(name = "config-properties", value = "${config.properties}", factory = EncryptedPropertySourceFactory.class),
                   @PropertySource(name = "connections-properties", value = "${connections.properties}")})
 public class SiteImportExportSpringConfig implements ApplicationContextAware {

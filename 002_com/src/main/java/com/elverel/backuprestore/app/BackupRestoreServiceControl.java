@@ -223,6 +223,8 @@ public class BackupRestoreServiceControl extends ControlServiceApp {
     app.setWebApplicationType(WebApplicationType.NONE);
     // Beans of one name in two scanned packages (such as getConfig) replace each other, as in Spring Boot before 2.1.
     app.setAllowBeanDefinitionOverriding(true);
+    // The domain's services refer to each other through fields, as in the web applications' contexts (Spring Boot before 2.6).
+    app.setAllowCircularReferences(true);
     app.setMainApplicationClass(BackupRestoreServiceApplication.class);
     // The service environment is registered as a singleton from a bean factory post-processor,
     // which runs during refresh before beans are created, so beans from BackupRestoreSpringConfig

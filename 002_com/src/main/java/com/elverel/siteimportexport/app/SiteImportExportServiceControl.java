@@ -179,6 +179,8 @@ public class SiteImportExportServiceControl extends ControlServiceApp {
         app.setWebApplicationType(WebApplicationType.NONE);
         // Beans of one name in two scanned packages (such as getConfig) replace each other, as in Spring Boot before 2.1.
         app.setAllowBeanDefinitionOverriding(true);
+        // The domain's services refer to each other through fields, as in the web applications' contexts (Spring Boot before 2.6).
+        app.setAllowCircularReferences(true);
         app.setMainApplicationClass(SiteImportExportServiceApplication.class);
         // The environment is registered as the "serviceEnvironment" singleton before any beans are
         // created, so scanned components can inject it.
