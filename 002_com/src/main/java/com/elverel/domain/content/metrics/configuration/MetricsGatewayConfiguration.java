@@ -22,6 +22,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * Supplies the metrics gateway client bean.
@@ -47,7 +48,7 @@ public class MetricsGatewayConfiguration {
      */
     @Autowired
     @Bean
-    public IMetricsGateway getMetricsGatewayService(IAppConfig app, ChannelCache channelCache, IUrlProvider urlProvider) {
+    public IMetricsGateway getMetricsGatewayService(IAppConfig app, ChannelCache channelCache, @Lazy IUrlProvider urlProvider) {
         String metricsGateway = app.getProperty(METRICSSERVICES_GATEWAY_HOST, String.class).orElse("");
         if (metricsGateway.isEmpty()) {
             // The stub is built inside the supplier, so the channel is only looked up when the
