@@ -19,8 +19,9 @@ import org.junit.jupiter.api.io.TempDir;
  * The backup/restore service run as its control app's "run" runs it, against the repository that .ci/run makes:
  * its Thrift service cleans the repository's HTTP request log.
  */
-@Disabled("its context does not start yet: interfaces that its beans take have no implementation yet "
-        + "(README, \"Web applications in Tomcat 9\")")
+@Disabled("its context does not start yet: it stops at "
+        + "the search server connection (SolrStandaloneConnection), which finds no worker0.searchserver.port among the settings it is handed "
+        + "(README, \"Servers of a node\")")
 class BackupRestoreServiceIT {
 
     @Test

@@ -15,8 +15,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The site import/export service run as its control app's "run" runs it, against the repository that .ci/run makes. */
-@Disabled("its context does not start yet: interfaces that its beans take have no implementation yet "
-        + "(README, \"Web applications in Tomcat 9\")")
+@Disabled("its context does not start yet: it stops at "
+        + "the migration applicator, which reads the siteimportexport.properties that its control app's configure writes "
+        + "(README, \"Servers of a node\")")
 class SiteImportExportServiceIT {
 
     @Test
