@@ -75,7 +75,7 @@ import org.springframework.core.env.Environment;
         excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = {
                 ".*(ExternalCacheManagerService)", ".*NativeApiManager", ".*PodAwareSiteService",
                 "com\\.elverel\\.tdfs\\.filestore\\.app\\..*",
-                "com\\.elverel\\.recommendations\\.(RecommendationsServerApplication|EnvironmentConfiguration|monolithforked\\.DbConfig|(graph|ml)\\.configuration\\..*)" }))
+                "com\\.elverel\\.recommendations\\.(RecommendationsServerApplication|SpringAppConfig|EnvironmentConfiguration|monolithforked\\.DbConfig|(graph|ml)\\.configuration\\..*)" }))
 @PropertySources({
         // Both locations are placeholders that must resolve, or the context fails to start. Only
         // the config properties pass through the encrypted property source factory.
@@ -107,7 +107,8 @@ public class BackupRestoreSpringConfig implements ApplicationContextAware {
         return rval;
     }
 
-    @Bean
+    // Named apart from the domain's FreeMarker configuration, whose bean is also named after its getConfig method.
+    @Bean(name = "serviceConfiguration")
     public IConfiguration getConfig(Environment environment) {
         // IConfiguration reads the Spring Environment, so features.ThriftMTLS resolves through the
         // property sources declared above.

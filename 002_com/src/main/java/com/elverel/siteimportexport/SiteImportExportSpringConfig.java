@@ -100,7 +100,7 @@ import org.springframework.core.env.Environment;
         "com.elverel.virtualfolders",
         "com.elverel.web.utils"
 }, excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = {".*(ExternalCacheManagerService)",
-        "com\\.elverel\\.recommendations\\.(RecommendationsServerApplication|EnvironmentConfiguration|monolithforked\\.DbConfig|(graph|ml)\\.configuration\\..*)"}))
+        "com\\.elverel\\.recommendations\\.(RecommendationsServerApplication|SpringAppConfig|EnvironmentConfiguration|monolithforked\\.DbConfig|(graph|ml)\\.configuration\\..*)"}))
 @PropertySources({@PropertySource(name = "config-properties", value = "${config.properties}", factory = EncryptedPropertySourceFactory.class),
                   @PropertySource(name = "connections-properties", value = "${connections.properties}")})
 public class SiteImportExportSpringConfig implements ApplicationContextAware {
@@ -114,7 +114,8 @@ public class SiteImportExportSpringConfig implements ApplicationContextAware {
 
     // Exposes the Spring Environment, including both property sources declared on this class,
     // through IConfiguration. SiteImportExportService reads its feature flags this way.
-    @Bean
+    // Named apart from the domain's FreeMarker configuration, whose bean is also named after its getConfig method.
+    @Bean(name = "serviceConfiguration")
     public IConfiguration getConfig(Environment environment) {
         return new SpringEnvironmentConfigurationFacade(environment);
     }

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
  * its Thrift service cleans the repository's HTTP request log.
  */
 @Disabled("its context does not start yet: it stops at "
-        + "the search server connection (SolrStandaloneConnection), which finds no worker0.searchserver.port among the settings it is handed "
+        + "the recommendations server's DatabaseInitializer, whose data monitoring MigrationRunner only that server makes "
         + "(README, \"Servers of a node\")")
 class BackupRestoreServiceIT {
 

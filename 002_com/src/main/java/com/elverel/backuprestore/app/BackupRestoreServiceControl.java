@@ -40,6 +40,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.context.annotation.Primary;
 import org.springframework.core.env.ConfigurableEnvironment;
 
 /**
@@ -241,6 +242,7 @@ public class BackupRestoreServiceControl extends ControlServiceApp {
 
     // Exposes the Spring environment as the IAppConfig used by the imported configuration.
     @Bean
+    @Primary
     public IAppConfig getAppImpl(ConfigurableEnvironment environment) {
       return new AppConfigSpringEnvironmentAdapter(environment);
     }

@@ -26,6 +26,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.context.annotation.Primary;
 import org.springframework.core.env.ConfigurableEnvironment;
 
 /**
@@ -204,6 +205,7 @@ public class SiteImportExportServiceControl extends ControlServiceApp {
     @Import(SiteImportExportSpringConfig.class)
     public static class SiteImportExportServiceApplication {
         @Bean
+        @Primary
         public IAppConfig getAppImpl(ConfigurableEnvironment environment) {
             return new AppConfigSpringEnvironmentAdapter(environment);
         }
