@@ -75,7 +75,7 @@ import org.springframework.core.env.Environment;
         excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = {
                 ".*(ExternalCacheManagerService)", ".*NativeApiManager", ".*PodAwareSiteService",
                 "com\\.elverel\\.tdfs\\.filestore\\.app\\..*",
-                "com\\.elverel\\.recommendations\\.(RecommendationsServerApplication|SpringAppConfig|EnvironmentConfiguration|monolithforked\\.DbConfig|(graph|ml)\\.configuration\\..*)" }))
+                "com\\.elverel\\.recommendations\\..*" }))
 @PropertySources({
         // Both locations are placeholders that must resolve, or the context fails to start. Only
         // the config properties pass through the encrypted property source factory.

@@ -100,7 +100,7 @@ import org.springframework.core.env.Environment;
         "com.elverel.virtualfolders",
         "com.elverel.web.utils"
 }, excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = {".*(ExternalCacheManagerService)",
-        "com\\.elverel\\.recommendations\\.(RecommendationsServerApplication|SpringAppConfig|EnvironmentConfiguration|monolithforked\\.DbConfig|(graph|ml)\\.configuration\\..*)"}))
+        "com\\.elverel\\.recommendations\\..*"}))
 @PropertySources({@PropertySource(name = "config-properties", value = "${config.properties}", factory = EncryptedPropertySourceFactory.class),
                   @PropertySource(name = "connections-properties", value = "${connections.properties}")})
 public class SiteImportExportSpringConfig implements ApplicationContextAware {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
  * its Thrift service cleans the repository's HTTP request log.
  */
 @Disabled("its context does not start yet: it stops at "
-        + "the recommendations server's DatabaseInitializer, whose data monitoring MigrationRunner only that server makes "
+        + "the migration applicator, which reads the backuprestore.properties that its control app's configure writes "
         + "(README, \"Servers of a node\")")
 class BackupRestoreServiceIT {
 
