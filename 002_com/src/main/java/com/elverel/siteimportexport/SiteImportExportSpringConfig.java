@@ -85,6 +85,7 @@ import org.springframework.core.env.Environment;
         "com.elverel.model.workgroup",
         "com.elverel.nativeapi",
         "com.elverel.nativeapi.util",
+        "com.elverel.product.usage.analytics",
         "com.elverel.recommendations",
         "com.elverel.resource",
         "com.elverel.samlauthentication.shared",
@@ -98,7 +99,8 @@ import org.springframework.core.env.Environment;
         "com.elverel.tokenbucket.spring",
         "com.elverel.virtualfolders",
         "com.elverel.web.utils"
-}, excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = ".*(ExternalCacheManagerService)"))
+}, excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = {".*(ExternalCacheManagerService)",
+        "com\\.elverel\\.recommendations\\..*"}))
 @PropertySources({@PropertySource(name = "config-properties", value = "${config.properties}", factory = EncryptedPropertySourceFactory.class),
                   @PropertySource(name = "connections-properties", value = "${connections.properties}")})
 public class SiteImportExportSpringConfig implements ApplicationContextAware {
@@ -112,7 +114,8 @@ public class SiteImportExportSpringConfig implements ApplicationContextAware {
 
     // Exposes the Spring Environment, including both property sources declared on this class,
     // through IConfiguration. SiteImportExportService reads its feature flags this way.
-    @Bean
+    // Named apart from the domain's FreeMarker configuration, whose bean is also named after its getConfig method.
+    @Bean(name = "serviceConfiguration")
     public IConfiguration getConfig(Environment environment) {
         return new SpringEnvironmentConfigurationFacade(environment);
     }

@@ -40,6 +40,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.context.annotation.Primary;
 import org.springframework.core.env.ConfigurableEnvironment;
 
 /**
@@ -223,6 +224,8 @@ public class BackupRestoreServiceControl extends ControlServiceApp {
     app.setWebApplicationType(WebApplicationType.NONE);
     // Beans of one name in two scanned packages (such as getConfig) replace each other, as in Spring Boot before 2.1.
     app.setAllowBeanDefinitionOverriding(true);
+    // The domain's services refer to each other through fields, as in the web applications' contexts (Spring Boot before 2.6).
+    app.setAllowCircularReferences(true);
     app.setMainApplicationClass(BackupRestoreServiceApplication.class);
     // The service environment is registered as a singleton from a bean factory post-processor,
     // which runs during refresh before beans are created, so beans from BackupRestoreSpringConfig
@@ -239,6 +242,7 @@ public class BackupRestoreServiceControl extends ControlServiceApp {
 
     // Exposes the Spring environment as the IAppConfig used by the imported configuration.
     @Bean
+    @Primary
     public IAppConfig getAppImpl(ConfigurableEnvironment environment) {
       return new AppConfigSpringEnvironmentAdapter(environment);
     }

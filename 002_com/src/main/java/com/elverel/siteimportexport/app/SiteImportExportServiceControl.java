@@ -26,6 +26,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.context.annotation.Primary;
 import org.springframework.core.env.ConfigurableEnvironment;
 
 /**
@@ -179,6 +180,8 @@ public class SiteImportExportServiceControl extends ControlServiceApp {
         app.setWebApplicationType(WebApplicationType.NONE);
         // Beans of one name in two scanned packages (such as getConfig) replace each other, as in Spring Boot before 2.1.
         app.setAllowBeanDefinitionOverriding(true);
+        // The domain's services refer to each other through fields, as in the web applications' contexts (Spring Boot before 2.6).
+        app.setAllowCircularReferences(true);
         app.setMainApplicationClass(SiteImportExportServiceApplication.class);
         // The environment is registered as the "serviceEnvironment" singleton before any beans are
         // created, so scanned components can inject it.
@@ -202,6 +205,7 @@ public class SiteImportExportServiceControl extends ControlServiceApp {
     @Import(SiteImportExportSpringConfig.class)
     public static class SiteImportExportServiceApplication {
         @Bean
+        @Primary
         public IAppConfig getAppImpl(ConfigurableEnvironment environment) {
             return new AppConfigSpringEnvironmentAdapter(environment);
         }
