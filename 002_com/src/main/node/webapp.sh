@@ -46,5 +46,7 @@ cp "$root/target/$app.war" "$base/webapps/"
 for build in "$root"/stubs/native/*/build.sh; do bash "$build" "$native"; done
 
 export CATALINA_HOME=$home CATALINA_BASE=$base
-export CATALINA_OPTS="-Dservice_dir=$service -Dconfig.properties=file:$node/workgroup.properties -Dconnections.properties=file:$node/connections.properties -Djava.library.path=$native ${CATALINA_OPTS:-}"
+# process_type: the program this process runs (the node settings are shared); vizqlserver.local.dir: the viz engine's
+# local folder, its stand-in's build output
+export CATALINA_OPTS="-Dservice_dir=$service -Dprocess_type=$app -Dvizqlserver.local.dir=$native/vizqlserver -Dconfig.properties=file:$node/workgroup.properties -Dconnections.properties=file:$node/connections.properties -Djava.library.path=$native ${CATALINA_OPTS:-}"
 exec "$home/bin/catalina.sh" run

@@ -57,6 +57,10 @@ public class AppLifecycle extends BackgrounderInitializedEventListener {
         // failed start leaves it unset, so a later refresh will try again.
         if (!getBackgrounderHasInitialized()) {
             start();
+        } else if (event.getApplicationContext().getParent() != null) {
+            // The dispatcher's context refreshes after the root one started the backgrounder; its
+            // listeners (the request mapper's health check) learn of the start this way.
+            event.getApplicationContext().publishEvent(new BackgrounderInitializedEvent(this));
         }
     }
 
