@@ -45,6 +45,15 @@ cp "$root/target/$app.war" "$base/webapps/"
 # the native engines' stand-ins (stubs/native) on the library path
 for build in "$root"/stubs/native/*/build.sh; do bash "$build" "$native"; done
 
+# a web app whose WAR names the aspects to weave into its own classes (WEB-INF/classes/META-INF/aop.xml) runs with
+# AspectJ's weaver, the one in its WAR
+entries=$(jar tf "$root/target/$app.war")
+if grep -qx WEB-INF/classes/META-INF/aop.xml <<< "$entries"; then
+  weaver=$(grep -x 'WEB-INF/lib/aspectjweaver-.*\.jar' <<< "$entries")
+  (cd "$base" && jar xf "$root/target/$app.war" "$weaver")
+  CATALINA_OPTS="-javaagent:$base/$weaver ${CATALINA_OPTS:-}"
+fi
+
 export CATALINA_HOME=$home CATALINA_BASE=$base
 # process_type: the program this process runs (the node settings are shared); vizqlserver.local.dir: the viz engine's
 # local folder, its stand-in's build output
