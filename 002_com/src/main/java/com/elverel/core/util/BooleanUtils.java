@@ -35,4 +35,12 @@ public final class BooleanUtils
         Boolean parsed = org.apache.commons.lang3.BooleanUtils.toBooleanObject(trimmed);
         return parsed == null ? defaultValue : parsed;
     }
+
+    /** As above, with a default that may be null: a missing or unreadable value gives it as it is. */
+    public static Boolean toBool(String value, Boolean defaultValue)
+    {
+        return value == null || (!"1".equals(value.trim()) && !"0".equals(value.trim())
+                && org.apache.commons.lang3.BooleanUtils.toBooleanObject(value.trim()) == null)
+                ? defaultValue : Boolean.valueOf(toBool(value, false));
+    }
 }

@@ -93,6 +93,12 @@ public class SimpleParams extends HashMap<String, String>
         }
     }
 
+    /** As above, with a default that may be null: a missing or unreadable value gives it as it is. */
+    public Float getFloat(String key, Float defaultValue)
+    {
+        return get(key) == null || Float.isNaN(getFloat(key, Float.NaN)) ? defaultValue : Float.valueOf(getFloat(key, 0f));
+    }
+
     public float getFloat(String key, float defaultValue)
     {
         String value = get(key);
