@@ -1,32 +1,160 @@
 package com.elverel.webapps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * vizqlserver's WAR in Tomcat 9 (under its vizqlserver.urlprefix): its root context and its dispatcher context
- * start on the repository and ZooKeeper that .ci/run starts (the shipped node settings), and it answers the
- * sessions' check_status to a worker host (loopback is one): the licensing library's stand-in refuses, so the
- * vizqlserver reports itself unlicensed.
+ * vizqlserver's WAR in Tomcat 9 (under its vizqlserver.urlprefix), started once on the repository that .ci/run makes
+ * (the shipped node settings; -Drepository.port picks another PostgreSQL): the sessions' status, trusted tickets
+ * for a user of the repository redeemed into a session, a view request of that session, CSP reports and the server
+ * metrics switch. The repository has no site until one is made, and nothing of the program makes one while the
+ * licence is refused, so the test writes its site and its (unlicensed) site user itself.
  */
-@Disabled("its context does not start yet: interfaces that its beans take have no implementation yet "
-        + "(README, \"Web applications in Tomcat 9\")")
 class VizqlserverIT {
 
-    @Test
-    void startsAndAnswersCheckStatus() throws Exception {
-        try (TomcatWebApp vizqlserver = TomcatWebApp.start("vizqlserver", Map.of(), Map.of(), Duration.ofMinutes(5))) {
-            assertTrue(vizqlserver.log().contains("FrameworkServlet 'mvc': initialization completed"), vizqlserver.log());
-            final HttpResponse<String> status = vizqlserver.get("/sessions/check_status");
-            assertEquals(200, status.statusCode(), status.body());
-            assertEquals("vizql is unlicensed", status.body());
+    private static final String PORT = System.getProperty("repository.port", "15432");
+    private static final String SITE = "it" + Long.toString(System.nanoTime(), 36);
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
+
+    private static TomcatWebApp s_vizqlserver;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + PORT + "/workgroup", "postgres", "")) {
+            final int siteId = insert(db, "INSERT INTO sites (id, name, url_namespace, status, luid, created_at, updated_at,"
+                    + " afe_enabled, request_access, user_visibility, admin_insights_publish_frequency, materialized_views_mode,"
+                    + " auto_suspend_refresh_inactivity_window, allow_live_query_sync, allow_subscriptions_attach_pdf,"
+                    + " authoring_disabled, auto_suspend_refresh_enabled, backgrounder_governance_default_limit_enabled,"
+                    + " biometrics_mobile_enabled, cache_warmup_enabled, cataloging_enabled, commenting_enabled,"
+                    + " commenting_mentions_enabled, data_alerts_enabled, derived_permissions_enabled, dqw_subscriptions_enabled,"
+                    + " einstein_in_flow_enabled, explain_data_enabled, flow_auto_save_enabled,"
+                    + " flow_output_subscriptions_data_as_email_attachment_enabled, flow_output_subscriptions_data_in_email_body_enabled,"
+                    + " flow_output_subscriptions_enabled, flow_parameters_any_type_enabled, flow_parameters_enabled, flows_enabled,"
+                    + " guest_access_enabled, iba_enabled, linked_tasks_enabled, linked_tasks_run_now_enabled, metrics_enabled,"
+                    + " named_sharing_enabled, notification_enabled, notify_site_admins_on_throttle, obfuscation_enabled,"
+                    + " personal_space_enabled, public_collections_enabled, run_now_enabled, self_service_schedule_for_flow_enabled,"
+                    + " self_service_schedule_for_refresh_enabled, sheet_image_enabled, site_invite_notification_enabled,"
+                    + " subscribe_others_enabled, subscriptions_enabled, support_access_enabled, version_history_enabled,"
+                    + " viz_recs_enabled, viz_recs_username_enabled, web_editing_enabled, web_zone_content_enabled)"
+                    + " VALUES (nextval('sites_id_seq'), ?, ?, 'active', ?, now(), now(), true, 0, 0, 0, 1, 32"
+                    + ", false".repeat(46) + ") RETURNING id", SITE, SITE, UUID.randomUUID());
+            int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
+            if (domainId == 0) {
+                domainId = insert(db, "INSERT INTO domains (id, family, name, short_name) VALUES"
+                        + " ((SELECT coalesce(max(id), 0) + 1 FROM domains), ?, ?, ?) RETURNING id", "local", "local", "local");
+            }
+            final int systemUserId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state)"
+                    + " VALUES (nextval('system_users_id_seq'), ?, ?, ?, 0, 'active') RETURNING id", "alice", "Alice", domainId);
+            // a site user without a licence (site role Unlicensed), as the site's new users are here
+            insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id)"
+                    + " VALUES (nextval('users_id_seq'), ?, ?, 8, ?, ?) RETURNING id", siteId, systemUserId,
+                    UUID.randomUUID().toString(), domainId);
         }
+        s_vizqlserver = TomcatWebApp.start("vizqlserver", Map.of(), Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (s_vizqlserver != null) {
+            s_vizqlserver.close();
+        }
+    }
+
+    @Test
+    void answersCheckStatusUnlicensed() throws Exception {
+        final HttpResponse<String> status = s_vizqlserver.get("/sessions/check_status");
+        assertEquals(200, status.statusCode(), s_vizqlserver.log());
+        assertEquals("vizql is unlicensed", status.body());
+    }
+
+    @Test
+    void issuesTrustedTicketsRedeemedOnceIntoASessionThatAsksForAView() throws Exception {
+        assertEquals("-1", send(post("/trusted", "username=bob&target_site=" + SITE)).body());
+
+        final String ticket = send(post("/trusted", "username=alice&target_site=" + SITE)).body();
+        assertNotEquals("-1", ticket, s_vizqlserver.log());
+        final String view = "/t/" + SITE + "/views/Superstore/Overview";
+        final HttpResponse<String> redeemed = send(HttpRequest.newBuilder(uri("/app/trusted/" + ticket + view)));
+        assertEquals(302, redeemed.statusCode(), s_vizqlserver.log());
+        assertTrue(redeemed.headers().firstValue("Location").orElse("").endsWith(view + "?:embed=y"), redeemed.headers().toString());
+        final String session = redeemed.headers().allValues("Set-Cookie").stream()
+                .filter(cookie -> cookie.startsWith("workgroup_session_id=")).findFirst().orElseThrow().split(";")[0];
+
+        final HttpResponse<String> again = send(HttpRequest.newBuilder(uri("/app/trusted/" + ticket + view)));
+        assertEquals(403, again.statusCode());
+        assertTrue(again.body().contains("No such ticket, or it was redeemed already"), again.body());
+
+        // the session's user asks for the view: the repository has no such view
+        final HttpResponse<String> show = send(HttpRequest.newBuilder(
+                uri("/show?:site=" + SITE + "&:wb=Superstore&:vw=Overview&:jsonOnly=true")).header("Cookie", session));
+        assertEquals(404, show.statusCode(), s_vizqlserver.log());
+        assertTrue(s_vizqlserver.log().contains("View with URL Superstore/sheets/Overview could not be found"));
+    }
+
+    @Test
+    void takesCspReports() throws Exception {
+        final HttpResponse<String> report = send(HttpRequest.newBuilder(uri("/csp-report"))
+                .header("Content-Type", "application/csp-report")
+                .POST(HttpRequest.BodyPublishers.ofString("{\"csp-report\":{\"document-uri\":\"http://127.0.0.1/\"}}")));
+        assertEquals(200, report.statusCode());
+        assertEquals("<html><head>Content Security Policy report POSTed.</head></html>", report.body());
+    }
+
+    @Test
+    void switchesServerMetricsForAWorkerHost() throws Exception {
+        assertEquals(204, send(put("/server_metrics", "start")).statusCode());
+        assertEquals(204, send(put("/server_metrics", "stop")).statusCode());
+        assertEquals(400, send(put("/server_metrics", "pause")).statusCode());
+    }
+
+    private static int insert(Connection db, String sql, Object... values) throws Exception {
+        try (PreparedStatement statement = db.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setObject(i + 1, values[i]);
+            }
+            try (ResultSet result = statement.executeQuery()) {
+                result.next();
+                return result.getInt(1);
+            }
+        }
+    }
+
+    private static HttpRequest.Builder post(String path, String form) throws Exception {
+        return HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form));
+    }
+
+    private static HttpRequest.Builder put(String path, String body) throws Exception {
+        return HttpRequest.newBuilder(uri(path)).PUT(HttpRequest.BodyPublishers.ofString(body));
+    }
+
+    private static HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
+        return CLIENT.send(request.timeout(Duration.ofMinutes(1)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** The app's path on the port Tomcat says it listens on. */
+    private static URI uri(String path) throws Exception {
+        final Matcher port = Pattern.compile("http-nio-127\\.0\\.0\\.1-(\\d+)").matcher(s_vizqlserver.log());
+        assertTrue(port.find(), s_vizqlserver.log());
+        return URI.create("http://127.0.0.1:" + port.group(1) + "/vizqlserver" + path);
     }
 }
