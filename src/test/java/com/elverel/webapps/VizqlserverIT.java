@@ -25,9 +25,9 @@ import org.junit.jupiter.api.Test;
 /**
  * vizqlserver's WAR in Tomcat 9 (under its vizqlserver.urlprefix), started once on the repository that .ci/run makes
  * (the shipped node settings; -Drepository.port picks another PostgreSQL): the sessions' status, trusted tickets
- * for a user of the repository redeemed into a session, a view request of that session, CSP reports and the server
+ * for a user of the repository redeemed into a session, that session's view requests, CSP reports and the server
  * metrics switch. The repository has no site until one is made, and nothing of the program makes one while the
- * licence is refused, so the test writes its site and its (unlicensed) site user itself.
+ * licence is refused, so the test writes its site, its (unlicensed) site user and a view itself.
  */
 class VizqlserverIT {
 
@@ -65,9 +65,27 @@ class VizqlserverIT {
             final int systemUserId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state)"
                     + " VALUES (nextval('system_users_id_seq'), ?, ?, ?, 0, 'active') RETURNING id", "alice", "Alice", domainId);
             // a site user without a licence (site role Unlicensed), as the site's new users are here
-            insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id)"
+            final int userId = insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id)"
                     + " VALUES (nextval('users_id_seq'), ?, ?, 8, ?, ?) RETURNING id", siteId, systemUserId,
                     UUID.randomUUID().toString(), domainId);
+            // a workbook of another owner, with one view, on which the user holds no permission
+            final int projectId = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled,"
+                    + " controlled_permissions_enabled, nested_projects_permissions_included, luid, name, lower_name, site_id, state)"
+                    + " VALUES (nextval('projects_id_seq'), now(), now(), false, false, false, ?, ?, ?, ?, 'active') RETURNING id",
+                    UUID.randomUUID(), "Default", "default", siteId);
+            final int workbookId = insert(db, "INSERT INTO workbooks (id, created_at, updated_at, first_published_at,"
+                    + " last_published_at, name, repository_url, site_id, project_id, luid, state, revision, content_version,"
+                    + " data_engine_extracts, display_tabs, default_view_index, extract_creation_pending, extract_encryption_state,"
+                    + " incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
+                    + " size, view_count, is_deleted) VALUES (nextval('workbooks_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?,"
+                    + " ?, 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 0, false) RETURNING id",
+                    "Superstore", "Superstore", siteId, projectId, UUID.randomUUID());
+            insert(db, "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name,"
+                    + " repository_url, revision, sheet_id, sheettype, site_id, state, title, workbook_id) VALUES"
+                    + " (nextval('views_id_seq'), now(), now(), now(), 0, false, ?, ?, ?, '1.0', ?, 'worksheet', ?, 'active', ?, ?)"
+                    + " RETURNING id", UUID.randomUUID(), "Overview", "Superstore/sheets/Overview", "Overview", siteId, "Overview",
+                    workbookId);
+            assertNotEquals(0, userId);
         }
         s_vizqlserver = TomcatWebApp.start("vizqlserver", Map.of(), Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
     }
@@ -103,11 +121,15 @@ class VizqlserverIT {
         assertEquals(403, again.statusCode());
         assertTrue(again.body().contains("No such ticket, or it was redeemed already"), again.body());
 
-        // the session's user asks for the view: the repository has no such view
+        // the session's user asks for views: one the repository does not hold, one it may not see
+        final HttpResponse<String> missing = send(HttpRequest.newBuilder(
+                uri("/show?:site=" + SITE + "&:wb=Superstore&:vw=Summary&:jsonOnly=true")).header("Cookie", session));
+        assertEquals(404, missing.statusCode(), s_vizqlserver.log());
         final HttpResponse<String> show = send(HttpRequest.newBuilder(
                 uri("/show?:site=" + SITE + "&:wb=Superstore&:vw=Overview&:jsonOnly=true")).header("Cookie", session));
-        assertEquals(404, show.statusCode(), s_vizqlserver.log());
-        assertTrue(s_vizqlserver.log().contains("View with URL Superstore/sheets/Overview could not be found"));
+        assertEquals(403, show.statusCode(), s_vizqlserver.log());
+        assertTrue(show.body().contains("does not have permission to see view with url [Superstore&#47;sheets&#47;Overview]"),
+                show.body());
     }
 
     @Test
