@@ -4,8 +4,9 @@ import com.vallalor.core.config.IAppConfig;
 import com.vallalor.grpc.channels.IServerConfiguration;
 
 /**
- * The gRPC servers of a service forked from the monolith whose scan finds gRPC servers beside its own work (the
- * backup/restore and site import/export services find the authorization service's): the server of a name runs only
+ * The gRPC servers of a service forked from the monolith whose scan finds gRPC servers beside its own work (vizportal's
+ * and vizqlserver's; the backup/restore and site import/export services find the authorization service's): the server
+ * of a name runs only
  * where &lt;service&gt;.&lt;name&gt;.server.enabled, with &lt;service&gt;.&lt;name&gt;.thread_count threads, on the
  * service's registered port of that name.
  */
