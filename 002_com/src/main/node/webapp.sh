@@ -45,8 +45,15 @@ cp "$root/target/$app.war" "$base/webapps/"
 # the native engines' stand-ins (stubs/native) on the library path
 for build in "$root"/stubs/native/*/build.sh; do bash "$build" "$native"; done
 
+# an app that ships META-INF/aop.xml has its classes in source form woven at load (AspectJ advice mode): the AspectJ agent
+agent=
+if [ -f "$root/002_com/src/main/webapp/$app/WEB-INF/classes/META-INF/aop.xml" ]; then
+  unzip -q -o -j "$root/target/$app.war" 'WEB-INF/lib/aspectjweaver-*.jar' -d "$base/agent"
+  agent="-javaagent:$(ls "$base"/agent/aspectjweaver-*.jar)"
+fi
+
 export CATALINA_HOME=$home CATALINA_BASE=$base
 # process_type: the program this process runs (the node settings are shared); vizqlserver.local.dir: the viz engine's
 # local folder, its stand-in's build output
-export CATALINA_OPTS="-Dservice_dir=$service -Dprocess_type=$app -Dvizqlserver.local.dir=$native/vizqlserver -Dconfig.properties=file:$node/workgroup.properties -Dconnections.properties=file:$node/connections.properties -Djava.library.path=$native ${CATALINA_OPTS:-}"
+export CATALINA_OPTS="-Dservice_dir=$service -Dprocess_type=$app -Dvizqlserver.local.dir=$native/vizqlserver -Dconfig.properties=file:$node/workgroup.properties -Dconnections.properties=file:$node/connections.properties -Djava.library.path=$native $agent ${CATALINA_OPTS:-}"
 exec "$home/bin/catalina.sh" run
