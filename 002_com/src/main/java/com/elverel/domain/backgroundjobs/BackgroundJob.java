@@ -414,7 +414,7 @@ public final class BackgroundJob implements IBackgroundJob {
      */
     public BackgroundJobBuilder(BackgroundJobParams jobParams) {
       // This is for a new job, so id, luid, lock version, rank and createdAt stay null. build()
-      // then stamps createdAt with the current time.
+      // then stamps createdAt with the current time and gives the job a luid.
       Preconditions.checkNotNull(jobParams, "jobparams must not be null");
 
       BackgroundJobType backgroundJobType = jobParams.getJobType();
@@ -587,7 +587,8 @@ public final class BackgroundJob implements IBackgroundJob {
     public IBackgroundJob build() {
       BackgroundJob job = new BackgroundJob();
       job.m_id = m_id;
-      job.m_luid = m_luid;
+      // A new job (no id yet) without a luid gets its own, which it keeps when it is stored.
+      job.m_luid = (m_luid == null && m_id == null) ? UUID.randomUUID() : m_luid;
       job.m_jobType = m_jobType;
       job.m_jobTypeStr = m_jobTypeStr;
       job.m_jobName = m_jobType == null ? null : m_jobType.getJobName();
