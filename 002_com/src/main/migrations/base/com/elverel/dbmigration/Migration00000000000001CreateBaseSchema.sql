@@ -436,7 +436,7 @@ CREATE TABLE views (id int4 not null, created_at timestamp, updated_at timestamp
 CREATE TABLE views_stats (id int4 not null, nviews int4, device_type varchar(255), site_id int4, time timestamp, user_id int4, view_id int4, primary key (id));
 CREATE TABLE virtual_folder_entries (id  serial not null, relative_path varchar(255), site_id int4, site_luid uuid, sos_id varchar(255), sos_type varchar(255), virtual_folder_id int4, primary key (id));
 CREATE TABLE virtual_folders (id  serial not null, last_updated_at timestamp, site_id int4, site_luid uuid, sos_id varchar(255), sos_type varchar(255), primary key (id));
-CREATE TABLE viz_snapshots (id int4 not null, data_id varchar(255), image_id varchar(255), reference_count int4, site_id int4, thumbnail_id varchar(255), view_id int4, primary key (id));
+CREATE TABLE viz_snapshots (id int4 not null, created_at timestamp DEFAULT now(), data_id varchar(255), image_id varchar(255), reference_count int4, site_id int4, thumbnail_id varchar(255), view_id int4, primary key (id));
 CREATE TABLE workbook_checksums (id int4 not null, checksum varchar(255), created_at timestamp, expires_at timestamp, site_id int4, workbook_id int4, primary key (id));
 CREATE TABLE workbook_events (id int8 not null, event_time timestamp, event_type int4, site_id int4, workbook_id int4, primary key (id));
 CREATE TABLE workbook_exports (id int4 not null, customized_views varchar(255), data_id varchar(255), data_storage_id int8, file_type int4, freshness_verified_at timestamp, generated_as_user_id int4, generated_at timestamp, language_id varchar(255), locale_id varchar(255), page_orientation varchar(255), page_size_option varchar(255), show_commands_query_str varchar(255), site_id int4, workbook_id int4, primary key (id));
