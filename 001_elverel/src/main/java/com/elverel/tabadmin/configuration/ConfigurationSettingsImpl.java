@@ -199,9 +199,10 @@ public class ConfigurationSettingsImpl implements IConfigurationSettings
     public Boolean getBoolean(String key)
     {
         Object value = m_data.get(key);
-        // A missing key reads as false. A stored value that is not a Boolean throws
-        // ClassCastException.
+        // A missing key reads as false. A value stored as text (as the installer's bootstrap
+        // settings put them) reads as Boolean.parseBoolean does.
         if (value == null) return false;
+        if (value instanceof String) return Boolean.parseBoolean((String)value);
 
         return ((Boolean)value).booleanValue();
     }

@@ -134,7 +134,9 @@ public class BaseTableauServiceCommands extends SystemServiceManagerCommands {
                                                           ControlAppPortsHelper portsHelper) throws Exception {
         IConfigurationSettings portsConfig = prevWorkgroupConfig.isPresent() ? prevWorkgroupConfig.get() : buildWorkgroupConfig();
         portsHelper.writePortsFile(portsConfig, m_bootstrapConfig.get());
-        return addRemoteSecrets(buildAndWriteWorkgroupConfig());
+        buildAndWriteWorkgroupConfig();
+        // The callers compare and write the values in the clear: the written file, its secrets decrypted.
+        return addRemoteSecrets(readWorkgroupYml());
     }
 
     /**
