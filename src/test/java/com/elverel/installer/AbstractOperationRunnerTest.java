@@ -39,12 +39,36 @@ class AbstractOperationRunnerTest {
         assertEquals(Arrays.asList("perform a", "perform b", "perform c", "revert c", "revert b", "revert a"), events);
     }
 
+    /**
+     * An operation that depends on one that did not succeed is skipped and the run goes on; a
+     * runner that is not revertable rethrows a failure without reverting anything.
+     */
+    @Test
+    void aDependentOfAnUnsuccessfulOperationIsSkippedAndANonRevertableRunnerRevertsNothing() {
+        List<String> events = new ArrayList<>();
+        Step unsuccessful = new Step("a", events, null, false);
+        unsuccessful.m_wasSuccessful = false;
+        RuntimeException failure = new RuntimeException("disk full");
+        Runner runner = new Runner(Arrays.asList(unsuccessful, new Step("b", events, null, false).dependsOn(unsuccessful),
+                new Step("c", events, failure, false)), false);
+        AbstractOperationRunner.s_logger = LoggerFactory.getLogger(Runner.class);
+
+        assertSame(failure, assertThrows(RuntimeException.class,
+                () -> runner.run(IConfiguration.getIConfigurationFromProperties(new Properties()))));
+
+        assertEquals(Arrays.asList("perform a", "perform c"), events);
+    }
+
     private static final class Runner extends AbstractOperationRunner {
         private final List<Operation<?>> m_operations;
 
         Runner(List<Operation<?>> operations) {
+            this(operations, true);
+        }
+
+        Runner(List<Operation<?>> operations, boolean revertable) {
             m_operations = operations;
-            m_isRevertableInstaller = true;
+            m_isRevertableInstaller = revertable;
         }
 
         @Override

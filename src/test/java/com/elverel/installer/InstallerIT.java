@@ -63,7 +63,7 @@ class InstallerIT {
     @Test
     @Order(1)
     void installerInstallsTheControlPlaneAndVerifiesIt() throws Exception {
-        Result result = installer("InstallerMain", "--serverAuthorizationToRunEnabled", "false",
+        Result result = installer("InstallerMain", new String[0], "--serverAuthorizationToRunEnabled", "false",
             "--configFile", s_node.resolve("install.yml").toString(),
             "--coordinationservicePeerPort", "19401", "--coordinationserviceLeaderPort", "19402",
             "--controllerPort", CONTROLLER_PORT, "--agentFileTransferPort", "19411",
@@ -78,29 +78,115 @@ class InstallerIT {
     @Test
     @Order(2)
     void localConfigurationReaderPrintsTheKeyOfTheNode() throws Exception {
-        Result result = installer("LocalConfigurationReaderMain", "--key", "tabadmincontroller.port");
+        Result result = installer("LocalConfigurationReaderMain", new String[0], "--key", "tabadmincontroller.port");
         assertEquals(0, result.exitCode, result.output);
         assertTrue(result.output.contains("tabadmincontroller.port: " + CONTROLLER_PORT), result.output);
     }
 
     @Test
+    @Order(3)
+    void upgraderFindsNoOlderVersionOnTheNode() throws Exception {
+        Result result = installer("UpgraderMain", admin());
+        assertEquals(10, result.exitCode, result.output);
+        assertTrue(result.output.contains("upgrader.missing_old_version"), result.output);
+    }
+
+    /** The pending topology is promoted to a new version and every node is pointed at it. */
+    @Test
+    @Order(4)
+    void controllerRecoveryPromotesThePendingTopology() throws Exception {
+        Result result = installer("ControllerRecoveryMain", admin());
+        assertEquals(0, result.exitCode, result.output);
+        assertTrue(result.output.contains("movecontroller.move_controller"), result.output);
+    }
+
+    /**
+     * A second node in its own folder and supervisord, from the bootstrap file the controller wrote:
+     * it gets the next node id from the controller and registers there.
+     */
+    @Test
+    @Order(5)
+    void workerInstallerJoinsASecondNodeWithTheControllersBootstrapFile() throws Exception {
+        Path worker = s_node.resolve("worker");
+        Files.createDirectories(worker.resolve("supervisord/units"));
+        Files.copy(PACKAGE.resolve("node/supervisord/supervisord.conf"), worker.resolve("supervisord/supervisord.conf"));
+        Files.write(worker.resolve("worker.yml"), ("service.runas.username: " + System.getProperty("user.name") + "\n").getBytes(StandardCharsets.UTF_8));
+        Path bootstrap;
+        try (Stream<Path> configs = Files.list(s_node.resolve("data/tabsvc/config"))) {
+            bootstrap = configs.filter(p -> p.getFileName().toString().startsWith("tabadmincontroller_0.")).findFirst().get().resolve("bootstrap.json");
+        }
+        run(worker, "supervisord", "-c", worker.resolve("supervisord/supervisord.conf").toString());
+        try {
+            List<String> command = new ArrayList<>(Arrays.asList("java", "-Duser.home=" + worker.resolve("home"), "-cp", s_lib,
+                "com.elverel.installer.WorkerInstallerMain", "--installDir", PACKAGE.toString(), "--dataDir", worker.toString(),
+                "--configFile", worker.resolve("worker.yml").toString(), "--bootstrapFile", bootstrap.toString()));
+            command.addAll(Arrays.asList(admin()));
+            Result result = run(worker, command.toArray(new String[0]));
+            assertEquals(0, result.exitCode, result.output);
+            String manifest = new String(Files.readAllBytes(worker.resolve("data/tabsvc/services/environment.json")), StandardCharsets.UTF_8);
+            assertTrue(manifest.contains("node2"), manifest);
+        } finally {
+            run(worker, "supervisorctl", "-c", worker.resolve("supervisord/supervisord.conf").toString(), "shutdown");
+        }
+    }
+
+    @Test
+    @Order(6)
+    void errorReportingToolCollectsTheControllersLogs() throws Exception {
+        Path crashes = Files.createDirectories(s_node.resolve("crashes"));
+        ProcessBuilder builder = new ProcessBuilder("java", "-cp", s_lib, "com.elverel.installer.ert.StandaloneErt",
+            "--serverCrashDeployDir", crashes.toString(), "--serverCrashLogDir", crashes.toString(),
+            "--clusterId", "tabsvc-clusterid", "--version", version());
+        builder.environment().put("TABLEAU_SERVER_DATA_DIR", s_node.toString());
+        builder.environment().put("TABLEAU_SERVER_DATA_DIR_VERSION", version());
+        builder.environment().put("TABLEAU_SERVER_CONFIG_NAME", "tabsvc");
+        Result result = run(builder);
+        assertEquals(0, result.exitCode, result.output);
+        assertTrue(result.output.contains("upgrader.ert.end_reporting"), result.output);
+    }
+
+    @Test
     @Order(9)
     void uninstallerRemovesTheServices() throws Exception {
-        Result result = installer("UninstallerMain");
+        Result result = installer("UninstallerMain", new String[0]);
         assertEquals(0, result.exitCode, result.output);
         assertFalse(Files.exists(s_node.resolve("data/tabsvc/services")));
     }
 
-    private static Result installer(String main, String... args) throws Exception {
+    /** The administration controller's account options; the password file is deleted by the program. */
+    private static String[] admin() throws Exception {
+        Path password = Files.write(s_node.resolve("password"), "secret".getBytes(StandardCharsets.UTF_8));
+        return new String[] {"--noPrompt", "--trustAdminControllerCert", "--controllerPort", CONTROLLER_PORT,
+            "--bootstrapUsername", System.getProperty("user.name"), "--bootstrapPasswordFile", password.toString()};
+    }
+
+    private static String version() throws Exception {
+        try (Stream<Path> manifests = Files.list(PACKAGE.resolve("manifests"))) {
+            String name = manifests.map(p -> p.getFileName().toString()).filter(n -> n.startsWith("tabadminagent.")).findFirst().get();
+            return name.substring("tabadminagent.".length(), name.length() - ".json".length());
+        }
+    }
+
+    private static Result installer(String main, String[] args, String... more) throws Exception {
         List<String> command = new ArrayList<>(Arrays.asList("java", "-cp", s_lib, "com.elverel.installer." + main,
             "--installDir", PACKAGE.toString(), "--dataDir", s_node.toString()));
         command.addAll(Arrays.asList(args));
+        command.addAll(Arrays.asList(more));
         return run(command.toArray(new String[0]));
     }
 
     private static Result run(String... command) throws Exception {
-        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
-        builder.environment().put("DATA_DIR", s_node.toString());
+        return run(s_node, command);
+    }
+
+    private static Result run(Path dataDir, String... command) throws Exception {
+        ProcessBuilder builder = new ProcessBuilder(command);
+        builder.environment().put("DATA_DIR", dataDir.toString());
+        return run(builder);
+    }
+
+    private static Result run(ProcessBuilder builder) throws Exception {
+        List<String> command = builder.redirectErrorStream(true).command();
         Process process = builder.start();
         String output;
         try (InputStream in = process.getInputStream()) {
