@@ -99,7 +99,9 @@ public class TabadminController extends ControlServiceApp {
 
     @Override
     protected List<PortSelector> getRequiredPorts() {
-        return ImmutableList.of(PortSelector.builder("primary").build());
+        // The installer's --controllerPort, where it was given and is free, kept once selected.
+        return ImmutableList.of(PortSelector.builder("primary").setDefaultPortsOverrideKey("tabadmincontroller.port")
+            .setIsRemappable(false).build());
     }
 
     @Override

@@ -102,7 +102,7 @@ class InstallerIT {
 
     /**
      * A second node in its own folder and supervisord, from the bootstrap file the controller wrote:
-     * it gets the next node id from the controller and registers there.
+     * it stores and trusts the controller's certificate, gets the next node id and registers there.
      */
     @Test
     @Order(5)
@@ -120,7 +120,8 @@ class InstallerIT {
             List<String> command = new ArrayList<>(Arrays.asList("java", "-Duser.home=" + worker.resolve("home"), "-cp", s_lib,
                 "com.elverel.installer.WorkerInstallerMain", "--installDir", PACKAGE.toString(), "--dataDir", worker.toString(),
                 "--configFile", worker.resolve("worker.yml").toString(), "--bootstrapFile", bootstrap.toString()));
-            command.addAll(Arrays.asList(admin()));
+            // No --trustAdminControllerCert: the worker trusts the certificate the bootstrap file brought.
+            Arrays.stream(admin()).filter(option -> !"--trustAdminControllerCert".equals(option)).forEach(command::add);
             Result result = run(worker, command.toArray(new String[0]));
             assertEquals(0, result.exitCode, result.output);
             String manifest = new String(Files.readAllBytes(worker.resolve("data/tabsvc/services/environment.json")), StandardCharsets.UTF_8);

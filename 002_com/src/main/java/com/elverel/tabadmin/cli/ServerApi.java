@@ -164,6 +164,26 @@ public class ServerApi {
             SSLParameters parameters = new SSLParameters();
             parameters.setEndpointIdentificationAlgorithm(null);
             builder.sslContext(context).sslParameters(parameters);
+        } else {
+            // The operating system's trusted certificates and those this machine's administration
+            // clients were told to trust for a cluster (as the worker installer stores its controller's).
+            com.vallalor.certificates.CertManager certificates = new com.vallalor.certificates.CertManager();
+            java.security.KeyStore trusted = certificates.getOsTrustedKeyStore();
+            if (java.nio.file.Files.exists(certificates.getStoreFile())) {
+                java.security.KeyStore stored = java.security.KeyStore.getInstance("PKCS12");
+                try (java.io.InputStream in = java.nio.file.Files.newInputStream(certificates.getStoreFile())) {
+                    stored.load(in, new char[0]);
+                }
+                for (String alias : java.util.Collections.list(stored.aliases())) {
+                    trusted.setCertificateEntry(alias, stored.getCertificate(alias));
+                }
+            }
+            javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(
+                javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(trusted);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, trust.getTrustManagers(), new SecureRandom());
+            builder.sslContext(context);
         }
         m_client = builder.build();
     }
