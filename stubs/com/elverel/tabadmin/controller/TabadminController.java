@@ -226,12 +226,18 @@ public class TabadminController extends ControlServiceApp {
             m_mapper.writeValueAsBytes(new com.elverel.tabadmin.webapp.viewmodels.TsmResponse().setInitialBootstrapSettings(bootstrap)));
     }
 
+    /**
+     * Answers one call. While ZooKeeper is reconnecting (as when the node's agent restarts it), the
+     * call is tried again, for at most half a minute.
+     */
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath().substring("/api".length());
+        byte[] request = exchange.getRequestBody().readAllBytes();
+        for (int attempt = 1; ; attempt++) {
         try {
             if ("POST".equals(method) && "/login".equals(path)) {
-                login(exchange);
+                login(exchange, request);
                 return;
             }
             if (!loggedIn(exchange)) {
@@ -264,7 +270,7 @@ public class TabadminController extends ControlServiceApp {
                     new com.elverel.tabadmin.webapp.viewmodels.NodeInfoType().setNodeId("node" + (maxNodeOrdinal() + 1)))));
             } else if ("PUT".equals(method) && path.startsWith("/nodes/")) {
                 setNodeInfo(path.substring("/nodes/".length()), m_mapper.convertValue(
-                    m_mapper.readTree(exchange.getRequestBody()).get("nodeInfo"), com.elverel.tabadmin.webapp.viewmodels.NodeInfoType.class));
+                    m_mapper.readTree(request).get("nodeInfo"), com.elverel.tabadmin.webapp.viewmodels.NodeInfoType.class));
                 reply(exchange, 200, m_mapper.createObjectNode());
             } else if ("GET".equals(method) && "/bootstrap".equals(path)) {
                 String query = String.valueOf(exchange.getRequestURI().getQuery());
@@ -282,7 +288,7 @@ public class TabadminController extends ControlServiceApp {
                         "No configuration version " + version)).createResolvedConfigurationIgnoringOverrides();
                 reply(exchange, 200, envelope("configKeys", m_mapper.valueToTree(new TreeMap<>(keys))));
             } else if ("PATCH".equals(method) && "/configurations/pending".equals(path)) {
-                JsonNode keys = m_mapper.readTree(exchange.getRequestBody()).get("configKeys");
+                JsonNode keys = m_mapper.readTree(request).get("configKeys");
                 m_configuration.getConfigurationService().mergePendingConfiguration(m_mapper.convertValue(keys, Map.class));
                 reply(exchange, 200, m_mapper.createObjectNode());
             } else if ("POST".equals(method) && "/configurations/pending/promote".equals(path)) {
@@ -307,9 +313,20 @@ public class TabadminController extends ControlServiceApp {
             } else {
                 reply(exchange, 404, error("The controller stand-in does not answer " + method + " " + path));
             }
+            return;
         } catch (Exception e) {
+            if (attempt < 30 && com.google.common.base.Throwables.getRootCause(e) instanceof org.apache.zookeeper.KeeperException.ConnectionLossException) {
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                }
+                continue;
+            }
             s_logger.error("{} {} failed", method, path, e);
             reply(exchange, 500, error(String.valueOf(e.getMessage())));
+            return;
+        }
         }
     }
 
@@ -401,8 +418,8 @@ public class TabadminController extends ControlServiceApp {
     }
 
     /** Only the service's run-as account logs in; the stand-in checks no password. */
-    private void login(HttpExchange exchange) throws IOException {
-        JsonNode body = m_mapper.readTree(exchange.getRequestBody());
+    private void login(HttpExchange exchange, byte[] request) throws IOException {
+        JsonNode body = m_mapper.readTree(request);
         String user = body == null || body.get("username") == null ? null : body.get("username").asText();
         String account = RunAsUserProviderFactory.newInstance(m_settings).getTabSvcAccountName();
         if (user == null || !user.equals(account)) {

@@ -218,7 +218,9 @@ public class ConfigurationSettingsImpl implements IConfigurationSettings
     @Override
     public String getString(String key)
     {
-        return (String)m_data.get(key);
+        // A value stored as a number or a flag (as YAML reads them) reads as its text.
+        Object value = m_data.get(key);
+        return value == null || value instanceof String ? (String)value : String.valueOf(value);
     }
 
     @Override

@@ -87,13 +87,15 @@ public class BaseTableauServiceCommands extends SystemServiceManagerCommands {
 
     /**
      * Builds the workgroup configuration and writes it to the service's workgroup.yml.
+     *
+     * @return the written configuration, its secrets decrypted (as readWorkgroupYml reads it)
      */
     public IConfigurationSettings buildAndWriteWorkgroupConfig() throws Exception {
         IConfigurationSettings config = buildWorkgroupConfig();
         Path target = getWorkgroupYmlPath();
         Files.createDirectories(target.getParent());
         config.writeToFile(target);
-        return config;
+        return readWorkgroupYml();
     }
 
     /**
@@ -134,9 +136,7 @@ public class BaseTableauServiceCommands extends SystemServiceManagerCommands {
                                                           ControlAppPortsHelper portsHelper) throws Exception {
         IConfigurationSettings portsConfig = prevWorkgroupConfig.isPresent() ? prevWorkgroupConfig.get() : buildWorkgroupConfig();
         portsHelper.writePortsFile(portsConfig, m_bootstrapConfig.get());
-        buildAndWriteWorkgroupConfig();
-        // The callers compare and write the values in the clear: the written file, its secrets decrypted.
-        return addRemoteSecrets(readWorkgroupYml());
+        return addRemoteSecrets(buildAndWriteWorkgroupConfig());
     }
 
     /**

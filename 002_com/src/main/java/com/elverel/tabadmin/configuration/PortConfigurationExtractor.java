@@ -37,8 +37,10 @@ public class PortConfigurationExtractor {
 
     /**
      * The node name of the host in the comma separated list of worker hosts: "worker" and the
-     * host's position in the list. Host names compare without case. Before the cluster has a
-     * topology (no worker hosts, as at the first node's install), the only node is worker0.
+     * host's position in the list. Host names compare without case; a host not named in the list is
+     * the first one of the list that has its address (the node's machine name beside the address
+     * its host record names). Before the cluster has a topology (no worker hosts, as at the first
+     * node's install), the only node is worker0.
      */
     public static String getWorkerN(String host, String workerHosts) {
         if (workerHosts == null) {
@@ -48,6 +50,15 @@ public class PortConfigurationExtractor {
         for (int i = 0; i < hosts.length; i++) {
             if (hosts[i].trim().toLowerCase(Locale.ROOT).equals(host.trim().toLowerCase(Locale.ROOT))) {
                 return "worker" + i;
+            }
+        }
+        for (int i = 0; i < hosts.length; i++) {
+            try {
+                if (java.net.InetAddress.getByName(hosts[i].trim()).equals(java.net.InetAddress.getByName(host.trim()))) {
+                    return "worker" + i;
+                }
+            } catch (java.net.UnknownHostException e) {
+                // A name that does not resolve names no host of the list.
             }
         }
         throw new IllegalArgumentException("Host " + host + " is not one of the worker hosts " + workerHosts);

@@ -42,15 +42,17 @@ public class ZookeeperStorage implements IVersionedStorage, AutoCloseable {
         m_bypassLocking = bypassLocking;
     }
 
-    /** Starts the worker; it connects in the background. */
+    /**
+     * Starts the worker and waits until it is connected: its reads and writes fail while it is not
+     * (the callers read right after starting it).
+     */
     public ZookeeperStorage start() {
-        m_worker.start();
-        return this;
+        return startAndWaitForConnection();
     }
 
     /** Starts the worker and waits until it is connected. */
     public ZookeeperStorage startAndWaitForConnection() {
-        start();
+        m_worker.start();
         try {
             m_worker.waitForConnection(100, TimeUnit.SECONDS.toMillis(CONNECTION_TIMEOUT_SECONDS), TimeUnit.MILLISECONDS);
         } catch (Exception e) {
