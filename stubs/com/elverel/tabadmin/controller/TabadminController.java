@@ -7,10 +7,12 @@ package com.elverel.tabadmin.controller;
  * ControlServiceApp; run serves), and while it runs it answers, over HTTPS on its primary port,
  * the calls that com.elverel.tabadmin.cli.ServerApi makes, from the node's real state: the
  * cluster's configuration and topology versions (through the tree's ConfigurationService and
- * TopologyService), the node registrations
- * and the services' statuses that the node keeps in ZooKeeper. Login accepts the service's run-as account only. Licensing
- * answers refuse (HTTP 503). At start it writes the bootstrap file a worker node installs with. It runs no asynchronous job: a job the installer submits ends failed,
- * unrun. Anything else it cannot answer gets HTTP 404.
+ * TopologyService), the node registrations, node info and bootstrap entity, and the services'
+ * statuses that the node keeps in ZooKeeper. Login accepts the service's run-as account only. Licensing
+ * answers refuse (HTTP 503). At start it writes the bootstrap file a worker node installs with. The
+ * jobs the installer submits run through the tree's job types and step runner (deployments,
+ * reconfigure, start and stop); a job of another type ends failed, unrun. Anything else it cannot
+ * answer gets HTTP 404.
  */
 
 import com.elverel.security.RunAsUserProviderFactory;
