@@ -105,7 +105,7 @@ class InstallerIT {
      * it stores and trusts the controller's certificate, gets the next node id and registers there.
      */
     @Test
-    @Order(5)
+    @Order(7)
     void workerInstallerJoinsASecondNodeWithTheControllersBootstrapFile() throws Exception {
         Path worker = s_node.resolve("worker");
         Files.createDirectories(worker.resolve("supervisord/units"));
@@ -144,6 +144,21 @@ class InstallerIT {
         Result result = run(builder);
         assertEquals(0, result.exitCode, result.output);
         assertTrue(result.output.contains("upgrader.ert.end_reporting"), result.output);
+    }
+
+    /**
+     * Its first change (versioned storage locking bypassed) is deployed through the controller's
+     * deployments job and reaches the node's services; it then stops waiting for the services to
+     * take up the changed ZooKeeper authentication (the job timeout of the node's settings).
+     */
+    @Test
+    @Order(5)
+    void zooKeeperAuthDisablerDeploysItsFirstChangeThroughTheController() throws Exception {
+        Result result = installer("ZooKeeperAuthDisablerMain", admin());
+        assertEquals(10, result.exitCode, result.output);
+        assertTrue(result.output.contains("upgrader.zk_config_failed"), result.output);
+        Result setting = installer("LocalConfigurationReaderMain", new String[0], "--key", "zookeeper.versioned_storage.bypass_locking");
+        assertTrue(setting.output.contains("zookeeper.versioned_storage.bypass_locking: true"), setting.output);
     }
 
     @Test
