@@ -87,13 +87,15 @@ public class BaseTableauServiceCommands extends SystemServiceManagerCommands {
 
     /**
      * Builds the workgroup configuration and writes it to the service's workgroup.yml.
+     *
+     * @return the written configuration, its secrets decrypted (as readWorkgroupYml reads it)
      */
     public IConfigurationSettings buildAndWriteWorkgroupConfig() throws Exception {
         IConfigurationSettings config = buildWorkgroupConfig();
         Path target = getWorkgroupYmlPath();
         Files.createDirectories(target.getParent());
         config.writeToFile(target);
-        return config;
+        return readWorkgroupYml();
     }
 
     /**
