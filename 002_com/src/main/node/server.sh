@@ -22,10 +22,17 @@ JSON
 echo "{\"baseName\":\"$service\",\"displayName\":\"$service\"}" > "$svc/manifest.json"
 cp "$node/connections.properties" "$ROOT/services/connections.properties"
 grep -v '^#' "$node/workgroup.properties" | grep '=' | sed 's/=/: /' > "$conf/workgroup.yml"
+# the service's own settings file, as its control app's configure writes it (the migration applicator reads it)
+cat "$node/workgroup.properties" "$node/connections.properties" | grep -v '^#' > "$conf/$service.properties"
 port() { sed -n "s/^worker0\.$1=//p" "$node/workgroup.properties" | tail -1; }
 case $service in
   backuprestore) main=com.elverel.backuprestore.app.BackupRestoreServiceControl; args=run ;;
   siteimportexport) main=com.elverel.siteimportexport.app.SiteImportExportServiceControl; args=run ;;
+esac
+case $service in
+  # their migration applicator reads the repository's migrations from the service's databasemaintenance folder
+  backuprestore|siteimportexport) mkdir -p "$svc/databasemaintenance"
+    cp "$root"/target/tab-server-ruby-migrations-latest.jar "$root"/target/workgroup-migrations.jar "$svc/databasemaintenance/" ;;
   filestore) main=com.elverel.tdfs.filestore.app.Main; args= ;;
   gateway) main=com.elverel.gateway.Main; args=
     rm -rf "$svc/templates" "$svc/apache"
