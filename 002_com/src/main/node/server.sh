@@ -14,7 +14,7 @@ node=${NODE_DIR:-$root/002_com/src/main/node}
 ROOT=$(realpath -m "${ROOT:-$root/target/node/$service}")
 svc=$ROOT/services/${service}_0.20241.0
 conf=$ROOT/config/${service}_0.20241.0
-mkdir -p "$svc" "$conf" "$ROOT"/{cache,crashdumps,data,temp,logs/${service}_0}
+mkdir -p "$svc" "$conf" "$ROOT"/{cache,crashdumps,data/${service}_0,temp/${service}_0.20241.0,logs/${service}_0}
 cat > "$ROOT/services/environment.json" <<JSON
 {"clusterId":"cluster1","nodeId":"node1","configName":"tabsvc","roots":{"cache":"$ROOT/cache","configuration":"$ROOT/config",
 "crashDump":"$ROOT/crashdumps","data":"$ROOT/data","log":"$ROOT/logs","temp":"$ROOT/temp","installDir":"$ROOT","enableLegacyPaths":false}}
@@ -31,8 +31,16 @@ case $service in
 esac
 case $service in
   # their migration applicator reads the repository's migrations from the service's databasemaintenance folder
+  # their classes in source form are woven as they load (DbConfig's AspectJ-mode transactions; META-INF/server-aop.xml)
   backuprestore|siteimportexport) mkdir -p "$svc/databasemaintenance"
-    cp "$root"/target/tab-server-ruby-migrations-latest.jar "$root"/target/workgroup-migrations.jar "$svc/databasemaintenance/" ;;
+    agent="--add-opens=java.base/java.lang=ALL-UNNAMED -javaagent:$(tr : '\n' < "$root/target/cp.txt" | grep /aspectjweaver-) -Dorg.aspectj.weaver.loadtime.configuration=META-INF/aop.xml;META-INF/server-aop.xml"
+    cp "$root"/target/tab-server-ruby-migrations-latest.jar "$root"/target/workgroup-migrations.jar "$svc/databasemaintenance/"
+    # backup/restore's scan also holds the site import/export service: it serves in its own process only
+    [ "$service" = siteimportexport ] || echo "siteimportexport.server.disabled: true" >> "$conf/workgroup.yml"
+    # the PostgreSQL programs its package bundles (Debian's PostgreSQL 15 here) and the exports folder its configure makes
+    mkdir -p "$svc/pgsql/bin"; (cd "$root" && mkdir -p "$(sed -n 's/^basefilepath.site_export.exports=//p' "$node/workgroup.properties")")
+    for p in pg_dump createdb psql; do ln -sf /usr/lib/postgresql/15/bin/$p "$svc/pgsql/bin/$p"; done
+    ln -sf psql "$svc/pgsql/bin/psql.bin" ;;
   filestore) main=com.elverel.tdfs.filestore.app.Main; args= ;;
   gateway) main=com.elverel.gateway.Main; args=
     rm -rf "$svc/templates" "$svc/apache"
@@ -46,5 +54,5 @@ native=$root/target/native
 mkdir -p "$native"
 for build in "$root"/stubs/native/*/build.sh; do bash "$build" "$native"; done
 cd "$root"
-exec java -Dservice_dir="$svc" -Djava.library.path="$native" -Dconfig.properties="file:$node/workgroup.properties" \
+exec java ${agent:-} -Dservice_dir="$svc" -Djava.library.path="$native" -Dconfig.properties="file:$node/workgroup.properties" \
      -Dconnections.properties="file:$node/connections.properties" -cp "target/classes:$(cat target/cp.txt)" $main $args

@@ -25,6 +25,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.FilterType;
 import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.Primary;
 import org.springframework.core.env.ConfigurableEnvironment;
@@ -201,7 +202,9 @@ public class SiteImportExportServiceControl extends ControlServiceApp {
     @ComponentScan(basePackages = {
             "com.elverel.siteimportexport.app",
             "com.elverel.licensingasaservice"
-    })
+    // the licensing service's own application and gRPC server run in the activation service, not here
+    }, excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX,
+            pattern = "com\\.elverel\\.licensingasaservice\\.(LicensingAsAService|service\\.).*"))
     @Import(SiteImportExportSpringConfig.class)
     public static class SiteImportExportServiceApplication {
         @Bean
