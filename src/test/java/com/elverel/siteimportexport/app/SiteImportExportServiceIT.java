@@ -1,37 +1,37 @@
 package com.elverel.siteimportexport.app;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.elverel.servers.NodeServer;
 import com.elverel.servers.ServerNode;
-import com.elverel.service.StartupHelpers;
 import com.elverel.siteimportexport.endpoint.SiteImportExport;
-
-import java.nio.file.Path;
+import com.elverel.siteimportexport.endpoint.SiteImportExportException;
 
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TSocket;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-/** The site import/export service run as its control app's "run" runs it, against the repository that .ci/run makes. */
-@Disabled("its context does not start yet: it stops at "
-        + "the migration applicator, which reads the siteimportexport.properties that its control app's configure writes "
-        + "(README, \"Servers of a node\")")
+/**
+ * The site import/export service started by server.sh on the node settings, against the repository that .ci/run
+ * makes (PostgreSQL on 127.0.0.1:15432): its Thrift service (worker0.siteimportexport.port, 19201) locks the default
+ * site, refuses to lock it twice, and puts it back in the state it had.
+ */
 class SiteImportExportServiceIT {
 
     @Test
-    void servesItsThriftService(@TempDir Path root) throws Exception {
-        int port = ServerNode.freePort();
-        try (ServerNode node = new ServerNode(root)) {
-            node.service("siteimportexport", "worker_id: 0\nworker0.siteimportexport.port: " + port + "\n");
-            SiteImportExportServiceControl app = new SiteImportExportServiceControl(StartupHelpers.inferTabServiceEnvironment());
-            app.start();
-            try (TSocket transport = ServerNode.openThrift(port)) {
-                assertTrue(new SiteImportExport.Client(new TBinaryProtocol(transport)).isServing());
+    void locksASiteAndPutsItBack() throws Exception {
+        try (NodeServer server = new NodeServer("siteimportexport"); TSocket transport = ServerNode.openThrift(19201)) {
+            SiteImportExport.Client client = new SiteImportExport.Client(new TBinaryProtocol(transport));
+            String originalState = client.lockSite("");
+            try {
+                assertEquals("active", originalState);
+                assertThrows(SiteImportExportException.class, () -> client.lockSite(""));
             } finally {
-                app.stop();
+                client.unlockSite("", originalState);
             }
+            assertEquals("active", client.lockSite(""));
+            client.unlockSite("", "active");
         }
     }
 }
