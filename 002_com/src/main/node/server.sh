@@ -39,7 +39,7 @@ case $service in
     [ "$service" = siteimportexport ] || echo "siteimportexport.server.disabled: true" >> "$conf/workgroup.yml"
     # the PostgreSQL programs its package bundles (Debian's PostgreSQL 15 here) and the exports folder its configure makes
     mkdir -p "$svc/pgsql/bin"; (cd "$root" && mkdir -p "$(sed -n 's/^basefilepath.site_export.exports=//p' "$node/workgroup.properties")")
-    for p in pg_dump createdb psql; do ln -sf /usr/lib/postgresql/15/bin/$p "$svc/pgsql/bin/$p"; done
+    for p in pg_dump pg_dumpall pg_isready createdb psql; do ln -sf /usr/lib/postgresql/15/bin/$p "$svc/pgsql/bin/$p"; done
     ln -sf psql "$svc/pgsql/bin/psql.bin" ;;
   filestore) main=com.elverel.tdfs.filestore.app.Main; args= ;;
   gateway) main=com.elverel.gateway.Main; args=
