@@ -5,7 +5,7 @@
 # ports of the node settings. Usage: server.sh <service>
 # It lays out the service's folders under $ROOT (default target/node/<service>) the way the service's control
 # app finds them from -Dservice_dir: services/environment.json, the service's manifest.json, its config folder
-# with workgroup.yml (the node settings as YAML), the gateway's package templates and Apache httpd
+# with workgroup.yml (the node settings as YAML, the repository's host and port with them), the gateway's package templates and Apache httpd
 # (stubs/apache), the cluster controller's registration.json; then runs the server on the node settings.
 set -euo pipefail
 service=$1
@@ -21,7 +21,7 @@ cat > "$ROOT/services/environment.json" <<JSON
 JSON
 echo "{\"baseName\":\"$service\",\"displayName\":\"$service\"}" > "$svc/manifest.json"
 cp "$node/connections.properties" "$ROOT/services/connections.properties"
-grep -v '^#' "$node/workgroup.properties" | grep '=' | sed 's/=/: /' > "$conf/workgroup.yml"
+cat "$node/workgroup.properties" "$node/connections.properties" | grep -v '^#' | grep '=' | sed 's/=/: /' > "$conf/workgroup.yml"
 # the service's own settings file, as its control app's configure writes it (the migration applicator reads it)
 cat "$node/workgroup.properties" "$node/connections.properties" | grep -v '^#' > "$conf/$service.properties"
 port() { sed -n "s/^worker0\.$1=//p" "$node/workgroup.properties" | tail -1; }
@@ -37,8 +37,10 @@ case $service in
     cp "$root"/target/tab-server-ruby-migrations-latest.jar "$root"/target/workgroup-migrations.jar "$svc/databasemaintenance/"
     # backup/restore's scan also holds the site import/export service: it serves in its own process only
     [ "$service" = siteimportexport ] || echo "siteimportexport.server.disabled: true" >> "$conf/workgroup.yml"
-    # the PostgreSQL programs its package bundles (Debian's PostgreSQL 15 here) and the exports folder its configure makes
-    mkdir -p "$svc/pgsql/bin"; (cd "$root" && mkdir -p "$(sed -n 's/^basefilepath.site_export.exports=//p' "$node/workgroup.properties")")
+    # the PostgreSQL programs its package bundles (Debian's PostgreSQL 15 here) and the site export and import folders its configure makes
+    # (absolute in workgroup.yml, as the import checks that a working folder lies within its own)
+    mkdir -p "$svc/pgsql/bin"; (cd "$root" && sed -n 's/^basefilepath\.site_[a-z_.]*=//p' "$node/workgroup.properties" | xargs mkdir -p)
+    sed -i "s|^\(basefilepath\.site_[a-z_.]*\): \([^/]\)|\1: $root/\2|" "$conf/workgroup.yml"
     for p in pg_dump pg_dumpall pg_isready createdb psql; do ln -sf /usr/lib/postgresql/15/bin/$p "$svc/pgsql/bin/$p"; done
     ln -sf psql "$svc/pgsql/bin/psql.bin" ;;
   filestore) main=com.elverel.tdfs.filestore.app.Main; args= ;;

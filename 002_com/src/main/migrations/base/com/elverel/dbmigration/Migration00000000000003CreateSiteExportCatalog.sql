@@ -4,18 +4,29 @@
 -- tables are the tables that the export code, the import code and those migrations name: each table of the site's
 -- content copied by its custom SQL (the rows of the site; the marks #target_schema# and #site_id# as
 -- SiteExportHelper fills them in), the site's row, the system users of its users, the schedules of its tasks and
--- subscriptions, and the domains. The tables whose rows a site import maps to the rows already there (one per
--- mapper of SiteImportHelper: sites, system_users, schedules, domains) are its import mappable tables; the others
--- are its importable tables, their rows added with new ids. The implicit foreign keys name the columns that refer
--- to those rows (with the type column and value of the polymorphic ones), whose ids an import negates and maps.
+-- subscriptions, the domains, and the migrations the repository has had (an import applies the later ones to the
+-- export before it takes its rows in). The tables whose rows a site import maps to the rows already there (one per
+-- mapper of SiteImportHelper: sites, system_users, schedules, domains) are its import mappable tables; the others,
+-- less schema_migrations, are its importable tables, their rows added with new ids. The implicit foreign keys name
+-- the columns that refer to those rows (with the type column and value of the polymorphic ones), whose ids an import
+-- negates and maps.
 -- The migrations' export SQL is longer than 255 characters, and reads three columns that no entity maps: the
 -- datasource of a view, the datasource and the workbook of a metric.
 ALTER TABLE exportable_tables ALTER COLUMN custom_sql TYPE text;
 ALTER TABLE views ADD COLUMN datasource_id int4;
 ALTER TABLE metrics ADD COLUMN datasource_id int4, ADD COLUMN workbook_id int4;
+-- The rows the import's mappers read from an export (ColumnMapper's data views, with their domain's name), the
+-- names they leave out of the mapping (ColumnMapperWithExclusions' exclusion tables, none here) and the site SAML
+-- users whose mapping SystemUserNameMapper checks (none here).
+CREATE VIEW _system_users AS SELECT su.*, d.name AS domain_name FROM system_users su JOIN domains d ON d.id = su.domain_id;
+CREATE VIEW _groups AS SELECT g.*, d.name AS domain_name FROM groups g JOIN domains d ON d.id = g.domain_id;
+CREATE VIEW _schedules AS SELECT * FROM schedules;
+CREATE TABLE import_mapping_excluded_system_users (user_name varchar(255), domain_name varchar(255));
+CREATE TABLE import_mapping_excluded_schedules (name varchar(255));
+CREATE TABLE site_saml_users (user_name varchar(255), site_luid uuid);
 INSERT INTO exportable_types (id, name) VALUES (1, 'site');
 INSERT INTO exportable_tables (id, name, primary_key_column_name, exportable_type_id, custom_sql)
-SELECT row_number() OVER (ORDER BY t.name), t.name, 'id', 1,
+SELECT row_number() OVER (ORDER BY t.name), t.name, CASE t.name WHEN 'schema_migrations' THEN 'version' ELSE 'id' END, 1,
   coalesce(t.custom_sql, 'insert into #target_schema#.' || t.name || ' (select * from ' || t.name || ' where site_id = #site_id#)')
 FROM (VALUES ('asset_list_items', NULL), ('asset_lists', NULL), ('comment_attachments', NULL), ('comments', NULL),
   ('custom_views_metrics_aggregations', NULL), ('customized_views', NULL), ('data_alerts', NULL),
@@ -33,12 +44,13 @@ FROM (VALUES ('asset_list_items', NULL), ('asset_lists', NULL), ('comment_attach
   ('schedules', 'insert into #target_schema#.schedules (select * from schedules where id in '
     || '(select schedule_id from tasks where site_id = #site_id# union '
     || 'select schedule_id from subscriptions where site_id = #site_id#))'),
-  ('domains', 'insert into #target_schema#.domains (select * from domains)')) AS t (name, custom_sql);
+  ('domains', 'insert into #target_schema#.domains (select * from domains)'),
+  ('schema_migrations', 'insert into #target_schema#.schema_migrations (select * from schema_migrations)')) AS t (name, custom_sql);
 INSERT INTO import_mappable_tables (id, name, primary_key_column_name, exportable_type_id)
 VALUES (1, 'domains', 'id', 1), (2, 'schedules', 'id', 1), (3, 'sites', 'id', 1), (4, 'system_users', 'id', 1);
 INSERT INTO importable_tables (id, name, primary_key_column_name, exportable_type_id)
 SELECT id, name, 'id', 1 FROM exportable_tables
-WHERE exportable_type_id = 1 AND name NOT IN (SELECT name FROM import_mappable_tables);
+WHERE exportable_type_id = 1 AND name NOT IN (SELECT name FROM import_mappable_tables) AND name <> 'schema_migrations';
 INSERT INTO import_mappable_table_implicit_fks (id, table_name, column_name, import_mappable_table_id)
 SELECT row_number() OVER (ORDER BY m.name, f.table_name, f.column_name), f.table_name, f.column_name, m.id
 FROM (SELECT name AS table_name, 'site_id' AS column_name, 'sites' AS target FROM importable_tables
