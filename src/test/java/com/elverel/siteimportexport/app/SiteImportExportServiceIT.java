@@ -2,36 +2,122 @@ package com.elverel.siteimportexport.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elverel.servers.NodeServer;
 import com.elverel.servers.ServerNode;
+import com.elverel.siteimportexport.endpoint.DatabaseSettings;
+import com.elverel.siteimportexport.endpoint.GeneralSettings;
+import com.elverel.siteimportexport.endpoint.ImportInfo;
 import com.elverel.siteimportexport.endpoint.SiteImportExport;
 import com.elverel.siteimportexport.endpoint.SiteImportExportException;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.zip.ZipFile;
+
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TSocket;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The site import/export service started by server.sh on the node settings, against the repository that .ci/run
- * makes (PostgreSQL on 127.0.0.1:15432): its Thrift service (worker0.siteimportexport.port, 19201) locks the default
- * site, refuses to lock it twice, and puts it back in the state it had.
+ * makes (PostgreSQL on 127.0.0.1:15432, its default site), answering the tree's Thrift client on
+ * worker0.siteimportexport.port (19201).
  */
 class SiteImportExportServiceIT {
+    private static final String EXPORTS = "target/node/siteimportexport/site_exports/";
+    private static final String IMPORTS = "target/node/siteimportexport/site_imports/exports/";
+    private static NodeServer s_server;
+    private static TSocket s_transport;
+    private static SiteImportExport.Client s_client;
 
+    @BeforeAll
+    static void start() throws Exception {
+        s_server = new NodeServer("siteimportexport");
+        s_transport = ServerNode.openThrift(19201);
+        s_transport.setTimeout(600_000);
+        s_client = new SiteImportExport.Client(new TBinaryProtocol(s_transport));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        s_transport.close();
+        s_server.close();
+    }
+
+    /** The default site locked, refused a second lock, and put back in the state it had. */
     @Test
     void locksASiteAndPutsItBack() throws Exception {
-        try (NodeServer server = new NodeServer("siteimportexport"); TSocket transport = ServerNode.openThrift(19201)) {
-            SiteImportExport.Client client = new SiteImportExport.Client(new TBinaryProtocol(transport));
-            String originalState = client.lockSite("");
+        String originalState = s_client.lockSite("");
+        try {
+            assertEquals("active", originalState);
+            assertThrows(SiteImportExportException.class, () -> s_client.lockSite(""));
+        } finally {
+            s_client.unlockSite("", originalState);
+        }
+        assertEquals("active", s_client.lockSite(""));
+        s_client.unlockSite("", "active");
+    }
+
+    /**
+     * The default site, with a project and a workbook in it, exported to a zip holding the workbook's row; its
+     * import into another site loads it, brings it to the repository's migrations and maps its site to that site.
+     */
+    @Test
+    void exportsASiteAndMapsItsImportToAnotherSite() throws Exception {
+        DatabaseSettings db = new DatabaseSettings("workgroup", "public", "127.0.0.1", 15432);
+        GeneralSettings settings = new GeneralSettings();
+        settings.setOverwriteExportFile(true);
+        settings.setSystemName("node1");
+        try (Connection repository = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:15432/workgroup", "postgres", "")) {
+            update(repository, "delete from workbooks where id = -20");
+            update(repository, "delete from projects where id = -20");
+            update(repository, "delete from sites where url_namespace = ?", "itimport");
+            update(repository, "insert into projects (id, name, lower_name, site_id, luid) "
+                    + "select -20, ?, ?, id, gen_random_uuid() from sites where url_namespace = ''", "IT project", "it project");
+            update(repository, "insert into workbooks (id, name, site_id, project_id, luid) "
+                    + "select -20, ?, id, -20, gen_random_uuid() from sites where url_namespace = ''", "IT workbook");
+            update(repository, "create temp table new_site as select * from sites where url_namespace = ''");
+            update(repository, "update new_site set id = nextval('sites_id_seq'), name = ?, url_namespace = ?, luid = gen_random_uuid()",
+                    "IT import", "itimport");
+            update(repository, "insert into sites select * from new_site");
             try {
-                assertEquals("active", originalState);
-                assertThrows(SiteImportExportException.class, () -> client.lockSite(""));
+                s_client.siteExport("", "it_export", db, settings);
+
+                try (ZipFile zip = new ZipFile(EXPORTS + "it_export.zip")) {
+                    String sql = new String(zip.getInputStream(zip.getEntry("export.sql")).readAllBytes(), StandardCharsets.UTF_8);
+                    assertTrue(sql.contains("\tIT workbook\t"));
+                }
+                Files.copy(Paths.get(EXPORTS + "it_export.zip"), Paths.get(IMPORTS + "it_export.zip"), StandardCopyOption.REPLACE_EXISTING);
+                ImportInfo info = s_client.startImport("itimport", "it_export.zip", db, settings);
+                s_client.applyMigrations(info.getTempDbName());
+                s_client.generateMappings("itimport", info.getWorkingDirectory(), db, settings);
+
+                Path siteMapping = Paths.get(info.getMappingDirectory(), "mappingsSiteMapper.csv");
+                assertEquals("\"\",itimport", Files.readAllLines(siteMapping).get(1));
             } finally {
-                client.unlockSite("", originalState);
+                update(repository, "delete from workbooks where id = -20");
+                update(repository, "delete from projects where id = -20");
+                update(repository, "delete from sites where url_namespace = ?", "itimport");
             }
-            assertEquals("active", client.lockSite(""));
-            client.unlockSite("", "active");
+        }
+    }
+
+    private static void update(Connection repository, String sql, String... values) throws Exception {
+        try (PreparedStatement statement = repository.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setString(i + 1, values[i]);
+            }
+            statement.execute();
         }
     }
 }
