@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Starts one server of this node in the foreground: backuprestore, siteimportexport, filestore, gateway or
-# clustercontroller. Run it after `mvn -B -q package -DskipTests` and
+# Starts one server of this node in the foreground: backuprestore, siteimportexport, filestore, gateway,
+# clustercontroller or recommendations (its web server on 19110). Run it after `mvn -B -q package -DskipTests` and
 # `mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt`, with ZooKeeper and PostgreSQL on the
 # ports of the node settings. Usage: server.sh <service>
 # It lays out the service's folders under $ROOT (default target/node/<service>) the way the service's control
@@ -37,6 +37,7 @@ case $service in
   gateway) main=com.elverel.gateway.Main; args=
     rm -rf "$svc/templates" "$svc/apache"
     cp -r "$root/002_com/src/main/package/packages/gateway/templates" "$root/stubs/apache" "$svc/" ;;
+  recommendations) main=com.elverel.recommendations.RecommendationsServerApplication; args=--server.port=19110 ;;
   clustercontroller) main=com.elverel.cluster.controller.app.Main; args=
     echo "{\"service\":\"clustercontroller\",\"host\":\"localhost\",\"ports\":{\"primary\":$(port clustercontroller.port),\"status\":$(port clustercontroller.status.port)}}" > "$conf/registration.json" ;;
   *) echo "unknown service $service" >&2; exit 2 ;;

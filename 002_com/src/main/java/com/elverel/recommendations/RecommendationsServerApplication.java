@@ -2,16 +2,20 @@ package com.elverel.recommendations;
 
 import com.vallalor.core.config.IAppConfig;
 
+import java.util.Collections;
+
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.autoconfigure.freemarker.FreeMarkerAutoConfiguration;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.ImportResource;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 
 /**
  * Beans are scanned only from these packages. JPA repositories are looked up only in the
  * repository package.
  */
-@SpringBootApplication(scanBasePackages = {
+@SpringBootApplication(exclude = FreeMarkerAutoConfiguration.class, scanBasePackages = {
     "com.elverel.recommendations",
     "com.elverel.telemetry",
     "com.elverel.domain.authorization",
@@ -23,12 +27,26 @@ import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
     "com.vallalor.datamonitoring",
     "com.vallalor.messagebus",
     "com.elverel.automatedinsights",
-    "com.elverel.model.workgroup.recommendations.proxies"})
+    "com.elverel.domain", "com.elverel.model.auditing", "com.elverel.model.repository", "com.elverel.model.workgroup", "com.elverel.search", "com.elverel.core", "com.elverel.auditing",
+    "com.elverel.appconfig", "com.elverel.connectors", "com.elverel.data", "com.elverel.datacatalogclient",
+    "com.elverel.dynamicconfig", "com.elverel.features.client", "com.elverel.jmx", "com.elverel.metrics",
+    "com.elverel.nativeapi", "com.elverel.observation", "com.elverel.resource", "com.elverel.service",
+    "com.elverel.tdfs.client", "com.elverel.tdfs.common", "com.elverel.tokenbucket.spring", "com.elverel.virtualfolders",
+    "com.elverel.web.utils", "com.vallalor.featureflag", "com.vallalor.keymanagement", "com.vallalor.microservices",
+    "com.vallalor.siteisolation", "com.vallalor.threadutils", "com.elverel.sos", "com.elverel.ldap", "com.elverel.kerberos",
+    "com.elverel.samlauthentication.shared", "com.elverel.product.usage.analytics", "com.elverel.health.performancecounter.jmx",
+    "com.elverel.eventservice.nullimpl.clients", "com.elverel.extensions.nullimpl.grpc.clients.queue"})
+@ImportResource("classpath:META-INF/recommendations/recommendations-context.xml")
 @EnableJpaRepositories(basePackages = "com.elverel.recommendations.repository")
 public class RecommendationsServerApplication {
 
     public static void main(String[] args) {
-        SpringApplication.run(RecommendationsServerApplication.class, args);
+        SpringApplication application = new SpringApplication(RecommendationsServerApplication.class);
+        // the portal's domain services of its scan refer to each other through their fields
+        application.setAllowCircularReferences(true);
+        // and their repositories are not proxied for exception translation, as in the web applications
+        application.setDefaultProperties(Collections.singletonMap("spring.dao.exceptiontranslation.enabled", "false"));
+        application.run(args);
     }
 
     @Bean
