@@ -1,0 +1,84 @@
+package com.elverel.recommendations;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.elverel.domain.recommendations.protobuf.DismissalServiceGrpc;
+import com.elverel.domain.recommendations.protobuf.DismissalServiceOuterClass.VizRecDismissalRequest;
+import com.vallalor.grpc.context.v1.ActorV1Context;
+import com.vallalor.grpc.context.v1.ProtobufActor;
+
+import io.grpc.ManagedChannel;
+import io.grpc.Status;
+import io.grpc.StatusRuntimeException;
+import io.grpc.netty.shaded.io.grpc.netty.NettyChannelBuilder;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The recommendations server started as the README starts it (`server.sh recommendations`: its web server on 19110,
+ * its gRPC server on the node settings' port 19111), on the repository and ZooKeeper that .ci/run starts (PostgreSQL
+ * 127.0.0.1:15432, ZooKeeper 127.0.0.1:12181). A client of the tree's generated stubs, acting as a site user, dismisses
+ * a recommended view and shows it again: the dismissal is kept in the repository and a second removal finds none.
+ */
+class RecommendationsServerIT {
+
+    private static final int SITE = 1;
+    private static final int USER = 7;
+    private static final int VIEW = 424242;
+
+    @Test
+    void dismissesAViewForTheCallingUserInTheRepository() throws Exception {
+        final Path log = Paths.get("target/recommendations-it.log");
+        final Process server = new ProcessBuilder("bash", "002_com/src/main/node/server.sh", "recommendations")
+                .redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        final ManagedChannel channel = NettyChannelBuilder.forAddress("127.0.0.1", 19111).usePlaintext()
+                .intercept(ActorV1Context.clientInterceptor()).build();
+        try {
+            for (int i = 0; !Files.readString(log).contains("Started RecommendationsServerApplication"); i++) {
+                if (!server.isAlive() || i == 300) {
+                    throw new IllegalStateException("The recommendations server did not start:\n" + Files.readString(log));
+                }
+                Thread.sleep(1000);
+            }
+            final DismissalServiceGrpc.DismissalServiceBlockingStub stub = DismissalServiceGrpc.newBlockingStub(channel);
+            final VizRecDismissalRequest request = VizRecDismissalRequest.newBuilder().setVizId(VIEW).build();
+            final ProtobufActor actor = ProtobufActor.newBuilder().setSiteId(SITE).setUserId(USER).build();
+
+            ActorV1Context.with(actor).call(() -> stub.createVizRecDismissal(request));
+            assertEquals(1, dismissals());
+
+            ActorV1Context.with(actor).call(() -> stub.deleteVizRecDismissal(request));
+            assertEquals(0, dismissals());
+            final StatusRuntimeException none = assertThrows(StatusRuntimeException.class,
+                    () -> ActorV1Context.with(actor).call(() -> stub.deleteVizRecDismissal(request)));
+            assertEquals(Status.Code.NOT_FOUND, none.getStatus().getCode());
+        } finally {
+            channel.shutdownNow();
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    private static int dismissals() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:15432/workgroup", "rails", "rails");
+             PreparedStatement s = c.prepareStatement("SELECT count(*) FROM recommendations_dismissed_views"
+                     + " WHERE site_id = ? AND user_id = ? AND view_id = ?")) {
+            s.setInt(1, SITE);
+            s.setInt(2, USER);
+            s.setInt(3, VIEW);
+            try (ResultSet r = s.executeQuery()) {
+                r.next();
+                return r.getInt(1);
+            }
+        }
+    }
+}
