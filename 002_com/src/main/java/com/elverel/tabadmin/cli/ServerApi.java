@@ -302,7 +302,10 @@ public class ServerApi {
 
     /** Stores changed keys as pending; forceKeys lets keys be set that are otherwise refused. */
     public void setPendingConfiguration(Map<String, Object> configurationDelta, boolean forceKeys) {
-        send("PATCH", "/configurations/pending?forceKeys=" + forceKeys, envelope("configKeys", configurationDelta));
+        // A key set to null is removed from the pending configuration, so nulls are sent too.
+        ObjectNode keys = s_mapper.createObjectNode();
+        configurationDelta.forEach((key, value) -> keys.set(key, s_mapper.valueToTree(value)));
+        send("PATCH", "/configurations/pending?forceKeys=" + forceKeys, envelope("configKeys", keys));
     }
 
     /** Stores a configuration entity (e.g. "runAsUser") as pending. */
