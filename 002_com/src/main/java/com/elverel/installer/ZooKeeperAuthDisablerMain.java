@@ -209,10 +209,12 @@ public class ZooKeeperAuthDisablerMain extends AbstractConfigDependentInstaller 
   }
 
   public static void main(String[] args) throws Exception {
-      // try-with-resources closes the installer even when execute throws.
+      // try-with-resources closes the installer even when execute throws. Exit 0 then ends the
+      // JVM, whose replacement ZooKeeper workers and stores are not among the closed objects.
       try (ZooKeeperAuthDisablerMain zkadm = new ZooKeeperAuthDisablerMain()) {
         zkadm.execute(args);
       }
+      System.exit(0);
     }
 
 }
