@@ -102,7 +102,8 @@ class InstallerIT {
 
     /**
      * A second node in its own folder and supervisord, from the bootstrap file the controller wrote:
-     * it stores and trusts the controller's certificate, gets the next node id and registers there.
+     * it stores and trusts the controller's certificate, gets the next node id and registers there,
+     * and its agent starts.
      */
     @Test
     @Order(7)
@@ -110,7 +111,11 @@ class InstallerIT {
         Path worker = s_node.resolve("worker");
         Files.createDirectories(worker.resolve("supervisord/units"));
         Files.copy(PACKAGE.resolve("node/supervisord/supervisord.conf"), worker.resolve("supervisord/supervisord.conf"));
-        Files.write(worker.resolve("worker.yml"), ("service.runas.username: " + System.getProperty("user.name") + "\n").getBytes(StandardCharsets.UTF_8));
+        // The cluster's first configuration, as the first node's: the worker's agent reads its settings.
+        String settings = new String(Files.readAllBytes(PACKAGE.resolve("node/config/install.yml")), StandardCharsets.UTF_8)
+            + "service.runas.username: " + System.getProperty("user.name") + "\n"
+            + "sos.provider.fileSystem.dir: " + worker.resolve("data/tabsvc/files") + "\n";
+        Files.write(worker.resolve("worker.yml"), settings.getBytes(StandardCharsets.UTF_8));
         Path bootstrap;
         try (Stream<Path> configs = Files.list(s_node.resolve("data/tabsvc/config"))) {
             bootstrap = configs.filter(p -> p.getFileName().toString().startsWith("tabadmincontroller_0.")).findFirst().get().resolve("bootstrap.json");
@@ -126,6 +131,13 @@ class InstallerIT {
             assertEquals(0, result.exitCode, result.output);
             String manifest = new String(Files.readAllBytes(worker.resolve("data/tabsvc/services/environment.json")), StandardCharsets.UTF_8);
             assertTrue(manifest.contains("node2"), manifest);
+            Path agentLog = worker.resolve("data/tabsvc/logs/tabadminagent/stdout_tabadminagent_0.log");
+            String log = "";
+            for (int i = 0; i < 60 && !log.contains("Started TabadminAgent"); i++) {
+                Thread.sleep(1000L);
+                log = Files.exists(agentLog) ? new String(Files.readAllBytes(agentLog), StandardCharsets.UTF_8) : "";
+            }
+            assertTrue(log.contains("Started TabadminAgent"), log);
         } finally {
             run(worker, "supervisorctl", "-c", worker.resolve("supervisord/supervisord.conf").toString(), "shutdown");
         }
@@ -148,17 +160,16 @@ class InstallerIT {
 
     /**
      * Its first change (versioned storage locking bypassed) is deployed through the controller's
-     * deployments job and reaches the node's services; it then stops waiting for the services to
-     * take up the changed ZooKeeper authentication (the job timeout of the node's settings).
+     * deployments job; the services, the agent after its own restart, then report the applied
+     * configuration, and its last change removes the bypass again.
      */
     @Test
     @Order(5)
-    void zooKeeperAuthDisablerDeploysItsFirstChangeThroughTheController() throws Exception {
+    void zooKeeperAuthDisablerAppliesTheConfigurationTheServicesReport() throws Exception {
         Result result = installer("ZooKeeperAuthDisablerMain", admin());
-        assertEquals(10, result.exitCode, result.output);
-        assertTrue(result.output.contains("upgrader.zk_config_failed"), result.output);
+        assertEquals(0, result.exitCode, result.output);
         Result setting = installer("LocalConfigurationReaderMain", new String[0], "--key", "zookeeper.versioned_storage.bypass_locking");
-        assertTrue(setting.output.contains("zookeeper.versioned_storage.bypass_locking: true"), setting.output);
+        assertTrue(setting.output.contains("zookeeper.versioned_storage.bypass_locking: null"), setting.output);
     }
 
     @Test
