@@ -207,14 +207,24 @@ public class TabadminController extends ControlServiceApp {
 
     /**
      * The bootstrap file a worker node is installed with (WorkerInstallerMain --bootstrapFile), in the
-     * config folder as bootstrap.json: the cluster, this controller's address and certificate, and a
-     * session of the run-as account for the worker's first calls.
+     * config folder as bootstrap.json: the cluster, this controller's address and certificate, the
+     * cluster's keystores where its secure secret storage is on, and a session of the run-as account
+     * for the worker's first calls.
      */
     private void writeBootstrapFile(TabServiceEnvironment env, int port) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(env.getConfigDir().resolve(KEYSTORE).toFile())) {
             store.load(in, "tabadmincontroller".toCharArray());
         }
+        boolean crypto = m_settings.getBoolean(com.elverel.tabadmin.configuration.CryptoProviderFactory.SECURE_SECRET_STORAGE, false);
+        Path keystores = com.elverel.tabadmin.util.CryptoUtils.getServiceKeystoresDir(env);
+        java.util.function.Function<String, String> keystore = name -> {
+            try {
+                return crypto ? java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(keystores.resolve(name))) : null;
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        };
         String session = UUID.randomUUID().toString();
         String account = RunAsUserProviderFactory.newInstance(m_settings).getTabSvcAccountName();
         m_sessions.put(session, account);
@@ -222,7 +232,9 @@ public class TabadminController extends ControlServiceApp {
             .setClusterId(String.valueOf(m_settings.get("cluster.id"))).setMachineAddress("127.0.0.1").setPort(port)
             .setConfigurationName(env.getConfigName()).setNodeId(new NodeInfoProvider(env).getUniqueNodeIdentifier())
             .setCertificate(java.util.Base64.getEncoder().encodeToString(store.getCertificate("tabadmincontroller").getEncoded()))
-            .setCryptoEnabled(false).setSessionCookieName(SESSION_COOKIE).setSessionCookieValue(session)
+            .setCryptoEnabled(crypto).setCryptoKeyStore(keystore.apply(com.elverel.tabadmin.util.CryptoUtils.KEYSTORE_FILE_NAME))
+            .setToksCryptoKeystore(keystore.apply(com.elverel.tabadmin.util.CryptoUtils.TOKS_KEYSTORE_FILE_NAME))
+            .setSessionCookieName(SESSION_COOKIE).setSessionCookieValue(session)
             .setSessionCookieUser(account).setSessionCookieMaxAge(86400L);
         Files.write(env.getConfigDir().resolve("bootstrap.json"),
             m_mapper.writeValueAsBytes(new com.elverel.tabadmin.webapp.viewmodels.TsmResponse().setInitialBootstrapSettings(bootstrap)));
