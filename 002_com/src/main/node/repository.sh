@@ -3,9 +3,10 @@
 # (default target/node), starts the service (its control app's "run"), calls createRolesAndDatabases and
 # applyMigrations over Thrift (repository.jsh), then stops the service. Run from the worktree after
 # "mvn -B -q package -DskipTests" and "mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt".
+# The settings are NODE_DIR/workgroup.properties and NODE_DIR/connections.properties (default: this folder).
 set -euo pipefail
 cd "$(dirname "$0")/../../../.."
-NODE=002_com/src/main/node
+NODE=${NODE_DIR:-002_com/src/main/node}
 ROOT=$(realpath -m "${1:-target/node}")
 SVC=$ROOT/services/databasemaintenance_0.20241.0
 CONF=$ROOT/config/databasemaintenance_0.20241.0
@@ -33,4 +34,4 @@ for i in $(seq 120); do
   kill -0 $SERVICE || { tail -20 "$ROOT/logs/databasemaintenance.out"; exit 1; }
   sleep 1
 done
-jshell -q -R-Ddatabasemaintenance.port=$PORT --class-path "$CP" $NODE/repository.jsh
+jshell -q -R-Ddatabasemaintenance.port=$PORT --class-path "$CP" 002_com/src/main/node/repository.jsh
