@@ -1,46 +1,176 @@
 package com.elverel.webapps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elverel.vizportal.endpoint.VizportalMaintenanceService;
+import com.vallalor.authentication.v1.AuthenticateUserRequest;
+import com.vallalor.authorization.v1.AuthorizableType;
+import com.vallalor.authorization.v1.AuthorizationServiceGrpc;
+import com.vallalor.authorization.v1.Capability;
+import com.vallalor.authorization.v1.UserHasCapabilityForResourceRequest;
+import com.vallalor.core.configuration.GlobalSettingsServiceGrpc;
+import com.vallalor.core.configuration.GlobalSettingsServiceOuterClass.GetBooleanRequest;
+import com.vallalor.domain.content.v1.DatasourceServiceGrpc;
+import com.vallalor.domain.content.v1.DatasourceServiceOuterClass.ListDatasourcesRequest;
+import com.vallalor.domain.content.v1.GroupServiceGrpc;
+import com.vallalor.domain.content.v1.GroupServiceOuterClass.GetGroupByNameAndDomainRequest;
+import com.vallalor.grpc.context.v1.ActorV1Context;
+import com.vallalor.grpc.context.v1.ProtobufActor;
+import com.vallalor.sitesettings.v1.GetSiteSettingsRequest;
+import com.vallalor.sitesettings.v1.SiteSettingsServiceGrpc;
+import io.grpc.ManagedChannel;
+import io.grpc.Status;
+import io.grpc.StatusRuntimeException;
+import io.grpc.netty.shaded.io.grpc.netty.NettyChannelBuilder;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.spec.RSAPublicKeySpec;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.time.Duration;
+import java.util.HexFormat;
 import java.util.Map;
-
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.crypto.Cipher;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.transport.TSocket;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * vizportal's WAR in Tomcat 9 (one start for the class): its root context and its four dispatcher contexts start on
- * the repository and ZooKeeper that .ci/run starts (the shipped node settings; the maintenance service on a free
- * port), and each API answers through the program's own code.
+ * the repository and ZooKeeper that .ci/run starts (the shipped node settings, -Drepository.port picks another
+ * PostgreSQL; the maintenance service on a free port), and each API answers through the program's own code. Its
+ * gRPC servers (authorization, authentication, the shared monolith_grpc services) run as their settings enable
+ * them, on the ports of the registration file its control app would write. The repository holds the Default site
+ * and the local domain that repository.sh ships; the test writes a licensed viewer of that site, a workbook and a
+ * permission row itself (no administrator can be made while the licence is refused), and removes them afterwards.
  */
 class VizportalIT {
 
+    private static final String PORT = System.getProperty("repository.port", "15432");
+    private static final String USER = "it" + Long.toString(System.nanoTime(), 36);
+
     private static TomcatWebApp s_vizportal;
+    private static int s_maintenancePort;
+    private static int s_authorizationPort;
+    private static int s_authenticationPort;
+    private static int s_sharedPort;
+    private static int s_siteId;
+    private static String s_siteLuid;
+    private static int s_userId;
+    private static int s_workbookId;
 
     @BeforeAll
     static void start() throws Exception {
-        final int maintenancePort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            maintenancePort = socket.getLocalPort();
+        s_maintenancePort = freePort();
+        s_authorizationPort = freePort();
+        s_authenticationPort = freePort();
+        s_sharedPort = freePort();
+        final Path registration = Paths.get("target/it-tomcat/vizportal/config/vizportal_0.20241.0/registration.json");
+        Files.createDirectories(registration.getParent());
+        Files.writeString(registration, "{\"service\":\"vizportal\",\"host\":\"localhost\",\"ports\":{\"authorization\":"
+                + s_authorizationPort + ",\"authentication\":" + s_authenticationPort + ",\"monolith_grpc\":" + s_sharedPort + "}}");
+        try (Connection db = repository()) {
+            try (ResultSet site = db.createStatement().executeQuery("SELECT id, luid FROM sites WHERE url_namespace = ''")) {
+                assertTrue(site.next(), "the repository holds no Default site");
+                s_siteId = site.getInt(1);
+                s_siteLuid = site.getString(2);
+            }
+            final int systemUserId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state)"
+                    + " VALUES (nextval('system_users_id_seq'), ?, ?, (SELECT min(id) FROM domains WHERE family = 'local'), 0,"
+                    + " 'active') RETURNING id", USER, USER);
+            // a viewer (site role 5) of the Default site, as the licensing role service would leave a licensed one
+            s_userId = insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id) VALUES"
+                    + " (nextval('users_id_seq'), ?, ?, 5, ?, (SELECT domain_id FROM system_users WHERE id = ?)) RETURNING id",
+                    s_siteId, systemUserId, UUID.randomUUID().toString(), systemUserId);
+            final int projectId = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled,"
+                    + " controlled_permissions_enabled, nested_projects_permissions_included, luid, name, lower_name, site_id, state)"
+                    + " VALUES (nextval('projects_id_seq'), now(), now(), false, false, false, ?, ?, ?, ?, 'active') RETURNING id",
+                    UUID.randomUUID(), USER, USER, s_siteId);
+            s_workbookId = insert(db, "INSERT INTO workbooks (id, created_at, updated_at, first_published_at,"
+                    + " last_published_at, name, repository_url, site_id, project_id, luid, state, revision, content_version,"
+                    + " data_engine_extracts, display_tabs, default_view_index, extract_creation_pending, extract_encryption_state,"
+                    + " incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
+                    + " size, view_count, is_deleted) VALUES (nextval('workbooks_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?,"
+                    + " ?, 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 0, false) RETURNING id",
+                    USER, USER, s_siteId, projectId, UUID.randomUUID());
+            // the user may read the workbook (mode 3: allowed to the user), by the id of the capability named read
+            insert(db, "INSERT INTO next_gen_permissions (id, authorizable_type, authorizable_id, grantee_id, grantee_type,"
+                    + " capability_id, permission, site_id) VALUES (nextval('next_gen_permissions_id_seq'), 'Workbook', ?, ?, 'User',"
+                    + " (SELECT id FROM capabilities WHERE name = 'read'), 3, ?) RETURNING id", s_workbookId, s_userId, s_siteId);
         }
-        s_vizportal = TomcatWebApp.start("vizportal", Map.of("worker0.vizportal.maintenance.port", Integer.toString(maintenancePort)),
-                Map.of(), Duration.ofMinutes(5));
+        s_vizportal = TomcatWebApp.start("vizportal", Map.of("worker0.vizportal.maintenance.port", Integer.toString(s_maintenancePort),
+                "features.MonolithGrpcAccess", "true", "features.PersonalSpace", "true",
+                "vizportal.authorization.server.enabled", "true", "vizportal.authentication.server.enabled", "true",
+                "vizportal.monolith_grpc.server.enabled", "true"), Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
     }
 
     @AfterAll
-    static void stop() throws InterruptedException {
+    static void stop() throws Exception {
         if (s_vizportal != null) {
             s_vizportal.close();
         }
+        try (Connection db = repository()) {
+            for (String delete : new String[] {"DELETE FROM next_gen_permissions WHERE grantee_id = ? AND grantee_type = 'User'",
+                    "DELETE FROM workbooks WHERE name = ?", "DELETE FROM projects WHERE name = ?", "DELETE FROM users WHERE id = ?",
+                    "DELETE FROM system_users WHERE name = ?"}) {
+                try (PreparedStatement statement = db.prepareStatement(delete)) {
+                    statement.setObject(1, delete.contains("name") ? USER : Integer.valueOf(s_userId));
+                    statement.executeUpdate();
+                }
+            }
+        }
+    }
+
+    private static Connection repository() throws Exception {
+        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + PORT + "/workgroup", "postgres", "");
+    }
+
+    private static int insert(Connection db, String sql, Object... values) throws Exception {
+        try (PreparedStatement statement = db.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setObject(i + 1, values[i]);
+            }
+            try (ResultSet result = statement.executeQuery()) {
+                result.next();
+                return result.getInt(1);
+            }
+        }
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static ManagedChannel channel(int port) {
+        return NettyChannelBuilder.forAddress("127.0.0.1", port).usePlaintext().intercept(ActorV1Context.clientInterceptor()).build();
     }
 
     private static HttpResponse<String> webClient(String method) throws IOException, InterruptedException {
-        return s_vizportal.post("/api/web/v1/" + method, "application/json", "{\"method\":\"" + method + "\",\"params\":{}}");
+        return webClient(method, "{}");
+    }
+
+    private static HttpResponse<String> webClient(String method, String params) throws IOException, InterruptedException {
+        return s_vizportal.post("/api/web/v1/" + method, "application/json", "{\"method\":\"" + method + "\",\"params\":" + params + "}");
     }
 
     @Test
@@ -48,6 +178,9 @@ class VizportalIT {
         final HttpResponse<String> health = s_vizportal.get("/status/check/health");
         assertEquals(200, health.statusCode(), health.body());
         assertTrue(health.body().contains("\"status\":\"ok\""), health.body());
+        final HttpResponse<String> ready = s_vizportal.get("/status/check/ready");
+        assertEquals(200, ready.statusCode(), ready.body());
+        assertTrue(ready.body().contains("{\"name\":\"Postgres\",\"status\":\"ok\""), ready.body());
         final HttpResponse<String> serverInfo = s_vizportal.get("/api/rest/3.15/serverInfo");
         assertEquals(200, serverInfo.statusCode(), serverInfo.body());
         assertTrue(serverInfo.body().contains("<productVersion build=\"20241.0\">"), serverInfo.body());
@@ -73,6 +206,22 @@ class VizportalIT {
                 key.body());
     }
 
+    /** The Default site and the local domain are in the repository: initialization goes on to the licence, refused. */
+    @Test
+    void serverInitializationEndsInTheLicenceRefusal() throws Exception {
+        final Matcher key = Pattern.compile("\"keyId\":\"(\\w+)\",\"modulus\":\"(\\w+)\",\"exponent\":\"(\\w+)\"")
+                .matcher(webClient("generatePublicKey").body());
+        assertTrue(key.find());
+        final Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
+                new RSAPublicKeySpec(new BigInteger(key.group(2), 16), new BigInteger(key.group(3), 16))));
+        final String password = HexFormat.of().formatHex(rsa.doFinal("secret123".getBytes()));
+        final HttpResponse<String> initialized = webClient("initializeServerWithLocalUser", "{\"username\":\"admin\","
+                + "\"displayName\":\"Admin\",\"encryptedPassword\":\"" + password + "\",\"keyId\":\"" + key.group(1) + "\"}");
+        assertEquals("{\"result\":{\"errors\":[{\"message\":\"No license is free for a system administrator (errorCode=50)\","
+                + "\"code\":50}]}}", initialized.body());
+    }
+
     @Test
     void clientXmlHandshakeAnswersTheServersAuthInfo() throws Exception {
         final HttpResponse<String> handshake = s_vizportal.get("/api/clientxml/auth");
@@ -80,5 +229,83 @@ class VizportalIT {
         assertTrue(handshake.body().contains("<LoginUrl><ssl>no</ssl><url>/vizportal/api/clientxml/auth/login</url></LoginUrl>"),
                 handshake.body());
         assertTrue(handshake.body().contains("<authentication_type>user-password</authentication_type>"), handshake.body());
+    }
+
+    /** OAuth's token endpoint is off on this node (access_token.enable=false); oEmbed is only for a public server. */
+    @Test
+    void oauthAndOEmbedAnswerAsTheNodeIsSet() throws Exception {
+        final HttpResponse<String> token = s_vizportal.post("/oauth2/v1/token", "application/x-www-form-urlencoded",
+                "grant_type=refresh_token&refresh_token=unknown&client_id=it&site_namespace=");
+        assertEquals(400, token.statusCode(), token.body());
+        assertTrue(token.body().contains("\"error\": \"disabled\""), token.body());
+        assertEquals(404, s_vizportal.get("/oembed/v1?url=x").statusCode());
+    }
+
+    /** The permission check reads the user's site role, the permission rows and the capabilities of the repository. */
+    @Test
+    void authorizationServiceAnswersFromTheRepositorysPermissions() {
+        final ManagedChannel channel = channel(s_authorizationPort);
+        try {
+            final AuthorizationServiceGrpc.AuthorizationServiceBlockingStub authorization =
+                    AuthorizationServiceGrpc.newBlockingStub(channel).withDeadlineAfter(1, TimeUnit.MINUTES);
+            final UserHasCapabilityForResourceRequest.Builder request = UserHasCapabilityForResourceRequest.newBuilder()
+                    .setUserId(s_userId).setResourceId(s_workbookId).setAuthorizableType(AuthorizableType.WORKBOOK);
+            assertTrue(authorization.userHasCapabilityForResource(request.setCapability(Capability.READ).build()).getHasPermission());
+            assertFalse(authorization.userHasCapabilityForResource(request.setCapability(Capability.WRITE).build()).getHasPermission());
+        } finally {
+            channel.shutdownNow();
+        }
+    }
+
+    @Test
+    void authenticationServiceFindsNoUserForAnUnknownSession() {
+        final ManagedChannel channel = channel(s_authenticationPort);
+        try {
+            assertFalse(com.vallalor.authentication.v1.AuthenticationServiceGrpc.newBlockingStub(channel)
+                    .withDeadlineAfter(1, TimeUnit.MINUTES).authenticateUser(AuthenticateUserRequest.newBuilder()
+                            .setSessionToken("unknown").setRemoteAddress("127.0.0.1").build()).hasUserV1());
+        } finally {
+            channel.shutdownNow();
+        }
+    }
+
+    @Test
+    void sharedServicesAnswerFromTheRepository() throws Exception {
+        final ManagedChannel channel = channel(s_sharedPort);
+        try {
+            assertFalse(GlobalSettingsServiceGrpc.newBlockingStub(channel).withDeadlineAfter(1, TimeUnit.MINUTES)
+                    .getBoolean(GetBooleanRequest.newBuilder().setName("remember_passwords_forever").setDef(true).build()).getValue());
+            assertEquals(s_siteId, SiteSettingsServiceGrpc.newBlockingStub(channel).withDeadlineAfter(1, TimeUnit.MINUTES)
+                    .getSiteSettings(GetSiteSettingsRequest.newBuilder().setLuid(s_siteLuid).build()).getVizportalId());
+            final DatasourceServiceGrpc.DatasourceServiceBlockingStub datasources =
+                    DatasourceServiceGrpc.newBlockingStub(channel).withDeadlineAfter(1, TimeUnit.MINUTES);
+            assertEquals(0, datasources.listDatasources(ListDatasourcesRequest.newBuilder().setSiteUri("sites/" + s_siteId)
+                    .setPageSize(10).build()).getDatasourcesCount());
+            assertEquals(Status.Code.INVALID_ARGUMENT, assertThrows(StatusRuntimeException.class, () -> datasources.listDatasources(
+                    ListDatasourcesRequest.newBuilder().setSiteUri("site-1").setPageSize(10).build())).getStatus().getCode());
+            // the group service acts for the caller's actor: the site's service process user here
+            final GroupServiceGrpc.GroupServiceBlockingStub groups = GroupServiceGrpc.newBlockingStub(channel)
+                    .withDeadlineAfter(1, TimeUnit.MINUTES);
+            final GetGroupByNameAndDomainRequest group = GetGroupByNameAndDomainRequest.newBuilder().setName("No such group")
+                    .setDomain("local").setIsServiceProcessUser(true).build();
+            assertEquals(Status.Code.INVALID_ARGUMENT,
+                    assertThrows(StatusRuntimeException.class, () -> groups.getGroupByNameAndDomain(group)).getStatus().getCode());
+            assertEquals(Status.Code.NOT_FOUND, assertThrows(StatusRuntimeException.class, () -> ActorV1Context.with(
+                    ProtobufActor.newBuilder().setSiteId(s_siteId).build()).call(() -> groups.getGroupByNameAndDomain(group)))
+                    .getStatus().getCode());
+        } finally {
+            channel.shutdownNow();
+        }
+    }
+
+    /** The rebuild asks the search server (Solr), which is not run here: the service answers its error. */
+    @Test
+    void maintenanceServiceAnswersTheSearchServersFailure() throws Exception {
+        try (TSocket socket = new TSocket("127.0.0.1", s_maintenancePort)) {
+            socket.open();
+            final TApplicationException failure = assertThrows(TApplicationException.class,
+                    () -> new VizportalMaintenanceService.Client(new TBinaryProtocol(socket)).rebuildSearchIndex());
+            assertEquals("Internal error processing rebuildSearchIndex", failure.getMessage());
+        }
     }
 }
