@@ -1,20 +1,40 @@
 package com.elverel.webapps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.vallalor.backgrounder.v1.BackgrounderServiceGrpc;
+import com.vallalor.backgrounder.v1.CancelJobRequest;
+import com.vallalor.backgrounder.v1.QueueJobForTaskRequest;
+
+import io.grpc.ManagedChannel;
+import io.grpc.ManagedChannelBuilder;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * backgrounder's WAR in Tomcat 9, started once for the class, on the repository and ZooKeeper that .ci/run starts
@@ -26,7 +46,16 @@ import org.junit.jupiter.api.Test;
  * service stores them. The schedule runner fires the schedule and queues each task's job through the job service,
  * the job runner takes each from background_jobs, the worker registry finds its worker and the outcome is written
  * back to the job's row, where vizportal's job APIs read it.
+ * <p>
+ * Its gRPC BackgrounderService, on (features.backgrounder.grpc_calls.enabled and
+ * backgrounder.backgrounder_grpc.server.enabled) on the registration's "grpc" port, which the test writes to the
+ * service's registration file as its control app would: called with the tree's generated stubs. A site (9201) with a
+ * published data source and its extract refresh task (of a schedule not yet due) is written before the start; the
+ * task's job is queued through the gRPC service, heartbeats while it waits for the data engine and ends as the
+ * runner ends it when the engine (its stand-in) does not answer. The last test cancels a running refresh through the
+ * gRPC service: the runner records the cancel and ends its process, as the code does.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BackgrounderIT {
 
     private static final String REPOSITORY = "jdbc:postgresql://127.0.0.1:15432/workgroup";
@@ -35,9 +64,42 @@ class BackgrounderIT {
 
     private static int s_scheduleId;
 
+    private static ManagedChannel s_channel;
+
+    private static BackgrounderServiceGrpc.BackgrounderServiceBlockingStub s_grpc;
+
+    private static String s_refreshTaskLuid;
+
     @BeforeAll
     static void start() throws Exception {
         try (Connection db = repository(); Statement st = db.createStatement()) {
+            for (String sql : new String[] {
+                "insert into domains (id, name, short_name, family) values (9201, 'bgit.local', 'bgit', 'local')",
+                "insert into sites (id, name, url_namespace, luid, status, created_at, updated_at) values (9201, 'bgit', 'bgit', gen_random_uuid(), 'active', now(), now())",
+                "do $$ declare c record; begin for c in select column_name, data_type from information_schema.columns"
+                    + " where table_schema = 'public' and table_name = 'sites' and data_type in ('boolean', 'smallint', 'integer', 'bigint') loop"
+                    + " execute format('update sites set %I = %s where id = 9201 and %I is null', c.column_name,"
+                    + " case when c.data_type = 'boolean' then 'false' else '0' end, c.column_name); end loop; end $$",
+                "insert into system_users (id, name, friendly_name, admin_level, state, domain_id) values (9201, 'bgowner', 'BG Owner', 0, 'active', 9201)",
+                "insert into users (id, system_user_id, site_id, site_role_id, luid, domain_id) values (9201, 9201, 9201, 11, gen_random_uuid(), 9201)",
+                "insert into projects (id, name, site_id, owner_id, luid, created_at, updated_at) values (9201, 'bgit', 9201, 9201, gen_random_uuid(), now(), now())",
+                "insert into datasources (id, name, repository_url, site_id, owner_id, project_id, connectable, is_hierarchical, luid,"
+                    + " created_at, updated_at, db_class, data_id, data_engine_extracts, refreshable_extracts) values (9201, 'Orders', 'Orders',"
+                    + " 9201, 9201, 9201, true, false, gen_random_uuid(), now(), now(), 'postgres', 'bgit-orders', true, true)",
+                "do $$ declare c record; begin for c in select table_name, column_name from information_schema.columns"
+                    + " where table_schema = 'public' and table_name in ('projects', 'datasources') and data_type = 'boolean' loop"
+                    + " execute format('update %I set %I = false where id = 9201 and %I is null', c.table_name, c.column_name, c.column_name);"
+                    + " end loop; end $$",
+                "INSERT INTO schedules (id, created_at, updated_at, active, actionable, linked_task_enabled, day_of_month_mask,"
+                    + " day_of_week_mask, end_at_minute, minute_interval, name, priority, run_next_at, schedule_type, scheduled_action,"
+                    + " start_at_minute, lock_version, luid, defined_by, hidden) VALUES (9201, now(), now(), true, true, false, 0, 127, 0, 60,"
+                    + " 'bgit refresh', 50, (now() AT TIME ZONE 'UTC') + interval '1 day', 0, 0, 0, 0, gen_random_uuid(), 0, false)"}) {
+                st.execute(sql);
+            }
+            s_refreshTaskLuid = UUID.randomUUID().toString();
+            st.execute("INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, site_id, obj_id, obj_type,"
+                + " luid, consecutive_failure_count, state) VALUES (9201, now(), now(), true, 50, 'RefreshExtractTask', 9201, 9201, 9201,"
+                + " 'Datasource', '" + s_refreshTaskLuid + "', 0, 0)");
             ResultSet schedule = st.executeQuery("INSERT INTO schedules (id, created_at, updated_at, active, actionable, linked_task_enabled, "
                 + "day_of_month_mask, day_of_week_mask, end_at_minute, minute_interval, name, priority, run_next_at, "
                 + "schedule_type, scheduled_action, start_at_minute, lock_version, luid, defined_by, hidden) VALUES "
@@ -52,15 +114,34 @@ class BackgrounderIT {
                     + type + "', " + s_scheduleId + ", gen_random_uuid(), 0, 0)");
             }
         }
-        s_backgrounder = TomcatWebApp.start("backgrounder", Map.of(), Map.of(), Duration.ofMinutes(5));
+        final int grpcPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            grpcPort = socket.getLocalPort();
+        }
+        // the registration the control app writes to the service's configuration folder, with the port named "grpc"
+        final Path registration = Paths.get("target/it-tomcat/backgrounder/config/backgrounder_0.20241.0/registration.json");
+        Files.createDirectories(registration.getParent());
+        Files.writeString(registration, "{\"service\":\"backgrounder\",\"host\":\"localhost\",\"ports\":{\"grpc\":" + grpcPort + "}}");
+        s_backgrounder = TomcatWebApp.start("backgrounder", Map.of("features.backgrounder.grpc_calls.enabled", "true",
+            "backgrounder.backgrounder_grpc.server.enabled", "true", "backgrounder.heartbeat_interval_seconds", "2",
+            "backgrounder.ping_dataengine.num_retries", "15"), Map.of(), Duration.ofMinutes(5));
+        s_channel = ManagedChannelBuilder.forAddress("127.0.0.1", grpcPort).usePlaintext().build();
+        s_grpc = BackgrounderServiceGrpc.newBlockingStub(s_channel);
     }
 
     @AfterAll
     static void stop() throws Exception {
+        s_channel.shutdownNow();
         s_backgrounder.close();
         try (Connection db = repository(); Statement st = db.createStatement()) {
             st.execute("DELETE FROM tasks WHERE schedule_id = " + s_scheduleId);
             st.execute("DELETE FROM schedules WHERE id = " + s_scheduleId);
+            for (String sql : new String[] {"delete from background_jobs where site_id = 9201", "delete from tasks where id = 9201",
+                "delete from schedules where id = 9201", "delete from datasources where id = 9201", "delete from projects where id = 9201",
+                "delete from users where id = 9201", "delete from system_users where id = 9201", "delete from sites where id = 9201",
+                "delete from domains where id = 9201"}) {
+                st.execute(sql);
+            }
         }
     }
 
@@ -96,6 +177,94 @@ class BackgrounderIT {
     @Test
     void aggregatesUsageStatistics() throws Exception {
         assertSucceeds("AggregateDayUsageStatisticsTask", ":aggregate_day_usage_statistics");
+    }
+
+    @Test
+    void answersThatAJobItIsNotRunningWillNotBeCancelled() {
+        assertFalse(s_grpc.cancelJob(CancelJobRequest.newBuilder().setJobId(UUID.randomUUID().toString()).setUserId(9201).build())
+            .getWillBeCancelled());
+    }
+
+    @Test
+    void queuesAnExtractRefreshThroughGrpcThatHeartbeatsAndEndsWhenTheDataEngineIsUnavailable() throws Exception {
+        final int jobId = queueRefresh();
+        final Set<Timestamp> heartbeats = new HashSet<>();
+        final long end = System.nanoTime() + Duration.ofMinutes(4).toNanos();
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
+            "SELECT progress, finish_code, notes, started_at, updated_at FROM background_jobs WHERE id = ?")) {
+            st.setInt(1, jobId);
+            while (true) {
+                final ResultSet job = st.executeQuery();
+                assertTrue(job.next());
+                if (job.getInt(1) == 100) {
+                    assertEquals(1, job.getInt(2), job.getString(3));
+                    assertTrue(job.getString(3).contains("DataengineUnavailableException"), job.getString(3));
+                    break;
+                }
+                if (job.getTimestamp(4) != null) {
+                    heartbeats.add(job.getTimestamp(5));
+                }
+                assertTrue(System.nanoTime() < end, "the refresh did not finish:\n" + s_backgrounder.log());
+                Thread.sleep(1000);
+            }
+        }
+        assertTrue(heartbeats.size() > 2, "the running job's heartbeats: " + heartbeats);
+    }
+
+    /** Last: the cancel ends the backgrounder's process. */
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void cancelsTheRunningJobThroughGrpcAndEndsItsProcess() throws Exception {
+        final int jobId = queueRefresh();
+        String luid = null;
+        final long end = System.nanoTime() + Duration.ofMinutes(4).toNanos();
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
+            "SELECT luid FROM background_jobs WHERE id = ? AND started_at IS NOT NULL AND progress < 100")) {
+            st.setInt(1, jobId);
+            while (luid == null) {
+                final ResultSet job = st.executeQuery();
+                luid = job.next() ? job.getString(1) : null;
+                assertTrue(System.nanoTime() < end, "the refresh did not start:\n" + s_backgrounder.log());
+                Thread.sleep(500);
+            }
+        }
+        assertTrue(s_grpc.cancelJob(CancelJobRequest.newBuilder().setJobId(luid).setUserId(9201).build()).getWillBeCancelled());
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
+            "SELECT progress, finish_code, notes FROM background_jobs WHERE id = ?")) {
+            st.setInt(1, jobId);
+            while (true) {
+                final ResultSet job = st.executeQuery();
+                assertTrue(job.next());
+                if (job.getInt(1) == 100) {
+                    assertEquals(2, job.getInt(2), job.getString(3));
+                    assertTrue(job.getString(3).contains("Job cancelled by user with site user id:9201"), job.getString(3));
+                    break;
+                }
+                assertTrue(System.nanoTime() < end, "the cancel was not recorded:\n" + s_backgrounder.log());
+                Thread.sleep(500);
+            }
+        }
+        while (true) {
+            try {
+                s_backgrounder.get("/health_check");
+            } catch (IOException ended) {
+                break;
+            }
+            assertTrue(System.nanoTime() < end, "the backgrounder did not end:\n" + s_backgrounder.log());
+            Thread.sleep(1000);
+        }
+    }
+
+    /** Queues the refresh task's job through the gRPC service and returns its id. */
+    private static int queueRefresh() throws Exception {
+        s_grpc.queueJobForTask(QueueJobForTaskRequest.newBuilder().setTaskId(s_refreshTaskLuid).setSiteId(9201).build());
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
+            "SELECT max(id) FROM background_jobs WHERE site_id = 9201 AND job_type = ? AND progress < 100")) {
+            st.setString(1, ":refresh_extracts\n");
+            final ResultSet job = st.executeQuery();
+            assertTrue(job.next() && job.getInt(1) > 0, "no refresh was queued:\n" + s_backgrounder.log());
+            return job.getInt(1);
+        }
     }
 
     /** Waits for the job of the schedule's task to finish and checks it finished with SUCCESS (0). */
