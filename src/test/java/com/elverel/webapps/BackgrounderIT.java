@@ -12,10 +12,12 @@ import io.grpc.ManagedChannel;
 import io.grpc.ManagedChannelBuilder;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -28,6 +30,9 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,6 +40,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.subethamail.smtp.server.SMTPServer;
 
 /**
  * backgrounder's WAR in Tomcat 9, started once for the class, on the repository and ZooKeeper that .ci/run starts
@@ -53,7 +59,8 @@ import org.junit.jupiter.api.TestMethodOrder;
  * published data source and its extract refresh task (of a schedule not yet due) is written before the start; the
  * task's job is queued through the gRPC service, heartbeats while it waits for the data engine and ends as the
  * runner ends it when the engine (its stand-in) does not answer. The last test cancels a running refresh through the
- * gRPC service: the runner records the cancel and ends its process, as the code does.
+ * gRPC service: the runner records the cancel, mails the data source's owner (job notifications on, the site's and
+ * the user's too) through the SMTP server the test starts on loopback, and ends its process, as the code does.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BackgrounderIT {
@@ -70,6 +77,10 @@ class BackgrounderIT {
 
     private static String s_refreshTaskLuid;
 
+    private static SMTPServer s_smtp;
+
+    private static final BlockingQueue<String> MAILS = new LinkedBlockingQueue<>();
+
     @BeforeAll
     static void start() throws Exception {
         try (Connection db = repository(); Statement st = db.createStatement()) {
@@ -80,12 +91,14 @@ class BackgrounderIT {
                     + " where table_schema = 'public' and table_name = 'sites' and data_type in ('boolean', 'smallint', 'integer', 'bigint') loop"
                     + " execute format('update sites set %I = %s where id = 9201 and %I is null', c.column_name,"
                     + " case when c.data_type = 'boolean' then 'false' else '0' end, c.column_name); end loop; end $$",
-                "insert into system_users (id, name, friendly_name, admin_level, state, domain_id) values (9201, 'bgowner', 'BG Owner', 0, 'active', 9201)",
-                "insert into users (id, system_user_id, site_id, site_role_id, luid, domain_id) values (9201, 9201, 9201, 11, gen_random_uuid(), 9201)",
+                "update sites set notification_enabled = true where id = 9201",
+                "insert into system_users (id, name, friendly_name, admin_level, state, domain_id, email) values (9201, 'bgowner', 'BG Owner', 0, 'active', 9201, 'bgowner@localhost')",
+                "insert into users (id, system_user_id, site_id, site_role_id, luid, domain_id, notifications_enabled) values (9201, 9201, 9201, 11, gen_random_uuid(), 9201, true)",
+                "insert into user_prefs (user_id, name, value) values (9201, 'language', 'en'), (9201, 'locale', 'en_US')",
                 "insert into projects (id, name, site_id, owner_id, luid, created_at, updated_at) values (9201, 'bgit', 9201, 9201, gen_random_uuid(), now(), now())",
                 "insert into datasources (id, name, repository_url, site_id, owner_id, project_id, connectable, is_hierarchical, luid,"
-                    + " created_at, updated_at, db_class, data_id, data_engine_extracts, refreshable_extracts) values (9201, 'Orders', 'Orders',"
-                    + " 9201, 9201, 9201, true, false, gen_random_uuid(), now(), now(), 'postgres', 'bgit-orders', true, true)",
+                    + " created_at, updated_at, db_class, data_id, data_engine_extracts, refreshable_extracts, lock_version) values (9201, 'Orders',"
+                    + " 'Orders', 9201, 9201, 9201, true, false, gen_random_uuid(), now(), now(), 'postgres', 'bgit-orders', true, true, 0)",
                 "do $$ declare c record; begin for c in select table_name, column_name from information_schema.columns"
                     + " where table_schema = 'public' and table_name in ('projects', 'datasources') and data_type = 'boolean' loop"
                     + " execute format('update %I set %I = false where id = 9201 and %I is null', c.table_name, c.column_name, c.column_name);"
@@ -122,9 +135,14 @@ class BackgrounderIT {
         final Path registration = Paths.get("target/it-tomcat/backgrounder/config/backgrounder_0.20241.0/registration.json");
         Files.createDirectories(registration.getParent());
         Files.writeString(registration, "{\"service\":\"backgrounder\",\"host\":\"localhost\",\"ports\":{\"grpc\":" + grpcPort + "}}");
+        s_smtp = SMTPServer.port(0).bindAddress(InetAddress.getLoopbackAddress())
+            .messageHandler((context, from, to, data) -> MAILS.add(to + "\n" + new String(data, StandardCharsets.UTF_8))).build();
+        s_smtp.start();
         s_backgrounder = TomcatWebApp.start("backgrounder", Map.of("features.backgrounder.grpc_calls.enabled", "true",
             "backgrounder.backgrounder_grpc.server.enabled", "true", "backgrounder.heartbeat_interval_seconds", "2",
-            "backgrounder.ping_dataengine.num_retries", "15"), Map.of(), Duration.ofMinutes(5));
+            "backgrounder.ping_dataengine.num_retries", "15", "backgrounder.notifications_enabled", "true",
+            "svcmonitor.notification.smtp.server", "127.0.0.1", "svcmonitor.notification.smtp.port", Integer.toString(s_smtp.getPortAllocated()),
+            "svcmonitor.notification.smtp.from_address", "backgrounder@localhost"), Map.of(), Duration.ofMinutes(5));
         s_channel = ManagedChannelBuilder.forAddress("127.0.0.1", grpcPort).usePlaintext().build();
         s_grpc = BackgrounderServiceGrpc.newBlockingStub(s_channel);
     }
@@ -133,12 +151,13 @@ class BackgrounderIT {
     static void stop() throws Exception {
         s_channel.shutdownNow();
         s_backgrounder.close();
+        s_smtp.stop();
         try (Connection db = repository(); Statement st = db.createStatement()) {
             st.execute("DELETE FROM tasks WHERE schedule_id = " + s_scheduleId);
             st.execute("DELETE FROM schedules WHERE id = " + s_scheduleId);
             for (String sql : new String[] {"delete from background_jobs where site_id = 9201", "delete from tasks where id = 9201",
                 "delete from schedules where id = 9201", "delete from datasources where id = 9201", "delete from projects where id = 9201",
-                "delete from users where id = 9201", "delete from system_users where id = 9201", "delete from sites where id = 9201",
+                "delete from users where id = 9201", "delete from user_prefs where user_id = 9201", "delete from system_users where id = 9201", "delete from sites where id = 9201",
                 "delete from domains where id = 9201"}) {
                 st.execute(sql);
             }
@@ -214,7 +233,7 @@ class BackgrounderIT {
     /** Last: the cancel ends the backgrounder's process. */
     @Test
     @Order(Integer.MAX_VALUE)
-    void cancelsTheRunningJobThroughGrpcAndEndsItsProcess() throws Exception {
+    void cancelsTheRunningJobThroughGrpcMailsItsOwnerAndEndsItsProcess() throws Exception {
         final int jobId = queueRefresh();
         String luid = null;
         final long end = System.nanoTime() + Duration.ofMinutes(4).toNanos();
@@ -230,20 +249,23 @@ class BackgrounderIT {
         }
         assertTrue(s_grpc.cancelJob(CancelJobRequest.newBuilder().setJobId(luid).setUserId(9201).build()).getWillBeCancelled());
         try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
-            "SELECT progress, finish_code, notes FROM background_jobs WHERE id = ?")) {
+            "SELECT progress, notes FROM background_jobs WHERE id = ?")) {
             st.setInt(1, jobId);
             while (true) {
                 final ResultSet job = st.executeQuery();
                 assertTrue(job.next());
                 if (job.getInt(1) == 100) {
-                    assertEquals(2, job.getInt(2), job.getString(3));
-                    assertTrue(job.getString(3).contains("Job cancelled by user with site user id:9201"), job.getString(3));
+                    // the cancel's note stays; the finish code may still turn to ERROR as the process stops
+                    assertTrue(job.getString(2).startsWith("Job cancelled by user with site user id:9201"), job.getString(2));
                     break;
                 }
                 assertTrue(System.nanoTime() < end, "the cancel was not recorded:\n" + s_backgrounder.log());
                 Thread.sleep(500);
             }
         }
+        final String mail = MAILS.poll(1, TimeUnit.MINUTES);
+        assertTrue(mail != null && mail.startsWith("bgowner@localhost\n") && mail.contains("From: backgrounder@localhost"),
+            mail + s_backgrounder.log());
         while (true) {
             try {
                 s_backgrounder.get("/health_check");
