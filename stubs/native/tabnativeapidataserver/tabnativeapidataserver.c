@@ -6,8 +6,8 @@
  * shutting down, request ids for native logging, option tables and string vectors, versions, and
  * the engine's state (no sessions, no extracts in use, all five resource counters 0, resources
  * available). It runs no queries: every request the data server dispatches to it (create, query,
- * results, cancel, delete, ...) is answered with the engine's exception reply, status 503
- * (type DataServerUnavailable), and no query result is ever held.
+ * results, cancel, delete, ...) is answered with the engine's exception reply, status 503 (gRPC status 14,
+ * UNAVAILABLE; type DataServerUnavailable), and no query result is ever held.
  * Build: see build.sh beside this file.
  */
 #include <jni.h>
@@ -215,7 +215,7 @@ JNIEXPORT jstring FN(DataServer_1Dispatch)(JNIEnv *env, jclass c, jstring action
   return (*env)->NewStringUTF(env,
       "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
       "<exception name=\"class DataSourceException\" type=\"DataServerUnavailable\" statuscode=\"503\">"
-      "<error>The data engine is not available</error>"
+      "<error error-status-code=\"14\">The data engine is not available</error>"
       "<details><detail>This installation has no data engine; the request was not run.</detail></details>"
       "</exception>");
 }

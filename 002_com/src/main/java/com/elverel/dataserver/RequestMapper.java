@@ -239,11 +239,11 @@ public class RequestMapper
     }
 
     /**
-     * With no path or method, this mapping matches any request, and Spring ranks it below every
-     * more specific mapping here. It therefore gets only the requests that no other route in this
-     * class takes, whatever their HTTP method.
+     * With the pattern /** and no method, this mapping matches any request, and Spring ranks it
+     * below every more specific mapping here. It therefore gets only the requests that no other
+     * route in this class takes, whatever their HTTP method.
      */
-    @RequestMapping
+    @RequestMapping("/**")
     @Instrumented("api.data.unknownRoute")
     public void unknownRoute(HttpServletRequest request,HttpServletResponse response) throws Exception
     {
