@@ -60,7 +60,8 @@ public class ServiceRegistrationHolder {
 
     /**
      * Registers the instance; the id is the registry's, or, where the registry takes no
-     * registrations, one made of the host and the first port (or this process).
+     * registrations, one in the registries' numeric {@code <node ordinal>:<instance>} form that upload
+     * ids and viz session ids carry: this node (0) and the first port (or this process).
      */
     public synchronized void register() {
         if (m_registryClient != null) {
@@ -92,7 +93,7 @@ public class ServiceRegistrationHolder {
         String suffix = ports.isEmpty()
             ? Long.toString(ProcessHandle.current().pid())
             : ports.values().iterator().next().toString();
-        return info.getHost() + ":" + suffix;
+        return "0:" + suffix;
     }
 
     /** The registration the control app wrote for this service, or one made of its name and this host. */
