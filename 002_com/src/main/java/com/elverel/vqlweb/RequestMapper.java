@@ -132,6 +132,22 @@ import org.slf4j.LoggerFactory;
 @Controller
 @RequiredOAuthScopes(OAuthScopes.VIEWS_EMBED)
 public class RequestMapper {
+	// The paths of the client error report and session destroy routes are this server's own choice, in the form of
+	// their siblings': the client names none.
+	@RequestMapping(value = "/inform/sessions/{sessionId}", method = RequestMethod.POST)
+	@WithAuthenticatedUser(required = true, allowGuest = true, allowRestrictedTrustedAuth = true)
+	@Instrumented("api.vqlweb.inform")
+	public void inform(final IAuthenticatedUser authUser, @PathVariable("sessionId") final String sessionId, final HttpServletRequest request, final HttpServletResponse response) throws Exception {
+		inform_aroundBody0(this, authUser, sessionId, request, response, null);
+	}
+
+	@RequestMapping(value = "/destroy/sessions/{sessionId}", method = RequestMethod.POST)
+	@WithAuthenticatedUser(required = true, allowGuest = true, allowRestrictedTrustedAuth = true)
+	@Instrumented("api.vqlweb.destroySession")
+	public void destroySession(@RequestParam(value = "checkpoint", defaultValue = "false") final String checkpoint, final IAuthenticatedUser authUser, @PathVariable("sessionId") final String sessionId, final HttpServletRequest request, final HttpServletResponse response) throws Exception {
+		destroySession_aroundBody2(this, checkpoint, authUser, sessionId, request, response, null);
+	}
+
 	@RequestMapping(value = "/clear/sessions/{sessionId}", method = RequestMethod.POST)
 	@WithAuthenticatedUser(required = true, allowGuest = true, allowRestrictedTrustedAuth = true)
 	@Instrumented("api.vqlweb.clearSession")
@@ -2079,6 +2095,41 @@ public class RequestMapper {
      * The shared handler receives a plain Exception whose cause is the mobile-authoring exception,
      * not that exception itself.
      */
+    // The paths of the three extract routes below are this server's own choice, in the form of
+    // trigger_extract_creation's and poll_extract_creation_status's.
+    @ResponseBody
+    @RequestMapping(value = "/change_extract_to_live/sessions/{sessionId}", method = RequestMethod.POST)
+    @WithAuthenticatedUser(allowRestrictedTrustedAuth = true, required = true)
+    @Instrumented("api.vqlweb.changeExtractToLive")
+    public BaseResponse changeExtractToLive(final IAuthenticatedUser authUser,
+            @PathVariable("sessionId") final String sessionId,
+            final HttpServletRequest request,
+            final HttpServletResponse response) {
+        return changeExtractToLive_aroundBody170(this, authUser, sessionId, request, response, null);
+    }
+
+    @ResponseBody
+    @RequestMapping(value = "/publish_after_extract_operation/sessions/{sessionId}", method = RequestMethod.POST)
+    @WithAuthenticatedUser(allowRestrictedTrustedAuth = true, required = true)
+    @Instrumented("api.vqlweb.publishAfterExtractOperation")
+    public ExtractCreationStatusResponse publishAfterExtractOperation(final IAuthenticatedUser authUser,
+            @PathVariable("sessionId") final String sessionId,
+            final HttpServletRequest request,
+            final HttpServletResponse response) {
+        return publishAfterExtractOperation_aroundBody172(this, authUser, sessionId, request, response, null);
+    }
+
+    @ResponseBody
+    @RequestMapping(value = "/cancel_extract_creation/sessions/{sessionId}/{extractOperationId}", method = RequestMethod.POST)
+    @WithAuthenticatedUser(allowRestrictedTrustedAuth = true, required = true)
+    @Instrumented("api.vqlweb.cancelExtractCreation")
+    public BaseResponse cancelExtractCreation(final IAuthenticatedUser authUser,
+            @PathVariable("sessionId") final String sessionId,
+            final HttpServletRequest request,
+            @PathVariable("extractOperationId") final int extractOperationId) {
+        return cancelExtractCreation_aroundBody174(this, authUser, sessionId, request, extractOperationId, null);
+    }
+
     @ExceptionHandler(MobileAuthoringUnsupportedException.class)
     @Instrumented("api.vqlweb.exception.MobileAuthoringUnsupported")
     public ModelAndView handleMobileAuthoringUnsupportedException(MobileAuthoringUnsupportedException e,
@@ -2122,6 +2173,78 @@ public class RequestMapper {
                                     HttpServletResponse response)
             throws Exception {
         handleDataSourceException_aroundBody198(this, e, request, response, null);
+    }
+
+    @ExceptionHandler(SessionGoneException.class)
+    @Instrumented("api.vqlweb.exception.SessionGone")
+    public void handleSessionGoneException(SessionGoneException ex,
+                                        HttpServletRequest request,
+                                        HttpServletResponse response)
+            throws Exception {
+        handleSessionGoneException_aroundBody176(this, ex, request, response, null);
+    }
+
+    @ExceptionHandler(SessionIOException.class)
+    @Instrumented("api.vqlweb.exception.SessionIO")
+    public void handleSessionIOException(SessionIOException ex,
+                                        HttpServletRequest request,
+                                        HttpServletResponse response)
+            throws Exception {
+        handleSessionIOException_aroundBody178(this, ex, request, response, null);
+    }
+
+    @ExceptionHandler(MaintenanceException.class)
+    @Instrumented("api.vqlweb.exception.Maintenance")
+    public ModelAndView handleMaintenanceException(MaintenanceException ex,
+                                        HttpServletRequest request,
+                                        HttpServletResponse response)
+            throws Exception {
+        return handleMaintenanceException_aroundBody180(this, ex, request, response, null);
+    }
+
+    @ExceptionHandler(FailedAuthorizationException.class)
+    @Instrumented("api.vqlweb.exception.FailedAuthorization")
+    public ModelAndView handleFailedAuthorizationException(FailedAuthorizationException ex,
+                                        HttpServletRequest request,
+                                        HttpServletResponse response)
+            throws Exception {
+        return handleFailedAuthorizationException_aroundBody182(this, ex, request, response, null);
+    }
+
+    @ExceptionHandler(PermissionDeniedException.class)
+    @Instrumented("api.vqlweb.exception.PermissionDenied")
+    public void handlePermissionDeniedException(PermissionDeniedException e,
+                                        HttpServletRequest request,
+                                        HttpServletResponse response)
+            throws Exception {
+        handlePermissionDeniedException_aroundBody184(this, e, request, response, null);
+    }
+
+    @ExceptionHandler(SessionLimitReachedException.class)
+    @Instrumented("api.vqlweb.exception.SessionLimitReached")
+    public void handleSessionLimitReachedException(SessionLimitReachedException e,
+                                        HttpServletRequest request,
+                                        HttpServletResponse response)
+            throws Exception {
+        handleSessionLimitReachedException_aroundBody186(this, e, request, response, null);
+    }
+
+    @ExceptionHandler(ThrottledApiException.class)
+    @Instrumented("api.vqlweb.exception.ThrottledApi")
+    public void handleThrottledApiException(ThrottledApiException ex,
+                                        HttpServletRequest request,
+                                        HttpServletResponse response)
+            throws Exception {
+        handleThrottledApiException_aroundBody188(this, ex, request, response, null);
+    }
+
+    @ExceptionHandler(WorkbookChangedException.class)
+    @Instrumented("api.vqlweb.exception.WorkbookChanged")
+    public ModelAndView handleWorkbookChangedException(WorkbookChangedException ex,
+                                        HttpServletRequest request,
+                                        HttpServletResponse response)
+            throws Exception {
+        return handleWorkbookChangedException_aroundBody190(this, ex, request, response, null);
     }
 
     @ExceptionHandler(SessionBusyException.class)
