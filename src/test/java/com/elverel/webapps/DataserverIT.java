@@ -1,8 +1,10 @@
 package com.elverel.webapps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ServerSocket;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,6 +17,14 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.zip.CRC32;
 
+import com.vallalor.DataserverGrpcService.protobuf.DataServerServiceGrpc;
+import com.vallalor.DataserverGrpcService.protobuf.DataServerServiceOuterClass.QueryRequest;
+
+import io.grpc.ManagedChannel;
+import io.grpc.Status;
+import io.grpc.StatusRuntimeException;
+import io.grpc.netty.shaded.io.grpc.netty.NettyChannelBuilder;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,7 +33,9 @@ import org.junit.jupiter.api.Test;
  * dataserver's WAR in Tomcat 9 (under its dataserver.urlprefix), on the repository and ZooKeeper that .ci/run starts
  * (the shipped node settings): its contexts start, it answers check_status to a worker host (loopback is one), and
  * its sessions are created the way the program creates them: the user a worker names, the published data source
- * looked up in the repository, then the data engine, whose stand-in is unavailable. The repository gets a site, a
+ * looked up in the repository, then the data engine, whose stand-in is unavailable. Its gRPC DataServerService runs
+ * (features.DataserverGrpcAccess, on the port of the registration file its control app would write) and answers the
+ * generated client the same way. The repository gets a site, a
  * site administrator, a viewer and a published data source (its file in the storage object service's folder) for the
  * run, and loses them afterwards.
  */
@@ -35,6 +47,7 @@ class DataserverIT {
     private static final String DATA_ID = "dsit-sales.tds";
 
     private static TomcatWebApp s_dataserver;
+    private static int s_grpcPort;
 
     @BeforeAll
     static void start() throws Exception {
@@ -64,7 +77,14 @@ class DataserverIT {
                 + " where table_schema = 'public' and table_name in ('projects', 'datasources') and data_type = 'boolean' loop"
                 + " execute format('update %I set %I = false where id = 9101 and %I is null', c.table_name, c.column_name, c.column_name);"
                 + " end loop; end $$");
-        s_dataserver = TomcatWebApp.start("dataserver", Map.of("sos.provider.fileSystem.dir", sos.toString()), Map.of(),
+        try (ServerSocket socket = new ServerSocket(0)) {
+            s_grpcPort = socket.getLocalPort();
+        }
+        final Path registration = Paths.get("target/it-tomcat/dataserver/config/dataserver_0.20241.0/registration.json");
+        Files.createDirectories(registration.getParent());
+        Files.writeString(registration, "{\"service\":\"dataserver\",\"host\":\"localhost\",\"ports\":{\"dataServerService\":" + s_grpcPort + "}}");
+        s_dataserver = TomcatWebApp.start("dataserver", Map.of("sos.provider.fileSystem.dir", sos.toString(),
+                "features.DataserverGrpcAccess", "true", "dataserver.dataServerService.server.enabled", "true"), Map.of(),
                 Duration.ofMinutes(5));
     }
 
@@ -99,8 +119,34 @@ class DataserverIT {
 
     @Test
     void routedCallsNeedTheirSession() throws Exception {
-        assertAnswer(404, "Session does not exist or is expired", s_dataserver.post("/abc-1/metadata.xml", FORM, "session-id=abc"));
+        for (String call : new String[] {"results.dat", "cancel.xml", "commitInsertData.xml", "dropTable.xml",
+                "lastmodified.xml", "makeDataInserter.xml", "metadata.xml", "progress.xml", "release.xml"}) {
+            assertAnswer(404, "Session does not exist or is expired", s_dataserver.post("/abc-1/" + call, FORM, "session-id=abc"));
+        }
+        final String part = "--b\r\nContent-Disposition: form-data; name=\"query\"\r\n\r\n<query/>\r\n--b--\r\n";
+        for (String call : new String[] {"executeQuery.xml", "createTable.xml", "insertData.xml", "prepare.xml", "prepareExtendedQuery.xml"}) {
+            assertAnswer(404, "Session does not exist or is expired", s_dataserver.post("/abc-1/" + call, "multipart/form-data; boundary=b", part));
+        }
         assertEquals(204, s_dataserver.post("/abc-1/delete.xml", FORM, "session-id=abc").statusCode());
+        assertAnswer(404, "<resource-not-found/>", s_dataserver.get("/abc-1/nothing.xml"));
+        assertEquals(200, s_dataserver.get("/health_check").statusCode());
+    }
+
+    @Test
+    void grpcQueriesLookUpThePublishedDatasourceAndReachTheEngine() throws Exception {
+        final ManagedChannel channel = NettyChannelBuilder.forAddress("127.0.0.1", s_grpcPort).usePlaintext().build();
+        try {
+            final DataServerServiceGrpc.DataServerServiceBlockingStub stub = DataServerServiceGrpc.newBlockingStub(channel);
+            final QueryRequest.Builder query = QueryRequest.newBuilder().setQuery("<query/>").setSiteId(9101);
+            StatusRuntimeException failure = assertThrows(StatusRuntimeException.class,
+                () -> stub.executeQuery(query.setPublishedId(9999).build()).hasNext());
+            assertEquals(Status.Code.NOT_FOUND, failure.getStatus().getCode(), failure.toString());
+            failure = assertThrows(StatusRuntimeException.class, () -> stub.executeQuery(query.setPublishedId(9101).build()).hasNext());
+            assertEquals(Status.Code.UNAVAILABLE, failure.getStatus().getCode(), failure.toString());
+            assertTrue(failure.getStatus().getDescription().contains("no data engine"), failure.toString());
+        } finally {
+            channel.shutdownNow();
+        }
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> answer) {

@@ -26,7 +26,8 @@ import org.junit.jupiter.api.Test;
  * vizqlserver's WAR in Tomcat 9 (under its vizqlserver.urlprefix), started once on the repository that .ci/run makes
  * (the shipped node settings; -Drepository.port picks another PostgreSQL): the sessions' status, trusted tickets
  * for a user of the repository redeemed into a session, that session's view requests, CSP reports and the server
- * metrics switch. The repository has no site until one is made, and nothing of the program makes one while the
+ * metrics switch, and the routes of a viz session (commands, exports, customized views, snapshots, uploads, extracts,
+ * publishing), which find no session: only the viz engine, whose stand-in is unavailable, makes one. The repository has no site until one is made, and nothing of the program makes one while the
  * licence is refused, so the test writes its site, its (unlicensed) site user and a view itself.
  */
 class VizqlserverIT {
@@ -146,6 +147,54 @@ class VizqlserverIT {
         assertEquals(204, send(put("/server_metrics", "start")).statusCode());
         assertEquals(204, send(put("/server_metrics", "stop")).statusCode());
         assertEquals(400, send(put("/server_metrics", "pause")).statusCode());
+    }
+
+    @Test
+    void routesOfAVizSessionAnswerThatTheSessionIsGone() throws Exception {
+        final String[] session = signIn();
+        final String id = "/sessions/ABCDEF0123456789ABCDEF0123456789-0:0";
+        for (String path : new String[] {"/exportcrosstab" + id + "/views/1", "/viewData" + id + "/views/1?language=en",
+                "/vudcsv" + id + "/views/1", "/export" + id + "/layouts/1?format=image/png", "/get_customized_views" + id}) {
+            assertEquals(410, send(HttpRequest.newBuilder(uri(path)).header("Cookie", session[0])).statusCode(), path);
+        }
+        for (String path : new String[] {id + "/commands/tabdoc/select", "/save_customized_view" + id, "/create_viz_snapshot" + id,
+                "/trigger_extract_creation" + id, "/change_extract_to_live" + id + "?datasource_name=Sales"}) {
+            assertEquals(410, send(post(path, "").header("Cookie", session[0]).header("X-XSRF-TOKEN", session[1])).statusCode(), path);
+        }
+        final HttpResponse<String> publish = send(HttpRequest.newBuilder(uri("/publish" + id)).header("Cookie", session[0])
+                .header("X-XSRF-TOKEN", session[1]).header("Content-Type", "multipart/form-data; boundary=b")
+                .POST(HttpRequest.BodyPublishers.ofString("--b\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\nSales\r\n--b--\r\n")));
+        assertEquals(410, publish.statusCode());
+        // what the Java side does itself: a snapshot needs its id; a file upload is made, appended to and cancelled
+        assertEquals(400, send(post("/apply_viz_snapshot" + id, "").header("Cookie", session[0]).header("X-XSRF-TOKEN", session[1])).statusCode());
+        assertEquals("{\"maxsize\":104857600}", send(HttpRequest.newBuilder(uri("/getMaxFileUploadSize" + id)).header("Cookie", session[0])).body());
+        final Matcher upload = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(
+                send(post("/fileUploadCreate" + id, "").header("Cookie", session[0]).header("X-XSRF-TOKEN", session[1])).body());
+        assertTrue(upload.find());
+        final HttpResponse<String> appended = send(HttpRequest.newBuilder(uri("/fileUploadAppend" + id + "/" + upload.group(1)))
+                .header("Cookie", session[0]).header("X-XSRF-TOKEN", session[1]).header("Content-Type", "application/octet-stream")
+                .POST(HttpRequest.BodyPublishers.ofString("a,b\n1,2\n")));
+        assertTrue(appended.body().contains("\"size\":8"), appended.body());
+        assertEquals(200, send(post("/fileUploadCancel" + id + "/" + upload.group(1), "").header("Cookie", session[0])
+                .header("X-XSRF-TOKEN", session[1])).statusCode());
+    }
+
+    @Test
+    void exportsOfAViewTheUserMayNotSeeAnswerTheErrorImage() throws Exception {
+        final HttpResponse<String> export = send(HttpRequest.newBuilder(
+                uri("/get_export?:site=" + SITE + "&:wb=Superstore&:vw=Overview&:format=png")).header("Cookie", signIn()[0]));
+        assertEquals(500, export.statusCode());
+        assertEquals("image/png", export.headers().firstValue("Content-Type").orElse(""));
+    }
+
+    /** A session of the site's user, from a trusted ticket: its cookies and its XSRF token. */
+    private static String[] signIn() throws Exception {
+        final String ticket = send(post("/trusted", "username=alice&target_site=" + SITE)).body();
+        final HttpResponse<String> redeemed = send(HttpRequest.newBuilder(uri("/app/trusted/" + ticket + "/t/" + SITE + "/views/Superstore/Overview")));
+        final java.util.List<String> cookies = redeemed.headers().allValues("Set-Cookie").stream().map(cookie -> cookie.split(";")[0])
+                .collect(java.util.stream.Collectors.toList());
+        final String token = cookies.stream().filter(cookie -> cookie.startsWith("XSRF-TOKEN=")).findFirst().orElse("=").split("=", 2)[1];
+        return new String[] {String.join("; ", cookies), token};
     }
 
     private static int insert(Connection db, String sql, Object... values) throws Exception {

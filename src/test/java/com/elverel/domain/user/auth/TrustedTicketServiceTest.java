@@ -49,8 +49,7 @@ class TrustedTicketServiceTest {
         });
     }
 
-    @Test
-    void aTicketIsRedeemedOnceUnalteredAndFromTheAddressItIsBoundTo() throws Exception {
+    static TrustedTicketService service(Set<String> guids) throws Exception {
         ISystemUser systemUser = proxy(ISystemUser.class, (name, args) -> "getId".equals(name) ? 3 : null);
         IUser user = proxy(IUser.class, (name, args) -> "getId".equals(name) ? 7 : "getSiteId".equals(name) ? 1
             : "getSystemUser".equals(name) ? systemUser : null);
@@ -58,10 +57,16 @@ class TrustedTicketServiceTest {
             "getUserByName".equals(name) && "alice".equals(args[0]) || "getSiteUser".equals(name) ? user : null);
         TrustedTicketService service = new TrustedTicketService(users, proxy(com.vallalor.core.config.IAppConfig.class,
             (name, args) -> "getPropertyAsList".equals(name) ? java.util.Arrays.asList("10.0.0.1") : null));
-        Set<String> guids = new HashSet<>();
         Field entityManager = TrustedTicketService.class.getDeclaredField("m_entityManager");
         entityManager.setAccessible(true);
         entityManager.set(service, ticketTable(guids));
+        return service;
+    }
+
+    @Test
+    void aTicketIsRedeemedOnceUnalteredAndFromTheAddressItIsBoundTo() throws Exception {
+        Set<String> guids = new HashSet<>();
+        TrustedTicketService service = service(guids);
 
         ITrustedTicketService.TrustedClientIpParams params = new ITrustedTicketService.TrustedClientIpParams();
         params.remoteIp = "10.0.0.9";
@@ -80,5 +85,25 @@ class TrustedTicketServiceTest {
 
         String bound = service.trustedClientIp(params, 1);
         assertThrows(TicketNotFoundException.class, () -> service.authenticate(bound, "192.168.1.6", 1));
+    }
+
+    /** A stored ticket older than its lifetime (3 minutes), or issued for another site, is refused. */
+    @Test
+    void aTicketIsRedeemedOnlyWithinItsLifetimeOnItsOwnSite() throws Exception {
+        Set<String> guids = new HashSet<>();
+        TrustedTicketService service = service(guids);
+        java.util.Base64.Encoder encoder = java.util.Base64.getUrlEncoder().withoutPadding();
+        String expired = encoder.encodeToString(("7\n3\n1\n\ntrue\n" + (System.currentTimeMillis() - 181_000))
+            .getBytes(java.nio.charset.StandardCharsets.UTF_8)) + ".x";
+        guids.add("7:" + org.apache.commons.codec.digest.DigestUtils.sha256Hex(expired));
+        assertTrue(assertThrows(TicketNotFoundException.class, () -> service.authenticate(expired, "", 1)).getMessage()
+            .contains("The ticket has expired"));
+
+        ITrustedTicketService.TrustedClientIpParams params = new ITrustedTicketService.TrustedClientIpParams();
+        params.remoteIp = "10.0.0.1";
+        params.username = "alice";
+        String ticket = service.trustedClientIp(params, 1);
+        assertTrue(assertThrows(TicketNotFoundException.class, () -> service.authenticate(ticket, "", 2)).getMessage()
+            .contains("The ticket is for another site"));
     }
 }
