@@ -121,6 +121,11 @@ class VizqlserverIT {
         final HttpResponse<String> again = send(HttpRequest.newBuilder(uri("/app/trusted/" + ticket + view)));
         assertEquals(403, again.statusCode());
         assertTrue(again.body().contains("No such ticket, or it was redeemed already"), again.body());
+        // a ticket bound to another client's address is refused from this one
+        final String bound = send(post("/trusted", "username=alice&target_site=" + SITE + "&client_ip=10.9.9.9")).body();
+        final HttpResponse<String> elsewhere = send(HttpRequest.newBuilder(uri("/app/trusted/" + bound + view)));
+        assertEquals(403, elsewhere.statusCode());
+        assertTrue(elsewhere.body().contains("The ticket is bound to another client address"), elsewhere.body());
 
         // the session's user asks for views: one the repository does not hold, one it may not see
         final HttpResponse<String> missing = send(HttpRequest.newBuilder(
