@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -17,6 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,6 +40,7 @@ class VizqlserverIT {
     private static final String PORT = System.getProperty("repository.port", "15432");
     private static final String SITE = "it" + Long.toString(System.nanoTime(), 36);
     private static final HttpClient CLIENT = HttpClient.newHttpClient();
+    private static final String WORKBOOK_FILE = SITE + "-superstore.twb";
 
     private static TomcatWebApp s_vizqlserver;
 
@@ -69,6 +75,12 @@ class VizqlserverIT {
             final int userId = insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id)"
                     + " VALUES (nextval('users_id_seq'), ?, ?, 8, ?, ?) RETURNING id", siteId, systemUserId,
                     UUID.randomUUID().toString(), domainId);
+            // a site administrator, written the way DataserverIT writes one (nothing of the program grants the role
+            // while the licence is refused)
+            final int adminId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state)"
+                    + " VALUES (nextval('system_users_id_seq'), ?, ?, ?, 0, 'active') RETURNING id", "carol", "Carol", domainId);
+            insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id)"
+                    + " VALUES (nextval('users_id_seq'), ?, ?, 11, ?, ?) RETURNING id", siteId, adminId, UUID.randomUUID().toString(), domainId);
             // a workbook of another owner, with one view, on which the user holds no permission
             final int projectId = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled,"
                     + " controlled_permissions_enabled, nested_projects_permissions_included, luid, name, lower_name, site_id, state)"
@@ -78,9 +90,9 @@ class VizqlserverIT {
                     + " last_published_at, name, repository_url, site_id, project_id, luid, state, revision, content_version,"
                     + " data_engine_extracts, display_tabs, default_view_index, extract_creation_pending, extract_encryption_state,"
                     + " incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
-                    + " size, view_count, is_deleted) VALUES (nextval('workbooks_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?,"
-                    + " ?, 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 0, false) RETURNING id",
-                    "Superstore", "Superstore", siteId, projectId, UUID.randomUUID());
+                    + " size, view_count, is_deleted, data_id) VALUES (nextval('workbooks_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?,"
+                    + " ?, 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 0, false, ?) RETURNING id",
+                    "Superstore", "Superstore", siteId, projectId, UUID.randomUUID(), WORKBOOK_FILE);
             insert(db, "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name,"
                     + " repository_url, revision, sheet_id, sheettype, site_id, state, title, workbook_id) VALUES"
                     + " (nextval('views_id_seq'), now(), now(), now(), 0, false, ?, ?, ?, '1.0', ?, 'worksheet', ?, 'active', ?, ?)"
@@ -88,7 +100,17 @@ class VizqlserverIT {
                     workbookId);
             assertNotEquals(0, userId);
         }
-        s_vizqlserver = TomcatWebApp.start("vizqlserver", Map.of(), Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+        // the workbook's file in the storage service's folder, where its data_id's hash puts it
+        final CRC32 crc = new CRC32();
+        crc.update(WORKBOOK_FILE.getBytes(StandardCharsets.UTF_8));
+        final String hash = String.format("%08x", crc.getValue());
+        final Path sos = Paths.get("target/it-tomcat/vizqlserver-sos").toAbsolutePath();
+        final Path twb = sos.resolve("workbook").resolve(hash.substring(0, 2)).resolve(hash.substring(2, 4)).resolve(WORKBOOK_FILE);
+        Files.createDirectories(twb.getParent());
+        Files.writeString(twb, "<?xml version='1.0' encoding='utf-8' ?><workbook version='18.1'><worksheets>"
+                + "<worksheet name='Overview'/></worksheets></workbook>");
+        s_vizqlserver = TomcatWebApp.start("vizqlserver", Map.of("sos.provider.fileSystem.dir", sos.toString()),
+                Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
     }
 
     @AfterAll
@@ -136,6 +158,18 @@ class VizqlserverIT {
         assertEquals(403, show.statusCode(), s_vizqlserver.log());
         assertTrue(show.body().contains("does not have permission to see view with url [Superstore&#47;sheets&#47;Overview]"),
                 show.body());
+    }
+
+    @Test
+    void aViewTheUserMaySeeStopsAtTheLicenceCheckBeforeTheVizEngine() throws Exception {
+        final String ticket = send(post("/trusted", "username=carol&target_site=" + SITE)).body();
+        final String session = send(HttpRequest.newBuilder(uri("/app/trusted/" + ticket + "/t/" + SITE + "/views/Superstore/Overview")))
+                .headers().allValues("Set-Cookie").stream().filter(cookie -> cookie.startsWith("workgroup_session_id="))
+                .findFirst().orElseThrow().split(";")[0];
+        final HttpResponse<String> show = send(HttpRequest.newBuilder(
+                uri("/show?:site=" + SITE + "&:wb=Superstore&:vw=Overview&:jsonOnly=true")).header("Cookie", session));
+        assertEquals(503, show.statusCode(), s_vizqlserver.log());
+        assertTrue(show.body().contains("exceptioncontroller.nolicense"), show.body());
     }
 
     @Test
