@@ -1,5 +1,6 @@
 package com.elverel.domain.user.service;
 
+import com.elverel.core.localization.IInternationalizationService;
 import com.elverel.domain.FilterParams;
 import com.elverel.domain.PageOfItems;
 import com.elverel.domain.PageOfItemsWithPagingParamsFields;
@@ -128,6 +129,10 @@ public class UserService implements IUserService {
     @Autowired
     @Lazy
     private ILicensingRoleService m_licensingRoleService;
+
+    @Autowired
+    @Lazy
+    private IInternationalizationService m_i18nService;
 
     // ---- queries and views -------------------------------------------------------------------
 
@@ -1421,10 +1426,11 @@ public class UserService implements IUserService {
         return systemUser == null ? null : getLanguageForSystemUser(systemUser.getSystemUserId());
     }
 
+    /** The user's language, or the server's default where the user has chosen none. */
     @Override
     public String getLanguageForSystemUser(SystemUserId systemUserId) {
         IUserPref pref = pref(systemUserId);
-        return pref == null ? null : pref.getLanguageId();
+        return pref == null || pref.getLanguageId() == null ? m_i18nService.getDefaultLanguage().getCode() : pref.getLanguageId();
     }
 
     @Override
@@ -1432,10 +1438,11 @@ public class UserService implements IUserService {
         return systemUser == null ? null : getLocaleForSystemUser(systemUser.getSystemUserId());
     }
 
+    /** The user's locale, or the server's default where the user has chosen none. */
     @Override
     public String getLocaleForSystemUser(SystemUserId systemUserId) {
         IUserPref pref = pref(systemUserId);
-        return pref == null ? null : pref.getLocaleId();
+        return pref == null || pref.getLocaleId() == null ? m_i18nService.getDefaultLocale().getCode() : pref.getLocaleId();
     }
 
     @Override
