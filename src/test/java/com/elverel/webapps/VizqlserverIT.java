@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -17,6 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,7 +31,8 @@ import org.junit.jupiter.api.Test;
  * vizqlserver's WAR in Tomcat 9 (under its vizqlserver.urlprefix), started once on the repository that .ci/run makes
  * (the shipped node settings; -Drepository.port picks another PostgreSQL): the sessions' status, trusted tickets
  * for a user of the repository redeemed into a session, that session's view requests, CSP reports and the server
- * metrics switch. The repository has no site until one is made, and nothing of the program makes one while the
+ * metrics switch, and the routes of a viz session (commands, exports, customized views, snapshots, uploads, extracts,
+ * publishing), which find no session: only the viz engine, whose stand-in is unavailable, makes one. The repository has no site until one is made, and nothing of the program makes one while the
  * licence is refused, so the test writes its site, its (unlicensed) site user and a view itself.
  */
 class VizqlserverIT {
@@ -34,6 +40,7 @@ class VizqlserverIT {
     private static final String PORT = System.getProperty("repository.port", "15432");
     private static final String SITE = "it" + Long.toString(System.nanoTime(), 36);
     private static final HttpClient CLIENT = HttpClient.newHttpClient();
+    private static final String WORKBOOK_FILE = SITE + "-superstore.twb";
 
     private static TomcatWebApp s_vizqlserver;
 
@@ -68,6 +75,12 @@ class VizqlserverIT {
             final int userId = insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id)"
                     + " VALUES (nextval('users_id_seq'), ?, ?, 8, ?, ?) RETURNING id", siteId, systemUserId,
                     UUID.randomUUID().toString(), domainId);
+            // a site administrator, written the way DataserverIT writes one (nothing of the program grants the role
+            // while the licence is refused)
+            final int adminId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state)"
+                    + " VALUES (nextval('system_users_id_seq'), ?, ?, ?, 0, 'active') RETURNING id", "carol", "Carol", domainId);
+            insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id)"
+                    + " VALUES (nextval('users_id_seq'), ?, ?, 11, ?, ?) RETURNING id", siteId, adminId, UUID.randomUUID().toString(), domainId);
             // a workbook of another owner, with one view, on which the user holds no permission
             final int projectId = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled,"
                     + " controlled_permissions_enabled, nested_projects_permissions_included, luid, name, lower_name, site_id, state)"
@@ -77,9 +90,9 @@ class VizqlserverIT {
                     + " last_published_at, name, repository_url, site_id, project_id, luid, state, revision, content_version,"
                     + " data_engine_extracts, display_tabs, default_view_index, extract_creation_pending, extract_encryption_state,"
                     + " incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
-                    + " size, view_count, is_deleted) VALUES (nextval('workbooks_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?,"
-                    + " ?, 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 0, false) RETURNING id",
-                    "Superstore", "Superstore", siteId, projectId, UUID.randomUUID());
+                    + " size, view_count, is_deleted, data_id) VALUES (nextval('workbooks_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?,"
+                    + " ?, 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 0, false, ?) RETURNING id",
+                    "Superstore", "Superstore", siteId, projectId, UUID.randomUUID(), WORKBOOK_FILE);
             insert(db, "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name,"
                     + " repository_url, revision, sheet_id, sheettype, site_id, state, title, workbook_id) VALUES"
                     + " (nextval('views_id_seq'), now(), now(), now(), 0, false, ?, ?, ?, '1.0', ?, 'worksheet', ?, 'active', ?, ?)"
@@ -87,7 +100,17 @@ class VizqlserverIT {
                     workbookId);
             assertNotEquals(0, userId);
         }
-        s_vizqlserver = TomcatWebApp.start("vizqlserver", Map.of(), Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+        // the workbook's file in the storage service's folder, where its data_id's hash puts it
+        final CRC32 crc = new CRC32();
+        crc.update(WORKBOOK_FILE.getBytes(StandardCharsets.UTF_8));
+        final String hash = String.format("%08x", crc.getValue());
+        final Path sos = Paths.get("target/it-tomcat/vizqlserver-sos").toAbsolutePath();
+        final Path twb = sos.resolve("workbook").resolve(hash.substring(0, 2)).resolve(hash.substring(2, 4)).resolve(WORKBOOK_FILE);
+        Files.createDirectories(twb.getParent());
+        Files.writeString(twb, "<?xml version='1.0' encoding='utf-8' ?><workbook version='18.1'><worksheets>"
+                + "<worksheet name='Overview'/></worksheets></workbook>");
+        s_vizqlserver = TomcatWebApp.start("vizqlserver", Map.of("sos.provider.fileSystem.dir", sos.toString()),
+                Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
     }
 
     @AfterAll
@@ -120,6 +143,11 @@ class VizqlserverIT {
         final HttpResponse<String> again = send(HttpRequest.newBuilder(uri("/app/trusted/" + ticket + view)));
         assertEquals(403, again.statusCode());
         assertTrue(again.body().contains("No such ticket, or it was redeemed already"), again.body());
+        // a ticket bound to another client's address is refused from this one
+        final String bound = send(post("/trusted", "username=alice&target_site=" + SITE + "&client_ip=10.9.9.9")).body();
+        final HttpResponse<String> elsewhere = send(HttpRequest.newBuilder(uri("/app/trusted/" + bound + view)));
+        assertEquals(403, elsewhere.statusCode());
+        assertTrue(elsewhere.body().contains("The ticket is bound to another client address"), elsewhere.body());
 
         // the session's user asks for views: one the repository does not hold, one it may not see
         final HttpResponse<String> missing = send(HttpRequest.newBuilder(
@@ -130,6 +158,18 @@ class VizqlserverIT {
         assertEquals(403, show.statusCode(), s_vizqlserver.log());
         assertTrue(show.body().contains("does not have permission to see view with url [Superstore&#47;sheets&#47;Overview]"),
                 show.body());
+    }
+
+    @Test
+    void aViewTheUserMaySeeStopsAtTheLicenceCheckBeforeTheVizEngine() throws Exception {
+        final String ticket = send(post("/trusted", "username=carol&target_site=" + SITE)).body();
+        final String session = send(HttpRequest.newBuilder(uri("/app/trusted/" + ticket + "/t/" + SITE + "/views/Superstore/Overview")))
+                .headers().allValues("Set-Cookie").stream().filter(cookie -> cookie.startsWith("workgroup_session_id="))
+                .findFirst().orElseThrow().split(";")[0];
+        final HttpResponse<String> show = send(HttpRequest.newBuilder(
+                uri("/show?:site=" + SITE + "&:wb=Superstore&:vw=Overview&:jsonOnly=true")).header("Cookie", session));
+        assertEquals(503, show.statusCode(), s_vizqlserver.log());
+        assertTrue(show.body().contains("exceptioncontroller.nolicense"), show.body());
     }
 
     @Test
@@ -146,6 +186,54 @@ class VizqlserverIT {
         assertEquals(204, send(put("/server_metrics", "start")).statusCode());
         assertEquals(204, send(put("/server_metrics", "stop")).statusCode());
         assertEquals(400, send(put("/server_metrics", "pause")).statusCode());
+    }
+
+    @Test
+    void routesOfAVizSessionAnswerThatTheSessionIsGone() throws Exception {
+        final String[] session = signIn();
+        final String id = "/sessions/ABCDEF0123456789ABCDEF0123456789-0:0";
+        for (String path : new String[] {"/exportcrosstab" + id + "/views/1", "/viewData" + id + "/views/1?language=en",
+                "/vudcsv" + id + "/views/1", "/export" + id + "/layouts/1?format=image/png", "/get_customized_views" + id}) {
+            assertEquals(410, send(HttpRequest.newBuilder(uri(path)).header("Cookie", session[0])).statusCode(), path);
+        }
+        for (String path : new String[] {id + "/commands/tabdoc/select", "/save_customized_view" + id, "/create_viz_snapshot" + id,
+                "/trigger_extract_creation" + id, "/change_extract_to_live" + id + "?datasource_name=Sales"}) {
+            assertEquals(410, send(post(path, "").header("Cookie", session[0]).header("X-XSRF-TOKEN", session[1])).statusCode(), path);
+        }
+        final HttpResponse<String> publish = send(HttpRequest.newBuilder(uri("/publish" + id)).header("Cookie", session[0])
+                .header("X-XSRF-TOKEN", session[1]).header("Content-Type", "multipart/form-data; boundary=b")
+                .POST(HttpRequest.BodyPublishers.ofString("--b\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\nSales\r\n--b--\r\n")));
+        assertEquals(410, publish.statusCode());
+        // what the Java side does itself: a snapshot needs its id; a file upload is made, appended to and cancelled
+        assertEquals(400, send(post("/apply_viz_snapshot" + id, "").header("Cookie", session[0]).header("X-XSRF-TOKEN", session[1])).statusCode());
+        assertEquals("{\"maxsize\":104857600}", send(HttpRequest.newBuilder(uri("/getMaxFileUploadSize" + id)).header("Cookie", session[0])).body());
+        final Matcher upload = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(
+                send(post("/fileUploadCreate" + id, "").header("Cookie", session[0]).header("X-XSRF-TOKEN", session[1])).body());
+        assertTrue(upload.find());
+        final HttpResponse<String> appended = send(HttpRequest.newBuilder(uri("/fileUploadAppend" + id + "/" + upload.group(1)))
+                .header("Cookie", session[0]).header("X-XSRF-TOKEN", session[1]).header("Content-Type", "application/octet-stream")
+                .POST(HttpRequest.BodyPublishers.ofString("a,b\n1,2\n")));
+        assertTrue(appended.body().contains("\"size\":8"), appended.body());
+        assertEquals(200, send(post("/fileUploadCancel" + id + "/" + upload.group(1), "").header("Cookie", session[0])
+                .header("X-XSRF-TOKEN", session[1])).statusCode());
+    }
+
+    @Test
+    void exportsOfAViewTheUserMayNotSeeAnswerTheErrorImage() throws Exception {
+        final HttpResponse<String> export = send(HttpRequest.newBuilder(
+                uri("/get_export?:site=" + SITE + "&:wb=Superstore&:vw=Overview&:format=png")).header("Cookie", signIn()[0]));
+        assertEquals(500, export.statusCode());
+        assertEquals("image/png", export.headers().firstValue("Content-Type").orElse(""));
+    }
+
+    /** A session of the site's user, from a trusted ticket: its cookies and its XSRF token. */
+    private static String[] signIn() throws Exception {
+        final String ticket = send(post("/trusted", "username=alice&target_site=" + SITE)).body();
+        final HttpResponse<String> redeemed = send(HttpRequest.newBuilder(uri("/app/trusted/" + ticket + "/t/" + SITE + "/views/Superstore/Overview")));
+        final java.util.List<String> cookies = redeemed.headers().allValues("Set-Cookie").stream().map(cookie -> cookie.split(";")[0])
+                .collect(java.util.stream.Collectors.toList());
+        final String token = cookies.stream().filter(cookie -> cookie.startsWith("XSRF-TOKEN=")).findFirst().orElse("=").split("=", 2)[1];
+        return new String[] {String.join("; ", cookies), token};
     }
 
     private static int insert(Connection db, String sql, Object... values) throws Exception {
