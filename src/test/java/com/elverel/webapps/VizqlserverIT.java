@@ -161,7 +161,7 @@ class VizqlserverIT {
     }
 
     @Test
-    void aViewTheUserMaySeeStopsAtTheLicenceCheckBeforeTheVizEngine() throws Exception {
+    void aSiteAdministratorsViewStopsAtTheLicenceCheckAndItsExportAtTheVizEngine() throws Exception {
         final String ticket = send(post("/trusted", "username=carol&target_site=" + SITE)).body();
         final String session = send(HttpRequest.newBuilder(uri("/app/trusted/" + ticket + "/t/" + SITE + "/views/Superstore/Overview")))
                 .headers().allValues("Set-Cookie").stream().filter(cookie -> cookie.startsWith("workgroup_session_id="))
@@ -170,6 +170,11 @@ class VizqlserverIT {
                 uri("/show?:site=" + SITE + "&:wb=Superstore&:vw=Overview&:jsonOnly=true")).header("Cookie", session));
         assertEquals(503, show.statusCode(), s_vizqlserver.log());
         assertTrue(show.body().contains("exceptioncontroller.nolicense"), show.body());
+        // its export asks for no licence: it opens a transient session of the viz engine, whose stand-in has none
+        final HttpResponse<String> export = send(HttpRequest.newBuilder(
+                uri("/get_export?:site=" + SITE + "&:wb=Superstore&:vw=Overview&:format=png")).header("Cookie", session));
+        assertEquals(500, export.statusCode());
+        assertTrue(s_vizqlserver.log().contains("NativeApiJNI.new_CreateTransientSessionArgs"), s_vizqlserver.log());
     }
 
     @Test
@@ -192,7 +197,7 @@ class VizqlserverIT {
     void routesOfAVizSessionAnswerThatTheSessionIsGone() throws Exception {
         final String[] session = signIn();
         final String id = "/sessions/ABCDEF0123456789ABCDEF0123456789-0:0";
-        for (String path : new String[] {"/exportcrosstab" + id + "/views/1", "/viewData" + id + "/views/1?language=en",
+        for (String path : new String[] {"/exportcrosstab" + id + "/views/1", "/viewData" + id + "/views/1",
                 "/vudcsv" + id + "/views/1", "/export" + id + "/layouts/1?format=image/png", "/get_customized_views" + id}) {
             assertEquals(410, send(HttpRequest.newBuilder(uri(path)).header("Cookie", session[0])).statusCode(), path);
         }
