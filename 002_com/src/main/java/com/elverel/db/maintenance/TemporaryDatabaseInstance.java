@@ -146,7 +146,7 @@ class TemporaryDatabaseInstance extends DatabaseInstance {
             // The cluster configuration uses a host-specific port key, while connections.yml uses
             // the flat "pgsql.port".
             final String pgsqlPortKey = getPortConfigurationKeyForThisHost(m_clusterConfiguration);
-            m_clusterConfiguration.put(pgsqlPortKey, port.get());
+            m_clusterConfiguration.putLong(pgsqlPortKey, port.get());
             m_connectionsConfig.put("pgsql.port", port.get());
         }
     }
