@@ -1,12 +1,14 @@
 #!/usr/bin/env bash
-# Starts one server of this node in the foreground: backuprestore, siteimportexport, filestore, gateway or
-# clustercontroller. Run it after `mvn -B -q package -DskipTests` and
+# Starts one server of this node in the foreground: backuprestore, siteimportexport, databasemaintenance, filestore,
+# gateway or clustercontroller. Run it after `mvn -B -q package -DskipTests` and
 # `mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt`, with ZooKeeper and PostgreSQL on the
 # ports of the node settings. Usage: server.sh <service>
 # It lays out the service's folders under $ROOT (default target/node/<service>) the way the service's control
 # app finds them from -Dservice_dir: services/environment.json, the service's manifest.json, its config folder
 # with workgroup.yml (the node settings as YAML, the repository's host and port with them), the gateway's package templates and Apache httpd
-# (stubs/apache), the cluster controller's registration.json; then runs the server on the node settings.
+# (stubs/apache), the cluster controller's registration.json, the database maintenance service's PostgreSQL programs
+# and templates; then runs the server on the node settings. Backup/restore asks the database maintenance service of
+# its own layout (ROOT=target/node/backuprestore server.sh databasemaintenance) to verify a backup and to restore.
 set -euo pipefail
 service=$1
 root=$(cd "$(dirname "$0")/../../../.." && pwd)
@@ -21,6 +23,7 @@ cat > "$ROOT/services/environment.json" <<JSON
 JSON
 echo "{\"baseName\":\"$service\",\"displayName\":\"$service\"}" > "$svc/manifest.json"
 cp "$node/connections.properties" "$ROOT/services/connections.properties"
+grep -v '^#' "$node/connections.properties" | sed 's/=/: /' > "$ROOT/services/connections.yml"
 cat "$node/workgroup.properties" "$node/connections.properties" | grep -v '^#' | grep '=' | sed 's/=/: /' > "$conf/workgroup.yml"
 # the service's own settings file, as its control app's configure writes it (the migration applicator reads it)
 cat "$node/workgroup.properties" "$node/connections.properties" | grep -v '^#' > "$conf/$service.properties"
@@ -41,8 +44,20 @@ case $service in
     # (absolute in workgroup.yml, as the import checks that a working folder lies within its own)
     mkdir -p "$svc/pgsql/bin"; (cd "$root" && sed -n 's/^basefilepath\.site_[a-z_.]*=//p' "$node/workgroup.properties" | xargs mkdir -p)
     sed -i "s|^\(basefilepath\.site_[a-z_.]*\): \([^/]\)|\1: $root/\2|" "$conf/workgroup.yml"
-    for p in pg_dump pg_dumpall pg_isready createdb psql; do ln -sf /usr/lib/postgresql/15/bin/$p "$svc/pgsql/bin/$p"; done
+    for p in pg_dump pg_dumpall pg_restore pg_isready createdb psql; do ln -sf /usr/lib/postgresql/15/bin/$p "$svc/pgsql/bin/$p"; done
     ln -sf psql "$svc/pgsql/bin/psql.bin" ;;
+  # its temporary databases (a backup's verification) run Debian's PostgreSQL 15, as the postgres user when run as root
+  databasemaintenance) main=com.elverel.db.maintenance.app.DatabaseMaintenanceService; args=run
+    mkdir -p "$svc/databasemaintenance" "$svc/pgsql/bin"; rm -rf "$svc/templates"
+    cp "$root"/target/tab-server-ruby-migrations-latest.jar "$root"/target/workgroup-migrations.jar "$svc/databasemaintenance/"
+    cp -r "$root/002_com/src/main/package/packages/templates" "$svc/"
+    echo "base.deploy.dir: $ROOT/data" >> "$conf/workgroup.yml"
+    for p in initdb pg_ctl postgres; do
+      if [ "$(id -u)" = 0 ]; then rm -f "$svc/pgsql/bin/$p"
+        printf '#!/bin/sh\nchown -R postgres "%s"\nexec runuser -u postgres -- /usr/lib/postgresql/15/bin/%s "$@"\n' "$ROOT/temp/${service}_0.20241.0" $p > "$svc/pgsql/bin/$p"
+        chmod +x "$svc/pgsql/bin/$p"
+      else ln -sf /usr/lib/postgresql/15/bin/$p "$svc/pgsql/bin/$p"; fi
+    done ;;
   filestore) main=com.elverel.tdfs.filestore.app.Main; args= ;;
   gateway) main=com.elverel.gateway.Main; args=
     rm -rf "$svc/templates" "$svc/apache"

@@ -10,7 +10,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * One server of the node started as the README starts it, by 002_com/src/main/node/server.sh in its own JVM, on the
  * shipped node settings: the repository PostgreSQL (127.0.0.1:15432) and ZooKeeper (127.0.0.1:12181) that .ci/run
- * starts, and the server's own port of the settings. Its folders are under target/node/&lt;service&gt;.
+ * starts, and the server's own port of the settings. Its folders are under target/node/&lt;service&gt; unless it shares
+ * another service's.
  */
 public final class NodeServer implements AutoCloseable {
     private final Process m_process;
@@ -18,10 +19,16 @@ public final class NodeServer implements AutoCloseable {
 
     /** Starts the service and returns once its Spring application has started (within 5 minutes). */
     public NodeServer(String service) throws IOException, InterruptedException {
+        this(service, service);
+    }
+
+    /** Starts the service in the folders of another service, target/node/&lt;root&gt;, as one node's services share them. */
+    public NodeServer(String service, String root) throws IOException, InterruptedException {
         m_log = Paths.get("target/node/" + service + ".log").toAbsolutePath();
         Files.createDirectories(m_log.getParent());
-        m_process = new ProcessBuilder("bash", "002_com/src/main/node/server.sh", service)
-                .redirectErrorStream(true).redirectOutput(m_log.toFile()).start();
+        ProcessBuilder start = new ProcessBuilder("bash", "002_com/src/main/node/server.sh", service);
+        start.environment().put("ROOT", "target/node/" + root);
+        m_process = start.redirectErrorStream(true).redirectOutput(m_log.toFile()).start();
         for (long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(5); !log().contains("Application in "); ) {
             if (!m_process.isAlive() || System.nanoTime() > end) {
                 close();

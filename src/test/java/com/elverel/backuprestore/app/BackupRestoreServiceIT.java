@@ -31,15 +31,18 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The backup/restore service started by server.sh on the node settings, against the repository that .ci/run makes
- * (PostgreSQL on 127.0.0.1:15432), answering the tree's Thrift client on worker0.backuprestore.port (19200).
+ * (PostgreSQL on 127.0.0.1:15432), answering the tree's Thrift client on worker0.backuprestore.port (19200), with the
+ * database maintenance service of its node (databasemaintenance.port, 19000) in its folders.
  */
 class BackupRestoreServiceIT {
+    private static NodeServer s_databaseMaintenance;
     private static NodeServer s_server;
     private static TSocket s_transport;
     private static BackupRestore.Client s_client;
 
     @BeforeAll
     static void start() throws Exception {
+        s_databaseMaintenance = new NodeServer("databasemaintenance", "backuprestore");
         s_server = new NodeServer("backuprestore");
         s_transport = ServerNode.openThrift(19200);
         s_transport.setTimeout(600_000);
@@ -50,20 +53,26 @@ class BackupRestoreServiceIT {
     static void stop() throws Exception {
         s_transport.close();
         s_server.close();
+        s_databaseMaintenance.close();
     }
 
-    /** The repository (an external PostgreSQL) backed up by pg_dump into the staging folder of a controller on this node. */
+    /**
+     * The repository (an external PostgreSQL) backed up by pg_dump into the staging folder of a controller on this
+     * node, and the backup verified: restored into a temporary database of the database maintenance service
+     * (pgsql.verify_restore.port, 19202), which is then dropped.
+     */
     @Test
     void backsUpTheRepository() throws Exception {
         Path staging = Paths.get("target/node/backuprestore/temp/backuprestore_0.20241.0/backup_staging/pgsql_0.20241.0");
         FileUtils.deleteDirectory(staging.toFile());
-        String jobParams = "{\"description\":\"test\",\"node\":\"node1\",\"origin\":\"USER\",\"skipVerification\":true,\"postgresOnly\":true}";
+        String jobParams = "{\"description\":\"test\",\"node\":\"node1\",\"origin\":\"USER\",\"skipVerification\":false,\"postgresOnly\":true}";
 
         assertTrue(s_client.backup("pgsql_0.20241.0", jobParams, "tabadmincontroller_0.20241.0",
                 new CallbackInfo(InetAddress.getLocalHost().getHostName(), 0)));
 
         assertEquals("PGDMP", new String(Files.readAllBytes(staging.resolve("workgroup.pg_dump")), 0, 5, StandardCharsets.US_ASCII));
         assertTrue(Files.readString(staging.resolve("pg_backup_metadata.json")).contains("\"rolename\":\"rails\""));
+        assertTrue(s_server.log().contains("Backup verification succeeded"));
     }
 
     /** The HTTP request log cleaned of the rows older than the retention period, and only of those. */
