@@ -27,15 +27,11 @@ import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
     "com.vallalor.datamonitoring",
     "com.vallalor.messagebus",
     "com.elverel.automatedinsights",
-    "com.elverel.domain", "com.elverel.model.auditing", "com.elverel.model.repository", "com.elverel.model.workgroup", "com.elverel.search", "com.elverel.core", "com.elverel.auditing",
-    "com.elverel.appconfig", "com.elverel.connectors", "com.elverel.data", "com.elverel.datacatalogclient",
-    "com.elverel.dynamicconfig", "com.elverel.features.client", "com.elverel.jmx", "com.elverel.metrics",
-    "com.elverel.nativeapi", "com.elverel.observation", "com.elverel.resource", "com.elverel.service",
-    "com.elverel.tdfs.client", "com.elverel.tdfs.common", "com.elverel.tokenbucket.spring", "com.elverel.virtualfolders",
-    "com.elverel.web.utils", "com.vallalor.featureflag", "com.vallalor.keymanagement", "com.vallalor.microservices",
-    "com.vallalor.siteisolation", "com.vallalor.threadutils", "com.elverel.sos", "com.elverel.ldap", "com.elverel.kerberos",
-    "com.elverel.samlauthentication.shared", "com.elverel.product.usage.analytics", "com.elverel.health.performancecounter.jmx",
-    "com.elverel.eventservice.nullimpl.clients", "com.elverel.extensions.nullimpl.grpc.clients.queue"})
+    "com.elverel.domain", "com.elverel.model.auditing", "com.elverel.model.repository", "com.elverel.model.workgroup",
+    "com.elverel.auditing", "com.elverel.connectors", "com.elverel.core", "com.elverel.data", "com.elverel.datacatalogclient",
+    "com.elverel.metrics", "com.elverel.nativeapi", "com.elverel.product.usage.analytics", "com.elverel.resource",
+    "com.elverel.search", "com.elverel.sos", "com.elverel.tdfs.client", "com.elverel.tokenbucket.spring",
+    "com.elverel.web.utils", "com.vallalor.threadutils"})
 @ImportResource("classpath:META-INF/recommendations/recommendations-context.xml")
 @EnableJpaRepositories(basePackages = "com.elverel.recommendations.repository")
 public class RecommendationsServerApplication {
