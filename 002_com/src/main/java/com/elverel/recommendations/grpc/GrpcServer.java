@@ -29,6 +29,7 @@ public class GrpcServer {
     private final GrpcServerFactory m_serverFactory;
     private final DatasourceGrpcService m_datasourceGrpcService;
     private final DatasourceRelevanceGrpcService m_datasourceRelevanceGrpcService;
+    private final DatasourceRelevanceFactorsGrpcService m_datasourceRelevanceFactorsGrpcService;
     private final DismissalGrpcService m_dismissalGrpcService;
     private final TableRelevanceGrpcService m_tableRelevanceGrpcService;
     private final VizRecommendationGrpcService m_vizRecommendationGrpcService;
@@ -47,6 +48,7 @@ public class GrpcServer {
             final GrpcServerFactory serverFactory,
             final DatasourceGrpcService datasourceGrpcService,
             final DatasourceRelevanceGrpcService datasourceRelevanceGrpcService,
+            final DatasourceRelevanceFactorsGrpcService datasourceRelevanceFactorsGrpcService,
             final DismissalGrpcService dismissalGrpcService,
             final TableRelevanceGrpcService tableRelevanceGrpcService,
             final VizRecommendationGrpcService vizRecommendationGrpcService,
@@ -59,6 +61,7 @@ public class GrpcServer {
         m_serverFactory = serverFactory;
         m_datasourceGrpcService = datasourceGrpcService;
         m_datasourceRelevanceGrpcService = datasourceRelevanceGrpcService;
+        m_datasourceRelevanceFactorsGrpcService = datasourceRelevanceFactorsGrpcService;
         m_dismissalGrpcService = dismissalGrpcService;
         m_tableRelevanceGrpcService = tableRelevanceGrpcService;
         m_vizRecommendationGrpcService = vizRecommendationGrpcService;
@@ -81,6 +84,7 @@ public class GrpcServer {
                 new BindableService[]{
                         m_datasourceGrpcService,
                         m_datasourceRelevanceGrpcService,
+                        m_datasourceRelevanceFactorsGrpcService,
                         m_dismissalGrpcService,
                         m_tableRelevanceGrpcService,
                         m_vizRecommendationGrpcService,
