@@ -31,7 +31,7 @@ import org.springframework.core.type.filter.AnnotationTypeFilter;
  * <li>an object of a {@link ProtoBufClass} class and its message, field by {@link ProtoBufField}
  * field (collections, maps, enums and nested objects converted likewise);</li>
  * <li>a Java enum {@code p.E} and the protobuf enum {@code p.protobuf.EOuterClass.E}, by the names
- * of their constants.</li>
+ * of their constants (or the same name in another case, as the protobuf enums name them in upper case).</li>
  * </ul>
  * Which class a message converts to is found once, on first use, among the {@link ProtoBufClass}
  * classes of the class path under {@code com}.
@@ -246,6 +246,16 @@ public final class ConversionUtils {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object enumConstant(Class<?> enumClass, String name) {
+        for (Object constant : enumClass.getEnumConstants()) {
+            if (((Enum<?>) constant).name().equals(name)) {
+                return constant;
+            }
+        }
+        for (Object constant : enumClass.getEnumConstants()) {
+            if (((Enum<?>) constant).name().equalsIgnoreCase(name)) {
+                return constant;
+            }
+        }
         return Enum.valueOf((Class) enumClass, name);
     }
 
