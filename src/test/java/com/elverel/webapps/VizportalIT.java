@@ -59,8 +59,8 @@ import org.junit.jupiter.api.Test;
  * PostgreSQL; the maintenance service on a free port), and each API answers through the program's own code. Its
  * gRPC servers (authorization, authentication, the shared monolith_grpc services) run as their settings enable
  * them, on the ports of the registration file its control app would write. The repository holds the Default site
- * and the local domain that repository.sh ships; the test writes a licensed viewer of that site, a workbook and a
- * permission row itself (no administrator can be made while the licence is refused), and removes them afterwards.
+ * and the local domain that repository.sh ships; the test writes a viewer of that site, a workbook and a permission
+ * row for them itself (no administrator can be made while the licence is refused), and removes them afterwards.
  */
 class VizportalIT {
 
@@ -96,7 +96,7 @@ class VizportalIT {
             final int systemUserId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state)"
                     + " VALUES (nextval('system_users_id_seq'), ?, ?, (SELECT min(id) FROM domains WHERE family = 'local'), 0,"
                     + " 'active') RETURNING id", USER, USER);
-            // a viewer (site role 5) of the Default site, as the licensing role service would leave a licensed one
+            // a viewer (site role 5) of the Default site
             s_userId = insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id) VALUES"
                     + " (nextval('users_id_seq'), ?, ?, 5, ?, (SELECT domain_id FROM system_users WHERE id = ?)) RETURNING id",
                     s_siteId, systemUserId, UUID.randomUUID().toString(), systemUserId);
@@ -241,17 +241,30 @@ class VizportalIT {
         assertEquals(404, s_vizportal.get("/oembed/v1?url=x").statusCode());
     }
 
-    /** The permission check reads the user's site role, the permission rows and the capabilities of the repository. */
+    /**
+     * vizportal's start leaves every site user as the licence allows: the viewer is Unlicensed, so the permission
+     * check, which reads the user's site role, the permission rows and the capabilities of the repository, refuses
+     * the read its row grants (the domain's own service and version 1).
+     */
     @Test
-    void authorizationServiceAnswersFromTheRepositorysPermissions() {
+    void authorizationServiceRefusesTheUnlicensedUserItsGrant() throws Exception {
+        try (Connection db = repository();
+             ResultSet role = db.createStatement().executeQuery("SELECT site_role_id FROM users WHERE id = " + s_userId)) {
+            assertTrue(role.next());
+            assertEquals(8, role.getInt(1));
+        }
         final ManagedChannel channel = channel(s_authorizationPort);
         try {
-            final AuthorizationServiceGrpc.AuthorizationServiceBlockingStub authorization =
-                    AuthorizationServiceGrpc.newBlockingStub(channel).withDeadlineAfter(1, TimeUnit.MINUTES);
-            final UserHasCapabilityForResourceRequest.Builder request = UserHasCapabilityForResourceRequest.newBuilder()
-                    .setUserId(s_userId).setResourceId(s_workbookId).setAuthorizableType(AuthorizableType.WORKBOOK);
-            assertTrue(authorization.userHasCapabilityForResource(request.setCapability(Capability.READ).build()).getHasPermission());
-            assertFalse(authorization.userHasCapabilityForResource(request.setCapability(Capability.WRITE).build()).getHasPermission());
+            assertFalse(com.elverel.domain.authorization.protobuf.AuthorizationServiceGrpc.newBlockingStub(channel)
+                    .withDeadlineAfter(1, TimeUnit.MINUTES).userHasCapabilityForResource(
+                            com.elverel.domain.authorization.protobuf.AuthorizationServiceOuterClass.UserHasCapabilityForResourceRequest
+                                    .newBuilder().setUserId(s_userId).setResourceId(s_workbookId)
+                                    .setAuthorizableType(com.elverel.domain.authorization.protobuf.AuthorizableTypeOuterClass.AuthorizableType.WORKBOOK)
+                                    .setCap(com.elverel.domain.authorization.protobuf.CapOuterClass.Cap.READ).build()).getHasPermission());
+            assertFalse(AuthorizationServiceGrpc.newBlockingStub(channel).withDeadlineAfter(1, TimeUnit.MINUTES)
+                    .userHasCapabilityForResource(UserHasCapabilityForResourceRequest.newBuilder().setUserId(s_userId)
+                            .setResourceId(s_workbookId).setAuthorizableType(AuthorizableType.WORKBOOK)
+                            .setCapability(Capability.READ).build()).getHasPermission());
         } finally {
             channel.shutdownNow();
         }
