@@ -19,6 +19,8 @@ import com.vallalor.domain.content.v1.GroupServiceGrpc;
 import com.vallalor.domain.content.v1.GroupServiceOuterClass.GetGroupByNameAndDomainRequest;
 import com.vallalor.grpc.context.v1.ActorV1Context;
 import com.vallalor.grpc.context.v1.ProtobufActor;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceGrpc;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceProtobuf.GetTotalPublishedConnectionCountRequest;
 import com.vallalor.sitesettings.v1.GetSiteSettingsRequest;
 import com.vallalor.sitesettings.v1.SiteSettingsServiceGrpc;
 import io.grpc.ManagedChannel;
@@ -116,10 +118,19 @@ class VizportalIT {
                     + " capability_id, permission, site_id) VALUES (nextval('next_gen_permissions_id_seq'), 'Workbook', ?, ?, 'User',"
                     + " (SELECT id FROM capabilities WHERE name = 'read'), 3, ?) RETURNING id", s_workbookId, s_userId, s_siteId);
         }
-        s_vizportal = TomcatWebApp.start("vizportal", Map.of("worker0.vizportal.maintenance.port", Integer.toString(s_maintenancePort),
-                "features.MonolithGrpcAccess", "true", "features.PersonalSpace", "true",
-                "vizportal.authorization.server.enabled", "true", "vizportal.authentication.server.enabled", "true",
-                "vizportal.monolith_grpc.server.enabled", "true"), Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+        final String[] settings = {"worker0.vizportal.maintenance.port", Integer.toString(s_maintenancePort),
+            "features.MonolithGrpcAccess", "true", "features.PersonalSpace", "true", "features.CentralizedConnectionManagement", "true",
+            "vizportal.authorization.server.enabled", "true", "vizportal.authentication.server.enabled", "true",
+            "vizportal.monolith_grpc.server.enabled", "true",
+            // the published connections' ZooKeeper client, on the node's ZooKeeper (the feature is off on this node)
+            "publishedconnections.zookeeper_hosts", "localhost:12181", "publishedconnections.zookeeper_session_timeout_millis", "15000",
+            "publishedconnections.zookeeper_conn_timeout_millis", "15000", "publishedconnections.zookeeper_retry_delay_millis", "1000",
+            "publishedconnections.zookeeper_retry_limit", "3"};
+        final Map<String, String> values = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < settings.length; i += 2) {
+            values.put(settings[i], settings[i + 1]);
+        }
+        s_vizportal = TomcatWebApp.start("vizportal", values, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
     }
 
     @AfterAll
@@ -296,6 +307,9 @@ class VizportalIT {
                     .setPageSize(10).build()).getDatasourcesCount());
             assertEquals(Status.Code.INVALID_ARGUMENT, assertThrows(StatusRuntimeException.class, () -> datasources.listDatasources(
                     ListDatasourcesRequest.newBuilder().setSiteUri("site-1").setPageSize(10).build())).getStatus().getCode());
+            assertEquals(0, PublishedConnectionPersistenceSystemServiceGrpc.newBlockingStub(channel).withDeadlineAfter(1, TimeUnit.MINUTES)
+                    .getTotalPublishedConnectionCount(GetTotalPublishedConnectionCountRequest.newBuilder()
+                            .setParentSiteLuid(Integer.toString(s_siteId)).build()).getPublishedConnectionCount());
             // the group service acts for the caller's actor: the site's service process user here
             final GroupServiceGrpc.GroupServiceBlockingStub groups = GroupServiceGrpc.newBlockingStub(channel)
                     .withDeadlineAfter(1, TimeUnit.MINUTES);
