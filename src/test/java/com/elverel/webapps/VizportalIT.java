@@ -19,6 +19,8 @@ import com.vallalor.domain.content.v1.GroupServiceGrpc;
 import com.vallalor.domain.content.v1.GroupServiceOuterClass.GetGroupByNameAndDomainRequest;
 import com.vallalor.grpc.context.v1.ActorV1Context;
 import com.vallalor.grpc.context.v1.ProtobufActor;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceGrpc;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceProtobuf.GetTotalPublishedConnectionCountRequest;
 import com.vallalor.sitesettings.v1.GetSiteSettingsRequest;
 import com.vallalor.sitesettings.v1.SiteSettingsServiceGrpc;
 import io.grpc.ManagedChannel;
@@ -59,8 +61,8 @@ import org.junit.jupiter.api.Test;
  * PostgreSQL; the maintenance service on a free port), and each API answers through the program's own code. Its
  * gRPC servers (authorization, authentication, the shared monolith_grpc services) run as their settings enable
  * them, on the ports of the registration file its control app would write. The repository holds the Default site
- * and the local domain that repository.sh ships; the test writes a licensed viewer of that site, a workbook and a
- * permission row itself (no administrator can be made while the licence is refused), and removes them afterwards.
+ * and the local domain that repository.sh ships; the test writes a viewer of that site, a workbook and a permission
+ * row for them itself (no administrator can be made while the licence is refused), and removes them afterwards.
  */
 class VizportalIT {
 
@@ -96,7 +98,7 @@ class VizportalIT {
             final int systemUserId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state)"
                     + " VALUES (nextval('system_users_id_seq'), ?, ?, (SELECT min(id) FROM domains WHERE family = 'local'), 0,"
                     + " 'active') RETURNING id", USER, USER);
-            // a viewer (site role 5) of the Default site, as the licensing role service would leave a licensed one
+            // a viewer (site role 5) of the Default site
             s_userId = insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id) VALUES"
                     + " (nextval('users_id_seq'), ?, ?, 5, ?, (SELECT domain_id FROM system_users WHERE id = ?)) RETURNING id",
                     s_siteId, systemUserId, UUID.randomUUID().toString(), systemUserId);
@@ -116,10 +118,19 @@ class VizportalIT {
                     + " capability_id, permission, site_id) VALUES (nextval('next_gen_permissions_id_seq'), 'Workbook', ?, ?, 'User',"
                     + " (SELECT id FROM capabilities WHERE name = 'read'), 3, ?) RETURNING id", s_workbookId, s_userId, s_siteId);
         }
-        s_vizportal = TomcatWebApp.start("vizportal", Map.of("worker0.vizportal.maintenance.port", Integer.toString(s_maintenancePort),
-                "features.MonolithGrpcAccess", "true", "features.PersonalSpace", "true",
-                "vizportal.authorization.server.enabled", "true", "vizportal.authentication.server.enabled", "true",
-                "vizportal.monolith_grpc.server.enabled", "true"), Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+        final String[] settings = {"worker0.vizportal.maintenance.port", Integer.toString(s_maintenancePort),
+            "features.MonolithGrpcAccess", "true", "features.PersonalSpace", "true", "features.CentralizedConnectionManagement", "true",
+            "vizportal.authorization.server.enabled", "true", "vizportal.authentication.server.enabled", "true",
+            "vizportal.monolith_grpc.server.enabled", "true",
+            // the published connections' ZooKeeper client, on the node's ZooKeeper (the feature is off on this node)
+            "publishedconnections.zookeeper_hosts", "localhost:12181", "publishedconnections.zookeeper_session_timeout_millis", "15000",
+            "publishedconnections.zookeeper_conn_timeout_millis", "15000", "publishedconnections.zookeeper_retry_delay_millis", "1000",
+            "publishedconnections.zookeeper_retry_limit", "3"};
+        final Map<String, String> values = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < settings.length; i += 2) {
+            values.put(settings[i], settings[i + 1]);
+        }
+        s_vizportal = TomcatWebApp.start("vizportal", values, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
     }
 
     @AfterAll
@@ -241,17 +252,30 @@ class VizportalIT {
         assertEquals(404, s_vizportal.get("/oembed/v1?url=x").statusCode());
     }
 
-    /** The permission check reads the user's site role, the permission rows and the capabilities of the repository. */
+    /**
+     * vizportal's start leaves every site user as the licence allows: the viewer is Unlicensed, so the permission
+     * check, which reads the user's site role, the permission rows and the capabilities of the repository, refuses
+     * the read its row grants (the domain's own service and version 1).
+     */
     @Test
-    void authorizationServiceAnswersFromTheRepositorysPermissions() {
+    void authorizationServiceRefusesTheUnlicensedUserItsGrant() throws Exception {
+        try (Connection db = repository();
+             ResultSet role = db.createStatement().executeQuery("SELECT site_role_id FROM users WHERE id = " + s_userId)) {
+            assertTrue(role.next());
+            assertEquals(8, role.getInt(1));
+        }
         final ManagedChannel channel = channel(s_authorizationPort);
         try {
-            final AuthorizationServiceGrpc.AuthorizationServiceBlockingStub authorization =
-                    AuthorizationServiceGrpc.newBlockingStub(channel).withDeadlineAfter(1, TimeUnit.MINUTES);
-            final UserHasCapabilityForResourceRequest.Builder request = UserHasCapabilityForResourceRequest.newBuilder()
-                    .setUserId(s_userId).setResourceId(s_workbookId).setAuthorizableType(AuthorizableType.WORKBOOK);
-            assertTrue(authorization.userHasCapabilityForResource(request.setCapability(Capability.READ).build()).getHasPermission());
-            assertFalse(authorization.userHasCapabilityForResource(request.setCapability(Capability.WRITE).build()).getHasPermission());
+            assertFalse(com.elverel.domain.authorization.protobuf.AuthorizationServiceGrpc.newBlockingStub(channel)
+                    .withDeadlineAfter(1, TimeUnit.MINUTES).userHasCapabilityForResource(
+                            com.elverel.domain.authorization.protobuf.AuthorizationServiceOuterClass.UserHasCapabilityForResourceRequest
+                                    .newBuilder().setUserId(s_userId).setResourceId(s_workbookId)
+                                    .setAuthorizableType(com.elverel.domain.authorization.protobuf.AuthorizableTypeOuterClass.AuthorizableType.WORKBOOK)
+                                    .setCap(com.elverel.domain.authorization.protobuf.CapOuterClass.Cap.READ).build()).getHasPermission());
+            assertFalse(AuthorizationServiceGrpc.newBlockingStub(channel).withDeadlineAfter(1, TimeUnit.MINUTES)
+                    .userHasCapabilityForResource(UserHasCapabilityForResourceRequest.newBuilder().setUserId(s_userId)
+                            .setResourceId(s_workbookId).setAuthorizableType(AuthorizableType.WORKBOOK)
+                            .setCapability(Capability.READ).build()).getHasPermission());
         } finally {
             channel.shutdownNow();
         }
@@ -283,6 +307,9 @@ class VizportalIT {
                     .setPageSize(10).build()).getDatasourcesCount());
             assertEquals(Status.Code.INVALID_ARGUMENT, assertThrows(StatusRuntimeException.class, () -> datasources.listDatasources(
                     ListDatasourcesRequest.newBuilder().setSiteUri("site-1").setPageSize(10).build())).getStatus().getCode());
+            assertEquals(0, PublishedConnectionPersistenceSystemServiceGrpc.newBlockingStub(channel).withDeadlineAfter(1, TimeUnit.MINUTES)
+                    .getTotalPublishedConnectionCount(GetTotalPublishedConnectionCountRequest.newBuilder()
+                            .setParentSiteLuid(Integer.toString(s_siteId)).build()).getPublishedConnectionCount());
             // the group service acts for the caller's actor: the site's service process user here
             final GroupServiceGrpc.GroupServiceBlockingStub groups = GroupServiceGrpc.newBlockingStub(channel)
                     .withDeadlineAfter(1, TimeUnit.MINUTES);
