@@ -753,7 +753,8 @@ public class BackgroundJobRunner extends BackgrounderInitializedEventListener {
             }
 
             Integer cancellingUserId = cancelJob.getUserId();
-            IAuthenticatedUser serviceUser = m_authorizationService.getAuthenticatedServiceProcessUser(currentJobState.getSiteId());
+            IAuthenticatedUser serviceUser = currentJobState.getSiteId() == null ? m_authorizationService.getAuthenticatedServiceProcessUser()
+                    : m_authorizationService.getAuthenticatedServiceProcessUser(currentJobState.getSiteId());
             ISystemUser cancellingSystemUser = null;
             try {
                 IUser cancellingUser = m_userService.getUserForId(serviceUser, cancellingUserId);
