@@ -56,9 +56,9 @@ import org.subethamail.smtp.server.SMTPServer;
  * Its gRPC BackgrounderService, on (features.backgrounder.grpc_calls.enabled and
  * backgrounder.backgrounder_grpc.server.enabled) on the registration's "grpc" port, which the test writes to the
  * service's registration file as its control app would: called with the tree's generated stubs. A site (9201) with a
- * published data source and its extract refresh task (of a schedule not yet due) is written before the start; the
- * task's job is queued through the gRPC service, heartbeats while it waits for the data engine and ends as the
- * runner ends it when the engine (its stand-in) does not answer. The last test cancels a running refresh through the
+ * published data source and its extract refresh task (of an inactive schedule) is written before the start; the
+ * task's job is queued through the gRPC service, which answers that it was queued; it heartbeats while it waits for
+ * the data engine and ends as the runner ends it when the engine (its stand-in) does not answer. The last test cancels a running refresh through the
  * gRPC service: the runner records the cancel, mails the data source's owner (job notifications on, the site's and
  * the user's too) through the SMTP server the test starts on loopback, and ends its process, as the code does.
  */
@@ -105,7 +105,7 @@ class BackgrounderIT {
                     + " end loop; end $$",
                 "INSERT INTO schedules (id, created_at, updated_at, active, actionable, linked_task_enabled, day_of_month_mask,"
                     + " day_of_week_mask, end_at_minute, minute_interval, name, priority, run_next_at, schedule_type, scheduled_action,"
-                    + " start_at_minute, lock_version, luid, defined_by, hidden) VALUES (9201, now(), now(), true, true, false, 0, 127, 0, 60,"
+                    + " start_at_minute, lock_version, luid, defined_by, hidden) VALUES (9201, now(), now(), false, true, false, 0, 127, 0, 60,"
                     + " 'bgit refresh', 50, (now() AT TIME ZONE 'UTC') + interval '1 day', 0, 0, 0, 0, gen_random_uuid(), 0, false)"}) {
                 st.execute(sql);
             }
@@ -279,7 +279,8 @@ class BackgrounderIT {
 
     /** Queues the refresh task's job through the gRPC service and returns its id. */
     private static int queueRefresh() throws Exception {
-        s_grpc.queueJobForTask(QueueJobForTaskRequest.newBuilder().setTaskId(s_refreshTaskLuid).setSiteId(9201).build());
+        assertTrue(s_grpc.queueJobForTask(QueueJobForTaskRequest.newBuilder().setTaskId(s_refreshTaskLuid).setSiteId(9201).build())
+            .getJobQueued());
         try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
             "SELECT max(id) FROM background_jobs WHERE site_id = 9201 AND job_type = ? AND progress < 100")) {
             st.setString(1, ":refresh_extracts\n");

@@ -90,9 +90,9 @@ public class BackgrounderGrpcService extends BackgrounderServiceGrpc.Backgrounde
 		String taskLuid = request.getTaskId();
 		ITask task = new com.elverel.domain.backgroundjobs.Task(m_taskDao.findBySiteIdAndLuid(request.getSiteId(), taskLuid));
 
-		m_scheduleRunner.scheduleTask(task);
+		boolean jobQueued = m_scheduleRunner.scheduleTask(task);
 
-		responseObserver.onNext(QueueJobForTaskResponse.getDefaultInstance());
+		responseObserver.onNext(QueueJobForTaskResponse.newBuilder().setJobQueued(jobQueued).build());
 		responseObserver.onCompleted();
 	}
 }

@@ -143,7 +143,7 @@ public class ScheduleRunner extends BackgrounderInitializedEventListener impleme
 
     }
 
-    public void scheduleTask(final ITask task) {
+    public boolean scheduleTask(final ITask task) {
         final BackgroundJobType jobType = task.getType().getBackgroundJobType();
         final AbstractWorker worker = m_workerRegistry.getWorker(jobType);
         if (worker != null) {
@@ -165,9 +165,10 @@ public class ScheduleRunner extends BackgrounderInitializedEventListener impleme
                         jobType.getJobName(),
                         task.getId(),
                         after.getTime() - before.getTime(),
-                        after.getTime() - scheduledTime.getTime(),
+                        scheduledTime == null ? null : after.getTime() - scheduledTime.getTime(),
                         TimeZone.getDefault().getDisplayName(),
                         TimeZone.getDefault().getRawOffset() / 3600000));
+                return true;
             } catch (Exception e) {
                 Instrumentation.meter("service.scheduling.enqueueTaskFailed." + jobType.getJobName());
                 S_LOGGER.error("Failed to add task " + jobType.getJobName() + " id " + task.getId(), e);
@@ -175,6 +176,7 @@ public class ScheduleRunner extends BackgrounderInitializedEventListener impleme
         } else {
             S_LOGGER.info("There are no defined workers for the job type " + jobType.getJobType());
         }
+        return false;
 
     }
 
