@@ -46,11 +46,16 @@ public class WorkerIdentityService implements IWorkerIdentityService
         return m_registration.getId().getInstanceId();
     }
 
-    /** The service name and the instance, for example "backgrounder:host1:8250". */
+    /**
+     * This host, the service name and the instance's process number (the last part of its id), for example
+     * "host1:backgrounder:8250": the form host:...:procNum in which a job's backgrounder id is read back.
+     */
     @Override
     public String getProcessNameWithInstanceId()
     {
-        return m_registration.getId().getService() + ":" + getInstanceId();
+        String instanceId = getInstanceId();
+        return getThisHost() + ":" + m_registration.getId().getService() + ":"
+            + instanceId.substring(instanceId.lastIndexOf(':') + 1);
     }
 
     @Override
