@@ -115,6 +115,14 @@ FROM (VALUES ('group_users', 'group_id', 'groups', NULL, NULL), ('group_users', 
   ('workbook_versions', 'workbook_id', 'workbooks', NULL, NULL), ('workbook_versions', 'publisher_id', 'users', NULL, NULL),
   ('data_roles', 'owner_id', 'users', NULL, NULL), ('data_roles', 'project_id', 'projects', NULL, NULL),
   ('published_connections', 'owner_id', 'users', NULL, NULL), ('published_connections', 'project_id', 'projects', NULL, NULL),
-  ('projects_contents', 'project_id', 'projects', NULL, NULL))
+  ('projects_contents', 'project_id', 'projects', NULL, NULL),
+  ('projects_contents', 'content_id', 'workbooks', 'content_type', 'workbook'),
+  ('projects_contents', 'content_id', 'datasources', 'content_type', 'datasource'),
+  ('projects_contents', 'content_id', 'flows', 'content_type', 'flow'),
+  ('projects_contents', 'content_id', 'metrics', 'content_type', 'metric'),
+  ('projects_contents', 'content_id', 'data_roles', 'content_type', 'data_role'),
+  ('projects_contents', 'content_id', 'lenses', 'content_type', 'lens'),
+  ('projects_contents', 'content_id', 'published_connections', 'content_type', 'pub_conn'),
+  ('projects_contents', 'content_id', 'projects', 'content_type', 'project'))
   AS f (table_name, column_name, target, type_column, value)
 JOIN importable_tables i ON i.name = f.target;
