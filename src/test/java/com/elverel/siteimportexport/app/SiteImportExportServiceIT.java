@@ -20,6 +20,7 @@ import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.zip.ZipFile;
 
 import org.apache.thrift.protocol.TBinaryProtocol;
@@ -70,7 +71,8 @@ class SiteImportExportServiceIT {
 
     /**
      * The default site, with a project and a workbook in it, exported to a zip holding the workbook's row; its
-     * import into another site loads it, brings it to the repository's migrations and maps its site to that site.
+     * import into another site loads it, brings it to the repository's migrations, maps its site to that site and
+     * takes its rows in: the workbook with new ids, in the imported project that its projects_contents row names.
      */
     @Test
     void exportsASiteAndMapsItsImportToAnotherSite() throws Exception {
@@ -79,8 +81,8 @@ class SiteImportExportServiceIT {
         settings.setOverwriteExportFile(true);
         settings.setSystemName("node1");
         try (Connection repository = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:15432/workgroup", "postgres", "")) {
-            update(repository, "delete from workbooks where id = -20");
-            update(repository, "delete from projects where id = -20");
+            update(repository, "delete from workbooks where name = ?", "IT workbook");
+            update(repository, "delete from projects where name = ?", "IT project");
             update(repository, "delete from sites where url_namespace = ?", "itimport");
             update(repository, "insert into projects (id, name, lower_name, site_id, luid) "
                     + "select -20, ?, ?, id, gen_random_uuid() from sites where url_namespace = ''", "IT project", "it project");
@@ -104,9 +106,19 @@ class SiteImportExportServiceIT {
 
                 Path siteMapping = Paths.get(info.getMappingDirectory(), "mappingsSiteMapper.csv");
                 assertEquals("\"\",itimport", Files.readAllLines(siteMapping).get(1));
+
+                s_client.finishImport("itimport", info.getWorkingDirectory(), db, settings, false);
+                try (PreparedStatement query = repository.prepareStatement("select p.name from workbooks w "
+                        + "join projects p on p.id = w.project_id and p.id <> -20 join projects_contents pc "
+                        + "on pc.content_id = w.id and pc.content_type = 'workbook' and pc.project_id = p.id where w.name = ?")) {
+                    query.setString(1, "IT workbook");
+                    ResultSet imported = query.executeQuery();
+                    assertTrue(imported.next());
+                    assertEquals("IT project", imported.getString(1));
+                }
             } finally {
-                update(repository, "delete from workbooks where id = -20");
-                update(repository, "delete from projects where id = -20");
+                update(repository, "delete from workbooks where name = ?", "IT workbook");
+                update(repository, "delete from projects where name = ?", "IT project");
                 update(repository, "delete from sites where url_namespace = ?", "itimport");
             }
         }
