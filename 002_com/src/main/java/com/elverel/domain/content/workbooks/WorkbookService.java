@@ -8665,7 +8665,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
 
 
     static final IWorkbook getWorkbook_aroundBody160(WorkbookService service, IAuthenticatedUser authenticatedUser, int workbookId, int siteId, JoinPoint joinPoint) {
-        com.elverel.domain.content.workbooks.entity.Workbook wb = service.m_workbookDao.findById(workbookId, siteId);
+        com.elverel.domain.content.workbooks.entity.Workbook wb = service.m_workbookDao.findById(siteId, workbookId);
         if (wb == null)
         {
             throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND,
