@@ -48,7 +48,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.crypto.Cipher;
-import org.apache.thrift.TApplicationException;
+import org.apache.solr.client.solrj.SolrQuery;
+import org.apache.solr.client.solrj.impl.HttpSolrClient;
+import org.apache.solr.common.SolrDocumentList;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TSocket;
 import org.junit.jupiter.api.AfterAll;
@@ -63,6 +65,8 @@ import org.junit.jupiter.api.Test;
  * them, on the ports of the registration file its control app would write. The repository holds the Default site
  * and the local domain that repository.sh ships; the test writes a viewer of that site, a workbook and a permission
  * row for them itself (no administrator can be made while the licence is refused), and removes them afterwards.
+ * The search index rebuild indexes into Solr, which the test starts in this JVM on the node settings' search port
+ * 18983 (stubs/solr/StandaloneSolr).
  */
 class VizportalIT {
 
@@ -122,6 +126,8 @@ class VizportalIT {
             "features.MonolithGrpcAccess", "true", "features.PersonalSpace", "true", "features.CentralizedConnectionManagement", "true",
             "vizportal.authorization.server.enabled", "true", "vizportal.authentication.server.enabled", "true",
             "vizportal.monolith_grpc.server.enabled", "true",
+            // the search index finds a view's project as the project refactoring does (the only way the code has)
+            "features.RefactorProject", "true",
             // the published connections' ZooKeeper client, on the node's ZooKeeper (the feature is off on this node)
             "publishedconnections.zookeeper_hosts", "localhost:12181", "publishedconnections.zookeeper_session_timeout_millis", "15000",
             "publishedconnections.zookeeper_conn_timeout_millis", "15000", "publishedconnections.zookeeper_retry_delay_millis", "1000",
@@ -325,14 +331,49 @@ class VizportalIT {
         }
     }
 
-    /** The rebuild asks the search server (Solr), which is not run here: the service answers its error. */
+    /** The rebuild indexes into Solr, started in this JVM on the node settings' search port 18983 (stubs/solr/StandaloneSolr). */
     @Test
-    void maintenanceServiceAnswersTheSearchServersFailure() throws Exception {
+    void rebuildSearchIndexIndexesTheDefaultSitesWorkbookIntoSolr() throws Exception {
+        solr.StandaloneSolr.main(new String[] {"18983", Files.createTempDirectory("solr-home").toString()});
+        final String name = "Regional Sales " + UUID.randomUUID();
+        final int siteId;
+        try (Connection db = repository()) {
+            siteId = insert(db, "SELECT id FROM sites WHERE name = ?", "Default");
+            final int systemUserId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state)"
+                    + " VALUES (nextval('system_users_id_seq'), ?, ?, (SELECT min(id) FROM domains), 0, 'active') RETURNING id",
+                    "dana" + UUID.randomUUID(), "Dana");
+            final int userId = insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id) VALUES"
+                    + " (nextval('users_id_seq'), ?, ?, 8, ?, (SELECT min(id) FROM domains)) RETURNING id", siteId, systemUserId,
+                    UUID.randomUUID().toString());
+            final int projectId = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled,"
+                    + " controlled_permissions_enabled, nested_projects_permissions_included, luid, name, lower_name, site_id, state,"
+                    + " owner_id) VALUES (nextval('projects_id_seq'), now(), now(), false, false, false, ?, ?, lower(?), ?, 'active', ?)"
+                    + " RETURNING id", UUID.randomUUID(), name, name, siteId, userId);
+            final int workbookId = insert(db, "INSERT INTO workbooks (id, created_at, updated_at, first_published_at,"
+                    + " last_published_at, name, repository_url, site_id, project_id, luid, state, revision, content_version,"
+                    + " data_engine_extracts, display_tabs, default_view_index, extract_creation_pending, extract_encryption_state,"
+                    + " incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
+                    + " size, view_count, is_deleted, owner_id, modified_by_user_id) VALUES (nextval('workbooks_id_seq'), now(), now(),"
+                    + " now(), now(), ?, ?, ?, ?, ?, 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1,"
+                    + " false, ?, ?) RETURNING id", name, name, siteId, projectId, UUID.randomUUID(), userId, userId);
+            insert(db, "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name,"
+                    + " repository_url, revision, sheet_id, sheettype, site_id, state, title, workbook_id, owner_id) VALUES"
+                    + " (nextval('views_id_seq'), now(), now(), now(), 0, false, ?, ?, ?, '1.0', ?, 'worksheet', ?, 'active', ?, ?, ?)"
+                    + " RETURNING id", UUID.randomUUID(), "Overview", name + "/sheets/Overview", "Overview", siteId, "Overview",
+                    workbookId, userId);
+        }
+
         try (TSocket socket = new TSocket("127.0.0.1", s_maintenancePort)) {
             socket.open();
-            final TApplicationException failure = assertThrows(TApplicationException.class,
-                    () -> new VizportalMaintenanceService.Client(new TBinaryProtocol(socket)).rebuildSearchIndex());
-            assertEquals("Internal error processing rebuildSearchIndex", failure.getMessage());
+            new VizportalMaintenanceService.Client(new TBinaryProtocol(socket)).rebuildSearchIndex();
+        }
+
+        try (HttpSolrClient workbooks = new HttpSolrClient.Builder("http://127.0.0.1:18983/solr/workbook").build()) {
+            final SolrDocumentList found = workbooks.query(new SolrQuery("name:\"" + name + "\"")).getResults();
+            assertEquals(1, found.getNumFound(), s_vizportal.log());
+            assertEquals(siteId, found.get(0).getFieldValue("site_id"));
+            assertEquals(name, found.get(0).getFieldValue("project_name"));
+            assertEquals("Dana", found.get(0).getFieldValue("owner_name"));
         }
     }
 }
