@@ -79,7 +79,18 @@ public class FileTransferServer implements Runnable
             m_server = new TThreadPoolServer(new TThreadPoolServer.Args(socket)
                 .processor(new FileTransferService.Processor<>(m_service))
                 .protocolFactory(new TBinaryProtocol.Factory())
-                .maxWorkerThreads(MAX_WORKER_THREADS));
+                .maxWorkerThreads(MAX_WORKER_THREADS)) {
+                @Override
+                protected boolean preServe()
+                {
+                    // Thrift's preServe clears a stop that came before it; such a server does not serve.
+                    boolean listening = super.preServe();
+                    synchronized (FileTransferServer.this)
+                    {
+                        return listening && m_server == this;
+                    }
+                }
+            };
             m_cleaner = Executors.newSingleThreadScheduledExecutor(r -> {
                 Thread t = new Thread(r, "file-transfer-cleanup");
                 t.setDaemon(true);
