@@ -42,6 +42,8 @@ class ServiceControlAppsIT {
     private static final String CACHESERVER = "com.elverel.cacheserver.CacheServerApp";
     private static final String TDSNATIVESERVICE = "com.elverel.tdsnativeservice.TDSNativeServiceApp";
     private static final String PGSQL = "com.elverel.pgsql.PgsqlControl";
+    private static final String AGENT = "com.elverel.tabadmin.agent.TabadminAgent";
+    private static final int FILE_TRANSFER_PORT = 19391;
     private static final int ZOOKEEPER_PORT = 19350;
 
     private static Path s_node;
@@ -57,7 +59,9 @@ class ServiceControlAppsIT {
             .replace("localhost:19300", "localhost:" + ZOOKEEPER_PORT)
             .replace("ports.range.min: 19300", "ports.range.min: " + ZOOKEEPER_PORT)
             .replace("pgsql0.port: 19310", "pgsql0.port: 19390")
+            .replace("filetransfer.port: \"19320\"", "filetransfer.port: \"" + FILE_TRANSFER_PORT + "\"")
             + "service.runas.username: " + System.getProperty("user.name") + "\n"
+            + "install.dir: " + PACKAGE + "\n"
             + "grpc.request.secret: \"request-secret\"\n";
         Files.write(settings, text.getBytes(StandardCharsets.UTF_8));
         try (Stream<Path> libs = Files.list(PACKAGE.resolve("packages"))) {
@@ -65,7 +69,7 @@ class ServiceControlAppsIT {
         }
         run("supervisord", "-c", s_node.resolve("supervisord").resolve("supervisord.conf").toString());
         String deployed = run("jshell", "--class-path", s_lib, "-R-Dpackage=" + PACKAGE,
-            "-R-Dservices=appzookeeper cacheserver tdsnativeservice pgsql", PACKAGE.resolve("node").resolve("deploy.jsh").toString());
+            "-R-Dservices=appzookeeper cacheserver tdsnativeservice pgsql tabadminagent", PACKAGE.resolve("node").resolve("deploy.jsh").toString());
         assertTrue(deployed.contains("appzookeeper_0"), deployed);
     }
 
@@ -137,6 +141,24 @@ class ServiceControlAppsIT {
 
     @Test
     @Order(5)
+    void administrationAgentServesItsFileTransferPortSteadilyUnderSupervisord() throws Exception {
+        control("tabadminagent", AGENT, "install");
+        control("tabadminagent", AGENT, "enable");
+        String supervisorConf = s_node.resolve("supervisord").resolve("supervisord.conf").toString();
+        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+        while (!listens(FILE_TRANSFER_PORT)) {
+            assertTrue(System.nanoTime() < deadline, "file transfer port " + FILE_TRANSFER_PORT);
+            Thread.sleep(500);
+        }
+        String running = run("supervisorctl", "-c", supervisorConf, "pid", "tabadminagent_0");
+        Thread.sleep(10000);
+        assertEquals(running, run("supervisorctl", "-c", supervisorConf, "pid", "tabadminagent_0"));
+        assertTrue(listens(FILE_TRANSFER_PORT));
+        control("tabadminagent", AGENT, "disable");
+    }
+
+    @Test
+    @Order(6)
     void zooKeeperStopsWhenDisabled() throws Exception {
         control("appzookeeper", ZOOKEEPER, "disable");
         assertTrue(status("appzookeeper", ZOOKEEPER).contains("\"DOWN\""));
@@ -172,6 +194,14 @@ class ServiceControlAppsIT {
         }
         assertTrue(process.waitFor(5, TimeUnit.MINUTES), String.join(" ", command));
         return Arrays.stream(output.split("\n")).filter(line -> !line.startsWith("log4j:WARN")).collect(Collectors.joining("\n"));
+    }
+
+    private static boolean listens(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Sends the text to the loopback port until something answers, for up to a minute. */

@@ -9,6 +9,7 @@ import com.elverel.service.control.ControlServiceAppFactory;
 import com.elverel.service.helpers.JavaServiceConfiguration;
 import com.elverel.service.helpers.Log4j2ConfigurationDeployer;
 import com.elverel.tabadmin.configuration.AppConfigUtils;
+import com.elverel.tabadmin.configuration.PortConfigurationExtractor;
 
 import java.nio.file.Path;
 
@@ -120,6 +121,10 @@ public class DatabaseMaintenanceService extends ControlServiceApp
         // This writes into the shared m_configSettings, so cluster.id also stays visible to
         // anything that reads the settings after this call.
         m_configSettings.put("cluster.id", m_serviceEnvironment.getClusterId());
+        // The service listens on databasemaintenance.port: the port registered for this instance, where its
+        // clients (the ports helper's worker<N>.databasemaintenance.port) look for it.
+        m_configSettings.put("databasemaintenance.port", String.valueOf(new PortConfigurationExtractor(m_configSettings)
+                .getPortForServiceInstance(m_serviceEnvironment.getBaseName(), "primary", m_serviceEnvironment.getInstanceId())));
 
         s_logger.info("Generating DatabaseMaintenance properties file {}.", propertiesFilePath.toString());
 
