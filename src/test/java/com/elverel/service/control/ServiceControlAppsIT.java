@@ -42,6 +42,7 @@ class ServiceControlAppsIT {
     private static final String CACHESERVER = "com.elverel.cacheserver.CacheServerApp";
     private static final String TDSNATIVESERVICE = "com.elverel.tdsnativeservice.TDSNativeServiceApp";
     private static final String PGSQL = "com.elverel.pgsql.PgsqlControl";
+    private static final String DATABASEMAINTENANCE = "com.elverel.db.maintenance.app.DatabaseMaintenanceService";
     private static final String AGENT = "com.elverel.tabadmin.agent.TabadminAgent";
     private static final int FILE_TRANSFER_PORT = 19391;
     private static final int ZOOKEEPER_PORT = 19350;
@@ -69,8 +70,10 @@ class ServiceControlAppsIT {
         }
         run("supervisord", "-c", s_node.resolve("supervisord").resolve("supervisord.conf").toString());
         String deployed = run("jshell", "--class-path", s_lib, "-R-Dpackage=" + PACKAGE,
-            "-R-Dservices=appzookeeper cacheserver tdsnativeservice pgsql tabadminagent", PACKAGE.resolve("node").resolve("deploy.jsh").toString());
+            "-R-Dservices=appzookeeper cacheserver tdsnativeservice pgsql tabadminagent databasemaintenance", PACKAGE.resolve("node").resolve("deploy.jsh").toString());
         assertTrue(deployed.contains("appzookeeper_0"), deployed);
+        Files.copy(Paths.get("002_com/src/main/node/connections.properties"),
+            s_node.resolve("data").resolve("tabsvc").resolve("services").resolve("connections.properties"));
     }
 
     @AfterAll
@@ -159,6 +162,23 @@ class ServiceControlAppsIT {
 
     @Test
     @Order(6)
+    void databaseMaintenanceServiceServesOnItsRegisteredPort() throws Exception {
+        control("databasemaintenance", DATABASEMAINTENANCE, "install");
+        Properties ports = new Properties();
+        ports.load(Files.newBufferedReader(configDir("databasemaintenance").resolve("ports.yml")));
+        int port = Integer.parseInt(ports.getProperty("worker0.databasemaintenance.port"));
+        control("databasemaintenance", DATABASEMAINTENANCE, "enable");
+        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+        while (!listens(port)) {
+            assertTrue(System.nanoTime() < deadline, "database maintenance port " + port);
+            Thread.sleep(500);
+        }
+        assertTrue(status("databasemaintenance", DATABASEMAINTENANCE).contains("\"ACTIVE\""));
+        control("databasemaintenance", DATABASEMAINTENANCE, "disable");
+    }
+
+    @Test
+    @Order(7)
     void zooKeeperStopsWhenDisabled() throws Exception {
         control("appzookeeper", ZOOKEEPER, "disable");
         assertTrue(status("appzookeeper", ZOOKEEPER).contains("\"DOWN\""));
