@@ -333,12 +333,23 @@ class VizportalIT {
 
     /** The rebuild indexes into Solr, started in this JVM on the node settings' search port 18983 (stubs/solr/StandaloneSolr). */
     @Test
-    void rebuildSearchIndexIndexesTheDefaultSitesWorkbookIntoSolr() throws Exception {
+    void rebuildSearchIndexIndexesASitesWorkbookIntoSolr() throws Exception {
         solr.StandaloneSolr.main(new String[] {"18983", Files.createTempDirectory("solr-home").toString()});
         final String name = "Regional Sales " + UUID.randomUUID();
         final int siteId;
         try (Connection db = repository()) {
-            siteId = insert(db, "SELECT id FROM sites WHERE name = ?", "Default");
+            // a site of its own, a copy of the Default site: the indexer takes each site's workbooks in pages, and a page
+            // with a workbook that has no owner (the other tests' data) is skipped whole
+            siteId = insert(db, "SELECT nextval('sites_id_seq')");
+            db.createStatement().execute("CREATE TEMP TABLE search_site AS SELECT * FROM sites WHERE url_namespace = ''");
+            try (PreparedStatement rename = db.prepareStatement("UPDATE search_site SET id = ?, name = ?, url_namespace = ?,"
+                    + " luid = gen_random_uuid()")) {
+                rename.setInt(1, siteId);
+                rename.setString(2, name);
+                rename.setString(3, "search" + siteId);
+                rename.executeUpdate();
+            }
+            db.createStatement().execute("INSERT INTO sites SELECT * FROM search_site");
             final int systemUserId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state)"
                     + " VALUES (nextval('system_users_id_seq'), ?, ?, (SELECT min(id) FROM domains), 0, 'active') RETURNING id",
                     "dana" + UUID.randomUUID(), "Dana");
