@@ -198,7 +198,7 @@ class VizqlserverIT {
         final String[] session = signIn();
         final String id = "/sessions/ABCDEF0123456789ABCDEF0123456789-0:0";
         for (String path : new String[] {"/exportcrosstab" + id + "/views/1", "/viewData" + id + "/views/1",
-                "/vudcsv" + id + "/views/1", "/export" + id + "/layouts/1?format=image/png", "/get_customized_views" + id}) {
+                "/vudcsv" + id + "/views/1", "/cacheurl" + id + "/views/1", "/export" + id + "/layouts/1?format=image/png", "/get_customized_views" + id}) {
             assertEquals(410, send(HttpRequest.newBuilder(uri(path)).header("Cookie", session[0])).statusCode(), path);
         }
         for (String path : new String[] {id + "/commands/tabdoc/select", "/save_customized_view" + id, "/create_viz_snapshot" + id,
