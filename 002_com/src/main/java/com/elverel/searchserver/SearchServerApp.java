@@ -119,10 +119,14 @@ public final class SearchServerApp extends ControlServiceApp {
 
   @Override
   protected List<PortSelector> getRequiredPorts() {
-    // The extra "stop" port matches the "stop" port that the registration helper below publishes.
-    return new ImmutableList.Builder<PortSelector>()
-        .addAll(getCommonPortSelectors())
-        .add(PortSelector.builder("stop").build()).build();
+    // The extra "jmx" and "stop" ports match those that the registration helper below publishes;
+    // the common selectors hold "jmx" already when JMX is enabled.
+    List<PortSelector> common = getCommonPortSelectors();
+    ImmutableList.Builder<PortSelector> ports = new ImmutableList.Builder<PortSelector>().addAll(common);
+    if (common.stream().noneMatch(selector -> "jmx".equals(selector.getPortType()))) {
+      ports.add(PortSelector.builder("jmx").build());
+    }
+    return ports.add(PortSelector.builder("stop").build()).build();
   }
 
   @Override
