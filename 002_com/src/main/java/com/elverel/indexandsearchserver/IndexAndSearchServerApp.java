@@ -48,8 +48,7 @@ public class IndexAndSearchServerApp extends ControlServiceApp {
 
   @Override
   protected List<PortSelector> getRequiredPorts() {
-    // The security admin and migration scripts pass the setting
-    // indexandsearchserver.transport.port to -p.
+    // The security admin and migration scripts pass the transport port to -p.
     return ImmutableList.of(
         PortSelector.builder("primary").build(),
         PortSelector.builder("transport").build());

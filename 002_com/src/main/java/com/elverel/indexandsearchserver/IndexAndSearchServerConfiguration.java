@@ -8,6 +8,7 @@ import com.elverel.service.TabServiceEnvironment;
 import com.elverel.service.helpers.ExecutableServiceRunConfiguration;
 import com.elverel.tabadmin.certmanager.IndexAndSearchServerSecurityHelper;
 import com.elverel.tabadmin.configuration.IConfigurationSettings;
+import com.elverel.tabadmin.configuration.PortConfigurationExtractor;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -79,7 +80,7 @@ public final class IndexAndSearchServerConfiguration extends ExecutableServiceRu
     // included.
     command.addArgument(m_tabServiceEnvironment.getConfigDir().resolve("securityConfig").toString());
     command.addArgument("-p");
-    command.addArgument(m_settings.getInteger("indexandsearchserver.transport.port").toString());
+    command.addArgument(Integer.toString(getTransportPort()));
     commands = commandsBuilder.add(command).build();
     StringBuilder runScriptContents = new StringBuilder();
     for (CommandLine com : commands) {
@@ -122,7 +123,7 @@ public final class IndexAndSearchServerConfiguration extends ExecutableServiceRu
     // The app deletes this directory after any migration run it does not treat as failed.
     command.addArgument(m_tabServiceEnvironment.getConfigDir().resolve("securityConfig").resolve("tmp").toString());
     command.addArgument("-p");
-    command.addArgument(m_settings.getInteger("indexandsearchserver.transport.port").toString());
+    command.addArgument(Integer.toString(getTransportPort()));
     commands = commandsBuilder.add(command).build();
     StringBuilder runScriptContents = new StringBuilder();
     for (CommandLine com : commands) {
@@ -130,6 +131,12 @@ public final class IndexAndSearchServerConfiguration extends ExecutableServiceRu
     }
     // The name must match the one runOpenSearchSecurityMigration executes.
     saveRunCommandScript(createSecurityMigrationScriptPath(), runScriptContents.toString());
+  }
+
+  /** The transport port the control app registered for this node (workerN.indexandsearchserver.transport.port). */
+  private int getTransportPort() {
+    return new PortConfigurationExtractor(m_settings).getPortForServiceInstance(
+        m_tabServiceEnvironment.getBaseName(), "transport");
   }
 
   private CommandLine createRunCommand() {
