@@ -32,7 +32,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  * The control apps' commands on one node, run the way the service manager runs them: the build's
  * service package (target/package) deployed with its deploy script onto a node in a temporary
  * folder, a supervisord of the node's own, and each command run through the service's launcher.
- * Needs supervisord, redis-server and jshell on this machine; the node's ZooKeeper is the
+ * Needs supervisord, redis-server, openssl and jshell on this machine; the node's ZooKeeper is the
  * appzookeeper service under test, on loopback ports from 19350 (no ZooKeeper of .ci/run is used).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -44,6 +44,8 @@ class ServiceControlAppsIT {
     private static final String PGSQL = "com.elverel.pgsql.PgsqlControl";
     private static final String DATABASEMAINTENANCE = "com.elverel.db.maintenance.app.DatabaseMaintenanceService";
     private static final String AGENT = "com.elverel.tabadmin.agent.TabadminAgent";
+    private static final String SEARCHSERVER = "com.elverel.searchserver.SearchServerApp";
+    private static final String INDEXANDSEARCHSERVER = "com.elverel.indexandsearchserver.IndexAndSearchServerApp";
     private static final int FILE_TRANSFER_PORT = 19391;
     private static final int ZOOKEEPER_PORT = 19350;
 
@@ -68,9 +70,10 @@ class ServiceControlAppsIT {
         try (Stream<Path> libs = Files.list(PACKAGE.resolve("packages"))) {
             s_lib = libs.filter(p -> p.getFileName().toString().startsWith("lib.")).findFirst().get() + "/*";
         }
+        run("sh", PACKAGE.resolve("node").resolve("indexandsearchserver-tls.sh").toString());
         run("supervisord", "-c", s_node.resolve("supervisord").resolve("supervisord.conf").toString());
         String deployed = run("jshell", "--class-path", s_lib, "-R-Dpackage=" + PACKAGE,
-            "-R-Dservices=appzookeeper cacheserver tdsnativeservice pgsql tabadminagent databasemaintenance", PACKAGE.resolve("node").resolve("deploy.jsh").toString());
+            "-R-Dservices=appzookeeper cacheserver tdsnativeservice pgsql tabadminagent databasemaintenance searchserver indexandsearchserver", PACKAGE.resolve("node").resolve("deploy.jsh").toString());
         assertTrue(deployed.contains("appzookeeper_0"), deployed);
         Files.copy(Paths.get("002_com/src/main/node/connections.properties"),
             s_node.resolve("data").resolve("tabsvc").resolve("services").resolve("connections.properties"));
@@ -178,7 +181,38 @@ class ServiceControlAppsIT {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
+    void searchServerServesItsCoresOnItsRegisteredPortUnderSupervisord() throws Exception {
+        control("searchserver", SEARCHSERVER, "install");
+        Properties ports = new Properties();
+        ports.load(Files.newBufferedReader(configDir("searchserver").resolve("ports.yml")));
+        int port = Integer.parseInt(ports.getProperty("worker0.searchserver.port"));
+        control("searchserver", SEARCHSERVER, "enable");
+        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+        String answer;
+        while (!(answer = waitForAnswer(port, "GET /solr/content/select?q=*:* HTTP/1.0\r\n\r\n")).contains(" 200 ")) {
+            assertTrue(System.nanoTime() < deadline, answer);
+            Thread.sleep(500);
+        }
+        assertTrue(status("searchserver", SEARCHSERVER).contains("\"ACTIVE\""));
+        control("searchserver", SEARCHSERVER, "disable");
+        assertTrue(status("searchserver", SEARCHSERVER).contains("\"DOWN\""));
+    }
+
+    @Test
+    @Order(9)
+    void indexAndSearchServerRunsWithTheNodesCertificatesUnderSupervisord() throws Exception {
+        control("indexandsearchserver", INDEXANDSEARCHSERVER, "install");
+        assertTrue(new String(Files.readAllBytes(configDir("indexandsearchserver").resolve("indexandsearchserver_certs")
+            .resolve("admin-key.pem")), StandardCharsets.US_ASCII).startsWith("-----BEGIN PRIVATE KEY-----"));
+        control("indexandsearchserver", INDEXANDSEARCHSERVER, "enable");
+        assertTrue(status("indexandsearchserver", INDEXANDSEARCHSERVER).contains("\"ACTIVE\""));
+        control("indexandsearchserver", INDEXANDSEARCHSERVER, "disable");
+        assertTrue(status("indexandsearchserver", INDEXANDSEARCHSERVER).contains("\"DOWN\""));
+    }
+
+    @Test
+    @Order(20)
     void zooKeeperStopsWhenDisabled() throws Exception {
         control("appzookeeper", ZOOKEEPER, "disable");
         assertTrue(status("appzookeeper", ZOOKEEPER).contains("\"DOWN\""));
