@@ -15,9 +15,9 @@ import org.apache.solr.client.solrj.embedded.JettySolrRunner;
  * Stand-in for the search server's Solr distribution (its bin/solr start, which the searchserver control app's run
  * script calls and which no registry serves): starts standalone Solr from the build's classpath (solr-core's Jetty
  * runner) on loopback, on the port of the first argument (default 18983, the node settings' worker0.searchserver.port),
- * under /solr, with a solr home in the second argument's folder (default a new temporary folder). A home without a
- * solr.xml is first given one core per {@link Core}, each with the schema and solrconfig.xml of the main code's
- * resources searchserver/conf; one with it (as the searchserver control app lays out SOLR_HOME) is served as it is.
+ * under /solr, with a solr home in the second argument's folder (default a new temporary folder), which it first gives
+ * one core per {@link Core}, each with the schema and solrconfig.xml of the main code's resources searchserver/conf;
+ * a home that the searchserver control app laid out (SOLR_HOME: solr.xml and the cores' own conf) is served as it is.
  */
 public final class StandaloneSolr {
 
@@ -27,7 +27,7 @@ public final class StandaloneSolr {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18983;
         Path home = args.length > 1 ? Paths.get(args[1]) : Files.createTempDirectory("solr-home");
-        if (!Files.exists(home.resolve("solr.xml"))) {
+        if (!Files.exists(home.resolve("solr.xml")) || Files.isDirectory(home.resolve("configsets"))) {
             Path conf = Files.createDirectories(home.resolve("configsets/elverel/conf"));
             for (String file : new String[] {"schema.xml", "solrconfig.xml"}) {
                 try (InputStream in = StandaloneSolr.class.getResourceAsStream("/searchserver/conf/" + file)) {
