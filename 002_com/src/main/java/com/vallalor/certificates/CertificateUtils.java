@@ -15,9 +15,13 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.List;
 
-/** Reading X.509 certificates (PEM or DER) and checking them against validators. */
+/**
+ * Reading X.509 certificates (PEM or DER; from a string also the bare base64 of the DER, as SAML metadata holds it)
+ * and checking them against validators.
+ */
 public final class CertificateUtils {
 
     private CertificateUtils() {
@@ -34,8 +38,9 @@ public final class CertificateUtils {
     public static X509Certificate getCertificateFromString(String certificate, List<CertificateValidator> certificateValidators,
                                                            List<KeyValidator> keyValidators)
             throws CertificateException, ValidationException {
-        return validated(read(new ByteArrayInputStream(certificate.getBytes(StandardCharsets.US_ASCII))),
-                certificateValidators, keyValidators);
+        final byte[] bytes = certificate.contains("-----BEGIN")
+                ? certificate.getBytes(StandardCharsets.US_ASCII) : Base64.getMimeDecoder().decode(certificate);
+        return validated(read(new ByteArrayInputStream(bytes)), certificateValidators, keyValidators);
     }
 
     /** Writes the password into the file, readable by its owner only where the file system allows. */
