@@ -51,7 +51,7 @@ class LoginAppServiceTest {
         sites.add(site(2));
         IUserService users = proxy(IUserService.class, (name, args) -> "getSitesWithMembership".equals(name) ? sites : null);
         ISiteService siteService = proxy(ISiteService.class, (name, args) -> "getDefaultSite".equals(name) ? site(2) : null);
-        LoginAppService service = new LoginAppService(authentication, encryption, users, siteService, null, null);
+        LoginAppService service = new LoginAppService(authentication, encryption, users, siteService, null, null, null);
 
         assertThrows(AmbiguousSiteException.class,
             () -> service.login("key", "alice", "cipher", true, new RemoteIPChain("10.0.0.5", new ArrayList<>())));

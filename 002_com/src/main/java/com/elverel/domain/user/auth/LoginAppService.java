@@ -7,6 +7,7 @@ import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.site.ISite;
 import com.elverel.domain.site.ISiteService;
 import com.elverel.domain.user.IAuthenticatedUser;
+import com.elverel.domain.user.IDomainService;
 import com.elverel.domain.user.ISystemUser;
 import com.elverel.domain.user.ISystemUserService;
 import com.elverel.domain.user.IUserService;
@@ -39,6 +40,7 @@ public class LoginAppService implements ILoginAppService {
     private final ISiteService m_siteService;
     private final ISystemUserService m_systemUserService;
     private final IRefreshTokenService m_refreshTokenService;
+    private final IDomainService m_domainService;
 
     @Autowired
     public LoginAppService(@Lazy IAuthenticationService authenticationService,
@@ -46,13 +48,15 @@ public class LoginAppService implements ILoginAppService {
                            @Lazy IUserService userService,
                            @Lazy ISiteService siteService,
                            @Lazy ISystemUserService systemUserService,
-                           @Lazy IRefreshTokenService refreshTokenService) {
+                           @Lazy IRefreshTokenService refreshTokenService,
+                           @Lazy IDomainService domainService) {
         m_authenticationService = authenticationService;
         m_encryptionService = encryptionService;
         m_userService = userService;
         m_siteService = siteService;
         m_systemUserService = systemUserService;
         m_refreshTokenService = refreshTokenService;
+        m_domainService = domainService;
     }
 
     @Override
@@ -146,7 +150,7 @@ public class LoginAppService implements ILoginAppService {
         throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
     }
 
-    /** The user comes from authUserId when given, else from the domain and name. */
+    /** The user comes from authUserId when given, else from the domain (the default domain when none is named) and name. */
     @Override
     public IAuthenticatedUser ssoLogin(String domainName, String userName, String authUserId,
             boolean failIfUserCanLoginToMultipleSites, RemoteIPChain remoteIpChain,
@@ -276,7 +280,8 @@ public class LoginAppService implements ILoginAppService {
 
     private ISystemUser ssoSystemUser(String domainName, String userName, String authUserId) {
         ISystemUser systemUser = authUserId != null ? m_systemUserService.findSystemUserByAuthUserId(authUserId)
-                : m_systemUserService.findSystemUserByDomainAndName(domainName, userName);
+                : m_systemUserService.findSystemUserByDomainAndName(
+                        domainName != null ? domainName : m_domainService.getDefaultDomain().getName(), userName);
         if (systemUser == null) {
             throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "No such user");
         }
