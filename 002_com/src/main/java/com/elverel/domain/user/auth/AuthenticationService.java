@@ -6,6 +6,7 @@ import com.elverel.domain.exceptions.LoginFailedException;
 import com.elverel.domain.exceptions.NotFoundException;
 import com.elverel.domain.exceptions.PermissionDeniedException;
 import com.elverel.domain.exceptions.SiteUnavailableException;
+import com.elverel.domain.exceptions.UnlicensedUserLoginFailedException;
 import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.search.IPendingItemsTracker;
 import com.elverel.domain.session.SessionService;
@@ -39,8 +40,9 @@ import org.springframework.util.MultiValueMap;
 /**
  * Signs users in and out: a local user's password is checked against the hash and salt the
  * repository holds for the system user, and sessions are made, found and deleted by the session
- * service. Sign-in through SAML, OpenID Connect, OAuth and Active Directory is not part of this
- * server: those paths end in a LoginFailedException.
+ * service; a user whose site role is Unlicensed gets no session. Sign-in with a SAML response
+ * (ssoAuthenticate), OpenID Connect, OAuth and Active Directory is not part of this server: those
+ * paths end in a LoginFailedException.
  */
 @Service
 public class AuthenticationService implements IAuthenticationService {
@@ -247,6 +249,9 @@ public class AuthenticationService implements IAuthenticationService {
             Set<SiteRole> blocklistedSiteRoles) {
         if (blocklistedSiteRoles != null && blocklistedSiteRoles.contains(user.getSiteRole())) {
             throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "The user's site role may not sign in here");
+        }
+        if (user.getSiteRole() == SiteRole.UNLICENSED) {
+            throw new UnlicensedUserLoginFailedException(CommonErrorCode.UNLICENSED_USER, "The user has no licence on the site");
         }
         SessionParameters parameters = sessionParameters != null ? sessionParameters : SessionParameters.builder().build();
         try {
