@@ -42,13 +42,18 @@ public final class TomcatWebApp implements AutoCloseable {
      */
     public static TomcatWebApp start(String app, Map<String, String> settings, Map<String, String> connections,
                                      Duration timeout) throws IOException, InterruptedException {
+        return start(app, freePort(), settings, connections, timeout);
+    }
+
+    /** As above, on the given HTTP port (for settings that name the app's own address). */
+    public static TomcatWebApp start(String app, int port, Map<String, String> settings, Map<String, String> connections,
+                                     Duration timeout) throws IOException, InterruptedException {
         final Path root = Paths.get("").toAbsolutePath();
         final Path base = root.resolve("target/it-tomcat/" + app);
         final Path node = base.resolve("node");
         Files.createDirectories(node);
         writeSettings(root.resolve("002_com/src/main/node/workgroup.properties"), node.resolve("workgroup.properties"), settings);
         writeSettings(root.resolve("002_com/src/main/node/connections.properties"), node.resolve("connections.properties"), connections);
-        final int port = freePort();
         final Path log = base.resolve("tomcat.log");
         final ProcessBuilder builder = new ProcessBuilder("bash", root.resolve("002_com/src/main/node/webapp.sh").toString(),
                 app, Integer.toString(port), Integer.toString(freePort()))
@@ -75,11 +80,15 @@ public final class TomcatWebApp implements AutoCloseable {
         return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
     }
 
-    /** POST on loopback of the body, with its content type, to the app's path under its context. */
-    public HttpResponse<String> post(String path, String contentType, String body) throws IOException, InterruptedException {
-        final HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + m_port + "/" + m_app + path))
-                .timeout(Duration.ofMinutes(1)).header("Content-Type", contentType)
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+    /** POST on loopback of the body, with its content type (and header names and values), to the app's path under its context. */
+    public HttpResponse<String> post(String path, String contentType, String body, String... headers)
+            throws IOException, InterruptedException {
+        final HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + m_port + "/" + m_app + path))
+                .timeout(Duration.ofMinutes(1)).header("Content-Type", contentType);
+        for (int i = 0; i < headers.length; i += 2) {
+            builder.header(headers[i], headers[i + 1]);
+        }
+        final HttpRequest request = builder.POST(HttpRequest.BodyPublishers.ofString(body)).build();
         return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
     }
 
@@ -103,7 +112,7 @@ public final class TomcatWebApp implements AutoCloseable {
         Files.writeString(copy, lines, StandardCharsets.UTF_8, StandardOpenOption.APPEND);
     }
 
-    private static int freePort() throws IOException {
+    static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elverel.domain.user.auth.EncryptionService;
 import com.elverel.vizportal.endpoint.VizportalMaintenanceService;
 import com.vallalor.authentication.v1.AuthenticateUserRequest;
 import com.vallalor.authorization.v1.AuthorizableType;
@@ -63,8 +64,9 @@ import org.junit.jupiter.api.Test;
  * PostgreSQL; the maintenance service on a free port), and each API answers through the program's own code. Its
  * gRPC servers (authorization, authentication, the shared monolith_grpc services) run as their settings enable
  * them, on the ports of the registration file its control app would write. The repository holds the Default site
- * and the local domain that repository.sh ships; the test writes a viewer of that site, a workbook and a permission
- * row for them itself (no administrator can be made while the licence is refused), and removes them afterwards.
+ * and the local domain that repository.sh ships; the test writes a viewer of that site (with a password), a workbook
+ * and a permission row for them itself (no administrator can be made while the licence is refused), and removes them
+ * afterwards.
  * The search index rebuild indexes into Solr, which the test starts in this JVM on the node settings' search port
  * 18983 (stubs/solr/StandaloneSolr).
  */
@@ -72,6 +74,7 @@ class VizportalIT {
 
     private static final String PORT = System.getProperty("repository.port", "15432");
     private static final String USER = "it" + Long.toString(System.nanoTime(), 36);
+    private static final String PASSWORD = "secret123";
 
     private static TomcatWebApp s_vizportal;
     private static int s_maintenancePort;
@@ -99,9 +102,13 @@ class VizportalIT {
                 s_siteId = site.getInt(1);
                 s_siteLuid = site.getString(2);
             }
-            final int systemUserId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state)"
-                    + " VALUES (nextval('system_users_id_seq'), ?, ?, (SELECT min(id) FROM domains WHERE family = 'local'), 0,"
-                    + " 'active') RETURNING id", USER, USER);
+            // the password hashed and salted as the program's encryption service does it
+            final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
+            final String salt = encryption.generateSalt();
+            final int systemUserId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state,"
+                    + " salt, hashed_password) VALUES (nextval('system_users_id_seq'), ?, ?, (SELECT min(id) FROM domains WHERE"
+                    + " family = 'local'), 0, 'active', ?, ?) RETURNING id", USER, USER, salt,
+                    encryption.calculatePasswordHash(PASSWORD, salt));
             // a viewer (site role 5) of the Default site
             s_userId = insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id) VALUES"
                     + " (nextval('users_id_seq'), ?, ?, 5, ?, (SELECT domain_id FROM system_users WHERE id = ?)) RETURNING id",
@@ -223,20 +230,60 @@ class VizportalIT {
                 key.body());
     }
 
-    /** The Default site and the local domain are in the repository: initialization goes on to the licence, refused. */
-    @Test
-    void serverInitializationEndsInTheLicenceRefusal() throws Exception {
+    /** The password as hex RSA (PKCS#1 v1.5) under the public key of that modulus and exponent (hex), as the clients send it. */
+    private static String encrypted(String modulus, String exponent, String password) throws Exception {
+        final Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
+                new RSAPublicKeySpec(new BigInteger(modulus, 16), new BigInteger(exponent, 16))));
+        return HexFormat.of().formatHex(rsa.doFinal(password.getBytes()));
+    }
+
+    private static Matcher webClientKey() throws Exception {
         final Matcher key = Pattern.compile("\"keyId\":\"(\\w+)\",\"modulus\":\"(\\w+)\",\"exponent\":\"(\\w+)\"")
                 .matcher(webClient("generatePublicKey").body());
         assertTrue(key.find());
-        final Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
-                new RSAPublicKeySpec(new BigInteger(key.group(2), 16), new BigInteger(key.group(3), 16))));
-        final String password = HexFormat.of().formatHex(rsa.doFinal("secret123".getBytes()));
+        return key;
+    }
+
+    /** The Default site and the local domain are in the repository: initialization goes on to the licence, refused. */
+    @Test
+    void serverInitializationEndsInTheLicenceRefusal() throws Exception {
+        final Matcher key = webClientKey();
+        final String password = encrypted(key.group(2), key.group(3), "secret123");
         final HttpResponse<String> initialized = webClient("initializeServerWithLocalUser", "{\"username\":\"admin\","
                 + "\"displayName\":\"Admin\",\"encryptedPassword\":\"" + password + "\",\"keyId\":\"" + key.group(1) + "\"}");
         assertEquals("{\"result\":{\"errors\":[{\"message\":\"No license is free for a system administrator (errorCode=50)\","
                 + "\"code\":50}]}}", initialized.body());
+    }
+
+    /**
+     * The viewer, left Unlicensed by vizportal's start, signs in with the right password: the web client's and the
+     * client XML's login end in the program's unlicensed-user answer; the REST API answers every failed sign-in alike.
+     */
+    @Test
+    void signInOfAnUnlicensedUserEndsInTheUnlicensedUserAnswer() throws Exception {
+        final Matcher key = webClientKey();
+        final HttpResponse<String> login = webClient("login", "{\"username\":\"" + USER + "\",\"encryptedPassword\":\""
+                + encrypted(key.group(2), key.group(3), PASSWORD) + "\",\"keyId\":\"" + key.group(1) + "\"}");
+        assertEquals(401, login.statusCode(), login.body());
+        assertEquals("{\"result\":{\"errors\":[{\"message\":\"The user has no licence on the site (errorCode=118)\","
+                + "\"code\":118}]}}", login.body());
+
+        // the client XML's login key is the one its handshake keeps in the session of its cookies
+        final HttpResponse<String> handshake = s_vizportal.get("/api/clientxml/auth");
+        final Matcher modulus = Pattern.compile("<modulus>(\\w+)</modulus><exponent>(\\w+)</exponent>").matcher(handshake.body());
+        assertTrue(modulus.find(), handshake.body());
+        final String cookies = String.join("; ", handshake.headers().allValues("set-cookie").stream()
+                .map(cookie -> cookie.split(";")[0]).toArray(String[]::new));
+        final HttpResponse<String> clientXml = s_vizportal.post("/api/clientxml/auth/login", "application/x-www-form-urlencoded",
+                "username=" + USER + "&crypted=" + encrypted(modulus.group(1), modulus.group(2), PASSWORD), "Cookie", cookies);
+        assertEquals(401, clientXml.statusCode(), clientXml.body());
+        assertTrue(clientXml.body().contains("<code>118</code>"), clientXml.body());
+
+        final HttpResponse<String> rest = s_vizportal.post("/api/rest/3.15/auth/signin", "application/xml",
+                "<tsRequest><credentials name=\"" + USER + "\" password=\"" + PASSWORD + "\"><site contentUrl=\"\"/></credentials></tsRequest>");
+        assertEquals(401, rest.statusCode(), rest.body());
+        assertTrue(rest.body().contains("<error code=\"401001\">"), rest.body());
     }
 
     @Test
