@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
+import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.HashMap;
@@ -69,11 +70,13 @@ public final class IdentityProvider {
     private final String m_entityId;
     private final X509Certificate m_certificate;
     private final PrivateKey m_key;
+    private final String m_encodedCertificate;
 
-    public IdentityProvider(int port, PrivateKey key, X509Certificate certificate) {
+    public IdentityProvider(int port, PrivateKey key, X509Certificate certificate) throws CertificateEncodingException {
         m_entityId = "http://127.0.0.1:" + port + "/idp";
         m_key = key;
         m_certificate = certificate;
+        m_encodedCertificate = Base64.getEncoder().encodeToString(certificate.getEncoded());
     }
 
     public static void main(String[] args) throws Exception {
@@ -88,13 +91,7 @@ public final class IdentityProvider {
         InitializationService.initialize();
         IdentityProvider provider = new IdentityProvider(port, key, certificate);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/idp/metadata", exchange -> {
-            try {
-                answer(exchange, "application/samlmetadata+xml", provider.metadata());
-            } catch (java.security.cert.CertificateEncodingException e) {
-                throw new IOException(e);
-            }
-        });
+        server.createContext("/idp/metadata", exchange -> answer(exchange, "application/samlmetadata+xml", provider.metadata()));
         server.createContext("/idp/sso", exchange -> {
             try {
                 answer(exchange, "text/html", provider.signIn(form(exchange)));
@@ -107,12 +104,12 @@ public final class IdentityProvider {
     }
 
     /** The provider's metadata: its entity id, signing certificate and HTTP-POST sign-in endpoint. */
-    public String metadata() throws java.security.cert.CertificateEncodingException {
+    public String metadata() {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<md:EntityDescriptor xmlns:md=\"urn:oasis:names:tc:SAML:2.0:metadata\" xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\" entityID=\"" + m_entityId + "\">\n"
                 + "  <md:IDPSSODescriptor protocolSupportEnumeration=\"urn:oasis:names:tc:SAML:2.0:protocol\">\n"
                 + "    <md:KeyDescriptor use=\"signing\"><ds:KeyInfo><ds:X509Data><ds:X509Certificate>"
-                + Base64.getEncoder().encodeToString(m_certificate.getEncoded())
+                + m_encodedCertificate
                 + "</ds:X509Certificate></ds:X509Data></ds:KeyInfo></md:KeyDescriptor>\n"
                 + "    <md:SingleSignOnService Binding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST\" Location=\"" + m_entityId + "/sso\"/>\n"
                 + "  </md:IDPSSODescriptor>\n</md:EntityDescriptor>\n";
