@@ -208,6 +208,7 @@ class VizportalIT {
         final HttpResponse<String> serverInfo = s_vizportal.get("/api/rest/3.15/serverInfo");
         assertEquals(200, serverInfo.statusCode(), serverInfo.body());
         assertTrue(serverInfo.body().contains("<productVersion build=\"20241.0\">"), serverInfo.body());
+        assertEquals("vizportal is alive", s_vizportal.get("/check_status").body());
     }
 
     @Test
