@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,7 +34,8 @@ import org.junit.jupiter.api.TestMethodOrder;
  * service package (target/package) deployed with its deploy script onto a node in a temporary
  * folder, a supervisord of the node's own, and each command run through the service's launcher.
  * Needs supervisord, redis-server, openssl and jshell on this machine; the node's ZooKeeper is the
- * appzookeeper service under test, on loopback ports from 19350 (no ZooKeeper of .ci/run is used).
+ * appzookeeper service under test, on loopback ports from 19350 (no ZooKeeper of .ci/run is used). The web
+ * application's repository is the one .ci/run starts on 127.0.0.1:15432, as the node settings' connections say.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ServiceControlAppsIT {
@@ -46,6 +48,7 @@ class ServiceControlAppsIT {
     private static final String AGENT = "com.elverel.tabadmin.agent.TabadminAgent";
     private static final String SEARCHSERVER = "com.elverel.searchserver.SearchServerApp";
     private static final String INDEXANDSEARCHSERVER = "com.elverel.indexandsearchserver.IndexAndSearchServerApp";
+    private static final String VIZPORTAL = "com.elverel.vizportal.VizportalApp";
     private static final int FILE_TRANSFER_PORT = 19391;
     private static final int ZOOKEEPER_PORT = 19350;
 
@@ -73,7 +76,7 @@ class ServiceControlAppsIT {
         run("sh", PACKAGE.resolve("node").resolve("indexandsearchserver-tls.sh").toString());
         run("supervisord", "-c", s_node.resolve("supervisord").resolve("supervisord.conf").toString());
         String deployed = run("jshell", "--class-path", s_lib, "-R-Dpackage=" + PACKAGE,
-            "-R-Dservices=appzookeeper cacheserver tdsnativeservice pgsql tabadminagent databasemaintenance searchserver indexandsearchserver", PACKAGE.resolve("node").resolve("deploy.jsh").toString());
+            "-R-Dservices=appzookeeper cacheserver tdsnativeservice pgsql tabadminagent databasemaintenance searchserver indexandsearchserver vizportal", PACKAGE.resolve("node").resolve("deploy.jsh").toString());
         assertTrue(deployed.contains("appzookeeper_0"), deployed);
         Files.copy(Paths.get("002_com/src/main/node/connections.properties"),
             s_node.resolve("data").resolve("tabsvc").resolve("services").resolve("connections.properties"));
@@ -178,6 +181,35 @@ class ServiceControlAppsIT {
         }
         assertTrue(status("databasemaintenance", DATABASEMAINTENANCE).contains("\"ACTIVE\""));
         control("databasemaintenance", DATABASEMAINTENANCE, "disable");
+    }
+
+    @Test
+    @Order(7)
+    void webApplicationRunsInTomcatUnderItsControlApp() throws Exception {
+        run("jshell", "--class-path", s_lib, "-R-Dsettings=" + Paths.get("002_com/src/main/node/workgroup.properties").toAbsolutePath(),
+            "-R-Dservices=vizportal", PACKAGE.resolve("node").resolve("customize.jsh").toString());
+        control("vizportal", VIZPORTAL, "install");
+        assertTrue(Files.exists(s_node.resolve("supervisord").resolve("units").resolve("vizportal_0.conf")));
+        control("vizportal", VIZPORTAL, "configure");
+        Properties ports = new Properties();
+        ports.load(Files.newBufferedReader(configDir("vizportal").resolve("ports.yml")));
+        URL health = new URL("http://127.0.0.1:" + ports.getProperty("worker0.vizportal.port") + "/vizportal/status/check/health");
+        control("vizportal", VIZPORTAL, "enable");
+        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(4);
+        String answer = null;
+        while (answer == null) {
+            assertTrue(System.nanoTime() < deadline, health.toString());
+            Thread.sleep(2000);
+            try (InputStream in = health.openStream()) {
+                answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                answer = null;
+            }
+        }
+        assertTrue(answer.contains("{\"name\":\"Postgres\",\"status\":\"ok\""), answer);
+        assertTrue(status("vizportal", VIZPORTAL).contains("\"ACTIVE\""));
+        control("vizportal", VIZPORTAL, "disable");
+        assertTrue(status("vizportal", VIZPORTAL).contains("\"DOWN\""));
     }
 
     @Test
