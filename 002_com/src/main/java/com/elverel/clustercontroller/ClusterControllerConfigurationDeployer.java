@@ -77,6 +77,8 @@ public class ClusterControllerConfigurationDeployer extends ServiceConfiguration
      "pgsql.connections.yml",
      "pgsql0.host",
      "pgsql1.host",
+     "pgsql0.port",
+     "pgsql1.port",
      "extract.reaper.holdoff",
      "pgsql.preferred_host",
      "external.service.pgsql.enabled"
