@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elverel.cluster.status.ControllerState;
+import com.elverel.cluster.status.ControllerStatus;
+import com.elverel.cluster.status.StatusClient;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,6 +53,7 @@ class ServiceControlAppsIT {
     private static final String SEARCHSERVER = "com.elverel.searchserver.SearchServerApp";
     private static final String INDEXANDSEARCHSERVER = "com.elverel.indexandsearchserver.IndexAndSearchServerApp";
     private static final String VIZPORTAL = "com.elverel.vizportal.VizportalApp";
+    private static final String CLUSTERCONTROLLER = "com.elverel.clustercontroller.ClusterControllerApp";
     private static final int FILE_TRANSFER_PORT = 19391;
     private static final int ZOOKEEPER_PORT = 19350;
 
@@ -76,7 +81,7 @@ class ServiceControlAppsIT {
         run("sh", PACKAGE.resolve("node").resolve("indexandsearchserver-tls.sh").toString());
         run("supervisord", "-c", s_node.resolve("supervisord").resolve("supervisord.conf").toString());
         String deployed = run("jshell", "--class-path", s_lib, "-R-Dpackage=" + PACKAGE,
-            "-R-Dservices=appzookeeper cacheserver tdsnativeservice pgsql tabadminagent databasemaintenance searchserver indexandsearchserver vizportal", PACKAGE.resolve("node").resolve("deploy.jsh").toString());
+            "-R-Dservices=appzookeeper cacheserver tdsnativeservice pgsql tabadminagent databasemaintenance searchserver indexandsearchserver vizportal clustercontroller", PACKAGE.resolve("node").resolve("deploy.jsh").toString());
         assertTrue(deployed.contains("appzookeeper_0"), deployed);
         Files.copy(Paths.get("002_com/src/main/node/connections.properties"),
             s_node.resolve("data").resolve("tabsvc").resolve("services").resolve("connections.properties"));
@@ -241,6 +246,33 @@ class ServiceControlAppsIT {
         assertTrue(status("indexandsearchserver", INDEXANDSEARCHSERVER).contains("\"ACTIVE\""));
         control("indexandsearchserver", INDEXANDSEARCHSERVER, "disable");
         assertTrue(status("indexandsearchserver", INDEXANDSEARCHSERVER).contains("\"DOWN\""));
+    }
+
+    @Test
+    @Order(10)
+    void clusterControllerLeadsTheNodeUnderSupervisord() throws Exception {
+        run("jshell", "--class-path", s_lib, "-R-Dsettings=" + Paths.get("002_com/src/main/node/workgroup.properties").toAbsolutePath(),
+            "-R-Dservices=clustercontroller", PACKAGE.resolve("node").resolve("customize.jsh").toString());
+        control("clustercontroller", CLUSTERCONTROLLER, "install");
+        Properties ports = new Properties();
+        ports.load(Files.newBufferedReader(configDir("clustercontroller").resolve("ports.yml")));
+        int port = Integer.parseInt(ports.getProperty("worker0.clustercontroller.status.port"));
+        control("clustercontroller", CLUSTERCONTROLLER, "enable");
+        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+        ControllerStatus controller = null;
+        while (controller == null || !controller.isLeader()) {
+            assertTrue(System.nanoTime() < deadline, "cluster controller's status port " + port);
+            Thread.sleep(500);
+            try (StatusClient.IClientStatusConnection connection = StatusClient.connect("127.0.0.1", port)) {
+                controller = connection.getControllerStatus();
+            } catch (Exception e) {
+                controller = null;
+            }
+        }
+        assertEquals(ControllerState.ACTIVE, controller.getState());
+        assertTrue(status("clustercontroller", CLUSTERCONTROLLER).contains("\"ACTIVE\""));
+        control("clustercontroller", CLUSTERCONTROLLER, "disable");
+        assertTrue(status("clustercontroller", CLUSTERCONTROLLER).contains("\"DOWN\""));
     }
 
     @Test
