@@ -730,8 +730,9 @@ public class UserService implements IUserService {
     @Override
     @Transactional(readOnly = true)
     public List<IUser> getUsers(IAuthenticatedUser authenticatedUser, int siteId, int startIndex, int maxCount) {
-        return m_entityManager.createQuery(USER_SELECT + "WHERE u.siteId = ?1 ORDER BY su.name", User.class)
-            .setParameter(1, siteId).setFirstResult(startIndex).setMaxResults(maxCount).getResultList()
+        // the search index pages by id (UserIndexer): the users after startIndex's id
+        return m_entityManager.createQuery(USER_SELECT + "WHERE u.siteId = ?1 AND u.id > ?2 ORDER BY u.id", User.class)
+            .setParameter(1, siteId).setParameter(2, startIndex).setMaxResults(maxCount).getResultList()
             .stream().map(this::view).collect(Collectors.toList());
     }
 

@@ -36,7 +36,8 @@ public interface ILensService {
   int getLensesCountInProjects(IAuthenticatedUser user, List<Integer> projectIds);
 
   /**
-   * This method pages by raw offset and limit, while getLensesForUser takes PagingParams.
+   * This method pages by id (its callers pass the site's id, then the id to page after, then the limit), while
+   * getLensesForUser takes PagingParams.
    */
   List<ILens> getLensesPagedForInternalOperations(IAuthenticatedUser user, Integer lastId, int offset, int limit);
 

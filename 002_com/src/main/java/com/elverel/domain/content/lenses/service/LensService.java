@@ -76,8 +76,9 @@ public class LensService implements ILensService {
     @Override
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public int getLensesCountForInternalOperations(IAuthenticatedUser user, Integer lastId) {
+        // its caller (LensIndexer) passes the site's id
         return lastId == null ? count("SELECT count(*) FROM lenses", null)
-                : count("SELECT count(*) FROM lenses WHERE id > ?1", lastId);
+                : count("SELECT count(*) FROM lenses WHERE site_id = ?1", lastId);
     }
 
     @Override
@@ -91,9 +92,10 @@ public class LensService implements ILensService {
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public List<ILens> getLensesPagedForInternalOperations(IAuthenticatedUser user, Integer lastId, int offset,
             int limit) {
+        // its callers (LensIndexer) pass the site's id, then the id to page after
         Query query = m_entityManager.createNativeQuery(
-                "SELECT id FROM lenses WHERE id > ?1 ORDER BY id OFFSET ?2 LIMIT ?3");
-        query.setParameter(1, lastId == null ? 0 : lastId).setParameter(2, offset).setParameter(3, limit);
+                "SELECT id FROM lenses WHERE site_id = ?1 AND id > ?2 ORDER BY id LIMIT ?3");
+        query.setParameter(1, lastId).setParameter(2, offset).setParameter(3, limit);
         return loadLenses(ids(query));
     }
 

@@ -669,13 +669,14 @@ public class ProjectDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Project> i
         return (List<Project>) TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new ProjectDaoJpa$AjcClosure113(new Object[] {this, siteId, limit, offset, joinPoint}).linkClosureAndJoinPoint(69648));
     }
 
-    static final List<Project> findBySitePagedAndLoadAssociations_aroundBody110(ProjectDaoJpa dao, int siteId, int limit, int offset, JoinPoint joinPoint) {
+    // the caller (ProjectService.getProjects) pages by id: the projects after the id it passes second, at most the third
+    static final List<Project> findBySitePagedAndLoadAssociations_aroundBody110(ProjectDaoJpa dao, int siteId, int startId, int maxItems, JoinPoint joinPoint) {
         return dao.m_entityManager.createQuery(
                 "SELECT p FROM Project p LEFT JOIN FETCH p.parentProject LEFT JOIN FETCH p.controllingPermissionsProject"
-                        + " WHERE p.siteId = :siteId ORDER BY p.id", Project.class)
+                        + " WHERE p.siteId = :siteId AND p.id > :startId ORDER BY p.id", Project.class)
                 .setParameter("siteId", siteId)
-                .setFirstResult(offset)
-                .setMaxResults(limit)
+                .setParameter("startId", startId)
+                .setMaxResults(maxItems)
                 .getResultList();
     }
 
