@@ -35,7 +35,9 @@ public final class StandaloneSolr {
         Files.write(home.resolve("solr.xml"), "<solr/>\n".getBytes("UTF-8"));
         for (Core core : Core.values()) {
             Path coreProperties = Files.createDirectories(home.resolve(core.toString())).resolve("core.properties");
-            Files.write(coreProperties, ("name=" + core + "\nconfigSet=elverel\n").getBytes("UTF-8"));
+            // the mixed content core's documents are keyed by their uuid (site id and luid), as ContentDocumentCreator says
+            Files.write(coreProperties, ("name=" + core + "\nconfigSet=elverel\n" + (core == Core.CONTENT ? "uniqueKey=uuid\n" : ""))
+                .getBytes("UTF-8"));
         }
         System.setProperty("host", "127.0.0.1");
         JettySolrRunner solr = new JettySolrRunner(home.toString(),
