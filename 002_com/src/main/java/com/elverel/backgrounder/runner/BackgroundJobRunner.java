@@ -525,7 +525,10 @@ public class BackgroundJobRunner extends BackgrounderInitializedEventListener {
             }
 
             s_logger.error(buildLogInfoForJob(BACKGROUNDER_JOB_ERROR, job, site).add(exc).build(), exc);
-            m_backgroundJobService.recordJobFinish(job.getId(), IBackgroundJob.FinishCode.ERROR, msg);
+            // a job the cancel path recorded as cancelled stays so: its process is ending, which can end the wait above
+            if (!m_jobWasCancelled.get()) {
+                m_backgroundJobService.recordJobFinish(job.getId(), IBackgroundJob.FinishCode.ERROR, msg);
+            }
         } finally {
             // The worker may have replaced its current job during execution or throttling, so the
             // job is re-read here and the completion path uses that newest copy, with its notes,
