@@ -34,6 +34,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.solr.client.solrj.SolrQuery;
+import org.apache.solr.client.solrj.impl.HttpSolrClient;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -60,7 +62,11 @@ import org.subethamail.smtp.server.SMTPServer;
  * task's job is queued through the gRPC service, which answers that it was queued; it heartbeats while it waits for
  * the data engine and ends as the runner ends it when the engine (its stand-in) does not answer. The last test cancels a running refresh through the
  * gRPC service: the runner records the cancel, mails the data source's owner (job notifications on, the site's and
- * the user's too) through the SMTP server the test starts on loopback, and ends its process, as the code does.
+ * the user's too) through the SMTP server the test starts on loopback, and ends its process, as the code does; the job
+ * stays cancelled.
+ * <p>
+ * Search: Solr runs in this JVM (stubs/solr/StandaloneSolr) on a free port the backgrounder's settings name; a site
+ * (9203) with two workbooks with an owner and a view each, and a search index sync task, are written before the start.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BackgrounderIT {
@@ -80,6 +86,10 @@ class BackgrounderIT {
     private static SMTPServer s_smtp;
 
     private static final BlockingQueue<String> MAILS = new LinkedBlockingQueue<>();
+
+    private static int s_solrPort;
+
+    private static String s_syncTaskLuid;
 
     @BeforeAll
     static void start() throws Exception {
@@ -109,6 +119,29 @@ class BackgrounderIT {
                     + " 'bgit refresh', 50, (now() AT TIME ZONE 'UTC') + interval '1 day', 0, 0, 0, 0, gen_random_uuid(), 0, false)"}) {
                 st.execute(sql);
             }
+            for (String sql : new String[] {
+                "CREATE TEMP TABLE search_site AS SELECT * FROM sites WHERE url_namespace = ''",
+                "UPDATE search_site SET id = 9203, name = 'bgsearch', url_namespace = 'bgsearch', luid = gen_random_uuid()",
+                "INSERT INTO sites SELECT * FROM search_site",
+                "insert into system_users (id, name, friendly_name, admin_level, state, domain_id) values (9203, 'bgsearch', 'Dana', 0, 'active', (SELECT min(id) FROM domains))",
+                "insert into users (id, system_user_id, site_id, site_role_id, luid, domain_id) values (9203, 9203, 9203, 8, gen_random_uuid(), (SELECT min(id) FROM domains))",
+                "insert into projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled, nested_projects_permissions_included,"
+                    + " luid, name, lower_name, site_id, state, owner_id) values (9203, now(), now(), false, false, false, gen_random_uuid(), 'bgsearch', 'bgsearch', 9203, 'active', 9203)"}) {
+                st.execute(sql);
+            }
+            for (int id : new int[] {9203, 9204}) {
+                st.execute("insert into workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id, luid,"
+                    + " state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending, extract_encryption_state,"
+                    + " incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar, size, view_count, is_deleted, owner_id,"
+                    + " modified_by_user_id) values (" + id + ", now(), now(), now(), now(), 'Sales " + id + "', 'Sales" + id + "', 9203, 9203, gen_random_uuid(), 'active',"
+                    + " '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, 9203, 9203)");
+                st.execute("insert into views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
+                    + " sheettype, site_id, state, title, workbook_id, owner_id) values (" + id + ", now(), now(), now(), 0, false, gen_random_uuid(), 'Overview',"
+                    + " 'Sales" + id + "/sheets/Overview', '1.0', 'Overview', 'worksheet', 9203, 'active', 'Overview', " + id + ", 9203)");
+            }
+            s_syncTaskLuid = UUID.randomUUID().toString();
+            st.execute("INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, site_id, luid, consecutive_failure_count, state)"
+                + " VALUES (9203, now(), now(), true, 50, 'SyncSearchIndexTask', 9201, 9203, '" + s_syncTaskLuid + "', 0, 0)");
             s_refreshTaskLuid = UUID.randomUUID().toString();
             st.execute("INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, site_id, obj_id, obj_type,"
                 + " luid, consecutive_failure_count, state) VALUES (9201, now(), now(), true, 50, 'RefreshExtractTask', 9201, 9201, 9201,"
@@ -138,11 +171,17 @@ class BackgrounderIT {
         s_smtp = SMTPServer.port(0).bindAddress(InetAddress.getLoopbackAddress())
             .messageHandler((context, from, to, data) -> MAILS.add(to + "\n" + new String(data, StandardCharsets.UTF_8))).build();
         s_smtp.start();
-        s_backgrounder = TomcatWebApp.start("backgrounder", Map.of("features.backgrounder.grpc_calls.enabled", "true",
+        try (ServerSocket socket = new ServerSocket(0)) {
+            s_solrPort = socket.getLocalPort();
+        }
+        solr.StandaloneSolr.main(new String[] {Integer.toString(s_solrPort), Files.createTempDirectory("solr-home").toString()});
+        final Map<String, String> settings = new java.util.HashMap<>(Map.of("features.backgrounder.grpc_calls.enabled", "true",
             "backgrounder.backgrounder_grpc.server.enabled", "true", "backgrounder.heartbeat_interval_seconds", "2",
             "backgrounder.ping_dataengine.num_retries", "15", "backgrounder.notifications_enabled", "true",
             "svcmonitor.notification.smtp.server", "127.0.0.1", "svcmonitor.notification.smtp.port", Integer.toString(s_smtp.getPortAllocated()),
-            "svcmonitor.notification.smtp.from_address", "backgrounder@localhost"), Map.of(), Duration.ofMinutes(5));
+            "svcmonitor.notification.smtp.from_address", "backgrounder@localhost"));
+        settings.put("worker0.searchserver.port", Integer.toString(s_solrPort)); // the search server started in this JVM
+        s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
         s_channel = ManagedChannelBuilder.forAddress("127.0.0.1", grpcPort).usePlaintext().build();
         s_grpc = BackgrounderServiceGrpc.newBlockingStub(s_channel);
     }
@@ -155,7 +194,10 @@ class BackgrounderIT {
         try (Connection db = repository(); Statement st = db.createStatement()) {
             st.execute("DELETE FROM tasks WHERE schedule_id = " + s_scheduleId);
             st.execute("DELETE FROM schedules WHERE id = " + s_scheduleId);
-            for (String sql : new String[] {"delete from background_jobs where site_id = 9201", "delete from tasks where id = 9201",
+            for (String sql : new String[] {"delete from pending_search_updates where object_id = 9203", "delete from tasks where id = 9203",
+                "delete from views where site_id = 9203", "delete from workbooks where site_id = 9203", "delete from projects where id = 9203",
+                "delete from users where id = 9203", "delete from system_users where id = 9203", "delete from sites where id = 9203",
+                "delete from background_jobs where site_id = 9201", "delete from tasks where id = 9201",
                 "delete from schedules where id = 9201", "delete from datasources where id = 9201", "delete from projects where id = 9201",
                 "delete from users where id = 9201", "delete from user_prefs where user_id = 9201", "delete from system_users where id = 9201", "delete from sites where id = 9201",
                 "delete from domains where id = 9201"}) {
@@ -196,6 +238,41 @@ class BackgrounderIT {
     @Test
     void aggregatesUsageStatistics() throws Exception {
         assertSucceeds("AggregateDayUsageStatisticsTask", ":aggregate_day_usage_statistics");
+    }
+
+    /**
+     * Search: a workbook's pending search update is indexed by the backgrounder's recovery of pending updates; then the
+     * search index sync, queued through gRPC, reads that document back and indexes the site's other workbook.
+     */
+    @Test
+    void indexesAPendingSearchUpdateAndSyncsTheSearchIndexIntoSolr() throws Exception {
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            st.execute("INSERT INTO pending_search_updates (id, created_at, updated_at, attempts, entity_type, is_cancelled, lock_version, next_attempt_at,"
+                + " object_id, operation) VALUES (nextval('pending_search_updates_id_seq'), now(), now(), 0, 'Workbook', false, 0, now() - interval '1 day', 9203, 'Update')");
+        }
+        try (HttpSolrClient workbooks = new HttpSolrClient.Builder("http://127.0.0.1:" + s_solrPort + "/solr/workbook").build()) {
+            final long end = System.nanoTime() + Duration.ofMinutes(2).toNanos();
+            while (workbooks.query(new SolrQuery("name:\"Sales 9203\"")).getResults().getNumFound() == 0) {
+                assertTrue(System.nanoTime() < end, "the pending update was not indexed:\n" + s_backgrounder.log());
+                Thread.sleep(1000);
+            }
+            assertTrue(s_grpc.queueJobForTask(QueueJobForTaskRequest.newBuilder().setTaskId(s_syncTaskLuid).setSiteId(9203).build()).getJobQueued());
+            try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
+                "SELECT progress, notes FROM background_jobs WHERE job_type = ':sync_search_index\n' AND created_at > now() - interval '10 minutes' ORDER BY id DESC")) {
+                while (true) {
+                    final ResultSet job = st.executeQuery();
+                    if (job.next() && job.getInt(1) == 100) {
+                        break;
+                    }
+                    assertTrue(System.nanoTime() < end, "the sync did not finish:\n" + s_backgrounder.log());
+                    Thread.sleep(1000);
+                }
+            }
+            final org.apache.solr.common.SolrDocumentList found = workbooks.query(new SolrQuery("site_id:9203").addSort("id", SolrQuery.ORDER.asc)).getResults();
+            assertEquals(2, found.getNumFound(), s_backgrounder.log());
+            assertEquals("Sales 9204", found.get(1).getFieldValue("name"));
+            assertEquals("Dana", found.get(1).getFieldValue("owner_name"));
+        }
     }
 
     @Test
@@ -255,7 +332,6 @@ class BackgrounderIT {
                 final ResultSet job = st.executeQuery();
                 assertTrue(job.next());
                 if (job.getInt(1) == 100) {
-                    // the cancel's note stays; the finish code may still turn to ERROR as the process stops
                     assertTrue(job.getString(2).startsWith("Job cancelled by user with site user id:9201"), job.getString(2));
                     break;
                 }
@@ -274,6 +350,14 @@ class BackgrounderIT {
             }
             assertTrue(System.nanoTime() < end, "the backgrounder did not end:\n" + s_backgrounder.log());
             Thread.sleep(1000);
+        }
+        // the job stays cancelled (2) while its process ends
+        s_backgrounder.close();
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("SELECT finish_code, notes FROM background_jobs WHERE id = ?")) {
+            st.setInt(1, jobId);
+            final ResultSet job = st.executeQuery();
+            assertTrue(job.next());
+            assertEquals(2, job.getInt(1), job.getString(2));
         }
     }
 
