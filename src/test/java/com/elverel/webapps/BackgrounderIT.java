@@ -268,8 +268,12 @@ class BackgrounderIT {
                     Thread.sleep(1000);
                 }
             }
-            final org.apache.solr.common.SolrDocumentList found = workbooks.query(new SolrQuery("site_id:9203").addSort("id", SolrQuery.ORDER.asc)).getResults();
-            assertEquals(2, found.getNumFound(), s_backgrounder.log());
+            org.apache.solr.common.SolrDocumentList found;
+            // Solr's soft commit shows an added document within a second
+            while ((found = workbooks.query(new SolrQuery("site_id:9203").addSort("id", SolrQuery.ORDER.asc)).getResults()).getNumFound() < 2) {
+                assertTrue(System.nanoTime() < end, "the sync indexed " + found + ":\n" + s_backgrounder.log());
+                Thread.sleep(1000);
+            }
             assertEquals("Sales 9204", found.get(1).getFieldValue("name"));
             assertEquals("Dana", found.get(1).getFieldValue("owner_name"));
         }
