@@ -7,6 +7,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.thrift.transport.TSocket;
+
 /**
  * One server of the node started as the README starts it, by 002_com/src/main/node/server.sh in its own JVM, on the
  * shipped node settings: the repository PostgreSQL (127.0.0.1:15432) and ZooKeeper (127.0.0.1:12181) that .ci/run
@@ -16,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 public final class NodeServer implements AutoCloseable {
     private final Process m_process;
     private final Path m_log;
+    private TSocket m_thrift;
 
     /** Starts the service and returns once its Spring application has started (within 5 minutes). */
     public NodeServer(String service) throws IOException, InterruptedException {
@@ -38,12 +41,22 @@ public final class NodeServer implements AutoCloseable {
         }
     }
 
+    /** A Thrift connection to the server's port, once it listens, reading for up to 10 minutes; closed with the server. */
+    public TSocket openThrift(int port) throws Exception {
+        m_thrift = ServerNode.openThrift(port);
+        m_thrift.setTimeout(600_000);
+        return m_thrift;
+    }
+
     public String log() throws IOException {
         return Files.readString(m_log, StandardCharsets.UTF_8);
     }
 
     @Override
     public void close() throws InterruptedException {
+        if (m_thrift != null) {
+            m_thrift.close();
+        }
         m_process.destroy();
         if (!m_process.waitFor(1, TimeUnit.MINUTES)) {
             m_process.destroyForcibly().waitFor();

@@ -1,18 +1,16 @@
 package com.elverel.webapps;
 
+import static com.elverel.testsupport.RepositoryRows.PORT;
+import static com.elverel.testsupport.RepositoryRows.execute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.time.Duration;
 import java.util.Map;
 import java.util.zip.CRC32;
@@ -31,8 +29,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * dataserver's WAR in Tomcat 9 (under its dataserver.urlprefix), on the repository and ZooKeeper that .ci/run starts
- * (the shipped node settings): its contexts start, it answers check_status to a worker host (loopback is one), and
- * its sessions are created the way the program creates them: the user a worker names, the published data source
+ * (the shipped node settings; -Drepository.port picks another PostgreSQL): its contexts start, it answers check_status
+ * to a worker host (loopback is one), and its sessions are created the way the program creates them: the user a worker names, the published data source
  * looked up in the repository, then the data engine, whose stand-in is unavailable. Its gRPC DataServerService runs
  * (features.DataserverGrpcAccess, on the port of the registration file its control app would write) and answers the
  * generated client the same way. The repository gets a site, a
@@ -43,7 +41,6 @@ class DataserverIT {
 
     private static final String FORM = "application/x-www-form-urlencoded";
 
-    private static final String REPOSITORY = "jdbc:postgresql://127.0.0.1:15432/workgroup";
     private static final String DATA_ID = "dsit-sales.tds";
 
     private static TomcatWebApp s_dataserver;
@@ -59,7 +56,7 @@ class DataserverIT {
         Files.createDirectories(tds.getParent());
         Files.writeString(tds, "<?xml version='1.0' encoding='utf-8' ?><datasource formatted-name='Sales' version='18.1'>"
                 + "<connection class='postgres' dbname='sales' server='127.0.0.1' port='15432' username='sales' /></datasource>");
-        repository(
+        execute(
             "insert into domains (id, name, short_name, family) values (9101, 'dsit.local', 'dsit', 'local')",
             "insert into sites (id, name, url_namespace, luid, status, created_at, updated_at) values (9101, 'dsit', 'dsit', gen_random_uuid(), 'active', now(), now())",
             "do $$ declare c record; begin for c in select column_name, data_type from information_schema.columns"
@@ -77,14 +74,12 @@ class DataserverIT {
                 + " where table_schema = 'public' and table_name in ('projects', 'datasources') and data_type = 'boolean' loop"
                 + " execute format('update %I set %I = false where id = 9101 and %I is null', c.table_name, c.column_name, c.column_name);"
                 + " end loop; end $$");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            s_grpcPort = socket.getLocalPort();
-        }
+        s_grpcPort = TomcatWebApp.freePort();
         final Path registration = Paths.get("target/it-tomcat/dataserver/config/dataserver_0.20241.0/registration.json");
         Files.createDirectories(registration.getParent());
         Files.writeString(registration, "{\"service\":\"dataserver\",\"host\":\"localhost\",\"ports\":{\"dataServerService\":" + s_grpcPort + "}}");
         s_dataserver = TomcatWebApp.start("dataserver", Map.of("sos.provider.fileSystem.dir", sos.toString(),
-                "features.DataserverGrpcAccess", "true", "dataserver.dataServerService.server.enabled", "true"), Map.of(),
+                "features.DataserverGrpcAccess", "true", "dataserver.dataServerService.server.enabled", "true"), Map.of("pgsql.port", PORT),
                 Duration.ofMinutes(5));
     }
 
@@ -93,7 +88,7 @@ class DataserverIT {
         if (s_dataserver != null) {
             s_dataserver.close();
         }
-        repository("delete from datasources where id = 9101", "delete from projects where id = 9101",
+        execute("delete from datasources where id = 9101", "delete from projects where id = 9101",
             "delete from users where id in (9101, 9102)", "delete from system_users where id in (9101, 9102)",
             "delete from sites where id = 9101", "delete from domains where id = 9101");
     }
@@ -152,14 +147,5 @@ class DataserverIT {
     private static void assertAnswer(int status, String part, HttpResponse<String> answer) {
         assertEquals(status, answer.statusCode(), answer.body());
         assertTrue(answer.body().contains(part), answer.body());
-    }
-
-    private static void repository(String... statements) throws Exception {
-        try (Connection connection = DriverManager.getConnection(REPOSITORY, "postgres", "");
-             Statement statement = connection.createStatement()) {
-            for (String sql : statements) {
-                statement.execute(sql);
-            }
-        }
     }
 }

@@ -1,5 +1,12 @@
 package com.elverel.webapps;
 
+import static com.elverel.testsupport.RepositoryRows.PORT;
+import static com.elverel.testsupport.RepositoryRows.connect;
+import static com.elverel.testsupport.RepositoryRows.copyOfDefaultSite;
+import static com.elverel.testsupport.RepositoryRows.insert;
+import static com.elverel.testsupport.RepositoryRows.siteUser;
+import static com.elverel.testsupport.RepositoryRows.systemUser;
+import static com.elverel.testsupport.RepositoryRows.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -30,7 +37,6 @@ import io.grpc.StatusRuntimeException;
 import io.grpc.netty.shaded.io.grpc.netty.NettyChannelBuilder;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.net.ServerSocket;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,8 +44,6 @@ import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.spec.RSAPublicKeySpec;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.HexFormat;
@@ -72,7 +76,6 @@ import org.junit.jupiter.api.Test;
  */
 class VizportalIT {
 
-    private static final String PORT = System.getProperty("repository.port", "15432");
     private static final String USER = "it" + Long.toString(System.nanoTime(), 36);
     private static final String PASSWORD = "secret123";
 
@@ -88,15 +91,15 @@ class VizportalIT {
 
     @BeforeAll
     static void start() throws Exception {
-        s_maintenancePort = freePort();
-        s_authorizationPort = freePort();
-        s_authenticationPort = freePort();
-        s_sharedPort = freePort();
+        s_maintenancePort = TomcatWebApp.freePort();
+        s_authorizationPort = TomcatWebApp.freePort();
+        s_authenticationPort = TomcatWebApp.freePort();
+        s_sharedPort = TomcatWebApp.freePort();
         final Path registration = Paths.get("target/it-tomcat/vizportal/config/vizportal_0.20241.0/registration.json");
         Files.createDirectories(registration.getParent());
         Files.writeString(registration, "{\"service\":\"vizportal\",\"host\":\"localhost\",\"ports\":{\"authorization\":"
                 + s_authorizationPort + ",\"authentication\":" + s_authenticationPort + ",\"monolith_grpc\":" + s_sharedPort + "}}");
-        try (Connection db = repository()) {
+        try (Connection db = connect()) {
             try (ResultSet site = db.createStatement().executeQuery("SELECT id, luid FROM sites WHERE url_namespace = ''")) {
                 assertTrue(site.next(), "the repository holds no Default site");
                 s_siteId = site.getInt(1);
@@ -105,14 +108,11 @@ class VizportalIT {
             // the password hashed and salted as the program's encryption service does it
             final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
             final String salt = encryption.generateSalt();
-            final int systemUserId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state,"
-                    + " salt, hashed_password) VALUES (nextval('system_users_id_seq'), ?, ?, (SELECT min(id) FROM domains WHERE"
-                    + " family = 'local'), 0, 'active', ?, ?) RETURNING id", USER, USER, salt,
-                    encryption.calculatePasswordHash(PASSWORD, salt));
+            final int systemUserId = systemUser(db, USER, USER, insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local"));
+            update(db, "UPDATE system_users SET salt = ?, hashed_password = ? WHERE id = ?", salt,
+                    encryption.calculatePasswordHash(PASSWORD, salt), systemUserId);
             // a viewer (site role 5) of the Default site
-            s_userId = insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id) VALUES"
-                    + " (nextval('users_id_seq'), ?, ?, 5, ?, (SELECT domain_id FROM system_users WHERE id = ?)) RETURNING id",
-                    s_siteId, systemUserId, UUID.randomUUID().toString(), systemUserId);
+            s_userId = siteUser(db, s_siteId, systemUserId, 5);
             final int projectId = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled,"
                     + " controlled_permissions_enabled, nested_projects_permissions_included, luid, name, lower_name, site_id, state)"
                     + " VALUES (nextval('projects_id_seq'), now(), now(), false, false, false, ?, ?, ?, ?, 'active') RETURNING id",
@@ -151,37 +151,12 @@ class VizportalIT {
         if (s_vizportal != null) {
             s_vizportal.close();
         }
-        try (Connection db = repository()) {
+        try (Connection db = connect()) {
             for (String delete : new String[] {"DELETE FROM next_gen_permissions WHERE grantee_id = ? AND grantee_type = 'User'",
                     "DELETE FROM workbooks WHERE name = ?", "DELETE FROM projects WHERE name = ?", "DELETE FROM users WHERE id = ?",
                     "DELETE FROM system_users WHERE name = ?"}) {
-                try (PreparedStatement statement = db.prepareStatement(delete)) {
-                    statement.setObject(1, delete.contains("name") ? USER : Integer.valueOf(s_userId));
-                    statement.executeUpdate();
-                }
+                update(db, delete, delete.contains("name") ? USER : Integer.valueOf(s_userId));
             }
-        }
-    }
-
-    private static Connection repository() throws Exception {
-        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + PORT + "/workgroup", "postgres", "");
-    }
-
-    private static int insert(Connection db, String sql, Object... values) throws Exception {
-        try (PreparedStatement statement = db.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                statement.setObject(i + 1, values[i]);
-            }
-            try (ResultSet result = statement.executeQuery()) {
-                result.next();
-                return result.getInt(1);
-            }
-        }
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
         }
     }
 
@@ -313,10 +288,8 @@ class VizportalIT {
      */
     @Test
     void authorizationServiceRefusesTheUnlicensedUserItsGrant() throws Exception {
-        try (Connection db = repository();
-             ResultSet role = db.createStatement().executeQuery("SELECT site_role_id FROM users WHERE id = " + s_userId)) {
-            assertTrue(role.next());
-            assertEquals(8, role.getInt(1));
+        try (Connection db = connect()) {
+            assertEquals(8, insert(db, "SELECT site_role_id FROM users WHERE id = ?", s_userId));
         }
         final ManagedChannel channel = channel(s_authorizationPort);
         try {
@@ -385,25 +358,13 @@ class VizportalIT {
         solr.StandaloneSolr.main(new String[] {"18983", Files.createTempDirectory("solr-home").toString()});
         final String name = "Regional Sales " + UUID.randomUUID();
         final int siteId;
-        try (Connection db = repository()) {
+        try (Connection db = connect()) {
             // a site of its own, a copy of the Default site: the indexer takes each site's workbooks in pages, and a page
             // with a workbook that has no owner (the other tests' data) is skipped whole
             siteId = insert(db, "SELECT nextval('sites_id_seq')");
-            db.createStatement().execute("CREATE TEMP TABLE search_site AS SELECT * FROM sites WHERE url_namespace = ''");
-            try (PreparedStatement rename = db.prepareStatement("UPDATE search_site SET id = ?, name = ?, url_namespace = ?,"
-                    + " luid = gen_random_uuid()")) {
-                rename.setInt(1, siteId);
-                rename.setString(2, name);
-                rename.setString(3, "search" + siteId);
-                rename.executeUpdate();
-            }
-            db.createStatement().execute("INSERT INTO sites SELECT * FROM search_site");
-            final int systemUserId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state)"
-                    + " VALUES (nextval('system_users_id_seq'), ?, ?, (SELECT min(id) FROM domains), 0, 'active') RETURNING id",
-                    "dana" + UUID.randomUUID(), "Dana");
-            final int userId = insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id) VALUES"
-                    + " (nextval('users_id_seq'), ?, ?, 8, ?, (SELECT min(id) FROM domains)) RETURNING id", siteId, systemUserId,
-                    UUID.randomUUID().toString());
+            copyOfDefaultSite(db, siteId, name, "search" + siteId);
+            final int userId = siteUser(db, siteId, systemUser(db, "dana" + UUID.randomUUID(), "Dana",
+                    insert(db, "SELECT min(id) FROM domains")), 8);
             final int projectId = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled,"
                     + " controlled_permissions_enabled, nested_projects_permissions_included, luid, name, lower_name, site_id, state,"
                     + " owner_id) VALUES (nextval('projects_id_seq'), now(), now(), false, false, false, ?, ?, lower(?), ?, 'active', ?)"

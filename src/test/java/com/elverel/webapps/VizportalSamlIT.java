@@ -1,5 +1,11 @@
 package com.elverel.webapps;
 
+import static com.elverel.testsupport.RepositoryRows.PORT;
+import static com.elverel.testsupport.RepositoryRows.connect;
+import static com.elverel.testsupport.RepositoryRows.insert;
+import static com.elverel.testsupport.RepositoryRows.siteUser;
+import static com.elverel.testsupport.RepositoryRows.systemUser;
+import static com.elverel.testsupport.RepositoryRows.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,12 +22,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Map;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterAll;
@@ -40,7 +43,6 @@ import samlidp.IdentityProvider;
  */
 class VizportalSamlIT {
 
-    private static final String PORT = System.getProperty("repository.port", "15432");
     private static final String USER = "saml" + Long.toString(System.nanoTime(), 36);
 
     private static TomcatWebApp s_vizportal;
@@ -71,14 +73,10 @@ class VizportalSamlIT {
                 + "    <md:AssertionConsumerService Binding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST\" Location=\""
                 + entityId + "/saml/SSO/index.html\" index=\"0\"/>\n  </md:SPSSODescriptor>\n</md:EntityDescriptor>\n");
 
-        try (Connection db = repository()) {
-            update(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state) VALUES"
-                    + " (nextval('system_users_id_seq'), ?, ?, (SELECT min(id) FROM domains WHERE family = 'local'), 0, 'active')",
-                    USER, USER);
+        try (Connection db = connect()) {
+            final int systemUserId = systemUser(db, USER, USER, insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local"));
             // a viewer (site role 5) of the Default site; vizportal's start leaves it Unlicensed
-            update(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id) SELECT nextval('users_id_seq'),"
-                    + " (SELECT id FROM sites WHERE url_namespace = ''), id, 5, ?, domain_id FROM system_users WHERE name = ?",
-                    UUID.randomUUID().toString(), USER);
+            siteUser(db, insert(db, "SELECT id FROM sites WHERE url_namespace = ''"), systemUserId, 5);
         }
         s_vizportal = TomcatWebApp.start("vizportal", port, Map.of("wgserver.saml.enabled", "true", "wgserver.saml.id", entityId,
                 "wgserver.saml.sp_metadata.file", s_spMetadata.toString(), "wgserver.saml.key.file", keys.resolve("sp.key").toString(),
@@ -94,22 +92,9 @@ class VizportalSamlIT {
         if (s_identityProvider != null) {
             s_identityProvider.stop(0);
         }
-        try (Connection db = repository()) {
+        try (Connection db = connect()) {
             update(db, "DELETE FROM users WHERE system_user_id IN (SELECT id FROM system_users WHERE name = ?)", USER);
             update(db, "DELETE FROM system_users WHERE name = ?", USER);
-        }
-    }
-
-    private static Connection repository() throws Exception {
-        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + PORT + "/workgroup", "postgres", "");
-    }
-
-    private static void update(Connection db, String sql, Object... values) throws Exception {
-        try (PreparedStatement statement = db.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                statement.setObject(i + 1, values[i]);
-            }
-            statement.executeUpdate();
         }
     }
 

@@ -1,5 +1,10 @@
 package com.elverel.webapps;
 
+import static com.elverel.testsupport.RepositoryRows.PORT;
+import static com.elverel.testsupport.RepositoryRows.connect;
+import static com.elverel.testsupport.RepositoryRows.insert;
+import static com.elverel.testsupport.RepositoryRows.siteUser;
+import static com.elverel.testsupport.RepositoryRows.systemUser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,9 +18,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
@@ -37,7 +39,6 @@ import org.junit.jupiter.api.Test;
  */
 class VizqlserverIT {
 
-    private static final String PORT = System.getProperty("repository.port", "15432");
     private static final String SITE = "it" + Long.toString(System.nanoTime(), 36);
     private static final HttpClient CLIENT = HttpClient.newHttpClient();
     private static final String WORKBOOK_FILE = SITE + "-superstore.twb";
@@ -46,7 +47,7 @@ class VizqlserverIT {
 
     @BeforeAll
     static void start() throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + PORT + "/workgroup", "postgres", "")) {
+        try (Connection db = connect()) {
             final int siteId = insert(db, "INSERT INTO sites (id, name, url_namespace, status, luid, created_at, updated_at,"
                     + " afe_enabled, request_access, user_visibility, admin_insights_publish_frequency, materialized_views_mode,"
                     + " auto_suspend_refresh_inactivity_window, allow_live_query_sync, allow_subscriptions_attach_pdf,"
@@ -69,18 +70,11 @@ class VizqlserverIT {
                 domainId = insert(db, "INSERT INTO domains (id, family, name, short_name) VALUES"
                         + " ((SELECT coalesce(max(id), 0) + 1 FROM domains), ?, ?, ?) RETURNING id", "local", "local", "local");
             }
-            final int systemUserId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state)"
-                    + " VALUES (nextval('system_users_id_seq'), ?, ?, ?, 0, 'active') RETURNING id", "alice", "Alice", domainId);
             // a site user without a licence (site role Unlicensed), as the site's new users are here
-            final int userId = insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id)"
-                    + " VALUES (nextval('users_id_seq'), ?, ?, 8, ?, ?) RETURNING id", siteId, systemUserId,
-                    UUID.randomUUID().toString(), domainId);
+            final int userId = siteUser(db, siteId, systemUser(db, "alice", "Alice", domainId), 8);
             // a site administrator, written the way DataserverIT writes one (nothing of the program grants the role
             // while the licence is refused)
-            final int adminId = insert(db, "INSERT INTO system_users (id, name, friendly_name, domain_id, admin_level, state)"
-                    + " VALUES (nextval('system_users_id_seq'), ?, ?, ?, 0, 'active') RETURNING id", "carol", "Carol", domainId);
-            insert(db, "INSERT INTO users (id, site_id, system_user_id, site_role_id, luid, domain_id)"
-                    + " VALUES (nextval('users_id_seq'), ?, ?, 11, ?, ?) RETURNING id", siteId, adminId, UUID.randomUUID().toString(), domainId);
+            siteUser(db, siteId, systemUser(db, "carol", "Carol", domainId), 11);
             // a workbook of another owner, with one view, on which the user holds no permission
             final int projectId = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled,"
                     + " controlled_permissions_enabled, nested_projects_permissions_included, luid, name, lower_name, site_id, state)"
@@ -239,18 +233,6 @@ class VizqlserverIT {
                 .collect(java.util.stream.Collectors.toList());
         final String token = cookies.stream().filter(cookie -> cookie.startsWith("XSRF-TOKEN=")).findFirst().orElse("=").split("=", 2)[1];
         return new String[] {String.join("; ", cookies), token};
-    }
-
-    private static int insert(Connection db, String sql, Object... values) throws Exception {
-        try (PreparedStatement statement = db.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                statement.setObject(i + 1, values[i]);
-            }
-            try (ResultSet result = statement.executeQuery()) {
-                result.next();
-                return result.getInt(1);
-            }
-        }
     }
 
     private static HttpRequest.Builder post(String path, String form) throws Exception {

@@ -1,5 +1,6 @@
 package com.elverel.backuprestore.app;
 
+import static com.elverel.testsupport.RepositoryRows.connect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +9,6 @@ import com.elverel.backuprestore.endpoint.BackupRestore;
 import com.elverel.backuprestore.endpoint.CallbackInfo;
 import com.elverel.backuprestore.endpoint.CleanupCounts;
 import com.elverel.servers.NodeServer;
-import com.elverel.servers.ServerNode;
 
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.Instant;
@@ -24,7 +23,6 @@ import java.time.temporal.ChronoUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.thrift.protocol.TBinaryProtocol;
-import org.apache.thrift.transport.TSocket;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,21 +35,17 @@ import org.junit.jupiter.api.Test;
 class BackupRestoreServiceIT {
     private static NodeServer s_databaseMaintenance;
     private static NodeServer s_server;
-    private static TSocket s_transport;
     private static BackupRestore.Client s_client;
 
     @BeforeAll
     static void start() throws Exception {
         s_databaseMaintenance = new NodeServer("databasemaintenance", "backuprestore");
         s_server = new NodeServer("backuprestore");
-        s_transport = ServerNode.openThrift(19200);
-        s_transport.setTimeout(600_000);
-        s_client = new BackupRestore.Client(new TBinaryProtocol(s_transport));
+        s_client = new BackupRestore.Client(new TBinaryProtocol(s_server.openThrift(19200)));
     }
 
     @AfterAll
     static void stop() throws Exception {
-        s_transport.close();
         s_server.close();
         s_databaseMaintenance.close();
     }
@@ -78,7 +72,7 @@ class BackupRestoreServiceIT {
     /** The HTTP request log cleaned of the rows older than the retention period, and only of those. */
     @Test
     void cleansTheHttpRequestLog() throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:15432/workgroup", "postgres", "");
+        try (Connection db = connect();
              Statement sql = db.createStatement()) {
             sql.execute("delete from http_requests where id in (-2, -1)");
             sql.execute("insert into http_requests (id, action, created_at) values (-2, 'old', '2000-01-01'), (-1, 'kept', '2000-01-03')");

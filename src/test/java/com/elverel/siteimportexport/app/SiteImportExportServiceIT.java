@@ -1,11 +1,14 @@
 package com.elverel.siteimportexport.app;
 
+import static com.elverel.testsupport.RepositoryRows.connect;
+import static com.elverel.testsupport.RepositoryRows.copyOfDefaultSite;
+import static com.elverel.testsupport.RepositoryRows.insert;
+import static com.elverel.testsupport.RepositoryRows.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elverel.servers.NodeServer;
-import com.elverel.servers.ServerNode;
 import com.elverel.siteimportexport.endpoint.DatabaseSettings;
 import com.elverel.siteimportexport.endpoint.GeneralSettings;
 import com.elverel.siteimportexport.endpoint.ImportInfo;
@@ -18,13 +21,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.zip.ZipFile;
 
 import org.apache.thrift.protocol.TBinaryProtocol;
-import org.apache.thrift.transport.TSocket;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,20 +39,16 @@ class SiteImportExportServiceIT {
     private static final String EXPORTS = "target/node/siteimportexport/site_exports/";
     private static final String IMPORTS = "target/node/siteimportexport/site_imports/exports/";
     private static NodeServer s_server;
-    private static TSocket s_transport;
     private static SiteImportExport.Client s_client;
 
     @BeforeAll
     static void start() throws Exception {
         s_server = new NodeServer("siteimportexport");
-        s_transport = ServerNode.openThrift(19201);
-        s_transport.setTimeout(600_000);
-        s_client = new SiteImportExport.Client(new TBinaryProtocol(s_transport));
+        s_client = new SiteImportExport.Client(new TBinaryProtocol(s_server.openThrift(19201)));
     }
 
     @AfterAll
     static void stop() throws Exception {
-        s_transport.close();
         s_server.close();
     }
 
@@ -80,7 +77,7 @@ class SiteImportExportServiceIT {
         GeneralSettings settings = new GeneralSettings();
         settings.setOverwriteExportFile(true);
         settings.setSystemName("node1");
-        try (Connection repository = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:15432/workgroup", "postgres", "")) {
+        try (Connection repository = connect()) {
             update(repository, "delete from workbooks where name = ?", "IT workbook");
             update(repository, "delete from projects where name = ?", "IT project");
             update(repository, "delete from sites where url_namespace = ?", "itimport");
@@ -88,10 +85,7 @@ class SiteImportExportServiceIT {
                     + "select -20, ?, ?, id, gen_random_uuid() from sites where url_namespace = ''", "IT project", "it project");
             update(repository, "insert into workbooks (id, name, site_id, project_id, luid) "
                     + "select -20, ?, id, -20, gen_random_uuid() from sites where url_namespace = ''", "IT workbook");
-            update(repository, "create temp table new_site as select * from sites where url_namespace = ''");
-            update(repository, "update new_site set id = nextval('sites_id_seq'), name = ?, url_namespace = ?, luid = gen_random_uuid()",
-                    "IT import", "itimport");
-            update(repository, "insert into sites select * from new_site");
+            copyOfDefaultSite(repository, insert(repository, "select nextval('sites_id_seq')"), "IT import", "itimport");
             try {
                 s_client.siteExport("", "it_export", db, settings);
 
@@ -121,15 +115,6 @@ class SiteImportExportServiceIT {
                 update(repository, "delete from projects where name = ?", "IT project");
                 update(repository, "delete from sites where url_namespace = ?", "itimport");
             }
-        }
-    }
-
-    private static void update(Connection repository, String sql, String... values) throws Exception {
-        try (PreparedStatement statement = repository.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                statement.setString(i + 1, values[i]);
-            }
-            statement.execute();
         }
     }
 }
