@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.EnumSet;
+import java.util.Set;
 
 import org.apache.solr.client.solrj.embedded.JettyConfig;
 import org.apache.solr.client.solrj.embedded.JettySolrRunner;
@@ -20,6 +22,8 @@ import org.apache.solr.client.solrj.embedded.JettySolrRunner;
  * a home that the searchserver control app laid out (SOLR_HOME: solr.xml and the cores' own conf) is served as it is.
  */
 public final class StandaloneSolr {
+
+    private static final Set<Core> STRING_IDS = EnumSet.of(Core.GROUP, Core.PRINCIPALS, Core.SYSTEM_USER, Core.USER);
 
     private StandaloneSolr() {
     }
@@ -37,9 +41,10 @@ public final class StandaloneSolr {
             Files.write(home.resolve("solr.xml"), "<solr/>\n".getBytes("UTF-8"));
             for (Core core : Core.values()) {
                 Path coreProperties = Files.createDirectories(home.resolve(core.toString())).resolve("core.properties");
-                // the mixed content core's documents are keyed by their uuid (site id and luid), as ContentDocumentCreator says
-                Files.write(coreProperties, ("name=" + core + "\nconfigSet=elverel\n" + (core == Core.CONTENT ? "uniqueKey=uuid\n" : ""))
-                    .getBytes("UTF-8"));
+                // the mixed content core's documents are keyed by their uuid (site id and luid), as ContentDocumentCreator says;
+                // the user cores' documents carry a string id, the others their item's integer id (as the templates' cores)
+                Files.write(coreProperties, ("name=" + core + "\nconfigSet=elverel\n" + (core == Core.CONTENT ? "uniqueKey=uuid\n" : "")
+                    + (STRING_IDS.contains(core) ? "idType=string\n" : "")).getBytes("UTF-8"));
             }
         }
         System.setProperty("host", "127.0.0.1");
