@@ -34,9 +34,10 @@ case $service in
 esac
 case $service in
   # their migration applicator reads the repository's migrations from the service's databasemaintenance folder
-  # their classes in source form are woven as they load (DbConfig's AspectJ-mode transactions; META-INF/server-aop.xml)
+  # their classes in source form are woven as they load (DbConfig's AspectJ-mode transactions; META-INF/server-aop.xml,
+  # and META-INF/aop-ajc.xml, the woven-form classes that the web applications' weaving leaves alone too)
   backuprestore|siteimportexport) mkdir -p "$svc/databasemaintenance"
-    agent="--add-opens=java.base/java.lang=ALL-UNNAMED -javaagent:$(tr : '\n' < "$root/target/cp.txt" | grep /aspectjweaver-) -Dorg.aspectj.weaver.loadtime.configuration=META-INF/aop.xml;META-INF/server-aop.xml"
+    agent="--add-opens=java.base/java.lang=ALL-UNNAMED -javaagent:$(tr : '\n' < "$root/target/cp.txt" | grep /aspectjweaver-) -Dorg.aspectj.weaver.loadtime.configuration=META-INF/aop.xml;META-INF/aop-ajc.xml;META-INF/server-aop.xml"
     cp "$root"/target/tab-server-ruby-migrations-latest.jar "$root"/target/workgroup-migrations.jar "$svc/databasemaintenance/"
     # backup/restore's scan also holds the site import/export service: it serves in its own process only
     [ "$service" = siteimportexport ] || echo "siteimportexport.server.disabled: true" >> "$conf/workgroup.yml"
