@@ -316,14 +316,17 @@ public class BackgroundJob extends BaseEntity implements Serializable, IBackgrou
 
     /**
      * Each note ends with a newline. Starting from null notes, addNote("a") then addNote("b")
-     * gives "a\nb\n".
+     * gives "a\nb\n"; a null note adds nothing (the runner finishes a job with its notes, null
+     * when its worker wrote none on it).
      */
     public void addNote(String note) {
         if (m_notes == null)
         {
             m_notes = "";
         }
-        m_notes = m_notes.concat(note + "\n");
+        if (note != null) {
+            m_notes = m_notes.concat(note + "\n");
+        }
         setNotes(m_notes);
     }
 

@@ -27,7 +27,7 @@ import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 
 /**
  * The job service's rules that the runner rests on: the rank that orders the queue (priority, then creation time,
- * then job type), the job timeouts, and the retries of a job whose backgrounder stopped while running it.
+ * then job type), the job timeouts, the retries of a job whose backgrounder stopped while running it, and a job's finish.
  */
 class BackgroundJobServiceTest {
 
@@ -86,6 +86,17 @@ class BackgroundJobServiceTest {
         assertEquals(100, lastAttempt.getProgress());
         assertEquals(IBackgroundJob.FinishCode.ERROR, lastAttempt.getFinishCode());
         assertTrue(lastAttempt.getNotes().contains("Cleaned up this crashed job."), lastAttempt.getNotes());
+    }
+
+    /** The runner finishes a job with the notes of its claimed copy, null when nothing was noted: only the worker's notes stay. */
+    @Test
+    void finishesAJobWithTheNotesItsWorkerWrote() {
+        BackgroundJob reaped = crashedJob(1, 3);
+        reaped.addNote("Reaped 0 historical events.");
+        BackgroundJobService service = service(SETTINGS, Map.of("findById", args -> reaped));
+        service.recordJobFinish(1, IBackgroundJob.FinishCode.SUCCESS, null);
+        assertEquals(100, reaped.getProgress());
+        assertEquals("Reaped 0 historical events.\n", reaped.getNotes());
     }
 
     private static IBackgroundJob job(BackgroundJobType type, int siteId) {
