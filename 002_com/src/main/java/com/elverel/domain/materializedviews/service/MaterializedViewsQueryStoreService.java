@@ -366,11 +366,8 @@ public class MaterializedViewsQueryStoreService {
       dropFromRedisWithoutException(cacheService, logicalQueryKey);
     }
 
-    // Remove the logical query set data
-    dropFromRedisWithoutException(cacheService,
-      String.format("%s%s",
-        MaterializedQueryStoreKey.LOGICAL_QUERY_KEY_SET.value(),
-        logicalQueryKeys.left));
+    // Remove the logical query set data (the left of the pair is the set's whole key)
+    dropFromRedisWithoutException(cacheService, logicalQueryKeys.left);
   }
 
   private void dropFromRedisWithoutException(
