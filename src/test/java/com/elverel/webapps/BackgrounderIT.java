@@ -269,7 +269,7 @@ class BackgrounderIT {
                 + ", gen_random_uuid(), 0, 0)");
             final long end = System.nanoTime() + Duration.ofMinutes(4).toNanos();
             while (!st.executeQuery("SELECT 1 FROM background_jobs WHERE job_type = ':materialized_views_query_store_persist_worker\n'"
-                    + " AND progress = 100 AND created_at > now() - interval '10 minutes'").next()) {
+                    + " AND progress = 100 AND created_at >= (SELECT created_at FROM tasks WHERE schedule_id = " + scheduleId + ")").next()) {
                 assertTrue(System.nanoTime() < end, "the query store job did not finish:\n" + s_backgrounder.log());
                 Thread.sleep(2000);
             }
