@@ -30,7 +30,7 @@ public class LockService implements ILockService
     @Transactional(propagation = Propagation.MANDATORY)
     public void lockOnStringsWithBlocking(String key, String... moreKeys)
     {
-        m_entityManager.createNativeQuery("SELECT pg_advisory_xact_lock(?1)")
+        m_entityManager.createNativeQuery("SELECT 1 FROM pg_advisory_xact_lock(?1)")
                 .setParameter(1, toLockKey(lockName(key, moreKeys)))
                 .getSingleResult();
     }
