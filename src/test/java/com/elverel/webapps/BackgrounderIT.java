@@ -181,6 +181,7 @@ class BackgrounderIT {
             "svcmonitor.notification.smtp.server", "127.0.0.1", "svcmonitor.notification.smtp.port", Integer.toString(s_smtp.getPortAllocated()),
             "svcmonitor.notification.smtp.from_address", "backgrounder@localhost"));
         settings.put("worker0.searchserver.port", Integer.toString(s_solrPort)); // the search server started in this JVM
+        settings.put("features.RefreshWorkbookThumbnails", "true"); // the thumbnails upgrade queues a job per workbook
         s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
         s_channel = ManagedChannelBuilder.forAddress("127.0.0.1", grpcPort).usePlaintext().build();
         s_grpc = BackgrounderServiceGrpc.newBlockingStub(s_channel);
@@ -401,5 +402,132 @@ class BackgrounderIT {
 
     private static Connection repository() throws Exception {
         return DriverManager.getConnection(REPOSITORY, "postgres", "");
+    }
+
+    /**
+     * The viz and data engine's job families, on a site (9251) with a site administrator, a workbook pending extract
+     * encryption with a view, a subscription to the view and a workbook enabled for materialized views: a subscription
+     * task and a materialize views task queued through gRPC, the thumbnails upgrade and the extract encryption
+     * maintenance on a due schedule (they queue a job per workbook). Each job waits for the data engine first and
+     * ends as the runner ends it when the engine (its stand-in) does not answer.
+     */
+    @BeforeAll
+    static void writeEngineJobRows() throws Exception {
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            for (String sql : new String[] {
+                "CREATE TEMP TABLE engine_site AS SELECT * FROM sites WHERE url_namespace = ''",
+                "UPDATE engine_site SET id = 9251, name = 'bgengine', url_namespace = 'bgengine', luid = gen_random_uuid()",
+                "INSERT INTO sites SELECT * FROM engine_site",
+                "INSERT INTO system_users (id, name, friendly_name, admin_level, state, domain_id, email) VALUES (9251, 'bgengine', 'Erin', 0,"
+                    + " 'active', (SELECT min(id) FROM domains), 'erin@localhost')",
+                "INSERT INTO users (id, system_user_id, site_id, site_role_id, luid, domain_id) VALUES (9251, 9251, 9251, 11, gen_random_uuid(),"
+                    + " (SELECT min(id) FROM domains))",
+                "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled, nested_projects_permissions_included,"
+                    + " luid, name, lower_name, site_id, state, owner_id) VALUES (9251, now(), now(), false, false, false, gen_random_uuid(), 'bgengine',"
+                    + " 'bgengine', 9251, 'active', 9251)",
+                "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id, luid,"
+                    + " state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending, extract_encryption_state,"
+                    + " incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar, size, view_count, is_deleted, owner_id,"
+                    + " modified_by_user_id) VALUES (9251, now(), now(), now(), now(), 'Superstore', 'Superstore', 9251, 9251, gen_random_uuid(), 'active',"
+                    + " '1.0', 1, true, true, 0, 0, 2, false, false, 0, true, false, true, 0, 1, false, 9251, 9251)",
+                "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
+                    + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9251, now(), now(), now(), 0, false, gen_random_uuid(), 'Overview',"
+                    + " 'Superstore/sheets/Overview', '1.0', 'Overview', 'worksheet', 9251, 'active', 'Overview', 9251, 9251)",
+                "INSERT INTO materialized_views_object_status (id, change_timestamp, object_id, site_id, state) VALUES (9251, now(), 9251, 9251, 1)",
+                "INSERT INTO schedules (id, created_at, updated_at, active, actionable, linked_task_enabled, day_of_month_mask, day_of_week_mask,"
+                    + " end_at_minute, minute_interval, name, priority, run_next_at, schedule_type, scheduled_action, start_at_minute, lock_version, luid,"
+                    + " defined_by, hidden) VALUES (9251, now(), now(), false, true, false, 0, 127, 0, 60, 'bgengine mail', 50,"
+                    + " (now() AT TIME ZONE 'UTC') + interval '1 day', 0, 1, 0, 0, gen_random_uuid(), 0, false)",
+                "INSERT INTO subscriptions (id, attach_image, attach_pdf, content_has_user_references, created_at, creator_id, luid,"
+                    + " is_refresh_extract_triggered, site_id, subject, target_id, target_type, user_id, schedule_id) VALUES (9251, true, false, false,"
+                    + " now(), 9251, gen_random_uuid(), false, 9251, 'Overview daily', 9251, 'View', 9251, 9251)",
+                "INSERT INTO subscriptions_views (id, repository_url, site_id, subscription_id) VALUES (9251, 'Superstore/sheets/Overview', 9251, 9251)",
+                "INSERT INTO schedules (id, created_at, updated_at, active, actionable, linked_task_enabled, day_of_month_mask, day_of_week_mask,"
+                    + " end_at_minute, minute_interval, name, priority, run_next_at, schedule_type, scheduled_action, start_at_minute, lock_version, luid,"
+                    + " defined_by, hidden) VALUES (9252, now(), now(), true, true, false, 0, 127, 0, 60, 'bgengine system', 50,"
+                    + " (now() AT TIME ZONE 'UTC') - interval '1 minute', 0, 3, 0, 0, gen_random_uuid(), 0, false)"}) {
+                st.execute(sql);
+            }
+        }
+        // as the scheduling service creates them: a subscription's task has no object type, a materialize views task's is the workbook
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO tasks (id, created_at, updated_at, active, priority,"
+            + " type, schedule_id, site_id, obj_id, obj_type, creator_id, luid, consecutive_failure_count, state) VALUES (?, now(), now(), true, 50, ?, ?,"
+            + " ?, ?, ?, ?, ?, 0, 0)")) {
+            final Object[][] tasks = {{9251, "SingleSubscriptionTask", 9251, 9251, 9251, null, 9251}, {9252, "MaterializeViewsTask", 9251, 9251, 9251, "Workbook", null},
+                {9253, "EnqueueThumbnailsUpgradeTask", 9252, null, null, null, null}, {9254, "ExtractEncryptionMaintenanceTask", 9252, null, null, null, null}};
+            for (Object[] task : tasks) {
+                for (int i = 0; i < task.length; i++) {
+                    st.setObject(i + 1, task[i]);
+                }
+                st.setObject(task.length + 1, UUID.randomUUID());
+                st.execute();
+            }
+        }
+    }
+
+    @AfterAll
+    static void deleteEngineJobRows() throws Exception {
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            for (String sql : new String[] {"delete from background_jobs where site_id = 9251", "delete from tasks where id between 9251 and 9254",
+                "delete from subscriptions_views where id = 9251", "delete from subscriptions where id = 9251", "delete from schedules where id in (9251, 9252)",
+                "delete from materialized_views_object_status where id = 9251", "delete from views where id = 9251", "delete from workbooks where id = 9251",
+                "delete from projects where id = 9251", "delete from users where id = 9251", "delete from system_users where id = 9251",
+                "delete from sites where id = 9251"}) {
+                st.execute(sql);
+            }
+        }
+    }
+
+    @Test
+    void queuesASubscriptionThroughGrpcThatEndsWhenTheDataEngineIsUnavailable() throws Exception {
+        try (Connection db = repository(); ResultSet role = db.createStatement().executeQuery("SELECT site_role_id FROM users WHERE id = 9251")) {
+            assertTrue(role.next() && role.getInt(1) == 11, "the recipient is no longer a site administrator");
+        }
+        assertTrue(s_grpc.queueJobForTask(QueueJobForTaskRequest.newBuilder().setTaskId(taskLuid(9251)).setSiteId(9251).build()).getJobQueued());
+        assertEndsAtTheDataEngine(":send_single_subscription");
+    }
+
+    @Test
+    void queuesMaterializeViewsThroughGrpcThatEndsWhenTheDataEngineIsUnavailable() throws Exception {
+        assertTrue(s_grpc.queueJobForTask(QueueJobForTaskRequest.newBuilder().setTaskId(taskLuid(9252)).setSiteId(9251).build()).getJobQueued());
+        assertEndsAtTheDataEngine(":materialize_views");
+    }
+
+    @Test
+    void upgradesEachWorkbooksThumbnailsUpToTheDataEngine() throws Exception {
+        assertEndsAtTheDataEngine(":upgrade_thumbnails");
+    }
+
+    @Test
+    void encryptsTheExtractsOfAWorkbookPendingEncryptionUpToTheDataEngine() throws Exception {
+        assertEndsAtTheDataEngine(":encrypt_extracts");
+    }
+
+    private static String taskLuid(int taskId) throws Exception {
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("SELECT luid FROM tasks WHERE id = ?")) {
+            st.setInt(1, taskId);
+            final ResultSet task = st.executeQuery();
+            assertTrue(task.next());
+            return task.getString(1);
+        }
+    }
+
+    /** Waits for the job of the engine site (9251) and checks it ended in error as the data engine did not answer. */
+    private static void assertEndsAtTheDataEngine(String jobType) throws Exception {
+        final long end = System.nanoTime() + Duration.ofMinutes(4).toNanos();
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
+            "SELECT progress, finish_code, notes FROM background_jobs WHERE site_id = 9251 AND job_type = ? ORDER BY id DESC")) {
+            st.setString(1, jobType + "\n");
+            while (true) {
+                final ResultSet job = st.executeQuery();
+                if (job.next() && job.getInt(1) == 100) {
+                    assertEquals(1, job.getInt(2), job.getString(3));
+                    assertTrue(job.getString(3).contains("DataengineUnavailableException"), job.getString(3));
+                    return;
+                }
+                assertTrue(System.nanoTime() < end, jobType + " did not finish:\n" + s_backgrounder.log());
+                Thread.sleep(2000);
+            }
+        }
     }
 }
