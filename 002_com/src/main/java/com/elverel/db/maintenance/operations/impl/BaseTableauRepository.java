@@ -159,7 +159,12 @@ public class BaseTableauRepository implements ITableauRepository {
     @VisibleForTesting
     void createInitialDatabases() {
         try {
-            createDatabase("workgroup");
+            // The migrations make the repository's schemas and tables as the application user, which
+            // PostgreSQL 15 lets only the database's owner do in its public schema: a new packaged
+            // workgroup database is the application user's, as an external one is.
+            if (createDatabase("workgroup") && RepositoryFlavor.PACKAGED.equals(m_flavor)) {
+                setDatabaseOwnership("workgroup", StandardRepositoryUser.APPUSER);
+            }
             createRelationshipDatabase();
         } catch (Exception exc) {
             m_logger.error("Exception raised while creating roles and databases.", exc);
