@@ -1,13 +1,16 @@
 // Writes the node's shared settings (-Dsettings: the workgroup.properties that -Dconfig.properties names for the
 // programs started by hand) into the customization file of each named service, <its config>/tabsvc-customization.yml,
 // which its control app merges over the node settings into the <service>.properties that configure writes and the
-// service reads. The node's own ZooKeeper stays: coordinationservice.hosts is left out. Run with DATA_DIR set, after
+// service reads. The node's own ZooKeeper and connection files stay: coordinationservice.hosts and
+// pgsql.connections.properties/.yml are left out. Run with DATA_DIR set, after
 // deploy.jsh:
 //   jshell --class-path "<package>/packages/lib.<version>/*" -R-Dsettings=<workgroup.properties> -R-Dservices="vizportal" <package>/node/customize.jsh
 import java.nio.file.*;
 var settings = new java.util.Properties();
 settings.load(Files.newBufferedReader(Path.of(System.getProperty("settings"))));
 settings.remove("coordinationservice.hosts");
+settings.remove("pgsql.connections.properties");
+settings.remove("pgsql.connections.yml");
 var customization = new java.util.TreeMap<String, Object>();
 for (var key : settings.stringPropertyNames()) {
     var text = settings.getProperty(key);

@@ -1,5 +1,6 @@
 package com.elverel.tabadmin.status;
 
+import com.elverel.service.IServiceManager;
 import com.elverel.service.ServiceEnvironment;
 import com.elverel.service.ServiceInstanceStatus;
 import com.elverel.service.ServiceProcessStatus;
@@ -12,8 +13,10 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Finds the status of a service instance the way its manifest says: an instance whose process does
- * not run is DOWN; one whose manifest names a Thrift status query is asked through its status
- * server (STATUS_UNAVAILABLE when that does not answer); any other running instance is ACTIVE.
+ * not run is DOWN, unless no service manager runs it (NoOp: another service does, as the cluster
+ * controller runs the repository's PostgreSQL); one whose manifest names a Thrift status query is
+ * asked through its status server (STATUS_UNAVAILABLE when that does not answer); any other
+ * running instance is ACTIVE.
  */
 public final class StatusServiceByConfiguration {
     private static final Logger LOGGER = LoggerFactory.getLogger(StatusServiceByConfiguration.class);
@@ -28,7 +31,8 @@ public final class StatusServiceByConfiguration {
     public static ServiceInstanceStatus getServiceStatus(ServiceEnvironment serviceEnvironment,
                                                          ServiceManagerStatusQueryService queryService,
                                                          Supplier<ServiceInstanceStatus> runningStatus) {
-        if (!queryService.isRunning(serviceEnvironment)) {
+        if (serviceEnvironment.getManifest().getServiceManager() != IServiceManager.ServiceManagerType.NoOp
+                && !queryService.isRunning(serviceEnvironment)) {
             return queryService.processStatus(serviceEnvironment, ServiceProcessStatus.DOWN, null);
         }
         StatusQueryDataType query = serviceEnvironment.getManifest().getStatusQuery();
