@@ -40,6 +40,8 @@ import org.junit.jupiter.api.TestMethodOrder;
  * Needs supervisord, redis-server, openssl and jshell on this machine; the node's ZooKeeper is the
  * appzookeeper service under test, on loopback ports from 19350 (no ZooKeeper of .ci/run is used). The web
  * application's repository is the one .ci/run starts on 127.0.0.1:15432, as the node settings' connections say.
+ * PostgreSQL refuses root: run as root (as the CI runs it), the node is given to the account .ci/run makes, elverel, and
+ * its supervisord and every command run as that account (runuser), as an installer would run them.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ServiceControlAppsIT {
@@ -56,6 +58,7 @@ class ServiceControlAppsIT {
     private static final String CLUSTERCONTROLLER = "com.elverel.clustercontroller.ClusterControllerApp";
     private static final int FILE_TRANSFER_PORT = 19391;
     private static final int ZOOKEEPER_PORT = 19350;
+    private static final String ACCOUNT = "root".equals(System.getProperty("user.name")) ? "elverel" : System.getProperty("user.name");
 
     private static Path s_node;
     private static String s_lib;
@@ -70,11 +73,13 @@ class ServiceControlAppsIT {
             .replace("localhost:19300", "localhost:" + ZOOKEEPER_PORT)
             .replace("ports.range.min: 19300", "ports.range.min: " + ZOOKEEPER_PORT)
             .replace("pgsql0.port: 19310", "pgsql0.port: 19390")
+            .replace("pgsql.port: 19310", "pgsql.port: 19390")
             .replace("filetransfer.port: \"19320\"", "filetransfer.port: \"" + FILE_TRANSFER_PORT + "\"")
-            + "service.runas.username: " + System.getProperty("user.name") + "\n"
+            + "service.runas.username: " + ACCOUNT + "\n"
             + "install.dir: " + PACKAGE + "\n"
             + "grpc.request.secret: \"request-secret\"\n";
         Files.write(settings, text.getBytes(StandardCharsets.UTF_8));
+        new ProcessBuilder("chown", "-R", ACCOUNT, s_node.toString()).inheritIO().start().waitFor();
         try (Stream<Path> libs = Files.list(PACKAGE.resolve("packages"))) {
             s_lib = libs.filter(p -> p.getFileName().toString().startsWith("lib.")).findFirst().get() + "/*";
         }
@@ -83,8 +88,8 @@ class ServiceControlAppsIT {
         String deployed = run("jshell", "--class-path", s_lib, "-R-Dpackage=" + PACKAGE,
             "-R-Dservices=appzookeeper cacheserver tdsnativeservice pgsql tabadminagent databasemaintenance searchserver indexandsearchserver vizportal clustercontroller", PACKAGE.resolve("node").resolve("deploy.jsh").toString());
         assertTrue(deployed.contains("appzookeeper_0"), deployed);
-        Files.copy(Paths.get("002_com/src/main/node/connections.properties"),
-            s_node.resolve("data").resolve("tabsvc").resolve("services").resolve("connections.properties"));
+        run("cp", Paths.get("002_com/src/main/node/connections.properties").toAbsolutePath().toString(),
+            s_node.resolve("data").resolve("tabsvc").resolve("services").resolve("connections.properties").toString());
     }
 
     @AfterAll
@@ -148,7 +153,7 @@ class ServiceControlAppsIT {
         control("pgsql", PGSQL, "install");
         String conf = new String(Files.readAllBytes(configDir("pgsql").resolve("postgresql.conf")), StandardCharsets.UTF_8);
         assertTrue(conf.contains("port = 19390"), conf);
-        assertTrue(conf.contains("data_directory = '" + s_node.resolve("data/tabsvc/pgsql/0/data") + "'"), conf);
+        assertTrue(conf.contains("data_directory = '" + s_node.resolve("data/tabsvc/pgsql/data") + "'"), conf);
         assertTrue(new String(Files.readAllBytes(configDir("pgsql").resolve("pg_hba.conf")), StandardCharsets.UTF_8)
             .contains("127.0.0.1/32   scram-sha-256"));
     }
@@ -276,6 +281,58 @@ class ServiceControlAppsIT {
     }
 
     @Test
+    @Order(11)
+    void repositoryIsMadeAndKeptRunningByTheClusterControllerAsTheNodesAccount() throws Exception {
+        // The node's own repository: the settings with it not external and the controller in standalone mode.
+        Path settings = s_node.resolve("repository.properties");
+        Files.write(settings, new String(Files.readAllBytes(Paths.get("002_com/src/main/node/workgroup.properties")), StandardCharsets.UTF_8)
+            .replace("external.service.pgsql.enabled=true", "external.service.pgsql.enabled=false")
+            .replace("mode.standalone.enabled=false", "mode.standalone.enabled=true").getBytes(StandardCharsets.UTF_8));
+        run("jshell", "--class-path", s_lib, "-R-Dsettings=" + settings, "-R-Dservices=pgsql databasemaintenance clustercontroller",
+            PACKAGE.resolve("node").resolve("customize.jsh").toString());
+        Path services = s_node.resolve("data").resolve("tabsvc").resolve("services");
+        run("sh", "-c", "cd " + services + " && grep -v '^#' connections.properties | sed 's/=/: /' > connections.yml");
+        control("pgsql", PGSQL, "configure");
+        control("databasemaintenance", DATABASEMAINTENANCE, "configure");
+        control("databasemaintenance", DATABASEMAINTENANCE, "enable");
+        Properties ports = new Properties();
+        ports.load(Files.newBufferedReader(configDir("databasemaintenance").resolve("ports.yml")));
+        String port = ports.getProperty("worker0.databasemaintenance.port");
+        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+        while (!listens(Integer.parseInt(port))) {
+            assertTrue(System.nanoTime() < deadline, "database maintenance port " + port);
+            Thread.sleep(500);
+        }
+        String made = run("jshell", "--class-path", s_lib, "-R-Dport=" + port, "-R-Dpgsql=" + serviceDir("pgsql").getFileName(),
+            PACKAGE.resolve("node").resolve("initdb.jsh").toString());
+        assertTrue(made.contains("Repository made"), made);
+
+        control("clustercontroller", CLUSTERCONTROLLER, "configure");
+        control("clustercontroller", CLUSTERCONTROLLER, "enable");
+        Path pid = s_node.resolve("data/tabsvc/pgsql/data/postmaster.pid");
+        String first = waitForRepository(null, pid);
+        control("pgsql", PGSQL, "run", "stop");
+        waitForRepository(first, pid);
+        control("clustercontroller", CLUSTERCONTROLLER, "disable");
+        assertFalse(status("pgsql", PGSQL).contains("\"ACTIVE\""));
+        control("databasemaintenance", DATABASEMAINTENANCE, "disable");
+    }
+
+    /** Waits until pgsql's status is ACTIVE with a PostgreSQL other than the given one running; its pid. */
+    private static String waitForRepository(String other, Path pidFile) throws Exception {
+        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(2);
+        while (true) {
+            String pid = Files.exists(pidFile) ? Files.readAllLines(pidFile).get(0) : null;
+            String status = status("pgsql", PGSQL);
+            if (pid != null && !pid.equals(other) && status.contains("\"ACTIVE\"")) {
+                return pid;
+            }
+            assertTrue(System.nanoTime() < deadline, status);
+            Thread.sleep(1000);
+        }
+    }
+
+    @Test
     @Order(20)
     void zooKeeperStopsWhenDisabled() throws Exception {
         control("appzookeeper", ZOOKEEPER, "disable");
@@ -303,7 +360,10 @@ class ServiceControlAppsIT {
     }
 
     private static String run(String... command) throws Exception {
-        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+        List<String> asAccount = new ArrayList<>(Arrays.asList("runuser", "-u", ACCOUNT, "--"));
+        asAccount.addAll(Arrays.asList(command));
+        ProcessBuilder builder = new ProcessBuilder(ACCOUNT.equals(System.getProperty("user.name")) ? Arrays.asList(command) : asAccount)
+            .redirectErrorStream(true);
         builder.environment().put("DATA_DIR", s_node.toString());
         Process process = builder.start();
         String output;
