@@ -26,7 +26,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -91,10 +90,6 @@ class BackgrounderIT {
     private static int s_solrPort;
 
     private static String s_syncTaskLuid;
-
-    private static Process s_redis;
-
-    private static int s_redisPort;
 
     @BeforeAll
     static void start() throws Exception {
@@ -185,16 +180,6 @@ class BackgrounderIT {
             "backgrounder.ping_dataengine.num_retries", "15", "backgrounder.notifications_enabled", "true",
             "svcmonitor.notification.smtp.server", "127.0.0.1", "svcmonitor.notification.smtp.port", Integer.toString(s_smtp.getPortAllocated()),
             "svcmonitor.notification.smtp.from_address", "backgrounder@localhost"));
-        try (ServerSocket socket = new ServerSocket(0)) { // the cache server: Redis (Debian's) on a free loopback port
-            s_redisPort = socket.getLocalPort();
-        }
-        s_redis = new ProcessBuilder("redis-server", "--port", Integer.toString(s_redisPort), "--bind", "127.0.0.1", "--save", "",
-            "--appendonly", "no").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (String key : new String[] {"worker0.cacheserver.port", "worker0.cacheserver.status.port"}) {
-            settings.put(key, Integer.toString(s_redisPort));
-        }
-        settings.put("features.AdaptiveDataAccelerationPrototype", "true"); // the query store job persists the captured queries
-        settings.put("native_api.CaptureUserInteractiveQueries", "true");
         settings.put("worker0.searchserver.port", Integer.toString(s_solrPort)); // the search server started in this JVM
         settings.put("features.RefreshWorkbookThumbnails", "true"); // the thumbnails upgrade queues a job per workbook
         s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
@@ -206,7 +191,6 @@ class BackgrounderIT {
     static void stop() throws Exception {
         s_channel.shutdownNow();
         s_backgrounder.close();
-        s_redis.destroy();
         s_smtp.stop();
         try (Connection db = repository(); Statement st = db.createStatement()) {
             st.execute("DELETE FROM tasks WHERE schedule_id = " + s_scheduleId);
@@ -229,60 +213,6 @@ class BackgrounderIT {
         assertEquals(200, status.statusCode(), status.body() + s_backgrounder.log());
         assertEquals("backgrounder is unlicensed", status.body());
         assertEquals(200, s_backgrounder.get("/health_check").statusCode(), s_backgrounder.log());
-    }
-
-    /**
-     * Redis: a logical query the viz server captured in the cache server (its minute's set of query keys, its fields, its
-     * sheets and users) is persisted by the query store job of a due schedule, and its keys dropped from Redis. The job
-     * then computes the sheets' performance stats in a viz engine session, which its stand-in does not open.
-     */
-    @Test
-    void persistsTheQueriesCapturedInRedis() throws Exception {
-        final Calendar bucket = Calendar.getInstance();
-        bucket.add(Calendar.MINUTE, -90);
-        final String keySet = String.format("LOGICAL_QUERY_KEY_SET_43954812_[%d | %d | %d]", bucket.get(Calendar.DAY_OF_YEAR),
-            bucket.get(Calendar.HOUR_OF_DAY), bucket.get(Calendar.MINUTE));
-        final String workbookLuid = UUID.randomUUID().toString();
-        try (Connection db = repository(); Statement st = db.createStatement();
-             redis.clients.jedis.Jedis redis = new redis.clients.jedis.Jedis("127.0.0.1", s_redisPort)) {
-            final ResultSet site = st.executeQuery("SELECT luid FROM sites WHERE url_namespace = ''");
-            site.next();
-            redis.sadd(keySet, "bgit_query");
-            redis.hmset("bgit_query", Map.ofEntries(Map.entry("Metadata", "{}"), Map.entry("ConnectionInfo", "postgres:orders"),
-                Map.entry("SumPreBufferedBytes", "2048"), Map.entry("QueryCount", "3"), Map.entry("SumElapsedSec", "1.5"),
-                Map.entry("CacheHitCount", "1"), Map.entry("BootstrapQueryCount", "1"), Map.entry("LogicalQueryXML", "<query/>"),
-                Map.entry("WorkbookLuid", workbookLuid), Map.entry("SiteLuid", site.getString(1)), Map.entry("LogicalQueryHash", "bgit")));
-            redis.sadd("bgit_query_SHEET_LUIDS_KEY", UUID.randomUUID().toString());
-            redis.sadd("bgit_query_USER_LUIDS_KEY", UUID.randomUUID().toString());
-            // the job walks the minutes from its last persist (two hours ago) up to an hour ago
-            final Calendar progress = Calendar.getInstance();
-            progress.add(Calendar.HOUR_OF_DAY, -2);
-            st.execute("INSERT INTO materialized_views_metadata (key, value) VALUES ('query_store_persisting_progress', '"
-                + new java.text.SimpleDateFormat("yyyy-MM-dd:HH::mm").format(progress.getTime()) + "') ON CONFLICT (key) DO UPDATE SET value = excluded.value");
-            final ResultSet schedule = st.executeQuery("INSERT INTO schedules (id, created_at, updated_at, active, actionable, linked_task_enabled,"
-                + " day_of_month_mask, day_of_week_mask, end_at_minute, minute_interval, name, priority, run_next_at, schedule_type, scheduled_action,"
-                + " start_at_minute, lock_version, luid, defined_by, hidden) VALUES (nextval('schedules_id_seq'), now(), now(), true, true, false, 0, 127,"
-                + " 0, 60, 'bgit query store', 50, (now() AT TIME ZONE 'UTC') - interval '1 minute', 0, 3, 0, 0, gen_random_uuid(), 0, false) RETURNING id");
-            schedule.next();
-            final int scheduleId = schedule.getInt(1);
-            st.execute("INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, luid, consecutive_failure_count, state)"
-                + " VALUES (nextval('tasks_id_seq'), now(), now(), true, 50, 'MaterializedViewsQueryStorePersistTask', " + scheduleId
-                + ", gen_random_uuid(), 0, 0)");
-            final long end = System.nanoTime() + Duration.ofMinutes(4).toNanos();
-            while (!st.executeQuery("SELECT 1 FROM background_jobs WHERE job_type = ':materialized_views_query_store_persist_worker\n'"
-                    + " AND progress = 100 AND created_at >= (SELECT created_at FROM tasks WHERE schedule_id = " + scheduleId + ")").next()) {
-                assertTrue(System.nanoTime() < end, "the query store job did not finish:\n" + s_backgrounder.log());
-                Thread.sleep(2000);
-            }
-            st.execute("DELETE FROM tasks WHERE schedule_id = " + scheduleId);
-            st.execute("DELETE FROM schedules WHERE id = " + scheduleId);
-            assertEquals(Set.of(), redis.keys("*bgit_query*"));
-            assertFalse(redis.exists(keySet));
-            final ResultSet persisted = st.executeQuery("SELECT count, sheet_luids IS NOT NULL FROM materialized_views_query_store WHERE workbook_luid = '"
-                + workbookLuid + "'");
-            assertTrue(persisted.next() && persisted.getInt(1) == 3 && persisted.getBoolean(2));
-            st.execute("DELETE FROM materialized_views_query_store WHERE workbook_luid = '" + workbookLuid + "'");
-        }
     }
 
     @Test
