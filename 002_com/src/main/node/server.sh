@@ -27,9 +27,12 @@ grep -v '^#' "$node/connections.properties" | sed 's/=/: /' > "$ROOT/services/co
 cat "$node/workgroup.properties" "$node/connections.properties" | grep -v '^#' | grep '=' | sed 's/=/: /' > "$conf/workgroup.yml"
 # the service's own settings file, as its control app's configure writes it (the migration applicator reads it)
 cat "$node/workgroup.properties" "$node/connections.properties" | grep -v '^#' > "$conf/$service.properties"
-# the data folders: this run's own, under $ROOT/data
-data="sos.provider.fileSystem.dir=$ROOT/data/dataengine dataengine.database_dir=$ROOT/data/dataengine wgserver.file_uploads.dir=$ROOT/data/file_uploads"
-for kv in $data; do echo "$kv" >> "$conf/$service.properties"; echo "${kv/=/: }" >> "$conf/workgroup.yml"; done
+# the data folders that the settings don't name: this run's own, under $ROOT/data
+data=
+for kv in sos.provider.fileSystem.dir=$ROOT/data/dataengine dataengine.database_dir=$ROOT/data/dataengine wgserver.file_uploads.dir=$ROOT/data/file_uploads; do
+  grep -q "^${kv%%=*}=" "$node/workgroup.properties" && continue
+  data="$data -D$kv"; echo "$kv" >> "$conf/$service.properties"; echo "${kv/=/: }" >> "$conf/workgroup.yml"
+done
 port() { sed -n "s/^worker0\.$1=//p" "$node/workgroup.properties" | tail -1; }
 case $service in
   backuprestore) main=com.elverel.backuprestore.app.BackupRestoreServiceControl; args=run ;;
@@ -76,5 +79,5 @@ native=$root/target/native
 mkdir -p "$native"
 for build in "$root"/stubs/native/*/build.sh; do bash "$build" "$native"; done
 cd "$root"
-exec java ${agent:-} $(printf -- '-D%s ' $data) -Dservice_dir="$svc" -Djava.library.path="$native" -Dconfig.properties="file:$node/workgroup.properties" \
+exec java ${agent:-} $data -Dservice_dir="$svc" -Djava.library.path="$native" -Dconfig.properties="file:$node/workgroup.properties" \
      -Dconnections.properties="file:$node/connections.properties" -cp "target/classes:$(cat target/cp.txt)" $main $args

@@ -54,7 +54,10 @@ fi
 
 export CATALINA_HOME=$home CATALINA_BASE=$base
 # process_type: the program this process runs (the node settings are shared); vizqlserver.local.dir: the viz engine's
-# local folder, its stand-in's build output; the data folders: this run's own, under $base/data
-data="-Dsos.provider.fileSystem.dir=$base/data/dataengine -Ddataengine.database_dir=$base/data/dataengine -Dwgserver.file_uploads.dir=$base/data/file_uploads"
+# local folder, its stand-in's build output; the data folders that the settings don't name: this run's own, under $base/data
+data=
+for kv in sos.provider.fileSystem.dir=$base/data/dataengine dataengine.database_dir=$base/data/dataengine wgserver.file_uploads.dir=$base/data/file_uploads; do
+  grep -q "^${kv%%=*}=" "$node/workgroup.properties" || data="$data -D$kv"
+done
 export CATALINA_OPTS="-Dservice_dir=$service -Dprocess_type=$app -Dvizqlserver.local.dir=$native/vizqlserver $data -Dconfig.properties=file:$node/workgroup.properties -Dconnections.properties=file:$node/connections.properties -Djava.library.path=$native $agent ${CATALINA_OPTS:-}"
 exec "$home/bin/catalina.sh" run
