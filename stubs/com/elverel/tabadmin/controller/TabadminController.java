@@ -10,11 +10,67 @@ package com.elverel.tabadmin.controller;
  * TopologyService), the node registrations, node info and bootstrap entity, and the services'
  * statuses that the node keeps in ZooKeeper. Login accepts the service's run-as account only. Licensing
  * answers refuse (HTTP 503). At start it writes the bootstrap file a worker node installs with. The
- * jobs the installer submits run through the tree's job types and step runner (deployments,
- * reconfigure, start and stop); a job of another type ends failed, unrun. Anything else it cannot
- * answer gets HTTP 404.
+ * jobs the installer submits, and those submitted by type to POST /api/asyncJobs/<type> (the body
+ * the job's arguments as the job reads them), run through the tree's job types and step runner
+ * (deployments, reconfigure, start, stop, JMX, independent gateway, external storage, file store
+ * decommission, internal tokens), built with the services their constructors take; a job of
+ * another type ends failed, unrun. Anything else it cannot answer gets HTTP 404.
  */
 
+import com.elverel.cluster.zk.MasterNodeRetriever;
+import com.elverel.service.external.services.ExternalPostgresConfiguration;
+import com.elverel.service.external.services.ExternalStorageConfiguration;
+import com.elverel.service.repository.user.RepositoryUserInfoReader;
+import com.elverel.tabadmin.agent.util.configuration.IConfiguration;
+import com.elverel.tabadmin.configuration.IAppConfigurationAdapter;
+import com.elverel.tabadmin.service.registry.ZooKeeperServicePortsRegistry;
+import com.elverel.tabadmin.telemetry.TSMTelemetryReporter;
+import com.elverel.tabadmin.topology.TopologyStore;
+import com.elverel.tabadmin.webapp.asyncjobs.CreateDirectoryStructureForExternalStorageJob;
+import com.elverel.tabadmin.webapp.asyncjobs.DecommissionFilestoreJob;
+import com.elverel.tabadmin.webapp.asyncjobs.DeploymentsJob;
+import com.elverel.tabadmin.webapp.asyncjobs.DisableExternalStorageJob;
+import com.elverel.tabadmin.webapp.asyncjobs.DisableIndependentGatewayJob;
+import com.elverel.tabadmin.webapp.asyncjobs.DisableJmxJob;
+import com.elverel.tabadmin.webapp.asyncjobs.EnableExternalStorageJob;
+import com.elverel.tabadmin.webapp.asyncjobs.EnableIndependentGatewayJob;
+import com.elverel.tabadmin.webapp.asyncjobs.EnableJmxJob;
+import com.elverel.tabadmin.webapp.asyncjobs.InitializeIndexAndSearchServerJob;
+import com.elverel.tabadmin.webapp.asyncjobs.JobStepRunner;
+import com.elverel.tabadmin.webapp.asyncjobs.JobType;
+import com.elverel.tabadmin.webapp.asyncjobs.ReconfigureJob;
+import com.elverel.tabadmin.webapp.asyncjobs.RegenerateEncryptionKeysJob;
+import com.elverel.tabadmin.webapp.asyncjobs.RegenerateInternalTokensJob;
+import com.elverel.tabadmin.webapp.asyncjobs.StartServerJob;
+import com.elverel.tabadmin.webapp.asyncjobs.StopServerJob;
+import com.elverel.tabadmin.webapp.asyncjobs.UpdateRepositoryUsersJob;
+import com.elverel.tabadmin.webapp.backup.BackupActionFactory;
+import com.elverel.tabadmin.webapp.backup.FileStoreFactory;
+import com.elverel.tabadmin.webapp.config.ConfigurationService;
+import com.elverel.tabadmin.webapp.config.ConfigurationVersionHelper;
+import com.elverel.tabadmin.webapp.deployment.DeploymentHelper;
+import com.elverel.tabadmin.webapp.filestore.FilestoreSupportService;
+import com.elverel.tabadmin.webapp.impl.NodeInfoService;
+import com.elverel.tabadmin.webapp.impl.ProductKeyService;
+import com.elverel.tabadmin.webapp.impl.ServicePortsService;
+import com.elverel.tabadmin.webapp.impl.TimeoutService;
+import com.elverel.tabadmin.webapp.impl.status.ServiceStatusWatcher;
+import com.elverel.tabadmin.webapp.init.VerifyNoPendingConfigurationChanges;
+import com.elverel.tabadmin.webapp.postgres.PostgresTopologyHelper;
+import com.elverel.tabadmin.webapp.restore.RestoreServiceInstalls;
+import com.elverel.tabadmin.webapp.security.APIGatewayCertService;
+import com.elverel.tabadmin.webapp.security.ActiveMQServerSecurityService;
+import com.elverel.tabadmin.webapp.security.AssetKeyGenerator;
+import com.elverel.tabadmin.webapp.security.HyperSecurityService;
+import com.elverel.tabadmin.webapp.security.IndexAndSearchServerSecurityService;
+import com.elverel.tabadmin.webapp.security.InternalMetadataApiSecurityService;
+import com.elverel.tabadmin.webapp.security.KeyManagementDataActions;
+import com.elverel.tabadmin.webapp.security.PGSQLSecurityService;
+import com.elverel.tabadmin.webapp.security.SearchServerSecurityService;
+import com.elverel.tabadmin.webapp.security.ThriftCertificateGenerator;
+import com.elverel.tabadmin.webapp.topology.TopologyRequiredServices;
+import com.elverel.tabadmin.webapp.topology.validation.TopologyValidator;
+import com.salesforce.sds.kms.client.wrapper.KmsClient;
 import com.elverel.security.RunAsUserProviderFactory;
 import com.elverel.service.ServiceEnvironment;
 import com.elverel.service.control.ControlServiceApp;
@@ -73,6 +129,8 @@ public class TabadminController extends ControlServiceApp {
     private com.elverel.tabadmin.webapp.config.ConfigurationServiceHelper m_configuration;
     private com.elverel.tabadmin.webapp.topology.TopologyService m_topology;
     private com.elverel.tabadmin.webapp.asyncjobs.AsyncJobStore m_jobs;
+    private com.elverel.tabadmin.webapp.impl.StatusStore m_statuses;
+    private com.elverel.tabadmin.webapp.impl.ClusterPropertiesService m_clusterProperties;
     private final Map<String, com.elverel.tabadmin.webapp.asyncjobs.JobType> m_jobTypes = new ConcurrentHashMap<>();
     private final java.util.concurrent.ScheduledExecutorService m_jobRunner = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
 
@@ -128,26 +186,19 @@ public class TabadminController extends ControlServiceApp {
             m_nodes = new ServerNodeStore(m_zooKeeper, m_layout, new ObjectMapper()).startAndWaitForConnection();
             m_configuration = new com.elverel.tabadmin.webapp.config.ConfigurationServiceHelper(m_zooKeeper,
                 m_serviceEnvironment, m_layout, adapter, new ObjectMapper());
-            m_topology = new com.elverel.tabadmin.webapp.topology.TopologyService(new com.elverel.tabadmin.topology.TopologyStore(
-                    new com.elverel.tabadmin.storage.zookeeper.ZookeeperStorage(m_zooKeeper, m_layout).startAndWaitForConnection(), m_layout, new ObjectMapper()),
-                m_nodes, new com.elverel.tabadmin.webapp.impl.NodeInfoService(m_nodes), m_serviceEnvironment, null, null, adapter, m_layout, null);
+            com.elverel.tabadmin.topology.TopologyStore topologyStore = new com.elverel.tabadmin.topology.TopologyStore(
+                new com.elverel.tabadmin.storage.zookeeper.ZookeeperStorage(m_zooKeeper, m_layout).startAndWaitForConnection(), m_layout, new ObjectMapper());
+            com.elverel.tabadmin.webapp.impl.NodeInfoService nodeInfo = new com.elverel.tabadmin.webapp.impl.NodeInfoService(m_nodes);
+            m_topology = new com.elverel.tabadmin.webapp.topology.TopologyService(topologyStore,
+                m_nodes, nodeInfo, m_serviceEnvironment, null, null, adapter, m_layout, null);
             m_jobs = new com.elverel.tabadmin.webapp.asyncjobs.AsyncJobStore(m_layout, m_zooKeeper, new ObjectMapper(), this::jobType, adapter);
             m_jobs.start();
+            m_statuses = new com.elverel.tabadmin.webapp.impl.StatusStore(m_zooKeeper, m_layout, new ObjectMapper()).startAndWaitUntilReady();
+            m_clusterProperties = new com.elverel.tabadmin.webapp.impl.ClusterPropertiesService(new com.elverel.tabadmin.cluster.properties.ClusterPropertiesStore(
+                m_zooKeeper, m_layout, new ObjectMapper()).start());
             com.elverel.tabadmin.webapp.impl.status.ServiceStatusWatcher statusWatcher = new com.elverel.tabadmin.webapp.impl.status.ServiceStatusWatcher(
-                new com.elverel.tabadmin.webapp.impl.StatusStore(m_zooKeeper, m_layout, new ObjectMapper()).startAndWaitUntilReady(), m_topology,
-                new com.elverel.tabadmin.webapp.impl.ClusterPropertiesService(new com.elverel.tabadmin.cluster.properties.ClusterPropertiesStore(
-                    m_zooKeeper, m_layout, new ObjectMapper()).start()), adapter);
-            com.elverel.tabadmin.webapp.asyncjobs.JobStepRunner stepRunner = new com.elverel.tabadmin.webapp.asyncjobs.JobStepRunner(m_jobs);
-            com.elverel.tabadmin.webapp.impl.TimeoutService timeouts = new com.elverel.tabadmin.webapp.impl.TimeoutService(adapter);
-            com.elverel.tabadmin.webapp.config.ConfigurationService configurations = m_configuration.getConfigurationService();
-            for (com.elverel.tabadmin.webapp.asyncjobs.JobType job : List.of(
-                    new com.elverel.tabadmin.webapp.asyncjobs.DeploymentsJob(stepRunner, configurations,
-                        new com.elverel.tabadmin.webapp.deployment.DeploymentHelper(m_topology, m_nodes, statusWatcher, null), statusWatcher, timeouts),
-                    new com.elverel.tabadmin.webapp.asyncjobs.ReconfigureJob(stepRunner, configurations, statusWatcher, timeouts, m_mapper),
-                    new com.elverel.tabadmin.webapp.asyncjobs.StartServerJob(stepRunner, m_topology, statusWatcher, timeouts),
-                    new com.elverel.tabadmin.webapp.asyncjobs.StopServerJob(stepRunner, m_topology, statusWatcher, timeouts))) {
-                m_jobTypes.put(job.getType(), job);
-            }
+                m_statuses, m_topology, m_clusterProperties, adapter);
+            registerJobs(env, adapter, topologyStore, nodeInfo, statusWatcher);
             m_jobRunner.scheduleWithFixedDelay(this::runCreatedJobs, 1, 1, java.util.concurrent.TimeUnit.SECONDS);
             PortConfigurationExtractor ports = new PortConfigurationExtractor(m_settings);
             // The installer's --controllerPort where it was given, else the port selected for this node.
@@ -263,7 +314,7 @@ public class TabadminController extends ControlServiceApp {
             } else if ("GET".equals(method) && "/serverinfo".equals(path)) {
                 ObjectNode info = m_mapper.createObjectNode();
                 info.put("productVersion", m_serviceEnvironment.getVersion());
-                info.put("initializationState", "INITIALIZED");
+                info.put("initializationState", m_clusterProperties.getInitializationState().name());
                 reply(exchange, 200, envelope("serverInfo", info));
             } else if ("GET".equals(method) && "/status".equals(path)) {
                 reply(exchange, 200, envelope("clusterStatus", statuses()));
@@ -321,7 +372,24 @@ public class TabadminController extends ControlServiceApp {
             } else if ("GET".equals(method) && path.startsWith("/asyncJobs/")) {
                 String id = path.substring("/asyncJobs/".length());
                 com.elverel.tabadmin.webapp.viewmodels.AsyncJobType job = m_jobs.getJob(id).orElse(null);
-                reply(exchange, job == null ? 404 : 200, job == null ? error("No job " + id) : envelope("asyncJob", m_mapper.valueToTree(job)));
+                ObjectNode answer = job == null ? null : m_mapper.valueToTree(job);
+                if (answer != null) {
+                    // Beside the job, the progress of its steps and its failure, as the job store keeps them.
+                    com.elverel.tabadmin.webapp.asyncjobs.AsyncJobStore.StoredJob stored = m_jobs.getStoredJob(id).get();
+                    answer.put("jobType", stored.jobType).put("failureMessage", stored.failureMessage);
+                    answer.set("progress", m_mapper.valueToTree(stored.progress));
+                }
+                reply(exchange, job == null ? 404 : 200, job == null ? error("No job " + id) : envelope("asyncJob", answer));
+            } else if ("POST".equals(method) && path.startsWith("/asyncJobs/")) {
+                // A job submitted by its type, with its arguments (the request body) as the job reads them.
+                String type = path.substring("/asyncJobs/".length());
+                if (jobType(type) == null) {
+                    reply(exchange, 400, error("The controller stand-in runs no job of type " + type));
+                } else {
+                    String args = new String(request, StandardCharsets.UTF_8);
+                    reply(exchange, 200, envelope("asyncJob", m_mapper.valueToTree(
+                        m_jobs.create(type, args.isBlank() ? null : args, java.util.Optional.empty()))));
+                }
             } else if ("GET".equals(method) && "/capabilities".equals(path)) {
                 reply(exchange, 200, envelope("capabilities", m_mapper.createArrayNode()));
             } else {
@@ -395,6 +463,81 @@ public class TabadminController extends ControlServiceApp {
             .setJmxEnabled(flag.apply("service.jmx_enabled"));
     }
 
+    /**
+     * Builds, from the tree's classes, the job types the stand-in runs and the services their
+     * constructors take, as the controller's Spring context would.
+     */
+    private void registerJobs(TabServiceEnvironment env, IConfiguration configuration, TopologyStore topologyStore,
+                              NodeInfoService nodeInfo, ServiceStatusWatcher statusWatcher) throws Exception {
+        JobStepRunner steps = new JobStepRunner(m_jobs);
+        TimeoutService timeouts = new TimeoutService(configuration);
+        ConfigurationService configurations = m_configuration.getConfigurationService();
+        ObjectMapper mapper = m_mapper;
+        ZooKeeperServicePortsRegistry registry = new ZooKeeperServicePortsRegistry(m_zooKeeper, m_layout, new ObjectMapper());
+        registry.startAndWaitForConnection();
+        ServicePortsService ports = new ServicePortsService(registry);
+        DeploymentHelper deployments = new DeploymentHelper(m_topology, m_nodes, statusWatcher, ports);
+        ReconfigureJob reconfigure = new ReconfigureJob(steps, configurations, statusWatcher, timeouts, mapper);
+        StartServerJob start = new StartServerJob(steps, m_topology, statusWatcher, timeouts);
+        StopServerJob stop = new StopServerJob(steps, m_topology, statusWatcher, timeouts);
+        TSMTelemetryReporter telemetry = new TSMTelemetryReporter(configuration);
+        ProductKeyService productKeys = new ProductKeyService();
+        VerifyNoPendingConfigurationChanges noPending = new VerifyNoPendingConfigurationChanges(configurations);
+        TopologyValidator validator = new TopologyValidator(
+            new TopologyRequiredServices(m_serviceEnvironment, configuration, nodeInfo, m_nodes, topologyStore));
+        FilestoreSupportService filestores = new FilestoreSupportService(m_topology, statusWatcher, ports, nodeInfo);
+        ConfigurationVersionHelper configVersion = new ConfigurationVersionHelper(configurations, m_nodes);
+        NodeInfoProvider nodeInfoProvider = new NodeInfoProvider(env);
+        Object[] storage = {steps, timeouts, noPending, productKeys, configuration, configurations, m_clusterProperties,
+            m_topology, reconfigure, deployments, filestores, topologyStore, m_nodes, statusWatcher, new BackupActionFactory(),
+            ports, nodeInfo, nodeInfoProvider, new FileStoreFactory(), m_serviceEnvironment, new RestoreServiceInstalls(),
+            configVersion, validator};
+        // Its constructor is package-private (the controller's context makes it); it runs inside the enable job.
+        java.lang.reflect.Constructor<?> directories = CreateDirectoryStructureForExternalStorageJob.class.getDeclaredConstructors()[0];
+        directories.setAccessible(true);
+        DisableExternalStorageJob disableStorage = (DisableExternalStorageJob) DisableExternalStorageJob.class.getConstructors()[0].newInstance(storage);
+        Object[] enableStorage = java.util.Arrays.copyOf(storage, storage.length + 4);
+        enableStorage[storage.length] = directories.newInstance(storage);
+        enableStorage[storage.length + 1] = disableStorage;
+        enableStorage[storage.length + 2] = stop;
+        enableStorage[storage.length + 3] = new ExternalStorageConfiguration();
+        org.springframework.core.env.StandardEnvironment environment = new org.springframework.core.env.StandardEnvironment();
+        environment.getPropertySources().addFirst(new org.springframework.core.env.PropertySource<IConfiguration>("configuration", configuration) {
+            @Override
+            public Object getProperty(String name) {
+                return getSource().getProperty(name);
+            }
+        });
+        MasterNodeRetriever masterNode = new MasterNodeRetriever();
+        PostgresTopologyHelper postgres = new PostgresTopologyHelper(masterNode, configurations, m_nodes, m_topology);
+        RegenerateInternalTokensJob tokens = new RegenerateInternalTokensJob(steps, stop, start, configurations,
+            new UpdateRepositoryUsersJob(steps, configurations, configuration, postgres, topologyStore, m_nodes, ports, nodeInfo,
+                m_topology, statusWatcher, timeouts),
+            new RegenerateEncryptionKeysJob(steps, configurations, configuration),
+            new PGSQLSecurityService(m_serviceEnvironment, configurations), new SearchServerSecurityService(m_serviceEnvironment, configurations),
+            new IndexAndSearchServerSecurityService(m_serviceEnvironment, configurations),
+            new ActiveMQServerSecurityService(m_serviceEnvironment, configurations), timeouts, reconfigure,
+            new AssetKeyGenerator(steps, configurations, configuration, masterNode, m_topology, statusWatcher), configuration,
+            new KeyManagementDataActions(configurations, new org.springframework.beans.factory.support.DefaultListableBeanFactory().getBeanProvider(KmsClient.class)),
+            new InitializeIndexAndSearchServerJob(steps, m_topology, statusWatcher, timeouts, ports, nodeInfo, configuration),
+            new ExternalPostgresConfiguration(environment), statusWatcher, new RepositoryUserInfoReader(new IAppConfigurationAdapter(configuration)),
+            new InternalMetadataApiSecurityService(m_serviceEnvironment, configurations, configuration),
+            new APIGatewayCertService(m_serviceEnvironment, configurations), new ThriftCertificateGenerator(configurations), m_jobs,
+            new HyperSecurityService(m_serviceEnvironment, configurations), m_serviceEnvironment);
+        for (JobType job : List.of(
+                new DeploymentsJob(steps, configurations, deployments, statusWatcher, timeouts), reconfigure, start, stop,
+                new EnableJmxJob(steps, timeouts, mapper, configurations, reconfigure, telemetry),
+                new DisableJmxJob(steps, timeouts, configurations, reconfigure, telemetry),
+                new EnableIndependentGatewayJob(steps, timeouts, mapper, m_topology, reconfigure, statusWatcher, productKeys, noPending,
+                    configurations, nodeInfo, m_serviceEnvironment, topologyStore, m_nodes, validator, deployments),
+                new DisableIndependentGatewayJob(steps, timeouts, mapper, m_topology, reconfigure, statusWatcher, productKeys, noPending,
+                    configurations, nodeInfo, m_serviceEnvironment, topologyStore, m_nodes, validator, deployments),
+                (EnableExternalStorageJob) EnableExternalStorageJob.class.getConstructors()[0].newInstance(enableStorage), disableStorage,
+                new DecommissionFilestoreJob(steps, mapper, filestores, timeouts), tokens)) {
+            m_jobTypes.put(job.getType(), job);
+        }
+    }
+
     /** The job type of the name, or null for one that the stand-in cannot build. */
     private com.elverel.tabadmin.webapp.asyncjobs.JobType jobType(String name) {
         return m_jobTypes.get(name);
@@ -461,11 +604,9 @@ public class TabadminController extends ControlServiceApp {
     /** The statuses the agents report for each node, as they stand in ZooKeeper. */
     private JsonNode statuses() throws Exception {
         ObjectNode status = m_mapper.createObjectNode();
+        Map<String, com.elverel.service.ServiceStatusNode> reported = m_statuses.getStatusNodes();
         for (String node : m_nodes.getServerNodes().keySet()) {
-            String statusPath = m_layout.getStatusPath(node);
-            byte[] data = m_zooKeeper.getClient().checkExists().forPath(statusPath) == null
-                ? null : m_zooKeeper.getClient().getData().forPath(statusPath);
-            status.set(node, data == null ? m_mapper.nullNode() : m_mapper.readTree(data));
+            status.set(node, reported.containsKey(node) ? new ObjectMapper().valueToTree(reported.get(node)) : m_mapper.nullNode());
         }
         return status;
     }
