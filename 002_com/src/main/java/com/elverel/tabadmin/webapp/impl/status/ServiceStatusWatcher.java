@@ -25,6 +25,7 @@ import java.util.Set;
 import java.util.function.BiPredicate;
 import java.util.function.Predicate;
 
+import org.apache.zookeeper.KeeperException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -183,6 +184,10 @@ public class ServiceStatusWatcher implements AutoCloseable {
                     }
                 }
             } catch (Exception e) {
+                if (Throwables.getRootCause(e) instanceof KeeperException.ConnectionLossException) {
+                    // ZooKeeper restarts while its own service is reconfigured: asked again at the next poll.
+                    return List.of("the statuses in ZooKeeper (reconnecting)");
+                }
                 Throwables.throwIfUnchecked(e);
                 throw new RuntimeException(e);
             }
