@@ -4,16 +4,31 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elverel.tabadmin.cli.ServerApi;
+import com.elverel.tabadmin.webapp.viewmodels.AsyncJobType;
+import com.elverel.tabadmin.webapp.viewmodels.InitializationStateType;
+import com.elverel.tabadmin.webapp.viewmodels.JobStatusType;
+
 import java.io.InputStream;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -100,13 +115,53 @@ class InstallerIT {
         assertTrue(result.output.contains("movecontroller.move_controller"), result.output);
     }
 
+    /** The controller's status (each node's services as its agent reports them) and server info, as ServerApi reads them. */
+    @Test
+    @Order(5)
+    void serverApiReadsTheControllersStatusAndServerInfo() throws Exception {
+        ServerApi api = serverApi();
+        assertTrue(api.getClusterStatus().get("node1").isObject(), api.getClusterStatus().toString());
+        assertEquals(InitializationStateType.Uninitialized, api.getServerInfo().getInitializationState());
+    }
+
+    /**
+     * A job submitted to the controller by its type runs through the tree's job type: a decommission
+     * of a node that runs no file store ends failed, with the job's own message; JMX is turned on in
+     * the cluster's configuration, which the services are reconfigured with, and the controller
+     * restarts to take it.
+     */
+    @Test
+    @Order(6)
+    void submittedJobsRunThroughTheirJobTypes() throws Exception {
+        ServerApi api = serverApi();
+        AsyncJobType decommission = waitForJob(api, submit("DecommissionFilestoreJob", "{\"hostnameList\":[\"node1\"]}"));
+        assertEquals(JobStatusType.Failed, decommission.getStatus());
+        AsyncJobType jmx = waitForJob(api, submit("EnableJmxJob",
+            "{\"secure\":false,\"access\":\"readonly\",\"useSsl\":false,\"useClientAuth\":false}"));
+        assertEquals(JobStatusType.Succeeded, jmx.getStatus());
+        // The controller exits a few seconds after its restart step; the next calls wait for its new start.
+        Thread.sleep(10000L);
+        api = null;
+        for (int i = 0; api == null; i++) {
+            try {
+                api = serverApi();
+            } catch (RuntimeException starting) {
+                if (i == 60) {
+                    throw starting;
+                }
+                Thread.sleep(1000L);
+            }
+        }
+        assertEquals("true", String.valueOf(api.getConfiguration("requested").get("service.jmx_enabled")));
+    }
+
     /**
      * A second node in its own folder and supervisord, from the bootstrap file the controller wrote:
      * it stores and trusts the controller's certificate, gets the next node id and registers there,
      * and its agent starts.
      */
     @Test
-    @Order(7)
+    @Order(9)
     void workerInstallerJoinsASecondNodeWithTheControllersBootstrapFile() throws Exception {
         Path worker = s_node.resolve("worker");
         Files.createDirectories(worker.resolve("supervisord/units"));
@@ -144,7 +199,7 @@ class InstallerIT {
     }
 
     @Test
-    @Order(6)
+    @Order(8)
     void errorReportingToolCollectsTheControllersLogs() throws Exception {
         Path crashes = Files.createDirectories(s_node.resolve("crashes"));
         ProcessBuilder builder = new ProcessBuilder("java", "-cp", s_lib, "com.elverel.installer.ert.StandaloneErt",
@@ -164,7 +219,7 @@ class InstallerIT {
      * configuration, and its last change removes the bypass again.
      */
     @Test
-    @Order(5)
+    @Order(7)
     void zooKeeperAuthDisablerAppliesTheConfigurationTheServicesReport() throws Exception {
         Result result = installer("ZooKeeperAuthDisablerMain", admin());
         assertEquals(0, result.exitCode, result.output);
@@ -173,7 +228,7 @@ class InstallerIT {
     }
 
     @Test
-    @Order(9)
+    @Order(10)
     void uninstallerRemovesTheServices() throws Exception {
         Result result = installer("UninstallerMain", new String[0]);
         assertEquals(0, result.exitCode, result.output);
@@ -185,6 +240,48 @@ class InstallerIT {
         Path password = Files.write(s_node.resolve("password"), "secret".getBytes(StandardCharsets.UTF_8));
         return new String[] {"--noPrompt", "--trustAdminControllerCert", "--controllerPort", CONTROLLER_PORT,
             "--bootstrapUsername", System.getProperty("user.name"), "--bootstrapPasswordFile", password.toString()};
+    }
+
+    private static ServerApi serverApi() throws Exception {
+        ServerApi api = new ServerApi.Builder().withHost("127.0.0.1").withPort(Integer.parseInt(CONTROLLER_PORT)).withSkipCertValidation().build();
+        api.login(System.getProperty("user.name"), "secret");
+        return api;
+    }
+
+    /** Submits a job to the controller stand-in (POST /api/asyncJobs/<type>, the arguments as the body); its id. */
+    private static String submit(String type, String args) throws Exception {
+        SSLContext trustAll = SSLContext.getInstance("TLS");
+        trustAll.init(null, new TrustManager[] {new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) { }
+            public void checkServerTrusted(X509Certificate[] chain, String authType) { }
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }}, null);
+        HttpClient client = HttpClient.newBuilder().sslContext(trustAll).cookieHandler(new CookieManager()).build();
+        String base = "https://127.0.0.1:" + CONTROLLER_PORT + "/api/";
+        client.send(HttpRequest.newBuilder(URI.create(base + "login")).POST(HttpRequest.BodyPublishers.ofString(
+            "{\"username\":\"" + System.getProperty("user.name") + "\",\"password\":\"secret\"}")).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> answer = client.send(HttpRequest.newBuilder(URI.create(base + "asyncJobs/" + type))
+            .POST(HttpRequest.BodyPublishers.ofString(args)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, answer.statusCode(), answer.body());
+        return ServerApi.getObjectMapper().readTree(answer.body()).get("asyncJob").get("id").asText();
+    }
+
+    /** The job once it has ended, as ServerApi reads it (the controller may restart meanwhile). */
+    private static AsyncJobType waitForJob(ServerApi api, String id) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            try {
+                AsyncJobType job = api.getAsyncJob(id);
+                if (job.getStatus() == JobStatusType.Succeeded || job.getStatus() == JobStatusType.Failed) {
+                    return job;
+                }
+            } catch (RuntimeException restarting) {
+                api = serverApi();
+            }
+            Thread.sleep(1000L);
+        }
+        throw new AssertionError("Job " + id + " did not end");
     }
 
     private static String version() throws Exception {
