@@ -13,7 +13,7 @@ package com.elverel.tabadmin.controller;
  * jobs the installer submits, and those submitted by type to POST /api/asyncJobs/<type> (the body
  * the job's arguments as the job reads them), run through the tree's job types and step runner
  * (deployments, reconfigure, start, stop, JMX, independent gateway, external storage, file store
- * decommission, internal tokens), built with the services their constructors take; a job of
+ * decommission, internal tokens, metadata services), built with the services their constructors take; a job of
  * another type ends failed, unrun. Anything else it cannot answer gets HTTP 404.
  */
 
@@ -38,9 +38,12 @@ import com.elverel.tabadmin.webapp.asyncjobs.EnableJmxJob;
 import com.elverel.tabadmin.webapp.asyncjobs.InitializeIndexAndSearchServerJob;
 import com.elverel.tabadmin.webapp.asyncjobs.JobStepRunner;
 import com.elverel.tabadmin.webapp.asyncjobs.JobType;
+import com.elverel.tabadmin.webapp.asyncjobs.MetadataServicesEnableJob;
+import com.elverel.tabadmin.webapp.asyncjobs.MetadataServicesGetStatusJob;
 import com.elverel.tabadmin.webapp.asyncjobs.ReconfigureJob;
 import com.elverel.tabadmin.webapp.asyncjobs.RegenerateEncryptionKeysJob;
 import com.elverel.tabadmin.webapp.asyncjobs.RegenerateInternalTokensJob;
+import com.elverel.tabadmin.webapp.asyncjobs.ResetMetadataGraphJob;
 import com.elverel.tabadmin.webapp.asyncjobs.StartServerJob;
 import com.elverel.tabadmin.webapp.asyncjobs.StopServerJob;
 import com.elverel.tabadmin.webapp.asyncjobs.UpdateRepositoryUsersJob;
@@ -71,6 +74,10 @@ import com.elverel.tabadmin.webapp.security.ThriftCertificateGenerator;
 import com.elverel.tabadmin.webapp.topology.TopologyRequiredServices;
 import com.elverel.tabadmin.webapp.topology.validation.TopologyValidator;
 import com.salesforce.sds.kms.client.wrapper.KmsClient;
+import com.vallalor.grpc.channels.ChannelCache;
+import com.vallalor.grpc.channels.ManagedChannelPairFactory;
+import com.vallalor.grpc.clientbuilder.ProxyClientFactory;
+import com.vallalor.grpc.discovery.ServiceDiscoveryFactory;
 import com.elverel.security.RunAsUserProviderFactory;
 import com.elverel.service.ServiceEnvironment;
 import com.elverel.service.control.ControlServiceApp;
@@ -524,7 +531,13 @@ public class TabadminController extends ControlServiceApp {
             new InternalMetadataApiSecurityService(m_serviceEnvironment, configurations, configuration),
             new APIGatewayCertService(m_serviceEnvironment, configurations), new ThriftCertificateGenerator(configurations), m_jobs,
             new HyperSecurityService(m_serviceEnvironment, configurations), m_serviceEnvironment);
+        ManagedChannelPairFactory channels = new ManagedChannelPairFactory();
+        ProxyClientFactory proxies = new ProxyClientFactory(
+            new ChannelCache(channels, new ServiceDiscoveryFactory(environment, channels).getIServiceDiscovery()), environment);
         for (JobType job : List.of(
+                new MetadataServicesEnableJob(steps, nodeInfo, mapper, postgres, proxies, m_nodes, ports, statusWatcher, timeouts, m_topology, topologyStore),
+                new MetadataServicesGetStatusJob(steps, nodeInfo, mapper, postgres, proxies, m_nodes, ports, statusWatcher, timeouts, m_topology, topologyStore),
+                new ResetMetadataGraphJob(steps, nodeInfo, mapper, postgres, proxies, m_nodes, ports, statusWatcher, timeouts, m_topology, topologyStore),
                 new DeploymentsJob(steps, configurations, deployments, statusWatcher, timeouts), reconfigure, start, stop,
                 new EnableJmxJob(steps, timeouts, mapper, configurations, reconfigure, telemetry),
                 new DisableJmxJob(steps, timeouts, configurations, reconfigure, telemetry),
