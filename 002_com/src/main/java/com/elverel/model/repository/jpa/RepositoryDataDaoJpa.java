@@ -16,9 +16,11 @@ import javax.persistence.TemporalType;
 import org.hibernate.LobHelper;
 import org.hibernate.Session;
 import org.springframework.stereotype.Repository;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
- * JPA implementation of {@link IRepositoryDataDao}. It runs in the transaction of its caller.
+ * JPA implementation of {@link IRepositoryDataDao}. It runs in the transaction of its caller;
+ * {@link #nullContentValue} opens one when its caller has none (the repository migrator).
  */
 @Repository
 public class RepositoryDataDaoJpa implements IRepositoryDataDao {
@@ -114,6 +116,7 @@ public class RepositoryDataDaoJpa implements IRepositoryDataDao {
     }
 
     @Override
+    @Transactional
     public void nullContentValue(final Long id) {
         final RepositoryData entry = findById(id);
         if (entry != null && entry.getContent() != null) {
