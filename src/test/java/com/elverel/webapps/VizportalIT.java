@@ -88,6 +88,7 @@ class VizportalIT {
     private static String s_siteLuid;
     private static int s_userId;
     private static int s_workbookId;
+    private static boolean s_solrStarted;
 
     @BeforeAll
     static void start() throws Exception {
@@ -355,7 +356,7 @@ class VizportalIT {
     /** The rebuild indexes into Solr, started in this JVM on the node settings' search port 18983 (stubs/solr/StandaloneSolr). */
     @Test
     void rebuildSearchIndexIndexesASitesWorkbookIntoSolr() throws Exception {
-        solr.StandaloneSolr.main(new String[] {"18983", Files.createTempDirectory("solr-home").toString()});
+        startSolr();
         final String name = "Regional Sales " + UUID.randomUUID();
         final int siteId;
         try (Connection db = connect()) {
@@ -394,6 +395,58 @@ class VizportalIT {
             assertEquals(siteId, found.get(0).getFieldValue("site_id"));
             assertEquals(name, found.get(0).getFieldValue("project_name"));
             assertEquals("Dana", found.get(0).getFieldValue("owner_name"));
+        }
+    }
+
+    /** A published data source and its connection get a document of the unified data source core in the rebuild. */
+    @Test
+    void rebuildSearchIndexIndexesASitesPublishedDatasourceIntoSolr() throws Exception {
+        startSolr();
+        final String name = "Orders " + UUID.randomUUID();
+        final int datasourceId;
+        try (Connection db = connect()) {
+            // a site of its own, as the workbook's search test has it, with a project and a published data source
+            final int siteId = insert(db, "SELECT nextval('sites_id_seq')");
+            copyOfDefaultSite(db, siteId, name, "dssearch" + siteId);
+            final int userId = siteUser(db, siteId, systemUser(db, "dana" + UUID.randomUUID(), "Dana",
+                    insert(db, "SELECT min(id) FROM domains")), 8);
+            final int projectId = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled,"
+                    + " controlled_permissions_enabled, nested_projects_permissions_included, luid, name, lower_name, site_id, state,"
+                    + " owner_id) VALUES (nextval('projects_id_seq'), now(), now(), false, false, false, ?, ?, lower(?), ?, 'active', ?)"
+                    + " RETURNING id", UUID.randomUUID(), name, name, siteId, userId);
+            datasourceId = insert(db, "INSERT INTO datasources (id, created_at, updated_at, first_published_at, last_published_at,"
+                    + " name, repository_url, site_id, project_id, owner_id, modified_by_user_id, luid, state, revision, content_version,"
+                    + " connectable, data_engine_extracts, db_class, extract_creation_pending, extract_encryption_state,"
+                    + " incrementable_extracts, is_certified, is_hierarchical, lock_version, refreshable_extracts, size,"
+                    + " using_remote_query_agent) VALUES (nextval('datasources_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?, ?, ?,"
+                    + " ?, 'active', '1.0', 1, true, false, 'postgres', 0, 0, false, false, false, 0, false, 0, false) RETURNING id",
+                    name, "orders" + siteId, siteId, projectId, userId, userId, UUID.randomUUID());
+            insert(db, "INSERT INTO data_connections (id, created_at, updated_at, dbclass, dbname, server, port, username, caption,"
+                    + " name, datasource_id, owner_id, owner_type, site_id, luid, has_extract, password, query_tagging_enabled,"
+                    + " using_remote_query_agent) VALUES (nextval('data_connections_id_seq'), now(), now(), 'postgres', 'sales',"
+                    + " 'db.example', 5432, 'dana', 'sales', 'sales', ?, ?, 'Datasource', ?, ?, false, false, false, false) RETURNING id",
+                    datasourceId, datasourceId, siteId, UUID.randomUUID());
+        }
+
+        try (TSocket socket = new TSocket("127.0.0.1", s_maintenancePort)) {
+            socket.open();
+            new VizportalMaintenanceService.Client(new TBinaryProtocol(socket)).rebuildSearchIndex();
+        }
+
+        try (HttpSolrClient datasources = new HttpSolrClient.Builder("http://127.0.0.1:18983/solr/unified_datasource").build()) {
+            final SolrDocumentList found = datasources.query(new SolrQuery("datasource_id:" + datasourceId)).getResults();
+            assertEquals(1, found.getNumFound(), s_vizportal.log());
+            assertEquals(name, found.get(0).getFieldValue("project_name"));
+            assertEquals("sales", found.get(0).getFieldValue("database_name"));
+            assertEquals("Dana", found.get(0).getFieldValue("owner_name"));
+        }
+    }
+
+    /** Solr in this JVM on the node settings' search port 18983 (stubs/solr/StandaloneSolr), once for the search tests. */
+    private static void startSolr() throws Exception {
+        if (!s_solrStarted) {
+            solr.StandaloneSolr.main(new String[] {"18983", Files.createTempDirectory("solr-home").toString()});
+            s_solrStarted = true;
         }
     }
 }

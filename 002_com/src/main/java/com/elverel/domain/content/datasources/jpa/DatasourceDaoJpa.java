@@ -60,8 +60,8 @@ public class DatasourceDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Datasou
     /** Published data sources used through the proxies of a workbook. */
     private static final String PUBLISHED_OF_WORKBOOK =
             "SELECT DISTINCT d FROM Datasource d, Datasource proxy, DataConnection c"
-                    + " WHERE proxy.parentWorkbookId = :workbookId AND c.datasourceId = proxy.id AND c.dbclass = :proxyClass"
-                    + " AND d.repositoryUrl = c.dbname AND d.siteId = proxy.siteId AND d.parentWorkbookId IS NULL";
+                    + " WHERE proxy.parentWorkbookId = :workbookId AND c.datasourceId = proxy.id AND c.DBClass = :proxyClass"
+                    + " AND d.repositoryUrl = c.DBName AND d.siteId = proxy.siteId AND d.parentWorkbookId IS NULL";
 
     public DatasourceDaoJpa() {
         super(Datasource.class);
@@ -309,7 +309,7 @@ public class DatasourceDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Datasou
         return m_entityManager.createQuery(
                 "SELECT DISTINCT d.id FROM Datasource d, Datasource proxy, DataConnection c, View v"
                         + " WHERE v.id = :viewId AND proxy.parentWorkbookId = v.workbookId AND c.datasourceId = proxy.id"
-                        + " AND c.dbclass = :proxyClass AND d.repositoryUrl = c.dbname AND d.siteId = proxy.siteId"
+                        + " AND c.DBClass = :proxyClass AND d.repositoryUrl = c.DBName AND d.siteId = proxy.siteId"
                         + " AND d.parentWorkbookId IS NULL", Integer.class)
                 .setParameter("viewId", viewId)
                 .setParameter("proxyClass", PROXY_CLASS)
@@ -533,8 +533,8 @@ public class DatasourceDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Datasou
         for (Datasource datasource : findByParentWorkbookId(workbookId)) {
             if (PROXY_CLASS.equals(datasource.getDbClass())) {
                 final List<Datasource> published = m_entityManager.createQuery(
-                        "SELECT d FROM Datasource d, DataConnection c WHERE c.datasourceId = :proxyId AND c.dbclass = :proxyClass"
-                                + " AND d.repositoryUrl = c.dbname AND d.siteId = :siteId AND d.parentWorkbookId IS NULL"
+                        "SELECT d FROM Datasource d, DataConnection c WHERE c.datasourceId = :proxyId AND c.DBClass = :proxyClass"
+                                + " AND d.repositoryUrl = c.DBName AND d.siteId = :siteId AND d.parentWorkbookId IS NULL"
                                 + " AND d.dataEngineExtracts = true", Datasource.class)
                         .setParameter("proxyId", datasource.getId())
                         .setParameter("proxyClass", PROXY_CLASS)

@@ -75,8 +75,8 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
     /** Workbook ids whose proxy data sources read the published data sources with ids in :dsIds. */
     private static final String WORKBOOKS_OF_PUBLISHED =
             "FROM Datasource published, Datasource proxy, DataConnection c"
-                    + " WHERE published.id IN (:dsIds) AND published.parentWorkbookId IS NULL AND c.dbclass = :proxyClass"
-                    + " AND c.dbname = published.repositoryUrl AND c.siteId = published.siteId AND proxy.id = c.datasourceId"
+                    + " WHERE published.id IN (:dsIds) AND published.parentWorkbookId IS NULL AND c.DBClass = :proxyClass"
+                    + " AND c.DBName = published.repositoryUrl AND c.siteId = published.siteId AND proxy.id = c.datasourceId"
                     + " AND proxy.parentWorkbookId IS NOT NULL";
 
     public WorkbookDaoJpa() {
@@ -494,7 +494,7 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
     public List<Integer> findWorkbooksByDataServerConnectionDBName(String dbName, int siteId) {
         return m_entityManager.createQuery(
                 "SELECT DISTINCT proxy.parentWorkbookId FROM Datasource proxy, DataConnection c WHERE c.datasourceId = proxy.id"
-                        + " AND c.dbclass = :proxyClass AND c.dbname = :dbName AND proxy.siteId = :siteId"
+                        + " AND c.DBClass = :proxyClass AND c.DBName = :dbName AND proxy.siteId = :siteId"
                         + " AND proxy.parentWorkbookId IS NOT NULL", Integer.class)
                 .setParameter("proxyClass", PROXY_CLASS)
                 .setParameter("dbName", dbName)
@@ -508,7 +508,7 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
         return m_entityManager.createQuery(
                 "SELECT COUNT(DISTINCT w.ownerId) FROM Workbook w WHERE w.siteId = :siteId AND EXISTS ("
                         + "SELECT proxy.id FROM Datasource proxy, DataConnection c WHERE proxy.parentWorkbookId = w.id"
-                        + " AND c.datasourceId = proxy.id AND c.dbclass = :proxyClass)", Long.class)
+                        + " AND c.datasourceId = proxy.id AND c.DBClass = :proxyClass)", Long.class)
                 .setParameter("siteId", siteId)
                 .setParameter("proxyClass", PROXY_CLASS)
                 .getSingleResult().intValue();
@@ -531,7 +531,7 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
     public List<Workbook> findAllWithDataServerConnections() {
         return m_entityManager.createQuery(
                 "SELECT w FROM Workbook w WHERE EXISTS (SELECT proxy.id FROM Datasource proxy, DataConnection c"
-                        + " WHERE proxy.parentWorkbookId = w.id AND c.datasourceId = proxy.id AND c.dbclass = :proxyClass) ORDER BY w.id",
+                        + " WHERE proxy.parentWorkbookId = w.id AND c.datasourceId = proxy.id AND c.DBClass = :proxyClass) ORDER BY w.id",
                 Workbook.class)
                 .setParameter("proxyClass", PROXY_CLASS)
                 .getResultList();
@@ -558,8 +558,8 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
         }
         final Long publishedLive = m_entityManager.createQuery(
                 "SELECT COUNT(published) FROM Datasource published, Datasource proxy, DataConnection c"
-                        + " WHERE proxy.parentWorkbookId IN (:ids) AND c.datasourceId = proxy.id AND c.dbclass = :proxyClass"
-                        + " AND published.repositoryUrl = c.dbname AND published.siteId = proxy.siteId"
+                        + " WHERE proxy.parentWorkbookId IN (:ids) AND c.datasourceId = proxy.id AND c.DBClass = :proxyClass"
+                        + " AND published.repositoryUrl = c.DBName AND published.siteId = proxy.siteId"
                         + " AND published.parentWorkbookId IS NULL"
                         + " AND (published.dataEngineExtracts IS NULL OR published.dataEngineExtracts = false)", Long.class)
                 .setParameter("ids", workbookIds)
