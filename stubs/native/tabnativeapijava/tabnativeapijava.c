@@ -2,7 +2,8 @@
  * Stand-in for the native viz engine library "tabnativeapijava" (libtabnativeapijava.so), which the
  * JNI class com.elverel.nativeapi.dll.NativeApiJNI loads. The real engine can't be had. This
  * stand-in takes the engine's side only for the process-level calls that every server process and
- * every background job makes around its work: starting up and shutting down the engine, tagging
+ * every background job makes around its work: starting up and shutting down the engine (and taking the
+ * geocoding database's folder that the servers' start resolves), tagging
  * native logging with the request id, the thread-context checks (no native session is ever bound
  * to a thread here, so they find nothing), call tracking, option tables, activity and metrics
  * contexts (it records no metrics: contexts report themselves disabled), and the performance
@@ -125,6 +126,12 @@ JNIEXPORT void FN(ServerShutdown_1VQLServer)(JNIEnv *env, jclass c) {
 }
 JNIEXPORT void FN(SetExtractQueriesRoleLicense)(JNIEnv *env, jclass c, jboolean valid) {
   s_extract_queries_role_license = valid ? 1 : 0;
+}
+/* the folder of the geocoding database that the servers' geocoding start thread resolved; the stand-in does no geocoding */
+static char *s_geocoding_storage_dir;
+JNIEXPORT void FN(VQLServerHelpers_1SetExternalStandardGeocodingStorageDir)(JNIEnv *env, jclass c, jstring dir) {
+  char *copy = dup_jstring(env, dir);
+  pthread_mutex_lock(&s_lock); free(s_geocoding_storage_dir); s_geocoding_storage_dir = copy; pthread_mutex_unlock(&s_lock);
 }
 
 /* The engine ends the process: an orderly exit, or an immediate halt. */
