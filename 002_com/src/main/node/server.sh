@@ -25,13 +25,15 @@ echo "{\"baseName\":\"$service\",\"displayName\":\"$service\"}" > "$svc/manifest
 cp "$node/connections.properties" "$ROOT/services/connections.properties"
 grep -v '^#' "$node/connections.properties" | sed 's/=/: /' > "$ROOT/services/connections.yml"
 cat "$node/workgroup.properties" "$node/connections.properties" | grep -v '^#' | grep '=' | sed 's/=/: /' > "$conf/workgroup.yml"
-# the service's own settings file, as its control app's configure writes it (the migration applicator reads it)
+# the service's own settings file, as its control app's configure writes it (the migration applicator reads it, and
+# the server runs on it)
 cat "$node/workgroup.properties" "$node/connections.properties" | grep -v '^#' > "$conf/$service.properties"
-# the data folders that the settings don't name: this run's own, under $ROOT/data
-data=
-for kv in sos.provider.fileSystem.dir=$ROOT/data/dataengine dataengine.database_dir=$ROOT/data/dataengine wgserver.file_uploads.dir=$ROOT/data/file_uploads; do
+# what the settings don't name: the data folders, this run's own under $ROOT/data, and the viz engine's local folder
+# (its stand-in's build output, where the native api manager's geocoding start hook reads its data), as webapp.sh gives them
+for kv in sos.provider.fileSystem.dir=$ROOT/data/dataengine dataengine.database_dir=$ROOT/data/dataengine \
+          wgserver.file_uploads.dir=$ROOT/data/file_uploads vizqlserver.local.dir=$root/target/native/vizqlserver; do
   grep -q "^${kv%%=*}=" "$node/workgroup.properties" && continue
-  data="$data -D$kv"; echo "$kv" >> "$conf/$service.properties"; echo "${kv/=/: }" >> "$conf/workgroup.yml"
+  echo "$kv" >> "$conf/$service.properties"; echo "${kv/=/: }" >> "$conf/workgroup.yml"
 done
 port() { sed -n "s/^worker0\.$1=//p" "$node/workgroup.properties" | tail -1; }
 case $service in
@@ -79,5 +81,5 @@ native=$root/target/native
 mkdir -p "$native"
 for build in "$root"/stubs/native/*/build.sh; do bash "$build" "$native"; done
 cd "$root"
-exec java ${agent:-} $data -Dservice_dir="$svc" -Djava.library.path="$native" -Dconfig.properties="file:$node/workgroup.properties" \
+exec java ${agent:-} -Dservice_dir="$svc" -Djava.library.path="$native" -Dconfig.properties="file:$conf/$service.properties" \
      -Dconnections.properties="file:$node/connections.properties" -cp "target/classes:$(cat target/cp.txt)" $main $args
