@@ -105,7 +105,7 @@ class VizportalRestIT {
                 "DELETE FROM group_users WHERE group_id IN (SELECT id FROM groups WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?))",
                 "DELETE FROM groups WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Project' AND authorizable_id IN (SELECT id FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?))",
-                "DELETE FROM favorites WHERE useable_id IN (SELECT id FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?))",
+                "DELETE FROM favorites WHERE useable_type = 'PROJECT' AND useable_id IN (SELECT id FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?))",
                 "DELETE FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM users WHERE system_user_id IN (SELECT id FROM system_users WHERE name LIKE ?) OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM system_users WHERE name LIKE ? AND name LIKE ?",
@@ -306,6 +306,36 @@ class VizportalRestIT {
         assertFalse(call(token, "GET", "/sites/" + s_site + "/projects/" + project + "/permissions", null).body().contains(s_viewerLuid));
         assertAnswer(200, "<permissions>", call(token, "GET", "/sites/" + s_site + "/projects/" + project + "/default-permissions/workbooks", null));
         assertEquals(403, call(token(VIEWER), "PUT", "/sites/" + s_site + "/projects/" + project + "/permissions", grant).statusCode());
+    }
+
+    /**
+     * Favorites of a user: two projects added, listed (the list is read through the search index, which the additions
+     * reach shortly after), one deleted; a project that does not exist, and one the Viewer has no grant on, are refused.
+     */
+    @Test
+    void addsListsAndDeletesFavorites() throws Exception {
+        final HttpResponse<String> signedIn = signIn(SITE_ADMIN, "");
+        final String token = attribute(signedIn.body(), "credentials token");
+        final String user = attribute(signedIn.body(), "user id");
+        final String favorites = "/sites/" + s_site + "/favorites/" + user;
+        final String[] projects = new String[2];
+        for (int i = 0; i < 2; i++) {
+            projects[i] = attribute(call(token, "POST", "/sites/" + s_site + "/projects",
+                    "<tsRequest><project name=\"fav" + i + SFX + "\"/></tsRequest>").body(), "project id");
+            assertAnswer(200, "label=\"f" + i + "\"", call(token, "PUT", favorites,
+                    "<tsRequest><favorite label=\"f" + i + "\"><project id=\"" + projects[i] + "\"/></favorite></tsRequest>"));
+        }
+        String listed = "";
+        for (int i = 0; i < 30 && !(listed.contains("label=\"f0\"") && listed.contains("label=\"f1\"")); i++) {
+            Thread.sleep(1000);
+            listed = call(token, "GET", favorites, null).body();
+        }
+        assertTrue(listed.contains("label=\"f0\"") && listed.contains("label=\"f1\""), listed);
+        assertEquals(204, call(token, "DELETE", favorites + "/projects/" + projects[0], null).statusCode());
+        assertAnswer(404, "<error code=\"404005\">", call(token, "PUT", favorites, "<tsRequest><favorite label=\"x\"><project id=\""
+                + java.util.UUID.randomUUID() + "\"/></favorite></tsRequest>"));
+        assertAnswer(403, "<error code=\"403004\">", call(token(VIEWER), "PUT", "/sites/" + s_site + "/favorites/" + s_viewerLuid,
+                "<tsRequest><favorite label=\"v\"><project id=\"" + projects[1] + "\"/></favorite></tsRequest>"));
     }
 
     /** Schedules, extract refresh tasks and jobs of the server and site, listed; a Viewer may not list schedules. */
