@@ -4,6 +4,7 @@ import com.elverel.core.localization.ILanguageCode;
 import com.elverel.core.search.IPendingItemsTrackerFactory;
 import com.elverel.domain.authorization.ServiceProcessUser;
 import com.elverel.domain.exception.MissingDataException;
+import com.elverel.domain.exceptions.NotFoundException;
 import com.elverel.domain.exceptions.PermissionDeniedException;
 import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.licensing.ILicensingRoleService;
@@ -21,6 +22,7 @@ import com.elverel.domain.user.entity.SystemUser;
 import com.elverel.domain.user.entity.User;
 import com.elverel.domain.user.exceptions.InsufficientLicenseException;
 import com.elverel.domain.user.exceptions.QueryUserDeniedBecauseOfLimitedUserVisibilityException;
+import com.elverel.domain.user.exceptions.errorcodes.UserErrorCode;
 import com.elverel.domain.user.service.InternalUserActions;
 
 import java.io.File;
@@ -29,11 +31,13 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -1124,6 +1128,78 @@ public class UserManagementService implements IUserManagementService {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    // ---- user images (user_images rows, one per system user and image type) -------------------
+
+    @Override
+    public int getUserImageId(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, IUser.ImageType imageType) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        Integer imageId = getUserImageIdsForSystemUserIds(authenticatedUser, List.of(systemUserId), imageType).get(systemUserId);
+        if (imageId == null) {
+            throw new NotFoundException(UserErrorCode.USER_IMAGE_NOT_FOUND, "No image of system user " + systemUserId.getValue());
+        }
+        return imageId;
+    }
+
+    /** The image ids of those of the system users that have an image of the type. */
+    @Override
+    public Map<SystemUserId, Integer> getUserImageIdsForSystemUserIds(IAuthenticatedUser authenticatedUser, Collection<SystemUserId> systemUserIds, IUser.ImageType imageType) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        Map<SystemUserId, Integer> imageIds = new HashMap<>();
+        if (systemUserIds.isEmpty()) {
+            return imageIds;
+        }
+        List<Integer> ids = systemUserIds.stream().map(SystemUserId::getValue).distinct().collect(Collectors.toList());
+        verifyVisibleSystemUsers(authenticatedUser, ids);
+        List<?> rows = m_entityManager.createNativeQuery(
+                "SELECT system_user_id, id FROM user_images WHERE image_type = ?1 AND system_user_id IN (?2)")
+            .setParameter(1, imageType.name()).setParameter(2, ids).getResultList();
+        for (Object row : rows) {
+            Object[] columns = (Object[]) row;
+            imageIds.put(SystemUserId.unsafeFromInt(((Number) columns[0]).intValue()), ((Number) columns[1]).intValue());
+        }
+        return imageIds;
+    }
+
+    @Override
+    public byte[] getUserImageData(IAuthenticatedUser authenticatedUser, Integer userImageId) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        List<?> rows = m_entityManager.createNativeQuery("SELECT system_user_id, data FROM user_images WHERE id = ?1")
+            .setParameter(1, userImageId).getResultList();
+        if (rows.isEmpty()) {
+            throw new NotFoundException(UserErrorCode.USER_IMAGE_NOT_FOUND, "No user image " + userImageId);
+        }
+        Object[] columns = (Object[]) rows.get(0);
+        verifyVisibleSystemUsers(authenticatedUser, List.of(((Number) columns[0]).intValue()));
+        return (byte[]) columns[1];
+    }
+
+    /** The system user's thumbnail, set by the user or by one who may change the user. */
+    @Override
+    public void updateUserImageData(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, byte[] imageData) {
+        int id = controllableSystemUser(authenticatedUser, systemUserId).getId();
+        String type = IUser.ImageType.THUMBNAIL.name();
+        int changed = m_entityManager.createNativeQuery(
+                "UPDATE user_images SET data = ?1, updated_at = now() WHERE system_user_id = ?2 AND image_type = ?3")
+            .setParameter(1, imageData).setParameter(2, id).setParameter(3, type).executeUpdate();
+        if (changed == 0) {
+            m_entityManager.createNativeQuery("INSERT INTO user_images (system_user_id, image_type, data, created_at, "
+                    + "updated_at) VALUES (?1, ?2, ?3, now(), now())")
+                .setParameter(1, id).setParameter(2, type).setParameter(3, imageData).executeUpdate();
+        }
+    }
+
+    /** Users of another site than the caller's are visible to system admins and the server's processes only. */
+    private void verifyVisibleSystemUsers(IAuthenticatedUser authenticatedUser, List<Integer> systemUserIds)
+            throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        if (authenticatedUser.isSystemAdmin() || authenticatedUser.isServiceProcessUser()) {
+            return;
+        }
+        List<?> onSite = m_entityManager.createNativeQuery(
+                "SELECT DISTINCT system_user_id FROM users WHERE site_id = ?1 AND system_user_id IN (?2)")
+            .setParameter(1, authenticatedUser.getSiteId()).setParameter(2, systemUserIds).getResultList();
+        if (onSite.size() < systemUserIds.size()) {
+            throw new QueryUserDeniedBecauseOfLimitedUserVisibilityException(
+                "A system user is not visible to user " + authenticatedUser.getUserId());
+        }
+    }
+
     // ---- not carried out here ----------------------------------------------------------------
 
     @Override
@@ -1294,26 +1370,6 @@ public class UserManagementService implements IUserManagementService {
     @Override
     public void validatePasswordResetTokenString(String tokenString) {
         throw new UnsupportedOperationException("validatePasswordResetTokenString: password reset tokens, forced password updates and login rate limiting are not written");
-    }
-
-    @Override
-    public int getUserImageId(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, IUser.ImageType imageType) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
-        throw new UnsupportedOperationException("getUserImageId: the store of user images is not written");
-    }
-
-    @Override
-    public Map<SystemUserId, Integer> getUserImageIdsForSystemUserIds(IAuthenticatedUser authenticatedUser, Collection<SystemUserId> systemUserIds, IUser.ImageType imageType) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
-        throw new UnsupportedOperationException("getUserImageIdsForSystemUserIds: the store of user images is not written");
-    }
-
-    @Override
-    public byte[] getUserImageData(IAuthenticatedUser authenticatedUser, Integer userImageId) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
-        throw new UnsupportedOperationException("getUserImageData: the store of user images is not written");
-    }
-
-    @Override
-    public void updateUserImageData(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, byte[] imageData) {
-        throw new UnsupportedOperationException("updateUserImageData: the store of user images is not written");
     }
 
     @Override
