@@ -5,7 +5,7 @@ package com.elverel.core.controller;
  */
 public final class UserImageUrlHelper
 {
-    private static final String USER_IMAGE_URL = "/vizportal/api/rest/v1/userImages/%d";
+    private static final String USER_IMAGE_URL = "/vizportal/api/web/v1/userImages/%d";
 
     private UserImageUrlHelper()
     {
