@@ -1,0 +1,260 @@
+package com.elverel.webapps;
+
+import static com.elverel.testsupport.RepositoryRows.PORT;
+import static com.elverel.testsupport.RepositoryRows.connect;
+import static com.elverel.testsupport.RepositoryRows.insert;
+import static com.elverel.testsupport.RepositoryRows.siteUser;
+import static com.elverel.testsupport.RepositoryRows.systemUser;
+import static com.elverel.testsupport.RepositoryRows.update;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elverel.domain.user.auth.EncryptionService;
+import java.math.BigInteger;
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.spec.RSAPublicKeySpec;
+import java.sql.Connection;
+import java.time.Duration;
+import java.util.HexFormat;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.crypto.Cipher;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * vizportal's web client API (POST /api/web/v1/&lt;method&gt;) signed in, behind the licence: after vizportal's start
+ * (which leaves every site user Unlicensed) the test writes a site administrator (site role 11), a server
+ * administrator (admin level 10, site role 11) and a viewer (site role 5) of the Default site with parameterised SQL,
+ * and each signs in with the web client's own generatePublicKey and login; its calls send the session cookie and the
+ * XSRF token (cookie and X-XSRF-TOKEN header) as the API reads them. One Tomcat start for the class, on the repository
+ * and ZooKeeper that .ci/run starts; the rows are removed afterwards.
+ */
+class VizportalWebClientIT {
+
+    private static final String PREFIX = "wc" + Long.toString(System.nanoTime(), 36);
+    private static final String SITE_ADMIN = PREFIX + "site";
+    private static final String SERVER_ADMIN = PREFIX + "server";
+    private static final String VIEWER = PREFIX + "viewer";
+    private static final String PASSWORD = "secret123";
+
+    private static TomcatWebApp s_vizportal;
+    private static int s_port;
+
+    @BeforeAll
+    static void start() throws Exception {
+        s_port = TomcatWebApp.freePort();
+        s_vizportal = TomcatWebApp.start("vizportal", s_port,
+                Map.of("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort())),
+                Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+        try (Connection db = connect()) {
+            final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
+            final int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
+            final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
+            for (Object[] user : new Object[][] {{SITE_ADMIN, 0, 11}, {SERVER_ADMIN, 10, 11}, {VIEWER, 0, 5}}) {
+                final int systemUserId = systemUser(db, (String) user[0], (String) user[0], domainId);
+                final String salt = encryption.generateSalt();
+                update(db, "UPDATE system_users SET salt = ?, hashed_password = ?, admin_level = ? WHERE id = ?", salt,
+                        encryption.calculatePasswordHash(PASSWORD, salt), user[1], systemUserId);
+                siteUser(db, siteId, systemUserId, (Integer) user[2]);
+            }
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (s_vizportal != null) {
+            s_vizportal.close();
+        }
+        try (Connection db = connect()) {
+            final String users = "(SELECT id FROM system_users WHERE name LIKE ?)";
+            update(db, "DELETE FROM user_images WHERE system_user_id IN " + users, PREFIX + "%");
+            update(db, "DELETE FROM groups WHERE name LIKE ?", PREFIX + "%");
+            update(db, "DELETE FROM projects WHERE name LIKE ?", PREFIX + "%");
+            update(db, "DELETE FROM users WHERE system_user_id IN " + users, PREFIX + "%");
+            update(db, "DELETE FROM system_users WHERE name LIKE ?", PREFIX + "%");
+        }
+    }
+
+    /** One browser: its cookies, and the web client's calls with the XSRF header the API checks. */
+    private static final class WebClient {
+        private final CookieManager m_cookies = new CookieManager();
+        private final HttpClient m_http = HttpClient.newBuilder().cookieHandler(m_cookies).build();
+
+        static WebClient signedIn(String user) throws Exception {
+            final WebClient client = new WebClient();
+            final HttpResponse<String> login = client.login(user);
+            assertEquals(200, login.statusCode(), login.body());
+            assertTrue(login.body().contains("\"username\":\"" + user + "\""), login.body());
+            return client;
+        }
+
+        HttpResponse<String> login(String user) throws Exception {
+            final Matcher key = Pattern.compile("\"keyId\":\"(\\w+)\",\"modulus\":\"(\\w+)\",\"exponent\":\"(\\w+)\"")
+                    .matcher(call("generatePublicKey", "{}").body());
+            assertTrue(key.find());
+            final Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
+                    new RSAPublicKeySpec(new BigInteger(key.group(2), 16), new BigInteger(key.group(3), 16))));
+            return call("login", "{\"username\":\"" + user + "\",\"encryptedPassword\":\""
+                    + HexFormat.of().formatHex(rsa.doFinal(PASSWORD.getBytes(StandardCharsets.UTF_8))) + "\",\"keyId\":\""
+                    + key.group(1) + "\"}");
+        }
+
+        String xsrf() {
+            return m_cookies.getCookieStore().getCookies().stream().filter(c -> c.getName().equals("XSRF-TOKEN"))
+                    .map(HttpCookie::getValue).findFirst().orElse("");
+        }
+
+        HttpResponse<String> call(String method, String params) throws Exception {
+            return send(method, "{\"method\":\"" + method + "\",\"params\":" + params + "}", true);
+        }
+
+        HttpResponse<String> send(String method, String body, boolean withXsrfHeader) throws Exception {
+            final HttpRequest.Builder request = HttpRequest.newBuilder(uri("/api/web/v1/" + method))
+                    .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body));
+            if (withXsrfHeader) {
+                request.header("X-XSRF-TOKEN", xsrf());
+            }
+            return m_http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+        }
+
+        /** The web client's upload of a user's image (a form with the XSRF token, as its page posts it). */
+        HttpResponse<String> updateUserImage(String username, byte[] image) throws Exception {
+            final String boundary = "----" + PREFIX;
+            final StringBuilder fields = new StringBuilder();
+            for (String[] field : new String[][] {{"XSRF-TOKEN", xsrf()}, {"domainName", "local"}, {"username", username}}) {
+                fields.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field[0])
+                        .append("\"\r\n\r\n").append(field[1]).append("\r\n");
+            }
+            fields.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"updateUserImageInput\";"
+                    + " filename=\"me.png\"\r\nContent-Type: image/png\r\n\r\n");
+            final byte[] head = fields.toString().getBytes(StandardCharsets.UTF_8);
+            final byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
+            final byte[] body = new byte[head.length + image.length + tail.length];
+            System.arraycopy(head, 0, body, 0, head.length);
+            System.arraycopy(image, 0, body, head.length, image.length);
+            System.arraycopy(tail, 0, body, head.length + image.length, tail.length);
+            return m_http.send(HttpRequest.newBuilder(uri("/api/web/v1/updateUserImage"))
+                    .header("Content-Type", "multipart/form-data; boundary=" + boundary).header("X-XSRF-TOKEN", xsrf())
+                    .POST(HttpRequest.BodyPublishers.ofByteArray(body)).build(), HttpResponse.BodyHandlers.ofString());
+        }
+
+        HttpResponse<byte[]> get(String path) throws Exception {
+            return m_http.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + s_port + path))
+                    .header("X-XSRF-TOKEN", xsrf()).GET().build(), HttpResponse.BodyHandlers.ofByteArray());
+        }
+    }
+
+    private static URI uri(String path) {
+        return URI.create("http://127.0.0.1:" + s_port + "/vizportal" + path);
+    }
+
+    private static void assertError(int code, HttpResponse<String> answer) {
+        assertTrue(answer.body().contains("\"code\":" + code + "}"), answer.statusCode() + " " + answer.body());
+    }
+
+    @Test
+    void signInGivesTheSessionInfoAndLogoutEndsTheSession() throws Exception {
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        final HttpResponse<String> info = admin.call("getSessionInfo", "{}");
+        assertTrue(info.body().contains("\"siteRoleId\":11"), info.body());
+        assertTrue(info.body().contains("\"role\":\"SiteAdministratorCreator\""), info.body());
+        assertTrue(admin.call("logout", "{}").body().contains("\"redirectUrl\""));
+        assertError(80018, admin.call("getSessionInfo", "{}"));
+    }
+
+    @Test
+    void userImagesAreSetByWhoMayChangeTheUserAndServedToTheSite() throws Exception {
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        final byte[] image = "an image of the viewer".getBytes(StandardCharsets.UTF_8);
+        final HttpResponse<String> set = admin.updateUserImage(VIEWER, image);
+        final Matcher url = Pattern.compile("\"imgUrl\":\"(/vizportal/api/web/v1/userImages/\\d+)\"").matcher(set.body());
+        assertTrue(url.find(), set.body());
+        assertArrayEquals(image, admin.get(url.group(1)).body());
+        assertEquals(404, admin.get("/vizportal/api/web/v1/userImages/" + Integer.MAX_VALUE).statusCode());
+
+        final WebClient viewer = WebClient.signedIn(VIEWER);
+        assertTrue(viewer.call("getSessionInfo", "{}").body().contains("\"userImageUrl\":\"" + url.group(1) + "\""));
+        assertTrue(admin.call("getUsers", "{\"page\":{\"startIndex\":0,\"maxItems\":1000}}").body()
+                .contains("\"userImageUrl\":\"" + url.group(1) + "\""));
+        assertError(1, viewer.updateUserImage(SITE_ADMIN, image));
+        assertError(25, viewer.updateUserImage(VIEWER, new byte[0]));
+    }
+
+    @Test
+    void usersAreListedInPages() throws Exception {
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        final HttpResponse<String> all = admin.call("getUsers", "{\"page\":{\"startIndex\":0,\"maxItems\":1000}}");
+        for (String user : new String[] {SITE_ADMIN, SERVER_ADMIN, VIEWER}) {
+            assertTrue(all.body().contains("\"username\":\"" + user + "\""), all.body());
+        }
+        final HttpResponse<String> page = admin.call("getUsers", "{\"page\":{\"startIndex\":0,\"maxItems\":1}}");
+        assertTrue(page.body().contains("\"moreItems\":true"), page.body());
+        assertEquals(1, page.body().split("\"username\"").length - 1, page.body());
+    }
+
+    @Test
+    void projectsAndGroupsAreCreatedAndAnEmptyNameRefused() throws Exception {
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        assertTrue(admin.call("createProject", "{\"name\":\"" + PREFIX + "Sales\"}").body().matches("\\{\"result\":\\{\"id\":\"\\d+\"}}"));
+        assertError(30007, admin.call("createProject", "{\"name\":\"\"}"));
+        assertTrue(admin.call("createGroup", "{\"name\":\"" + PREFIX + "Analysts\"}").body().contains("\"id\""));
+        assertTrue(admin.call("createGroup", "{\"name\":\"" + PREFIX + "Auditors\"}").body().contains("\"id\""));
+        final String groups = admin.call("getGroups", "{\"page\":{\"startIndex\":0,\"maxItems\":1000}}").body();
+        assertTrue(groups.contains("\"name\":\"" + PREFIX + "Analysts\"") && groups.contains("\"name\":\"" + PREFIX + "Auditors\""), groups);
+    }
+
+    @Test
+    void contentListsAnswerFromTheRepository() throws Exception {
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        for (String method : new String[] {"getWorkbooks", "getDatasources", "getSchedules", "getSubscriptions"}) {
+            final HttpResponse<String> list = admin.call(method, "{\"page\":{\"startIndex\":0,\"maxItems\":10}}");
+            assertTrue(list.body().startsWith("{\"result\":{\"totalCount\":"), method + ": " + list.body());
+        }
+    }
+
+    /** What a user may ask for follows the site role and the server administrator's level. */
+    @Test
+    void siteRolesDecideWhoMayCallAnAdministratorsMethod() throws Exception {
+        assertError(1, WebClient.signedIn(VIEWER).call("getServerSettings", "{}"));
+        final String sites = "{\"page\":{\"startIndex\":0,\"maxItems\":10}}";
+        assertError(1, WebClient.signedIn(SITE_ADMIN).call("getSites", sites));
+        assertTrue(WebClient.signedIn(SERVER_ADMIN).call("getSites", sites).body().startsWith("{\"result\":{\"totalCount\":"));
+    }
+
+    /** Remoting: the method named in the JSON, its parameters bound by name and type, and the answers to a mistake. */
+    @Test
+    void remotingDispatchesByNameAndBindsTheParameters() throws Exception {
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        final HttpResponse<String> unknown = admin.call("noSuchMethod", "{}");
+        assertEquals(404, unknown.statusCode());
+        assertError(25, unknown);
+        final HttpResponse<String> wrongType = admin.call("getUsers", "{\"page\":\"first\"}");
+        assertEquals(400, wrongType.statusCode());
+        assertTrue(wrongType.body().contains("Cannot read value \\\"first\\\""), wrongType.body());
+        final HttpResponse<String> missing = admin.call("deleteGroups", "{}");
+        assertEquals(400, missing.statusCode());
+        assertTrue(missing.body().contains("Expected parameter 'ids' not found for deleteGroups (errorCode=24)"), missing.body());
+        final HttpResponse<String> malformed = admin.send("getUsers", "{not json", true);
+        assertEquals(400, malformed.statusCode());
+        assertError(54, malformed);
+    }
+
+    /** The session cookie counts only with the XSRF double submit: without the header the call is not signed in. */
+    @Test
+    void aCallWithoutTheXsrfHeaderIsNotSignedIn() throws Exception {
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        assertError(80018, admin.send("getSessionInfo", "{\"method\":\"getSessionInfo\",\"params\":{}}", false));
+    }
+}
