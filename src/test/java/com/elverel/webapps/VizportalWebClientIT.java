@@ -80,6 +80,7 @@ class VizportalWebClientIT {
             final String users = "(SELECT id FROM system_users WHERE name LIKE ?)";
             update(db, "DELETE FROM user_images WHERE system_user_id IN " + users, PREFIX + "%");
             update(db, "DELETE FROM groups WHERE name LIKE ?", PREFIX + "%");
+            update(db, "DELETE FROM background_jobs WHERE title LIKE ?", PREFIX + "%");
             update(db, "DELETE FROM projects WHERE name LIKE ?", PREFIX + "%");
             update(db, "DELETE FROM users WHERE system_user_id IN " + users, PREFIX + "%");
             update(db, "DELETE FROM system_users WHERE name LIKE ?", PREFIX + "%");
@@ -222,6 +223,34 @@ class VizportalWebClientIT {
             final HttpResponse<String> list = admin.call(method, "{\"page\":{\"startIndex\":0,\"maxItems\":10}}");
             assertTrue(list.body().startsWith("{\"result\":{\"totalCount\":"), method + ": " + list.body());
         }
+    }
+
+    /** A site administrator lists the jobs of the site logged in (of the last 24 hours), in pages and sorted. */
+    @Test
+    void backgroundJobsOfTheSiteAreListedToItsAdministrator() throws Exception {
+        final int siteId;
+        try (Connection db = connect()) {
+            siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
+            for (int finishCode = 0; finishCode < 3; finishCode++) {
+                insert(db, "INSERT INTO background_jobs (id, created_at, updated_at, started_at, completed_at, job_type, job_name,"
+                        + " title, args, site_id, priority, progress, finish_code, luid, lock_version, run_now, overflow)"
+                        + " VALUES (nextval('background_jobs_id_seq'), now(), now(), now(), now(), ':generate_thumbnails', ?, ?,"
+                        + " '--- []', ?, 50, 100, ?, gen_random_uuid(), 0, false, false) RETURNING id",
+                        "Generate Thumbnails", PREFIX + finishCode, siteId, finishCode % 2);
+            }
+        }
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        final String site = "{\"operator\":\"and\",\"clauses\":[{\"field\":\"siteId\",\"operator\":\"eq\",\"value\":\"%d\"}]}";
+        final HttpResponse<String> page = admin.call("getBackgroundJobs", "{\"page\":{\"startIndex\":0,\"maxItems\":2},"
+                + "\"order\":[{\"field\":\"jobId\",\"ascending\":false}],\"filter\":" + String.format(site, siteId) + "}");
+        assertTrue(page.body().contains("\"moreItems\":true"), page.body());
+        final Matcher ids = Pattern.compile("\"jobId\":\"(\\d+)\"").matcher(page.body());
+        assertTrue(ids.find());
+        final int first = Integer.parseInt(ids.group(1));
+        assertTrue(ids.find() && Integer.parseInt(ids.group(1)) < first, page.body());
+        assertTrue(page.body().contains("\"status\":\"Completed\"") || page.body().contains("\"status\":\"Failed\""), page.body());
+        assertError(1, admin.call("getBackgroundJobs", "{}"));
+        assertError(1, admin.call("getBackgroundJobs", "{\"filter\":" + String.format(site, siteId + 1000) + "}"));
     }
 
     /** What a user may ask for follows the site role and the server administrator's level. */
