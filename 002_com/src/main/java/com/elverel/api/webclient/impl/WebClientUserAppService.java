@@ -300,6 +300,9 @@ public class WebClientUserAppService
         ajc$tjp_24 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteServerUsers",
                 "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List",
                 "currentUser:userIds", "", "com.elverel.api.webclient.viewmodels.BatchedUserIdActionResultViewModel"), 1316);
+        ajc$tjp_35 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deleteUsers",
+                "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List",
+                "user:ids", "", "com.elverel.api.webclient.viewmodels.BatchedUserIdActionResultViewModel"), 2029);
         ajc$tjp_46 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateUsersGroupMembership",
                 "com.elverel.api.webclient.impl.WebClientUserAppService", "com.elverel.domain.user.IAuthenticatedUser:java.util.List:java.util.List:java.util.List",
                 "user:userIdStrings:addToGroupIdStrings:removeFromGroupIdStrings", "", "com.elverel.api.webclient.viewmodels.BatchedVoidActionResultViewModel"), 2095);
@@ -542,6 +545,7 @@ public class WebClientUserAppService
     private static Annotation ajc$anno$25;
 
     private static JoinPoint.StaticPart ajc$tjp_24;
+    private static JoinPoint.StaticPart ajc$tjp_35;
 
     private static Annotation ajc$anno$26;
 
@@ -2030,7 +2034,7 @@ public class WebClientUserAppService
     final IAuthenticatedUser user,
     @PayloadParameter("ids") List<String> ids)
   {
-        return deleteUsers_aroundBody72(this, user, ids, null);
+        return deleteUsers_aroundBody72(this, user, ids, Factory.makeJP(ajc$tjp_35, this, this, user, ids));
     }
 
     static final BatchedUserIdActionResultViewModel deleteUsers_aroundBody72(WebClientUserAppService service,
