@@ -205,6 +205,24 @@ class VizportalWebClientIT {
         assertEquals(1, page.body().split("\"username\"").length - 1, page.body());
     }
 
+    /** Deleting a site's users is its administrator's: a viewer is refused, each id answers its own result. */
+    @Test
+    void siteUsersAreDeletedByTheSiteAdministrator() throws Exception {
+        final int userId;
+        try (Connection db = connect()) {
+            userId = siteUser(db, insert(db, "SELECT id FROM sites WHERE url_namespace = ?", ""),
+                    systemUser(db, PREFIX + "leaving", PREFIX + "leaving", insert(db, "SELECT min(id) FROM domains")), 5);
+        }
+        final String ids = "{\"ids\":[\"" + userId + "\"]}";
+        assertTrue(WebClient.signedIn(VIEWER).call("deleteUsers", ids).body()
+                .contains("Only an administrator of the user's site may delete it (errorCode=1)"));
+        final HttpResponse<String> deleted = WebClient.signedIn(SITE_ADMIN).call("deleteUsers", ids);
+        assertTrue(deleted.body().startsWith("{\"result\":{\"results\":[{\"id\":\"" + userId + "\""), deleted.body());
+        try (Connection db = connect()) {
+            assertEquals(0, insert(db, "SELECT count(*) FROM users WHERE id = ?", userId));
+        }
+    }
+
     @Test
     void projectsAndGroupsAreCreatedAndAnEmptyNameRefused() throws Exception {
         final WebClient admin = WebClient.signedIn(SITE_ADMIN);
