@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elverel.api.rest.publishing.RestApiPublishingController;
 import com.elverel.domain.user.auth.EncryptionService;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -31,8 +32,9 @@ import org.junit.jupiter.api.Test;
  * VizportalIT starts it, with Solr in this JVM on a free port), then, since its start leaves every site user
  * Unlicensed, a server administrator (admin level 10, site role 11), a site administrator (site role 11) and a
  * Viewer (site role 5) of the Default site written with parameterised SQL, who sign in with their passwords and send
- * their token in X-Tableau-Auth. Each test tries one group of calls, with a mistake the code checks; the rows the
- * calls and the test write (their names end in the test's suffix) are removed afterwards.
+ * their token in the header RestApiPublishingController.REST_API_AUTH_TOKEN names. Each test tries one group of
+ * calls, with a mistake the code checks; the rows the calls and the test write (their names end in the test's
+ * suffix) are removed afterwards.
  */
 class VizportalRestIT {
 
@@ -132,7 +134,7 @@ class VizportalRestIT {
                 .timeout(Duration.ofMinutes(1)).header("Content-Type", "application/xml")
                 .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
         if (token != null) {
-            request.header("X-Tableau-Auth", token);
+            request.header(RestApiPublishingController.REST_API_AUTH_TOKEN, token);
         }
         return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
     }
