@@ -1,6 +1,7 @@
 package com.elverel.domain.site.entity;
 
 import com.elverel.core.entity.BaseEntity;
+import com.elverel.domain.extracts.ExtractEncryptionMode;
 import com.elverel.domain.materializedviews.SiteMaterializedViewsMode;
 import com.elverel.domain.site.AdminInsightsPublishFrequency;
 import com.elverel.domain.site.AskDataMode;
@@ -85,7 +86,7 @@ public class Site extends BaseEntity implements Serializable
     private Integer                 m_protocolCacheLifetime;
     private Integer                 m_protocolGroupSizeLimit;
     private boolean                 m_siteInviteEmailEnabled;
-    protected Integer               m_extractEncryptionMode;
+    protected Integer               m_extractEncryptionMode = ExtractEncryptionMode.DISABLED.getValue();
     private boolean                 m_flowsEnabled;
     /**
      * Stored as a short, so the default mode's value must fit in a short. The constructor assigns
