@@ -241,6 +241,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "InitialUserUrl", url = "/initial_user", addedIn = ApiVersion.V026, clients = ClientType.TABCMD)
     @RequestMapping(value = "/initial_user", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.initialUser")
+    @ResponseBody
     public void initialUser(
             HttpServletRequest request,
             @CookieValue(value = "workgroup_session_id", required = false) String sessionId,
@@ -264,6 +265,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "ResetOpenIdSubUrl", url = "/reset_openid_sub", addedIn = ApiVersion.V031, clients = ClientType.TABCMD)
     @RequestMapping(value = "/reset_openid_sub", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.resetOpenIdSub")
+    @ResponseBody
     public void resetOpenIdSub(
             IAuthenticatedUser user,
             @RequestParam(value = "username") String username) {
@@ -283,6 +285,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "ResetAllOpenIdSubsUrl", url = "/reset_all_openid_subs", addedIn = ApiVersion.V031, clients = ClientType.TABCMD)
     @RequestMapping(value = "/reset_all_openid_subs", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.resetAllOpenIdSubs")
+    @ResponseBody
     public void resetAllOpenIdSubs(IAuthenticatedUser user) {
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_2, this, this, new Object[] {user});
         Object[] state = new Object[] {this, user, joinPoint};
@@ -490,7 +493,7 @@ public class ClientXmlTabCmdController {
             IAuthenticatedUser user,
             @RequestParam(value = "name") String name,
             @RequestParam(value = "parent_path", required = false) String parentPath,
-            @RequestParam(value = "description", required = false) String description,
+            @RequestParam(value = "description", required = false, defaultValue = "") String description,
             @LanguageCodeParam LanguageCode languageCode) {
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_9, this, this, new Object[] {user, name, parentPath, description, languageCode});
         Object[] state = new Object[] {this, user, name, parentPath, description, languageCode, joinPoint};
@@ -555,6 +558,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "DeleteGroupUrl", url = "/delete/group", addedIn = ApiVersion.V026, clients = ClientType.TABCMD)
     @RequestMapping(value = "/delete/group", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.deleteGroup")
+    @ResponseBody
     public void deleteGroup(IAuthenticatedUser user, @RequestParam(value = "name") String name) {
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_12, this, this, new Object[] {user, name});
         Object[] state = new Object[] {this, user, name, joinPoint};
@@ -669,6 +673,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "DeleteProjectsUrl", url = "/delete/projects", addedIn = ApiVersion.V026, droppedIn = ApiVersion.V031, clients = ClientType.TABCMD)
     @RequestMapping(value = "/delete/projects", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.deleteProjectDeprecated")
+    @ResponseBody
     public void deleteProjectDeprecated(IAuthenticatedUser user, @RequestParam(value = "name") String name) {
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_17, this, this, new Object[] {user, name});
         Object[] state = new Object[] {this, user, name, joinPoint};
@@ -686,6 +691,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "DeleteProjectUrl", url = "/delete/project", addedIn = ApiVersion.V031, clients = ClientType.TABCMD)
     @RequestMapping(value = "/delete/project", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.deleteProject")
+    @ResponseBody
     public void deleteProject(
             IAuthenticatedUser user,
             @RequestParam(value = "name") String name,
@@ -706,6 +712,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "DeleteDatasourceUrl", url = "/delete/datasource", addedIn = ApiVersion.V026, clients = ClientType.TABCMD)
     @RequestMapping(value = "/delete/datasource", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.deleteDatasource")
+    @ResponseBody
     public void deleteDatasource(
             IAuthenticatedUser user,
             @RequestParam(value = "name") String name,
@@ -727,6 +734,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "DeleteWorkbookUrl", url = "/delete/workbook", addedIn = ApiVersion.V026, clients = ClientType.TABCMD)
     @RequestMapping(value = "/delete/workbook", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.deleteWorkbook")
+    @ResponseBody
     public void deleteWorkbook(
             IAuthenticatedUser user,
             @RequestParam(value = "name") String name,
@@ -748,6 +756,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "SetSettingUrl", url = "/set_setting", addedIn = ApiVersion.V026, clients = ClientType.TABCMD)
     @RequestMapping(value = "/set_setting", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.setSetting")
+    @ResponseBody
     public void setSetting(
             IAuthenticatedUser user,
             @RequestParam(value = "name") String name,
@@ -956,6 +965,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "ReencryptSiteExtractsUrl", url = "/reencrypt_extracts", addedIn = ApiVersion.V031, clients = ClientType.TABCMD)
     @RequestMapping(value = "/reencrypt_extracts", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.reencryptSiteExtracts")
+    @ResponseBody
     public void reencryptSiteExtracts(
             IAuthenticatedUser user,
             @RequestParam(value = "site") String siteName,
@@ -976,6 +986,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "EncryptSiteExtractsUrl", url = "/encrypt_extracts", addedIn = ApiVersion.V031, clients = ClientType.TABCMD)
     @RequestMapping(value = "/encrypt_extracts", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.encryptSiteExtracts")
+    @ResponseBody
     public void encryptSiteExtracts(
             IAuthenticatedUser user,
             @RequestParam(value = "site") String siteName,
@@ -996,6 +1007,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "DecryptSiteExtractsUrl", url = "/decrypt_extracts", addedIn = ApiVersion.V031, clients = ClientType.TABCMD)
     @RequestMapping(value = "/decrypt_extracts", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.decryptSiteExtracts")
+    @ResponseBody
     public void decryptSiteExtracts(
             IAuthenticatedUser user,
             @RequestParam(value = "site") String siteName,
@@ -1446,6 +1458,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "DeleteDatasourceExtractUrl", url = "/delete/extract/datasource", addedIn = ApiVersion.V031, clients = ClientType.TABCMD)
     @RequestMapping(value = "/delete/extract/datasource", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.deleteExtractForDatasource")
+    @ResponseBody
     public void deleteExtractForDatasource(
             IAuthenticatedUser user,
             @RequestParam(value = "name") String name,
@@ -1468,6 +1481,7 @@ public class ClientXmlTabCmdController {
     @ClientXmlApiMethod(value = "DeleteWorkbookExtractUrl", url = "/delete/extract/workbook", addedIn = ApiVersion.V031, clients = ClientType.TABCMD)
     @RequestMapping(value = "/delete/extract/workbook", method = RequestMethod.POST)
     @Instrumented("api.clientXmlTabCmd.deleteExtractForWorkbook")
+    @ResponseBody
     public void deleteExtractForWorkbook(
             IAuthenticatedUser user,
             @RequestParam(value = "name", required = false) String name,
