@@ -276,19 +276,11 @@ class SiteSettingsHelper {
             site.setSupportAccessEnabled(siteParams.isAddSupportUserEnabled());
         }
 
-        if (siteParams.isRemoteQueryingEnabled() != null) {
-            site.setAllowLiveQuerySync(siteParams.isRemoteQueryingEnabled());
-        }
-        if (siteParams.isSheetImageEnabled() != null) {
-            site.setSheetImageEnabled(siteParams.isSheetImageEnabled());
-        }
+        site.setAllowLiveQuerySync(siteParams.isRemoteQueryingEnabled());
+        site.setSheetImageEnabled(siteParams.isSheetImageEnabled());
 
-        if (siteParams.isSiteInviteEmailEnabled() != null) {
-            site.setSiteInviteEmailEnabled(siteParams.isSiteInviteEmailEnabled());
-        }
-        if (siteParams.isMobileBiometricsEnabled() != null) {
-            site.setMobileBiometricsEnabled(siteParams.isMobileBiometricsEnabled());
-        }
+        site.setSiteInviteEmailEnabled(siteParams.isSiteInviteEmailEnabled());
+        site.setMobileBiometricsEnabled(siteParams.isMobileBiometricsEnabled());
         if(siteParams.isCatalogObfuscationEnabled() != null) {
             site.setCatalogObfuscationEnabled(siteParams.isCatalogObfuscationEnabled());
         }
@@ -556,9 +548,7 @@ class SiteSettingsHelper {
         // Metrics are stored as a level: 100 when on, 0 when off.
         final int metricsLevel = siteParams.isMetricsEnabled() ? 100 : 0;
         site.setMetricsLevel(metricsLevel);
-        if (siteParams.isCacheWarmupEnabled() != null) {
-            site.setIsCacheWarmupEnabled(siteParams.isCacheWarmupEnabled());
-        }
+        site.setIsCacheWarmupEnabled(siteParams.isCacheWarmupEnabled());
         site.setName(siteParams.getSiteName());
         site.setUrlNamespace(siteParams.getUrlNamespace());
 
@@ -572,15 +562,11 @@ class SiteSettingsHelper {
         site.setStorageQuota(siteParams.getStorageQuota());
 
         site.setAuthoringDisabled(!siteParams.isWebAuthoringEnabled());
-        if (siteParams.isWebEditingEnabled() != null) {
-            site.setWebEditingEnabled(siteParams.isWebEditingEnabled());
-        }
+        site.setWebEditingEnabled(siteParams.isWebEditingEnabled());
 
         // A null guest access value is stored as false.
         site.setGuestAccessEnabled(Boolean.TRUE.equals(siteParams.isGuestAccessEnabled()));
-        if (siteParams.isSiteInviteEmailEnabled() != null) {
-            site.setSiteInviteEmailEnabled(siteParams.isSiteInviteEmailEnabled());
-        }
+        site.setSiteInviteEmailEnabled(siteParams.isSiteInviteEmailEnabled());
 
         if (siteParams.isSchedulingFlowsEnabled() != null) {
             // Resume suspended flow tasks when scheduling flows is turned back on for an existing site
@@ -679,9 +665,8 @@ class SiteSettingsHelper {
             }
         }
 
-        // not given: the site's value stays
-        setSelfServiceScheduleForRefreshEnabledSetting(user, site, siteParams.isSelfServiceScheduleForRefreshEnabled() != null
-                ? siteParams.isSelfServiceScheduleForRefreshEnabled() : site.isSelfServiceScheduleForRefreshEnabled(), isNewSite);
+        setSelfServiceScheduleForRefreshEnabledSetting(user, site, siteParams.isSelfServiceScheduleForRefreshEnabled(),
+                isNewSite);
 
         setAutoSuspendRefreshSettings(site, siteParams);
 

@@ -382,9 +382,9 @@ public class SiteDaoJpa extends BaseDaoJpa<Site> implements ISiteDao {
 
         final Object result = m_entityManager.createNativeQuery(queryText).setParameter("siteId", siteId).getSingleResult();
 
-        // The native query returns the column as a number of its SQL type. A NULL column gives null, not a mode of
+        // The native query returns the column as a Short. A NULL column gives null, not a mode of
         // zero. getSingleResult throws when no site has this id.
-        return result == null ? null : ((Number)result).intValue();
+        return result == null ? null : ((Short)result).intValue();
     }
 
     @Override
