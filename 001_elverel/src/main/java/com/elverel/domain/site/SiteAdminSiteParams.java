@@ -269,20 +269,21 @@ public class SiteAdminSiteParams {
     return m_addSupportUserEnabled;
   }
 
+  /** The next four, where not given (a new site's settings), are what a new site holds. */
   public Boolean isRemoteQueryingEnabled() {
-    return m_remoteQueryingEnabled;
+    return m_remoteQueryingEnabled != null ? m_remoteQueryingEnabled : Boolean.FALSE;
   }
 
   public Boolean isSheetImageEnabled() {
-    return m_sheetImageEnabled;
+    return m_sheetImageEnabled != null ? m_sheetImageEnabled : Boolean.TRUE;
   }
 
   public Boolean isSiteInviteEmailEnabled() {
-    return m_siteInviteEmailEnabled;
+    return m_siteInviteEmailEnabled != null ? m_siteInviteEmailEnabled : Boolean.FALSE;
   }
 
   public Boolean isMobileBiometricsEnabled() {
-    return m_mobileBiometricsEnabled;
+    return m_mobileBiometricsEnabled != null ? m_mobileBiometricsEnabled : Boolean.FALSE;
   }
 
   public ExtractEncryptionMode getExtractEncryptionMode() {

@@ -162,12 +162,14 @@ public class SiteParams {
     return m_customEmailFooter;
   }
 
-  public Boolean isCacheWarmupEnabled() {
-    return m_cacheWarmupEnabled;
+  /** False where not given, as a new site holds it (the site's settings take it as it is). */
+  public boolean isCacheWarmupEnabled() {
+    return Boolean.TRUE.equals(m_cacheWarmupEnabled);
   }
 
-  public Boolean isWebEditingEnabled() {
-    return m_webEditingEnabled;
+  /** False where not given, as a new site holds it (the site's settings take it as it is). */
+  public boolean isWebEditingEnabled() {
+    return Boolean.TRUE.equals(m_webEditingEnabled);
   }
 
   public Integer getContentVersionLimit() {
@@ -194,8 +196,9 @@ public class SiteParams {
     return m_runNowEnabled;
   }
 
-  public Boolean isSelfServiceScheduleForRefreshEnabled() {
-    return m_selfServiceScheduleForRefreshEnabled;
+  /** False where not given, as a new site holds it (the site's settings take it as it is). */
+  public boolean isSelfServiceScheduleForRefreshEnabled() {
+    return Boolean.TRUE.equals(m_selfServiceScheduleForRefreshEnabled);
   }
 
   public Boolean isAutoSuspendRefreshEnabled() {
@@ -206,8 +209,9 @@ public class SiteParams {
     return m_autoSuspendRefreshInactivityWindow;
   }
 
-  public Boolean isSiteInviteEmailEnabled() {
-    return m_siteInviteEmailEnabled;
+  /** False where not given, as a new site holds it (the site's settings take it as it is). */
+  public boolean isSiteInviteEmailEnabled() {
+    return Boolean.TRUE.equals(m_siteInviteEmailEnabled);
   }
 
   public ExtractEncryptionMode getExtractEncryptionMode() {
