@@ -382,9 +382,9 @@ public class SiteDaoJpa extends BaseDaoJpa<Site> implements ISiteDao {
 
         final Object result = m_entityManager.createNativeQuery(queryText).setParameter("siteId", siteId).getSingleResult();
 
-        // The native query returns the column as a Short. A NULL column gives null, not a mode of
-        // zero. getSingleResult throws when no site has this id.
-        return result == null ? null : ((Short)result).intValue();
+        // The native query returns the column as the number type of the repository's column. A NULL column gives
+        // null, not a mode of zero. getSingleResult throws when no site has this id.
+        return result == null ? null : ((Number)result).intValue();
     }
 
     @Override

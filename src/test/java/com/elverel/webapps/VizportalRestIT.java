@@ -1,0 +1,320 @@
+package com.elverel.webapps;
+
+import static com.elverel.testsupport.RepositoryRows.PORT;
+import static com.elverel.testsupport.RepositoryRows.connect;
+import static com.elverel.testsupport.RepositoryRows.copyOfDefaultSite;
+import static com.elverel.testsupport.RepositoryRows.insert;
+import static com.elverel.testsupport.RepositoryRows.siteUser;
+import static com.elverel.testsupport.RepositoryRows.systemUser;
+import static com.elverel.testsupport.RepositoryRows.update;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elverel.domain.user.auth.EncryptionService;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.time.Duration;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * vizportal's REST API signed in, behind the licence: vizportal's WAR in Tomcat 9 (one start for the class, as
+ * VizportalIT starts it, with Solr in this JVM on a free port), then, since its start leaves every site user
+ * Unlicensed, a server administrator (admin level 10, site role 11), a site administrator (site role 11) and a
+ * Viewer (site role 5) of the Default site written with parameterised SQL, who sign in with their passwords and send
+ * their token in X-Tableau-Auth. Each test tries one group of calls, with a mistake the code checks; the rows the
+ * calls and the test write (their names end in the test's suffix) are removed afterwards.
+ */
+class VizportalRestIT {
+
+    private static final String SFX = Long.toString(System.nanoTime(), 36);
+    private static final String PASSWORD = "secret123";
+    private static final String SERVER_ADMIN = "sa" + SFX;
+    private static final String SITE_ADMIN = "ta" + SFX;
+    private static final String VIEWER = "vw" + SFX;
+    private static final String SITE = "/api/rest/3.15";
+
+    private static TomcatWebApp s_vizportal;
+    private static int s_port;
+    private static int s_siteId;
+    private static String s_site;
+    private static String s_viewerLuid;
+    private static int s_otherSiteId;
+
+    @BeforeAll
+    static void start() throws Exception {
+        final int solrPort = TomcatWebApp.freePort();
+        solr.StandaloneSolr.main(new String[] {Integer.toString(solrPort), Files.createTempDirectory("solr-home").toString()});
+        s_port = TomcatWebApp.freePort();
+        s_vizportal = TomcatWebApp.start("vizportal", s_port, Map.of("worker0.vizportal.maintenance.port",
+                Integer.toString(TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort)),
+                Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+        final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
+        try (Connection db = connect()) {
+            s_siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
+            final int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
+            // a second site, which the server administrator is also a user of, for switching to
+            s_otherSiteId = insert(db, "SELECT max(id) + 1000 FROM sites");
+            copyOfDefaultSite(db, s_otherSiteId, "Other" + SFX, "other" + SFX);
+            for (String name : new String[] {SERVER_ADMIN, SITE_ADMIN, VIEWER}) {
+                final int systemUserId = systemUser(db, name, name, domainId);
+                final String salt = encryption.generateSalt();
+                update(db, "UPDATE system_users SET salt = ?, hashed_password = ?, admin_level = ? WHERE id = ?", salt,
+                        encryption.calculatePasswordHash(PASSWORD, salt), name.equals(SERVER_ADMIN) ? 10 : 0, systemUserId);
+                siteUser(db, s_siteId, systemUserId, 8);
+                if (name.equals(SERVER_ADMIN)) {
+                    siteUser(db, s_otherSiteId, systemUserId, 8);
+                }
+            }
+        }
+        // vizportal's start sets every site user Unlicensed once it has started: the roles are written until a sign-in keeps them
+        for (int i = 0; i < 60 && signIn(SERVER_ADMIN, "").statusCode() != 200; i++) {
+            writeRoles();
+            Thread.sleep(2000);
+        }
+        s_site = attribute(signIn(SERVER_ADMIN, "").body(), "site id");
+        s_viewerLuid = attribute(signIn(VIEWER, "").body(), "user id");
+    }
+
+    private static void writeRoles() throws Exception {
+        try (Connection db = connect()) {
+            for (Object[] role : new Object[][] {{SERVER_ADMIN, 11}, {SITE_ADMIN, 11}, {VIEWER, 5}}) {
+                update(db, "UPDATE users SET site_role_id = ? WHERE system_user_id = (SELECT id FROM system_users WHERE name = ?)",
+                        role[1], role[0]);
+            }
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (s_vizportal != null) {
+            s_vizportal.close();
+        }
+        final String like = "%" + SFX;
+        try (Connection db = connect()) {
+            for (String delete : new String[] {
+                "DELETE FROM group_users WHERE group_id IN (SELECT id FROM groups WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?))",
+                "DELETE FROM groups WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
+                "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Project' AND authorizable_id IN (SELECT id FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?))",
+                "DELETE FROM favorites WHERE useable_id IN (SELECT id FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?))",
+                "DELETE FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
+                "DELETE FROM users WHERE system_user_id IN (SELECT id FROM system_users WHERE name LIKE ?) OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
+                "DELETE FROM system_users WHERE name LIKE ? AND name LIKE ?",
+                "DELETE FROM sites WHERE name LIKE ? AND name LIKE ?"}) {
+                update(db, delete, like, like);
+            }
+        }
+    }
+
+    private static HttpResponse<String> signIn(String name, String contentUrl) throws Exception {
+        return call(null, "POST", "/auth/signin", "<tsRequest><credentials name=\"" + name + "\" password=\"" + PASSWORD
+                + "\"><site contentUrl=\"" + contentUrl + "\"/></credentials></tsRequest>");
+    }
+
+    private static String token(String name) throws Exception {
+        final HttpResponse<String> signedIn = signIn(name, "");
+        assertEquals(200, signedIn.statusCode(), signedIn.body());
+        return attribute(signedIn.body(), "credentials token");
+    }
+
+    /** The REST API's answer to the call, with the token in the header the API reads it from. */
+    private static HttpResponse<String> call(String token, String method, String path, String body) throws Exception {
+        final HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + s_port + "/vizportal" + SITE + path))
+                .timeout(Duration.ofMinutes(1)).header("Content-Type", "application/xml")
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        if (token != null) {
+            request.header("X-Tableau-Auth", token);
+        }
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** The value of the first attribute named (after the element named) in the answer, e.g. "site id". */
+    private static String attribute(String xml, String elementAndAttribute) {
+        final String[] names = elementAndAttribute.split(" ");
+        final Matcher value = Pattern.compile("<" + names[0] + "\\b[^>]*?\\b" + names[1] + "=\"([^\"]*)\"").matcher(xml);
+        assertTrue(value.find(), elementAndAttribute + " in " + xml);
+        return value.group(1);
+    }
+
+    private static void assertAnswer(int status, String part, HttpResponse<String> answer) {
+        assertEquals(status, answer.statusCode(), answer.body());
+        assertTrue(answer.body().contains(part), answer.body());
+    }
+
+    /** Sign-in by name, the session it opens, switching to another site, sign-out ending the session. */
+    @Test
+    void signsInSwitchesSiteAndSignsOut() throws Exception {
+        final String token = token(SERVER_ADMIN);
+        assertAnswer(200, "siteRole=\"ServerAdministrator\"", call(token, "GET", "/sessions/current", null));
+        assertAnswer(200, "siteRole=\"SiteAdministratorCreator\"", call(token(SITE_ADMIN), "GET", "/sessions/current", null));
+        final HttpResponse<String> switched = call(token, "POST", "/auth/switchSite",
+                "<tsRequest><site contentUrl=\"other" + SFX + "\"/></tsRequest>");
+        assertAnswer(200, "contentUrl=\"other" + SFX + "\"", switched);
+        final String otherToken = attribute(switched.body(), "credentials token");
+        assertAnswer(200, "name=\"Other" + SFX + "\"", call(otherToken, "GET", "/sessions/current", null));
+        assertAnswer(401, "<error code=\"401002\">", call(token, "GET", "/sessions/current", null));
+        assertEquals(204, call(otherToken, "POST", "/auth/signout", null).statusCode());
+        assertAnswer(401, "<error code=\"401002\">", call(otherToken, "GET", "/sessions/current", null));
+        // a site the Viewer is no user of, and a wrong password
+        assertAnswer(401, "<error code=\"401001\">", signIn(VIEWER, "other" + SFX));
+        assertAnswer(401, "<error code=\"401001\">", call(null, "POST", "/auth/signin", "<tsRequest><credentials name=\""
+                + VIEWER + "\" password=\"wrong\"><site contentUrl=\"\"/></credentials></tsRequest>"));
+    }
+
+    /**
+     * A server administrator's site calls: a new site (with the All Users group and default project a site made by
+     * the program holds) is read, renamed and deleted from a session on it; a Viewer and a nameless site are refused,
+     * a site other than the session's is not answered, the Default site is not deleted.
+     */
+    @Test
+    void createsGetsUpdatesAndDeletesASite() throws Exception {
+        final String token = token(SERVER_ADMIN);
+        final HttpResponse<String> created = call(token, "POST", "/sites", "<tsRequest><site name=\"Sales" + SFX
+                + "\" contentUrl=\"sales" + SFX + "\" adminMode=\"ContentOnly\" extractEncryptionMode=\"disabled\"/></tsRequest>");
+        assertAnswer(201, "adminMode=\"ContentOnly\"", created);
+        final String site = attribute(created.body(), "site id");
+        try (Connection db = connect()) {
+            final int siteId = insert(db, "SELECT id FROM sites WHERE luid = ?::uuid", site);
+            assertEquals(1, insert(db, "SELECT count(*) FROM projects WHERE site_id = ? AND special = 1", siteId));
+            assertEquals(1, insert(db, "SELECT count(*) FROM groups WHERE site_id = ? AND name = 'All Users'", siteId));
+            // the server administrator's user on it, which the licence leaves Unlicensed, gets a licensed role
+            update(db, "UPDATE users SET site_role_id = 11 WHERE site_id = ?", siteId);
+        }
+        assertAnswer(200, "name=\"Sales" + SFX + "\"", call(token, "GET", "/sites", null));
+        assertAnswer(403, "<error code=\"403010\">", call(token, "GET", "/sites/" + site, null));
+        final String onSite = attribute(call(token, "POST", "/auth/switchSite", "<tsRequest><site contentUrl=\"sales" + SFX
+                + "\"/></tsRequest>").body(), "credentials token");
+        assertAnswer(200, "name=\"Sales" + SFX + "\"", call(onSite, "GET", "/sites/sales" + SFX + "?key=contentUrl", null));
+        assertAnswer(200, "name=\"Sales2" + SFX + "\"", call(onSite, "PUT", "/sites/" + site,
+                "<tsRequest><site name=\"Sales2" + SFX + "\"/></tsRequest>"));
+        assertEquals(204, call(onSite, "DELETE", "/sites/" + site, null).statusCode());
+        try (Connection db = connect()) {
+            assertEquals(0, insert(db, "SELECT count(*) FROM sites WHERE luid = ?::uuid", site));
+        }
+
+        final String again = token(SERVER_ADMIN);
+        assertAnswer(409, "site_name_null", call(again, "POST", "/sites", "<tsRequest><site name=\"\" contentUrl=\"x" + SFX + "\"/></tsRequest>"));
+        assertAnswer(403, "admin_only_create_site_operation", call(token(VIEWER), "POST", "/sites",
+                "<tsRequest><site name=\"V" + SFX + "\" contentUrl=\"v" + SFX + "\"/></tsRequest>"));
+        assertAnswer(403, "cannot_delete_default_site", call(again, "DELETE", "/sites/" + s_site, null));
+    }
+
+    /** Users added, listed by page, filter and sort, read, updated, their groups, removed; a Viewer may not list them. */
+    @Test
+    void addsListsUpdatesAndRemovesUsers() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String added = attribute(call(token, "POST", "/sites/" + s_site + "/users",
+                "<tsRequest><user name=\"u1" + SFX + "\" siteRole=\"Viewer\"/></tsRequest>").body(), "user id");
+        assertAnswer(201, "name=\"u2" + SFX + "\"", call(token, "POST", "/sites/" + s_site + "/users",
+                "<tsRequest><user name=\"u2" + SFX + "\" siteRole=\"Explorer\"/></tsRequest>"));
+        assertAnswer(409, "user_already_on_site", call(token, "POST", "/sites/" + s_site + "/users",
+                "<tsRequest><user name=\"u2" + SFX + "\" siteRole=\"Viewer\"/></tsRequest>"));
+
+        final HttpResponse<String> page = call(token, "GET", "/sites/" + s_site + "/users?pageSize=2&pageNumber=1", null);
+        assertAnswer(200, "<pagination pageNumber=\"1\" pageSize=\"2\"", page);
+        assertEquals(2, page.body().split("<user ").length - 1, page.body());
+        final HttpResponse<String> viewers = call(token, "GET", "/sites/" + s_site + "/users?filter=siteRole:eq:Viewer", null);
+        assertAnswer(200, "name=\"" + VIEWER + "\"", viewers);
+        assertFalse(viewers.body().contains("name=\"" + SITE_ADMIN + "\""), viewers.body());
+        assertAnswer(400, "filter_query_invalid_key", call(token, "GET", "/sites/" + s_site + "/users?filter=color:eq:red", null));
+
+        assertAnswer(200, "email=\"u1@example.com\"", call(token, "PUT", "/sites/" + s_site + "/users/" + added,
+                "<tsRequest><user fullName=\"User One\" email=\"u1@example.com\"/></tsRequest>"));
+        assertAnswer(200, "fullName=\"User One\"", call(token, "GET", "/sites/" + s_site + "/users/" + added, null));
+        assertAnswer(200, "<groups", call(token, "GET", "/sites/" + s_site + "/users/" + added + "/groups", null));
+        assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/users/" + added, null).statusCode());
+        assertAnswer(404, "<error code=\"404002\">", call(token, "GET", "/sites/" + s_site + "/users/" + added, null));
+        assertAnswer(403, "errors.forbidden.detail.user.list", call(token(VIEWER), "GET", "/sites/" + s_site + "/users", null));
+    }
+
+    /** A group made, renamed, given and rid of a member, deleted; a nameless group and a Viewer's group are refused. */
+    @Test
+    void createsRenamesFillsAndDeletesAGroup() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String group = attribute(call(token, "POST", "/sites/" + s_site + "/groups",
+                "<tsRequest><group name=\"g" + SFX + "\"/></tsRequest>").body(), "group id");
+        assertAnswer(200, "name=\"g2" + SFX + "\"", call(token, "PUT", "/sites/" + s_site + "/groups/" + group,
+                "<tsRequest><group name=\"g2" + SFX + "\"/></tsRequest>"));
+        assertAnswer(200, "name=\"" + VIEWER + "\"", call(token, "POST", "/sites/" + s_site + "/groups/" + group + "/users",
+                "<tsRequest><user id=\"" + s_viewerLuid + "\"/></tsRequest>"));
+        assertAnswer(200, "name=\"" + VIEWER + "\"", call(token, "GET", "/sites/" + s_site + "/groups/" + group + "/users", null));
+        assertAnswer(200, "name=\"g2" + SFX + "\"", call(token, "GET", "/sites/" + s_site + "/users/" + s_viewerLuid + "/groups", null));
+        assertAnswer(200, "name=\"g2" + SFX + "\"", call(token, "GET", "/sites/" + s_site + "/groups?filter=name:eq:g2" + SFX, null));
+        assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/groups/" + group + "/users/" + s_viewerLuid, null).statusCode());
+        assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/groups/" + group, null).statusCode());
+        assertFalse(call(token, "GET", "/sites/" + s_site + "/groups", null).body().contains("g2" + SFX));
+
+        assertAnswer(400, "<error code=\"400000\">", call(token, "POST", "/sites/" + s_site + "/groups",
+                "<tsRequest><group name=\"\"/></tsRequest>"));
+        assertAnswer(403, "admin_only_create_group_operation", call(token(VIEWER), "POST", "/sites/" + s_site + "/groups",
+                "<tsRequest><group name=\"vg" + SFX + "\"/></tsRequest>"));
+    }
+
+    /** Projects top-level and nested (a new top-level project copies the default project's permissions), updated, deleted. */
+    @Test
+    void createsNestsUpdatesAndDeletesProjects() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final HttpResponse<String> top = call(token, "POST", "/sites/" + s_site + "/projects",
+                "<tsRequest><project name=\"p" + SFX + "\" description=\"top\"/></tsRequest>");
+        assertAnswer(201, "description=\"top\"", top);
+        final String project = attribute(top.body(), "project id");
+        final HttpResponse<String> nested = call(token, "POST", "/sites/" + s_site + "/projects",
+                "<tsRequest><project name=\"n" + SFX + "\" parentProjectId=\"" + project + "\"/></tsRequest>");
+        assertEquals(201, nested.statusCode(), nested.body());
+        try (Connection db = connect()) {
+            assertEquals(insert(db, "SELECT id FROM projects WHERE luid = ?::uuid", project), insert(db,
+                    "SELECT parent_project_id FROM projects WHERE luid = ?::uuid", attribute(nested.body(), "project id")));
+        }
+        assertAnswer(409, "project_name_exists", call(token, "POST", "/sites/" + s_site + "/projects",
+                "<tsRequest><project name=\"p" + SFX + "\"/></tsRequest>"));
+        assertAnswer(200, "description=\"renamed\"", call(token, "PUT", "/sites/" + s_site + "/projects/" + project,
+                "<tsRequest><project name=\"p2" + SFX + "\" description=\"renamed\"/></tsRequest>"));
+        try (Connection db = connect()) {
+            assertEquals(1, insert(db, "SELECT count(*) FROM projects WHERE name = ? AND state = 'active'", "p2" + SFX));
+        }
+        assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/projects/" + attribute(nested.body(), "project id"), null).statusCode());
+        assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/projects/" + project, null).statusCode());
+        assertAnswer(404, "<error code=\"404005\">", call(token, "DELETE", "/sites/" + s_site + "/projects/" + project, null));
+
+        assertAnswer(400, "<error code=\"400000\">", call(token, "POST", "/sites/" + s_site + "/projects",
+                "<tsRequest><project name=\" \"/></tsRequest>"));
+        assertAnswer(403, "errors.forbidden.detail.project.create", call(token(VIEWER), "POST", "/sites/" + s_site + "/projects",
+                "<tsRequest><project name=\"vp" + SFX + "\"/></tsRequest>"));
+    }
+
+    /** A project's grants: added for the Viewer, listed, deleted; the Viewer may not grant. */
+    @Test
+    void grantsListsAndDeletesAProjectsPermissions() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String project = attribute(call(token, "POST", "/sites/" + s_site + "/projects",
+                "<tsRequest><project name=\"perm" + SFX + "\"/></tsRequest>").body(), "project id");
+        final String grant = "<tsRequest><permissions><granteeCapabilities><user id=\"" + s_viewerLuid + "\"/><capabilities>"
+                + "<capability name=\"Read\" mode=\"Allow\"/></capabilities></granteeCapabilities></permissions></tsRequest>";
+        assertAnswer(200, "<capability mode=\"Allow\" name=\"Read\"/>", call(token, "PUT", "/sites/" + s_site + "/projects/" + project + "/permissions", grant));
+        assertAnswer(200, "<user id=\"" + s_viewerLuid + "\"/>", call(token, "GET", "/sites/" + s_site + "/projects/" + project + "/permissions", null));
+        assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/projects/" + project + "/permissions/users/" + s_viewerLuid
+                + "/Read/Allow", null).statusCode());
+        assertFalse(call(token, "GET", "/sites/" + s_site + "/projects/" + project + "/permissions", null).body().contains(s_viewerLuid));
+        assertAnswer(200, "<permissions>", call(token, "GET", "/sites/" + s_site + "/projects/" + project + "/default-permissions/workbooks", null));
+        assertEquals(403, call(token(VIEWER), "PUT", "/sites/" + s_site + "/projects/" + project + "/permissions", grant).statusCode());
+    }
+
+    /** Schedules, extract refresh tasks and jobs of the server and site, listed; a Viewer may not list schedules. */
+    @Test
+    void listsSchedulesTasksAndJobs() throws Exception {
+        final String token = token(SERVER_ADMIN);
+        assertAnswer(200, "<schedules", call(token, "GET", "/schedules", null));
+        assertAnswer(200, "<tasks", call(token, "GET", "/sites/" + s_site + "/tasks/extractRefreshes", null));
+        assertAnswer(200, "<backgroundJobs", call(token, "GET", "/sites/" + s_site + "/jobs", null));
+        assertEquals(403, call(token(VIEWER), "GET", "/sites/" + s_site + "/jobs", null).statusCode());
+    }
+}
