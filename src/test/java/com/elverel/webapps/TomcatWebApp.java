@@ -80,6 +80,16 @@ public final class TomcatWebApp implements AutoCloseable {
         return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
     }
 
+    /** GET on loopback with the header names and values (e.g. a session's cookies). */
+    public HttpResponse<String> getWith(String path, String... headers) throws IOException, InterruptedException {
+        final HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + m_port + "/" + m_app + path))
+                .timeout(Duration.ofMinutes(1));
+        for (int i = 0; i < headers.length; i += 2) {
+            builder.header(headers[i], headers[i + 1]);
+        }
+        return HttpClient.newHttpClient().send(builder.GET().build(), HttpResponse.BodyHandlers.ofString());
+    }
+
     /** POST on loopback of the body, with its content type (and header names and values), to the app's path under its context. */
     public HttpResponse<String> post(String path, String contentType, String body, String... headers)
             throws IOException, InterruptedException {
