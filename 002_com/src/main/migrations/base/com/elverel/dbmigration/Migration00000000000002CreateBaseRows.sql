@@ -1,7 +1,9 @@
 -- The rows the repository holds before its first user, which the code reads and nothing of the program writes:
 -- the local domain (id 1, as Migration00000000000155AddDomainIdToUser gives local users), the Default site (url
 -- namespace '', what ISiteService.getDefaultSite reads), with the values a new domain.site.entity.Site holds (the
--- later migrations fill the columns they add for the sites already there), and the capabilities of
+-- later migrations fill the columns they add for the sites already there), the content admin mode a site made
+-- without one gets (2, ContentAndUsers) and extract encryption off (0); its default project (special 1, which
+-- ProjectService copies into a new site and a new top-level project takes its permissions from); and the capabilities of
 -- domain.authorization.Cap in its order (ResourceCapabilityHelper loads them by name): the ids the in-tree
 -- migrations name (read 1, write 2, vud 4, project_leader 19, stateful_url 31, inherited_project_leader 34,
 -- create_refresh_metrics 45), the others the free ids in the enum's order.
@@ -19,7 +21,7 @@ INSERT INTO sites (id, name, url_namespace, status, luid, created_at, updated_at
   self_service_schedule_for_flow_enabled, self_service_schedule_for_refresh_enabled, sheet_image_enabled,
   site_invite_notification_enabled, subscribe_others_enabled, subscriptions_enabled, support_access_enabled, tag_limit,
   user_visibility, version_history_enabled, viz_recs_username_enabled, viz_recs_enabled, web_editing_enabled,
-  web_extraction_enabled, web_zone_content_enabled)
+  web_extraction_enabled, web_zone_content_enabled, content_admin_mode, extract_encryption_mode)
 VALUES (nextval('sites_id_seq'), 'Default', '', 'active', gen_random_uuid(), now(), now(), false,
   0, false, true, false,
   true, 32, false,
@@ -33,7 +35,11 @@ VALUES (nextval('sites_id_seq'), 'Default', '', 'active', gen_random_uuid(), now
   false, false, true,
   false, false, false, false, 50,
   0, false, true, true, false,
-  1, true);
+  1, true, 2, 0);
+INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,
+  nested_projects_permissions_included, luid, name, lower_name, site_id, special, state)
+VALUES (nextval('projects_id_seq'), now(), now(), false, false, false, gen_random_uuid(), 'Default', 'default',
+  (SELECT id FROM sites WHERE url_namespace = ''), 1, 'active');
 INSERT INTO capabilities (id, name, display_order) VALUES
 (1, 'read', 1), (2, 'write', 2), (3, 'filter', 3), (5, 'exclude', 4), (6, 'keep_only', 5), (7, 'add_comment', 6),
 (8, 'view_comments', 7), (9, 'administrator', 8), (10, 'create_groups', 9), (11, 'delete', 10),
