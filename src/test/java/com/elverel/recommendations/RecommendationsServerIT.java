@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.elverel.domain.recommendations.protobuf.DismissalServiceGrpc;
 import com.elverel.domain.recommendations.protobuf.DismissalServiceOuterClass.VizRecDismissalRequest;
+import com.elverel.domain.recommendations.protobuf.RelatedViewRecsServiceGrpc;
+import com.elverel.domain.recommendations.protobuf.RelatedViewRecsServiceOuterClass.GetRelatedViewRecsRequest;
+import com.elverel.domain.recommendations.protobuf.VizRecServiceGrpc;
+import com.elverel.domain.recommendations.protobuf.VizRecServiceOuterClass.GetVizRecsRequest;
 import com.vallalor.grpc.context.v1.ActorV1Context;
 import com.vallalor.grpc.context.v1.ProtobufActor;
 
@@ -61,6 +65,14 @@ class RecommendationsServerIT {
             final StatusRuntimeException none = assertThrows(StatusRuntimeException.class,
                     () -> ActorV1Context.with(actor).call(() -> stub.deleteVizRecDismissal(request)));
             assertEquals(Status.Code.NOT_FOUND, none.getStatus().getCode());
+
+            // no model is trained yet: no recommended or related views; without an actor the call is refused
+            final VizRecServiceGrpc.VizRecServiceBlockingStub vizRecs = VizRecServiceGrpc.newBlockingStub(channel);
+            assertEquals(0, ActorV1Context.with(actor).call(() -> vizRecs.getVizRecs(GetVizRecsRequest.getDefaultInstance())).getVizzesCount());
+            assertThrows(StatusRuntimeException.class, () -> vizRecs.getVizRecs(GetVizRecsRequest.getDefaultInstance()));
+            final RelatedViewRecsServiceGrpc.RelatedViewRecsServiceBlockingStub related = RelatedViewRecsServiceGrpc.newBlockingStub(channel);
+            assertEquals(0, ActorV1Context.with(actor).call(() -> related.getRelatedViewRecs(
+                    GetRelatedViewRecsRequest.newBuilder().setViewId(VIEW).build())).getViewsCount());
         } finally {
             channel.shutdownNow();
             server.destroy();
