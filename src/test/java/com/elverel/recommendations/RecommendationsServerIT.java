@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.elverel.domain.recommendations.protobuf.DismissalServiceGrpc;
 import com.elverel.domain.recommendations.protobuf.DismissalServiceOuterClass.VizRecDismissalRequest;
+import com.elverel.domain.recommendations.protobuf.DatasourceRelevanceFactorsServiceGrpc;
+import com.elverel.domain.recommendations.protobuf.DatasourceRelevanceFactorsServiceOuterClass.GetFactorizedDatasourcesRequest;
 import com.elverel.domain.recommendations.protobuf.RelatedViewRecsServiceGrpc;
 import com.elverel.domain.recommendations.protobuf.RelatedViewRecsServiceOuterClass.GetRelatedViewRecsRequest;
 import com.elverel.domain.recommendations.protobuf.VizRecServiceGrpc;
@@ -73,6 +75,10 @@ class RecommendationsServerIT {
             final RelatedViewRecsServiceGrpc.RelatedViewRecsServiceBlockingStub related = RelatedViewRecsServiceGrpc.newBlockingStub(channel);
             assertEquals(0, ActorV1Context.with(actor).call(() -> related.getRelatedViewRecs(
                     GetRelatedViewRecsRequest.newBuilder().setViewId(VIEW).build())).getViewsCount());
+            final DatasourceRelevanceFactorsServiceGrpc.DatasourceRelevanceFactorsServiceBlockingStub factors =
+                    DatasourceRelevanceFactorsServiceGrpc.newBlockingStub(channel);
+            assertEquals(0, ActorV1Context.with(actor).call(() -> factors.getFactorizedDatasources(
+                    GetFactorizedDatasourcesRequest.newBuilder().setPageSize(10).build())).getDatasourceIdsCount());
         } finally {
             channel.shutdownNow();
             server.destroy();
