@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.elverel.domain.user.auth.EncryptionService;
 import java.math.BigInteger;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.spec.RSAPublicKeySpec;
 import java.sql.Connection;
@@ -44,7 +45,10 @@ class VizportalClientXmlIT {
 
     @BeforeAll
     static void start() throws Exception {
-        s_vizportal = TomcatWebApp.start("vizportal", Map.of(), Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+        final int solrPort = TomcatWebApp.freePort();
+        solr.StandaloneSolr.main(new String[] {Integer.toString(solrPort), Files.createTempDirectory("solr-home").toString()});
+        s_vizportal = TomcatWebApp.start("vizportal", Map.of("worker0.searchserver.port", Integer.toString(solrPort)),
+                Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
             final int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");

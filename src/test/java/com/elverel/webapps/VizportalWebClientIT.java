@@ -19,6 +19,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.spec.RSAPublicKeySpec;
 import java.sql.Connection;
@@ -54,8 +55,11 @@ class VizportalWebClientIT {
     @BeforeAll
     static void start() throws Exception {
         s_port = TomcatWebApp.freePort();
+        final int solrPort = TomcatWebApp.freePort();
+        solr.StandaloneSolr.main(new String[] {Integer.toString(solrPort), Files.createTempDirectory("solr-home").toString()});
         s_vizportal = TomcatWebApp.start("vizportal", s_port,
-                Map.of("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort())),
+                Map.of("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()),
+                        "worker0.searchserver.port", Integer.toString(solrPort)),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
