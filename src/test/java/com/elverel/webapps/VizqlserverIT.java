@@ -65,7 +65,7 @@ class VizqlserverIT {
                     + " viz_recs_enabled, viz_recs_username_enabled, web_editing_enabled, web_zone_content_enabled,"
                     + " content_admin_mode, extract_encryption_mode, ask_data_mode, tag_limit, web_extraction_enabled)"
                     + " VALUES (nextval('sites_id_seq'), ?, ?, 'active', ?, now(), now(), true, 0, 0, 0, 1, 32"
-                    + ", false".repeat(46) + ", 2, 0, 'disabled_by_default', 50, true) RETURNING id", SITE, SITE, UUID.randomUUID());
+                    + ", false".repeat(46) + ", 2, 0, 'disabled_by_default', 50, 1) RETURNING id", SITE, SITE, UUID.randomUUID());
             int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
             if (domainId == 0) {
                 domainId = insert(db, "INSERT INTO domains (id, family, name, short_name) VALUES"
