@@ -859,7 +859,7 @@ public class ExportableTypeDaoJpa extends BaseDaoJpa<ExportableType> implements 
 				SQLIdentifierValidator.validateAndQuote(schema));
 
 		Query query = m_entityManager.createNativeQuery(queryText).setParameter("urlNamespace",  urlNamespace);
-		Short result = (Short)query.getSingleResult();
+		Number result = (Number)query.getSingleResult();
 		return ExtractEncryptionMode.fromValue(result != null ? result.shortValue() : 0);
 	}
 
@@ -1005,7 +1005,7 @@ public class ExportableTypeDaoJpa extends BaseDaoJpa<ExportableType> implements 
 				SQLIdentifierValidator.validateAndQuote(schema));
 
 		Query query = m_entityManager.createNativeQuery(queryText).setParameter("urlNamespace",  urlNamespace);
-		Short result = (Short)query.getSingleResult();
+		Number result = (Number)query.getSingleResult();
 		return SiteMaterializedViewsMode.fromValue(result == null ? 0 : result.shortValue());
 	}
 
