@@ -81,10 +81,10 @@ class SiteImportExportServiceIT {
             update(repository, "delete from workbooks where name = ?", "IT workbook");
             update(repository, "delete from projects where name = ?", "IT project");
             update(repository, "delete from sites where url_namespace = ?", "itimport");
-            update(repository, "insert into projects (id, name, lower_name, site_id, luid) "
-                    + "select -20, ?, ?, id, gen_random_uuid() from sites where url_namespace = ''", "IT project", "it project");
-            update(repository, "insert into workbooks (id, name, site_id, project_id, luid) "
-                    + "select -20, ?, id, -20, gen_random_uuid() from sites where url_namespace = ''", "IT workbook");
+            int projectId = insert(repository, "insert into projects (id, name, lower_name, site_id, luid) select nextval('projects_id_seq'), "
+                    + "?, ?, id, gen_random_uuid() from sites where url_namespace = '' returning id", "IT project", "it project");
+            update(repository, "insert into workbooks (id, name, site_id, project_id, luid) select nextval('workbooks_id_seq'), "
+                    + "?, id, ?, gen_random_uuid() from sites where url_namespace = ''", "IT workbook", projectId);
             copyOfDefaultSite(repository, insert(repository, "select nextval('sites_id_seq')"), "IT import", "itimport");
             try {
                 s_client.siteExport("", "it_export", db, settings);
@@ -103,9 +103,10 @@ class SiteImportExportServiceIT {
 
                 s_client.finishImport("itimport", info.getWorkingDirectory(), db, settings, false);
                 try (PreparedStatement query = repository.prepareStatement("select p.name from workbooks w "
-                        + "join projects p on p.id = w.project_id and p.id <> -20 join projects_contents pc "
+                        + "join projects p on p.id = w.project_id and p.id <> ? join projects_contents pc "
                         + "on pc.content_id = w.id and pc.content_type = 'workbook' and pc.project_id = p.id where w.name = ?")) {
-                    query.setString(1, "IT workbook");
+                    query.setInt(1, projectId);
+                    query.setString(2, "IT workbook");
                     ResultSet imported = query.executeQuery();
                     assertTrue(imported.next());
                     assertEquals("IT project", imported.getString(1));
