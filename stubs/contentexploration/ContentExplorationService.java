@@ -148,6 +148,7 @@ public final class ContentExplorationService {
                     hits.add(document);
                 }
             }
+            System.out.println("browse " + browse.getFilter() + ": " + hits.size() + " hits");
             answer(exchange, 200, JSON.writeValueAsBytes(results(browse, hits)));
         } catch (SQLException | RuntimeException e) {
             answer(exchange, 500, error("SERVER_ERROR", String.valueOf(e)));

@@ -47,7 +47,10 @@ class VizportalClientXmlIT {
     static void start() throws Exception {
         final int solrPort = TomcatWebApp.freePort();
         solr.StandaloneSolr.main(new String[] {Integer.toString(solrPort), Files.createTempDirectory("solr-home").toString()});
-        s_vizportal = TomcatWebApp.start("vizportal", Map.of("worker0.searchserver.port", Integer.toString(solrPort)),
+        final int contentExplorationPort = TomcatWebApp.freePort();
+        contentexploration.ContentExplorationService.main(new String[] {Integer.toString(contentExplorationPort), PORT});
+        s_vizportal = TomcatWebApp.start("vizportal", Map.of("worker0.searchserver.port", Integer.toString(solrPort),
+                "contentexploration.endpoint.port", Integer.toString(contentExplorationPort)),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -199,6 +202,51 @@ class VizportalClientXmlIT {
         assertTrue(get(admin, "/published/datasources").body().contains("<datasources "));
         final HttpResponse<String> user = get(admin, "/users/" + SITE_ADMIN);
         assertTrue(user.body().contains("name=\"" + SITE_ADMIN + "\""), user.body());
+    }
+
+    /**
+     * Job 2: the desktop client's projects, read through the content exploration service (its stand-in, on the
+     * repository): the top-level ones with their child project counts, a project's children, one by name (an unknown
+     * one answers empty); the Viewer sees only the project granted to them.
+     */
+    @Test
+    void desktopClientListsProjectsThroughTheContentExplorationService() throws Exception {
+        final String users = "(SELECT id FROM users WHERE system_user_id = (SELECT id FROM system_users WHERE name = ?))";
+        // the list maps each project's owner: the base rows' Default project has none, so the site administrator owns it here
+        try (Connection db = connect()) {
+            update(db, "UPDATE projects SET owner_id = " + users + " WHERE special = ? AND owner_id IS NULL", SITE_ADMIN, 1);
+        }
+        try {
+            final String admin = signIn(SITE_ADMIN);
+            for (String project : new String[] {"l0", "l1", "l2&parent_path=" + PREFIX + "l0"}) {
+                assertEquals(200, post(admin, "/create/project", "name=" + PREFIX + project).statusCode());
+            }
+            final String top = get(admin, "/projects").body();
+            final Matcher first = Pattern.compile("<project id=\"(\\d+)\" name=\"" + PREFIX + "l0\">(?:(?!</project>).)*"
+                    + "<child-projects-count>1</child-projects-count>", Pattern.DOTALL).matcher(top);
+            assertTrue(first.find() && top.contains("name=\"" + PREFIX + "l1\"") && !top.contains(PREFIX + "l2"), top);
+            final String children = get(admin, "/projects?parentProjectId=" + first.group(1)).body();
+            assertTrue(children.contains("total_count=\"1\"") && children.contains("name=\"" + PREFIX + "l2\""), children);
+            assertTrue(get(admin, "/projects/" + PREFIX + "l1").body().contains("name=\"" + PREFIX + "l1\""));
+            assertTrue(get(admin, "/projects/" + PREFIX + "none").body().contains("<empty/>"));
+
+            try (Connection db = connect()) {
+                update(db, "INSERT INTO next_gen_permissions (id, authorizable_type, authorizable_id, grantee_id, grantee_type,"
+                        + " capability_id, permission, site_id) SELECT nextval('next_gen_permissions_id_seq'), 'Project', p.id, u.id,"
+                        + " 'User', (SELECT id FROM capabilities WHERE name = 'read'), 3, u.site_id FROM users u, projects p"
+                        + " WHERE u.id = " + users + " AND p.name = ?", VIEWER, PREFIX + "l1");
+            }
+            final String viewer = get(signIn(VIEWER), "/projects").body();
+            assertTrue(viewer.contains("name=\"" + PREFIX + "l1\"") && !viewer.contains(PREFIX + "l0"), viewer);
+        } finally {
+            try (Connection db = connect()) {
+                final String projects = "(SELECT id FROM projects WHERE name LIKE ?)";
+                update(db, "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Project' AND authorizable_id IN " + projects, PREFIX + "l%");
+                update(db, "DELETE FROM projects WHERE name LIKE ? AND parent_project_id IS NOT NULL", PREFIX + "l%");
+                update(db, "DELETE FROM projects WHERE name LIKE ?", PREFIX + "l%");
+                update(db, "UPDATE projects SET owner_id = NULL WHERE special = ? AND owner_id = " + users, 1, SITE_ADMIN);
+            }
+        }
     }
 
     /** Job 4: the licence API while the licence is refused: identity-based activation is off, so its calls answer not found. */

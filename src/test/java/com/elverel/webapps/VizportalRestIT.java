@@ -56,9 +56,12 @@ class VizportalRestIT {
     static void start() throws Exception {
         final int solrPort = TomcatWebApp.freePort();
         solr.StandaloneSolr.main(new String[] {Integer.toString(solrPort), Files.createTempDirectory("solr-home").toString()});
+        final int contentExplorationPort = TomcatWebApp.freePort();
+        contentexploration.ContentExplorationService.main(new String[] {Integer.toString(contentExplorationPort), PORT});
         s_port = TomcatWebApp.freePort();
         s_vizportal = TomcatWebApp.start("vizportal", s_port, Map.of("worker0.vizportal.maintenance.port",
-                Integer.toString(TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort)),
+                Integer.toString(TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort),
+                "contentexploration.endpoint.port", Integer.toString(contentExplorationPort)),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
         try (Connection db = connect()) {
@@ -338,6 +341,50 @@ class VizportalRestIT {
                 + java.util.UUID.randomUUID() + "\"/></favorite></tsRequest>"));
         assertAnswer(403, "<error code=\"403004\">", call(token(VIEWER), "PUT", "/sites/" + s_site + "/favorites/" + s_viewerLuid,
                 "<tsRequest><favorite label=\"v\"><project id=\"" + projects[1] + "\"/></favorite></tsRequest>"));
+    }
+
+    /**
+     * The projects list, read through the content exploration service (its stand-in, on the repository): filtered by
+     * name and by parent, ordered, paged; the Viewer sees only the project granted to them; an unknown site is refused.
+     */
+    @Test
+    void listsFiltersSortsAndPagesProjects() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String projects = "/sites/" + s_site + "/projects";
+        // the list maps each project's owner: the base rows' Default project has none, so the site administrator owns it here
+        try (Connection db = connect()) {
+            update(db, "UPDATE projects SET owner_id = (SELECT id FROM users WHERE site_id = ? AND system_user_id = (SELECT id"
+                    + " FROM system_users WHERE name = ?)) WHERE site_id = ? AND owner_id IS NULL", s_siteId, SITE_ADMIN, s_siteId);
+        }
+        try {
+            final String[] ids = new String[3];
+            for (int i = 0; i < 3; i++) {
+                ids[i] = attribute(call(token, "POST", projects, "<tsRequest><project name=\"l" + i + SFX + "\"" + (i == 2
+                        ? " parentProjectId=\"" + ids[0] + "\"" : "") + "/></tsRequest>").body(), "project id");
+            }
+            assertAnswer(200, "totalAvailable=\"1\"", call(token, "GET", projects + "?filter=name:eq:l1" + SFX, null));
+            final HttpResponse<String> children = call(token, "GET", projects + "?filter=parentProjectId:eq:" + ids[0], null);
+            assertAnswer(200, "totalAvailable=\"1\"", children);
+            assertTrue(children.body().contains("name=\"l2" + SFX + "\""), children.body());
+            final String all = call(token, "GET", projects + "?sort=name:desc", null).body();
+            assertTrue(all.indexOf("l2" + SFX) < all.indexOf("l1" + SFX) && all.indexOf("l1" + SFX) < all.indexOf("l0" + SFX), all);
+            final HttpResponse<String> page = call(token, "GET", projects + "?pageSize=1&pageNumber=2", null);
+            assertAnswer(200, "<pagination pageNumber=\"2\" pageSize=\"1\"", page);
+            assertEquals(1, page.body().split("<project ").length - 1, page.body());
+
+            final String viewer = token(VIEWER);
+            assertFalse(call(viewer, "GET", projects, null).body().contains("l1" + SFX));
+            assertEquals(200, call(token, "PUT", projects + "/" + ids[1] + "/permissions", "<tsRequest><permissions><granteeCapabilities>"
+                    + "<user id=\"" + s_viewerLuid + "\"/><capabilities><capability name=\"Read\" mode=\"Allow\"/></capabilities>"
+                    + "</granteeCapabilities></permissions></tsRequest>").statusCode());
+            final String granted = call(viewer, "GET", projects, null).body();
+            assertTrue(granted.contains("l1" + SFX) && !granted.contains("l0" + SFX), granted);
+            assertAnswer(404, "<error code=\"404000\">", call(token, "GET", "/sites/" + java.util.UUID.randomUUID() + "/projects", null));
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "UPDATE projects SET owner_id = NULL WHERE site_id = ? AND special = ?", s_siteId, 1);
+            }
+        }
     }
 
     /** Schedules, extract refresh tasks and jobs of the server and site, listed; a Viewer may not list schedules. */

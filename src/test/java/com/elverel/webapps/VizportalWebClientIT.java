@@ -57,9 +57,12 @@ class VizportalWebClientIT {
         s_port = TomcatWebApp.freePort();
         final int solrPort = TomcatWebApp.freePort();
         solr.StandaloneSolr.main(new String[] {Integer.toString(solrPort), Files.createTempDirectory("solr-home").toString()});
+        final int contentExplorationPort = TomcatWebApp.freePort();
+        contentexploration.ContentExplorationService.main(new String[] {Integer.toString(contentExplorationPort), PORT});
         s_vizportal = TomcatWebApp.start("vizportal", s_port,
                 Map.of("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()),
-                        "worker0.searchserver.port", Integer.toString(solrPort)),
+                        "worker0.searchserver.port", Integer.toString(solrPort),
+                        "contentexploration.endpoint.port", Integer.toString(contentExplorationPort)),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -282,6 +285,64 @@ class VizportalWebClientIT {
         final String sites = "{\"page\":{\"startIndex\":0,\"maxItems\":10}}";
         assertError(1, WebClient.signedIn(SITE_ADMIN).call("getSites", sites));
         assertTrue(WebClient.signedIn(SERVER_ADMIN).call("getSites", sites).body().startsWith("{\"result\":{\"totalCount\":"));
+    }
+
+    /**
+     * Projects listed through the content exploration service (its stand-in, on the repository): filtered by name,
+     * ordered, paged, with their child project counts; the Viewer sees only the project granted to them; a favorite
+     * project is among the favorites.
+     */
+    @Test
+    void listsProjectsAndFavoritesThroughTheContentExplorationService() throws Exception {
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        final String users = "(SELECT id FROM users WHERE system_user_id = (SELECT id FROM system_users WHERE name = ?))";
+        // the list maps each project's owner: the base rows' Default project has none, so the site administrator owns it here
+        try (Connection db = connect()) {
+            update(db, "UPDATE projects SET owner_id = " + users + " WHERE special = ? AND owner_id IS NULL", SITE_ADMIN, 1);
+        }
+        try {
+            final String[] ids = new String[3];
+            for (int i = 0; i < 3; i++) {
+                final Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(admin.call("createProject", "{\"name\":\""
+                        + PREFIX + "l" + i + "\"" + (i == 1 ? ",\"parentProjectId\":" + ids[0] : "") + "}").body());
+                assertTrue(id.find());
+                ids[i] = id.group(1);
+            }
+            final String mine = "\"filter\":{\"operator\":\"and\",\"clauses\":[{\"field\":\"name\",\"operator\":\"in\",\"values\":[\""
+                    + PREFIX + "l0\",\"" + PREFIX + "l2\"]}]}";
+            final String page = admin.call("getProjects", "{\"page\":{\"startIndex\":0,\"maxItems\":1}," + mine
+                    + ",\"order\":[{\"field\":\"name\",\"ascending\":false}]}").body();
+            assertTrue(page.contains("\"totalCount\":2,\"moreItems\":true") && page.contains("\"name\":\"" + PREFIX + "l2\"")
+                    && !page.contains(PREFIX + "l0"), page);
+            final String both = admin.call("getProjects", "{\"page\":{\"startIndex\":0,\"maxItems\":10}," + mine + "}").body();
+            assertTrue(both.contains("\"childProjectCount\":1") && both.contains("\"childProjectCount\":0"), both);
+
+            try (Connection db = connect()) {
+                update(db, "INSERT INTO next_gen_permissions (id, authorizable_type, authorizable_id, grantee_id, grantee_type,"
+                        + " capability_id, permission, site_id) SELECT nextval('next_gen_permissions_id_seq'), 'Project', ?, u.id, 'User',"
+                        + " (SELECT id FROM capabilities WHERE name = 'read'), 3, u.site_id FROM users u WHERE u.id = " + users,
+                        Integer.parseInt(ids[2]), VIEWER);
+            }
+            final String granted = WebClient.signedIn(VIEWER).call("getProjects", "{\"page\":{\"startIndex\":0,\"maxItems\":10},"
+                    + mine + "}").body();
+            assertTrue(granted.contains("\"totalCount\":1,") && granted.contains(PREFIX + "l2"), granted);
+
+            assertEquals(200, admin.call("addFavorite", "{\"objectId\":\"" + ids[0] + "\",\"objectType\":\"project\"}").statusCode());
+            String favorites = "";
+            // the favorites are read through the search server, which the addition reaches a moment later
+            for (int i = 0; i < 30 && !favorites.contains("\"objectName\":\"" + PREFIX + "l0\""); i++) {
+                Thread.sleep(1000);
+                favorites = admin.call("getFavorites", "{}").body();
+            }
+            assertTrue(favorites.contains("\"objectName\":\"" + PREFIX + "l0\""), favorites);
+        } finally {
+            try (Connection db = connect()) {
+                final String projects = "(SELECT id FROM projects WHERE name LIKE ?)";
+                update(db, "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Project' AND authorizable_id IN " + projects, PREFIX + "%");
+                update(db, "DELETE FROM favorites WHERE upper(useable_type) = 'PROJECT' AND useable_id IN " + projects, PREFIX + "%");
+                update(db, "UPDATE projects SET owner_id = NULL WHERE special = ? AND owner_id = " + users, 1, SITE_ADMIN);
+            }
+        }
     }
 
     /** Remoting: the method named in the JSON, its parameters bound by name and type, and the answers to a mistake. */
