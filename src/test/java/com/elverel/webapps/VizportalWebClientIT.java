@@ -289,8 +289,8 @@ class VizportalWebClientIT {
 
     /**
      * Projects listed through the content exploration service (its stand-in, on the repository): filtered by name,
-     * ordered, paged, with their child project counts; the Viewer sees only the project granted to them; a favorite
-     * project is among the favorites.
+     * ordered, paged, with their child project counts, their owners as filter values; the Viewer sees only the project
+     * granted to them; a favorite project is among the favorites.
      */
     @Test
     void listsProjectsAndFavoritesThroughTheContentExplorationService() throws Exception {
@@ -316,6 +316,9 @@ class VizportalWebClientIT {
                     && !page.contains(PREFIX + "l0"), page);
             final String both = admin.call("getProjects", "{\"page\":{\"startIndex\":0,\"maxItems\":10}," + mine + "}").body();
             assertTrue(both.contains("\"childProjectCount\":1") && both.contains("\"childProjectCount\":0"), both);
+            // the owners of the projects as filter values, counted by the service's collapse
+            final String owners = admin.call("getFieldValues", "{\"field\":\"ownerId\",\"resourceType\":\"project\"}").body();
+            assertTrue(owners.contains("\"name\":\"" + SITE_ADMIN + "\",\"count\":"), owners);
 
             try (Connection db = connect()) {
                 update(db, "INSERT INTO next_gen_permissions (id, authorizable_type, authorizable_id, grantee_id, grantee_type,"
