@@ -274,4 +274,49 @@ class VizportalClientXmlIT {
     private static HttpResponse<String> post(String cookies, String path, String form) throws Exception {
         return s_vizportal.post("/api/clientxml" + path, "application/x-www-form-urlencoded", form, "Cookie", cookies);
     }
+
+    /**
+     * Job 3: users from a CSV file: the import job adds two to the site and notes the line with an unknown licence
+     * level; the delete answers what it did, an unknown name among them; a Viewer may not import.
+     */
+    @Test
+    void siteAdministratorImportsAndDeletesUsersFromCsv() throws Exception {
+        final String admin = signIn(SITE_ADMIN);
+        final String csv = PREFIX + "u1,pw1,Una One,Viewer,None,no,una@example.com\n" + PREFIX + "u2,pw2,,Creator,Site,yes,\n"
+                + PREFIX + "u3,pw3,,Wizard,None,no,\n";
+        final HttpResponse<String> started = upload(admin, "/import/users", csv);
+        assertEquals(200, started.statusCode(), started.body());
+        final Matcher job = Pattern.compile("<job_id>(\\d+)</job_id>").matcher(started.body());
+        assertTrue(job.find(), started.body());
+        HttpResponse<String> status = started;
+        for (int i = 0; i < 60 && !status.body().contains("line(s) done"); i++) {
+            Thread.sleep(1000);
+            status = get(admin, "/monitor_job?job_id=" + job.group(1));
+        }
+        assertTrue(status.body().contains("Line 3: Unknown licence level Wizard") && status.body().contains("2 of 3 line(s) done"),
+                status.body());
+        try (Connection db = connect()) {
+            assertEquals(2, insert(db, "SELECT count(*) FROM users u JOIN system_users su ON su.id = u.system_user_id"
+                    + " WHERE su.name IN (?, ?) AND u.site_id = (SELECT id FROM sites WHERE url_namespace = ?)", PREFIX + "u1", PREFIX + "u2", ""));
+        }
+        final HttpResponse<String> deleted = upload(admin, "/delete_users", PREFIX + "u1\n" + PREFIX + "u2\n" + PREFIX + "nobody\n");
+        assertEquals(200, deleted.statusCode(), deleted.body());
+        assertTrue(deleted.body().contains("Deleted 2 user(s)") && deleted.body().contains("'" + PREFIX + "nobody' does not exist"),
+                deleted.body());
+        assertEquals(403, upload(signIn(VIEWER), "/import/users", csv).statusCode());
+    }
+
+    /** The server's status (the command-line client's first call): the services that service discovery finds. */
+    @Test
+    void answersTheSystemInfo() throws Exception {
+        final HttpResponse<String> info = get(signIn(SERVER_ADMIN), "/admin/systeminfo");
+        assertEquals(200, info.statusCode(), info.body());
+        assertTrue(info.body().contains("<systeminfo"), info.body());
+    }
+
+    /** The file as the command-line client sends it: the multipart form field "users". */
+    private static HttpResponse<String> upload(String cookies, String path, String csv) throws Exception {
+        return s_vizportal.post("/api/clientxml" + path, "multipart/form-data; boundary=B", "--B\r\nContent-Disposition: form-data;"
+                + " name=\"users\"; filename=\"users.csv\"\r\nContent-Type: text/csv\r\n\r\n" + csv + "\r\n--B--\r\n", "Cookie", cookies);
+    }
 }

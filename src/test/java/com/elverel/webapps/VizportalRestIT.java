@@ -111,7 +111,8 @@ class VizportalRestIT {
                 "DELETE FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM users WHERE system_user_id IN (SELECT id FROM system_users WHERE name LIKE ?) OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM system_users WHERE name LIKE ? AND name LIKE ?",
-                "DELETE FROM sites WHERE name LIKE ? AND name LIKE ?"}) {
+                "DELETE FROM sites WHERE name LIKE ? AND name LIKE ?",
+                "DELETE FROM schedules WHERE name LIKE ? AND name LIKE ?"}) {
                 update(db, delete, like, like);
             }
         }
@@ -348,5 +349,78 @@ class VizportalRestIT {
         assertAnswer(200, "<tasks", call(token, "GET", "/sites/" + s_site + "/tasks/extractRefreshes", null));
         assertAnswer(200, "<backgroundJobs", call(token, "GET", "/sites/" + s_site + "/jobs", null));
         assertEquals(403, call(token(VIEWER), "GET", "/sites/" + s_site + "/jobs", null).statusCode());
+    }
+
+    /** Schedules: two created (each with its luid), updated, listed and deleted; an empty name and a Viewer refused. */
+    @Test
+    void createsUpdatesListsAndDeletesSchedules() throws Exception {
+        final String token = token(SERVER_ADMIN);
+        final String[] luids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final HttpResponse<String> created = call(token, "POST", "/schedules", "<tsRequest><schedule name=\"S" + i + SFX
+                    + "\" priority=\"50\" type=\"Extract\" frequency=\"Daily\" executionOrder=\"Parallel\">"
+                    + "<frequencyDetails start=\"0" + (2 + i) + ":00:00\"/></schedule></tsRequest>");
+            assertAnswer(201, "name=\"S" + i + SFX + "\"", created);
+            luids[i] = attribute(created.body(), "schedule id");
+        }
+        assertAnswer(200, "name=\"S1r" + SFX + "\"", call(token, "PUT", "/schedules/" + luids[1],
+                "<tsRequest><schedule name=\"S1r" + SFX + "\" priority=\"40\"/></tsRequest>"));
+        final HttpResponse<String> listed = call(token, "GET", "/schedules", null);
+        assertTrue(listed.body().contains("S0" + SFX) && listed.body().contains("S1r" + SFX), listed.body());
+        assertEquals(204, call(token, "DELETE", "/schedules/" + luids[0], null).statusCode());
+        assertFalse(call(token, "GET", "/schedules", null).body().contains(luids[0]));
+
+        final String empty = "<tsRequest><schedule name=\"\" priority=\"50\" type=\"Extract\" frequency=\"Daily\" "
+                + "executionOrder=\"Parallel\"><frequencyDetails start=\"02:00:00\"/></schedule></tsRequest>";
+        assertEquals(400, call(token, "POST", "/schedules", empty).statusCode());
+        assertEquals(403, call(token(VIEWER), "POST", "/schedules", empty.replace("name=\"\"", "name=\"V" + SFX + "\"")).statusCode());
+    }
+
+    /**
+     * Users from a CSV file: a job imports them to the site (a line with an unknown licence level is noted on the job,
+     * the others go on), another job deletes them; a Viewer may not import.
+     */
+    @Test
+    void importsAndDeletesUsersFromCsv() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String csv = "ci1" + SFX + ",pw1,Ina One,Viewer,None,no,ina@example.com\nci2" + SFX + ",pw2,,Explorer,None,yes,\n"
+                + "ci3" + SFX + ",pw3,,Wizard,None,no,\n";
+        final HttpResponse<String> imported = upload(token, "/users/import", "importUsersFromCsv", csv);
+        assertAnswer(201, "<job ", imported);
+        final String users = "SELECT count(*) FROM users u JOIN system_users su ON su.id = u.system_user_id WHERE su.name LIKE ? AND u.site_id = ?";
+        try (Connection db = connect()) {
+            for (int i = 0; i < 60 && insert(db, "SELECT count(*) FROM async_jobs WHERE luid = ?::uuid AND completed_at IS NOT NULL",
+                    attribute(imported.body(), "job id")) == 0; i++) {
+                Thread.sleep(1000);
+            }
+            assertEquals(2, insert(db, users, "ci_" + SFX, s_siteId));
+            assertEquals(1, insert(db, "SELECT count(*) FROM async_jobs WHERE luid = ?::uuid AND notes LIKE ?",
+                    attribute(imported.body(), "job id"), "%Line 3: Unknown licence level Wizard%"));
+        }
+        final HttpResponse<String> deleted = upload(token, "/users/delete", "deleteUsersFromCsv", "ci1" + SFX + "\nci2" + SFX + "\n");
+        assertAnswer(201, "<job ", deleted);
+        try (Connection db = connect()) {
+            for (int i = 0; i < 60 && insert(db, users, "ci_" + SFX, s_siteId) > 0; i++) {
+                Thread.sleep(1000);
+            }
+            assertEquals(0, insert(db, users, "ci_" + SFX, s_siteId));
+        }
+        assertEquals(403, upload(token(VIEWER), "/users/import", "importUsersFromCsv", csv).statusCode());
+    }
+
+    /** The CSV file in the part the controller's method names (its optional @RequestPart), with the import's request payload. */
+    private static HttpResponse<String> upload(String token, String path, String method, String csv) throws Exception {
+        final String part = java.util.Arrays.stream(com.elverel.api.rest.users.RestApiUserController.class.getMethods())
+                .filter(m -> m.getName().equals(method)).flatMap(m -> java.util.Arrays.stream(m.getParameters()))
+                .map(p -> p.getAnnotation(org.springframework.web.bind.annotation.RequestPart.class))
+                .filter(a -> a != null && !a.required()).findFirst().orElseThrow().value();
+        final String body = (method.startsWith("import") ? "--B\r\nContent-Disposition: form-data; name=\"request_payload\"\r\n"
+                + "Content-Type: text/xml\r\n\r\n<tsRequest><user authSetting=\"ServerDefault\"/></tsRequest>\r\n" : "")
+                + "--B\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"users.csv\"\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n" + csv + "\r\n--B--\r\n";
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + s_port + "/vizportal" + SITE
+                + "/sites/" + s_site + path)).header("Content-Type", "multipart/mixed; boundary=B")
+                .header(RestApiPublishingController.REST_API_AUTH_TOKEN, token).POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+                HttpResponse.BodyHandlers.ofString());
     }
 }

@@ -1,8 +1,15 @@
 package com.elverel.domain.user;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 import com.elverel.core.localization.ILanguageCode;
 import com.elverel.core.search.IPendingItemsTrackerFactory;
+import com.elverel.domain.asyncjobs.IAsyncJob;
+import com.elverel.domain.asyncjobs.IAsyncJobService;
+import com.elverel.domain.asyncjobs.IAsyncWorker;
+import com.elverel.domain.asyncjobs.IJobProgressHandler;
 import com.elverel.domain.authorization.ServiceProcessUser;
+import com.elverel.domain.content.IContentManagementService;
 import com.elverel.domain.exception.MissingDataException;
 import com.elverel.domain.exceptions.NotFoundException;
 import com.elverel.domain.exceptions.PermissionDeniedException;
@@ -24,8 +31,10 @@ import com.elverel.domain.user.exceptions.InsufficientLicenseException;
 import com.elverel.domain.user.exceptions.QueryUserDeniedBecauseOfLimitedUserVisibilityException;
 import com.elverel.domain.user.exceptions.errorcodes.UserErrorCode;
 import com.elverel.domain.user.service.InternalUserActions;
+import com.elverel.utils.file.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -35,13 +44,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
@@ -1338,31 +1351,6 @@ public class UserManagementService implements IUserManagementService {
     }
 
     @Override
-    public int importUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, SiteUserAuthSetting authSetting, SiteRole desiredSiteRole, Boolean grantLicenseIfRequired, ILanguageCode languageCode) {
-        throw new UnsupportedOperationException("importUsersFromCsv: reading users from CSV files is not written");
-    }
-
-    @Override
-    public int importSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, Boolean systemAdmin, ILanguageCode languageCode) {
-        throw new UnsupportedOperationException("importSystemUsersFromCsv: reading users from CSV files is not written");
-    }
-
-    @Override
-    public DeleteUsersFromCsvResult deleteUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
-        throw new UnsupportedOperationException("deleteUsersFromCsv: reading users from CSV files is not written");
-    }
-
-    @Override
-    public DeleteUsersFromCsvResult deleteSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
-        throw new UnsupportedOperationException("deleteSystemUsersFromCsv: reading users from CSV files is not written");
-    }
-
-    @Override
-    public int deleteUsersFromCsvAsync(IAuthenticatedUser authenticatedUser, File csvUploadFile, ILanguageCode languageCode) {
-        throw new UnsupportedOperationException("deleteUsersFromCsvAsync: reading users from CSV files is not written");
-    }
-
-    @Override
     public void updateSiteUserDomain(IAuthenticatedUser authenticatedUser, int userId, String domainName, String domainShortName, String domainFamily, String authUserId) {
         throw new UnsupportedOperationException("updateSiteUserDomain: no registry of identity providers is available");
     }
@@ -1435,5 +1423,245 @@ public class UserManagementService implements IUserManagementService {
     @Override
     public void resetLoginRateLimitingOnSiteUser(IAuthenticatedUser user, Integer siteUserId) {
         throw new UnsupportedOperationException("resetLoginRateLimitingOnSiteUser: password reset tokens, forced password updates and login rate limiting are not written");
+    }
+
+    // ---- users from CSV files -----------------------------------------------------------------
+    // One user a line: name, password, display name, licence level (Creator, Explorer, Viewer,
+    // Unlicensed), administrator level (System, Site, None), publisher (yes/no), email; only the
+    // name is needed. Imports and the asynchronous delete run as async jobs, each line in its own
+    // transaction: a line that fails is noted on the job and the others go on.
+
+    private static final Logger S_CSV_LOGGER = LoggerFactory.getLogger(UserManagementService.class);
+
+    @Autowired
+    @Lazy
+    private IAsyncJobService m_asyncJobService;
+
+    @Autowired
+    @Lazy
+    private IContentManagementService m_contentManagementService;
+
+    /** Starts a job that adds the file's users to the actor's site (a site role given overrides the file's). */
+    @Override
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
+    public int importUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, SiteUserAuthSetting authSetting,
+            SiteRole desiredSiteRole, Boolean grantLicenseIfRequired, ILanguageCode languageCode) {
+        verifySiteAdmin(authenticatedUser);
+        return startCsvJob(authenticatedUser, IAsyncJob.Type.IMPORT_USERS, csvUploadFile,
+            line -> promoteCsvUser(authenticatedUser, importCsvUser(authenticatedUser, line, authSetting, desiredSiteRole, true, grantLicenseIfRequired)));
+    }
+
+    /** Starts a job that adds the file's users to the server (system users; system administrators when asked). */
+    @Override
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
+    public int importSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile, Boolean systemAdmin,
+            ILanguageCode languageCode) {
+        verifySystemAdmin(authenticatedUser);
+        return startCsvJob(authenticatedUser, IAsyncJob.Type.IMPORT_SERVER_USERS, csvUploadFile,
+            line -> promoteCsvUser(authenticatedUser, importCsvUser(authenticatedUser, line, null, null, false, systemAdmin)));
+    }
+
+    /** Starts a job that removes the file's users from the actor's site. */
+    @Override
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
+    public int deleteUsersFromCsvAsync(IAuthenticatedUser authenticatedUser, File csvUploadFile, ILanguageCode languageCode) {
+        verifySiteAdmin(authenticatedUser);
+        return startCsvJob(authenticatedUser, IAsyncJob.Type.DELETE_USERS, csvUploadFile, line -> {
+            String outcome = deleteCsvUser(authenticatedUser, csvColumn(line, 0), false);
+            if (!DELETED.equals(outcome)) {
+                throw new IllegalArgumentException(outcome + ": " + csvColumn(line, 0));
+            }
+        });
+    }
+
+    @Override
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
+    public DeleteUsersFromCsvResult deleteUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile)
+            throws Exception {
+        verifySiteAdmin(authenticatedUser);
+        return deleteCsvUsers(authenticatedUser, csvUploadFile, false);
+    }
+
+    @Override
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
+    public DeleteUsersFromCsvResult deleteSystemUsersFromCsv(IAuthenticatedUser authenticatedUser, File csvUploadFile)
+            throws Exception {
+        verifySystemAdmin(authenticatedUser);
+        return deleteCsvUsers(authenticatedUser, csvUploadFile, true);
+    }
+
+    /**
+     * One line of an import: the local system user of the name (created with the line's password,
+     * display name and email when there is none), with its user on the actor's site when toSite,
+     * given the site role (the line's unless one is given) as far as the licence allows. Returns the
+     * system user when the line's System administrator level (or systemAdmin) asks a system
+     * administrator of a system administrator, else null.
+     */
+    public SystemUser importCsvUser(IAuthenticatedUser authenticatedUser, String[] line, SiteUserAuthSetting authSetting,
+            SiteRole desiredSiteRole, boolean toSite, Boolean systemAdmin) {
+        String name = csvColumn(line, 0);
+        if (name == null) {
+            throw new IllegalArgumentException("The user name is empty");
+        }
+        String adminLevel = csvColumn(line, 4);
+        SiteRole siteRole = desiredSiteRole != null ? desiredSiteRole : csvSiteRole(csvColumn(line, 3), adminLevel, csvColumn(line, 5));
+        IPendingItemsTracker tracker = tracker();
+        SystemUser systemUser = localSystemUser(name);
+        if (systemUser == null) {
+            String displayName = csvColumn(line, 2);
+            systemUser = m_internalUserActions.createSystemUserWithDomain(tracker, authenticatedUser, null, name,
+                displayName == null ? name : displayName, csvColumn(line, 6), null, csvColumn(line, 1));
+        }
+        if (toSite) {
+            // the server's default setting is what a user has without one: only another one is written (site SAML)
+            m_internalUserActions.addUserToSite(tracker, authenticatedUser, systemUser, siteRole,
+                authSetting == SiteUserAuthSetting.DEFAULT ? null : authSetting, EnumSet.noneOf(UserActionResultCode.class));
+        }
+        boolean promote = Boolean.TRUE.equals(systemAdmin) || "system".equalsIgnoreCase(adminLevel);
+        return promote && authenticatedUser.isSystemAdmin() ? systemUser : null;
+    }
+
+    /** Makes the imported user a system administrator, in a transaction of its own: the licence may refuse. */
+    public void promoteCsvUser(IAuthenticatedUser authenticatedUser, SystemUser systemUser) {
+        if (systemUser != null) {
+            m_internalUserActions.promoteUserToSystemAdmin(tracker(), authenticatedUser, systemUser);
+        }
+    }
+
+    private static final String DELETED = "deleted";
+    private static final String UNKNOWN = "unknown user";
+    private static final String OWNS_CONTENT = "unlicensed rather than deleted (owns content)";
+
+    /**
+     * One line of a delete: the user of the actor's site (every user of the system user, then the
+     * system user, when system), unlicensed rather than deleted where it owns content.
+     */
+    public String deleteCsvUser(IAuthenticatedUser authenticatedUser, String name, boolean system) {
+        List<User> users = name == null ? Collections.emptyList() : system
+            ? m_entityManager.createQuery("SELECT u FROM User u WHERE LOWER(u.systemUser.name) = LOWER(?1) ORDER BY u.id", User.class)
+                .setParameter(1, name).getResultList()
+            : Optional.ofNullable(m_internalUserActions.findUser(authenticatedUser, name)).map(Collections::singletonList)
+                .orElse(Collections.emptyList());
+        SystemUser systemUser = system && name != null ? localSystemUser(name) : null;
+        if (users.isEmpty() && systemUser == null) {
+            return UNKNOWN;
+        }
+        boolean ownsContent = false;
+        for (User user : users) {
+            if (m_contentManagementService.doesUserOwnContent(authenticatedUser, user.getId())) {
+                m_userService.deactivateUserLicense(m_internalUserActions.getUnmodifiableUser(user), authenticatedUser.getUser());
+                ownsContent = true;
+            }
+        }
+        if (ownsContent) {
+            return OWNS_CONTENT;
+        }
+        if (system && systemUser != null) {
+            deleteSystemUser(authenticatedUser, systemUser.getSystemUserId());
+        } else {
+            for (User user : users) {
+                deleteUser(authenticatedUser, user.getId());
+            }
+        }
+        return DELETED;
+    }
+
+    private DeleteUsersFromCsvResult deleteCsvUsers(IAuthenticatedUser authenticatedUser, File csvUploadFile, boolean system)
+            throws IOException {
+        DeleteUsersFromCsvResult result = new DeleteUsersFromCsvResult();
+        for (String[] line : readCsv(csvUploadFile)) {
+            result.processedLineCount++;
+            String name = csvColumn(line, 0);
+            if (name == null) {
+                result.skippedLineCount++;
+                continue;
+            }
+            try {
+                String outcome = deleteCsvUser(authenticatedUser, name, system);
+                if (DELETED.equals(outcome)) {
+                    result.deletedUsers++;
+                } else {
+                    (UNKNOWN.equals(outcome) ? result.unknownUsers : result.contentOwningUsers).add(name);
+                }
+            } catch (RuntimeException e) {
+                S_CSV_LOGGER.warn("User {} of the CSV file could not be deleted", name, e);
+                result.errorUsers.add(name);
+            }
+        }
+        return result;
+    }
+
+    /** Reads the file (then removes it: the callers leave their temporary copy to this) and starts the job over its lines. */
+    private int startCsvJob(IAuthenticatedUser authenticatedUser, IAsyncJob.Type type, File csvUploadFile,
+            Consumer<String[]> lineAction) {
+        List<String[]> lines;
+        try {
+            lines = readCsv(csvUploadFile);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("The CSV file can't be read", e);
+        } finally {
+            csvUploadFile.delete();
+        }
+        return m_asyncJobService.start(authenticatedUser, new IAsyncWorker() {
+            @Override
+            public void execute(IJobProgressHandler progress) {
+                int failed = 0;
+                for (int i = 0; i < lines.size(); i++) {
+                    try {
+                        lineAction.accept(lines.get(i));
+                    } catch (RuntimeException e) {
+                        failed++;
+                        S_CSV_LOGGER.warn("Line {} of the CSV file failed", i + 1, e);
+                        progress.addNote("Line %d: %s", i + 1, e.getMessage());
+                    }
+                    progress.setProgress((i + 1) * 100 / lines.size());
+                }
+                progress.addNote("%d of %d line(s) done", lines.size() - failed, lines.size());
+            }
+
+            @Override
+            public IAsyncJob.Type getType() {
+                return type;
+            }
+        });
+    }
+
+    private static List<String[]> readCsv(File csvFile) throws IOException {
+        try (CSVReader reader = new CSVReader(FileUtil.newUTF8FileReader(csvFile), ',', '"', '\b')) {
+            List<String[]> lines = new ArrayList<>();
+            for (String[] line = reader.readNext(); line != null; line = reader.readNext()) {
+                if (line.length > 1 || !line[0].trim().isEmpty()) {
+                    lines.add(line);
+                }
+            }
+            return lines;
+        }
+    }
+
+    private static String csvColumn(String[] line, int index) {
+        String value = index < line.length ? line[index].trim() : "";
+        return value.isEmpty() ? null : value;
+    }
+
+    /** The site role of a line's licence level, administrator level and publisher column; none given: Unlicensed. */
+    private static SiteRole csvSiteRole(String licenceLevel, String adminLevel, String publisher) {
+        boolean admin = adminLevel != null && !"none".equalsIgnoreCase(adminLevel);
+        if (admin && !"system".equalsIgnoreCase(adminLevel) && !"site".equalsIgnoreCase(adminLevel)) {
+            throw new IllegalArgumentException("Unknown administrator level " + adminLevel);
+        }
+        if (licenceLevel == null || "unlicensed".equalsIgnoreCase(licenceLevel)) {
+            return admin ? SiteRole.SITE_ADMIN_EXPLORER : SiteRole.UNLICENSED;
+        }
+        switch (licenceLevel.toLowerCase()) {
+            case "creator":
+                return admin ? SiteRole.SITE_ADMIN_CREATOR : SiteRole.CREATOR;
+            case "explorer":
+                return admin ? SiteRole.SITE_ADMIN_EXPLORER
+                    : "yes".equalsIgnoreCase(publisher) || "true".equalsIgnoreCase(publisher) ? SiteRole.EXPLORER_CAN_PUBLISH : SiteRole.EXPLORER;
+            case "viewer":
+                return admin ? SiteRole.SITE_ADMIN_EXPLORER : SiteRole.VIEWER;
+            default:
+                throw new IllegalArgumentException("Unknown licence level " + licenceLevel);
+        }
     }
 }

@@ -22,7 +22,8 @@ import java.util.regex.Pattern;
  * instance of a service that has ports configured on a node, at that node's host
  * ({@code workerN.host}), with all its ports by type ("primary" for the primary port). The id of
  * instance {@code i} on node {@code workerN} is {@code "N:i"}. Registration finds the configured
- * instance the registering one is; nothing is written.
+ * instance the registering one is; nothing is written. An instance without a status port
+ * ({@code workerN.<service>.status.port}) takes its primary (else first) port as status port.
  */
 public class PortConfigurationServiceRegistry extends ServiceRegistry {
     private static final Pattern PORT_KEY = Pattern.compile("^worker(\\d+)\\.([^._]+)(?:_(\\d+))?(?:\\.(.+))?\\.port$");
@@ -58,7 +59,7 @@ public class PortConfigurationServiceRegistry extends ServiceRegistry {
         }
         ListMultimap<ServiceInfo, ServiceInstanceInfo> result = ArrayListMultimap.create();
         services.forEach((service, instances) ->
-            instances.values().forEach(builder -> result.put(new ServiceInfo(service), builder.build())));
+            instances.values().forEach(builder -> result.put(new ServiceInfo(service), withStatusPort(builder.build()))));
         return result;
     }
 
@@ -73,6 +74,16 @@ public class PortConfigurationServiceRegistry extends ServiceRegistry {
         }
         throw new IllegalStateException("No configured instance of " + registrationInfo.getService()
             + " matches the registration " + registrationInfo);
+    }
+
+    /** An instance without a status port gets its primary one, else its first, as status port, as the cluster's registry gives it. */
+    private static ServiceInstanceInfo withStatusPort(ServiceInstanceInfo info) {
+        if (info.getPorts().containsKey(StandardPort.STATUS.toString())) {
+            return info;
+        }
+        Integer primary = info.getPorts().get(StandardPort.PRIMARY.toString());
+        return new ServiceInstanceInfo.Builder(info)
+            .port(StandardPort.STATUS, primary != null ? primary : info.getPorts().values().iterator().next()).build();
     }
 
     /** Configured instances stay configured. */
