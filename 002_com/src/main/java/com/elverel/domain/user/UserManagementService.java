@@ -4,6 +4,8 @@ import com.elverel.core.localization.ILanguageCode;
 import com.elverel.core.search.IPendingItemsTrackerFactory;
 import com.elverel.domain.authorization.ServiceProcessUser;
 import com.elverel.domain.exception.MissingDataException;
+import com.elverel.domain.exceptions.ForbiddenOperationException;
+import com.elverel.domain.exceptions.LoginFailedException;
 import com.elverel.domain.exceptions.NotFoundException;
 import com.elverel.domain.exceptions.PermissionDeniedException;
 import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
@@ -13,6 +15,8 @@ import com.elverel.domain.search.IPendingSearchUpdate;
 import com.elverel.domain.search.SearchIndexEntityType;
 import com.elverel.domain.site.ISiteSAMLConfigurationService;
 import com.elverel.domain.site.ISiteService;
+import com.elverel.domain.notifications.service.ISendEmailService;
+import com.elverel.domain.user.auth.AuthenticationService;
 import com.elverel.domain.user.auth.IEncryptionService;
 import com.elverel.domain.user.auth.SiteUserAuthSetting;
 import com.elverel.domain.user.dao.IGroupUserDao;
@@ -20,11 +24,15 @@ import com.elverel.domain.user.entity.Domain;
 import com.elverel.domain.user.entity.Group;
 import com.elverel.domain.user.entity.SystemUser;
 import com.elverel.domain.user.entity.User;
+import com.elverel.domain.user.exceptions.PasswordExpiredException;
 import com.elverel.domain.user.exceptions.InsufficientLicenseException;
 import com.elverel.domain.user.exceptions.QueryUserDeniedBecauseOfLimitedUserVisibilityException;
 import com.elverel.domain.user.exceptions.errorcodes.UserErrorCode;
 import com.elverel.domain.user.service.InternalUserActions;
 
+import com.vallalor.core.config.IAppConfig;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,11 +45,13 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
@@ -74,6 +84,14 @@ public class UserManagementService implements IUserManagementService {
     private final ILicensingRoleService m_licensingRoleService;
     private final IEncryptionService m_encryptionService;
     private final ISiteSAMLConfigurationService m_siteSAMLConfigurationService;
+    /** Password reset tokens by their SHA-256: system user id, expiry (ms); kept in the process, no table holds them. */
+    private final Map<String, long[]> m_passwordResetTokens = new ConcurrentHashMap<>();
+    @Autowired @Lazy
+    private AuthenticationService m_authenticationService;
+    @Autowired @Lazy
+    private ISendEmailService m_emailService;
+    @Autowired
+    private IAppConfig m_app;
 
     @Autowired
     public UserManagementService(@Lazy InternalUserActions internalUserActions, IGroupUserDao groupUserDao,
@@ -1369,7 +1387,7 @@ public class UserManagementService implements IUserManagementService {
 
     @Override
     public void validatePasswordResetTokenString(String tokenString) {
-        throw new UnsupportedOperationException("validatePasswordResetTokenString: password reset tokens, forced password updates and login rate limiting are not written");
+        resetTokenUser(tokenString);
     }
 
     @Override
@@ -1392,24 +1410,67 @@ public class UserManagementService implements IUserManagementService {
         throw new UnsupportedOperationException("syncActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
     }
 
+    /**
+     * Mails a local user of that name (with an email address and a site) a token that sets a new password once, within
+     * wgserver.password_reset.token_expiry_seconds (3600 when not set); only where wgserver.password_reset.enabled.
+     */
     @Override
     public void generatePasswordResetToken(String userName) {
-        throw new UnsupportedOperationException("generatePasswordResetToken: password reset tokens, forced password updates and login rate limiting are not written");
+        if (!m_app.getBool("wgserver.password_reset.enabled")) {
+            throw new ForbiddenOperationException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Password reset is off (wgserver.password_reset.enabled)");
+        }
+        for (SystemUser systemUser : localSystemUsers(userName)) {
+            final List<Integer> siteUsers = m_entityManager.createQuery(
+                    "SELECT u.id FROM User u WHERE u.systemUser.id = ?1 ORDER BY u.id", Integer.class)
+                .setParameter(1, systemUser.getId()).setMaxResults(1).getResultList();
+            if (systemUser.getEmail() == null || systemUser.getEmail().isEmpty() || siteUsers.isEmpty()) {
+                continue;
+            }
+            final byte[] random = new byte[32];
+            new SecureRandom().nextBytes(random);
+            final String token = Base64.getUrlEncoder().withoutPadding().encodeToString(random);
+            m_passwordResetTokens.put(DigestUtils.sha256Hex(token), new long[] {systemUser.getId(), System.currentTimeMillis()
+                + 1000L * m_app.getProperty("wgserver.password_reset.token_expiry_seconds", Integer.class).orElse(3600)});
+            final String text = "A new password for " + systemUser.getName() + " can be set with this token: " + token;
+            m_emailService.sendEmail(siteUsers.get(0), "Password reset", text, text);
+        }
     }
 
     @Override
     public void resetPassword(String tokenString, String newEncryptedPassword, String keyId) {
-        throw new UnsupportedOperationException("resetPassword: password reset tokens, forced password updates and login rate limiting are not written");
+        final SystemUser systemUser = resetTokenUser(tokenString);
+        m_passwordResetTokens.remove(DigestUtils.sha256Hex(tokenString));
+        setPassword(systemUser, decrypt(newEncryptedPassword, keyId));
     }
 
     @Override
     public void updateExpiredPassword(String userName, String newEncryptedPassword, String oldEncryptedPassword, String keyId) {
-        throw new UnsupportedOperationException("updateExpiredPassword: password reset tokens, forced password updates and login rate limiting are not written");
+        final String oldPassword = decrypt(oldEncryptedPassword, keyId);
+        for (SystemUser systemUser : localSystemUsers(userName)) {
+            boolean right;
+            try {
+                right = m_authenticationService.checkPassword(systemUser, oldPassword);
+            } catch (PasswordExpiredException e) {
+                right = true;
+            }
+            if (right) {
+                setPassword(systemUser, decrypt(newEncryptedPassword, keyId));
+                return;
+            }
+        }
+        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "Invalid user name or password");
     }
 
     @Override
     public java.util.Date getNextPasswordValidationAttemptDate(String userName) {
-        throw new UnsupportedOperationException("getNextPasswordValidationAttemptDate: password reset tokens, forced password updates and login rate limiting are not written");
+        for (SystemUser systemUser : localSystemUsers(userName)) {
+            final Date next = m_authenticationService.nextPasswordValidationAttempt(systemUser.getId());
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
     }
 
     @Override
@@ -1419,21 +1480,59 @@ public class UserManagementService implements IUserManagementService {
 
     @Override
     public void forcePasswordUpdate(IAuthenticatedUser user, SystemUserId systemUserId) {
-        throw new UnsupportedOperationException("forcePasswordUpdate: password reset tokens, forced password updates and login rate limiting are not written");
+        verifySystemAdmin(user);
+        m_authenticationService.setPasswordUpdateRequired(systemUserId.getValue(), true);
     }
 
     @Override
     public void forcePasswordUpdateOnSiteUser(IAuthenticatedUser user, Integer siteUserId) {
-        throw new UnsupportedOperationException("forcePasswordUpdateOnSiteUser: password reset tokens, forced password updates and login rate limiting are not written");
+        verifySiteAdmin(user);
+        m_authenticationService.setPasswordUpdateRequired(m_userService.getUserForId(siteUserId).getSystemUser().getId(), true);
     }
 
     @Override
     public void resetLoginRateLimiting(IAuthenticatedUser user, SystemUserId systemUserId) {
-        throw new UnsupportedOperationException("resetLoginRateLimiting: password reset tokens, forced password updates and login rate limiting are not written");
+        verifySystemAdmin(user);
+        m_authenticationService.resetLoginRateLimiting(systemUserId.getValue());
     }
 
     @Override
     public void resetLoginRateLimitingOnSiteUser(IAuthenticatedUser user, Integer siteUserId) {
-        throw new UnsupportedOperationException("resetLoginRateLimitingOnSiteUser: password reset tokens, forced password updates and login rate limiting are not written");
+        verifySiteAdmin(user);
+        m_authenticationService.resetLoginRateLimiting(m_userService.getUserForId(siteUserId).getSystemUser().getId());
+    }
+
+    /** The local system users of that name. */
+    private List<SystemUser> localSystemUsers(String userName) {
+        return m_entityManager.createQuery(
+                "SELECT su FROM SystemUser su WHERE LOWER(su.name) = LOWER(?1) AND su.domain.familyName = ?2", SystemUser.class)
+            .setParameter(1, userName).setParameter(2, IDomain.Family.LOCAL.getStrIdentifier()).getResultList();
+    }
+
+    /** The system user of an unused, unexpired password reset token. */
+    private SystemUser resetTokenUser(String tokenString) {
+        final long[] token = tokenString == null ? null : m_passwordResetTokens.get(DigestUtils.sha256Hex(tokenString));
+        if (token == null || token[1] < System.currentTimeMillis()) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "Invalid or expired password reset token");
+        }
+        return m_entityManager.find(SystemUser.class, (int) token[0]);
+    }
+
+    /** A new password's salted hash; the user need no longer update it, and failed checks are forgotten. */
+    private void setPassword(SystemUser systemUser, String password) {
+        final String salt = m_encryptionService.generateSalt();
+        systemUser.setSalt(salt);
+        systemUser.setHashedPassword(m_encryptionService.calculatePasswordHash(password, salt));
+        m_entityManager.merge(systemUser);
+        m_authenticationService.setPasswordUpdateRequired(systemUser.getId(), false);
+        m_authenticationService.resetLoginRateLimiting(systemUser.getId());
+    }
+
+    private String decrypt(String encryptedPassword, String keyId) {
+        try {
+            return m_encryptionService.decrypt(encryptedPassword, keyId, false);
+        } catch (MissingDataException e) {
+            throw new IllegalArgumentException("The password can't be decrypted", e);
+        }
     }
 }

@@ -21,10 +21,17 @@ import com.elverel.domain.user.SystemUserId;
 import com.elverel.domain.user.UserIdentity;
 import com.elverel.domain.user.configuration.ISAMLConfiguration;
 import com.elverel.domain.user.entity.SystemUser;
+import com.elverel.domain.user.exceptions.PasswordExpiredException;
+import com.elverel.domain.user.exceptions.PasswordValidationAccountBlockedException;
+import com.elverel.domain.user.exceptions.PasswordValidationRateLimitingException;
+import com.vallalor.core.config.IAppConfig;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -42,7 +49,8 @@ import org.springframework.util.MultiValueMap;
  * repository holds for the system user, and sessions are made, found and deleted by the session
  * service; a user whose site role is Unlicensed gets no session. Sign-in with a SAML response
  * (ssoAuthenticate), OpenID Connect, OAuth and Active Directory is not part of this server: those
- * paths end in a LoginFailedException.
+ * paths end in a LoginFailedException. Failed passwords in a row lock a user out, then block them
+ * (checkPassword), and an administrator may make a user update their password first.
  */
 @Service
 public class AuthenticationService implements IAuthenticationService {
@@ -57,6 +65,14 @@ public class AuthenticationService implements IAuthenticationService {
     private final IAuthenticationConfigurationService m_authenticationConfiguration;
     private final ISAMLConfiguration m_samlConfiguration;
 
+    private final IAppConfig m_app;
+    /**
+     * Failed password checks and forced password updates by system user id, kept in the process: the repository has
+     * no column for them.
+     */
+    private final Map<Integer, PasswordFailures> m_passwordFailures = new ConcurrentHashMap<>();
+    private final Set<Integer> m_forcedPasswordUpdates = ConcurrentHashMap.newKeySet();
+
     @PersistenceContext
     private EntityManager m_entityManager;
 
@@ -67,7 +83,8 @@ public class AuthenticationService implements IAuthenticationService {
                                  @Lazy IEncryptionService encryptionService,
                                  @Lazy IRefreshTokenService refreshTokenService,
                                  IAuthenticationConfigurationService authenticationConfiguration,
-                                 ISAMLConfiguration samlConfiguration) {
+                                 ISAMLConfiguration samlConfiguration,
+                                 IAppConfig app) {
         m_sessionService = sessionService;
         m_userService = userService;
         m_siteService = siteService;
@@ -75,6 +92,7 @@ public class AuthenticationService implements IAuthenticationService {
         m_refreshTokenService = refreshTokenService;
         m_authenticationConfiguration = authenticationConfiguration;
         m_samlConfiguration = samlConfiguration;
+        m_app = app;
     }
 
     @Override
@@ -163,8 +181,7 @@ public class AuthenticationService implements IAuthenticationService {
                 "SELECT su FROM SystemUser su WHERE LOWER(su.name) = LOWER(?1) ORDER BY su.id", SystemUser.class)
                 .setParameter(1, userName).getResultList();
         for (SystemUser systemUser : found) {
-            if (isActive(systemUser) && m_encryptionService.verifyPassword(password, systemUser.getSalt(),
-                    systemUser.getHashedPassword())) {
+            if (isActive(systemUser) && checkPassword(systemUser, password)) {
                 return systemUser;
             }
         }
@@ -178,6 +195,67 @@ public class AuthenticationService implements IAuthenticationService {
             throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "Invalid user name or password");
         }
         return user;
+    }
+
+    /**
+     * Checks a system user's password, counting the failures in a row: after
+     * wgserver.login_rate_limiting.max_failures of them the next check waits
+     * wgserver.login_rate_limiting.lockout_seconds, after wgserver.login_rate_limiting.block_failures only an
+     * administrator's reset lets the user in (each off when not set). A right password that an administrator made
+     * the user update ends in PasswordExpiredException.
+     */
+    public boolean checkPassword(ISystemUser systemUser, String password) {
+        final PasswordFailures failures = m_passwordFailures.get(systemUser.getId());
+        final int block = setting("wgserver.login_rate_limiting.block_failures");
+        if (failures != null && block > 0 && failures.count() >= block) {
+            throw new PasswordValidationAccountBlockedException(CommonErrorCode.LOGIN_FAILED,
+                    "The account is blocked after too many failed sign-ins");
+        }
+        if (nextPasswordValidationAttempt(systemUser.getId()) != null) {
+            throw new PasswordValidationRateLimitingException(CommonErrorCode.LOGIN_FAILED,
+                    "Too many failed sign-ins: try again after " + nextPasswordValidationAttempt(systemUser.getId()));
+        }
+        if (!m_encryptionService.verifyPassword(password, systemUser.getSalt(), systemUser.getHashedPassword())) {
+            final int count = failures == null ? 1 : failures.count() + 1;
+            final int max = setting("wgserver.login_rate_limiting.max_failures");
+            m_passwordFailures.put(systemUser.getId(), new PasswordFailures(count, max > 0 && count % max == 0
+                    ? System.currentTimeMillis() + 1000L * setting("wgserver.login_rate_limiting.lockout_seconds") : 0));
+            return false;
+        }
+        m_passwordFailures.remove(systemUser.getId());
+        if (m_forcedPasswordUpdates.contains(systemUser.getId())) {
+            throw new PasswordExpiredException(CommonErrorCode.LOGIN_FAILED, "The password must be updated");
+        }
+        return true;
+    }
+
+    /** When the system user may try a password again after failed ones; null: now. */
+    public Date nextPasswordValidationAttempt(int systemUserId) {
+        final PasswordFailures failures = m_passwordFailures.get(systemUserId);
+        return failures == null || failures.nextAttempt() <= System.currentTimeMillis()
+                ? null : new Date(failures.nextAttempt());
+    }
+
+    /** An administrator's reset of the user's failed password checks. */
+    public void resetLoginRateLimiting(int systemUserId) {
+        m_passwordFailures.remove(systemUserId);
+    }
+
+    /** Whether the user must set a new password before signing in with one again. */
+    public void setPasswordUpdateRequired(int systemUserId, boolean required) {
+        if (required) {
+            m_forcedPasswordUpdates.add(systemUserId);
+        } else {
+            m_forcedPasswordUpdates.remove(systemUserId);
+        }
+    }
+
+    private int setting(String key) {
+        return m_app == null ? 0 : m_app.getProperty(key, Integer.class).orElse(0);
+    }
+
+    /** Failed password checks in a row, and the time before which no password is checked (ms). */
+    private record PasswordFailures(int count, long nextAttempt) {
     }
 
     private static boolean isActive(ISystemUser systemUser) {

@@ -1,5 +1,6 @@
 package com.elverel.domain.user.auth;
 
+import com.elverel.api.support.OAuthAuthorizationCode;
 import com.elverel.domain.LocalizationInfo;
 import com.elverel.domain.exception.MissingDataException;
 import com.elverel.domain.exceptions.LoginFailedException;
@@ -14,11 +15,24 @@ import com.elverel.domain.user.IUserService;
 import com.elverel.domain.user.SiteRole;
 import com.elverel.domain.user.exceptions.AmbiguousSiteException;
 
+import com.nimbusds.jose.JOSEException;
+import com.vallalor.core.config.IAppConfig;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.time.ZoneId;
+import java.util.Base64;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
@@ -28,7 +42,8 @@ import org.springframework.stereotype.Service;
  * Signs users in and out for the web apps, handing on to the authentication service. A password
  * comes encrypted with the login key whose id (session token) is keyId. Sign-in through an
  * outside identity provider (certificates, Kerberos, OpenID Connect, OAuth) is not part of this
- * server and ends in a LoginFailedException, as in the authentication service.
+ * server and ends in a LoginFailedException, as in the authentication service. PKCE codes are
+ * handed to a signed-in user and redeemed once for a new session.
  */
 @Service
 public class LoginAppService implements ILoginAppService {
@@ -41,6 +56,8 @@ public class LoginAppService implements ILoginAppService {
     private final ISystemUserService m_systemUserService;
     private final IRefreshTokenService m_refreshTokenService;
     private final IDomainService m_domainService;
+    private final IOAuthAuthorizationCodeService m_authorizationCodes;
+    private final IAppConfig m_app;
 
     @Autowired
     public LoginAppService(@Lazy IAuthenticationService authenticationService,
@@ -49,7 +66,9 @@ public class LoginAppService implements ILoginAppService {
                            @Lazy ISiteService siteService,
                            @Lazy ISystemUserService systemUserService,
                            @Lazy IRefreshTokenService refreshTokenService,
-                           @Lazy IDomainService domainService) {
+                           @Lazy IDomainService domainService,
+                           @Lazy IOAuthAuthorizationCodeService authorizationCodes,
+                           IAppConfig app) {
         m_authenticationService = authenticationService;
         m_encryptionService = encryptionService;
         m_userService = userService;
@@ -57,6 +76,8 @@ public class LoginAppService implements ILoginAppService {
         m_systemUserService = systemUserService;
         m_refreshTokenService = refreshTokenService;
         m_domainService = domainService;
+        m_authorizationCodes = authorizationCodes;
+        m_app = app;
     }
 
     @Override
@@ -216,14 +237,61 @@ public class LoginAppService implements ILoginAppService {
                 parameters(remoteIpChain), null);
     }
 
+    /**
+     * A code for the signed-in user's session and the challenge (method S256), encrypted with the server's secret key
+     * (vizportal.secret_key, 256 bits in base64), as the OAuth authorization endpoint makes its codes.
+     */
     @Override
     public String pkceGetAuthorizationCode(IAuthenticatedUser user, String codeChallenge, String codeChallengeMethod) {
-        throw new UnsupportedOperationException("PKCE sign-in needs a store of authorization codes, which this server lacks");
+        if (!"S256".equals(codeChallengeMethod) || codeChallenge == null || codeChallenge.isEmpty()) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "The code challenge must be an S256 one");
+        }
+        try {
+            return OAuthAuthorizationCode.newInstance("", "", user.getSessionId(), codeChallenge, codeChallengeMethod,
+                    "", "", user.getSiteUrlNamespace()).encrypt(secretKey());
+        } catch (JOSEException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
+    /**
+     * Signs in a new session of the code's user on its site: the code must be unexpired, unused (the repository's
+     * oauth_authorization_codes keeps the used ones until they expire) and the verifier's SHA-256 its challenge.
+     */
     @Override
     public IAuthenticatedUser pkceLogin(String codeVerifier, String authorizationCode, RemoteIPChain remoteIpChain) {
-        throw new UnsupportedOperationException("PKCE sign-in needs a store of authorization codes, which this server lacks");
+        final OAuthAuthorizationCode code;
+        try {
+            code = OAuthAuthorizationCode.decrypt(authorizationCode, secretKey());
+        } catch (ParseException | JOSEException | RuntimeException e) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "Invalid authorization code");
+        }
+        if (code.isExpired() || !code.getCodeChallenge().equals(codeChallenge(codeVerifier))
+                || m_authorizationCodes.exists(code.getUUID())) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "Invalid authorization code or code verifier");
+        }
+        m_authorizationCodes.persist(code.getUUID(), Date.from(code.getExpiry().atZone(ZoneId.systemDefault()).toInstant()));
+        try {
+            final IAuthenticatedUser user = m_authenticationService.resolveSessionId(code.getSessionId(), false);
+            return m_authenticationService.login(user.getSiteId(), user.getUser().getSystemUser().getSystemUserId(),
+                    parameters(remoteIpChain), null);
+        } catch (MissingDataException e) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "The session of the authorization code has ended");
+        }
+    }
+
+    /** The S256 challenge of a PKCE code verifier: base64url (no padding) of its SHA-256. */
+    static String codeChallenge(String codeVerifier) {
+        try {
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256")
+                    .digest(String.valueOf(codeVerifier).getBytes(StandardCharsets.US_ASCII)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private SecretKey secretKey() {
+        return new SecretKeySpec(Base64.getDecoder().decode(m_app.getString("vizportal.secret_key")), "AES");
     }
 
     @Override
