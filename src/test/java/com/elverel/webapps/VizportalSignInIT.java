@@ -60,6 +60,7 @@ class VizportalSignInIT {
     private static TomcatWebApp s_vizportal;
     private static int s_port;
     private static ServerSocket s_smtp;
+    private static com.sun.net.httpserver.HttpServer s_identityProvider;
     private static final Map<String, Integer> SYSTEM_USER_IDS = new HashMap<>();
 
     @BeforeAll
@@ -74,6 +75,8 @@ class VizportalSignInIT {
                     "enable_refresh_tokens", "true");
         }
         s_port = TomcatWebApp.freePort();
+        final int idpPort = TomcatWebApp.freePort();
+        s_identityProvider = oidcidp.IdentityProvider.start(idpPort);
         final byte[] key = new byte[32];
         new java.security.SecureRandom().nextBytes(key);
         final Map<String, String> settings = new HashMap<>(Map.of("features.PKCE", "true", "features.ExternalBrowserOAuth", "true",
@@ -83,12 +86,16 @@ class VizportalSignInIT {
                 "svcmonitor.notification.smtp.from_address", "server@example.com",
                 "wgserver.login_rate_limiting.max_failures", "3", "wgserver.login_rate_limiting.lockout_seconds", "600"));
         settings.put("wgserver.login_rate_limiting.block_failures", "6");
+        settings.putAll(Map.of("vizportal.openid.enabled", "true", "vizportal.openid.provider.config_url",
+                "http://127.0.0.1:" + idpPort + "/.well-known/openid-configuration", "vizportal.openid.client_id", "vizportal",
+                "vizportal.openid.client_secret", "s3cret", "vizportal.openid.redirect_uri",
+                "http://127.0.0.1:" + s_port + "/vizportal/api/web/v1/auth/openIdLogin"));
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
             final int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
             final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
-            for (String name : new String[] {ADMIN, PREFIX + "pkce", PREFIX + "reset", PREFIX + "forced", PREFIX + "limited"}) {
+            for (String name : new String[] {ADMIN, PREFIX + "oidc", PREFIX + "pkce", PREFIX + "reset", PREFIX + "forced", PREFIX + "limited"}) {
                 final int systemUserId = systemUser(db, name, name, domainId);
                 final String salt = encryption.generateSalt();
                 update(db, "UPDATE system_users SET salt = ?, hashed_password = ?, admin_level = ?, email = ? WHERE id = ?", salt,
@@ -106,6 +113,7 @@ class VizportalSignInIT {
             s_vizportal.close();
         }
         s_smtp.close();
+        s_identityProvider.stop(0);
         try (Connection db = connect()) {
             update(db, "DELETE FROM global_settings WHERE name = ?", "enable_refresh_tokens");
             final String users = "(SELECT id FROM system_users WHERE name LIKE ?)";
@@ -190,7 +198,11 @@ class VizportalSignInIT {
         }
 
         HttpResponse<String> get(String path) throws Exception {
-            return m_http.send(HttpRequest.newBuilder(uri(path)).GET().build(), HttpResponse.BodyHandlers.ofString());
+            return getUrl(uri(path).toString());
+        }
+
+        HttpResponse<String> getUrl(String url) throws Exception {
+            return m_http.send(HttpRequest.newBuilder(URI.create(url)).GET().build(), HttpResponse.BodyHandlers.ofString());
         }
     }
 
@@ -332,5 +344,32 @@ class VizportalSignInIT {
 
         ok(WebClient.signedIn(ADMIN).call("resetLoginRateLimiting", "{\"systemUserIds\":[\"" + SYSTEM_USER_IDS.get(user) + "\"]}"));
         assertEquals(200, new WebClient().login(user, PASSWORD).statusCode());
+    }
+
+    /**
+     * OpenID Connect through the identity provider stand-in (stubs/oidcidp): vizportal sends the browser to the
+     * provider's authorization endpoint; the provider's redirect back with a code signs a known user in (vizportal
+     * exchanges the code for an ID token and checks its signature); an unknown user is refused.
+     */
+    @Test
+    void openIdConnectSignsAKnownUserIn() throws Exception {
+        for (String user : new String[] {PREFIX + "oidc", PREFIX + "nobody"}) {
+            final WebClient browser = new WebClient();
+            final HttpResponse<String> start = browser.get("/api/web/v1/auth/openId?path=%2F");
+            assertEquals(302, start.statusCode(), start.body() + s_vizportal.log());
+            final String provider = start.headers().firstValue("Location").orElse("");
+            assertTrue(provider.startsWith("http://127.0.0.1:") && provider.contains("/authorize?"), provider);
+            final HttpResponse<String> back = browser.getUrl(provider + "&username=" + user);
+            assertEquals(302, back.statusCode(), back.body());
+            final HttpResponse<String> login = browser.getUrl(back.headers().firstValue("Location").orElse(""));
+            final String answer = login.statusCode() + " " + login.headers().map() + login.body();
+            if (user.endsWith("oidc")) {
+                assertTrue(!browser.cookie("workgroup_session_id").isEmpty(), answer + s_vizportal.log());
+                assertTrue(ok(browser.call("getSessionInfo", "{}")).body().contains("\"username\":\"" + user + "\""));
+            } else {
+                assertTrue(browser.cookie("workgroup_session_id").isEmpty(), answer);
+                assertTrue(answer.contains("error"), answer);
+            }
+        }
     }
 }

@@ -19,7 +19,23 @@ import com.elverel.domain.user.exceptions.PasswordValidationAccountBlockedExcept
 import com.elverel.domain.user.exceptions.PasswordValidationRateLimitingException;
 import com.vallalor.core.config.IAppConfig;
 
+import com.nimbusds.jose.JWSAlgorithm;
+import com.nimbusds.jose.JWSHeader;
+import com.nimbusds.jose.crypto.RSASSASigner;
+import com.nimbusds.jose.jwk.JWKSet;
+import com.nimbusds.jose.jwk.gen.RSAKeyGenerator;
+import com.nimbusds.jwt.JWTClaimsSet;
+import com.nimbusds.jwt.SignedJWT;
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Date;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Optional;
@@ -30,7 +46,8 @@ import org.junit.jupiter.api.Test;
  * Sign-in with user name and password: a wrong password and an impersonation the signing user may
  * not make are refused before any session is made (the session service is absent here); failed
  * password checks in a row lock the user out, then block them, until an administrator's reset; a
- * forced update refuses the right password.
+ * forced update refuses the right password; an OpenID Connect ID token not signed by the provider,
+ * or issued for another client, is refused.
  */
 class AuthenticationServiceTest {
 
@@ -107,5 +124,43 @@ class AuthenticationServiceTest {
         assertFalse(service.checkPassword(alice, "wrong"));
         service.setPasswordUpdateRequired(5, false);
         assertTrue(service.checkPassword(alice, "right"));
+    }
+
+    @Test
+    void anIdTokenNotSignedByTheProviderOrForAnotherClientIsRefused() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        HttpServer provider = oidcidp.IdentityProvider.start(port);
+        try {
+            String base = "http://127.0.0.1:" + port;
+            Map<String, String> settings = Map.of("vizportal.openid.provider.config_url", base + "/.well-known/openid-configuration",
+                    "vizportal.openid.client_id", "vizportal");
+            IAppConfig app = (IAppConfig) Proxy.newProxyInstance(IAppConfig.class.getClassLoader(),
+                    new Class<?>[] {IAppConfig.class}, (proxy, method, args) ->
+                            "getString".equals(method.getName()) ? settings.get(args[0]) : Optional.ofNullable(settings.get(args[0])));
+            AuthenticationService service = new AuthenticationService(null, null, null, null, null, null, null, app);
+
+            String kid = JWKSet.load(new URL(base + "/jwks")).getKeys().get(0).getKeyID();
+            SignedJWT forged = new SignedJWT(new JWSHeader.Builder(JWSAlgorithm.RS256).keyID(kid).build(),
+                    new JWTClaimsSet.Builder().issuer(base).subject("alice").audience("vizportal").claim("preferred_username", "alice")
+                            .expirationTime(new Date(System.currentTimeMillis() + 60_000)).build());
+            forged.sign(new RSASSASigner(new RSAKeyGenerator(2048).generate()));
+            assertEquals(CommonErrorCode.OPEN_ID_FAILURE, assertThrows(LoginFailedException.class,
+                    () -> service.openIdConnectAuthenticate(forged.serialize())).getErrorCode());
+
+            HttpClient http = HttpClient.newHttpClient();
+            String location = http.send(HttpRequest.newBuilder(URI.create(base + "/authorize?client_id=other&redirect_uri=r&state=s&username=alice"))
+                    .build(), HttpResponse.BodyHandlers.ofString()).headers().firstValue("Location").orElseThrow();
+            String tokens = http.send(HttpRequest.newBuilder(URI.create(base + "/token")).POST(HttpRequest.BodyPublishers.ofString(
+                    "grant_type=authorization_code&client_id=other&redirect_uri=r&code=" + location.replaceAll(".*code=([^&]+).*", "$1")))
+                    .build(), HttpResponse.BodyHandlers.ofString()).body();
+            String otherClients = tokens.replaceAll(".*\"id_token\":\"([^\"]+)\".*", "$1");
+            assertEquals(CommonErrorCode.OPEN_ID_FAILURE, assertThrows(LoginFailedException.class,
+                    () -> service.openIdConnectAuthenticate(otherClients)).getErrorCode());
+        } finally {
+            provider.stop(0);
+        }
     }
 }

@@ -26,6 +26,24 @@ import com.elverel.domain.user.exceptions.PasswordValidationAccountBlockedExcept
 import com.elverel.domain.user.exceptions.PasswordValidationRateLimitingException;
 import com.vallalor.core.config.IAppConfig;
 
+import com.nimbusds.jose.JOSEException;
+import com.nimbusds.jose.crypto.RSASSAVerifier;
+import com.nimbusds.jose.jwk.JWK;
+import com.nimbusds.jose.jwk.JWKSet;
+import com.nimbusds.jose.jwk.RSAKey;
+import com.nimbusds.jose.util.JSONObjectUtils;
+import com.nimbusds.jwt.JWTClaimsSet;
+import com.nimbusds.jwt.SignedJWT;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -47,9 +65,9 @@ import org.springframework.util.MultiValueMap;
 /**
  * Signs users in and out: a local user's password is checked against the hash and salt the
  * repository holds for the system user, and sessions are made, found and deleted by the session
- * service; a user whose site role is Unlicensed gets no session. Sign-in with a SAML response
- * (ssoAuthenticate), OpenID Connect, OAuth and Active Directory is not part of this server: those
- * paths end in a LoginFailedException. Failed passwords in a row lock a user out, then block them
+ * service; a user whose site role is Unlicensed gets no session. An OpenID Connect provider's ID
+ * token signs its user in. Sign-in with a SAML response (ssoAuthenticate), OAuth and Active
+ * Directory is not part of this server: those paths end in a LoginFailedException. Failed passwords in a row lock a user out, then block them
  * (checkPassword), and an administrator may make a user update their password first.
  */
 @Service
@@ -459,14 +477,63 @@ public class AuthenticationService implements IAuthenticationService {
         throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
     }
 
+    /**
+     * The user of an ID token of the OpenID Connect provider: signed with a key of the provider's key set, issued by it
+     * for this server's client (vizportal.openid.client_id) and not expired; the user is the active system user named
+     * by its claim vizportal.openid.username_claim (preferred_username when not set).
+     */
     @Override
     public ISystemUser openIdConnectAuthenticate(String idToken) throws LoginFailedException, MissingDataException {
-        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+        final Map<String, Object> provider = openIdProvider(m_app);
+        final JWTClaimsSet claims;
+        try {
+            final SignedJWT jwt = SignedJWT.parse(idToken);
+            final JWK key = JWKSet.load(new URL((String) provider.get("jwks_uri"))).getKeyByKeyId(jwt.getHeader().getKeyID());
+            if (!(key instanceof RSAKey) || !jwt.verify(new RSASSAVerifier((RSAKey) key))) {
+                throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, "The ID token is not signed by the provider");
+            }
+            claims = jwt.getJWTClaimsSet();
+        } catch (ParseException | IOException | JOSEException e) {
+            throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, "Invalid ID token: " + e.getMessage());
+        }
+        if (!String.valueOf(provider.get("issuer")).equals(claims.getIssuer())
+                || !claims.getAudience().contains(m_app.getString("vizportal.openid.client_id"))
+                || claims.getExpirationTime() == null || claims.getExpirationTime().before(new Date())) {
+            throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, "The ID token is not for this server or has expired");
+        }
+        final Object name = claims.getClaim(m_app.getProperty("vizportal.openid.username_claim", String.class)
+                .orElse("preferred_username"));
+        for (SystemUser systemUser : m_entityManager.createQuery(
+                "SELECT su FROM SystemUser su WHERE LOWER(su.name) = LOWER(?1) ORDER BY su.id", SystemUser.class)
+                .setParameter(1, String.valueOf(name)).getResultList()) {
+            if (isActive(systemUser)) {
+                return systemUser;
+            }
+        }
+        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "No user " + name);
     }
 
+    /** The provider's authorization endpoint, asked for a code for this server's client, carrying the state. */
     @Override
     public String openIDConnectLoginInitialRequestHandler(String returnUrl) {
-        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+        return openIdProvider(m_app).get("authorization_endpoint") + "?response_type=code&scope=openid%20profile&client_id="
+                + encode(m_app.getString("vizportal.openid.client_id")) + "&redirect_uri="
+                + encode(m_app.getString("vizportal.openid.redirect_uri")) + "&state=" + encode(returnUrl);
+    }
+
+    /** The discovery document of the OpenID Connect provider at vizportal.openid.provider.config_url. */
+    static Map<String, Object> openIdProvider(IAppConfig app) {
+        try {
+            return JSONObjectUtils.parse(HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                    URI.create(app.getString("vizportal.openid.provider.config_url"))).build(),
+                    HttpResponse.BodyHandlers.ofString()).body());
+        } catch (IOException | InterruptedException | ParseException | RuntimeException e) {
+            throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, "No OpenID Connect provider: " + e.getMessage());
+        }
+    }
+
+    static String encode(String value) {
+        return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
     }
 
     @Override

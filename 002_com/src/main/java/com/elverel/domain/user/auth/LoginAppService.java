@@ -16,9 +16,15 @@ import com.elverel.domain.user.SiteRole;
 import com.elverel.domain.user.exceptions.AmbiguousSiteException;
 
 import com.nimbusds.jose.JOSEException;
+import com.nimbusds.jose.util.JSONObjectUtils;
 import com.vallalor.core.config.IAppConfig;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -37,11 +43,12 @@ import javax.crypto.spec.SecretKeySpec;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
+import org.springframework.web.util.UriComponentsBuilder;
 
 /**
  * Signs users in and out for the web apps, handing on to the authentication service. A password
  * comes encrypted with the login key whose id (session token) is keyId. Sign-in through an
- * outside identity provider (certificates, Kerberos, OpenID Connect, OAuth) is not part of this
+ * outside identity provider (certificates, Kerberos, OAuth) other than an OpenID Connect one is not part of this
  * server and ends in a LoginFailedException, as in the authentication service. PKCE codes are
  * handed to a signed-in user and redeemed once for a new session.
  */
@@ -162,13 +169,53 @@ public class LoginAppService implements ILoginAppService {
     @Override
     public IAuthenticatedUser openIDConnectLogin(String queryString, boolean failIfUserCanLoginToMultipleSites,
             RemoteIPChain remoteIpChain) {
-        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+        try {
+            ISystemUser systemUser = m_authenticationService.openIdConnectAuthenticate(openIdToken(queryString));
+            return m_authenticationService.login(null, siteOf(systemUser, failIfUserCanLoginToMultipleSites), systemUser,
+                    clientIp(remoteIpChain), false);
+        } catch (MissingDataException | AmbiguousSiteException e) {
+            throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, e.getMessage());
+        }
     }
 
     @Override
     public IAuthenticatedUser openIDConnectLoginWithSite(String queryString, String siteName,
             RemoteIPChain remoteIpChain) {
-        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+        try {
+            ISystemUser systemUser = m_authenticationService.openIdConnectAuthenticate(openIdToken(queryString));
+            return m_authenticationService.login(null, site(siteName), systemUser, clientIp(remoteIpChain), false);
+        } catch (MissingDataException e) {
+            throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, e.getMessage());
+        }
+    }
+
+    /**
+     * The ID token for the provider's answer (the query string of its redirect to this server): its code exchanged at
+     * the provider's token endpoint with this server's client id and secret.
+     */
+    private String openIdToken(String queryString) {
+        String code = UriComponentsBuilder.newInstance().query(queryString).build().getQueryParams().getFirst("code");
+        if (code == null) {
+            throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, "The identity provider sent no code");
+        }
+        try {
+            HttpResponse<String> tokens = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(String.valueOf(
+                    AuthenticationService.openIdProvider(m_app).get("token_endpoint"))))
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString("grant_type=authorization_code&code="
+                            + AuthenticationService.encode(URLDecoder.decode(code, StandardCharsets.UTF_8))
+                            + "&redirect_uri=" + AuthenticationService.encode(m_app.getString("vizportal.openid.redirect_uri"))
+                            + "&client_id=" + AuthenticationService.encode(m_app.getString("vizportal.openid.client_id"))
+                            + "&client_secret=" + AuthenticationService.encode(m_app.getString("vizportal.openid.client_secret"))))
+                    .build(), HttpResponse.BodyHandlers.ofString());
+            Object idToken = tokens.statusCode() == 200 ? JSONObjectUtils.parse(tokens.body()).get("id_token") : null;
+            if (idToken == null) {
+                throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, "The identity provider refused the code");
+            }
+            return idToken.toString();
+        } catch (IOException | InterruptedException | ParseException e) {
+            throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, "The identity provider can't be reached");
+        }
     }
 
     /** The user comes from authUserId when given, else from the domain (the default domain when none is named) and name. */
