@@ -50,7 +50,7 @@ import org.junit.jupiter.api.Test;
  * a server administrator and users of the Default site with parameterised SQL (removed afterwards). One Tomcat start,
  * on the repository and ZooKeeper that .ci/run starts.
  */
-class VizportalSignInIT {
+public class VizportalSignInIT {
 
     private static final String PREFIX = "si" + Long.toString(System.nanoTime(), 36);
     private static final String ADMIN = PREFIX + "admin";
@@ -90,6 +90,12 @@ class VizportalSignInIT {
                 "http://127.0.0.1:" + idpPort + "/.well-known/openid-configuration", "vizportal.openid.client_id", "vizportal",
                 "vizportal.openid.client_secret", "s3cret", "vizportal.openid.redirect_uri",
                 "http://127.0.0.1:" + s_port + "/vizportal/api/web/v1/auth/openIdLogin"));
+        // client certificates: the gateway's CA file, whose key sizes vizportal checks at start
+        final java.nio.file.Path ca = java.nio.file.Files.createTempFile("cacert", ".pem");
+        java.nio.file.Files.writeString(ca, certificate("ca").replace("%0a", "\n"));
+        settings.putAll(Map.of("ssl.client_certificate_login.required", "true", "ssl.cacert.file", ca.toString(),
+                "ssl.client_certificate_login.min_allowed.rsa_key_size", "2048",
+                "ssl.client_certificate_login.min_allowed.elliptic_curve_size", "256"));
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -369,6 +375,38 @@ class VizportalSignInIT {
             } else {
                 assertTrue(browser.cookie("workgroup_session_id").isEmpty(), answer);
                 assertTrue(answer.contains("error"), answer);
+            }
+        }
+    }
+
+    /** A certificate made with openssl for the CN, as the gateway hands it on (PEM, its line ends as %0a). */
+    public static String certificate(String commonName) throws Exception {
+        final java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("clientcert");
+        final Process openssl = new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "1",
+                "-subj", "/O=Test/CN=" + commonName, "-keyout", dir.resolve("key.pem").toString(), "-out",
+                dir.resolve("cert.pem").toString()).redirectErrorStream(true).start();
+        assertEquals(0, openssl.waitFor(), new String(openssl.getInputStream().readAllBytes()));
+        return java.nio.file.Files.readString(dir.resolve("cert.pem")).trim().replace("\n", "%0a");
+    }
+
+    /**
+     * Client certificate sign-in: the certificate that the gateway checked, with its subject CN, comes in headers; a
+     * certificate naming a known user signs in, one naming an unknown user is refused (errorCode 61).
+     */
+    @Test
+    void clientCertificateNamingAKnownUserSignsIn() throws Exception {
+        for (String user : new String[] {PREFIX + "oidc", PREFIX + "nobody"}) {
+            final CookieManager cookies = new CookieManager();
+            final HttpResponse<String> login = HttpClient.newBuilder().cookieHandler(cookies).build().send(
+                    HttpRequest.newBuilder(uri("/api/web/v1/auth/clientCertificateLogin?path=%2F"))
+                            .header("X-Client-Certificate", certificate(user)).header("X-Client-Subject-CN", user).GET().build(),
+                    HttpResponse.BodyHandlers.ofString());
+            final boolean session = cookies.getCookieStore().getCookies().stream().anyMatch(c -> c.getName().equals("workgroup_session_id"));
+            if (user.endsWith("oidc")) {
+                assertTrue(session, login.statusCode() + " " + login.headers().map() + login.body());
+            } else {
+                assertEquals(401, login.statusCode(), login.body());
+                assertTrue(!session && login.body().contains("61"), login.body());
             }
         }
     }

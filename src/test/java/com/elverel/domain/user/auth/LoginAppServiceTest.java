@@ -30,7 +30,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The rule of a sign-in without a site: the default site, unless the caller asks a user of several sites to name one;
- * a PKCE code signs in once, with the verifier of its challenge.
+ * a PKCE code signs in once, with the verifier of its challenge; a client certificate's user is its
+ * subject CN.
  */
 class LoginAppServiceTest {
 
@@ -104,5 +105,13 @@ class LoginAppServiceTest {
         assertThrows(LoginFailedException.class, () -> service.pkceLogin(verifier, code, null));
         assertThrows(LoginFailedException.class, () -> service.pkceLogin(verifier, code + "x", null));
         assertThrows(LoginFailedException.class, () -> service.pkceGetAuthorizationCode(signedIn, "abc", "plain"));
+    }
+
+    @Test
+    void aClientCertificatesUserIsItsSubjectCommonName() throws Exception {
+        String certificate = com.elverel.webapps.VizportalSignInIT.certificate("carol").replace("%0a", "\n");
+        assertEquals("carol", LoginAppService.certificateUserName(certificate, "mallory"));
+        assertEquals("dave", LoginAppService.certificateUserName(null, "dave"));
+        assertThrows(LoginFailedException.class, () -> LoginAppService.certificateUserName("not a certificate", "carol"));
     }
 }

@@ -3,6 +3,8 @@ package com.elverel.domain.user.auth;
 import com.elverel.api.support.OAuthAuthorizationCode;
 import com.elverel.domain.LocalizationInfo;
 import com.elverel.domain.exception.MissingDataException;
+import com.elverel.domain.exceptions.CertificateUserNotFoundLoginFailedException;
+import com.elverel.domain.exceptions.CertificateUsernameNotFoundLoginFailedException;
 import com.elverel.domain.exceptions.LoginFailedException;
 import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.site.ISite;
@@ -16,6 +18,7 @@ import com.elverel.domain.user.SiteRole;
 import com.elverel.domain.user.exceptions.AmbiguousSiteException;
 
 import com.nimbusds.jose.JOSEException;
+import com.vallalor.certificates.CertificateUtils;
 import com.nimbusds.jose.util.JSONObjectUtils;
 import com.vallalor.core.config.IAppConfig;
 
@@ -38,6 +41,8 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.crypto.SecretKey;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -48,8 +53,8 @@ import org.springframework.web.util.UriComponentsBuilder;
 /**
  * Signs users in and out for the web apps, handing on to the authentication service. A password
  * comes encrypted with the login key whose id (session token) is keyId. Sign-in through an
- * outside identity provider (certificates, Kerberos, OAuth) other than an OpenID Connect one is not part of this
- * server and ends in a LoginFailedException, as in the authentication service. PKCE codes are
+ * outside identity provider (Kerberos, OAuth) other than an OpenID Connect one or the gateway's client
+ * certificates is not part of this server and ends in a LoginFailedException, as in the authentication service. PKCE codes are
  * handed to a signed-in user and redeemed once for a new session.
  */
 @Service
@@ -137,16 +142,62 @@ public class LoginAppService implements ILoginAppService {
         return m_authenticationService.loginAsGuest(siteName, parameters(remoteIpChain));
     }
 
+    /** The user of the client certificate that the gateway checked and hands on (certificateUser). */
     @Override
     public IAuthenticatedUser certificateLogin(String base64EncodedCertificate, String commonName,
             boolean failIfUserCanLoginToMultipleSites, RemoteIPChain remoteIpChain) {
-        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+        ISystemUser systemUser = certificateUser(base64EncodedCertificate, commonName);
+        try {
+            return m_authenticationService.login(null, siteOf(systemUser, failIfUserCanLoginToMultipleSites), systemUser,
+                    clientIp(remoteIpChain), false);
+        } catch (MissingDataException | AmbiguousSiteException e) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, e.getMessage());
+        }
     }
 
     @Override
     public IAuthenticatedUser certificateLoginWithSite(String siteName, String base64EncodedCertificate,
             String commonName, RemoteIPChain remoteIpChain) {
-        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+        ISystemUser systemUser = certificateUser(base64EncodedCertificate, commonName);
+        try {
+            return m_authenticationService.login(null, site(siteName), systemUser, clientIp(remoteIpChain), false);
+        } catch (MissingDataException e) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, e.getMessage());
+        }
+    }
+
+    /**
+     * The user of the default domain named by the certificate's subject CN (by the CN handed on beside it when no
+     * certificate comes).
+     */
+    static String certificateUserName(String certificate, String commonName) {
+        if (certificate == null || certificate.trim().isEmpty()) {
+            return commonName;
+        }
+        try {
+            for (Rdn rdn : new LdapName(CertificateUtils.getCertificateFromString(certificate, new ArrayList<>(), new ArrayList<>())
+                    .getSubjectX500Principal().getName()).getRdns()) {
+                if ("CN".equalsIgnoreCase(rdn.getType())) {
+                    return String.valueOf(rdn.getValue());
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new LoginFailedException(CommonErrorCode.CLIENT_CERTIFICATE_REQUIRED, "Invalid client certificate");
+        }
+    }
+
+    private ISystemUser certificateUser(String certificate, String commonName) {
+        String name = certificateUserName(certificate, commonName);
+        if (name == null || name.isEmpty()) {
+            throw new CertificateUsernameNotFoundLoginFailedException("The client certificate names no user");
+        }
+        ISystemUser systemUser = m_systemUserService.findSystemUserByDomainAndName(
+                m_domainService.getDefaultDomain().getName(), name);
+        if (systemUser == null) {
+            throw new CertificateUserNotFoundLoginFailedException("No user " + name + " for the client certificate");
+        }
+        return systemUser;
     }
 
     @Override
