@@ -1,7 +1,10 @@
 package com.elverel.domain.user.auth;
 
+import com.elverel.api.support.OAuthAuthorizationCode;
 import com.elverel.domain.LocalizationInfo;
 import com.elverel.domain.exception.MissingDataException;
+import com.elverel.domain.exceptions.CertificateUserNotFoundLoginFailedException;
+import com.elverel.domain.exceptions.CertificateUsernameNotFoundLoginFailedException;
 import com.elverel.domain.exceptions.LoginFailedException;
 import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.site.ISite;
@@ -14,21 +17,45 @@ import com.elverel.domain.user.IUserService;
 import com.elverel.domain.user.SiteRole;
 import com.elverel.domain.user.exceptions.AmbiguousSiteException;
 
+import com.nimbusds.jose.JOSEException;
+import com.vallalor.certificates.CertificateUtils;
+import com.nimbusds.jose.util.JSONObjectUtils;
+import com.vallalor.core.config.IAppConfig;
+
 import java.io.IOException;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.time.ZoneId;
+import java.util.Base64;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.SecretKey;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
+import org.springframework.web.util.UriComponentsBuilder;
 
 /**
  * Signs users in and out for the web apps, handing on to the authentication service. A password
  * comes encrypted with the login key whose id (session token) is keyId. Sign-in through an
- * outside identity provider (certificates, Kerberos, OpenID Connect, OAuth) is not part of this
- * server and ends in a LoginFailedException, as in the authentication service.
+ * outside identity provider (Kerberos, OAuth) other than an OpenID Connect one or the gateway's client
+ * certificates is not part of this server and ends in a LoginFailedException, as in the authentication service. PKCE codes are
+ * handed to a signed-in user and redeemed once for a new session.
  */
 @Service
 public class LoginAppService implements ILoginAppService {
@@ -41,6 +68,8 @@ public class LoginAppService implements ILoginAppService {
     private final ISystemUserService m_systemUserService;
     private final IRefreshTokenService m_refreshTokenService;
     private final IDomainService m_domainService;
+    private final IOAuthAuthorizationCodeService m_authorizationCodes;
+    private final IAppConfig m_app;
 
     @Autowired
     public LoginAppService(@Lazy IAuthenticationService authenticationService,
@@ -49,7 +78,9 @@ public class LoginAppService implements ILoginAppService {
                            @Lazy ISiteService siteService,
                            @Lazy ISystemUserService systemUserService,
                            @Lazy IRefreshTokenService refreshTokenService,
-                           @Lazy IDomainService domainService) {
+                           @Lazy IDomainService domainService,
+                           @Lazy IOAuthAuthorizationCodeService authorizationCodes,
+                           IAppConfig app) {
         m_authenticationService = authenticationService;
         m_encryptionService = encryptionService;
         m_userService = userService;
@@ -57,6 +88,8 @@ public class LoginAppService implements ILoginAppService {
         m_systemUserService = systemUserService;
         m_refreshTokenService = refreshTokenService;
         m_domainService = domainService;
+        m_authorizationCodes = authorizationCodes;
+        m_app = app;
     }
 
     @Override
@@ -109,16 +142,62 @@ public class LoginAppService implements ILoginAppService {
         return m_authenticationService.loginAsGuest(siteName, parameters(remoteIpChain));
     }
 
+    /** The user of the client certificate that the gateway checked and hands on (certificateUser). */
     @Override
     public IAuthenticatedUser certificateLogin(String base64EncodedCertificate, String commonName,
             boolean failIfUserCanLoginToMultipleSites, RemoteIPChain remoteIpChain) {
-        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+        ISystemUser systemUser = certificateUser(base64EncodedCertificate, commonName);
+        try {
+            return m_authenticationService.login(null, siteOf(systemUser, failIfUserCanLoginToMultipleSites), systemUser,
+                    clientIp(remoteIpChain), false);
+        } catch (MissingDataException | AmbiguousSiteException e) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, e.getMessage());
+        }
     }
 
     @Override
     public IAuthenticatedUser certificateLoginWithSite(String siteName, String base64EncodedCertificate,
             String commonName, RemoteIPChain remoteIpChain) {
-        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+        ISystemUser systemUser = certificateUser(base64EncodedCertificate, commonName);
+        try {
+            return m_authenticationService.login(null, site(siteName), systemUser, clientIp(remoteIpChain), false);
+        } catch (MissingDataException e) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, e.getMessage());
+        }
+    }
+
+    /**
+     * The user of the default domain named by the certificate's subject CN (by the CN handed on beside it when no
+     * certificate comes).
+     */
+    static String certificateUserName(String certificate, String commonName) {
+        if (certificate == null || certificate.trim().isEmpty()) {
+            return commonName;
+        }
+        try {
+            for (Rdn rdn : new LdapName(CertificateUtils.getCertificateFromString(certificate, new ArrayList<>(), new ArrayList<>())
+                    .getSubjectX500Principal().getName()).getRdns()) {
+                if ("CN".equalsIgnoreCase(rdn.getType())) {
+                    return String.valueOf(rdn.getValue());
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new LoginFailedException(CommonErrorCode.CLIENT_CERTIFICATE_REQUIRED, "Invalid client certificate");
+        }
+    }
+
+    private ISystemUser certificateUser(String certificate, String commonName) {
+        String name = certificateUserName(certificate, commonName);
+        if (name == null || name.isEmpty()) {
+            throw new CertificateUsernameNotFoundLoginFailedException("The client certificate names no user");
+        }
+        ISystemUser systemUser = m_systemUserService.findSystemUserByDomainAndName(
+                m_domainService.getDefaultDomain().getName(), name);
+        if (systemUser == null) {
+            throw new CertificateUserNotFoundLoginFailedException("No user " + name + " for the client certificate");
+        }
+        return systemUser;
     }
 
     @Override
@@ -141,13 +220,53 @@ public class LoginAppService implements ILoginAppService {
     @Override
     public IAuthenticatedUser openIDConnectLogin(String queryString, boolean failIfUserCanLoginToMultipleSites,
             RemoteIPChain remoteIpChain) {
-        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+        try {
+            ISystemUser systemUser = m_authenticationService.openIdConnectAuthenticate(openIdToken(queryString));
+            return m_authenticationService.login(null, siteOf(systemUser, failIfUserCanLoginToMultipleSites), systemUser,
+                    clientIp(remoteIpChain), false);
+        } catch (MissingDataException | AmbiguousSiteException e) {
+            throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, e.getMessage());
+        }
     }
 
     @Override
     public IAuthenticatedUser openIDConnectLoginWithSite(String queryString, String siteName,
             RemoteIPChain remoteIpChain) {
-        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+        try {
+            ISystemUser systemUser = m_authenticationService.openIdConnectAuthenticate(openIdToken(queryString));
+            return m_authenticationService.login(null, site(siteName), systemUser, clientIp(remoteIpChain), false);
+        } catch (MissingDataException e) {
+            throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, e.getMessage());
+        }
+    }
+
+    /**
+     * The ID token for the provider's answer (the query string of its redirect to this server): its code exchanged at
+     * the provider's token endpoint with this server's client id and secret.
+     */
+    private String openIdToken(String queryString) {
+        String code = UriComponentsBuilder.newInstance().query(queryString).build().getQueryParams().getFirst("code");
+        if (code == null) {
+            throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, "The identity provider sent no code");
+        }
+        try {
+            HttpResponse<String> tokens = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(String.valueOf(
+                    AuthenticationService.openIdProvider(m_app).get("token_endpoint"))))
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString("grant_type=authorization_code&code="
+                            + AuthenticationService.encode(URLDecoder.decode(code, StandardCharsets.UTF_8))
+                            + "&redirect_uri=" + AuthenticationService.encode(m_app.getString("vizportal.openid.redirect_uri"))
+                            + "&client_id=" + AuthenticationService.encode(m_app.getString("vizportal.openid.client_id"))
+                            + "&client_secret=" + AuthenticationService.encode(m_app.getString("vizportal.openid.client_secret"))))
+                    .build(), HttpResponse.BodyHandlers.ofString());
+            Object idToken = tokens.statusCode() == 200 ? JSONObjectUtils.parse(tokens.body()).get("id_token") : null;
+            if (idToken == null) {
+                throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, "The identity provider refused the code");
+            }
+            return idToken.toString();
+        } catch (IOException | InterruptedException | ParseException e) {
+            throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, "The identity provider can't be reached");
+        }
     }
 
     /** The user comes from authUserId when given, else from the domain (the default domain when none is named) and name. */
@@ -216,14 +335,61 @@ public class LoginAppService implements ILoginAppService {
                 parameters(remoteIpChain), null);
     }
 
+    /**
+     * A code for the signed-in user's session and the challenge (method S256), encrypted with the server's secret key
+     * (vizportal.secret_key, 256 bits in base64), as the OAuth authorization endpoint makes its codes.
+     */
     @Override
     public String pkceGetAuthorizationCode(IAuthenticatedUser user, String codeChallenge, String codeChallengeMethod) {
-        throw new UnsupportedOperationException("PKCE sign-in needs a store of authorization codes, which this server lacks");
+        if (!"S256".equals(codeChallengeMethod) || codeChallenge == null || codeChallenge.isEmpty()) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "The code challenge must be an S256 one");
+        }
+        try {
+            return OAuthAuthorizationCode.newInstance("", "", user.getSessionId(), codeChallenge, codeChallengeMethod,
+                    "", "", user.getSiteUrlNamespace()).encrypt(secretKey());
+        } catch (JOSEException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
+    /**
+     * Signs in a new session of the code's user on its site: the code must be unexpired, unused (the repository's
+     * oauth_authorization_codes keeps the used ones until they expire) and the verifier's SHA-256 its challenge.
+     */
     @Override
     public IAuthenticatedUser pkceLogin(String codeVerifier, String authorizationCode, RemoteIPChain remoteIpChain) {
-        throw new UnsupportedOperationException("PKCE sign-in needs a store of authorization codes, which this server lacks");
+        final OAuthAuthorizationCode code;
+        try {
+            code = OAuthAuthorizationCode.decrypt(authorizationCode, secretKey());
+        } catch (ParseException | JOSEException | RuntimeException e) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "Invalid authorization code");
+        }
+        if (code.isExpired() || !code.getCodeChallenge().equals(codeChallenge(codeVerifier))
+                || m_authorizationCodes.exists(code.getUUID())) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "Invalid authorization code or code verifier");
+        }
+        m_authorizationCodes.persist(code.getUUID(), Date.from(code.getExpiry().atZone(ZoneId.systemDefault()).toInstant()));
+        try {
+            final IAuthenticatedUser user = m_authenticationService.resolveSessionId(code.getSessionId(), false);
+            return m_authenticationService.login(user.getSiteId(), user.getUser().getSystemUser().getSystemUserId(),
+                    parameters(remoteIpChain), null);
+        } catch (MissingDataException e) {
+            throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "The session of the authorization code has ended");
+        }
+    }
+
+    /** The S256 challenge of a PKCE code verifier: base64url (no padding) of its SHA-256. */
+    static String codeChallenge(String codeVerifier) {
+        try {
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256")
+                    .digest(String.valueOf(codeVerifier).getBytes(StandardCharsets.US_ASCII)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private SecretKey secretKey() {
+        return new SecretKeySpec(Base64.getDecoder().decode(m_app.getString("vizportal.secret_key")), "AES");
     }
 
     @Override
