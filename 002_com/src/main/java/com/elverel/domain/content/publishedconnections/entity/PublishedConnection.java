@@ -49,7 +49,7 @@ public class PublishedConnection extends BaseEntity implements Serializable, IAu
     private UUID     m_luid;
     private Integer  m_lockVersion;
     private String   m_name;
-    private String m_description;
+    private String m_description = "";
     private boolean m_activated;
 
     private Collection<Table> m_tables = new ArrayList<>();

@@ -63,7 +63,7 @@ public class Table extends BaseEntity implements Serializable, IAuthorizable {
   private Integer m_siteId;
   private Integer m_lockVersion;
   private String m_name;
-  private String m_description;
+  private String m_description = "";
 
   private PublishedConnection m_publishedConnection;
 
