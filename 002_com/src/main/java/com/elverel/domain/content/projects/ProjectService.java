@@ -139,6 +139,8 @@ import com.google.common.collect.ArrayListMultimap;
 import com.elverel.auditing.events.BaseOwnerChangeAuditEventDataBuilder;
 import com.elverel.domain.content.ContentParams;
 import com.elverel.domain.content.UpdateContentParams;
+import com.elverel.domain.content.projects.metadata.ContentLocationChangeMetadata;
+import com.elverel.domain.exceptions.MoveResourceNoProjectPermissionsException;
 import com.elverel.domain.content.projects.metadata.IContentLocationChangeMetadata;
 import com.elverel.domain.content.projects.metadata.IProjectChangeMetadata;
 import com.elverel.domain.user.IGroup;
@@ -3676,9 +3678,61 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void addContentToProject(IAuthenticatedUser user, ContentParams contentOfInterest, int projectId)
+    public void addContentToProject(IAuthenticatedUser user, ContentParams contentParams, int projectId)
     {
-        throw new NotImplementedException("addContentToProject not implemented");
+        // Look up the project as the service process user
+        IAuthenticatedUser svcProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
+        // The result is discarded. The project is looked up as the service process user, not the
+        // caller, and the caller's write rights are checked on their own right after.
+        getProject(svcProcessUser, projectId);
+        // System admins pass without an explicit write capability on the project.
+        if (!m_authorizationService.userSystemAdminOrHasCapabilityForContent(user, AuthorizableType.PROJECT, projectId, Cap.write ))
+        {
+            throw new MoveResourceNoProjectPermissionsException (CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getName() + " does not have 'write' permissions for project " + projectId);
+        }
+
+        ProjectContentEntity projectContentEntity =
+                m_projectContentDao.getProjectContentByContentIdAndContentType(user.getSiteId(), contentParams.getContentId(), contentParams.getContentType());
+        // The early return happens only if the content is already in this exact project. Then
+        // nothing is persisted, reindexed or announced, so a repeated call has no effect.
+        if (projectContentEntity != null && projectContentEntity.getProjectId().intValue() == projectId)
+        {
+            return;
+        }
+
+        ProjectContentEntity projectContentEntityToPersist =  new ProjectContentEntity();
+        projectContentEntityToPersist.setContentType(contentParams.getContentType());
+        projectContentEntityToPersist.setContentId(contentParams.getContentId());
+        projectContentEntityToPersist.setProjectId(projectId);
+        projectContentEntityToPersist.setSiteId(user.getSiteId());
+        m_projectContentDao.persist(projectContentEntityToPersist);
+        // External content gets a permission cache refresh and an observer notice instead of a
+        // search reindex. Other content only gets the reindex.
+        if (IDatabaseService.isExternalContent(contentParams.getContentType())) {
+            IAuthenticatedUser serviceProcUser = m_authorizationService.getAuthenticatedServiceProcessUser(user.getSiteId());
+            m_authorizationService.updatePermissionSetCache(
+                    serviceProcUser,
+                    user.getSiteId(),
+                    IAuthorizationService.getAuthorizableTypeFromContentType(contentParams.getContentType()),
+                    contentParams.getContentId());
+            // The container id is the project id as a string, e.g. project 42 gives "42".
+            IContainerParams newContainerParams = new ContainerParams(String.valueOf(projectId),
+                    com.elverel.domain.containerservice.ContainerType.PROJECT.name());
+            IContentLocationChangeMetadata contentLocationChangeMetadata = new ContentLocationChangeMetadata.ContentLocationChangeMetadataBuilder()
+                    .setNewContainerParams(newContainerParams)
+                    .setOldContainerParams(null)
+                    .setContentParams(contentParams)
+                    .setAuthenticatedUser(user)
+                    .setChangeDateTime(new Date())
+                    .build();
+            notifyObservers(contentLocationChangeMetadata);
+        } else {
+            m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+                    contentParams.getSearchIndexEntityType(),
+                    IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN,
+                    contentParams.getContentId());
+        }
     }
 
     @Override
