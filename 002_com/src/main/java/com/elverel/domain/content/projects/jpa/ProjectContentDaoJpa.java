@@ -83,9 +83,11 @@ public class ProjectContentDaoJpa extends BaseDaoJpa<ProjectContentEntity> imple
   @Transactional(readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = Exception.class)
   public IProject getProjectByContentIdAndType(int siteId, int contentId, ContentType contentType) {
     final ProjectContentEntity projectContent = getProjectContentByContentIdAndContentType(siteId, contentId, contentType);
+    // the project is read here, in the transaction: its callers read it after the transaction ends
     return (projectContent == null || projectContent.getProject() == null)
         ? null
-        : new com.elverel.domain.content.projects.Project(projectContent.getProject());
+        : new com.elverel.domain.content.projects.Project(
+            (com.elverel.domain.content.projects.entity.Project) org.hibernate.Hibernate.unproxy(projectContent.getProject()));
   }
 
   /* (non-Javadoc)
