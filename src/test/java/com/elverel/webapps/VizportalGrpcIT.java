@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elverel.domain.authentication.protobuf.AuthenticationServiceGrpc;
+import com.elverel.domain.authentication.protobuf.AuthenticationServiceOuterClass.AuthenticateGuestRequest;
 import com.elverel.domain.authentication.protobuf.AuthenticationServiceOuterClass.AuthenticateUserRequest;
 import com.elverel.domain.authorization.protobuf.AuthorizableTypeOuterClass.AuthorizableType;
 import com.elverel.domain.authorization.protobuf.AuthorizationServiceOuterClass.PermissionsMatrixRequest;
@@ -19,6 +20,26 @@ import com.elverel.domain.authorization.protobuf.AuthorizationServiceOuterClass.
 import com.elverel.domain.authorization.protobuf.CapOuterClass.Cap;
 import com.elverel.domain.user.auth.EncryptionService;
 import com.google.protobuf.ByteString;
+import com.google.protobuf.BoolValue;
+import com.google.protobuf.Int32Value;
+import com.google.protobuf.StringValue;
+import com.vallalor.publishedconnection.v1.ExtractPropertiesProtobuf.ExtractProperties;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceServiceProtobuf.ActivatePublishedConnectionRevisionRequest;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceServiceProtobuf.CheckEditPconnPermissionRequest;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceServiceProtobuf.CreatePublishedConnectionRevisionRequest;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceServiceProtobuf.DeletePublishedConnectionRequest;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceServiceProtobuf.DeletePublishedConnectionRevisionRequest;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceServiceProtobuf.GetPublishedConnectionInflightRevisionLuidRequest;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceServiceProtobuf.GetPublishedConnectionRequest;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceServiceProtobuf.ListPublishedConnectionsRequest;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceServiceProtobuf.UpdatePublishedConnectionRevisionRequest;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceProtobuf.GetExtractPropertiesRequest;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceProtobuf.GetPublishedConnectionSystemRequest;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceProtobuf.GetTotalPublishedConnectionCountRequest;
+import com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceProtobuf.UpdateExtractPropertiesRequest;
+import com.vallalor.publishedconnection.v1.PublishedConnectionProtobuf.PublishedConnection;
+import com.vallalor.publishedconnection.v1.PublishedConnectionProtobuf.PublishedConnectionRevisableProperties;
+import com.vallalor.publishedconnection.v1.TableProtobuf;
 import com.vallalor.authorization.v2.AreResourcesPrivateRequest;
 import com.vallalor.authorization.v2.Capability;
 import com.vallalor.authorization.v2.GetUserCapabilitiesForContentsRequest;
@@ -73,6 +94,7 @@ import org.junit.jupiter.api.Test;
 class VizportalGrpcIT {
 
     private static final String USER = "grpc" + Long.toString(System.nanoTime(), 36);
+    private static final String ADMIN = USER + "a";
     private static final String PASSWORD = "secret123";
 
     private static TomcatWebApp s_vizportal;
@@ -88,6 +110,8 @@ class VizportalGrpcIT {
     private static String s_sessionId;
     private static String s_projectLuid;
     private static final int[] s_viewIds = new int[2];
+    private static int s_adminId;
+    private static String s_adminSessionId;
 
     @BeforeAll
     static void start() throws Exception {
@@ -110,6 +134,10 @@ class VizportalGrpcIT {
             update(db, "UPDATE system_users SET salt = ?, hashed_password = ? WHERE id = ?", salt,
                     encryption.calculatePasswordHash(PASSWORD, salt), systemUserId);
             s_userId = siteUser(db, s_siteId, systemUserId, 5);
+            final int adminSystemUserId = systemUser(db, ADMIN, ADMIN, insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local"));
+            update(db, "UPDATE system_users SET salt = ?, hashed_password = ? WHERE id = ?", salt,
+                    encryption.calculatePasswordHash(PASSWORD, salt), adminSystemUserId);
+            s_adminId = siteUser(db, s_siteId, adminSystemUserId, 11);
             try (ResultSet luid = db.createStatement().executeQuery("SELECT luid FROM users WHERE id = " + s_userId)) {
                 luid.next();
                 s_userLuid = luid.getString(1);
@@ -143,7 +171,7 @@ class VizportalGrpcIT {
         }
         final String[] settings = {"worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()),
             "features.MonolithGrpcAccess", "true", "features.PersonalSpace", "true", "features.CentralizedConnectionManagement", "true",
-            "features.DeployCollections", "true",
+            "features.DeployCollections", "true", "features.RefactorProject", "true",
             "vizportal.authorization.server.enabled", "true", "vizportal.authentication.server.enabled", "true",
             "vizportal.monolith_grpc.server.enabled", "true",
             "publishedconnections.zookeeper_hosts", "localhost:12181", "publishedconnections.zookeeper_session_timeout_millis", "15000",
@@ -157,12 +185,18 @@ class VizportalGrpcIT {
         // behind the licence: the start left the user Unlicensed; a Viewer now, then signed in
         try (Connection db = connect()) {
             update(db, "UPDATE users SET site_role_id = ? WHERE id = ?", 5, s_userId);
+            update(db, "UPDATE users SET site_role_id = ? WHERE id = ?", 11, s_adminId);
         }
+        s_sessionId = signIn(USER);
+        s_adminSessionId = signIn(ADMIN);
+    }
+
+    private static String signIn(String name) throws Exception {
         final HttpResponse<String> signIn = s_vizportal.post("/api/rest/3.15/auth/signin", "application/xml",
-                "<tsRequest><credentials name=\"" + USER + "\" password=\"" + PASSWORD + "\"><site contentUrl=\"\"/></credentials></tsRequest>");
+                "<tsRequest><credentials name=\"" + name + "\" password=\"" + PASSWORD + "\"><site contentUrl=\"\"/></credentials></tsRequest>");
         final Matcher token = Pattern.compile("token=\"([^\"]+)\"").matcher(signIn.body());
         assertTrue(token.find(), signIn.statusCode() + " " + signIn.body());
-        s_sessionId = token.group(1);
+        return token.group(1);
     }
 
     @AfterAll
@@ -171,12 +205,25 @@ class VizportalGrpcIT {
             s_vizportal.close();
         }
         try (Connection db = connect()) {
+            // the administrator's published connections, if a failed run left them
+            final String pconns = "SELECT id FROM published_connections WHERE owner_id = ?";
+            for (String delete : new String[] {"DELETE FROM published_connection_revision_tables WHERE revision_id IN (SELECT id FROM"
+                    + " published_connection_revisions WHERE published_connection_id IN (" + pconns + "))",
+                    "DELETE FROM published_connection_revisions WHERE published_connection_id IN (" + pconns + ")",
+                    "DELETE FROM published_connection_tables WHERE published_connection_id IN (" + pconns + ")",
+                    "DELETE FROM projects_contents WHERE content_type = 'pub_conn' AND content_id IN (" + pconns + ")",
+                    "DELETE FROM published_connections WHERE owner_id = ?"}) {
+                update(db, delete, s_adminId);
+            }
             for (String delete : new String[] {"DELETE FROM next_gen_permissions WHERE grantee_id = ? AND grantee_type = 'User'",
                     "DELETE FROM sessions WHERE user_id = ?", "DELETE FROM views WHERE workbook_id IN (SELECT w.id FROM workbooks w JOIN projects p ON p.id = w.project_id WHERE p.name = ?)",
                     "DELETE FROM workbooks WHERE project_id IN (SELECT id FROM projects WHERE name = ?)",
                     "DELETE FROM projects WHERE name = ?", "DELETE FROM users WHERE id = ?", "DELETE FROM system_users WHERE name = ?"}) {
                 update(db, delete, delete.contains("name") ? USER : Integer.valueOf(s_userId));
             }
+            update(db, "DELETE FROM sessions WHERE user_id = ?", s_adminId);
+            update(db, "DELETE FROM users WHERE id = ?", s_adminId);
+            update(db, "DELETE FROM system_users WHERE name = ?", ADMIN);
         }
     }
 
@@ -213,6 +260,11 @@ class VizportalGrpcIT {
             assertEquals(USER, user.getUsername());
             assertFalse(authentication.authenticateUser(AuthenticateUserRequest.newBuilder().setSessionToken("unknown")
                     .setRemoteAddress("127.0.0.1").build()).hasUserV1());
+            // a guest of the Default site, where guest access is off: nobody; of an unknown site: the site service's NotFoundException
+            assertFalse(authentication.authenticateGuest(AuthenticateGuestRequest.newBuilder().setSite("").setRemoteAddress("127.0.0.1")
+                    .setXforwardedHeader("10.0.0.1, 10.0.0.2").build()).hasUserV1());
+            assertEquals(Status.Code.INTERNAL, code(() -> authentication.authenticateGuest(AuthenticateGuestRequest.newBuilder()
+                    .setSite("nosuchsite").setRemoteAddress("127.0.0.1").build())));
         } finally {
             channel.shutdownNow();
         }
@@ -299,10 +351,10 @@ class VizportalGrpcIT {
             // the user's grants are rows of their own, in no permission set
             assertEquals(0, authorization.getPermissionDataForUser(forUser.toBuilder()
                     .setUsecase(com.vallalor.authorization.v2.PermissionSetUseCase.VIEW).build()).getPermissionSetIdsCount());
-            // a resource's permission data looks its project up as the project refactoring does, off on this node
-            assertEquals(Status.Code.INTERNAL, code(() -> authorization.getPermissionDataForResource(PermissionDataForResourceRequest
+            // a resource's permission data (its project looked up as the project refactoring does, on in this node): no permission sets
+            assertEquals(0, authorization.getPermissionDataForResource(PermissionDataForResourceRequest
                     .newBuilder().setResource(TableauResourceIdentifier.newBuilder().setSiteLuid(s_siteLuid).setResourceType("WORKBOOK")
-                            .setResourceLuid(s_workbookLuids[0])).build())));
+                            .setResourceLuid(s_workbookLuids[0])).build()).getDirectPermissionSetIdsCount());
             assertEquals(Status.Code.NOT_FOUND, code(() -> authorization.getPermissionDataForResource(PermissionDataForResourceRequest
                     .newBuilder().setResource(TableauResourceIdentifier.newBuilder().setSiteLuid(UUID.randomUUID().toString())
                             .setResourceType("WORKBOOK").setResourceLuid(s_workbookLuids[0])).build())));
@@ -430,5 +482,81 @@ class VizportalGrpcIT {
         } finally {
             channel.shutdownNow();
         }
+    }
+    /** The site administrator creates a published connection, edits, activates, clones and deletes it; the system reads it. */
+    @Test
+    void publishedConnectionsLiveThroughTheirRevisions() throws Exception {
+        final ManagedChannel channel = channel(s_sharedPort);
+        final ProtobufActor admin = ProtobufActor.newBuilder().setUserId(s_adminId).setSiteId(s_siteId).setSiteLuid(s_siteLuid)
+                .setUsername(ADMIN).setSessionId(s_adminSessionId).build();
+        try {
+            final com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceServiceGrpc.PublishedConnectionPersistenceServiceBlockingStub
+                    pconns = com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceServiceGrpc.newBlockingStub(channel)
+                            .withDeadlineAfter(1, TimeUnit.MINUTES);
+            // no connection attributes: a change of them asks the query gateway (a server that can't be had) for its connectors
+            final PublishedConnectionRevisableProperties.Builder properties = PublishedConnectionRevisableProperties.newBuilder()
+                    .setDisplayName(StringValue.of("Orders")).setExtractEnabled(BoolValue.of(false))
+                    .setTables(TableProtobuf.TableCollection.newBuilder()
+                            .addTables(table("orders")).addTables(table("customers")));
+            final PublishedConnection created = ActorV1Context.with(admin).call(() -> pconns.createPublishedConnectionRevision(
+                    CreatePublishedConnectionRevisionRequest.newBuilder().setParentSiteLuid(s_siteLuid).setParentProjectLuid(s_projectLuid)
+                            .setPublishedConnectionProperties(properties).build()));
+            assertEquals(PublishedConnection.RevisionType.IN_FLIGHT, created.getRevisionType(), created.toString());
+            assertEquals(s_projectLuid, created.getParentProjectLuid());
+            assertEquals(2, created.getRevisableProperties().getTables().getTablesCount(), created.toString());
+            assertEquals(created.getRevisionLuid(), ActorV1Context.with(admin).call(() -> pconns.getPublishedConnectionInflightRevisionLuid(
+                    GetPublishedConnectionInflightRevisionLuidRequest.newBuilder().setPconnLuid(created.getLuid()).build())).getRevisionLuid().getValue());
+            final PublishedConnection updated = ActorV1Context.with(admin).call(() -> pconns.updatePublishedConnectionRevision(
+                    UpdatePublishedConnectionRevisionRequest.newBuilder().setPconn(created.toBuilder().setRevisableProperties(
+                            created.getRevisableProperties().toBuilder().setDisplayName(StringValue.of("Orders 2024")))).build()));
+            assertEquals("Orders 2024", updated.getRevisableProperties().getDisplayName().getValue(), updated.toString());
+            assertTrue(ActorV1Context.with(admin).call(() -> pconns.checkEditPconnRevisionPermission(
+                    CheckEditPconnPermissionRequest.newBuilder().setRevisionLuid(created.getRevisionLuid()).build())).getPermissionGranted());
+            final PublishedConnection active = ActorV1Context.with(admin).call(() -> pconns.activatePublishedConnectionRevision(
+                    ActivatePublishedConnectionRevisionRequest.newBuilder().setRevisionLuid(created.getRevisionLuid()).build()));
+            assertEquals(PublishedConnection.RevisionType.ACTIVE, active.getRevisionType(), active.toString());
+            assertEquals(Status.Code.NOT_FOUND, code(() -> ActorV1Context.with(admin).call(() -> pconns.activatePublishedConnectionRevision(
+                    ActivatePublishedConnectionRevisionRequest.newBuilder().setRevisionLuid(UUID.randomUUID().toString()).build()))));
+            assertEquals(1, ActorV1Context.with(admin).call(() -> pconns.listPublishedConnections(ListPublishedConnectionsRequest.newBuilder()
+                    .setParentSiteLuid(s_siteLuid).build())).getTotalCount());
+            // a clone of the active revision, in flight, then dropped
+            final PublishedConnection clone = ActorV1Context.with(admin).call(() -> pconns.createPublishedConnectionRevision(
+                    CreatePublishedConnectionRevisionRequest.newBuilder().setParentSiteLuid(s_siteLuid).setPconnLuid(created.getLuid()).build()));
+            assertEquals(PublishedConnection.RevisionType.IN_FLIGHT, clone.getRevisionType(), clone.toString());
+            assertFalse(clone.getRevisionLuid().equals(created.getRevisionLuid()));
+            assertTrue(ActorV1Context.with(admin).call(() -> pconns.deletePublishedConnectionRevision(DeletePublishedConnectionRevisionRequest
+                    .newBuilder().setParentSiteLuid(s_siteLuid).setPconnLuid(created.getLuid()).setRevisionLuid(clone.getRevisionLuid()).build()))
+                    .getSuccess());
+            // the system's side: the connection, its extract properties, the count
+            final com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceGrpc.PublishedConnectionPersistenceSystemServiceBlockingStub
+                    system = com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceGrpc.newBlockingStub(channel)
+                            .withDeadlineAfter(1, TimeUnit.MINUTES);
+            assertEquals("Orders 2024", system.getPublishedConnection(GetPublishedConnectionSystemRequest.newBuilder().setSiteLuid(s_siteLuid)
+                    .setPconnLuid(created.getLuid()).build()).getRevisableProperties().getDisplayName().getValue());
+            assertEquals(1, system.getTotalPublishedConnectionCount(GetTotalPublishedConnectionCountRequest.newBuilder()
+                    .setParentSiteLuid(Integer.toString(s_siteId)).build()).getPublishedConnectionCount());
+            // an extract refresh's result, as the backgrounder records it for its site
+            final ExtractProperties extract = ActorV1Context.with(siteActor()).call(() -> system.updateExtractProperties(
+                    UpdateExtractPropertiesRequest.newBuilder().setSiteLuid(s_siteLuid).setRevisionLuid(created.getRevisionLuid())
+                            .setExtractId(StringValue.of("extract-1")).setExtractResultVersion(Int32Value.of(2)).setExtractSize(4096).build()));
+            assertEquals("extract-1", extract.getExtractId(), extract.toString());
+            assertEquals(extract, system.getExtractProperties(GetExtractPropertiesRequest.newBuilder().setSiteLuid(s_siteLuid)
+                    .setRevisionLuid(created.getRevisionLuid()).build()));
+            // an unknown site: the site service's NotFoundException, before the service's own translation
+            assertEquals(Status.Code.UNKNOWN, code(() -> system.getExtractProperties(GetExtractPropertiesRequest.newBuilder()
+                    .setSiteLuid(UUID.randomUUID().toString()).setRevisionLuid(created.getRevisionLuid()).build())));
+            assertTrue(ActorV1Context.with(admin).call(() -> pconns.deletePublishedConnection(DeletePublishedConnectionRequest.newBuilder()
+                    .setParentSiteLuid(s_siteLuid).setPconnLuid(created.getLuid()).build())).getSuccess());
+            assertEquals(Status.Code.NOT_FOUND, code(() -> ActorV1Context.with(admin).call(() -> pconns.getPublishedConnection(
+                    GetPublishedConnectionRequest.newBuilder().setParentSiteLuid(s_siteLuid).setPconnLuid(created.getLuid()).build()))));
+        } finally {
+            channel.shutdownNow();
+        }
+    }
+
+    private static TableProtobuf.Table table(String name) {
+        return TableProtobuf.Table.newBuilder().setRevisableProperties(TableProtobuf.TableRevisableProperties.newBuilder()
+                .setAlias(StringValue.of(name)).setVisible(BoolValue.of(true)).setPhysicalIdentifier(TableProtobuf.TablePhysicalIdentifier
+                        .newBuilder().setSchemaName(StringValue.of("public")).setCaption(name).setQualifiedName("[public].[" + name + "]"))).build();
     }
 }
