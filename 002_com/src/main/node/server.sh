@@ -71,7 +71,9 @@ case $service in
   gateway) main=com.elverel.gateway.Main; args=
     rm -rf "$svc/templates" "$svc/apache"
     cp -r "$root/002_com/src/main/package/packages/gateway/templates" "$root/stubs/apache" "$svc/" ;;
-  recommendations) main=com.elverel.recommendations.RecommendationsServerApplication; args=--server.port=19110 ;;
+  # its graph transactions (GraphServiceTransactionHelper) are DbConfig's AspectJ-mode ones: woven as they load, as above
+  recommendations) main=com.elverel.recommendations.RecommendationsServerApplication; args=--server.port=19110
+    agent="--add-opens=java.base/java.lang=ALL-UNNAMED -javaagent:$(tr : '\n' < "$root/target/cp.txt" | grep /aspectjweaver-) -Dorg.aspectj.weaver.loadtime.configuration=META-INF/aop.xml;META-INF/aop-ajc.xml;META-INF/server-aop.xml" ;;
   clustercontroller) main=com.elverel.cluster.controller.app.Main; args=
     echo "{\"service\":\"clustercontroller\",\"host\":\"localhost\",\"ports\":{\"primary\":$(port clustercontroller.port),\"status\":$(port clustercontroller.status.port)}}" > "$conf/registration.json" ;;
   *) echo "unknown service $service" >&2; exit 2 ;;
