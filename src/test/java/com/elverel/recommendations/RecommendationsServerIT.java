@@ -6,9 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.elverel.domain.recommendations.protobuf.DismissalServiceGrpc;
 import com.elverel.domain.recommendations.protobuf.DismissalServiceOuterClass.VizRecDismissalRequest;
 import com.elverel.domain.recommendations.protobuf.DatasourceRelevanceFactorsServiceGrpc;
+import com.elverel.domain.recommendations.protobuf.DatasourceRelevanceFactorsServiceOuterClass;
+import com.elverel.domain.recommendations.protobuf.DatasourceRelevanceFactorsServiceOuterClass.GetDatasourceFactorsRequest;
 import com.elverel.domain.recommendations.protobuf.DatasourceRelevanceFactorsServiceOuterClass.GetFactorizedDatasourcesRequest;
+import com.elverel.domain.recommendations.protobuf.DatasourceRelevanceFactorsServiceOuterClass.GetUserFactorsRequest;
+import com.elverel.domain.recommendations.protobuf.DatasourceRelevanceServiceGrpc;
+import com.elverel.domain.recommendations.protobuf.DatasourceRelevanceServiceOuterClass.GetDatasourceRelevanceRequest;
 import com.elverel.domain.recommendations.protobuf.RelatedViewRecsServiceGrpc;
 import com.elverel.domain.recommendations.protobuf.RelatedViewRecsServiceOuterClass.GetRelatedViewRecsRequest;
+import com.elverel.domain.recommendations.protobuf.TableRelevanceServiceGrpc;
+import com.elverel.domain.recommendations.protobuf.TableRelevanceServiceOuterClass;
+import com.elverel.domain.recommendations.protobuf.TableRelevanceServiceOuterClass.GetTableRelevanceRequest;
 import com.elverel.domain.recommendations.protobuf.VizRecServiceGrpc;
 import com.elverel.domain.recommendations.protobuf.VizRecServiceOuterClass.GetVizRecsRequest;
 import com.vallalor.grpc.context.v1.ActorV1Context;
@@ -26,6 +34,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -79,6 +88,27 @@ class RecommendationsServerIT {
                     DatasourceRelevanceFactorsServiceGrpc.newBlockingStub(channel);
             assertEquals(0, ActorV1Context.with(actor).call(() -> factors.getFactorizedDatasources(
                     GetFactorizedDatasourcesRequest.newBuilder().setPageSize(10).build())).getDatasourceIdsCount());
+            // the page token is a start index: another one is refused
+            assertThrows(StatusRuntimeException.class, () -> ActorV1Context.with(actor).call(() -> factors.getFactorizedDatasources(
+                    GetFactorizedDatasourcesRequest.newBuilder().setPageSize(10).setPageToken("next").build())));
+            assertEquals(0, ActorV1Context.with(actor).call(() -> factors.getUserFactors(GetUserFactorsRequest.newBuilder()
+                    .addUsers(DatasourceRelevanceFactorsServiceOuterClass.User.newBuilder().setUserId(USER))
+                    .addUsers(DatasourceRelevanceFactorsServiceOuterClass.User.newBuilder().setUserId(USER + 1)).build())).getIdToFactorsCount());
+            assertEquals(0, ActorV1Context.with(actor).call(() -> factors.getDatasourceFactors(GetDatasourceFactorsRequest.newBuilder()
+                    .addDatasources(DatasourceRelevanceFactorsServiceOuterClass.Datasource.newBuilder().setDatasourceId(1))
+                    .addDatasources(DatasourceRelevanceFactorsServiceOuterClass.Datasource.newBuilder().setDatasourceId(2)).build()))
+                    .getIdToFactorsCount());
+            // a connection's data sources and tables: none published in the graph
+            final Map<String, String> connection = Map.of("class", "postgres", "server", "db.example.com", "port", "5432", "dbname", "sales");
+            final DatasourceRelevanceServiceGrpc.DatasourceRelevanceServiceBlockingStub relevance =
+                    DatasourceRelevanceServiceGrpc.newBlockingStub(channel);
+            assertEquals("datasource", ActorV1Context.with(actor).call(() -> relevance.getDatasourceRelevance(
+                    GetDatasourceRelevanceRequest.newBuilder().putAllQueryValueMap(connection).build())).getRankedList().getType());
+            final TableRelevanceServiceGrpc.TableRelevanceServiceBlockingStub tables = TableRelevanceServiceGrpc.newBlockingStub(channel);
+            final TableRelevanceServiceOuterClass.TableRelevanceResponse ranked = ActorV1Context.with(actor).call(() -> tables.getTableRelevance(
+                    GetTableRelevanceRequest.newBuilder().putAllQueryValueMap(connection).addKnownTables("[public].[orders]")
+                            .addKnownTables("[public].[customers]").build())).getTableRelevanceResponse();
+            assertEquals("TableRankingByTableAssociation", ranked.getAlgorithm(), ranked.toString());
         } finally {
             channel.shutdownNow();
             server.destroy();
