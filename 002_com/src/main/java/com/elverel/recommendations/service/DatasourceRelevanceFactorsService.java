@@ -33,7 +33,7 @@ public class DatasourceRelevanceFactorsService {
     public PagedResponse<Integer> getFactorizedDatasourcesForSite(int siteId, int pageSize, String pageToken) {
         // The page token is the numeric start index; null or empty means 0. A non-numeric or
         // negative token fails the precondition with IllegalArgumentException.
-        Integer startIndex = Strings.isNullOrEmpty(pageToken) ? 0 : Ints.tryParse(pageToken);
+        Integer startIndex = Strings.isNullOrEmpty(pageToken) ? Integer.valueOf(0) : Ints.tryParse(pageToken);
         Preconditions.checkArgument(startIndex != null && startIndex >= 0, "Page token has the wrong format");
         FactorizationModel model = m_mldbService.loadImplicitALSModel(siteId);
         // A site with no trained model yields an empty page, not an error.
