@@ -89,8 +89,10 @@ class RecommendationsServerIT {
             assertEquals(0, ActorV1Context.with(actor).call(() -> factors.getFactorizedDatasources(
                     GetFactorizedDatasourcesRequest.newBuilder().setPageSize(10).build())).getDatasourceIdsCount());
             // the page token is a start index: another one is refused
-            assertThrows(StatusRuntimeException.class, () -> ActorV1Context.with(actor).call(() -> factors.getFactorizedDatasources(
-                    GetFactorizedDatasourcesRequest.newBuilder().setPageSize(10).setPageToken("next").build())));
+            final Status badToken = assertThrows(StatusRuntimeException.class, () -> ActorV1Context.with(actor).call(() ->
+                    factors.getFactorizedDatasources(GetFactorizedDatasourcesRequest.newBuilder().setPageSize(10).setPageToken("next").build())))
+                    .getStatus();
+            assertEquals(Status.Code.INVALID_ARGUMENT, badToken.getCode(), badToken.toString());
             assertEquals(0, ActorV1Context.with(actor).call(() -> factors.getUserFactors(GetUserFactorsRequest.newBuilder()
                     .addUsers(DatasourceRelevanceFactorsServiceOuterClass.User.newBuilder().setUserId(USER))
                     .addUsers(DatasourceRelevanceFactorsServiceOuterClass.User.newBuilder().setUserId(USER + 1)).build())).getIdToFactorsCount());
