@@ -355,6 +355,13 @@ class VizportalGrpcIT {
             assertEquals(0, authorization.getPermissionDataForResource(PermissionDataForResourceRequest
                     .newBuilder().setResource(TableauResourceIdentifier.newBuilder().setSiteLuid(s_siteLuid).setResourceType("WORKBOOK")
                             .setResourceLuid(s_workbookLuids[0])).build()).getDirectPermissionSetIdsCount());
+            final com.vallalor.authorization.v2.PermissionDataForResourcesResponse both = authorization.getPermissionDataForResources(
+                    com.vallalor.authorization.v2.PermissionDataForResourcesRequest.newBuilder().addResources(TableauResourceIdentifier.newBuilder()
+                            .setSiteLuid(s_siteLuid).setResourceType("WORKBOOK").setResourceLuid(s_workbookLuids[0])).addResources(
+                            TableauResourceIdentifier.newBuilder().setSiteLuid(s_siteLuid).setResourceType("WORKBOOK").setResourceLuid(s_workbookLuids[1]))
+                            .setIncludeRoleData(true).build());
+            assertEquals(2, both.getResourcePermissionDataCount(), both.toString());
+            assertEquals(s_workbookLuids[1], both.getResourcePermissionData(1).getResource().getResourceLuid());
             assertEquals(Status.Code.NOT_FOUND, code(() -> authorization.getPermissionDataForResource(PermissionDataForResourceRequest
                     .newBuilder().setResource(TableauResourceIdentifier.newBuilder().setSiteLuid(UUID.randomUUID().toString())
                             .setResourceType("WORKBOOK").setResourceLuid(s_workbookLuids[0])).build())));
@@ -418,7 +425,17 @@ class VizportalGrpcIT {
             ActorV1Context.with(actor()).call(() -> audit.auditAddItemToCollection(
                     com.vallalor.content.collections.v1.CollectionAuditServiceOuterClass.AuditAddItemToCollectionRequest.newBuilder()
                             .setActionUserId(s_userId).setCollectionName("Sales 2024").setCollectionLuid(collection).setItemName(USER + 0).build()));
-            assertEquals(before + 3, insert(db, count));
+            ActorV1Context.with(actor()).call(() -> audit.auditRemoveItemFromCollection(
+                    com.vallalor.content.collections.v1.CollectionAuditServiceOuterClass.AuditRemoveItemFromCollectionRequest.newBuilder()
+                            .setActionUserId(s_userId).setCollectionName("Sales 2024").setCollectionLuid(collection).setItemName(USER + 1).build()));
+            ActorV1Context.with(actor()).call(() -> audit.auditChangeCollectionDescription(
+                    com.vallalor.content.collections.v1.CollectionAuditServiceOuterClass.AuditChangeCollectionDescriptionRequest.newBuilder()
+                            .setActionUserId(s_userId).setCollectionName("Sales 2024").setCollectionLuid(collection).build()));
+            ActorV1Context.with(actor()).call(() -> audit.auditUpdateCollectionSetting(
+                    com.vallalor.content.collections.v1.CollectionAuditServiceOuterClass.AuditUpdateCollectionSettingRequest.newBuilder()
+                            .setActionUserId(s_userId).setCollectionName("Sales 2024").setCollectionLuid(collection).setNewSetting("public")
+                            .setFormerSetting("private").build()));
+            assertEquals(before + 6, insert(db, count));
             assertEquals(1, insert(db, "SELECT count(*) FROM historical_events WHERE details = ?", "new name: " + collection + ", former name: Sales"));
             assertEquals(Status.Code.UNKNOWN, code(() -> audit.auditDeleteCollection(
                     com.vallalor.content.collections.v1.CollectionAuditServiceOuterClass.AuditDeleteCollectionRequest.newBuilder()
@@ -452,6 +469,10 @@ class VizportalGrpcIT {
                             .setProjectName("Admin Insights").setProjectDescription("insights").build();
             assertEquals(Status.Code.PERMISSION_DENIED, code(() -> ActorV1Context.with(actor()).call(() -> insights.createAdminInsightsProject(project))));
             assertEquals(Status.Code.INTERNAL, code(() -> insights.createAdminInsightsProject(project)));
+            // the Default project is no admin insights project
+            assertEquals(Status.Code.INVALID_ARGUMENT, code(() -> ActorV1Context.with(actor()).call(() -> insights.changeAdminInsightsProjectOwner(
+                    com.vallalor.admininsights.v1.AdminInsightsServiceProtobuf.ChangeAdminInsightsProjectOwnerRequest.newBuilder()
+                            .setProjectId(1).setOwnerId(s_userId).build()))));
 
             final com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceServiceGrpc.PublishedConnectionPersistenceServiceBlockingStub
                     pconns = com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceServiceGrpc.newBlockingStub(channel)
