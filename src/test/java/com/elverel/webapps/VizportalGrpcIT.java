@@ -540,6 +540,28 @@ class VizportalGrpcIT {
                     ActivatePublishedConnectionRevisionRequest.newBuilder().setRevisionLuid(UUID.randomUUID().toString()).build()))));
             assertEquals(1, ActorV1Context.with(admin).call(() -> pconns.listPublishedConnections(ListPublishedConnectionsRequest.newBuilder()
                     .setParentSiteLuid(s_siteLuid).build())).getTotalCount());
+            // the site grants the viewer READ on the connection, as the permissions page would
+            final ManagedChannel authorizationChannel = channel(s_authorizationPort);
+            try {
+                final com.vallalor.authorization.v2.AuthorizationServiceGrpc.AuthorizationServiceBlockingStub authorization =
+                        com.vallalor.authorization.v2.AuthorizationServiceGrpc.newBlockingStub(authorizationChannel).withDeadlineAfter(1, TimeUnit.MINUTES);
+                final GetUserCapabilitiesForContentsRequest read = GetUserCapabilitiesForContentsRequest.newBuilder()
+                        .setAuthorizableType("VIRTUALCONNECTION").addResourceLuids(created.getLuid()).addCapabilities(Capability.READ).build();
+                assertFalse(ActorV1Context.with(actor()).call(() -> authorization.getUserCapabilitiesForContents(read))
+                        .getContentEffectivePermissionsOrThrow(created.getLuid()).getCapabilitiesOrThrow(0));
+                ActorV1Context.with(siteActor()).call(() -> authorization.assignPermissionsToResources(
+                        com.vallalor.authorization.v2.AssignPermissionsToResourcesRequest.newBuilder().setSiteLuid(s_siteLuid)
+                                .setAuthorizableType("VIRTUALCONNECTION").addResourceLuids(created.getLuid())
+                                .addPermissions(com.vallalor.authorization.v2.GranteeExplicitPermission.newBuilder()
+                                        .setGranteeType(com.vallalor.authorization.v2.GranteeType.USER).setGranteeLuid(s_userLuid)
+                                        .addPermissions(com.vallalor.authorization.v2.Permission.newBuilder().setCapability(Capability.READ)
+                                                .setPermissionValue(com.vallalor.authorization.v2.PermissionValue.ALLOW))).build()));
+                final GetUserCapabilitiesForContentsResponse granted = ActorV1Context.with(actor()).call(() ->
+                        authorization.getUserCapabilitiesForContents(read));
+                assertTrue(granted.getContentEffectivePermissionsOrThrow(created.getLuid()).getCapabilitiesOrThrow(0), granted.toString());
+            } finally {
+                authorizationChannel.shutdownNow();
+            }
             // a clone of the active revision, in flight, then dropped
             final PublishedConnection clone = ActorV1Context.with(admin).call(() -> pconns.createPublishedConnectionRevision(
                     CreatePublishedConnectionRevisionRequest.newBuilder().setParentSiteLuid(s_siteLuid).setPconnLuid(created.getLuid()).build()));
