@@ -18,6 +18,7 @@ package com.elverel.tabadmin.controller;
  */
 
 import com.elverel.cluster.zk.MasterNodeRetriever;
+import com.elverel.cluster.zk.RepositoryAPI;
 import com.elverel.service.external.services.ExternalPostgresConfiguration;
 import com.elverel.service.external.services.ExternalStorageConfiguration;
 import com.elverel.service.repository.user.RepositoryUserInfoReader;
@@ -43,6 +44,7 @@ import com.elverel.tabadmin.webapp.asyncjobs.MetadataServicesGetStatusJob;
 import com.elverel.tabadmin.webapp.asyncjobs.ReconfigureJob;
 import com.elverel.tabadmin.webapp.asyncjobs.RegenerateEncryptionKeysJob;
 import com.elverel.tabadmin.webapp.asyncjobs.RegenerateInternalTokensJob;
+import com.elverel.tabadmin.webapp.asyncjobs.RepositoryFailoverJob;
 import com.elverel.tabadmin.webapp.asyncjobs.ResetMetadataGraphJob;
 import com.elverel.tabadmin.webapp.asyncjobs.StartServerJob;
 import com.elverel.tabadmin.webapp.asyncjobs.StopServerJob;
@@ -546,7 +548,8 @@ public class TabadminController extends ControlServiceApp {
                 new DisableIndependentGatewayJob(steps, timeouts, mapper, m_topology, reconfigure, statusWatcher, productKeys, noPending,
                     configurations, nodeInfo, m_serviceEnvironment, topologyStore, m_nodes, validator, deployments),
                 (EnableExternalStorageJob) EnableExternalStorageJob.class.getConstructors()[0].newInstance(enableStorage), disableStorage,
-                new DecommissionFilestoreJob(steps, mapper, filestores, timeouts), tokens)) {
+                new DecommissionFilestoreJob(steps, mapper, filestores, timeouts), tokens,
+                new RepositoryFailoverJob(steps, mapper, new RepositoryAPI(), timeouts, configVersion, masterNode, m_nodes))) {
             m_jobTypes.put(job.getType(), job);
         }
     }

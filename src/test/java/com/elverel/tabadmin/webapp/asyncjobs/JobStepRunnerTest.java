@@ -4,11 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.elverel.cluster.zk.MasterNodeRetriever;
+import com.elverel.cluster.zk.RepositoryAPI;
+import com.elverel.cluster.zk.postgres.MasterNodeValue;
+import com.elverel.cluster.zk.postgres.NodeState;
+import com.elverel.cluster.zk.postgres.WorkerNode;
 import com.elverel.tabadmin.agent.zookeeper.ZooKeeperConnection;
 import com.elverel.tabadmin.agent.zookeeper.ZooKeeperConnectionInfoProvider;
 import com.elverel.tabadmin.agent.zookeeper.paths.TabadminZNodeLayout;
 import com.elverel.tabadmin.configuration.ConfigurationSettingsImpl;
+import com.elverel.tabadmin.configuration.IConfigurationSettings;
 import com.elverel.tabadmin.configuration.IConfigurationSettingsAdapter;
+import com.elverel.tabadmin.service.state.ServerNodeStore;
+import com.elverel.tabadmin.topology.Host;
+import com.elverel.tabadmin.webapp.config.ConfigurationVersionHelper;
 import com.elverel.tabadmin.webapp.asyncjobs.steps.EnableJmxSteps;
 import com.elverel.tabadmin.webapp.viewmodels.AsyncJobType;
 import com.elverel.tabadmin.webapp.viewmodels.JobStatusType;
@@ -29,6 +38,10 @@ import java.util.concurrent.CancellationException;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.curator.framework.CuratorFramework;
+import org.apache.curator.framework.CuratorFrameworkFactory;
+import org.apache.curator.retry.RetryOneTime;
+import org.apache.zookeeper.ZooDefs;
 import org.apache.zookeeper.server.ServerCnxnFactory;
 import org.apache.zookeeper.server.ZooKeeperServer;
 import org.junit.jupiter.api.AfterAll;
@@ -45,6 +58,7 @@ class JobStepRunnerTest {
     private static ServerCnxnFactory s_zooKeeper;
     private static AsyncJobStore s_jobs;
     private static JobStepRunner s_runner;
+    private static IConfigurationSettingsAdapter s_configuration;
 
     @BeforeAll
     static void startJobStore() throws Exception {
@@ -55,7 +69,7 @@ class JobStepRunnerTest {
         }
         s_zooKeeper = ServerCnxnFactory.createFactory(new InetSocketAddress("127.0.0.1", port), 10);
         s_zooKeeper.startup(new ZooKeeperServer(s_folder.toFile(), s_folder.toFile(), 2000));
-        IConfigurationSettingsAdapter configuration = new IConfigurationSettingsAdapter(ConfigurationSettingsImpl.newConfigurationSettings(
+        IConfigurationSettingsAdapter configuration = s_configuration = new IConfigurationSettingsAdapter(ConfigurationSettingsImpl.newConfigurationSettings(
             Map.<String, Object>of("coordinationservice.hosts", "127.0.0.1:" + port, "cluster.id", "jobs")));
         JobType jmx = new EnableJmxJob(null, null, null, null, null, null) {
             @Override
@@ -120,6 +134,39 @@ class JobStepRunnerTest {
         assertEquals(Duration.ofSeconds(30), s_jobs.getTimeout(s_jobs.create("EnableJmxJob", null, Optional.of(30)).getId()));
         assertEquals(Duration.ofMinutes(20), s_jobs.getTimeout(s_jobs.create("EnableJmxJob", null, Optional.empty()).getId()));
         assertEquals(JobType.DEFAULT_TIMEOUT, s_jobs.getTimeout(s_jobs.create("NoSuchJob", null, Optional.empty()).getId()));
+    }
+
+    @Test
+    void aRepositoryFailoverMakesTheTargetNodesRepositoryTheMaster() throws Exception {
+        TabadminZNodeLayout layout = new TabadminZNodeLayout(s_configuration, () -> "node1");
+        ServerNodeStore nodes = new ServerNodeStore(new ZooKeeperConnection(new ZooKeeperConnectionInfoProvider(s_configuration)
+            .getConnectionInfo()), layout, new ObjectMapper()).startAndWaitForConnection();
+        for (String node : List.of("node1", "node2")) {
+            nodes.createOrSetServerNode(node, new Host.Builder().withCanonicalAddress("host-" + node)
+                .withPotentialAddresses(List.of()).build(), -1);
+        }
+        try (CuratorFramework client = CuratorFrameworkFactory.newClient(s_configuration.getProperty("coordinationservice.hosts"),
+                new RetryOneTime(100))) {
+            client.start();
+            new WorkerNode("host-node1", 5432).create(client, ZooDefs.Ids.OPEN_ACL_UNSAFE);
+            new WorkerNode("host-node2", 5432).create(client, ZooDefs.Ids.OPEN_ACL_UNSAFE);
+            new WorkerNode("host-node2", 5432).setState(client, NodeState.SYNCHRONIZED);
+            MasterNodeValue.create("host-node1", 5432, NodeState.AVAILABLE).setValue(client);
+            ConfigurationVersionHelper localConfiguration = new ConfigurationVersionHelper(null, nodes) {
+                @Override
+                public IConfigurationSettings getConfigurationVersionOnLocalHost() {
+                    return ConfigurationSettingsImpl.newConfigurationSettings(
+                        Map.<String, Object>of("coordinationservice.hosts", s_configuration.getProperty("coordinationservice.hosts")));
+                }
+            };
+            RepositoryFailoverJob failover = new RepositoryFailoverJob(s_runner, new ObjectMapper(), new RepositoryAPI(), null,
+                localConfiguration, new MasterNodeRetriever(), nodes);
+            AsyncJobType job = s_jobs.create(failover.getType(), "{\"target\":\"node2\"}", Optional.empty());
+            failover.run(job);
+            assertEquals("host-node2", MasterNodeValue.getMasterNodeValue(client).getHost());
+            assertEquals(List.of("SendFailoverCommand Running", "SendFailoverCommand Succeeded", "WaitForFailoverToFinish Running",
+                "WaitForFailoverToFinish Succeeded"), progress(job));
+        }
     }
 
     private static List<String> progress(AsyncJobType job) throws Exception {
