@@ -579,14 +579,29 @@ public class TabadminController extends ControlServiceApp {
                 m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Running, null);
                 try {
                     type.run(m_jobs.getJob(id).get());
-                    m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Succeeded, null);
+                    end(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Succeeded, null);
                 } catch (Exception e) {
                     s_logger.error("Job {} of type {} failed", id, stored.jobType, e);
-                    m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Failed, String.valueOf(e.getMessage()));
+                    end(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Failed, String.valueOf(e.getMessage()));
                 }
             }
         } catch (Exception e) {
             s_logger.error("Cannot read the submitted jobs", e);
+        }
+    }
+
+    /** Records how a job ended; while ZooKeeper is reconnecting, tried again for at most half a minute. */
+    private void end(String id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType status, String message) throws Exception {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                m_jobs.setStatus(id, status, message);
+                return;
+            } catch (Exception e) {
+                if (attempt >= 30 || !(com.google.common.base.Throwables.getRootCause(e) instanceof org.apache.zookeeper.KeeperException.ConnectionLossException)) {
+                    throw e;
+                }
+                Thread.sleep(1000L);
+            }
         }
     }
 
