@@ -18,6 +18,7 @@ package com.elverel.tabadmin.controller;
  */
 
 import com.elverel.cluster.zk.MasterNodeRetriever;
+import com.elverel.cluster.zk.RepositoryAPI;
 import com.elverel.service.external.services.ExternalPostgresConfiguration;
 import com.elverel.service.external.services.ExternalStorageConfiguration;
 import com.elverel.service.repository.user.RepositoryUserInfoReader;
@@ -43,6 +44,7 @@ import com.elverel.tabadmin.webapp.asyncjobs.MetadataServicesGetStatusJob;
 import com.elverel.tabadmin.webapp.asyncjobs.ReconfigureJob;
 import com.elverel.tabadmin.webapp.asyncjobs.RegenerateEncryptionKeysJob;
 import com.elverel.tabadmin.webapp.asyncjobs.RegenerateInternalTokensJob;
+import com.elverel.tabadmin.webapp.asyncjobs.RepositoryFailoverJob;
 import com.elverel.tabadmin.webapp.asyncjobs.ResetMetadataGraphJob;
 import com.elverel.tabadmin.webapp.asyncjobs.StartServerJob;
 import com.elverel.tabadmin.webapp.asyncjobs.StopServerJob;
@@ -546,7 +548,8 @@ public class TabadminController extends ControlServiceApp {
                 new DisableIndependentGatewayJob(steps, timeouts, mapper, m_topology, reconfigure, statusWatcher, productKeys, noPending,
                     configurations, nodeInfo, m_serviceEnvironment, topologyStore, m_nodes, validator, deployments),
                 (EnableExternalStorageJob) EnableExternalStorageJob.class.getConstructors()[0].newInstance(enableStorage), disableStorage,
-                new DecommissionFilestoreJob(steps, mapper, filestores, timeouts), tokens)) {
+                new DecommissionFilestoreJob(steps, mapper, filestores, timeouts), tokens,
+                new RepositoryFailoverJob(steps, mapper, new RepositoryAPI(), timeouts, configVersion, masterNode, m_nodes))) {
             m_jobTypes.put(job.getType(), job);
         }
     }
@@ -576,14 +579,29 @@ public class TabadminController extends ControlServiceApp {
                 m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Running, null);
                 try {
                     type.run(m_jobs.getJob(id).get());
-                    m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Succeeded, null);
+                    end(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Succeeded, null);
                 } catch (Exception e) {
                     s_logger.error("Job {} of type {} failed", id, stored.jobType, e);
-                    m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Failed, String.valueOf(e.getMessage()));
+                    end(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Failed, String.valueOf(e.getMessage()));
                 }
             }
         } catch (Exception e) {
             s_logger.error("Cannot read the submitted jobs", e);
+        }
+    }
+
+    /** Records how a job ended; while ZooKeeper is reconnecting, tried again for at most half a minute. */
+    private void end(String id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType status, String message) throws Exception {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                m_jobs.setStatus(id, status, message);
+                return;
+            } catch (Exception e) {
+                if (attempt >= 30 || !(com.google.common.base.Throwables.getRootCause(e) instanceof org.apache.zookeeper.KeeperException.ConnectionLossException)) {
+                    throw e;
+                }
+                Thread.sleep(1000L);
+            }
         }
     }
 
