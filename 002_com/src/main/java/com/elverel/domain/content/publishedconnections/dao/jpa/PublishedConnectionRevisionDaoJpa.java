@@ -286,11 +286,12 @@ public class PublishedConnectionRevisionDaoJpa extends BaseSiteSpecificAuthoriza
         return listExtractResults(siteId, page);
     }
 
-    /** Revisions that hold an extract result, with their connection, by revision id. */
+    /** Revisions that hold an extract result, with their connection, by revision id (each column named once, as Hibernate needs). */
     private List<RevisionExtractResult> listExtractResults(Integer siteId, PagingParams page) {
         final Query query = m_entityManager.createNativeQuery(
-                "SELECT r.system_properties ->> 'extractId', CAST(r.system_properties ->> 'extractResultVersion' AS integer),"
-                        + " r.site_id, r.id, CAST(r.luid AS text), CAST(pc.luid AS text), r.revision_type"
+                "SELECT r.system_properties ->> 'extractId' AS extract_id,"
+                        + " CAST(r.system_properties ->> 'extractResultVersion' AS integer) AS extract_result_version,"
+                        + " r.site_id, r.id, CAST(r.luid AS text) AS revision_luid, CAST(pc.luid AS text) AS pconn_luid, r.revision_type"
                         + " FROM published_connection_revisions r JOIN published_connections pc ON pc.id = r.published_connection_id"
                         + " WHERE r.system_properties ->> 'extractId' IS NOT NULL"
                         + " AND r.system_properties ->> 'extractResultVersion' IS NOT NULL"
