@@ -583,6 +583,17 @@ class VizportalGrpcIT {
                     UpdateExtractPropertiesRequest.newBuilder().setSiteLuid(s_siteLuid).setRevisionLuid(created.getRevisionLuid())
                             .setExtractId(StringValue.of("extract-1")).setExtractResultVersion(Int32Value.of(2)).setExtractSize(4096).build()));
             assertEquals("extract-1", extract.getExtractId(), extract.toString());
+            final List<com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceProtobuf.ExtractResult> results =
+                    new java.util.ArrayList<>();
+            system.listExtractResults(com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceProtobuf
+                    .ListExtractResultsRequest.newBuilder().setSiteLuid(StringValue.of(s_siteLuid)).build()).forEachRemaining(results::add);
+            assertEquals(1, results.size(), results.toString());
+            assertEquals("extract-1", results.get(0).getExtractId());
+            assertTrue(results.get(0).getIsActiveRevision());
+            // the connection's resource name, as the content services name it
+            assertEquals(List.of("sites/" + s_siteLuid + "/virtualConnections/" + created.getLuid()), system.getAllPublishedConnectionIds(
+                    com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceProtobuf.GetAllPublishedConnectionIdsRequest
+                            .newBuilder().setParentSiteLuid(Integer.toString(s_siteId)).setPageSize(10).build()).getPconnLuidsList());
             assertEquals(extract, system.getExtractProperties(GetExtractPropertiesRequest.newBuilder().setSiteLuid(s_siteLuid)
                     .setRevisionLuid(created.getRevisionLuid()).build()));
             // an unknown site: the site service's NotFoundException, before the service's own translation
