@@ -141,6 +141,8 @@ import com.elverel.domain.content.ContentParams;
 import com.elverel.domain.content.UpdateContentParams;
 import com.elverel.domain.content.projects.metadata.ContentLocationChangeMetadata;
 import com.elverel.domain.exceptions.MoveResourceNoProjectPermissionsException;
+import com.elverel.domain.exceptions.MoveResourceNoResourcePermissionsException;
+import com.elverel.domain.content.views.IView;
 import com.elverel.domain.content.projects.metadata.IContentLocationChangeMetadata;
 import com.elverel.domain.content.projects.metadata.IProjectChangeMetadata;
 import com.elverel.domain.user.IGroup;
@@ -3737,11 +3739,124 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
-    public void moveContentToNewProject(IAuthenticatedUser user,
-                                        ContentParams contentOfInterest,
-                                        int newProjectId)
+    public void moveContentToNewProject(IAuthenticatedUser authenticatedUser, ContentParams contentParams, int newProjectId)
     {
-        throw new NotImplementedException("moveContentToNewProject not implemented");
+        // Check change project permission on the content
+        if (!m_contentActionsPermissionsService.canPerformAction(ContentAction.CHANGE_PROJECT, authenticatedUser, contentParams.getContentId(), contentParams.getContentType()))
+        {
+            throw new MoveResourceNoResourcePermissionsException (ProjectErrorCode.MOVE_INSUFFICIENT_PERMISSIONS_ON_CONTENT,
+                    "User " + authenticatedUser.getName() + " does not have permissions to change the project for workbook " + contentParams.getContentId());
+        }
+
+        com.elverel.domain.content.projects.entity.Project newProject = m_projectDao.findBySiteIdAndIdAndLoadAssociations(authenticatedUser.getSiteId(), newProjectId);
+
+        // Check if the new project is valid
+        if (newProject == null)
+        {
+            throw new NotFoundException (CommonErrorCode.PROJECT_NOT_FOUND, "The project " + newProjectId + " could not be found.");
+        }
+
+        // Check if user has write permission for new project
+        if (!authenticatedUser.isServiceProcessUser() && !m_authorizationService.userHasCapabilityForContent(authenticatedUser.getUserId(), AuthorizableType.PROJECT, newProjectId, Cap.write)) {
+            throw new MoveResourceNoProjectPermissionsException (CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + authenticatedUser.getName() + " does not have 'write' permissions for project " + newProjectId);
+        }
+
+        // The workbook is loaded before the project is changed, so its views can get default
+        // permissions below. For other content types it stays null.
+        final IWorkbook workbook = (contentParams.getContentType() == ContentType.WORKBOOK)
+                ? m_workbookService.getWorkbook(authenticatedUser, contentParams.getContentId())
+                : null;
+
+        ProjectContentEntity projectContentEntity =
+                m_projectContentDao.getProjectContentByContentIdAndContentType(authenticatedUser.getSiteId(), contentParams.getContentId(), contentParams.getContentType());
+
+        com.elverel.domain.content.projects.entity.Project oldProject = projectContentEntity.getProject();
+
+        // Update the project relationship
+        projectContentEntity.setProjectId(newProjectId);
+
+        // If the old project has controlled permissions and the new project doesn't, set default permissions on the content
+        final IAuthenticatedUser svcProcUser = m_authorizationService.getAuthenticatedServiceProcessUser(authenticatedUser.getSiteId());
+        // Default permissions are applied only when moving out of a project with controlled
+        // permissions into one without. Every other pairing leaves the content's permissions as
+        // they are.
+        if (oldProject.isControlledPermissionsEnabled() && !newProject.isControlledPermissionsEnabled()) {
+            m_authorizationService.setDefaultPermissions(
+                    svcProcUser,
+                    authenticatedUser.getSiteId(),
+                    IAuthorizationService.getAuthorizableTypeFromContentType(contentParams.getContentType()),
+                    contentParams.getContentId());
+
+            // If the content is a workbook also set permissions for the contained views
+            if (workbook != null) {
+                for (IView view : workbook.getViews()) {
+                    m_authorizationService.setDefaultPermissions(
+                            svcProcUser,
+                            authenticatedUser.getSiteId(),
+                            AuthorizableType.VIEW,
+                            view.getId());
+                }
+            }
+            else if (contentParams.getContentType() == ContentType.DATABASE
+                    && m_databaseServiceFeatures.isDatabasesInProjectsFeatureEnabled(authenticatedUser))
+            {
+                // List.of gives a one-element immutable list. The same list is used for the fetch
+                // and for the template assignment.
+                final List<Integer> dbIds = List.of(contentParams.getContentId());
+
+                // Apply the database's explicit permissions as its table permission template
+                final Set<ExplicitPermission> tablePermissions = m_authorizationService.fetchPermissionsForContents(
+                        svcProcUser,
+                        AuthorizableType.DATABASE,
+                        dbIds).stream()
+                        .map(ep -> new ExplicitPermission(ep.getGranteeId(), ep.getGranteeType(), ep.getCapability(), ep.getPermission()))
+                        .collect(Collectors.toSet());
+
+                // No template is assigned when the database has no explicit permissions.
+                if (!tablePermissions.isEmpty()) {
+                    m_authorizationService.assignPermissionTemplates(
+                            svcProcUser,
+                            IPermissionTemplate.TemplateType.Table,
+                            dbIds,
+                            ContainerType.Database,
+                            tablePermissions
+                    );
+                }
+            }
+        }
+
+        LOGGER.info("Moving content with id '{}' and type '{}' from project '{}' to project '{}'.",
+                contentParams.getContentId(), contentParams.getContentType().name(), oldProject.getId(), newProject.getId());
+
+        // Update the permission cache for the content
+        m_authorizationService.updatePermissionSetCache(
+                svcProcUser,
+                authenticatedUser.getSiteId(),
+                IAuthorizationService.getAuthorizableTypeFromContentType(contentParams.getContentType()),
+                contentParams.getContentId());
+
+        // Schedule the content and its children for reindexing in search
+        if (!IDatabaseService.isExternalContent(contentParams.getContentType())) {
+            m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(
+                    contentParams.getSearchIndexEntityType(),
+                    IPendingSearchUpdate.IndexOperation.UPDATE_CHILDREN,
+                    contentParams.getContentId());
+        }
+        IContainerParams oldContainerParams = new ContainerParams(Integer.toString(oldProject.getId()),
+                com.elverel.domain.containerservice.ContainerType.PROJECT.name());
+        IContainerParams newContainerParams = new ContainerParams(Integer.toString(newProject.getId()),
+                com.elverel.domain.containerservice.ContainerType.PROJECT.name());
+        IContentLocationChangeMetadata contentLocationChangeMetadata = new ContentLocationChangeMetadata.ContentLocationChangeMetadataBuilder()
+                .setNewContainerParams(newContainerParams)
+                .setOldContainerParams(oldContainerParams)
+                .setContentParams(contentParams)
+                .setAuthenticatedUser(authenticatedUser)
+                .setChangeDateTime(new Date())
+                .build();
+        // Observers are told about every move, external or not, with both the old and the new
+        // project as containers.
+        notifyObservers(contentLocationChangeMetadata);
     }
 
     private void notifyObservers(IContentLocationChangeMetadata changeMetadata)
