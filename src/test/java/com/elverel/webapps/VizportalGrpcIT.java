@@ -361,7 +361,8 @@ class VizportalGrpcIT {
                             TableauResourceIdentifier.newBuilder().setSiteLuid(s_siteLuid).setResourceType("WORKBOOK").setResourceLuid(s_workbookLuids[1]))
                             .setIncludeRoleData(true).build());
             assertEquals(2, both.getResourcePermissionDataCount(), both.toString());
-            assertEquals(s_workbookLuids[1], both.getResourcePermissionData(1).getResource().getResourceLuid());
+            assertEquals(java.util.Set.of(s_workbookLuids), both.getResourcePermissionDataList().stream()
+                    .map(data -> data.getResource().getResourceLuid()).collect(java.util.stream.Collectors.toSet()));
             assertEquals(Status.Code.NOT_FOUND, code(() -> authorization.getPermissionDataForResource(PermissionDataForResourceRequest
                     .newBuilder().setResource(TableauResourceIdentifier.newBuilder().setSiteLuid(UUID.randomUUID().toString())
                             .setResourceType("WORKBOOK").setResourceLuid(s_workbookLuids[0])).build())));
@@ -562,10 +563,18 @@ class VizportalGrpcIT {
             } finally {
                 authorizationChannel.shutdownNow();
             }
-            // a clone of the active revision, in flight, then dropped
+            // a clone of the active revision, in flight, with the connection moved to the site's default project; then dropped
+            final String defaultProject;
+            try (Connection db = connect(); ResultSet luid = db.createStatement().executeQuery(
+                    "SELECT CAST(luid AS text) FROM projects WHERE special = 1 AND site_id = " + s_siteId)) {
+                assertTrue(luid.next());
+                defaultProject = luid.getString(1);
+            }
             final PublishedConnection clone = ActorV1Context.with(admin).call(() -> pconns.createPublishedConnectionRevision(
-                    CreatePublishedConnectionRevisionRequest.newBuilder().setParentSiteLuid(s_siteLuid).setPconnLuid(created.getLuid()).build()));
+                    CreatePublishedConnectionRevisionRequest.newBuilder().setParentSiteLuid(s_siteLuid).setPconnLuid(created.getLuid())
+                            .setParentProjectLuid(defaultProject).build()));
             assertEquals(PublishedConnection.RevisionType.IN_FLIGHT, clone.getRevisionType(), clone.toString());
+            assertEquals(defaultProject, clone.getParentProjectLuid());
             assertFalse(clone.getRevisionLuid().equals(created.getRevisionLuid()));
             assertTrue(ActorV1Context.with(admin).call(() -> pconns.deletePublishedConnectionRevision(DeletePublishedConnectionRevisionRequest
                     .newBuilder().setParentSiteLuid(s_siteLuid).setPconnLuid(created.getLuid()).setRevisionLuid(clone.getRevisionLuid()).build()))
