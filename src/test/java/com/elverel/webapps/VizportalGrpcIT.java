@@ -361,7 +361,8 @@ class VizportalGrpcIT {
                             TableauResourceIdentifier.newBuilder().setSiteLuid(s_siteLuid).setResourceType("WORKBOOK").setResourceLuid(s_workbookLuids[1]))
                             .setIncludeRoleData(true).build());
             assertEquals(2, both.getResourcePermissionDataCount(), both.toString());
-            assertEquals(s_workbookLuids[1], both.getResourcePermissionData(1).getResource().getResourceLuid());
+            assertEquals(java.util.Set.of(s_workbookLuids), both.getResourcePermissionDataList().stream()
+                    .map(data -> data.getResource().getResourceLuid()).collect(java.util.stream.Collectors.toSet()));
             assertEquals(Status.Code.NOT_FOUND, code(() -> authorization.getPermissionDataForResource(PermissionDataForResourceRequest
                     .newBuilder().setResource(TableauResourceIdentifier.newBuilder().setSiteLuid(UUID.randomUUID().toString())
                             .setResourceType("WORKBOOK").setResourceLuid(s_workbookLuids[0])).build())));
@@ -562,10 +563,18 @@ class VizportalGrpcIT {
             } finally {
                 authorizationChannel.shutdownNow();
             }
-            // a clone of the active revision, in flight, then dropped
+            // a clone of the active revision, in flight, with the connection moved to the site's default project; then dropped
+            final String defaultProject;
+            try (Connection db = connect(); ResultSet luid = db.createStatement().executeQuery(
+                    "SELECT CAST(luid AS text) FROM projects WHERE special = 1 AND site_id = " + s_siteId)) {
+                assertTrue(luid.next());
+                defaultProject = luid.getString(1);
+            }
             final PublishedConnection clone = ActorV1Context.with(admin).call(() -> pconns.createPublishedConnectionRevision(
-                    CreatePublishedConnectionRevisionRequest.newBuilder().setParentSiteLuid(s_siteLuid).setPconnLuid(created.getLuid()).build()));
+                    CreatePublishedConnectionRevisionRequest.newBuilder().setParentSiteLuid(s_siteLuid).setPconnLuid(created.getLuid())
+                            .setParentProjectLuid(defaultProject).build()));
             assertEquals(PublishedConnection.RevisionType.IN_FLIGHT, clone.getRevisionType(), clone.toString());
+            assertEquals(defaultProject, clone.getParentProjectLuid());
             assertFalse(clone.getRevisionLuid().equals(created.getRevisionLuid()));
             assertTrue(ActorV1Context.with(admin).call(() -> pconns.deletePublishedConnectionRevision(DeletePublishedConnectionRevisionRequest
                     .newBuilder().setParentSiteLuid(s_siteLuid).setPconnLuid(created.getLuid()).setRevisionLuid(clone.getRevisionLuid()).build()))
@@ -583,6 +592,17 @@ class VizportalGrpcIT {
                     UpdateExtractPropertiesRequest.newBuilder().setSiteLuid(s_siteLuid).setRevisionLuid(created.getRevisionLuid())
                             .setExtractId(StringValue.of("extract-1")).setExtractResultVersion(Int32Value.of(2)).setExtractSize(4096).build()));
             assertEquals("extract-1", extract.getExtractId(), extract.toString());
+            final List<com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceProtobuf.ExtractResult> results =
+                    new java.util.ArrayList<>();
+            system.listExtractResults(com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceProtobuf
+                    .ListExtractResultsRequest.newBuilder().setSiteLuid(StringValue.of(s_siteLuid)).build()).forEachRemaining(results::add);
+            assertEquals(1, results.size(), results.toString());
+            assertEquals("extract-1", results.get(0).getExtractId());
+            assertTrue(results.get(0).getIsActiveRevision());
+            // the connection's resource name, as the content services name it
+            assertEquals(List.of("sites/" + s_siteLuid + "/virtualConnections/" + created.getLuid()), system.getAllPublishedConnectionIds(
+                    com.vallalor.publishedconnection.v1.PublishedConnectionPersistenceSystemServiceProtobuf.GetAllPublishedConnectionIdsRequest
+                            .newBuilder().setParentSiteLuid(Integer.toString(s_siteId)).setPageSize(10).build()).getPconnLuidsList());
             assertEquals(extract, system.getExtractProperties(GetExtractPropertiesRequest.newBuilder().setSiteLuid(s_siteLuid)
                     .setRevisionLuid(created.getRevisionLuid()).build()));
             // an unknown site: the site service's NotFoundException, before the service's own translation
