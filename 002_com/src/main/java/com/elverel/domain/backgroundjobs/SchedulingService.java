@@ -1286,8 +1286,11 @@ public class SchedulingService implements ISchedulingService {
         // Every new entity gets a fresh random LUID.
         task.setLuidUUID(UUID.randomUUID());
         task.setType(taskType);
-        // New tasks always start ACTIVE.
+        // New tasks always start ACTIVE, enabled, with no failures (as the entity's other constructor makes them):
+        // the task lookups take active tasks only.
         task.setState(ITask.TaskState.ACTIVE);
+        task.setActive(true);
+        task.setConsecutiveFailureCount(0);
         return task;
     }
 
