@@ -58,7 +58,8 @@ class VizportalRestIT {
         solr.StandaloneSolr.main(new String[] {Integer.toString(solrPort), Files.createTempDirectory("solr-home").toString()});
         s_port = TomcatWebApp.freePort();
         s_vizportal = TomcatWebApp.start("vizportal", s_port, Map.of("worker0.vizportal.maintenance.port",
-                Integer.toString(TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort)),
+                Integer.toString(TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort),
+                "features.RefactorProject", "true"),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
         try (Connection db = connect()) {
@@ -112,6 +113,9 @@ class VizportalRestIT {
                 "DELETE FROM users WHERE system_user_id IN (SELECT id FROM system_users WHERE name LIKE ?) OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM system_users WHERE name LIKE ? AND name LIKE ?",
                 "DELETE FROM sites WHERE name LIKE ? AND name LIKE ?",
+                "DELETE FROM background_jobs WHERE title LIKE ? AND title LIKE ?",
+                "DELETE FROM tasks WHERE schedule_id IN (SELECT id FROM schedules WHERE name LIKE ? AND name LIKE ?)",
+                "DELETE FROM workbooks WHERE name LIKE ? AND name LIKE ?",
                 "DELETE FROM schedules WHERE name LIKE ? AND name LIKE ?"}) {
                 update(db, delete, like, like);
             }
@@ -422,5 +426,41 @@ class VizportalRestIT {
                 + "/sites/" + s_site + path)).header("Content-Type", "multipart/mixed; boundary=B")
                 .header(RestApiPublishingController.REST_API_AUTH_TOKEN, token).POST(HttpRequest.BodyPublishers.ofString(body)).build(),
                 HttpResponse.BodyHandlers.ofString());
+    }
+
+    /**
+     * Extract refresh tasks: two workbooks with extracts added to a schedule, listed, one got and run now (a job queued
+     * for the backgrounder, a second run refused while it waits), the other deleted.
+     */
+    @Test
+    void addsListsRunsAndDeletesExtractRefreshTasks() throws Exception {
+        final String token = token(SERVER_ADMIN);
+        final String schedule = attribute(call(token, "POST", "/schedules", "<tsRequest><schedule name=\"T" + SFX + "\" priority=\"50\""
+                + " type=\"Extract\" frequency=\"Daily\" executionOrder=\"Parallel\"><frequencyDetails start=\"04:00:00\"/></schedule>"
+                + "</tsRequest>").body(), "schedule id");
+        final String tasks = "/sites/" + s_site + "/tasks/extractRefreshes/";
+        final String[] taskLuids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final String workbook = java.util.UUID.randomUUID().toString();
+            try (Connection db = connect()) {
+                insert(db, "INSERT INTO workbooks (id, created_at, updated_at, name, repository_url, site_id, project_id, luid, state,"
+                        + " revision, content_version, data_engine_extracts, refreshable_extracts, incrementable_extracts, is_deleted,"
+                        + " owner_id) VALUES (nextval('workbooks_id_seq'), now(), now(), ?, ?, ?, (SELECT min(id) FROM projects WHERE"
+                        + " site_id = ?), ?::uuid, 'active', '1.0', 1, true, true, false, false, (SELECT u.id FROM users u JOIN"
+                        + " system_users su ON su.id = u.system_user_id WHERE su.name = ? AND u.site_id = ?)) RETURNING id",
+                        "W" + i + SFX, "W" + i + SFX, s_siteId, s_siteId, workbook, SITE_ADMIN, s_siteId);
+            }
+            final HttpResponse<String> added = call(token, "PUT", "/sites/" + s_site + "/schedules/" + schedule + "/workbooks",
+                    "<tsRequest><task><extractRefresh><workbook id=\"" + workbook + "\"/></extractRefresh></task></tsRequest>");
+            assertAnswer(200, "<workbook id=\"" + workbook + "\"/>", added);
+            taskLuids[i] = attribute(added.body(), "extractRefresh id");
+        }
+        final HttpResponse<String> listed = call(token, "GET", tasks, null);
+        assertTrue(listed.body().contains(taskLuids[0]) && listed.body().contains(taskLuids[1]), listed.body());
+        assertAnswer(200, "name=\"T" + SFX + "\"", call(token, "GET", tasks + taskLuids[0], null));
+        assertAnswer(200, "type=\"RefreshExtract\"", call(token, "POST", tasks + taskLuids[0] + "/runNow", "<tsRequest/>"));
+        assertEquals(409, call(token, "POST", tasks + taskLuids[0] + "/runNow", "<tsRequest/>").statusCode());
+        assertEquals(204, call(token, "DELETE", tasks + taskLuids[1], null).statusCode());
+        assertEquals(404, call(token, "GET", tasks + taskLuids[1], null).statusCode());
     }
 }
