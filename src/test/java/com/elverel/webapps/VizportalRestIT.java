@@ -51,6 +51,7 @@ class VizportalRestIT {
     private static String s_site;
     private static String s_viewerLuid;
     private static int s_otherSiteId;
+    private static int s_maintenancePort;
 
     @BeforeAll
     static void start() throws Exception {
@@ -60,7 +61,7 @@ class VizportalRestIT {
         contentexploration.ContentExplorationService.main(new String[] {Integer.toString(contentExplorationPort), PORT});
         s_port = TomcatWebApp.freePort();
         s_vizportal = TomcatWebApp.start("vizportal", s_port, Map.of("worker0.vizportal.maintenance.port",
-                Integer.toString(TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort),
+                Integer.toString(s_maintenancePort = TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort),
                 "contentexploration.endpoint.port", Integer.toString(contentExplorationPort)),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
@@ -395,5 +396,62 @@ class VizportalRestIT {
         assertAnswer(200, "<tasks", call(token, "GET", "/sites/" + s_site + "/tasks/extractRefreshes", null));
         assertAnswer(200, "<backgroundJobs", call(token, "GET", "/sites/" + s_site + "/jobs", null));
         assertEquals(403, call(token(VIEWER), "GET", "/sites/" + s_site + "/jobs", null).statusCode());
+    }
+
+    /**
+     * Workbooks and views of a project of the test's own (rows as publishing leaves them, indexed by the search index
+     * rebuild): listed with a filter, read by id, tagged, renamed and deleted; an unknown id, a Viewer's delete.
+     */
+    @Test
+    void listsReadsTagsUpdatesAndDeletesWorkbooksAndViews() throws Exception {
+        final String[] luids = new String[4];
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, gen_random_uuid(), ?, lower(?), ?, 'active', ?) RETURNING id", "wp" + SFX, "wp" + SFX, s_siteId, owner);
+            for (int i = 0; i < 2; i++) {
+                luids[i] = java.util.UUID.randomUUID().toString();
+                final int workbook = insert(db, "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name,"
+                        + " repository_url, site_id, project_id, luid, state, revision, content_version, data_engine_extracts, display_tabs,"
+                        + " default_view_index, extract_creation_pending, extract_encryption_state, incrementable_extracts, is_private, lock_version,"
+                        + " published_all_sheets, refreshable_extracts, show_toolbar, size, view_count, is_deleted, owner_id, modified_by_user_id)"
+                        + " VALUES (nextval('workbooks_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?, ?::uuid, 'active', '1.0', 1, false, true, 0,"
+                        + " 0, 0, false, false, 0, true, false, true, 0, 1, false, ?, ?) RETURNING id", "w" + i + SFX, "w" + i + SFX, s_siteId,
+                        project, luids[i], owner, owner);
+                luids[i + 2] = java.util.UUID.randomUUID().toString();
+                insert(db, "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url,"
+                        + " revision, sheet_id, sheettype, site_id, state, title, workbook_id, owner_id) VALUES (nextval('views_id_seq'), now(),"
+                        + " now(), now(), 0, false, ?::uuid, 'Overview', ?, '1.0', 'Overview', 'worksheet', ?, 'active', 'Overview', ?, ?)"
+                        + " RETURNING id", luids[i + 2], "w" + i + SFX + "/sheets/Overview", s_siteId, workbook, owner);
+            }
+        }
+        try (org.apache.thrift.transport.TSocket socket = new org.apache.thrift.transport.TSocket("127.0.0.1", s_maintenancePort)) {
+            socket.open();
+            new com.elverel.vizportal.endpoint.VizportalMaintenanceService.Client(new org.apache.thrift.protocol.TBinaryProtocol(socket)).rebuildSearchIndex();
+        }
+        final String token = token(SERVER_ADMIN);
+        final String workbooks = "/sites/" + s_site + "/workbooks";
+        final HttpResponse<String> listed = call(token, "GET", workbooks + "?filter=projectName:eq:wp" + SFX + "&sort=name:desc", null);
+        assertAnswer(200, "totalAvailable=\"2\"", listed);
+        assertTrue(listed.body().indexOf("w1" + SFX) < listed.body().indexOf("w0" + SFX), listed.body());
+        assertAnswer(200, "<project id=", call(token, "GET", workbooks + "/" + luids[0], null));
+        assertAnswer(200, "name=\"Overview\"", call(token, "GET", workbooks + "/" + luids[0] + "/views", null));
+        assertAnswer(200, "<tag label=\"q4\"/>", call(token, "PUT", workbooks + "/" + luids[0] + "/tags",
+                "<tsRequest><tags><tag label=\"q4\"/><tag label=\"sales\"/></tags></tsRequest>"));
+        assertAnswer(200, "<tag label=\"sales\"/>", call(token, "GET", "/sites/" + s_site + "/views/" + luids[2], null));
+        assertEquals(204, call(token, "DELETE", workbooks + "/" + luids[0] + "/tags/q4", null).statusCode());
+        assertAnswer(404, "<error code=\"404", call(token, "DELETE", workbooks + "/" + luids[0] + "/tags/none", null));
+        assertAnswer(200, "name=\"r" + SFX + "\" showTabs=\"false\"", call(token, "PUT", workbooks + "/" + luids[0],
+                "<tsRequest><workbook name=\"r" + SFX + "\" showTabs=\"false\"/></tsRequest>"));
+        assertEquals(403, call(token(VIEWER), "DELETE", workbooks + "/" + luids[1], null).statusCode());
+        assertEquals(204, call(token, "DELETE", workbooks + "/" + luids[1], null).statusCode());
+        assertAnswer(404, "<error code=\"404006\">", call(token, "GET", workbooks + "/" + luids[1], null));
+        assertAnswer(404, "<error code=\"404", call(token, "GET", "/sites/" + s_site + "/views/" + java.util.UUID.randomUUID(), null));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM taggings WHERE taggable_type = 'View' AND taggable_id IN (SELECT id FROM views WHERE luid = ?::uuid)", luids[2]);
+            update(db, "DELETE FROM views WHERE luid IN (?::uuid, ?::uuid)", luids[2], luids[3]);
+            update(db, "DELETE FROM workbooks WHERE luid IN (?::uuid, ?::uuid)", luids[0], luids[1]);
+        }
     }
 }

@@ -262,7 +262,7 @@ CREATE TABLE data_roles (id int4 not null, created_at timestamp, updated_at time
 CREATE TABLE data_update_job_artifacts (id int4 not null, created_at timestamp, updated_at timestamp, file_type int4, job_id int4, name varchar(255), site_id int4, size int8, state int4, primary key (id));
 CREATE TABLE database_asset_events (id int8 not null, database_asset_id int4, event_created_at timestamp, event_type int4, site_id int4, primary key (id));
 CREATE TABLE database_assets (id int4 not null, created_at timestamp, updated_at timestamp, connection_type varchar(255), connector_url varchar(255), contact_id int4, contact_type varchar(255), controlled_permissions_enabled boolean, description varchar(255), duplicate_id int4, extended_connection_type varchar(255), file_extension varchar(255), file_id varchar(255), file_path varchar(255), grouped_parent_id int4, host_name varchar(255), internal_identifier varchar(255), is_embedded boolean, is_grouped_parent boolean, is_tombstoned boolean, luid uuid, mime_type varchar(255), name varchar(255), port int4, provider varchar(255), request_url varchar(255), service varchar(255), site_id int4, source_disconnected_at timestamp, source_id int4, source_type varchar(255), tombstoned_reason varchar(255), type varchar(255), primary key (id));
-CREATE TABLE datasource_events (id int8 not null, datasource_id int4, event_time timestamp, event_type int4, site_id int4, primary key (id));
+CREATE TABLE datasource_events (id int8 not null default nextval('datasource_events_id_seq'), datasource_id int4, event_time timestamp, event_type int4, site_id int4, primary key (id));
 CREATE TABLE datasource_fields (id int4 not null, created_at timestamp, updated_at timestamp, datasource_id int4, description varchar(255), name varchar(255), site_id int4, primary key (id));
 CREATE TABLE datasource_metrics_aggregations (id int4 not null, datasource_id int4, day_index int4, month_index int4, site_id int4, view_count int4, year_index int4, primary key (id));
 CREATE TABLE datasource_versions (id int4 not null, content_key varchar(255), published_at timestamp, publisher_id int4, site_id int4, size int8, sos_type varchar(255), version_number int4, datasource_id int4 not null, primary key (id));
@@ -371,7 +371,7 @@ CREATE TABLE mobile_security_server_settings (id  serial not null, key varchar(2
 CREATE TABLE mobile_security_site_settings (id  serial not null, key varchar(255) not null, value varchar(255), site_id int4, primary key (id));
 CREATE TABLE most_recent_refreshes (id int4 not null, created_at timestamp, data_connection_id int4, datasource_id int4, details varchar(255), duration_in_ms int4, has_retry_job boolean, historical_event_type_id int4, is_failure boolean, site_id int4, task_id int4, workbook_id int4, worker varchar(255), primary key (id));
 CREATE TABLE most_recent_subscription_runs (subscription_id int4 not null, completed_at timestamp, details varchar(255), site_id int4, primary key (subscription_id));
-CREATE TABLE mru_list_entries (id int4 not null, mru_list_id int4, position int4, site_id int4, useable_id int4, useable_type varchar(255), used_at timestamp, usedobj_name text, usedobj_url text, primary key (id));
+CREATE TABLE mru_list_entries (id int4 not null default nextval('mru_list_entries_id_seq'), mru_list_id int4, position int4, site_id int4, useable_id int4, useable_type varchar(255), used_at timestamp, usedobj_name text, usedobj_url text, primary key (id));
 CREATE TABLE mru_lists (id int4 not null, list_type varchar(255), site_id int4, user_id int4, primary key (id));
 CREATE TABLE next_gen_permissions (id int4 not null, authorizable_id int4, authorizable_type varchar(255), capability_id int4, grantee_id int4, grantee_type varchar(255), permission int4, site_id int4, primary key (id));
 CREATE TABLE oauth_authorization_codes (id int4 not null, uuid uuid, expires_at timestamp, primary key (id));
@@ -499,6 +499,9 @@ CREATE TABLE field_indexability (id serial PRIMARY KEY, published_datasource_id 
 CREATE TABLE lenses (id serial PRIMARY KEY, luid uuid, site_id integer, is_default_lens boolean);
 CREATE TABLE lens_fields (id serial PRIMARY KEY, site_id integer, published_datasource_id integer, lens_id integer, graph_id varchar(255));
 ALTER TABLE lens_fields ADD CONSTRAINT unique_graphid_datasource_site_lens UNIQUE (site_id, published_datasource_id, lens_id, graph_id);
+ALTER TABLE mru_list_entries ADD CONSTRAINT unique_mru_list_entries_list_useable UNIQUE (mru_list_id, useable_id);
+ALTER TABLE shared_views ADD CONSTRAINT shared_views_big_text_id_fkey FOREIGN KEY (big_text_id) REFERENCES big_texts (id) DEFERRABLE;
+ALTER TABLE datasource_events ADD CONSTRAINT unique_event_time_datasource_id UNIQUE (event_time, datasource_id);
 CREATE TABLE connected_apps (id serial PRIMARY KEY, site_id integer, name varchar(255));
 CREATE TABLE extensions_instances (id serial PRIMARY KEY, site_id integer);
 CREATE TABLE workbook_extension_connections (id serial PRIMARY KEY, site_id integer);

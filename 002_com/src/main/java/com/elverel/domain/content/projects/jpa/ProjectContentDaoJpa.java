@@ -82,7 +82,9 @@ public class ProjectContentDaoJpa extends BaseDaoJpa<ProjectContentEntity> imple
   @Override
   @Transactional(readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = Exception.class)
   public IProject getProjectByContentIdAndType(int siteId, int contentId, ContentType contentType) {
-    final ProjectContentEntity projectContent = getProjectContentByContentIdAndContentType(siteId, contentId, contentType);
+    // the project is fetched with the row: the Project handed back is read after this transaction
+    final ProjectContentEntity projectContent = queryForSingleResult("SELECT pc FROM " + ProjectContentEntity.class.getSimpleName()
+        + " pc LEFT JOIN FETCH pc.project WHERE pc.siteId = ?1 AND pc.contentId = ?2 AND pc.contentType = ?3", siteId, contentId, contentType);
     return (projectContent == null || projectContent.getProject() == null)
         ? null
         : new com.elverel.domain.content.projects.Project(projectContent.getProject());

@@ -35,9 +35,9 @@ public interface ITagDao extends IBaseDao<Tag> {
     /** @return the tags on a data source */
     Collection<ITag> findByDatasourceId(int datasourceId);
 
-    /** @return tag names by content id; ids without tags are absent */
+    /** @return tag names by content id; ids without tags map to an empty set */
     Map<Integer, Set<String>> getTagsForContentIds(Collection<Integer> ids, TaggedType targetType);
 
-    /** @return tag names by workbook id; ids without tags are absent */
+    /** @return tag names by workbook id (its views' tags); ids without tags map to an empty set */
     Map<Integer, Set<String>> getTagsForWorkbookIds(Collection<Integer> workbookIds);
 }

@@ -95,6 +95,7 @@ public class TagDaoJpa extends BaseDaoJpa<Tag> implements ITagDao {
         if (ids == null || ids.isEmpty()) {
             return tagNamesById;
         }
+        ids.forEach(id -> tagNamesById.put(id, new LinkedHashSet<>()));
         List<Object[]> rows = m_entityManager.createQuery(
                 "SELECT tg.targetId, tg.tag.name FROM Tagging tg WHERE tg.targetType = :targetType AND tg.targetId IN (:ids) ORDER BY tg.tag.name",
                 Object[].class)
@@ -109,6 +110,20 @@ public class TagDaoJpa extends BaseDaoJpa<Tag> implements ITagDao {
 
     @Override
     public Map<Integer, Set<String>> getTagsForWorkbookIds(Collection<Integer> workbookIds) {
-        return getTagsForContentIds(workbookIds, TaggedType.Workbook);
+        // a workbook's tags are those of its views (WorkbookService.addWorkbookTags tags each view)
+        Map<Integer, Set<String>> tagNamesById = new HashMap<>();
+        if (workbookIds == null || workbookIds.isEmpty()) {
+            return tagNamesById;
+        }
+        workbookIds.forEach(id -> tagNamesById.put(id, new LinkedHashSet<>()));
+        List<?> rows = m_entityManager.createNativeQuery("SELECT DISTINCT v.workbook_id, t.name FROM taggings tg JOIN tags t ON t.id = tg.tag_id"
+                + " JOIN views v ON v.id = tg.taggable_id WHERE tg.taggable_type = :type AND v.workbook_id IN (:ids) ORDER BY t.name")
+                .setParameter("type", TaggedType.View.toString())
+                .setParameter("ids", workbookIds)
+                .getResultList();
+        for (Object row : rows) {
+            tagNamesById.computeIfAbsent(((Number) ((Object[]) row)[0]).intValue(), id -> new LinkedHashSet<>()).add((String) ((Object[]) row)[1]);
+        }
+        return tagNamesById;
     }
 }
