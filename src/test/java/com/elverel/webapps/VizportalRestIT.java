@@ -62,7 +62,7 @@ class VizportalRestIT {
         s_port = TomcatWebApp.freePort();
         s_vizportal = TomcatWebApp.start("vizportal", s_port, Map.of("worker0.vizportal.maintenance.port",
                 Integer.toString(s_maintenancePort = TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort),
-                "contentexploration.endpoint.port", Integer.toString(contentExplorationPort)),
+                "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true"),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
         try (Connection db = connect()) {
@@ -435,7 +435,7 @@ class VizportalRestIT {
         final HttpResponse<String> listed = call(token, "GET", workbooks + "?filter=projectName:eq:wp" + SFX + "&sort=name:desc", null);
         assertAnswer(200, "totalAvailable=\"2\"", listed);
         assertTrue(listed.body().indexOf("w1" + SFX) < listed.body().indexOf("w0" + SFX), listed.body());
-        assertAnswer(200, "<project id=", call(token, "GET", workbooks + "/" + luids[0], null));
+        assertAnswer(200, "webpageUrl=\"http://localhost:19220/#/workbooks/", call(token, "GET", workbooks + "/" + luids[0], null));
         assertAnswer(200, "name=\"Overview\"", call(token, "GET", workbooks + "/" + luids[0] + "/views", null));
         assertAnswer(200, "<tag label=\"q4\"/>", call(token, "PUT", workbooks + "/" + luids[0] + "/tags",
                 "<tsRequest><tags><tag label=\"q4\"/><tag label=\"sales\"/></tags></tsRequest>"));
