@@ -454,4 +454,55 @@ class VizportalRestIT {
             update(db, "DELETE FROM workbooks WHERE luid IN (?::uuid, ?::uuid)", luids[0], luids[1]);
         }
     }
+
+    /**
+     * Data sources of a project of the test's own, each with a connection (rows as publishing leaves them, indexed by the
+     * search index rebuild): listed with a filter, read with their connections, tagged, renamed and deleted; a tag the
+     * data source lacks, a Viewer's delete.
+     */
+    @Test
+    void listsReadsTagsUpdatesAndDeletesDatasources() throws Exception {
+        final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, gen_random_uuid(), ?, lower(?), ?, 'active', ?) RETURNING id", "dp" + SFX, "dp" + SFX, s_siteId, owner);
+            for (int i = 0; i < 2; i++) {
+                final int datasource = insert(db, "INSERT INTO datasources (id, created_at, updated_at, first_published_at, last_published_at,"
+                        + " name, repository_url, site_id, project_id, owner_id, modified_by_user_id, luid, state, revision, content_version,"
+                        + " connectable, data_engine_extracts, db_class, extract_creation_pending, extract_encryption_state, incrementable_extracts,"
+                        + " is_certified, is_hierarchical, lock_version, refreshable_extracts, size, using_remote_query_agent) VALUES"
+                        + " (nextval('datasources_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?, ?, ?, ?::uuid, 'active', '1.0', 1, true, false,"
+                        + " 'postgres', 0, 0, false, false, false, 0, false, 0, false) RETURNING id", "d" + i + SFX, "d" + i + SFX, s_siteId,
+                        project, owner, owner, luids[i]);
+                insert(db, "INSERT INTO data_connections (id, created_at, updated_at, dbclass, dbname, server, port, username, caption, name,"
+                        + " datasource_id, owner_id, owner_type, site_id, luid, has_extract, password, query_tagging_enabled, using_remote_query_agent)"
+                        + " VALUES (nextval('data_connections_id_seq'), now(), now(), 'postgres', 'sales', 'db.example', 5432, 'dana', 'sales',"
+                        + " 'sales', ?, ?, 'Datasource', ?, gen_random_uuid(), false, false, false, false) RETURNING id", datasource, datasource, s_siteId);
+            }
+        }
+        try (org.apache.thrift.transport.TSocket socket = new org.apache.thrift.transport.TSocket("127.0.0.1", s_maintenancePort)) {
+            socket.open();
+            new com.elverel.vizportal.endpoint.VizportalMaintenanceService.Client(new org.apache.thrift.protocol.TBinaryProtocol(socket)).rebuildSearchIndex();
+        }
+        final String token = token(SERVER_ADMIN);
+        final String datasources = "/sites/" + s_site + "/datasources";
+        assertAnswer(200, "totalAvailable=\"2\"", call(token, "GET", datasources + "?filter=projectName:eq:dp" + SFX, null));
+        assertAnswer(200, "type=\"postgres\"", call(token, "GET", datasources + "/" + luids[0], null));
+        assertAnswer(200, "serverAddress=\"db.example\"", call(token, "GET", datasources + "/" + luids[0] + "/connections", null));
+        assertAnswer(200, "<tag label=\"finance\"/>", call(token, "PUT", datasources + "/" + luids[0] + "/tags",
+                "<tsRequest><tags><tag label=\"finance\"/></tags></tsRequest>"));
+        assertAnswer(404, "<error code=\"404007\">", call(token, "DELETE", datasources + "/" + luids[0] + "/tags/none", null));
+        assertEquals(204, call(token, "DELETE", datasources + "/" + luids[0] + "/tags/finance", null).statusCode());
+        assertAnswer(200, "name=\"r" + SFX + "\"", call(token, "PUT", datasources + "/" + luids[0],
+                "<tsRequest><datasource name=\"r" + SFX + "\"/></tsRequest>"));
+        assertEquals(403, call(token(VIEWER), "DELETE", datasources + "/" + luids[1], null).statusCode());
+        assertEquals(204, call(token, "DELETE", datasources + "/" + luids[1], null).statusCode());
+        assertAnswer(404, "<error code=\"404004\">", call(token, "GET", datasources + "/" + luids[1], null));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE luid = ?::uuid)", luids[0]);
+            update(db, "DELETE FROM datasources WHERE luid = ?::uuid", luids[0]);
+        }
+    }
 }
