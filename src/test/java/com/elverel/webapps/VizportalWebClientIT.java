@@ -51,6 +51,7 @@ class VizportalWebClientIT {
 
     private static TomcatWebApp s_vizportal;
     private static int s_port;
+    private static int s_maintenancePort;
 
     @BeforeAll
     static void start() throws Exception {
@@ -60,9 +61,9 @@ class VizportalWebClientIT {
         final int contentExplorationPort = TomcatWebApp.freePort();
         contentexploration.ContentExplorationService.main(new String[] {Integer.toString(contentExplorationPort), PORT});
         s_vizportal = TomcatWebApp.start("vizportal", s_port,
-                Map.of("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()),
+                Map.of("worker0.vizportal.maintenance.port", Integer.toString(s_maintenancePort = TomcatWebApp.freePort()),
                         "worker0.searchserver.port", Integer.toString(solrPort),
-                        "contentexploration.endpoint.port", Integer.toString(contentExplorationPort)),
+                        "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true"),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -371,5 +372,58 @@ class VizportalWebClientIT {
     void aCallWithoutTheXsrfHeaderIsNotSignedIn() throws Exception {
         final WebClient admin = WebClient.signedIn(SITE_ADMIN);
         assertError(80018, admin.send("getSessionInfo", "{\"method\":\"getSessionInfo\",\"params\":{}}", false));
+    }
+
+    /**
+     * Workbooks of a project of the test's own (rows as publishing leaves them, indexed by the search index rebuild): listed
+     * with a filter, read, tagged, renamed and deleted through the web client; an unknown workbook.
+     */
+    @Test
+    void listsReadsTagsRenamesAndDeletesWorkbooks() throws Exception {
+        final String[] ids = new String[2];
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final int siteId = insert(db, "SELECT site_id FROM users WHERE id = ?", owner);
+            final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, gen_random_uuid(), ?, lower(?), ?, 'active', ?) RETURNING id", PREFIX + "wp", PREFIX + "wp",
+                    siteId, owner);
+            for (int i = 0; i < 2; i++) {
+                final int workbook = insert(db, "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name,"
+                        + " repository_url, site_id, project_id, luid, state, revision, content_version, data_engine_extracts, display_tabs,"
+                        + " default_view_index, extract_creation_pending, extract_encryption_state, incrementable_extracts, is_private, lock_version,"
+                        + " published_all_sheets, refreshable_extracts, show_toolbar, size, view_count, is_deleted, owner_id, modified_by_user_id)"
+                        + " VALUES (nextval('workbooks_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?, gen_random_uuid(), 'active', '1.0', 1, false,"
+                        + " true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, ?, ?) RETURNING id", PREFIX + "w" + i, PREFIX + "w" + i,
+                        siteId, project, owner, owner);
+                ids[i] = Integer.toString(workbook);
+                insert(db, "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url,"
+                        + " revision, sheet_id, sheettype, site_id, state, title, workbook_id, owner_id) VALUES (nextval('views_id_seq'), now(),"
+                        + " now(), now(), 0, false, gen_random_uuid(), 'Overview', ?, '1.0', 'Overview', 'worksheet', ?, 'active', 'Overview', ?, ?)"
+                        + " RETURNING id", PREFIX + "w" + i + "/sheets/Overview", siteId, workbook, owner);
+            }
+        }
+        try (org.apache.thrift.transport.TSocket socket = new org.apache.thrift.transport.TSocket("127.0.0.1", s_maintenancePort)) {
+            socket.open();
+            new com.elverel.vizportal.endpoint.VizportalMaintenanceService.Client(new org.apache.thrift.protocol.TBinaryProtocol(socket)).rebuildSearchIndex();
+        }
+        final WebClient admin = WebClient.signedIn(SERVER_ADMIN);
+        final String listed = admin.call("getWorkbooks", "{\"page\":{\"startIndex\":0,\"maxItems\":10},\"filter\":{\"operator\":\"and\","
+                + "\"clauses\":[{\"field\":\"name\",\"operator\":\"in\",\"values\":[\"" + PREFIX + "w0\",\"" + PREFIX + "w1\"]}]}}").body();
+        assertTrue(listed.contains("\"totalCount\":2") && listed.contains("\"name\":\"" + PREFIX + "w1\""), listed);
+        assertTrue(admin.call("addTagsToWorkbooks", "{\"ids\":[\"" + ids[0] + "\"],\"tags\":[\"q4\"]}").statusCode() == 200);
+        admin.call("renameWorkbook", "{\"id\":\"" + ids[0] + "\",\"name\":\"" + PREFIX + "r\"}");
+        final String read = admin.call("getWorkbook", "{\"id\":\"" + ids[0] + "\"}").body();
+        assertTrue(read.contains("\"name\":\"" + PREFIX + "r\"") && read.contains("\"q4\""), read);
+        assertEquals(200, admin.call("deleteWorkbooks", "{\"ids\":[\"" + ids[1] + "\"]}").statusCode());
+        final HttpResponse<String> deleted = admin.call("getWorkbook", "{\"id\":\"" + ids[1] + "\"}");
+        assertTrue(deleted.statusCode() != 200 || deleted.body().contains("\"errors\""), deleted.body());
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM taggings WHERE taggable_type = 'View' AND taggable_id IN (SELECT id FROM views WHERE workbook_id = ?)",
+                    Integer.parseInt(ids[0]));
+            update(db, "DELETE FROM views WHERE workbook_id = ?", Integer.parseInt(ids[0]));
+            update(db, "DELETE FROM workbooks WHERE id = ?", Integer.parseInt(ids[0]));
+            update(db, "DELETE FROM projects WHERE name = ?", PREFIX + "wp");
+        }
     }
 }
