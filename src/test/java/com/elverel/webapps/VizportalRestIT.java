@@ -500,6 +500,12 @@ class VizportalRestIT {
         assertEquals(403, call(token(VIEWER), "DELETE", datasources + "/" + luids[1], null).statusCode());
         assertEquals(204, call(token, "DELETE", datasources + "/" + luids[1], null).statusCode());
         assertAnswer(404, "<error code=\"404004\">", call(token, "GET", datasources + "/" + luids[1], null));
+        // the search index drops the deleted one through the pending index queue
+        String left = "";
+        for (int i = 0; i < 40 && !left.contains("totalAvailable=\"1\""); i++, Thread.sleep(500)) {
+            left = call(token, "GET", datasources + "?filter=projectName:eq:dp" + SFX, null).body();
+        }
+        assertTrue(left.contains("totalAvailable=\"1\""), left);
         try (Connection db = connect()) {
             update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE luid = ?::uuid)", luids[0]);
             update(db, "DELETE FROM datasources WHERE luid = ?::uuid", luids[0]);

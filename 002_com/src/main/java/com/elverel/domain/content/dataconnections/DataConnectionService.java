@@ -841,7 +841,8 @@ IFeatureFlagService featureFlagService,
             propagation = Propagation.REQUIRED)
     public void deleteByOwner(IAuthenticatedUser serviceProcessUser, IDataConnection.OwnerType ownerType, int ownerId)
     {
-        m_dataConnectionDao.deleteByOwner(ownerType, ownerId);
+        // the connections' documents leave the search index with them
+        deleteByOwner(ownerType, Integer.valueOf(ownerId));
     }
 
     @Transactional(rollbackFor = Exception.class, noRollbackFor = PermissionDeniedException.class, propagation = Propagation.REQUIRED)
