@@ -509,6 +509,7 @@ class VizportalRestIT {
         assertEquals(409, call(token, "POST", tasks + taskLuids[0] + "/runNow", "<tsRequest/>").statusCode());
         assertEquals(204, call(token, "DELETE", tasks + taskLuids[1], null).statusCode());
         assertEquals(404, call(token, "GET", tasks + taskLuids[1], null).statusCode());
+    }
 
     /**
      * Workbooks and views of a project of the test's own (rows as publishing leaves them, indexed by the search index
