@@ -374,6 +374,24 @@ public class TabadminController extends ControlServiceApp {
                 reply(exchange, 200, envelope("topologyVersion", m_mapper.valueToTree(
                     com.elverel.tabadmin.webapp.topology.TopologyObjectsFactory.convertVersionedTopologyToClientObject(
                         null, version, m_topology.getTopology(version), m_nodes.getServerNodes()))));
+            } else if ("PUT".equals(method) && "/topologies/pending".equals(path)) {
+                // The pending topology as ServerApi.setPendingTopology sends it: its services added, the others removed.
+                com.elverel.tabadmin.webapp.viewmodels.TopologyVersionType wanted = m_mapper.convertValue(m_mapper.readTree(request)
+                    .get("topologyVersion"), com.elverel.tabadmin.webapp.viewmodels.TopologyVersionType.class);
+                com.elverel.tabadmin.webapp.topology.TopologyDeployment given = new com.elverel.tabadmin.webapp.topology.TopologyDeployment();
+                wanted.getNodes().forEach((nodeId, node) -> node.getServices().forEach((name, summary) -> summary.getInstances()
+                    .forEach(instance -> given.addService(nodeId, new com.elverel.tabadmin.topology.ControllerRequestedService.Builder().withName(name)
+                        .withVersion(instance.getBinaryVersion()).withInstanceId(Integer.parseInt(instance.getInstanceId()))
+                        .withRequestedDeploymentState(instance.getRequestedDeploymentState()
+                            == com.elverel.tabadmin.webapp.viewmodels.ServiceStateType.Disabled
+                            ? com.elverel.tabadmin.topology.ControllerRequestedService.ControllerRequestedServiceState.DISABLED
+                            : com.elverel.tabadmin.topology.ControllerRequestedService.ControllerRequestedServiceState.ENABLED).build()))));
+                com.elverel.tabadmin.webapp.topology.TopologyDeployment pending = com.elverel.tabadmin.webapp.topology.TopologyDeployment
+                    .fromVersionedTopology(m_topology.getPendingTopology().getClusterNodes());
+                m_topology.removePendingServices(pending.filter((nodeId, service) -> !given.contains(nodeId, service.getServiceIdentity())));
+                m_topology.addPendingServices(given.filter((nodeId, service) -> !pending.contains(nodeId, service.getServiceIdentity())
+                    || !pending.getServices(nodeId).contains(service)));
+                reply(exchange, 200, m_mapper.createObjectNode());
             } else if ("POST".equals(method) && "/topologies/pending/promote".equals(path)) {
                 ObjectNode topology = m_mapper.createObjectNode();
                 topology.put("version", m_topology.promotePendingChanges());
