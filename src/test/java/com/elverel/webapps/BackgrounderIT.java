@@ -182,6 +182,9 @@ class BackgrounderIT {
             "svcmonitor.notification.smtp.from_address", "backgrounder@localhost"));
         settings.put("worker0.searchserver.port", Integer.toString(s_solrPort)); // the search server started in this JVM
         settings.put("features.RefreshWorkbookThumbnails", "true"); // the thumbnails upgrade queues a job per workbook
+        settings.putAll(Map.of("features.externalbrowseroauth", "true", "features.SharedWithMeCollections", "true",
+            "features.NamedSharingLinkExpiration", "true", "features.MaestroServerV1", "true", "sheet_image.enabled", "true",
+            "backgrounder.vInstances_feature_enabled", "true")); // the cleanups' own switches
         s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
         s_channel = ManagedChannelBuilder.forAddress("127.0.0.1", grpcPort).usePlaintext().build();
         s_grpc = BackgrounderServiceGrpc.newBlockingStub(s_channel);
@@ -528,6 +531,96 @@ class BackgrounderIT {
                 assertTrue(System.nanoTime() < end, jobType + " did not finish:\n" + s_backgrounder.log());
                 Thread.sleep(2000);
             }
+        }
+    }
+
+    /**
+     * The cleanups and reapers of the repository, each a task on a due schedule of its own (9261): an expired OAuth
+     * authorization code is reaped and a live one kept; the others finish with their notes.
+     */
+    @BeforeAll
+    static void writeCleanupRows() throws Exception {
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO schedules (id, created_at, updated_at, active, actionable,"
+            + " linked_task_enabled, day_of_month_mask, day_of_week_mask, end_at_minute, minute_interval, name, priority, run_next_at, schedule_type,"
+            + " scheduled_action, start_at_minute, lock_version, luid, defined_by, hidden) VALUES (?, now(), now(), true, true, false, 0, 127, 0, 60, ?, 50,"
+            + " (now() AT TIME ZONE 'UTC') - interval '1 minute', 0, 3, 0, 0, gen_random_uuid(), 0, false)")) {
+            st.setInt(1, 9261);
+            st.setString(2, "bgcleanups");
+            st.execute();
+        }
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO tasks (id, created_at, updated_at, active, priority, type,"
+            + " schedule_id, args, luid, consecutive_failure_count, state) VALUES (?, now(), now(), true, 50, ?, 9261, ?, gen_random_uuid(), 0, 0)")) {
+            int id = 9261;
+            for (String[] task : CLEANUPS) {
+                st.setInt(1, id++);
+                st.setString(2, task[0]);
+                st.setString(3, task[2]);
+                st.execute();
+            }
+        }
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO oauth_authorization_codes (id, uuid, expires_at)"
+            + " VALUES (?, gen_random_uuid(), now() AT TIME ZONE 'UTC' + ? * interval '1 hour')")) {
+            for (int[] code : new int[][] {{9261, -1}, {9262, 1}}) {
+                st.setInt(1, code[0]);
+                st.setInt(2, code[1]);
+                st.execute();
+            }
+        }
+    }
+
+    /** Task type, job type and the task's arguments (YAML, as the task's args column holds them). */
+    private static final String[][] CLEANUPS = {
+        {"CleanupOAuthAuthorizationCodesTask", ":cleanup_o_auth_authorization_codes", null},
+        {"AggregateAllUsageStatisticsTask", ":aggregate_all_usage_statistics", null},
+        {"KillLongRunningActiveTransactionsTask", ":kill_long_running_active_transactions", "- workgroup\n"},
+        {"BackgroundJobMonitoringTask", ":background_job_monitoring", "- Hourly\n"},
+        {"BackgroundJobPromotionTask", ":background_job_promoter", null},
+        {"CleanFlowRunsTask", ":clean_flow_runs", null},
+        {"CleanSheetImageCacheTask", ":clean_sheet_image_cache", null},
+        {"CleanupSharingDataForCollectionsTask", ":cleanup_sharing_data_for_collections", null},
+        {"NamedSharingCustomizedViewsExpirationTask", ":named_sharing_customized_views_expiration", null},
+        {"SosCleanupTempDirectoryTask", ":sos_cleanup_temp_directory", "- tmp\n"}};
+
+    @AfterAll
+    static void deleteCleanupRows() throws Exception {
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            for (String sql : new String[] {"delete from tasks where schedule_id = 9261", "delete from schedules where id = 9261",
+                "delete from oauth_authorization_codes where id in (9261, 9262)"}) {
+                st.execute(sql);
+            }
+        }
+    }
+
+    @Test
+    void runsTheRepositoryCleanupsAndReapsAnExpiredAuthorizationCode() throws Exception {
+        final StringBuilder failed = new StringBuilder();
+        final long end = System.nanoTime() + Duration.ofMinutes(4).toNanos();
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("SELECT j.progress, j.finish_code, j.notes FROM background_jobs j"
+            + " JOIN tasks t ON t.type = ? WHERE j.job_type = ? AND t.schedule_id = 9261 AND j.created_at >= t.created_at ORDER BY j.id DESC")) {
+            for (String[] task : CLEANUPS) {
+                st.setString(1, task[0]);
+                st.setString(2, task[1] + "\n");
+                while (true) {
+                    final ResultSet job = st.executeQuery();
+                    if (job.next() && job.getInt(1) == 100) {
+                        if (job.getInt(2) != 0) {
+                            failed.append(task[1]).append(": ").append(job.getString(3)).append('\n');
+                        }
+                        break;
+                    }
+                    if (System.nanoTime() > end) {
+                        failed.append(task[1]).append(" did not finish\n");
+                        break;
+                    }
+                    Thread.sleep(2000);
+                }
+            }
+        }
+        assertEquals("", failed.toString(), s_backgrounder.log());
+        try (Connection db = repository(); ResultSet codes = db.createStatement().executeQuery(
+            "SELECT string_agg(id::text, ',') FROM oauth_authorization_codes WHERE id IN (9261, 9262)")) {
+            assertTrue(codes.next());
+            assertEquals("9262", codes.getString(1));
         }
     }
 }
