@@ -184,7 +184,7 @@ class BackgrounderIT {
         settings.put("features.RefreshWorkbookThumbnails", "true"); // the thumbnails upgrade queues a job per workbook
         settings.putAll(Map.of("features.externalbrowseroauth", "true", "features.SharedWithMeCollections", "true",
             "features.NamedSharingLinkExpiration", "true", "features.MaestroServerV1", "true", "sheet_image.enabled", "true",
-            "backgrounder.vInstances_feature_enabled", "true")); // the cleanups' own switches
+            "backgrounder.vInstances_feature_enabled", "true", "features.LinkedTaskSchedulingEnabled", "true", "ecm.job_enabled", "true")); // the cleanups' own switches
         s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
         s_channel = ManagedChannelBuilder.forAddress("127.0.0.1", grpcPort).usePlaintext().build();
         s_grpc = BackgrounderServiceGrpc.newBlockingStub(s_channel);
@@ -579,7 +579,9 @@ class BackgrounderIT {
         {"CleanSheetImageCacheTask", ":clean_sheet_image_cache", null},
         {"CleanupSharingDataForCollectionsTask", ":cleanup_sharing_data_for_collections", null},
         {"NamedSharingCustomizedViewsExpirationTask", ":named_sharing_customized_views_expiration", null},
-        {"SosCleanupTempDirectoryTask", ":sos_cleanup_temp_directory", "- tmp\n"}};
+        {"SosCleanupTempDirectoryTask", ":sos_cleanup_temp_directory", "- tmp\n"},
+        {"CleanLinkedTaskJobsTask", ":clean_linked_tasks", null},
+        {"ExtractConsistencyMonitoringTask", ":extract_consistency_monitoring", null}};
 
     @AfterAll
     static void deleteCleanupRows() throws Exception {
