@@ -39,8 +39,9 @@ import java.util.stream.Collectors;
  * answers the one call the program's client ({@code ContentExplorationClient}) makes, {@code POST <base>/browse}:
  * the content of the repository (projects, workbooks, views, data sources) the caller may read, as the service's
  * index would hold it, filtered by the browse's filter expression, searched by its terms, ordered, paged, collapsed
- * and counted into facets. The caller is the user of the session token ({@code X-Tableau-Auth}, checked against the
- * repository's sessions as the program checks it), who sees the content of the session's site that they own or may
+ * and counted into facets. The caller is the user of the session token (in the REST API's token header,
+ * {@code RestApiPublishingController.REST_API_AUTH_TOKEN}, which the client sends, checked against the repository's
+ * sessions as the program checks it), who sees the content of the session's site that they own or may
  * read (a read grant to them or their groups, a denial winning as in the program), all of it for a site or server
  * administrator; or the service, by the request secret given at start ({@code X-Request-Secret}), which sees all.
  *
@@ -128,7 +129,7 @@ public final class ContentExplorationService {
                 answer(exchange, 405, error("BAD_REQUEST", "browse takes POST"));
                 return;
             }
-            final Caller caller = caller(db, exchange.getRequestHeaders().getFirst("X-Tableau-Auth"),
+            final Caller caller = caller(db, exchange.getRequestHeaders().getFirst(com.elverel.api.rest.publishing.RestApiPublishingController.REST_API_AUTH_TOKEN),
                     exchange.getRequestHeaders().getFirst("X-Request-Secret"));
             if (caller == null) {
                 answer(exchange, 401, error("NOT_AUTHORIZED", "no valid session token or request secret"));
