@@ -135,10 +135,10 @@ class InstallerIT {
     void submittedJobsRunThroughTheirJobTypes() throws Exception {
         ServerApi api = serverApi();
         AsyncJobType decommission = waitForJob(api, submit("DecommissionFilestoreJob", "{\"hostnameList\":[\"node1\"]}"));
-        assertEquals(JobStatusType.Failed, decommission.getStatus());
+        assertEquals(JobStatusType.Failed, decommission.getStatus(), () -> json(decommission));
         AsyncJobType jmx = waitForJob(api, submit("EnableJmxJob",
             "{\"secure\":false,\"access\":\"readonly\",\"useSsl\":false,\"useClientAuth\":false}"));
-        assertEquals(JobStatusType.Succeeded, jmx.getStatus());
+        assertEquals(JobStatusType.Succeeded, jmx.getStatus(), () -> json(jmx));
         // The controller exits a few seconds after its restart step; the next calls wait for its new start.
         Thread.sleep(10000L);
         api = null;
@@ -266,6 +266,15 @@ class InstallerIT {
             .POST(HttpRequest.BodyPublishers.ofString(args)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, answer.statusCode(), answer.body());
         return ServerApi.getObjectMapper().readTree(answer.body()).get("asyncJob").get("id").asText();
+    }
+
+    /** The job as JSON (its steps, the failed one and its message), for an assertion's message. */
+    private static String json(AsyncJobType job) {
+        try {
+            return ServerApi.getObjectMapper().writeValueAsString(job);
+        } catch (Exception unwritable) {
+            return String.valueOf(job);
+        }
     }
 
     /** The job once it has ended, as ServerApi reads it (the controller may restart meanwhile). */
