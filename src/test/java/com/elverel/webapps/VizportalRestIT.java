@@ -624,4 +624,18 @@ class VizportalRestIT {
             update(db, "DELETE FROM datasources WHERE luid = ?::uuid", luids[0]);
         }
     }
+
+    /** The Default site listed with the content admin mode its row holds, read by id and by name; an unknown site 404. */
+    @Test
+    void listsAndReadsTheDefaultSite() throws Exception {
+        final String token = token(SERVER_ADMIN);
+        final HttpResponse<String> sites = call(token, "GET", "/sites", null);
+        assertAnswer(200, "adminMode=\"ContentAndUsers\"", sites);
+        assertTrue(sites.body().contains("id=\"" + s_site + "\"") && sites.body().contains("contentUrl=\"other" + SFX), sites.body());
+        assertAnswer(200, "contentUrl=\"\"", call(token, "GET", "/sites/" + s_site, null));
+        assertAnswer(200, "id=\"" + s_site + "\"", call(token, "GET", "/sites/Default?key=name", null));
+        assertAnswer(404, "<error code=\"404000\">", call(token, "GET", "/sites/none" + SFX + "?key=contentUrl", null));
+        final String viewers = call(token(VIEWER), "GET", "/sites", null).body();
+        assertFalse(viewers.contains("other" + SFX), viewers);
+    }
 }
