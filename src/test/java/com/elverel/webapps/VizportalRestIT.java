@@ -624,4 +624,65 @@ class VizportalRestIT {
             update(db, "DELETE FROM datasources WHERE luid = ?::uuid", luids[0]);
         }
     }
+
+    /**
+     * File uploads for publishing: initiated, two parts appended (the stored size is their sum), a file type that is no
+     * data source refused when published from it; an unknown upload, a Viewer's upload. (Publishing a .tds goes on to the
+     * viz engine, which reads the file: its stand-in has no such call, README.)
+     */
+    @Test
+    void uploadsPartsAndRefusesAFileOfTheWrongType() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String tds = "<?xml version='1.0' encoding='utf-8' ?><datasource formatted-name='sales' inline='true' version='18.1'>"
+                + "<connection class='postgres' dbname='sales' port='5432' server='db.example' username='dana'/></datasource>";
+        final HttpResponse<String> initiated = call(token, "POST", "/sites/" + s_site + "/fileUploads", null);
+        assertEquals(201, initiated.statusCode(), initiated.body());
+        final String upload = attribute(initiated.body(), "fileUpload uploadSessionId");
+        for (String part : new String[] {tds.substring(0, 40), tds.substring(40)}) {
+            assertAnswer(200, "uploadSessionId=\"" + upload + "\"", multipart(token, "PUT", "/fileUploads/" + upload, "tableau_file",
+                    "sales.tds", part.getBytes(), null));
+        }
+        try (Connection db = connect()) {
+            assertEquals(tds.length(), insert(db, "SELECT file_size FROM file_uploads WHERE upload_id = ?", upload));
+        }
+        final String payload = "<tsRequest><datasource name=\"p" + SFX + "\"><project id=\"" + projectLuid() + "\"/></datasource></tsRequest>";
+        assertAnswer(400, "<error code=\"400010\">", multipart(token, "POST", "/datasources?uploadSessionId=" + upload
+                + "&datasourceType=txt", null, null, null, payload));
+        assertAnswer(404, "<error code=\"404015\">", multipart(token, "PUT", "/fileUploads/1:" + SFX + "-0:0", "tableau_file",
+                "sales.tds", tds.getBytes(), null));
+        assertAnswer(403, "<error code=\"403015\">", call(token(VIEWER), "POST", "/sites/" + s_site + "/fileUploads", null));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM file_uploads WHERE upload_id = ?", upload);
+        }
+    }
+
+    private static String projectLuid() throws Exception {
+        try (Connection db = connect(); java.sql.PreparedStatement query = db.prepareStatement(
+                "SELECT luid::text FROM projects WHERE site_id = ? ORDER BY id LIMIT 1")) {
+            query.setInt(1, s_siteId);
+            final java.sql.ResultSet row = query.executeQuery();
+            assertTrue(row.next());
+            return row.getString(1);
+        }
+    }
+
+    /** A multipart/mixed call on the site: the request payload (when given), then the file in the part named. */
+    private static HttpResponse<String> multipart(String token, String method, String path, String part, String fileName, byte[] file,
+            String payload) throws Exception {
+        final java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        if (payload != null) {
+            body.write(("--B\r\nContent-Disposition: form-data; name=\"request_payload\"\r\nContent-Type: text/xml\r\n\r\n" + payload + "\r\n").getBytes());
+        }
+        if (part != null) {
+            body.write(("--B\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"" + fileName + "\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\n").getBytes());
+            body.write(file);
+            body.write("\r\n".getBytes());
+        }
+        body.write("--B--\r\n".getBytes());
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + s_port + "/vizportal" + SITE
+                + "/sites/" + s_site + path)).header("Content-Type", "multipart/mixed; boundary=B")
+                .header(RestApiPublishingController.REST_API_AUTH_TOKEN, token)
+                .method(method, HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
+    }
 }
