@@ -62,7 +62,8 @@ class VizportalRestIT {
         s_port = TomcatWebApp.freePort();
         s_vizportal = TomcatWebApp.start("vizportal", s_port, Map.of("worker0.vizportal.maintenance.port",
                 Integer.toString(s_maintenancePort = TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort),
-                "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true"),
+                "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
+                "features.ExternalContent", "true"),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
         try (Connection db = connect()) {
@@ -622,6 +623,38 @@ class VizportalRestIT {
         try (Connection db = connect()) {
             update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE luid = ?::uuid)", luids[0]);
             update(db, "DELETE FROM datasources WHERE luid = ?::uuid", luids[0]);
+        }
+    }
+
+    /**
+     * The catalog's databases and tables (rows as the catalog writes them, a database of the Default site with a table):
+     * listed, read by id; an update of a database's description (cataloging is licensed) and an unknown database's id refused.
+     */
+    @Test
+    void listsReadsAndUpdatesCatalogDatabasesAndTables() throws Exception {
+        final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};
+        try (Connection db = connect()) {
+            final int database = insert(db, "INSERT INTO database_assets (id, created_at, updated_at, luid, name, site_id, connection_type,"
+                    + " host_name, port, type, is_embedded, is_tombstoned, is_grouped_parent, controlled_permissions_enabled) SELECT"
+                    + " coalesce(max(id), 0) + 1, now(), now(), ?::uuid, ?, ?, 'postgres', 'db.example', 5432, 'DatabaseServer', false, false,"
+                    + " false, false FROM database_assets RETURNING id", luids[0], "cdb" + SFX, s_siteId);
+            insert(db, "INSERT INTO table_assets (id, created_at, updated_at, luid, name, full_name, table_schema, database_id, site_id,"
+                    + " is_tombstoned) SELECT coalesce(max(id), 0) + 1, now(), now(), ?::uuid, ?, ?, 'public', ?, ?, false FROM table_assets"
+                    + " RETURNING id", luids[1], "orders" + SFX, "public.orders" + SFX, database, s_siteId);
+        }
+        final String token = token(SITE_ADMIN);
+        final String site = "/sites/" + s_site;
+        assertAnswer(200, "name=\"cdb" + SFX + "\"", call(token, "GET", site + "/databases", null));
+        assertAnswer(200, "hostName=\"db.example\"", call(token, "GET", site + "/databases/" + luids[0], null));
+        // cataloging is a feature of the licence, which stays refused: an update is the program's refusal
+        assertAnswer(403, "errors.forbidden.detail.database.update", call(token, "PUT", site + "/databases/" + luids[0],
+                "<tsRequest><database description=\"orders db\"/></tsRequest>"));
+        assertAnswer(404, "<error code=\"404", call(token, "GET", site + "/databases/" + java.util.UUID.randomUUID(), null));
+        assertAnswer(200, "name=\"orders" + SFX + "\"", call(token, "GET", site + "/tables", null));
+        assertAnswer(200, "schema=\"public\"", call(token, "GET", site + "/tables/" + luids[1], null));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM table_assets WHERE luid = ?::uuid", luids[1]);
+            update(db, "DELETE FROM database_assets WHERE luid = ?::uuid", luids[0]);
         }
     }
 }
