@@ -63,7 +63,7 @@ class VizportalRestIT {
         s_vizportal = TomcatWebApp.start("vizportal", s_port, Map.of("worker0.vizportal.maintenance.port",
                 Integer.toString(s_maintenancePort = TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort),
                 "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
-                "features.ExternalContent", "true"),
+                "features.ExternalContent", "true", "features.MaestroServerV1", "true"),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
         try (Connection db = connect()) {
@@ -113,6 +113,9 @@ class VizportalRestIT {
                 "DELETE FROM groups WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Project' AND authorizable_id IN (SELECT id FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?))",
                 "DELETE FROM favorites WHERE useable_type = 'PROJECT' AND useable_id IN (SELECT id FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?))",
+                "DELETE FROM flows WHERE name LIKE ? AND name LIKE ?",
+                "DELETE FROM table_assets WHERE name LIKE ? AND name LIKE ?",
+                "DELETE FROM database_assets WHERE name LIKE ? AND name LIKE ?",
                 "DELETE FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM users WHERE system_user_id IN (SELECT id FROM system_users WHERE name LIKE ?) OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM system_users WHERE name LIKE ? AND name LIKE ?",
@@ -655,6 +658,42 @@ class VizportalRestIT {
         try (Connection db = connect()) {
             update(db, "DELETE FROM table_assets WHERE luid = ?::uuid", luids[1]);
             update(db, "DELETE FROM database_assets WHERE luid = ?::uuid", luids[0]);
+        }
+    }
+
+    /**
+     * Flows of a project of the test's own (rows as publishing leaves them, indexed by the search index rebuild): listed
+     * with a filter, read by id, its description updated (the call changes owner, project and description), deleted; an unknown
+     * flow's id.
+     */
+    @Test
+    void listsReadsUpdatesAndDeletesFlows() throws Exception {
+        final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, gen_random_uuid(), ?, lower(?), ?, 'active', ?) RETURNING id", "fp" + SFX, "fp" + SFX, s_siteId, owner);
+            for (int i = 0; i < 2; i++) {
+                insert(db, "INSERT INTO flows (id, created_at, updated_at, last_published_at, name, description, site_id, project_id, owner_id,"
+                        + " luid, content_version, data_engine_extracts, extract_encryption_state, file_type, hidden, is_deleted, size) VALUES"
+                        + " (nextval('flows_id_seq'), now(), now(), now(), ?, 'orders', ?, ?, ?, ?::uuid, 1, false, 0, 'tfl', false, false, 0)"
+                        + " RETURNING id", "f" + i + SFX, s_siteId, project, owner, luids[i]);
+            }
+        }
+        try (org.apache.thrift.transport.TSocket socket = new org.apache.thrift.transport.TSocket("127.0.0.1", s_maintenancePort)) {
+            socket.open();
+            new com.elverel.vizportal.endpoint.VizportalMaintenanceService.Client(new org.apache.thrift.protocol.TBinaryProtocol(socket)).rebuildSearchIndex();
+        }
+        final String token = token(SITE_ADMIN);
+        final String flows = "/sites/" + s_site + "/flows";
+        assertAnswer(200, "totalAvailable=\"2\"", call(token, "GET", flows + "?filter=projectName:eq:fp" + SFX, null));
+        assertAnswer(200, "name=\"f0" + SFX + "\"", call(token, "GET", flows + "/" + luids[0], null));
+        assertAnswer(200, "description=\"nightly\"", call(token, "PUT", flows + "/" + luids[0], "<tsRequest><flow description=\"nightly\"/></tsRequest>"));
+        assertEquals(204, call(token, "DELETE", flows + "/" + luids[1], null).statusCode());
+        assertAnswer(404, "<error code=\"404", call(token, "GET", flows + "/" + luids[1], null));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM flows WHERE luid IN (?::uuid, ?::uuid)", luids[0], luids[1]);
         }
     }
 }
