@@ -663,8 +663,8 @@ class VizportalRestIT {
 
     /**
      * Flows of a project of the test's own (rows as publishing leaves them, indexed by the search index rebuild): listed
-     * with a filter, read by id, its description updated (the call changes owner, project and description), deleted; an unknown
-     * flow's id.
+     * with a filter, read by id, its description updated (the call changes owner, project and description), its connections
+     * listed, deleted; a Viewer's delete, an unknown flow's id.
      */
     @Test
     void listsReadsUpdatesAndDeletesFlows() throws Exception {
@@ -690,8 +690,10 @@ class VizportalRestIT {
         assertAnswer(200, "totalAvailable=\"2\"", call(token, "GET", flows + "?filter=projectName:eq:fp" + SFX, null));
         assertAnswer(200, "name=\"f0" + SFX + "\"", call(token, "GET", flows + "/" + luids[0], null));
         assertAnswer(200, "description=\"nightly\"", call(token, "PUT", flows + "/" + luids[0], "<tsRequest><flow description=\"nightly\"/></tsRequest>"));
+        assertAnswer(200, "<connections", call(token, "GET", flows + "/" + luids[0] + "/connections", null));
+        assertEquals(403, call(token(VIEWER), "DELETE", flows + "/" + luids[1], null).statusCode());
         assertEquals(204, call(token, "DELETE", flows + "/" + luids[1], null).statusCode());
-        assertAnswer(404, "<error code=\"404", call(token, "GET", flows + "/" + luids[1], null));
+        assertAnswer(404, "<error code=\"404027\">", call(token, "GET", flows + "/" + luids[1], null));
         try (Connection db = connect()) {
             update(db, "DELETE FROM flows WHERE luid IN (?::uuid, ?::uuid)", luids[0], luids[1]);
         }
