@@ -114,6 +114,7 @@ class VizportalRestIT {
                 "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Project' AND authorizable_id IN (SELECT id FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?))",
                 "DELETE FROM favorites WHERE useable_type = 'PROJECT' AND useable_id IN (SELECT id FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?))",
                 "DELETE FROM flows WHERE name LIKE ? AND name LIKE ?",
+                "DELETE FROM column_assets WHERE name LIKE ? AND name LIKE ?",
                 "DELETE FROM table_assets WHERE name LIKE ? AND name LIKE ?",
                 "DELETE FROM database_assets WHERE name LIKE ? AND name LIKE ?",
                 "DELETE FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
@@ -630,20 +631,24 @@ class VizportalRestIT {
     }
 
     /**
-     * The catalog's databases and tables (rows as the catalog writes them, a database of the Default site with a table):
+     * The catalog's databases, tables and columns (rows as the catalog writes them, a database of the Default site with a
+     * table and a column):
      * listed, read by id; an update of a database's description (cataloging is licensed) and an unknown database's id refused.
      */
     @Test
     void listsReadsAndUpdatesCatalogDatabasesAndTables() throws Exception {
-        final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};
+        final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};
         try (Connection db = connect()) {
             final int database = insert(db, "INSERT INTO database_assets (id, created_at, updated_at, luid, name, site_id, connection_type,"
                     + " host_name, port, type, is_embedded, is_tombstoned, is_grouped_parent, controlled_permissions_enabled) SELECT"
                     + " coalesce(max(id), 0) + 1, now(), now(), ?::uuid, ?, ?, 'postgres', 'db.example', 5432, 'DatabaseServer', false, false,"
                     + " false, false FROM database_assets RETURNING id", luids[0], "cdb" + SFX, s_siteId);
-            insert(db, "INSERT INTO table_assets (id, created_at, updated_at, luid, name, full_name, table_schema, database_id, site_id,"
+            final int table = insert(db, "INSERT INTO table_assets (id, created_at, updated_at, luid, name, full_name, table_schema, database_id, site_id,"
                     + " is_tombstoned) SELECT coalesce(max(id), 0) + 1, now(), now(), ?::uuid, ?, ?, 'public', ?, ?, false FROM table_assets"
                     + " RETURNING id", luids[1], "orders" + SFX, "public.orders" + SFX, database, s_siteId);
+            insert(db, "INSERT INTO column_assets (id, created_at, updated_at, luid, name, remote_type, is_nullable, is_tombstoned, table_id, site_id)"
+                    + " SELECT coalesce(max(id), 0) + 1, now(), now(), ?::uuid, ?, 'INTEGER', false, false, ?, ? FROM column_assets RETURNING id",
+                    luids[2], "amount" + SFX, table, s_siteId);
         }
         final String token = token(SITE_ADMIN);
         final String site = "/sites/" + s_site;
@@ -655,7 +660,10 @@ class VizportalRestIT {
         assertAnswer(404, "<error code=\"404", call(token, "GET", site + "/databases/" + java.util.UUID.randomUUID(), null));
         assertAnswer(200, "name=\"orders" + SFX + "\"", call(token, "GET", site + "/tables", null));
         assertAnswer(200, "schema=\"public\"", call(token, "GET", site + "/tables/" + luids[1], null));
+        assertAnswer(200, "name=\"amount" + SFX + "\"", call(token, "GET", site + "/tables/" + luids[1] + "/columns", null));
+        assertAnswer(200, "remoteType=\"INTEGER\"", call(token, "GET", site + "/tables/" + luids[1] + "/columns/" + luids[2], null));
         try (Connection db = connect()) {
+            update(db, "DELETE FROM column_assets WHERE luid = ?::uuid", luids[2]);
             update(db, "DELETE FROM table_assets WHERE luid = ?::uuid", luids[1]);
             update(db, "DELETE FROM database_assets WHERE luid = ?::uuid", luids[0]);
         }
