@@ -62,7 +62,8 @@ class VizportalRestIT {
         s_port = TomcatWebApp.freePort();
         s_vizportal = TomcatWebApp.start("vizportal", s_port, Map.of("worker0.vizportal.maintenance.port",
                 Integer.toString(s_maintenancePort = TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort),
-                "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true"),
+                "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
+                "features.ExternalContent", "true", "features.MaestroServerV1", "true"),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
         try (Connection db = connect()) {
@@ -112,6 +113,10 @@ class VizportalRestIT {
                 "DELETE FROM groups WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Project' AND authorizable_id IN (SELECT id FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?))",
                 "DELETE FROM favorites WHERE useable_type = 'PROJECT' AND useable_id IN (SELECT id FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?))",
+                "DELETE FROM flows WHERE name LIKE ? AND name LIKE ?",
+                "DELETE FROM column_assets WHERE name LIKE ? AND name LIKE ?",
+                "DELETE FROM table_assets WHERE name LIKE ? AND name LIKE ?",
+                "DELETE FROM database_assets WHERE name LIKE ? AND name LIKE ?",
                 "DELETE FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM users WHERE system_user_id IN (SELECT id FROM system_users WHERE name LIKE ?) OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM system_users WHERE name LIKE ? AND name LIKE ?",
@@ -698,5 +703,82 @@ class VizportalRestIT {
                 + "/sites/" + s_site + path)).header("Content-Type", "multipart/mixed; boundary=B")
                 .header(RestApiPublishingController.REST_API_AUTH_TOKEN, token)
                 .method(method, HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /**
+     * The catalog's databases, tables and columns (rows as the catalog writes them, a database of the Default site with a
+     * table and a column):
+     * listed, read by id; an update of a database's description (cataloging is licensed) and an unknown database's id refused.
+     */
+    @Test
+    void listsReadsAndUpdatesCatalogDatabasesAndTables() throws Exception {
+        final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};
+        try (Connection db = connect()) {
+            final int database = insert(db, "INSERT INTO database_assets (id, created_at, updated_at, luid, name, site_id, connection_type,"
+                    + " host_name, port, type, is_embedded, is_tombstoned, is_grouped_parent, controlled_permissions_enabled) SELECT"
+                    + " coalesce(max(id), 0) + 1, now(), now(), ?::uuid, ?, ?, 'postgres', 'db.example', 5432, 'DatabaseServer', false, false,"
+                    + " false, false FROM database_assets RETURNING id", luids[0], "cdb" + SFX, s_siteId);
+            final int table = insert(db, "INSERT INTO table_assets (id, created_at, updated_at, luid, name, full_name, table_schema, database_id, site_id,"
+                    + " is_tombstoned) SELECT coalesce(max(id), 0) + 1, now(), now(), ?::uuid, ?, ?, 'public', ?, ?, false FROM table_assets"
+                    + " RETURNING id", luids[1], "orders" + SFX, "public.orders" + SFX, database, s_siteId);
+            insert(db, "INSERT INTO column_assets (id, created_at, updated_at, luid, name, remote_type, is_nullable, is_tombstoned, table_id, site_id)"
+                    + " SELECT coalesce(max(id), 0) + 1, now(), now(), ?::uuid, ?, 'INTEGER', false, false, ?, ? FROM column_assets RETURNING id",
+                    luids[2], "amount" + SFX, table, s_siteId);
+        }
+        final String token = token(SITE_ADMIN);
+        final String site = "/sites/" + s_site;
+        assertAnswer(200, "name=\"cdb" + SFX + "\"", call(token, "GET", site + "/databases", null));
+        assertAnswer(200, "hostName=\"db.example\"", call(token, "GET", site + "/databases/" + luids[0], null));
+        // cataloging is a feature of the licence, which stays refused: an update is the program's refusal
+        assertAnswer(403, "errors.forbidden.detail.database.update", call(token, "PUT", site + "/databases/" + luids[0],
+                "<tsRequest><database description=\"orders db\"/></tsRequest>"));
+        assertAnswer(404, "<error code=\"404", call(token, "GET", site + "/databases/" + java.util.UUID.randomUUID(), null));
+        assertAnswer(200, "name=\"orders" + SFX + "\"", call(token, "GET", site + "/tables", null));
+        assertAnswer(200, "schema=\"public\"", call(token, "GET", site + "/tables/" + luids[1], null));
+        assertAnswer(200, "name=\"amount" + SFX + "\"", call(token, "GET", site + "/tables/" + luids[1] + "/columns", null));
+        assertAnswer(200, "remoteType=\"INTEGER\"", call(token, "GET", site + "/tables/" + luids[1] + "/columns/" + luids[2], null));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM column_assets WHERE luid = ?::uuid", luids[2]);
+            update(db, "DELETE FROM table_assets WHERE luid = ?::uuid", luids[1]);
+            update(db, "DELETE FROM database_assets WHERE luid = ?::uuid", luids[0]);
+        }
+    }
+
+    /**
+     * Flows of a project of the test's own (rows as publishing leaves them, indexed by the search index rebuild): listed
+     * with a filter, read by id, its description updated (the call changes owner, project and description), its connections
+     * listed, deleted; a Viewer's delete, an unknown flow's id.
+     */
+    @Test
+    void listsReadsUpdatesAndDeletesFlows() throws Exception {
+        final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, gen_random_uuid(), ?, lower(?), ?, 'active', ?) RETURNING id", "fp" + SFX, "fp" + SFX, s_siteId, owner);
+            for (int i = 0; i < 2; i++) {
+                insert(db, "INSERT INTO flows (id, created_at, updated_at, last_published_at, name, description, site_id, project_id, owner_id,"
+                        + " luid, content_version, data_engine_extracts, extract_encryption_state, file_type, hidden, is_deleted, size) VALUES"
+                        + " (nextval('flows_id_seq'), now(), now(), now(), ?, 'orders', ?, ?, ?, ?::uuid, 1, false, 0, 'tfl', false, false, 0)"
+                        + " RETURNING id", "f" + i + SFX, s_siteId, project, owner, luids[i]);
+            }
+        }
+        try (org.apache.thrift.transport.TSocket socket = new org.apache.thrift.transport.TSocket("127.0.0.1", s_maintenancePort)) {
+            socket.open();
+            new com.elverel.vizportal.endpoint.VizportalMaintenanceService.Client(new org.apache.thrift.protocol.TBinaryProtocol(socket)).rebuildSearchIndex();
+        }
+        final String token = token(SITE_ADMIN);
+        final String flows = "/sites/" + s_site + "/flows";
+        assertAnswer(200, "totalAvailable=\"2\"", call(token, "GET", flows + "?filter=projectName:eq:fp" + SFX, null));
+        assertAnswer(200, "name=\"f0" + SFX + "\"", call(token, "GET", flows + "/" + luids[0], null));
+        assertAnswer(200, "description=\"nightly\"", call(token, "PUT", flows + "/" + luids[0], "<tsRequest><flow description=\"nightly\"/></tsRequest>"));
+        assertAnswer(200, "<connections", call(token, "GET", flows + "/" + luids[0] + "/connections", null));
+        assertEquals(403, call(token(VIEWER), "DELETE", flows + "/" + luids[1], null).statusCode());
+        assertEquals(204, call(token, "DELETE", flows + "/" + luids[1], null).statusCode());
+        assertAnswer(404, "<error code=\"404027\">", call(token, "GET", flows + "/" + luids[1], null));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM flows WHERE luid IN (?::uuid, ?::uuid)", luids[0], luids[1]);
+        }
     }
 }
