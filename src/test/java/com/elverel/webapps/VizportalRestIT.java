@@ -624,4 +624,53 @@ class VizportalRestIT {
             update(db, "DELETE FROM datasources WHERE luid = ?::uuid", luids[0]);
         }
     }
+
+    /**
+     * A workbook's grants (added for the Viewer, listed, deleted; deleted again; the Viewer may not grant) and favorites of
+     * a workbook and its view (added, listed, deleted), on rows as publishing leaves them.
+     */
+    @Test
+    void grantsAndFavoritesAWorkbookAndItsView() throws Exception {
+        final String workbook = java.util.UUID.randomUUID().toString();
+        final String view = java.util.UUID.randomUUID().toString();
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, gen_random_uuid(), ?, lower(?), ?, 'active', ?) RETURNING id", "gp" + SFX, "gp" + SFX, s_siteId, owner);
+            final int id = insert(db, "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name,"
+                    + " repository_url, site_id, project_id, luid, state, revision, content_version, data_engine_extracts, display_tabs,"
+                    + " default_view_index, extract_creation_pending, extract_encryption_state, incrementable_extracts, is_private, lock_version,"
+                    + " published_all_sheets, refreshable_extracts, show_toolbar, size, view_count, is_deleted, owner_id, modified_by_user_id)"
+                    + " VALUES (nextval('workbooks_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?, ?::uuid, 'active', '1.0', 1, false, false, 0,"
+                    + " 0, 0, false, false, 0, true, false, true, 0, 1, false, ?, ?) RETURNING id", "g" + SFX, "g" + SFX, s_siteId, project, workbook, owner, owner);
+            insert(db, "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision,"
+                    + " sheet_id, sheettype, site_id, state, title, workbook_id, owner_id) VALUES (nextval('views_id_seq'), now(), now(), now(), 0,"
+                    + " false, ?::uuid, 'Overview', ?, '1.0', 'Overview', 'worksheet', ?, 'active', 'Overview', ?, ?) RETURNING id", view,
+                    "g" + SFX + "/sheets/Overview", s_siteId, id, owner);
+        }
+        final HttpResponse<String> signedIn = signIn(SITE_ADMIN, "");
+        final String token = attribute(signedIn.body(), "credentials token");
+        final String grants = "/sites/" + s_site + "/workbooks/" + workbook + "/permissions";
+        final String grant = "<tsRequest><permissions><granteeCapabilities><user id=\"" + s_viewerLuid + "\"/><capabilities>"
+                + "<capability name=\"Read\" mode=\"Allow\"/></capabilities></granteeCapabilities></permissions></tsRequest>";
+        assertAnswer(200, "<capability mode=\"Allow\" name=\"Read\"/>", call(token, "PUT", grants, grant));
+        assertAnswer(200, "<user id=\"" + s_viewerLuid + "\"/>", call(token, "GET", grants, null));
+        assertEquals(204, call(token, "DELETE", grants + "/users/" + s_viewerLuid + "/Read/Allow", null).statusCode());
+        assertFalse(call(token, "GET", grants, null).body().contains(s_viewerLuid));
+        assertAnswer(404, "<error code=\"404014\">", call(token, "DELETE", grants + "/users/" + s_viewerLuid + "/Read/Allow", null));
+        assertAnswer(403, "<error code=\"403004\">", call(token(VIEWER), "PUT", grants, grant));
+        final String favorites = "/sites/" + s_site + "/favorites/" + attribute(signedIn.body(), "user id");
+        assertAnswer(200, "label=\"wb\"", call(token, "PUT", favorites, "<tsRequest><favorite label=\"wb\"><workbook id=\"" + workbook
+                + "\"/></favorite></tsRequest>"));
+        assertAnswer(200, "<view id=\"" + view + "\"", call(token, "PUT", favorites, "<tsRequest><favorite label=\"vw\"><view id=\"" + view
+                + "\"/></favorite></tsRequest>"));
+        assertEquals(204, call(token, "DELETE", favorites + "/workbooks/" + workbook, null).statusCode());
+        assertEquals(204, call(token, "DELETE", favorites + "/views/" + view, null).statusCode());
+        String listed = "label=\"wb\"";
+        for (int i = 0; i < 30 && (listed.contains("label=\"wb\"") || listed.contains("label=\"vw\"")); i++, Thread.sleep(1000)) {
+            listed = call(token, "GET", favorites, null).body();
+        }
+        assertFalse(listed.contains("label=\"wb\"") || listed.contains("label=\"vw\""), listed);
+    }
 }
