@@ -626,7 +626,8 @@ class VizportalRestIT {
     }
 
     /**
-     * A workbook's grants (added for the Viewer, listed, deleted; deleted again; the Viewer may not grant) and favorites of
+     * A workbook's grants (added for the Viewer, who then reads the workbook, listed, deleted; deleted again; the Viewer may
+     * not grant) and favorites of
      * a workbook and its view (added, listed, deleted), on rows as publishing leaves them.
      */
     @Test
@@ -656,10 +657,13 @@ class VizportalRestIT {
                 + "<capability name=\"Read\" mode=\"Allow\"/></capabilities></granteeCapabilities></permissions></tsRequest>";
         assertAnswer(200, "<capability mode=\"Allow\" name=\"Read\"/>", call(token, "PUT", grants, grant));
         assertAnswer(200, "<user id=\"" + s_viewerLuid + "\"/>", call(token, "GET", grants, null));
+        final String viewer = token(VIEWER);
+        assertAnswer(200, "name=\"g" + SFX + "\"", call(viewer, "GET", "/sites/" + s_site + "/workbooks/" + workbook, null));
         assertEquals(204, call(token, "DELETE", grants + "/users/" + s_viewerLuid + "/Read/Allow", null).statusCode());
         assertFalse(call(token, "GET", grants, null).body().contains(s_viewerLuid));
+        assertFalse(call(viewer, "GET", "/sites/" + s_site + "/workbooks/" + workbook, null).body().contains("name=\"g" + SFX + "\""));
         assertAnswer(404, "<error code=\"404014\">", call(token, "DELETE", grants + "/users/" + s_viewerLuid + "/Read/Allow", null));
-        assertAnswer(403, "<error code=\"403004\">", call(token(VIEWER), "PUT", grants, grant));
+        assertAnswer(403, "<error code=\"403004\">", call(viewer, "PUT", grants, grant));
         final String favorites = "/sites/" + s_site + "/favorites/" + attribute(signedIn.body(), "user id");
         assertAnswer(200, "label=\"wb\"", call(token, "PUT", favorites, "<tsRequest><favorite label=\"wb\"><workbook id=\"" + workbook
                 + "\"/></favorite></tsRequest>"));
