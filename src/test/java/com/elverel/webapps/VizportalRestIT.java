@@ -676,5 +676,9 @@ class VizportalRestIT {
             listed = call(token, "GET", favorites, null).body();
         }
         assertFalse(listed.contains("label=\"wb\"") || listed.contains("label=\"vw\""), listed);
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM views WHERE luid = ?::uuid", view);
+            update(db, "DELETE FROM workbooks WHERE luid = ?::uuid", workbook);
+        }
     }
 }
