@@ -185,6 +185,7 @@ class BackgrounderIT {
         settings.putAll(Map.of("features.externalbrowseroauth", "true", "features.SharedWithMeCollections", "true",
             "features.NamedSharingLinkExpiration", "true", "features.MaestroServerV1", "true", "sheet_image.enabled", "true",
             "backgrounder.vInstances_feature_enabled", "true", "features.LinkedTaskSchedulingEnabled", "true", "ecm.job_enabled", "true")); // the cleanups' own switches
+        settings.put("sos.type.revision.enabled", "false"); // versions in the file store: their orphans' cleanup is queued
         s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
         s_channel = ManagedChannelBuilder.forAddress("127.0.0.1", grpcPort).usePlaintext().build();
         s_grpc = BackgrounderServiceGrpc.newBlockingStub(s_channel);
@@ -623,6 +624,117 @@ class BackgrounderIT {
             "SELECT string_agg(id::text, ',') FROM oauth_authorization_codes WHERE id IN (9261, 9262)")) {
             assertTrue(codes.next());
             assertEquals("9262", codes.getString(1));
+        }
+    }
+
+    /**
+     * The versions family: a site (9271) with version history and a limit of 2, a workbook with four versions written as
+     * publishing leaves them, a DeleteVersionsOverLimit task of the site on a due schedule, and the orphaned versions'
+     * cleanup schedule (by its name) with its task, which the first job runs.
+     */
+    @Test
+    void deletesTheVersionsOverTheSitesLimitAndRunsTheOrphanedVersionsCleanup() throws Exception {
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            for (String sql : new String[] {
+                "CREATE TEMP TABLE versions_site AS SELECT * FROM sites WHERE url_namespace = ''",
+                "UPDATE versions_site SET id = 9271, name = 'bgversions', url_namespace = 'bgversions', luid = gen_random_uuid()",
+                "INSERT INTO sites SELECT * FROM versions_site",
+                "INSERT INTO system_users (id, name, friendly_name, admin_level, state, domain_id) VALUES (9271, 'bgversions', 'Vera', 0, 'active',"
+                    + " (SELECT min(id) FROM domains))",
+                "INSERT INTO users (id, system_user_id, site_id, site_role_id, luid, domain_id) VALUES (9271, 9271, 9271, 11, gen_random_uuid(),"
+                    + " (SELECT min(id) FROM domains))",
+                "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled, nested_projects_permissions_included,"
+                    + " luid, name, lower_name, site_id, state, owner_id) VALUES (9271, now(), now(), false, false, false, gen_random_uuid(), 'bgversions',"
+                    + " 'bgversions', 9271, 'active', 9271)",
+                "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id, luid,"
+                    + " state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending, extract_encryption_state,"
+                    + " incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar, size, view_count, is_deleted, owner_id,"
+                    + " modified_by_user_id) VALUES (9271, now(), now(), now(), now(), 'Budget', 'Budget', 9271, 9271, gen_random_uuid(), 'active',"
+                    + " '1.4', 4, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, 9271, 9271)"}) {
+                st.execute(sql);
+            }
+        }
+        try (Connection db = repository()) {
+            try (PreparedStatement st = db.prepareStatement("UPDATE sites SET version_history_enabled = ?, content_version_limit = ? WHERE id = ?")) {
+                st.setBoolean(1, true);
+                st.setInt(2, 2);
+                st.setInt(3, 9271);
+                st.execute();
+            }
+            try (PreparedStatement st = db.prepareStatement("INSERT INTO workbook_versions (id, content_key, published_at, publisher_id,"
+                + " is_revision_file_reduced, site_id, size, sos_type, version_number, workbook_id) VALUES (?, ?, now(), ?, false, ?, 1024, ?, ?, ?)")) {
+                for (int version = 1; version <= 4; version++) {
+                    st.setInt(1, 9270 + version);
+                    st.setString(2, UUID.randomUUID().toString());
+                    st.setInt(3, 9271);
+                    st.setInt(4, 9271);
+                    st.setString(5, "workbook");
+                    st.setInt(6, version);
+                    st.setInt(7, 9271);
+                    st.execute();
+                }
+            }
+            try (PreparedStatement st = db.prepareStatement("INSERT INTO schedules (id, created_at, updated_at, active, actionable, linked_task_enabled,"
+                + " day_of_month_mask, day_of_week_mask, end_at_minute, minute_interval, name, priority, run_next_at, schedule_type, scheduled_action,"
+                + " start_at_minute, lock_version, luid, defined_by, hidden) VALUES (?, now(), now(), ?, true, false, 0, 127, 0, 60, ?, 50,"
+                + " (now() AT TIME ZONE 'UTC') + ? * interval '1 minute', 0, 3, 0, 0, gen_random_uuid(), 0, false)")) {
+                final Object[][] schedules = {{9271, true, "bgversions", -1}, {9272, false, "Cleanup Orphaned Content Versions Schedule", 1440}};
+                for (Object[] schedule : schedules) {
+                    for (int i = 0; i < schedule.length; i++) {
+                        st.setObject(i + 1, schedule[i]);
+                    }
+                    st.execute();
+                }
+            }
+            try (PreparedStatement st = db.prepareStatement("INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, site_id,"
+                + " luid, consecutive_failure_count, state) VALUES (?, now(), now(), true, 50, ?, ?, ?, gen_random_uuid(), 0, 0)")) {
+                final Object[][] tasks = {{9291, "DeleteVersionsOverLimit", 9271, 9271}, {9292, "CleanupOrphanedContentVersionsTask", 9272, null}};
+                for (Object[] task : tasks) {
+                    for (int i = 0; i < task.length; i++) {
+                        st.setObject(i + 1, task[i]);
+                    }
+                    st.execute();
+                }
+            }
+        }
+        try {
+            final String deleted = finishedJob(":delete_versions_over_limit");
+            assertTrue(deleted.startsWith("0 "), deleted + "\n" + s_backgrounder.log());
+            try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
+                "SELECT string_agg(version_number::text, ',') FROM workbook_versions WHERE workbook_id = ?")) {
+                st.setInt(1, 9271);
+                final ResultSet left = st.executeQuery();
+                assertTrue(left.next());
+                assertEquals("4", left.getString(1)); // the limit counts the head revision: one version besides it stays
+            }
+            final String cleaned = finishedJob(":cleanup_orphaned_content_versions");
+            System.out.println("cleanup_orphaned_content_versions: " + cleaned);
+        } finally {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                for (String sql : new String[] {"delete from background_jobs where job_type in (':delete_versions_over_limit\n',"
+                    + " ':cleanup_orphaned_content_versions\n')", "delete from tasks where id in (9291, 9292)", "delete from schedules where id in (9271, 9272)",
+                    "delete from workbook_versions where workbook_id = 9271", "delete from workbooks where id = 9271", "delete from projects where id = 9271",
+                    "delete from users where id = 9271", "delete from system_users where id = 9271", "delete from sites where id = 9271"}) {
+                    st.execute(sql);
+                }
+            }
+        }
+    }
+
+    /** Waits for the latest job of the type to finish: its finish code, a space and its notes. */
+    private static String finishedJob(String jobType) throws Exception {
+        final long end = System.nanoTime() + Duration.ofMinutes(4).toNanos();
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
+            "SELECT progress, finish_code, notes FROM background_jobs WHERE job_type = ? ORDER BY id DESC")) {
+            st.setString(1, jobType + "\n");
+            while (true) {
+                final ResultSet job = st.executeQuery();
+                if (job.next() && job.getInt(1) == 100) {
+                    return job.getInt(2) + " " + job.getString(3);
+                }
+                assertTrue(System.nanoTime() < end, jobType + " did not finish:\n" + s_backgrounder.log());
+                Thread.sleep(2000);
+            }
         }
     }
 }

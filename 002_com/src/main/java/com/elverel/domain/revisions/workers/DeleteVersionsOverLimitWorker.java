@@ -3,6 +3,7 @@ package com.elverel.domain.revisions.workers;
 import com.newrelic.api.agent.Trace;
 import com.elverel.core.localization.IInternationalizationService;
 import com.elverel.domain.authorization.IAuthorizationService;
+import com.elverel.domain.backgroundjobs.BackgroundJobParams;
 import com.elverel.domain.backgroundjobs.BackgroundJobType;
 import com.elverel.domain.backgroundjobs.IBackgroundJobService;
 import com.elverel.domain.backgroundjobs.ISchedulingService;
@@ -107,8 +108,13 @@ public class DeleteVersionsOverLimitWorker extends AbstractWorker
     public void addTaskToBackgroundJobQueue( final ITask task )
     {
         assert task.getType() == ITask.TaskType.DeleteVersionsOverLimit;
-        // Queued for every task, with no registry check. Only the job type is queued, so nothing
-        // from the task reaches the job.
-        m_backgroundJobService.queueJob( BackgroundJobType.DeleteVersionsOverLimit );
+        // Queued for every task, with no registry check, for the task's site: execute reads the
+        // site id as its first argument, as the site settings' limit decrease queues it.
+        final Integer siteId = task.getSiteId();
+        m_backgroundJobService.queueJob( BackgroundJobParams.builder( BackgroundJobType.DeleteVersionsOverLimit )
+                .withTitle( "DeleteVersionsOverLimitJob-site-" + siteId )
+                .withSiteId( siteId )
+                .withArgs( siteId )
+                .build() );
     }
 }
