@@ -630,7 +630,7 @@ class BackgrounderIT {
     /**
      * The versions family: a site (9271) with version history and a limit of 2, a workbook with four versions written as
      * publishing leaves them, a DeleteVersionsOverLimit task of the site on a due schedule, and the orphaned versions'
-     * cleanup schedule (by its name) with its task, which the first job runs.
+     * cleanup schedule (by its name) with its task, which the first job runs; the cleanup then ends at the file store.
      */
     @Test
     void deletesTheVersionsOverTheSitesLimitAndRunsTheOrphanedVersionsCleanup() throws Exception {
@@ -708,7 +708,8 @@ class BackgrounderIT {
                 assertEquals("4", left.getString(1)); // the limit counts the head revision: one version besides it stays
             }
             final String cleaned = finishedJob(":cleanup_orphaned_content_versions");
-            System.out.println("cleanup_orphaned_content_versions: " + cleaned);
+            // it asks the file store for its clock first: none runs on the settings' filestore.port here
+            assertTrue(cleaned.startsWith("1 ") && cleaned.contains("TTransportException"), cleaned);
         } finally {
             try (Connection db = repository(); Statement st = db.createStatement()) {
                 for (String sql : new String[] {"delete from background_jobs where job_type in (':delete_versions_over_limit\n',"
