@@ -117,6 +117,9 @@ class VizportalRestIT {
                 "DELETE FROM column_assets WHERE name LIKE ? AND name LIKE ?",
                 "DELETE FROM table_assets WHERE name LIKE ? AND name LIKE ?",
                 "DELETE FROM database_assets WHERE name LIKE ? AND name LIKE ?",
+                "DELETE FROM views WHERE workbook_id IN (SELECT id FROM workbooks WHERE name LIKE ? AND name LIKE ?)",
+                "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE name LIKE ? AND name LIKE ?)",
+                "DELETE FROM datasources WHERE name LIKE ? AND name LIKE ?",
                 "DELETE FROM projects WHERE name LIKE ? OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM users WHERE system_user_id IN (SELECT id FROM system_users WHERE name LIKE ?) OR site_id IN (SELECT id FROM sites WHERE name LIKE ?)",
                 "DELETE FROM system_users WHERE name LIKE ? AND name LIKE ?",
@@ -470,14 +473,8 @@ class VizportalRestIT {
                 .filter(m -> m.getName().equals(method)).flatMap(m -> java.util.Arrays.stream(m.getParameters()))
                 .map(p -> p.getAnnotation(org.springframework.web.bind.annotation.RequestPart.class))
                 .filter(a -> a != null && !a.required()).findFirst().orElseThrow().value();
-        final String body = (method.startsWith("import") ? "--B\r\nContent-Disposition: form-data; name=\"request_payload\"\r\n"
-                + "Content-Type: text/xml\r\n\r\n<tsRequest><user authSetting=\"ServerDefault\"/></tsRequest>\r\n" : "")
-                + "--B\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"users.csv\"\r\n"
-                + "Content-Type: application/octet-stream\r\n\r\n" + csv + "\r\n--B--\r\n";
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + s_port + "/vizportal" + SITE
-                + "/sites/" + s_site + path)).header("Content-Type", "multipart/mixed; boundary=B")
-                .header(RestApiPublishingController.REST_API_AUTH_TOKEN, token).POST(HttpRequest.BodyPublishers.ofString(body)).build(),
-                HttpResponse.BodyHandlers.ofString());
+        return multipart(token, "POST", path, part, "users.csv", csv.getBytes(),
+                method.startsWith("import") ? "<tsRequest><user authSetting=\"ServerDefault\"/></tsRequest>" : null);
     }
 
     /**

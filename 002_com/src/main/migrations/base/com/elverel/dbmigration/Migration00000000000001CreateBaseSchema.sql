@@ -509,6 +509,10 @@ CREATE TABLE id__identity_store_identity_states (id smallint PRIMARY KEY, name v
 INSERT INTO id__identity_store_identity_states (id, name) VALUES (1, 'active');
 CREATE TABLE id__ad_identity_stores (id serial PRIMARY KEY, instance_id integer, sam_account_name varchar(255) NOT NULL, fqdn varchar(255), upn varchar(255));
 CREATE TABLE id__ldap_identity_stores (id serial PRIMARY KEY, instance_id integer, distinguished_name varchar(1024) NOT NULL);
+ALTER TABLE subscriptions ALTER COLUMN luid SET DEFAULT gen_random_uuid();
+ALTER TABLE user_notifications_user_settings ADD COLUMN key varchar(255), ADD COLUMN value text, ADD CONSTRAINT user_notifications_user_settings_user_site_key UNIQUE (user_id, site_id, key);
+ALTER TABLE user_notifications_site_settings ADD COLUMN key varchar(255), ADD COLUMN value text, ADD CONSTRAINT user_notifications_site_settings_site_key UNIQUE (site_id, key);
+CREATE TABLE user_notifications_server_settings (id serial PRIMARY KEY, key varchar(255) UNIQUE, value text);
 CREATE VIEW _http_requests AS SELECT * FROM http_requests;
 CREATE VIEW _sites AS SELECT * FROM sites;
 CREATE VIEW _users AS SELECT * FROM users;

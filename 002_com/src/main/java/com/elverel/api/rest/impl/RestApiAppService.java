@@ -3094,7 +3094,7 @@ public class RestApiAppService implements IRestApiAppService {
             return CoreContentTypes.createWorkbookResponse(apiVersion, owner, workbook, container, views, null, webpageUrl, null, m_app,
                                                             dataAccelerationStatus, defaultViewLuid, isPersonalSpaceFFEnabled);
         }
-        catch (UserCannotSeeException e) {
+        catch (UserCannotSeeException | PermissionDeniedException e) {
             throw new ForbiddenRestException(RestApiErrorResponseCode.OPERATION_ON_RESOURCE_UNAUTHORIZED,
                                          "errors.forbidden.detail.workbook.query", e, authUser.getName(), workbookLuid);
         }
