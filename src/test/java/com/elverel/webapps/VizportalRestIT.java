@@ -52,6 +52,7 @@ class VizportalRestIT {
     private static String s_viewerLuid;
     private static int s_otherSiteId;
     private static int s_maintenancePort;
+    private static io.grpc.Server s_webhooks;
 
     @BeforeAll
     static void start() throws Exception {
@@ -59,12 +60,17 @@ class VizportalRestIT {
         solr.StandaloneSolr.main(new String[] {Integer.toString(solrPort), Files.createTempDirectory("solr-home").toString()});
         final int contentExplorationPort = TomcatWebApp.freePort();
         contentexploration.ContentExplorationService.main(new String[] {Integer.toString(contentExplorationPort), PORT});
+        final int webhooksPort = TomcatWebApp.freePort();
+        s_webhooks = webhooks.WebhooksService.start(webhooksPort);
         s_port = TomcatWebApp.freePort();
-        s_vizportal = TomcatWebApp.start("vizportal", s_port, Map.of("worker0.vizportal.maintenance.port",
+        final Map<String, String> settings = new java.util.HashMap<>(Map.of("vizportal.webhooks.server.enabled", "true",
+                "webhooks.host", "127.0.0.1", "webhooks.port", Integer.toString(webhooksPort)));
+        settings.putAll(Map.of("worker0.vizportal.maintenance.port",
                 Integer.toString(s_maintenancePort = TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort),
                 "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
-                "features.ExternalContent", "true", "features.MaestroServerV1", "true"),
-                Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+                "features.ExternalContent", "true", "features.MaestroServerV1", "true", "subscriptions.enabled", "true",
+                "features.UserNotificationsPreferencesRestApi", "true"));
+        s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
         try (Connection db = connect()) {
             s_siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -105,6 +111,9 @@ class VizportalRestIT {
     static void stop() throws Exception {
         if (s_vizportal != null) {
             s_vizportal.close();
+        }
+        if (s_webhooks != null) {
+            s_webhooks.shutdownNow();
         }
         final String like = "%" + SFX;
         try (Connection db = connect()) {
@@ -834,5 +843,163 @@ class VizportalRestIT {
             update(db, "DELETE FROM views WHERE luid = ?::uuid", view);
             update(db, "DELETE FROM workbooks WHERE luid = ?::uuid", workbook);
         }
+    }
+
+    /**
+     * Subscriptions (on for the server, and for the site through its update): the site administrator subscribed to a view
+     * and to a workbook on a schedule of type Subscription, listed, read, renamed and deleted; an empty subject, a Viewer's
+     * subscription of another user and delete, a deleted subscription refused.
+     */
+    @Test
+    void createsListsUpdatesAndDeletesSubscriptions() throws Exception {
+        final String[] content = viewAndWorkbook("s" + SFX);
+        final String admin = token(SERVER_ADMIN);
+        assertAnswer(200, "disableSubscriptions=\"false\"", call(admin, "PUT", "/sites/" + s_site,
+                "<tsRequest><site disableSubscriptions=\"false\"/></tsRequest>"));
+        final String schedule = attribute(call(admin, "POST", "/schedules", "<tsRequest><schedule name=\"U" + SFX + "\" priority=\"50\""
+                + " type=\"Subscription\" frequency=\"Daily\" executionOrder=\"Parallel\"><frequencyDetails start=\"06:00:00\"/>"
+                + "</schedule></tsRequest>").body(), "schedule id");
+        final HttpResponse<String> signedIn = signIn(SITE_ADMIN, "");
+        final String token = attribute(signedIn.body(), "credentials token");
+        final String user = attribute(signedIn.body(), "user id");
+        final String subscriptions = "/sites/" + s_site + "/subscriptions";
+        final String[] bodies = new String[2];
+        final String[] luids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            bodies[i] = "<tsRequest><subscription subject=\"s" + i + SFX + "\"><content id=\"" + content[i] + "\" type=\""
+                    + (i == 0 ? "View" : "Workbook") + "\"/><schedule id=\"" + schedule + "\"/><user id=\"" + user + "\"/></subscription></tsRequest>";
+            final HttpResponse<String> created = call(token, "POST", subscriptions, bodies[i]);
+            assertAnswer(201, "<user id=\"" + user + "\"", created);
+            luids[i] = attribute(created.body(), "subscription id");
+        }
+        final String listed = call(token, "GET", subscriptions, null).body();
+        assertTrue(listed.contains(luids[0]) && listed.contains(luids[1]), listed);
+        assertAnswer(200, "type=\"View\"", call(token, "GET", subscriptions + "/" + luids[0], null));
+        assertAnswer(200, "subject=\"r" + SFX + "\"", call(token, "PUT", subscriptions + "/" + luids[0],
+                "<tsRequest><subscription subject=\"r" + SFX + "\"/></tsRequest>"));
+        assertAnswer(400, "<error code=\"400067\">", call(token, "POST", subscriptions, bodies[0].replace("s0" + SFX, "")));
+        final String viewer = token(VIEWER);
+        assertAnswer(403, "<error code=\"403060\">", call(viewer, "POST", subscriptions, bodies[0]));
+        assertEquals(403, call(viewer, "DELETE", subscriptions + "/" + luids[1], null).statusCode());
+        for (String luid : luids) {
+            assertEquals(204, call(token, "DELETE", subscriptions + "/" + luid, null).statusCode());
+        }
+        assertAnswer(404, "<error code=\"404025\">", call(token, "GET", subscriptions + "/" + luids[1], null));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM views WHERE luid = ?::uuid", content[0]);
+            update(db, "DELETE FROM workbooks WHERE luid = ?::uuid", content[1]);
+        }
+    }
+
+    /**
+     * A data alert on a view (its row as the alert's creation leaves it): listed, read, a recipient who may see the view
+     * added and removed, the alert deleted; a Viewer's delete, a deleted alert refused.
+     */
+    @Test
+    void listsReadsAddsRecipientsToAndDeletesDataAlerts() throws Exception {
+        final String[] content = viewAndWorkbook("a" + SFX);
+        final String alert = java.util.UUID.randomUUID().toString();
+        try (Connection db = connect()) {
+            insert(db, "INSERT INTO data_alerts (id, created_at, updated_at, creator_id, data_specification, device_type, failure_count,"
+                    + " last_edited, luid, public, site_id, suspend_state, title, view_id, workbook_id) SELECT nextval('data_alerts_id_seq'),"
+                    + " now(), now(), v.owner_id, '{}', 0, 0, now(), ?::uuid, true, v.site_id, 0, ?, v.id, v.workbook_id FROM views v"
+                    + " WHERE v.luid = ?::uuid RETURNING id", alert, "a" + SFX, content[0]);
+        }
+        final String token = token(SITE_ADMIN);
+        final String alerts = "/sites/" + s_site + "/dataAlerts";
+        assertAnswer(200, "subject=\"a" + SFX + "\"", call(token, "GET", alerts, null));
+        final String recipient = attribute(signIn(SERVER_ADMIN, "").body(), "user id");
+        assertAnswer(200, "name=\"" + SERVER_ADMIN + "\"", call(token, "POST", alerts + "/" + alert + "/users",
+                "<tsRequest><user id=\"" + recipient + "\"/></tsRequest>"));
+        assertAnswer(200, "<recipient id=\"" + recipient + "\"", call(token, "GET", alerts + "/" + alert, null));
+        assertEquals(204, call(token, "DELETE", alerts + "/" + alert + "/users/" + recipient, null).statusCode());
+        assertAnswer(200, "<recipients/>", call(token, "GET", alerts + "/" + alert, null));
+        assertAnswer(403, "<error code=\"409027\">", call(token(VIEWER), "DELETE", alerts + "/" + alert, null));
+        assertEquals(204, call(token, "DELETE", alerts + "/" + alert, null).statusCode());
+        assertAnswer(404, "<error code=\"409023\">", call(token, "GET", alerts + "/" + alert, null));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM views WHERE luid = ?::uuid", content[0]);
+            update(db, "DELETE FROM workbooks WHERE luid = ?::uuid", content[1]);
+        }
+    }
+
+    /**
+     * The site's notification preferences (a site administrator's): read, a channel turned off and read back through a
+     * filter, an unknown channel refused in a multi-status answer while the other entry is set; a Viewer refused.
+     */
+    @Test
+    void readsAndSetsNotificationPreferences() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String settings = "/sites/" + s_site + "/settings/notifications";
+        assertAnswer(200, "channel=\"in_app\" notificationType=\"comments\"", call(token, "GET", settings, null));
+        final String off = "<userNotificationsPreference channel=\"email\" notificationType=\"comments\" enabled=\"false\"/>";
+        assertAnswer(200, "<status>Success</status>", call(token, "PATCH", settings,
+                "<tsRequest><userNotificationsPreferences>" + off + "</userNotificationsPreferences></tsRequest>"));
+        final HttpResponse<String> email = call(token, "GET", settings + "?filter=channel:eq:email", null);
+        assertAnswer(200, "channel=\"email\" notificationType=\"comments\" enabled=\"false\"", email);
+        assertFalse(email.body().contains("in_app"), email.body());
+        assertAnswer(207, "<error code=\"409110\">", call(token, "PATCH", settings, "<tsRequest><userNotificationsPreferences>"
+                + off.replace("email", "pigeon") + off.replace("false", "true") + "</userNotificationsPreferences></tsRequest>"));
+        assertAnswer(200, "enabled=\"true\"", call(token, "GET", settings + "?filter=channel:eq:email", null));
+        assertEquals(403, call(token(VIEWER), "GET", settings, null).statusCode());
+    }
+
+    /**
+     * Webhooks, through the webhooks service's stand-in: one created for an endpoint of the test's own, listed, read,
+     * tested (the endpoint's answer comes back), deleted; an address that is no http(s) URL, a Viewer's list and a deleted
+     * webhook refused.
+     */
+    @Test
+    void createsListsTestsAndDeletesWebhooks() throws Exception {
+        final com.sun.net.httpserver.HttpServer endpoint = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        endpoint.createContext("/hook", exchange -> {
+            final byte[] received = ("received " + new String(exchange.getRequestBody().readAllBytes())).getBytes();
+            exchange.sendResponseHeaders(202, received.length);
+            exchange.getResponseBody().write(received);
+            exchange.close();
+        });
+        endpoint.start();
+        try {
+            final String token = token(SITE_ADMIN);
+            final String webhooks = "/sites/" + s_site + "/webhooks";
+            final String body = "<tsRequest><webhook name=\"h" + SFX + "\" event=\"WorkbookCreated\"><webhookDestination><webhookDestinationHttp"
+                    + " method=\"POST\" url=\"http://127.0.0.1:" + endpoint.getAddress().getPort() + "/hook\"/></webhookDestination></webhook></tsRequest>";
+            final HttpResponse<String> created = call(token, "POST", webhooks, body);
+            assertAnswer(201, "name=\"h" + SFX + "\"", created);
+            final String webhook = attribute(created.body(), "webhook id");
+            assertAnswer(200, "id=\"" + webhook + "\"", call(token, "GET", webhooks, null));
+            assertAnswer(200, "/hook\"", call(token, "GET", webhooks + "/" + webhook, null));
+            assertAnswer(200, "received", call(token, "GET", webhooks + "/" + webhook + "/test", null));
+            assertEquals(400, call(token, "POST", webhooks, body.replace("http://", "ftp://")).statusCode());
+            assertEquals(403, call(token(VIEWER), "GET", webhooks, null).statusCode());
+            assertEquals(204, call(token, "DELETE", webhooks + "/" + webhook, null).statusCode());
+            assertEquals(404, call(token, "GET", webhooks + "/" + webhook, null).statusCode());
+        } finally {
+            endpoint.stop(0);
+        }
+    }
+
+    /** A view and its workbook of the site administrator (rows as publishing leaves them): their luids; e-mail for the administrators. */
+    private static String[] viewAndWorkbook(String name) throws Exception {
+        final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};
+        try (Connection db = connect()) {
+            for (String admin : new String[] {SITE_ADMIN, SERVER_ADMIN}) {
+                update(db, "UPDATE system_users SET email = ? WHERE name = ?", admin + "@example.com", admin);
+            }
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ? AND u.site_id = ?",
+                    SITE_ADMIN, s_siteId);
+            final int workbook = insert(db, "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name,"
+                    + " repository_url, site_id, project_id, luid, state, revision, content_version, data_engine_extracts, display_tabs,"
+                    + " default_view_index, extract_creation_pending, extract_encryption_state, incrementable_extracts, is_private, lock_version,"
+                    + " published_all_sheets, refreshable_extracts, show_toolbar, size, view_count, is_deleted, owner_id, modified_by_user_id)"
+                    + " VALUES (nextval('workbooks_id_seq'), now(), now(), now(), now(), ?, ?, ?, (SELECT min(id) FROM projects WHERE site_id = ?),"
+                    + " ?::uuid, 'active', '1.0', 1, false, false, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, ?, ?) RETURNING id",
+                    name, name, s_siteId, s_siteId, luids[1], owner, owner);
+            insert(db, "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision,"
+                    + " sheet_id, sheettype, site_id, state, title, workbook_id, owner_id) VALUES (nextval('views_id_seq'), now(), now(), now(), 0,"
+                    + " false, ?::uuid, 'Overview', ?, '1.0', 'Overview', 'view', ?, 'active', 'Overview', ?, ?) RETURNING id", luids[0],
+                    name + "/sheets/Overview", s_siteId, workbook, owner);
+        }
+        return luids;
     }
 }
