@@ -979,6 +979,24 @@ class VizportalRestIT {
         }
     }
 
+    /** The server's domains (a server administrator's): listed, the local one's short name changed, its name kept, and back; a Viewer refused. */
+    @Test
+    void listsAndRenamesDomains() throws Exception {
+        final String token = token(SERVER_ADMIN);
+        final int local;
+        try (Connection db = connect()) {
+            local = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
+        }
+        assertAnswer(200, "<domain id=\"" + local + "\" name=\"local\" shortName=\"local\"/>", call(token, "GET", "/domains", null));
+        try {
+            assertAnswer(200, "name=\"local\" shortName=\"l" + SFX + "\"", call(token, "PUT", "/domains/" + local,
+                    "<tsRequest><domain shortName=\"l" + SFX + "\"/></tsRequest>"));
+        } finally {
+            call(token, "PUT", "/domains/" + local, "<tsRequest><domain shortName=\"local\"/></tsRequest>");
+        }
+        assertEquals(403, call(token(VIEWER), "GET", "/domains", null).statusCode());
+    }
+
     /** A view and its workbook of the site administrator (rows as publishing leaves them): their luids; e-mail for the administrators. */
     private static String[] viewAndWorkbook(String name) throws Exception {
         final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};

@@ -167,8 +167,13 @@ public class DomainService implements IDomainService {
         if (domain == null) {
             return null;
         }
-        domain.setName(name);
-        domain.setShortName(shortName);
+        // a name not given stays (the callers ask for at least one of the two)
+        if (name != null) {
+            domain.setName(name);
+        }
+        if (shortName != null) {
+            domain.setShortName(shortName);
+        }
         return domain;
     }
 
