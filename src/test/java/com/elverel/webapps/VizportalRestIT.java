@@ -979,7 +979,7 @@ class VizportalRestIT {
         }
     }
 
-    /** The server's domains (a server administrator's): listed, the local one's short name changed, its name kept, and back; a Viewer refused. */
+    /** The server's domains (a server administrator's): listed, the local one's short name changed, its name kept, and back; a Viewer refused; an unknown id not found. */
     @Test
     void listsAndRenamesDomains() throws Exception {
         final String token = token(SERVER_ADMIN);
@@ -995,6 +995,13 @@ class VizportalRestIT {
             call(token, "PUT", "/domains/" + local, "<tsRequest><domain shortName=\"local\"/></tsRequest>");
         }
         assertEquals(403, call(token(VIEWER), "GET", "/domains", null).statusCode());
+        assertAnswer(404, "<error code=\"404016\">", call(token, "PUT", "/domains/999999", "<tsRequest><domain shortName=\"x\"/></tsRequest>"));
+    }
+
+    /** Connected apps, their feature flag off on this node: the program's 403 before the service is reached. */
+    @Test
+    void refusesConnectedAppsWithTheirFeatureOff() throws Exception {
+        assertAnswer(403, "<error code=\"403004\">", call(token(SERVER_ADMIN), "GET", "/sites/" + s_site + "/connected-applications", null));
     }
 
     /** A view and its workbook of the site administrator (rows as publishing leaves them): their luids; e-mail for the administrators. */

@@ -1,5 +1,7 @@
 package com.elverel.api.rest.impl;
 
+import com.elverel.api.rest.exceptions.ResourceNotFoundRestException;
+import com.elverel.api.rest.util.RestApiErrorResponseCode;
 import com.elverel.api.rest.viewmodels.DomainDirectiveType;
 import com.elverel.api.rest.viewmodels.TsResponse;
 import com.elverel.api.shared.impl.SharedDomainService;
@@ -64,6 +66,11 @@ public class RestApiAdminService
             }
 
             IDomain result = m_commonAdminService.editDomain(user, domainId, domainName, domainShortName);
+            if (result == null)
+            {
+                throw new ResourceNotFoundRestException(RestApiErrorResponseCode.AD_DOMAIN_NOT_FOUND,
+                        "errors.resource_not_found.detail.ad_domain_invalid", null, domain.getId());
+            }
             TsResponse response =  ViewModelAdminsObjectFactory.createDomainResponse(result);
             return response;
 

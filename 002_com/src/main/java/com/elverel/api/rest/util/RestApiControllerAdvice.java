@@ -26,6 +26,7 @@ import com.elverel.core.localization.ILocalizedStrings;
 import com.elverel.core.localization.LanguageCode;
 import com.elverel.core.util.AuthUtils;
 import com.elverel.domain.exception.NativeException;
+import com.elverel.domain.exceptions.FeatureNotEnabledException;
 import com.elverel.domain.exceptions.ForbiddenOperationException;
 import com.elverel.domain.exceptions.InvalidSessionException;
 import com.elverel.domain.exceptions.PermissionDeniedException;
@@ -311,12 +312,12 @@ public class RestApiControllerAdvice {
   @ResponseBody
   @ResponseStatus(HttpStatus.FORBIDDEN)
   @ExceptionHandler({PermissionDeniedException.class,
-    UserCannotSeeException.class}) // please return this response if exception thrown from any controller
+    UserCannotSeeException.class, FeatureNotEnabledException.class}) // please return this response if exception thrown from any controller
   @Instrumented("api.rest.exception.Forbidden.permission_denied")
   IRestApiResponse handlePermissionDeniedException(Exception exc,
                                                 @LanguageCodeParam LanguageCode languageCode,
                                                 @RestApiVersionParam RestApiVersion apiVersion) {
-    // Both exception types get the same generic forbidden text, and nothing from the exception
+    // The three exception types get the same generic forbidden text, and nothing from the exception
     // reaches the client except through the debug stack trace.
     m_logger.error(exc.getClass().getName() + ": " + exc.getMessage(), exc);
 
