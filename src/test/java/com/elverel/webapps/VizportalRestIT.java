@@ -53,6 +53,8 @@ class VizportalRestIT {
     private static int s_otherSiteId;
     private static int s_maintenancePort;
     private static io.grpc.Server s_webhooks;
+    /** vizportal's settings, for a second start with other ones. */
+    private static Map<String, String> s_settings;
 
     @BeforeAll
     static void start() throws Exception {
@@ -70,6 +72,7 @@ class VizportalRestIT {
                 "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
                 "features.ExternalContent", "true", "features.MaestroServerV1", "true", "subscriptions.enabled", "true",
                 "features.UserNotificationsPreferencesRestApi", "true"));
+        s_settings = settings;
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
         try (Connection db = connect()) {
@@ -996,6 +999,68 @@ class VizportalRestIT {
         }
         assertEquals(403, call(token(VIEWER), "GET", "/domains", null).statusCode());
         assertAnswer(404, "<error code=\"404016\">", call(token, "PUT", "/domains/999999", "<tsRequest><domain shortName=\"x\"/></tsRequest>"));
+    }
+
+    /**
+     * A directory group, on a second vizportal whose users are the directory's (an in-memory one on loopback): imported
+     * with its two users, synced once one has left it; an unknown group refused.
+     */
+    @Test
+    void importsAndSyncsADirectoryGroup() throws Exception {
+        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = directory();
+        final Map<String, String> settings = new java.util.HashMap<>(s_settings);
+        settings.putAll(Map.of("wgserver.authenticate", "activedirectory", "wgserver.domain.fqdn", "example.test",
+                "wgserver.domain.ldap.hostname", "127.0.0.1", "wgserver.domain.port", Integer.toString(directory.getListenPort()),
+                "wgserver.domain.username", "cn=admin,dc=example,dc=test", "wgserver.domain.password", PASSWORD,
+                "worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort())));
+        final int port = s_port;
+        s_port = TomcatWebApp.freePort();
+        try (TomcatWebApp ad = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5))) {
+            for (int i = 0; i < 60 && signIn(SERVER_ADMIN, "").statusCode() != 200; i++) {
+                writeRoles();
+                Thread.sleep(2000);
+            }
+            importAndSync(directory);
+        } finally {
+            s_port = port;
+            directory.shutDown(true);
+            writeRoles();
+        }
+    }
+
+    private static void importAndSync(com.unboundid.ldap.listener.InMemoryDirectoryServer directory) throws Exception {
+        final String token = token(SERVER_ADMIN);
+        final String groups = "/sites/" + s_site + "/groups";
+        final String sales = "<tsRequest><group name=\"%s\"><import source=\"ActiveDirectory\" domainName=\"example.test\""
+                + " siteRole=\"Viewer\" grantLicenseMode=\"onSync\"/></group></tsRequest>";
+        assertAnswer(404, "<error code=\"404017\">", call(token, "POST", groups, String.format(sales, "Nobody" + SFX)));
+        final String group = attribute(call(token, "POST", groups, String.format(sales, "Sales" + SFX)).body(), "group id");
+        final String members = call(token, "GET", groups + "/" + group + "/users", null).body();
+        assertTrue(members.contains("name=\"ann" + SFX + "\"") && members.contains("name=\"bob" + SFX + "\""), members);
+        directory.modify("uid=bob" + SFX + ",dc=example,dc=test", new com.unboundid.ldap.sdk.Modification(
+                com.unboundid.ldap.sdk.ModificationType.DELETE, "memberOf"));
+        assertAnswer(200, "name=\"Sales" + SFX + "\"", call(token, "PUT", groups + "/" + group, String.format(sales, "Sales" + SFX)));
+        final String left = call(token, "GET", groups + "/" + group + "/users", null).body();
+        assertTrue(left.contains("name=\"ann" + SFX + "\"") && !left.contains("name=\"bob" + SFX + "\""), left);
+    }
+
+    private static com.unboundid.ldap.listener.InMemoryDirectoryServer directory() throws Exception {
+        final com.unboundid.ldap.listener.InMemoryDirectoryServerConfig config =
+                new com.unboundid.ldap.listener.InMemoryDirectoryServerConfig("dc=example,dc=test");
+        config.setSchema(null);
+        config.addAdditionalBindCredentials("cn=admin,dc=example,dc=test", PASSWORD);
+        config.setListenerConfigs(com.unboundid.ldap.listener.InMemoryListenerConfig.createLDAPConfig("loopback",
+                java.net.InetAddress.getLoopbackAddress(), 0, null));
+        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = new com.unboundid.ldap.listener.InMemoryDirectoryServer(config);
+        final String group = "cn=Sales" + SFX + ",dc=example,dc=test";
+        directory.add("dn: dc=example,dc=test", "objectClass: domain", "dc: example");
+        directory.add("dn: " + group, "objectClass: group", "name: Sales" + SFX);
+        for (String user : new String[] {"ann" + SFX, "bob" + SFX}) {
+            directory.add("dn: uid=" + user + ",dc=example,dc=test", "objectClass: user", "sAMAccountName: " + user,
+                    "displayName: " + user, "mail: " + user + "@example.test", "memberOf: " + group);
+        }
+        directory.startListening();
+        return directory;
     }
 
     /** Connected apps, their feature flag off on this node: the program's 403 before the service is reached. */

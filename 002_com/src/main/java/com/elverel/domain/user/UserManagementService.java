@@ -14,6 +14,9 @@ import com.elverel.domain.exception.MissingDataException;
 import com.elverel.domain.exceptions.ForbiddenOperationException;
 import com.elverel.domain.exceptions.LoginFailedException;
 import com.elverel.domain.exceptions.NotFoundException;
+import com.elverel.domain.ldap.ILdapSearchService;
+import com.elverel.domain.ldap.ILdapUser;
+import com.elverel.domain.ldap.ILdapUserIterable;
 import com.elverel.domain.exceptions.PermissionDeniedException;
 import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.licensing.ILicensingRoleService;
@@ -48,6 +51,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +109,10 @@ public class UserManagementService implements IUserManagementService {
     private ISendEmailService m_emailService;
     @Autowired
     private IAppConfig m_app;
+    @Autowired @Lazy
+    private ILdapSearchService m_ldapSearchService;
+    @Autowired @Lazy
+    private IDomainService m_domainService;
 
     @Autowired
     public UserManagementService(@Lazy InternalUserActions internalUserActions, IGroupUserDao groupUserDao,
@@ -1365,7 +1373,90 @@ public class UserManagementService implements IUserManagementService {
 
     @Override
     public IUserOperationResult importUserFromActiveDirectory(IAuthenticatedUser authenticatedUser, String userName, SiteRole siteRole, Boolean grantLicenseIfRequired) {
-        throw new UnsupportedOperationException("importUserFromActiveDirectory: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+        verifySiteAdmin(authenticatedUser);
+        ILdapUser ldapUser = m_ldapSearchService.findUser(userName);
+        if (ldapUser == null) {
+            throw new NotFoundException(CommonErrorCode.AD_USER_NOT_FOUND, "User " + userName + " was not found in the directory");
+        }
+        EnumSet<UserActionResultCode> results = EnumSet.noneOf(UserActionResultCode.class);
+        User user = directoryUser(authenticatedUser, ldapUser, siteRole, results);
+        return new UserOperationResult(m_internalUserActions.getUnmodifiableUser(user), results);
+    }
+
+    /** The directory user's system user in its domain (created when there is none), on the actor's site with the role, licence permitting. */
+    private User directoryUser(IAuthenticatedUser authenticatedUser, ILdapUser ldapUser, SiteRole siteRole,
+                               EnumSet<UserActionResultCode> results) {
+        IPendingItemsTracker tracker = tracker();
+        IDomain domain = m_domainService.findOrCreateDomain(ldapUser.getDomain(), ldapUser.getDomain().split("\\.")[0]);
+        List<SystemUser> found = m_entityManager.createQuery(
+                "SELECT su FROM SystemUser su WHERE LOWER(su.name) = LOWER(?1) AND su.domain.id = ?2", SystemUser.class)
+            .setParameter(1, ldapUser.getUsername())
+            .setParameter(2, domain.getId())
+            .getResultList();
+        SystemUser systemUser = found.isEmpty() ? null : found.get(0);
+        if (systemUser == null) {
+            systemUser = m_internalUserActions.createSystemUserWithDomain(tracker, authenticatedUser, domain.getName(),
+                ldapUser.getUsername(), ldapUser.getDisplayName(), ldapUser.getEmail(), null, null);
+            results.add(UserActionResultCode.SYSTEM_USER_CREATED);
+        }
+        return m_internalUserActions.addUserToSite(tracker, authenticatedUser, systemUser,
+            siteRole == null ? SiteRole.UNLICENSED : siteRole, null, results);
+    }
+
+    /**
+     * The directory group domain\\name as a group of the actor's site in that domain (made when
+     * there is none and create is set), with the minimum site role; its members become the
+     * directory group's users, each added to the site with that role, licence permitting.
+     */
+    private IGroup directoryGroup(IAuthenticatedUser authenticatedUser, String groupName, String domainName,
+                                  SiteRole minimumSiteRole, GrantLicenseMode grantLicenseMode, boolean create) {
+        verifySiteAdmin(authenticatedUser);
+        String searchName = domainName + "\\" + groupName;
+        if (m_ldapSearchService.findGroup(searchName) == null) {
+            throw new NotFoundException(CommonErrorCode.AD_GROUP_NOT_FOUND, "Group " + searchName + " was not found on AD");
+        }
+        IDomain domain = m_domainService.findOrCreateDomain(domainName, domainName.split("\\.")[0]);
+        List<Group> same = m_entityManager.createQuery(
+                "SELECT g FROM UserGroup g WHERE g.siteId = ?1 AND g.domainId = ?2 AND LOWER(g.name) = LOWER(?3)", Group.class)
+            .setParameter(1, authenticatedUser.getSiteId())
+            .setParameter(2, domain.getId())
+            .setParameter(3, groupName)
+            .getResultList();
+        if (!create && same.isEmpty()) {
+            throw new NotFoundException(CommonErrorCode.GROUP_NOT_FOUND, "No group " + searchName + " on the site");
+        }
+        Group group = same.isEmpty() ? new Group() : same.get(0);
+        Date now = new Date();
+        if (same.isEmpty()) {
+            group.setName(groupName);
+            group.setSiteId(authenticatedUser.getSiteId());
+            group.setDomainId(domain.getId());
+            group.setLuid(UUID.randomUUID());
+            group.setCreatedAt(now);
+        }
+        group.setMinimumSiteRole(minimumSiteRole);
+        group.setGrantLicenseMode(minimumSiteRole == null ? null : grantLicenseMode);
+        group.setUpdatedAt(now);
+        group = m_entityManager.merge(group);
+        m_entityManager.flush();
+        Set<Integer> members = new HashSet<>();
+        try (ILdapUserIterable ldapUsers = m_ldapSearchService.getUsersOfGroup(searchName)) {
+            for (ILdapUser ldapUser : ldapUsers) {
+                User user = directoryUser(authenticatedUser, ldapUser, minimumSiteRole, EnumSet.noneOf(UserActionResultCode.class));
+                members.add(user.getId());
+                if (!m_groupUserDao.isUserMemberOfGroup(authenticatedUser.getSiteId(), user.getId(), group.getId())) {
+                    m_groupUserDao.addUserToGroup(authenticatedUser.getSiteId(), user.getId(), group.getId());
+                }
+            }
+        }
+        for (Integer userId : m_entityManager.createQuery("SELECT gu.userId FROM GroupUser gu WHERE gu.groupId = ?1", Integer.class)
+                .setParameter(1, group.getId()).getResultList()) {
+            if (!members.contains(userId)) {
+                m_groupUserDao.removeUsersFromGroups(Collections.singleton(userId), Collections.singleton(group.getId()));
+            }
+        }
+        tracker().scheduleForIndexing(SearchIndexEntityType.GROUP, IPendingSearchUpdate.IndexOperation.UPDATE, group.getId());
+        return m_groupService.getGroupById(authenticatedUser, group.getId());
     }
 
     @Override
@@ -1390,12 +1481,12 @@ public class UserManagementService implements IUserManagementService {
 
     @Override
     public IGroup importActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, String groupName, String domainName, SiteRole groupMinimumSiteRole, Boolean grantLicenseIfRequired, GrantLicenseMode grantLicenseMode, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
-        throw new UnsupportedOperationException("importActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+        return directoryGroup(authenticatedUser, groupName, domainName, groupMinimumSiteRole, grantLicenseMode, true);
     }
 
     @Override
     public IGroup syncActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, String groupName, String domainName, SiteRole groupMinimumSiteRole, boolean keepSeatWhenLocal, Boolean grantLicenseIfRequired, GrantLicenseMode grantLicenseMode, ActiveDirectoryGroupSyncProgressReporter syncProgressReporter) {
-        throw new UnsupportedOperationException("syncActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+        return directoryGroup(authenticatedUser, groupName, domainName, groupMinimumSiteRole, grantLicenseMode, false);
     }
 
     /**
