@@ -998,12 +998,14 @@ class VizportalRestIT {
             call(token, "PUT", "/domains/" + local, "<tsRequest><domain shortName=\"local\"/></tsRequest>");
         }
         assertEquals(403, call(token(VIEWER), "GET", "/domains", null).statusCode());
+        assertEquals(405, call(token, "GET", "/domains/999999", null).statusCode());
         assertAnswer(404, "<error code=\"404016\">", call(token, "PUT", "/domains/999999", "<tsRequest><domain shortName=\"x\"/></tsRequest>"));
     }
 
     /**
      * A directory group, on a second vizportal whose users are the directory's (an in-memory one on loopback): imported
-     * with its two users, synced once one has left it; an unknown group refused.
+     * with its two users, synced once one has left it; an unknown group refused; a directory user added to the site, an
+     * unknown one refused.
      */
     @Test
     void importsAndSyncsADirectoryGroup() throws Exception {
@@ -1042,6 +1044,9 @@ class VizportalRestIT {
         assertAnswer(200, "name=\"Sales" + SFX + "\"", call(token, "PUT", groups + "/" + group, String.format(sales, "Sales" + SFX)));
         final String left = call(token, "GET", groups + "/" + group + "/users", null).body();
         assertTrue(left.contains("name=\"ann" + SFX + "\"") && !left.contains("name=\"bob" + SFX + "\""), left);
+        final String users = "/sites/" + s_site + "/users";
+        assertAnswer(201, "name=\"carl" + SFX + "\"", call(token, "POST", users, "<tsRequest><user name=\"carl" + SFX + "\" siteRole=\"Viewer\"/></tsRequest>"));
+        assertAnswer(404, "<error code=\"404002\">", call(token, "POST", users, "<tsRequest><user name=\"nobody" + SFX + "\" siteRole=\"Viewer\"/></tsRequest>"));
     }
 
     private static com.unboundid.ldap.listener.InMemoryDirectoryServer directory() throws Exception {
@@ -1055,9 +1060,9 @@ class VizportalRestIT {
         final String group = "cn=Sales" + SFX + ",dc=example,dc=test";
         directory.add("dn: dc=example,dc=test", "objectClass: domain", "dc: example");
         directory.add("dn: " + group, "objectClass: group", "name: Sales" + SFX);
-        for (String user : new String[] {"ann" + SFX, "bob" + SFX}) {
+        for (String user : new String[] {"ann" + SFX, "bob" + SFX, "carl" + SFX}) {
             directory.add("dn: uid=" + user + ",dc=example,dc=test", "objectClass: user", "sAMAccountName: " + user,
-                    "displayName: " + user, "mail: " + user + "@example.test", "memberOf: " + group);
+                    "displayName: " + user, "mail: " + user + "@example.test", "memberOf: " + (user.startsWith("carl") ? "cn=other" : group));
         }
         directory.startListening();
         return directory;
