@@ -53,6 +53,7 @@ class VizportalRestIT {
     private static int s_otherSiteId;
     private static int s_maintenancePort;
     private static io.grpc.Server s_webhooks;
+    private static io.grpc.Server s_extensions;
     /** vizportal's settings, for a second start with other ones. */
     private static Map<String, String> s_settings;
 
@@ -64,9 +65,12 @@ class VizportalRestIT {
         contentexploration.ContentExplorationService.main(new String[] {Integer.toString(contentExplorationPort), PORT});
         final int webhooksPort = TomcatWebApp.freePort();
         s_webhooks = webhooks.WebhooksService.start(webhooksPort);
+        final int extensionsPort = TomcatWebApp.freePort();
+        s_extensions = extensions.ExtensionsService.start(extensionsPort);
         s_port = TomcatWebApp.freePort();
         final Map<String, String> settings = new java.util.HashMap<>(Map.of("vizportal.webhooks.server.enabled", "true",
-                "webhooks.host", "127.0.0.1", "webhooks.port", Integer.toString(webhooksPort)));
+                "webhooks.host", "127.0.0.1", "webhooks.port", Integer.toString(webhooksPort),
+                "extensions.host", "127.0.0.1", "extensions.port", Integer.toString(extensionsPort)));
         settings.putAll(Map.of("worker0.vizportal.maintenance.port",
                 Integer.toString(s_maintenancePort = TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort),
                 "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
@@ -117,6 +121,9 @@ class VizportalRestIT {
         }
         if (s_webhooks != null) {
             s_webhooks.shutdownNow();
+        }
+        if (s_extensions != null) {
+            s_extensions.shutdownNow();
         }
         final String like = "%" + SFX;
         try (Connection db = connect()) {
@@ -1072,6 +1079,30 @@ class VizportalRestIT {
     @Test
     void refusesConnectedAppsWithTheirFeatureOff() throws Exception {
         assertAnswer(403, "<error code=\"403004\">", call(token(SERVER_ADMIN), "GET", "/sites/" + s_site + "/connected-applications", null));
+    }
+
+    /**
+     * Extension settings, through the extensions service's stand-in: the server's block list written and read back by
+     * the server administrator, the site's settings by the site administrator; a Viewer refused, a wrong value refused.
+     */
+    @Test
+    void updatesAndReadsExtensionSettings() throws Exception {
+        final String admin = token(SERVER_ADMIN);
+        final String server = "<tsRequest><extensionsServerSettings><extensionsGloballyEnabled>false</extensionsGloballyEnabled>"
+                + "<blockList>https://blocked.example.com</blockList></extensionsServerSettings></tsRequest>";
+        assertAnswer(200, "https://blocked.example.com", call(admin, "PUT", "/settings/extensions", server));
+        assertAnswer(200, "https://blocked.example.com", call(admin, "GET", "/settings/extensions", null));
+        final String site = "/sites/" + s_site + "/settings/extensions";
+        final String siteAdmin = token(SITE_ADMIN);
+        final String settings = "<tsRequest><extensionsSiteSettings extensionsEnabled=\"true\" useDefaultSetting=\"false\"><safeList>"
+                + "<url>https://ext.example.com</url><fullDataAllowed>true</fullDataAllowed><promptNeeded>false</promptNeeded>"
+                + "</safeList></extensionsSiteSettings></tsRequest>";
+        assertAnswer(200, "https://ext.example.com", call(siteAdmin, "PUT", site, settings));
+        assertAnswer(200, "extensionsEnabled=\"true\"", call(siteAdmin, "GET", site, null));
+        assertEquals(403, call(token(VIEWER), "PUT", site, settings).statusCode());
+        assertEquals(403, call(siteAdmin, "PUT", "/settings/extensions", server).statusCode());
+        // no check in the program: the absent flag (JAXB's null for "maybe") fails unboxed, its internal error
+        assertAnswer(500, "<error code=\"500000\">", call(siteAdmin, "PUT", site, settings.replace("\"true\"", "\"maybe\"")));
     }
 
     /** A view and its workbook of the site administrator (rows as publishing leaves them): their luids; e-mail for the administrators. */
