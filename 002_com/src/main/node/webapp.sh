@@ -59,5 +59,7 @@ data=
 for kv in sos.provider.fileSystem.dir=$base/data/dataengine dataengine.database_dir=$base/data/dataengine wgserver.file_uploads.dir=$base/data/file_uploads; do
   grep -q "^${kv%%=*}=" "$node/workgroup.properties" || data="$data -D$kv"
 done
-export CATALINA_OPTS="-Dservice_dir=$service -Dprocess_type=$app -Dvizqlserver.local.dir=$native/vizqlserver $data -Dconfig.properties=file:$node/workgroup.properties -Dconnections.properties=file:$node/connections.properties -Djava.library.path=$native $agent ${CATALINA_OPTS:-}"
+# the Kerberos sign-in's realm lookup (kerberos/KerberosConfig) uses sun.security.krb5, exported to it as at compile time
+krb5="--add-exports=java.security.jgss/sun.security.krb5=ALL-UNNAMED"
+export CATALINA_OPTS="$krb5 -Dservice_dir=$service -Dprocess_type=$app -Dvizqlserver.local.dir=$native/vizqlserver $data -Dconfig.properties=file:$node/workgroup.properties -Dconnections.properties=file:$node/connections.properties -Djava.library.path=$native $agent ${CATALINA_OPTS:-}"
 exec "$home/bin/catalina.sh" run

@@ -62,6 +62,8 @@ public class VizportalSignInIT {
     private static ServerSocket s_smtp;
     private static com.sun.net.httpserver.HttpServer s_identityProvider;
     private static final Map<String, Integer> SYSTEM_USER_IDS = new HashMap<>();
+    private static final String REALM = "EXAMPLE.COM";
+    private static java.nio.file.Path s_keytab;
 
     @BeforeAll
     static void start() throws Exception {
@@ -96,6 +98,10 @@ public class VizportalSignInIT {
         settings.putAll(Map.of("ssl.client_certificate_login.required", "true", "ssl.cacert.file", ca.toString(),
                 "ssl.client_certificate_login.min_allowed.rsa_key_size", "2048",
                 "ssl.client_certificate_login.min_allowed.elliptic_curve_size", "256"));
+        // Kerberos: the service keytab, written by the test's KDC before the first sign-in, and its principal (no krb5.conf)
+        s_keytab = java.nio.file.Files.createTempDirectory("kdc").resolve("vizportal.keytab");
+        settings.putAll(Map.of("wgserver.kerberos.enabled", "true", "wgserver.kerberos.keytab", s_keytab.toString(),
+                "wgserver.kerberos.principal", "HTTP/localhost@" + REALM, "wgserver.kerberos.service_name", "HTTP/localhost@" + REALM));
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -409,5 +415,61 @@ public class VizportalSignInIT {
                 assertTrue(!session && login.body().contains("61"), login.body());
             }
         }
+    }
+
+    /**
+     * Kerberos through a KDC on loopback (Apache Kerby): vizportal accepts a user's SPNEGO token with the keytab of its
+     * service principal; the user named by the client principal signs in, an unknown principal and a bad token are
+     * refused (errorCode 43).
+     */
+    @Test
+    void kerberosSignsInTheUserOfThePrincipal() throws Exception {
+        final org.apache.kerby.kerberos.kerb.server.SimpleKdcServer kdc = new org.apache.kerby.kerberos.kerb.server.SimpleKdcServer();
+        kdc.setWorkDir(s_keytab.getParent().toFile());
+        kdc.setKdcRealm(REALM);
+        kdc.setKdcHost("localhost");
+        kdc.setKdcTcpPort(TomcatWebApp.freePort());
+        kdc.setAllowUdp(false);
+        kdc.init();
+        kdc.start();
+        try {
+            kdc.createAndExportPrincipals(s_keytab.toFile(), "HTTP/localhost@" + REALM);
+            for (String user : new String[] {PREFIX + "oidc", PREFIX + "nobody"}) {
+                kdc.createPrincipal(user + "@" + REALM, PASSWORD);
+                final WebClient browser = new WebClient();
+                final HttpResponse<String> login = browser.m_http.send(HttpRequest.newBuilder(uri("/api/web/v1/auth/kerberosLogin?path=%2F"))
+                        .header("Authorization", "Negotiate " + spnegoToken(user)).GET().build(), HttpResponse.BodyHandlers.ofString());
+                final String answer = login.statusCode() + " " + login.headers().map() + login.body();
+                if (user.endsWith("oidc")) {
+                    assertTrue(!browser.cookie("workgroup_session_id").isEmpty(), answer + s_vizportal.log());
+                    assertTrue(ok(browser.call("getSessionInfo", "{}")).body().contains("\"username\":\"" + user + "\""));
+                } else {
+                    assertEquals(401, login.statusCode(), answer);
+                    assertTrue(browser.cookie("workgroup_session_id").isEmpty() && login.body().contains("43"), answer);
+                }
+            }
+            final HttpResponse<String> bad = HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri("/api/web/v1/auth/kerberosLogin"))
+                    .header("Authorization", "Negotiate YIIBAAYGKwYBBQUCoA==").GET().build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(401, bad.statusCode(), bad.body());
+        } finally {
+            kdc.stop();
+        }
+    }
+
+    /** The user's SPNEGO token for vizportal's service principal, from the user's password sign-in to the KDC. */
+    private static String spnegoToken(String user) throws Exception {
+        final javax.security.auth.Subject subject = org.apache.kerby.kerberos.kerb.client.JaasKrbUtil.loginUsingPassword(
+                user + "@" + REALM, PASSWORD);
+        return javax.security.auth.Subject.doAs(subject, (java.security.PrivilegedExceptionAction<String>) () -> {
+            final org.ietf.jgss.GSSManager manager = org.ietf.jgss.GSSManager.getInstance();
+            final org.ietf.jgss.GSSContext context = manager.createContext(manager.createName("HTTP/localhost@" + REALM,
+                    new org.ietf.jgss.Oid("1.2.840.113554.1.2.2.1")), new org.ietf.jgss.Oid("1.3.6.1.5.5.2"), null,
+                    org.ietf.jgss.GSSContext.DEFAULT_LIFETIME);
+            try {
+                return Base64.getEncoder().encodeToString(context.initSecContext(new byte[0], 0, 0));
+            } finally {
+                context.dispose();
+            }
+        });
     }
 }

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The rule of a sign-in without a site: the default site, unless the caller asks a user of several sites to name one;
  * a PKCE code signs in once, with the verifier of its challenge; a client certificate's user is its
- * subject CN.
+ * subject CN; a Kerberos principal's user is its name without the realm.
  */
 class LoginAppServiceTest {
 
@@ -64,7 +64,7 @@ class LoginAppServiceTest {
         sites.add(site(2));
         IUserService users = proxy(IUserService.class, (name, args) -> "getSitesWithMembership".equals(name) ? sites : null);
         ISiteService siteService = proxy(ISiteService.class, (name, args) -> "getDefaultSite".equals(name) ? site(2) : null);
-        LoginAppService service = new LoginAppService(authentication, encryption, users, siteService, null, null, null, null, null);
+        LoginAppService service = new LoginAppService(authentication, encryption, users, siteService, null, null, null, null, null, null);
 
         assertThrows(AmbiguousSiteException.class,
             () -> service.login("key", "alice", "cipher", true, new RemoteIPChain("10.0.0.5", new ArrayList<>())));
@@ -96,7 +96,7 @@ class LoginAppServiceTest {
         String key = Base64.getEncoder().encodeToString(new byte[32]);
         com.vallalor.core.config.IAppConfig app = proxy(com.vallalor.core.config.IAppConfig.class,
             (name, args) -> "getString".equals(name) && "vizportal.secret_key".equals(args[0]) ? key : Optional.empty());
-        LoginAppService service = new LoginAppService(authentication, null, null, null, null, null, null, codes, app);
+        LoginAppService service = new LoginAppService(authentication, null, null, null, null, null, null, codes, app, null);
 
         String verifier = "verifier-0123456789-0123456789-0123456789";
         String code = service.pkceGetAuthorizationCode(signedIn, LoginAppService.codeChallenge(verifier), "S256");
@@ -113,5 +113,11 @@ class LoginAppServiceTest {
         assertEquals("carol", LoginAppService.certificateUserName(certificate, "mallory"));
         assertEquals("dave", LoginAppService.certificateUserName(null, "dave"));
         assertThrows(LoginFailedException.class, () -> LoginAppService.certificateUserName("not a certificate", "carol"));
+    }
+
+    @Test
+    void aKerberosPrincipalsUserIsItsNameWithoutTheRealm() {
+        assertEquals("erin", LoginAppService.kerberosUserName("erin@EXAMPLE.COM"));
+        assertEquals("HTTP/host", LoginAppService.kerberosUserName("HTTP/host@EXAMPLE.COM"));
     }
 }

@@ -16,6 +16,8 @@ import com.elverel.domain.user.ISystemUserService;
 import com.elverel.domain.user.IUserService;
 import com.elverel.domain.user.SiteRole;
 import com.elverel.domain.user.exceptions.AmbiguousSiteException;
+import com.elverel.kerberos.IKerberosContext;
+import com.elverel.kerberos.SecurityContext;
 
 import com.nimbusds.jose.JOSEException;
 import com.vallalor.certificates.CertificateUtils;
@@ -45,6 +47,7 @@ import javax.naming.ldap.LdapName;
 import javax.naming.ldap.Rdn;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.ietf.jgss.GSSException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
@@ -53,8 +56,9 @@ import org.springframework.web.util.UriComponentsBuilder;
 /**
  * Signs users in and out for the web apps, handing on to the authentication service. A password
  * comes encrypted with the login key whose id (session token) is keyId. Sign-in through an
- * outside identity provider (Kerberos, OAuth) other than an OpenID Connect one or the gateway's client
- * certificates is not part of this server and ends in a LoginFailedException, as in the authentication service. PKCE codes are
+ * outside identity provider (OAuth) other than an OpenID Connect one, Kerberos (a client's SPNEGO token accepted with
+ * the service's keytab) or the gateway's client certificates is not part of this server and ends in a
+ * LoginFailedException, as in the authentication service. PKCE codes are
  * handed to a signed-in user and redeemed once for a new session.
  */
 @Service
@@ -70,6 +74,7 @@ public class LoginAppService implements ILoginAppService {
     private final IDomainService m_domainService;
     private final IOAuthAuthorizationCodeService m_authorizationCodes;
     private final IAppConfig m_app;
+    private final IKerberosContext m_kerberosContext;
 
     @Autowired
     public LoginAppService(@Lazy IAuthenticationService authenticationService,
@@ -80,7 +85,8 @@ public class LoginAppService implements ILoginAppService {
                            @Lazy IRefreshTokenService refreshTokenService,
                            @Lazy IDomainService domainService,
                            @Lazy IOAuthAuthorizationCodeService authorizationCodes,
-                           IAppConfig app) {
+                           IAppConfig app,
+                           @Lazy IKerberosContext kerberosContext) {
         m_authenticationService = authenticationService;
         m_encryptionService = encryptionService;
         m_userService = userService;
@@ -90,6 +96,7 @@ public class LoginAppService implements ILoginAppService {
         m_domainService = domainService;
         m_authorizationCodes = authorizationCodes;
         m_app = app;
+        m_kerberosContext = kerberosContext;
     }
 
     @Override
@@ -202,14 +209,56 @@ public class LoginAppService implements ILoginAppService {
 
     @Override
     public KerberosLoginResult<IAuthenticatedUser> kerberosLogin(String inputToken,
-            boolean failIfUserCanLoginToMultipleSites, RemoteIPChain remoteIpChain) {
-        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+            boolean failIfUserCanLoginToMultipleSites, RemoteIPChain remoteIpChain)
+            throws MissingDataException, AmbiguousSiteException {
+        SecurityContext context = kerberosContext(inputToken);
+        ISystemUser systemUser = kerberosUser(context.getClientName());
+        return new KerberosLoginResult<>(m_authenticationService.login(null,
+                siteOf(systemUser, failIfUserCanLoginToMultipleSites), systemUser, clientIp(remoteIpChain), false),
+                context.getOutputToken());
     }
 
     @Override
     public KerberosLoginResult<IAuthenticatedUser> kerberosLoginWithSite(String siteName, String inputToken,
-            RemoteIPChain remoteIpChain) {
-        throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, NO_EXTERNAL_SIGN_IN);
+            RemoteIPChain remoteIpChain) throws MissingDataException {
+        SecurityContext context = kerberosContext(inputToken);
+        ISystemUser systemUser = kerberosUser(context.getClientName());
+        return new KerberosLoginResult<>(m_authenticationService.login(null, site(siteName), systemUser,
+                clientIp(remoteIpChain), false), context.getOutputToken());
+    }
+
+    /**
+     * The client's SPNEGO token accepted for this server's service principal, HTTP/ the gateway's public host (the
+     * name clients reach the server by) unless the settings name it.
+     */
+    private SecurityContext kerberosContext(String inputToken) {
+        SecurityContext context;
+        try {
+            context = m_kerberosContext.acceptSecurityContext(m_app.getString("gateway.public.host"), inputToken);
+        } catch (GSSException | IllegalArgumentException e) {
+            throw new LoginFailedException(CommonErrorCode.KERBEROS_SSO_FAILURE, "Invalid Kerberos token", e);
+        } catch (Exception e) {
+            throw new LoginFailedException(CommonErrorCode.KERBEROS_SSO_FAILURE, "Kerberos sign-in failed", e);
+        }
+        if (!context.isEstablished()) {
+            throw new LoginFailedException(CommonErrorCode.KERBEROS_SSO_FAILURE, "Kerberos 401");
+        }
+        return context;
+    }
+
+    /** The user of the default domain named by the client principal without its realm (alice@REALM). */
+    static String kerberosUserName(String clientPrincipal) {
+        return clientPrincipal.replaceFirst("@[^@]*$", "");
+    }
+
+    private ISystemUser kerberosUser(String clientPrincipal) {
+        String name = kerberosUserName(clientPrincipal);
+        ISystemUser systemUser = m_systemUserService.findSystemUserByDomainAndName(
+                m_domainService.getDefaultDomain().getName(), name);
+        if (systemUser == null) {
+            throw new LoginFailedException(CommonErrorCode.KERBEROS_SSO_FAILURE, "No user " + name + " for the Kerberos principal");
+        }
+        return systemUser;
     }
 
     @Override
