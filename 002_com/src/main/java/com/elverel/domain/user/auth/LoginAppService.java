@@ -48,6 +48,7 @@ import javax.naming.ldap.Rdn;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.ietf.jgss.GSSException;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
@@ -55,11 +56,10 @@ import org.springframework.web.util.UriComponentsBuilder;
 
 /**
  * Signs users in and out for the web apps, handing on to the authentication service. A password
- * comes encrypted with the login key whose id (session token) is keyId. Sign-in through an
- * outside identity provider (OAuth) other than an OpenID Connect one, Kerberos (a client's SPNEGO token accepted with
- * the service's keytab) or the gateway's client certificates is not part of this server and ends in a
- * LoginFailedException, as in the authentication service. PKCE codes are
- * handed to a signed-in user and redeemed once for a new session.
+ * comes encrypted with the login key whose id (session token) is keyId. OpenID Connect, Kerberos (the client's SPNEGO
+ * token accepted with the service's keytab) and the gateway's client certificates sign in the user they name; sign-in
+ * through another outside identity provider (OAuth) is not part of this server and ends in a LoginFailedException,
+ * as in the authentication service. PKCE codes are handed to a signed-in user and redeemed once for a new session.
  */
 @Service
 public class LoginAppService implements ILoginAppService {
@@ -238,6 +238,8 @@ public class LoginAppService implements ILoginAppService {
         } catch (GSSException | IllegalArgumentException e) {
             throw new LoginFailedException(CommonErrorCode.KERBEROS_SSO_FAILURE, "Invalid Kerberos token", e);
         } catch (Exception e) {
+            // the service's own side (its keytab, principal or Kerberos configuration), so logged for the administrator
+            LoggerFactory.getLogger(LoginAppService.class).warn("Kerberos sign-in failed", e);
             throw new LoginFailedException(CommonErrorCode.KERBEROS_SSO_FAILURE, "Kerberos sign-in failed", e);
         }
         if (!context.isEstablished()) {
