@@ -62,6 +62,7 @@ public class VizportalSignInIT {
     private static ServerSocket s_smtp;
     private static com.sun.net.httpserver.HttpServer s_identityProvider;
     private static final Map<String, Integer> SYSTEM_USER_IDS = new HashMap<>();
+    private static final Map<String, Integer> SITE_USER_IDS = new HashMap<>();
     private static final String REALM = "EXAMPLE.COM";
     private static java.nio.file.Path s_keytab;
 
@@ -107,13 +108,14 @@ public class VizportalSignInIT {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
             final int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
             final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
-            for (String name : new String[] {ADMIN, PREFIX + "oidc", PREFIX + "pkce", PREFIX + "reset", PREFIX + "forced", PREFIX + "limited"}) {
+            for (String name : new String[] {ADMIN, PREFIX + "oidc", PREFIX + "pkce", PREFIX + "reset", PREFIX + "forced", PREFIX + "limited",
+                    PREFIX + "own"}) {
                 final int systemUserId = systemUser(db, name, name, domainId);
                 final String salt = encryption.generateSalt();
                 update(db, "UPDATE system_users SET salt = ?, hashed_password = ?, admin_level = ?, email = ? WHERE id = ?", salt,
                         encryption.calculatePasswordHash(PASSWORD, salt), name.equals(ADMIN) ? 10 : 0, name + "@example.com",
                         systemUserId);
-                siteUser(db, siteId, systemUserId, name.equals(ADMIN) ? 11 : 5);
+                SITE_USER_IDS.put(name, siteUser(db, siteId, systemUserId, name.equals(ADMIN) ? 11 : 5));
                 SYSTEM_USER_IDS.put(name, systemUserId);
             }
         }
@@ -457,6 +459,31 @@ public class VizportalSignInIT {
     }
 
     /** The user's SPNEGO token for vizportal's service principal, from the user's password sign-in to the KDC. */
+    /**
+     * A user changes its own password with the old one (a wrong old one is refused); an administrator's setting of the
+     * authentication setting a user already has answers without errors, an unknown setting with one.
+     */
+    @Test
+    void ownPasswordChangeAndAuthSetting() throws Exception {
+        final String user = PREFIX + "own";
+        final WebClient client = WebClient.signedIn(user);
+        final String[] wrong = client.encrypted("changed654", "notmine");
+        final HttpResponse<String> refused = client.call("changeUserPassword", "{\"userId\":\"" + SYSTEM_USER_IDS.get(user)
+                + "\",\"newEncryptedPassword\":\"" + wrong[0] + "\",\"oldEncryptedPassword\":\"" + wrong[1] + "\",\"keyId\":\"" + wrong[2] + "\"}");
+        assertTrue(refused.body().contains("The current password does not match"), refused.body());
+        assertEquals(401, new WebClient().login(user, "changed654").statusCode());
+        final String[] right = client.encrypted("changed654", PASSWORD);
+        ok(client.call("changeUserPassword", "{\"userId\":\"" + SYSTEM_USER_IDS.get(user) + "\",\"newEncryptedPassword\":\""
+                + right[0] + "\",\"oldEncryptedPassword\":\"" + right[1] + "\",\"keyId\":\"" + right[2] + "\"}"));
+        assertEquals(200, new WebClient().login(user, "changed654").statusCode());
+
+        final WebClient admin = WebClient.signedIn(ADMIN);
+        ok(admin.call("updateUserAuthSettings", "{\"userIds\":[\"" + SITE_USER_IDS.get(user) + "\"],\"authSetting\":\"DEFAULT\"}"));
+        final HttpResponse<String> unknown = admin.call("updateUserAuthSettings", "{\"userIds\":[\"" + SITE_USER_IDS.get(user)
+                + "\"],\"authSetting\":\"NOSUCH\"}");
+        assertTrue(unknown.body().contains("Unknown authentication settings"), unknown.body());
+    }
+
     private static String spnegoToken(String user) throws Exception {
         final javax.security.auth.Subject subject = org.apache.kerby.kerberos.kerb.client.JaasKrbUtil.loginUsingPassword(
                 user + "@" + REALM, PASSWORD);

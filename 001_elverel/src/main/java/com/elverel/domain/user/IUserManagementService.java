@@ -514,7 +514,7 @@ public interface IUserManagementService {
 
   void removeUserFromGroup(IAuthenticatedUser user, int userId, int groupId);
 
-  /** Sets how long the tokens of the site user last, by the name of its authentication setting. */
+  /** Sets the site user's authentication setting by its name; the tokens issued for the one it had expire. */
   void updateUserTokenExpirationTime(IAuthenticatedUser user, Integer userId, String authSetting);
 
   /** Makes the system user change the password at the next sign-in. */

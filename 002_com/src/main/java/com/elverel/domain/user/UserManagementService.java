@@ -873,26 +873,39 @@ public class UserManagementService implements IUserManagementService {
     @Override
     public void updatePassword(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId,
                                String newEncryptedPassword, String oldEncryptedPassword, String encryptionKeyId) {
-        SystemUser systemUser = controllableSystemUser(authenticatedUser, systemUserId);
-        boolean own = authenticatedUser.getUser() != null && authenticatedUser.getUser().getSystemUser() != null
-            && systemUserId.equals(authenticatedUser.getUser().getSystemUser().getSystemUserId());
         try {
-            if (own || !(authenticatedUser.isSystemAdmin() || authenticatedUser.isSiteAdmin())) {
-                String old = oldEncryptedPassword == null ? null
-                    : m_encryptionService.decrypt(oldEncryptedPassword, encryptionKeyId, false);
-                if (old == null || systemUser.getSalt() == null
-                    || !m_encryptionService.verifyPassword(old, systemUser.getSalt(), systemUser.getHashedPassword())) {
-                    throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
-                        "The current password does not match");
-                }
-            }
-            String password = m_encryptionService.decrypt(newEncryptedPassword, encryptionKeyId, false);
-            String salt = m_encryptionService.generateSalt();
-            systemUser.setSalt(salt);
-            systemUser.setHashedPassword(m_encryptionService.calculatePasswordHash(password, salt));
+            setPassword(authenticatedUser, systemUserId, oldEncryptedPassword == null ? null
+                    : m_encryptionService.decrypt(oldEncryptedPassword, encryptionKeyId, false),
+                m_encryptionService.decrypt(newEncryptedPassword, encryptionKeyId, false));
         } catch (MissingDataException e) {
             throw new IllegalArgumentException("The password can't be decrypted", e);
         }
+    }
+
+    /** The site user's password: the current one, then the new one twice. */
+    @Override
+    public void updatePassword(IAuthenticatedUser authenticatedUser, int userId, String password, String newPassword1,
+                               String newPassword2) {
+        if (newPassword1 == null || !newPassword1.equals(newPassword2)) {
+            throw new IllegalArgumentException("The new passwords do not match");
+        }
+        setPassword(authenticatedUser, findUserEntity(userId).getSystemUser().getSystemUserId(), password, newPassword1);
+    }
+
+    private void setPassword(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String old, String password) {
+        SystemUser systemUser = controllableSystemUser(authenticatedUser, systemUserId);
+        boolean own = authenticatedUser.getUser() != null && authenticatedUser.getUser().getSystemUser() != null
+            && systemUserId.equals(authenticatedUser.getUser().getSystemUser().getSystemUserId());
+        if (own || !(authenticatedUser.isSystemAdmin() || authenticatedUser.isSiteAdmin())) {
+            if (old == null || systemUser.getSalt() == null
+                || !m_encryptionService.verifyPassword(old, systemUser.getSalt(), systemUser.getHashedPassword())) {
+                throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "The current password does not match");
+            }
+        }
+        String salt = m_encryptionService.generateSalt();
+        systemUser.setSalt(salt);
+        systemUser.setHashedPassword(m_encryptionService.calculatePasswordHash(password, salt));
         saveSystemUser(systemUser);
     }
 
@@ -1314,11 +1327,6 @@ public class UserManagementService implements IUserManagementService {
     }
 
     @Override
-    public void updatePassword(IAuthenticatedUser authenticatedUser, int userId, String password, String newPassword1, String newPassword2) {
-        throw new UnsupportedOperationException("updatePassword: password reset tokens, forced password updates and login rate limiting are not written");
-    }
-
-    @Override
     public DeleteUsersFromCsvResult deleteSystemUsersFromCsv(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, File csvUploadFile) throws Exception {
         throw new UnsupportedOperationException("deleteSystemUsersFromCsv: reading users from CSV files is not written");
     }
@@ -1461,9 +1469,21 @@ public class UserManagementService implements IUserManagementService {
         return null;
     }
 
+    /**
+     * Sets the site user's authentication setting (the web client's updateUserAuthSettings) when it changes (a user
+     * without one has the default, as the CSV imports); then the refresh tokens the system user holds, issued for the
+     * sign-in it had, expire now.
+     */
     @Override
     public void updateUserTokenExpirationTime(IAuthenticatedUser user, Integer userId, String authSetting) {
-        throw new UnsupportedOperationException("updateUserTokenExpirationTime: password reset tokens, forced password updates and login rate limiting are not written");
+        SiteUserAuthSetting setting = SiteUserAuthSetting.getSiteUserAuthSetting(authSetting);
+        User target = findUserEntity(userId);
+        if (m_siteSAMLConfigurationService.getUserAuthSetting(target.getLuid()) != setting) {
+            m_siteSAMLConfigurationService.setUserAuthSetting(user, userId, setting);
+            m_entityManager.createNativeQuery("UPDATE refresh_tokens SET expires_at = ?1"
+                    + " WHERE system_user_id = ?2 AND (expires_at IS NULL OR expires_at > ?1)")
+                .setParameter(1, new Date()).setParameter(2, target.getSystemUser().getId()).executeUpdate();
+        }
     }
 
     @Override
