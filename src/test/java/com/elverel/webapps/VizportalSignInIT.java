@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -482,6 +483,72 @@ public class VizportalSignInIT {
         final HttpResponse<String> unknown = admin.call("updateUserAuthSettings", "{\"userIds\":[\"" + SITE_USER_IDS.get(user)
                 + "\"],\"authSetting\":\"NOSUCH\"}");
         assertTrue(unknown.body().contains("Unknown authentication settings"), unknown.body());
+    }
+
+    /**
+     * Client certificates through the gateway: httpd.conf rendered from the package's template with the node's TLS
+     * keys, Debian's apache2 asking for a certificate of the CA (all made with openssl); the certificate of a known user
+     * signs in through the headers the gateway hands on, a certificate of another CA ends the handshake.
+     */
+    @Test
+    void clientCertificateThroughTheGateway() throws Exception {
+        final java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("gateway");
+        java.nio.file.Files.createDirectories(dir.resolve("security"));
+        java.nio.file.Files.createDirectories(dir.resolve("logs"));
+        java.nio.file.Files.createSymbolicLink(dir.resolve("modules"), java.nio.file.Path.of("/usr/lib/apache2/modules"));
+        for (String ca : new String[] {"ca", "other-ca"}) {
+            openssl(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "1", "-subj", "/CN=" + ca, "-keyout", ca + ".key", "-out", ca + ".crt");
+        }
+        for (String[] cert : new String[][] {{"security/server", "localhost"}, {"client", PREFIX + "oidc"}, {"other", PREFIX + "oidc"}}) {
+            openssl(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "1", "-subj", "/CN=" + cert[1], "-keyout",
+                    cert[0] + ".key", "-out", cert[0] + ".crt", "-CA", cert[0].equals("other") ? "other-ca.crt" : "ca.crt", "-CAkey",
+                    cert[0].equals("other") ? "other-ca.key" : "ca.key");
+        }
+        final int port = TomcatWebApp.freePort();
+        final int sslPort = TomcatWebApp.freePort();
+        final Map<String, Object> config = new HashMap<>(Map.of("worker_id", "0", "worker0.gateway.port", Integer.toString(port),
+                "ssl.enabled", "true", "ssl.port", Integer.toString(sslPort), "ssl.cert.file_name", "server.crt",
+                "ssl.key.file_name", "server.key", "ssl.client_certificate_login.required", "true",
+                "ssl.cacert.file", dir.resolve("ca.crt").toString()));
+        final Map<String, Object> instances = Map.of("vizportal", List.of(new com.vallalor.service.discovery.ServiceInstanceInfo.Builder()
+                .id("vizportal_0").service("vizportal").host("127.0.0.1").port("primary", s_port).build()));
+        try (java.io.Reader template = java.nio.file.Files.newBufferedReader(java.nio.file.Path.of(
+                "002_com/src/main/package/packages/gateway/templates/httpd.conf.ftl"));
+             java.io.Writer conf = java.nio.file.Files.newBufferedWriter(dir.resolve("httpd.conf"))) {
+            new freemarker.template.Template("httpd.conf.ftl", template, new freemarker.template.Configuration(
+                    freemarker.template.Configuration.VERSION_2_3_32)).process(Map.of("config", config, "instances", instances), conf);
+        }
+        final Process httpd = new ProcessBuilder("/usr/sbin/apache2", "-d", dir.toString(), "-C", "Define CONFIG_DIR " + dir, "-f",
+                dir.resolve("httpd.conf").toString(), "-DNO_DETACH", "-DFOREGROUND").redirectErrorStream(true).start();
+        try {
+            String login = "";
+            for (int i = 0; i < 50 && !login.contains("HTTP/"); i++) {
+                Thread.sleep(200);
+                login = curl(dir, "client", sslPort);
+            }
+            assertTrue(login.contains("workgroup_session_id="), login);
+            assertTrue(!curl(dir, "other", sslPort).contains("HTTP/"));
+        } finally {
+            httpd.destroy();
+            httpd.waitFor();
+        }
+    }
+
+    private static void openssl(java.nio.file.Path dir, String... args) throws Exception {
+        final List<String> command = new java.util.ArrayList<>(List.of("openssl"));
+        command.addAll(List.of(args));
+        final Process openssl = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+        assertEquals(0, openssl.waitFor(), new String(openssl.getInputStream().readAllBytes()));
+    }
+
+    /** The gateway's answer's head to the certificate's client certificate sign-in. */
+    private static String curl(java.nio.file.Path dir, String cert, int port) throws Exception {
+        final Process curl = new ProcessBuilder("curl", "-sk", "-o", "/dev/null", "-D", "-", "--cert", cert + ".crt", "--key", cert + ".key",
+                "https://127.0.0.1:" + port + "/vizportal/api/web/v1/auth/clientCertificateLogin?path=%2F").directory(dir.toFile())
+                .redirectErrorStream(true).start();
+        final String head = new String(curl.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        curl.waitFor();
+        return head;
     }
 
     private static String spnegoToken(String user) throws Exception {
