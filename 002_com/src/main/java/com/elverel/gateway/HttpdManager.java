@@ -150,8 +150,9 @@ public class HttpdManager extends ProcessManager {
 		// On Linux without a logfile this gives "<bin>/httpd<ext>" -f "<config>/httpd.conf"
 		// -DNO_DETACH. -DNO_DETACH keeps httpd from detaching, so the managed process is httpd
 		// itself.
-		// CONFIG_DIR: where httpd.conf finds the TLS files in the config folder's security
-		return String.format("\"%s/httpd%s\" %s -C \"Define CONFIG_DIR %s\" -f \"%s/httpd.conf\" %s",
+		// CONFIG_DIR: where httpd.conf finds the TLS files in the config folder's security (tabs: CommandLine.parse
+		// splits at spaces and keeps the quotes of a quoted argument)
+		return String.format("\"%s/httpd%s\" %s -C Define\tCONFIG_DIR\t%s -f \"%s/httpd.conf\" %s",
 				binDir, 
 				Services.getExecutableFileExtension(),
 				logfile == null ? "" : "-E \"" + logfile + "\"",
