@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -62,6 +63,9 @@ public class VizportalSignInIT {
     private static ServerSocket s_smtp;
     private static com.sun.net.httpserver.HttpServer s_identityProvider;
     private static final Map<String, Integer> SYSTEM_USER_IDS = new HashMap<>();
+    private static final Map<String, Integer> SITE_USER_IDS = new HashMap<>();
+    private static final String REALM = "EXAMPLE.COM";
+    private static java.nio.file.Path s_keytab;
 
     @BeforeAll
     static void start() throws Exception {
@@ -96,18 +100,23 @@ public class VizportalSignInIT {
         settings.putAll(Map.of("ssl.client_certificate_login.required", "true", "ssl.cacert.file", ca.toString(),
                 "ssl.client_certificate_login.min_allowed.rsa_key_size", "2048",
                 "ssl.client_certificate_login.min_allowed.elliptic_curve_size", "256"));
+        // Kerberos: the service keytab, written by the test's KDC before the first sign-in, and its principal (no krb5.conf)
+        s_keytab = java.nio.file.Files.createTempDirectory("kdc").resolve("vizportal.keytab");
+        settings.putAll(Map.of("wgserver.kerberos.enabled", "true", "wgserver.kerberos.keytab", s_keytab.toString(),
+                "wgserver.kerberos.principal", "HTTP/localhost@" + REALM, "wgserver.kerberos.service_name", "HTTP/localhost@" + REALM));
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
             final int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
             final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
-            for (String name : new String[] {ADMIN, PREFIX + "oidc", PREFIX + "pkce", PREFIX + "reset", PREFIX + "forced", PREFIX + "limited"}) {
+            for (String name : new String[] {ADMIN, PREFIX + "oidc", PREFIX + "pkce", PREFIX + "reset", PREFIX + "forced", PREFIX + "limited",
+                    PREFIX + "own"}) {
                 final int systemUserId = systemUser(db, name, name, domainId);
                 final String salt = encryption.generateSalt();
                 update(db, "UPDATE system_users SET salt = ?, hashed_password = ?, admin_level = ?, email = ? WHERE id = ?", salt,
                         encryption.calculatePasswordHash(PASSWORD, salt), name.equals(ADMIN) ? 10 : 0, name + "@example.com",
                         systemUserId);
-                siteUser(db, siteId, systemUserId, name.equals(ADMIN) ? 11 : 5);
+                SITE_USER_IDS.put(name, siteUser(db, siteId, systemUserId, name.equals(ADMIN) ? 11 : 5));
                 SYSTEM_USER_IDS.put(name, systemUserId);
             }
         }
@@ -409,5 +418,152 @@ public class VizportalSignInIT {
                 assertTrue(!session && login.body().contains("61"), login.body());
             }
         }
+    }
+
+    /**
+     * Kerberos through a KDC on loopback (Apache Kerby): vizportal accepts a user's SPNEGO token with the keytab of its
+     * service principal; the user named by the client principal signs in, an unknown principal and a bad token are
+     * refused (errorCode 43).
+     */
+    @Test
+    void kerberosSignsInTheUserOfThePrincipal() throws Exception {
+        final org.apache.kerby.kerberos.kerb.server.SimpleKdcServer kdc = new org.apache.kerby.kerberos.kerb.server.SimpleKdcServer();
+        kdc.setWorkDir(s_keytab.getParent().toFile());
+        kdc.setKdcRealm(REALM);
+        kdc.setKdcHost("localhost");
+        kdc.setKdcTcpPort(TomcatWebApp.freePort());
+        kdc.setAllowUdp(false);
+        kdc.init();
+        kdc.start();
+        try {
+            kdc.createAndExportPrincipals(s_keytab.toFile(), "HTTP/localhost@" + REALM);
+            for (String user : new String[] {PREFIX + "oidc", PREFIX + "nobody"}) {
+                kdc.createPrincipal(user + "@" + REALM, PASSWORD);
+                final WebClient browser = new WebClient();
+                final HttpResponse<String> login = browser.m_http.send(HttpRequest.newBuilder(uri("/api/web/v1/auth/kerberosLogin?path=%2F"))
+                        .header("Authorization", "Negotiate " + spnegoToken(user)).GET().build(), HttpResponse.BodyHandlers.ofString());
+                final String answer = login.statusCode() + " " + login.headers().map() + login.body();
+                if (user.endsWith("oidc")) {
+                    assertTrue(!browser.cookie("workgroup_session_id").isEmpty(), answer + s_vizportal.log());
+                    assertTrue(ok(browser.call("getSessionInfo", "{}")).body().contains("\"username\":\"" + user + "\""));
+                } else {
+                    assertEquals(401, login.statusCode(), answer);
+                    assertTrue(browser.cookie("workgroup_session_id").isEmpty() && login.body().contains("43"), answer);
+                }
+            }
+            final HttpResponse<String> bad = HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri("/api/web/v1/auth/kerberosLogin"))
+                    .header("Authorization", "Negotiate YIIBAAYGKwYBBQUCoA==").GET().build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(401, bad.statusCode(), bad.body());
+        } finally {
+            kdc.stop();
+        }
+    }
+
+    /** The user's SPNEGO token for vizportal's service principal, from the user's password sign-in to the KDC. */
+    /**
+     * A user changes its own password with the old one (a wrong old one is refused); an administrator's setting of the
+     * authentication setting a user already has answers without errors, an unknown setting with one.
+     */
+    @Test
+    void ownPasswordChangeAndAuthSetting() throws Exception {
+        final String user = PREFIX + "own";
+        final WebClient client = WebClient.signedIn(user);
+        final String[] wrong = client.encrypted("changed654", "notmine");
+        final HttpResponse<String> refused = client.call("changeUserPassword", "{\"userId\":\"" + SYSTEM_USER_IDS.get(user)
+                + "\",\"newEncryptedPassword\":\"" + wrong[0] + "\",\"oldEncryptedPassword\":\"" + wrong[1] + "\",\"keyId\":\"" + wrong[2] + "\"}");
+        assertTrue(refused.body().contains("The current password does not match"), refused.body());
+        assertEquals(401, new WebClient().login(user, "changed654").statusCode());
+        final String[] right = client.encrypted("changed654", PASSWORD);
+        ok(client.call("changeUserPassword", "{\"userId\":\"" + SYSTEM_USER_IDS.get(user) + "\",\"newEncryptedPassword\":\""
+                + right[0] + "\",\"oldEncryptedPassword\":\"" + right[1] + "\",\"keyId\":\"" + right[2] + "\"}"));
+        assertEquals(200, new WebClient().login(user, "changed654").statusCode());
+
+        final WebClient admin = WebClient.signedIn(ADMIN);
+        ok(admin.call("updateUserAuthSettings", "{\"userIds\":[\"" + SITE_USER_IDS.get(user) + "\"],\"authSetting\":\"DEFAULT\"}"));
+        final HttpResponse<String> unknown = admin.call("updateUserAuthSettings", "{\"userIds\":[\"" + SITE_USER_IDS.get(user)
+                + "\"],\"authSetting\":\"NOSUCH\"}");
+        assertTrue(unknown.body().contains("Unknown authentication settings"), unknown.body());
+    }
+
+    /**
+     * Client certificates through the gateway: httpd.conf rendered from the package's template with the node's TLS
+     * keys, Debian's apache2 asking for a certificate of the CA (all made with openssl); the certificate of a known user
+     * signs in through the headers the gateway hands on, a certificate of another CA ends the handshake.
+     */
+    @Test
+    void clientCertificateThroughTheGateway() throws Exception {
+        final java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("gateway");
+        java.nio.file.Files.createDirectories(dir.resolve("security"));
+        java.nio.file.Files.createDirectories(dir.resolve("logs"));
+        java.nio.file.Files.createSymbolicLink(dir.resolve("modules"), java.nio.file.Path.of("/usr/lib/apache2/modules"));
+        for (String ca : new String[] {"ca", "other-ca"}) {
+            openssl(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "1", "-subj", "/CN=" + ca, "-keyout", ca + ".key", "-out", ca + ".crt");
+        }
+        for (String[] cert : new String[][] {{"security/server", "localhost"}, {"client", PREFIX + "oidc"}, {"other", PREFIX + "oidc"}}) {
+            openssl(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "1", "-subj", "/CN=" + cert[1], "-keyout",
+                    cert[0] + ".key", "-out", cert[0] + ".crt", "-CA", cert[0].equals("other") ? "other-ca.crt" : "ca.crt", "-CAkey",
+                    cert[0].equals("other") ? "other-ca.key" : "ca.key");
+        }
+        final int port = TomcatWebApp.freePort();
+        final int sslPort = TomcatWebApp.freePort();
+        final Map<String, Object> config = new HashMap<>(Map.of("worker_id", "0", "worker0.gateway.port", Integer.toString(port),
+                "ssl.enabled", "true", "ssl.port", Integer.toString(sslPort), "ssl.cert.file_name", "server.crt",
+                "ssl.key.file_name", "server.key", "ssl.client_certificate_login.required", "true",
+                "ssl.cacert.file", dir.resolve("ca.crt").toString()));
+        final Map<String, Object> instances = Map.of("vizportal", List.of(new com.vallalor.service.discovery.ServiceInstanceInfo.Builder()
+                .id("vizportal_0").service("vizportal").host("127.0.0.1").port("primary", s_port).build()));
+        try (java.io.Reader template = java.nio.file.Files.newBufferedReader(java.nio.file.Path.of(
+                "002_com/src/main/package/packages/gateway/templates/httpd.conf.ftl"));
+             java.io.Writer conf = java.nio.file.Files.newBufferedWriter(dir.resolve("httpd.conf"))) {
+            new freemarker.template.Template("httpd.conf.ftl", template, new freemarker.template.Configuration(
+                    freemarker.template.Configuration.VERSION_2_3_32)).process(Map.of("config", config, "instances", instances), conf);
+        }
+        final Process httpd = new ProcessBuilder("/usr/sbin/apache2", "-d", dir.toString(), "-C", "Define CONFIG_DIR " + dir, "-f",
+                dir.resolve("httpd.conf").toString(), "-DNO_DETACH", "-DFOREGROUND").redirectErrorStream(true).start();
+        try {
+            String login = "";
+            for (int i = 0; i < 50 && !login.contains("HTTP/"); i++) {
+                Thread.sleep(200);
+                login = curl(dir, "client", sslPort);
+            }
+            assertTrue(login.contains("workgroup_session_id="), login);
+            assertTrue(!curl(dir, "other", sslPort).contains("HTTP/"));
+        } finally {
+            httpd.destroy();
+            httpd.waitFor();
+        }
+    }
+
+    private static void openssl(java.nio.file.Path dir, String... args) throws Exception {
+        final List<String> command = new java.util.ArrayList<>(List.of("openssl"));
+        command.addAll(List.of(args));
+        final Process openssl = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+        assertEquals(0, openssl.waitFor(), new String(openssl.getInputStream().readAllBytes()));
+    }
+
+    /** The gateway's answer's head to the certificate's client certificate sign-in. */
+    private static String curl(java.nio.file.Path dir, String cert, int port) throws Exception {
+        final Process curl = new ProcessBuilder("curl", "-sk", "-o", "/dev/null", "-D", "-", "--cert", cert + ".crt", "--key", cert + ".key",
+                "https://127.0.0.1:" + port + "/vizportal/api/web/v1/auth/clientCertificateLogin?path=%2F").directory(dir.toFile())
+                .redirectErrorStream(true).start();
+        final String head = new String(curl.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        curl.waitFor();
+        return head;
+    }
+
+    private static String spnegoToken(String user) throws Exception {
+        final javax.security.auth.Subject subject = org.apache.kerby.kerberos.kerb.client.JaasKrbUtil.loginUsingPassword(
+                user + "@" + REALM, PASSWORD);
+        return javax.security.auth.Subject.doAs(subject, (java.security.PrivilegedExceptionAction<String>) () -> {
+            final org.ietf.jgss.GSSManager manager = org.ietf.jgss.GSSManager.getInstance();
+            final org.ietf.jgss.GSSContext context = manager.createContext(manager.createName("HTTP/localhost@" + REALM,
+                    new org.ietf.jgss.Oid("1.2.840.113554.1.2.2.1")), new org.ietf.jgss.Oid("1.3.6.1.5.5.2"), null,
+                    org.ietf.jgss.GSSContext.DEFAULT_LIFETIME);
+            try {
+                return Base64.getEncoder().encodeToString(context.initSecContext(new byte[0], 0, 0));
+            } finally {
+                context.dispose();
+            }
+        });
     }
 }
