@@ -316,3 +316,237 @@ JNIEXPORT jint FN(DeviceLayoutPreference_1DeviceLayoutPreference_1Phone_1get)(JN
 JNIEXPORT jint FN(DeviceLayoutPreference_1DeviceLayoutPreference_1PhoneAutogen_1get)(JNIEnv *env, jclass c) { return 3; }
 JNIEXPORT jint FN(WorkgroupErrorCode_1WERR_1UNKNOWN_1get)(JNIEnv *env, jclass c) { return 0; }
 JNIEXPORT jint FN(WorkgroupErrorCode_1WERR_1EXTRACT_1APPEND_1FILE_1ACCESS_1get)(JNIEnv *env, jclass c) { return 1; }
+
+/* ---- workbook and data source files: what publishing reads off them ----
+ * The engine reads a workbook (.twb) or data source (.tds) file, or the one inside a packaged file (.twbx, .tdsx: a
+ * zip, opened with the JDK's java.util.zip through JNI), for the workbook's version, its data sources (name, caption,
+ * version, each connection's attributes, the extract's presence, class and file) and its sheets. The stand-in reads
+ * these from the file's XML: the data sources under the workbook's <datasources> (or the file's root <datasource>),
+ * their <connection> elements (the "federated" wrapper aside; the one inside <extract> names the extract), and the
+ * <worksheet> and <dashboard> elements, whose names are the views (a sheet's id is its name). The extract's refresh
+ * settings are not read (not incrementable, full refresh, no update time); no data source is hierarchical. */
+
+typedef struct { void **items; int size; } vec;
+typedef struct { strmap *conn; strmap *keychain; } kpair;
+typedef struct { char *name, *caption, *version, *extract_class, *extract_db; int has_extract, extract_active; vec conns; } dcinfo;
+typedef struct { char *name; } viewinfo;
+typedef struct { char *version; vec dcs; vec views; } wbinfo;
+
+static void vec_add(vec *v, void *item) {
+  v->items = realloc(v->items, (v->size + 1) * sizeof(void *));
+  v->items[v->size++] = item;
+}
+static char *dup_or_null(const char *s) { return s ? strdup(s) : NULL; }
+static int equals(const char *a, const char *b) { return a && strcmp(a, b) == 0; }
+
+static void free_dc(dcinfo *d) {
+  int i;
+  for (i = 0; i < d->conns.size; i++) {
+    kpair *k = d->conns.items[i];
+    map_free(k->conn); map_free(k->keychain); free(k);
+  }
+  free(d->conns.items); free(d->name); free(d->caption); free(d->version); free(d->extract_class); free(d->extract_db); free(d);
+}
+static void free_wb(wbinfo *w, int keep_first_dc) {
+  int i;
+  for (i = keep_first_dc; i < w->dcs.size; i++) free_dc(w->dcs.items[i]);
+  for (i = 0; i < w->views.size; i++) { free(((viewinfo *)w->views.items[i])->name); free(w->views.items[i]); }
+  free(w->dcs.items); free(w->views.items); free(w->version); free(w);
+}
+
+/* An attribute value with the XML entities it may hold replaced. */
+static char *unescape(const char *s, size_t n) {
+  static const char *entities[][2] = {{"&amp;", "&"}, {"&lt;", "<"}, {"&gt;", ">"}, {"&quot;", "\""}, {"&apos;", "'"}};
+  char *out = malloc(n + 1), *o = out;
+  const char *end = s + n;
+  int k;
+  while (s < end) {
+    for (k = 0; k < 5 && !(*s == '&' && strncmp(s, entities[k][0], strlen(entities[k][0])) == 0); k++) {}
+    if (k < 5) { *o++ = entities[k][1][0]; s += strlen(entities[k][0]); } else *o++ = *s++;
+  }
+  *o = 0;
+  return out;
+}
+
+/* Reads the start tag at p (after its '<'): its name into name, its attributes into attrs. Returns where the tag ends
+ * (after its '>'), and sets *closes when it closes itself. */
+static const char *read_tag(const char *p, char *name, size_t cap, strmap *attrs, int *closes) {
+  size_t n = strcspn(p, " \t\r\n/>");
+  snprintf(name, cap, "%.*s", (int)n, p);
+  for (p += n; *(p += strspn(p, " \t\r\n")) && *p != '/' && *p != '>';) {
+    const char *value, *end;
+    n = strcspn(p, " \t\r\n=/>");
+    value = p + n + strspn(p + n, " \t\r\n=");
+    if (n == 0 || (*value != '"' && *value != '\'') || !(end = strchr(value + 1, *value))) return p + strlen(p);
+    map_put(attrs, strndup(p, n), unescape(value + 1, end - value - 1));
+    p = end + 1;
+  }
+  *closes = *p == '/';
+  p = strchr(p, '>');
+  return p ? p + 1 : "";
+}
+
+typedef struct { wbinfo *wb; dcinfo *dc; int dc_depth, extract_depth; char names[64][48]; } reader;
+
+static void start_element(reader *r, const char *name, strmap *attrs, int depth) {
+  const char *parent = depth > 0 && depth <= 64 ? r->names[depth - 1] : "", *cls = map_get(attrs, "class");
+  if (depth == 0 && strcmp(name, "workbook") == 0) r->wb->version = dup_or_null(map_get(attrs, "version"));
+  if (strcmp(name, "datasource") == 0 && (depth == 0 || (depth == 2 && strcmp(parent, "datasources") == 0
+      && strcmp(r->names[0], "workbook") == 0)) && !equals(map_get(attrs, "hasconnection"), "false")) {
+    r->dc = calloc(1, sizeof(dcinfo));
+    r->dc->name = dup_or_null(map_get(attrs, "name") ? map_get(attrs, "name") : map_get(attrs, "formatted-name"));
+    r->dc->caption = dup_or_null(map_get(attrs, "caption"));
+    r->dc->version = dup_or_null(map_get(attrs, "version"));
+    r->dc_depth = depth;
+    vec_add(&r->wb->dcs, r->dc);
+  } else if (r->dc && strcmp(name, "extract") == 0) {
+    r->dc->has_extract = 1;
+    r->dc->extract_active = equals(map_get(attrs, "enabled"), "true");
+    r->extract_depth = depth;
+  } else if (r->dc && strcmp(name, "connection") == 0 && cls && r->extract_depth >= 0) {
+    free(r->dc->extract_class); free(r->dc->extract_db);
+    r->dc->extract_class = strdup(cls);
+    r->dc->extract_db = dup_or_null(map_get(attrs, "dbname"));
+  } else if (r->dc && strcmp(name, "connection") == 0 && cls && strcmp(cls, "federated") != 0) {
+    /* the connection's attributes; its keychain is what identifies the credentials it signs in with */
+    static const char *keychain_keys[] = {"class", "server", "port", "username", "dbname"};
+    kpair *k = calloc(1, sizeof(kpair));
+    size_t i;
+    k->conn = calloc(1, sizeof(strmap));
+    k->keychain = calloc(1, sizeof(strmap));
+    for (i = 0; i < sizeof(keychain_keys) / sizeof(*keychain_keys); i++) {
+      if (map_get(attrs, keychain_keys[i])) map_put(k->keychain, strdup(keychain_keys[i]), strdup(map_get(attrs, keychain_keys[i])));
+    }
+    *k->conn = *attrs;
+    attrs->head = attrs->tail = NULL;
+    vec_add(&r->dc->conns, k);
+  } else if (depth == 2 && (strcmp(name, "worksheet") == 0 || strcmp(name, "dashboard") == 0)
+      && (strcmp(parent, "worksheets") == 0 || strcmp(parent, "dashboards") == 0) && map_get(attrs, "name")) {
+    viewinfo *v = calloc(1, sizeof(viewinfo));
+    v->name = strdup(map_get(attrs, "name"));
+    vec_add(&r->wb->views, v);
+  }
+}
+
+static void end_element(reader *r, int depth) {
+  if (depth == r->dc_depth) { r->dc = NULL; r->dc_depth = -1; }
+  if (depth == r->extract_depth) r->extract_depth = -1;
+}
+
+static wbinfo *read_xml(const char *p) {
+  reader r = {calloc(1, sizeof(wbinfo)), NULL, -1, -1};
+  int depth = 0;
+  while ((p = strchr(p, '<'))) {
+    char name[48];
+    int closes = 0;
+    p++;
+    if (*p == '?' || *p == '!') {
+      const char *end = strncmp(p, "!--", 3) == 0 ? "-->" : strncmp(p, "![CDATA[", 8) == 0 ? "]]>" : ">";
+      if (!(p = strstr(p, end))) break;
+    } else if (*p == '/') {
+      if (depth > 0) end_element(&r, --depth);
+    } else {
+      strmap *attrs = calloc(1, sizeof(strmap));
+      p = read_tag(p, name, sizeof(name), attrs, &closes);
+      start_element(&r, name, attrs, depth);
+      map_free(attrs);
+      if (closes) end_element(&r, depth);
+      else if (depth++ < 64) snprintf(r.names[depth - 1], sizeof(r.names[0]), "%s", name);
+    }
+  }
+  return r.wb;
+}
+
+/* The first .twb or .tds at the top of a packaged file, read with java.util.zip; NULL when there is none or it can't be read. */
+static char *read_packaged(JNIEnv *env, jstring path) {
+  jclass zc = (*env)->FindClass(env, "java/util/zip/ZipFile"), ec = (*env)->FindClass(env, "java/util/zip/ZipEntry");
+  jclass enc = (*env)->FindClass(env, "java/util/Enumeration"), ic = (*env)->FindClass(env, "java/io/InputStream");
+  jobject zip = (*env)->NewObject(env, zc, (*env)->GetMethodID(env, zc, "<init>", "(Ljava/lang/String;)V"), path), entries, found = NULL;
+  char *text = NULL;
+  if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionClear(env); return NULL; }
+  entries = (*env)->CallObjectMethod(env, zip, (*env)->GetMethodID(env, zc, "entries", "()Ljava/util/Enumeration;"));
+  while (!found && (*env)->CallBooleanMethod(env, entries, (*env)->GetMethodID(env, enc, "hasMoreElements", "()Z"))) {
+    jobject entry = (*env)->CallObjectMethod(env, entries, (*env)->GetMethodID(env, enc, "nextElement", "()Ljava/lang/Object;"));
+    char *name = dup_jstring(env, (*env)->CallObjectMethod(env, entry, (*env)->GetMethodID(env, ec, "getName", "()Ljava/lang/String;")));
+    size_t n = strlen(name);
+    if (n > 4 && !strchr(name, '/') && (strcmp(name + n - 4, ".twb") == 0 || strcmp(name + n - 4, ".tds") == 0)) found = entry;
+    free(name);
+  }
+  if (found) {
+    jobject in = (*env)->CallObjectMethod(env, zip, (*env)->GetMethodID(env, zc, "getInputStream",
+        "(Ljava/util/zip/ZipEntry;)Ljava/io/InputStream;"), found);
+    jbyteArray bytes = in ? (*env)->CallObjectMethod(env, in, (*env)->GetMethodID(env, ic, "readAllBytes", "()[B")) : NULL;
+    if (!(*env)->ExceptionCheck(env) && bytes) {
+      jsize n = (*env)->GetArrayLength(env, bytes);
+      text = malloc(n + 1);
+      (*env)->GetByteArrayRegion(env, bytes, 0, n, (jbyte *)text);
+      text[n] = 0;
+    }
+  }
+  (*env)->ExceptionClear(env);
+  (*env)->CallVoidMethod(env, zip, (*env)->GetMethodID(env, zc, "close", "()V"));
+  (*env)->ExceptionClear(env);
+  return text;
+}
+
+/* The file's data sources and sheets; NULL when it can't be read. */
+static wbinfo *read_file(JNIEnv *env, jstring path) {
+  char *file = dup_jstring(env, path), *text = NULL;
+  FILE *f = file ? fopen(file, "rb") : NULL;
+  wbinfo *w = NULL;
+  if (f) {
+    long n = (fseek(f, 0, SEEK_END), ftell(f));
+    rewind(f);
+    text = malloc(n + 1);
+    text[fread(text, 1, n, f)] = 0;
+    fclose(f);
+  }
+  free(file);
+  if (text && strncmp(text, "PK\3\4", 4) == 0) { free(text); text = read_packaged(env, path); }
+  if (text) w = read_xml(text);
+  free(text);
+  return w;
+}
+
+#define DC(p) ((dcinfo *)(intptr_t)(p))
+#define WB(p) ((wbinfo *)(intptr_t)(p))
+static jstring jstr(JNIEnv *env, const char *s) { return s ? (*env)->NewStringUTF(env, s) : NULL; }
+
+JNIEXPORT jlong FN(ExtractAndDCInfo_1getDSExtractAndDCInfoFromFile)(JNIEnv *env, jclass c, jstring path) {
+  wbinfo *w = read_file(env, path);
+  dcinfo *d = w && w->dcs.size > 0 ? w->dcs.items[0] : NULL;
+  if (w) free_wb(w, d != NULL);
+  return (jlong)(intptr_t)d;
+}
+JNIEXPORT void FN(delete_1ExtractAndDCInfo)(JNIEnv *env, jclass c, jlong p) { if (p) free_dc(DC(p)); }
+JNIEXPORT jstring FN(ExtractAndDCInfo_1getName)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, DC(p)->name); }
+JNIEXPORT jstring FN(ExtractAndDCInfo_1getCaption)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, DC(p)->caption); }
+JNIEXPORT jstring FN(ExtractAndDCInfo_1getVersion)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, DC(p)->version); }
+JNIEXPORT jlong FN(ExtractAndDCInfo_1getConnAndKeychainAttrs)(JNIEnv *env, jclass c, jlong p, jobject o) { return (jlong)(intptr_t)&DC(p)->conns; }
+JNIEXPORT jboolean FN(ExtractAndDCInfo_1getHasExtract)(JNIEnv *env, jclass c, jlong p, jobject o) { return DC(p)->has_extract; }
+JNIEXPORT jboolean FN(ExtractAndDCInfo_1getExtractActive)(JNIEnv *env, jclass c, jlong p, jobject o) { return DC(p)->extract_active; }
+JNIEXPORT jstring FN(ExtractAndDCInfo_1getExtractClass)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, DC(p)->extract_class); }
+JNIEXPORT jstring FN(ExtractAndDCInfo_1getExtractDatabase)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, DC(p)->extract_db); }
+JNIEXPORT jboolean FN(ExtractAndDCInfo_1getExtractIncrementable)(JNIEnv *env, jclass c, jlong p, jobject o) { return JNI_FALSE; }
+JNIEXPORT jlong FN(ExtractAndDCInfo_1getExtractUpdateTime)(JNIEnv *env, jclass c, jlong p, jobject o) { return 0; }
+JNIEXPORT jboolean FN(ExtractAndDCInfo_1getExtractFullRefresh)(JNIEnv *env, jclass c, jlong p, jobject o) { return DC(p)->has_extract; }
+JNIEXPORT jboolean FN(ExtractAndDCInfo_1getIsHierarchical)(JNIEnv *env, jclass c, jlong p, jobject o) { return JNI_FALSE; }
+
+JNIEXPORT jint FN(ConnectionAndKeyChainAttrsList_1size)(JNIEnv *env, jclass c, jlong p, jobject o) { return ((vec *)(intptr_t)p)->size; }
+JNIEXPORT jlong FN(ConnectionAndKeyChainAttrsList_1get)(JNIEnv *env, jclass c, jlong p, jobject o, jint i) {
+  return (jlong)(intptr_t)((vec *)(intptr_t)p)->items[i];
+}
+JNIEXPORT jlong FN(KeychainPair_1getFirst)(JNIEnv *env, jclass c, jlong p, jobject o) { return (jlong)(intptr_t)((kpair *)(intptr_t)p)->conn; }
+JNIEXPORT jlong FN(KeychainPair_1getSecond)(JNIEnv *env, jclass c, jlong p, jobject o) { return (jlong)(intptr_t)((kpair *)(intptr_t)p)->keychain; }
+
+JNIEXPORT jlong FN(WorkbookMetaInfo_1getWorkbookMetaInfoFromFile)(JNIEnv *env, jclass c, jstring path) { return (jlong)(intptr_t)read_file(env, path); }
+JNIEXPORT void FN(delete_1WorkbookMetaInfo)(JNIEnv *env, jclass c, jlong p) { if (p) free_wb(WB(p), 0); }
+JNIEXPORT jstring FN(WorkbookMetaInfo_1getVersion)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, WB(p)->version); }
+JNIEXPORT jlong FN(WorkbookMetaInfo_1getExtractAndDCInfoList)(JNIEnv *env, jclass c, jlong p, jobject o) { return (jlong)(intptr_t)&WB(p)->dcs; }
+JNIEXPORT jlong FN(WorkbookMetaInfo_1getViewMetaInfoList)(JNIEnv *env, jclass c, jlong p, jobject o) { return (jlong)(intptr_t)&WB(p)->views; }
+JNIEXPORT jint FN(ExtractAndDCInfoList_1size)(JNIEnv *env, jclass c, jlong p, jobject o) { return ((vec *)(intptr_t)p)->size; }
+JNIEXPORT jlong FN(ExtractAndDCInfoList_1get)(JNIEnv *env, jclass c, jlong p, jobject o, jint i) { return (jlong)(intptr_t)((vec *)(intptr_t)p)->items[i]; }
+JNIEXPORT jint FN(ViewMetaInfoList_1size)(JNIEnv *env, jclass c, jlong p, jobject o) { return ((vec *)(intptr_t)p)->size; }
+JNIEXPORT jlong FN(ViewMetaInfoList_1get)(JNIEnv *env, jclass c, jlong p, jobject o, jint i) { return (jlong)(intptr_t)((vec *)(intptr_t)p)->items[i]; }
+JNIEXPORT jstring FN(ViewMetaInfo_1getViewName)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, ((viewinfo *)(intptr_t)p)->name); }
+JNIEXPORT jstring FN(ViewMetaInfo_1getViewId)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, ((viewinfo *)(intptr_t)p)->name); }

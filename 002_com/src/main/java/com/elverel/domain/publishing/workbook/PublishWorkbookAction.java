@@ -193,6 +193,10 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
 
     private final ExistingContentConsistencyChecks m_existingContentConsistencyChecks;
 
+    static {
+        ajc$preClinit();
+    }
+
     /**
      * This field is public and not final, unlike the other collaborators, so tests can swap in
      * their own activity after construction. Guava's VisibleForTesting marks that this wider

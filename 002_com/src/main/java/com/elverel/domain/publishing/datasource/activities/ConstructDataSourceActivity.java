@@ -150,11 +150,11 @@ public class ConstructDataSourceActivity {
 
     /**
      * Records the user's system-admin-auto flag as TRUE or FALSE on the metric before returning
-     * it.
+     * it (a user row that holds none counts as FALSE).
      */
     private boolean isSystemAdminAuto(IMetric metric, PublishDataSourceContext context) {
         IAuthenticatedUser authenticatedUser = (IAuthenticatedUser)context.getAuthenticatedUser();
-        boolean isSystemAdminAuto = authenticatedUser.getUser().getSystemAdminAuto();
+        boolean isSystemAdminAuto = Boolean.TRUE.equals(authenticatedUser.getUser().getSystemAdminAuto());
         metric.annotate("is_system_admin_auto", Boolean.toString(isSystemAdminAuto).toUpperCase());
         return isSystemAdminAuto;
     }
