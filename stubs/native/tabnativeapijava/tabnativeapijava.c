@@ -489,23 +489,98 @@ static char *read_packaged(JNIEnv *env, jstring path) {
   return text;
 }
 
-/* The file's data sources and sheets; NULL when it can't be read. */
-static wbinfo *read_file(JNIEnv *env, jstring path) {
+/* The bytes of a file (NUL-terminated; their number in *size), or NULL. */
+static char *read_text(JNIEnv *env, jstring path, size_t *size) {
   char *file = dup_jstring(env, path), *text = NULL;
   FILE *f = file ? fopen(file, "rb") : NULL;
-  wbinfo *w = NULL;
   if (f) {
     long n = (fseek(f, 0, SEEK_END), ftell(f));
     rewind(f);
     text = malloc(n + 1);
-    text[fread(text, 1, n, f)] = 0;
+    text[*size = fread(text, 1, n, f)] = 0;
     fclose(f);
   }
   free(file);
+  return text;
+}
+
+/* The file's data sources and sheets; NULL when it can't be read. */
+static wbinfo *read_file(JNIEnv *env, jstring path) {
+  size_t size;
+  char *text = read_text(env, path, &size);
+  wbinfo *w = NULL;
   if (text && strncmp(text, "PK\3\4", 4) == 0) { free(text); text = read_packaged(env, path); }
   if (text) w = read_xml(text);
   free(text);
   return w;
+}
+
+/* A keychain item (the connection attributes it was saved for) signs a connection in when the connection holds each
+ * of those attributes with the same value; an empty item signs nothing in. */
+JNIEXPORT jboolean FN(VQLServerHelpers_1AuthSingleKey)(JNIEnv *env, jclass c, jlong key, jobject ko, jlong request, jobject ro) {
+  const entry *e;
+  for (e = MAP(key)->head; e; e = e->next) {
+    if (!equals(map_get(MAP(request), e->key), e->value)) return JNI_FALSE;
+  }
+  return MAP(key)->head != NULL;
+}
+
+/* Writes the document at in to out, for a publish with a <repository-location> (the names and values given) as the
+ * root element's first child; a download's copy as it is (the published document already names its location, and the
+ * stand-in keeps every connection, attribute and version of the file). A file it can't read or write: IOException. */
+static void write_document(JNIEnv *env, jstring in, jstring out, const char **names, jstring *values, int n) {
+  size_t size = 0, head = 0;
+  char *dst = dup_jstring(env, out), *text = read_text(env, in, &size);
+  FILE *o = NULL;
+  int i, closes = 1;
+  if (text && n > 0 && strncmp(text, "PK\3\4", 4) != 0) {
+    const char *p = text;
+    char name[48];
+    strmap *attrs = calloc(1, sizeof(strmap));
+    while (p && (p = strchr(p, '<')) && (p[1] == '?' || p[1] == '!')) p = strstr(p, strncmp(p, "<!--", 4) == 0 ? "-->" : ">");
+    if (p) head = read_tag(p + 1, name, sizeof(name), attrs, &closes) - text;
+    map_free(attrs);
+  }
+  if (text && dst && (o = fopen(dst, "wb"))) {
+    fwrite(text, 1, closes ? size : head, o);
+    if (!closes) {
+      fputs("<repository-location", o);
+      for (i = 0; i < n; i++) {
+        char *v = dup_jstring(env, values[i]);
+        fprintf(o, " %s='%s'", names[i], v ? v : "");
+        free(v);
+      }
+      fputs(" />", o);
+      fwrite(text + head, 1, size - head, o);
+    }
+    fclose(o);
+  }
+  if (!o) (*env)->ThrowNew(env, (*env)->FindClass(env, "java/io/IOException"), text ? "cannot write the document" : "cannot read the document");
+  free(dst); free(text);
+}
+
+JNIEXPORT void FN(VQLServerHelpers_1OutputDataSourceFromFile)(JNIEnv *env, jclass c, jstring in, jstring out, jstring xmlbase,
+    jstring site, jstring path, jstring id, jstring revision, jobject connectors) {
+  const char *names[] = {"derived-from", "id", "path", "revision", "site"};
+  jstring values[] = {xmlbase, id, path, revision, site};
+  write_document(env, in, out, names, values, 5);
+}
+JNIEXPORT void FN(VQLServerHelpers_1EditDatasourceOnDownloadFromFile_1_1SWIG_10)(JNIEnv *env, jclass c, jstring in, jstring out,
+    jstring channel, jstring host, jstring port) {
+  write_document(env, in, out, NULL, NULL, 0);
+}
+JNIEXPORT void FN(VQLServerHelpers_1EditDatasourceOnDownloadFromFile_1_1SWIG_11)(JNIEnv *env, jclass c, jstring in, jstring out,
+    jstring channel, jstring host, jstring port, jstring xmlbase, jstring site, jstring revision) {
+  write_document(env, in, out, NULL, NULL, 0);
+}
+JNIEXPORT void FN(VQLServerHelpers_1EditWorkbookOnDownloadFromFile_1_1SWIG_10)(JNIEnv *env, jclass c, jstring in, jstring out,
+    jstring channel, jstring host, jstring port, jboolean removePersonal, jstring formatVersion) {
+  write_document(env, in, out, NULL, NULL, 0);
+}
+JNIEXPORT void FN(VQLServerHelpers_1EditWorkbookOnDownloadFromFile_1_1SWIG_11)(JNIEnv *env, jclass c, jstring in, jstring out,
+    jstring channel, jstring host, jstring port, jstring xmlbase, jstring site, jstring path, jstring id, jstring revision,
+    jboolean removePersonal, jstring formatVersion, jobject sheetIds, jobject sheetNames, jobject other) {
+  write_document(env, in, out, NULL, NULL, 0);
 }
 
 #define DC(p) ((dcinfo *)(intptr_t)(p))

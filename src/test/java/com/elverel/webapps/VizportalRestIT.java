@@ -60,10 +60,19 @@ class VizportalRestIT {
         final int contentExplorationPort = TomcatWebApp.freePort();
         contentexploration.ContentExplorationService.main(new String[] {Integer.toString(contentExplorationPort), PORT});
         s_port = TomcatWebApp.freePort();
+        // the node's master key (the first of a keystore that the ITs share, as they share the repository), which wraps the
+        // asset keys that publishing encrypts keychains with
+        final java.nio.file.Path keystores = java.nio.file.Path.of("target/it-keystores").toAbsolutePath();
+        final String masterKey = "1";
+        if (!Files.exists(new com.vallalor.crypto.config.KeystoresConfig(keystores).getKeystoreFile())) {
+            new com.vallalor.crypto.util.CryptoServiceBootstrap(new com.vallalor.crypto.config.KeystoresConfig(Files.createDirectories(keystores)),
+                    com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256, com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256).forceBootstrap();
+        }
         s_vizportal = TomcatWebApp.start("vizportal", s_port, Map.of("worker0.vizportal.maintenance.port",
                 Integer.toString(s_maintenancePort = TomcatWebApp.freePort()), "worker0.searchserver.port", Integer.toString(solrPort),
                 "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
-                "features.ExternalContent", "true", "features.MaestroServerV1", "true"),
+                "features.ExternalContent", "true", "features.MaestroServerV1", "true",
+                "service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", masterKey),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
         try (Connection db = connect()) {
@@ -836,6 +845,58 @@ class VizportalRestIT {
         try (Connection db = connect()) {
             update(db, "DELETE FROM views WHERE luid = ?::uuid", view);
             update(db, "DELETE FROM workbooks WHERE luid = ?::uuid", workbook);
+        }
+    }
+
+    /**
+     * Publishing (files of the test's own, read by the viz engine's stand-in) into a project of the test's own: a data
+     * source from a file upload, a packaged one (.tdsx) in one request over it, refused again without overwriting;
+     * listed, its revisions and its content downloaded.
+     */
+    @Test
+    void publishesAndOverwritesDatasources() throws Exception {
+        final String project = java.util.UUID.randomUUID().toString();
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, ?::uuid, ?, lower(?), ?, 'active', ?) RETURNING id", project, "pp" + SFX, "pp" + SFX,
+                    s_siteId, owner);
+        }
+        final String token = token(SITE_ADMIN);
+        final String tds = "<?xml version='1.0' encoding='utf-8' ?><datasource formatted-name='sales' inline='true' version='18.1'>"
+                + "<connection class='postgres' dbname='sales' port='5432' server='db.example' username='dana'/></datasource>";
+        final String upload = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
+        assertEquals(200, multipart(token, "PUT", "/fileUploads/" + upload, "tableau_file", "sales.tds", tds.getBytes(), null).statusCode());
+        final String payload = "<tsRequest><datasource name=\"pd" + SFX + "\"><project id=\"" + project + "\"/></datasource></tsRequest>";
+        final HttpResponse<String> published = multipart(token, "POST", "/datasources?uploadSessionId=" + upload + "&datasourceType=tds",
+                null, null, null, payload);
+        assertAnswer(201, "name=\"pd" + SFX + "\"", published);
+        final String id = attribute(published.body(), "datasource id");
+        final java.io.ByteArrayOutputStream tdsx = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(tdsx)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("sales.tds"));
+            zip.write(tds.getBytes());
+        }
+        assertAnswer(201, "id=\"" + id + "\"", multipart(token, "POST", "/datasources?overwrite=true", "tableau_datasource", "sales.tdsx",
+                tdsx.toByteArray(), payload));
+        assertAnswer(403, "<error code=\"403007\">", multipart(token, "POST", "/datasources", "tableau_datasource", "sales.tdsx",
+                tdsx.toByteArray(), payload));
+        final String datasources = "/sites/" + s_site + "/datasources";
+        String listed = "";
+        for (int i = 0; i < 40 && !listed.contains("totalAvailable=\"1\""); i++, Thread.sleep(500)) {
+            listed = call(token, "GET", datasources + "?filter=projectName:eq:pp" + SFX, null).body();
+        }
+        assertTrue(listed.contains("id=\"" + id + "\"") && listed.contains("totalAvailable=\"1\""), listed);
+        assertAnswer(200, "serverAddress=\"db.example\"", call(token, "GET", datasources + "/" + id + "/connections", null));
+        // the download hands the published file to the gateway (X-Sendfile): the data source's file with its repository location
+        final HttpResponse<String> content = call(token, "GET", datasources + "/" + id + "/content", null);
+        assertEquals(200, content.statusCode(), content.body());
+        assertTrue(content.headers().firstValue("content-disposition").orElse("").contains("filename=\"pd" + SFX + ".tdsx\""));
+        assertTrue(Files.size(java.nio.file.Path.of(content.headers().firstValue("x-sendfile").orElseThrow())) > 0);
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE luid = ?::uuid)", id);
+            update(db, "DELETE FROM datasources WHERE luid = ?::uuid", id);
         }
     }
 }

@@ -168,6 +168,7 @@ public class HibernateSupportConfiguration
      */
     @Primary
     @Bean(name = "transactionManager")
+    @Qualifier("workgroup") // the repository's: what @Transactional("workgroup") names
     @DependsOn("txManagementInitialized")
     public PlatformTransactionManager transactionManager(
             @Qualifier("entityManagerFactory") LocalContainerEntityManagerFactoryBean entityManagerFactory)

@@ -83,11 +83,14 @@ public class ProjectContentDaoJpa extends BaseDaoJpa<ProjectContentEntity> imple
   @Transactional(readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = Exception.class)
   public IProject getProjectByContentIdAndType(int siteId, int contentId, ContentType contentType) {
     final ProjectContentEntity projectContent = getProjectContentByContentIdAndContentType(siteId, contentId, contentType);
-    // the project is read here, in the transaction: its callers read it after the transaction ends
-    return (projectContent == null || projectContent.getProject() == null)
-        ? null
-        : new com.elverel.domain.content.projects.Project(
-            (com.elverel.domain.content.projects.entity.Project) org.hibernate.Hibernate.unproxy(projectContent.getProject()));
+    // the project is read here, in the transaction: its callers read it after the transaction ends; a row persisted in
+    // this transaction holds only its project's id (its project is read by that id)
+    final com.elverel.domain.content.projects.entity.Project project = projectContent == null ? null
+        : projectContent.getProject() != null ? projectContent.getProject()
+        : projectContent.getProjectId() == null ? null
+        : m_entityManager.find(com.elverel.domain.content.projects.entity.Project.class, projectContent.getProjectId());
+    return project == null ? null : new com.elverel.domain.content.projects.Project(
+            (com.elverel.domain.content.projects.entity.Project) org.hibernate.Hibernate.unproxy(project));
   }
 
   /* (non-Javadoc)
