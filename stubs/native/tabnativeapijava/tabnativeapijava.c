@@ -525,7 +525,7 @@ JNIEXPORT jboolean FN(VQLServerHelpers_1AuthSingleKey)(JNIEnv *env, jclass c, jl
   return MAP(key)->head != NULL;
 }
 
-/* Writes the document at in to out, for a publish with a <repository-location> (the names and values given) as the
+/* Writes the document at in to out, for a publish (a data source's or a workbook's) with a <repository-location> (the names and values given) as the
  * root element's first child; a download's copy as it is (the published document already names its location, and the
  * stand-in keeps every connection, attribute and version of the file). A file it can't read or write: IOException. */
 static void write_document(JNIEnv *env, jstring in, jstring out, const char **names, jstring *values, int n) {
@@ -561,6 +561,12 @@ static void write_document(JNIEnv *env, jstring in, jstring out, const char **na
 
 JNIEXPORT void FN(VQLServerHelpers_1OutputDataSourceFromFile)(JNIEnv *env, jclass c, jstring in, jstring out, jstring xmlbase,
     jstring site, jstring path, jstring id, jstring revision, jobject connectors) {
+  const char *names[] = {"derived-from", "id", "path", "revision", "site"};
+  jstring values[] = {xmlbase, id, path, revision, site};
+  write_document(env, in, out, names, values, 5);
+}
+JNIEXPORT void FN(VQLServerHelpers_1OutputWorkbookFromFile)(JNIEnv *env, jclass c, jstring in, jstring out, jstring xmlbase,
+    jstring site, jstring path, jstring id, jstring revision, jstring host, jobject sheetIds, jobject sheetNames, jobject connectors) {
   const char *names[] = {"derived-from", "id", "path", "revision", "site"};
   jstring values[] = {xmlbase, id, path, revision, site};
   write_document(env, in, out, names, values, 5);

@@ -49,8 +49,17 @@ class VizportalClientXmlIT {
         solr.StandaloneSolr.main(new String[] {Integer.toString(solrPort), Files.createTempDirectory("solr-home").toString()});
         final int contentExplorationPort = TomcatWebApp.freePort();
         contentexploration.ContentExplorationService.main(new String[] {Integer.toString(contentExplorationPort), PORT});
+        // the node's master key (the first of a keystore that the ITs share, as they share the repository), which wraps the
+        // asset keys that publishing encrypts keychains with
+        final java.nio.file.Path keystores = java.nio.file.Path.of("target/it-keystores").toAbsolutePath();
+        final String masterKey = "1";
+        if (!Files.exists(new com.vallalor.crypto.config.KeystoresConfig(keystores).getKeystoreFile())) {
+            new com.vallalor.crypto.util.CryptoServiceBootstrap(new com.vallalor.crypto.config.KeystoresConfig(Files.createDirectories(keystores)),
+                    com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256, com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256).forceBootstrap();
+        }
         s_vizportal = TomcatWebApp.start("vizportal", Map.of("worker0.searchserver.port", Integer.toString(solrPort),
-                "contentexploration.endpoint.port", Integer.toString(contentExplorationPort)),
+                "contentexploration.endpoint.port", Integer.toString(contentExplorationPort),
+                "service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", masterKey, "features.RefactorProject", "true"),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -366,5 +375,80 @@ class VizportalClientXmlIT {
     private static HttpResponse<String> upload(String cookies, String path, String csv) throws Exception {
         return s_vizportal.post("/api/clientxml" + path, "multipart/form-data; boundary=B", "--B\r\nContent-Disposition: form-data;"
                 + " name=\"users\"; filename=\"users.csv\"\r\nContent-Type: text/csv\r\n\r\n" + csv + "\r\n--B--\r\n", "Cookie", cookies);
+    }
+
+    /**
+     * Job 2: the desktop client's publishing (files of the test's own, read by the viz engine's stand-in) into a project
+     * of the test's own: a data source in one request, refused again without overwriting; a workbook with its sheet as the
+     * client names it, as a job that the job monitor follows, then listed.
+     */
+    @Test
+    void desktopClientPublishesADatasourceAndAWorkbook() throws Exception {
+        final int project;
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) SELECT nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, gen_random_uuid(), ?, lower(?), site_id, 'active', id FROM users WHERE id = ? RETURNING id",
+                    PREFIX + "p", PREFIX + "p", owner);
+        }
+        final String[] handshake = handshake();
+        final HttpResponse<String> login = login(handshake, SITE_ADMIN, "");
+        final Matcher token = Pattern.compile("<authenticity_token>(\\w+)</authenticity_token>").matcher(login.body());
+        assertTrue(token.find(), login.body());
+        final String cookies = cookies(handshake[0], login);
+        final String tds = "<?xml version='1.0' encoding='utf-8' ?><datasource formatted-name='sales' inline='true' version='18.1'>"
+                + "<connection class='postgres' dbname='sales' port='5432' server='db.example' username='dana'/></datasource>";
+        final String form = "authenticity_token=" + token.group(1) + "&name=" + PREFIX + "ds&project=" + project;
+        final HttpResponse<String> published = publish(cookies, "/create/datasources", form, "tds", "sales.tds", tds);
+        assertEquals(201, published.statusCode(), published.body());
+        assertTrue(published.body().contains("name=\"" + PREFIX + "ds\""), published.body());
+        final HttpResponse<String> again = publish(cookies, "/create/datasources", form + "&no_overwrite=true", "tds", "sales.tds", tds);
+        assertEquals(403, again.statusCode(), again.body());
+        assertTrue(again.body().contains("overwrite_short"), again.body());
+        final String twb = "<?xml version='1.0' encoding='utf-8' ?><workbook version='18.1'><datasources><datasource caption='sales'"
+                + " name='postgres.1' version='18.1'><connection class='postgres' dbname='sales' port='5432' server='db.example'"
+                + " username='dana'/></datasource></datasources><worksheets><worksheet name='Overview'/></worksheets></workbook>";
+        final HttpResponse<String> started = publish(cookies, "/create/workbook/job", "authenticity_token=" + token.group(1) + "&name=" + PREFIX
+                + "wb&project=" + project + "&sheet0_name=Overview&sheet0_title=Overview&sheet0_sheettype=worksheet", "twb", "sales.twb", twb,
+                "sheet0_thumbnail", "overview.png", "thumbnail");
+        assertEquals(202, started.statusCode(), started.body());
+        final Matcher job = Pattern.compile("<job_id>(\\d+)</job_id>").matcher(started.body());
+        assertTrue(job.find(), started.body());
+        HttpResponse<String> status = started;
+        for (int i = 0; i < 30 && !status.body().contains("<percent_complete>100"); i++, Thread.sleep(1000)) {
+            status = get(cookies, "/monitor_job?job_id=" + job.group(1));
+        }
+        assertTrue(status.body().contains("<success>true</success>"), status.body());
+        final String datasources = get(cookies, "/published/datasources").body();
+        assertTrue(datasources.contains("name=\"" + PREFIX + "ds\""), datasources);
+        try (Connection db = connect()) {
+            assertEquals(1, insert(db, "SELECT count(*) FROM views v JOIN workbooks w ON w.id = v.workbook_id WHERE w.name = ? AND v.name = ?",
+                    PREFIX + "wb", "Overview"));
+        }
+        final String workbooks = get(cookies, "/workbooks?project=" + project).body();
+        assertTrue(workbooks.contains("name=\"" + PREFIX + "wb\""), workbooks);
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM views WHERE workbook_id IN (SELECT id FROM workbooks WHERE name = ?)", PREFIX + "wb");
+            update(db, "DELETE FROM workbooks WHERE name = ?", PREFIX + "wb");
+            update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE name = ?)", PREFIX + "ds");
+            update(db, "DELETE FROM datasources WHERE name = ?", PREFIX + "ds");
+            update(db, "DELETE FROM projects_contents WHERE project_id = ?", project);
+            update(db, "DELETE FROM projects WHERE id = ?", project);
+        }
+    }
+
+    /** A publish as the desktop client sends it: the form's fields, then each file (field, file name, content) given. */
+    private static HttpResponse<String> publish(String cookies, String path, String form, String... files) throws Exception {
+        final StringBuilder body = new StringBuilder();
+        for (String pair : form.split("&")) {
+            body.append("--B\r\nContent-Disposition: form-data; name=\"").append(pair.substring(0, pair.indexOf('='))).append("\"\r\n\r\n")
+                    .append(pair.substring(pair.indexOf('=') + 1)).append("\r\n");
+        }
+        for (int i = 0; i < files.length; i += 3) {
+            body.append("--B\r\nContent-Disposition: form-data; name=\"").append(files[i]).append("\"; filename=\"").append(files[i + 1])
+                    .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n").append(files[i + 2]).append("\r\n");
+        }
+        return s_vizportal.post("/api/clientxml" + path, "multipart/form-data; boundary=B", body.append("--B--\r\n").toString(), "Cookie", cookies);
     }
 }
