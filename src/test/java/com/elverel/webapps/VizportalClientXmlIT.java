@@ -380,7 +380,7 @@ class VizportalClientXmlIT {
     /**
      * Job 2: the desktop client's publishing (files of the test's own, read by the viz engine's stand-in) into a project
      * of the test's own: a data source in one request, refused again without overwriting; a workbook with its sheet as the
-     * client names it, as a job that the job monitor follows, then listed.
+     * client names it, as a job that the job monitor follows, then listed (they stay, as the search index holds them).
      */
     @Test
     void desktopClientPublishesADatasourceAndAWorkbook() throws Exception {
@@ -428,14 +428,6 @@ class VizportalClientXmlIT {
         }
         final String workbooks = get(cookies, "/workbooks?project=" + project).body();
         assertTrue(workbooks.contains("name=\"" + PREFIX + "wb\""), workbooks);
-        try (Connection db = connect()) {
-            update(db, "DELETE FROM views WHERE workbook_id IN (SELECT id FROM workbooks WHERE name = ?)", PREFIX + "wb");
-            update(db, "DELETE FROM workbooks WHERE name = ?", PREFIX + "wb");
-            update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE name = ?)", PREFIX + "ds");
-            update(db, "DELETE FROM datasources WHERE name = ?", PREFIX + "ds");
-            update(db, "DELETE FROM projects_contents WHERE project_id = ?", project);
-            update(db, "DELETE FROM projects WHERE id = ?", project);
-        }
     }
 
     /** A publish as the desktop client sends it: the form's fields, then each file (field, file name, content) given. */
