@@ -851,7 +851,7 @@ class VizportalRestIT {
     /**
      * Publishing (files of the test's own, read by the viz engine's stand-in) into a project of the test's own: a data
      * source from a file upload, a packaged one (.tdsx) in one request over it, refused again without overwriting;
-     * listed, its revisions and its content downloaded.
+     * listed, its content downloaded; its revisions (1 and 2) listed, revision 1 downloaded and deleted, an unknown one refused.
      */
     @Test
     void publishesAndOverwritesDatasources() throws Exception {
@@ -864,6 +864,8 @@ class VizportalRestIT {
                     s_siteId, owner);
         }
         final String token = token(SITE_ADMIN);
+        final String history = "<tsRequest><site revisionHistoryEnabled=\"%s\" revisionLimit=\"10\"/></tsRequest>";
+        assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "true")).statusCode());
         final String tds = "<?xml version='1.0' encoding='utf-8' ?><datasource formatted-name='sales' inline='true' version='18.1'>"
                 + "<connection class='postgres' dbname='sales' port='5432' server='db.example' username='dana'/></datasource>";
         final String upload = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
@@ -894,7 +896,24 @@ class VizportalRestIT {
         assertEquals(200, content.statusCode(), content.body());
         assertTrue(content.headers().firstValue("content-disposition").orElse("").contains("filename=\"pd" + SFX + ".tdsx\""));
         assertTrue(Files.size(java.nio.file.Path.of(content.headers().firstValue("x-sendfile").orElseThrow())) > 0);
+        // the overwrite kept the first publish as revision 1, the current one is 2
+        final String revisions = datasources + "/" + id + "/revisions";
+        final String listedRevisions = call(token, "GET", revisions, null).body();
+        assertTrue(listedRevisions.contains("totalAvailable=\"2\"") && listedRevisions.contains("revisionNumber=\"1\"")
+                && listedRevisions.contains("revisionNumber=\"2\""), listedRevisions);
+        // revision 1 is the first publish's .tds, handed to the gateway like the content
+        final HttpResponse<String> first = call(token, "GET", revisions + "/1/content", null);
+        assertEquals(200, first.statusCode(), first.body());
+        assertTrue(first.headers().firstValue("content-disposition").orElse("").contains("filename=\"pd" + SFX + ".tds\""));
+        assertTrue(Files.size(java.nio.file.Path.of(first.headers().firstValue("x-sendfile").orElseThrow())) > 0);
+        // deleted, it stays listed as deleted and is no longer downloaded; an unknown revision is refused alike
+        assertEquals(204, call(token, "DELETE", revisions + "/1", null).statusCode());
+        assertTrue(call(token, "GET", revisions, null).body().matches("(?s).*revisionNumber=\"1\"[^>]*deleted=\"true\".*"));
+        assertAnswer(404, "<error code=\"404024\">", call(token, "GET", revisions + "/1/content", null));
+        assertAnswer(404, "<error code=\"404024\">", call(token, "GET", revisions + "/9/content", null));
+        assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "false")).statusCode());
         try (Connection db = connect()) {
+            update(db, "DELETE FROM datasource_versions WHERE datasource_id IN (SELECT id FROM datasources WHERE luid = ?::uuid)", id);
             update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE luid = ?::uuid)", id);
             update(db, "DELETE FROM datasources WHERE luid = ?::uuid", id);
         }

@@ -1568,6 +1568,14 @@ public class PublishDataSourceAction implements IPublishDataSourceAction
       PublishingExceptionFactory extractExceptionFactory = _this.m_publishingExceptionFactory;
       aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure137(new Object[] { _this, extractMetrics, existingDatasource, extractLanguage, extractExceptionFactory, Factory.makeJP(ajc$tjp_68, _this, null, new Object[] { extractMetrics, existingDatasource, extractLanguage, extractExceptionFactory }) }).linkClosureAndJoinPoint(4112));
 
+      // The revision history stores the previous version: its values are copied before constructDataSource moves the
+      // same persistent entity to the new content version (the dates are the base entity's, which is not serialized).
+      existingDatasourceEntity = existingDatasourceEntity.map(previous -> {
+        Datasource copy = org.apache.commons.lang3.SerializationUtils.clone(previous);
+        copy.setCreatedAt(previous.getCreatedAt());
+        copy.setUpdatedAt(previous.getUpdatedAt());
+        return copy;
+      });
       Datasource datasource = _this.m_constructDataSourceActivity.constructDataSource(metric, context, existingDatasource);
 
       aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure139(new Object[] { _this, datasourceDao, datasource, Factory.makeJP(ajc$tjp_69, _this, datasourceDao, datasource) }).linkClosureAndJoinPoint(4112));
