@@ -1128,4 +1128,75 @@ class VizportalRestIT {
         }
         return luids;
     }
+
+    /**
+     * Publishing (files of the test's own, read by the viz engine's stand-in) into a project of the test's own: a data
+     * source from a file upload, a packaged one (.tdsx) in one request over it, refused again without overwriting;
+     * listed, its content downloaded; its revisions (1 and 2) listed, revision 1 downloaded and deleted, an unknown one refused.
+     */
+    @Test
+    void publishesAndOverwritesDatasources() throws Exception {
+        final String project = java.util.UUID.randomUUID().toString();
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, ?::uuid, ?, lower(?), ?, 'active', ?) RETURNING id", project, "pp" + SFX, "pp" + SFX,
+                    s_siteId, owner);
+        }
+        final String token = token(SITE_ADMIN);
+        final String history = "<tsRequest><site revisionHistoryEnabled=\"%s\" revisionLimit=\"10\"/></tsRequest>";
+        assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "true")).statusCode());
+        final String tds = "<?xml version='1.0' encoding='utf-8' ?><datasource formatted-name='sales' inline='true' version='18.1'>"
+                + "<connection class='postgres' dbname='sales' port='5432' server='db.example' username='dana'/></datasource>";
+        final String upload = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
+        assertEquals(200, multipart(token, "PUT", "/fileUploads/" + upload, "tableau_file", "sales.tds", tds.getBytes(), null).statusCode());
+        final String payload = "<tsRequest><datasource name=\"pd" + SFX + "\"><project id=\"" + project + "\"/></datasource></tsRequest>";
+        final HttpResponse<String> published = multipart(token, "POST", "/datasources?uploadSessionId=" + upload + "&datasourceType=tds",
+                null, null, null, payload);
+        assertAnswer(201, "name=\"pd" + SFX + "\"", published);
+        final String id = attribute(published.body(), "datasource id");
+        final java.io.ByteArrayOutputStream tdsx = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(tdsx)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("sales.tds"));
+            zip.write(tds.getBytes());
+        }
+        assertAnswer(201, "id=\"" + id + "\"", multipart(token, "POST", "/datasources?overwrite=true", "tableau_datasource", "sales.tdsx",
+                tdsx.toByteArray(), payload));
+        assertAnswer(403, "<error code=\"403007\">", multipart(token, "POST", "/datasources", "tableau_datasource", "sales.tdsx",
+                tdsx.toByteArray(), payload));
+        final String datasources = "/sites/" + s_site + "/datasources";
+        String listed = "";
+        for (int i = 0; i < 40 && !listed.contains("totalAvailable=\"1\""); i++, Thread.sleep(500)) {
+            listed = call(token, "GET", datasources + "?filter=projectName:eq:pp" + SFX, null).body();
+        }
+        assertTrue(listed.contains("id=\"" + id + "\"") && listed.contains("totalAvailable=\"1\""), listed);
+        assertAnswer(200, "serverAddress=\"db.example\"", call(token, "GET", datasources + "/" + id + "/connections", null));
+        // the download hands the published file to the gateway (X-Sendfile): the data source's file with its repository location
+        final HttpResponse<String> content = call(token, "GET", datasources + "/" + id + "/content", null);
+        assertEquals(200, content.statusCode(), content.body());
+        assertTrue(content.headers().firstValue("content-disposition").orElse("").contains("filename=\"pd" + SFX + ".tdsx\""));
+        assertTrue(Files.size(java.nio.file.Path.of(content.headers().firstValue("x-sendfile").orElseThrow())) > 0);
+        // the overwrite kept the first publish as revision 1, the current one is 2
+        final String revisions = datasources + "/" + id + "/revisions";
+        final String listedRevisions = call(token, "GET", revisions, null).body();
+        assertTrue(listedRevisions.contains("totalAvailable=\"2\"") && listedRevisions.contains("revisionNumber=\"1\"")
+                && listedRevisions.contains("revisionNumber=\"2\""), listedRevisions);
+        // revision 1 is the first publish's .tds, handed to the gateway like the content
+        final HttpResponse<String> first = call(token, "GET", revisions + "/1/content", null);
+        assertEquals(200, first.statusCode(), first.body());
+        assertTrue(first.headers().firstValue("content-disposition").orElse("").contains("filename=\"pd" + SFX + ".tds\""));
+        assertTrue(Files.size(java.nio.file.Path.of(first.headers().firstValue("x-sendfile").orElseThrow())) > 0);
+        // deleted, it stays listed as deleted and is no longer downloaded; an unknown revision is refused alike
+        assertEquals(204, call(token, "DELETE", revisions + "/1", null).statusCode());
+        assertTrue(call(token, "GET", revisions, null).body().matches("(?s).*revisionNumber=\"1\"[^>]*deleted=\"true\".*"));
+        assertAnswer(404, "<error code=\"404024\">", call(token, "GET", revisions + "/1/content", null));
+        assertAnswer(404, "<error code=\"404024\">", call(token, "GET", revisions + "/9/content", null));
+        assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "false")).statusCode());
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM datasource_versions WHERE datasource_id IN (SELECT id FROM datasources WHERE luid = ?::uuid)", id);
+            update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE luid = ?::uuid)", id);
+            update(db, "DELETE FROM datasources WHERE luid = ?::uuid", id);
+        }
+    }
 }
