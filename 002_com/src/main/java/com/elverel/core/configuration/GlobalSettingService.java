@@ -2,6 +2,7 @@ package com.elverel.core.configuration;
 
 import com.elverel.core.configuration.GlobalSetting.Setting;
 import com.elverel.domain.exceptions.PermissionDeniedException;
+import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.user.IAuthenticatedUser;
 
 import java.util.Collection;
@@ -153,7 +154,7 @@ public class GlobalSettingService implements IGlobalSettingService
     {
         if (user == null || !(user.isSystemAdmin() || user.isServiceProcessUser()))
         {
-            throw new PermissionDeniedException(null, "Only a system administrator may change global settings");
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a system administrator may change global settings");
         }
     }
 }

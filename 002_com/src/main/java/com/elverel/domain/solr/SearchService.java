@@ -1745,18 +1745,16 @@ public class SearchService implements ISearchService
     public PageOfItems<String> getDataConnectionTypes(IAuthenticatedUser user, FilterParams filterParams, List<SortOrderClause> sortOrderClauses,
         PagingParams pagingParams)
     {
-        // Permission data comes from the caller, but group lookup runs as the site's service
-        // process user.
-        ISolrReader.UserParams userParams = this.createUserParams(user);
-        this.addLanguageFilter(user, filterParams);
+        ISolrReader.GroupedParams groupedParams = new ISolrReader.GroupedParams(UnifiedDatasourceDocumentFields.CONNECTION_TYPE.getName());
 
-        // Every distinct value is returned as one page, so the total equals the list size and
-        // there are never more results. The paging and sort arguments are not used.
-        Set<String> distinctTypes = this.m_solrReader.getDistinctFieldValues(
-            this.m_unifiedDatasourceCoreProperties, UnifiedDatasourceDocumentFields.CONNECTION_TYPE.getName(), userParams, filterParams);
-        List<String> dataConnectionTypes = new ArrayList<>(distinctTypes);
+        ISolrReader.GroupedResult groupedResult = this.m_solrReader.queryGroup(this.m_unifiedDatasourceCoreProperties, createUserParams(user),
+                filterParams, sortOrderClauses, pagingParams, groupedParams, true);
 
-        return new PageOfItems<>(dataConnectionTypes, dataConnectionTypes.size(), false);
+        // Only the group keys are kept, one per distinct connection type. The per-type counts are
+        // dropped.
+        List<String> items = groupedResult.groupsToCounts.keySet().stream().collect(Collectors.toList());
+
+        return createPageOfItems(groupedResult, pagingParams, items);
     }
 
     @Instrumented("service.search.getDistinctWorkbookPublishers")

@@ -6,6 +6,7 @@ import com.elverel.instrumentation.InstrumentationAspect;
 import com.elverel.instrumentation.Instrumented;
 import com.elverel.webclient.PayloadParameter;
 import com.elverel.webclient.RemotedMethod;
+import com.elverel.webclient.WebClientApiMethodCollection;
 
 import java.lang.annotation.Annotation;
 import java.util.HashMap;
@@ -21,6 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  * instrumentation aspect.
  */
 @ApiRegistry(teamAlias = "Cloud-User-Services")
+@WebClientApiMethodCollection
 public class WebClientFeatureAppService
 {
   private final IOnlineFeatureService m_featuresService;
