@@ -426,4 +426,265 @@ class VizportalWebClientIT {
             update(db, "DELETE FROM projects WHERE name = ?", PREFIX + "wp");
         }
     }
+
+    /**
+     * Explicit permissions set and read on a project (a user's) and on a workbook (a group's), a capability set back to
+     * unspecified, the effective ones read; a value the web client doesn't send, and a Viewer who leads no project.
+     */
+    @Test
+    void setsAndReadsExplicitPermissionsOnAProjectAndAWorkbook() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "pp");
+        final int viewer;
+        final int allUsers;
+        try (Connection db = connect()) {
+            viewer = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", VIEWER);
+            // the site's All Users group, as creating a site leaves it (the base rows' Default site has none)
+            allUsers = insert(db, "INSERT INTO groups (id, created_at, updated_at, domain_id, luid, name, site_id) SELECT nextval('groups_id_seq'),"
+                    + " now(), now(), (SELECT min(id) FROM domains WHERE family = 'local'), gen_random_uuid(), ?, site_id FROM projects WHERE id = ?"
+                    + " RETURNING id", "All Users", ids[0]);
+        }
+        try {
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            final String project = "{\"type\":\"project\",\"id\":\"" + ids[0] + "\"}";
+            final String workbook = "{\"type\":\"workbook\",\"id\":\"" + ids[1] + "\"}";
+            final String set = "{\"permissions\":[{\"authorizable\":%s,\"grantee\":{\"type\":\"%s\",\"id\":\"%d\"},\"permissions\":[%s]}]}";
+            assertEquals("{\"result\":{}}", admin.call("setExplicitPermissions", String.format(set, project, "user", viewer,
+                    "{\"capability\":\"read\",\"value\":\"allowed\"},{\"capability\":\"write\",\"value\":\"denied\"}")).body());
+            final String onProject = admin.call("getExplicitPermissions", "{\"authorizables\":{\"type\":\"project\",\"ids\":[\"" + ids[0] + "\"]}}").body();
+            assertTrue(onProject.contains("\"grantee\":{\"type\":\"user\",\"id\":\"" + viewer + "\"}") && onProject.contains(
+                    "{\"capability\":\"read\",\"value\":\"allowed\",\"reason\":\"\"}") && onProject.contains(
+                    "{\"capability\":\"write\",\"value\":\"denied\",\"reason\":\"\"}"), onProject);
+            admin.call("setExplicitPermissions", String.format(set, workbook, "group", allUsers,
+                    "{\"capability\":\"read\",\"value\":\"allowed\"},{\"capability\":\"filter\",\"value\":\"allowed\"}"));
+            admin.call("setExplicitPermissions", String.format(set, workbook, "group", allUsers, "{\"capability\":\"read\",\"value\":\"unspecified\"}"));
+            final String onWorkbook = admin.call("getExplicitPermissions", "{\"authorizables\":{\"type\":\"workbook\",\"ids\":[\"" + ids[1] + "\"]}}").body();
+            assertTrue(onWorkbook.contains("\"permissions\":[{\"capability\":\"filter\",\"value\":\"allowed\",\"reason\":\"\"}]")
+                    && onWorkbook.contains("\"isAllUsersGroup\":true"), onWorkbook);
+            final String effective = admin.call("getEffectivePermissions", "{\"userIds\":[\"" + viewer + "\"],\"authorizables\":{\"type\":\"workbook\","
+                    + "\"ids\":[\"" + ids[1] + "\"]}}").body();
+            assertTrue(effective.contains("{\"capability\":\"write\",\"value\":\"denied\",\"reason\":\"USER_LICENSING\"}"), effective);
+            assertError(80040, admin.call("setExplicitPermissions", String.format(set, project, "user", viewer, "{\"capability\":\"read\",\"value\":\"allow\"}")));
+            assertError(1, WebClient.signedIn(VIEWER).call("setExplicitPermissions", String.format(set, project, "user", viewer,
+                    "{\"capability\":\"write\",\"value\":\"allowed\"}")));
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Project' AND authorizable_id = ?", ids[0]);
+                update(db, "DELETE FROM next_gen_permissions WHERE grantee_type = 'Group' AND grantee_id = ?", allUsers);
+                update(db, "DELETE FROM groups WHERE id = ?", allUsers);
+                deleteProjectWithWorkbook(db, ids);
+            }
+        }
+    }
+
+    /** A workbook and its view made favorites, put in another order and one removed; an unknown workbook, a type without favorites. */
+    @Test
+    void favoritesAreAddedOrderedAndRemoved() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "fp");
+        try {
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            assertEquals("{\"result\":{}}", admin.call("addFavorite", "{\"objectId\":\"" + ids[1] + "\",\"objectType\":\"workbook\"}").body());
+            assertEquals("{\"result\":{}}", admin.call("addFavorite", "{\"objectId\":\"" + ids[2] + "\",\"objectType\":\"view\"}").body());
+            final String position = "SELECT position FROM favorites WHERE useable_type = ? AND useable_id = ?";
+            final String favorite = "SELECT id FROM favorites WHERE useable_type = ? AND useable_id = ?";
+            final int workbookFavorite;
+            final int viewFavorite;
+            try (Connection db = connect()) {
+                assertTrue(insert(db, position, "WORKBOOK", ids[1]) < insert(db, position, "VIEW", ids[2]));
+                workbookFavorite = insert(db, favorite, "WORKBOOK", ids[1]);
+                viewFavorite = insert(db, favorite, "VIEW", ids[2]);
+            }
+            admin.call("orderFavorites", "{\"orderings\":[{\"favoriteId\":\"" + workbookFavorite + "\",\"favoriteIdToMoveAfter\":\"" + viewFavorite + "\"}]}");
+            try (Connection db = connect()) {
+                assertTrue(insert(db, position, "WORKBOOK", ids[1]) > insert(db, position, "VIEW", ids[2]));
+            }
+            admin.call("removeFavorite", "{\"objectId\":\"" + ids[2] + "\",\"objectType\":\"view\"}");
+            try (Connection db = connect()) {
+                assertEquals(0, insert(db, "SELECT count(*) FROM favorites WHERE useable_type = ? AND useable_id = ?", "VIEW", ids[2]));
+            }
+            assertError(7, admin.call("addFavorite", "{\"objectId\":\"" + Integer.MAX_VALUE + "\",\"objectType\":\"workbook\"}"));
+            assertError(80028, admin.call("addFavorite", "{\"objectId\":\"" + ids[1] + "\",\"objectType\":\"site\"}"));
+        } finally {
+            // through the web client, so that the favorites' search index drops it too
+            WebClient.signedIn(SITE_ADMIN).call("removeFavorite", "{\"objectId\":\"" + ids[1] + "\",\"objectType\":\"workbook\"}");
+            try (Connection db = connect()) {
+                deleteProjectWithWorkbook(db, ids);
+            }
+        }
+    }
+
+    /**
+     * Schedules, the server administrator's: created, updated to a weekly one, renamed, listed and deleted (each id its own
+     * result); a day name the client doesn't send, an empty name, a site administrator's delete.
+     */
+    @Test
+    void schedulesAreCreatedUpdatedRenamedAndDeleted() throws Exception {
+        final WebClient admin = WebClient.signedIn(SERVER_ADMIN);
+        final Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(admin.call("createSchedule", "{\"name\":\"" + PREFIX + "s\",\"priority\":50,"
+                + "\"scheduledAction\":\"Extract\",\"parallel\":true,\"scheduleType\":\"Daily\",\"scheduleDetails\":{\"startTime\":180}}").body());
+        assertTrue(id.find());
+        final String update = "{\"id\":\"" + id.group(1) + "\",\"name\":\"%s\",\"priority\":60,\"parallel\":false,\"scheduleType\":\"Weekly\","
+                + "\"scheduleDetails\":{\"startTime\":240,\"recurrenceDaysOfWeek\":[\"%s\",\"Wed\"]}}";
+        assertEquals("{\"result\":{}}", admin.call("updateSchedule", String.format(update, PREFIX + "w", "Mon")).body());
+        assertError(80009, admin.call("updateSchedule", String.format(update, PREFIX + "w", "Monday")));
+        assertError(120003, admin.call("updateSchedule", String.format(update, "", "Mon")));
+        admin.call("setScheduleName", "{\"id\":\"" + id.group(1) + "\",\"name\":\"" + PREFIX + "r\"}");
+        final String listed = admin.call("getSchedules", "{\"page\":{\"startIndex\":0,\"maxItems\":1000}}").body();
+        assertTrue(listed.contains("\"name\":\"" + PREFIX + "r\",\"priority\":60,\"parallel\":false") && listed.contains(
+                "\"scheduleDetails\":{\"startTime\":240,\"recurrenceDaysOfWeek\":[\"Mon\",\"Wed\"]}"), listed);
+        final String ids = "{\"ids\":[\"" + id.group(1) + "\"]}";
+        assertError(1, WebClient.signedIn(SITE_ADMIN).call("deleteSchedules", ids));
+        assertEquals("{\"result\":{}}", admin.call("deleteSchedules", ids).body());
+        assertTrue(admin.call("deleteSchedules", ids).body().contains("\"code\":120001"));
+    }
+
+    /**
+     * Extract refresh tasks of a workbook with refreshable extracts: created on an extract schedule, listed, given another
+     * priority, run (a job queued) and deleted; an unknown workbook, a target type the client doesn't send, a Viewer.
+     */
+    @Test
+    void extractTasksAreCreatedListedRunAndDeleted() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "xp");
+        final Matcher schedule = Pattern.compile("\"id\":\"(\\d+)\"").matcher(WebClient.signedIn(SERVER_ADMIN).call("createSchedule", "{\"name\":\""
+                + PREFIX + "x\",\"priority\":50,\"scheduledAction\":\"Extract\",\"parallel\":true,\"scheduleType\":\"Daily\",\"scheduleDetails\":{\"startTime\":180}}").body());
+        assertTrue(schedule.find());
+        try {
+            try (Connection db = connect()) {
+                update(db, "UPDATE workbooks SET refreshable_extracts = true, data_engine_extracts = true WHERE id = ?", ids[1]);
+            }
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            final String create = "{\"scheduleId\":\"" + schedule.group(1) + "\",\"type\":\"RefreshExtract\",\"targetType\":\"%s\",\"targetIds\":[\"%d\"]}";
+            assertEquals("{\"result\":{}}", admin.call("createExtractTasks", String.format(create, "Workbook", ids[1])).body());
+            assertTrue(admin.call("createExtractTasks", String.format(create, "Workbook", Integer.MAX_VALUE)).body().contains("\"code\":7,"));
+            assertError(80011, admin.call("createExtractTasks", String.format(create, "workbook", ids[1])));
+            final Matcher task = Pattern.compile("\"id\":\"(\\d+)\",\"state\":\"Active\",\"type\":\"RefreshExtract\",\"targetType\":\"Workbook\",\"siteId\":\"\\d+\","
+                    + "\"targetId\":\"" + ids[1] + "\"").matcher(admin.call("getExtractTasks", "{\"page\":{\"startIndex\":0,\"maxItems\":1000}}").body());
+            assertTrue(task.find());
+            final String task1 = "{\"ids\":[\"" + task.group(1) + "\"]";
+            assertError(1, WebClient.signedIn(VIEWER).call("setExtractTasksPriority", task1 + ",\"priority\":10}"));
+            assertEquals("{\"result\":{}}", admin.call("setExtractTasksPriority", task1 + ",\"priority\":20}").body());
+            assertEquals("{\"result\":{}}", admin.call("runExtractTasks", task1 + "}").body());
+            try (Connection db = connect()) {
+                assertEquals(20, insert(db, "SELECT priority FROM tasks WHERE id = ?", Integer.parseInt(task.group(1))));
+                assertEquals(1, insert(db, "SELECT count(*) FROM background_jobs WHERE job_type LIKE ':refresh_extracts%' AND title = ?", PREFIX + "xpw"));
+            }
+            assertEquals("{\"result\":{}}", admin.call("deleteExtractTasks", task1 + "}").body());
+            assertTrue(admin.call("getExtractTasks", "{\"page\":{\"startIndex\":0,\"maxItems\":1000}}").body().indexOf("\"targetId\":\"" + ids[1] + "\"") < 0);
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM background_jobs WHERE title = ?", PREFIX + "xpw");
+                update(db, "DELETE FROM tasks WHERE schedule_id = ?", Integer.parseInt(schedule.group(1)));
+                update(db, "DELETE FROM schedules WHERE id = ?", Integer.parseInt(schedule.group(1)));
+                deleteProjectWithWorkbook(db, ids);
+            }
+        }
+    }
+
+    /**
+     * Server settings changed by the server administrator (a boolean, a string, a schedule frequency) and reset; an unknown
+     * setting, and a site administrator's change.
+     */
+    @Test
+    void serverSettingsAreUpdatedAndResetByTheServerAdministrator() throws Exception {
+        final WebClient admin = WebClient.signedIn(SERVER_ADMIN);
+        try {
+            admin.call("updateBooleanServerSetting", "{\"setting\":\"embeddedCredentialsEnabled\",\"value\":false}");
+            admin.call("updateStringServerSetting", "{\"setting\":\"defaultStartPage\",\"value\":\"/projects\"}");
+            admin.call("updateScheduleFrequencyServerSetting", "{\"setting\":\"recommendationsTrainerScheduleFrequency\",\"value\":"
+                    + "{\"scheduleType\":\"Daily\",\"scheduleDetails\":{\"startTime\":300}}}");
+            final String changed = admin.call("getServerSettings", "{}").body();
+            assertTrue(changed.contains("\"embeddedCredentialsEnabled\":false") && changed.contains("\"defaultStartPage\":\"/projects\"")
+                    && changed.contains("\"recommendationsTrainerScheduleFrequency\":{\"scheduleDetails\":{\"startTime\":300}"), changed);
+            assertError(80028, admin.call("updateStringServerSetting", "{\"setting\":\"noSuchSetting\",\"value\":\"x\"}"));
+            assertError(1, WebClient.signedIn(SITE_ADMIN).call("updateBooleanServerSetting", "{\"setting\":\"embeddedCredentialsEnabled\",\"value\":true}"));
+        } finally {
+            assertEquals("{\"result\":{}}", admin.call("resetServerSettings", "{}").body());
+        }
+        final String reset = admin.call("getServerSettings", "{}").body();
+        assertTrue(reset.contains("\"embeddedCredentialsEnabled\":true") && reset.contains("\"defaultStartPage\":\"\""), reset);
+    }
+
+    /**
+     * The search index rebuilt through the web client (the server administrator's; a site administrator's action fails), then
+     * the data sources, their connections and the connection types listed from it; a feature's value.
+     */
+    @Test
+    void rebuildsTheSearchIndexAndListsDatasourcesConnectionsAndTheirTypes() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "dp");
+        try (Connection db = connect()) {
+            for (int i = 0; i < 2; i++) {
+                final int datasource = insert(db, "INSERT INTO datasources (id, created_at, updated_at, first_published_at, last_published_at,"
+                        + " name, repository_url, site_id, project_id, owner_id, modified_by_user_id, luid, state, revision, content_version,"
+                        + " connectable, data_engine_extracts, db_class, extract_creation_pending, extract_encryption_state, incrementable_extracts,"
+                        + " is_certified, is_hierarchical, lock_version, refreshable_extracts, size, using_remote_query_agent) SELECT"
+                        + " nextval('datasources_id_seq'), now(), now(), now(), now(), ?, ?, site_id, id, owner_id, owner_id, gen_random_uuid(), 'active',"
+                        + " '1.0', 1, true, false, 'postgres', 0, 0, false, false, false, 0, false, 0, false FROM projects WHERE id = ? RETURNING id",
+                        PREFIX + "d" + i, PREFIX + "d" + i, ids[0]);
+                insert(db, "INSERT INTO data_connections (id, created_at, updated_at, dbclass, dbname, server, port, username, caption, name,"
+                        + " datasource_id, owner_id, owner_type, site_id, luid, has_extract, password, query_tagging_enabled, using_remote_query_agent)"
+                        + " SELECT nextval('data_connections_id_seq'), now(), now(), 'postgres', 'sales', 'db.example', 5432, 'dana', 'sales', 'sales', id, id,"
+                        + " 'Datasource', site_id, gen_random_uuid(), false, false, false, false FROM datasources WHERE id = ? RETURNING id", datasource);
+            }
+        }
+        try {
+            final WebClient admin = WebClient.signedIn(SERVER_ADMIN);
+            assertTrue(rebuildSearchIndex(admin).contains("\"succeeded\":true"));
+            assertTrue(rebuildSearchIndex(WebClient.signedIn(SITE_ADMIN)).contains("\"succeeded\":false"));
+            final String mine = "\"filter\":{\"operator\":\"and\",\"clauses\":[{\"field\":\"projectName\",\"operator\":\"eq\",\"value\":\"" + PREFIX + "dp\"}]}";
+            final String listed = admin.call("getDatasources", "{\"page\":{\"startIndex\":0,\"maxItems\":10}," + mine + "}").body();
+            assertTrue(listed.contains("\"totalCount\":2") && listed.contains("\"name\":\"" + PREFIX + "d1\""), listed);
+            final String connections = admin.call("getDataConnections", "{\"page\":{\"startIndex\":0,\"maxItems\":1000}}").body();
+            assertTrue(connections.contains("\"serverName\":\"db.example\""), connections);
+            final String types = admin.call("getDataConnectionTypes", "{\"page\":{\"startIndex\":0,\"maxItems\":10}}").body();
+            assertTrue(types.contains("\"connectionType\":\"postgres\""), types);
+            assertEquals("{\"result\":{\"MetricsProxy\":\"off\"}}", admin.call("getFeatureValue", "{\"featureName\":\"MetricsProxy\",\"userLuid\":\"u\","
+                    + "\"siteLuid\":\"s\",\"defaultValue\":\"off\"}").body());
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE project_id = ?)", ids[0]);
+                update(db, "DELETE FROM datasources WHERE project_id = ?", ids[0]);
+                deleteProjectWithWorkbook(db, ids);
+            }
+        }
+    }
+
+    /** The web client's search index rebuild, an action of its own: how it ended. */
+    private static String rebuildSearchIndex(WebClient client) throws Exception {
+        final HttpResponse<String> started = client.call("rebuildSearchIndex", "{}");
+        final Matcher action = Pattern.compile("\"actionId\":\"(\\d+)\"").matcher(started.body());
+        assertTrue(action.find(), started.body());
+        String state = "";
+        for (int i = 0; i < 60 && !state.contains("\"state\":\"completed\""); i++, Thread.sleep(500)) {
+            state = client.call("getActionInfo", "{\"actionId\":\"" + action.group(1) + "\"}").body();
+        }
+        return state;
+    }
+
+    /** A project of the site administrator's with a workbook (NAME + "w") and its view, as publishing leaves them: their ids. */
+    private static int[] projectWithWorkbook(String name) throws Exception {
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) SELECT nextval('projects_id_seq'), now(),"
+                    + " now(), false, false, false, gen_random_uuid(), ?, lower(?), site_id, 'active', id FROM users WHERE id = ? RETURNING id", name, name, owner);
+            final int workbook = insert(db, "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name,"
+                    + " repository_url, site_id, project_id, luid, state, revision, content_version, data_engine_extracts, display_tabs,"
+                    + " default_view_index, extract_creation_pending, extract_encryption_state, incrementable_extracts, is_private, lock_version,"
+                    + " published_all_sheets, refreshable_extracts, show_toolbar, size, view_count, is_deleted, owner_id, modified_by_user_id)"
+                    + " SELECT nextval('workbooks_id_seq'), now(), now(), now(), now(), ?, ?, site_id, id, gen_random_uuid(), 'active', '1.0', 1, false,"
+                    + " true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, owner_id, owner_id FROM projects WHERE id = ? RETURNING id",
+                    name + "w", name + "w", project);
+            final int view = insert(db, "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name,"
+                    + " repository_url, revision, sheet_id, sheettype, site_id, state, title, workbook_id, owner_id) SELECT nextval('views_id_seq'),"
+                    + " now(), now(), now(), 0, false, gen_random_uuid(), 'Overview', ?, '1.0', 'Overview', 'worksheet', site_id, 'active', 'Overview',"
+                    + " id, owner_id FROM workbooks WHERE id = ? RETURNING id", name + "w/sheets/Overview", workbook);
+            return new int[] {project, workbook, view};
+        }
+    }
+
+    private static void deleteProjectWithWorkbook(Connection db, int[] ids) throws Exception {
+        update(db, "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Workbook' AND authorizable_id = ?", ids[1]);
+        update(db, "DELETE FROM views WHERE id = ?", ids[2]);
+        update(db, "DELETE FROM workbooks WHERE id = ?", ids[1]);
+        update(db, "DELETE FROM projects WHERE id = ?", ids[0]);
+    }
 }
