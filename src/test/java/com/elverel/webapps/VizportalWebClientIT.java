@@ -464,6 +464,15 @@ class VizportalWebClientIT {
                     + "\"ids\":[\"" + ids[1] + "\"]}}").body();
             assertTrue(effective.contains("{\"capability\":\"write\",\"value\":\"denied\",\"reason\":\"USER_LICENSING\"}"), effective);
             assertError(80040, admin.call("setExplicitPermissions", String.format(set, project, "user", viewer, "{\"capability\":\"read\",\"value\":\"allow\"}")));
+            // the project locked to its permissions, its nested projects included
+            final String projects = "{\"authorizables\":{\"type\":\"project\",\"ids\":[\"" + ids[0] + "\"]}}";
+            assertEquals("{\"result\":{\"ids\":[\"" + ids[0] + "\"]}}", admin.call("getActionableObjects", projects).body());
+            assertEquals("{\"result\":{\"ids\":[]}}", WebClient.signedIn(VIEWER).call("getActionableObjects", projects).body());
+            admin.call("setProjectControlledPermissions", "{\"ids\":[\"" + ids[0] + "\"],\"nestedProjectsPermissionsIncluded\":true}");
+            try (Connection db = connect()) {
+                assertEquals(1, insert(db, "SELECT count(*) FROM projects WHERE id = ? AND controlled_permissions_enabled"
+                        + " AND nested_projects_permissions_included", ids[0]));
+            }
             assertError(1, WebClient.signedIn(VIEWER).call("setExplicitPermissions", String.format(set, project, "user", viewer,
                     "{\"capability\":\"write\",\"value\":\"allowed\"}")));
         } finally {
