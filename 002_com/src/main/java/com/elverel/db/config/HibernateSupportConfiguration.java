@@ -161,13 +161,14 @@ public class HibernateSupportConfiguration
                 .anyMatch(propSource->propSource.getClass().isAssignableFrom(targetClass));
     }
     /**
-     * Defines a transactionManager bean.
+     * Defines a transactionManager bean, qualified "workgroup" (the repository the transactions of SchedulingService name).
      *
      * @param entityManagerFactory the required entityManagerFactory bean to setup against
      * @return a configured JpaTransactionManager instance.
      */
     @Primary
     @Bean(name = "transactionManager")
+    @Qualifier("workgroup")
     @DependsOn("txManagementInitialized")
     public PlatformTransactionManager transactionManager(
             @Qualifier("entityManagerFactory") LocalContainerEntityManagerFactoryBean entityManagerFactory)
