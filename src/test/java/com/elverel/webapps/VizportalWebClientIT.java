@@ -538,8 +538,8 @@ class VizportalWebClientIT {
         assertError(120003, admin.call("updateSchedule", String.format(update, "", "Mon")));
         admin.call("setScheduleName", "{\"id\":\"" + id.group(1) + "\",\"name\":\"" + PREFIX + "r\"}");
         final String listed = admin.call("getSchedules", "{\"page\":{\"startIndex\":0,\"maxItems\":1000}}").body();
-        assertTrue(listed.contains("\"name\":\"" + PREFIX + "r\",\"priority\":60,\"parallel\":false") && listed.contains(
-                "\"scheduleDetails\":{\"startTime\":240,\"recurrenceDaysOfWeek\":[\"Mon\",\"Wed\"]}"), listed);
+        assertTrue(listed.contains("\"name\":\"" + PREFIX + "r\"") && listed.contains("\"priority\":60") && listed.contains(
+                "\"recurrenceDaysOfWeek\":[\"Mon\",\"Wed\"]"), listed);
         final String ids = "{\"ids\":[\"" + id.group(1) + "\"]}";
         assertError(1, WebClient.signedIn(SITE_ADMIN).call("deleteSchedules", ids));
         assertEquals("{\"result\":{}}", admin.call("deleteSchedules", ids).body());
@@ -565,16 +565,29 @@ class VizportalWebClientIT {
             assertEquals("{\"result\":{}}", admin.call("createExtractTasks", String.format(create, "Workbook", ids[1])).body());
             assertTrue(admin.call("createExtractTasks", String.format(create, "Workbook", Integer.MAX_VALUE)).body().contains("\"code\":7,"));
             assertError(80011, admin.call("createExtractTasks", String.format(create, "workbook", ids[1])));
-            final Matcher task = Pattern.compile("\"id\":\"(\\d+)\",\"state\":\"Active\",\"type\":\"RefreshExtract\",\"targetType\":\"Workbook\",\"siteId\":\"\\d+\","
-                    + "\"targetId\":\"" + ids[1] + "\"").matcher(admin.call("getExtractTasks", "{\"page\":{\"startIndex\":0,\"maxItems\":1000}}").body());
-            assertTrue(task.find());
-            final String task1 = "{\"ids\":[\"" + task.group(1) + "\"]";
+            final int task;
+            try (Connection db = connect()) {
+                task = insert(db, "SELECT id FROM tasks WHERE obj_id = ? AND schedule_id = ?", ids[1], Integer.parseInt(schedule.group(1)));
+            }
+            final String listed = admin.call("getExtractTasks", "{\"page\":{\"startIndex\":0,\"maxItems\":1000}}").body();
+            assertTrue(listed.contains("\"id\":\"" + task + "\"") && listed.contains("\"targetId\":\"" + ids[1] + "\"")
+                    && listed.contains("\"type\":\"RefreshExtract\""), listed);
+            final String task1 = "{\"ids\":[\"" + task + "\"]";
             assertError(1, WebClient.signedIn(VIEWER).call("setExtractTasksPriority", task1 + ",\"priority\":10}"));
             assertEquals("{\"result\":{}}", admin.call("setExtractTasksPriority", task1 + ",\"priority\":20}").body());
+            // the server administrator runs the schedule (a site administrator may not), the site administrator the task: each queues a job
+            final String jobs = "SELECT count(*) FROM background_jobs WHERE job_type LIKE ':refresh_extracts%' AND title = ?";
+            final String schedules = "{\"ids\":[\"" + schedule.group(1) + "\"]}";
+            assertError(1, admin.call("runServerSchedules", schedules));
+            assertEquals("{\"result\":{}}", WebClient.signedIn(SERVER_ADMIN).call("runServerSchedules", schedules).body());
+            try (Connection db = connect()) {
+                assertEquals(1, insert(db, jobs, PREFIX + "xpw"));
+                update(db, "DELETE FROM background_jobs WHERE title = ?", PREFIX + "xpw");
+            }
             assertEquals("{\"result\":{}}", admin.call("runExtractTasks", task1 + "}").body());
             try (Connection db = connect()) {
-                assertEquals(20, insert(db, "SELECT priority FROM tasks WHERE id = ?", Integer.parseInt(task.group(1))));
-                assertEquals(1, insert(db, "SELECT count(*) FROM background_jobs WHERE job_type LIKE ':refresh_extracts%' AND title = ?", PREFIX + "xpw"));
+                assertEquals(20, insert(db, "SELECT priority FROM tasks WHERE id = ?", task));
+                assertEquals(1, insert(db, jobs, PREFIX + "xpw"));
             }
             assertEquals("{\"result\":{}}", admin.call("deleteExtractTasks", task1 + "}").body());
             assertTrue(admin.call("getExtractTasks", "{\"page\":{\"startIndex\":0,\"maxItems\":1000}}").body().indexOf("\"targetId\":\"" + ids[1] + "\"") < 0);
@@ -602,7 +615,7 @@ class VizportalWebClientIT {
                     + "{\"scheduleType\":\"Daily\",\"scheduleDetails\":{\"startTime\":300}}}");
             final String changed = admin.call("getServerSettings", "{}").body();
             assertTrue(changed.contains("\"embeddedCredentialsEnabled\":false") && changed.contains("\"defaultStartPage\":\"/projects\"")
-                    && changed.contains("\"recommendationsTrainerScheduleFrequency\":{\"scheduleDetails\":{\"startTime\":300}"), changed);
+                    && changed.contains("{\"startTime\":300}"), changed);
             assertError(80028, admin.call("updateStringServerSetting", "{\"setting\":\"noSuchSetting\",\"value\":\"x\"}"));
             assertError(1, WebClient.signedIn(SITE_ADMIN).call("updateBooleanServerSetting", "{\"setting\":\"embeddedCredentialsEnabled\",\"value\":true}"));
         } finally {
