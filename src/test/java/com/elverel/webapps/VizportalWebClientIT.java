@@ -74,7 +74,9 @@ class VizportalWebClientIT {
                 final String salt = encryption.generateSalt();
                 update(db, "UPDATE system_users SET salt = ?, hashed_password = ?, admin_level = ? WHERE id = ?", salt,
                         encryption.calculatePasswordHash(PASSWORD, salt), user[1], systemUserId);
-                siteUser(db, siteId, systemUserId, (Integer) user[2]);
+                // each joins the site's All Users group, as the program's user-adding code puts a group's users in group_users
+                update(db, "INSERT INTO group_users (id, group_id, site_id, user_id) VALUES (nextval('group_users_id_seq'), ?, ?, ?)",
+                        allUsersGroup(db), siteId, siteUser(db, siteId, systemUserId, (Integer) user[2]));
             }
         }
     }
@@ -87,6 +89,7 @@ class VizportalWebClientIT {
         try (Connection db = connect()) {
             final String users = "(SELECT id FROM system_users WHERE name LIKE ?)";
             update(db, "DELETE FROM user_images WHERE system_user_id IN " + users, PREFIX + "%");
+            update(db, "DELETE FROM group_users WHERE user_id IN (SELECT id FROM users WHERE system_user_id IN " + users + ")", PREFIX + "%");
             update(db, "DELETE FROM groups WHERE name LIKE ?", PREFIX + "%");
             update(db, "DELETE FROM background_jobs WHERE title LIKE ?", PREFIX + "%");
             update(db, "DELETE FROM projects WHERE name LIKE ?", PREFIX + "%");
@@ -438,10 +441,7 @@ class VizportalWebClientIT {
         final int allUsers;
         try (Connection db = connect()) {
             viewer = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", VIEWER);
-            // the site's All Users group, as creating a site leaves it (the base rows' Default site has none)
-            allUsers = insert(db, "INSERT INTO groups (id, created_at, updated_at, domain_id, luid, name, site_id) SELECT nextval('groups_id_seq'),"
-                    + " now(), now(), (SELECT min(id) FROM domains WHERE family = 'local'), gen_random_uuid(), ?, site_id FROM projects WHERE id = ?"
-                    + " RETURNING id", "All Users", ids[0]);
+            allUsers = allUsersGroup(db);
         }
         try {
             final WebClient admin = WebClient.signedIn(SITE_ADMIN);
@@ -479,7 +479,6 @@ class VizportalWebClientIT {
             try (Connection db = connect()) {
                 update(db, "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Project' AND authorizable_id = ?", ids[0]);
                 update(db, "DELETE FROM next_gen_permissions WHERE grantee_type = 'Group' AND grantee_id = ?", allUsers);
-                update(db, "DELETE FROM groups WHERE id = ?", allUsers);
                 deleteProjectWithWorkbook(db, ids);
             }
         }
@@ -667,6 +666,22 @@ class VizportalWebClientIT {
                 deleteProjectWithWorkbook(db, ids);
             }
         }
+    }
+
+    /** A Viewer, of no group but the Default site's All Users (the base rows'), lists content through the search server. */
+    @Test
+    void aViewerListsContentAsAMemberOfTheAllUsersGroup() throws Exception {
+        final WebClient viewer = WebClient.signedIn(VIEWER);
+        for (String method : new String[] {"getWorkbooks", "getViews", "getDatasources"}) {
+            final HttpResponse<String> list = viewer.call(method, "{\"page\":{\"startIndex\":0,\"maxItems\":10}}");
+            assertTrue(list.body().startsWith("{\"result\":{\"totalCount\":"), method + ": " + list.body());
+        }
+    }
+
+    /** The Default site's All Users group (of the local domain), which the repository's base rows write. */
+    private static int allUsersGroup(Connection db) throws Exception {
+        return insert(db, "SELECT g.id FROM groups g JOIN sites s ON s.id = g.site_id JOIN domains d ON d.id = g.domain_id"
+                + " WHERE s.url_namespace = ? AND g.name = ? AND d.family = ? ORDER BY g.id LIMIT 1", "", "All Users", "local");
     }
 
     /** The web client's search index rebuild, an action of its own: how it ended. */

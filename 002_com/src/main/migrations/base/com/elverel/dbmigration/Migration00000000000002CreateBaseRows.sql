@@ -4,7 +4,9 @@
 -- later migrations fill the columns they add for the sites already there), the content admin mode a site made
 -- without one gets (2, ContentAndUsers), extract encryption off (0) and the Ask Data mode of a new site
 -- (nlp.defaultNewSiteAskDataMode); its default project (special 1, which
--- ProjectService copies into a new site and a new top-level project takes its permissions from); and the capabilities of
+-- ProjectService copies into a new site and a new top-level project takes its permissions from); its All Users group
+-- of the local domain, as UserManagementService.createInitialSiteUsersAndGroups gives a new site (GroupService.getAllUsersGroup
+-- reads it, and a site's users join it); and the capabilities of
 -- domain.authorization.Cap in its order (ResourceCapabilityHelper loads them by name): the ids the in-tree
 -- migrations name (read 1, write 2, vud 4, project_leader 19, stateful_url 31, inherited_project_leader 34,
 -- create_refresh_metrics 45), the others the free ids in the enum's order.
@@ -41,6 +43,8 @@ INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, contro
   nested_projects_permissions_included, luid, name, lower_name, site_id, special, state)
 VALUES (nextval('projects_id_seq'), now(), now(), false, false, false, gen_random_uuid(), 'Default', 'default',
   (SELECT id FROM sites WHERE url_namespace = ''), 1, 'active');
+INSERT INTO groups (id, name, site_id, domain_id, luid, created_at, updated_at)
+VALUES (nextval('groups_id_seq'), 'All Users', (SELECT id FROM sites WHERE url_namespace = ''), 1, gen_random_uuid(), now(), now());
 INSERT INTO capabilities (id, name, display_order) VALUES
 (1, 'read', 1), (2, 'write', 2), (3, 'filter', 3), (5, 'exclude', 4), (6, 'keep_only', 5), (7, 'add_comment', 6),
 (8, 'view_comments', 7), (9, 'administrator', 8), (10, 'create_groups', 9), (11, 'delete', 10),
