@@ -5,6 +5,8 @@ import com.elverel.domain.FilterParams;
 import com.elverel.domain.PageOfItems;
 import com.elverel.domain.PagingParams;
 import com.elverel.domain.SortOrderClause;
+import com.elverel.domain.exceptions.NotFoundException;
+import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.site.ISite;
 import com.elverel.domain.site.ISiteService;
 import com.elverel.domain.user.dao.IGroupUserDao;
@@ -387,7 +389,12 @@ public class GroupService implements IGroupService {
     @Override
     public IGroup lookupByName(IAuthenticatedUser authenticatedUser, String name, Integer siteId)
             throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
-        return visible(authenticatedUser, lookupInSite(name, siteId));
+        final IGroup group = lookupInSite(name, siteId);
+        if (group == null) {
+            // the callers on behalf of a user take an unknown group as not found
+            throw new NotFoundException(CommonErrorCode.GROUP_NOT_FOUND, "Group " + name + " could not be found.");
+        }
+        return visible(authenticatedUser, group);
     }
 
     @Override

@@ -1026,7 +1026,9 @@ public class ViewObjectFactory {
     if (certifier != null) {
       certifierViewModel = createUserIdentity(certifier);
     } else {
-      certifierViewModel.setId(certifierId);
+      if (certifierId != null) {
+        certifierViewModel.setId(certifierId);
+      }
       certifierViewModel.setFriendlyName(certifierName);
     }
 
