@@ -362,6 +362,196 @@ class VizportalClientXmlIT {
         assertTrue(info.body().contains("<systeminfo"), info.body());
     }
 
+    /** Job 3: a site edited (name, status, reply-to address), an unknown status and a site administrator refused. */
+    @Test
+    void serverAdministratorEditsASite() throws Exception {
+        final String admin = signIn(SERVER_ADMIN);
+        assertEquals(200, post(admin, "/create/site", "name=" + PREFIX + "e&url_namespace=" + PREFIX + "e").statusCode());
+        final HttpResponse<String> edited = post(admin, "/update/site", "site=" + PREFIX + "e&name=" + PREFIX + "e2&status=suspended"
+                + "&has_custom_email=true&custom_email=sales@example.com");
+        assertEquals(200, edited.statusCode(), edited.body());
+        assertTrue(edited.body().contains("<name>" + PREFIX + "e2</name>"), edited.body());
+        try (Connection db = connect()) {
+            assertEquals(1, insert(db, "SELECT count(*) FROM sites WHERE url_namespace = ? AND name = ? AND status = ?"
+                    + " AND custom_subscription_email = ?", PREFIX + "e", PREFIX + "e2", "suspended", "sales@example.com"));
+        }
+        final HttpResponse<String> status = post(admin, "/update/site", "site=" + PREFIX + "e&status=frozen");
+        assertEquals(400, status.statusCode(), status.body());
+        assertTrue(status.body().contains("<code>80029</code>"), status.body());
+        assertEquals(403, post(signIn(SITE_ADMIN), "/update/site", "site=" + PREFIX + "e&name=x").statusCode());
+    }
+
+    /**
+     * Job 3: users added to a group from a file (an unknown name noted, or refused where all must be known), one removed,
+     * an unknown group not found, the group deleted.
+     */
+    @Test
+    void siteAdministratorAddsAndRemovesGroupMembersAndDeletesTheGroup() throws Exception {
+        final String admin = signIn(SITE_ADMIN);
+        final String group = PREFIX + "members";
+        assertEquals(200, post(admin, "/create/group", "name=" + group).statusCode());
+        final String names = VIEWER + "\n" + SERVER_ADMIN + "\n" + PREFIX + "nobody\n";
+        final HttpResponse<String> all = upload(admin, "/add_users_to_group?group=" + group, names);
+        assertEquals(404, all.statusCode(), all.body());
+        assertTrue(all.body().contains("File contains 1 unknown user(s)"), all.body());
+        final HttpResponse<String> added = upload(admin, "/add_users_to_group?complete=false&group=" + group, names);
+        assertEquals(200, added.statusCode(), added.body());
+        assertTrue(added.body().contains("Added 2 user(s) to group " + group) && added.body().contains("'" + PREFIX + "nobody' does not exist"),
+                added.body());
+        final HttpResponse<String> removed = upload(admin, "/remove_users_from_group?group=" + group, VIEWER + "\n");
+        assertTrue(removed.body().contains("Removed 1 user(s) from group " + group), removed.body());
+        final String members = "SELECT count(*) FROM group_users gu JOIN groups g ON g.id = gu.group_id WHERE g.name = ?";
+        try (Connection db = connect()) {
+            assertEquals(1, insert(db, members, group));
+        }
+        final HttpResponse<String> unknown = upload(admin, "/add_users_to_group?group=" + PREFIX + "nosuch", VIEWER + "\n");
+        assertEquals(404, unknown.statusCode(), unknown.body());
+        assertEquals(200, post(admin, "/delete/group", "name=" + group).statusCode());
+        assertEquals(404, post(admin, "/delete/group", "name=" + group).statusCode());
+        try (Connection db = connect()) {
+            assertEquals(0, insert(db, "SELECT count(*) FROM groups WHERE name = ?", group));
+        }
+    }
+
+    /** Job 3: a nested project deleted by its parent's path, then its parent; an unknown one not found. */
+    @Test
+    void siteAdministratorDeletesProjects() throws Exception {
+        final String admin = signIn(SITE_ADMIN);
+        assertEquals(200, post(admin, "/create/project", "name=" + PREFIX + "d0").statusCode());
+        assertEquals(200, post(admin, "/create/project", "name=" + PREFIX + "d1&parent_path=" + PREFIX + "d0").statusCode());
+        assertEquals(200, post(admin, "/delete/project", "name=" + PREFIX + "d1&parent_path=" + PREFIX + "d0").statusCode());
+        assertEquals(200, post(admin, "/delete/project", "name=" + PREFIX + "d0").statusCode());
+        final HttpResponse<String> unknown = post(admin, "/delete/project", "name=" + PREFIX + "d0");
+        assertEquals(404, unknown.statusCode(), unknown.body());
+        assertTrue(unknown.body().contains("<code>9</code>"), unknown.body());
+        try (Connection db = connect()) {
+            assertEquals(0, insert(db, "SELECT count(*) FROM projects WHERE name LIKE ?", PREFIX + "d%"));
+        }
+    }
+
+    /**
+     * Job 3: a workbook's and a data source's extract refreshes queued for the backgrounder (run now), a second one
+     * refused while the first waits; a schedule run starts its task; an unknown schedule not found, a Viewer refused.
+     * The content rows are written as publishing leaves them (publishing ends at the viz engine's stand-in).
+     */
+    @Test
+    void queuesExtractRefreshesAndRunsASchedule() throws Exception {
+        final String schedule = writeContent();
+        try {
+            final String admin = signIn(SITE_ADMIN);
+            final HttpResponse<String> workbook = post(admin, "/refresh/workbook", "name=" + PREFIX + "w1");
+            assertEquals(200, workbook.statusCode(), workbook.body());
+            assertTrue(workbook.body().contains("<title>Refresh Extracts</title>"), workbook.body());
+            final HttpResponse<String> datasource = post(admin, "/refresh/datasource", "name=" + PREFIX + "ds");
+            assertTrue(datasource.body().contains("<details>Datasource</details>"), datasource.body());
+            final HttpResponse<String> again = post(admin, "/refresh/datasource", "name=" + PREFIX + "ds");
+            assertEquals(403, again.statusCode(), again.body());
+            assertTrue(again.body().contains("<code>80031</code>"), again.body());
+            final HttpResponse<String> run = post(admin, "/run_schedule", "name=" + schedule);
+            assertEquals("Started 1 task(s) of schedule '" + schedule + "'", run.body().trim());
+            try (Connection db = connect()) {
+                for (String[] job : new String[][] {{PREFIX + "w1", "Workbook"}, {PREFIX + "ds", "Datasource"}, {PREFIX + "w2", "Workbook"}}) {
+                    assertEquals(1, insert(db, "SELECT count(*) FROM background_jobs WHERE job_name = 'Refresh Extracts' AND title = ?"
+                            + " AND subtitle = ? AND run_now AND completed_at IS NULL AND site_id = 1", job[0], job[1]), job[0]);
+                }
+            }
+            final HttpResponse<String> unknown = post(admin, "/run_schedule", "name=" + PREFIX + "nosuch");
+            assertEquals(404, unknown.statusCode(), unknown.body());
+            assertTrue(unknown.body().contains("<code>120001</code>"), unknown.body());
+            assertEquals(403, post(signIn(VIEWER), "/run_schedule", "name=" + schedule).statusCode());
+        } finally {
+            deleteContent();
+        }
+    }
+
+    /**
+     * Job 2: the desktop client's data source and extract calls: a data source by name in its project (an unknown one
+     * not found), its description, certification (none) and refresh options, the extract schedules, the site by its
+     * luid, the group membership of the caller (an unknown group: not a member).
+     */
+    @Test
+    void desktopClientReadsADataSourceItsRefreshOptionsAndTheSchedules() throws Exception {
+        final String schedule = writeContent();
+        try (Connection db = connect()) {
+            final String admin = signIn(SITE_ADMIN);
+            final int project = insert(db, "SELECT id FROM projects WHERE site_id = 1 AND special = 1");
+            final HttpResponse<String> byName = get(admin, "/byname/datasources?name=" + PREFIX + "ds&project_id=" + project);
+            assertEquals(200, byName.statusCode(), byName.body());
+            assertTrue(byName.body().contains("name=\"" + PREFIX + "ds\"") && byName.body().contains("name=\"" + SITE_ADMIN + "\""),
+                    byName.body());
+            // the API's answer to a resource not found
+            assertEquals("<empty/>", get(admin, "/byname/datasources?name=" + PREFIX + "none&project_id=" + project).body());
+            assertTrue(get(admin, "/datasources/" + PREFIX + "ds.xml").body().contains("repository_url=\"" + PREFIX + "ds\""));
+            final HttpResponse<String> certification = get(admin, "/certification_details/" + PREFIX + "ds");
+            assertEquals(200, certification.statusCode(), certification.body());
+            assertTrue(certification.body().contains("<certified>false</certified>"), certification.body());
+            final HttpResponse<String> options = get(admin, "/datasource/refreshoptions?repository_url=" + PREFIX + "ds");
+            assertEquals(201, options.statusCode(), options.body());
+            assertTrue(options.body().contains("<datasource_refresh_options"), options.body());
+            assertTrue(get(admin, "/schedules").body().contains("name=\"" + schedule + "\""));
+            final String luid;
+            try (java.sql.ResultSet site = db.createStatement().executeQuery("SELECT luid FROM sites WHERE id = 1")) {
+                luid = site.next() ? site.getString(1) : null;
+            }
+            assertTrue(get(admin, "/byluid/site?site_luid=" + luid).body().contains("<name>Default</name>"));
+            assertEquals("false", get(admin, "/member_of/users?group=" + PREFIX + "nosuch").body().trim());
+        } finally {
+            deleteContent();
+        }
+    }
+
+    /**
+     * Rows as publishing leaves them (publishing ends at the viz engine's stand-in): two workbooks and a data source with
+     * extracts (and its connection) in the Default project, and a schedule with an extract refresh task of the second
+     * workbook. Answers the schedule's name.
+     */
+    private static String writeContent() throws Exception {
+        final String owner = "(SELECT u.id FROM users u JOIN system_users su ON su.id = u.system_user_id WHERE su.name = ? AND u.site_id = 1)";
+        final String project = "(SELECT id FROM projects WHERE site_id = 1 AND special = 1)";
+        final String schedule = PREFIX + "nightly";
+        try (Connection db = connect()) {
+            // a data source's description maps its project's owner: the base rows' Default project has none
+            update(db, "UPDATE projects SET owner_id = " + owner + " WHERE id = " + project + " AND owner_id IS NULL", SITE_ADMIN);
+            for (String workbook : new String[] {PREFIX + "w1", PREFIX + "w2"}) {
+                insert(db, "INSERT INTO workbooks (id, created_at, updated_at, name, repository_url, site_id, project_id, luid, state, revision,"
+                        + " content_version, data_engine_extracts, refreshable_extracts, incrementable_extracts, is_deleted, owner_id) VALUES"
+                        + " (nextval('workbooks_id_seq'), now(), now(), ?, ?, 1, " + project + ", gen_random_uuid(), 'active', '1.0', 1, true, true,"
+                        + " false, false, " + owner + ") RETURNING id", workbook, workbook, SITE_ADMIN);
+            }
+            final int datasource = insert(db, "INSERT INTO datasources (id, created_at, updated_at, name, repository_url, site_id, project_id,"
+                    + " owner_id, luid, state, revision, content_version, connectable, data_engine_extracts, db_class, extract_creation_pending,"
+                    + " extract_encryption_state, incrementable_extracts, is_certified, is_hierarchical, lock_version, refreshable_extracts, size,"
+                    + " using_remote_query_agent) VALUES (nextval('datasources_id_seq'), now(), now(), ?, ?, 1, " + project + ", " + owner + ","
+                    + " gen_random_uuid(), 'active', '1.0', 1, true, true, 'postgres', 0, 0, false, false, false, 0, true, 0, false) RETURNING id",
+                    PREFIX + "ds", PREFIX + "ds", SITE_ADMIN);
+            insert(db, "INSERT INTO data_connections (id, dbclass, dbname, server, port, datasource_id, owner_id, owner_type, site_id, luid,"
+                    + " has_extract, password, query_tagging_enabled, using_remote_query_agent) VALUES (nextval('data_connections_id_seq'),"
+                    + " 'postgres', 'sales', 'db.example', 5432, ?, ?, 'Datasource', 1, gen_random_uuid(), true, false, false, false) RETURNING id",
+                    datasource, datasource);
+            insert(db, "INSERT INTO schedules (id, created_at, updated_at, active, defined_by, hidden, lock_version, luid, name, priority,"
+                    + " schedule_type, scheduled_action, start_at_minute) VALUES (nextval('schedules_id_seq'), now(), now(), true, 0, false, 0,"
+                    + " gen_random_uuid(), ?, 50, 1, 0, 240) RETURNING id", schedule);
+            insert(db, "INSERT INTO tasks (id, active, consecutive_failure_count, luid, obj_id, obj_type, priority, site_id, state, type,"
+                    + " schedule_id) SELECT nextval('tasks_id_seq'), true, 0, gen_random_uuid(), w.id, 'Workbook', 50, 1, 0, 'RefreshExtractTask',"
+                    + " (SELECT id FROM schedules WHERE name = ?) FROM workbooks w WHERE w.name = ? RETURNING id", schedule, PREFIX + "w2");
+        }
+        return schedule;
+    }
+
+    private static void deleteContent() throws Exception {
+        final String schedule = PREFIX + "nightly";
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM background_jobs WHERE title LIKE ?", PREFIX + "%");
+            update(db, "DELETE FROM tasks WHERE schedule_id = (SELECT id FROM schedules WHERE name = ?)", schedule);
+            update(db, "DELETE FROM schedules WHERE name = ?", schedule);
+            update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE name = ?)", PREFIX + "ds");
+            update(db, "DELETE FROM datasources WHERE name = ?", PREFIX + "ds");
+            update(db, "DELETE FROM workbooks WHERE name LIKE ?", PREFIX + "w%");
+            update(db, "UPDATE projects SET owner_id = NULL WHERE site_id = 1 AND special = 1 AND owner_id = (SELECT u.id FROM users u"
+                    + " JOIN system_users su ON su.id = u.system_user_id WHERE su.name = ? AND u.site_id = 1)", SITE_ADMIN);
+        }
+    }
+
     /** The file as the command-line client sends it: the multipart form field "users". */
     private static HttpResponse<String> upload(String cookies, String path, String csv) throws Exception {
         return s_vizportal.post("/api/clientxml" + path, "multipart/form-data; boundary=B", "--B\r\nContent-Disposition: form-data;"
