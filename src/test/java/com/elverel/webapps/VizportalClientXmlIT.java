@@ -500,6 +500,38 @@ class VizportalClientXmlIT {
         }
     }
 
+    /** Job 3: a workbook and a data source deleted by name (the command-line client's delete); an unknown one not found. */
+    @Test
+    void siteAdministratorDeletesAWorkbookAndADataSource() throws Exception {
+        writeContent();
+        try (Connection db = connect()) {
+            final String admin = signIn(SITE_ADMIN);
+            assertEquals(200, post(admin, "/delete/workbook", "name=" + PREFIX + "w1").statusCode());
+            assertEquals(200, post(admin, "/delete/datasource", "name=" + PREFIX + "ds").statusCode());
+            assertEquals(0, insert(db, "SELECT count(*) FROM workbooks WHERE name = ?", PREFIX + "w1"));
+            assertEquals(0, insert(db, "SELECT count(*) FROM datasources WHERE name = ?", PREFIX + "ds"));
+            final HttpResponse<String> unknown = post(admin, "/delete/workbook", "name=" + PREFIX + "w1");
+            assertEquals(404, unknown.statusCode(), unknown.body());
+        } finally {
+            deleteContent();
+        }
+    }
+
+    /** The thumbnails upgrade: queued for the backgrounder, then stopped (its job cancelled); a site administrator refused. */
+    @Test
+    void serverAdministratorQueuesAndStopsTheThumbnailsUpgrade() throws Exception {
+        final String admin = signIn(SERVER_ADMIN);
+        assertEquals("Queued the thumbnails upgrade job", post(admin, "/upgrade_thumbnails", "stop=false").body().trim());
+        final HttpResponse<String> stopped = post(admin, "/upgrade_thumbnails", "stop=true");
+        assertEquals(200, stopped.statusCode(), stopped.body());
+        assertTrue(stopped.body().startsWith("Cancelled ") && !stopped.body().startsWith("Cancelled 0 "), stopped.body());
+        try (Connection db = connect()) {
+            assertEquals(0, insert(db, "SELECT count(*) FROM background_jobs WHERE job_name = ? AND completed_at IS NULL",
+                    "Enqueue Thumbnails Upgrade"));
+        }
+        assertEquals(403, post(signIn(SITE_ADMIN), "/upgrade_thumbnails", "stop=false").statusCode());
+    }
+
     /**
      * Rows as publishing leaves them (publishing ends at the viz engine's stand-in): two workbooks and a data source with
      * extracts (and its connection) in the Default project, and a schedule with an extract refresh task of the second
@@ -514,9 +546,9 @@ class VizportalClientXmlIT {
             update(db, "UPDATE projects SET owner_id = " + owner + " WHERE id = " + project + " AND owner_id IS NULL", SITE_ADMIN);
             for (String workbook : new String[] {PREFIX + "w1", PREFIX + "w2"}) {
                 insert(db, "INSERT INTO workbooks (id, created_at, updated_at, name, repository_url, site_id, project_id, luid, state, revision,"
-                        + " content_version, data_engine_extracts, refreshable_extracts, incrementable_extracts, is_deleted, owner_id) VALUES"
-                        + " (nextval('workbooks_id_seq'), now(), now(), ?, ?, 1, " + project + ", gen_random_uuid(), 'active', '1.0', 1, true, true,"
-                        + " false, false, " + owner + ") RETURNING id", workbook, workbook, SITE_ADMIN);
+                        + " content_version, data_engine_extracts, refreshable_extracts, incrementable_extracts, is_deleted, lock_version, owner_id)"
+                        + " VALUES (nextval('workbooks_id_seq'), now(), now(), ?, ?, 1, " + project + ", gen_random_uuid(), 'active', '1.0', 1, true,"
+                        + " true, false, false, 0, " + owner + ") RETURNING id", workbook, workbook, SITE_ADMIN);
             }
             final int datasource = insert(db, "INSERT INTO datasources (id, created_at, updated_at, name, repository_url, site_id, project_id,"
                     + " owner_id, luid, state, revision, content_version, connectable, data_engine_extracts, db_class, extract_creation_pending,"
