@@ -532,6 +532,23 @@ class VizportalClientXmlIT {
         assertEquals(403, post(signIn(SITE_ADMIN), "/upgrade_thumbnails", "stop=false").statusCode());
     }
 
+    /** Job 1: the sites a user may sign in to: the server administrator's all, a Viewer's only those they are a user of. */
+    @Test
+    void listsTheSitesAUserMaySignInTo() throws Exception {
+        final String admin = signIn(SERVER_ADMIN);
+        assertEquals(200, post(admin, "/create/site", "name=" + PREFIX + "m&url_namespace=" + PREFIX + "m").statusCode());
+        assertTrue(get(admin, "/list/sites").body().contains("<url_namespace>" + PREFIX + "m</url_namespace>"));
+        final String viewer = signIn(VIEWER);
+        final String before = get(viewer, "/list/sites").body();
+        assertTrue(before.contains("<name>Default</name>") && !before.contains(PREFIX + "m"), before);
+        try (Connection db = connect()) {
+            siteUser(db, insert(db, "SELECT id FROM sites WHERE url_namespace = ?", PREFIX + "m"),
+                    insert(db, "SELECT id FROM system_users WHERE name = ?", VIEWER), 5);
+        }
+        final String after = get(viewer, "/list/sites").body();
+        assertTrue(after.contains("<url_namespace>" + PREFIX + "m</url_namespace>"), after);
+    }
+
     /**
      * Rows as publishing leaves them (publishing ends at the viz engine's stand-in): two workbooks and a data source with
      * extracts (and its connection) in the Default project, and a schedule with an extract refresh task of the second
