@@ -466,7 +466,8 @@ class VizportalClientXmlIT {
 
     /**
      * Job 2: the desktop client's data source and extract calls: a data source by name in its project (an unknown one
-     * not found), its description, certification (none) and refresh options, the extract schedules, the site by its
+     * not found), its description, certification (none) and refresh options, the extract schedules, a workbook's
+     * check by name, the site by its
      * luid, the group membership of the caller (an unknown group: not a member).
      */
     @Test
@@ -489,6 +490,7 @@ class VizportalClientXmlIT {
             assertEquals(201, options.statusCode(), options.body());
             assertTrue(options.body().contains("<datasource_refresh_options"), options.body());
             assertTrue(get(admin, "/schedules").body().contains("name=\"" + schedule + "\""));
+            assertTrue(get(admin, "/byname/workbooks?name=" + PREFIX + "w1&project_id=" + project).body().contains("<size>1000</size>"));
             final String luid;
             try (java.sql.ResultSet site = db.createStatement().executeQuery("SELECT luid FROM sites WHERE id = 1")) {
                 luid = site.next() ? site.getString(1) : null;
@@ -563,9 +565,9 @@ class VizportalClientXmlIT {
             update(db, "UPDATE projects SET owner_id = " + owner + " WHERE id = " + project + " AND owner_id IS NULL", SITE_ADMIN);
             for (String workbook : new String[] {PREFIX + "w1", PREFIX + "w2"}) {
                 insert(db, "INSERT INTO workbooks (id, created_at, updated_at, name, repository_url, site_id, project_id, luid, state, revision,"
-                        + " content_version, data_engine_extracts, refreshable_extracts, incrementable_extracts, is_deleted, lock_version, owner_id)"
-                        + " VALUES (nextval('workbooks_id_seq'), now(), now(), ?, ?, 1, " + project + ", gen_random_uuid(), 'active', '1.0', 1, true,"
-                        + " true, false, false, 0, " + owner + ") RETURNING id", workbook, workbook, SITE_ADMIN);
+                        + " content_version, data_engine_extracts, refreshable_extracts, incrementable_extracts, is_deleted, lock_version, display_tabs,"
+                        + " size, owner_id) VALUES (nextval('workbooks_id_seq'), now(), now(), ?, ?, 1, " + project + ", gen_random_uuid(), 'active',"
+                        + " '1.0', 1, true, true, false, false, 0, true, 1000, " + owner + ") RETURNING id", workbook, workbook, SITE_ADMIN);
             }
             final int datasource = insert(db, "INSERT INTO datasources (id, created_at, updated_at, name, repository_url, site_id, project_id,"
                     + " owner_id, luid, state, revision, content_version, connectable, data_engine_extracts, db_class, extract_creation_pending,"
