@@ -552,6 +552,30 @@ class VizportalClientXmlIT {
     }
 
     /**
+     * Job 2: an extract created for a data source without one (a create job queued for the backgrounder), a second one
+     * refused while it waits; a data source that has one refused.
+     */
+    @Test
+    void createsAnExtractForADataSource() throws Exception {
+        writeContent();
+        try (Connection db = connect()) {
+            final String admin = signIn(SITE_ADMIN);
+            final HttpResponse<String> exists = post(admin, "/create/extract/datasource", "name=" + PREFIX + "ds");
+            assertEquals(409, exists.statusCode(), exists.body());
+            assertTrue(exists.body().contains("<code>310029</code>"), exists.body());
+            update(db, "UPDATE datasources SET refreshable_extracts = false, data_engine_extracts = false WHERE name = ?", PREFIX + "ds");
+            final HttpResponse<String> created = post(admin, "/create/extract/datasource", "name=" + PREFIX + "ds");
+            assertEquals(200, created.statusCode(), created.body());
+            assertTrue(created.body().contains("<title>Create Extracts</title>"), created.body());
+            assertEquals(1, insert(db, "SELECT count(*) FROM background_jobs WHERE job_name = 'Create Extracts' AND title = ? AND run_now"
+                    + " AND completed_at IS NULL", PREFIX + "ds"));
+            assertEquals(403, post(admin, "/create/extract/datasource", "name=" + PREFIX + "ds").statusCode());
+        } finally {
+            deleteContent();
+        }
+    }
+
+    /**
      * Rows as publishing leaves them (publishing ends at the viz engine's stand-in): two workbooks and a data source with
      * extracts (and its connection) in the Default project, and a schedule with an extract refresh task of the second
      * workbook. Answers the schedule's name.
