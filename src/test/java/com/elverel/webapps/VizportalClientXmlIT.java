@@ -468,7 +468,7 @@ class VizportalClientXmlIT {
      * Job 2: the desktop client's data source and extract calls: a data source by name in its project (an unknown one
      * not found), its description, certification (none) and refresh options, the extract schedules, a workbook's
      * check by name, the site by its
-     * luid, the group membership of the caller (an unknown group: not a member).
+     * luid, the group membership of the caller (an unknown group: not a member), a connection's saved credentials.
      */
     @Test
     void desktopClientReadsADataSourceItsRefreshOptionsAndTheSchedules() throws Exception {
@@ -497,6 +497,12 @@ class VizportalClientXmlIT {
             }
             assertTrue(get(admin, "/byluid/site?site_luid=" + luid).body().contains("<name>Default</name>"));
             assertEquals("false", get(admin, "/member_of/users?group=" + PREFIX + "nosuch").body().trim());
+            // a connection's saved credentials on the site's keychain: none; a Viewer may not ask (no publishing)
+            final String connection = "/auth/keychains?connection=" + java.net.URLEncoder.encode(
+                    "{\"class\":\"postgres\",\"server\":\"db.example\",\"port\":\"5432\",\"username\":\"dana\"}", "UTF-8");
+            final HttpResponse<String> keychain = get(admin, connection);
+            assertTrue(keychain.body().contains("<keychain ") && keychain.body().contains("available=\"false\""), keychain.body());
+            assertEquals(403, get(signIn(VIEWER), connection).statusCode());
         } finally {
             deleteContent();
         }
