@@ -559,7 +559,7 @@ class VizportalClientXmlIT {
 
     /**
      * Job 2: an extract created for a data source without one (a create job queued for the backgrounder), a second one
-     * refused while it waits; a data source that has one refused.
+     * refused while it waits; a data source that has one refused; a workbook's, of its embedded data source.
      */
     @Test
     void createsAnExtractForADataSource() throws Exception {
@@ -576,6 +576,23 @@ class VizportalClientXmlIT {
             assertEquals(1, insert(db, "SELECT count(*) FROM background_jobs WHERE job_name = 'Create Extracts' AND title = ? AND run_now"
                     + " AND completed_at IS NULL", PREFIX + "ds"));
             assertEquals(403, post(admin, "/create/extract/datasource", "name=" + PREFIX + "ds").statusCode());
+
+            // a workbook's: of its embedded data sources without one (none: refused)
+            assertEquals(400, post(admin, "/create/extract/workbook", "name=" + PREFIX + "w1&include_all=true").statusCode());
+            final int embedded = insert(db, "INSERT INTO datasources (id, created_at, updated_at, name, repository_url, site_id, parent_workbook_id,"
+                    + " owner_id, luid, state, revision, content_version, connectable, data_engine_extracts, db_class, extract_creation_pending,"
+                    + " extract_encryption_state, incrementable_extracts, is_certified, is_hierarchical, lock_version, refreshable_extracts, size,"
+                    + " using_remote_query_agent) SELECT nextval('datasources_id_seq'), now(), now(), ?, ?, 1, w.id, w.owner_id, gen_random_uuid(),"
+                    + " 'active', '1.0', 1, false, false, 'postgres', 0, 0, false, false, false, 0, false, 0, false FROM workbooks w WHERE w.name = ?"
+                    + " RETURNING id", PREFIX + "emb", PREFIX + "emb", PREFIX + "w1");
+            insert(db, "INSERT INTO data_connections (id, dbclass, dbname, server, port, datasource_id, owner_id, owner_type, site_id, luid,"
+                    + " has_extract, password, query_tagging_enabled, using_remote_query_agent) VALUES (nextval('data_connections_id_seq'),"
+                    + " 'postgres', 'sales', 'db.example', 5432, ?, ?, 'Datasource', 1, gen_random_uuid(), false, false, false, false) RETURNING id",
+                    embedded, embedded);
+            final HttpResponse<String> workbook = post(admin, "/create/extract/workbook", "name=" + PREFIX + "w1&include_all=true");
+            assertEquals(200, workbook.statusCode(), workbook.body());
+            assertTrue(workbook.body().contains("<title>Create Extracts</title>") && workbook.body().contains("<details>Workbook</details>"),
+                    workbook.body());
         } finally {
             deleteContent();
         }
@@ -625,8 +642,8 @@ class VizportalClientXmlIT {
             update(db, "DELETE FROM background_jobs WHERE title LIKE ?", PREFIX + "%");
             update(db, "DELETE FROM tasks WHERE schedule_id = (SELECT id FROM schedules WHERE name = ?)", schedule);
             update(db, "DELETE FROM schedules WHERE name = ?", schedule);
-            update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE name = ?)", PREFIX + "ds");
-            update(db, "DELETE FROM datasources WHERE name = ?", PREFIX + "ds");
+            update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE name LIKE ?)", PREFIX + "%");
+            update(db, "DELETE FROM datasources WHERE name LIKE ?", PREFIX + "%");
             update(db, "DELETE FROM workbooks WHERE name LIKE ?", PREFIX + "w%");
             update(db, "UPDATE projects SET owner_id = NULL WHERE site_id = 1 AND special = 1 AND owner_id = (SELECT u.id FROM users u"
                     + " JOIN system_users su ON su.id = u.system_user_id WHERE su.name = ? AND u.site_id = 1)", SITE_ADMIN);
