@@ -599,6 +599,33 @@ class VizportalClientXmlIT {
     }
 
     /**
+     * Job 2: the desktop client's publishing destinations (the projects it may publish to, the first of them), a
+     * workbook by its URL with its project, and a workbook's and a data source's permissions (the legacy project ids).
+     */
+    @Test
+    void desktopClientReadsTheDestinationProjectsAWorkbookAndPermissions() throws Exception {
+        writeContent();
+        try {
+            final String admin = signIn(SITE_ADMIN);
+            final String destinations = get(admin, "/destinationProjects").body();
+            assertTrue(destinations.contains("name=\"Default\">") && destinations.contains("<is_writable>true</is_writable>"), destinations);
+            final String first = get(admin, "/firstDestinationProject").body();
+            assertTrue(first.contains("name=\"Default\">") && first.contains("<parent-project-id>0</parent-project-id>"), first);
+            final HttpResponse<String> workbook = get(admin, "/workbooks/" + PREFIX + "w1");
+            assertEquals(200, workbook.statusCode(), workbook.body());
+            assertTrue(workbook.body().contains("<size>1000</size>") && workbook.body().contains("name=\"Default\">"), workbook.body());
+            final String workbookPermissions = get(admin, "/workbook/permissions/" + PREFIX + "w1").body();
+            assertTrue(workbookPermissions.contains("<published_all_sheets>true</published_all_sheets>")
+                    && workbookPermissions.contains("<project-controlled-permissions>false</project-controlled-permissions>"), workbookPermissions);
+            final String datasourcePermissions = get(admin, "/datasource/permissions/" + PREFIX + "ds").body();
+            assertTrue(datasourcePermissions.contains("<datasource-permissions ")
+                    && datasourcePermissions.contains("<project-controlled-permissions>false</project-controlled-permissions>"), datasourcePermissions);
+        } finally {
+            deleteContent();
+        }
+    }
+
+    /**
      * Rows as publishing leaves them (publishing ends at the viz engine's stand-in): two workbooks and a data source with
      * extracts (and its connection) in the Default project, and a schedule with an extract refresh task of the second
      * workbook. Answers the schedule's name.
@@ -613,8 +640,8 @@ class VizportalClientXmlIT {
             for (String workbook : new String[] {PREFIX + "w1", PREFIX + "w2"}) {
                 insert(db, "INSERT INTO workbooks (id, created_at, updated_at, name, repository_url, site_id, project_id, luid, state, revision,"
                         + " content_version, data_engine_extracts, refreshable_extracts, incrementable_extracts, is_deleted, lock_version, display_tabs,"
-                        + " size, owner_id) VALUES (nextval('workbooks_id_seq'), now(), now(), ?, ?, 1, " + project + ", gen_random_uuid(), 'active',"
-                        + " '1.0', 1, true, true, false, false, 0, true, 1000, " + owner + ") RETURNING id", workbook, workbook, SITE_ADMIN);
+                        + " size, owner_id, published_all_sheets) VALUES (nextval('workbooks_id_seq'), now(), now(), ?, ?, 1, " + project + ", gen_random_uuid(),"
+                        + " 'active', '1.0', 1, true, true, false, false, 0, true, 1000, " + owner + ", true) RETURNING id", workbook, workbook, SITE_ADMIN);
             }
             final int datasource = insert(db, "INSERT INTO datasources (id, created_at, updated_at, name, repository_url, site_id, project_id,"
                     + " owner_id, luid, state, revision, content_version, connectable, data_engine_extracts, db_class, extract_creation_pending,"

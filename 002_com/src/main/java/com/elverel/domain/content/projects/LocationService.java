@@ -1346,7 +1346,7 @@ public class LocationService implements ILocationService {
         }
         else
         {
-            IProject project = m_projectService.getParentProject(authUser, contentParams.getContentType(), contentParams.getContentId());
+            IProject project = m_projectService.getParentProjectForContentItem(authUser, getContentItemForContentParams(authUser, contentParams));
             return project != null ? new ProjectContainer(project) : null;
         }
     }

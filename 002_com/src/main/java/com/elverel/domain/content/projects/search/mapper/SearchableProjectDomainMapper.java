@@ -4,6 +4,7 @@ import com.vallalor.voltron.types.ISearchableProject;
 import com.elverel.domain.authorization.ContainerType;
 import com.elverel.domain.containerservice.IContainer;
 import com.elverel.domain.content.ContentType;
+import com.elverel.domain.content.IContentItemWithProjectId;
 import com.elverel.domain.content.projects.IProject;
 import com.elverel.search.mapper.MapperUtil;
 
@@ -18,8 +19,11 @@ import org.apache.commons.lang.NotImplementedException;
  * that record show through.
  */
 public class SearchableProjectDomainMapper {
+    private interface IProjectWithProjectId extends IProject, IContentItemWithProjectId {
+    }
+
     public static IProject map(ISearchableProject project) {
-        return new IProject() {
+        return new IProjectWithProjectId() {
             @Override
             public int getId() {
                 // Ids are narrowed to int, so values outside the int range wrap. A null id throws
@@ -150,6 +154,11 @@ public class SearchableProjectDomainMapper {
             @Override
             public Integer getParentProjectId() {
                 return MapperUtil.convert(project.getParentProjectId());
+            }
+
+            @Override
+            public Integer getParentProjectIdLegacy() {
+                return getParentProjectId();
             }
 
             @Override
