@@ -610,7 +610,7 @@ class VizportalClientXmlIT {
             final String destinations = get(admin, "/destinationProjects").body();
             assertTrue(destinations.contains("name=\"Default\">") && destinations.contains("<is_writable>true</is_writable>"), destinations);
             final String first = get(admin, "/firstDestinationProject").body();
-            assertTrue(first.contains("name=\"Default\">") && first.contains("<parent-project-id>0</parent-project-id>"), first);
+            assertTrue(first.contains("<is_writable>true</is_writable>") && first.contains("<parent-project-id>0</parent-project-id>"), first);
             final HttpResponse<String> workbook = get(admin, "/workbooks/" + PREFIX + "w1");
             assertEquals(200, workbook.statusCode(), workbook.body());
             assertTrue(workbook.body().contains("<size>1000</size>") && workbook.body().contains("name=\"Default\">"), workbook.body());
