@@ -186,6 +186,8 @@ class BackgrounderIT {
             "features.NamedSharingLinkExpiration", "true", "features.MaestroServerV1", "true", "sheet_image.enabled", "true",
             "backgrounder.vInstances_feature_enabled", "true", "features.LinkedTaskSchedulingEnabled", "true", "ecm.job_enabled", "true")); // the cleanups' own switches
         settings.put("sos.type.revision.enabled", "false"); // versions in the file store: their orphans' cleanup is queued
+        settings.put("features.SharedWithMeBasic", "true"); // a share goes with the content it shared
+        settings.put("sos.type.extract.trigger.reap", "0 * * * * *"); // the storage scheduler's reap of extracts: each minute
         s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
         s_channel = ManagedChannelBuilder.forAddress("127.0.0.1", grpcPort).usePlaintext().build();
         s_grpc = BackgrounderServiceGrpc.newBlockingStub(s_channel);
@@ -516,23 +518,10 @@ class BackgrounderIT {
         }
     }
 
-    /** Waits for the job of the engine site (9251) and checks it ended in error as the data engine did not answer. */
+    /** Waits for the job to finish and checks it ended in error as the data engine did not answer. */
     private static void assertEndsAtTheDataEngine(String jobType) throws Exception {
-        final long end = System.nanoTime() + Duration.ofMinutes(4).toNanos();
-        try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
-            "SELECT progress, finish_code, notes FROM background_jobs WHERE site_id = 9251 AND job_type = ? ORDER BY id DESC")) {
-            st.setString(1, jobType + "\n");
-            while (true) {
-                final ResultSet job = st.executeQuery();
-                if (job.next() && job.getInt(1) == 100) {
-                    assertEquals(1, job.getInt(2), job.getString(3));
-                    assertTrue(job.getString(3).contains("DataengineUnavailableException"), job.getString(3));
-                    return;
-                }
-                assertTrue(System.nanoTime() < end, jobType + " did not finish:\n" + s_backgrounder.log());
-                Thread.sleep(2000);
-            }
-        }
+        final String job = finishedJob(jobType);
+        assertTrue(job.startsWith("1 ") && job.contains("DataengineUnavailableException"), job);
     }
 
     /**
@@ -722,12 +711,186 @@ class BackgrounderIT {
         }
     }
 
+    /**
+     * Flows and linked tasks: on a site (9281), a flow run left in progress without its job, and a linked task job not
+     * updated for an hour whose one child's job has finished; each cleanup's task on a due schedule of its own closes
+     * them: the run as a failure, the linked task job as its child ended.
+     */
+    @Test
+    void closesAFlowRunLeftWithoutItsJobAndALinkedTaskJobWhoseChildEnded() throws Exception {
+        final int after = writeSiteAndDueTasks(9281, "CleanFlowRunsTask", "CleanLinkedTaskJobsTask");
+        try {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                for (String sql : new String[] {
+                    "INSERT INTO flows (id, created_at, updated_at, name, site_id, project_id, owner_id, luid, is_deleted, hidden, content_version,"
+                        + " data_engine_extracts, extract_encryption_state, size) VALUES (9281, now(), now(), 'Prep', 9281, 9281, 9281, gen_random_uuid(),"
+                        + " false, false, 1, false, 0, 0)",
+                    "INSERT INTO flow_run_specs (id, is_incremental, luid, run_all_outputs, site_id, trigger_type, flow_id) VALUES (9281, false,"
+                        + " gen_random_uuid(), true, 9281, 'AdHoc', 9281)",
+                    "INSERT INTO flow_runs (id, flow_id, flow_run_spec_id, luid, progress, site_id, started_at, user_id) VALUES (9281, 9281, 9281,"
+                        + " gen_random_uuid(), 50, 9281, now() - interval '1 hour', 9281)",
+                    "INSERT INTO background_jobs (id, created_at, updated_at, completed_at, job_type, args, progress, finish_code, site_id, luid,"
+                        + " title, overflow) VALUES (9281, now(), now(), now(), E':refresh_extracts\\n', E'null\\n', 100, 0, 9281, gen_random_uuid(), 'child', false)",
+                    "INSERT INTO linked_tasks (id, created_at, updated_at, creator_id, luid, site_id) VALUES (9281, now(), now(), 9281, gen_random_uuid(), 9281)",
+                    "INSERT INTO linked_task_steps (id, created_at, updated_at, content_id, content_type, luid, site_id, step_number,"
+                        + " stop_downstream_on_failure, linked_task_id) VALUES (9281, now(), now(), 9281, 'Flow', gen_random_uuid(), 9281, 1, false, 9281)",
+                    "INSERT INTO linked_task_jobs (id, created_at, updated_at, current_step_id, linked_task_id, luid, site_id, user_id) VALUES (9281,"
+                        + " now() - interval '1 hour', now() - interval '1 hour', 9281, 9281, gen_random_uuid(), 9281, 9281)",
+                    "INSERT INTO linked_task_child_jobs (id, created_at, updated_at, background_job_id, linked_task_id, linked_task_job_id,"
+                        + " linked_task_step_id, luid, site_id) VALUES (9281, now(), now(), 9281, 9281, 9281, 9281, gen_random_uuid(), 9281)",
+                    "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9281"}) {
+                    st.execute(sql);
+                }
+            }
+            for (String jobType : new String[] {":clean_flow_runs", ":clean_linked_tasks"}) {
+                final String job = finishedJob(jobType, after);
+                assertTrue(job.startsWith("0 "), jobType + ": " + job + "\n" + s_backgrounder.log());
+            }
+            assertEquals("100 1 Run failed due to a system error.", row("SELECT progress || ' ' || finish_code || ' ' || notes FROM flow_runs WHERE id = 9281"));
+            assertEquals("0 true", row("SELECT j.finish_code || ' ' || (j.completed_at IS NOT NULL AND c.finish_code = 0) FROM linked_task_jobs j"
+                + " JOIN linked_task_child_jobs c ON c.linked_task_job_id = j.id WHERE j.id = 9281"));
+        } finally {
+            deleteSite(9281, "delete from linked_task_child_jobs where id = 9281", "delete from linked_task_jobs where id = 9281",
+                "delete from linked_task_steps where id = 9281", "delete from linked_tasks where id = 9281", "delete from background_jobs where id = 9281",
+                "delete from flow_runs where id = 9281", "delete from flow_run_specs where id = 9281", "delete from flows where id = 9281");
+        }
+    }
+
+    /**
+     * Sharing: on a site (9282) with a view, customized views that named sharing made (one not opened for longer than the
+     * retention, one opened now) and one saved by hand, each shared, and a share of a collection that no longer exists.
+     * The named sharing expiration deletes the old shared customized view and its share; the collections' cleanup
+     * deletes the share of the missing collection.
+     */
+    @Test
+    void expiresOldNamedSharingViewsAndDropsTheSharesOfDeletedCollections() throws Exception {
+        final int after = writeSiteAndDueTasks(9282, "NamedSharingCustomizedViewsExpirationTask", "CleanupSharingDataForCollectionsTask");
+        try {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                for (String sql : new String[] {
+                    "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id,"
+                        + " luid, state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
+                        + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts,"
+                        + " show_toolbar, size, view_count, is_deleted, owner_id, modified_by_user_id) VALUES (9282, now(), now(), now(), now(), 'Shared',"
+                        + " 'Shared', 9282, 9282, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1,"
+                        + " false, 9282, 9282)",
+                    "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
+                        + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9282, now(), now(), now(), 0, false, gen_random_uuid(),"
+                        + " 'Overview', 'Shared/sheets/Overview', '1.0', 'Overview', 'worksheet', 9282, 'active', 'Overview', 9282, 9282)",
+                    "INSERT INTO customized_views (id, created_at, updated_at, accessed_at, modified_at, created_by_feature, creator_id, name, site_id,"
+                        + " view_id, start_view_id, luid, hidden, public, url_id) SELECT 9280 + n, t, t, t, t, f, 9282, 'cv' || n, 9282, 9282, 9282,"
+                        + " gen_random_uuid(), false, false, 'cv' || n FROM (VALUES (1, now() - interval '400 days', 1), (2, now(), 1),"
+                        + " (3, now() - interval '400 days', 0)) v(n, t, f)",
+                    "INSERT INTO share_actions (id, created_at, message, sharer_id, site_id, was_sharer_deleted) SELECT 9280 + n, now(), 'see', 9282, 9282,"
+                        + " false FROM generate_series(1, 4) n",
+                    "INSERT INTO share_contents (id, content_id, content_type, share_action_id, site_id) VALUES (9281, 9281, 'customizedview', 9281, 9282),"
+                        + " (9282, 9282, 'customizedview', 9282, 9282), (9283, 9283, 'customizedview', 9283, 9282), (9284, 929999, 'collection', 9284, 9282)",
+                    "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9282"}) {
+                    st.execute(sql);
+                }
+            }
+            for (String jobType : new String[] {":named_sharing_customized_views_expiration", ":cleanup_sharing_data_for_collections"}) {
+                final String job = finishedJob(jobType, after);
+                assertTrue(job.startsWith("0 "), jobType + ": " + job + "\n" + s_backgrounder.log());
+            }
+            assertEquals("9282,9283", row("SELECT string_agg(id::text, ',' ORDER BY id) FROM customized_views WHERE site_id = 9282"));
+            assertEquals("9282,9283", row("SELECT string_agg(id::text, ',' ORDER BY id) FROM share_actions WHERE site_id = 9282"));
+        } finally {
+            deleteSite(9282, "delete from share_contents where site_id = 9282", "delete from share_actions where site_id = 9282",
+                "delete from customized_views where site_id = 9282", "delete from views where id = 9282", "delete from workbooks where id = 9282");
+        }
+    }
+
+    /**
+     * Storage: on a site (9283), an extract that no workbook or data source holds, last updated two hours ago, and one
+     * updated now; the storage scheduler's task on a due schedule queues the extracts' reap (its trigger in the
+     * settings), which deletes the old orphan and keeps the recent one.
+     */
+    @Test
+    void schedulesTheExtractsReapWhichDeletesAnOldOrphanedExtract() throws Exception {
+        final int after = writeSiteAndDueTasks(9283, "SosSchedulerTask");
+        try {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                st.execute("INSERT INTO extracts (id, created_at, updated_at, descriptor, site_id, size) VALUES (9283, now() - interval '2 hours',"
+                    + " now() - interval '2 hours', 'bg9283-orphan', 9283, 5), (9284, now(), now(), 'bg9283-recent', 9283, 5)");
+                st.execute("UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9283");
+            }
+            final String job = finishedJob(":sos_reap", after);
+            assertTrue(job.startsWith("0 reap completed for extract"), job + "\n" + s_backgrounder.log());
+            assertEquals("9284", row("SELECT string_agg(id::text, ',') FROM extracts WHERE site_id = 9283"));
+        } finally {
+            deleteSite(9283, "delete from extracts where site_id = 9283");
+        }
+    }
+
+    /**
+     * A site (copied from the Default site), its administrator and project, all with the given id, and a schedule of that
+     * id, not yet due, with a task of each type; returns the highest job id so far.
+     */
+    private static int writeSiteAndDueTasks(int id, String... taskTypes) throws Exception {
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            for (String sql : new String[] {
+                "CREATE TEMP TABLE copied_site AS SELECT * FROM sites WHERE url_namespace = ''",
+                "UPDATE copied_site SET id = " + id + ", name = 'bg" + id + "', url_namespace = 'bg" + id + "', luid = gen_random_uuid()",
+                "INSERT INTO sites SELECT * FROM copied_site",
+                "INSERT INTO system_users (id, name, friendly_name, admin_level, state, domain_id) VALUES (" + id + ", 'bg" + id + "', 'Sam', 0,"
+                    + " 'active', (SELECT min(id) FROM domains))",
+                "INSERT INTO users (id, system_user_id, site_id, site_role_id, luid, domain_id) VALUES (" + id + ", " + id + ", " + id + ", 11,"
+                    + " gen_random_uuid(), (SELECT min(id) FROM domains))",
+                "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (" + id + ", now(), now(), false,"
+                    + " false, false, gen_random_uuid(), 'bg" + id + "', 'bg" + id + "', " + id + ", 'active', " + id + ")",
+                "INSERT INTO schedules (id, created_at, updated_at, active, actionable, linked_task_enabled, day_of_month_mask, day_of_week_mask,"
+                    + " end_at_minute, minute_interval, name, priority, run_next_at, schedule_type, scheduled_action, start_at_minute, lock_version, luid,"
+                    + " defined_by, hidden) VALUES (" + id + ", now(), now(), true, true, false, 0, 127, 0, 60, 'bg" + id + "', 50,"
+                    + " (now() AT TIME ZONE 'UTC') + interval '1 day', 0, 3, 0, 0, gen_random_uuid(), 0, false)"}) {
+                st.execute(sql);
+            }
+        }
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO tasks (id, created_at, updated_at, active, priority,"
+            + " type, schedule_id, luid, consecutive_failure_count, state) VALUES (nextval('tasks_id_seq'), now(), now(), true, 50, ?, ?, gen_random_uuid(), 0, 0)")) {
+            for (String type : taskTypes) {
+                st.setString(1, type);
+                st.setInt(2, id);
+                st.execute();
+            }
+        }
+        return Integer.parseInt(row("SELECT coalesce(max(id), 0) FROM background_jobs"));
+    }
+
+    /** Runs the statements, then deletes the schedule, tasks, project, administrator and site that writeSiteAndDueTasks wrote. */
+    private static void deleteSite(int id, String... first) throws Exception {
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            for (String sql : first) {
+                st.execute(sql);
+            }
+            for (String table : new String[] {"tasks WHERE schedule_id", "schedules WHERE id", "projects WHERE id", "users WHERE id",
+                "system_users WHERE id", "sites WHERE id"}) {
+                st.execute("DELETE FROM " + table + " = " + id);
+            }
+        }
+    }
+
+    /** The first column of the query's first row. */
+    private static String row(String query) throws Exception {
+        try (Connection db = repository(); ResultSet result = db.createStatement().executeQuery(query)) {
+            assertTrue(result.next(), query);
+            return result.getString(1);
+        }
+    }
+
     /** Waits for the latest job of the type to finish: its finish code, a space and its notes. */
     private static String finishedJob(String jobType) throws Exception {
+        return finishedJob(jobType, 0);
+    }
+
+    /** Waits for the latest job of the type queued after the job id to finish: its finish code, a space and its notes. */
+    private static String finishedJob(String jobType, int afterId) throws Exception {
         final long end = System.nanoTime() + Duration.ofMinutes(4).toNanos();
         try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
-            "SELECT progress, finish_code, notes FROM background_jobs WHERE job_type = ? ORDER BY id DESC")) {
+            "SELECT progress, finish_code, notes FROM background_jobs WHERE job_type = ? AND id > ? ORDER BY id DESC")) {
             st.setString(1, jobType + "\n");
+            st.setInt(2, afterId);
             while (true) {
                 final ResultSet job = st.executeQuery();
                 if (job.next() && job.getInt(1) == 100) {

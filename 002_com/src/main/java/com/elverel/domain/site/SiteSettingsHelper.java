@@ -7,8 +7,6 @@ import com.vallalor.core.config.IAppConfig;
 import com.vallalor.siteisolation.ICrossSiteQueryHandler;
 import com.elverel.core.FeatureFlags;
 import com.elverel.domain.admin.IAdminService;
-import com.elverel.domain.backgroundjobs.BackgroundJobParams;
-import com.elverel.domain.backgroundjobs.BackgroundJobType;
 import com.elverel.domain.backgroundjobs.IBackgroundJobService;
 import com.elverel.domain.backgroundjobs.ISchedule;
 import com.elverel.domain.backgroundjobs.ISelfServiceSchedulesSiteMigrationService;
@@ -20,6 +18,7 @@ import com.elverel.domain.extracts.ExtractEncryptionMode;
 import com.elverel.domain.features.activation.IFeatureActivationService;
 import com.elverel.domain.licensing.ILicensingRoleService;
 import com.elverel.domain.licensing.LicensingRoleType;
+import com.elverel.domain.revisions.workers.DeleteVersionsOverLimitWorker;
 import com.elverel.domain.site.audit.ISiteAuditingService;
 import com.elverel.domain.site.entity.Site;
 import com.elverel.domain.site.errorcodes.SiteErrorCode;
@@ -589,12 +588,7 @@ class SiteSettingsHelper {
             // DeleteVersionsOverLimit job for the site. A new site has no id yet and never queues
             // the job. While version history is off, the stored limit is left unchanged.
             if (isExistingSite && siteVersionLimitHasDecreased(site, limit)) {
-                final BackgroundJobParams deleteVersionsJobParams = BackgroundJobParams.builder(BackgroundJobType.DeleteVersionsOverLimit)
-                        .withTitle("DeleteVersionsOverLimitJob-site-" + siteId)
-                        .withSiteId(siteId)
-                        .withArgs(siteId)
-                        .build();
-                m_backgroundJobService.queueJob(deleteVersionsJobParams);
+                m_backgroundJobService.queueJob(DeleteVersionsOverLimitWorker.jobParams(siteId));
             }
             site.setContentVersionLimit(siteParams.getContentVersionLimit());
         }

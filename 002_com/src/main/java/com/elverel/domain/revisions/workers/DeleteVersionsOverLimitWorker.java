@@ -110,11 +110,16 @@ public class DeleteVersionsOverLimitWorker extends AbstractWorker
         assert task.getType() == ITask.TaskType.DeleteVersionsOverLimit;
         // Queued for every task, with no registry check, for the task's site: execute reads the
         // site id as its first argument, as the site settings' limit decrease queues it.
-        final Integer siteId = task.getSiteId();
-        m_backgroundJobService.queueJob( BackgroundJobParams.builder( BackgroundJobType.DeleteVersionsOverLimit )
+        m_backgroundJobService.queueJob( jobParams( task.getSiteId() ) );
+    }
+
+    /** The site's job, its site id as its argument: queued by the task and by a lowered limit in the site's settings. */
+    public static BackgroundJobParams jobParams( final Integer siteId )
+    {
+        return BackgroundJobParams.builder( BackgroundJobType.DeleteVersionsOverLimit )
                 .withTitle( "DeleteVersionsOverLimitJob-site-" + siteId )
                 .withSiteId( siteId )
                 .withArgs( siteId )
-                .build() );
+                .build();
     }
 }
