@@ -824,6 +824,45 @@ class BackgrounderIT {
     }
 
     /**
+     * Data alerts: on a site (9285) with data alerts on, an alert on a view never checked, with its administrator as
+     * recipient; the alerts' enqueue task on a due schedule queues its check, which evaluates it for each recipient in
+     * a viz engine session: the engine's stand-in has none, so the check ends in error with the engine's note.
+     */
+    @Test
+    void queuesTheCheckOfANewDataAlertWhichEndsAtTheVizEngine() throws Exception {
+        final int after = writeSiteAndDueTasks(9285, "EnqueueDataAlertsTask");
+        try {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                for (String sql : new String[] {
+                    "UPDATE sites SET data_alerts_enabled = true WHERE id = 9285",
+                    "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id,"
+                        + " luid, state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
+                        + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts,"
+                        + " show_toolbar, size, view_count, is_deleted, owner_id, modified_by_user_id) VALUES (9285, now(), now(), now(), now(), 'Alerts',"
+                        + " 'Alerts', 9285, 9285, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1,"
+                        + " false, 9285, 9285)",
+                    "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
+                        + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9285, now(), now(), now(), 0, false, gen_random_uuid(),"
+                        + " 'Overview', 'Alerts/sheets/Overview', '1.0', 'Overview', 'worksheet', 9285, 'active', 'Overview', 9285, 9285)",
+                    "INSERT INTO data_alerts (id, created_at, updated_at, creator_id, data_specification, device_type, failure_count, last_edited, luid,"
+                        + " public, site_id, suspend_state, title, view_id, workbook_id, notification_interval_in_minutes) VALUES (9285, now(), now(), 9285,"
+                        + " '<alert/>', 0, 0, now(), gen_random_uuid(), false, 9285, 0, 'Sales above 100', 9285, 9285, 60)",
+                    "INSERT INTO data_alerts_recipients (id, created_at, updated_at, data_alert_id, recipient_id, recipient_type, site_id) VALUES (9285,"
+                        + " now(), now(), 9285, 9285, 'USER', 9285)",
+                    "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9285"}) {
+                    st.execute(sql);
+                }
+            }
+            final String job = finishedJob(":check_data_alert", after);
+            assertTrue(job.startsWith("1 Data Alert Id: 9285 for all users - Sales above 100") && job.contains("new_CreateTransientSessionArgs"),
+                job + "\n" + s_backgrounder.log());
+        } finally {
+            deleteSite(9285, "delete from background_jobs where site_id = 9285", "delete from data_alerts_recipients where id = 9285",
+                "delete from data_alerts where id = 9285", "delete from views where id = 9285", "delete from workbooks where id = 9285");
+        }
+    }
+
+    /**
      * A site (copied from the Default site), its administrator and project, all with the given id, and a schedule of that
      * id, not yet due, with a task of each type; returns the highest job id so far.
      */
