@@ -730,14 +730,15 @@ class BackgrounderIT {
                     "INSERT INTO flow_runs (id, flow_id, flow_run_spec_id, luid, progress, site_id, started_at, user_id) VALUES (9281, 9281, 9281,"
                         + " gen_random_uuid(), 50, 9281, now() - interval '1 hour', 9281)",
                     "INSERT INTO background_jobs (id, created_at, updated_at, completed_at, job_type, args, progress, finish_code, site_id, luid,"
-                        + " title, overflow) VALUES (9281, now(), now(), now(), E':refresh_extracts\\n', E'null\\n', 100, 0, 9281, gen_random_uuid(), 'child', false)",
+                        + " title, overflow) VALUES (nextval('background_jobs_id_seq'), now(), now(), now(), E':refresh_extracts\\n', E'null\\n', 100, 0, 9281,"
+                        + " gen_random_uuid(), 'child', false)",
                     "INSERT INTO linked_tasks (id, created_at, updated_at, creator_id, luid, site_id) VALUES (9281, now(), now(), 9281, gen_random_uuid(), 9281)",
                     "INSERT INTO linked_task_steps (id, created_at, updated_at, content_id, content_type, luid, site_id, step_number,"
                         + " stop_downstream_on_failure, linked_task_id) VALUES (9281, now(), now(), 9281, 'Flow', gen_random_uuid(), 9281, 1, false, 9281)",
                     "INSERT INTO linked_task_jobs (id, created_at, updated_at, current_step_id, linked_task_id, luid, site_id, user_id) VALUES (9281,"
                         + " now() - interval '1 hour', now() - interval '1 hour', 9281, 9281, gen_random_uuid(), 9281, 9281)",
                     "INSERT INTO linked_task_child_jobs (id, created_at, updated_at, background_job_id, linked_task_id, linked_task_job_id,"
-                        + " linked_task_step_id, luid, site_id) VALUES (9281, now(), now(), 9281, 9281, 9281, 9281, gen_random_uuid(), 9281)",
+                        + " linked_task_step_id, luid, site_id) VALUES (9281, now(), now(), currval('background_jobs_id_seq'), 9281, 9281, 9281, gen_random_uuid(), 9281)",
                     "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9281"}) {
                     st.execute(sql);
                 }
@@ -751,7 +752,7 @@ class BackgrounderIT {
                 + " JOIN linked_task_child_jobs c ON c.linked_task_job_id = j.id WHERE j.id = 9281"));
         } finally {
             deleteSite(9281, "delete from linked_task_child_jobs where id = 9281", "delete from linked_task_jobs where id = 9281",
-                "delete from linked_task_steps where id = 9281", "delete from linked_tasks where id = 9281", "delete from background_jobs where id = 9281",
+                "delete from linked_task_steps where id = 9281", "delete from linked_tasks where id = 9281", "delete from background_jobs where site_id = 9281",
                 "delete from flow_runs where id = 9281", "delete from flow_run_specs where id = 9281", "delete from flows where id = 9281");
         }
     }
@@ -824,9 +825,10 @@ class BackgrounderIT {
     }
 
     /**
-     * Data alerts: on a site (9285) with data alerts on, an alert on a view never checked, with its administrator as
-     * recipient; the alerts' enqueue task on a due schedule queues its check, which evaluates it for each recipient in
-     * a viz engine session: the engine's stand-in has none, so the check ends in error with the engine's note.
+     * Data alerts: on a site (9285) with data alerts on, an alert on a view never checked, with its administrator (with
+     * an email) as recipient; the alerts' enqueue task on a due schedule queues its check, which evaluates it for each
+     * recipient in a viz engine session: the engine's stand-in has none, so the check ends in error with the engine's
+     * note, and the alert's failure is counted.
      */
     @Test
     void queuesTheCheckOfANewDataAlertWhichEndsAtTheVizEngine() throws Exception {
@@ -835,6 +837,7 @@ class BackgrounderIT {
             try (Connection db = repository(); Statement st = db.createStatement()) {
                 for (String sql : new String[] {
                     "UPDATE sites SET data_alerts_enabled = true WHERE id = 9285",
+                    "UPDATE system_users SET email = 'sam@localhost' WHERE id = 9285", // a recipient without an email is passed over
                     "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id,"
                         + " luid, state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
                         + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts,"
@@ -856,6 +859,12 @@ class BackgrounderIT {
             final String job = finishedJob(":check_data_alert", after);
             assertTrue(job.startsWith("1 Data Alert Id: 9285 for all users - Sales above 100") && job.contains("new_CreateTransientSessionArgs"),
                 job + "\n" + s_backgrounder.log());
+            // the failure is counted after the job's end is recorded: the alert is checked again at the next enqueue
+            final String failures = "SELECT failure_count FROM data_alerts WHERE id = 9285";
+            for (int i = 0; i < 30 && !"1".equals(row(failures)); i++) {
+                Thread.sleep(1000);
+            }
+            assertEquals("1", row(failures), s_backgrounder.log());
         } finally {
             deleteSite(9285, "delete from background_jobs where site_id = 9285", "delete from data_alerts_recipients where id = 9285",
                 "delete from data_alerts where id = 9285", "delete from views where id = 9285", "delete from workbooks where id = 9285");
