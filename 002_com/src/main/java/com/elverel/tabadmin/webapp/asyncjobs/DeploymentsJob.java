@@ -1,15 +1,18 @@
 package com.elverel.tabadmin.webapp.asyncjobs;
 
 import com.elverel.service.ServiceConfiguration;
+import com.elverel.service.ServiceIdentity;
 import com.elverel.tabadmin.webapp.asyncjobs.steps.DeploymentsJobSteps;
 import com.elverel.tabadmin.webapp.config.ConfigurationService;
 import com.elverel.tabadmin.webapp.deployment.DeploymentHelper;
 import com.elverel.tabadmin.webapp.impl.TimeoutService;
 import com.elverel.tabadmin.webapp.impl.status.ServiceStatusWatcher;
+import com.elverel.tabadmin.webapp.topology.TopologyDeployment;
 import com.elverel.tabadmin.webapp.viewmodels.AsyncJobType;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BiPredicate;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -48,17 +51,24 @@ public class DeploymentsJob extends JobType {
                 m_configurationService.updateNodesToVersion(configurationVersion);
                 return m_configurationService.getConfigMtime(configurationVersion);
             });
-        m_stepRunner.runStep(jobInfo, DeploymentsJobSteps.DeployTopology,
+        TopologyDeployment added = m_stepRunner.runStep(jobInfo, DeploymentsJobSteps.DeployTopology,
             Collections.singletonList(param.getRequestedTopologyVersion()),
-            () -> m_deploymentHelper.updateNodeTopologyVersion(param.getRequestedTopologyVersion()));
-        // The controller runs this job; it picks up its own configuration when restarted.
-        m_stepRunner.runStep(jobInfo, DeploymentsJobSteps.WaitForServices, Collections.emptyList(),
-            () -> m_statusWatcher.getBuilder()
+            () -> m_deploymentHelper.deployTopologyVersion(param.getRequestedTopologyVersion()));
+        // The controller runs this job; it picks up its own configuration when restarted. A service
+        // the topology adds is installed with the configuration as it is and reports no configuration
+        // time of its own (the agent configures the services it runs): it is waited for in its state.
+        BiPredicate<String, ServiceIdentity> addedService = added.getServicePredicate();
+        m_stepRunner.runStep(jobInfo, DeploymentsJobSteps.WaitForServices, Collections.emptyList(), () -> {
+            m_statusWatcher.getBuilder()
                 .withMTime(mtime)
                 .withTimeout(m_timeoutService.getServiceConfigurationTimeout())
-                .withServiceFilter((nodeId, service) ->
-                    !ServiceConfiguration.TABADMINCONTROLLER.getServiceName().equals(service.getBaseName()))
-                .waitForServices());
+                .withServiceFilter((nodeId, service) -> !addedService.test(nodeId, service)
+                    && !ServiceConfiguration.TABADMINCONTROLLER.getServiceName().equals(service.getBaseName()))
+                .waitForServices();
+            if (!added.isEmpty()) {
+                m_deploymentHelper.waitForUpdateTopologies(added);
+            }
+        });
     }
 
     @Override

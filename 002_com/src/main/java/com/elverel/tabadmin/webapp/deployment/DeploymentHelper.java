@@ -10,7 +10,9 @@ import com.elverel.tabadmin.webapp.topology.TopologyDeployment;
 import com.elverel.tabadmin.webapp.topology.TopologyService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,6 +41,24 @@ public class DeploymentHelper {
     public void updateNodeTopologyVersion(String version) throws Exception {
         m_topologyService.setRequestedVersion(version);
         m_topologyService.updateNodesToVersion(version);
+    }
+
+    /**
+     * Points the nodes at the version, as {@link #updateNodeTopologyVersion}; the services it holds
+     * that the requested version before it did not.
+     */
+    public TopologyDeployment deployTopologyVersion(String version) throws Exception {
+        Map<String, ClusterNode> before = nodes(m_topologyService.getRequestedTopology());
+        updateNodeTopologyVersion(version);
+        return TopologyDeployment.between(before, nodes(m_topologyService.getTopology(version)));
+    }
+
+    private static Map<String, ClusterNode> nodes(VersionedTopology topology) {
+        Map<String, ClusterNode> nodes = new HashMap<>();
+        if (topology != null) {
+            topology.getClusterNodes().forEach((id, node) -> nodes.put(id, node == null ? null : node.getObject()));
+        }
+        return nodes;
     }
 
     /** Waits until the services of the deployment have reached the state requested of them. */
