@@ -39,7 +39,8 @@ public class AppConfigurationBuilder {
         if (portsFile != null) {
             mergeFile(config, Paths.get(portsFile));
         }
-        if (config.get(WORKER_ID_KEY) == null && config.get(TOPOLOGY_WORKER_ID_KEY) != null) {
+        // The topology names this node's own id; the cluster's configuration, the same on every node, does not.
+        if (config.get(TOPOLOGY_WORKER_ID_KEY) != null) {
             config.put(WORKER_ID_KEY, config.get(TOPOLOGY_WORKER_ID_KEY));
         }
         return config;

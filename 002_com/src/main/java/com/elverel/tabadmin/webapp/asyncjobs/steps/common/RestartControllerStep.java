@@ -4,6 +4,7 @@ import com.elverel.tabadmin.util.IRunnableThatThrows;
 import com.elverel.tabadmin.webapp.asyncjobs.steps.IJobStep;
 import com.elverel.tabadmin.webapp.config.ConfigurationService;
 
+import org.apache.zookeeper.KeeperException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -31,7 +32,18 @@ public class RestartControllerStep implements IJobStep, IRunnableThatThrows {
 
     @Override
     public void run() throws Exception {
-        String version = m_configurationService.getRequestedVersion();
+        String version = null;
+        for (int tries = 0; version == null; tries++) {
+            try {
+                version = m_configurationService.getRequestedVersion();
+            } catch (KeeperException.ConnectionLossException reconnecting) {
+                // The node's ZooKeeper restarts when the job's configuration changes its settings.
+                if (tries == 30) {
+                    throw reconnecting;
+                }
+                Thread.sleep(1000L);
+            }
+        }
         s_logger.info("Restarting the controller to apply configuration version {}.", version);
         Thread restart = new Thread(() -> {
             try {
