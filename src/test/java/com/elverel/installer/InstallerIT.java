@@ -7,7 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.elverel.tabadmin.cli.ServerApi;
 import com.elverel.tabadmin.webapp.viewmodels.AsyncJobType;
 import com.elverel.tabadmin.webapp.viewmodels.InitializationStateType;
+import com.elverel.tabadmin.webapp.viewmodels.InstanceDataType;
 import com.elverel.tabadmin.webapp.viewmodels.JobStatusType;
+import com.elverel.tabadmin.webapp.viewmodels.NodeTopologyType;
+import com.elverel.tabadmin.webapp.viewmodels.ServiceStateType;
+import com.elverel.tabadmin.webapp.viewmodels.ServiceSummaryType;
+import com.elverel.tabadmin.webapp.viewmodels.TopologyVersionType;
 
 import java.io.InputStream;
 import java.net.CookieManager;
@@ -61,7 +66,9 @@ class InstallerIT {
             + "service.runas.username: " + System.getProperty("user.name") + "\n"
             + "sos.provider.fileSystem.dir: " + s_node.resolve("data/tabsvc/files") + "\n"
             + "zookeeper.client.keystore.filepath: " + s_node.resolve("data/tabsvc/config/zookeeper_client_keystore.p12") + "\n"
-            + "zookeeper.truststore.filepath: " + s_node.resolve("data/tabsvc/config/zookeeper_truststore.p12") + "\n";
+            + "zookeeper.truststore.filepath: " + s_node.resolve("data/tabsvc/config/zookeeper_truststore.p12") + "\n"
+            + "dataengine.database_dir: " + s_node.resolve("data/tabsvc/dataengine") + "\n"
+            + "filestore.root: " + s_node.resolve("data/tabsvc/dataengine") + "\n";
         Files.write(s_node.resolve("install.yml"), settings.getBytes(StandardCharsets.UTF_8));
         try (Stream<Path> libs = Files.list(PACKAGE.resolve("packages"))) {
             s_lib = libs.filter(p -> p.getFileName().toString().startsWith("lib.")).findFirst().get() + "/*";
@@ -71,6 +78,10 @@ class InstallerIT {
 
     @AfterAll
     static void stopNode() throws Exception {
+        Path worker = s_node.resolve("worker");
+        if (Files.exists(worker.resolve("supervisord/supervisord.conf"))) {
+            run(worker, "supervisorctl", "-c", worker.resolve("supervisord/supervisord.conf").toString(), "shutdown");
+        }
         run("supervisorctl", "-c", s_node.resolve("supervisord/supervisord.conf").toString(), "shutdown");
         FileUtils.deleteQuietly(s_node.toFile());
     }
@@ -125,34 +136,35 @@ class InstallerIT {
     }
 
     /**
-     * A job submitted to the controller by its type runs through the tree's job type: a decommission
-     * of a node that runs no file store ends failed, with the job's own message; JMX is turned on in
-     * the cluster's configuration, which the services are reconfigured with, and the controller
-     * restarts to take it.
+     * A job submitted to the controller by its type runs through the tree's job type. Those whose
+     * precondition the node lacks end Failed with the job's own message: a decommission of a node that
+     * runs no file store, a failover to an unknown node, the licence of the independent gateway, the
+     * NATS switch of external storage, the repository and vizportal of the metadata services. JMX is
+     * turned on in the cluster's configuration, which the services are reconfigured with, and the
+     * controller restarts to take it; then off again.
      */
     @Test
     @Order(6)
     void submittedJobsRunThroughTheirJobTypes() throws Exception {
         ServerApi api = serverApi();
-        AsyncJobType decommission = waitForJob(api, submit("DecommissionFilestoreJob", "{\"hostnameList\":[\"node1\"]}"));
-        assertEquals(JobStatusType.Failed, decommission.getStatus(), () -> json(decommission));
+        assertFailsWith(api, "DecommissionFilestoreJob", "{\"hostnameList\":[\"node1\"]}", "errors.filestore.decommission.no_filestore");
+        assertFailsWith(api, "RepositoryFailover", "{\"target\":\"node9\"}", "Unable to resolve node id:node9");
+        assertFailsWith(api, "EnableIndependentGatewayJob", "{\"independentGatewayGroup\":{\"independentGateways\":"
+            + "[{\"id\":\"ig1\",\"host\":\"127.0.0.1\",\"port\":19460,\"protocol\":\"http\"}]}}", "not licensed");
+        assertFailsWith(api, "EnableExternalStorageJob", s_node.resolve("ext/dataengine").toString(), "The NATS feature flag must be enabled");
+        assertFailsWith(api, "MetadataServicesGetStatusJob", "", "Required services {pgsql, vizportal} not found running");
+        assertFailsWith(api, "ResetMetadataGraphJob", "", "master host and port are required");
         AsyncJobType jmx = waitForJob(api, submit("EnableJmxJob",
             "{\"secure\":false,\"access\":\"readonly\",\"useSsl\":false,\"useClientAuth\":false}"));
         assertEquals(JobStatusType.Succeeded, jmx.getStatus(), () -> json(jmx));
         // The controller exits a few seconds after its restart step; the next calls wait for its new start.
         Thread.sleep(10000L);
-        api = null;
-        for (int i = 0; api == null; i++) {
-            try {
-                api = serverApi();
-            } catch (RuntimeException starting) {
-                if (i == 60) {
-                    throw starting;
-                }
-                Thread.sleep(1000L);
-            }
-        }
+        api = waitForController();
         assertEquals("true", String.valueOf(api.getConfiguration("requested").get("service.jmx_enabled")));
+        AsyncJobType jmxOff = waitForJob(api, submit("DisableJmxJob", ""));
+        assertEquals(JobStatusType.Succeeded, jmxOff.getStatus(), () -> json(jmxOff));
+        Thread.sleep(10000L);
+        assertEquals("false", String.valueOf(waitForController().getConfiguration("requested").get("service.jmx_enabled")));
     }
 
     /**
@@ -176,26 +188,22 @@ class InstallerIT {
             bootstrap = configs.filter(p -> p.getFileName().toString().startsWith("tabadmincontroller_0.")).findFirst().get().resolve("bootstrap.json");
         }
         run(worker, "supervisord", "-c", worker.resolve("supervisord/supervisord.conf").toString());
-        try {
-            List<String> command = new ArrayList<>(Arrays.asList("java", "-Duser.home=" + worker.resolve("home"), "-cp", s_lib,
-                "com.elverel.installer.WorkerInstallerMain", "--installDir", PACKAGE.toString(), "--dataDir", worker.toString(),
-                "--configFile", worker.resolve("worker.yml").toString(), "--bootstrapFile", bootstrap.toString()));
-            // No --trustAdminControllerCert: the worker trusts the certificate the bootstrap file brought.
-            Arrays.stream(admin()).filter(option -> !"--trustAdminControllerCert".equals(option)).forEach(command::add);
-            Result result = run(worker, command.toArray(new String[0]));
-            assertEquals(0, result.exitCode, result.output);
-            String manifest = new String(Files.readAllBytes(worker.resolve("data/tabsvc/services/environment.json")), StandardCharsets.UTF_8);
-            assertTrue(manifest.contains("node2"), manifest);
-            Path agentLog = worker.resolve("data/tabsvc/logs/tabadminagent/stdout_tabadminagent_0.log");
-            String log = "";
-            for (int i = 0; i < 60 && !log.contains("Started TabadminAgent"); i++) {
-                Thread.sleep(1000L);
-                log = Files.exists(agentLog) ? new String(Files.readAllBytes(agentLog), StandardCharsets.UTF_8) : "";
-            }
-            assertTrue(log.contains("Started TabadminAgent"), log);
-        } finally {
-            run(worker, "supervisorctl", "-c", worker.resolve("supervisord/supervisord.conf").toString(), "shutdown");
+        List<String> command = new ArrayList<>(Arrays.asList("java", "-Duser.home=" + worker.resolve("home"), "-cp", s_lib,
+            "com.elverel.installer.WorkerInstallerMain", "--installDir", PACKAGE.toString(), "--dataDir", worker.toString(),
+            "--configFile", worker.resolve("worker.yml").toString(), "--bootstrapFile", bootstrap.toString()));
+        // No --trustAdminControllerCert: the worker trusts the certificate the bootstrap file brought.
+        Arrays.stream(admin()).filter(option -> !"--trustAdminControllerCert".equals(option)).forEach(command::add);
+        Result result = run(worker, command.toArray(new String[0]));
+        assertEquals(0, result.exitCode, result.output);
+        String manifest = new String(Files.readAllBytes(worker.resolve("data/tabsvc/services/environment.json")), StandardCharsets.UTF_8);
+        assertTrue(manifest.contains("node2"), manifest);
+        Path agentLog = worker.resolve("data/tabsvc/logs/tabadminagent/stdout_tabadminagent_0.log");
+        String log = "";
+        for (int i = 0; i < 60 && !log.contains("Started TabadminAgent"); i++) {
+            Thread.sleep(1000L);
+            log = Files.exists(agentLog) ? new String(Files.readAllBytes(agentLog), StandardCharsets.UTF_8) : "";
         }
+        assertTrue(log.contains("Started TabadminAgent"), log);
     }
 
     @Test
@@ -228,11 +236,53 @@ class InstallerIT {
     }
 
     @Test
-    @Order(10)
+    @Order(11)
     void uninstallerRemovesTheServices() throws Exception {
         Result result = installer("UninstallerMain", new String[0]);
         assertEquals(0, result.exitCode, result.output);
         assertFalse(Files.exists(s_node.resolve("data/tabsvc/services")));
+    }
+
+    /**
+     * A file store on each of the two nodes, deployed by the controller's deployments job: both are
+     * installed and serve on the ports chosen for them on their node. The second node's file store is
+     * then decommissioned, forced past the loss of a second copy (its files handed to the first), and
+     * the pending topology drops it.
+     */
+    @Test
+    @Order(10)
+    void fileStoreOfTheSecondNodeIsDeployedAndDecommissioned() throws Exception {
+        ServerApi api = serverApi();
+        TopologyVersionType topology = api.getTopologyVersion(api.getRequestedTopologyVersion());
+        // The second node joins the topology with its agent, as the worker installer registered it.
+        topology.getNodes().computeIfAbsent("node2", node -> new NodeTopologyType()).getServices().put("tabadminagent", enabled());
+        for (String node : Arrays.asList("node1", "node2")) {
+            topology.getNodes().get(node).getServices().put("filestore", enabled());
+        }
+        api.setPendingTopology(topology);
+        String topologyVersion = api.promotePendingTopology();
+        // The nodes' configuration stays as it is: the job deploys the topology alone.
+        String configurationVersion = api.getNodeInfo("node1").getConfigurationVersion();
+        String deploy = submit("DeploymentsJob", "{\"requestedConfigurationVersion\":\"" + configurationVersion
+            + "\",\"requestedTopologyVersion\":\"" + topologyVersion + "\"}");
+        assertEquals(JobStatusType.Succeeded, waitForJob(api, deploy).getStatus(), () -> describe(deploy));
+        Path properties;
+        try (Stream<Path> configs = Files.list(s_node.resolve("worker/data/tabsvc/config"))) {
+            properties = configs.filter(p -> p.getFileName().toString().startsWith("filestore_0.")).findFirst().get().resolve("filestore.properties");
+        }
+        String written = new String(Files.readAllBytes(properties), StandardCharsets.UTF_8);
+        assertTrue(written.contains("filestore.port=") && written.contains("filestore.status.port="), written);
+        // One file store left is no longer highly available: the job refuses unless forced.
+        assertFailsWith(api, "DecommissionFilestoreJob", "{\"hostnameList\":[\"node2\"]}", "errors.filestore.decommission.high_availability_lost");
+        String decommission = submit("DecommissionFilestoreJob", "{\"hostnameList\":[\"node2\"],\"force\":true}");
+        assertEquals(JobStatusType.Succeeded, waitForJob(api, decommission).getStatus(), () -> describe(decommission));
+        assertFalse(api.getTopologyVersion("0").getNodes().get("node2").getServices().containsKey("filestore"));
+    }
+
+    /** Instance 0 of a service, of this build's version, enabled. */
+    private static ServiceSummaryType enabled() throws Exception {
+        return new ServiceSummaryType().setInstances(new ArrayList<>(Arrays.asList(
+            new InstanceDataType().setInstanceId("0").setBinaryVersion(version()).setRequestedDeploymentState(ServiceStateType.Enabled))));
     }
 
     /** The administration controller's account options; the password file is deleted by the program. */
@@ -250,6 +300,13 @@ class InstallerIT {
 
     /** Submits a job to the controller stand-in (POST /api/asyncJobs/<type>, the arguments as the body); its id. */
     private static String submit(String type, String args) throws Exception {
+        HttpResponse<String> answer = call("POST", "asyncJobs/" + type, args);
+        assertEquals(200, answer.statusCode(), answer.body());
+        return ServerApi.getObjectMapper().readTree(answer.body()).get("asyncJob").get("id").asText();
+    }
+
+    /** A call of the controller stand-in's API on a new session of the login it checks. */
+    private static HttpResponse<String> call(String method, String path, String body) throws Exception {
         SSLContext trustAll = SSLContext.getInstance("TLS");
         trustAll.init(null, new TrustManager[] {new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] chain, String authType) { }
@@ -262,10 +319,40 @@ class InstallerIT {
         String base = "https://127.0.0.1:" + CONTROLLER_PORT + "/api/";
         client.send(HttpRequest.newBuilder(URI.create(base + "login")).POST(HttpRequest.BodyPublishers.ofString(
             "{\"username\":\"" + System.getProperty("user.name") + "\",\"password\":\"secret\"}")).build(), HttpResponse.BodyHandlers.ofString());
-        HttpResponse<String> answer = client.send(HttpRequest.newBuilder(URI.create(base + "asyncJobs/" + type))
-            .POST(HttpRequest.BodyPublishers.ofString(args)).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, answer.statusCode(), answer.body());
-        return ServerApi.getObjectMapper().readTree(answer.body()).get("asyncJob").get("id").asText();
+        return client.send(HttpRequest.newBuilder(URI.create(base + path)).method(method, body == null
+            ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** The job as the stand-in answers it (its steps, the failed one and its message), for an assertion's message. */
+    private static String describe(String id) {
+        try {
+            return call("GET", "asyncJobs/" + id, null).body();
+        } catch (Exception unanswered) {
+            return id + ": " + unanswered;
+        }
+    }
+
+    /** The job ends Failed, its failure message (as the stand-in answers it beside the job) holding the given text. */
+    private static void assertFailsWith(ServerApi api, String type, String args, String message) throws Exception {
+        String id = submit(type, args);
+        AsyncJobType job = waitForJob(api, id);
+        assertEquals(JobStatusType.Failed, job.getStatus(), () -> json(job));
+        String answer = call("GET", "asyncJobs/" + id, null).body();
+        assertTrue(answer.contains(message), answer);
+    }
+
+    /** The controller's API once the controller (restarted by a job's step) answers again. */
+    private static ServerApi waitForController() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return serverApi();
+            } catch (RuntimeException starting) {
+                if (i == 60) {
+                    throw starting;
+                }
+                Thread.sleep(1000L);
+            }
+        }
     }
 
     /** The job as JSON (its steps, the failed one and its message), for an assertion's message. */
