@@ -236,7 +236,7 @@ class InstallerIT {
     }
 
     @Test
-    @Order(11)
+    @Order(12)
     void uninstallerRemovesTheServices() throws Exception {
         Result result = installer("UninstallerMain", new String[0]);
         assertEquals(0, result.exitCode, result.output);
@@ -277,6 +277,18 @@ class InstallerIT {
         String decommission = submit("DecommissionFilestoreJob", "{\"hostnameList\":[\"node2\"],\"force\":true}");
         assertEquals(JobStatusType.Succeeded, waitForJob(api, decommission).getStatus(), () -> describe(decommission));
         assertFalse(api.getTopologyVersion("0").getNodes().get("node2").getServices().containsKey("filestore"));
+    }
+
+    /**
+     * The internal tokens' regeneration (before it stops the services) and the external storage's
+     * disable refuse to run while the decommission's topology change is pending.
+     */
+    @Test
+    @Order(11)
+    void jobsEndAtTheTopologyChangeLeftPending() throws Exception {
+        ServerApi api = serverApi();
+        assertFailsWith(api, "RegenerateInternalTokens", "", "errors.topology.pending_changes");
+        assertFailsWith(api, "DisableExternalStorageJob", "node1", "errors.topology.pending_changes");
     }
 
     /** Instance 0 of a service, of this build's version, enabled. */
