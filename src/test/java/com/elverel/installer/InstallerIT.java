@@ -149,11 +149,16 @@ class InstallerIT {
         ServerApi api = serverApi();
         assertFailsWith(api, "DecommissionFilestoreJob", "{\"hostnameList\":[\"node1\"]}", "errors.filestore.decommission.no_filestore");
         assertFailsWith(api, "RepositoryFailover", "{\"target\":\"node9\"}", "Unable to resolve node id:node9");
+        assertFailsWith(api, "RepositoryFailover", "{\"target\":\"node1\"}", "No repository node runs on host");
+        assertFailsWith(api, "MetadataServicesEnableJob", "{\"useSiteWideScope\":true}", "Required services {pgsql, vizportal} not found running");
         assertFailsWith(api, "EnableIndependentGatewayJob", "{\"independentGatewayGroup\":{\"independentGateways\":"
             + "[{\"id\":\"ig1\",\"host\":\"127.0.0.1\",\"port\":19460,\"protocol\":\"http\"}]}}", "not licensed");
         assertFailsWith(api, "EnableExternalStorageJob", s_node.resolve("ext/dataengine").toString(), "The NATS feature flag must be enabled");
         assertFailsWith(api, "MetadataServicesGetStatusJob", "", "Required services {pgsql, vizportal} not found running");
         assertFailsWith(api, "ResetMetadataGraphJob", "", "master host and port are required");
+        // The NATS feature flag, pending: the JMX job applies it and restarts the controller, which reads it at start.
+        HttpResponse<String> nats = call("PATCH", "configurations/pending", "{\"configKeys\":{\"features.NATS\":true}}");
+        assertTrue(nats.statusCode() < 300, nats.body());
         AsyncJobType jmx = waitForJob(api, submit("EnableJmxJob",
             "{\"secure\":false,\"access\":\"readonly\",\"useSsl\":false,\"useClientAuth\":false}"));
         assertEquals(JobStatusType.Succeeded, jmx.getStatus(), () -> json(jmx));
@@ -164,7 +169,10 @@ class InstallerIT {
         AsyncJobType jmxOff = waitForJob(api, submit("DisableJmxJob", ""));
         assertEquals(JobStatusType.Succeeded, jmxOff.getStatus(), () -> json(jmxOff));
         Thread.sleep(10000L);
-        assertEquals("false", String.valueOf(waitForController().getConfiguration("requested").get("service.jmx_enabled")));
+        api = waitForController();
+        assertEquals("false", String.valueOf(api.getConfiguration("requested").get("service.jmx_enabled")));
+        assertFailsWith(api, "EnableExternalStorageJob", s_node.resolve("ext/dataengine").toString(), "not licensed");
+        assertFailsWith(api, "DisableIndependentGatewayJob", "", "No content to map due to end-of-input");
     }
 
     /**
