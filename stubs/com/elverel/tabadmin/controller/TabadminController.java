@@ -141,6 +141,8 @@ public class TabadminController extends ControlServiceApp {
     private com.elverel.tabadmin.webapp.impl.StatusStore m_statuses;
     private com.elverel.tabadmin.webapp.impl.ClusterPropertiesService m_clusterProperties;
     private final Map<String, com.elverel.tabadmin.webapp.asyncjobs.JobType> m_jobTypes = new ConcurrentHashMap<>();
+    /** The enable job's directory step, which has no type of its own: submitted by its class name with the base folder. */
+    private CreateDirectoryStructureForExternalStorageJob m_directories;
     private final java.util.concurrent.ScheduledExecutorService m_jobRunner = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
 
     public static void main(String[] args) {
@@ -410,7 +412,7 @@ public class TabadminController extends ControlServiceApp {
             } else if ("POST".equals(method) && path.startsWith("/asyncJobs/")) {
                 // A job submitted by its type, with its arguments (the request body) as the job reads them.
                 String type = path.substring("/asyncJobs/".length());
-                if (jobType(type) == null) {
+                if (jobType(type) == null && !CreateDirectoryStructureForExternalStorageJob.class.getSimpleName().equals(type)) {
                     reply(exchange, 400, error("The controller stand-in runs no job of type " + type));
                 } else {
                     String args = new String(request, StandardCharsets.UTF_8);
@@ -524,7 +526,8 @@ public class TabadminController extends ControlServiceApp {
         directories.setAccessible(true);
         DisableExternalStorageJob disableStorage = (DisableExternalStorageJob) DisableExternalStorageJob.class.getConstructors()[0].newInstance(storage);
         Object[] enableStorage = java.util.Arrays.copyOf(storage, storage.length + 4);
-        enableStorage[storage.length] = directories.newInstance(storage);
+        m_directories = (CreateDirectoryStructureForExternalStorageJob) directories.newInstance(storage);
+        enableStorage[storage.length] = m_directories;
         enableStorage[storage.length + 1] = disableStorage;
         enableStorage[storage.length + 2] = stop;
         enableStorage[storage.length + 3] = new ExternalStorageConfiguration();
@@ -589,6 +592,9 @@ public class TabadminController extends ControlServiceApp {
                     continue;
                 }
                 com.elverel.tabadmin.webapp.asyncjobs.JobType type = jobType(stored.jobType);
+                if (type == null && CreateDirectoryStructureForExternalStorageJob.class.getSimpleName().equals(stored.jobType)) {
+                    type = m_directories;
+                }
                 if (type == null) {
                     m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Failed,
                         "The administration controller's stand-in runs no " + stored.jobType);
@@ -596,7 +602,12 @@ public class TabadminController extends ControlServiceApp {
                 }
                 m_jobs.setStatus(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Running, null);
                 try {
-                    type.run(m_jobs.getJob(id).get());
+                    com.elverel.tabadmin.webapp.viewmodels.AsyncJobType job = m_jobs.getJob(id).get();
+                    if (type == m_directories) {
+                        m_directories.run(job, java.nio.file.Paths.get(job.getArgs()));
+                    } else {
+                        type.run(job);
+                    }
                     end(id, com.elverel.tabadmin.webapp.viewmodels.JobStatusType.Succeeded, null);
                 } catch (Exception e) {
                     s_logger.error("Job {} of type {} failed", id, stored.jobType, e);
