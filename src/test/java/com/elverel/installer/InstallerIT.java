@@ -173,6 +173,8 @@ class InstallerIT {
         assertEquals("false", String.valueOf(api.getConfiguration("requested").get("service.jmx_enabled")));
         assertFailsWith(api, "EnableExternalStorageJob", s_node.resolve("ext/dataengine").toString(), "not licensed");
         assertFailsWith(api, "DisableIndependentGatewayJob", "", "No content to map due to end-of-input");
+        assertFailsWith(api, "CreateDirectoryStructureForExternalStorageJob", s_node.resolve("ext").toString(),
+            "The backup-restore service of node node1 holds no port");
     }
 
     /**
