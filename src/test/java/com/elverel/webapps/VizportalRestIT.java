@@ -77,6 +77,15 @@ class VizportalRestIT {
                 "features.ExternalContent", "true", "features.MaestroServerV1", "true", "subscriptions.enabled", "true",
                 "features.UserNotificationsPreferencesRestApi", "true"));
         s_settings = settings;
+        // the node's master key (the first of a keystore that the ITs share, as they share the repository), which wraps the
+        // asset keys that publishing encrypts keychains with
+        final java.nio.file.Path keystores = java.nio.file.Path.of("target/it-keystores").toAbsolutePath();
+        final String masterKey = "1";
+        if (!Files.exists(new com.vallalor.crypto.config.KeystoresConfig(keystores).getKeystoreFile())) {
+            new com.vallalor.crypto.util.CryptoServiceBootstrap(new com.vallalor.crypto.config.KeystoresConfig(Files.createDirectories(keystores)),
+                    com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256, com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256).forceBootstrap();
+        }
+        settings.putAll(Map.of("service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", masterKey));
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
         try (Connection db = connect()) {
