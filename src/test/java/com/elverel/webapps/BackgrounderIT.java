@@ -623,6 +623,8 @@ class BackgrounderIT {
      */
     @Test
     void deletesTheVersionsOverTheSitesLimitAndRunsTheOrphanedVersionsCleanup() throws Exception {
+        // a site's lowered version limit elsewhere (another test class, same repository) queues a job of the same type
+        final int after = Integer.parseInt(row("SELECT coalesce(max(id), 0) FROM background_jobs"));
         try (Connection db = repository(); Statement st = db.createStatement()) {
             for (String sql : new String[] {
                 "CREATE TEMP TABLE versions_site AS SELECT * FROM sites WHERE url_namespace = ''",
@@ -687,7 +689,7 @@ class BackgrounderIT {
             }
         }
         try {
-            final String deleted = finishedJob(":delete_versions_over_limit");
+            final String deleted = finishedJob(":delete_versions_over_limit", after);
             assertTrue(deleted.startsWith("0 "), deleted + "\n" + s_backgrounder.log());
             try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
                 "SELECT string_agg(version_number::text, ',') FROM workbook_versions WHERE workbook_id = ?")) {
@@ -696,7 +698,7 @@ class BackgrounderIT {
                 assertTrue(left.next());
                 assertEquals("4", left.getString(1)); // the limit counts the head revision: one version besides it stays
             }
-            final String cleaned = finishedJob(":cleanup_orphaned_content_versions");
+            final String cleaned = finishedJob(":cleanup_orphaned_content_versions", after);
             // it asks the file store for its clock first: none runs on the settings' filestore.port here
             assertTrue(cleaned.startsWith("1 ") && cleaned.contains("TTransportException"), cleaned);
         } finally {

@@ -699,13 +699,14 @@ class VizportalClientXmlIT {
      */
     @Test
     void desktopClientPublishesADatasourceAndAWorkbook() throws Exception {
+        final String name = "pub" + PREFIX; // not the other tests' names, which their clean-up deletes by prefix
         final int project;
         try (Connection db = connect()) {
             final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
             project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
                     + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) SELECT nextval('projects_id_seq'),"
                     + " now(), now(), false, false, false, gen_random_uuid(), ?, lower(?), site_id, 'active', id FROM users WHERE id = ? RETURNING id",
-                    PREFIX + "p", PREFIX + "p", owner);
+                    name + "p", name + "p", owner);
         }
         final String[] handshake = handshake();
         final HttpResponse<String> login = login(handshake, SITE_ADMIN, "");
@@ -714,17 +715,17 @@ class VizportalClientXmlIT {
         final String cookies = cookies(handshake[0], login);
         final String tds = "<?xml version='1.0' encoding='utf-8' ?><datasource formatted-name='sales' inline='true' version='18.1'>"
                 + "<connection class='postgres' dbname='sales' port='5432' server='db.example' username='dana'/></datasource>";
-        final String form = "authenticity_token=" + token.group(1) + "&name=" + PREFIX + "ds&project=" + project;
+        final String form = "authenticity_token=" + token.group(1) + "&name=" + name + "ds&project=" + project;
         final HttpResponse<String> published = publish(cookies, "/create/datasources", form, "tds", "sales.tds", tds);
         assertEquals(201, published.statusCode(), published.body());
-        assertTrue(published.body().contains("name=\"" + PREFIX + "ds\""), published.body());
+        assertTrue(published.body().contains("name=\"" + name + "ds\""), published.body());
         final HttpResponse<String> again = publish(cookies, "/create/datasources", form + "&no_overwrite=true", "tds", "sales.tds", tds);
         assertEquals(403, again.statusCode(), again.body());
         assertTrue(again.body().contains("overwrite_short"), again.body());
         final String twb = "<?xml version='1.0' encoding='utf-8' ?><workbook version='18.1'><datasources><datasource caption='sales'"
                 + " name='postgres.1' version='18.1'><connection class='postgres' dbname='sales' port='5432' server='db.example'"
                 + " username='dana'/></datasource></datasources><worksheets><worksheet name='Overview'/></worksheets></workbook>";
-        final HttpResponse<String> started = publish(cookies, "/create/workbook/job", "authenticity_token=" + token.group(1) + "&name=" + PREFIX
+        final HttpResponse<String> started = publish(cookies, "/create/workbook/job", "authenticity_token=" + token.group(1) + "&name=" + name
                 + "wb&project=" + project + "&sheet0_name=Overview&sheet0_title=Overview&sheet0_sheettype=worksheet", "twb", "sales.twb", twb,
                 "sheet0_thumbnail", "overview.png", "thumbnail");
         assertEquals(202, started.statusCode(), started.body());
@@ -736,13 +737,13 @@ class VizportalClientXmlIT {
         }
         assertTrue(status.body().contains("<success>true</success>"), status.body());
         final String datasources = get(cookies, "/published/datasources").body();
-        assertTrue(datasources.contains("name=\"" + PREFIX + "ds\""), datasources);
+        assertTrue(datasources.contains("name=\"" + name + "ds\""), datasources);
         try (Connection db = connect()) {
             assertEquals(1, insert(db, "SELECT count(*) FROM views v JOIN workbooks w ON w.id = v.workbook_id WHERE w.name = ? AND v.name = ?",
-                    PREFIX + "wb", "Overview"));
+                    name + "wb", "Overview"));
         }
         final String workbooks = get(cookies, "/workbooks?project=" + project).body();
-        assertTrue(workbooks.contains("name=\"" + PREFIX + "wb\""), workbooks);
+        assertTrue(workbooks.contains("name=\"" + name + "wb\""), workbooks);
     }
 
     /** A publish as the desktop client sends it: the form's fields, then each file (field, file name, content) given. */
