@@ -364,13 +364,15 @@ public class VizportalSignInIT {
     /**
      * OpenID Connect through the identity provider stand-in (stubs/oidcidp): vizportal sends the browser to the
      * provider's authorization endpoint; the provider's redirect back with a code signs a known user in (vizportal
-     * exchanges the code for an ID token and checks its signature); an unknown user is refused.
+     * exchanges the code for an ID token and checks its signature); an unknown user is refused; without and with a
+     * site (the Default site's url name, carried in the state).
      */
     @Test
     void openIdConnectSignsAKnownUserIn() throws Exception {
-        for (String user : new String[] {PREFIX + "oidc", PREFIX + "nobody"}) {
+        for (String user : new String[] {PREFIX + "oidc", PREFIX + "nobody", PREFIX + "oidc&site"}) {
             final WebClient browser = new WebClient();
-            final HttpResponse<String> start = browser.get("/api/web/v1/auth/openId?path=%2F");
+            final HttpResponse<String> start = browser.get("/api/web/v1/auth/openId?path=%2F" + (user.endsWith("&site") ? "&siteUrlName=" : ""));
+            user = user.replace("&site", "");
             assertEquals(302, start.statusCode(), start.body() + s_vizportal.log());
             final String provider = start.headers().firstValue("Location").orElse("");
             assertTrue(provider.startsWith("http://127.0.0.1:") && provider.contains("/authorize?"), provider);
