@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elverel.api.rest.publishing.RestApiPublishingController;
 import com.elverel.domain.user.auth.EncryptionService;
 import java.math.BigInteger;
 import java.net.CookieManager;
@@ -60,10 +61,17 @@ class VizportalWebClientIT {
         solr.StandaloneSolr.main(new String[] {Integer.toString(solrPort), Files.createTempDirectory("solr-home").toString()});
         final int contentExplorationPort = TomcatWebApp.freePort();
         contentexploration.ContentExplorationService.main(new String[] {Integer.toString(contentExplorationPort), PORT});
+        // the keystore that VizportalRestIT makes (its master key wraps the asset keys that publishing encrypts keychains with)
+        final java.nio.file.Path keystores = java.nio.file.Path.of("target/it-keystores").toAbsolutePath();
+        if (!Files.exists(new com.vallalor.crypto.config.KeystoresConfig(keystores).getKeystoreFile())) {
+            new com.vallalor.crypto.util.CryptoServiceBootstrap(new com.vallalor.crypto.config.KeystoresConfig(Files.createDirectories(keystores)),
+                    com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256, com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256).forceBootstrap();
+        }
         s_vizportal = TomcatWebApp.start("vizportal", s_port,
                 Map.of("worker0.vizportal.maintenance.port", Integer.toString(s_maintenancePort = TomcatWebApp.freePort()),
                         "worker0.searchserver.port", Integer.toString(solrPort),
-                        "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true"),
+                        "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
+                        "service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", "1"),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -174,6 +182,11 @@ class VizportalWebClientIT {
 
     private static void assertError(int code, HttpResponse<String> answer) {
         assertTrue(answer.body().contains("\"code\":" + code + "}"), answer.statusCode() + " " + answer.body());
+    }
+
+    /** A batch's answer without errors. */
+    private static void assertSucceeded(HttpResponse<String> answer) {
+        assertTrue(answer.statusCode() == 200 && !answer.body().contains("\"errors\""), answer.statusCode() + " " + answer.body());
     }
 
     @Test
@@ -675,6 +688,87 @@ class VizportalWebClientIT {
         for (String method : new String[] {"getWorkbooks", "getViews", "getDatasources"}) {
             final HttpResponse<String> list = viewer.call(method, "{\"page\":{\"startIndex\":0,\"maxItems\":10}}");
             assertTrue(list.body().startsWith("{\"result\":{\"totalCount\":"), method + ": " + list.body());
+        }
+    }
+
+    /**
+     * A data source published through the REST API (a .tds of the test's own with a postgres connection, which the viz
+     * engine's stand-in reads from the stored file) read, renamed, tagged, its connection checked, moved and deleted through
+     * the web client by its connection's id; an unknown id, an empty name and a Viewer's rename refused.
+     */
+    @Test
+    void aPublishedDatasourceIsReadRenamedTaggedCheckedMovedAndDeleted() throws Exception {
+        final int[] from = projectWithWorkbook(PREFIX + "sp");
+        final int[] to = projectWithWorkbook(PREFIX + "sq");
+        try {
+            final String id = publishDatasource(PREFIX + "sd", from[0]);
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            final String read = admin.call("getDatasource", "{\"id\":\"" + id + "\"}").body();
+            assertTrue(read.contains("\"name\":\"" + PREFIX + "sd\"") && read.contains("db.example"), read);
+            assertError(10, admin.call("getDatasource", "{\"id\":\"999999999\"}"));
+            assertEquals("{\"result\":{}}", admin.call("renameDatasource", "{\"id\":\"" + id + "\",\"name\":\"" + PREFIX + "sr\"}").body());
+            assertError(24, admin.call("renameDatasource", "{\"id\":\"" + id + "\",\"name\":\"\"}"));
+            assertError(50014, WebClient.signedIn(VIEWER).call("renameDatasource", "{\"id\":\"" + id + "\",\"name\":\"v\"}"));
+            assertSucceeded(admin.call("addTagsToDatasources", "{\"ids\":[\"" + id + "\"],\"tags\":[\"q4\"]}"));
+            final String renamed = admin.call("getDatasource", "{\"id\":\"" + id + "\"}").body();
+            assertTrue(renamed.contains("\"name\":\"" + PREFIX + "sr\"") && renamed.contains("\"q4\""), renamed);
+            final String checked = admin.call("checkConnection", "{\"id\":\"" + id + "\"}").body();
+            assertTrue(checked.contains("\"success\":true"), checked);
+            assertSucceeded(admin.call("moveDatasourcesToProject", "{\"projectId\":\"" + to[0] + "\",\"ids\":[\"" + id + "\"]}"));
+            try (Connection db = connect()) {
+                assertEquals(to[0], insert(db, "SELECT d.project_id FROM datasources d JOIN data_connections c ON c.datasource_id = d.id"
+                        + " WHERE c.id = ?", Integer.parseInt(id)));
+            }
+            assertSucceeded(admin.call("deleteDatasources", "{\"ids\":[\"" + id + "\"]}"));
+            assertError(10, admin.call("getDatasource", "{\"id\":\"" + id + "\"}"));
+        } finally {
+            try (Connection db = connect()) {
+                for (int[] project : new int[][] {from, to}) {
+                    update(db, "DELETE FROM taggings WHERE taggable_type = 'Datasource' AND taggable_id IN (SELECT id FROM datasources WHERE project_id = ?)", project[0]);
+                    update(db, "DELETE FROM datasource_versions WHERE datasource_id IN (SELECT id FROM datasources WHERE project_id = ?)", project[0]);
+                    update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE project_id = ?)", project[0]);
+                    update(db, "DELETE FROM datasources WHERE project_id = ?", project[0]);
+                    deleteProjectWithWorkbook(db, project);
+                }
+            }
+        }
+    }
+
+    /**
+     * A data source of the site administrator's published into the project through the REST API, in one multipart request
+     * (the request payload, then the .tds): the id of its data connection, which the web client's data source methods take.
+     */
+    private static String publishDatasource(String name, int projectId) throws Exception {
+        final String rest = "http://127.0.0.1:" + s_port + "/vizportal/api/rest/3.15";
+        final HttpClient http = HttpClient.newHttpClient();
+        final String signedIn = http.send(HttpRequest.newBuilder(URI.create(rest + "/auth/signin")).header("Content-Type", "application/xml")
+                .POST(HttpRequest.BodyPublishers.ofString("<tsRequest><credentials name=\"" + SITE_ADMIN + "\" password=\"" + PASSWORD
+                        + "\"><site contentUrl=\"\"/></credentials></tsRequest>")).build(), HttpResponse.BodyHandlers.ofString()).body();
+        final Matcher site = Pattern.compile("<site id=\"([^\"]+)\"").matcher(signedIn);
+        final Matcher token = Pattern.compile("token=\"([^\"]+)\"").matcher(signedIn);
+        assertTrue(site.find() && token.find(), signedIn);
+        final String project;
+        try (Connection db = connect();
+             java.sql.PreparedStatement luid = db.prepareStatement("SELECT luid FROM projects WHERE id = ?")) {
+            luid.setInt(1, projectId);
+            try (java.sql.ResultSet row = luid.executeQuery()) {
+                assertTrue(row.next());
+                project = row.getString(1);
+            }
+        }
+        final String tds = "<?xml version='1.0' encoding='utf-8' ?><datasource formatted-name='sales' inline='true' version='18.1'>"
+                + "<connection class='postgres' dbname='sales' port='5432' server='db.example' username='dana'/></datasource>";
+        final String body = "--B\r\nContent-Disposition: form-data; name=\"request_payload\"\r\nContent-Type: text/xml\r\n\r\n"
+                + "<tsRequest><datasource name=\"" + name + "\"><project id=\"" + project + "\"/></datasource></tsRequest>\r\n"
+                + "--B\r\nContent-Disposition: form-data; name=\"tableau_datasource\"; filename=\"sales.tds\"\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n" + tds + "\r\n--B--\r\n";
+        final HttpResponse<String> published = http.send(HttpRequest.newBuilder(URI.create(rest + "/sites/" + site.group(1) + "/datasources"))
+                .header("Content-Type", "multipart/mixed; boundary=B").header(RestApiPublishingController.REST_API_AUTH_TOKEN, token.group(1))
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(201, published.statusCode(), published.body());
+        try (Connection db = connect()) {
+            return Integer.toString(insert(db, "SELECT c.id FROM data_connections c JOIN datasources d ON d.id = c.datasource_id"
+                    + " WHERE d.name = ? AND d.project_id = ?", name, projectId));
         }
     }
 
