@@ -120,15 +120,19 @@ class VizportalWebClientIT {
         }
 
         HttpResponse<String> login(String user) throws Exception {
+            return call("login", "{\"username\":\"" + user + "\"," + encryptedPassword() + "}");
+        }
+
+        /** The password's parameters as the web client sends them: hex RSA under a key of generatePublicKey, and its id. */
+        String encryptedPassword() throws Exception {
             final Matcher key = Pattern.compile("\"keyId\":\"(\\w+)\",\"modulus\":\"(\\w+)\",\"exponent\":\"(\\w+)\"")
                     .matcher(call("generatePublicKey", "{}").body());
             assertTrue(key.find());
             final Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
                     new RSAPublicKeySpec(new BigInteger(key.group(2), 16), new BigInteger(key.group(3), 16))));
-            return call("login", "{\"username\":\"" + user + "\",\"encryptedPassword\":\""
-                    + HexFormat.of().formatHex(rsa.doFinal(PASSWORD.getBytes(StandardCharsets.UTF_8))) + "\",\"keyId\":\""
-                    + key.group(1) + "\"}");
+            return "\"encryptedPassword\":\"" + HexFormat.of().formatHex(rsa.doFinal(PASSWORD.getBytes(StandardCharsets.UTF_8)))
+                    + "\",\"keyId\":\"" + key.group(1) + "\"";
         }
 
         String xsrf() {
@@ -732,6 +736,26 @@ class VizportalWebClientIT {
                 }
             }
         }
+    }
+
+    /**
+     * A user the site administrator creates through the web client is a user of the site in its All Users group (the
+     * group's membership lists it), Unlicensed behind the licence (codes 10, 12, 31); the Viewer may not create one.
+     */
+    @Test
+    void aUserCreatedOnTheSiteJoinsItsAllUsersGroup() throws Exception {
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        final String created = admin.call("createLocalUser", "{\"username\":\"" + PREFIX + "joiner\",\"displayName\":\"Joiner\","
+                + "\"email\":\"joiner@example.com\"," + admin.encryptedPassword() + ",\"siteRole\":\"Viewer\"}").body();
+        final Matcher id = Pattern.compile("\"results\":\\[\\{\"id\":\"(\\d+)\",\"codes\":\\[10,12,31]").matcher(created);
+        assertTrue(id.find(), created);
+        final String membership = admin.call("getUsersGroupMembership", "{\"userIds\":[\"" + id.group(1) + "\"]}").body();
+        assertTrue(membership.contains("\"isAllUsersGroup\":true,\"name\":\"All Users\"")
+                && membership.contains("\"userGroupMaps\":[{\"userId\":\"" + id.group(1) + "\""), membership);
+        final WebClient viewer = WebClient.signedIn(VIEWER);
+        assertTrue(viewer.call("createLocalUser", "{\"username\":\"" + PREFIX + "other\",\"displayName\":\"O\",\"email\":\"o@example.com\","
+                + viewer.encryptedPassword() + "}").body().contains("Only an administrator may manage users and groups (errorCode=1)"));
+        assertSucceeded(admin.call("deleteUsers", "{\"ids\":[\"" + id.group(1) + "\"]}"));
     }
 
     /**

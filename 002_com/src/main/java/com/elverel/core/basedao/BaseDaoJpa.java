@@ -113,6 +113,9 @@ public abstract class BaseDaoJpa<T> implements IBaseDao<T> {
 		if (entity == null) {
 			return false;
 		}
+		// the row as it stands now, locked till the delete: an observer told after another commit (a move's
+		// updated time) may have changed its version since it was read, which fails the versioned delete
+		m_entityManager.refresh(entity, LockModeType.PESSIMISTIC_WRITE);
 		m_entityManager.remove(entity);
 		return true;
 	}

@@ -8,6 +8,7 @@ import com.elverel.domain.search.SearchIndexEntityType;
 import com.elverel.domain.site.ISiteSAMLConfigurationService;
 import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.domain.user.IDomain;
+import com.elverel.domain.user.IGroupService;
 import com.elverel.domain.user.ISystemUser;
 import com.elverel.domain.user.IUser;
 import com.elverel.domain.user.IUserService;
@@ -19,6 +20,7 @@ import com.elverel.domain.user.auth.IEncryptionService;
 import com.elverel.domain.user.auth.SiteUserAuthSetting;
 import com.elverel.domain.user.auth.identity.exception.DuplicateSystemUserException;
 import com.elverel.domain.user.auth.identity.service.SystemUserIdentityService;
+import com.elverel.domain.user.dao.IGroupUserDao;
 import com.elverel.domain.user.entity.Domain;
 import com.elverel.domain.user.entity.SystemUser;
 import com.elverel.domain.user.entity.User;
@@ -83,6 +85,13 @@ public class InternalUserActions {
 
     @Autowired
     private UserChangesObservationSupport m_observers;
+
+    @Autowired
+    @Lazy
+    private IGroupService m_groupService;
+
+    @Autowired
+    private IGroupUserDao m_groupUserDao;
 
     // ---- finding ------------------------------------------------------------------------------
 
@@ -239,7 +248,7 @@ public class InternalUserActions {
 
     // ---- site users ---------------------------------------------------------------------------
 
-    /** Creates the system user's user on the site, unlicensed. */
+    /** Creates the system user's user on the site, unlicensed, a member of the site's All Users group. */
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public User createSiteUserUnlicensed(IPendingItemsTracker tracker, IAuthenticatedUser authUser, int siteId,
                                          SystemUser systemUser) {
@@ -249,6 +258,10 @@ public class InternalUserActions {
         user.setSiteRole(SiteRole.UNLICENSED);
         user.setLuid(UUID.randomUUID().toString());
         m_entityManager.persist(user);
+        Integer allUsersGroupId = m_groupService.getAllUsersGroupId(siteId);
+        if (allUsersGroupId != null) {
+            m_groupUserDao.addUserToGroup(siteId, user.getId(), allUsersGroupId);
+        }
         tracker.scheduleForIndexing(SearchIndexEntityType.USER, IPendingSearchUpdate.IndexOperation.UPDATE, user.getId());
         return user;
     }
