@@ -758,6 +758,32 @@ class VizportalWebClientIT {
         assertSucceeded(admin.call("deleteUsers", "{\"ids\":[\"" + id.group(1) + "\"]}"));
     }
 
+    /** A group renamed, read, given a member and rid of it, then deleted by the site administrator; the Viewer may not delete it. */
+    @Test
+    void aGroupIsRenamedGivenAMemberAndDeleted() throws Exception {
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        final Matcher group = Pattern.compile("\"id\":\"(\\d+)\"").matcher(admin.call("createGroup", "{\"name\":\"" + PREFIX + "Team\"}").body());
+        assertTrue(group.find());
+        final String id = group.group(1);
+        final int viewer;
+        try (Connection db = connect()) {
+            viewer = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", VIEWER);
+        }
+        assertEquals("{\"result\":{}}", admin.call("updateGroupName", "{\"groupId\":\"" + id + "\",\"name\":\"" + PREFIX + "Crew\"}").body());
+        assertTrue(admin.call("getGroup", "{\"id\":\"" + id + "\"}").body().contains("\"name\":\"" + PREFIX + "Crew\",\"id\":\"" + id + "\""));
+        final String membership = "{\"userIds\":[\"" + viewer + "\"]}";
+        final String member = "{\"userId\":\"" + viewer + "\",\"groupId\":\"" + id + "\"}";
+        assertSucceeded(admin.call("updateUsersGroupMembership", "{\"userIds\":[\"" + viewer + "\"],\"addToGroupIds\":[\"" + id + "\"],\"removeFromGroupIds\":[]}"));
+        final String joined = admin.call("getUsersGroupMembership", membership).body();
+        assertTrue(joined.contains(member), joined);
+        assertSucceeded(admin.call("updateUsersGroupMembership", "{\"userIds\":[\"" + viewer + "\"],\"addToGroupIds\":[],\"removeFromGroupIds\":[\"" + id + "\"]}"));
+        final String left = admin.call("getUsersGroupMembership", membership).body();
+        assertTrue(!left.contains(member) && left.contains("\"isAllUsersGroup\":true"), left);
+        assertError(1, WebClient.signedIn(VIEWER).call("deleteGroups", "{\"ids\":[\"" + id + "\"]}"));
+        assertEquals("{\"result\":{}}", admin.call("deleteGroups", "{\"ids\":[\"" + id + "\"]}").body());
+        assertTrue(!admin.call("getGroups", "{\"page\":{\"startIndex\":0,\"maxItems\":1000}}").body().contains(PREFIX + "Crew"));
+    }
+
     /**
      * A data source of the site administrator's published into the project through the REST API, in one multipart request
      * (the request payload, then the .tds): the id of its data connection, which the web client's data source methods take.

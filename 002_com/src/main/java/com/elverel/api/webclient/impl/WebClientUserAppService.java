@@ -3593,8 +3593,8 @@ public class WebClientUserAppService
         Preconditions.checkArgument(!addToGroupIdStrings.isEmpty() || !removeFromGroupIdStrings.isEmpty(),
                 "At least one of addToGroupIds or removeFromGroupIds must be non-empty");
         // The lists become sets, so a group id repeated in a request is applied once per user.
-        Set<String> addToGroupIdSet = WebClientAppUtils.fromListToSet(addToGroupIdStrings);
-        Set<String> removeFromGroupIdSet = WebClientAppUtils.fromListToSet(removeFromGroupIdStrings);
+        Set<Integer> addToGroupIdSet = WebClientAppUtils.fromListToSet(addToGroupIdStrings);
+        Set<Integer> removeFromGroupIdSet = WebClientAppUtils.fromListToSet(removeFromGroupIdStrings);
 
         // The intersection is only computed when both lists are non-empty. A group in both sets is
         // rejected before any change is made, e.g. add [3, 5] with remove [5] fails on group 5.
@@ -3610,11 +3610,11 @@ public class WebClientUserAppService
         // For each user, all additions run before all removals. ForEachTargetById builds the
         // result per user id, so one user's outcome is reported separately from the others.
         return ForEachTargetById.execute2(userId -> {
-            for (String groupId : addToGroupIdSet) {
-                self.m_userManagementService.addUserToGroup(user, UtilMethods.fromString(userId), UtilMethods.fromString(groupId));
+            for (Integer groupId : addToGroupIdSet) {
+                self.m_userManagementService.addUserToGroup(user, UtilMethods.fromString(userId), groupId);
             }
-            for (String groupId : removeFromGroupIdSet) {
-                self.m_userManagementService.removeUserFromGroup(user, UtilMethods.fromString(userId), UtilMethods.fromString(groupId));
+            for (Integer groupId : removeFromGroupIdSet) {
+                self.m_userManagementService.removeUserFromGroup(user, UtilMethods.fromString(userId), groupId);
             }
         }, userIdStrings);
     }
@@ -4200,10 +4200,10 @@ public class WebClientUserAppService
         return m_groupService.getGroupsByIds(user, groupIds);
     }
 
-    private List<IGroup> _lambda$updateUsersGroupMembership$25(IAuthenticatedUser user, Set<String> removeFromGroupIds,
-            Set<String> addToGroupIds) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
-        Set<Integer> groupIds = new HashSet<>(WebClientAppUtils.fromListOfStrings(new ArrayList<>(removeFromGroupIds)));
-        groupIds.addAll(WebClientAppUtils.fromListOfStrings(new ArrayList<>(addToGroupIds)));
+    private List<IGroup> _lambda$updateUsersGroupMembership$25(IAuthenticatedUser user, Set<Integer> removeFromGroupIds,
+            Set<Integer> addToGroupIds) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
+        Set<Integer> groupIds = new HashSet<>(removeFromGroupIds);
+        groupIds.addAll(addToGroupIds);
         return m_groupService.getGroupsByIds(user, groupIds);
     }
 
