@@ -1620,7 +1620,11 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     @Override
     @Instrumented("service.flow.getFlow")
     public IFlow getFlow(IAuthenticatedUser user, int flowId) {
-        return new FlowImpl(getFlowInternal(user, flowId));
+        Flow flow = getFlowInternal(user, flowId);
+        FlowImpl flowImpl = new FlowImpl(flow, getFlowTags(flow));
+        // Mark whether any version of the flow carries extracts that can be encrypted
+        flowImpl.setHasEncryptableExtrats(hasVersionsWithExtracts(flowId, flow.getSiteId()));
+        return flowImpl;
     }
 
     /**

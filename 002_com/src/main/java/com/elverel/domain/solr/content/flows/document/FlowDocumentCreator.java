@@ -161,6 +161,8 @@ public class FlowDocumentCreator extends ContentDocumentCreator<IFlow> implement
                     document.setField(FlowDocumentFields.UUID.getName(), IMixedContentSearchService.getUuid(flow.getSiteId(), flow.getLuid()));
                     document.setField(FlowDocumentFields.ID.getName(), flowId);
                     document.setField(FlowDocumentFields.SITE_ID.getName(), flow.getSiteId());
+                    // the flows' list reads each document's type (Flow.getType)
+                    document.setField(FlowDocumentFields.CONTENT_TYPE.getName(), ContentType.FLOW.name().toLowerCase());
                     // The site luid comes from the process user, not the flow, so the batch is
                     // assumed to belong to that user's site.
                     document.setField(FlowDocumentFields.SITE_LUID.getName(), processUser.getSiteLuid());
