@@ -63,7 +63,8 @@ class VizportalWebClientIT {
         s_vizportal = TomcatWebApp.start("vizportal", s_port,
                 Map.of("worker0.vizportal.maintenance.port", Integer.toString(s_maintenancePort = TomcatWebApp.freePort()),
                         "worker0.searchserver.port", Integer.toString(solrPort),
-                        "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true"),
+                        "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
+                        "features.MaestroServerV1", "true", "vizportal.commenting.delete_enabled", "true"),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -675,6 +676,81 @@ class VizportalWebClientIT {
         for (String method : new String[] {"getWorkbooks", "getViews", "getDatasources"}) {
             final HttpResponse<String> list = viewer.call(method, "{\"page\":{\"startIndex\":0,\"maxItems\":10}}");
             assertTrue(list.body().startsWith("{\"result\":{\"totalCount\":"), method + ": " + list.body());
+        }
+    }
+
+    /**
+     * Flows (rows as publishing leaves them, in a project of the test's own, indexed by the search index rebuild): listed
+     * with a filter, read, renamed, described, tagged, deleted; an empty name, an unknown flow, a Viewer's delete.
+     */
+    @Test
+    void flowsAreListedReadRenamedTaggedAndDeleted() throws Exception {
+        final int project;
+        try (Connection db = connect()) {
+            project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) SELECT nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, gen_random_uuid(), ?, lower(?), u.site_id, 'active', u.id FROM users u JOIN system_users s"
+                    + " ON s.id = u.system_user_id WHERE s.name = ? RETURNING id", PREFIX + "fp", PREFIX + "fp", SITE_ADMIN);
+            for (int i = 0; i < 2; i++) {
+                insert(db, "INSERT INTO flows (id, created_at, updated_at, last_published_at, name, description, site_id, project_id, owner_id,"
+                        + " luid, content_version, data_engine_extracts, extract_encryption_state, file_type, hidden, is_deleted, size) SELECT"
+                        + " nextval('flows_id_seq'), now(), now(), now(), ?, 'orders', site_id, id, owner_id, gen_random_uuid(), 1, false, 0, 'tfl',"
+                        + " false, false, 0 FROM projects WHERE id = ? RETURNING id", PREFIX + "f" + i, project);
+            }
+        }
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        try {
+            assertTrue(rebuildSearchIndex(WebClient.signedIn(SERVER_ADMIN)).contains("\"succeeded\":true"));
+            final String listed = admin.call("getFlows", "{\"page\":{\"startIndex\":0,\"maxItems\":10},\"filter\":{\"operator\":\"and\","
+                    + "\"clauses\":[{\"field\":\"projectName\",\"operator\":\"eq\",\"value\":\"" + PREFIX + "fp\"}]}}").body();
+            assertTrue(listed.contains("\"totalCount\":2") && listed.contains("\"name\":\"" + PREFIX + "f1\""), listed);
+            final String[] flows = new String[2];
+            try (Connection db = connect()) {
+                for (int i = 0; i < 2; i++) {
+                    flows[i] = Integer.toString(insert(db, "SELECT id FROM flows WHERE name = ?", PREFIX + "f" + i));
+                }
+            }
+            assertEquals("{\"result\":{}}", admin.call("setFlowName", "{\"id\":\"" + flows[0] + "\",\"name\":\"" + PREFIX + "g0\"}").body());
+            assertEquals("{\"result\":{}}", admin.call("setFlowDescription", "{\"id\":\"" + flows[0] + "\",\"description\":\"daily orders\"}").body());
+            assertEquals("{\"result\":{}}", admin.call("addTagsToFlows", "{\"ids\":[\"" + flows[0] + "\",\"" + flows[1] + "\"],\"tags\":[\"sales\"]}").body());
+            final String read = admin.call("getFlow", "{\"id\":\"" + flows[0] + "\"}").body();
+            assertTrue(read.contains("\"tags\":[\"sales\"]") && read.contains("\"name\":\"" + PREFIX + "g0\"")
+                    && read.contains("\"description\":\"daily orders\""), read);
+            assertError(24, admin.call("setFlowName", "{\"id\":\"" + flows[0] + "\",\"name\":\"\"}"));
+            assertError(83, admin.call("getFlow", "{\"id\":\"999999\"}"));
+            assertTrue(WebClient.signedIn(VIEWER).call("deleteFlows", "{\"ids\":[\"" + flows[1] + "\"]}").body().contains("\"code\":1,"));
+            assertEquals("{\"result\":{}}", admin.call("deleteFlows", "{\"ids\":[\"" + flows[0] + "\",\"" + flows[1] + "\"]}").body());
+            assertError(83, admin.call("getFlow", "{\"id\":\"" + flows[1] + "\"}"));
+        } finally {
+            admin.call("deleteProjects", "{\"ids\":[\"" + project + "\"]}");
+        }
+    }
+
+    /** Comments on a view: two written and read in pages, one deleted; an empty text, an unknown type, a Viewer without read. */
+    @Test
+    void commentsOnAViewAreWrittenListedAndDeleted() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "cm");
+        try {
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            final String on = "\"commentableId\":" + ids[2] + ",\"commentableType\":\"view\"";
+            final Matcher first = Pattern.compile("\"id\":(\\d+),\"text\":\"first look\"")
+                    .matcher(admin.call("newCreateComment", "{" + on + ",\"text\":\"first look\"}").body());
+            assertTrue(first.find());
+            assertTrue(admin.call("newCreateComment", "{" + on + ",\"text\":\"second look\"}").body().contains("\"commentableType\":\"VIEW\""));
+            final String page = admin.call("getCommentsWithMentions", "{" + on + ",\"page\":{\"startIndex\":0,\"maxItems\":1}}").body();
+            assertTrue(page.contains("\"totalCount\":2,\"moreItems\":true") && page.contains("\"text\":\"second look\"")
+                    && page.contains("\"username\":\"" + SITE_ADMIN + "\""), page);
+            assertError(220000, admin.call("newCreateComment", "{" + on + ",\"text\":\"\"}"));
+            assertError(220002, admin.call("newCreateComment", "{\"commentableId\":" + ids[2] + ",\"commentableType\":\"banana\",\"text\":\"x\"}"));
+            assertError(220003, WebClient.signedIn(VIEWER).call("newCreateComment", "{" + on + ",\"text\":\"x\"}"));
+            assertEquals("{\"result\":{}}", admin.call("newDeleteComment", "{\"commentId\":" + first.group(1) + "}").body());
+            final String left = admin.call("newGetComments", "{" + on + "}").body();
+            assertTrue(left.contains("\"totalCount\":1,") && !left.contains("first look"), left);
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM comments WHERE commentable_type = 'View' AND commentable_id = ?", ids[2]);
+                deleteProjectWithWorkbook(db, ids);
+            }
         }
     }
 
