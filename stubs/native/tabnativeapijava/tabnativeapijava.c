@@ -8,8 +8,10 @@
  * to a thread here, so they find nothing), call tracking, option tables, activity and metrics
  * contexts (it records no metrics: contexts report themselves disabled), and the performance
  * counters (none registered), and the connector registry, which knows no connectors (no OAuth
- * data sources, none extract-only, no default ports, names as given). It holds no viz sessions:
- * ListVQLSessions is empty, and any other native call (sessions, rendering, workbooks,
+ * data sources, none extract-only, no default ports, names as given). It reads workbook and data
+ * source files (what publishing takes off them) and holds transient workbook sessions that load a
+ * workbook file and give its sheets as views (no queries, no rendering); it lists no viz sessions
+ * (ListVQLSessions is empty), and any other native call (rendering, exports, viz sessions' commands,
  * connections) fails with UnsatisfiedLinkError. It numbers the members of the enumerations the Java side
  * reads as constants.
  * Build: see build.sh beside this file.
@@ -19,6 +21,9 @@
 #include <stdlib.h>
 #include <string.h>
 #include <pthread.h>
+#include <stdio.h>
+#include <time.h>
+#include <unistd.h>
 
 #define FN(name) JNICALL Java_com_elverel_nativeapi_dll_NativeApiJNI_##name
 
@@ -329,7 +334,7 @@ JNIEXPORT jint FN(WorkgroupErrorCode_1WERR_1EXTRACT_1APPEND_1FILE_1ACCESS_1get)(
 typedef struct { void **items; int size; } vec;
 typedef struct { strmap *conn; strmap *keychain; } kpair;
 typedef struct { char *name, *caption, *version, *extract_class, *extract_db; int has_extract, extract_active; vec conns; } dcinfo;
-typedef struct { char *name; } viewinfo;
+typedef struct { char *name, *type, *thumbnail; } viewinfo;
 typedef struct { char *version; vec dcs; vec views; } wbinfo;
 
 static void vec_add(vec *v, void *item) {
@@ -350,7 +355,7 @@ static void free_dc(dcinfo *d) {
 static void free_wb(wbinfo *w, int keep_first_dc) {
   int i;
   for (i = keep_first_dc; i < w->dcs.size; i++) free_dc(w->dcs.items[i]);
-  for (i = 0; i < w->views.size; i++) { free(((viewinfo *)w->views.items[i])->name); free(w->views.items[i]); }
+  for (i = 0; i < w->views.size; i++) { free(((viewinfo *)w->views.items[i])->name); free(((viewinfo *)w->views.items[i])->type); free(w->views.items[i]); }
   free(w->dcs.items); free(w->views.items); free(w->version); free(w);
 }
 
@@ -424,6 +429,7 @@ static void start_element(reader *r, const char *name, strmap *attrs, int depth)
       && (strcmp(parent, "worksheets") == 0 || strcmp(parent, "dashboards") == 0) && map_get(attrs, "name")) {
     viewinfo *v = calloc(1, sizeof(viewinfo));
     v->name = strdup(map_get(attrs, "name"));
+    v->type = strdup(name);
     vec_add(&r->wb->views, v);
   }
 }
@@ -631,3 +637,220 @@ JNIEXPORT jint FN(ViewMetaInfoList_1size)(JNIEnv *env, jclass c, jlong p, jobjec
 JNIEXPORT jlong FN(ViewMetaInfoList_1get)(JNIEnv *env, jclass c, jlong p, jobject o, jint i) { return (jlong)(intptr_t)((vec *)(intptr_t)p)->items[i]; }
 JNIEXPORT jstring FN(ViewMetaInfo_1getViewName)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, ((viewinfo *)(intptr_t)p)->name); }
 JNIEXPORT jstring FN(ViewMetaInfo_1getViewId)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, ((viewinfo *)(intptr_t)p)->name); }
+
+/* ---- transient workbook sessions: what publishing computes in one ----
+ * A session holds the workbook file it loaded (read as above) and the settings it was given; its views are the file's
+ * sheets, each published under its own name, its title and caption its name, no fields; asked for thumbnails, it
+ * renders nothing: each view's thumbnail is a blank 1x1 PNG in a new file of the JVM's temporary folder (which the
+ * publish deletes). A file it can't read is the session's one error. It runs no queries: refreshing the
+ * query cache changes nothing. Sessions are shared by the pointers handed out for them, and freed with the last. */
+
+typedef struct { strmap *values; jlong limits[4]; } sessionargs;
+typedef struct { char *id; wbinfo *wb; strmap *settings; vec errors; jlong limits[4]; int refs; } vsession;
+typedef struct { vsession *s; } sessionptr;
+typedef struct { char *error, *detail; } errmsg;
+
+#define ARGS(p) ((sessionargs *)(intptr_t)(p))
+#define SESSION(p) (((sessionptr *)(intptr_t)(p))->s)
+#define LIMITS(p) ((jlong *)(intptr_t)(p))
+
+JNIEXPORT jlong FN(new_1ResourceLimits)(JNIEnv *env, jclass c) { return (jlong)(intptr_t)calloc(4, sizeof(jlong)); }
+JNIEXPORT void FN(delete_1ResourceLimits)(JNIEnv *env, jclass c, jlong p) { free(LIMITS(p)); }
+JNIEXPORT jlong FN(ResourceLimits_1getMaxQueryTimeMS)(JNIEnv *env, jclass c, jlong p, jobject o) { return LIMITS(p)[0]; }
+JNIEXPORT void FN(ResourceLimits_1setMaxQueryTimeMS)(JNIEnv *env, jclass c, jlong p, jobject o, jlong v) { LIMITS(p)[0] = v; }
+JNIEXPORT jlong FN(ResourceLimits_1getMaxProtocolGroupSize)(JNIEnv *env, jclass c, jlong p, jobject o) { return LIMITS(p)[1]; }
+JNIEXPORT void FN(ResourceLimits_1setMaxProtocolGroupSize)(JNIEnv *env, jclass c, jlong p, jobject o, jlong v) { LIMITS(p)[1] = v; }
+JNIEXPORT jlong FN(ResourceLimits_1getProtocolCacheLifetimeInMinutes)(JNIEnv *env, jclass c, jlong p, jobject o) { return LIMITS(p)[2]; }
+JNIEXPORT void FN(ResourceLimits_1setProtocolCacheLifetimeInMinutes)(JNIEnv *env, jclass c, jlong p, jobject o, jlong v) { LIMITS(p)[2] = v; }
+JNIEXPORT jlong FN(ResourceLimits_1getNativeTaskTimeoutMS)(JNIEnv *env, jclass c, jlong p, jobject o) { return LIMITS(p)[3]; }
+JNIEXPORT void FN(ResourceLimits_1setNativeTaskTimeoutMS)(JNIEnv *env, jclass c, jlong p, jobject o, jlong v) { LIMITS(p)[3] = v; }
+
+JNIEXPORT jlong FN(new_1CreateTransientSessionArgs)(JNIEnv *env, jclass c) {
+  sessionargs *a = calloc(1, sizeof(sessionargs));
+  a->values = calloc(1, sizeof(strmap));
+  return (jlong)(intptr_t)a;
+}
+JNIEXPORT void FN(delete_1CreateTransientSessionArgs)(JNIEnv *env, jclass c, jlong p) { map_free(ARGS(p)->values); free(ARGS(p)); }
+static void put_arg(JNIEnv *env, jlong p, const char *key, jstring value) {
+  if (value) map_put(ARGS(p)->values, strdup(key), dup_jstring(env, value));
+}
+static void put_int_arg(jlong p, const char *key, jlong value) {
+  char text[24];
+  snprintf(text, sizeof(text), "%lld", (long long)value);
+  map_put(ARGS(p)->values, strdup(key), strdup(text));
+}
+#define ARG_SETTER(name) \
+  JNIEXPORT void FN(CreateTransientSessionArgs_1Set##name)(JNIEnv *env, jclass c, jlong p, jobject o, jstring v) { put_arg(env, p, #name, v); }
+ARG_SETTER(UserName) ARG_SETTER(FriendlyName) ARG_SETTER(UserLuid) ARG_SETTER(SiteLuid) ARG_SETTER(SiteName)
+ARG_SETTER(SiteNamespaceUrl) ARG_SETTER(Locale) ARG_SETTER(DefaultLocale) ARG_SETTER(Language) ARG_SETTER(DefaultLanguage)
+ARG_SETTER(WorkbookLuid) ARG_SETTER(SessionGroups) ARG_SETTER(FullyQualifiedName) ARG_SETTER(UserShortDomain) ARG_SETTER(TimeZone)
+JNIEXPORT void FN(CreateTransientSessionArgs_1SetUserId)(JNIEnv *env, jclass c, jlong p, jobject o, jint v) { put_int_arg(p, "UserId", v); }
+JNIEXPORT void FN(CreateTransientSessionArgs_1SetSiteId)(JNIEnv *env, jclass c, jlong p, jobject o, jint v) { put_int_arg(p, "SiteId", v); }
+JNIEXPORT void FN(CreateTransientSessionArgs_1SetUsePrivateProtocolPools)(JNIEnv *env, jclass c, jlong p, jobject o, jboolean v) {
+  put_int_arg(p, "UsePrivateProtocolPools", v);
+}
+JNIEXPORT void FN(CreateTransientSessionArgs_1SetResourceLimits)(JNIEnv *env, jclass c, jlong p, jobject o, jlong l, jobject lo) {
+  memcpy(ARGS(p)->limits, LIMITS(l), sizeof(ARGS(p)->limits));
+}
+/* the session flags: each one a setting of the session, as given */
+JNIEXPORT void FN(CreateTransientSessionArgs_1SetSessionFlags)(JNIEnv *env, jclass c, jlong p, jobject o, jlong t, jobject to) {
+  const entry *e;
+  for (e = MAP(t)->head; e; e = e->next) map_put(ARGS(p)->values, strdup(e->key), strdup(e->value));
+}
+
+static jlong new_session_ptr(vsession *s) {
+  sessionptr *ptr = calloc(1, sizeof(sessionptr));
+  pthread_mutex_lock(&s_lock); s->refs++; pthread_mutex_unlock(&s_lock);
+  ptr->s = s;
+  return (jlong)(intptr_t)ptr;
+}
+static void clear_errors(vsession *s) {
+  int i;
+  for (i = 0; i < s->errors.size; i++) { free(((errmsg *)s->errors.items[i])->error); free(((errmsg *)s->errors.items[i])->detail); free(s->errors.items[i]); }
+  free(s->errors.items); s->errors.items = NULL; s->errors.size = 0;
+}
+static void release_session_ptr(jlong p) {
+  sessionptr *ptr = (sessionptr *)(intptr_t)p;
+  int last;
+  if (!ptr) return;
+  pthread_mutex_lock(&s_lock); last = --ptr->s->refs == 0; pthread_mutex_unlock(&s_lock);
+  if (last) {
+    if (ptr->s->wb) free_wb(ptr->s->wb, 0);
+    clear_errors(ptr->s);
+    map_free(ptr->s->settings); free(ptr->s->id); free(ptr->s);
+  }
+  free(ptr);
+}
+
+JNIEXPORT jlong FN(CreateAndLockTransientWorkbookSession)(JNIEnv *env, jclass c, jlong a, jobject ao) {
+  static unsigned long long s_next_session = 1;
+  vsession *s = calloc(1, sizeof(vsession));
+  const entry *e;
+  char id[40];
+  pthread_mutex_lock(&s_lock);
+  snprintf(id, sizeof(id), "%08llX%016llX", (unsigned long long)time(NULL), s_next_session++);
+  pthread_mutex_unlock(&s_lock);
+  s->id = strdup(id);
+  s->settings = calloc(1, sizeof(strmap));
+  for (e = ARGS(a)->values->head; e; e = e->next) map_put(s->settings, strdup(e->key), strdup(e->value));
+  memcpy(s->limits, ARGS(a)->limits, sizeof(s->limits));
+  return new_session_ptr(s);
+}
+/* Ends the session's work: the workbook it loaded is let go (the pointers still held free the rest). */
+JNIEXPORT void FN(DestroyTransientWorkbookSession)(JNIEnv *env, jclass c, jlong p, jobject o) {
+  vsession *s = p ? SESSION(p) : NULL;
+  if (s && s->wb) { free_wb(s->wb, 0); s->wb = NULL; }
+}
+JNIEXPORT void FN(delete_1VQLSessionPtr)(JNIEnv *env, jclass c, jlong p) { release_session_ptr(p); }
+JNIEXPORT void FN(delete_1ITransientWorkbookSessionPtr)(JNIEnv *env, jclass c, jlong p) { release_session_ptr(p); }
+JNIEXPORT jlong FN(VQLSessionPtr_1AsTransientSession)(JNIEnv *env, jclass c, jlong p, jobject o) { return new_session_ptr(SESSION(p)); }
+JNIEXPORT jlong FN(VQLSessionPtr_1GetResourceLimits)(JNIEnv *env, jclass c, jlong p, jobject o) {
+  jlong *l = calloc(4, sizeof(jlong));
+  memcpy(l, SESSION(p)->limits, 4 * sizeof(jlong));
+  return (jlong)(intptr_t)l;
+}
+JNIEXPORT jstring FN(ITransientWorkbookSessionPtr_1GetSessionId)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, SESSION(p)->id); }
+static void put_setting(JNIEnv *env, jlong p, const char *key, jstring value) {
+  if (value) map_put(SESSION(p)->settings, strdup(key), dup_jstring(env, value));
+}
+static void put_flag(jlong p, const char *key, jboolean value) { map_put(SESSION(p)->settings, strdup(key), strdup(value ? "true" : "false")); }
+JNIEXPORT void FN(ITransientWorkbookSessionPtr_1SetWorkbookName)(JNIEnv *env, jclass c, jlong p, jobject o, jstring v) { put_setting(env, p, "WorkbookName", v); }
+JNIEXPORT void FN(ITransientWorkbookSessionPtr_1SetBaseUrl)(JNIEnv *env, jclass c, jlong p, jobject o, jstring v) { put_setting(env, p, "BaseUrl", v); }
+JNIEXPORT void FN(ITransientWorkbookSessionPtr_1SetDatasourceFilter)(JNIEnv *env, jclass c, jlong p, jobject o, jstring v) { put_setting(env, p, "DatasourceFilter", v); }
+#define FLAG_SETTER(name) \
+  JNIEXPORT void FN(ITransientWorkbookSessionPtr_1Set##name)(JNIEnv *env, jclass c, jlong p, jobject o, jboolean v) { put_flag(p, #name, v); }
+FLAG_SETTER(SkipExtractValidation) FLAG_SETTER(SkipNonHyperConnections) FLAG_SETTER(LazyConnectionsEnabled)
+FLAG_SETTER(LoadingDataSourceWithLazyConnections) FLAG_SETTER(SkipLiveConnections) FLAG_SETTER(ApplyCustomizedView)
+
+JNIEXPORT void FN(VQLSessionPtr_1LoadWorkbookFromFile)(JNIEnv *env, jclass c, jlong p, jobject o, jstring path, jstring keychain) {
+  vsession *s = SESSION(p);
+  wbinfo *w = read_file(env, path);
+  clear_errors(s);
+  if (s->wb) free_wb(s->wb, 0);
+  s->wb = w;
+  if (!w || (w->views.size == 0 && w->dcs.size == 0)) {
+    errmsg *e = calloc(1, sizeof(errmsg));
+    e->error = strdup("The workbook could not be read");
+    e->detail = dup_jstring(env, path);
+    vec_add(&s->errors, e);
+  }
+}
+JNIEXPORT void FN(VQLSessionPtr_1RefreshCachedData)(JNIEnv *env, jclass c, jlong p, jobject o, jlong delta, jboolean b, jint minutes) {}
+JNIEXPORT void FN(VQLSessionPtr_1ResetQueryCacheTimestamp)(JNIEnv *env, jclass c, jlong p, jobject o) {}
+
+/* errors and warnings: copies of the session's (no warnings: the stand-in runs no queries) */
+JNIEXPORT jlong FN(ITransientWorkbookSessionPtr_1GetErrors)(JNIEnv *env, jclass c, jlong p, jobject o) {
+  vec *v = calloc(1, sizeof(vec));
+  int i;
+  for (i = 0; i < SESSION(p)->errors.size; i++) {
+    errmsg *from = SESSION(p)->errors.items[i], *e = calloc(1, sizeof(errmsg));
+    e->error = strdup(from->error); e->detail = dup_or_null(from->detail);
+    vec_add(v, e);
+  }
+  return (jlong)(intptr_t)v;
+}
+JNIEXPORT jlong FN(ITransientWorkbookSessionPtr_1GetWarnings)(JNIEnv *env, jclass c, jlong p, jobject o) { return (jlong)(intptr_t)calloc(1, sizeof(vec)); }
+#define VEC(p) ((vec *)(intptr_t)(p))
+JNIEXPORT void FN(delete_1DetailedErrorMsgList)(JNIEnv *env, jclass c, jlong p) {
+  int i;
+  for (i = 0; i < VEC(p)->size; i++) { free(((errmsg *)VEC(p)->items[i])->error); free(((errmsg *)VEC(p)->items[i])->detail); free(VEC(p)->items[i]); }
+  free(VEC(p)->items); free(VEC(p));
+}
+JNIEXPORT jint FN(DetailedErrorMsgList_1size)(JNIEnv *env, jclass c, jlong p, jobject o) { return VEC(p)->size; }
+JNIEXPORT jlong FN(DetailedErrorMsgList_1get)(JNIEnv *env, jclass c, jlong p, jobject o, jint i) { return (jlong)(intptr_t)VEC(p)->items[i]; }
+JNIEXPORT jstring FN(DetailedErrorMsgPtr_1GetError)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, ((errmsg *)(intptr_t)p)->error); }
+JNIEXPORT jobject FN(DetailedErrorMsgPtr_1GetDetailsVector)(JNIEnv *env, jclass c, jlong p, jobject o) {
+  jobject list = new_list(env);
+  if (((errmsg *)(intptr_t)p)->detail) list_add(env, list, ((errmsg *)(intptr_t)p)->detail);
+  return list;
+}
+JNIEXPORT void FN(delete_1WarningMsgList)(JNIEnv *env, jclass c, jlong p) { free(VEC(p)->items); free(VEC(p)); }
+JNIEXPORT jint FN(WarningMsgList_1size)(JNIEnv *env, jclass c, jlong p, jobject o) { return VEC(p)->size; }
+
+/* A new file in the JVM's temporary folder holding a blank 1x1 PNG; NULL when it can't be written. */
+static char *blank_thumbnail(JNIEnv *env) {
+  static const unsigned char png[] = {137,80,78,71,13,10,26,10,0,0,0,13,73,72,68,82,0,0,0,1,0,0,0,1,8,6,0,0,0,31,21,196,137,0,0,0,11,
+    73,68,65,84,120,156,99,96,0,2,0,0,5,0,1,122,94,171,63,0,0,0,0,73,69,78,68,174,66,96,130};
+  jclass sys = (*env)->FindClass(env, "java/lang/System");
+  jstring key = (*env)->NewStringUTF(env, "java.io.tmpdir");
+  char *dir = dup_jstring(env, (*env)->CallStaticObjectMethod(env, sys,
+      (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;"), key));
+  char *path = malloc(strlen(dir ? dir : "/tmp") + 32);
+  int fd;
+  sprintf(path, "%s/thumbnail-XXXXXX.png", dir ? dir : "/tmp");
+  free(dir);
+  fd = mkstemps(path, 4);
+  if (fd < 0 || write(fd, png, sizeof(png)) != sizeof(png)) { if (fd >= 0) close(fd); free(path); return NULL; }
+  close(fd);
+  return path;
+}
+
+/* the views: copies of the loaded workbook's sheets, so that the vector outlives the session */
+JNIEXPORT jlong FN(VQLSessionPtr_1ComputeView)(JNIEnv *env, jclass c, jlong p, jobject o, jboolean userSpecific, jboolean asUser, jboolean thumbnails) {
+  vec *v = calloc(1, sizeof(vec));
+  wbinfo *w = SESSION(p)->wb;
+  int i;
+  for (i = 0; w && i < w->views.size; i++) {
+    viewinfo *from = w->views.items[i], *view = calloc(1, sizeof(viewinfo));
+    view->name = strdup(from->name); view->type = strdup(from->type);
+    if (thumbnails) view->thumbnail = blank_thumbnail(env);
+    vec_add(v, view);
+  }
+  return (jlong)(intptr_t)v;
+}
+JNIEXPORT void FN(delete_1PublishedViewVector)(JNIEnv *env, jclass c, jlong p) {
+  int i;
+  for (i = 0; i < VEC(p)->size; i++) { free(((viewinfo *)VEC(p)->items[i])->name); free(((viewinfo *)VEC(p)->items[i])->type); free(((viewinfo *)VEC(p)->items[i])->thumbnail); free(VEC(p)->items[i]); }
+  free(VEC(p)->items); free(VEC(p));
+}
+JNIEXPORT jint FN(PublishedViewVector_1size)(JNIEnv *env, jclass c, jlong p, jobject o) { return VEC(p)->size; }
+JNIEXPORT jlong FN(PublishedViewVector_1get)(JNIEnv *env, jclass c, jlong p, jobject o, jint i) { return (jlong)(intptr_t)VEC(p)->items[i]; }
+#define VIEW(p) ((viewinfo *)(intptr_t)(p))
+JNIEXPORT jstring FN(PublishedView_1getViewName)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, VIEW(p)->name); }
+JNIEXPORT jstring FN(PublishedView_1getPublishedName)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, VIEW(p)->name); }
+JNIEXPORT jstring FN(PublishedView_1getTitle)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, VIEW(p)->name); }
+JNIEXPORT jstring FN(PublishedView_1getCaption)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, VIEW(p)->name); }
+JNIEXPORT jstring FN(PublishedView_1getFields)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, ""); }
+JNIEXPORT jstring FN(PublishedView_1getSheetType)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, VIEW(p)->type); }
+JNIEXPORT jstring FN(PublishedView_1getThumbnailPath)(JNIEnv *env, jclass c, jlong p, jobject o) { return jstr(env, VIEW(p)->thumbnail); }
+JNIEXPORT jboolean FN(PublishedView_1getUnpublished)(JNIEnv *env, jclass c, jlong p, jobject o) { return JNI_FALSE; }
