@@ -1208,4 +1208,97 @@ class VizportalRestIT {
             update(db, "DELETE FROM datasources WHERE luid = ?::uuid", id);
         }
     }
+
+    /**
+     * Workbook publishing (a .twb of the test's own with two sheets, a dashboard and a data source, read by the viz
+     * engine's stand-in, which computes the views in a transient session) into a project made through the API: from a file
+     * upload, a packaged one (.twbx, one sheet less) in one request over it, refused again without overwriting, a data
+     * source's file type and a Viewer refused; listed, read with its views and connections, its content, preview image and
+     * revisions downloaded, revision 1 deleted. Its views: listed by site with their usage, read, tagged (not by a
+     * Viewer); their data export ends at the engine's stand-in. Removed through the API.
+     */
+    @Test
+    void publishesAndOverwritesWorkbooks() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String project = attribute(call(token, "POST", "/sites/" + s_site + "/projects",
+                "<tsRequest><project name=\"pw" + SFX + "\"/></tsRequest>").body(), "project id");
+        final String history = "<tsRequest><site revisionHistoryEnabled=\"%s\" revisionLimit=\"10\"/></tsRequest>";
+        final String workbooks = "/sites/" + s_site + "/workbooks";
+        String id = null;
+        try {
+            assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "true")).statusCode());
+            final String twb = "<?xml version='1.0' encoding='utf-8' ?><workbook version='18.1'><datasources><datasource caption='sales'"
+                    + " inline='true' name='postgres.1' version='18.1'><connection class='postgres' dbname='sales' port='5432' server='db.example'"
+                    + " username='dana'/></datasource></datasources><worksheets><worksheet name='Revenue'/><worksheet name='Margin'/></worksheets>"
+                    + "<dashboards><dashboard name='Overview'/></dashboards></workbook>";
+            final String upload = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
+            assertEquals(200, multipart(token, "PUT", "/fileUploads/" + upload, "tableau_file", "sales.twb", twb.getBytes(), null).statusCode());
+            final String payload = "<tsRequest><workbook name=\"pw" + SFX + "\" showTabs=\"true\"><project id=\"" + project
+                    + "\"/></workbook></tsRequest>";
+            final HttpResponse<String> published = multipart(token, "POST", "/workbooks?uploadSessionId=" + upload + "&workbookType=twb",
+                    null, null, null, payload);
+            assertAnswer(201, "defaultViewId=", published);
+            id = attribute(published.body(), "workbook id");
+            final String views = call(token, "GET", workbooks + "/" + id + "/views", null).body();
+            assertTrue(views.contains("name=\"Revenue\"") && views.contains("name=\"Margin\"") && views.contains("name=\"Overview\""), views);
+            final java.io.ByteArrayOutputStream twbx = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(twbx)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("sales.twb"));
+                zip.write(twb.replace("<worksheet name='Margin'/>", "").getBytes());
+            }
+            assertAnswer(201, "id=\"" + id + "\"", multipart(token, "POST", "/workbooks?overwrite=true", "tableau_workbook", "sales.twbx",
+                    twbx.toByteArray(), payload));
+            assertFalse(call(token, "GET", workbooks + "/" + id + "/views", null).body().contains("name=\"Margin\""));
+            assertAnswer(403, "<error code=\"403130\">", multipart(token, "POST", "/workbooks", "tableau_workbook", "sales.twbx",
+                    twbx.toByteArray(), payload));
+            assertAnswer(400, "<error code=\"400020\">", multipart(token, "POST", "/workbooks", "tableau_workbook", "sales.tds",
+                    twb.getBytes(), payload));
+            assertAnswer(403, "<error code=\"403007\">", multipart(token(VIEWER), "POST", "/workbooks?overwrite=true", "tableau_workbook",
+                    "sales.twbx", twbx.toByteArray(), payload));
+            String listed = "";
+            for (int i = 0; i < 40 && !listed.contains("totalAvailable=\"1\""); i++, Thread.sleep(500)) {
+                listed = call(token, "GET", workbooks + "?filter=projectName:eq:pw" + SFX, null).body();
+            }
+            assertTrue(listed.contains("id=\"" + id + "\"") && listed.contains("totalAvailable=\"1\""), listed);
+            assertAnswer(200, "serverAddress=\"db.example\"", call(token, "GET", workbooks + "/" + id + "/connections", null));
+            // the download hands the published file to the gateway (X-Sendfile), as the data sources' does
+            final HttpResponse<String> content = call(token, "GET", workbooks + "/" + id + "/content", null);
+            assertEquals(200, content.statusCode(), content.body());
+            assertTrue(content.headers().firstValue("content-disposition").orElse("").contains("filename=\"pw" + SFX + ".twb"));
+            assertTrue(Files.size(java.nio.file.Path.of(content.headers().firstValue("x-sendfile").orElseThrow())) > 0);
+            final HttpResponse<String> preview = call(token, "GET", workbooks + "/" + id + "/previewImage", null);
+            assertEquals("image/png", preview.headers().firstValue("content-type").orElse(""), preview.body());
+            // the overwrite kept the first publish as revision 1 (its .twb), the current one is 2
+            final String revisions = workbooks + "/" + id + "/revisions";
+            final String listedRevisions = call(token, "GET", revisions, null).body();
+            assertTrue(listedRevisions.contains("totalAvailable=\"2\"") && listedRevisions.contains("revisionNumber=\"1\"")
+                    && listedRevisions.contains("revisionNumber=\"2\""), listedRevisions);
+            final HttpResponse<String> first = call(token, "GET", revisions + "/1/content", null);
+            assertEquals(200, first.statusCode(), first.body());
+            assertTrue(first.headers().firstValue("content-disposition").orElse("").contains("filename=\"pw" + SFX + ".twb\""));
+            assertEquals(204, call(token, "DELETE", revisions + "/1", null).statusCode());
+            assertTrue(call(token, "GET", revisions, null).body().matches("(?s).*revisionNumber=\"1\"[^>]*deleted=\"true\".*"));
+            assertAnswer(404, "<error code=\"404024\">", call(token, "GET", revisions + "/1/content", null));
+            // its views, by site with their usage, one read and tagged; their data export runs in the engine's session, where
+            // the stand-in ends it (it configures no view: 500)
+            final HttpResponse<String> siteViews = call(token, "GET", "/sites/" + s_site + "/views?filter=projectName:eq:pw" + SFX
+                    + "&includeUsageStatistics=true", null);
+            assertAnswer(200, "<usage totalViewCount=\"0\"/>", siteViews);
+            assertTrue(siteViews.body().contains("totalAvailable=\"2\""), siteViews.body());
+            final String view = "/sites/" + s_site + "/views/" + attribute(siteViews.body(), "view id");
+            assertAnswer(200, "<workbook id=\"" + id + "\"/>", call(token, "GET", view, null));
+            final String tags = "<tsRequest><tags><tag label=\"q4\"/></tags></tsRequest>";
+            assertAnswer(200, "<tag label=\"q4\"/>", call(token, "PUT", view + "/tags", tags));
+            assertEquals(204, call(token, "DELETE", view + "/tags/q4", null).statusCode());
+            assertAnswer(403, "<error code=\"403004\">", call(token(VIEWER), "PUT", view + "/tags", tags));
+            assertEquals(500, call(token, "GET", view + "/data", null).statusCode());
+        } finally {
+            assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "false")).statusCode());
+            if (id != null) {
+                assertEquals(204, call(token, "DELETE", workbooks + "/" + id, null).statusCode());
+                assertAnswer(404, "<error code=\"404006\">", call(token, "GET", workbooks + "/" + id, null));
+            }
+            assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/projects/" + project, null).statusCode());
+        }
+    }
 }

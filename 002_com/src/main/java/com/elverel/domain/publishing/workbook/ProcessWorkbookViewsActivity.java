@@ -43,6 +43,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -451,9 +452,10 @@ public final class ProcessWorkbookViewsActivity
         if (view == null)
         {
             view = new View();
-            // A new view starts at revision "1.0" and gets its first-published date. An update
-            // only bumps the revision and keeps the date.
+            // A new view starts at revision "1.0" with a fresh random LUID (as a new workbook) and
+            // gets its first-published date. An update only bumps the revision and keeps the date.
             view.setRevision("1.0");
+            view.setLuid(UUID.randomUUID().toString());
             view.setFirstPublishedAt(gmt);
         }
         else

@@ -2764,6 +2764,18 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
                     new PublishWorkbookAction$AjcClosure193(new Object[] { ajc$this, context, dataSourcesJoinPoint })
                             .linkClosureAndJoinPoint(4112));
 
+            // The revision history records the previous version: its values (content version, file, views) are copied
+            // before createOrUpdateWorkbook moves the same persistent entity to the new version (the dates are the base
+            // entity's, which is not serialized).
+            Optional previousWorkbook = ((Optional<IWorkbook>) existingWorkbook).map(existing -> {
+                Workbook previous = (Workbook) existing.getStructuralObject();
+                previous.getViews().size();
+                Workbook copy = org.apache.commons.lang3.SerializationUtils.clone(previous);
+                copy.setCreatedAt(previous.getCreatedAt());
+                copy.setUpdatedAt(previous.getUpdatedAt());
+                return new com.elverel.domain.content.workbooks.Workbook(copy);
+            });
+
             JoinPoint createLanguageJoinPoint = Factory.makeJP(ajc$tjp_97, ajc$this, context);
             // The workbook has to exist before the views step below, which receives it.
             // keychainString at this point is the value built from the encrypt flag and the
@@ -2817,9 +2829,9 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
 
             // This call on this instance runs after the file is stored and gets the context site
             // with existingWorkbook.
-            JoinPoint siteWorkbookJoinPoint = Factory.makeJP(ajc$tjp_102, ajc$this, ajc$this, contextSite, existingWorkbook);
+            JoinPoint siteWorkbookJoinPoint = Factory.makeJP(ajc$tjp_102, ajc$this, ajc$this, contextSite, previousWorkbook);
             PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
-                    new PublishWorkbookAction$AjcClosure205(new Object[] { ajc$this, ajc$this, contextSite, existingWorkbook,
+                    new PublishWorkbookAction$AjcClosure205(new Object[] { ajc$this, ajc$this, contextSite, previousWorkbook,
                             siteWorkbookJoinPoint })
                             .linkClosureAndJoinPoint(4112));
 

@@ -106,9 +106,10 @@ public class PublishWorkbookDatabaseAction {
         if (!existingWorkbook.isPresent()) {
             m_logger.info("No workbook entity exists, creating a new one.");
 
-            // A new workbook starts at revision "1.0" with a fresh random LUID; its URL name is
-            // chosen through the existence checker above.
+            // A new workbook starts active at revision "1.0" with a fresh random LUID; its URL name
+            // is chosen through the existence checker above.
             workbook = new Workbook();
+            workbook.setState(Workbook.State.active);
             workbook.setRevision("1.0");
             workbook.setLuidUUID(UUID.randomUUID());
             if (site.getVersionHistoryEnabled()) {
