@@ -829,8 +829,8 @@ class BackgrounderIT {
     /**
      * Data alerts: on a site (9285) with data alerts on, an alert on a view never checked, with its administrator (with
      * an email) as recipient; the alerts' enqueue task on a due schedule queues its check, which evaluates it for each
-     * recipient in a viz engine session: the engine's stand-in has none, so the check ends in error with the engine's
-     * note, and the alert's failure is counted.
+     * recipient in a viz engine session: the workbook (a row without its file) gives the session no file to load, so the
+     * check ends in error with that note, and the alert's failure is counted.
      */
     @Test
     void queuesTheCheckOfANewDataAlertWhichEndsAtTheVizEngine() throws Exception {
@@ -859,7 +859,7 @@ class BackgrounderIT {
                 }
             }
             final String job = finishedJob(":check_data_alert", after);
-            assertTrue(job.startsWith("1 Data Alert Id: 9285 for all users - Sales above 100") && job.contains("new_CreateTransientSessionArgs"),
+            assertTrue(job.startsWith("1 Data Alert Id: 9285 for all users - Sales above 100") && job.contains("VerifyException: expected a non-null reference"),
                 job + "\n" + s_backgrounder.log());
             // the failure is counted after the job's end is recorded: the alert is checked again at the next enqueue
             final String failures = "SELECT failure_count FROM data_alerts WHERE id = 9285";

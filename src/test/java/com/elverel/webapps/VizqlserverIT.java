@@ -165,11 +165,11 @@ class VizqlserverIT {
                 uri("/show?:site=" + SITE + "&:wb=Superstore&:vw=Overview&:jsonOnly=true")).header("Cookie", session));
         assertEquals(503, show.statusCode(), s_vizqlserver.log());
         assertTrue(show.body().contains("exceptioncontroller.nolicense"), show.body());
-        // its export asks for no licence: it opens a transient session of the viz engine, whose stand-in has none
+        // its export asks for no licence: it opens a transient session of the viz engine, whose stand-in configures no view
         final HttpResponse<String> export = send(HttpRequest.newBuilder(
                 uri("/get_export?:site=" + SITE + "&:wb=Superstore&:vw=Overview&:format=png")).header("Cookie", session));
         assertEquals(500, export.statusCode());
-        assertTrue(s_vizqlserver.log().contains("NativeApiJNI.new_CreateTransientSessionArgs"), s_vizqlserver.log());
+        assertTrue(s_vizqlserver.log().contains("NativeApiJNI.new_ConfigureForViewParams"), s_vizqlserver.log());
     }
 
     @Test
