@@ -59,7 +59,7 @@ class BackgrounderQueryStoreIT {
     /**
      * A logical query the viz server captured in the cache server (its minute's set of query keys, its fields, its
      * sheets and users) is persisted by the query store job of a due schedule, and its keys dropped from Redis. The job
-     * then computes the sheets' performance stats in a viz engine session, which its stand-in does not open.
+     * then computes the sheets' performance stats in a viz engine session, whose commands its stand-in does not run.
      */
     @Test
     void persistsTheQueriesCapturedInRedis() throws Exception {
