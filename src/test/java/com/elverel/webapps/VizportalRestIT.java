@@ -76,6 +76,8 @@ class VizportalRestIT {
                 "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
                 "features.ExternalContent", "true", "features.MaestroServerV1", "true", "subscriptions.enabled", "true",
                 "features.UserNotificationsPreferencesRestApi", "true"));
+        settings.put("features.OAuthExternalAuthorizationServer", "true");
+        settings.put("features.PersonalAccessTokens", "true");
         s_settings = settings;
         // the node's master key (the first of a keystore that the ITs share, as they share the repository), which wraps the
         // asset keys that publishing encrypts keychains with
@@ -1084,12 +1086,6 @@ class VizportalRestIT {
         return directory;
     }
 
-    /** Connected apps, their feature flag off on this node: the program's 403 before the service is reached. */
-    @Test
-    void refusesConnectedAppsWithTheirFeatureOff() throws Exception {
-        assertAnswer(403, "<error code=\"403004\">", call(token(SERVER_ADMIN), "GET", "/sites/" + s_site + "/connected-applications", null));
-    }
-
     /**
      * Extension settings, through the extensions service's stand-in: the server's block list written and read back by
      * the server administrator, the site's settings by the site administrator; a Viewer refused, a wrong value refused.
@@ -1207,5 +1203,71 @@ class VizportalRestIT {
             update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE luid = ?::uuid)", id);
             update(db, "DELETE FROM datasources WHERE luid = ?::uuid", id);
         }
+    }
+
+    /**
+     * Connected apps (their feature on): one created for a project with a domain safelist, listed, read, updated, given
+     * two secrets (a third refused), a secret read and deleted, the app deleted; an empty name, a safelist that names no
+     * domain, an unknown client id and a Viewer refused.
+     */
+    @Test
+    void createsUpdatesAndDeletesConnectedAppsAndTheirSecrets() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String apps = "/sites/" + s_site + "/connected-applications";
+        final String project = projectLuid();
+        final HttpResponse<String> created = call(token, "POST", apps, "<tsRequest><connectedApplication name=\"CA" + SFX
+                + "\" enabled=\"true\" projectId=\"" + project + "\" domainSafelist=\"https://*.example.com, app.example.org\"/></tsRequest>");
+        assertAnswer(201, "domainSafelist=\"https://*.example.com app.example.org\"", created);
+        final String app = apps + "/" + attribute(created.body(), "connectedApplication clientId");
+        assertTrue(call(token, "GET", apps, null).body().contains("name=\"CA" + SFX + "\""));
+        assertAnswer(200, "projectId=\"" + project + "\"", call(token, "GET", app, null));
+        final HttpResponse<String> updated = call(token, "PUT", app, "<tsRequest><connectedApplication name=\"CB" + SFX
+                + "\" enabled=\"false\" unrestrictedEmbedding=\"true\"/></tsRequest>");
+        assertAnswer(200, "enabled=\"false\"", updated);
+        assertTrue(updated.body().contains("name=\"CB" + SFX + "\"") && updated.body().contains("unrestrictedEmbedding=\"true\"")
+                && updated.body().contains("projectId=\"" + project + "\""), updated.body());
+        final HttpResponse<String> secret = call(token, "POST", app + "/secrets", null);
+        assertAnswer(201, "value=\"", secret);
+        final String secretPath = app + "/secrets/" + attribute(secret.body(), "connectedApplicationSecret id");
+        assertEquals(201, call(token, "POST", app + "/secrets", null).statusCode());
+        assertAnswer(400, "<error code=\"400144\">", call(token, "POST", app + "/secrets", null));
+        assertAnswer(200, attribute(secret.body(), "connectedApplicationSecret value"), call(token, "GET", secretPath, null));
+        assertEquals(204, call(token, "DELETE", secretPath, null).statusCode());
+        assertAnswer(404, "<error code=\"404042\">", call(token, "GET", secretPath, null));
+        assertEquals(204, call(token, "DELETE", app, null).statusCode());
+        assertAnswer(404, "<error code=\"404041\">", call(token, "GET", app, null));
+        assertAnswer(400, "<error code=\"400008\">", call(token, "POST", apps, "<tsRequest><connectedApplication name=\" \"/></tsRequest>"));
+        assertAnswer(400, "<error code=\"400008\">", call(token, "POST", apps, "<tsRequest><connectedApplication name=\"CC" + SFX
+                + "\" domainSafelist=\"not a/domain?\"/></tsRequest>"));
+        assertAnswer(403, "<error code=\"403000\">", call(token(VIEWER), "GET", apps, null));
+    }
+
+    /**
+     * Sign-in by personal access token: a token made through the web client's call (its session the REST sign-in's),
+     * then the REST sign-in with its name and secret, as that user; the secret under another name, and once the token is
+     * revoked, refused.
+     */
+    @Test
+    void signsInWithAPersonalAccessToken() throws Exception {
+        final String session = token(VIEWER);
+        final Matcher secret = Pattern.compile("\"refreshToken\":\"([^\"]+)\"").matcher(
+                webClient(session, "createPersonalAccessToken", "{\"clientId\":\"pat" + SFX + "\"}").body());
+        assertTrue(secret.find());
+        final String credentials = "<tsRequest><credentials personalAccessTokenName=\"%s\" personalAccessTokenSecret=\""
+                + secret.group(1) + "\"><site contentUrl=\"\"/></credentials></tsRequest>";
+        final HttpResponse<String> signedIn = call(null, "POST", "/auth/signin", String.format(credentials, "pat" + SFX));
+        assertAnswer(200, "<user id=\"" + s_viewerLuid + "\"/>", signedIn);
+        assertAnswer(200, "name=\"" + VIEWER + "\"", call(attribute(signedIn.body(), "credentials token"), "GET", "/sessions/current", null));
+        assertAnswer(401, "<error code=\"401001\">", call(null, "POST", "/auth/signin", String.format(credentials, "other" + SFX)));
+        assertEquals(200, webClient(session, "revokePersonalAccessToken", "{\"refreshToken\":\"" + secret.group(1) + "\"}").statusCode());
+        assertAnswer(401, "<error code=\"401001\">", call(null, "POST", "/auth/signin", String.format(credentials, "pat" + SFX)));
+    }
+
+    /** A call of the web client's API in the session the REST sign-in opened (its cookie), with the XSRF token it checks. */
+    private static HttpResponse<String> webClient(String session, String method, String params) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + s_port + "/vizportal/api/web/v1/"
+                + method)).header("Content-Type", "application/json").header("X-XSRF-TOKEN", "x").header("Cookie", "workgroup_session_id="
+                + session + "; XSRF-TOKEN=x").POST(HttpRequest.BodyPublishers.ofString("{\"method\":\"" + method + "\",\"params\":"
+                + params + "}")).build(), HttpResponse.BodyHandlers.ofString());
     }
 }

@@ -292,14 +292,7 @@ public class UserManagementService implements IUserManagementService {
     public IUser createInitialSiteUsersAndGroups(IPendingItemsTracker pendingChangesTracker,
             IAuthenticatedUser authenticatedUser, int siteId) {
         if (m_groupService.getAllUsersGroupId(siteId) == null) {
-            Group group = new Group();
-            group.setName(GroupService.ALL_USERS_GROUP_NAME);
-            group.setSiteId(siteId);
-            group.setDomainId(localDomain().getId());
-            group.setLuid(UUID.randomUUID());
-            Date now = new Date();
-            group.setCreatedAt(now);
-            group.setUpdatedAt(now);
+            Group group = newGroup(GroupService.ALL_USERS_GROUP_NAME, siteId, localDomain().getId());
             m_entityManager.persist(group);
             pendingChangesTracker.scheduleForIndexing(SearchIndexEntityType.GROUP,
                 IPendingSearchUpdate.IndexOperation.UPDATE, group.getId());
@@ -665,16 +658,9 @@ public class UserManagementService implements IUserManagementService {
         if (same > 0) {
             throw new IllegalArgumentException("A group named " + groupName + " is already on the site");
         }
-        Group group = new Group();
-        group.setName(groupName.trim());
-        group.setSiteId(authenticatedUser.getSiteId());
-        group.setDomainId(local.getId());
-        group.setLuid(UUID.randomUUID());
+        Group group = newGroup(groupName.trim(), authenticatedUser.getSiteId(), local.getId());
         group.setMinimumSiteRole(minimumSiteRole);
         group.setGrantLicenseMode(minimumSiteRole == null ? null : grantLicenseMode);
-        Date now = new Date();
-        group.setCreatedAt(now);
-        group.setUpdatedAt(now);
         m_entityManager.persist(group);
         tracker().scheduleForIndexing(SearchIndexEntityType.GROUP, IPendingSearchUpdate.IndexOperation.UPDATE, group.getId());
         return m_groupService.getGroupById(authenticatedUser, group.getId());
@@ -748,6 +734,19 @@ public class UserManagementService implements IUserManagementService {
             .setParameter(1, domainName)
             .getResultList();
         return found.isEmpty() ? domainName : found.get(0).getName();
+    }
+
+    /** A new group row of the site and domain, not yet persisted. */
+    private static Group newGroup(String name, int siteId, int domainId) {
+        Group group = new Group();
+        group.setName(name);
+        group.setSiteId(siteId);
+        group.setDomainId(domainId);
+        group.setLuid(UUID.randomUUID());
+        Date now = new Date();
+        group.setCreatedAt(now);
+        group.setUpdatedAt(now);
+        return group;
     }
 
     private Group siteGroup(IAuthenticatedUser authenticatedUser, int groupId) {
@@ -1424,27 +1423,15 @@ public class UserManagementService implements IUserManagementService {
             throw new NotFoundException(CommonErrorCode.AD_GROUP_NOT_FOUND, "Group " + searchName + " was not found on AD");
         }
         IDomain domain = m_domainService.findOrCreateDomain(domainName, domainName.split("\\.")[0]);
-        List<Group> same = m_entityManager.createQuery(
-                "SELECT g FROM UserGroup g WHERE g.siteId = ?1 AND g.domainId = ?2 AND LOWER(g.name) = LOWER(?3)", Group.class)
-            .setParameter(1, authenticatedUser.getSiteId())
-            .setParameter(2, domain.getId())
-            .setParameter(3, groupName)
-            .getResultList();
-        if (!create && same.isEmpty()) {
+        IGroup same = m_groupService.findGroupByNameAndDomain(authenticatedUser, groupName, domain.getName());
+        if (!create && same == null) {
             throw new NotFoundException(CommonErrorCode.GROUP_NOT_FOUND, "No group " + searchName + " on the site");
         }
-        Group group = same.isEmpty() ? new Group() : same.get(0);
-        Date now = new Date();
-        if (same.isEmpty()) {
-            group.setName(groupName);
-            group.setSiteId(authenticatedUser.getSiteId());
-            group.setDomainId(domain.getId());
-            group.setLuid(UUID.randomUUID());
-            group.setCreatedAt(now);
-        }
+        Group group = same == null ? newGroup(groupName, authenticatedUser.getSiteId(), domain.getId())
+            : m_entityManager.find(Group.class, same.getId());
         group.setMinimumSiteRole(minimumSiteRole);
         group.setGrantLicenseMode(minimumSiteRole == null ? null : grantLicenseMode);
-        group.setUpdatedAt(now);
+        group.setUpdatedAt(new Date());
         group = m_entityManager.merge(group);
         m_entityManager.flush();
         Set<Integer> members = new HashSet<>();

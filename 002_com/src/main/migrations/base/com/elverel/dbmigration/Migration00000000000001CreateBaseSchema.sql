@@ -503,7 +503,8 @@ ALTER TABLE lens_fields ADD CONSTRAINT unique_graphid_datasource_site_lens UNIQU
 ALTER TABLE mru_list_entries ADD CONSTRAINT unique_mru_list_entries_list_useable UNIQUE (mru_list_id, useable_id);
 ALTER TABLE shared_views ADD CONSTRAINT shared_views_big_text_id_fkey FOREIGN KEY (big_text_id) REFERENCES big_texts (id) DEFERRABLE;
 ALTER TABLE datasource_events ADD CONSTRAINT unique_event_time_datasource_id UNIQUE (event_time, datasource_id);
-CREATE TABLE connected_apps (id serial PRIMARY KEY, site_id integer, name varchar(255));
+CREATE TABLE connected_apps (id serial PRIMARY KEY, site_id integer, name varchar(255), client_id uuid NOT NULL UNIQUE, project_luid uuid, enabled boolean NOT NULL DEFAULT false, unrestricted_embedding boolean NOT NULL DEFAULT false, domain_safelist text, created_at timestamp, updated_at timestamp);
+CREATE TABLE connected_app_secrets (id serial PRIMARY KEY, connected_app_id integer NOT NULL REFERENCES connected_apps (id) ON DELETE CASCADE, secret_id uuid NOT NULL UNIQUE, value varchar(255) NOT NULL, created_at timestamp);
 CREATE TABLE extensions_instances (id serial PRIMARY KEY, site_id integer);
 CREATE TABLE workbook_extension_connections (id serial PRIMARY KEY, site_id integer);
 CREATE TABLE id__identity_store_identity_states (id smallint PRIMARY KEY, name varchar(255));

@@ -1467,7 +1467,16 @@ public class RestApiAppService implements IRestApiAppService {
 		try
 		{
 			// Only look up tasks in this site
-			ITask task = m_schedulingService.findTaskBySiteIdAndLuid(authUser.getSiteId(), taskLuid);
+			ITask task;
+			try
+			{
+				task = m_schedulingService.findTaskBySiteIdAndLuid(authUser.getSiteId(), taskLuid);
+			}
+			catch (NotFoundException e)
+			{
+				throw new ResourceNotFoundRestException(RestApiErrorResponseCode.TASK_NOT_FOUND,
+						"errors.resource_not_found.detail.task", e, taskLuid);
+			}
 			// Here a non-refresh task is a bad request, not the not-found used by get and delete.
 			if (!isExtractRefreshTask(task))
 			{

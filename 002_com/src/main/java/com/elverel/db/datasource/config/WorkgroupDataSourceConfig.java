@@ -148,7 +148,6 @@ public class WorkgroupDataSourceConfig {
 
     @Primary
     @Bean(name = "transactionManager")
-    @Qualifier("workgroup") // the repository's: what @Transactional("workgroup") names
     public PlatformTransactionManager transactionManager(
             @Qualifier(value = "entityManagerFactory") final LocalContainerEntityManagerFactoryBean entityManagerFactory) {
         S_LOGGER.debug("creating transactionManager");

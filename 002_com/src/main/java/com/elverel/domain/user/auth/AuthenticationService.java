@@ -423,6 +423,16 @@ public class AuthenticationService implements IAuthenticationService {
             throw new NotFoundException(CommonErrorCode.SITE_NOT_FOUND, "No site " + siteId);
         }
         checkAvailable(site);
+        try {
+            return switchTo(authenticatedUser, siteId, sessionParameters);
+        } catch (LoginFailedException e) {
+            // no user of that site who may sign in (the REST API's switch answers it as a site it can't switch to)
+            throw new NotFoundException(e.getErrorCode(), e.getMessage(), e);
+        }
+    }
+
+    private IAuthenticatedUser switchTo(IAuthenticatedUser authenticatedUser, int siteId,
+            SessionParameters sessionParameters) throws MissingDataException {
         IAuthenticatedUser switched =
                 login(siteId, authenticatedUser.getUser().getSystemUser().getSystemUserId(), sessionParameters, null);
         logout(authenticatedUser);
@@ -436,7 +446,11 @@ public class AuthenticationService implements IAuthenticationService {
         if (site == null) {
             throw new MissingDataException("No site " + siteContentUrlName);
         }
-        return switchSite(authenticatedUser, site.getId(), parameters(clientIp));
+        if (authenticatedUser.getSiteId() == site.getId()) {
+            throw new ForbiddenOperationException(CommonErrorCode.LOGIN_FAILED, "The user is on that site already");
+        }
+        checkAvailable(site);
+        return switchTo(authenticatedUser, site.getId(), parameters(clientIp));
     }
 
     /** The site of the namespace (the default site for null or ""), unless suspended or locked. */
