@@ -1263,6 +1263,52 @@ class VizportalRestIT {
         assertAnswer(401, "<error code=\"401001\">", call(null, "POST", "/auth/signin", String.format(credentials, "pat" + SFX)));
     }
 
+    /**
+     * Jobs: an extract refresh run now is listed among the site's jobs, read, cancelled (then listed as cancelled, and a
+     * second cancel answers that it is complete); an unknown job and task, a Viewer's cancel refused.
+     */
+    @Test
+    void listsReadsAndCancelsAnExtractRefreshJob() throws Exception {
+        final String token = token(SERVER_ADMIN);
+        final String schedule = attribute(call(token, "POST", "/schedules", "<tsRequest><schedule name=\"J" + SFX + "\" priority=\"50\""
+                + " type=\"Extract\" frequency=\"Daily\" executionOrder=\"Parallel\"><frequencyDetails start=\"05:00:00\"/></schedule>"
+                + "</tsRequest>").body(), "schedule id");
+        final String workbook = java.util.UUID.randomUUID().toString();
+        try (Connection db = connect()) {
+            insert(db, "INSERT INTO workbooks (id, created_at, updated_at, name, repository_url, site_id, project_id, luid, state,"
+                    + " revision, content_version, data_engine_extracts, refreshable_extracts, incrementable_extracts, is_deleted,"
+                    + " owner_id) VALUES (nextval('workbooks_id_seq'), now(), now(), ?, ?, ?, (SELECT min(id) FROM projects WHERE"
+                    + " site_id = ?), ?::uuid, 'active', '1.0', 1, true, true, false, false, (SELECT u.id FROM users u JOIN"
+                    + " system_users su ON su.id = u.system_user_id WHERE su.name = ? AND u.site_id = ?)) RETURNING id",
+                    "WJ" + SFX, "WJ" + SFX, s_siteId, s_siteId, workbook, SITE_ADMIN, s_siteId);
+        }
+        final String task = attribute(call(token, "PUT", "/sites/" + s_site + "/schedules/" + schedule + "/workbooks",
+                "<tsRequest><task><extractRefresh><workbook id=\"" + workbook + "\"/></extractRefresh></task></tsRequest>").body(),
+                "extractRefresh id");
+        final String tasks = "/sites/" + s_site + "/tasks/extractRefreshes/";
+        final String job = "/sites/" + s_site + "/jobs/" + attribute(call(token, "POST", tasks + task + "/runNow", "<tsRequest/>").body(), "job id");
+        assertTrue(call(token, "GET", "/sites/" + s_site + "/jobs", null).body().matches(
+                "(?s).*<backgroundJob id=\"" + job.substring(job.lastIndexOf('/') + 1) + "\" status=\"Pending\"[^>]*jobType=\"refresh_extracts\".*"));
+        assertAnswer(200, "type=\"RefreshExtract\"", call(token, "GET", job, null));
+        assertEquals(403, call(token(VIEWER), "PUT", job, null).statusCode());
+        assertEquals(200, call(token, "PUT", job, null).statusCode());
+        assertAnswer(200, "finishCode=\"2\"", call(token, "GET", job, null));
+        assertAnswer(200, "<error code=\"403091\">", call(token, "PUT", job, null));
+        assertAnswer(404, "<error code=\"404018\">", call(token, "PUT", "/sites/" + s_site + "/jobs/" + java.util.UUID.randomUUID(), null));
+        assertAnswer(404, "<error code=\"404026\">", call(token, "POST", tasks + java.util.UUID.randomUUID() + "/runNow", "<tsRequest/>"));
+        assertEquals(204, call(token, "DELETE", tasks + task, null).statusCode());
+    }
+
+    /** Users filtered by name (the REST API's key for the user name) and by site role together. */
+    @Test
+    void filtersUsersByName() throws Exception {
+        final String users = "/sites/" + s_site + "/users?filter=";
+        final String token = token(SITE_ADMIN);
+        final String viewer = call(token, "GET", users + "name:eq:" + VIEWER, null).body();
+        assertTrue(viewer.contains("totalAvailable=\"1\"") && viewer.contains("name=\"" + VIEWER + "\""), viewer);
+        assertAnswer(200, "totalAvailable=\"0\"", call(token, "GET", users + "name:eq:" + VIEWER + ",siteRole:eq:SiteAdministratorExplorer", null));
+    }
+
     /** A call of the web client's API in the session the REST sign-in opened (its cookie), with the XSRF token it checks. */
     private static HttpResponse<String> webClient(String session, String method, String params) throws Exception {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + s_port + "/vizportal/api/web/v1/"

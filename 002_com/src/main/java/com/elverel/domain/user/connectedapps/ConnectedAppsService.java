@@ -65,7 +65,8 @@ public class ConnectedAppsService implements IConnectedAppsService {
     @Transactional(readOnly = true)
     public IConnectedApp getConnectedApp(IAuthenticatedUser user, String clientId) {
         verifyAdmin(user);
-        Object[] row = appRow(user, clientId);
+        // the embedding checks (the service process user) take an unknown app as null, an administrator's call as not found
+        Object[] row = user instanceof ServiceProcessUser ? appRow(user, clientId) : existingApp(user, clientId);
         return row == null ? null : app(row);
     }
 

@@ -11,7 +11,10 @@ public interface IConnectedAppsService {
 
     List<IConnectedApp> getConnectedAppsBySite(IAuthenticatedUser user);
 
-    /** @return the app, or null when the site has none with that client id */
+    /**
+     * @return the app; when the site has none with that client id, null for the service process user, else
+     *     ConnectedAppNotFoundException
+     */
     IConnectedApp getConnectedApp(IAuthenticatedUser user, String clientId);
 
     IConnectedApp createConnectedApp(IAuthenticatedUser user, String name, String projectId, Boolean enabled,

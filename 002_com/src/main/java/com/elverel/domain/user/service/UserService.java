@@ -1256,7 +1256,8 @@ public class UserService implements IUserService {
         List<Object> params = new ArrayList<>();
         params.add(filters.getSiteId(authenticatedUser));
         params.add(GUEST_NAME);
-        String name = filters.getEqualsValue("name");
+        // the REST API names the user name "username" (PropertiesMapper), the other callers "name"
+        String name = filters.getEqualsValue("username") != null ? filters.getEqualsValue("username") : filters.getEqualsValue("name");
         if (name != null) {
             params.add(name.toLowerCase());
             where.append(" AND LOWER(su.name) = ?").append(params.size());
