@@ -1297,6 +1297,11 @@ class VizportalRestIT {
         assertAnswer(404, "<error code=\"404018\">", call(token, "PUT", "/sites/" + s_site + "/jobs/" + java.util.UUID.randomUUID(), null));
         assertAnswer(404, "<error code=\"404026\">", call(token, "POST", tasks + java.util.UUID.randomUUID() + "/runNow", "<tsRequest/>"));
         assertEquals(204, call(token, "DELETE", tasks + task, null).statusCode());
+        // the workbook row (no views: a search index rebuild can't index it, and nothing has indexed it) goes before another
+        // test rebuilds the index
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM workbooks WHERE luid = ?::uuid", workbook);
+        }
     }
 
     /** Users filtered by name (the REST API's key for the user name) and by site role together. */
