@@ -76,6 +76,8 @@ class VizportalRestIT {
                 "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
                 "features.ExternalContent", "true", "features.MaestroServerV1", "true", "subscriptions.enabled", "true",
                 "features.UserNotificationsPreferencesRestApi", "true"));
+        settings.put("features.OAuthExternalAuthorizationServer", "true");
+        settings.put("features.PersonalAccessTokens", "true");
         s_settings = settings;
         // the node's master key (the first of a keystore that the ITs share, as they share the repository), which wraps the
         // asset keys that publishing encrypts keychains with
@@ -1300,5 +1302,122 @@ class VizportalRestIT {
             }
             assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/projects/" + project, null).statusCode());
         }
+    }
+
+    /**
+     * Connected apps (their feature on): one created for a project with a domain safelist, listed, read, updated, given
+     * two secrets (a third refused), a secret read and deleted, the app deleted; an empty name, a safelist that names no
+     * domain, an unknown client id and a Viewer refused.
+     */
+    @Test
+    void createsUpdatesAndDeletesConnectedAppsAndTheirSecrets() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String apps = "/sites/" + s_site + "/connected-applications";
+        final String project = projectLuid();
+        final HttpResponse<String> created = call(token, "POST", apps, "<tsRequest><connectedApplication name=\"CA" + SFX
+                + "\" enabled=\"true\" projectId=\"" + project + "\" domainSafelist=\"https://*.example.com, app.example.org\"/></tsRequest>");
+        assertAnswer(201, "domainSafelist=\"https://*.example.com app.example.org\"", created);
+        final String app = apps + "/" + attribute(created.body(), "connectedApplication clientId");
+        assertTrue(call(token, "GET", apps, null).body().contains("name=\"CA" + SFX + "\""));
+        assertAnswer(200, "projectId=\"" + project + "\"", call(token, "GET", app, null));
+        final HttpResponse<String> updated = call(token, "PUT", app, "<tsRequest><connectedApplication name=\"CB" + SFX
+                + "\" enabled=\"false\" unrestrictedEmbedding=\"true\"/></tsRequest>");
+        assertAnswer(200, "enabled=\"false\"", updated);
+        assertTrue(updated.body().contains("name=\"CB" + SFX + "\"") && updated.body().contains("unrestrictedEmbedding=\"true\"")
+                && updated.body().contains("projectId=\"" + project + "\""), updated.body());
+        final HttpResponse<String> secret = call(token, "POST", app + "/secrets", null);
+        assertAnswer(201, "value=\"", secret);
+        final String secretPath = app + "/secrets/" + attribute(secret.body(), "connectedApplicationSecret id");
+        assertEquals(201, call(token, "POST", app + "/secrets", null).statusCode());
+        assertAnswer(400, "<error code=\"400144\">", call(token, "POST", app + "/secrets", null));
+        assertAnswer(200, attribute(secret.body(), "connectedApplicationSecret value"), call(token, "GET", secretPath, null));
+        assertEquals(204, call(token, "DELETE", secretPath, null).statusCode());
+        assertAnswer(404, "<error code=\"404042\">", call(token, "GET", secretPath, null));
+        assertEquals(204, call(token, "DELETE", app, null).statusCode());
+        assertAnswer(404, "<error code=\"404041\">", call(token, "GET", app, null));
+        assertAnswer(400, "<error code=\"400008\">", call(token, "POST", apps, "<tsRequest><connectedApplication name=\" \"/></tsRequest>"));
+        assertAnswer(400, "<error code=\"400008\">", call(token, "POST", apps, "<tsRequest><connectedApplication name=\"CC" + SFX
+                + "\" domainSafelist=\"not a/domain?\"/></tsRequest>"));
+        assertAnswer(403, "<error code=\"403000\">", call(token(VIEWER), "GET", apps, null));
+    }
+
+    /**
+     * Sign-in by personal access token: a token made through the web client's call (its session the REST sign-in's),
+     * then the REST sign-in with its name and secret, as that user; the secret under another name, and once the token is
+     * revoked, refused.
+     */
+    @Test
+    void signsInWithAPersonalAccessToken() throws Exception {
+        final String session = token(VIEWER);
+        final Matcher secret = Pattern.compile("\"refreshToken\":\"([^\"]+)\"").matcher(
+                webClient(session, "createPersonalAccessToken", "{\"clientId\":\"pat" + SFX + "\"}").body());
+        assertTrue(secret.find());
+        final String credentials = "<tsRequest><credentials personalAccessTokenName=\"%s\" personalAccessTokenSecret=\""
+                + secret.group(1) + "\"><site contentUrl=\"\"/></credentials></tsRequest>";
+        final HttpResponse<String> signedIn = call(null, "POST", "/auth/signin", String.format(credentials, "pat" + SFX));
+        assertAnswer(200, "<user id=\"" + s_viewerLuid + "\"/>", signedIn);
+        assertAnswer(200, "name=\"" + VIEWER + "\"", call(attribute(signedIn.body(), "credentials token"), "GET", "/sessions/current", null));
+        assertAnswer(401, "<error code=\"401001\">", call(null, "POST", "/auth/signin", String.format(credentials, "other" + SFX)));
+        assertEquals(200, webClient(session, "revokePersonalAccessToken", "{\"refreshToken\":\"" + secret.group(1) + "\"}").statusCode());
+        assertAnswer(401, "<error code=\"401001\">", call(null, "POST", "/auth/signin", String.format(credentials, "pat" + SFX)));
+    }
+
+    /**
+     * Jobs: an extract refresh run now is listed among the site's jobs, read, cancelled (then listed as cancelled, and a
+     * second cancel answers that it is complete); an unknown job and task, a Viewer's cancel refused.
+     */
+    @Test
+    void listsReadsAndCancelsAnExtractRefreshJob() throws Exception {
+        final String token = token(SERVER_ADMIN);
+        final String schedule = attribute(call(token, "POST", "/schedules", "<tsRequest><schedule name=\"J" + SFX + "\" priority=\"50\""
+                + " type=\"Extract\" frequency=\"Daily\" executionOrder=\"Parallel\"><frequencyDetails start=\"05:00:00\"/></schedule>"
+                + "</tsRequest>").body(), "schedule id");
+        final String workbook = java.util.UUID.randomUUID().toString();
+        try (Connection db = connect()) {
+            insert(db, "INSERT INTO workbooks (id, created_at, updated_at, name, repository_url, site_id, project_id, luid, state,"
+                    + " revision, content_version, data_engine_extracts, refreshable_extracts, incrementable_extracts, is_deleted,"
+                    + " owner_id) VALUES (nextval('workbooks_id_seq'), now(), now(), ?, ?, ?, (SELECT min(id) FROM projects WHERE"
+                    + " site_id = ?), ?::uuid, 'active', '1.0', 1, true, true, false, false, (SELECT u.id FROM users u JOIN"
+                    + " system_users su ON su.id = u.system_user_id WHERE su.name = ? AND u.site_id = ?)) RETURNING id",
+                    "WJ" + SFX, "WJ" + SFX, s_siteId, s_siteId, workbook, SITE_ADMIN, s_siteId);
+        }
+        final String task = attribute(call(token, "PUT", "/sites/" + s_site + "/schedules/" + schedule + "/workbooks",
+                "<tsRequest><task><extractRefresh><workbook id=\"" + workbook + "\"/></extractRefresh></task></tsRequest>").body(),
+                "extractRefresh id");
+        final String tasks = "/sites/" + s_site + "/tasks/extractRefreshes/";
+        final String job = "/sites/" + s_site + "/jobs/" + attribute(call(token, "POST", tasks + task + "/runNow", "<tsRequest/>").body(), "job id");
+        assertTrue(call(token, "GET", "/sites/" + s_site + "/jobs", null).body().matches(
+                "(?s).*<backgroundJob id=\"" + job.substring(job.lastIndexOf('/') + 1) + "\" status=\"Pending\"[^>]*jobType=\"refresh_extracts\".*"));
+        assertAnswer(200, "type=\"RefreshExtract\"", call(token, "GET", job, null));
+        assertEquals(403, call(token(VIEWER), "PUT", job, null).statusCode());
+        assertEquals(200, call(token, "PUT", job, null).statusCode());
+        assertAnswer(200, "finishCode=\"2\"", call(token, "GET", job, null));
+        assertAnswer(200, "<error code=\"403091\">", call(token, "PUT", job, null));
+        assertAnswer(404, "<error code=\"404018\">", call(token, "PUT", "/sites/" + s_site + "/jobs/" + java.util.UUID.randomUUID(), null));
+        assertAnswer(404, "<error code=\"404026\">", call(token, "POST", tasks + java.util.UUID.randomUUID() + "/runNow", "<tsRequest/>"));
+        assertEquals(204, call(token, "DELETE", tasks + task, null).statusCode());
+        // the workbook row (no views: a search index rebuild can't index it, and nothing has indexed it) goes before another
+        // test rebuilds the index
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM workbooks WHERE luid = ?::uuid", workbook);
+        }
+    }
+
+    /** Users filtered by name (the REST API's key for the user name) and by site role together. */
+    @Test
+    void filtersUsersByName() throws Exception {
+        final String users = "/sites/" + s_site + "/users?filter=";
+        final String token = token(SITE_ADMIN);
+        final String viewer = call(token, "GET", users + "name:eq:" + VIEWER, null).body();
+        assertTrue(viewer.contains("totalAvailable=\"1\"") && viewer.contains("name=\"" + VIEWER + "\""), viewer);
+        assertAnswer(200, "totalAvailable=\"0\"", call(token, "GET", users + "name:eq:" + VIEWER + ",siteRole:eq:SiteAdministratorExplorer", null));
+    }
+
+    /** A call of the web client's API in the session the REST sign-in opened (its cookie), with the XSRF token it checks. */
+    private static HttpResponse<String> webClient(String session, String method, String params) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + s_port + "/vizportal/api/web/v1/"
+                + method)).header("Content-Type", "application/json").header("X-XSRF-TOKEN", "x").header("Cookie", "workgroup_session_id="
+                + session + "; XSRF-TOKEN=x").POST(HttpRequest.BodyPublishers.ofString("{\"method\":\"" + method + "\",\"params\":"
+                + params + "}")).build(), HttpResponse.BodyHandlers.ofString());
     }
 }
