@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elverel.tabadmin.cli.ServerApi;
+import com.elverel.tabadmin.independentgateway.IndependentGateway;
 import com.elverel.tabadmin.webapp.viewmodels.AsyncJobType;
 import com.elverel.tabadmin.webapp.viewmodels.InitializationStateType;
 import com.elverel.tabadmin.webapp.viewmodels.InstanceDataType;
@@ -13,6 +14,8 @@ import com.elverel.tabadmin.webapp.viewmodels.NodeTopologyType;
 import com.elverel.tabadmin.webapp.viewmodels.ServiceStateType;
 import com.elverel.tabadmin.webapp.viewmodels.ServiceSummaryType;
 import com.elverel.tabadmin.webapp.viewmodels.TopologyVersionType;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.net.CookieManager;
@@ -172,7 +175,6 @@ class InstallerIT {
         api = waitForController();
         assertEquals("false", String.valueOf(api.getConfiguration("requested").get("service.jmx_enabled")));
         assertFailsWith(api, "EnableExternalStorageJob", s_node.resolve("ext/dataengine").toString(), "not licensed");
-        assertFailsWith(api, "DisableIndependentGatewayJob", "", "No content to map due to end-of-input");
         assertFailsWith(api, "CreateDirectoryStructureForExternalStorageJob", s_node.resolve("ext").toString(),
             "The backup-restore service of node node1 holds no port");
     }
@@ -299,6 +301,36 @@ class InstallerIT {
         ServerApi api = serverApi();
         assertFailsWith(api, "RegenerateInternalTokens", "", "errors.topology.pending_changes");
         assertFailsWith(api, "DisableExternalStorageJob", "node1", "errors.topology.pending_changes");
+    }
+
+    /**
+     * An independent gateway (the stand-in on a loopback port), watched by the agents' external services
+     * monitoring: a disable while the topology holds none fails, and its rollback enables it, the agent
+     * reporting the gateway from its status call; a second disable removes it from the topology.
+     */
+    @Test
+    @Order(8)
+    void independentGatewayIsDisabledAfterTheRollbackEnabledIt() throws Exception {
+        HttpServer gateway = IndependentGateway.start(19460, s_node.resolve("ig"), "s3cret");
+        try {
+            HttpResponse<String> on = call("PATCH", "configurations/pending", "{\"configKeys\":{\"features.ExternalServices\":true,"
+                + "\"tabadminagent.externalservice.status_monitoring.enabled\":true,\"tabadminagent.externalservice.status.delay.seconds\":5,"
+                + "\"gateway.tsig.gateways\":\"{\\\"independentGateways\\\":[{\\\"id\\\":\\\"ig1\\\",\\\"host\\\":\\\"127.0.0.1\\\","
+                + "\\\"port\\\":19460,\\\"protocol\\\":\\\"http\\\",\\\"authsecret\\\":\\\"s3cret\\\"}]}\"}}");
+            assertTrue(on.statusCode() < 300, on.body());
+            ServerApi api = serverApi();
+            String reconfigure = submit("ReconfigureJob", "");
+            assertEquals(JobStatusType.Succeeded, waitForJob(api, reconfigure).getStatus(), () -> describe(reconfigure));
+            assertFailsWith(api, "DisableIndependentGatewayJob", "", "The independent gateway is not enabled");
+            assertTrue(api.getTopologyVersion(api.getRequestedTopologyVersion()).getNodes().get("external").getServices().containsKey("gateway"));
+            assertEquals("true", String.valueOf(api.getConfiguration("requested").get("gateway.tsig.enabled")));
+            String disable = submit("DisableIndependentGatewayJob", "");
+            assertEquals(JobStatusType.Succeeded, waitForJob(api, disable).getStatus(), () -> describe(disable));
+            assertFalse(api.getTopologyVersion(api.getRequestedTopologyVersion()).getNodes().containsKey("external"));
+            assertEquals("false", String.valueOf(api.getConfiguration("requested").get("gateway.tsig.enabled")));
+        } finally {
+            gateway.stop(0);
+        }
     }
 
     /** Instance 0 of a service, of this build's version, enabled. */

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elverel.service.NodeIdentifier;
 import com.elverel.service.ServiceConfiguration;
 import com.elverel.service.ServiceEnvironment;
+import com.elverel.service.ServiceIdentity;
 import com.elverel.tabadmin.configuration.ConfigurationSettingsImpl;
 import com.elverel.tabadmin.configuration.IConfigurationSettings;
 import com.elverel.tabadmin.service.state.ServerNodeStore;
@@ -28,6 +29,7 @@ import com.elverel.tabadmin.webapp.viewmodels.IndependentGatewayType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.BiPredicate;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -158,10 +160,13 @@ public abstract class AbstractIndependentGatewayJob extends JobType {
     void applyPendingChanges(AsyncJobType jobInfo, Optional<TopologyDeployment> deployment) throws Exception {
         m_topologyValidator.validateAndThrowIfError(m_topologyService.getPendingTopology(),
             m_configurationService.getPendingConfiguration());
+        // A gateway the pending topology removes reports no status once its gateways are configured away.
+        BiPredicate<String, ServiceIdentity> kept = TopologyDeployment.fromVersionedTopology(
+            m_topologyService.getPendingTopology().getClusterNodes()).getServicePredicate();
         String args = jobInfo.getArgs();
         jobInfo.setArgs(null);
         try {
-            m_reconfigureJob.runUpdateConfiguration(jobInfo);
+            m_reconfigureJob.runUpdateConfiguration(jobInfo, kept);
         } finally {
             jobInfo.setArgs(args);
         }

@@ -2,6 +2,7 @@ package com.elverel.tabadmin.webapp.asyncjobs;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elverel.service.ServiceConfiguration;
+import com.elverel.service.ServiceIdentity;
 import com.elverel.tabadmin.webapp.asyncjobs.steps.ReconfigureJobSteps;
 import com.elverel.tabadmin.webapp.config.ConfigurationService;
 import com.elverel.tabadmin.webapp.impl.TimeoutService;
@@ -11,6 +12,7 @@ import com.elverel.tabadmin.webapp.viewmodels.AsyncJobType;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BiPredicate;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -43,6 +45,11 @@ public class ReconfigureJob extends JobType {
 
     /** Applies the pending configuration as the job's parameters say (all services when it has none). */
     public void runUpdateConfiguration(AsyncJobType jobInfo) throws Exception {
+        runUpdateConfiguration(jobInfo, (nodeId, service) -> true);
+    }
+
+    /** As above, waiting only for the services that pass the filter (those a topology change keeps). */
+    public void runUpdateConfiguration(AsyncJobType jobInfo, BiPredicate<String, ServiceIdentity> services) throws Exception {
         ReconfigureJobParam param = ReconfigureJobParam.deserializeInput(jobInfo.getArgs());
         long mtime = m_stepRunner.runStep(jobInfo, ReconfigureJobSteps.ApplyPendingConfiguration,
             Collections.emptyList(), () -> {
@@ -55,11 +62,11 @@ public class ReconfigureJob extends JobType {
                 .withMTime(mtime)
                 .withTimeout(m_timeoutService.getServiceConfigurationTimeout());
             if (param != null && !param.getServiceNames().isEmpty()) {
-                wait.withServiceFilter((nodeId, service) -> param.getServiceNames().contains(service.getBaseName()));
+                wait.withServiceFilter(services.and((nodeId, service) -> param.getServiceNames().contains(service.getBaseName())));
             } else {
                 // The controller runs this job; it picks up its own configuration when restarted.
-                wait.withServiceFilter((nodeId, service) ->
-                    !ServiceConfiguration.TABADMINCONTROLLER.getServiceName().equals(service.getBaseName()));
+                wait.withServiceFilter(services.and((nodeId, service) ->
+                    !ServiceConfiguration.TABADMINCONTROLLER.getServiceName().equals(service.getBaseName())));
             }
             wait.waitForServices();
         });
