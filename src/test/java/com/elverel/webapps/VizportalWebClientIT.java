@@ -71,7 +71,8 @@ class VizportalWebClientIT {
                 Map.of("worker0.vizportal.maintenance.port", Integer.toString(s_maintenancePort = TomcatWebApp.freePort()),
                         "worker0.searchserver.port", Integer.toString(solrPort),
                         "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
-                        "service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", "1"),
+                        "service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", "1",
+                        "features.MaestroServerV1", "true", "vizportal.commenting.delete_enabled", "true"),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
