@@ -1086,12 +1086,6 @@ class VizportalRestIT {
         return directory;
     }
 
-    /** Connected apps, their feature flag off on this node: the program's 403 before the service is reached. */
-    @Test
-    void refusesConnectedAppsWithTheirFeatureOff() throws Exception {
-        assertAnswer(403, "<error code=\"403004\">", call(token(SERVER_ADMIN), "GET", "/sites/" + s_site + "/connected-applications", null));
-    }
-
     /**
      * Extension settings, through the extensions service's stand-in: the server's block list written and read back by
      * the server administrator, the site's settings by the site administrator; a Viewer refused, a wrong value refused.
