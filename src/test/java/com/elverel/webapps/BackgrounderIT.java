@@ -26,6 +26,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -870,6 +871,68 @@ class BackgrounderIT {
         } finally {
             deleteSite(9285, "delete from background_jobs where site_id = 9285", "delete from data_alerts_recipients where id = 9285",
                 "delete from data_alerts where id = 9285", "delete from views where id = 9285", "delete from workbooks where id = 9285");
+        }
+    }
+
+    /**
+     * Extract encryption: on a site (9286), a workbook pending decryption and one pending a new key; the encryption
+     * maintenance on a due schedule queues a decryption and a rekey job, each of which ends at the data engine's stand-in.
+     */
+    @Test
+    void decryptsAndRekeysTheExtractsOfWorkbooksPendingEitherUpToTheDataEngine() throws Exception {
+        final int after = writeSiteAndDueTasks(9286, "ExtractEncryptionMaintenanceTask");
+        try {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                st.execute("INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id,"
+                    + " project_id, luid, state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
+                    + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
+                    + " size, view_count, is_deleted, owner_id, modified_by_user_id) SELECT 9286 + n, now(), now(), now(), now(), 'Enc' || n, 'Enc' || n,"
+                    + " 9286, 9286, gen_random_uuid(), 'active', '1.0', 1, true, true, 0, 0, state, false, false, 0, true, false, true, 0, 1, false, 9286,"
+                    + " 9286 FROM (VALUES (0, 3), (1, 5)) v(n, state)"); // pending decryption, pending rekey
+                st.execute("UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9286");
+            }
+            for (String jobType : new String[] {":decrypt_extracts", ":rekey_extracts"}) {
+                final String job = finishedJob(jobType, after);
+                assertTrue(job.startsWith("1 ") && job.contains("DataengineUnavailableException"), jobType + ": " + job);
+            }
+        } finally {
+            deleteSite(9286, "delete from background_jobs where site_id = 9286", "delete from workbooks where site_id = 9286");
+        }
+    }
+
+    /**
+     * Usage aggregation: a view's two counts of today and one of 200 days ago (rows of a view id of its own, 9287); the
+     * analytics aggregation on a due schedule merges today's two into one, the aggregation of all days moves the old
+     * day into its month.
+     */
+    @Test
+    void aggregatesTodaysViewCountsAndMovesOldDaysIntoTheirMonth() throws Exception {
+        final int after = writeSiteAndDueTasks(9287, "AggregateAnalyticsTask", "AggregateAnalyticsAllTask");
+        final String counts = "SELECT string_agg(day_index || ':' || view_count, ',' ORDER BY year_index, month_index, day_index)"
+            + " FROM view_metrics_aggregations WHERE view_id = 9287";
+        try {
+            final LocalDate today = LocalDate.now();
+            final LocalDate old = today.minusDays(200);
+            try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO view_metrics_aggregations (id, day_index,"
+                + " device_type, month_index, site_id, view_count, view_id, year_index) VALUES (nextval('view_metrics_aggregations_id_seq'), ?, 'desktop',"
+                + " ?, 9287, ?, 9287, ?)")) {
+                for (Object[] row : new Object[][] {{today, 2}, {today, 3}, {old, 4}}) {
+                    final LocalDate day = (LocalDate) row[0];
+                    st.setInt(1, day.getDayOfMonth());
+                    st.setInt(2, day.getMonthValue());
+                    st.setInt(3, (Integer) row[1]);
+                    st.setInt(4, day.getYear());
+                    st.execute();
+                }
+            }
+            row("UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9287 RETURNING id");
+            for (String jobType : new String[] {":aggregate_analytics", ":aggregate_analytics_all"}) {
+                final String job = finishedJob(jobType, after);
+                assertTrue(job.startsWith("0 "), jobType + ": " + job);
+            }
+            assertEquals("0:4," + today.getDayOfMonth() + ":5", row(counts), s_backgrounder.log());
+        } finally {
+            deleteSite(9287, "delete from view_metrics_aggregations where view_id = 9287");
         }
     }
 

@@ -523,3 +523,9 @@ CREATE VIEW _workbooks AS SELECT * FROM workbooks;
 CREATE VIEW _background_tasks AS SELECT * FROM background_jobs;
 CREATE VIEW _datasources AS SELECT * FROM datasources;
 CREATE VIEW _datasources_stats AS SELECT count(1) AS nviews, max(he.created_at) AS last_access_time, hd.datasource_id, hs.site_id FROM historical_events he JOIN historical_event_types het ON het.type_id = he.historical_event_type_id JOIN hist_sites hs ON hs.id = he.hist_target_site_id JOIN hist_datasources hd ON hd.id = he.hist_datasource_id GROUP BY hd.datasource_id, hs.site_id;
+-- the usage aggregation merges a content item's duplicate rows into a new row with the database's id (MetricsAggregationDaoJpa)
+ALTER TABLE view_metrics_aggregations ALTER COLUMN id SET DEFAULT nextval('view_metrics_aggregations_id_seq');
+ALTER TABLE custom_views_metrics_aggregations ALTER COLUMN id SET DEFAULT nextval('custom_views_metrics_aggregations_id_seq');
+ALTER TABLE datasource_metrics_aggregations ALTER COLUMN id SET DEFAULT nextval('datasource_metrics_aggregations_id_seq');
+ALTER TABLE collection_metrics_aggregations ALTER COLUMN id SET DEFAULT nextval('collection_metrics_aggregations_id_seq');
+ALTER TABLE metric_metrics_aggregations ALTER COLUMN id SET DEFAULT nextval('metric_metrics_aggregations_id_seq');
