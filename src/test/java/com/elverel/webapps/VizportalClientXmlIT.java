@@ -40,8 +40,12 @@ class VizportalClientXmlIT {
     private static final String SERVER_ADMIN = PREFIX + "server";
     private static final String VIEWER = PREFIX + "viewer";
     private static final String PASSWORD = "secret123";
+    /** The project of the published content, and the command-line client's parameter that names it. */
+    private static final String PROJECT = PREFIX + "c";
+    private static final String IN = "&project=" + PROJECT;
 
     private static TomcatWebApp s_vizportal;
+    private static Map<String, String> s_settings;
 
     @BeforeAll
     static void start() throws Exception {
@@ -49,9 +53,18 @@ class VizportalClientXmlIT {
         solr.StandaloneSolr.main(new String[] {Integer.toString(solrPort), Files.createTempDirectory("solr-home").toString()});
         final int contentExplorationPort = TomcatWebApp.freePort();
         contentexploration.ContentExplorationService.main(new String[] {Integer.toString(contentExplorationPort), PORT});
-        s_vizportal = TomcatWebApp.start("vizportal", Map.of("worker0.searchserver.port", Integer.toString(solrPort),
-                "contentexploration.endpoint.port", Integer.toString(contentExplorationPort)),
-                Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+        // the node's master key (the first of a keystore that the ITs share, as they share the repository), which wraps the
+        // asset keys that publishing encrypts keychains with
+        final java.nio.file.Path keystores = java.nio.file.Path.of("target/it-keystores").toAbsolutePath();
+        final String masterKey = "1";
+        if (!Files.exists(new com.vallalor.crypto.config.KeystoresConfig(keystores).getKeystoreFile())) {
+            new com.vallalor.crypto.util.CryptoServiceBootstrap(new com.vallalor.crypto.config.KeystoresConfig(Files.createDirectories(keystores)),
+                    com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256, com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256).forceBootstrap();
+        }
+        s_settings = Map.of("worker0.searchserver.port", Integer.toString(solrPort),
+                "contentexploration.endpoint.port", Integer.toString(contentExplorationPort),
+                "service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", masterKey, "features.RefactorProject", "true");
+        s_vizportal = TomcatWebApp.start("vizportal", s_settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
             final int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
@@ -239,11 +252,11 @@ class VizportalClientXmlIT {
             final String viewer = get(signIn(VIEWER), "/projects").body();
             assertTrue(viewer.contains("name=\"" + PREFIX + "l1\"") && !viewer.contains(PREFIX + "l0"), viewer);
         } finally {
+            final String admin = signIn(SITE_ADMIN);
+            for (String project : new String[] {"l2&parent_path=" + PREFIX + "l0", "l1", "l0"}) {
+                post(admin, "/delete/project", "name=" + PREFIX + project);
+            }
             try (Connection db = connect()) {
-                final String projects = "(SELECT id FROM projects WHERE name LIKE ?)";
-                update(db, "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Project' AND authorizable_id IN " + projects, PREFIX + "l%");
-                update(db, "DELETE FROM projects WHERE name LIKE ? AND parent_project_id IS NOT NULL", PREFIX + "l%");
-                update(db, "DELETE FROM projects WHERE name LIKE ?", PREFIX + "l%");
                 update(db, "UPDATE projects SET owner_id = NULL WHERE special = ? AND owner_id = " + users, 1, SITE_ADMIN);
             }
         }
@@ -362,9 +375,434 @@ class VizportalClientXmlIT {
         assertTrue(info.body().contains("<systeminfo"), info.body());
     }
 
+    /** Job 3: a site edited (name, status, reply-to address), an unknown status and a site administrator refused. */
+    @Test
+    void serverAdministratorEditsASite() throws Exception {
+        final String admin = signIn(SERVER_ADMIN);
+        assertEquals(200, post(admin, "/create/site", "name=" + PREFIX + "e&url_namespace=" + PREFIX + "e").statusCode());
+        final HttpResponse<String> edited = post(admin, "/update/site", "site=" + PREFIX + "e&name=" + PREFIX + "e2&status=suspended"
+                + "&has_custom_email=true&custom_email=sales@example.com");
+        assertEquals(200, edited.statusCode(), edited.body());
+        assertTrue(edited.body().contains("<name>" + PREFIX + "e2</name>"), edited.body());
+        try (Connection db = connect()) {
+            assertEquals(1, insert(db, "SELECT count(*) FROM sites WHERE url_namespace = ? AND name = ? AND status = ?"
+                    + " AND custom_subscription_email = ?", PREFIX + "e", PREFIX + "e2", "suspended", "sales@example.com"));
+        }
+        final HttpResponse<String> status = post(admin, "/update/site", "site=" + PREFIX + "e&status=frozen");
+        assertEquals(400, status.statusCode(), status.body());
+        assertTrue(status.body().contains("<code>80029</code>"), status.body());
+        assertEquals(403, post(signIn(SITE_ADMIN), "/update/site", "site=" + PREFIX + "e&name=x").statusCode());
+        assertEquals(200, post(admin, "/delete/sites", "name=" + PREFIX + "e2").statusCode());
+    }
+
+    /**
+     * Job 3: users added to a group from a file (an unknown name noted, or refused where all must be known), one removed,
+     * an unknown group not found, the group deleted.
+     */
+    @Test
+    void siteAdministratorAddsAndRemovesGroupMembersAndDeletesTheGroup() throws Exception {
+        final String admin = signIn(SITE_ADMIN);
+        final String group = PREFIX + "members";
+        assertEquals(200, post(admin, "/create/group", "name=" + group).statusCode());
+        final String names = VIEWER + "\n" + SERVER_ADMIN + "\n" + PREFIX + "nobody\n";
+        final HttpResponse<String> all = upload(admin, "/add_users_to_group?group=" + group, names);
+        assertEquals(404, all.statusCode(), all.body());
+        assertTrue(all.body().contains("File contains 1 unknown user(s)"), all.body());
+        final HttpResponse<String> added = upload(admin, "/add_users_to_group?complete=false&group=" + group, names);
+        assertEquals(200, added.statusCode(), added.body());
+        assertTrue(added.body().contains("Added 2 user(s) to group " + group) && added.body().contains("'" + PREFIX + "nobody' does not exist"),
+                added.body());
+        final HttpResponse<String> removed = upload(admin, "/remove_users_from_group?group=" + group, VIEWER + "\n");
+        assertTrue(removed.body().contains("Removed 1 user(s) from group " + group), removed.body());
+        final String members = "SELECT count(*) FROM group_users gu JOIN groups g ON g.id = gu.group_id WHERE g.name = ?";
+        try (Connection db = connect()) {
+            assertEquals(1, insert(db, members, group));
+        }
+        final HttpResponse<String> unknown = upload(admin, "/add_users_to_group?group=" + PREFIX + "nosuch", VIEWER + "\n");
+        assertEquals(404, unknown.statusCode(), unknown.body());
+        assertEquals(200, post(admin, "/delete/group", "name=" + group).statusCode());
+        assertEquals(404, post(admin, "/delete/group", "name=" + group).statusCode());
+        try (Connection db = connect()) {
+            assertEquals(0, insert(db, "SELECT count(*) FROM groups WHERE name = ?", group));
+        }
+    }
+
+    /** Job 3: a nested project deleted by its parent's path, then its parent; an unknown one not found. */
+    @Test
+    void siteAdministratorDeletesProjects() throws Exception {
+        final String admin = signIn(SITE_ADMIN);
+        assertEquals(200, post(admin, "/create/project", "name=" + PREFIX + "d0").statusCode());
+        assertEquals(200, post(admin, "/create/project", "name=" + PREFIX + "d1&parent_path=" + PREFIX + "d0").statusCode());
+        assertEquals(200, post(admin, "/delete/project", "name=" + PREFIX + "d1&parent_path=" + PREFIX + "d0").statusCode());
+        assertEquals(200, post(admin, "/delete/project", "name=" + PREFIX + "d0").statusCode());
+        final HttpResponse<String> unknown = post(admin, "/delete/project", "name=" + PREFIX + "d0");
+        assertEquals(404, unknown.statusCode(), unknown.body());
+        assertTrue(unknown.body().contains("<code>9</code>"), unknown.body());
+        try (Connection db = connect()) {
+            assertEquals(0, insert(db, "SELECT count(*) FROM projects WHERE name LIKE ?", PREFIX + "d%"));
+        }
+    }
+
+    /**
+     * Job 3: a workbook's and a data source's extract refreshes queued for the backgrounder (run now), a second one
+     * refused while the first waits; a schedule run starts its task; an unknown schedule not found, a Viewer refused.
+     * The content rows are written as publishing leaves them (publishing ends at the viz engine's stand-in).
+     */
+    @Test
+    void queuesExtractRefreshesAndRunsASchedule() throws Exception {
+        final String schedule = writeContent();
+        try {
+            final String admin = signIn(SITE_ADMIN);
+            final HttpResponse<String> workbook = post(admin, "/refresh/workbook", "name=" + PREFIX + "w1" + IN);
+            assertEquals(200, workbook.statusCode(), workbook.body());
+            assertTrue(workbook.body().contains("<title>Refresh Extracts</title>"), workbook.body());
+            final HttpResponse<String> datasource = post(admin, "/refresh/datasource", "name=" + PREFIX + "ds" + IN);
+            assertTrue(datasource.body().contains("<details>Datasource</details>"), datasource.body());
+            final HttpResponse<String> again = post(admin, "/refresh/datasource", "name=" + PREFIX + "ds" + IN);
+            assertEquals(403, again.statusCode(), again.body());
+            assertTrue(again.body().contains("<code>80031</code>"), again.body());
+            final HttpResponse<String> run = post(admin, "/run_schedule", "name=" + schedule);
+            assertEquals("Started 1 task(s) of schedule '" + schedule + "'", run.body().trim());
+            try (Connection db = connect()) {
+                for (String[] job : new String[][] {{PREFIX + "w1", "Workbook"}, {PREFIX + "ds", "Datasource"}, {PREFIX + "w2", "Workbook"}}) {
+                    assertEquals(1, insert(db, "SELECT count(*) FROM background_jobs WHERE job_name = 'Refresh Extracts' AND title = ?"
+                            + " AND subtitle = ? AND run_now AND completed_at IS NULL AND site_id = 1", job[0], job[1]), job[0]);
+                }
+            }
+            final HttpResponse<String> unknown = post(admin, "/run_schedule", "name=" + PREFIX + "nosuch");
+            assertEquals(404, unknown.statusCode(), unknown.body());
+            assertTrue(unknown.body().contains("<code>120001</code>"), unknown.body());
+            assertEquals(403, post(signIn(VIEWER), "/run_schedule", "name=" + schedule).statusCode());
+        } finally {
+            deleteContent();
+        }
+    }
+
+    /**
+     * Job 2: the desktop client's data source and extract calls: a data source by name in its project (an unknown one
+     * not found), its description, certification (none) and refresh options, the extract schedules, a workbook's
+     * check by name, the site by its
+     * luid, the group membership of the caller (an unknown group: not a member), a connection's saved credentials.
+     */
+    @Test
+    void desktopClientReadsADataSourceItsRefreshOptionsAndTheSchedules() throws Exception {
+        final String schedule = writeContent();
+        try (Connection db = connect()) {
+            final String admin = signIn(SITE_ADMIN);
+            final int project = insert(db, "SELECT id FROM projects WHERE site_id = 1 AND name = ?", PROJECT);
+            final HttpResponse<String> byName = get(admin, "/byname/datasources?name=" + PREFIX + "ds&project_id=" + project);
+            assertEquals(200, byName.statusCode(), byName.body());
+            assertTrue(byName.body().contains("name=\"" + PREFIX + "ds\"") && byName.body().contains("name=\"" + SITE_ADMIN + "\""),
+                    byName.body());
+            // the API's answer to a resource not found
+            assertEquals("<empty/>", get(admin, "/byname/datasources?name=" + PREFIX + "none&project_id=" + project).body());
+            assertTrue(get(admin, "/datasources/" + PREFIX + "ds.xml").body().contains("repository_url=\"" + PREFIX + "ds\""));
+            final HttpResponse<String> certification = get(admin, "/certification_details/" + PREFIX + "ds");
+            assertEquals(200, certification.statusCode(), certification.body());
+            assertTrue(certification.body().contains("<certified>false</certified>"), certification.body());
+            final HttpResponse<String> options = get(admin, "/datasource/refreshoptions?repository_url=" + PREFIX + "ds");
+            assertEquals(201, options.statusCode(), options.body());
+            assertTrue(options.body().contains("<datasource_refresh_options"), options.body());
+            assertTrue(get(admin, "/schedules").body().contains("name=\"" + schedule + "\""));
+            final String workbook = get(admin, "/byname/workbooks?name=" + PREFIX + "w1&project_id=" + project).body();
+            assertTrue(workbook.contains("name=\"" + PREFIX + "w1\""), workbook);
+            final String luid;
+            try (java.sql.ResultSet site = db.createStatement().executeQuery("SELECT luid FROM sites WHERE id = 1")) {
+                luid = site.next() ? site.getString(1) : null;
+            }
+            assertTrue(get(admin, "/byluid/site?site_luid=" + luid).body().contains("<name>Default</name>"));
+            assertEquals("false", get(admin, "/member_of/users?group=" + PREFIX + "nosuch").body().trim());
+            // a connection's saved credentials on the site's keychain: none; a Viewer may not ask (no publishing)
+            final String connection = "/auth/keychains?connection=" + java.net.URLEncoder.encode(
+                    "{\"class\":\"postgres\",\"server\":\"db.example\",\"port\":\"5432\",\"username\":\"dana\"}", "UTF-8");
+            final HttpResponse<String> keychain = get(admin, connection);
+            assertTrue(keychain.body().contains("<keychain ") && keychain.body().contains("available=\"false\""), keychain.body());
+            assertEquals(403, get(signIn(VIEWER), connection).statusCode());
+        } finally {
+            deleteContent();
+        }
+    }
+
+    /** Job 3: a workbook and a data source deleted by name (the command-line client's delete); an unknown one not found. */
+    @Test
+    void siteAdministratorDeletesAWorkbookAndADataSource() throws Exception {
+        writeContent();
+        try (Connection db = connect()) {
+            final String admin = signIn(SITE_ADMIN);
+            assertEquals(200, post(admin, "/delete/workbook", "name=" + PREFIX + "w1" + IN).statusCode());
+            assertEquals(200, post(admin, "/delete/datasource", "name=" + PREFIX + "ds" + IN).statusCode());
+            assertEquals(0, insert(db, "SELECT count(*) FROM workbooks WHERE name = ?", PREFIX + "w1"));
+            assertEquals(0, insert(db, "SELECT count(*) FROM datasources WHERE name = ?", PREFIX + "ds"));
+            final HttpResponse<String> unknown = post(admin, "/delete/workbook", "name=" + PREFIX + "w1" + IN);
+            assertEquals(404, unknown.statusCode(), unknown.body());
+        } finally {
+            deleteContent();
+        }
+    }
+
+    /** The thumbnails upgrade: queued for the backgrounder, then stopped (its job cancelled); a site administrator refused. */
+    @Test
+    void serverAdministratorQueuesAndStopsTheThumbnailsUpgrade() throws Exception {
+        final String admin = signIn(SERVER_ADMIN);
+        assertEquals("Queued the thumbnails upgrade job", post(admin, "/upgrade_thumbnails", "stop=false").body().trim());
+        final HttpResponse<String> stopped = post(admin, "/upgrade_thumbnails", "stop=true");
+        assertEquals(200, stopped.statusCode(), stopped.body());
+        assertTrue(stopped.body().startsWith("Cancelled ") && !stopped.body().startsWith("Cancelled 0 "), stopped.body());
+        try (Connection db = connect()) {
+            assertEquals(0, insert(db, "SELECT count(*) FROM background_jobs WHERE job_name = ? AND completed_at IS NULL",
+                    "Enqueue Thumbnails Upgrade"));
+        }
+        assertEquals(403, post(signIn(SITE_ADMIN), "/upgrade_thumbnails", "stop=false").statusCode());
+    }
+
+    /** Job 1: the sites a user may sign in to: the server administrator's all, a Viewer's only those they are a user of. */
+    @Test
+    void listsTheSitesAUserMaySignInTo() throws Exception {
+        final String admin = signIn(SERVER_ADMIN);
+        assertEquals(200, post(admin, "/create/site", "name=" + PREFIX + "m&url_namespace=" + PREFIX + "m").statusCode());
+        assertTrue(get(admin, "/list/sites").body().contains("<url_namespace>" + PREFIX + "m</url_namespace>"));
+        final String viewer = signIn(VIEWER);
+        final String before = get(viewer, "/list/sites").body();
+        assertTrue(before.contains("<name>Default</name>") && !before.contains(PREFIX + "m"), before);
+        try (Connection db = connect()) {
+            siteUser(db, insert(db, "SELECT id FROM sites WHERE url_namespace = ?", PREFIX + "m"),
+                    insert(db, "SELECT id FROM system_users WHERE name = ?", VIEWER), 5);
+        }
+        final String after = get(viewer, "/list/sites").body();
+        assertTrue(after.contains("<url_namespace>" + PREFIX + "m</url_namespace>"), after);
+        assertEquals(200, post(admin, "/delete/sites", "name=" + PREFIX + "m").statusCode());
+    }
+
+    /**
+     * Job 2: an extract created for a data source without one (a create job queued for the backgrounder), a second one
+     * refused while it waits; a data source that has one refused; a workbook's, of its embedded data source.
+     */
+    @Test
+    void createsAnExtractForADataSource() throws Exception {
+        writeContent();
+        try (Connection db = connect()) {
+            final String admin = signIn(SITE_ADMIN);
+            final HttpResponse<String> exists = post(admin, "/create/extract/datasource", "name=" + PREFIX + "ds" + IN);
+            assertEquals(409, exists.statusCode(), exists.body());
+            assertTrue(exists.body().contains("<code>310029</code>"), exists.body());
+            update(db, "UPDATE datasources SET refreshable_extracts = false, data_engine_extracts = false WHERE name = ?", PREFIX + "ds");
+            final HttpResponse<String> created = post(admin, "/create/extract/datasource", "name=" + PREFIX + "ds" + IN);
+            assertEquals(200, created.statusCode(), created.body());
+            assertTrue(created.body().contains("<title>Create Extracts</title>"), created.body());
+            assertEquals(1, insert(db, "SELECT count(*) FROM background_jobs WHERE job_name = 'Create Extracts' AND title = ? AND run_now"
+                    + " AND completed_at IS NULL", PREFIX + "ds"));
+            assertEquals(403, post(admin, "/create/extract/datasource", "name=" + PREFIX + "ds" + IN).statusCode());
+
+            // a workbook's: of its embedded data source, which has none
+            final HttpResponse<String> workbook = post(admin, "/create/extract/workbook", "name=" + PREFIX + "w1&include_all=true" + IN);
+            assertEquals(200, workbook.statusCode(), workbook.body());
+            assertTrue(workbook.body().contains("<title>Create Extracts</title>") && workbook.body().contains("<details>Workbook</details>"),
+                    workbook.body());
+        } finally {
+            deleteContent();
+        }
+    }
+
+    /**
+     * Job 2: the desktop client's publishing destinations (the projects it may publish to, the first of them), a
+     * workbook by its URL with its project, and a workbook's and a data source's permissions (the legacy project ids).
+     */
+    @Test
+    void desktopClientReadsTheDestinationProjectsAWorkbookAndPermissions() throws Exception {
+        writeContent();
+        // the list maps each project's owner: the base rows' Default project has none, so the site administrator owns it here
+        final String owner = "(SELECT u.id FROM users u JOIN system_users su ON su.id = u.system_user_id WHERE su.name = ? AND u.site_id = 1)";
+        try (Connection db = connect()) {
+            update(db, "UPDATE projects SET owner_id = " + owner + " WHERE site_id = 1 AND special = 1 AND owner_id IS NULL", SITE_ADMIN);
+        }
+        try {
+            final String admin = signIn(SITE_ADMIN);
+            final String destinations = get(admin, "/destinationProjects").body();
+            assertTrue(destinations.contains("name=\"Default\">") && destinations.contains("<is_writable>true</is_writable>"), destinations);
+            final String first = get(admin, "/firstDestinationProject").body();
+            assertTrue(first.contains("<is_writable>true</is_writable>") && first.contains("<parent-project-id>0</parent-project-id>"), first);
+            final HttpResponse<String> workbook = get(admin, "/workbooks/" + PREFIX + "w1");
+            assertEquals(200, workbook.statusCode(), workbook.body());
+            assertTrue(workbook.body().contains("name=\"" + PROJECT + "\">"), workbook.body());
+            final String workbookPermissions = get(admin, "/workbook/permissions/" + PREFIX + "w1").body();
+            assertTrue(workbookPermissions.contains("name=\"Overview\"") && workbookPermissions.contains("<project-controlled-permissions>false</project-controlled-permissions>"), workbookPermissions);
+            final String datasourcePermissions = get(admin, "/datasource/permissions/" + PREFIX + "ds").body();
+            assertTrue(datasourcePermissions.contains("<datasource-permissions ")
+                    && datasourcePermissions.contains("<project-controlled-permissions>false</project-controlled-permissions>"), datasourcePermissions);
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "UPDATE projects SET owner_id = NULL WHERE site_id = 1 AND special = 1 AND owner_id = " + owner, SITE_ADMIN);
+            }
+            deleteContent();
+        }
+    }
+
+    /**
+     * Content as the desktop client publishes it (files of the test's own, read by the viz engine's stand-in), into a
+     * project of the class's own: a data source and two workbooks (each with its embedded data source); their files carry
+     * no extract (that needs the data engine's file), so the extract flags that such files give are written with SQL; and
+     * a schedule with an extract refresh task of the second workbook. Answers the schedule's name.
+     */
+    private static String writeContent() throws Exception {
+        final String schedule = PREFIX + "nightly";
+        final String[] publisher = publisher();
+        assertEquals(200, post(publisher[0], "/create/project", "name=" + PROJECT).statusCode());
+        final int project;
+        try (Connection db = connect()) {
+            project = insert(db, "SELECT id FROM projects WHERE name = ? AND site_id = 1", PROJECT);
+        }
+        assertEquals(201, publishDatasource(publisher, project, PREFIX + "ds", "").statusCode());
+        for (String workbook : new String[] {PREFIX + "w1", PREFIX + "w2"}) {
+            assertTrue(publishWorkbook(publisher, project, workbook).contains("<success>true</success>"), workbook);
+        }
+        try (Connection db = connect()) {
+            update(db, "UPDATE workbooks SET data_engine_extracts = true, refreshable_extracts = true WHERE name IN (?, ?) AND project_id = ?",
+                    PREFIX + "w1", PREFIX + "w2", project);
+            update(db, "UPDATE datasources SET data_engine_extracts = true, refreshable_extracts = true WHERE name = ? AND project_id = ?",
+                    PREFIX + "ds", project);
+            update(db, "UPDATE data_connections SET has_extract = true WHERE datasource_id = (SELECT id FROM datasources WHERE name = ?"
+                    + " AND project_id = ?)", PREFIX + "ds", project);
+            insert(db, "INSERT INTO schedules (id, created_at, updated_at, active, defined_by, hidden, lock_version, luid, name, priority,"
+                    + " schedule_type, scheduled_action, start_at_minute) VALUES (nextval('schedules_id_seq'), now(), now(), true, 0, false, 0,"
+                    + " gen_random_uuid(), ?, 50, 1, 0, 240) RETURNING id", schedule);
+            insert(db, "INSERT INTO tasks (id, active, consecutive_failure_count, luid, obj_id, obj_type, priority, site_id, state, type,"
+                    + " schedule_id) SELECT nextval('tasks_id_seq'), true, 0, gen_random_uuid(), w.id, 'Workbook', 50, 1, 0, 'RefreshExtractTask',"
+                    + " (SELECT id FROM schedules WHERE name = ?) FROM workbooks w WHERE w.name = ? RETURNING id", schedule, PREFIX + "w2");
+        }
+        return schedule;
+    }
+
+    /** Deletes what writeContent made: the schedule and the queued jobs (no content) with SQL, the content through the API. */
+    private static void deleteContent() throws Exception {
+        final String schedule = PREFIX + "nightly";
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM background_jobs WHERE title LIKE ?", PREFIX + "%");
+            update(db, "DELETE FROM tasks WHERE schedule_id = (SELECT id FROM schedules WHERE name = ?)", schedule);
+            update(db, "DELETE FROM schedules WHERE name = ?", schedule);
+        }
+        deleteProject(signIn(SITE_ADMIN), PROJECT, PREFIX + "w1", PREFIX + "w2", PREFIX + "ds");
+    }
+
+    /** Deletes a project through the command-line client's calls: the workbooks, then the data sources named, then it. */
+    private static void deleteProject(String admin, String project, String... content) throws Exception {
+        for (String name : content) {
+            post(admin, "/delete/workbook", "name=" + name + "&project=" + project);
+            post(admin, "/delete/datasource", "name=" + name + "&project=" + project);
+        }
+        assertEquals(200, post(admin, "/delete/project", "name=" + project).statusCode());
+    }
+
     /** The file as the command-line client sends it: the multipart form field "users". */
     private static HttpResponse<String> upload(String cookies, String path, String csv) throws Exception {
         return s_vizportal.post("/api/clientxml" + path, "multipart/form-data; boundary=B", "--B\r\nContent-Disposition: form-data;"
                 + " name=\"users\"; filename=\"users.csv\"\r\nContent-Type: text/csv\r\n\r\n" + csv + "\r\n--B--\r\n", "Cookie", cookies);
+    }
+
+    /**
+     * Job 2: the desktop client's publishing into a project of the test's own: a data source in one request, refused
+     * again without overwriting; a workbook with its sheet as the client names it, as a job that the job monitor follows,
+     * then listed; all deleted through the command-line client's calls.
+     */
+    @Test
+    void desktopClientPublishesADatasourceAndAWorkbook() throws Exception {
+        final String name = "pub" + PREFIX; // not the other tests' names
+        final String[] publisher = publisher();
+        assertEquals(200, post(publisher[0], "/create/project", "name=" + name + "p").statusCode());
+        try {
+            final int project;
+            try (Connection db = connect()) {
+                project = insert(db, "SELECT id FROM projects WHERE name = ? AND site_id = 1", name + "p");
+            }
+            final HttpResponse<String> published = publishDatasource(publisher, project, name + "ds", "");
+            assertEquals(201, published.statusCode(), published.body());
+            assertTrue(published.body().contains("name=\"" + name + "ds\""), published.body());
+            final HttpResponse<String> again = publishDatasource(publisher, project, name + "ds", "&no_overwrite=true");
+            assertEquals(403, again.statusCode(), again.body());
+            assertTrue(again.body().contains("overwrite_short"), again.body());
+            final String status = publishWorkbook(publisher, project, name + "wb");
+            assertTrue(status.contains("<success>true</success>"), status);
+            final String datasources = get(publisher[0], "/published/datasources").body();
+            assertTrue(datasources.contains("name=\"" + name + "ds\""), datasources);
+            try (Connection db = connect()) {
+                assertEquals(1, insert(db, "SELECT count(*) FROM views v JOIN workbooks w ON w.id = v.workbook_id WHERE w.name = ? AND v.name = ?",
+                        name + "wb", "Overview"));
+            }
+            final String workbooks = get(publisher[0], "/workbooks?project=" + project).body();
+            assertTrue(workbooks.contains("name=\"" + name + "wb\""), workbooks);
+            // the download: the gateway sends the file that the answer names
+            final HttpResponse<String> download = get(publisher[0], "/datasources/" + name + "ds.tds?:site=");
+            assertEquals(200, download.statusCode(), download.body());
+            final String sent = download.headers().firstValue("X-SENDFILE").orElse("none");
+            assertTrue(Files.readString(java.nio.file.Path.of(sent)).contains("dbname='sales'"), sent);
+        } finally {
+            deleteProject(publisher[0], name + "p", name + "wb", name + "ds");
+        }
+    }
+
+    /**
+     * The command-line client's reset of a user's OpenID Connect subject (none is kept: the sign-in links none): the
+     * server administrator's for a known user, an unknown user not found, a site administrator refused.
+     */
+    @Test
+    void serverAdministratorResetsAUsersOpenIdSubject() throws Exception {
+        final String admin = signIn(SERVER_ADMIN);
+        assertEquals(200, post(admin, "/reset_openid_sub", "username=" + VIEWER).statusCode());
+        final HttpResponse<String> unknown = post(admin, "/reset_openid_sub", "username=" + PREFIX + "nobody");
+        assertEquals(404, unknown.statusCode(), unknown.body());
+        assertEquals(403, post(signIn(SITE_ADMIN), "/reset_openid_sub", "username=" + VIEWER).statusCode());
+    }
+
+    /** A job's status once it ended (the job monitor followed from the answer that started it). */
+    private static String finished(String cookies, HttpResponse<String> started) throws Exception {
+        final Matcher job = Pattern.compile("<job_id>(\\d+)</job_id>").matcher(started.body());
+        assertTrue(job.find(), started.body());
+        HttpResponse<String> status = started;
+        for (int i = 0; i < 30 && !status.body().contains("<percent_complete>100"); i++, Thread.sleep(1000)) {
+            status = get(cookies, "/monitor_job?job_id=" + job.group(1));
+        }
+        return status.body();
+    }
+
+    /** The site administrator signed in as the desktop client publishes: the session's cookies and its authenticity token. */
+    private static String[] publisher() throws Exception {
+        final String[] handshake = handshake();
+        final HttpResponse<String> login = login(handshake, SITE_ADMIN, "");
+        final Matcher token = Pattern.compile("<authenticity_token>(\\w+)</authenticity_token>").matcher(login.body());
+        assertTrue(token.find(), login.body());
+        return new String[] {cookies(handshake[0], login), token.group(1)};
+    }
+
+    /** A data source (a connection to a database) published in one request. */
+    private static HttpResponse<String> publishDatasource(String[] publisher, int project, String name, String extra) throws Exception {
+        final String tds = "<?xml version='1.0' encoding='utf-8' ?><datasource formatted-name='sales' inline='true' version='18.1'>"
+                + "<connection class='postgres' dbname='sales' port='5432' server='db.example' username='dana'/></datasource>";
+        return publish(publisher[0], "/create/datasources", "authenticity_token=" + publisher[1] + "&name=" + name + "&project=" + project
+                + extra, "tds", "sales.tds", tds);
+    }
+
+    /** A workbook (one sheet with its thumbnail) published as a job: the job's status once it ended. */
+    private static String publishWorkbook(String[] publisher, int project, String name) throws Exception {
+        final String twb = "<?xml version='1.0' encoding='utf-8' ?><workbook version='18.1'><datasources><datasource caption='sales'"
+                + " name='postgres.1' version='18.1'><connection class='postgres' dbname='sales' port='5432' server='db.example'"
+                + " username='dana'/></datasource></datasources><worksheets><worksheet name='Overview'/></worksheets></workbook>";
+        final HttpResponse<String> started = publish(publisher[0], "/create/workbook/job", "authenticity_token=" + publisher[1] + "&name="
+                + name + "&project=" + project + "&sheet0_name=Overview&sheet0_title=Overview&sheet0_sheettype=worksheet", "twb", "sales.twb",
+                twb, "sheet0_thumbnail", "overview.png", "thumbnail");
+        assertEquals(202, started.statusCode(), started.body());
+        return finished(publisher[0], started);
+    }
+
+    /** A publish as the desktop client sends it: the form's fields, then each file (field, file name, content) given. */
+    private static HttpResponse<String> publish(String cookies, String path, String form, String... files) throws Exception {
+        final StringBuilder body = new StringBuilder();
+        for (String pair : form.split("&")) {
+            body.append("--B\r\nContent-Disposition: form-data; name=\"").append(pair.substring(0, pair.indexOf('='))).append("\"\r\n\r\n")
+                    .append(pair.substring(pair.indexOf('=') + 1)).append("\r\n");
+        }
+        for (int i = 0; i < files.length; i += 3) {
+            body.append("--B\r\nContent-Disposition: form-data; name=\"").append(files[i]).append("\"; filename=\"").append(files[i + 1])
+                    .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n").append(files[i + 2]).append("\r\n");
+        }
+        return s_vizportal.post("/api/clientxml" + path, "multipart/form-data; boundary=B", body.append("--B--\r\n").toString(), "Cookie", cookies);
     }
 }
