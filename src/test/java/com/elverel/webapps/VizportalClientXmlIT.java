@@ -581,6 +581,8 @@ class VizportalClientXmlIT {
     void createsAnExtractForADataSource() throws Exception {
         writeContent();
         try (Connection db = connect()) {
+            // the site's setting that extract creation reads (the Default site's, which another test class may have changed)
+            update(db, "UPDATE sites SET web_extraction_enabled = ? WHERE id = ?", true, 1);
             final String admin = signIn(SITE_ADMIN);
             final HttpResponse<String> exists = post(admin, "/create/extract/datasource", "name=" + PREFIX + "ds" + IN);
             assertEquals(409, exists.statusCode(), exists.body());
@@ -690,6 +692,15 @@ class VizportalClientXmlIT {
             post(admin, "/delete/datasource", "name=" + name + "&project=" + project);
         }
         assertEquals(200, post(admin, "/delete/project", "name=" + project).statusCode());
+        // the search index follows the deletes asynchronously (the pending-index queue): the listings answer without them
+        for (int i = 0; i < 60; i++, Thread.sleep(500)) {
+            final HttpResponse<String> workbooks = get(admin, "/workbooks");
+            final HttpResponse<String> datasources = get(admin, "/published/datasources");
+            if (workbooks.statusCode() == 200 && datasources.statusCode() == 200 && java.util.Arrays.stream(content).noneMatch(
+                    name -> workbooks.body().contains("name=\"" + name + "\"") || datasources.body().contains("name=\"" + name + "\""))) {
+                return;
+            }
+        }
     }
 
     /** The file as the command-line client sends it: the multipart form field "users". */
@@ -750,6 +761,73 @@ class VizportalClientXmlIT {
         final HttpResponse<String> unknown = post(admin, "/reset_openid_sub", "username=" + PREFIX + "nobody");
         assertEquals(404, unknown.statusCode(), unknown.body());
         assertEquals(403, post(signIn(SITE_ADMIN), "/reset_openid_sub", "username=" + VIEWER).statusCode());
+    }
+
+    /**
+     * Job 3: a directory group synced through the command-line client, on a second vizportal whose users are the
+     * directory's (an in-memory one on loopback): an unknown group not found; imported as a job with its two users, synced
+     * again once one has left it; then deleted.
+     */
+    @Test
+    void serverAdministratorSyncsADirectoryGroup() throws Exception {
+        final String group = "Sales" + PREFIX;
+        final com.unboundid.ldap.listener.InMemoryDirectoryServerConfig config =
+                new com.unboundid.ldap.listener.InMemoryDirectoryServerConfig("dc=example,dc=test");
+        config.setSchema(null);
+        config.addAdditionalBindCredentials("cn=admin,dc=example,dc=test", PASSWORD);
+        config.setListenerConfigs(com.unboundid.ldap.listener.InMemoryListenerConfig.createLDAPConfig("loopback",
+                java.net.InetAddress.getLoopbackAddress(), 0, null));
+        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = new com.unboundid.ldap.listener.InMemoryDirectoryServer(config);
+        directory.add("dn: dc=example,dc=test", "objectClass: domain", "dc: example");
+        directory.add("dn: cn=" + group + ",dc=example,dc=test", "objectClass: group", "name: " + group);
+        for (String user : new String[] {PREFIX + "ann", PREFIX + "bob"}) {
+            directory.add("dn: uid=" + user + ",dc=example,dc=test", "objectClass: user", "sAMAccountName: " + user, "displayName: " + user,
+                    "mail: " + user + "@example.test", "memberOf: cn=" + group + ",dc=example,dc=test");
+        }
+        directory.startListening();
+        final Map<String, String> settings = new java.util.HashMap<>(s_settings);
+        settings.putAll(Map.of("wgserver.authenticate", "activedirectory", "wgserver.domain.fqdn", "example.test",
+                "wgserver.domain.ldap.hostname", "127.0.0.1", "wgserver.domain.port", Integer.toString(directory.getListenPort()),
+                "wgserver.domain.username", "cn=admin,dc=example,dc=test", "wgserver.domain.password", PASSWORD,
+                "worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort())));
+        final TomcatWebApp main = s_vizportal;
+        final String members = "SELECT count(*) FROM group_users gu JOIN groups g ON g.id = gu.group_id WHERE g.name = ?";
+        try (TomcatWebApp ad = TomcatWebApp.start("vizportal", settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5))) {
+            s_vizportal = ad;
+            // its start set the site's users Unlicensed: the roles written again
+            for (int i = 0; i < 60 && login(handshake(), SERVER_ADMIN, "").statusCode() != 200; i++, Thread.sleep(2000)) {
+                writeRoles();
+            }
+            final String admin = signIn(SERVER_ADMIN);
+            final HttpResponse<String> unknown = post(admin, "/sync_group", "name=Nobody" + PREFIX);
+            assertEquals(404, unknown.statusCode(), unknown.body());
+            final String imported = finished(admin, post(admin, "/sync_group", "name=" + group + "&site_role=Viewer"));
+            assertTrue(imported.contains("<success>true</success>"), imported);
+            try (Connection db = connect()) {
+                assertEquals(2, insert(db, members, group));
+            }
+            directory.modify("uid=" + PREFIX + "bob,dc=example,dc=test", new com.unboundid.ldap.sdk.Modification(
+                    com.unboundid.ldap.sdk.ModificationType.DELETE, "memberOf"));
+            final String synced = finished(admin, post(admin, "/sync_group", "name=" + group));
+            assertTrue(synced.contains("<success>true</success>"), synced);
+            try (Connection db = connect()) {
+                assertEquals(1, insert(db, members, group));
+            }
+            assertEquals(200, post(admin, "/delete/group", "name=" + group).statusCode());
+        } finally {
+            s_vizportal = main;
+            directory.shutDown(true);
+            writeRoles();
+        }
+    }
+
+    private static void writeRoles() throws Exception {
+        try (Connection db = connect()) {
+            for (Object[] role : new Object[][] {{SERVER_ADMIN, 11}, {SITE_ADMIN, 11}, {VIEWER, 5}}) {
+                update(db, "UPDATE users SET site_role_id = ? WHERE site_id = 1 AND system_user_id = (SELECT id FROM system_users WHERE name = ?)",
+                        role[1], role[0]);
+            }
+        }
     }
 
     /** A job's status once it ended (the job monitor followed from the answer that started it). */

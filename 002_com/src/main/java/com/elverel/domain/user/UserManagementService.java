@@ -1366,7 +1366,12 @@ public class UserManagementService implements IUserManagementService {
 
     @Override
     public void verifyCanSyncActiveDirectoryGroup(IAuthenticatedUser authenticatedUser, Boolean grantLicenseIfRequired, String groupName) {
-        throw new UnsupportedOperationException("verifyCanSyncActiveDirectoryGroup: no directory (Active Directory/LDAP) connection is available to look users and groups up");
+        // an administrator syncs a site's group (as directoryGroup); the server administrator's level is granted by one
+        verifySiteAdmin(authenticatedUser);
+        if (Boolean.TRUE.equals(grantLicenseIfRequired) && !authenticatedUser.isSystemAdmin()) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a system administrator may " + groupName + " granting the system administrator's level");
+        }
     }
 
     @Override
