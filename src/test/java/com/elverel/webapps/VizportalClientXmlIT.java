@@ -582,7 +582,7 @@ class VizportalClientXmlIT {
         writeContent();
         try (Connection db = connect()) {
             // the site's setting that extract creation reads (the Default site's, which another test class may have changed)
-            update(db, "UPDATE sites SET web_extraction_enabled = ? WHERE id = ?", true, 1);
+            update(db, "UPDATE sites SET web_extraction_enabled = ? WHERE id = ?", 1, 1);
             final String admin = signIn(SITE_ADMIN);
             final HttpResponse<String> exists = post(admin, "/create/extract/datasource", "name=" + PREFIX + "ds" + IN);
             assertEquals(409, exists.statusCode(), exists.body());
