@@ -944,4 +944,22 @@ class VizportalWebClientIT {
             }
         }
     }
+
+    /** The signed-in user's welcome screen and metrics banner settings, written in UserService's own transactions. */
+    @Test
+    void welcomeScreenAndMetricsBannerSettingsAreStored() throws Exception {
+        final WebClient viewer = WebClient.signedIn(VIEWER);
+        final String stored = "SELECT CASE WHEN u.show_welcome_screen THEN 1 ELSE 0 END + CASE WHEN u.show_metrics_banner THEN 2 ELSE 0 END"
+                + " FROM users u JOIN system_users s ON s.id = u.system_user_id JOIN sites t ON t.id = u.site_id WHERE s.name = ? AND t.url_namespace = ''";
+        assertEquals("{\"result\":{}}", viewer.call("setShowWelcomeScreen", "{\"showWelcomeScreen\":false}").body());
+        assertEquals("{\"result\":{}}", viewer.call("setShowMetricsBanner", "{\"showMetricsBanner\":true}").body());
+        try (Connection db = connect()) {
+            assertEquals(2, insert(db, stored, VIEWER));
+        }
+        viewer.call("setShowWelcomeScreen", "{\"showWelcomeScreen\":true}");
+        viewer.call("setShowMetricsBanner", "{\"showMetricsBanner\":false}");
+        try (Connection db = connect()) {
+            assertEquals(1, insert(db, stored, VIEWER));
+        }
+    }
 }

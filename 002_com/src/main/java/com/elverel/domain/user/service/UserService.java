@@ -62,9 +62,6 @@ import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 import javax.persistence.TypedQuery;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -72,7 +69,6 @@ import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 
 /**
  * Looks up and keeps the site users (the users table) and their system users. Users of another
@@ -85,12 +81,6 @@ public class UserService implements IUserService {
     private static final Logger LOGGER = LoggerFactory.getLogger(UserService.class);
     private static final String GUEST_NAME = SystemUser.GUEST_NAME;
     private static final String USER_SELECT = "SELECT u FROM User u JOIN FETCH u.systemUser su ";
-
-    private static JoinPoint.StaticPart ajc$tjp_39;
-
-    static {
-        ajc$preClinit();
-    }
 
     @PersistenceContext
     private EntityManager m_entityManager;
@@ -801,7 +791,7 @@ public class UserService implements IUserService {
     @Override
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, noRollbackFor = Exception.class)
     public boolean isMemberOfGroup(Integer siteId, int userId, int groupId) {
-        return Conversions.booleanValue(AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this, new UserService$AjcClosure79(new Object[] {this, Conversions.intObject(siteId), Conversions.intObject(userId), Conversions.intObject(groupId)}), ajc$tjp_39));
+        return isMemberOfGroup_aroundBody78(this, siteId, userId, groupId);
     }
 
     static final boolean isMemberOfGroup_aroundBody78(UserService service, int siteId, int userId, int groupId) {
@@ -1590,10 +1580,5 @@ public class UserService implements IUserService {
     @Override
     public int getUserRefreshTokenCount(IAuthenticatedUser authenticatedUser, ISystemUser systemUser) {
         return m_refreshTokenService.getUserRefreshTokenCount(authenticatedUser, systemUser.getSystemUserId());
-    }
-
-    private static void ajc$preClinit() {
-        Factory factory = new Factory("UserService.java", UserService.class);
-        ajc$tjp_39 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "isMemberOfGroup", "com.elverel.domain.user.service.UserService", "java.lang.Integer:int:int", "siteId:userId:groupId", "", "boolean"), 1);
     }
 }
