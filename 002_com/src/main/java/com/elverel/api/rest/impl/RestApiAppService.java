@@ -1377,17 +1377,7 @@ public class RestApiAppService implements IRestApiAppService {
 	public TsResponse getExtractRefreshTask(RestApiVersion apiVersion, IAuthenticatedUser authUser,
 			String taskLuid)
 	{
-		ITask task;
-		try
-		{
-			// Only look up tasks in this site
-			task = m_schedulingService.findTaskBySiteIdAndLuid(authUser.getSiteId(), taskLuid);
-		}
-		catch (NotFoundException e)
-		{
-			throw new ResourceNotFoundRestException(RestApiErrorResponseCode.TASK_NOT_FOUND,
-					"errors.resource_not_found.detail.task", e, taskLuid);
-		}
+		ITask task = findTaskOfSite(authUser, taskLuid);
 		// A task that exists but is not an extract refresh is reported exactly like a missing one.
 		if (!isExtractRefreshTask(task))
 		{
@@ -1422,6 +1412,21 @@ public class RestApiAppService implements IRestApiAppService {
 					String.format("User '%s' is not authorized for to get that task", authUser.getName()),
 					RestApiErrorResponseCode.OPERATION_ON_RESOURCE_UNAUTHORIZED,
 					"errors.forbidden.detail.task", authUser.getName(), taskLuid);
+		}
+	}
+
+	/** The task of the caller's site with the luid; an unknown one is TASK_NOT_FOUND. */
+	private ITask findTaskOfSite(IAuthenticatedUser authUser, String taskLuid)
+	{
+		try
+		{
+			// Only look up tasks in this site
+			return m_schedulingService.findTaskBySiteIdAndLuid(authUser.getSiteId(), taskLuid);
+		}
+		catch (NotFoundException e)
+		{
+			throw new ResourceNotFoundRestException(RestApiErrorResponseCode.TASK_NOT_FOUND,
+					"errors.resource_not_found.detail.task", e, taskLuid);
 		}
 	}
 
@@ -1466,17 +1471,7 @@ public class RestApiAppService implements IRestApiAppService {
 		m_restApiHelper.checkRunNowEnabled(authUser);
 		try
 		{
-			// Only look up tasks in this site
-			ITask task;
-			try
-			{
-				task = m_schedulingService.findTaskBySiteIdAndLuid(authUser.getSiteId(), taskLuid);
-			}
-			catch (NotFoundException e)
-			{
-				throw new ResourceNotFoundRestException(RestApiErrorResponseCode.TASK_NOT_FOUND,
-						"errors.resource_not_found.detail.task", e, taskLuid);
-			}
+			ITask task = findTaskOfSite(authUser, taskLuid);
 			// Here a non-refresh task is a bad request, not the not-found used by get and delete.
 			if (!isExtractRefreshTask(task))
 			{
