@@ -324,8 +324,10 @@ class VizportalRestIT {
         }
         assertAnswer(409, "project_name_exists", call(token, "POST", "/sites/" + s_site + "/projects",
                 "<tsRequest><project name=\"p" + SFX + "\"/></tsRequest>"));
-        assertAnswer(200, "description=\"renamed\"", call(token, "PUT", "/sites/" + s_site + "/projects/" + project,
-                "<tsRequest><project name=\"p2" + SFX + "\" description=\"renamed\"/></tsRequest>"));
+        final HttpResponse<String> renamed = call(token, "PUT", "/sites/" + s_site + "/projects/" + project,
+                "<tsRequest><project name=\"p2" + SFX + "\" description=\"renamed\"/></tsRequest>");
+        assertAnswer(200, "description=\"renamed\"", renamed);
+        assertTrue(renamed.body().contains("name=\"p2" + SFX + "\""), renamed.body());
         try (Connection db = connect()) {
             assertEquals(1, insert(db, "SELECT count(*) FROM projects WHERE name = ? AND state = 'active'", "p2" + SFX));
         }
@@ -458,6 +460,7 @@ class VizportalRestIT {
         assertTrue(listed.body().contains("S0" + SFX) && listed.body().contains("S1r" + SFX), listed.body());
         assertEquals(204, call(token, "DELETE", "/schedules/" + luids[0], null).statusCode());
         assertFalse(call(token, "GET", "/schedules", null).body().contains(luids[0]));
+        assertAnswer(404, "<error code=\"404023\">", call(token, "GET", "/schedules/" + luids[0], null));
 
         final String empty = "<tsRequest><schedule name=\"\" priority=\"50\" type=\"Extract\" frequency=\"Daily\" "
                 + "executionOrder=\"Parallel\"><frequencyDetails start=\"02:00:00\"/></schedule></tsRequest>";
@@ -539,6 +542,19 @@ class VizportalRestIT {
         assertAnswer(200, "name=\"T" + SFX + "\"", call(token, "GET", tasks + taskLuids[0], null));
         assertAnswer(200, "type=\"RefreshExtract\"", call(token, "POST", tasks + taskLuids[0] + "/runNow", "<tsRequest/>"));
         assertEquals(409, call(token, "POST", tasks + taskLuids[0] + "/runNow", "<tsRequest/>").statusCode());
+        // the Viewer may not run it: the permission check reads the workbook's project's owner, which the server's
+        // initialization (behind the licence) gives the Default project, so the site administrator owns it here
+        try (Connection db = connect()) {
+            update(db, "UPDATE projects SET owner_id = (SELECT id FROM users WHERE site_id = ? AND system_user_id = (SELECT id"
+                    + " FROM system_users WHERE name = ?)) WHERE site_id = ? AND owner_id IS NULL", s_siteId, SITE_ADMIN, s_siteId);
+        }
+        try {
+            assertAnswer(403, "<error code=\"403004\">", call(token(VIEWER), "POST", tasks + taskLuids[0] + "/runNow", "<tsRequest/>"));
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "UPDATE projects SET owner_id = NULL WHERE site_id = ? AND special = ?", s_siteId, 1);
+            }
+        }
         assertEquals(204, call(token, "DELETE", tasks + taskLuids[1], null).statusCode());
         assertEquals(404, call(token, "GET", tasks + taskLuids[1], null).statusCode());
     }

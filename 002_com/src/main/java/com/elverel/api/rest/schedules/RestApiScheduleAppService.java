@@ -208,7 +208,8 @@ public class RestApiScheduleAppService implements IRestApiScheduleAppService {
     public TsResponse getSchedule(IAuthenticatedUser authUser, String scheduleLuid) {
         try {
             ISchedule schedule = m_schedulingService.findScheduleByLuid(scheduleLuid);
-            if (schedule.isHidden()) {
+            // the lookup answers null for an unknown (or deleted) luid: not found, as a hidden one
+            if (schedule == null || schedule.isHidden()) {
                 throw new NotFoundException(
                     SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
                     String.format("Schedule with luid %s is hidden.", scheduleLuid));

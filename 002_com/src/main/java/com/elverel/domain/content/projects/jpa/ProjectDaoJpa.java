@@ -801,6 +801,8 @@ public class ProjectDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Project> i
                 .setParameter("siteId", siteId)
                 .setParameter("id", projectId)
                 .executeUpdate();
+        // The update bypasses a loaded project, which would otherwise keep (and answer) its old name.
+        m_entityManager.refresh(m_entityManager.find(Project.class, projectId));
     }
 
     private static void ajc$preClinit() {
