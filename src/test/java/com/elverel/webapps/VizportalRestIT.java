@@ -542,8 +542,8 @@ class VizportalRestIT {
         assertAnswer(200, "name=\"T" + SFX + "\"", call(token, "GET", tasks + taskLuids[0], null));
         assertAnswer(200, "type=\"RefreshExtract\"", call(token, "POST", tasks + taskLuids[0] + "/runNow", "<tsRequest/>"));
         assertEquals(409, call(token, "POST", tasks + taskLuids[0] + "/runNow", "<tsRequest/>").statusCode());
-        // the Viewer may not run it: the permission check reads the workbook's project's owner, which the server's
-        // initialization (behind the licence) gives the Default project, so the site administrator owns it here
+        // the Viewer may not run it: the permission check reads the workbook's project's owner, which the Default project
+        // lacks behind the licence (no first administrator is made to own it), so the site administrator owns it here
         try (Connection db = connect()) {
             update(db, "UPDATE projects SET owner_id = (SELECT id FROM users WHERE site_id = ? AND system_user_id = (SELECT id"
                     + " FROM system_users WHERE name = ?)) WHERE site_id = ? AND owner_id IS NULL", s_siteId, SITE_ADMIN, s_siteId);
