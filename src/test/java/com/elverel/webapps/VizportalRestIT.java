@@ -460,7 +460,12 @@ class VizportalRestIT {
         assertTrue(listed.body().contains("S0" + SFX) && listed.body().contains("S1r" + SFX), listed.body());
         assertEquals(204, call(token, "DELETE", "/schedules/" + luids[0], null).statusCode());
         assertFalse(call(token, "GET", "/schedules", null).body().contains(luids[0]));
-        assertAnswer(404, "<error code=\"404023\">", call(token, "GET", "/schedules/" + luids[0], null));
+        // the deleted schedule: read, updated, its extracts listed, deleted again
+        for (String[] gone : new String[][] {{"GET", "/schedules/" + luids[0], null}, {"PUT", "/schedules/" + luids[0],
+                "<tsRequest><schedule name=\"S0r" + SFX + "\"/></tsRequest>"}, {"GET", "/sites/" + s_site + "/schedules/" + luids[0]
+                + "/extracts", null}, {"DELETE", "/schedules/" + luids[0], null}}) {
+            assertAnswer(404, "<error code=\"404023\">", call(token, gone[0], gone[1], gone[2]));
+        }
 
         final String empty = "<tsRequest><schedule name=\"\" priority=\"50\" type=\"Extract\" frequency=\"Daily\" "
                 + "executionOrder=\"Parallel\"><frequencyDetails start=\"02:00:00\"/></schedule></tsRequest>";

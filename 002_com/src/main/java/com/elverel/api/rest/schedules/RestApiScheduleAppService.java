@@ -175,9 +175,9 @@ public class RestApiScheduleAppService implements IRestApiScheduleAppService {
 
         try {
             ISchedule schedule = m_schedulingService.findScheduleByLuid(scheduleLuid);
-            // A hidden schedule is treated exactly like a missing one; this NotFoundException is
-            // caught below and mapped to 404.
-            if (schedule.isHidden()) {
+            // A hidden schedule is treated exactly like a missing one (the lookup answers null); this
+            // NotFoundException is caught below and mapped to 404.
+            if (schedule == null || schedule.isHidden()) {
                 throw new NotFoundException(
                     SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
                     String.format("Schedule with luid %s is hidden.", scheduleLuid));
@@ -270,6 +270,10 @@ public class RestApiScheduleAppService implements IRestApiScheduleAppService {
             // Only NotFoundException is mapped here; other exceptions from the lookup propagate
             // unwrapped.
             schedule = m_schedulingService.findScheduleByLuid(scheduleLuid);
+            if (schedule == null) {
+                throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
+                    String.format("Schedule with luid %s not found.", scheduleLuid));
+            }
         } catch (NotFoundException ex) {
             throw new ResourceNotFoundRestException(
                 RestApiErrorResponseCode.SCHEDULE_NOT_FOUND,

@@ -234,7 +234,12 @@ public class RestApiScheduleHelpers {
 
   public ISchedule getSchedule(IAuthenticatedUser authUser, String scheduleLuid) {
     try {
-      return m_schedulingService.findScheduleByLuid(scheduleLuid);
+      ISchedule schedule = m_schedulingService.findScheduleByLuid(scheduleLuid);
+      if (schedule == null) {
+        // the lookup answers null for an unknown (or deleted) luid
+        throw new NotFoundException();
+      }
+      return schedule;
     } catch (NotFoundException e) {
       // A missing schedule becomes a 404 REST error that carries the requested luid.
       throw new ResourceNotFoundRestException("Schedule not found", RestApiErrorResponseCode.SCHEDULE_NOT_FOUND,
