@@ -78,6 +78,9 @@ class VizportalRestIT {
                 "features.UserNotificationsPreferencesRestApi", "true"));
         settings.put("features.OAuthExternalAuthorizationServer", "true");
         settings.put("features.PersonalAccessTokens", "true");
+        settings.put("dashboardextensions.enabled", "true");
+        settings.put("features.PowerToolsLicensing", "true");
+        settings.put("features.DecouplePowerToolsLicensingAndRegistration", "true");
         s_settings = settings;
         // the node's master key (the first of a keystore that the ITs share, as they share the repository), which wraps the
         // asset keys that publishing encrypts keychains with
@@ -1042,6 +1045,24 @@ class VizportalRestIT {
     }
 
     /**
+     * The power tools' licensing (its feature flags on) as the licence leaves it, Unlicensed, for anyone signed in; a request
+     * without its product refused; broadcasts, off on this node, refused for the site's administrator, a Viewer not admitted.
+     */
+    @Test
+    void answersPowerToolLicensingAndRefusesBroadcasts() throws Exception {
+        final String token = token(SERVER_ADMIN);
+        assertAnswer(201, "<licenseInfo licenseState=\"Unlicensed\"", call(token, "POST", "/licensing",
+                "<tsRequest><powerToolActivation id=\"p" + SFX + "\" product=\"PT\" productVersion=\"1.0\"/></tsRequest>"));
+        assertAnswer(200, "<licenseInfo licenseState=\"Unlicensed\"", call(token(VIEWER), "POST", "/powertool-licensing",
+                "<tsRequest><powerToolLicensing product=\"PT\"/></tsRequest>"));
+        assertEquals(400, call(token, "POST", "/powertool-licensing", "<tsRequest><powerToolLicensing/></tsRequest>").statusCode());
+        assertEquals(204, call(token, "POST", "/powertool-registration",
+                "<tsRequest><powerToolRegistration id=\"p" + SFX + "\" product=\"PT\" productVersion=\"1.0\"/></tsRequest>").statusCode());
+        assertAnswer(403, "<error code=\"403151\">", call(token(SITE_ADMIN), "GET", "/sites/" + s_site + "/broadcasts/views", null));
+        assertAnswer(403, "<error code=\"403000\">", call(token(VIEWER), "GET", "/sites/" + s_site + "/broadcasts/views", null));
+    }
+
+    /**
      * A directory group, on a second vizportal whose users are the directory's (an in-memory one on loopback): imported
      * with its two users, synced once one has left it; an unknown group refused; a directory user added to the site, an
      * unknown one refused.
@@ -1109,12 +1130,13 @@ class VizportalRestIT {
 
     /**
      * Extension settings, through the extensions service's stand-in: the server's block list written and read back by
-     * the server administrator, the site's settings by the site administrator; a Viewer refused, a wrong value refused.
+     * the server administrator, the site's settings by the site administrator, whether an extension may load; a Viewer
+     * refused, a wrong value refused.
      */
     @Test
     void updatesAndReadsExtensionSettings() throws Exception {
         final String admin = token(SERVER_ADMIN);
-        final String server = "<tsRequest><extensionsServerSettings><extensionsGloballyEnabled>false</extensionsGloballyEnabled>"
+        final String server = "<tsRequest><extensionsServerSettings><extensionsGloballyEnabled>true</extensionsGloballyEnabled>"
                 + "<blockList>https://blocked.example.com</blockList></extensionsServerSettings></tsRequest>";
         assertAnswer(200, "https://blocked.example.com", call(admin, "PUT", "/settings/extensions", server));
         assertAnswer(200, "https://blocked.example.com", call(admin, "GET", "/settings/extensions", null));
@@ -1126,6 +1148,9 @@ class VizportalRestIT {
         assertAnswer(200, "https://ext.example.com", call(siteAdmin, "PUT", site, settings));
         assertAnswer(200, "extensionsEnabled=\"true\"", call(siteAdmin, "GET", site, null));
         assertEquals(403, call(token(VIEWER), "PUT", site, settings).statusCode());
+        // whether an extension may load (the node's dashboardextensions.enabled on): as the site's safe list says; blocked by the server
+        assertAnswer(200, "status=\"load\"", call(token(VIEWER), "GET", site + ":test?url=https://ext.example.com", null));
+        assertAnswer(200, "status=\"blockedByServer\"", call(token(VIEWER), "GET", site + ":test?url=https://blocked.example.com", null));
         assertEquals(403, call(siteAdmin, "PUT", "/settings/extensions", server).statusCode());
         // no check in the program: the absent flag (JAXB's null for "maybe") fails unboxed, its internal error
         assertAnswer(500, "<error code=\"500000\">", call(siteAdmin, "PUT", site, settings.replace("\"true\"", "\"maybe\"")));
