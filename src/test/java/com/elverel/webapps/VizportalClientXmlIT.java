@@ -710,6 +710,51 @@ class VizportalClientXmlIT {
     }
 
     /**
+     * Job 2: the desktop client's publishing into a project of the test's own: a data source in one request, refused
+     * again without overwriting; a workbook with its sheet as the client names it, as a job that the job monitor follows,
+     * then listed; all deleted through the command-line client's calls.
+     */
+    @Test
+    void desktopClientPublishesADatasourceAndAWorkbook() throws Exception {
+        final String name = "pub" + PREFIX; // not the other tests' names
+        final String[] publisher = publisher();
+        assertEquals(200, post(publisher[0], "/create/project", "name=" + name + "p").statusCode());
+        try {
+            final int project;
+            try (Connection db = connect()) {
+                project = insert(db, "SELECT id FROM projects WHERE name = ? AND site_id = 1", name + "p");
+            }
+            final HttpResponse<String> published = publishDatasource(publisher, project, name + "ds", "");
+            assertEquals(201, published.statusCode(), published.body());
+            assertTrue(published.body().contains("name=\"" + name + "ds\""), published.body());
+            final HttpResponse<String> again = publishDatasource(publisher, project, name + "ds", "&no_overwrite=true");
+            assertEquals(403, again.statusCode(), again.body());
+            assertTrue(again.body().contains("overwrite_short"), again.body());
+            final String status = publishWorkbook(publisher, project, name + "wb");
+            assertTrue(status.contains("<success>true</success>"), status);
+            final String datasources = get(publisher[0], "/published/datasources").body();
+            assertTrue(datasources.contains("name=\"" + name + "ds\""), datasources);
+            try (Connection db = connect()) {
+                assertEquals(1, insert(db, "SELECT count(*) FROM views v JOIN workbooks w ON w.id = v.workbook_id WHERE w.name = ? AND v.name = ?",
+                        name + "wb", "Overview"));
+                // the Ask Data indexing that the gRPC data source listing maps
+                assertEquals(1, insert(db, "SELECT count(*) FROM datasources WHERE name = ? AND ask_data_indexing_new = ?", name + "ds", "AUTOMATIC"));
+            }
+            final String workbooks = get(publisher[0], "/workbooks?project=" + project).body();
+            assertTrue(workbooks.contains("name=\"" + name + "wb\""), workbooks);
+            final HttpResponse<String> publishers = get(publisher[0], "/by_publisher/workbooks");
+            assertTrue(publishers.statusCode() == 200 && publishers.body().contains(SITE_ADMIN), publishers.body());
+            // the download: the gateway sends the file that the answer names
+            final HttpResponse<String> download = get(publisher[0], "/datasources/" + name + "ds.tds?:site=");
+            assertEquals(200, download.statusCode(), download.body());
+            final String sent = download.headers().firstValue("X-SENDFILE").orElse("none");
+            assertTrue(Files.readString(java.nio.file.Path.of(sent)).contains("dbname='sales'"), sent);
+        } finally {
+            deleteProject(publisher[0], name + "p", name + "wb", name + "ds");
+        }
+    }
+
+    /**
      * The command-line client's reset of a user's OpenID Connect subject (none is kept: the sign-in links none): the
      * server administrator's for a known user, an unknown user not found, a site administrator refused.
      */

@@ -1761,15 +1761,15 @@ public class SearchService implements ISearchService
     public PageOfItems<Integer> getDistinctWorkbookPublishers(IAuthenticatedUser user, List<SortOrderClause> sortOrderClauses,
         PagingParams pagingParams)
     {
-        ISolrReader.UserParams userParams = this.createUserParams(user);
-        // The empty filter means only the user's own access limits narrow the publisher ids.
-        FilterParams filterParams = new FilterParams(new ArrayList<FilterClause>());
-
-        Set<Integer> workbookPublishers = this.m_solrReader.getDistinctFieldValues(
-            this.m_corePropertiesFactory.getProperties(Core.UNIFIED_WORKBOOK), "ownerId", userParams, filterParams);
-        List<Integer> workbookPublisherIds = new ArrayList<>(workbookPublishers);
-
-        return new PageOfItems<>(workbookPublisherIds, workbookPublisherIds.size(), false);
+        // 'ownerId' is the id of the publisher: the workbooks the user may see, grouped by it
+        ISolrReader.GroupedParams groupedParams = new ISolrReader.GroupedParams(com.elverel.domain.solr.content.workbooks.schema.WorkbookDocumentFields.OWNER_ID.getName());
+        ISolrReader.GroupedResult groupedResult = this.m_solrReader.queryGroup(this.m_workbookCoreProperties,
+                createUserParams(user), null, sortOrderClauses, pagingParams, groupedParams, true);
+        List<Integer> items = new ArrayList<>();
+        for (String groupEntry : groupedResult.groupsToCounts.keySet()) {
+            items.add(Integer.valueOf(groupEntry));
+        }
+        return createPageOfItems(groupedResult, pagingParams, items);
     }
 
 

@@ -1225,14 +1225,14 @@ private final IUrlBuilder m_urlBuilder;
         IAuthorizationFilter exportXmlAuthorizationFilter =
             m_authorizationService.getPermissibleContentsFilter(user, AuthorizableType.DATASOURCE, Lists.newArrayList(Cap.export_xml));
 
-        FilterParams filterParams = null;
-
-        // A null or empty query leaves filterParams null, so no text filter is applied.
+        // Published data sources only: the index also holds the workbooks' embedded ones (whose ids are their workbooks'). A
+        // null or empty query applies no text filter.
+        List<FilterClause> filterClauseList = Lists.newArrayList(new FilterClause("isPublished", FilterClause.Operator.EQUALS, "true"));
         if (query != null && !query.isEmpty())
         {
-            List<FilterClause> filterClauseList = Lists.newArrayList(new FilterClause(null, FilterClause.Operator.MATCHES, query));
-            filterParams = new FilterParams(true, filterClauseList);
+            filterClauseList.add(new FilterClause(null, FilterClause.Operator.MATCHES, query));
         }
+        FilterParams filterParams = new FilterParams(true, filterClauseList);
 
         // Evaluated once per request, since the config scan does not depend on the datasource.
         boolean dataserverEnabled = this.isDataserverEnabled();

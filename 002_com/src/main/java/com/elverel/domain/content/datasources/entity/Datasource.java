@@ -746,7 +746,7 @@ public class Datasource
 	protected IDatasource.ParentType m_parentType;
 
 	protected Integer m_modifiedByUserId;
-	protected AskDataIndexing m_askDataIndexing;
+	protected AskDataIndexing m_askDataIndexing = AskDataIndexing.AUTOMATIC;
 
 	private Short m_extractStorageFormat;
 		
