@@ -350,12 +350,14 @@ public class GroupService implements IGroupService {
                 authenticatedUser.getSiteId());
     }
 
-    /** Null when the group does not exist or belongs to a site the caller cannot see. */
+    /** Not found when the group does not exist or belongs to a site the caller cannot see. */
     @Override
     public IGroup getGroupById(IAuthenticatedUser authenticatedUser, int id) {
         IGroup group = findGroupById(id);
-        return group != null && (seesAllSites(authenticatedUser) || group.getSiteId() == authenticatedUser.getSiteId())
-            ? group : null;
+        if (group == null || !(seesAllSites(authenticatedUser) || group.getSiteId() == authenticatedUser.getSiteId())) {
+            throw new NotFoundException(CommonErrorCode.GROUP_NOT_FOUND, "Group " + id + " could not be found.");
+        }
+        return group;
     }
 
     /** The group of the caller's site with this name in the domain of this name or nickname. */

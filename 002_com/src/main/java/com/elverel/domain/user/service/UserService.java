@@ -1483,9 +1483,14 @@ public class UserService implements IUserService {
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void setSuppressGettingStartedNotifications(SystemUserId systemUserId, boolean suppress) {
-        m_entityManager.createNativeQuery("UPDATE user_prefs SET suppress_getting_started_notifications = ?1"
-                + " WHERE system_user_id = ?2")
-            .setParameter(1, suppress).setParameter(2, systemUserId.getValue()).executeUpdate();
+        // a name/value row of user_prefs, as SystemUserService reads it
+        if (m_entityManager.createNativeQuery("UPDATE user_prefs SET value = ?1 WHERE user_id = ?2 AND name = ?3")
+                .setParameter(1, String.valueOf(suppress)).setParameter(2, systemUserId.getValue())
+                .setParameter(3, "suppress_getting_started_notifications").executeUpdate() == 0) {
+            m_entityManager.createNativeQuery("INSERT INTO user_prefs (user_id, name, value) VALUES (?1, ?3, ?2)")
+                .setParameter(1, systemUserId.getValue()).setParameter(2, String.valueOf(suppress))
+                .setParameter(3, "suppress_getting_started_notifications").executeUpdate();
+        }
     }
 
     // ---- settings of the calling user --------------------------------------------------------
