@@ -72,7 +72,7 @@ class VizportalWebClientIT {
                         "worker0.searchserver.port", Integer.toString(solrPort),
                         "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
                         "service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", "1",
-                        "features.MaestroServerV1", "true", "vizportal.commenting.delete_enabled", "true"),
+                        "features.MaestroServerV1", "true", "vizportal.commenting.delete_enabled", "true", "subscriptions.enabled", "true"),
                 Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -98,6 +98,7 @@ class VizportalWebClientIT {
         try (Connection db = connect()) {
             final String users = "(SELECT id FROM system_users WHERE name LIKE ?)";
             update(db, "DELETE FROM user_images WHERE system_user_id IN " + users, PREFIX + "%");
+            update(db, "DELETE FROM user_prefs WHERE user_id IN " + users, PREFIX + "%");
             update(db, "DELETE FROM group_users WHERE user_id IN (SELECT id FROM users WHERE system_user_id IN " + users + ")", PREFIX + "%");
             update(db, "DELETE FROM groups WHERE name LIKE ?", PREFIX + "%");
             update(db, "DELETE FROM background_jobs WHERE title LIKE ?", PREFIX + "%");
@@ -783,6 +784,7 @@ class VizportalWebClientIT {
         assertError(1, WebClient.signedIn(VIEWER).call("deleteGroups", "{\"ids\":[\"" + id + "\"]}"));
         assertEquals("{\"result\":{}}", admin.call("deleteGroups", "{\"ids\":[\"" + id + "\"]}").body());
         assertTrue(!admin.call("getGroups", "{\"page\":{\"startIndex\":0,\"maxItems\":1000}}").body().contains(PREFIX + "Crew"));
+        assertError(6, admin.call("getGroup", "{\"id\":\"" + id + "\"}"));
     }
 
     /**
@@ -960,6 +962,88 @@ class VizportalWebClientIT {
         viewer.call("setShowMetricsBanner", "{\"showMetricsBanner\":false}");
         try (Connection db = connect()) {
             assertEquals(1, insert(db, stored, VIEWER));
+        }
+        assertEquals("{\"result\":{}}", viewer.call("setSuppressGettingStartedNotifications", "{\"suppressGettingStartedNotifications\":true}").body());
+        try (Connection db = connect()) {
+            assertEquals(1, insert(db, "SELECT count(*) FROM user_prefs p JOIN system_users s ON s.id = p.user_id WHERE s.name = ?"
+                    + " AND p.name = 'suppress_getting_started_notifications' AND p.value = 'true'", VIEWER));
+        }
+    }
+
+    /**
+     * Subscriptions to a view and a workbook on a subscription schedule of the server administrator's (subscriptions on
+     * for the server and the site): created, listed, renamed, moved to another schedule and deleted; a workbook's data
+     * condition, an unknown view and an unknown subscription are refused.
+     */
+    @Test
+    void subscriptionsAreCreatedListedRescheduledAndDeleted() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "sb");
+        try (Connection db = connect()) {
+            update(db, "UPDATE sites SET subscriptions_enabled = true WHERE url_namespace = ?", "");
+        }
+        final WebClient server = WebClient.signedIn(SERVER_ADMIN);
+        final String[] schedules = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final Matcher schedule = Pattern.compile("\"id\":\"(\\d+)\"").matcher(server.call("createSchedule", "{\"name\":\"" + PREFIX + "sub" + i
+                    + "\",\"priority\":50,\"scheduledAction\":\"Subscription\",\"parallel\":true,\"scheduleType\":\"Daily\",\"scheduleDetails\":{\"startTime\":"
+                    + (180 + 60 * i) + "}}").body());
+            assertTrue(schedule.find());
+            schedules[i] = schedule.group(1);
+        }
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        try {
+            final String on = "{\"scheduleId\":\"" + schedules[0] + "\",\"subject\":\"daily\",";
+            final Matcher view = Pattern.compile("\"id\":\"(\\d+)\"").matcher(admin.call("createSubscription", on + "\"targetType\":\"View\",\"targetId\":\"" + ids[2] + "\"}").body());
+            assertTrue(view.find());
+            assertTrue(admin.call("createSubscription", on + "\"targetType\":\"Workbook\",\"targetId\":\"" + ids[1] + "\",\"dataConditionType\":\"Always\"}").body().contains("\"id\""));
+            assertError(80043, admin.call("createSubscription", on + "\"targetType\":\"Workbook\",\"targetId\":\"" + ids[1] + "\",\"dataConditionType\":\"DataPresent\"}"));
+            assertError(8, admin.call("createSubscription", on + "\"targetType\":\"View\",\"targetId\":\"999999\"}"));
+            assertEquals("{\"result\":{}}", admin.call("setSubscriptionSubject", "{\"id\":\"" + view.group(1) + "\",\"subject\":\"renamed\"}").body());
+            assertEquals("{\"result\":{}}", admin.call("setSubscriptionsSchedule", "{\"ids\":[\"" + view.group(1) + "\"],\"scheduleId\":\"" + schedules[1] + "\"}").body());
+            final String listed = admin.call("getSubscriptions", "{\"page\":{\"startIndex\":0,\"maxItems\":100}}").body();
+            assertTrue(listed.contains("\"subject\":\"renamed\"") && listed.contains("\"scheduleId\":\"" + schedules[1] + "\"")
+                    && listed.contains("\"targetType\":\"WORKBOOK\""), listed);
+            final String deleted = admin.call("deleteSubscriptions", "{\"ids\":[\"" + view.group(1) + "\",\"999999\"]}").body();
+            assertTrue(deleted.contains("{\"id\":\"999999\",\"code\":29,") && !deleted.contains("\"id\":\"" + view.group(1) + "\""), deleted);
+            assertTrue(!admin.call("getSubscriptions", "{\"page\":{\"startIndex\":0,\"maxItems\":100}}").body().contains("\"subject\":\"renamed\""));
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM subscriptions WHERE schedule_id IN (?, ?)", Integer.parseInt(schedules[0]), Integer.parseInt(schedules[1]));
+                update(db, "DELETE FROM tasks WHERE schedule_id IN (?, ?)", Integer.parseInt(schedules[0]), Integer.parseInt(schedules[1]));
+                update(db, "DELETE FROM schedules WHERE id IN (?, ?)", Integer.parseInt(schedules[0]), Integer.parseInt(schedules[1]));
+                deleteProjectWithWorkbook(db, ids);
+            }
+        }
+    }
+
+    /**
+     * A workbook's versions (version history on for the site): the head and an older one listed, the older one's content
+     * deleted; the head, an unknown version and a Viewer's delete are refused.
+     */
+    @Test
+    void workbookVersionsAreListedAndAnOlderOneDeleted() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "vs");
+        try (Connection db = connect()) {
+            update(db, "UPDATE sites SET version_history_enabled = true WHERE url_namespace = ?", "");
+            update(db, "UPDATE workbooks SET content_version = 2 WHERE id = ?", ids[1]);
+            update(db, "INSERT INTO workbook_versions (id, workbook_id, version_number, published_at, publisher_id, site_id, size, content_key)"
+                    + " SELECT nextval('workbook_versions_id_seq'), id, 1, now() - interval '1 day', owner_id, site_id, 10, 'old' FROM workbooks WHERE id = ?", ids[1]);
+        }
+        try {
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            final String filter = "{\"filter\":{\"operator\":\"and\",\"clauses\":[{\"field\":\"workbookId\",\"operator\":\"eq\",\"value\":\"" + ids[1] + "\"}]}}";
+            final String listed = admin.call("getWorkbookVersions", filter).body();
+            assertTrue(listed.contains("\"totalCount\":2") && listed.contains("\"id\":\"" + ids[1] + "@1\""), listed);
+            assertTrue(WebClient.signedIn(VIEWER).call("deleteWorkbookVersions", "{\"ids\":[\"" + ids[1] + "@1\"]}").body().contains("\"code\":1,"));
+            assertTrue(admin.call("deleteWorkbookVersions", "{\"ids\":[\"" + ids[1] + "@2\"]}").body().contains("\"code\":73,"));
+            assertTrue(admin.call("deleteWorkbookVersions", "{\"ids\":[\"" + ids[1] + "@7\"]}").body().contains("\"code\":108,"));
+            assertEquals("{\"result\":{}}", admin.call("deleteWorkbookVersions", "{\"ids\":[\"" + ids[1] + "@1\"]}").body());
+            assertTrue(admin.call("getWorkbookVersions", filter).body().contains("\"deleted\":true"));
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM workbook_versions WHERE workbook_id = ?", ids[1]);
+                deleteProjectWithWorkbook(db, ids);
+            }
         }
     }
 }
