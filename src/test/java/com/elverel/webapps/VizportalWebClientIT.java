@@ -1046,4 +1046,46 @@ class VizportalWebClientIT {
             }
         }
     }
+
+    /**
+     * A data alert on a view (its row as the alert's creation leaves it; creating one asks the viz engine): listed with its
+     * recipients, given the site administrator as recipient once the user has an email, rid of it, then deleted; an
+     * unknown alert is not found.
+     */
+    @Test
+    void dataAlertsAreListedGivenRecipientsAndDeleted() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "da");
+        final int alert;
+        final int owner;
+        try (Connection db = connect()) {
+            owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            alert = insert(db, "INSERT INTO data_alerts (id, created_at, updated_at, creator_id, data_specification, device_type, failure_count, luid,"
+                    + " public, site_id, suspend_state, title, view_id, workbook_id, notification_interval_in_minutes) SELECT nextval('data_alerts_id_seq'),"
+                    + " now(), now(), owner_id, '<spec/>', 0, 0, gen_random_uuid(), false, site_id, 0, ?, id, workbook_id, 60 FROM views WHERE id = ?"
+                    + " RETURNING id", PREFIX + "low", ids[2]);
+        }
+        try {
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            final String recipient = "{\"dataAlertIds\":[\"" + alert + "\"],\"userIds\":[\"" + owner + "\"]}";
+            assertTrue(admin.call("addUsersToDataAlerts", recipient).body().contains("\"code\":10011,"));
+            try (Connection db = connect()) {
+                update(db, "UPDATE system_users SET email = ? WHERE name = ?", SITE_ADMIN + "@example.com", SITE_ADMIN);
+            }
+            assertEquals("{\"result\":{}}", admin.call("addUsersToDataAlerts", recipient).body());
+            final String listed = admin.call("getDataAlertsForView", "{\"viewId\":\"" + ids[2] + "\"}").body();
+            assertTrue(listed.contains("\"recipientsCount\":1,") && listed.contains("\"title\":\"" + PREFIX + "low\""), listed);
+            assertTrue(admin.call("getUsersForDataAlert", "{\"dataAlertId\":\"" + alert + "\"}").body().contains("\"username\":\"" + SITE_ADMIN + "\""));
+            assertEquals("{\"result\":{}}", admin.call("removeUsersFromDataAlerts", recipient).body());
+            assertTrue(admin.call("getUsersForDataAlert", "{\"dataAlertId\":\"" + alert + "\"}").body().contains("\"totalCount\":0,"));
+            final String deleted = admin.call("deleteDataAlerts", "{\"ids\":[\"" + alert + "\",\"999999\"]}").body();
+            assertTrue(deleted.contains("{\"id\":\"999999\",\"code\":80,") && !deleted.contains("\"id\":\"" + alert + "\""), deleted);
+            assertError(80, admin.call("getUsersForDataAlert", "{\"dataAlertId\":\"" + alert + "\"}"));
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM data_alerts_recipients WHERE data_alert_id = ?", alert);
+                update(db, "DELETE FROM data_alerts WHERE id = ?", alert);
+                deleteProjectWithWorkbook(db, ids);
+            }
+        }
+    }
 }

@@ -332,8 +332,8 @@ public class DataAlertsRecipientDaoJpa extends BaseDaoJpa<DataAlertsRecipient> i
      * clause.
      */
     private static final ImmutableMap<String, String> ORDER_CLAUSES = new ImmutableMap.Builder<String, String>()
-            .put("id", "id")
-            .put("displayName", "friendly_name")
+            .put("id", "dar.id")
+            .put("displayName", "su.friendlyName")
             .build();
 
 
