@@ -1,9 +1,9 @@
 package com.elverel.domain.user;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.elverel.domain.exceptions.NotFoundException;
 import com.elverel.domain.user.entity.Group;
 import com.elverel.domain.user.exceptions.QueryUserDeniedBecauseOfLimitedUserVisibilityException;
 
@@ -41,7 +41,7 @@ class GroupServiceTest {
             (name, args) -> "find".equals(name) && args[0] == Group.class && Integer.valueOf(5).equals(args[1]) ? group : null));
 
         assertThrows(QueryUserDeniedBecauseOfLimitedUserVisibilityException.class, () -> service.findGroupById(caller(1, false), 5));
-        assertNull(service.getGroupById(caller(1, false), 5));
+        assertThrows(NotFoundException.class, () -> service.getGroupById(caller(1, false), 5));
         assertEquals("Sales", service.findGroupById(caller(2, false), 5).getName());
         assertEquals("Sales", service.findGroupById(caller(1, true), 5).getName());
     }
