@@ -1073,10 +1073,10 @@ class VizportalWebClientIT {
             }
             assertEquals("{\"result\":{}}", admin.call("addUsersToDataAlerts", recipient).body());
             final String listed = admin.call("getDataAlertsForView", "{\"viewId\":\"" + ids[2] + "\"}").body();
-            assertTrue(listed.contains("\"recipientsCount\":1,") && listed.contains("\"title\":\"" + PREFIX + "low\""), listed);
+            assertTrue(listed.matches(".*\"recipientsCount\":1[,}].*") && listed.contains("\"title\":\"" + PREFIX + "low\""), listed);
             assertTrue(admin.call("getUsersForDataAlert", "{\"dataAlertId\":\"" + alert + "\"}").body().contains("\"username\":\"" + SITE_ADMIN + "\""));
             assertEquals("{\"result\":{}}", admin.call("removeUsersFromDataAlerts", recipient).body());
-            assertTrue(admin.call("getUsersForDataAlert", "{\"dataAlertId\":\"" + alert + "\"}").body().contains("\"totalCount\":0,"));
+            assertTrue(admin.call("getUsersForDataAlert", "{\"dataAlertId\":\"" + alert + "\"}").body().contains("\"totalCount\":0"));
             final String deleted = admin.call("deleteDataAlerts", "{\"ids\":[\"" + alert + "\",\"999999\"]}").body();
             assertTrue(deleted.contains("{\"id\":\"999999\",\"code\":80,") && !deleted.contains("\"id\":\"" + alert + "\""), deleted);
             assertError(80, admin.call("getUsersForDataAlert", "{\"dataAlertId\":\"" + alert + "\"}"));
