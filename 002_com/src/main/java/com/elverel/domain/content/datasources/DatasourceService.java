@@ -2270,7 +2270,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
 
     public IContentItem getByLuid(IAuthenticatedUser authUser, ContentType contentType, UUID luid) {
         // The luid must not be null; it is looked up by its string form.
-        return getDatasource(authUser, luid.toString());
+        return getDatasourceByLuid(authUser, luid.toString());
     }
 
     public void transferOwnership(IAuthenticatedUser authenticatedUser, int oldUserId,
