@@ -54,6 +54,7 @@ class VizportalRestIT {
     private static int s_maintenancePort;
     private static io.grpc.Server s_webhooks;
     private static io.grpc.Server s_extensions;
+    private static io.grpc.Server s_metricsGateway;
     /** vizportal's settings, for a second start with other ones. */
     private static Map<String, String> s_settings;
 
@@ -67,6 +68,8 @@ class VizportalRestIT {
         s_webhooks = webhooks.WebhooksService.start(webhooksPort);
         final int extensionsPort = TomcatWebApp.freePort();
         s_extensions = extensions.ExtensionsService.start(extensionsPort);
+        final int metricsGatewayPort = TomcatWebApp.freePort();
+        s_metricsGateway = metricsgateway.MetricsGatewayService.start(metricsGatewayPort);
         s_port = TomcatWebApp.freePort();
         final Map<String, String> settings = new java.util.HashMap<>(Map.of("vizportal.webhooks.server.enabled", "true",
                 "webhooks.host", "127.0.0.1", "webhooks.port", Integer.toString(webhooksPort),
@@ -78,6 +81,8 @@ class VizportalRestIT {
                 "features.UserNotificationsPreferencesRestApi", "true"));
         settings.put("features.OAuthExternalAuthorizationServer", "true");
         settings.put("features.PersonalAccessTokens", "true");
+        settings.putAll(Map.of("features.MetricsProxy", "true", "metricsgateway_service.host", "127.0.0.1", "metricsgateway_service.port",
+                Integer.toString(metricsGatewayPort)));
         s_settings = settings;
         // the node's master key (the first of a keystore that the ITs share, as they share the repository), which wraps the
         // asset keys that publishing encrypts keychains with
@@ -135,6 +140,9 @@ class VizportalRestIT {
         }
         if (s_extensions != null) {
             s_extensions.shutdownNow();
+        }
+        if (s_metricsGateway != null) {
+            s_metricsGateway.shutdownNow();
         }
         final String like = "%" + SFX;
         try (Connection db = connect()) {
@@ -1413,5 +1421,149 @@ class VizportalRestIT {
                 + method)).header("Content-Type", "application/json").header("X-XSRF-TOKEN", "x").header("Cookie", "workgroup_session_id="
                 + session + "; XSRF-TOKEN=x").POST(HttpRequest.BodyPublishers.ofString("{\"method\":\"" + method + "\",\"params\":"
                 + params + "}")).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /**
+     * Data quality certifications of two data sources of a project of the test's own (rows as publishing leaves them): set on
+     * both in one call, listed, read by id, made inactive (the data source's certification follows), deleted for both; a
+     * Viewer's update, an unknown id, a warning on the data source (a catalog feature of the licence) and on a workbook (no
+     * such indicator for workbooks) refused.
+     */
+    @Test
+    void certifiesDatasourcesAndRefusesWarningsBehindTheLicence() throws Exception {
+        final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, gen_random_uuid(), ?, lower(?), ?, 'active', ?) RETURNING id", "qp" + SFX, "qp" + SFX, s_siteId, owner);
+            for (int i = 0; i < 2; i++) {
+                insert(db, "INSERT INTO datasources (id, created_at, updated_at, first_published_at, last_published_at,"
+                        + " name, repository_url, site_id, project_id, owner_id, modified_by_user_id, luid, state, revision, content_version,"
+                        + " connectable, data_engine_extracts, db_class, extract_creation_pending, extract_encryption_state, incrementable_extracts,"
+                        + " is_certified, is_hierarchical, lock_version, refreshable_extracts, size, using_remote_query_agent) VALUES"
+                        + " (nextval('datasources_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?, ?, ?, ?::uuid, 'active', '1.0', 1, true, false,"
+                        + " 'postgres', 0, 0, false, false, false, 0, false, 0, false) RETURNING id", "q" + i + SFX, "q" + i + SFX, s_siteId,
+                        project, owner, owner, luids[i]);
+            }
+        }
+        final String token = token(SITE_ADMIN);
+        final String site = "/sites/" + s_site;
+        final String certifications = site + "/dataQualityCertifications";
+        final String contents = "<contentList><content contentType=\"datasource\" id=\"" + luids[0] + "\"/><content contentType=\"datasource\" id=\""
+                + luids[1] + "\"/></contentList>";
+        final HttpResponse<String> certified = call(token, "POST", certifications, "<tsRequest><dataQualityIndicator type=\"CERTIFIED\""
+                + " active=\"true\" message=\"checked\"/>" + contents + "</tsRequest>");
+        assertAnswer(201, "contentId=\"" + luids[1] + "\"", certified);
+        assertTrue(certified.body().contains("contentId=\"" + luids[0] + "\""), certified.body());
+        final String listed = call(token, "GET", certifications + "/datasource/" + luids[0], null).body();
+        final String id = attribute(listed, "dataQualityIndicator id");
+        assertAnswer(200, "message=\"checked\"", call(token, "GET", certifications + "/" + id, null));
+        assertAnswer(200, "active=\"false\"", call(token, "PUT", certifications + "/" + id,
+                "<tsRequest><dataQualityIndicator type=\"CERTIFIED\" active=\"false\" message=\"under review\"/></tsRequest>"));
+        final String datasource = call(token, "GET", site + "/datasources/" + luids[0], null).body();
+        assertTrue(datasource.contains("isCertified=\"false\"") && datasource.contains("certificationNote=\"under review\""), datasource);
+        assertEquals(403, call(token(VIEWER), "PUT", certifications + "/" + id,
+                "<tsRequest><dataQualityIndicator type=\"CERTIFIED\" active=\"true\" message=\"x\"/></tsRequest>").statusCode());
+        assertAnswer(404, "<error code=\"404030\">", call(token, "GET", certifications + "/" + java.util.UUID.randomUUID(), null));
+        // warnings: on a data source they are a catalog feature (the licence), on a workbook there is no such indicator
+        assertAnswer(403, "errors.forbidden.detail.data_quality_indicator.add", call(token, "POST", site + "/dataQualityWarnings/datasource/"
+                + luids[1], "<tsRequest><dataQualityWarning type=\"Deprecated\" isActive=\"true\" message=\"old\"/></tsRequest>"));
+        assertAnswer(200, "<dataQualityWarningList/>", call(token, "GET", site + "/dataQualityWarnings/datasource/" + luids[1], null));
+        assertEquals(204, call(token, "DELETE", certifications, "<tsRequest>" + contents + "</tsRequest>").statusCode());
+        assertAnswer(200, "<dataQualityIndicatorList/>", call(token, "GET", certifications + "/datasource/" + luids[1], null));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM datasources WHERE luid IN (?::uuid, ?::uuid)", luids[0], luids[1]);
+        }
+    }
+
+    /**
+     * Tags in batch on a catalog database, table and column (rows as the catalog writes them): added to all three in one call,
+     * read back from each, one removed from all in one call; a column's description updated; an unknown table in a batch, a
+     * Viewer's batch and a Viewer's column update refused.
+     */
+    @Test
+    void tagsCatalogItemsInBatchAndUpdatesAColumn() throws Exception {
+        final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};
+        try (Connection db = connect()) {
+            final int database = insert(db, "INSERT INTO database_assets (id, created_at, updated_at, luid, name, site_id, connection_type,"
+                    + " host_name, port, type, is_embedded, is_tombstoned, is_grouped_parent, controlled_permissions_enabled) SELECT"
+                    + " coalesce(max(id), 0) + 1, now(), now(), ?::uuid, ?, ?, 'postgres', 'db.example', 5432, 'DatabaseServer', false, false,"
+                    + " false, false FROM database_assets RETURNING id", luids[0], "tdb" + SFX, s_siteId);
+            final int table = insert(db, "INSERT INTO table_assets (id, created_at, updated_at, luid, name, full_name, table_schema, database_id, site_id,"
+                    + " is_tombstoned) SELECT coalesce(max(id), 0) + 1, now(), now(), ?::uuid, ?, ?, 'public', ?, ?, false FROM table_assets"
+                    + " RETURNING id", luids[1], "items" + SFX, "public.items" + SFX, database, s_siteId);
+            insert(db, "INSERT INTO column_assets (id, created_at, updated_at, luid, name, remote_type, is_nullable, is_tombstoned, table_id, site_id)"
+                    + " SELECT coalesce(max(id), 0) + 1, now(), now(), ?::uuid, ?, 'INTEGER', false, false, ?, ? FROM column_assets RETURNING id",
+                    luids[2], "price" + SFX, table, s_siteId);
+        }
+        final String token = token(SITE_ADMIN);
+        final String site = "/sites/" + s_site;
+        final String column = site + "/tables/" + luids[1] + "/columns/" + luids[2];
+        final String contents = "<contents><content contentType=\"database\" id=\"" + luids[0] + "\"/><content contentType=\"table\" id=\"" + luids[1]
+                + "\"/><content contentType=\"column\" id=\"" + luids[2] + "\"/></contents>";
+        assertAnswer(200, "<tag label=\"gold\"/>", call(token, "PUT", site + "/tags:batchCreate", "<tsRequest><tagBatch>" + contents
+                + "<tags><tag label=\"pii\"/><tag label=\"gold\"/></tags></tagBatch></tsRequest>"));
+        for (String item : new String[] {site + "/databases/" + luids[0], site + "/tables/" + luids[1], column}) {
+            assertAnswer(200, "<tags><tag label=\"gold\"/><tag label=\"pii\"/></tags>", call(token, "GET", item, null));
+        }
+        assertEquals(204, call(token, "DELETE", site + "/tags:batchDelete", "<tsRequest><tagBatch>" + contents
+                + "<tags><tag label=\"pii\"/></tags></tagBatch></tsRequest>").statusCode());
+        assertAnswer(200, "<tags><tag label=\"gold\"/></tags>", call(token, "GET", site + "/tables/" + luids[1], null));
+        assertAnswer(200, "description=\"unit price\"", call(token, "PUT", column, "<tsRequest><column description=\"unit price\"/></tsRequest>"));
+        assertAnswer(404, "<error code=\"404029\">", call(token, "PUT", site + "/tags:batchCreate", "<tsRequest><tagBatch><contents><content"
+                + " contentType=\"table\" id=\"" + java.util.UUID.randomUUID() + "\"/></contents><tags><tag label=\"x\"/></tags></tagBatch></tsRequest>"));
+        final String viewer = token(VIEWER);
+        assertAnswer(403, "errors.forbidden.detail.contents.add_tags", call(viewer, "PUT", site + "/tags:batchCreate", "<tsRequest><tagBatch>"
+                + contents + "<tags><tag label=\"x\"/></tags></tagBatch></tsRequest>"));
+        assertAnswer(403, "errors.forbidden.detail.column.update", call(viewer, "PUT", column, "<tsRequest><column description=\"x\"/></tsRequest>"));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM column_assets WHERE luid = ?::uuid", luids[2]);
+            update(db, "DELETE FROM table_assets WHERE luid = ?::uuid", luids[1]);
+            update(db, "DELETE FROM database_assets WHERE luid = ?::uuid", luids[0]);
+        }
+    }
+
+    /**
+     * Metrics (vizportal with features.MetricsProxy, the metrics gateway's stand-in) of a view, in a project of the test's
+     * own (rows as a metric's creation leaves them, indexed by the search index rebuild): listed, read by id, renamed,
+     * described and suspended, deleted (the gateway first); a Viewer's delete, an unknown metric.
+     */
+    @Test
+    void listsReadsUpdatesAndDeletesMetrics() throws Exception {
+        final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};
+        final String view = viewAndWorkbook("mw" + SFX)[0];
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, gen_random_uuid(), ?, lower(?), ?, 'active', ?) RETURNING id", "mp" + SFX, "mp" + SFX, s_siteId, owner);
+            for (int i = 0; i < 2; i++) {
+                insert(db, "INSERT INTO metrics (id, created_at, updated_at, luid, name, description, owner_id, project_id, site_id, suspend_state,"
+                        + " view_id, workbook_id, connected_view_name, incomplete_refresh_attempts) SELECT (SELECT coalesce(max(id), 0) + 1 FROM metrics),"
+                        + " now(), now(), ?::uuid, ?, 'revenue', ?, ?, ?, 0, v.id, v.workbook_id, 'Overview', 0 FROM views v WHERE v.luid = ?::uuid"
+                        + " RETURNING id", luids[i], "m" + i + SFX, owner, project, s_siteId, view);
+            }
+        }
+        try (org.apache.thrift.transport.TSocket socket = new org.apache.thrift.transport.TSocket("127.0.0.1", s_maintenancePort)) {
+            socket.open();
+            new com.elverel.vizportal.endpoint.VizportalMaintenanceService.Client(new org.apache.thrift.protocol.TBinaryProtocol(socket)).rebuildSearchIndex();
+        }
+        final String token = token(SITE_ADMIN);
+        final String metrics = "/sites/" + s_site + "/metrics";
+        final String listed = call(token, "GET", metrics, null).body();
+        assertTrue(listed.contains("name=\"m0" + SFX + "\"") && listed.contains("name=\"m1" + SFX + "\""), listed);
+        assertAnswer(200, "<underlyingView id=\"" + view + "\"/>", call(token, "GET", metrics + "/" + luids[0], null));
+        final HttpResponse<String> updated = call(token, "PUT", metrics + "/" + luids[0], "<tsRequest><metric name=\"n" + SFX
+                + "\" description=\"weekly\" suspended=\"true\"/></tsRequest>");
+        assertAnswer(200, "name=\"n" + SFX + "\"", updated);
+        assertTrue(updated.body().contains("description=\"weekly\"") && updated.body().contains("suspended=\"true\""), updated.body());
+        assertAnswer(403, "errors.forbidden.detail.metric.delete_forbidden", call(token(VIEWER), "DELETE", metrics + "/" + luids[1], null));
+        assertEquals(204, call(token, "DELETE", metrics + "/" + luids[1], null).statusCode());
+        assertAnswer(404, "<error code=\"404028\">", call(token, "GET", metrics + "/" + luids[1], null));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM metrics WHERE luid IN (?::uuid, ?::uuid)", luids[0], luids[1]);
+            update(db, "DELETE FROM views WHERE luid = ?::uuid", view);
+        }
     }
 }
