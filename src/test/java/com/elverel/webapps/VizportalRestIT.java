@@ -1526,8 +1526,8 @@ class VizportalRestIT {
 
     /**
      * Metrics (vizportal with features.MetricsProxy, the metrics gateway's stand-in) of a view, in a project of the test's
-     * own (rows as a metric's creation leaves them, indexed by the search index rebuild): listed, read by id, renamed,
-     * described and suspended, deleted (the gateway first); a Viewer's delete, an unknown metric.
+     * own (rows as a metric's creation leaves them, indexed by the search index rebuild): listed by project and sorted by
+     * name, read by id, renamed, described and suspended, deleted (the gateway first); a Viewer's delete, an unknown metric.
      */
     @Test
     void listsReadsUpdatesAndDeletesMetrics() throws Exception {
@@ -1551,8 +1551,8 @@ class VizportalRestIT {
         }
         final String token = token(SITE_ADMIN);
         final String metrics = "/sites/" + s_site + "/metrics";
-        final String listed = call(token, "GET", metrics, null).body();
-        assertTrue(listed.contains("name=\"m0" + SFX + "\"") && listed.contains("name=\"m1" + SFX + "\""), listed);
+        final String listed = call(token, "GET", metrics + "?filter=projectName:eq:mp" + SFX + "&sort=name:desc", null).body();
+        assertTrue(listed.contains("totalAvailable=\"2\"") && listed.indexOf("name=\"m1" + SFX) < listed.indexOf("name=\"m0" + SFX), listed);
         assertAnswer(200, "<underlyingView id=\"" + view + "\"/>", call(token, "GET", metrics + "/" + luids[0], null));
         final HttpResponse<String> updated = call(token, "PUT", metrics + "/" + luids[0], "<tsRequest><metric name=\"n" + SFX
                 + "\" description=\"weekly\" suspended=\"true\"/></tsRequest>");
