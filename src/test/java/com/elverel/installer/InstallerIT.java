@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,7 +145,8 @@ class InstallerIT {
      * runs no file store, a failover to an unknown node, the licence of the independent gateway, the
      * NATS switch of external storage, the repository and vizportal of the metadata services. JMX is
      * turned on in the cluster's configuration, which the services are reconfigured with, and the
-     * controller restarts to take it; then off again.
+     * controller restarts to take it; then off again. The external storage's folders are made by the
+     * backup-restore service deployed on the node for the job, and removed again after it.
      */
     @Test
     @Order(6)
@@ -175,8 +177,23 @@ class InstallerIT {
         api = waitForController();
         assertEquals("false", String.valueOf(api.getConfiguration("requested").get("service.jmx_enabled")));
         assertFailsWith(api, "EnableExternalStorageJob", s_node.resolve("ext/dataengine").toString(), "not licensed");
-        assertFailsWith(api, "CreateDirectoryStructureForExternalStorageJob", s_node.resolve("ext").toString(),
-            "The backup-restore service of node node1 holds no port");
+        // The backup-restore service deployed on node1 makes the folders: the node's shared settings (customize.jsh writes
+        // them into its customization file, before the deployment) and the repository's connection file (127.0.0.1:15432).
+        Path config = Files.createDirectories(s_node.resolve("data/tabsvc/config/backuprestore_0." + version()));
+        assertEquals(0, run("jshell", "--class-path", s_lib, "-R-Dservices=backuprestore", "-R-Dsettings="
+            + Paths.get("002_com/src/main/node/workgroup.properties").toAbsolutePath(), PACKAGE.resolve("node/customize.jsh").toString()).exitCode);
+        Files.write(config.resolve("tabsvc-customization.yml"), ("base.deploy.dir: " + s_node.resolve("data/tabsvc") + "\nbasefilepath.backuprestore: "
+            + s_node.resolve("data/tabsvc/files/backups") + "\nsiteimportexport.server.disabled: true\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        Files.copy(Paths.get("002_com/src/main/node/connections.properties"), s_node.resolve("data/tabsvc/services/connections.properties"));
+        TopologyVersionType installed = api.getTopologyVersion(api.getRequestedTopologyVersion());
+        TopologyVersionType topology = api.getTopologyVersion(api.getRequestedTopologyVersion());
+        topology.getNodes().get("node1").getServices().put("backuprestore", enabled());
+        deploy(api, topology);
+        waitForLog(s_node.resolve("data/tabsvc/logs/backuprestore/stdout_backuprestore_0.log"), "Starting Thrift server");
+        String create = submit("CreateDirectoryStructureForExternalStorageJob", s_node.resolve("ext").toString());
+        assertEquals(JobStatusType.Succeeded, waitForJob(api, create).getStatus(), () -> describe(create));
+        assertTrue(Files.isDirectory(s_node.resolve("ext/dataengine")));
+        deploy(api, installed);
     }
 
     /**
@@ -209,13 +226,7 @@ class InstallerIT {
         assertEquals(0, result.exitCode, result.output);
         String manifest = new String(Files.readAllBytes(worker.resolve("data/tabsvc/services/environment.json")), StandardCharsets.UTF_8);
         assertTrue(manifest.contains("node2"), manifest);
-        Path agentLog = worker.resolve("data/tabsvc/logs/tabadminagent/stdout_tabadminagent_0.log");
-        String log = "";
-        for (int i = 0; i < 60 && !log.contains("Started TabadminAgent"); i++) {
-            Thread.sleep(1000L);
-            log = Files.exists(agentLog) ? new String(Files.readAllBytes(agentLog), StandardCharsets.UTF_8) : "";
-        }
-        assertTrue(log.contains("Started TabadminAgent"), log);
+        waitForLog(worker.resolve("data/tabsvc/logs/tabadminagent/stdout_tabadminagent_0.log"), "Started TabadminAgent");
     }
 
     @Test
@@ -271,13 +282,7 @@ class InstallerIT {
         for (String node : Arrays.asList("node1", "node2")) {
             topology.getNodes().get(node).getServices().put("filestore", enabled());
         }
-        api.setPendingTopology(topology);
-        String topologyVersion = api.promotePendingTopology();
-        // The nodes' configuration stays as it is: the job deploys the topology alone.
-        String configurationVersion = api.getNodeInfo("node1").getConfigurationVersion();
-        String deploy = submit("DeploymentsJob", "{\"requestedConfigurationVersion\":\"" + configurationVersion
-            + "\",\"requestedTopologyVersion\":\"" + topologyVersion + "\"}");
-        assertEquals(JobStatusType.Succeeded, waitForJob(api, deploy).getStatus(), () -> describe(deploy));
+        deploy(api, topology);
         Path properties;
         try (Stream<Path> configs = Files.list(s_node.resolve("worker/data/tabsvc/config"))) {
             properties = configs.filter(p -> p.getFileName().toString().startsWith("filestore_0.")).findFirst().get().resolve("filestore.properties");
@@ -331,6 +336,26 @@ class InstallerIT {
         } finally {
             gateway.stop(0);
         }
+    }
+
+    /** The topology promoted and deployed by the controller's deployments job, with the nodes' configuration as it is. */
+    private static void deploy(ServerApi api, TopologyVersionType topology) throws Exception {
+        api.setPendingTopology(topology);
+        String topologyVersion = api.promotePendingTopology();
+        String configurationVersion = api.getNodeInfo("node1").getConfigurationVersion();
+        String deploy = submit("DeploymentsJob", "{\"requestedConfigurationVersion\":\"" + configurationVersion
+            + "\",\"requestedTopologyVersion\":\"" + topologyVersion + "\"}");
+        assertEquals(JobStatusType.Succeeded, waitForJob(api, deploy).getStatus(), () -> describe(deploy));
+    }
+
+    /** Waits, at most two minutes, until the log holds the text. */
+    private static void waitForLog(Path file, String text) throws Exception {
+        String log = "";
+        for (int i = 0; i < 120 && !log.contains(text); i++) {
+            Thread.sleep(1000L);
+            log = Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : "";
+        }
+        assertTrue(log.contains(text), log);
     }
 
     /** Instance 0 of a service, of this build's version, enabled. */
