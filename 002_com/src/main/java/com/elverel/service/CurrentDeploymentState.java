@@ -19,5 +19,8 @@ public enum CurrentDeploymentState {
     DISABLE_FAILED,
     CONFIGURING,
     CONFIGURE_FAILED,
-    UNINSTALLING
+    UNINSTALLING,
+    UNINSTALL_FAILED,
+    REMOVING,
+    REMOVE_FAILED
 }
