@@ -37,12 +37,14 @@ import com.elverel.tdfs.filestore.settings.IFileStoreSettings;
 
 import io.grpc.ServerInterceptor;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.orm.jpa.EntityManagerFactoryBuilder;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.context.ApplicationListener;
@@ -58,6 +60,7 @@ import org.springframework.context.annotation.PropertySources;
 import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.context.support.ResourceBundleMessageSource;
 import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.orm.jpa.vendor.HibernateJpaVendorAdapter;
 import org.springframework.stereotype.Controller;
 
 @Configuration
@@ -123,6 +126,13 @@ public class AppConfig {
     @Autowired
     public AppLifecycle appLifeCycle(IAppConfig app, INativeApiManager nativeApiManager, ICacheInitializer cacheService, ApplicationEventPublisher applicationEventPublisher){
         return new AppLifecycle(app, nativeApiManager, cacheService, applicationEventPublisher);
+    }
+
+    // The recommendations trainers' graph and ML repository configurations take Spring Boot's builder; with no
+    // graph or ML data source set they use the workgroup factory and leave it unused.
+    @Bean
+    public EntityManagerFactoryBuilder entityManagerFactoryBuilder() {
+        return new EntityManagerFactoryBuilder(new HibernateJpaVendorAdapter(), Collections.emptyMap(), null);
     }
 
     @Bean
