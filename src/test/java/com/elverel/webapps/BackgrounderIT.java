@@ -189,6 +189,9 @@ class BackgrounderIT {
         settings.put("sos.type.revision.enabled", "false"); // versions in the file store: their orphans' cleanup is queued
         settings.put("features.SharedWithMeBasic", "true"); // a share goes with the content it shared
         settings.put("sos.type.extract.trigger.reap", "0 * * * * *"); // the storage scheduler's reap of extracts: each minute
+        settings.putAll(Map.of("recommendations.enabled", "true", "features.VizRecommendationsEnabled", "true", "features.DataMonitoringEnabled", "true",
+            "recommendations.data_change_discoveries.enabled", "true")); // the recommendations trainers and data monitoring's reaper
+        settings.putAll(Map.of("features.MetricsProxy", "true", "features.MetricsDataPipeline", "true")); // the metrics' updates
         s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
         s_channel = ManagedChannelBuilder.forAddress("127.0.0.1", grpcPort).usePlaintext().build();
         s_grpc = BackgrounderServiceGrpc.newBlockingStub(s_channel);
@@ -933,6 +936,140 @@ class BackgrounderIT {
             assertEquals("0:4," + today.getDayOfMonth() + ":5", row(counts), s_backgrounder.log());
         } finally {
             deleteSite(9287, "delete from view_metrics_aggregations where view_id = 9287");
+        }
+    }
+
+    /**
+     * The recommendations trainers and data monitoring's reaper, each a task on a due schedule (the settings turn
+     * recommendations, viz recommendations and data monitoring on): three users of a site (9291) opened its views (their
+     * views_stats rows); the viz recommendations trainer trains the site's model and persists it, the data sources'
+     * trainer finishes; the reaper's first run makes data monitoring's schema, and its next run then
+     * deletes the data monitoring rows of a view the site no longer has, keeping those of the view it has.
+     */
+    @Test
+    void trainsTheSitesVizRecommendationsModelAndReapsTheMonitoringRowsOfADeletedView() throws Exception {
+        final int after = writeSiteAndDueTasks(9291, "VizRecommendationsTrainerTask", "RecommendationsTrainerTask", "DataMonitoringReaperTask");
+        try {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                for (String sql : new String[] {
+                    "INSERT INTO system_users (id, name, friendly_name, admin_level, state, domain_id) SELECT 9291 + n, 'bg' || (9291 + n), 'Rec', 0,"
+                        + " 'active', (SELECT min(id) FROM domains) FROM generate_series(1, 2) n",
+                    "INSERT INTO users (id, system_user_id, site_id, site_role_id, luid, domain_id) SELECT 9291 + n, 9291 + n, 9291, 8, gen_random_uuid(),"
+                        + " (SELECT min(id) FROM domains) FROM generate_series(1, 2) n",
+                    "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id, luid,"
+                        + " state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
+                        + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
+                        + " size, view_count, is_deleted, owner_id, modified_by_user_id) VALUES (9291, now(), now(), now(), now(), 'Regions', 'Regions', 9291,"
+                        + " 9291, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, 9291, 9291)",
+                    "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
+                        + " sheettype, site_id, state, title, workbook_id, owner_id) SELECT 9290 + n, now(), now(), now(), n, false, gen_random_uuid(),"
+                        + " 'Sheet' || n, 'Regions/sheets/Sheet' || n, '1.0', 'Sheet' || n, 'worksheet', 9291, 'active', 'Sheet' || n, 9291, 9291"
+                        + " FROM generate_series(1, 2) n",
+                    "INSERT INTO views_stats (id, nviews, device_type, site_id, time, user_id, view_id) VALUES (9291, 5, 'desktop', 9291, now(), 9291, 9291),"
+                        + " (9292, 4, 'desktop', 9291, now(), 9291, 9292), (9293, 6, 'desktop', 9291, now(), 9292, 9291),"
+                        + " (9294, 3, 'desktop', 9291, now(), 9292, 9292), (9295, 7, 'desktop', 9291, now(), 9293, 9291)",
+                    "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9291"}) {
+                    st.execute(sql);
+                }
+            }
+            for (String jobType : new String[] {":viz_recommendations_trainer", ":recommendations_trainer", ":data_monitoring_reaper"}) {
+                final String job = finishedJob(jobType, after);
+                assertTrue(job.startsWith("0 "), jobType + ": " + job);
+            }
+            assertTrue(Integer.parseInt(row("SELECT count(*) FROM recommendations.ml_viz_recommendations_models WHERE site_id = 9291")) > 0);
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                st.execute("INSERT INTO datamonitoring_data.active_sites (site_id) VALUES (9291)");
+                st.execute("INSERT INTO datamonitoring_data.views (view_luid, view_id, site_luid, site_id, worksheet_id) SELECT v.luid, v.id, s.luid, 9291,"
+                    + " gen_random_uuid() FROM views v JOIN sites s ON s.id = v.site_id WHERE v.id = 9291 UNION ALL SELECT gen_random_uuid(), 9299, luid, 9291,"
+                    + " gen_random_uuid() FROM sites WHERE id = 9291");
+            }
+            final int reaped = Integer.parseInt(row("SELECT max(id) FROM background_jobs"));
+            row("UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9291 RETURNING id");
+            assertTrue(finishedJob(":data_monitoring_reaper", reaped).startsWith("0 "));
+            assertEquals("9291", row("SELECT string_agg(view_id::text, ',') FROM datamonitoring_data.views WHERE site_id = 9291"));
+        } finally {
+            deleteSite(9291, "DELETE FROM datamonitoring_data.views WHERE site_id = 9291", "DELETE FROM datamonitoring_data.active_sites WHERE site_id = 9291",
+                "DELETE FROM recommendations.ml_viz_recommendations_models WHERE site_id = 9291", "DELETE FROM views_stats WHERE site_id = 9291",
+                "DELETE FROM views WHERE site_id = 9291", "DELETE FROM workbooks WHERE id = 9291", "DELETE FROM users WHERE id IN (9292, 9293)",
+                "DELETE FROM system_users WHERE id IN (9292, 9293)");
+        }
+    }
+
+    /**
+     * Metrics, with the metrics data pipeline on: a metric of a view (site 9295) never refreshed, whose workbook has a live
+     * data connection; the enqueue on a due schedule marks the metric scheduled and queues the view's update, which asks
+     * the metrics gateway, a service this node does not run.
+     */
+    @Test
+    void enqueuesTheUpdateOfAStaleMetricsViewWhichAsksTheMetricsGateway() throws Exception {
+        final int after = writeSiteAndDueTasks(9295, "EnqueueUpdateMetricsTask");
+        try {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                for (String sql : new String[] {
+                    "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id, luid,"
+                        + " state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
+                        + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
+                        + " size, view_count, is_deleted, owner_id, modified_by_user_id) VALUES (9295, now(), now(), now(), now(), 'Sales', 'Sales', 9295,"
+                        + " 9295, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, 9295, 9295)",
+                    "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
+                        + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9295, now(), now(), now(), 0, false, gen_random_uuid(), 'Overview',"
+                        + " 'Sales/sheets/Overview', '1.0', 'Overview', 'worksheet', 9295, 'active', 'Overview', 9295, 9295)",
+                    "INSERT INTO data_connections (id, dbclass, dbname, has_extract, luid, name, owner_id, owner_type, server, site_id, created_at, updated_at)"
+                        + " VALUES (9295, 'postgres', 'sales', false, gen_random_uuid(), 'sales', 9295, 'Workbook', 'db.example.com', 9295, now(), now())",
+                    "INSERT INTO metrics (id, created_at, updated_at, luid, name, owner_id, project_id, site_id, suspend_state, view_id, workbook_id,"
+                        + " incomplete_refresh_attempts) VALUES (9295, now(), now(), gen_random_uuid(), 'Sales metric', 9295, 9295, 9295, 0, 9295, 9295, 0)",
+                    "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9295"}) {
+                    st.execute(sql);
+                }
+            }
+            final String enqueue = finishedJob(":enqueue_update_metrics", after);
+            assertTrue(enqueue.startsWith("0 Completed retrieving views for metrics"), enqueue);
+            final String update = finishedJob(":update_metrics_for_view", after);
+            assertTrue(update.startsWith("1 Refreshing metric(s) for VIEW 9295") && update.contains("'metricsgateway_service'"), update);
+            assertEquals("t", row("SELECT last_scheduled_at IS NOT NULL FROM metrics WHERE id = 9295"));
+        } finally {
+            deleteSite(9295, "DELETE FROM metrics WHERE id = 9295", "DELETE FROM data_connections WHERE id = 9295", "DELETE FROM views WHERE id = 9295",
+                "DELETE FROM workbooks WHERE id = 9295");
+        }
+    }
+
+    /**
+     * A linked task (site 9297) whose first step is a workbook's extract refresh, and its kickoff task on a due schedule
+     * enabled for linked tasks, with linked tasks on for the server and the site: linked tasks also need the Data
+     * Management licence, which the licensing stand-in refuses, so the kickoff worker refuses the task and no job is
+     * queued.
+     */
+    @Test
+    void refusesALinkedTasksKickoffWithoutTheDataManagementLicence() throws Exception {
+        final int after = writeSiteAndDueTasks(9297);
+        try {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                for (String sql : new String[] {
+                    "UPDATE sites SET linked_tasks_enabled = true WHERE id = 9297",
+                    "INSERT INTO global_settings (name, setting_type, value, created_at) VALUES ('linked_tasks_enabled', 'boolean', 'true', now())",
+                    "INSERT INTO linked_tasks (id, created_at, updated_at, creator_id, luid, site_id) VALUES (9297, now(), now(), 9297, gen_random_uuid(), 9297)",
+                    "INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, site_id, obj_id, obj_type, creator_id, luid,"
+                        + " consecutive_failure_count, state) VALUES (9297, now(), now(), true, 50, 'RefreshExtractTask', 9297, 9297, 9297, 'Workbook', 9297,"
+                        + " gen_random_uuid(), 0, 0)",
+                    "INSERT INTO linked_task_steps (id, created_at, updated_at, content_id, content_type, luid, site_id, step_number,"
+                        + " stop_downstream_on_failure, task_id, linked_task_id) VALUES (9297, now(), now(), 9297, 'Workbook', gen_random_uuid(), 9297, 1, true,"
+                        + " 9297, 9297)",
+                    "INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, site_id, obj_id, creator_id, luid,"
+                        + " consecutive_failure_count, state) VALUES (9298, now(), now(), true, 50, 'LinkedTaskKickoffTask', 9297, 9297, 9297, 9297,"
+                        + " gen_random_uuid(), 0, 0)",
+                    "UPDATE schedules SET linked_task_enabled = true, run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9297"}) {
+                    st.execute(sql);
+                }
+            }
+            final long end = System.nanoTime() + Duration.ofMinutes(3).toNanos();
+            while (!s_backgrounder.log().contains("Failed to add task Linked Task Kickoff id 9298")) {
+                assertTrue(System.nanoTime() < end, s_backgrounder.log());
+                Thread.sleep(2000);
+            }
+            assertEquals("0", row("SELECT count(*) FROM background_jobs WHERE id > " + after + " AND site_id = 9297"));
+        } finally {
+            deleteSite(9297, "DELETE FROM linked_task_steps WHERE id = 9297", "DELETE FROM linked_tasks WHERE id = 9297",
+                "DELETE FROM global_settings WHERE name = 'linked_tasks_enabled'");
         }
     }
 
