@@ -1162,6 +1162,8 @@ class VizportalRestIT {
         assertEquals(403, call(siteAdmin, "PUT", "/settings/extensions", server).statusCode());
         // no check in the program: the absent flag (JAXB's null for "maybe") fails unboxed, its internal error
         assertAnswer(500, "<error code=\"500000\">", call(siteAdmin, "PUT", site, settings.replace("\"true\"", "\"maybe\"")));
+        // the server's switch back off: it is a global setting of the repository, which the ITs share
+        assertEquals(200, call(admin, "PUT", "/settings/extensions", server.replace(">true<", ">false<")).statusCode());
     }
 
     /** A view and its workbook of the site administrator (rows as publishing leaves them): their luids; e-mail for the administrators. */
