@@ -57,7 +57,7 @@ public class RestApiAdminController
     // Only a ServerAdministrator may call it.
     @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_10)
     @RequestMapping(value = "/auth/reset_openid_sub", method = RequestMethod.POST)
-    @WithRestApiAuthenticatedUser(roleRequired = "ServerAdministrator")
+    @WithRestApiAuthenticatedUser(roleRequired = "ServerAdministrator", siteScoped = false)
     @ResponseStatus(HttpStatus.OK)
     @Instrumented("api.rest.resetOpenIdSub")
     public void resetOpenIdSub(@RestApiVersionParam RestApiVersion apiVersion,
@@ -70,7 +70,7 @@ public class RestApiAdminController
     // takes no target user name, unlike the single-user reset.
     @RestApiMethod(validStartingFromVersion = RestApiVersion.V3_11)
     @RequestMapping(value = "/auth/reset_all_openid_subs", method = RequestMethod.POST)
-    @WithRestApiAuthenticatedUser(roleRequired = "ServerAdministrator")
+    @WithRestApiAuthenticatedUser(roleRequired = "ServerAdministrator", siteScoped = false)
     @ResponseStatus(HttpStatus.OK)
     @Instrumented("api.rest.resetAllOpenIdSubs")
     public void resetAllOpenIdSubs(final @RestApiVersionParam RestApiVersion apiVersion,
@@ -79,8 +79,7 @@ public class RestApiAdminController
         m_authenticationService.resetAllOpenIdSubs(user);
     }
 
-    // Domain routes set siteScoped to false, while the OpenID routes above keep the annotation's
-    // default.
+    // Domain routes, like the OpenID routes above, set siteScoped to false: no site is in their path.
     @RestApiMethod( validStartingFromVersion= RestApiVersion.V3_11 )
     @RequestMapping(value = "/domains", method = RequestMethod.GET)
     @WithRestApiAuthenticatedUser(roleRequired = "ServerAdministrator", siteScoped = false)

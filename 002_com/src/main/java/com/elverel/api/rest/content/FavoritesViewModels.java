@@ -210,11 +210,10 @@ public class FavoritesViewModels {
 		} else if (contentType == ContentType.DATASOURCE) {
 			DataSourceType datasourceModel;
 			if (apiVersion.isEqualToOrAfter(RestApiVersion.V3_2)) {
-				// The datasource id must be present with a non-empty collection. Only the first
-				// unified id from the collection's iterator goes into the page URL.
-				int unifiedDataConnectionId =
-					publishedDSIdToUnifiedDSID.get(target.getId()).iterator().next();
-				String webpageUrl = urlBuilder.createAbsoluteDatasourceUrl(site, unifiedDataConnectionId);
+				// Only the first unified id goes into the page URL; a data source without one gets no URL.
+				Collection<Integer> unifiedDataConnectionIds = publishedDSIdToUnifiedDSID.get(target.getId());
+				String webpageUrl = unifiedDataConnectionIds == null || unifiedDataConnectionIds.isEmpty() ? null
+					: urlBuilder.createAbsoluteDatasourceUrl(site, unifiedDataConnectionIds.iterator().next());
 				datasourceModel = CoreContentTypes.createDatasourceType(apiVersion, (IDatasource) target, project,
 					owner, fieldsList, null, webpageUrl, appConfig);
 			} else {

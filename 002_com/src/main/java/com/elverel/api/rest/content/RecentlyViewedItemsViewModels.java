@@ -167,11 +167,10 @@ public class RecentlyViewedItemsViewModels {
 				recentModel.setView(viewModel);
 				break;
 			case DATASOURCE:
-				// The datasource id must be present with a non-empty collection. The first unified
-				// id from its iterator builds the URL.
-				int unifiedDataConnectionId =
-					publishedDSIdToUnifiedDSID.get(item.getId()).iterator().next();
-				webpageUrl = urlBuilder.createAbsoluteDatasourceUrl(site, unifiedDataConnectionId);
+				// The first unified id builds the URL; a data source without one gets no URL.
+				Collection<Integer> unifiedDataConnectionIds = publishedDSIdToUnifiedDSID.get(item.getId());
+				webpageUrl = unifiedDataConnectionIds == null || unifiedDataConnectionIds.isEmpty() ? null
+					: urlBuilder.createAbsoluteDatasourceUrl(site, unifiedDataConnectionIds.iterator().next());
 				DataSourceType datasourceModel = CoreContentTypes.createDatasourceType(apiVersion, (IDatasource) item,
 					project, owner, fieldsList, null, webpageUrl, appConfig);
 				recentModel.setDatasource(datasourceModel);
