@@ -173,11 +173,11 @@ public class RestApiScheduleAppService implements IRestApiScheduleAppService {
                 "errors.forbidden.detail.schedule.delete_schedule");
         }
 
+        ISchedule schedule = m_scheduleHelpers.getSchedule(authUser, scheduleLuid);
         try {
-            ISchedule schedule = m_schedulingService.findScheduleByLuid(scheduleLuid);
-            // A hidden schedule is treated exactly like a missing one (the lookup answers null); this
-            // NotFoundException is caught below and mapped to 404.
-            if (schedule == null || schedule.isHidden()) {
+            // A hidden schedule is treated exactly like a missing one; this NotFoundException is
+            // caught below and mapped to 404.
+            if (schedule.isHidden()) {
                 throw new NotFoundException(
                     SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
                     String.format("Schedule with luid %s is hidden.", scheduleLuid));
@@ -207,9 +207,8 @@ public class RestApiScheduleAppService implements IRestApiScheduleAppService {
     @Override
     public TsResponse getSchedule(IAuthenticatedUser authUser, String scheduleLuid) {
         try {
-            ISchedule schedule = m_schedulingService.findScheduleByLuid(scheduleLuid);
-            // the lookup answers null for an unknown (or deleted) luid: not found, as a hidden one
-            if (schedule == null || schedule.isHidden()) {
+            ISchedule schedule = m_scheduleHelpers.getSchedule(authUser, scheduleLuid);
+            if (schedule.isHidden()) {
                 throw new NotFoundException(
                     SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
                     String.format("Schedule with luid %s is hidden.", scheduleLuid));
@@ -269,11 +268,7 @@ public class RestApiScheduleAppService implements IRestApiScheduleAppService {
         try {
             // Only NotFoundException is mapped here; other exceptions from the lookup propagate
             // unwrapped.
-            schedule = m_schedulingService.findScheduleByLuid(scheduleLuid);
-            if (schedule == null) {
-                throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND,
-                    String.format("Schedule with luid %s not found.", scheduleLuid));
-            }
+            schedule = m_scheduleHelpers.getSchedule(authUser, scheduleLuid);
         } catch (NotFoundException ex) {
             throw new ResourceNotFoundRestException(
                 RestApiErrorResponseCode.SCHEDULE_NOT_FOUND,

@@ -802,7 +802,10 @@ public class ProjectDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Project> i
                 .setParameter("id", projectId)
                 .executeUpdate();
         // The update bypasses a loaded project, which would otherwise keep (and answer) its old name.
-        m_entityManager.refresh(m_entityManager.find(Project.class, projectId));
+        Project loaded = m_entityManager.getReference(Project.class, projectId);
+        if (m_entityManager.getEntityManagerFactory().getPersistenceUnitUtil().isLoaded(loaded)) {
+            m_entityManager.refresh(loaded);
+        }
     }
 
     private static void ajc$preClinit() {
