@@ -399,6 +399,42 @@ class VizportalRestIT {
                 "<tsRequest><favorite label=\"v\"><project id=\"" + projects[1] + "\"/></favorite></tsRequest>"));
     }
 
+    /** A favorite of a data source without a data connection: answered without a page URL; deleted. */
+    @Test
+    void favoritesADatasourceWithoutAConnection() throws Exception {
+        final String luid = java.util.UUID.randomUUID().toString();
+        try (Connection db = connect()) {
+            insert(db, "INSERT INTO datasources (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url,"
+                    + " site_id, project_id, owner_id, modified_by_user_id, luid, state, revision, content_version, connectable,"
+                    + " data_engine_extracts, db_class, extract_creation_pending, extract_encryption_state, incrementable_extracts, is_certified,"
+                    + " is_hierarchical, lock_version, refreshable_extracts, size, using_remote_query_agent) SELECT nextval('datasources_id_seq'),"
+                    + " now(), now(), now(), now(), ?, ?, u.site_id, (SELECT min(id) FROM projects WHERE site_id = u.site_id), u.id, u.id, ?::uuid,"
+                    + " 'active', '1.0', 1, true, false, 'postgres', 0, 0, false, false, false, 0, false, 0, false FROM users u"
+                    + " JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ? AND u.site_id = ? RETURNING id",
+                    "nc" + SFX, "nc" + SFX, luid, SERVER_ADMIN, s_siteId);
+        }
+        final HttpResponse<String> signedIn = signIn(SERVER_ADMIN, "");
+        final String token = attribute(signedIn.body(), "credentials token");
+        final String favorites = "/sites/" + s_site + "/favorites/" + attribute(signedIn.body(), "user id");
+        final HttpResponse<String> added = call(token, "PUT", favorites,
+                "<tsRequest><favorite label=\"nc\"><datasource id=\"" + luid + "\"/></favorite></tsRequest>");
+        assertAnswer(200, "<datasource", added);
+        assertFalse(added.body().contains("webpageUrl"), added.body());
+        assertEquals(204, call(token, "DELETE", favorites + "/datasources/" + luid, null).statusCode());
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM datasources WHERE luid = ?::uuid", luid);
+        }
+    }
+
+    /** The server administrator's OpenID subject resets (no site in their path); a Viewer's. */
+    @Test
+    void resetsOpenIdSubjects() throws Exception {
+        final String token = token(SERVER_ADMIN);
+        assertEquals(200, call(token, "POST", "/auth/reset_openid_sub?targetUsername=" + VIEWER, null).statusCode());
+        assertEquals(200, call(token, "POST", "/auth/reset_all_openid_subs", null).statusCode());
+        assertAnswer(403, "<error code=\"403004\">", call(token(VIEWER), "POST", "/auth/reset_all_openid_subs", null));
+    }
+
     /**
      * The projects list, read through the content exploration service (its stand-in, on the repository): filtered by
      * name and by parent, ordered, paged; the Viewer sees only the project granted to them; an unknown site is refused.
