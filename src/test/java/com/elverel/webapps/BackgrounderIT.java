@@ -188,6 +188,7 @@ class BackgrounderIT {
             "backgrounder.vInstances_feature_enabled", "true", "features.LinkedTaskSchedulingEnabled", "true", "ecm.job_enabled", "true")); // the cleanups' own switches
         settings.put("sos.type.revision.enabled", "false"); // versions in the file store: their orphans' cleanup is queued
         settings.put("features.SharedWithMeBasic", "true"); // a share goes with the content it shared
+        settings.putAll(Map.of("features.MaestroInDataCatalog", "true", "backgrounder.externalquerycachewarmup.enabled", "true")); // the flow model, the cache warmup
         settings.put("sos.type.extract.trigger.reap", "0 * * * * *"); // the storage scheduler's reap of extracts: each minute
         settings.putAll(Map.of("recommendations.enabled", "true", "features.VizRecommendationsEnabled", "true", "features.DataMonitoringEnabled", "true",
             "recommendations.data_change_discoveries.enabled", "true")); // the recommendations trainers and data monitoring's reaper
@@ -1070,6 +1071,114 @@ class BackgrounderIT {
         } finally {
             deleteSite(9297, "DELETE FROM linked_task_steps WHERE id = 9297", "DELETE FROM linked_tasks WHERE id = 9297",
                 "DELETE FROM global_settings WHERE name = 'linked_tasks_enabled'");
+        }
+    }
+
+    /**
+     * Flows, on a site (9471) with flows pending encryption, decryption and a new key, and a flow run spec: on a due
+     * schedule the encryption maintenance queues a job per flow, each ending at the key management's stand-in (no key is
+     * made); the flow model's task records a model of the first flow (the flow orchestration service, another program,
+     * is not found: an empty model); the flow run's task is refused without the Data Management licence.
+     */
+    @Test
+    void runsTheFlowJobsUpToTheKeyServiceAndTheLicence() throws Exception {
+        final int after = writeSiteAndDueTasks(9471, "ExtractEncryptionMaintenanceTask");
+        try {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                for (String sql : new String[] {
+                    "INSERT INTO flows (id, created_at, updated_at, content_version, data_engine_extracts, data_id, extract_encryption_state, hidden, luid,"
+                        + " name, owner_id, project_id, site_id, size, is_deleted) SELECT 9470 + n, now(), now(), 1, false, 'flow' || n, state, false,"
+                        + " gen_random_uuid(), 'Flow' || n, 9471, 9471, 9471, 0, false FROM (VALUES (1, 2), (2, 3), (3, 5)) v(n, state)",
+                    "INSERT INTO flow_run_specs (id, is_incremental, luid, run_all_outputs, site_id, trigger_type, flow_id) VALUES (9471, false,"
+                        + " gen_random_uuid(), true, 9471, 'Scheduled', 9471)",
+                    "INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, site_id, obj_id, obj_type, luid,"
+                        + " consecutive_failure_count, state) VALUES (9471, now(), now(), true, 50, 'RunFlowTask', 9471, 9471, 9471, 'FlowRunSpec',"
+                        + " gen_random_uuid(), 0, 0), (9472, now(), now(), true, 50, 'GenerateFlowModelTask', 9471, 9471, 9471, NULL, gen_random_uuid(), 0, 0)",
+                    "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9471"}) {
+                    st.execute(sql);
+                }
+            }
+            for (String jobType : new String[] {":encrypt_flows", ":decrypt_flows", ":rekey_flows"}) {
+                final String job = finishedJob(jobType, after);
+                assertTrue(job.startsWith("1 ") && job.contains("Error generating encryption key."), jobType + ": " + job);
+            }
+            assertTrue(finishedJob(":generate_flow_model", after).startsWith("0 "));
+            assertEquals("1", row("SELECT count(*) FROM flow_models WHERE flow_id = 9471 AND data_id IS NOT NULL"));
+            assertTrue(s_backgrounder.log().contains("Failed to add task Run Flow id 9471"));
+            assertEquals("0", row("SELECT count(*) FROM background_jobs WHERE id > " + after + " AND job_type = ':run_flow\n'"));
+        } finally {
+            deleteSite(9471, "DELETE FROM background_jobs WHERE site_id = 9471", "DELETE FROM flow_models WHERE site_id = 9471",
+                "DELETE FROM flow_run_specs WHERE id = 9471", "DELETE FROM flows WHERE site_id = 9471");
+        }
+    }
+
+    /**
+     * The extract service's tasks, on a site (9472), each with the arguments of a published connection's extract and its
+     * creator: queued through gRPC, each task queues the job of its own operation, which asks the extract service
+     * (another program) and ends where no instance of it is found.
+     */
+    @Test
+    void queuesEachExtractServiceTaskAsItsOwnJobUpToTheExtractService() throws Exception {
+        final int after = writeSiteAndDueTasks(9472);
+        try {
+            final String[][] tasks = {{"ExtractServiceCreateExtractTask", "EXTRACT_SERVICE_CREATE", ":extract_service_create_extract_task"},
+                {"ExtractServiceFullRefreshExtractTask", "EXTRACT_SERVICE_FULL_REFRESH", ":extract_service_full_refresh_extract_task"},
+                {"ExtractServiceIncrementExtractTask", "EXTRACT_SERVICE_INCREMENT", ":extract_service_increment_extract_task"}};
+            for (int i = 0; i < tasks.length; i++) {
+                try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO tasks (id, created_at, updated_at, active,"
+                    + " priority, type, schedule_id, site_id, creator_id, args, luid, consecutive_failure_count, state) VALUES (?, now(), now(), true, 50,"
+                    + " ?, 9472, 9472, 9472, ?, gen_random_uuid(), 0, 0)")) {
+                    st.setInt(1, 9472 + i);
+                    st.setString(2, tasks[i][0]);
+                    st.setString(3, "- " + (9472 + i) + "\n- Orders\n- " + UUID.randomUUID() + "\n- PUBLISHED_CONNECTION\n- " + tasks[i][1]
+                        + "\n- orders\n- ALL_OR_NOTHING\n");
+                    st.execute();
+                }
+                assertTrue(s_grpc.queueJobForTask(QueueJobForTaskRequest.newBuilder().setTaskId(taskLuid(9472 + i)).setSiteId(9472).build()).getJobQueued());
+                final String job = finishedJob(tasks[i][2], after);
+                assertTrue(job.startsWith("1 ") && job.contains("No instance of service 'extract_service' was found"), tasks[i][2] + ": " + job);
+            }
+        } finally {
+            deleteSite(9472, "DELETE FROM background_jobs WHERE site_id = 9472");
+        }
+    }
+
+    /**
+     * Extract jobs of a site (9475) with a workbook and its view: the extract storage upgrade (nothing to upgrade on
+     * this node) disables its schedule; the external query cache warmup, as a refresh queues it, passes over a view
+     * with fewer hits than the threshold and finishes; a dashboard starter's template extract refresh waits for the
+     * data engine.
+     */
+    @Test
+    void upgradesExtractStorageWarmsTheQueryCacheAndRefreshesATemplateUpToTheDataEngine() throws Exception {
+        final int after = writeSiteAndDueTasks(9475, "UpgradeExtractStorageTask", "TemplateCreationRefreshExtractTask");
+        try {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                for (String sql : new String[] {
+                    "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id,"
+                        + " luid, state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
+                        + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
+                        + " size, view_count, is_deleted, owner_id, modified_by_user_id) VALUES (9475, now(), now(), now(), now(), 'Tpl', 'Tpl', 9475, 9475,"
+                        + " gen_random_uuid(), 'active', '1.0', 1, true, true, 0, 0, 0, false, false, 0, true, true, true, 0, 1, false, 9475, 9475)",
+                    "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
+                        + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9475, now(), now(), now(), 0, false, gen_random_uuid(), 'Overview',"
+                        + " 'Tpl/sheets/Overview', '1.0', 'Overview', 'worksheet', 9475, 'active', 'Overview', 9475, 9475)",
+                    "UPDATE sites SET cache_warmup_enabled = true WHERE id = 9475",
+                    "UPDATE tasks SET obj_id = 9475, obj_type = 'Workbook' WHERE schedule_id = 9475",
+                    "INSERT INTO background_jobs (id, created_at, updated_at, args, job_name, job_rank, job_type, lock_version, luid, overflow, priority,"
+                        + " progress, queue_id, run_now, site_id, title) VALUES (nextval('background_jobs_id_seq'), now(), now(), E'- Workbook\\n- 9475\\n',"
+                        + " 'External Query Cache Warmup', 0, E':external_query_cache_warmup\\n', 0, gen_random_uuid(), false, 50, -1, 0, false, 9475, 'Tpl')",
+                    "UPDATE schedules SET name = 'Upgrade Extract Storage Schedule', run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9475"}) {
+                    st.execute(sql);
+                }
+            }
+            assertTrue(finishedJob(":upgrade_extract_storage", after).startsWith("0 "));
+            assertEquals("f", row("SELECT active FROM schedules WHERE id = 9475"));
+            assertTrue(finishedJob(":external_query_cache_warmup", after).startsWith("0 External query cache warmup completed succesfully"));
+            final String template = finishedJob(":template_creation_refresh_extracts", after);
+            assertTrue(template.startsWith("1 ") && template.contains("DataengineUnavailableException"), template);
+        } finally {
+            deleteSite(9475, "DELETE FROM background_jobs WHERE site_id = 9475", "DELETE FROM views WHERE id = 9475", "DELETE FROM workbooks WHERE id = 9475");
         }
     }
 
