@@ -1,7 +1,10 @@
 package metricsgateway;
 
 import com.google.protobuf.Empty;
+import com.vallalor.metrics.edge.p4.BatchGetMetricsRequest;
+import com.vallalor.metrics.edge.p4.BatchGetMetricsResponse;
 import com.vallalor.metrics.edge.p4.DeleteMetricRequest;
+import com.vallalor.metrics.edge.p4.Metric;
 import com.vallalor.metrics.edge.p4.MetricsEdgeServiceGrpc;
 
 import io.grpc.Server;
@@ -15,8 +18,10 @@ import java.net.InetSocketAddress;
  * Stand-in for the metrics gateway, a service of the server's maker that can't be had here: the gRPC service
  * vallalor.metrics.edge.p4.MetricsEdgeService that vizportal's metric deletion reaches first
  * (domain/content/metrics/service/MetricGatewayService, found as service metricsgateway_service at the settings'
- * metricsgateway_service.host and metricsgateway_service.port). It holds no metric data, so a metric's deletion is
- * answered done; its other calls are not served (UNIMPLEMENTED).
+ * metricsgateway_service.host and metricsgateway_service.port), and the backgrounder's metric updates
+ * (UpdateMetricsWorkerCommunicator) ask first. It holds no metric data: a metric's deletion is answered done, a batch
+ * get answers each metric asked with its luid and site only (no definition); its other calls are not served
+ * (UNIMPLEMENTED).
  * Usage: java -cp ... metricsgateway.MetricsGatewayService PORT (loopback).
  */
 public final class MetricsGatewayService extends MetricsEdgeServiceGrpc.MetricsEdgeServiceImplBase {
@@ -33,6 +38,14 @@ public final class MetricsGatewayService extends MetricsEdgeServiceGrpc.MetricsE
     @Override
     public void deleteMetric(DeleteMetricRequest request, StreamObserver<Empty> answer) {
         answer.onNext(Empty.getDefaultInstance());
+        answer.onCompleted();
+    }
+
+    @Override
+    public void batchGetMetrics(BatchGetMetricsRequest request, StreamObserver<BatchGetMetricsResponse> answer) {
+        final BatchGetMetricsResponse.Builder metrics = BatchGetMetricsResponse.newBuilder();
+        request.getMetricLuidsList().forEach(luid -> metrics.addMetrics(Metric.newBuilder().setMetricLuid(luid).setSiteLuid(request.getSiteLuid())));
+        answer.onNext(metrics.build());
         answer.onCompleted();
     }
 }

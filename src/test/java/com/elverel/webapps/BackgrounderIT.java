@@ -92,6 +92,8 @@ class BackgrounderIT {
 
     private static String s_syncTaskLuid;
 
+    private static io.grpc.Server s_metricsGateway;
+
     @BeforeAll
     static void start() throws Exception {
         try (Connection db = repository(); Statement st = db.createStatement()) {
@@ -191,7 +193,9 @@ class BackgrounderIT {
         settings.put("sos.type.extract.trigger.reap", "0 * * * * *"); // the storage scheduler's reap of extracts: each minute
         settings.putAll(Map.of("recommendations.enabled", "true", "features.VizRecommendationsEnabled", "true", "features.DataMonitoringEnabled", "true",
             "recommendations.data_change_discoveries.enabled", "true")); // the recommendations trainers and data monitoring's reaper
-        settings.putAll(Map.of("features.MetricsProxy", "true", "features.MetricsDataPipeline", "true")); // the metrics' updates
+        s_metricsGateway = metricsgateway.MetricsGatewayService.start(0); // the metrics' updates, with the gateway's stand-in
+        settings.putAll(Map.of("features.MetricsProxy", "true", "features.MetricsDataPipeline", "true", "metricsgateway_service.host", "127.0.0.1",
+            "metricsgateway_service.port", Integer.toString(s_metricsGateway.getPort())));
         s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
         s_channel = ManagedChannelBuilder.forAddress("127.0.0.1", grpcPort).usePlaintext().build();
         s_grpc = BackgrounderServiceGrpc.newBlockingStub(s_channel);
@@ -202,6 +206,7 @@ class BackgrounderIT {
         s_channel.shutdownNow();
         s_backgrounder.close();
         s_smtp.stop();
+        s_metricsGateway.shutdownNow();
         try (Connection db = repository(); Statement st = db.createStatement()) {
             st.execute("DELETE FROM tasks WHERE schedule_id = " + s_scheduleId);
             st.execute("DELETE FROM schedules WHERE id = " + s_scheduleId);
@@ -997,8 +1002,8 @@ class BackgrounderIT {
 
     /**
      * Metrics, with the metrics data pipeline on: a metric of a view (site 9295) never refreshed, whose workbook has a live
-     * data connection; the enqueue on a due schedule marks the metric scheduled and queues the view's update, which asks
-     * the metrics gateway, a service this node does not run.
+     * data connection; the enqueue on a due schedule marks the metric scheduled and queues the view's update, which gets
+     * the metric from the metrics gateway (its stand-in) and ends at the view's session: the workbook has no stored file.
      */
     @Test
     void enqueuesTheUpdateOfAStaleMetricsViewWhichAsksTheMetricsGateway() throws Exception {
@@ -1025,11 +1030,57 @@ class BackgrounderIT {
             final String enqueue = finishedJob(":enqueue_update_metrics", after);
             assertTrue(enqueue.startsWith("0 Completed retrieving views for metrics"), enqueue);
             final String update = finishedJob(":update_metrics_for_view", after);
-            assertTrue(update.startsWith("1 Refreshing metric(s) for VIEW 9295") && update.contains("'metricsgateway_service'"), update);
+            assertTrue(update.startsWith("1 Refreshing metric(s) for VIEW 9295") && update.contains("VerifyException: expected a non-null reference"), update);
             assertEquals("t", row("SELECT last_scheduled_at IS NOT NULL FROM metrics WHERE id = 9295"));
         } finally {
             deleteSite(9295, "DELETE FROM metrics WHERE id = 9295", "DELETE FROM data_connections WHERE id = 9295", "DELETE FROM views WHERE id = 9295",
                 "DELETE FROM workbooks WHERE id = 9295");
+        }
+    }
+
+    /**
+     * Recommendations training, on a site (9311) with a published data source, its live connection and its document in the
+     * storage folder as publishing leaves it: the trainer's task on a due schedule loads the data source into the
+     * recommendations graph (read from its document) and trains the site's table associations.
+     */
+    @Test
+    void loadsAPublishedDataSourceIntoTheRecommendationsGraphAndTrainsItsTableAssociations() throws Exception {
+        final java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update("bg9311-orders".getBytes(StandardCharsets.UTF_8));
+        final String hash = String.format("%08x", crc.getValue());
+        final Path document = Paths.get("target/it-tomcat/backgrounder/data/dataengine/datasource", hash.substring(0, 2), hash.substring(2, 4), "bg9311-orders");
+        Files.createDirectories(document.getParent());
+        Files.writeString(document, "<datasource inline='true' version='18.1'><connection class='postgres' dbname='orders' server='db.example.com' port='5432'>"
+            + "<relation name='orders' table='[public].[orders]' type='table' /></connection><column datatype='string' name='[Region]' role='dimension'"
+            + " type='nominal' /><column datatype='real' name='[Sales]' role='measure' type='quantitative' /></datasource>");
+        final int after = writeSiteAndDueTasks(9311);
+        try {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                for (String sql : new String[] {
+                    "INSERT INTO datasources (id, name, repository_url, site_id, owner_id, project_id, connectable, is_hierarchical, luid, created_at, updated_at,"
+                        + " last_published_at, db_class, data_id, data_engine_extracts, refreshable_extracts, lock_version, state) VALUES (9311, 'Orders', 'Orders',"
+                        + " 9311, 9311, 9311, true, false, gen_random_uuid(), now(), now(), now(), 'postgres', 'bg9311-orders', false, false, 0, 'active')",
+                    "INSERT INTO data_connections (id, dbclass, dbname, has_extract, luid, name, owner_id, owner_type, datasource_id, server, site_id, created_at,"
+                        + " updated_at) VALUES (9311, 'postgres', 'orders', false, gen_random_uuid(), 'orders', 9311, 'Datasource', 9311, 'db.example.com', 9311,"
+                        + " now(), now())",
+                    "INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, luid, consecutive_failure_count, state) VALUES"
+                        + " (nextval('tasks_id_seq'), now(), now(), true, 50, 'RecommendationsTrainerTask', 9311, gen_random_uuid(), 0, 0)",
+                    "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9311"}) {
+                    st.execute(sql);
+                }
+            }
+            final String job = finishedJob(":recommendations_trainer", after);
+            assertTrue(job.startsWith("0 "), job);
+            assertEquals("Orders 2", row("SELECT d.name || ' ' || count(f.id) FROM recommendations.datasources d JOIN recommendations.fields f"
+                + " ON f.rec_datasources_id = d.id WHERE d.datasources_id = 9311 GROUP BY d.name"));
+            assertTrue(row("SELECT group_name FROM recommendations.ml_association_rules WHERE site_id = 9311").contains(":db.example.com:5432:orders:"));
+        } finally {
+            deleteSite(9311, "DELETE FROM recommendations.ml_association_rules WHERE site_id = 9311", "DELETE FROM recommendations.connection_tables WHERE"
+                + " rec_connections_id IN (SELECT c.id FROM recommendations.connections c JOIN recommendations.datasources d ON d.id = c.rec_datasources_id"
+                + " WHERE d.site_id = 9311)", "DELETE FROM recommendations.connections WHERE rec_datasources_id IN (SELECT id FROM recommendations.datasources"
+                + " WHERE site_id = 9311)", "DELETE FROM recommendations.fields WHERE rec_datasources_id IN (SELECT id FROM recommendations.datasources WHERE"
+                + " site_id = 9311)", "DELETE FROM recommendations.datasources WHERE site_id = 9311", "DELETE FROM data_connections WHERE id = 9311",
+                "DELETE FROM datasources WHERE id = 9311");
         }
     }
 
