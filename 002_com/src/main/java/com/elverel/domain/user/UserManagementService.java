@@ -1014,17 +1014,17 @@ public class UserManagementService implements IUserManagementService {
 
     @Override
     public void updateUserLocale(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String locale) {
-        setPref(controllableSystemUser(authenticatedUser, systemUserId).getId(), SystemUserService.PREF_LOCALE, locale);
+        setPref(m_entityManager, controllableSystemUser(authenticatedUser, systemUserId).getId(), SystemUserService.PREF_LOCALE, locale);
     }
 
     @Override
     public void updateUserLanguage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String language) {
-        setPref(controllableSystemUser(authenticatedUser, systemUserId).getId(), SystemUserService.PREF_LANGUAGE, language);
+        setPref(m_entityManager, controllableSystemUser(authenticatedUser, systemUserId).getId(), SystemUserService.PREF_LANGUAGE, language);
     }
 
     @Override
     public void updateUserStartPage(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, String startPage) {
-        setPref(controllableSystemUser(authenticatedUser, systemUserId).getId(), SystemUserService.PREF_START_PAGE,
+        setPref(m_entityManager, controllableSystemUser(authenticatedUser, systemUserId).getId(), SystemUserService.PREF_START_PAGE,
             startPage);
     }
 
@@ -1046,7 +1046,7 @@ public class UserManagementService implements IUserManagementService {
     /** The calling user's own display mode. */
     @Override
     public void updateDisplayMode(IAuthenticatedUser authenticatedUser, IUserPref.DisplayMode mode) {
-        setPref(actorSystemUserId(authenticatedUser), SystemUserService.PREF_DISPLAY_MODE, mode.toString());
+        setPref(m_entityManager, actorSystemUserId(authenticatedUser), SystemUserService.PREF_DISPLAY_MODE, mode.toString());
     }
 
     /** The calling user's own time zone; a zone the user set (not found automatically) is marked so. */
@@ -1054,17 +1054,18 @@ public class UserManagementService implements IUserManagementService {
     public void updateUserLocalTimeZoneData(IAuthenticatedUser authenticatedUser, Integer localTimeZoneOffset,
                                             String localTimeZoneName, boolean isAutomatic) {
         int systemUserId = actorSystemUserId(authenticatedUser);
-        setPref(systemUserId, SystemUserService.PREF_TIME_ZONE_OFFSET,
+        setPref(m_entityManager, systemUserId, SystemUserService.PREF_TIME_ZONE_OFFSET,
             localTimeZoneOffset == null ? null : localTimeZoneOffset.toString());
-        setPref(systemUserId, SystemUserService.PREF_TIME_ZONE_NAME, localTimeZoneName);
-        setPref(systemUserId, SystemUserService.PREF_USER_SET_TIME_ZONE, Boolean.toString(!isAutomatic));
+        setPref(m_entityManager, systemUserId, SystemUserService.PREF_TIME_ZONE_NAME, localTimeZoneName);
+        setPref(m_entityManager, systemUserId, SystemUserService.PREF_USER_SET_TIME_ZONE, Boolean.toString(!isAutomatic));
     }
 
-    private void setPref(int systemUserId, String name, String value) {
-        int changed = m_entityManager.createNativeQuery("UPDATE user_prefs SET value = ?1 WHERE user_id = ?2 AND name = ?3")
+    /** Writes a name/value row of user_prefs (also the user service's writer). */
+    public static void setPref(EntityManager entityManager, int systemUserId, String name, String value) {
+        int changed = entityManager.createNativeQuery("UPDATE user_prefs SET value = ?1 WHERE user_id = ?2 AND name = ?3")
             .setParameter(1, value).setParameter(2, systemUserId).setParameter(3, name).executeUpdate();
         if (changed == 0) {
-            m_entityManager.createNativeQuery("INSERT INTO user_prefs (user_id, name, value) VALUES (?1, ?2, ?3)")
+            entityManager.createNativeQuery("INSERT INTO user_prefs (user_id, name, value) VALUES (?1, ?2, ?3)")
                 .setParameter(1, systemUserId).setParameter(2, name).setParameter(3, value).executeUpdate();
         }
     }

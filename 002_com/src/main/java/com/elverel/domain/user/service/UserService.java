@@ -30,6 +30,7 @@ import com.elverel.domain.user.SiteRole;
 import com.elverel.domain.user.SystemUserId;
 import com.elverel.domain.user.UserIdentity;
 import com.elverel.domain.user.UserImpl;
+import com.elverel.domain.user.UserManagementService;
 import com.elverel.domain.user.UsersFilter;
 import com.elverel.domain.user.auth.IEncryptionService;
 import com.elverel.domain.user.auth.IRefreshTokenService;
@@ -1483,14 +1484,8 @@ public class UserService implements IUserService {
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void setSuppressGettingStartedNotifications(SystemUserId systemUserId, boolean suppress) {
-        // a name/value row of user_prefs, as SystemUserService reads it
-        if (m_entityManager.createNativeQuery("UPDATE user_prefs SET value = ?1 WHERE user_id = ?2 AND name = ?3")
-                .setParameter(1, String.valueOf(suppress)).setParameter(2, systemUserId.getValue())
-                .setParameter(3, "suppress_getting_started_notifications").executeUpdate() == 0) {
-            m_entityManager.createNativeQuery("INSERT INTO user_prefs (user_id, name, value) VALUES (?1, ?3, ?2)")
-                .setParameter(1, systemUserId.getValue()).setParameter(2, String.valueOf(suppress))
-                .setParameter(3, "suppress_getting_started_notifications").executeUpdate();
-        }
+        UserManagementService.setPref(m_entityManager, systemUserId.getValue(), "suppress_getting_started_notifications",
+            String.valueOf(suppress));
     }
 
     // ---- settings of the calling user --------------------------------------------------------
