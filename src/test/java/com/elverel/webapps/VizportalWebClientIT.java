@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.elverel.api.rest.publishing.RestApiPublishingController;
 import com.elverel.domain.user.auth.EncryptionService;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.URI;
@@ -25,14 +26,19 @@ import java.security.KeyFactory;
 import java.security.spec.RSAPublicKeySpec;
 import java.sql.Connection;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.subethamail.smtp.server.SMTPServer;
 
 /**
  * vizportal's web client API (POST /api/web/v1/&lt;method&gt;) signed in, behind the licence: after vizportal's start
@@ -53,6 +59,8 @@ class VizportalWebClientIT {
     private static TomcatWebApp s_vizportal;
     private static int s_port;
     private static int s_maintenancePort;
+    private static SMTPServer s_smtp;
+    private static final BlockingQueue<String> MAILS = new LinkedBlockingQueue<>();
 
     @BeforeAll
     static void start() throws Exception {
@@ -67,13 +75,17 @@ class VizportalWebClientIT {
             new com.vallalor.crypto.util.CryptoServiceBootstrap(new com.vallalor.crypto.config.KeystoresConfig(Files.createDirectories(keystores)),
                     com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256, com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256).forceBootstrap();
         }
-        s_vizportal = TomcatWebApp.start("vizportal", s_port,
-                Map.of("worker0.vizportal.maintenance.port", Integer.toString(s_maintenancePort = TomcatWebApp.freePort()),
+        s_smtp = SMTPServer.port(0).bindAddress(InetAddress.getLoopbackAddress())
+                .messageHandler((context, from, to, data) -> MAILS.add(to + "\n" + new String(data, StandardCharsets.UTF_8))).build();
+        s_smtp.start();
+        final Map<String, String> settings = new HashMap<>(Map.of("svcmonitor.notification.smtp.server", "127.0.0.1",
+                "svcmonitor.notification.smtp.port", Integer.toString(s_smtp.getPortAllocated())));
+        settings.putAll(Map.of("worker0.vizportal.maintenance.port", Integer.toString(s_maintenancePort = TomcatWebApp.freePort()),
                         "worker0.searchserver.port", Integer.toString(solrPort),
                         "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
                         "service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", "1",
-                        "features.MaestroServerV1", "true", "vizportal.commenting.delete_enabled", "true", "subscriptions.enabled", "true"),
-                Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+                        "features.MaestroServerV1", "true", "vizportal.commenting.delete_enabled", "true", "subscriptions.enabled", "true"));
+        s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
             final int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
@@ -95,6 +107,7 @@ class VizportalWebClientIT {
         if (s_vizportal != null) {
             s_vizportal.close();
         }
+        s_smtp.stop();
         try (Connection db = connect()) {
             final String users = "(SELECT id FROM system_users WHERE name LIKE ?)";
             update(db, "DELETE FROM user_images WHERE system_user_id IN " + users, PREFIX + "%");
@@ -1084,6 +1097,37 @@ class VizportalWebClientIT {
             try (Connection db = connect()) {
                 update(db, "DELETE FROM data_alerts_recipients WHERE data_alert_id = ?", alert);
                 update(db, "DELETE FROM data_alerts WHERE id = ?", alert);
+                deleteProjectWithWorkbook(db, ids);
+            }
+        }
+    }
+
+    /**
+     * Impact analysis mail about a workbook, sent through the mail server the class starts on loopback (named in the
+     * settings): the sender is its To, the recipient a Bcc; an empty subject, and a Viewer without the right to send it.
+     */
+    @Test
+    void impactAnalysisEmailsReachTheMailServer() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "ia");
+        final int viewer;
+        try (Connection db = connect()) {
+            update(db, "UPDATE system_users SET email = name || '@example.com' WHERE name IN (?, ?)", SITE_ADMIN, VIEWER);
+            viewer = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", VIEWER);
+        }
+        try {
+            final String mail = "{\"contentType\":\"workbook\",\"contentId\":\"" + ids[1] + "\",\"subject\":\"%s\",\"body\":\"The column"
+                    + " region goes on Monday.\",\"userIds\":[\"" + viewer + "\"]}";
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            assertEquals("{\"result\":{}}", admin.call("sendImpactAnalysisEmails", String.format(mail, PREFIX + " change")).body());
+            String sent = "";
+            while (sent != null && !sent.startsWith(VIEWER + "@example.com\n")) {
+                sent = MAILS.poll(1, TimeUnit.MINUTES);
+            }
+            assertTrue(sent != null && sent.contains(PREFIX + " change") && sent.contains("region goes on Monday"), sent);
+            assertError(24, admin.call("sendImpactAnalysisEmails", String.format(mail, "")));
+            assertError(1, WebClient.signedIn(VIEWER).call("sendImpactAnalysisEmails", String.format(mail, PREFIX + " change")));
+        } finally {
+            try (Connection db = connect()) {
                 deleteProjectWithWorkbook(db, ids);
             }
         }
