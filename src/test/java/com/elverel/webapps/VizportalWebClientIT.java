@@ -60,6 +60,7 @@ class VizportalWebClientIT {
     private static int s_port;
     private static int s_maintenancePort;
     private static SMTPServer s_smtp;
+    private static io.grpc.Server s_nlp;
     private static final BlockingQueue<String> MAILS = new LinkedBlockingQueue<>();
 
     @BeforeAll
@@ -78,7 +79,9 @@ class VizportalWebClientIT {
         s_smtp = SMTPServer.port(0).bindAddress(InetAddress.getLoopbackAddress())
                 .messageHandler((context, from, to, data) -> MAILS.add(to + "\n" + new String(data, StandardCharsets.UTF_8))).build();
         s_smtp.start();
-        final Map<String, String> settings = new HashMap<>(Map.of("svcmonitor.notification.smtp.server", "127.0.0.1",
+        final int nlpPort = TomcatWebApp.freePort();
+        s_nlp = nlpservice.NlpService.start(nlpPort);
+        final Map<String, String> settings = new HashMap<>(Map.of("worker0.nlp.port", Integer.toString(nlpPort), "svcmonitor.notification.smtp.server", "127.0.0.1",
                 "svcmonitor.notification.smtp.port", Integer.toString(s_smtp.getPortAllocated())));
         settings.putAll(Map.of("worker0.vizportal.maintenance.port", Integer.toString(s_maintenancePort = TomcatWebApp.freePort()),
                         "worker0.searchserver.port", Integer.toString(solrPort),
@@ -108,6 +111,7 @@ class VizportalWebClientIT {
             s_vizportal.close();
         }
         s_smtp.stop();
+        s_nlp.shutdownNow();
         try (Connection db = connect()) {
             final String users = "(SELECT id FROM system_users WHERE name LIKE ?)";
             update(db, "DELETE FROM user_images WHERE system_user_id IN " + users, PREFIX + "%");
@@ -1129,6 +1133,40 @@ class VizportalWebClientIT {
         } finally {
             try (Connection db = connect()) {
                 deleteProjectWithWorkbook(db, ids);
+            }
+        }
+    }
+
+    /**
+     * A data role made through the REST API (its field concept kept by the nlp service's stand-in, found at the settings'
+     * worker0.nlp.port), read and deleted by the web client; the Viewer's delete, an unknown one after.
+     */
+    @Test
+    void aDataRoleIsReadAndDeleted() throws Exception {
+        final String rest = "http://127.0.0.1:" + s_port + "/vizportal/api/rest/3.15";
+        final HttpClient http = HttpClient.newHttpClient();
+        final String signedIn = http.send(HttpRequest.newBuilder(URI.create(rest + "/auth/signin")).header("Content-Type", "application/xml")
+                .POST(HttpRequest.BodyPublishers.ofString("<tsRequest><credentials name=\"" + SITE_ADMIN + "\" password=\"" + PASSWORD
+                        + "\"><site contentUrl=\"\"/></credentials></tsRequest>")).build(), HttpResponse.BodyHandlers.ofString()).body();
+        final Matcher site = Pattern.compile("<site id=\"([^\"]+)\"").matcher(signedIn);
+        final Matcher token = Pattern.compile("token=\"([^\"]+)\"").matcher(signedIn);
+        assertTrue(site.find() && token.find(), signedIn);
+        try {
+            final String created = http.send(HttpRequest.newBuilder(URI.create(rest + "/sites/" + site.group(1) + "/dataRoles"))
+                    .header("Content-Type", "application/xml").header(RestApiPublishingController.REST_API_AUTH_TOKEN, token.group(1))
+                    .POST(HttpRequest.BodyPublishers.ofString("<tsRequest><dataRole name=\"" + PREFIX + "Region\" description=\"sales regions\">"
+                            + "<fieldConcept description=\"a sales region\"/></dataRole></tsRequest>")).build(), HttpResponse.BodyHandlers.ofString()).body();
+            final Matcher id = Pattern.compile("dataRoles/(\\d+)").matcher(created);
+            assertTrue(id.find(), created);
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            final String read = admin.call("getDataRole", "{\"id\":\"" + id.group(1) + "\"}").body();
+            assertTrue(read.contains("\"fieldConceptUri\":\"urn:fieldconcept:") && read.contains("\"name\":\"" + PREFIX + "Region\""), read);
+            assertTrue(WebClient.signedIn(VIEWER).call("deleteDataRoles", "{\"ids\":[\"" + id.group(1) + "\"]}").body().contains("\"code\":1,"));
+            assertEquals("{\"result\":{}}", admin.call("deleteDataRoles", "{\"ids\":[\"" + id.group(1) + "\"]}").body());
+            assertError(81, admin.call("getDataRole", "{\"id\":\"" + id.group(1) + "\"}"));
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM data_roles WHERE name = ?", PREFIX + "Region");
             }
         }
     }
