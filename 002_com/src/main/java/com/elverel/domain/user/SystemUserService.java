@@ -9,6 +9,8 @@ import com.elverel.domain.PagingParams;
 import com.elverel.domain.SortOrderClause;
 import com.elverel.domain.content.IEncryptionProperty;
 import com.elverel.domain.encryption.ReencryptableSystemUser;
+import com.elverel.domain.exceptions.PermissionDeniedException;
+import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.search.IPendingItemsTracker;
 import com.elverel.domain.search.IPendingSearchUpdate;
 import com.elverel.domain.search.SearchIndexEntityType;
@@ -161,7 +163,8 @@ public class SystemUserService implements ISystemUserService {
 
     private static void requireSystemAdmin(IAuthenticatedUser authenticatedUser) {
         if (!seesAllUsers(authenticatedUser)) {
-            throw new SecurityException("Only a system administrator may do this");
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                "Only a system administrator may do this");
         }
     }
 
