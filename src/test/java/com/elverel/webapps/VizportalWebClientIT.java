@@ -653,6 +653,7 @@ class VizportalWebClientIT {
                     && changed.contains("{\"startTime\":300}"), changed);
             assertError(80028, admin.call("updateStringServerSetting", "{\"setting\":\"noSuchSetting\",\"value\":\"x\"}"));
             assertError(1, WebClient.signedIn(SITE_ADMIN).call("updateBooleanServerSetting", "{\"setting\":\"embeddedCredentialsEnabled\",\"value\":true}"));
+            assertError(1, WebClient.signedIn(SITE_ADMIN).call("clearSavedPasswords", "{}")); // a system administrator's method
         } finally {
             assertEquals("{\"result\":{}}", admin.call("resetServerSettings", "{}").body());
         }
@@ -1132,6 +1133,7 @@ class VizportalWebClientIT {
             assertError(1, WebClient.signedIn(VIEWER).call("sendImpactAnalysisEmails", String.format(mail, PREFIX + " change")));
         } finally {
             try (Connection db = connect()) {
+                update(db, "UPDATE system_users SET email = NULL WHERE name IN (?, ?)", SITE_ADMIN, VIEWER); // as the other tests find them
                 deleteProjectWithWorkbook(db, ids);
             }
         }
