@@ -431,8 +431,11 @@ class VizportalClientXmlIT {
     @Test
     void siteAdministratorDeletesProjects() throws Exception {
         final String admin = signIn(SITE_ADMIN);
-        assertEquals(200, post(admin, "/create/project", "name=" + PREFIX + "d0").statusCode());
-        assertEquals(200, post(admin, "/create/project", "name=" + PREFIX + "d1&parent_path=" + PREFIX + "d0").statusCode());
+        final HttpResponse<String> parent = post(admin, "/create/project", "name=" + PREFIX + "d0");
+        final Matcher parentId = Pattern.compile("<project id=\"(\\d+)\"").matcher(parent.body());
+        assertTrue(parentId.find(), parent.body());
+        final HttpResponse<String> nested = post(admin, "/create/project", "name=" + PREFIX + "d1&parent_path=" + PREFIX + "d0");
+        assertTrue(nested.body().contains("<parent-project-id>" + parentId.group(1) + "</parent-project-id>"), nested.body());
         assertEquals(200, post(admin, "/delete/project", "name=" + PREFIX + "d1&parent_path=" + PREFIX + "d0").statusCode());
         assertEquals(200, post(admin, "/delete/project", "name=" + PREFIX + "d0").statusCode());
         final HttpResponse<String> unknown = post(admin, "/delete/project", "name=" + PREFIX + "d0");
@@ -571,6 +574,9 @@ class VizportalClientXmlIT {
         final String after = get(viewer, "/list/sites").body();
         assertTrue(after.contains("<url_namespace>" + PREFIX + "m</url_namespace>"), after);
         assertEquals(200, post(admin, "/delete/sites", "name=" + PREFIX + "m").statusCode());
+        // the Viewer signs in while the site goes (its users are read, then the site is not found)
+        final String left = get(signIn(VIEWER), "/list/sites").body();
+        assertTrue(left.contains("<name>Default</name>"), left);
     }
 
     /**

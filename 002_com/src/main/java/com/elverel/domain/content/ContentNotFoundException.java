@@ -1,7 +1,10 @@
 package com.elverel.domain.content;
 
 import com.elverel.server.status.reporting.ServerStatusInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+import com.elverel.server.status.reporting.TableauErrorSource;
 import com.elverel.server.status.reporting.TableauRuntimeException;
+import com.elverel.server.status.reporting.TableauStatusCode;
 
 import java.util.Collection;
 
@@ -37,5 +40,12 @@ public class ContentNotFoundException extends TableauRuntimeException {
 
     public ContentNotFoundException(String contentClass, String content, ServerStatusInfo serverStatusInfo) {
         super(contentClass + " not found: " + content, serverStatusInfo);
+    }
+
+    /** The status given, else a client's not found (the error handlers report every status). */
+    @Override
+    public ServerStatusInfo getServerStatusInfo() {
+        return super.getServerStatusInfo() != null ? super.getServerStatusInfo()
+                : new ServerStatusInfo(new TableauErrorCode(0), TableauErrorSource.Client, TableauStatusCode.NOT_FOUND);
     }
 }

@@ -2226,7 +2226,10 @@ private final IUrlBuilder m_urlBuilder;
         ResultListWithTotalCount<IWorkbook> workbooksResultList = getWorkbooksForUser(user, filterParams,
                 sortOrderClauses, pagingParams);
 
-        ResultListWithTotalCount<IDatasource> datasourcesResultList = this.getDatasourcesForUser(user,filterParams,
+        // the user's published data sources (the index also holds the workbooks' embedded ones)
+        FilterParams datasourceFilterParams = getByPublisherFilterClause(userUnderQuestion);
+        datasourceFilterParams.clauses.add(new FilterClause("isPublished", FilterClause.Operator.EQUALS, "true"));
+        ResultListWithTotalCount<IDatasource> datasourcesResultList = this.getDatasourcesForUser(user, datasourceFilterParams,
                 sortOrderClauses, pagingParams);
 
         List<Integer> workbookIds = Lists.newArrayListWithCapacity(workbooksResultList.m_results.size());
@@ -2337,8 +2340,8 @@ private final IUrlBuilder m_urlBuilder;
             // project view model.
             if (wbProjectViewModelMap != null)
             {
-                projectIdToParentProjectMap = m_projectService.getContentIdToProjectMap(
-                        sysUser, ContentType.WORKBOOK, contentMap.get(ContentType.WORKBOOK));
+                projectIdToParentProjectMap = m_projectService.getContentIdToProjectMap(sysUser, ContentType.PROJECT,
+                        wbProjectViewModelMap.values().stream().map(IProject::getId).collect(Collectors.toSet()));
 
                 for (Map.Entry<Integer, IProject> contentProjectEntry : wbProjectViewModelMap.entrySet())
                 {
@@ -2361,8 +2364,8 @@ private final IUrlBuilder m_urlBuilder;
             {
                 // This replaces the workbook result above. The variable holds only the mapping for
                 // the type currently being processed.
-                projectIdToParentProjectMap = m_projectService.getContentIdToProjectMap(
-                        sysUser, ContentType.DATASOURCE, contentMap.get(ContentType.DATASOURCE));
+                projectIdToParentProjectMap = m_projectService.getContentIdToProjectMap(sysUser, ContentType.PROJECT,
+                        datasourceProjectMap.values().stream().map(IProject::getId).collect(Collectors.toSet()));
 
                 for (Map.Entry<Integer, IProject> contentProjectEntry : datasourceProjectMap.entrySet())
                 {

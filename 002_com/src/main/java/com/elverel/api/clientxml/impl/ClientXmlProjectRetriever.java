@@ -80,7 +80,10 @@ public class ClientXmlProjectRetriever {
             if (parentPath == null) {
                 throw new InvalidParameterException(CommonErrorCode.PROJECT_NOT_FOUND, "You must include a project parent path with the project parent parameter");
             }
-            int parentId = m_projectService.getProjectIdByProjectPath(user, parentPath);
+            Integer parentId = m_projectService.getProjectIdByProjectPath(user, parentPath);
+            if (parentId == null) {
+                throw new NotFoundException(CommonErrorCode.PROJECT_NOT_FOUND, "Project path " + parentPath + " could not be found");
+            }
             return parentId;
         } catch (NotFoundException ex) {
             // A missing parent project is reported as permission denied.

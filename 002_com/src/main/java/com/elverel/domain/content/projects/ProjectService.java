@@ -567,6 +567,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
     project.setControlledPermissionsEnabled(controlledPermissionsEnabled);
     project.setNestedProjectsPermissionsIncluded(nestedProjectsPermissionsIncluded);
     project.setControllingPermissionsProjectId(controllingPermissionsProjectId);
+    project.setParentProjectId(parentProjectId);
 
     m_projectDao.persist(project);
 

@@ -9,6 +9,7 @@ import com.elverel.domain.PagingParamsWithFields;
 import com.elverel.domain.SortOrderClause;
 import com.elverel.domain.authorization.IUserCapabilityService;
 import com.elverel.domain.exception.MissingDataException;
+import com.elverel.domain.exceptions.NotFoundException;
 import com.elverel.domain.licensing.ILicensingRoleService;
 import com.elverel.domain.search.IPendingItemsTracker;
 import com.elverel.domain.search.ISiteSearchResult;
@@ -981,9 +982,10 @@ public class UserService implements IUserService {
         SortedSet<ISite> sites = new TreeSet<>(Comparator.comparing(ISite::getName, Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER))
             .thenComparingInt(ISite::getId));
         for (Integer siteId : siteIds) {
-            ISite site = m_siteService.getSite(siteId);
-            if (site != null) {
-                sites.add(site);
+            try {
+                sites.add(m_siteService.getSite(siteId));
+            } catch (NotFoundException e) {
+                // a site deleted since its users were read
             }
         }
         return sites;
