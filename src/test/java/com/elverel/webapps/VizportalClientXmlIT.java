@@ -432,7 +432,7 @@ class VizportalClientXmlIT {
     void siteAdministratorDeletesProjects() throws Exception {
         final String admin = signIn(SITE_ADMIN);
         final HttpResponse<String> parent = post(admin, "/create/project", "name=" + PREFIX + "d0");
-        final Matcher parentId = Pattern.compile("<project id=\"(\\d+)\"").matcher(parent.body());
+        final Matcher parentId = Pattern.compile(" id=\"(\\d+)\"").matcher(parent.body());
         assertTrue(parentId.find(), parent.body());
         final HttpResponse<String> nested = post(admin, "/create/project", "name=" + PREFIX + "d1&parent_path=" + PREFIX + "d0");
         assertTrue(nested.body().contains("<parent-project-id>" + parentId.group(1) + "</parent-project-id>"), nested.body());
@@ -748,6 +748,9 @@ class VizportalClientXmlIT {
             }
             final String workbooks = get(publisher[0], "/workbooks?project=" + project).body();
             assertTrue(workbooks.contains("name=\"" + name + "wb\""), workbooks);
+            // the publisher's user info: the workbook with its project, the published data source (not the embedded one)
+            final String info = get(publisher[0], "/users/" + SITE_ADMIN).body();
+            assertTrue(info.contains(name + "wb") && info.contains(name + "ds") && info.contains(name + "p"), info);
             final HttpResponse<String> publishers = get(publisher[0], "/by_publisher/workbooks");
             assertTrue(publishers.statusCode() == 200 && publishers.body().contains(SITE_ADMIN), publishers.body());
             // the download: the gateway sends the file that the answer names
