@@ -55,6 +55,7 @@ class VizportalRestIT {
     private static io.grpc.Server s_webhooks;
     private static io.grpc.Server s_extensions;
     private static io.grpc.Server s_metricsGateway;
+    private static io.grpc.Server s_nlp;
     /** vizportal's settings, for a second start with other ones. */
     private static Map<String, String> s_settings;
 
@@ -86,6 +87,9 @@ class VizportalRestIT {
         settings.put("features.DecouplePowerToolsLicensingAndRegistration", "true");
         settings.putAll(Map.of("features.MetricsProxy", "true", "metricsgateway_service.host", "127.0.0.1", "metricsgateway_service.port",
                 Integer.toString(metricsGatewayPort)));
+        final int nlpPort = TomcatWebApp.freePort();
+        s_nlp = nlp.FieldConceptService.start(nlpPort);
+        settings.putAll(Map.of("nlp.host", "127.0.0.1", "nlp.port", Integer.toString(nlpPort), "features.AssetAnchorService", "true"));
         s_settings = settings;
         // the node's master key (the first of a keystore that the ITs share, as they share the repository), which wraps the
         // asset keys that publishing encrypts keychains with
@@ -146,6 +150,9 @@ class VizportalRestIT {
         }
         if (s_metricsGateway != null) {
             s_metricsGateway.shutdownNow();
+        }
+        if (s_nlp != null) {
+            s_nlp.shutdownNow();
         }
         final String like = "%" + SFX;
         try (Connection db = connect()) {
@@ -1613,5 +1620,71 @@ class VizportalRestIT {
             update(db, "DELETE FROM metrics WHERE luid IN (?::uuid, ?::uuid)", luids[0], luids[1]);
             update(db, "DELETE FROM views WHERE luid = ?::uuid", view);
         }
+    }
+
+    /**
+     * A data role with a field concept (kept by the semantics service's stand-in) in the site's first project; one without a
+     * field concept refused with the program's bad request; an unknown column's update answers the column's not-found.
+     */
+    @Test
+    void createsADataRoleAndRefusesOneWithoutAFieldConcept() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String roles = "/sites/" + s_site + "/dataRoles";
+        assertAnswer(200, "uri=\"fc:", call(token, "POST", roles, "<tsRequest><dataRole name=\"r" + SFX + "\" description=\"regions\"><project id=\""
+                + projectLuid() + "\"/><fieldConcept description=\"sales regions\"/></dataRole></tsRequest>"));
+        assertAnswer(400, "<error code=\"400000\">", call(token, "POST", roles, "<tsRequest><dataRole name=\"s" + SFX + "\"/></tsRequest>"));
+        assertAnswer(404, "<error code=\"409066\">", call(token, "PUT", "/sites/" + s_site + "/tables/" + java.util.UUID.randomUUID() + "/columns/"
+                + java.util.UUID.randomUUID(), "<tsRequest><column description=\"x\"/></tsRequest>"));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM data_roles WHERE name = ? AND site_id = ?", "r" + SFX, s_siteId);
+        }
+    }
+
+    /**
+     * View options (the site's first project and a workbook in it): the project's author byline turned off, then the
+     * workbook's, read back; a Viewer's change and an unknown workbook refused; the project's option turned back on.
+     */
+    @Test
+    void setsAndReadsViewOptionsOfAProjectAndAWorkbook() throws Exception {
+        final String workbook = viewAndWorkbook("vo" + SFX)[1];
+        final String token = token(SITE_ADMIN);
+        final String project = "/sites/" + s_site + "/projects/" + projectLuid() + "/viewOptions";
+        final String options = "/sites/" + s_site + "/workbooks/" + workbook + "/viewOptions";
+        final String off = "<tsRequest><viewOption viewOptionName=\"show_byline\" value=\"false\"/></tsRequest>";
+        assertAnswer(200, "showByline=\"false\"", call(token, "PUT", project, off));
+        assertAnswer(200, "showByline=\"false\"", call(token, "PUT", options, off));
+        assertAnswer(200, "showByline=\"false\"", call(token, "GET", options, null));
+        assertAnswer(403, "<error code=\"403052\">", call(token(VIEWER), "PUT", options, off));
+        assertAnswer(404, "<error code=\"404006\">", call(token, "GET", "/sites/" + s_site + "/workbooks/" + java.util.UUID.randomUUID() + "/viewOptions", null));
+        assertAnswer(200, "showByline=\"true\"", call(token, "PUT", project, off.replace("false", "true")));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM workbooks_view_options WHERE workbook_id = (SELECT id FROM workbooks WHERE luid = ?::uuid)", workbook);
+        }
+    }
+
+    /**
+     * Asset anchors (features.AssetAnchorService): a postgres connection's database looked up (its luid stays hidden: the
+     * caller's view of the catalog is licensed); text that is no base64 refused. A data quality trigger of an unknown type
+     * on data sources chosen by the contentId filter refused.
+     */
+    @Test
+    void looksUpAssetAnchorsAndRefusesATriggerOfAnUnknownType() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String lookup = "/sites/" + s_site + "/databaseAndTables/lookup";
+        final String xml = java.util.Base64.getEncoder().encodeToString("<connection class='postgres' server='db.example' port='5432' dbname='x'/>".getBytes());
+        assertAnswer(200, "<databaseAnchors>", call(token, "POST", lookup, "<tsRequest><databaseAnchor><connectionParams><base64xml>" + xml
+                + "</base64xml></connectionParams></databaseAnchor></tsRequest>"));
+        assertAnswer(400, "<error code=\"409097\">", call(token, "POST", lookup, "<tsRequest><databaseAnchor><connectionParams><base64xml>%%"
+                + "</base64xml></connectionParams></databaseAnchor></tsRequest>"));
+        assertAnswer(400, "<error code=\"409004\">", call(token, "POST", "/sites/" + s_site + "/dataQualityTriggers/datasource/contentIds?filter=contentId:in:%5B"
+                + java.util.UUID.randomUUID() + "%5D", "<tsRequest><dataQualityTrigger type=\"NOPE\" message=\"m\" severe=\"true\" active=\"true\"/></tsRequest>"));
+    }
+
+    /** A view's image export refused to a Viewer who can't see it; an unknown view's PDF export refused. */
+    @Test
+    void refusesAViewImageToAViewerAndAnUnknownViewsPdf() throws Exception {
+        final String view = viewAndWorkbook("ex" + SFX)[0];
+        assertAnswer(403, "errors.forbidden.detail.view.image", call(token(VIEWER), "GET", "/sites/" + s_site + "/views/" + view + "/image", null));
+        assertAnswer(400, "<error code=\"400080\">", call(token(SITE_ADMIN), "GET", "/sites/" + s_site + "/views/" + java.util.UUID.randomUUID() + "/pdf", null));
     }
 }

@@ -96,7 +96,7 @@ public class RestApiDataRoleAppService implements IRestApiDataRoleAppService {
     @Override
     public TsResponse createOrUpdateDataRole(IAuthenticatedUser authUser, String fieldConceptKey, DataRoleType dataRole,
         RestApiVersion restApiVersion) throws Exception {
-        if (dataRole == null) {
+        if (dataRole == null || dataRole.getFieldConcept() == null) {
             throw new BadRequestRestException("No field concept provided in the request.",
                 RestApiErrorResponseCode.BAD_REQUEST, "errors.bad_request.detail.general");
         }

@@ -1777,6 +1777,7 @@ public class DatabaseService implements IDatabaseService,
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public IColumn updateColumn(IAuthenticatedUser user, String columnLuid, ColumnUpdateParams params) {
         ColumnAsset column = m_columnDao.findByLuid(user.getSiteId(), columnLuid);
+        throwNotFoundIfNull(column, ContentType.COLUMN, columnLuid);
         if (params.getDescription() != null) {
             setColumnEntityDescription(user, params.getDescription(), false, column);
         }

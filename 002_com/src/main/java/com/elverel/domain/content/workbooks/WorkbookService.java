@@ -5484,7 +5484,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         File workbookFile = getWorkbookFile(workbookId);
         String fileName = workbookFile.getAbsolutePath();
 
-        IWorkbook workbook = findByRepositoryUrl(user, repositoryUrl);
+        IWorkbook workbook = findById(user, workbookId);
         return m_tableauFileFormatService.getWorkbookDegradationNodes(user, workbook, fileName, newProductVersion);
     }
 
