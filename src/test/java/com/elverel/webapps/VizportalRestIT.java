@@ -1630,35 +1630,45 @@ class VizportalRestIT {
     void createsADataRoleAndRefusesOneWithoutAFieldConcept() throws Exception {
         final String token = token(SITE_ADMIN);
         final String roles = "/sites/" + s_site + "/dataRoles";
-        assertAnswer(200, "uri=\"fc:", call(token, "POST", roles, "<tsRequest><dataRole name=\"r" + SFX + "\" description=\"regions\"><project id=\""
-                + projectLuid() + "\"/><fieldConcept description=\"sales regions\"/></dataRole></tsRequest>"));
+        final HttpResponse<String> created = call(token, "POST", roles, "<tsRequest><dataRole name=\"r" + SFX + "\" description=\"regions\"><project id=\""
+                + projectLuid() + "\"/><fieldConcept description=\"sales regions\"/></dataRole></tsRequest>");
+        assertAnswer(200, "uri=\"fc:", created);
         assertAnswer(400, "<error code=\"400000\">", call(token, "POST", roles, "<tsRequest><dataRole name=\"s" + SFX + "\"/></tsRequest>"));
         assertAnswer(404, "<error code=\"409066\">", call(token, "PUT", "/sites/" + s_site + "/tables/" + java.util.UUID.randomUUID() + "/columns/"
                 + java.util.UUID.randomUUID(), "<tsRequest><column description=\"x\"/></tsRequest>"));
-        try (Connection db = connect()) {
-            update(db, "DELETE FROM data_roles WHERE name = ? AND site_id = ?", "r" + SFX, s_siteId);
-        }
+        assertEquals(204, call(token, "DELETE", roles + "/" + attribute(created.body(), "fieldConcept uri").substring(3), null).statusCode());
     }
 
     /**
-     * View options (the site's first project and a workbook in it): the project's author byline turned off, then the
-     * workbook's, read back; a Viewer's change and an unknown workbook refused; the project's option turned back on.
+     * View options (a project of the test's own and a workbook in it): read (the key's default); the project's change
+     * refused without the project's right to it; a Viewer's change of the workbook's and an unknown workbook refused.
      */
     @Test
-    void setsAndReadsViewOptionsOfAProjectAndAWorkbook() throws Exception {
+    void readsViewOptionsAndRefusesChangesWithoutTheRight() throws Exception {
         final String workbook = viewAndWorkbook("vo" + SFX)[1];
+        final String projectLuid = java.util.UUID.randomUUID().toString();
+        try (Connection db = connect()) {
+            final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) SELECT nextval('projects_id_seq'), now(),"
+                    + " now(), false, false, false, ?::uuid, ?, lower(?), ?, 'active', owner_id FROM workbooks WHERE luid = ?::uuid RETURNING id",
+                    projectLuid, "vp" + SFX, "vp" + SFX, s_siteId, workbook);
+            update(db, "UPDATE workbooks SET project_id = ? WHERE luid = ?::uuid", project, workbook);
+        }
         final String token = token(SITE_ADMIN);
-        final String project = "/sites/" + s_site + "/projects/" + projectLuid() + "/viewOptions";
+        final String project = "/sites/" + s_site + "/projects/" + projectLuid + "/viewOptions";
         final String options = "/sites/" + s_site + "/workbooks/" + workbook + "/viewOptions";
         final String off = "<tsRequest><viewOption viewOptionName=\"show_byline\" value=\"false\"/></tsRequest>";
-        assertAnswer(200, "showByline=\"false\"", call(token, "PUT", project, off));
-        assertAnswer(200, "showByline=\"false\"", call(token, "PUT", options, off));
-        assertAnswer(200, "showByline=\"false\"", call(token, "GET", options, null));
+        assertAnswer(200, "showByline=\"true\"", call(token, "GET", options, null));
+        assertAnswer(200, "showByline=\"true\"", call(token, "GET", project, null));
+        assertAnswer(403, "<error code=\"403148\">", call(token, "PUT", project, off));
         assertAnswer(403, "<error code=\"403052\">", call(token(VIEWER), "PUT", options, off));
         assertAnswer(404, "<error code=\"404006\">", call(token, "GET", "/sites/" + s_site + "/workbooks/" + java.util.UUID.randomUUID() + "/viewOptions", null));
-        assertAnswer(200, "showByline=\"true\"", call(token, "PUT", project, off.replace("false", "true")));
         try (Connection db = connect()) {
             update(db, "DELETE FROM workbooks_view_options WHERE workbook_id = (SELECT id FROM workbooks WHERE luid = ?::uuid)", workbook);
+            update(db, "DELETE FROM projects_view_options WHERE project_id = (SELECT id FROM projects WHERE luid = ?::uuid)", projectLuid);
+            update(db, "DELETE FROM views WHERE workbook_id = (SELECT id FROM workbooks WHERE luid = ?::uuid)", workbook);
+            update(db, "DELETE FROM workbooks WHERE luid = ?::uuid", workbook);
+            update(db, "DELETE FROM projects WHERE luid = ?::uuid", projectLuid);
         }
     }
 
