@@ -43,8 +43,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the nlp service, a native program of the server's maker (NLPConfiguration runs its "nlp" executable) that
  * can't be had here: the gRPC service vallalor.semantics.fieldconceptservice.FieldConceptService that vizportal's data
- * roles reach (domain/content/dataroles/grpc/IFieldConceptService, found as service "nlp" at the settings'
- * worker0.nlp.port). It keeps the field concepts in memory by URI: an insert gives a new one its URI, key and times, and
+ * roles and semantics calls reach (domain/content/dataroles/grpc/IFieldConceptService and
+ * api/rest/semantics/grpc/IFieldConceptService, found as service "nlp" at the settings' worker0.nlp.port, or nlp.host
+ * and nlp.port). It keeps the field concepts in memory by URI: an insert gives a new one its URI, key and times, and
  * they are read by data role id or key, listed (all, or the URIs asked for), updated, deleted, and their URIs given for
  * data role ids. An unknown one is NOT_FOUND. Beside them, the value concepts (ValueConceptService) sent for a field
  * concept, counted and listed by field concept.
