@@ -32,7 +32,7 @@ public class JobHistorySerializer {
       + "  (view_luid, view_id, site_luid, site_id, status, started_at) VALUES(?, ?, ?, ?, 'STARTED', ?) RETURNING pkey;";
 
   private static final String UPDATE_HISTORY =
-      "UPDATE datamonitoring_data.df_job_history SET status = ?, completed_at = ?"
+      "UPDATE datamonitoring_data.df_job_history SET status = ?, completed_at = ? "
       + "WHERE pkey = ?;";
 
 

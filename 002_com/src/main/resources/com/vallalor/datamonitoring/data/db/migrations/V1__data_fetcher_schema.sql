@@ -74,3 +74,6 @@ CREATE TABLE IF NOT EXISTS datamonitoring_data.df_job_history (
 CREATE TABLE IF NOT EXISTS datamonitoring_data.active_sites (
     site_id integer PRIMARY KEY
 );
+
+-- The job history of every site, which the system failure check (JobHistorySerializer) reads without a site.
+CREATE OR REPLACE VIEW datamonitoring_data.cross_site_df_job_history AS SELECT * FROM datamonitoring_data.df_job_history;
