@@ -949,11 +949,13 @@ class BackgrounderIT {
      * recommendations, viz recommendations and data monitoring on): three users of a site (9291) opened its views (their
      * views_stats rows); the viz recommendations trainer trains the site's model and persists it, the data sources'
      * trainer finishes; the reaper's first run makes data monitoring's schema, and its next run then
-     * deletes the data monitoring rows of a view the site no longer has, keeping those of the view it has.
+     * deletes the data monitoring rows of a view the site no longer has, keeping those of the view it has; the sheet selection's
+     * update of the monitored sheets then finishes.
      */
     @Test
     void trainsTheSitesVizRecommendationsModelAndReapsTheMonitoringRowsOfADeletedView() throws Exception {
-        final int after = writeSiteAndDueTasks(9291, "VizRecommendationsTrainerTask", "RecommendationsTrainerTask", "DataMonitoringReaperTask");
+        final int after = writeSiteAndDueTasks(9291, "VizRecommendationsTrainerTask", "RecommendationsTrainerTask", "DataMonitoringReaperTask",
+            "DataMonitoringUpdateMonitoredSheets");
         try {
             try (Connection db = repository(); Statement st = db.createStatement()) {
                 for (String sql : new String[] {
@@ -991,6 +993,7 @@ class BackgrounderIT {
             final int reaped = Integer.parseInt(row("SELECT max(id) FROM background_jobs"));
             row("UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9291 RETURNING id");
             assertTrue(finishedJob(":data_monitoring_reaper", reaped).startsWith("0 "));
+            assertTrue(finishedJob(":data_monitoring_update_monitored_sheets", reaped).startsWith("0 "));
             assertEquals("9291", row("SELECT string_agg(view_id::text, ',') FROM datamonitoring_data.views WHERE site_id = 9291"));
         } finally {
             deleteSite(9291, "DELETE FROM datamonitoring_data.views WHERE site_id = 9291", "DELETE FROM datamonitoring_data.active_sites WHERE site_id = 9291",
