@@ -232,9 +232,9 @@ public class DataRoleService implements IDataRoleService, IContentPermissionProv
     @Override
     public List<IDataRole> getDataRolesForIds(IAuthenticatedUser user, Collection<Integer> dataRoleIds) {
         // The DAO lookup is not scoped by site, so ids from other sites are dropped here without
-        // error.
+        // error; the service process user (no site: the search indexers' cross-site lookups) reads every site's.
         List<DataRoleEntity> entities = m_dataRoleDao.findByIds(dataRoleIds).stream()
-                .filter(entity -> Objects.equals(entity.getSiteId(), user.getSiteId()))
+                .filter(entity -> user.isServiceProcessUser() || Objects.equals(entity.getSiteId(), user.getSiteId()))
                 .collect(Collectors.toList());
         return convertToIDataRoles(entities);
     }
