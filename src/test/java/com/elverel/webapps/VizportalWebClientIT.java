@@ -1141,7 +1141,7 @@ class VizportalWebClientIT {
 
     /**
      * A data role made through the REST API (its field concept kept by the nlp service's stand-in, found at the settings'
-     * worker0.nlp.port), read and deleted by the web client; the Viewer's delete, an unknown one after.
+     * worker0.nlp.port), read, listed (through the search index) and deleted by the web client; the Viewer's delete, an unknown one after.
      */
     @Test
     void aDataRoleIsReadAndDeleted() throws Exception {
@@ -1154,15 +1154,29 @@ class VizportalWebClientIT {
         final Matcher token = Pattern.compile("token=\"([^\"]+)\"").matcher(signedIn);
         assertTrue(site.find() && token.find(), signedIn);
         try {
+            // in a project of the site administrator's (the search document of a data role reads its project's owner)
+            final String project = http.send(HttpRequest.newBuilder(URI.create(rest + "/sites/" + site.group(1) + "/projects"))
+                    .header("Content-Type", "application/xml").header(RestApiPublishingController.REST_API_AUTH_TOKEN, token.group(1))
+                    .POST(HttpRequest.BodyPublishers.ofString("<tsRequest><project name=\"" + PREFIX + "Roles\"/></tsRequest>")).build(),
+                    HttpResponse.BodyHandlers.ofString()).body();
+            final Matcher projectId = Pattern.compile("<project [^>]*\\bid=\"([^\"]+)\"").matcher(project);
+            assertTrue(projectId.find(), project);
             final String created = http.send(HttpRequest.newBuilder(URI.create(rest + "/sites/" + site.group(1) + "/dataRoles"))
                     .header("Content-Type", "application/xml").header(RestApiPublishingController.REST_API_AUTH_TOKEN, token.group(1))
                     .POST(HttpRequest.BodyPublishers.ofString("<tsRequest><dataRole name=\"" + PREFIX + "Region\" description=\"sales regions\">"
-                            + "<fieldConcept description=\"a sales region\"/></dataRole></tsRequest>")).build(), HttpResponse.BodyHandlers.ofString()).body();
+                            + "<project id=\"" + projectId.group(1) + "\"/><fieldConcept description=\"a sales region\"/></dataRole></tsRequest>")).build(),
+                    HttpResponse.BodyHandlers.ofString()).body();
             final Matcher id = Pattern.compile("dataRoles/(\\d+)").matcher(created);
             assertTrue(id.find(), created);
             final WebClient admin = WebClient.signedIn(SITE_ADMIN);
             final String read = admin.call("getDataRole", "{\"id\":\"" + id.group(1) + "\"}").body();
             assertTrue(read.contains("\"fieldConceptUri\":\"urn:fieldconcept:") && read.contains("\"name\":\"" + PREFIX + "Region\""), read);
+            // listed from the search index, which the pending index queue fills a moment after the creation
+            String listed = "";
+            for (int i = 0; i < 40 && !listed.contains("\"name\":\"" + PREFIX + "Region\""); i++, Thread.sleep(500)) {
+                listed = admin.call("getDataRoles", "{\"page\":{\"startIndex\":0,\"maxItems\":50}}").body();
+            }
+            assertTrue(listed.contains("\"id\":\"" + id.group(1) + "\",\"description\":\"sales regions\""), listed);
             assertTrue(WebClient.signedIn(VIEWER).call("deleteDataRoles", "{\"ids\":[\"" + id.group(1) + "\"]}").body().contains("\"code\":1,"));
             assertEquals("{\"result\":{}}", admin.call("deleteDataRoles", "{\"ids\":[\"" + id.group(1) + "\"]}").body());
             assertError(81, admin.call("getDataRole", "{\"id\":\"" + id.group(1) + "\"}"));
