@@ -1589,6 +1589,11 @@ public class PublishDataSourceAction implements IPublishDataSourceAction
       String languageString = (String) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure151(new Object[] { _this, languageCode, Factory.makeJP(ajc$tjp_75, _this, languageCode) }).linkClosureAndJoinPoint(4112));
       aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure153(new Object[] { _this, locationService, user, containerParams, contentParams, Conversions.booleanObject(true), languageString, Factory.makeJP(ajc$tjp_76, _this, locationService, new Object[] { user, containerParams, contentParams, Conversions.booleanObject(true), languageString }) }).linkClosureAndJoinPoint(4112));
 
+      // The repository's trigger sets the data source's project_id from the projects_contents row just added: the entity
+      // reads it back (without RefactorProject its container, for the default permissions, is that legacy project id).
+      persistenceContextDao.flush();
+      datasourceDao.refresh(datasource);
+
       // A data role's data source gets the fixed permissions of setExplicitPermissionsInDatasourceParams.
       if (aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure155(new Object[] { _this, datasourceParams, Factory.makeJP(ajc$tjp_77, _this, datasourceParams) }).linkClosureAndJoinPoint(4112)) != null) {
         IDatasource.ParentType parentType = (IDatasource.ParentType) aspect.instrumentSubCallsWithinAnnotatedMethod(new PublishDataSourceAction$AjcClosure157(new Object[] { _this, datasourceParams, Factory.makeJP(ajc$tjp_78, _this, datasourceParams) }).linkClosureAndJoinPoint(4112));
