@@ -1672,7 +1672,7 @@ class VizportalRestIT {
         assertAnswer(400, "<error code=\"400000\">", call(token, "POST", roles, "<tsRequest><dataRole name=\"s" + SFX + "\"/></tsRequest>"));
         assertAnswer(404, "<error code=\"409066\">", call(token, "PUT", "/sites/" + s_site + "/tables/" + java.util.UUID.randomUUID() + "/columns/"
                 + java.util.UUID.randomUUID(), "<tsRequest><column description=\"x\"/></tsRequest>"));
-        assertEquals(204, call(token, "DELETE", roles + "/" + attribute(created.body(), "fieldConcept uri").substring(3), null).statusCode());
+        assertEquals(204, call(token, "DELETE", roles + "/" + attribute(created.body(), "fieldConcept uri").substring("urn:fieldconcept:".length()), null).statusCode());
     }
 
     /**
