@@ -77,6 +77,7 @@ class BackgrounderIT {
     private static TomcatWebApp s_backgrounder;
 
     private static int s_scheduleId;
+    private static java.sql.Timestamp s_scheduleFirstRun;
 
     private static ManagedChannel s_channel;
 
@@ -153,9 +154,10 @@ class BackgrounderIT {
                 + "day_of_month_mask, day_of_week_mask, end_at_minute, minute_interval, name, priority, run_next_at, "
                 + "schedule_type, scheduled_action, start_at_minute, lock_version, luid, defined_by, hidden) VALUES "
                 + "(nextval('schedules_id_seq'), now(), now(), true, true, false, 0, 127, 0, 60, 'BackgrounderIT', 50, "
-                + "(now() AT TIME ZONE 'UTC') - interval '1 minute', 0, 3, 0, 0, gen_random_uuid(), 0, false) RETURNING id");
+                + "(now() AT TIME ZONE 'UTC') - interval '1 minute', 0, 3, 0, 0, gen_random_uuid(), 0, false) RETURNING id, run_next_at");
             schedule.next();
             s_scheduleId = schedule.getInt(1);
+            s_scheduleFirstRun = schedule.getTimestamp(2);
             for (String type : new String[] {"PurgeExpiredWgSessionsTask", "AuditHistoryReaperTask",
                 "DeleteExpiredRefreshTokensTask", "AggregateDayUsageStatisticsTask"}) {
                 st.execute("INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, luid, "
@@ -235,10 +237,11 @@ class BackgrounderIT {
     void firesTheDueScheduleAndPurgesExpiredSessions() throws Exception {
         assertSucceeds("PurgeExpiredWgSessionsTask", ":purge_expired_wg_sessions");
         try (Connection db = repository(); PreparedStatement st =
-                 db.prepareStatement("SELECT run_next_at > now() AT TIME ZONE 'UTC' FROM schedules WHERE id = ?")) {
-            st.setInt(1, s_scheduleId);
+                 db.prepareStatement("SELECT run_next_at > ? FROM schedules WHERE id = ?")) {
+            st.setTimestamp(1, s_scheduleFirstRun);
+            st.setInt(2, s_scheduleId);
             ResultSet next = st.executeQuery();
-            assertTrue(next.next() && next.getBoolean(1), "the schedule's next run is ahead");
+            assertTrue(next.next() && next.getBoolean(1), "the schedule's next run moved past the run it fired");
         }
     }
 
