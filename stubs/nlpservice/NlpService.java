@@ -9,6 +9,9 @@ import com.vallalor.semantics.FieldConceptServiceOuterClass.GetFieldConceptReque
 import com.vallalor.semantics.FieldConceptServiceOuterClass.GetFieldConceptResponse;
 import com.vallalor.semantics.FieldConceptServiceOuterClass.GetFieldConceptURIsRequest;
 import com.vallalor.semantics.FieldConceptServiceOuterClass.GetFieldConceptURIsResponse;
+import com.vallalor.semantics.FieldConceptServiceOuterClass.GetIndexingStatusRequest;
+import com.vallalor.semantics.FieldConceptServiceOuterClass.GetIndexingStatusResponse;
+import com.vallalor.semantics.FieldConceptServiceOuterClass.IndexingStatus;
 import com.vallalor.semantics.FieldConceptServiceOuterClass.InsertFieldConceptRequest;
 import com.vallalor.semantics.FieldConceptServiceOuterClass.InsertFieldConceptResponse;
 import com.vallalor.semantics.FieldConceptServiceOuterClass.ListFieldConceptsRequest;
@@ -48,13 +51,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * and nlp.port). It keeps the field concepts in memory by URI: an insert gives a new one its URI, key and times, and
  * they are read by data role id or key, listed (all, or the URIs asked for), updated, deleted, and their URIs given for
  * data role ids. An unknown one is NOT_FOUND. Beside them, the value concepts (ValueConceptService) sent for a field
- * concept, counted and listed by field concept.
+ * concept, counted and listed by field concept. Sent values are kept at once, so a field concept's indexing status is
+ * complete, its indexed values' version the number of value writes (insert, replace) it has had.
  * Usage: java -cp ... nlpservice.NlpService PORT (loopback).
  */
 public final class NlpService extends FieldConceptServiceGrpc.FieldConceptServiceImplBase {
 
     private final Map<String, FieldConcept> m_concepts = new ConcurrentHashMap<>();
     private final Map<String, ValueConcept> m_values = new ConcurrentHashMap<>();
+    private final Map<String, Long> m_valueVersions = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
         start(Integer.parseInt(args[0])).awaitTermination();
@@ -110,6 +115,7 @@ public final class NlpService extends FieldConceptServiceGrpc.FieldConceptServic
     @Override
     public void deleteFieldConcept(DeleteFieldConceptRequest request, StreamObserver<DeleteFieldConceptResponse> answer) {
         m_values.values().removeIf(v -> v.getFieldConceptUri().equals(request.getFieldConceptUri()));
+        m_valueVersions.remove(request.getFieldConceptUri());
         if (m_concepts.remove(request.getFieldConceptUri()) == null) {
             answer.onError(Status.NOT_FOUND.withDescription("No field concept " + request.getFieldConceptUri()).asRuntimeException());
             return;
@@ -121,6 +127,16 @@ public final class NlpService extends FieldConceptServiceGrpc.FieldConceptServic
     public void getFieldConceptURIs(GetFieldConceptURIsRequest request, StreamObserver<GetFieldConceptURIsResponse> answer) {
         reply(answer, GetFieldConceptURIsResponse.newBuilder().addAllFieldConceptUris(() -> m_concepts.values().stream()
                 .filter(c -> request.getDataRoleIdsList().contains(c.getDataRoleId())).map(FieldConcept::getUri).iterator()).build());
+    }
+
+    @Override
+    public void getIndexingStatus(GetIndexingStatusRequest request, StreamObserver<GetIndexingStatusResponse> answer) {
+        if (!m_concepts.containsKey(request.getFieldConceptUri())) {
+            answer.onError(Status.NOT_FOUND.withDescription("No field concept " + request.getFieldConceptUri()).asRuntimeException());
+            return;
+        }
+        reply(answer, GetIndexingStatusResponse.newBuilder().setIndexingStatus(IndexingStatus.INDEXING_COMPLETE)
+                .setIndexedValueConceptsVersion(m_valueVersions.getOrDefault(request.getFieldConceptUri(), 0L)).build());
     }
 
     /** The value concepts of the field concepts. */
@@ -144,6 +160,7 @@ public final class NlpService extends FieldConceptServiceGrpc.FieldConceptServic
                 m_values.put(stored.getUri(), stored);
                 uris.addUris(stored.getUri());
             }
+            m_valueVersions.merge(request.getFieldConceptUri(), 1L, Long::sum);
             reply(answer, uris.build());
         }
 
@@ -158,6 +175,7 @@ public final class NlpService extends FieldConceptServiceGrpc.FieldConceptServic
                 m_values.put(one.getUri(), one);
                 stored.addValueConcepts(one);
             }
+            m_valueVersions.merge(uri, 1L, Long::sum);
             reply(answer, stored.build());
         }
 

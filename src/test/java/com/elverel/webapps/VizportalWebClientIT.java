@@ -1171,6 +1171,10 @@ class VizportalWebClientIT {
             final WebClient admin = WebClient.signedIn(SITE_ADMIN);
             final String read = admin.call("getDataRole", "{\"id\":\"" + id.group(1) + "\"}").body();
             assertTrue(read.contains("\"fieldConceptUri\":\"urn:fieldconcept:") && read.contains("\"name\":\"" + PREFIX + "Region\""), read);
+            // its field concept's indexing status, asked of the nlp service (which keeps sent values at once)
+            final String uri = "{\"field_concept_uri\":\"" + read.replaceAll(".*\"fieldConceptUri\":\"([^\"]+)\".*", "$1") + "\"}";
+            assertEquals("{\"result\":{\"fieldConceptIndexingStatusCode\":\"INDEXING_COMPLETE\",\"fieldConceptIndexingErrorCode\":"
+                    + "\"INDEXING_ERROR_UNSPECIFIED\",\"fieldConceptIndexedValueConceptVersion\":0}}", admin.call("getIndexingStatus", uri).body());
             // listed from the search index, which the pending index queue fills a moment after the creation
             String listed = "";
             for (int i = 0; i < 40 && !listed.contains("\"name\":\"" + PREFIX + "Region\""); i++, Thread.sleep(500)) {
@@ -1180,10 +1184,26 @@ class VizportalWebClientIT {
             assertTrue(WebClient.signedIn(VIEWER).call("deleteDataRoles", "{\"ids\":[\"" + id.group(1) + "\"]}").body().contains("\"code\":1,"));
             assertEquals("{\"result\":{}}", admin.call("deleteDataRoles", "{\"ids\":[\"" + id.group(1) + "\"]}").body());
             assertError(81, admin.call("getDataRole", "{\"id\":\"" + id.group(1) + "\"}"));
+            assertTrue(admin.call("getIndexingStatus", uri).body().contains("NOT_FOUND"));
         } finally {
             try (Connection db = connect()) {
                 update(db, "DELETE FROM data_roles WHERE name = ?", PREFIX + "Region");
             }
+        }
+    }
+
+    /** The system schedules that the repository's migrations write are renamed and switched off and on by an administrator, not by a Viewer. */
+    @Test
+    void systemSchedulesAreRenamedAndSwitchedByAnAdministrator() throws Exception {
+        final WebClient admin = WebClient.signedIn(SERVER_ADMIN);
+        try (Connection db = connect()) {
+            final int id = insert(db, "SELECT id FROM schedules WHERE name = ?", "Saturday night");
+            assertEquals("{\"result\":{}}", admin.call("setScheduleName", "{\"id\":\"" + id + "\",\"name\":\"" + PREFIX + "Sat\"}").body());
+            assertEquals("{\"result\":{}}", admin.call("setEnabledStatusForSchedules", "{\"ids\":[\"" + id + "\"],\"enabled\":false}").body());
+            assertEquals(1, insert(db, "SELECT count(*) FROM schedules WHERE id = ? AND name = ? AND NOT active", id, PREFIX + "Sat"));
+            assertError(1, WebClient.signedIn(VIEWER).call("setScheduleName", "{\"id\":\"" + id + "\",\"name\":\"x\"}"));
+            assertEquals("{\"result\":{}}", admin.call("setScheduleName", "{\"id\":\"" + id + "\",\"name\":\"Saturday night\"}").body());
+            assertEquals("{\"result\":{}}", admin.call("setEnabledStatusForSchedules", "{\"ids\":[\"" + id + "\"],\"enabled\":true}").body());
         }
     }
 }
