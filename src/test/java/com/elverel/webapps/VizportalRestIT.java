@@ -90,6 +90,7 @@ class VizportalRestIT {
         final int nlpPort = TomcatWebApp.freePort();
         s_nlp = nlpservice.NlpService.start(nlpPort);
         settings.putAll(Map.of("nlp.host", "127.0.0.1", "nlp.port", Integer.toString(nlpPort), "features.AssetAnchorService", "true"));
+        settings.put("features.Hyper_PushUpdateAPI", "true");
         s_settings = settings;
         // the node's master key (the first of a keystore that the ITs share, as they share the repository), which wraps the
         // asset keys that publishing encrypts keychains with
@@ -1732,5 +1733,97 @@ class VizportalRestIT {
         final String view = viewAndWorkbook("ex" + SFX)[0];
         assertAnswer(403, "errors.forbidden.detail.view.image", call(token(VIEWER), "GET", "/sites/" + s_site + "/views/" + view + "/image", null));
         assertAnswer(400, "<error code=\"400080\">", call(token(SITE_ADMIN), "GET", "/sites/" + s_site + "/views/" + java.util.UUID.randomUUID() + "/pdf", null));
+    }
+
+    /**
+     * A hyper data update (features.Hyper_PushUpdateAPI): a Hyper file uploaded, then PATCHed into a data source's hyper
+     * connection, queues an update_uploaded_file job for the backgrounder; a file that is no Hyper file refused (the
+     * program's generic answer to its invalid source file error) and its job row removed; a data source without a
+     * connection answered not found.
+     */
+    @Test
+    void queuesAHyperDataUpdateAndRefusesAFileOfTheWrongType() throws Exception {
+        final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, gen_random_uuid(), ?, lower(?), ?, 'active', ?) RETURNING id", "hp" + SFX, "hp" + SFX, s_siteId, owner);
+            for (int i = 0; i < 3; i++) {
+                final int datasource = insert(db, "INSERT INTO datasources (id, created_at, updated_at, first_published_at, last_published_at,"
+                        + " name, repository_url, site_id, project_id, owner_id, modified_by_user_id, luid, state, revision, content_version,"
+                        + " connectable, data_engine_extracts, db_class, extract_creation_pending, extract_encryption_state, incrementable_extracts,"
+                        + " is_certified, is_hierarchical, lock_version, refreshable_extracts, size, using_remote_query_agent) VALUES"
+                        + " (nextval('datasources_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?, ?, ?, ?::uuid, 'active', '1.0', 1, true, false,"
+                        + " 'hyper', 0, 0, false, false, false, 0, false, 0, false) RETURNING id", "h" + i + SFX, "h" + i + SFX, s_siteId,
+                        project, owner, owner, luids[i]);
+                if (i < 2) {
+                    insert(db, "INSERT INTO data_connections (id, created_at, updated_at, dbclass, dbname, server, port, username, caption, name,"
+                            + " datasource_id, owner_id, owner_type, site_id, luid, has_extract, password, query_tagging_enabled, using_remote_query_agent)"
+                            + " VALUES (nextval('data_connections_id_seq'), now(), now(), 'hyper', 'Data/Extract.hyper', '', 0, '', 'extract',"
+                            + " 'extract', ?, ?, 'Datasource', ?, gen_random_uuid(), true, false, false, false) RETURNING id", datasource, datasource, s_siteId);
+                }
+            }
+        }
+        final String token = token(SITE_ADMIN);
+        final String actions = "<tsRequest><actions action=\"insert\" sourceSchema=\"Extract\" sourceTable=\"Extract\" targetSchema=\"Extract\""
+                + " targetTable=\"Extract\"/></tsRequest>";
+        final String[] answers = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final String upload = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
+            final byte[] file = i == 0 ? "Hyper\bextract rows".getBytes() : "not a hyper file".getBytes();
+            assertEquals(200, multipart(token, "PUT", "/fileUploads/" + upload, "tableau_file", "rows.hyper", file, null).statusCode());
+            answers[i] = hyperUpdate(token, luids[i], upload, "r" + i + SFX, actions).body();
+        }
+        assertTrue(answers[0].contains("type=\"UpdateUploadedFile\""), answers[0]);
+        assertTrue(answers[1].contains("<error code=\"500000\">"), answers[1]);
+        assertEquals(404, hyperUpdate(token, luids[2], null, "r2" + SFX, actions).statusCode());
+        try (Connection db = connect()) {
+            assertEquals(1, insert(db, "SELECT count(*) FROM background_jobs b JOIN hyper_data_update_jobs h ON h.job_id = b.id WHERE b.job_type LIKE ?"
+                    + " AND h.object_id = (SELECT id FROM datasources WHERE luid = ?::uuid)", "%update_uploaded_file%", luids[0]));
+            assertEquals(0, insert(db, "SELECT count(*) FROM hyper_data_update_jobs WHERE object_id = (SELECT id FROM datasources WHERE luid = ?::uuid)", luids[1]));
+            update(db, "DELETE FROM hyper_data_update_jobs WHERE object_id = (SELECT id FROM datasources WHERE luid = ?::uuid)", luids[0]);
+        }
+    }
+
+    private static HttpResponse<String> hyperUpdate(String token, String datasource, String upload, String requestId, String body) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + s_port + "/vizportal" + SITE + "/sites/"
+                + s_site + "/datasources/" + datasource + "/data" + (upload == null ? "" : "?uploadSessionId=" + upload)))
+                .header("Content-Type", "application/xml").header(RestApiPublishingController.REST_API_AUTH_TOKEN, token).header("RequestID", requestId)
+                .method("PATCH", HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** A project's right to each view option (the repository's key rows) granted, then the option changed on its workbook. */
+    @Test
+    void grantsViewOptionRightsAndChangesEachOption() throws Exception {
+        final String workbook = viewAndWorkbook("vr" + SFX)[1];
+        final String projectLuid = java.util.UUID.randomUUID().toString();
+        try (Connection db = connect()) {
+            final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) SELECT nextval('projects_id_seq'), now(),"
+                    + " now(), false, false, false, ?::uuid, ?, lower(?), ?, 'active', owner_id FROM workbooks WHERE luid = ?::uuid RETURNING id",
+                    projectLuid, "vr" + SFX, "vr" + SFX, s_siteId, workbook);
+            update(db, "UPDATE workbooks SET project_id = ? WHERE luid = ?::uuid", project, workbook);
+        }
+        final String token = token(SITE_ADMIN);
+        final String rights = "/sites/" + s_site + "/projects/" + projectLuid + "/viewOptionsRights";
+        final String options = "/sites/" + s_site + "/workbooks/" + workbook + "/viewOptions";
+        for (String[] option : new String[][] {{"show_share", "showShare"}, {"show_watermark", "showWatermark"}, {"allow_data_access", "allowDataAccess"}}) {
+            final String body = "<tsRequest><viewOption viewOptionName=\"" + option[0] + "\" value=\"false\"/></tsRequest>";
+            assertEquals(200, call(token, "PUT", rights, body).statusCode());
+            assertAnswer(200, option[1] + "=\"false\"", call(token, "PUT", options, body));
+            assertAnswer(200, option[1] + "=\"false\"", call(token, "GET", options, null));
+        }
+        assertAnswer(200, "<viewOptions", call(token, "GET", rights, null));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM workbooks_view_options WHERE workbook_id = (SELECT id FROM workbooks WHERE luid = ?::uuid)", workbook);
+            update(db, "DELETE FROM projects_view_option_rights WHERE project_id = (SELECT id FROM projects WHERE luid = ?::uuid)", projectLuid);
+        }
+    }
+
+    /** Content migration's calls (site scoped, with no site in their path) answered with the program's site not found. */
+    @Test
+    void answersContentMigrationWithItsSiteNotFound() throws Exception {
+        assertAnswer(404, "<error code=\"404000\">", call(token(SITE_ADMIN), "POST", "/contentmigration/initiateContentMigration", "<tsRequest/>"));
     }
 }

@@ -58,3 +58,8 @@ INSERT INTO capabilities (id, name, display_order) VALUES
 (38, 'create_data_alert', 39), (39, 'xml_save_as', 40), (40, 'add_new_datasource', 41), (41, 'ask_data', 42),
 (42, 'create', 43), (43, 'personal_space', 44), (44, 'write_personal_space', 45), (46, 'can_query_other_users', 46),
 (47, 'can_view_all_content', 47), (48, 'operate_edge_pool', 48);
+-- The view option keys of domain.publicservice.viewoption.ViewOptionKeyType that no migration adds (show_byline is
+-- Migration20130108254623AddAuthorBylineAsViewOption's, id 1; allow_data_access the key 3 that
+-- Migration20150427212858GrantAllExistingPublicUsersAllowDataAccess names): ViewOptionServiceImpl reads each key's row.
+INSERT INTO view_option_keys (view_option_key_id, name, value_type, default_value) VALUES
+(2, 'show_share', 'boolean', 'true'), (3, 'allow_data_access', 'boolean', 'true'), (4, 'show_watermark', 'boolean', 'false');

@@ -225,28 +225,29 @@ public class RestApiHyperAppService
 
         // With no connection LUID, the datasource may have only one connection. More than one is
         // rejected, and the first entry is used.
-        if (connectionLuid == null)
+        try
         {
-            List<IDataConnection> dataConnectionList = m_datasourceService.getDataConnectionsForDatasource(authUser, datasourceId);
-            if (dataConnectionList.size() > 1)
+            if (connectionLuid == null)
             {
-                throw new BadRequestRestException(RestApiErrorResponseCode.UPDATE_DATASOURCE_MULTIPLE_CONNECTIONS_FORBIDDEN,
-                        "errors.forbidden.detail.unsupported_dataConnection_operation", null, datasourceLuid);
+                List<IDataConnection> dataConnectionList = m_datasourceService.getDataConnectionsForDatasource(authUser, datasourceId);
+                if (dataConnectionList.size() > 1)
+                {
+                    throw new BadRequestRestException(RestApiErrorResponseCode.UPDATE_DATASOURCE_MULTIPLE_CONNECTIONS_FORBIDDEN,
+                            "errors.forbidden.detail.unsupported_dataConnection_operation", null, datasourceLuid);
+                }
+                dataConnection = dataConnectionList.get(0);
             }
-            dataConnection = dataConnectionList.get(0);
-        }
-        else
-        {
-            try
+            else
             {
                 dataConnection =
                         m_datasourceService.getDataConnectionForDatasource(authUser, datasourceId, connectionLuid);
             }
-            catch (NotFoundException e)
-            {
-                throw new ResourceNotFoundRestException(RestApiErrorResponseCode.DATA_CONNECTION_NOT_FOUND,
-                        "errors.resource_not_found.detail.datasource.dataconnection", e, connectionLuid, datasourceLuid);
-            }
+        }
+        catch (NotFoundException e)
+        {
+            // A datasource without connections is answered as its connection not found.
+            throw new ResourceNotFoundRestException(RestApiErrorResponseCode.DATA_CONNECTION_NOT_FOUND,
+                    "errors.resource_not_found.detail.datasource.dataconnection", e, connectionLuid, datasourceLuid);
         }
 
         // This check applies to both ways of resolving the connection. A missing connection is

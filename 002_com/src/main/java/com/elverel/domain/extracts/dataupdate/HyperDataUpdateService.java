@@ -188,11 +188,8 @@ public class HyperDataUpdateService implements IHyperDataUpdateService {
         return createdJob;
       } catch (Exception e) {
         // clean up the job created at the beginning of the method and its resource usage entries
-        HyperDataUpdateJobEntity job = m_hyperDataUpdateDao.findById(jobId);
-        // Resource usage entries are removed before the row itself, and the original exception is
-        // rethrown unchanged.
-        deleteResourceUsageEntriesOfJob(job);
-        m_hyperDataUpdateDao.deleteById(jobId);
+        // (in a transaction of its own); the original exception is rethrown unchanged.
+        deleteDataUpdateJob(jobId);
         throw e;
       }
 
@@ -316,6 +313,14 @@ public class HyperDataUpdateService implements IHyperDataUpdateService {
         }
       }
     }
+  }
+
+  @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+  private void deleteDataUpdateJob(final int jobId) {
+    HyperDataUpdateJobEntity job = m_hyperDataUpdateDao.findById(jobId);
+    // Resource usage entries are removed before the row itself.
+    deleteResourceUsageEntriesOfJob(job);
+    m_hyperDataUpdateDao.deleteById(jobId);
   }
 
   private void deleteResourceUsageEntriesOfJob(HyperDataUpdateJobEntity job) {
