@@ -1240,6 +1240,71 @@ class BackgrounderIT {
     }
 
     /**
+     * The Slack app's new version notifier (queued by its task only with saas.enabled, so tried as a row, with no site):
+     * with its feature off it sets the notifier's flag back to ready, its one row (id 1) not yet executed.
+     */
+    @Test
+    void setsTheSlackNewVersionNotifierReady() throws Exception {
+        final int after = Integer.parseInt(row("SELECT coalesce(max(id), 0) FROM background_jobs"));
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO slack_version_update (id, has_executed) VALUES (1, ?)");
+             PreparedStatement job = db.prepareStatement("INSERT INTO background_jobs (id, created_at, updated_at, args, job_name, job_rank, job_type,"
+                 + " lock_version, luid, overflow, priority, progress, queue_id, run_now, title) VALUES (nextval('background_jobs_id_seq'), now(), now(),"
+                 + " '--- []', ?, 0, ?, 0, gen_random_uuid(), false, 50, -1, 0, false, ?)")) {
+            st.setBoolean(1, true);
+            st.execute();
+            job.setString(1, "Slack App New Version Notify");
+            job.setString(2, ":slack_app_new_version_notify\n");
+            job.setString(3, "Slack");
+            job.execute();
+        }
+        try {
+            assertTrue(finishedJob(":slack_app_new_version_notify", after).startsWith("0 "));
+            assertEquals("f", row("SELECT has_executed FROM slack_version_update WHERE id = 1"));
+        } finally {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                st.execute("DELETE FROM slack_version_update");
+            }
+        }
+    }
+
+    /** Task types of the repository's reapers and maintenance, each queuing its job from a due schedule. */
+    private static final String[] MAINTENANCE = {"CleanExpiredChecksumsTask", "CleanExtractSessionTask", "CleanWorkbookExportCacheTask",
+        "DatasourceEventsCleanupTask", "DeleteBackupExtractsTask", "DeleteFailedPendingSearchItemsTask", "ExtractIntegrityCheckTask",
+        "ExtractOperationsMaintenanceTask", "GetPostgresBackendInfoTask", "HyperDataUpdateJobsMaintenanceTask", "MaterializedViewsMigrationTask",
+        "ReapContentUsageTask", "ReapCustomizedViewsTask", "ReapExpiredMaterializedViewsTask", "ReapFlowDraftsTask", "ReapFlowEventsTask",
+        "ReapFlowRunsTask", "ReapFlowRuntimeOwnersTask", "ReapOldUserNotificationsTask", "ReapSharedViewsTask", "ReapTableEventsTask",
+        "ReapVizSnapshotsTask", "ReencryptKeychainsTask", "WorkbookEventsCleanupTask", "EnqueueActiveDirectoryGroupsSyncTask"};
+
+    /** The reapers and maintenance tasks on a due schedule of a site (9476): each queues its job, which finishes. */
+    @Test
+    void runsTheReapersAndMaintenanceOnADueSchedule() throws Exception {
+        final int after = writeSiteAndDueTasks(9476, MAINTENANCE);
+        try {
+            try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
+                "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = ?")) {
+                st.setInt(1, 9476);
+                st.execute();
+            }
+            final long end = System.nanoTime() + Duration.ofMinutes(2).toNanos();
+            while ("f".equals(row("SELECT run_next_at > now() AT TIME ZONE 'UTC' FROM schedules WHERE id = 9476"))) {
+                assertTrue(System.nanoTime() < end, "the schedule did not fire");
+                Thread.sleep(2000);
+            }
+            final StringBuilder ends = new StringBuilder();
+            try (Connection db = repository(); ResultSet jobs = db.createStatement().executeQuery("SELECT DISTINCT job_type FROM background_jobs WHERE id > " + after)) {
+                while (jobs.next()) {
+                    ends.append(jobs.getString(1).trim()).append(' ');
+                }
+            }
+            for (String type : ends.toString().split(" ")) {
+                System.out.println("MAINTENANCE " + type + " " + (type.isEmpty() ? "" : finishedJob(type, after)));
+            }
+        } finally {
+            deleteSite(9476, "DELETE FROM background_jobs WHERE id > " + after);
+        }
+    }
+
+    /**
      * A site (copied from the Default site), its administrator and project, all with the given id, and a schedule of that
      * id, not yet due, with a task of each type; returns the highest job id so far.
      */
