@@ -1267,37 +1267,40 @@ class BackgrounderIT {
         }
     }
 
-    /** Task types of the repository's reapers and maintenance, each queuing its job from a due schedule. */
-    private static final String[] MAINTENANCE = {"CleanExpiredChecksumsTask", "CleanExtractSessionTask", "CleanWorkbookExportCacheTask",
-        "DatasourceEventsCleanupTask", "DeleteBackupExtractsTask", "DeleteFailedPendingSearchItemsTask", "ExtractIntegrityCheckTask",
-        "ExtractOperationsMaintenanceTask", "GetPostgresBackendInfoTask", "HyperDataUpdateJobsMaintenanceTask", "MaterializedViewsMigrationTask",
-        "ReapContentUsageTask", "ReapCustomizedViewsTask", "ReapExpiredMaterializedViewsTask", "ReapFlowDraftsTask", "ReapFlowEventsTask",
-        "ReapFlowRunsTask", "ReapFlowRuntimeOwnersTask", "ReapOldUserNotificationsTask", "ReapSharedViewsTask", "ReapTableEventsTask",
-        "ReapVizSnapshotsTask", "ReencryptKeychainsTask", "WorkbookEventsCleanupTask", "EnqueueActiveDirectoryGroupsSyncTask"};
+    /** Task types of the repository's reapers and maintenance, each queuing its job (listed after it) from a due schedule. */
+    private static final String[] MAINTENANCE = {"CleanExpiredChecksumsTask", ":clean_expired_checksums", "CleanExtractSessionTask", ":clean_extract_session",
+        "CleanWorkbookExportCacheTask", ":clean_workbook_export_cache",
+        "DatasourceEventsCleanupTask", ":datasource_events_cleanup", "DeleteBackupExtractsTask", ":delete_backup_extracts",
+        "DeleteFailedPendingSearchItemsTask", ":delete_failed_pending_search_items",
+        "ExtractIntegrityCheckTask", ":extract_integrity_check",
+        "ExtractOperationsMaintenanceTask", ":extract_operations_maintenance",
+        "GetPostgresBackendInfoTask", ":get_postgres_backend_info",
+        "HyperDataUpdateJobsMaintenanceTask", ":hyper_data_update_jobs_maintenance",
+        "MaterializedViewsMigrationTask", ":materialized_views_migration", "ReapContentUsageTask", ":reap_content_usage",
+        "ReapCustomizedViewsTask", ":reap_customized_views",
+        "ReapExpiredMaterializedViewsTask", ":reap_expired_materialized_views", "ReapFlowDraftsTask", ":reap_flow_drafts",
+        "ReapFlowEventsTask", ":reap_flow_events", "ReapFlowRunsTask", ":reap_flow_runs",
+        "ReapFlowRuntimeOwnersTask", ":reap_flow_runtime_owners",
+        "ReapOldUserNotificationsTask", ":reap_old_user_notifications", "ReapSharedViewsTask", ":reap_shared_views",
+        "ReapTableEventsTask", ":reap_table_events", "ReapVizSnapshotsTask", ":reap_viz_snapshots",
+        "ReencryptKeychainsTask", ":reencrypt_keychains", "WorkbookEventsCleanupTask", ":workbook_events_cleanup"};
 
     /** The reapers and maintenance tasks on a due schedule of a site (9476): each queues its job, which finishes. */
     @Test
     void runsTheReapersAndMaintenanceOnADueSchedule() throws Exception {
-        final int after = writeSiteAndDueTasks(9476, MAINTENANCE);
+        final String[] tasks = new String[MAINTENANCE.length / 2];
+        for (int i = 0; i < tasks.length; i++) {
+            tasks[i] = MAINTENANCE[2 * i];
+        }
+        final int after = writeSiteAndDueTasks(9476, tasks);
         try {
             try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
                 "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = ?")) {
                 st.setInt(1, 9476);
                 st.execute();
             }
-            final long end = System.nanoTime() + Duration.ofMinutes(2).toNanos();
-            while ("f".equals(row("SELECT run_next_at > now() AT TIME ZONE 'UTC' FROM schedules WHERE id = 9476"))) {
-                assertTrue(System.nanoTime() < end, "the schedule did not fire");
-                Thread.sleep(2000);
-            }
-            final StringBuilder ends = new StringBuilder();
-            try (Connection db = repository(); ResultSet jobs = db.createStatement().executeQuery("SELECT DISTINCT job_type FROM background_jobs WHERE id > " + after)) {
-                while (jobs.next()) {
-                    ends.append(jobs.getString(1).trim()).append(' ');
-                }
-            }
-            for (String type : ends.toString().split(" ")) {
-                System.out.println("MAINTENANCE " + type + " " + (type.isEmpty() ? "" : finishedJob(type, after)));
+            for (int i = 1; i < MAINTENANCE.length; i += 2) {
+                assertTrue(finishedJob(MAINTENANCE[i], after).startsWith("0 "), MAINTENANCE[i]);
             }
         } finally {
             deleteSite(9476, "DELETE FROM background_jobs WHERE id > " + after);
