@@ -1240,6 +1240,74 @@ class BackgrounderIT {
     }
 
     /**
+     * The Slack app's new version notifier (queued by its task only with saas.enabled, so tried as a row, with no site):
+     * with its feature off it sets the notifier's flag back to ready, its one row (id 1) not yet executed.
+     */
+    @Test
+    void setsTheSlackNewVersionNotifierReady() throws Exception {
+        final int after = Integer.parseInt(row("SELECT coalesce(max(id), 0) FROM background_jobs"));
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO slack_version_update (id, has_executed) VALUES (1, ?)");
+             PreparedStatement job = db.prepareStatement("INSERT INTO background_jobs (id, created_at, updated_at, args, job_name, job_rank, job_type,"
+                 + " lock_version, luid, overflow, priority, progress, queue_id, run_now, title) VALUES (nextval('background_jobs_id_seq'), now(), now(),"
+                 + " '--- []', ?, 0, ?, 0, gen_random_uuid(), false, 50, -1, 0, false, ?)")) {
+            st.setBoolean(1, true);
+            st.execute();
+            job.setString(1, "Slack App New Version Notify");
+            job.setString(2, ":slack_app_new_version_notify\n");
+            job.setString(3, "Slack");
+            job.execute();
+        }
+        try {
+            assertTrue(finishedJob(":slack_app_new_version_notify", after).startsWith("0 "));
+            assertEquals("f", row("SELECT has_executed FROM slack_version_update WHERE id = 1"));
+        } finally {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                st.execute("DELETE FROM slack_version_update");
+            }
+        }
+    }
+
+    /** Task types of the repository's reapers and maintenance, each queuing its job (listed after it) from a due schedule. */
+    private static final String[] MAINTENANCE = {"CleanExpiredChecksumsTask", ":clean_expired_checksums", "CleanExtractSessionTask", ":clean_extract_session",
+        "CleanWorkbookExportCacheTask", ":clean_workbook_export_cache",
+        "DatasourceEventsCleanupTask", ":datasource_events_cleanup", "DeleteBackupExtractsTask", ":delete_backup_extracts",
+        "DeleteFailedPendingSearchItemsTask", ":delete_failed_pending_search_items",
+        "ExtractIntegrityCheckTask", ":extract_integrity_check",
+        "ExtractOperationsMaintenanceTask", ":extract_operations_maintenance",
+        "GetPostgresBackendInfoTask", ":get_postgres_backend_info",
+        "HyperDataUpdateJobsMaintenanceTask", ":hyper_data_update_jobs_maintenance",
+        "MaterializedViewsMigrationTask", ":materialized_views_migration", "ReapContentUsageTask", ":reap_content_usage",
+        "ReapCustomizedViewsTask", ":reap_customized_views",
+        "ReapExpiredMaterializedViewsTask", ":reap_expired_materialized_views", "ReapFlowDraftsTask", ":reap_flow_drafts",
+        "ReapFlowEventsTask", ":reap_flow_events", "ReapFlowRunsTask", ":reap_flow_runs",
+        "ReapFlowRuntimeOwnersTask", ":reap_flow_runtime_owners",
+        "ReapOldUserNotificationsTask", ":reap_old_user_notifications", "ReapSharedViewsTask", ":reap_shared_views",
+        "ReapTableEventsTask", ":reap_table_events", "ReapVizSnapshotsTask", ":reap_viz_snapshots",
+        "ReencryptKeychainsTask", ":reencrypt_keychains", "WorkbookEventsCleanupTask", ":workbook_events_cleanup"};
+
+    /** The reapers and maintenance tasks on a due schedule of a site (9476): each queues its job, which finishes. */
+    @Test
+    void runsTheReapersAndMaintenanceOnADueSchedule() throws Exception {
+        final String[] tasks = new String[MAINTENANCE.length / 2];
+        for (int i = 0; i < tasks.length; i++) {
+            tasks[i] = MAINTENANCE[2 * i];
+        }
+        final int after = writeSiteAndDueTasks(9476, tasks);
+        try {
+            try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
+                "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = ?")) {
+                st.setInt(1, 9476);
+                st.execute();
+            }
+            for (int i = 1; i < MAINTENANCE.length; i += 2) {
+                assertTrue(finishedJob(MAINTENANCE[i], after).startsWith("0 "), MAINTENANCE[i]);
+            }
+        } finally {
+            deleteSite(9476, "DELETE FROM background_jobs WHERE id > " + after);
+        }
+    }
+
+    /**
      * A site (copied from the Default site), its administrator and project, all with the given id, and a schedule of that
      * id, not yet due, with a task of each type; returns the highest job id so far.
      */
