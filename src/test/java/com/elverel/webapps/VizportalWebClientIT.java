@@ -88,6 +88,7 @@ class VizportalWebClientIT {
                         "contentexploration.endpoint.port", Integer.toString(contentExplorationPort), "features.RefactorProject", "true",
                         "service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", "1",
                         "features.MaestroServerV1", "true", "vizportal.commenting.delete_enabled", "true", "subscriptions.enabled", "true"));
+        settings.put("features.NLFeedbackToCurator", "true");
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -220,6 +221,69 @@ class VizportalWebClientIT {
         assertTrue(info.body().contains("\"role\":\"SiteAdministratorCreator\""), info.body());
         assertTrue(admin.call("logout", "{}").body().contains("\"redirectUrl\""));
         assertError(80018, admin.call("getSessionInfo", "{}"));
+    }
+
+    /** A lens row as the NLP service writes it (nothing in this program creates lenses), owned by the site administrator. */
+    private static int lens(Connection db, String name) throws Exception {
+        return insert(db, "INSERT INTO lenses (luid, site_id, is_default_lens, name, owner_id, project_id, datasource_id, created_at,"
+                + " updated_at) SELECT gen_random_uuid(), u.site_id, false, ?, u.id, (SELECT min(id) FROM projects WHERE site_id = u.site_id),"
+                + " 0, now(), now() FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ? RETURNING id", name, SITE_ADMIN);
+    }
+
+    /**
+     * Lenses are listed, read and deleted by the site administrator; feedback on a lens is mailed to its owner and,
+     * as a copy, to its sender through the mail server on loopback.
+     */
+    @Test
+    void lensesAreListedReadGivenFeedbackAndDeleted() throws Exception {
+        final int id;
+        try (Connection db = connect()) {
+            id = lens(db, PREFIX + "lens");
+            update(db, "UPDATE system_users SET email = name || '@example.com' WHERE name IN (?, ?)", SITE_ADMIN, SERVER_ADMIN);
+        }
+        try {
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            final String page = admin.call("getLenses", "{\"page\":{\"startIndex\":0,\"maxItems\":5},\"filter\":{\"operator\":\"and\","
+                    + "\"clauses\":[{\"field\":\"name\",\"operator\":\"matches\",\"value\":\"" + PREFIX + "lens\"}]}}").body();
+            assertTrue(page.contains("\"totalCount\":1,") && page.contains("\"name\":\"" + PREFIX + "lens\""), page);
+            final String lens = admin.call("getLens", "{\"id\":\"" + id + "\"}").body();
+            assertTrue(lens.contains("\"name\":\"" + PREFIX + "lens\""), lens);
+            final String lensLuid = lens.replaceAll("(?s).*\"luid\":\"([^\"]+)\".*", "$1");
+            assertEquals("{\"result\":{}}", WebClient.signedIn(SERVER_ADMIN).call("sendFeedbackToCuratorEmail",
+                    "{\"lensLuid\":\"" + lensLuid + "\",\"message\":\"Add the region.\",\"sendCopyToSender\":true}").body());
+            final java.util.Set<String> to = new java.util.HashSet<>();
+            for (String sent = ""; sent != null && to.size() < 2; sent = MAILS.poll(1, TimeUnit.MINUTES)) {
+                if (sent.contains("Add the region.")) {
+                    to.add(sent.substring(0, sent.indexOf('\n')));
+                }
+            }
+            assertEquals(java.util.Set.of(SITE_ADMIN + "@example.com", SERVER_ADMIN + "@example.com"), to);
+            assertSucceeded(admin.call("deleteLenses", "{\"ids\":[\"" + id + "\"]}"));
+            assertError(93, admin.call("getLens", "{\"id\":\"" + id + "\"}"));
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "UPDATE system_users SET email = NULL WHERE name IN (?, ?)", SITE_ADMIN, SERVER_ADMIN);
+                update(db, "DELETE FROM lenses WHERE id = ?", id);
+            }
+        }
+    }
+
+    /** A Viewer without a permission on a lens may neither read nor delete it. */
+    @Test
+    void aViewerMayNotReadOrDeleteALens() throws Exception {
+        final int id;
+        try (Connection db = connect()) {
+            id = lens(db, PREFIX + "vlens");
+        }
+        try {
+            final WebClient viewer = WebClient.signedIn(VIEWER);
+            assertError(1, viewer.call("getLens", "{\"id\":\"" + id + "\"}"));
+            assertTrue(viewer.call("deleteLenses", "{\"ids\":[\"" + id + "\"]}").body().contains("\"code\":1,"));
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM lenses WHERE id = ?", id);
+            }
+        }
     }
 
     @Test

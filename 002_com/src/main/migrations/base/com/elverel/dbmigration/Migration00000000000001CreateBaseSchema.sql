@@ -497,7 +497,7 @@ CREATE TABLE nlp.recommendation_stats (id serial PRIMARY KEY, created_month date
 CREATE TABLE nlp.fields (id serial PRIMARY KEY, datasource_uri text);
 CREATE TABLE nlp.datasources (id serial PRIMARY KEY, updated_at timestamp, janitor_check_time timestamp);
 CREATE TABLE field_indexability (id serial PRIMARY KEY, published_datasource_id integer, site_id integer);
-CREATE TABLE lenses (id serial PRIMARY KEY, luid uuid, site_id integer, is_default_lens boolean);
+CREATE TABLE lenses (id serial PRIMARY KEY, luid uuid, site_id integer, is_default_lens boolean, name varchar(255), description text, owner_id integer, datasource_id integer, repository_url varchar(255), created_at timestamp, updated_at timestamp);
 CREATE TABLE lens_fields (id serial PRIMARY KEY, site_id integer, published_datasource_id integer, lens_id integer, graph_id varchar(255));
 ALTER TABLE lens_fields ADD CONSTRAINT unique_graphid_datasource_site_lens UNIQUE (site_id, published_datasource_id, lens_id, graph_id);
 ALTER TABLE mru_list_entries ADD CONSTRAINT unique_mru_list_entries_list_useable UNIQUE (mru_list_id, useable_id);

@@ -10,14 +10,20 @@ import com.elverel.domain.authorization.AuthorizableType;
 import com.elverel.domain.authorization.Cap;
 import com.elverel.domain.content.ContentAction;
 import com.elverel.domain.content.IContentItem;
-import com.elverel.domain.content.ResourceNotFoundException;
+import com.elverel.domain.authorization.IAuthorizationService;
 import com.elverel.domain.content.lenses.ILens;
+import com.elverel.domain.content.lenses.entity.Lens;
+import com.elverel.domain.content.lenses.exceptions.errorcodes.LensErrorCode;
+import com.elverel.domain.exceptions.NotFoundException;
+import com.elverel.domain.exceptions.PermissionDeniedException;
+import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.user.IAuthenticatedUser;
 import com.vallalor.core.config.IAppConfig;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -33,18 +39,18 @@ import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * Ask Data lenses, read from the lenses and lens_fields tables. Those tables hold a lens's id, luid,
- * site and fields only: a lens's name, project, owner and datasource have no column and there is no
- * lens entity to load, so the methods that need them answer for a site (or repository) without
- * lenses and refuse where lenses exist.
+ * Ask Data lenses, read from the lenses and lens_fields tables. The NLP service creates lenses;
+ * this program lists them, checks their permissions, moves them, changes their owner and deletes them.
  */
 @Service
 public class LensService implements ILensService {
-    private static final String MISSING = "Lens rows can't be loaded: the lenses table has no name, project,"
-            + " owner or datasource column and there is no lens entity or DAO";
+    private static final String LENS_FAVORITE_TYPE = "Lens";
 
     @PersistenceContext
     private EntityManager m_entityManager;
+
+    @Autowired
+    private IAuthorizationService m_authorizationService;
 
     private final IAppConfig m_appConfig;
 
@@ -84,8 +90,12 @@ public class LensService implements ILensService {
     @Override
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public int getLensesCountInProjects(IAuthenticatedUser user, List<Integer> projectIds) {
-        requireNoLensesOnSite(user.getSiteId());
-        return 0;
+        if (projectIds.isEmpty()) {
+            return 0;
+        }
+        return ((Number) m_entityManager.createNativeQuery(
+                "SELECT count(*) FROM lenses WHERE site_id = ?1 AND project_id IN (?2)")
+                .setParameter(1, user.getSiteId()).setParameter(2, projectIds).getSingleResult()).intValue();
     }
 
     @Override
@@ -118,26 +128,68 @@ public class LensService implements ILensService {
                 .setParameter(1, siteId).setParameter(2, offset).setParameter(3, limit));
     }
 
+    /**
+     * The lenses of the user's site that the user can read, by name; the filter may name an owner
+     * (ownerId), a project (projectId) or match a name (name).
+     */
     @Override
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public PageOfItems<ILens> getLensesForUser(IAuthenticatedUser user, FilterParams filterParams,
             List<SortOrderClause> sortOrder, PagingParams pagingParams) {
-        requireNoLensesOnSite(user.getSiteId());
-        return new PageOfItems<>(new ArrayList<>(), 0, false);
+        FilterParams filter = filterParams == null ? FilterParams.EMPTY : filterParams;
+        Integer ownerId = filter.getIdValue("ownerId");
+        Integer projectId = filter.getIdValue("projectId");
+        String name = filter.getMatchValue("name");
+        List<Object> values = new ArrayList<>(Collections.singletonList(user.getSiteId()));
+        StringBuilder sql = new StringBuilder("SELECT id FROM lenses WHERE site_id = ?1");
+        if (ownerId != null) {
+            values.add(ownerId);
+            sql.append(" AND owner_id = ?").append(values.size());
+        }
+        if (projectId != null) {
+            values.add(projectId);
+            sql.append(" AND project_id = ?").append(values.size());
+        }
+        if (name != null) {
+            values.add(name);
+            sql.append(" AND name ILIKE '%' || ?").append(values.size()).append(" || '%'");
+        }
+        Query query = m_entityManager.createNativeQuery(sql.append(" ORDER BY name, id").toString());
+        for (int i = 0; i < values.size(); i++) {
+            query.setParameter(i + 1, values.get(i));
+        }
+        List<Integer> ids = ids(query);
+        List<Integer> readable = new ArrayList<>();
+        for (Integer id : ids) {
+            if (canDo(user, id, Cap.read)) {
+                readable.add(id);
+            }
+        }
+        int start = pagingParams == null || pagingParams.startIndex == null ? 0 : pagingParams.startIndex;
+        int size = pagingParams == null || pagingParams.maxItems == null ? readable.size() : pagingParams.maxItems;
+        int end = Math.min(readable.size(), start + size);
+        List<Integer> page = start < end ? readable.subList(start, end) : new ArrayList<>();
+        return new PageOfItems<>(loadLenses(page), readable.size(), end < readable.size());
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public ILens getLensByRepositoryURL(IAuthenticatedUser user, String lensId) {
-        requireNoLensesOnSite(user.getSiteId());
-        throw new ResourceNotFoundException(ILens.class, lensId);
+        List<Integer> ids = ids(m_entityManager.createNativeQuery(
+                "SELECT id FROM lenses WHERE repository_url = ?1 AND site_id = ?2")
+                .setParameter(1, lensId).setParameter(2, user.getSiteId()));
+        if (ids.isEmpty()) {
+            throw new NotFoundException(CommonErrorCode.LENS_NOT_FOUND, lensId);
+        }
+        return getLensById(user, ids.get(0));
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public ILens getLensById(IAuthenticatedUser user, int lensId) {
-        requireLens(user, lensId);
-        throw new UnsupportedOperationException(MISSING);
+        Lens lens = requireLens(user, lensId);
+        verifyPermissions(user, AuthorizableType.LENS, lensId, Cap.read);
+        return lens;
     }
 
     @Override
@@ -147,88 +199,121 @@ public class LensService implements ILensService {
                 "SELECT id FROM lenses WHERE CAST(luid AS text) = ?1 AND site_id = ?2")
                 .setParameter(1, luid).setParameter(2, user.getSiteId()));
         if (ids.isEmpty()) {
-            throw new ResourceNotFoundException(ILens.class, luid);
+            throw new NotFoundException(CommonErrorCode.LENS_NOT_FOUND, luid);
         }
-        throw new UnsupportedOperationException(MISSING);
+        return getLensById(user, ids.get(0));
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public Map<ContentAction, Boolean> getLensActions(IAuthenticatedUser user, int lensId) {
-        requireLens(user, lensId);
-        throw new UnsupportedOperationException("No lens permissions: " + MISSING);
+        getLensById(user, lensId);
+        Map<ContentAction, Boolean> actions = new EnumMap<>(ContentAction.class);
+        actions.put(ContentAction.DELETE, canDo(user, lensId, Cap.delete));
+        actions.put(ContentAction.CHANGE_PROJECT, canDo(user, lensId, Cap.change_hierarchy));
+        actions.put(ContentAction.CHANGE_OWNER, canDo(user, lensId, Cap.transfer_ownership));
+        actions.put(ContentAction.CHANGE_PERMISSIONS, canDo(user, lensId, Cap.change_permissions));
+        return actions;
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void deleteLensById(IAuthenticatedUser currentUser, int lensId) throws Exception {
-        requireLens(currentUser, lensId);
-        throw new UnsupportedOperationException("No lens permissions: " + MISSING);
+        Lens lens = requireLens(currentUser, lensId);
+        verifyPermissions(currentUser, AuthorizableType.LENS, lensId, Cap.delete);
+        m_entityManager.createNativeQuery("DELETE FROM lens_fields WHERE lens_id = ?1")
+                .setParameter(1, lensId).executeUpdate();
+        m_entityManager.remove(lens);
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public int deleteLensesByProjectId(IAuthenticatedUser user, int id) throws Exception {
-        requireNoLensesOnSite(user.getSiteId());
-        return 0;
+        List<Integer> lensIds = ids(m_entityManager.createNativeQuery(
+                "SELECT id FROM lenses WHERE project_id = ?1 AND site_id = ?2")
+                .setParameter(1, id).setParameter(2, user.getSiteId()));
+        for (Integer lensId : lensIds) {
+            deleteLensById(user, lensId);
+        }
+        return lensIds.size();
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void moveLens(IAuthenticatedUser caller, int lensId, int destProjectId) throws Exception {
-        requireLens(caller, lensId);
-        throw new UnsupportedOperationException(MISSING);
+        Lens lens = requireLens(caller, lensId);
+        verifyPermissions(caller, AuthorizableType.LENS, lensId, Cap.change_hierarchy);
+        if (count("SELECT count(*) FROM projects WHERE id = ?1", destProjectId) == 0) {
+            throw new NotFoundException(LensErrorCode.LENS_DESTINATION_PROJECT_NOT_FOUND, String.valueOf(destProjectId));
+        }
+        if (!m_authorizationService.userSystemAdminOrHasCapabilityForContent(caller, AuthorizableType.PROJECT,
+                destProjectId, Cap.write)) {
+            throw new PermissionDeniedException(LensErrorCode.LENS_MOVE_INSUFFICIENT_PERMISSIONS_ON_DESTINATION_PROJECT);
+        }
+        lens.setParentProjectId(destProjectId);
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void transferOwnership(IAuthenticatedUser caller, int fromUserId, int toUserId) {
-        requireNoLensesOnSite(caller.getSiteId());
+        m_entityManager.createNativeQuery("UPDATE lenses SET owner_id = ?1 WHERE owner_id = ?2 AND site_id = ?3")
+                .setParameter(1, toUserId).setParameter(2, fromUserId).setParameter(3, caller.getSiteId())
+                .executeUpdate();
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public boolean isUserOwner(IAuthenticatedUser user, int userId) {
-        requireNoLensesOnSite(user.getSiteId());
-        return false;
+        return count("SELECT count(*) FROM lenses WHERE owner_id = ?1", userId) > 0;
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void updateLensOwner(IAuthenticatedUser caller, int lensId, int newOwnerId) throws Exception {
-        requireLens(caller, lensId);
-        throw new UnsupportedOperationException(MISSING);
+        Lens lens = requireLens(caller, lensId);
+        verifyPermissions(caller, AuthorizableType.LENS, lensId, Cap.transfer_ownership);
+        lens.setOwnerId(newOwnerId);
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public PageOfItems<FacetResult> getLensOwnerNamesWithCounts(IAuthenticatedUser user, FilterParams filterParams,
             List<SortOrderClause> sortParams, PagingParams pageParams) {
-        requireNoLensesOnSite(user.getSiteId());
-        return new PageOfItems<>(new ArrayList<>(), 0, false);
+        List<FacetResult> facets = new ArrayList<>();
+        for (Object row : m_entityManager.createNativeQuery("SELECT l.owner_id, su.friendly_name, count(*) FROM lenses l"
+                + " JOIN users u ON u.id = l.owner_id JOIN system_users su ON su.id = u.system_user_id"
+                + " WHERE l.site_id = ?1 GROUP BY l.owner_id, su.friendly_name ORDER BY su.friendly_name")
+                .setParameter(1, user.getSiteId()).getResultList()) {
+            Object[] values = (Object[]) row;
+            facets.add(new FacetResult(((Number) values[0]).intValue(), (String) values[1],
+                    ((Number) values[2]).intValue()));
+        }
+        return new PageOfItems<>(facets, facets.size(), false);
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public List<ILens> getLensesForProjectForInternalOperation(IAuthenticatedUser user, int id, int offset,
             int limit) {
-        requireNoLensesAnywhere();
-        return new ArrayList<>();
+        return loadLenses(ids(m_entityManager.createNativeQuery(
+                "SELECT id FROM lenses WHERE project_id = ?1 ORDER BY id OFFSET ?2 LIMIT ?3")
+                .setParameter(1, id).setParameter(2, offset).setParameter(3, limit)));
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public List<IContentItem> getLensesByProjectIdsForInternalOperation(IAuthenticatedUser caller,
             Collection<Integer> projectIds, int offset, int pageSize) {
-        requireNoLensesAnywhere();
-        return new ArrayList<>();
+        return new ArrayList<>(loadLenses(getLensIdsByProjectIdsForInternalOperation(caller, projectIds, offset, pageSize)));
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public void verifyPermissions(IAuthenticatedUser user, AuthorizableType authorizableType, int id, Cap cap) {
-        requireLens(user, id);
-        throw new UnsupportedOperationException("No lens permissions: " + MISSING);
+        if (!m_authorizationService.userSystemAdminOrHasCapabilityForContent(user, authorizableType, id, cap)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getUserId() + " lacks " + cap + " on lens " + id);
+        }
     }
 
     /**
@@ -252,49 +337,52 @@ public class LensService implements ILensService {
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public List<Integer> getLensIdsForProjects(IAuthenticatedUser user, Collection<Integer> projectIds, int siteId,
             int offset, int pageSize) {
-        requireNoLensesOnSite(siteId);
-        return new ArrayList<>();
+        if (projectIds.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return ids(m_entityManager.createNativeQuery(
+                "SELECT id FROM lenses WHERE site_id = ?1 AND project_id IN (?2) ORDER BY id OFFSET ?3 LIMIT ?4")
+                .setParameter(1, siteId).setParameter(2, projectIds).setParameter(3, offset).setParameter(4, pageSize));
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public List<Integer> getLensIdsByProjectIdsForInternalOperation(IAuthenticatedUser caller,
             Collection<Integer> projectIds, int offset, int pageSize) {
-        requireNoLensesAnywhere();
-        return new ArrayList<>();
+        if (projectIds.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return ids(m_entityManager.createNativeQuery(
+                "SELECT id FROM lenses WHERE project_id IN (?1) ORDER BY id OFFSET ?2 LIMIT ?3")
+                .setParameter(1, projectIds).setParameter(2, offset).setParameter(3, pageSize));
     }
 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public Set<Integer> getFavoriteLensIds(IAuthenticatedUser user) {
-        requireNoLensesOnSite(user.getSiteId());
-        return new HashSet<>();
+        return new HashSet<>(ids(m_entityManager.createNativeQuery(
+                "SELECT useable_id FROM favorites WHERE user_id = ?1 AND useable_type = ?2")
+                .setParameter(1, user.getUserId()).setParameter(2, LENS_FAVORITE_TYPE)));
     }
 
     private List<ILens> loadLenses(List<Integer> ids) {
-        if (!ids.isEmpty()) {
-            throw new UnsupportedOperationException(MISSING);
+        List<ILens> lenses = new ArrayList<>();
+        for (Integer id : ids) {
+            lenses.add(m_entityManager.find(Lens.class, id));
         }
-        return Collections.emptyList();
+        return lenses;
     }
 
-    private void requireLens(IAuthenticatedUser user, int lensId) {
-        if (ids(m_entityManager.createNativeQuery("SELECT id FROM lenses WHERE id = ?1 AND site_id = ?2")
-                .setParameter(1, lensId).setParameter(2, user.getSiteId())).isEmpty()) {
-            throw new ResourceNotFoundException(ILens.class, lensId);
-        }
+    private boolean canDo(IAuthenticatedUser user, int lensId, Cap cap) {
+        return m_authorizationService.userSystemAdminOrHasCapabilityForContent(user, AuthorizableType.LENS, lensId, cap);
     }
 
-    private void requireNoLensesOnSite(int siteId) {
-        if (count("SELECT count(*) FROM lenses WHERE site_id = ?1", siteId) > 0) {
-            throw new UnsupportedOperationException(MISSING);
+    private Lens requireLens(IAuthenticatedUser user, int lensId) {
+        Lens lens = m_entityManager.find(Lens.class, lensId);
+        if (lens == null || lens.getSiteId() != user.getSiteId()) {
+            throw new NotFoundException(CommonErrorCode.LENS_NOT_FOUND, String.valueOf(lensId));
         }
-    }
-
-    private void requireNoLensesAnywhere() {
-        if (count("SELECT count(*) FROM lenses", null) > 0) {
-            throw new UnsupportedOperationException(MISSING);
-        }
+        return lens;
     }
 
     private int count(String sql, Integer parameter) {
