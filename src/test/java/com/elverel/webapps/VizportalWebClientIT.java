@@ -252,7 +252,8 @@ class VizportalWebClientIT {
             assertEquals("{\"result\":{}}", WebClient.signedIn(SERVER_ADMIN).call("sendFeedbackToCuratorEmail",
                     "{\"lensLuid\":\"" + lensLuid + "\",\"message\":\"Add the region.\",\"sendCopyToSender\":true}").body());
             final java.util.Set<String> to = new java.util.HashSet<>();
-            for (String sent = ""; sent != null && to.size() < 2; sent = MAILS.poll(1, TimeUnit.MINUTES)) {
+            String sent;
+            while (to.size() < 2 && (sent = MAILS.poll(1, TimeUnit.MINUTES)) != null) {
                 if (sent.contains("Add the region.")) {
                     to.add(sent.substring(0, sent.indexOf('\n')));
                 }
