@@ -417,13 +417,13 @@ class VizportalWebClientIT {
                     + PREFIX + "l0\",\"" + PREFIX + "l2\"]}]}";
             final String page = admin.call("getProjects", "{\"page\":{\"startIndex\":0,\"maxItems\":1}," + mine
                     + ",\"order\":[{\"field\":\"name\",\"ascending\":false}]}").body();
-            assertTrue(page.contains("\"totalCount\":2,\"moreItems\":true") && page.contains("\"name\":\"" + PREFIX + "l2\"")
+            assertTrue(page.contains("\"totalCount\":2") && page.contains("\"moreItems\":true") && page.contains("\"name\":\"" + PREFIX + "l2\"")
                     && !page.contains(PREFIX + "l0"), page);
             final String both = admin.call("getProjects", "{\"page\":{\"startIndex\":0,\"maxItems\":10}," + mine + "}").body();
             assertTrue(both.contains("\"childProjectCount\":1") && both.contains("\"childProjectCount\":0"), both);
             // the owners of the projects as filter values, counted by the service's collapse
             final String owners = admin.call("getFieldValues", "{\"field\":\"ownerId\",\"resourceType\":\"project\"}").body();
-            assertTrue(owners.contains("\"name\":\"" + SITE_ADMIN + "\",\"count\":"), owners);
+            assertTrue(!objectWith(owners, "\"name\":\"" + SITE_ADMIN + "\"", "\"count\":").isEmpty(), owners);
 
             try (Connection db = connect()) {
                 update(db, "INSERT INTO next_gen_permissions (id, authorizable_type, authorizable_id, grantee_id, grantee_type,"
@@ -552,18 +552,19 @@ class VizportalWebClientIT {
             assertEquals("{\"result\":{}}", admin.call("setExplicitPermissions", String.format(set, project, "user", viewer,
                     "{\"capability\":\"read\",\"value\":\"allowed\"},{\"capability\":\"write\",\"value\":\"denied\"}")).body());
             final String onProject = admin.call("getExplicitPermissions", "{\"authorizables\":{\"type\":\"project\",\"ids\":[\"" + ids[0] + "\"]}}").body();
-            assertTrue(onProject.contains("\"grantee\":{\"type\":\"user\",\"id\":\"" + viewer + "\"}") && onProject.contains(
-                    "{\"capability\":\"read\",\"value\":\"allowed\",\"reason\":\"\"}") && onProject.contains(
-                    "{\"capability\":\"write\",\"value\":\"denied\",\"reason\":\"\"}"), onProject);
+            assertTrue(!objectWith(onProject, "\"type\":\"user\"", "\"id\":\"" + viewer + "\"").isEmpty()
+                    && !objectWith(onProject, "\"capability\":\"read\"", "\"value\":\"allowed\"", "\"reason\":\"\"").isEmpty()
+                    && !objectWith(onProject, "\"capability\":\"write\"", "\"value\":\"denied\"", "\"reason\":\"\"").isEmpty(), onProject);
             admin.call("setExplicitPermissions", String.format(set, workbook, "group", allUsers,
                     "{\"capability\":\"read\",\"value\":\"allowed\"},{\"capability\":\"filter\",\"value\":\"allowed\"}"));
             admin.call("setExplicitPermissions", String.format(set, workbook, "group", allUsers, "{\"capability\":\"read\",\"value\":\"unspecified\"}"));
             final String onWorkbook = admin.call("getExplicitPermissions", "{\"authorizables\":{\"type\":\"workbook\",\"ids\":[\"" + ids[1] + "\"]}}").body();
-            assertTrue(onWorkbook.contains("\"permissions\":[{\"capability\":\"filter\",\"value\":\"allowed\",\"reason\":\"\"}]")
+            final Matcher only = Pattern.compile("\"permissions\":\\[(\\{[^{}]*})]").matcher(onWorkbook);
+            assertTrue(only.find() && !objectWith(only.group(1), "\"capability\":\"filter\"", "\"value\":\"allowed\"", "\"reason\":\"\"").isEmpty()
                     && onWorkbook.contains("\"isAllUsersGroup\":true"), onWorkbook);
             final String effective = admin.call("getEffectivePermissions", "{\"userIds\":[\"" + viewer + "\"],\"authorizables\":{\"type\":\"workbook\","
                     + "\"ids\":[\"" + ids[1] + "\"]}}").body();
-            assertTrue(effective.contains("{\"capability\":\"write\",\"value\":\"denied\",\"reason\":\"USER_LICENSING\"}"), effective);
+            assertTrue(!objectWith(effective, "\"capability\":\"write\"", "\"value\":\"denied\"", "\"reason\":\"USER_LICENSING\"").isEmpty(), effective);
             assertError(80040, admin.call("setExplicitPermissions", String.format(set, project, "user", viewer, "{\"capability\":\"read\",\"value\":\"allow\"}")));
             // the project locked to its permissions, its nested projects included
             final String projects = "{\"authorizables\":{\"type\":\"project\",\"ids\":[\"" + ids[0] + "\"]}}";
@@ -832,10 +833,10 @@ class VizportalWebClientIT {
         final WebClient admin = WebClient.signedIn(SITE_ADMIN);
         final String created = admin.call("createLocalUser", "{\"username\":\"" + PREFIX + "joiner\",\"displayName\":\"Joiner\","
                 + "\"email\":\"joiner@example.com\"," + admin.encryptedPassword() + ",\"siteRole\":\"Viewer\"}").body();
-        final Matcher id = Pattern.compile("\"results\":\\[\\{\"id\":\"(\\d+)\",\"codes\":\\[10,12,31]").matcher(created);
+        final Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(objectWith(created, "\"codes\":[10,12,31]"));
         assertTrue(id.find(), created);
         final String membership = admin.call("getUsersGroupMembership", "{\"userIds\":[\"" + id.group(1) + "\"]}").body();
-        assertTrue(membership.contains("\"isAllUsersGroup\":true,\"name\":\"All Users\"")
+        assertTrue(membership.contains("\"name\":\"All Users\"") && membership.contains("\"isAllUsersGroup\":true")
                 && membership.contains("\"userGroupMaps\":[{\"userId\":\"" + id.group(1) + "\""), membership);
         final WebClient viewer = WebClient.signedIn(VIEWER);
         assertTrue(viewer.call("createLocalUser", "{\"username\":\"" + PREFIX + "other\",\"displayName\":\"O\",\"email\":\"o@example.com\","
@@ -906,6 +907,17 @@ class VizportalWebClientIT {
             return Integer.toString(insert(db, "SELECT c.id FROM data_connections c JOIN datasources d ON d.id = c.datasource_id"
                     + " WHERE d.name = ? AND d.project_id = ?", name, projectId));
         }
+    }
+
+    /** The first flat JSON object of a body that holds every member, in whichever order the serializer wrote them; "" if none. */
+    private static String objectWith(String json, String... members) {
+        final Matcher object = Pattern.compile("\\{[^{}]*}").matcher(json);
+        while (object.find()) {
+            if (java.util.Arrays.stream(members).allMatch(object.group()::contains)) {
+                return object.group();
+            }
+        }
+        return "";
     }
 
     /** The Default site's All Users group (of the local domain), which the repository's base rows write. */
@@ -1009,12 +1021,12 @@ class VizportalWebClientIT {
         try {
             final WebClient admin = WebClient.signedIn(SITE_ADMIN);
             final String on = "\"commentableId\":" + ids[2] + ",\"commentableType\":\"view\"";
-            final Matcher first = Pattern.compile("\"id\":(\\d+),\"text\":\"first look\"")
+            final Matcher first = Pattern.compile("\"id\":(\\d+)") // the comment's own id, a number (its users' ids are strings)
                     .matcher(admin.call("newCreateComment", "{" + on + ",\"text\":\"first look\"}").body());
             assertTrue(first.find());
             assertTrue(admin.call("newCreateComment", "{" + on + ",\"text\":\"second look\"}").body().contains("\"commentableType\":\"VIEW\""));
             final String page = admin.call("getCommentsWithMentions", "{" + on + ",\"page\":{\"startIndex\":0,\"maxItems\":1}}").body();
-            assertTrue(page.contains("\"totalCount\":2,\"moreItems\":true") && page.contains("\"text\":\"second look\"")
+            assertTrue(page.contains("\"totalCount\":2") && page.contains("\"moreItems\":true") && page.contains("\"text\":\"second look\"")
                     && page.contains("\"username\":\"" + SITE_ADMIN + "\""), page);
             assertError(220000, admin.call("newCreateComment", "{" + on + ",\"text\":\"\"}"));
             assertError(220002, admin.call("newCreateComment", "{\"commentableId\":" + ids[2] + ",\"commentableType\":\"banana\",\"text\":\"x\"}"));
@@ -1087,7 +1099,7 @@ class VizportalWebClientIT {
             assertTrue(listed.contains("\"subject\":\"renamed\"") && listed.contains("\"scheduleId\":\"" + schedules[1] + "\"")
                     && listed.contains("\"targetType\":\"WORKBOOK\""), listed);
             final String deleted = admin.call("deleteSubscriptions", "{\"ids\":[\"" + view.group(1) + "\",\"999999\"]}").body();
-            assertTrue(deleted.contains("{\"id\":\"999999\",\"code\":29,") && !deleted.contains("\"id\":\"" + view.group(1) + "\""), deleted);
+            assertTrue(!objectWith(deleted, "\"id\":\"999999\"", "\"code\":29").isEmpty() && !deleted.contains("\"id\":\"" + view.group(1) + "\""), deleted);
             assertTrue(!admin.call("getSubscriptions", "{\"page\":{\"startIndex\":0,\"maxItems\":100}}").body().contains("\"subject\":\"renamed\""));
         } finally {
             try (Connection db = connect()) {
@@ -1161,7 +1173,7 @@ class VizportalWebClientIT {
             assertEquals("{\"result\":{}}", admin.call("removeUsersFromDataAlerts", recipient).body());
             assertTrue(admin.call("getUsersForDataAlert", "{\"dataAlertId\":\"" + alert + "\"}").body().contains("\"totalCount\":0"));
             final String deleted = admin.call("deleteDataAlerts", "{\"ids\":[\"" + alert + "\",\"999999\"]}").body();
-            assertTrue(deleted.contains("{\"id\":\"999999\",\"code\":80,") && !deleted.contains("\"id\":\"" + alert + "\""), deleted);
+            assertTrue(!objectWith(deleted, "\"id\":\"999999\"", "\"code\":80").isEmpty() && !deleted.contains("\"id\":\"" + alert + "\""), deleted);
             assertError(80, admin.call("getUsersForDataAlert", "{\"dataAlertId\":\"" + alert + "\"}"));
         } finally {
             try (Connection db = connect()) {
