@@ -1267,6 +1267,116 @@ class BackgrounderIT {
         }
     }
 
+    /**
+     * The TDS service's model reconcile and a workbook's materialized views' encryption change, both needing settings
+     * read at the start (features.TDSEnableModelPersistence, features.MaterializeViewsForEncryptedExtracts, the TDS
+     * service's address): the backgrounder is restarted with them, then with its own again. On a site (9481) with a
+     * data source naming one of two models the TDS service's stand-in (stubs/tdsservice) holds for it, and a model of a
+     * site this server does not know, the reconcile task on a due schedule queues the job, which deletes the unknown
+     * site's content and the model no data source names. The encryption change of the site's workbook enabled for
+     * materialized views, queued as MaterializedViewJobManager queues it (after an extract encryption, which needs the
+     * data engine), waits for the data engine first and ends as its stand-in does not answer.
+     */
+    @Test
+    void reconcilesTheTdsServicesModelsAndQueuesAMaterializedViewsEncryptionChangeUpToTheDataEngine() throws Exception {
+        final io.grpc.Server tds = tdsservice.TdsDocumentService.start(0);
+        final ManagedChannel channel = ManagedChannelBuilder.forAddress("127.0.0.1", tds.getPort()).usePlaintext().build();
+        final com.vallalor.tdsdocumentservice.v1.TDSDocumentServiceGrpc.TDSDocumentServiceStub models =
+            com.vallalor.tdsdocumentservice.v1.TDSDocumentServiceGrpc.newStub(channel);
+        final int after = writeSiteAndDueTasks(9481, "TdsServiceModelReconcileTask");
+        final String site = row("SELECT luid FROM sites WHERE id = 9481");
+        final String unknownSite = UUID.randomUUID().toString();
+        final String kept = putModel(models, site);
+        putModel(models, site);
+        putModel(models, unknownSite);
+        final Path node = Paths.get("target/it-tomcat/backgrounder/node/workgroup.properties");
+        final String shipped = Files.readString(node);
+        final Map<String, String> settings = new java.util.HashMap<>();
+        for (String line : shipped.substring(shipped.indexOf("# the test's own values")).split("\n")) {
+            if (line.contains("=")) {
+                settings.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+            }
+        }
+        final Map<String, String> own = Map.copyOf(settings);
+        settings.putAll(Map.of("features.TDSEnableModelPersistence", "true", "features.MaterializeViewsForEncryptedExtracts", "true",
+            "tds_service.host", "127.0.0.1", "tds_service.port", Integer.toString(tds.getPort()), "tdsservice.reconciler.gracePeriod.minute", "0"));
+        try (Connection db = repository(); PreparedStatement ds = db.prepareStatement("INSERT INTO datasources (id, name, repository_url, site_id, owner_id,"
+                 + " project_id, connectable, is_hierarchical, luid, created_at, updated_at, db_class, data_engine_extracts, lock_version, tds_luid)"
+                 + " VALUES (?, 'Orders', 'Orders9481', ?, ?, ?, true, false, gen_random_uuid(), now(), now(), 'postgres', false, 0, ?)");
+             PreparedStatement wb = db.prepareStatement("INSERT INTO workbooks (id, created_at, updated_at, name, repository_url, site_id, project_id, luid,"
+                 + " state, revision, data_engine_extracts, extract_encryption_state, is_deleted, owner_id) VALUES (?, now(), now(), 'Sales', 'Sales9481', ?,"
+                 + " ?, gen_random_uuid(), 'active', '1.0', true, 3, false, ?)");
+             PreparedStatement mv = db.prepareStatement("INSERT INTO materialized_views_object_status (id, change_timestamp, object_id, site_id, state)"
+                 + " VALUES (?, now(), ?, ?, 1)");
+             PreparedStatement job = db.prepareStatement("INSERT INTO background_jobs (id, created_at, updated_at, args, job_name, job_rank, job_type,"
+                 + " lock_version, luid, overflow, priority, progress, queue_id, run_now, title, site_id) VALUES (nextval('background_jobs_id_seq'), now(), now(),"
+                 + " ?, 'Change Materialized Views Encryption State', 0, ':change_materialized_views_encryption_state\n', 0, gen_random_uuid(), false, 50, -1, 0,"
+                 + " false, 'ChangeMaterializedViewsEncryptionState job for ExtractEncrypted', ?)")) {
+            for (PreparedStatement st : new PreparedStatement[] {ds, wb, mv}) {
+                for (int i = 1; i <= st.getParameterMetaData().getParameterCount(); i++) {
+                    st.setInt(i, 9481);
+                }
+            }
+            ds.setString(5, kept);
+            job.setString(1, "---\n- 9481\n- 9481\n- ExtractEncrypted\n- \n- \n");
+            job.setInt(2, 9481);
+            for (PreparedStatement st : new PreparedStatement[] {ds, wb, mv}) {
+                st.execute();
+            }
+            s_backgrounder.close();
+            s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
+            job.execute();
+            try (PreparedStatement due = db.prepareStatement("UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = ?")) {
+                due.setInt(1, 9481);
+                due.execute();
+            }
+            final String reconcile = finishedJob(":tds_service_model_reconcile", after);
+            assertTrue(reconcile.startsWith("0 "), reconcile);
+            final com.vallalor.tdsdocumentservice.v1.TDSDocumentServiceGrpc.TDSDocumentServiceBlockingStub read =
+                com.vallalor.tdsdocumentservice.v1.TDSDocumentServiceGrpc.newBlockingStub(channel);
+            assertEquals(java.util.List.of(site), read.getAllKnownSiteLuids(com.vallalor.tdsdocumentservice.v1.GetAllKnownSiteLuidsRequest.getDefaultInstance())
+                .next().getSiteLuidsList());
+            assertEquals(java.util.List.of(kept), read.getAllTDSModelLuids(com.vallalor.tdsdocumentservice.v1.GetAllTDSModelLuidsRequest.newBuilder()
+                .setSiteLuid(site).setLastUpdatedBefore(com.google.protobuf.Timestamp.newBuilder().setSeconds(Long.MAX_VALUE / 1000000000L)).build()).next()
+                .getTdsModelLuidsList());
+            assertEndsAtTheDataEngine(":change_materialized_views_encryption_state");
+        } finally {
+            s_backgrounder.close();
+            s_backgrounder = TomcatWebApp.start("backgrounder", own, Map.of(), Duration.ofMinutes(5));
+            channel.shutdownNow();
+            tds.shutdownNow();
+            deleteSite(9481, "DELETE FROM background_jobs WHERE id > " + after + " AND job_type IN (':tds_service_model_reconcile\n',"
+                + " ':change_materialized_views_encryption_state\n')",
+                "DELETE FROM materialized_views_object_status WHERE id = 9481", "DELETE FROM workbooks WHERE id = 9481", "DELETE FROM datasources WHERE id = 9481");
+        }
+    }
+
+    /** Puts a model (a data source document) on the site into the TDS service through its streamed upload; its luid. */
+    private static String putModel(com.vallalor.tdsdocumentservice.v1.TDSDocumentServiceGrpc.TDSDocumentServiceStub models, String site) throws Exception {
+        final java.util.concurrent.CompletableFuture<String> luid = new java.util.concurrent.CompletableFuture<>();
+        final io.grpc.stub.StreamObserver<com.vallalor.tdsdocumentservice.v1.PutTDSRequest> put = models.putTDS(new io.grpc.stub.StreamObserver<>() {
+            @Override
+            public void onNext(com.vallalor.tdsdocumentservice.v1.PutTDSResponse response) {
+                luid.complete(response.getDataSourceLuid());
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                luid.completeExceptionally(error);
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+        });
+        put.onNext(com.vallalor.tdsdocumentservice.v1.PutTDSRequest.newBuilder().setContentProperties(
+            com.vallalor.tdsdocumentservice.v1.PutTDSRequest.ContentProperties.newBuilder().setSiteLuid(site)).build());
+        put.onNext(com.vallalor.tdsdocumentservice.v1.PutTDSRequest.newBuilder().setContent(com.vallalor.tdsdocumentservice.v1.PutTDSRequest.Content.newBuilder()
+            .setChunk(com.google.protobuf.ByteString.copyFromUtf8("<datasource formatted-name='orders' version='18.1'/>"))).build());
+        put.onCompleted();
+        return luid.get(1, TimeUnit.MINUTES);
+    }
+
     /** Task types of the repository's reapers and maintenance, each queuing its job (listed after it) from a due schedule. */
     private static final String[] MAINTENANCE = {"CleanExpiredChecksumsTask", ":clean_expired_checksums", "CleanExtractSessionTask", ":clean_extract_session",
         "CleanWorkbookExportCacheTask", ":clean_workbook_export_cache",
