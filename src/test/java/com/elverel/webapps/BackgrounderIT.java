@@ -95,6 +95,8 @@ class BackgrounderIT {
 
     private static io.grpc.Server s_metricsGateway;
 
+    private static io.grpc.Server s_tds;
+
     @BeforeAll
     static void start() throws Exception {
         try (Connection db = repository(); Statement st = db.createStatement()) {
@@ -199,6 +201,9 @@ class BackgrounderIT {
         s_metricsGateway = metricsgateway.MetricsGatewayService.start(0); // the metrics' updates, with the gateway's stand-in
         settings.putAll(Map.of("features.MetricsProxy", "true", "features.MetricsDataPipeline", "true", "metricsgateway_service.host", "127.0.0.1",
             "metricsgateway_service.port", Integer.toString(s_metricsGateway.getPort())));
+        s_tds = tdsservice.TdsDocumentService.start(0); // the TDS service's models, with its stand-in; the views materialized for encrypted extracts
+        settings.putAll(Map.of("features.TDSEnableModelPersistence", "true", "features.MaterializeViewsForEncryptedExtracts", "true",
+            "tds_service.host", "127.0.0.1", "tds_service.port", Integer.toString(s_tds.getPort()), "tdsservice.reconciler.gracePeriod.minute", "0"));
         s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
         s_channel = ManagedChannelBuilder.forAddress("127.0.0.1", grpcPort).usePlaintext().build();
         s_grpc = BackgrounderServiceGrpc.newBlockingStub(s_channel);
@@ -210,6 +215,7 @@ class BackgrounderIT {
         s_backgrounder.close();
         s_smtp.stop();
         s_metricsGateway.shutdownNow();
+        s_tds.shutdownNow();
         try (Connection db = repository(); Statement st = db.createStatement()) {
             st.execute("DELETE FROM tasks WHERE schedule_id = " + s_scheduleId);
             st.execute("DELETE FROM schedules WHERE id = " + s_scheduleId);
@@ -1268,9 +1274,7 @@ class BackgrounderIT {
     }
 
     /**
-     * The TDS service's model reconcile and a workbook's materialized views' encryption change, both needing settings
-     * read at the start (features.TDSEnableModelPersistence, features.MaterializeViewsForEncryptedExtracts, the TDS
-     * service's address): the backgrounder is restarted with them, then with its own again. On a site (9481) with a
+     * The TDS service's model reconcile and a workbook's materialized views' encryption change. On a site (9481) with a
      * data source naming one of two models the TDS service's stand-in (stubs/tdsservice) holds for it, and a model of a
      * site this server does not know, the reconcile task on a due schedule queues the job, which deletes the unknown
      * site's content and the model no data source names. The encryption change of the site's workbook enabled for
@@ -1279,8 +1283,7 @@ class BackgrounderIT {
      */
     @Test
     void reconcilesTheTdsServicesModelsAndQueuesAMaterializedViewsEncryptionChangeUpToTheDataEngine() throws Exception {
-        final io.grpc.Server tds = tdsservice.TdsDocumentService.start(0);
-        final ManagedChannel channel = ManagedChannelBuilder.forAddress("127.0.0.1", tds.getPort()).usePlaintext().build();
+        final ManagedChannel channel = ManagedChannelBuilder.forAddress("127.0.0.1", s_tds.getPort()).usePlaintext().build();
         final com.vallalor.tdsdocumentservice.v1.TDSDocumentServiceGrpc.TDSDocumentServiceStub models =
             com.vallalor.tdsdocumentservice.v1.TDSDocumentServiceGrpc.newStub(channel);
         final int after = writeSiteAndDueTasks(9481, "TdsServiceModelReconcileTask");
@@ -1289,17 +1292,6 @@ class BackgrounderIT {
         final String kept = putModel(models, site);
         putModel(models, site);
         putModel(models, unknownSite);
-        final Path node = Paths.get("target/it-tomcat/backgrounder/node/workgroup.properties");
-        final String shipped = Files.readString(node);
-        final Map<String, String> settings = new java.util.HashMap<>();
-        for (String line : shipped.substring(shipped.indexOf("# the test's own values")).split("\n")) {
-            if (line.contains("=")) {
-                settings.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
-            }
-        }
-        final Map<String, String> own = Map.copyOf(settings);
-        settings.putAll(Map.of("features.TDSEnableModelPersistence", "true", "features.MaterializeViewsForEncryptedExtracts", "true",
-            "tds_service.host", "127.0.0.1", "tds_service.port", Integer.toString(tds.getPort()), "tdsservice.reconciler.gracePeriod.minute", "0"));
         try (Connection db = repository(); PreparedStatement ds = db.prepareStatement("INSERT INTO datasources (id, name, repository_url, site_id, owner_id,"
                  + " project_id, connectable, is_hierarchical, luid, created_at, updated_at, db_class, data_engine_extracts, lock_version, tds_luid)"
                  + " VALUES (?, 'Orders', 'Orders9481', ?, ?, ?, true, false, gen_random_uuid(), now(), now(), 'postgres', false, 0, ?)");
@@ -1323,8 +1315,6 @@ class BackgrounderIT {
             for (PreparedStatement st : new PreparedStatement[] {ds, wb, mv}) {
                 st.execute();
             }
-            s_backgrounder.close();
-            s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
             job.execute();
             try (PreparedStatement due = db.prepareStatement("UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = ?")) {
                 due.setInt(1, 9481);
@@ -1341,10 +1331,7 @@ class BackgrounderIT {
                 .getTdsModelLuidsList());
             assertEndsAtTheDataEngine(":change_materialized_views_encryption_state");
         } finally {
-            s_backgrounder.close();
-            s_backgrounder = TomcatWebApp.start("backgrounder", own, Map.of(), Duration.ofMinutes(5));
             channel.shutdownNow();
-            tds.shutdownNow();
             deleteSite(9481, "DELETE FROM background_jobs WHERE id > " + after + " AND job_type IN (':tds_service_model_reconcile\n',"
                 + " ':change_materialized_views_encryption_state\n')",
                 "DELETE FROM materialized_views_object_status WHERE id = 9481", "DELETE FROM workbooks WHERE id = 9481", "DELETE FROM datasources WHERE id = 9481");
