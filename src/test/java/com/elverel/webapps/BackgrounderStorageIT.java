@@ -15,6 +15,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Stream;
@@ -45,6 +46,9 @@ class BackgrounderStorageIT {
 
     private static long s_largeObject;
 
+    /** The last job before the start: the jobs of this start come after it. */
+    private static String s_lastJob;
+
     @BeforeAll
     static void start() throws Exception {
         s_node = new ServerNode(Files.createTempDirectory("bg-filestore"));
@@ -54,10 +58,14 @@ class BackgrounderStorageIT {
         try (Reader settings = Files.newBufferedReader(s_node.root.resolve("workgroup.properties"))) {
             fileStore.load(settings);
         }
+        s_lastJob = row("SELECT coalesce(max(id), 0) FROM background_jobs");
         try (Connection db = repository(); Statement st = db.createStatement()) {
             st.execute("INSERT INTO extracts (id, created_at, updated_at, descriptor, site_id, size) VALUES (9421, now() - interval '2 hours',"
                 + " now() - interval '2 hours', 'bgst-orphan', (SELECT id FROM sites WHERE url_namespace = ''), 5), (9422, now(), now(), 'bgst-recent',"
                 + " (SELECT id FROM sites WHERE url_namespace = ''), 5)");
+            st.execute("INSERT INTO hyper_databases (id, created_at, updated_at, kind, name, site_id, size) SELECT 9421, now() - interval '2 hours',"
+                + " now() - interval '2 hours', 0, 'bgst-hyper-orphan', id, 5 FROM sites WHERE url_namespace = '' UNION ALL SELECT 9422, now(), now(), 0,"
+                + " 'bgst-hyper-recent', id, 5 FROM sites WHERE url_namespace = ''");
             final ResultSet lo = st.executeQuery("SELECT lo_from_bytea(0, convert_to('a repository file', 'UTF8'))");
             lo.next();
             s_largeObject = lo.getLong(1);
@@ -73,10 +81,13 @@ class BackgrounderStorageIT {
                     + " VALUES (nextval('tasks_id_seq'), now(), now(), true, 50, '" + type + "', 9421, gen_random_uuid(), 0, 0)");
             }
         }
-        s_backgrounder = TomcatWebApp.start("backgrounder", Map.of("ha2.enabled", "true", "ha2.filestore.enabled", "true",
+        final Map<String, String> settings = new HashMap<>(Map.of("ha2.enabled", "true", "ha2.filestore.enabled", "true",
             "sos.type.extract.enabled", "false", "repository.type", "TDFSBasedRepository", "filestore.port", fileStore.getProperty("filestore.port"),
-            "sos.type.workbook.trigger.reconcile", "0 * * * * *", "sos.type.workbook.trigger.tdfsRefreshToReconcile", "0 * * * * *"),
-            Map.of(), Duration.ofMinutes(5));
+            "sos.type.workbook.trigger.reconcile", "0 * * * * *", "sos.type.workbook.trigger.tdfsRefreshToReconcile", "0 * * * * *"));
+        // the hyper and tde types (a feature's; both or neither kept in the file store), hyper's refreshes due every minute
+        settings.putAll(Map.of("features.Hyper_NewStorageSOSTypes", "true", "sos.type.hyper.primary", "tdfs", "sos.type.tde.primary", "tdfs",
+            "sos.type.hyper.trigger.tdfsRefreshToFetch", "0 * * * * *", "sos.type.hyper.trigger.tdfsRefreshToDelete", "0 * * * * *"));
+        s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
     }
 
     @AfterAll
@@ -86,7 +97,8 @@ class BackgrounderStorageIT {
         s_node.close();
         try (Connection db = repository(); Statement st = db.createStatement()) {
             for (String sql : new String[] {"DELETE FROM tasks WHERE schedule_id = 9421", "DELETE FROM schedules WHERE id = 9421",
-                "DELETE FROM extracts WHERE id IN (9421, 9422)", "DELETE FROM repository_data WHERE id = 9421"}) {
+                "DELETE FROM extracts WHERE id IN (9421, 9422)", "DELETE FROM hyper_databases WHERE id IN (9421, 9422)",
+                "DELETE FROM repository_data WHERE id = 9421"}) {
                 st.execute(sql);
             }
             st.executeQuery("SELECT lo_unlink(oid) FROM pg_largeobject_metadata WHERE oid = " + s_largeObject).close();
@@ -115,9 +127,25 @@ class BackgrounderStorageIT {
         }
     }
 
-    /** With nothing left in the database, the migration ends: its task's schedules are turned off. */
+    /**
+     * With the file store the hyper type's primary: the storage scheduler queues the refreshes to fetch and to delete;
+     * the recent database is listed for the file store to fetch, the unused old one is reaped and listed for deletion.
+     */
     @Test
     @Order(2)
+    void listsRecentHyperDatabasesForTheFileStoreToFetchAndReapedOnesToDelete() throws Exception {
+        assertTrue(finishedJob(":tdfs_refresh_to_fetch").startsWith("0 "));
+        assertTrue(finishedJob(":tdfs_refresh_to_delete").startsWith("0 "));
+        assertEquals("9422", row("SELECT string_agg(id::text, ',') FROM hyper_databases WHERE id IN (9421, 9422)"));
+        try (Stream<Path> lists = Files.walk(s_node.root.resolve("filestore/someValidFolderIds"))) {
+            final String all = lists.filter(Files::isRegularFile).map(BackgrounderStorageIT::read).reduce("", String::concat);
+            assertTrue(all.contains("hyper\nPARTIAL\n") && all.contains("\n+bgst-hyper-recent\n") && all.contains("\n-bgst-hyper-orphan\n"), all);
+        }
+    }
+
+    /** With nothing left in the database, the migration ends: its task's schedules are turned off. */
+    @Test
+    @Order(3)
     void endsTheMigrationByTurningItsSchedulesOffOnceNothingIsLeft() throws Exception {
         final int after = Integer.parseInt(row("SELECT max(id) FROM background_jobs"));
         row("UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9421 RETURNING id");
@@ -149,8 +177,9 @@ class BackgrounderStorageIT {
     private static String finishedJob(String jobType) throws Exception {
         final long end = System.nanoTime() + Duration.ofMinutes(4).toNanos();
         try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
-            "SELECT progress, finish_code, notes FROM background_jobs WHERE job_type = ? ORDER BY id DESC")) {
+            "SELECT progress, finish_code, notes FROM background_jobs WHERE job_type = ? AND id > ? ORDER BY id DESC")) {
             st.setString(1, jobType + "\n");
+            st.setInt(2, Integer.parseInt(s_lastJob));
             while (true) {
                 final ResultSet job = st.executeQuery();
                 if (job.next() && job.getInt(1) == 100) {
