@@ -54,9 +54,11 @@ fi
 
 export CATALINA_HOME=$home CATALINA_BASE=$base
 # process_type: the program this process runs (the node settings are shared); vizqlserver.local.dir: the viz engine's
-# local folder, its stand-in's build output; the data folders that the settings don't name: this run's own, under $base/data
+# local folder, its stand-in's build output; the data folders that the settings don't name: this run's own, under $base/data;
+# the keystores the asset keys are wrapped with: the service's own (<configuration>/tabsvc/keystores), its first master key
 data=
-for kv in sos.provider.fileSystem.dir=$base/data/dataengine dataengine.database_dir=$base/data/dataengine wgserver.file_uploads.dir=$base/data/file_uploads; do
+for kv in sos.provider.fileSystem.dir=$base/data/dataengine dataengine.database_dir=$base/data/dataengine wgserver.file_uploads.dir=$base/data/file_uploads \
+    service.keystores.dir=$base/config/tabsvc/keystores crypto.master.active_key_id=1; do
   grep -q "^${kv%%=*}=" "$node/workgroup.properties" || data="$data -D$kv"
 done
 # the Kerberos sign-in's realm lookup (kerberos/KerberosConfig) uses sun.security.krb5, exported to it as at compile time

@@ -1170,6 +1170,136 @@ class BackgrounderIT {
     }
 
     /**
+     * The keychain re-encryption (task on a due schedule of a site, 9491): the ITs' shared keystore, copied into the
+     * backgrounder's own keystores folder as the control app copies the cluster's, wraps an asset key of the test's under
+     * which a data source's embedded credentials are stored; the job re-encrypts them to the current asset key (making
+     * the first one where the repository has none), and they still decrypt to the same secret.
+     */
+    @Test
+    void reencryptsADataSourcesEmbeddedCredentialsToTheCurrentAssetKey() throws Exception {
+        final Path shared = Path.of("target/it-keystores").toAbsolutePath();
+        if (!Files.exists(new com.vallalor.crypto.config.KeystoresConfig(shared).getKeystoreFile())) {
+            new com.vallalor.crypto.util.CryptoServiceBootstrap(new com.vallalor.crypto.config.KeystoresConfig(Files.createDirectories(shared)),
+                com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256, com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256).forceBootstrap();
+        }
+        final Path own = Files.createDirectories(Path.of("target/it-tomcat/backgrounder/config/tabsvc/keystores"));
+        Files.copy(new com.vallalor.crypto.config.KeystoresConfig(shared).getKeystoreFile(), new com.vallalor.crypto.config.KeystoresConfig(own).getKeystoreFile(),
+            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        final var gcm = com.elverel.core.encryption.EncryptionAlgorithmSelector.Algorithm.AES_GCM_256;
+        final var master = new com.vallalor.crypto.keys.Keystore(new com.vallalor.crypto.config.KeystoresConfig(own)).getKey(1);
+        final javax.crypto.SecretKey oldKey = com.vallalor.crypto.util.SecretKeyGenerator.generateKey(gcm.getEncryptionAlgorithm());
+        final String secret = "<keychain>orders-secret</keychain>";
+        final String embedded = java.util.Base64.getEncoder().encodeToString(
+            new com.elverel.core.encryption.EncryptionAlgorithmSelector().encrypt(gcm, oldKey, secret.getBytes(StandardCharsets.UTF_8)));
+        writeSiteAndDueTasks(9491, "ReencryptKeychainsTask");
+        final int oldKeyId = Integer.parseInt(row("SELECT coalesce(max(id), 0) + 1 FROM asset_keys"));
+        try {
+            writeDatasource(9491);
+            try (Connection db = repository(); PreparedStatement key = db.prepareStatement("INSERT INTO asset_keys (id, algorithm, is_current, wrapped_key,"
+                    + " wrapping_key_id) VALUES (?, ?, false, ?, ?)");
+                 PreparedStatement ds = db.prepareStatement("UPDATE datasources SET embedded = ?, asset_key_id = ? WHERE id = ?")) {
+                key.setInt(1, oldKeyId);
+                key.setString(2, gcm.name());
+                key.setString(3, com.vallalor.crypto.util.ConfigurationKeyWrapper.wrap(master.getKey(), master.getAlgorithm(), oldKey));
+                key.setString(4, "1");
+                key.execute();
+                ds.setString(1, embedded);
+                ds.setInt(2, oldKeyId);
+                ds.setInt(3, 9491);
+                ds.execute();
+            }
+            final int after = Integer.parseInt(row("SELECT coalesce(max(id), 0) FROM background_jobs"));
+            dueSchedule(9491);
+            final String job = finishedJob(":reencrypt_keychains", after);
+            assertTrue(job.startsWith("0 A total of "), job);
+            try (Connection db = repository(); PreparedStatement st = db.prepareStatement("SELECT d.embedded, k.id, k.is_current, k.wrapped_key,"
+                + " k.wrapping_key_id FROM datasources d JOIN asset_keys k ON k.id = d.asset_key_id WHERE d.id = ?")) {
+                st.setInt(1, 9491);
+                final ResultSet ds = st.executeQuery();
+                assertTrue(ds.next() && ds.getBoolean(3) && ds.getInt(2) != oldKeyId && !embedded.equals(ds.getString(1)), job);
+                final var wrapping = new com.vallalor.crypto.keys.Keystore(new com.vallalor.crypto.config.KeystoresConfig(own)).getKey(Integer.parseInt(ds.getString(5)));
+                final javax.crypto.SecretKey current = com.vallalor.crypto.util.ConfigurationKeyWrapper.unwrap(wrapping.getKey(), wrapping.getAlgorithm(),
+                    ds.getString(4), gcm.getEncryptionAlgorithm());
+                assertEquals(secret, new String(new com.elverel.core.encryption.EncryptionAlgorithmSelector().decrypt(gcm, current,
+                    java.util.Base64.getDecoder().decode(ds.getString(1))), StandardCharsets.UTF_8));
+            }
+        } finally {
+            deleteSite(9491, "DELETE FROM datasources WHERE id = 9491", "DELETE FROM asset_keys WHERE id = " + oldKeyId);
+        }
+    }
+
+    /**
+     * A REST hyper data update of a data source (site 9492): its hyper_data_update_jobs row and its run-now
+     * :update_uploaded_file job, written as HyperDataUpdateService writes them. The worker waits for the data engine before
+     * its own steps and ends where the engine's stand-in does not answer; the data update stays queued.
+     */
+    @Test
+    void runsAHyperDataUpdateAsTheRestUpdateQueuesItUpToTheDataEngine() throws Exception {
+        writeSiteAndDueTasks(9492);
+        try {
+            writeDatasource(9492);
+            final int after = Integer.parseInt(row("SELECT coalesce(max(id), 0) FROM background_jobs"));
+            try (Connection db = repository(); PreparedStatement update = db.prepareStatement("INSERT INTO hyper_data_update_jobs (id, created_at, job_data,"
+                    + " object_id, object_type, request_id, site_id, status) VALUES (nextval('hyper_data_update_jobs_id_seq'), now(), ?::json, ?, 'DATASOURCE', ?, ?, 0)"
+                    + " RETURNING id");
+                 PreparedStatement job = db.prepareStatement("INSERT INTO background_jobs (id, created_at, updated_at, args, creator_id, job_name, job_rank,"
+                    + " job_type, language, locale, lock_version, luid, overflow, priority, progress, queue_id, run_now, serial_collection_id, site_id, subtitle, title)"
+                    + " VALUES (nextval('background_jobs_id_seq'), now(), now(), ?, ?, 'Update Uploaded File', 0, ':update_uploaded_file\n', 'en', 'en_US', 0,"
+                    + " gen_random_uuid(), false, 0, -1, 0, true, ?, ?, 'Datasource', 'Orders') RETURNING id");
+                 PreparedStatement link = db.prepareStatement("UPDATE hyper_data_update_jobs SET job_id = ? WHERE id = ?")) {
+                update.setString(1, com.elverel.domain.extracts.dataupdate.util.HyperDataUpdateJobParamsSerializer.serializeHyperDataUpdateJobParams(
+                    new com.elverel.domain.extracts.dataupdate.HyperDataUpdateJobParams(UUID.randomUUID().toString(), 9492, java.util.List.of())));
+                update.setInt(2, 9492);
+                update.setString(3, "r-9492");
+                update.setInt(4, 9492);
+                final ResultSet updateId = update.executeQuery();
+                assertTrue(updateId.next());
+                job.setString(1, "- " + updateId.getInt(1) + "\n");
+                job.setInt(2, 9492);
+                job.setInt(3, com.elverel.domain.shared.PublishedContentJobSerialIdGenerator.generate(9492, com.elverel.domain.content.ContentType.DATASOURCE, 9492));
+                job.setInt(4, 9492);
+                final ResultSet jobId = job.executeQuery();
+                assertTrue(jobId.next());
+                link.setInt(1, jobId.getInt(1));
+                link.setInt(2, updateId.getInt(1));
+                link.execute();
+            }
+            final String job = finishedJob(":update_uploaded_file", after);
+            assertTrue(job.startsWith("1 ") && job.contains("DataengineUnavailableException"), job);
+            assertEquals("0", row("SELECT status FROM hyper_data_update_jobs WHERE site_id = 9492"));
+        } finally {
+            deleteSite(9492, "DELETE FROM background_jobs WHERE site_id = 9492", "DELETE FROM hyper_data_update_jobs WHERE site_id = 9492",
+                "DELETE FROM datasources WHERE id = 9492");
+        }
+    }
+
+    /** A data source "Orders" of the site, project and owner of the id, with that id. */
+    private static void writeDatasource(int id) throws Exception {
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO datasources (id, name, repository_url, site_id, owner_id,"
+            + " project_id, connectable, is_hierarchical, luid, created_at, updated_at, db_class, data_id, data_engine_extracts, refreshable_extracts,"
+            + " lock_version) VALUES (?, 'Orders', 'Orders', ?, ?, ?, true, false, gen_random_uuid(), now(), now(), 'hyper', ?, true, false, 0)");
+             Statement fill = db.createStatement()) {
+            for (int i = 1; i <= 4; i++) {
+                st.setInt(i, id);
+            }
+            st.setString(5, "orders-" + id);
+            st.execute();
+            fill.execute("do $$ declare c record; begin for c in select column_name from information_schema.columns where table_schema = 'public'"
+                + " and table_name = 'datasources' and data_type = 'boolean' loop execute format('update datasources set %I = false where id = " + id
+                + " and %I is null', c.column_name, c.column_name); end loop; end $$");
+        }
+    }
+
+    /** Makes the schedule of the id due. */
+    private static void dueSchedule(int id) throws Exception {
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
+            "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = ?")) {
+            st.setInt(1, id);
+            st.execute();
+        }
+    }
+
+    /**
      * The extract service's tasks, on a site (9472), each with the arguments of a published connection's extract and its
      * creator: queued through gRPC, each task queues the job of its own operation, which asks the extract service
      * (another program) and ends where no instance of it is found.
