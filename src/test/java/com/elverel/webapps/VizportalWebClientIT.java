@@ -221,6 +221,8 @@ class VizportalWebClientIT {
         assertTrue(info.body().contains("\"role\":\"SiteAdministratorCreator\""), info.body());
         assertTrue(admin.call("logout", "{}").body().contains("\"redirectUrl\""));
         assertError(80018, admin.call("getSessionInfo", "{}"));
+        // password reset is off in the node settings: refused, not a missing setting's exception
+        assertError(1, new WebClient().call("generatePasswordResetToken", "{\"username\":\"" + SITE_ADMIN + "\"}"));
     }
 
     /** A lens row as the NLP service writes it (nothing in this program creates lenses), owned by the site administrator. */
@@ -231,14 +233,16 @@ class VizportalWebClientIT {
     }
 
     /**
-     * Lenses are listed, read and deleted by the site administrator; feedback on a lens is mailed to its owner and,
-     * as a copy, to its sender through the mail server on loopback.
+     * Lenses are listed, read, moved, given to another owner and deleted by the site administrator; feedback on a lens
+     * is mailed to its owner and, as a copy, to its sender through the mail server on loopback.
      */
     @Test
     void lensesAreListedReadGivenFeedbackAndDeleted() throws Exception {
         final int id;
+        final int viewer;
         try (Connection db = connect()) {
             id = lens(db, PREFIX + "lens");
+            viewer = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", VIEWER);
             update(db, "UPDATE system_users SET email = name || '@example.com' WHERE name IN (?, ?)", SITE_ADMIN, SERVER_ADMIN);
         }
         try {
@@ -259,6 +263,11 @@ class VizportalWebClientIT {
                 }
             }
             assertEquals(java.util.Set.of(SITE_ADMIN + "@example.com", SERVER_ADMIN + "@example.com"), to);
+            final String project = admin.call("createProject", "{\"name\":\"" + PREFIX + "lensp\"}").body().replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+            assertSucceeded(admin.call("moveLensesToProject", "{\"projectId\":\"" + project + "\",\"ids\":[\"" + id + "\"]}"));
+            assertSucceeded(admin.call("setLensesOwner", "{\"ownerId\":\"" + viewer + "\",\"ids\":[\"" + id + "\"]}"));
+            final String moved = admin.call("getLens", "{\"id\":\"" + id + "\"}").body();
+            assertTrue(moved.contains("\"projectId\":\"" + project + "\"") && moved.contains("\"ownerId\":\"" + viewer + "\""), moved);
             assertSucceeded(admin.call("deleteLenses", "{\"ids\":[\"" + id + "\"]}"));
             assertError(93, admin.call("getLens", "{\"id\":\"" + id + "\"}"));
         } finally {
@@ -280,6 +289,7 @@ class VizportalWebClientIT {
             final WebClient viewer = WebClient.signedIn(VIEWER);
             assertError(1, viewer.call("getLens", "{\"id\":\"" + id + "\"}"));
             assertTrue(viewer.call("deleteLenses", "{\"ids\":[\"" + id + "\"]}").body().contains("\"code\":1,"));
+            assertTrue(viewer.call("setLensesOwner", "{\"ownerId\":\"1\",\"ids\":[\"" + id + "\"]}").body().contains("\"code\":1,"));
         } finally {
             try (Connection db = connect()) {
                 update(db, "DELETE FROM lenses WHERE id = ?", id);
@@ -1093,6 +1103,7 @@ class VizportalWebClientIT {
             assertTrue(admin.call("createSubscription", on + "\"targetType\":\"Workbook\",\"targetId\":\"" + ids[1] + "\",\"dataConditionType\":\"Always\"}").body().contains("\"id\""));
             assertError(80043, admin.call("createSubscription", on + "\"targetType\":\"Workbook\",\"targetId\":\"" + ids[1] + "\",\"dataConditionType\":\"DataPresent\"}"));
             assertError(8, admin.call("createSubscription", on + "\"targetType\":\"View\",\"targetId\":\"999999\"}"));
+            assertError(29, admin.call("setSubscriptionSubject", "{\"id\":\"999999\",\"subject\":\"renamed\"}"));
             assertEquals("{\"result\":{}}", admin.call("setSubscriptionSubject", "{\"id\":\"" + view.group(1) + "\",\"subject\":\"renamed\"}").body());
             assertEquals("{\"result\":{}}", admin.call("setSubscriptionsSchedule", "{\"ids\":[\"" + view.group(1) + "\"],\"scheduleId\":\"" + schedules[1] + "\"}").body());
             final String listed = admin.call("getSubscriptions", "{\"page\":{\"startIndex\":0,\"maxItems\":100}}").body();

@@ -1496,7 +1496,7 @@ public class UserManagementService implements IUserManagementService {
      */
     @Override
     public void generatePasswordResetToken(String userName) {
-        if (!m_app.getBool("wgserver.password_reset.enabled")) {
+        if (!m_app.getProperty("wgserver.password_reset.enabled", Boolean.class).orElse(false)) {
             throw new ForbiddenOperationException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
                 "Password reset is off (wgserver.password_reset.enabled)");
         }

@@ -2264,7 +2264,7 @@ public class SubscriptionService implements ISubscriptionService {
   void verifyUserCanManageSubscription(IAuthenticatedUser authUser, int subscriptionId) {
     checkAdminAuthUser(authUser);
     // This lookup takes only the subscription id, with no site id.
-    Subscription subscriptionEntity = m_subscriptionDao.findById(subscriptionId);
+    Subscription subscriptionEntity = m_subscriptionDao.getById(subscriptionId);
     ISubscription subscription = this.toDomainSubscription(authUser, subscriptionEntity);
     verifyUserCanManageSubscription(authUser, subscription.getTargetId(), ContentType.valueOf(ContentType.class, subscription.getTargetType().name()), subscription.getUserId());
   }

@@ -211,7 +211,7 @@ public class LensService implements ILensService {
         Map<ContentAction, Boolean> actions = new EnumMap<>(ContentAction.class);
         actions.put(ContentAction.DELETE, canDo(user, lensId, Cap.delete));
         actions.put(ContentAction.CHANGE_PROJECT, canDo(user, lensId, Cap.change_hierarchy));
-        actions.put(ContentAction.CHANGE_OWNER, canDo(user, lensId, Cap.transfer_ownership));
+        actions.put(ContentAction.CHANGE_OWNER, isEffectiveOwner(user, requireLens(user, lensId)));
         actions.put(ContentAction.CHANGE_PERMISSIONS, canDo(user, lensId, Cap.change_permissions));
         return actions;
     }
@@ -271,7 +271,10 @@ public class LensService implements ILensService {
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void updateLensOwner(IAuthenticatedUser caller, int lensId, int newOwnerId) throws Exception {
         Lens lens = requireLens(caller, lensId);
-        verifyPermissions(caller, AuthorizableType.LENS, lensId, Cap.transfer_ownership);
+        if (!isEffectiveOwner(caller, lens)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + caller.getUserId() + " may not change the owner of lens " + lensId);
+        }
         lens.setOwnerId(newOwnerId);
     }
 
@@ -375,6 +378,13 @@ public class LensService implements ILensService {
 
     private boolean canDo(IAuthenticatedUser user, int lensId, Cap cap) {
         return m_authorizationService.userSystemAdminOrHasCapabilityForContent(user, AuthorizableType.LENS, lensId, cap);
+    }
+
+    /** An administrator, the lens's owner or a leader of its project (a lens has no transfer_ownership capability). */
+    private boolean isEffectiveOwner(IAuthenticatedUser user, Lens lens) {
+        return user.isSystemAdmin() || user.isSiteAdmin() || user.getUserId() == lens.getOwnerId()
+                || lens.getParentProjectId() != null
+                && m_authorizationService.userIsProjectLeaderOfProjects(user, Set.of(lens.getParentProjectId()));
     }
 
     private Lens requireLens(IAuthenticatedUser user, int lensId) {
