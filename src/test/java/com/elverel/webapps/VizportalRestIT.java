@@ -1367,6 +1367,7 @@ class VizportalRestIT {
             assertTrue(Files.size(java.nio.file.Path.of(content.headers().firstValue("x-sendfile").orElseThrow())) > 0);
             final HttpResponse<String> preview = call(token, "GET", workbooks + "/" + id + "/previewImage", null);
             assertEquals("image/png", preview.headers().firstValue("content-type").orElse(""), preview.body());
+            assertAnswer(403, "<error code=\"403004\">", call(token(VIEWER), "GET", workbooks + "/" + id + "/previewImage", null));
             // the overwrite kept the first publish as revision 1 (its .twb), the current one is 2
             final String revisions = workbooks + "/" + id + "/revisions";
             final String listedRevisions = call(token, "GET", revisions, null).body();

@@ -3128,7 +3128,7 @@ public class RestApiAppService implements IRestApiAppService {
             IWorkbook workbook = m_workbookService.getWorkbookByLuid(authUser, workbookLuid);
             return m_workbookService.getWorkbookPreviewImage(authUser, workbook.getRepositoryUrl(), null);
         }
-        catch (UserCannotSeeException | ViewNotFoundException e) {
+        catch (UserCannotSeeException | ViewNotFoundException | PermissionDeniedException e) {
             throw new ForbiddenRestException(RestApiErrorResponseCode.OPERATION_ON_RESOURCE_UNAUTHORIZED,
                                          "errors.forbidden.detail.workbook.preview_image", e, authUser.getName(), workbookLuid);
         }
