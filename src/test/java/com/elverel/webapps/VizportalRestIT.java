@@ -1741,8 +1741,8 @@ class VizportalRestIT {
 
     /**
      * A hyper data update (features.Hyper_PushUpdateAPI): a Hyper file uploaded, then PATCHed into a data source's hyper
-     * connection, queues an update_uploaded_file job for the backgrounder; a file that is no Hyper file refused (the
-     * program's generic answer to its invalid source file error) and its job row removed; a data source without a
+     * connection, queues an update_uploaded_file job for the backgrounder; a file that is no Hyper file refused (400, its
+     * invalid source file error, errorCode 410014) and its job row removed; a data source without a
      * connection answered not found.
      */
     @Test
