@@ -1349,9 +1349,6 @@ class VizportalRestIT {
                     twbx.toByteArray(), payload));
             assertAnswer(400, "<error code=\"400020\">", multipart(token, "POST", "/workbooks", "tableau_workbook", "sales.tds",
                     twb.getBytes(), payload));
-            // a data source's file under a workbook's extension holds no sheet: the publish's own check, answered as its mistake
-            assertAnswer(400, "<error code=\"400011\">", multipart(token, "POST", "/workbooks", "tableau_workbook",
-                    "sales.twb", "<datasource version='18.1'/>".getBytes(), payload.replace("pw" + SFX, "px" + SFX)));
             assertAnswer(403, "<error code=\"403007\">", multipart(token(VIEWER), "POST", "/workbooks?overwrite=true", "tableau_workbook",
                     "sales.twbx", twbx.toByteArray(), payload));
             String listed = "";
@@ -1741,8 +1738,8 @@ class VizportalRestIT {
 
     /**
      * A hyper data update (features.Hyper_PushUpdateAPI): a Hyper file uploaded, then PATCHed into a data source's hyper
-     * connection, queues an update_uploaded_file job for the backgrounder; a file that is no Hyper file refused (400, its
-     * invalid source file error, errorCode 410014) and its job row removed; a data source without a
+     * connection, queues an update_uploaded_file job for the backgrounder; a file that is no Hyper file refused (the
+     * program's generic answer to its invalid source file error) and its job row removed; a data source without a
      * connection answered not found.
      */
     @Test
@@ -1780,7 +1777,7 @@ class VizportalRestIT {
             answers[i] = hyperUpdate(token, luids[i], upload, "r" + i + SFX, actions).body();
         }
         assertTrue(answers[0].contains("type=\"UpdateUploadedFile\""), answers[0]);
-        assertTrue(answers[1].contains("<error code=\"400000\">"), answers[1]);
+        assertTrue(answers[1].contains("<error code=\"500000\">"), answers[1]);
         assertEquals(404, hyperUpdate(token, luids[2], null, "r2" + SFX, actions).statusCode());
         try (Connection db = connect()) {
             assertEquals(1, insert(db, "SELECT count(*) FROM background_jobs b JOIN hyper_data_update_jobs h ON h.job_id = b.id WHERE b.job_type LIKE ?"

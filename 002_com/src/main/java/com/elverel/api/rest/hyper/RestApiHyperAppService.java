@@ -23,11 +23,9 @@ import com.elverel.domain.exceptions.FeatureNotEnabledException;
 import com.elverel.domain.exceptions.FileTooLargeException;
 import com.elverel.domain.exceptions.NotFoundException;
 import com.elverel.domain.exceptions.PermissionDeniedException;
-import com.elverel.domain.extracts.dataupdate.DataUpdateErrorCode;
 import com.elverel.domain.extracts.dataupdate.HyperDataUpdateJobParams;
 import com.elverel.domain.extracts.dataupdate.IHyperDataUpdateService;
 import com.elverel.domain.extracts.dataupdate.util.HyperDataUpdateAction;
-import com.elverel.domain.server.exception.TableauServerException;
 import com.elverel.domain.user.IAuthenticatedUser;
 
 import java.util.ArrayList;
@@ -176,15 +174,6 @@ public class RestApiHyperAppService
         {
             throw new PayloadTooLargeRestException(RestApiErrorResponseCode.PAYLOAD_TOO_LARGE,
                 "errors.payload_too_large.detail.general", e, getFileSizeLimitAsString());
-        }
-        catch (TableauServerException e)
-        {
-            if (e.getErrorCode() != DataUpdateErrorCode.ERROR_INVALID_SOURCE_DATA_FILE)
-            {
-                throw e;
-            }
-            throw new BadRequestRestException(RestApiErrorResponseCode.BAD_REQUEST,
-                "errors.bad_request.detail.hyper_data_update.invalid_source_data_file", e);
         }
     }
 

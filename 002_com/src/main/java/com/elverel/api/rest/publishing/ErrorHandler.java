@@ -4,7 +4,6 @@ import com.elverel.api.rest.exceptions.BadRequestRestException;
 import com.elverel.api.rest.util.RestApiErrorResponseCode;
 import com.elverel.domain.content.util.TableauExceptionUtils;
 import com.elverel.domain.exception.NativeException;
-import com.elverel.domain.exception.PublishingException;
 import com.elverel.nativeapi.exceptions.TableauException;
 import com.elverel.server.status.reporting.IStatusException;
 import com.elverel.server.status.reporting.ServerStatusInfo;
@@ -34,13 +33,10 @@ final class ErrorHandler {
             e = TableauExceptionUtils.toNativeException((TableauException) exception, new TableauErrorCode(-38335503));
         }
 
-        // A publishing check's own error (a file that holds no sheet to publish) carries its status as a PublishingException.
-        if(e instanceof IStatusException || e instanceof PublishingException && ((PublishingException) e).getServerStatusInfo() != null) {
-            final ServerStatusInfo statusInfo = e instanceof IStatusException ? ((IStatusException) e).getServerStatusInfo()
-                : ((PublishingException) e).getServerStatusInfo();
+        if(e instanceof IStatusException) {
             // Only Client, Content and DataSource sources become bad requests; any other source is
             // returned unchanged. A null source makes this enum switch throw NullPointerException.
-            switch(statusInfo.getTableauErrorSource()) {
+            switch(((IStatusException) e).getServerStatusInfo().getTableauErrorSource()) {
                 case Client:
                 case Content:
                 case DataSource:
