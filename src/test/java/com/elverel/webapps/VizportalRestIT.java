@@ -1276,7 +1276,9 @@ class VizportalRestIT {
             listed = call(token, "GET", datasources + "?filter=projectName:eq:pp" + SFX, null).body();
         }
         assertTrue(listed.contains("id=\"" + id + "\"") && listed.contains("totalAvailable=\"1\""), listed);
-        assertAnswer(200, "serverAddress=\"db.example\"", call(token, "GET", datasources + "/" + id + "/connections", null));
+        final HttpResponse<String> connections = call(token, "GET", datasources + "/" + id + "/connections", null);
+        assertAnswer(200, "serverAddress=\"db.example\"", connections); // each connection with the id a client updates it by
+        assertTrue(connections.body().matches("(?s).*<connection [^>]*\\bid=\"[0-9a-f-]{36}\".*"), connections.body());
         // the download hands the published file to the gateway (X-Sendfile): the data source's file with its repository location
         final HttpResponse<String> content = call(token, "GET", datasources + "/" + id + "/content", null);
         assertEquals(200, content.statusCode(), content.body());

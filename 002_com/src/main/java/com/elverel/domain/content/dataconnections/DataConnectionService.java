@@ -330,6 +330,7 @@ IFeatureFlagService featureFlagService,
         dc.setOwnerType(request.ownerType);
         dc.setUsingRemoteQueryAgent(request.usingRemoteQueryAgent);
         dc.setQueryTaggingEnabled(request.queryTaggingEnabled);
+        dc.setLuidUUID(UUID.randomUUID());
         dc.setUpdatedAt(new Date());
 
         // A request that never said whether it has a password is stored as passwordless with an
