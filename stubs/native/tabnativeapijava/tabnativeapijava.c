@@ -599,10 +599,29 @@ JNIEXPORT void FN(VQLServerHelpers_1EditWorkbookOnDownloadFromFile_1_1SWIG_11)(J
 #define WB(p) ((wbinfo *)(intptr_t)(p))
 static jstring jstr(JNIEnv *env, const char *s) { return s ? (*env)->NewStringUTF(env, s) : NULL; }
 
+/* A file it reads no data source from: the engine's TableauException, a content error (the publish's own answer to a
+ * file that is no data source). */
+static jobject enum_value(JNIEnv *env, const char *cls, const char *name) {
+  char sig[96];
+  jclass k = (*env)->FindClass(env, cls);
+  snprintf(sig, sizeof(sig), "L%s;", cls);
+  return (*env)->GetStaticObjectField(env, k, (*env)->GetStaticFieldID(env, k, name, sig));
+}
 JNIEXPORT jlong FN(ExtractAndDCInfo_1getDSExtractAndDCInfoFromFile)(JNIEnv *env, jclass c, jstring path) {
   wbinfo *w = read_file(env, path);
   dcinfo *d = w && w->dcs.size > 0 ? w->dcs.items[0] : NULL;
   if (w) free_wb(w, d != NULL);
+  if (!d && !(*env)->ExceptionCheck(env)) {
+    jclass ik = (*env)->FindClass(env, "com/elverel/nativeapi/error/ErrorInfo");
+    jobject info = (*env)->NewObject(env, ik, (*env)->GetMethodID(env, ik, "<init>",
+        "(Lcom/elverel/nativeapi/error/ErrorSource;Lcom/elverel/nativeapi/error/StatusCode;Lcom/elverel/nativeapi/error/ErrorCode;)V"),
+        enum_value(env, "com/elverel/nativeapi/error/ErrorSource", "CONTENT"),
+        enum_value(env, "com/elverel/nativeapi/error/StatusCode", "INVALID_ARGUMENT"), NULL);
+    jclass ek = (*env)->FindClass(env, "com/elverel/nativeapi/exceptions/TableauException");
+    jobject e = (*env)->NewObject(env, ek, (*env)->GetMethodID(env, ek, "<init>",
+        "(Ljava/lang/String;Lcom/elverel/nativeapi/error/IErrorInfo;)V"), (*env)->NewStringUTF(env, "the file holds no data source"), info);
+    (*env)->Throw(env, (jthrowable)e);
+  }
   return (jlong)(intptr_t)d;
 }
 JNIEXPORT void FN(delete_1ExtractAndDCInfo)(JNIEnv *env, jclass c, jlong p) { if (p) free_dc(DC(p)); }

@@ -1270,6 +1270,14 @@ class VizportalRestIT {
                 tdsx.toByteArray(), payload));
         assertAnswer(403, "<error code=\"403007\">", multipart(token, "POST", "/datasources", "tableau_datasource", "sales.tdsx",
                 tdsx.toByteArray(), payload));
+        // a file the engine reads no data source from: its content error, answered by the REST API's native error handler
+        final String other = payload.replace("pd" + SFX, "pe" + SFX);
+        assertAnswer(403, "(the file holds no data source)", multipart(token, "POST", "/datasources", "tableau_datasource", "sales.tdsx",
+                "no data source".getBytes(), other));
+        final String text = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
+        assertEquals(200, multipart(token, "PUT", "/fileUploads/" + text, "tableau_file", "sales.txt", "no data source".getBytes(), null).statusCode());
+        assertAnswer(403, "(the file holds no data source)", multipart(token, "POST", "/datasources?uploadSessionId=" + text + "&datasourceType=tds",
+                null, null, null, other));
         final String datasources = "/sites/" + s_site + "/datasources";
         String listed = "";
         for (int i = 0; i < 40 && !listed.contains("totalAvailable=\"1\""); i++, Thread.sleep(500)) {
@@ -1351,6 +1359,13 @@ class VizportalRestIT {
                     twbx.toByteArray(), payload));
             assertAnswer(400, "<error code=\"400020\">", multipart(token, "POST", "/workbooks", "tableau_workbook", "sales.tds",
                     twb.getBytes(), payload));
+            final String other = payload.replace("pw" + SFX, "pv" + SFX);
+            assertAnswer(500, "<error code=\"500000\">", multipart(token, "POST", "/workbooks", "tableau_workbook", "sales.twbx",
+                    "no workbook".getBytes(), other));
+            final String text = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
+            assertEquals(200, multipart(token, "PUT", "/fileUploads/" + text, "tableau_file", "sales.txt", "no workbook".getBytes(), null).statusCode());
+            assertAnswer(500, "<error code=\"500000\">", multipart(token, "POST", "/workbooks?uploadSessionId=" + text + "&workbookType=twb",
+                    null, null, null, other));
             assertAnswer(403, "<error code=\"403007\">", multipart(token(VIEWER), "POST", "/workbooks?overwrite=true", "tableau_workbook",
                     "sales.twbx", twbx.toByteArray(), payload));
             String listed = "";
