@@ -11,8 +11,8 @@
  * data sources, none extract-only, no default ports, names as given). It reads workbook and data
  * source files (what publishing takes off them) and holds transient workbook sessions that load a
  * workbook file and give its sheets as views (no queries, no rendering); it lists no viz sessions
- * (ListVQLSessions is empty), and any other native call (rendering, exports, viz sessions' commands,
- * connections) fails with UnsatisfiedLinkError. It numbers the members of the enumerations the Java side
+ * (ListVQLSessions is empty); it edits a published file's connection attributes as the caller hands them in. Any
+ * other native call (rendering, exports, viz sessions' commands) fails with UnsatisfiedLinkError. It numbers the members of the enumerations the Java side
  * reads as constants.
  * Build: see build.sh beside this file.
  */
@@ -593,6 +593,157 @@ JNIEXPORT void FN(VQLServerHelpers_1EditWorkbookOnDownloadFromFile_1_1SWIG_11)(J
     jstring channel, jstring host, jstring port, jstring xmlbase, jstring site, jstring path, jstring id, jstring revision,
     jboolean removePersonal, jstring formatVersion, jobject sheetIds, jobject sheetNames, jobject other) {
   write_document(env, in, out, NULL, NULL, 0);
+}
+
+/* ---- editing a published file's connections (EditConnectionsFromFile) ----
+ * The caller hands in a <change_info> document: <names><name>..</name></names> (the connections to edit, by their own
+ * name or their <named-connection>'s; none named: every connection of the file) and <changes a='v' .../> (the
+ * attributes to set: server, port, username, ...). The stand-in writes the document with each such <connection> (not
+ * the "federated" wrapper, not an extract's) carrying the changed values, added where it lacked them; the rest of the
+ * file as it is. In a packaged file (.twbx, .tdsx) it edits the top .twb or .tds and copies the other entries (JDK's
+ * java.util.zip through JNI). A file it can't read or write: IOException. */
+
+static void put_attr(FILE *o, const char *key, const char *v) {
+  fprintf(o, " %s='", key);
+  for (; *v; v++) {
+    if (*v == '&') fputs("&amp;", o); else if (*v == '<') fputs("&lt;", o); else if (*v == '\'') fputs("&apos;", o);
+    else fputc(*v, o);
+  }
+  fputc('\'', o);
+}
+
+static int named(char **names, int n, const char *name) {
+  int i;
+  for (i = 0; name && i < n; i++) if (strcmp(names[i], name) == 0) return 1;
+  return 0;
+}
+
+/* The text with the connections edited (its length in *len). */
+static char *edit_xml(const char *p, char **names, int nnames, const strmap *changes, size_t *len) {
+  char *buf = NULL, *group = NULL;
+  FILE *o = open_memstream(&buf, len);
+  int depth = 0, extract_depth = -1, group_depth = -1;
+  const char *q;
+  while ((q = strchr(p, '<'))) {
+    fwrite(p, 1, q - p, o);
+    if (q[1] == '?' || q[1] == '!') {
+      const char *end = strncmp(q, "<!--", 4) == 0 ? "-->" : strncmp(q, "<![CDATA[", 9) == 0 ? "]]>" : ">";
+      const char *e = strstr(q + 1, end);
+      p = e ? e + strlen(end) : q + strlen(q);
+      fwrite(q, 1, p - q, o);
+    } else if (q[1] == '/') {
+      const char *e = strchr(q, '>');
+      p = e ? e + 1 : q + strlen(q);
+      fwrite(q, 1, p - q, o);
+      if (depth > 0) depth--;
+      if (depth == extract_depth) extract_depth = -1;
+      if (depth == group_depth) { free(group); group = NULL; group_depth = -1; }
+    } else {
+      char name[48];
+      int closes = 0;
+      strmap *attrs = calloc(1, sizeof(strmap));
+      p = read_tag(q + 1, name, sizeof(name), attrs, &closes);
+      if (strcmp(name, "connection") == 0 && extract_depth < 0 && !equals(map_get(attrs, "class"), "federated")
+          && (nnames == 0 || named(names, nnames, map_get(attrs, "name")) || named(names, nnames, group))) {
+        const entry *e;
+        fputs("<connection", o);
+        for (e = attrs->head; e; e = e->next) put_attr(o, e->key, map_get(changes, e->key) ? map_get(changes, e->key) : e->value);
+        for (e = changes->head; e; e = e->next) if (!map_get(attrs, e->key)) put_attr(o, e->key, e->value);
+        fputs(closes ? " />" : ">", o);
+      } else {
+        fwrite(q, 1, p - q, o);
+      }
+      if (!closes) {
+        if (strcmp(name, "extract") == 0 && extract_depth < 0) extract_depth = depth;
+        if (strcmp(name, "named-connection") == 0 && group_depth < 0) { group = dup_or_null(map_get(attrs, "name")); group_depth = depth; }
+        depth++;
+      }
+      map_free(attrs);
+    }
+  }
+  fputs(p, o);
+  fclose(o);
+  free(group);
+  return buf;
+}
+
+/* Copies the packaged file in to out, the top .twb or .tds edited; 0 when it can't. */
+static int edit_packaged(JNIEnv *env, jstring in, jstring out, char **names, int nnames, const strmap *changes) {
+  jclass zc = (*env)->FindClass(env, "java/util/zip/ZipFile"), ec = (*env)->FindClass(env, "java/util/zip/ZipEntry");
+  jclass enc = (*env)->FindClass(env, "java/util/Enumeration"), ic = (*env)->FindClass(env, "java/io/InputStream");
+  jclass fc = (*env)->FindClass(env, "java/io/FileOutputStream"), oc = (*env)->FindClass(env, "java/util/zip/ZipOutputStream");
+  jobject zip = (*env)->NewObject(env, zc, (*env)->GetMethodID(env, zc, "<init>", "(Ljava/lang/String;)V"), in), entries, zout;
+  int edited = 0, ok;
+  if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionClear(env); return 0; }
+  zout = (*env)->NewObject(env, oc, (*env)->GetMethodID(env, oc, "<init>", "(Ljava/io/OutputStream;)V"),
+      (*env)->NewObject(env, fc, (*env)->GetMethodID(env, fc, "<init>", "(Ljava/lang/String;)V"), out));
+  entries = zout ? (*env)->CallObjectMethod(env, zip, (*env)->GetMethodID(env, zc, "entries", "()Ljava/util/Enumeration;")) : NULL;
+  while (entries && !(*env)->ExceptionCheck(env)
+      && (*env)->CallBooleanMethod(env, entries, (*env)->GetMethodID(env, enc, "hasMoreElements", "()Z"))) {
+    jobject entry = (*env)->CallObjectMethod(env, entries, (*env)->GetMethodID(env, enc, "nextElement", "()Ljava/lang/Object;"));
+    jstring jname = (*env)->CallObjectMethod(env, entry, (*env)->GetMethodID(env, ec, "getName", "()Ljava/lang/String;"));
+    char *name = dup_jstring(env, jname);
+    size_t n = strlen(name);
+    jobject is = (*env)->CallObjectMethod(env, zip, (*env)->GetMethodID(env, zc, "getInputStream",
+        "(Ljava/util/zip/ZipEntry;)Ljava/io/InputStream;"), entry);
+    jbyteArray bytes = is ? (*env)->CallObjectMethod(env, is, (*env)->GetMethodID(env, ic, "readAllBytes", "()[B")) : NULL;
+    if (bytes && !edited && n > 4 && !strchr(name, '/') && (strcmp(name + n - 4, ".twb") == 0 || strcmp(name + n - 4, ".tds") == 0)) {
+      jsize size = (*env)->GetArrayLength(env, bytes);
+      char *text = malloc(size + 1), *result;
+      size_t len;
+      (*env)->GetByteArrayRegion(env, bytes, 0, size, (jbyte *)text);
+      text[size] = 0;
+      result = edit_xml(text, names, nnames, changes, &len);
+      bytes = (*env)->NewByteArray(env, len);
+      (*env)->SetByteArrayRegion(env, bytes, 0, len, (jbyte *)result);
+      free(text); free(result);
+      edited = 1;
+    }
+    free(name);
+    if (!bytes) break;
+    (*env)->CallVoidMethod(env, zout, (*env)->GetMethodID(env, oc, "putNextEntry", "(Ljava/util/zip/ZipEntry;)V"),
+        (*env)->NewObject(env, ec, (*env)->GetMethodID(env, ec, "<init>", "(Ljava/lang/String;)V"), jname));
+    (*env)->CallVoidMethod(env, zout, (*env)->GetMethodID(env, oc, "write", "([B)V"), bytes);
+    (*env)->CallVoidMethod(env, zout, (*env)->GetMethodID(env, oc, "closeEntry", "()V"));
+    (*env)->DeleteLocalRef(env, entry); (*env)->DeleteLocalRef(env, jname); (*env)->DeleteLocalRef(env, is); (*env)->DeleteLocalRef(env, bytes);
+  }
+  ok = edited && !(*env)->ExceptionCheck(env);
+  (*env)->ExceptionClear(env);
+  if (zout) (*env)->CallVoidMethod(env, zout, (*env)->GetMethodID(env, oc, "close", "()V"));
+  (*env)->ExceptionClear(env);
+  (*env)->CallVoidMethod(env, zip, (*env)->GetMethodID(env, zc, "close", "()V"));
+  (*env)->ExceptionClear(env);
+  return ok;
+}
+
+JNIEXPORT void FN(VQLServerHelpers_1EditConnectionsFromFile)(JNIEnv *env, jclass c, jstring in, jstring out, jstring fileType,
+    jstring changeInfo) {
+  size_t size = 0, len;
+  char *info = dup_jstring(env, changeInfo), *dst = dup_jstring(env, out), *text = read_text(env, in, &size), *names[64];
+  const char *p = info ? info : "";
+  strmap *changes = calloc(1, sizeof(strmap));
+  int nnames = 0, ok = 0, i;
+  while ((p = strchr(p, '<'))) {
+    char name[48];
+    int closes = 0;
+    strmap *attrs = calloc(1, sizeof(strmap));
+    const char *end = read_tag(p + 1, name, sizeof(name), attrs, &closes), *close;
+    if (strcmp(name, "changes") == 0) { map_free(changes); changes = attrs; attrs = NULL; }
+    else if (strcmp(name, "name") == 0 && !closes && nnames < 64 && (close = strchr(end, '<'))) names[nnames++] = unescape(end, close - end);
+    if (attrs) map_free(attrs);
+    p = end;
+  }
+  if (text && strncmp(text, "PK\3\4", 4) == 0) {
+    ok = edit_packaged(env, in, out, names, nnames, changes);
+  } else if (text && dst) {
+    char *result = edit_xml(text, names, nnames, changes, &len);
+    FILE *o = fopen(dst, "wb");
+    if (o) { ok = fwrite(result, 1, len, o) == len; ok = fclose(o) == 0 && ok; }
+    free(result);
+  }
+  if (!ok) (*env)->ThrowNew(env, (*env)->FindClass(env, "java/io/IOException"), text ? "cannot write the document" : "cannot read the document");
+  for (i = 0; i < nnames; i++) free(names[i]);
+  map_free(changes); free(info); free(dst); free(text);
 }
 
 #define DC(p) ((dcinfo *)(intptr_t)(p))

@@ -1279,6 +1279,14 @@ class VizportalRestIT {
         final HttpResponse<String> connections = call(token, "GET", datasources + "/" + id + "/connections", null);
         assertAnswer(200, "serverAddress=\"db.example\"", connections); // each connection with the id a client updates it by
         assertTrue(connections.body().matches("(?s).*<connection [^>]*\\bid=\"[0-9a-f-]{36}\".*"), connections.body());
+        // updated by that id: the stored file's connection rewritten in the viz engine, the repository row changed
+        final String connection = datasources + "/" + id + "/connections/" + attribute(connections.body(), "connection id");
+        assertAnswer(200, "serverAddress=\"db2.example\"", call(token, "PUT", connection,
+                "<tsRequest><connection serverAddress=\"db2.example\" serverPort=\"5433\" userName=\"erin\"/></tsRequest>"));
+        try (Connection db = connect()) {
+            assertEquals(5433, insert(db, "SELECT port FROM data_connections WHERE luid = ?::uuid AND server = 'db2.example'",
+                    connection.substring(connection.lastIndexOf('/') + 1)));
+        }
         // the download hands the published file to the gateway (X-Sendfile): the data source's file with its repository location
         final HttpResponse<String> content = call(token, "GET", datasources + "/" + id + "/content", null);
         assertEquals(200, content.statusCode(), content.body());
