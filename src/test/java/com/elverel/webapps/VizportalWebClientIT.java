@@ -793,8 +793,9 @@ class VizportalWebClientIT {
 
     /**
      * A data source published through the REST API (a .tds of the test's own with a postgres connection, which the viz
-     * engine's stand-in reads from the stored file) read, renamed, tagged, its connection checked, moved and deleted through
-     * the web client by its connection's id; an unknown id, an empty name and a Viewer's rename refused.
+     * engine's stand-in reads from the stored file) read, renamed, tagged, its connection checked and updated (the row
+     * changes), moved and deleted through the web client by its connection's id; an unknown id, an empty name and a
+     * Viewer's rename refused.
      */
     @Test
     void aPublishedDatasourceIsReadRenamedTaggedCheckedMovedAndDeleted() throws Exception {
@@ -814,6 +815,14 @@ class VizportalWebClientIT {
             assertTrue(renamed.contains("\"name\":\"" + PREFIX + "sr\"") && renamed.contains("\"q4\""), renamed);
             final String checked = admin.call("checkConnection", "{\"id\":\"" + id + "\"}").body();
             assertTrue(checked.contains("\"success\":true"), checked);
+            // the connection's update runs as a job that rewrites the stored file and then the row
+            final HttpResponse<String> updating = admin.call("updateConnections", "{\"ids\":[\"" + id + "\"],\"server\":\"db2.example\",\"port\":\"5433\"}");
+            assertEquals(200, updating.statusCode(), updating.body());
+            try (Connection db = connect()) {
+                final String updated = "SELECT count(*) FROM data_connections WHERE id = ? AND server = 'db2.example' AND port = 5433";
+                for (int i = 0; i < 40 && insert(db, updated, Integer.parseInt(id)) == 0; i++) Thread.sleep(500);
+                assertEquals(1, insert(db, updated, Integer.parseInt(id)), updating.body());
+            }
             assertSucceeded(admin.call("moveDatasourcesToProject", "{\"projectId\":\"" + to[0] + "\",\"ids\":[\"" + id + "\"]}"));
             try (Connection db = connect()) {
                 assertEquals(to[0], insert(db, "SELECT d.project_id FROM datasources d JOIN data_connections c ON c.datasource_id = d.id"
