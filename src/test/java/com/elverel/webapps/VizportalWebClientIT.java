@@ -89,6 +89,7 @@ class VizportalWebClientIT {
                         "service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", "1",
                         "features.MaestroServerV1", "true", "vizportal.commenting.delete_enabled", "true", "subscriptions.enabled", "true"));
         settings.put("features.NLFeedbackToCurator", "true");
+        settings.putAll(Map.of("features.SelfServiceSchedules", "true", "features.VizRecommendationsEnabled", "true", "recommendations.enabled", "true"));
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -1293,5 +1294,12 @@ class VizportalWebClientIT {
             assertEquals("{\"result\":{}}", admin.call("setScheduleName", "{\"id\":\"" + id + "\",\"name\":\"Saturday night\"}").body());
             assertEquals("{\"result\":{}}", admin.call("setEnabledStatusForSchedules", "{\"ids\":[\"" + id + "\"],\"enabled\":true}").body());
         }
+    }
+
+    /** Only a system administrator migrates sites to self-service schedules (a site of no id migrates nothing). */
+    @Test
+    void selfServiceSchedulesMigrationIsForASystemAdministrator() throws Exception {
+        assertError(1, WebClient.signedIn(SITE_ADMIN).call("migrateToSelfServiceSchedules", "{\"siteIds\":[1]}"));
+        assertEquals("{\"result\":true}", WebClient.signedIn(SERVER_ADMIN).call("migrateToSelfServiceSchedules", "{\"siteIds\":[999999]}").body());
     }
 }
