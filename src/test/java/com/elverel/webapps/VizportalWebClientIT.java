@@ -89,7 +89,7 @@ class VizportalWebClientIT {
                         "service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", "1",
                         "features.MaestroServerV1", "true", "vizportal.commenting.delete_enabled", "true", "subscriptions.enabled", "true"));
         settings.put("features.NLFeedbackToCurator", "true");
-        settings.putAll(Map.of("features.SelfServiceSchedules", "true", "features.VizRecommendationsEnabled", "true", "recommendations.enabled", "true"));
+        settings.put("features.SelfServiceSchedules", "true");
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
