@@ -90,6 +90,7 @@ class BackgrounderIT {
     private static final BlockingQueue<String> MAILS = new LinkedBlockingQueue<>();
 
     private static int s_solrPort;
+    private static int s_dataEnginePort;
 
     private static String s_syncTaskLuid;
 
@@ -188,6 +189,10 @@ class BackgrounderIT {
             "svcmonitor.notification.smtp.server", "127.0.0.1", "svcmonitor.notification.smtp.port", Integer.toString(s_smtp.getPortAllocated()),
             "svcmonitor.notification.smtp.from_address", "backgrounder@localhost"));
         settings.put("worker0.searchserver.port", Integer.toString(s_solrPort)); // the search server started in this JVM
+        try (ServerSocket socket = new ServerSocket(0)) {
+            s_dataEnginePort = socket.getLocalPort();
+        }
+        settings.put("worker0.hyper.port", Integer.toString(s_dataEnginePort)); // the data engine: up only while startDataEngine's stand-in listens
         settings.put("features.RefreshWorkbookThumbnails", "true"); // the thumbnails upgrade queues a job per workbook
         settings.putAll(Map.of("features.externalbrowseroauth", "true", "features.SharedWithMeCollections", "true",
             "features.NamedSharingLinkExpiration", "true", "features.MaestroServerV1", "true", "sheet_image.enabled", "true",
@@ -534,6 +539,25 @@ class BackgrounderIT {
             final ResultSet task = st.executeQuery();
             assertTrue(task.next());
             return task.getString(1);
+        }
+    }
+
+    /** Starts the data engine's stand-in (stubs/bin/engine) on the data engine's port and waits until it listens. */
+    private static Process startDataEngine() throws Exception {
+        final Path config = Files.createTempFile("hyper", ".yml");
+        Files.writeString(config, "port: " + s_dataEnginePort + "\n");
+        final Process engine = new ProcessBuilder("sh", "stubs/bin/engine", "--config", config.toString())
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; ; i++) {
+            try (java.net.Socket socket = new java.net.Socket(InetAddress.getLoopbackAddress(), s_dataEnginePort)) {
+                return engine;
+            } catch (IOException e) {
+                if (i == 100) {
+                    engine.destroy();
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
         }
     }
 
@@ -1236,12 +1260,13 @@ class BackgrounderIT {
 
     /**
      * A REST hyper data update of a data source (site 9492): its hyper_data_update_jobs row and its run-now
-     * :update_uploaded_file job, written as HyperDataUpdateService writes them. The worker waits for the data engine before
-     * its own steps and ends where the engine's stand-in does not answer; the data update stays queued.
+     * :update_uploaded_file job, written as HyperDataUpdateService writes them. With the data engine's stand-in up, the
+     * worker runs the update, which ends as the data source row has no stored file; the data update is marked failed.
      */
     @Test
-    void runsAHyperDataUpdateAsTheRestUpdateQueuesItUpToTheDataEngine() throws Exception {
+    void runsAHyperDataUpdateAsTheRestUpdateQueuesIt() throws Exception {
         writeSiteAndDueTasks(9492);
+        final Process engine = startDataEngine();
         try {
             writeDatasource(9492);
             final int after = Integer.parseInt(row("SELECT coalesce(max(id), 0) FROM background_jobs"));
@@ -1253,8 +1278,12 @@ class BackgrounderIT {
                     + " VALUES (nextval('background_jobs_id_seq'), now(), now(), ?, ?, 'Update Uploaded File', 0, ':update_uploaded_file\n', 'en', 'en_US', 0,"
                     + " gen_random_uuid(), false, 0, -1, 0, true, ?, ?, 'Datasource', 'Orders') RETURNING id");
                  PreparedStatement link = db.prepareStatement("UPDATE hyper_data_update_jobs SET job_id = ? WHERE id = ?")) {
-                update.setString(1, com.elverel.domain.extracts.dataupdate.util.HyperDataUpdateJobParamsSerializer.serializeHyperDataUpdateJobParams(
-                    new com.elverel.domain.extracts.dataupdate.HyperDataUpdateJobParams(UUID.randomUUID().toString(), 9492, java.util.List.of())));
+                final com.elverel.domain.extracts.dataupdate.HyperDataUpdateJobParams params =
+                    new com.elverel.domain.extracts.dataupdate.HyperDataUpdateJobParams(UUID.randomUUID().toString(), 9492, java.util.List.of());
+                params.setSourceArtifacts(java.util.List.of(new com.elverel.domain.extracts.dataupdate.SourceArtifact( // the upload's artifact, not stored
+                    com.elverel.domain.extracts.dataupdate.SourceArtifact.StorageType.DATA_UPDATE_JOB_ARTIFACT, "9492", "orders.hyper",
+                    com.elverel.domain.extracts.dataupdate.SourceFileType.HYPER)));
+                update.setString(1, com.elverel.domain.extracts.dataupdate.util.HyperDataUpdateJobParamsSerializer.serializeHyperDataUpdateJobParams(params));
                 update.setInt(2, 9492);
                 update.setString(3, "r-9492");
                 update.setInt(4, 9492);
@@ -1271,9 +1300,11 @@ class BackgrounderIT {
                 link.execute();
             }
             final String job = finishedJob(":update_uploaded_file", after);
-            assertTrue(job.startsWith("1 ") && job.contains("DataengineUnavailableException"), job);
-            assertEquals("0", row("SELECT status FROM hyper_data_update_jobs WHERE site_id = 9492"));
+            assertTrue(job.startsWith("1 ") && job.contains("does not have a reduced tdsx stored in repository"), job);
+            assertEquals("2", row("SELECT status FROM hyper_data_update_jobs WHERE site_id = 9492"));
         } finally {
+            engine.destroy();
+            engine.waitFor();
             deleteSite(9492, "DELETE FROM background_jobs WHERE site_id = 9492", "DELETE FROM hyper_data_update_jobs WHERE site_id = 9492",
                 "DELETE FROM datasources WHERE id = 9492");
         }
@@ -1409,14 +1440,15 @@ class BackgrounderIT {
      * site this server does not know, the reconcile task on a due schedule queues the job, which deletes the unknown
      * site's content and the model no data source names. The encryption change of the site's workbook enabled for
      * materialized views, queued as MaterializedViewJobManager queues it (after an extract encryption, which needs the
-     * data engine), waits for the data engine first and ends as its stand-in does not answer.
+     * data engine), waits for the data engine (its stand-in up) and finishes: the workbook has no materialized views.
      */
     @Test
-    void reconcilesTheTdsServicesModelsAndQueuesAMaterializedViewsEncryptionChangeUpToTheDataEngine() throws Exception {
+    void reconcilesTheTdsServicesModelsAndChangesTheMaterializedViewsEncryptionState() throws Exception {
         final ManagedChannel channel = ManagedChannelBuilder.forAddress("127.0.0.1", s_tds.getPort()).usePlaintext().build();
         final com.vallalor.tdsdocumentservice.v1.TDSDocumentServiceGrpc.TDSDocumentServiceStub models =
             com.vallalor.tdsdocumentservice.v1.TDSDocumentServiceGrpc.newStub(channel);
         final int after = writeSiteAndDueTasks(9481, "TdsServiceModelReconcileTask");
+        final Process engine = startDataEngine();
         final String site = row("SELECT luid FROM sites WHERE id = 9481");
         final String unknownSite = UUID.randomUUID().toString();
         final String kept = putModel(models, site);
@@ -1459,9 +1491,12 @@ class BackgrounderIT {
             assertEquals(java.util.List.of(kept), read.getAllTDSModelLuids(com.vallalor.tdsdocumentservice.v1.GetAllTDSModelLuidsRequest.newBuilder()
                 .setSiteLuid(site).setLastUpdatedBefore(com.google.protobuf.Timestamp.newBuilder().setSeconds(Long.MAX_VALUE / 1000000000L)).build()).next()
                 .getTdsModelLuidsList());
-            assertEndsAtTheDataEngine(":change_materialized_views_encryption_state");
+            final String change = finishedJob(":change_materialized_views_encryption_state");
+            assertTrue(change.startsWith("0 "), change);
         } finally {
             channel.shutdownNow();
+            engine.destroy();
+            engine.waitFor();
             deleteSite(9481, "DELETE FROM background_jobs WHERE id > " + after + " AND job_type IN (':tds_service_model_reconcile\n',"
                 + " ':change_materialized_views_encryption_state\n')",
                 "DELETE FROM materialized_views_object_status WHERE id = 9481", "DELETE FROM workbooks WHERE id = 9481", "DELETE FROM datasources WHERE id = 9481");
