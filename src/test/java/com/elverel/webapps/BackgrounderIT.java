@@ -203,7 +203,8 @@ class BackgrounderIT {
             "metricsgateway_service.port", Integer.toString(s_metricsGateway.getPort())));
         s_tds = tdsservice.TdsDocumentService.start(0); // the TDS service's models, with its stand-in; the views materialized for encrypted extracts
         settings.putAll(Map.of("features.TDSEnableModelPersistence", "true", "features.MaterializeViewsForEncryptedExtracts", "true",
-            "tds_service.host", "127.0.0.1", "tds_service.port", Integer.toString(s_tds.getPort()), "tdsservice.reconciler.gracePeriod.minute", "0"));
+            "tds_service.host", "127.0.0.1", "tds_service.port", Integer.toString(s_tds.getPort()), "tdsservice.reconciler.gracePeriod.minute", "0",
+            "features.TDSSaveToTDSService", "true"));
         s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
         s_channel = ManagedChannelBuilder.forAddress("127.0.0.1", grpcPort).usePlaintext().build();
         s_grpc = BackgrounderServiceGrpc.newBlockingStub(s_channel);
@@ -1465,6 +1466,44 @@ class BackgrounderIT {
             deleteSite(9481, "DELETE FROM background_jobs WHERE id > " + after + " AND job_type IN (':tds_service_model_reconcile\n',"
                 + " ':change_materialized_views_encryption_state\n')",
                 "DELETE FROM materialized_views_object_status WHERE id = 9481", "DELETE FROM workbooks WHERE id = 9481", "DELETE FROM datasources WHERE id = 9481");
+        }
+    }
+
+    /**
+     * A data source's transfer to the TDS service: on a site (9482) with a published data source whose tdsx lies in the
+     * storage folder, the job the transfer's enqueue job writes separates the data source, puts its document into the TDS
+     * service's stand-in and names it in the data source's tds_luid.
+     */
+    @Test
+    void transfersADataSourcesDocumentToTheTdsService() throws Exception {
+        final java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update("bg9482-orders".getBytes(StandardCharsets.UTF_8));
+        final String hash = String.format("%08x", crc.getValue());
+        final Path tdsx = Paths.get("target/it-tomcat/backgrounder/data/dataengine/datasource", hash.substring(0, 2), hash.substring(2, 4), "bg9482-orders");
+        Files.createDirectories(tdsx.getParent());
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(Files.newOutputStream(tdsx))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("Orders.tds"));
+            zip.write("<datasource inline='true' version='18.1'><connection class='postgres' dbname='orders' /></datasource>".getBytes(StandardCharsets.UTF_8));
+        }
+        final int after = writeSiteAndDueTasks(9482);
+        final ManagedChannel channel = ManagedChannelBuilder.forAddress("127.0.0.1", s_tds.getPort()).usePlaintext().build();
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            st.execute("INSERT INTO datasources (id, name, repository_url, site_id, owner_id, project_id, connectable, is_hierarchical, luid, created_at,"
+                + " updated_at, last_published_at, db_class, data_id, data_engine_extracts, refreshable_extracts, lock_version, state) VALUES (9482, 'Orders',"
+                + " 'Orders9482', 9482, 9482, 9482, true, false, gen_random_uuid(), now(), now(), now(), 'postgres', 'bg9482-orders', false, false, 0, 'active')");
+            st.execute("INSERT INTO background_jobs (id, created_at, updated_at, args, job_name, job_rank, job_type, lock_version, luid, overflow, priority,"
+                + " progress, queue_id, run_now, title, site_id) VALUES (nextval('background_jobs_id_seq'), now(), now(), '---\n- 9482\n- 9482\n',"
+                + " 'Tds Service Transfer', 0, ':tds_service_transfer\n', 0, gen_random_uuid(), false, 50, -1, 0, false, 'Tds Service Transfer', 9482)");
+            final String job = finishedJob(":tds_service_transfer", after);
+            assertTrue(job.startsWith("0 ") && job.contains("Separating data source."), job);
+            final String model = row("SELECT tds_luid FROM datasources WHERE id = 9482");
+            assertEquals(java.util.List.of(model), com.vallalor.tdsdocumentservice.v1.TDSDocumentServiceGrpc.newBlockingStub(channel)
+                .getAllTDSModelLuids(com.vallalor.tdsdocumentservice.v1.GetAllTDSModelLuidsRequest.newBuilder().setSiteLuid(row("SELECT luid FROM sites WHERE"
+                + " id = 9482")).setLastUpdatedBefore(com.google.protobuf.Timestamp.newBuilder().setSeconds(Long.MAX_VALUE / 1000000000L)).build()).next()
+                .getTdsModelLuidsList());
+        } finally {
+            channel.shutdownNow();
+            deleteSite(9482, "DELETE FROM background_jobs WHERE id > " + after + " AND site_id = 9482", "DELETE FROM datasources WHERE id = 9482");
         }
     }
 
