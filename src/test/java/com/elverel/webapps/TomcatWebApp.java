@@ -122,9 +122,16 @@ public final class TomcatWebApp implements AutoCloseable {
         Files.writeString(copy, lines, StandardCharsets.UTF_8, StandardOpenOption.APPEND);
     }
 
+    /** Ports handed out in this JVM: a port freed again may come back from the system before the first taker binds it. */
+    private static final java.util.Set<Integer> GIVEN_PORTS = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+        while (true) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                if (GIVEN_PORTS.add(socket.getLocalPort())) {
+                    return socket.getLocalPort();
+                }
+            }
         }
     }
 }
