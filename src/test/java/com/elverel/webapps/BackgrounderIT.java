@@ -526,7 +526,9 @@ class BackgrounderIT {
 
     @Test
     void upgradesEachWorkbooksThumbnailsUpToTheDataEngine() throws Exception {
-        assertEndsAtTheDataEngine(":upgrade_thumbnails");
+        // the engine site's workbook's job: another site's, queued at the same start, ends at its site once its test removed it
+        final String job = finishedJob(":upgrade_thumbnails", 0, 9251);
+        assertTrue(job.startsWith("1 ") && job.contains("DataengineUnavailableException"), job);
     }
 
     @Test
@@ -1671,11 +1673,17 @@ class BackgrounderIT {
 
     /** Waits for the latest job of the type queued after the job id to finish: its finish code, a space and its notes. */
     private static String finishedJob(String jobType, int afterId) throws Exception {
+        return finishedJob(jobType, afterId, 0);
+    }
+
+    /** As above, of the site's jobs only (0: any site's). */
+    private static String finishedJob(String jobType, int afterId, int siteId) throws Exception {
         final long end = System.nanoTime() + Duration.ofMinutes(4).toNanos();
         try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
-            "SELECT progress, finish_code, notes FROM background_jobs WHERE job_type = ? AND id > ? ORDER BY id DESC")) {
+            "SELECT progress, finish_code, notes FROM background_jobs WHERE job_type = ? AND id > ? AND ? IN (0, site_id) ORDER BY id DESC")) {
             st.setString(1, jobType + "\n");
             st.setInt(2, afterId);
+            st.setInt(3, siteId);
             while (true) {
                 final ResultSet job = st.executeQuery();
                 if (job.next() && job.getInt(1) == 100) {
