@@ -2,6 +2,7 @@ package com.elverel.webapps;
 
 import static com.elverel.testsupport.RepositoryRows.PORT;
 import static com.elverel.testsupport.RepositoryRows.connect;
+import static com.elverel.testsupport.RepositoryRows.copyOfDefaultSite;
 import static com.elverel.testsupport.RepositoryRows.insert;
 import static com.elverel.testsupport.RepositoryRows.siteUser;
 import static com.elverel.testsupport.RepositoryRows.systemUser;
@@ -90,6 +91,7 @@ class VizportalWebClientIT {
                         "features.MaestroServerV1", "true", "vizportal.commenting.delete_enabled", "true", "subscriptions.enabled", "true"));
         settings.put("features.NLFeedbackToCurator", "true");
         settings.put("features.SelfServiceSchedules", "true");
+        settings.put("features.SelfServiceSchedulesForRefresh", "true");
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -1310,5 +1312,50 @@ class VizportalWebClientIT {
     void selfServiceSchedulesMigrationIsForASystemAdministrator() throws Exception {
         assertError(1, WebClient.signedIn(SITE_ADMIN).call("migrateToSelfServiceSchedules", "{\"siteIds\":[1]}"));
         assertEquals("{\"result\":true}", WebClient.signedIn(SERVER_ADMIN).call("migrateToSelfServiceSchedules", "{\"siteIds\":[999999]}").body());
+    }
+
+    /** The guest user is switched by a system administrator only; the licence (the stand-in's: none) holds no guest user, so enabling ends there. */
+    @Test
+    void theGuestUserIsSwitchedByASystemAdministratorAsTheLicenceAllows() throws Exception {
+        final WebClient admin = WebClient.signedIn(SERVER_ADMIN);
+        final String guest = "{\"setting\":\"guestEnabled\",\"value\":%b}";
+        assertError(58, admin.call("updateBooleanServerSetting", String.format(guest, true)));
+        assertEquals("{\"result\":{}}", admin.call("updateBooleanServerSetting", String.format(guest, false)).body());
+        assertTrue(admin.call("getServerSettingsUnauthenticated", "{}").body().contains("\"guestEnabled\":false"));
+        assertError(1, WebClient.signedIn(SITE_ADMIN).call("updateBooleanServerSetting", String.format(guest, false)));
+    }
+
+    /** A site's extract task on a system administrator's schedule moves to a self-service copy of it, and the site's setting is on. */
+    @Test
+    void aSiteIsMigratedToSelfServiceSchedulesForRefresh() throws Exception {
+        final Matcher schedule = Pattern.compile("\"id\":\"(\\d+)\"").matcher(WebClient.signedIn(SERVER_ADMIN).call("createSchedule", "{\"name\":\""
+                + PREFIX + "sss\",\"priority\":50,\"scheduledAction\":\"Extract\",\"parallel\":true,\"scheduleType\":\"Daily\",\"scheduleDetails\":{\"startTime\":180}}").body());
+        assertTrue(schedule.find());
+        try (Connection db = connect()) {
+            final int site = insert(db, "SELECT max(id) + 1 FROM sites");
+            copyOfDefaultSite(db, site, PREFIX + "sss", PREFIX + "sss");
+            try {
+                final int task = insert(db, "INSERT INTO tasks (id, created_at, updated_at, active, consecutive_failure_count, luid, obj_id, obj_type,"
+                        + " priority, site_id, state, type, schedule_id) VALUES (nextval('tasks_id_seq'), now(), now(), true, 0, gen_random_uuid(), 1,"
+                        + " 'Workbook', 50, ?, 0, 'RefreshExtractTask', ?) RETURNING id", site, Integer.parseInt(schedule.group(1)));
+                final String sites = "{\"siteIds\":[" + site + "]}";
+                assertError(1, WebClient.signedIn(SITE_ADMIN).call("migrateToSelfServiceSchedulesForRefresh", sites));
+                assertEquals("{\"result\":true}", WebClient.signedIn(SERVER_ADMIN).call("migrateToSelfServiceSchedulesForRefresh", sites).body());
+                assertEquals(1, insert(db, "SELECT count(*) FROM tasks t JOIN schedules s ON s.id = t.schedule_id WHERE t.id = ? AND s.defined_by = 1"
+                        + " AND s.name LIKE ?", task, PREFIX + "sss [migrated at %"));
+                assertEquals(1, insert(db, "SELECT count(*) FROM sites WHERE id = ? AND self_service_schedule_for_refresh_enabled", site));
+            } finally {
+                update(db, "DELETE FROM tasks WHERE site_id = ?", site);
+                update(db, "DELETE FROM sites WHERE id = ?", site);
+                update(db, "DELETE FROM schedules WHERE name LIKE ?", PREFIX + "sss%");
+            }
+        }
+    }
+
+    /** The site SAML settings are an administrator's; without a site SAML service (no base URL) the administrator's call ends there. */
+    @Test
+    void siteSamlSettingsAreAnAdministratorsAndNeedTheSiteSamlService() throws Exception {
+        assertError(1, WebClient.signedIn(VIEWER).call("getOrCreateSiteSAMLConfiguration", "{}"));
+        assertError(67, WebClient.signedIn(SITE_ADMIN).call("getOrCreateSiteSAMLConfiguration", "{}"));
     }
 }

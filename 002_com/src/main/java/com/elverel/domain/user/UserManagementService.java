@@ -2,6 +2,8 @@ package com.elverel.domain.user;
 
 import au.com.bytecode.opencsv.CSVReader;
 
+import com.elverel.core.configuration.GlobalSetting;
+import com.elverel.core.configuration.IGlobalSettingService;
 import com.elverel.core.localization.ILanguageCode;
 import com.elverel.core.search.IPendingItemsTrackerFactory;
 import com.elverel.domain.asyncjobs.IAsyncJob;
@@ -20,6 +22,7 @@ import com.elverel.domain.ldap.ILdapUserIterable;
 import com.elverel.domain.exceptions.PermissionDeniedException;
 import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 import com.elverel.domain.licensing.ILicensingRoleService;
+import com.elverel.domain.licensing.IServerLicenseService;
 import com.elverel.domain.notifications.service.ISendEmailService;
 import com.elverel.domain.search.IPendingItemsTracker;
 import com.elverel.domain.search.IPendingSearchUpdate;
@@ -113,6 +116,10 @@ public class UserManagementService implements IUserManagementService {
     private ILdapSearchService m_ldapSearchService;
     @Autowired @Lazy
     private IDomainService m_domainService;
+    @Autowired @Lazy
+    private IServerLicenseService m_serverLicenseService;
+    @Autowired @Lazy
+    private IGlobalSettingService m_globalSettingService;
 
     @Autowired
     public UserManagementService(@Lazy InternalUserActions internalUserActions, IGroupUserDao groupUserDao,
@@ -1351,7 +1358,29 @@ public class UserManagementService implements IUserManagementService {
 
     @Override
     public void setGuestUserEnabled(IPendingItemsTracker pendingChangesTracker, IAuthenticatedUser authenticatedUser, boolean enable) {
-        throw new UnsupportedOperationException("setGuestUserEnabled: enabling the guest user is not written");
+        if (!authenticatedUser.isSystemAdmin() && !(authenticatedUser instanceof ServiceProcessUser)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "Only a system administrator may enable or disable the guest user");
+        }
+        if (enable) {
+            // the licence must hold a guest user (AdminService.isGuestEnabledOnServer reads both)
+            if (!m_serverLicenseService.allowsGuest()) {
+                throw new InsufficientLicenseException(CommonErrorCode.GUEST_LICENSE_UNAVAILABLE, "The licence holds no guest user");
+            }
+            // the guest system user of the local domain and its user on the default site (UserService.getGuestUser)
+            int siteId = m_siteService.getDefaultSite().getId();
+            if (m_userService.getGuestUser(siteId) == null) {
+                List<SystemUser> found = m_entityManager.createQuery(
+                        "SELECT su FROM SystemUser su WHERE su.name = ?1 AND su.domain.familyName = ?2", SystemUser.class)
+                    .setParameter(1, SystemUser.GUEST_NAME)
+                    .setParameter(2, IDomain.Family.LOCAL.getStrIdentifier())
+                    .getResultList();
+                SystemUser guest = found.isEmpty() ? m_internalUserActions.createLocalSystemUserWithoutPassword(
+                    pendingChangesTracker, authenticatedUser, SystemUser.GUEST_NAME, "Guest", null) : found.get(0);
+                m_internalUserActions.createSiteUserUnlicensed(pendingChangesTracker, authenticatedUser, siteId, guest)
+                    .setSiteRole(SiteRole.GUEST);
+            }
+        }
+        m_globalSettingService.setBoolean(authenticatedUser, GlobalSetting.Setting.ENABLE_GUEST, enable);
     }
 
     @Override
@@ -1477,7 +1506,7 @@ public class UserManagementService implements IUserManagementService {
 
     @Override
     public void setGuestUserEnabled(IAuthenticatedUser authenticatedUser, boolean enable) {
-        throw new UnsupportedOperationException("setGuestUserEnabled: enabling the guest user is not written");
+        setGuestUserEnabled(tracker(), authenticatedUser, enable);
     }
 
     @Override
