@@ -61,6 +61,9 @@ import com.vallalor.nlp.vizportalstate.askdatavizportalstateservice.AskDataVizpo
 import com.vallalor.nlp.vizportalstate.askdatavizportalstateservice.AskDataVizportalStateServiceProtobuf.GetAskDataVizportalStateRequest;
 import com.vallalor.usernotifications.api.UserNotificationsAttachmentServiceGrpc;
 import com.vallalor.usernotifications.api.UserNotificationsAttachmentServiceProtobuf.CreateAttachmentRequest;
+import com.vallalor.workbookcontent.protobuf.WorkbookContentServiceGrpc;
+import com.vallalor.workbookcontent.protobuf.WorkbookContentServiceOuterClass.ListViewsRequest;
+import com.vallalor.workbookcontent.protobuf.WorkbookContentServiceOuterClass.ListViewsResponse;
 import io.grpc.ManagedChannel;
 import io.grpc.Status;
 import io.grpc.StatusRuntimeException;
@@ -401,6 +404,25 @@ class VizportalGrpcIT {
                         .setAttachmentData(ByteString.copyFromUtf8(data)).build())).getAttachmentId());
             }
             assertEquals(Status.Code.INVALID_ARGUMENT, code(() -> attachments.createAttachment(CreateAttachmentRequest.getDefaultInstance())));
+        } finally {
+            channel.shutdownNow();
+        }
+    }
+
+    /** The recommendations server's view lookup: of the two views, the one the signed-in user may read, with its workbook's URI. */
+    @Test
+    void workbookContentListsTheViewsTheActorMayRead() throws Exception {
+        final ManagedChannel channel = channel(s_sharedPort);
+        try {
+            final WorkbookContentServiceGrpc.WorkbookContentServiceBlockingStub content =
+                    WorkbookContentServiceGrpc.newBlockingStub(channel).withDeadlineAfter(1, TimeUnit.MINUTES);
+            final ListViewsRequest request = ListViewsRequest.newBuilder().addVizportalId(Integer.toString(s_viewIds[0]))
+                    .addVizportalId(Integer.toString(s_viewIds[1])).build();
+            final ListViewsResponse views = ActorV1Context.with(actor()).call(() -> content.listViews(request));
+            assertEquals(1, views.getSheetsCount(), views.toString());
+            assertEquals(Integer.toString(s_viewIds[0]), views.getSheets(0).getVizportalId());
+            assertEquals("sites/" + s_siteId + "/workbooks/" + s_workbookIds[0], views.getSheets(0).getParentWorkbookUri());
+            assertEquals(Status.Code.INVALID_ARGUMENT, code(() -> content.listViews(request)));
         } finally {
             channel.shutdownNow();
         }
