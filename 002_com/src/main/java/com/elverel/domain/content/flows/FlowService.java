@@ -1133,6 +1133,9 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         if (flow == null) {
             // There wasn't an existing flow with the same name, so create a new one
             flow = createAndBootstrapFlow(authUser, hidden, flowKind, siteId);
+            // inserted in its project, as a workbook's publish does: the repository files the new flow's projects_contents
+            // row under the project_id it is inserted with (a row without one failed addContentToContainer below)
+            flow.setProjectId(projectId);
         } else {
             // A version of the flow has been published already, so bump it up
             flow.setContentVersion(flow.getContentVersion() + 1);
