@@ -91,6 +91,8 @@ class VizportalRestIT {
         s_nlp = nlpservice.NlpService.start(nlpPort);
         settings.putAll(Map.of("nlp.host", "127.0.0.1", "nlp.port", Integer.toString(nlpPort), "features.AssetAnchorService", "true"));
         settings.put("features.Hyper_PushUpdateAPI", "true");
+        // flows published to a site (SiteSettingsService.isFlowsEnabled: flow editing on the server, or Data Management)
+        settings.put("features.MaestroFlowEditingServerV1", "true");
         s_settings = settings;
         // the node's master key (the first of a keystore that the ITs share, as they share the repository), which wraps the
         // asset keys that publishing encrypts keychains with
@@ -883,6 +885,82 @@ class VizportalRestIT {
         try (Connection db = connect()) {
             update(db, "DELETE FROM flows WHERE luid IN (?::uuid, ?::uuid)", luids[0], luids[1]);
         }
+    }
+
+    /**
+     * A flow (a .tfl whose database input feeds an extract output) published in one request, overwritten by a .tflx from
+     * an upload session, listed, downloaded (also its first revision), its database connection updated; a second publish
+     * without overwrite, a file of another type and a Viewer's publish refused; run now stops at the licence (Data
+     * Management).
+     */
+    @Test
+    void publishesDownloadsAndUpdatesTheConnectionsOfAFlow() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String project = attribute(call(token, "POST", "/sites/" + s_site + "/projects",
+                "<tsRequest><project name=\"pf" + SFX + "\"/></tsRequest>").body(), "project id");
+        final String history = "<tsRequest><site revisionHistoryEnabled=\"%s\" revisionLimit=\"10\"/></tsRequest>";
+        final String payload = "<tsRequest><flow name=\"pf" + SFX + "\"><project id=\"" + project + "\"/></flow></tsRequest>";
+        final String flows = "/sites/" + s_site + "/flows";
+        String id = null;
+        try {
+            assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "true")).statusCode());
+            final byte[] tfl = flowDocument(false);
+            final HttpResponse<String> published = multipart(token, "POST", "/flows", "tableau_flow", "orders.tfl", tfl, payload);
+            assertAnswer(201, "fileType=\"tfl\"", published);
+            id = attribute(published.body(), "flow id");
+            final String upload = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
+            assertEquals(200, multipart(token, "PUT", "/fileUploads/" + upload, "tableau_file", "orders.tflx", flowDocument(true), null).statusCode());
+            assertAnswer(201, "fileType=\"tflx\"", multipart(token, "POST", "/flows?uploadSessionId=" + upload + "&flowType=tflx&overwrite=true",
+                    null, null, null, payload));
+            assertAnswer(403, "<error code=\"403007\">", multipart(token, "POST", "/flows", "tableau_flow", "orders.tfl", tfl, payload));
+            assertAnswer(400, "<error code=\"400086\">", multipart(token, "POST", "/flows", "tableau_flow", "orders.twb", tfl, payload));
+            assertAnswer(403, "<error code=\"403007\">", multipart(token(VIEWER), "POST", "/flows?overwrite=true", "tableau_flow", "orders.tfl",
+                    tfl, payload));
+            String listed = "";
+            for (int i = 0; i < 40 && !listed.contains("id=\"" + id + "\""); i++, Thread.sleep(500)) {
+                listed = call(token, "GET", flows + "?filter=projectName:eq:pf" + SFX, null).body();
+            }
+            assertTrue(listed.contains("id=\"" + id + "\""), listed);
+            final HttpResponse<String> content = call(token, "GET", flows + "/" + id + "/content", null);
+            assertTrue(content.headers().firstValue("content-disposition").orElse("").contains("filename=\"pf" + SFX + ".tflx\""), content.body());
+            assertTrue(Files.size(java.nio.file.Path.of(content.headers().firstValue("x-sendfile").orElseThrow())) > 0);
+            assertEquals(200, call(token, "GET", flows + "/" + id + "/revisions/1/content", null).statusCode());
+            assertAnswer(404, "<error code=\"404027\">", call(token, "GET", flows + "/" + id + "/revisions/9/content", null));
+            final Matcher connection = Pattern.compile("<connection [^>]*>").matcher(call(token, "GET", flows + "/" + id + "/connections", null).body());
+            String database = "";
+            while (!database.contains("db.example") && connection.find()) {
+                database = connection.group();
+            }
+            assertAnswer(200, "serverAddress=\"db2.example\"", call(token, "PUT", flows + "/" + id + "/connections/" + attribute(database, "connection id"),
+                    "<tsRequest><connection serverAddress=\"db2.example\" userName=\"erin\"/></tsRequest>"));
+            assertAnswer(403, "<error code=\"403004\">", call(token, "POST", flows + "/" + id + "/run", "<tsRequest/>"));
+        } finally {
+            assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "false")).statusCode());
+            if (id != null) {
+                assertEquals(204, call(token, "DELETE", flows + "/" + id, null).statusCode());
+            }
+            assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/projects/" + project, null).statusCode());
+        }
+    }
+
+    /** A flow document: its flow (a database table read, written to an extract) and metadata, packaged with a file or not. */
+    private static byte[] flowDocument(boolean packaged) throws Exception {
+        final java.io.ByteArrayOutputStream document = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(document)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("flow"));
+            zip.write(("{\"nodes\":{\"n1\":{\"id\":\"n1\",\"nodeType\":\".v1.LoadSql\",\"baseType\":\"input\",\"name\":\"orders\",\"connectionId\":\"c1\","
+                    + "\"nextNodes\":[{\"nextNodeId\":\"n2\"}]},\"n2\":{\"id\":\"n2\",\"nodeType\":\".v1.WriteToHyper\",\"baseType\":\"output\",\"name\":\"out\","
+                    + "\"hyperOutputFile\":\"out.hyper\",\"nextNodes\":[]}},\"connections\":{\"c1\":{\"id\":\"c1\",\"connectionType\":\".v1.SqlConnection\","
+                    + "\"name\":\"pg\",\"connectionAttributes\":{\"class\":\"postgres\",\"server\":\"db.example\",\"port\":\"5432\",\"username\":\"dana\","
+                    + "\"dbname\":\"sales\"}}},\"connectionIds\":[\"c1\"]}").getBytes());
+            zip.putNextEntry(new java.util.zip.ZipEntry("maestroMetadata"));
+            zip.write(("{\"isPackaged\":" + packaged + ",\"documentFeatures\":[]}").getBytes());
+            if (packaged) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("Data/orders.csv"));
+                zip.write("a,b\n1,2\n".getBytes());
+            }
+        }
+        return document.toByteArray();
     }
 
     /**
