@@ -621,7 +621,7 @@ class VizportalRestIT {
 
     /**
      * Workbooks and views of a project of the test's own (rows as publishing leaves them, indexed by the search index
-     * rebuild): listed with a filter, read by id, tagged, renamed and deleted; an unknown id, a Viewer's delete.
+     * rebuild): listed with a filter, read by id, tagged, renamed and deleted; an unknown id, a Viewer's rename and delete.
      */
     @Test
     void listsReadsTagsUpdatesAndDeletesWorkbooksAndViews() throws Exception {
@@ -646,6 +646,11 @@ class VizportalRestIT {
                         + " now(), now(), 0, false, ?::uuid, 'Overview', ?, '1.0', 'Overview', 'worksheet', ?, 'active', 'Overview', ?, ?)"
                         + " RETURNING id", luids[i + 2], "w" + i + SFX + "/sheets/Overview", s_siteId, workbook, owner);
             }
+            // the Viewer may read the first workbook (mode 3: allowed to the user)
+            update(db, "INSERT INTO next_gen_permissions (id, authorizable_type, authorizable_id, grantee_id, grantee_type, capability_id,"
+                    + " permission, site_id) SELECT nextval('next_gen_permissions_id_seq'), 'Workbook', w.id, u.id, 'User', (SELECT id FROM"
+                    + " capabilities WHERE name = 'read'), 3, w.site_id FROM workbooks w, users u JOIN system_users s ON s.id = u.system_user_id"
+                    + " WHERE w.luid = ?::uuid AND s.name = ? AND u.site_id = w.site_id", luids[0], VIEWER);
         }
         try (org.apache.thrift.transport.TSocket socket = new org.apache.thrift.transport.TSocket("127.0.0.1", s_maintenancePort)) {
             socket.open();
@@ -665,6 +670,9 @@ class VizportalRestIT {
         assertAnswer(404, "<error code=\"404", call(token, "DELETE", workbooks + "/" + luids[0] + "/tags/none", null));
         assertAnswer(200, "name=\"r" + SFX + "\" showTabs=\"false\"", call(token, "PUT", workbooks + "/" + luids[0],
                 "<tsRequest><workbook name=\"r" + SFX + "\" showTabs=\"false\"/></tsRequest>"));
+        // the Viewer's rename is a move within the workbook's project, which the Viewer may not write
+        assertAnswer(403, "<error code=\"403025\">", call(token(VIEWER), "PUT", workbooks + "/" + luids[0],
+                "<tsRequest><workbook name=\"v" + SFX + "\"/></tsRequest>"));
         assertEquals(403, call(token(VIEWER), "DELETE", workbooks + "/" + luids[1], null).statusCode());
         assertEquals(204, call(token, "DELETE", workbooks + "/" + luids[1], null).statusCode());
         assertAnswer(404, "<error code=\"404006\">", call(token, "GET", workbooks + "/" + luids[1], null));
@@ -672,6 +680,8 @@ class VizportalRestIT {
         try (Connection db = connect()) {
             update(db, "DELETE FROM taggings WHERE taggable_type = 'View' AND taggable_id IN (SELECT id FROM views WHERE luid = ?::uuid)", luids[2]);
             update(db, "DELETE FROM views WHERE luid IN (?::uuid, ?::uuid)", luids[2], luids[3]);
+            update(db, "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Workbook' AND authorizable_id IN (SELECT id FROM workbooks"
+                    + " WHERE luid = ?::uuid)", luids[0]);
             update(db, "DELETE FROM workbooks WHERE luid IN (?::uuid, ?::uuid)", luids[0], luids[1]);
         }
     }

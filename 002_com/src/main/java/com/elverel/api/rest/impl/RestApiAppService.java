@@ -2436,7 +2436,9 @@ public class RestApiAppService implements IRestApiAppService {
                     "errors.forbidden.detail.workbook.move_workbook_project_permissions", 
                     e, 
                     authUser.getName(), 
-                    workbookPayload.getProject().getId());
+                    // a rename names no project: the refused destination is the workbook's own project
+                    workbookPayload.getProject() != null ? workbookPayload.getProject().getId() : m_projectService.getProject(
+                            m_authorizationService.getAuthenticatedServiceProcessUser(authUser.getSiteId()), originalWorkbook.getProjectId()).getLuid());
         } catch (MoveResourceNoResourcePermissionsException e) {
             throw new ForbiddenRestException(
                     RestApiErrorResponseCode.MOVE_WORKBOOK_WORKBOOK_PERMISSIONS_FORBIDDEN, 
