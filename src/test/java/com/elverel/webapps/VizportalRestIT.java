@@ -621,7 +621,7 @@ class VizportalRestIT {
 
     /**
      * Workbooks and views of a project of the test's own (rows as publishing leaves them, indexed by the search index
-     * rebuild): listed with a filter, read by id, tagged, renamed and deleted; an unknown id, a Viewer's rename and delete.
+     * rebuild): listed with a filter, read by id, tagged, renamed and deleted; an unknown id, a taken name, a Viewer's rename and delete.
      */
     @Test
     void listsReadsTagsUpdatesAndDeletesWorkbooksAndViews() throws Exception {
@@ -673,6 +673,8 @@ class VizportalRestIT {
         // the Viewer's rename is a move within the workbook's project, which the Viewer may not write
         assertAnswer(403, "<error code=\"403025\">", call(token(VIEWER), "PUT", workbooks + "/" + luids[0],
                 "<tsRequest><workbook name=\"v" + SFX + "\"/></tsRequest>"));
+        // a rename to a name another workbook of its project holds (409, reported with the workbook's own project)
+        assertAnswer(409, "<error code=\"409013\">", call(token, "PUT", workbooks + "/" + luids[0], "<tsRequest><workbook name=\"w1" + SFX + "\"/></tsRequest>"));
         assertEquals(403, call(token(VIEWER), "DELETE", workbooks + "/" + luids[1], null).statusCode());
         assertEquals(204, call(token, "DELETE", workbooks + "/" + luids[1], null).statusCode());
         assertAnswer(404, "<error code=\"404006\">", call(token, "GET", workbooks + "/" + luids[1], null));
@@ -689,7 +691,7 @@ class VizportalRestIT {
     /**
      * Data sources of a project of the test's own, each with a connection (rows as publishing leaves them, indexed by the
      * search index rebuild): listed with a filter, read with their connections, tagged, renamed and deleted; a tag the
-     * data source lacks, a Viewer's delete.
+     * data source lacks, a taken name, a Viewer's delete.
      */
     @Test
     void listsReadsTagsUpdatesAndDeletesDatasources() throws Exception {
@@ -728,6 +730,7 @@ class VizportalRestIT {
         assertEquals(204, call(token, "DELETE", datasources + "/" + luids[0] + "/tags/finance", null).statusCode());
         assertAnswer(200, "name=\"r" + SFX + "\"", call(token, "PUT", datasources + "/" + luids[0],
                 "<tsRequest><datasource name=\"r" + SFX + "\"/></tsRequest>"));
+        assertAnswer(409, "<error code=\"409015\">", call(token, "PUT", datasources + "/" + luids[0], "<tsRequest><datasource name=\"d1" + SFX + "\"/></tsRequest>"));
         assertEquals(403, call(token(VIEWER), "DELETE", datasources + "/" + luids[1], null).statusCode());
         assertEquals(204, call(token, "DELETE", datasources + "/" + luids[1], null).statusCode());
         assertAnswer(404, "<error code=\"404004\">", call(token, "GET", datasources + "/" + luids[1], null));

@@ -2064,7 +2064,7 @@ public class RestApiAppService implements IRestApiAppService {
             throw new ResourceConflictRestException(RestApiErrorResponseCode.DATASOURCE_ALREADY_EXISTS,
                                                     "errors.resource_conflict.detail.datasource_name_already_exists", e,
                                                     datasource.getName(),
-                                                    datasourcePayload.getProject().getId());
+                                                    destinationProjectLuid(authUser, datasourcePayload.getProject(), datasource));
         }
         catch (ChangeOwnerPermissionDeniedException e)
         {
@@ -2390,6 +2390,12 @@ public class RestApiAppService implements IRestApiAppService {
         return updateWorkbook(version, authUser, workbookPayload, workbook, newOwner, displayTabs, encryptExtracts);
     }
 
+    /** The project a payload names, else (a rename names none) the item's own project. */
+    private String destinationProjectLuid(IAuthenticatedUser authUser, ProjectType payloadProject, IContentItem item) {
+        return payloadProject != null ? payloadProject.getId() : m_projectService.getParentProjectForContentItem(
+                m_authorizationService.getAuthenticatedServiceProcessUser(authUser.getSiteId()), item).getLuid();
+    }
+
     /**
      * Runs the update and builds the response. Each domain failure is mapped to a specific REST
      * error code.
@@ -2436,9 +2442,7 @@ public class RestApiAppService implements IRestApiAppService {
                     "errors.forbidden.detail.workbook.move_workbook_project_permissions", 
                     e, 
                     authUser.getName(), 
-                    // a rename names no project: the refused destination is the workbook's own project
-                    workbookPayload.getProject() != null ? workbookPayload.getProject().getId() : m_projectService.getProject(
-                            m_authorizationService.getAuthenticatedServiceProcessUser(authUser.getSiteId()), originalWorkbook.getProjectId()).getLuid());
+                    destinationProjectLuid(authUser, workbookPayload.getProject(), originalWorkbook));
         } catch (MoveResourceNoResourcePermissionsException e) {
             throw new ForbiddenRestException(
                     RestApiErrorResponseCode.MOVE_WORKBOOK_WORKBOOK_PERMISSIONS_FORBIDDEN, 
@@ -2452,7 +2456,7 @@ public class RestApiAppService implements IRestApiAppService {
                     "errors.resource_conflict.detail.workbook_already_exists_in_destination", 
                     e, 
                     originalWorkbook.getLuid(), 
-                    workbookPayload.getProject().getId(), 
+                    destinationProjectLuid(authUser, workbookPayload.getProject(), originalWorkbook), 
                     newName);
         } catch (ToggleDisplayTabsForbiddenException e) {
             throw new ForbiddenRestException(
