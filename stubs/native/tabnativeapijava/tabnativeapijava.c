@@ -597,11 +597,11 @@ JNIEXPORT void FN(VQLServerHelpers_1EditWorkbookOnDownloadFromFile_1_1SWIG_11)(J
 
 /* ---- editing a published file's connections (EditConnectionsFromFile) ----
  * The caller hands in a <change_info> document: <names><name>..</name></names> (the connections to edit, by their own
- * name or their <named-connection>'s; none named: every connection of the file) and <changes a='v' .../> (the
- * attributes to set: server, port, username, ...). The stand-in writes the document with each such <connection> (not
- * the "federated" wrapper, not an extract's) carrying the changed values, added where it lacked them; the rest of the
- * file as it is. In a packaged file (.twbx, .tdsx) it edits the top .twb or .tds and copies the other entries (JDK's
- * java.util.zip through JNI). A file it can't read or write: IOException. */
+ * name, their <named-connection>'s or their <datasource>'s, which publishing recorded as theirs) and <changes a='v'
+ * .../> (the attributes to set: server, port, username, ...). The stand-in writes the document with each such
+ * <connection> (not the "federated" wrapper, not an extract's) carrying the changed values, added where it lacked them;
+ * the rest of the file as it is. In a packaged file (.twbx, .tdsx) it edits the top .twb or .tds and copies the other
+ * entries (JDK's java.util.zip through JNI). A file it can't read or write: IOException. */
 
 static void put_attr(FILE *o, const char *key, const char *v) {
   fprintf(o, " %s='", key);
@@ -620,9 +620,9 @@ static int named(char **names, int n, const char *name) {
 
 /* The text with the connections edited (its length in *len). */
 static char *edit_xml(const char *p, char **names, int nnames, const strmap *changes, size_t *len) {
-  char *buf = NULL, *group = NULL;
+  char *buf = NULL, *group = NULL, *source = NULL;
   FILE *o = open_memstream(&buf, len);
-  int depth = 0, extract_depth = -1, group_depth = -1;
+  int depth = 0, extract_depth = -1, group_depth = -1, source_depth = -1;
   const char *q;
   while ((q = strchr(p, '<'))) {
     fwrite(p, 1, q - p, o);
@@ -638,13 +638,14 @@ static char *edit_xml(const char *p, char **names, int nnames, const strmap *cha
       if (depth > 0) depth--;
       if (depth == extract_depth) extract_depth = -1;
       if (depth == group_depth) { free(group); group = NULL; group_depth = -1; }
+      if (depth == source_depth) { free(source); source = NULL; source_depth = -1; }
     } else {
       char name[48];
       int closes = 0;
       strmap *attrs = calloc(1, sizeof(strmap));
       p = read_tag(q + 1, name, sizeof(name), attrs, &closes);
       if (strcmp(name, "connection") == 0 && extract_depth < 0 && !equals(map_get(attrs, "class"), "federated")
-          && (nnames == 0 || named(names, nnames, map_get(attrs, "name")) || named(names, nnames, group))) {
+          && (named(names, nnames, map_get(attrs, "name")) || named(names, nnames, group) || named(names, nnames, source))) {
         const entry *e;
         fputs("<connection", o);
         for (e = attrs->head; e; e = e->next) put_attr(o, e->key, map_get(changes, e->key) ? map_get(changes, e->key) : e->value);
@@ -656,6 +657,10 @@ static char *edit_xml(const char *p, char **names, int nnames, const strmap *cha
       if (!closes) {
         if (strcmp(name, "extract") == 0 && extract_depth < 0) extract_depth = depth;
         if (strcmp(name, "named-connection") == 0 && group_depth < 0) { group = dup_or_null(map_get(attrs, "name")); group_depth = depth; }
+        if (strcmp(name, "datasource") == 0 && source_depth < 0) {
+          source = dup_or_null(map_get(attrs, "name") ? map_get(attrs, "name") : map_get(attrs, "formatted-name"));
+          source_depth = depth;
+        }
         depth++;
       }
       map_free(attrs);
@@ -663,7 +668,7 @@ static char *edit_xml(const char *p, char **names, int nnames, const strmap *cha
   }
   fputs(p, o);
   fclose(o);
-  free(group);
+  free(group); free(source);
   return buf;
 }
 
@@ -750,14 +755,14 @@ JNIEXPORT void FN(VQLServerHelpers_1EditConnectionsFromFile)(JNIEnv *env, jclass
 #define WB(p) ((wbinfo *)(intptr_t)(p))
 static jstring jstr(JNIEnv *env, const char *s) { return s ? (*env)->NewStringUTF(env, s) : NULL; }
 
-/* A file it reads no data source from: the engine's TableauException, a content error (the publish's own answer to a
- * file that is no data source). */
 static jobject enum_value(JNIEnv *env, const char *cls, const char *name) {
   char sig[96];
   jclass k = (*env)->FindClass(env, cls);
   snprintf(sig, sizeof(sig), "L%s;", cls);
   return (*env)->GetStaticObjectField(env, k, (*env)->GetStaticFieldID(env, k, name, sig));
 }
+/* A file it reads no data source from: the engine's TableauException, a content error (the publish's own answer to a
+ * file that is no data source). */
 JNIEXPORT jlong FN(ExtractAndDCInfo_1getDSExtractAndDCInfoFromFile)(JNIEnv *env, jclass c, jstring path) {
   wbinfo *w = read_file(env, path);
   dcinfo *d = w && w->dcs.size > 0 ? w->dcs.items[0] : NULL;

@@ -3242,6 +3242,7 @@ IFeatureFlagService featureFlagService,
                         // The edited keychain is stored back, encrypted, on the resource it came from.
                         resource.setEmbeddedAndAssetKey(m_encryptedAttributesService.encryptAttribute(keychain.getString()));
                         updateConnections.flushOAuthKeychainUsage(user, resource, dc);                        
+                        changeNotesList.add(dc.getName());
                     } catch (Exception ex) {
                         m_logger.info("Cannot update connection", ex);
                         // Fail during keychain/data connection update.
