@@ -1491,9 +1491,7 @@ class BackgrounderIT {
                 com.vallalor.tdsdocumentservice.v1.TDSDocumentServiceGrpc.newBlockingStub(channel);
             assertEquals(java.util.List.of(site), read.getAllKnownSiteLuids(com.vallalor.tdsdocumentservice.v1.GetAllKnownSiteLuidsRequest.getDefaultInstance())
                 .next().getSiteLuidsList());
-            assertEquals(java.util.List.of(kept), read.getAllTDSModelLuids(com.vallalor.tdsdocumentservice.v1.GetAllTDSModelLuidsRequest.newBuilder()
-                .setSiteLuid(site).setLastUpdatedBefore(com.google.protobuf.Timestamp.newBuilder().setSeconds(Long.MAX_VALUE / 1000000000L)).build()).next()
-                .getTdsModelLuidsList());
+            assertEquals(java.util.List.of(kept), modelLuids(channel, site));
             final String change = finishedJob(":change_materialized_views_encryption_state");
             assertTrue(change.startsWith("0 "), change);
         } finally {
@@ -1504,6 +1502,13 @@ class BackgrounderIT {
                 + " ':change_materialized_views_encryption_state\n')",
                 "DELETE FROM materialized_views_object_status WHERE id = 9481", "DELETE FROM workbooks WHERE id = 9481", "DELETE FROM datasources WHERE id = 9481");
         }
+    }
+
+    /** The TDS service's model luids of a site, whenever last updated. */
+    private static java.util.List<String> modelLuids(ManagedChannel channel, String site) {
+        return com.vallalor.tdsdocumentservice.v1.TDSDocumentServiceGrpc.newBlockingStub(channel).getAllTDSModelLuids(
+            com.vallalor.tdsdocumentservice.v1.GetAllTDSModelLuidsRequest.newBuilder().setSiteLuid(site)
+            .setLastUpdatedBefore(com.google.protobuf.Timestamp.newBuilder().setSeconds(Long.MAX_VALUE / 1000000000L)).build()).next().getTdsModelLuidsList();
     }
 
     /**
@@ -1534,10 +1539,7 @@ class BackgrounderIT {
             final String job = finishedJob(":tds_service_transfer", after);
             assertTrue(job.startsWith("0 ") && job.contains("Separating data source."), job);
             final String model = row("SELECT tds_luid FROM datasources WHERE id = 9482");
-            assertEquals(java.util.List.of(model), com.vallalor.tdsdocumentservice.v1.TDSDocumentServiceGrpc.newBlockingStub(channel)
-                .getAllTDSModelLuids(com.vallalor.tdsdocumentservice.v1.GetAllTDSModelLuidsRequest.newBuilder().setSiteLuid(row("SELECT luid FROM sites WHERE"
-                + " id = 9482")).setLastUpdatedBefore(com.google.protobuf.Timestamp.newBuilder().setSeconds(Long.MAX_VALUE / 1000000000L)).build()).next()
-                .getTdsModelLuidsList());
+            assertEquals(java.util.List.of(model), modelLuids(channel, row("SELECT luid FROM sites WHERE id = 9482")));
         } finally {
             channel.shutdownNow();
             deleteSite(9482, "DELETE FROM background_jobs WHERE id > " + after + " AND site_id = 9482", "DELETE FROM datasources WHERE id = 9482");

@@ -801,6 +801,16 @@ class VizportalRestIT {
         }
     }
 
+    /** A file the engine reads no data source or workbook (kind) from, published packaged and uploaded as text: both refused. */
+    private static void assertUnreadableRefused(String token, String kind, String type, String payload, int status, String part) throws Exception {
+        final byte[] junk = ("no " + kind).getBytes();
+        assertAnswer(status, part, multipart(token, "POST", "/" + kind + "s", "tableau_" + kind, "sales." + type + "x", junk, payload));
+        final String text = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
+        assertEquals(200, multipart(token, "PUT", "/fileUploads/" + text, "tableau_file", "sales.txt", junk, null).statusCode());
+        assertAnswer(status, part, multipart(token, "POST", "/" + kind + "s?uploadSessionId=" + text + "&" + kind + "Type=" + type, null, null, null,
+                payload));
+    }
+
     /** A multipart/mixed call on the site: the request payload (when given), then the file in the part named. */
     private static HttpResponse<String> multipart(String token, String method, String path, String part, String fileName, byte[] file,
             String payload) throws Exception {
@@ -1284,13 +1294,7 @@ class VizportalRestIT {
         assertAnswer(403, "<error code=\"403007\">", multipart(token, "POST", "/datasources", "tableau_datasource", "sales.tdsx",
                 tdsx.toByteArray(), payload));
         // a file the engine reads no data source from: its content error, answered by the REST API's native error handler
-        final String other = payload.replace("pd" + SFX, "pe" + SFX);
-        assertAnswer(403, "(the file holds no data source)", multipart(token, "POST", "/datasources", "tableau_datasource", "sales.tdsx",
-                "no data source".getBytes(), other));
-        final String text = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
-        assertEquals(200, multipart(token, "PUT", "/fileUploads/" + text, "tableau_file", "sales.txt", "no data source".getBytes(), null).statusCode());
-        assertAnswer(403, "(the file holds no data source)", multipart(token, "POST", "/datasources?uploadSessionId=" + text + "&datasourceType=tds",
-                null, null, null, other));
+        assertUnreadableRefused(token, "datasource", "tds", payload.replace("pd" + SFX, "pe" + SFX), 403, "(the file holds no data source)");
         final String datasources = "/sites/" + s_site + "/datasources";
         String listed = "";
         for (int i = 0; i < 40 && !listed.contains("totalAvailable=\"1\""); i++, Thread.sleep(500)) {
@@ -1380,13 +1384,7 @@ class VizportalRestIT {
                     twbx.toByteArray(), payload));
             assertAnswer(400, "<error code=\"400020\">", multipart(token, "POST", "/workbooks", "tableau_workbook", "sales.tds",
                     twb.getBytes(), payload));
-            final String other = payload.replace("pw" + SFX, "pv" + SFX);
-            assertAnswer(500, "<error code=\"500000\">", multipart(token, "POST", "/workbooks", "tableau_workbook", "sales.twbx",
-                    "no workbook".getBytes(), other));
-            final String text = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
-            assertEquals(200, multipart(token, "PUT", "/fileUploads/" + text, "tableau_file", "sales.txt", "no workbook".getBytes(), null).statusCode());
-            assertAnswer(500, "<error code=\"500000\">", multipart(token, "POST", "/workbooks?uploadSessionId=" + text + "&workbookType=twb",
-                    null, null, null, other));
+            assertUnreadableRefused(token, "workbook", "twb", payload.replace("pw" + SFX, "pv" + SFX), 500, "<error code=\"500000\">");
             assertAnswer(403, "<error code=\"403007\">", multipart(token(VIEWER), "POST", "/workbooks?overwrite=true", "tableau_workbook",
                     "sales.twbx", twbx.toByteArray(), payload));
             String listed = "";
