@@ -623,7 +623,7 @@ class VizportalRestIT {
 
     /**
      * Workbooks and views of a project of the test's own (rows as publishing leaves them, indexed by the search index
-     * rebuild): listed with a filter, read by id, tagged, renamed and deleted; an unknown id, a Viewer's delete.
+     * rebuild): listed with a filter, read by id, tagged, renamed and deleted; an unknown id, a taken name, a Viewer's rename and delete.
      */
     @Test
     void listsReadsTagsUpdatesAndDeletesWorkbooksAndViews() throws Exception {
@@ -648,6 +648,11 @@ class VizportalRestIT {
                         + " now(), now(), 0, false, ?::uuid, 'Overview', ?, '1.0', 'Overview', 'worksheet', ?, 'active', 'Overview', ?, ?)"
                         + " RETURNING id", luids[i + 2], "w" + i + SFX + "/sheets/Overview", s_siteId, workbook, owner);
             }
+            // the Viewer may read the first workbook (mode 3: allowed to the user)
+            update(db, "INSERT INTO next_gen_permissions (id, authorizable_type, authorizable_id, grantee_id, grantee_type, capability_id,"
+                    + " permission, site_id) SELECT nextval('next_gen_permissions_id_seq'), 'Workbook', w.id, u.id, 'User', (SELECT id FROM"
+                    + " capabilities WHERE name = 'read'), 3, w.site_id FROM workbooks w, users u JOIN system_users s ON s.id = u.system_user_id"
+                    + " WHERE w.luid = ?::uuid AND s.name = ? AND u.site_id = w.site_id", luids[0], VIEWER);
         }
         try (org.apache.thrift.transport.TSocket socket = new org.apache.thrift.transport.TSocket("127.0.0.1", s_maintenancePort)) {
             socket.open();
@@ -667,6 +672,11 @@ class VizportalRestIT {
         assertAnswer(404, "<error code=\"404", call(token, "DELETE", workbooks + "/" + luids[0] + "/tags/none", null));
         assertAnswer(200, "name=\"r" + SFX + "\" showTabs=\"false\"", call(token, "PUT", workbooks + "/" + luids[0],
                 "<tsRequest><workbook name=\"r" + SFX + "\" showTabs=\"false\"/></tsRequest>"));
+        // the Viewer's rename is a move within the workbook's project, which the Viewer may not write
+        assertAnswer(403, "<error code=\"403025\">", call(token(VIEWER), "PUT", workbooks + "/" + luids[0],
+                "<tsRequest><workbook name=\"v" + SFX + "\"/></tsRequest>"));
+        // a rename to a name another workbook of its project holds (409, reported with the workbook's own project)
+        assertAnswer(409, "<error code=\"409013\">", call(token, "PUT", workbooks + "/" + luids[0], "<tsRequest><workbook name=\"w1" + SFX + "\"/></tsRequest>"));
         assertEquals(403, call(token(VIEWER), "DELETE", workbooks + "/" + luids[1], null).statusCode());
         assertEquals(204, call(token, "DELETE", workbooks + "/" + luids[1], null).statusCode());
         assertAnswer(404, "<error code=\"404006\">", call(token, "GET", workbooks + "/" + luids[1], null));
@@ -674,6 +684,8 @@ class VizportalRestIT {
         try (Connection db = connect()) {
             update(db, "DELETE FROM taggings WHERE taggable_type = 'View' AND taggable_id IN (SELECT id FROM views WHERE luid = ?::uuid)", luids[2]);
             update(db, "DELETE FROM views WHERE luid IN (?::uuid, ?::uuid)", luids[2], luids[3]);
+            update(db, "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Workbook' AND authorizable_id IN (SELECT id FROM workbooks"
+                    + " WHERE luid = ?::uuid)", luids[0]);
             update(db, "DELETE FROM workbooks WHERE luid IN (?::uuid, ?::uuid)", luids[0], luids[1]);
         }
     }
@@ -681,7 +693,7 @@ class VizportalRestIT {
     /**
      * Data sources of a project of the test's own, each with a connection (rows as publishing leaves them, indexed by the
      * search index rebuild): listed with a filter, read with their connections, tagged, renamed and deleted; a tag the
-     * data source lacks, a Viewer's delete.
+     * data source lacks, a taken name, a Viewer's delete.
      */
     @Test
     void listsReadsTagsUpdatesAndDeletesDatasources() throws Exception {
@@ -720,6 +732,7 @@ class VizportalRestIT {
         assertEquals(204, call(token, "DELETE", datasources + "/" + luids[0] + "/tags/finance", null).statusCode());
         assertAnswer(200, "name=\"r" + SFX + "\"", call(token, "PUT", datasources + "/" + luids[0],
                 "<tsRequest><datasource name=\"r" + SFX + "\"/></tsRequest>"));
+        assertAnswer(409, "<error code=\"409015\">", call(token, "PUT", datasources + "/" + luids[0], "<tsRequest><datasource name=\"d1" + SFX + "\"/></tsRequest>"));
         assertEquals(403, call(token(VIEWER), "DELETE", datasources + "/" + luids[1], null).statusCode());
         assertEquals(204, call(token, "DELETE", datasources + "/" + luids[1], null).statusCode());
         assertAnswer(404, "<error code=\"404004\">", call(token, "GET", datasources + "/" + luids[1], null));
@@ -788,6 +801,16 @@ class VizportalRestIT {
             assertTrue(row.next());
             return row.getString(1);
         }
+    }
+
+    /** A file the engine reads no data source or workbook (kind) from, published packaged and uploaded as text: both refused. */
+    private static void assertUnreadableRefused(String token, String kind, String type, String payload, int status, String part) throws Exception {
+        final byte[] junk = ("no " + kind).getBytes();
+        assertAnswer(status, part, multipart(token, "POST", "/" + kind + "s", "tableau_" + kind, "sales." + type + "x", junk, payload));
+        final String text = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
+        assertEquals(200, multipart(token, "PUT", "/fileUploads/" + text, "tableau_file", "sales.txt", junk, null).statusCode());
+        assertAnswer(status, part, multipart(token, "POST", "/" + kind + "s?uploadSessionId=" + text + "&" + kind + "Type=" + type, null, null, null,
+                payload));
     }
 
     /** A multipart/mixed call on the site: the request payload (when given), then the file in the part named. */
@@ -1349,13 +1372,7 @@ class VizportalRestIT {
         assertAnswer(403, "<error code=\"403007\">", multipart(token, "POST", "/datasources", "tableau_datasource", "sales.tdsx",
                 tdsx.toByteArray(), payload));
         // a file the engine reads no data source from: its content error, answered by the REST API's native error handler
-        final String other = payload.replace("pd" + SFX, "pe" + SFX);
-        assertAnswer(403, "(the file holds no data source)", multipart(token, "POST", "/datasources", "tableau_datasource", "sales.tdsx",
-                "no data source".getBytes(), other));
-        final String text = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
-        assertEquals(200, multipart(token, "PUT", "/fileUploads/" + text, "tableau_file", "sales.txt", "no data source".getBytes(), null).statusCode());
-        assertAnswer(403, "(the file holds no data source)", multipart(token, "POST", "/datasources?uploadSessionId=" + text + "&datasourceType=tds",
-                null, null, null, other));
+        assertUnreadableRefused(token, "datasource", "tds", payload.replace("pd" + SFX, "pe" + SFX), 403, "(the file holds no data source)");
         final String datasources = "/sites/" + s_site + "/datasources";
         String listed = "";
         for (int i = 0; i < 40 && !listed.contains("totalAvailable=\"1\""); i++, Thread.sleep(500)) {
@@ -1445,13 +1462,7 @@ class VizportalRestIT {
                     twbx.toByteArray(), payload));
             assertAnswer(400, "<error code=\"400020\">", multipart(token, "POST", "/workbooks", "tableau_workbook", "sales.tds",
                     twb.getBytes(), payload));
-            final String other = payload.replace("pw" + SFX, "pv" + SFX);
-            assertAnswer(500, "<error code=\"500000\">", multipart(token, "POST", "/workbooks", "tableau_workbook", "sales.twbx",
-                    "no workbook".getBytes(), other));
-            final String text = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
-            assertEquals(200, multipart(token, "PUT", "/fileUploads/" + text, "tableau_file", "sales.txt", "no workbook".getBytes(), null).statusCode());
-            assertAnswer(500, "<error code=\"500000\">", multipart(token, "POST", "/workbooks?uploadSessionId=" + text + "&workbookType=twb",
-                    null, null, null, other));
+            assertUnreadableRefused(token, "workbook", "twb", payload.replace("pw" + SFX, "pv" + SFX), 500, "<error code=\"500000\">");
             assertAnswer(403, "<error code=\"403007\">", multipart(token(VIEWER), "POST", "/workbooks?overwrite=true", "tableau_workbook",
                     "sales.twbx", twbx.toByteArray(), payload));
             String listed = "";
