@@ -728,6 +728,7 @@ JNIEXPORT void FN(VQLServerHelpers_1EditConnectionsFromFile)(JNIEnv *env, jclass
   const char *p = info ? info : "";
   strmap *changes = calloc(1, sizeof(strmap));
   int nnames = 0, ok = 0, i;
+  if (strncmp(p, "<?", 2) == 0 && strstr(p, "?>")) p = strstr(p, "?>") + 2; /* the caller's XML declaration */
   while ((p = strchr(p, '<'))) {
     char name[48];
     int closes = 0;

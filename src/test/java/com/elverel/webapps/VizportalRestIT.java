@@ -1394,7 +1394,11 @@ class VizportalRestIT {
         final HttpResponse<String> content = call(token, "GET", datasources + "/" + id + "/content", null);
         assertEquals(200, content.statusCode(), content.body());
         assertTrue(content.headers().firstValue("content-disposition").orElse("").contains("filename=\"pd" + SFX + ".tdsx\""));
-        assertTrue(Files.size(java.nio.file.Path.of(content.headers().firstValue("x-sendfile").orElseThrow())) > 0);
+        try (java.util.zip.ZipFile file = new java.util.zip.ZipFile(content.headers().firstValue("x-sendfile").orElseThrow())) {
+            // its .tds with the updated connection
+            assertTrue(new String(file.getInputStream(file.stream().filter(e -> e.getName().endsWith(".tds")).findFirst()
+                    .orElseThrow()).readAllBytes()).contains("server='db2.example'"));
+        }
         // the overwrite kept the first publish as revision 1, the current one is 2
         final String revisions = datasources + "/" + id + "/revisions";
         final String listedRevisions = call(token, "GET", revisions, null).body();
