@@ -961,6 +961,9 @@ class VizportalRestIT {
             assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "false")).statusCode());
             if (id != null) {
                 assertEquals(204, call(token, "DELETE", flows + "/" + id, null).statusCode());
+                try (Connection db = connect()) { // the deleted flow's revisions stay (README: not working yet), which a site export reads
+                    update(db, "DELETE FROM flow_versions WHERE flow_id NOT IN (SELECT id FROM flows)");
+                }
             }
             assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/projects/" + project, null).statusCode());
         }
