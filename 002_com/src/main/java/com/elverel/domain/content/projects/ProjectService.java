@@ -1611,7 +1611,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
      */
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     void deleteProjectDeleteProject(IAuthenticatedUser callingUser, IAuthenticatedUser serviceUser, int id) {
-        m_projectContentDao.deleteProjectContent(serviceUser.getSiteId(), ContentType.PROJECT, id);
+        m_projectContentDao.deleteProjectContent(id, ContentType.PROJECT, serviceUser.getSiteId());
         m_projectDao.deleteById(id);
     }
 
