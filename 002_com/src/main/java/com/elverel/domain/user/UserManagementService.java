@@ -1369,13 +1369,11 @@ public class UserManagementService implements IUserManagementService {
             // the guest system user of the local domain and its user on the default site (UserService.getGuestUser)
             int siteId = m_siteService.getDefaultSite().getId();
             if (m_userService.getGuestUser(siteId) == null) {
-                List<SystemUser> found = m_entityManager.createQuery(
-                        "SELECT su FROM SystemUser su WHERE su.name = ?1 AND su.domain.familyName = ?2", SystemUser.class)
-                    .setParameter(1, SystemUser.GUEST_NAME)
-                    .setParameter(2, IDomain.Family.LOCAL.getStrIdentifier())
-                    .getResultList();
-                SystemUser guest = found.isEmpty() ? m_internalUserActions.createLocalSystemUserWithoutPassword(
-                    pendingChangesTracker, authenticatedUser, SystemUser.GUEST_NAME, "Guest", null) : found.get(0);
+                SystemUser guest = localSystemUser(SystemUser.GUEST_NAME);
+                if (guest == null) {
+                    guest = m_internalUserActions.createLocalSystemUserWithoutPassword(pendingChangesTracker,
+                        authenticatedUser, SystemUser.GUEST_NAME, "Guest", null);
+                }
                 m_internalUserActions.createSiteUserUnlicensed(pendingChangesTracker, authenticatedUser, siteId, guest)
                     .setSiteRole(SiteRole.GUEST);
             }
