@@ -914,7 +914,7 @@ class VizportalRestIT {
      * A flow (a .tfl whose database input feeds an extract output) published in one request, overwritten by a .tflx from
      * an upload session, listed, downloaded (also its first revision), its database connection updated; a second publish
      * without overwrite, a file of another type and a Viewer's publish refused; run now stops at the licence (Data
-     * Management).
+     * Management); deleted, with its revisions' rows.
      */
     @Test
     void publishesDownloadsAndUpdatesTheConnectionsOfAFlow() throws Exception {
@@ -960,9 +960,10 @@ class VizportalRestIT {
         } finally {
             assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "false")).statusCode());
             if (id != null) {
-                assertEquals(204, call(token, "DELETE", flows + "/" + id, null).statusCode());
-                try (Connection db = connect()) { // the deleted flow's revisions stay (README: not working yet), which a site export reads
-                    update(db, "DELETE FROM flow_versions WHERE flow_id NOT IN (SELECT id FROM flows)");
+                try (Connection db = connect()) { // the deleted flow's revisions go with it (a site export reads them)
+                    final int flow = insert(db, "SELECT id FROM flows WHERE luid = ?::uuid", id);
+                    assertEquals(204, call(token, "DELETE", flows + "/" + id, null).statusCode());
+                    assertEquals(0, insert(db, "SELECT count(*) FROM flow_versions WHERE flow_id = ?", flow));
                 }
             }
             assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/projects/" + project, null).statusCode());

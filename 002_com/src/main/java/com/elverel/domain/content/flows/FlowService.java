@@ -2000,6 +2000,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
 
         m_tagService.removeTaggingByContent(flowId, ContentType.FLOW);
 
+        m_flowVersionDao.deleteByFlowId(flowId);
         m_flowDao.deleteById(flowId);
     }
 

@@ -17,4 +17,9 @@ public interface IFlowVersionDao extends IPublishedResourceVersionDao<FlowVersio
      * Sets the extract encryption state for the given flow.
      */
     void setExtractEncryptionState(Flow inFlow, ExtractEncryptionState extractEncryptionState);
+
+    /**
+     * Deletes every version of the flow, as the flow itself is deleted.
+     */
+    void deleteByFlowId(int flowId);
 }

@@ -135,6 +135,16 @@ public class FlowVersionDaoJpa extends BaseDaoJpa<FlowVersion> implements IFlowV
         AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(dao, new FlowVersionDaoJpa$AjcClosure13(new Object[] {dao, flow, extractEncryptionState, joinPoint}), ajc$tjp_3);
     }
 
+    /** Deletes the rows of every version of the flow. */
+    @Override
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
+    public void deleteByFlowId(int flowId) {
+        m_entityManager.flush();
+        m_entityManager.createQuery("DELETE FROM FlowVersion fv WHERE fv.flow.id = :flowId")
+                .setParameter("flowId", flowId)
+                .executeUpdate();
+    }
+
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void deleteContentByResourceIdAndVersionNumber(int siteId, int resourceId, int versionNumber) {
