@@ -19,6 +19,9 @@ import com.elverel.domain.recommendations.protobuf.TableRelevanceServiceOuterCla
 import com.elverel.domain.recommendations.protobuf.TableRelevanceServiceOuterClass.GetTableRelevanceRequest;
 import com.elverel.domain.recommendations.protobuf.VizRecServiceGrpc;
 import com.elverel.domain.recommendations.protobuf.VizRecServiceOuterClass.GetVizRecsRequest;
+import com.elverel.recommendations.ml.domain.FactorizationModelEntity;
+import com.elverel.recommendations.ml.factorization.PersistableDatasourceRecommendationsModel;
+import com.elverel.testsupport.RepositoryRows;
 import com.vallalor.grpc.context.v1.ActorV1Context;
 import com.vallalor.grpc.context.v1.ProtobufActor;
 
@@ -34,8 +37,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.math3.linear.MatrixUtils;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -49,6 +55,7 @@ class RecommendationsServerIT {
     private static final int SITE = 1;
     private static final int USER = 7;
     private static final int VIEW = 424242;
+    private static final int DATASOURCE = 424243;
 
     @Test
     void dismissesAViewForTheCallingUserInTheRepository() throws Exception {
@@ -111,6 +118,27 @@ class RecommendationsServerIT {
                     GetTableRelevanceRequest.newBuilder().putAllQueryValueMap(connection).addKnownTables("[public].[orders]")
                             .addKnownTables("[public].[customers]").build())).getTableRelevanceResponse();
             assertEquals("TableRankingByTableAssociation", ranked.getAlgorithm(), ranked.toString());
+            // a trained model of the site (as the trainer persists it) over one published data source of the graph: its factors
+            final FactorizationModelEntity model = new PersistableDatasourceRecommendationsModel(SITE, MatrixUtils.createRealMatrix(
+                    new double[][] {{0.5}}), MatrixUtils.createRealMatrix(new double[][] {{0.25}}), List.of(1.0), List.of(USER), List.of("ItOrders"))
+                    .createEntity();
+            try (Connection db = RepositoryRows.connect()) {
+                final int datasource = RepositoryRows.insert(db, "INSERT INTO recommendations.datasources (id, name, datasources_id, repository_url,"
+                        + " site_id) VALUES (nextval('recommendations.datasources_id_seq'), ?, ?, ?, ?) RETURNING id", "ItOrders", DATASOURCE, "ItOrders", SITE);
+                final int modelId = RepositoryRows.insert(db, "INSERT INTO recommendations.ml_factorization_models (id, contents, created_at, site_id)"
+                        + " VALUES (nextval('recommendations.ml_factorization_models_id_seq'), ?, ?, ?) RETURNING id", model.getContents(),
+                        new Timestamp(model.getCreatedAt().getTime()), SITE);
+                try {
+                    assertEquals(List.of(DATASOURCE), ActorV1Context.with(actor).call(() -> factors.getFactorizedDatasources(
+                            GetFactorizedDatasourcesRequest.newBuilder().setPageSize(10).build())).getDatasourceIdsList());
+                    assertEquals(List.of(0.25), ActorV1Context.with(actor).call(() -> factors.getDatasourceFactors(GetDatasourceFactorsRequest
+                            .newBuilder().addDatasources(DatasourceRelevanceFactorsServiceOuterClass.Datasource.newBuilder().setDatasourceId(DATASOURCE))
+                            .build())).getIdToFactorsMap().get(DATASOURCE).getFactorsList());
+                } finally {
+                    RepositoryRows.update(db, "DELETE FROM recommendations.ml_factorization_models WHERE id = ?", modelId);
+                    RepositoryRows.update(db, "DELETE FROM recommendations.datasources WHERE id = ?", datasource);
+                }
+            }
         } finally {
             channel.shutdownNow();
             server.destroy();

@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import javax.inject.Inject;
 
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class DatasourceRelevanceFactorsService {
@@ -30,6 +31,7 @@ public class DatasourceRelevanceFactorsService {
         m_graphService = graphService;
     }
 
+    @Transactional("graphTransactionManager")
     public PagedResponse<Integer> getFactorizedDatasourcesForSite(int siteId, int pageSize, String pageToken) {
         // The page token is the numeric start index; null or empty means 0. A non-numeric or
         // negative token fails the precondition with IllegalArgumentException.
@@ -55,6 +57,7 @@ public class DatasourceRelevanceFactorsService {
      * Only requested ids that are both published on the site and known to the model appear. Any
      * other id is absent rather than mapped to null. With no model, the map is empty.
      */
+    @Transactional("graphTransactionManager")
     public Map<Integer, RelevanceFactorsResponse> getDatasourceIdToDatasourceFactors(int siteId, Set<Integer> requestedDatasourceIds) {
         Map<Integer, RelevanceFactorsResponse> datasourceIdToFactors = new HashMap<>();
 

@@ -55,9 +55,9 @@ public class FactorizationModelEntity implements Serializable {
     private Integer siteId;
 
     /**
-     * Set by the database when the row is written; createEntity does not set it.
+     * The time the entity is made, written with the row (the column has no default).
      */
-    @Column(name = "CREATED_AT", insertable = false, updatable = false)
-    private Date createdAt;
+    @Column(name = "CREATED_AT", updatable = false)
+    private Date createdAt = new Date();
 
 }
