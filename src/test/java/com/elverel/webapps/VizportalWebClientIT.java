@@ -660,6 +660,28 @@ class VizportalWebClientIT {
         assertTrue(admin.call("deleteSchedules", ids).body().contains("\"code\":120001"));
     }
 
+    /** A site's extract encryption counts (workbooks, data sources, flows and flow drafts summed): a workbook pending encryption counts as encrypting; a Viewer is refused. */
+    @Test
+    void extractEncryptionStatsCountAWorkbookPendingEncryption() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "ee");
+        try (Connection db = connect()) {
+            try {
+                final String site = "{\"id\":\"" + insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "") + "\"}";
+                final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+                final Pattern encrypting = Pattern.compile("\"encrypting\":(\\d+)");
+                final Matcher before = encrypting.matcher(admin.call("getExtractEncryptionStats", site).body());
+                assertTrue(before.find());
+                update(db, "UPDATE workbooks SET data_engine_extracts = true, extract_encryption_state = 2 WHERE id = ?", ids[1]);
+                final String stats = admin.call("getExtractEncryptionStats", site).body();
+                final Matcher after = encrypting.matcher(stats);
+                assertTrue(after.find() && Integer.parseInt(after.group(1)) == Integer.parseInt(before.group(1)) + 1, stats);
+                assertError(1, WebClient.signedIn(VIEWER).call("getExtractEncryptionStats", site));
+            } finally {
+                deleteProjectWithWorkbook(db, ids);
+            }
+        }
+    }
+
     /**
      * Extract refresh tasks of a workbook with refreshable extracts: created on an extract schedule, listed, given another
      * priority, run (a job queued) and deleted; an unknown workbook, a target type the client doesn't send, a Viewer.

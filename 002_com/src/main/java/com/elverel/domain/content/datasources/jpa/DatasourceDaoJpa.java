@@ -1,5 +1,6 @@
 package com.elverel.domain.content.datasources.jpa;
 
+import com.elverel.domain.content.extracts.ExtractEncryptionQueries;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
@@ -392,21 +393,7 @@ public class DatasourceDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Datasou
      */
     @Override
     public Map<String, Integer> getExtractEncryptionStats(int siteId) {
-        final Map<String, Integer> stats = new LinkedHashMap<>();
-        for (ExtractEncryptionState state : ExtractEncryptionState.values()) {
-            stats.put(state.getWebClientName(), 0);
-        }
-        final List<Object[]> rows = m_entityManager.createQuery(
-                "SELECT d.extractEncryptionState, COUNT(d) FROM Datasource d WHERE d.dataEngineExtracts = true AND d.siteId = :siteId"
-                        + " GROUP BY d.extractEncryptionState", Object[].class)
-                .setParameter("siteId", siteId)
-                .getResultList();
-        for (Object[] row : rows) {
-            final ExtractEncryptionState state = row[0] == null
-                    ? ExtractEncryptionState.Unencrypted : ExtractEncryptionState.fromValue((Integer) row[0]);
-            stats.merge(state.getWebClientName(), ((Number) row[1]).intValue(), Integer::sum);
-        }
-        return stats;
+        return ExtractEncryptionQueries.getExtractEncryptionStats(siteId, m_entityManager, ExtractEncryptionQueries.Table.DATASOURCES);
     }
 
     private List<Integer> moveStates(int siteId, List<Integer> fromStates, ExtractEncryptionState toState) {

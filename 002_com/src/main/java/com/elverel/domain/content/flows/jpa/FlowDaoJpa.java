@@ -1,5 +1,6 @@
 package com.elverel.domain.content.flows.jpa;
 
+import com.elverel.domain.content.extracts.ExtractEncryptionQueries;
 import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 import com.google.common.collect.ImmutableMap;
 import com.elverel.aspects.search.TransactionLoggerAspect;
@@ -1023,22 +1024,7 @@ public class FlowDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Flow> impleme
     }
 
     static final Map<String, Integer> getExtractEncryptionStats_aroundBody198(FlowDaoJpa dao, Integer siteId, JoinPoint joinPoint) {
-        final Map<String, Integer> stats = new LinkedHashMap<>();
-        for (ExtractEncryptionState state : ExtractEncryptionState.values()) {
-            stats.put(state.getWebClientName(), 0);
-        }
-        final TypedQuery<Object[]> query = dao.m_entityManager.createQuery(
-                "SELECT f.extractEncryptionState, COUNT(f) FROM Flow f WHERE f.dataEngineExtracts = true"
-                        + (siteId == null ? "" : " AND f.siteId = :siteId") + " GROUP BY f.extractEncryptionState", Object[].class);
-        if (siteId != null) {
-            query.setParameter("siteId", siteId);
-        }
-        for (Object[] row : query.getResultList()) {
-            final ExtractEncryptionState state = row[0] == null
-                    ? ExtractEncryptionState.Unencrypted : ExtractEncryptionState.fromValue((Integer) row[0]);
-            stats.merge(state.getWebClientName(), ((Number) row[1]).intValue(), Integer::sum);
-        }
-        return stats;
+        return ExtractEncryptionQueries.getFlowExtractEncryptionStats(siteId, dao.m_entityManager);
     }
 
     static final Map<String, Integer> getExtractEncryptionStats_aroundBody200(FlowDaoJpa dao, Integer siteId, JoinPoint joinPoint) {

@@ -1,5 +1,6 @@
 package com.elverel.domain.content.workbooks.jpa;
 
+import com.elverel.domain.content.extracts.ExtractEncryptionQueries;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
@@ -728,21 +729,7 @@ public class WorkbookDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<Workbook>
      */
     @Override
     public Map<String, Integer> getExtractEncryptionStats(int siteId) {
-        final Map<String, Integer> stats = new LinkedHashMap<>();
-        for (ExtractEncryptionState state : ExtractEncryptionState.values()) {
-            stats.put(state.getWebClientName(), 0);
-        }
-        final List<Object[]> rows = m_entityManager.createQuery(
-                "SELECT w.extractEncryptionState, COUNT(w) FROM Workbook w WHERE w.dataEngineExtracts = true AND w.siteId = :siteId"
-                        + " GROUP BY w.extractEncryptionState", Object[].class)
-                .setParameter("siteId", siteId)
-                .getResultList();
-        for (Object[] row : rows) {
-            final ExtractEncryptionState state = row[0] == null
-                    ? ExtractEncryptionState.Unencrypted : ExtractEncryptionState.fromValue((Integer) row[0]);
-            stats.merge(state.getWebClientName(), ((Number) row[1]).intValue(), Integer::sum);
-        }
-        return stats;
+        return ExtractEncryptionQueries.getExtractEncryptionStats(siteId, m_entityManager, ExtractEncryptionQueries.Table.WORKBOOKS);
     }
 
     private List<Integer> moveStates(int siteId, List<Integer> fromStates, ExtractEncryptionState toState) {

@@ -1,5 +1,6 @@
 package com.elverel.domain.content.flows.drafts.jpa;
 
+import com.elverel.domain.content.extracts.ExtractEncryptionQueries;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
@@ -546,21 +547,7 @@ public class FlowDraftDaoJpa extends BaseSiteSpecificAuthorizableDaoJpa<FlowDraf
     }
 
     static final Map<String, Integer> getExtractEncryptionStats_aroundBody96(FlowDraftDaoJpa dao, int siteId, JoinPoint joinPoint) {
-        final Map<String, Integer> stats = new LinkedHashMap<>();
-        for (ExtractEncryptionState state : ExtractEncryptionState.values()) {
-            stats.put(state.getWebClientName(), 0);
-        }
-        final List<Object[]> rows = dao.m_entityManager.createQuery(
-                "SELECT d.extractEncryptionState, COUNT(d) FROM FlowDraftEntity d WHERE d.dataEngineExtracts = true AND d.siteId = :siteId"
-                        + " GROUP BY d.extractEncryptionState", Object[].class)
-                .setParameter("siteId", siteId)
-                .getResultList();
-        for (Object[] row : rows) {
-            final ExtractEncryptionState state = row[0] == null
-                    ? ExtractEncryptionState.Unencrypted : ExtractEncryptionState.fromValue((Integer) row[0]);
-            stats.merge(state.getWebClientName(), ((Number) row[1]).intValue(), Integer::sum);
-        }
-        return stats;
+        return ExtractEncryptionQueries.getExtractEncryptionStats(siteId, dao.m_entityManager, ExtractEncryptionQueries.Table.FLOW_DRAFTS);
     }
 
     static final Map<String, Integer> getExtractEncryptionStats_aroundBody98(FlowDraftDaoJpa dao, int siteId, JoinPoint joinPoint) {
