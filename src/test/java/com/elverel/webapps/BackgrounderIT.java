@@ -1590,7 +1590,10 @@ class BackgrounderIT {
         "ReapTableEventsTask", ":reap_table_events", "ReapVizSnapshotsTask", ":reap_viz_snapshots",
         "ReencryptKeychainsTask", ":reencrypt_keychains", "WorkbookEventsCleanupTask", ":workbook_events_cleanup"};
 
-    /** The reapers and maintenance tasks on a due schedule of a site (9476): each queues its job, which finishes. */
+    /**
+     * The reapers and maintenance tasks on a due schedule of a site (9476): each queues its job, which finishes; the flow
+     * events reaper deletes a flow event older than backgrounder.flow_events_retention_days (180) and keeps a new one.
+     */
     @Test
     void runsTheReapersAndMaintenanceOnADueSchedule() throws Exception {
         final String[] tasks = new String[MAINTENANCE.length / 2];
@@ -1599,16 +1602,17 @@ class BackgrounderIT {
         }
         final int after = writeSiteAndDueTasks(9476, tasks);
         try {
-            try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
-                "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = ?")) {
-                st.setInt(1, 9476);
-                st.execute();
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                st.execute("INSERT INTO flow_events (id, event_created_at, event_type, flow_id, site_id) VALUES (9476, now() - interval '200 days',"
+                    + " 0, 9476, 9476), (9477, now(), 0, 9476, 9476)");
+                st.execute("UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9476");
             }
             for (int i = 1; i < MAINTENANCE.length; i += 2) {
                 assertTrue(finishedJob(MAINTENANCE[i], after).startsWith("0 "), MAINTENANCE[i]);
             }
+            assertEquals("9477", row("SELECT string_agg(id::text, ',') FROM flow_events WHERE site_id = 9476"));
         } finally {
-            deleteSite(9476, "DELETE FROM background_jobs WHERE id > " + after);
+            deleteSite(9476, "DELETE FROM background_jobs WHERE id > " + after, "DELETE FROM flow_events WHERE site_id = 9476");
         }
     }
 
