@@ -1218,7 +1218,7 @@ public class RestApiContentAppService
                 throw new NotImplementedException();
             }
 
-            ContentParams contentParams = new ContentParams(content.getId(), type);
+            ContentParams contentParams = new ContentParams(content.getId(), content.getType());
             contentLocation = m_locationService.getContainerForContent(authUser,
                                                                        contentParams);
             if (contentLocation == null)

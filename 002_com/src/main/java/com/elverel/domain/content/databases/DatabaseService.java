@@ -2623,31 +2623,37 @@ public class DatabaseService implements IDatabaseService,
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void addDatabaseTags(final IAuthenticatedUser user, final int databaseId, final Set<String> tags)
     {
+        m_tagService.createTags(user, Collections.singletonMap(ContentType.DATABASE, Collections.singleton(databaseId)), tags);
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void addTableTags(final IAuthenticatedUser user, final int tableId, final Set<String> tags)
     {
+        m_tagService.createTags(user, Collections.singletonMap(ContentType.TABLE, Collections.singleton(tableId)), tags);
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void addColumnTags(final IAuthenticatedUser user, final int columnId, final Set<String> tags)
     {
+        m_tagService.createTags(user, Collections.singletonMap(ContentType.COLUMN, Collections.singleton(columnId)), tags);
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void removeDatabaseTags(final IAuthenticatedUser user, final int databaseId, final Set<String> tags)
     {
+        m_tagService.deleteTags(user, Collections.singletonMap(ContentType.DATABASE, Collections.singleton(databaseId)), tags);
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void removeTableTags(final IAuthenticatedUser user, final int tableId, final Set<String> tags)
     {
+        m_tagService.deleteTags(user, Collections.singletonMap(ContentType.TABLE, Collections.singleton(tableId)), tags);
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void removeColumnTags(final IAuthenticatedUser user, final int columnId, final Set<String> tags)
     {
+        m_tagService.deleteTags(user, Collections.singletonMap(ContentType.COLUMN, Collections.singleton(columnId)), tags);
     }
 
     /**
