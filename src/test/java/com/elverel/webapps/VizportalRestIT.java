@@ -1021,6 +1021,8 @@ class VizportalRestIT {
                 + "<capability name=\"Read\" mode=\"Allow\"/></capabilities></granteeCapabilities></permissions></tsRequest>";
         assertAnswer(200, "<capability mode=\"Allow\" name=\"Read\"/>", call(token, "PUT", grants, grant));
         assertAnswer(200, "<user id=\"" + s_viewerLuid + "\"/>", call(token, "GET", grants, null));
+        // the view's location is its workbook's project
+        assertAnswer(200, "type=\"PROJECT\" name=\"gp" + SFX + "\"", call(token, "GET", "/sites/" + s_site + "/locations/view/" + view, null));
         final String viewer = token(VIEWER);
         assertAnswer(200, "name=\"g" + SFX + "\"", call(viewer, "GET", "/sites/" + s_site + "/workbooks/" + workbook, null));
         assertEquals(204, call(token, "DELETE", grants + "/users/" + s_viewerLuid + "/Read/Allow", null).statusCode());
@@ -1724,6 +1726,13 @@ class VizportalRestIT {
         assertEquals(204, call(token, "DELETE", site + "/tags:batchDelete", "<tsRequest><tagBatch>" + contents
                 + "<tags><tag label=\"pii\"/></tags></tagBatch></tsRequest>").statusCode());
         assertAnswer(200, "<tags><tag label=\"gold\"/></tags>", call(token, "GET", site + "/tables/" + luids[1], null));
+        // one item at a time: tags added to the database, removed from the table and the column
+        assertAnswer(200, "<tags><tag label=\"gold\"/><tag label=\"silver\"/></tags>", call(token, "PUT", site + "/databases/" + luids[0] + "/tags",
+                "<tsRequest><tags><tag label=\"silver\"/></tags></tsRequest>"));
+        assertEquals(204, call(token, "DELETE", site + "/tables/" + luids[1] + "/tags/gold", null).statusCode());
+        assertEquals(204, call(token, "DELETE", site + "/columns/" + luids[2] + "/tags/gold", null).statusCode());
+        assertAnswer(200, "<tags/>", call(token, "GET", column, null));
+        assertAnswer(404, "<error code=\"404007\">", call(token, "DELETE", site + "/tables/" + luids[1] + "/tags/gold", null));
         assertAnswer(200, "description=\"unit price\"", call(token, "PUT", column, "<tsRequest><column description=\"unit price\"/></tsRequest>"));
         assertAnswer(404, "<error code=\"404029\">", call(token, "PUT", site + "/tags:batchCreate", "<tsRequest><tagBatch><contents><content"
                 + " contentType=\"table\" id=\"" + java.util.UUID.randomUUID() + "\"/></contents><tags><tag label=\"x\"/></tags></tagBatch></tsRequest>"));
@@ -1731,6 +1740,7 @@ class VizportalRestIT {
         assertAnswer(403, "errors.forbidden.detail.contents.add_tags", call(viewer, "PUT", site + "/tags:batchCreate", "<tsRequest><tagBatch>"
                 + contents + "<tags><tag label=\"x\"/></tags></tagBatch></tsRequest>"));
         assertAnswer(403, "errors.forbidden.detail.column.update", call(viewer, "PUT", column, "<tsRequest><column description=\"x\"/></tsRequest>"));
+        assertAnswer(403, "errors.forbidden.detail.table.query", call(viewer, "DELETE", site + "/tables/" + luids[1] + "/tags/gold", null));
         try (Connection db = connect()) {
             update(db, "DELETE FROM column_assets WHERE luid = ?::uuid", luids[2]);
             update(db, "DELETE FROM table_assets WHERE luid = ?::uuid", luids[1]);
@@ -1793,9 +1803,15 @@ class VizportalRestIT {
                 + projectLuid() + "\"/><fieldConcept description=\"sales regions\"/></dataRole></tsRequest>");
         assertAnswer(200, "uri=\"urn:fieldconcept:", created);
         assertAnswer(400, "<error code=\"400000\">", call(token, "POST", roles, "<tsRequest><dataRole name=\"s" + SFX + "\"/></tsRequest>"));
+        // its value concepts (none: no call of the REST API writes one) by its field concept
+        final String uri = attribute(created.body(), "fieldConcept uri");
+        assertAnswer(200, "<valueConceptCount count=\"0\"/>", call(token, "GET", "/sites/" + s_site + "/valueconcepts:count?filter=fieldConceptURIs:in:%5B"
+                + uri + "%5D", null));
+        assertAnswer(200, "<listValueConcepts", call(token, "GET", "/sites/" + s_site + "/valueconcepts?filter=fieldConceptURIs:eq:" + uri, null));
+        assertAnswer(400, "<error code=\"400065\">", call(token, "GET", "/sites/" + s_site + "/valueconcepts?filter=bogus:eq:x", null));
         assertAnswer(404, "<error code=\"409066\">", call(token, "PUT", "/sites/" + s_site + "/tables/" + java.util.UUID.randomUUID() + "/columns/"
                 + java.util.UUID.randomUUID(), "<tsRequest><column description=\"x\"/></tsRequest>"));
-        assertEquals(204, call(token, "DELETE", roles + "/" + attribute(created.body(), "fieldConcept uri").substring("urn:fieldconcept:".length()), null).statusCode());
+        assertEquals(204, call(token, "DELETE", roles + "/" + uri.substring("urn:fieldconcept:".length()), null).statusCode());
     }
 
     /**
