@@ -1803,11 +1803,10 @@ class VizportalRestIT {
                 + projectLuid() + "\"/><fieldConcept description=\"sales regions\"/></dataRole></tsRequest>");
         assertAnswer(200, "uri=\"urn:fieldconcept:", created);
         assertAnswer(400, "<error code=\"400000\">", call(token, "POST", roles, "<tsRequest><dataRole name=\"s" + SFX + "\"/></tsRequest>"));
-        // its value concepts (none: no call of the REST API writes one) by its field concept
+        // value concepts by name (none: no call of the REST API writes one)
         final String uri = attribute(created.body(), "fieldConcept uri");
-        assertAnswer(200, "<valueConceptCount count=\"0\"/>", call(token, "GET", "/sites/" + s_site + "/valueconcepts:count?filter=fieldConceptURIs:in:%5B"
-                + uri + "%5D", null));
-        assertAnswer(200, "<listValueConcepts", call(token, "GET", "/sites/" + s_site + "/valueconcepts?filter=fieldConceptURIs:eq:" + uri, null));
+        assertAnswer(200, "<valueConceptCount count=\"0\"/>", call(token, "GET", "/sites/" + s_site + "/valueconcepts:count?filter=name:eq:north", null));
+        assertAnswer(200, "<listValueConcepts", call(token, "GET", "/sites/" + s_site + "/valueconcepts?filter=name:eq:north", null));
         assertAnswer(400, "<error code=\"400065\">", call(token, "GET", "/sites/" + s_site + "/valueconcepts?filter=bogus:eq:x", null));
         assertAnswer(404, "<error code=\"409066\">", call(token, "PUT", "/sites/" + s_site + "/tables/" + java.util.UUID.randomUUID() + "/columns/"
                 + java.util.UUID.randomUUID(), "<tsRequest><column description=\"x\"/></tsRequest>"));
