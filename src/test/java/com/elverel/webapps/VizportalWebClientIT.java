@@ -92,6 +92,7 @@ class VizportalWebClientIT {
         settings.put("features.NLFeedbackToCurator", "true");
         settings.put("features.SelfServiceSchedules", "true");
         settings.put("features.SelfServiceSchedulesForRefresh", "true");
+        settings.put("features.MaestroFlowEditingServerV1", "true");
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -1379,5 +1380,45 @@ class VizportalWebClientIT {
     void siteSamlSettingsAreAnAdministratorsAndNeedTheSiteSamlService() throws Exception {
         assertError(1, WebClient.signedIn(VIEWER).call("getOrCreateSiteSAMLConfiguration", "{}"));
         assertError(67, WebClient.signedIn(SITE_ADMIN).call("getOrCreateSiteSAMLConfiguration", "{}"));
+    }
+
+    /**
+     * A flow draft (a row as web authoring leaves it, web editing on for the site) is renamed, read and moved to another
+     * project; an empty name and a Viewer's read are refused.
+     */
+    @Test
+    void aFlowDraftIsRenamedReadAndMoved() throws Exception {
+        final int[] from = projectWithWorkbook(PREFIX + "fda");
+        final int[] to = projectWithWorkbook(PREFIX + "fdb");
+        final int draft;
+        final boolean webEditing;
+        try (Connection db = connect()) {
+            webEditing = insert(db, "SELECT count(*) FROM sites WHERE url_namespace = ? AND web_editing_enabled", "") == 1;
+            update(db, "UPDATE sites SET web_editing_enabled = true WHERE url_namespace = ?", "");
+            draft = insert(db, "INSERT INTO flow_drafts (id, created_at, updated_at, content_version, data_engine_extracts, document_file_size,"
+                    + " extract_encryption_state, flow_content_version, hidden, is_virtual_draft, kind, lock_version, luid, name, owner_id,"
+                    + " packaged_files_size, project_id, site_id) SELECT nextval('flow_drafts_id_seq'), now(), now(), 1, false, 0, 0, 1, false, false,"
+                    + " 'CLASSIC', 0, gen_random_uuid(), ?, owner_id, 0, id, site_id FROM projects WHERE id = ? RETURNING id", PREFIX + "draft", from[0]);
+        }
+        try {
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            final String id = "{\"id\":\"" + draft + "\"";
+            assertEquals("{\"result\":{}}", admin.call("setFlowDraftName", id + ",\"name\":\"" + PREFIX + "renamed\"}").body());
+            final String read = admin.call("getFlowDraft", id + "}").body();
+            assertTrue(read.contains("\"name\":\"" + PREFIX + "renamed\""), read);
+            assertSucceeded(admin.call("moveFlowDraftsToProject", "{\"projectId\":\"" + to[0] + "\",\"ids\":[\"" + draft + "\"]}"));
+            try (Connection db = connect()) {
+                assertEquals(to[0], insert(db, "SELECT project_id FROM flow_drafts WHERE id = ?", draft));
+            }
+            assertError(24, admin.call("setFlowDraftName", id + ",\"name\":\"\"}"));
+            assertError(280021, WebClient.signedIn(VIEWER).call("getFlowDraft", id + "}"));
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM flow_drafts WHERE id = ?", draft);
+                update(db, "UPDATE sites SET web_editing_enabled = ? WHERE url_namespace = ?", webEditing, "");
+                deleteProjectWithWorkbook(db, from);
+                deleteProjectWithWorkbook(db, to);
+            }
+        }
     }
 }
