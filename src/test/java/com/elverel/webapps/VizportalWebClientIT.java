@@ -60,6 +60,7 @@ class VizportalWebClientIT {
     private static TomcatWebApp s_vizportal;
     private static int s_port;
     private static int s_maintenancePort;
+    private static Map<String, String> s_settings;
     private static SMTPServer s_smtp;
     private static io.grpc.Server s_nlp;
     private static final BlockingQueue<String> MAILS = new LinkedBlockingQueue<>();
@@ -92,6 +93,7 @@ class VizportalWebClientIT {
         settings.put("features.NLFeedbackToCurator", "true");
         settings.put("features.SelfServiceSchedules", "true");
         settings.put("features.SelfServiceSchedulesForRefresh", "true");
+        s_settings = settings;
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -1311,6 +1313,73 @@ class VizportalWebClientIT {
             try (Connection db = connect()) {
                 update(db, "DELETE FROM data_roles WHERE name = ?", PREFIX + "Region");
             }
+        }
+    }
+
+    /**
+     * A directory group (an in-memory directory on loopback, a second vizportal whose users are the directory's):
+     * imported by syncActiveDirectoryGroup with its two users, synced by syncActiveDirectoryGroups once one has left it;
+     * an unknown group refused.
+     */
+    @Test
+    void aDirectoryGroupIsImportedAndSynced() throws Exception {
+        final com.unboundid.ldap.listener.InMemoryDirectoryServerConfig config =
+                new com.unboundid.ldap.listener.InMemoryDirectoryServerConfig("dc=example,dc=test");
+        config.setSchema(null);
+        config.addAdditionalBindCredentials("cn=admin,dc=example,dc=test", PASSWORD);
+        config.setListenerConfigs(com.unboundid.ldap.listener.InMemoryListenerConfig.createLDAPConfig("loopback",
+                InetAddress.getLoopbackAddress(), 0, null));
+        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = new com.unboundid.ldap.listener.InMemoryDirectoryServer(config);
+        final String group = "cn=" + PREFIX + "Sales,dc=example,dc=test";
+        directory.add("dn: dc=example,dc=test", "objectClass: domain", "dc: example");
+        directory.add("dn: " + group, "objectClass: group", "name: " + PREFIX + "Sales");
+        for (String user : new String[] {PREFIX + "ann", PREFIX + "bob"}) {
+            directory.add("dn: uid=" + user + ",dc=example,dc=test", "objectClass: user", "sAMAccountName: " + user,
+                    "displayName: " + user, "mail: " + user + "@example.test", "memberOf: " + group);
+        }
+        directory.startListening();
+        final Map<String, String> settings = new HashMap<>(s_settings);
+        settings.putAll(Map.of("wgserver.authenticate", "activedirectory", "wgserver.domain.fqdn", "example.test",
+                "wgserver.domain.ldap.hostname", "127.0.0.1", "wgserver.domain.port", Integer.toString(directory.getListenPort()),
+                "wgserver.domain.username", "cn=admin,dc=example,dc=test", "wgserver.domain.password", PASSWORD,
+                "worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort())));
+        final int port = s_port;
+        s_port = TomcatWebApp.freePort();
+        try (TomcatWebApp ad = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+             Connection db = connect()) {
+            final WebClient admin = new WebClient();
+            for (int i = 0; i < 60 && admin.login(SERVER_ADMIN).statusCode() != 200; i++, Thread.sleep(2000)) {
+                writeRoles(db);
+            }
+            final String sales = "{\"name\":\"" + PREFIX + "Sales\",\"domainName\":\"example.test\"";
+            final Matcher action = Pattern.compile("\"actionId\":\"(\\d+)\"").matcher(admin.call("syncActiveDirectoryGroup",
+                    sales + ",\"siteRole\":\"Viewer\",\"grantLicenseMode\":\"onSync\"}").body());
+            assertTrue(action.find());
+            String state = "";
+            for (int i = 0; i < 60 && !state.contains("\"state\":\"completed\""); i++, Thread.sleep(500)) {
+                state = admin.call("getActionInfo", "{\"actionId\":\"" + action.group(1) + "\"}").body();
+            }
+            assertTrue(state.contains("\"succeeded\":true"), state);
+            final String members = "SELECT count(*) FROM group_users gu JOIN groups g ON g.id = gu.group_id WHERE g.name = ?";
+            assertEquals(2, insert(db, members, PREFIX + "Sales"));
+            directory.modify("uid=" + PREFIX + "bob,dc=example,dc=test", new com.unboundid.ldap.sdk.Modification(
+                    com.unboundid.ldap.sdk.ModificationType.DELETE, "memberOf"));
+            assertSucceeded(admin.call("syncActiveDirectoryGroups", "{\"groups\":[" + sales + "}]}"));
+            assertEquals(1, insert(db, members, PREFIX + "Sales"));
+            assertError(15, admin.call("syncActiveDirectoryGroups", "{\"groups\":[{\"name\":\"" + PREFIX + "Nobody\",\"domainName\":\"example.test\"}]}"));
+        } finally {
+            s_port = port;
+            directory.shutDown(true);
+            try (Connection db = connect()) {
+                writeRoles(db);
+            }
+        }
+    }
+
+    /** The three users' site roles, which a vizportal's start sets Unlicensed. */
+    private static void writeRoles(Connection db) throws Exception {
+        for (Object[] role : new Object[][] {{SITE_ADMIN, 11}, {SERVER_ADMIN, 11}, {VIEWER, 5}}) {
+            update(db, "UPDATE users SET site_role_id = ? WHERE system_user_id = (SELECT id FROM system_users WHERE name = ?)", role[1], role[0]);
         }
     }
 

@@ -48,7 +48,7 @@ public interface IGroupService {
 			FilterParams filterParams, List<SortOrderClause> sortOrderClauses,
 			PagingParams pagingParams) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException;
 
-	String constructFullyQualifiedName(String groupName, String domainName);
+	String constructFullyQualifiedName(String domainName, String groupName);
 
 	/**
 	 * Resolving a LUID also needs the current site id.

@@ -311,7 +311,7 @@ public class GroupService implements IGroupService {
 
     /** DOMAIN\name; a group without a domain goes by its name alone. */
     @Override
-    public String constructFullyQualifiedName(String groupName, String domainName) {
+    public String constructFullyQualifiedName(String domainName, String groupName) {
         return domainName == null || domainName.isEmpty() ? groupName : domainName + "\\" + groupName;
     }
 
@@ -544,7 +544,7 @@ public class GroupService implements IGroupService {
         }
 
         public String getFullyQualifiedName() {
-            return constructFullyQualifiedName(m_group.getName(), m_domain == null ? null : m_domain.getName());
+            return constructFullyQualifiedName(m_domain == null ? null : m_domain.getName(), m_group.getName());
         }
 
         public String getLuid() {
