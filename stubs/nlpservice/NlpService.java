@@ -49,7 +49,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * roles and semantics calls reach (domain/content/dataroles/grpc/IFieldConceptService and
  * api/rest/semantics/grpc/IFieldConceptService, found as service "nlp" at the settings' worker0.nlp.port, or nlp.host
  * and nlp.port). It keeps the field concepts in memory by URI: an insert gives a new one its URI, key and times, and
- * they are read by data role id or key, listed (all, or the URIs asked for), updated, deleted, and their URIs given for
+ * they are read by data role id or key, listed (all, or the URIs asked for), updated (a concept keeps its key and data role
+ * id: the owner change sends neither), deleted, and their URIs given for
  * data role ids. An unknown one is NOT_FOUND. Beside them, the value concepts (ValueConceptService) sent for a field
  * concept, counted and listed by field concept. Sent values are kept at once, so a field concept's indexing status is
  * complete, its indexed values' version the number of value writes (insert, replace) it has had.
@@ -106,7 +107,7 @@ public final class NlpService extends FieldConceptServiceGrpc.FieldConceptServic
             answer.onError(Status.NOT_FOUND.withDescription("No field concept " + request.getFieldConcept().getUri()).asRuntimeException());
             return;
         }
-        final FieldConcept concept = request.getFieldConcept().toBuilder().setKey(old.getKey()).setCreatedAt(old.getCreatedAt())
+        final FieldConcept concept = request.getFieldConcept().toBuilder().setKey(old.getKey()).setDataRoleId(old.getDataRoleId()).setCreatedAt(old.getCreatedAt())
                 .setUpdatedAt(Timestamp.newBuilder().setSeconds(System.currentTimeMillis() / 1000)).build();
         m_concepts.put(concept.getUri(), concept);
         reply(answer, UpdateFieldConceptResponse.newBuilder().setFieldConcept(concept).build());

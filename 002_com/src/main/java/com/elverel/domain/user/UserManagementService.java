@@ -1190,6 +1190,7 @@ public class UserManagementService implements IUserManagementService {
     // ---- user images (user_images rows, one per system user and image type) -------------------
 
     @Override
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class, noRollbackFor = NotFoundException.class)
     public int getUserImageId(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, IUser.ImageType imageType) throws QueryUserDeniedBecauseOfLimitedUserVisibilityException {
         Integer imageId = getUserImageIdsForSystemUserIds(authenticatedUser, List.of(systemUserId), imageType).get(systemUserId);
         if (imageId == null) {
