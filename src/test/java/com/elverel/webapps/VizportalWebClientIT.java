@@ -973,6 +973,13 @@ class VizportalWebClientIT {
                 + " WHERE s.url_namespace = ? AND g.name = ? AND d.family = ? ORDER BY g.id LIMIT 1", "", "All Users", "local");
     }
 
+    /** The Default site's user of the system user NAME: its id. */
+    private static int userId(String name) throws Exception {
+        try (Connection db = connect()) {
+            return insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", name);
+        }
+    }
+
     /** The web client's search index rebuild, an action of its own: how it ended. */
     private static String rebuildSearchIndex(WebClient client) throws Exception {
         final HttpResponse<String> started = client.call("rebuildSearchIndex", "{}");
@@ -1266,7 +1273,8 @@ class VizportalWebClientIT {
 
     /**
      * A data role made through the REST API (its field concept kept by the nlp service's stand-in, found at the settings'
-     * worker0.nlp.port), read, listed (through the search index) and deleted by the web client; the Viewer's delete, an unknown one after.
+     * worker0.nlp.port), read, listed (through the search index), given to another owner and deleted by the web client; the Viewer's
+     * delete, an unknown one after.
      */
     @Test
     void aDataRoleIsReadAndDeleted() throws Exception {
@@ -1306,6 +1314,9 @@ class VizportalWebClientIT {
                 listed = admin.call("getDataRoles", "{\"page\":{\"startIndex\":0,\"maxItems\":50}}").body();
             }
             assertTrue(listed.contains("\"id\":\"" + id.group(1) + "\",\"description\":\"sales regions\""), listed);
+            // given to the server administrator: still read (its field concept, updated by the owner change, keeps the data role id)
+            assertEquals("{\"result\":{}}", admin.call("setDataRolesOwner", "{\"ownerId\":\"" + userId(SERVER_ADMIN) + "\",\"ids\":[\"" + id.group(1) + "\"]}").body());
+            assertTrue(admin.call("getDataRole", "{\"id\":\"" + id.group(1) + "\"}").body().contains("\"username\":\"" + SERVER_ADMIN + "\""));
             assertTrue(WebClient.signedIn(VIEWER).call("deleteDataRoles", "{\"ids\":[\"" + id.group(1) + "\"]}").body().contains("\"code\":1,"));
             assertEquals("{\"result\":{}}", admin.call("deleteDataRoles", "{\"ids\":[\"" + id.group(1) + "\"]}").body());
             assertError(81, admin.call("getDataRole", "{\"id\":\"" + id.group(1) + "\"}"));
@@ -1313,6 +1324,47 @@ class VizportalWebClientIT {
         } finally {
             try (Connection db = connect()) {
                 update(db, "DELETE FROM data_roles WHERE name = ?", PREFIX + "Region");
+            }
+        }
+    }
+
+    /**
+     * A commenting mention of the site administrator in the user notification history, its rows as the mention generator and
+     * the history DAO write them (the sender, the server administrator, has no image): listed to the recipient, then deleted.
+     */
+    @Test
+    void aMentionNotificationIsListedToItsRecipientAndDeleted() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "un");
+        final java.util.UUID luid = java.util.UUID.randomUUID();
+        try {
+            final Matcher comment = Pattern.compile("\"id\":(\\d+)").matcher(WebClient.signedIn(SERVER_ADMIN)
+                    .call("newCreateComment", "{\"commentableId\":" + ids[2] + ",\"commentableType\":\"view\",\"text\":\"look\"}").body());
+            assertTrue(comment.find());
+            try (Connection db = connect()) {
+                final int notification = insert(db, "INSERT INTO user_notifications (content, event_time, luid, notification_type, sender_user_id,"
+                        + " subject_id, subject_type, site_id) SELECT ?, now(), ?, 'commenting_mention', ?, ?, 6, site_id FROM views WHERE id = ? RETURNING id",
+                        "{\"intFields\":{},\"longFields\":{},\"doubleFields\":{},\"booleanFields\":{},\"stringFields\":{\"commentText\":\"look\","
+                        + "\"viewName\":\"Overview\"},\"instantFields\":{},\"intLists\":{},\"longLists\":{},\"doubleLists\":{},\"stringLists\":{}}",
+                        luid, userId(SERVER_ADMIN), Integer.parseInt(comment.group(1)), ids[2]);
+                update(db, "INSERT INTO user_notification_content_references (field_name, reference_id, reference_type, site_id, notification_id)"
+                        + " SELECT 'viewEntity', id, 3, site_id, ? FROM views WHERE id = ?", notification, ids[2]);
+                update(db, "INSERT INTO user_notification_recipients (notification_id, read_state, recipient_type, recipient_user_id, site_id)"
+                        + " SELECT ?, false, 1, ?, site_id FROM views WHERE id = ?", notification, userId(SITE_ADMIN), ids[2]);
+            }
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            final String listed = admin.call("getUserNotifications", "{}").body();
+            assertTrue(listed.contains("\"senderDisplayName\":\"" + SERVER_ADMIN + "\"") && listed.contains("\"id\":\"" + luid + "\"")
+                    && listed.contains("\"commentText\":\"look\""), listed);
+            assertEquals("{\"result\":{}}", admin.call("deleteNotificationForUser", "{\"id\":\"" + luid + "\"}").body());
+            assertTrue(!admin.call("getUserNotifications", "{}").body().contains(luid.toString()));
+        } finally {
+            try (Connection db = connect()) {
+                final String notification = "(SELECT id FROM user_notifications WHERE luid = ?)";
+                update(db, "DELETE FROM user_notification_recipients WHERE notification_id IN " + notification, luid);
+                update(db, "DELETE FROM user_notification_content_references WHERE notification_id IN " + notification, luid);
+                update(db, "DELETE FROM user_notifications WHERE luid = ?", luid);
+                update(db, "DELETE FROM comments WHERE commentable_type = 'View' AND commentable_id = ?", ids[2]);
+                deleteProjectWithWorkbook(db, ids);
             }
         }
     }
