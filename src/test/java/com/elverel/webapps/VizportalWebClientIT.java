@@ -1191,6 +1191,88 @@ class VizportalWebClientIT {
     }
 
     /**
+     * A workbook published through the REST API and overwritten with version history on (the REST API's site update):
+     * the overwrite keeps the first publish's file as version 1, to which the web client reverts the workbook (a third
+     * version, with the sheet the overwrite dropped); version 1's stored file is read for a connection check (a connection
+     * it doesn't hold: not found); no credentials, the head and an unknown version are refused.
+     */
+    @Test
+    void aWorkbookIsRevertedToTheVersionItsOverwriteKept() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "rv");
+        final String history = "<tsRequest><site revisionHistoryEnabled=\"%s\" revisionLimit=\"10\"/></tsRequest>";
+        int workbook = 0;
+        try {
+            assertEquals(200, rest(SERVER_ADMIN, "PUT", "", "application/xml", String.format(history, "true")).statusCode());
+            final String project;
+            try (Connection db = connect(); java.sql.PreparedStatement luid = db.prepareStatement("SELECT luid FROM projects WHERE id = ?")) {
+                luid.setInt(1, ids[0]);
+                try (java.sql.ResultSet row = luid.executeQuery()) {
+                    assertTrue(row.next());
+                    project = row.getString(1);
+                }
+            }
+            for (String query : new String[] {"", "?overwrite=true"}) {
+                final String twb = "<?xml version='1.0' encoding='utf-8' ?><workbook version='18.1'><datasources><datasource caption='sales'"
+                        + " inline='true' name='postgres.1' version='18.1'><connection class='postgres' dbname='sales' port='5432' server='db.example'"
+                        + " username='dana'/></datasource></datasources><worksheets><worksheet name='Revenue'/>"
+                        + (query.isEmpty() ? "<worksheet name='Margin'/>" : "") + "</worksheets></workbook>";
+                final HttpResponse<String> published = rest(SITE_ADMIN, "POST", "/workbooks" + query, "multipart/mixed; boundary=B",
+                        "--B\r\nContent-Disposition: form-data; name=\"request_payload\"\r\nContent-Type: text/xml\r\n\r\n<tsRequest><workbook name=\""
+                        + PREFIX + "rb\" showTabs=\"true\"><project id=\"" + project + "\"/></workbook></tsRequest>\r\n--B\r\nContent-Disposition:"
+                        + " form-data; name=\"tableau_workbook\"; filename=\"rb.twb\"\r\nContent-Type: application/octet-stream\r\n\r\n" + twb + "\r\n--B--\r\n");
+                assertEquals(201, published.statusCode(), published.body());
+            }
+            try (Connection db = connect()) {
+                workbook = insert(db, "SELECT id FROM workbooks WHERE name = ? AND project_id = ?", PREFIX + "rb", ids[0]);
+            }
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            final String filter = "{\"filter\":{\"operator\":\"and\",\"clauses\":[{\"field\":\"workbookId\",\"operator\":\"eq\",\"value\":\"" + workbook + "\"}]}}";
+            final String listed = admin.call("getWorkbookVersions", filter).body();
+            assertTrue(listed.contains("\"totalCount\":2") && listed.contains("\"id\":\"" + workbook + "@1\""), listed);
+            final String check = "{\"id\":\"" + workbook + "\",\"version\":\"1\",\"credentials\":[%s]}";
+            assertError(24, admin.call("checkWorkbookVersionConnections", String.format(check, "")));
+            final String notInFile = admin.call("checkWorkbookVersionConnections", String.format(check,
+                    "{\"connection\":\"{\\\"class\\\":\\\"postgres\\\",\\\"server\\\":\\\"db9.example\\\"}\",\"username\":\"dana\"}")).body();
+            assertTrue(notInFile.contains("\"code\":60002,"), notInFile);
+            final String reverted = admin.call("revertWorkbook", "{\"id\":\"" + workbook + "\",\"version\":1}").body();
+            assertEquals("{\"result\":{\"scheduledExtractCredentialsMayNotBeRestored\":false}}", reverted);
+            try (Connection db = connect()) {
+                assertEquals(3, insert(db, "SELECT content_version FROM workbooks WHERE id = ?", workbook));
+                assertEquals(1, insert(db, "SELECT count(*) FROM views WHERE workbook_id = ? AND name = ?", workbook, "Margin"));
+            }
+            assertError(108, admin.call("revertWorkbook", "{\"id\":\"" + workbook + "\",\"version\":3}"));
+            assertError(108, admin.call("revertWorkbook", "{\"id\":\"" + workbook + "\",\"version\":7}"));
+        } finally {
+            assertEquals(200, rest(SERVER_ADMIN, "PUT", "", "application/xml", String.format(history, "false")).statusCode());
+            try (Connection db = connect()) {
+                if (workbook != 0) {
+                    assertSucceeded(WebClient.signedIn(SITE_ADMIN).call("deleteWorkbooks", "{\"ids\":[\"" + workbook + "\"]}"));
+                    // the version rows, and the jobs the deletion and the site update queue for the backgrounder (not run here)
+                    update(db, "DELETE FROM workbook_versions WHERE workbook_id = ?", workbook);
+                }
+                update(db, "DELETE FROM background_jobs WHERE title IN (?, ?)", "DeleteWorkbookVersionContentJob-" + workbook,
+                        "DeleteVersionsOverLimitJob-site-" + insert(db, "SELECT site_id FROM projects WHERE id = ?", ids[0]));
+                deleteProjectWithWorkbook(db, ids);
+            }
+        }
+    }
+
+    /** A REST API request of the user's (signed in to the Default site for it) to a path under that site. */
+    private static HttpResponse<String> rest(String user, String method, String path, String contentType, String body) throws Exception {
+        final String base = "http://127.0.0.1:" + s_port + "/vizportal/api/rest/3.15";
+        final HttpClient http = HttpClient.newHttpClient();
+        final String signedIn = http.send(HttpRequest.newBuilder(URI.create(base + "/auth/signin")).header("Content-Type", "application/xml")
+                .POST(HttpRequest.BodyPublishers.ofString("<tsRequest><credentials name=\"" + user + "\" password=\"" + PASSWORD
+                        + "\"><site contentUrl=\"\"/></credentials></tsRequest>")).build(), HttpResponse.BodyHandlers.ofString()).body();
+        final Matcher site = Pattern.compile("<site id=\"([^\"]+)\"").matcher(signedIn);
+        final Matcher token = Pattern.compile("token=\"([^\"]+)\"").matcher(signedIn);
+        assertTrue(site.find() && token.find(), signedIn);
+        return http.send(HttpRequest.newBuilder(URI.create(base + "/sites/" + site.group(1) + path)).header("Content-Type", contentType)
+                .header(RestApiPublishingController.REST_API_AUTH_TOKEN, token.group(1)).method(method, HttpRequest.BodyPublishers.ofString(body))
+                .build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /**
      * A data alert on a view (its row as the alert's creation leaves it; creating one asks the viz engine): listed with its
      * recipients, given the site administrator as recipient once the user has an email, rid of it, then deleted; an
      * unknown alert is not found.
