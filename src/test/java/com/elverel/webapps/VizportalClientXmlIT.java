@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elverel.domain.user.auth.EncryptionService;
+import com.elverel.testsupport.LoopbackDirectory;
 import java.math.BigInteger;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
@@ -784,20 +785,7 @@ class VizportalClientXmlIT {
     @Test
     void serverAdministratorSyncsADirectoryGroup() throws Exception {
         final String group = "Sales" + PREFIX;
-        final com.unboundid.ldap.listener.InMemoryDirectoryServerConfig config =
-                new com.unboundid.ldap.listener.InMemoryDirectoryServerConfig("dc=example,dc=test");
-        config.setSchema(null);
-        config.addAdditionalBindCredentials("cn=admin,dc=example,dc=test", PASSWORD);
-        config.setListenerConfigs(com.unboundid.ldap.listener.InMemoryListenerConfig.createLDAPConfig("loopback",
-                java.net.InetAddress.getLoopbackAddress(), 0, null));
-        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = new com.unboundid.ldap.listener.InMemoryDirectoryServer(config);
-        directory.add("dn: dc=example,dc=test", "objectClass: domain", "dc: example");
-        directory.add("dn: cn=" + group + ",dc=example,dc=test", "objectClass: group", "name: " + group);
-        for (String user : new String[] {PREFIX + "ann", PREFIX + "bob"}) {
-            directory.add("dn: uid=" + user + ",dc=example,dc=test", "objectClass: user", "sAMAccountName: " + user, "displayName: " + user,
-                    "mail: " + user + "@example.test", "memberOf: cn=" + group + ",dc=example,dc=test");
-        }
-        directory.startListening();
+        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = LoopbackDirectory.start(PASSWORD, group, PREFIX + "ann", PREFIX + "bob");
         final Map<String, String> settings = new java.util.HashMap<>(s_settings);
         settings.putAll(Map.of("wgserver.authenticate", "activedirectory", "wgserver.domain.fqdn", "example.test",
                 "wgserver.domain.ldap.hostname", "127.0.0.1", "wgserver.domain.port", Integer.toString(directory.getListenPort()),

@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elverel.api.rest.publishing.RestApiPublishingController;
 import com.elverel.domain.user.auth.EncryptionService;
+import com.elverel.testsupport.LoopbackDirectory;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -1228,7 +1229,8 @@ class VizportalRestIT {
      */
     @Test
     void importsAndSyncsADirectoryGroup() throws Exception {
-        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = directory();
+        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = LoopbackDirectory.start(PASSWORD, "Sales" + SFX, "ann" + SFX, "bob" + SFX);
+        LoopbackDirectory.user(directory, "carl" + SFX, "cn=other");
         final Map<String, String> settings = new java.util.HashMap<>(s_settings);
         settings.putAll(Map.of("wgserver.authenticate", "activedirectory", "wgserver.domain.fqdn", "example.test",
                 "wgserver.domain.ldap.hostname", "127.0.0.1", "wgserver.domain.port", Integer.toString(directory.getListenPort()),
@@ -1266,25 +1268,6 @@ class VizportalRestIT {
         final String users = "/sites/" + s_site + "/users";
         assertAnswer(201, "name=\"carl" + SFX + "\"", call(token, "POST", users, "<tsRequest><user name=\"carl" + SFX + "\" siteRole=\"Viewer\"/></tsRequest>"));
         assertAnswer(404, "<error code=\"404002\">", call(token, "POST", users, "<tsRequest><user name=\"nobody" + SFX + "\" siteRole=\"Viewer\"/></tsRequest>"));
-    }
-
-    private static com.unboundid.ldap.listener.InMemoryDirectoryServer directory() throws Exception {
-        final com.unboundid.ldap.listener.InMemoryDirectoryServerConfig config =
-                new com.unboundid.ldap.listener.InMemoryDirectoryServerConfig("dc=example,dc=test");
-        config.setSchema(null);
-        config.addAdditionalBindCredentials("cn=admin,dc=example,dc=test", PASSWORD);
-        config.setListenerConfigs(com.unboundid.ldap.listener.InMemoryListenerConfig.createLDAPConfig("loopback",
-                java.net.InetAddress.getLoopbackAddress(), 0, null));
-        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = new com.unboundid.ldap.listener.InMemoryDirectoryServer(config);
-        final String group = "cn=Sales" + SFX + ",dc=example,dc=test";
-        directory.add("dn: dc=example,dc=test", "objectClass: domain", "dc: example");
-        directory.add("dn: " + group, "objectClass: group", "name: Sales" + SFX);
-        for (String user : new String[] {"ann" + SFX, "bob" + SFX, "carl" + SFX}) {
-            directory.add("dn: uid=" + user + ",dc=example,dc=test", "objectClass: user", "sAMAccountName: " + user,
-                    "displayName: " + user, "mail: " + user + "@example.test", "memberOf: " + (user.startsWith("carl") ? "cn=other" : group));
-        }
-        directory.startListening();
-        return directory;
     }
 
     /**

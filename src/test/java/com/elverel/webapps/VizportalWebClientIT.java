@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elverel.api.rest.publishing.RestApiPublishingController;
 import com.elverel.domain.user.auth.EncryptionService;
+import com.elverel.testsupport.LoopbackDirectory;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.CookieManager;
@@ -1324,21 +1325,7 @@ class VizportalWebClientIT {
      */
     @Test
     void aDirectoryGroupIsImportedAndSynced() throws Exception {
-        final com.unboundid.ldap.listener.InMemoryDirectoryServerConfig config =
-                new com.unboundid.ldap.listener.InMemoryDirectoryServerConfig("dc=example,dc=test");
-        config.setSchema(null);
-        config.addAdditionalBindCredentials("cn=admin,dc=example,dc=test", PASSWORD);
-        config.setListenerConfigs(com.unboundid.ldap.listener.InMemoryListenerConfig.createLDAPConfig("loopback",
-                InetAddress.getLoopbackAddress(), 0, null));
-        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = new com.unboundid.ldap.listener.InMemoryDirectoryServer(config);
-        final String group = "cn=" + PREFIX + "Sales,dc=example,dc=test";
-        directory.add("dn: dc=example,dc=test", "objectClass: domain", "dc: example");
-        directory.add("dn: " + group, "objectClass: group", "name: " + PREFIX + "Sales");
-        for (String user : new String[] {PREFIX + "ann", PREFIX + "bob"}) {
-            directory.add("dn: uid=" + user + ",dc=example,dc=test", "objectClass: user", "sAMAccountName: " + user,
-                    "displayName: " + user, "mail: " + user + "@example.test", "memberOf: " + group);
-        }
-        directory.startListening();
+        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = LoopbackDirectory.start(PASSWORD, PREFIX + "Sales", PREFIX + "ann", PREFIX + "bob");
         final Map<String, String> settings = new HashMap<>(s_settings);
         settings.putAll(Map.of("wgserver.authenticate", "activedirectory", "wgserver.domain.fqdn", "example.test",
                 "wgserver.domain.ldap.hostname", "127.0.0.1", "wgserver.domain.port", Integer.toString(directory.getListenPort()),
