@@ -875,13 +875,14 @@ class BackgrounderIT {
     /**
      * Data alerts: on a site (9285) with data alerts on, an alert on a view never checked, with its administrator (with
      * an email) as recipient; the alerts' enqueue task on a due schedule queues its check, which evaluates it for each
-     * recipient in a viz engine session: the workbook (a row without its file) gives the session no file to load, so the
-     * check ends in error with that note, and the alert's failure is counted.
+     * recipient in a viz engine session: the session loads the workbook's stored file and ends at the viz engine's
+     * stand-in, which has no configure-for-view; the alert's failure is counted and its owner mailed.
      */
     @Test
     void queuesTheCheckOfANewDataAlertWhichEndsAtTheVizEngine() throws Exception {
         final int after = writeSiteAndDueTasks(9285, "EnqueueDataAlertsTask");
         try {
+            storeWorkbookFile("bg9285-alerts");
             try (Connection db = repository(); Statement st = db.createStatement()) {
                 for (String sql : new String[] {
                     "UPDATE sites SET data_alerts_enabled = true WHERE id = 9285",
@@ -889,9 +890,9 @@ class BackgrounderIT {
                     "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id,"
                         + " luid, state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
                         + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts,"
-                        + " show_toolbar, size, view_count, is_deleted, owner_id, modified_by_user_id) VALUES (9285, now(), now(), now(), now(), 'Alerts',"
+                        + " show_toolbar, size, view_count, is_deleted, owner_id, modified_by_user_id, data_id) VALUES (9285, now(), now(), now(), now(), 'Alerts',"
                         + " 'Alerts', 9285, 9285, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1,"
-                        + " false, 9285, 9285)",
+                        + " false, 9285, 9285, 'bg9285-alerts')",
                     "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
                         + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9285, now(), now(), now(), 0, false, gen_random_uuid(),"
                         + " 'Overview', 'Alerts/sheets/Overview', '1.0', 'Overview', 'worksheet', 9285, 'active', 'Overview', 9285, 9285)",
@@ -905,8 +906,10 @@ class BackgrounderIT {
                 }
             }
             final String job = finishedJob(":check_data_alert", after);
-            assertTrue(job.startsWith("1 Data Alert Id: 9285 for all users - Sales above 100") && job.contains("VerifyException: expected a non-null reference"),
+            assertTrue(job.startsWith("1 Data Alert Id: 9285 for all users - Sales above 100") && job.contains("new_ConfigureForViewParams"),
                 job + "\n" + s_backgrounder.log());
+            final String mail = MAILS.poll(1, TimeUnit.MINUTES);
+            assertTrue(mail != null && mail.startsWith("sam@localhost\n") && mail.contains("Sales above 100"), mail + s_backgrounder.log());
             // the failure is counted after the job's end is recorded: the alert is checked again at the next enqueue
             final String failures = "SELECT failure_count FROM data_alerts WHERE id = 9285";
             for (int i = 0; i < 30 && !"1".equals(row(failures)); i++) {
@@ -1043,19 +1046,22 @@ class BackgrounderIT {
     /**
      * Metrics, with the metrics data pipeline on: a metric of a view (site 9295) never refreshed, whose workbook has a live
      * data connection; the enqueue on a due schedule marks the metric scheduled and queues the view's update, which gets
-     * the metric from the metrics gateway (its stand-in) and ends at the view's session: the workbook has no stored file.
+     * the metric from the metrics gateway (its stand-in) and ends in the view's session (the workbook's stored file loaded)
+     * at the viz engine's stand-in, which has no configure-for-view.
      */
     @Test
     void enqueuesTheUpdateOfAStaleMetricsViewWhichAsksTheMetricsGateway() throws Exception {
         final int after = writeSiteAndDueTasks(9295, "EnqueueUpdateMetricsTask");
         try {
+            storeWorkbookFile("bg9295-sales");
             try (Connection db = repository(); Statement st = db.createStatement()) {
                 for (String sql : new String[] {
                     "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id, luid,"
                         + " state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
                         + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
-                        + " size, view_count, is_deleted, owner_id, modified_by_user_id) VALUES (9295, now(), now(), now(), now(), 'Sales', 'Sales', 9295,"
-                        + " 9295, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, 9295, 9295)",
+                        + " size, view_count, is_deleted, owner_id, modified_by_user_id, data_id) VALUES (9295, now(), now(), now(), now(), 'Sales', 'Sales', 9295,"
+                        + " 9295, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, 9295, 9295,"
+                        + " 'bg9295-sales')",
                     "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
                         + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9295, now(), now(), now(), 0, false, gen_random_uuid(), 'Overview',"
                         + " 'Sales/sheets/Overview', '1.0', 'Overview', 'worksheet', 9295, 'active', 'Overview', 9295, 9295)",
@@ -1070,12 +1076,110 @@ class BackgrounderIT {
             final String enqueue = finishedJob(":enqueue_update_metrics", after);
             assertTrue(enqueue.startsWith("0 Completed retrieving views for metrics"), enqueue);
             final String update = finishedJob(":update_metrics_for_view", after);
-            assertTrue(update.startsWith("1 Refreshing metric(s) for VIEW 9295") && update.contains("VerifyException: expected a non-null reference"), update);
+            assertTrue(update.startsWith("1 Refreshing metric(s) for VIEW 9295") && update.contains("new_ConfigureForViewParams"), update);
             assertEquals("t", row("SELECT last_scheduled_at IS NOT NULL FROM metrics WHERE id = 9295"));
         } finally {
-            deleteSite(9295, "DELETE FROM metrics WHERE id = 9295", "DELETE FROM data_connections WHERE id = 9295", "DELETE FROM views WHERE id = 9295",
+            deleteSite(9295, "DELETE FROM background_jobs WHERE site_id = 9295", "DELETE FROM metrics WHERE id = 9295", "DELETE FROM data_connections WHERE id = 9295", "DELETE FROM views WHERE id = 9295",
                 "DELETE FROM workbooks WHERE id = 9295");
         }
+    }
+
+    /**
+     * Thumbnails: the job a workbook's publish queues when it leaves its views' thumbnails to the backgrounder, as
+     * PublishingBackgroundJobsFactory writes it (the workbook's repository URL and the publisher; site 9296): with the data
+     * engine up (its stand-in), the workbook's stored file is loaded in a viz engine session, whose views (the stand-in's)
+     * come with thumbnails: each stored and set on its view.
+     */
+    @Test
+    void generatesTheThumbnailsOfAWorkbooksViews() throws Exception {
+        final int after = writeSiteAndDueTasks(9296);
+        final Process engine = startDataEngine();
+        try {
+            storeWorkbookFile("bg9296-thumbs");
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                for (String sql : new String[] {
+                    "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id, luid,"
+                        + " state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
+                        + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
+                        + " size, view_count, is_deleted, owner_id, modified_by_user_id, data_id) VALUES (9296, now(), now(), now(), now(), 'Thumbs', 'Thumbs', 9296,"
+                        + " 9296, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, 9296, 9296, 'bg9296-thumbs')",
+                    "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
+                        + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9296, now(), now(), now(), 0, false, gen_random_uuid(), 'Overview',"
+                        + " 'Thumbs/sheets/Overview', '1.0', 'Overview', 'dashboard', 9296, 'active', 'Overview', 9296, 9296)",
+                    "INSERT INTO background_jobs (id, created_at, updated_at, args, creator_id, job_name, job_rank, job_type, lock_version, luid, overflow,"
+                        + " priority, progress, queue_id, run_now, site_id, title) VALUES (nextval('background_jobs_id_seq'), now(), now(), E'- Thumbs\\n- 9296\\n',"
+                        + " 9296, 'Generate Thumbnails', 0, E':generate_thumbnails\\n', 0, gen_random_uuid(), false, 50, -1, 0, false, 9296, 'Thumbs')"}) {
+                    st.execute(sql);
+                }
+            }
+            final String job = finishedJob(":generate_thumbnails", after);
+            assertTrue(job.startsWith("0 backgrounder.messages.confirmation.created_thumbnails_for_workbook"), job + "\n" + s_backgrounder.log());
+            assertTrue(Files.exists(stored("view_thumbnail", row("SELECT thumbnail_id FROM views WHERE id = 9296"))));
+        } finally {
+            engine.destroy();
+            deleteSite(9296, "delete from background_jobs where site_id = 9296", "delete from views where id = 9296", "delete from workbooks where id = 9296");
+        }
+    }
+
+    /**
+     * Data monitoring: the data fetch of one sheet, as vizportal's runDataMonitoringDataFetcherTaskForSheet queues it (the
+     * view's luid, its site 9297), after a reaper's run (data monitoring's schema): the fetch is recorded as started in
+     * the job history and goes, as the view's owner, into a session of the view, which loads the workbook's stored file
+     * and ends at the viz engine's stand-in, which has no configure-for-view.
+     */
+    @Test
+    void fetchesTheDataOfAMonitoredSheetUpToTheVizEngine() throws Exception {
+        final int after = writeSiteAndDueTasks(9297);
+        try {
+            storeWorkbookFile("bg9297-monitored");
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                st.execute("INSERT INTO background_jobs (id, created_at, updated_at, args, job_name, job_rank, job_type, lock_version, luid, overflow, priority,"
+                    + " progress, run_now) VALUES (nextval('background_jobs_id_seq'), now(), now(), E'null\\n', 'Data Monitoring Reaper', 0,"
+                    + " E':data_monitoring_reaper\\n', 0, '00000000-0000-0000-0000-000000009297', false, 50, -1, false)");
+            }
+            assertTrue(finishedJob(":data_monitoring_reaper", after).startsWith("0 "));
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                for (String sql : new String[] {
+                    "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id, luid,"
+                        + " state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
+                        + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
+                        + " size, view_count, is_deleted, owner_id, modified_by_user_id, data_id) VALUES (9297, now(), now(), now(), now(), 'Monitored', 'Monitored', 9297,"
+                        + " 9297, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, 9297, 9297, 'bg9297-monitored')",
+                    "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
+                        + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9297, now(), now(), now(), 0, false, gen_random_uuid(), 'Overview',"
+                        + " 'Monitored/sheets/Overview', '1.0', 'Overview', 'dashboard', 9297, 'active', 'Overview', 9297, 9297)",
+                    "INSERT INTO background_jobs (id, created_at, updated_at, args, job_name, job_rank, job_type, lock_version, luid, overflow, priority,"
+                        + " progress, run_now, site_id) SELECT nextval('background_jobs_id_seq'), now(), now(), '- ' || luid || E'\\n',"
+                        + " 'Data Monitoring Sheet Data Fetcher', 0, E':data_monitoring_sheet_data_fetcher\\n', 0, gen_random_uuid(), false, 50, -1, false, 9297"
+                        + " FROM views WHERE id = 9297"}) {
+                    st.execute(sql);
+                }
+            }
+            final String job = finishedJob(":data_monitoring_sheet_data_fetcher", after);
+            assertTrue(job.startsWith("1 ") && job.contains("new_ConfigureForViewParams"), job + "\n" + s_backgrounder.log());
+            assertEquals("STARTED", row("SELECT string_agg(status, ',') FROM datamonitoring_data.df_job_history WHERE view_id = 9297"));
+        } finally {
+            deleteSite(9297, "delete from datamonitoring_data.df_job_history where view_id = 9297", "delete from background_jobs where site_id = 9297"
+                + " or luid = '00000000-0000-0000-0000-000000009297'",
+                "delete from views where id = 9297", "delete from workbooks where id = 9297");
+        }
+    }
+
+    /** Where the storage folder keeps an item of the type: type/<crc32 of its id, 2 hex>/<next 2 hex>/<id>, as publishing leaves it. */
+    private static Path stored(String type, String id) {
+        final java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(id.getBytes(StandardCharsets.UTF_8));
+        final String hash = String.format("%08x", crc.getValue());
+        return Paths.get("target/it-tomcat/backgrounder/data/dataengine", type, hash.substring(0, 2), hash.substring(2, 4), id);
+    }
+
+    /** A workbook's file (a .twb whose dashboard is Overview) stored under its id, where publishing stores it. */
+    private static void storeWorkbookFile(String dataId) throws IOException {
+        final Path file = stored("workbook", dataId);
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "<?xml version='1.0' encoding='utf-8' ?><workbook version='18.1'><datasources><datasource caption='sales' inline='true'"
+            + " name='postgres.1' version='18.1'><connection class='postgres' dbname='sales' port='5432' server='db.example.com' username='dana'/>"
+            + "</datasource></datasources><worksheets><worksheet name='Revenue'/></worksheets><dashboards><dashboard name='Overview'/></dashboards></workbook>");
     }
 
     /**
