@@ -98,6 +98,9 @@ class BackgrounderIT {
 
     private static io.grpc.Server s_tds;
 
+    /** The highest ids of the permission set tables before the start, and whether the start wrote the classes. */
+    private static final int[] PERMISSION_SET_ROWS = new int[4];
+
     @BeforeAll
     static void start() throws Exception {
         try (Connection db = repository(); Statement st = db.createStatement()) {
@@ -199,6 +202,9 @@ class BackgrounderIT {
             "backgrounder.vInstances_feature_enabled", "true", "features.LinkedTaskSchedulingEnabled", "true", "ecm.job_enabled", "true")); // the cleanups' own switches
         settings.put("sos.type.revision.enabled", "false"); // versions in the file store: their orphans' cleanup is queued
         settings.put("features.SharedWithMeBasic", "true"); // a share goes with the content it shared
+        settings.putAll(Map.of("features.PermissionSets", "true", "vizportal.permission_sets.orphan_db_clean", "true",
+            "vizportal.permission_sets.short_circuit_update", "false", "features.WorkbookSanitizer", "true")); // the jobs nothing queues
+        writePermissionSetClasses();
         settings.putAll(Map.of("features.MaestroInDataCatalog", "true", "backgrounder.externalquerycachewarmup.enabled", "true")); // the flow model, the cache warmup
         settings.put("sos.type.extract.trigger.reap", "0 * * * * *"); // the storage scheduler's reap of extracts: each minute
         settings.putAll(Map.of("recommendations.enabled", "true", "features.VizRecommendationsEnabled", "true", "features.DataMonitoringEnabled", "true",
@@ -233,6 +239,15 @@ class BackgrounderIT {
                 "delete from users where id = 9201", "delete from user_prefs where user_id = 9201", "delete from system_users where id = 9201", "delete from sites where id = 9201",
                 "delete from domains where id = 9201"}) {
                 st.execute(sql);
+            }
+            for (int i = 0; i < 3; i++) {
+                try (PreparedStatement delete = db.prepareStatement("DELETE FROM " + PERMISSION_SET_TABLES[i] + " WHERE id > ?")) {
+                    delete.setInt(1, PERMISSION_SET_ROWS[i]);
+                    delete.execute();
+                }
+            }
+            if (PERMISSION_SET_ROWS[3] > 0) {
+                st.execute("DELETE FROM permission_set_classes");
             }
         }
     }
@@ -1434,6 +1449,116 @@ class BackgrounderIT {
             try (Connection db = repository(); Statement st = db.createStatement()) {
                 st.execute("DELETE FROM slack_version_update");
             }
+        }
+    }
+
+    private static final String[] PERMISSION_SET_TABLES = {"permission_set_items", "authorizable_permission_sets", "permission_sets"};
+
+    /**
+     * With features.PermissionSets on, the program writes permission sets of the classes the repository's base rows
+     * lack (permission_set_classes, by name): written before the start where there are none.
+     */
+    private static void writePermissionSetClasses() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            PERMISSION_SET_ROWS[i] = Integer.parseInt(row("SELECT coalesce(max(id), 0) FROM " + PERMISSION_SET_TABLES[i]));
+        }
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO permission_set_classes (id, name)"
+            + " SELECT * FROM (VALUES (1, ?), (2, ?), (3, ?)) c WHERE NOT EXISTS (SELECT 1 FROM permission_set_classes)")) {
+            st.setString(1, "VIEW");
+            st.setString(2, "PROJECT_LEADER");
+            st.setString(3, "INHERITED_PROJECT_LEADER");
+            PERMISSION_SET_ROWS[3] = st.executeUpdate();
+        }
+    }
+
+    /**
+     * The jobs that nothing queues (no task type, no caller), as rows. The permission sets' sync (features.PermissionSets)
+     * goes over every site: on a site of its own (9571) it deletes an authorizable permission set whose project is gone,
+     * with the set only it held, writes its project's sets (view, project leader, inherited project leader) and deletes
+     * a set left unreferenced past its deletion date. The workbook sanitizer (features.WorkbookSanitizer) reads the
+     * stored file of the site's workbook with a data server connection and ends at the viz engine's helper that removes
+     * its secure attributes, which the engine's stand-in lacks: the workbook keeps its file.
+     */
+    @Test
+    void syncsEverySitesPermissionSetsAndSanitizesADataServerWorkbookUpToTheVizEngine() throws Exception {
+        final int after = writeSiteAndDueTasks(9571);
+        final java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update("bg9571-sales".getBytes(StandardCharsets.UTF_8));
+        final String hash = String.format("%08x", crc.getValue());
+        final Path twb = Paths.get("target/it-tomcat/backgrounder/data/dataengine/workbook", hash.substring(0, 2), hash.substring(2, 4), "bg9571-sales");
+        Files.createDirectories(twb.getParent());
+        Files.writeString(twb, "<workbook><datasources><datasource name='sqlproxy.1'><connection class='sqlproxy' dbname='Orders'"
+            + " server='localhost' port='8060' /></datasource></datasources></workbook>");
+        try (Connection db = repository();
+             PreparedStatement sets = db.prepareStatement("INSERT INTO permission_sets (id, site_id, permission_set_class_id, delete_if_unreferenced_after)"
+                 + " VALUES (?, ?, (SELECT id FROM permission_set_classes WHERE name = 'VIEW'), now() - ?::interval)");
+             PreparedStatement item = db.prepareStatement("INSERT INTO permission_set_items (id, capability_id, grantee_id, grantee_type, permission,"
+                 + " site_id, permission_set_id) VALUES (?, (SELECT id FROM capabilities WHERE name = 'read'), ?, 'User', 1, ?, ?)");
+             PreparedStatement aps = db.prepareStatement("INSERT INTO authorizable_permission_sets (id, authorizable_id, authorizable_type, site_id,"
+                 + " permission_set_id) VALUES (?, ?, 'Project', ?, ?)");
+             PreparedStatement wb = db.prepareStatement("INSERT INTO workbooks (id, created_at, updated_at, name, repository_url, site_id, project_id, luid,"
+                 + " state, revision, data_engine_extracts, extract_encryption_state, is_deleted, owner_id, data_id, lock_version) VALUES (?, now(), now(),"
+                 + " 'Sales', 'Sales9571', ?, ?, gen_random_uuid(), 'active', '1.0', false, 0, false, ?, ?, 0)");
+             PreparedStatement ds = db.prepareStatement("INSERT INTO datasources (id, name, repository_url, site_id, owner_id, project_id, connectable,"
+                 + " is_hierarchical, luid, created_at, updated_at, db_class, data_engine_extracts, lock_version, parent_workbook_id) VALUES (?, 'Orders',"
+                 + " 'Orders9571', ?, ?, ?, false, false, gen_random_uuid(), now(), now(), 'sqlproxy', false, 0, ?)");
+             PreparedStatement conn = db.prepareStatement("INSERT INTO data_connections (id, created_at, updated_at, dbclass, dbname, datasource_id,"
+                 + " site_id, owner_id, owner_type, luid) VALUES (?, now(), now(), 'sqlproxy', 'Orders', ?, ?, ?, 'Workbook', gen_random_uuid())");
+             PreparedStatement job = db.prepareStatement("INSERT INTO background_jobs (id, created_at, updated_at, args, job_name, job_rank, job_type,"
+                 + " lock_version, luid, overflow, priority, progress, queue_id, run_now, title) VALUES (nextval('background_jobs_id_seq'), now(), now(),"
+                 + " '--- []', ?, 0, ?, 0, gen_random_uuid(), false, 50, -1, 0, false, ?)")) {
+            for (Object[] set : new Object[][] {{9571, "1 day"}, {9572, "-1 day"}}) {
+                sets.setInt(1, (Integer) set[0]);
+                sets.setInt(2, 9571);
+                sets.setString(3, (String) set[1]);
+                sets.execute();
+            }
+            item.setInt(1, 9571);
+            item.setInt(2, 9571);
+            item.setInt(3, 9571);
+            item.setInt(4, 9571);
+            item.execute();
+            aps.setInt(1, 9571);
+            aps.setInt(2, 9579); // no such project
+            aps.setInt(3, 9571);
+            aps.setInt(4, 9572);
+            aps.execute();
+            for (PreparedStatement content : new PreparedStatement[] {wb, ds}) {
+                for (int i = 1; i <= 4; i++) {
+                    content.setInt(i, 9571);
+                }
+            }
+            wb.setString(5, "bg9571-sales");
+            wb.execute();
+            ds.setInt(5, 9571);
+            ds.execute();
+            for (int i = 1; i <= 4; i++) {
+                conn.setInt(i, 9571);
+            }
+            conn.execute();
+            for (String[] type : new String[][] {{"Sync Permission Sets", ":sync_permission_sets\n"},
+                {"Sanitize Data Server Workbooks", ":sanitize_data_server_workbooks\n"}}) {
+                job.setString(1, type[0]);
+                job.setString(2, type[1]);
+                job.setString(3, type[0]);
+                job.execute();
+            }
+        }
+        try {
+            assertTrue(finishedJob(":sync_permission_sets", after).startsWith("0 "));
+            assertEquals("0", row("SELECT count(*) FROM permission_sets WHERE id IN (9571, 9572)"));
+            assertEquals("0", row("SELECT count(*) FROM authorizable_permission_sets WHERE id = 9571"));
+            assertEquals("INHERITED_PROJECT_LEADER,PROJECT_LEADER,VIEW", row("SELECT string_agg(c.name, ',' ORDER BY c.name) FROM"
+                + " authorizable_permission_sets a JOIN permission_sets s ON s.id = a.permission_set_id JOIN permission_set_classes c"
+                + " ON c.id = s.permission_set_class_id WHERE a.authorizable_type = 'Project' AND a.authorizable_id = 9571"));
+            final String sanitized = finishedJob(":sanitize_data_server_workbooks", after);
+            assertTrue(sanitized.startsWith("1 ") && sanitized.contains("RemoveWorkbookSecureAttributesFromFile"), sanitized);
+            assertEquals("bg9571-sales", row("SELECT data_id FROM workbooks WHERE id = 9571"));
+        } finally {
+            deleteSite(9571, "DELETE FROM background_jobs WHERE id > " + after, "DELETE FROM data_connections WHERE id = 9571",
+                "DELETE FROM datasources WHERE id = 9571", "DELETE FROM workbooks WHERE id = 9571",
+                "DELETE FROM permission_set_items WHERE site_id = 9571", "DELETE FROM authorizable_permission_sets WHERE site_id = 9571",
+                "DELETE FROM permission_sets WHERE site_id = 9571");
         }
     }
 
