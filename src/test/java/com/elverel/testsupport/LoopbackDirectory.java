@@ -4,6 +4,8 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.Map;
 
 /** An in-memory directory (UnboundID) listening on loopback, for the tests whose vizportal authenticates by Active Directory. */
 public final class LoopbackDirectory {
@@ -31,5 +33,14 @@ public final class LoopbackDirectory {
     public static void user(InMemoryDirectoryServer directory, String user, String memberOf) throws Exception {
         directory.add("dn: uid=" + user + ",dc=example,dc=test", "objectClass: user", "sAMAccountName: " + user,
                 "displayName: " + user, "mail: " + user + "@example.test", "memberOf: " + memberOf);
+    }
+
+    /** The settings and those by which vizportal authenticates by the directory, bound as cn=admin with the password. */
+    public static Map<String, String> settings(Map<String, String> settings, InMemoryDirectoryServer directory, String password) {
+        final Map<String, String> all = new HashMap<>(settings);
+        all.putAll(Map.of("wgserver.authenticate", "activedirectory", "wgserver.domain.fqdn", "example.test",
+                "wgserver.domain.ldap.hostname", "127.0.0.1", "wgserver.domain.port", Integer.toString(directory.getListenPort()),
+                "wgserver.domain.username", "cn=admin,dc=example,dc=test", "wgserver.domain.password", password));
+        return all;
     }
 }

@@ -59,6 +59,14 @@ public final class RepositoryRows {
                 siteId, systemUserId, siteRoleId, UUID.randomUUID().toString(), systemUserId);
     }
 
+    /** Each named system user's users get the site role that follows its name (name, site role id, name, ...). */
+    public static void siteRoles(Connection db, Object... namesAndRoleIds) throws SQLException {
+        for (int i = 0; i < namesAndRoleIds.length; i += 2) {
+            update(db, "UPDATE users SET site_role_id = ? WHERE system_user_id = (SELECT id FROM system_users WHERE name = ?)",
+                    namesAndRoleIds[i + 1], namesAndRoleIds[i]);
+        }
+    }
+
     /** A site of the given id, name and URL namespace (and a new luid), with every other value of the Default site. */
     public static void copyOfDefaultSite(Connection db, int id, String name, String urlNamespace) throws SQLException {
         update(db, "CREATE TEMP TABLE new_site AS SELECT * FROM sites WHERE url_namespace = ''");

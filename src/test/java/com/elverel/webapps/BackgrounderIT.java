@@ -1204,10 +1204,7 @@ class BackgrounderIT {
      */
     @Test
     void loadsAPublishedDataSourceIntoTheRecommendationsGraphAndTrainsItsTableAssociations() throws Exception {
-        final java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-        crc.update("bg9311-orders".getBytes(StandardCharsets.UTF_8));
-        final String hash = String.format("%08x", crc.getValue());
-        final Path document = Paths.get("target/it-tomcat/backgrounder/data/dataengine/datasource", hash.substring(0, 2), hash.substring(2, 4), "bg9311-orders");
+        final Path document = stored("datasource", "bg9311-orders");
         Files.createDirectories(document.getParent());
         Files.writeString(document, "<datasource inline='true' version='18.1'><connection class='postgres' dbname='orders' server='db.example.com' port='5432'>"
             + "<relation name='orders' table='[public].[orders]' type='table' /></connection><column datatype='string' name='[Region]' role='dimension'"
@@ -1586,10 +1583,7 @@ class BackgrounderIT {
     @Test
     void syncsEverySitesPermissionSetsAndSanitizesADataServerWorkbookUpToTheVizEngine() throws Exception {
         final int after = writeSiteAndDueTasks(9571);
-        final java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-        crc.update("bg9571-sales".getBytes(StandardCharsets.UTF_8));
-        final String hash = String.format("%08x", crc.getValue());
-        final Path twb = Paths.get("target/it-tomcat/backgrounder/data/dataengine/workbook", hash.substring(0, 2), hash.substring(2, 4), "bg9571-sales");
+        final Path twb = stored("workbook", "bg9571-sales");
         Files.createDirectories(twb.getParent());
         Files.writeString(twb, "<workbook><datasources><datasource name='sqlproxy.1'><connection class='sqlproxy' dbname='Orders'"
             + " server='localhost' port='8060' /></datasource></datasources></workbook>");
@@ -1747,10 +1741,7 @@ class BackgrounderIT {
      */
     @Test
     void transfersADataSourcesDocumentToTheTdsService() throws Exception {
-        final java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-        crc.update("bg9482-orders".getBytes(StandardCharsets.UTF_8));
-        final String hash = String.format("%08x", crc.getValue());
-        final Path tdsx = Paths.get("target/it-tomcat/backgrounder/data/dataengine/datasource", hash.substring(0, 2), hash.substring(2, 4), "bg9482-orders");
+        final Path tdsx = stored("datasource", "bg9482-orders");
         Files.createDirectories(tdsx.getParent());
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(Files.newOutputStream(tdsx))) {
             zip.putNextEntry(new java.util.zip.ZipEntry("Orders.tds"));

@@ -3,6 +3,7 @@ package com.elverel.webapps;
 import static com.elverel.testsupport.RepositoryRows.PORT;
 import static com.elverel.testsupport.RepositoryRows.connect;
 import static com.elverel.testsupport.RepositoryRows.insert;
+import static com.elverel.testsupport.RepositoryRows.siteRoles;
 import static com.elverel.testsupport.RepositoryRows.siteUser;
 import static com.elverel.testsupport.RepositoryRows.systemUser;
 import static com.elverel.testsupport.RepositoryRows.update;
@@ -786,11 +787,8 @@ class VizportalClientXmlIT {
     void serverAdministratorSyncsADirectoryGroup() throws Exception {
         final String group = "Sales" + PREFIX;
         final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = LoopbackDirectory.start(PASSWORD, group, PREFIX + "ann", PREFIX + "bob");
-        final Map<String, String> settings = new java.util.HashMap<>(s_settings);
-        settings.putAll(Map.of("wgserver.authenticate", "activedirectory", "wgserver.domain.fqdn", "example.test",
-                "wgserver.domain.ldap.hostname", "127.0.0.1", "wgserver.domain.port", Integer.toString(directory.getListenPort()),
-                "wgserver.domain.username", "cn=admin,dc=example,dc=test", "wgserver.domain.password", PASSWORD,
-                "worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort())));
+        final Map<String, String> settings = LoopbackDirectory.settings(s_settings, directory, PASSWORD);
+        settings.put("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()));
         final TomcatWebApp main = s_vizportal;
         final String members = "SELECT count(*) FROM group_users gu JOIN groups g ON g.id = gu.group_id WHERE g.name = ?";
         try (TomcatWebApp ad = TomcatWebApp.start("vizportal", settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5))) {
@@ -824,10 +822,7 @@ class VizportalClientXmlIT {
 
     private static void writeRoles() throws Exception {
         try (Connection db = connect()) {
-            for (Object[] role : new Object[][] {{SERVER_ADMIN, 11}, {SITE_ADMIN, 11}, {VIEWER, 5}}) {
-                update(db, "UPDATE users SET site_role_id = ? WHERE site_id = 1 AND system_user_id = (SELECT id FROM system_users WHERE name = ?)",
-                        role[1], role[0]);
-            }
+            siteRoles(db, SERVER_ADMIN, 11, SITE_ADMIN, 11, VIEWER, 5);
         }
     }
 

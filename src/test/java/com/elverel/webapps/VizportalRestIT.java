@@ -4,6 +4,7 @@ import static com.elverel.testsupport.RepositoryRows.PORT;
 import static com.elverel.testsupport.RepositoryRows.connect;
 import static com.elverel.testsupport.RepositoryRows.copyOfDefaultSite;
 import static com.elverel.testsupport.RepositoryRows.insert;
+import static com.elverel.testsupport.RepositoryRows.siteRoles;
 import static com.elverel.testsupport.RepositoryRows.siteUser;
 import static com.elverel.testsupport.RepositoryRows.systemUser;
 import static com.elverel.testsupport.RepositoryRows.update;
@@ -134,10 +135,7 @@ class VizportalRestIT {
 
     private static void writeRoles() throws Exception {
         try (Connection db = connect()) {
-            for (Object[] role : new Object[][] {{SERVER_ADMIN, 11}, {SITE_ADMIN, 11}, {VIEWER, 5}}) {
-                update(db, "UPDATE users SET site_role_id = ? WHERE system_user_id = (SELECT id FROM system_users WHERE name = ?)",
-                        role[1], role[0]);
-            }
+            siteRoles(db, SERVER_ADMIN, 11, SITE_ADMIN, 11, VIEWER, 5);
         }
     }
 
@@ -1231,11 +1229,8 @@ class VizportalRestIT {
     void importsAndSyncsADirectoryGroup() throws Exception {
         final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = LoopbackDirectory.start(PASSWORD, "Sales" + SFX, "ann" + SFX, "bob" + SFX);
         LoopbackDirectory.user(directory, "carl" + SFX, "cn=other");
-        final Map<String, String> settings = new java.util.HashMap<>(s_settings);
-        settings.putAll(Map.of("wgserver.authenticate", "activedirectory", "wgserver.domain.fqdn", "example.test",
-                "wgserver.domain.ldap.hostname", "127.0.0.1", "wgserver.domain.port", Integer.toString(directory.getListenPort()),
-                "wgserver.domain.username", "cn=admin,dc=example,dc=test", "wgserver.domain.password", PASSWORD,
-                "worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort())));
+        final Map<String, String> settings = LoopbackDirectory.settings(s_settings, directory, PASSWORD);
+        settings.put("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()));
         final int port = s_port;
         s_port = TomcatWebApp.freePort();
         try (TomcatWebApp ad = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5))) {

@@ -4,6 +4,7 @@ import static com.elverel.testsupport.RepositoryRows.PORT;
 import static com.elverel.testsupport.RepositoryRows.connect;
 import static com.elverel.testsupport.RepositoryRows.copyOfDefaultSite;
 import static com.elverel.testsupport.RepositoryRows.insert;
+import static com.elverel.testsupport.RepositoryRows.siteRoles;
 import static com.elverel.testsupport.RepositoryRows.siteUser;
 import static com.elverel.testsupport.RepositoryRows.systemUser;
 import static com.elverel.testsupport.RepositoryRows.update;
@@ -249,7 +250,7 @@ class VizportalWebClientIT {
         final int viewer;
         try (Connection db = connect()) {
             id = lens(db, PREFIX + "lens");
-            viewer = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", VIEWER);
+            viewer = userId(VIEWER);
             update(db, "UPDATE system_users SET email = name || '@example.com' WHERE name IN (?, ?)", SITE_ADMIN, SERVER_ADMIN);
         }
         try {
@@ -503,7 +504,7 @@ class VizportalWebClientIT {
     void listsReadsTagsRenamesAndDeletesWorkbooks() throws Exception {
         final String[] ids = new String[2];
         try (Connection db = connect()) {
-            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final int owner = userId(SITE_ADMIN);
             final int siteId = insert(db, "SELECT site_id FROM users WHERE id = ?", owner);
             final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
                     + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
@@ -558,7 +559,7 @@ class VizportalWebClientIT {
         final int viewer;
         final int allUsers;
         try (Connection db = connect()) {
-            viewer = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", VIEWER);
+            viewer = userId(VIEWER);
             allUsers = allUsersGroup(db);
         }
         try {
@@ -901,7 +902,7 @@ class VizportalWebClientIT {
         final String id = group.group(1);
         final int viewer;
         try (Connection db = connect()) {
-            viewer = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", VIEWER);
+            viewer = userId(VIEWER);
         }
         assertEquals("{\"result\":{}}", admin.call("updateGroupName", "{\"groupId\":\"" + id + "\",\"name\":\"" + PREFIX + "Crew\"}").body());
         assertTrue(admin.call("getGroup", "{\"id\":\"" + id + "\"}").body().contains("\"name\":\"" + PREFIX + "Crew\",\"id\":\"" + id + "\""));
@@ -924,14 +925,6 @@ class VizportalWebClientIT {
      * (the request payload, then the .tds): the id of its data connection, which the web client's data source methods take.
      */
     private static String publishDatasource(String name, int projectId) throws Exception {
-        final String rest = "http://127.0.0.1:" + s_port + "/vizportal/api/rest/3.15";
-        final HttpClient http = HttpClient.newHttpClient();
-        final String signedIn = http.send(HttpRequest.newBuilder(URI.create(rest + "/auth/signin")).header("Content-Type", "application/xml")
-                .POST(HttpRequest.BodyPublishers.ofString("<tsRequest><credentials name=\"" + SITE_ADMIN + "\" password=\"" + PASSWORD
-                        + "\"><site contentUrl=\"\"/></credentials></tsRequest>")).build(), HttpResponse.BodyHandlers.ofString()).body();
-        final Matcher site = Pattern.compile("<site id=\"([^\"]+)\"").matcher(signedIn);
-        final Matcher token = Pattern.compile("token=\"([^\"]+)\"").matcher(signedIn);
-        assertTrue(site.find() && token.find(), signedIn);
         final String project;
         try (Connection db = connect();
              java.sql.PreparedStatement luid = db.prepareStatement("SELECT luid FROM projects WHERE id = ?")) {
@@ -947,9 +940,7 @@ class VizportalWebClientIT {
                 + "<tsRequest><datasource name=\"" + name + "\"><project id=\"" + project + "\"/></datasource></tsRequest>\r\n"
                 + "--B\r\nContent-Disposition: form-data; name=\"tableau_datasource\"; filename=\"sales.tds\"\r\n"
                 + "Content-Type: application/octet-stream\r\n\r\n" + tds + "\r\n--B--\r\n";
-        final HttpResponse<String> published = http.send(HttpRequest.newBuilder(URI.create(rest + "/sites/" + site.group(1) + "/datasources"))
-                .header("Content-Type", "multipart/mixed; boundary=B").header(RestApiPublishingController.REST_API_AUTH_TOKEN, token.group(1))
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+        final HttpResponse<String> published = rest(SITE_ADMIN, "POST", "/datasources", "multipart/mixed; boundary=B", body);
         assertEquals(201, published.statusCode(), published.body());
         try (Connection db = connect()) {
             return Integer.toString(insert(db, "SELECT c.id FROM data_connections c JOIN datasources d ON d.id = c.datasource_id"
@@ -996,7 +987,7 @@ class VizportalWebClientIT {
     /** A project of the site administrator's with a workbook (NAME + "w") and its view, as publishing leaves them: their ids. */
     private static int[] projectWithWorkbook(String name) throws Exception {
         try (Connection db = connect()) {
-            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final int owner = userId(SITE_ADMIN);
             final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
                     + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) SELECT nextval('projects_id_seq'), now(),"
                     + " now(), false, false, false, gen_random_uuid(), ?, lower(?), site_id, 'active', id FROM users WHERE id = ? RETURNING id", name, name, owner);
@@ -1291,7 +1282,7 @@ class VizportalWebClientIT {
         final int alert;
         final int owner;
         try (Connection db = connect()) {
-            owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            owner = userId(SITE_ADMIN);
             alert = insert(db, "INSERT INTO data_alerts (id, created_at, updated_at, creator_id, data_specification, device_type, failure_count, luid,"
                     + " public, site_id, suspend_state, title, view_id, workbook_id, notification_interval_in_minutes) SELECT nextval('data_alerts_id_seq'),"
                     + " now(), now(), owner_id, '<spec/>', 0, 0, gen_random_uuid(), false, site_id, 0, ?, id, workbook_id, 60 FROM views WHERE id = ?"
@@ -1332,7 +1323,7 @@ class VizportalWebClientIT {
         final int viewer;
         try (Connection db = connect()) {
             update(db, "UPDATE system_users SET email = name || '@example.com' WHERE name IN (?, ?)", SITE_ADMIN, VIEWER);
-            viewer = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", VIEWER);
+            viewer = userId(VIEWER);
         }
         try {
             final String mail = "{\"contentType\":\"workbook\",\"contentId\":\"" + ids[1] + "\",\"subject\":\"%s\",\"body\":\"The column"
@@ -1460,18 +1451,15 @@ class VizportalWebClientIT {
     @Test
     void aDirectoryGroupIsImportedAndSynced() throws Exception {
         final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = LoopbackDirectory.start(PASSWORD, PREFIX + "Sales", PREFIX + "ann", PREFIX + "bob");
-        final Map<String, String> settings = new HashMap<>(s_settings);
-        settings.putAll(Map.of("wgserver.authenticate", "activedirectory", "wgserver.domain.fqdn", "example.test",
-                "wgserver.domain.ldap.hostname", "127.0.0.1", "wgserver.domain.port", Integer.toString(directory.getListenPort()),
-                "wgserver.domain.username", "cn=admin,dc=example,dc=test", "wgserver.domain.password", PASSWORD,
-                "worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort())));
+        final Map<String, String> settings = LoopbackDirectory.settings(s_settings, directory, PASSWORD);
+        settings.put("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()));
         final int port = s_port;
         s_port = TomcatWebApp.freePort();
         try (TomcatWebApp ad = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
              Connection db = connect()) {
             final WebClient admin = new WebClient();
             for (int i = 0; i < 60 && admin.login(SERVER_ADMIN).statusCode() != 200; i++, Thread.sleep(2000)) {
-                writeRoles(db);
+                siteRoles(db, SITE_ADMIN, 11, SERVER_ADMIN, 11, VIEWER, 5);
             }
             final String sales = "{\"name\":\"" + PREFIX + "Sales\",\"domainName\":\"example.test\"";
             final Matcher action = Pattern.compile("\"actionId\":\"(\\d+)\"").matcher(admin.call("syncActiveDirectoryGroup",
@@ -1493,18 +1481,12 @@ class VizportalWebClientIT {
             s_port = port;
             directory.shutDown(true);
             try (Connection db = connect()) {
-                writeRoles(db);
+                siteRoles(db, SITE_ADMIN, 11, SERVER_ADMIN, 11, VIEWER, 5);
             }
         }
     }
 
     /** The three users' site roles, which a vizportal's start sets Unlicensed. */
-    private static void writeRoles(Connection db) throws Exception {
-        for (Object[] role : new Object[][] {{SITE_ADMIN, 11}, {SERVER_ADMIN, 11}, {VIEWER, 5}}) {
-            update(db, "UPDATE users SET site_role_id = ? WHERE system_user_id = (SELECT id FROM system_users WHERE name = ?)", role[1], role[0]);
-        }
-    }
-
     /** The system schedules that the repository's migrations write are renamed and switched off and on by an administrator, not by a Viewer. */
     @Test
     void systemSchedulesAreRenamedAndSwitchedByAnAdministrator() throws Exception {
