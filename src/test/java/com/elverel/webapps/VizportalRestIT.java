@@ -1300,6 +1300,74 @@ class VizportalRestIT {
         assertEquals(200, call(admin, "PUT", "/settings/extensions", server.replace(">true<", ">false<")).statusCode());
     }
 
+    /**
+     * Permissions of a project's defaults for flows, of a metric, a table and a database's defaults for tables (rows of the
+     * test's own) granted to the Viewer and read back; a data source with its extract added to an extract schedule; the
+     * Viewer's grant of defaults, an unknown metric and a collection (collections off) refused.
+     */
+    @Test
+    void grantsDefaultAndCatalogPermissionsAndSchedulesADatasource() throws Exception {
+        final String[] luids = new String[5];
+        for (int i = 0; i < luids.length; i++) {
+            luids[i] = java.util.UUID.randomUUID().toString();
+        }
+        final String view = viewAndWorkbook("gw" + SFX)[0];
+        try (Connection db = connect()) {
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final int project = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, ?::uuid, ?, lower(?), ?, 'active', ?) RETURNING id", luids[0], "gp" + SFX, "gp" + SFX, s_siteId, owner);
+            insert(db, "INSERT INTO metrics (id, created_at, updated_at, luid, name, description, owner_id, project_id, site_id, suspend_state,"
+                    + " view_id, workbook_id, connected_view_name, incomplete_refresh_attempts) SELECT (SELECT coalesce(max(id), 0) + 1 FROM metrics),"
+                    + " now(), now(), ?::uuid, ?, 'revenue', ?, ?, ?, 0, v.id, v.workbook_id, 'Overview', 0 FROM views v WHERE v.luid = ?::uuid"
+                    + " RETURNING id", luids[1], "gm" + SFX, owner, project, s_siteId, view);
+            final int database = insert(db, "INSERT INTO database_assets (id, created_at, updated_at, luid, name, site_id, connection_type,"
+                    + " host_name, port, type, is_embedded, is_tombstoned, is_grouped_parent, controlled_permissions_enabled) SELECT"
+                    + " coalesce(max(id), 0) + 1, now(), now(), ?::uuid, ?, ?, 'postgres', 'db.example', 5432, 'DatabaseServer', false, false,"
+                    + " false, false FROM database_assets RETURNING id", luids[2], "gdb" + SFX, s_siteId);
+            insert(db, "INSERT INTO table_assets (id, created_at, updated_at, luid, name, full_name, table_schema, database_id, site_id,"
+                    + " is_tombstoned) SELECT coalesce(max(id), 0) + 1, now(), now(), ?::uuid, ?, ?, 'public', ?, ?, false FROM table_assets"
+                    + " RETURNING id", luids[3], "gt" + SFX, "public.gt" + SFX, database, s_siteId);
+            final int datasource = insert(db, "INSERT INTO datasources (id, created_at, updated_at, first_published_at, last_published_at, name,"
+                    + " repository_url, site_id, project_id, owner_id, modified_by_user_id, luid, state, revision, content_version, connectable,"
+                    + " data_engine_extracts, db_class, extract_creation_pending, extract_encryption_state, incrementable_extracts, is_certified,"
+                    + " is_hierarchical, lock_version, refreshable_extracts, size, using_remote_query_agent) VALUES (nextval('datasources_id_seq'),"
+                    + " now(), now(), now(), now(), ?, ?, ?, ?, ?, ?, ?::uuid, 'active', '1.0', 1, true, true, 'postgres', 0, 0, false, false,"
+                    + " false, 0, true, 0, false) RETURNING id", "gd" + SFX, "gd" + SFX, s_siteId, project, owner, owner, luids[4]);
+            insert(db, "INSERT INTO data_connections (id, created_at, updated_at, dbclass, dbname, server, port, username, caption, name,"
+                    + " datasource_id, owner_id, owner_type, site_id, luid, has_extract, password, query_tagging_enabled, using_remote_query_agent)"
+                    + " VALUES (nextval('data_connections_id_seq'), now(), now(), 'postgres', 'sales', 'db.example', 5432, 'dana', 'sales',"
+                    + " 'sales', ?, ?, 'Datasource', ?, gen_random_uuid(), true, false, false, false) RETURNING id", datasource, datasource, s_siteId);
+        }
+        final String token = token(SITE_ADMIN);
+        final String site = "/sites/" + s_site;
+        final String grant = "<tsRequest><permissions><granteeCapabilities><user id=\"" + s_viewerLuid
+                + "\"/><capabilities><capability name=\"Read\" mode=\"Allow\"/></capabilities></granteeCapabilities></permissions></tsRequest>";
+        final String granted = "<capability mode=\"Allow\" name=\"Read\"/></capabilities><user id=\"" + s_viewerLuid + "\"/>";
+        final String defaults = site + "/projects/" + luids[0] + "/default-permissions/flows";
+        for (String path : new String[] {defaults, site + "/metrics/" + luids[1] + "/permissions", site + "/tables/" + luids[3] + "/permissions",
+                site + "/databases/" + luids[2] + "/default-permissions/tables"}) {
+            assertAnswer(200, granted, call(token, "PUT", path, grant));
+            assertAnswer(200, granted, call(token, "GET", path, null));
+        }
+        final String schedule = attribute(call(token(SERVER_ADMIN), "POST", "/schedules", "<tsRequest><schedule name=\"G" + SFX + "\" priority=\"50\""
+                + " type=\"Extract\" frequency=\"Daily\" executionOrder=\"Parallel\"><frequencyDetails start=\"05:00:00\"/></schedule></tsRequest>").body(),
+                "schedule id");
+        assertAnswer(200, "<datasource id=\"" + luids[4] + "\"", call(token, "PUT", site + "/schedules/" + schedule + "/datasources",
+                "<tsRequest><task><extractRefresh><datasource id=\"" + luids[4] + "\"/></extractRefresh></task></tsRequest>"));
+        assertAnswer(403, "<error code=\"403093\">", call(token(VIEWER), "PUT", defaults, grant));
+        assertAnswer(404, "<error code=\"404028\">", call(token, "GET", site + "/metrics/" + luids[0] + "/permissions", null));
+        assertAnswer(404, "<error code=\"404038\">", call(token, "GET", site + "/collections/" + luids[0] + "/permissions", null));
+        try (Connection db = connect()) {
+            update(db, "DELETE FROM next_gen_permissions WHERE grantee_type = 'User' AND grantee_id = (SELECT id FROM users WHERE luid::text = ?)", s_viewerLuid);
+            update(db, "DELETE FROM permissions_templates WHERE grantee_type = 'User' AND grantee_id = (SELECT id FROM users WHERE luid::text = ?)", s_viewerLuid);
+            update(db, "DELETE FROM metrics WHERE luid = ?::uuid", luids[1]);
+            update(db, "DELETE FROM views WHERE luid = ?::uuid", view);
+            update(db, "DELETE FROM table_assets WHERE luid = ?::uuid", luids[3]);
+            update(db, "DELETE FROM database_assets WHERE luid = ?::uuid", luids[2]);
+        }
+    }
+
     /** A view and its workbook of the site administrator (rows as publishing leaves them): their luids; e-mail for the administrators. */
     private static String[] viewAndWorkbook(String name) throws Exception {
         final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};

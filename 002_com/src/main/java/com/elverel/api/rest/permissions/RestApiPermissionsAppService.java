@@ -742,6 +742,10 @@ public class RestApiPermissionsAppService implements IRestApiPermissionsAppServi
         try
         {
             collection = m_restApiHelper.getCollection(authUser, collectionLuid);
+            if (collection == null)
+            {
+                throw new NotFoundException(CommonErrorCode.COLLECTION_NOT_FOUND);
+            }
         }
         catch (final UserCannotSeeException e)
         {
@@ -777,6 +781,10 @@ public class RestApiPermissionsAppService implements IRestApiPermissionsAppServi
         try
         {
             collection = m_restApiHelper.getCollection(authUser, collectionLuid);
+            if (collection == null)
+            {
+                throw new NotFoundException(CommonErrorCode.COLLECTION_NOT_FOUND);
+            }
         }
         catch (final UserCannotSeeException e)
         {
@@ -812,6 +820,10 @@ public class RestApiPermissionsAppService implements IRestApiPermissionsAppServi
         try
         {
             collection = m_restApiHelper.getCollection(authUser, collectionLuid);
+            if (collection == null)
+            {
+                throw new NotFoundException(CommonErrorCode.COLLECTION_NOT_FOUND);
+            }
         }
         catch (final UserCannotSeeException e)
         {
