@@ -1776,25 +1776,52 @@ class VizportalRestIT {
     }
 
     /**
-     * A data role with a field concept (kept by the semantics service's stand-in) in the site's first project; one without a
-     * field concept refused with the program's bad request; an unknown column's update answers the column's not-found.
+     * A data role with a field concept (kept by the semantics service's stand-in) in a project of the test's own; one without
+     * a field concept refused with the program's bad request. Its value concepts (as the service's indexing of its values
+     * would send them) counted by its field concept once the search index gives the caller the data role, listed by name,
+     * a filter of an unknown key refused; a field matched by name and values matched through the semantics API, a match
+     * without a field refused. An unknown column's update answers the column's not-found.
      */
     @Test
     void createsADataRoleAndRefusesOneWithoutAFieldConcept() throws Exception {
         final String token = token(SITE_ADMIN);
         final String roles = "/sites/" + s_site + "/dataRoles";
+        final String project = attribute(call(token, "POST", "/sites/" + s_site + "/projects", "<tsRequest><project name=\"dr" + SFX
+                + "\"/></tsRequest>").body(), "project id");
         final HttpResponse<String> created = call(token, "POST", roles, "<tsRequest><dataRole name=\"r" + SFX + "\" description=\"regions\"><project id=\""
-                + projectLuid() + "\"/><fieldConcept description=\"sales regions\"/></dataRole></tsRequest>");
-        assertAnswer(200, "uri=\"urn:fieldconcept:", created);
+                + project + "\"/><fieldConcept description=\"sales regions\"><names><locale>en</locale><name>region</name><weight>1</weight>"
+                + "<isPrimary>true</isPrimary></names></fieldConcept></dataRole></tsRequest>");
+        assertAnswer(200, "<project id=\"" + project + "\" name=\"dr" + SFX + "\"/>", created);
         assertAnswer(400, "<error code=\"400000\">", call(token, "POST", roles, "<tsRequest><dataRole name=\"s" + SFX + "\"/></tsRequest>"));
-        // value concepts by name (none: no call of the REST API writes one)
         final String uri = attribute(created.body(), "fieldConcept uri");
-        assertAnswer(200, "<valueConceptCount count=\"0\"/>", call(token, "GET", "/sites/" + s_site + "/valueconcepts:count?filter=name:eq:north", null));
-        assertAnswer(200, "<listValueConcepts", call(token, "GET", "/sites/" + s_site + "/valueconcepts?filter=name:eq:north", null));
+        final String key = uri.substring("urn:fieldconcept:".length());
+        final io.grpc.ManagedChannel nlp = io.grpc.ManagedChannelBuilder.forAddress("127.0.0.1", s_nlp.getPort()).usePlaintext().build();
+        final com.vallalor.semantics.ValueConceptServiceOuterClass.InsertValueConceptsRequest.Builder values =
+                com.vallalor.semantics.ValueConceptServiceOuterClass.InsertValueConceptsRequest.newBuilder().setFieldConceptUri(uri);
+        for (String value : new String[] {"north", "south"}) {
+            values.addValueConcepts(com.vallalor.semantics.ValueConceptOuterClass.ValueConcept.newBuilder().addNames(
+                    com.vallalor.semantics.NameOuterClass.Name.newBuilder().setName(value)).setValue(com.vallalor.semantics.ValueOuterClass.Value.newBuilder().setStringValue(value)));
+        }
+        com.vallalor.semantics.ValueConceptServiceGrpc.newBlockingStub(nlp).insertValueConcepts(values.build());
+        nlp.shutdownNow();
+        HttpResponse<String> count = null;
+        for (int i = 0; i < 40 && (count == null || count.statusCode() != 200); i++, Thread.sleep(500)) {
+            count = call(token, "GET", "/sites/" + s_site + "/valueconcepts:count?filter=fieldConceptURIs:in:%5B" + uri + "%5D", null);
+        }
+        assertAnswer(200, "<valueConceptCount count=\"2\"/>", count);
+        assertAnswer(200, "<name>north</name>", call(token, "GET", "/sites/" + s_site + "/valueconcepts?filter=name:eq:north", null));
         assertAnswer(400, "<error code=\"400065\">", call(token, "GET", "/sites/" + s_site + "/valueconcepts?filter=bogus:eq:x", null));
+        final String distinct = "<distinctValue><value><stringValue>%s</stringValue></value><frequency>1</frequency></distinctValue>";
+        assertAnswer(200, "averageMatchWeight=\"50.0\"", call(token, "POST", "/sites/" + s_site + "/ontologies/o1/fieldconcepts/" + key
+                + ":match-values?includeValueMatches=true", "<tsRequest><distinctValues>" + String.format(distinct, "north") + String.format(distinct, "east")
+                + "</distinctValues></tsRequest>"));
+        assertAnswer(200, "<fieldMatch fieldConceptURI=\"" + uri + "\" weight=\"1.0\"", call(token, "POST", "/sites/" + s_site
+                + "/ontologies:match-field?filter=fieldConceptURIs:eq:" + uri, "<tsRequest><field name=\"Region\"/></tsRequest>"));
+        assertAnswer(400, "<error code=\"400000\">", call(token, "POST", "/sites/" + s_site + "/ontologies:match-field", "<tsRequest/>"));
         assertAnswer(404, "<error code=\"409066\">", call(token, "PUT", "/sites/" + s_site + "/tables/" + java.util.UUID.randomUUID() + "/columns/"
                 + java.util.UUID.randomUUID(), "<tsRequest><column description=\"x\"/></tsRequest>"));
-        assertEquals(204, call(token, "DELETE", roles + "/" + uri.substring("urn:fieldconcept:".length()), null).statusCode());
+        assertEquals(204, call(token, "DELETE", roles + "/" + key, null).statusCode());
+        assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/projects/" + project, null).statusCode());
     }
 
     /**
