@@ -64,6 +64,7 @@ class VizportalWebClientIT {
     private static Map<String, String> s_settings;
     private static SMTPServer s_smtp;
     private static io.grpc.Server s_nlp;
+    private static io.grpc.Server s_metricsGateway;
     private static final BlockingQueue<String> MAILS = new LinkedBlockingQueue<>();
 
     @BeforeAll
@@ -95,6 +96,9 @@ class VizportalWebClientIT {
         settings.put("features.SelfServiceSchedules", "true");
         settings.put("features.SelfServiceSchedulesForRefresh", "true");
         settings.put("features.MaestroFlowEditingServerV1", "true");
+        s_metricsGateway = metricsgateway.MetricsGatewayService.start(0);
+        settings.putAll(Map.of("features.MetricsProxy", "true", "features.MetricsDataPipeline", "true", "metricsgateway_service.host", "127.0.0.1",
+                "metricsgateway_service.port", Integer.toString(s_metricsGateway.getPort())));
         s_settings = settings;
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
         try (Connection db = connect()) {
@@ -120,6 +124,7 @@ class VizportalWebClientIT {
         }
         s_smtp.stop();
         s_nlp.shutdownNow();
+        s_metricsGateway.shutdownNow();
         try (Connection db = connect()) {
             final String users = "(SELECT id FROM system_users WHERE name LIKE ?)";
             update(db, "DELETE FROM user_images WHERE system_user_id IN " + users, PREFIX + "%");
@@ -1260,6 +1265,66 @@ class VizportalWebClientIT {
                 }
                 update(db, "DELETE FROM background_jobs WHERE title IN (?, ?)", "DeleteWorkbookVersionContentJob-" + workbook,
                         "DeleteVersionsOverLimitJob-site-" + insert(db, "SELECT site_id FROM projects WHERE id = ?", ids[0]));
+                deleteProjectWithWorkbook(db, ids);
+            }
+        }
+    }
+
+    /**
+     * A metric of a view of a workbook published through the REST API (vizportal with features.MetricsProxy and
+     * MetricsDataPipeline, the metrics gateway's stand-in): created in the workbook's project, read, renamed, described,
+     * listed and deleted; an unknown view and a Viewer's creation are refused.
+     */
+    @Test
+    void aMetricIsCreatedFromAViewReadUpdatedAndDeleted() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "mt");
+        int workbook = 0;
+        try {
+            final String project;
+            try (Connection db = connect(); java.sql.PreparedStatement luid = db.prepareStatement("SELECT luid FROM projects WHERE id = ?")) {
+                luid.setInt(1, ids[0]);
+                try (java.sql.ResultSet row = luid.executeQuery()) {
+                    assertTrue(row.next());
+                    project = row.getString(1);
+                }
+            }
+            final HttpResponse<String> published = rest(SITE_ADMIN, "POST", "/workbooks", "multipart/mixed; boundary=B",
+                    "--B\r\nContent-Disposition: form-data; name=\"request_payload\"\r\nContent-Type: text/xml\r\n\r\n<tsRequest><workbook name=\""
+                    + PREFIX + "mw\" showTabs=\"true\"><project id=\"" + project + "\"/></workbook></tsRequest>\r\n--B\r\nContent-Disposition:"
+                    + " form-data; name=\"tableau_workbook\"; filename=\"mw.twb\"\r\nContent-Type: application/octet-stream\r\n\r\n"
+                    + "<?xml version='1.0' encoding='utf-8' ?><workbook version='18.1'><worksheets><worksheet name='Revenue'/></worksheets></workbook>\r\n--B--\r\n");
+            assertEquals(201, published.statusCode(), published.body());
+            final int view;
+            try (Connection db = connect()) {
+                workbook = insert(db, "SELECT id FROM workbooks WHERE name = ? AND project_id = ?", PREFIX + "mw", ids[0]);
+                view = insert(db, "SELECT id FROM views WHERE workbook_id = ?", workbook);
+            }
+            final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+            final String create = "{\"viewId\":\"%s\",\"metricName\":\"" + PREFIX + "m\",\"metricDefinition\":\"e30=\"}";
+            final HttpResponse<String> created = admin.call("createMetricFromView", String.format(create, view));
+            assertTrue(created.statusCode() == 200 && created.body().contains("\"name\":\"" + PREFIX + "m\""), created.body());
+            final String id;
+            try (Connection db = connect()) {
+                id = Integer.toString(insert(db, "SELECT id FROM metrics WHERE name = ? AND project_id = ?", PREFIX + "m", ids[0]));
+            }
+            assertEquals("{\"result\":{}}", admin.call("renameMetric", "{\"id\":\"" + id + "\",\"name\":\"" + PREFIX + "m2\"}").body());
+            assertEquals("{\"result\":{}}", admin.call("setMetricDescription", "{\"id\":\"" + id + "\",\"description\":\"weekly\"}").body());
+            final String read = admin.call("getMetric", "{\"id\":\"" + id + "\"}").body();
+            assertTrue(read.contains("\"name\":\"" + PREFIX + "m2\"") && read.contains("\"description\":\"weekly\"")
+                    && read.contains("\"project\":{\"name\":\"" + PREFIX + "mt\""), read);
+            final String listed = admin.call("getMetrics", "{\"page\":{\"startIndex\":0,\"maxItems\":50}}").body();
+            assertTrue(listed.contains("\"id\":\"" + id + "\""), listed);
+            assertError(8, admin.call("createMetricFromView", String.format(create, 999999)));
+            assertError(8, WebClient.signedIn(VIEWER).call("createMetricFromView", String.format(create, view)));
+            assertTrue(WebClient.signedIn(VIEWER).call("deleteMetrics", "{\"ids\":[\"" + id + "\"]}").body().contains("\"code\":1,"));
+            assertEquals("{\"result\":{}}", admin.call("deleteMetrics", "{\"ids\":[\"" + id + "\"]}").body());
+            assertError(300404, admin.call("getMetric", "{\"id\":\"" + id + "\"}"));
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM metrics WHERE name LIKE ?", PREFIX + "m%");
+                if (workbook != 0) {
+                    assertSucceeded(WebClient.signedIn(SITE_ADMIN).call("deleteWorkbooks", "{\"ids\":[\"" + workbook + "\"]}"));
+                }
                 deleteProjectWithWorkbook(db, ids);
             }
         }

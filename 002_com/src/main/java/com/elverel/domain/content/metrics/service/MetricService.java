@@ -455,6 +455,7 @@ public class MetricService implements IMetricService, IContentPermissionProvider
   // This should only be called when first creating a new Metric (which always happens as a transaction)
   @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
   protected void persistMetricAndSetDefaultPermissions(final int siteId, final Metric metric, final int projectId) {
+    metric.setProjectId(projectId);
     persistMetric(metric);
     // Flushing writes the new row before the container link and default permissions refer to the
     // metric's id.
@@ -992,7 +993,7 @@ public class MetricService implements IMetricService, IContentPermissionProvider
 
     String existingDescription = metric.getDescription();
     // An unchanged description writes nothing, audits nothing and publishes no event.
-    if (existingDescription.equals(description) == false) {
+    if (StringUtils.equals(existingDescription, description) == false) {
       metric.setDescription(description);
 
       // Save the metric and schedule it for re-indexing
