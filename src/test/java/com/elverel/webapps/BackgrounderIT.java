@@ -358,9 +358,9 @@ class BackgrounderIT {
         assertTrue(heartbeats.size() > 2, "the running job's heartbeats: " + heartbeats);
     }
 
-    /** Last: the cancel ends the backgrounder's process. */
+    /** Next to last: the cancel ends the backgrounder's process. */
     @Test
-    @Order(Integer.MAX_VALUE)
+    @Order(Integer.MAX_VALUE - 1)
     void cancelsTheRunningJobThroughGrpcMailsItsOwnerAndEndsItsProcess() throws Exception {
         final int jobId = queueRefresh();
         String luid = null;
@@ -409,6 +409,45 @@ class BackgrounderIT {
             final ResultSet job = st.executeQuery();
             assertTrue(job.next());
             assertEquals(2, job.getInt(1), job.getString(2));
+        }
+    }
+
+    /**
+     * Last, after the cancel ended the backgrounder: started again with saas.bridge.enabled and the bridge's clients on
+     * loopback, the extract refreshes via bridge of a data source (site 9298), each task on a due schedule, end at the
+     * remote query service's stand-in: no bridge agent of the site is connected to it.
+     */
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void runsTheExtractRefreshesViaBridgeToTheRemoteQueryService() throws Exception {
+        final com.sun.net.httpserver.HttpServer rqs = remotequery.RemoteQueryServer.start(0, "remotequery", "remotequery-on-loopback");
+        final String url = "http://127.0.0.1:" + rqs.getAddress().getPort() + "/";
+        final Map<String, String> settings = new java.util.HashMap<>(Map.of("saas.bridge.enabled", "true", "remoteQueryService.url", url + "rqs",
+            "datasourceRefreshProperties.url", url + "drps", "remoteAgentService.url", url + "ras",
+            "backgrounder.remoteExtractRefresh.max_jitter_before_running_job_in_millis", "0"));
+        for (String client : new String[] {"remoteQueryService", "datasourceRefreshProperties", "remoteAgentService"}) {
+            settings.putAll(Map.of(client + ".maxConnections", "4", client + ".timeout_ms", "10000"));
+        }
+        final int after = writeSiteAndDueTasks(9298);
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            st.execute("INSERT INTO datasources (id, name, repository_url, site_id, owner_id, project_id, connectable, is_hierarchical, luid, created_at,"
+                + " updated_at, db_class, data_engine_extracts, refreshable_extracts, incrementable_extracts, lock_version) VALUES (9298, 'Bridged',"
+                + " 'Bridged', 9298, 9298, 9298, true, false, gen_random_uuid(), now(), now(), 'postgres', true, true, true, 0)");
+            st.execute("INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, site_id, obj_id, obj_type, luid,"
+                + " consecutive_failure_count, state) VALUES (nextval('tasks_id_seq'), now(), now(), true, 50, 'RefreshExtractViaBridgeTask', 9298, 9298,"
+                + " 9298, 'Datasource', gen_random_uuid(), 0, 0), (nextval('tasks_id_seq'), now(), now(), true, 50, 'IncrementExtractViaBridgeTask', 9298,"
+                + " 9298, 9298, 'Datasource', gen_random_uuid(), 0, 0)");
+        }
+        try {
+            s_backgrounder = TomcatWebApp.start("backgrounder", settings, Map.of(), Duration.ofMinutes(5));
+            dueSchedule(9298);
+            for (String jobType : new String[] {":refresh_extracts_via_bridge", ":increment_extracts_via_bridge"}) {
+                final String job = finishedJob(jobType, after, 9298);
+                assertTrue(job.startsWith("1 ") && job.contains("RemoteQueryServiceException") && job.contains("errorCode=330201"), job);
+            }
+        } finally {
+            rqs.stop(0);
+            deleteSite(9298, "DELETE FROM background_jobs WHERE site_id = 9298", "DELETE FROM datasources WHERE id = 9298");
         }
     }
 
