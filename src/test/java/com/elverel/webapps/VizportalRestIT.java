@@ -1507,6 +1507,60 @@ class VizportalRestIT {
     }
 
     /**
+     * Data sources beside a workbook (revision history on): a project's list holds its published data source, not the
+     * workbook's embedded one; a rename keeps the certification; the current revision's download answers not found (it is
+     * no stored revision), as an unknown data source's does.
+     */
+    @Test
+    void listsPublishedDatasourcesAndKeepsACertificationOnARename() throws Exception {
+        final String token = token(SITE_ADMIN);
+        final String project = attribute(call(token, "POST", "/sites/" + s_site + "/projects",
+                "<tsRequest><project name=\"pl" + SFX + "\"/></tsRequest>").body(), "project id");
+        final String history = "<tsRequest><site revisionHistoryEnabled=\"%s\" revisionLimit=\"10\"/></tsRequest>";
+        final String connection = "<connection class='postgres' dbname='sales' port='5432' server='db.example' username='dana'/>";
+        final String payload = "<tsRequest><%s name=\"pl" + SFX + "\"><project id=\"" + project + "\"/></%1$s></tsRequest>";
+        final String datasources = "/sites/" + s_site + "/datasources";
+        String workbook = null;
+        String datasource = null;
+        try {
+            assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "true")).statusCode());
+            final HttpResponse<String> published = multipart(token, "POST", "/workbooks", "tableau_workbook", "sales.twb", ("<workbook version='18.1'>"
+                    + "<datasources><datasource caption='sales' inline='true' name='postgres.1' version='18.1'>" + connection + "</datasource>"
+                    + "</datasources><worksheets><worksheet name='Revenue'/></worksheets></workbook>").getBytes(), String.format(payload, "workbook"));
+            assertEquals(201, published.statusCode(), published.body());
+            workbook = attribute(published.body(), "workbook id");
+            final HttpResponse<String> source = multipart(token, "POST", "/datasources", "tableau_datasource", "sales.tds",
+                    ("<datasource formatted-name='sales' version='18.1'>" + connection + "</datasource>").getBytes(), String.format(payload, "datasource"));
+            assertEquals(201, source.statusCode(), source.body());
+            datasource = attribute(source.body(), "datasource id");
+            String listed = "";
+            for (int i = 0; i < 40 && !(listed.contains(datasource) && call(token, "GET", "/sites/" + s_site + "/workbooks?filter=projectName:eq:pl"
+                    + SFX, null).body().contains(workbook)); i++, Thread.sleep(500)) {
+                listed = call(token, "GET", datasources + "?filter=projectName:eq:pl" + SFX, null).body();
+            }
+            listed = call(token, "GET", datasources + "?filter=projectName:eq:pl" + SFX, null).body();
+            assertTrue(listed.contains("id=\"" + datasource + "\"") && listed.contains("totalAvailable=\"1\""), listed);
+            final String certified = "<tsRequest><datasource isCertified=\"true\" certificationNote=\"checked\"/></tsRequest>";
+            assertAnswer(200, "isCertified=\"true\"", call(token, "PUT", datasources + "/" + datasource, certified));
+            final HttpResponse<String> renamed = call(token, "PUT", datasources + "/" + datasource,
+                    "<tsRequest><datasource name=\"pm" + SFX + "\"/></tsRequest>");
+            assertAnswer(200, "isCertified=\"true\"", renamed);
+            assertTrue(renamed.body().contains("name=\"pm" + SFX + "\""), renamed.body());
+            assertAnswer(404, "<error code=\"404024\">", call(token, "GET", datasources + "/" + datasource + "/revisions/1/content", null));
+            assertAnswer(404, "<error code=\"404004\">", call(token, "GET", datasources + "/" + java.util.UUID.randomUUID() + "/revisions/1/content", null));
+        } finally {
+            assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "false")).statusCode());
+            if (workbook != null) {
+                assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/workbooks/" + workbook, null).statusCode());
+            }
+            if (datasource != null) {
+                assertEquals(204, call(token, "DELETE", datasources + "/" + datasource, null).statusCode());
+            }
+            assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/projects/" + project, null).statusCode());
+        }
+    }
+
+    /**
      * Connected apps (their feature on): one created for a project with a domain safelist, listed, read, updated, given
      * two secrets (a third refused), a secret read and deleted, the app deleted; an empty name, a safelist that names no
      * domain, an unknown client id and a Viewer refused.

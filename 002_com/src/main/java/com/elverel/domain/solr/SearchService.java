@@ -2571,7 +2571,11 @@ public class SearchService implements ISearchService
 
     static final PageOfItems<IDatasource> getDatasources_aroundBody60(final SearchService service, final IAuthenticatedUser user, final FilterParams filterParamsInitial, final List<SortOrderClause> sortOrderClausesInitial, final PagingParams pagingParams,
             final JoinPoint point) {
-        return service.getDatasourcesGroupedByDatasourceId(user, filterParamsInitial, sortOrderClausesInitial, pagingParams);
+        // published data sources only (a workbook's embedded ones are no items of the list), as DatasourceSearchService lists them
+        final FilterParams filterParams = new FilterParams(filterParamsInitial == null || filterParamsInitial.clauses == null
+                ? new ArrayList<>() : new ArrayList<>(filterParamsInitial.clauses));
+        filterParams.clauses.add(new FilterClause(PublicField.IS_PUBLISHED.getName(), FilterClause.Operator.EQUALS, "true"));
+        return service.getDatasourcesGroupedByDatasourceId(user, filterParams, sortOrderClausesInitial, pagingParams);
     }
 
     static final PageOfItems<IUnifiedDataConnection> getDataConnections_aroundBody62(final SearchService service, final IAuthenticatedUser user, final FilterParams filterParamsInitial, final List<SortOrderClause> sortOrderClausesInitial, final PagingParams pagingParams,

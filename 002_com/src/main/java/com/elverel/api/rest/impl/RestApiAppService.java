@@ -656,7 +656,8 @@ public class RestApiAppService implements IRestApiAppService {
                     e,
                     authUser.getName(),
                     datasourceLuid);
-        } catch (RevisionNotFoundException rnfe) {
+        } catch (RevisionNotFoundException | ForbiddenOperationException rnfe) {
+            // the current revision is no stored revision (ForbiddenOperationException REVISION_NOT_FOUND)
             throw new ResourceNotFoundRestException(
                     RestApiErrorResponseCode.REVISION_NOT_FOUND,
                     "errors.resource_not_found.detail.revision",
@@ -735,7 +736,8 @@ public class RestApiAppService implements IRestApiAppService {
                     e,
                     authUser.getName(),
                     workbookLuid);
-        } catch (RevisionNotFoundException rnfe) {
+        } catch (RevisionNotFoundException | ForbiddenOperationException rnfe) {
+            // the current revision is no stored revision (ForbiddenOperationException REVISION_NOT_FOUND)
             throw new ResourceNotFoundRestException(
                     RestApiErrorResponseCode.REVISION_NOT_FOUND,
                     "errors.resource_not_found.detail.revision",
@@ -2014,9 +2016,8 @@ public class RestApiAppService implements IRestApiAppService {
                 // setting unrequested.
                 encryptDatasourceExtracts = SimpleParams.parseBoolean(datasourcePayload.getEncryptExtracts(), null);
             }
-            // BooleanUtils.isTrue maps a missing isCertified to false, so leaving the field out
-            // passes false rather than keeping the current value.
-            IDatasource updatedDatasource = updateDatasourceTransactional(authUser, datasourcePayload, datasource, newOwnerOrCurrent.getId(), BooleanUtils.isTrue(datasourcePayload.isIsCertified()), datasourcePayload.getCertificationNote(), encryptDatasourceExtracts, restApiVersion, datasourcePayload.getName());
+            // A missing isCertified keeps the current value (a rename leaves the certification as it is).
+            IDatasource updatedDatasource = updateDatasourceTransactional(authUser, datasourcePayload, datasource, newOwnerOrCurrent.getId(), datasourcePayload.isIsCertified() == null ? datasource.getIsCertified() : datasourcePayload.isIsCertified(), datasourcePayload.getCertificationNote(), encryptDatasourceExtracts, restApiVersion, datasourcePayload.getName());
 
             ISite site = m_siteService.getSite(authUser);
             String webpageUrl = null;
