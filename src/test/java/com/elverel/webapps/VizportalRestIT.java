@@ -1509,10 +1509,11 @@ class VizportalRestIT {
     /**
      * Data sources beside a workbook (revision history on): a project's list holds its published data source, not the
      * workbook's embedded one; a rename keeps the certification; the current revision's download answers not found (it is
-     * no stored revision), as an unknown data source's does.
+     * no stored revision), as an unknown data source's does. The workbook's update turns its data acceleration on and off
+     * (a Viewer's refused).
      */
     @Test
-    void listsPublishedDatasourcesAndKeepsACertificationOnARename() throws Exception {
+    void listsPublishedDatasourcesAndAcceleratesTheWorkbookBeside() throws Exception {
         final String token = token(SITE_ADMIN);
         final String project = attribute(call(token, "POST", "/sites/" + s_site + "/projects",
                 "<tsRequest><project name=\"pl" + SFX + "\"/></tsRequest>").body(), "project id");
@@ -1548,9 +1549,17 @@ class VizportalRestIT {
             assertTrue(renamed.body().contains("name=\"pm" + SFX + "\""), renamed.body());
             assertAnswer(404, "<error code=\"404024\">", call(token, "GET", datasources + "/" + datasource + "/revisions/1/content", null));
             assertAnswer(404, "<error code=\"404004\">", call(token, "GET", datasources + "/" + java.util.UUID.randomUUID() + "/revisions/1/content", null));
+            final String acceleration = "<tsRequest><workbook><dataAccelerationConfig accelerationEnabled=\"%s\"/></workbook></tsRequest>";
+            final String workbookPath = "/sites/" + s_site + "/workbooks/" + workbook;
+            assertAnswer(200, "<dataAccelerationConfig accelerationEnabled=\"true\"", call(token, "PUT", workbookPath, String.format(acceleration, "true")));
+            assertAnswer(403, "<error code=\"403052\">", call(token(VIEWER), "PUT", workbookPath, String.format(acceleration, "false")));
+            assertAnswer(200, "<dataAccelerationConfig accelerationEnabled=\"false\"/>", call(token, "PUT", workbookPath, String.format(acceleration, "false")));
         } finally {
             assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "false")).statusCode());
             if (workbook != null) {
+                try (Connection db = connect()) {
+                    update(db, "DELETE FROM materialized_views_object_status WHERE object_id = (SELECT id FROM workbooks WHERE luid = ?::uuid)", workbook);
+                }
                 assertEquals(204, call(token, "DELETE", "/sites/" + s_site + "/workbooks/" + workbook, null).statusCode());
             }
             if (datasource != null) {

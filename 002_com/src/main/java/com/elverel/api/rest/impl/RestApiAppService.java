@@ -2532,6 +2532,7 @@ public class RestApiAppService implements IRestApiAppService {
         if (apiVersion.isEqualToOrAfter(RestApiVersion.V2_7)) {
             m_workbookService.setThumbnailsUserId(authUser, originalWorkbook.getId(), thumbnailsUserId);
         }
+        m_restApiDataAccelerationAppService.updateMaterializedViewsEnablementConfig(authUser, originalWorkbook.getId(), workbookPayload);
         return wb;
     }
 
