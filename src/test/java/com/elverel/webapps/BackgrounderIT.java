@@ -99,7 +99,7 @@ class BackgrounderIT {
     private static io.grpc.Server s_tds;
 
     /** The highest ids of the permission set tables before the start, and whether the start wrote the classes. */
-    private static final int[] PERMISSION_SET_ROWS = new int[4];
+    private static final int[] PERMISSION_SET_ROWS = new int[3];
 
     @BeforeAll
     static void start() throws Exception {
@@ -202,9 +202,8 @@ class BackgrounderIT {
             "backgrounder.vInstances_feature_enabled", "true", "features.LinkedTaskSchedulingEnabled", "true", "ecm.job_enabled", "true")); // the cleanups' own switches
         settings.put("sos.type.revision.enabled", "false"); // versions in the file store: their orphans' cleanup is queued
         settings.put("features.SharedWithMeBasic", "true"); // a share goes with the content it shared
-        settings.putAll(Map.of("features.PermissionSets", "true", "vizportal.permission_sets.orphan_db_clean", "true",
-            "vizportal.permission_sets.short_circuit_update", "false", "features.WorkbookSanitizer", "true")); // the jobs nothing queues
-        writePermissionSetClasses();
+        settings.putAll(Map.of("features.PermissionSets", "true", "features.WorkbookSanitizer", "true")); // the jobs nothing queues
+        notePermissionSetRows();
         settings.putAll(Map.of("features.MaestroInDataCatalog", "true", "backgrounder.externalquerycachewarmup.enabled", "true")); // the flow model, the cache warmup
         settings.put("sos.type.extract.trigger.reap", "0 * * * * *"); // the storage scheduler's reap of extracts: each minute
         settings.putAll(Map.of("recommendations.enabled", "true", "features.VizRecommendationsEnabled", "true", "features.DataMonitoringEnabled", "true",
@@ -245,9 +244,6 @@ class BackgrounderIT {
                     delete.setInt(1, PERMISSION_SET_ROWS[i]);
                     delete.execute();
                 }
-            }
-            if (PERMISSION_SET_ROWS[3] > 0) {
-                st.execute("DELETE FROM permission_set_classes");
             }
         }
     }
@@ -1594,20 +1590,10 @@ class BackgrounderIT {
 
     private static final String[] PERMISSION_SET_TABLES = {"permission_set_items", "authorizable_permission_sets", "permission_sets"};
 
-    /**
-     * With features.PermissionSets on, the program writes permission sets of the classes the repository's base rows
-     * lack (permission_set_classes, by name): written before the start where there are none.
-     */
-    private static void writePermissionSetClasses() throws Exception {
+    /** With features.PermissionSets on, the program writes permission sets: the ids each table holds before the start (those above are deleted after). */
+    private static void notePermissionSetRows() throws Exception {
         for (int i = 0; i < 3; i++) {
             PERMISSION_SET_ROWS[i] = Integer.parseInt(row("SELECT coalesce(max(id), 0) FROM " + PERMISSION_SET_TABLES[i]));
-        }
-        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO permission_set_classes (id, name)"
-            + " SELECT * FROM (VALUES (1, ?), (2, ?), (3, ?)) c WHERE NOT EXISTS (SELECT 1 FROM permission_set_classes)")) {
-            st.setString(1, "VIEW");
-            st.setString(2, "PROJECT_LEADER");
-            st.setString(3, "INHERITED_PROJECT_LEADER");
-            PERMISSION_SET_ROWS[3] = st.executeUpdate();
         }
     }
 

@@ -63,3 +63,6 @@ INSERT INTO capabilities (id, name, display_order) VALUES
 -- Migration20150427212858GrantAllExistingPublicUsersAllowDataAccess names): ViewOptionServiceImpl reads each key's row.
 INSERT INTO view_option_keys (view_option_key_id, name, value_type, default_value) VALUES
 (2, 'show_share', 'boolean', 'true'), (3, 'allow_data_access', 'boolean', 'true'), (4, 'show_watermark', 'boolean', 'false');
+-- The permission set classes of domain.authorization.PermissionSetClass, which PermissionSetClassDaoJpa loads and the
+-- permission sets' updater and sync (features.PermissionSets) find by name: the classes of the sets they write.
+INSERT INTO permission_set_classes (id, name) VALUES (1, 'VIEW'), (2, 'PROJECT_LEADER'), (3, 'INHERITED_PROJECT_LEADER');
