@@ -930,15 +930,7 @@ class VizportalWebClientIT {
      * (the request payload, then the .tds): the id of its data connection, which the web client's data source methods take.
      */
     private static String publishDatasource(String name, int projectId) throws Exception {
-        final String project;
-        try (Connection db = connect();
-             java.sql.PreparedStatement luid = db.prepareStatement("SELECT luid FROM projects WHERE id = ?")) {
-            luid.setInt(1, projectId);
-            try (java.sql.ResultSet row = luid.executeQuery()) {
-                assertTrue(row.next());
-                project = row.getString(1);
-            }
-        }
+        final String project = projectLuid(projectId);
         final String tds = "<?xml version='1.0' encoding='utf-8' ?><datasource formatted-name='sales' inline='true' version='18.1'>"
                 + "<connection class='postgres' dbname='sales' port='5432' server='db.example' username='dana'/></datasource>";
         final String body = "--B\r\nContent-Disposition: form-data; name=\"request_payload\"\r\nContent-Type: text/xml\r\n\r\n"
@@ -968,6 +960,17 @@ class VizportalWebClientIT {
     private static int allUsersGroup(Connection db) throws Exception {
         return insert(db, "SELECT g.id FROM groups g JOIN sites s ON s.id = g.site_id JOIN domains d ON d.id = g.domain_id"
                 + " WHERE s.url_namespace = ? AND g.name = ? AND d.family = ? ORDER BY g.id LIMIT 1", "", "All Users", "local");
+    }
+
+    /** The project's luid. */
+    private static String projectLuid(int projectId) throws Exception {
+        try (Connection db = connect(); java.sql.PreparedStatement luid = db.prepareStatement("SELECT luid FROM projects WHERE id = ?")) {
+            luid.setInt(1, projectId);
+            try (java.sql.ResultSet row = luid.executeQuery()) {
+                assertTrue(row.next());
+                return row.getString(1);
+            }
+        }
     }
 
     /** The Default site's user of the system user NAME: its id. */
@@ -1207,14 +1210,7 @@ class VizportalWebClientIT {
         int workbook = 0;
         try {
             assertEquals(200, rest(SERVER_ADMIN, "PUT", "", "application/xml", String.format(history, "true")).statusCode());
-            final String project;
-            try (Connection db = connect(); java.sql.PreparedStatement luid = db.prepareStatement("SELECT luid FROM projects WHERE id = ?")) {
-                luid.setInt(1, ids[0]);
-                try (java.sql.ResultSet row = luid.executeQuery()) {
-                    assertTrue(row.next());
-                    project = row.getString(1);
-                }
-            }
+            final String project = projectLuid(ids[0]);
             for (String query : new String[] {"", "?overwrite=true"}) {
                 final String twb = "<?xml version='1.0' encoding='utf-8' ?><workbook version='18.1'><datasources><datasource caption='sales'"
                         + " inline='true' name='postgres.1' version='18.1'><connection class='postgres' dbname='sales' port='5432' server='db.example'"
@@ -1271,14 +1267,7 @@ class VizportalWebClientIT {
         final int[] ids = projectWithWorkbook(PREFIX + "mt");
         int workbook = 0;
         try {
-            final String project;
-            try (Connection db = connect(); java.sql.PreparedStatement luid = db.prepareStatement("SELECT luid FROM projects WHERE id = ?")) {
-                luid.setInt(1, ids[0]);
-                try (java.sql.ResultSet row = luid.executeQuery()) {
-                    assertTrue(row.next());
-                    project = row.getString(1);
-                }
-            }
+            final String project = projectLuid(ids[0]);
             final HttpResponse<String> published = rest(SITE_ADMIN, "POST", "/workbooks", "multipart/mixed; boundary=B",
                     "--B\r\nContent-Disposition: form-data; name=\"request_payload\"\r\nContent-Type: text/xml\r\n\r\n<tsRequest><workbook name=\""
                     + PREFIX + "mw\" showTabs=\"true\"><project id=\"" + project + "\"/></workbook></tsRequest>\r\n--B\r\nContent-Disposition:"
