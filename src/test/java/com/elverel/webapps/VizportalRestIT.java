@@ -2100,4 +2100,62 @@ class VizportalRestIT {
     void answersContentMigrationWithItsSiteNotFound() throws Exception {
         assertAnswer(404, "<error code=\"404000\">", call(token(SITE_ADMIN), "POST", "/contentmigration/initiateContentMigration", "<tsRequest/>"));
     }
+
+    /**
+     * Collections (a second vizportal with features.DeployCollections, EnableCollectionFeatures and UseCollectionsFavorites,
+     * pointed at the collections service's stand-in): the site administrator's collection, made in the stand-in as the
+     * service's users make one, favorited and unfavorited, its permissions granted to the Viewer and read, its owners
+     * counted by the web client; an unknown collection, the Viewer's permission calls.
+     */
+    @Test
+    void favoritesACollectionAndGrantsItsPermissions() throws Exception {
+        final int collectionsPort = TomcatWebApp.freePort();
+        final com.sun.net.httpserver.HttpServer service = collections.CollectionsService.start(collectionsPort, null);
+        final Map<String, String> settings = new java.util.HashMap<>(s_settings);
+        settings.putAll(Map.of("features.DeployCollections", "true", "features.EnableCollectionFeatures", "true",
+                "features.UseCollectionsFavorites", "true", "collections.endpoint.port", Integer.toString(collectionsPort),
+                "worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort())));
+        final int port = s_port;
+        s_port = TomcatWebApp.freePort();
+        try (TomcatWebApp withCollections = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+                Connection db = connect()) {
+            for (int i = 0; i < 60 && signIn(SERVER_ADMIN, "").statusCode() != 200; i++) {
+                writeRoles();
+                Thread.sleep(2000);
+            }
+            final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            final String made = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + collectionsPort
+                    + "/collections/collections")).header("X-Site-Id", Integer.toString(s_siteId)).header("X-User-Id", Integer.toString(owner))
+                    .POST(HttpRequest.BodyPublishers.ofString("{\"name\":\"Quarterly" + SFX + "\"}")).build(), HttpResponse.BodyHandlers.ofString()).body();
+            final Matcher luid = Pattern.compile("\"luid\":\"([^\"]+)\"").matcher(made);
+            assertTrue(luid.find(), made);
+            final String token = token(SITE_ADMIN);
+            final String user = attribute(signIn(SITE_ADMIN, "").body(), "user id");
+            final String favorites = "/sites/" + s_site + "/favorites/" + user;
+            assertAnswer(200, "<collection id=\"" + luid.group(1) + "\" name=\"Quarterly" + SFX + "\"", call(token, "PUT", favorites,
+                    "<tsRequest><favorite label=\"Q\"><collection id=\"" + luid.group(1) + "\"/></favorite></tsRequest>"));
+            final String permissions = "/sites/" + s_site + "/collections/" + luid.group(1) + "/permissions";
+            final String read = "<tsRequest><permissions><granteeCapabilities><user id=\"" + s_viewerLuid + "\"/><capabilities><capability"
+                    + " name=\"Read\" mode=\"Allow\"/></capabilities></granteeCapabilities></permissions></tsRequest>";
+            assertAnswer(200, "<user id=\"" + s_viewerLuid + "\"/>", call(token, "PUT", permissions, read));
+            assertAnswer(200, "<capability mode=\"Allow\" name=\"Read\"/>", call(token, "GET", permissions, null));
+            assertAnswer(403, "<error code=\"403004\">", call(token(VIEWER), "GET", permissions, null));
+            assertAnswer(403, "<error code=\"403004\">", call(token(VIEWER), "PUT", permissions, read));
+            assertAnswer(404, "<error code=\"404038\">", call(token, "GET", "/sites/" + s_site + "/collections/" + java.util.UUID.randomUUID() + "/permissions", null));
+            assertAnswer(200, "\"count\":1", webClient(token, "getFieldValuesForMixedContent", "{\"field\":\"ownerId\",\"resourceCountFilter\":"
+                    + "{\"operator\":\"and\",\"clauses\":[{\"field\":\"contentType\",\"operator\":\"in\",\"values\":[\"collection\"]}]}}"));
+            assertEquals(204, call(token, "DELETE", permissions + "/users/" + s_viewerLuid + "/Read/Allow", null).statusCode());
+            assertEquals(204, call(token, "DELETE", favorites + "/collections/" + luid.group(1), null).statusCode());
+            assertTrue(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + collectionsPort
+                    + "/collections/favorites")).build(), HttpResponse.BodyHandlers.ofString()).body().contains("\"totalCount\":0"));
+        } finally {
+            s_port = port;
+            service.stop(0);
+            writeRoles();
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM next_gen_permissions WHERE authorizable_type = ? AND grantee_id IN (SELECT u.id FROM users u JOIN"
+                        + " system_users s ON s.id = u.system_user_id WHERE s.name = ?)", "Collection", VIEWER);
+            }
+        }
+    }
 }

@@ -1261,6 +1261,14 @@ public class UserService implements IUserService {
             params.add(role == null ? -1 : role.getId());
             where.append(" AND u.siteRoleId = ?").append(params.size());
         }
+        List<String> ids = filters.getInValue("id");
+        if (ids != null && ids.isEmpty()) {
+            return Collections.emptyList();
+        }
+        if (ids != null) {
+            params.add(ids.stream().map(id -> Integer.valueOf(id.trim())).collect(Collectors.toList()));
+            where.append(" AND u.id IN ?").append(params.size());
+        }
         if (excludeInactive) {
             where.append(" AND u.siteRoleId <> ").append(SiteRole.UNLICENSED.getId());
         }
