@@ -1246,6 +1246,86 @@ class VizportalRestIT {
         }
     }
 
+    /**
+     * The personal space (issue 35): without features.PersonalSpace refused; on a second vizportal with it, whose container
+     * service asks vizportal's own authorization and monolith_grpc gRPC servers (at worker0.authorization.port and
+     * worker0.monolith_grpc.port, their ports in the registration file), the site administrator's space (made on first read),
+     * a workbook of a project of the test's own moved into it and back out (the web client's moveContentToContainer), a
+     * Viewer's refused, an unknown space refused.
+     */
+    @Test
+    void servesAPersonalSpaceAndMovesAWorkbookInAndOut() throws Exception {
+        assertAnswer(400, "<error code=\"409104\">", call(token(SITE_ADMIN), "GET", "/sites/" + s_site + "/personalSpace", null));
+        final java.nio.file.Path registration = java.nio.file.Path.of("target/it-tomcat/vizportal/config/vizportal_0.20241.0/registration.json");
+        final String registered = Files.exists(registration) ? Files.readString(registration) : null;
+        final int authorization = TomcatWebApp.freePort();
+        final int monolith = TomcatWebApp.freePort();
+        Files.createDirectories(registration.getParent());
+        Files.writeString(registration, "{\"service\":\"vizportal\",\"host\":\"localhost\",\"ports\":{\"authorization\":" + authorization
+                + ",\"monolith_grpc\":" + monolith + "}}");
+        final Map<String, String> settings = new java.util.HashMap<>(s_settings);
+        settings.putAll(Map.of("features.PersonalSpace", "true", "vizportal.authorization.server.enabled", "true",
+                "worker0.authorization.port", Integer.toString(authorization), "vizportal.monolith_grpc.server.enabled", "true",
+                "features.MonolithGrpcAccess", "true", "worker0.monolith_grpc.port", Integer.toString(monolith),
+                "worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort())));
+        final String workbook = java.util.UUID.randomUUID().toString();
+        final String project = java.util.UUID.randomUUID().toString();
+        int id = 0;
+        int projectId = 0;
+        String owner = null;
+        try (Connection db = connect()) {
+            final int user = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
+            projectId = insert(db, "INSERT INTO projects (id, created_at, updated_at, admin_insights_enabled, controlled_permissions_enabled,"
+                    + " nested_projects_permissions_included, luid, name, lower_name, site_id, state, owner_id) VALUES (nextval('projects_id_seq'),"
+                    + " now(), now(), false, false, false, ?::uuid, ?, lower(?), ?, 'active', ?) RETURNING id", project, "sp" + SFX, "sp" + SFX, s_siteId, user);
+            id = insert(db, "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name,"
+                    + " repository_url, site_id, project_id, luid, state, revision, content_version, data_engine_extracts, display_tabs,"
+                    + " default_view_index, extract_creation_pending, extract_encryption_state, incrementable_extracts, is_private, lock_version,"
+                    + " published_all_sheets, refreshable_extracts, show_toolbar, size, view_count, is_deleted, owner_id, modified_by_user_id)"
+                    + " VALUES (nextval('workbooks_id_seq'), now(), now(), now(), now(), ?, ?, ?, ?, ?::uuid, 'active', '1.0', 1, false, false, 0,"
+                    + " 0, 0, false, false, 0, true, false, true, 0, 1, false, ?, ?) RETURNING id", "s" + SFX, "s" + SFX, s_siteId, projectId, workbook, user, user);
+        }
+        final int port = s_port;
+        s_port = TomcatWebApp.freePort();
+        try (TomcatWebApp personal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5))) {
+            for (int i = 0; i < 60 && signIn(SERVER_ADMIN, "").statusCode() != 200; i++) {
+                writeRoles();
+                Thread.sleep(2000);
+            }
+            final String token = token(SITE_ADMIN);
+            final String space = call(token, "GET", "/sites/" + s_site + "/personalSpace", null).body();
+            owner = attribute(space, "personalSpace ownerLuid");
+            assertTrue(space.contains("readOnly=\"false\"") && owner.equals(attribute(signIn(SITE_ADMIN, "").body(), "user id")), space);
+            final String luid = attribute(space, "personalSpace luid");
+            final String item = ",\"contentItems\":[{\"contentId\":\"" + id + "\",\"contentType\":\"workbook\"}]}";
+            assertEquals("{\"result\":{}}", webClient(token, "moveContentToContainer", "{\"containerId\":\"" + luid
+                    + "\",\"containerType\":\"PERSONAL_SPACE\"" + item).body());
+            assertAnswer(200, "<location id=\"" + luid + "\" type=\"PersonalSpace\"", call(token, "GET", "/sites/" + s_site + "/workbooks/" + workbook, null));
+            assertTrue(webClient(token(VIEWER), "moveContentToContainer", "{\"containerId\":\"" + luid + "\",\"containerType\":\"PERSONAL_SPACE\""
+                    + item).body().contains("PermissionDeniedException"));
+            assertTrue(webClient(token, "moveContentToContainer", "{\"containerId\":\"" + java.util.UUID.randomUUID()
+                    + "\",\"containerType\":\"PERSONAL_SPACE\"" + item).body().contains("No container found"));
+            assertEquals("{\"result\":{}}", webClient(token, "moveContentToContainer", "{\"containerId\":\"" + projectId
+                    + "\",\"containerType\":\"PROJECT\"" + item).body());
+            assertAnswer(200, "<location id=\"" + project + "\" type=\"Project\"", call(token, "GET", "/sites/" + s_site + "/workbooks/" + workbook, null));
+            // a Viewer has no personal space (the capability comes with publishing)
+            assertAnswer(400, "<error code=\"404039\">", call(token(VIEWER), "GET", "/sites/" + s_site + "/personalSpace", null));
+        } finally {
+            s_port = port;
+            if (registered == null) {
+                Files.deleteIfExists(registration);
+            } else {
+                Files.writeString(registration, registered);
+            }
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM container_service.container_contents WHERE content_luid = ?::uuid", workbook);
+                update(db, "DELETE FROM container_service.containers WHERE owner_luid = ?::uuid", owner == null ? workbook : owner);
+                update(db, "DELETE FROM next_gen_permissions WHERE authorizable_type = 'Workbook' AND authorizable_id = ?", id);
+            }
+            writeRoles();
+        }
+    }
+
     private static void importAndSync(com.unboundid.ldap.listener.InMemoryDirectoryServer directory) throws Exception {
         final String token = token(SERVER_ADMIN);
         final String groups = "/sites/" + s_site + "/groups";
