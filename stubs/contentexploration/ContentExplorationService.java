@@ -6,6 +6,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.vallalor.contentexploration.client.data.Browse;
 import com.vallalor.contentexploration.client.data.Facet;
+import com.vallalor.voltron.types.registration.ContentType;
+import com.vallalor.voltron.types.registration.IContentRegistration;
+import com.vallalor.voltron.types.registration.ReflectionContentRegistrationFactory;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -30,7 +33,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.NavigableMap;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -44,6 +50,12 @@ import java.util.stream.Collectors;
  * sessions as the program checks it), who sees the content of the session's site that they own or may
  * read (a read grant to them or their groups, a denial winning as in the program), all of it for a site or server
  * administrator; or the service, by the request secret given at start ({@code X-Request-Secret}), which sees all.
+ * <p>
+ * For the program's content synchronization it keeps the replicas of what it was sent to index since its start
+ * ({@code POST <base>/contents/batch}: each item's sync id, sync token and site, at its type's schema version), lists
+ * them a page at a time ({@code GET <base>/replicas/<type>}), deletes some ({@code POST <base>/replicas/<type>/delete})
+ * and answers a type's schema version ({@code GET <base>/types/<type>}): the content types of the program's content
+ * interfaces.
  *
  * <pre>java -cp target/classes:$(cat target/cp.txt) contentexploration.ContentExplorationService PORT [PGSQL_PORT [SECRET]]</pre>
  */
@@ -52,6 +64,7 @@ public final class ContentExplorationService {
     private static final String BASE = "/content-exploration";
     private static final ObjectMapper JSON = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
     private static final int READ = 1;
+    private static final IContentRegistration REGISTRATION = ReflectionContentRegistrationFactory.create("com.vallalor.voltron.types");
 
     /** The content types, each the query of its documents (of one site) and the type its grants are written under. */
     private static final Map<String, String[]> TYPES = new LinkedHashMap<>();
@@ -99,6 +112,8 @@ public final class ContentExplorationService {
 
     private final String m_url;
     private final String m_secret;
+    /** The replicas of each type by sync id: what the program sent to index, each its sync id, token, schema version and site. */
+    private final Map<String, NavigableMap<Long, Map<String, Object>>> m_replicas = new ConcurrentHashMap<>();
 
     private ContentExplorationService(String url, String secret) {
         m_url = url;
@@ -111,6 +126,9 @@ public final class ContentExplorationService {
         final ContentExplorationService service = new ContentExplorationService(url, args.length > 2 ? args[2] : null);
         final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(BASE + "/browse", service::browse);
+        server.createContext(BASE + "/types/", service::type);
+        server.createContext(BASE + "/replicas/", service::replicas);
+        server.createContext(BASE + "/contents/batch", service::index);
         server.start();
         System.out.println("Content exploration stand-in at http://127.0.0.1:" + port + BASE + " on " + url);
     }
@@ -151,6 +169,118 @@ public final class ContentExplorationService {
             }
             System.out.println("browse " + browse.getFilter() + ": " + hits.size() + " hits");
             answer(exchange, 200, JSON.writeValueAsBytes(results(browse, hits)));
+        } catch (SQLException | RuntimeException e) {
+            answer(exchange, 500, error("SERVER_ERROR", String.valueOf(e)));
+        }
+    }
+
+    /** Whether the request has a caller; answers 401 if not. */
+    private boolean authorized(Connection db, HttpExchange exchange) throws SQLException, IOException {
+        if (caller(db, exchange.getRequestHeaders().getFirst(com.elverel.api.rest.publishing.RestApiPublishingController.REST_API_AUTH_TOKEN),
+                exchange.getRequestHeaders().getFirst("X-Request-Secret")) != null) {
+            return true;
+        }
+        answer(exchange, 401, error("NOT_AUTHORIZED", "no valid session token or request secret"));
+        return false;
+    }
+
+    /** {@code GET <base>/types/<type>}: the type's name and schema version, {@code {"name":..,"version":..}}. */
+    private void type(HttpExchange exchange) throws IOException {
+        try (exchange; Connection db = DriverManager.getConnection(m_url, "postgres", "")) {
+            if (!authorized(db, exchange)) {
+                return;
+            }
+            final ContentType type = REGISTRATION.findType(exchange.getRequestURI().getPath().substring((BASE + "/types/").length()));
+            if (type == null) {
+                answer(exchange, 404, error("NOT_FOUND", "no content type " + exchange.getRequestURI().getPath()));
+                return;
+            }
+            answer(exchange, 200, JSON.writeValueAsBytes(Map.of("name", type.getName(), "version", type.getSchemaVersion())));
+        } catch (SQLException | RuntimeException e) {
+            answer(exchange, 500, error("SERVER_ERROR", String.valueOf(e)));
+        }
+    }
+
+    /**
+     * {@code GET <base>/replicas/<type>?limit=..&site=..&pageToken=..}: the type's replicas (of the site's luid if given) in
+     * sync id order, from the page token's sync id, {@code {"items":[..],"nextPageToken":..}};
+     * {@code POST <base>/replicas/<type>/delete} {@code {"syncIds":[..]}} deletes those.
+     */
+    private void replicas(HttpExchange exchange) throws IOException {
+        try (exchange; Connection db = DriverManager.getConnection(m_url, "postgres", "")) {
+            if (!authorized(db, exchange)) {
+                return;
+            }
+            final String[] path = exchange.getRequestURI().getPath().substring((BASE + "/replicas/").length()).split("/");
+            final NavigableMap<Long, Map<String, Object>> replicas = m_replicas.computeIfAbsent(path[0], t -> new ConcurrentSkipListMap<>());
+            if (path.length > 1 && "delete".equals(path[1]) && "POST".equals(exchange.getRequestMethod())) {
+                int deleted = 0;
+                for (com.fasterxml.jackson.databind.JsonNode id : JSON.readTree(exchange.getRequestBody()).path("syncIds")) {
+                    deleted += replicas.remove(id.asLong()) == null ? 0 : 1;
+                }
+                System.out.println("replicas of " + path[0] + " deleted: " + deleted);
+                answer(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            final Map<String, String> query = new HashMap<>();
+            for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+                final int equals = pair.indexOf('=');
+                if (equals > 0) {
+                    query.put(pair.substring(0, equals), pair.substring(equals + 1));
+                }
+            }
+            final int limit = Integer.parseInt(query.getOrDefault("limit", "100"));
+            final List<Map<String, Object>> items = new ArrayList<>();
+            Object next = null;
+            for (Map<String, Object> replica : replicas.tailMap(Long.parseLong(query.getOrDefault("pageToken", "0")), true).values()) {
+                if (query.get("site") == null || query.get("site").equals(replica.get("siteLuid"))) {
+                    if (items.size() == limit) {
+                        next = replica.get("syncId").toString();
+                        break;
+                    }
+                    items.add(replica);
+                }
+            }
+            final Map<String, Object> page = new LinkedHashMap<>();
+            page.put("items", items);
+            page.put("nextPageToken", next);
+            answer(exchange, 200, JSON.writeValueAsBytes(page));
+        } catch (SQLException | RuntimeException e) {
+            answer(exchange, 500, error("SERVER_ERROR", String.valueOf(e)));
+        }
+    }
+
+    /**
+     * {@code POST <base>/contents/batch} {@code [{"uri":..,"fields":{..},"owners":[..]}, ..]}: keeps each item as the replica
+     * of its type (field "type") and sync id (field "id"), with its sync token and site luid, at the type's schema version;
+     * answers the items as indexed.
+     */
+    private void index(HttpExchange exchange) throws IOException {
+        try (exchange; Connection db = DriverManager.getConnection(m_url, "postgres", "")) {
+            if (!authorized(db, exchange)) {
+                return;
+            }
+            final List<Map<String, Object>> answers = new ArrayList<>();
+            for (com.fasterxml.jackson.databind.JsonNode item : JSON.readTree(exchange.getRequestBody())) {
+                final com.fasterxml.jackson.databind.JsonNode fields = item.path("fields");
+                final ContentType type = REGISTRATION.findType(fields.path("type").asText(null));
+                if (type == null || !fields.path("id").canConvertToLong()) {
+                    answer(exchange, 400, error("BAD_REQUEST", "no registered type or id in " + item));
+                    return;
+                }
+                final Map<String, Object> replica = new LinkedHashMap<>();
+                replica.put("syncId", fields.path("id").asLong());
+                replica.put("syncToken", fields.path("syncToken").asText(null));
+                replica.put("schemaVersion", type.getSchemaVersion());
+                replica.put("siteLuid", fields.path("siteLuid").asText(null));
+                m_replicas.computeIfAbsent(type.getName(), t -> new ConcurrentSkipListMap<>()).put(fields.path("id").asLong(), replica);
+                final Map<String, Object> indexed = new LinkedHashMap<>();
+                indexed.put("uri", item.path("uri").asText(null));
+                indexed.put("fields", fields);
+                answers.add(indexed);
+            }
+            System.out.println("indexed " + answers.size());
+            answer(exchange, 200, JSON.writeValueAsBytes(answers));
         } catch (SQLException | RuntimeException e) {
             answer(exchange, 500, error("SERVER_ERROR", String.valueOf(e)));
         }

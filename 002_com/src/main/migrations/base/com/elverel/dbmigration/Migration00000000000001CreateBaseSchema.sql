@@ -515,6 +515,7 @@ ALTER TABLE subscriptions ALTER COLUMN luid SET DEFAULT gen_random_uuid();
 ALTER TABLE user_notifications_user_settings ADD COLUMN key varchar(255), ADD COLUMN value text, ADD CONSTRAINT user_notifications_user_settings_user_site_key UNIQUE (user_id, site_id, key);
 ALTER TABLE user_notifications_site_settings ADD COLUMN key varchar(255), ADD COLUMN value text, ADD CONSTRAINT user_notifications_site_settings_site_key UNIQUE (site_id, key);
 CREATE TABLE user_notifications_server_settings (id serial PRIMARY KEY, key varchar(255) UNIQUE, value text);
+CREATE TABLE content_sync_token (id integer NOT NULL, content_type varchar(255) NOT NULL, site_id integer, sync_token varchar(255), PRIMARY KEY (id, content_type));
 CREATE VIEW _http_requests AS SELECT * FROM http_requests;
 CREATE VIEW _sites AS SELECT * FROM sites;
 CREATE VIEW _users AS SELECT * FROM users;
