@@ -14,6 +14,9 @@ import io.grpc.ManagedChannelBuilder;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -354,9 +357,9 @@ class BackgrounderIT {
         assertTrue(heartbeats.size() > 2, "the running job's heartbeats: " + heartbeats);
     }
 
-    /** Next to last: the cancel ends the backgrounder's process. */
+    /** The cancel ends the backgrounder's process; the tests after it start their own. */
     @Test
-    @Order(Integer.MAX_VALUE - 1)
+    @Order(Integer.MAX_VALUE - 2)
     void cancelsTheRunningJobThroughGrpcMailsItsOwnerAndEndsItsProcess() throws Exception {
         final int jobId = queueRefresh();
         String luid = null;
@@ -409,12 +412,12 @@ class BackgrounderIT {
     }
 
     /**
-     * Last, after the cancel ended the backgrounder: started again with saas.bridge.enabled and the bridge's clients on
+     * After the cancel ended the backgrounder: started again with saas.bridge.enabled and the bridge's clients on
      * loopback, the extract refreshes via bridge of a data source (site 9298), each task on a due schedule, end at the
      * remote query service's stand-in: no bridge agent of the site is connected to it.
      */
     @Test
-    @Order(Integer.MAX_VALUE)
+    @Order(Integer.MAX_VALUE - 1)
     void runsTheExtractRefreshesViaBridgeToTheRemoteQueryService() throws Exception {
         final com.sun.net.httpserver.HttpServer rqs = remotequery.RemoteQueryServer.start(0, "remotequery", "remotequery-on-loopback");
         final String url = "http://127.0.0.1:" + rqs.getAddress().getPort() + "/";
@@ -444,6 +447,62 @@ class BackgrounderIT {
         } finally {
             rqs.stop(0);
             deleteSite(9298, "DELETE FROM background_jobs WHERE site_id = 9298", "DELETE FROM datasources WHERE id = 9298");
+        }
+    }
+
+    /**
+     * Last: the content synchronization, in a backgrounder of its own (features.DeployCRASS and SyncCRASS, which need
+     * MetricsProxy, would change the other tests' indexing), its task on a due schedule of a site (9299) with a workbook
+     * and its view, against the content exploration service's stand-in on loopback (with the settings' request secret).
+     * The stand-in holds a replica of a workbook that is gone: it is deleted; the site's project, workbook and view, of
+     * which it holds none, are indexed and their sync tokens written.
+     */
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void synchronizesTheContentExplorationServicesReplicasWithTheRepository() throws Exception {
+        final int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        contentexploration.ContentExplorationService.main(new String[] {Integer.toString(port), "15432", "bgit-secret"});
+        final String before = row("SELECT coalesce(string_agg(content_type || ':' || id, ','), '') FROM content_sync_token");
+        final int after = writeSiteAndDueTasks(9299, "ContentSynchronizationTask");
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            st.execute("INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id,"
+                + " luid, state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
+                + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
+                + " size, view_count, is_deleted, owner_id, modified_by_user_id) VALUES (9299, now(), now(), now(), now(), 'Synced', 'Synced', 9299, 9299,"
+                + " gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, 9299, 9299)");
+            st.execute("INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
+                + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9299, now(), now(), now(), 0, false, gen_random_uuid(), 'Overview',"
+                + " 'Synced/sheets/Overview', '1.0', 'Overview', 'worksheet', 9299, 'active', 'Overview', 9299, 9299)");
+        }
+        final String site = row("SELECT luid FROM sites WHERE id = 9299");
+        final String service = "http://127.0.0.1:" + port + "/content-exploration/";
+        final HttpClient http = HttpClient.newHttpClient();
+        assertEquals(200, http.send(HttpRequest.newBuilder(URI.create(service + "contents/batch")).header("X-Request-Secret", "bgit-secret")
+            .POST(HttpRequest.BodyPublishers.ofString("[{\"fields\":{\"type\":\"workbook\",\"id\":92990,\"siteLuid\":\"" + site
+                + "\",\"syncToken\":\"1\"}}]")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        try {
+            s_backgrounder.close();
+            s_backgrounder = TomcatWebApp.start("backgrounder", Map.of("features.DeployCRASS", "true", "features.SyncCRASS", "true",
+                "features.MetricsProxy", "true", "contentexploration.endpoint.port", Integer.toString(port), "grpc.request.secret", "bgit-secret"),
+                Map.of(), Duration.ofMinutes(5));
+            dueSchedule(9299);
+            final String job = finishedJob(":content_synchronization", after);
+            assertTrue(job.startsWith("0 "), job);
+            assertEquals("project,view,workbook", row("SELECT string_agg(content_type, ',' ORDER BY content_type) FROM content_sync_token WHERE site_id = 9299"));
+            final String replicas = http.send(HttpRequest.newBuilder(URI.create(service + "replicas/workbook?limit=10&site=" + site))
+                .header("X-Request-Secret", "bgit-secret").build(), HttpResponse.BodyHandlers.ofString()).body();
+            assertTrue(replicas.startsWith("{\"items\":[{\"syncId\":9299,\"syncToken\":\""
+                + row("SELECT sync_token FROM content_sync_token WHERE site_id = 9299 AND content_type = 'workbook'") + "\"") && !replicas.contains("92990"), replicas);
+        } finally {
+            try (Connection db = repository(); PreparedStatement st = db.prepareStatement(
+                "DELETE FROM content_sync_token WHERE NOT content_type || ':' || id = ANY (string_to_array(?, ','))")) {
+                st.setString(1, before);
+                st.execute();
+            }
+            deleteSite(9299, "DELETE FROM background_jobs WHERE id > " + after, "DELETE FROM views WHERE id = 9299", "DELETE FROM workbooks WHERE id = 9299");
         }
     }
 
