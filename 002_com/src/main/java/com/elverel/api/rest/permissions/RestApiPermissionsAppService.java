@@ -741,11 +741,7 @@ public class RestApiPermissionsAppService implements IRestApiPermissionsAppServi
         IContentItem collection;
         try
         {
-            collection = m_restApiHelper.getCollection(authUser, collectionLuid);
-            if (collection == null)
-            {
-                throw new NotFoundException(CommonErrorCode.COLLECTION_NOT_FOUND);
-            }
+            collection = getCollection(authUser, collectionLuid);
         }
         catch (final UserCannotSeeException e)
         {
@@ -780,11 +776,7 @@ public class RestApiPermissionsAppService implements IRestApiPermissionsAppServi
         IContentItem collection;
         try
         {
-            collection = m_restApiHelper.getCollection(authUser, collectionLuid);
-            if (collection == null)
-            {
-                throw new NotFoundException(CommonErrorCode.COLLECTION_NOT_FOUND);
-            }
+            collection = getCollection(authUser, collectionLuid);
         }
         catch (final UserCannotSeeException e)
         {
@@ -819,11 +811,7 @@ public class RestApiPermissionsAppService implements IRestApiPermissionsAppServi
         IContentItem collection;
         try
         {
-            collection = m_restApiHelper.getCollection(authUser, collectionLuid);
-            if (collection == null)
-            {
-                throw new NotFoundException(CommonErrorCode.COLLECTION_NOT_FOUND);
-            }
+            collection = getCollection(authUser, collectionLuid);
         }
         catch (final UserCannotSeeException e)
         {
@@ -838,6 +826,17 @@ public class RestApiPermissionsAppService implements IRestApiPermissionsAppServi
 
         deletePermissionForResource(authUser, AuthorizableType.COLLECTION, collection.getId(),
                 collectionLuid, granteeType, granteeLuid, capabilityName, capabilityMode);
+    }
+
+    private IContentItem getCollection(final IAuthenticatedUser authUser, final String collectionLuid)
+            throws UserCannotSeeException, NotFoundException
+    {
+        final IContentItem collection = m_restApiHelper.getCollection(authUser, collectionLuid);
+        if (collection == null)
+        {
+            throw new NotFoundException(CommonErrorCode.COLLECTION_NOT_FOUND);
+        }
+        return collection;
     }
 
     @Override
