@@ -186,23 +186,29 @@ class VizportalWebClientIT {
             return m_http.send(request.build(), HttpResponse.BodyHandlers.ofString());
         }
 
-        /** The web client's upload of a user's image (a form with the XSRF token, as its page posts it). */
+        /** The web client's upload of a user's image. */
         HttpResponse<String> updateUserImage(String username, byte[] image) throws Exception {
+            return form("updateUserImage", new String[][] {{"domainName", "local"}, {"username", username}}, "updateUserImageInput", "me.png", image);
+        }
+
+        /** A form of the web client's pages (multipart/form-data): the XSRF token, the fields, then the file in the part named. */
+        HttpResponse<String> form(String method, String[][] values, String part, String fileName, byte[] file) throws Exception {
             final String boundary = "----" + PREFIX;
-            final StringBuilder fields = new StringBuilder();
-            for (String[] field : new String[][] {{"XSRF-TOKEN", xsrf()}, {"domainName", "local"}, {"username", username}}) {
+            final StringBuilder fields = new StringBuilder("--" + boundary + "\r\nContent-Disposition: form-data; name=\"XSRF-TOKEN\"\r\n\r\n")
+                    .append(xsrf()).append("\r\n");
+            for (String[] field : values) {
                 fields.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field[0])
                         .append("\"\r\n\r\n").append(field[1]).append("\r\n");
             }
-            fields.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"updateUserImageInput\";"
-                    + " filename=\"me.png\"\r\nContent-Type: image/png\r\n\r\n");
+            fields.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"" + part + "\";"
+                    + " filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
             final byte[] head = fields.toString().getBytes(StandardCharsets.UTF_8);
             final byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
-            final byte[] body = new byte[head.length + image.length + tail.length];
+            final byte[] body = new byte[head.length + file.length + tail.length];
             System.arraycopy(head, 0, body, 0, head.length);
-            System.arraycopy(image, 0, body, head.length, image.length);
-            System.arraycopy(tail, 0, body, head.length + image.length, tail.length);
-            return m_http.send(HttpRequest.newBuilder(uri("/api/web/v1/updateUserImage"))
+            System.arraycopy(file, 0, body, head.length, file.length);
+            System.arraycopy(tail, 0, body, head.length + file.length, tail.length);
+            return m_http.send(HttpRequest.newBuilder(uri("/api/web/v1/" + method))
                     .header("Content-Type", "multipart/form-data; boundary=" + boundary).header("X-XSRF-TOKEN", xsrf())
                     .POST(HttpRequest.BodyPublishers.ofByteArray(body)).build(), HttpResponse.BodyHandlers.ofString());
         }
@@ -326,6 +332,40 @@ class VizportalWebClientIT {
                 .contains("\"userImageUrl\":\"" + url.group(1) + "\""));
         assertError(1, viewer.updateUserImage(SITE_ADMIN, image));
         assertError(25, viewer.updateUserImage(VIEWER, new byte[0]));
+    }
+
+    /**
+     * Users imported from a CSV file through the web client's form (the import reads features.ValidateCsvFile, a key the node
+     * settings lacked: 500 before): the user made; an unknown auth setting refused.
+     */
+    @Test
+    void siteUsersAreImportedFromACsvFile() throws Exception {
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        final byte[] csv = (PREFIX + "csv,Passw0rd!1,Csv One,Viewer,None,no,\n").getBytes(StandardCharsets.UTF_8);
+        try {
+            final HttpResponse<String> started = admin.form("importUsersFromCsv", new String[][] {{"reason", "r"}, {"authSetting", "DEFAULT"}},
+                    "uploaded_file", "u.csv", csv);
+            final Matcher action = Pattern.compile("\"actionId\":\"(\\d+)\"").matcher(started.body());
+            assertTrue(started.statusCode() == 200 && action.find(), started.statusCode() + " " + started.body());
+            String state = "";
+            for (int i = 0; i < 60 && !state.contains("\"state\":\"completed\""); i++, Thread.sleep(500)) {
+                state = admin.call("getActionInfo", "{\"actionId\":\"" + action.group(1) + "\"}").body();
+            }
+            assertTrue(state.contains("\"succeeded\":true"), state);
+            try (Connection db = connect()) {
+                assertEquals(1, insert(db, "SELECT count(*) FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", PREFIX + "csv"));
+            }
+            assertEquals(409, admin.form("importUsersFromCsv", new String[][] {{"reason", "r"}, {"authSetting", "Default"}}, "uploaded_file", "u.csv",
+                    csv).statusCode());
+        } finally {
+            try (Connection db = connect()) {
+                final String user = "(SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?)";
+                update(db, "DELETE FROM group_users WHERE user_id IN " + user, PREFIX + "csv");
+                update(db, "DELETE FROM user_prefs WHERE user_id IN (SELECT id FROM system_users WHERE name = ?)", PREFIX + "csv");
+                update(db, "DELETE FROM users WHERE id IN " + user, PREFIX + "csv");
+                update(db, "DELETE FROM system_users WHERE name = ?", PREFIX + "csv");
+            }
+        }
     }
 
     @Test
@@ -933,11 +973,8 @@ class VizportalWebClientIT {
         final String project = projectLuid(projectId);
         final String tds = "<?xml version='1.0' encoding='utf-8' ?><datasource formatted-name='sales' inline='true' version='18.1'>"
                 + "<connection class='postgres' dbname='sales' port='5432' server='db.example' username='dana'/></datasource>";
-        final String body = "--B\r\nContent-Disposition: form-data; name=\"request_payload\"\r\nContent-Type: text/xml\r\n\r\n"
-                + "<tsRequest><datasource name=\"" + name + "\"><project id=\"" + project + "\"/></datasource></tsRequest>\r\n"
-                + "--B\r\nContent-Disposition: form-data; name=\"tableau_datasource\"; filename=\"sales.tds\"\r\n"
-                + "Content-Type: application/octet-stream\r\n\r\n" + tds + "\r\n--B--\r\n";
-        final HttpResponse<String> published = rest(SITE_ADMIN, "POST", "/datasources", "multipart/mixed; boundary=B", body);
+        final HttpResponse<String> published = multipart("/datasources", "<tsRequest><datasource name=\"" + name + "\"><project id=\""
+                + project + "\"/></datasource></tsRequest>", "tableau_datasource", "sales.tds", tds);
         assertEquals(201, published.statusCode(), published.body());
         try (Connection db = connect()) {
             return Integer.toString(insert(db, "SELECT c.id FROM data_connections c JOIN datasources d ON d.id = c.datasource_id"
@@ -1216,10 +1253,8 @@ class VizportalWebClientIT {
                         + " inline='true' name='postgres.1' version='18.1'><connection class='postgres' dbname='sales' port='5432' server='db.example'"
                         + " username='dana'/></datasource></datasources><worksheets><worksheet name='Revenue'/>"
                         + (query.isEmpty() ? "<worksheet name='Margin'/>" : "") + "</worksheets></workbook>";
-                final HttpResponse<String> published = rest(SITE_ADMIN, "POST", "/workbooks" + query, "multipart/mixed; boundary=B",
-                        "--B\r\nContent-Disposition: form-data; name=\"request_payload\"\r\nContent-Type: text/xml\r\n\r\n<tsRequest><workbook name=\""
-                        + PREFIX + "rb\" showTabs=\"true\"><project id=\"" + project + "\"/></workbook></tsRequest>\r\n--B\r\nContent-Disposition:"
-                        + " form-data; name=\"tableau_workbook\"; filename=\"rb.twb\"\r\nContent-Type: application/octet-stream\r\n\r\n" + twb + "\r\n--B--\r\n");
+                final HttpResponse<String> published = multipart("/workbooks" + query, "<tsRequest><workbook name=\"" + PREFIX
+                        + "rb\" showTabs=\"true\"><project id=\"" + project + "\"/></workbook></tsRequest>", "tableau_workbook", "rb.twb", twb);
                 assertEquals(201, published.statusCode(), published.body());
             }
             try (Connection db = connect()) {
@@ -1268,11 +1303,9 @@ class VizportalWebClientIT {
         int workbook = 0;
         try {
             final String project = projectLuid(ids[0]);
-            final HttpResponse<String> published = rest(SITE_ADMIN, "POST", "/workbooks", "multipart/mixed; boundary=B",
-                    "--B\r\nContent-Disposition: form-data; name=\"request_payload\"\r\nContent-Type: text/xml\r\n\r\n<tsRequest><workbook name=\""
-                    + PREFIX + "mw\" showTabs=\"true\"><project id=\"" + project + "\"/></workbook></tsRequest>\r\n--B\r\nContent-Disposition:"
-                    + " form-data; name=\"tableau_workbook\"; filename=\"mw.twb\"\r\nContent-Type: application/octet-stream\r\n\r\n"
-                    + "<?xml version='1.0' encoding='utf-8' ?><workbook version='18.1'><worksheets><worksheet name='Revenue'/></worksheets></workbook>\r\n--B--\r\n");
+            final HttpResponse<String> published = multipart("/workbooks", "<tsRequest><workbook name=\"" + PREFIX + "mw\" showTabs=\"true\"><project id=\""
+                    + project + "\"/></workbook></tsRequest>", "tableau_workbook", "mw.twb",
+                    "<?xml version='1.0' encoding='utf-8' ?><workbook version='18.1'><worksheets><worksheet name='Revenue'/></worksheets></workbook>");
             assertEquals(201, published.statusCode(), published.body());
             final int view;
             try (Connection db = connect()) {
@@ -1308,6 +1341,13 @@ class VizportalWebClientIT {
                 deleteProjectWithWorkbook(db, ids);
             }
         }
+    }
+
+    /** A REST API publish of the site administrator's, multipart/mixed: the request payload, then the file in the part named. */
+    private static HttpResponse<String> multipart(String path, String payload, String part, String fileName, String file) throws Exception {
+        return rest(SITE_ADMIN, "POST", path, "multipart/mixed; boundary=B", "--B\r\nContent-Disposition: form-data; name=\"request_payload\"\r\n"
+                + "Content-Type: text/xml\r\n\r\n" + payload + "\r\n--B\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\""
+                + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + file + "\r\n--B--\r\n");
     }
 
     /** A REST API request of the user's (signed in to the Default site for it) to a path under that site. */
