@@ -1378,7 +1378,8 @@ class BackgrounderIT {
      * Flows, on a site (9471) with flows pending encryption, decryption and a new key, and a flow run spec: on a due
      * schedule the encryption maintenance queues a job per flow, each ending at the key management's stand-in (no key is
      * made); the flow model's task records a model of the first flow (the flow orchestration service, another program,
-     * is not found: an empty model); the flow run's task is refused without the Data Management licence.
+     * is not found: an empty model); the flow run's task is refused without the Data Management licence. An upgrade's
+     * one-time job of the flows' site setting (no task; a row of no site) finishes, leaving flows off as the default says.
      */
     @Test
     void runsTheFlowJobsUpToTheKeyServiceAndTheLicence() throws Exception {
@@ -1394,6 +1395,9 @@ class BackgrounderIT {
                     "INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, site_id, obj_id, obj_type, luid,"
                         + " consecutive_failure_count, state) VALUES (9471, now(), now(), true, 50, 'RunFlowTask', 9471, 9471, 9471, 'FlowRunSpec',"
                         + " gen_random_uuid(), 0, 0), (9472, now(), now(), true, 50, 'GenerateFlowModelTask', 9471, 9471, 9471, NULL, gen_random_uuid(), 0, 0)",
+                    "INSERT INTO background_jobs (id, created_at, updated_at, args, job_name, job_rank, job_type, lock_version, luid, overflow, priority,"
+                        + " progress, queue_id, run_now, title) VALUES (nextval('background_jobs_id_seq'), now(), now(), E'null\\n', 'Flow Site Setting Enable"
+                        + " On Prem', 0, E':flow_site_setting_enable_on_prem\\n', 0, gen_random_uuid(), false, 50, -1, 0, false, 'Flows')",
                     "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9471"}) {
                     st.execute(sql);
                 }
@@ -1406,8 +1410,10 @@ class BackgrounderIT {
             assertEquals("1", row("SELECT count(*) FROM flow_models WHERE flow_id = 9471 AND data_id IS NOT NULL"));
             assertTrue(s_backgrounder.log().contains("Failed to add task Run Flow id 9471"));
             assertEquals("0", row("SELECT count(*) FROM background_jobs WHERE id > " + after + " AND job_type = ':run_flow\n'"));
+            assertTrue(finishedJob(":flow_site_setting_enable_on_prem", after).startsWith("0 "));
         } finally {
-            deleteSite(9471, "DELETE FROM background_jobs WHERE site_id = 9471", "DELETE FROM flow_models WHERE site_id = 9471",
+            deleteSite(9471, "DELETE FROM background_jobs WHERE site_id = 9471 OR id > " + after + " AND job_type = ':flow_site_setting_enable_on_prem\n'",
+                "DELETE FROM flow_models WHERE site_id = 9471",
                 "DELETE FROM flow_run_specs WHERE id = 9471", "DELETE FROM flows WHERE site_id = 9471");
         }
     }
