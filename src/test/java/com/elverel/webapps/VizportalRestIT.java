@@ -1443,6 +1443,58 @@ class VizportalRestIT {
         }
     }
 
+    /**
+     * Server administrators' personal access tokens revoked by one of them (a site administrator refused); the data
+     * acceleration report from the viz server's page loads (rows as it writes them, one session accelerated); a site's
+     * encrypted extract (a workbook's) rekeyed, then the site's extracts decrypted, which cancels the rekey (a Viewer refused).
+     */
+    @Test
+    void revokesAdminTokensReportsAccelerationAndRekeysThenDecryptsExtracts() throws Exception {
+        final Matcher secret = Pattern.compile("\"refreshToken\":\"([^\"]+)\"").matcher(
+                webClient(token(SERVER_ADMIN), "createPersonalAccessToken", "{\"clientId\":\"sat" + SFX + "\"}").body());
+        assertTrue(secret.find());
+        final String pat = "<tsRequest><credentials personalAccessTokenName=\"sat" + SFX + "\" personalAccessTokenSecret=\""
+                + secret.group(1) + "\"><site contentUrl=\"\"/></credentials></tsRequest>";
+        assertEquals(200, call(null, "POST", "/auth/signin", pat).statusCode());
+        final String token = token(SITE_ADMIN);
+        assertAnswer(401, "<error code=\"403000\">", call(token, "DELETE", "/auth/serverAdminAccessTokens", null));
+        assertEquals(200, call(token(SERVER_ADMIN), "DELETE", "/auth/serverAdminAccessTokens", null).statusCode());
+        assertAnswer(401, "<error code=\"401001\">", call(null, "POST", "/auth/signin", pat));
+        final String name = "ew" + SFX;
+        final String site = "/sites/" + s_site;
+        viewAndWorkbook(name);
+        try (Connection db = connect()) {
+            for (int i = 0; i < 4; i++) {
+                update(db, "INSERT INTO http_requests (id, action, created_at, completed_at, currentsheet, flags_used, site_id, vizql_session)"
+                        + " SELECT coalesce(max(id), 0) + 1, ?, now() - interval '1 hour', now() - interval '1 hour' + ? * interval '1 second', ?, ?, ?, ?"
+                        + " FROM http_requests", i % 2 == 0 ? "bootstrapSession" : "show", i < 2 ? 2 : 6, name + "/Overview", i < 2 ? 1 : 0, s_siteId,
+                        name + (i < 2 ? "a-1:" : "u-1:") + i);
+            }
+            update(db, "UPDATE workbooks SET data_engine_extracts = true, extract_encryption_state = 1 WHERE name = ?", name);
+        }
+        try {
+            assertAnswer(200, "<comparisonRecord site=\"Default\" sheetURI=\"" + name + "/Overview\" averageAcceleratedPLT=\"2.0\""
+                    + " averageNonAcceleratedPLT=\"6.0\" acceleratedSessionCount=\"1\" unacceleratedSessionCount=\"1\"/>",
+                    call(token, "GET", site + "/dataAccelerations/report", null));
+            assertEquals(200, call(token(SERVER_ADMIN), "PUT", site, "<tsRequest><site extractEncryptionMode=\"enabled\"/></tsRequest>").statusCode());
+            assertEquals(200, call(token, "POST", site + "/reencrypt-extracts", "<tsRequest/>").statusCode());
+            assertEquals(200, call(token, "POST", site + "/decrypt-extracts", "<tsRequest/>").statusCode());
+            assertAnswer(403, "<error code=\"409042\">", call(token(VIEWER), "POST", site + "/decrypt-extracts", "<tsRequest/>"));
+            try (Connection db = connect()) {
+                final String cancelled = "SELECT count(*) FROM background_jobs WHERE title = ? AND job_type LIKE ? AND finish_code = 2";
+                for (int i = 0; i < 40 && insert(db, cancelled, name, "%rekey_extracts%") == 0; i++) {
+                    Thread.sleep(250);
+                }
+                assertEquals(1, insert(db, cancelled, name, "%rekey_extracts%"));
+            }
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "UPDATE sites SET extract_encryption_mode = 0 WHERE id = ?", s_siteId);
+                update(db, "DELETE FROM http_requests WHERE currentsheet = ?", name + "/Overview");
+            }
+        }
+    }
+
     /** A view and its workbook of the site administrator (rows as publishing leaves them): their luids; e-mail for the administrators. */
     private static String[] viewAndWorkbook(String name) throws Exception {
         final String[] luids = {java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString()};

@@ -2351,6 +2351,7 @@ public class RestApiController
 
 
     @DeleteMapping(value = "/auth/serverAdminAccessTokens")
+    @WithRestApiAuthenticatedUser(siteScoped = false)
     @Instrumented("api.rest.deleteServerAdminAccessTokens")
     public void deleteAllServerAdminAccessTokens(@RestApiVersionParam RestApiVersion apiVersion, IAuthenticatedUser authUser) {
         try {

@@ -67,11 +67,11 @@ public class MaterializedViewsReporter {
             if (usedMaterialiedViews) {
                 // If two rows share both URI and flag, the later row overwrites the earlier
                 // values.
-                record.setAverageAcceleratedPLT((Double)row[2]);
+                record.setAverageAcceleratedPLT(((Number)row[2]).doubleValue());
                 // longValue keeps only the low 64 bits of a larger BigInteger.
                 record.setAcceleratedSessionCount(((BigInteger)row[3]).longValue());
             } else {
-                record.setAverageNonAcceleratedPLT((Double)row[2]);
+                record.setAverageNonAcceleratedPLT(((Number)row[2]).doubleValue());
                 record.setUnacceleratedSessionCount(((BigInteger)row[3]).longValue());
             }
         }
