@@ -1463,12 +1463,13 @@ class VizportalRestIT {
         final String name = "ew" + SFX;
         final String site = "/sites/" + s_site;
         viewAndWorkbook(name);
+        final long start = System.currentTimeMillis() - 3_600_000;
         try (Connection db = connect()) {
             for (int i = 0; i < 4; i++) {
                 update(db, "INSERT INTO http_requests (id, action, created_at, completed_at, currentsheet, flags_used, site_id, vizql_session)"
-                        + " SELECT coalesce(max(id), 0) + 1, ?, now() - interval '1 hour', now() - interval '1 hour' + ? * interval '1 second', ?, ?, ?, ?"
-                        + " FROM http_requests", i % 2 == 0 ? "bootstrapSession" : "show", i < 2 ? 2 : 6, name + "/Overview", i < 2 ? 1 : 0, s_siteId,
-                        name + (i < 2 ? "a-1:" : "u-1:") + i);
+                        + " SELECT coalesce(max(id), 0) + 1, ?, ?, ?, ?, ?, ?, ? FROM http_requests", i % 2 == 0 ? "bootstrapSession" : "show",
+                        new java.sql.Timestamp(start), new java.sql.Timestamp(start + (i < 2 ? 2000 : 6000)), name + "/Overview", i < 2 ? 1 : 0,
+                        s_siteId, name + (i < 2 ? "a-1:" : "u-1:") + i);
             }
             update(db, "UPDATE workbooks SET data_engine_extracts = true, extract_encryption_state = 1 WHERE name = ?", name);
         }
