@@ -812,6 +812,12 @@ class VizportalRestIT {
                 payload));
     }
 
+    /** The site's revision history on (a limit of 10) or off, as its server administrator sets it. */
+    private static void revisionHistory(boolean enabled) throws Exception {
+        assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, "<tsRequest><site revisionHistoryEnabled=\"" + enabled
+                + "\" revisionLimit=\"10\"/></tsRequest>").statusCode());
+    }
+
     /** A multipart/mixed call on the site: the request payload (when given), then the file in the part named. */
     private static HttpResponse<String> multipart(String token, String method, String path, String part, String fileName, byte[] file,
             String payload) throws Exception {
@@ -920,12 +926,11 @@ class VizportalRestIT {
         final String token = token(SITE_ADMIN);
         final String project = attribute(call(token, "POST", "/sites/" + s_site + "/projects",
                 "<tsRequest><project name=\"pf" + SFX + "\"/></tsRequest>").body(), "project id");
-        final String history = "<tsRequest><site revisionHistoryEnabled=\"%s\" revisionLimit=\"10\"/></tsRequest>";
         final String payload = "<tsRequest><flow name=\"pf" + SFX + "\"><project id=\"" + project + "\"/></flow></tsRequest>";
         final String flows = "/sites/" + s_site + "/flows";
         String id = null;
         try {
-            assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "true")).statusCode());
+            revisionHistory(true);
             final byte[] tfl = flowDocument(false);
             final HttpResponse<String> published = multipart(token, "POST", "/flows", "tableau_flow", "orders.tfl", tfl, payload);
             assertAnswer(201, "fileType=\"tfl\"", published);
@@ -957,7 +962,7 @@ class VizportalRestIT {
                     "<tsRequest><connection serverAddress=\"db2.example\" userName=\"erin\"/></tsRequest>"));
             assertAnswer(403, "<error code=\"403004\">", call(token, "POST", flows + "/" + id + "/run", "<tsRequest/>"));
         } finally {
-            assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "false")).statusCode());
+            revisionHistory(false);
             if (id != null) {
                 try (Connection db = connect()) { // the deleted flow's revisions go with it (a site export reads them)
                     final int flow = insert(db, "SELECT id FROM flows WHERE luid = ?::uuid", id);
@@ -1536,8 +1541,7 @@ class VizportalRestIT {
                     s_siteId, owner);
         }
         final String token = token(SITE_ADMIN);
-        final String history = "<tsRequest><site revisionHistoryEnabled=\"%s\" revisionLimit=\"10\"/></tsRequest>";
-        assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "true")).statusCode());
+        revisionHistory(true);
         final String tds = "<?xml version='1.0' encoding='utf-8' ?><datasource formatted-name='sales' inline='true' version='18.1'>"
                 + "<connection class='postgres' dbname='sales' port='5432' server='db.example' username='dana'/></datasource>";
         final String upload = attribute(call(token, "POST", "/sites/" + s_site + "/fileUploads", null).body(), "fileUpload uploadSessionId");
@@ -1599,7 +1603,7 @@ class VizportalRestIT {
         assertTrue(call(token, "GET", revisions, null).body().matches("(?s).*revisionNumber=\"1\"[^>]*deleted=\"true\".*"));
         assertAnswer(404, "<error code=\"404024\">", call(token, "GET", revisions + "/1/content", null));
         assertAnswer(404, "<error code=\"404024\">", call(token, "GET", revisions + "/9/content", null));
-        assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "false")).statusCode());
+        revisionHistory(false);
         try (Connection db = connect()) {
             update(db, "DELETE FROM datasource_versions WHERE datasource_id IN (SELECT id FROM datasources WHERE luid = ?::uuid)", id);
             update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE luid = ?::uuid)", id);
@@ -1620,11 +1624,10 @@ class VizportalRestIT {
         final String token = token(SITE_ADMIN);
         final String project = attribute(call(token, "POST", "/sites/" + s_site + "/projects",
                 "<tsRequest><project name=\"pw" + SFX + "\"/></tsRequest>").body(), "project id");
-        final String history = "<tsRequest><site revisionHistoryEnabled=\"%s\" revisionLimit=\"10\"/></tsRequest>";
         final String workbooks = "/sites/" + s_site + "/workbooks";
         String id = null;
         try {
-            assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "true")).statusCode());
+            revisionHistory(true);
             final String twb = "<?xml version='1.0' encoding='utf-8' ?><workbook version='18.1'><datasources><datasource caption='sales'"
                     + " inline='true' name='postgres.1' version='18.1'><connection class='postgres' dbname='sales' port='5432' server='db.example'"
                     + " username='dana'/></datasource></datasources><worksheets><worksheet name='Revenue'/><worksheet name='Margin'/></worksheets>"
@@ -1693,7 +1696,7 @@ class VizportalRestIT {
             assertAnswer(403, "<error code=\"403004\">", call(token(VIEWER), "PUT", view + "/tags", tags));
             assertEquals(500, call(token, "GET", view + "/data", null).statusCode());
         } finally {
-            assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "false")).statusCode());
+            revisionHistory(false);
             if (id != null) {
                 assertEquals(204, call(token, "DELETE", workbooks + "/" + id, null).statusCode());
                 assertAnswer(404, "<error code=\"404006\">", call(token, "GET", workbooks + "/" + id, null));
@@ -1713,14 +1716,13 @@ class VizportalRestIT {
         final String token = token(SITE_ADMIN);
         final String project = attribute(call(token, "POST", "/sites/" + s_site + "/projects",
                 "<tsRequest><project name=\"pl" + SFX + "\"/></tsRequest>").body(), "project id");
-        final String history = "<tsRequest><site revisionHistoryEnabled=\"%s\" revisionLimit=\"10\"/></tsRequest>";
         final String connection = "<connection class='postgres' dbname='sales' port='5432' server='db.example' username='dana'/>";
         final String payload = "<tsRequest><%s name=\"pl" + SFX + "\"><project id=\"" + project + "\"/></%1$s></tsRequest>";
         final String datasources = "/sites/" + s_site + "/datasources";
         String workbook = null;
         String datasource = null;
         try {
-            assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "true")).statusCode());
+            revisionHistory(true);
             final HttpResponse<String> published = multipart(token, "POST", "/workbooks", "tableau_workbook", "sales.twb", ("<workbook version='18.1'>"
                     + "<datasources><datasource caption='sales' inline='true' name='postgres.1' version='18.1'>" + connection + "</datasource>"
                     + "</datasources><worksheets><worksheet name='Revenue'/></worksheets></workbook>").getBytes(), String.format(payload, "workbook"));
@@ -1751,7 +1753,7 @@ class VizportalRestIT {
             assertAnswer(403, "<error code=\"403052\">", call(token(VIEWER), "PUT", workbookPath, String.format(acceleration, "false")));
             assertAnswer(200, "<dataAccelerationConfig accelerationEnabled=\"false\"/>", call(token, "PUT", workbookPath, String.format(acceleration, "false")));
         } finally {
-            assertEquals(200, call(token(SERVER_ADMIN), "PUT", "/sites/" + s_site, String.format(history, "false")).statusCode());
+            revisionHistory(false);
             if (workbook != null) {
                 try (Connection db = connect()) {
                     update(db, "DELETE FROM materialized_views_object_status WHERE object_id = (SELECT id FROM workbooks WHERE luid = ?::uuid)", workbook);
