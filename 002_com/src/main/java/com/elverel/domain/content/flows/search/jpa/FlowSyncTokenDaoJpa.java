@@ -17,19 +17,27 @@ import org.springframework.transaction.annotation.Transactional;
 import tableau.content.sync.IOriginal;
 
 /**
- * Implementation of {@link IContentSyncTokenDao} for flows, whose tokens share the table of ordinary content.
+ * Implementation of {@link IContentSyncTokenDao} for flows (and, through {@link FlowDraftSyncTokenDaoJpa}, flow drafts), whose
+ * tokens share the table of ordinary content.
  */
 @Component("flow-sync-token-dao")
 public class FlowSyncTokenDaoJpa extends ContentSyncTokenDaoJpa {
 
+	private final String m_table;
+
 	public FlowSyncTokenDaoJpa() {
-		super("flow");
+		this("flow", "flows");
+	}
+
+	protected FlowSyncTokenDaoJpa(final String contentType, final String table) {
+		super(contentType);
+		m_table = table;
 	}
 
 	@Override
 	public IContentSyncTokenDao.IPageOfOriginals getSyncTokens(final SiteIdentifier siteIdentifier, final long startAtId, final int limit) {
-		// Flows without a token row come back with a null sync token; one row more than the page tells of a next page.
-		final Query query = m_entityManager.createNativeQuery(" SELECT c.id, w.sync_token FROM flows c "
+		// Items without a token row come back with a null sync token; one row more than the page tells of a next page.
+		final Query query = m_entityManager.createNativeQuery(" SELECT c.id, w.sync_token FROM " + m_table + " c "
 				+ " LEFT OUTER JOIN content_sync_token w ON c.id = w.id AND w.content_type = :contentType "
 				+ " WHERE c.site_id = :siteId AND c.id >= :id ORDER BY c.id");
 		query.setParameter("id", startAtId);
@@ -66,14 +74,14 @@ public class FlowSyncTokenDaoJpa extends ContentSyncTokenDaoJpa {
 	}
 
 	/**
-	 * Delete the site's token rows of this type whose flow no longer exists.
+	 * Delete the site's token rows of this type whose item no longer exists.
 	 */
 	@Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
 	public void deleteOrphanedSyncTokens(final SiteIdentifier siteIdentifier) {
 		final Query query = m_entityManager.createNativeQuery("DELETE FROM content_sync_token cst USING "
 				+ "(SELECT inner_cst.id, inner_cst.content_type FROM content_sync_token inner_cst "
 				+ "WHERE inner_cst.content_type=:contentType AND inner_cst.site_id=:siteId AND NOT EXISTS "
-				+ "(SELECT 1 FROM flows WHERE id = inner_cst.id) AND site_id=:siteId "
+				+ "(SELECT 1 FROM " + m_table + " WHERE id = inner_cst.id) AND site_id=:siteId "
 				+ "ORDER BY inner_cst.content_type, inner_cst.id FOR UPDATE) orphans WHERE cst.id = orphans.id "
 				+ "AND cst.content_type = orphans.content_type;");
 		query.setParameter("contentType", ContentTypeCasing.transform(this.m_contentType));
