@@ -2031,6 +2031,29 @@ class VizportalRestIT {
     }
 
     /**
+     * A user's account made inactive and active again by a server administrator (an empty request activates); a Viewer's
+     * and an unknown user's refused. The migration to self-service schedules for refresh is refused while its feature
+     * (features.SelfServiceSchedulesForRefresh) is off, as on this vizportal.
+     */
+    @Test
+    void activatesAnAccountAndRefusesTheScheduleMigrationWithItsFeatureOff() throws Exception {
+        final String token = token(SERVER_ADMIN);
+        final String users = "/sites/" + s_site + "/users/";
+        final String user = attribute(call(token, "POST", users, "<tsRequest><user name=\"ac" + SFX + "\" siteRole=\"Viewer\"/></tsRequest>").body(), "user id");
+        final String inactive = "<tsRequest><userActivation userActive=\"false\"/></tsRequest>";
+        assertAnswer(200, "<userActivation userActive=\"false\"/>", call(token, "PUT", users + user + "/activate-account", inactive));
+        try (Connection db = connect()) {
+            assertEquals(1, insert(db, "SELECT count(*) FROM system_users WHERE name = ? AND state = ?", "ac" + SFX, "unverified"));
+        }
+        assertAnswer(200, "<userActivation userActive=\"true\"/>", call(token, "PUT", users + user + "/activate-account", "<tsRequest/>"));
+        assertAnswer(403, "<error code=\"403000\">", call(token(VIEWER), "PUT", users + user + "/activate-account", inactive));
+        assertAnswer(404, "<error code=\"404002\">", call(token, "PUT", users + java.util.UUID.randomUUID() + "/activate-account", inactive));
+        assertEquals(204, call(token, "DELETE", users + user, null).statusCode());
+        assertAnswer(403, "sss_for_refresh_disabled", call(token, "POST", "/schedules/migrate", "<tsRequest><sites><site id=\"" + s_siteId
+                + "\"/></sites></tsRequest>"));
+    }
+
+    /**
      * View options (a project of the test's own and a workbook in it): read (the key's default); the project's change
      * refused without the project's right to it; a Viewer's change of the workbook's and an unknown workbook refused.
      */
