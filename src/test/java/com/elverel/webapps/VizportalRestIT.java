@@ -2031,7 +2031,7 @@ class VizportalRestIT {
     }
 
     /**
-     * A user's account made inactive and active again by a server administrator (an empty request activates); a Viewer's
+     * A user's account made inactive by a site administrator and active again (an empty request activates); a Viewer's
      * and an unknown user's refused. The migration to self-service schedules for refresh is refused while its feature
      * (features.SelfServiceSchedulesForRefresh) is off, as on this vizportal.
      */
@@ -2041,7 +2041,7 @@ class VizportalRestIT {
         final String users = "/sites/" + s_site + "/users/";
         final String user = attribute(call(token, "POST", users, "<tsRequest><user name=\"ac" + SFX + "\" siteRole=\"Viewer\"/></tsRequest>").body(), "user id");
         final String inactive = "<tsRequest><userActivation userActive=\"false\"/></tsRequest>";
-        assertAnswer(200, "<userActivation userActive=\"false\"/>", call(token, "PUT", users + user + "/activate-account", inactive));
+        assertAnswer(200, "<userActivation userActive=\"false\"/>", call(token(SITE_ADMIN), "PUT", users + user + "/activate-account", inactive));
         try (Connection db = connect()) {
             assertEquals(1, insert(db, "SELECT count(*) FROM system_users WHERE name = ? AND state = ?", "ac" + SFX, "unverified"));
         }

@@ -616,7 +616,6 @@ public class UserManagementService implements IUserManagementService {
 
     @Override
     public void updateUserState(IAuthenticatedUser authenticatedUser, SystemUserId systemUserId, ISystemUser.State state) {
-        verifySystemAdmin(authenticatedUser);
         SystemUser systemUser = controllableSystemUser(authenticatedUser, systemUserId);
         systemUser.setStateName(state.name());
         saveSystemUser(systemUser);
