@@ -1325,8 +1325,11 @@ class VizportalWebClientIT {
             final String read = admin.call("getMetric", "{\"id\":\"" + id + "\"}").body();
             assertTrue(read.contains("\"name\":\"" + PREFIX + "m2\"") && read.contains("\"description\":\"weekly\"")
                     && read.contains("\"project\":{\"name\":\"" + PREFIX + "mt\""), read);
-            final String listed = admin.call("getMetrics", "{\"page\":{\"startIndex\":0,\"maxItems\":50}}").body();
-            assertTrue(listed.contains("\"id\":\"" + id + "\""), listed);
+            String listed = "";
+            for (int i = 0; i < 40 && !listed.contains("\"id\":\"" + id + "\""); i++, Thread.sleep(250)) {
+                listed = admin.call("getMetrics", "{\"page\":{\"startIndex\":0,\"maxItems\":50}}").body();
+            }
+            assertTrue(listed.contains("\"id\":\"" + id + "\""), listed); // listed once the search index has taken it
             assertError(8, admin.call("createMetricFromView", String.format(create, 999999)));
             assertError(8, WebClient.signedIn(VIEWER).call("createMetricFromView", String.format(create, view)));
             assertTrue(WebClient.signedIn(VIEWER).call("deleteMetrics", "{\"ids\":[\"" + id + "\"]}").body().contains("\"code\":1,"));
