@@ -654,8 +654,13 @@ class BackgrounderIT {
         }
     }
 
-    /** Starts the data engine's stand-in (stubs/bin/engine) on the data engine's port and waits until it listens. */
+    /**
+     * Starts the data engine's stand-in (stubs/bin/engine) on the data engine's port and waits until it listens; first the
+     * engine site's jobs queued at the start end, as their test asserts, without it.
+     */
     private static Process startDataEngine() throws Exception {
+        finishedJob(":upgrade_thumbnails", 0, 9251);
+        finishedJob(":encrypt_extracts", 0, 9251);
         final Path config = Files.createTempFile("hyper", ".yml");
         Files.writeString(config, "port: " + s_dataEnginePort + "\n");
         final Process engine = new ProcessBuilder("sh", "stubs/bin/engine", "--config", config.toString())
