@@ -8,7 +8,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -29,7 +33,7 @@ import java.util.stream.Stream;
  * .port with collections.endpoint.enabled, else as service "collections") calls under the base path /collections.
  * It keeps collections and favorites in memory. Collections: got by ids, luids or owners, paged by id, their ids by
  * luid, counted (of the site acted for, or of all sites), their owners counted (searched by name), their sync tokens
- * and searchable version, reindexed (the number of them) and given from one owner to another. A collection is made by
+ * and searchable version, reindexed and given from one owner to another. A collection is made by
  * the service's own call that its users' browsers make, not vizportal: POST /collections/collections
  * {"name","description","visibility"} for the site and user of X-Site-Id and X-User-Id (or "siteId", "userId").
  * Favorites: listed (filtered by name, content types, content ids, ids; in position, date added or id order; paged
@@ -37,7 +41,10 @@ import java.util.stream.Stream;
  * reordered and renamed. A request acts for the site and user of X-Site-Id and X-User-Id where given (the service's
  * requests), else for every site (a user's, with a session token, X-Tableau-Auth, which it does not resolve). Started
  * with a secret, it refuses a request that carries neither that secret (X-Request-Secret) nor a session token.
- * Usage: java -cp ... collections.CollectionsService PORT [SECRET] (loopback).
+ * Given the content exploration service's base URL (and its request secret), it indexes a collection there as it is
+ * made or reindexed (POST <url>/contents/batch, type "collection": id, site, luid, title, owner, sync token).
+ * Usage: java -cp ... collections.CollectionsService PORT [SECRET [CONTENT_EXPLORATION_URL [ITS_SECRET]]] (loopback; SECRET
+ * "" for none).
  */
 public final class CollectionsService {
 
@@ -45,19 +52,23 @@ public final class CollectionsService {
     private final Map<Long, Map<String, Object>> m_collections = new TreeMap<>();
     private final Map<Long, Map<String, Object>> m_favorites = new TreeMap<>();
     private final String m_secret;
+    /** The content exploration service's base URL and request secret, where it indexes its collections; or null. */
+    private final String[] m_contentExploration;
     private long m_nextId = 1;
 
-    private CollectionsService(String secret) {
+    private CollectionsService(String secret, String... contentExploration) {
         m_secret = secret;
+        m_contentExploration = contentExploration;
     }
 
     public static void main(String[] args) throws Exception {
-        start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null);
+        start(Integer.parseInt(args[0]), args.length > 1 && !args[1].isEmpty() ? args[1] : null, args.length > 2 ? args[2] : null,
+                args.length > 3 ? args[3] : null);
     }
 
-    /** The service on 127.0.0.1:port, started. */
-    public static HttpServer start(int port, String secret) throws IOException {
-        final CollectionsService service = new CollectionsService(secret);
+    /** The service on 127.0.0.1:port, started, indexing its collections in the content exploration service at the URL if given. */
+    public static HttpServer start(int port, String secret, String contentExploration, String contentExplorationSecret) throws IOException {
+        final CollectionsService service = new CollectionsService(secret, contentExploration, contentExplorationSecret);
         final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/collections/", exchange -> {
             try (exchange) {
@@ -129,11 +140,14 @@ public final class CollectionsService {
             case "GET /collections/sync/version":
                 send(exchange, 200, 1);
                 return;
-            case "POST /collections/reindex":
-                send(exchange, 200, body.has("ids") ? m_collections.keySet().stream().filter(id -> body.get("ids").toString()
-                        .matches(".*[\\[,]" + id + "[],].*")).count() : m_collections.values().stream()
-                        .filter(c -> body.get("siteId").asText().equals(c.get("siteId"))).count());
+            case "POST /collections/reindex": {
+                final List<Map<String, Object>> reindexed = m_collections.values().stream().filter(c -> body.has("ids")
+                        ? body.get("ids").toString().matches(".*[\\[,]" + c.get("id") + "[],].*")
+                        : body.get("siteId").asText().equals(c.get("siteId"))).collect(Collectors.toList());
+                index(reindexed);
+                send(exchange, 200, reindexed.size());
                 return;
+            }
             case "POST /collections/transfer":
                 m_collections.values().stream().filter(c -> body.get("siteId").asText().equals(c.get("siteId"))
                         && body.get("oldUserId").asText().equals(c.get("userId"))).forEach(c -> {
@@ -161,6 +175,7 @@ public final class CollectionsService {
                 made.put("totalItemCount", 0L);
                 made.put("permissionedItemCount", 0L);
                 m_collections.put((Long) made.get("id"), made);
+                index(List.of(made));
                 send(exchange, 201, made);
                 return;
             }
@@ -250,6 +265,37 @@ public final class CollectionsService {
                 return;
             default:
                 send(exchange, 404, Map.of("error", "no such call: " + method + " " + path));
+        }
+    }
+
+    /** Indexes the collections in the content exploration service (POST /contents/batch), as content of type collection. */
+    private void index(List<Map<String, Object>> collections) throws IOException {
+        if (m_contentExploration[0] == null || collections.isEmpty()) {
+            return;
+        }
+        final List<Map<String, Object>> items = collections.stream().map(c -> {
+            final Map<String, Object> fields = new LinkedHashMap<>();
+            fields.put("type", "collection");
+            fields.put("id", c.get("id"));
+            fields.put("siteId", Long.valueOf((String) c.get("siteId")));
+            fields.put("luid", c.get("luid"));
+            fields.put("title", c.get("name"));
+            fields.put("ownerId", Long.valueOf((String) c.get("userId")));
+            fields.put("syncToken", Long.toString(((Date) c.get("updatedAt")).getTime()));
+            return Map.<String, Object>of("fields", fields);
+        }).collect(Collectors.toList());
+        final HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(m_contentExploration[0] + "/contents/batch"))
+                .POST(HttpRequest.BodyPublishers.ofByteArray(JSON.writeValueAsBytes(items)));
+        if (m_contentExploration[1] != null) {
+            request.header("X-Request-Secret", m_contentExploration[1]);
+        }
+        try {
+            final HttpResponse<String> indexed = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+            if (indexed.statusCode() != 200) {
+                System.err.println("collections not indexed: " + indexed.statusCode() + " " + indexed.body());
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -55,7 +55,9 @@ import java.util.stream.Collectors;
  * ({@code POST <base>/contents/batch}: each item's sync id, sync token and site, at its type's schema version), lists
  * them a page at a time ({@code GET <base>/replicas/<type>}), deletes some ({@code POST <base>/replicas/<type>/delete})
  * and answers a type's schema version ({@code GET <base>/types/<type>}): the content types of the program's content
- * interfaces.
+ * interfaces. Content of a type the repository doesn't hold (a collection, which the collections service indexes) is
+ * browsed as it was indexed, of its site, by its owner, a grantee of its read or an administrator. A filter's
+ * content type name ({@code type}) matches without case.
  *
  * <pre>java -cp target/classes:$(cat target/cp.txt) contentexploration.ContentExplorationService PORT [PGSQL_PORT [SECRET]]</pre>
  */
@@ -273,6 +275,13 @@ public final class ContentExplorationService {
                 replica.put("syncToken", fields.path("syncToken").asText(null));
                 replica.put("schemaVersion", type.getSchemaVersion());
                 replica.put("siteLuid", fields.path("siteLuid").asText(null));
+                if (!TYPES.containsKey(type.getName())) {
+                    // content the repository doesn't hold (collections, in the collections service) is browsed as indexed
+                    final Map<String, Object> document = new TreeMap<>();
+                    fields.fields().forEachRemaining(f -> document.put(f.getKey(), value(JSON.convertValue(f.getValue(), Object.class))));
+                    document.put("type", type.getName());
+                    replica.put("document", document);
+                }
                 m_replicas.computeIfAbsent(type.getName(), t -> new ConcurrentSkipListMap<>()).put(fields.path("id").asLong(), replica);
                 final Map<String, Object> indexed = new LinkedHashMap<>();
                 indexed.put("uri", item.path("uri").asText(null));
@@ -321,7 +330,7 @@ public final class ContentExplorationService {
     }
 
     /** The documents of every content type, of the caller's site (of every site for the service), that the caller may read. */
-    private static List<Map<String, Object>> documents(Connection db, Caller caller) throws SQLException {
+    private List<Map<String, Object>> documents(Connection db, Caller caller) throws SQLException {
         final List<Integer> siteIds = new ArrayList<>();
         if (caller.m_siteId != null) {
             siteIds.add(caller.m_siteId);
@@ -353,6 +362,17 @@ public final class ContentExplorationService {
                                 documents.add(document);
                             }
                         }
+                    }
+                }
+            }
+            for (NavigableMap<Long, Map<String, Object>> replicas : m_replicas.values()) {
+                for (Map<String, Object> replica : replicas.values()) {
+                    @SuppressWarnings("unchecked")
+                    final Map<String, Object> document = (Map<String, Object>) replica.get("document");
+                    if (document != null && Objects.equals(document.get("siteId"), (long) siteId) && (readable == null
+                            || Objects.equals(document.get("ownerId"), caller.m_userId.longValue())
+                            || readable.getOrDefault(document.get("type").toString().toUpperCase() + ":" + document.get("id"), false))) {
+                        documents.add(new TreeMap<>(document));
                     }
                 }
             }
@@ -670,7 +690,7 @@ public final class ContentExplorationService {
                     }
                     final List<Object> values = new ArrayList<>();
                     do {
-                        values.add(literal(take()));
+                        values.add(literal(field, take()));
                     } while (",".equals(take()));
                     return d -> values.stream().anyMatch(v -> any(d.get(field), x -> compareNullsLast(x, v) == 0 && x != null));
                 case "=":
@@ -679,11 +699,11 @@ public final class ContentExplorationService {
                 case ">=":
                 case "<":
                 case "<=":
-                    final Object value = literal(take());
+                    final Object value = literal(field, take());
                     return d -> "!=".equals(operator) != any(d.get(field), x -> x != null && compares(operator, compareNullsLast(x, value)));
                 case "contains":
                 case "startswith":
-                    final String text = String.valueOf(literal(take())).toLowerCase();
+                    final String text = String.valueOf(literal(field, take())).toLowerCase();
                     return d -> any(d.get(field), x -> x != null && words(x).anyMatch(
                             w -> "contains".equals(operator) ? w.contains(text) : w.startsWith(text)));
                 default:
@@ -720,9 +740,10 @@ public final class ContentExplorationService {
             return value instanceof List ? ((List<?>) value).stream().anyMatch(test) : test.test(value);
         }
 
-        private static Object literal(String token) {
+        /** A value of the filter; a content type's name (field "type") without case, as the types are registered. */
+        private static Object literal(String field, String token) {
             if (token.startsWith("\"")) {
-                return token.substring(1);
+                return "type".equals(field) ? token.substring(1).toLowerCase() : token.substring(1);
             }
             if ("true".equalsIgnoreCase(token) || "false".equalsIgnoreCase(token)) {
                 return Boolean.valueOf(token);

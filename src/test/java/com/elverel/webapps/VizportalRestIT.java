@@ -66,7 +66,7 @@ class VizportalRestIT {
         final int solrPort = TomcatWebApp.freePort();
         solr.StandaloneSolr.main(new String[] {Integer.toString(solrPort), Files.createTempDirectory("solr-home").toString()});
         final int contentExplorationPort = TomcatWebApp.freePort();
-        contentexploration.ContentExplorationService.main(new String[] {Integer.toString(contentExplorationPort), PORT});
+        contentexploration.ContentExplorationService.main(new String[] {Integer.toString(contentExplorationPort), PORT, "restit-secret"});
         final int webhooksPort = TomcatWebApp.freePort();
         s_webhooks = webhooks.WebhooksService.start(webhooksPort);
         final int extensionsPort = TomcatWebApp.freePort();
@@ -2268,7 +2268,8 @@ class VizportalRestIT {
     @Test
     void favoritesACollectionAndGrantsItsPermissions() throws Exception {
         final int collectionsPort = TomcatWebApp.freePort();
-        final com.sun.net.httpserver.HttpServer service = collections.CollectionsService.start(collectionsPort, null);
+        final String contentExploration = "http://127.0.0.1:" + s_settings.get("contentexploration.endpoint.port") + "/content-exploration";
+        final com.sun.net.httpserver.HttpServer service = collections.CollectionsService.start(collectionsPort, null, contentExploration, "restit-secret");
         final Map<String, String> settings = new java.util.HashMap<>(s_settings);
         settings.putAll(Map.of("features.DeployCollections", "true", "features.EnableCollectionFeatures", "true",
                 "features.UseCollectionsFavorites", "true", "collections.endpoint.port", Integer.toString(collectionsPort),
@@ -2292,6 +2293,7 @@ class VizportalRestIT {
             final String favorites = "/sites/" + s_site + "/favorites/" + user;
             assertAnswer(200, "<collection id=\"" + luid.group(1) + "\" name=\"Quarterly" + SFX + "\"", call(token, "PUT", favorites,
                     "<tsRequest><favorite label=\"Q\"><collection id=\"" + luid.group(1) + "\"/></favorite></tsRequest>"));
+            assertAnswer(200, "<favorite label=\"Q\"><collection id=\"" + luid.group(1) + "\"", call(token, "GET", favorites, null));
             final String permissions = "/sites/" + s_site + "/collections/" + luid.group(1) + "/permissions";
             final String read = "<tsRequest><permissions><granteeCapabilities><user id=\"" + s_viewerLuid + "\"/><capabilities><capability"
                     + " name=\"Read\" mode=\"Allow\"/></capabilities></granteeCapabilities></permissions></tsRequest>";
@@ -2309,6 +2311,8 @@ class VizportalRestIT {
         } finally {
             s_port = port;
             service.stop(0);
+            HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(contentExploration + "/replicas/collection/delete")).header("X-Request-Secret",
+                    "restit-secret").POST(HttpRequest.BodyPublishers.ofString("{\"syncIds\":[1]}")).build(), HttpResponse.BodyHandlers.ofString());
             writeRoles();
             try (Connection db = connect()) {
                 update(db, "DELETE FROM next_gen_permissions WHERE authorizable_type = ? AND grantee_id IN (SELECT u.id FROM users u JOIN"
