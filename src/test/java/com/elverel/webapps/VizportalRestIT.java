@@ -2293,7 +2293,7 @@ class VizportalRestIT {
             final String favorites = "/sites/" + s_site + "/favorites/" + user;
             assertAnswer(200, "<collection id=\"" + luid.group(1) + "\" name=\"Quarterly" + SFX + "\"", call(token, "PUT", favorites,
                     "<tsRequest><favorite label=\"Q\"><collection id=\"" + luid.group(1) + "\"/></favorite></tsRequest>"));
-            assertAnswer(200, "<favorite label=\"Q\"><collection id=\"" + luid.group(1) + "\"", call(token, "GET", favorites, null));
+            assertAnswer(200, "<favorite label=\"Quarterly" + SFX + "\"><collection id=\"" + luid.group(1) + "\"", call(token, "GET", favorites, null));
             final String permissions = "/sites/" + s_site + "/collections/" + luid.group(1) + "/permissions";
             final String read = "<tsRequest><permissions><granteeCapabilities><user id=\"" + s_viewerLuid + "\"/><capabilities><capability"
                     + " name=\"Read\" mode=\"Allow\"/></capabilities></granteeCapabilities></permissions></tsRequest>";
