@@ -110,10 +110,10 @@ public class MaterializedViewsReporter {
             // The record is created the first time a view id is seen and is keyed by view id only.
             DataAccelerationComparisonTuple record = sheetRecords.computeIfAbsent(vizqlResourceId, k-> new DataAccelerationComparisonTuple(k));
             if (usedMaterialiedViews) {
-                record.setAverageAcceleratedPLT((Double)row[2]);
+                record.setAverageAcceleratedPLT(((Number)row[2]).doubleValue());
                 record.setAcceleratedSessionCount(((BigInteger)row[3]).longValue());
             } else {
-                record.setAverageNonAcceleratedPLT((Double)row[2]);
+                record.setAverageNonAcceleratedPLT(((Number)row[2]).doubleValue());
                 record.setUnacceleratedSessionCount(((BigInteger)row[3]).longValue());
             }
         }
