@@ -653,10 +653,7 @@ class VizportalRestIT {
                     + " capabilities WHERE name = 'read'), 3, w.site_id FROM workbooks w, users u JOIN system_users s ON s.id = u.system_user_id"
                     + " WHERE w.luid = ?::uuid AND s.name = ? AND u.site_id = w.site_id", luids[0], VIEWER);
         }
-        try (org.apache.thrift.transport.TSocket socket = new org.apache.thrift.transport.TSocket("127.0.0.1", s_maintenancePort)) {
-            socket.open();
-            new com.elverel.vizportal.endpoint.VizportalMaintenanceService.Client(new org.apache.thrift.protocol.TBinaryProtocol(socket)).rebuildSearchIndex();
-        }
+        rebuildSearchIndex();
         final String token = token(SERVER_ADMIN);
         final String workbooks = "/sites/" + s_site + "/workbooks";
         final HttpResponse<String> listed = call(token, "GET", workbooks + "?filter=projectName:eq:wp" + SFX + "&sort=name:desc", null);
@@ -716,10 +713,7 @@ class VizportalRestIT {
                         + " 'sales', ?, ?, 'Datasource', ?, gen_random_uuid(), false, false, false, false) RETURNING id", datasource, datasource, s_siteId);
             }
         }
-        try (org.apache.thrift.transport.TSocket socket = new org.apache.thrift.transport.TSocket("127.0.0.1", s_maintenancePort)) {
-            socket.open();
-            new com.elverel.vizportal.endpoint.VizportalMaintenanceService.Client(new org.apache.thrift.protocol.TBinaryProtocol(socket)).rebuildSearchIndex();
-        }
+        rebuildSearchIndex();
         final String token = token(SERVER_ADMIN);
         final String datasources = "/sites/" + s_site + "/datasources";
         assertAnswer(200, "totalAvailable=\"2\"", call(token, "GET", datasources + "?filter=projectName:eq:dp" + SFX, null));
@@ -897,10 +891,7 @@ class VizportalRestIT {
                         + " RETURNING id", "f" + i + SFX, s_siteId, project, owner, luids[i]);
             }
         }
-        try (org.apache.thrift.transport.TSocket socket = new org.apache.thrift.transport.TSocket("127.0.0.1", s_maintenancePort)) {
-            socket.open();
-            new com.elverel.vizportal.endpoint.VizportalMaintenanceService.Client(new org.apache.thrift.protocol.TBinaryProtocol(socket)).rebuildSearchIndex();
-        }
+        rebuildSearchIndex();
         final String token = token(SITE_ADMIN);
         final String flows = "/sites/" + s_site + "/flows";
         assertAnswer(200, "totalAvailable=\"2\"", call(token, "GET", flows + "?filter=projectName:eq:fp" + SFX, null));
@@ -1877,6 +1868,14 @@ class VizportalRestIT {
     }
 
     /** A call of the web client's API in the session the REST sign-in opened (its cookie), with the XSRF token it checks. */
+    /** Rebuilds the search index from the repository, through vizportal's maintenance service (Thrift). */
+    private static void rebuildSearchIndex() throws Exception {
+        try (org.apache.thrift.transport.TSocket socket = new org.apache.thrift.transport.TSocket("127.0.0.1", s_maintenancePort)) {
+            socket.open();
+            new com.elverel.vizportal.endpoint.VizportalMaintenanceService.Client(new org.apache.thrift.protocol.TBinaryProtocol(socket)).rebuildSearchIndex();
+        }
+    }
+
     private static HttpResponse<String> webClient(String session, String method, String params) throws Exception {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + s_port + "/vizportal/api/web/v1/"
                 + method)).header("Content-Type", "application/json").header("X-XSRF-TOKEN", "x").header("Cookie", "workgroup_session_id="
@@ -2014,10 +2013,7 @@ class VizportalRestIT {
                         + " RETURNING id", luids[i], "m" + i + SFX, owner, project, s_siteId, view);
             }
         }
-        try (org.apache.thrift.transport.TSocket socket = new org.apache.thrift.transport.TSocket("127.0.0.1", s_maintenancePort)) {
-            socket.open();
-            new com.elverel.vizportal.endpoint.VizportalMaintenanceService.Client(new org.apache.thrift.protocol.TBinaryProtocol(socket)).rebuildSearchIndex();
-        }
+        rebuildSearchIndex();
         final String token = token(SITE_ADMIN);
         final String metrics = "/sites/" + s_site + "/metrics";
         final String listed = call(token, "GET", metrics + "?filter=projectName:eq:mp" + SFX + "&sort=name:desc", null).body();

@@ -710,6 +710,33 @@ class VizportalWebClientIT {
         assertTrue(admin.call("deleteSchedules", ids).body().contains("\"code\":120001"));
     }
 
+    /**
+     * A workbook's views' data acceleration, from the viz server's page loads of its view (rows as it writes them: a session
+     * accelerated, one not): the averages and the speed-up.
+     */
+    @Test
+    void aWorkbooksViewAccelerationIsReportedFromItsPageLoads() throws Exception {
+        final int[] ids = projectWithWorkbook(PREFIX + "da");
+        try (Connection db = connect()) {
+            try {
+                final long start = System.currentTimeMillis() - 3_600_000;
+                for (int i = 0; i < 4; i++) {
+                    update(db, "INSERT INTO http_requests (id, action, created_at, completed_at, currentsheet, flags_used, site_id, vizql_session)"
+                            + " SELECT coalesce(max(id), 0) + 1, ?, ?, ?, ?, ?, (SELECT site_id FROM projects WHERE id = ?), ? FROM http_requests",
+                            i % 2 == 0 ? "bootstrapSession" : "show", new java.sql.Timestamp(start), new java.sql.Timestamp(start + (i < 2 ? 2000 : 6000)),
+                            PREFIX + "daw/Overview", i < 2 ? 1 : 0, ids[0], PREFIX + (i < 2 ? "a-1:" : "u-1:") + i);
+                }
+                rebuildSearchIndex(WebClient.signedIn(SERVER_ADMIN));
+                final String accelerations = WebClient.signedIn(SITE_ADMIN).call("getWorkbookAccelerations", "{\"filter\":{\"operator\":\"and\","
+                        + "\"clauses\":[{\"field\":\"workbookId\",\"operator\":\"eq\",\"value\":\"" + ids[1] + "\"}]}}").body();
+                assertTrue(accelerations.contains("\"speedUp\":3.0,\"avgNonAcceleratedPLT\":6.0,\"avgAcceleratedPLT\":2.0"), accelerations);
+            } finally {
+                update(db, "DELETE FROM http_requests WHERE currentsheet = ?", PREFIX + "daw/Overview");
+                deleteProjectWithWorkbook(db, ids);
+            }
+        }
+    }
+
     /** A site's extract encryption counts (workbooks, data sources, flows and flow drafts summed): a workbook pending encryption counts as encrypting; a Viewer is refused. */
     @Test
     void extractEncryptionStatsCountAWorkbookPendingEncryption() throws Exception {
