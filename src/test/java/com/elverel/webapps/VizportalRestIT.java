@@ -2258,8 +2258,9 @@ class VizportalRestIT {
     /**
      * Collections (a second vizportal with features.DeployCollections, EnableCollectionFeatures and UseCollectionsFavorites,
      * pointed at the collections service's stand-in): the site administrator's collection, made in the stand-in as the
-     * service's users make one, favorited and unfavorited, its permissions granted to the Viewer and read, its owners
-     * counted by the web client; an unknown collection, the Viewer's permission calls.
+     * service's users make one, favorited (listed by REST and the web client, through the content exploration service
+     * where the stand-in indexes it) and unfavorited, its permissions granted to the Viewer and read, its owners counted
+     * by the web client; an unknown collection, the Viewer's permission calls.
      */
     @Test
     void favoritesACollectionAndGrantsItsPermissions() throws Exception {
@@ -2290,6 +2291,7 @@ class VizportalRestIT {
             assertAnswer(200, "<collection id=\"" + luid.group(1) + "\" name=\"Quarterly" + SFX + "\"", call(token, "PUT", favorites,
                     "<tsRequest><favorite label=\"Q\"><collection id=\"" + luid.group(1) + "\"/></favorite></tsRequest>"));
             assertAnswer(200, "<favorite label=\"Quarterly" + SFX + "\"><collection id=\"" + luid.group(1) + "\"", call(token, "GET", favorites, null));
+            assertAnswer(200, "\"objectName\":\"Quarterly" + SFX + "\"", webClient(token, "getFavorites", "{}"));
             final String permissions = "/sites/" + s_site + "/collections/" + luid.group(1) + "/permissions";
             final String read = "<tsRequest><permissions><granteeCapabilities><user id=\"" + s_viewerLuid + "\"/><capabilities><capability"
                     + " name=\"Read\" mode=\"Allow\"/></capabilities></granteeCapabilities></permissions></tsRequest>";
