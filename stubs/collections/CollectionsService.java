@@ -205,6 +205,9 @@ public final class CollectionsService {
                 final Map<Integer, Long> counts = favorites(site, null).filter(f -> q.get("contentType").equals(f.get("contentType")))
                         .filter(matches(q, "contentIds", "contentId"))
                         .collect(Collectors.groupingBy(f -> Integer.valueOf((String) f.get("contentId")), Collectors.counting()));
+                // each content asked for is counted, none favorited as 0
+                Arrays.stream(q.getOrDefault("contentIds", "").split(",")).filter(id -> !id.isEmpty())
+                        .forEach(id -> counts.putIfAbsent(Integer.valueOf(id), 0L));
                 send(exchange, 200, counts.entrySet().stream().sorted(Map.Entry.<Integer, Long>comparingByValue().reversed())
                         .limit(Long.parseLong(q.getOrDefault("limit", "1000")))
                         .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (a, b) -> a, LinkedHashMap::new)));
