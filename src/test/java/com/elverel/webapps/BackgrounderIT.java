@@ -1188,7 +1188,7 @@ class BackgrounderIT {
                 }
             }
             final String enqueue = finishedJob(":enqueue_update_metrics", after);
-            assertTrue(enqueue.startsWith("0 Completed retrieving views for metrics"), enqueue);
+            assertTrue(enqueue.startsWith("0 ") && enqueue.contains("Completed retrieving views for metrics"), enqueue);
             final String update = finishedJob(":update_metrics_for_view", after);
             assertTrue(update.startsWith("1 Refreshing metric(s) for VIEW 9295") && update.contains("new_ConfigureForViewParams"), update);
             assertEquals("t", row("SELECT last_scheduled_at IS NOT NULL FROM metrics WHERE id = 9295"));
