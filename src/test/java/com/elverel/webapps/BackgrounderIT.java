@@ -101,6 +101,9 @@ class BackgrounderIT {
 
     private static io.grpc.Server s_tds;
 
+    /** Of the sites whose rows are written before the start: the highest job id before them. */
+    private static final Map<Integer, Integer> AFTER = new java.util.HashMap<>();
+
     /** The highest ids of the permission set tables before the start, and whether the start wrote the classes. */
     private static final int[] PERMISSION_SET_ROWS = new int[3];
 
@@ -190,11 +193,13 @@ class BackgrounderIT {
         }
         solr.StandaloneSolr.main(new String[] {Integer.toString(s_solrPort), Files.createTempDirectory("solr-home").toString()});
         final Map<String, String> settings = new java.util.HashMap<>(Map.of("features.backgrounder.grpc_calls.enabled", "true",
-            "backgrounder.backgrounder_grpc.server.enabled", "true", "backgrounder.heartbeat_interval_seconds", "2",
+            "backgrounder.backgrounder_grpc.server.enabled", "true", "backgrounder.heartbeat_interval_seconds", "1",
             "backgrounder.ping_dataengine.num_retries", "15", "backgrounder.notifications_enabled", "true",
             "svcmonitor.notification.smtp.server", "127.0.0.1", "svcmonitor.notification.smtp.port", Integer.toString(s_smtp.getPortAllocated()),
             "svcmonitor.notification.smtp.from_address", "backgrounder@localhost"));
         settings.put("worker0.searchserver.port", Integer.toString(s_solrPort)); // the search server started in this JVM
+        // the job runner's and the pending search updates' polls each second, the data engine's pings (15) 400 ms apart
+        settings.putAll(Map.of("backgrounder.sleep_interval", "1", "backgrounder.ping_dataengine.millis_to_wait", "400"));
         try (ServerSocket socket = new ServerSocket(0)) {
             s_dataEnginePort = socket.getLocalPort();
         }
@@ -351,7 +356,7 @@ class BackgrounderIT {
                     heartbeats.add(job.getTimestamp(5));
                 }
                 assertTrue(System.nanoTime() < end, "the refresh did not finish:\n" + s_backgrounder.log());
-                Thread.sleep(1000);
+                Thread.sleep(250);
             }
         }
         assertTrue(heartbeats.size() > 2, "the running job's heartbeats: " + heartbeats);
@@ -414,7 +419,8 @@ class BackgrounderIT {
     /**
      * After the cancel ended the backgrounder: started again with saas.bridge.enabled and the bridge's clients on
      * loopback, the extract refreshes via bridge of a data source (site 9298), each task on a due schedule, end at the
-     * remote query service's stand-in: no bridge agent of the site is connected to it.
+     * remote query service's stand-in: no bridge agent of the site is connected to it. The start also has the last
+     * test's content synchronization settings, with the content exploration service's stand-in.
      */
     @Test
     @Order(Integer.MAX_VALUE - 1)
@@ -427,6 +433,13 @@ class BackgrounderIT {
         for (String client : new String[] {"remoteQueryService", "datasourceRefreshProperties", "remoteAgentService"}) {
             settings.putAll(Map.of(client + ".maxConnections", "4", client + ".timeout_ms", "10000"));
         }
+        try (ServerSocket socket = new ServerSocket(0)) {
+            s_contentExplorationPort = socket.getLocalPort();
+        }
+        contentexploration.ContentExplorationService.main(new String[] {Integer.toString(s_contentExplorationPort), "15432", "bgit-secret"});
+        s_syncTokensBefore = row("SELECT coalesce(string_agg(content_type || ':' || id, ','), '') FROM content_sync_token");
+        settings.putAll(Map.of("features.DeployCRASS", "true", "features.SyncCRASS", "true", "features.MetricsProxy", "true",
+            "contentexploration.endpoint.port", Integer.toString(s_contentExplorationPort), "grpc.request.secret", "bgit-secret"));
         final int after = writeSiteAndDueTasks(9298);
         try (Connection db = repository(); Statement st = db.createStatement()) {
             st.execute("INSERT INTO datasources (id, name, repository_url, site_id, owner_id, project_id, connectable, is_hierarchical, luid, created_at,"
@@ -450,9 +463,13 @@ class BackgrounderIT {
         }
     }
 
+    /** The content exploration service's stand-in's port, and the sync tokens before the start with its settings. */
+    private static int s_contentExplorationPort;
+    private static String s_syncTokensBefore;
+
     /**
-     * Last: the content synchronization, in a backgrounder of its own (features.DeployCRASS and SyncCRASS, which need
-     * MetricsProxy, would change the other tests' indexing), its task on a due schedule of a site (9299) with a workbook
+     * Last: the content synchronization, in the backgrounder the bridge's test started after the others' (features.DeployCRASS
+     * and SyncCRASS, which need MetricsProxy, would change the other tests' indexing), its task on a due schedule of a site (9299) with a workbook
      * and its view, against the content exploration service's stand-in on loopback (with the settings' request secret).
      * The stand-in holds a replica of a workbook that is gone: it is deleted; the site's project, workbook and view, of
      * which it holds none, are indexed and their sync tokens written.
@@ -460,12 +477,8 @@ class BackgrounderIT {
     @Test
     @Order(Integer.MAX_VALUE)
     void synchronizesTheContentExplorationServicesReplicasWithTheRepository() throws Exception {
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        contentexploration.ContentExplorationService.main(new String[] {Integer.toString(port), "15432", "bgit-secret"});
-        final String before = row("SELECT coalesce(string_agg(content_type || ':' || id, ','), '') FROM content_sync_token");
+        final int port = s_contentExplorationPort;
+        final String before = s_syncTokensBefore;
         final int after = writeSiteAndDueTasks(9299, "ContentSynchronizationTask");
         try (Connection db = repository(); Statement st = db.createStatement()) {
             st.execute("INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id,"
@@ -484,10 +497,6 @@ class BackgrounderIT {
             .POST(HttpRequest.BodyPublishers.ofString("[{\"fields\":{\"type\":\"workbook\",\"id\":92990,\"siteLuid\":\"" + site
                 + "\",\"syncToken\":\"1\"}}]")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
         try {
-            s_backgrounder.close();
-            s_backgrounder = TomcatWebApp.start("backgrounder", Map.of("features.DeployCRASS", "true", "features.SyncCRASS", "true",
-                "features.MetricsProxy", "true", "contentexploration.endpoint.port", Integer.toString(port), "grpc.request.secret", "bgit-secret"),
-                Map.of(), Duration.ofMinutes(5));
             dueSchedule(9299);
             final String job = finishedJob(":content_synchronization", after);
             assertTrue(job.startsWith("0 "), job);
@@ -535,7 +544,7 @@ class BackgrounderIT {
                     return;
                 }
                 assertTrue(System.nanoTime() < end, jobType + " did not finish:\n" + s_backgrounder.log());
-                Thread.sleep(2000);
+                Thread.sleep(500);
             }
         }
     }
@@ -764,7 +773,7 @@ class BackgrounderIT {
                         failed.append(task[1]).append(" did not finish\n");
                         break;
                     }
-                    Thread.sleep(2000);
+                    Thread.sleep(500);
                 }
             }
         }
@@ -873,6 +882,35 @@ class BackgrounderIT {
         }
     }
 
+    /** The next test's rows, written before the start: its schedule is due at the schedule runner's first pass, with the others. */
+    @BeforeAll
+    static void writeFlowRunAndLinkedTaskRows() throws Exception {
+        AFTER.put(9281, writeSiteAndDueTasks(9281, "CleanFlowRunsTask", "CleanLinkedTaskJobsTask"));
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            for (String sql : new String[] {
+                "INSERT INTO flows (id, created_at, updated_at, name, site_id, project_id, owner_id, luid, is_deleted, hidden, content_version,"
+                    + " data_engine_extracts, extract_encryption_state, size) VALUES (9281, now(), now(), 'Prep', 9281, 9281, 9281, gen_random_uuid(),"
+                    + " false, false, 1, false, 0, 0)",
+                "INSERT INTO flow_run_specs (id, is_incremental, luid, run_all_outputs, site_id, trigger_type, flow_id) VALUES (9281, false,"
+                    + " gen_random_uuid(), true, 9281, 'AdHoc', 9281)",
+                "INSERT INTO flow_runs (id, flow_id, flow_run_spec_id, luid, progress, site_id, started_at, user_id) VALUES (9281, 9281, 9281,"
+                    + " gen_random_uuid(), 50, 9281, now() - interval '1 hour', 9281)",
+                "INSERT INTO background_jobs (id, created_at, updated_at, completed_at, job_type, args, progress, finish_code, site_id, luid,"
+                    + " title, overflow) VALUES (nextval('background_jobs_id_seq'), now(), now(), now(), E':refresh_extracts\\n', E'null\\n', 100, 0, 9281,"
+                    + " gen_random_uuid(), 'child', false)",
+                "INSERT INTO linked_tasks (id, created_at, updated_at, creator_id, luid, site_id) VALUES (9281, now(), now(), 9281, gen_random_uuid(), 9281)",
+                "INSERT INTO linked_task_steps (id, created_at, updated_at, content_id, content_type, luid, site_id, step_number,"
+                    + " stop_downstream_on_failure, linked_task_id) VALUES (9281, now(), now(), 9281, 'Flow', gen_random_uuid(), 9281, 1, false, 9281)",
+                "INSERT INTO linked_task_jobs (id, created_at, updated_at, current_step_id, linked_task_id, luid, site_id, user_id) VALUES (9281,"
+                    + " now() - interval '1 hour', now() - interval '1 hour', 9281, 9281, gen_random_uuid(), 9281, 9281)",
+                "INSERT INTO linked_task_child_jobs (id, created_at, updated_at, background_job_id, linked_task_id, linked_task_job_id,"
+                    + " linked_task_step_id, luid, site_id) VALUES (9281, now(), now(), currval('background_jobs_id_seq'), 9281, 9281, 9281, gen_random_uuid(), 9281)",
+                "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9281"}) {
+                st.execute(sql);
+            }
+        }
+    }
+
     /**
      * Flows and linked tasks: on a site (9281), a flow run left in progress without its job, and a linked task job not
      * updated for an hour whose one child's job has finished; each cleanup's task on a due schedule of its own closes
@@ -880,31 +918,8 @@ class BackgrounderIT {
      */
     @Test
     void closesAFlowRunLeftWithoutItsJobAndALinkedTaskJobWhoseChildEnded() throws Exception {
-        final int after = writeSiteAndDueTasks(9281, "CleanFlowRunsTask", "CleanLinkedTaskJobsTask");
+        final int after = AFTER.get(9281);
         try {
-            try (Connection db = repository(); Statement st = db.createStatement()) {
-                for (String sql : new String[] {
-                    "INSERT INTO flows (id, created_at, updated_at, name, site_id, project_id, owner_id, luid, is_deleted, hidden, content_version,"
-                        + " data_engine_extracts, extract_encryption_state, size) VALUES (9281, now(), now(), 'Prep', 9281, 9281, 9281, gen_random_uuid(),"
-                        + " false, false, 1, false, 0, 0)",
-                    "INSERT INTO flow_run_specs (id, is_incremental, luid, run_all_outputs, site_id, trigger_type, flow_id) VALUES (9281, false,"
-                        + " gen_random_uuid(), true, 9281, 'AdHoc', 9281)",
-                    "INSERT INTO flow_runs (id, flow_id, flow_run_spec_id, luid, progress, site_id, started_at, user_id) VALUES (9281, 9281, 9281,"
-                        + " gen_random_uuid(), 50, 9281, now() - interval '1 hour', 9281)",
-                    "INSERT INTO background_jobs (id, created_at, updated_at, completed_at, job_type, args, progress, finish_code, site_id, luid,"
-                        + " title, overflow) VALUES (nextval('background_jobs_id_seq'), now(), now(), now(), E':refresh_extracts\\n', E'null\\n', 100, 0, 9281,"
-                        + " gen_random_uuid(), 'child', false)",
-                    "INSERT INTO linked_tasks (id, created_at, updated_at, creator_id, luid, site_id) VALUES (9281, now(), now(), 9281, gen_random_uuid(), 9281)",
-                    "INSERT INTO linked_task_steps (id, created_at, updated_at, content_id, content_type, luid, site_id, step_number,"
-                        + " stop_downstream_on_failure, linked_task_id) VALUES (9281, now(), now(), 9281, 'Flow', gen_random_uuid(), 9281, 1, false, 9281)",
-                    "INSERT INTO linked_task_jobs (id, created_at, updated_at, current_step_id, linked_task_id, luid, site_id, user_id) VALUES (9281,"
-                        + " now() - interval '1 hour', now() - interval '1 hour', 9281, 9281, gen_random_uuid(), 9281, 9281)",
-                    "INSERT INTO linked_task_child_jobs (id, created_at, updated_at, background_job_id, linked_task_id, linked_task_job_id,"
-                        + " linked_task_step_id, luid, site_id) VALUES (9281, now(), now(), currval('background_jobs_id_seq'), 9281, 9281, 9281, gen_random_uuid(), 9281)",
-                    "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9281"}) {
-                    st.execute(sql);
-                }
-            }
             for (String jobType : new String[] {":clean_flow_runs", ":clean_linked_tasks"}) {
                 final String job = finishedJob(jobType, after);
                 assertTrue(job.startsWith("0 "), jobType + ": " + job + "\n" + s_backgrounder.log());
@@ -919,6 +934,35 @@ class BackgrounderIT {
         }
     }
 
+    /** The next test's rows, written before the start: its schedule is due at the schedule runner's first pass, with the others. */
+    @BeforeAll
+    static void writeSharingRows() throws Exception {
+        AFTER.put(9282, writeSiteAndDueTasks(9282, "NamedSharingCustomizedViewsExpirationTask", "CleanupSharingDataForCollectionsTask"));
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            for (String sql : new String[] {
+                "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id,"
+                    + " luid, state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
+                    + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts,"
+                    + " show_toolbar, size, view_count, is_deleted, owner_id, modified_by_user_id) VALUES (9282, now(), now(), now(), now(), 'Shared',"
+                    + " 'Shared', 9282, 9282, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1,"
+                    + " false, 9282, 9282)",
+                "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
+                    + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9282, now(), now(), now(), 0, false, gen_random_uuid(),"
+                    + " 'Overview', 'Shared/sheets/Overview', '1.0', 'Overview', 'worksheet', 9282, 'active', 'Overview', 9282, 9282)",
+                "INSERT INTO customized_views (id, created_at, updated_at, accessed_at, modified_at, created_by_feature, creator_id, name, site_id,"
+                    + " view_id, start_view_id, luid, hidden, public, url_id) SELECT 9280 + n, t, t, t, t, f, 9282, 'cv' || n, 9282, 9282, 9282,"
+                    + " gen_random_uuid(), false, false, 'cv' || n FROM (VALUES (1, now() - interval '400 days', 1), (2, now(), 1),"
+                    + " (3, now() - interval '400 days', 0)) v(n, t, f)",
+                "INSERT INTO share_actions (id, created_at, message, sharer_id, site_id, was_sharer_deleted) SELECT 9280 + n, now(), 'see', 9282, 9282,"
+                    + " false FROM generate_series(1, 4) n",
+                "INSERT INTO share_contents (id, content_id, content_type, share_action_id, site_id) VALUES (9281, 9281, 'customizedview', 9281, 9282),"
+                    + " (9282, 9282, 'customizedview', 9282, 9282), (9283, 9283, 'customizedview', 9283, 9282), (9284, 929999, 'collection', 9284, 9282)",
+                "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9282"}) {
+                st.execute(sql);
+            }
+        }
+    }
+
     /**
      * Sharing: on a site (9282) with a view, customized views that named sharing made (one not opened for longer than the
      * retention, one opened now) and one saved by hand, each shared, and a share of a collection that no longer exists.
@@ -927,31 +971,8 @@ class BackgrounderIT {
      */
     @Test
     void expiresOldNamedSharingViewsAndDropsTheSharesOfDeletedCollections() throws Exception {
-        final int after = writeSiteAndDueTasks(9282, "NamedSharingCustomizedViewsExpirationTask", "CleanupSharingDataForCollectionsTask");
+        final int after = AFTER.get(9282);
         try {
-            try (Connection db = repository(); Statement st = db.createStatement()) {
-                for (String sql : new String[] {
-                    "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id,"
-                        + " luid, state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
-                        + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts,"
-                        + " show_toolbar, size, view_count, is_deleted, owner_id, modified_by_user_id) VALUES (9282, now(), now(), now(), now(), 'Shared',"
-                        + " 'Shared', 9282, 9282, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1,"
-                        + " false, 9282, 9282)",
-                    "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
-                        + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9282, now(), now(), now(), 0, false, gen_random_uuid(),"
-                        + " 'Overview', 'Shared/sheets/Overview', '1.0', 'Overview', 'worksheet', 9282, 'active', 'Overview', 9282, 9282)",
-                    "INSERT INTO customized_views (id, created_at, updated_at, accessed_at, modified_at, created_by_feature, creator_id, name, site_id,"
-                        + " view_id, start_view_id, luid, hidden, public, url_id) SELECT 9280 + n, t, t, t, t, f, 9282, 'cv' || n, 9282, 9282, 9282,"
-                        + " gen_random_uuid(), false, false, 'cv' || n FROM (VALUES (1, now() - interval '400 days', 1), (2, now(), 1),"
-                        + " (3, now() - interval '400 days', 0)) v(n, t, f)",
-                    "INSERT INTO share_actions (id, created_at, message, sharer_id, site_id, was_sharer_deleted) SELECT 9280 + n, now(), 'see', 9282, 9282,"
-                        + " false FROM generate_series(1, 4) n",
-                    "INSERT INTO share_contents (id, content_id, content_type, share_action_id, site_id) VALUES (9281, 9281, 'customizedview', 9281, 9282),"
-                        + " (9282, 9282, 'customizedview', 9282, 9282), (9283, 9283, 'customizedview', 9283, 9282), (9284, 929999, 'collection', 9284, 9282)",
-                    "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9282"}) {
-                    st.execute(sql);
-                }
-            }
             for (String jobType : new String[] {":named_sharing_customized_views_expiration", ":cleanup_sharing_data_for_collections"}) {
                 final String job = finishedJob(jobType, after);
                 assertTrue(job.startsWith("0 "), jobType + ": " + job + "\n" + s_backgrounder.log());
@@ -964,6 +985,17 @@ class BackgrounderIT {
         }
     }
 
+    /** The next test's rows, written before the start: its schedule is due at the schedule runner's first pass, with the others. */
+    @BeforeAll
+    static void writeOrphanedExtractRows() throws Exception {
+        AFTER.put(9283, writeSiteAndDueTasks(9283, "SosSchedulerTask"));
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            st.execute("INSERT INTO extracts (id, created_at, updated_at, descriptor, site_id, size) VALUES (9283, now() - interval '2 hours',"
+                + " now() - interval '2 hours', 'bg9283-orphan', 9283, 5), (9284, now(), now(), 'bg9283-recent', 9283, 5)");
+            st.execute("UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9283");
+        }
+    }
+
     /**
      * Storage: on a site (9283), an extract that no workbook or data source holds, last updated two hours ago, and one
      * updated now; the storage scheduler's task on a due schedule queues the extracts' reap (its trigger in the
@@ -971,13 +1003,8 @@ class BackgrounderIT {
      */
     @Test
     void schedulesTheExtractsReapWhichDeletesAnOldOrphanedExtract() throws Exception {
-        final int after = writeSiteAndDueTasks(9283, "SosSchedulerTask");
+        final int after = AFTER.get(9283);
         try {
-            try (Connection db = repository(); Statement st = db.createStatement()) {
-                st.execute("INSERT INTO extracts (id, created_at, updated_at, descriptor, site_id, size) VALUES (9283, now() - interval '2 hours',"
-                    + " now() - interval '2 hours', 'bg9283-orphan', 9283, 5), (9284, now(), now(), 'bg9283-recent', 9283, 5)");
-                st.execute("UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9283");
-            }
             final String job = finishedJob(":sos_reap", after);
             assertTrue(job.startsWith("0 reap completed for extract"), job + "\n" + s_backgrounder.log());
             assertEquals("9284", row("SELECT string_agg(id::text, ',') FROM extracts WHERE site_id = 9283"));
@@ -1062,6 +1089,30 @@ class BackgrounderIT {
         }
     }
 
+    /** The day of the view counts written as today's. */
+    private static LocalDate s_viewCountsDay;
+
+    /** The next test's rows, written before the start: its schedule is due at the schedule runner's first pass, with the others. */
+    @BeforeAll
+    static void writeViewCountRows() throws Exception {
+        AFTER.put(9287, writeSiteAndDueTasks(9287, "AggregateAnalyticsTask", "AggregateAnalyticsAllTask"));
+        final LocalDate today = s_viewCountsDay = LocalDate.now();
+        final LocalDate old = today.minusDays(200);
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO view_metrics_aggregations (id, day_index,"
+            + " device_type, month_index, site_id, view_count, view_id, year_index) VALUES (nextval('view_metrics_aggregations_id_seq'), ?, 'desktop',"
+            + " ?, 9287, ?, 9287, ?)")) {
+            for (Object[] row : new Object[][] {{today, 2}, {today, 3}, {old, 4}}) {
+                final LocalDate day = (LocalDate) row[0];
+                st.setInt(1, day.getDayOfMonth());
+                st.setInt(2, day.getMonthValue());
+                st.setInt(3, (Integer) row[1]);
+                st.setInt(4, day.getYear());
+                st.execute();
+            }
+        }
+        row("UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9287 RETURNING id");
+    }
+
     /**
      * Usage aggregation: a view's two counts of today and one of 200 days ago (rows of a view id of its own, 9287); the
      * analytics aggregation on a due schedule merges today's two into one, the aggregation of all days moves the old
@@ -1069,25 +1120,11 @@ class BackgrounderIT {
      */
     @Test
     void aggregatesTodaysViewCountsAndMovesOldDaysIntoTheirMonth() throws Exception {
-        final int after = writeSiteAndDueTasks(9287, "AggregateAnalyticsTask", "AggregateAnalyticsAllTask");
+        final int after = AFTER.get(9287);
         final String counts = "SELECT string_agg(day_index || ':' || view_count, ',' ORDER BY year_index, month_index, day_index)"
             + " FROM view_metrics_aggregations WHERE view_id = 9287";
         try {
-            final LocalDate today = LocalDate.now();
-            final LocalDate old = today.minusDays(200);
-            try (Connection db = repository(); PreparedStatement st = db.prepareStatement("INSERT INTO view_metrics_aggregations (id, day_index,"
-                + " device_type, month_index, site_id, view_count, view_id, year_index) VALUES (nextval('view_metrics_aggregations_id_seq'), ?, 'desktop',"
-                + " ?, 9287, ?, 9287, ?)")) {
-                for (Object[] row : new Object[][] {{today, 2}, {today, 3}, {old, 4}}) {
-                    final LocalDate day = (LocalDate) row[0];
-                    st.setInt(1, day.getDayOfMonth());
-                    st.setInt(2, day.getMonthValue());
-                    st.setInt(3, (Integer) row[1]);
-                    st.setInt(4, day.getYear());
-                    st.execute();
-                }
-            }
-            row("UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9287 RETURNING id");
+            final LocalDate today = s_viewCountsDay;
             for (String jobType : new String[] {":aggregate_analytics", ":aggregate_analytics_all"}) {
                 final String job = finishedJob(jobType, after);
                 assertTrue(job.startsWith("0 "), jobType + ": " + job);
@@ -1095,6 +1132,35 @@ class BackgrounderIT {
             assertEquals("0:4," + today.getDayOfMonth() + ":5", row(counts), s_backgrounder.log());
         } finally {
             deleteSite(9287, "delete from view_metrics_aggregations where view_id = 9287");
+        }
+    }
+
+    /** The next test's rows, written before the start: its schedule is due at the schedule runner's first pass, with the others. */
+    @BeforeAll
+    static void writeRecommendationsRows() throws Exception {
+        AFTER.put(9291, writeSiteAndDueTasks(9291, "VizRecommendationsTrainerTask", "RecommendationsTrainerTask", "DataMonitoringReaperTask",
+            "DataMonitoringUpdateMonitoredSheets"));
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            for (String sql : new String[] {
+                "INSERT INTO system_users (id, name, friendly_name, admin_level, state, domain_id) SELECT 9291 + n, 'bg' || (9291 + n), 'Rec', 0,"
+                    + " 'active', (SELECT min(id) FROM domains) FROM generate_series(1, 2) n",
+                "INSERT INTO users (id, system_user_id, site_id, site_role_id, luid, domain_id) SELECT 9291 + n, 9291 + n, 9291, 8, gen_random_uuid(),"
+                    + " (SELECT min(id) FROM domains) FROM generate_series(1, 2) n",
+                "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id, luid,"
+                    + " state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
+                    + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
+                    + " size, view_count, is_deleted, owner_id, modified_by_user_id) VALUES (9291, now(), now(), now(), now(), 'Regions', 'Regions', 9291,"
+                    + " 9291, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, 9291, 9291)",
+                "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
+                    + " sheettype, site_id, state, title, workbook_id, owner_id) SELECT 9290 + n, now(), now(), now(), n, false, gen_random_uuid(),"
+                    + " 'Sheet' || n, 'Regions/sheets/Sheet' || n, '1.0', 'Sheet' || n, 'worksheet', 9291, 'active', 'Sheet' || n, 9291, 9291"
+                    + " FROM generate_series(1, 2) n",
+                "INSERT INTO views_stats (id, nviews, device_type, site_id, time, user_id, view_id) VALUES (9291, 5, 'desktop', 9291, now(), 9291, 9291),"
+                    + " (9292, 4, 'desktop', 9291, now(), 9291, 9292), (9293, 6, 'desktop', 9291, now(), 9292, 9291),"
+                    + " (9294, 3, 'desktop', 9291, now(), 9292, 9292), (9295, 7, 'desktop', 9291, now(), 9293, 9291)",
+                "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9291"}) {
+                st.execute(sql);
+            }
         }
     }
 
@@ -1108,31 +1174,8 @@ class BackgrounderIT {
      */
     @Test
     void trainsTheSitesVizRecommendationsModelAndReapsTheMonitoringRowsOfADeletedView() throws Exception {
-        final int after = writeSiteAndDueTasks(9291, "VizRecommendationsTrainerTask", "RecommendationsTrainerTask", "DataMonitoringReaperTask",
-            "DataMonitoringUpdateMonitoredSheets");
+        final int after = AFTER.get(9291);
         try {
-            try (Connection db = repository(); Statement st = db.createStatement()) {
-                for (String sql : new String[] {
-                    "INSERT INTO system_users (id, name, friendly_name, admin_level, state, domain_id) SELECT 9291 + n, 'bg' || (9291 + n), 'Rec', 0,"
-                        + " 'active', (SELECT min(id) FROM domains) FROM generate_series(1, 2) n",
-                    "INSERT INTO users (id, system_user_id, site_id, site_role_id, luid, domain_id) SELECT 9291 + n, 9291 + n, 9291, 8, gen_random_uuid(),"
-                        + " (SELECT min(id) FROM domains) FROM generate_series(1, 2) n",
-                    "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id, luid,"
-                        + " state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
-                        + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
-                        + " size, view_count, is_deleted, owner_id, modified_by_user_id) VALUES (9291, now(), now(), now(), now(), 'Regions', 'Regions', 9291,"
-                        + " 9291, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, 9291, 9291)",
-                    "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
-                        + " sheettype, site_id, state, title, workbook_id, owner_id) SELECT 9290 + n, now(), now(), now(), n, false, gen_random_uuid(),"
-                        + " 'Sheet' || n, 'Regions/sheets/Sheet' || n, '1.0', 'Sheet' || n, 'worksheet', 9291, 'active', 'Sheet' || n, 9291, 9291"
-                        + " FROM generate_series(1, 2) n",
-                    "INSERT INTO views_stats (id, nviews, device_type, site_id, time, user_id, view_id) VALUES (9291, 5, 'desktop', 9291, now(), 9291, 9291),"
-                        + " (9292, 4, 'desktop', 9291, now(), 9291, 9292), (9293, 6, 'desktop', 9291, now(), 9292, 9291),"
-                        + " (9294, 3, 'desktop', 9291, now(), 9292, 9292), (9295, 7, 'desktop', 9291, now(), 9293, 9291)",
-                    "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9291"}) {
-                    st.execute(sql);
-                }
-            }
             for (String jobType : new String[] {":viz_recommendations_trainer", ":recommendations_trainer", ":data_monitoring_reaper"}) {
                 final String job = finishedJob(jobType, after);
                 assertTrue(job.startsWith("0 "), jobType + ": " + job);
@@ -1157,6 +1200,32 @@ class BackgrounderIT {
         }
     }
 
+    /** The next test's rows, written before the start: its schedule is due at the schedule runner's first pass, with the others. */
+    @BeforeAll
+    static void writeMetricsRows() throws Exception {
+        AFTER.put(9295, writeSiteAndDueTasks(9295, "EnqueueUpdateMetricsTask"));
+        storeWorkbookFile("bg9295-sales");
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            for (String sql : new String[] {
+                "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id, luid,"
+                    + " state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
+                    + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
+                    + " size, view_count, is_deleted, owner_id, modified_by_user_id, data_id) VALUES (9295, now(), now(), now(), now(), 'Sales', 'Sales', 9295,"
+                    + " 9295, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, 9295, 9295,"
+                    + " 'bg9295-sales')",
+                "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
+                    + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9295, now(), now(), now(), 0, false, gen_random_uuid(), 'Overview',"
+                    + " 'Sales/sheets/Overview', '1.0', 'Overview', 'worksheet', 9295, 'active', 'Overview', 9295, 9295)",
+                "INSERT INTO data_connections (id, dbclass, dbname, has_extract, luid, name, owner_id, owner_type, server, site_id, created_at, updated_at)"
+                    + " VALUES (9295, 'postgres', 'sales', false, gen_random_uuid(), 'sales', 9295, 'Workbook', 'db.example.com', 9295, now(), now())",
+                "INSERT INTO metrics (id, created_at, updated_at, luid, name, owner_id, project_id, site_id, suspend_state, view_id, workbook_id,"
+                    + " incomplete_refresh_attempts) VALUES (9295, now(), now(), gen_random_uuid(), 'Sales metric', 9295, 9295, 9295, 0, 9295, 9295, 0)",
+                "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9295"}) {
+                st.execute(sql);
+            }
+        }
+    }
+
     /**
      * Metrics, with the metrics data pipeline on: a metric of a view (site 9295) never refreshed, whose workbook has a live
      * data connection; the enqueue on a due schedule marks the metric scheduled and queues the view's update, which gets
@@ -1165,28 +1234,8 @@ class BackgrounderIT {
      */
     @Test
     void enqueuesTheUpdateOfAStaleMetricsViewWhichAsksTheMetricsGateway() throws Exception {
-        final int after = writeSiteAndDueTasks(9295, "EnqueueUpdateMetricsTask");
+        final int after = AFTER.get(9295);
         try {
-            storeWorkbookFile("bg9295-sales");
-            try (Connection db = repository(); Statement st = db.createStatement()) {
-                for (String sql : new String[] {
-                    "INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id, luid,"
-                        + " state, revision, content_version, data_engine_extracts, display_tabs, default_view_index, extract_creation_pending,"
-                        + " extract_encryption_state, incrementable_extracts, is_private, lock_version, published_all_sheets, refreshable_extracts, show_toolbar,"
-                        + " size, view_count, is_deleted, owner_id, modified_by_user_id, data_id) VALUES (9295, now(), now(), now(), now(), 'Sales', 'Sales', 9295,"
-                        + " 9295, gen_random_uuid(), 'active', '1.0', 1, false, true, 0, 0, 0, false, false, 0, true, false, true, 0, 1, false, 9295, 9295,"
-                        + " 'bg9295-sales')",
-                    "INSERT INTO views (id, created_at, updated_at, first_published_at, index, is_deleted, luid, name, repository_url, revision, sheet_id,"
-                        + " sheettype, site_id, state, title, workbook_id, owner_id) VALUES (9295, now(), now(), now(), 0, false, gen_random_uuid(), 'Overview',"
-                        + " 'Sales/sheets/Overview', '1.0', 'Overview', 'worksheet', 9295, 'active', 'Overview', 9295, 9295)",
-                    "INSERT INTO data_connections (id, dbclass, dbname, has_extract, luid, name, owner_id, owner_type, server, site_id, created_at, updated_at)"
-                        + " VALUES (9295, 'postgres', 'sales', false, gen_random_uuid(), 'sales', 9295, 'Workbook', 'db.example.com', 9295, now(), now())",
-                    "INSERT INTO metrics (id, created_at, updated_at, luid, name, owner_id, project_id, site_id, suspend_state, view_id, workbook_id,"
-                        + " incomplete_refresh_attempts) VALUES (9295, now(), now(), gen_random_uuid(), 'Sales metric', 9295, 9295, 9295, 0, 9295, 9295, 0)",
-                    "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9295"}) {
-                    st.execute(sql);
-                }
-            }
             final String enqueue = finishedJob(":enqueue_update_metrics", after);
             assertTrue(enqueue.startsWith("0 ") && enqueue.contains("Completed retrieving views for metrics"), enqueue);
             final String update = finishedJob(":update_metrics_for_view", after);
@@ -1370,12 +1419,35 @@ class BackgrounderIT {
             final long end = System.nanoTime() + Duration.ofMinutes(3).toNanos();
             while (!s_backgrounder.log().contains("Failed to add task Linked Task Kickoff id 9298")) {
                 assertTrue(System.nanoTime() < end, s_backgrounder.log());
-                Thread.sleep(2000);
+                Thread.sleep(500);
             }
             assertEquals("0", row("SELECT count(*) FROM background_jobs WHERE id > " + after + " AND site_id = 9297"));
         } finally {
             deleteSite(9297, "DELETE FROM linked_task_steps WHERE id = 9297", "DELETE FROM linked_tasks WHERE id = 9297",
                 "DELETE FROM global_settings WHERE name = 'linked_tasks_enabled'");
+        }
+    }
+
+    /** The next test's rows, written before the start: its schedule is due at the schedule runner's first pass, with the others. */
+    @BeforeAll
+    static void writeFlowRows() throws Exception {
+        AFTER.put(9471, writeSiteAndDueTasks(9471, "ExtractEncryptionMaintenanceTask"));
+        try (Connection db = repository(); Statement st = db.createStatement()) {
+            for (String sql : new String[] {
+                "INSERT INTO flows (id, created_at, updated_at, content_version, data_engine_extracts, data_id, extract_encryption_state, hidden, luid,"
+                    + " name, owner_id, project_id, site_id, size, is_deleted) SELECT 9470 + n, now(), now(), 1, false, 'flow' || n, state, false,"
+                    + " gen_random_uuid(), 'Flow' || n, 9471, 9471, 9471, 0, false FROM (VALUES (1, 2), (2, 3), (3, 5)) v(n, state)",
+                "INSERT INTO flow_run_specs (id, is_incremental, luid, run_all_outputs, site_id, trigger_type, flow_id) VALUES (9471, false,"
+                    + " gen_random_uuid(), true, 9471, 'Scheduled', 9471)",
+                "INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, site_id, obj_id, obj_type, luid,"
+                    + " consecutive_failure_count, state) VALUES (9471, now(), now(), true, 50, 'RunFlowTask', 9471, 9471, 9471, 'FlowRunSpec',"
+                    + " gen_random_uuid(), 0, 0), (9472, now(), now(), true, 50, 'GenerateFlowModelTask', 9471, 9471, 9471, NULL, gen_random_uuid(), 0, 0)",
+                "INSERT INTO background_jobs (id, created_at, updated_at, args, job_name, job_rank, job_type, lock_version, luid, overflow, priority,"
+                    + " progress, queue_id, run_now, title) VALUES (nextval('background_jobs_id_seq'), now(), now(), E'null\\n', 'Flow Site Setting Enable"
+                    + " On Prem', 0, E':flow_site_setting_enable_on_prem\\n', 0, gen_random_uuid(), false, 50, -1, 0, false, 'Flows')",
+                "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9471"}) {
+                st.execute(sql);
+            }
         }
     }
 
@@ -1388,25 +1460,8 @@ class BackgrounderIT {
      */
     @Test
     void runsTheFlowJobsUpToTheKeyServiceAndTheLicence() throws Exception {
-        final int after = writeSiteAndDueTasks(9471, "ExtractEncryptionMaintenanceTask");
+        final int after = AFTER.get(9471);
         try {
-            try (Connection db = repository(); Statement st = db.createStatement()) {
-                for (String sql : new String[] {
-                    "INSERT INTO flows (id, created_at, updated_at, content_version, data_engine_extracts, data_id, extract_encryption_state, hidden, luid,"
-                        + " name, owner_id, project_id, site_id, size, is_deleted) SELECT 9470 + n, now(), now(), 1, false, 'flow' || n, state, false,"
-                        + " gen_random_uuid(), 'Flow' || n, 9471, 9471, 9471, 0, false FROM (VALUES (1, 2), (2, 3), (3, 5)) v(n, state)",
-                    "INSERT INTO flow_run_specs (id, is_incremental, luid, run_all_outputs, site_id, trigger_type, flow_id) VALUES (9471, false,"
-                        + " gen_random_uuid(), true, 9471, 'Scheduled', 9471)",
-                    "INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, site_id, obj_id, obj_type, luid,"
-                        + " consecutive_failure_count, state) VALUES (9471, now(), now(), true, 50, 'RunFlowTask', 9471, 9471, 9471, 'FlowRunSpec',"
-                        + " gen_random_uuid(), 0, 0), (9472, now(), now(), true, 50, 'GenerateFlowModelTask', 9471, 9471, 9471, NULL, gen_random_uuid(), 0, 0)",
-                    "INSERT INTO background_jobs (id, created_at, updated_at, args, job_name, job_rank, job_type, lock_version, luid, overflow, priority,"
-                        + " progress, queue_id, run_now, title) VALUES (nextval('background_jobs_id_seq'), now(), now(), E'null\\n', 'Flow Site Setting Enable"
-                        + " On Prem', 0, E':flow_site_setting_enable_on_prem\\n', 0, gen_random_uuid(), false, 50, -1, 0, false, 'Flows')",
-                    "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9471"}) {
-                    st.execute(sql);
-                }
-            }
             for (String jobType : new String[] {":encrypt_flows", ":decrypt_flows", ":rekey_flows"}) {
                 final String job = finishedJob(jobType, after);
                 assertTrue(job.startsWith("1 ") && job.contains("Error generating encryption key."), jobType + ": " + job);
@@ -2011,7 +2066,7 @@ class BackgrounderIT {
                     return job.getInt(2) + " " + job.getString(3);
                 }
                 assertTrue(System.nanoTime() < end, jobType + " did not finish:\n" + s_backgrounder.log());
-                Thread.sleep(2000);
+                Thread.sleep(500);
             }
         }
     }
