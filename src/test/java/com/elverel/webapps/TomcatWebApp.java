@@ -48,8 +48,14 @@ public final class TomcatWebApp implements AutoCloseable {
     /** As above, on the given HTTP port (for settings that name the app's own address). */
     public static TomcatWebApp start(String app, int port, Map<String, String> settings, Map<String, String> connections,
                                      Duration timeout) throws IOException, InterruptedException {
+        return start(app, app, port, settings, connections, timeout);
+    }
+
+    /** As above, in Tomcat's folder target/it-tomcat/&lt;base&gt; (a second one of the app, started beside the first). */
+    public static TomcatWebApp start(String app, String baseName, int port, Map<String, String> settings, Map<String, String> connections,
+                                     Duration timeout) throws IOException, InterruptedException {
         final Path root = Paths.get("").toAbsolutePath();
-        final Path base = root.resolve("target/it-tomcat/" + app);
+        final Path base = root.resolve("target/it-tomcat/" + baseName);
         final Path node = base.resolve("node");
         Files.createDirectories(node);
         writeSettings(root.resolve("002_com/src/main/node/workgroup.properties"), node.resolve("workgroup.properties"), settings);
@@ -68,7 +74,7 @@ public final class TomcatWebApp implements AutoCloseable {
                 webApp.close();
                 throw new IllegalStateException("Tomcat did not start " + app + ":\n" + webApp.log());
             }
-            Thread.sleep(1000);
+            Thread.sleep(250);
         }
         return webApp;
     }

@@ -26,7 +26,10 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * vizportal's client XML API (/api/clientxml) signed in, behind the licence: one Tomcat start for the class, on the
@@ -35,6 +38,7 @@ import org.junit.jupiter.api.Test;
  * them in through the handshake and the RSA-encrypted login, and calls the desktop client's and the command-line
  * client's calls as they do (form parameters, the session's cookies).
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class VizportalClientXmlIT {
 
     private static final String PREFIX = "cx" + Long.toString(System.nanoTime(), 36);
@@ -48,6 +52,9 @@ class VizportalClientXmlIT {
 
     private static TomcatWebApp s_vizportal;
     private static Map<String, String> s_settings;
+    /** The directory group test's vizportal, which authenticates by the in-memory directory, started beside the first. */
+    private static java.util.concurrent.Future<TomcatWebApp> s_ad;
+    private static com.unboundid.ldap.listener.InMemoryDirectoryServer s_directory;
 
     @BeforeAll
     static void start() throws Exception {
@@ -66,7 +73,16 @@ class VizportalClientXmlIT {
         s_settings = Map.of("worker0.searchserver.port", Integer.toString(solrPort),
                 "contentexploration.endpoint.port", Integer.toString(contentExplorationPort),
                 "service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", masterKey, "features.RefactorProject", "true");
+        s_directory = LoopbackDirectory.start(PASSWORD, "Sales" + PREFIX, PREFIX + "ann", PREFIX + "bob");
+        final Map<String, String> adSettings = LoopbackDirectory.settings(s_settings, s_directory, PASSWORD);
+        adSettings.put("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()));
+        final java.util.concurrent.ExecutorService starts = java.util.concurrent.Executors.newSingleThreadExecutor();
+        s_ad = starts.submit(() -> TomcatWebApp.start("vizportal", "vizportal-ad", TomcatWebApp.freePort(), adSettings, Map.of("pgsql.port", PORT),
+                Duration.ofMinutes(5)));
+        starts.shutdown();
         s_vizportal = TomcatWebApp.start("vizportal", s_settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+        // each start leaves the site's users Unlicensed: both ended before the users are written
+        starts.awaitTermination(6, java.util.concurrent.TimeUnit.MINUTES);
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
             final int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
@@ -85,6 +101,13 @@ class VizportalClientXmlIT {
     static void stop() throws Exception {
         if (s_vizportal != null) {
             s_vizportal.close();
+        }
+        if (s_ad != null && s_ad.isDone() && !s_ad.isCancelled()) {
+            try {
+                s_ad.get().close();
+            } catch (java.util.concurrent.ExecutionException e) {
+                // the directory group test reported it
+            }
         }
         try (Connection db = connect()) {
             update(db, "DELETE FROM users WHERE system_user_id IN (SELECT id FROM system_users WHERE name LIKE ?)", PREFIX + "%");
@@ -784,17 +807,16 @@ class VizportalClientXmlIT {
      * again once one has left it; then deleted.
      */
     @Test
+    @Order(1)
     void serverAdministratorSyncsADirectoryGroup() throws Exception {
         final String group = "Sales" + PREFIX;
-        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = LoopbackDirectory.start(PASSWORD, group, PREFIX + "ann", PREFIX + "bob");
-        final Map<String, String> settings = LoopbackDirectory.settings(s_settings, directory, PASSWORD);
-        settings.put("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()));
+        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = s_directory;
         final TomcatWebApp main = s_vizportal;
         final String members = "SELECT count(*) FROM group_users gu JOIN groups g ON g.id = gu.group_id WHERE g.name = ?";
-        try (TomcatWebApp ad = TomcatWebApp.start("vizportal", settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5))) {
+        try (TomcatWebApp ad = s_ad.get()) {
             s_vizportal = ad;
             // its start set the site's users Unlicensed: the roles written again
-            for (int i = 0; i < 60 && login(handshake(), SERVER_ADMIN, "").statusCode() != 200; i++, Thread.sleep(2000)) {
+            for (int i = 0; i < 240 && login(handshake(), SERVER_ADMIN, "").statusCode() != 200; i++, Thread.sleep(500)) {
                 writeRoles();
             }
             final String admin = signIn(SERVER_ADMIN);

@@ -27,7 +27,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * vizportal's REST API signed in, behind the licence: vizportal's WAR in Tomcat 9 (one start for the class, as
@@ -38,6 +41,7 @@ import org.junit.jupiter.api.Test;
  * calls, with a mistake the code checks; the rows the calls and the test write (their names end in the test's
  * suffix) are removed afterwards.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class VizportalRestIT {
 
     private static final String SFX = Long.toString(System.nanoTime(), 36);
@@ -60,6 +64,10 @@ class VizportalRestIT {
     private static io.grpc.Server s_nlp;
     /** vizportal's settings, for a second start with other ones. */
     private static Map<String, String> s_settings;
+    /** The directory group test's vizportal, which authenticates by the in-memory directory, started beside the first. */
+    private static java.util.concurrent.Future<TomcatWebApp> s_ad;
+    private static com.unboundid.ldap.listener.InMemoryDirectoryServer s_directory;
+    private static int s_adPort;
 
     @BeforeAll
     static void start() throws Exception {
@@ -105,7 +113,17 @@ class VizportalRestIT {
                     com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256, com.vallalor.crypto.EncryptionAlgorithm.AES_GCM_256).forceBootstrap();
         }
         settings.putAll(Map.of("service.keystores.dir", keystores.toString(), "crypto.master.active_key_id", masterKey));
+        s_directory = LoopbackDirectory.start(PASSWORD, "Sales" + SFX, "ann" + SFX, "bob" + SFX);
+        LoopbackDirectory.user(s_directory, "carl" + SFX, "cn=other");
+        final Map<String, String> adSettings = LoopbackDirectory.settings(s_settings, s_directory, PASSWORD);
+        adSettings.put("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()));
+        s_adPort = TomcatWebApp.freePort();
+        final java.util.concurrent.ExecutorService starts = java.util.concurrent.Executors.newSingleThreadExecutor();
+        s_ad = starts.submit(() -> TomcatWebApp.start("vizportal", "vizportal-ad", s_adPort, adSettings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5)));
+        starts.shutdown();
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+        // each start leaves the site's users Unlicensed: both ended before the roles are written
+        starts.awaitTermination(6, java.util.concurrent.TimeUnit.MINUTES);
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
         try (Connection db = connect()) {
             s_siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
@@ -125,9 +143,9 @@ class VizportalRestIT {
             }
         }
         // vizportal's start sets every site user Unlicensed once it has started: the roles are written until a sign-in keeps them
-        for (int i = 0; i < 60 && signIn(SERVER_ADMIN, "").statusCode() != 200; i++) {
+        for (int i = 0; i < 240 && signIn(SERVER_ADMIN, "").statusCode() != 200; i++) {
             writeRoles();
-            Thread.sleep(2000);
+            Thread.sleep(500);
         }
         s_site = attribute(signIn(SERVER_ADMIN, "").body(), "site id");
         s_viewerLuid = attribute(signIn(VIEWER, "").body(), "user id");
@@ -143,6 +161,13 @@ class VizportalRestIT {
     static void stop() throws Exception {
         if (s_vizportal != null) {
             s_vizportal.close();
+        }
+        if (s_ad != null && s_ad.isDone() && !s_ad.isCancelled()) {
+            try {
+                s_ad.get().close();
+            } catch (java.util.concurrent.ExecutionException e) {
+                // the directory group test reported it
+            }
         }
         if (s_webhooks != null) {
             s_webhooks.shutdownNow();
@@ -1222,17 +1247,15 @@ class VizportalRestIT {
      * unknown one refused.
      */
     @Test
+    @Order(1)
     void importsAndSyncsADirectoryGroup() throws Exception {
-        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = LoopbackDirectory.start(PASSWORD, "Sales" + SFX, "ann" + SFX, "bob" + SFX);
-        LoopbackDirectory.user(directory, "carl" + SFX, "cn=other");
-        final Map<String, String> settings = LoopbackDirectory.settings(s_settings, directory, PASSWORD);
-        settings.put("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()));
+        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = s_directory;
         final int port = s_port;
-        s_port = TomcatWebApp.freePort();
-        try (TomcatWebApp ad = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5))) {
-            for (int i = 0; i < 60 && signIn(SERVER_ADMIN, "").statusCode() != 200; i++) {
+        s_port = s_adPort;
+        try (TomcatWebApp ad = s_ad.get()) {
+            for (int i = 0; i < 240 && signIn(SERVER_ADMIN, "").statusCode() != 200; i++) {
                 writeRoles();
-                Thread.sleep(2000);
+                Thread.sleep(500);
             }
             importAndSync(directory);
         } finally {
@@ -1284,9 +1307,9 @@ class VizportalRestIT {
         final int port = s_port;
         s_port = TomcatWebApp.freePort();
         try (TomcatWebApp personal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5))) {
-            for (int i = 0; i < 60 && signIn(SERVER_ADMIN, "").statusCode() != 200; i++) {
+            for (int i = 0; i < 240 && signIn(SERVER_ADMIN, "").statusCode() != 200; i++) {
                 writeRoles();
-                Thread.sleep(2000);
+                Thread.sleep(500);
             }
             final String token = token(SITE_ADMIN);
             final String space = call(token, "GET", "/sites/" + s_site + "/personalSpace", null).body();
@@ -2275,9 +2298,9 @@ class VizportalRestIT {
         s_port = TomcatWebApp.freePort();
         try (TomcatWebApp withCollections = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
                 Connection db = connect()) {
-            for (int i = 0; i < 60 && signIn(SERVER_ADMIN, "").statusCode() != 200; i++) {
+            for (int i = 0; i < 240 && signIn(SERVER_ADMIN, "").statusCode() != 200; i++) {
                 writeRoles();
-                Thread.sleep(2000);
+                Thread.sleep(500);
             }
             final int owner = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", SITE_ADMIN);
             final String made = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + collectionsPort

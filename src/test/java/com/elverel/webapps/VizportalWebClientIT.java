@@ -40,7 +40,10 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.subethamail.smtp.server.SMTPServer;
 
 /**
@@ -51,6 +54,7 @@ import org.subethamail.smtp.server.SMTPServer;
  * XSRF token (cookie and X-XSRF-TOKEN header) as the API reads them. One Tomcat start for the class, on the repository
  * and ZooKeeper that .ci/run starts; the rows are removed afterwards.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class VizportalWebClientIT {
 
     private static final String PREFIX = "wc" + Long.toString(System.nanoTime(), 36);
@@ -63,6 +67,10 @@ class VizportalWebClientIT {
     private static int s_port;
     private static int s_maintenancePort;
     private static Map<String, String> s_settings;
+    /** The directory group test's vizportal, which authenticates by the in-memory directory, started beside the first. */
+    private static java.util.concurrent.Future<TomcatWebApp> s_ad;
+    private static com.unboundid.ldap.listener.InMemoryDirectoryServer s_directory;
+    private static int s_adPort;
     private static SMTPServer s_smtp;
     private static io.grpc.Server s_nlp;
     private static io.grpc.Server s_metricsGateway;
@@ -101,7 +109,16 @@ class VizportalWebClientIT {
         settings.putAll(Map.of("features.MetricsProxy", "true", "features.MetricsDataPipeline", "true", "metricsgateway_service.host", "127.0.0.1",
                 "metricsgateway_service.port", Integer.toString(s_metricsGateway.getPort())));
         s_settings = settings;
+        s_directory = LoopbackDirectory.start(PASSWORD, PREFIX + "Sales", PREFIX + "ann", PREFIX + "bob");
+        final Map<String, String> adSettings = LoopbackDirectory.settings(s_settings, s_directory, PASSWORD);
+        adSettings.put("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()));
+        s_adPort = TomcatWebApp.freePort();
+        final java.util.concurrent.ExecutorService starts = java.util.concurrent.Executors.newSingleThreadExecutor();
+        s_ad = starts.submit(() -> TomcatWebApp.start("vizportal", "vizportal-ad", s_adPort, adSettings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5)));
+        starts.shutdown();
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+        // each start leaves the site's users Unlicensed: both ended before the users are written
+        starts.awaitTermination(6, java.util.concurrent.TimeUnit.MINUTES);
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
             final int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
@@ -122,6 +139,13 @@ class VizportalWebClientIT {
     static void stop() throws Exception {
         if (s_vizportal != null) {
             s_vizportal.close();
+        }
+        if (s_ad != null && s_ad.isDone() && !s_ad.isCancelled()) {
+            try {
+                s_ad.get().close();
+            } catch (java.util.concurrent.ExecutionException e) {
+                // the directory group test reported it
+            }
         }
         s_smtp.stop();
         s_nlp.shutdownNow();
@@ -1573,16 +1597,15 @@ class VizportalWebClientIT {
      * an unknown group refused.
      */
     @Test
+    @Order(1)
     void aDirectoryGroupIsImportedAndSynced() throws Exception {
-        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = LoopbackDirectory.start(PASSWORD, PREFIX + "Sales", PREFIX + "ann", PREFIX + "bob");
-        final Map<String, String> settings = LoopbackDirectory.settings(s_settings, directory, PASSWORD);
-        settings.put("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()));
+        final com.unboundid.ldap.listener.InMemoryDirectoryServer directory = s_directory;
         final int port = s_port;
-        s_port = TomcatWebApp.freePort();
-        try (TomcatWebApp ad = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
+        s_port = s_adPort;
+        try (TomcatWebApp ad = s_ad.get();
              Connection db = connect()) {
             final WebClient admin = new WebClient();
-            for (int i = 0; i < 60 && admin.login(SERVER_ADMIN).statusCode() != 200; i++, Thread.sleep(2000)) {
+            for (int i = 0; i < 240 && admin.login(SERVER_ADMIN).statusCode() != 200; i++, Thread.sleep(500)) {
                 siteRoles(db, SITE_ADMIN, 11, SERVER_ADMIN, 11, VIEWER, 5);
             }
             final String sales = "{\"name\":\"" + PREFIX + "Sales\",\"domainName\":\"example.test\"";
