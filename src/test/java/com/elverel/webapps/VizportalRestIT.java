@@ -119,11 +119,11 @@ class VizportalRestIT {
         adSettings.put("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()));
         s_adPort = TomcatWebApp.freePort();
         final java.util.concurrent.ExecutorService starts = java.util.concurrent.Executors.newSingleThreadExecutor();
-        s_ad = starts.submit(() -> TomcatWebApp.start("vizportal", "vizportal-ad", s_adPort, adSettings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5)));
+        s_ad = starts.submit(() -> TomcatWebApp.start("vizportal", "vizportal-ad", s_adPort, adSettings, Map.of("pgsql.port", PORT), Duration.ofMinutes(10)));
         starts.shutdown();
-        s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
-        // each start leaves the site's users Unlicensed: both ended before the roles are written
-        starts.awaitTermination(6, java.util.concurrent.TimeUnit.MINUTES);
+        s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(10));
+        // (two starts at once take longer than one) each start leaves the site's users Unlicensed: both ended before the roles are written
+        starts.awaitTermination(11, java.util.concurrent.TimeUnit.MINUTES);
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
         try (Connection db = connect()) {
             s_siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");

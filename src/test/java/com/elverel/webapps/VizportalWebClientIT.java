@@ -114,11 +114,11 @@ class VizportalWebClientIT {
         adSettings.put("worker0.vizportal.maintenance.port", Integer.toString(TomcatWebApp.freePort()));
         s_adPort = TomcatWebApp.freePort();
         final java.util.concurrent.ExecutorService starts = java.util.concurrent.Executors.newSingleThreadExecutor();
-        s_ad = starts.submit(() -> TomcatWebApp.start("vizportal", "vizportal-ad", s_adPort, adSettings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5)));
+        s_ad = starts.submit(() -> TomcatWebApp.start("vizportal", "vizportal-ad", s_adPort, adSettings, Map.of("pgsql.port", PORT), Duration.ofMinutes(10)));
         starts.shutdown();
-        s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(5));
-        // each start leaves the site's users Unlicensed: both ended before the users are written
-        starts.awaitTermination(6, java.util.concurrent.TimeUnit.MINUTES);
+        s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(10));
+        // (two starts at once take longer than one) each start leaves the site's users Unlicensed: both ended before the users are written
+        starts.awaitTermination(11, java.util.concurrent.TimeUnit.MINUTES);
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
             final int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
