@@ -122,7 +122,7 @@ class VizportalRestIT {
         s_ad = starts.submit(() -> TomcatWebApp.start("vizportal", "vizportal-ad", s_adPort, adSettings, Map.of("pgsql.port", PORT), Duration.ofMinutes(10)));
         starts.shutdown();
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(10));
-        // (two starts at once take longer than one) each start leaves the site's users Unlicensed: both ended before the roles are written
+        // each start leaves the site's users Unlicensed: both ended (two at once, each slower than alone) before the roles are written
         starts.awaitTermination(11, java.util.concurrent.TimeUnit.MINUTES);
         final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
         try (Connection db = connect()) {

@@ -117,7 +117,7 @@ class VizportalWebClientIT {
         s_ad = starts.submit(() -> TomcatWebApp.start("vizportal", "vizportal-ad", s_adPort, adSettings, Map.of("pgsql.port", PORT), Duration.ofMinutes(10)));
         starts.shutdown();
         s_vizportal = TomcatWebApp.start("vizportal", s_port, settings, Map.of("pgsql.port", PORT), Duration.ofMinutes(10));
-        // (two starts at once take longer than one) each start leaves the site's users Unlicensed: both ended before the users are written
+        // each start leaves the site's users Unlicensed: both ended (two at once, each slower than alone) before the users are written
         starts.awaitTermination(11, java.util.concurrent.TimeUnit.MINUTES);
         try (Connection db = connect()) {
             final int siteId = insert(db, "SELECT id FROM sites WHERE url_namespace = ?", "");
