@@ -72,7 +72,10 @@ class InstallerIT {
             + "zookeeper.client.keystore.filepath: " + s_node.resolve("data/tabsvc/config/zookeeper_client_keystore.p12") + "\n"
             + "zookeeper.truststore.filepath: " + s_node.resolve("data/tabsvc/config/zookeeper_truststore.p12") + "\n"
             + "dataengine.database_dir: " + s_node.resolve("data/tabsvc/dataengine") + "\n"
-            + "filestore.root: " + s_node.resolve("data/tabsvc/dataengine") + "\n";
+            + "filestore.root: " + s_node.resolve("data/tabsvc/dataengine") + "\n"
+            // The agents write their services' statuses each second (10 s as shipped), which the installer, the
+            // controller's jobs and the ZooKeeper auth disabler wait for.
+            + "tabadminagent.statuswriter.delay.seconds: 1\n";
         Files.write(s_node.resolve("install.yml"), settings.getBytes(StandardCharsets.UTF_8));
         try (Stream<Path> libs = Files.list(PACKAGE.resolve("packages"))) {
             s_lib = libs.filter(p -> p.getFileName().toString().startsWith("lib.")).findFirst().get() + "/*";
@@ -164,17 +167,17 @@ class InstallerIT {
         // The NATS feature flag, pending: the JMX job applies it and restarts the controller, which reads it at start.
         HttpResponse<String> nats = call("PATCH", "configurations/pending", "{\"configKeys\":{\"features.NATS\":true}}");
         assertTrue(nats.statusCode() < 300, nats.body());
+        String controller = controllerPid();
         AsyncJobType jmx = waitForJob(api, submit("EnableJmxJob",
             "{\"secure\":false,\"access\":\"readonly\",\"useSsl\":false,\"useClientAuth\":false}"));
         assertEquals(JobStatusType.Succeeded, jmx.getStatus(), () -> json(jmx));
         // The controller exits a few seconds after its restart step; the next calls wait for its new start.
-        Thread.sleep(10000L);
-        api = waitForController();
+        api = waitForController(controller);
         assertEquals("true", String.valueOf(api.getConfiguration("requested").get("service.jmx_enabled")));
+        controller = controllerPid();
         AsyncJobType jmxOff = waitForJob(api, submit("DisableJmxJob", ""));
         assertEquals(JobStatusType.Succeeded, jmxOff.getStatus(), () -> json(jmxOff));
-        Thread.sleep(10000L);
-        api = waitForController();
+        api = waitForController(controller);
         assertEquals("false", String.valueOf(api.getConfiguration("requested").get("service.jmx_enabled")));
         assertFailsWith(api, "EnableExternalStorageJob", s_node.resolve("ext/dataengine").toString(), "not licensed");
         // The backup-restore service deployed on node1 makes the folders: the node's shared settings (customize.jsh writes
@@ -420,8 +423,16 @@ class InstallerIT {
         assertTrue(answer.contains(message), answer);
     }
 
-    /** The controller's API once the controller (restarted by a job's step) answers again. */
-    private static ServerApi waitForController() throws Exception {
+    /** The controller's process id, as the node's supervisord answers it. */
+    private static String controllerPid() throws Exception {
+        return run("supervisorctl", "-c", s_node.resolve("supervisord/supervisord.conf").toString(), "pid", "tabadmincontroller_0").output.trim();
+    }
+
+    /** The controller's API once the controller, restarted by a job's step, runs in another process than the given one and answers again. */
+    private static ServerApi waitForController(String before) throws Exception {
+        for (int i = 0; i < 120 && (before.equals(controllerPid()) || "0".equals(controllerPid())); i++) {
+            Thread.sleep(500L);
+        }
         for (int i = 0; ; i++) {
             try {
                 return serverApi();
