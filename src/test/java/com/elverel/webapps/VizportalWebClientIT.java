@@ -965,6 +965,25 @@ class VizportalWebClientIT {
         assertSucceeded(admin.call("deleteUsers", "{\"ids\":[\"" + id.group(1) + "\"]}"));
     }
 
+    /** A name the domain already holds is refused (USER_ALREADY_EXISTS, recorded against the name); the first user stays. */
+    @Test
+    void aSecondUserOfATakenNameIsRefused() throws Exception {
+        final WebClient admin = WebClient.signedIn(SITE_ADMIN);
+        final String name = PREFIX + "tamsin";
+        assertSucceeded(admin.call("createLocalUser", "{\"username\":\"" + name + "\",\"displayName\":\"Tamsin\","
+                + admin.encryptedPassword() + "}"));
+        final String again = admin.call("createLocalUser", "{\"username\":\"" + name + "\",\"displayName\":\"Other\","
+                + admin.encryptedPassword() + "}").body();
+        assertTrue(again.contains("\"code\":20001") && again.contains(name), again);
+        final int user;
+        try (Connection db = connect()) {
+            assertEquals(1, insert(db, "SELECT count(*) FROM system_users WHERE name = ?", name));
+            assertEquals(1, insert(db, "SELECT count(*) FROM system_users WHERE name = ? AND friendly_name = 'Tamsin'", name));
+            user = insert(db, "SELECT u.id FROM users u JOIN system_users s ON s.id = u.system_user_id WHERE s.name = ?", name);
+        }
+        assertSucceeded(admin.call("deleteUsers", "{\"ids\":[\"" + user + "\"]}"));
+    }
+
     /** A group renamed, read, given a member and rid of it, then deleted by the site administrator; the Viewer may not delete it. */
     @Test
     void aGroupIsRenamedGivenAMemberAndDeleted() throws Exception {

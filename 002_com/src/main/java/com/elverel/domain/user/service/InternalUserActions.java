@@ -1,5 +1,6 @@
 package com.elverel.domain.user.service;
 
+import com.elverel.domain.exceptions.ForbiddenOperationException;
 import com.elverel.domain.licensing.ILicensingRoleService;
 import com.elverel.domain.licensing.LicenseRoleType;
 import com.elverel.domain.search.IPendingItemsTracker;
@@ -25,6 +26,7 @@ import com.elverel.domain.user.entity.Domain;
 import com.elverel.domain.user.entity.SystemUser;
 import com.elverel.domain.user.entity.User;
 import com.elverel.domain.user.exceptions.InsufficientLicenseException;
+import com.elverel.domain.user.exceptions.errorcodes.UserErrorCode;
 import com.elverel.domain.user.service.impl.UserActionParams;
 import com.elverel.domain.user.service.observers.UserChangeMetadata;
 import com.elverel.domain.user.service.observers.UserChangesObservationSupport;
@@ -141,7 +143,7 @@ public class InternalUserActions {
     /**
      * Creates a system user in the named domain (the local domain when the name is null). The
      * password is kept as a salted hash; the external id of the user's IdP is kept as its auth user
-     * id.
+     * id. A name the domain already holds is refused.
      */
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public SystemUser createSystemUserWithDomain(IPendingItemsTracker tracker, IAuthenticatedUser authUser,
@@ -150,6 +152,13 @@ public class InternalUserActions {
         Domain domain = findDomain(domainName);
         if (domain == null) {
             throw new IllegalArgumentException("Unknown domain: " + domainName);
+        }
+        if (!m_entityManager.createQuery(
+                "SELECT su.id FROM SystemUser su WHERE LOWER(su.name) = LOWER(?1) AND su.domain.id = ?2", Integer.class)
+            .setParameter(1, userName)
+            .setParameter(2, domain.getId())
+            .getResultList().isEmpty()) {
+            throw new ForbiddenOperationException(UserErrorCode.USER_ALREADY_EXISTS, "User already exists: " + userName);
         }
         SystemUser systemUser = newSystemUser(domain, userName, displayName, email);
         if (password != null && !password.isEmpty()) {
