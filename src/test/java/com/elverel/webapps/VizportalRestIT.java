@@ -664,7 +664,16 @@ class VizportalRestIT {
         assertAnswer(200, "<tag label=\"q4\"/>", call(token, "PUT", workbooks + "/" + luids[0] + "/tags",
                 "<tsRequest><tags><tag label=\"q4\"/><tag label=\"sales\"/></tags></tsRequest>"));
         assertAnswer(200, "<tag label=\"sales\"/>", call(token, "GET", "/sites/" + s_site + "/views/" + luids[2], null));
+        final String events = "SELECT count(*) FROM workbook_events e JOIN workbooks w ON w.id = e.workbook_id WHERE w.luid = ?::uuid";
+        final int before;
+        try (Connection db = connect()) {
+            before = insert(db, events, luids[0]);
+        }
         assertEquals(204, call(token, "DELETE", workbooks + "/" + luids[0] + "/tags/q4", null).statusCode());
+        // the removal from the workbook's view queues a workbook event
+        try (Connection db = connect()) {
+            assertEquals(before + 1, insert(db, events, luids[0]));
+        }
         assertAnswer(404, "<error code=\"404", call(token, "DELETE", workbooks + "/" + luids[0] + "/tags/none", null));
         assertAnswer(200, "name=\"r" + SFX + "\" showTabs=\"false\"", call(token, "PUT", workbooks + "/" + luids[0],
                 "<tsRequest><workbook name=\"r" + SFX + "\" showTabs=\"false\"/></tsRequest>"));
@@ -727,8 +736,16 @@ class VizportalRestIT {
                 "<tsRequest><datasource name=\"r" + SFX + "\"/></tsRequest>"));
         assertAnswer(409, "<error code=\"409015\">", call(token, "PUT", datasources + "/" + luids[0], "<tsRequest><datasource name=\"d1" + SFX + "\"/></tsRequest>"));
         assertEquals(403, call(token(VIEWER), "DELETE", datasources + "/" + luids[1], null).statusCode());
+        final String deleted;
+        try (Connection db = connect()) {
+            deleted = "datasource id: " + insert(db, "SELECT id FROM datasources WHERE luid = ?::uuid", luids[1]);
+        }
         assertEquals(204, call(token, "DELETE", datasources + "/" + luids[1], null).statusCode());
         assertAnswer(404, "<error code=\"404004\">", call(token, "GET", datasources + "/" + luids[1], null));
+        // its data quality triggers' removal is audited (Delete Data Source Trigger)
+        try (Connection db = connect()) {
+            assertEquals(1, insert(db, "SELECT count(*) FROM historical_events WHERE historical_event_type_id = 362 AND details = ?", deleted));
+        }
         // the search index drops the deleted one through the pending index queue
         String left = "";
         for (int i = 0; i < 40 && !left.contains("totalAvailable=\"1\""); i++, Thread.sleep(500)) {

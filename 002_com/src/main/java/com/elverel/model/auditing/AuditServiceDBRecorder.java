@@ -3743,11 +3743,11 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void auditCreateDatasourceTrigger(Integer actorUserId, Integer datasourceId) {
         IUser actor = getUserForId(actorUserId);
-        // The cast is needed to compile. A bare null would match both the overload taking an ISite
-        // and the one taking an Integer site id. The event gets no site, and the datasource goes
-        // only into the details text, e.g. id 42 gives "datasource id: 42".
+        // The cast picks the overload taking an ISite (the one taking an Integer looks a project up
+        // by that id). The event gets no site, and the datasource goes only into the details text,
+        // e.g. id 42 gives "datasource id: 42".
         HistoricalEvent event = createHistoricalEvent(HistoricalEventType.CREATE_DATASOURCE_TRIGGER, actor,
-                (Integer) null, "datasource id: " + datasourceId);
+                (ISite) null, "datasource id: " + datasourceId);
         m_histEventDao.persist(event);
     }
 
@@ -3756,7 +3756,7 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
     public void auditUpdateDatasourceTrigger(Integer actorUserId, Integer datasourceId) {
         IUser actor = getUserForId(actorUserId);
         HistoricalEvent event = createHistoricalEvent(HistoricalEventType.UPDATE_DATASOURCE_TRIGGER, actor,
-                (Integer) null, "datasource id: " + datasourceId);
+                (ISite) null, "datasource id: " + datasourceId);
         m_histEventDao.persist(event);
     }
 
@@ -3765,7 +3765,7 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
     public void auditDeleteDatasourceTrigger(Integer actorUserId, Integer datasourceId) {
         IUser actor = getUserForId(actorUserId);
         HistoricalEvent event = createHistoricalEvent(HistoricalEventType.DELETE_DATASOURCE_TRIGGER, actor,
-                (Integer) null, "datasource id: " + datasourceId);
+                (ISite) null, "datasource id: " + datasourceId);
         m_histEventDao.persist(event);
     }
 
