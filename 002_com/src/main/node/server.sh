@@ -74,8 +74,10 @@ case $service in
   # its graph transactions (GraphServiceTransactionHelper) are DbConfig's AspectJ-mode ones: woven as they load, as above
   recommendations) main=com.elverel.recommendations.RecommendationsServerApplication; args=--server.port=19110
     agent="--add-opens=java.base/java.lang=ALL-UNNAMED -javaagent:$(tr : '\n' < "$root/target/cp.txt" | grep /aspectjweaver-) -Dorg.aspectj.weaver.loadtime.configuration=META-INF/aop.xml;META-INF/aop-ajc.xml;META-INF/server-aop.xml" ;;
-  clustercontroller) main=com.elverel.cluster.controller.app.Main; args=
-    echo "{\"service\":\"clustercontroller\",\"host\":\"localhost\",\"ports\":{\"primary\":$(port clustercontroller.port),\"status\":$(port clustercontroller.status.port)}}" > "$conf/registration.json" ;;
+  # the gateway logs service's port (tsig.logs) when the settings name one; its log configuration writes info to the console
+  clustercontroller) main=com.elverel.cluster.controller.app.Main; args= tsig=$(port clustercontroller.tsig.logs.port)
+    agent="-Dlog4j.configurationFile=target/classes/com/elverel/cluster/controller/app/log4j2.xml"
+    echo "{\"service\":\"clustercontroller\",\"host\":\"localhost\",\"ports\":{\"primary\":$(port clustercontroller.port),\"status\":$(port clustercontroller.status.port)${tsig:+,\"tsig.logs\":$tsig}}}" > "$conf/registration.json" ;;
   *) echo "unknown service $service" >&2; exit 2 ;;
 esac
 # the native libraries' stand-ins (stubs/native) on the library path
