@@ -753,7 +753,9 @@ class VizportalWebClientIT {
                 rebuildSearchIndex(WebClient.signedIn(SERVER_ADMIN));
                 final String accelerations = WebClient.signedIn(SITE_ADMIN).call("getWorkbookAccelerations", "{\"filter\":{\"operator\":\"and\","
                         + "\"clauses\":[{\"field\":\"workbookId\",\"operator\":\"eq\",\"value\":\"" + ids[1] + "\"}]}}").body();
-                assertTrue(accelerations.contains("\"speedUp\":3.0,\"avgNonAcceleratedPLT\":6.0,\"avgAcceleratedPLT\":2.0"), accelerations);
+                for (String value : new String[] {"\"speedUp\":3.0", "\"avgNonAcceleratedPLT\":6.0", "\"avgAcceleratedPLT\":2.0"}) {
+                    assertTrue(accelerations.contains(value), accelerations); // the answer's keys come in no fixed order
+                }
             } finally {
                 update(db, "DELETE FROM http_requests WHERE currentsheet = ?", PREFIX + "daw/Overview");
                 deleteProjectWithWorkbook(db, ids);
