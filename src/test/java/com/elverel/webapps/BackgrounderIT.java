@@ -419,8 +419,7 @@ class BackgrounderIT {
     /**
      * After the cancel ended the backgrounder: started again with saas.bridge.enabled and the bridge's clients on
      * loopback, the extract refreshes via bridge of a data source (site 9298), each task on a due schedule, end at the
-     * remote query service's stand-in: no bridge agent of the site is connected to it. The start also has the last
-     * test's content synchronization settings, with the content exploration service's stand-in.
+     * remote query service's stand-in: no bridge agent of the site is connected to it.
      */
     @Test
     @Order(Integer.MAX_VALUE - 1)
@@ -433,13 +432,6 @@ class BackgrounderIT {
         for (String client : new String[] {"remoteQueryService", "datasourceRefreshProperties", "remoteAgentService"}) {
             settings.putAll(Map.of(client + ".maxConnections", "4", client + ".timeout_ms", "10000"));
         }
-        try (ServerSocket socket = new ServerSocket(0)) {
-            s_contentExplorationPort = socket.getLocalPort();
-        }
-        contentexploration.ContentExplorationService.main(new String[] {Integer.toString(s_contentExplorationPort), "15432", "bgit-secret"});
-        s_syncTokensBefore = row("SELECT coalesce(string_agg(content_type || ':' || id, ','), '') FROM content_sync_token");
-        settings.putAll(Map.of("features.DeployCRASS", "true", "features.SyncCRASS", "true", "features.MetricsProxy", "true",
-            "contentexploration.endpoint.port", Integer.toString(s_contentExplorationPort), "grpc.request.secret", "bgit-secret"));
         final int after = writeSiteAndDueTasks(9298);
         try (Connection db = repository(); Statement st = db.createStatement()) {
             st.execute("INSERT INTO datasources (id, name, repository_url, site_id, owner_id, project_id, connectable, is_hierarchical, luid, created_at,"
@@ -463,13 +455,9 @@ class BackgrounderIT {
         }
     }
 
-    /** The content exploration service's stand-in's port, and the sync tokens before the start with its settings. */
-    private static int s_contentExplorationPort;
-    private static String s_syncTokensBefore;
-
     /**
-     * Last: the content synchronization, in the backgrounder the bridge's test started after the others' (features.DeployCRASS
-     * and SyncCRASS, which need MetricsProxy, would change the other tests' indexing), its task on a due schedule of a site (9299) with a workbook
+     * Last: the content synchronization, in a backgrounder of its own (features.DeployCRASS and SyncCRASS, which need
+     * MetricsProxy, would change the other tests' indexing), its task on a due schedule of a site (9299) with a workbook
      * and its view, against the content exploration service's stand-in on loopback (with the settings' request secret).
      * The stand-in holds a replica of a workbook that is gone: it is deleted; the site's project, workbook and view, of
      * which it holds none, are indexed and their sync tokens written.
@@ -477,8 +465,12 @@ class BackgrounderIT {
     @Test
     @Order(Integer.MAX_VALUE)
     void synchronizesTheContentExplorationServicesReplicasWithTheRepository() throws Exception {
-        final int port = s_contentExplorationPort;
-        final String before = s_syncTokensBefore;
+        final int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        contentexploration.ContentExplorationService.main(new String[] {Integer.toString(port), "15432", "bgit-secret"});
+        final String before = row("SELECT coalesce(string_agg(content_type || ':' || id, ','), '') FROM content_sync_token");
         final int after = writeSiteAndDueTasks(9299, "ContentSynchronizationTask");
         try (Connection db = repository(); Statement st = db.createStatement()) {
             st.execute("INSERT INTO workbooks (id, created_at, updated_at, first_published_at, last_published_at, name, repository_url, site_id, project_id,"
@@ -497,6 +489,10 @@ class BackgrounderIT {
             .POST(HttpRequest.BodyPublishers.ofString("[{\"fields\":{\"type\":\"workbook\",\"id\":92990,\"siteLuid\":\"" + site
                 + "\",\"syncToken\":\"1\"}}]")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
         try {
+            s_backgrounder.close();
+            s_backgrounder = TomcatWebApp.start("backgrounder", Map.of("features.DeployCRASS", "true", "features.SyncCRASS", "true",
+                "features.MetricsProxy", "true", "contentexploration.endpoint.port", Integer.toString(port), "grpc.request.secret", "bgit-secret"),
+                Map.of(), Duration.ofMinutes(5));
             dueSchedule(9299);
             final String job = finishedJob(":content_synchronization", after);
             assertTrue(job.startsWith("0 "), job);
@@ -1428,29 +1424,6 @@ class BackgrounderIT {
         }
     }
 
-    /** The next test's rows, written before the start: its schedule is due at the schedule runner's first pass, with the others. */
-    @BeforeAll
-    static void writeFlowRows() throws Exception {
-        AFTER.put(9471, writeSiteAndDueTasks(9471, "ExtractEncryptionMaintenanceTask"));
-        try (Connection db = repository(); Statement st = db.createStatement()) {
-            for (String sql : new String[] {
-                "INSERT INTO flows (id, created_at, updated_at, content_version, data_engine_extracts, data_id, extract_encryption_state, hidden, luid,"
-                    + " name, owner_id, project_id, site_id, size, is_deleted) SELECT 9470 + n, now(), now(), 1, false, 'flow' || n, state, false,"
-                    + " gen_random_uuid(), 'Flow' || n, 9471, 9471, 9471, 0, false FROM (VALUES (1, 2), (2, 3), (3, 5)) v(n, state)",
-                "INSERT INTO flow_run_specs (id, is_incremental, luid, run_all_outputs, site_id, trigger_type, flow_id) VALUES (9471, false,"
-                    + " gen_random_uuid(), true, 9471, 'Scheduled', 9471)",
-                "INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, site_id, obj_id, obj_type, luid,"
-                    + " consecutive_failure_count, state) VALUES (9471, now(), now(), true, 50, 'RunFlowTask', 9471, 9471, 9471, 'FlowRunSpec',"
-                    + " gen_random_uuid(), 0, 0), (9472, now(), now(), true, 50, 'GenerateFlowModelTask', 9471, 9471, 9471, NULL, gen_random_uuid(), 0, 0)",
-                "INSERT INTO background_jobs (id, created_at, updated_at, args, job_name, job_rank, job_type, lock_version, luid, overflow, priority,"
-                    + " progress, queue_id, run_now, title) VALUES (nextval('background_jobs_id_seq'), now(), now(), E'null\\n', 'Flow Site Setting Enable"
-                    + " On Prem', 0, E':flow_site_setting_enable_on_prem\\n', 0, gen_random_uuid(), false, 50, -1, 0, false, 'Flows')",
-                "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9471"}) {
-                st.execute(sql);
-            }
-        }
-    }
-
     /**
      * Flows, on a site (9471) with flows pending encryption, decryption and a new key, and a flow run spec: on a due
      * schedule the encryption maintenance queues a job per flow, each ending at the key management's stand-in (no key is
@@ -1460,8 +1433,25 @@ class BackgrounderIT {
      */
     @Test
     void runsTheFlowJobsUpToTheKeyServiceAndTheLicence() throws Exception {
-        final int after = AFTER.get(9471);
+        final int after = writeSiteAndDueTasks(9471, "ExtractEncryptionMaintenanceTask");
         try {
+            try (Connection db = repository(); Statement st = db.createStatement()) {
+                for (String sql : new String[] {
+                    "INSERT INTO flows (id, created_at, updated_at, content_version, data_engine_extracts, data_id, extract_encryption_state, hidden, luid,"
+                        + " name, owner_id, project_id, site_id, size, is_deleted) SELECT 9470 + n, now(), now(), 1, false, 'flow' || n, state, false,"
+                        + " gen_random_uuid(), 'Flow' || n, 9471, 9471, 9471, 0, false FROM (VALUES (1, 2), (2, 3), (3, 5)) v(n, state)",
+                    "INSERT INTO flow_run_specs (id, is_incremental, luid, run_all_outputs, site_id, trigger_type, flow_id) VALUES (9471, false,"
+                        + " gen_random_uuid(), true, 9471, 'Scheduled', 9471)",
+                    "INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, site_id, obj_id, obj_type, luid,"
+                        + " consecutive_failure_count, state) VALUES (9471, now(), now(), true, 50, 'RunFlowTask', 9471, 9471, 9471, 'FlowRunSpec',"
+                        + " gen_random_uuid(), 0, 0), (9472, now(), now(), true, 50, 'GenerateFlowModelTask', 9471, 9471, 9471, NULL, gen_random_uuid(), 0, 0)",
+                    "INSERT INTO background_jobs (id, created_at, updated_at, args, job_name, job_rank, job_type, lock_version, luid, overflow, priority,"
+                        + " progress, queue_id, run_now, title) VALUES (nextval('background_jobs_id_seq'), now(), now(), E'null\\n', 'Flow Site Setting Enable"
+                        + " On Prem', 0, E':flow_site_setting_enable_on_prem\\n', 0, gen_random_uuid(), false, 50, -1, 0, false, 'Flows')",
+                    "UPDATE schedules SET run_next_at = (now() AT TIME ZONE 'UTC') - interval '1 minute' WHERE id = 9471"}) {
+                    st.execute(sql);
+                }
+            }
             for (String jobType : new String[] {":encrypt_flows", ":decrypt_flows", ":rekey_flows"}) {
                 final String job = finishedJob(jobType, after);
                 assertTrue(job.startsWith("1 ") && job.contains("Error generating encryption key."), jobType + ": " + job);
