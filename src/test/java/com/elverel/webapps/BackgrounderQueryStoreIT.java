@@ -47,7 +47,8 @@ class BackgrounderQueryStoreIT {
             "--appendonly", "no").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         final String port = Integer.toString(s_redisPort);
         s_backgrounder = TomcatWebApp.start("backgrounder", Map.of("worker0.cacheserver.port", port, "worker0.cacheserver.status.port", port,
-            "features.AdaptiveDataAccelerationPrototype", "true", "native_api.CaptureUserInteractiveQueries", "true"), Map.of(), Duration.ofMinutes(5));
+            "features.AdaptiveDataAccelerationPrototype", "true", "native_api.CaptureUserInteractiveQueries", "true", "backgrounder.sleep_interval", "1"),
+            Map.of(), Duration.ofMinutes(5));
     }
 
     @AfterAll
@@ -95,7 +96,7 @@ class BackgrounderQueryStoreIT {
                 done.setInt(1, scheduleId);
                 while (!done.executeQuery().next()) {
                     assertTrue(System.nanoTime() < end, "the query store job did not finish:\n" + s_backgrounder.log());
-                    Thread.sleep(2000);
+                    Thread.sleep(500);
                 }
             }
             update(db, "DELETE FROM tasks WHERE schedule_id = ?", scheduleId);

@@ -72,7 +72,7 @@ class BackgrounderSiteLessCancelIT {
         Files.createDirectories(registration.getParent());
         Files.writeString(registration, "{\"service\":\"backgrounder\",\"host\":\"localhost\",\"ports\":{\"grpc\":" + grpcPort + "}}");
         s_backgrounder = TomcatWebApp.start("backgrounder", Map.of("features.backgrounder.grpc_calls.enabled", "true",
-            "backgrounder.backgrounder_grpc.server.enabled", "true"), Map.of(), Duration.ofMinutes(5));
+            "backgrounder.backgrounder_grpc.server.enabled", "true", "backgrounder.sleep_interval", "1"), Map.of(), Duration.ofMinutes(5));
         s_channel = ManagedChannelBuilder.forAddress("127.0.0.1", grpcPort).usePlaintext().build();
     }
 

@@ -84,6 +84,7 @@ class BackgrounderStorageIT {
         final Map<String, String> settings = new HashMap<>(Map.of("ha2.enabled", "true", "ha2.filestore.enabled", "true",
             "sos.type.extract.enabled", "false", "repository.type", "TDFSBasedRepository", "filestore.port", fileStore.getProperty("filestore.port"),
             "sos.type.workbook.trigger.reconcile", "0 * * * * *", "sos.type.workbook.trigger.tdfsRefreshToReconcile", "0 * * * * *"));
+        settings.put("backgrounder.sleep_interval", "1"); // the job runner polls each second
         // the hyper and tde types (a feature's; both or neither kept in the file store), hyper's refreshes due every minute
         settings.putAll(Map.of("features.Hyper_NewStorageSOSTypes", "true", "sos.type.hyper.primary", "tdfs", "sos.type.tde.primary", "tdfs",
             "sos.type.hyper.trigger.tdfsRefreshToFetch", "0 * * * * *", "sos.type.hyper.trigger.tdfsRefreshToDelete", "0 * * * * *"));
@@ -152,7 +153,7 @@ class BackgrounderStorageIT {
         final long end = System.nanoTime() + Duration.ofMinutes(4).toNanos();
         while (row("SELECT count(*) FROM background_jobs WHERE job_type = ':db_to_tdfs_repository_migration\n' AND progress = 100 AND id > " + after).equals("0")) {
             assertTrue(System.nanoTime() < end, s_backgrounder.log());
-            Thread.sleep(2000);
+            Thread.sleep(500);
         }
         assertEquals("f", row("SELECT active FROM schedules WHERE id = 9421"));
     }
@@ -186,7 +187,7 @@ class BackgrounderStorageIT {
                     return job.getInt(2) + " " + job.getString(3);
                 }
                 assertTrue(System.nanoTime() < end, jobType + " did not finish:\n" + s_backgrounder.log());
-                Thread.sleep(2000);
+                Thread.sleep(500);
             }
         }
     }
