@@ -853,7 +853,7 @@ class VizportalClientXmlIT {
         final Matcher job = Pattern.compile("<job_id>(\\d+)</job_id>").matcher(started.body());
         assertTrue(job.find(), started.body());
         HttpResponse<String> status = started;
-        for (int i = 0; i < 120 && !status.body().contains("<percent_complete>100"); i++, Thread.sleep(250)) {
+        for (int i = 0; i < 30 && !status.body().contains("<percent_complete>100"); i++, Thread.sleep(1000)) {
             status = get(cookies, "/monitor_job?job_id=" + job.group(1));
         }
         return status.body();
