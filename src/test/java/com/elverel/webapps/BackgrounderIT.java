@@ -104,6 +104,9 @@ class BackgrounderIT {
     /** The highest ids of the permission set tables before the start, and whether the start wrote the classes. */
     private static final int[] PERMISSION_SET_ROWS = new int[3];
 
+    /** The historical events written before the start: one 400 days old, one 10 days old. */
+    private static final int[] HISTORICAL_EVENTS = new int[2];
+
     @BeforeAll
     static void start() throws Exception {
         try (Connection db = repository(); Statement st = db.createStatement()) {
@@ -172,6 +175,17 @@ class BackgrounderIT {
                 st.execute("INSERT INTO tasks (id, created_at, updated_at, active, priority, type, schedule_id, luid, "
                     + "consecutive_failure_count, state) VALUES (nextval('tasks_id_seq'), now(), now(), true, 50, '"
                     + type + "', " + s_scheduleId + ", gen_random_uuid(), 0, 0)");
+            }
+            // historical events for the reaper: one older than the node's wgserver.audit_history_expiration_days, one newer
+            for (int i = 0; i < HISTORICAL_EVENTS.length; i++) {
+                try (PreparedStatement event = db.prepareStatement("INSERT INTO historical_events (id, created_at, details)"
+                    + " VALUES (nextval('historical_events_id_seq'), now() - make_interval(days => ?), ?) RETURNING id")) {
+                    event.setInt(1, i == 0 ? 400 : 10);
+                    event.setString(2, "BackgrounderIT");
+                    final ResultSet row = event.executeQuery();
+                    row.next();
+                    HISTORICAL_EVENTS[i] = row.getInt(1);
+                }
             }
         }
         final int grpcPort;
@@ -274,6 +288,12 @@ class BackgrounderIT {
     @Test
     void reapsHistoricalEvents() throws Exception {
         assertSucceeds("AuditHistoryReaperTask", ":reap_historical_events");
+        try (Connection db = repository(); PreparedStatement st = db.prepareStatement("SELECT id FROM historical_events WHERE id IN (?, ?)")) {
+            st.setInt(1, HISTORICAL_EVENTS[0]);
+            st.setInt(2, HISTORICAL_EVENTS[1]);
+            final ResultSet kept = st.executeQuery();
+            assertTrue(kept.next() && kept.getInt(1) == HISTORICAL_EVENTS[1] && !kept.next(), "the old event is deleted, the new one kept");
+        }
     }
 
     @Test

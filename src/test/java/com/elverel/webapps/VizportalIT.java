@@ -263,6 +263,16 @@ class VizportalIT {
         assertTrue(rest.body().contains("<error code=\"401001\">"), rest.body());
     }
 
+    /** Personal access tokens are off on this node: a REST sign-in with one gets the API's own refusal. */
+    @Test
+    void restSignInWithAPersonalAccessTokenIsRefusedWhileTheFeatureIsOff() throws Exception {
+        final HttpResponse<String> rest = s_vizportal.post("/api/rest/3.15/auth/signin", "application/xml",
+                "<tsRequest><credentials personalAccessTokenName=\"pat1\" personalAccessTokenSecret=\"secret\"><site contentUrl=\"\"/>"
+                        + "</credentials></tsRequest>");
+        assertEquals(401, rest.statusCode(), rest.body());
+        assertTrue(rest.body().contains("<detail>errors.signin_error.detail.personal_access_tokens_disabled</detail>"), rest.body());
+    }
+
     @Test
     void clientXmlHandshakeAnswersTheServersAuthInfo() throws Exception {
         final HttpResponse<String> handshake = s_vizportal.get("/api/clientxml/auth");

@@ -306,6 +306,28 @@ public class VizportalSignInIT {
                 .statusCode());
     }
 
+    /**
+     * The client XML handshake with external-browser OAuth on lists it (the node's desktop_externalbrowser setting), and
+     * the password, RSA-encrypted under the handshake's key in the session of its cookies, signs the user in.
+     */
+    @Test
+    void clientXmlHandshakeListsOAuthAndSignsInByPassword() throws Exception {
+        final WebClient desktop = new WebClient();
+        final HttpResponse<String> handshake = desktop.get("/api/clientxml/auth");
+        assertEquals(200, handshake.statusCode(), handshake.body());
+        assertTrue(handshake.body().contains("<authentication_type>oauth</authentication_type>"), handshake.body());
+        final Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(
+                new BigInteger(field(handshake.body(), "<modulus>(\\w+)</modulus>"), 16),
+                new BigInteger(field(handshake.body(), "<exponent>(\\w+)</exponent>"), 16))));
+        final HttpResponse<String> login = desktop.m_http.send(HttpRequest.newBuilder(uri("/api/clientxml/auth/login"))
+                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString("username=" + ADMIN
+                        + "&crypted=" + HexFormat.of().formatHex(rsa.doFinal(PASSWORD.getBytes(StandardCharsets.UTF_8))))).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, login.statusCode(), login.body());
+        assertTrue(login.body().contains("<successful_login") && login.body().contains("<name>" + ADMIN + "</name>"), login.body());
+    }
+
     /** A reset mailed to the user sets a new password once; the old password and the used token are refused. */
     @Test
     void passwordResetByMailedToken() throws Exception {

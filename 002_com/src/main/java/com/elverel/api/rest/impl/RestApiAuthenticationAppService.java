@@ -177,6 +177,10 @@ public class RestApiAuthenticationAppService
             throw new UnauthorizedRestException(RestApiErrorResponseCode.LOGIN_ERROR,
                     "errors.signin_error.summary", "errors.signin_error.detail.general", exc);
         }
+        catch (UnauthorizedRestException exc)
+        {
+            throw exc;
+        }
         catch (Exception exc)
         {
             throw new UnauthorizedRestException(RestApiErrorResponseCode.LOGIN_ERROR, "errors.signin_error.summary",
@@ -265,7 +269,7 @@ public class RestApiAuthenticationAppService
     {
         if (!m_app.getBool("features.PersonalAccessTokens"))
         {
-            // This is thrown from inside the cross-site callable, not as a domain exception.
+            // Thrown from inside the cross-site callable; signIn passes it on as it is.
             throw new UnauthorizedRestException(RestApiErrorResponseCode.LOGIN_ERROR,
                     "errors.signin_error.summary", "errors.signin_error.detail.personal_access_tokens_disabled", new IllegalArgumentException());
         }
