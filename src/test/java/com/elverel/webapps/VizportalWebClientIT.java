@@ -971,9 +971,9 @@ class VizportalWebClientIT {
         final WebClient admin = WebClient.signedIn(SITE_ADMIN);
         final String name = PREFIX + "tamsin";
         assertSucceeded(admin.call("createLocalUser", "{\"username\":\"" + name + "\",\"displayName\":\"Tamsin\","
-                + admin.encryptedPassword() + "}"));
+                + "\"email\":\"t@example.com\"," + admin.encryptedPassword() + "}"));
         final String again = admin.call("createLocalUser", "{\"username\":\"" + name + "\",\"displayName\":\"Other\","
-                + admin.encryptedPassword() + "}").body();
+                + "\"email\":\"o@example.com\"," + admin.encryptedPassword() + "}").body();
         assertTrue(again.contains("\"code\":20001") && again.contains(name), again);
         final int user;
         try (Connection db = connect()) {
