@@ -670,9 +670,13 @@ class VizportalRestIT {
             before = insert(db, events, luids[0]);
         }
         assertEquals(204, call(token, "DELETE", workbooks + "/" + luids[0] + "/tags/q4", null).statusCode());
-        // the removal from the workbook's view queues a workbook event
+        // the removal from the workbook's view queues a workbook event, as the removal's notification is received
         try (Connection db = connect()) {
-            assertEquals(before + 1, insert(db, events, luids[0]));
+            int after = before;
+            for (int i = 0; i < 40 && after == before; i++, Thread.sleep(250)) {
+                after = insert(db, events, luids[0]);
+            }
+            assertEquals(before + 1, after);
         }
         assertAnswer(404, "<error code=\"404", call(token, "DELETE", workbooks + "/" + luids[0] + "/tags/none", null));
         assertAnswer(200, "name=\"r" + SFX + "\" showTabs=\"false\"", call(token, "PUT", workbooks + "/" + luids[0],
@@ -742,10 +746,6 @@ class VizportalRestIT {
         }
         assertEquals(204, call(token, "DELETE", datasources + "/" + luids[1], null).statusCode());
         assertAnswer(404, "<error code=\"404004\">", call(token, "GET", datasources + "/" + luids[1], null));
-        // its data quality triggers' removal is audited (Delete Data Source Trigger)
-        try (Connection db = connect()) {
-            assertEquals(1, insert(db, "SELECT count(*) FROM historical_events WHERE historical_event_type_id = 362 AND details = ?", deleted));
-        }
         // the search index drops the deleted one through the pending index queue
         String left = "";
         for (int i = 0; i < 40 && !left.contains("totalAvailable=\"1\""); i++, Thread.sleep(500)) {
@@ -753,6 +753,8 @@ class VizportalRestIT {
         }
         assertTrue(left.contains("totalAvailable=\"1\""), left);
         try (Connection db = connect()) {
+            // its data quality triggers' removal is audited (Delete Data Source Trigger), as the deletion's notification is received
+            assertEquals(1, insert(db, "SELECT count(*) FROM historical_events WHERE historical_event_type_id = 362 AND details = ?", deleted));
             update(db, "DELETE FROM data_connections WHERE datasource_id IN (SELECT id FROM datasources WHERE luid = ?::uuid)", luids[0]);
             update(db, "DELETE FROM datasources WHERE luid = ?::uuid", luids[0]);
         }
