@@ -110,7 +110,7 @@ public class VizportalSignInIT {
             final int domainId = insert(db, "SELECT min(id) FROM domains WHERE family = ?", "local");
             final EncryptionService encryption = new EncryptionService(null, null, null, null, null, null);
             for (String name : new String[] {ADMIN, PREFIX + "oidc", PREFIX + "pkce", PREFIX + "reset", PREFIX + "forced", PREFIX + "limited",
-                    PREFIX + "own"}) {
+                    PREFIX + "own", PREFIX + "restlimited"}) {
                 final int systemUserId = systemUser(db, name, name, domainId);
                 final String salt = encryption.generateSalt();
                 update(db, "UPDATE system_users SET salt = ?, hashed_password = ?, admin_level = ?, email = ? WHERE id = ?", salt,
@@ -381,6 +381,21 @@ public class VizportalSignInIT {
 
         ok(WebClient.signedIn(ADMIN).call("resetLoginRateLimiting", "{\"systemUserIds\":[\"" + SYSTEM_USER_IDS.get(user) + "\"]}"));
         assertEquals(200, new WebClient().login(user, PASSWORD).statusCode());
+    }
+
+    /** The REST API's password sign-in counts the failures alike: after three the right password is refused. */
+    @Test
+    void restSignInIsRefusedInTheLockout() throws Exception {
+        final String user = PREFIX + "restlimited";
+        HttpResponse<String> signIn = null;
+        for (String password : new String[] {"wrong0", "wrong1", "wrong2", PASSWORD}) {
+            signIn = HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri("/api/rest/3.15/auth/signin"))
+                    .header("Content-Type", "application/xml").POST(HttpRequest.BodyPublishers.ofString("<tsRequest><credentials name=\""
+                            + user + "\" password=\"" + password + "\"><site contentUrl=\"\"/></credentials></tsRequest>")).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertEquals(401, signIn.statusCode(), signIn.body());
+        }
+        assertTrue(signIn.body().contains("<detail>errors.signin_error.detail.account_is_in_lockout_period</detail>"), signIn.body());
     }
 
     /**

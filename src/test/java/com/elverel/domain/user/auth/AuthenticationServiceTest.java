@@ -56,10 +56,14 @@ class AuthenticationServiceTest {
                 (proxy, method, args) -> answers.get(method.getName())));
     }
 
+    private static final EncryptionService ENCRYPTION = new EncryptionService(null, null, null, null, null, null);
+    private static final String SALT = ENCRYPTION.generateSalt();
+
     private static IUser user(boolean systemAdmin, boolean siteAdmin) {
-        ISystemUser systemUser = stub(ISystemUser.class, Map.of("getState", ISystemUser.State.active));
+        ISystemUser systemUser = stub(ISystemUser.class, Map.of("getState", ISystemUser.State.active, "getId", 7,
+                "getSalt", SALT, "getHashedPassword", ENCRYPTION.calculatePasswordHash("right", SALT)));
         return stub(IUser.class, Map.of("getSystemUser", systemUser, "isSystemAdmin", systemAdmin,
-                "isSiteAdmin", siteAdmin));
+                "isSiteAdmin", siteAdmin, "isGuest", false));
     }
 
     private static AuthenticationService service(IUser signingUser, IUser target) {
@@ -67,12 +71,12 @@ class AuthenticationServiceTest {
         ISiteService sites = stub(ISiteService.class, Map.of("getDefaultSite", site));
         IUserService users = (IUserService) Proxy.newProxyInstance(IUserService.class.getClassLoader(),
                 new Class<?>[] {IUserService.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("validateUser")) {
-                        return "right".equals(args[2]) ? signingUser : null;
+                    if (method.getName().equals("getUserByName")) {
+                        return signingUser;
                     }
                     return method.getName().equals("getUserForLuid") ? target : null;
                 });
-        return new AuthenticationService(null, users, sites, null, null, null, null, null);
+        return new AuthenticationService(null, users, sites, ENCRYPTION, null, null, null, null);
     }
 
     @Test

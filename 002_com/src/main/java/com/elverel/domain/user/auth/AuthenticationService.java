@@ -206,10 +206,11 @@ public class AuthenticationService implements IAuthenticationService {
         throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "Invalid user name or password");
     }
 
-    /** The site user of that name whose password matches, if the system user is active. */
+    /** The site user of that name whose password checkPassword accepts, if the system user is active. */
     private IUser validateUser(ISite site, String userName, String password) {
-        IUser user = m_userService.validateUser(site.getId(), userName, password);
-        if (user == null || !isActive(user.getSystemUser())) {
+        IUser user = m_userService.getUserByName(userName, site.getId(), false);
+        if (user == null || user.isGuest() || password == null || !isActive(user.getSystemUser())
+                || !checkPassword(user.getSystemUser(), password)) {
             throw new LoginFailedException(CommonErrorCode.LOGIN_FAILED, "Invalid user name or password");
         }
         return user;
