@@ -14,6 +14,7 @@ import com.elverel.tabadmin.webapp.viewmodels.NodeTopologyType;
 import com.elverel.tabadmin.webapp.viewmodels.ServiceStateType;
 import com.elverel.tabadmin.webapp.viewmodels.ServiceSummaryType;
 import com.elverel.tabadmin.webapp.viewmodels.TopologyVersionType;
+import com.elverel.tdfs.thrift.interfaces.filestore.FileTransferManagerService;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +33,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -40,6 +42,9 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.transport.TSocket;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -286,12 +291,14 @@ class InstallerIT {
             topology.getNodes().get(node).getServices().put("filestore", enabled());
         }
         deploy(api, topology);
-        Path properties;
-        try (Stream<Path> configs = Files.list(s_node.resolve("worker/data/tabsvc/config"))) {
-            properties = configs.filter(p -> p.getFileName().toString().startsWith("filestore_0.")).findFirst().get().resolve("filestore.properties");
-        }
+        Path properties = filestoreProperties(s_node.resolve("worker"));
         String written = new String(Files.readAllBytes(properties), StandardCharsets.UTF_8);
         assertTrue(written.contains("filestore.port=") && written.contains("filestore.status.port="), written);
+        // The deployment ends when the agents report both file stores running (their processes run);
+        // each answers on its port some seconds later, and the decommission asks both there.
+        for (Path node : Arrays.asList(s_node, s_node.resolve("worker"))) {
+            waitForFilestore(filestoreProperties(node));
+        }
         // One file store left is no longer highly available: the job refuses unless forced.
         assertFailsWith(api, "DecommissionFilestoreJob", "{\"hostnameList\":[\"node2\"]}", "errors.filestore.decommission.high_availability_lost");
         String decommission = submit("DecommissionFilestoreJob", "{\"hostnameList\":[\"node2\"],\"force\":true}");
@@ -349,6 +356,34 @@ class InstallerIT {
         String deploy = submit("DeploymentsJob", "{\"requestedConfigurationVersion\":\"" + configurationVersion
             + "\",\"requestedTopologyVersion\":\"" + topologyVersion + "\"}");
         assertEquals(JobStatusType.Succeeded, waitForJob(api, deploy).getStatus(), () -> describe(deploy));
+    }
+
+    /** The filestore.properties of the node's file store (instance 0). */
+    private static Path filestoreProperties(Path node) throws Exception {
+        try (Stream<Path> configs = Files.list(node.resolve("data/tabsvc/config"))) {
+            return configs.filter(p -> p.getFileName().toString().startsWith("filestore_0.")).findFirst().get().resolve("filestore.properties");
+        }
+    }
+
+    /** Waits, at most two minutes, until the file store answers its node state on its port, as the controller asks it. */
+    private static void waitForFilestore(Path properties) throws Exception {
+        Properties settings = new Properties();
+        try (InputStream in = Files.newInputStream(properties)) {
+            settings.load(in);
+        }
+        int port = Integer.parseInt(settings.getProperty("filestore.port"));
+        for (int i = 0; ; i++) {
+            try (TSocket socket = new TSocket("127.0.0.1", port)) {
+                socket.open();
+                new FileTransferManagerService.Client(new TBinaryProtocol(socket)).getNodeState();
+                return;
+            } catch (TException starting) {
+                if (i == 120) {
+                    throw starting;
+                }
+                Thread.sleep(1000L);
+            }
+        }
     }
 
     /** Waits, at most two minutes, until the log holds the text. */
