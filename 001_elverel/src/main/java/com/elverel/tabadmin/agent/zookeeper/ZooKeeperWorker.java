@@ -4,9 +4,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.api.ACLProvider;
@@ -35,6 +38,7 @@ import org.slf4j.LoggerFactory;
 public class ZooKeeperWorker implements AutoCloseable
 {
     private static Logger s_logger = LoggerFactory.getLogger(ZooKeeperWorker.class);
+    private static final long CLOSE_WAIT_SECONDS = 2;
 
     private final ZooKeeperConnection m_connectionFactory;
     private final ConnectionStateListener m_connectionListener;
@@ -534,7 +538,23 @@ public class ZooKeeperWorker implements AutoCloseable
             if (m_client != null)
             {
                 m_client.getConnectionStateListenable().removeListener(m_connectionListener);
-                CloseableUtils.closeQuietly(m_client);
+                // The close waits for the session's close request, which a client whose reconnect the server
+                // has not answered yet sends only once it is answered or the connection times out (the
+                // session timeout, 40 s): it runs apart and is waited for at most CLOSE_WAIT_SECONDS, so that
+                // a stop (supervisord's stopwaitsecs, 10 s) does not wait for it.
+                CuratorFramework client = m_client;
+                try
+                {
+                    CompletableFuture.runAsync(() -> CloseableUtils.closeQuietly(client)).get(CLOSE_WAIT_SECONDS, TimeUnit.SECONDS);
+                }
+                catch (InterruptedException interrupted)
+                {
+                    Thread.currentThread().interrupt();
+                }
+                catch (ExecutionException | TimeoutException unanswered)
+                {
+                    s_logger.warn("Zookeeper client not closed within {} s; its close goes on in the background.", CLOSE_WAIT_SECONDS);
+                }
                 m_client = null;
             }
         }
