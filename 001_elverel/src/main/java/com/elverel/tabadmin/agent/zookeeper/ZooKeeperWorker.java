@@ -540,12 +540,14 @@ public class ZooKeeperWorker implements AutoCloseable
                 m_client.getConnectionStateListenable().removeListener(m_connectionListener);
                 // The close waits for the session's close request, which a client whose reconnect the server
                 // has not answered yet sends only once it is answered or the connection times out (the
-                // session timeout, 40 s): it runs apart and is waited for at most CLOSE_WAIT_SECONDS, so that
-                // a stop (supervisord's stopwaitsecs, 10 s) does not wait for it.
+                // session timeout, 40 s): it runs apart and is waited for at most CLOSE_WAIT_SECONDS, and not
+                // at all while the client is not connected, so that a stop (supervisord's stopwaitsecs, 10 s)
+                // does not wait for it, however many of the agent's clients are reconnecting.
                 CuratorFramework client = m_client;
+                long wait = isConnected() ? CLOSE_WAIT_SECONDS : 0;
                 try
                 {
-                    CompletableFuture.runAsync(() -> CloseableUtils.closeQuietly(client)).get(CLOSE_WAIT_SECONDS, TimeUnit.SECONDS);
+                    CompletableFuture.runAsync(() -> CloseableUtils.closeQuietly(client)).get(wait, TimeUnit.SECONDS);
                 }
                 catch (InterruptedException interrupted)
                 {
@@ -553,7 +555,7 @@ public class ZooKeeperWorker implements AutoCloseable
                 }
                 catch (ExecutionException | TimeoutException unanswered)
                 {
-                    s_logger.warn("Zookeeper client not closed within {} s; its close goes on in the background.", CLOSE_WAIT_SECONDS);
+                    s_logger.warn("Zookeeper client not closed within {} s; its close goes on in the background.", wait);
                 }
                 m_client = null;
             }
