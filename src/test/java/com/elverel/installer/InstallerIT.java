@@ -295,9 +295,9 @@ class InstallerIT {
         String written = new String(Files.readAllBytes(properties), StandardCharsets.UTF_8);
         assertTrue(written.contains("filestore.port=") && written.contains("filestore.status.port="), written);
         // The deployment ends when the agents report both file stores running (their processes run);
-        // each answers on its port some seconds later, and the decommission asks both there.
+        // each starts and answers on its port some seconds later, and the decommission asks both there.
         for (Path node : Arrays.asList(s_node, s_node.resolve("worker"))) {
-            waitForFilestore(filestoreProperties(node));
+            waitForFilestore(node);
         }
         // One file store left is no longer highly available: the job refuses unless forced.
         assertFailsWith(api, "DecommissionFilestoreJob", "{\"hostnameList\":[\"node2\"]}", "errors.filestore.decommission.high_availability_lost");
@@ -365,10 +365,14 @@ class InstallerIT {
         }
     }
 
-    /** Waits, at most two minutes, until the file store answers its node state on its port, as the controller asks it. */
-    private static void waitForFilestore(Path properties) throws Exception {
+    /**
+     * Waits, at most two minutes each, until the node's file store has started (its log says so) and answers its
+     * node state on its port, as the controller asks it.
+     */
+    private static void waitForFilestore(Path node) throws Exception {
+        waitForLog(node.resolve("data/tabsvc/logs/filestore/stdout_filestore_0.log"), "FileStore Server started");
         Properties settings = new Properties();
-        try (InputStream in = Files.newInputStream(properties)) {
+        try (InputStream in = Files.newInputStream(filestoreProperties(node))) {
             settings.load(in);
         }
         int port = Integer.parseInt(settings.getProperty("filestore.port"));

@@ -9,8 +9,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Builds a service's workgroup configuration: its bootstrap configuration, overlaid by the files
- * the agent keeps in the service's configuration directory, each later one winning: the cluster's
+ * Builds a service's workgroup configuration: its bootstrap configuration, overlaid by the feature flags
+ * file it names and by the files the agent keeps in the service's configuration directory, each later one
+ * winning (a flag the cluster sets wins over the file's): the cluster's
  * configuration ({@code <configName>.yml}), its customization ({@code <configName>-customization.yml}),
  * the topology ({@value #TOPOLOGY_FILE_NAME}, whose {@code config.worker_id} names this node's
  * worker as {@code worker_id}) and the ports file the bootstrap configuration names.
@@ -30,6 +31,10 @@ public class AppConfigurationBuilder {
     public IConfigurationSettings buildConfigurations(IConfigurationSettings bootstrapConfig) throws Exception {
         IConfigurationSettings config = ConfigurationSettingsImpl.newConfigurationSettings();
         config.mergeWith(bootstrapConfig);
+        String featuresFile = bootstrapConfig.getString(BootstrapConfigurationBuilder.FEATURES_FILE_KEY);
+        if (featuresFile != null) {
+            mergeFile(config, Paths.get(featuresFile));
+        }
         Path configDir = m_serviceEnvironment.getConfigDir();
         String configName = m_serviceEnvironment.getConfigName();
         mergeFile(config, configDir.resolve(configName + ".yml"));
