@@ -15,7 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Aspect
-@DeclarePrecedence(value="org.springframework.transaction.aspectj.AbstractTransactionAspect, RequiresIndexingAspect")
+@DeclarePrecedence(value="org.springframework.transaction.aspectj.AbstractTransactionAspect, RequiresIndexUpdateAspect")
 @SuppressAjWarnings({"adviceDidNotMatch"})
 public class RequiresIndexUpdateAspect
 {
