@@ -291,6 +291,7 @@ public class S3BasedBlobStorageService implements IBlobStorageService {
             caughtException = true;
         } catch (TimeoutException te) {
             LOGGER.error("Operation timed out.", te);
+            blobStorageResultListenableFuture.cancel(true);
             result = new BlobStorageResultInfo();
             result.setStatus(BlobStorageResultInfo.Status.FAILED);
             result.setReason(BlobStorageResultInfo.Reason.TIMED_OUT);
