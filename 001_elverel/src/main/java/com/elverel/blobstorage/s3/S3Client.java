@@ -6,6 +6,7 @@ import com.amazonaws.ClientConfiguration;
 import com.amazonaws.Protocol;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.model.AbortMultipartUploadRequest;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CompleteMultipartUploadRequest;
@@ -487,6 +488,7 @@ public class S3Client {
             })){
                 // Some of the parts could not be uploaded. There is no point in
                 // assembling the file in S3, return failure.
+                abortUpload();
                 resultInfo.setStatus(BlobStorageResultInfo.Status.FAILED);
                 resultInfo.setReason(BlobStorageResultInfo.Reason.PARTIAL_FAILURE);
                 // The part-failure result still records the elapsed time up to this point.
@@ -501,12 +503,25 @@ public class S3Client {
                 resultInfo.setStatus(BlobStorageResultInfo.Status.SUCCEEDED);
             } catch (AmazonServiceException ase) {
                 handleAmazonServiceException(ase, resultInfo, "completeMultipartUpload", m_key);
+                abortUpload();
             } catch (AmazonClientException ace) {
                 handleAmazonClientException(ace, resultInfo, "completeMultipartUpload", m_key);
+                abortUpload();
             }
             m_timer.stop();
             resultInfo.setDuration(m_timer.elapsed(TimeUnit.MILLISECONDS), TimeUnit.MILLISECONDS);
             return resultInfo;
+        }
+
+        private void abortUpload() {
+            try {
+                m_amazonS3Client.abortMultipartUpload(new AbortMultipartUploadRequest(
+                        m_config.getBucketName(), m_key, m_multipartUploadId));
+            } catch (AmazonServiceException ase) {
+                handleAmazonServiceException(ase, new BlobStorageResultInfo(), "abortMultipartUpload", m_key);
+            } catch (AmazonClientException ace) {
+                handleAmazonClientException(ace, new BlobStorageResultInfo(), "abortMultipartUpload", m_key);
+            }
         }
     }
 
@@ -566,26 +581,18 @@ public class S3Client {
             BlobStorageResultInfo resultInfo = new BlobStorageResultInfo();
             try {
                 // Runs before the part results are checked, so parts are combined even when some
-                // downloads failed. A combine failure returns at once, before the cleanup below is
-                // scheduled.
+                // downloads failed. A combine failure schedules the cleanup and returns at once.
                 m_streamsCombiner.combineParts();
             } catch (IOException ioe) {
                 handleIOException(ioe, resultInfo, "combineParts", m_key);
+                scheduleCleanup();
                 m_timer.stop();
                 resultInfo.setDuration(m_timer.elapsed(TimeUnit.MILLISECONDS), TimeUnit.MILLISECONDS);
                 return resultInfo;
             }
             // Cleanup is handed to the pool so the returned future does not wait for it. A failure
             // here is only logged and does not change the result.
-            m_threadPool.submit(new Runnable() {
-                public void run() {
-                    try {
-                        m_streamsCombiner.close();
-                    } catch (IOException ioe) {
-                        handleIOException(ioe, new BlobStorageResultInfo(), "cleanupStreamsCombiner", m_key);
-                    }
-                }
-            });
+            scheduleCleanup();
 
             if (Iterables.any(partResultInfos, new Predicate<BlobStorageResultInfo>() {
                 public boolean apply(BlobStorageResultInfo partResultInfo) {
@@ -604,6 +611,18 @@ public class S3Client {
             }
 
             return resultInfo;
+        }
+
+        private void scheduleCleanup() {
+            m_threadPool.submit(new Runnable() {
+                public void run() {
+                    try {
+                        m_streamsCombiner.close();
+                    } catch (IOException ioe) {
+                        handleIOException(ioe, new BlobStorageResultInfo(), "cleanupStreamsCombiner", m_key);
+                    }
+                }
+            });
         }
     }
 
