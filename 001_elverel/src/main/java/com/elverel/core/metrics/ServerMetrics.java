@@ -45,7 +45,7 @@ public final class ServerMetrics {
     private static final String FILTER_BITS_OFF = "rpipe";
 
     // Filter to use when starting scopes from Java
-    private static final BigInteger FILTER_TELEMETRY = BigInteger.TEN.shiftLeft(43);
+    private static final BigInteger FILTER_TELEMETRY = BigInteger.ONE.shiftLeft(43);
 
     private static MetricsManager s_metricsManager = MetricsManager.GetInstance();
     /**
