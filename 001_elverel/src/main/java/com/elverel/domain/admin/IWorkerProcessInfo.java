@@ -35,7 +35,7 @@ public interface IWorkerProcessInfo
          */
         public static Type fromString(final String requestString) {
             try {
-                return Type.valueOf(requestString.toUpperCase());
+                return Type.valueOf(requestString.toUpperCase(java.util.Locale.ROOT));
             } catch (final IllegalArgumentException | NullPointerException exc) {
                 return null;
             }
