@@ -13,7 +13,7 @@ public class SiteAdminSiteParams {
   private final boolean m_isLiveDBConnectionsWhitelistEnabled;
   private final boolean m_isRefreshTokenEnabled;
 
-  // The settings below are null unless one of the larger constructors gives them.
+  // The settings below are null unless a constructor gives them.
   private Boolean m_refreshTokenEnabled;
   private Boolean m_notificationEnabled;
   private Boolean m_vizRecommendationsEnabled;
@@ -70,6 +70,7 @@ public class SiteAdminSiteParams {
   public SiteAdminSiteParams(boolean isLiveDBConnectionsWhitelistEnabled, boolean isRefreshTokenEnabled) {
     m_isLiveDBConnectionsWhitelistEnabled = isLiveDBConnectionsWhitelistEnabled;
     m_isRefreshTokenEnabled = isRefreshTokenEnabled;
+    m_refreshTokenEnabled = isRefreshTokenEnabled;
   }
 
   /**
@@ -250,7 +251,7 @@ public class SiteAdminSiteParams {
   }
 
   public Boolean isRefreshTokenEnabled() {
-    return m_refreshTokenEnabled != null ? m_refreshTokenEnabled : m_isRefreshTokenEnabled;
+    return m_refreshTokenEnabled;
   }
 
   public Boolean isNotificationEnabled() {
