@@ -39,6 +39,11 @@ public class SessionParameters {
             return this;
         }
 
+        public Builder withSessionScopesAttributes(ScopedSessionAttributes sessionScopesAttributes) {
+            m_sessionScopesAttributes = sessionScopesAttributes;
+            return this;
+        }
+
         public SessionParameters build() {
             return new SessionParameters(this);
         }
