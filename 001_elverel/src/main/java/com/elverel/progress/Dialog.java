@@ -151,6 +151,11 @@ public class Dialog extends JPanel {
                 returnValue = Toolkit.getDefaultToolkit().createImage( baos.toByteArray() );
             } catch (final IOException exception) {
                 System.err.println("Error loading: " + filename);
+            } finally {
+                try {
+                    bis.close();
+                } catch (final IOException ignored) {
+                }
             }
         }
         return returnValue;
