@@ -71,10 +71,9 @@ public class Server implements Runnable  {
     @Override
     public void run() {
         try {
-            BufferedReader in;
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             boolean exit;
             do {
-                in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 // Every line gets an "OK" reply, including the one that ends the connection.
                 PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
                 String cmd = in.readLine();
