@@ -120,10 +120,11 @@ public class MigratorFourToFive implements IBaseMigrator
 
             // Each item has its own try, so one failure is counted and the loop goes on with the
             // next id.
+            File tmpFile = null;
             try
             {
                // create a temp file to copy the data into
-               File tmpFile = File.createTempFile ("rep_data", null);
+               tmpFile = File.createTempFile ("rep_data", null);
 
                // copy the data into the new repository
                m_repositoryMigrationService.getFile (tmpFile.getAbsolutePath (), id);
@@ -142,6 +143,8 @@ public class MigratorFourToFive implements IBaseMigrator
             catch (Exception e)
             {
                numMissed++;
+               if (tmpFile != null)
+                  tmpFile.delete ();
                logFailure (id, e);
             }
          }
