@@ -151,10 +151,10 @@ final class ConfigurationStore implements NodeCacheWorker.ICallback {
    */
   private void downloadConfigurationData(byte[] data) throws Exception {
     s_logger.info("Downloading cluster configuration data from {}.", m_liveConfigurationPath);
-    // Null data is logged and returns normally, so dataChanged does not take its error path.
+    // Null data is logged and throws, so dataChanged takes its error path.
     if (data == null) {
       s_logger.error(String.format("Null configuration data from %s", m_liveConfigurationPath));
-      return;
+      throw new IllegalStateException("Null configuration data from " + m_liveConfigurationPath);
     }
     ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
     s_logger.debug("Deserializing cluster configuration");
@@ -237,7 +237,8 @@ final class ConfigurationStore implements NodeCacheWorker.ICallback {
       s_logger.info("Uploading results to " + resultNodePath);
       m_nodeCache.setDataForPath(resultNodePath, data);
     } catch (Exception ex) {
-      s_logger.debug("Zookeeper client is not OK. Ignoring results upload to " + resultNodePath);
+      s_logger.error("Failed to upload results to " + resultNodePath, ex);
+      throw ex;
     }
   }
 }
