@@ -47,7 +47,7 @@ public class ServiceStateFileSink {
 
         // Load up the initial state
         if (Files.exists(m_serviceStateFile)) {
-            // A loaded map is a plain HashMap, not a synchronized wrapper. Every access below
+            // A loaded map is wrapped in a synchronized map as well. Every access below
             // locks on the map object itself, the same lock a synchronizedMap wrapper uses
             // internally.
             loadFromPath(m_serviceStateFile);
@@ -74,10 +74,11 @@ public class ServiceStateFileSink {
     public AgentServiceState getCurrentStateForService(ControllerRequestedService service) {
         ServiceStateKey key = ServiceStateKey.fromControllerRequestedService(service);
         
-        // The lock keeps the containsKey and get pair consistent against concurrent events.
+        // The lock keeps the lookup consistent against concurrent events.
         synchronized (m_currentServicesState) {
-            if (m_currentServicesState.containsKey(key)) {
-                return m_currentServicesState.get(key);
+            AgentServiceState state = m_currentServicesState.get(key);
+            if (state != null) {
+                return state;
             } else {
                 // No record of there ever being this service returns the NONE state
                 return AgentServiceState.NONE;
@@ -113,7 +114,8 @@ public class ServiceStateFileSink {
         MapType type = Json.getTypeFactory().constructMapType(HashMap.class, ServiceStateKey.class, AgentServiceState.class);
         // Keys are read back through ServiceStateKey.valueOf and values through
         // AgentServiceState.fromString. An unknown state name becomes a null value.
-        m_currentServicesState = Json.readValue(path, type);
+        Map<ServiceStateKey, AgentServiceState> loaded = Json.readValue(path, type);
+        m_currentServicesState = Collections.synchronizedMap(loaded);
     }
 
     void saveToPath(Path path) {
