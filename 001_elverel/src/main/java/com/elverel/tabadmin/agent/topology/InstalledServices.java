@@ -36,15 +36,16 @@ final class InstalledServices implements Iterable<ControllerRequestedService>, C
         s_logger.debug("Looking for installed services in {}.", envRoot.toString());
 
         DirectoryStream<Path> dirStream = null;
-        // Any other failure to open the stream is only logged and m_dirStream stays null. The
-        // finally assigns the final field on both paths, and iterator() and close() then fail in
-        // checkNotNull.
+        // Any other failure to open the stream is logged and rethrown with its cause, so no
+        // instance is returned with a null stream. The finally assigns the final field on both
+        // paths.
         try {
             dirStream =  Files.newDirectoryStream(
                     envRoot,
                     new ServiceDirectoryFilter());
         } catch (Exception exc) {
             s_logger.error("Failed to create directory stream for " + envRoot.toString(), exc);
+            throw new IllegalStateException("Failed to create directory stream for " + envRoot.toString(), exc);
         } finally {
             m_dirStream = dirStream;
         }
