@@ -5,6 +5,7 @@ import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.curator.framework.recipes.cache.ChildData;
 import org.apache.curator.framework.recipes.cache.NodeCache;
@@ -48,7 +49,7 @@ public class NodeCacheWorker extends ZooKeeperWorker
     private final NodeCacheListener m_nodeCacheListener = new DataListener();
     private final String m_nodePath;
 
-    private ICallback m_callback;
+    private volatile ICallback m_callback;
 
     private NodeCache m_nodeCache;
 
@@ -177,12 +178,10 @@ public class NodeCacheWorker extends ZooKeeperWorker
     private class DataListener implements NodeCacheListener
     {
 
-        private ChildData m_data;
-
         @Override
         public void nodeChanged() throws Exception
         {
-            m_data = null;
+            final AtomicReference<ChildData> current = new AtomicReference<ChildData>();
             withClientLock(new Runnable()
             {
 
@@ -194,14 +193,15 @@ public class NodeCacheWorker extends ZooKeeperWorker
                     if (m_nodeCache != null
                         && m_nodeCache.getCurrentData() != null)
                     { 
-                        m_data = m_nodeCache.getCurrentData();
+                        current.set(m_nodeCache.getCurrentData());
                     }
                 }
             });
+            final ChildData data = current.get();
 
-            if (m_data != null && m_data.getData() != null)
+            if (data != null && data.getData() != null)
             {
-                s_logger.debug("Node changed. " + m_data.getData().length
+                s_logger.debug("Node changed. " + data.getData().length
                     + " bytes.");
             }
             else
@@ -213,19 +213,20 @@ public class NodeCacheWorker extends ZooKeeperWorker
             try
             {
                 // Changes that arrive before setCallback are dropped, not queued.
-                if (m_callback != null)
+                final ICallback callback = m_callback;
+                if (callback != null)
                 {
                     s_logger
                         .debug(
                             "Scheduling callback from Node Cache with {} bytes of data.",
-                            m_data == null || m_data.getData() == null ? 0 : m_data.getData().length);
+                            data == null || data.getData() == null ? 0 : data.getData().length);
 
                     // the callback runs on a separate dispatcher thread;
                     // any exceptions thrown must be handled within
                     // the callback
                     s_callbackExecutor
                         .execute(new CallbackTask(
-                            m_callback, m_data));
+                            callback, data));
                 }
             }
             catch (Exception ex)
