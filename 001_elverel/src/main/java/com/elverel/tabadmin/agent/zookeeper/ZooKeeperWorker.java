@@ -2,6 +2,7 @@ package com.elverel.tabadmin.agent.zookeeper;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -48,14 +49,14 @@ public class ZooKeeperWorker implements AutoCloseable
      */
     private Object m_clientLock = new Object();
 
-    protected CuratorFramework m_client;
+    protected volatile CuratorFramework m_client;
 
     /**
      * A single thread runs init retries, connection-state events and subclass cache events one
      * after another.
      */
     protected ScheduledExecutorService m_executor = Executors.newSingleThreadScheduledExecutor();
-    private Collection<LockToken> m_issuedLocks = new HashSet<LockToken>();
+    private Collection<LockToken> m_issuedLocks = Collections.synchronizedSet(new HashSet<LockToken>());
 
     /**
      * Volatile because stop sets it on the caller's thread, while init and restart read it on
@@ -441,6 +442,8 @@ public class ZooKeeperWorker implements AutoCloseable
     {
         synchronized (m_clientLock)
         {
+          synchronized (m_issuedLocks)
+          {
             for (LockToken lock : m_issuedLocks)
             {
                 try
@@ -457,16 +460,22 @@ public class ZooKeeperWorker implements AutoCloseable
             // Cleared even when some releases failed. Afterwards release() ignores the dropped
             // tokens.
             m_issuedLocks.clear();
+          }
         }
     }
 
     public void release(LockToken lock) throws Exception
     {
-        // Tokens that were never issued, or were already released or dropped, are ignored.
-        if (m_issuedLocks.contains(lock))
+        // Tokens that were never issued, or were already released or dropped, are ignored. The set's
+        // own lock is taken, not the client lock: lock() holds that one while it waits for a mutex
+        // that this release may free.
+        synchronized (m_issuedLocks)
         {
-            lock.m_lock.release();
-            m_issuedLocks.remove(lock);
+            if (m_issuedLocks.contains(lock))
+            {
+                lock.m_lock.release();
+                m_issuedLocks.remove(lock);
+            }
         }
     }
 
@@ -566,7 +575,8 @@ public class ZooKeeperWorker implements AutoCloseable
     {
         // Connected only when a client exists, has been started, and its underlying ZooKeeper
         // client reports a live connection.
-        return m_client != null && m_client.getState() == CuratorFrameworkState.STARTED && m_client.getZookeeperClient() != null && m_client.getZookeeperClient().isConnected();
+        CuratorFramework client = m_client;
+        return client != null && client.getState() == CuratorFrameworkState.STARTED && client.getZookeeperClient() != null && client.getZookeeperClient().isConnected();
     }
 
     /**
