@@ -67,8 +67,8 @@ public final class Version implements Comparable<Version>
 
   		int result = 0;
 
-		// Only shared positions are compared, so 1.2.3 and 1.2 compare as 0 while equals returns
-		// false for them.
+		// Shared positions are compared first; trailing zeros are trimmed, so when those match
+		// the longer version is the newer one.
 		int count = Math.min(m_versionNumbers.size(), v.m_versionNumbers.size());
 		for (int i = 0; i < count; i++)
 		{
@@ -76,7 +76,7 @@ public final class Version implements Comparable<Version>
 			if (result != 0) return result;
 		}
 
-		return 0;
+		return m_versionNumbers.size() - v.m_versionNumbers.size();
 	}
 
 	@Override
