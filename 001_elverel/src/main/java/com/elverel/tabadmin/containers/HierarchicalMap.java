@@ -226,7 +226,7 @@ public class HierarchicalMap extends HashMap<String, Object>
         for (Map.Entry<String, Object> entry : this.entrySet())
         {
             bld.append(entry.getKey());
-            bld.append(this.get(entry.getValue()));
+            bld.append(entry.getValue());
         }
         return bld.toHashCode();
     }
