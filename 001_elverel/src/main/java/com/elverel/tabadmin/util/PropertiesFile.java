@@ -8,7 +8,10 @@ import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
@@ -53,11 +56,20 @@ public final class PropertiesFile {
             throws FileNotFoundException, IOException {
         // Order properties alphabetically to make it easier to read through.
         Properties properties = new Properties() {
-            // TreeSet sorts the keys by natural order, so every key must be a String or otherwise
+            // TreeSet and TreeMap sort the keys by natural order, so every key must be a String or otherwise
             // mutually comparable, or ClassCastException is thrown.
             @Override
             public synchronized Enumeration<Object> keys() {
                 return Collections.enumeration(new TreeSet<>(super.keySet()));
+            }
+
+            @Override
+            public Set<Map.Entry<Object, Object>> entrySet() {
+                Map<Object, Object> sorted = new TreeMap<>();
+                for (Map.Entry<Object, Object> entry : super.entrySet()) {
+                    sorted.put(entry.getKey(), entry.getValue());
+                }
+                return sorted.entrySet();
             }
         };
 
