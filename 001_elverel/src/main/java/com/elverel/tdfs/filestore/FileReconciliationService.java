@@ -275,11 +275,11 @@ public class FileReconciliationService
                 long mostRecentContents = getMostRecentModificationTime(finalFolderPath, localInfo.lastModifiedTimestamp);
                 // The comparison is strict, so contents stamped exactly at the cutoff are kept.
                 if (mostRecentContents < cutoffTime) {
-                    if (!isFolderInUse(finalFolderPath))
+                    if (!isFolderInUse(finalFolderPath)) {
                         deleteFolder(fInfo);
-                    else
+                        ++deletedCount;
+                    } else
                         S_LOGGER.info("Skipped in use folderId '" + fInfo.getFolderId() + "' of type '" + fInfo.getFileType() + "'");
-                    ++deletedCount;
                 }
 
                 ++existingIndex;
@@ -297,14 +297,18 @@ public class FileReconciliationService
             if (checkForReapStop())
                 return deletedCount;
 
-            // The valid list is used up, so every remaining local folder is absent from it. Only
-            // the age check applies here.
+            // The valid list is used up, so every remaining local folder is absent from it. The
+            // age and in-use checks apply here.
             LocalFolderInfo localInfo = existingFolders.get(existingIndex);
             FolderInfo fInfo = new FolderInfo(fileType, localInfo.getFolderId());
-            long mostRecentContents = getMostRecentModificationTime(m_fileStorePath.getFinalFolderPath(fInfo), localInfo.lastModifiedTimestamp);
+            String finalFolderPath = m_fileStorePath.getFinalFolderPath(fInfo);
+            long mostRecentContents = getMostRecentModificationTime(finalFolderPath, localInfo.lastModifiedTimestamp);
             if (mostRecentContents < cutoffTime) {
-                deleteFolder(fInfo);
-                ++deletedCount;
+                if (!isFolderInUse(finalFolderPath)) {
+                    deleteFolder(fInfo);
+                    ++deletedCount;
+                } else
+                    S_LOGGER.info("Skipped in use folderId '" + fInfo.getFolderId() + "' of type '" + fInfo.getFileType() + "'");
             }
 
             ++existingIndex;
@@ -396,6 +400,7 @@ public class FileReconciliationService
      */
     public int fetchMissingFolders(List<String> folderList, String fileType) throws Throwable
     {
+        m_failedCount = 0;
         List<LocalFolderInfo> existingFolders = m_fileStoreCrawler.getAllFolderData(fileType);
         Collections.sort(existingFolders, new Comparator<LocalFolderInfo>() {
             @Override
