@@ -8,11 +8,13 @@ import com.elverel.tdfs.thrift.interfaces.filestore.FolderInfo;
 import java.util.Collection;
 import java.util.List;
 
+import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service
 public class FailedTransfersReaper {
+  private static final Logger S_LOGGER = Logger.getLogger(FailedTransfersReaper.class);
   private final FileStoreSettings m_fileStoreSettings;
   private final FileStoreCrawler m_fileStoreCrawler;
   private final FileReconciliationService m_fileReconciliationService;
@@ -40,7 +42,7 @@ public class FailedTransfersReaper {
         reapFailedTransfers(fileType.trim());
       }
     } catch(Throwable t) {
-      
+      S_LOGGER.error("Failed to reap failed transfers", t);
     }
   }
 
