@@ -107,7 +107,7 @@ public class MissingFoldersFetcher {
   
   private GlobalSyncStatus fetch(String fileType) {
     // The timestamp stays at -1 unless a full list is processed for this type.
-    GlobalSyncStatus fileTypeSyncStatus = new GlobalSyncStatus(-1, -1, -1, -1);
+    GlobalSyncStatus fileTypeSyncStatus = new GlobalSyncStatus(-1, 0, 0, 0);
     try {
       List<FileInfo> missingFoldersFileList = getMissingDataFileList(fileType);
 
