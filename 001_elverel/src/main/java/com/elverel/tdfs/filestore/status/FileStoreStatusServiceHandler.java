@@ -294,6 +294,8 @@ public class FileStoreStatusServiceHandler implements FileStoreStatusService.Ifa
             // All caches are built while holding the lock, so readers wait until the whole set
             // exists rather than seeing part of it.
             synchronized (m_syncObject) {
+                // Releases any set left by an earlier start, so a second start never adds to it.
+                cleanup();
                 m_zkConnection = m_zkConnectionProvider.getConnection();
                 CuratorFramework client = m_zkConnection.getClient();
 
