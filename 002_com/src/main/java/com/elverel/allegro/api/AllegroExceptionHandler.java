@@ -97,7 +97,7 @@ public class AllegroExceptionHandler {
       if (unwrappedException instanceof ExecutionException) {
         ExecutionException executionException = (ExecutionException) unwrappedException;
         // Only one level of ExecutionException is removed before the type check below.
-        unwrappedException = (Exception) executionException.getCause();
+        unwrappedException = executionException.getCause();
       }
 
       // Only Redis failures keep their specific code. Everything else goes to the 500 handler with
