@@ -46,8 +46,8 @@ public class AllegroAsyncHttpClient {
     private final String VERSION_ONE = "/v1";
     private final String VERSION_TWO = "/v2";
     /**
-     * getAddress sets this and asyncPost then reads it for signing, so the signed query is the
-     * same one placed in the request URI.
+     * getAddress sets this; asyncPost signs the query read back from the request URI, so the
+     * signed query is the same one placed in that URI.
      */
     private String canonical_querystring = "";
 
@@ -140,7 +140,7 @@ public class AllegroAsyncHttpClient {
         AuthHeaderGenerator authHeaderGenerator = new AuthHeaderGenerator();
         // The rewritten path is the one that gets signed, matching the path in the request URI.
         if (m_authMethod.equals(AuthMethodName.AWS_V4_SIGNATURE)) {
-            request = authHeaderGenerator.generateAwsV4AuthHeader(request, path, payload, m_host, canonical_querystring, m_authValue);
+            request = authHeaderGenerator.generateAwsV4AuthHeader(request, path, payload, m_host, request.getURI().getQuery(), m_authValue);
         }
         else {
             request = authHeaderGenerator.generateApiKeyHeader(request, m_authValue);
