@@ -85,7 +85,9 @@ public class ConcurrentRepository implements IConcurrencyLimitRepository {
                     configBucket, timestamp));
         }
         else {
-            connection.del(redisKeyName);
+            Transaction tx = connection.multi();
+            tx.del(redisKeyName);
+            CommandExecutor.execute(tx);
         }
     }
 
