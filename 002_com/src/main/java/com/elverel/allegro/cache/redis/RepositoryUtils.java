@@ -80,9 +80,9 @@ public class RepositoryUtils {
 		Transaction tx = connection.multi();
 		tx.hmset(bucketDao.getKeyName(), bucketDao.getProperties());
 		// Duration.ZERO means no expiry. Other TTLs are cut to whole seconds, e.g. 90.7 s becomes
-		// EXPIRE 90.
+		// EXPIRE 90, except that a TTL under one second becomes EXPIRE 1.
 		if (!ttl.equals(Duration.ZERO)) {
-			tx.expire(bucketDao.getKeyName(), (int)ttl.getSeconds());
+			tx.expire(bucketDao.getKeyName(), ttl.getSeconds() == 0 ? 1 : (int)ttl.getSeconds());
 		}
 
 		CommandExecutor.execute(tx);
