@@ -26,6 +26,7 @@ public class ConcurrencyLimitBucket {
     private Map<String, LeaseItem> expiredLeases;
     private Map<String, LeaseItem> removedLeases;
     private Map<String, LeaseItem> newLeases;
+    private Set<String> reAddedLeases;
     private Map<String, LeaseItem> finalLeaseSet;
     private long nowTimeSeconds;
     private int leasedTokenCount;
@@ -41,6 +42,7 @@ public class ConcurrencyLimitBucket {
         expiredLeases = new HashMap<>();
         removedLeases = new HashMap<>();
         newLeases = new HashMap<>();
+        reAddedLeases = new HashSet<>();
         finalLeaseSet = new HashMap<>();
         leasedTokenCount = 0;
 
@@ -131,7 +133,7 @@ public class ConcurrencyLimitBucket {
         LeaseItem newLease = newLeases.get(leaseName);
         LeaseItem initialLease = leases.get(leaseName);
 
-        // A lease added to this bucket is undone, restoring the initial lease if there was one;
+        // A lease added to this bucket is undone, restoring the initial lease if it was live before the add;
         // an initial lease that was not re-added is marked removed.
         // notice, this method can not fail.
 
@@ -139,7 +141,11 @@ public class ConcurrencyLimitBucket {
             newLeases.remove(leaseName);
             leasedTokenCount -= newLease.getTokenCount();
 
-            if (initialLease != null) {
+            if (initialLease != null && reAddedLeases.remove(leaseName)) {
+                // original lease removed, added again: marked removed again
+                removedLeases.put(leaseName,  initialLease);
+                finalLeaseSet.remove(leaseName);
+            } else if (initialLease != null) {
                 // added lease: restore original lease
                 leasedTokenCount += initialLease.getTokenCount();
                 finalLeaseSet.put(leaseName,  initialLease);
@@ -195,6 +201,7 @@ public class ConcurrencyLimitBucket {
             LeaseItem removed = removedLeases.get(lease.getName());
             if (removed != null) {
                 removedLeases.remove(lease.getName());
+                reAddedLeases.add(lease.getName());
             }
         }
 
