@@ -50,4 +50,9 @@ public class ConcurrencyLimitConfigBucket {
         // same values are equal.
         return Objects.equals(m_capacity, descriptor.m_capacity) && Objects.equals(m_timestamp, descriptor.m_timestamp);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(m_capacity, m_timestamp);
+    }
 }
