@@ -88,5 +88,10 @@ public class RateLimitConfigBucket {
                 && Objects.equals(m_timeToFill, descriptor.m_timeToFill);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(m_capacity, m_timeToFill);
+    }
+
 
 }
