@@ -140,9 +140,9 @@ public class RateLimitMetadata {
     }
 
     public void refill() {
-        // Fills at once to the stored m_capacity and stamps the refill time with the current
-        // clock.
-        m_available = m_capacity;
+        // Fills at once to the effective capacity (override if set) and stamps the refill time
+        // with the current clock.
+        m_available = getCapacity();
         m_lastRefilled = new Date();
     }
 }
