@@ -66,7 +66,8 @@ public class FailsafeConcurrencyLimitService implements IConcurrencyLimitService
                     // task, which Future.get wraps in ExecutionException, is retried. Other
                     // failures are not retried.
                     return throwable.getCause() instanceof ConcurrentModificationException ||
-                        throwable.getCause() instanceof TimeoutException;
+                        throwable.getCause() instanceof TimeoutException ||
+                        throwable instanceof TimeoutException;
                 })
             .withMaxRetries(m_maxRetries);
 
