@@ -9,6 +9,7 @@ import com.elverel.allegro.cache.postgres.IConcurrencyLimitRepository;
 import com.elverel.allegro.cache.postgres.entity.ConcurrentLimitConfigEntity;
 import com.elverel.allegro.cache.postgres.entity.ConcurrentLimitEntity;
 import com.elverel.allegro.deprecated.ConcurrencyLimitBucketId;
+import com.elverel.allegro.domain.exceptions.AllegroLeaseTokenCountMismatchException;
 import com.elverel.allegro.domain.exceptions.AllegroPostgresException;
 import com.elverel.allegro.domain.interfaces.IPostgresConcurrencyLimitService;
 import com.elverel.allegro.domain.model.ConcurrencyLimitBucket;
@@ -95,8 +96,8 @@ public class PostgresConcurrencyLimitService implements IPostgresConcurrencyLimi
     private List<String> leaseWithoutRetries(ConcurrencyLimitBucketId bucketId, List<ConcurrencyLimitLeaseData> leases)
         throws AllegroPostgresException
     {
-        // Names are added only when granted. The list is returned even if a later step throws
-        // inside the try below.
+        // Names are added only when granted. The list is returned only if every step inside the
+        // try below succeeds.
         ArrayList<String> fulfilledLeases = new ArrayList<String>();
 
         List<String> configKeyNames = Arrays.asList(DefaultCacheKeyNamespace.getConfigBucketKeyName(bucketId));
@@ -106,7 +107,7 @@ public class PostgresConcurrencyLimitService implements IPostgresConcurrencyLimi
         List<ConcurrentLimitEntity> concurrencyLimitEntities = m_concurrencyLimitRepository.get().getConcurrencyLimits(stateKeyNames);
 
         // This is thrown outside the try, so a missing config reaches the caller. Failures after
-        // this point are only logged.
+        // this point are logged and rethrown.
         if(concurrencyConfigEntities.isEmpty()) {
             throw new AllegroPostgresException("No concurrency config bucket found", AllegroApiErrorCode.DESCRIPTOR_NOT_FOUND_ERROR);
         }
@@ -165,9 +166,16 @@ public class PostgresConcurrencyLimitService implements IPostgresConcurrencyLimi
             // The bucket is written once, after all leases are decided.
             saveThisBucket(leaseBucket, DefaultCacheKeyNamespace.getStateBucketKeyName(leaseBucket.getId()));
         } catch (Exception e) {
-            // The exception is not rethrown. The caller gets whatever names were collected before
-            // it.
+            // The exception is rethrown so the transaction is rolled back; a token count mismatch
+            // stays a bad request, as on the Redis path.
             m_logger.error("Exception thrown: " + e);
+            if (e instanceof AllegroLeaseTokenCountMismatchException) {
+                throw new IllegalArgumentException(e.getMessage(), e);
+            }
+            if (e instanceof AllegroPostgresException) {
+                throw (AllegroPostgresException) e;
+            }
+            throw new RuntimeException(e);
         }
 
         return fulfilledLeases;
@@ -211,6 +219,10 @@ public class PostgresConcurrencyLimitService implements IPostgresConcurrencyLimi
 
             } catch(Exception e) {
                 m_logger.error("An exception was thrown: " + e);
+                if (e instanceof AllegroPostgresException) {
+                    throw (AllegroPostgresException) e;
+                }
+                throw new RuntimeException(e);
             }
         }
     }
