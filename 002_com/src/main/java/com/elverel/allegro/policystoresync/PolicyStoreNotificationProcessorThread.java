@@ -96,9 +96,9 @@ public final class PolicyStoreNotificationProcessorThread extends Thread {
                         // m_lock ends the pause early.
                         m_lock.wait(WAIT_TIME_BETWEEN_QUEUE_READS);
                     } catch (InterruptedException e) {
-                        // Catching the interrupt clears the thread's interrupt status; the loop
-                        // keeps running while m_run is true.
+                        // An interrupt clears the run flag, so the loop ends and the thread stops.
                         LOGGER.warn(String.format("PolicyStore notification processor was interrupted. %s", e.toString()));
+                        m_run.set(false);
                     }
                 }
             } catch (Exception e) {
@@ -110,6 +110,7 @@ public final class PolicyStoreNotificationProcessorThread extends Thread {
                     Thread.sleep(RECONNECT_WAIT_TIME);
                 } catch (InterruptedException ie) {
                     LOGGER.warn(String.format("PolicyStore notification processor was interrupted. %s", ie.toString()));
+                    m_run.set(false);
                 }
             }
         }
