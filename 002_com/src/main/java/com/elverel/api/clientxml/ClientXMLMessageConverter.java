@@ -167,7 +167,7 @@ public class ClientXMLMessageConverter extends AbstractHttpMessageConverter<Obje
     private void setCharset( MediaType contentType, Marshaller marshaller ) throws PropertyException {
         // With no content type, or no charset on it, the marshaller keeps its default encoding.
         if ( contentType != null && contentType.getCharset() != null ) {
-            marshaller.setProperty( Marshaller.JAXB_ENCODING, "UTF-8" );
+            marshaller.setProperty( Marshaller.JAXB_ENCODING, contentType.getCharset().name() );
         }
     }
 
