@@ -2063,7 +2063,8 @@ public class ClientXmlApiController {
     static final void handleRedirectToOtherPodException_aroundBody164(ClientXmlApiController controller, RedirectToOtherPodException ex, HttpServletRequest request, HttpServletResponse response, JoinPoint joinPoint) {
         controller.logException(ex);
 
-        final String location = String.format("%s%s?%s", ex.getRedirectURL(), request.getRequestURI(), request.getQueryString());
+        final String location = String.format("%s%s%s", ex.getRedirectURL(), request.getRequestURI(),
+                request.getQueryString() == null ? "" : "?" + request.getQueryString());
         response.setHeader("Location", location);
         response.setDateHeader("Expires", org.joda.time.DateTime.now().plusDays(30).getMillis());
     }
@@ -3888,7 +3889,7 @@ public class ClientXmlApiController {
             @RequestParam(value = "sort2", required = false) String sort2,
             @RequestParam(value = "order2", required = false) String order2,
             @RequestParam(value = "sort3", required = false) String sort3,
-            @RequestParam(value = "order4", required = false) String order3,
+            @RequestParam(value = "order3", required = false) String order3,
             @LanguageCodeParam LanguageCode languageCode,
             HttpServletRequest request
             ) {
