@@ -3497,6 +3497,7 @@ private final IUrlBuilder m_urlBuilder;
         // The offset must go back to the start because the group search pages independently of the
         // user search.
         pagingParams.startIndex = 0;
+        pagingParams.maxItems = maxResultUsers;
         // A fresh filter is built so the language clause that may have been added for users is not
         // applied to groups.
         filterParams = new FilterParams(true, Lists.newArrayList(new FilterClause(clientQuery)));
@@ -4101,13 +4102,19 @@ private final IUrlBuilder m_urlBuilder;
     {
         CSVReader reader = new CSVReader(FileUtil.newUTF8FileReader(users), ',', '"', '\b');
         List<String> userList = Lists.newLinkedList();
-        String[] nextLine = reader.readNext();
-        while (nextLine != null)
+        try
         {
-            userList.add(nextLine[0].toLowerCase());
-            nextLine = reader.readNext();
+            String[] nextLine = reader.readNext();
+            while (nextLine != null)
+            {
+                userList.add(nextLine[0].toLowerCase());
+                nextLine = reader.readNext();
+            }
         }
-        reader.close();
+        finally
+        {
+            reader.close();
+        }
 
         // Process the users in batches of USER_BATCH_SIZE.
         final int USER_BATCH_SIZE = 25000;
