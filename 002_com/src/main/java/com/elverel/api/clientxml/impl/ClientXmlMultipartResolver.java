@@ -35,7 +35,7 @@ public class ClientXmlMultipartResolver implements MultipartResolver, ServletCon
 
     public ClientXmlMultipartResolver() {
         m_commonsMultipartResolver = new CommonsMultipartResolver();
-        m_boundaryPattern = Pattern.compile("boundary=\"?([^;]*)\"?");
+        m_boundaryPattern = Pattern.compile("boundary=\"?([^;\"]*)\"?");
     }
 
     @Override
