@@ -194,9 +194,10 @@ public class ClientXmlSystemAppService implements IClientXmlSystemAppService {
                 m_logger.debug("Adding service {} to external host in view", workerProcessInfo.getType().serviceName());
                 createProcessViewModel(externalNodeViewModel, workerProcessStatus);
             } else {
-                // The lookup uses the process's reported host, so that host must equal one of the
-                // non-local names used as keys above.
-                WorkerViewModel workerViewModel = workerViewModelMap.get(workerProcessInfo.getHost());
+                // The lookup uses the non-local name of the process's reported host, matching the
+                // keys used above.
+                WorkerViewModel workerViewModel = workerViewModelMap.get(
+                    m_workerIdentityService.getNonLocalName(workerProcessInfo.getHost()));
                 createProcessViewModel(workerViewModel, workerProcessStatus);
             }
         }
