@@ -108,8 +108,12 @@ class DomainServicePagingIterator<T> implements Iterator<T>  {
         }
 
         if( !directionalHasNext()) {
-            // If the provider reports no more items, no further request is made.
-            if( !m_currentPage.moreItems) {
+            // Forward, no further request is made once the provider reports no more items.
+            // Backward, no further request is made once the start index reaches 0.
+            boolean morePages = m_pagingParams.direction == Direction.FORWARD
+                ? m_currentPage.moreItems
+                : m_currentDomainPagingParams.startIndex > 0;
+            if( !morePages) {
                 return false;
             }
 
