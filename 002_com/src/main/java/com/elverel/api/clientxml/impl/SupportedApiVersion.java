@@ -65,14 +65,16 @@ public final class SupportedApiVersion {
      */
     static ApiVersion pickClientApiVersion(final Double requestedApi){
         if (requestedApi != null) {
+            ApiVersion picked = getMinimumVersion();
             for (final ApiVersion version : getSupportedVersions()) {
-                // This picks the first supported version at or above the request, so a request
-                // below the minimum gets the minimum. A request above every supported key falls
-                // through to the current version, the same as null.
-                if (version.getKey() >= requestedApi) {
-                    return version;
+                // This picks the newest supported version at or below the request, so a request
+                // below the minimum gets the minimum. A request above every supported key gets
+                // the current version, the same as null.
+                if (version.getKey() <= requestedApi) {
+                    picked = version;
                 }
             }
+            return picked;
         }
         return getCurrentVersion();
     }
