@@ -193,6 +193,11 @@ public class ClientXmlPublishingAppService implements IClientXmlPublishingAppSer
         // Listing any connection to check turns the connection check on; otherwise the request's check flag applies
         boolean requiredConnectionCheck = (connectionCheckRequiredConnections.size() > 0) ? true : inputParams.isCheckConnection();
 
+        // Resolved before any temp file is persisted, so a failure here leaves no files behind.
+        KeychainData keychainData = extractKeychainData(inputParams.getEncryptionKeyId(), inputParams.getKeychainParams());
+        RefreshScheduleParams fullScheduleParams = parseScheduleIdString(inputParams.getScheduleIds());
+        RefreshScheduleParams incrementalScheduleParams = parseScheduleIdString(inputParams.getIncrementalScheduleIds());
+
         applyDatasourceContentPayload(user, builder, inputParams)
                 .setProjectId(projectId)
                 .setComputeMetadata(inputParams.isComputeMetadata())
@@ -207,13 +212,13 @@ public class ClientXmlPublishingAppService implements IClientXmlPublishingAppSer
                         inputParams.getPermissionsFile(),
                         tempFilesToDelete,
                         "/permissions/datasources/datasource"))
-                .setKeychainData(extractKeychainData(inputParams.getEncryptionKeyId(), inputParams.getKeychainParams()))
+                .setKeychainData(keychainData)
                 .setDiscardKeychain(inputParams.getKeychainParams().isDiscardKeychain())
                 .setUseRemoteQueryAgent(inputParams.isUseRemoteQueryAgent())
                 .setOAuthUsername(inputParams.getOAuthUsername())
                 .setEmbedOAuthCredential(inputParams.isEmbedOauthCredential())
-                .setFullScheduleParams(parseScheduleIdString(inputParams.getScheduleIds()))
-                .setIncrementalScheduleParams(parseScheduleIdString(inputParams.getIncrementalScheduleIds()))
+                .setFullScheduleParams(fullScheduleParams)
+                .setIncrementalScheduleParams(incrementalScheduleParams)
                 .setCheckConnection(requiredConnectionCheck)
                 .setConnectionCheckRequiredConnections(connectionCheckRequiredConnections);
 
