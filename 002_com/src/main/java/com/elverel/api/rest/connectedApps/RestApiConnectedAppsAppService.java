@@ -84,7 +84,7 @@ public class RestApiConnectedAppsAppService implements IRestApiConnectedAppsAppS
             // Specific catches must stay above this one.
             throw new BadRequestRestException(
                     RestApiErrorResponseCode.GENERIC_CONNECTED_APP_ERROR,
-                    "errors.resource_not_found.summary", e);
+                    "errors.bad_request.summary", e);
         }
     }
 
