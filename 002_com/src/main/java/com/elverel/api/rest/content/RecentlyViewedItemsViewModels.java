@@ -42,8 +42,8 @@ import org.apache.commons.lang3.tuple.ImmutablePair;
 public class RecentlyViewedItemsViewModels {
 
 	/**
-	 * Each item becomes one RecentType, collected through a set. The output order therefore need
-	 * not follow the input list.
+	 * Each item becomes one RecentType, collected into a list. The output order therefore follows
+	 * the input list.
 	 */
 	public static TsResponse createRecentItemsResponse(RestApiVersion apiVersion, List<IContentItem> items,
                                                        Map<Integer, IUser> ownerIdToOwner,
@@ -71,7 +71,7 @@ public class RecentlyViewedItemsViewModels {
                                                       publishedDSIdToUnifiedDSID, workbookIdToDefaultView, dataAccelerationStatuses,
                                                       urlBuilder, appConfig, site, contentTypeIdProjectMap, workbookIdsToContainers,
                                                       isRefactorProjectFeatureFlagOn, isPersonalSpaceFFEnabled))
-                     .collect(Collectors.toSet())
+                     .collect(Collectors.toList())
         );
 
 		responseViewModel.setRecents(recentList);
