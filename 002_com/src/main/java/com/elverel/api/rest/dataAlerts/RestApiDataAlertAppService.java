@@ -223,8 +223,9 @@ public class RestApiDataAlertAppService implements IRestApiDataAlertAppService {
 					"User '" + authUser.getUser().getLuid() + "' is unauthorized to query for data alerts on this site.",
 					ex, "errors.forbidden.detail.dataAlert.query_dataAlerts");
 		} catch (NotFoundException ex) {
+			String viewLuid = (filterQuery != null && filterQuery.get(VIEW_ID) != null) ? filterQuery.get(VIEW_ID).value : null;
 			throw new ResourceNotFoundRestException(RestApiErrorResponseCode.VIEW_NOT_FOUND, "errors.resource_not_found.detail.view",
-					ex, filterQuery.get(VIEW_ID).value);
+					ex, viewLuid);
 		} catch (Exception ex) {
 			throw new BadRequestRestException(RestApiErrorResponseCode.GENERIC_QUERY_DATAALERTS_ERROR, "Error querying data alerts.", ex);
 		}
