@@ -1212,7 +1212,7 @@ public class RestApiDatabaseAppService {
         catch (NotFoundException ex)
         {
             throw new ResourceNotFoundRestException(RestApiErrorResponseCode.TABLE_NOT_FOUND,
-                    "errors.resource_not_found.detail.column",
+                    "errors.resource_not_found.detail.table",
                     ex,
                     tableId);
         }
