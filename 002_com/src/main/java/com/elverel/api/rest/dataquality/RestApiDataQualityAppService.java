@@ -848,7 +848,7 @@ public class RestApiDataQualityAppService
         }
         catch (PermissionDeniedException | ForbiddenRestException exception)
         {
-            throw new BadRequestRestException(
+            throw new ForbiddenRestException(
                 OPERATION_ON_RESOURCE_UNAUTHORIZED,
                 "errors.forbidden.detail.data_quality_indicators.delete_forbidden",
                 exception,
