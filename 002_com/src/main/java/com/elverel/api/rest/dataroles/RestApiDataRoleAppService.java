@@ -281,7 +281,8 @@ public class RestApiDataRoleAppService implements IRestApiDataRoleAppService {
                 .getFieldConceptIndexingStatusREST(authUser, fieldConceptKey);
             return DataRoleViewModelFactory.createGetIndexingStatusResponse(model);
         } catch (IllegalArgumentException e) {
-            throw new InternalError("internal error while trying to get indexing status");
+            throw new BadRequestRestException(e.getMessage(), RestApiErrorResponseCode.BAD_REQUEST,
+                "errors.bad_request.detail.general");
         }
     }
 
