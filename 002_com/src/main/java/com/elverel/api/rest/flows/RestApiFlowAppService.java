@@ -1456,11 +1456,19 @@ public class RestApiFlowAppService implements IRestApiFlowAppService
         }
 
         final File tempFile = File.createTempFile("flow", ".tmp");
-        file.transferTo(tempFile);
-        // This writes into the caller's options map, so the map must be mutable. If put throws,
-        // publishFlow's catch-all reports it as a generic publishing error. publishFlow's finally
-        // block only deletes the returned file, so the caller owns it once this returns.
-        options.put("originalFilename", file.getOriginalFilename());
+        boolean prepared = false;
+        try {
+            file.transferTo(tempFile);
+            // This writes into the caller's options map, so the map must be mutable. If put throws,
+            // publishFlow's catch-all reports it as a generic publishing error. publishFlow's finally
+            // block only deletes the returned file, so the caller owns it once this returns.
+            options.put("originalFilename", file.getOriginalFilename());
+            prepared = true;
+        } finally {
+            if (!prepared) {
+                FileUtils.deleteQuietly(tempFile);
+            }
+        }
         return tempFile;
     }
 
