@@ -166,6 +166,10 @@ public class RestApiGroupAppService implements IRestApiGroupAppService {
       throw new BadRequestRestException(String.format("Invalid value %s for boolean type request parameter 'asJob'.", asJob), RestApiErrorResponseCode.INVALID_SYNC_MODE, "errors.bad_request.detail.invalid_sync_mode", asJob);
     }
 
+    if (!authUser.isSystemAdmin() && !authUser.isSiteAdmin()) {
+      throw new ForbiddenRestException("The user must be system or site admin to be able to create a group", RestApiErrorResponseCode.MUST_BE_ADMIN_USER, "errors.forbidden.detail.admin_only_create_group_operation");
+    }
+
     // The blank check runs before trimming, so after the trim below the name is never empty.
     if (requestPayload == null || StringUtils.isBlank(requestPayload.getName())) {
       throw new BadRequestRestException("Missing group name or group name is blank in the request.");
@@ -541,11 +545,11 @@ public class RestApiGroupAppService implements IRestApiGroupAppService {
     // A local group can be renamed and have its minimum site role changed. Other groups are
     // handled as Active Directory groups and synced.
     if (group.isLocalGroup()) {
+      m_groupHelpers.localGroupPrechecks(apiVersion, requestPayload);
       // A null name leaves the current name unchanged.
       if (requestPayload.getName() != null) {
         m_userManagementService.updateGroupName(authUser, group.getId(), requestPayload.getName());
       }
-      m_groupHelpers.localGroupPrechecks(apiVersion, requestPayload);
       // A missing minimum site role leaves the role unchanged.
       if (requestPayload.getMinimumSiteRole() != null) {
         RestApiSiteRole restApiSiteRole = RestApiSiteRole.fromString(apiVersion, requestPayload.getMinimumSiteRole());
