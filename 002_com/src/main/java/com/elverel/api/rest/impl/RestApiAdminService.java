@@ -52,9 +52,18 @@ public class RestApiAdminService
      */
     public TsResponse editDomain(IAuthenticatedUser user, DomainDirectiveType domain)
     {
-        // The id is parsed before the name check, so a null or non-numeric id fails with
-        // NumberFormatException first.
-        int domainId = Integer.parseInt(domain.getId());
+        // The id is parsed before the name check, so a null or non-numeric id is reported
+        // as domain not found first.
+        int domainId;
+        try
+        {
+            domainId = Integer.parseInt(domain.getId());
+        }
+        catch (NumberFormatException e)
+        {
+            throw new ResourceNotFoundRestException(RestApiErrorResponseCode.AD_DOMAIN_NOT_FOUND,
+                    "errors.resource_not_found.detail.ad_domain_invalid", null, domain.getId());
+        }
         String domainName = domain.getName();
         String domainShortName = domain.getShortName();
             // Only the case where both are null is rejected here. Either one alone may be null,
