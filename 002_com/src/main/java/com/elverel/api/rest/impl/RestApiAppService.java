@@ -2224,7 +2224,8 @@ public class RestApiAppService implements IRestApiAppService {
             }
             catch (InvalidParameterException e)
             {
-                // An invalid parameter here is not treated as an error.
+                // An invalid parameter is passed on and reported as an update failure.
+                throw e;
             }
 
             // Reload the connection so the response shows its updated state.
@@ -2614,7 +2615,7 @@ public class RestApiAppService implements IRestApiAppService {
             boolean runNow = false;
 
             m_dataConnectionService.updateConnections(handler, authUser, Lists.newArrayList(conn.getId()), connectionPayload.getServerAddress(), 
-                    dbServerPort, connectionPayload.getUserName(), embedPassword, connectionPayload.getPassword(), runNow, false, connectionPayload.isQueryTaggingEnabled());
+                    dbServerPort, connectionPayload.getUserName(), embedPassword, connectionPayload.getPassword(), runNow, conn.isUsingRemoteQueryAgent(), connectionPayload.isQueryTaggingEnabled());
 
             // The connection is read again after the update, so the response shows the stored
             // values.
@@ -3059,7 +3060,7 @@ public class RestApiAppService implements IRestApiAppService {
         }
         catch (NotFoundException exc)
         {
-            throw new ResourceNotFoundRestException(RestApiErrorResponseCode.WORKBOOK_NOT_FOUND,
+            throw new ResourceNotFoundRestException(RestApiErrorResponseCode.VIEW_NOT_FOUND,
                     "errors.resource_not_found.detail.view",
                     exc,
                     viewLuid);
