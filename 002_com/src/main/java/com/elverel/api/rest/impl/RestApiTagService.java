@@ -484,7 +484,7 @@ public class RestApiTagService implements IRestApiTagService {
                 case FLOW:
                     IFlow flow = m_restApiHelper.getFlow(authUser, resourceLuid);
                     validateTagExists(flow, tagName);
-                    m_flowService.removeFlowTags(authUser, flow.getId(), Sets.newHashSet(tagName));
+                    m_flowService.removeFlowTags(authUser, flow.getId(), tagSet);
                     break;
                 case VIEW:
                     IView view = m_restApiHelper.getView(authUser, resourceLuid);
@@ -524,7 +524,7 @@ public class RestApiTagService implements IRestApiTagService {
             String userName = authUser.getName();
             throw new ForbiddenRestException(RestApiErrorResponseCode.OPERATION_ON_RESOURCE_UNAUTHORIZED,
                 "errors.forbidden.detail." + contentType.toString().toLowerCase() + ".delete_tag", e, userName,
-                resourceLuid, userName);
+                resourceLuid, authUser.getUser().getLuid());
         } catch (RestException e) {
             throw e;
         } catch (Exception e) {
