@@ -349,7 +349,7 @@ public class MetricsRestApiAppService implements IMetricsRestApiAppService {
     } catch (ResourceWithNameExistsException | AlreadyExistsException e) {
       throw new ResourceConflictRestException(RestApiErrorResponseCode.METRIC_ALREADY_EXISTS_IN_DESTINATION,
           "errors.resource_conflict.detail.metric_already_exists_in_destination",
-          e, metric.getLuid(), metricIn.getProject().getId(), metricName);
+          e, metric.getLuid(), metricIn.getProject() == null ? null : metricIn.getProject().getId(), metricName);
     } catch (PermissionDeniedException e) {
       throw new ForbiddenRestException(RestApiErrorResponseCode.UPDATE_METRIC_FORBIDDEN,
           "errors.forbidden.detail.metric.update_name",
