@@ -2,7 +2,6 @@ package com.elverel.api.rest.schedules;
 
 import com.vallalor.modules.apiregistry.ApiRegistry;
 import com.elverel.api.rest.IRestApiResponse;
-import com.elverel.api.rest.sites.RestApiSiteController;
 import com.elverel.api.rest.util.RestApiMethod;
 import com.elverel.api.rest.util.RestApiPagingParams;
 import com.elverel.api.rest.util.RestApiUtils;
@@ -42,7 +41,7 @@ import org.springframework.web.bind.annotation.RestController;
     produces = { "application/xml;charset=utf-8", "application/json;charset=utf-8" })
 public class RestApiScheduleController {
 
-    private final Logger m_logger = LoggerFactory.getLogger(RestApiSiteController.class);
+    private final Logger m_logger = LoggerFactory.getLogger(RestApiScheduleController.class);
     private final IRestApiScheduleAppService m_appService;
 
     // The service comes in through the constructor so the field can stay final.
@@ -125,7 +124,7 @@ public class RestApiScheduleController {
         return RestApiUtils.wrapResponseWithVersion(apiVersion, result);
     }
 
-    // This route has no @WithRestApiAuthenticatedUser, unlike the other handlers. Only
+    // This route authenticates the user within the site scope of its path. Only
     // scheduleLuid and the paging values are passed on; the siteLuid path segment is matched but
     // not bound to a parameter.
     @ApiRegistry(
@@ -139,6 +138,7 @@ public class RestApiScheduleController {
     @RequestMapping(
         value = "/sites/{siteLuid}/schedules/{scheduleLuid}/extracts",
         method = RequestMethod.GET)
+    @WithRestApiAuthenticatedUser(siteScoped = true)
     @Instrumented("api.rest.getScheduleExtracts")
     public IRestApiResponse getScheduleExtracts(
         @RestApiVersionParam RestApiVersion apiVersion,
