@@ -160,6 +160,18 @@ public class RestApiScheduleHelpers {
       throw new BadRequestRestException("The request did not include a valid schedule request payload.");
     }
     if (requestPayload.getPriority() != null) {
+      int priority = requestPayload.getPriority();
+      if (priority > 100 || priority < 1) {
+        throw new BadRequestRestException("Schedule priority must be between 1 and 100",
+            RestApiErrorResponseCode.INVALID_PARAMETER, "errors.bad_request.detail.schedule.invalid_priority");
+      }
+      // An update keeps the schedule's type, so the stored type decides the acceleration rule.
+      RestApiScheduleType scheduleType = RestApiScheduleType.fromScheduledAction(existingSchedule.getScheduledAction());
+      if (scheduleType != null
+          && m_materializedViewsService.violatesMaterializeViewSchedulePriority(scheduleType.getName(), priority)) {
+        throw new BadRequestRestException("Invalid data acceleration schedule priority",
+            RestApiErrorResponseCode.INVALID_PARAMETER, "errors.bad_request.detail.schedule.invalid_acceleration_priority");
+      }
       builder.withPriority(requestPayload.getPriority());
     }
     if (requestPayload.getName() != null) {
@@ -170,7 +182,7 @@ public class RestApiScheduleHelpers {
       if (status == null) {
         throw new BadRequestRestException("The schedule state must be either 'Active' or 'Suspended'",
             RestApiErrorResponseCode.INVALID_PARAMETER,
-            "errors.bad_request.detial.schedule.invalid_state");
+            "errors.bad_request.detail.schedule.invalid_state");
       }
       builder.withActive(status.isActive());
     }
