@@ -154,8 +154,10 @@ final class SemanticsViewModelFactory {
     final List<DistinctValue> result = new ArrayList<>();
     for (DistinctValueType distinctValue : nodes.getDistinctValue()) {
       DistinctValue.Builder builder = DistinctValue.newBuilder()
-          .setFrequency(distinctValue.getFrequency())
-          .setValue(convertFromValue(distinctValue.getValue()));
+          .setFrequency(distinctValue.getFrequency());
+      if (distinctValue.getValue() != null) {
+        builder.setValue(convertFromValue(distinctValue.getValue()));
+      }
       result.add(builder.build());
     }
     return result;
@@ -359,11 +361,11 @@ final class SemanticsViewModelFactory {
 
     node.setValueCharacteristics(createValueCharacteristics(fieldConcept));
 
-    if (fieldConcept.getCreatedAt() != null) {
+    if (fieldConcept.hasCreatedAt()) {
       node.setCreatedAt(convertTimestampToDatetime(fieldConcept.getCreatedAt()));
     }
 
-    if (fieldConcept.getUpdatedAt() != null) {
+    if (fieldConcept.hasUpdatedAt()) {
       node.setUpdatedAt(convertTimestampToDatetime(fieldConcept.getUpdatedAt()));
     }
 
@@ -397,7 +399,8 @@ final class SemanticsViewModelFactory {
 
   private static NameCharacteristicsType createNameCharacteristics(
       final FieldConcept fieldConcept) {
-    if (!fieldConcept.hasNameCharacteristics()) {
+    if (!fieldConcept.hasNameCharacteristics()
+        || fieldConcept.getNameCharacteristics().getTextPattern().getRegexpsList().isEmpty()) {
       return null;
     }
 
