@@ -2,6 +2,7 @@ package com.elverel.api.rest.settings;
 
 import com.vallalor.modules.apiregistry.ApiRegistry;
 import com.elverel.api.rest.IRestApiResponse;
+import com.elverel.api.rest.exceptions.BadRequestRestException;
 import com.elverel.api.rest.impl.ViewModelObjectFactory;
 import com.elverel.api.rest.util.RestApiMethod;
 import com.elverel.api.rest.util.RestApiUtils;
@@ -102,6 +103,10 @@ public class RestApiSettingsController
         @RequestBody final TsRequest tsRequest)
     {
         ExtensionsServerSettingsType apiSettings = tsRequest.getExtensionsServerSettings();
+        if (apiSettings == null)
+        {
+            throw new BadRequestRestException("Missing extensions server settings in the request.");
+        }
         // Only the global enable flag and the block list are carried from the request into the
         // view model.
         ExtensionServerSettingsViewModel serverSettings = new ExtensionServerSettingsViewModel();
@@ -154,6 +159,10 @@ public class RestApiSettingsController
     {
         // Use the service to update the site settings, then wrap response
         final ExtensionsSiteSettingsType requestSiteSettings = tsRequest.getExtensionsSiteSettings();
+        if (requestSiteSettings == null)
+        {
+            throw new BadRequestRestException("Missing extensions site settings in the request.");
+        }
         // The request type is converted through the factory here, unlike the server update, which
         // copies fields by hand.
         final ExtensionSiteSettingsViewModel siteSettings =
