@@ -399,7 +399,7 @@ public class RestApiSiteAdminParamsBuilder {
 
     @SuppressWarnings("deprecation")
     private Boolean getWebExtractionEnabled(RestApiVersion apiVersion, Boolean isWebExtractionEnabledParam, ISite site) {
-        boolean defaultWebExtractionEnabled = site.isCommentingEnabled();
+        boolean defaultWebExtractionEnabled = site.isWebExtractionEnabled();
 
         if (apiVersion.isEqualToOrAfter(RestApiVersion.V3_6) && isNotNull(isWebExtractionEnabledParam)) {
             return isWebExtractionEnabledParam;
