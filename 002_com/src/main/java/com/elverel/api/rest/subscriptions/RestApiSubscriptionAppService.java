@@ -515,7 +515,7 @@ public class RestApiSubscriptionAppService implements IRestApiSubscriptionAppSer
           e,
           authUser.getName(),
           subscriptionLuid);
-    } catch (ResourceNotFoundRestException e) {
+    } catch (BadRequestRestException | ResourceNotFoundRestException e) {
       throw e;
     } catch (Exception e) {
       throw new BadRequestRestException(
