@@ -749,7 +749,15 @@ public class RestApiUserAppService
         IFileUpload fileUpload = m_fileUploadService.findByOwnerAndUploadId(authUser, uploadSessionId);
         File fileUploadFile = new File(fileUpload.getAbsolutePath().toString());
         File tempFile = File.createTempFile("importCsv", ".csv");
-        Files.copy(fileUploadFile, tempFile);
+        try
+        {
+          Files.copy(fileUploadFile, tempFile);
+        }
+        catch (IOException copyError)
+        {
+          tempFile.delete();
+          throw copyError;
+        }
         return tempFile;
       }
       catch (Exception e)
@@ -766,7 +774,15 @@ public class RestApiUserAppService
     }
 
     File tempFile = File.createTempFile("importCsv", ".csv");
-    file.transferTo(tempFile);
+    try
+    {
+      file.transferTo(tempFile);
+    }
+    catch (IOException transferError)
+    {
+      tempFile.delete();
+      throw transferError;
+    }
     return tempFile;
   }
 }
