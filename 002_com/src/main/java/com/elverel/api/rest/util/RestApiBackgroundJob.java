@@ -44,7 +44,7 @@ public class RestApiBackgroundJob {
         Integer progress = m_source.getProgress();
         BackgrounJobRestApiStatus status;
 
-        if (progress < 0) {
+        if (progress == null || progress < 0) {
             status = BackgrounJobRestApiStatus.Pending;
         } else if (progress >= 0 && progress < 100) {
             status = BackgrounJobRestApiStatus.InProgress;
