@@ -193,13 +193,8 @@ public class RestApiControllerAdvice {
 
     RestApiErrorResponseCode responseCode = RestApiErrorResponseCode.INVALID_PARAMETER;
     String summary = m_localizedStrings.get("errors.bad_request.summary", languageCode);
-    // The exception message is used as a lookup key, not shown as is. Only a null message falls
-    // back to the generic invalid-parameter key.
-    String detailKey = exc.getMessage();
-
-    if (detailKey == null) {
-      detailKey = "errors.bad_request.detail.invalid_parameter_generic";
-    }
+    // The exception message is not shown as is; the generic invalid-parameter key is used.
+    String detailKey = "errors.bad_request.detail.invalid_parameter_generic";
 
     String detail = m_localizedStrings.get(detailKey, languageCode);
 
@@ -674,9 +669,14 @@ public class RestApiControllerAdvice {
     RestApiErrorResponseCode responseCode = RestApiErrorResponseCode.BAD_REQUEST;
     String summary = m_localizedStrings.get("errors.bad_request.summary", languageCode);
     // HttpMessageNotReadableException extends HttpMessageConversionException, so Spring routes it
-    // here instead of to the handler above. Unlike that handler, the message is returned without
-    // cutting.
+    // here instead of to the handler above. The message is cut in the same way as in that handler.
     String detail = exc.getMessage();
+    int locationOfInternalDetailsBeginning = detail == null ? -1 : detail.indexOf("nested exception");
+    if (locationOfInternalDetailsBeginning == -1) {
+      detail = m_localizedStrings.get("errors.bad_request.detail.general", languageCode);
+    } else {
+      detail = detail.substring(0, locationOfInternalDetailsBeginning);
+    }
     return createErrorResponse(apiVersion, responseCode, summary, detail, exc);
   }
 
