@@ -138,8 +138,13 @@ public class RestApiFieldsResolver implements HandlerMethodArgumentResolver {
           // Only the first two dot-separated parts are used. For "owner.name.x" the field is
           // "Owner" and the sub-field "Name", and "x" is dropped. Both parts are capitalized to
           // match schema names.
-          field = fieldNested.split("\\.")[0];
-          subField = fieldNested.split("\\.")[1];
+          final String[] fieldParts = fieldNested.split("\\.");
+          if (fieldParts.length < 2) {
+            throw new BadRequestRestException(String.format("Invalid field name '%s'.", fieldNested),
+                RestApiErrorResponseCode.INVALID_PARAMETER, "errors.invalid_parameter_error.summary");
+          }
+          field = fieldParts[0];
+          subField = fieldParts[1];
           field = StringUtils.capitalize(field);
           subField = StringUtils.capitalize(subField);
         } else {
