@@ -11,7 +11,7 @@ import com.elverel.server.status.reporting.TableauErrorSource;
 import com.elverel.server.status.reporting.TableauRuntimeException;
 import com.elverel.server.status.reporting.TableauStatusCode;
 
-import java.io.File;
+import java.io.InputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,11 +74,11 @@ public class RestApiFilterQuery {
       ApplicationContext appContext = new ClassPathXmlApplicationContext();
 
       // Locate file and convert to it a Java in-memory map
-      final File paramsMapFile = appContext.getResource("classpath:" + PARAMS_MAP_LOCATION).getFile();
+      final InputStream paramsMapStream = appContext.getResource("classpath:" + PARAMS_MAP_LOCATION).getInputStream();
       // Every JSON key must match a RestApiResourceType or RestApiVersion constant, and every set
       // entry must match an operator. Jackson rejects unknown enum names with an IOException,
-      // which ends up in the catch below.
-      FILTER_PARAM_MAP = OBJECT_MAPPER.readValue(paramsMapFile, createMapTypeForParser());
+      // which ends up in the catch below. Jackson closes the stream.
+      FILTER_PARAM_MAP = OBJECT_MAPPER.readValue(paramsMapStream, createMapTypeForParser());
 
     } catch (IOException e) {
       // Turns the checked IOException into an unchecked one, since a static initializer cannot
