@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
@@ -33,6 +34,9 @@ public class RestApiFilterQueryResolver implements HandlerMethodArgumentResolver
   public static final String FILTER_QUERY_KEY = "filter";
 
   private static Pattern s_plusPattern = Pattern.compile("\\+");
+
+  // A "]" that ends the filter or is followed by the next clause's "key:".
+  private static Pattern s_inValuesEndPattern = Pattern.compile("\\](?=$|,[^,:\\[\\]]*:)");
 
   /**
    * Blank entries are dropped, and the remaining ones are kept untrimmed. Example: "a, ,b" gives
@@ -90,9 +94,11 @@ public class RestApiFilterQueryResolver implements HandlerMethodArgumentResolver
           "errors.bad_request.detail.filter_query_missing_value", filterKeyString);
       }
 
-      // The IN values run up to the last closing bracket.
+      // The IN values run up to the first closing bracket that ends the filter or is followed by
+      // the next clause; a bracket inside a value is kept.
       // Note that there must be a ',' following the ']' if there is more content.
-      int idx = remainingFilter.lastIndexOf("]");
+      final Matcher inValuesEnd = s_inValuesEndPattern.matcher(remainingFilter);
+      int idx = inValuesEnd.find() ? inValuesEnd.start() : remainingFilter.lastIndexOf("]");
       // Example: "[a,b],updatedAt:gt:x" has idx 4, which gives ss "a,b" and sn ",updatedAt:gt:x".
       final String ss = remainingFilter.substring(1, idx);
       final String sn = remainingFilter.substring(idx + 1);
