@@ -1263,9 +1263,9 @@ public class RestApiHelper
 	 */
 	private void throwCreateTaskForbidden(String userName, String detailedErrorMessage)
 	{
-		throw new ForbiddenRestException("The operation isn't allowed",
+		throw new ForbiddenRestException("The operation isn't allowed. " + detailedErrorMessage,
 				RestApiErrorResponseCode.CREATE_TASK_FORBIDDEN,
-				detailedErrorMessage, "errors.forbidden.detail.task.create_task", userName);
+				"errors.forbidden.detail.task.create_task", userName);
 	}
 
 	// Maps the contact ids of the databases to their users.
