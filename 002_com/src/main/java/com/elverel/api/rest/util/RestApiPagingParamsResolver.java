@@ -60,9 +60,14 @@ public class RestApiPagingParamsResolver implements HandlerMethodArgumentResolve
     }
 
     private static int getStartId(int pageNumber, int pageSize) {
-        // This is plain int arithmetic. Very large page numbers wrap, because the product is not
-        // checked for overflow.
-        return (pageNumber - 1) * pageSize;
+        // This is int arithmetic. A start index beyond int range is rejected as a bad page number.
+        try {
+            return Math.multiplyExact(pageNumber - 1, pageSize);
+        } catch (ArithmeticException ae) {
+            throw new BenignBadRequestRestException("paging param is too large",
+                    RestApiErrorResponseCode.INVALID_PAGE_NUMBER,
+                    "errors.bad_request.detail.pagination.bad_page_number", String.valueOf(pageNumber));
+        }
     }
 
     private static int parsePaginationParam(String paramString, int defaultValue, RestApiErrorResponseCode errorCode,
