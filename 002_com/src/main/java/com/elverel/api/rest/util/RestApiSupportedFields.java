@@ -9,8 +9,8 @@ import com.elverel.server.status.reporting.TableauErrorSource;
 import com.elverel.server.status.reporting.TableauRuntimeException;
 import com.elverel.server.status.reporting.TableauStatusCode;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,11 +51,11 @@ public class RestApiSupportedFields {
     try {
       ApplicationContext appContext = new ClassPathXmlApplicationContext();
 
-      final File defaultListFile = appContext.getResource("classpath:" + DEFAULT_FIELDS_PATH).getFile();
+      final InputStream defaultListFile = appContext.getResource("classpath:" + DEFAULT_FIELDS_PATH).getInputStream();
       // Both files must follow the nesting built by createMapTypeForParser.
       defaultListMap = OBJECT_MAPPER.readValue(defaultListFile, createMapTypeForParser());
 
-      final File allListFile = appContext.getResource("classpath:" + ALL_FIELDS_PATH).getFile();
+      final InputStream allListFile = appContext.getResource("classpath:" + ALL_FIELDS_PATH).getInputStream();
       allListMap = OBJECT_MAPPER.readValue(allListFile, createMapTypeForParser());
     } catch (IOException e) {
       throw new TableauRuntimeException("Failed to load file for fields", new ServerStatusInfo(
