@@ -169,9 +169,6 @@ public class RestApiUtils {
 
         try {
           String input = clause.value;
-          if (FilterClause.Operator.MATCHES.equals(clause.operator)) {
-            input = clause.fieldShortName;
-          }
           // ISO_INSTANT requires a UTC instant such as "2016-01-01T00:00:00Z". A value without the
           // zone is rejected.
           DateTimeFormatter.ISO_INSTANT.parse(input);
