@@ -311,18 +311,19 @@ public class RestApiWebhooksAppService implements IRestApiWebhooksAppService {
             throw new ResourceNotFoundRestException(WEBHOOK_NOT_FOUND,
                     "errors.resource_not_found.detail.webhook", e, webhookLUID);
         } catch (RemoteOperationArgumentInvalidException e) {
-            // Same mapping as in createWebhook. These branches read event and destinationUrl,
-            // which are null when the update payload left those fields out.
+            // Same mapping as in createWebhook. event and destinationUrl are null when the update
+            // payload left those fields out, so their values are read null-safely.
             String validationCode = e.getValidationCode();
             if (!StringUtils.isBlank(validationCode) &&
                     RestApiWebhooksRemoteErrorTypes.contains(validationCode)) {
                 if (validationCode.equals(RestApiWebhooksRemoteErrorTypes.InvalidEventType.toString())) {
                     throw new BadRequestRestException("Invalid event type",
-                            INVALID_PARAMETER, "errors.bad_request.invalid_event_type", event.getValue());
+                            INVALID_PARAMETER, "errors.bad_request.invalid_event_type",
+                            event == null ? null : event.getValue());
                 } else if (validationCode.equals(RestApiWebhooksRemoteErrorTypes.InvalidEndpoint.toString())) {
                     throw new BadRequestRestException("Invalid endpoint",
                             INVALID_WEBHOOK_DESTINATION, "errors.bad_request.detail.webhook.invalid_destination_url",
-                            destinationUrl.getValue());
+                            destinationUrl == null ? null : destinationUrl.getValue());
                 } else {
                     throw new BadRequestRestException(CANNOT_UPDATE_WEBHOOKS_ERROR, "errors.webhooks.update", e);
                 }
