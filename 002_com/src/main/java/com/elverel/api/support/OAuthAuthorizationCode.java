@@ -10,9 +10,11 @@ import com.nimbusds.jose.crypto.DirectDecrypter;
 import com.nimbusds.jose.crypto.DirectEncrypter;
 import com.elverel.utils.EncodingUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.Base64;
 import java.util.UUID;
 
 import javax.crypto.SecretKey;
@@ -160,14 +162,14 @@ public final class OAuthAuthorizationCode
         // Field order must match parseJwePayload, which reads the nine '&'-separated fields by
         // position.
         final Payload payload = new Payload(
-                m_clientId + '&' + m_redirectUri + '&' +
+                m_clientId + '&' + encodeField( m_redirectUri ) + '&' +
                 m_sessionId + '&' +
                 m_expiry.toString() + '&' +
                 m_uuid + '&' +
                 m_codeChallenge + '&' +
                 m_codeChallengeMethod + '&' +
                 m_deviceId + '&' +
-                m_deviceName
+                encodeField( m_deviceName )
         );
         // DIR uses the key directly as the content key, and A256GCM needs a 256-bit key.
         final JWEHeader header = new JWEHeader( JWEAlgorithm.DIR, EncryptionMethod.A256GCM );
@@ -195,14 +197,14 @@ public final class OAuthAuthorizationCode
         }
         // The expiry was written with LocalDateTime.toString and is read back with
         // LocalDateTime.parse. A malformed expiry or UUID throws.
-        return new OAuthAuthorizationCode( split[0], split[1],
+        return new OAuthAuthorizationCode( split[0], decodeField( split[1] ),
                 split[2],
                 LocalDateTime.parse( split[3] ),
                 UUID.fromString( split[4] ),
                 split[5],
                 split[6],
                 split[7],
-                split[8],
+                decodeField( split[8] ),
                 siteUrlNamespace );
     }
 
@@ -212,5 +214,15 @@ public final class OAuthAuthorizationCode
         // encoded.
         String newString = EncodingUtils.urlDecode( authCode );
         return StringUtils.split(newString , SITE_NAMESPACE_SEPARATOR );
+    }
+
+    private static String encodeField( final String value )
+    {
+        return Base64.getUrlEncoder().encodeToString( String.valueOf( value ).getBytes( StandardCharsets.UTF_8 ) );
+    }
+
+    private static String decodeField( final String value )
+    {
+        return new String( Base64.getUrlDecoder().decode( value ), StandardCharsets.UTF_8 );
     }
 }
