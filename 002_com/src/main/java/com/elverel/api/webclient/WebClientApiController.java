@@ -139,9 +139,9 @@ public class WebClientApiController
     {
         m_logger.error("Unexpected exception in WebClientApiController", ex);
         // Spring uses the most specific matching handler, so this one runs only for exceptions
-        // that no other handler in this class matches. The client gets the exception message with
+        // that no other handler in this class matches. The client gets a generic message with
         // the generic unexpected-error code and status 500.
-        m_serializer.writeErrorResponseWithStatus(CommonErrorCode.UNEXPECTED_ERROR_OCCURRED.getErrorCode(), ex.getMessage(), HttpStatus.INTERNAL_SERVER_ERROR.value(), response);
+        m_serializer.writeErrorResponseWithStatus(CommonErrorCode.UNEXPECTED_ERROR_OCCURRED.getErrorCode(), "An unexpected error occurred.", HttpStatus.INTERNAL_SERVER_ERROR.value(), response);
     }
 
     /**
