@@ -760,7 +760,7 @@ public class WebClientGetAuthenticationController {
 
         boolean isSSL = m_remoteIP.determineSSL(request);
         String domain = m_app.getString("vizportal.session_cookie_domain");
-        Cookie newCookie = CSRFUtils.generateCookie(true, domain);
+        Cookie newCookie = CSRFUtils.generateCookie(isSSL, domain);
         if (newCookie.getValue() == null || newCookie.getValue().isEmpty()) {
             throw new LoginFailedException(CommonErrorCode.OPEN_ID_FAILURE, "Bad request");
         }
