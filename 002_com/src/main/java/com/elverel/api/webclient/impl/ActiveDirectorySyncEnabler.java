@@ -20,7 +20,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class ActiveDirectorySyncEnabler implements IServerSettingUpdater<Boolean> {
     private static final Logger LOGGER =
-            LoggerFactory.getLogger(ActiveDirectorySyncFrequencyUpdater.class);
+            LoggerFactory.getLogger(ActiveDirectorySyncEnabler.class);
     public static final String ENABLE_SETTING_NAME = "scheduledActiveDirectorySyncEnabled";
 
     private final IActiveDirectorySyncScheduleManager m_activeDirectorySyncScheduleProxy;
