@@ -265,7 +265,7 @@ class SiteSorter {
         String site2CreationDate = site2.getCreatedAt();
         // A missing creation date sorts before any present one when ascending.
         if (site1CreationDate == null) {
-          result = -1;
+          result = site2CreationDate == null ? 0 : -1;
         } else if (site2CreationDate == null) {
           result = 1;
         } else {
