@@ -1050,6 +1050,12 @@ public final class WebClientAppUtils
         int fromIndex = pagingParams.startIndex;
         int toIndex = pagingParams.startIndex + pagingParams.maxItems;
 
+        // clamp the start of the page to the size of the list
+        if (fromIndex > items.size())
+        {
+            fromIndex = items.size();
+        }
+
         // clamp the end of the page to the size of the list
         if (toIndex > items.size())
         {
