@@ -64,6 +64,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -256,7 +257,7 @@ public class WebClientCommentingAppService
         // An abort is reported as a NOT_FOUND system error that wraps the cause. Running out of
         // retries, including when quota is still zero, is reported as a RESOURCE_EXHAUSTED client
         // error.
-        Failsafe.with(retryPolicy)
+        ConsumedRateLimitQuota consumedQuota = Failsafe.with(retryPolicy)
                 .onAbort((failure) -> { throw new TableauRuntimeException(
                         new ServerStatusInfo(
                                 new TableauErrorCode(-889410023),
@@ -273,9 +274,24 @@ public class WebClientCommentingAppService
                 .onFailedAttempt((failure) -> m_logger.warn("newCreateComent failed to aquire rate limit permission. Retrying. Msg:{}", failure.getMessage()))
                 .get(() -> {
                     m_logger.info("Trying to consume rate limit quota for newCreateComment on site {} bucket {}", siteLuid, bucketId);
-                    // Blocks on the future, so the request thread waits for each attempt.
-                    return m_rateLimitService.consumeQuotaIfAvailable(bucketId, 1L).get();
+                    // Blocks on the future, so the request thread waits for each attempt. The
+                    // cause is rethrown so the retry and abort rules see the original exception.
+                    try {
+                        return m_rateLimitService.consumeQuotaIfAvailable(bucketId, 1L).get();
+                    } catch (ExecutionException e) {
+                        if (e.getCause() instanceof Exception) {
+                            throw (Exception) e.getCause();
+                        }
+                        throw e;
+                    }
                 });
+        if (consumedQuota.getQuotaAcquired() <= 0) {
+            throw new TableauRuntimeException("Failed to get rate limit quota for newCreateComment",
+                    new ServerStatusInfo(
+                        new TableauErrorCode(-846654275),
+                        TableauErrorSource.Client,
+                        TableauStatusCode.RESOURCE_EXHAUSTED));
+        }
     }
 
     /**
