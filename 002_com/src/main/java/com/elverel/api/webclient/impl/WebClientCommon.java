@@ -2116,7 +2116,7 @@ public class WebClientCommon {
 	 */
 	String decrypt(final String encryptedKeyId, final String encrypted, final boolean deleteTokenAtEnd) {
 		try {
-			return m_sessionService.decrypt(encryptedKeyId, encrypted, false);
+			return m_sessionService.decrypt(encryptedKeyId, encrypted, deleteTokenAtEnd);
 		} catch (final MissingDataException ex) {
 			throw new InvalidParameterException(CommonErrorCode.ENCRYPTION_TOKEN_NOT_FOUND, "Unknown or wrong keyId");
 		}
