@@ -787,7 +787,11 @@ public class WebClientConnectionAuthAppService {
 
     model.automaticallyAssociated = automaticallyAssociated;
 
-    IKeychainEntry entry = m_keychainService.getAssociatedKeychainEntryForResource(user, resourceId, resourceType);
+    // Keychain usage of a datasource is stored under the published datasource id.
+    int usageResourceId = resourceType == ResourceType.DATASOURCE
+        ? m_dataConnectionService.getPublishedDatasourceIdFromUnifiedDataConnectionId(resourceId)
+        : resourceId;
+    IKeychainEntry entry = m_keychainService.getAssociatedKeychainEntryForResource(user, usageResourceId, resourceType);
     // null means the resource has no associated credential.
     model.associatedCredentialId = entry == null ? null : Integer.toString(entry.getId());
   }
