@@ -917,7 +917,7 @@ public class WebClientContentAppService
         //view paging info
 
         shareActivityViewModel.totalCount = viewOrCVshareActionWithContentsSortedDesc.size();
-        shareActivityViewModel.moreItems = shareActivityViewModel.totalCount > 0;
+        shareActivityViewModel.moreItems = false;
 
         //sharer users
 
@@ -1813,12 +1813,12 @@ public class WebClientContentAppService
 
     private boolean containsJustCollections(final FilterClause types) {
         // This matches exactly one value equal to "collection", compared case-sensitively.
-        return types != null && types.values.size() == 1 && types.values.contains(COLLECTION);
+        return types != null && types.values != null && types.values.size() == 1 && types.values.contains(COLLECTION);
     }
 
     private boolean containsMultipleContentTypesIncludingCollection(final FilterClause types) {
         // True with no type clause, or with several types of which one is "collection".
-        return types == null || (types.values.size() > 1 && types.values.contains(COLLECTION));
+        return types == null || (types.values != null && types.values.size() > 1 && types.values.contains(COLLECTION));
     }
 
     private PageOfItems<FacetResult> getMixedContentOwnerCounts(final IAuthenticatedUser user, final FilterParams filterParams, final String matchText, final PagingParams pagingParams) {
@@ -2069,9 +2069,9 @@ public class WebClientContentAppService
         if(personalSpaceCount > 0 && pagingParams != null && pagingParams.startIndex == 0) {
             String containerId = "PersonalSpace";
             String containerName = "Personal Space";
-            // The match text becomes part of a regular expression, so its characters keep their
-            // regex meaning. Both sides are lowercased, so "space" matches "Personal Space".
-            if(labelMatchText == null || containerName.toLowerCase().matches(".*" + labelMatchText.toLowerCase() + ".*")) {
+            // The match text is compared as plain text. Both sides are lowercased, so "space"
+            // matches "Personal Space".
+            if(labelMatchText == null || containerName.toLowerCase().contains(labelMatchText.toLowerCase())) {
                 viewModel.fieldValues.add(0, new FieldValueViewModel(containerId, containerName, personalSpaceCount));
             }
         }
