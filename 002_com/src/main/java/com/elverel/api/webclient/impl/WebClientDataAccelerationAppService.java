@@ -73,11 +73,13 @@ import com.elverel.webclient.RemotedMethod;
 import com.elverel.webclient.WebClientApiMethodCollection;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -119,7 +121,7 @@ public class WebClientDataAccelerationAppService
     private final boolean m_adminSelfServiceSchedulesEnabled;
 
     // Page load times are rounded to the hundredth place.
-    private static DecimalFormat s_decimalFormat =  new DecimalFormat("0.00");
+    private static DecimalFormat s_decimalFormat =  new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     @Autowired
     public WebClientDataAccelerationAppService(
@@ -517,8 +519,8 @@ public class WebClientDataAccelerationAppService
         for (DataAccelerationComparisonTuple tuple : accelerationBenefits) {
             // Formatting to two decimals and parsing back rounds each average to hundredths. The
             // zero check and the ratio below then work on the same values that are returned.
-            Double nonAcceleratedPLT = Double.valueOf(s_decimalFormat.format(tuple.getAverageNonAcceleratedPLT()));
-            Double acceleratedPLT = Double.valueOf(s_decimalFormat.format(tuple.getAverageAcceleratedPLT()));
+            Double nonAcceleratedPLT = roundToHundredths(tuple.getAverageNonAcceleratedPLT());
+            Double acceleratedPLT = roundToHundredths(tuple.getAverageAcceleratedPLT());
 
             // skip views whose PLTs are too small to be relative numbers
             if (isZero(acceleratedPLT) || isZero(nonAcceleratedPLT)) {
@@ -528,7 +530,7 @@ public class WebClientDataAccelerationAppService
             // Both times are rounded before dividing, and the ratio is rounded again. Example:
             // 3.456 and 1.2 become 3.46 and 1.20, and 3.46 / 1.20 = 2.8833 is reported as 2.88.
             // The zero check above keeps the divisor away from zero.
-            Double speedUp = Double.valueOf(s_decimalFormat.format(nonAcceleratedPLT / acceleratedPLT));
+            Double speedUp = roundToHundredths(nonAcceleratedPLT / acceleratedPLT);
             viewAccelerationPerfViewModelList.add(new ViewAccelerationPerfViewModel(tuple.getViewId(), speedUp, nonAcceleratedPLT, acceleratedPLT));
         }
 
@@ -567,6 +569,12 @@ public class WebClientDataAccelerationAppService
     private boolean isZero(Double time) {
         double diff = time - 1e-9;
         return diff <= 0 ? true : false;
+    }
+
+    private static Double roundToHundredths(Object value) {
+        synchronized (s_decimalFormat) {
+            return Double.valueOf(s_decimalFormat.format(value));
+        }
     }
 
     @RemotedMethod
