@@ -788,7 +788,10 @@ public class WebClientDatasourceAppService
 
         List<UserViewModel> userViewModels = new ArrayList<>();
         for (Integer userId : userIds) {
-            userViewModels.add(new UserViewModel(userMap.get(userId)));
+            IUser listedUser = userMap.get(userId);
+            if (listedUser != null) {
+                userViewModels.add(new UserViewModel(listedUser));
+            }
         }
 
         Set<Integer> favorites = getFavoriteUnifiedDataConnectionIds(user, dataConnectionsInPage);
