@@ -884,6 +884,11 @@ public class WebClientExtractAppService {
                 // then only has its task events deleted and completes normally, so it is not
                 // reported as a failure.
                 ITask task = m_schedulingService.findTaskById(id);
+                if (task == null) {
+                    // If the task couldn't be found, delete any extract events for this task
+                    m_extractRefreshAlertService.deleteTaskEvents(id);
+                    return;
+                }
                 ITask.TaskType taskType = task.getType();
                 // Task types outside REFRESH_TASK_TYPES are skipped silently, with no error and no
                 // entry for that id.
