@@ -444,8 +444,6 @@ public class WebClientFavoriteAppService {
             ownerUserIds.add(project.getOwnerId());
         }
 
-        final List userVMs = m_webClientCommon.getUserViewModels(user, ownerUserIds);
-
         // Both lists stay empty when published connection content management is off.
         List publishedConnections = Collections.emptyList();
         List publishedConnectionTables = Collections.emptyList();
@@ -475,6 +473,8 @@ public class WebClientFavoriteAppService {
                 ownerUserIds.add(pconnTable.getOwnerId());
             }
         }
+
+        final List userVMs = m_webClientCommon.getUserViewModels(user, ownerUserIds);
 
         // Total count and moreItems describe the favorites page. The per-type lists can be
         // shorter, because each lookup returns only what the user's query yields.
@@ -521,6 +521,9 @@ public class WebClientFavoriteAppService {
         @PayloadParameter(value = "orderings", required = false)
         List<FavoriteOrderingViewModel> favoriteOrderings
     ) {
+        if (favoriteOrderings == null) {
+            return;
+        }
         List<FavoriteOrdering> domainOrderings = Lists.newArrayList();
         // forEachOrdered keeps the orderings in the order the client sent them.
         favoriteOrderings.stream()
