@@ -2762,7 +2762,9 @@ public class WebClientFlowAppService
     }
 
     static final DataConnectionAuthenticationInfoListViewModel revertFlow_aroundBody58(WebClientFlowAppService self, IAuthenticatedUser user, String id, Integer version, List<KeychainViewModel> credentialList, String encryptedPasswordKeyId, LocalizationInfo localizationInfo, JoinPoint joinPoint) {
-        final List<KeychainAttributes> keychainAttributes = credentialList.stream()
+        final List<KeychainAttributes> keychainAttributes = credentialList == null
+            ? Collections.<KeychainAttributes>emptyList()
+            : credentialList.stream()
             .map(p -> self.toKeychainAttributes(encryptedPasswordKeyId, p))
             .collect(Collectors.toList());
 
