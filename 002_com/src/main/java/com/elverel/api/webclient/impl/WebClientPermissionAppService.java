@@ -441,55 +441,55 @@ public class WebClientPermissionAppService
                 throw new InvalidParameterException(VizportalErrorCode.ALL_AUTHORIZABLE_TYPES_MUST_MATCH, "All authorizables types must be the same.");
             }
 
-            // After the loop, authorizableType holds the last row's type. The feature checks and
-            // the routing below use it.
+            // Each row's type goes through the feature checks below. After the loop,
+            // authorizableType holds the last row's type, which the routing below uses.
             authorizableType = currAuthorizableType;
-        }
 
-        // throw error if Maestro FF disabled and authorizable type is FLOW
-        if((authorizableType == WebClientResourceType.FLOW ||
-            authorizableType == WebClientResourceType.PROJECTFLOWTEMPLATE) &&
-            !FeatureFlags.isFeatureFlagSet(m_app, "MaestroServerV1"))
-        {
-            throw new FeatureNotEnabledException("MaestroServer");
-        }
+            // throw error if Maestro FF disabled and authorizable type is FLOW
+            if((authorizableType == WebClientResourceType.FLOW ||
+                authorizableType == WebClientResourceType.PROJECTFLOWTEMPLATE) &&
+                !FeatureFlags.isFeatureFlagSet(m_app, "MaestroServerV1"))
+            {
+                throw new FeatureNotEnabledException("MaestroServer");
+            }
 
-        // throw error if ExternalContent FF disabled and authorizable type is Database or Table
-        if((authorizableType == WebClientResourceType.DATABASE || authorizableType == WebClientResourceType.TABLE
-            || authorizableType == WebClientResourceType.DATABASETABLETEMPLATE) &&
-            !FeatureFlags.isFeatureFlagSet(m_app, "ExternalContent"))
-        {
-            throw new FeatureNotEnabledException("ExternalContent");
-        }
+            // throw error if ExternalContent FF disabled and authorizable type is Database or Table
+            if((authorizableType == WebClientResourceType.DATABASE || authorizableType == WebClientResourceType.TABLE
+                || authorizableType == WebClientResourceType.DATABASETABLETEMPLATE) &&
+                !FeatureFlags.isFeatureFlagSet(m_app, "ExternalContent"))
+            {
+                throw new FeatureNotEnabledException("ExternalContent");
+            }
 
-        // throw error if DatabasesInProjects FF disabled and authorizable type is Database.
-        if(authorizableType == WebClientResourceType.PROJECTDATABASETEMPLATE &&
-            !m_databaseServiceFeatures.isDatabasesInProjectsFeatureEnabled(user))
-        {
-            throw new FeatureNotEnabledException("DatabasesInProjects");
-        }
+            // throw error if DatabasesInProjects FF disabled and authorizable type is Database.
+            if(authorizableType == WebClientResourceType.PROJECTDATABASETEMPLATE &&
+                !m_databaseServiceFeatures.isDatabasesInProjectsFeatureEnabled(user))
+            {
+                throw new FeatureNotEnabledException("DatabasesInProjects");
+            }
 
-        // throw error if MetricsProxy FF disabled and authorizable type is Metric
-        if ((authorizableType == WebClientResourceType.METRIC || authorizableType == WebClientResourceType.PROJECTMETRICTEMPLATE) &&
-            !m_app.getBool("features.MetricsProxy"))
-        {
-            throw new FeatureNotEnabledException("Metrics");
-        }
+            // throw error if MetricsProxy FF disabled and authorizable type is Metric
+            if ((authorizableType == WebClientResourceType.METRIC || authorizableType == WebClientResourceType.PROJECTMETRICTEMPLATE) &&
+                !m_app.getBool("features.MetricsProxy"))
+            {
+                throw new FeatureNotEnabledException("Metrics");
+            }
 
-        // throw error if VirtualConnection FF disabled and authorizable type is VC or VC Table
-        if ((authorizableType == WebClientResourceType.PUBLISHEDCONNECTION
-            || authorizableType == WebClientResourceType.PUBLISHEDCONNECTIONTABLE
-            || authorizableType == WebClientResourceType.PROJECTPUBLISHEDCONNECTIONTEMPLATE)
-            && !FeatureFlags.isFeatureFlagSet(m_app, "PublishedConnectionContentManagementEnabled"))
-        {
-            throw new FeatureNotEnabledException("PublishedConnection");
-        }
+            // throw error if VirtualConnection FF disabled and authorizable type is VC or VC Table
+            if ((authorizableType == WebClientResourceType.PUBLISHEDCONNECTION
+                || authorizableType == WebClientResourceType.PUBLISHEDCONNECTIONTABLE
+                || authorizableType == WebClientResourceType.PROJECTPUBLISHEDCONNECTIONTEMPLATE)
+                && !FeatureFlags.isFeatureFlagSet(m_app, "PublishedConnectionContentManagementEnabled"))
+            {
+                throw new FeatureNotEnabledException("PublishedConnection");
+            }
 
-        // throw error if Collections FF disabled and authorizable type is Collection
-        if (authorizableType == WebClientResourceType.COLLECTION &&
-            !m_featureActivationService.isFeatureActive("CollectionsPermissions", user.getSiteId()))
-        {
-            throw new FeatureNotEnabledException("CollectionsPermissions");
+            // throw error if Collections FF disabled and authorizable type is Collection
+            if (authorizableType == WebClientResourceType.COLLECTION &&
+                !m_featureActivationService.isFeatureActive("CollectionsPermissions", user.getSiteId()))
+            {
+                throw new FeatureNotEnabledException("CollectionsPermissions");
+            }
         }
 
         boolean isProjectOrTemplate = isProjectOrTemplateType(authorizableType);
@@ -938,6 +938,7 @@ public class WebClientPermissionAppService
         catch (IllegalStateException e)
         {
             m_logger.debug(e.getMessage());
+            throw e;
         }
 
         return new ActionIdViewModel(jobId);
@@ -995,6 +996,7 @@ public class WebClientPermissionAppService
         catch (IllegalStateException e)
         {
             m_logger.debug(e.getMessage());
+            throw e;
         }
 
         return new ActionIdViewModel(jobId);
