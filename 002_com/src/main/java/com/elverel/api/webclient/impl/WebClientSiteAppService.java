@@ -296,6 +296,8 @@ public class WebClientSiteAppService
                             flowOutputSubscriptionsSettingsViewModel.isFlowOutputSubscriptionsDataInEmailBodyEnabled();
                     isFlowOutputSubscriptionsDataAsEmailAttachmentEnabled =
                             flowOutputSubscriptionsSettingsViewModel.isFlowOutputSubscriptionsDataAsEmailAttachmentEnabled();
+                } else if (Boolean.FALSE.equals(flowOutputSubscriptionsSettingsViewModel.isFlowOutputSubscriptionsEnabled())) {
+                    isFlowOutputSubscriptionsEnabled = false;
                 }
             }
 
@@ -370,8 +372,8 @@ public class WebClientSiteAppService
         boolean isSchedulingFlowsEnabled = m_siteSettingsService.isSchedulingFlowsEnabled(user, site.getId());
         boolean serverSubscriptionsEnabled = m_app.getBool("subscriptions.enabled");
 
-        SitePersonalSpaceSettingsViewModel personalSpaceSettings = getSitePersonalSpaceSettingsViewModel(user);
-        SiteNamedSharingSettingsViewModel namedSharingSettings = getSiteNamedSharingSettingsViewModel(user);
+        SitePersonalSpaceSettingsViewModel personalSpaceSettings = getSitePersonalSpaceSettingsViewModel(user, site.getId());
+        SiteNamedSharingSettingsViewModel namedSharingSettings = getSiteNamedSharingSettingsViewModel(user, site.getId());
 
         boolean isCatalogingOnSiteEnabled = m_siteSettingsService.isCatalogingEnabled(user, site.getId());
         boolean serverAllowSubscriptionAttachments = m_app.getBool("subscriptions.attachments_enabled");
@@ -469,7 +471,8 @@ public class WebClientSiteAppService
             jobId = m_asyncJobService.start(user,
                     new DeleteSitesWorker(this, user, sizeOfDeletedSites, siteSizeMap, totalSize, siteIdsAsStr));
         } catch (IllegalStateException e) {
-            m_logger.debug(e.getMessage());
+            m_logger.error(e.getMessage());
+            throw e;
         }
         return new ActionIdViewModel(jobId);
     }
@@ -514,8 +517,8 @@ public class WebClientSiteAppService
 
             boolean serverSubscriptionsEnabled = ConfigOptions.isServerSubscriptionSettingsEnabled(m_app);
             boolean isSchedulingFlowsEnabled = m_siteSettingsService.isSchedulingFlowsEnabled(user, siteId);
-            SitePersonalSpaceSettingsViewModel personalSpaceSettings = getSitePersonalSpaceSettingsViewModel(user);
-            SiteNamedSharingSettingsViewModel namedSharingSettings = getSiteNamedSharingSettingsViewModel(user);
+            SitePersonalSpaceSettingsViewModel personalSpaceSettings = getSitePersonalSpaceSettingsViewModel(user, siteId);
+            SiteNamedSharingSettingsViewModel namedSharingSettings = getSiteNamedSharingSettingsViewModel(user, siteId);
 
             Integer storageQuotaPercentUsed = null;
             if (site.isStorageQuotaEnabled() && (site.getStorageQuota() != null) && (site.getStorageQuota() > 0L)) {
@@ -576,8 +579,8 @@ public class WebClientSiteAppService
     private SiteAdminSiteViewModel getSiteAdminSiteViewModel(IAuthenticatedUser user,
                                                              ISite site) {
         int siteId = site.getId();
-        SitePersonalSpaceSettingsViewModel sitePersonalSpaceSettings = getSitePersonalSpaceSettingsViewModel(user);
-        SiteNamedSharingSettingsViewModel siteNamedSharingSettings = getSiteNamedSharingSettingsViewModel(user);
+        SitePersonalSpaceSettingsViewModel sitePersonalSpaceSettings = getSitePersonalSpaceSettingsViewModel(user, siteId);
+        SiteNamedSharingSettingsViewModel siteNamedSharingSettings = getSiteNamedSharingSettingsViewModel(user, siteId);
         UserVisibility userVisibility = m_siteSettingsService.getUserVisibility(user);
         AskDataMode askDataMode = m_siteSettingsService.getAskDataMode(siteId);
         boolean requestAccessEnabled = m_siteSettingsService.isRequestAccessEnabled(user);
@@ -1088,7 +1091,7 @@ public class WebClientSiteAppService
             Map<Integer, Boolean> isSchedulingFlowsEnabledMap = m_siteSettingsService.isSchedulingFlowsEnabledOnSites(user, sortedSiteIds);
             Map<Integer, Boolean> isPersonalSpaceEnabledMap = m_siteSettingsService.isPersonalSpaceEnabled(user, sortedSiteIds);
             Map<Integer, Long> personalSpaceStorageQuotaMap = m_siteSettingsService.getPersonalSpaceStorageQuotas(user, sortedSiteIds);
-            m_siteSettingsService.isNamedSharingEnabled(user, sortedSiteIds);
+            Map<Integer, Boolean> isNamedSharingEnabledMap = m_siteSettingsService.isNamedSharingEnabled(user, sortedSiteIds);
             Map<Integer, Boolean> isCatalogingEnabledMap = m_siteSettingsService.isCatalogingEnabled(user, sortedSiteIds);
             Map<Integer, AskDataMode> askDataModeMap = m_siteSettingsService.getAskDataMode(user, sortedSiteIds);
 
@@ -1119,7 +1122,8 @@ public class WebClientSiteAppService
                 SitePersonalSpaceSettingsViewModel personalSpaceSettingsViewModel =
                         new SitePersonalSpaceSettingsViewModel(isPersonalSpaceEnabledMap.get(siteId),
                                 isPersonalSpaceStorageQuotaSet, personalSpaceStorageQuota);
-                SiteNamedSharingSettingsViewModel namedSharingSettings = getSiteNamedSharingSettingsViewModel(user);
+                SiteNamedSharingSettingsViewModel namedSharingSettings =
+                        new SiteNamedSharingSettingsViewModel(isNamedSharingEnabledMap.get(siteId));
                 boolean serverAllowSubscriptionAttachments = m_app.getBool("subscriptions.attachments_enabled");
                 UserVisibility userVisibility = m_siteSettingsService.getUserVisibility(user);
                 AskDataMode askDataMode = askDataModeMap.get(siteId);
@@ -1159,8 +1163,8 @@ public class WebClientSiteAppService
 
         boolean serverSubscriptionsEnabled = ConfigOptions.isServerSubscriptionSettingsEnabled(m_app);
         boolean isSchedulingFlowsEnabled = m_siteSettingsService.isSchedulingFlowsEnabled(user, siteId);
-        SitePersonalSpaceSettingsViewModel personalSpaceSettings = getSitePersonalSpaceSettingsViewModel(user);
-        SiteNamedSharingSettingsViewModel namedSharingSettings = getSiteNamedSharingSettingsViewModel(user);
+        SitePersonalSpaceSettingsViewModel personalSpaceSettings = getSitePersonalSpaceSettingsViewModel(user, siteId);
+        SiteNamedSharingSettingsViewModel namedSharingSettings = getSiteNamedSharingSettingsViewModel(user, siteId);
 
         Integer storageQuotaPercentUsed = null;
         if (site.isStorageQuotaEnabled() && (site.getStorageQuota() != null) && (site.getStorageQuota() > 0L)) {
@@ -1188,15 +1192,15 @@ public class WebClientSiteAppService
                 explorerCount, viewerCount, publicCollectionsEnabled, workbookAccelerationSettings);
     }
 
-    private SitePersonalSpaceSettingsViewModel getSitePersonalSpaceSettingsViewModel(IAuthenticatedUser user) {
-        boolean isPersonalSpaceEnabled = m_siteSettingsService.isPersonalSpaceEnabled(user);
-        Long personalSpaceStorageQuota = m_siteSettingsService.getPersonalSpaceStorageQuota(user);
+    private SitePersonalSpaceSettingsViewModel getSitePersonalSpaceSettingsViewModel(IAuthenticatedUser user, int siteId) {
+        boolean isPersonalSpaceEnabled = m_siteSettingsService.isPersonalSpaceEnabled(user, Lists.newArrayList(siteId)).get(siteId);
+        Long personalSpaceStorageQuota = m_siteSettingsService.getPersonalSpaceStorageQuotas(user, Lists.newArrayList(siteId)).get(siteId);
         boolean isPersonalSpaceStorageQuotaSet = personalSpaceStorageQuota != null;
         return new SitePersonalSpaceSettingsViewModel(isPersonalSpaceEnabled, isPersonalSpaceStorageQuotaSet, personalSpaceStorageQuota);
     }
 
-    private SiteNamedSharingSettingsViewModel getSiteNamedSharingSettingsViewModel(IAuthenticatedUser user) {
-        boolean isNamedSharingEnabled = m_siteSettingsService.isNamedSharingEnabled(user);
+    private SiteNamedSharingSettingsViewModel getSiteNamedSharingSettingsViewModel(IAuthenticatedUser user, int siteId) {
+        boolean isNamedSharingEnabled = m_siteSettingsService.isNamedSharingEnabled(user, Lists.newArrayList(siteId)).get(siteId);
         return new SiteNamedSharingSettingsViewModel(isNamedSharingEnabled);
     }
 
