@@ -318,10 +318,10 @@ public class WebClientWorkbookAppService
         if ( userViewModels.size() > 0 )
         {
             ownerViewModel =
-                    userViewModels.stream().filter( u -> u.getId().equals( Integer.toString( workbook.getOwnerId() ) ) ).findFirst().get();
+                    userViewModels.stream().filter( u -> u.getId().equals( Integer.toString( workbook.getOwnerId() ) ) ).findFirst().orElse( null );
 
             modifiedByUserViewModel =
-                    userViewModels.stream().filter( u -> u.getId().equals( Integer.toString( workbook.getModifiedByUserId() ) ) ).findFirst().get();
+                    userViewModels.stream().filter( u -> u.getId().equals( Integer.toString( workbook.getModifiedByUserId() ) ) ).findFirst().orElse( null );
         }
 
         List<ProjectNameViewModel> projectNameViewModels =
@@ -1239,7 +1239,7 @@ public class WebClientWorkbookAppService
         try
         {
             IView defaultView = m_workbookService.getDefaultView( user, workbookId );
-            return defaultView.getThumbnailId();
+            return defaultView != null ? defaultView.getThumbnailId() : "";
         }
         catch (UserCannotSeeException e)
         {
