@@ -563,7 +563,7 @@ public abstract class WebClientRunFlowTasksListBuilder {
         // loaded steps gives a step count of 0.
         List<IFlowRunSpec> flowRunSpecs = new ArrayList<>();
         for (ILinkedTaskStep step : steps) {
-            if (m_taskIdToFlowRunSpecMap.containsKey(step.getTaskId())) {
+            if (m_taskIdToFlowRunSpecMap.get(step.getTaskId()) != null) {
                 flowRunSpecs.add(m_taskIdToFlowRunSpecMap.get(step.getTaskId()));
             } else {
                 m_logger.warn("No flow run spec found for linked task step number {} linked task {}", step.getStepNumber(), step.getLinkedTaskId());
