@@ -21,8 +21,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.SortedSet;
-import java.util.TreeSet;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Primary;
@@ -128,10 +126,11 @@ public class MultiInstanceSiteNameSearchService implements ISiteNameSearchServic
         }
 
         // Sort all the view models by name
-        SortedSet<SiteNameViewModel> viewModels = new TreeSet<>((o1, o2) -> o1.getName().compareTo(o2.getName()));
+        List<SiteNameViewModel> viewModels = new ArrayList<>(uniqueViewModels.size());
         // Sorting uses the original names with case-sensitive compareTo, not the upper-cased match
         // values.
         viewModels.addAll(uniqueViewModels.values());
+        viewModels.sort((o1, o2) -> o1.getName().compareTo(o2.getName()));
 
         // Do paging locally
         List<SiteNameViewModel> siteNameViewModels = new ArrayList<>(viewModels.size());
