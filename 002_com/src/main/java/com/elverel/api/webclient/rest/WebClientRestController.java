@@ -400,10 +400,15 @@ public class WebClientRestController {
         WebClientRestControllerHelper.validateXSRF(securityTokenCookie, securityTokenParameter);
         // The suffix "-.xml" gives names such as siteIdP12345-.xml.
         File xmlFile = File.createTempFile("siteIdP", "-.xml");
-        file.transferTo(xmlFile);
-        // The file is decoded with the platform default charset, not a charset declared in the
-        // XML.
-        String entityDesc = FileUtils.readFileToString(xmlFile, Charset.defaultCharset());
+        String entityDesc;
+        try {
+            file.transferTo(xmlFile);
+            // The file is decoded with the platform default charset, not a charset declared in the
+            // XML.
+            entityDesc = FileUtils.readFileToString(xmlFile, Charset.defaultCharset());
+        } finally {
+            FileUtils.deleteQuietly(xmlFile);
+        }
         ResponseFormatter responseFormatter =
                 new ResponseFormatter<>(useIframeResponse, s_iframeResponseTemplate, m_webClientSerializer);
 
