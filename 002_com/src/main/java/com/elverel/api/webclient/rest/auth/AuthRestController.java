@@ -287,7 +287,7 @@ public class AuthRestController
             // is decoded first because this multi-argument URI constructor quotes illegal
             // characters itself, so an already encoded query would be encoded twice.
             URI redirectUri = new URI(
-                m_remoteIP.determineSSL(request) ? "https" : "http", originHost, request.getRequestURI(),
+                m_remoteIP.determineSSL(request) ? "https" : "http", originHostParsed, request.getRequestURI(),
                 URLDecoder.decode(request.getQueryString(), StandardCharsets.UTF_8.name()), null);
 
             response.allowExternalRedirectsWithPotentialSecurityRisk();
