@@ -51,7 +51,7 @@ public final class ApiTokenViewModel
 
     public ApiTokenViewModel withoutSecret()
     {
-        return new ApiTokenViewModel(m_id, m_clientName, null, null);
+        return new ApiTokenViewModel(m_id, m_clientName, m_scope, null);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class ApiTokenViewModel
 
     public ApiTokenViewModel withoutClientName()
     {
-        return new ApiTokenViewModel( m_id, null, null, m_secret );
+        return new ApiTokenViewModel( m_id, null, m_scope, m_secret );
     }
 
     public UUID getId()
