@@ -79,12 +79,11 @@ public class SelfServiceScheduleViewModel
         // Always SELF_SERVICE here; ScheduleViewModel overwrites it.
         m_definedBy = ISchedule.DefinedBy.SELF_SERVICE;
 
-        // Calendar months are 0-based and Joda months 1-based, hence the minus one. The offset
+        // The offset is taken for the current instant in the server zone. The offset
         // includes daylight saving in force now. It is converted from milliseconds to minutes, so
         // 19800000 ms gives 330.
         DateTime now = DateTime.now();
-        m_serverTimezoneOffset = serverTimeZone.getOffset(now.getEra(), now.getYear(),
-                now.getMonthOfYear() - 1, now.getDayOfMonth(), now.getDayOfWeek(), now.getMillisOfDay()) / 1000 / 60;
+        m_serverTimezoneOffset = serverTimeZone.getOffset(now.getMillis()) / 1000 / 60;
         // The schedule's own zone takes precedence over the server zone. TimeZone.getTimeZone
         // returns GMT for an unknown id.
         String timeZoneId = schedule.getTimeZoneId();
