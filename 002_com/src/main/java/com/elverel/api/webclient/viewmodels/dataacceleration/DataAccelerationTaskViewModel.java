@@ -25,9 +25,8 @@ public class DataAccelerationTaskViewModel {
                                                final long estimatedDiskUsageBytes,
                                                final double avgLoadTimeWithMaterialization,
                                                final double avgLoadTimeWithoutMaterialization) {
-        // projectId is boxed, so String.valueOf takes the Object overload: null becomes the text
-        // "null", while 12 becomes "12".
-        m_projectId = String.valueOf(projectId);
+        // projectId is boxed and may be null: null stays null, while 12 becomes "12".
+        m_projectId = projectId == null ? null : String.valueOf(projectId);
         // The other ids are primitive ints and so always produce a numeric string.
         m_userId = String.valueOf(userId);
         m_viewId = String.valueOf(viewId);
