@@ -116,7 +116,11 @@ public class RunFlowTaskBaseViewModel extends TaskViewModel
     public List<String> getFlowOutputStepIds()
     {
         // Converts each id to a string, e.g. [3, 17] becomes ["3", "17"]. Each element is unboxed,
-        // so a null list or a null element throws NullPointerException.
+        // so a null element throws NullPointerException. A null list gives null.
+        if (m_flowOutputStepIds == null)
+        {
+            return null;
+        }
         return m_flowOutputStepIds
                 .stream()
                 .map(i -> Integer.toString(i))
