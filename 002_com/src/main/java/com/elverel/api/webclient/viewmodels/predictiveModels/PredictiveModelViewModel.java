@@ -55,6 +55,11 @@ public class PredictiveModelViewModel extends PredictiveModelCommonContentAttrib
       return m_ownerId;
    }
 
+   public String getProjectId()
+   {
+      return m_projectId;
+   }
+
    /**
     * ID of the model
     */
