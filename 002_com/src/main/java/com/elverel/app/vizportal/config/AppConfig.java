@@ -111,8 +111,7 @@ public class AppConfig {
     public ResourceBundleMessageSource messageSource (IAppConfig app) {
         ResourceBundleMessageSource source = new ResourceBundleMessageSource();
 
-        final String [] basenames = new String[] { "localization/tableau_public",
-                "localization/shared_wg",
+        final String [] basenames = new String[] { "localization/shared_wg",
                 "localization/admin_specific",
                 "localization/rest_api",
                 "localization/commenting",
