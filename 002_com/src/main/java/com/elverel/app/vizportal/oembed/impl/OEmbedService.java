@@ -46,7 +46,7 @@ public class OEmbedService implements IOEmbedService {
             String decodedUrlString = URLDecoder.decode(encodedUrl, "UTF-8");
             decodedUrl = new URL(decodedUrlString);
         }
-        catch (UnsupportedEncodingException | MalformedURLException e) {
+        catch (UnsupportedEncodingException | MalformedURLException | IllegalArgumentException e) {
             LOGGER.info("Couldn't decode oembed url", e);
             throw new Return404Exception("Unknown encoding");
         }
