@@ -92,7 +92,7 @@ public class ARTServerInterceptor implements ServerInterceptor {
         Map<String, String> startingMDC = MDC.getCopyOfContextMap();
         // The value stored under the MDC key "requestId" at interception time becomes the
         // "localRequestId" context attribute.
-        builder.addContextAttributes(new String[]{"localRequestId", startingMDC.get("requestId")});
+        builder.addContextAttributes(new String[]{"localRequestId", startingMDC == null ? null : startingMDC.get("requestId")});
         // The activity is started here and then deactivated, so this thread does not keep it
         // active after interceptCall returns; callbacks re-enter it only through a Scope.
         final IActivity activity = builder.buildAndStartActivity();
