@@ -33,7 +33,7 @@ public class TransactionLoggerAspect {
   private TransactionalMethodTracker m_transactionalMethodTracker;
 
   private boolean m_isEnabled = false;
-  private boolean m_isInitialized = false;
+  private volatile boolean m_isInitialized = false;
 
   private static final TransactionLoggerAspect s_instance = new TransactionLoggerAspect();
 
@@ -134,7 +134,7 @@ public class TransactionLoggerAspect {
         new ConcurrentHashMap<>();
     private final Logger m_logger =
         LoggerFactory.getLogger(TransactionalMethodTracker.class);
-    private final Timer m_longRunningTransactionDetectingTimer = new Timer();
+    private final Timer m_longRunningTransactionDetectingTimer = new Timer(true);
 
     private Double m_transactionStuckAlertThresholdSeconds;
     private Double m_longRunningWarningThresholdSeconds;
