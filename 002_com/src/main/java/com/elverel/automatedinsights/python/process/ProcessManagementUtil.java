@@ -183,6 +183,17 @@ final class ProcessManagementUtil {
         }
         String taskkillCommand = String.format(TASKKILL_COMMAND_TEMPLATE, rootPid);
         // A non-zero taskkill exit code surfaces here as RuntimeException.
-        execSystemCommand(taskkillCommand);
+        Process taskkillProcess = execSystemCommand(taskkillCommand);
+        closeStreams(taskkillProcess);
+    }
+
+    private static void closeStreams(Process process) {
+        try {
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
+        } catch (IOException e) {
+            LOGGER.warn("Error closing command streams", e);
+        }
     }
 }
