@@ -48,6 +48,7 @@ public class BackgrounderGrpcService extends BackgrounderServiceGrpc.Backgrounde
 	 */
 	@Override
 	public void cancelJob(CancelJobRequest request, StreamObserver<CancelJobResponse> responseObserver) {
+		boolean responded = false;
 		try {
 			String jobLuid = request.getJobId();
 			IBackgroundJob currentJob = m_runner.getCurrentJob();
@@ -70,6 +71,7 @@ public class BackgrounderGrpcService extends BackgrounderServiceGrpc.Backgrounde
 				responseMessage.setWillBeCancelled(true);
 				responseObserver.onNext(responseMessage.build());
 				responseObserver.onCompleted();
+				responded = true;
 			}
 
 			BackgroundJobCancelEntity apiGeneratedCancel = new BackgroundJobCancelEntity()
@@ -79,7 +81,12 @@ public class BackgrounderGrpcService extends BackgrounderServiceGrpc.Backgrounde
 			m_runner.recordCurrentJobAsCancelledAndTerminateSelf(apiGeneratedCancel);
 		}
 		catch (Throwable thrown) {
-			responseObserver.onError(m_statusFactory.getProtoException("cancelJob", thrown));
+			if (responded) {
+				S_LOGGER.error("Failed to record cancel after responding", thrown);
+			}
+			else {
+				responseObserver.onError(m_statusFactory.getProtoException("cancelJob", thrown));
+			}
 		}
 	}
 
