@@ -174,7 +174,7 @@ public class BackgroundJobRunner extends BackgrounderInitializedEventListener {
     /**
      * Null while no job is running. getCurrentJob reads it from other threads.
      */
-    private AbstractWorker m_currentWorker;
+    private volatile AbstractWorker m_currentWorker;
 
     private JobsFilter m_jobTypesFilter;
 
@@ -812,7 +812,7 @@ public class BackgroundJobRunner extends BackgrounderInitializedEventListener {
                             .forEach(systemUser -> {
                                 try {
                                     m_currentWorker.sendNotificationOnCancel(systemUser.getSystemUserId(),
-                                                                             finalCancellingSystemUser.getSystemUserId(),
+                                                                             finalCancellingSystemUser == null ? null : finalCancellingSystemUser.getSystemUserId(),
                                                                              cancellationReason, scheduleName, task);
                                 } catch (Exception e1) {
                                     String error = String.format(
