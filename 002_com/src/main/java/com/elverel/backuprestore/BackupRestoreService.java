@@ -90,9 +90,10 @@ public class BackupRestoreService {
         // serve blocks until stop is called, so it runs on the executor and not in init, where it
         // would hang context startup. An exception from serve ends up in the discarded Future and
         // is not logged here.
+        final TServer server = m_server;
         m_executor.submit(() -> {
             LOGGER.info("Starting Thrift server...");
-            m_server.serve();
+            server.serve();
         });
     }
 
