@@ -1123,7 +1123,8 @@ public class BackupRestoreServiceHandler implements BackupRestore.Iface
 
         try (Jedis connection = new Jedis(host, port, timeout))
         {
-                connection.auth(password);
+                if (password != null)
+                    connection.auth(password);
                 connection.flushAll();
                 connection.save();
         }
