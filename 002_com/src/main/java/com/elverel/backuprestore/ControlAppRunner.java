@@ -95,7 +95,7 @@ public class ControlAppRunner {
     // The list is synchronized because the line processor appends to it while the process runs and
     // it is read again after the run.
     final List<String> outputLines = Collections.synchronizedList(new ArrayList<>());
-    Path outputDir;
+    Path outputDir = null;
     int exitValue;
     try {
       // The directory is created before the params file because its real path is handed to the
@@ -122,6 +122,9 @@ public class ControlAppRunner {
       exitValue = processRunner.execute();
     } catch (final Exception e) {
       LOGGER.error("Service backup failed", e);
+      if (outputDir != null) {
+        FileUtils.deleteQuietly(outputDir.toFile());
+      }
       throw new BackupRestoreException(e.getMessage());
     } finally {
       // The output is logged and the params file removed whether the run succeeded or threw. The
@@ -136,8 +139,15 @@ public class ControlAppRunner {
     // BackupRestoreException is thrown. A non-zero exit whose result is neither ERROR nor WARNING
     // returns the directory like a success.
     if (exitValue != 0) {
-      final BackupResult result = filterServiceBackupActionOutput(outputLines);
+      final BackupResult result;
+      try {
+        result = filterServiceBackupActionOutput(outputLines);
+      } catch (final BackupRestoreException e) {
+        FileUtils.deleteQuietly(outputDir.toFile());
+        throw e;
+      }
       if (result.getStatus() == BackupResult.Status.ERROR) {
+        FileUtils.deleteQuietly(outputDir.toFile());
         final Exception err = result.getError();
         throw new BackupRestoreException(err == null ? "Missing error" : err.getMessage());
       } else if (result.getStatus() == BackupResult.Status.WARNING) {
@@ -145,7 +155,7 @@ public class ControlAppRunner {
         throw new BackupRestoreWarning(err == null ? "Missing warning" : err.getMessage());
       }
     }
-    // The output directory is never deleted here on any path.
+    // The output directory is deleted here only when the backup failed.
     return outputDir;
   }
 
