@@ -42,8 +42,8 @@ public class PostUpgrade {
 
     if (m_isPreTsmUpgrade) {
       deletePreTsmZookeeper();
-      // The result reflects only whether the checked config files are gone from the config
-      // directory.
+      // The result is false when the backup fails with an I/O error, otherwise it reflects
+      // whether the checked config files are gone from the config directory.
       success = backupPreTsmConfig();
     } else {
       deletePreTsmConfigBackup();
@@ -117,10 +117,14 @@ public class PostUpgrade {
 
         @Override
         public FileVisitResult postVisitDirectory(final Path directory, final IOException e) {
-          // deleteQuietly removes the whole subdirectory, including any file whose copy failed in
-          // visitFile. The config root itself is kept.
+          // A subdirectory is removed only once it is empty, so any file whose copy failed in
+          // visitFile stays in place. The config root itself is kept.
           if (! configPath.equals(directory)) {
-            FileUtils.deleteQuietly(directory.toFile());
+            try {
+              Files.deleteIfExists(directory);
+            } catch (IOException notEmpty) {
+              s_logger.warn("Leaving '{}' in place", directory);
+            }
           }
 
           return FileVisitResult.CONTINUE;
@@ -149,7 +153,10 @@ public class PostUpgrade {
       Files.walkFileTree(configPath, new ConfigFileVisitor());
 
       s_logger.info("Done backing up old configuration files.");
-    } catch (IOException ignored) { }
+    } catch (IOException e) {
+      s_logger.error("Failed to back up old configuration files from {} to {}.", configPath, backupPath, e);
+      return false;
+    }
 
     return validatePreTsmConfigFileCleanup(configPath);
   }
