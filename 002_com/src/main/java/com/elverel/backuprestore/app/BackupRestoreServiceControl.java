@@ -186,7 +186,11 @@ public class BackupRestoreServiceControl extends ControlServiceApp {
   protected void applyCustomPermissions(IPermissionsAdministrator permissions,
       IConfigurationSettings serviceConfig) {
     super.applyCustomPermissions(permissions, serviceConfig);
-    Path pathToBackupFolder = Paths.get(m_configSettings.getString(BACKUP_PATH_CONFIG_KEY));
+    String backupsFolderPath = m_configSettings.getString(BACKUP_PATH_CONFIG_KEY);
+    if (backupsFolderPath == null) {
+      return;
+    }
+    Path pathToBackupFolder = Paths.get(backupsFolderPath);
     Path defaultBackupFolder = Paths.get(serviceConfig.getString("base.deploy.dir"))
         .resolve("files")
         .resolve("backups");
