@@ -32,8 +32,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -81,11 +83,12 @@ public class ExternalPostgresServiceBackupGenerator implements IServiceBackupGen
             throw new BackupRestoreException("Cannot backup External Postgres when it is not configured");
         }
 
+        Path outputDir = null;
         try
         {
             final RepositoryFlavor flavor = m_externalPostgresConfiguration.getRepositoryFlavor();
 
-            Path outputDir = createOutputDir(m_serviceEnvironment);
+            outputDir = createOutputDir(m_serviceEnvironment);
             // The write path counts as mapped only when the callback address equals this machine's
             // local address.
             final boolean writePathIsMapped = callbackInfo.getMachineAddress().equals(m_netAddressProvider.getLocalMachineAddress());
@@ -110,7 +113,7 @@ public class ExternalPostgresServiceBackupGenerator implements IServiceBackupGen
                 throw new BackupRestoreWarning(err != null ? err.getMessage() : "Missing warning");
             }
             // The caller receives the UUID-named directory under the temp dir. Nothing here
-            // deletes it, on success or on failure.
+            // deletes it on success; a failed run removes it.
             return outputDir;
         }
         catch (Exception e)
@@ -118,6 +121,10 @@ public class ExternalPostgresServiceBackupGenerator implements IServiceBackupGen
             // The stack trace is logged here because the rethrown exception keeps only the
             // message.
             LOGGER.error("Service backup failed", e);
+            if (outputDir != null)
+            {
+                deleteOutputDir(outputDir);
+            }
             throw new BackupRestoreException(e.getMessage());
         }
 
@@ -238,5 +245,17 @@ public class ExternalPostgresServiceBackupGenerator implements IServiceBackupGen
         Files.createDirectory(outputDir);
         LOGGER.debug("Backup output directory created: {}", outputDir);
         return outputDir;
+    }
+
+    private static void deleteOutputDir(Path dir)
+    {
+        try (Stream<Path> paths = Files.walk(dir))
+        {
+            paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
+        catch (IOException | RuntimeException e)
+        {
+            LOGGER.warn("Could not delete backup output directory {}", dir, e);
+        }
     }
 }
