@@ -149,7 +149,7 @@ public class CacheServerApp extends ControlServiceApp
                 s_logger.debug("Calling Jedis shutdown");
                 // Opens one connection to the local instance on its assigned port, using the
                 // configured password.
-                try (Jedis conn = pool.getResource())
+                try (JedisPool shutdownPool = pool; Jedis conn = shutdownPool.getResource())
                 {
                     statusCode = conn.shutdown();
                 }
