@@ -545,6 +545,23 @@ public final class GetViewExtractStatusByLuidsQuery extends CatalogQuery<GetView
         return "Fragments{" + "sheetExtractStatus=" + sheetExtractStatus + "}";
       }
 
+      @Override
+      public boolean equals(Object o) {
+        if (o == this) {
+          return true;
+        }
+        if (!(o instanceof Fragments)) {
+          return false;
+        }
+        Fragments that = (Fragments) o;
+        return java.util.Objects.equals(this.sheetExtractStatus, that.sheetExtractStatus);
+      }
+
+      @Override
+      public int hashCode() {
+        return java.util.Objects.hash(sheetExtractStatus);
+      }
+
       public static final class Mapper implements ResponseFieldMapper<Fragments> {
         static final ResponseField[] $responseFields = {
           ResponseField.forFragment("__typename", "__typename", Collections.<ResponseField.Condition>emptyList())
@@ -703,6 +720,23 @@ public final class GetViewExtractStatusByLuidsQuery extends CatalogQuery<GetView
       @Override
       public String toString() {
         return "Fragments{" + "sheetExtractStatus=" + sheetExtractStatus + "}";
+      }
+
+      @Override
+      public boolean equals(Object o) {
+        if (o == this) {
+          return true;
+        }
+        if (!(o instanceof Fragments)) {
+          return false;
+        }
+        Fragments that = (Fragments) o;
+        return java.util.Objects.equals(this.sheetExtractStatus, that.sheetExtractStatus);
+      }
+
+      @Override
+      public int hashCode() {
+        return java.util.Objects.hash(sheetExtractStatus);
       }
 
       public static final class Mapper implements ResponseFieldMapper<Fragments> {
