@@ -387,6 +387,23 @@ public final class GetWorkbooksExtractStatusQuery extends CatalogQuery<GetWorkbo
         return "Fragments{" + "embeddedDatasourceExtractStatus=" + embeddedDatasourceExtractStatus + "}";
       }
 
+      @Override
+      public boolean equals(Object o) {
+        if (o == this) {
+          return true;
+        }
+        if (!(o instanceof Fragments)) {
+          return false;
+        }
+        Fragments that = (Fragments) o;
+        return java.util.Objects.equals(this.embeddedDatasourceExtractStatus, that.embeddedDatasourceExtractStatus);
+      }
+
+      @Override
+      public int hashCode() {
+        return java.util.Objects.hash(embeddedDatasourceExtractStatus);
+      }
+
       public static final class Mapper implements ResponseFieldMapper<Fragments> {
         static final ResponseField[] $responseFields = {
           ResponseField.forFragment("__typename", "__typename", Collections.<ResponseField.Condition>emptyList())
