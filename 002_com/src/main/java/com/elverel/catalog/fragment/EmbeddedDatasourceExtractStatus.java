@@ -290,6 +290,23 @@ public class EmbeddedDatasourceExtractStatus implements GraphqlFragment {
         return "Fragments{" + "datasourceFieldExtractStatus=" + datasourceFieldExtractStatus + "}";
       }
 
+      @Override
+      public boolean equals(Object o) {
+        if (o == this) {
+          return true;
+        }
+        if (!(o instanceof Fragments)) {
+          return false;
+        }
+        Fragments that = (Fragments) o;
+        return java.util.Objects.equals(this.datasourceFieldExtractStatus, that.datasourceFieldExtractStatus);
+      }
+
+      @Override
+      public int hashCode() {
+        return java.util.Objects.hash(datasourceFieldExtractStatus);
+      }
+
       public static final class Mapper implements ResponseFieldMapper<Fragments> {
         static final ResponseField[] $responseFields = {
           ResponseField.forFragment("__typename", "__typename", Collections.<ResponseField.Condition>emptyList())
