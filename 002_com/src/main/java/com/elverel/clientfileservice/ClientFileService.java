@@ -402,6 +402,7 @@ public class ClientFileService extends ControlServiceApp {
                 Properties encryptedApplicationProperties = ApplicationPropertiesUpdater.getReencryptedApplicationPropertiesFromFile(propertiesFile, cryptoProvider);
                 Set<String> updatedPropertiesRequiringRestart = addZkMTLSKeysIfFeatureFlagEnabled(CFS_CORE_PROPERTIES_REQUIRING_RESTART,
                         m_configSettings);
+                updatedPropertiesRequiringRestart.add("worker" + m_configSettings.getString("worker_id") + ".host");
                 // The changed-key set must be computed here, before updateApplicationProperties
                 // writes the new values into encryptedApplicationProperties. If these two calls
                 // were swapped, the comparison would find no changes and a restart would never
