@@ -220,6 +220,7 @@ public class Controller implements ILeaderListener {
                 s_logger.error("Error closing leader election listener", e);
             }
         }
+        m_executor.shutdown();
         if ( m_node != null )
         {
            try
