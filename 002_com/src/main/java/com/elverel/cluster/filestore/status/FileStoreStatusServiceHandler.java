@@ -187,6 +187,11 @@ public class FileStoreStatusServiceHandler implements FileStoreStatusService.Ifa
                 // The factory is a FileStoreMonitorFactory, whose createMonitor builds
                 // FileStoreMonitor instances.
                 m_localMonitor = (FileStoreMonitor)m_monitorFactory.createMonitor(localFileStoreInstance.get());
+                if (m_localMonitor == null)
+                {
+                    LOGGER.warn("could not create local FileStore monitor");
+                    return;
+                }
                 // Fixed delay means the next poll starts m_delay after the previous one finishes,
                 // so slow polls do not pile up. Zero initial delay fills the cache right away.
                 m_future = m_executor.scheduleWithFixedDelay(
