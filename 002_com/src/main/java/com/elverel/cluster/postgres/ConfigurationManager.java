@@ -7,6 +7,7 @@ import com.elverel.cluster.zk.utils.ZKConnectionBuilder;
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
@@ -35,6 +36,7 @@ public class ConfigurationManager implements Runnable, Closeable {
      * listener reads from it.
      */
     private final Object m_asyncLock = new Object();
+    private final ScheduledExecutorService m_restartExecutor = Executors.newSingleThreadScheduledExecutor();
 
     @Autowired
     public ConfigurationManager(ZKConnectionBuilder zkConnBuilder, IPostgresConfiguration cfg) {
@@ -48,6 +50,7 @@ public class ConfigurationManager implements Runnable, Closeable {
     @Override
     @PreDestroy
     public void close() throws IOException {
+        m_restartExecutor.shutdownNow();
         cleanup();
     }
 
@@ -119,9 +122,14 @@ public class ConfigurationManager implements Runnable, Closeable {
 
     private void setMasterNodeListener() throws Exception {
         m_nodeCache = new NodeCache(m_client, "/postgres/master");
+        final NodeCache cache = m_nodeCache;
+        final CuratorFramework client = m_client;
         m_nodeCache.getListenable().addListener(() -> {
             synchronized (m_asyncLock) {
-                MasterNodeValue newMaster = MasterNodeValue.getMasterNodeValue(m_client);
+                if (m_nodeCache != cache) {
+                    return;
+                }
+                MasterNodeValue newMaster = MasterNodeValue.getMasterNodeValue(client);
                 // A master that is missing or not AVAILABLE is ignored, and the current
                 // configuration is kept.
                 if (newMaster != null && newMaster.getState() == NodeState.AVAILABLE) {
@@ -163,7 +171,7 @@ public class ConfigurationManager implements Runnable, Closeable {
     private void restart() throws Exception {
         s_logger.info("Restarting...");
         cleanup();
-        // Calls run() again after one second on a new thread.
-        Executors.newSingleThreadScheduledExecutor().schedule(this, 1000, TimeUnit.MILLISECONDS);
+        // Calls run() again after one second on the restart thread.
+        m_restartExecutor.schedule(this, 1000, TimeUnit.MILLISECONDS);
     }
 }
