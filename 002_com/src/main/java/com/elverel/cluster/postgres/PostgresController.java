@@ -163,6 +163,14 @@ public class PostgresController implements ILeaderRunnable
                         case CHILD_ADDED:
                             processNewNode(client, path, nodeData);
                             break;
+                        case CHILD_UPDATED:
+                            // Heartbeats update every node; only a node not yet counted is handled.
+                            WorkerNode updated = WorkerNode.fromPath(path);
+                            if (updated != null && !m_connectedNodes.contains(updated.getName()))
+                            {
+                                processNewNode(client, path, nodeData);
+                            }
+                            break;
                         case CHILD_REMOVED:
                             processDeletedNode(client, path);
                             break;
