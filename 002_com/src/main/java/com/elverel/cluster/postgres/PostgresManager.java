@@ -555,7 +555,9 @@ public class PostgresManager implements IPostgresManager {
       try {
          // Wait for the task to finish rather than simply proceeding after m_heartbeatTask.cancel() returns,
          // so that a running heartbeat update can't overwrite the state set below.
-         m_heartbeatTask.get(m_heartbeatPeriod, TimeUnit.MILLISECONDS);
+         // The executor has a single thread, so this no-op task runs only after a running
+         // heartbeat update has ended.
+         m_executor.submit(() -> { }).get(m_heartbeatPeriod, TimeUnit.MILLISECONDS);
       } catch (Exception ignored) {
       }
 
