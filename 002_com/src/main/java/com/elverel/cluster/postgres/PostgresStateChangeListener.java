@@ -101,7 +101,12 @@ public class PostgresStateChangeListener implements IPostgresStateChangeListener
     public void run()
     {
         // Replaces the client that later lastMaster reads go through.
+        final CuratorFramework oldClient = m_client;
         m_client = m_zkConnBuilder.openConnection();
+        if (oldClient != null)
+        {
+            oldClient.close();
+        }
     }
 
     /**
