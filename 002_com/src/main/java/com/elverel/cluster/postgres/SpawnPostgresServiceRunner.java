@@ -366,15 +366,17 @@ public class SpawnPostgresServiceRunner implements IPostgresRunner
     @Override
     public boolean isRunning()
     {
-        return m_postgresInstance != null && m_postgresInstance.isRunning();
+        final IPostgresInstance instance = m_postgresInstance;
+        return instance != null && instance.isRunning();
     }
 
     @Override
     public Date getHeartbeatTimestamp()
     {
-        if (m_postgresInstance != null)
+        final IPostgresInstance instance = m_postgresInstance;
+        if (instance != null)
         {
-            return m_postgresInstance.getLastUpdateTimestamp();
+            return instance.getLastUpdateTimestamp();
         }
         return null;
     }
@@ -382,9 +384,10 @@ public class SpawnPostgresServiceRunner implements IPostgresRunner
     @Override
     public Date getLastReadTimestamp()
     {
-        if (m_postgresInstance != null)
+        final IPostgresInstance instance = m_postgresInstance;
+        if (instance != null)
         {
-            return m_postgresInstance.getLastSelectTimestamp();
+            return instance.getLastSelectTimestamp();
         }
         return null;
     }
@@ -393,12 +396,13 @@ public class SpawnPostgresServiceRunner implements IPostgresRunner
     public PostgresStatus getStatus()
     {
         // An active or passive instance whose monitor query is unhealthy is reported as DOWN.
-        final PostgresState state = m_postgresInstance == null ? PostgresState.DOWN : m_postgresInstance.getState();
+        final IPostgresInstance instance = m_postgresInstance;
+        final PostgresState state = instance == null ? PostgresState.DOWN : instance.getState();
 
         // With no instance, health defaults to true and pid to -1, so the result is plain DOWN
         // with pid -1.
-        final boolean monitorHealthy = m_postgresInstance == null ? true : m_postgresInstance.isMonitorQueryHealthy();
-        final int pid = m_postgresInstance == null ? -1 : m_postgresInstance.getPid();
+        final boolean monitorHealthy = instance == null ? true : instance.isMonitorQueryHealthy();
+        final int pid = instance == null ? -1 : instance.getPid();
 
         if ((PostgresState.ACTIVE.equals(state) || PostgresState.PASSIVE.equals(state)) && !monitorHealthy)
         {
@@ -412,6 +416,7 @@ public class SpawnPostgresServiceRunner implements IPostgresRunner
     public IPostgresInstance.PostgresRole getRole()
     {
         // Null means no instance exists, not an unknown role.
-        return m_postgresInstance == null ? null : m_postgresInstance.getRole();
+        final IPostgresInstance instance = m_postgresInstance;
+        return instance == null ? null : instance.getRole();
     }
 }
