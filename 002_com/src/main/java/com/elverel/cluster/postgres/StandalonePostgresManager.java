@@ -80,8 +80,15 @@ public class StandalonePostgresManager implements IPostgresManager
                         m_wasUp = false;
                     }
 
-                    s_logger.info("Starting master.");
-                    m_postgresRunner.startMaster();
+                    synchronized (this)
+                    {
+                        if (m_stopRequested.get())
+                        {
+                            return;
+                        }
+                        s_logger.info("Starting master.");
+                        m_postgresRunner.startMaster();
+                    }
                 }
             }
             catch (Throwable e)
@@ -98,7 +105,10 @@ public class StandalonePostgresManager implements IPostgresManager
     {
         s_logger.info("Closing.");
         // The flag is set before stopping Postgres so that later ticks do not restart it.
-        m_stopRequested.set(true);
+        synchronized (this)
+        {
+            m_stopRequested.set(true);
+        }
         m_postgresRunner.stop();
         m_executor.shutdown();
         // Waits at most one heartbeat period for a running tick to finish.
