@@ -265,7 +265,8 @@ public abstract class AbstractPostgresInstance implements IPostgresInstance {
   public boolean isMonitorQueryHealthy() {
     // With no monitor, because it was never started or was stopped, this reports unhealthy rather
     // than throwing.
-    return (m_postgresMonitor == null) ? false : m_postgresMonitor
+    IPostgresMonitor monitor = m_postgresMonitor;
+    return (monitor == null) ? false : monitor
         .isMonitorQueryHealthy();
   }
 
@@ -300,7 +301,8 @@ public abstract class AbstractPostgresInstance implements IPostgresInstance {
 
   @Override
   public boolean isRunning() {
-    return (m_procPostgres != null && m_procPostgres.isRunning());
+    ISpawnProcess process = m_procPostgres;
+    return (process != null && process.isRunning());
   }
 
   /**
@@ -459,16 +461,18 @@ public abstract class AbstractPostgresInstance implements IPostgresInstance {
   @Override
   public Date getLastUpdateTimestamp() {
     // This returns null when no monitor is running, matching the interface's "never set" contract.
-    if (m_postgresMonitor != null) {
-      return m_postgresMonitor.getLastUpdateTimestamp();
+    IPostgresMonitor monitor = m_postgresMonitor;
+    if (monitor != null) {
+      return monitor.getLastUpdateTimestamp();
     }
     return null;
   }
 
   @Override
   public Date getLastSelectTimestamp() {
-    if (m_postgresMonitor != null) {
-      return m_postgresMonitor.getLastSelectTimestamp();
+    IPostgresMonitor monitor = m_postgresMonitor;
+    if (monitor != null) {
+      return monitor.getLastSelectTimestamp();
     }
     return null;
   }
