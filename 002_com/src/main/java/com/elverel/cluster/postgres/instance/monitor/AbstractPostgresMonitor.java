@@ -270,7 +270,9 @@ public abstract class AbstractPostgresMonitor implements IPostgresMonitor {
       // and the failure count is not reset.
       if (lastUpdate != null) {
         m_logger.trace("Monitor executed monitoring query: {}", lastUpdate);
-        m_lastUpdate = lastUpdate;
+        synchronized (this) {
+          m_lastUpdate = lastUpdate;
+        }
         resetFailureCount();
       }
     } catch (SQLException monitorQueryProblem) {
