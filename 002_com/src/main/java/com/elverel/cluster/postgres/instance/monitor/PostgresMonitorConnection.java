@@ -3,6 +3,7 @@ package com.elverel.cluster.postgres.instance.monitor;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Properties;
 
 /** Creates and maintains JDBC connection for {@link AbstractPostgresMonitor}. */
 public class PostgresMonitorConnection implements IPostgresMonitorConnection {
@@ -39,16 +40,20 @@ public class PostgresMonitorConnection implements IPostgresMonitorConnection {
     // first to get a new one.
     if (m_conn == null) {
       String query =
-        String.format(
-          "%suser=%s&password=%s",
           m_sslEnabled
-            ? "ssl=true&sslmode=verify-ca&sslfactory=org.postgresql.ssl.DefaultJavaSSLFactory&"
-            : "",
-          m_adminUser,
-          m_adminPassword);
-      String url = String.format("jdbc:postgresql://%s:%d/workgroup?%s", m_host, m_port, query);
+            ? "?ssl=true&sslmode=verify-ca&sslfactory=org.postgresql.ssl.DefaultJavaSSLFactory"
+            : "";
+      String url = String.format("jdbc:postgresql://%s:%d/workgroup%s", m_host, m_port, query);
+      // An absent setting is left out; Properties takes no null value.
+      Properties props = new Properties();
+      if (m_adminUser != null) {
+        props.setProperty("user", m_adminUser);
+      }
+      if (m_adminPassword != null) {
+        props.setProperty("password", m_adminPassword);
+      }
 
-      this.m_conn = DriverManager.getConnection(url);
+      this.m_conn = DriverManager.getConnection(url, props);
     }
     return this.m_conn;
   }
