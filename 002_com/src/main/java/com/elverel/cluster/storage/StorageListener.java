@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
@@ -95,7 +96,9 @@ public class StorageListener implements Runnable, AutoCloseable {
         } catch (final Exception e) {
             S_LOGGER.warn("Error occurred while closing", e);
         }
-        Executors.newSingleThreadScheduledExecutor().schedule(this, 1, TimeUnit.SECONDS);
+        final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(this, 1, TimeUnit.SECONDS);
+        executor.shutdown();
     }
 
     @Override
@@ -154,6 +157,7 @@ public class StorageListener implements Runnable, AutoCloseable {
             for (String workerName : m_connectedNodes) {
                 if (!nodes.contains(workerName)) {
                     S_LOGGER.warn("Unknown node '{}' connected. Ignoring...", workerName);
+                    continue;
                 }
                 try {
                     final Map<StorageResource, State> states = getDiskStates(workerName);
