@@ -166,7 +166,9 @@ public class StorageManager implements Runnable, AutoCloseable {
         } catch (final Exception e) {
             S_LOGGER.warn("Error occurred while closing", e);
         }
-        Executors.newSingleThreadScheduledExecutor().schedule(this, 1, TimeUnit.SECONDS);
+        final ScheduledExecutorService restartExecutor = Executors.newSingleThreadScheduledExecutor();
+        restartExecutor.schedule(this, 1, TimeUnit.SECONDS);
+        restartExecutor.shutdown();
     }
 
     private void processNewDiskSpaceMonitor() {
@@ -177,6 +179,7 @@ public class StorageManager implements Runnable, AutoCloseable {
             m_monitors.add(new DiskSpaceMonitor(monitoredDisks, m_client, child));
         } catch (final Exception e) {
             S_LOGGER.error("Cannot register disk space monitor node on worker '{}'", m_workerName, e);
+            throw new IllegalStateException("Cannot register disk space monitor node", e);
         }
     }
 
