@@ -31,7 +31,7 @@ public class StorageServer {
     private static final Logger S_LOGGER = LoggerFactory.getLogger(StorageServer.class);
 
     private final ServiceRegistrationHolder m_registration;
-    private TServer m_server;
+    private volatile TServer m_server;
     private TProcessor m_processor;
 
     @Autowired
@@ -52,18 +52,18 @@ public class StorageServer {
             // bean startup with TTransportException. Only the serving loop runs on the background
             // thread.
             final TServerTransport serverTransport = new TServerSocket(port);
+            // This is assigned in run(), before the serving thread starts, so stop() sees it.
+            final TServer server = new TThreadPoolServer(
+                    new TThreadPoolServer.Args(serverTransport)
+                            .processor(m_processor)
+                            .inputProtocolFactory(new TBinaryProtocol.Factory(true, true)));
+            m_server = server;
             // serve() blocks until stop() is called, so it gets its own thread and @PostConstruct
             // returns right away.
             new Thread(() -> {                
                 try {
                     S_LOGGER.info("Starting Storage Server on port {}", port);
-                    // This is assigned on the serving thread, not in run(). stop() does nothing
-                    // while it is still null.
-                    m_server = new TThreadPoolServer(
-                            new TThreadPoolServer.Args(serverTransport)
-                                    .processor(m_processor)
-                                    .inputProtocolFactory(new TBinaryProtocol.Factory(true, true)));
-                    m_server.serve();
+                    server.serve();
                 }
                 catch (Throwable e) {
                     // A failure while serving is only logged. run() has already returned, and the
