@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -18,6 +20,8 @@ import org.springframework.stereotype.Component;
 @ConditionalOnAppConfiguration(key = "features.LowDiskSpace")
 public class StorageServiceHandler implements StorageService.Iface {
     
+    private static final Logger S_LOGGER = LoggerFactory.getLogger(StorageServiceHandler.class);
+
     private StorageListener m_storageListener;
     
     @Autowired
@@ -31,9 +35,13 @@ public class StorageServiceHandler implements StorageService.Iface {
         try {
             allResourcesToStates = m_storageListener.getDiskStatesForAllWorkers();
         } catch (Exception e) {
-            // Any listener failure becomes this exception without its cause, so Thrift clients see
-            // only this message.
-            throw new StorageServerException("Unable to connect to get results from storage listener");
+            // Any listener failure is logged here and becomes this exception with the failure as
+            // its cause; Thrift clients see only this message.
+            S_LOGGER.error("Unable to get results from storage listener", e);
+            StorageServerException failure =
+                    new StorageServerException("Unable to connect to get results from storage listener");
+            failure.initCause(e);
+            throw failure;
         }
         List<StorageServiceResult> results = new ArrayList<>();
         for (Map<StorageResource, State> resourceToState : allResourcesToStates.values()) {
