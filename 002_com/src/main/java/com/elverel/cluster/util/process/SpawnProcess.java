@@ -136,7 +136,7 @@ public final class SpawnProcess implements ISpawnProcess {
         // A running process in "commandline" mode gets the shutdown command and then five seconds
         // to exit. In every other mode a running process is terminated directly.
         if (isRunning()) {
-            if (m_shutdownMode.equals(ProcessBuilder.MODE_COMMANDLINE)) {
+            if (ProcessBuilder.MODE_COMMANDLINE.equals(m_shutdownMode)) {
 
                 // Stop the process gracefully
                 stopGracefully();
@@ -152,7 +152,7 @@ public final class SpawnProcess implements ISpawnProcess {
         } else {
             // In "orphans" mode the cleanup command still runs when the root process is gone,
             // because its children may outlive it.
-            if (m_shutdownMode.equals(ProcessBuilder.MODE_CLEANUP_ORPHANS)) {
+            if (ProcessBuilder.MODE_CLEANUP_ORPHANS.equals(m_shutdownMode)) {
 
                 // Some process may still be running even if root process with pid is not running.
                 // Invoke cleanup for this scenario.
