@@ -60,6 +60,7 @@ public class Win32SpawnProcess implements ISpawnProcess {
 			}
 		} catch (InterruptedException e) {
 			s_logger.error("Interrupted while waiting for process to complete.", e);
+			Thread.currentThread().interrupt();
 		}
 	}
 }
