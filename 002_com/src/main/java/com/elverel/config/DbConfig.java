@@ -39,14 +39,11 @@ public class DbConfig {
                 "com.elverel.domain.licensing",
                 "com.elverel.domain.online",
                 "com.elverel.domain.keychain",
-                "com.elverel.model.auditing.entity",
                 "com.elverel.model.workgroup",
                 "com.elverel.model.repository",
                 "com.elverel.metrics",
                 "com.elverel.recommendations.graph.domain",
-                "com.elverel.recommendations.ml.domain",
-                "com.elverel.resource.**.entity",
-                "com.elverel.virtualfolders.entity"));
+                "com.elverel.recommendations.ml.domain"));
 
     /**
      * Startup still succeeds without a service environment; only the reported application name is
