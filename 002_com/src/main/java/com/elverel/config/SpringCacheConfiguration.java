@@ -54,7 +54,7 @@ public class SpringCacheConfiguration {
        // verify the global kill switch is not set
        try {
            // Global kill switch. Returning with no managers makes every cache a no-op.
-           if (app.getString("spring.cache.type").equals("none")) {
+           if ("none".equals(app.getString("spring.cache.type"))) {
                LOGGER.info("Spring cache is disabled");
                return compositeCacheManager;
            }
@@ -85,7 +85,8 @@ public class SpringCacheConfiguration {
 
    private boolean isCacheEnabled(final IAppConfig appConfig, final String cacheName) {
        // Only the exact, case-sensitive string "true" enables a cache.
-       return getCacheConfigValue(appConfig, cacheName, "enabled").equals("true");
+       // A missing key reads as null and disables the cache.
+       return "true".equals(getCacheConfigValue(appConfig, cacheName, "enabled"));
    }
 
    private String getCacheSpec(final IAppConfig appConfig, final String cacheName) {
