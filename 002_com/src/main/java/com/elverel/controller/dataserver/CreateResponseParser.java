@@ -104,14 +104,19 @@ public class CreateResponseParser
             if (extracts != null)
             {
                 // Fire and forget: the returned future is dropped, so the reply does not wait for
-                // the association and its outcome is not checked here.
+                // the association; a failure is only logged.
                 m_threadPool.submit(() -> {
-                   m_extractSessionService.associateExtractsWithSession(
-                           actor,
-                           extracts,
-                           routingId,
-                           IExtractSession.SessionType.Datasource,
-                           false);
+                   try {
+                       m_extractSessionService.associateExtractsWithSession(
+                               actor,
+                               extracts,
+                               routingId,
+                               IExtractSession.SessionType.Datasource,
+                               false);
+                   }
+                   catch (Exception e) {
+                       m_logger.error("Failed associating extracts with session {}", routingId, e);
+                   }
                 });
             }
 
