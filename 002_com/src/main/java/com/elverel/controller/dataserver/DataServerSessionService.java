@@ -83,7 +83,7 @@ public class DataServerSessionService implements IDataServerSessionService
                 resolvedUser.user = session.getUser();
                 resolvedUser.viewer = session.getUser();
                 String password = sensitiveParams.get("password");
-                resolvedUser.decrypted = password.isEmpty() ? password : m_sessionService.decrypt(sessionToken, password, false);
+                resolvedUser.decrypted = Strings.isNullOrEmpty(password) ? password : m_sessionService.decrypt(sessionToken, password, false);
                 resolvedUser.decryptedKeychain = m_sessionService.decrypt(sessionToken, sensitiveParams.get("federated-keychain"),
                         sensitiveParams.get("federated-keychain-key"));
             }
