@@ -476,7 +476,7 @@ public class SessionController {
                         .withUserName(success.getViewerName())
                         .withSiteName(success.getSiteName())
                         .withDataServerSessionId(success.getSessionId())
-                        .withRoutingId(success.getRequestId())
+                        .withRoutingId(success.getRoutingId())
                         .withDatasourceId(success.getDatasourceId())
                         .withWorkgroupSessionId(sessionId)
                         .build();
@@ -899,6 +899,19 @@ public class SessionController {
             }        
 
             StringOptionTable normalParams = normalStringTable.get();
+
+            final Set<String> forbiddenParameters = findForbiddenParameters(request.getFileMap().keySet());
+            if (!forbiddenParameters.isEmpty()) {
+                String xml = buildForbiddenParamMessage("<?xml version='1.0' encoding='utf-8' ?><forbidden-parameters>",
+                        forbiddenParameters, "</forbidden-parameters>");
+                String logMsg = buildForbiddenParamMessage("Bad Request. Forbidden parameters were found in the request file map. Keys: ",
+                        forbiddenParameters, "");
+                m_logger.warn(logMsg);
+                ResponseWriterUtil.writeTextToResponse(xml, "UTF-8", MimeType.TEXT.toString(), HttpServletResponse.SC_BAD_REQUEST,
+                        response);
+                populateDefaultErrorAnnotationsInHttpHeaders(response);
+                return;
+            }
 
             // Add the multipart request files to the params
             normalParams = parseMultiPartRequest(normalParams, routingId, request.getFileMap(), tmpFileList);
