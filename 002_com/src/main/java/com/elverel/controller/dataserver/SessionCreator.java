@@ -312,7 +312,7 @@ public class SessionCreator implements ISessionCreator{
     /**
      * Runs each check in a fixed order and returns the first failure reply. A null result from a
      * helper means the step passed and its output was stored in refWrap. The temp file is only
-     * ever deleted at the end, so an early return leaves no file behind.
+     * deleted at the end or when the create call throws, so an early return leaves no file behind.
      */
     @Trace
     private DataServiceReply createSession(String dataSourceUrl, int dataSourceSiteId, Optional<String> username, Optional<ResolvedUserInfo> resolvedUser,
@@ -396,12 +396,21 @@ public class SessionCreator implements ISessionCreator{
         // Set the keychain, datasource file and temp-file flag on the params before the API call
         populateStringTableWithImportantAttributes(normalParams, sensitiveParams, refWrap.m_keychain, refWrap.m_dsFile, ds, refWrap.m_extracts);
 
-        // Make the native API call to create the session
-        String xmlResponse = m_localNativeDataServer.dispatch("create.xml", normalParams, sensitiveParams);
+        DataServiceReply response;
+        try
+        {
+            // Make the native API call to create the session
+            String xmlResponse = m_localNativeDataServer.dispatch("create.xml", normalParams, sensitiveParams);
 
-        // Create the Java equivalent of the reply and return
-        DataServiceReply response = m_singleSiteQueryHandler.makeSingleSiteQuery(actor.getSiteId(),
-                () -> m_createResponseParser.parseResponse(actor, site, xmlResponse, ds, resolvedUser, refWrap.m_extracts));
+            // Create the Java equivalent of the reply and return
+            response = m_singleSiteQueryHandler.makeSingleSiteQuery(actor.getSiteId(),
+                    () -> m_createResponseParser.parseResponse(actor, site, xmlResponse, ds, resolvedUser, refWrap.m_extracts));
+        }
+        catch (RuntimeException | Error e)
+        {
+            refWrap.m_dsFile.delete();
+            throw e;
+        }
         // The short-circuit matters: getSuccess() is only read when the reply is not a failure.
         // Any failure or non-200 reply removes the temp datasource file here, while a successful
         // session keeps it.
