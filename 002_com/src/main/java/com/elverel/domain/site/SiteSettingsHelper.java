@@ -227,11 +227,13 @@ class SiteSettingsHelper {
         if (siteParams == null) {
             return site;
         }
-        // The refresh token flag must be non-null here, because it is unboxed directly.
-        int refreshTokenSetting = (siteParams.isRefreshTokenEnabled()).booleanValue() ?
-                ISite.RefreshTokenSetting.ON_BY_DEFAULT.getValue() :
-                ISite.RefreshTokenSetting.OFF.getValue();
-        site.setRefreshTokenSetting(refreshTokenSetting);
+        // A null refresh token flag leaves the setting as it is.
+        if (siteParams.isRefreshTokenEnabled() != null) {
+            int refreshTokenSetting = (siteParams.isRefreshTokenEnabled()).booleanValue() ?
+                    ISite.RefreshTokenSetting.ON_BY_DEFAULT.getValue() :
+                    ISite.RefreshTokenSetting.OFF.getValue();
+            site.setRefreshTokenSetting(refreshTokenSetting);
+        }
 
         // The notification flag is only written while user notifications are off server-wide.
         if (!m_app.getBool("usernotifications.enabled")) {
