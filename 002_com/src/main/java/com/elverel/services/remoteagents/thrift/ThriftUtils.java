@@ -72,12 +72,8 @@ public final class ThriftUtils {
     }
     
     ServiceResponseInfo responseInfo = exception.getResponseInfo();
-    // Without response info, nothing from the exception is appended either, including its category
-    // and message.
-    if (responseInfo == null) {
-      builder.append(" (Response info not set)");
-      return;
-    }
+    // Without response info, the exception details are still appended, and the missing response
+    // info is reported in place of the response details.
     
     // exception
     if (exception.getErrorCategory() != null) {
@@ -139,7 +135,11 @@ public final class ThriftUtils {
     
     // A zero or negative timestamp is treated as unset and not printed.
     if (messageInfo.getTimeStampMilliseconds() > 0) {
-      appendInfo(builder, "timeStamp", ISO8601_FORMAT.format(new Date(messageInfo.getTimeStampMilliseconds())));
+      String timeStamp;
+      synchronized (ISO8601_FORMAT) {
+        timeStamp = ISO8601_FORMAT.format(new Date(messageInfo.getTimeStampMilliseconds()));
+      }
+      appendInfo(builder, "timeStamp", timeStamp);
     }
   }
   
