@@ -529,7 +529,8 @@ public class OAuthController {
         // Unlike the 307 used in issueTokenForAuthorizationCode, this answers 301 with the
         // original path and query appended to the other pod's base URL.
         final String location =
-                String.format("%s%s?%s", ex.getRedirectURL(), request.getRequestURI(), request.getQueryString());
+                String.format("%s%s%s", ex.getRedirectURL(), request.getRequestURI(),
+                        request.getQueryString() == null ? "" : "?" + request.getQueryString());
         response.setHeader("Location", location);
         // The Expires header of 30 days lets clients and caches keep this permanent redirect.
         response.setDateHeader("Expires", DateTime.now().plusDays(30).getMillis());
