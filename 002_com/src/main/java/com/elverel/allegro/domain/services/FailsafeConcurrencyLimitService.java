@@ -9,6 +9,7 @@ import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -102,11 +103,21 @@ public class FailsafeConcurrencyLimitService implements IConcurrencyLimitService
     }
 
     private void runWithTimeout(Runnable runnable) throws InterruptedException, ExecutionException, TimeoutException {
-        // A timed-out get does not cancel the task, so it may keep running on the executor.
-        m_executor.submit(runnable).get(m_operationTimeout, TimeUnit.MILLISECONDS);
+        // A timed-out get cancels the task, interrupting it if it is still running on the executor.
+        Future<?> future = m_executor.submit(runnable);
+        try {
+            future.get(m_operationTimeout, TimeUnit.MILLISECONDS);
+        } finally {
+            future.cancel(true);
+        }
     }
 
     private <T> T callWithTimeout(Callable<T> callable) throws InterruptedException, ExecutionException, TimeoutException {
-        return m_executor.submit(callable).get(m_operationTimeout, TimeUnit.MILLISECONDS);
+        Future<T> future = m_executor.submit(callable);
+        try {
+            return future.get(m_operationTimeout, TimeUnit.MILLISECONDS);
+        } finally {
+            future.cancel(true);
+        }
     }
 }
