@@ -10,6 +10,7 @@ import java.time.Duration;
 import java.util.OptionalLong;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -115,13 +116,23 @@ public class FailsafeTokenBucketService implements ITokenBucketService {
   @Instrumented("service.tokenBucket.failsafe.callWithTimeout")
   private <T> T callWithTimeout(Callable<T> callable) throws InterruptedException, ExecutionException, TimeoutException {
     // Waits at most the operation timeout, then throws TimeoutException, which the breaker records
-    // as a failure.
-    return m_executor.submit(callable).get(m_operationTimeout, TimeUnit.MILLISECONDS);
+    // as a failure; a timed-out task is cancelled.
+    Future<T> future = m_executor.submit(callable);
+    try {
+      return future.get(m_operationTimeout, TimeUnit.MILLISECONDS);
+    } finally {
+      future.cancel(true);
+    }
   }
   
   @Instrumented("service.tokenBucket.failsafe.runWithTimeout")
   private void runWithTimeout(Runnable runnable) throws InterruptedException, ExecutionException, TimeoutException {
-    m_executor.submit(runnable).get(m_operationTimeout, TimeUnit.MILLISECONDS);
+    Future<?> future = m_executor.submit(runnable);
+    try {
+      future.get(m_operationTimeout, TimeUnit.MILLISECONDS);
+    } finally {
+      future.cancel(true);
+    }
   }
   
   private void onFailure(TokenBucketId id, String action, Throwable t) {
