@@ -577,13 +577,24 @@ public class ClientXmlPublishingAppService implements IClientXmlPublishingAppSer
                 .withImpersonateGroupname(inputParams.getImpersonateGroupName())
                 .withIncludeFiles(inputParams.isIncludeFiles())
                 .withHost(inputParams.getHost())
-                .withXmlbase(inputParams.getRequestUrl())
-                .withViewParamsList(translateViewParams(inputParams, tempFileToDelete))
+                .withXmlbase(inputParams.getRequestUrl());
+
+        // Resolved before any temp file is persisted, so a failure here leaves no files behind.
+        KeychainData keychainData = extractKeychainData(inputParams.getEncryptionKeyId(), inputParams.getKeychainParams());
+        // tabcmd requests always get a project container, resolved from the id or from the name
+        // and path. Desktop requests get one only when a project id is sent.
+        if (inputParams.isComputeMetadata()) {
+            parseTabcmdParamsForWorkbook(inputParams, builder, user);
+        } else {
+            parseDesktopParams(inputParams, builder);
+        }
+
+        builder.withViewParamsList(translateViewParams(inputParams, tempFileToDelete))
                 .withExplicitPermissionsData(extractParsedPermissionsData(
                         inputParams.getPermissionsFile(),
                         tempFileToDelete,
                         "/permissions/views/view"))
-                .withKeychainData(extractKeychainData(inputParams.getEncryptionKeyId(), inputParams.getKeychainParams()))
+                .withKeychainData(keychainData)
                 .withPublishingClientMetrics(inputParams.getPublishingClientMetrics());
 
 
@@ -601,14 +612,6 @@ public class ClientXmlPublishingAppService implements IClientXmlPublishingAppSer
         // above, because each of them adds temp files to this list.
         for (File fileToDelete : tempFileToDelete) {
             builder.withFileToDelete(fileToDelete);
-        }
-
-        // tabcmd requests always get a project container, resolved from the id or from the name
-        // and path. Desktop requests get one only when a project id is sent.
-        if (inputParams.isComputeMetadata()) {
-            parseTabcmdParamsForWorkbook(inputParams, builder, user);
-        } else {
-            parseDesktopParams(inputParams, builder);
         }
 
         // Build PublishWorkbookParams
