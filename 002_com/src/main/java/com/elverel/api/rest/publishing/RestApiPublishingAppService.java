@@ -829,11 +829,19 @@ public class RestApiPublishingAppService implements IRestApiPublishingAppService
         // than three characters makes it throw IllegalArgumentException. The uploaded bytes are
         // copied to that file before anything is validated.
         final File tempFile = File.createTempFile(file.getOriginalFilename(), ".tmp");
-        file.transferTo(tempFile);
-        // This puts a value into the caller's options map, so that map must be mutable. Both
-        // publish methods call this before getPublishingResource, which reads "originalFilename"
-        // back out of options.
-        options.put("originalFilename", file.getOriginalFilename());
+        try
+        {
+            file.transferTo(tempFile);
+            // This puts a value into the caller's options map, so that map must be mutable. Both
+            // publish methods call this before getPublishingResource, which reads "originalFilename"
+            // back out of options.
+            options.put("originalFilename", file.getOriginalFilename());
+        }
+        catch (IOException | RuntimeException e)
+        {
+            tempFile.delete();
+            throw e;
+        }
         return tempFile;
     }
 
