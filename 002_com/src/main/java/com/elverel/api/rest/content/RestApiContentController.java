@@ -2,7 +2,6 @@ package com.elverel.api.rest.content;
 
 import com.vallalor.modules.apiregistry.ApiRegistry;
 import com.elverel.api.rest.IRestApiResponse;
-import com.elverel.api.rest.RestApiController;
 import com.elverel.api.rest.util.RestApiFieldsList;
 import com.elverel.api.rest.util.RestApiFieldsParam;
 import com.elverel.api.rest.util.RestApiFilterQuery;
@@ -55,7 +54,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class RestApiContentController
 {
     //region Members
-    private final Logger m_logger = LoggerFactory.getLogger(RestApiController.class);
+    private final Logger m_logger = LoggerFactory.getLogger(RestApiContentController.class);
     private final RestApiContentAppService m_restContentApiAppService;
     private final CommonAppService m_commonAppService;
     //endregion Members
