@@ -9,8 +9,8 @@ import com.elverel.server.status.reporting.TableauErrorSource;
 import com.elverel.server.status.reporting.TableauRuntimeException;
 import com.elverel.server.status.reporting.TableauStatusCode;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Set;
 
@@ -34,10 +34,9 @@ public class RestApiSortFields {
     static {
         try {
             ApplicationContext appContext = new ClassPathXmlApplicationContext();
-            // getFile only works when the resource resolves to a file on disk. Inside a jar it
-            // throws an IOException, which reaches the catch below. Keep this path in sync with
-            // SORT_LISTS_LOCATION.
-            File sortFieldsMapFile = appContext.getResource("classpath:/filterSortSupport/SortFieldsMap.json").getFile();
+            // The resource is read as a stream, so it also loads from inside a jar. Keep this path
+            // in sync with SORT_LISTS_LOCATION.
+            InputStream sortFieldsMapFile = appContext.getResource("classpath:/filterSortSupport/SortFieldsMap.json").getInputStream();
             SORT_FIELDS_LISTS = OBJECT_MAPPER.readValue(sortFieldsMapFile, createMapTypeForParser());
         } catch (IOException e) {
             // Thrown from static initialization, so the class fails to initialize and every later
