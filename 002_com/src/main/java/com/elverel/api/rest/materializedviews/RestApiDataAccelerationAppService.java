@@ -287,15 +287,15 @@ public class RestApiDataAccelerationAppService
 
     private void throwSchedulingForbidden(final String userName, final String detailedErrorMessage)
     {
-        throw new ForbiddenRestException("The operation isn't allowed",
-            RestApiErrorResponseCode.CREATE_TASK_FORBIDDEN, detailedErrorMessage,
+        throw new ForbiddenRestException("The operation isn't allowed. " + detailedErrorMessage,
+            RestApiErrorResponseCode.CREATE_TASK_FORBIDDEN,
             "errors.forbidden.detail.task.schedule_materialized_views");
     }
 
     private void throwCreateTaskForbidden(final String userName, final String detailedErrorMessage)
     {
-        throw new ForbiddenRestException("The operation isn't allowed",
-            RestApiErrorResponseCode.CREATE_TASK_FORBIDDEN, detailedErrorMessage,
+        throw new ForbiddenRestException("The operation isn't allowed. " + detailedErrorMessage,
+            RestApiErrorResponseCode.CREATE_TASK_FORBIDDEN,
             "errors.forbidden.detail.task.create_task", userName);
     }
 
