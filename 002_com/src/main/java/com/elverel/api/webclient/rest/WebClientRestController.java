@@ -26,6 +26,7 @@ import com.elverel.frameworks.monitoringshim.Monitoring;
 import com.elverel.instrumentation.Instrumented;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -344,7 +345,12 @@ public class WebClientRestController {
         // The file is created in the default temp directory, for example importCsv12345-u.csv, and
         // the upload is then copied into it.
         File csvFile = File.createTempFile("importCsv", suffixTempFile);
-        file.transferTo(csvFile);
+        try {
+            file.transferTo(csvFile);
+        } catch (IOException transferError) {
+            csvFile.delete();
+            throw transferError;
+        }
         SiteUserAuthSetting authSetting = SiteUserAuthSetting.getSiteUserAuthSetting(authSettingString);
         ActionIdViewModel actionViewModel;
         // Users with a third-party authentication setting go through a separate import
@@ -382,7 +388,12 @@ public class WebClientRestController {
             suffixTempFile = fileExtension.isEmpty() ? "-su" : "-su." + fileExtension;
         }
         File csvFile = File.createTempFile("importCsv", suffixTempFile);
-        file.transferTo(csvFile);
+        try {
+            file.transferTo(csvFile);
+        } catch (IOException transferError) {
+            csvFile.delete();
+            throw transferError;
+        }
         ActionIdViewModel actionViewModel = m_webClientRestService.importServerUsersFromCsvFile(user, reason, csvFile);
         return WebClientRestControllerHelper.constructIframeResponse(actionViewModel,
                 s_iframeResponseTemplate, m_webClientSerializer);
