@@ -533,7 +533,7 @@ public class WebClientRestController {
             return responseFormatter.formatError(de.getErrorCode().getErrorCode(), de.getMessage());
         } catch (Exception e) {
             m_logger.error("Other error while updating user profile picture", e);
-            return responseFormatter.formatError(CommonErrorCode.UNEXPECTED_ERROR_OCCURRED.getErrorCode(), e.getMessage());
+            return responseFormatter.formatError(CommonErrorCode.UNEXPECTED_ERROR_OCCURRED.getErrorCode(), "An unexpected error occurred.");
         }
     }
 
