@@ -142,7 +142,7 @@ public class MultiInstanceSiteNameSearchService implements ISiteNameSearchServic
     }
 
     /**
-     * startIndex must lie between 0 and items.size(), or subList throws. Example: 25 items,
+     * A startIndex past items.size() gives an empty page. Example: 25 items,
      * startIndex 20, maxItems 10 gives items 20 to 24 and moreItems false; startIndex 0 gives
      * items 0 to 9 and moreItems true.
      */
@@ -155,7 +155,7 @@ public class MultiInstanceSiteNameSearchService implements ISiteNameSearchServic
         }
 
         // The page is a subList view backed by items, not a copy.
-        List<T> page = items.subList(pagingParams.startIndex, Math.min(pagingParams.startIndex + pagingParams.maxItems, items.size()));
+        List<T> page = items.subList(Math.min(pagingParams.startIndex, items.size()), Math.min(pagingParams.startIndex + pagingParams.maxItems, items.size()));
         boolean moreItems = pagingParams.startIndex + page.size() < items.size();
         return new PageOfItems<>(page, items.size(), moreItems);
     }
