@@ -28,12 +28,13 @@ public class BackgroundActionInfoViewModel implements IActionInfoViewModel {
     public String getState() {
         // Only progress exactly 100 reports completed; any other value reports in progress
         // whatever the finish code is.
-        return m_backgroundJob.getProgress() == 100 ? IAsyncJob.Status.COMPLETED.getStrIdentifier() : IAsyncJob.Status.INPROGRESS.getStrIdentifier();
+        return Integer.valueOf(100).equals(m_backgroundJob.getProgress()) ? IAsyncJob.Status.COMPLETED.getStrIdentifier() : IAsyncJob.Status.INPROGRESS.getStrIdentifier();
     }
 
     @Override
     public int getPercentComplete() {
-        return m_backgroundJob.getProgress();
+        // A progress not yet set counts as 0.
+        return m_backgroundJob.getProgress() == null ? 0 : m_backgroundJob.getProgress();
     }
 
     @Override
