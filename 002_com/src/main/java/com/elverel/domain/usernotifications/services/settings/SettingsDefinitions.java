@@ -2,6 +2,7 @@ package com.elverel.domain.usernotifications.services.settings;
 
 import com.elverel.domain.usernotifications.services.settings.metadata.IMetadataService;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.springframework.stereotype.Component;
@@ -110,7 +111,7 @@ final class SettingsDefinitions {
             // The layer is passed as its lowercased enum name. The channel and bucket come from
             // the context, so the same missing-key exceptions apply as for getKey.
             return m_metadataService.get(constructJsonPathTo(settingUniqueKey,
-                                                             layer.name().toLowerCase(),
+                                                             layer.name().toLowerCase(Locale.ROOT),
                                                              m_notificationSettingsUtil.getChannelAsString(m_notificationSettingsUtil.getChannel(context)),
                                                              m_notificationSettingsUtil.getNotificationBucket(context)));
         }
