@@ -20,6 +20,7 @@ import io.opentelemetry.common.Attributes;
 import io.opentelemetry.trace.Span;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -117,7 +118,7 @@ public class UserNotificationsPlatformTelemetryReporter {
     for (Channel channel : Channel.values()) {
       CHANNEL_TELEMETRY_EVENT_CATEGORY_HASH_MAP.put(
           channel,
-          new TelemetryEventCategory(channel.name().toLowerCase() + "_notification_delivery"));
+          new TelemetryEventCategory(channel.name().toLowerCase(Locale.ROOT) + "_notification_delivery"));
     }
   }
 
