@@ -348,6 +348,23 @@ public class SheetExtractStatus implements GraphqlFragment {
         return "Fragments{" + "datasourceExtractInfo=" + datasourceExtractInfo + "}";
       }
 
+      @Override
+      public boolean equals(Object o) {
+        if (o == this) {
+          return true;
+        }
+        if (!(o instanceof Fragments)) {
+          return false;
+        }
+        Fragments that = (Fragments) o;
+        return java.util.Objects.equals(this.datasourceExtractInfo, that.datasourceExtractInfo);
+      }
+
+      @Override
+      public int hashCode() {
+        return java.util.Objects.hash(datasourceExtractInfo);
+      }
+
       public static final class Mapper implements ResponseFieldMapper<Fragments> {
         static final ResponseField[] $responseFields = {
           ResponseField.forFragment("__typename", "__typename", Collections.<ResponseField.Condition>emptyList())
@@ -467,6 +484,23 @@ public class SheetExtractStatus implements GraphqlFragment {
       @Override
       public String toString() {
         return "Fragments{" + "datasourceExtractInfo=" + datasourceExtractInfo + "}";
+      }
+
+      @Override
+      public boolean equals(Object o) {
+        if (o == this) {
+          return true;
+        }
+        if (!(o instanceof Fragments)) {
+          return false;
+        }
+        Fragments that = (Fragments) o;
+        return java.util.Objects.equals(this.datasourceExtractInfo, that.datasourceExtractInfo);
+      }
+
+      @Override
+      public int hashCode() {
+        return java.util.Objects.hash(datasourceExtractInfo);
       }
 
       public static final class Mapper implements ResponseFieldMapper<Fragments> {
@@ -601,6 +635,23 @@ public class SheetExtractStatus implements GraphqlFragment {
       @Override
       public String toString() {
         return "Fragments{" + "remoteFieldExtractStatus=" + remoteFieldExtractStatus + "}";
+      }
+
+      @Override
+      public boolean equals(Object o) {
+        if (o == this) {
+          return true;
+        }
+        if (!(o instanceof Fragments)) {
+          return false;
+        }
+        Fragments that = (Fragments) o;
+        return java.util.Objects.equals(this.remoteFieldExtractStatus, that.remoteFieldExtractStatus);
+      }
+
+      @Override
+      public int hashCode() {
+        return java.util.Objects.hash(remoteFieldExtractStatus);
       }
 
       public static final class Mapper implements ResponseFieldMapper<Fragments> {
@@ -839,6 +890,23 @@ public class SheetExtractStatus implements GraphqlFragment {
         return "Fragments{" + "datasourceExtractInfo=" + datasourceExtractInfo + "}";
       }
 
+      @Override
+      public boolean equals(Object o) {
+        if (o == this) {
+          return true;
+        }
+        if (!(o instanceof Fragments)) {
+          return false;
+        }
+        Fragments that = (Fragments) o;
+        return java.util.Objects.equals(this.datasourceExtractInfo, that.datasourceExtractInfo);
+      }
+
+      @Override
+      public int hashCode() {
+        return java.util.Objects.hash(datasourceExtractInfo);
+      }
+
       public static final class Mapper implements ResponseFieldMapper<Fragments> {
         static final ResponseField[] $responseFields = {
           ResponseField.forFragment("__typename", "__typename", Collections.<ResponseField.Condition>emptyList())
@@ -989,6 +1057,23 @@ public class SheetExtractStatus implements GraphqlFragment {
       @Override
       public String toString() {
         return "Fragments{" + "remoteFieldExtractStatus=" + remoteFieldExtractStatus + "}";
+      }
+
+      @Override
+      public boolean equals(Object o) {
+        if (o == this) {
+          return true;
+        }
+        if (!(o instanceof Fragments)) {
+          return false;
+        }
+        Fragments that = (Fragments) o;
+        return java.util.Objects.equals(this.remoteFieldExtractStatus, that.remoteFieldExtractStatus);
+      }
+
+      @Override
+      public int hashCode() {
+        return java.util.Objects.hash(remoteFieldExtractStatus);
       }
 
       public static final class Mapper implements ResponseFieldMapper<Fragments> {
