@@ -279,6 +279,8 @@ class VizportalRestIT {
             final int siteId = insert(db, "SELECT id FROM sites WHERE luid = ?::uuid", site);
             assertEquals(1, insert(db, "SELECT count(*) FROM projects WHERE site_id = ? AND special = 1", siteId));
             assertEquals(1, insert(db, "SELECT count(*) FROM groups WHERE site_id = ? AND name = 'All Users'", siteId));
+            // a site that names no refresh token setting does not get refresh tokens turned off (OFF is 1)
+            assertEquals(0, insert(db, "SELECT count(*) FROM sites WHERE id = ? AND refresh_token_setting = 1", siteId));
             // the server administrator's user on it, which the licence leaves Unlicensed, gets a licensed role
             update(db, "UPDATE users SET site_role_id = 11 WHERE site_id = ?", siteId);
         }
