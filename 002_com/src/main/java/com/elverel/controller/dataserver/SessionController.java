@@ -362,6 +362,27 @@ public class SessionController {
     }
 
     /**
+     * Answers 400 with the forbidden part names and returns true when a part of the request is
+     * named as a forbidden parameter.
+     */
+    private boolean rejectForbiddenParts(final MultipartHttpServletRequest request, final HttpServletResponse response)
+            throws IOException {
+        final Set<String> forbiddenParameters = findForbiddenParameters(request.getFileMap().keySet());
+        if (forbiddenParameters.isEmpty()) {
+            return false;
+        }
+        String xml = buildForbiddenParamMessage("<?xml version='1.0' encoding='utf-8' ?><forbidden-parameters>",
+                forbiddenParameters, "</forbidden-parameters>");
+        String logMsg = buildForbiddenParamMessage("Bad Request. Forbidden parameters were found in the request file map. Keys: ",
+                forbiddenParameters, "");
+        m_logger.warn(logMsg);
+        ResponseWriterUtil.writeTextToResponse(xml, "UTF-8", MimeType.TEXT.toString(), HttpServletResponse.SC_BAD_REQUEST,
+                response);
+        populateDefaultErrorAnnotationsInHttpHeaders(response);
+        return true;
+    }
+
+    /**
      * Returns any forbidden parameter keys found in a set of keys.
      */
     @Trace
@@ -532,16 +553,7 @@ public class SessionController {
 
             // Part names are checked separately because a small text part is stored under its own
             // name, so a part called x-file would otherwise get past the parameter check.
-            final Set<String> forbiddenParameters = findForbiddenParameters(request.getFileMap().keySet());
-            if (!forbiddenParameters.isEmpty()) {
-                String xml = buildForbiddenParamMessage("<?xml version='1.0' encoding='utf-8' ?><forbidden-parameters>",
-                        forbiddenParameters, "</forbidden-parameters>");
-                String logMsg = buildForbiddenParamMessage("Bad Request. Forbidden parameters were found in the request file map. Keys: ",
-                        forbiddenParameters, "");
-                m_logger.warn(logMsg);
-                ResponseWriterUtil.writeTextToResponse(xml, "UTF-8", MimeType.TEXT.toString(), HttpServletResponse.SC_BAD_REQUEST,
-                        response);
-                populateDefaultErrorAnnotationsInHttpHeaders(response);
+            if (rejectForbiddenParts(request, response)) {
                 return;
             }
 
@@ -900,16 +912,7 @@ public class SessionController {
 
             StringOptionTable normalParams = normalStringTable.get();
 
-            final Set<String> forbiddenParameters = findForbiddenParameters(request.getFileMap().keySet());
-            if (!forbiddenParameters.isEmpty()) {
-                String xml = buildForbiddenParamMessage("<?xml version='1.0' encoding='utf-8' ?><forbidden-parameters>",
-                        forbiddenParameters, "</forbidden-parameters>");
-                String logMsg = buildForbiddenParamMessage("Bad Request. Forbidden parameters were found in the request file map. Keys: ",
-                        forbiddenParameters, "");
-                m_logger.warn(logMsg);
-                ResponseWriterUtil.writeTextToResponse(xml, "UTF-8", MimeType.TEXT.toString(), HttpServletResponse.SC_BAD_REQUEST,
-                        response);
-                populateDefaultErrorAnnotationsInHttpHeaders(response);
+            if (rejectForbiddenParts(request, response)) {
                 return;
             }
 
