@@ -32,11 +32,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
-import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -123,7 +122,7 @@ public class ExternalPostgresServiceBackupGenerator implements IServiceBackupGen
             LOGGER.error("Service backup failed", e);
             if (outputDir != null)
             {
-                deleteOutputDir(outputDir);
+                FileUtils.deleteQuietly(outputDir.toFile());
             }
             throw new BackupRestoreException(e.getMessage());
         }
@@ -245,17 +244,5 @@ public class ExternalPostgresServiceBackupGenerator implements IServiceBackupGen
         Files.createDirectory(outputDir);
         LOGGER.debug("Backup output directory created: {}", outputDir);
         return outputDir;
-    }
-
-    private static void deleteOutputDir(Path dir)
-    {
-        try (Stream<Path> paths = Files.walk(dir))
-        {
-            paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-        }
-        catch (IOException | RuntimeException e)
-        {
-            LOGGER.warn("Could not delete backup output directory {}", dir, e);
-        }
     }
 }
