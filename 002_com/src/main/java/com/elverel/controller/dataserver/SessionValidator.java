@@ -117,6 +117,7 @@ public class SessionValidator {
                     "Work group session is null or empty",
                     new ServerStatusInfo(new TableauErrorCode(949295218), TableauErrorSource.Client, TableauStatusCode.INVALID_ARGUMENT)
             ));
+            return result;
         }
 
         // The caller ensures workgroupSessionId is non-null before this lookup.
