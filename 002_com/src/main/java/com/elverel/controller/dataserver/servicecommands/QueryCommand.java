@@ -60,7 +60,7 @@ public class QueryCommand implements AutoCloseable
 
     private boolean m_startedExecution = false;
 
-    private Boolean m_canceled = false;
+    private volatile Boolean m_canceled = false;
 
     private boolean m_prepareQuerySucceeded = false;
 
@@ -149,7 +149,9 @@ public class QueryCommand implements AutoCloseable
             QueryId queryId = prepareQuery(sessionId, metadata, query, clientParameters);
 
             // once this flag is set the command can no longer be canceled
-            m_prepareQuerySucceeded = true;
+            synchronized (m_latch) {
+                m_prepareQuerySucceeded = true;
+            }
 
             m_queryResult = Optional.of(m_resultFactory.createNew(session, queryId.getIdentifier()));
         }
@@ -260,24 +262,26 @@ public class QueryCommand implements AutoCloseable
             QueryId queryId = QueryId.newRandomId("dataSourceQueryService_");
             m_queryId = Optional.of(queryId);
 
-            m_queryParameters.put("id", queryId.getIdentifier());
-            m_queryParameters.put("session-id", sessionId);
-            m_queryParameters.put("query", query);
-            m_queryParameters.put("metadata-records", metadata);
+            synchronized (m_latch) {
+                m_queryParameters.put("id", queryId.getIdentifier());
+                m_queryParameters.put("session-id", sessionId);
+                m_queryParameters.put("query", query);
+                m_queryParameters.put("metadata-records", metadata);
 
-            // clientParameters
-            String queryCategory = clientParameters.getQueryCategory();
-            if (queryCategory != null && !queryCategory.isEmpty()) {
-                m_queryParameters.put("query-category", queryCategory);
-            } else {
-                // A missing or empty category is always sent as "Unknown"; the key is never
-                // omitted.
-                m_queryParameters.put("query-category", "Unknown");
-            }
+                // clientParameters
+                String queryCategory = clientParameters.getQueryCategory();
+                if (queryCategory != null && !queryCategory.isEmpty()) {
+                    m_queryParameters.put("query-category", queryCategory);
+                } else {
+                    // A missing or empty category is always sent as "Unknown"; the key is never
+                    // omitted.
+                    m_queryParameters.put("query-category", "Unknown");
+                }
 
-            String loggingCtx = clientParameters.getPackedLoggingContext();
-            if (loggingCtx != null && !loggingCtx.isEmpty()) {
-                m_queryParameters.put("logging-ctx", loggingCtx);
+                String loggingCtx = clientParameters.getPackedLoggingContext();
+                if (loggingCtx != null && !loggingCtx.isEmpty()) {
+                    m_queryParameters.put("logging-ctx", loggingCtx);
+                }
             }
 
             DataServiceReply reply = m_dispatcher.dispatch(DispatchActionType.Prepare, m_queryParameters);
