@@ -497,12 +497,17 @@ public class SessionController extends VizqlController {
         int requestSizeInBytesToRead = Math.min(requestSizeInBytes, maxRequestSizeInBytes);
         byte[] requestBytes = new byte[requestSizeInBytesToRead];
         ServletInputStream in = request.getInputStream();
+        int bytesRead = 0;
         try {
-            in.read(requestBytes);
+            int n;
+            while (bytesRead < requestBytes.length
+                   && (n = in.read(requestBytes, bytesRead, requestBytes.length - bytesRead)) != -1) {
+                bytesRead += n;
+            }
         } finally {
             in.close();
         }
-        return new String(requestBytes);
+        return new String(requestBytes, 0, bytesRead);
     }
 
     /**
