@@ -75,7 +75,7 @@ public class FilterController extends VizqlController {
                                HttpServletRequest request,
                                HttpServletResponse response) throws Exception {
 
-        GetFilterItemsParams params = new GetFilterItemsParams(sessionId, sheetId);
+        GetFilterItemsParams params = new GetFilterItemsParams(sessionId, EncodingUtils.urlDecode(sheetId));
         params.fieldId = EncodingUtils.urlDecode(fieldId);
 
         SimpleParams paramMap = new SimpleParams(request.getParameterMap());
