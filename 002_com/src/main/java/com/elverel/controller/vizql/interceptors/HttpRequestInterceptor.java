@@ -109,7 +109,7 @@ public class HttpRequestInterceptor implements HandlerInterceptor {
         // With a prefix "vizql", "/vizql/bootstrapSession/x" splits into "", "vizql",
         // "bootstrapSession", ..., so index 2 is the action. Any other path is recorded as "show".
         if (reqUriWorkbook.startsWith(String.format("/%s/", m_app.getString("vizqlserver.urlprefix")))) {
-            httpReq.setAction(reqUriWorkbook.split("/")[2]);
+            httpReq.setAction(reqUriWorkbook.split("/", -1)[2]);
         } else {
             httpReq.setAction("show");
             isShow = true;
