@@ -152,7 +152,7 @@ public class CORSProxyFilter implements Filter {
     /**
      * Get access to the session service.
      */
-    private void lateInitIfNeeded(final ServletRequest request) {
+    private synchronized void lateInitIfNeeded(final ServletRequest request) {
         // If getBean throws, this field stays null and the lookup is retried on the next request.
         if (m_sessionService == null) {
             // The filter is loaded and initialized by the web container before the context is ready.
@@ -335,7 +335,7 @@ public class CORSProxyFilter implements Filter {
         // Sanity check, check if it's more than 0, if it's -1 we have more issues.
         if (0 < tailIndex) {
             int headIndex = completeUrl.indexOf(CORSProxyFilter.URL_HEAD);
-            if ((0 < headIndex) && (headIndex < tailIndex)) {
+            if ((0 < headIndex) && (headIndex + URL_HEAD.length() < tailIndex)) {
                 String segmentString = completeUrl.substring(headIndex + URL_HEAD.length(), tailIndex);
                 // A limit of 0 drops trailing empty strings, e.g. "A/B/" splits into ["A", "B"].
                 segments = segmentString.split(URL_SEPARATOR, 0);
