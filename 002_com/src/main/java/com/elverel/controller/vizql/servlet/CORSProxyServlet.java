@@ -39,7 +39,7 @@ public class CORSProxyServlet extends HttpServlet {
             if (targetUrl != null) {
                 // useSystemProperties makes the client honour the JVM's standard proxy and TLS
                 // system properties.
-                CloseableHttpClient client = HttpClients.custom().useSystemProperties().build();
+                try (CloseableHttpClient client = HttpClients.custom().useSystemProperties().build()) {
 
                 // Prepare the request
                 HttpGet method = new HttpGet(targetUrl);
@@ -100,6 +100,7 @@ public class CORSProxyServlet extends HttpServlet {
                             IOUtils.closeQuietly(in);
                         }
                     }
+                }
                 }
             } else {
                 response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Target URL must be set.");
