@@ -84,7 +84,7 @@ public class StateLocaleResolver extends CookieLocaleResolver
     }
 
     @Override
-    public void setLocale(HttpServletRequest request, HttpServletResponse response, Locale locale) {
+    public synchronized void setLocale(HttpServletRequest request, HttpServletResponse response, Locale locale) {
         // State is updated first, so a resolveLocale call later in the same request returns the
         // new language.
         State.setRequestLanguage(locale);
