@@ -339,7 +339,7 @@ public final class StaticAssets
         }
 
         String staticAssetComponent = getStaticAssetComponent();
-        if (!staticAssetComponent.isEmpty() && (schemeAndHost.isEmpty() || !relativeUrlRoot.endsWith("/")))
+        if (!staticAssetComponent.isEmpty() && !relativeUrlRoot.endsWith("/"))
         {
             staticAssetComponent = "/" + staticAssetComponent;
         }
