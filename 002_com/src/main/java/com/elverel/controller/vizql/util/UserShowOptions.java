@@ -144,7 +144,7 @@ public final class UserShowOptions {
 			}
 			// Independent of the hover check: any value containing "top" in any case, for example
 			// "Top", sets this.
-			result.m_forceToolbarTop = s.toLowerCase().contains("top");
+			result.m_forceToolbarTop = Strings.nullToEmpty(s).toLowerCase().contains("top");
 		}
 
 		// Only the presence of these keys matters; their values are ignored.
