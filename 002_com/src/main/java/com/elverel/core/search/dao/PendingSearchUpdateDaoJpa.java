@@ -143,7 +143,7 @@ public class PendingSearchUpdateDaoJpa
             "FROM pending_search_updates AS pendingSearchUpdate " +
             "WHERE pendingSearchUpdate." +  PendingSearchUpdateEntity.COL_OBJECT_ID + " = :objectId " +
             "AND pendingSearchUpdate." + PendingSearchUpdateEntity.COL_ENTITY_TYPE + " = :entityType " +
-            "AND NOT pendingSearchUpdate." + PendingSearchUpdateEntity.COL_IS_CANCELLED + " " + 
+            "AND pendingSearchUpdate." + PendingSearchUpdateEntity.COL_IS_CANCELLED + " IS NOT TRUE " + 
             "AND pendingSearchUpdate." + PendingSearchUpdateEntity.COL_OPERATION + " IN (:deleteOperations))";
 
         // EXISTS always returns exactly one boolean row.
