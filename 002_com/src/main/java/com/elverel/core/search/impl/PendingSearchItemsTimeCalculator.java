@@ -20,20 +20,9 @@ public class PendingSearchItemsTimeCalculator {
 
   private final IAppConfig m_app;
 
-  /**
-   * Fixed at construction, while min, max and count are reread on each call. Config changes to
-   * those values therefore mix with a stale base.
-   */
-  private double m_retryScaleBase;
-
   @Autowired
   public PendingSearchItemsTimeCalculator(IAppConfig app) {
     m_app = app;
-    long maxIntervalInSeconds = m_app.getLong(MAX_RETRY_INTERVAL_SECONDS);
-    long minIntervalInSeconds = m_app.getLong(MIN_RETRY_INTERVAL_SECONDS);
-    int maxIntervalNum = m_app.getInt(MAX_INTERVAL_NUM);
-    m_retryScaleBase =
-        calculateRetryScaleBase(minIntervalInSeconds, maxIntervalInSeconds, maxIntervalNum);
   }
 
   /**
@@ -89,7 +78,8 @@ public class PendingSearchItemsTimeCalculator {
   /**
    * Based on the exponential scaling formula determines the length of the interval.
    *
-   * The base for the exponent is <code>m_retryScaleBase</code> which was determined above.
+   * The base for the exponent is computed from the current settings by
+   * <code>calculateRetryScaleBase</code> above.
    *
    * @param intervalNum the interval number to find the next interval length for. intervalNum 1
    *                    corresponds to length MIN, 2 corresponds to base * MIN.
@@ -98,9 +88,13 @@ public class PendingSearchItemsTimeCalculator {
    */
   private long calculateIntervalLengthInSeconds(int intervalNum) {
     long minIntervalInSeconds = m_app.getLong(MIN_RETRY_INTERVAL_SECONDS);
+    long maxIntervalInSeconds = m_app.getLong(MAX_RETRY_INTERVAL_SECONDS);
+    int maxIntervalNum = m_app.getInt(MAX_INTERVAL_NUM);
+    double retryScaleBase =
+        calculateRetryScaleBase(minIntervalInSeconds, maxIntervalInSeconds, maxIntervalNum);
     // With base 2 and min 60, attempts 1..7 give 60, 120, 240, 480, 960, 1920 and 3840 seconds.
     // Attempt 8 and later use max.
-    double retryScale = Math.pow(m_retryScaleBase, (intervalNum - 1));
+    double retryScale = Math.pow(retryScaleBase, (intervalNum - 1));
     double intervalLength = minIntervalInSeconds * retryScale;
     // Rounded to the nearest whole second.
     return Math.round(intervalLength);
