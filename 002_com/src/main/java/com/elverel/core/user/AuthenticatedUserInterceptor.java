@@ -127,8 +127,11 @@ public class AuthenticatedUserInterceptor implements HandlerInterceptor {
         // a cached session is not allowed here, so bypass the cache
         } else if (!allowCachedSession) {
             // This runs only when a user was found. The replacement may be null, in which case the
-            // request is treated as anonymous.
+            // request is treated as anonymous unless a user is required.
             authenticatedUser = m_userResolverService.getAuthenticatedUserNoCache(authenticatedUser);
+            if (authenticatedUser == null && userRequired) {
+                throw new InvalidSessionException("No valid session found.");
+            }
         }
 
         // MDC values stay on the thread until overwritten. Writing "-" keeps an earlier request's
