@@ -194,7 +194,7 @@ public class AbstractRemoteIP implements IRemoteIP {
 				if ( !addressStringIsInHashSet( current, trustedGatewaysSet ) )
 					return current;
 				}
-			return list.get( 0 );
+			return list.isEmpty() ? remoteAddr : list.get( 0 );
 			}
 		
 		return remoteAddr;
@@ -239,6 +239,10 @@ public class AbstractRemoteIP implements IRemoteIP {
 		}
 		
 		List<String> list = getTrimmedList(xforwarded);
+		if (list.isEmpty()) {
+			s_logger.debug("Empty x-forwarded-for list, returning remoteAddr for the request " + remoteAddr);
+			return remoteAddr;
+		}
 		
 		// walk all remote addresses backwards until we find one that is neither link local nor a trusted gateway
 		for ( int curIdx = list.size() - 1; curIdx > 0; curIdx-- )
