@@ -156,12 +156,13 @@ public final class UrlHelper
         String fragment = hash < 0 ? null : url.substring(hash + 1);
         String target = fragment != null ? fragment : head;
 
-        UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(target);
+        UriComponentsBuilder builder = UriComponentsBuilder.newInstance();
         for (Map.Entry<String, String> param : params.entrySet())
         {
             builder.queryParam(param.getKey(), param.getValue());
         }
-        String withParams = builder.build().encode().toUriString();
+        String query = builder.build().encode().getQuery();
+        String withParams = target + (target.indexOf('?') < 0 ? "?" : "&") + query;
         return fragment != null ? head + "#" + withParams : withParams;
     }
 
