@@ -129,7 +129,7 @@ public class WorkbookTemplateBuilder {
   private List<String> getTemplateDeviceLayouts(Product product) throws GalleryClientException {
     List<String> templateDeviceLayouts = product.getDeviceLayouts();
     // An empty layout list is rejected like the other missing fields.
-    if(!templateDeviceLayouts.isEmpty()) {
+    if(!CollectionUtils.isEmpty(templateDeviceLayouts)) {
       return templateDeviceLayouts;
     }
     throw new GalleryClientException("No device layouts found for workbook template");
