@@ -297,9 +297,12 @@ public class WorkbookTemplateGalleryClient {
       // flushes the buffered bytes to disk.
       File templateFile = File.createTempFile("templateWorkbook-", ".twbx");
 
-      BufferedSink sink = Okio.buffer(Okio.sink(templateFile));
-      sink.writeAll(responseBody.source());
-      sink.close();
+      try (BufferedSink sink = Okio.buffer(Okio.sink(templateFile))) {
+        sink.writeAll(responseBody.source());
+      } catch (IOException ex) {
+        templateFile.delete();
+        throw ex;
+      }
 
       return templateFile;
     } catch (IOException ex) {
