@@ -268,6 +268,10 @@ public class CachingPolicyBuilder {
     ICachingPolicy.CachingPolicyType cachingPolicyType = ICachingPolicy.CachingPolicyType.fromString(
         (String) jsonObject.opt(CachingPolicyBuilder.CachingPolicyField.CACHING_POLICY_TYPE.getValue()));
 
+    if (cachingPolicyType == null) {
+      return null;
+    }
+
     switch (cachingPolicyType) {
       case INTERVAL_IN_MINUTES:
         return IntervalCachingPolicy.fromJson(jsonObject);
