@@ -385,7 +385,7 @@ public class CachingPoliciesService implements ICachingPoliciesService {
      * In the presence of extract-only or file-based datasources only, an existing policy is deleted,
      * and an exception is thrown.
      */
-    @Transactional(rollbackFor = {Throwable.class}, propagation = Propagation.REQUIRED)
+    @Transactional(rollbackFor = {Throwable.class}, noRollbackFor = {CachingPoliciesException.class}, propagation = Propagation.REQUIRED)
     public void updateCachingPolicy(IAuthenticatedUser user, int workbookId, ICachingPolicy cachingPolicy) {
         // With the feature off this returns silently; nothing is stored and no exception is
         // raised.
