@@ -7,6 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import lombok.NonNull;
@@ -92,7 +93,7 @@ public final class NodeIdCalculator {
         return calculateNodeId(
                 NodeType.DATA_QUALITY_WARNING,
                 contentNodeId,
-                warningType.toLowerCase());
+                warningType.toLowerCase(Locale.ROOT));
     }
 
     /**
@@ -108,7 +109,7 @@ public final class NodeIdCalculator {
         return calculateNodeId(
                 NodeType.DATA_QUALITY_CERTIFICATION,
                 contentNodeId,
-                certificationType.toLowerCase());
+                certificationType.toLowerCase(Locale.ROOT));
     }
 
     public static UUID calculateSiteNodeId(@NonNull String siteUri) {
