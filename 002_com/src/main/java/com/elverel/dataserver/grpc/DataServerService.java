@@ -29,6 +29,7 @@ import io.grpc.Status;
 import io.grpc.StatusRuntimeException;
 import io.grpc.stub.StreamObserver;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -49,6 +50,7 @@ public class DataServerService extends DataServerServiceGrpc.DataServerServiceIm
 	private final StatusServerFactory m_statusFactory;
 	private final OperationMonitorFactory m_monitorFactory;
 	private final StatusExceptionTranslator m_exceptionTranslator;
+	private static final Executor s_cancelExecutor = Executors.newCachedThreadPool();
 	
 	private Logger m_logger;
 	private final ICrossSiteQueryHandler m_crossSiteQueryHandler;
@@ -163,9 +165,9 @@ public class DataServerService extends DataServerServiceGrpc.DataServerServiceIm
 	private QueryCommand createQueryCommand()
 	{
 		QueryCommand queryCommand = m_queryCommandFactory.getObject();
-		// cancel() runs on its own thread, so it can overlap execute() and chunk streaming on the
+		// cancel() runs on a shared pool thread, so it can overlap execute() and chunk streaming on the
 		// request thread.
-		Context.current().addListener(context -> queryCommand.cancel(), Executors.newSingleThreadExecutor());
+		Context.current().addListener(context -> queryCommand.cancel(), s_cancelExecutor);
 		return queryCommand;
 	}
 	
