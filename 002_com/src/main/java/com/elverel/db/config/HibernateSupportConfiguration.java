@@ -158,7 +158,7 @@ public class HibernateSupportConfiguration
     <T> boolean listContainsClass(List<T> propertySources, Class<? extends T> targetClass){
         return   propertySources
                 .stream()
-                .anyMatch(propSource->propSource.getClass().isAssignableFrom(targetClass));
+                .anyMatch(propSource->targetClass.isAssignableFrom(propSource.getClass()));
     }
     /**
      * Defines a transactionManager bean.
