@@ -160,7 +160,7 @@ public class DataSourceOptions
         sb.append(", m_databaseName='").append(m_databaseName).append('\'');
         sb.append(", m_connectionUser=").append(m_connectionUser);
         sb.append(", m_applicationName='").append(m_applicationName).append('\'');
-        sb.append(", m_registerWithJmx=").append(m_registerWithJmx).append('\'');
+        sb.append(", m_registerWithJmx=").append(m_registerWithJmx);
         sb.append(", m_useLazyConnections=").append(m_useLazyConnections);
         sb.append('}');
         return sb.toString();
