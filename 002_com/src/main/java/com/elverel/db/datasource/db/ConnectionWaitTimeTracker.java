@@ -56,8 +56,19 @@ public final class ConnectionWaitTimeTracker {
     m_logWaitTimeStats = logWaitTimeStats;
     S_LOGGER.info("Initializing ConnectionWaitTimeTracker log: {} stats: {} nr: {} threshold: {} ms", m_logConnWaitTime, m_logWaitTimeStats, m_logToNewRelic, connectionWaitTimeThreshold);
     initMbeans();
-    m_executorService = Executors.newSingleThreadScheduledExecutor();
+    m_executorService = Executors.newSingleThreadScheduledExecutor(r -> {
+      Thread t = new Thread(r, "connection-wait-time-tracker");
+      t.setDaemon(true);
+      return t;
+    });
     m_executorService.scheduleAtFixedRate(this::processWaitTimes, 60, 60, TimeUnit.SECONDS);
+  }
+
+  /**
+   * Stops the periodic report; called when the owning data source is closed.
+   */
+  void close() {
+    m_executorService.shutdownNow();
   }
 
   // The Hikari pool defaults to lazy-initialization - the pool is only opened upon the first connection request.

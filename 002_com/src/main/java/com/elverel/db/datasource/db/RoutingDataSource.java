@@ -194,6 +194,11 @@ public class RoutingDataSource extends AbstractDataSource implements IServiceLea
         {
             destroy(entry);
         }
+
+        if (m_connTracker != null)
+        {
+            m_connTracker.close();
+        }
     }
 
     /**
