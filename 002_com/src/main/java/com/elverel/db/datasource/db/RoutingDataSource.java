@@ -137,8 +137,16 @@ public class RoutingDataSource extends AbstractDataSource implements IServiceLea
 
         // Client info goes on the raw pool connection before it is wrapped by the monitored
         // factory.
-        connection.setClientInfo(m_clientInfoProperties);
-        return m_monitoredConnectionFactory.build(connection);
+        try
+        {
+            connection.setClientInfo(m_clientInfoProperties);
+            return m_monitoredConnectionFactory.build(connection);
+        }
+        catch (Exception ex)
+        {
+            closeQuietly(connection, ex);
+            throw ex;
+        }
     }
 
     @Override
@@ -162,8 +170,28 @@ public class RoutingDataSource extends AbstractDataSource implements IServiceLea
             throw ex;
         }
 
-        connection.setClientInfo(m_clientInfoProperties);
-        return m_monitoredConnectionFactory.build(connection);
+        try
+        {
+            connection.setClientInfo(m_clientInfoProperties);
+            return m_monitoredConnectionFactory.build(connection);
+        }
+        catch (Exception ex)
+        {
+            closeQuietly(connection, ex);
+            throw ex;
+        }
+    }
+
+    private static void closeQuietly(Connection connection, Exception cause)
+    {
+        try
+        {
+            connection.close();
+        }
+        catch (SQLException closeEx)
+        {
+            cause.addSuppressed(closeEx);
+        }
     }
 
     /**
