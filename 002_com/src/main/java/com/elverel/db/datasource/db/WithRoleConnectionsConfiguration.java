@@ -35,11 +35,23 @@ public class WithRoleConnectionsConfiguration
         {
             Connection connection = super.getConnection();
             m_logger.info("Initiating a role change to: single_site_role");
-            // The statement is closed by try-with-resources. If SET ROLE fails, the SQLException
-            // propagates and the connection is not returned.
+            // The statement is closed by try-with-resources. If SET ROLE fails, the connection is
+            // closed and the SQLException propagates.
             try (Statement statement = connection.createStatement())
             {
                 statement.execute("SET ROLE 'single_site_role'");
+            }
+            catch (SQLException e)
+            {
+                try
+                {
+                    connection.close();
+                }
+                catch (SQLException closeException)
+                {
+                    e.addSuppressed(closeException);
+                }
+                throw e;
             }
             return connection;
         }
