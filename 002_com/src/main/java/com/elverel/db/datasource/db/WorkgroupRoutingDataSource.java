@@ -101,7 +101,12 @@ public class WorkgroupRoutingDataSource extends AbstractDataSource {
             throw ex;
         }
         // Set on the raw connection before it is wrapped by the monitoring factory.
-        connection.setClientInfo(m_clientInfoProperties);
+        try {
+            connection.setClientInfo(m_clientInfoProperties);
+        } catch (final Exception ex) {
+            closeQuietly(connection, ex);
+            throw ex;
+        }
         return m_monitoredConnectionFactory.build(connection);
     }
 
@@ -118,8 +123,21 @@ public class WorkgroupRoutingDataSource extends AbstractDataSource {
             m_connectionWaitTimeRecorderFn.accept(false, Duration.between(start, Instant.now()));
             throw ex;
         }
-        connection.setClientInfo(m_clientInfoProperties);
+        try {
+            connection.setClientInfo(m_clientInfoProperties);
+        } catch (final Exception ex) {
+            closeQuietly(connection, ex);
+            throw ex;
+        }
         return m_monitoredConnectionFactory.build(connection);
+    }
+
+    private static void closeQuietly(final Connection connection, final Exception cause) {
+        try {
+            connection.close();
+        } catch (final Exception closeEx) {
+            cause.addSuppressed(closeEx);
+        }
     }
 
     @PostConstruct
