@@ -856,7 +856,16 @@ public class DatabaseInstance {
                 // Embedded double quotes are doubled so the role stays one quoted identifier. For
                 // example, a"b becomes SET ROLE "a""b". This runs on every connection handed out,
                 // because the role applies only to that session.
-                connection.createStatement().execute(String.format("SET ROLE \"%s\"", m_role.replace("\"", "\"\"")));
+                try {
+                    connection.createStatement().execute(String.format("SET ROLE \"%s\"", m_role.replace("\"", "\"\"")));
+                } catch (SQLException e) {
+                    try {
+                        connection.close();
+                    } catch (SQLException ex) {
+                        e.addSuppressed(ex);
+                    }
+                    throw e;
+                }
                 LOGGER.debug("Switched to role {}.", m_role);
             }
             return connection;
