@@ -41,9 +41,11 @@ class DefaultDatabaseInstance extends DatabaseInstance {
             try {
                 Thread.sleep(START_WAIT_ITERATION_SECONDS.toMillis());
             } catch (InterruptedException interruptedEx) {
-                // An interrupt ends the wait and returns the instance, even if it is not yet
-                // running.
-                break;
+                // An interrupt ends the wait; the interrupt flag is restored and the caller is told
+                // the server did not start.
+                Thread.currentThread().interrupt();
+                throw new RuntimeException("Interrupted while waiting for database server to start",
+                        interruptedEx);
             } catch (Exception exc) {
                 Throwables.throwIfUnchecked(exc);
                 // Convert checked exception into an unchecked one as we will not be able to recover.
