@@ -27,32 +27,33 @@ public class LocalizeTableauProjects {
      * statements changed rows, from 0 to 4.
      */
     public int apply(Connection connection, Locale locale) throws SQLException {
-        PreparedStatement updateDescription = connection.prepareStatement(
-            "UPDATE projects SET description = ? WHERE name = ? AND description = ?"
-        );
-        PreparedStatement updateName = connection.prepareStatement("UPDATE projects SET name = ? WHERE name = ?");
+        try (PreparedStatement updateDescription = connection.prepareStatement(
+                 "UPDATE projects SET description = ? WHERE name = ? AND description = ?"
+             );
+             PreparedStatement updateName = connection.prepareStatement("UPDATE projects SET name = ? WHERE name = ?")) {
 
-        int changes = 0;
+            int changes = 0;
 
-        changes += update(
-            updateDescription,
-            updateName,
-            m_messageSource.getMessage("project.default.name", null, locale),
-            m_messageSource.getMessage("project.default.description", null, locale),
-            "default",
-            "The default project that was automatically created by Tableau."
-        );
+            changes += update(
+                updateDescription,
+                updateName,
+                m_messageSource.getMessage("project.default.name", null, locale),
+                m_messageSource.getMessage("project.default.description", null, locale),
+                "default",
+                "The default project that was automatically created by Tableau."
+            );
 
-        changes += update(
-            updateDescription,
-            updateName,
-            m_messageSource.getMessage("project.tableau_samples.name", null, locale),
-            m_messageSource.getMessage("project.tableau_samples.description", null, locale),
-            "Tableau Samples",
-            "Sample workbooks provided by Tableau Software."
-        );
+            changes += update(
+                updateDescription,
+                updateName,
+                m_messageSource.getMessage("project.tableau_samples.name", null, locale),
+                m_messageSource.getMessage("project.tableau_samples.description", null, locale),
+                "Tableau Samples",
+                "Sample workbooks provided by Tableau Software."
+            );
 
-        return changes;
+            return changes;
+        }
     }
 
     private int update(PreparedStatement updateDescription,
