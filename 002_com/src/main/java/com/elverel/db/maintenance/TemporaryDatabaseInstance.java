@@ -182,9 +182,10 @@ class TemporaryDatabaseInstance extends DatabaseInstance {
             try {
                 Thread.sleep(TimeUnit.SECONDS.toMillis(START_WAIT_ITERATION_SECONDS));
             } catch (InterruptedException interruptedEx) {
-                // An interrupt stops the wait and returns the instance whether or not it is
-                // running yet.
-                break;
+                // An interrupt stops the wait; the interrupt flag is restored and startup is
+                // reported as failed.
+                Thread.currentThread().interrupt();
+                throw new RuntimeException("Interrupted while waiting for database server to start", interruptedEx);
             } catch (Exception exc) {
                 Throwables.throwIfUnchecked(exc);
                 throw new RuntimeException(exc);
