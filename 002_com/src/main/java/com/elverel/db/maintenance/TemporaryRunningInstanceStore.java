@@ -133,6 +133,10 @@ public class TemporaryRunningInstanceStore
 			}
 			throw new DatabaseInstanceNotFoundException(path, String.format("No running instance of postgres could be found for %s", path));
 		}
+		if (!path.equals(m_runningInstancePath))
+		{
+			throw new DatabaseInstanceNotFoundException(path, String.format("No running instance of postgres could be found for %s", path));
+		}
 		return m_runningInstance;
 	}
 
@@ -147,7 +151,7 @@ public class TemporaryRunningInstanceStore
 			.onFailedAttempt(failure -> LOGGER.debug("Connection attempt failed. Retrying.", failure))
 			.onFailure(failure -> LOGGER.warn("Failed to connect to database in time."))
 			.onSuccess(connection -> LOGGER.info("Successfully connected to database instance."))
-			.run(() -> instance.getDatasource("postgres", StandardRepositoryUser.ADMIN).getConnection());
+			.run(() -> instance.getDatasource("postgres", StandardRepositoryUser.ADMIN).getConnection().close());
 	}
 
 	void destroyRunningTemporaryInstance(String path)
