@@ -131,12 +131,14 @@ public class RubyToJavaMigrationFramework implements IMigrationFramework {
                 builder.withPrivilegedDataSource(datasource).build().migrateAll();
             } else {
                 // The admin data source is opened for this call only and released once migrateAll
-                // returns.
+                // returns or throws.
                 final DataSource privilegedDatasource = runningInstance.getDatasource(databaseName, StandardRepositoryUser.ADMIN);
-                builder.withPrivilegedDataSource(privilegedDatasource).build().migrateAll();
-
-                // Close it, because we no longer need it.
-                runningInstance.closeDataSource(databaseName, StandardRepositoryUser.ADMIN);
+                try {
+                    builder.withPrivilegedDataSource(privilegedDatasource).build().migrateAll();
+                } finally {
+                    // Close it, because we no longer need it.
+                    runningInstance.closeDataSource(databaseName, StandardRepositoryUser.ADMIN);
+                }
             }
         } catch (SQLException e) {
             // SQLException from opening the data sources is rethrown unchecked, so callers need
