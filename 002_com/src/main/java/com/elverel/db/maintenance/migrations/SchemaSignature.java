@@ -111,6 +111,12 @@ class SchemaSignature {
             // Unchecked exceptions propagate as they are. Checked ones are wrapped.
             Throwables.throwIfUnchecked(exc);
             throw new RuntimeException(exc);
+        } finally {
+            try {
+                Files.deleteIfExists(schemaSignatureSQL);
+            } catch (IOException ioe) {
+                LOGGER.warn("Could not delete temporary file {}", schemaSignatureSQL, ioe);
+            }
         }
 
         if (!signaturesMatch) {
