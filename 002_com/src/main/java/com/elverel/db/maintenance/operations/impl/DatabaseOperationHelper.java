@@ -34,8 +34,9 @@ public class DatabaseOperationHelper {
             LOGGER.info("Creating database {}.", databaseName);
             // DDL cannot take bind parameters, so the escaped name is formatted into a quoted
             // identifier, which also keeps its case.
-            connection.createStatement()
-                .execute(String.format("CREATE DATABASE \"%s\"", escapeIdentifier(databaseName)));
+            try (Statement statement = connection.createStatement()) {
+                statement.execute(String.format("CREATE DATABASE \"%s\"", escapeIdentifier(databaseName)));
+            }
             LOGGER.debug("Created database {}", databaseName);
             return true;
         } else {
@@ -62,9 +63,10 @@ public class DatabaseOperationHelper {
             throw new DatabaseDoesNotExistException(msg);
         }
 
-        connection.createStatement()
-            .execute(String.format("ALTER DATABASE \"%s\" OWNER TO \"%s\"",
+        try (Statement statement = connection.createStatement()) {
+            statement.execute(String.format("ALTER DATABASE \"%s\" OWNER TO \"%s\"",
                 escapeIdentifier(databaseName), escapeIdentifier(ownerInfo.getUsername())));
+        }
     }
 
     /**
@@ -84,9 +86,10 @@ public class DatabaseOperationHelper {
             throw new SchemaDoesNotExistException(msg);
         }
 
-        connection.createStatement()
-                .execute(String.format("ALTER SCHEMA \"%s\" OWNER TO \"%s\"",
+        try (Statement statement = connection.createStatement()) {
+            statement.execute(String.format("ALTER SCHEMA \"%s\" OWNER TO \"%s\"",
                         escapeIdentifier(schemaName), escapeIdentifier(ownerInfo.getUsername())));
+        }
     }
 
     /**
@@ -114,7 +117,9 @@ public class DatabaseOperationHelper {
 
             // PostgreSQL doesn't allow positional parameter replacement in some statements, such as DROP DATABASE.
             LOGGER.info("Dropping database {}.", databaseName);
-            connection.createStatement().execute(String.format("DROP DATABASE \"%s\"", escapeIdentifier(databaseName)));
+            try (Statement statement = connection.createStatement()) {
+                statement.execute(String.format("DROP DATABASE \"%s\"", escapeIdentifier(databaseName)));
+            }
             return true;
         } catch (SQLException e) {
             // The limit is restored only on failure, since a successful drop removes the database.
