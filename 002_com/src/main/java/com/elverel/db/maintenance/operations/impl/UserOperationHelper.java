@@ -96,10 +96,13 @@ public class UserOperationHelper
         // The script is read on every call, before the transaction starts. new String(bytes)
         // decodes with the platform default charset. A missing resource gives a null stream, and
         // readAllBytes then throws NullPointerException.
-        final String createText = new String(getClass()
+        final String createText;
+        try (InputStream scriptStream = getClass()
             .getClassLoader()
-            .getResourceAsStream("createOrUpdateUser.sql")
-            .readAllBytes());
+            .getResourceAsStream("createOrUpdateUser.sql"))
+        {
+            createText = new String(scriptStream.readAllBytes());
+        }
         // Starting from true means the finally block still has a value to restore if getAutoCommit
         // itself throws.
         boolean autoCommit = true;
