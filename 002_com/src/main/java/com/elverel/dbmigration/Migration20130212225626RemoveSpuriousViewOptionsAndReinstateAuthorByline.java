@@ -46,6 +46,8 @@ public class Migration20130212225626RemoveSpuriousViewOptionsAndReinstateAuthorB
       "        SELECT keys.view_option_key_id, projects.id" +
       "        FROM projects, view_option_keys keys" +
       "        WHERE keys.name='show_byline'" +
+      "        AND NOT EXISTS (SELECT 1 FROM projects_view_option_rights r" +
+      "          WHERE r.project_id = projects.id AND r.view_option_key_id = keys.view_option_key_id)" +
       "      );"
     );
   }
