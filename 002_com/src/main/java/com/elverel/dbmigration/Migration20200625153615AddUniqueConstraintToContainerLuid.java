@@ -16,7 +16,7 @@ public class Migration20200625153615AddUniqueConstraintToContainerLuid extends A
     }
 
     // Dropping first lets a rerun rebuild the index instead of failing on the existing name.
-    st.execute("DROP INDEX IF EXISTS unique_luid");
+    st.execute("DROP INDEX IF EXISTS container_service.unique_luid");
     st.execute("CREATE UNIQUE INDEX CONCURRENTLY unique_luid ON container_service.containers (luid)");
   }
 
