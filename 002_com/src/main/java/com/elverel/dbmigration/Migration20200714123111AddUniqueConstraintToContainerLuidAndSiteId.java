@@ -19,7 +19,7 @@ public class Migration20200714123111AddUniqueConstraintToContainerLuidAndSiteId 
     final String constraint = "containers_unique_luid_site_luid";
     // The LUID-only index would still reject a LUID reused on another site, so it goes before the
     // pair constraint is added.
-    st.execute("DROP INDEX IF EXISTS unique_luid");
+    st.execute("DROP INDEX IF EXISTS container_service.unique_luid");
     st.execute("ALTER TABLE " + tableName + " ADD CONSTRAINT " + constraint + " UNIQUE (luid, site_luid)");
   }
 
