@@ -9,8 +9,8 @@ public class Migration20200810221243BackfillSiteIdGroupUsers extends AbstractDat
     @Override
     protected void migrate(Statement st) throws SQLException {
 
-        // Starting at 1 makes the first pass consider every id from 1 upward.
-        int maxId = 1;
+        // Starting at 0 makes the first pass consider every id from 1 upward.
+        int maxId = 0;
         int batchSize = 5000;
         String tableName = "group_users";
 
@@ -24,7 +24,7 @@ public class Migration20200810221243BackfillSiteIdGroupUsers extends AbstractDat
                     + "FROM (SELECT id " 
                          + "FROM group_users " 
                          + " WHERE site_id IS NULL "
-                         + "AND id >= " + maxId + " "
+                         + "AND id > " + maxId + " "
                          + "ORDER BY id "
                          + "LIMIT " + batchSize + ") a;";
 
