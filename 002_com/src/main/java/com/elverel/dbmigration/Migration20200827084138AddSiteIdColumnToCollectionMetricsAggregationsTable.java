@@ -15,8 +15,9 @@ public class Migration20200827084138AddSiteIdColumnToCollectionMetricsAggregatio
     st.execute("ALTER TABLE public.collection_metrics_aggregations ADD COLUMN IF NOT EXISTS site_id INTEGER");
     st.execute("COMMENT ON COLUMN collection_metrics_aggregations.site_id IS 'The ID of the site the collection metrics aggregation belong to.'");
 
-    // There is no drop before this, so a rerun skips the build whenever an index of this name
-    // exists.
+    // Any index of this name is dropped first, so a rerun rebuilds an index left invalid
+    // by a failed build.
+    st.execute("DROP INDEX CONCURRENTLY IF EXISTS public.collection_metrics_aggregations_site_id_index");
     st.execute("CREATE INDEX CONCURRENTLY IF NOT EXISTS collection_metrics_aggregations_site_id_index ON public.collection_metrics_aggregations (site_id)");
   }
 
