@@ -57,8 +57,8 @@ public class Migration20201013104732BackfillingSiteIdInExtractsTable extends Abs
    * sessions or operations match one extract, PostgreSQL applies one of them, unspecified.
    */
   private void batchUpdateSiteId(Statement st, int minId, int maxId) throws SQLException {
-    // Sessions pointing at a missing site are skipped. Rows still without a known site are deleted
-    // at the end of this batch, before the next batch begins.
+    // Sessions and operations pointing at a missing site are skipped. Rows still without a known
+    // site are deleted at the end of this batch, before the next batch begins.
     st.execute("UPDATE " + "public.extracts AS extracts "
         + "SET site_id = workbooks.site_id " + "FROM " + "public.workbooks AS workbooks "
         + "WHERE extracts.workbook_id = workbooks.id " + " AND " + "extracts.id > " + minId
@@ -83,7 +83,8 @@ public class Migration20201013104732BackfillingSiteIdInExtractsTable extends Abs
         + "SET site_id = extract_operations.site_id " + "FROM "
         + "public.extract_operations AS extract_operations "
         + "WHERE extracts.id = extract_operations.extract_id " + " AND " + "extracts.id > " + minId
-        + " AND " + "extracts.id <= " + maxId);
+        + " AND " + "extracts.id <= " + maxId + " AND EXISTS(SELECT 1 FROM sites "
+        + "WHERE sites.id = extract_operations.site_id)");
 
     // delete extracts records if site_id is null or site_id does not exist in sites table
     // @formatter:off
