@@ -86,10 +86,11 @@ public class Migration20201207165858CreateDuplicateViewsAndAssignProperOwnership
 
     private String getViewComment(Statement st, String viewName) throws SQLException {
         ResultSet rs = st.executeQuery(String.format("select obj_description('public.%s'::regclass::oid)", viewName));
-        if (rs.next()) {
-            return rs.getString(1);
+        String comment = rs.next() ? rs.getString(1) : null;
+        if (comment != null) {
+            return comment;
         } else {
-            // This shouldn't happen
+            // The original view has no comment
             return String.format("Duplicate of view %s", viewName);
         }
     }
