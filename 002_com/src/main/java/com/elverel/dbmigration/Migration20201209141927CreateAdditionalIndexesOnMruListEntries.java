@@ -32,7 +32,7 @@ public class Migration20201209141927CreateAdditionalIndexesOnMruListEntries exte
                 + "AND pi.indisvalid = false "
                 + ") "
                 + "THEN "
-                + "DROP INDEX CONCURRENTLY IF EXISTS public.index_mru_list_entries_on_mru_list_id_used_at_id; "
+                + "DROP INDEX IF EXISTS public.index_mru_list_entries_on_mru_list_id_used_at_id; "
                 + "END IF; "
                 + "END $$;");
 
@@ -57,11 +57,11 @@ public class Migration20201209141927CreateAdditionalIndexesOnMruListEntries exte
                 + "AND pc.relnamespace = tab.relnamespace "
                 + "WHERE  tab.relname = 'mru_list_entries' "
                 + "AND tab.relnamespace = 'public'::regnamespace "
-                + "AND pc.relname = 'index_mru_list_entries_on_useable_type_and_useable_id_used_at_id' "
+                + "AND pc.relname = 'index_mru_list_entries_on_useable_type_and_useable_id' "
                 + "AND pi.indisvalid = false "
                 + ") "
                 + "THEN "
-                + "DROP INDEX CONCURRENTLY IF EXISTS public.index_mru_list_entries_on_useable_type_and_useable_id_used_at_id; "
+                + "DROP INDEX IF EXISTS public.index_mru_list_entries_on_useable_type_and_useable_id; "
                 + "END IF; "
                 + "END $$;");
 
