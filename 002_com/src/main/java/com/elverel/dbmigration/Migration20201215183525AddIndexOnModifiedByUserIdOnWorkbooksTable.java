@@ -17,7 +17,8 @@ public class Migration20201215183525AddIndexOnModifiedByUserIdOnWorkbooksTable e
         // Dropping first means an existing index of this name, valid or not, never blocks the
         // create.
         st.execute(
-            "      DROP INDEX CONCURRENTLY IF EXISTS index_workbooks_on_modified_by_user_id;" +
+            "      DROP INDEX CONCURRENTLY IF EXISTS index_workbooks_on_modified_by_user_id;");
+        st.execute(
             "      CREATE INDEX CONCURRENTLY index_workbooks_on_modified_by_user_id ON public.workbooks USING btree (modified_by_user_id);");
     }
 }
