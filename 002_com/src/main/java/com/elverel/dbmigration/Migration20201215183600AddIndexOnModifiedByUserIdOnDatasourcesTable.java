@@ -17,7 +17,8 @@ public class Migration20201215183600AddIndexOnModifiedByUserIdOnDatasourcesTable
         // Dropping first means an existing index of this name, valid or not, never blocks the
         // create.
         st.execute(
-            "      DROP INDEX CONCURRENTLY IF EXISTS index_datasources_on_modified_by_user_id;" +
+            "      DROP INDEX CONCURRENTLY IF EXISTS index_datasources_on_modified_by_user_id;");
+        st.execute(
             "      CREATE INDEX CONCURRENTLY index_datasources_on_modified_by_user_id ON public.datasources USING btree (modified_by_user_id);");
     }
 }
