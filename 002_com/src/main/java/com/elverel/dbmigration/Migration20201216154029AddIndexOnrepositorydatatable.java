@@ -33,7 +33,7 @@ public class Migration20201216154029AddIndexOnrepositorydatatable extends Abstra
                                            AND pi.indisvalid = false
                                      )
                            THEN
-                       DROP INDEX CONCURRENTLY IF EXISTS public.index_repository_data_type_id;
+                       DROP INDEX IF EXISTS public.index_repository_data_type_id;
                       END IF;
                     END $$;""");
 
