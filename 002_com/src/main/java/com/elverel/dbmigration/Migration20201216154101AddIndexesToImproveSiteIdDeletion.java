@@ -1,5 +1,6 @@
 package com.elverel.dbmigration;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -18,12 +19,9 @@ public class Migration20201216154101AddIndexesToImproveSiteIdDeletion extends Ab
     private void createFirstIndex(Statement st) throws SQLException {
         // An index is dropped only if it has this name, is on this table in the public schema and
         // is marked invalid, so a good index from an earlier run is kept.
-        st.execute(
+        boolean invalid;
+        try (ResultSet rs = st.executeQuery(
             """
-                DO $$\s
-                \s
-                BEGIN\s
-                           IF EXISTS (
                                        SELECT 1
                                        FROM pg_class pc
                                        INNER JOIN pg_index pi ON  pi.indexrelid = pc.oid
@@ -32,12 +30,12 @@ public class Migration20201216154101AddIndexesToImproveSiteIdDeletion extends Ab
                                         WHERE  tab.relname = 'database_assets'
                                            AND tab.relnamespace = 'public'::regnamespace
                                            AND pc.relname = 'index_database_assets_grouped_parent_id'
-                                           AND pi.indisvalid = false
-                                     )
-                           THEN
-                       DROP INDEX CONCURRENTLY IF EXISTS public.index_database_assets_grouped_parent_id;
-                      END IF;
-                    END $$;""");
+                                           AND pi.indisvalid = false""")) {
+            invalid = rs.next();
+        }
+        if (invalid) {
+            st.execute("DROP INDEX CONCURRENTLY IF EXISTS public.index_database_assets_grouped_parent_id;");
+        }
 
         // Must follow the drop: IF NOT EXISTS matches by name alone and would otherwise keep an
         // invalid leftover.
@@ -48,12 +46,9 @@ public class Migration20201216154101AddIndexesToImproveSiteIdDeletion extends Ab
     }
 
     private void createSecondIndex(Statement st) throws SQLException {
-        st.execute(
+        boolean invalid;
+        try (ResultSet rs = st.executeQuery(
             """
-                DO $$\s
-                \s
-                BEGIN\s
-                           IF EXISTS (
                                        SELECT 1
                                        FROM pg_class pc
                                        INNER JOIN pg_index pi ON  pi.indexrelid = pc.oid
@@ -62,12 +57,12 @@ public class Migration20201216154101AddIndexesToImproveSiteIdDeletion extends Ab
                                         WHERE  tab.relname = 'permission_set_items'
                                            AND tab.relnamespace = 'public'::regnamespace
                                            AND pc.relname = 'index_permission_set_items_permission_set_id'
-                                           AND pi.indisvalid = false
-                                     )
-                           THEN
-                       DROP INDEX CONCURRENTLY IF EXISTS public.index_permission_set_items_permission_set_id;
-                      END IF;
-                    END $$;""");
+                                           AND pi.indisvalid = false""")) {
+            invalid = rs.next();
+        }
+        if (invalid) {
+            st.execute("DROP INDEX CONCURRENTLY IF EXISTS public.index_permission_set_items_permission_set_id;");
+        }
 
         st.execute("""
                 CREATE INDEX CONCURRENTLY IF NOT EXISTS
