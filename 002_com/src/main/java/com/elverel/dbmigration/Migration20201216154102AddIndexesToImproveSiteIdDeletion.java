@@ -37,7 +37,7 @@ public class Migration20201216154102AddIndexesToImproveSiteIdDeletion extends Ab
                                            AND pi.indisvalid = false
                                      )
                            THEN
-                       DROP INDEX CONCURRENTLY IF EXISTS public.index_projects_contents_project_id;
+                       DROP INDEX IF EXISTS public.index_projects_contents_project_id;
                       END IF;
                     END $$;""");
 
@@ -69,7 +69,7 @@ public class Migration20201216154102AddIndexesToImproveSiteIdDeletion extends Ab
                                            AND pi.indisvalid = false
                                      )
                            THEN
-                       DROP INDEX CONCURRENTLY IF EXISTS public.index_projects_controlling_permissions_project_id;
+                       DROP INDEX IF EXISTS public.index_projects_controlling_permissions_project_id;
                       END IF;
                     END $$;""");
 
@@ -97,7 +97,7 @@ public class Migration20201216154102AddIndexesToImproveSiteIdDeletion extends Ab
                                            AND pi.indisvalid = false
                                      )
                            THEN
-                       DROP INDEX CONCURRENTLY IF EXISTS public.index_projects_parent_project_id;
+                       DROP INDEX IF EXISTS public.index_projects_parent_project_id;
                       END IF;
                     END $$;""");
 
