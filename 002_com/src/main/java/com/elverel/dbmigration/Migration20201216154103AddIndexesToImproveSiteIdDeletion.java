@@ -34,7 +34,7 @@ public class Migration20201216154103AddIndexesToImproveSiteIdDeletion extends Ab
                                            AND pi.indisvalid = false
                                      )
                            THEN
-                       DROP INDEX CONCURRENTLY IF EXISTS public.index_remote_agents_owner_id;
+                       DROP INDEX IF EXISTS public.index_remote_agents_owner_id;
                       END IF;
                     END $$;""");
 
@@ -64,7 +64,7 @@ public class Migration20201216154103AddIndexesToImproveSiteIdDeletion extends Ab
                                            AND pi.indisvalid = false
                                      )
                            THEN
-                       DROP INDEX CONCURRENTLY IF EXISTS public.index_table_assets_grouped_parent_id;
+                       DROP INDEX IF EXISTS public.index_table_assets_grouped_parent_id;
                       END IF;
                     END $$;""");
 
