@@ -20,7 +20,7 @@ public class Migration20210108145652MissingIndexesOnFKs extends AbstractDatabase
                 + " SELECT 1 FROM pg_class pc INNER JOIN pg_index pi ON "
                 + " pi.indexrelid = pc.oid INNER JOIN pg_class tab ON tab.oid = pi.indrelid AND pc.relnamespace = tab.relnamespace WHERE "
                 + " tab.relname = 'flow_runs' AND tab.relnamespace = 'public'::regnamespace AND pc.relname = 'index_flow_runs_flow_run_spec_id' AND pi.indisvalid = false ) THEN"
-                + " DROP INDEX CONCURRENTLY IF EXISTS public.index_flow_runs_flow_run_spec_id; END IF; END $$;");
+                + " DROP INDEX IF EXISTS public.index_flow_runs_flow_run_spec_id; END IF; END $$;");
         // IF NOT EXISTS matches by name only, so an invalid leftover has to be dropped first or it
         // would be silently kept. Once a valid index exists, a rerun does nothing.
         st.execute("CREATE INDEX CONCURRENTLY IF NOT EXISTS index_flow_runs_flow_run_spec_id ON public.flow_runs USING btree (flow_run_spec_id ASC ) TABLESPACE pg_default ;");
@@ -33,7 +33,7 @@ public class Migration20210108145652MissingIndexesOnFKs extends AbstractDatabase
                 + " SELECT 1 FROM pg_class pc INNER JOIN pg_index pi ON "
                 + " pi.indexrelid = pc.oid INNER JOIN pg_class tab ON tab.oid = pi.indrelid AND pc.relnamespace = tab.relnamespace WHERE "
                 + " tab.relname = 'flow_runs' AND tab.relnamespace = 'public'::regnamespace AND pc.relname = 'index_flow_runs_task_id' AND pi.indisvalid = false ) THEN"
-                + " DROP INDEX CONCURRENTLY IF EXISTS public.index_flow_runs_task_id; END IF; END $$;");
+                + " DROP INDEX IF EXISTS public.index_flow_runs_task_id; END IF; END $$;");
         st.execute("CREATE INDEX CONCURRENTLY IF NOT EXISTS index_flow_runs_task_id ON public.flow_runs USING btree (task_id ASC ) TABLESPACE pg_default ;");
     }
 
