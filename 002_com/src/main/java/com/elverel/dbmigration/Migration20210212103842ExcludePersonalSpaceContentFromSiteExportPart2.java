@@ -100,6 +100,7 @@ public class Migration20210212103842ExcludePersonalSpaceContentFromSiteExportPar
         return "select subscriptions_customized_views.* " +
             "from subscriptions_customized_views, customized_views " +
             "where customized_views.site_id = #site_id# and " +
+            "subscriptions_customized_views.customized_view_id = customized_views.id and " +
             "subscriptions_customized_views.customized_view_id in (" + getCustomizedViewsQuery(true) + ")";
     }
 
