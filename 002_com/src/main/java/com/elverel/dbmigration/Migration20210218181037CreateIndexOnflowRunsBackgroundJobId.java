@@ -1,5 +1,6 @@
 package com.elverel.dbmigration;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -18,14 +19,19 @@ public class Migration20210218181037CreateIndexOnflowRunsBackgroundJobId extends
      */
     private void createFirstIndex(Statement st) throws SQLException
     {
-        st.execute("DO $$ " +
-                " BEGIN " +
-                "IF EXISTS ( SELECT 1 " +
+        boolean invalidIndexExists;
+        try (ResultSet rs = st.executeQuery("SELECT 1 " +
                 "FROM pg_class pc " +
                 "INNER JOIN pg_index pi ON  pi.indexrelid = pc.oid " +
                 "INNER JOIN pg_class tab ON tab.oid = pi.indrelid AND pc.relnamespace = tab.relnamespace " +
-                "WHERE  tab.relname = 'flow_runs' AND tab.relnamespace = 'public'::regnamespace AND pc.relname = 'index_flow_runs_background_job_id' AND pi.indisvalid = false )" +
-                " THEN DROP INDEX CONCURRENTLY IF EXISTS public.index_flow_runs_background_job_id; END IF; END $$;");
+                "WHERE  tab.relname = 'flow_runs' AND tab.relnamespace = 'public'::regnamespace AND pc.relname = 'index_flow_runs_background_job_id' AND pi.indisvalid = false"))
+        {
+            invalidIndexExists = rs.next();
+        }
+        if (invalidIndexExists)
+        {
+            st.execute("DROP INDEX CONCURRENTLY IF EXISTS public.index_flow_runs_background_job_id;");
+        }
 
         st.execute("CREATE INDEX CONCURRENTLY IF NOT EXISTS index_flow_runs_background_job_id ON public.flow_runs USING btree (background_job_id ASC ) TABLESPACE pg_default ;");
     }
