@@ -123,9 +123,9 @@ public class Migration20210315124937ExcludePersonalSpaceContentFromSiteExportPar
 
     private String getMetricsQuery() {
         return "select distinct metrics.* from metrics where " +
-                "site_id = #site_id# and datasource_id in (" + getDatasourceIdsQuery() + ") or " +
+                "site_id = #site_id# and (datasource_id in (" + getDatasourceIdsQuery() + ") or " +
                 "workbook_id in (" + getWorkbookIdsQuery() + ") or view_id in (" + getViewIdsQuery() + ") or " +
-                "customized_view_id in (" + getCustomizedViewsQuery(true) + ")";
+                "customized_view_id in (" + getCustomizedViewsQuery(true) + "))";
     }
 
     /**
