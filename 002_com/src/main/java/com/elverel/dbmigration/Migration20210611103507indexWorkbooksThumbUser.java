@@ -26,7 +26,7 @@ public class Migration20210611103507indexWorkbooksThumbUser extends AbstractData
             " tab.relname = 'workbooks' AND tab.relnamespace = 'public'::regnamespace" +
             " AND pc.relname = 'index_workbooks_thumb_user'" +
             " AND pi.indisvalid = false) THEN" +
-            " DROP INDEX CONCURRENTLY IF EXISTS public.index_workbooks_thumb_user;" +
+            " DROP INDEX IF EXISTS public.index_workbooks_thumb_user;" +
             " END IF; " +
             "END $$;");
 
