@@ -1,5 +1,6 @@
 package com.elverel.dbmigration;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -11,9 +12,9 @@ public class Migration20210917153230CreatePartialIndexOndataConnectionsDBNameSit
     @Override
     protected void migrate(Statement st) throws SQLException {
         // Drop the index if a previous concurrent build left it invalid
-        st.execute("DO $$ " +
-            " BEGIN" +
-                " IF EXISTS ( SELECT 1" +
+        boolean invalid;
+        try (ResultSet rs = st.executeQuery(
+                " SELECT 1" +
                 " FROM pg_class pc" +
                 " INNER JOIN pg_index pi ON  pi.indexrelid = pc.oid" +
                 " INNER JOIN pg_class tab ON tab.oid = pi.indrelid AND pc.relnamespace = tab.relnamespace" +
@@ -21,10 +22,12 @@ public class Migration20210917153230CreatePartialIndexOndataConnectionsDBNameSit
                 " tab.relname = 'data_connections'" +
                 " AND tab.relnamespace = 'public'::regnamespace" +
                 " AND pc.relname = 'prtl_idx_data_connections_dbname_site_id'" +
-                " AND pi.indisvalid = false" +
-                " ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.prtl_idx_data_connections_dbname_site_id;" +
-                " END IF;" +
-            " END $$;");
+                " AND pi.indisvalid = false")) {
+            invalid = rs.next();
+        }
+        if (invalid) {
+            st.execute("DROP INDEX CONCURRENTLY IF EXISTS public.prtl_idx_data_connections_dbname_site_id;");
+        }
 
         // The invalid-index drop must run first. Otherwise IF NOT EXISTS would find the broken
         // index and skip the build. A query uses this index only if it repeats both WHERE
