@@ -22,7 +22,7 @@ public class Migration20210917153510CreatePartialIndexOndatasourcesrepositoryurl
                 " AND tab.relnamespace = 'public'::regnamespace" +
                 " AND pc.relname = 'prtl_idx_datasources_on_repository_url_site_id'" +
                 " AND pi.indisvalid = false" +
-                " ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.prtl_idx_datasources_on_repository_url_site_id;" +
+                " ) THEN DROP INDEX IF EXISTS public.prtl_idx_datasources_on_repository_url_site_id;" +
                 " END IF;" +
                 " END $$;");
 
