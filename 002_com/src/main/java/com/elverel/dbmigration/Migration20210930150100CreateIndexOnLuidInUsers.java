@@ -1,5 +1,6 @@
 package com.elverel.dbmigration;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -10,9 +11,8 @@ public class  Migration20210930150100CreateIndexOnLuidInUsers extends AbstractDa
     @Override
     protected void migrate(Statement st) throws SQLException {
         // Drop the index if a previous concurrent build left it invalid
-        st.execute("DO $$ " +
-                " BEGIN" +
-                " IF EXISTS ( SELECT 1" +
+        boolean invalid;
+        try (ResultSet rs = st.executeQuery("SELECT 1" +
                 " FROM pg_class pc" +
                 " INNER JOIN pg_index pi ON  pi.indexrelid = pc.oid" +
                 " INNER JOIN pg_class tab ON tab.oid = pi.indrelid AND pc.relnamespace = tab.relnamespace" +
@@ -20,10 +20,12 @@ public class  Migration20210930150100CreateIndexOnLuidInUsers extends AbstractDa
                 " tab.relname = 'users'" +
                 " AND tab.relnamespace = 'public'::regnamespace" +
                 " AND pc.relname = 'index_users_on_luid'" +
-                " AND pi.indisvalid = false" +
-                " ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.index_users_on_luid;" +
-                " END IF;" +
-                " END $$;");
+                " AND pi.indisvalid = false")) {
+            invalid = rs.next();
+        }
+        if (invalid) {
+            st.execute("DROP INDEX CONCURRENTLY IF EXISTS public.index_users_on_luid;");
+        }
 
         // Runs after the invalid-index drop. When a valid index_users_on_luid already exists, IF
         // NOT EXISTS turns this into a no-op.
