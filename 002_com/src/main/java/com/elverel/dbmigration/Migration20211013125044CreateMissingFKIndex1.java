@@ -35,7 +35,7 @@ public class Migration20211013125044CreateMissingFKIndex1 extends AbstractDataba
                 " AND tab.relnamespace = 'public'::regnamespace" +
                 " AND pc.relname = 'index_flow_runs_user_id'" +
                 " AND pi.indisvalid = false" +
-                " ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.index_flow_runs_user_id;" +
+                " ) THEN DROP INDEX IF EXISTS public.index_flow_runs_user_id;" +
                 " END IF;" +
                 " END $$;");
 
@@ -64,7 +64,7 @@ public class Migration20211013125044CreateMissingFKIndex1 extends AbstractDataba
                 " AND tab.relnamespace = 'public'::regnamespace" +
                 " AND pc.relname = 'index_tags_site_id'" +
                 " AND pi.indisvalid = false" +
-                " ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.index_tags_site_id;" +
+                " ) THEN DROP INDEX IF EXISTS public.index_tags_site_id;" +
                 " END IF;" +
                 " END $$;");
 
