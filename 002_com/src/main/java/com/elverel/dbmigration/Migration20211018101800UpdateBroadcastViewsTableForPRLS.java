@@ -11,7 +11,7 @@ public class Migration20211018101800UpdateBroadcastViewsTableForPRLS extends Abs
         String tableName = "broadcast_views";
         // Dropping first rebuilds any index that a failed concurrent build left invalid, which IF
         // NOT EXISTS would otherwise keep.
-        st.execute("DROP INDEX CONCURRENTLY IF EXISTS " + tableName + "_site_luid_index");
+        st.execute("DROP INDEX CONCURRENTLY IF EXISTS broadcast." + tableName + "_site_luid_index");
         st.execute("CREATE INDEX CONCURRENTLY IF NOT EXISTS " + tableName + "_site_luid_index ON broadcast." + tableName + " (site_luid)");
     }
 
