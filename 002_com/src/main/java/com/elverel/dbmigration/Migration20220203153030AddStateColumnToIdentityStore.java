@@ -14,11 +14,12 @@ public class Migration20220203153030AddStateColumnToIdentityStore extends Abstra
 
         //Add nullable state_id column to id__ad_identity_stores.
         st.execute("ALTER TABLE public.id__ad_identity_stores ADD COLUMN IF NOT EXISTS state_id SMALLINT;");
-        // Rows already present keep a null state_id, because SET DEFAULT applies only to later
-        // inserts. A null state_id passes the foreign key check.
+        // SET DEFAULT applies only to later inserts, so rows already present are set to the
+        // default state explicitly below. A null state_id passes the foreign key check.
         st.execute("COMMENT ON COLUMN id__ad_identity_stores.state_id IS 'Foreign key for state of identity'");
         //Set default state.
         st.execute("ALTER TABLE public.id__ad_identity_stores ALTER COLUMN state_id SET DEFAULT 1;");
+        st.execute("UPDATE public.id__ad_identity_stores SET state_id = 1 WHERE state_id IS NULL;");
         //Adding foreign key constraint on state_id.
         st.execute("ALTER TABLE public.id__ad_identity_stores ADD CONSTRAINT id__ad_identity_stores_state_id_fkey FOREIGN KEY (state_id) REFERENCES public.id__identity_store_identity_states (id) MATCH SIMPLE ON UPDATE CASCADE;");
         // drop not null constraint for sam_account_name.
@@ -37,6 +38,7 @@ public class Migration20220203153030AddStateColumnToIdentityStore extends Abstra
         st.execute("COMMENT ON COLUMN id__ldap_identity_stores.state_id IS 'Foreign key for state of identity'");
         //Set default state.
         st.execute("ALTER TABLE public.id__ldap_identity_stores ALTER COLUMN state_id SET DEFAULT 1;");
+        st.execute("UPDATE public.id__ldap_identity_stores SET state_id = 1 WHERE state_id IS NULL;");
         //Adding foreign key constraint on state_id.
         st.execute("ALTER TABLE public.id__ldap_identity_stores ADD CONSTRAINT id__ldap_identity_stores_state_id_fkey FOREIGN KEY (state_id) REFERENCES public.id__identity_store_identity_states (id) MATCH SIMPLE ON UPDATE CASCADE;");
         // Nulls count as distinct in unique indexes, so with distinguished_name or state_id null,
