@@ -40,8 +40,8 @@ public class MigrationDriver
      */
     private final SortedMap<Long, IDatabaseMigration> m_availableMigrations;
     /**
-     * Read once in the constructor and never refreshed. It holds only versions applied before this
-     * driver was built.
+     * Read once in the constructor, then extended with each version this driver records. It holds
+     * the versions applied before this driver was built and those applied through it.
      */
     private final Set<Long> m_appliedMigrations;
     private final boolean m_useMigrationDefaultsForTest;
@@ -193,7 +193,7 @@ public class MigrationDriver
         // The constructor scans the jars and reads the applied versions through the data source.
         // Construction therefore fails if either cannot be read.
         this.m_availableMigrations = Collections.unmodifiableSortedMap(MigrationUtil.getAvailableMigrations(jars, prototypeJars));
-        this.m_appliedMigrations = Collections.unmodifiableSet(getAppliedMigrations());
+        this.m_appliedMigrations = new HashSet<>(getAppliedMigrations());
         this.m_useMigrationDefaultsForTest = useMigrationDefaultsForTest;
         this.m_enableGlobalMigrations = enableGlobalMigrations;
     }
@@ -393,10 +393,10 @@ public class MigrationDriver
         // Missing comments in enforced schemas are fatal; the others are only logged as warnings.
         List<String> fatalMissingCommentMessages = new ArrayList<>();
         List<String> nonfatalMissingCommentMessages = new ArrayList<>();
-        try (Connection connection = m_dataSource.getConnection())
+        try (Connection connection = m_dataSource.getConnection();
+             final Statement statement = connection.createStatement();
+             final ResultSet rs = statement.executeQuery(queryString))
         {
-            final Statement statement = connection.createStatement();
-            final ResultSet rs = statement.executeQuery(queryString);
             while (rs.next())
             {
                 String schema = rs.getString("name_of_schema");
@@ -453,7 +453,7 @@ public class MigrationDriver
             AbstractWithConfigDatabaseMigration migrationWithConfig = (AbstractWithConfigDatabaseMigration) migration;
             migrationWithConfig.setUseMigrationDefaultsForTest(m_useMigrationDefaultsForTest);
         }
-        // Compares against the snapshot taken at construction.
+        // Compares against the versions read at construction plus those recorded since.
         if (m_appliedMigrations.contains(migration.getNumber()))
         {
             LOG.info("{} already applied, skipping.", migration);
@@ -485,6 +485,10 @@ public class MigrationDriver
             if (!connection.getAutoCommit())
             {
                 connection.commit();
+            }
+            if (!migration.isIdempotent())
+            {
+                m_appliedMigrations.add(migration.getNumber());
             }
 
             LOG.info("{} succeeded.", migration);
