@@ -89,9 +89,9 @@ public final class MigrationUtil {
                 " ORDER BY name_of_schema;";
 
         final Set<String> nonSystemSchemas = new HashSet<>();
-        try (final Connection connection = dataSource.getConnection()){
-            final Statement statement = connection.createStatement();
-            final ResultSet rs = statement.executeQuery(queryString);
+        try (final Connection connection = dataSource.getConnection();
+             final Statement statement = connection.createStatement();
+             final ResultSet rs = statement.executeQuery(queryString)){
             while (rs.next()){
                 nonSystemSchemas.add(rs.getString("name_of_schema"));
             }
@@ -162,11 +162,11 @@ public final class MigrationUtil {
         final File asFile = path.toFile();
 
         // The parent loader is tried first, so a class it can already see is not loaded from this
-        // path. Instances are created inside this try, before the loader is closed.
-        try (URLClassLoader childClassLoader = new URLClassLoader(
+        // path. The loader stays open, so migrations can load further classes from it while running.
+        try {
+            URLClassLoader childClassLoader = new URLClassLoader(
                         new URL[] { asFile.toURI().toURL()},
-                        MigrationUtil.class.getClassLoader())
-        ) {
+                        MigrationUtil.class.getClassLoader());
 
             if (!asFile.isFile()) {
                 if (asFile.isDirectory()) {
@@ -189,7 +189,7 @@ public final class MigrationUtil {
             try (final JarFile jar = new JarFile(asFile)) {
                 return jar.stream()
                           .map(ZipEntry::getName)
-                          .filter(entryName -> entryName.startsWith(PACKAGE_PATH) && entryName.endsWith(EXTENSION_CLASS))
+                          .filter(entryName -> entryName.startsWith(PACKAGE_PATH + "/") && entryName.indexOf('/', PACKAGE_PATH.length() + 1) < 0 && entryName.endsWith(EXTENSION_CLASS))
                           .map(entryName -> entryName.substring(0, entryName.lastIndexOf('.')).replace('/', '.'))
                           .map(className -> loadClass(className, childClassLoader))
                           .filter(c -> IDatabaseMigration.class.isAssignableFrom(c) && !Modifier .isAbstract(c.getModifiers()))
@@ -200,8 +200,6 @@ public final class MigrationUtil {
             }
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException(e);
-        } catch (IOException e) {
-            throw new MigrationException("Failed to close class loader" + path, e);
         }
     }
 
@@ -262,9 +260,8 @@ public final class MigrationUtil {
 
     private static String readJarEntry(JarFile jar, JarEntry entry){
         try(Scanner s = new Scanner(jar.getInputStream(entry), StandardCharsets.UTF_8.name())){
-            // An empty entry has no token, so next() throws NoSuchElementException rather than
-            // returning an empty string.
-            return s.useDelimiter("\\A").next(); //Load whole InputStream by using a regex that matches only the start of stream.
+            // An empty entry has no token, so an empty string is returned for it.
+            return s.useDelimiter("\\A").hasNext() ? s.next() : ""; //Load whole InputStream by using a regex that matches only the start of stream.
         } catch (IOException e) {
             throw new MigrationException("Cannot read sql entry: " + entry.getName(), e);
         }
