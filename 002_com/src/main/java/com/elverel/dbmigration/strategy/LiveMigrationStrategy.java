@@ -61,6 +61,9 @@ public class LiveMigrationStrategy implements IMigrationStrategy {
                 if (!firstTime) {
                     LOG.info("Waiting {} second(s) before retrying {}.", m_retryDelaySeconds, migration);
                     sleep();
+                    if (Thread.currentThread().isInterrupted()) {
+                        throw new MigrationException("Interrupted while waiting to retry " + migration + ".");
+                    }
                 }
                 firstTime = false;
                 ++attempts;
@@ -111,7 +114,7 @@ public class LiveMigrationStrategy implements IMigrationStrategy {
         try {
             Thread.sleep(m_retryDelaySeconds * 1000);
         } catch (InterruptedException e) {
-            // ignored
+            Thread.currentThread().interrupt();
         }
     }
 
