@@ -53,7 +53,12 @@ class CacheServerWorkerStatusHelper extends HttpWorkerStatusHelper
                 m_connections.computeIfAbsent(key, innerKey -> new JedisPool(new JedisPoolConfig(), host, instance.getPort(
                     StandardPort.STATUS), connectionTimeout, password));
             }
-            remaining.forEach(m_connections::remove);
+            remaining.forEach(removedKey -> {
+                JedisPool removed = m_connections.remove(removedKey);
+                if (removed != null) {
+                    removed.close();
+                }
+            });
         }, IWorkerProcessInfo.Type.CACHESERVER.serviceName());
     }
 
