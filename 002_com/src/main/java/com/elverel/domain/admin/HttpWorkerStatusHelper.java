@@ -56,7 +56,7 @@ abstract class HttpWorkerStatusHelper extends WorkerStatusHelper
         }
 
         String servicePath = "/admin/status_" + getStatusKey() + "/";
-        IWorkerProcessStatus.Status status = null;
+        IWorkerProcessStatus.Status status = IWorkerProcessStatus.Status.Down;
         for (String gateway : getGatewayHosts()) {
             String url = gateway + servicePath + target.getId();
 
