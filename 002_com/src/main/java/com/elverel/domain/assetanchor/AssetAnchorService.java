@@ -26,6 +26,7 @@ import com.elverel.domain.features.activation.IFeatureActivationService;
 import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.instrumentation.Instrumented;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -91,7 +92,7 @@ public class AssetAnchorService implements IAssetAnchorService {
 		// Each params entry extracted from the connection XML becomes one independent lookup task
 		// below.
 		Collection<DatabaseAssetParams> databaseAssetParamsCollection =
-				m_databaseAssetMarshaller.extractParams(new String(request.getConnectionXml()));
+				m_databaseAssetMarshaller.extractParams(new String(request.getConnectionXml(), StandardCharsets.UTF_8));
 
 		Collection<Future<DatabaseLookupAsset>> asyncCalls = new HashSet<>();
 		for (DatabaseAssetParams params : databaseAssetParamsCollection) {
