@@ -284,7 +284,7 @@ public class AsyncJobService implements IAsyncJobService {
 
         final Runnable job = m_runnableFactory.wrapWithDecorators(() -> {
             ScheduledExecutorService heartbeatUpdater = null;
-            boolean isSucceeded = true;
+            boolean isSucceeded = false;
             // Use a new thread to continue updating the timestamp at a regular interval
             try {
                 ThreadFactory threadFactory = new ThreadFactory() {
@@ -309,6 +309,7 @@ public class AsyncJobService implements IAsyncJobService {
                 }
                 // The (long-running) job is executed on the same background thread
                 worker.execute(jobProgress);
+                isSucceeded = true;
 
                 if (m_logger.isDebugEnabled() ) {
                     m_logger.debug("Execution completed for job with Id " + jobId + " on background thread");
