@@ -473,6 +473,11 @@ public class AuthorizationService implements IAuthorizationService
         {
             IUser user = CheckedExceptionHandler.wrapUserVisibilityException(() ->
                     m_userService.getUserForId(authUser, userId));
+            if (user == null)
+            {
+                throw new UserNotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND,
+                        String.format("Target user with id %d was not found", userId));
+            }
             try
             {
                 ExplicitPermission explicitPermission = m_permissionsAuditEventHelpers.constructExplicitPermission(IPermission.GranteeType.User, userId, capabilityId, isAllowed);
