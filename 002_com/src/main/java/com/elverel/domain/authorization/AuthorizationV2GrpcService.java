@@ -1197,16 +1197,17 @@ public class AuthorizationV2GrpcService extends AuthorizationServiceGrpc.Authori
     private Throwable mapExceptionToGrpcException(Exception exception, String siteLuid, String resourceId)
     {
         Exception unwrapped = exception;
-        if (unwrapped instanceof StatusException)
-        {
-            // Status exceptions already carry their category and are returned unchanged.
-            return unwrapped;
-        }
 
         // The type is decided by the cause of an ExecutionException; message and cause stay the original exception's.
         if (unwrapped instanceof ExecutionException && unwrapped.getCause() instanceof Exception)
         {
             unwrapped = (Exception) unwrapped.getCause();
+        }
+
+        if (unwrapped instanceof StatusException)
+        {
+            // Status exceptions already carry their category and are returned unchanged.
+            return unwrapped;
         }
 
         if (unwrapped instanceof IllegalArgumentException)
@@ -1292,6 +1293,10 @@ public class AuthorizationV2GrpcService extends AuthorizationServiceGrpc.Authori
                                   try
                                   {
                                       validateLuid(attributeName, luid);
+                                  }
+                                  catch (RuntimeException exception)
+                                  {
+                                      throw exception;
                                   }
                                   catch (Exception exception)
                                   {
