@@ -54,8 +54,8 @@ public class ContainerService {
     private final Logger m_logger = LoggerFactory.getLogger(ExplicitPermissionService.class);
 
     /**
-     * Returns null for a Collection when the lookup finds nothing; other types return whatever
-     * their service returns.
+     * Returns null for a Collection or PersonalSpace when the lookup finds nothing; other types
+     * return whatever their service returns.
      */
     IContainerItem findById(IAuthenticatedUser user, ContainerType containerType, int containerId) {
         switch (containerType) {
@@ -66,11 +66,14 @@ public class ContainerService {
             case PersonalSpace:
                 ISite site = m_siteService.getSite(user.getSiteId());
                 // The personal space service takes an actor built from the site luid and the
-                // caller's user luid.
-                IActor actor = ProtobufActor.newBuilder().setSiteLuid(site.getLuid())
-                        .setUserLuid(user.getUser().getLuid()).build();
-                IContainer personalSpace =
-                        m_personalSpaceService.getPersonalSpacesByIds(actor, Collections.singletonList(containerId)).get(0);
+                // caller's identity.
+                IActor actor = getActorFromUser(user);
+                List<IContainer> personalSpaces =
+                        m_personalSpaceService.getPersonalSpacesByIds(actor, Collections.singletonList(containerId));
+                if (personalSpaces == null || personalSpaces.isEmpty()) {
+                    return null;
+                }
+                IContainer personalSpace = personalSpaces.get(0);
                 // The owner is resolved from the space's owner luid because PersonalSpace is built
                 // from integer owner and site ids.
                 IUser owner = CheckedExceptionHandler.wrapUserVisibilityException(
