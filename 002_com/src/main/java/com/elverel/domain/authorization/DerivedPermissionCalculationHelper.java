@@ -239,7 +239,7 @@ public class DerivedPermissionCalculationHelper {
       // Sets.intersection is a view: only filtered users who also own upstream content are
       // visited.
       for (int userId : Sets.intersection(userIds, upstreamOwnerIds)) {
-        for (Cap cap : CAPS_GRANTED_FOR_UPSTREAM_OWNERS) {
+        for (Cap cap : Sets.intersection(CAPS_GRANTED_FOR_UPSTREAM_OWNERS, new HashSet<>(caps))) {
           result.applyReasonToCell(userId, contentId, cap,
               IPermission.EffectivePermissionReason.DERIVED_WRITE_ALLOW);
         }
