@@ -1203,6 +1203,7 @@ public class ExplicitPermissionService {
                 break;
             case DATAROLE:
             case LENS:
+            case PREDICTIVEMODEL:
                 indexOperation = containsRead ? IPendingSearchUpdate.IndexOperation.UPDATE : null;
                 break;
             case PERSONALSPACE:
