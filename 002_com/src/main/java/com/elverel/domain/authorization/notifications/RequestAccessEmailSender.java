@@ -100,7 +100,7 @@ public class RequestAccessEmailSender {
         }
         catch(Exception e) {
             m_logger.error("There was an exception while sending a request access email from {} for {}",
-                    requester.getSystemUser().getName(), requestedContent.getName());
+                    requester.getSystemUser().getName(), requestedContent.getName(), e);
         }
     }
 
