@@ -13,6 +13,7 @@ import java.util.List;
 import javax.persistence.Query;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.springframework.stereotype.Repository;
@@ -32,6 +33,7 @@ public class PermissionSetDaoJpa extends BaseDaoJpa<PermissionSet> implements IP
     private static JoinPoint.StaticPart ajc$tjp_2;
     private static JoinPoint.StaticPart ajc$tjp_3;
     private static JoinPoint.StaticPart ajc$tjp_4;
+    private static JoinPoint.StaticPart ajc$tjp_5;
 
     static
     {
@@ -103,11 +105,21 @@ public class PermissionSetDaoJpa extends BaseDaoJpa<PermissionSet> implements IP
     @Transactional
     public void safeDeleteUnreferencedPermissionSets()
     {
-        List<Integer> ids = getBatchOfUnreferencedPermissionSets(Integer.MAX_VALUE);
-        if (!ids.isEmpty())
-        {
-            deletePermissionSets(ids);
-        }
+        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
+        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(
+            this, new AroundClosure(new Object[] {this})
+            {
+                @Override
+                public Object run(Object[] args)
+                {
+                    List<Integer> ids = getBatchOfUnreferencedPermissionSets(Integer.MAX_VALUE);
+                    if (!ids.isEmpty())
+                    {
+                        deletePermissionSets(ids);
+                    }
+                    return null;
+                }
+            }, ajc$tjp_5);
     }
 
     @Override
@@ -284,5 +296,7 @@ public class PermissionSetDaoJpa extends BaseDaoJpa<PermissionSet> implements IP
             "setDeletionDateForUnreferencedPermissionSets", owner, "java.util.Date", "deletionDate", "", "void"), 0);
         ajc$tjp_4 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getForNullKeyNoItems", owner,
             "int:int", "siteId:batchSize", "", "java.util.List"), 0);
+        ajc$tjp_5 = factory.makeSJP("method-execution", factory.makeMethodSig("1",
+            "safeDeleteUnreferencedPermissionSets", owner, "", "", "", "void"), 0);
     }
 }
