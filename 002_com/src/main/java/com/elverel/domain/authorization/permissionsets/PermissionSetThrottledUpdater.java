@@ -94,7 +94,8 @@ public class PermissionSetThrottledUpdater {
         m_semaphore.acquire();
       } catch (InterruptedException ex) {
         m_logger.warn("Thread blocked on semaphore received interrupt.");
-        m_semaphore.release();
+        m_semaphore.acquireUninterruptibly();
+        Thread.currentThread().interrupt();
       }
     }
   }
