@@ -689,7 +689,7 @@ class PermissionSetUpdater implements IPermissionSetUpdater {
                 // changed.
                 permissionSetToUse = (PermissionSet) ((PermissionSetUpdater) updater).m_permissionSetDao.findById(existingPermissionSetId);
                 if (((PermissionSetUpdater) updater).setPermissionSetKey(permissionSetToUse, permissionSetKey)
-                        || ((PermissionSetUpdater) updater).setDeleteIfUnreferencedAfterToNull(permissionSetToUse)) {
+                        | ((PermissionSetUpdater) updater).setDeleteIfUnreferencedAfterToNull(permissionSetToUse)) {
                     ((PermissionSetUpdater) updater).m_permissionSetDao.persist(permissionSetToUse);
                 }
             }
@@ -827,14 +827,17 @@ class PermissionSetUpdater implements IPermissionSetUpdater {
             } else {
                 permissionSetToUse = (PermissionSet) ((PermissionSetUpdater) updater).m_permissionSetDao.findById(existingPermissionSetId);
                 if (((PermissionSetUpdater) updater).setPermissionSetKey(permissionSetToUse, permissionSetKey)
-                        || ((PermissionSetUpdater) updater).setDeleteIfUnreferencedAfterToNull(permissionSetToUse)) {
+                        | ((PermissionSetUpdater) updater).setDeleteIfUnreferencedAfterToNull(permissionSetToUse)) {
                     ((PermissionSetUpdater) updater).m_permissionSetDao.persist(permissionSetToUse);
                 }
             }
 
-            // Delete all of the authorizablepermissionsets referring to these authorizables, then insert
-            // the new ones for all authorizables in one query
-            ((PermissionSetUpdater) updater).m_authorizablePermissionSetDao.deleteByAuthorizable(authorizableType, authorizableIds);
+            // Delete all of the authorizablepermissionsets referring to these authorizables once, before the
+            // first class's rows go in (after its lookup, which reads them), then insert the new ones for
+            // all authorizables in one query
+            if (permissionSetsCap.isEmpty()) {
+                ((PermissionSetUpdater) updater).m_authorizablePermissionSetDao.deleteByAuthorizable(authorizableType, authorizableIds);
+            }
             ((PermissionSetUpdater) updater).m_authorizablePermissionSetDao.insertAuthorizablePermissionSets(siteId, authorizableType, authorizableIds, permissionSetToUse);
             // Every class is reported as changed here, unlike the single update, which reports
             // only real changes.
