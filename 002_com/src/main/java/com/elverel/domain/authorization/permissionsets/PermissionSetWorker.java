@@ -7,7 +7,6 @@ import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.vallalor.core.config.IAppConfig;
 import com.vallalor.siteisolation.ISingleSiteQueryHandler;
 import com.vallalor.siteisolation.SiteContextDecorator;
-import com.vallalor.siteisolation.SiteIsolationExecutor;
 import com.elverel.domain.content.AuthorizableType;
 import com.elverel.frameworks.monitoringshim.Monitoring;
 import com.elverel.instrumentation.Instrumented;
@@ -69,14 +68,17 @@ public class PermissionSetWorker   {
 
     @PostConstruct
     void init() {
-        // Idle threads above the single core thread exit after 60 seconds.
-        final int coreThreadPoolSize = 1 ;
+        // Idle threads exit after 60 seconds.
+        final int coreThreadPoolSize = Math.max( 1, m_maxThreads ) ;
         final long keepAliveSeconds = 60L ;
-        m_executorService =
-                new SiteIsolationExecutor( m_siteContextDecorator,
-                        new ThreadPoolExecutor( coreThreadPoolSize, Math.max( coreThreadPoolSize, m_maxThreads ),
-                                keepAliveSeconds, TimeUnit.SECONDS, new LinkedBlockingQueue<>(),
-                                new ThreadFactoryBuilder().setNameFormat( "permission-sets-executor-%d" ).build() ) ) ;
+        ThreadPoolExecutor threadPoolExecutor =
+                new ThreadPoolExecutor( coreThreadPoolSize, Math.max( coreThreadPoolSize, m_maxThreads ),
+                        keepAliveSeconds, TimeUnit.SECONDS, new LinkedBlockingQueue<>(),
+                        new ThreadFactoryBuilder().setNameFormat( "permission-sets-executor-%d" ).build() ) ;
+        threadPoolExecutor.allowCoreThreadTimeOut( true ) ;
+        // Tasks carry the caller's site context from submit (wrapCallable), so the pool queues the
+        // futures themselves and shutdown can cancel them.
+        m_executorService = threadPoolExecutor ;
     }
 
     /**
@@ -139,11 +141,11 @@ public class PermissionSetWorker   {
         // waitOnJob swallows job failures, so this flag is the only signal that the pooled run
         // finished without throwing.
         final AtomicBoolean batchSucceeded = new AtomicBoolean( false ) ;
-        Future<Integer> job = m_executorService.submit( () -> {
+        Future<Integer> job = m_executorService.submit( m_siteContextDecorator.wrapCallable( () -> {
             updateAuthorizablesWithSamePermissionSet( siteId, authorizableType, authorizableIds );
             batchSucceeded.set( true );
             return 0 ;
-        } );
+        } ) );
         // Blocks the caller until the pooled run ends, whether it succeeds or fails.
         waitOnJob( job );
         if( !batchSucceeded.get() ) {
@@ -168,9 +170,13 @@ public class PermissionSetWorker   {
 
     @PreDestroy
     void shutdown() {
-        // Interrupts running jobs and discards queued ones. Callers blocked on those futures have
+        // Interrupts running jobs and cancels queued ones. Callers blocked on those futures have
         // their wait end, and the failure is logged.
-        m_executorService.shutdownNow() ;
+        for( Runnable discarded : m_executorService.shutdownNow() ) {
+            if( discarded instanceof Future ) {
+                ( (Future<?>) discarded ).cancel( false ) ;
+            }
+        }
     }
 
     /* Runs in a new transaction that is rolled back on any exception.
@@ -196,13 +202,13 @@ public class PermissionSetWorker   {
             // The first id of each type runs here, and an exception from it is not caught and ends
             // the whole batch.
             if( seenTypes.contains( type ) ) {
-                currentRunningJobs.add( m_executorService.submit( () -> {
+                currentRunningJobs.add( m_executorService.submit( m_siteContextDecorator.wrapCallable( () -> {
                     updatePermissionSet( siteId, type, authorizableId, warnOnUpdate );
                     // Recorded only if the update returned normally. A failed job leaves its entry
                     // absent for the serial retry below.
                     completedAuthorizableIdsByType.put( type, authorizableId ) ;
                     return 0 ;
-                } ) ) ;
+                } ) ) ) ;
             } else {
                 updatePermissionSet( siteId, type, authorizableId, warnOnUpdate );
                 completedAuthorizableIdsByType.put( type, authorizableId ) ;
