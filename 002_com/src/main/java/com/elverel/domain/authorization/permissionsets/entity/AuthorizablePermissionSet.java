@@ -87,7 +87,7 @@ public class AuthorizablePermissionSet implements Serializable {
 
   protected int m_id;
   protected AuthorizableType m_authorizableType;
-  protected int m_authorizableId;
+  protected Integer m_authorizableId;
   protected int m_siteId;
   protected PermissionSet m_permissionSet;
 }
