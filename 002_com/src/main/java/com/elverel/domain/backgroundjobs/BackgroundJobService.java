@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -472,7 +472,7 @@ public class BackgroundJobService implements IBackgroundJobService
         IBackgroundJob job = findById(callingUser, backgroundJobId);
 
         // A set, so a user who is the caller, creator and an admin is notified once.
-        Set<Integer> usersToNotify = new HashSet<>();
+        Set<Integer> usersToNotify = new LinkedHashSet<>();
 
         // notify caller - the caller should always be in the list of users to notify
         usersToNotify.add(callingUser.getUserId());
@@ -520,10 +520,9 @@ public class BackgroundJobService implements IBackgroundJobService
             usersToNotify.addAll(serverAdmins);
         }
 
-        // Which users survive the trim depends on HashSet iteration order, so the caller is not
-        // guaranteed to stay in the list.
+        // The trim keeps insertion order, so the caller and then the job creator are kept first.
         if (usersToNotify.size() > maxUsersToNotify) {
-            usersToNotify = usersToNotify.stream().limit(maxUsersToNotify).collect(Collectors.toSet());
+            usersToNotify = usersToNotify.stream().limit(maxUsersToNotify).collect(Collectors.toCollection(LinkedHashSet::new));
         }
 
         // The overload below runs its own check, admitting only system admins and site admins of
