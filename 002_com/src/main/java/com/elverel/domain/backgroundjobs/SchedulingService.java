@@ -647,6 +647,11 @@ public class SchedulingService implements ISchedulingService {
             throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " does not have permissions to change state for tasks.");
         }
 
+        if(!isTaskOnUserSite(user, findTaskOrThrowNotFound(id)))
+        {
+            throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Task " + id + " could not be found.");
+        }
+
         com.elverel.model.workgroup.Task task = m_taskDao.updateTaskState(id, state);
 
         if(task == null)
@@ -715,17 +720,22 @@ public class SchedulingService implements ISchedulingService {
         }
 
         // Validate input parameters
+        final FilterParams filters = filterParams == null ? FilterParams.EMPTY : filterParams;
         SharedParameterValidator.validateSortOrderClauses(sortOrderClauses);
-        SharedParameterValidator.validateFilterParams(filterParams);
+        SharedParameterValidator.validateFilterParams(filters);
         // Paging is validated against the configured maximum page size before maxItems is used in
         // the queries below.
-        SharedParameterValidator.setPagingParams(pagingParams, m_app.getInt("vizportal.max_page_size"));
+        if (pagingParams != null)
+        {
+            SharedParameterValidator.setPagingParams(pagingParams, m_app.getInt("vizportal.max_page_size"));
+        }
 
         // Get parameters for the query
-        Integer siteId = filterParams.getSiteId(actualUser);
-        Integer scheduleId = filterParams.getIdValue("scheduleId");
+        Integer siteId = filters.getSiteId(actualUser);
+        Integer scheduleId = filters.getIdValue("scheduleId");
         // A null startIndex means the page starts at the first row.
-        int startIndex = pagingParams.startIndex == null ? 0 : pagingParams.startIndex;
+        int startIndex = (pagingParams == null || pagingParams.startIndex == null) ? 0 : pagingParams.startIndex;
+        final Integer maxItems = pagingParams == null ? Integer.valueOf(m_app.getInt("vizportal.max_page_size")) : pagingParams.maxItems;
 
         // Get the task matching the filter and sort parameters
         List<com.elverel.model.workgroup.Task> tasks;
@@ -738,7 +748,7 @@ public class SchedulingService implements ISchedulingService {
             tasks = m_crossSiteQueryHandler.makeCrossSiteQuery("Required as a system admin can get extract tasks across sites",
                     () -> m_taskDao.getExtractTasks(
                             startIndex,
-                            pagingParams.maxItems,
+                            maxItems,
                             sortOrderClauses,
                             siteId,
                             scheduleId,
@@ -750,7 +760,7 @@ public class SchedulingService implements ISchedulingService {
         {
             tasks = m_taskDao.getExtractTasks(
                     startIndex,
-                    pagingParams.maxItems,
+                    maxItems,
                     sortOrderClauses,
                     siteId,
                     scheduleId,
@@ -1605,6 +1615,9 @@ public class SchedulingService implements ISchedulingService {
     }
 
     com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
+    if (schedule == null) {
+      throw new NotFoundException(SCHEDULING_SCHEDULE_NOT_FOUND, "Schedule with id " + scheduleId + " could not be found.");
+    }
     if (schedule.getActive() != active) {
       // Only want to audit this if there's actually a change in the value
       schedule.setActive(active);
@@ -2367,13 +2380,13 @@ public class SchedulingService implements ISchedulingService {
 
     private boolean objectTypeExists(Integer objectId, ITask.TargetType objectType) {
         switch (objectType) {
-            case DataSource:
+            case Datasource:
                 return m_taskDao.existsDataSourceById(objectId);
             case Flow:
                 return m_taskDao.existsFlowById(objectId);
             case PublishedConnection:
                 return m_taskDao.existsPublishedConnectionById(objectId);
-            case WorkBook:
+            case Workbook:
                 return m_taskDao.existsWorkbookById(objectId);
             case View:
                 return m_taskDao.existsViewById(objectId);
@@ -2581,6 +2594,19 @@ public class SchedulingService implements ISchedulingService {
     {
         Preconditions.checkNotNull(authUser, "authUser can't be null");
         com.elverel.model.workgroup.Task task = findTaskOrThrowNotFound(taskId);
+
+        if (!authUser.isServiceProcessUser())
+        {
+            if (!authUser.isSystemAdmin() && !authUser.isSiteAdmin())
+            {
+                throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                        "User " + authUser.getUserId() + " does not have permissions to updateTaskJobTemplateParameters.");
+            }
+            if (!isTaskOnUserSite(authUser, task))
+            {
+                throw new NotFoundException(SchedulingErrorCode.SCHEDULING_TASK_NOT_FOUND, "Task " + taskId + " could not be found.");
+            }
+        }
 
         S_LOGGER.info(String.format("Updating task %d with args[%s], title[%s], subtitle[%s]",
                 taskId, args, title, subtitle));
