@@ -162,14 +162,17 @@ public class BroadcastService implements IBroadcastService {
         boolean chunkedPublish = wbFile.length() > 10000000L;
 
         // The published name joins both names, e.g. "Sales (Overview)".
-        WorkbookType wb = m_restApiClient.invokePublishWorkbook(
+        WorkbookType wb;
+        try {
+            wb = m_restApiClient.invokePublishWorkbook(
                 creds, creds.getSite().getId(), proj.getProject().get(0).getId(),
                 String.format("%s (%s)", wbName, viewName), wbFile, chunkedPublish, calculatedOverwriteValue);
-
-        // The temp file is no longer needed once published. A failed delete is only logged, not
-        // thrown.
-        if (!wbFile.delete()) {
-            LOGGER.info("Failed to delete temp workbook file '{}'", wbFile);
+        } finally {
+            // The temp file is no longer needed once the publish call returns or fails. A failed
+            // delete is only logged, not thrown.
+            if (!wbFile.delete()) {
+                LOGGER.info("Failed to delete temp workbook file '{}'", wbFile);
+            }
         }
 
         // Any runtime failure from here on triggers cleanup of the just-published workbook and is
