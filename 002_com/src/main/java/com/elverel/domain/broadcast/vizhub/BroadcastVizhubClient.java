@@ -166,7 +166,8 @@ public class BroadcastVizhubClient {
 
     Request request = getRequest("profile/api/login").method("POST", requestBody).build();
 
-    // Cookies set by this response replace all stored ones and go out with every later request.
+    // Cookies set by this response replace stored ones of the same name and go out with every later
+    // request.
     execute(request);
 
     return this;
@@ -545,7 +546,7 @@ public class BroadcastVizhubClient {
 
   /**
    * Basic implementation of a cookie jar. Saves/loads cookies locally in a list. Each response
-   * replaces the stored cookies with the ones it carries.
+   * replaces the stored cookies that share a name with the ones it carries.
    */
   private static final class BasicCookieJar implements CookieJar {
     /**
@@ -561,9 +562,14 @@ public class BroadcastVizhubClient {
 
     @Override
     public void saveFromResponse(HttpUrl httpUrl, List<Cookie> cookies) {
-      // Replaces rather than merges: a response that sets any cookie drops every stored cookie it
-      // does not resend, including XSRF-TOKEN.
-      m_cookies = new ArrayList<>(cookies);
+      // Merges by name: a cookie in the response replaces a stored one of the same name, and other
+      // stored cookies are kept.
+      List<Cookie> merged = new ArrayList<>(m_cookies);
+      for (Cookie c : cookies) {
+        merged.removeIf(existing -> existing.name().equals(c.name()));
+        merged.add(c);
+      }
+      m_cookies = merged;
     }
 
     private Map<String, Cookie> getCookies() {
