@@ -66,13 +66,13 @@ public class DelegateCacheServiceInitializer<KeyType, ValueType> implements ICac
                 // If this throws, m_valid stays false and the latch is never released. Unbounded
                 // waits then never return, and bounded ones end in IllegalStateException.
                 m_delegate.initialize();
+                // Register the party that shutdown arrives with
+                m_inUsePhaser.register();
                 // Caller can start using the cache after this point
                 m_valid = true;
                 // m_valid is set before the countdown, so a released waiter always passes
                 // throwIfNotValid.
                 m_initLatch.countDown();
-                // Register the party that shutdown arrives with
-                m_inUsePhaser.register();
             } catch (Exception ex) {
                 m_logger.error("Error initializing cache service.", ex);
             }
@@ -108,6 +108,7 @@ public class DelegateCacheServiceInitializer<KeyType, ValueType> implements ICac
         // The caller's thread is in use
         m_inUsePhaser.register();
         try {
+            throwIfNotValid();
             m_delegate.store(key, val);
         } finally {
             // The caller's thread is no longer in use
@@ -122,6 +123,7 @@ public class DelegateCacheServiceInitializer<KeyType, ValueType> implements ICac
         // The caller's thread is in use
         m_inUsePhaser.register();
         try {
+            throwIfNotValid();
             m_delegate.store(key, val, ttlSeconds);
         } finally {
             // The caller's thread is no longer in use
@@ -136,6 +138,7 @@ public class DelegateCacheServiceInitializer<KeyType, ValueType> implements ICac
         // The caller's thread is in use
         m_inUsePhaser.register();
         try {
+            throwIfNotValid();
             return m_delegate.load(key);
         } finally {
             // The caller's thread is no longer in use
@@ -150,6 +153,7 @@ public class DelegateCacheServiceInitializer<KeyType, ValueType> implements ICac
         // The caller's thread is in use
         m_inUsePhaser.register();
         try {
+            throwIfNotValid();
             m_delegate.drop(key);
         } finally {
             // The caller's thread is no longer in use
@@ -195,6 +199,7 @@ public class DelegateCacheServiceInitializer<KeyType, ValueType> implements ICac
         // The caller's thread is in use
         m_inUsePhaser.register();
         try {
+            throwIfNotValid();
             return m_delegate.loadMap(key);
         } finally {
             // The caller's thread is no longer in use
@@ -209,6 +214,7 @@ public class DelegateCacheServiceInitializer<KeyType, ValueType> implements ICac
         // The caller's thread is in use
         m_inUsePhaser.register();
         try {
+            throwIfNotValid();
             return m_delegate.loadSet(key);
         } finally {
             // The caller's thread is no longer in use
@@ -223,6 +229,7 @@ public class DelegateCacheServiceInitializer<KeyType, ValueType> implements ICac
         // The caller's thread is in use
         m_inUsePhaser.register();
         try {
+            throwIfNotValid();
             return m_delegate.loadList(key);
         } finally {
             // The caller's thread is no longer in use
