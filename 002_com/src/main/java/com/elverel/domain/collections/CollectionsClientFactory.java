@@ -249,7 +249,7 @@ public class CollectionsClientFactory {
     private final IAuthorizationService m_authorizationService;
     private final ICollectionsStats m_collectionStats;
 
-    private CompletableAsyncClient m_asyncClient;
+    private volatile CompletableAsyncClient m_asyncClient;
     private CloseableHttpAsyncClient m_closeableClient;
 
     private String m_host;
