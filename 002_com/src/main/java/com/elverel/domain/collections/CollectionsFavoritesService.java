@@ -226,6 +226,8 @@ public class CollectionsFavoritesService implements IFavoritesService {
       ContentType contentType,
       String name) {
     verifyActorIsSystemAdminOrTargetSiteAdminOrUserIsSelf(authenticatedUser, targetUserId);
+    IUser filteredForUser = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(authenticatedUser, targetUserId));
+    verifyActorIsPartOfSite(authenticatedUser, filteredForUser.getSiteId(), "get favorites for user");
     try {
       FavoritesFilters filters = new FavoritesFilters();
       filters.addNameFilter(name);
@@ -419,6 +421,8 @@ public class CollectionsFavoritesService implements IFavoritesService {
     // In this method targetId is the owning user's id. It is used for the permission check and to
     // scope the client, while contentId names the content.
     verifyActorIsSystemAdminOrTargetSiteAdminOrUserIsSelf(authenticatedUser, targetId);
+    IUser filteredForUser = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(authenticatedUser, targetId));
+    verifyActorIsPartOfSite(authenticatedUser, filteredForUser.getSiteId(), "get favorite for user");
     Favorite favorite = null;
     try {
       FavoritesFilters filters = new FavoritesFilters();
