@@ -91,13 +91,15 @@ public class ContainerContentService implements IContainerContentService {
 
         // BUSINESS LOGIC
 
-        // dummy call to confirm container exists and user has write permissions
-        getContainerEntityForWriteOrFail(actor, newContainerLuid);
+        // confirm container exists, user has write permissions and the content type is supported by the container
+        validateContentType(getContainerEntityForWriteOrFail(actor, newContainerLuid), contentType);
 
         // get the content entity and set it's container LUID to the new one
         ContainerContentEntity containerContentEntity =
             m_containerContentDaoJpa.findByContentLuidAndContentType(contentLuid, contentType,
                     UUID.fromString(actor.getSiteLuid()));
+
+        if (containerContentEntity == null) throw new NotFoundException(String.format("No content found in with LUID %s and content type %s", contentLuid.toString(), contentType.name()));
 
         containerContentEntity.setContainerLuid(newContainerLuid);
     }
