@@ -194,7 +194,7 @@ public class PersonalSpaceService implements IPersonalSpaceService {
     }
 
     /**
-     * Capability is checked for the actor, while lookup and creation use ownerLuid. Returns null
+     * Capability is checked for the owner, and lookup and creation use ownerLuid. Returns null
      * when there is no space and none should be shown.
      */
     public IContainer getPersonalSpaceByOwnerLuid(
@@ -208,12 +208,15 @@ public class PersonalSpaceService implements IPersonalSpaceService {
         /*
          * create Personal space if it should be shown to the user, otherwise returns null
          */
+        IActor owner = ProtobufActor.newBuilder()
+                .setSiteLuid(actor.getSiteLuid())
+                .setUserLuid(ownerLuid.toString()).build();
         boolean userHasPersonalSpaceCapability = m_authorizationService
-                .userHasCapability(actor, Capability.PERSONAL_SPACE);
+                .userHasCapability(owner, Capability.PERSONAL_SPACE);
 
         // A space is created only when none exists and shouldShowPersonalSpace agrees.
         if (container == null && shouldShowPersonalSpace(
-                actor,
+                owner,
                 isPersonalSpaceSiteSettingOn, userHasPersonalSpaceCapability
         )) {
             container = createPersonalSpace(actor, ownerLuid);
