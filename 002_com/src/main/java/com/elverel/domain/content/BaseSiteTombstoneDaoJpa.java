@@ -214,7 +214,7 @@ public abstract class BaseSiteTombstoneDaoJpa<T extends Serializable & ITombston
     @Transactional(
             propagation = Propagation.REQUIRED,
             noRollbackFor = Exception.class,
-            readOnly = true)
+            readOnly = false)
     @Override
     public void persistTombstone(T object) {
         // The reverse of persist: this accepts only objects already flagged as tombstoned.
