@@ -191,7 +191,7 @@ public class ConnectionTypesService implements IConnectionTypesService {
    * Later calls return the same mutable list, so a caller that modifies the returned list changes
    * the cache.
    */
-  private List<OAuthCredentialTypeInfo> getCredentialTypes() {
+  private synchronized List<OAuthCredentialTypeInfo> getCredentialTypes() {
     if (m_credentialTypes == null) {
       m_credentialTypes = getCredentialTypesFromCommand();
     }
