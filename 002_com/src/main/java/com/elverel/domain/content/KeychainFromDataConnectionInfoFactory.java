@@ -32,10 +32,11 @@ public class KeychainFromDataConnectionInfoFactory {
               }
           }
 
-          // valueAttrs is one map reused on every iteration. After a sqlproxy entry adds
-          // server-userid, every later entry is appended with it too.
-          addServerUserIdToDataServerConnection(userId, keychainAttrs, valueAttrs);
-          keychain.appendConnection(keychainAttrs, valueAttrs);
+          // Each entry gets its own copy of valueAttrs, so server-userid added for a sqlproxy
+          // entry stays with that entry only.
+          Map<String, String> entryValueAttrs = new HashMap<String, String>(valueAttrs);
+          addServerUserIdToDataServerConnection(userId, keychainAttrs, entryValueAttrs);
+          keychain.appendConnection(keychainAttrs, entryValueAttrs);
       }
       return keychain.getString();
   }
