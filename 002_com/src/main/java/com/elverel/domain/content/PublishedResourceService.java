@@ -62,6 +62,7 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -92,8 +93,8 @@ public abstract class PublishedResourceService<
 
     /**
      * The case-insensitive pattern needs class dataengine or hyper, then a dbname containing
-     * .hyper or .tde, then schema Extract or Hyper. This one Matcher instance is reused for every
-     * line through reset.
+     * .hyper or .tde, then schema Extract or Hyper. Each line is matched with a new Matcher
+     * from this instance's pattern.
      */
     private static Matcher s_extractTypeMatcher = Pattern.compile(".*class=[ '\"]*(dataengine|hyper)[ '\"].*dbname=.*(\\.hyper|\\.tde).*schema=[ '\"]*(Extract|Hyper)[ '\"]*.*", Pattern.CASE_INSENSITIVE).matcher("");
 
@@ -533,6 +534,7 @@ public abstract class PublishedResourceService<
      * optionally repairing it. Returns the validation log.
      */
     protected String validateResource(IAuthenticatedUser user, int contentId, boolean repairInvalidResource) {
+        synchronized (m_validationLog) {
         T contentEntity = null;
         Integer resourceId = null;
         String resourceName = null;
@@ -565,11 +567,12 @@ public abstract class PublishedResourceService<
                 resourceName, resourceId);
             m_validationLog.append(msg + NEWLINE);
             LOGGER.error(msg, e);
-            if (repairInvalidResource) {
+            if (repairInvalidResource && contentEntity != null) {
                 repairAndValidateResource(contentEntity, user);
             }
         }
         return m_validationLog.toString();
+        }
     }
 
     private void repairAndValidateResource(IPublishedResource contentEntity, IAuthenticatedUser user) {
@@ -628,11 +631,10 @@ public abstract class PublishedResourceService<
                     entryDestination.mkdirs();
                     continue;
                 }
-                InputStream in = zipFile.getInputStream(entry);
-                OutputStream out = new FileOutputStream(entryDestination);
-                IOUtils.copy(in, out);
-                IOUtils.closeQuietly(in);
-                IOUtils.closeQuietly(out);
+                try (InputStream in = zipFile.getInputStream(entry);
+                     OutputStream out = new FileOutputStream(entryDestination)) {
+                    IOUtils.copy(in, out);
+                }
                 // The extension is lowercased, so .TDS and .Twb are also scanned. matches() needs
                 // the whole extension to be exactly tds or twb.
                 String extension = Files.getFileExtension(entry.getName()).toLowerCase();
@@ -643,8 +645,7 @@ public abstract class PublishedResourceService<
                         // Matching is line by line, so class, dbname and schema must all appear on
                         // one line, in that order, for a file to count as containing an extract.
                         while ((line = reader.readLine()) != null) {
-                            s_extractTypeMatcher.reset(line);
-                            if (s_extractTypeMatcher.matches()) {
+                            if (s_extractTypeMatcher.pattern().matcher(line).matches()) {
                                 // Returns on the first matching line. The remaining entries are
                                 // not unpacked, and the ZipFile is closed by try-with-resources.
                                 return true;
@@ -654,6 +655,10 @@ public abstract class PublishedResourceService<
                 }
             }
             return false;
+        } finally {
+            if (tempExtractDir != null) {
+                FileUtils.deleteQuietly(tempExtractDir);
+            }
         }
     }
 
