@@ -609,19 +609,21 @@ public class QuickBooksHelper {
         if (apiRequest.getResponseCode() != 200) {
             final String errorMsg = String.format("Quickbooks returned http error %d.", apiRequest.getResponseCode());
             m_logger.error(errorMsg);
+            apiRequest.disconnect();
             throw new IOException(errorMsg);
         }
 
-        final InputStream stream = apiRequest.getInputStream();
-        // InputStreamReader without a charset decodes the body with the platform default encoding.
-        final BufferedReader rd = new BufferedReader(new InputStreamReader(stream));
         final StringBuffer sb = new StringBuffer();
-        String line;
+        try (final InputStream stream = apiRequest.getInputStream();
+             // InputStreamReader without a charset decodes the body with the platform default encoding.
+             final BufferedReader rd = new BufferedReader(new InputStreamReader(stream))) {
+            String line;
 
-        // readLine drops line terminators, so a multi-line XML body is joined into one line.
-        // Element text stays the same, but whitespace between lines is lost.
-        while ((line = rd.readLine()) != null) {
-            sb.append(line);
+            // readLine drops line terminators, so a multi-line XML body is joined into one line.
+            // Element text stays the same, but whitespace between lines is lost.
+            while ((line = rd.readLine()) != null) {
+                sb.append(line);
+            }
         }
 
         return sb.toString();
