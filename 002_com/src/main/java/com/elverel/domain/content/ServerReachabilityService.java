@@ -52,12 +52,15 @@ public class ServerReachabilityService implements IServerReachabilityService {
                 // Here the regex is only searched for, not fully matched. The first matching
                 // substring is taken as the domain to resolve, so "a.example.com:80" can yield
                 // just the host part.
-                Matcher serverMatcher = Pattern.compile(serverRegEx).matcher(server);
-                if (!serverMatcher.find()) {
-                    m_logger.warn("Failed to find a valid domain from " + server + " with '" +serverRegEx + "' regular expression.");
-                    return true;
+                String domain = server;
+                if (StringUtils.isNotBlank(serverRegEx)) {
+                    Matcher serverMatcher = Pattern.compile(serverRegEx).matcher(server);
+                    if (!serverMatcher.find()) {
+                        m_logger.warn("Failed to find a valid domain from " + server + " with '" +serverRegEx + "' regular expression.");
+                        return true;
+                    }
+                    domain = serverMatcher.group();
                 }
-                String domain = serverMatcher.group();
 
                 try {
                     ipAddress = InetAddress.getByName(domain).getHostAddress();
