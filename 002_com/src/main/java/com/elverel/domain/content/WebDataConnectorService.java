@@ -113,7 +113,7 @@ public class WebDataConnectorService implements IWebDataConnectorService {
     Preconditions.checkNotNull(url);
 
     String cleanUrl = cleanUrl(url);
-    return urlIsWhitelisted(cleanUrl);
+    return urlIsWhitelisted(cleanUrl) && urlHasCorrectAuthSecrets(cleanUrl);
   }
 
   /**
@@ -417,20 +417,20 @@ public class WebDataConnectorService implements IWebDataConnectorService {
     return cleanUrl;
   }
 
-  private Map<String, Set<String>> getSecondaryWhitelist() {
+  private synchronized Map<String, Set<String>> getSecondaryWhitelist() {
     // Either getter builds both the primary and the secondary map.
     if (m_secondaryWhitelistMap == null)
       initializeWhitelist();
     return m_secondaryWhitelistMap;
   }
 
-  private Map<String, Set<String>> getWhitelist() {
+  private synchronized Map<String, Set<String>> getWhitelist() {
     if (m_whitelist == null)
       initializeWhitelist();
     return m_whitelist;
   }
 
-  private Map<String, Set<String>> getConnectorProperties() {
+  private synchronized Map<String, Set<String>> getConnectorProperties() {
     if (m_connectorProperties == null)
       m_connectorProperties = initializeConnectorProperties();
     return m_connectorProperties;
