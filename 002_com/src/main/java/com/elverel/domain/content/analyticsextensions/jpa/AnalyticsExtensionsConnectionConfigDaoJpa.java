@@ -9,6 +9,7 @@ import com.elverel.domain.user.auth.EncryptedAttribute;
 import java.util.List;
 import java.util.UUID;
 
+import javax.persistence.NoResultException;
 import javax.persistence.Query;
 
 import org.springframework.stereotype.Repository;
@@ -145,7 +146,7 @@ public class AnalyticsExtensionsConnectionConfigDaoJpa extends BaseDaoJpa<Analyt
     {
         // The lookup uses the caller's site id and luid, so only a row in that site is updated.
         AnalyticsExtensionsConnectionConfig erow =
-                getConnection(entity.getSiteId(), entity.getLuid());
+                findConnectionOrNull(entity.getSiteId(), entity.getLuid());
         if (erow == null)
         {
             throw new ResourceNotFoundException.Builder().withMessage(CONNECTION_NOT_EXIST).build();
@@ -172,7 +173,7 @@ public class AnalyticsExtensionsConnectionConfigDaoJpa extends BaseDaoJpa<Analyt
     @Transactional(rollbackFor = { Exception.class })
     public void deleteConnection(Integer siteId, UUID luid)
     {
-        AnalyticsExtensionsConnectionConfig erow = getConnection(siteId, luid);
+        AnalyticsExtensionsConnectionConfig erow = findConnectionOrNull(siteId, luid);
         if (erow == null)
         {
             throw new ResourceNotFoundException.Builder().withMessage(CONNECTION_NOT_EXIST).build();
@@ -184,6 +185,18 @@ public class AnalyticsExtensionsConnectionConfigDaoJpa extends BaseDaoJpa<Analyt
         query.setParameter(2, luid);
 
         query.executeUpdate();
+    }
+
+    private AnalyticsExtensionsConnectionConfig findConnectionOrNull(Integer siteId, UUID luid)
+    {
+        try
+        {
+            return getConnection(siteId, luid);
+        }
+        catch (NoResultException e)
+        {
+            return null;
+        }
     }
 
     private static final String CONNECTION_NOT_EXIST = "The connection you are accessing doesn't exist.";
