@@ -162,6 +162,7 @@ public class ConnectionHandler {
         }
       } catch (TimeoutException te) {
         m_logger.warn(String.format("TimeoutException occurred while trying to establish connection to the datasource - %s", connectionCheckTasks.get(checkTo).getName()), te);
+        checkTo.cancel(true);
         checkedExceptions.add(handleTimeoutExceptionAsConnectionException(connectionCheckTasks.get(checkTo)));
       } catch (Exception e) {
         m_logger.warn(String.format("Exception occurred while trying to establish connection to the connection - %s", connectionCheckTasks.get(checkTo).getName()), e);
@@ -202,14 +203,16 @@ public class ConnectionHandler {
   @Instrumented("handler.connection.checkConnection")
   public boolean checkConnection(VizqlWorkerConnection.UserContext userContext,
                                  Map<String, String> connAttrs) {
+    Future<Boolean> f = null;
     try {
-      Future<Boolean> f = Failsafe.with(DEFAULT_RETRY_OPTIONS)
+      f = Failsafe.with(DEFAULT_RETRY_OPTIONS)
         .with(m_executor)
         .get(new BooleanConnectionCheckTask(userContext, connAttrs));
       return f.get(m_timeoutValue, m_timeoutUnit);
     } catch (TimeoutException te) {
       String error = "TimeoutException occurred while trying to establish connection to the datasource";
       m_logger.warn(error, te);
+      f.cancel(true);
       throw new ConnectionException(
           DataConnectionErrorCode.CHECK_CONNECTION_FAILED,
           "",
