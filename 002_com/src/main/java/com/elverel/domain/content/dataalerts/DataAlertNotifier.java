@@ -19,11 +19,12 @@ import net.jodah.failsafe.RetryPolicy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-final class DataAlertNotifier implements IDataAlertNotifier
+final class DataAlertNotifier implements IDataAlertNotifier, DisposableBean
 {
    private static final String DATA_ALERT_TOPIC_NAME = "dataalert-user-notification-events";
 
@@ -53,6 +54,12 @@ final class DataAlertNotifier implements IDataAlertNotifier
    {
       m_emailFormatter = emailFormatter;
       m_logger = LoggerFactory.getLogger(getClass());
+   }
+
+   @Override
+   public void destroy()
+   {
+      m_executorService.shutdown();
    }
 
    @Override
