@@ -28,6 +28,7 @@ import com.elverel.server.status.reporting.TableauStatusCode;
 
 import freemarker.cache.ConditionalTemplateConfigurationFactory;
 import freemarker.cache.FileNameGlobMatcher;
+import freemarker.core.Environment;
 import freemarker.core.HTMLOutputFormat;
 import freemarker.core.TemplateConfiguration;
 import freemarker.template.Configuration;
@@ -156,10 +157,11 @@ public class DataAlertEmailFormatter {
         try {
             Template htmlTemplate = m_freeMarkerConfig.getTemplate("dataAlertEmailTemplate.html.ftl",
                     "UTF-8");
-            // The template locale drives locale-sensitive formatting inside the template. It is
-            // set per render because the recipient language varies per call.
-            htmlTemplate.setLocale(language.getLocale());
-            htmlTemplate.process(templateContext, htmlWriter);
+            // The processing locale drives locale-sensitive formatting inside the template. It is
+            // set on each render's own environment because the recipient language varies per call.
+            Environment htmlEnv = htmlTemplate.createProcessingEnvironment(templateContext, htmlWriter);
+            htmlEnv.setLocale(language.getLocale());
+            htmlEnv.process();
         }
         catch (Exception e) {
             throw new TableauRuntimeException("Error while generating HTML email from template",
@@ -171,8 +173,9 @@ public class DataAlertEmailFormatter {
         try {
             Template textTemplate = m_freeMarkerConfig.getTemplate("dataAlertEmailTemplate.text.ftl",
                                                                    "UTF-8");
-            textTemplate.setLocale(language.getLocale());
-            textTemplate.process(templateContext, textWriter);
+            Environment textEnv = textTemplate.createProcessingEnvironment(templateContext, textWriter);
+            textEnv.setLocale(language.getLocale());
+            textEnv.process();
         }
         catch (Exception e) {
             throw new TableauRuntimeException("Error while generating text email from template",
