@@ -356,7 +356,14 @@ public class DatabaseService implements IDatabaseService,
     public IDatabase getDatabaseByParam(final IAuthenticatedUser authUser,
         final DatabaseParams databaseParams)
     {
-        return getDatabaseImplByParamWithCanonicalization(databaseParams);
+        checkExternalContentFeatureFlag();
+        checkServiceProcessUserPermissions(authUser, Optional.of(databaseParams.getSiteId()));
+        final IDatabase database = getDatabaseImplByParamWithCanonicalization(databaseParams);
+        if (database != null) {
+            verifyPermissions(authUser.isServiceProcessUser(), authUser.getUserId(), AuthorizableType.DATABASE,
+                database.getId(), Cap.read);
+        }
+        return database;
     }
 
 
@@ -1697,12 +1704,18 @@ public class DatabaseService implements IDatabaseService,
     public void removeTableContact(IAuthenticatedUser user, int tableId) {
         checkExternalContentFeatureFlag();
         TableAsset table = getTableBySiteIdAndIdOrFail(user.getSiteId(), tableId);
+        if (!m_tableActionsPermissionsHelper.canPerformAction(ContentAction.CHANGE_CONTACT, user, table)) {
+            throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                    "User " + user.getName() + " is not admin, nor does the user have write permissions for table: "
+                    + table.getId());
+        }
         table.setContactId(null);
     }
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void deleteTable(IAuthenticatedUser user, String tableLuid) {
         TableAsset table = m_tableDao.findByLuid(user.getSiteId(), tableLuid);
+        throwNotFoundIfNull(table, ContentType.TABLE, tableLuid);
         deleteTableEntity(user, table, false);
     }
 
@@ -1796,6 +1809,7 @@ public class DatabaseService implements IDatabaseService,
     {
         checkExternalContentFeatureFlag();
         TableAsset tableEntity = m_tableDao.findByLuid(authenticatedUser.getSiteId(), tableLuid);
+        throwNotFoundIfNull(tableEntity, ContentType.TABLE, tableLuid);
 
         // check that users has capabilities on table
         Collection<Integer> resourceIds = m_authorizationService.filterResourceIdsByCapsForUser(
