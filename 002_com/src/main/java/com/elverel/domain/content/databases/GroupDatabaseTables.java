@@ -580,7 +580,7 @@ public class GroupDatabaseTables {
     return new LinkedHashSet<>(
             tableSources.stream()
                     .collect(Collectors.toMap(
-                            tableSource -> Pair.of(tableSource.getSourceType(), tableSource.getId()),
+                            tableSource -> Pair.of(tableSource.getSourceType(), tableSource.getSourceId()),
                             tableSource -> tableSource,
                             (tableSourceA, tableSourceB) -> tableSourceA)
                     ).values());
