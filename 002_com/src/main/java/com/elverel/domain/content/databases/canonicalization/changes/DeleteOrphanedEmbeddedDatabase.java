@@ -180,7 +180,7 @@ public class DeleteOrphanedEmbeddedDatabase implements ICanonicalizationChange {
       // Adjust startIndex by page size less the deleted count because those records are no longer matching the filter.
       // Not an issue for disconnected databases as they update the disconnectedAt but are still valid to fetch the next page.
       startIndex = startIndex + pageSize - deletedDbCountForPage;
-    } while(pageResultsCount.getTotalProcessed().intValue() > 0 && totalDeleted < readMaxDeletes());
+    } while(totalDeleted < readMaxDeletes());
 
     if(totalDeleted >= readMaxDeletes()) {
       m_logger.info("Deleted  "+ totalDeleted +" database assets. Max deletes = " + readMaxDeletes());
@@ -230,9 +230,16 @@ public class DeleteOrphanedEmbeddedDatabase implements ICanonicalizationChange {
 
     // Grouped parents are dropped after paging, so a page can hold fewer rows than the page size,
     // while the start index still advances by the full page size.
-    List<DatabaseAsset> databases = m_databaseDao.getDatabases(s_filterIsEmbedded, s_sortOrder, pagingParams).stream()
+    List<DatabaseAsset> page = m_databaseDao.getDatabases(s_filterIsEmbedded, s_sortOrder, pagingParams);
+    if(page.size() == 0) {
+      return null;
+    }
+    List<DatabaseAsset> databases = page.stream()
             .filter(database -> !database.getIsGroupedParent())//Filter out any workbook grouping DBs
             .collect(Collectors.toList());
+    if(databases.size() == 0) {
+      return new ExtractOrphansResults(new ArrayList<>(), new DeleteOrphanedEmbeddedDatabaseCounts());
+    }
 
     return extractOrphans(databases, now);
   }
