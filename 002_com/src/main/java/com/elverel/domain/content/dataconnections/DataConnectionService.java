@@ -75,6 +75,8 @@ import com.elverel.nativeapi.transport.cache.ExtractOnlyDataConnectionCache;
 import java.util.Collection;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import com.google.common.collect.Sets;
 import com.vallalor.vizqlworkerservice.proto.v1.VizqlWorkerConnection;
 import com.elverel.domain.content.CommonUserOAuthCredential;
@@ -2095,10 +2097,13 @@ IFeatureFlagService featureFlagService,
         } else if( Boolean.FALSE.equals( embedPassword ) ) {
             dc.setPassword( false );
         }
-        // Unlike the other arguments, null does not mean "leave alone" for these two flags. Null
-        // resets them to false.
-        dc.setUsingRemoteQueryAgent(Boolean.TRUE.equals(usingRemoteQueryAgent));
-        dc.setQueryTaggingEnabled(Boolean.TRUE.equals(queryTaggingEnabled));
+        // As with the other arguments, null means "leave alone" for these two flags.
+        if (usingRemoteQueryAgent != null) {
+            dc.setUsingRemoteQueryAgent(usingRemoteQueryAgent);
+        }
+        if (queryTaggingEnabled != null) {
+            dc.setQueryTaggingEnabled(queryTaggingEnabled);
+        }
         // For flows, only the functor decides, because their attribute map starts empty.
         if(isConnectionOAuthFunctor.apply(dc.getDBClass(), dc.getAuthentication())
             || isLikeOAuthConnectionOfKeychainItem( dc, dcKeychainAttrs ) ) {
@@ -3271,6 +3276,9 @@ IFeatureFlagService featureFlagService,
             }
         } catch (RollbackFailureException rfe) {
             m_logger.info("Set to rollback on failure.  Continuing, then rolling back transactions.");
+            if (TransactionSynchronizationManager.isActualTransactionActive()) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+            }
         }
 
         return responseCodeMap;
