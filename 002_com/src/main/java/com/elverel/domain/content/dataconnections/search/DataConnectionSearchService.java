@@ -224,6 +224,11 @@ public class DataConnectionSearchService implements IDataConnectionSearchService
             throw new SearchServiceClientException(UnifiedDataConnectionErrorCode.SEARCH_SERVICE_ERROR, e);
         }
 
+        if (pageOfUnifiedDataConnections == null)
+        {
+            return new PageOfItems<>(new ArrayList<>(), 0, false);
+        }
+
         final List<String> connectionTypeList = new ArrayList<>();
 
         // Each collapsed hit contributes its connection type, so the list holds one entry per
