@@ -350,8 +350,7 @@ public final class FieldConceptConverter {
     if (!fieldConcept.hasNameCharacteristics()) {
       return null;
     }
-    // If the pattern has no regexps, createTextPattern returns null. The resulting model then has
-    // a null pattern.
+    // If the pattern has no regexps, createTextPattern returns a pattern with an empty regexp list.
     return new NameCharacteristics(createTextPattern(fieldConcept.getNameCharacteristics().getTextPattern()));
   }
 
@@ -379,8 +378,8 @@ public final class FieldConceptConverter {
    */
   private static TextPattern createTextPattern(
       com.vallalor.semantics.NameOuterClass.TextPattern textPattern) {
-    // An empty regexp list maps to null, the same as an absent pattern.
-    if (textPattern == null || textPattern.getRegexpsList().isEmpty()) {
+    // An empty regexp list maps to a pattern with no regexps; only an absent pattern maps to null.
+    if (textPattern == null) {
       return null;
     }
     return new TextPattern(textPattern.getRegexpsList());
