@@ -86,8 +86,8 @@ public class DataRoleContentsAssociationJpa extends
 
     /**
      * Query body, run inside the read-only transaction. The empty result without a database call
-     * happens only when all three inputs are non-null and empty. A null or non-empty input in any
-     * position still runs the query.
+     * happens when all three inputs are non-null and empty, or when dataRoleIds is null or empty.
+     * Otherwise the query runs.
      */
     static final List<DataRoleContentsAssociationEntity> findByDataRoleIdsAndContent_aroundBody0(
             final DataRoleContentsAssociationJpa jpa, final List<Integer> dataRoleIds,
@@ -97,6 +97,11 @@ public class DataRoleContentsAssociationJpa extends
         if (dataRoleIds != null && dataRoleIds.isEmpty() && contentIds != null
                 && contentIds.isEmpty() && contentType != null
                 && contentType.isEmpty()) {
+            return new ArrayList<>();
+        }
+
+        //  No data role ids can match nothing, so the DB query is avoided as well.
+        if (dataRoleIds == null || dataRoleIds.isEmpty()) {
             return new ArrayList<>();
         }
 
