@@ -135,11 +135,11 @@ public class DataRoleEventPublisher {
 
     private boolean isStatusRuntimeExceptionRetriable(StatusRuntimeException e) {
         Status responseStatus = e.getStatus();
-        // Only statuses equal to DEADLINE_EXCEEDED, UNAVAILABLE or RESOURCE_EXHAUSTED count as
-        // retriable.
-        return responseStatus.equals(Status.DEADLINE_EXCEEDED) ||
-                responseStatus.equals(Status.UNAVAILABLE) ||
-                responseStatus.equals(Status.RESOURCE_EXHAUSTED);
+        // Only statuses with the code DEADLINE_EXCEEDED, UNAVAILABLE or RESOURCE_EXHAUSTED count as
+        // retriable, whatever their description or cause.
+        return responseStatus.getCode() == Status.Code.DEADLINE_EXCEEDED ||
+                responseStatus.getCode() == Status.Code.UNAVAILABLE ||
+                responseStatus.getCode() == Status.Code.RESOURCE_EXHAUSTED;
     }
 
     /**
