@@ -392,7 +392,7 @@ public class DataRoleHelpers
         // Stops on a null page, a zero total count, or when the page reports no more items.
         while (dataRolesPage != null && dataRolesPage.totalCount > 0)
         {
-            startingIndex = startingIndex + dataRolesPage.totalCount;
+            startingIndex = startingIndex + dataRolesPage.itemsInPage.size();
 
             for (IDataRole dr : dataRolesPage.itemsInPage)
             {
@@ -434,7 +434,7 @@ public class DataRoleHelpers
             // so only readable data roles reach the URI lookup.
             List<Long> allowedDataRoleIds = filterByReadPermission(
                 serviceProcessUser, sessionUser.getUserId(), allDataRoleIds);
-            startingIndex = startingIndex + dataRolesPage.totalCount;
+            startingIndex = startingIndex + dataRolesPage.itemsInPage.size();
             allAllowedDataRoleIds.addAll(allowedDataRoleIds);
             if (!dataRolesPage.moreItems) break;
             dataRolesPage = m_dataRoleSearchService.getDataRoles(
