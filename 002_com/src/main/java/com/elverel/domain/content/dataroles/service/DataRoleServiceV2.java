@@ -297,10 +297,12 @@ public class DataRoleServiceV2 {
     }
 
     @Transactional(rollbackFor = Exception.class)
-    public DataRoleServiceProtobuf.DataRoleRelationship createDataRoleRelationship(DataRoleServiceProtobuf.CreateDataRoleRelationshipRequest request){
+    public DataRoleServiceProtobuf.DataRoleRelationship createDataRoleRelationship(DataRoleServiceProtobuf.CreateDataRoleRelationshipRequest request) throws Exception {
         ProtobufActor actor = ActorV1Context.get(request);
         int contentSiteId = actor.getSiteId();
         String fcKey = request.getRelationship().getFieldConceptKey();
+        IAuthenticatedUser authUser = m_authenticationService.resolveSessionId(actor.getSessionId(), false);
+        m_dataRoleHelpers.verifyUserHasPermissionToDataRole(authUser, fcKey, Cap.write);
 
         FieldConceptOuterClass.FieldConcept fieldConcept = m_fieldConceptService.getFieldConceptByKey(fcKey);
         DataRoleContentsAssociationEntity entity = m_dataRoleHelpers.persistsNewDataRoleRelationship((int) fieldConcept.getDataRoleId(),
@@ -351,12 +353,15 @@ public class DataRoleServiceV2 {
     }
 
     @Transactional(rollbackFor = Exception.class)
-    public void deleteDataRoleRelationships(DataRoleServiceProtobuf.DeleteDataRoleRelationshipsRequest request){
+    public void deleteDataRoleRelationships(DataRoleServiceProtobuf.DeleteDataRoleRelationshipsRequest request) throws Exception {
         List<Integer> dataRoleIds = new ArrayList<>();
         if (request.getFieldConceptKeysCount() == 0){
             throw new IllegalArgumentException("fieldConceptKeys cannot be empty");
         }
+        ProtobufActor actor = ActorV1Context.get(request);
+        IAuthenticatedUser authUser = m_authenticationService.resolveSessionId(actor.getSessionId(), false);
         for (String fcKey: request.getFieldConceptKeysList().subList(0, request.getFieldConceptKeysCount())){
+            m_dataRoleHelpers.verifyUserHasPermissionToDataRole(authUser, fcKey, Cap.write);
             FieldConceptOuterClass.FieldConcept fieldConcept = m_fieldConceptService.getFieldConceptByKey(fcKey);
             dataRoleIds.add((int) fieldConcept.getDataRoleId());
         }
