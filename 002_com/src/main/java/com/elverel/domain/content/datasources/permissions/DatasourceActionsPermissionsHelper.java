@@ -161,9 +161,12 @@ public class DatasourceActionsPermissionsHelper extends BaseActionsPermissionsHe
      */
     @Transactional(readOnly=true, noRollbackFor=Exception.class, propagation=Propagation.REQUIRED)
     public boolean canPerformAction(final ContentAction action, final IAuthenticatedUser user, final int datasourceId) {
-        // The lookup is scoped to the caller's own site. A null result is passed on as is, and
-        // only the admin and service-process shortcut returns before it is dereferenced.
+        // The lookup is scoped to the caller's own site. A null result is refused for regular
+        // users, and only the admin and service-process shortcut still receives it.
         final Datasource datasource = m_datasourceDao.findBySiteIdAndId(user.getSiteId(), datasourceId);
+        if (datasource == null && !(user.isServiceProcessUser() || user.isSystemAdmin())) {
+            return false;
+        }
         return canPerformAction(action, user, datasource);
     }
 
