@@ -142,7 +142,7 @@ public class DatasourceSearchService implements IDatasourceSearchService {
         // The contentType argument is not used here. The reader and mapper passed here decide what
         // is queried.
         return GetMaxStatsMap.getMaxStatsMapForContentType(user, m_contentExplorationReader,
-                DataConnectionsFieldMappers.MAPPER, filterParams, new ArrayList<>(statParams));
+                DatasourceFieldMappers.MAPPER, filterParams, new ArrayList<>(statParams));
     }
 
     @Override
