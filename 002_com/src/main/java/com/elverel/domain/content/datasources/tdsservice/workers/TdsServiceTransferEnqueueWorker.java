@@ -225,6 +225,7 @@ public class TdsServiceTransferEnqueueWorker extends AbstractWorker {
             if (site.getStatus() != ISite.Status.active ||
                 !m_transferHelper.transfersEnabledOnSite(site.getLuid())) {
                 // do not start TDS Service transfer if the site is not active or transfers are disabled on it.
+                datasourceId = -1;
                 continue;
             }
 
