@@ -19,7 +19,14 @@ public interface IFileEdit extends Function<File, File> {
   default IFileEdit merge(IFileEdit fileEdit) {
     // The argument edit runs first and this edit runs on its output. So a.merge(b) applies b, then
     // a.
-    return (File file) -> this.apply(fileEdit.apply(file));
+    return (File file) -> {
+      File intermediate = fileEdit.apply(file);
+      File result = this.apply(intermediate);
+      if (!intermediate.equals(file) && !intermediate.equals(result)) {
+        intermediate.delete();
+      }
+      return result;
+    };
   }
 
   /**
