@@ -265,7 +265,7 @@ public class PublishingExtractEncryptionService extends ExtractEncryptionService
             newExtractState = getUpToDateExtractEncryptionState(workbook);
             // Any state that reports isEncrypted() is kept as it is. Every other state becomes
             // Encrypted.
-            if (!newExtractState.isEncrypted())
+            if (newExtractState == null || !newExtractState.isEncrypted())
             {
                 newExtractState = ExtractEncryptionState.Encrypted;
             }
