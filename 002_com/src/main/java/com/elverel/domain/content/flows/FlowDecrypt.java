@@ -104,7 +104,7 @@ public class FlowDecrypt implements FlowService.IEncryptionPredicate {
             }
             // Only a unique path is wanted. The empty temp file is removed so the document service
             // can write its output at that path.
-            File tmpFile = File.createTempFile("decrypt", "");
+            File tmpFile = File.createTempFile("decrypt", "", m_tmpDir);
             if (tmpFile.exists()) {
                 tmpFile.delete();
             }
