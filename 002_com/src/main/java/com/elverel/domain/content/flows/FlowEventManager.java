@@ -134,8 +134,10 @@ public class FlowEventManager implements IMessageQueue<IFlowEvent> {
     Flow flow = this.m_singleSiteQueryHandler.makeSingleSiteQuery(
         message.getSiteId(), () -> m_flowDao.findById(message.getFlowId()));
     // This parses as (type == DELETED) == (flow == null). A DELETED event with no flow passes, and
-    // a non-DELETED event with an existing flow passes. The other two cases are dropped.
-    return message.getEventType() == IFlowEvent.EventType.DELETED == (flow == null);
+    // a non-DELETED event with an existing flow passes. The other two cases are dropped, as is a
+    // message with no event type.
+    return message.getEventType() != null
+        && message.getEventType() == IFlowEvent.EventType.DELETED == (flow == null);
   }
 
   public Class<IFlowEvent> getMessageClass() {
