@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Encrypts, decrypts and rekeys flow files, each through its own VQL session. Output files are
@@ -93,7 +94,7 @@ public class FlowFileEncryptor {
         // remains.
         file.delete();
         String path = m_tmpDir.getAbsolutePath() + File.separator + filename;
-        Files.move(Paths.get(outputFileName), Paths.get(path));
+        Files.move(Paths.get(outputFileName), Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
         return path;
       }
       return outputFileName;
