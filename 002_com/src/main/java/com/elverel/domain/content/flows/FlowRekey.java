@@ -7,7 +7,9 @@ import com.elverel.domain.vql.ITransientSessionFactory;
 import com.elverel.nativeapi.commands.ExtractsCommands;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -30,6 +32,7 @@ public class FlowRekey implements FlowService.IEncryptionPredicate
      */
     final Map<String, String> m_rekeyedConnections;
     final File m_tmpDir;
+    private final List<String> m_replacedFiles = new ArrayList<>();
 
     /**
      * Reencrypts the extract files of the Flow's connections with a new key.
@@ -74,11 +77,12 @@ public class FlowRekey implements FlowService.IEncryptionPredicate
     }
 
     /**
-     * The original file is deleted only after rekeyFile returns. If it throws, that file stays in
-     * place and the loop stops, while connections rekeyed earlier remain recorded.
+     * The original files are deleted by apply only after the flow document has been updated. If
+     * rekeyFile throws, the loop stops, while connections rekeyed earlier remain recorded.
      */
     void doRekeyFile(IAuthenticatedUser user, String flowDataId) throws Exception
     {
+        m_replacedFiles.clear();
         Map<String, String> extractConnections =
             m_flowDocumentService.getFlowConnectionFilesForEncryptionAtRest(user, flowDataId);
 
@@ -88,8 +92,8 @@ public class FlowRekey implements FlowService.IEncryptionPredicate
             String cryptoConnPath =
                 m_flowFileEncryptor.rekeyFile(m_currentKey, m_newKey, conn.getValue(), m_siteId);
 
-            // Remove the original file after rekey
-            FileUtils.deleteQuietly(new File(conn.getValue()));
+            // Remember the original file; apply removes it after the document update
+            m_replacedFiles.add(conn.getValue());
             m_rekeyedConnections.put(conn.getKey(), cryptoConnPath);
         }
     }
@@ -106,8 +110,14 @@ public class FlowRekey implements FlowService.IEncryptionPredicate
             {
                 String outputFilePath = m_flowFileEncryptor.getTempFileName("rekey", "");
 
-                return m_flowDocumentService.updateFlowConnectionsForEncryptionAtRest(
+                String updated = m_flowDocumentService.updateFlowConnectionsForEncryptionAtRest(
                     user, flowDataId, outputFilePath, m_rekeyedConnections);
+                for (String original : m_replacedFiles)
+                {
+                    FileUtils.deleteQuietly(new File(original));
+                }
+                m_replacedFiles.clear();
+                return updated;
             }
 
             return flowDataId;
