@@ -223,21 +223,19 @@ public class FlowRunSpecHelper {
                 return currentFlowRunSpec;
             }
 
-            if (flowRunSpecOutputStepParams == null) {
-                // Built once, on the first candidate that reaches this point: each requested step
-                // defaults to the spec-level incremental flag. Collectors.toMap throws
-                // IllegalStateException if the same step id appears twice.
-                flowRunSpecOutputStepParams = flowOutputStepIds.stream()
-                        .collect(Collectors.toMap(id -> id, id -> new FlowRunSpecOutputStepParams(isIncremental)));
-            }
+            // Built for each candidate that reaches this point: each requested step uses the
+            // caller's per-step settings when present, else the spec-level incremental flag.
+            // Collectors.toMap throws IllegalStateException if the same step id appears twice.
+            Map<Integer, FlowRunSpecOutputStepParams> requestedOutputStepParams = flowOutputStepIds.stream()
+                    .collect(Collectors.toMap(id -> id, id -> flowRunSpecOutputStepParams != null && flowRunSpecOutputStepParams.containsKey(id)
+                            ? flowRunSpecOutputStepParams.get(id) : new FlowRunSpecOutputStepParams(isIncremental)));
 
             // We should check if there is a matching flow run spec for steps.
             FlowRunSpecImpl flowRunSpecImpl = new FlowRunSpecImpl(currentFlowRunSpec);
             Map<Integer, FlowRunSpecOutputStepParams> currentRunSpecOutputParams = flowRunSpecImpl.getRunSpecOutputParams();
             // This is an exact map match, with the same step ids and equal settings; a subset or
-            // superset of steps does not match. When the caller supplied the map, its keys decide
-            // the match, not flowOutputStepIds.
-            if (flowRunSpecOutputStepParams.equals(currentRunSpecOutputParams)) {
+            // superset of steps does not match. The keys are always the ids in flowOutputStepIds.
+            if (requestedOutputStepParams.equals(currentRunSpecOutputParams)) {
                 return currentFlowRunSpec;
             }
         }
