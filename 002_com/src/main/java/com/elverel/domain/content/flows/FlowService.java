@@ -4368,15 +4368,16 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     }
 
     /**
-     * Needs an existing transaction. Returns the ids of flows marked for rekey; the site is
-     * reindexed once if any flow was marked.
+     * Needs an existing transaction. Returns the ids of flows marked for rekey; each marked flow
+     * is reindexed.
      */
     @Override
     @Transactional(propagation = Propagation.MANDATORY)
     public List<Integer> setPendingRekeyEncryptionStateForEncryptedFlowExtracts(int siteId) {
         List<Integer> encryptedExtractFlowIds = m_flowDao.setPendingRekeyEncryptionStateForEncryptedFlowExtracts(siteId);
         if (encryptedExtractFlowIds.size() > 0) {
-            m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(SearchIndexEntityType.FLOW, IPendingSearchUpdate.IndexOperation.UPDATE, siteId);
+            final IPendingItemsTracker pendingItemsTracker = m_trackerFactory.getPendingItemsTracker();
+            encryptedExtractFlowIds.forEach(id -> pendingItemsTracker.scheduleForIndexing(SearchIndexEntityType.FLOW, IPendingSearchUpdate.IndexOperation.UPDATE, id));
         }
         return encryptedExtractFlowIds;
     }
