@@ -82,7 +82,8 @@ public class ServerConnectionsHelper {
 
     /**
      * Remaps when the URL's host resolves to the same address as gateway.public.host and at least
-     * one gateway is discovered, or when the host is this machine. Otherwise the URL is returned
+     * one gateway is discovered, or when the host is this machine and a gateway or HTTP API host
+     * is available. Otherwise the URL is returned
      * unchanged. A remapped URL is always http with an empty file part, so the original path and
      * query are dropped.
      */
@@ -132,6 +133,9 @@ public class ServerConnectionsHelper {
             else {
                 // Chooses a gateway at random on each call, which spreads remapped URLs across
                 // instances.
+                if (gateways.isEmpty()) {
+                    return startingUrl;
+                }
                 ServiceInstanceInfo gatewayToUse = gateways.get(new Random().nextInt(gateways.size()));
                 gatewayHostname = gatewayToUse.getHost();
                 gatewayPortStr = getPortString(gatewayToUse);
