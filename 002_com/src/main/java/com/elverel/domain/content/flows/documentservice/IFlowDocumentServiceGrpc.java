@@ -91,15 +91,15 @@ public interface IFlowDocumentServiceGrpc {
     @GrpcRemotableMethod(requestName = "combineDraftFiles")
     CombineDraftFilesResponse combineDraftFiles(
             @GrpcRemotableParam(value = "document_data_id") String draftDocumentDataId,
-            @GrpcRemotableParam(value = "packaged_files_data_id ") String draftPackageDataId,
-            @GrpcRemotableParam(value = "draft_document_sos_type ") String draftDocumentSosType,
+            @GrpcRemotableParam(value = "packaged_files_data_id") String draftPackageDataId,
+            @GrpcRemotableParam(value = "draft_document_sos_type") String draftDocumentSosType,
             @GrpcRemotableParam(value = "draft_packaged_files_sos_type") String draftPackageSosType,
             @GrpcRemotableParam(value = "site_id") long siteId);
 
     @GrpcRemotableMethod(requestName = "unpackFlowForDraft")
     UnpackFlowForDraftResponse unpackFlowForDraft(
             @GrpcRemotableParam(value = "flow_data_id") String flowDataId,
-            @GrpcRemotableParam(value = "site_id ") long siteId);
+            @GrpcRemotableParam(value = "site_id") long siteId);
 
     /**
      * Referenced by name through requestConverterFunctionName, so it must keep this exact name and
