@@ -253,7 +253,7 @@ public class FlowDraftEncryptionHelper {
          final String newDataId = m_flowDraftFileHandler.putFileInSOS(encryptedFile, sosType);
 
          // only report the key id when the draft had no key attached yet
-         final String keyIdToSet = flowDraftEntity.getEncryptionKeyId() == null ? keyId : null;
+         final String keyIdToSet = Strings.isNullOrEmpty(flowDraftEntity.getEncryptionKeyId()) ? keyId : null;
 
          return new EncryptFlowDraftExtractResult(newDataId, sosType, keyIdToSet);
       } catch (final Exception e) {
