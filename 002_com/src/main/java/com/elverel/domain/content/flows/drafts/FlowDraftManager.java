@@ -773,7 +773,7 @@ public class FlowDraftManager {
             // Role data means the draft owner and the project owner, and it is included only on
             // request.
             if (optionalParams.includeRoleData) {
-                roleIds = Set.of(ownerId, projectOwnerId);
+                roleIds = new HashSet<>(List.of(ownerId, projectOwnerId));
             } else {
                 roleIds = Collections.emptySet();
             }
