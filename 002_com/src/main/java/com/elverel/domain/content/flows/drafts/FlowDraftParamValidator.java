@@ -13,6 +13,7 @@ import com.elverel.domain.exceptions.errorcodes.CommonErrorCode;
 
 import java.time.Duration;
 import java.util.Date;
+import java.util.Objects;
 
 import javax.persistence.OptimisticLockException;
 
@@ -85,7 +86,7 @@ class FlowDraftParamValidator {
             }
             // A null flow skips this match, so a save with only a draft ID passes once the draft
             // exists.
-            if (flow != null && flowDraftEntity.getFlowId() != flow.getId()) {
+            if (flow != null && !Objects.equals(flowDraftEntity.getFlowId(), flow.getId())) {
                 throw new InvalidParameterException(FlowDraftErrorCode.FLOW_DRAFT_SAVE_FLOW_MISMATCH,
                         "Flow draft with given draft ID " + draftId + " and flow ID " + flowId +
                                 " does not correspond to flow with flow ID " + flow.getId());
