@@ -167,7 +167,8 @@ public class FlowRun implements Serializable {
     // String view of the luid; the mapped column is the UUID below.
     @Transient
     public String getLuid() {
-        return getLuidUUID().toString();
+        UUID luid = getLuidUUID();
+        return luid == null ? null : luid.toString();
     }
 
     @Transient
