@@ -150,7 +150,7 @@ public class PrepParameterConverter {
                                 Long.parseLong(min),
                                 Long.parseLong(max),
                                 stepSize,
-                                DatePeriodType.valueOf(dateTimeUnit != null ? dateTimeUnit.name().toLowerCase() : null));
+                                dateTimeUnit != null ? DatePeriodType.valueOf(dateTimeUnit.name().toLowerCase()) : null);
                     }
                 }
                 // Only INTEGER, REAL, DATE and DATETIME ranges are built; any other data type
