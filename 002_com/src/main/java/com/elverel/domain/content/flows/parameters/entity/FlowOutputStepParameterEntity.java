@@ -74,9 +74,9 @@ public class FlowOutputStepParameterEntity implements Serializable {
 
 
     /**
-     * Same cascade as the parameter link, applied to the output step.
+     * Same cascade as the parameter link, applied to the output step, except that removal is not passed on.
      */
-    @ManyToOne(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+    @ManyToOne(fetch = FetchType.EAGER, cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name="flow_output_step_id")
     public FlowOutputStep getFlowOutputStep() {
         return m_flowOutputStep;
