@@ -198,6 +198,9 @@ public class FlowActionsPermissionsHelper extends BaseActionsPermissionsHelper
    */
   public boolean canPerformAction(ContentAction action, IAuthenticatedUser user, int flowId) {
     Flow flow = m_flowDao.findBySiteIdAndId(user.getSiteId(), flowId);
+    if (flow == null) {
+      return false;
+    }
     return canPerformAction(action, user, flow);
   }
 
