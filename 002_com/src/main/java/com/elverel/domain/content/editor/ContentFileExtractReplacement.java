@@ -66,7 +66,7 @@ class ContentFileExtractReplacement implements IFileEdit {
     if (!(change instanceof ContentFileExtractReplacement)) {
       // Other edit kinds cannot be folded into the map, so the edits are chained: the given change
       // runs first and this edit runs on its output.
-      return file -> apply(change.apply(file));
+      return IFileEdit.super.merge(change);
     }
 
     ContentFileExtractReplacement other = (ContentFileExtractReplacement) change;
