@@ -17,7 +17,7 @@ public class Migration20210302161305CreateUniqueIndexOnBigIdInMLRankedDSFields
         // would then skip. It is dropped so the create below rebuilds it.
         if (indexExistsAndIsInvalid(st)) {
             st.execute(
-                    "DROP INDEX CONCURRENTLY IF EXISTS ix_ml_ranked_datasource_fields_big_id;");
+                    "DROP INDEX CONCURRENTLY IF EXISTS recommendations.ix_ml_ranked_datasource_fields_big_id;");
         }
 
         // The build fails if big_id holds duplicate values. A failure leaves an invalid index for
