@@ -34,7 +34,7 @@ public class Migration20201216154104AddIndexesToImproveSiteIdDeletion extends Ab
                                            AND pi.indisvalid = false
                                      )
                            THEN
-                       DROP INDEX CONCURRENTLY IF EXISTS public.index_sheet_images_generated_as_user_id;
+                       DROP INDEX IF EXISTS public.index_sheet_images_generated_as_user_id;
                       END IF;
                     END $$;""");
 
@@ -65,7 +65,7 @@ public class Migration20201216154104AddIndexesToImproveSiteIdDeletion extends Ab
                                            AND pi.indisvalid = false
                                      )
                            THEN
-                       DROP INDEX CONCURRENTLY IF EXISTS public.index_subscriptions_creator_id;
+                       DROP INDEX IF EXISTS public.index_subscriptions_creator_id;
                       END IF;
                     END $$;""");
 
