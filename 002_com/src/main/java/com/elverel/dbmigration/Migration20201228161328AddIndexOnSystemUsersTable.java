@@ -33,7 +33,7 @@ public class Migration20201228161328AddIndexOnSystemUsersTable extends AbstractD
                                            AND pi.indisvalid = false
                                      )
                            THEN
-                       DROP INDEX CONCURRENTLY IF EXISTS public.index_system_users_on_lower_email_and_domain_id;
+                       DROP INDEX IF EXISTS public.index_system_users_on_lower_email_and_domain_id;
                       END IF;
                     END $$;""");
 
