@@ -35,7 +35,7 @@ public class Migration20211013125107CreateMissingFKIndex3 extends AbstractDataba
                 " AND tab.relnamespace = 'public'::regnamespace" +
                 " AND pc.relname = 'index_extensions_instances_site_id'" +
                 " AND pi.indisvalid = false" +
-                " ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.index_extensions_instances_site_id;" +
+                " ) THEN DROP INDEX IF EXISTS public.index_extensions_instances_site_id;" +
                 " END IF;" +
                 " END $$;");
 
@@ -64,7 +64,7 @@ public class Migration20211013125107CreateMissingFKIndex3 extends AbstractDataba
                 " AND tab.relnamespace = 'public'::regnamespace" +
                 " AND pc.relname = 'index_flow_run_specs_site_id'" +
                 " AND pi.indisvalid = false" +
-                " ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.index_flow_run_specs_site_id;" +
+                " ) THEN DROP INDEX IF EXISTS public.index_flow_run_specs_site_id;" +
                 " END IF;" +
                 " END $$;");
 
