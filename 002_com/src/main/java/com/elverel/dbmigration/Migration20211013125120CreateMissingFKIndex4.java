@@ -35,7 +35,7 @@ public class Migration20211013125120CreateMissingFKIndex4 extends AbstractDataba
                 " AND tab.relnamespace = 'public'::regnamespace" +
                 " AND pc.relname = 'index_data_quality_indicators_user_id'" +
                 " AND pi.indisvalid = false" +
-                " ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.index_data_quality_indicators_user_id;" +
+                " ) THEN DROP INDEX IF EXISTS public.index_data_quality_indicators_user_id;" +
                 " END IF;" +
                 " END $$;");
 
@@ -64,7 +64,7 @@ public class Migration20211013125120CreateMissingFKIndex4 extends AbstractDataba
                 " AND tab.relnamespace = 'public'::regnamespace" +
                 " AND pc.relname = 'index_flow_run_spec_output_steps_site_id'" +
                 " AND pi.indisvalid = false" +
-                " ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.index_flow_run_spec_output_steps_site_id;" +
+                " ) THEN DROP INDEX IF EXISTS public.index_flow_run_spec_output_steps_site_id;" +
                 " END IF;" +
                 " END $$;");
 
