@@ -36,7 +36,7 @@ public class Migration20211013125148CreateMissingFKIndex5 extends AbstractDataba
                 " AND tab.relnamespace = 'public'::regnamespace" +
                 " AND pc.relname = 'index_flow_runtime_owners_owner_id'" +
                 " AND pi.indisvalid = false" +
-                " ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.index_flow_runtime_owners_owner_id;" +
+                " ) THEN DROP INDEX IF EXISTS public.index_flow_runtime_owners_owner_id;" +
                 " END IF;" +
                 " END $$;");
 
@@ -65,7 +65,7 @@ public class Migration20211013125148CreateMissingFKIndex5 extends AbstractDataba
                 " AND tab.relnamespace = 'public'::regnamespace" +
                 " AND pc.relname = 'index_workbook_extension_connections_site_id'" +
                 " AND pi.indisvalid = false" +
-                " ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.index_workbook_extension_connections_site_id;" +
+                " ) THEN DROP INDEX IF EXISTS public.index_workbook_extension_connections_site_id;" +
                 " END IF;" +
                 " END $$;");
 
