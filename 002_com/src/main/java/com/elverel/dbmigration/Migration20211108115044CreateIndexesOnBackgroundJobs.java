@@ -33,7 +33,7 @@ public class Migration20211108115044CreateIndexesOnBackgroundJobs extends Abstra
                         " AND tab.relnamespace = 'public'::regnamespace" +
                         " AND pc.relname = 'index_background_jobs_job_type'" +
                         " AND pi.indisvalid = false" +
-                        " ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.index_background_jobs_job_type;" +
+                        " ) THEN DROP INDEX IF EXISTS public.index_background_jobs_job_type;" +
                         " END IF;" +
                         " END $$;");
 
@@ -59,7 +59,7 @@ public class Migration20211108115044CreateIndexesOnBackgroundJobs extends Abstra
                         " AND tab.relnamespace = 'public'::regnamespace" +
                         " AND pc.relname = 'partial_idx_background_jobs_overflow_progress'" +
                         " AND pi.indisvalid = false" +
-                        " ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.partial_idx_background_jobs_overflow_progress;" +
+                        " ) THEN DROP INDEX IF EXISTS public.partial_idx_background_jobs_overflow_progress;" +
                         " END IF;" +
                         " END $$;");
 
