@@ -15,7 +15,7 @@ public class Migration20220106162340CreateIndexOnAuthPermSet extends AbstractDat
 
     private void createNewIndex(Statement st) throws SQLException {
         st.execute(
-        "DO $$  BEGIN IF EXISTS ( SELECT 1 FROM pg_class pc INNER JOIN pg_index pi ON  pi.indexrelid = pc.oid INNER JOIN pg_class tab ON tab.oid = pi.indrelid AND pc.relnamespace = tab.relnamespace WHERE  tab.relname = 'authorizable_permission_sets' AND tab.relnamespace = 'public'::regnamespace AND pc.relname = 'idx_authorizable_permission_sets_authid_authtype_permset_site' AND pi.indisvalid = false ) THEN DROP INDEX CONCURRENTLY IF EXISTS public.idx_authorizable_permission_sets_authid_authtype_permset_site; END IF; END $$;");
+        "DO $$  BEGIN IF EXISTS ( SELECT 1 FROM pg_class pc INNER JOIN pg_index pi ON  pi.indexrelid = pc.oid INNER JOIN pg_class tab ON tab.oid = pi.indrelid AND pc.relnamespace = tab.relnamespace WHERE  tab.relname = 'authorizable_permission_sets' AND tab.relnamespace = 'public'::regnamespace AND pc.relname = 'idx_authorizable_permission_sets_authid_authtype_permset_site' AND pi.indisvalid = false ) THEN DROP INDEX IF EXISTS public.idx_authorizable_permission_sets_authid_authtype_permset_site; END IF; END $$;");
 
         // IF NOT EXISTS goes by name alone and would accept an invalid index from an earlier
         // failed concurrent build, hence the indisvalid check just before.
