@@ -3,9 +3,11 @@ package com.elverel.db.maintenance;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elverel.config.DbConfig;
+import com.elverel.dbmigration.Migration20200810221243BackfillSiteIdGroupUsers;
 import com.elverel.dbmigration.MigrationDriver;
 import com.elverel.dbmigration.MigrationException;
 import com.elverel.dbmigration.MigrationUtil;
@@ -23,6 +25,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -148,6 +151,23 @@ class RepositoryIT {
             assertFalse(connection.getMetaData().getTables(null, "public", "after", null).next());
         }
         dataSource.close();
+    }
+
+    @Test
+    void groupUsersBackfillEndsWhenARowsGroupHasNoSite() throws Exception {
+        try (Connection connection = connect("postgres", "postgres"); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE DATABASE group_users_backfill");
+        }
+        try (Connection connection = connect("group_users_backfill", "postgres"); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE TABLE groups (id int, site_id int); CREATE TABLE group_users (id int, group_id int, site_id int);"
+                + "INSERT INTO groups VALUES (1, NULL), (2, 7); INSERT INTO group_users VALUES (1, 2, NULL), (2, 1, NULL)");
+            assertTimeoutPreemptively(Duration.ofSeconds(30),
+                () -> new Migration20200810221243BackfillSiteIdGroupUsers().migrate(connection));
+            try (ResultSet rows = statement.executeQuery("SELECT site_id FROM group_users WHERE id = 1")) {
+                rows.next();
+                assertEquals(7, rows.getInt(1));
+            }
+        }
     }
 
     /** The service folder, its migration jars and its settings, as 002_com/src/main/node/repository.sh lays them out. */
