@@ -5207,6 +5207,8 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
      */
     protected String validateResource(IAuthenticatedUser user, final int contentId, final boolean repairInvalidResource)
     {
+        synchronized (m_validationLog)
+        {
         // These are declared outside the try so the catch block can report them. They stay null if
         // the lookup itself throws.
         com.elverel.domain.content.workbooks.entity.Workbook entity = null;
@@ -5252,13 +5254,14 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             LOGGER.error(msg, e);
             // A failed download or scan also triggers a repair when repair is requested, not only
             // a detected mismatch.
-            if (repairInvalidResource)
+            if (repairInvalidResource && entity != null)
             {
                 repairAndValidateResource(entity, user);
             }
         }
 
         return m_validationLog.toString();
+        }
     }
 
     /**
@@ -5301,11 +5304,11 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
                     continue;
                 }
 
-                InputStream in = zFile.getInputStream(ze);
-                OutputStream out = new FileOutputStream(outFile);
-                IOUtils.copy(in, out);
-                IOUtils.closeQuietly(in);
-                IOUtils.closeQuietly(out);
+                try (InputStream in = zFile.getInputStream(ze);
+                     OutputStream out = new FileOutputStream(outFile))
+                {
+                    IOUtils.copy(in, out);
+                }
 
                 // The extension is lowercased, so ".TWB" and ".Tds" are also scanned. The regex
                 // with matches() accepts exactly these two extensions.
@@ -5320,11 +5323,10 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
                             String line;
                             while ((line = br.readLine()) != null)
                             {
-                                // The matcher is a single static instance that is reset for each
-                                // line. matches() requires the whole line to fit the pattern, not
-                                // just part of it.
-                                s_extractTypeMatcher.reset(line);
-                                if (s_extractTypeMatcher.matches())
+                                // Each line gets a new Matcher of the static one's pattern.
+                                // matches() requires the whole line to fit the pattern, not just
+                                // part of it.
+                                if (s_extractTypeMatcher.pattern().matcher(line).matches())
                                 {
                                     // The scan stops at the first matching line, so later entries
                                     // are never extracted.
@@ -5336,6 +5338,13 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
                 }
             }
             return false;
+        }
+        finally
+        {
+            if (tempDir != null)
+            {
+                FileUtils.deleteQuietly(tempDir);
+            }
         }
     }
 
