@@ -1563,7 +1563,7 @@ class VizportalRestIT {
     /**
      * Publishing (files of the test's own, read by the viz engine's stand-in) into a project of the test's own: a data
      * source from a file upload, a packaged one (.tdsx) in one request over it, refused again without overwriting;
-     * listed, its content downloaded; its revisions (1 and 2) listed, revision 1 downloaded and deleted, an unknown one refused.
+     * listed, its connection updated (its query tagging kept), its content downloaded; its revisions (1 and 2) listed, revision 1 downloaded and deleted, an unknown one refused.
      */
     @Test
     void publishesAndOverwritesDatasources() throws Exception {
@@ -1608,11 +1608,16 @@ class VizportalRestIT {
         assertTrue(connections.body().matches("(?s).*<connection [^>]*\\bid=\"[0-9a-f-]{36}\".*"), connections.body());
         // updated by that id: the stored file's connection rewritten in the viz engine, the repository row changed
         final String connection = datasources + "/" + id + "/connections/" + attribute(connections.body(), "connection id");
+        try (Connection db = connect()) { // with query tagging on, which an update that doesn't name it keeps
+            update(db, "UPDATE data_connections SET query_tagging_enabled = true WHERE luid = ?::uuid", connection.substring(connection.lastIndexOf('/') + 1));
+        }
         assertAnswer(200, "serverAddress=\"db2.example\"", call(token, "PUT", connection,
                 "<tsRequest><connection serverAddress=\"db2.example\" serverPort=\"5433\" userName=\"erin\"/></tsRequest>"));
         try (Connection db = connect()) {
             assertEquals(5433, insert(db, "SELECT port FROM data_connections WHERE luid = ?::uuid AND server = 'db2.example'",
                     connection.substring(connection.lastIndexOf('/') + 1)));
+            assertEquals(1, insert(db, "SELECT query_tagging_enabled::int FROM data_connections WHERE luid = ?::uuid",
+                    connection.substring(connection.lastIndexOf('/') + 1)), "query tagging reset by the update");
         }
         // the download hands the published file to the gateway (X-Sendfile): the data source's file with its repository location
         final HttpResponse<String> content = call(token, "GET", datasources + "/" + id + "/content", null);
