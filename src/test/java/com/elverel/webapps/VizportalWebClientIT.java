@@ -105,6 +105,7 @@ class VizportalWebClientIT {
         settings.put("features.SelfServiceSchedules", "true");
         settings.put("features.SelfServiceSchedulesForRefresh", "true");
         settings.put("features.MaestroFlowEditingServerV1", "true");
+        settings.put("features.ExternalContent", "true");
         s_metricsGateway = metricsgateway.MetricsGatewayService.start(0);
         settings.putAll(Map.of("features.MetricsProxy", "true", "features.MetricsDataPipeline", "true", "metricsgateway_service.host", "127.0.0.1",
                 "metricsgateway_service.port", Integer.toString(s_metricsGateway.getPort())));
@@ -1567,6 +1568,38 @@ class VizportalWebClientIT {
         } finally {
             try (Connection db = connect()) {
                 update(db, "DELETE FROM data_roles WHERE name = ?", PREFIX + "Region");
+            }
+        }
+    }
+
+    /**
+     * A catalog table's contact (features.ExternalContent; rows as the catalog writes them, the site administrator the contact):
+     * the Viewer's removal refused, the contact kept.
+     */
+    @Test
+    void aViewerCannotRemoveATablesContact() throws Exception {
+        final int admin = userId(SITE_ADMIN);
+        final int table;
+        try (Connection db = connect()) {
+            final int database = insert(db, "INSERT INTO database_assets (id, created_at, updated_at, luid, name, site_id, connection_type, host_name,"
+                    + " port, type, is_embedded, is_tombstoned, is_grouped_parent, controlled_permissions_enabled) SELECT coalesce(max(id), 0) + 1,"
+                    + " now(), now(), gen_random_uuid(), ?, (SELECT site_id FROM users WHERE id = ?), 'postgres', 'db.example', 5432, 'DatabaseServer',"
+                    + " false, false, false, false FROM database_assets RETURNING id", PREFIX + "cdb", admin);
+            table = insert(db, "INSERT INTO table_assets (id, created_at, updated_at, luid, name, full_name, table_schema, database_id, site_id,"
+                    + " is_tombstoned, contact_id, contact_type) SELECT coalesce(max(id), 0) + 1, now(), now(), gen_random_uuid(), 'orders',"
+                    + " 'public.orders', 'public', ?, (SELECT site_id FROM users WHERE id = ?), false, ?, 'User' FROM table_assets RETURNING id",
+                    database, admin, admin);
+        }
+        try {
+            final HttpResponse<String> removed = WebClient.signedIn(VIEWER).call("removeTablesContact", "{\"ids\":[\"" + table + "\"]}");
+            assertTrue(removed.body().contains("\"errors\""), removed.body());
+            try (Connection db = connect()) {
+                assertEquals(admin, insert(db, "SELECT coalesce(contact_id, 0) FROM table_assets WHERE id = ?", table), "the contact removed");
+            }
+        } finally {
+            try (Connection db = connect()) {
+                update(db, "DELETE FROM database_assets WHERE id = (SELECT database_id FROM table_assets WHERE id = ?)", table);
+                update(db, "DELETE FROM table_assets WHERE id = ?", table);
             }
         }
     }
