@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elverel.config.DbConfig;
 import com.elverel.dbmigration.Migration20200810221243BackfillSiteIdGroupUsers;
+import com.elverel.dbmigration.Migration20210611103507indexWorkbooksThumbUser;
 import com.elverel.dbmigration.MigrationDriver;
 import com.elverel.dbmigration.MigrationException;
 import com.elverel.dbmigration.MigrationUtil;
@@ -166,6 +167,23 @@ class RepositoryIT {
             try (ResultSet rows = statement.executeQuery("SELECT site_id FROM group_users WHERE id = 1")) {
                 rows.next();
                 assertEquals(7, rows.getInt(1));
+            }
+        }
+    }
+
+    @Test
+    void indexLeftInvalidByAFailedConcurrentBuildIsRebuilt() throws Exception {
+        try (Connection connection = connect("postgres", "postgres"); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE DATABASE invalid_index");
+        }
+        try (Connection connection = connect("invalid_index", "postgres"); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE TABLE workbooks (thumb_user int); INSERT INTO workbooks VALUES (1), (1)");
+            assertThrows(SQLException.class, () -> statement.execute(
+                "CREATE UNIQUE INDEX CONCURRENTLY index_workbooks_thumb_user ON workbooks (thumb_user)"));
+            new Migration20210611103507indexWorkbooksThumbUser().migrate(connection);
+            try (ResultSet rows = statement.executeQuery(
+                "SELECT indisvalid FROM pg_index WHERE indexrelid = 'public.index_workbooks_thumb_user'::regclass")) {
+                assertTrue(rows.next() && rows.getBoolean(1));
             }
         }
     }
