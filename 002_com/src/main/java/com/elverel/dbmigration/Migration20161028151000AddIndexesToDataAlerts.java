@@ -13,9 +13,11 @@ import java.sql.Statement;
 public class Migration20161028151000AddIndexesToDataAlerts extends AbstractDatabaseMigration {
     @Override
     protected void migrate(final Statement st) throws SQLException {
-        // A failed concurrent build leaves an invalid index under this name, which must be dropped
-        // before a rerun.
+        // A failed concurrent build leaves an invalid index under this name, so each index is
+        // dropped first if present, which lets a rerun rebuild it.
+        st.execute("DROP INDEX CONCURRENTLY IF EXISTS idx_data_alerts_on_site_id;");
         st.execute("CREATE INDEX CONCURRENTLY idx_data_alerts_on_site_id ON data_alerts (site_id);");
+        st.execute("DROP INDEX CONCURRENTLY IF EXISTS idx_data_alerts_on_last_checked;");
         st.execute("CREATE INDEX CONCURRENTLY idx_data_alerts_on_last_checked ON data_alerts (last_checked);");
     }
 
