@@ -15,9 +15,12 @@ public class Migration20161102170203AddIndicesToVizStates extends AbstractDataba
     @Override
     protected void migrate(final Statement st) throws SQLException {
         // These are three separate concurrent builds. If a later one fails, the earlier indexes
-        // remain, since no transaction wraps them.
+        // remain, since no transaction wraps them, so each is dropped first if present.
+        st.execute("DROP INDEX CONCURRENTLY IF EXISTS viz_states_data_id_index");
         st.execute("CREATE INDEX CONCURRENTLY viz_states_data_id_index ON viz_states (data_id)");
+        st.execute("DROP INDEX CONCURRENTLY IF EXISTS viz_states_image_id_index");
         st.execute("CREATE INDEX CONCURRENTLY viz_states_image_id_index ON viz_states (image_id)");
+        st.execute("DROP INDEX CONCURRENTLY IF EXISTS viz_states_thumbnail_id_index");
         st.execute("CREATE INDEX CONCURRENTLY viz_states_thumbnail_id_index ON viz_states (thumbnail_id)");
    }
 
