@@ -12,6 +12,8 @@ public class Migration20200302110834AddTdsXmlSosIdColumnIndex extends AbstractDa
 	@Override
 	protected void migrate(Statement st) throws SQLException {
 		// Fails if existing rows repeat a tds_xml_sos_id.
+		// Any index left under this name by an earlier run is dropped first.
+		st.execute("DROP INDEX CONCURRENTLY IF EXISTS tds_datasource_models_tds_xml_sos_id_uindex;");
 		st.execute("CREATE UNIQUE INDEX CONCURRENTLY tds_datasource_models_tds_xml_sos_id_uindex ON tds_datasource_models (tds_xml_sos_id)");
 	}
 
