@@ -10,6 +10,8 @@ public class Migration20200422230017AddUseableLuidUniqueIndexToAssetListItems ex
   {
     // Fails if duplicate (asset_list_id, useable_type, useable_luid) rows already exist.
     // CONCURRENTLY needs the transaction turned off below.
+    // Any index left under this name by an earlier run is dropped first.
+    st.execute("DROP INDEX CONCURRENTLY IF EXISTS unique_asset_list_id_and_useable_type_and_useable_luid;");
     st.execute("CREATE UNIQUE INDEX CONCURRENTLY unique_asset_list_id_and_useable_type_and_useable_luid " +
         "ON asset_list_items (asset_list_id, useable_type, useable_luid);");
   }
