@@ -135,18 +135,7 @@ public class RoutingDataSource extends AbstractDataSource implements IServiceLea
             throw ex;
         }
 
-        // Client info goes on the raw pool connection before it is wrapped by the monitored
-        // factory.
-        try
-        {
-            connection.setClientInfo(m_clientInfoProperties);
-            return m_monitoredConnectionFactory.build(connection);
-        }
-        catch (Exception ex)
-        {
-            closeQuietly(connection, ex);
-            throw ex;
-        }
+        return monitored(connection);
     }
 
     @Override
@@ -170,6 +159,16 @@ public class RoutingDataSource extends AbstractDataSource implements IServiceLea
             throw ex;
         }
 
+        return monitored(connection);
+    }
+
+    /**
+     * Client info goes on the raw pool connection before it is wrapped by the monitored factory; a
+     * connection that fails either step is closed.
+     */
+    private Connection monitored(Connection connection)
+            throws SQLException
+    {
         try
         {
             connection.setClientInfo(m_clientInfoProperties);
@@ -177,20 +176,15 @@ public class RoutingDataSource extends AbstractDataSource implements IServiceLea
         }
         catch (Exception ex)
         {
-            closeQuietly(connection, ex);
+            try
+            {
+                connection.close();
+            }
+            catch (SQLException closeEx)
+            {
+                ex.addSuppressed(closeEx);
+            }
             throw ex;
-        }
-    }
-
-    private static void closeQuietly(Connection connection, Exception cause)
-    {
-        try
-        {
-            connection.close();
-        }
-        catch (SQLException closeEx)
-        {
-            cause.addSuppressed(closeEx);
         }
     }
 
