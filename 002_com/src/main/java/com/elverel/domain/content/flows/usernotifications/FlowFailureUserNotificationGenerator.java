@@ -257,8 +257,9 @@ public class FlowFailureUserNotificationGenerator extends FlowUserNotificationGe
         stringFields.put("errorShortMessageKey", m_flowErrorHelper.getShortErrorMessageKey(rootErrorDetails));
         stringFields.put("actionMessageKey", m_flowErrorHelper.getActionMessageKey(rootErrorDetails));
         // A non-empty value always starts with a space. The value is an empty string when there is
-        // no root error.
-        stringFields.put("errorObjectName", rootErrorDetails == null ? "" : " " + rootErrorDetails.getErrorObjectName());
+        // no root error or the root error has no object name.
+        stringFields.put("errorObjectName", rootErrorDetails == null || rootErrorDetails.getErrorObjectName() == null
+                ? "" : " " + rootErrorDetails.getErrorObjectName());
 
         final Date runStartDate = flowRun.getStartedAt();
         final Date runCompleteDate = flowRun.getCompletedAt();
