@@ -161,7 +161,7 @@ public class FlowSuccessUserNotificationGenerator extends FlowUserNotificationGe
          final SubscriptionFlowEmailContent emailContent = emailContents.get(i);
          // A content with no output id gets no output step info. It then carries no output,
          // connection or attachment fields.
-         final OutputStepInfo outputStepInfo = (emailContent.getOutputId() == null)
+         final OutputStepInfo outputStepInfo = (emailContent.getOutputId() == null || outputStepIdToOutputStepInfo == null)
                ? null : outputStepIdToOutputStepInfo.get(emailContent.getOutputId());
          if (outputStepInfo == null) {
         	 m_logger.info("{}={}", LogVocabulary.Message, "No output subscribed");
@@ -296,7 +296,9 @@ public class FlowSuccessUserNotificationGenerator extends FlowUserNotificationGe
             snippetData = Lists.newArrayList(cs.readLines());
 
             // Drop the header row; it is sent separately as the table header.
-            snippetData.remove(0);
+            if (!snippetData.isEmpty()) {
+               snippetData.remove(0);
+            }
          } catch (IOException ioe) {
         	 m_logger.error("Failed to get snippet header. {}=", LogVocabulary.Exception, ioe);
          }
@@ -331,6 +333,9 @@ public class FlowSuccessUserNotificationGenerator extends FlowUserNotificationGe
          final IFlowOutputStep outputStep = outputSteps.get(i);
          final IDataConnection dataConnection =
                connectionIdToDataConnection.get(outputStep.getDataConnectionId());
+         if (dataConnection == null) {
+            continue;
+         }
          final String outputType = getDatasourceConnectionType(dataConnection);
          String outputName = null;
 
