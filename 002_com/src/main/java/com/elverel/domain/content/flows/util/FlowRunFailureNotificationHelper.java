@@ -178,6 +178,7 @@ public class FlowRunFailureNotificationHelper implements INotificationHelper {
             throwIfFlowSuspensionDisabled();
             String failingTaskNames = m_failingTasks.stream()
                     .map(task -> m_taskIdToScheduleName.get(task.getId()))
+                    .filter(name -> name != null)
                     .collect(Collectors.joining(", "));
             m_template.setContent(ContentKey.FLOW_FAILED_SCHEDULES, failingTaskNames);
             m_template.setContent(ContentKey.FLOW_FAILED_SCHEDULES_PROMPT,
@@ -200,11 +201,11 @@ public class FlowRunFailureNotificationHelper implements INotificationHelper {
     
     /**
      * The object name gets a leading space so it can be appended directly to the message. With no
-     * error, an empty string is passed instead.
+     * error or no object name, an empty string is passed instead.
      */
     private String getErrorMessage() {
         return m_localizedStrings.get(m_flowErrorHelper.getErrorMessageKey(m_error), m_languageCode,
-                m_error == null ? "" : " " + m_error.getErrorObjectName());
+                m_error == null || m_error.getErrorObjectName() == null ? "" : " " + m_error.getErrorObjectName());
     }
     
     private String getExplanationMessage() {
