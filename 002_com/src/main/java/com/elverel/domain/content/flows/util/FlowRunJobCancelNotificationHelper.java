@@ -84,11 +84,10 @@ public class FlowRunJobCancelNotificationHelper implements INotificationHelper {
         m_contentName = contentName;
         m_projectName = projectName;
         m_scheduleName = scheduleName;
-        // The language comes from the user who cancelled the job, not the user being notified. All
-        // localized strings in this email, including the footer addressed to the notified user,
-        // use that language.
+        // The language comes from the user being notified. All localized strings in this email,
+        // including the footer addressed to the notified user, use that language.
         m_languageCode = new LanguageCode(m_userService
-            .getLanguageForSystemUser(userCancellingJob.getSystemUserId()));
+            .getLanguageForSystemUser(userToNotify.getSystemUserId()));
         m_template = new FlowRunJobCancelNotificationTemplate(localizedStrings, m_languageCode);
 
         // The site is looked up as the service process user for the given siteId. It is used only
