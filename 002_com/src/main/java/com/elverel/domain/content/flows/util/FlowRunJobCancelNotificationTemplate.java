@@ -51,11 +51,11 @@ public class FlowRunJobCancelNotificationTemplate extends NotificationTemplate {
             getContent(NotificationTemplate.ContentKey.CANCEL_MESSAGE_SERVER_ADMIN);
         stringBuilder.append(siteAdminMessage != null ? siteAdminMessage : serverAdminMessage);
 
-        // Rows are joined with LS and always end with LS. With no rows, only a single LS is
+        // Each row is preceded by LS and the rows always end with LS. With no rows, only a single LS is
         // appended.
         stringBuilder.append(getHeroTableRows()
-                            .map( p -> p.first + ": " + p.second)
-                            .collect( Collectors.joining(LS,"",LS)));
+                            .map( p -> LS + p.first + ": " + p.second)
+                            .collect( Collectors.joining("","",LS)));
         
         return stringBuilder.toString();
     }
