@@ -730,7 +730,7 @@ public class RunFlowWorker extends AbstractWorker {
         changeMetadataBuilder.setCancelRequesterId(userCancellingId);
       }
       // The attachment is looked up by flow run spec ID, matching the key written in tryRunFlow.
-      String sosLuid = m_attachmentStatusMap.get(flowRun.getFlowRunSpec().getId());
+      String sosLuid = m_attachmentStatusMap.remove(flowRun.getFlowRunSpec().getId());
       if (sosLuid != null) {
         changeMetadataBuilder.setAttachmentSosLuid(sosLuid);
       }
@@ -909,12 +909,13 @@ public class RunFlowWorker extends AbstractWorker {
 
       for (SystemUserId systemUserId : systemUserIdsToNotify) {
         try {
-          m_runFlowWorkerHelper.sendNotification(notificationHelper, flowRunnerUser, m_currentJob.getId());
+          IUser userToNotify = m_userService.getSiteUser(serviceProcessUser, m_currentJob.getSiteId(), systemUserId);
+          m_runFlowWorkerHelper.sendNotification(notificationHelper, userToNotify, m_currentJob.getId());
           m_logger.info("Email throttle notification sent for job[id={}] to system user[id={}].", m_currentJob.getId(), systemUserId);
         } catch (Exception e) {
           Instrumentation.meter("singleSubscriptionWorker.sendNotificationOnThrottle.failedToSendEmail");
           emailFailedUsers.add(systemUserId);
-          throw e;
+          m_logger.warn("Failed to send throttle email for job[id={}] to system user[id={}].", m_currentJob.getId(), systemUserId, e);
         }
       }
 
