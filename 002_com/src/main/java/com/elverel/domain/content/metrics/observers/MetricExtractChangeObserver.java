@@ -130,13 +130,12 @@ public class MetricExtractChangeObserver implements IExtractChangeObserver {
 				.withView((IView) metadata.getContentItem())
 				.withUser(serviceUser)
 				.withSiteLuid(metadata.getSiteLuid())
-				.withChangeDateTime(new Date())
-				.withChangeEventType(ViewLifeCycleEventType.Publish);
+				.withChangeDateTime(new Date());
 
 		switch (metadata.getChangeEventType()) {
 			case REFRESH:
 			case REFRESH_JOB_SUCCEEDED:
-				// Refresh events replace Publish with Update.
+				// Refresh events are reported as Update.
 				metadataBuilder.withChangeEventType(ViewLifeCycleEventType.Update);
 				// No break
 			default:
