@@ -223,7 +223,7 @@ public class MetricActionsPermissionsHelper extends BaseActionsPermissionsHelper
     final ISite site = m_siteService.getSite(user, metric.getSiteId());
     final Map<Cap, IPermission.EffectivePermissionReason> capabilitiesMap = getUserCapabilities(user, metricId, AuthorizableType.METRIC);
 
-    return m_actionPermissionCheckers.get(action).isAllowed(user, capabilitiesMap, metric, site);
+    return action == ContentAction.SHARE || m_actionPermissionCheckers.get(action).isAllowed(user, capabilitiesMap, metric, site);
   }
 
   public ContentType getContentType() {
