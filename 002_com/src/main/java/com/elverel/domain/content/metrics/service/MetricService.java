@@ -378,15 +378,15 @@ public class MetricService implements IMetricService, IContentPermissionProvider
         throw new DatabaseException(MetricErrorCode.METRIC_METADATA_OVERWRITE_FAILED, "Failed to update metric metadata.");
       }
 
-      // The existing entity is passed here, and the operation is audited as an update rather than
-      // a create.
-      createMetricInServicesAndPublishAndAudit(authenticatedUser, existingMetric, site, definition, metricData, lastRefreshedAt, UPDATE);
+      // The overwritten entity, which carries the existing metric's LUID and id, is passed here,
+      // and the operation is audited as an update rather than a create.
+      createMetricInServicesAndPublishAndAudit(authenticatedUser, newMetric, site, definition, metricData, lastRefreshedAt, UPDATE);
 
       // After overwriteExistingMetric, newMetric carries the existing metric's LUID and id, so
       // this event describes the overwritten metric with its new fields.
       m_eventPublisher.publishMetricUpdatedEvent(site.getLuid(), new MetricImpl(newMetric));
 
-      return new MetricImpl(existingMetric);
+      return new MetricImpl(newMetric);
     }
   }
 
@@ -678,12 +678,12 @@ public class MetricService implements IMetricService, IContentPermissionProvider
     m_metricGatewayService.deleteMetric(authenticatedUser, site.getLuid(), metric.getLuid().toString());
 
     IAuthenticatedUser serviceProcessUser = m_permissionsHelper.getAuthenticatedServiceProcessUser(metric.getSiteId());
-    // The project is resolved while the metric still exists, because its name is needed for the
+    // The project is resolved while the metric still exists, because its id is needed for the
     // lock in performDelete.
     IProject project = getProjectOrThrow(serviceProcessUser, metric);
 
     // Read these two values before the metric is deleted
-    String projectName = project.getName();
+    String projectName = Integer.toString(project.getId());
     String luid = site.getLuid();
 
     // Delete the metric from the database
@@ -1009,10 +1009,10 @@ public class MetricService implements IMetricService, IContentPermissionProvider
     // lock the metric name in the project.  If there is already a metric in that project with the requested new name,
     // then an exception will be thrown
     try {
-      m_metricDao.lockMetricWithoutBlocking(siteId, Integer.toString(project.getId()), metric.getName());
+      m_metricDao.lockMetricWithoutBlocking(siteId, Integer.toString(project.getId()), newName);
       // The clash check is skipped when old and new names differ only in letter case, so a
-      // case-only rename never collides with the metric itself. The lock is taken on the current
-      // name, not the new one.
+      // case-only rename never collides with the metric itself. The lock is taken on the new
+      // name.
       if(!metric.getName().equalsIgnoreCase(newName) && m_metricDao.findByProjectIdAndName(project.getId(), newName) != null) {
         throw new AlreadyExistsException(MetricErrorCode.METRIC_NAME_ALREADY_EXISTS, "Metric " + metric.getLuid() + " already exists with requested name");
       }
