@@ -202,9 +202,9 @@ public class MetricsEventPublisher implements IMetricsEventPublisher
 
     private void maybeSyncWithTransaction(final Runnable lambda)
     {
-        // A non-null transaction name is taken to mean a transaction is active. Without one, the
-        // work runs at once on the calling thread.
-        if (TransactionSynchronizationManager.getCurrentTransactionName() != null)
+        // Active transaction synchronization is taken to mean a transaction is active. Without it,
+        // the work runs at once on the calling thread.
+        if (TransactionSynchronizationManager.isSynchronizationActive())
         {
             // Each call registers its own synchronization. Several events in one transaction run
             // after commit in registration order.
