@@ -625,7 +625,7 @@ class BasicHPKE
         byte[] eaePrk = labeledExtract(null, m_kemSuiteId, "eae_prk".getBytes(), dh, hmac);
         // The 64-byte shared secret comes from the KEM suite id. The key schedule below uses the
         // HPKE suite id instead.
-        byte[] sharedSecret = labeledExpand(eaePrk, m_kemSuiteId, "sharedSecret".getBytes(), 
+        byte[] sharedSecret = labeledExpand(eaePrk, m_kemSuiteId, "shared_secret".getBytes(), 
                 kemContext, m_nSecret, hmac);
         return sharedSecret;
     }
