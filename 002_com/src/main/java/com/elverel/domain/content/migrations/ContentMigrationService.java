@@ -283,7 +283,7 @@ public class ContentMigrationService implements IContentMigrationService {
         // This decryptor uses the same four constants as the encryptor built when the key pair was
         // created, whose stored keys are read back here. Change them in both places or not at all.
         PublicKey publicKey = basicHPKDecryptor.deserializePublicKey(Base64.getDecoder()
-                .decode(migration.getPrivateKey()));
+                .decode(migrationEntity.getPublicKey()));
         PrivateKey privateKey =
                 basicHPKDecryptor.deserializePrivateKey(Base64.getDecoder()
                         .decode(m_encryptedAttributesService.decryptAttribute(
