@@ -174,7 +174,7 @@ public class ContentMigrationEntity implements Serializable {
     private boolean m_isDestination;
     private String m_publicKey;
     private String m_privateKey;
-    private int m_assetKeyId;
+    private Integer m_assetKeyId = 0;
     private Date m_migrationExpiration;
     private String m_destinationSiteName;
     private String m_destinationServerUrl;
