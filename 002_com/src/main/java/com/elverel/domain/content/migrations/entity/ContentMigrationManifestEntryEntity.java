@@ -168,5 +168,5 @@ public class ContentMigrationManifestEntryEntity implements Serializable {
     private Date m_entryExpiration;
     private String m_contentPayload;
     private boolean m_isProcessed;
-    private int m_assetKeyId;
+    private Integer m_assetKeyId;
 }
