@@ -23,7 +23,7 @@ public class ContentMigrationManifestEntryDaoJpa extends BaseDaoJpa<ContentMigra
      * Shared query prefix. The finder appends its WHERE clause directly, so the trailing space
      * must stay.
      */
-    private static final String SELECT_MANIFEST_FROM_CONTENT_MIGRATION_MANIFESTS = "SELECT manifest FROM ContentMigrationManifestEntity manifest ";
+    private static final String SELECT_MANIFEST_FROM_CONTENT_MIGRATION_MANIFESTS = "SELECT manifest FROM ContentMigrationManifestEntryEntity manifest ";
     /**
      * One static join point descriptor per transactional method. They are set once in
      * ajc$preClinit when the class loads.
