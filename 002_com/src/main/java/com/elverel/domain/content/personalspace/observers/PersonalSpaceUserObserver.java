@@ -143,13 +143,17 @@ public class PersonalSpaceUserObserver implements IUserChangesObserver
     }
 
     /**
-     * A service process actor with site id 0 takes the site from the new user state, which must
-     * then be present.
+     * A service process actor with site id 0 takes the site from the old user state on DELETE and
+     * from the new user state otherwise, which must then be present.
      */
     private int getSiteId(final IUserChangeMetadata metadata)
     {
         if (metadata.getActor().isServiceProcessUser() && metadata.getActor().getSiteId() == 0)
         {
+            if (metadata.getActionType() == UserChangeTypes.DELETE)
+            {
+                return metadata.getOldUserState().get().getSiteId();
+            }
             return metadata.getNewUserState().get().getSiteId();
         }
 
