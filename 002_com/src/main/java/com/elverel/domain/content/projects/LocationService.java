@@ -383,7 +383,9 @@ public class LocationService implements ILocationService {
                         }
 
                         IProject project = m_projectService.getParentProjectForContentItem(serviceProcessUser, item);
-                        oldContainerParams = new ContainerParams(Integer.toString(project.getId()), ContainerType.PROJECT.name());
+                        oldContainerParams = project != null
+                                ? new ContainerParams(Integer.toString(project.getId()), ContainerType.PROJECT.name())
+                                : null;
                         long sizeInBytes = getSizeInBytes(item);
                         // The quota is checked before the project row is deleted.
                         verifyStorageQuotaIgnoringSiteQuota(authUser, containerParams, sizeInBytes);
@@ -925,7 +927,7 @@ public class LocationService implements ILocationService {
                 actor,
                 UUID.fromString(owner.getLuid()),
                 findContainerServiceContentType(contentParams.getContentType()),
-                UUID.fromString(contentParams.getContentLuid()));
+                UUID.fromString(contentItem.getLuid()));
 
             // dependent content is removed together with its parent
             removeDependentContentFromContainer(serviceProcessUser, authUser, contentParams);
