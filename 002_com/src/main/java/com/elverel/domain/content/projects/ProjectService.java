@@ -435,8 +435,10 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
   {
     // The project is top level, so the passed user must be a system or site admin, or
     // verifyUserIsServerOrSiteAdmin throws. Description "" trims to "".
-    return this.createProject(serviceProcessUser, com.vallalor.core.Constants.ProjectConstants.USERS,
-        "", true, true, null);
+    final IProject project = this.createProject(serviceProcessUser,
+        com.vallalor.core.Constants.ProjectConstants.USERS, "", true, true, null);
+    setProjectOwner(serviceProcessUser, project.getId(), ownerId);
+    return new com.elverel.domain.content.projects.Project(m_projectDao.findById(project.getId()));
   }
 
   private IProject createProject(final IPendingItemsTracker tracker, final IAuthenticatedUser user,
@@ -463,6 +465,11 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
     final Integer parentProjectId = (parentProject == null ? null : parentProject.getId());
 
+    // Before we attempt to create the project, acquire the project hierarchy lock for that site
+    // since all updates to the project hierarchy (including creating new projects) operate on
+    // the same data.
+    acquireProjectHierarchyLock(user.getSiteId());
+
     // Names are unique per site and parent. A null parent ID means the top level.
     if (m_projectDao.findBySiteIdAndParentIdAndName(user.getSiteId(), parentProjectId,
         name) != null) {
@@ -470,11 +477,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
           "Project with name " + name + " already exists at this level, cannot create.");
     }
 
-    // Before we attempt to create the project, acquire the project hierarchy lock for that site
-    // since all updates to the project hierarchy (including creating new projects) operate on
-    // the same data.
     Integer controllingPermissionsProjectId = null;
-    acquireProjectHierarchyLock(user.getSiteId());
 
     // Nested projects logic.
     if (parentProject != null) {
@@ -1127,6 +1130,10 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
                     "Project with id " + newParentId + " could not be found.");
         }
 
+        if (newParentProject != null) {
+            verifyUserHasCreateOrMovePermission(user, newParentId);
+        }
+
         // Blocked move to Default project when locking ON
         if (newParentProject != null && isLockingSPFeatureEnabled() && new com.elverel.domain.content.projects.Project(newParentProject).isDefaultProject()) {
             throw new ForbiddenOperationException(ProjectErrorCode.PERMISSIONS_OR_LOCKING_CANNOT_BE_ENABLED_ON_DEFAULT_PROJECTS,
@@ -1625,9 +1632,8 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
     private void deleteObjectsWithPaging(IDeletePage deletePage, IAuthenticatedUser systemProcessUser,
                                          int projectId) {
-        // Each pass asks for at most 100 items, starting at index 0. Because startIndex advances
-        // by the count returned, page results of 100, 100 and 50 mean three calls at startIndex 0,
-        // 100 and 200.
+        // Each pass asks for at most 100 items, always starting at index 0, because the items of
+        // earlier pages have been deleted and the remaining ones shift to the front.
         final PagingParams pagingParams = new PagingParams(0, 100);
         while (true) {
             int size = deletePage.retrieveAndDeletePage(systemProcessUser, pagingParams, projectId);
@@ -1637,7 +1643,6 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
             if (size < pagingParams.maxItems) {
                 break;
             }
-            pagingParams.startIndex += size;
         }
     }
 
@@ -2235,8 +2240,8 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
 
             Integer rootId = projectTree.getId();
             IProject controllingPermissionsProject = getControllingPermissionsProject(user, rootId);
-            // The controlling id is null when no controlling project is found.
-            Integer controllingProjectId = controllingPermissionsProject!=null ? controllingPermissionsProject.getId(): null;
+            // The controlling id is null when no controlling project is found or the root controls itself.
+            Integer controllingProjectId = controllingPermissionsProject!=null && !rootId.equals(controllingPermissionsProject.getId()) ? controllingPermissionsProject.getId(): null;
 
             // The root is validated and updated first; descendants and permissions follow only if
             // its checks pass, and any exception rolls back the whole transaction.
@@ -2510,7 +2515,8 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
         if (isLockPermissionsUpdated(projectEntity, controlledPermissionsEnabled, nestedProjectsPermissionsIncluded)) {
             // Reuses the bulk lock update with a one-element id list.
             setProjectControlledPermissionsEnabled(authenticatedUser, com.google.common.collect.Lists.newArrayList(projectEntity.getId()),
-                    controlledPermissionsEnabled, nestedProjectsPermissionsIncluded);
+                    controlledPermissionsEnabled, nestedProjectsPermissionsIncluded != null
+                            ? nestedProjectsPermissionsIncluded : projectEntity.isNestedProjectsPermissionsIncluded());
         } else {
             LOGGER.debug("No project lock permissions given or the value is unchanged, skipping project lock permissions update");
         }
