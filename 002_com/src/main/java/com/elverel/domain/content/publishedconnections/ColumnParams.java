@@ -86,12 +86,18 @@ public final class ColumnParams {
         }
 
         /**
-         * Indexes by declaration position, not getValue(). For example, 6 selects DT_SPATIAL (code
-         * 7), 7 selects DT_UNKNOWN (code 8), and 8 is rejected.
+         * Looks up the data type by its code, getValue(). For example, 7 selects DT_SPATIAL and 8
+         * selects DT_UNKNOWN; a code matching no data type is rejected.
          */
         public Builder withDataTypeValue(int val) {
-            checkArgument(val >= 0 && val < DataType.values().length);
-            m_dataType = DataType.values()[val];
+            DataType match = null;
+            for (DataType type : DataType.values()) {
+                if (type.getValue() == val) {
+                    match = type;
+                }
+            }
+            checkArgument(match != null);
+            m_dataType = match;
             return this;
         }
 
