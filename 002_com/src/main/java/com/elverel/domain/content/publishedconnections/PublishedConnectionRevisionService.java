@@ -1049,7 +1049,7 @@ public class PublishedConnectionRevisionService implements IPublishedConnectionR
                         syncedMetadata = m_metadataFetcher.fetchTableColumnMetadata(inflightRevision, pconnTableLuid);
                     }
 
-                    final Optional<ColumnMetadata> columnMetadata = syncedMetadata.stream().filter(column -> column.getPhysicalColumnName().get().equals(newPhysicalColumnName)).findFirst();
+                    final Optional<ColumnMetadata> columnMetadata = syncedMetadata.stream().filter(column -> column.getPhysicalColumnName().map(name -> name.equals(newPhysicalColumnName)).orElse(false)).findFirst();
 
                     // If no synced column carries the new physical name, the column gets empty
                     // default system properties.
