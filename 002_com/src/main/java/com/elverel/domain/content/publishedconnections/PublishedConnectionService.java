@@ -234,7 +234,7 @@ public class PublishedConnectionService
         PublishedConnection existing =
             m_publishedConnectionDao.findActivatedByProjectIdSiteIdAndName(siteId, destinationProjectId, publishedConnectionName);
         // if existing pconn exists but with a different luid, then we have a conflicting pconn
-        if (existing != null && existing.isActivated() && existing.getLuid() != publishedConnectionLuid) {
+        if (existing != null && existing.isActivated() && !publishedConnectionLuid.equals(existing.getLuid())) {
             throw new ResourceWithNameExistsException(PublishedConnectionErrorCode.PUBLISHED_CONNECTION_WITH_SAME_NAME_IN_DESTINATION_PROJECT,
                                                       "Virtual Connection '" + publishedConnectionName + "' already exists in project '" + destinationProjectId + "'.");
         }
