@@ -217,6 +217,10 @@ public class PublishedConnectionTableService
 		}
 
 		Table table = m_tableDao.findByLuid(actor.getSiteId(), contentLuid.toString());
+		if (table == null)
+		{
+			throw new PublishedConnectionTableNotFoundException(contentLuid.toString());
+		}
 		PublishedConnection pconn = table.getPublishedConnection();
 		IAuthenticatedUser serviceUser = m_authService.getAuthenticatedServiceProcessUser(actor.getSiteId());
 		IContainer container = m_locationService.getContainerForContent(serviceUser, new ContentParams(pconn.getId(), ContentType.VIRTUALCONNECTION));
