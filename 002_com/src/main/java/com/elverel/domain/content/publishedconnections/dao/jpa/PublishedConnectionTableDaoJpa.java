@@ -360,7 +360,7 @@ public class PublishedConnectionTableDaoJpa extends BaseSiteSpecificAuthorizable
 
     /**
      * Query body. A null or empty projectIds returns an empty list without querying. Only rows
-     * whose connection id is greater than startId are returned, ordered by connection id and
+     * whose table id is greater than startId are returned, ordered by table id and
      * capped at maxResults. For example, startId 0 and maxResults 500 give up to 500 ids.
      */
     static final List<Integer> findIdsByProjectIds_aroundBody0(PublishedConnectionTableDaoJpa dao,
@@ -373,8 +373,8 @@ public class PublishedConnectionTableDaoJpa extends BaseSiteSpecificAuthorizable
                 + " WHERE t.siteId = :siteId"
                 + " AND p.siteId = :siteId"
                 + " AND p.projectId IN (:ids)"
-                + " AND p.id > :startId"
-                + " ORDER BY p.id";
+                + " AND t.id > :startId"
+                + " ORDER BY t.id";
         TypedQuery<Integer> query = dao.m_entityManager.createQuery(pql, Integer.class);
         query.setParameter("siteId", siteId);
         query.setParameter("ids", projectIds);
