@@ -35,6 +35,8 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.PostLoad;
+import javax.persistence.PostPersist;
+import javax.persistence.PostUpdate;
 import javax.persistence.PreUpdate;
 import javax.persistence.SequenceGenerator;
 import javax.persistence.Temporal;
@@ -112,11 +114,13 @@ public class Revision extends BaseEntity implements Serializable, IResourceVersi
     return m_id;
   }
 
-  // The before-update snapshots are taken only here. A revision that was persisted but never
-  // loaded reaches beforeDatabaseUpdate with both snapshots still null.
+  // The before-update snapshots are taken here after every load, persist and update, so each
+  // flush compares against the state last read from or written to the database.
   @PostLoad
+  @PostPersist
+  @PostUpdate
   public void afterDatabaseLoad() {
-    // Keep copies of the loaded JSON-backed properties so changes can be detected before update.
+    // Keep copies of the stored JSON-backed properties so changes can be detected before update.
     m_systemPropertiesBeforeUpdate = m_systemProperties.deepCopy();
     m_revisablePropertiesBeforeUpdate = m_revisableProperties.deepCopy();
   }
