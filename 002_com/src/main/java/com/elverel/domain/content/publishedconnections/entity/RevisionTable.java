@@ -21,6 +21,7 @@ import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.PostLoad;
+import javax.persistence.PostPersist;
 import javax.persistence.PreRemove;
 import javax.persistence.PreUpdate;
 import javax.persistence.SequenceGenerator;
@@ -57,10 +58,9 @@ public class RevisionTable extends BaseEntity implements Serializable {
   private RevisionTableRevisableProperties m_revisableProperties;
   private RevisionTableSystemProperties m_systemProperties;
 
-  // Load-time snapshot that beforeDatabaseUpdate compares against. It stays null on instances
-  // built by a constructor or by cloneToRevision until afterDatabaseLoad runs. It is never
-  // refreshed after a flush, so later flushes in the same session still compare against the loaded
-  // state.
+  // Snapshot that beforeDatabaseUpdate compares against. It is taken on load and on insert, and
+  // refreshed on each update, so later flushes in the same session compare against the last
+  // written state.
   private RevisionTableRevisableProperties m_revisablePropertiesBeforeUpdate;
 
   // Starts with empty property holders. The revision and table luid must be set before persisting:
@@ -99,6 +99,7 @@ public class RevisionTable extends BaseEntity implements Serializable {
   }
 
   @PostLoad
+  @PostPersist
   public void afterDatabaseLoad() {
     // A deep copy is needed; a plain reference would alias the live object, and edits would never
     // show up as a difference.
@@ -114,6 +115,7 @@ public class RevisionTable extends BaseEntity implements Serializable {
       // note: getRevision() doesn't trigger DB calls.
       getRevision().bumpRevisablePropertiesVersion();
     }
+    m_revisablePropertiesBeforeUpdate = m_revisableProperties.deepCopy();
   }
 
   // Every removal bumps the version, whatever the table's contents.
