@@ -51,12 +51,12 @@ public class RevisionTableRevisableProperties extends JsonDocument {
 	}
 
 	@JsonIgnore
-	private void setPhysicalIdentifierProperty(@SuppressWarnings("unused") Object propertyValue, Consumer<TablePhysicalIdentifier> propertySetter) {
+	private void setPhysicalIdentifierProperty(Object propertyValue, Consumer<TablePhysicalIdentifier> propertySetter) {
 		TablePhysicalIdentifier id;
 		if (m_physicalSource instanceof TablePhysicalIdentifier) {
 			id = (TablePhysicalIdentifier) m_physicalSource;
 		} else {
-			if (propertySetter == null) {
+			if (propertyValue == null) {
 				return;
 			}
 			else {
