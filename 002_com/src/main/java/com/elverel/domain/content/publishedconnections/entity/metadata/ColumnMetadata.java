@@ -2,6 +2,7 @@ package com.elverel.domain.content.publishedconnections.entity.metadata;
 
 import com.google.common.base.Preconditions;
 
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.Optional;
 
@@ -139,8 +140,8 @@ public final class ColumnMetadata {
     }
 
     /**
-     * Data type and sync status are enums, so they are compared by identity; the other fields go
-     * through Objects.equals.
+     * Data type and sync status are enums, so they are compared by identity; physical metadata is
+     * compared by the values its accessors expose; the other fields go through Objects.equals.
      */
     @Override
     public boolean equals(Object o) {
@@ -155,13 +156,19 @@ public final class ColumnMetadata {
                 Objects.equals(m_luid, that.m_luid) &&
                 Objects.equals(m_name, that.m_name) &&
                 m_dataType == that.m_dataType &&
-                Objects.equals(m_physicalColumnMetadata, that.m_physicalColumnMetadata) &&
+                Arrays.equals(physicalValues(), that.physicalValues()) &&
                 m_syncStatus == that.m_syncStatus;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(m_luid, m_name, m_dataType, m_isExcluded, m_physicalColumnMetadata, m_syncStatus);
+        return Objects.hash(m_luid, m_name, m_dataType, m_isExcluded, Arrays.hashCode(physicalValues()), m_syncStatus);
+    }
+
+    private Object[] physicalValues() {
+        return new Object[] {getPhysicalColumnName(), getPhysicalDataType(), getPrimaryKey(),
+                getPrimaryKeyTableName(), getPrimaryKeyFieldName(), getCollation(), getWidth(),
+                getRemoteDataType(), getAggType(), getOridnal()};
     }
 
     @Override
@@ -207,8 +214,7 @@ public final class ColumnMetadata {
         }
 
         public Builder withDataTypeByValue(int dataTypeValue) {
-            Preconditions.checkArgument(dataTypeValue >= 0 && dataTypeValue < DataType.values().length);
-            m_dataType = DataType.values()[dataTypeValue];
+            m_dataType = DataType.valueOf(dataTypeValue);
             return this;
         }
 
