@@ -78,7 +78,7 @@ public class PublishedConnectionImpl implements IPublishedConnection {
     }
 
     public String getContainerName() {
-        return m_project.getName();
+        return m_project == null ? null : m_project.getName();
     }
 
     @Override
