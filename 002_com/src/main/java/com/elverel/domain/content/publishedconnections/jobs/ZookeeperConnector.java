@@ -8,6 +8,7 @@ import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.retry.ExponentialBackoffRetry;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnExpression;
 import org.springframework.stereotype.Component;
@@ -15,7 +16,7 @@ import org.springframework.stereotype.Component;
 /** Helper class for initializing the Zookeeper connection */
 @Component
 @ConditionalOnExpression("'${features.CentralizedConnectionManagement}' == 'true' and '${process_type}' == 'vizportal'")
-public class ZookeeperConnector {
+public class ZookeeperConnector implements DisposableBean {
     /** Logger for this class. */
     protected Logger m_logger = LoggerFactory.getLogger(getClass());
     
@@ -55,5 +56,13 @@ public class ZookeeperConnector {
      */
     public CuratorFramework getClient() {
         return m_zookeeper;
+    }
+
+    /**
+     * Closes the client when the application context shuts down.
+     */
+    @Override
+    public void destroy() {
+        m_zookeeper.close();
     }
 }
