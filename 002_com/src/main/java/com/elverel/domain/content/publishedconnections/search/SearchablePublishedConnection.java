@@ -172,7 +172,7 @@ public class SearchablePublishedConnection
 
     @Override
     public String getDataPolicyLuid() {
-        // With no policy, Objects.toString gives the string "null", not null.
-        return Objects.toString(m_publishedConnection.getPolicyLuid().orElse(null));
+        // With no policy, the result is null rather than the string "null".
+        return Objects.toString(m_publishedConnection.getPolicyLuid().orElse(null), null);
     }
 }
