@@ -89,6 +89,7 @@ public class DatasourceExtractInfo {
                 m_datasourceInfo.setDBName(datasourceParams.getDatasourceName() + ".hyper");
             else
                 m_datasourceInfo.setDBName(datasourceParams.getDatasourceName() + ".tde");
+            m_datasourceInfo.setName(datasourceParams.getDatasourceName());
         }
 
         // Override the datasource caption name
@@ -96,7 +97,7 @@ public class DatasourceExtractInfo {
             m_datasourceInfo.setCaption(datasourceParams.getCaption());
         }
 
-        // The requested name is used only when the file's own name is empty. The caption override
+        // Without an extract path, the requested name is used only when the file's own name is empty. The caption override
         // above never touches the name.
         if (m_datasourceInfo.getName().isEmpty()) {
             m_datasourceInfo.setName(datasourceParams.getDatasourceName());
