@@ -112,6 +112,7 @@ abstract public class PublishedResourceFileStoringHandler
                 repositoryFile = null;
             }
         } catch (Throwable e) {
+            LOGGER.error(String.format("Failed to copy %s file with id %s from sos type %s", getResourceName(), sosId, sosType), e);
             FileUtils.deleteQuietly(repositoryFile);
             repositoryFile = null;
         }
