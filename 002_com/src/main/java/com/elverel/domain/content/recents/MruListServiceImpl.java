@@ -658,11 +658,17 @@ public class MruListServiceImpl implements IUsageService {
      */
     static final void clearOutdatedUsageHistoryEntries_aroundBody40(MruListServiceImpl service, JoinPoint joinPoint) {
         if (service.m_clearExcessiveEntriesNextTime) {
-            int entriesRemoved = service.m_mruListEntryDao.clearOutdatedUsageHistoryEntries(service.getRecentUsedSize());
-            service.m_logger.info("Cleaning Usage hisory. Entries removed: " + entriesRemoved);
-            // Reset after the DAO call. If that call throws, the flag stays true and the next run
-            // tries again.
+            // Reset before the DAO call, so usage recorded meanwhile requests another run. If that
+            // call throws, the flag is set back to true and the next run tries again.
             service.m_clearExcessiveEntriesNextTime = false;
+            int entriesRemoved;
+            try {
+                entriesRemoved = service.m_mruListEntryDao.clearOutdatedUsageHistoryEntries(service.getRecentUsedSize());
+            } catch (RuntimeException e) {
+                service.m_clearExcessiveEntriesNextTime = true;
+                throw e;
+            }
+            service.m_logger.info("Cleaning Usage hisory. Entries removed: " + entriesRemoved);
         }
     }
 
