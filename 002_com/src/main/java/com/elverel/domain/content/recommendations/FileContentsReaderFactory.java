@@ -51,6 +51,7 @@ public class FileContentsReaderFactory {
             }
         }
 
+        zip.close();
         throw new IOException(String.format("Could not find contents with %s inside %s", extension, zip.getName()));
     }
 
