@@ -58,8 +58,9 @@ final class ParallelMultiResourcesLoader {
     // Flags are resolved once per call and shared by every task.
     IFeatureFlags featureFlags = getFeatureFlags(site);
 
-    LOGGER.info("Feature Flag - UseJvmStaxImplementation: " + featureFlags.getUseJvmStaxImplementation() + ", site " + LogStringGenerator.generateSiteLogString(site));
-    LOGGER.info("Feature Flag - RelatedViewsEnabled: " + featureFlags.getRelatedViewsEnabled() + ", site " + LogStringGenerator.generateSiteLogString(site));
+    String siteLogString = site == null ? "null" : LogStringGenerator.generateSiteLogString(site);
+    LOGGER.info("Feature Flag - UseJvmStaxImplementation: " + featureFlags.getUseJvmStaxImplementation() + ", site " + siteLogString);
+    LOGGER.info("Feature Flag - RelatedViewsEnabled: " + featureFlags.getRelatedViewsEnabled() + ", site " + siteLogString);
     // A fresh pool is created on each call. It is shut down before a normal return.
     ExecutorService executor = new SiteIsolationExecutor(m_siteContextDecorator, Executors.newFixedThreadPool(parallelism));
 
