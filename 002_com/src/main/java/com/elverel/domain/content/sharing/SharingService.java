@@ -603,7 +603,7 @@ public class SharingService implements ISharingService {
                                                                    String siteLuid,
                                                                    Date sharingContentActionCreatedAt,
                                                                    Map<String, String> contextParams) {
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         TableauResourceIdentifier resourceIdentifier = TableauResourceIdentifier.newBuilder()
                 .setSiteLuid(siteLuid)
                 .build();
