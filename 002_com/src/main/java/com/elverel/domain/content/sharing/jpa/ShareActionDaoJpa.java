@@ -40,9 +40,9 @@ public class ShareActionDaoJpa extends BaseDaoJpa<ShareAction> implements IShare
 				" SELECT sa.* " +
 				" FROM share_recipients sr " +
 				" INNER JOIN share_actions sa ON sr.share_action_id = sa.id " +
-				" INNER JOIN share_contents sc ON sr.share_action_id = sc.share_action_id " +
 				" WHERE sr.site_id = :siteId AND sr.recipient_id = :recipientId AND sr.recipient_type = :recipientType " +
-				" AND sc.content_type IN :userFilteredContentTypes " +
+				" AND EXISTS (SELECT 1 FROM share_contents sc WHERE sc.share_action_id = sa.id " +
+				"             AND sc.content_type IN :userFilteredContentTypes) " +
 				" ORDER BY sa.id DESC ", ShareAction.class);
 		
 		q.setParameter("siteId", authUser.getSiteId());
@@ -199,6 +199,9 @@ public class ShareActionDaoJpa extends BaseDaoJpa<ShareAction> implements IShare
 		// Returns deleted sharer ids that occur only in the given share actions. For example, if
 		// sharer 7 owns actions 1 and 2, the list [1, 2] returns 7, but [1] does not, because
 		// action 2 lies outside the list.
+		if (shareActionIds.isEmpty()) {
+			return Collections.emptyList();
+		}
 		final Query query = m_entityManager.createNativeQuery(
 				" SELECT DISTINCT sharer_id " +
 				" FROM share_actions " +
