@@ -18,7 +18,7 @@ public class SharingUserNotificationConstants {
 	public static final String SHARING_NOTIFICATION_SCALING_GROUP = "SharingUserNotificationsGenerator";
 	public static final String SHARING_NOTIFICATION_TOPIC = "sharing-user-notifications-events";
 
-	public static final String DATE_FORMAT = "yyyy-MM-dd hh:mm:ss.SSS";
+	public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 
 	public static final String SHARING_IN_APP_NOTIFICATIONS_FEATURE_FLAG = "SharingInAppNotifications";
 	public static final String SHARING_EMAIL_NOTIFICATIONS_FEATURE_FLAG = "SharingEmailNotifications";
