@@ -162,18 +162,20 @@ class SharingUserNotificationGenerator implements IUserNotificationGenerator {
             }
 
             if (recipientUserIdsWithPermission != null && !recipientUserIdsWithPermission.isEmpty()) {
-                CreateUserNotificationRequest.Builder notification = createUserNotificationRequest(authUser, sharingNotification, siteId, timeStampDate, subject, contentName, recipientUserIdsWithPermission);
-                // The image is rendered once, for whichever permitted recipient the set yields
-                // first, and that same image is attached for every permitted recipient.
-                ImageEmailAttachment imageEmailAttachment = getAttachment(authUser, sharingNotification, sharingNotification.getContentId(), contentType, recipientUserIdsWithPermission.iterator().next());
-                // A missing or absent image still produces the notification, just without an
-                // attachment.
-                if (imageEmailAttachment != null && imageEmailAttachment.file().exists()) {
-                    Attachment attachment = createAttachment(authUser, imageEmailAttachment);
-                    notification.addAttachment(attachment);
-                }
+                for (Integer recipientUserIdWithPermission : recipientUserIdsWithPermission) {
+                    CreateUserNotificationRequest.Builder notification = createUserNotificationRequest(authUser, sharingNotification, siteId, timeStampDate, subject, contentName, Collections.singleton(recipientUserIdWithPermission));
+                    // The image is rendered separately for each permitted recipient and attached
+                    // only to that recipient's notification.
+                    ImageEmailAttachment imageEmailAttachment = getAttachment(authUser, sharingNotification, sharingNotification.getContentId(), contentType, recipientUserIdWithPermission);
+                    // A missing or absent image still produces the notification, just without an
+                    // attachment.
+                    if (imageEmailAttachment != null && imageEmailAttachment.file().exists()) {
+                        Attachment attachment = createAttachment(authUser, imageEmailAttachment);
+                        notification.addAttachment(attachment);
+                    }
 
-                notifications.add(notification.build());
+                    notifications.add(notification.build());
+                }
             }
         }
 
