@@ -99,6 +99,7 @@ public class TableParams
                 Objects.equals(m_name, that.m_name) &&
                 Objects.equals(m_fullName, that.m_fullName) &&
                 m_databaseId == that.m_databaseId &&
+                Objects.equals(m_schema, that.m_schema) &&
                 m_sourceType == that.m_sourceType &&
                 Objects.equals(m_sourceId, that.m_sourceId) &&
                 Objects.equals(m_columnParamsList, that.m_columnParamsList);
