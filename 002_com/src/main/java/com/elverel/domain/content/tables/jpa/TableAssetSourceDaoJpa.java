@@ -187,7 +187,7 @@ public class TableAssetSourceDaoJpa extends BaseSiteSpecificDaoJpa<TableSource> 
             map.put("siteId", new FieldInfo("tableAssetSources.siteId", Integer.class));
             map.put("name", new FieldInfo("tableAssetSources.name", String.class));
             map.put("sourceType", new FieldInfo("tableAssetSources.sourceType", String.class));
-            map.put("sourceId", new FieldInfo("tableAssetSources.sourceId", String.class));
+            map.put("sourceId", new FieldInfo("tableAssetSources.sourceId", Integer.class));
             map.put("tableId", new FieldInfo("tableAssetSources.tableId", Integer.class));
             // Fixed after class init. ImmutableMap.copyOf also rejects null keys and values.
             MAP = ImmutableMap.copyOf(map);
