@@ -682,7 +682,7 @@ public class TagService implements ITagService
     {
         // Maps the tagged type by its uppercased name, for example Workbook to WORKBOOK. Types
         // without a matching SearchIndexEntityType constant are silently not indexed.
-        Optional<SearchIndexEntityType> indexEntityTypeOptional = Enums.getIfPresent(SearchIndexEntityType.class, taggedType.name().toUpperCase());
+        Optional<SearchIndexEntityType> indexEntityTypeOptional = Enums.getIfPresent(SearchIndexEntityType.class, taggedType.name().toUpperCase(Locale.ROOT));
         if (indexEntityTypeOptional.isPresent())
         {
             m_trackerFactory.getPendingItemsTracker().scheduleForIndexing(indexEntityTypeOptional.get(), indexOperation,
@@ -754,6 +754,13 @@ public class TagService implements ITagService
                 for (Integer columnId : entryPair.getValue())
                 {
                     IColumn column = (IColumn) m_serverContentService.getItemById(user, ContentType.COLUMN, columnId);
+                    if (column == null)
+                    {
+                        throw new UserCannotSeeException(
+                                CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
+                                String.format("User [%s] does not have permission to see content [%s] with id/s [%s].", user.getUserId(),
+                                        entryPair.getKey().toString(), columnId));
+                    }
                     authorizableIds.add(column.getTableId());
                 }
             }
