@@ -6,7 +6,7 @@ import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Run by the Spring transaction aspect for aggregateRecords. It calls aroundBody10, which logs and
- * swallows failures inside the transaction.
+ * rethrows failures inside the transaction.
  */
 public class CustomViewUsageStatCollector$AjcClosure11
   extends AroundClosure

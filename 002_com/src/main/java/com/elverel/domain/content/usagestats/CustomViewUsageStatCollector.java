@@ -228,8 +228,8 @@ public class CustomViewUsageStatCollector implements IContentUsageStatCollector 
 
     /**
      * This runs inside the transaction opened by aggregateRecords_aroundBody12. Any Exception from
-     * the dao is logged and swallowed, so aggregateRecords never throws one, and the transaction
-     * aspect sees a normal return.
+     * the dao is logged and rethrown, so the transaction aspect rolls back and the caller sees the
+     * failure.
      */
     static final void aggregateRecords_aroundBody10(CustomViewUsageStatCollector ajc$this, boolean aggregateAll,
             JoinPoint joinPoint) {
@@ -259,6 +259,10 @@ public class CustomViewUsageStatCollector implements IContentUsageStatCollector 
                     .linkClosureAndJoinPoint(4112));
         } catch(Exception e) {
             ajc$this.m_logger.error("Error aggregating records for custom view metrics", e);
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw new RuntimeException(e);
         }
     }
 
