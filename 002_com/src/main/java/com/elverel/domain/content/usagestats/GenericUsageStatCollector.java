@@ -153,8 +153,8 @@ public class GenericUsageStatCollector implements IGenericUsageStatCollector   {
     @Override
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void aggregateRecords(final boolean aggregateAll) {
-        // aggregateAll is forwarded to the DAO. Failures are swallowed inside the body, so this
-        // call returns normally even when aggregation fails.
+        // aggregateAll is forwarded to the DAO. Failures are logged inside the body and then
+        // thrown on, so the transaction rolls back and this call fails.
         final JoinPoint joinPoint = Factory.makeJP(s_aggregateRecordsPart, this, this, Conversions.booleanObject(aggregateAll));
         TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(
                 new GenericUsageStatCollector$AggregateRecordsTransactionalClosure(new Object[] {
@@ -359,6 +359,7 @@ public class GenericUsageStatCollector implements IGenericUsageStatCollector   {
             collector.m_usageStatisticDaoJpa.aggregateRecords(now, 182, 366, aggregateAll);
         } catch(final Exception ex) {
             collector.m_logger.error("Error aggregating records for usage", ex);
+            throw new RuntimeException("Error aggregating records for usage", ex);
         }
     }
 
