@@ -191,8 +191,10 @@ public class UsageStatisticDaoJpa extends BaseDaoJpa<UsageStatistic> implements 
             "             partition_name HAVING COUNT(id) > 1 ), " +
             "deleted AS " +
             "        (DELETE FROM usage_statistics AS us USING dups WHERE " +
-            "            (us.year_index, us.month_index, us.day_index, us.content_id, us.content_type) = " +
-            "            (dups.year_index, dups.month_index, dups.day_index, dups.content_id, dups.content_type) " +
+            "            (us.year_index, us.month_index, us.day_index, us.content_id, us.content_type, " +
+            "             us.site_id, us.partition_name) = " +
+            "            (dups.year_index, dups.month_index, dups.day_index, dups.content_id, dups.content_type, " +
+            "             dups.site_id, dups.partition_name) " +
             "         RETURNING id) " +            
             "INSERT INTO usage_statistics(year_index, month_index, day_index, content_id, " +
             "content_type, site_id, " +
