@@ -87,10 +87,10 @@ public class TableauExceptionUtils {
                 return new OAuthException(ContentErrorCode.OAUTH_FAILURE, msg);
             }
         }
-        // This needs exc to carry error info: translate reads it without a null check, unlike
-        // toNativeException.
+        // Without error info, the status is null and the exception reports its default status.
+        IErrorInfo errorInfo = exc.getErrorInfo();
         return new TableauNativeException(
-                CommonErrorCode.NONE, msg, translate(exc.getErrorInfo()));
+                CommonErrorCode.NONE, msg, errorInfo != null ? translate(errorInfo) : null);
     }
 
 
