@@ -136,7 +136,7 @@ public class ViewUsageStatRecorder implements IViewUsageStatRecorder
             m_viewsStatDao.persist(viewsStat);
         } else {
             existingViewsStat.setNViews(existingViewsStat.getNViews() + 1);
-            existingViewsStat.setTime(new Date());
+            existingViewsStat.setTime(viewedAt);
         }
     }
 
