@@ -36,10 +36,10 @@ public class VersionUtils {
      * Other versions are returned unchanged.
      */
     public static String reformatVersionNumber(String v) {
-        s_matcher = s_pattern.matcher(v);
+        Matcher matcher = s_pattern.matcher(v);
         // The pattern is anchored, so only a leading 20yy followed by a dot matches: "2019.1"
         // becomes "19.1", while "10.5" and "2019" stay unchanged.
-        if (s_matcher.find(0)) {
+        if (matcher.find(0)) {
             return v.substring(2);
         }
         return v;
