@@ -636,9 +636,9 @@ public class Workbook extends BaseEntity implements Serializable, IAuthorizable,
   // Latest of refresh and increment time; creation time if neither happened
   @Transient
   public Date getExtractsUpdatedAt() {
-    // Unboxing throws NullPointerException if refreshableExtracts is null. When it is false the
+    // A null refreshableExtracts is not treated as false. When it is false the
     // result is null, whatever the timestamps hold.
-    if (!getRefreshableExtracts()) {
+    if (Boolean.FALSE.equals(getRefreshableExtracts())) {
       return null;
     }
     
