@@ -206,7 +206,7 @@ public class CredentialsServiceGrpcClient
                         .setCredentialTarget(CredentialsServiceProtoConverter.credentialTargetToProtobufCredentialTarget(target))
                         .setOwner(CredentialsServiceProtobuf.Principal.newBuilder()
                                         .setPrincipalType(CredentialsServiceProtobuf.Principal.PrincipalType.SITE)
-                                        .setName(user.getSiteLuid()));
+                                        .setName(StringUtils.isEmpty(user.getSiteLuid()) ? m_siteService.getSite(user.getSiteId()).getLuid() : user.getSiteLuid()));
 
         // Left unset on create, so the service chooses the name that createCredential returns.
         if (credentialLuid != null)
