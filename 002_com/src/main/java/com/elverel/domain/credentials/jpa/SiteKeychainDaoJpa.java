@@ -109,7 +109,7 @@ public class SiteKeychainDaoJpa extends BaseDaoJpa<SiteKeychainEntity> implement
 		queryString.append(" UPDATE SiteKeychainEntity sk")
 		.append(" SET sk.entryXml = :new_data, sk.assetKeyId = :new_asset_key_id")
 		.append(" WHERE sk.entryXml = :old_data")
-		.append(" AND sk.assetKeyId = :old_asset_key_id")
+		.append(oldEncryptedAttribute.getAssetKeyId() != null ? " AND sk.assetKeyId = :old_asset_key_id" : " AND sk.assetKeyId IS NULL")
 		.append(" AND sk.id = :id");
 		
 		
