@@ -460,12 +460,20 @@ public class DataQualityService implements IDataQualityService {
     public void deleteDataQualityIndicator(final IAuthenticatedUser user, final long id) {
         validateId(id);
         DataQualityIndicatorEntity existingIndicatorEntity = m_dataQualityIndicatorDao.getDataQualityIndicator(user.getSiteId(), id);
+        if (existingIndicatorEntity == null) {
+            throw new NotFoundException(DataQualityErrorCode.INVALID_ID,
+                    "Data quality indicator with id " + id + " not found.");
+        }
         deleteDataQualityIndicator(user, existingIndicatorEntity);
     }
 
     public void deleteDataQualityIndicator(final IAuthenticatedUser user, final String luid) {
         final UUID uuid = DataQualityActionsPermissionsHelper.parseAndValidateLuid(luid);
         DataQualityIndicatorEntity existingIndicatorEntity = m_dataQualityIndicatorDao.getDataQualityIndicator(user.getSiteId(), uuid);
+        if (existingIndicatorEntity == null) {
+            throw new NotFoundException(DataQualityErrorCode.INVALID_LUID,
+                                        "Data quality indicator with luid " + luid + " not found.");
+        }
         deleteDataQualityIndicator(user, existingIndicatorEntity);
     }
 
