@@ -6,6 +6,7 @@ import com.elverel.catalog.GetWorkbookUpstreamWarningsQuery;
 import com.elverel.datacatalogclient.DataCatalogClientFactory;
 import com.elverel.datacatalogclient.DataCatalogClientFactoryException;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +69,11 @@ public class DataQualityQueryRunner {
         headers.put("site-id", Integer.toString(siteId));
         headers.put("user-id", Integer.toString(userId));
         // Only the first workbook returned for this luid is read.
-        GetWorkbookUpstreamWarningsQuery.Workbook workbook = client.getWorkbookUpstreamWarnings(headers, workbookLuid).get(0);
+        List<GetWorkbookUpstreamWarningsQuery.Workbook> workbooks = client.getWorkbookUpstreamWarnings(headers, workbookLuid);
+        if (workbooks.isEmpty()) {
+            return Collections.emptyList();
+        }
+        GetWorkbookUpstreamWarningsQuery.Workbook workbook = workbooks.get(0);
         return workbook.upstreamDataQualityWarnings();
     }
 
@@ -79,7 +84,11 @@ public class DataQualityQueryRunner {
         headers.put("site-id", Integer.toString(siteId));
         headers.put("user-id", Integer.toString(userId));
         // Only the first view returned for this luid is read.
-        GetViewUpstreamWarningsQuery.View view = client.getViewUpstreamWarnings(headers, viewLuid).get(0);
+        List<GetViewUpstreamWarningsQuery.View> views = client.getViewUpstreamWarnings(headers, viewLuid);
+        if (views.isEmpty()) {
+            return Collections.emptyList();
+        }
+        GetViewUpstreamWarningsQuery.View view = views.get(0);
         return view.upstreamDataQualityWarnings();
     }
 
