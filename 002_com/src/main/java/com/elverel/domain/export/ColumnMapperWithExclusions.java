@@ -56,7 +56,7 @@ public abstract class ColumnMapperWithExclusions extends ColumnMapper implements
     @Override
     public String getBuiltInsQuery(String schema) {
         return String.format("SELECT %s FROM %s", exclusionFields(),
-                m_exclusionsTable);
+                schemaTable(schema, m_exclusionsTable));
     }
 
     @Override
