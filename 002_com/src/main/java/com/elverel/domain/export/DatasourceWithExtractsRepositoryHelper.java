@@ -110,10 +110,11 @@ class DatasourceWithExtractsRepositoryHelper implements IRepositoryItemHelper {
         }
 
         // DAO lookups read from the item's schema. The previous search path is restored in the
-        // finally block once the try is entered.
+        // finally block.
         String originalPath = m_exportableTypeDao.changeSchemaSearchPath(schema);
-        Datasource datasource = m_datasourceDao.findByIdTransactional(itemInfo.m_recordId);
+        Datasource datasource = null;
         try {
+            datasource = m_datasourceDao.findByIdTransactional(itemInfo.m_recordId);
             // The owner is looked up as the general service process user, not the site-specific
             // one.
             IUser owner = m_userService.getUserForId(m_authorizationService.getAuthenticatedServiceProcessUser(), datasource.getOwnerId());
@@ -133,7 +134,7 @@ class DatasourceWithExtractsRepositoryHelper implements IRepositoryItemHelper {
         } catch (Exception e) {
             throw new TableauRuntimeException(String.format("An error occurred while importing the datasource \"%s\", " +
                 "for import, perhaps because the extract for the data source is not available. " +
-                "The original exception was:\n%s", datasource.getName(), e.getLocalizedMessage()),
+                "The original exception was:\n%s", datasource != null ? datasource.getName() : String.valueOf(itemInfo.m_recordId), e.getLocalizedMessage()),
                     new ServerStatusInfo(new TableauErrorCode(-1819186426), TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN),
                     e);
         } finally {
@@ -181,11 +182,11 @@ class DatasourceWithExtractsRepositoryHelper implements IRepositoryItemHelper {
             RepoItemInfo itemInfo,
             File repoFile) {
         // The lookups must see the item's schema. The original path is restored in the finally
-        // block once the try is entered.
+        // block.
         String originalPath = helper.m_exportableTypeDao.changeSchemaSearchPath(schema);
 
-        Datasource datasource = helper.m_datasourceDao.findByIdTransactional(itemInfo.m_recordId);
         try {
+            Datasource datasource = helper.m_datasourceDao.findByIdTransactional(itemInfo.m_recordId);
             IUser owner = CheckedExceptionHandler.wrapUserVisibilityException(() ->
                     helper.m_userService.getUserForId(helper.m_authorizationService.getAuthenticatedServiceProcessUser(), datasource.getOwnerId()));
 
