@@ -107,7 +107,7 @@ class DomainMapperForGroups extends ColumnMapper {
                         "WHERE g.name = m.source_name AND d.name = m.target_domain_name AND NOT (g.name = 'All Users' AND d.name = 'local' AND d.family = 'local')",
                 SQLIdentifierValidator.validateAndQuote(importSchema),
                 SQLIdentifierValidator.validateAndQuote(m_mappingTable),
-                SQLIdentifierValidator.validateAndQuote(productionSchema),
+                SQLIdentifierValidator.validateAndQuote(importSchema),
                 SQLIdentifierValidator.validateAndQuote(MAPPING_TABLE)));
 
         return resultBuilder.build();
