@@ -614,8 +614,11 @@ public class ExportFile {
      */
     public void close() {
       try {
-        createManifestFile();
-        m_zipBuilder.close();
+        try {
+          createManifestFile();
+        } finally {
+          m_zipBuilder.close();
+        }
       } catch (IOException e) {
         throw new TableauRuntimeException(
             String.format(
@@ -791,8 +794,10 @@ public class ExportFile {
         manifestWriter.writeAttribute(EXPORT_TYPE, m_exportableTypeName.getName());
         manifestWriter.writeAttribute(EXPORTABLE_NAME, m_exportableName);
         manifestWriter.writeAttribute(EXPORT_SCHEMA, m_exportSchema);
-        manifestWriter.writeAttribute(CREATION_TIME, TIMESTAMP_FORMAT.format(
-            m_creationTime));
+        synchronized (TIMESTAMP_FORMAT) {
+          manifestWriter.writeAttribute(CREATION_TIME, TIMESTAMP_FORMAT.format(
+              m_creationTime));
+        }
         manifestWriter.writeAttribute(SOURCE_HOST, m_sourceHost);
         manifestWriter.writeEndElement();
         manifestWriter.writeEndDocument();
@@ -821,7 +826,7 @@ public class ExportFile {
         Node manifestNode;
         if (root.hasChildNodes()) {
           manifestNode = root.getElementsByTagName(EXPORT_MANIFEST_ELEMENT)
-              .item(1);
+              .item(0);
         } else {
           manifestNode = root;
         }
@@ -849,7 +854,10 @@ public class ExportFile {
         // read creation time
         Node ctn = attrMap.getNamedItem(CREATION_TIME);
         String creationTimeString = ctn.getNodeValue();
-        Date creationTime = TIMESTAMP_FORMAT.parse(creationTimeString);
+        Date creationTime;
+        synchronized (TIMESTAMP_FORMAT) {
+          creationTime = TIMESTAMP_FORMAT.parse(creationTimeString);
+        }
 
         // read source host name
         Node shn = attrMap.getNamedItem(SOURCE_HOST);
