@@ -504,13 +504,21 @@ public class ExportableTypeDaoJpa extends BaseDaoJpa<ExportableType> implements 
 			}
 
 			// Check the number of validation errors
-			ResultSet errorCountResult = connection.prepareStatement(
+			PreparedStatement errorCountStatement = connection.prepareStatement(
 					String.format("select count(*) from %s",
 							SQLIdentifierValidator.validateAndQuote(importMapper.getErrorsTableName())
-					)).executeQuery();
-			// count(*) always returns exactly one row, so next() is not checked.
-			errorCountResult.next();
-			int errorCount = errorCountResult.getInt(1);
+					));
+			ResultSet errorCountResult = null;
+			int errorCount;
+			try {
+				errorCountResult = errorCountStatement.executeQuery();
+				// count(*) always returns exactly one row, so next() is not checked.
+				errorCountResult.next();
+				errorCount = errorCountResult.getInt(1);
+			} finally {
+				JdbcUtils.closeResultSet(errorCountResult);
+				JdbcUtils.closeStatement(errorCountStatement);
+			}
 
 			success = errorCount == 0;
 
