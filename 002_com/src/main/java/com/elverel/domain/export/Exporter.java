@@ -126,15 +126,26 @@ import org.springframework.transaction.annotation.Transactional;
 		// The export name is used for the schema, the working directory, the zip and the SQL file
 		// alike.
 		String exportSchema = exportName;
-		// This runs before the try, so if the copy throws, the schema drop and content cleanup in
-		// the finally below do not run.
-		pgUtils.copySchema(config.m_productionSchema, exportSchema, config.m_databaseName, dbInfo, workingDir);
+		// This runs before the main try, so if the copy throws, only the schema is dropped and the
+		// content cleanup in the finally below does not run. The schema may not exist yet, so a
+		// failed drop is kept as suppressed and the copy failure is rethrown.
+		try {
+			pgUtils.copySchema(config.m_productionSchema, exportSchema, config.m_databaseName, dbInfo, workingDir);
+		} catch (Exception e) {
+			try {
+				pgUtils.dropSchema(dbInfo, config.m_databaseName, exportSchema);
+			} catch (Exception dropFailure) {
+				e.addSuppressed(dropFailure);
+			}
+			throw e;
+		}
 
 		ExportResult result = new ExportResult();
+		ExportFile.Writer exportWriter = null;
 
 		try {
 			result.m_outputFile = new File(workingDir, String.format("%s.zip", exportName));
-			ExportFile.Writer exportWriter = new ExportFile.Writer(result.m_outputFile, exportHelper.getExportType(), exportHelper.getExportableName(), config.m_systemName);
+			exportWriter = new ExportFile.Writer(result.m_outputFile, exportHelper.getExportType(), exportHelper.getExportableName(), config.m_systemName);
 
 			// External content is written into the zip before any rows are copied into the export
 			// schema.
@@ -161,11 +172,21 @@ import org.springframework.transaction.annotation.Transactional;
 			// The SQL file is deleted only after it has been handed to the writer.
 			sqlFile.delete();
 			exportWriter.close();
+			exportWriter = null;
 		} finally {
 			// Runs whether or not the export succeeded. The working directory and zip are not
 			// removed here.
-			pgUtils.dropSchema(dbInfo, config.m_databaseName, exportSchema);
-			cleanContentExport(exportHelper.getSite().getLuid());
+			try {
+				if (exportWriter != null) {
+					exportWriter.close();
+				}
+			} catch (RuntimeException e) {
+				// Only reached after a failure; the original exception is the one that propagates.
+				m_logger.warn("Failed to close the export file after a failed export", e);
+			} finally {
+				pgUtils.dropSchema(dbInfo, config.m_databaseName, exportSchema);
+				cleanContentExport(exportHelper.getSite().getLuid());
+			}
 		}
 
 		return result;
@@ -195,11 +216,13 @@ import org.springframework.transaction.annotation.Transactional;
 
 		m_logger.info("Proceeding to export External Content, failed export types will be written to file : " + errorFile.getAbsolutePath());
 
-		for (ISiteExportOperator operator : m_siteExportOperators) {
-			performContentExportOperation(siteLuid, operator, exportWriter, result, errorWriter);
+		try {
+			for (ISiteExportOperator operator : m_siteExportOperators) {
+				performContentExportOperation(siteLuid, operator, exportWriter, result, errorWriter);
+			}
+		} finally {
+			errorWriter.close();
 		}
-
-		errorWriter.close();
 		// The error file is attached to the archive even when no type failed.
 		exportWriter.setContentExportErrorList(errorFile);
 	}
@@ -249,30 +272,32 @@ import org.springframework.transaction.annotation.Transactional;
 		ISupportsSiteImportExport.ISiteDetails exportedSiteDetails = new SiteDetails(exportHelper.getSite().getId(), exportHelper.getSite().getLuid());
 		ISosSiteContext siteContext = new SosSiteContext(exportHelper.getSite().getId(), exportHelper.getSite().getLuid());
 
-		for (String typeName : typeNames) {
-			Type type = m_registry.getType(typeName);
-			// Types that list all or list paged items take the site-context path. Every other
-			// registered type goes through the older per-site-id path.
-			boolean isV2Type = (type instanceof ISupportsListAll || type instanceof ISupportsListPaged);
+		try {
+			for (String typeName : typeNames) {
+				Type type = m_registry.getType(typeName);
+				// Types that list all or list paged items take the site-context path. Every other
+				// registered type goes through the older per-site-id path.
+				boolean isV2Type = (type instanceof ISupportsListAll || type instanceof ISupportsListPaged);
 
-			if (isV2Type) {
-				// Any failure on this path is recorded once for the whole type, with a generic
-				// message and no CSV row. The older path records failures per item instead.
-				try {
-					exportSosForTypeWithSiteContext(type, siteContext, exportWriter, result, errorWriter);
-				} catch (Exception ex) {
-					String error = "Couldn't export sos data";
-					m_logger.error(error, ex);
-					result.addError(error);
+				if (isV2Type) {
+					// Any failure on this path is recorded once for the whole type, with a generic
+					// message and no CSV row. The older path records failures per item instead.
+					try {
+						exportSosForTypeWithSiteContext(type, siteContext, exportWriter, result, errorWriter);
+					} catch (Exception ex) {
+						String error = "Couldn't export sos data";
+						m_logger.error(error, ex);
+						result.addError(error);
+					}
+				} else {
+					exportSosForType(type, exportedSiteDetails, exportWriter, result, errorWriter);
 				}
-			} else {
-				exportSosForType(type, exportedSiteDetails, exportWriter, result, errorWriter);
+
+				m_logger.info("Completed export of " + typeName);
 			}
-
-			m_logger.info("Completed export of " + typeName);
+		} finally {
+			errorWriter.close();
 		}
-
-		errorWriter.close();
 		exportWriter.setSosErrorList(errorFile);
 		m_logger.info("Simple Object Storage export completed");
 	}
