@@ -238,7 +238,7 @@ public class ImportJob implements IImportJob {
 
     private void writeStringToFile(String string, File file) {
         try {
-            FileUtils.writeStringToFile(file, string, Charset.defaultCharset());
+            FileUtils.writeStringToFile(file, string, Charset.forName("UTF-8"));
         } catch (IOException e) {
             throw new TableauRuntimeException(
                     String.format("caught exception while trying to write the file %s", file.getAbsolutePath()),
