@@ -569,12 +569,11 @@ public class Importer {
         }
 
         m_logger.info("Importing Content Type '{}'", typeName);
-        InputStream is;
+        InputStream is = null;
 
         try {
             is = new BufferedInputStream(new FileInputStream(exportFile));
             importer.importData(siteLuid, is);
-            IOUtils.closeQuietly(is);
             m_logger.info("Imported data for '{}'", typeName);
         }
         catch (Throwable t) {
@@ -585,10 +584,13 @@ public class Importer {
                         TableauStatusCode.UNKNOWN
                 );
 
-                throw new TableauRuntimeException(errInfo);
+                throw new TableauRuntimeException(errInfo, t);
             }
             result.addError(t.getMessage());
             m_logger.warn("Continuing with import, ignoring error while importing '"+typeName+"'", t);
+        }
+        finally {
+            IOUtils.closeQuietly(is);
         }
     }
 
