@@ -96,20 +96,25 @@ public class PostgresUtils {
 		String timeStamp = DateUtils.getTimestamp(new Date());
 
 		File srcSchemaDump = new File(tempDirectory, String.format("src%s.dump", timeStamp));
-		dumpSchemaNoData(sourceSchema, dbName, dbInfo, srcSchemaDump);
-		String tempDb = loadSingleSchemaDumpIntoTempDB(srcSchemaDump, dbInfo, sourceSchema);
-
-		// The rename happens only inside the temporary DB, so the source schema in dbName is never
-		// touched and the second dump already carries the destination name.
-		renameSchema(sourceSchema, destinationSchema, dbInfo, tempDb);
 		File destSchemaDump = new File(tempDirectory, String.format("dest%s.dump", timeStamp));
-		dumpSchemaNoData(destinationSchema, tempDb, dbInfo, destSchemaDump);
+		try {
+			dumpSchemaNoData(sourceSchema, dbName, dbInfo, srcSchemaDump);
+			String tempDb = loadSingleSchemaDumpIntoTempDB(srcSchemaDump, dbInfo, sourceSchema);
 
-		// Dropped before the target load. If an earlier step throws, the temporary DB and both
-		// dump files stay in place.
-		dropTemporaryDB(dbInfo, tempDb);
+			// The rename happens only inside the temporary DB, so the source schema in dbName is never
+			// touched and the second dump already carries the destination name.
+			renameSchema(sourceSchema, destinationSchema, dbInfo, tempDb);
+			dumpSchemaNoData(destinationSchema, tempDb, dbInfo, destSchemaDump);
 
-		loadSingleSchemaDump(destSchemaDump, dbInfo, dbName, destinationSchema);
+			// Dropped before the target load. If an earlier step throws, the temporary DB stays in
+			// place; both dump files are deleted either way.
+			dropTemporaryDB(dbInfo, tempDb);
+
+			loadSingleSchemaDump(destSchemaDump, dbInfo, dbName, destinationSchema);
+		} finally {
+			srcSchemaDump.delete();
+			destSchemaDump.delete();
+		}
 
 		// Runs last because the generated GRANT statements need the destination schema to exist in
 		// dbName.
@@ -241,14 +246,20 @@ public class PostgresUtils {
 		loadSingleSchemaDump(sqlDump, dbInfo, tempDb, schemaName);
 
 		for (String query : queriesOnTempDB) {
+			File queryOutput = null;
 			try {
 				m_logger.debug("Running query on temp database: {}", query);
-				runQuery(dbInfo, tempDb, query, File.createTempFile("queryOnTempDatabase", ".txt"));
+				queryOutput = File.createTempFile("queryOnTempDatabase", ".txt");
+				runQuery(dbInfo, tempDb, query, queryOutput);
 			} catch (IOException e) {
 				// Only createTempFile throws IOException here; query failures already arrive as
 				// TableauRuntimeException.
 				throw new TableauRuntimeException(
 						new ServerStatusInfo(new TableauErrorCode(1031690175), TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN), e);
+			} finally {
+				if (queryOutput != null) {
+					queryOutput.delete();
+				}
 			}
 
 		}
