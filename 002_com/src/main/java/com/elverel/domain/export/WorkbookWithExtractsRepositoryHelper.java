@@ -89,9 +89,10 @@ class WorkbookWithExtractsRepositoryHelper implements IRepositoryItemHelper {
         // The search path is switched before the lookup so the workbook is read from the target
         // schema. The previous path is kept so the finally block can restore it.
         String prevSchema = m_exportableTypeDao.changeSchemaSearchPath(targetSchema);
-        Workbook originalWorkbook = m_workbookDao.transactionalFindById(itemInfo.m_recordId);
+        Workbook originalWorkbook = null;
 
         try {
+            originalWorkbook = m_workbookDao.transactionalFindById(itemInfo.m_recordId);
             // The owner is looked up through the service process user and is then passed as the
             // uploader of the bundle's external files.
             IUser owner = m_userService.getUserForId(
@@ -123,7 +124,8 @@ class WorkbookWithExtractsRepositoryHelper implements IRepositoryItemHelper {
             throw new TableauRuntimeException(
                     String.format("An error occurred while importing the workbook \"%s\", for import, perhaps because " +
                             "one of the workbook's data sources or extract is not available. The original " +
-                            "exception was:\n%s", originalWorkbook.getName(), e.getLocalizedMessage()), errorInfo, e);
+                            "exception was:\n%s", originalWorkbook != null ? originalWorkbook.getName()
+                            : String.valueOf(itemInfo.m_recordId), e.getLocalizedMessage()), errorInfo, e);
         } finally {
             // This restores the search path on both success and failure, so the target schema does
             // not stay in effect for later queries.
@@ -176,9 +178,9 @@ class WorkbookWithExtractsRepositoryHelper implements IRepositoryItemHelper {
         // The search path points at the source schema while the workbook is read and the file is
         // built. The finally block restores the previous path.
         String prevSchema = m_exportableTypeDao.changeSchemaSearchPath(sourceSchema);
-        Workbook workbookFromDb = m_workbookDao.transactionalFindById(itemInfo.m_recordId);
 
         try {
+            Workbook workbookFromDb = m_workbookDao.transactionalFindById(itemInfo.m_recordId);
             IUser owner = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(
                     m_authorizationService.getAuthenticatedServiceProcessUser(), workbookFromDb.getOwnerId()));
 
