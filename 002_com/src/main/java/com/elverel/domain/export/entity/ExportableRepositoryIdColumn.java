@@ -68,7 +68,7 @@ public class ExportableRepositoryIdColumn {
 
     // Lookup from a stored name string to its constant, used by setType.
     private static final Map<String, ExportableRepositoryObjectType> TYPES_BY_NAME = Maps.newHashMap();
-    {
+    static {
         for (ExportableRepositoryObjectType type : ExportableRepositoryObjectType.values()) {
             TYPES_BY_NAME.put(type.getName(), type);
         }
