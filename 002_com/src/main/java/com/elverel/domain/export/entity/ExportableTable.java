@@ -128,6 +128,6 @@ public class ExportableTable implements Serializable, Comparable<ExportableTable
 
     @Override
     public int hashCode() {
-        return Objects.hash(m_id, m_name, m_primaryKeyColumnName);
+        return Objects.hash(getName());
     }
 }
