@@ -39,7 +39,7 @@ public class ExportableType implements Serializable {
     }
 
     private static final Map<String, ExportableTypeName> NAMES_MAP = Maps.newHashMap();
-    {
+    static {
         for (ExportableTypeName eTypeName : ExportableTypeName.values()) {
             NAMES_MAP.put(eTypeName.getName(), eTypeName);
         }
