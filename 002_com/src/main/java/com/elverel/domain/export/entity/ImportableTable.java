@@ -118,6 +118,6 @@ public class ImportableTable implements Serializable, Comparable<ImportableTable
 
     @Override
     public int hashCode() {
-        return Objects.hash(m_id, m_name, m_primaryKeyColumnName);
+        return Objects.hash(getName());
     }
 }
