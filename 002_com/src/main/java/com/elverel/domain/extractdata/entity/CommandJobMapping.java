@@ -53,6 +53,10 @@ public class CommandJobMapping extends BaseEntity implements Serializable {
       m_extractCommandLuid = UUID.fromString(extractCommandLuid);
   }
 
+  private void setExtractCommandLuid(UUID extractCommandLuid) {
+      m_extractCommandLuid = extractCommandLuid;
+  }
+
   @Column(name = "background_job_id")
   public Integer getBackgroundJobId() {
       return m_backgroundJobId;
