@@ -9,6 +9,9 @@ import com.vallalor.extract.extractservice.v2.ExtractServiceProtobuf;
 public class ExtractStatusTranslator {
 
     public static ExtractStatus translateToExtractStatus(ExtractServiceProtobuf.ExtractCommandState statusProtobuf) {
+        if (statusProtobuf == ExtractServiceProtobuf.ExtractCommandState.UNRECOGNIZED) {
+            return ExtractStatus.UNRECOGNIZED;
+        }
         Descriptors.EnumValueDescriptor enumValue = statusProtobuf.getValueDescriptor();
         String statusName = enumValue.getName();
 
