@@ -106,6 +106,8 @@ public class DataEngineService implements IDataEngineService
         String HYPER_STATIC_PRIMARY_PORT_SERVICE = "staticPrimary";
         port = instanceInfo.getPort(HYPER_STATIC_PRIMARY_PORT_SERVICE);
       }
+      if (port == null)
+        return false;
       // Only the first local instance is pinged; any later local instances are never tried.
       return pingInstance("local Hyper", server, port);
     }
