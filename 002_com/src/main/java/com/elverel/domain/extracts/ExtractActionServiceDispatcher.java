@@ -385,7 +385,7 @@ public class ExtractActionServiceDispatcher implements IExtractActionServiceDisp
                 this.m_extractActionService
                         .removeExtractForWorkbook(targetWorkbook, new LanguageCode(ownerLocale.getLanguage()),
                                 new LocaleCode(ownerLocale), user.getUserId(), ds);
-                this.cancelIncompleteRefreshExtractJobs(user, ds, ITask.TargetType.Datasource);
+                this.cancelIncompleteRefreshExtractJobs(user, targetWorkbook, ITask.TargetType.Workbook);
             } catch (final Exception e) {
                 exps.put(ds.getId(), e);
             }
@@ -515,6 +515,9 @@ public class ExtractActionServiceDispatcher implements IExtractActionServiceDisp
             }
             case WORKBOOK: {
                 IWorkbook workbook = this.m_workbookService.findById(user, contentId);
+                if (workbook == null) {
+                    throw new NotFoundException(CommonErrorCode.WORKBOOK_NOT_FOUND, "Workbook id '" + contentId + "' can't be found");
+                }
                 // If no extract creation is pending, the call returns quietly without checking
                 // permissions or looking for jobs.
                 if (!workbook.isExtractCreationPending()) {
