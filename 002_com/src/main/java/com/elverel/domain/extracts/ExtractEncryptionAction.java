@@ -173,9 +173,9 @@ public class ExtractEncryptionAction {
         try {
             return executeImpl();
         } catch (ObjectOptimisticLockingFailureException | PessimisticLockException ex) {
-            // Audits the cause of the locking exception rather than the wrapper. The caller then
+            // Audits the cause of the locking exception when it has one, otherwise the wrapper. The caller then
             // gets a workbook- or datasource-overwritten error instead of the raw lock failure.
-            auditFailure((Exception) ex.getCause());
+            auditFailure(ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex);
             if (m_isWorkbook) {
                 throw m_extractActionUtil.workbookOverwrittenException(m_extractAction, m_languageCode, ex);
             }
