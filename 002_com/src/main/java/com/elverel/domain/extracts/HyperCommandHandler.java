@@ -98,6 +98,10 @@ class HyperCommandHandler implements IHyperEngineWrapper {
 			FileUtil.deleteAndLogFailure(m_workingDir);
 			FileUtil.deleteAndLogFailure(m_backupExtractDir);
 			m_workingDir = null;
+			m_backupExtractDir = null;
+			m_backupInjection = null;
+			m_uploadedBackup = false;
+			m_uploadedExtracts.clear();
 		}
 	}
 
@@ -187,8 +191,8 @@ class HyperCommandHandler implements IHyperEngineWrapper {
 	
 	private void uploadBackup(Builder builder) {
 		if (m_backupInjection != null) {
-			// The backup can be uploaded at most once per handler. m_uploadedBackup is never
-			// cleared, so a second operation with backup enabled fails this check.
+			// The backup can be uploaded at most once per operation. m_uploadedBackup is cleared
+			// when the operation's CleanupHelper closes.
 			Preconditions.checkState(!m_uploadedBackup);
 			// Needs at least one file already written to the backup folder. Call it only after
 			// every publish and copy into m_backupExtractDir for this operation.
@@ -213,8 +217,8 @@ class HyperCommandHandler implements IHyperEngineWrapper {
 			Map<String, String> extractNameMap, Builder locatorBuilder) {
 		StructuredLogger.addData("path", path, "type", type);
 		IExtractDatabase extract = m_extractStorageService.publishFile(siteId, type, path, m_backupExtractDir);
-		// m_uploadedExtracts is never cleared, so getSize(m_uploadedExtracts) counts every extract
-		// published by this handler, not just the current operation.
+		// m_uploadedExtracts is cleared when the operation's CleanupHelper closes, so
+		// getSize(m_uploadedExtracts) counts only extracts published by the current operation.
 		m_uploadedExtracts.add(extract);
 		// Registered right after publishing so that if a later step fails, the extract is deleted
 		// again unless something still uses it.
