@@ -480,8 +480,9 @@ public class VizqlExtractCreationService implements IVizqlExtractCreationService
 				m_logger.info("finalizing after failed job, operation id={}, error message: {}",
 							   op.getId(), op.getErrorMessage());
 
-				m_extractOperationService.setOperationStatus(op.getId(),
-															 IExtractOperation.Status.FAILED);
+				m_extractOperationService.cleanup(op.getId(),
+												  IExtractOperation.Status.FAILED,
+												  op.getErrorMessage());
 				return false;
 			}
 			// CANCELED and FAILED are already final, so nothing is changed.
