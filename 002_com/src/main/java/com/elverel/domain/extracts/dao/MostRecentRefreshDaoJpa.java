@@ -662,7 +662,8 @@ public class MostRecentRefreshDaoJpa extends BaseDaoJpa<MostRecentRefresh>
         .append(" AND event.datasourceId = (?1)")
         .append(" AND ds.ownerId = (?2)")
         .append(" AND event.isFailure = (?3)")
-        .append(" AND event.historicalEventTypeId  IN (?4) ");
+        .append(" AND event.historicalEventTypeId  IN (?4) ")
+        .append(" ORDER by event.createdAt DESC");
 
     List<MostRecentRefresh> events = queryForNResults(
       querySql.toString(),
@@ -673,8 +674,8 @@ public class MostRecentRefreshDaoJpa extends BaseDaoJpa<MostRecentRefresh>
         isFailure,
         isRefreshCase ? M_REFRESH_EXTRACT_EVENT_TYPE_IDS : Collections.singleton(eventTypeId)});
 
-    // The query has no ORDER BY, so with several matches the row returned is whichever comes
-    // first. No match gives null.
+    // Rows are sorted newest first, so the first row is the latest matching event. No match gives
+    // null.
     return (events.isEmpty()) ? null : events.get(0);
   }
 
@@ -694,7 +695,8 @@ public class MostRecentRefreshDaoJpa extends BaseDaoJpa<MostRecentRefresh>
         .append(" WHERE event.datasourceId = ds.id")
         .append(" AND event.datasourceId = (?1)")
         .append(" AND event.isFailure = (?2)")
-        .append(" AND event.historicalEventTypeId  IN (?3) ");
+        .append(" AND event.historicalEventTypeId  IN (?3) ")
+        .append(" ORDER by event.createdAt DESC");
 
     List<MostRecentRefresh> events = queryForNResults(
       querySql.toString(),
