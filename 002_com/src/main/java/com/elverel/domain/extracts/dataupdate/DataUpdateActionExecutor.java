@@ -99,6 +99,7 @@ public class DataUpdateActionExecutor {
         // Tracks files already attached, so several actions sharing one file attach and validate
         // it only once.
         final Set<SourceFile> attachedFiles = new HashSet<>();
+        final Map<SourceFile, TableName> attachedParquetTables = new HashMap<>();
         for (HyperDataUpdateAction action : actions) {
             // A DELETE action with neither a source table nor a source file id is skipped. Every
             // other action must resolve to a source table.
@@ -153,14 +154,14 @@ public class DataUpdateActionExecutor {
                     assert action.getSourceSchema() == null;
                     // A Parquet source becomes a table in the pg_temp schema, named by the table
                     // name resolved above.
-                    attachedSourceTable = new AttachedSourceTable(new TableName(TEMP_SCHEMA_NAME, tableName), sourceFile);
                     if (!attachedFiles.contains(sourceFile)) {
                         // The name used for the first attach is the one later actions on the same
-                        // file get. Those actions build their TableName again from their own table
-                        // name.
-                        attachParquetFile(connection, attachedSourceTable.tableName, sourceFile);
+                        // file get. Those actions reuse the TableName recorded at that attach.
+                        attachParquetFile(connection, new TableName(TEMP_SCHEMA_NAME, tableName), sourceFile);
+                        attachedParquetTables.put(sourceFile, new TableName(TEMP_SCHEMA_NAME, tableName));
                         attachedFiles.add(sourceFile);
                     }
+                    attachedSourceTable = new AttachedSourceTable(attachedParquetTables.get(sourceFile), sourceFile);
                     break;
             }
             actionAttachedSourceFileMap.put(action, attachedSourceTable);
