@@ -401,13 +401,12 @@ public class HyperDataUpdateService implements IHyperDataUpdateService {
     List<Integer> dataUpdateJobIdsToDelete = new LinkedList<>();
 
     potentialJobsToBeDeleted.forEach(job -> {
-      // Every remaining row is expected to have an entry in the map; the progress read below does
-      // not allow for a missing one.
+      // A row whose background job is missing from the map is judged by its age alone.
       IBackgroundJob bgJob = backgroundJobIdToJobMap.get(job.getJobId());
 
       // A progress of 100 means the background job has finished; otherwise a job older than
       // two hours is assumed to be in a terminal state.
-      if (bgJob.getProgress() == 100 || wasJobCreatedAfterDuration(job.getCreatedAt(), Duration.ofHours(2))) {
+      if ((bgJob != null && bgJob.getProgress() == 100) || wasJobCreatedAfterDuration(job.getCreatedAt(), Duration.ofHours(2))) {
         dataUpdateJobIdsToDelete.add(job.getId());
         deleteResourceUsageEntriesOfJob(job);
       }
