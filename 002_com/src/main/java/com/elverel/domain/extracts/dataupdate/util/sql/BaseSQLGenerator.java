@@ -153,6 +153,9 @@ abstract class BaseSQLGenerator {
                 case DOUBLE:
                     try {
                         double d = Double.parseDouble(constCondition.getValue());
+                        if (!Double.isFinite(d)) {
+                            throw new NumberFormatException("Non-finite double: " + constCondition.getValue());
+                        }
                         // Printed in Java's own form, so "1e3" becomes "1000.0".
                         return Double.toString(d);
                     } catch (NumberFormatException e) {
@@ -174,9 +177,9 @@ abstract class BaseSQLGenerator {
                 case DATETIME:
                     try {
                         ZonedDateTime dateTime = ZonedDateTime.parse(constCondition.getValue());
-                        // The ISO-8601 input is written back with ZonedDateTime.toString before it
-                        // is quoted.
-                        return String.format("TIMESTAMP WITH TIME ZONE '%s'", dateTime);
+                        // The ISO-8601 input is written back as an offset date-time, without any
+                        // region identifier, before it is quoted.
+                        return String.format("TIMESTAMP WITH TIME ZONE '%s'", dateTime.toOffsetDateTime());
                     } catch (DateTimeParseException e) {
                         cause = e;
                         errorMsg = String.format("Bad datetime provided: %s", constCondition.getValue());
