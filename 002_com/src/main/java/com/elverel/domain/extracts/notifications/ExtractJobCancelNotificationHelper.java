@@ -136,9 +136,9 @@ public class ExtractJobCancelNotificationHelper implements INotificationHelper {
         // Language follows the canceller when a user id is given, otherwise the content owner.
         m_languageCode = new LanguageCode(userService.getLanguageForUser(serviceProcessUser, userId != null ? userId : object.getOwnerId()));
 
-        final IUser user = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(serviceProcessUser, m_userId));
-        // Falls back to the localized default user name when the canceller has no qualified name.
-        m_cancellerName = (user.getQualifiedName() != null) ? user.getQualifiedName() : m_localizedStrings.get("backgrounder.notification.table.default.user", m_languageCode);
+        final IUser user = m_userId == null ? null : CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(serviceProcessUser, m_userId));
+        // Falls back to the localized default user name when the canceller is unknown or has no qualified name.
+        m_cancellerName = (user != null && user.getQualifiedName() != null) ? user.getQualifiedName() : m_localizedStrings.get("backgrounder.notification.table.default.user", m_languageCode);
 
         // Must be assigned before createNotificationTemplate below, which switches on it; a null
         // job type makes that switch throw NullPointerException.
@@ -293,7 +293,8 @@ public class ExtractJobCancelNotificationHelper implements INotificationHelper {
 
     String getDatasourceUrl(ISite site, Integer datasourceId) {
         // Only the first data connection found for the data source is used for the link.
-        final IDataConnection dataConnection = m_dataConnectionService.findByDatasourceId(m_authorizationService.getAuthenticatedServiceProcessUser(), datasourceId).get(0);
+        final List<IDataConnection> dataConnections = m_dataConnectionService.findByDatasourceId(m_authorizationService.getAuthenticatedServiceProcessUser(), datasourceId);
+        final IDataConnection dataConnection = dataConnections.isEmpty() ? null : dataConnections.get(0);
         // data connection Id is null when no data connection is present
         Integer dataConnectionId = dataConnection == null ? null : dataConnection.getId();
         return UrlHelper.getDatasourceUrl(getVizportalUrlPrefix(), site.getUrlNamespace(), dataConnectionId);
