@@ -213,10 +213,10 @@ public class ExtractJobPrePauseDatasourceNotificationHelper implements INotifica
 
   String getDatasourceUrl(ISite site, Integer datasourceId) {
     // Use the first data connection found for the datasource
-    IDataConnection dataConnection = m_dataConnectionService
+    List<? extends IDataConnection> dataConnections = m_dataConnectionService
         .findByDatasourceId(
-            m_authorizationService.getAuthenticatedServiceProcessUser(), datasourceId)
-        .get(0);
+            m_authorizationService.getAuthenticatedServiceProcessUser(), datasourceId);
+    IDataConnection dataConnection = dataConnections.isEmpty() ? null : dataConnections.get(0);
     Integer dataConnectionId = dataConnection == null ? null : dataConnection.getId();
     // The link is keyed by a data connection id rather than the data source id passed in.
     return UrlHelper.getDatasourceUrl(getVizportalUrlPrefix(), site.getUrlNamespace(), dataConnectionId);
