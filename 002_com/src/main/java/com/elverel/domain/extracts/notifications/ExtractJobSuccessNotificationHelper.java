@@ -146,7 +146,7 @@ public class ExtractJobSuccessNotificationHelper implements INotificationHelper 
         m_statusString = m_localizedStrings.get("backgrounder.notification.succeed.status", m_languageCode);
 
         m_template.setContent(ContentKey.EXTRACT_CREATION_TITLE, m_localizedStrings.get(
-                ContentKey.EXTRACT_CREATION_TITLE.getLocalizedStringKey(), m_languageCode, m_statusString));
+                m_jobType.getTitle(), m_languageCode, m_statusString));
         m_template.setContent(ContentKey.SITE_NAME, m_localizedStrings.get(
                 ContentKey.SITE_NAME.getLocalizedStringKey(), m_languageCode, site.getName()));
         m_template.setContent(ContentKey.SUCCESS_TIME_PROMPT, m_localizedStrings
@@ -171,7 +171,7 @@ public class ExtractJobSuccessNotificationHelper implements INotificationHelper 
         // Looks up the user who requested the job, which can differ from the owner used for the
         // time zone and footer.
         IUser user = CheckedExceptionHandler.wrapUserVisibilityException(() -> {
-            return m_userService.getUserForId(serviceProcessUser, m_userId);
+            return m_userService.getUserForId(serviceProcessUser, m_userId != null ? m_userId : m_object.getOwnerId());
         });
 
         // A requester with no email is shown by the system user's friendly name instead.
@@ -245,12 +245,13 @@ public class ExtractJobSuccessNotificationHelper implements INotificationHelper 
     }
 
     /**
-     * Uses the first data connection returned for the datasource. A null entry gives a null
-     * connection id in the URL.
+     * Uses the first data connection returned for the datasource. A null entry or an empty list
+     * gives a null connection id in the URL.
      */
     String getDatasourceUrl(ISite site, Integer datasourceId) {
-        IDataConnection dataConnection =
-                m_dataConnectionService.findByDatasourceId(m_authorizationService.getAuthenticatedServiceProcessUser(), datasourceId).get(0);
+        List<IDataConnection> dataConnections =
+                m_dataConnectionService.findByDatasourceId(m_authorizationService.getAuthenticatedServiceProcessUser(), datasourceId);
+        IDataConnection dataConnection = dataConnections.isEmpty() ? null : dataConnections.get(0);
         Integer dataConnectionId = (dataConnection == null) ? null : dataConnection.getId();
 
         return UrlHelper.getDatasourceUrl(getVizportalUrlPrefix(), site.getUrlNamespace(), dataConnectionId);
