@@ -236,8 +236,11 @@ public class ExtractPathMapper {
         geocodings.stream()
             .filter(geocoding -> geocoding.hasType(ExternalFileType.GEOCODING_HYPER))
             .forEach((ExternalFilePointer geocoding) -> {
-                // A null location is stored as the value here rather than skipped.
-                map.put(geocoding.getName(), m_resolveHyperFileLocation.apply(geocoding.getName()));
+                // Only the registry resolver can yield null, and unresolved geocodings are skipped.
+                final String path = m_resolveHyperFileLocation.apply(geocoding.getName());
+                if (path != null) {
+                    map.put(geocoding.getName(), path);
+                }
             });
         return map.isEmpty() ? null : map;
     }
