@@ -531,9 +531,8 @@ public class ExtractStorageService implements IExtractStorageService {
     public void associateExtractsWithResource(IAuthenticatedUser user, ResourceHolderType resourceHolderType, int resourceHolderId,
                                               ExtractStorageItemSet extracts, boolean breakOldLinks) {
         if (breakOldLinks) {
-            // This deletes every usage row the holder has, of any resource type, not only extract
-            // rows.
-            m_resourceUsageService.deleteEntries(resourceHolderType, resourceHolderId);
+            // This deletes only the holder's extract usage rows (Extract, Hyper and TDE).
+            m_resourceUsageService.deleteEntries(resourceHolderType, resourceHolderId, m_allExtractResourceTypes);
         }
         extracts.forEach(item -> {
             final ResourceType resourceType;
