@@ -105,7 +105,9 @@ public class ExtractType extends Type implements ISupportsListPaged, ISupportsLi
                 getLogger().warn( "Deleting unshared orphan from database failed", ex );
                 continue;
             }
-            recentlyDeleted.add( orphan.getDescriptor() );
+            if( !Strings.isNullOrEmpty( orphan.getDescriptor() ) ) {
+                recentlyDeleted.add( orphan.getDescriptor() );
+            }
         }
 
         // The set collapses duplicate descriptors, and the list order is not defined.
