@@ -84,9 +84,9 @@ public class ExtractSessionDaoJpa extends BaseDaoJpa<ExtractSessionEntity> imple
 
     @Override
     public List<Integer> deleteBySessionGuidSuffixExceptionList(List<String> sessionGuids, String sessionGuidSuffix, String workerName, IExtractSession.SessionType sessionType, int batchSize) {
-        // A null or empty exclusion list deletes nothing, rather than every matching session.
+        // A null or empty exclusion list exempts no session, so every matching session is deleted.
         if (sessionGuids == null || sessionGuids.isEmpty()) {
-            return Collections.emptyList();
+            return deleteBySessionGuidSuffix(sessionGuidSuffix, workerName, sessionType, batchSize);
         }
 
         m_entityManager.flush();
