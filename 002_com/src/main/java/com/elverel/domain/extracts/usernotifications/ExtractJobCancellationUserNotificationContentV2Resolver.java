@@ -77,8 +77,10 @@ public class ExtractJobCancellationUserNotificationContentV2Resolver implements 
         // Put entity fields and return if we found a published connection as the entity
         final TableauEntity publishedConnection = addTableauEntityFields(notification, fieldBuilder);
         return new UserNotificationResolvedContent(getPartialUrl(user, notification),
-                                                   publishedConnection.getType(),
-                                                   publishedConnection.getId(),
+                                                   publishedConnection != null ? publishedConnection.getType()
+                                                                               : notification.getSubject().getType(),
+                                                   publishedConnection != null ? publishedConnection.getId()
+                                                                               : notification.getSubject().getId(),
                                                    fieldBuilder.build());
     }
 
