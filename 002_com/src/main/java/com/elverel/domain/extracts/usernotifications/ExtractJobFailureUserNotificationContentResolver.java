@@ -181,10 +181,10 @@ public class ExtractJobFailureUserNotificationContentResolver implements IUserNo
             AlertData alertData = m_extractRefreshAlertService.getAlertForDatasource(user, dataSourceId, new Locale(locale));
             // Only the first alert is read, and it must exist. Two impacted ids such as 7 and 9
             // give a count of 2 and no name. A single id also adds the first entry of
-            // impactedWorkbooks as workbookName. Subjects other than data sources keep the count
-            // of 1.
+            // impactedWorkbooks as workbookName, unless a workbookName is already stored. Subjects
+            // other than data sources keep the count of 1.
             workbookCount = alertData.getAlert(0).impactedWorkbookIds.size();
-            if (workbookCount == 1)
+            if (workbookCount == 1 && notification.getContent().getStringFields().get("workbookName") == null)
             {
                 fields.put("workbookName", alertData.getAlert(0).impactedWorkbooks.get(0));
             }
