@@ -52,12 +52,15 @@ class ExtractJobFailureUserNotificationEmailFormatter implements IUserNotificati
       sharedContextBuilder.put("titleKey", m_option.m_titleStringKey);
     }
 
-    // ImmutableMap.Builder rejects null values, so a null subject URL from the provider throws
-    // NullPointerException here.
+    // ImmutableMap.Builder rejects null values, so the subject URL is added only when the provider
+    // returns one.
     sharedContextBuilder.put("isSuspension", isSuspension)
                         .put("failedAtTime", userNotification.getEventTime())
-                        .put("statusStringKey", m_option.m_statusStringKey)
-                        .put("objectUrl", m_templateUrlProvider.getSubjectUrl(userNotification));
+                        .put("statusStringKey", m_option.m_statusStringKey);
+    final Object objectUrl = m_templateUrlProvider.getSubjectUrl(userNotification);
+    if (objectUrl != null) {
+      sharedContextBuilder.put("objectUrl", objectUrl);
+    }
 
     if (statusCodeId != null) {
       // For example, status code 42 with message "timeout" gives "status code = 42, timeout". A
@@ -69,7 +72,9 @@ class ExtractJobFailureUserNotificationEmailFormatter implements IUserNotificati
     } else {
       // Without a status code only the raw message is passed. alertDetails, failureStatusKey and
       // resolutionDetailsKey are then absent from the context.
-      sharedContextBuilder.put("exceptionMessage", exceptionMessage);
+      if (exceptionMessage != null) {
+        sharedContextBuilder.put("exceptionMessage", exceptionMessage);
+      }
     }
 
     final String subjectTemplate;
