@@ -36,7 +36,7 @@ public class FeatureActivationService implements IFeatureActivationService
      * Never modified once assigned. New entries are added by swapping in a fresh copy, so readers
      * that are not synchronized never see a HashMap in the middle of an update.
      */
-    private Map<String, FeatureActivator> m_featureActivatorMap;
+    private volatile Map<String, FeatureActivator> m_featureActivatorMap;
     private final Logger m_logger = LoggerFactory.getLogger(FeatureActivationService.class);
 
     @Autowired
