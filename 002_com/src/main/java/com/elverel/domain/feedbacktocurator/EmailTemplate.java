@@ -2,6 +2,7 @@ package com.elverel.domain.feedbacktocurator;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +66,7 @@ class EmailTemplate implements IEmailTemplate {
         // try-with-resources closes the stream on every path. An IOException is logged here and
         // rethrown, so getHtml callers still receive it.
         byte[] bytes = IOUtils.toByteArray(fileStream);
-        return new String(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
     } catch (IOException e) {
       m_logger.error("Failed to read email template", e);
       throw e;
