@@ -115,9 +115,14 @@ public class FileUploadService implements IFileUploadService {
             if (parts.length != 2) {
                 throw new FileUploadException("errors.upload.integrity_check");
             }
-            // Upper-casing lets "sha1" match, but a name that is no enum constant makes valueOf
-            // throw IllegalArgumentException rather than FileUploadException.
-            SupportedChecksumHashAlgorithm checksumHashAlgorithm = SupportedChecksumHashAlgorithm.valueOf(parts[0].toUpperCase());
+            // Upper-casing lets "sha1" match; a name that is no enum constant is rejected with
+            // FileUploadException.
+            final SupportedChecksumHashAlgorithm checksumHashAlgorithm;
+            try {
+                checksumHashAlgorithm = SupportedChecksumHashAlgorithm.valueOf(parts[0].toUpperCase());
+            } catch (IllegalArgumentException ex) {
+                throw new FileUploadException("errors.upload.integrity_check");
+            }
             // The algorithm must also be in the configured list, not merely be a known constant.
             if (getSupportedChecksumHashAlgorithms().stream().anyMatch(algo -> algo.equals(checksumHashAlgorithm))) {
                 return Optional.of(new IUploadChecksum() {
@@ -200,7 +205,7 @@ public class FileUploadService implements IFileUploadService {
         {
             // Before the uploads root exists, any directory number from 0 to MAX_DIRECTORY_COUNT -
             // 1 may be chosen.
-            selectedDirectory = m_random.nextInt(MAX_DIRECTORY_COUNT);
+            selectedDirectory = ThreadLocalRandom.current().nextInt(MAX_DIRECTORY_COUNT);
             return "" + selectedDirectory;
         }
 
@@ -232,10 +237,10 @@ public class FileUploadService implements IFileUploadService {
         }
 
         // all of the used directories are full, try an unused one.
-        int selectedUnusedDir = m_random.nextInt(MAX_DIRECTORY_COUNT);
+        int selectedUnusedDir = ThreadLocalRandom.current().nextInt(MAX_DIRECTORY_COUNT);
         // Starts from a random number and takes the first directory number at or above it that was
         // not marked as used.
-        if (usedDirs.nextClearBit(selectedUnusedDir) > -1) {
+        if (usedDirs.nextClearBit(selectedUnusedDir) < MAX_DIRECTORY_COUNT) {
             selectedUnusedDir = usedDirs.nextClearBit(selectedUnusedDir);
         } else {
             selectedUnusedDir = usedDirs.previousClearBit(selectedUnusedDir);
