@@ -153,7 +153,7 @@ public class GroupGrpcService extends GroupServiceGrpc.GroupServiceImplBase {
                                                      StreamObserver<getGroupsForUserResponse> responseObserver) {
         try {
             IUser user = m_userService.getUserForLuid(authUser, request.getUserLuid(), authUser.getSiteId());
-            final int pageToken = Integer.parseInt(request.getPageToken());
+            final int pageToken = NO_PAGE_TOKEN_VALUE.equals(request.getPageToken()) ? 0 : Integer.parseInt(request.getPageToken());
             final int pageSize = request.getPageSize();
 
             PagingParams pagingParams = new PagingParams(pageToken, pageSize);
