@@ -716,6 +716,9 @@ class KeychainService extends Object implements IKeychainService {
     @Override
     public Map<String, String> getUserKeychainConnectionAttributes( IAuthenticatedUser user, int keychainEntryId ) {
         KeychainEntryEntity entity = m_keychainEntryDao.findByIdAndUserId( keychainEntryId, user.getUserId() );
+        if ( entity == null ) {
+            throw new NotFoundException( CommonErrorCode.KEYCHAIN_ENTITY_NOT_FOUND, "Keychain entity could not be found" );
+        }
         Keychain keychain = getDecryptedKeychain( entity );
 
         // A user keychain must hold exactly one connection.
