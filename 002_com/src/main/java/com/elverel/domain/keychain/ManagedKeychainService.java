@@ -135,7 +135,7 @@ public class ManagedKeychainService implements IManagedKeychainService {
         // Rebuilds the keychain from the surviving entries and saves it. A failed save throws
         // through set().
         Keychain kc = new Keychain(keychainEntries);
-        set(site, kc.toString());
+        set(site, kc.getString());
     }
 
     @Override
@@ -181,9 +181,8 @@ public class ManagedKeychainService implements IManagedKeychainService {
          Keychain keychainKey = new Keychain(managedKeychainKey);
          final Keychain managedKC = this.get(siteId);
          managedKC.removeConnections(keychainKey);
-         // Uses the non-throwing save, so a persistence failure here is only logged and the caller
-         // sees no error.
-         setNoThrow(siteId, managedKC.getString());
+         // Uses the throwing save, so a persistence failure here reaches the caller as an error.
+         set(siteId, managedKC.getString());
      }
 
     /**
