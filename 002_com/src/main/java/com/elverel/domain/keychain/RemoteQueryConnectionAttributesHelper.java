@@ -181,7 +181,7 @@ class RemoteQueryConnectionAttributesHelper {
     // RQS applies if either the datasource itself or at least one of its data connections is
     // flagged to use the remote query agent.
     if (!ds.isUsingRemoteQueryAgent() && !dataConnections.stream()
-        .anyMatch(dataConnection -> dataConnection.isUsingRemoteQueryAgent())) {
+        .anyMatch(dataConnection -> Boolean.TRUE.equals(dataConnection.isUsingRemoteQueryAgent()))) {
       // Not using remote query agent.  Nothing to do
       m_logger.info("RQS not used for datasource={}: Not enabled for the datasource or any "
           + "of its connections", ds.getRepositoryUrl());
