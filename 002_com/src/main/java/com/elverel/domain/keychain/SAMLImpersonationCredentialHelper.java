@@ -14,6 +14,7 @@ import com.elverel.server.status.reporting.TableauErrorSource;
 import com.elverel.server.status.reporting.TableauRuntimeException;
 import com.elverel.server.status.reporting.TableauStatusCode;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.slf4j.Logger;
@@ -110,8 +111,8 @@ class SAMLImpersonationCredentialHelper {
           new TableauErrorCode(-235358291), TableauErrorSource.NeedsClassification,
           TableauStatusCode.UNKNOWN), e);
     }
-    // getBytes() uses the platform default charset before standard Base64 encoding.
-    return Base64.getEncoder().encodeToString(unencoded.getBytes());
+    // The assertion is encoded as UTF-8 bytes before standard Base64 encoding.
+    return Base64.getEncoder().encodeToString(unencoded.getBytes(StandardCharsets.UTF_8));
   }
 
   /**
