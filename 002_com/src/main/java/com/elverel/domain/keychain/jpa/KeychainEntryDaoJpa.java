@@ -189,7 +189,7 @@ public class KeychainEntryDaoJpa extends BaseDaoJpa<KeychainEntryEntity> impleme
         // the IN clauses, and the flags add a separate IS NULL alternative, because IN never
         // matches NULL.
         boolean containsNULLInstanceUrl = instanceUrls.removeIf(Objects::isNull);
-        boolean containsNULLOrEmptyRole = roles.removeIf(Objects::isNull) || roles.removeIf(String::isEmpty);
+        boolean containsNULLOrEmptyRole = roles.removeIf(Objects::isNull) | roles.removeIf(String::isEmpty);
 
         String query = SELECT_ENTRY_FROM_KEYCHAIN_ENTRY_ENTITY +
             "WHERE entry.userId = ?1 " +
