@@ -158,10 +158,10 @@ public class LinkedTaskFlowService implements ILinkedTaskContentService
      */
     private boolean userHasRunPermissionForContent(IAuthenticatedUser user, List<Integer> contentIds)
     {
-        // This stops at the first flow the user cannot manage. An empty list yields true.
+        // This stops at the first flow the user cannot run. An empty list yields true.
         for (int flowId : contentIds)
         {
-            if (!m_flowService.canPerformAction(user, Lists.newArrayList(ContentAction.MANAGE_FLOW), flowId))
+            if (!m_flowService.canPerformAction(user, Lists.newArrayList(ContentAction.RUN_FLOW), flowId))
             {
                 return false;
             }
