@@ -2,6 +2,7 @@ package com.elverel.domain.linkedtasks;
 
 import com.elverel.domain.linkedtasks.entity.LinkedTaskEntity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -42,7 +43,7 @@ public class LinkedTaskImpl implements ILinkedTask{
   @Override
   public List<ILinkedTaskStep> getSteps() {
     if (m_steps == null) {
-      m_steps = m_linkedTask.getSteps().stream()
+      m_steps = m_linkedTask.getSteps() == null ? new ArrayList<>() : m_linkedTask.getSteps().stream()
         .map(entity -> new LinkedTaskStepImpl(entity, null))
         .collect(Collectors.toList());
     }
