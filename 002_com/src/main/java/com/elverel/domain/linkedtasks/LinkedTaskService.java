@@ -556,6 +556,7 @@ public class LinkedTaskService implements ILinkedTaskService {
     @Transactional(rollbackFor = Exception.class)
     public ITask getStepTaskForLinkedTask(IAuthenticatedUser user, int linkedTaskId, int stepNumber) {
         verifyLinkedTaskSchedulingEnabled(user);
+        findBySiteIdAndIdOrThrow(user.getSiteId(), linkedTaskId);
         LinkedTaskStepEntity step = m_linkedTaskStepDao.findStepForLinkedTask(linkedTaskId, stepNumber);
         if (step == null) {
             throw new NotFoundException();
@@ -1003,9 +1004,9 @@ public class LinkedTaskService implements ILinkedTaskService {
                     parentJob,
                     null
             );
-            m_logger.error("Exception: " + e);
+            m_logger.error("Exception: ", e);
         }
-        return null;
+        return parentJob;
     }
 
     private boolean duplicateMessageReceived(
@@ -1143,10 +1144,9 @@ public class LinkedTaskService implements ILinkedTaskService {
                         .flatMap(x -> x.stream())
                         .collect(Collectors.toList());
 
-        return linkedTaskStepEntities
-                .stream()
-                .map(s -> new LinkedTaskStepImpl(s, null))
-                .collect(Collectors.toList());
+        return m_linkedTaskContentServiceFactory
+                .getLinkedTaskFlowService()
+                .getLinkedTaskStepsWithFlowData(user, linkedTaskStepEntities);
     }
 
     @Transactional(readOnly = true, noRollbackFor = Exception.class)
