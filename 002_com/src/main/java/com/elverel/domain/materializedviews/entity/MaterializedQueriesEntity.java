@@ -44,10 +44,9 @@ public class MaterializedQueriesEntity implements Serializable {
     private int m_siteId;
     private String m_materializedViewSosId;
     /**
-     * Kept as a primitive while its accessors take and return Integer, so the getter never returns
-     * null and reads 0 when unset.
+     * Boxed like its accessors, so a row whose hyper_database_id is NULL loads and keeps NULL.
      */
-    private int m_hyperDatabaseId;
+    private Integer m_hyperDatabaseId;
     private int m_workbookId;
 
     /**
@@ -188,7 +187,7 @@ public class MaterializedQueriesEntity implements Serializable {
     }
 
     public void setHyperDatabaseId(Integer hyperDatabaseId) {
-        m_hyperDatabaseId =  hyperDatabaseId;
+        m_hyperDatabaseId = hyperDatabaseId;
     }
 
     public void setWorkbookId(int workbookId) {
