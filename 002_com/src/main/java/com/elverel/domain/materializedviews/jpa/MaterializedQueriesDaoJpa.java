@@ -67,6 +67,11 @@ public class MaterializedQueriesDaoJpa extends BaseDaoJpa<MaterializedQueriesEnt
       final Set<Integer> viewIds,
       final Date floorTimestamp) {
 
+    // Returns early so that no IN clause is built over an empty set; no ids means none lack a newer view.
+    if (viewIds.isEmpty()) {
+      return true;
+    }
+
     // The floor is exclusive (>), while the lookups below use an inclusive ceiling (<=).
     final String selectNewerViews =
         "SELECT COUNT (DISTINCT mstq.view_id) " +
