@@ -64,7 +64,7 @@ public class MaterializedSheetsToQueriesDaoJpa extends BaseDaoJpa<MaterializedSh
     @Transactional
     public int deleteEntriesOfSite(int siteId) {
         String query = "DELETE from MaterializedSheetsToQueriesEntity sheetsToQueries"
-                        + " WHERE sheetsToQueries.site_id = :siteId";
+                        + " WHERE sheetsToQueries.siteId = :siteId";
 
         return m_entityManager.createQuery(query).setParameter("siteId", siteId).executeUpdate();
     }
