@@ -373,6 +373,7 @@ public class MaterializedViewsObjectStatusDaoJpa extends BaseDaoJpa<Materialized
     StringBuilder queryString = new StringBuilder();
     queryString.append(" SELECT COUNT(*) "
                      + " FROM materialized_views_object_status status "
+                     + " INNER JOIN workbooks ON status.object_id = workbooks.id "
                      + " LEFT JOIN ( "
                      + "   SELECT obj_id FROM tasks "
                      + "   WHERE type = :type "
