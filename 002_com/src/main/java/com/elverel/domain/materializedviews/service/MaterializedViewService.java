@@ -384,6 +384,7 @@ public class MaterializedViewService implements IMaterializedViewService
       {
          S_LOGGER.error("tableau-materialized-views: Exeption while creating service component. Cause: {}",
                ex.getMessage());
+         throw new IllegalStateException("tableau-materialized-views: unable to create service component", ex);
       }
    }
 
@@ -445,8 +446,15 @@ public class MaterializedViewService implements IMaterializedViewService
          public void run()
          {
             // Site filter is loaded before the workbook filter on every tick.
-            loadBloomFilter(m_sitesBloomFilterLastReadAt, BloomFilterType.Site, m_sitesBloomFilter);
-            loadBloomFilter(m_workbooksBloomFilterLastReadAt, BloomFilterType.Workbook, m_workbooksBloomFilter);
+            try
+            {
+               loadBloomFilter(m_sitesBloomFilterLastReadAt, BloomFilterType.Site, m_sitesBloomFilter);
+               loadBloomFilter(m_workbooksBloomFilterLastReadAt, BloomFilterType.Workbook, m_workbooksBloomFilter);
+            }
+            catch (Exception ex)
+            {
+               S_LOGGER.error("tableau-materialized-views: error in loading bloom filters: {}", ex.getMessage());
+            }
          }
       }, 0, intervalMinutes, TimeUnit.MINUTES);
    }
@@ -971,7 +979,8 @@ public class MaterializedViewService implements IMaterializedViewService
   }
 
   private BloomFilter<Integer> readBloomFilterFromTable(final short typeCode) {
-    final byte[] bytes = m_bloomFilterDao.findByBloomFilterType(typeCode).getSerializedBloomFilter();
+    final MaterializedViewsBloomFiltersEntity entity = m_bloomFilterDao.findByBloomFilterType(typeCode);
+    final byte[] bytes = entity == null ? null : entity.getSerializedBloomFilter();
     return constructBloomFilterFromBytes(typeCode, bytes);
   }
 
