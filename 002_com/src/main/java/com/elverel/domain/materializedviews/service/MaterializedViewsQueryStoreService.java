@@ -184,9 +184,7 @@ public class MaterializedViewsQueryStoreService {
     jsonObject.put(SHEET_NAMES, sheetNames);
     jsonObject.put(QUERY_TYPE, logicalQuery.getBootstrapQueryCount() > 0 ?
         QueryType.Bootstrap.value() : QueryType.Unknown.value());
-
-    try {
-      FileWriter fileWriter = new FileWriter(fileAbsolutePath.toFile());
+    try (FileWriter fileWriter = new FileWriter(fileAbsolutePath.toFile())) {
       jsonObject.write(fileWriter);
       fileWriter.flush();
       fileWriter.close();
