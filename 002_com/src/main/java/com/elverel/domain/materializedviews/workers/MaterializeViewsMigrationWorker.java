@@ -206,9 +206,14 @@ public class MaterializeViewsMigrationWorker extends AbstractWorker {
     Map<Integer, List<Pair<Integer, Set<Integer>>>> siteIdToWorkbooksMap = selectWorkbooksToMaterialize();
     MaterializedViewTriggerEvent trigger = MaterializedViewTriggerEvent.SiteSubscribed;
     for (Map.Entry<Integer, List<Pair<Integer, Set<Integer>>>> siteIdToWorkbooks : siteIdToWorkbooksMap.entrySet()) {
-      // Looked up outside the try, so a failure here leaves queueJobs and skips all remaining
-      // sites.
-      IAuthenticatedUser siteAuthenticatedServiceUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteIdToWorkbooks.getKey());
+      // Looked up once per site; a failure here skips only this site's workbooks.
+      IAuthenticatedUser siteAuthenticatedServiceUser;
+      try {
+        siteAuthenticatedServiceUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteIdToWorkbooks.getKey());
+      } catch (Throwable t) {
+        S_LOGGER.error("tableau-materialized-views: error getting service user for siteId: {}, caused by: {}", siteIdToWorkbooks.getKey(), t.getMessage());
+        continue;
+      }
       for (Pair<Integer, Set<Integer>> workbookIdToViewIds : siteIdToWorkbooks.getValue()) {
         try {
           // Taken per workbook, so timestamps within one batch can differ.
