@@ -592,7 +592,8 @@ public class MaterializeViewsWorker extends DataengineDependentWorker
             }
         }
         // Both directories are created before the try, so a creation failure skips the finally
-        // block: nothing is closed, unlocked or audited, and the caller records JobFailed.
+        // block: nothing is unlocked or audited, and the caller records JobFailed. A directory
+        // already created is closed by createQueryAndViewSosDirs.
         Pair<MaterializedViewSosDirectory, MaterializedViewSosDirectory> queryAndViewDirectoryPair =
                 createQueryAndViewSosDirs(
                         m_materializedViewService.getSosTypenameForMaterializedQuery(),
@@ -964,7 +965,26 @@ public class MaterializeViewsWorker extends DataengineDependentWorker
         }
         if (viewDirPath != null && !viewDirPath.trim().isEmpty())
         {
-            viewDirectory = createSosDirectory(m_registryHelper, viewDirPath, m_app);
+            try
+            {
+                viewDirectory = createSosDirectory(m_registryHelper, viewDirPath, m_app);
+            }
+            catch (IOException | RuntimeException e)
+            {
+                if (queryDirectory != null)
+                {
+                    try
+                    {
+                        queryDirectory.close();
+                    }
+                    catch (Exception closeEx)
+                    {
+                        m_logger.warn("tableau-materialized-views: unable to close query directory: {}",
+                            closeEx.getMessage());
+                    }
+                }
+                throw e;
+            }
         }
         return new Pair<>(queryDirectory, viewDirectory);
     }
@@ -1474,7 +1494,7 @@ public class MaterializeViewsWorker extends DataengineDependentWorker
                 queryViewIndexBuilder.getQuerySheetBitSet(objectId, tablePresModel.queryFileName,
                     tablePresModel.sheetNames);
             if (tablePresModel.materializedViewsDest == MaterializedViewsDest.hyper &&
-                    querySheetBitSet.isEmpty())
+                    (querySheetBitSet == null || querySheetBitSet.isEmpty()))
             {
                 // hyper tables not used by any sheet are not persisted
                 continue;
@@ -1562,7 +1582,7 @@ public class MaterializeViewsWorker extends DataengineDependentWorker
         if (summary != null)
         {
             // Double quotes become single quotes, so the quoted jobNotes field stays delimited.
-            prettyPrintSummary = summary.split("\\r?\\n", 1) [0].replaceAll("\"", "\'");
+            prettyPrintSummary = summary.split("\\r?\\n", 2) [0].replaceAll("\"", "\'");
         }
 
         String toLog = String.format(
