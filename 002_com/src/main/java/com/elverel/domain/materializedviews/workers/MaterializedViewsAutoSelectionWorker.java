@@ -274,6 +274,7 @@ public class MaterializedViewsAutoSelectionWorker extends AbstractWorker
                 numOfUpdatedObjects = m_materializedViewService.updateMaterializedViewsStateForObjects(siteIdObjectIdsMap, updateType);
             } catch (Exception ex){
                 S_LOGGER.error("tableau-materialized-views: unable to {} objects. Exception: {}",updateType.value(), ex.getMessage());
+                return;
             } finally {
                 S_LOGGER.info("tableau-materialized-views: {}d {} objects given in s3 file: {}", updateType.value(), numOfUpdatedObjects, s3FileName);
             }
