@@ -131,7 +131,7 @@ public class CommentingMentionsNotificationHelper implements INotificationHelper
 				m_localizedStrings.get("commentingMentions.notification.title",
 				m_languageCode,
 				m_callingUserFriendlyName,
-				m_viewName,
+				StringEscapeUtils.escapeHtml(m_viewName),
 				m_workbookName));
 
 		m_template.setContent(NotificationTemplate.ContentKey.SITE_URL, getSiteUrl());
