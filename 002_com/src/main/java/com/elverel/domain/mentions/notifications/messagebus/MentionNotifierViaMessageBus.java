@@ -116,7 +116,7 @@ public class MentionNotifierViaMessageBus implements IMentionNotifier {
         "Error sending CommentingMentionMessage for commentId={} to the topic={}: Message Size exceeded",
         mentionMessage.getCommentId(),
         COMMENTING_MENTIONS_TOPIC_NAME,
-        t.getCause());
+        t);
   }
 
   private void logFailure(final CommentingMentionMessage mentionMessage, final Throwable t) {
