@@ -53,7 +53,7 @@ public class MobileSecuritySettingsService implements IMobileSecuritySettingsSer
     public void persistServerSettings(Iterable<SecuritySetting> settings) {
         for (SecuritySetting setting : settings) {
             String encodedSetting = encodeToJson(setting);
-            // An empty string means encoding failed; skipping it keeps the stored value and
+            // An empty string is skipped; skipping it keeps the stored value and
             // creates no row.
             if (encodedSetting.isEmpty()) {
                 continue;
@@ -149,8 +149,10 @@ public class MobileSecuritySettingsService implements IMobileSecuritySettingsSer
             objectMapper.writeValue(writer, setting);
         } catch (JsonProcessingException e) {
             m_logger.error(e.toString());
+            throw new IllegalStateException(e);
         } catch (IOException e) {
             m_logger.error(e.toString());
+            throw new IllegalStateException(e);
         }
 
         return writer.toString();
