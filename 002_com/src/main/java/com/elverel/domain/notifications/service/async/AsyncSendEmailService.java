@@ -89,9 +89,13 @@ public class AsyncSendEmailService implements IAsyncSendEmailService {
 	
 	@Override
 	public void putEmailWaitIfQueueIsFull( IEmail email, Duration waitDuration ) throws InterruptedException {
-		// If the wait expires, offer returns false and nothing is queued. No exception reaches the
-		// caller.
-		putEmailWaitIfQueueIsFull( email, command -> m_sendEmailThreadPool.getQueue().offer(command, waitDuration.toNanos(), TimeUnit.NANOSECONDS) );
+		// If the wait expires, offer returns false and nothing is queued. The caller then gets
+		// TemporaryCapacityLimitReachedException.
+		putEmailWaitIfQueueIsFull( email, command -> {
+			if( !m_sendEmailThreadPool.getQueue().offer(command, waitDuration.toNanos(), TimeUnit.NANOSECONDS) ) {
+				throw new TemporaryCapacityLimitReachedException();
+			}
+		} );
 	}
 
 	private void putEmailWaitIfQueueIsFull( IEmail email, IQueueCommand queueCommand ) throws InterruptedException {
