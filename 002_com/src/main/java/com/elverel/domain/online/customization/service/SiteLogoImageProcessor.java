@@ -71,6 +71,11 @@ class SiteLogoImageProcessor
       throw new ImageProcessingException(OnlineErrorCode.IMAGE_PROCESSING_ERROR,
           "An error occurred reading the image", e);
     }
+    finally {
+      ImageInputStream input = (ImageInputStream) imageReader.getInput();
+      imageReader.dispose();
+      closeQuietly(input);
+    }
   }
 
   private ImageReader createImageReader(byte[] logoData)
@@ -89,6 +94,7 @@ class SiteLogoImageProcessor
     // supported image format.
     Iterator<ImageReader> readers = ImageIO.getImageReaders(logoImageStream);
     if (!readers.hasNext()) {
+      closeQuietly(logoImageStream);
       throw new ImageProcessingException(OnlineErrorCode.INVALID_IMAGE, "Unable to read uploaded image");
     }
     ImageReader imageReader = readers.next();
@@ -96,6 +102,19 @@ class SiteLogoImageProcessor
     imageReader.setInput(logoImageStream);
 
     return imageReader;
+  }
+
+  private static void closeQuietly(ImageInputStream stream)
+  {
+    if (stream == null) {
+      return;
+    }
+    try {
+      stream.close();
+    }
+    catch (IOException ignored) {
+      // Nothing more can be done with a stream that fails to close.
+    }
   }
 
   class ValidSiteLogoImage
