@@ -45,7 +45,7 @@ public class EdgePoolConnectivityService implements IEdgePoolConnectivityService
 
     try {
       // The data source info is always sent. When the URI and viewer id are null, it carries only
-      // the call type.
+      // the call type, if any.
       result = connAttrCollectionToMap(
           m_edgePoolRegistryConnectivityService.getAdditiveEdgePoolConnectionAttributes(
               actor,
@@ -128,7 +128,10 @@ public class EdgePoolConnectivityService implements IEdgePoolConnectivityService
     if (viewerId != null) {
       builder.setViewerId(viewerId);
     }
-    builder.setPdsCallType(getPdsCallType(opType));
+    PdsCallType pdsCallType = getPdsCallType(opType);
+    if (pdsCallType != PdsCallType.UNRECOGNIZED) {
+      builder.setPdsCallType(pdsCallType);
+    }
     return builder.build();
 
   }
@@ -144,7 +147,7 @@ public class EdgePoolConnectivityService implements IEdgePoolConnectivityService
       return PdsCallType.EXTRACT_REFRESH;
     }
 
-    // If no valid opType present in PDS info, we just pass UNRECOGNIZED by default
+    // If no valid opType present in PDS info, we return UNRECOGNIZED and the call type is left unset
     return PdsCallType.UNRECOGNIZED;
   }
 
