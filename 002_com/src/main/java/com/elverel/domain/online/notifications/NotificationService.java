@@ -132,10 +132,10 @@ public class NotificationService implements INotificationService {
       String url = getServiceUrl(area);
 
       try {
-         // If there's a user info object passed in this request, then get the site to include
+         // If there's a user info object with a user passed in this request, then get the site to include
          // in the request data
          ISite site = null;
-         if (u != null) {
+         if (u != null && u.user != null) {
             site = m_siteService.getSite(authUser, u.user.getSiteId());
          }
 
@@ -190,7 +190,7 @@ public class NotificationService implements INotificationService {
          vars.put("userLuid", u.getLuid());
          vars.put("siteId", String.valueOf(u.getSiteId()));
          // site must be non-null whenever userInfo.user is set. getData fetches it only when user
-         // info is present.
+         // info with a user is present.
          vars.put("siteUrl", site.getUrlNamespace());
          vars.put("siteLuid", site.getLuid());
       }
