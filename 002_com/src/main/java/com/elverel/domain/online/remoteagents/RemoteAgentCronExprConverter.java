@@ -183,6 +183,9 @@ public abstract class RemoteAgentCronExprConverter {
         // getScheduleType read the number after the increment sign.
         if (cronHour.equals("*")) cronHour = "0/1";
 
+        // A day of week with no specific value, on every day of the month, means every day of the week.
+        if (cronDayOfWeek.equals(CRON_ANY) && cronDayOfMonth.equals(CRON_EVERY)) cronDayOfWeek = CRON_EVERY;
+
         // Evaluate the days of week that this schedule is valid for
         EnumSet<IScheduleRecurrence.DayOfWeek> dayOfWeekSet = getRecurrenceDaysOfWeek(cronDayOfWeek);
         EnumSet<IScheduleRecurrence.DayOfMonth> dayOfMonthSet = getRecurrenceDaysOfMonth(cronDayOfWeek, cronDayOfMonth);
@@ -297,8 +300,9 @@ public abstract class RemoteAgentCronExprConverter {
         final Time endAt = Time.parseInt(correctedEndTime);
         assert endAt != null : "endTime was anticipated to be corrected and checked at the beginning of the method";
         // This is the last hour that gets a run. An end of 17:00 makes it 16, so the range stops
-        // before the end hour. An end at midnight or anywhere in hour 23 makes it 23.
-        final int endAtHourInclusive = (endAt.getHour() == MIDNIGHT || endAt.getHour() == 23) ? HOURS_A_DAY - 1 : (endAt.getHour() - 1);
+        // before the end hour, but never below the start hour. An end at midnight or anywhere in
+        // hour 23 makes it 23.
+        final int endAtHourInclusive = (endAt.getHour() == MIDNIGHT || endAt.getHour() == 23) ? HOURS_A_DAY - 1 : Math.max(startAtHour, endAt.getHour() - 1);
 
         // Intervals under an hour step the minute field, which can need up to three expressions.
         if (dailyIntervalMinutes < MINUTES_IN_HOUR) {
@@ -346,8 +350,9 @@ public abstract class RemoteAgentCronExprConverter {
 
         // an end hour of midnight is treated as the last hour of the day (23)
         final int endAtHour = (endAt.getHour() == MIDNIGHT) ? (HOURS_A_DAY - 1) : endAt.getHour();
-        // Only the single-expression case uses this. An end of 17:00 stops the hour range at 16.
-        final int endAtHourInclusive = (endAt.getHour() == MIDNIGHT) ? (HOURS_A_DAY - 1) : endAt.getHour() - 1;
+        // The single expression and the middle leg use this. An end of 17:00 stops the hour range at 16,
+        // and it never falls below the start hour.
+        final int endAtHourInclusive = (endAt.getHour() == MIDNIGHT) ? (HOURS_A_DAY - 1) : Math.max(startAtHour, endAt.getHour() - 1);
         final boolean isLastHourDifferentFromFirstHour = !(endAtMinute == startAtMinute && endAtMinute == MIDNIGHT);
         // Several expressions are needed when the window spans more than one hour and does not
         // both start and end on the hour, because one minute step cannot begin at one minute in
@@ -373,9 +378,9 @@ public abstract class RemoteAgentCronExprConverter {
                   .setField(CronField.MINUTE, CronSpecial.Increment, dailyIntervalMinutes, startAtMinute)
                   .setField(CronField.HOUR, CronSpecial.Exact, startAtHour).build());
                 // middle leg, aka the hours in between starting hour and end hour, if any.
-                final int hourDiff = endAtHour - startAtHour;
+                final int hourDiff = endAtHourInclusive + 1 - startAtHour;
                 // When the end minute is 0, the end hour gets no last leg of its own and the
-                // middle range reaches endAtHour instead.
+                // middle range stops at endAtHourInclusive.
                 final boolean includeLastHourInRange = endAtMinute == MIDNIGHT;
                 if (hourDiff > 1) {
                     if (hourDiff == 2) {
@@ -386,7 +391,7 @@ public abstract class RemoteAgentCronExprConverter {
                     else {
                         builder
                           .setField(CronField.MINUTE, CronSpecial.Increment, dailyIntervalMinutes, MIDNIGHT)
-                          .setField(CronField.HOUR, CronSpecial.Range, startAtHour + 1, endAtHour - ((includeLastHourInRange) ? 0 : 1) );
+                          .setField(CronField.HOUR, CronSpecial.Range, startAtHour + 1, endAtHourInclusive);
                     }
                 }
                 // This add runs even when there is no middle leg. The builder then still holds the
