@@ -7,6 +7,7 @@ import com.elverel.domain.site.ISite;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.Validate;
 import org.slf4j.Logger;
@@ -60,7 +61,7 @@ public class RemoteExtractRefreshJobRunner
     {
         m_remoteQueryServiceSessionProviderFactory = remoteQueryServiceSessionProviderFactory;
         m_appConfig = appConfig;
-        m_sessionMap = new HashMap<>();
+        m_sessionMap = new ConcurrentHashMap<>();
     }
 
     /**
@@ -112,7 +113,7 @@ public class RemoteExtractRefreshJobRunner
         IRemoteQueryServiceSessionProvider remoteQueryServiceSessionProvider =  m_remoteQueryServiceSessionProviderFactory.buildRemoteQuerySessionProvider(site, datasource, true);
         // The session is stored before the remote call. If doRemoteOperation throws, the jobId
         // stays tracked: rerunning with it fails validation, and cancel still finds the session.
-        m_sessionMap.put(jobId, remoteQueryServiceSessionProvider);
+        Validate.isTrue(m_sessionMap.putIfAbsent(jobId, remoteQueryServiceSessionProvider) == null, "jobId already being used");
 
         Map<String, String> response = remoteQueryServiceSessionProvider.doRemoteOperation(
                 RemoteJobType.RUN_REMOTE_EXTRACT_REFRESH_JOB.toString(), attrs);
