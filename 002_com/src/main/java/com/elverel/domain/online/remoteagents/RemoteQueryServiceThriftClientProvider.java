@@ -107,10 +107,10 @@ public class RemoteQueryServiceThriftClientProvider {
     private static CloseableHttpClient createHttpClient(final int maxConnections,
                                                         final int connectionTimeoutMs,
                                                         final int socketTimeoutMs) {
-        // Caps the total number of pooled connections; the per-route limit keeps the manager's
-        // default.
+        // Caps the total number of pooled connections; the per-route limit uses the same value.
         final PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
         connectionManager.setMaxTotal(maxConnections);
+        connectionManager.setDefaultMaxPerRoute(maxConnections);
 
         final RequestConfig requestConfig = RequestConfig.custom()
                                                          .setConnectTimeout(connectionTimeoutMs)
