@@ -10,6 +10,7 @@ import com.elverel.nativeapi.connections.ConnectionInfo;
 
 import java.util.Base64;
 import java.util.Optional;
+import java.util.regex.Matcher;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,9 +94,9 @@ public class RemoteQueryServiceUrlService implements IRemoteQueryServiceUrlServi
         // example, site "s1", datasource "ds" and an unnamed connection give
         // ".../site/s1/datasource/ds/connection/CONNECTION_NAME/session/new".
         final String url =  m_urlPattern
-            .replaceFirst("%site%", siteUri)
-            .replaceFirst("%datasource%", datasourceUri)
-            .replaceFirst("%connection%", connUrlName);
+            .replaceFirst("%site%", Matcher.quoteReplacement(siteUri))
+            .replaceFirst("%datasource%", Matcher.quoteReplacement(datasourceUri))
+            .replaceFirst("%connection%", Matcher.quoteReplacement(connUrlName));
 
         return Optional.of(url);
     }
