@@ -18,9 +18,9 @@ public class CloseableHttpClientBuilder {
     public static CloseableHttpClient createHttpClient(int maxConnections, int connectionTimeoutMs,
             int socketTimeoutMs) {
         PoolingHttpClientConnectionManager httpClientConnectionManager = new PoolingHttpClientConnectionManager();
-        // This sets only the total across all routes; the per-route limit stays at the pool
-        // manager's default.
+        // This sets the total across all routes and the per-route limit to the same value.
         httpClientConnectionManager.setMaxTotal(maxConnections);
+        httpClientConnectionManager.setDefaultMaxPerRoute(maxConnections);
         // In HttpClient, a timeout of 0 means wait without limit.
         RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(connectionTimeoutMs)
                 .setSocketTimeout(socketTimeoutMs).build();
