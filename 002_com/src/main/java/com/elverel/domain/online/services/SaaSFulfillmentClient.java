@@ -17,6 +17,7 @@ import com.elverel.sitesaml.webutils.client.RestTemplateFactory;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -375,7 +376,9 @@ public class SaaSFulfillmentClient
 
 		try
 		{
-			m_baseUrl = new URI(baseUrl);
+			m_baseUrl = new URI(UriComponentsBuilder.fromUriString(baseUrl)
+				.buildAndExpand(Collections.singletonMap(SERVER_ID_KEY, logicalServerInstanceId))
+				.toUriString());
 		}
 		catch (URISyntaxException e)
 		{
@@ -649,8 +652,8 @@ public class SaaSFulfillmentClient
 		Map<String, String> uriVariables = new HashMap<>();
 		uriVariables.put(SERVER_ID_KEY, m_logicalServerInstanceId);
 		// "test" is appended to the base URL string with no separator, so the base URL needs a
-		// trailing slash. RestTemplate expands {serverInstanceId} in this string from
-		// uriVariables.
+		// trailing slash. {serverInstanceId} was already expanded into m_baseUrl by the
+		// constructor, so uriVariables has nothing left to fill.
 		ResponseEntity<String> result = m_rest.exchange(
 			m_baseUrl + "test", HttpMethod.GET, httpEntity, String.class,
 			uriVariables);
