@@ -12,6 +12,7 @@ import com.elverel.domain.online.user.AuthUser;
 import com.elverel.domain.online.user.IAuthResult;
 import com.elverel.sitesaml.webutils.client.RestTemplateFactory;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -29,6 +30,7 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.DefaultUriBuilderFactory;
+import org.springframework.web.util.UriComponentsBuilder;
 
 /**
  * Tableau's SSO Client class
@@ -105,6 +107,15 @@ public class TableauSSOClient {
       return url;
     }
     return url.substring(0, index);
+  }
+
+  /**
+   * Builds a URI from a template that starts with {baseUrl}. The base URL is placed into the
+   * template as is, and every other variable is strictly encoded.
+   */
+  private URI buildQueryUri(final String template, final Object... values) {
+    return UriComponentsBuilder.fromUriString(template.replace("{baseUrl}", m_baseUrl))
+        .encode().buildAndExpand(values).toUri();
   }
 
   private RestTemplate configureRestTemplate() {
@@ -284,8 +295,8 @@ public class TableauSSOClient {
     final LoginResponseFromSSO responseFromSSO;
     try {
       // The service credentials travel as query parameters on this GET rather than in a body.
-      responseFromSSO = m_rest.getForObject(GET_PROFILE_URL_TEMPLATE, LoginResponseFromSSO.class,
-          m_baseUrl, m_serviceUser, m_servicePassword, key.getKey(), value);
+      responseFromSSO = m_rest.getForObject(buildQueryUri(GET_PROFILE_URL_TEMPLATE,
+          m_serviceUser, m_servicePassword, key.getKey(), value), LoginResponseFromSSO.class);
     } catch (final RestClientException e) {
       m_logger.error("unable to query SSO for user. {}", e.getMessage());
       // The cause is logged but not attached to the thrown exception.
@@ -321,8 +332,8 @@ public class TableauSSOClient {
 
   public boolean test() {
     final ResponseEntity<String> result =
-        m_rest.getForEntity(TEST_URL_TEMPLATE, String.class, m_baseUrl, m_serviceUser,
-            m_servicePassword);
+        m_rest.getForEntity(buildQueryUri(TEST_URL_TEMPLATE, m_serviceUser, m_servicePassword),
+            String.class);
     // Only exactly 200 counts, so 204 or any other success code returns false.
     return HttpStatus.OK.equals(result.getStatusCode());
   }
