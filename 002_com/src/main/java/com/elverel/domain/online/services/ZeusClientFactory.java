@@ -20,7 +20,7 @@ public class ZeusClientFactory implements IZeusClientFactory {
    * s_client is static, so every instance and the static getter share one client.
    */
   private static Logger s_logger = LoggerFactory.getLogger(ZeusNoneClient.class);
-  private static IZeusClient s_client = null;
+  private static volatile IZeusClient s_client = null;
 
   /**
    * Returns the shared Zeus client, creating it on first use. A ZeusNoneClient is used if the rest
@@ -52,9 +52,12 @@ public class ZeusClientFactory implements IZeusClientFactory {
     return s_client;
   }
 
-  private static void initZeusClient(String baseUrl,
-                                     String serviceUser,
-                                     String servicePass) {
+  private static synchronized void initZeusClient(String baseUrl,
+                                                  String serviceUser,
+                                                  String servicePass) {
+    if (s_client != null) {
+      return;
+    }
     try {
       // Any construction failure, including null settings rejected by ZeusRestClient, yields the
       // ZeusNoneClient.
