@@ -44,8 +44,8 @@ public class WalkMeScriptService implements ISidecarScriptService {
 
     @Override
     public String getJavaScript(Optional<IAuthenticatedUser> optionalUser, String language) {
-        // With no authenticated user, nothing is injected and the page gets an empty script.
-        if (!optionalUser.isPresent()) {
+        // When disabled or with no authenticated user, nothing is injected and the page gets an empty script.
+        if (!isEnabled() || !optionalUser.isPresent()) {
             return "";
         }
         IAuthenticatedUser user = optionalUser.get();
