@@ -56,15 +56,17 @@ public class ZeusSiteMetadataService implements IOnlineSiteMetadataService {
     // A null trial flag is read as false.
     res.setTrial(coalesce(site.isTrial(), false));
 
-    // Steps run in order, and a NullPointerException stops the rest. With no site type, the type
-    // stays "" and uuid and stop time stay unset. With no stop time, only that stays unset.
+    // Each step is independent. With no site type, the type stays "" and the other fields are
+    // still set. With no stop time, only that stays unset.
     try {
       res.setSiteTypeName(site.getSiteType().getName().toString());
-      res.setUuid(site.getUUID());
-      final OffsetDateTime serviceStop = site.getServiceStopDateTime();
-      res.setServiceDatetimeStop(serviceStop.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
     } catch (NullPointerException npe) {
       // Some sites don't have a siteType, ignore
+    }
+    res.setUuid(site.getUUID());
+    final OffsetDateTime serviceStop = site.getServiceStopDateTime();
+    if (serviceStop != null) {
+      res.setServiceDatetimeStop(serviceStop.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
     }
 
     return res;
