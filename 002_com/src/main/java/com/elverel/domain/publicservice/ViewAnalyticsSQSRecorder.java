@@ -16,6 +16,7 @@ import com.elverel.core.spring.ConditionalOnAppConfiguration;
 import com.elverel.instrumentation.Instrumented;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Optional;
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -36,7 +38,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 @ConditionalOnAppConfiguration(key = "public.view_analytics.enabled")
-public class ViewAnalyticsSQSRecorder implements IViewAnalyticsRecorder
+public class ViewAnalyticsSQSRecorder implements IViewAnalyticsRecorder, DisposableBean
 {
     private final Logger m_logger = LoggerFactory.getLogger(ViewAnalyticsSQSRecorder.class);
 
@@ -127,6 +129,19 @@ public class ViewAnalyticsSQSRecorder implements IViewAnalyticsRecorder
     }
 
     /**
+     * Stops the dequeue thread and releases the SQS clients when the context closes.
+     */
+    @Override
+    public void destroy()
+    {
+        m_executor.shutdownNow();
+        m_sqs.shutdown();
+        if (m_countUpdateSqs != m_sqs) {
+            m_countUpdateSqs.shutdown();
+        }
+    }
+
+    /**
      * @see IViewAnalyticsRecorder#record
      */
     @Override
@@ -175,14 +190,22 @@ public class ViewAnalyticsSQSRecorder implements IViewAnalyticsRecorder
                                   .withReceiptHandle(m.getReceiptHandle()));
         }
 
-        // Persist before deleting. If persisting throws, no message in the batch is deleted, so
-        // all of them return after their visibility timeout, including ones already recorded.
-        persist(viewAnalyticsMessages);
-
-        final DeleteMessageBatchRequest deleteMessageBatchRequest = new DeleteMessageBatchRequest();
-        deleteMessageBatchRequest.setQueueUrl(m_app.getString(SQS_URL));
-        deleteMessageBatchRequest.setEntries(deleteEntries);
-        m_sqs.deleteMessageBatch(deleteMessageBatchRequest);
+        // Persist before deleting. If persisting throws, only the messages already recorded are
+        // deleted; the rest return after their visibility timeout.
+        int persisted = 0;
+        try {
+            for (ViewAnalyticsMessage msg : viewAnalyticsMessages) {
+                persist(Collections.singletonList(msg));
+                persisted++;
+            }
+        } finally {
+            if (persisted > 0) {
+                final DeleteMessageBatchRequest deleteMessageBatchRequest = new DeleteMessageBatchRequest();
+                deleteMessageBatchRequest.setQueueUrl(m_app.getString(SQS_URL));
+                deleteMessageBatchRequest.setEntries(deleteEntries.subList(0, persisted));
+                m_sqs.deleteMessageBatch(deleteMessageBatchRequest);
+            }
+        }
 
     }
 
@@ -243,7 +266,7 @@ public class ViewAnalyticsSQSRecorder implements IViewAnalyticsRecorder
         {
             // Runs batches back to back, paced by long polling. Any exception, including a body
             // that fails to parse, ends this run.
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
                 try {
                     processViewAnalyticsMessages();
                 } catch (Exception e) {
