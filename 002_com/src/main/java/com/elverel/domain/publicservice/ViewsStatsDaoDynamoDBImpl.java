@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -111,6 +112,9 @@ public class ViewsStatsDaoDynamoDBImpl implements IViewAnalyticsDao
     private final SimpleDateFormat m_monthly = new SimpleDateFormat("yyyy-MM-00");
     private final SimpleDateFormat m_yearly = new SimpleDateFormat("yyyy-00-00");
     private final SimpleDateFormat m_lastSeenTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
+    {
+        m_lastSeenTime.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private final IAppConfig m_app;
     private final AmazonDynamoDB m_ddb;
     private final Table m_table;
@@ -218,20 +222,25 @@ public class ViewsStatsDaoDynamoDBImpl implements IViewAnalyticsDao
 
             try
             {
-                final BatchGetItemResult batchOfResults = m_ddb.batchGetItem(requestItemsMap);
-                if (!batchOfResults.getResponses().isEmpty())
+                Map<String, KeysAndAttributes> pendingItemsMap = requestItemsMap;
+                while (pendingItemsMap != null && !pendingItemsMap.isEmpty())
                 {
-                    final List<Map<String, AttributeValue>> resultsForTable =
-                            batchOfResults.getResponses().get(m_table.getTableName());
-
-                    for (final Map<String, AttributeValue> attributes : resultsForTable)
+                    final BatchGetItemResult batchOfResults = m_ddb.batchGetItem(pendingItemsMap);
+                    if (!batchOfResults.getResponses().isEmpty())
                     {
-                        // view_id is stored as a string attribute, so it is parsed back to int
-                        // here.
-                        final int viewId = Integer.parseInt(attributes.get(HASH_KEY).getS());
-                        final Long totalCount = Long.parseLong(attributes.get(TOTAL_COUNT).getN());
-                        viewCounts.put(viewId, totalCount);
+                        final List<Map<String, AttributeValue>> resultsForTable =
+                                batchOfResults.getResponses().get(m_table.getTableName());
+
+                        for (final Map<String, AttributeValue> attributes : resultsForTable)
+                        {
+                            // view_id is stored as a string attribute, so it is parsed back to int
+                            // here.
+                            final int viewId = Integer.parseInt(attributes.get(HASH_KEY).getS());
+                            final Long totalCount = Long.parseLong(attributes.get(TOTAL_COUNT).getN());
+                            viewCounts.put(viewId, totalCount);
+                        }
                     }
+                    pendingItemsMap = batchOfResults.getUnprocessedKeys();
                 }
             }
             catch (final AmazonClientException ace)
@@ -280,7 +289,7 @@ public class ViewsStatsDaoDynamoDBImpl implements IViewAnalyticsDao
         // ADD on a missing item or attribute starts from 0, so the first view of a period creates
         // the item with count 1.
         expressionAttributeValues.put(":val", 1);
-        expressionAttributeValues.put(":time", m_lastSeenTime.format(viewedAt));
+        expressionAttributeValues.put(":time", formatDate(m_lastSeenTime, viewedAt));
         expressionAttributeValues.put(":workbookRepositoryUrl", workbookRepositoryUrl);
 
         final Map<String, String> expressionAttributeNames = new HashMap<String, String>();
@@ -315,7 +324,7 @@ public class ViewsStatsDaoDynamoDBImpl implements IViewAnalyticsDao
                 expressionAttributeNames, expressionAttributeValues);
 
         // Update the yearly count. The range key has a year in which the views happen.
-        final long yearlyCount = updateAndGet(viewId, m_yearly.format(viewedAt), updateExpressionWithoutExpiration,
+        final long yearlyCount = updateAndGet(viewId, formatDate(m_yearly, viewedAt), updateExpressionWithoutExpiration,
                 expressionAttributeNames, expressionAttributeValues);
 
         // Monthly and daily entries expire TTL_IN_DAYS after the latest view
@@ -337,11 +346,11 @@ public class ViewsStatsDaoDynamoDBImpl implements IViewAnalyticsDao
         final String updateExpressionWithExpiration = updateExpressionSetClause + updateExpressionAddClause;
 
         // Update the monthly count. The range key has a year and month.
-        final long monthlyCount = updateAndGet(viewId, m_monthly.format(viewedAt), updateExpressionWithExpiration,
+        final long monthlyCount = updateAndGet(viewId, formatDate(m_monthly, viewedAt), updateExpressionWithExpiration,
                 expressionAttributeNames, expressionAttributeValues);
 
         // Update the daily count. The range key has a year, month and date
-        final long dailyCount = updateAndGet(viewId, m_daily.format(viewedAt), updateExpressionWithExpiration,
+        final long dailyCount = updateAndGet(viewId, formatDate(m_daily, viewedAt), updateExpressionWithExpiration,
                 expressionAttributeNames, expressionAttributeValues);
 
         // These are four independent updates, not a transaction. If a later one throws, the
@@ -376,6 +385,16 @@ public class ViewsStatsDaoDynamoDBImpl implements IViewAnalyticsDao
         // UPDATED_NEW returns the attributes the expression changed. total_count is always in the
         // ADD clause, so it is present here.
         return returnValue.getNumber(TOTAL_COUNT).longValue();
+    }
+
+    private static String formatDate(
+            SimpleDateFormat format,
+            Date date)
+    {
+        synchronized (format)
+        {
+            return format.format(date);
+        }
     }
 
 }
