@@ -51,7 +51,7 @@ public final class Change {
    * ArrayIndexOutOfBoundsException, and a non-numeric version throws NumberFormatException.
    */
   public static Change parse(final String changeString) {
-    final String[] splits = changeString.split("-");
+    final String[] splits = changeString.split("-", 2);
     final Builder builder = Change.newBuilder();
     final Change result =
         builder.withVersion(Integer.parseInt(splits[0])).withHash(splits[1]).build();
