@@ -10,6 +10,7 @@ import com.elverel.domain.site.ISiteService;
 import com.elverel.product.usage.analytics.IProductUsageAnalyticsService;
 import com.elverel.product.usage.analytics.ProductUsageReportBasedEvent;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -76,8 +77,8 @@ public class PublishBundlesAction implements IPublishBundlesAction {
     private IContainerParams executeImpl(IMetric metric, PublishBundlesContext context)
             throws Exception {
         // annotate metrics with the IDs of the bundles to be published
-        List<String> bundleIds = context.getInput().getBundleIds();
-        // Sorts the caller's list in place, so it must be mutable. Sorting makes the annotation
+        List<String> bundleIds = new ArrayList<>(context.getInput().getBundleIds());
+        // Sorts a copy, leaving the caller's list and its order untouched. Sorting makes the annotation
         // independent of input order, e.g. [b, a] is annotated as "a,b".
         Collections.sort(bundleIds, Comparator.naturalOrder());
         String bundleIdsAnnotation = String.join(",", bundleIds);
