@@ -66,7 +66,7 @@ public class JobCancelNotificationHelper implements INotificationHelper
 		m_projectName = projectName;
 		m_scheduleName = scheduleName;
 
-		m_languageCode = new LanguageCode(m_userService.getLanguageForSystemUser(userCancellingJob.getSystemUserId()));
+		m_languageCode = new LanguageCode(m_userService.getLanguageForSystemUser(userToNotify.getSystemUserId()));
 		m_template = new JobCancelNotificationTemplate(localizedStrings, m_languageCode);
 	}
 
