@@ -42,8 +42,8 @@ public class JobCancelNotificationTemplate extends NotificationTemplate
 
 		stringBuilder
 				.append(getHeroTableRows().
-						map(p -> p.first + ": " + p.second).
-						collect(Collectors.joining(LS, "", LS)));
+						map(p -> LS + p.first + ": " + p.second).
+						collect(Collectors.joining("", "", LS)));
 
 		return stringBuilder.toString();
 	}
