@@ -319,17 +319,15 @@ public class SiteManagementService implements ISiteManagementService {
 
     /**
      * Each call retrieves and deletes one page, and the returned count decides what happens next.
-     * A full page of MAX_DELETE_PAGE_SIZE advances startIndex by that count, and a shorter page
-     * ends the loop. For example, pages of 100, 100 and 40 items mean three calls, at startIndex
-     * 0, 100 and 200. A first page of 0 items ends the loop after a single call.
+     * A full page of MAX_DELETE_PAGE_SIZE asks again at startIndex 0, because the deleted items
+     * are gone and the remaining ones shift to the front; a shorter page ends the loop. A first
+     * page of 0 items ends the loop after a single call.
      */
     private void deleteObjectsWithPaging(IDeletePage deletePage, final IAuthenticatedUser systemProcessUser, final int siteId) {
         PagingParams pagingParams = new PagingParams(0, MAX_DELETE_PAGE_SIZE);
         while (true) {
             int size = deletePage.retrieveAndDeletePage(systemProcessUser, pagingParams, siteId);
-            if (size >= MAX_DELETE_PAGE_SIZE) {
-                pagingParams.startIndex += size;
-            } else {
+            if (size < MAX_DELETE_PAGE_SIZE) {
                 break;
             }
         }
