@@ -47,7 +47,7 @@ public class InternalCredentialDaoJpa extends BaseDaoJpa<InternalCredentialEntit
 		queryString.append(" UPDATE InternalCredentialEntity i")
 		.append(" SET i.data = :new_data, i.assetKeyId = :new_asset_key_id")
 		.append(" WHERE i.data = :old_data")
-		.append(" AND i.assetKeyId = :old_asset_key_id")
+		.append(oldEncryptedAttribute.getAssetKeyId() != null ? " AND i.assetKeyId = :old_asset_key_id" : " AND i.assetKeyId IS NULL")
 		.append(" AND i.id = :id");
 		
 				
