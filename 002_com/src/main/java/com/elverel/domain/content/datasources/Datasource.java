@@ -343,7 +343,7 @@ public class Datasource implements IDatasource, IContentItemWithProjectId {
         // increment times: refreshed at 5 and incremented at 8 gives 8. With neither time set, the
         // creation time is used, which may itself be null.
         Date updatedAt = null;
-        if (m_entity.getRefreshableExtracts()) {
+        if (!Boolean.FALSE.equals(m_entity.getRefreshableExtracts())) {
             Date createdAt = m_entity.getCreatedAt();
             Date extractsRefreshedAt = m_entity.getExtractsRefreshedAt();
             Date extractsIncrementedAt = m_entity.getExtractsIncrementedAt();
@@ -370,7 +370,7 @@ public class Datasource implements IDatasource, IContentItemWithProjectId {
      */
     public Date getExtractsLatestRefreshOrPublishedAt() {
         Date latestRefreshOrPublished = null;
-        if (m_entity.getRefreshableExtracts()) {
+        if (!Boolean.FALSE.equals(m_entity.getRefreshableExtracts())) {
             Date lastPublishedAt = m_entity.getLastPublishedAt();
             Date updatedAt = getExtractsUpdatedAt();
 
