@@ -138,13 +138,14 @@ public class DatasourceUsageStatCollector implements IContentUsageStatCollector
     @Transactional( propagation = Propagation.REQUIRED, rollbackFor = Exception.class )
     public void aggregateRecords(boolean aggregateAll)
     {
-        // Failures are logged and not rethrown, so callers never see an aggregation error.
+        // Failures are logged and rethrown, so the transaction rolls back and the caller sees them.
         try {
             int days = 182;
             int maxDays = 366;
             m_datasourceMetricsAggregationDaoJpa.aggregateRecords(days, maxDays, aggregateAll);
         } catch (Exception e) {
             m_logger.error( "Error aggregating records for datasources", e );
+            throw new RuntimeException("Error aggregating records for datasources", e);
         }
     }
 
