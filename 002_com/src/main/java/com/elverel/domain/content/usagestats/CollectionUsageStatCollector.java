@@ -92,12 +92,12 @@ public class CollectionUsageStatCollector implements IContentUsageStatCollector 
     @Override
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void aggregateRecords(boolean aggregateAll) {
-        // Failures are logged and not rethrown, so callers never see them and rollbackFor is not
-        // triggered from this method.
+        // Failures are logged and rethrown, so the transaction rolls back and the caller sees them.
         try {
             m_collectionMetricsAggregationDaoJpa.aggregateRecords(182, 366, aggregateAll);
         } catch (Exception e) {
             m_logger.error("Error aggregating records for collections", e);
+            throw new RuntimeException("Error aggregating records for collections", e);
         }
     }
 
