@@ -135,7 +135,7 @@ public class ViewUsageStatCollector implements IContentUsageStatCollector
   @Override
   public void aggregateRecords(boolean aggregateAll)
   {
-    // Failures are logged and swallowed, so callers never receive an exception from aggregation.
+    // Failures are logged and rethrown, so the transaction rolls back and the caller sees them.
     try
     {
       m_viewMetricsAggregationDaoJpa.aggregateRecords(182, 366, aggregateAll);
@@ -143,6 +143,7 @@ public class ViewUsageStatCollector implements IContentUsageStatCollector
     catch (Exception e)
     {
       m_logger.error("Error aggregating records for views", e);
+      throw new RuntimeException("Error aggregating records for views", e);
     }
   }
 
