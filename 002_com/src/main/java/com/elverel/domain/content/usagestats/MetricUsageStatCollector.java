@@ -110,6 +110,7 @@ public class MetricUsageStatCollector implements IContentUsageStatCollector
             m_metricMetricsAggregationDaoJpa.aggregateRecords( 182, 366, aggregateAll );
         } catch (Exception e) {
             m_logger.error( "Error aggregating records for metrics", e );
+            throw new RuntimeException("Error aggregating records for metrics", e);
         }
     }
 
