@@ -257,10 +257,10 @@ public class ExtractJobPausedDatasourceNotificationHelper implements INotificati
   String getDatasourceUrl(ISite site, Integer datasourceId){
 
     // Uses the first data connection found for the datasource; its id goes into the link, and a
-    // null entry gives a null id.
-    IDataConnection dataConnection  = m_dataConnectionService.findByDatasourceId(
-            m_authorizationService.getAuthenticatedServiceProcessUser(),datasourceId)
-            .get(0);
+    // null entry or an empty list gives a null id.
+    List<IDataConnection> dataConnections  = m_dataConnectionService.findByDatasourceId(
+            m_authorizationService.getAuthenticatedServiceProcessUser(),datasourceId);
+    IDataConnection dataConnection = dataConnections.isEmpty() ? null : dataConnections.get(0);
     Integer embeddedDcId = dataConnection == null ? null : dataConnection.getId();
 
     return UrlHelper
