@@ -71,8 +71,10 @@ public class ExtractJobFailureUserNotificationContentV2Resolver implements IUser
         TableauEntity tableauEntity = addTableauEntityFields(notification, fields);
 
         // Only published connection and revision subjects yield an entity. For any other type
-        // addTableauEntityFields returns null.
-        return new UserNotificationResolvedContent(getPartialUrl(user, notification), tableauEntity.getType(), tableauEntity.getId(), fields.build());
+        // addTableauEntityFields returns null and the subject is used instead.
+        return new UserNotificationResolvedContent(getPartialUrl(user, notification),
+            tableauEntity != null ? tableauEntity.getType() : notification.getSubject().getType(),
+            tableauEntity != null ? tableauEntity.getId() : notification.getSubject().getId(), fields.build());
     }
 
     private void addInstantFields(UserNotification notification, ImmutableMap.Builder<String, Object> fields)
