@@ -80,7 +80,10 @@ public class ExtractCreationSuccessUserNotificationContentV2Resolver implements 
 
         String partialUrl = getPartialUrl(user, notification);
 
-        return new UserNotificationResolvedContent(partialUrl, associatedEntity.getType(), associatedEntity.getId(), params.build());
+        // Subjects other than published connections have no associated entity; the subject is used instead.
+        return new UserNotificationResolvedContent(partialUrl,
+            associatedEntity != null ? associatedEntity.getType() : notification.getSubject().getType(),
+            associatedEntity != null ? associatedEntity.getId() : notification.getSubject().getId(), params.build());
     }
 
     private void addInstantFields(UserNotification notification, ImmutableMap.Builder<String, Object> builder)
