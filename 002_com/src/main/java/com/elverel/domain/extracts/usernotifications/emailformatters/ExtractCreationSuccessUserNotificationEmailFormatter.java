@@ -40,7 +40,8 @@ class ExtractCreationSuccessUserNotificationEmailFormatter implements IUserNotif
     public EmailContentTemplate getContentTemplates(final UserNotification userNotification) {
 
         // ImmutableMap.Builder rejects null values, and build() rejects duplicate keys. So each
-        // key is put once, and a null event time or subject URL throws NullPointerException.
+        // key is put once, a null event time throws NullPointerException and a null subject URL
+        // is left out.
         final ImmutableMap.Builder<String, Object> sharedContextBuilder = ImmutableMap.builder();
         final TableauEntityType entityType = userNotification.getSubject().getType();
         // The key varies with the entity type name, so each entity type reaching here needs its
@@ -50,8 +51,11 @@ class ExtractCreationSuccessUserNotificationEmailFormatter implements IUserNotif
         // Put common data in the shared template model
         // Objects can be any type as long as freemarker knows how to handle it.
         sharedContextBuilder.put("succeededAtTime", userNotification.getEventTime())
-                        .put("viewDetailPromptKey", viewDetailPromptKey)  // localization key. use _localizedStrings in template.
-                        .put("objectUrl", m_templateUrlProvider.getSubjectUrl(userNotification));
+                        .put("viewDetailPromptKey", viewDetailPromptKey);  // localization key. use _localizedStrings in template.
+        final String objectUrl = m_templateUrlProvider.getSubjectUrl(userNotification);
+        if (objectUrl != null) {
+            sharedContextBuilder.put("objectUrl", objectUrl);
+        }
         // Subject templates can be simple strings too!
         final String subject = "${_localizedStrings.get('backgrounder.notification.creation.subject', " +
                                                        "_subject.name, " +
