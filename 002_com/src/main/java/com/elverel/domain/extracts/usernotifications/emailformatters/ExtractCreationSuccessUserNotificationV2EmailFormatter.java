@@ -47,8 +47,12 @@ public class ExtractCreationSuccessUserNotificationV2EmailFormatter implements I
         // Objects can be any type as long as freemarker knows how to handle it.
         scBuilder.put("succeededAtTime", userNotification.getEventTime())
                  .put("viewDetailPromptKey", viewDetailPromptKey)  // localization key. use _localizedStrings in template.
-                 .put("objectUrl", m_templateUrlProvider.getSubjectUrl(userNotification))
                  .put("statusStringKey", "backgrounder.notification.succeed.status");
+        // ImmutableMap.Builder rejects null values, so a null subject URL is left out.
+        final String objectUrl = m_templateUrlProvider.getSubjectUrl(userNotification);
+        if (objectUrl != null) {
+            scBuilder.put("objectUrl", objectUrl);
+        }
         // Anything but "Creation", including null, gets the refresh title.
         if  (operationType != null && operationType.equals("Creation")) {
             scBuilder.put("titleKey", "backgrounder.notification.extract.creation.summary");
