@@ -73,8 +73,8 @@ class JarContentLoader implements IContentLoader
     public File loadResourceAsFile(URI resourceLocation)
     {
         validateResourcePathAllowed(resourceLocation);
-        // The temp file exists before the copy starts; the caller owns the returned file and
-        // nothing here deletes it.
+        // The temp file exists before the copy starts; the caller owns the returned file, and
+        // it is deleted here only when the copy fails.
         File file = createTempFile(FilenameUtils.getExtension(resourceLocation.toString()));
 
         try
@@ -88,6 +88,7 @@ class JarContentLoader implements IContentLoader
         }
         catch(IOException e)
         {
+            file.delete();
             throw new RuntimeException(e);
         }
     }
