@@ -12,6 +12,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -100,7 +101,8 @@ public class TwbxZipUtils extends WorkbookZipUtils {
         try (final ZipOutputStream zipOutputStream = new ZipOutputStream(Files.newOutputStream(zipPath))) {
             final Path sourcePath = sourceDirectory.toPath();
 
-            Files.walk(sourcePath)
+            try (final Stream<Path> paths = Files.walk(sourcePath)) {
+                paths
                     .filter(path -> !Files.isDirectory(path))
                     .forEach(path -> {
                         final ZipEntry zipEntry = new ZipEntry(sourcePath.relativize(path).toString());
@@ -114,6 +116,7 @@ public class TwbxZipUtils extends WorkbookZipUtils {
                             throw new RuntimeException(String.format("Failed to pack file %s", zipEntry.getName()), e);
                         }
                     });
+            }
         }
     }
 
