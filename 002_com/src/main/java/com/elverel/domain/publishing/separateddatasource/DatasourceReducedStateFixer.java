@@ -88,7 +88,7 @@ public class DatasourceReducedStateFixer {
                 .withMaxRetries(2);
 
         Failsafe.with(retryPolicy)
-                .onAbort(failure -> m_logger.error("failed to fix data source id={}", datasourceId, failure))
+                .onFailure(failure -> m_logger.error("failed to fix data source id={}", datasourceId, failure))
                 .run(() -> fixImpl(datasourceId));
     }
 
