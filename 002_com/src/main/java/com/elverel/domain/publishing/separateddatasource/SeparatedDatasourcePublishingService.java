@@ -76,9 +76,9 @@ public class SeparatedDatasourcePublishingService implements ISeparatedDatasourc
 
         final DatasourceSeparatedFileParts datasourceParts = separateDatasourceFile(datasourceFile);
 
-        final String siteLuid = getSiteLuidFromDatasource(siteId);
         try
         {
+            final String siteLuid = getSiteLuidFromDatasource(siteId);
             File tdsFile = datasourceParts.getTdsFile();
             params.setTdsLuid(m_tdsServiceClientService.putTdsToTdsService(siteLuid, tdsFile));
 
