@@ -315,6 +315,22 @@ final class ExceptionLocalizer
                 ClientPublishingExceptionString.MISSING_DATASOURCE_NAME,
                 CommonErrorCode.UNEXPECTED_NULL_OR_EMPTY_PARAMETER.toString());
 
+        m_clientPublishingErrorToLocalizedErrorKeyMap.put(
+                ClientPublishingExceptionString.WORKBOOK_ENCRYPTION_DISABLED,
+                "errors.publish.workbook.requested_extract_encryption_on_site_with_disabled_encryption");
+
+        m_clientPublishingErrorToLocalizedErrorKeyMap.put(
+                ClientPublishingExceptionString.DATASOURCE_ENCRYPTION_DISABLED,
+                "errors.publish.datasource.requested_extract_encryption_on_site_with_disabled_encryption");
+
+        m_clientPublishingErrorToLocalizedErrorKeyMap.put(
+                ClientPublishingExceptionString.WORKBOOK_EXTRACT_ENCRYPTION_REQUESTED_ON_ENFORCED_ENCRYPTION,
+                "errors.publish.workbook.requested_no_extract_encryption_on_site_with_enforced_encryption");
+
+        m_clientPublishingErrorToLocalizedErrorKeyMap.put(
+                ClientPublishingExceptionString.DATASOURCE_EXTRACT_ENCRYPTION_REQUESTED_ON_ENFORCED_ENCRYPTION,
+                "errors.publish.datasource.requested_no_extract_encryption_on_site_with_enforced_encryption");
+
         return m_clientPublishingErrorToLocalizedErrorKeyMap;
     }
 
