@@ -496,12 +496,11 @@ public class PublishingHelperService {
             String dbclassdetected = item.getDbClass();
             String unameDetected = item.getUsername();
             String refreshtoken  = attributes.getOrDefault("REFRESHTOKEN", "");
-            item.deleteValues();
 
             //Cannot convert salesforce connection to embedded oAuth if the identity url is empty
             boolean isEmptyIdentityUrlForSalesforceConn = Strings.isNullOrEmpty(identityurl) &&
-                    dbclassdetected.equals("salesforce");
-            boolean isQuickbooksConn = dbclassdetected.equals("webdata-direct:intuit-quickbooks");
+                    "salesforce".equals(dbclassdetected);
+            boolean isQuickbooksConn = "webdata-direct:intuit-quickbooks".equals(dbclassdetected);
 
             // Conversion needs an access token or a password, plus a db class, an OAuth client and
             // a username.
@@ -551,6 +550,7 @@ public class PublishingHelperService {
             }
 
             // ok, it conforms to the new storage format
+            item.deleteValues();
             makeEmbedded(item, ownerId);
         }
 
