@@ -144,6 +144,7 @@ public class EnqueueThumbnailsUpgradeWorker extends AbstractWorker {
         for (ISite site : sites) {
             // Sites that are not active are skipped without queuing anything.
             if (site.getStatus() != ISite.Status.active) {
+                startWorkbookId = -1;
                 continue;
             }
             IAuthenticatedUser user = m_authorizationService
