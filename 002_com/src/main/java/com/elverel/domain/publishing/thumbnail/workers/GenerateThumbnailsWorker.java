@@ -120,9 +120,9 @@ public class GenerateThumbnailsWorker extends DataengineDependentWorker {
                 IAuthenticatedUser userToRunAs = user;
 
                 // Check if a User ID was passed in (indicating we need to impersonate a user)
-                if (args.length == 2) {
-                    // The impersonation id is read only when exactly two top-level arguments were
-                    // passed. A null id keeps the service process user.
+                if (argsAsList.size() == 2) {
+                    // The impersonation id is read only when the argument list holds exactly two
+                    // elements. A null id keeps the service process user.
                     final Integer impersonatedUserId = (Integer) argsAsList.get(1);
 
                     if (impersonatedUserId != null) {
