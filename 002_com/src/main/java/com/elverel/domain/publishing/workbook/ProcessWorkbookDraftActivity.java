@@ -14,7 +14,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class ProcessWorkbookDraftActivity {
     protected Logger m_logger =
-            LoggerFactory.getLogger(ProcessWorkbookViewsActivity.class);
+            LoggerFactory.getLogger(ProcessWorkbookDraftActivity.class);
     private final IContentDraftMetadataServiceClient m_contentDraftMetadataServiceClient;
     private final IFeatureActivationService m_featureActivationService;
 
