@@ -518,13 +518,15 @@ public class PublishWorkbookAction implements IPublishWorkbookAction {
     }
 
     /**
-     * Validation is delegated entirely to ValidateWorkbookActivity. Any checked or unchecked
-     * failure it raises is passed straight to the caller.
+     * Cleanup is registered and validation is then delegated to ValidateWorkbookActivity, both
+     * through the post-processing handler. Any checked or unchecked failure it raises is passed
+     * straight to the caller.
      */
     @Override
     @PublishingInstrumented(monitorSubCalls = true)
     public void validate(IMetric metric, PublishWorkbookContext context) throws Exception {
-        m_validateWorkbookActivity.validate(metric, context);
+        m_postProcessingHandler.handleValidate(metric, () -> validateImpl(metric, context),
+                context.getPostProcessingContext());
     }
 
     /**
