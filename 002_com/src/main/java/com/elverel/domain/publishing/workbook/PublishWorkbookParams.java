@@ -682,6 +682,16 @@ public final class PublishWorkbookParams extends PublishParams
         }
 
         /**
+         * @param projectId The id of the project in which the workbook will be published.
+         * @return Builder
+         */
+        public Builder withProjectId(final Integer projectId)
+        {
+            m_projectId = projectId;
+            return this;
+        }
+
+        /**
          * @param workbookName The name of the workbook in which to publish.
          * @return Builder
          */
