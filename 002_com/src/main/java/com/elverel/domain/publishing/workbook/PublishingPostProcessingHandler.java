@@ -102,9 +102,10 @@ public class PublishingPostProcessingHandler {
             handleSuccess(metric, postProcessingContext);
             return result;
         } catch (DataSourceException exception) {
-            // This catch precedes the Throwable one, so a DataSourceException skips the failure
-            // tasks and only the always tasks run. The packaging type becomes a native exception
+            // This catch precedes the Throwable one, so a DataSourceException runs the failure
+            // tasks here and then the always tasks. The packaging type becomes a native exception
             // with its own error code. Other types are rethrown unchanged.
+            handleFailure(metric, postProcessingContext);
             if (exception.getType() == DataSourceExceptionType.DataSourceMustBePackagedInAnArchive) {
                 throw TableauExceptionUtils.toNativeException(exception, new TableauErrorCode(1465931427));
             }
