@@ -368,20 +368,33 @@ public class SamplesService implements ISamplesService
             throws Exception
     {
         InputStream in = resource.getInputStream();
-        // The prefix must be at least three characters, and "sample" meets that. The suffix keeps
-        // the archive extension on the copy, for example sample123.twbx.
-        File file = File.createTempFile(name, extension);
-        OutputStream out = new FileOutputStream(file);
+        File file = null;
+        boolean copied = false;
 
         try
         {
-            IOUtils.copy(in, out);
+            // The prefix must be at least three characters, and "sample" meets that. The suffix keeps
+            // the archive extension on the copy, for example sample123.twbx.
+            file = File.createTempFile(name, extension);
+            OutputStream out = new FileOutputStream(file);
+
+            try
+            {
+                IOUtils.copy(in, out);
+            } finally
+            {
+                out.close();
+            }
+            copied = true;
         } finally
         {
             // Both streams are closed before the path is returned, so the copy is complete on disk
             // when the publishing service reads it.
+            if (!copied && file != null)
+            {
+                file.delete();
+            }
             in.close();
-            out.close();
         }
 
         return file;
