@@ -500,7 +500,8 @@ public class SessionService implements ISessionService {
 
     @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRED)
     public void clearEphemeralKeychainForSession(String sessionToken) {
-        clearSessionCacheBySessionId(sessionToken);
+        String sessionId = getSessionId(sessionToken);
+        clearSessionCacheBySessionId(sessionId.isEmpty() ? sessionToken : sessionId);
         Session session = internalFindBySessionToken(sessionToken);
         if (session != null) {
             session.getVizqlData().ephemeralKC = null;
