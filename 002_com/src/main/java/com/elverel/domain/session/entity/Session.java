@@ -367,7 +367,7 @@ public class Session implements Serializable {
     public WgSessionData getWgData() {
         // Never returns null; this also covers the null left by Java deserialization.
         if (m_wgData == null) {
-            m_wgData = new WgSessionData();
+            setupWgData();
         }
 
         return m_wgData;
@@ -376,7 +376,7 @@ public class Session implements Serializable {
     @Transient
     public VizqlSessionData getVizqlData() {
         if (m_vizqlData == null) {
-            m_vizqlData = new VizqlSessionData();
+            setupVizqlData();
         }
 
         return m_vizqlData;
@@ -459,9 +459,8 @@ public class Session implements Serializable {
 
     /**
      * Java serialization skips these fields and does not run their initializers. After
-     * deserialization the data objects are null, update() does nothing, and the getters return
-     * fresh empty objects rather than ones parsed from the stored strings. m_forceWgWrite comes
-     * back false.
+     * deserialization the data objects are null and update() does nothing until a getter parses
+     * them again from the stored strings. m_forceWgWrite comes back false.
      */
     private transient WgSessionData m_wgData = new WgSessionData();
     private transient VizqlSessionData m_vizqlData = new VizqlSessionData();
