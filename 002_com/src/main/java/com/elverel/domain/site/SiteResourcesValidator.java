@@ -24,11 +24,6 @@ public class SiteResourcesValidator implements ISiteResourcesValidator {
 
     private final IWorkbookService m_workbookService;
 
-    /**
-     * Reused across calls and reset at the start of each execute.
-     */
-    private StringBuilder m_validationLog = new StringBuilder();
-
     @Autowired
     public SiteResourcesValidator(ISiteService siteService, IAuthorizationService authorizationService, IDatasourceService datasourceService,
             IWorkbookService workbookService) {
@@ -41,8 +36,8 @@ public class SiteResourcesValidator implements ISiteResourcesValidator {
     @Override
     public IResourceValidationResult execute(String siteUrlNamespace, boolean repairInvalidResource) throws IOException, InterruptedException {
         ResourceValidationResult result = new ResourceValidationResult();
-        // Cleared first so output from an earlier run is not reported again.
-        m_validationLog.setLength(0);
+        // A fresh log per call so output from another run is never reported here.
+        StringBuilder validationLog = new StringBuilder();
         try {
             ISite site = m_siteService.getSiteByUrlNamespace(siteUrlNamespace);
             if (site == null) {
@@ -53,12 +48,12 @@ public class SiteResourcesValidator implements ISiteResourcesValidator {
             // Checks run as the site's service process user, not as the caller.
             IAuthenticatedUser systemProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
             // Workbooks are checked before datasources, and both outputs go into one log.
-            m_validationLog.append(m_workbookService.validateSiteWorkbooks(systemProcessUser, siteId, repairInvalidResource));
-            m_validationLog.append(m_datasourceService.validateSiteDatasources(systemProcessUser, siteId, repairInvalidResource));
+            validationLog.append(m_workbookService.validateSiteWorkbooks(systemProcessUser, siteId, repairInvalidResource));
+            validationLog.append(m_datasourceService.validateSiteDatasources(systemProcessUser, siteId, repairInvalidResource));
             // Any output from either check becomes one error holding the whole log. No output
             // means success.
-            if (m_validationLog.length() > 0) {
-                result.addError(m_validationLog.toString());
+            if (validationLog.length() > 0) {
+                result.addError(validationLog.toString());
             }
             return result;
         } catch (RuntimeException ex) {
