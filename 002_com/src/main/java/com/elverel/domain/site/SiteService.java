@@ -790,14 +790,14 @@ public class SiteService implements ISiteService
                     String.format("Calling user %d does not have permissions to query a list of all sites.", user.getUserId()));
         }
 
-        // The site luids in the filter params are strings; convert them to UUIDs for the count query
+        // The site luids in the filter params are strings; converting them to UUIDs rejects invalid luids
         List<UUID> siteLuidUUIDs = getSiteLuidsFromFilterParams(filterParams);
 
         List<com.elverel.domain.site.entity.Site> entities = m_siteDao.getSites(filterParams, pagingParams);
 
-        // Only the luid list from the filter is passed to the count query. Other filter clauses
-        // shape the page in entities but not siteCount.
-        int siteCount = Math.toIntExact(m_siteDao.getCountByLuids(siteLuidUUIDs));
+        // The whole filter is passed to the count query, so every clause shapes both the page in
+        // entities and siteCount.
+        int siteCount = Math.toIntExact(m_siteDao.getSiteCountByParams(filterParams, user.isSystemAdmin()));
 
         return new PageOfItems<>(convertToISites(entities), siteCount,
                 siteCount > pagingParams.startIndex + pagingParams.maxItems ? true
@@ -1302,6 +1302,12 @@ public class SiteService implements ISiteService
      */
     private void updateSiteAllegroConfigs(String siteLuid)
     {
+        if (m_concurrencyConfigurationService == null || m_rateLimitConfigurationService == null)
+        {
+            LOGGER.error("Allegro services are not available; skipping allegro configs for site " + siteLuid);
+            return;
+        }
+
         // list of TokenBucketId buckets for services we need to create configs for
         List<TokenBucketId> refreshConfigBucketIdList = new ArrayList<>();
         List<TokenBucketId> flowConfigBucketIdList = new ArrayList<>();
