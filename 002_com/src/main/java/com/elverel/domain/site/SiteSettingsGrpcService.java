@@ -89,12 +89,12 @@ public class SiteSettingsGrpcService extends SiteSettingsServiceGrpc.SiteSetting
         } catch (NotFoundException notFoundEx) {
             // Kept ahead of the general handler so that a NotFoundException is reported as
             // NOT_FOUND and is not logged as an error.
-            throw new StatusRuntimeException(Status.NOT_FOUND);
+            responseObserver.onError(new StatusRuntimeException(Status.NOT_FOUND));
         } catch (Exception ex) {
             // The full exception stays in the server log; the client gets only the bare INTERNAL
             // status.
             LOGGER.error("Internal Server Error: ", ex);
-            throw new StatusRuntimeException(Status.INTERNAL);
+            responseObserver.onError(new StatusRuntimeException(Status.INTERNAL));
         }
     }
 }
