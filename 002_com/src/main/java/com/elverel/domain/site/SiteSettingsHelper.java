@@ -504,7 +504,6 @@ class SiteSettingsHelper {
                 site.setDqwSubscriptionsEnabled(site.isCatalogingEnabled()
                         && siteParams.isSubscriptionsEnabled()
                         && siteParams.isDqwSubscriptionsEnabled());
-                site.setDqwSubscriptionsEnabled(siteParams.isDqwSubscriptionsEnabled());
             }
         }
         
