@@ -262,6 +262,17 @@ public class SiteSettingsService implements
     return (com.elverel.domain.site.entity.Site)m_siteDao.findById(siteId);
   }
 
+  private static boolean getSiteValueOrThrowSiteNotFound(final Map<Integer, Boolean> values,
+      final int siteId)
+  {
+    final Boolean value = values.get(siteId);
+    if (value == null)
+    {
+      throw new SiteNotFoundException("Site with id " + siteId + " could not be found.");
+    }
+    return value;
+  }
+
   private void checkSiteIdsNotEmpty(final List<Integer> siteIds)
   {
     // Refuse to act on a missing or empty list of sites
@@ -638,7 +649,15 @@ public class SiteSettingsService implements
 
     // Evicting entity from the cache in case the name or something else has changed
     // in the db
-    m_sitesCache.evict(site);
+    TransactionSynchronizationManager
+        .registerSynchronization(new TransactionSynchronization()
+        {
+          @Override
+          public void afterCommit()
+          {
+            m_sitesCache.evict(site);
+          }
+        });
 
     // A null or empty start page is accepted and clears the setting. Any other value must be a
     // valid relative URL.
@@ -657,8 +676,8 @@ public class SiteSettingsService implements
   @Trace
   public boolean isEditingFlowsEnabled(final IAuthenticatedUser user, final int siteId)
   {
-    final boolean canEdit =
-        isEditingFlowsEnabledOnSites(user, Collections.singletonList(siteId)).get(siteId);
+    final boolean canEdit = getSiteValueOrThrowSiteNotFound(
+        isEditingFlowsEnabledOnSites(user, Collections.singletonList(siteId)), siteId);
     LOGGER.debug(
         "Editing flows is [{}] on site {}.",
         canEdit ? "enabled" : "disabled",
@@ -693,8 +712,8 @@ public class SiteSettingsService implements
   @Trace
   public boolean isSchedulingFlowsEnabled(final IAuthenticatedUser user, final int siteId)
   {
-    final boolean canSchedule =
-        isSchedulingFlowsEnabledOnSites(user, Collections.singletonList(siteId)).get(siteId);
+    final boolean canSchedule = getSiteValueOrThrowSiteNotFound(
+        isSchedulingFlowsEnabledOnSites(user, Collections.singletonList(siteId)), siteId);
     LOGGER.debug(
         "Scheduling flows is [{}] on site {}.",
         canSchedule ? "enabled" : "disabled",
@@ -1113,7 +1132,8 @@ public class SiteSettingsService implements
   {
     // Flows count as enabled either through server-wide editing or through the license and site
     // setting.
-    return isFlowsEnabled(user, Collections.singletonList(siteId)).get(siteId);
+    return getSiteValueOrThrowSiteNotFound(
+        isFlowsEnabled(user, Collections.singletonList(siteId)), siteId);
   }
 
   /**
@@ -1802,7 +1822,15 @@ public class SiteSettingsService implements
 
     // Evicting entity from the cache in case the name or something else has changed
     // in the db
-    m_sitesCache.evict(entity);
+    TransactionSynchronizationManager
+        .registerSynchronization(new TransactionSynchronization()
+        {
+          @Override
+          public void afterCommit()
+          {
+            m_sitesCache.evict(entity);
+          }
+        });
 
     // The snapshot is taken before setAllowLiveQuerySync, so observers get the old and new values
     // of the flag.
