@@ -496,7 +496,7 @@ public class SiteDaoJpa extends BaseDaoJpa<Site> implements ISiteDao {
             Map<String, FieldInfo> map = new HashMap<>();
 
             map.put("id", new FieldInfo("s.id", Integer.class));
-            map.put("luid", new FieldInfo("s.luidUUID", UUID.class));
+            map.put("luid", new FieldInfo("s.luid", UUID.class));
             map.put("name", new FieldInfo("s.name", String.class));
             map.put("url_namespace", new FieldInfo("s.url_namespace", String.class));
             map.put("systemUserId", new FieldInfo("su.id", Integer.class));
