@@ -82,7 +82,8 @@ public class SiteInviteNotificationTask implements Runnable {
       m_emailService.putEmailWaitIfQueueIsFull(email, MAX_WAIT_TO_PUT_EMAIL);
     } catch (InterruptedException e) {
       LOGGER.error("Timed out waiting to hand email to email service.", e);
-      return;
+      Thread.currentThread().interrupt();
+      throw new IllegalStateException("Interrupted while waiting to hand email to email service", e);
     } finally {
       // Runs on every exit path so the blocked duration is always recorded.
       m_monitoring.processingIsUnblocked();
