@@ -27,6 +27,7 @@ import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -36,7 +37,7 @@ import org.springframework.stereotype.Component;
  */
 @SuppressWarnings("IllegalCatch")
 @Component
-public class SlackMessageService implements ISlackMessageService {
+public class SlackMessageService implements ISlackMessageService, DisposableBean {
   /**
    * At most five sends run at once. Further tasks wait for a free thread.
    */
@@ -105,9 +106,10 @@ public class SlackMessageService implements ISlackMessageService {
         userId);
 
     // The returned Future is dropped. An exception thrown inside the task, for example by
-    // chatPostMessage, never reaches the caller of sendMessage.
+    // chatPostMessage, is logged below and never reaches the caller of sendMessage.
     m_executorService.submit(
         () -> {
+          try {
           // This may call Slack to resolve the user and store the result, so it runs on the pool
           // and not on the caller's thread.
           Optional<String> slackUserId = m_slackUserMappingService.updateAndGetIdOfUserInSite(siteId, userId);
@@ -144,6 +146,18 @@ public class SlackMessageService implements ISlackMessageService {
           if (postMessage) {
             m_slackClient.chatPostMessage(
                     token, slackUserId.get(), text.orElse(null), blocks.orElse(null), true);
+          }
+          } catch (RuntimeException e) {
+            m_logger.error(
+                "{}={} {}={} {}={} {}=",
+                LogVocabulary.Message,
+                "Sending slack message failed.",
+                LogVocabulary.SiteId,
+                siteId,
+                LogVocabulary.UserIds,
+                userId,
+                LogVocabulary.Exception,
+                e);
           }
         });
   }
@@ -300,6 +314,11 @@ public class SlackMessageService implements ISlackMessageService {
    */
   public boolean isEnabled() {
     return true;
+  }
+
+  @Override
+  public void destroy() {
+    m_executorService.shutdown();
   }
   // endregion
 }
