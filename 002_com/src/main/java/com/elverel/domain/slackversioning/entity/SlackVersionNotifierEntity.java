@@ -32,6 +32,7 @@ public class SlackVersionNotifierEntity implements Serializable
     m_id = 1;
   }
   public SlackVersionNotifierEntity(boolean flag){
+    this();
     m_hasExecuted = flag;
   }
   @Id
