@@ -371,8 +371,11 @@ class IndexBuilder {
         if(m_originalServiceMap == null){
             return totalItemsCount;
         }
-        for (final IOriginalService originalService : m_originalServiceMap.values()) {
-            totalItemsCount += getCountWithoutFailure(originalService);
+        for (final Map.Entry<String, IOriginalService> entry : m_originalServiceMap.entrySet()) {
+            if (!ACTIVE_ORIGINALS.contains(entry.getKey())) {
+                continue;
+            }
+            totalItemsCount += getCountWithoutFailure(entry.getValue());
         }
 
         return totalItemsCount;
@@ -583,12 +586,19 @@ class IndexBuilder {
         private void throwAppropriateException(final Exception exception) {
             if (exception instanceof SearchServiceException) {
                 if (isVersionConflictException(exception)) {
-                    handleVersionConflictException(
-                            (VersionConflictException) exception.getCause().getCause());
+                    handleVersionConflictException(findVersionConflictException(exception));
                 } else {
                     throw (SearchServiceException) exception;
                 }
             }
+        }
+
+        private VersionConflictException findVersionConflictException(Throwable exception) {
+            Throwable t = exception;
+            while (t != null && !(t instanceof VersionConflictException)) {
+                t = t.getCause();
+            }
+            return (VersionConflictException) t;
         }
 
         /**
