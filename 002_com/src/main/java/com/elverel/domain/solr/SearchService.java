@@ -87,6 +87,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -1943,6 +1944,7 @@ public class SearchService implements ISearchService
     private FilterClause getTimeCappedFilterClauseForAlerts()
     {
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar calendar = Calendar.getInstance();
         // The configured day count is subtracted from the current time, e.g. 30 gives a cutoff 30
         // days before now. Only alerts created at or after the cutoff pass the filter.
@@ -2575,6 +2577,7 @@ public class SearchService implements ISearchService
         final FilterParams filterParams = new FilterParams(filterParamsInitial == null || filterParamsInitial.clauses == null
                 ? new ArrayList<>() : new ArrayList<>(filterParamsInitial.clauses));
         filterParams.clauses.add(new FilterClause(PublicField.IS_PUBLISHED.getName(), FilterClause.Operator.EQUALS, "true"));
+        service.addOwnerFilterIfFilteringAlertsAndUserIsNotAdmin(user, filterParams, true);
         return service.getDatasourcesGroupedByDatasourceId(user, filterParams, sortOrderClausesInitial, pagingParams);
     }
 
