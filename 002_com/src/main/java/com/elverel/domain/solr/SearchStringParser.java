@@ -419,12 +419,12 @@ class SearchStringParser {
       // removed.
       boolean hasNext = token.hasNext();
       // A null nextFragement counts as not boolean, because ImmutableSet.contains returns false
-      // for null.
-      boolean isNextBoolean = BOOLEAN_OPERATORS.contains(nextFragement);
+      // for null. NOT is left out so it stays with the term after it.
+      boolean isNextBoolean = BOOLEAN_OPERATORS.contains(nextFragement) && !NOT_OPERATOR.equals(nextFragement);
 
-      // Is token empty, not last, and the next token is a boolean
+      // Is token empty, not last, and the next token is AND or OR
       boolean scenario1 = isEmptyToken && hasNext && isNextBoolean;
-      // Is token empty and the next token is not a boolean (or there is no next token)
+      // Is token empty and the next token is not AND or OR (or there is no next token)
       boolean scenario2 = isEmptyToken && !isNextBoolean;
       // Token is a boolean followed by an empty token
       boolean scenario3 = !isEmptyToken && BOOLEAN_OPERATORS.contains(fragment) && hasNext
@@ -710,8 +710,8 @@ class SearchStringParser {
       if (m_allowWildcarding) {
         // Add it to the first term
         String tokenField = sourceTokenSearchString.substring(0, sourceTokenSearchString.indexOf(':') + 1);
-        // The value passed in here has no field prefix, so indexOf returns -1. tokenField is then
-        // empty and the whole string is escaped and wildcarded.
+        // The field prefix up to the first colon is kept as is, and everything after it is
+        // escaped and wildcarded.
         String tokenCondition = sourceTokenSearchString.substring(sourceTokenSearchString.indexOf(':') + 1);
         tokenCondition = applyWildcardingAndEscaping(tokenCondition);
 
@@ -788,13 +788,12 @@ class SearchStringParser {
 
       // Replace the token string
       if (matcher.find()) {
-        // split cuts at every colon, and [1] is only the text between the first and second colon,
-        // so the value taken from "name:a:b" is "a". The value reaches addWildcarding without its
-        // field prefix.
-        String[] splitTokenSearchString = token.toString().split(":");
+        // Everything after the first colon is the value, so the value taken from "name:a:b" is
+        // "a:b". Only the part after the field prefix is kept from addWildcarding.
+        String wildcarded = addWildcarding(token.toString());
         // m_replacement already ends with a colon, so "tag:sales" becomes the TAGS field name, a
         // colon, and sales*.
-        String replaced = m_replacement + addWildcarding(splitTokenSearchString[1]);
+        String replaced = m_replacement + wildcarded.substring(wildcarded.indexOf(':') + 1);
 
         // Set the final token fragment
         token.setFragment(replaced);
@@ -835,12 +834,11 @@ class SearchStringParser {
       // Replace the token string
       if (matcher.find()) {
         List<String> replaced = new ArrayList<String>();
-        // This uses the same colon split as SingleStringSearchTermRegex, so only the text between
-        // the first and second colon becomes the value.
-        String[] splitTokenSearchString = token.toString().split(":");
+        // As in SingleStringSearchTermRegex, everything after the first colon becomes the value.
+        String wildcarded = addWildcarding(token.toString());
         for (String replacement : m_replacements) {
           // Add on the constructed token to the list
-          String sourceReplaced = replacement + addWildcarding(splitTokenSearchString[1]);
+          String sourceReplaced = replacement + wildcarded.substring(wildcarded.indexOf(':') + 1);
           replaced.add(sourceReplaced);
         }
         // The parentheses keep the OR group a single clause beside any surrounding operator. For
@@ -921,8 +919,8 @@ class SearchStringParser {
      */
     @Override
     public String toString() {
-      // Joiner and the colon split in the replacement regexes both rely on toString returning the
-      // bare fragment.
+      // Joiner and the first-colon cut in the replacement regexes both rely on toString returning
+      // the bare fragment.
       return m_fragment;
     }
   }
