@@ -372,12 +372,12 @@ public class SolrClusterStateManager implements ISolrClusterStateManager {
   /**
    * Callback invoked by ZkStateReader whenever live nodes change.
    *
-   * @return Always returns true
+   * @return Always returns false, so the listener stays registered
    */
   @VisibleForTesting
   boolean liveNodesChanged(SortedSet<String> oldLiveNodes, SortedSet<String> newLiveNodes) {
     triggerClusterStateUpdate(UpdateEvent.LIVE_NODES_CHANGE);
-    return true;
+    return false;
   }
 
   /** Records the given event so the notifier picks it up on its next run */
@@ -416,8 +416,14 @@ public class SolrClusterStateManager implements ISolrClusterStateManager {
     try {
       // A lost connection takes precedence over every other pending event; restart() clears the
       // list, so those updates are dropped and the clients are rebuilt 1000 ms later.
-      if (m_updateEventList.contains(UpdateEvent.CONNECTION_LOST)) {
-        s_logger.info("Restart was triggered; skipping {} updates and restarting", m_updateEventList.size());
+      boolean connectionLost;
+      int pendingCount;
+      synchronized (m_updateEventListLock) {
+        connectionLost = m_updateEventList.contains(UpdateEvent.CONNECTION_LOST);
+        pendingCount = m_updateEventList.size();
+      }
+      if (connectionLost) {
+        s_logger.info("Restart was triggered; skipping {} updates and restarting", pendingCount);
         restart();
         return;
       }
