@@ -375,7 +375,7 @@ class SolrConnection implements ISolrConnection {
                      .retryOn(e -> e instanceof SearchServiceException &&
                                    e.getCause() instanceof SolrServerException &&
                                    e.getCause().getCause() instanceof NoHttpResponseException)
-                     .withBackoff(1, maxDuration, TimeUnit.SECONDS)
+                     .withBackoff(1, maxDuration, TimeUnit.MILLISECONDS)
                      .withMaxDuration(maxDuration, TimeUnit.MILLISECONDS))
                 .onRetry((res, failure, ctx) -> m_logger.info("NoHttpResponseException from server. retry attempts: {}", ctx.getExecutions()))
                 .onRetriesExceeded(failure -> m_logger.warn("timed out on retries. aborting commit."))
