@@ -44,7 +44,7 @@ public abstract class SolrDocumentIterator implements ISolrIterator
 
     @Override
     public int getTotalItemsIterated() {
-        return m_batch.getIteratedCount();
+        return m_batch == null ? 0 : m_batch.getIteratedCount();
     }
 
     protected BatchRead<SolrDocument> initializeBatchReader() {
