@@ -411,7 +411,9 @@ class SolrReader implements ISolrReader {
 			FilterParams filterParams) {
 		Core core = coreProperties.getSolrCore();
 		SolrQuery solrQuery = new SolrQuery("*:*");
+		SortAndFilterHelper.addSiteScope(solrQuery, coreProperties, userParams.siteId);
 		SortAndFilterHelper.addFilterParams(coreProperties, solrQuery, filterParams, userParams, false);
+		SortAndFilterHelper.addPermissionsClause(solrQuery, core, userParams);
 		// Only the statistics are needed, so no rows are fetched. The distinct-value flag passed
 		// with null applies to every stats field on the query.
 		solrQuery.setRows(0);
