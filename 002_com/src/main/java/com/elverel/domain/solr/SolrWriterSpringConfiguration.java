@@ -106,7 +106,7 @@ public class SolrWriterSpringConfiguration {
         int batchSize = m_app.getInt("searchserver.solr_batch_size");
         DocumentUpdateHelper documentUpdateHelper = new DocumentUpdateHelper(
             m_app,
-            m_readWriteConnection,
+            m_leaderReadWriteConnection,
             batchSize,
             m_i18nService,
             m_documentCreatorFactory,
