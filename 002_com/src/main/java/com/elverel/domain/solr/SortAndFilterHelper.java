@@ -742,7 +742,7 @@ public class SortAndFilterHelper {
      */
     private static String buildQueryForGreaterThanOrEquals(DocumentFieldProperty property, FilterClause filterClause, String filterQuery) {
         boolean quote = useQuotes(property.getDocumentFieldType());
-        String lowerBound = (property.getDocumentFieldType() == DocumentFieldType.Date) ? lowerBoundDate(filterClause.value) : filterClause.value;
+        String lowerBound = (property.getDocumentFieldType() == DocumentFieldType.Date && !StringUtils.isEmpty(filterClause.value)) ? lowerBoundDate(filterClause.value) : filterClause.value;
 
         // An empty or null value returns the passed-in filterQuery, which addFilterClause sets to
         // null, so no filter is added.
@@ -759,7 +759,7 @@ public class SortAndFilterHelper {
      */
     private static String buildQueryForGreaterThan(DocumentFieldProperty property, FilterClause filterClause, String filterQuery) {
         boolean quote = useQuotes(property.getDocumentFieldType());
-        String lowerBound = (property.getDocumentFieldType() == DocumentFieldType.Date) ? upperBoundDate(filterClause.value) : filterClause.value;
+        String lowerBound = (property.getDocumentFieldType() == DocumentFieldType.Date && !StringUtils.isEmpty(filterClause.value)) ? upperBoundDate(filterClause.value) : filterClause.value;
 
         if (!StringUtils.isEmpty(filterClause.value)) {
             filterQuery = property.getSolrName() + ":{" + append(quote, lowerBound) + " TO *]";
@@ -773,7 +773,7 @@ public class SortAndFilterHelper {
      */
     private static String buildQueryForLessThanOrEquals(DocumentFieldProperty property, FilterClause filterClause, String filterQuery) {
         boolean quote = useQuotes(property.getDocumentFieldType());
-        String upperBound = (property.getDocumentFieldType() == DocumentFieldType.Date) ? upperBoundDate(filterClause.value) : filterClause.value;
+        String upperBound = (property.getDocumentFieldType() == DocumentFieldType.Date && !StringUtils.isEmpty(filterClause.value)) ? upperBoundDate(filterClause.value) : filterClause.value;
 
         if (!StringUtils.isEmpty(filterClause.value)) {
             filterQuery = property.getSolrName() + ":[* TO " + append(quote, upperBound) + "]";
@@ -787,7 +787,7 @@ public class SortAndFilterHelper {
      */
     private static String buildQueryForLessThan(DocumentFieldProperty property, FilterClause filterClause, String filterQuery) {
         boolean quote = useQuotes(property.getDocumentFieldType());
-        String upperBound = (property.getDocumentFieldType() == DocumentFieldType.Date) ? lowerBoundDate(filterClause.value) : filterClause.value;
+        String upperBound = (property.getDocumentFieldType() == DocumentFieldType.Date && !StringUtils.isEmpty(filterClause.value)) ? lowerBoundDate(filterClause.value) : filterClause.value;
 
         if (!StringUtils.isEmpty(filterClause.value)) {
             filterQuery = property.getSolrName() + ":[* TO " + append(quote, upperBound) + "}";
