@@ -634,7 +634,7 @@ public class UnifiedDatasourceDocumentCreator extends ContentDocumentCreator<IDa
             }
 
             // if the authentication was not found in the keychain, take it from the dataConnection
-            if (document.getField(AUTHENTICATION_TYPE.getName()) != null && document.getField(AUTHENTICATION_TYPE.getName()).getValue() == null)
+            if (document.getField(AUTHENTICATION_TYPE.getName()) == null || document.getField(AUTHENTICATION_TYPE.getName()).getValue() == null)
             {
                 // The connection's own authentication replaces the null left by the keychain
                 // lookup.
@@ -672,6 +672,11 @@ public class UnifiedDatasourceDocumentCreator extends ContentDocumentCreator<IDa
             }
             else
             {
+                if (project == null)
+                {
+                    m_logger.warn("Unable to index DataConnection with id " + id + " because its project is unknown.");
+                    return Optional.empty();
+                }
                 final String parentProjectName = project.getName();
                 document.setField(PROJECT_ID.getName(), project.getId());
                 document.setField(PROJECT_OWNER_ID.getName(), project.getOwnerId());
