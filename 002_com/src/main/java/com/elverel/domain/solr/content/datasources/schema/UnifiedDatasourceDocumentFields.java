@@ -119,7 +119,7 @@ public class UnifiedDatasourceDocumentFields extends ContentDocumentFields
     public static final DocumentField<String> CERTIFIER_DOMAIN_NAME = new DocumentField<String>("certifier_domain_name");
 
     public static final DocumentField<Integer> MODIFIED_BY_USER_ID = new DocumentField<>("modified_by_user_id");
-    public static final DocumentField<Integer> MODIFIED_BY_USER_NAME = new DocumentField<>("modified_by_user_name");
+    public static final DocumentField<String> MODIFIED_BY_USER_NAME = new DocumentField<>("modified_by_user_name");
 
     public static final DocumentField<String> SITE_LUID = new DocumentField<String>("site_luid");
 }
