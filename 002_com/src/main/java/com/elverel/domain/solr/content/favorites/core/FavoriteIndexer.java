@@ -238,7 +238,8 @@ public class FavoriteIndexer extends SiteScopedDocumentIndexer<IFavorite> implem
             .add(SearchIndexEntityType.VIEW, false, supplier)
             .add(SearchIndexEntityType.DATASOURCE, false, supplier)
             .add(SearchIndexEntityType.PROJECT, false, supplier)
-            .add(SearchIndexEntityType.FLOW, false, supplier);
+            .add(SearchIndexEntityType.FLOW, false, supplier)
+            .add(SearchIndexEntityType.DATA_ROLE, false, supplier);
         // Gated by the same flags that deleteDocuments checks for lens and metric reindexing.
         if (FeatureFlags.isFeatureFlagSet(m_appConfig, "AskDataLensFavoriting"))
         {
