@@ -393,7 +393,7 @@ public class FavoriteDocumentCreator extends SiteScopedDocumentCreator<IFavorite
             .stream()
             .filter(f -> f.getType() == ContentType.VIEW)
             .forEach(f -> {
-                Optional<IView> view = Optional.ofNullable((IView)views.get(f.getTargetId()));
+                Optional<IView> view = Optional.ofNullable((IView)views.get(f.getTargetId())).filter(v -> workbooks.containsKey(v.getWorkbookId()));
                 view.ifPresent((v -> favoriteIdToParentProject.put(f.getId(), getProjectFromContentItem(parentProjects, contentTypeIdProjectMap, workbooks.get(v.getWorkbookId())))));
             });
 
