@@ -92,9 +92,9 @@ public class LensDocumentCreator extends ContentDocumentCreator<ILens> implement
         ReferencedObjects<IProject> lensIdToProjectMap = null;
         Collection<Integer> projectIds;
 
-        // The per-lens loop checks this flag again and reads only the map filled here. Both checks
-        // must give the same answer for the same site.
-        if (m_featureActivationService.isFeatureActive("RefactorProject", siteId)) {
+        // The flag is read once, so the per-lens loop reads only the map filled here.
+        final boolean refactorProjectActive = m_featureActivationService.isFeatureActive("RefactorProject", siteId);
+        if (refactorProjectActive) {
             lensIdToProjectMap = m_documentCreatorCommon.getContentIdToProjectMap(processUser, lensIds, ContentType.LENS);
             projectIds = m_documentCreatorCommon.collectIds(lensIdToProjectMap.items());
         } else {
@@ -123,9 +123,14 @@ public class LensDocumentCreator extends ContentDocumentCreator<ILens> implement
                 final IUser owner = owners.get(lens.getOwnerId());
 
                 IProject parentProject;
-                if (m_featureActivationService.isFeatureActive("RefactorProject", siteId)) {
+                if (refactorProjectActive) {
                     // Yields null when no project was found for this lens id.
                     parentProject = lensIdToProjectMap.getOrDefault(lensId, null);
+                    if (parentProject == null) {
+                        m_logger.info("Parent project not found for lens [" + lensId + "]. "
+                                + "It is possible that it is being deleted.");
+                        continue;
+                    }
                 } else {
                     parentProject = projectIdToProjectMap.get(((IContentItemWithProjectId) lens).getParentProjectIdLegacy());
                 }
