@@ -94,10 +94,10 @@ public class MetricDocumentCreator extends ContentDocumentCreator<IMetric> imple
         DocumentCreatorCommon.ReferencedObjects<IProject> metricIdToProjectMap = null;
         final Collection<Integer> projectIds;
 
-        // Exactly one of the two project maps is filled, chosen by this flag. The lookup inside
-        // the loop checks the same flag and reads only the map filled here, so both checks must
-        // stay in step.
-        if (m_featureActivationService.isFeatureActive("RefactorProject", siteId)) {
+        // Exactly one of the two project maps is filled, chosen by this flag. The flag is read
+        // once, so the lookup inside the loop reads only the map filled here.
+        final boolean refactorProjectActive = m_featureActivationService.isFeatureActive("RefactorProject", siteId);
+        if (refactorProjectActive) {
             metricIdToProjectMap = m_documentCreatorCommon.getContentIdToProjectMap(processUser, metricIds, ContentType.METRIC);
             projectIds = m_documentCreatorCommon.collectIds(metricIdToProjectMap.items());
         } else {
@@ -119,10 +119,11 @@ public class MetricDocumentCreator extends ContentDocumentCreator<IMetric> imple
 
         final DocumentCreatorCommon.ReferencedObjects<ICustomizedView> customizedViews =
                 m_documentCreatorCommon.getAssociatedCustomizedViews(processUser, customizedViewIds);
-        // A metric tied to a customized view takes its view id from that customized view, so the
-        // base views it points to are loaded too. Metrics with no view of either kind add nothing.
+        // A metric with no direct view but tied to a customized view takes its view id from that
+        // customized view, so the base views it points to are loaded too. Metrics with no view of
+        // either kind add nothing.
         final Set<Integer> viewIds = metrics.stream().map(m -> {
-            if (m.getCustomizedViewId() != null) {
+            if (m.getViewId() == null && m.getCustomizedViewId() != null) {
                 return customizedViews.get(m.getCustomizedViewId()).getViewId();
             }
             return m.getViewId();
@@ -135,9 +136,8 @@ public class MetricDocumentCreator extends ContentDocumentCreator<IMetric> imple
             try {
                 final IUser owner = owners.get(metric.getOwnerId());
                 IProject project;
-                // Must branch the same way as the lookup before the loop. Otherwise it reads the
-                // map that was left null.
-                if (m_featureActivationService.isFeatureActive("RefactorProject", siteId)) {
+                // Branches on the flag value read before the loop.
+                if (refactorProjectActive) {
                     project = metricIdToProjectMap.get(metric.getId());
                 } else {
                     // On this path every metric must implement IContentItemWithProjectId, or the
