@@ -25,6 +25,7 @@ import com.elverel.domain.user.IFavoritesService;
 import com.elverel.search.indexing.IDeleteRelatedContentOperation;
 import com.elverel.solr.Core;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -188,10 +189,20 @@ public class WorkbookIndexer extends SiteScopedDocumentIndexer<IWorkbook> implem
         // there.
         if (Boolean.TRUE.equals(m_app.getBool("features.SolidContentCore")))
         {
-            SolrDocumentList viewDocs = m_connection.queryResults(Core.VIEW, viewQuery);
-            Collection<Integer> viewIds = viewDocs.stream()
-                    .map(doc -> ViewDocumentFields.ID.<Integer>getFieldValueFromDocument(doc))
-                    .collect(Collectors.toList());
+            viewQuery.setRows(m_batchSize);
+            Collection<Integer> viewIds = new ArrayList<>();
+            int viewStartIndex = 0;
+            SolrDocumentList viewDocs;
+            do
+            {
+                viewQuery.setStart(viewStartIndex);
+                viewDocs = m_connection.queryResults(Core.VIEW, viewQuery);
+                viewDocs.stream()
+                        .map(doc -> ViewDocumentFields.ID.<Integer>getFieldValueFromDocument(doc))
+                        .forEach(viewIds::add);
+                viewStartIndex += viewDocs.size();
+            }
+            while (!viewDocs.isEmpty() && viewDocs.size() == m_batchSize);
             m_updateHelper.deleteFromIndex(Core.VIEW, viewIds);
             m_updateHelper.deleteFromContentCore(viewIds, ContentType.VIEW);
         }
