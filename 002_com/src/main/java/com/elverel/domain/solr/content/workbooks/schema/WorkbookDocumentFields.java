@@ -49,7 +49,7 @@ public class WorkbookDocumentFields extends ContentDocumentFields {
     public static final DocumentField<Long> HITS_LAST_TWELVE_MONTHS_TOTAL = new DocumentField<>("hits_large_span_total");
     public static final DocumentField<Long> SUBSCRIPTIONS_TOTAL = new DocumentField<>("subscriptions_total");
     public static final DocumentField<Integer> MODIFIED_BY_USER_ID = new DocumentField<>("modified_by_user_id");
-    public static final DocumentField<Integer> MODIFIED_BY_USER_NAME = new DocumentField<>("modified_by_user_name");
+    public static final DocumentField<String> MODIFIED_BY_USER_NAME = new DocumentField<>("modified_by_user_name");
     public static final DocumentField<Boolean> NEEDS_AUTH = new DocumentField<>("needs_auth");
 
     /**
