@@ -51,7 +51,7 @@ public class UserSearchResult implements IUserSearchResult {
     String friendlyName = UserDocumentFields.FRIENDLY_NAME.getFieldValueFromDocument(m_document);
     // Both null and "" count as missing and trigger the fallback.
     if (Strings.isNullOrEmpty(friendlyName)) { // set default of FRIENDLY_NAME
-      friendlyName = getDomainName() + " \\" + getSystemUserName();
+      friendlyName = getDomainName() + "\\" + getSystemUserName();
     }
     return friendlyName;
   }
