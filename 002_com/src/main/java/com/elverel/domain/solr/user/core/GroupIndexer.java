@@ -128,14 +128,12 @@ public class GroupIndexer extends SiteScopedDocumentIndexer<IGroup> implements I
             startIndex));
       }
 
-      // The affected users are reindexed rather than deleted.
-      indexerFactory.getIndexer(SearchIndexEntityType.USER).indexItemsWithVersioning(user, userIds, false, null, indexerFactory);
-
-      // Cleared so each pass reindexes only the users found on its own page.
-      userIds.clear();
       // Advanced by the rows actually returned, not by m_batchSize.
       startIndex += docs.size();
     } while (!docs.isEmpty() && docs.size() == m_batchSize);
+
+    // The affected users are reindexed rather than deleted, once all pages have been read.
+    indexerFactory.getIndexer(SearchIndexEntityType.USER).indexItemsWithVersioning(user, userIds, false, null, indexerFactory);
   }
 
   @Override
@@ -187,8 +185,8 @@ public class GroupIndexer extends SiteScopedDocumentIndexer<IGroup> implements I
 
     for (List<Integer> batchOfGroupIds : batches) {
       Collection<IGroup> groups = indexer.getItemsByIds(user, batchOfGroupIds);
-      // A null or empty result for one batch ends the whole method, so later batches are not sent.
-      if (groups == null || groups.isEmpty()) { return; }
+      // A null or empty result for one batch is skipped, and later batches are still sent.
+      if (groups == null || groups.isEmpty()) { continue; }
       // Sent straight through the connection, without the version-conflict retry used in
       // indexItems.
       m_connection.sendDocuments(Core.GROUP, m_documentCreator.createGroupUserCountOnlyDocuments(groups));
