@@ -601,9 +601,9 @@ public class SubscriptionRunner implements ISubscriptionRunner {
         } catch (ExportViewException e) {
             m_logger.info("processSubscriptionEmail caught ExportViewException with error code {}", e.getFailureCause());
 
-            // Only DataServerUnavailable is retried here; every other cause propagates to
-            // sendEmailSubscriptionWithRetry and may trigger the PDF fallback.
-            if (e.getFailureCause() == ExportViewException.Cause.DataServerUnavailable) {
+            // Only DataServerUnavailable is retried here, and only when retrying is configured;
+            // every other case propagates to sendEmailSubscriptionWithRetry and may trigger the PDF fallback.
+            if (e.getFailureCause() == ExportViewException.Cause.DataServerUnavailable && getRetryCount() > 0 && getDelaySeconds() > 0) {
                 retryForDataServerUnavailable(subscriptionEmailBuilder, minDataTime);
             } else {
                 throw e;
@@ -624,8 +624,8 @@ public class SubscriptionRunner implements ISubscriptionRunner {
         final int delaySeconds = getDelaySeconds();
 
         // Retrying needs both settings to be positive. If either is missing, unreadable, zero or
-        // negative, no rebuild happens and processSubscriptionEmail continues straight to
-        // sendEmail.
+        // negative, no rebuild happens; processSubscriptionEmail then rethrows the exception
+        // instead of calling this method.
         if (retryCount > 0 && delaySeconds > 0) {
 
             m_logger.info("Checking for subscription retry (up to {} times) due to service unavailable error.", retryCount);
