@@ -240,6 +240,11 @@ public class SubscriptionFlowDaoJpa extends BaseSiteSpecificDaoJpa<SubscriptionF
 	public Map<Integer, List<ISubscriptionFlow.AttachedOutputFormat>> getDistinctAttachmentOutputFormatByFlowRunSpecIdTaskId(int flowRunSpecId, int siteId,
 																											int taskId, List<Integer> outputStepIds)
 	{
+		// Skips the query for a null or empty list; some databases reject an empty IN list.
+		if (outputStepIds == null || outputStepIds.isEmpty())
+		{
+			return new HashMap<Integer, List<ISubscriptionFlow.AttachedOutputFormat>>();
+		}
 		// Joining tasks on both schedule and flow run spec limits rows to subscriptions on the
 		// given task's schedule. Only outputs with include_output_data set are counted.
 		Query query = m_entityManager.createNativeQuery("SELECT output_id, attached_output_data_format " +
