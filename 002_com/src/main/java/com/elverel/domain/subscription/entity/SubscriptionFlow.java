@@ -4,6 +4,7 @@ import com.elverel.core.entity.BaseEntity;
 import com.elverel.domain.content.flows.subscriptions.ISubscriptionFlow;
 import com.elverel.domain.content.flows.subscriptions.SubscriptionFlowDetailsParams;
 
+import java.util.Objects;
 import java.util.UUID;
 
 import javax.persistence.Column;
@@ -243,8 +244,8 @@ public class SubscriptionFlow extends BaseEntity
             return false;
         }
 
-        // This entity's format must be non-null. A null format on the other side compares unequal.
-        if(!m_attachedOutputDataFormat.equals(other.getAttachedOutputDataFormat())){
+        // Null-safe comparison: two null formats match, and null against a value does not.
+        if(!Objects.equals(m_attachedOutputDataFormat, other.getAttachedOutputDataFormat())){
             return false;
         }
 
