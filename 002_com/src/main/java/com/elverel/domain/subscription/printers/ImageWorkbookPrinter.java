@@ -134,7 +134,7 @@ public class ImageWorkbookPrinter extends AbstractWorkbookPrinter {
     m_attachments.addAll(m_viewPrinter.getAttachments());
     // Keyed by view ID, so an existing entry for the same view is overwritten.
     m_errorResults.putAll(m_viewPrinter.getExceptions());
-    if (m_attachments.isEmpty()) {
+    if (!m_attachments.isEmpty()) {
       stopwatch.stop();
       NewRelic.recordResponseTimeMetric(
           NEWRELIC_METRIC_PREFIX + NEWRELIC_PREFIX + stopwatch.getLastTaskName(), stopwatch.getLastTaskTimeMillis());
