@@ -64,10 +64,10 @@ class ExtractBasedSubscriptionHelper implements IExtractBasedSubscriptionHelper 
   }
 
   private void logExtractCount(int workbookId, int embeddedExtracts, int publishedExtracts) {
-    // The " (at least)" suffix is added whenever one or more extracts were counted. For example, 1
-    // embedded and 0 published logs "embeddedExtracts=1, publishedExtracts=0 (at least)".
+    // The " (at least)" suffix is added whenever more than one extract was counted. For example, 1
+    // embedded and 1 published logs "embeddedExtracts=1, publishedExtracts=1 (at least)".
     String isAtLeast =
-        (embeddedExtracts + publishedExtracts) >= 1 ? " (at least)" : "";
+        (embeddedExtracts + publishedExtracts) > 1 ? " (at least)" : "";
     m_logger.info(
         "workbook id={}: embeddedExtracts={}, publishedExtracts={}{}",
         workbookId,
