@@ -1215,16 +1215,21 @@ public class SubscriptionService implements ISubscriptionService {
     void deleteSubscriptionBody(final IAuthenticatedUser authUser, final int subscriptionId) {
         ISubscription subscription = findById(authUser, subscriptionId);
         if (subscription == null) {
-            // Delete tasks belonging to orphan subscriptions
-            deleteOrphanSubscriptionTasksTransactional(authUser.getSiteId(), ImmutableList.of(subscriptionId));
             // Delete orphan subscriptions
-            Subscription subEntity = m_subscriptionDao.findById(subscriptionId);
+            Subscription subEntity = authUser.isSystemAdmin()
+                ? m_subscriptionDao.findById(subscriptionId)
+                : m_subscriptionDao.findById(authUser.getSiteId(), subscriptionId);
             if (subEntity == null) {
                 final ISubscriptionErrorResult e = new SubscriptionErrorResult(ISubscriptionErrorResult.SubscriptionErrorType.SUBSCRIPTION_TO_DELETE_NOT_FOUND);
                 e.tryAddMessageParam("SubscriptionId", String.valueOf(subscriptionId));
                 m_logger.info(SubscriptionErrorUtilities.getLogString(e, m_localizedStrings));
                 throw new NotFoundException(CommonErrorCode.SUBSCRIPTION_NOT_FOUND, "Subscription " + subscriptionId + " could not be found.");
             }
+            if (!Integer.valueOf(authUser.getUserId()).equals(subEntity.getUserId())) {
+                checkAdminAuthUser(authUser);
+            }
+            // Delete tasks belonging to orphan subscriptions
+            deleteOrphanSubscriptionTasksTransactional(subEntity.getSiteId(), ImmutableList.of(subscriptionId));
             deleteSubscriptionsAndMessages(ImmutableList.of(subscriptionId));
         } else {
             deleteSubscription(authUser, subscriptionId, subscription);
@@ -1416,6 +1421,9 @@ public class SubscriptionService implements ISubscriptionService {
 
         Subscription subscriptionEntity = m_subscriptionDao.findById(subscriptionId);
         ISubscription subscription = toDomainSubscription(user, subscriptionEntity);
+        if (subscription == null) {
+            throw new NotFoundException(CommonErrorCode.SUBSCRIPTION_NOT_FOUND, "Subscription " + subscriptionId + " could not be found.");
+        }
 
         //Verify permissions to manage providing user's subscription.
         verifyUserCanManageSubscription(user, subscription);
@@ -3554,7 +3562,7 @@ public class SubscriptionService implements ISubscriptionService {
             final Integer customizedViewId = subscriptionCustomizedView.getCustomizedViewId();
             if (customizedViewId != null) {
                 final ICustomizedView cv = m_customizedViewDataService.findCustomizedView(impersonatedUser, customizedViewId);
-                if (cv.getUpdatedAt().after(lastFailure)) {
+                if (cv != null && cv.getUpdatedAt().after(lastFailure)) {
                     m_logger.info("Customized view {} has been updated", customizedViewId);
                     return true;
                 }
@@ -3645,7 +3653,9 @@ public class SubscriptionService implements ISubscriptionService {
             // the ids and their order change the result. For example, base 7 with ids 3 then 5
             // gives 7*31+3 = 220, then 220*31+5 = 6825. An empty list returns baseSerial
             // unchanged, and large values wrap around in int arithmetic.
-            result = result * 31 + subscriptionCustomizedView.getCustomizedViewId();
+            if (subscriptionCustomizedView.getCustomizedViewId() != null) {
+                result = result * 31 + subscriptionCustomizedView.getCustomizedViewId();
+            }
         }
         return result;
     }
@@ -3682,6 +3692,10 @@ public class SubscriptionService implements ISubscriptionService {
             subscriberSite = m_siteService.getSite(authUser, subscriber.getSiteId());
         } else {
             subscriberSite = null;
+        }
+        if (subscriberSite == null) {
+            m_logger.info("No site found for subscription {}", subscriptionId);
+            return;
         }
         // Only a subscription that has just been suspended triggers the task change and the
         // emails.
@@ -3754,6 +3768,9 @@ public class SubscriptionService implements ISubscriptionService {
     boolean isExtractRefreshSubscriptionBody(IAuthenticatedUser user, int subscriptionId) {
         checkAdminAuthUser(user);
         final Subscription sub = m_subscriptionDao.findById(user.getSiteId(), subscriptionId);
+        if (sub == null) {
+            throw new NotFoundException(CommonErrorCode.SUBSCRIPTION_NOT_FOUND, "Subscription " + subscriptionId + " could not be found.");
+        }
         return sub.getRefreshExtractTriggered();
     }
 
