@@ -188,9 +188,9 @@ public class SubscriptionJobSuspendedNotificationHelper implements INotification
     public boolean buildTemplate() {
         // Get the user's local timezone name and offset
         final SystemUserId sysUserId = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(m_authorizationService.getAuthenticatedServiceProcessUser(), m_subscription.getCreatorId()).getSystemUser().getSystemUserId());
-        m_userService.getLocalTimeZoneOffsetForSystemUser(sysUserId);
+        Optional<Integer> localTimeZoneOffset = m_userService.getLocalTimeZoneOffsetForSystemUser(sysUserId);
         Optional<String> localTimeZoneName = m_userService.getLocalTimeZoneNameForSystemUser(sysUserId);
-        getUserLocalTimeZone(localTimeZoneName);
+        Optional<TimeZone> userTimeZone = getUserLocalTimeZone(localTimeZoneName);
 
         m_template.setContent(SubscriptionJobSuspendedContentKey.TITLE, m_statusString);
         m_template.setContent(SubscriptionJobSuspendedContentKey.ESCAPED_TITLE, m_escapedStatusString);
@@ -223,9 +223,9 @@ public class SubscriptionJobSuspendedNotificationHelper implements INotification
         m_template.setContent(SubscriptionJobSuspendedContentKey.ESCAPED_CONTENT_NAME, StringEscapeUtils.escapeHtml(m_contentName));
 
         m_template.setContent(SubscriptionJobSuspendedContentKey.WORKBOOK_OWNER_NAME, m_ownerName);
-        // Date.toString formats in the JVM's default time zone, for example "Mon Mar 04 10:15:00
-        // UTC 2024", whatever the recipient's settings are.
-        m_template.setContent(SubscriptionJobSuspendedContentKey.SUSPENSION_DATE_TIMESTAMP, m_suspendedTime.toString());
+        // Formatted like Date.toString, for example "Mon Mar 04 10:15:00 UTC 2024", in the user's
+        // time zone when one is known, else at the user's offset, else in UTC.
+        m_template.setContent(SubscriptionJobSuspendedContentKey.SUSPENSION_DATE_TIMESTAMP, NotificationTemplate.formatDate(m_suspendedTime, localTimeZoneOffset, userTimeZone, "EEE MMM dd HH:mm:ss zzz yyyy"));
 
         if (m_isSubscriber) {
             m_template.setContent(SubscriptionJobSuspendedContentKey.EMAIL_REASON, m_localizedStrings.get("backgrounder.notification.suspended.subscription.notification.email.reason.subscriber", m_languageCode));
