@@ -235,10 +235,13 @@ public class AuthenticationService implements IAuthenticationService {
                     "Too many failed sign-ins: try again after " + nextPasswordValidationAttempt(systemUser.getId()));
         }
         if (!m_encryptionService.verifyPassword(password, systemUser.getSalt(), systemUser.getHashedPassword())) {
-            final int count = failures == null ? 1 : failures.count() + 1;
             final int max = setting("wgserver.login_rate_limiting.max_failures");
-            m_passwordFailures.put(systemUser.getId(), new PasswordFailures(count, max > 0 && count % max == 0
-                    ? System.currentTimeMillis() + 1000L * setting("wgserver.login_rate_limiting.lockout_seconds") : 0));
+            final long lockout = 1000L * setting("wgserver.login_rate_limiting.lockout_seconds");
+            m_passwordFailures.compute(systemUser.getId(), (id, current) -> {
+                final int count = current == null ? 1 : current.count() + 1;
+                return new PasswordFailures(count, max > 0 && count % max == 0
+                        ? System.currentTimeMillis() + lockout : current == null ? 0 : current.nextAttempt());
+            });
             return false;
         }
         m_passwordFailures.remove(systemUser.getId());
