@@ -158,7 +158,7 @@ public class FavoritesService implements IFavoritesService {
     @Override
     public IFavorite getFavoriteByUserContentIdAndType(IAuthenticatedUser authenticatedUser, int targetUserId,
                                                        int siteId, ContentType type, int contentId) {
-        verifyActorIsSystemAdminOrSiteAdminOrSelf(authenticatedUser, targetUserId);
+        targetUser(authenticatedUser, targetUserId, "get favorite of user");
         List<IFavorite> found = favorites("WHERE user_id = ?1 AND useable_type = ?2 AND useable_id = ?3", 1,
             targetUserId, typeName(type), contentId);
         if (found.isEmpty()) {
@@ -172,7 +172,7 @@ public class FavoritesService implements IFavoritesService {
     @Override
     public List<IFavorite> getFavoritesByUserContentTypeAndName(IAuthenticatedUser authenticatedUser, int targetUserId,
                                                                 int siteId, ContentType contentType, String name) {
-        verifyActorIsSystemAdminOrSiteAdminOrSelf(authenticatedUser, targetUserId);
+        targetUser(authenticatedUser, targetUserId, "get favorites for user");
         return favorites("WHERE user_id = ?1 AND useable_type = ?2 AND label = ?3 ORDER BY position, id", 0,
             targetUserId, typeName(contentType), name);
     }
@@ -355,6 +355,9 @@ public class FavoritesService implements IFavoritesService {
                 throw new NotFoundException(CommonErrorCode.FAVORITE_NOT_FOUND,
                     "Favorite " + moved + " or " + ordering.getFavoriteIdToMoveAfter() + " is not a favorite of user " + user.getId());
             }
+            if (moved.equals(ordering.getFavoriteIdToMoveAfter())) {
+                continue;
+            }
             order.remove(moved);
             order.add(ordering.getFavoriteIdToMoveAfter() == -1 ? 0
                 : order.indexOf(ordering.getFavoriteIdToMoveAfter()) + 1, moved);
@@ -374,10 +377,16 @@ public class FavoritesService implements IFavoritesService {
                 "Only a service process user can delete all favorites for a user");
         }
         List<Integer> ids = ints(query("SELECT id FROM favorites WHERE user_id = ?1", 0, userId).getResultList());
+        List<?> targets = query("SELECT DISTINCT useable_type, useable_id FROM favorites WHERE user_id = ?1", 0,
+            userId).getResultList();
         query("DELETE FROM favorites WHERE user_id = ?1", 0, userId).executeUpdate();
         IPendingItemsTracker tracker = m_trackerFactory.getPendingItemsTracker();
         for (Integer id : ids) {
             tracker.scheduleForIndexing(SearchIndexEntityType.FAVORITE, IPendingSearchUpdate.IndexOperation.DELETE, id);
+        }
+        for (Object row : targets) {
+            Object[] cells = (Object[]) row;
+            scheduleTarget(tracker, ContentType.fromString((String) cells[0]), ((Number) cells[1]).intValue());
         }
     }
 
