@@ -362,7 +362,7 @@ public class RefreshTokenService implements IRefreshTokenService {
         RefreshToken entity = m_refreshTokenDao.findBySessionId(sessionId);
         if (entity != null) {
             deleteCurrentSession(entity);
-            m_userAuditingService.auditDeleteAccessToken(sessionToken);
+            m_userAuditingService.auditDeleteAccessToken(sessionId);
         }
         else {
             m_logger.info("Unable to delete session because it is not tied to a refresh token");
