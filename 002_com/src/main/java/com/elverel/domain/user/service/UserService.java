@@ -1364,6 +1364,8 @@ public class UserService implements IUserService {
         if (pagingParams != null && pagingParams.lastEntityCursor != null) {
             for (com.elverel.domain.LastEntityCursor cursor : pagingParams.lastEntityCursor) {
                 if ("id".equals(cursor.field) && cursor.lowerBound != null) {
+                    // A first page's cursor is "0"; any other cursor not found gives an empty page.
+                    from = "0".equals(cursor.lowerBound) ? 0 : all.size();
                     for (int i = 0; i < all.size(); i++) {
                         if (cursor.lowerBound.equals(String.valueOf(all.get(i).getId()))) {
                             from = i + 1;
