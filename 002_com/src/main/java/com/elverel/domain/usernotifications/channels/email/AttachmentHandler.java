@@ -10,10 +10,10 @@ import com.elverel.domain.usernotifications.interfaces.provider.formatter.email.
 import com.elverel.domain.usernotifications.models.Attachment;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
-import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -56,13 +56,18 @@ class AttachmentHandler {
     }
 
     /**
-     * Keeps the input keys. Each value is converted against the same siteId.
+     * Keeps the input keys. Each value is converted against the same siteId, and one that converts
+     * to null is left out.
      */
     Map<String, IEmailAttachment> convertAttachments(int siteId, Map<String, EmailAttachment> emailAttachments) {
-        return emailAttachments.entrySet().stream().collect(Collectors.toMap(
-                Map.Entry::getKey,
-                entry -> convertAttachment(siteId, entry.getValue())
-        ));
+        Map<String, IEmailAttachment> converted = new HashMap<>();
+        emailAttachments.forEach((key, value) -> {
+            IEmailAttachment attachment = convertAttachment(siteId, value);
+            if (attachment != null) {
+                converted.put(key, attachment);
+            }
+        });
+        return converted;
     }
 
     IEmailAttachment convertAttachment(int siteId, EmailAttachment emailAttachment) {
