@@ -28,7 +28,7 @@ public abstract class CompositeRecipientFilter implements IRecipientFilter {
                         m_logger.debug(
                             "UserNotification {} for recipient {} rejected by {}",
                             userNotification.getLuid(),
-                            recipient.getId(),
+                            recipient == null ? null : recipient.getId(),
                             filter.getClass().getSimpleName()
                         );
 
