@@ -24,6 +24,7 @@ import net.jodah.failsafe.RetryPolicy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -33,7 +34,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 @VisibleForTesting
-public class UserNotificationPublisher {
+public class UserNotificationPublisher implements DisposableBean {
     /**
      * Counts retries after the first attempt, so up to 4 attempts with 100 ms between them, about
      * 300 ms of added delay in the worst case.
@@ -154,5 +155,10 @@ public class UserNotificationPublisher {
             m_logger.error("{}={}",
                     LogVocabulary.PayloadSize, payloadSize);
         }
+    }
+
+    @Override
+    public void destroy() {
+        m_executorService.shutdown();
     }
 }
