@@ -124,6 +124,8 @@ public class UserNotificationDaoJpa extends BaseDaoJpa<UserNotificationEntity> i
             return new ArrayList<>();
         }
         Query query = bind(m_entityManager.createQuery("SELECT n, r" + FROM_VISIBLE + " AND n.id < ?3 AND " + visible
+                + " AND r.id = (SELECT MIN(r2.id) FROM UserNotificationRecipientEntity r2 WHERE r2.notificationId = n.id"
+                + " AND r2.siteId = ?1 AND r2.recipientUserId = ?2 AND " + visible.replace("r.recipientType", "r2.recipientType") + ")"
                 + " ORDER BY n.id DESC"), params).setMaxResults(limit);
         @SuppressWarnings("unchecked")
         List<Object[]> rows = query.getResultList();
