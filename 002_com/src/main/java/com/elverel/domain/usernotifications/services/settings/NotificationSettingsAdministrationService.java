@@ -279,6 +279,10 @@ public class NotificationSettingsAdministrationService implements INotificationS
         // and yields no per-setting results. Per-setting problems are reported in the returned
         // list instead.
         checkAuth(user, layer, siteId, userId);
+        if (layer == Layer.SITE && siteId.isEmpty())
+        {
+            throw new IllegalArgumentException("A site id is required to update site notification settings.");
+        }
         final List<NotificationSettingsUpdateResult> settingsUpdateStatusList = new ArrayList<>();
         // There is one result per element of the set, in the set's iteration order. An empty set
         // returns an empty list and writes nothing.
