@@ -171,7 +171,8 @@ public class UserNotificationsPlatformTelemetryReporter {
                 UserNotificationsPlatformTelemetryProperties.IS_DELIVERY_SUCCESS.getValue()),
             AttributeValue.stringAttributeValue(deliveryStatus.getValue()));
 
-        span.addEvent("email_notification_delivery", attributeBuilder.build());
+        span.addEvent(
+            channel.name().toLowerCase(Locale.ROOT) + "_notification_delivery", attributeBuilder.build());
       }
     } catch (Exception e) {
       // The log is written as key=value pairs so it can be searched by notification LUID and
