@@ -127,7 +127,13 @@ public class SheetExportService implements ISheetExportService {
         ExportViewToFileParams params = newParams(view, user, null, ExportViewToFileParams.NON_DOEXPORT_TYPE,
                 "sheetCrosstabExcel", options.locale, options.language, options.timeout, minDataTime,
                 options.useDeviceSpecificDashboards);
-        ExportViewToFileResult result = m_vizExportService.exportSheetToCrosstabExcelFile(params);
+        ExportViewToFileResult result;
+        try {
+            result = m_vizExportService.exportSheetToCrosstabExcelFile(params);
+        } catch (Exception e) {
+            params.file.delete();
+            throw e;
+        }
         return new ExportFile(params.file, new Date(), result.hasUserReferences);
     }
 
@@ -164,7 +170,13 @@ public class SheetExportService implements ISheetExportService {
     }
 
     private ExportFile export(ExportViewToFileParams params) throws MissingDataException {
-        ExportViewToFileResult result = m_workbookSessionRenderingService.exportViewToFile(params);
+        ExportViewToFileResult result;
+        try {
+            result = m_workbookSessionRenderingService.exportViewToFile(params);
+        } catch (Exception e) {
+            params.file.delete();
+            throw e;
+        }
         return new ExportFile(params.file, new Date(), result.hasUserReferences);
     }
 
