@@ -225,6 +225,7 @@ public class WorkbookExportService implements IWorkbookExportService {
         // Created before the cache check because the cache hit, the fresh render and the fallback
         // all write into this same file.
         File file = File.createTempFile("pdfexport", ".pdf");
+        try {
 
         // Check if the freshness_verified_at time is sufficiently recent
         if (isExportNewEnough(workbookExport, minGenerationTime)) {
@@ -286,6 +287,10 @@ public class WorkbookExportService implements IWorkbookExportService {
                     pageSize, pageLayout, sw.getLastTaskTimeMillis());
         }
         return new ExportFile(file, workbookExport.getGeneratedAt(), workbookExport.isUserSpecific());
+        } catch (Exception e) {
+            file.delete();
+            throw e;
+        }
     }
 
     private WorkbookExport findNewestWorkbookExport(Integer workbookId,
@@ -444,6 +449,7 @@ public class WorkbookExportService implements IWorkbookExportService {
                 localeCode, languageCode, false);
         IAccess access = m_registry.getAccess("workbook_export");
         File file = File.createTempFile("powerpointexport", ".pptx");
+        try {
 
         // Check if the freshness_verified_at time is sufficiently recent
         if (isExportNewEnough(workbookExport, minGenerationTime)) {
@@ -505,6 +511,10 @@ public class WorkbookExportService implements IWorkbookExportService {
                     null, null, sw.getLastTaskTimeMillis());
         }
         return new ExportFile(file, workbookExport.getGeneratedAt(), workbookExport.isUserSpecific());
+        } catch (Exception e) {
+            file.delete();
+            throw e;
+        }
     }
 
     private WorkbookExport findNewestWorkbookPowerPointExport(Integer workbookId,
