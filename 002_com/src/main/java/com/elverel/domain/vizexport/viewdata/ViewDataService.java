@@ -142,13 +142,14 @@ public class ViewDataService implements IViewDataService
                           final boolean useDeviceSpecificDashboards,
                           final JoinPoint joinPoint)
     {
+        File exportCsvFile = null;
         try
         {
             // The view is requested together with the export_data and read capabilities.
             IView view = self.m_workbookService.getViewWithCaps(user, viewId, Arrays.asList(Cap.export_data, Cap.read));
-            // Each call creates a new temp file. This method never deletes it, so cleanup falls to
-            // the caller.
-            File exportCsvFile = File.createTempFile("CSVexport", ".CSV");
+            // Each call creates a new temp file. On success this method does not delete it, so
+            // cleanup falls to the caller.
+            exportCsvFile = File.createTempFile("CSVexport", ".CSV");
             WorkbookSessionRenderingService.ExportViewToFileParams exportParams = new WorkbookSessionRenderingService.ExportViewToFileParams(view, DoExportType.CSV, exportCsvFile);
             exportParams.language = new LanguageCode(language);
             exportParams.locale = new LocaleCode(locale);
@@ -174,6 +175,10 @@ public class ViewDataService implements IViewDataService
         }
         catch (Throwable thrown)
         {
+            if (exportCsvFile != null)
+            {
+                exportCsvFile.delete();
+            }
             // Checked exceptions, such as an IOException from createTempFile, are rethrown
             // unwrapped, so callers see the original type.
             throw sneakyThrow(thrown);
