@@ -106,6 +106,7 @@ final class ConnectionInfoCollector implements AutoCloseable {
         // This also closes any elements still left open, so a missing endElement() does not leave
         // the document unbalanced.
         m_xmlWriter.writeEndDocument();
+        m_xmlWriter.flush();
         final String result = m_stringWriter.getBuffer().toString();
         close();
         return result;
