@@ -63,8 +63,9 @@ public abstract class AttributeName {
    * Returns an instance of the named standard attribute, or null if one with that protocol key doesn't exist
    */
   public static AttributeName getStandardAttributeName(long protocolKey) {
-    // Returns null for an unknown key. It also returns null while Standard has not yet been
-    // initialized, because registration happens only in the StandardAttributeName constructor.
+    // Returns null for an unknown key. Standard is initialized first, because registration
+    // happens only in the StandardAttributeName constructor.
+    AttributeName initStandard = Standard.MACHINE_ID;
     return StandardAttributeName.get(protocolKey);
   }
 
