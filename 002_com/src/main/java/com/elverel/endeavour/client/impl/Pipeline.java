@@ -116,8 +116,12 @@ public class Pipeline {
 
   public void process(SpanModel span) {
     // Spans given while the pipeline is stopped are dropped.
-    if (isRunning()) {
-      firstStage.processInput(span);
+    PipelineStage stage;
+    synchronized (lock) {
+      stage = isRunning() ? firstStage : null;
+    }
+    if (stage != null) {
+      stage.processInput(span);
     }
   }
 }
