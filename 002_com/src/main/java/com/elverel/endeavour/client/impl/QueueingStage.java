@@ -52,7 +52,13 @@ public final class QueueingStage extends PipelineStage {
     // Draining starts with no delay and then repeats at the configured period, every 100 ms by
     // default.
     executor.scheduleAtFixedRate(
-            () -> drainer.execute(),
+            () -> {
+              try {
+                drainer.execute();
+              } catch (RuntimeException e) {
+                logger.error("Queue draining failed ", e);
+              }
+            },
             0,
             startupInfo.getEventQueueDrainingPeriodInMilliseconds(), TimeUnit.MILLISECONDS);
   }
