@@ -16,8 +16,9 @@ public class SystemInformation {
 
         // The OS may report more (virtual) CPUs than the system actually has
         // physical cores for. E.g., hyper threading is on. So try to scale the count down.
-        final double ratio = (double) NativeProcessorCounts.getPhysicalCPUCount()
+        final double rawRatio = (double) NativeProcessorCounts.getPhysicalCPUCount()
             / (double) NativeProcessorCounts.getLogicalCPUCount();
+        final double ratio = (rawRatio > 0) ? rawRatio : 1.0;
 
         // For example, 16 available, 8 physical and 16 logical gives a ratio of 0.5, so the count
         // is 8. The cast truncates toward zero.
