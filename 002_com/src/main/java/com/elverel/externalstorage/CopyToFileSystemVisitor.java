@@ -40,6 +40,12 @@ public class CopyToFileSystemVisitor extends AbstractIncrementalCopyVisitor {
             if (adjustLayoutForFileSystem(dir)) {
                 return FileVisitResult.SKIP_SUBTREE;
             }
+        } catch (IOException x) {
+            LOGGER.error("Encountered a problem processing " +  dir.toFile().getAbsolutePath(), x);
+            logFileError(dir, x);
+            return FileVisitResult.SKIP_SUBTREE;
+        }
+        try {
             Files.createDirectories(newdir.getParent());
             Files.copy(dir, newdir, COPY_OPTIONS);
         } catch (FileAlreadyExistsException x) {
@@ -65,7 +71,7 @@ public class CopyToFileSystemVisitor extends AbstractIncrementalCopyVisitor {
                     Path file = files.get(0);
                     String fileName = file.toFile().getName();
                     String directoryName = dir.toFile().getName();
-                    if (fileName.equals(directoryName)) {
+                    if (fileName.equals(directoryName) && Files.isRegularFile(file)) {
                         Path newFile = m_destination.resolve(m_source.relativize(dir));
                         if (Files.exists(newFile)) {
                             // Destination already exists; if it is a directory, replace it with its file.
