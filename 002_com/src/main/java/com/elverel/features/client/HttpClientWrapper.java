@@ -78,6 +78,8 @@ public class HttpClientWrapper {
       request.setEntity(entity);
       HttpResponseWrapper wrapper =
           new HttpResponseWrapper(m_httpClient.execute(request));
+      // Response Body content must be read before the connection is released
+      wrapper.getResponseBodyString();
       return wrapper;
     } finally {
       // This runs even when execute throws, so the connection is released on failure too.
@@ -107,6 +109,8 @@ public class HttpClientWrapper {
     request.setEntity(stringEntity);
     HttpResponseWrapper wrapper =
         new HttpResponseWrapper(m_httpClient.execute(request));
+    // Response Body content must be read before the connection is released
+    wrapper.getResponseBodyString();
     request.releaseConnection();
     return wrapper;
   }
@@ -156,6 +160,8 @@ public class HttpClientWrapper {
     request.setEntity(entity);
     HttpResponseWrapper wrapper =
         new HttpResponseWrapper(m_httpClient.execute(request));
+    // Response Body content must be read before the connection is released
+    wrapper.getResponseBodyString();
     request.releaseConnection();
     return wrapper;
   }
