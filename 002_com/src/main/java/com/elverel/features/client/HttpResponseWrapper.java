@@ -47,7 +47,7 @@ public class HttpResponseWrapper {
       return m_cachedResponseBody;
     }
     // With no entity this returns null, and the null is not cached.
-    if (null == m_response.getEntity()) {
+    if (null == m_response || null == m_response.getEntity()) {
       return null;
     }
     InputStream inputStream = m_response.getEntity().getContent();
