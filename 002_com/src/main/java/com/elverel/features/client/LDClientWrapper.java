@@ -131,7 +131,7 @@ public class LDClientWrapper {
             JsonElement json = JsonParser.parseString(ldValue.toJsonString());
             // if ldValue is a scalar, extract its string value
             // if ldValue is a JSON object, then provide a string representation of the JSON
-            return json.isJsonObject() ? json.toString() : json.getAsString();
+            return json.isJsonPrimitive() ? json.getAsString() : json.toString();
         }
     }
 
