@@ -22,7 +22,7 @@ public class LaunchDarklyFactory {
      * Stays null until Builder.build() runs. A later build replaces it, and the proxy forwards to
      * whichever instance is current.
      */
-    private static LaunchDarklyClientImpl client;
+    private static volatile LaunchDarklyClientImpl client;
 
     // The builder lets the consumer specify custom parameters, the pod and the wrapped client
     // before the static client instance is created.
