@@ -54,8 +54,8 @@ public class FeatureValidator {
 		}
 
 		// The production feature is visited here too and is checked against its own treatments.
-		// Production treatments A, A, B form a set of size 2 against a list of 3, so production
-		// itself gets a treatment-count error.
+		// Production treatments A, A, B form the same set of values as its own, so production
+		// itself passes the treatment-set comparison.
 		for(FeatureDTO feature : featureSet.getFeatures().values()) {
 			// Objects.equals lets a null set name match null feature names; the set's null name is
 			// already reported above.
@@ -67,7 +67,11 @@ public class FeatureValidator {
 
 			// ensure that the treatments in this feature match the treatments
 			// found in the production universe.
-			if (feature.m_treatments.size() != productionTreatments.size()) {
+			Set<String> featureTreatments = new HashSet<>();
+			for (TreatmentDTO treatment : feature.getTreatments()) {
+				featureTreatments.add(treatment.m_value);
+			}
+			if (!featureTreatments.equals(productionTreatments)) {
 				results.addError(new FeatureValidationResults.FeatureValidationError("featureSet.features."
 						+ feature.getUniverse() + ".treatments",
 						"Features in pre-production environments must have the same treatment sets as production."));
@@ -94,6 +98,7 @@ public class FeatureValidator {
 	public static FeatureValidationResults validate(FeatureDTO feature) {
 		FeatureValidationResults results = new FeatureValidationResults();
 		boolean hasControl = false;
+		int controlCount = 0;
 		int currentPercentages = 0;
 		
 		if (Strings.isNullOrEmpty(feature.m_name)) {
@@ -113,9 +118,12 @@ public class FeatureValidator {
 
 		for (TreatmentDTO treatment : feature.m_treatments) {
 			currentPercentages += treatment.m_percentage;
-			if (treatment.m_control)  hasControl = true;
+			if (treatment.m_control) {
+				hasControl = true;
+				controlCount++;
+			}
 		}
-		if (!hasControl) results.addError(new FeatureValidationResults
+		if (!hasControl || controlCount > 1) results.addError(new FeatureValidationResults
 					.FeatureValidationError("feature.treatments", "Treatments must have exactly one control value"));
 		// The sum must be exactly 100: 50+30+20 passes and 50+49 fails. An empty treatment list
 		// sums to 0 and also has no control.
