@@ -75,8 +75,11 @@ public class Compressor {
 
         File tarFile = new File(tarName);
         List<File> files = new ArrayList<File>();
-        // Only entries below fileToCompress are collected. The root itself gets no entry, and a
-        // plain file yields an empty list.
+        // Entries below fileToCompress are collected. A root directory gets no entry, while a
+        // plain file is stored as a single entry under its own name.
+        if (fileToCompress.isFile()) {
+            files.add(fileToCompress);
+        }
         files.addAll(recurseDirectory(fileToCompress));
 
         OutputStream bufferedOut = new BufferedOutputStream(new FileOutputStream(tarFile));
@@ -92,9 +95,10 @@ public class Compressor {
             for (File file : files) {
 
                 // Strips the base path and its separator, so with base "/data/logs" the file
-                // "/data/logs/a/b.txt" is stored as "a/b.txt". This holds because every collected
-                // file lies under fileToCompress.
-                String relativePath = file.getAbsolutePath().substring(basePathUrl.length() + 1);
+                // "/data/logs/a/b.txt" is stored as "a/b.txt". This holds because every other
+                // collected file lies under fileToCompress. A plain fileToCompress is stored by name.
+                String relativePath = file == fileToCompress ? file.getName()
+                        : file.getAbsolutePath().substring(basePathUrl.length() + 1);
                 s_logger.debug("Relative path for compression is {}", relativePath);
 
                 //Directories need to be created & added without the corresponding associated Stream
@@ -137,8 +141,6 @@ public class Compressor {
         long tarTotalSize = 0;
         byte[] tarData = new byte[BUFFER_SIZE_BYTES];
         Path destinationPath = Paths.get(destination);
-        // Every chunk written below is checked against this store's usable space.
-        FileStore destFileStore = Files.getFileStore(destinationPath);
         // A missing or zero-length archive is rejected with an unchecked exception rather than an
         // IOException.
         if (!tarInFile.exists() || tarInFile.length() == 0) {
@@ -155,6 +157,8 @@ public class Compressor {
             if (!destinationDirectory.exists()) {
                 destinationDirectory.mkdirs();
             }
+            // Every chunk written below is checked against this store's usable space.
+            FileStore destFileStore = Files.getFileStore(destinationPath);
 
             TarArchiveEntry tarEntry = tarIn.getNextTarEntry();
             //Read next entry from the tar archive
