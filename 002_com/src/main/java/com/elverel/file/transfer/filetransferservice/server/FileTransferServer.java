@@ -132,7 +132,7 @@ public class FileTransferServer implements Runnable
     public synchronized void setLocalPort(int port)
     {
         m_localPort = port;
-        if (m_service != null)
+        if (m_service != null && m_server == null)
         {
             m_service.setLocalPort(port);
         }
