@@ -31,7 +31,7 @@ public class FlowSchemaGrpcAdapter {
     /**
      * Each INPUT node becomes a root and is walked through its next-node ids. A node reachable
      * from two inputs is converted once per input, so it appears as separate step objects. Within
-     * one input's walk, a node reached by two paths appears only under the first parent found.
+     * one input's walk, a node reached by two paths is one step object linked under each parent.
      */
     public FlowSchemaBase convertToFlowSchema(Flow flow, List<Node> nodesList) {
         // The cast keeps only the low 32 bits of the flow id.
@@ -64,9 +64,18 @@ public class FlowSchemaGrpcAdapter {
      * Recurses depth-first, so stack depth grows with the longest chain of steps.
      */
     private void traverseAndConvert(FlowStepBase inputStep, Node inputNode, HashSet<String> visited, HashMap<String, Node> allNodes) {
+        traverseAndConvert(inputStep, inputNode, visited, allNodes, new HashMap<>());
+    }
+
+    private void traverseAndConvert(FlowStepBase inputStep, Node inputNode, HashSet<String> visited, HashMap<String, Node> allNodes, HashMap<String, FlowStepBase> converted) {
         List<String> nextNodeIds = inputNode.getNextNodesList();
         for (String nextNodeId : nextNodeIds) {
             if (visited.contains(nextNodeId)) {
+                // A step already finished in this walk is linked again; one still on the current
+                // path would close a cycle and is skipped.
+                if (converted.containsKey(nextNodeId)) {
+                    inputStep.addNextStep(converted.get(nextNodeId));
+                }
                 continue;
             }
             // Marking before recursing is what stops the walk on cycles.
@@ -76,7 +85,8 @@ public class FlowSchemaGrpcAdapter {
             Node nextNode = allNodes.get(nextNodeId);
             FlowStepBase nextStep = convertToFlowStep(nextNode);
             inputStep.addNextStep(nextStep);
-            traverseAndConvert(nextStep, nextNode, visited, allNodes);
+            traverseAndConvert(nextStep, nextNode, visited, allNodes, converted);
+            converted.put(nextNodeId, nextStep);
         }
     }
 
