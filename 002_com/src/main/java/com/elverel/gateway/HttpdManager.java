@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.time.Duration;
 
@@ -53,7 +54,8 @@ public class HttpdManager extends ProcessManager {
 		try {
 			// communicate with child process via an output text stream
 			Process p = Runtime.getRuntime().exec(commandLine.toStrings());
-			try (InputStream pis = p.getInputStream(); 
+			try (OutputStream pos = p.getOutputStream(); InputStream pes = p.getErrorStream();
+					InputStream pis = p.getInputStream(); 
 					Reader prdr = new InputStreamReader(pis);
 							BufferedReader reader = new BufferedReader(prdr)) {
 				String line;
@@ -84,6 +86,9 @@ public class HttpdManager extends ProcessManager {
 				getLogger().info("Exception while trying to find httpd PidFile: " + e);
 				// Any I/O failure yields null, even after a path was found.
 				pidFilePath = null;
+			}
+			finally {
+				p.destroy();
 			}
 		}
 		catch (IOException ie) {
