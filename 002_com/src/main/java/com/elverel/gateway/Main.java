@@ -35,11 +35,12 @@ public class Main {
 		// This is how application starts
 		int exitCode = 0;
 		try {
-			// Any Throwable, such as a failed context start, is printed and the exit code stays 0.
+			// Any Throwable, such as a failed context start, is printed and the exit code is set to 1.
 			exitCode = APP.run(args);
 		} catch (Throwable e) {
 			System.err.println("run threw: " + e.getMessage());
 			e.printStackTrace(System.err);
+			exitCode = 1;
 		}
 
 		// use explicit System.exit to terminate all active threads now
