@@ -149,7 +149,7 @@ public class AuthenticationV1GrpcService extends AuthenticationServiceGrpc.Authe
      */
     private StatusRuntimeException createInternalError(String method, Exception e) {
         ServiceInternalErrorException error = new ServiceInternalErrorException.Builder()
-                .withServiceName(AuthenticationGrpcService.class.getName())
+                .withServiceName(AuthenticationV1GrpcService.class.getName())
                 .withOperationName(method)
                 .withMessage(e.getMessage())
                 .withErrorSource(ErrorSource.System)
