@@ -148,7 +148,7 @@ public class DatasourceGrpcService extends DatasourceServiceGrpc.DatasourceServi
     private static final Pattern WORKBOOK_URI_PATTERN = Pattern.compile("sites/(\\S+)/workbooks/(\\S+)");
 
     /**
-     * Default page size. Used in ListDatasourceEvents().
+     * Default page size. Used in ListDatasources() and ListDatasourceEvents().
      */
     private static final int DEFAULT_PAGE_SIZE = 200;
 
@@ -420,7 +420,15 @@ public class DatasourceGrpcService extends DatasourceServiceGrpc.DatasourceServi
         try {
             SiteCase siteIdCase = request.getSiteCase();
 
-            int pageSize = request.getPageSize();
+            int pageSize = (request.getPageSize() == 0) ? DEFAULT_PAGE_SIZE : request.getPageSize();
+            if (pageSize < 0) {
+                responseObserver.onError(
+                        createInvalidArgumentError("listDatasources",
+                                "page_size",
+                                String.valueOf(request.getPageSize()),
+                                "page_size cannot be negative"));
+                return;
+            }
             int pageToken;
 
             if (StringUtils.isEmpty(request.getPageToken())) {
@@ -588,7 +596,7 @@ public class DatasourceGrpcService extends DatasourceServiceGrpc.DatasourceServi
         IAuthenticatedUser actingUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
         IProject parentProject = m_singleSiteQueryHandler.makeSingleSiteQuery(siteId,
                 () -> m_projectService.getParentProjectForContentItem(actingUser, iDatasource));
-        String projectUri = siteUri + "/projects/" + (parentProject != null ? parentProject.getId() : null);
+        String projectUri = parentProject != null ? siteUri + "/projects/" + parentProject.getId() : null;
 
         Datasource.Builder builder = Datasource.newBuilder()
                 .setUri(datasourceUri)
@@ -598,13 +606,16 @@ public class DatasourceGrpcService extends DatasourceServiceGrpc.DatasourceServi
                 .setHasExtracts(iDatasource.hasRefreshableExtract())
                 .setSiteUri(siteUri)
                 .setOwnerUri(ownerUri)
-                .setProjectUri(projectUri)
                 .setVizportalId(Integer.toString(iDatasource.getId()));
 
         // Protobuf setters reject null, so optional fields are set only when present and otherwise
         // keep the proto default.
         if (iDatasource.getDescription() != null) {
             builder.setDescription(iDatasource.getDescription());
+        }
+
+        if (projectUri != null) {
+            builder.setProjectUri(projectUri);
         }
 
         // Certifier details are sent only for certified datasources, even when they are stored for
