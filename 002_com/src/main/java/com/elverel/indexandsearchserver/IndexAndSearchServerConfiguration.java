@@ -184,14 +184,14 @@ public final class IndexAndSearchServerConfiguration extends ExecutableServiceRu
   }
 
   /**
-   * The value is written in its toString form, unquoted, e.g. "export
-   * OPENSEARCH_HOME=/x/opensearch", or "set OPENSEARCH_HOME=C:\x\opensearch" on Windows.
+   * The value is written in its toString form, in double quotes, e.g. "export
+   * OPENSEARCH_HOME="/x/opensearch"", or unquoted as "set OPENSEARCH_HOME=C:\x\opensearch" on Windows.
    */
   static String createSetVariableStatement(String environmentVariableName, Object value) {
     if (Platform.isWindows()) {
       return String.format("set %s=%s", environmentVariableName, value);        
     } else {
-      return String.format("export %s=%s", environmentVariableName, value);
+      return String.format("export %s=\"%s\"", environmentVariableName, value);
     }
   }
 
