@@ -323,7 +323,7 @@ public class UserSettingsManager {
                 throw new RuntimeException("cluster config yml file not found: " + clusterConfigYmlPath);
             }
         } else {
-            boolean perServiceConfigFeatureEnabled = m_featuresConfiguration.getBoolean("features.PerServiceConfig");
+            boolean perServiceConfigFeatureEnabled = m_featuresConfiguration != null && m_featuresConfiguration.getBoolean("features.PerServiceConfig");
             ClusterConfigurationBuilder builder = ClusterConfigurationBuilder.newBuilder(perServiceConfigFeatureEnabled);
             builder.addSharedValueWithoutOverrides("config.version", 25);
             return builder;
