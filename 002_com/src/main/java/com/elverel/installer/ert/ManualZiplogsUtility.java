@@ -86,7 +86,7 @@ public class ManualZiplogsUtility {
         } catch (Exception ex) {
             s_logger.error("Exception occurred while fetching and archiving ziplogs from local node", ex);
             Throwables.throwIfUnchecked(ex);
-            return tempDirectoryLogPath;
+            throw new RuntimeException(ex);
         } finally {
             deleteTempDirectories(serviceLogPaths, tempDirectoryLogPath, nodeLogsPath);
         }
@@ -173,9 +173,10 @@ public class ManualZiplogsUtility {
             try {
                 AddToZip.addFile(zipOutputStream, serviceSpecificLogsDir.toFile());
             } catch (Exception e){
-                // checked exceptions are only logged; unchecked ones are rethrown
-                s_logger.error("Error when archiving logs for core service directories");
+                // unchecked exceptions are rethrown as is; checked ones are wrapped in an IOException
+                s_logger.error("Error when archiving logs for core service directories", e);
                 Throwables.throwIfUnchecked(e);
+                throw new IOException(e);
             }
             zipOutputStream.flush();
         }
