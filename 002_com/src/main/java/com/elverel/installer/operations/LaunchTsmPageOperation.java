@@ -84,6 +84,18 @@ public class LaunchTsmPageOperation extends Operation<Void>
         // The desktop folder is assumed to be directly under USERPROFILE; if it is elsewhere,
         // no shortcut is created.
         String filename = System.getenv("userprofile") + "/Desktop/TSM.URL";
+        String url;
+        try
+        {
+            // The shortcut always points to the Default page, whatever page this operation was
+            // built for.
+            url = formatURL(getControllerHost(), getUrlPath(Page.Default)).toString();
+        }
+        catch (IOException e)
+        {
+            LOGGER.warn("Failed to create desktop shortcut", e);
+            return;
+        }
         try
         {
             // The old shortcut is removed first. If that fails, no new one is written.
@@ -96,9 +108,6 @@ public class LaunchTsmPageOperation extends Operation<Void>
         }
         try (FileWriter fw = new FileWriter(filename))
         {
-            // The shortcut always points to the Default page, whatever page this operation was
-            // built for.
-            String url = formatURL(getControllerHost(), getUrlPath(Page.Default)).toString();
             fw.write("[InternetShortcut]\n");
             fw.write("URL=" + url + "\n");
         }
