@@ -86,11 +86,11 @@ public class MigrateWindowsTrustedKeystoreOperation extends Operation<Void>
         }
         catch (Exception e)
         {
-            // Failures are swallowed, so the installer continues. The exception itself is not
+            // Failures are swallowed, so the installer continues. The exception itself is
             // logged.
             LOGGER.warn(
                 "Failed to migrate trusted TSM cert to private keystore." +
-                    " TSM admin can add the server cert to trust store interactively on first use by issuaing any tsm command.");
+                    " TSM admin can add the server cert to trust store interactively on first use by issuaing any tsm command.", e);
         }
     }
 
