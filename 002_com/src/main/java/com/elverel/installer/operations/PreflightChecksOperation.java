@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -162,9 +163,9 @@ public class PreflightChecksOperation extends Operation<Void>
 		Map<String, Object> config = serverApi.getRequestedConfiguration().getConfigKeys();
 
 		// Blank settings leave the key out of the parameters rather than passing an empty value.
-		putIfNotEmpty(parameters, "installdir", config.get("install.dir").toString());
-		putIfNotEmpty(parameters, "datadir", config.get("data.dir").toString());
-		putIfNotEmpty(parameters, "runasuser", config.get("service.runas.username").toString());
+		putIfNotEmpty(parameters, "installdir", Objects.toString(config.get("install.dir"), null));
+		putIfNotEmpty(parameters, "datadir", Objects.toString(config.get("data.dir"), null));
+		putIfNotEmpty(parameters, "runasuser", Objects.toString(config.get("service.runas.username"), null));
 		return parameters;
 	}
 
