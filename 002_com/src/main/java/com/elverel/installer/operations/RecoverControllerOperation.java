@@ -87,8 +87,8 @@ public class RecoverControllerOperation extends Operation<Void> {
                node.getObject().getServices().remove(controller);
             }
 
-            // if it is the node->hostname specified
-            if (nodeHostName.equalsIgnoreCase(m_nodeToAddController)) {
+            // if it is the node id or node->hostname specified
+            if (nodeId.equalsIgnoreCase(m_nodeToAddController) || nodeHostName.equalsIgnoreCase(m_nodeToAddController)) {
                // add controller
                s_logger.info("Inserting controller for node {} in pending topology", nodeHostName);
                // This throws if the matching node has no agent service, and the outer catch turns
@@ -109,7 +109,7 @@ public class RecoverControllerOperation extends Operation<Void> {
             }
          }
 
-         // No host name matched, so the topology is neither set nor promoted.
+         // No node id or host name matched, so the topology is neither set nor promoted.
          if (!topologyUpdated) {
             m_performFailedMessageKey = "movecontroller.node_cannot_be_found";
             throw new RuntimeException("Node to move controller to cannot be found. No action taken.");
