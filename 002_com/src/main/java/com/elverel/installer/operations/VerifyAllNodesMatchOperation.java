@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  * and warns if the number of nodes differs.
  */
 public class VerifyAllNodesMatchOperation extends PreTsmConfigDependentOperation {
-    private static Logger s_logger = LoggerFactory.getLogger(VerifyTabadminPrimaryOperation.class);
+    private static Logger s_logger = LoggerFactory.getLogger(VerifyAllNodesMatchOperation.class);
     private ServerNodeStore m_serverNodeStore;
 
     public VerifyAllNodesMatchOperation(InstallerConfiguration configuration,
