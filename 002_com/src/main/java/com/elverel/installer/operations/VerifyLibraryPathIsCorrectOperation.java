@@ -6,6 +6,7 @@ import com.elverel.installer.PreFlightCheckException;
 import com.elverel.installer.configuration.InstallerConfiguration;
 
 import java.io.IOException;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Paths;
 
 /**
@@ -61,7 +62,7 @@ public class VerifyLibraryPathIsCorrectOperation extends Operation<Void> {
                 "Detected the old version of Tableau Server takes precedence on the system PATH.");
           }
 
-        } catch (IOException io) {
+        } catch (IOException | InvalidPathException io) {
           // Do nothing.
           // It's safe to ignore paths that aren't resolvable as they don't apply.
         }
