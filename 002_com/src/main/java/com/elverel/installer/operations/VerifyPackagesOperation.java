@@ -102,6 +102,8 @@ public class VerifyPackagesOperation extends Operation<Void> {
                 }
             }
 
+        } catch (PreFlightCheckException ex) {
+            throw ex;
         } catch (Exception ex) {
             String errorMessage = "Error during verification of packages on all hosts.";
             throw new PreFlightCheckException(errorMessage, ex).setMessageKey(
