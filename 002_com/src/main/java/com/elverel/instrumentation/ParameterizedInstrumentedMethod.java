@@ -68,21 +68,23 @@ final class ParameterizedInstrumentedMethod implements IMethodMetrics {
             return m;
         }
 
-        if (this.m_registeredCount >= MAX_INSTANCE_COUNT) {
-            return null;
-        }
+        synchronized (this) {
+            if (this.m_registeredCount >= MAX_INSTANCE_COUNT) {
+                return null;
+            }
 
-        IMethodMetrics newValue = new InstrumentedMethod(this.signature, key, this.ignoredExceptionsFilterClass);
-        // Two threads may build an instance for the same key. putIfAbsent keeps the first, and
-        // only the winner is registered and counted.
-        IMethodMetrics preValue = this.m_parameterizedMethodMap.putIfAbsent(key, newValue);
-        if (preValue != null) {
-            return preValue;
-        }
+            IMethodMetrics newValue = new InstrumentedMethod(this.signature, key, this.ignoredExceptionsFilterClass);
+            // Two threads may build an instance for the same key. putIfAbsent keeps the first, and
+            // only the winner is registered and counted.
+            IMethodMetrics preValue = this.m_parameterizedMethodMap.putIfAbsent(key, newValue);
+            if (preValue != null) {
+                return preValue;
+            }
 
-        newValue.registerJmx();
-        this.m_registeredCount++;
-        return newValue;
+            newValue.registerJmx();
+            this.m_registeredCount++;
+            return newValue;
+        }
     }
 
 	// Parses this pattern and replaces any parameters tagged with matching values found
