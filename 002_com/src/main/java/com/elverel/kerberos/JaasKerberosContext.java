@@ -234,10 +234,7 @@ public class JaasKerberosContext implements IKerberosContext
           //   Integrity: target may detect message tampering
           //   Replay detection: target may detect message replays
           //   Sequence detection: target may detect message insertion/deletion
-          GSSContext context = manager.createContext(
-                  name,
-                  new Oid(SPNEGO_MECHANISM), credential,
-                  GSSContext.DEFAULT_LIFETIME);
+          GSSContext context = manager.createContext(credential);
           context.requestMutualAuth(true);
           context.requestConf(true);
           context.requestInteg(true);
