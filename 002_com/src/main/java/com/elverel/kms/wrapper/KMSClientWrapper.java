@@ -18,8 +18,8 @@ import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Wraps KmsClient and caches the retrieved key version per tenant for one hour, so repeat lookups
- * skip the service.
+ * Wraps KmsClient and caches the retrieved key version per tenant and tag for one hour, so repeat
+ * lookups skip the service.
  */
 public class KMSClientWrapper {
 
@@ -47,15 +47,17 @@ public class KMSClientWrapper {
           throws ApiException, WrapperException {
     Tenant tenant = tenant(role, cluster, customerId);
 
-    // The cache key is built from role, cluster and customer id only, e.g. "r-c-42-key".
-    KeyVersion keyVersion = getCache().getIfPresent(cacheKeyFromTenant(tenant));
+    // The cache key is built from role, cluster, customer id and tag, e.g. "r-c-42-key-t".
+    KeyVersion keyVersion = getCache().getIfPresent(cacheKeyFromTenant(tenant) + "-" + tag);
     if (keyVersion == null) {
       Optional<Key> key = getDkimKey(tenant, tag, createKey);
       if (key.isPresent()) {
         String keyVersionId = key.get().getCurrentVersionId().toString();
         keyVersion = kmsClient.kmsApi().retrieveKeyMaterialByVersionId(keyVersionId, null, null);
+        getCache().put(cacheKeyFromTenant(tenant) + "-" + tag, keyVersion);
+      } else {
+        return null;
       }
-      getCache().put(cacheKeyFromTenant(tenant), keyVersion);
     }
     // Checks run on cached entries too, so a cached key can start failing once it passes the age
     // limit.
