@@ -110,11 +110,14 @@ public class ADLdapConnectionManager extends LdapConnectionFactory
       refreshPreferredDomainControllers(false);
     } catch (LdapConnectException e) { // invalid credentials
       // Bad credentials would fail on every DC, so they end the search instead of falling back.
-      // Other connect errors carry on with the stored list.
+      // Other connect errors carry on with the stored list, or use the parent lookup when none is stored.
       if (LdapErrorCode.LDAP_INVALID_CREDENTIALS.equals(e.getErrorCode())) {
         m_logger.error("Authentication with domain controller failed. The provided credentials are either incorrect " +
             "or do not have the necessary permissions to bind. Exiting domain controller search.");
         throw e;
+      }
+      if (!m_preferredServers.isPresent()) {
+        return super.connectToDirectoryService(connector, domain, customLdapPort);
       }
     } catch (Exception e) {
       // failed to refresh preferred domain controller list -- attempt LDAP dns lookup from parent (super)
@@ -187,7 +190,11 @@ public class ADLdapConnectionManager extends LdapConnectionFactory
             DirContext ctx = m_dirConextFactory.build();
             // The DNS name has the form _ldap._tcp.<site>._sites.dc._msdcs.<domain> and holds the
             // SRV records of the DCs registered for that site.
-            m_preferredServers = Optional.of(ctx.getAttributes(String.format("_ldap._tcp.%s._sites.dc._msdcs.%s", site, hostdomain), new String[] { "SRV" }).get("srv"));
+            try {
+              m_preferredServers = Optional.of(ctx.getAttributes(String.format("_ldap._tcp.%s._sites.dc._msdcs.%s", site, hostdomain), new String[] { "SRV" }).get("srv"));
+            } finally {
+              ctx.close();
+            }
             preferredServersPopulated = true;
             m_logger.info(String.format("Success: preferred domain controller list acquired/refreshed using hostname=%s", hostname));
           } else {
