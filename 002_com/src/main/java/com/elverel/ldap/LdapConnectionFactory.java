@@ -123,9 +123,9 @@ public class LdapConnectionFactory
     final GSSAPISession gssapiSession;
     // Without a custom login configuration, the session is built from the principal and keytab.
     if (Strings.isNullOrEmpty(m_customKerberosLoginConf)) {
-      gssapiSession = new GSSAPISession(m_username, m_password, m_kerberosPrincipal, m_kerberosKeytabFilePath);
+      gssapiSession = new GSSAPISession(username, password, m_kerberosPrincipal, m_kerberosKeytabFilePath);
     } else {
-      gssapiSession = new GSSAPISession(m_username, m_password);
+      gssapiSession = new GSSAPISession(username, password);
     }
     gssapiSession.login();
     return gssapiSession;
@@ -163,7 +163,9 @@ public class LdapConnectionFactory
   public ILdapConnector getLdapConnection(String domain, String username, String password)
   {
     ILdapConnector connector = createConnector(m_isSSL, username, password, m_isGSSAPI, null);
-    connectToDirectoryService(connector, domain, m_port);
+    if (!connectToDirectoryService(connector, domain, m_port)) {
+      throw new LdapSearchException(LdapErrorCode.DYNAMIC_BIND_FAILED, "failed to connect to any ldap server");
+    }
 
     return connector;
   }
@@ -308,7 +310,11 @@ public class LdapConnectionFactory
       // "dns:" with no host uses the platform's configured DNS servers.
       env.put(Context.PROVIDER_URL, "dns:");
       final DirContext ctx = new InitialDirContext(env);
-      m_domainToServerMap.put(domain, ctx.getAttributes("_ldap._tcp." + domain, new String[] { "SRV" }).get("srv"));
+      try {
+        m_domainToServerMap.put(domain, ctx.getAttributes("_ldap._tcp." + domain, new String[] { "SRV" }).get("srv"));
+      } finally {
+        ctx.close();
+      }
       m_logger.info("LDAP server hostnames have been updated");
     }
 
