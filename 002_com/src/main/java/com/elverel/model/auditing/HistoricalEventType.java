@@ -232,10 +232,10 @@ public enum HistoricalEventType {
 	// Destructive flow operation events
 	ENCRYPT_FLOW_EXTRACTS(230, "Encrypt Flow Extracts", ActionType.ACTION_UPDATE),
 	DECRYPT_FLOW_EXTRACTS(231, "Decrypt Flow Extracts", ActionType.ACTION_UPDATE),
-	DEEP_REKEY_FLOW_EXTRACTS(232, "Decrypt Flow Extracts", ActionType.ACTION_UPDATE),
+	DEEP_REKEY_FLOW_EXTRACTS(232, "Deep-Rekey Flow Extracts", ActionType.ACTION_UPDATE),
 	ENCRYPT_FLOW_EXTRACTS_REQUEST(233, "Encrypt Flow Extracts Request", ActionType.ACTION_UPDATE),
 	DECRYPT_FLOW_EXTRACTS_REQUEST(234, "Decrypt Flow Extracts Request", ActionType.ACTION_UPDATE),
-	DEEP_REKEY_FLOW_EXTRACTS_REQUEST(235, "Deep-Rekey Flow Extracts", ActionType.ACTION_UPDATE),
+	DEEP_REKEY_FLOW_EXTRACTS_REQUEST(235, "Deep-Rekey Flow Extracts Request", ActionType.ACTION_UPDATE),
 	
 	// Data-Driven Alert events
 	DDA_SEND_ALERT_EMAIL(236, "Send Data Driven Alert (DDA) E-Mail", ActionType.ACTION_SEND_EMAIL),
