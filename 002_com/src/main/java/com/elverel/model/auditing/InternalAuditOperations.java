@@ -14,6 +14,7 @@ import com.elverel.model.auditing.entity.HistUser;
 import com.elverel.model.auditing.entity.HistoricalEvent;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -151,7 +152,7 @@ public class InternalAuditOperations {
      */
     private List<Integer> findOrCreateHistUsersForUsers(IUser user, Collection<Integer> userIds) {
         if (user == null || user.isServiceProcessUser()) {
-            return null;
+            return Collections.emptyList();
         }
 
         // Go find History Users for the Provided List of User Ids.
