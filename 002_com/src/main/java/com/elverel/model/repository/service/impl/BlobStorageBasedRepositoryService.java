@@ -221,16 +221,31 @@ public class BlobStorageBasedRepositoryService implements IRepositoryService {
         final boolean writeToDBAlso = m_config.isWriteToDBAlso();
         final boolean writeAsynchronouslyToBlobStorage = m_config.isWriteToDBAlso();
 
+        // A stream can be read only once, so it is buffered when both the database and blob
+        // storage need its content.
+        Data dataForDB = data;
+        Data dataForBlobStorage = data;
+        if (writeToDBAlso && data.getInputStream() != null) {
+            final byte[] bytes;
+            try {
+                bytes = IOUtils.toByteArray(data.getInputStream());
+            } catch (IOException ioe) {
+                throw new RepositoryException(String.format("Failed to read data for \"%s\"", name), ioe);
+            }
+            dataForDB = new Data(new ByteArrayInputStream(bytes));
+            dataForBlobStorage = new Data(new ByteArrayInputStream(bytes));
+        }
+
         // The database row is created first because its id forms the blob key. On the synchronous
         // path a failed blob write throws, which rolls back this row with the transaction.
-        final long repoId = getRepositoryId(data, name, writeToDBAlso);
+        final long repoId = getRepositoryId(dataForDB, name, writeToDBAlso);
 
         final String key = getKeyForBlobStorage(repoId);
         LOGGER.debug(
                 String.format("Successfully added entry to database for \"%s\"" +
                         "with id \"%d\" and will use key \"%s\" for blob storage", name, repoId, key));
 
-        writeToBlobStorage(repoId, key, data, name, writeAsynchronouslyToBlobStorage);
+        writeToBlobStorage(repoId, key, dataForBlobStorage, name, writeAsynchronouslyToBlobStorage);
 
         return repoId;
     }
@@ -431,6 +446,10 @@ public class BlobStorageBasedRepositoryService implements IRepositoryService {
             // A missing row fails the read even when the fallback is enabled.
             if (repositoryData == null) {
                 msg = String.format("The dataId \"%d\" does not exist in the database.", dataId);
+                throw new RepositoryException(msg);
+            }
+            if (repositoryData.getContent() == null) {
+                msg = String.format("No content is stored in the database for data id \"%d\"", dataId);
                 throw new RepositoryException(msg);
             }
             try {
