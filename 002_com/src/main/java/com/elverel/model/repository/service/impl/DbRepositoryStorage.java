@@ -145,7 +145,7 @@ public class DbRepositoryStorage implements IRepositoryStorage
         try
         {
             LobHelper helper = self.m_dao.getLobHelper();
-            Blob blob = helper.createBlob(in, in.available());
+            Blob blob = helper.createBlob(IOUtils.toByteArray(in));
             entry.setContent(blob);
             self.m_dao.persist(entry);
             self.m_dao.flush();
