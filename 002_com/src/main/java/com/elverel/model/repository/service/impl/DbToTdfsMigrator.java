@@ -186,7 +186,7 @@ public class DbToTdfsMigrator {
       this.m_src.delete(id);
     } finally {
       // Runs on both success and failure, so staged content does not linger.
-      FileUtils.deleteQuietly(temp);
+      FileUtils.deleteQuietly(folder.toFile());
     }
 
     return id;
