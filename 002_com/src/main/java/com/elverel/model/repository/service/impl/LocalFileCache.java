@@ -139,7 +139,7 @@ public abstract class LocalFileCache {
     File preparedFile = getInCacheFileObject(fileId);
     Files.createParentDirs(preparedFile);
     m_logger.info("Put file into local cache [" + fileToPut.getAbsolutePath() + "]");
-    if (fileToPut.getParent().compareTo(fileToPut.getName()) == 0) {
+    if (fileToPut.getAbsoluteFile().getParentFile().getName().compareTo(fileToPut.getName()) == 0) {
       m_logger.debug("Copy file into [" + preparedFile.getAbsolutePath() + "]");
       com.google.common.io.Files.copy(fileToPut, preparedFile);
     } else {
