@@ -202,7 +202,7 @@ public class RepositoryServiceImpl implements IRepositoryService {
     public void deleteOrphanedRecords() {
         // This value is used only in the log line; the DAO query is given the minute count
         // directly. Example: 30 minutes gives 30 * 60 * 1000 = 1,800,000 ms before now.
-        final Date expiration = new Date(new Date().getTime() - m_orphanExpirationInMinutes * 60 * 1000);
+        final Date expiration = new Date(new Date().getTime() - m_orphanExpirationInMinutes * 60L * 1000);
         S_LOGGER.debug("deleting orphans older than {}", expiration);
 
         final List<Long> ids = this.getOrphanedRecords();
@@ -295,6 +295,8 @@ public class RepositoryServiceImpl implements IRepositoryService {
                 continue;
 
             final RepositoryData entry = m_repositoryDataDao.findById(id);
+            if (entry == null)
+                continue;
             final RepositoryDataId compositeId = entry.getCompositeId();
 
             // Every storage is asked, since the entry may be held in any of them.
