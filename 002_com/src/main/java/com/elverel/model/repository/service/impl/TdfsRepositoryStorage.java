@@ -81,9 +81,9 @@ public class TdfsRepositoryStorage implements IRepositoryStorage {
             throw new TableauRuntimeException(new ServerStatusInfo(new TableauErrorCode(177939367),
                 TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN), e);
         } finally {
-            // Runs on success and on every failure, removing the per-id folder together with its
-            // staged file.
-            FileUtils.deleteQuietly(file.getParentFile());
+            // Runs on success and on every failure, removing the temporary directory together with
+            // its per-id folder and staged file.
+            FileUtils.deleteQuietly(file.getParentFile().getParentFile());
         }
     }
 
@@ -108,7 +108,7 @@ public class TdfsRepositoryStorage implements IRepositoryStorage {
             throw new TableauRuntimeException(new ServerStatusInfo(new TableauErrorCode(-1528530226),
                 TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN), e);
         } finally {
-            FileUtils.deleteQuietly(file.getParentFile());
+            FileUtils.deleteQuietly(file.getParentFile().getParentFile());
         }
     }
 
