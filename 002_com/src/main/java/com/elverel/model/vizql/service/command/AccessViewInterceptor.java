@@ -56,6 +56,7 @@ public class AccessViewInterceptor implements ICommandInterceptor {
     IFeatureFlagService m_featureFlagService;
 
     IWorkbookService m_workbookService;
+    @Autowired
     IDatasourceService m_datasourceService;
     IAuditService m_auditService;
     IAuthorizationService m_authorizationService;
