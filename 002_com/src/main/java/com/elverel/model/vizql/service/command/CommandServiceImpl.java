@@ -62,18 +62,24 @@ public class CommandServiceImpl implements ICommandService {
         params.setCmd(command);
 
         // The request is registered before the worker is asked to cancel. Its tracking state lasts
-        // until endCancellationRequest, which this method calls only when nothing was cancelled or
-        // skipped; otherwise cleanupAfterCancel ends it.
+        // until endCancellationRequest, which this method calls when a step below throws or when
+        // nothing was cancelled or skipped; otherwise cleanupAfterCancel ends it.
         final CancellationRequest cancellationRequest = m_cancellationTracker.startCancellationRequest(vqlSessionId, this.getCommandName(commandNamespace, command));
-        final CommandCancellationResult result = IntToEnum.convert(CommandCancellationResult.class, m_vizqlWorker.cancelForSession(params.build()).getResult().getNumber());
+        final CommandCancellationResult result;
+        try {
+            result = IntToEnum.convert(CommandCancellationResult.class, m_vizqlWorker.cancelForSession(params.build()).getResult().getNumber());
 
-        if (result == CommandCancellationResult.SUCCESS) {
-            cancellationRequest.markAsCancelled();
+            if (result == CommandCancellationResult.SUCCESS) {
+                cancellationRequest.markAsCancelled();
+            }
+
+            // The cancelled and skipped flags are read only after the queued lock holders of this
+            // session have finished.
+            m_vizqlSessionManager.waitForLocksQueueToEmpty(vizqlSession);
+        } catch (Exception e) {
+            this.m_cancellationTracker.endCancellationRequest(vqlSessionId);
+            throw e;
         }
-
-        // The cancelled and skipped flags are read only after the queued lock holders of this
-        // session have finished.
-        m_vizqlSessionManager.waitForLocksQueueToEmpty(vizqlSession);
 
         // If the request was cancelled or skipped, the caller gets SUCCESS even when the worker
         // reported another result.
