@@ -88,8 +88,8 @@ public class InternalCommandServiceImpl implements IInternalCommandService
 
 
     /**
-     * Supplies the result only when the reply could not be read as JSON at all. It is not
-     * consulted when the JSON parses but lacks the field.
+     * Supplies the result when the reply could not be read as JSON at all, or when the JSON
+     * parses but lacks the field.
      */
     private interface IDefault<X>
     {
@@ -168,8 +168,9 @@ public class InternalCommandServiceImpl implements IInternalCommandService
         catch (IOException e) {
         }
 
-        if (root != null) {
-            return parsedReturn.result(root.findValue(returnParam));
+        JsonNode found = root != null ? root.findValue(returnParam) : null;
+        if (found != null) {
+            return parsedReturn.result(found);
         }
         else {
             return  defaultReturn.result();
@@ -278,6 +279,9 @@ public class InternalCommandServiceImpl implements IInternalCommandService
         args.put(ParamName.getDocParamMinified(3103), Integer.toString(to));
 
         HashMap<String, String> retval = doCommand(sessionId, args, commandName, ParamName.getDocParamMinified(6590), new ParsePresModelToStringMap(), new DefaultHashMap() , session);
+        if (retval == null) {
+            retval = new HashMap<String, String>();
+        }
 
         // Each value is copied under its fixed outward name before the minified key is removed,
         // since reversing the order would lose it. If the reply lacks a key, the outward name maps
@@ -302,6 +306,9 @@ public class InternalCommandServiceImpl implements IInternalCommandService
         args.put(ParamName.getDocParamMinified(3317), Integer.toString(maxRows));
 
         HashMap<String, String> retval = doCommand(sessionId, args, commandName, ParamName.getDocParamMinified(6592), new ParsePresModelToStringMap(), new DefaultHashMap() , session);
+        if (retval == null) {
+            retval = new HashMap<String, String>();
+        }
         retval.put("filter-search-json-response", retval.get(ParamName.getDocParamMinified(3999)));
         retval.put("filter-search-json", retval.get(ParamName.getDocParamMinified(2768)));
 
@@ -323,6 +330,9 @@ public class InternalCommandServiceImpl implements IInternalCommandService
         args.put(ParamName.getDocParamMinified(2136), domain);
 
         HashMap<String, String> retval = doCommand(sessionId, args, commandName, ParamName.getDocParamMinified(6594), new ParsePresModelToStringMap(), new DefaultHashMap() , session);
+        if (retval == null) {
+            retval = new HashMap<String, String>();
+        }
         retval.put("filter-search-with-index-json-response", retval.get(ParamName.getDocParamMinified(4000)));
         retval.put("filter-search-with-index-json", retval.get(ParamName.getDocParamMinified(2769)));
 
