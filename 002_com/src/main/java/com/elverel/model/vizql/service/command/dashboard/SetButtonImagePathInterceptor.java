@@ -32,7 +32,7 @@ public class SetButtonImagePathInterceptor implements ICommandInterceptor
     private static final Logger LOGGER = LoggerFactory.getLogger(SetButtonImagePathInterceptor.class);
 
     /**
-     * Overwritten on every preProcess call with the id from that call.
+     * Not read by preProcess; each call keeps its own id in a local variable.
      */
     private String m_buttonObjectImageFileID = null;
 
@@ -46,9 +46,9 @@ public class SetButtonImagePathInterceptor implements ICommandInterceptor
         ParamName.ParamNameMap docParams = ParamName.getDocParams(p.getVizqlSession().getNativeSession());
 
         //Get the button object image file ID from the parameters
-        m_buttonObjectImageFileID = InterceptorHelperUtil.getDocParam(p, 2013);
+        String buttonObjectImageFileID = InterceptorHelperUtil.getDocParam(p, 2013);
         //We can optionally not take a file ID.
-        if (m_buttonObjectImageFileID != null && !m_buttonObjectImageFileID.isEmpty())
+        if (buttonObjectImageFileID != null && !buttonObjectImageFileID.isEmpty())
         {
             //Fetch the user from state
             IAuthenticatedUser user = getAuthenticatedUser();
@@ -62,7 +62,7 @@ public class SetButtonImagePathInterceptor implements ICommandInterceptor
             {
                 // Redeeming removes the entry, so each handle works once. A reused handle, an
                 // unknown handle, or another user's handle fails the command.
-                buttonObjectImagePath = registry.getAndDeleteFilePathByUserAndId(user, m_buttonObjectImageFileID);
+                buttonObjectImagePath = registry.getAndDeleteFilePathByUserAndId(user, buttonObjectImageFileID);
             }
             catch (Exception e)
             {
