@@ -27,7 +27,7 @@ public class SetImageObjectFilePathInterceptor implements ICommandInterceptor
     private static final Logger LOGGER = LoggerFactory.getLogger(SetImageObjectFilePathInterceptor.class);
 
     /**
-     * Overwritten on every preProcess call with the id from that call.
+     * Not written by preProcess; each call keeps its id in a local variable.
      */
     private String m_imageObjectFileID = null;
 
@@ -41,9 +41,9 @@ public class SetImageObjectFilePathInterceptor implements ICommandInterceptor
         ParamName.ParamNameMap docParams = ParamName.getDocParams(p.getVizqlSession().getNativeSession());
 
         //Get the image object file ID from the parameters
-        m_imageObjectFileID = InterceptorHelperUtil.getDocParam(p, 2132);
+        String imageObjectFileID = InterceptorHelperUtil.getDocParam(p, 2132);
         //We can optionally not take a file ID.
-        if (m_imageObjectFileID != null && !m_imageObjectFileID.isEmpty())
+        if (imageObjectFileID != null && !imageObjectFileID.isEmpty())
         {
             //Fetch the user from state
             IAuthenticatedUser user = getAuthenticatedUser();
@@ -57,7 +57,7 @@ public class SetImageObjectFilePathInterceptor implements ICommandInterceptor
             {
                 // Redeeming removes the entry, so each handle works once. A reused handle, an
                 // unknown handle, or another user's handle fails the command.
-                imageObjectFilePath = registry.getAndDeleteFilePathByUserAndId(user, m_imageObjectFileID);
+                imageObjectFilePath = registry.getAndDeleteFilePathByUserAndId(user, imageObjectFileID);
             }
             catch (Exception e)
             {
