@@ -35,11 +35,11 @@ public class ImportMapServiceInterceptor implements ICommandInterceptor {
         ParamName.ParamNameMap paramNameMap = ParamName.getDocParams(params.getVizqlSession().getNativeSession());
         // The file ID is read from this doc param and the resolved path is written back under the
         // same key below, so the native command receives a path where the client sent an ID.
-        m_mapServiceFileId = InterceptorHelperUtil.getDocParam(params, 2201);
+        String mapServiceFileId = InterceptorHelperUtil.getDocParam(params, 2201);
 
         // With no ID there is nothing to resolve, so params pass through unchanged and the
         // registry is not touched.
-        if (m_mapServiceFileId == null || m_mapServiceFileId.isEmpty()) {
+        if (mapServiceFileId == null || mapServiceFileId.isEmpty()) {
             return params;
         }
 
@@ -50,7 +50,7 @@ public class ImportMapServiceInterceptor implements ICommandInterceptor {
         String mapServiceFilePath;
         try {
             // The lookup is keyed by the current user as well as the ID.
-            mapServiceFilePath = filePathRegistry.getAndDeleteFilePathByUserAndId(authUser, m_mapServiceFileId);
+            mapServiceFilePath = filePathRegistry.getAndDeleteFilePathByUserAndId(authUser, mapServiceFileId);
         }
         catch (Exception ex) {
             // Any lookup failure aborts the command with a TableauRuntimeException, and the ID
