@@ -21,6 +21,7 @@ import com.elverel.server.status.reporting.TableauStatusCode;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -79,6 +80,7 @@ public class GetLastPublishedDateForDataSource implements ICommandInterceptor {
             // SimpleDateFormat is not thread-safe, so a new instance is made per call rather than
             // shared as a constant.
             SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_ISO8601);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             // When no data source is found the field is set to an empty string, so it is present
             // either way.
