@@ -183,7 +183,9 @@ public class CustomizedViewService implements ICustomizedViewService {
 
         if (generateStartViewId && cv.getStartViewId() != null) {
             IView startView = m_workbookService.findViewById(authUser, cv.getStartViewId());
-            vo.startViewId = startView.getSheetId();
+            if (startView != null) {
+                vo.startViewId = startView.getSheetId();
+            }
         }
 
         if (generateOwner) {
@@ -706,8 +708,12 @@ public class CustomizedViewService implements ICustomizedViewService {
             if (!isViewHidden(params) || s_hiddenButNeedThumbnailViews.contains(params.createdByFeature)) {
                 // write a thumbnail of v to a temp file.
                 thumbnailFile = File.createTempFile("thumbnail", "png");
-                m_internalCommandService.writeThumbnail(
-                        params.session, params.getSessionIdString(), thumbnailFile.getAbsolutePath(), "image/png", layoutId);
+                try {
+                    m_internalCommandService.writeThumbnail(
+                            params.session, params.getSessionIdString(), thumbnailFile.getAbsolutePath(), "image/png", layoutId);
+                } finally {
+                    thumbnailFile.delete();
+                }
             }
         }
 
