@@ -225,7 +225,7 @@ public class DashboardServiceImpl implements IDashboardService {
             // pattern becomes a user message; any other TableauException is rethrown.
             ret = new ApplyLinkResponse();
 
-            String message = "destination sheet .* does not exist";
+            String message = "destination sheet * does not exist";
             if (PatternMatchUtils.simpleMatch(message, e.getMessage())) {
                 ret.message = "The destination sheet " + p.target + " does not exist in this workbook.";
             } else {
