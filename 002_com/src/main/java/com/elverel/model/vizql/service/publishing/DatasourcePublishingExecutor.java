@@ -60,7 +60,11 @@ public class DatasourcePublishingExecutor {
             m_logger.warn("Operation failed", e);
             // Rethrows the action's own exception instead of the ExecutionException wrapper, so
             // callers see the original type.
-            throw (Exception)e.getCause();
+            Throwable cause = e.getCause();
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw (Exception) cause;
         }
     }
 }
