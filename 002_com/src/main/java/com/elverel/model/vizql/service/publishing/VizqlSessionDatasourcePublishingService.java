@@ -90,8 +90,8 @@ public final class VizqlSessionDatasourcePublishingService {
    */
   private final static TimeUnit PUBLISH_TIMEOUT_UNIT = TimeUnit.SECONDS;
   private final static long DEFAULT_TIME_OUT_SECONDS = 900;
-  private final static String DOWNLOAD_DATASOURCE_TIMEOUT_SECONDS = "publish.embedded.datasource.publish.timeout_seconds";
-  private final static String PUBLISH_DATASOURCE_TIMEOUT_SECONDS = "publish.embedded.datasource.download.extract.timeout_seconds";
+  private final static String DOWNLOAD_DATASOURCE_TIMEOUT_SECONDS = "publish.embedded.datasource.download.extract.timeout_seconds";
+  private final static String PUBLISH_DATASOURCE_TIMEOUT_SECONDS = "publish.embedded.datasource.publish.timeout_seconds";
 
   @Autowired
   public
@@ -383,38 +383,43 @@ public final class VizqlSessionDatasourcePublishingService {
 
     final File tdsFile = File.createTempFile("PublishDatasource", ".tmp");
     String tdsPath = tdsFile.getAbsolutePath();
-    DataSourceFileInfoPair tdsFileInfo = vqlSession.SaveDataSourceFileForPublishing(tdsPath, requestParams.datasource);
-    if (tdsFileInfo.getFirst()) {
-      final DatasourceInfo dcInfo = DatasourceInfoUtils.extractDatasourceInfoFromDatasourceFile(tdsFile);
-      final List<String> extractFiles = DatasourceInfoUtils.getExtractFilesAssociatedWithDatasource(dcInfo);
-      if (!extractFiles.isEmpty()) {
-        final long timeout = getTimeoutFromProperty(DOWNLOAD_DATASOURCE_TIMEOUT_SECONDS);
-        try {
-          downloadExtractsAndCreateTdsx(requestParams, tdsFile, user, publishParamsBuilder, extractFiles, metrics, timeout);
-        } catch (NonUniqueResultException nure) {
-          m_logger.error(String.format("Failed to serialize embedded extract %s since we found more than one existence",
-              requestParams.datasource));
-          throw m_publishingExceptionFactory.buildPublishingException(PublishingErrorCode.DATA_SOURCE_NOT_FOUND, metrics,
-              State.getRequestLanguage());
-        } catch (TimeoutException te) {
-          m_logger.warn(String.format("downloadExtractsAndCreateTdsx timed out after %d mins", timeout));
-          throw m_publishingExceptionFactory.buildPublishingException(PublishingErrorCode.DOWNLOAD_EXTRACTS_TIMEOUT, metrics,
-                  State.getRequestLanguage(), timeout);
-        } finally {
-          // Runs on success and on every failure of the extract branch, since the built bundle
-          // replaces the temp file as the publish input. deleteQuietly also returns false when the
-          // file is already gone.
-          if (!FileUtils.deleteQuietly(tdsFile)) {
-            m_logger.warn(String.format("Failed to delete temp file %s during publishing embedded extracts", tdsFile.getName()));
+    try {
+      DataSourceFileInfoPair tdsFileInfo = vqlSession.SaveDataSourceFileForPublishing(tdsPath, requestParams.datasource);
+      if (tdsFileInfo.getFirst()) {
+        final DatasourceInfo dcInfo = DatasourceInfoUtils.extractDatasourceInfoFromDatasourceFile(tdsFile);
+        final List<String> extractFiles = DatasourceInfoUtils.getExtractFilesAssociatedWithDatasource(dcInfo);
+        if (!extractFiles.isEmpty()) {
+          final long timeout = getTimeoutFromProperty(DOWNLOAD_DATASOURCE_TIMEOUT_SECONDS);
+          try {
+            downloadExtractsAndCreateTdsx(requestParams, tdsFile, user, publishParamsBuilder, extractFiles, metrics, timeout);
+          } catch (NonUniqueResultException nure) {
+            m_logger.error(String.format("Failed to serialize embedded extract %s since we found more than one existence",
+                requestParams.datasource));
+            throw m_publishingExceptionFactory.buildPublishingException(PublishingErrorCode.DATA_SOURCE_NOT_FOUND, metrics,
+                State.getRequestLanguage());
+          } catch (TimeoutException te) {
+            m_logger.warn(String.format("downloadExtractsAndCreateTdsx timed out after %d mins", timeout));
+            throw m_publishingExceptionFactory.buildPublishingException(PublishingErrorCode.DOWNLOAD_EXTRACTS_TIMEOUT, metrics,
+                    State.getRequestLanguage(), timeout);
+          } finally {
+            // Runs on success and on every failure of the extract branch, since the built bundle
+            // replaces the temp file as the publish input. deleteQuietly also returns false when the
+            // file is already gone.
+            if (!FileUtils.deleteQuietly(tdsFile)) {
+              m_logger.warn(String.format("Failed to delete temp file %s during publishing embedded extracts", tdsFile.getName()));
+            }
           }
+        } else {
+          publishParamsBuilder.setTdsPath(tdsPath);
+          publishParamsBuilder.setTempFileToDelete(tdsFile);
         }
       } else {
         publishParamsBuilder.setTdsPath(tdsPath);
         publishParamsBuilder.setTempFileToDelete(tdsFile);
       }
-    } else {
-      publishParamsBuilder.setTdsPath(tdsPath);
-      publishParamsBuilder.setTempFileToDelete(tdsFile);
+    } catch (Exception e) {
+      FileUtils.deleteQuietly(tdsFile);
+      throw e;
     }
 
   }
