@@ -724,6 +724,7 @@ public class VizqlSessionWorkbookPublishingService {
       VizqlSessionWorkbookPublishingService ajc$this, PublishSessionParams publishParams, IAuthenticatedUser authUser,
       IContainerParams containerParams, Integer thumbUserId, String languageCode, String localeCode, Metrics metrics,
       EncryptedAttribute embeddedAndAssetKey, TemporaryFileScope temporaryFileScope, JoinPoint joinPoint) {
+    File ownedTwbFile = null;
     try {
       final VqlSessionId sessionId = (VqlSessionId) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
         new VizqlSessionWorkbookPublishingService$AjcClosure145(new Object[] { ajc$this, (IVizqlSession) PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
@@ -823,6 +824,7 @@ public class VizqlSessionWorkbookPublishingService {
             .linkClosureAndJoinPoint(4112));
 
       final File twbFile = File.createTempFile("WebSaveWorkbook", ".twbx");
+      ownedTwbFile = (temporaryFileScope == null) ? twbFile : null;
       if (temporaryFileScope != null) {
         PublishingMonitoringAspect.aspectOf().instrumentSubCallsWithinAnnotatedMethod(
         new VizqlSessionWorkbookPublishingService$AjcClosure181(new Object[] { ajc$this, temporaryFileScope, twbFile,
@@ -862,6 +864,9 @@ public class VizqlSessionWorkbookPublishingService {
             Factory.makeJP(ajc$tjp_97, ajc$this, builder, localeCode) })
             .linkClosureAndJoinPoint(4112));
     } catch (Exception e) {
+      if (ownedTwbFile != null) {
+        ownedTwbFile.delete();
+      }
       throw rethrow(e);
     }
   }
