@@ -198,6 +198,14 @@ public class BootstrapResponse {
     VizqlWorkerBootstrap.WorldUpdate worldUpdate = m_result.getWorldUpdate();
     String payload = OBJECT_MAPPER.writeValueAsString(this);
 
+    // With no chunks, the payload keeps its "{}" placeholder and is written whole in one frame.
+    if (worldUpdate.getChunkCount() == 0) {
+      out.write(getChunkHeader(payload.length()));
+      out.write(payload.getBytes(UTF8_CHARSET));
+      out.flush();
+      return;
+    }
+
     // First chunk is the response start marker and main `BootstrapResponse` content
     out.write(
         getChunkHeader(
