@@ -669,6 +669,7 @@ public class ViewerServiceImpl implements IViewerService {
         checkMaintenanceMode(u);
 
         final File file = File.createTempFile("export", ".tmp");
+        try {
 
         // A customized view is exported only when a cvName is given; otherwise the normal view is
         // used.
@@ -742,6 +743,10 @@ public class ViewerServiceImpl implements IViewerService {
         m_workbookSessionRenderingService.exportViewToFile(exportViewToFileParams);
 
         return new GetExportInfoResponse(file);
+        } catch (Exception e) {
+            file.delete();
+            throw e;
+        }
     }
 
     /**
