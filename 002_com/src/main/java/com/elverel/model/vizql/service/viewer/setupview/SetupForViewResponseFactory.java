@@ -335,7 +335,7 @@ public class SetupForViewResponseFactory
       res.allowSubscribeOthers = allowSubscribeOthers;
       // Both the config key and the site setting must allow attachments.
       res.allowSubscriptionAttachments =
-         m_app.getBool("subscriptions.attachments_enabled") && site.getAllowSubscriptionAttachments();
+         m_app.getBool("subscriptions.attachments_enabled") && site != null && site.getAllowSubscriptionAttachments();
 
       // With no site, the feature flag alone decides.
       res.isSelfServiceSchedulesEnabled = isSelfServiceSchedulesEnabled(site);
@@ -442,7 +442,7 @@ public class SetupForViewResponseFactory
    protected boolean shouldAllowNamedSharing(final ISite site, final boolean isRestrictedTrustedTicket) {
       // The NamedSharing feature flag and the site setting must both be on before the ticket is
       // considered.
-      if(!FeatureFlags.isFeatureFlagSet(m_app, "NamedSharing") ||  !site.isNamedSharingEnabled()) {
+      if(!FeatureFlags.isFeatureFlagSet(m_app, "NamedSharing") ||  site == null || !site.isNamedSharingEnabled()) {
          S_LOGGER.debug("NamedSharing feature is disabled or NamedSharing for site disabled");
          return false;
       }
