@@ -128,14 +128,16 @@ public class DraftWorkbookPayloadService implements IWorkbookPayloadService<Draf
                                                  DraftFetchPayloadParams params) {
     RemoteMethodResult.Builder<File> result = RemoteMethodResult.Builder.newBuilder();
 
+    File tempFile = null;
     try {
-      // The temp file is not deleted here; its path is handed on as the draft workbook to load.
-      File tempFile = File.createTempFile(DRAFT_FILE_PREFIX, TEMPORARY_EXTENSION);
+      // On success the temp file is not deleted here; its path is handed on as the draft workbook to load.
+      tempFile = File.createTempFile(DRAFT_FILE_PREFIX, TEMPORARY_EXTENSION);
+      Status status;
       // Try-with-resources closes the stream before the result is built, so the file is fully
       // written when its path is handed on.
       try (FileOutputStream localWorkbookCopy = new FileOutputStream(tempFile)) {
 
-        Status status = m_workbookPersistenceClient.retrieveDraftWorkbook(
+        status = m_workbookPersistenceClient.retrieveDraftWorkbook(
             authUser, params.parentWorkbookLuid,
             localWorkbookCopy);
 
@@ -143,8 +145,14 @@ public class DraftWorkbookPayloadService implements IWorkbookPayloadService<Draf
             .setStatus(status)
             .setResult(tempFile);
       }
+      if (!status.isOk()) {
+        tempFile.delete();
+      }
     } catch (IOException io) {
       m_logger.error("Failed to create temp file in which to write draft during retrieve", io);
+      if (tempFile != null) {
+        tempFile.delete();
+      }
     }
 
     return result.build();
