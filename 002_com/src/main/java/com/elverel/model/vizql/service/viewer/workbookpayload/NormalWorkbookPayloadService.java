@@ -772,7 +772,7 @@ public class NormalWorkbookPayloadService
     private void downloadExtractDraftTwb(NormalWorkbookPayloadParams params, FetchViewResponse fvr) {
         IExtractOperation op = getExtractOperation(params);
         m_logger.info("loading extract draft id={} for workbook id={} '{}' from sosId={}",
-                op.getId(), params.workbookName, fvr.workbook.getId(), op.getDocumentDataId());
+                op.getId(), fvr.workbook.getId(), params.workbookName, op.getDocumentDataId());
         // Extract draft documents are always read from the reduced workbook store.
         IAccess access = m_registry.getAccess("workbook_reduced");
         fvr.workbookFileName = access.copyFile(op.getDocumentDataId()).getAbsolutePath();
