@@ -226,9 +226,10 @@ public class WorkbookAuthoringPayloadService extends AbstractWorkbookPayloadServ
 
       // Any failure while writing the file, including the editing-session checks, is rethrown as
       // MissingDataException with the cause kept.
+      File twbFile = null;
       try {
          // Generate the new workbook into a temporary file
-         final File twbFile = File.createTempFile("workbookWithDataSource", ".tmp");
+         twbFile = File.createTempFile("workbookWithDataSource", ".tmp");
          final String sheetName = prepareNewWorkbookWithDatasource(authUser, twbFile, datasource, params, res);
 
          // The view takes the name of the sheet created in the file.
@@ -237,6 +238,9 @@ public class WorkbookAuthoringPayloadService extends AbstractWorkbookPayloadServ
       }
       catch (final Exception e) {
          LOGGER.warn("Error creating workbook with data source", e);
+         if (twbFile != null) {
+            twbFile.delete();
+         }
          throw new MissingDataException("Failed to create workbook with datasource", new ServerStatusInfo(
                new TableauErrorCode(1888864601), TableauErrorSource.NeedsClassification,
                TableauStatusCode.UNKNOWN), e);
@@ -476,7 +480,6 @@ public class WorkbookAuthoringPayloadService extends AbstractWorkbookPayloadServ
       workbook.setId(-1);
       workbook.setShowToolbar(true);
       workbook.setViewCount(1);
-      workbook.setEmbeddedAndAssetKey(new EncryptedAttribute(1, ""));
 
       final View view = new View();
       view.setSheetId("Sheet1");
