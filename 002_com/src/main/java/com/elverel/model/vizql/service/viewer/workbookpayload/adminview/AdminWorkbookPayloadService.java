@@ -176,7 +176,7 @@ public class AdminWorkbookPayloadService
     }
     
     Template template = null;
-    File workbookFile;
+    File workbookFile = null;
     OutputStreamWriter osw = null;
     try {
       template = m_templateEngine.getConfig().getTemplate(wb.getTemplate());
@@ -195,6 +195,17 @@ public class AdminWorkbookPayloadService
     {
       // Template and file errors return null, the same as an unresolved view.
       m_logger.error("Error creating workbook file.", e);
+      if (osw != null) {
+        try {
+          osw.close();
+        }
+        catch (IOException closeError) {
+          m_logger.warn("Error closing workbook file.", closeError);
+        }
+      }
+      if (workbookFile != null) {
+        workbookFile.delete();
+      }
       return null;
     }
 
@@ -204,7 +215,7 @@ public class AdminWorkbookPayloadService
     FetchViewResponse response = new FetchViewResponse();
     response.view = mainView;
     response.workbook = wb.getWorkbook();
-    response.views = wb.getWorkbook().getViews();
+    response.views = new ArrayList<View>(wb.getWorkbook().getViews());
     
     // Sheet ids checked here are AdminView constant names with the underscores removed. If a
     // constant is renamed, these strings must change with it, or the view is no longer hidden.
