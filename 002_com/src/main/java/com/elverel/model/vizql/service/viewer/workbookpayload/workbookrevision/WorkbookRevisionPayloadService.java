@@ -389,6 +389,7 @@ public class WorkbookRevisionPayloadService extends AbstractWorkbookPayloadServi
         workbookToRender.setRevision(params.revision);
         workbookToRender.setRepositoryUrl(params.workbookRepoUrl);
         workbookToRender.setOwnerId(workbook.getOwnerId());
+        workbookToRender.setEmbeddedAndAssetKey(workbook.getEmbeddedAndAssetKey());
         workbookToRender.setDisplayTabs(true);
         workbookToRender.setShowToolbar(false);
         return workbookToRender;
