@@ -76,8 +76,9 @@ public class ExportingServiceImpl implements IExportingService {
       Capabilities.requireCapability(params.session, params.getSessionIdString(), Capabilities.EXPORT_DATA);
     }
 
-    // The file is returned to the caller in the response and is not deleted here.
+    // On success the file is returned to the caller in the response and is not deleted here.
     File tmpFile = File.createTempFile("views_export", "");
+    try {
 
     VizLayoutOptions options = params.view.GetWorksheet().GetVizLayoutOptions();
     if (params.hasCaption != null) {
@@ -139,6 +140,10 @@ public class ExportingServiceImpl implements IExportingService {
     }
 
     return getExportViewResponse(params, tmpFile);
+    } catch (Throwable t) {
+      tmpFile.delete();
+      throw t;
+    }
   }
 
   private ExportViewResponse getExportViewResponse(ExportViewParams params, File tmpFile) {
