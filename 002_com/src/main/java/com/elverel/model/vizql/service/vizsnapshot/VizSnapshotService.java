@@ -366,14 +366,16 @@ public class VizSnapshotService implements IVizSnapshotService {
 
     @Instrumented("service.vizSnapshot.generateThumbnail")
     private File generateThumbnail(final VQLSessionPtr session, final String sessionId, final String layoutId) {
+        File thumbnail = null;
         try {
-            final File thumbnail = File.createTempFile("thumbnail", "png");
+            thumbnail = File.createTempFile("thumbnail", "png");
             m_internalCommandService.writeThumbnail(session, sessionId, thumbnail.getAbsolutePath(), "image/png", layoutId);
             LOGGER.info(String.format(
                     "Generated thumbnail for viz snapshot. session=\"%s\" | layoutId=\"%s\"",
                     sessionId, layoutId));
             return thumbnail;
         } catch (Exception e) {
+            FileUtils.deleteQuietly(thumbnail);
             throw new VizSnapshotSaveFailedException(VizSnapshotErrorCode.VIZ_SNAPSHOT_THUMBNAIL_GENERATION_FAILED,
                     String.format("Error generating thumbnail. session=\"%s\" | layoutId=\"%s\"", sessionId, layoutId),
                     e);
