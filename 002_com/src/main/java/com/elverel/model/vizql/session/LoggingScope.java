@@ -22,6 +22,7 @@ public class LoggingScope implements AutoCloseable
     private final String m_userName;
     private final String m_siteName;
     private final String m_requestId;
+    private final boolean m_setKeys;
 
     /**
      * @param site
@@ -103,6 +104,7 @@ public class LoggingScope implements AutoCloseable
         // Read the old session id before it is overwritten, so close() can put it back.
         m_sessionId = MDC.get("vqlsessionid");
         MDC.put("vqlsessionid", vqlSessionId.toString());
+        m_setKeys = true;
     }
 
     /**
@@ -115,6 +117,7 @@ public class LoggingScope implements AutoCloseable
         this.m_siteName = null;
         this.m_sessionId = null;
         this.m_requestId = "";
+        this.m_setKeys = false;
     }
 
     public String getRequestId()
@@ -125,14 +128,17 @@ public class LoggingScope implements AutoCloseable
     @Override
     public void close()
     {
-        // Only keys that held a value before the scope opened are put back. A key that had none
-        // keeps the value this scope set.
+        // Keys that held a value before the scope opened are put back. A key that had none
+        // is removed, if this scope set it.
         if (m_sessionId != null) MDC.put("vqlsessionid",
                                           m_sessionId);
+        else if (m_setKeys) MDC.remove("vqlsessionid");
         if (m_userName != null) MDC.put("userName",
                                         m_userName);
+        else if (m_setKeys) MDC.remove("userName");
         if (m_siteName != null) MDC.put("siteName",
                                         m_siteName);
+        else if (m_setKeys) MDC.remove("siteName");
     }
 
 }
