@@ -456,6 +456,7 @@ final class VizqlSession implements IVizqlSession {
                 // bootstrap params stuff
                 VizqlWorkerBootstrap.BootstrapWorkerParameters boostrapWkParams = m_bootstrapParamsBuilder.build();
                 if (alreadyNativeLocked) {  // only unlock if previously locked by us
+                    m_vqlSession = null;
                     m_vizqlSessionHandler.unlockSession(m_sessionId);
                 }
 
@@ -463,7 +464,7 @@ final class VizqlSession implements IVizqlSession {
                 m_bootstrapHandler.performDeferredBootstrap(this, boostrapWkParams);
 
                 if (alreadyNativeLocked) {
-                    m_vizqlSessionHandler.lockSession(m_sessionId);
+                    m_vqlSession = m_vizqlSessionHandler.lockSession(m_sessionId);
                 }
             } finally {
                 // Cleared in finally, so a deferred bootstrap is attempted at most once, even if
