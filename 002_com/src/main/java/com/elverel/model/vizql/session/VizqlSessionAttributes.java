@@ -70,6 +70,7 @@ public class VizqlSessionAttributes implements IVizqlSessionAttributes {
     VizqlSessionAttributes vizqlSessionAttributes = new VizqlSessionAttributes();
 
     vizqlSessionAttributes.m_workbookId = this.m_workbookId;
+    vizqlSessionAttributes.m_workbookLuid = this.m_workbookLuid;
     vizqlSessionAttributes.m_workbookName = this.m_workbookName;
 
     vizqlSessionAttributes.m_incrementViewCount = this.m_incrementViewCount;
