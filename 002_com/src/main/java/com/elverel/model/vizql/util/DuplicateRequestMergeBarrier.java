@@ -134,13 +134,14 @@ public class DuplicateRequestMergeBarrier<Req, Resp> {
 		private Resp m_response = null;
 		private int m_numWaiting = 0;
         private Exception m_exception = null;
+        private boolean m_done = false;
 
 		public synchronized Resp waitForResponse() throws Exception {
 
 			int numWaitingBeforeWait = m_numWaiting++;
 
 			// The loop rechecks the fields after each wake-up, so spurious wake-ups are tolerated.
-			while( m_response == null && m_exception == null ) {
+			while( !m_done ) {
 				this.wait();
 			}
 
@@ -155,6 +156,7 @@ public class DuplicateRequestMergeBarrier<Req, Resp> {
 
 		public synchronized void setResponseAndNotifyWaiters(Resp response) {
 			m_response = response;
+			m_done = true;
             m_exception = null;
 			this.notifyAll();
 		}
@@ -162,6 +164,7 @@ public class DuplicateRequestMergeBarrier<Req, Resp> {
         public synchronized void setExceptionAndNotifyWaiters(Exception exception) {
             m_response = null;
             m_exception = exception;
+            m_done = true;
             this.notifyAll();
         }
 
