@@ -312,7 +312,7 @@ public final class LinkUtils {
 		}
 
 		String siteName = SessionSite.getSiteNamespace();
-		String prefix = m_app.getString("gateway.prefix");
+		String prefix = Strings.nullToEmpty(m_app.getString("gateway.prefix"));
 		if (!Strings.isNullOrEmpty(siteName)) {
 			// Subsite has: /site/<site name>/<gateway prefix>
 			prefix = String.format("/site/%s/%s", siteName, prefix);
