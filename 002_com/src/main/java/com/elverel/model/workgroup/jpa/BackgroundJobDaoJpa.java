@@ -54,7 +54,7 @@ public class BackgroundJobDaoJpa extends BaseDaoJpa<BackgroundJob> implements IB
 	private static final String S_EXTRA_SORTING_FIELD_BACKGROUNDJOBTYPESET =
 	        "backgroundJobTypeSet";
 	
-	private static Map<String, String> s_yamlMap = Maps.newHashMap();
+	private static Map<String, String> s_yamlMap = Maps.newConcurrentMap();
 
     static {
         Set<String> dbFieldNames = Arrays.stream(BackgroundJob.class.getMethods())
@@ -605,6 +605,9 @@ public class BackgroundJobDaoJpa extends BaseDaoJpa<BackgroundJob> implements IB
 	 */
 	private static boolean canMapToField(String paramName) {
 		if (paramName.contains(".")) {
+			if (!paramName.matches("\\w+(\\.\\w+)+")) {
+				return false;
+			}
 			paramName = paramName.split("\\.")[0];
 		}
 		return S_METHODNAMESET.contains(paramName);
