@@ -70,7 +70,11 @@ public class HttpRequestDaoJpa
      */
     private ExecutorService m_executor = null;
     private final IAppConfig m_app;
-    private static final String SHUTDOWN_REQUEST = "shutdown";
+    private static final String SHUTDOWN_REQUEST = new String("shutdown");
+
+    private static boolean isShutdownRequest(List<Object> lst) {
+        return !lst.isEmpty() && lst.get(0) == SHUTDOWN_REQUEST;
+    }
 
     @Autowired
     public HttpRequestDaoJpa(IAppConfig app) {
@@ -171,7 +175,7 @@ public class HttpRequestDaoJpa
      * buildInsertStatement below.
      */
     private static List<Object> formatInsertValues(HttpRequest httpReq) {
-        List<Object> listToPersist = new ArrayList<Object>(httpReq.getHttpRequestUri().length());
+        List<Object> listToPersist = new ArrayList<Object>(HTTP_REQ_COL_SIZE);
 
         listToPersist.add(returnDbValue(httpReq.getController()));
         listToPersist.add(returnDbValue(httpReq.getAction()));
@@ -491,10 +495,10 @@ public class HttpRequestDaoJpa
                     // check if we have a new thing coming
                     try {
                         List<Object> listToPersist = m_queue.take();
-                        // Any queued list that contains the string "shutdown" counts as the stop
-                        // message, so the thread ends here without draining or inserting what is
-                        // still queued behind it.
-                        if (listToPersist.contains(SHUTDOWN_REQUEST)) {
+                        // Only the list queued by shutDown counts as the stop message, so the
+                        // thread ends here without draining or inserting what is still queued
+                        // behind it.
+                        if (isShutdownRequest(listToPersist)) {
                             break; // break out of the loop
                         }
                         listOfListsToPersist.add(listToPersist);
@@ -512,7 +516,7 @@ public class HttpRequestDaoJpa
                     m_queue.drainTo(listOfListsToPersist, HTTP_REQ_DRAIN_CAPACITY);
                     if (!listOfListsToPersist.isEmpty()) {
                         for (List<Object> lst : listOfListsToPersist) {
-                            if (lst.contains(SHUTDOWN_REQUEST)) {
+                            if (isShutdownRequest(lst)) {
                                 shutdown = true;
                             } else {
                             performInsert = true;
@@ -522,7 +526,7 @@ public class HttpRequestDaoJpa
                         // made only of stop messages just sets shutdown.
                         if (performInsert) {
                             // shutdown messages carry no row values
-                            listOfListsToPersist.removeIf(lst -> lst.contains(SHUTDOWN_REQUEST));
+                            listOfListsToPersist.removeIf(lst -> isShutdownRequest(lst));
                             // stamp the insert string with the number of elements drained form the BlockingQueue
                             int drainedElements = listOfListsToPersist.size();
                             // The row count must come after the stop messages are removed, or the
