@@ -423,6 +423,7 @@ public class ScheduleDaoJpa extends BaseDaoJpa<Schedule> implements IScheduleDao
          + " WHEN scheduledActionRaw = 4 THEN 'flows' "
          + " ELSE 'others' END as scheduleType,"
          + " COUNT(*) FROM Schedule "
+         + " WHERE active = true "
          + " GROUP BY 1"; // 1 => scheduleType
 
       return m_entityManager.createQuery(query).getResultList();
