@@ -125,10 +125,10 @@ public class TaskDaoJpa
     @Override
     public List<Task> findOwnedExtractTasksBySiteIdAndUserId(int siteId, int userId)
     {
-        // Selects active tasks on the site whose target's owner is userId, with no filter on task
-        // type.
+        // Selects active extract refresh tasks on the site whose target's owner is userId.
         Query query = TaskQueryBuilder.createExtendedSelectionQueryBuilder()
                 .withSiteId(siteId)
+                .withinTaskTypes(ITask.REFRESH_TASK_TYPES)
                 .withOwnerId(userId)
                 .withActive()
                 .buildQuery(m_entityManager);
