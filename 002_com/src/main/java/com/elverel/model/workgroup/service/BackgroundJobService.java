@@ -663,7 +663,8 @@ public class BackgroundJobService implements IBackgroundJobService {
                                 String.format("Allegro leases request exception, giving subset: %s",
                                         ex.getMessage()),
                                 ex);
-                        // The latch is not counted down in this path.
+                        // No request was made for this group, so its latch count is released here.
+                        countDownLatch.countDown();
                         int limitedJobSkips = promoteLimitedJobsPerSiteAndQueueType(siteId, queueType,
                                 promotedJobs);
                         skippedPromotions.addAndGet(limitedJobSkips);
@@ -1623,9 +1624,9 @@ public class BackgroundJobService implements IBackgroundJobService {
     public void deleteOldCompletedJobs()
     {
         Integer daysOld = m_app.getInt("purge.jobs.retention_days");
-        // Only exactly zero turns job purging off, while the cancel-request purge below treats any
-        // value up to zero as off.
-        if(daysOld == 0)
+        // Any value up to zero turns job purging off, as it does for the cancel-request purge
+        // below.
+        if(daysOld <= 0)
         {
             s_logger.info("Deleting old completed background jobs is configured off");
         }
