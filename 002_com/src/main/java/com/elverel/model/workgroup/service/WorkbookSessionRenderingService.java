@@ -394,7 +394,12 @@ public class WorkbookSessionRenderingService implements IDataAlertEvaluator, IDa
         int timeout = m_app.getInt("backgrounder.querylimit");
 
         ExportViewToFileParams exportParams = setupExportParamsForNewImageFile(recipient, view, cv, layoutId, timeout, "dataAlertView", minDataTime);
-        sessionAction.doExportAction(exportParams);
+        try {
+            sessionAction.doExportAction(exportParams);
+        } catch (Exception e) {
+            FileUtils.deleteQuietly(exportParams.file);
+            throw e;
+        }
 
         return exportParams.file;
     }
