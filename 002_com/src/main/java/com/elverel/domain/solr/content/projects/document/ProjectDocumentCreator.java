@@ -106,10 +106,10 @@ public class ProjectDocumentCreator extends ContentDocumentCreator<IProject>
         DocumentCreatorCommon.ReferencedObjects<IProject> projectIdToParentProjectMap = null;
 
         // The flag decides which map is filled. With it on, parents are keyed by the child
-        // project's id; with it off, they are keyed by the parent's own id. The loop checks the
-        // same flag again and reads only that map, so the two checks must stay identical or the
-        // loop reads a null map.
-        if (m_featureActivationService.isFeatureActive("RefactorProject", siteId))
+        // project's id; with it off, they are keyed by the parent's own id. The flag is read once,
+        // so the loop reads only that map.
+        final boolean refactorProjectActive = m_featureActivationService.isFeatureActive("RefactorProject", siteId);
+        if (refactorProjectActive)
         {
             projectIdToParentProjectMap = m_documentCreatorCommon.getContentIdToProjectMap(processUser,
                 projectIds, ContentType.PROJECT);
@@ -149,7 +149,7 @@ public class ProjectDocumentCreator extends ContentDocumentCreator<IProject>
 
                 if (!m_documentCreatorCommon.isTopLevelProject(project))
                 {
-                    if (m_featureActivationService.isFeatureActive("RefactorProject", siteId))
+                    if (refactorProjectActive)
                     {
                         parentProject = projectIdToParentProjectMap.get(project.getId());
                     }
