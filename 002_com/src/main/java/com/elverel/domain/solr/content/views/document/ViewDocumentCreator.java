@@ -130,7 +130,8 @@ public class ViewDocumentCreator extends ContentDocumentCreator<IView>
         DocumentCreatorCommon.ReferencedObjects<IProject> workbookIdToProjectMap = null;
         // The site's RefactorProject flag decides how each workbook's project is resolved: by
         // workbook ID, or by the workbook's legacy parent project ID.
-        if (m_featureActivationService.isFeatureActive("RefactorProject", processUser.getSiteId())) {
+        final boolean refactorProjectActive = m_featureActivationService.isFeatureActive("RefactorProject", siteId);
+        if (refactorProjectActive) {
             List<Integer>  workbookIds = workbooks.items().stream()
                                                           .map(ISearchServiceItem::getId)
                                                           .collect(Collectors.toList());
@@ -172,10 +173,10 @@ public class ViewDocumentCreator extends ContentDocumentCreator<IView>
                 // With RefactorProject active, the project is looked up by workbook ID;
                 // otherwise by the workbook's legacy parent project ID.
                 IProject project = null;
-                // This branch must match the one taken when the maps were built. Only
-                // workbookIdToProjectMap exists when RefactorProject is active, and only
-                // projectIdToProjectMap exists when it is not; the other one stays null.
-                if (m_featureActivationService.isFeatureActive("RefactorProject", siteId)) {
+                // Takes the branch taken when the maps were built. Only workbookIdToProjectMap
+                // exists when RefactorProject is active, and only projectIdToProjectMap exists when
+                // it is not; the other one stays null.
+                if (refactorProjectActive) {
                     project = workbookIdToProjectMap.getOrDefault(workbook.getId(), null);
                 } else {
                     // The workbook must implement IContentItemWithProjectId, because its legacy
