@@ -105,7 +105,8 @@ public class FlowDocumentCreator extends ContentDocumentCreator<IFlow> implement
             // With RefactorProject active, projects are resolved by flow id and the project ids
             // come from the projects found. Otherwise they come from each flow's legacy parent
             // project id.
-            if (m_featureActivationService.isFeatureActive("RefactorProject", siteId)) {
+            final boolean refactorProjectActive = m_featureActivationService.isFeatureActive("RefactorProject", siteId);
+            if (refactorProjectActive) {
                 contentIdToProjectMap = m_documentCreatorCommon.getContentIdToProjectMap(processUser, flowIds, ContentType.FLOW);
                 projectIds = m_documentCreatorCommon.collectIds(contentIdToProjectMap.items());
             } else {
@@ -146,7 +147,7 @@ public class FlowDocumentCreator extends ContentDocumentCreator<IFlow> implement
                 try
                 {
                     IProject project;
-                    if (m_featureActivationService.isFeatureActive("RefactorProject", siteId)) {
+                    if (refactorProjectActive) {
                         // A flow with no project mapping yields null here. That is the personal
                         // space case handled below.
                         project = contentIdToProjectMap.getOrDefault(flow.getId(), null);
