@@ -142,7 +142,8 @@ public class WorkbookDocumentCreator
         // Exactly one of the two project maps is filled. With RefactorProject active, projects are
         // keyed by workbook id. Otherwise they are keyed by parent project id. The other map stays
         // null.
-        if (m_featureActivationService.isFeatureActive("RefactorProject", siteId)) {
+        final boolean refactorProjectActive = m_featureActivationService.isFeatureActive("RefactorProject", siteId);
+        if (refactorProjectActive) {
             workbookIdToProjectMap = m_documentCreatorCommon.getContentIdToProjectMap(processUser, workbookIds,
                                     ContentType.WORKBOOK);
             projectIds = m_documentCreatorCommon.collectIds(workbookIdToProjectMap.items());
@@ -183,9 +184,9 @@ public class WorkbookDocumentCreator
                 final IUser owner = users.get(workbook.getOwnerId());
                 final IUser modifiedByUser = users.get(workbook.getModifiedByUserId());
                 final IProject project;
-                // This must take the same branch as the flag check above, since only the map
-                // filled there is non-null.
-                if (m_featureActivationService.isFeatureActive("RefactorProject", siteId)) {
+                // Takes the same branch as the flag check above, since only the map filled there
+                // is non-null.
+                if (refactorProjectActive) {
                     // A workbook with no entry yields a null project. Under PersonalSpace, that
                     // marks it as living in a personal space.
                     project = workbookIdToProjectMap.getOrDefault(workbook.getId(), null);
