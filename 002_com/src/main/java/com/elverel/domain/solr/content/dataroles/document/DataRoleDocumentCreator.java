@@ -91,7 +91,8 @@ public class DataRoleDocumentCreator extends ContentDocumentCreator<IDataRole> i
         // Only one of the two project maps is built. With RefactorProject on, projects are keyed
         // by data role id. Otherwise they are keyed by legacy project id, and every IDataRole here
         // must also implement IContentItemWithProjectId or the cast throws ClassCastException.
-        if (m_featureActivationService.isFeatureActive("RefactorProject", siteId)) {
+        final boolean refactorProjectActive = m_featureActivationService.isFeatureActive("RefactorProject", siteId);
+        if (refactorProjectActive) {
             dataRoleIdToProjectMap = m_documentCreatorCommon.getContentIdToProjectMap(processUser, dataRoleIds, ContentType.DATAROLE);
             projectIds = m_documentCreatorCommon.collectIds(dataRoleIdToProjectMap.items());
         } else {
@@ -119,9 +120,9 @@ public class DataRoleDocumentCreator extends ContentDocumentCreator<IDataRole> i
             int dataRoleId = dataRole.getId();
             try {
                 IProject parentProject;
-                // This must take the same branch as the lookup above, because only the map for
-                // that branch was built.
-                if (m_featureActivationService.isFeatureActive("RefactorProject", siteId)) {
+                // Takes the same branch as the lookup above, because only the map for that branch
+                // was built.
+                if (refactorProjectActive) {
                     // A data role with no project mapping gets null here, which the container step
                     // below treats as personal space.
                     parentProject = dataRoleIdToProjectMap.getOrDefault(dataRoleId, null);
