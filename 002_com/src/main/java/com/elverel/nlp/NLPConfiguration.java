@@ -94,6 +94,6 @@ public final class NLPConfiguration extends ExecutableServiceRunConfiguration {
           return String.format("set %s=%s", key, value);
         }
     
-        return String.format("export %s=%s", key, value);
+        return String.format("export %s=%s", key, StringUtils.quoteArgument(value));
       }
 }
