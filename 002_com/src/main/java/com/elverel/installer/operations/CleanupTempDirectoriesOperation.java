@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  * Deletes a temporary file or directory, including its contents, if it exists.
  */
 public class CleanupTempDirectoriesOperation extends Operation<Void> {
-  private static Logger s_logger = LoggerFactory.getLogger(CleanupServicesDirectoryOperation.class);
+  private static Logger s_logger = LoggerFactory.getLogger(CleanupTempDirectoriesOperation.class);
   private Path m_pathToClean;
 
   public CleanupTempDirectoriesOperation(InstallerConfiguration config, Path pathToClean) {
