@@ -4200,7 +4200,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         // site and never at the workbook's site.
         final ISite site = m_siteService.getSite(user);
         final String siteName = site.getUrlNamespace();
-        String prefix = m_app.getString("gateway.prefix");
+        String prefix = Strings.nullToEmpty(m_app.getString("gateway.prefix"));
 
         // With a site namespace, the prefix is nested under "/site/<namespace>/", which already
         // starts with a slash. Only the default-site branch needs a leading slash added. For
