@@ -88,6 +88,7 @@ import com.elverel.model.auditing.entity.HistFlow;
 import com.elverel.model.auditing.entity.HistFlowDraft;
 import com.elverel.model.auditing.entity.HistGroup;
 import java.util.Collection;
+import java.util.Collections;
 import com.elverel.domain.user.exceptions.CheckedExceptionHandler;
 import org.json.JSONObject;
 import com.elverel.domain.content.columns.IColumn;
@@ -2084,13 +2085,12 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 
 	/**
 	 * Returns history user ids for the given user ids, creating missing rows in bulk. Returns
-	 * null, not an empty list, when the acting user is null or the service process user, so
-	 * callers must check for null. Example: 5 ids with 3 existing rows gives 3 ids, then 2
-	 * created, then 2 more read, so 5 returned.
+	 * an empty list when the acting user is null or the service process user. Example: 5 ids
+	 * with 3 existing rows gives 3 ids, then 2 created, then 2 more read, so 5 returned.
 	 */
 	private List<Integer> findOrCreateHistUsersForUsers(IUser user, Collection<Integer> userIds) {
 		if ((user == null) || user.isServiceProcessUser()) {
-			return null;
+			return Collections.emptyList();
 		}
 
 		// The result is added to below, so the DAO must return a mutable list.
