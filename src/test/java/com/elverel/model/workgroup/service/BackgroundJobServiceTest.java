@@ -15,6 +15,7 @@ import com.vallalor.core.config.AppConfigMapAdapter;
 import com.vallalor.siteisolation.ICrossSiteQueryHandler;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +28,8 @@ import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 
 /**
  * The job service's rules that the runner rests on: the rank that orders the queue (priority, then creation time,
- * then job type), the job timeouts, the retries of a job whose backgrounder stopped while running it, and a job's finish.
+ * then job type), the job timeouts, the retries of a job whose backgrounder stopped while running it, a job's finish
+ * and the purge of completed jobs.
  */
 class BackgroundJobServiceTest {
 
@@ -97,6 +99,24 @@ class BackgroundJobServiceTest {
         service.recordJobFinish(1, IBackgroundJob.FinishCode.SUCCESS, null);
         assertEquals(100, reaped.getProgress());
         assertEquals("Reaped 0 historical events.\n", reaped.getNotes());
+    }
+
+    /** A negative retention turns the purge of completed jobs off; a positive one purges the jobs created before it. */
+    @Test
+    void purgesCompletedJobsOnlyForAPositiveRetention() {
+        List<Date> cutoffs = new ArrayList<>();
+        Map<String, Function<Object[], Object>> jobStore = Map.of("deleteCompletedJobsCreatedBefore", args -> {
+            cutoffs.add((Date) args[0]);
+            return 0;
+        });
+        for (int days : new int[] {-1, 30}) {
+            Map<String, Object> settings = new HashMap<>(SETTINGS);
+            settings.put("purge.jobs.retention_days", days);
+            settings.put("backgrounder.api.cancel_jobs.retention_hours", 0);
+            service(settings, jobStore).deleteOldCompletedJobs();
+        }
+        assertEquals(1, cutoffs.size());
+        assertTrue(cutoffs.get(0).getTime() < System.currentTimeMillis() - 29L * 24 * 3_600_000, cutoffs.toString());
     }
 
     private static IBackgroundJob job(BackgroundJobType type, int siteId) {
