@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.elverel.domain.SortOrderClause;
 import com.elverel.domain.solr.content.datasources.core.UnifiedDatasourceCoreProperties;
+import com.elverel.solr.Core;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -21,7 +22,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The unified data source core's sort functions (solrconfig.xml's value source parsers), sorted as the search code sorts
- * a data source list, in the standalone Solr (stubs/solr/StandaloneSolr) started in this JVM on a free loopback port.
+ * a data source list, in the standalone Solr (stubs/solr/StandaloneSolr) started in this JVM on a free loopback port;
+ * and the search strings that the search code turns into queries.
  */
 class SortAndFilterHelperIT {
 
@@ -60,6 +62,13 @@ class SortAndFilterHelperIT {
     void extractRefreshDatesSortWithLiveConnectionsAsTheMostRecent() throws Exception {
         assertEquals(Arrays.asList(4, 3, 1, 2, 5), sorted("lastRefreshedAt", false, "en"));
         assertEquals(Arrays.asList(5, 2, 1, 3, 4), sorted("lastRefreshedAt", true, "en"));
+    }
+
+    /** The search box's text as the search code turns it into a query: a NOT keeps its term out, and a value keeps its colons. */
+    @Test
+    void searchStringsKeepNotBeforeTheirTermAndTheWholeValue() {
+        assertEquals("foo* NOT bar*", SearchStringParser.parse(Core.WORKBOOK, "foo type:x NOT bar"));
+        assertEquals("name:a\\:b*", SearchStringParser.parse(Core.WORKBOOK, "name:a:b"));
     }
 
     private static List<Integer> sorted(String field, boolean ascending, String language) throws Exception {
