@@ -165,7 +165,7 @@ class GatewayConfigurationDeployer extends JavaServiceConfigurationDeployer {
             Preconditions.checkNotNull(gatewayInternalKeyFileBytes, String.format("The configuration property %s must not be null.", "apigateway.ssl.cert.bytes"));
             // Write apigateway cert bytes to file
             s_logger.debug("Writing GatewayInternal client cert bytes to file.");
-            Files.write(configSecurityPath.resolve(GATEWAY_INTERNAL_SSL_CA_FILE_NAME), base64Decoder.decode(apiGatewayCertFileBytesBase64), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE);
+            Files.write(configSecurityPath.resolve(GATEWAY_INTERNAL_SSL_CA_FILE_NAME), base64Decoder.decode(apiGatewayCertFileBytesBase64));
         } else {
             // Nothing is written or removed here, so internal files from an earlier run stay
             // unless the non-SSL path emptied the directory.

@@ -163,9 +163,7 @@ public class LdapConnectionFactory
   public ILdapConnector getLdapConnection(String domain, String username, String password)
   {
     ILdapConnector connector = createConnector(m_isSSL, username, password, m_isGSSAPI, null);
-    if (!connectToDirectoryService(connector, domain, m_port)) {
-      throw new LdapSearchException(LdapErrorCode.DYNAMIC_BIND_FAILED, "failed to connect to any ldap server");
-    }
+    initializeContext(connector, domain, null, m_port);
 
     return connector;
   }

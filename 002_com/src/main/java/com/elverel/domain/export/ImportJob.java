@@ -10,7 +10,7 @@ import com.elverel.server.status.reporting.TableauStatusCode;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
 
@@ -238,7 +238,7 @@ public class ImportJob implements IImportJob {
 
     private void writeStringToFile(String string, File file) {
         try {
-            FileUtils.writeStringToFile(file, string, Charset.forName("UTF-8"));
+            FileUtils.writeStringToFile(file, string, StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new TableauRuntimeException(
                     String.format("caught exception while trying to write the file %s", file.getAbsolutePath()),

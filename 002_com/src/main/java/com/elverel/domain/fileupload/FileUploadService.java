@@ -68,8 +68,6 @@ public class FileUploadService implements IFileUploadService {
     @Autowired
     private ICrossSiteQueryHandler m_crossSiteQueryHandler;
 
-    private ThreadLocalRandom m_random = ThreadLocalRandom.current();
-
     protected Logger m_logger = LoggerFactory.getLogger(FileUploadService.class);
 
     @Autowired

@@ -367,36 +367,22 @@ public class SamplesService implements ISamplesService
     private File createTemporaryResourceFile(Resource resource, String name, String extension)
             throws Exception
     {
-        InputStream in = resource.getInputStream();
-        File file = null;
-        boolean copied = false;
-
-        try
+        // Both streams are closed before the path is returned, so the copy is complete on disk
+        // when the publishing service reads it.
+        try (InputStream in = resource.getInputStream())
         {
             // The prefix must be at least three characters, and "sample" meets that. The suffix keeps
             // the archive extension on the copy, for example sample123.twbx.
-            file = File.createTempFile(name, extension);
-            OutputStream out = new FileOutputStream(file);
-
-            try
+            File file = File.createTempFile(name, extension);
+            try (OutputStream out = new FileOutputStream(file))
             {
                 IOUtils.copy(in, out);
-            } finally
-            {
-                out.close();
-            }
-            copied = true;
-        } finally
-        {
-            // Both streams are closed before the path is returned, so the copy is complete on disk
-            // when the publishing service reads it.
-            if (!copied && file != null)
+            } catch (Throwable t)
             {
                 file.delete();
+                throw t;
             }
-            in.close();
+            return file;
         }
-
-        return file;
     }
 }

@@ -791,7 +791,7 @@ public class SiteService implements ISiteService
         }
 
         // The site luids in the filter params are strings; converting them to UUIDs rejects invalid luids
-        List<UUID> siteLuidUUIDs = getSiteLuidsFromFilterParams(filterParams);
+        getSiteLuidsFromFilterParams(filterParams);
 
         List<com.elverel.domain.site.entity.Site> entities = m_siteDao.getSites(filterParams, pagingParams);
 

@@ -273,6 +273,19 @@ public class SiteSettingsService implements
     return value;
   }
 
+  private void evictSiteAfterCommit(final com.elverel.domain.site.entity.Site site)
+  {
+    TransactionSynchronizationManager
+        .registerSynchronization(new TransactionSynchronization()
+        {
+          @Override
+          public void afterCommit()
+          {
+            m_sitesCache.evict(site);
+          }
+        });
+  }
+
   private void checkSiteIdsNotEmpty(final List<Integer> siteIds)
   {
     // Refuse to act on a missing or empty list of sites
@@ -649,15 +662,7 @@ public class SiteSettingsService implements
 
     // Evicting entity from the cache in case the name or something else has changed
     // in the db
-    TransactionSynchronizationManager
-        .registerSynchronization(new TransactionSynchronization()
-        {
-          @Override
-          public void afterCommit()
-          {
-            m_sitesCache.evict(site);
-          }
-        });
+    evictSiteAfterCommit(site);
 
     // A null or empty start page is accepted and clears the setting. Any other value must be a
     // valid relative URL.
@@ -1822,15 +1827,7 @@ public class SiteSettingsService implements
 
     // Evicting entity from the cache in case the name or something else has changed
     // in the db
-    TransactionSynchronizationManager
-        .registerSynchronization(new TransactionSynchronization()
-        {
-          @Override
-          public void afterCommit()
-          {
-            m_sitesCache.evict(entity);
-          }
-        });
+    evictSiteAfterCommit(entity);
 
     // The snapshot is taken before setAllowLiveQuerySync, so observers get the old and new values
     // of the flag.

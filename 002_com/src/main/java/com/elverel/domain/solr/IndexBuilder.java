@@ -585,8 +585,9 @@ class IndexBuilder {
          */
         private void throwAppropriateException(final Exception exception) {
             if (exception instanceof SearchServiceException) {
-                if (isVersionConflictException(exception)) {
-                    handleVersionConflictException(findVersionConflictException(exception));
+                final VersionConflictException conflict = findVersionConflictException(exception);
+                if (conflict != null) {
+                    handleVersionConflictException(conflict);
                 } else {
                     throw (SearchServiceException) exception;
                 }
@@ -613,23 +614,6 @@ class IndexBuilder {
             } else {
                 m_logger.info("Ignored Version Conflict Exception during index rebuild.");
             }
-        }
-
-        /**
-         * Checks the exception itself, then each cause in turn to the end of the chain.
-         */
-        private boolean isVersionConflictException(Exception exception) {
-            if (exception instanceof VersionConflictException) {
-                return true;
-            }
-            Throwable t = exception;
-            while (t.getCause() != null) {
-                t = t.getCause();
-                if (t instanceof VersionConflictException) {
-                    return true;
-                }
-            }
-            return false;
         }
     }
 }

@@ -742,11 +742,11 @@ public class SortAndFilterHelper {
      */
     private static String buildQueryForGreaterThanOrEquals(DocumentFieldProperty property, FilterClause filterClause, String filterQuery) {
         boolean quote = useQuotes(property.getDocumentFieldType());
-        String lowerBound = (property.getDocumentFieldType() == DocumentFieldType.Date && !StringUtils.isEmpty(filterClause.value)) ? lowerBoundDate(filterClause.value) : filterClause.value;
 
         // An empty or null value returns the passed-in filterQuery, which addFilterClause sets to
         // null, so no filter is added.
         if (!StringUtils.isEmpty(filterClause.value)) {
+            String lowerBound = (property.getDocumentFieldType() == DocumentFieldType.Date) ? lowerBoundDate(filterClause.value) : filterClause.value;
             filterQuery = property.getSolrName() + ":[" + append(quote, lowerBound) + " TO *]";
         }
         return filterQuery;
@@ -759,9 +759,9 @@ public class SortAndFilterHelper {
      */
     private static String buildQueryForGreaterThan(DocumentFieldProperty property, FilterClause filterClause, String filterQuery) {
         boolean quote = useQuotes(property.getDocumentFieldType());
-        String lowerBound = (property.getDocumentFieldType() == DocumentFieldType.Date && !StringUtils.isEmpty(filterClause.value)) ? upperBoundDate(filterClause.value) : filterClause.value;
 
         if (!StringUtils.isEmpty(filterClause.value)) {
+            String lowerBound = (property.getDocumentFieldType() == DocumentFieldType.Date) ? upperBoundDate(filterClause.value) : filterClause.value;
             filterQuery = property.getSolrName() + ":{" + append(quote, lowerBound) + " TO *]";
         }
         return filterQuery;
@@ -773,9 +773,9 @@ public class SortAndFilterHelper {
      */
     private static String buildQueryForLessThanOrEquals(DocumentFieldProperty property, FilterClause filterClause, String filterQuery) {
         boolean quote = useQuotes(property.getDocumentFieldType());
-        String upperBound = (property.getDocumentFieldType() == DocumentFieldType.Date && !StringUtils.isEmpty(filterClause.value)) ? upperBoundDate(filterClause.value) : filterClause.value;
 
         if (!StringUtils.isEmpty(filterClause.value)) {
+            String upperBound = (property.getDocumentFieldType() == DocumentFieldType.Date) ? upperBoundDate(filterClause.value) : filterClause.value;
             filterQuery = property.getSolrName() + ":[* TO " + append(quote, upperBound) + "]";
         }
         return filterQuery;
@@ -787,9 +787,9 @@ public class SortAndFilterHelper {
      */
     private static String buildQueryForLessThan(DocumentFieldProperty property, FilterClause filterClause, String filterQuery) {
         boolean quote = useQuotes(property.getDocumentFieldType());
-        String upperBound = (property.getDocumentFieldType() == DocumentFieldType.Date && !StringUtils.isEmpty(filterClause.value)) ? lowerBoundDate(filterClause.value) : filterClause.value;
 
         if (!StringUtils.isEmpty(filterClause.value)) {
+            String upperBound = (property.getDocumentFieldType() == DocumentFieldType.Date) ? lowerBoundDate(filterClause.value) : filterClause.value;
             filterQuery = property.getSolrName() + ":[* TO " + append(quote, upperBound) + "}";
         }
         return filterQuery;

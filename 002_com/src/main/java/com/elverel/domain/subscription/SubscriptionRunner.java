@@ -623,36 +623,30 @@ public class SubscriptionRunner implements ISubscriptionRunner {
         final int retryCount = getRetryCount();
         final int delaySeconds = getDelaySeconds();
 
-        // Retrying needs both settings to be positive. If either is missing, unreadable, zero or
-        // negative, no rebuild happens; processSubscriptionEmail then rethrows the exception
-        // instead of calling this method.
-        if (retryCount > 0 && delaySeconds > 0) {
+        // Both settings are positive here: processSubscriptionEmail calls this method only then,
+        // and otherwise rethrows the exception.
+        m_logger.info("Checking for subscription retry (up to {} times) due to service unavailable error.", retryCount);
+        // Example: retryCount 3 and delaySeconds 30 give at most three rebuilds and 90 seconds
+        // of sleep. A rebuild that fails with DataServerUnavailable moves on to the next
+        // attempt; any other cause is rethrown. If every attempt fails that way, the loop ends
+        // without throwing and processSubscriptionEmail goes on to sendEmail.
+        for (int i = 1; i <= retryCount; i++) {
+            m_logger.info("Sleeping for {} seconds to wait for data server to restart, then retrying (attempt #{}).",
+                    delaySeconds, i);
+            sleepBeforeRetry(delaySeconds);
+            m_logger.info("Retrying subscription after sleeping.");
+            try {
+                subscriptionEmailBuilder.clearSubscriptionEmailBuilder();
+                // The second argument is true on every attempt but the last. With retryCount 3
+                // it is true, true, false.
+                subscriptionEmailBuilder.buildEmail(minDataTime, i < retryCount);
 
-            m_logger.info("Checking for subscription retry (up to {} times) due to service unavailable error.", retryCount);
-            // Example: retryCount 3 and delaySeconds 30 give at most three rebuilds and 90 seconds
-            // of sleep. A rebuild that fails with DataServerUnavailable moves on to the next
-            // attempt; any other cause is rethrown. If every attempt fails that way, the loop ends
-            // without throwing and processSubscriptionEmail goes on to sendEmail.
-            for (int i = 1; i <= retryCount; i++) {
-                m_logger.info("Sleeping for {} seconds to wait for data server to restart, then retrying (attempt #{}).",
-                        delaySeconds, i);
-                sleepBeforeRetry(delaySeconds);
-                m_logger.info("Retrying subscription after sleeping.");
-                try {
-                    subscriptionEmailBuilder.clearSubscriptionEmailBuilder();
-                    // The second argument is true on every attempt but the last. With retryCount 3
-                    // it is true, true, false.
-                    subscriptionEmailBuilder.buildEmail(minDataTime, i < retryCount);
-
-                    break;
-                } catch (ExportViewException e) {
-                    if (e.getFailureCause() != ExportViewException.Cause.DataServerUnavailable) {
-                        throw e;
-                    }
+                break;
+            } catch (ExportViewException e) {
+                if (e.getFailureCause() != ExportViewException.Cause.DataServerUnavailable) {
+                    throw e;
                 }
             }
-        } else {
-            m_logger.info("Retrying is skipped for parameters retryCount:{}, delaySeconds{}:", retryCount, delaySeconds);
         }
     }
 

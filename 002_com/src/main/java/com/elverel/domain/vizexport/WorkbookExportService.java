@@ -227,66 +227,66 @@ public class WorkbookExportService implements IWorkbookExportService {
         File file = File.createTempFile("pdfexport", ".pdf");
         try {
 
-        // Check if the freshness_verified_at time is sufficiently recent
-        if (isExportNewEnough(workbookExport, minGenerationTime)) {
-            // Fetch the file from external storage if appropriate
-            if (access != null && workbookExport.getDataId() != null) {
-                // A false result means the stored data is gone; throwing here keeps an empty temp
-                // file from being returned.
-                boolean fileWasRetrieved = access.copyFile(workbookExport.getDataId(), file);
-                if (!fileWasRetrieved) {
-                    throw new IllegalArgumentException(String.format("%s does not exist",
-                            workbookExport.getDataId()));
+            // Check if the freshness_verified_at time is sufficiently recent
+            if (isExportNewEnough(workbookExport, minGenerationTime)) {
+                // Fetch the file from external storage if appropriate
+                if (access != null && workbookExport.getDataId() != null) {
+                    // A false result means the stored data is gone; throwing here keeps an empty temp
+                    // file from being returned.
+                    boolean fileWasRetrieved = access.copyFile(workbookExport.getDataId(), file);
+                    if (!fileWasRetrieved) {
+                        throw new IllegalArgumentException(String.format("%s does not exist",
+                                workbookExport.getDataId()));
+                    }
+                } else {
+                    // Used when no external store is registered or the record holds no dataId; the
+                    // record then points to the repository through dataStorageId.
+                    m_repositoryService.getFile(file.getAbsolutePath(),
+                            workbookExport.getDataStorageId());
                 }
-            } else {
-                // Used when no external store is registered or the record holds no dataId; the
-                // record then points to the repository through dataStorageId.
-                m_repositoryService.getFile(file.getAbsolutePath(),
-                        workbookExport.getDataStorageId());
+                sw.stop();
+                createLogStatement("Workbook Export Cache Hit.", workbookId, authUser,
+                        minGenerationTime, pageSize, pageLayout, sw.getLastTaskTimeMillis());
+                return new ExportFile(file, workbookExport.getGeneratedAt(), workbookExport.isUserSpecific());
             }
-            sw.stop();
-            createLogStatement("Workbook Export Cache Hit.", workbookId, authUser,
-                    minGenerationTime, pageSize, pageLayout, sw.getLastTaskTimeMillis());
+
+            // Check if the workbook has been modified since the workbook export was generated
+            boolean throwIfNotTransient = m_app
+                    .getBool("vizqlserver.sheet_image_api.check_content_modification")
+                    && workbookExport != null
+                    && !m_workbookModificationService.hasModifiedWorkbookOrUpdatedDataConnections(
+                        workbookId, workbookExport.getGeneratedAt());
+            // We need to generate a new image, maybe
+            try {
+                workbookExport = generateAndSaveWorkbookExport(workbookId, authUser, customizedViews,
+                        viewsInWorkbook, initialView, locale, language, pageSize, pageLayout, file,
+                        hasFilteredViews, throwIfNotTransient);
+                sw.stop();
+                createLogStatement("Workbook Export Generated.", workbookId, authUser,
+                        minGenerationTime,
+                        pageSize, pageLayout, sw.getLastTaskTimeMillis());
+            } catch (NonTransientSheetException ex) {
+                // We failed to generate an updated workbook, so let's return the cached version
+                // after updating its freshness_verified_at
+                updateFreshnessVerifiedAt(workbookExport);
+
+                // Fetch the file from external storage if appropriate
+                if (access != null && workbookExport.getDataId() != null) {
+                    boolean fileWasRetrieved = access.copyFile(workbookExport.getDataId(), file);
+                    if (!fileWasRetrieved) {
+                        throw new IllegalArgumentException(String.format("%s does not exist",
+                                workbookExport.getDataId()));
+                    }
+                } else {
+                    m_repositoryService.getFile(file.getAbsolutePath(),
+                            workbookExport.getDataStorageId());
+                }
+                sw.stop();
+                createLogStatement("Workbook Exports Cache Hit. Data not updated.", workbookId,
+                        authUser, minGenerationTime,
+                        pageSize, pageLayout, sw.getLastTaskTimeMillis());
+            }
             return new ExportFile(file, workbookExport.getGeneratedAt(), workbookExport.isUserSpecific());
-        }
-
-        // Check if the workbook has been modified since the workbook export was generated
-        boolean throwIfNotTransient = m_app
-                .getBool("vizqlserver.sheet_image_api.check_content_modification")
-                && workbookExport != null
-                && !m_workbookModificationService.hasModifiedWorkbookOrUpdatedDataConnections(
-                    workbookId, workbookExport.getGeneratedAt());
-        // We need to generate a new image, maybe
-        try {
-            workbookExport = generateAndSaveWorkbookExport(workbookId, authUser, customizedViews,
-                    viewsInWorkbook, initialView, locale, language, pageSize, pageLayout, file,
-                    hasFilteredViews, throwIfNotTransient);
-            sw.stop();
-            createLogStatement("Workbook Export Generated.", workbookId, authUser,
-                    minGenerationTime,
-                    pageSize, pageLayout, sw.getLastTaskTimeMillis());
-        } catch (NonTransientSheetException ex) {
-            // We failed to generate an updated workbook, so let's return the cached version
-            // after updating its freshness_verified_at
-            updateFreshnessVerifiedAt(workbookExport);
-
-            // Fetch the file from external storage if appropriate
-            if (access != null && workbookExport.getDataId() != null) {
-                boolean fileWasRetrieved = access.copyFile(workbookExport.getDataId(), file);
-                if (!fileWasRetrieved) {
-                    throw new IllegalArgumentException(String.format("%s does not exist",
-                            workbookExport.getDataId()));
-                }
-            } else {
-                m_repositoryService.getFile(file.getAbsolutePath(),
-                        workbookExport.getDataStorageId());
-            }
-            sw.stop();
-            createLogStatement("Workbook Exports Cache Hit. Data not updated.", workbookId,
-                    authUser, minGenerationTime,
-                    pageSize, pageLayout, sw.getLastTaskTimeMillis());
-        }
-        return new ExportFile(file, workbookExport.getGeneratedAt(), workbookExport.isUserSpecific());
         } catch (Exception e) {
             file.delete();
             throw e;
@@ -451,66 +451,66 @@ public class WorkbookExportService implements IWorkbookExportService {
         File file = File.createTempFile("powerpointexport", ".pptx");
         try {
 
-        // Check if the freshness_verified_at time is sufficiently recent
-        if (isExportNewEnough(workbookExport, minGenerationTime)) {
-            // Fetch the file from external storage if appropriate
-            if (access != null && workbookExport.getDataId() != null) {
-                boolean fileWasRetrieved = access.copyFile(workbookExport.getDataId(), file);
-                if (!fileWasRetrieved) {
-                    throw new IllegalArgumentException(String.format("%s does not exist",
-                            workbookExport.getDataId()));
+            // Check if the freshness_verified_at time is sufficiently recent
+            if (isExportNewEnough(workbookExport, minGenerationTime)) {
+                // Fetch the file from external storage if appropriate
+                if (access != null && workbookExport.getDataId() != null) {
+                    boolean fileWasRetrieved = access.copyFile(workbookExport.getDataId(), file);
+                    if (!fileWasRetrieved) {
+                        throw new IllegalArgumentException(String.format("%s does not exist",
+                                workbookExport.getDataId()));
+                    }
+                } else {
+                    m_repositoryService.getFile(file.getAbsolutePath(),
+                            workbookExport.getDataStorageId());
                 }
-            } else {
-                m_repositoryService.getFile(file.getAbsolutePath(),
-                        workbookExport.getDataStorageId());
+
+                sw.stop();
+                createLogStatement("Workbook PowerPoint Export Cache Hit.", workbookId, authUser,
+                        minGenerationTime, null, null,
+                        sw.getLastTaskTimeMillis());
+                return new ExportFile(file, workbookExport.getGeneratedAt(), workbookExport.isUserSpecific());
             }
 
-            sw.stop();
-            createLogStatement("Workbook PowerPoint Export Cache Hit.", workbookId, authUser,
-                    minGenerationTime, null, null,
-                    sw.getLastTaskTimeMillis());
+            // Check if the workbook has been modified since the workbook export was generated
+            boolean throwIfNotTransient = m_app
+                    .getBool("vizqlserver.sheet_image_api.check_content_modification")
+                    && workbookExport != null
+                    && !m_workbookModificationService.hasModifiedWorkbookOrUpdatedDataConnections(
+                            workbookId, workbookExport.getGeneratedAt());
+
+            // We need to generate a new image, maybe
+            try {
+                workbookExport = generateAndSaveWorkbookPowerPointExport(authUser, workbookId,
+                        viewsInWorkbook, initialView, localeCode,
+                        languageCode, file, throwIfNotTransient, exportOriginUrl);
+                sw.stop();
+                createLogStatement("Workbook PowerPoint Export Generated.", workbookId, authUser,
+                        minGenerationTime,
+                        null, null, sw.getLastTaskTimeMillis());
+            } catch (NonTransientSheetException ex) {
+                // We failed to generate an updated workbook, so let's return the cached version
+                // after updating its freshness_verified_at
+                updateFreshnessVerifiedAt(workbookExport);
+
+                // Fetch the file from external storage if appropriate
+                if (access != null && workbookExport.getDataId() != null) {
+                    boolean fileWasRetrieved = access.copyFile(workbookExport.getDataId(), file);
+                    if (!fileWasRetrieved) {
+                        throw new IllegalArgumentException(String.format("%s does not exist",
+                                workbookExport.getDataId()));
+                    }
+                } else {
+                    m_repositoryService.getFile(file.getAbsolutePath(),
+                            workbookExport.getDataStorageId());
+                }
+
+                sw.stop();
+                createLogStatement("Workbook PowerPoint Export Cache Hit. Data not updated.",
+                        workbookId, authUser, minGenerationTime,
+                        null, null, sw.getLastTaskTimeMillis());
+            }
             return new ExportFile(file, workbookExport.getGeneratedAt(), workbookExport.isUserSpecific());
-        }
-
-        // Check if the workbook has been modified since the workbook export was generated
-        boolean throwIfNotTransient = m_app
-                .getBool("vizqlserver.sheet_image_api.check_content_modification")
-                && workbookExport != null
-                && !m_workbookModificationService.hasModifiedWorkbookOrUpdatedDataConnections(
-                        workbookId, workbookExport.getGeneratedAt());
-
-        // We need to generate a new image, maybe
-        try {
-            workbookExport = generateAndSaveWorkbookPowerPointExport(authUser, workbookId,
-                    viewsInWorkbook, initialView, localeCode,
-                    languageCode, file, throwIfNotTransient, exportOriginUrl);
-            sw.stop();
-            createLogStatement("Workbook PowerPoint Export Generated.", workbookId, authUser,
-                    minGenerationTime,
-                    null, null, sw.getLastTaskTimeMillis());
-        } catch (NonTransientSheetException ex) {
-            // We failed to generate an updated workbook, so let's return the cached version
-            // after updating its freshness_verified_at
-            updateFreshnessVerifiedAt(workbookExport);
-
-            // Fetch the file from external storage if appropriate
-            if (access != null && workbookExport.getDataId() != null) {
-                boolean fileWasRetrieved = access.copyFile(workbookExport.getDataId(), file);
-                if (!fileWasRetrieved) {
-                    throw new IllegalArgumentException(String.format("%s does not exist",
-                            workbookExport.getDataId()));
-                }
-            } else {
-                m_repositoryService.getFile(file.getAbsolutePath(),
-                        workbookExport.getDataStorageId());
-            }
-
-            sw.stop();
-            createLogStatement("Workbook PowerPoint Export Cache Hit. Data not updated.",
-                    workbookId, authUser, minGenerationTime,
-                    null, null, sw.getLastTaskTimeMillis());
-        }
-        return new ExportFile(file, workbookExport.getGeneratedAt(), workbookExport.isUserSpecific());
         } catch (Exception e) {
             file.delete();
             throw e;

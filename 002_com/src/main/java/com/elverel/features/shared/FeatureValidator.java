@@ -97,7 +97,6 @@ public class FeatureValidator {
 	
 	public static FeatureValidationResults validate(FeatureDTO feature) {
 		FeatureValidationResults results = new FeatureValidationResults();
-		boolean hasControl = false;
 		int controlCount = 0;
 		int currentPercentages = 0;
 		
@@ -119,11 +118,10 @@ public class FeatureValidator {
 		for (TreatmentDTO treatment : feature.m_treatments) {
 			currentPercentages += treatment.m_percentage;
 			if (treatment.m_control) {
-				hasControl = true;
 				controlCount++;
 			}
 		}
-		if (!hasControl || controlCount > 1) results.addError(new FeatureValidationResults
+		if (controlCount != 1) results.addError(new FeatureValidationResults
 					.FeatureValidationError("feature.treatments", "Treatments must have exactly one control value"));
 		// The sum must be exactly 100: 50+30+20 passes and 50+49 fails. An empty treatment list
 		// sums to 0 and also has no control.

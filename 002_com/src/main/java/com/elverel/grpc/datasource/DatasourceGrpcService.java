@@ -596,7 +596,6 @@ public class DatasourceGrpcService extends DatasourceServiceGrpc.DatasourceServi
         IAuthenticatedUser actingUser = m_authorizationService.getAuthenticatedServiceProcessUser(siteId);
         IProject parentProject = m_singleSiteQueryHandler.makeSingleSiteQuery(siteId,
                 () -> m_projectService.getParentProjectForContentItem(actingUser, iDatasource));
-        String projectUri = parentProject != null ? siteUri + "/projects/" + parentProject.getId() : null;
 
         Datasource.Builder builder = Datasource.newBuilder()
                 .setUri(datasourceUri)
@@ -614,8 +613,8 @@ public class DatasourceGrpcService extends DatasourceServiceGrpc.DatasourceServi
             builder.setDescription(iDatasource.getDescription());
         }
 
-        if (projectUri != null) {
-            builder.setProjectUri(projectUri);
+        if (parentProject != null) {
+            builder.setProjectUri(siteUri + "/projects/" + parentProject.getId());
         }
 
         // Certifier details are sent only for certified datasources, even when they are stored for

@@ -173,10 +173,9 @@ public class ManualZiplogsUtility {
             try {
                 AddToZip.addFile(zipOutputStream, serviceSpecificLogsDir.toFile());
             } catch (Exception e){
-                // unchecked exceptions are rethrown as is; checked ones are wrapped in an IOException
+                // addFile throws only IOException or unchecked exceptions, and either is rethrown unchanged
                 s_logger.error("Error when archiving logs for core service directories", e);
-                Throwables.throwIfUnchecked(e);
-                throw new IOException(e);
+                throw e;
             }
             zipOutputStream.flush();
         }

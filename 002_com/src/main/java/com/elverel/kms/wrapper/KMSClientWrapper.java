@@ -48,13 +48,13 @@ public class KMSClientWrapper {
     Tenant tenant = tenant(role, cluster, customerId);
 
     // The cache key is built from role, cluster, customer id and tag, e.g. "r-c-42-key-t".
-    KeyVersion keyVersion = getCache().getIfPresent(cacheKeyFromTenant(tenant) + "-" + tag);
+    KeyVersion keyVersion = getCache().getIfPresent(cacheKeyFromTenant(tenant, tag));
     if (keyVersion == null) {
       Optional<Key> key = getDkimKey(tenant, tag, createKey);
       if (key.isPresent()) {
         String keyVersionId = key.get().getCurrentVersionId().toString();
         keyVersion = kmsClient.kmsApi().retrieveKeyMaterialByVersionId(keyVersionId, null, null);
-        getCache().put(cacheKeyFromTenant(tenant) + "-" + tag, keyVersion);
+        getCache().put(cacheKeyFromTenant(tenant, tag), keyVersion);
       } else {
         return null;
       }
@@ -86,8 +86,8 @@ public class KMSClientWrapper {
     return new Tenant().role(role).cluster(cluster).customerId(customerId);
   }
 
-  private String cacheKeyFromTenant(Tenant tenant) {
-    return String.format("%s-%s-%s-key", tenant.getRole(), tenant.getCluster(), tenant.getCustomerId());
+  private String cacheKeyFromTenant(Tenant tenant, String tag) {
+    return String.format("%s-%s-%s-key-%s", tenant.getRole(), tenant.getCluster(), tenant.getCustomerId(), tag);
   }
 
   /**

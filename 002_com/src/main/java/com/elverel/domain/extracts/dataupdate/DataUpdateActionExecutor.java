@@ -157,8 +157,9 @@ public class DataUpdateActionExecutor {
                     if (!attachedFiles.contains(sourceFile)) {
                         // The name used for the first attach is the one later actions on the same
                         // file get. Those actions reuse the TableName recorded at that attach.
-                        attachParquetFile(connection, new TableName(TEMP_SCHEMA_NAME, tableName), sourceFile);
-                        attachedParquetTables.put(sourceFile, new TableName(TEMP_SCHEMA_NAME, tableName));
+                        final TableName parquetTableName = new TableName(TEMP_SCHEMA_NAME, tableName);
+                        attachParquetFile(connection, parquetTableName, sourceFile);
+                        attachedParquetTables.put(sourceFile, parquetTableName);
                         attachedFiles.add(sourceFile);
                     }
                     attachedSourceTable = new AttachedSourceTable(attachedParquetTables.get(sourceFile), sourceFile);

@@ -213,7 +213,7 @@ public class ExtractJobPrePauseDatasourceNotificationHelper implements INotifica
 
   String getDatasourceUrl(ISite site, Integer datasourceId) {
     // Use the first data connection found for the datasource
-    List<? extends IDataConnection> dataConnections = m_dataConnectionService
+    List<IDataConnection> dataConnections = m_dataConnectionService
         .findByDatasourceId(
             m_authorizationService.getAuthenticatedServiceProcessUser(), datasourceId);
     IDataConnection dataConnection = dataConnections.isEmpty() ? null : dataConnections.get(0);

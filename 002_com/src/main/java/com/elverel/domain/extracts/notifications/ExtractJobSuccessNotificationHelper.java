@@ -170,8 +170,8 @@ public class ExtractJobSuccessNotificationHelper implements INotificationHelper 
 
         // Looks up the user who requested the job, which can differ from the owner used for the
         // time zone and footer.
-        IUser user = CheckedExceptionHandler.wrapUserVisibilityException(() -> {
-            return m_userService.getUserForId(serviceProcessUser, m_userId != null ? m_userId : m_object.getOwnerId());
+        IUser user = m_userId == null ? owner : CheckedExceptionHandler.wrapUserVisibilityException(() -> {
+            return m_userService.getUserForId(serviceProcessUser, m_userId);
         });
 
         // A requester with no email is shown by the system user's friendly name instead.

@@ -81,9 +81,9 @@ public class ExtractCreationSuccessUserNotificationContentV2Resolver implements 
         String partialUrl = getPartialUrl(user, notification);
 
         // Subjects other than published connections have no associated entity; the subject is used instead.
+        TableauEntity entity = associatedEntity != null ? associatedEntity : notification.getSubject();
         return new UserNotificationResolvedContent(partialUrl,
-            associatedEntity != null ? associatedEntity.getType() : notification.getSubject().getType(),
-            associatedEntity != null ? associatedEntity.getId() : notification.getSubject().getId(), params.build());
+            entity.getType(), entity.getId(), params.build());
     }
 
     private void addInstantFields(UserNotification notification, ImmutableMap.Builder<String, Object> builder)

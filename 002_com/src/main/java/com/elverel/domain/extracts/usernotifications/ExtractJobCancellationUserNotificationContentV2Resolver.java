@@ -76,11 +76,10 @@ public class ExtractJobCancellationUserNotificationContentV2Resolver implements 
 
         // Put entity fields and return if we found a published connection as the entity
         final TableauEntity publishedConnection = addTableauEntityFields(notification, fieldBuilder);
+        final TableauEntity entity = publishedConnection != null ? publishedConnection : notification.getSubject();
         return new UserNotificationResolvedContent(getPartialUrl(user, notification),
-                                                   publishedConnection != null ? publishedConnection.getType()
-                                                                               : notification.getSubject().getType(),
-                                                   publishedConnection != null ? publishedConnection.getId()
-                                                                               : notification.getSubject().getId(),
+                                                   entity.getType(),
+                                                   entity.getId(),
                                                    fieldBuilder.build());
     }
 

@@ -72,9 +72,9 @@ public class ExtractJobFailureUserNotificationContentV2Resolver implements IUser
 
         // Only published connection and revision subjects yield an entity. For any other type
         // addTableauEntityFields returns null and the subject is used instead.
+        TableauEntity entity = tableauEntity != null ? tableauEntity : notification.getSubject();
         return new UserNotificationResolvedContent(getPartialUrl(user, notification),
-            tableauEntity != null ? tableauEntity.getType() : notification.getSubject().getType(),
-            tableauEntity != null ? tableauEntity.getId() : notification.getSubject().getId(), fields.build());
+            entity.getType(), entity.getId(), fields.build());
     }
 
     private void addInstantFields(UserNotification notification, ImmutableMap.Builder<String, Object> fields)

@@ -186,8 +186,6 @@ public class MaterializedViewsQueryStoreService {
         QueryType.Bootstrap.value() : QueryType.Unknown.value());
     try (FileWriter fileWriter = new FileWriter(fileAbsolutePath.toFile())) {
       jsonObject.write(fileWriter);
-      fileWriter.flush();
-      fileWriter.close();
       return true;
     } catch (Exception ex) {
       m_logger.error("tableau-materialized-views: unable to save query file.", ex);

@@ -973,15 +973,7 @@ public class MaterializeViewsWorker extends DataengineDependentWorker
             {
                 if (queryDirectory != null)
                 {
-                    try
-                    {
-                        queryDirectory.close();
-                    }
-                    catch (Exception closeEx)
-                    {
-                        m_logger.warn("tableau-materialized-views: unable to close query directory: {}",
-                            closeEx.getMessage());
-                    }
+                    queryDirectory.close();
                 }
                 throw e;
             }

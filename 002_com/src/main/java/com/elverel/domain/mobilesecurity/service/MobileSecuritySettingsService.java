@@ -53,11 +53,6 @@ public class MobileSecuritySettingsService implements IMobileSecuritySettingsSer
     public void persistServerSettings(Iterable<SecuritySetting> settings) {
         for (SecuritySetting setting : settings) {
             String encodedSetting = encodeToJson(setting);
-            // An empty string is skipped; skipping it keeps the stored value and
-            // creates no row.
-            if (encodedSetting.isEmpty()) {
-                continue;
-            }
             Optional<ServerSecuritySetting> exisitingEntitySetting = m_settingsServerDao.get(setting.getKey());
             if (exisitingEntitySetting.isPresent()) {
                 // No persist call here, so the new value is written only if the DAO returned an
@@ -97,9 +92,6 @@ public class MobileSecuritySettingsService implements IMobileSecuritySettingsSer
     public void persistSiteSettings(Integer siteId, Iterable<SecuritySetting> settings) {
         for (SecuritySetting setting : settings) {
             String encodedSetting = encodeToJson(setting);
-            if (encodedSetting.isEmpty()) {
-                continue;
-            }
             SiteSecuritySetting entitySetting;
             // The lookup is scoped to the site, so the same key on another site is a separate row.
             Optional<SiteSecuritySetting> exisitingEntitySetting = m_settingsSiteDao.get(siteId, setting.getKey());
@@ -147,9 +139,6 @@ public class MobileSecuritySettingsService implements IMobileSecuritySettingsSer
 
         try {
             objectMapper.writeValue(writer, setting);
-        } catch (JsonProcessingException e) {
-            m_logger.error(e.toString());
-            throw new IllegalStateException(e);
         } catch (IOException e) {
             m_logger.error(e.toString());
             throw new IllegalStateException(e);

@@ -2,6 +2,7 @@ package com.elverel.domain.online.remoteagents;
 
 import com.vallalor.core.config.IAppConfig;
 import com.elverel.core.spring.ConditionalOnAppConfiguration;
+import com.elverel.domain.online.services.CloseableHttpClientBuilder;
 import com.elverel.remotequery.RemoteQueryService;
 import com.elverel.server.status.reporting.ServerStatusInfo;
 import com.elverel.server.status.reporting.TableauErrorCode;
@@ -17,10 +18,7 @@ import java.io.IOException;
 import javax.annotation.PreDestroy;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.thrift.protocol.TJSONProtocol;
 import org.apache.thrift.transport.THttpClient;
 import org.apache.thrift.transport.TTransportException;
@@ -54,7 +52,7 @@ public class RemoteQueryServiceThriftClientProvider {
         // The single timeout value is used as both the connect and the socket timeout.
         final int timeoutMs = app.getInt("remoteQueryService.timeout_ms");
         final int maxConnections = app.getInt("remoteQueryService.maxConnections");
-        m_remoteQueryServiceHttpClient = createHttpClient(maxConnections, timeoutMs, timeoutMs);
+        m_remoteQueryServiceHttpClient = CloseableHttpClientBuilder.createHttpClient(maxConnections, timeoutMs);
 
         final String passwords = app.getString("remoteQueryService.client.passwords");
         // Only the first entry of the comma-separated password list is used, e.g. "p1,p2" gives
@@ -103,26 +101,6 @@ public class RemoteQueryServiceThriftClientProvider {
                 e);
         }
     }
-
-    private static CloseableHttpClient createHttpClient(final int maxConnections,
-                                                        final int connectionTimeoutMs,
-                                                        final int socketTimeoutMs) {
-        // Caps the total number of pooled connections; the per-route limit uses the same value.
-        final PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
-        connectionManager.setMaxTotal(maxConnections);
-        connectionManager.setDefaultMaxPerRoute(maxConnections);
-
-        final RequestConfig requestConfig = RequestConfig.custom()
-                                                         .setConnectTimeout(connectionTimeoutMs)
-                                                         .setSocketTimeout(socketTimeoutMs)
-                                                         .build();
-
-        return HttpClientBuilder.create()
-                                .setConnectionManager(connectionManager)
-                                .setDefaultRequestConfig(requestConfig)
-                                .build();
-    }
-
 
     /**
      * Builds a new Thrift client and transport on every call, so callers never share a client

@@ -18,7 +18,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -649,14 +648,11 @@ public class SaaSFulfillmentClient
 		// Unlike the other calls, nothing is caught here, so transport failures reach the caller
 		// as RestClientException.
 		HttpEntity<Object> httpEntity = new HttpEntity<>(getHttpHeaders());
-		Map<String, String> uriVariables = new HashMap<>();
-		uriVariables.put(SERVER_ID_KEY, m_logicalServerInstanceId);
 		// "test" is appended to the base URL string with no separator, so the base URL needs a
 		// trailing slash. {serverInstanceId} was already expanded into m_baseUrl by the
-		// constructor, so uriVariables has nothing left to fill.
+		// constructor.
 		ResponseEntity<String> result = m_rest.exchange(
-			m_baseUrl + "test", HttpMethod.GET, httpEntity, String.class,
-			uriVariables);
+			m_baseUrl + "test", HttpMethod.GET, httpEntity, String.class);
 		return HttpStatus.OK.equals(result.getStatusCode());
 	}
 

@@ -121,9 +121,9 @@ public final class PublishBundlesParams extends PublishParams
    {
       private List<String> m_bundleIds;
       /**
-       * Stays null, not Optional.empty(), unless withOAuthId is called.
+       * Stays Optional.empty() unless withOAuthId is called.
        */
-      private Optional<Integer> m_oauthId;
+      private Optional<Integer> m_oauthId = Optional.empty();
       private String m_projectName;
       private String m_projectDescription;
       private String m_requestId;
@@ -153,7 +153,7 @@ public final class PublishBundlesParams extends PublishParams
 
       /**
        * The four request values are required up front. Every other field except the permission
-       * scope stays null unless it is set.
+       * scope and the OAuth id stays null unless it is set.
        */
       public static Builder newBuilder(String requestId, String requestHost, PublishingClientType clientType, String userAgent)
       {

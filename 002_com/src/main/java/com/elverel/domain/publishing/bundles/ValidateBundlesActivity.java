@@ -133,7 +133,7 @@ public class ValidateBundlesActivity
       IAuthenticatedUser authenticatedUser,
       PublishBundlesParams publishBundlesParams)
    {
-      if (publishBundlesParams.getOauthId() == null || !publishBundlesParams.getOauthId().isPresent())
+      if (!publishBundlesParams.getOauthId().isPresent())
       {
          m_logger.error("OAuthId is missing");
          throw new PublishingException(

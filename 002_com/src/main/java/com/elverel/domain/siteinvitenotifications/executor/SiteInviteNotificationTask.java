@@ -81,7 +81,6 @@ public class SiteInviteNotificationTask implements Runnable {
     try {
       m_emailService.putEmailWaitIfQueueIsFull(email, MAX_WAIT_TO_PUT_EMAIL);
     } catch (InterruptedException e) {
-      LOGGER.error("Timed out waiting to hand email to email service.", e);
       Thread.currentThread().interrupt();
       throw new IllegalStateException("Interrupted while waiting to hand email to email service", e);
     } finally {

@@ -110,43 +110,43 @@ public class SlackMessageService implements ISlackMessageService, DisposableBean
     m_executorService.submit(
         () -> {
           try {
-          // This may call Slack to resolve the user and store the result, so it runs on the pool
-          // and not on the caller's thread.
-          Optional<String> slackUserId = m_slackUserMappingService.updateAndGetIdOfUserInSite(siteId, userId);
-          if (!slackUserId.isPresent()) {
-            m_logger.info(
-                    "{}={} {}={}",
-                    LogVocabulary.Message,
-                    "User not found",
-                    LogVocabulary.UserIds,
-                    userId);
-            return;
-          }
-
-          TokenLocator token = new TokenLocator(siteId);
-
-          Optional<String> blocks = message.getBlocksMessage();
-          Optional<String> text = message.getTextMessage();
-          Optional<SlackAttachment> attachment = message.getAttachment();
-
-          // If an attachment uploads, its text goes with the upload, and any blocks are applied by
-          // editing the upload's message. If there is no attachment or the upload fails, text and
-          // blocks go out as a new message. If the upload succeeds but no channel or timestamp is
-          // found, the blocks are not sent.
-          boolean postMessage = true;
-          if (attachment.isPresent()) {
-            Optional<File> response =
-                    filesUpload(token, slackUserId, text, attachment, siteId, userId);
-            if (response.isPresent()) {
-              postMessage = false;
-              blocks.ifPresent(
-                      blockMessage -> chatUpdate(response.get(), token, blockMessage));
+            // This may call Slack to resolve the user and store the result, so it runs on the pool
+            // and not on the caller's thread.
+            Optional<String> slackUserId = m_slackUserMappingService.updateAndGetIdOfUserInSite(siteId, userId);
+            if (!slackUserId.isPresent()) {
+              m_logger.info(
+                      "{}={} {}={}",
+                      LogVocabulary.Message,
+                      "User not found",
+                      LogVocabulary.UserIds,
+                      userId);
+              return;
             }
-          }
-          if (postMessage) {
-            m_slackClient.chatPostMessage(
-                    token, slackUserId.get(), text.orElse(null), blocks.orElse(null), true);
-          }
+
+            TokenLocator token = new TokenLocator(siteId);
+
+            Optional<String> blocks = message.getBlocksMessage();
+            Optional<String> text = message.getTextMessage();
+            Optional<SlackAttachment> attachment = message.getAttachment();
+
+            // If an attachment uploads, its text goes with the upload, and any blocks are applied by
+            // editing the upload's message. If there is no attachment or the upload fails, text and
+            // blocks go out as a new message. If the upload succeeds but no channel or timestamp is
+            // found, the blocks are not sent.
+            boolean postMessage = true;
+            if (attachment.isPresent()) {
+              Optional<File> response =
+                      filesUpload(token, slackUserId, text, attachment, siteId, userId);
+              if (response.isPresent()) {
+                postMessage = false;
+                blocks.ifPresent(
+                        blockMessage -> chatUpdate(response.get(), token, blockMessage));
+              }
+            }
+            if (postMessage) {
+              m_slackClient.chatPostMessage(
+                      token, slackUserId.get(), text.orElse(null), blocks.orElse(null), true);
+            }
           } catch (RuntimeException e) {
             m_logger.error(
                 "{}={} {}={} {}={} {}=",

@@ -376,17 +376,16 @@ public class FavoritesService implements IFavoritesService {
             throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
                 "Only a service process user can delete all favorites for a user");
         }
-        List<Integer> ids = ints(query("SELECT id FROM favorites WHERE user_id = ?1", 0, userId).getResultList());
-        List<?> targets = query("SELECT DISTINCT useable_type, useable_id FROM favorites WHERE user_id = ?1", 0,
-            userId).getResultList();
+        List<IFavorite> deleted = favorites("WHERE user_id = ?1", 0, userId);
         query("DELETE FROM favorites WHERE user_id = ?1", 0, userId).executeUpdate();
         IPendingItemsTracker tracker = m_trackerFactory.getPendingItemsTracker();
-        for (Integer id : ids) {
-            tracker.scheduleForIndexing(SearchIndexEntityType.FAVORITE, IPendingSearchUpdate.IndexOperation.DELETE, id);
+        for (IFavorite favorite : deleted) {
+            tracker.scheduleForIndexing(SearchIndexEntityType.FAVORITE, IPendingSearchUpdate.IndexOperation.DELETE, favorite.getId());
         }
-        for (Object row : targets) {
-            Object[] cells = (Object[]) row;
-            scheduleTarget(tracker, ContentType.fromString((String) cells[0]), ((Number) cells[1]).intValue());
+        // addFavorite keeps one favorite per user and target, and the tracker drops a repeated
+        // update, so each target is scheduled once.
+        for (IFavorite favorite : deleted) {
+            scheduleTarget(tracker, favorite.getType(), favorite.getTargetId());
         }
     }
 

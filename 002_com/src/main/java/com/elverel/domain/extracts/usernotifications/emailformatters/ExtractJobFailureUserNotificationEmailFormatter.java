@@ -57,7 +57,7 @@ class ExtractJobFailureUserNotificationEmailFormatter implements IUserNotificati
     sharedContextBuilder.put("isSuspension", isSuspension)
                         .put("failedAtTime", userNotification.getEventTime())
                         .put("statusStringKey", m_option.m_statusStringKey);
-    final Object objectUrl = m_templateUrlProvider.getSubjectUrl(userNotification);
+    final String objectUrl = m_templateUrlProvider.getSubjectUrl(userNotification);
     if (objectUrl != null) {
       sharedContextBuilder.put("objectUrl", objectUrl);
     }

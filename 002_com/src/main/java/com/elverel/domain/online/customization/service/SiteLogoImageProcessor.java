@@ -12,6 +12,8 @@ import javax.imageio.ImageReader;
 import javax.imageio.spi.ImageReaderSpi;
 import javax.imageio.stream.ImageInputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Checks an uploaded logo against size limits and fully decodes it. Every failure reaches the
  * caller as ImageProcessingException.
@@ -74,7 +76,7 @@ class SiteLogoImageProcessor
     finally {
       ImageInputStream input = (ImageInputStream) imageReader.getInput();
       imageReader.dispose();
-      closeQuietly(input);
+      IOUtils.closeQuietly(input);
     }
   }
 
@@ -94,7 +96,7 @@ class SiteLogoImageProcessor
     // supported image format.
     Iterator<ImageReader> readers = ImageIO.getImageReaders(logoImageStream);
     if (!readers.hasNext()) {
-      closeQuietly(logoImageStream);
+      IOUtils.closeQuietly(logoImageStream);
       throw new ImageProcessingException(OnlineErrorCode.INVALID_IMAGE, "Unable to read uploaded image");
     }
     ImageReader imageReader = readers.next();
@@ -102,19 +104,6 @@ class SiteLogoImageProcessor
     imageReader.setInput(logoImageStream);
 
     return imageReader;
-  }
-
-  private static void closeQuietly(ImageInputStream stream)
-  {
-    if (stream == null) {
-      return;
-    }
-    try {
-      stream.close();
-    }
-    catch (IOException ignored) {
-      // Nothing more can be done with a stream that fails to close.
-    }
   }
 
   class ValidSiteLogoImage

@@ -94,8 +94,8 @@ public class GroupIndexer extends SiteScopedDocumentIndexer<IGroup> implements I
 
   @Override
   public void deleteDocuments(IAuthenticatedUser user, Collection<Integer> ids, boolean recursive, DocumentIndexerFactory indexerFactory) {
-    // Group documents are removed first, and the member users are then reindexed in the loop
-    // below. The recursive flag is not consulted here.
+    // Group documents are removed first, and the member users are then reindexed once the loop
+    // below has read every page. The recursive flag is not consulted here.
     m_updateHelper.deleteFromIndex(Core.GROUP, ids);
 
     /*

@@ -671,78 +671,78 @@ public class ViewerServiceImpl implements IViewerService {
         final File file = File.createTempFile("export", ".tmp");
         try {
 
-        // A customized view is exported only when a cvName is given; otherwise the normal view is
-        // used.
-        boolean isForCustomizedView = !Strings.isNullOrEmpty(params.cvName) && !Strings.isNullOrEmpty(params.cvName);
-        FetchViewResponse fvr = null;
+            // A customized view is exported only when a cvName is given; otherwise the normal view is
+            // used.
+            boolean isForCustomizedView = !Strings.isNullOrEmpty(params.cvName) && !Strings.isNullOrEmpty(params.cvName);
+            FetchViewResponse fvr = null;
 
-        if (isForCustomizedView) {
-            final CustomizedViewPayloadParams cvParams = new CustomizedViewPayloadParams(false);
-            cvParams.wgsession = State.getWgSession();
-            cvParams.workbookName = params.workbookName;
-            cvParams.sheetName = params.viewName;
-            cvParams.customizedViewName = params.cvName;
-            cvParams.customizedViewParam = params.cvParam;
-            fvr = m_customizedViewPayloadService.fetchPayload(authUser, cvParams);
-        } else {
-            NormalWorkbookPayloadParams nParams = new NormalWorkbookPayloadParams(false);
-            nParams.wgsession = State.getWgSession();
-            nParams.workbookName = params.workbookName;
-            nParams.sheetName = params.viewName;
-            fvr = m_normalWorkbookService.fetchPayload(authUser, nParams);
-        }
+            if (isForCustomizedView) {
+                final CustomizedViewPayloadParams cvParams = new CustomizedViewPayloadParams(false);
+                cvParams.wgsession = State.getWgSession();
+                cvParams.workbookName = params.workbookName;
+                cvParams.sheetName = params.viewName;
+                cvParams.customizedViewName = params.cvName;
+                cvParams.customizedViewParam = params.cvParam;
+                fvr = m_customizedViewPayloadService.fetchPayload(authUser, cvParams);
+            } else {
+                NormalWorkbookPayloadParams nParams = new NormalWorkbookPayloadParams(false);
+                nParams.wgsession = State.getWgSession();
+                nParams.workbookName = params.workbookName;
+                nParams.sheetName = params.viewName;
+                fvr = m_normalWorkbookService.fetchPayload(authUser, nParams);
+            }
 
-        // Any failure, including a null type, becomes IllegalArgumentException("Invalid type
-        // specified.").
-        int exportType;
-        try {
-            exportType = getExportFormat(params.type.toUpperCase());
-        } catch (Throwable t) {
-            throw new IllegalArgumentException("Invalid type specified.");
-        }
+            // Any failure, including a null type, becomes IllegalArgumentException("Invalid type
+            // specified.").
+            int exportType;
+            try {
+                exportType = getExportFormat(params.type.toUpperCase());
+            } catch (Throwable t) {
+                throw new IllegalArgumentException("Invalid type specified.");
+            }
 
-        WorkbookSessionRenderingService.ExportViewToFileParams exportViewToFileParams =
-                new WorkbookSessionRenderingService.ExportViewToFileParams(new View(fvr.view), exportType, file);
-        exportViewToFileParams.cv = fvr.baseCV;
-        exportViewToFileParams.user = u;
-        exportViewToFileParams.width = params.width;
-        exportViewToFileParams.height = params.height;
-        exportViewToFileParams.refreshData = params.refreshData;
-        exportViewToFileParams.overrides = new WorkbookSessionRenderingService.ExportViewToFileParams.ExportOverrides(
-                params.showOverlay, params.watermarkUnavailable, params.watermarkMargin
-        );
-        exportViewToFileParams.useDeviceSpecificDashboards = true;
+            WorkbookSessionRenderingService.ExportViewToFileParams exportViewToFileParams =
+                    new WorkbookSessionRenderingService.ExportViewToFileParams(new View(fvr.view), exportType, file);
+            exportViewToFileParams.cv = fvr.baseCV;
+            exportViewToFileParams.user = u;
+            exportViewToFileParams.width = params.width;
+            exportViewToFileParams.height = params.height;
+            exportViewToFileParams.refreshData = params.refreshData;
+            exportViewToFileParams.overrides = new WorkbookSessionRenderingService.ExportViewToFileParams.ExportOverrides(
+                    params.showOverlay, params.watermarkUnavailable, params.watermarkMargin
+            );
+            exportViewToFileParams.useDeviceSpecificDashboards = true;
 
-        m_vizExportTelemetryReporter.reportExportViewEvent(
-                exportType,
-                exportViewToFileParams.view.getWorkbookId(),
-                exportViewToFileParams.view.getId(),
-                IVizExportTelemetryReporter.Endpoint.TABCMD,
-                u.getId(),
-                u.getSiteId()
-        );
+            m_vizExportTelemetryReporter.reportExportViewEvent(
+                    exportType,
+                    exportViewToFileParams.view.getWorkbookId(),
+                    exportViewToFileParams.view.getId(),
+                    IVizExportTelemetryReporter.Endpoint.TABCMD,
+                    u.getId(),
+                    u.getSiteId()
+            );
 
-        // A missing export capability is reported as a missing view; without the filter
-        // capability, the query parameters are dropped.
-        boolean allowFilter = checkExportAndFilterPermissions(exportType, fvr.allowedCapabilities);
+            // A missing export capability is reported as a missing view; without the filter
+            // capability, the query parameters are dropped.
+            boolean allowFilter = checkExportAndFilterPermissions(exportType, fvr.allowedCapabilities);
 
-        // Set the filter parameters if allowed else ignore the filter parameters
-        exportViewToFileParams.queryParams = allowFilter ? params.queryParams : "";
-        // An explicit language or locale overrides the one from the request.
-        if (params.language != null) {
-            exportViewToFileParams.language = new LanguageCode(params.language);
-        } else {
-            exportViewToFileParams.language = State.getRequestLanguage();
-        }
-        if (params.locale != null) {
-            exportViewToFileParams.locale = new LocaleCode(params.locale);
-        } else {
-            exportViewToFileParams.locale = State.getRequestLocale();
-        }
+            // Set the filter parameters if allowed else ignore the filter parameters
+            exportViewToFileParams.queryParams = allowFilter ? params.queryParams : "";
+            // An explicit language or locale overrides the one from the request.
+            if (params.language != null) {
+                exportViewToFileParams.language = new LanguageCode(params.language);
+            } else {
+                exportViewToFileParams.language = State.getRequestLanguage();
+            }
+            if (params.locale != null) {
+                exportViewToFileParams.locale = new LocaleCode(params.locale);
+            } else {
+                exportViewToFileParams.locale = State.getRequestLocale();
+            }
 
-        m_workbookSessionRenderingService.exportViewToFile(exportViewToFileParams);
+            m_workbookSessionRenderingService.exportViewToFile(exportViewToFileParams);
 
-        return new GetExportInfoResponse(file);
+            return new GetExportInfoResponse(file);
         } catch (Exception e) {
             file.delete();
             throw e;

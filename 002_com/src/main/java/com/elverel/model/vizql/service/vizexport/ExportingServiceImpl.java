@@ -80,66 +80,66 @@ public class ExportingServiceImpl implements IExportingService {
     File tmpFile = File.createTempFile("views_export", "");
     try {
 
-    VizLayoutOptions options = params.view.GetWorksheet().GetVizLayoutOptions();
-    if (params.hasCaption != null) {
-      options.SetHasCaption(params.hasCaption);
-    }
-    if (params.hasTitle != null) {
-      options.SetHasTitle(params.hasTitle);
-    }
-    // When watermarking is off, an empty string clears the watermark and the margin is ignored.
-    if (m_app.getBool("vizqlserver.watermark.enable")) {
-      // Only "unavailable", in any case, selects that watermark. A null or any other value gives
-      // the logo.
-      if ("unavailable".equalsIgnoreCase(params.watermarkType)) {
-        options.SetShowWatermark("PNG_WATERMARK_UNAVAILABLE");
+      VizLayoutOptions options = params.view.GetWorksheet().GetVizLayoutOptions();
+      if (params.hasCaption != null) {
+        options.SetHasCaption(params.hasCaption);
+      }
+      if (params.hasTitle != null) {
+        options.SetHasTitle(params.hasTitle);
+      }
+      // When watermarking is off, an empty string clears the watermark and the margin is ignored.
+      if (m_app.getBool("vizqlserver.watermark.enable")) {
+        // Only "unavailable", in any case, selects that watermark. A null or any other value gives
+        // the logo.
+        if ("unavailable".equalsIgnoreCase(params.watermarkType)) {
+          options.SetShowWatermark("PNG_WATERMARK_UNAVAILABLE");
+        } else {
+          options.SetShowWatermark("PNG_WATERMARK_LOGO");
+        }
+        if (params.watermarkMargin != null) {
+          options.SetWatermarkMargin(params.watermarkMargin);
+        }
       } else {
-        options.SetShowWatermark("PNG_WATERMARK_LOGO");
+        options.SetShowWatermark("");
       }
-      if (params.watermarkMargin != null) {
-        options.SetWatermarkMargin(params.watermarkMargin);
-      }
-    } else {
-      options.SetShowWatermark("");
-    }
 
-    // The overlay is set only for images. PDF and data exports keep whatever overlay the options
-    // already hold.
-    if (params.mimeType.isImage()) {
-      if (params.showOverlay) {
-        options.SetShowOverlay("PNG_PLAY_BUTTON_OVERLAY");
+      // The overlay is set only for images. PDF and data exports keep whatever overlay the options
+      // already hold.
+      if (params.mimeType.isImage()) {
+        if (params.showOverlay) {
+          options.SetShowOverlay("PNG_PLAY_BUTTON_OVERLAY");
+        } else {
+          options.SetShowOverlay("");
+        }
+        params.view.ExportImage(
+            tmpFile.getAbsolutePath(),
+            params.mimeType.getBaseType(),
+            options);
+      } else if (params.mimeType.match(MimeType.APPLICATION_PDF)) {
+        params.view.ExportPdf(
+            tmpFile.getAbsolutePath(),
+            options);
       } else {
-        options.SetShowOverlay("");
-      }
-      params.view.ExportImage(
-          tmpFile.getAbsolutePath(),
-          params.mimeType.getBaseType(),
-          options);
-    } else if (params.mimeType.match(MimeType.APPLICATION_PDF)) {
-      params.view.ExportPdf(
-          tmpFile.getAbsolutePath(),
-          options);
-    } else {
-      // DATA TYPES
-      params.fieldSep = params.fieldSep == null
-        ? NativeApi.L18N_GetListSeparator()
-        : params.fieldSep;
+        // DATA TYPES
+        params.fieldSep = params.fieldSep == null
+          ? NativeApi.L18N_GetListSeparator()
+          : params.fieldSep;
 
-      // Null is passed unless both coordinates are present.
-      TPoint selectAtPoint = null;
-      if (params.selectX != null && params.selectY != null) {
-        selectAtPoint = new TPoint(params.selectX, params.selectY);
+        // Null is passed unless both coordinates are present.
+        TPoint selectAtPoint = null;
+        if (params.selectX != null && params.selectY != null) {
+          selectAtPoint = new TPoint(params.selectX, params.selectY);
+        }
+
+        params.view.ExportData(
+            tmpFile.getAbsolutePath(),
+            params.mimeType.getBaseType(),
+            params.fieldSep,
+            params.recordSep,
+            selectAtPoint);
       }
 
-      params.view.ExportData(
-          tmpFile.getAbsolutePath(),
-          params.mimeType.getBaseType(),
-          params.fieldSep,
-          params.recordSep,
-          selectAtPoint);
-    }
-
-    return getExportViewResponse(params, tmpFile);
+      return getExportViewResponse(params, tmpFile);
     } catch (Throwable t) {
       tmpFile.delete();
       throw t;

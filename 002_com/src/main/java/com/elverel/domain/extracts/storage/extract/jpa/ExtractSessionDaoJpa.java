@@ -6,7 +6,6 @@ import com.elverel.domain.extracts.storage.IExtractSession;
 import com.elverel.domain.extracts.storage.extract.dao.IExtractSessionDao;
 import com.elverel.domain.extracts.storage.extract.entity.ExtractSessionEntity;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 

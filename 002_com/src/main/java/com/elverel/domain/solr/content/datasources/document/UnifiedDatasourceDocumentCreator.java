@@ -634,7 +634,7 @@ public class UnifiedDatasourceDocumentCreator extends ContentDocumentCreator<IDa
             }
 
             // if the authentication was not found in the keychain, take it from the dataConnection
-            if (document.getField(AUTHENTICATION_TYPE.getName()) == null || document.getField(AUTHENTICATION_TYPE.getName()).getValue() == null)
+            if (AUTHENTICATION_TYPE.getFieldValueFromDocument(document) == null)
             {
                 // The connection's own authentication replaces the null left by the keychain
                 // lookup.

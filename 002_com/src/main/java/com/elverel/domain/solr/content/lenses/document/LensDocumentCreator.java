@@ -124,13 +124,8 @@ public class LensDocumentCreator extends ContentDocumentCreator<ILens> implement
 
                 IProject parentProject;
                 if (refactorProjectActive) {
-                    // Yields null when no project was found for this lens id.
-                    parentProject = lensIdToProjectMap.getOrDefault(lensId, null);
-                    if (parentProject == null) {
-                        m_logger.info("Parent project not found for lens [" + lensId + "]. "
-                                + "It is possible that it is being deleted.");
-                        continue;
-                    }
+                    // A lens with no project throws EntityGoneException, caught below, and is skipped.
+                    parentProject = lensIdToProjectMap.get(lensId);
                 } else {
                     parentProject = projectIdToProjectMap.get(((IContentItemWithProjectId) lens).getParentProjectIdLegacy());
                 }

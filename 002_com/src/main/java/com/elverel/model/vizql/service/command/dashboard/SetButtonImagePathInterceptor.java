@@ -32,11 +32,6 @@ public class SetButtonImagePathInterceptor implements ICommandInterceptor
     private static final Logger LOGGER = LoggerFactory.getLogger(SetButtonImagePathInterceptor.class);
 
     /**
-     * Not read by preProcess; each call keeps its own id in a local variable.
-     */
-    private String m_buttonObjectImageFileID = null;
-
-    /**
      * Doc param 2013 carries a handle from InTransitFilePathRegistry.registerFilePath, and it is
      * replaced in place by the registered path for the current user.
      */

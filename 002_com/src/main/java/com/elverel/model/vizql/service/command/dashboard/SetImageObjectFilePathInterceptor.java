@@ -27,11 +27,6 @@ public class SetImageObjectFilePathInterceptor implements ICommandInterceptor
     private static final Logger LOGGER = LoggerFactory.getLogger(SetImageObjectFilePathInterceptor.class);
 
     /**
-     * Not written by preProcess; each call keeps its id in a local variable.
-     */
-    private String m_imageObjectFileID = null;
-
-    /**
      * Doc param 2132 carries a handle from InTransitFilePathRegistry.registerFilePath, and it is
      * replaced in place by the registered path for the current user.
      */

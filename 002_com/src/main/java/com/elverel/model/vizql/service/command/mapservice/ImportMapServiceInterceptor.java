@@ -25,8 +25,6 @@ import org.springframework.stereotype.Component;
 public class ImportMapServiceInterceptor implements ICommandInterceptor {
     private static final Logger LOGGER = LoggerFactory.getLogger(ImportMapServiceInterceptor.class);
 
-    private String m_mapServiceFileId = null;
-
     /**
      * Replaces the map service file ID with the file path
      */
