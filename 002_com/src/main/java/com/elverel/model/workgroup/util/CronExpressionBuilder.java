@@ -92,10 +92,15 @@ class CronExpressionBuilder {
             case Exact:
             case Weekday:
                 Preconditions.checkArgument(values.length == 1, "Exact/Weekday/LastMonthDay require a single argument ");
-                // The special character comes first. Exact maps to "", so Exact (7) gives "7",
-                // LastMonthDay (3) gives "L3" and Weekday (15) gives "W15".
-                finalFieldValue.append(cronSpecialChar)
-                               .append(values[0]);
+                // The special character comes first, except for Weekday. Exact maps to "", so Exact (7)
+                // gives "7", LastMonthDay (3) gives "L3" and Weekday (15) gives "15W".
+                if (type == CronSpecial.Weekday) {
+                    finalFieldValue.append(values[0])
+                                   .append(cronSpecialChar);
+                } else {
+                    finalFieldValue.append(cronSpecialChar)
+                                   .append(values[0]);
+                }
                 break;
             default:
                 // Only LastWeekDay reaches this branch, and it writes the value before "L", e.g.
