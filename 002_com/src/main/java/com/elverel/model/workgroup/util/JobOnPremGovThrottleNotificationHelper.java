@@ -128,7 +128,7 @@ public class JobOnPremGovThrottleNotificationHelper extends JobCancelNotificatio
 
 			if (contentName != null)
 			{
-				m_statusString = localize(NotificationTemplate.ContentKey.CANCEL_ONPREMGOV_SUBJECT, taskType, contentName);
+				m_statusString = localize(NotificationTemplate.ContentKey.CANCEL_ONPREMGOV_SUBJECT, taskType, m_contentName);
 			}
 			else
 			{
