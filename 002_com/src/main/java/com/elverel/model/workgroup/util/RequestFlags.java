@@ -52,7 +52,7 @@ public final class RequestFlags {
      */
     public void setFlag(Flag flag) {
         if (flag != null) {
-            m_internalRep |= (1 << flag.value());
+            m_internalRep |= (1L << flag.value());
         }
     }
 
