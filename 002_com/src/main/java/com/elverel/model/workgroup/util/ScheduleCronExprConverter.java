@@ -227,7 +227,7 @@ public abstract class ScheduleCronExprConverter
      *            the (minute) interval for the partial recurrence
      * @param recurrenceDaysOfWeek
      *            the recurrence daysOfWeek from the original schedule
-     * @return a singleton set (non-empty set) containing one cron expression string
+     * @return a non-empty set containing one cron expression string (two for some intervals under an hour)
      */
     private static Set<String> getHourlyCronExprPart(int startTime, int endTime, int interval, EnumSet<DayOfWeek> recurrenceDaysOfWeek)
     {
@@ -269,7 +269,8 @@ public abstract class ScheduleCronExprConverter
             setWeekDayFilter(builder, recurrenceDaysOfWeek);
 
             // First format the hour range
-            final String endTimeVal = CronExpressionBuilder.formatFieldType(CronSpecial.Range, startAtHour, endAt.getHour());
+            final String endTimeVal = CronExpressionBuilder.formatFieldType(CronSpecial.Range, startAtHour,
+                endAt.getMinute() < startAtMinute ? (endAt.getHour() + HOURS_A_DAY - 1) % HOURS_A_DAY : endAt.getHour());
 
             // Then: either an interval greater than 60 minutes or an interval of exactly 60 minutes
             if (interval > MINUTES_IN_HOUR)
@@ -312,21 +313,33 @@ public abstract class ScheduleCronExprConverter
      *            interval (note: this is in minutes and must be positive integer)
      * @param daysOfWeek
      *            the week days filter
-     * @return Set<String> that includes one string: a valid cron expression
+     * @return Set<String> that includes one or two strings: valid cron expressions
      */
     private static Set<String> getLessThanOneHourCronExpressions(Time startAt, Time endAt, int interval, EnumSet<DayOfWeek> daysOfWeek)
     {
-        return executeConsumerWithCronExpressionBuilder((CronExpressionBuilder builder) ->
+        return executeFunctionWithCronExpressionBuilder((CronExpressionBuilder builder) ->
         {
             // Minutes step by the interval from the start minute, restarting in every hour of the
-            // range. Only the hour of endAt is used and its minute is not part of the expression.
+            // range. The end hour only runs up to the minute of endAt.
             // Example: 08:15 to 10:00 every 20 minutes gives minutes 15, 35 and 55 in hours 8
-            // through 10.
+            // and 9.
             setWeekDayFilter(builder, daysOfWeek);
+            Set<String> cronExpressions = Sets.newHashSet();
+            // An endAt earlier than startAt is midnight at the close of the day, counted as hour 24
+            final int endHour = (endAt.getHour() * MINUTES_IN_HOUR + endAt.getMinute() < startAt.getHour() * MINUTES_IN_HOUR + startAt.getMinute())
+                ? HOURS_A_DAY : endAt.getHour();
 
-            // at a minute level building: x minutes one hour at a time from start hr to end hr
-            builder.setField(CronField.MINUTE, CronSpecial.Increment, interval, startAt.getMinute()).
-                setField(CronField.HOUR, CronSpecial.Range, startAt.getHour(), endAt.getHour());
+            // at a minute level building: x minutes one hour at a time from start hr to the hr before end hr
+            if (endHour > startAt.getHour())
+                cronExpressions.add(builder.setField(CronField.MINUTE, CronSpecial.Increment, interval, startAt.getMinute()).
+                    setField(CronField.HOUR, CronSpecial.Range, startAt.getHour(), endHour - 1).build());
+
+            // then x minutes from start minute up to end minute within the end hr
+            if (endHour < HOURS_A_DAY && endAt.getMinute() >= startAt.getMinute())
+                cronExpressions.add(builder.setField(CronField.MINUTE, CronSpecial.Increment, interval,
+                    CronExpressionBuilder.formatFieldType(CronSpecial.Range, startAt.getMinute(), endAt.getMinute())).
+                    setField(CronField.HOUR, CronSpecial.Exact, endHour).build());
+            return cronExpressions;
         });
     }
 
