@@ -1,6 +1,6 @@
 package com.elverel.nativeapi.commands;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class IntToEnum
 {
-  private static final Map<Class<?>, Object[]> VALUES = new HashMap<>();
+  private static final Map<Class<?>, Object[]> VALUES = new ConcurrentHashMap<>();
 
   private static <TEnum extends Enum<TEnum>> TEnum[] getValues(Class<TEnum> enumCls)
   {
