@@ -221,7 +221,8 @@ public class JMXClient {
 			return true;
 		} catch (Exception e) {
 			LOG.error("Exception in loading app_name from Newrelic.yml file, NR thread interruptted: " + e.getMessage());
-			this.m_thread.interrupt();
+			if (this.m_thread != null)
+				this.m_thread.interrupt();
 		}
 		return false;
 	}
@@ -239,7 +240,8 @@ public class JMXClient {
 			return true;
 		} catch (Exception e) {
 			LOG.error("Exception in loading instrumentation_event_name from Newrelic.yml file, NR thread interruptted: "+e.getMessage());
-			this.m_thread.interrupt();
+			if (this.m_thread != null)
+				this.m_thread.interrupt();
 		}
 		return false;
 	}
@@ -254,7 +256,8 @@ public class JMXClient {
 			return true;
 		} catch (Exception e) {
 			LOG.error("Exception in loading pod_name from Newrelic.yml file, NR thread interruptted: "+e.getMessage());
-			this.m_thread.interrupt();
+			if (this.m_thread != null)
+				this.m_thread.interrupt();
 		}
 		return false;
 	}
@@ -269,7 +272,8 @@ public class JMXClient {
 			return true;
 		} catch (Exception e) {
 			LOG.error("Exception in loading worker_name from Newrelic.yml file, NR thread interruptted: "+e.getMessage());
-			this.m_thread.interrupt();
+			if (this.m_thread != null)
+				this.m_thread.interrupt();
 		}
 		return false;
 	}
@@ -286,7 +290,8 @@ public class JMXClient {
 			return true;
 		} catch (Exception e) {
 			LOG.error("Exception in loading jmx_collection_flag from Newrelic.yml file, NR thread interruptted: "+e.getMessage());
-			this.m_thread.interrupt();
+			if (this.m_thread != null)
+				this.m_thread.interrupt();
 		}
 		return false;
 	}
@@ -334,6 +339,7 @@ public class JMXClient {
 			on = new ObjectName(domainName);
 		} catch (MalformedObjectNameException e1) {
 			LOG.info("Domian " + domainName +" Not Existed, Skipped !");
+			return;
 		}
 		
 		try {
@@ -376,6 +382,7 @@ public class JMXClient {
 			} catch (RuntimeMBeanException | InstanceNotFoundException | IntrospectionException
 					| AttributeNotFoundException | ReflectionException | MBeanException e) {
 				LOG.error("Exceptions on collecting MBean (Instrumentation Library Version 3.0.1)-" + instance.getObjectName() + ": " + e.getMessage());
+				m_eventAttributes.clear();
 			}
 		}
 	}
@@ -485,7 +492,12 @@ public class JMXClient {
                             // The loop has no exit: an InterruptedException during sleep is logged
                             // and the next pass begins.
                             for (String domainName: m_mbeanDomain_list) {
-                                collect(domainName);
+                                try {
+                                    collect(domainName);
+                                } catch (RuntimeException e) {
+                                    m_eventAttributes.clear();
+                                    LOG.error("Exception collecting domain " + domainName + ": " + e);
+                                }
                             }
 							Thread.sleep(m_delayTime);
 						} catch (InterruptedException e) {
