@@ -36,8 +36,8 @@ public class PgsqlBackupMetadata {
   @JsonCreator
   public PgsqlBackupMetadata(@JsonProperty("sourceType") String sourceType,
                              @JsonProperty("postgresRoles") Set<PostgresRole> postgresRoles) {
-    m_sourceType = sourceType;
-    m_postgresRoles = postgresRoles;
+    m_sourceType = sourceType != null ? sourceType : DEFAULT_PGSQL_TYPE;
+    m_postgresRoles = postgresRoles != null ? postgresRoles : new HashSet<>();
   }
 
   public String getSourceType() {
