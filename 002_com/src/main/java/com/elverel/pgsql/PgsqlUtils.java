@@ -149,11 +149,12 @@ public class PgsqlUtils {
             String.format("%s:%s:*:%s:%s",
                 m_postgresHost,
                 m_postgresPort,
-                m_userInfo.getLogin(),
-                m_userInfo.getSecret()));
+                escapePgpassField(m_userInfo.getLogin()),
+                escapePgpassField(m_userInfo.getSecret())));
         // One pgpass line of the form host:port:database:user:password. The "*" database matches
         // any database, so the one file serves postgres, workgroup and the others. For localhost,
-        // port 5432 and login admin this gives "localhost:5432:*:admin:" followed by the secret.
+        // port 5432 and login admin this gives "localhost:5432:*:admin:" followed by the escaped
+        // secret.
         // Files.write creates the file or truncates an existing one.
         Files.write(passwordFile, lines);
 
@@ -167,6 +168,11 @@ public class PgsqlUtils {
 
         // Only the path is logged, never the file's contents.
         LOGGER.debug("Password file written to: " + passwordFile);
+    }
+
+    // Escapes backslashes and colons as the pgpass format requires
+    private static String escapePgpassField(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace(":", "\\:");
     }
 
     // Wraps a block of code, in prep by creating a password file
