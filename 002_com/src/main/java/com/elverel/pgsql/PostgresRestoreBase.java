@@ -610,7 +610,6 @@ public abstract class PostgresRestoreBase extends RestoreCommandHandler {
     }
 
     protected Path generateRestoreTableOfContents(Path binaryDumpFile, Path passwordFile, PgsqlBackupMetadata backupMetadata) throws Exception {
-        Path tocFilePath = Files.createTempFile(getServiceEnvironment().getTempDir(), "restore_toc", ".list");
         List<String> output = new ArrayList<>();
         ListSinkProcessor sinkProcessor = new ListSinkProcessor(output);
 
@@ -632,11 +631,17 @@ public abstract class PostgresRestoreBase extends RestoreCommandHandler {
         }
 
         Stream<String> filteredTOC = filterTableOfContents(output.stream(), backupMetadata);
+        Path tocFilePath = Files.createTempFile(getServiceEnvironment().getTempDir(), "restore_toc", ".list");
 
         // Files.write is given only TRUNCATE_EXISTING, without CREATE, so the target must already
         // exist; the createTempFile call above guarantees that. The filtered stream can be
         // consumed only once, and it is consumed here.
-        Files.write(tocFilePath, (Iterable<String>) filteredTOC::iterator, StandardOpenOption.TRUNCATE_EXISTING);
+        try {
+            Files.write(tocFilePath, (Iterable<String>) filteredTOC::iterator, StandardOpenOption.TRUNCATE_EXISTING);
+        } catch (Exception e) {
+            FileUtils.deleteQuietly(tocFilePath.toFile());
+            throw e;
+        }
 
         return tocFilePath;
     }
