@@ -326,10 +326,12 @@ public class ExternalPostgresRestoreImpl extends PostgresRestoreBase {
     Path tempFile = null;
     try {
       tempFile = Files.createTempFile(getServiceEnvironment().getTempDir(), "filteredpgrestore", "sql");
-      Stream<String> sqlLines = filterRestoreSQL(Files.lines(backupSql));
-      // The cast lets Files.write consume the stream lazily through its iterator instead of
-      // collecting it first.
-      Files.write(tempFile, (Iterable<String>) sqlLines::iterator);
+      try (Stream<String> fileLines = Files.lines(backupSql);
+           Stream<String> sqlLines = filterRestoreSQL(fileLines)) {
+        // The cast lets Files.write consume the stream lazily through its iterator instead of
+        // collecting it first.
+        Files.write(tempFile, (Iterable<String>) sqlLines::iterator);
+      }
       super.runExtractedRestoreScript(state, tempFile, passwordFile);
     } finally {
       if (tempFile != null) {
