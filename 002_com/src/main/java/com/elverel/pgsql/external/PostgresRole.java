@@ -140,6 +140,8 @@ public class PostgresRole
     // A new set, so changing the copy's memberships leaves the original's unchanged.
     copy.m_rolememberships = new HashSet<>( m_rolememberships );
     copy.m_bypassrls = m_bypassrls;
+    copy.m_config = m_config;
+    copy.m_comment = m_comment;
     return copy;
   }
 }
