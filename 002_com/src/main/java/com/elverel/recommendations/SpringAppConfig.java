@@ -60,7 +60,7 @@ public class SpringAppConfig extends AppConfig {
     PropertySources propertySources = m_environment.getPropertySources();
     for (PropertySource propertySource : propertySources) {
         if (propertySource instanceof MapPropertySource) {
-            properties.putAll(((MapPropertySource)propertySource).getSource());
+            ((MapPropertySource)propertySource).getSource().forEach(properties::putIfAbsent);
         }
     }
 
