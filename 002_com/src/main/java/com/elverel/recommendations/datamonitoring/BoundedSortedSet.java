@@ -36,7 +36,7 @@ public class BoundedSortedSet<T> extends TreeSet<T> {
             return super.add(e);
         } else if (size == m_maxSize) {
             // The set is full.  See if the new element can replace the last element.
-            if (comparator().compare(e, last()) < 0) {
+            if (comparator().compare(e, last()) < 0 && !contains(e)) {
                 // New element is less than the last element, so we can cull the last element and add this one in.
                 pollLast();
                 return super.add(e);
