@@ -90,10 +90,17 @@ public class DataMonitoringDataFetchingJob {
      * @throws TransientDataMonitoringException if we know that the failure was temporary
      */
     public boolean execute(final SheetIdentifier sheetIdentifier) throws Exception {
-        // The history row is created before impersonation. Impersonation runs outside the try, so
-        // if it throws, no catch updates this row.
+        // The history row is created before impersonation. If impersonation throws, the row is
+        // recorded as FAILED.
         UUID jobPKey = m_jobHistorySerializer.createJobHistory(sheetIdentifier, Instant.now());
-        IRemoteAuthenticatedUser sheetOwnerUser = impersonateSheetOwner(sheetIdentifier);
+        IRemoteAuthenticatedUser sheetOwnerUser;
+        try {
+            sheetOwnerUser = impersonateSheetOwner(sheetIdentifier);
+        } catch (Exception e) {
+            LOGGER.error(String.format("Failed to impersonate owner of %s", sheetIdentifier), e);
+            m_jobHistorySerializer.updateJobHistory(jobPKey, sheetIdentifier, JobStatus.FAILED, Instant.now());
+            throw e;
+        }
         try {
             // The session closes before any catch below runs. An exception thrown by close is
             // classified the same way as one thrown during processing.
