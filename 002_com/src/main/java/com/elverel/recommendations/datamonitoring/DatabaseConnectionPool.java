@@ -81,7 +81,16 @@ public class DatabaseConnectionPool implements IDatabaseConnectionPool {
      */
     public Connection getConnection(final int siteId) throws SQLException {
         final Connection conn = getSitelessConnection();
-        return new CrossSiteProtectedConnection(conn, siteId);
+        try {
+            return new CrossSiteProtectedConnection(conn, siteId);
+        } catch (SQLException | RuntimeException e) {
+            try {
+                conn.close();
+            } catch (SQLException closeEx) {
+                e.addSuppressed(closeEx);
+            }
+            throw e;
+        }
     }
 
     public Connection getSitelessConnection() throws SQLException {
