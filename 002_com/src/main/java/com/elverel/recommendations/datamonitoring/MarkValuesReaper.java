@@ -31,7 +31,7 @@ public class MarkValuesReaper {
       "USING datamonitoring_data.marks,datamonitoring_data.views, " +
       "(SELECT time FROM datamonitoring_data.run_history " +
       "WHERE view_fkey = ? ORDER BY time desc nulls last LIMIT 1 OFFSET ?) cutoff_time " +
-      "WHERE mark_values.mark_fkey = marks.pkey AND " +
+      "WHERE mark_values.mark_fkey = marks.pkey AND marks.view_fkey = views.pkey AND " +
       "views.site_id = ? AND views.pkey = ? AND " +
       "mark_values.time < cutoff_time.time;";
 
@@ -86,16 +86,17 @@ public class MarkValuesReaper {
    */
   private void reap(final Connection connection, final UUID viewKey, 
         final int siteId, final int numOfRunsToRetain) throws SQLException {
-    final PreparedStatement deleteStmt = connection.prepareStatement(DELETE_OUTDATED_MARK_VALUES);
+    try (PreparedStatement deleteStmt = connection.prepareStatement(DELETE_OUTDATED_MARK_VALUES)) {
 
-    // Types.OTHER lets the driver bind the UUID as a database uuid value instead of text.
-    deleteStmt.setObject(1, viewKey, Types.OTHER);
-    deleteStmt.setInt(2, numOfRunsToRetain);
-    deleteStmt.setInt(3, siteId);
-    deleteStmt.setObject(4, viewKey, Types.OTHER);
+      // Types.OTHER lets the driver bind the UUID as a database uuid value instead of text.
+      deleteStmt.setObject(1, viewKey, Types.OTHER);
+      deleteStmt.setInt(2, numOfRunsToRetain);
+      deleteStmt.setInt(3, siteId);
+      deleteStmt.setObject(4, viewKey, Types.OTHER);
 
-    final int reapCount = deleteStmt.executeUpdate();
-    m_logger.info(String.format("%d stale mark values were reaped for view(UUID): %s", 
-        reapCount, viewKey));
+      final int reapCount = deleteStmt.executeUpdate();
+      m_logger.info(String.format("%d stale mark values were reaped for view(UUID): %s", 
+          reapCount, viewKey));
+    }
   }
 }
