@@ -249,14 +249,14 @@ public class ViewData implements IViewData {
     /**
      * Matches pres-model columns to schema columns by unique name, so the order of
      * allColumnPresModels does not matter. Entry i of the result describes schema column i.
-     * allColumnPresModels is indexed up to the schema size.
+     * Every entry of allColumnPresModels is read.
      */
     private ArrayList<ColumnInfo> buildOrdererdColumnsInfo() {
         final ArrayList<ColumnInfo> orderedColumnsInfo = new ArrayList<>();
         final Map<String, ColumnInfo> uniqueColumnNameToColumnInfo = new HashMap<>();
 
         // Build the information about unordered columns.
-        for (int allColumnId = 0; allColumnId < getNumberOfColumns(); allColumnId++) {
+        for (int allColumnId = 0; allColumnId < m_presModel.allColumnPresModels.length; allColumnId++) {
             final String uniqueColumnName = m_presModel.allColumnPresModels[allColumnId].name;
             final DataType dataType = m_presModel.allColumnPresModels[allColumnId].dataType;
             ColumnInfo columnInfo = new ColumnInfo(uniqueColumnName, dataType);
