@@ -216,6 +216,6 @@ public class ViewExtractFreshnessFilter {
     }
 
     private DatasourceInfo createDatasourceInfo(DatasourceExtractInfo datasourceExtractInfo) {
-        return DatasourceInfo.fromQueryResults(datasourceExtractInfo.id(), datasourceExtractInfo.hasExtracts(), datasourceExtractInfo.extractLastUpdateTime());
+        return DatasourceInfo.fromQueryResults(datasourceExtractInfo.id(), Boolean.TRUE.equals(datasourceExtractInfo.hasExtracts()), datasourceExtractInfo.extractLastUpdateTime());
     }
 }
