@@ -27,9 +27,10 @@ public class RunHistorySerializer {
           Connection connection,
           UUID viewKey,
           Timestamp processingTimestamp) throws SQLException {
-    PreparedStatement stmt = connection.prepareStatement(INSERT_RUN_HISTORY);
-    stmt.setObject(1, viewKey, Types.OTHER);
-    stmt.setTimestamp(2, processingTimestamp);
-    stmt.execute();
+    try (PreparedStatement stmt = connection.prepareStatement(INSERT_RUN_HISTORY)) {
+      stmt.setObject(1, viewKey, Types.OTHER);
+      stmt.setTimestamp(2, processingTimestamp);
+      stmt.execute();
+    }
   }
 }
