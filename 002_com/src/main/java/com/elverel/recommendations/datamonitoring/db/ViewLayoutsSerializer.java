@@ -33,14 +33,15 @@ public class ViewLayoutsSerializer {
     m_logger.info(String.format(
             "Recording layout for view %s.",
             viewKey));
-    PreparedStatement stmt = connection.prepareStatement(UPSERT_VIEW_LAYOUT);
-    stmt.setObject(1, viewKey, Types.OTHER);
-    stmt.setTimestamp(2, processingTimestamp);
+    try (PreparedStatement stmt = connection.prepareStatement(UPSERT_VIEW_LAYOUT)) {
+      stmt.setObject(1, viewKey, Types.OTHER);
+      stmt.setTimestamp(2, processingTimestamp);
 
-    // encodedFields must parse as a JSON object; it is converted to a map and reserialized by
-    // MapSerializer before being stored.
-    stmt.setObject(3, wrapJsonForPG(MapSerializer.serializeMap(new JSONObject(encodedFields).toMap())));
-    stmt.executeUpdate();
+      // encodedFields must parse as a JSON object; it is converted to a map and reserialized by
+      // MapSerializer before being stored.
+      stmt.setObject(3, wrapJsonForPG(MapSerializer.serializeMap(new JSONObject(encodedFields).toMap())));
+      stmt.executeUpdate();
+    }
   }
 
   /**
