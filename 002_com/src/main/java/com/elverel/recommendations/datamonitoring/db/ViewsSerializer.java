@@ -70,25 +70,27 @@ public class ViewsSerializer {
      * and worksheet id.
      */
     public UUID getViewPrimaryKey(Connection connection, ViewIdentifier viewIdentifier) throws SQLException {
-        final PreparedStatement stmt = connection.prepareStatement(GET_VIEW_PKEY_BY_VIEW_SITE_LUID_WORKSHEET_ID);
-        // Parameters follow the WHERE clause order: site, view, worksheet. This differs from the
-        // insert's column order.
-        stmt.setObject(1, viewIdentifier.getSiteLuid(), Types.OTHER);
-        stmt.setObject(2, viewIdentifier.getServerViewLuid(), Types.OTHER);
-        stmt.setObject(3, viewIdentifier.getWorksheetId(), Types.OTHER);
-        ResultSet resultSet = stmt.executeQuery();
-        if (!resultSet.next()) {
-            String msg = String.format("No view primary keys found for %s", viewIdentifier);
-            LOGGER.warn(msg);
-            throw new RuntimeException(msg);
+        try (final PreparedStatement stmt = connection.prepareStatement(GET_VIEW_PKEY_BY_VIEW_SITE_LUID_WORKSHEET_ID)) {
+            // Parameters follow the WHERE clause order: site, view, worksheet. This differs from the
+            // insert's column order.
+            stmt.setObject(1, viewIdentifier.getSiteLuid(), Types.OTHER);
+            stmt.setObject(2, viewIdentifier.getServerViewLuid(), Types.OTHER);
+            stmt.setObject(3, viewIdentifier.getWorksheetId(), Types.OTHER);
+            try (ResultSet resultSet = stmt.executeQuery()) {
+                if (!resultSet.next()) {
+                    String msg = String.format("No view primary keys found for %s", viewIdentifier);
+                    LOGGER.warn(msg);
+                    throw new RuntimeException(msg);
+                }
+                UUID viewPrimaryKey = resultSet.getObject("pkey", UUID.class);
+                if (resultSet.next()) {
+                    String msg = String.format("More than one view primary key found for the same view identifier (%s).", viewIdentifier);
+                    LOGGER.warn(msg);
+                    throw new RuntimeException(msg);
+                }
+                return viewPrimaryKey;
+            }
         }
-        UUID viewPrimaryKey = resultSet.getObject("pkey", UUID.class);
-        if (resultSet.next()) {
-            String msg = String.format("More than one view primary key found for the same view identifier (%s).", viewIdentifier);
-            LOGGER.warn(msg);
-            throw new RuntimeException(msg);
-        }
-        return viewPrimaryKey;
     }
 
 }
