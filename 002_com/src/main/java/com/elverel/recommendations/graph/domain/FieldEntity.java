@@ -2,6 +2,7 @@ package com.elverel.recommendations.graph.domain;
 
 import com.elverel.recommendations.graph.GraphParameters;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
@@ -48,7 +49,7 @@ public class FieldEntity {
 
     // Foreign key mapping for field/worksheet many-to-many.
     @ManyToMany(mappedBy = "fields")
-    private Collection<WorksheetEntity> worksheets;
+    private Collection<WorksheetEntity> worksheets = new ArrayList<>();
 
     public FieldEntity() {
     }
@@ -76,7 +77,7 @@ public class FieldEntity {
     }
 
     /**
-     * Throws on a new instance, because worksheets has no initializer and stays null until
+     * Empty on a new instance, because worksheets starts as an empty list until
      * Hibernate fills it on load.
      */
     public Collection<WorksheetEntity> getWorksheets() {
