@@ -59,15 +59,14 @@ public class RecommendationsTableEntity {
     }
 
     public String getSql() {
-        return sql == null ? null : new String(sql, StandardCharsets.US_ASCII);
+        return sql == null ? null : new String(sql, StandardCharsets.UTF_8);
     }
 
     /**
-     * Null stays null. US-ASCII encoding writes non-ASCII characters as '?', so they do not
-     * survive a round trip.
+     * Null stays null. Text is encoded as UTF-8, so all characters survive a round trip.
      */
     public void setSql(String sql) {
-        this.sql = sql == null ? null : sql.getBytes(StandardCharsets.US_ASCII);
+        this.sql = sql == null ? null : sql.getBytes(StandardCharsets.UTF_8);
     }
 
     public Type getType() {
