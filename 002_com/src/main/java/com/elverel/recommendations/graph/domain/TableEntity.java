@@ -45,18 +45,17 @@ public class TableEntity {
     }
 
     /**
-     * Stored bytes are decoded as US-ASCII, and null stays null.
+     * Stored bytes are decoded as UTF-8, and null stays null.
      */
     public String getSql() {
-        return sql == null ? null : new String(sql, StandardCharsets.US_ASCII);
+        return sql == null ? null : new String(sql, StandardCharsets.UTF_8);
     }
 
     /**
-     * Encoded as US-ASCII, so any non-ASCII character is stored as '?' and does not survive a
-     * round trip through getSql.
+     * Encoded as UTF-8, so every character survives a round trip through getSql.
      */
     public void setSql(String sql) {
-        this.sql = sql == null ? null : sql.getBytes(StandardCharsets.US_ASCII);
+        this.sql = sql == null ? null : sql.getBytes(StandardCharsets.UTF_8);
     }
 
     public Type getType() {
