@@ -2,6 +2,7 @@ package com.elverel.recommendations.grpc;
 
 import com.vallalor.grpc.context.v1.ActorV1Context;
 import com.vallalor.grpc.conversion.ConversionUtils;
+import com.vallalor.grpc.status.StatusServerFactory;
 import com.vallalor.microservices.context.v1.IActor;
 import com.elverel.domain.recommendations.RankedList;
 import com.elverel.domain.recommendations.protobuf.DatasourceRelevanceServiceGrpc;
@@ -26,6 +27,7 @@ import org.springframework.stereotype.Component;
 public class DatasourceRelevanceGrpcService extends DatasourceRelevanceServiceGrpc.DatasourceRelevanceServiceImplBase {
 
     private final DatasourceRelevanceService m_datasourceRelevanceService;
+    private final StatusServerFactory m_statusServerFactory = new StatusServerFactory("recommendations");
 
     @Inject
     public DatasourceRelevanceGrpcService(final DatasourceRelevanceService datasourceService) {
@@ -40,19 +42,23 @@ public class DatasourceRelevanceGrpcService extends DatasourceRelevanceServiceGr
         final IActor actor = ActorV1Context.get(request);
         // The query map is passed to the service as is. An empty map is not treated specially.
         final Map<String, String> queryValueMap = request.getQueryValueMapMap();
-        // There is no try/catch here. Any exception from the service or the conversion leaves the
-        // method, and this code never calls onError.
-        final RankedList rankedList = m_datasourceRelevanceService.getDatasourceRelevance(actor, queryValueMap);
+        // Any runtime exception from the service or the conversion is reported to the client
+        // through onError, mapped to a status by the status factory.
+        try {
+            final RankedList rankedList = m_datasourceRelevanceService.getDatasourceRelevance(actor, queryValueMap);
 
-        // The converter returns a general type. The cast relies on a RankedList converting to its
-        // protobuf counterpart, and it throws ClassCastException if it does not.
-        final RankedListOuterClass.RankedList rankedListProto = (RankedListOuterClass.RankedList) ConversionUtils.convertJavaToProtoBuf(rankedList);
-        final GetDatasourceRelevanceResponse response = GetDatasourceRelevanceResponse
-                .newBuilder()
-                .setRankedList(rankedListProto)
-                .build();
+            // The converter returns a general type. The cast relies on a RankedList converting to its
+            // protobuf counterpart, and it throws ClassCastException if it does not.
+            final RankedListOuterClass.RankedList rankedListProto = (RankedListOuterClass.RankedList) ConversionUtils.convertJavaToProtoBuf(rankedList);
+            final GetDatasourceRelevanceResponse response = GetDatasourceRelevanceResponse
+                    .newBuilder()
+                    .setRankedList(rankedListProto)
+                    .build();
 
-        responseObserver.onNext(response);
-        responseObserver.onCompleted();
+            responseObserver.onNext(response);
+            responseObserver.onCompleted();
+        } catch (final RuntimeException e) {
+            responseObserver.onError(m_statusServerFactory.getProtoException("getDatasourceRelevance", e));
+        }
     }
 }
