@@ -111,7 +111,7 @@ class BuildBucketsByConnection implements IBucketsBuilder {
     }
 
     private static boolean isSingleConnection(RecommendationsJoinEntity join) {
-        return join.getJoinExpressions().stream()
+        return !join.getJoinExpressions().isEmpty() && join.getJoinExpressions().stream()
                 .allMatch(joinExpr -> {
                     // One null expression rejects the whole join.
                     if (joinExpr == null) {
