@@ -55,6 +55,7 @@ class ItemIndexer {
     // Copies only the entries whose index passes the filter, keeping their indices.
     ItemIndexer copyWithFilter(Predicate<Integer> filter) {
         final ItemIndexer newIndexer = new ItemIndexer();
+        newIndexer.m_currentId.set(m_currentId.get());
         m_indexMap.entrySet().stream()
                 .filter(entry -> filter.test(entry.getValue()))
                 .forEach(entry -> newIndexer.addIndex(entry.getKey(), entry.getValue()));
