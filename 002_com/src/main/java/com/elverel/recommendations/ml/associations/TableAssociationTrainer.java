@@ -61,6 +61,7 @@ public class TableAssociationTrainer {
         final IAssociationMiner miner = createAssociationMiner();
         // The counter is 1-based and used only for progress logging.
         int progress = 1;
+        IOException persistFailure = null;
         for (Map.Entry<String, IBucketsBuilder.BucketCollection> entry : bucketsByGroup.entrySet()) {
             LOGGER.debug("Database " + entry.getKey() + " (" + progress + "/" + totalDatabases + ")");
 
@@ -96,18 +97,25 @@ public class TableAssociationTrainer {
             model.setJoins(joins);
             model.setSiteId(site.getId());
 
-            // Persisting happens before the item sets are disposed. Any failure is logged, and the
-            // loop continues with the next group.
+            // Persisting happens before the item sets are disposed. Any failure is logged, the
+            // loop continues with the next group, and the first failure is thrown after the loop.
             try {
                 m_associationRepository.persist(model);
             } catch (Throwable e) {
                 LOGGER.error("Could not save model for site " + LogStringGenerator.generateSiteLogString(site), e);
+                if (persistFailure == null) {
+                    persistFailure = new IOException(
+                            "Could not save model for site " + LogStringGenerator.generateSiteLogString(site), e);
+                }
             }
 
             // release the item sets
             sets.dispose();
 
             ++progress;
+        }
+        if (persistFailure != null) {
+            throw persistFailure;
         }
     }
 
