@@ -91,7 +91,7 @@ public class TableRecommender {
                 }))
                 // If tablesUsed is not empty, the only condition is that score is greater than 0.0
                 // If tablesUsed is empty, tables unrecognized by the model (score 0.0) are kept as well
-                .entrySet().stream().filter(entry -> !tablesUsed.isEmpty() || entry.getValue() > 0.0)
+                .entrySet().stream().filter(entry -> tablesUsed.isEmpty() || entry.getValue() > 0.0)
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
     }
 
