@@ -91,12 +91,12 @@ public class MLRepositoryConfiguration {
      * Creates ML Data Source. If none are configured, it will not use one.
      * @return          ML Data Source
      */
-    @Bean(name = "mlDataSource", destroyMethod = "")
+    @Bean(name = "mlDataSource")
     @ConfigurationProperties(prefix = "ml.datasource")
     @ConditionalOnProperty(prefix="ml.datasource", value = "url")
     public DataSource mlDataSource() {
-        // The properties under ml.datasource are bound onto this instance. An empty destroyMethod
-        // stops Spring from inferring a close or shutdown call on context shutdown.
+        // The properties under ml.datasource are bound onto this instance. Spring infers the
+        // close or shutdown call on context shutdown.
         return DataSourceBuilder.create().build();
     }
 
