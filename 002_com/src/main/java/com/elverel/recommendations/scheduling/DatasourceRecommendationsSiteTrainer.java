@@ -63,12 +63,13 @@ public class DatasourceRecommendationsSiteTrainer extends RecommendationsSiteTra
         // and train.
         Instant monitorStartTime = Instant.now();
         boolean success;
+        RuntimeException cancellation = null;
 
         try {
             // Thread.interrupted() clears the interrupt flag, so each check uses up a pending
             // cancellation rather than only reading it.
             if (Thread.interrupted()) {
-                RuntimeException e = new RuntimeException("Recommendations loader service was cancelled before loading site");
+                RuntimeException e = cancellation = new RuntimeException("Recommendations loader service was cancelled before loading site");
                 m_monitorService.recordSiteRunOnFailure(monitorStartTime, site, e);
                 throw e;
             }
@@ -81,7 +82,7 @@ public class DatasourceRecommendationsSiteTrainer extends RecommendationsSiteTra
             // This second check sits between the two long steps, so a cancellation that arrives
             // during loading stops the run before training starts.
             if (Thread.interrupted()) {
-                RuntimeException interruptionException = new RuntimeException("Recommendations loader service was cancelled after loading site");
+                RuntimeException interruptionException = cancellation = new RuntimeException("Recommendations loader service was cancelled after loading site");
                 m_monitorService.recordSiteRunOnFailure(monitorStartTime, site, interruptionException);
                 throw interruptionException;
             }
@@ -97,6 +98,9 @@ public class DatasourceRecommendationsSiteTrainer extends RecommendationsSiteTra
             m_monitorService.recordSiteRunOnSuccess(monitorStartTime, site);
             success = true;
         } catch (RuntimeException e){
+            if (e == cancellation) {
+                throw e;
+            }
             LOGGER.error("Training failed for site [id:{}, luid:{}].", site.getId(), site.getLuid(), e);
             // An interrupt still pending after a failure is rethrown and recorded as a
             // cancellation instead of the original error.
