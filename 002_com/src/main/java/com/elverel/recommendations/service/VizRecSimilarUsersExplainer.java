@@ -125,7 +125,7 @@ public class VizRecSimilarUsersExplainer {
                 if (m_maxSimilarSeen <= 0) { continue; }
                 // most similar users who have seen the viz
                 int[] pickedSimilarUsers = getSimilarUsersSeenViz(
-                        viewToUsersMap.get(rec.getVizId()),
+                        viewToUsersMap.getIfAbsent(rec.getVizId(), IntArrayList::new),
                         similarUsersWithScores
                 );
                 // Compute max similarity score among similar users who have seen the viz
