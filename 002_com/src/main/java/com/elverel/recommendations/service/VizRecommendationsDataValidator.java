@@ -176,11 +176,6 @@ final class VizRecommendationsDataValidator {
 
     /** Number of milliseconds in a day */
     private static final long DAY_IN_MS = 1000 * 60 * 60 * 24;
-    /**
-     * Fixed once when the class is initialized; DAY_IN_MS is 86,400,000, so the offset is
-     * 604,800,000 ms.
-     */
-    private static final Date ONE_WEEK_AGO = new Date(System.currentTimeMillis() - 7 * DAY_IN_MS);
     private static final Date TABLEAU_V_1 = new GregorianCalendar(2004, 0, 0).getTime();
     /** Threshold for conducting the check for overpopulated slices in
      * the ratings matrix given the matrix's slice length.
@@ -215,6 +210,7 @@ final class VizRecommendationsDataValidator {
         Date earliestTime = viewsStats.get(0).getLastViewTime();
         Date latestTime = viewsStats.get(0).getLastViewTime();
         final Date now = new Date();
+        final Date oneWeekAgo = new Date(now.getTime() - 7 * DAY_IN_MS);
         for (UserViewDatum dat : viewsStats) {
             // Max and min values to be obtained.
             totalViews    += dat.getViewCount();
@@ -230,7 +226,7 @@ final class VizRecommendationsDataValidator {
             // after() are strict.
             earliestTime   = dat.getLastViewTime().before(earliestTime) ? dat.getLastViewTime() : earliestTime;
             latestTime     = dat.getLastViewTime().after(latestTime) ? dat.getLastViewTime() : latestTime;
-            if (dat.getLastViewTime().after(ONE_WEEK_AGO)) {
+            if (dat.getLastViewTime().after(oneWeekAgo)) {
                 ++lastSeenLastWeek;
             }
             // Sanity-check the lastViewed datetime
@@ -311,7 +307,7 @@ final class VizRecommendationsDataValidator {
         }
 
         // Fraction of filled cells, for example 50 nonzeros in a 10 x 20 matrix gives 0.25.
-        double nonZerosRatio = ((double) totalNonzeros) / (mat.numRows() * mat.numCols());
+        double nonZerosRatio = ((double) totalNonzeros) / ((double) mat.numRows() * mat.numCols());
         reporter.reportMatrixSparsity(nonZerosRatio);
 
         // User IDs (must be >= 0) and item IDs (must be non-empty string) should always make sense.
