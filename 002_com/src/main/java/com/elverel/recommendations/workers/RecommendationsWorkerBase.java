@@ -85,9 +85,8 @@ public abstract class RecommendationsWorkerBase {
             return null;
         });
         try {
-            // Waits only for the remaining whole seconds, because getSeconds truncates. Example:
-            // with 0.9 s left the wait is 0 seconds.
-            m_trainerFuture.get(Duration.between(Instant.now(), timeout).getSeconds(), TimeUnit.SECONDS);
+            // Waits for the remaining time, measured in milliseconds.
+            m_trainerFuture.get(Duration.between(Instant.now(), timeout).toMillis(), TimeUnit.MILLISECONDS);
             m_monitorService.recordTrainerRunOnSuccess(monitorStartTime);
             m_logger.info("Succeeded recommendations train and load");
         } catch (TimeoutException e) {
