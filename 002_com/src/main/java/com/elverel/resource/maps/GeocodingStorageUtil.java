@@ -121,7 +121,7 @@ public class GeocodingStorageUtil
                      {
                          // Assuming that only one database would be in that folder
                          StructuredLogger.addData("databaseName", file.getName());
-                         return destinationFolder.resolve(file.toPath());
+                         return file.toPath();
                      })
                 .orElse(null);
         // file not found
