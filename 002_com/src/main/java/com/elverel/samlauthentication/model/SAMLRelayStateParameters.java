@@ -83,7 +83,7 @@ public class SAMLRelayStateParameters {
   private void setDestination(String destination) {
     try {
       m_destination = URLDecoder.decode(destination, "UTF-8");
-    } catch (UnsupportedEncodingException ex) {
+    } catch (UnsupportedEncodingException | IllegalArgumentException ex) {
       LOGGER.error("failed to decode 'dest' (" +
           Strings.nullToEmpty(destination) + ") using UTF-8.", ex);
     }
