@@ -76,7 +76,7 @@ public class SharedRedirectCalculator {
       return hasDestination ? SITE_PICKER_URL + "?externalRedirect=" + urlEncode(destination) : SITE_PICKER_URL;
     }
     if (hasDestination) {
-      return destination.startsWith(DEFAULT_URL) ? destination : DEFAULT_URL + destination;
+      return DEFAULT_URL + destination.replaceFirst("^[/\\\\\\s]+", "");
     }
     final Optional<String> site = targetSite.isPresent()
                                   ? targetSite
