@@ -50,7 +50,7 @@ public class ContentExplorationClientFactory implements IContentExplorationClien
   private static final String PARENT_SERVICE_NAME = "client-name";
 
   private IServiceDiscovery m_serviceDiscovery;
-  private CompletableAsyncClient m_asyncClient;
+  private volatile CompletableAsyncClient m_asyncClient;
   private CloseableHttpAsyncClient m_closeableClient;
 
   private final IAppConfig m_appConfig;
