@@ -320,17 +320,17 @@ public class ContentExplorationParamFactory
     }
 
     /**
-     * value must be non-empty, since charAt(0) throws on an empty string. A lone * counts as
+     * An empty value counts as neither contains nor starts-with. A lone * counts as
      * contains.
      */
     private static boolean checkIfclauseIsTokenContains(String value)
     {
-        return value.charAt(0) == '*' && value.charAt(value.length() - 1) == '*';
+        return !value.isEmpty() && value.charAt(0) == '*' && value.charAt(value.length() - 1) == '*';
     }
 
     private static boolean checkIfclauseIsTokenStartWith(String value)
     {
-        return value.charAt(0) != '*' && value.charAt(value.length() - 1) == '*';
+        return !value.isEmpty() && value.charAt(0) != '*' && value.charAt(value.length() - 1) == '*';
     }
 
     static ContentSearch createContentSearch()
