@@ -18,8 +18,6 @@ import java.util.stream.Collectors;
 
 import javax.annotation.Nullable;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -34,8 +32,6 @@ import tableau.content.sync.IReplicaService;
 @Component
 public class ReplicatedContentService implements IReplicaService
 {
-   protected static final Logger LOGGER = LoggerFactory.getLogger(ReplicatedContentService.class);
-
    private final IContentExplorationClientFactory m_clientFactory;
 
    @Autowired
@@ -148,8 +144,7 @@ public class ReplicatedContentService implements IReplicaService
          @Override
          public IPage<IReplica> next()
          {
-            // If fetching a later page fails, the error is only logged and the empty page is
-            // returned. Paging then stops quietly instead of throwing.
+            // If fetching a later page fails, the error is rethrown as ReplicatedContentException.
             if (paginator.hasNext())
             {
                try
@@ -158,7 +153,7 @@ public class ReplicatedContentService implements IReplicaService
                }
                catch (Exception ex)
                {
-                  LOGGER.error("Synchronization Error while retrieving next replica page", ex);
+                  throw new ReplicatedContentException("Synchronization Error while retrieving next replica page", ex);
                }
             }
 
