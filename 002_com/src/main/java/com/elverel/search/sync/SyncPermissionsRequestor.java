@@ -8,6 +8,7 @@ import com.elverel.domain.site.ISiteService;
 import com.elverel.domain.user.IAuthenticatedUser;
 
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -45,7 +46,7 @@ public class SyncPermissionsRequestor implements ISyncPermissionsRequestor
       m_authorizationService = authorizationService;
       m_siteService = siteService;
       // The map keys are the resource type names sent in each message.
-      m_originalServiceMap = originalsToServiceKeyMap;
+      m_originalServiceMap = originalsToServiceKeyMap != null ? originalsToServiceKeyMap : Collections.emptyMap();
    }
 
    /**
