@@ -114,7 +114,7 @@ public final class SearchServerApp extends ControlServiceApp {
       this.executingCommandClassHook().buildAndWriteNewRelicConfig(configWithRemoteSecrets);
     }
 
-    new SolrIndexUpgrader(m_configSettings, m_tabServiceEnvironment).upgradeIndexes();
+    new SolrIndexUpgrader(configWithRemoteSecrets, m_tabServiceEnvironment).upgradeIndexes();
   }
 
   @Override
