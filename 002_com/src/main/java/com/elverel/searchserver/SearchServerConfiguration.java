@@ -134,7 +134,7 @@ public final class SearchServerConfiguration extends ExecutableServiceRunConfigu
     // Assigning and then exporting makes SOLR_INCLUDE visible to the solr script started from this
     // shell.
     return ImmutableList.<CommandLine>builder()
-        .add(new CommandLine("SOLR_INCLUDE=" + solrIncludePath))
+        .add(new CommandLine(createSetVariableStatement("SOLR_INCLUDE", solrIncludePath)))
         .add(new CommandLine("export SOLR_INCLUDE"))
         .build();
   }
