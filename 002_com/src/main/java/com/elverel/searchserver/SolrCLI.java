@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,19 +51,31 @@ final class SolrCLI {
     // stderr pipe.
     procBuilder.redirectErrorStream(true);
     Process p = procBuilder.start();
-    StringBuilder output = new StringBuilder();
+    StringBuffer output = new StringBuffer();
+    AtomicReference<IOException> readError = new AtomicReference<>();
+    long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(TIMEOUT);
 
-    try (BufferedReader outputReader = new BufferedReader(
-        new InputStreamReader(p.getInputStream()))) {
-      String line;
-      while ((line = outputReader.readLine()) != null) {
-        // Lines are concatenated without separators.
-        output.append(line);
+    Thread outputThread = new Thread(() -> {
+      try (BufferedReader outputReader = new BufferedReader(
+          new InputStreamReader(p.getInputStream()))) {
+        String line;
+        while ((line = outputReader.readLine()) != null) {
+          // Lines are concatenated without separators.
+          output.append(line);
+        }
+      } catch (IOException e) {
+        readError.set(e);
       }
+    });
+    outputThread.setDaemon(true);
+    outputThread.start();
+    outputThread.join(TimeUnit.SECONDS.toMillis(TIMEOUT));
+    if (readError.get() != null) {
+      throw readError.get();
     }
-    // Reading to end of stream has already consumed all output; this wait is capped at TIMEOUT
-    // seconds, and the output is returned either way.
-    p.waitFor(TIMEOUT, TimeUnit.SECONDS);
+    // Reading and waiting together are capped at TIMEOUT seconds, and the output read so far is
+    // returned either way.
+    p.waitFor(Math.max(0L, deadline - System.nanoTime()), TimeUnit.NANOSECONDS);
     return output.toString();
   }
 
