@@ -128,13 +128,13 @@ public final class RunJavaServiceConfiguration
     public static Builder builder(RunJavaServiceConfiguration preset)
     {
         return new Builder()
-                .withClassPath(new ArrayList<>(preset.m_classPath))
+                .withClassPath(preset.m_classPath == null ? null : new ArrayList<String>(preset.m_classPath))
                 .withJarPath(preset.m_jarPath)
-                .withJvmOptions(new ArrayList<>(preset.m_jvmOptions))
-                .withLibraryPath(new ArrayList<>(preset.m_libraryPath))
+                .withJvmOptions(preset.m_jvmOptions == null ? null : new ArrayList<String>(preset.m_jvmOptions))
+                .withLibraryPath(preset.m_libraryPath == null ? null : new ArrayList<String>(preset.m_libraryPath))
                 .withMainClass(preset.m_mainClass)
-                .withMainMethodArgs(new ArrayList<>(preset.m_mainMethodArgs))
-                .withSettings(new HashMap<>(preset.m_settings));
+                .withMainMethodArgs(preset.m_mainMethodArgs == null ? null : new ArrayList<String>(preset.m_mainMethodArgs))
+                .withSettings(preset.m_settings == null ? null : new HashMap<String, Object>(preset.m_settings));
     }
 
     /**
