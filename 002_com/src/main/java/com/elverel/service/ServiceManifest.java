@@ -361,6 +361,7 @@ public final class ServiceManifest {
       m_target.m_microserviceOptions = source.m_microserviceOptions;
       m_target.m_supportsDelegation = source.m_supportsDelegation;
       m_target.m_statusQuery = source.m_statusQuery;
+      m_target.m_additionalPorts = source.m_additionalPorts;
       m_target.m_requiresLicense = source.m_requiresLicense;
       m_target.m_writeSearchServerTrustStore = source.m_writeSearchServerTrustStore;
       m_target.m_deployMessageBusConfigurations = source.m_deployMessageBusConfigurations;
