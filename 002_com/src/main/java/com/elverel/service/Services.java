@@ -70,7 +70,7 @@ public final class Services {
      */
     public static String getPackageDirectoryName(String packageName, String packageVersion) {
         ServiceValidators.validatePackageName(packageName);
-        ServiceValidators.validateVersionString(packageName);
+        ServiceValidators.validateVersionString(packageVersion);
         
         return packageName + "." + packageVersion;
     }
