@@ -293,6 +293,9 @@ public final class WindowsServiceManager implements IServiceManager {
                 // seconds becomes 5000.
                 failureActionsArray[0].delay =
                         m_serviceEnvironment.getManifest().getAutoRestartDelaySeconds() * 1000;
+            } else {
+                // A non-null array with zero actions is needed for the zero count to take effect.
+                failureActions.lpsaActions = new SC_ACTION.ByReference();
             }
 
             success = Advapi32Ext.INSTANCE.ChangeServiceConfig2(svc.getHandle(), SERVICE_CONFIG_FAILURE_ACTIONS,
