@@ -34,6 +34,7 @@ public final class WindowsServiceRunner implements IServiceRunner
     private final ServiceEnvironment m_serviceEnvironment;
     private final IServiceImplementation m_serviceImplementation;
     private final Object m_stopWaitObject = new Object();
+    private boolean m_stopRequested;
 
     private ServiceMain m_serviceMain;
 
@@ -170,7 +171,10 @@ public final class WindowsServiceRunner implements IServiceRunner
                 {
                     // Released by ServiceControl on STOP or SHUTDOWN. An interrupt is treated the
                     // same as a stop request.
-                    m_stopWaitObject.wait();
+                    while (!m_stopRequested)
+                    {
+                        m_stopWaitObject.wait();
+                    }
                 }
             }
             catch (java.lang.InterruptedException ex)
@@ -244,6 +248,7 @@ public final class WindowsServiceRunner implements IServiceRunner
                 LOGGER.error("Failed to wait for Service Main thread to exit.", new Win32Exception(
                         Native.getLastError()));
             }
+            Kernel32.INSTANCE.CloseHandle(m_mainThreadHandle);
 
         }
 
@@ -350,6 +355,7 @@ public final class WindowsServiceRunner implements IServiceRunner
             case 5:
                 synchronized (m_stopWaitObject)
                 {
+                    m_stopRequested = true;
                     m_stopWaitObject.notifyAll();
                 }
                 return 0;
