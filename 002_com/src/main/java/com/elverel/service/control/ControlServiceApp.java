@@ -100,7 +100,7 @@ public abstract class ControlServiceApp implements IServiceImplementation, IComm
         Logger logger = null;
         try {
             ServiceEnvironment environment = StartupHelpers.inferTabServiceEnvironment();
-            boolean isControlAppLike = args.length > 0 && !args[args.length - 1].equalsIgnoreCase("run");
+            boolean isControlAppLike = args.length > 0 && !args[0].equalsIgnoreCase("run");
             if (isControlAppLike) {
                 StartupHelpers.setLog4j2ConfigurationForControlApp(environment);
             }
