@@ -83,12 +83,20 @@ public class ServiceDiscoveryClient implements IServiceDiscoveryClient {
     /** Tells the watcher the instances of the service now, and again whenever they change. */
     @Override
     public void register(IServiceInstanceWatcher watcher, String serviceName) {
+        List<ServiceInstanceInfo> prior;
         synchronized (this) {
             m_watchers.put(serviceName, watcher);
+            prior = m_lastNotified.get(serviceName);
         }
         List<ServiceInstanceInfo> instances = findInstances(serviceName);
         synchronized (this) {
-            m_lastNotified.put(serviceName, instances);
+            List<ServiceInstanceInfo> current = m_lastNotified.get(serviceName);
+            if (current != null && current != prior) {
+                // Watchers were told a later list while this one was being found.
+                instances = current;
+            } else {
+                m_lastNotified.put(serviceName, instances);
+            }
         }
         watcher.onUpdate(serviceName, instances);
     }
