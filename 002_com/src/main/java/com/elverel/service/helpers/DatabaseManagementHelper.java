@@ -199,14 +199,14 @@ public class DatabaseManagementHelper {
         s_logger.debug("Connected to databasemaintenance service at localhost:{}", m_databaseMaintenancePort);
 
         // The action runs on its own thread so the whole action can be bounded to 10 minutes. A
-        // timeout throws TimeoutException, and shutdown() does not interrupt a task that is still
+        // timeout throws TimeoutException, and shutdownNow() interrupts a task that is still
         // running.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
             DatabaseMaintenance.Client client = new DatabaseMaintenance.Client(new TBinaryProtocol(transport));
             return executor.submit(() -> action.apply(client)).get(10, TimeUnit.MINUTES);
         } finally {
-            executor.shutdown();
+            executor.shutdownNow();
             transport.close();
         }
     }
