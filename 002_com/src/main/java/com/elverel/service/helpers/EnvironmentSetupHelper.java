@@ -78,7 +78,9 @@ public class EnvironmentSetupHelper {
                     .newBuilderFromFileContent(tempSourceConfig.toFile());
         } finally {
             // delete the tempfile.
-            FileUtils.deleteQuietly(tempSourceConfig.toFile());
+            if (tempSourceConfig != null) {
+                FileUtils.deleteQuietly(tempSourceConfig.toFile());
+            }
         }
 
         // Crypto is configured unless the user config sets features.SecureSecretStorage to false.
