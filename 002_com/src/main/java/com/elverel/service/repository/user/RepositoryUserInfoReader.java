@@ -23,14 +23,14 @@ import org.slf4j.LoggerFactory;
 public class RepositoryUserInfoReader {
     private static final Logger LOGGER = LoggerFactory.getLogger(RepositoryUserInfoReader.class);
     private IAppConfig m_appConfig;
-    private final RepositoryConfigurationUtils m_configurationUtils;
+    private RepositoryConfigurationUtils m_configurationUtils;
     private final Map<RepositoryFlavor, IRepositoryUserInfoSource> m_sources = new HashMap<>();
     private final HostedRepositoryUserInfoSource m_hostedSource;
 
     public RepositoryUserInfoReader(IAppConfig appConfig) {
         m_appConfig = appConfig;
-        // Built once from the constructor's config. updateConfig does not replace it, so the
-        // hosted and external checks keep using the initial config.
+        // Built from the constructor's config. updateConfig replaces it, so the
+        // hosted and external checks follow the latest config.
         m_configurationUtils = new RepositoryConfigurationUtils(appConfig);
 
         // Each flavor may be registered only once. addSource throws on a duplicate.
@@ -48,6 +48,7 @@ public class RepositoryUserInfoReader {
     public void updateConfig(IAppConfig appConfig) {
         LOGGER.debug("Updating config");
         m_appConfig = appConfig;
+        m_configurationUtils = new RepositoryConfigurationUtils(appConfig);
 
         m_sources.values().forEach(source -> source.updateConfig(appConfig));
 
