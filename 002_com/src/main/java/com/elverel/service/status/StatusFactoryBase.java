@@ -153,7 +153,7 @@ public abstract class StatusFactoryBase
             }
             m_logger.warn(String.join("\n", causes));
         }
-        else
+        else synchronized (STACK_TRACES)
         {
             // Forget the known stack traces when the day changes.
             long today = System.currentTimeMillis() / (24L * 60 * 60 * 1000);
