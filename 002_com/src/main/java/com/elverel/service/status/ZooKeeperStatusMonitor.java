@@ -55,8 +55,16 @@ public class ZooKeeperStatusMonitor<S> implements IStatusMonitor<S>
         if (m_certificates != null && m_certificates.isSecure())
         {
             Socket plain = new Socket();
-            plain.connect(new InetSocketAddress(m_host, m_port), TIMEOUT_MS);
-            return m_certificates.createSslContext().getSocketFactory().createSocket(plain, m_host, m_port, true);
+            try
+            {
+                plain.connect(new InetSocketAddress(m_host, m_port), TIMEOUT_MS);
+                return m_certificates.createSslContext().getSocketFactory().createSocket(plain, m_host, m_port, true);
+            }
+            catch (Exception e)
+            {
+                plain.close();
+                throw e;
+            }
         }
         Socket socket = new Socket();
         socket.connect(new InetSocketAddress(m_host, m_port), TIMEOUT_MS);
