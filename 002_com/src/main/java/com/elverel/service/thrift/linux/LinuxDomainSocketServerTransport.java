@@ -38,9 +38,9 @@ public class LinuxDomainSocketServerTransport extends TServerTransport
 {
     private static final Logger LOGGER = LoggerFactory.getLogger(LinuxDomainSocketServerTransport.class);
     /**
-     * Obtained only on Linux; on other platforms it stays null.
+     * Obtained on every platform except Windows, where it stays null.
      */
-    private static final POSIX S_POSIX = Platform.isLinux() ? POSIXFactory.getPOSIX() : null;
+    private static final POSIX S_POSIX = Platform.isWindows() ? null : POSIXFactory.getPOSIX();
 
     private String m_transportName;
     private UnixServerSocketChannel m_channel;
