@@ -59,9 +59,13 @@ public class NamedPipeServerTransport extends TServerTransport {
         boolean gotException = false;
         try {
             connectNamedPipe();
-            // The transport captures the current handle before the finally block replaces
-            // m_pipeHandle, so the worker owns the connected instance.
-            return new Win32NamedPipeTransport(m_pipeHandle, m_transportName);
+            // The transport takes the current handle out of m_pipeHandle, so the worker owns the
+            // connected instance.
+            WinNT.HANDLE connectedHandle = takePipeHandle();
+            if (connectedHandle == null) {
+                throw new TTransportException("Server is stopped.");
+            }
+            return new Win32NamedPipeTransport(connectedHandle, m_transportName);
 
         } catch (TTransportException exception) {
             gotException = true;
@@ -76,9 +80,9 @@ public class NamedPipeServerTransport extends TServerTransport {
              * The pipe instance that transitions into connected state (serving existing requests) is not closed here; its
              * handle is handed to the returned transport.
              */
-            WinNT.HANDLE exceptedHandle = m_pipeHandle;
+            WinNT.HANDLE exceptedHandle = takePipeHandle();
             // After a stop, createNamedPipe returns without creating anything, and m_pipeHandle
-            // keeps the old handle. An exception thrown here replaces both the return value and
+            // holds no handle. An exception thrown here replaces both the return value and
             // any exception from the try block.
             createNamedPipe();
             if (gotException) {
@@ -126,7 +130,7 @@ public class NamedPipeServerTransport extends TServerTransport {
         closeNamedPipe(tempClientHandle);
         // The blocked accept has the stop flag set by now, so no replacement instance follows this
         // close.
-        closeNamedPipe(m_pipeHandle);
+        closeNamedPipe(takePipeHandle());
     }
 
     /**
@@ -137,9 +141,9 @@ public class NamedPipeServerTransport extends TServerTransport {
      * @throws TTransportException
      *           if CreateNamedPipe fails to create a valid handle.
      */
-    private void createNamedPipe() throws TTransportException {
-        // Once stopped, this returns without touching m_pipeHandle, so a later accept would reuse
-        // the closed handle value.
+    private synchronized void createNamedPipe() throws TTransportException {
+        // Once stopped, this returns without touching m_pipeHandle, so a later accept would find
+        // no usable handle.
         if (m_stopped) {
             LOGGER.debug("Server is stopped. Skip creating new pipe instance.");
             return;
@@ -195,6 +199,12 @@ public class NamedPipeServerTransport extends TServerTransport {
         // The CloseHandle result is ignored, so closing an invalid or already-closed handle does
         // not throw.
         KERNEL_32.CloseHandle(pipeHandle);
+    }
+
+    private synchronized WinNT.HANDLE takePipeHandle() {
+        WinNT.HANDLE handle = m_pipeHandle;
+        m_pipeHandle = null;
+        return handle;
     }
 
     /**
