@@ -34,7 +34,7 @@ public class Win32NamedPipeTransport extends TTransport {
     private static Duration s_waitNamedPipeTimeout = java.time.Duration.ofSeconds(10);
     /**
      * Each busy attempt can wait up to the full timeout, so the worst case is about 5000 × 10 s.
-     * If every attempt ends busy, open returns without throwing and isOpen stays false.
+     * If every attempt ends busy, open throws a TTransportException.
      */
     private static int s_openPipeMaxRetries = 5000;
     private static final Logger LOGGER = LoggerFactory.getLogger(Win32NamedPipeTransport.class);
@@ -135,6 +135,9 @@ public class Win32NamedPipeTransport extends TTransport {
                 m_pipeOpen = true;
                 break;
             }
+        }
+        if (!m_pipeOpen) {
+            throw new TTransportException("Error opening named pipe tranport.");
         }
     }
 
