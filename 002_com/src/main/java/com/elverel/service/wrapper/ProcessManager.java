@@ -144,6 +144,9 @@ public abstract class ProcessManager {
     }
 
     // Process needs to be dead...
+    if (m_alive.get()) {
+      m_running.set(false);
+    }
     Preconditions.checkState(!m_alive.get(), "process already running");
 
     getLogger().info("starting...");
@@ -169,9 +172,9 @@ public abstract class ProcessManager {
    */
   public final void stop(boolean force) {
     // Without force, only the caller that flips m_running from true to false goes on. With force,
-    // the flag is not checked, so a forced stop still works after an ordinary stop() has already
-    // cleared it.
-    if (!force && !m_running.compareAndSet(true, false)) {
+    // the flag is cleared but not required, so a forced stop still works after an ordinary stop()
+    // has already cleared it.
+    if (!m_running.compareAndSet(true, false) && !force) {
       getLogger().error("stop requested, but the process is not running, ignoring. ");
       return;
     }
