@@ -135,7 +135,15 @@ public abstract class Wrapper {
                      reloadInitialDelay,
                      reloadDelay);
     // Fixed delay: the next reload is timed from the end of the previous one.
-    m_executor.scheduleWithFixedDelay(this::reload,
+    m_executor.scheduleWithFixedDelay(() -> {
+                                        try {
+                                          reload();
+                                        }
+                                        catch (RuntimeException e) {
+                                          getLogger().error("Reload failed; will retry", e);
+                                          m_reload.set(true);
+                                        }
+                                      },
                                       reloadInitialDelay.toMillis(),
                                       reloadDelay.toMillis(),
                                       TimeUnit.MILLISECONDS);
