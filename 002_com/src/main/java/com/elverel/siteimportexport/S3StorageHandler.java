@@ -38,9 +38,9 @@ public class S3StorageHandler extends StorageHandler {
         LOGGER.info("Downloading from S3 path {} to local file {}", remotePath, target.getAbsolutePath());
         try (final OutputStream out = new FileOutputStream(target)) {
             final BlobStorageResultInfo result = m_blobStorageService.get(remotePath, out);
-            // Only FAILED counts as an error here; any other status returns normally. When a cause
+            // Every status other than SUCCEEDED counts as an error here. When a cause
             // is present, its message takes precedence over the reason.
-            if (result.getStatus() == BlobStorageResultInfo.Status.FAILED) {
+            if (result.getStatus() != BlobStorageResultInfo.Status.SUCCEEDED) {
                 LOGGER.error("Failed to download file due to an error: ", result.getCause());
                 if (result.getCause() != null) {
                     throw new SiteImportExportException(result.getCause().getMessage(), null, null);
@@ -55,7 +55,7 @@ public class S3StorageHandler extends StorageHandler {
     public void upload(String remotePath, File source) throws Exception {
         LOGGER.info("Uploading local file {} to S3 path {}", source.getAbsolutePath(), remotePath);
         final BlobStorageResultInfo result = m_blobStorageService.put(remotePath, source);
-        // Unlike download, every status other than SUCCEEDED is treated as a failure.
+        // As in download, every status other than SUCCEEDED is treated as a failure.
         if (result.getStatus() == BlobStorageResultInfo.Status.SUCCEEDED) {
             return;
         }
