@@ -400,31 +400,37 @@ public class SiteImportExportServiceHandler implements SiteImportExport.Iface
             }
             // Only the migrations missing from dbName are run. An empty set skips straight to
             // validation.
-            Set<Long> missingDbMigrations = m_migrationApplicator.getMissingMigrations(instance, Optional.of(dbName));
+            try
+            {
+                Set<Long> missingDbMigrations = m_migrationApplicator.getMissingMigrations(instance, Optional.of(dbName));
 
-            if (!missingDbMigrations.isEmpty())
-            {
-                LOGGER.info("Found {} missing migrations. Applying...", missingDbMigrations.size());
-                m_migrationApplicator.runMigrations(instance, MigrationContext.SITEIMPORT,Optional.of(dbName));
-            }
-            else
-            {
-                LOGGER.info("No missing migrations were found. Skipping apply migrations.");
-            }
+                if (!missingDbMigrations.isEmpty())
+                {
+                    LOGGER.info("Found {} missing migrations. Applying...", missingDbMigrations.size());
+                    m_migrationApplicator.runMigrations(instance, MigrationContext.SITEIMPORT,Optional.of(dbName));
+                }
+                else
+                {
+                    LOGGER.info("No missing migrations were found. Skipping apply migrations.");
+                }
 
-            // Schema validation runs only for non-hosted instances, and a signature mismatch is
-            // logged as a warning instead of failing the call.
-            if (!m_externalPostgresConfiguration.isHosted())
-            {
-                try {
-                    m_migrationApplicator.validateSchema(instance, Optional.of(dbName));
-                }
-                catch (SchemaSignatureMismatchException ssme) {
-                    LOGGER.warn("Actual schema signature ({}) does not match expected schema signature of running database instance ({})",
-                            ssme.getActualSchemaSignatureFile().toString(), ssme.getExpectedSchemaSignatureFile().toString());
+                // Schema validation runs only for non-hosted instances, and a signature mismatch is
+                // logged as a warning instead of failing the call.
+                if (!m_externalPostgresConfiguration.isHosted())
+                {
+                    try {
+                        m_migrationApplicator.validateSchema(instance, Optional.of(dbName));
+                    }
+                    catch (SchemaSignatureMismatchException ssme) {
+                        LOGGER.warn("Actual schema signature ({}) does not match expected schema signature of running database instance ({})",
+                                ssme.getActualSchemaSignatureFile().toString(), ssme.getExpectedSchemaSignatureFile().toString());
+                    }
                 }
             }
-            m_migrationApplicator.close(instance, Optional.of(dbName));
+            finally
+            {
+                m_migrationApplicator.close(instance, Optional.of(dbName));
+            }
 
             LOGGER.info("Completed applyMigrations.");
         }
