@@ -60,7 +60,7 @@ public class OrderConnectionTypeFunction extends ValueSource {
     if (url == null) {
       throw new IOException(String.format("Resource not found: %s", DATA_CONNECTORS_RESOURCE));
     }
-    m_connectorToSortIndex = new HashMap<String, Integer>();
+    final Map<String, Integer> connectorToSortIndex = new HashMap<String, Integer>();
 
     ObjectMapper mapper = new ObjectMapper();
     final JsonNode tree = mapper.readTree(url);
@@ -73,7 +73,7 @@ public class OrderConnectionTypeFunction extends ValueSource {
           if (connectors != null) {
             for (final JsonNode connector : connectors) {
               // If an id repeats, it keeps the sort-index of its last occurrence.
-              m_connectorToSortIndex.put(connector.get("id").textValue(),
+              connectorToSortIndex.put(connector.get("id").textValue(),
                   connector.get("sort-index").intValue());
             }
           }
@@ -84,10 +84,11 @@ public class OrderConnectionTypeFunction extends ValueSource {
       }
     }
     // This covers a language with no entry and an entry with no or empty "connectors".
-    if (m_connectorToSortIndex.isEmpty()) {
+    if (connectorToSortIndex.isEmpty()) {
       throw new IOException(String.format("Failed to parse any data from %s",
           DATA_CONNECTORS_RESOURCE));
     }
+    m_connectorToSortIndex = connectorToSortIndex;
   }
 
   /**
