@@ -16,7 +16,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -191,7 +190,7 @@ public class FileSystemProvider extends AbstractProviderV2 {
             }
         } catch (IOException e) {
             getLogger().error("failed to list items of type {}", type, e);
-            return new ListResultV2(Collections.emptyList());
+            throw new UncheckedIOException(e);
         }
         return new ListResultV2(SosUtils.convertIDsToItemIdentifier(ids));
     }
