@@ -165,7 +165,7 @@ public abstract class RepositoryDataProvider extends AbstractProviderV2 {
             throw Throwables.propagate(e);
         } finally {
             if( kind == Kind.FOLDER && tmp != null ) {
-                FileUtils.deleteQuietly(tmp.toFile());
+                FileUtils.deleteQuietly(tmp.getParent().toFile());
             }
         }
     }
@@ -206,7 +206,7 @@ public abstract class RepositoryDataProvider extends AbstractProviderV2 {
             throw Throwables.propagate(e);
         } finally {
             if ( kind == Kind.FOLDER && tmp != null) {
-                FileUtils.deleteQuietly(tmp.toFile());
+                FileUtils.deleteQuietly(tmp.getParent().toFile());
             }
         }
     }
@@ -248,6 +248,7 @@ public abstract class RepositoryDataProvider extends AbstractProviderV2 {
             getLogger().info("download listFilesInFolder for type: {} id: {} completed at {}", type, trackingId, tempDst.toString());
         } else {
             getLogger().warn("listFilesInFolder for type: {} id: {} returned nothing", type, trackingId);
+            FileUtils.deleteQuietly(tempDst.toFile());
             return new ListResult(null);
         }
         // download successfully, now list files
@@ -278,8 +279,10 @@ public abstract class RepositoryDataProvider extends AbstractProviderV2 {
                     getLogger().error("Interruptted in respository.listFiles, terminating......", e);
                     pool.shutdownNow();
                 }
+                FileUtils.deleteQuietly(tempDst.toFile());
             }
         }
+        FileUtils.deleteQuietly(tempDst.toFile());
         getLogger().warn("listFilesInFolder for type: {} id: {} returned nothing", type, trackingId);
         return new ListResult(null);
     }
@@ -317,8 +320,8 @@ public abstract class RepositoryDataProvider extends AbstractProviderV2 {
                     SosUtils.convertIDsToItemIdentifier(trackingIds),
                     nextStart);
         } catch (Exception e) {
-            getLogger().error("failed to get list of items, type:{}, start:{}", type, start);
-            return new CustomListResult(null, -1L);
+            getLogger().error("failed to get list of items, type:{}, start:{}", type, start, e);
+            throw Throwables.propagate(e);
         }
     }
 }
