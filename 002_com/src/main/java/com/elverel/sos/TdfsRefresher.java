@@ -539,7 +539,9 @@ public final class TdfsRefresher {
       // Non-V2 types return their whole list in one call, with no page cap.
       idList = sostype.list();
     }
-    m_logger.info("{} items in total", idList.size());
+    if (idList != null) {
+      m_logger.info("{} items in total", idList.size());
+    }
     return idList;
   }
 }
