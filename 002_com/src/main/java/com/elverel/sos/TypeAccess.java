@@ -180,7 +180,7 @@ class TypeAccess implements IAccess {
         Preconditions.checkArgument(getFolder(id) != null, "folder " + typeName() + "/" + id + " does not exist");
         Injection injection = injectFolder();
         List<String> copied = copyFilesFromFolder(id, fileNames, injection.getLocations().getWorkingDest());
-        Preconditions.checkState(copied.size() == new java.util.HashSet<>(fileNames).size(),
+        Preconditions.checkState(new java.util.HashSet<>(copied).size() == new java.util.HashSet<>(fileNames).size(),
             "some files to clone are missing from " + typeName() + "/" + id);
         return new CloneResult(injection.upload(), injection.getLocations().getDest());
     }
@@ -370,14 +370,18 @@ class TypeAccess implements IAccess {
             return null;
         }
         File dir = newTempDir();
-        for (FileRequestMetadata file : folder.getFiles()) {
-            File dest = new File(dir, file.getRelativePath());
-            Preconditions.checkState(dest.toPath().normalize().startsWith(dir.toPath()),
-                "bad path " + file.getRelativePath() + " in virtual folder " + id);
-            if (!copyFile(file.getId(), dest)) {
-                FileUtils.deleteQuietly(dir);
-                throw new IllegalStateException("file " + file.getId() + " of virtual folder " + typeName() + "/" + id + " is missing");
+        try {
+            for (FileRequestMetadata file : folder.getFiles()) {
+                File dest = new File(dir, file.getRelativePath());
+                Preconditions.checkState(dest.toPath().normalize().startsWith(dir.toPath()),
+                    "bad path " + file.getRelativePath() + " in virtual folder " + id);
+                if (!copyFile(file.getId(), dest)) {
+                    throw new IllegalStateException("file " + file.getId() + " of virtual folder " + typeName() + "/" + id + " is missing");
+                }
             }
+        } catch (RuntimeException e) {
+            FileUtils.deleteQuietly(dir);
+            throw e;
         }
         return dir;
     }
