@@ -52,7 +52,7 @@ public class ServiceStateReconciler implements IPropertiesChangeListener
     private final EventBus m_eventBus;
     private final IConfiguration m_configuration;
 
-    private Duration m_reconcilerDelay = Duration.ofMillis(DEFAULT_STATE_RECONCILER_DELAY_MILLIS);
+    private volatile Duration m_reconcilerDelay = Duration.ofMillis(DEFAULT_STATE_RECONCILER_DELAY_MILLIS);
     private volatile ScheduledFuture<?> m_reconciliationTask;
 
     @Autowired
