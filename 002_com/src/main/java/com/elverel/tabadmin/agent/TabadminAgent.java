@@ -124,9 +124,7 @@ public class TabadminAgent {
         "jmx.user.access",
         "jmx.ssl.require_client_auth",
         "secrets_management.change",
-        "tabadminagent.externalservice.status_monitoring.enabled",
-        "zookeeper.client.keystore.password",
-        "zookeeper.truststore.password");
+        "tabadminagent.externalservice.status_monitoring.enabled");
     // Changes to these keys are logged at warn level. Keys that are not secrets log the old and
     // new values. Secret keys log only the key name.
     private static final Set<String> SENSITIVE_PROPERTIES = ImmutableSet.of("features.SecureSecretStorage",
