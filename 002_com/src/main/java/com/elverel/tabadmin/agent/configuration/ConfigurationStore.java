@@ -252,6 +252,7 @@ public final class ConfigurationStore implements NodeCacheWorker.ICallback
             m_nodeCache.stopAndRemoveCallback();
          }
          m_nodeCache = null;
+         m_configurationVersion = null;
       }
       else
       {
