@@ -80,11 +80,11 @@ public final class ConfigurationUpdateWorker implements IConfigurationUpdater {
      */
     @Override
     public void deployLatestConfigurationToService(ServiceEnvironment instance) {
-        // Passes false, so the user configuration is written only when it differs. The topology
+        // Passes true, so the user configuration is always written. The topology
         // file is still always rewritten, and the configure action never runs here. Checked
         // exceptions are rethrown unchecked.
         try {
-            resolveEffectiveUserConfiguration(instance, false);
+            resolveEffectiveUserConfiguration(instance, true);
             resolveTopologyConfiguration(instance);
         } catch (Exception e) {
             throw new RuntimeException(e);
