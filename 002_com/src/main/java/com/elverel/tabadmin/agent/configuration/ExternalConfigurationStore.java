@@ -92,6 +92,7 @@ public class ExternalConfigurationStore implements NodeCacheWorker.ICallback {
                 // block.
                 stop();
             }
+            m_configVersion = null;
         } else {
             String newConfigVersion = host.getConfigurationVersion();
             // Versions compare case-insensitively. With no stored version, every non-null host
@@ -107,9 +108,8 @@ public class ExternalConfigurationStore implements NodeCacheWorker.ICallback {
             }
 
             // A null version only stops the old cache, leaving no cache running.
+            m_configVersion = newConfigVersion;
             if (newConfigVersion != null) {
-                m_configVersion = newConfigVersion;
-
                 String configNodePath = m_zkPaths.getConfigurationPath(m_configVersion);
 
                 LOGGER.info("Creating new configuration node cache for {}.", configNodePath);
