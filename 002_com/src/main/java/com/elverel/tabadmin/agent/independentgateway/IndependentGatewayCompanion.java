@@ -41,6 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.curator.framework.recipes.cache.ChildData;
@@ -114,7 +115,7 @@ public final class IndependentGatewayCompanion implements NodeCacheWorker.ICallb
      * Maps gateway id to its configured entry. This is the only source of each gateway's auth
      * secret.
      */
-    private Map<String, IndependentGatewayType> m_tsigGatewaysMap;
+    private volatile Map<String, IndependentGatewayType> m_tsigGatewaysMap;
 
     @Autowired
     public IndependentGatewayCompanion(ServiceEnvironment env, IConfiguration config,
@@ -156,14 +157,15 @@ public final class IndependentGatewayCompanion implements NodeCacheWorker.ICallb
         m_timeout = Integer.parseInt(config.getProperty("gateway.tsig.status.timeout_ms"));
         m_maxConnections = Integer.parseInt(config.getProperty("gateway.tsig.status.max_connections"));
 
-        m_tsigGatewaysMap = new LinkedHashMap<>();
+        Map<String, IndependentGatewayType> tsigGatewaysMap = new LinkedHashMap<>();
         String gatewayConfig = config.getProperty("gateway.tsig.gateways");
         // An absent or empty gateways property leaves the map empty.
         if (!Strings.isNullOrEmpty(gatewayConfig)) {
             IndependentGatewayGroupType gateways = m_objectMapper.readValue(gatewayConfig,
                     IndependentGatewayGroupType.class);
-            gateways.getGateways().stream().forEach(gw -> m_tsigGatewaysMap.put(gw.getId(), gw));
+            gateways.getGateways().stream().forEach(gw -> tsigGatewaysMap.put(gw.getId(), gw));
         }
+        m_tsigGatewaysMap = tsigGatewaysMap;
 
         // parseBoolean turns a missing value, or any value other than "true", into false. That
         // stops the companion if it is running.
@@ -266,7 +268,13 @@ public final class IndependentGatewayCompanion implements NodeCacheWorker.ICallb
                     IndependentGatewayType ig = igStatus.getIndependentGateway();
                     // The auth secret comes from the configured gateways map, looked up by the
                     // reported gateway id.
-                    ig.setAuthsecret(m_tsigGatewaysMap.get(ig.getId()).getAuthsecret());
+                    IndependentGatewayType configuredIg = m_tsigGatewaysMap.get(ig.getId());
+                    if (configuredIg == null) {
+                        LOGGER.warn(String.format("%s is not in the configured gateways so we will not update it's %s",
+                                ig.getHost(), expectedConfigFile));
+                        continue;
+                    }
+                    ig.setAuthsecret(configuredIg.getAuthsecret());
                     Optional<IGConfigFileType> actualConfigFile = igStatus.getState().getManifest().getConfigFiles()
                             .stream().filter(configFile -> expectedConfigFile.equals(configFile.getName())).findAny();
                     if (actualConfigFile.isPresent()) {
@@ -294,6 +302,9 @@ public final class IndependentGatewayCompanion implements NodeCacheWorker.ICallb
             try {
                 sendUpdates(updates);
             } catch (IOException | InterruptedException e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 LOGGER.error("error sending updates", e);
             }
         }
@@ -304,11 +315,11 @@ public final class IndependentGatewayCompanion implements NodeCacheWorker.ICallb
         boolean didGenerate = m_dynamicConfiguration.generateConfig();
         if (didGenerate) {
             m_configFiles.clear();
-            try {
-                LOGGER.info("hashing config files");
-                Files.find(m_configDir, CONFIG_DIR_MAX_DEPTH, (p, bfa) -> {
-                    return bfa.isRegularFile() && !bfa.isDirectory();
-                }).forEach(absolutePath -> {
+            LOGGER.info("hashing config files");
+            try (Stream<Path> paths = Files.find(m_configDir, CONFIG_DIR_MAX_DEPTH, (p, bfa) -> {
+                return bfa.isRegularFile() && !bfa.isDirectory();
+            })) {
+                paths.forEach(absolutePath -> {
                     Path relativePath = m_configDir.relativize(absolutePath);
                     try {
                         // SHA-256 of the file content read as UTF-8, hex encoded and labelled
