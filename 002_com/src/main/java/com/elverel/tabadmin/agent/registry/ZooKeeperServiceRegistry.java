@@ -326,7 +326,7 @@ public final class ZooKeeperServiceRegistry extends ServiceRegistry {
                 }
             }
         } catch (Exception e) {
-            LOGGER.error(serviceConfiguration.getServiceName() +
+            LOGGER.error(serviceName +
                          " service discovery information could not be added to this registry", e);
         }
     }
