@@ -10,6 +10,7 @@ import com.elverel.tabadmin.agent.zookeeper.ZooKeeperConnection;
 import com.elverel.tabadmin.agent.zookeeper.ZooKeeperWorker;
 import com.elverel.tabadmin.agent.zookeeper.paths.TabadminZNodeLayout;
 
+import java.io.IOException;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
@@ -79,6 +80,17 @@ public class InstalledPackagesReporter
         // shutdownNow interrupts the blocking take(), which ends the watch loop.
         m_executor.shutdownNow();
         m_zkWorker.stop();
+        if (m_watchService != null)
+        {
+            try
+            {
+                m_watchService.close();
+            }
+            catch (IOException e)
+            {
+                s_logger.warn("Failed to close the packages directory watch service.", e);
+            }
+        }
     }
 
     @PostConstruct
