@@ -91,14 +91,14 @@ public class PackageLocator
                         @Override
                         public void onSuccess(final Path path)
                         {
-                            m_requestsInProgress.remove(pkg);
+                            m_requestsInProgress.remove(pkg, future);
                         }
 
                         @Override
                         public void onFailure(final Throwable thrown)
                         {
                             s_logger.error("Failed to fetch package {} version {}", pkg.getName(), pkg.getVersion(), thrown);
-                            m_requestsInProgress.remove(pkg);
+                            m_requestsInProgress.remove(pkg, future);
                         }
                     },
                     MoreExecutors.directExecutor());
