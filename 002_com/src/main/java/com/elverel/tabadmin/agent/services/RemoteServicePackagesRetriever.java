@@ -29,10 +29,9 @@ public class RemoteServicePackagesRetriever implements IPackageRetriever
     private final IArtifactRepository m_repository;
     private final Path m_packageFolder;
     /**
-     * Static: every construction overwrites it, so all instances download from the name given most
-     * recently.
+     * Service package repository name this instance downloads from.
      */
-    private static String s_servicePackageRepositoryName;
+    private final String m_servicePackageRepositoryName;
 
     /**
      * Creates a new RemoteServicePackageRetriever using the repository's default package repository
@@ -66,8 +65,8 @@ public class RemoteServicePackagesRetriever implements IPackageRetriever
 
         s_logger = LoggerFactory.getLogger(RemoteServicePackagesRetriever.class);
 
-        s_servicePackageRepositoryName = servicePackageRepositoryName;
-        s_logger.info("Artifactory service package repo set to: {}", s_servicePackageRepositoryName);
+        m_servicePackageRepositoryName = servicePackageRepositoryName;
+        s_logger.info("Artifactory service package repo set to: {}", m_servicePackageRepositoryName);
 
         m_packageFolder = packageFolder;
         s_logger.info("Service package folder set to: {}", m_packageFolder.toString());
@@ -121,16 +120,21 @@ public class RemoteServicePackagesRetriever implements IPackageRetriever
             // create a temp file, then delete it so the download target doesn't exist yet
             Files.deleteIfExists(tarBz2Path);
 
-            s_logger.debug("Downloading service package: {}", packageName);
-            m_repository.downloadPackage(tarBz2Path, s_servicePackageRepositoryName, properties);
-            s_logger.debug("Decompressing service package: {}", packageName);
+            try
+            {
+                s_logger.debug("Downloading service package: {}", packageName);
+                m_repository.downloadPackage(tarBz2Path, m_servicePackageRepositoryName, properties);
+                s_logger.debug("Decompressing service package: {}", packageName);
 
-            // Extracts into the packages folder itself, not into destinationPackagePath.
-            TarBz2FileDecompressor.decompressTarBZ2File(tarBz2Path, m_packageFolder);
-            s_logger.debug("Package decompression completed: {}", packageName);
-
-            // once the tarbz2 is decompressed, no need to keep it around
-            Files.deleteIfExists(tarBz2Path);
+                // Extracts into the packages folder itself, not into destinationPackagePath.
+                TarBz2FileDecompressor.decompressTarBZ2File(tarBz2Path, m_packageFolder);
+                s_logger.debug("Package decompression completed: {}", packageName);
+            }
+            finally
+            {
+                // once the tarbz2 is decompressed, no need to keep it around
+                Files.deleteIfExists(tarBz2Path);
+            }
             s_logger.debug("Done retrieving service package: {}", packageName);
         }
 
