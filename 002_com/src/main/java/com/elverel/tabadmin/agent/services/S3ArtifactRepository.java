@@ -139,6 +139,7 @@ public class S3ArtifactRepository implements IArtifactRepository {
       s_logger.error(errorInfo);
       throw new RuntimeException("Artifact download failed via AWS:" + errorInfo);
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
       errorInfo += "InterruptedException error: " + e.getMessage();
       s_logger.error(errorInfo);
       throw new RuntimeException("Artifact download failed via AWS:" + errorInfo);
