@@ -252,6 +252,7 @@ public class TServiceCommandDelegate implements IMultiplexedFileTransferHandler
         })
         .filter(msg -> msg != null)
         .collect(Collectors.toList());
+    executor.shutdown();
 
     if (failedServices.isEmpty()) {
       S_LOGGER.debug("Service output join complete: all successful.");
