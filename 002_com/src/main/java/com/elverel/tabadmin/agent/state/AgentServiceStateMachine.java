@@ -530,8 +530,10 @@ public class AgentServiceStateMachine implements IPropertiesChangeListener {
         if (change.getRequestedState() == ControllerRequestedServiceState.NONE) {
           // Removal from DEPLOYED skips uninstall and goes straight to deleting the directory.
           nextState = REMOVING;
+        } else if (change.getRequestedState() == ControllerRequestedServiceState.DEPLOYED) {
+          nextState = this;
         } else { // otherwise it is deployed, install and enable/disable as on controller
-          // Every request other than NONE, including DEPLOYED, leads to INSTALLING.
+          // Every request other than NONE or DEPLOYED leads to INSTALLING.
           nextState = INSTALLING;
         }
         s_logger.info("TopologyChange - AgentServiceState change from {} to {} for {}.", name(), nextState, change);
