@@ -29,7 +29,8 @@ class ParallelRequestExecutor<K> {
 
     /**
      * Returns true only if every item returned true, and true for an empty collection. Every
-     * submitted item is awaited before any failure is thrown.
+     * submitted item is awaited before any failure is thrown, unless the calling thread is
+     * interrupted, in which case the remaining items are cancelled.
      */
     public Boolean forEach(Collection<K> items, Predicate<K> itemConsumer) {
         Set<Future<Boolean>> runningFutures = new HashSet<>(items.size());
@@ -59,6 +60,11 @@ class ParallelRequestExecutor<K> {
                 }
             } catch (InterruptedException ex) {
                 s_logger.warn("Interrupted while waiting for operations to complete.");
+                Thread.currentThread().interrupt();
+                for (Future<Boolean> running : runningFutures) {
+                    running.cancel(true);
+                }
+                throw new RuntimeException("Interrupted while waiting for operations to complete.", ex);
             }
         }
         if (collectedException != null) {
