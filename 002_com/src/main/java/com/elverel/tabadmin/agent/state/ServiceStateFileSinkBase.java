@@ -167,9 +167,15 @@ public class ServiceStateFileSinkBase {
         // Unlike the getters above, this builds a detached list that later updates do not change.
         List<ServiceInstanceStateChange> services = new LinkedList<>();
 
-        for (Map.Entry<ServiceIdentity, ControllerRequestedService.ControllerRequestedServiceState> entry : getServicesRequestedState().entrySet()) {
-            ServiceInstanceStateChange service = new ServiceInstanceStateChange(new ServiceIdentityStateChange (entry.getKey(), entry.getValue()));
-            services.add(service);
+        SERVICE_STATE_CONTENT_READ_LOCK.lock();
+        try {
+            for (Map.Entry<ServiceIdentity, ControllerRequestedService.ControllerRequestedServiceState> entry : getServicesRequestedState().entrySet()) {
+                ServiceInstanceStateChange service = new ServiceInstanceStateChange(new ServiceIdentityStateChange (entry.getKey(), entry.getValue()));
+                services.add(service);
+            }
+        }
+        finally {
+            SERVICE_STATE_CONTENT_READ_LOCK.unlock();
         }
         Collections.sort(services, Comparator.comparing(ServiceInstanceStateChange::getServiceInstance));
         return services;
