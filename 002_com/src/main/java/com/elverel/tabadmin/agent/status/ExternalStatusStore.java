@@ -233,44 +233,51 @@ public class ExternalStatusStore
         public void run()
         {
             // get a copy of the last clusterNode
-            m_statusStore.withClusterNode(clusterNode -> {
-                // With no node, nothing is written and any existing status node is left as it is.
-                if(clusterNode == null)
-                {
-                    return;
-                }
-                LOGGER.debug("Running status checks...");
-                List<SerializableServiceInstanceStatus> statuses = Lists.newArrayList();
+            try
+            {
+                m_statusStore.withClusterNode(clusterNode -> {
+                    // With no node, nothing is written and any existing status node is left as it is.
+                    if(clusterNode == null)
+                    {
+                        return;
+                    }
+                    LOGGER.debug("Running status checks...");
+                    List<SerializableServiceInstanceStatus> statuses = Lists.newArrayList();
 
-                // Refreshes the monitors on every run, not only at start.
-                m_statusStore.getExternalServicesMonitorFactory().initializeIfRequired(); // update the monitors if required
+                    // Refreshes the monitors on every run, not only at start.
+                    m_statusStore.getExternalServicesMonitorFactory().initializeIfRequired(); // update the monitors if required
 
-                Set<ControllerRequestedService> services = clusterNode.getServices();
+                    Set<ControllerRequestedService> services = clusterNode.getServices();
 
-                for (ControllerRequestedService crService : services)
-                {
-                    ServiceIdentity serviceIdentity = crService.getServiceIdentity();
-                    ControllerRequestedService.ControllerRequestedServiceState requestedDeploymentState = crService.getRequestedDeploymentState();
-                    IExternalServiceStatusMonitor monitor = m_statusStore.getExternalServicesMonitorFactory().getMonitor(serviceIdentity.getBaseName());
+                    for (ControllerRequestedService crService : services)
+                    {
+                        ServiceIdentity serviceIdentity = crService.getServiceIdentity();
+                        ControllerRequestedService.ControllerRequestedServiceState requestedDeploymentState = crService.getRequestedDeploymentState();
+                        IExternalServiceStatusMonitor monitor = m_statusStore.getExternalServicesMonitorFactory().getMonitor(serviceIdentity.getBaseName());
 
-                    ServiceInstanceStatus serviceInstancestatus = monitor.getServiceStatus(crService);
+                        ServiceInstanceStatus serviceInstancestatus = monitor.getServiceStatus(crService);
 
-                    CurrentDeploymentState targetDeploymentState = requestedDeploymentState.getTargetDeploymentState();
+                        CurrentDeploymentState targetDeploymentState = requestedDeploymentState.getTargetDeploymentState();
 
-                    LOGGER.info("Posting external status update {} for {}{}",
-                                serviceInstancestatus.getProcessStatus().toString(),
-                                serviceIdentity.getBaseName(),
-                                serviceInstancestatus.getDetails() == null ? "" : ": " + serviceInstancestatus.getDetails().getMessage());
-                    // Each status is stamped with the configuration mtime current at check time,
-                    // which is 0 after clear.
-                    SerializableServiceInstanceStatus serviceStatus = new SerializableServiceInstanceStatus(serviceInstancestatus, targetDeploymentState, m_statusStore.getConfigurationTime());
-                    statuses.add(serviceStatus);
-                }
-                // All statuses go out in one node. An empty service set writes a node with an
-                // empty list.
-                ServiceStatusNode serviceStatusNode = ServiceStatusNode.builder().withStatuses(statuses).build();
-                m_statusStore.writeStatusNode(serviceStatusNode);
-            });
+                        LOGGER.info("Posting external status update {} for {}{}",
+                                    serviceInstancestatus.getProcessStatus().toString(),
+                                    serviceIdentity.getBaseName(),
+                                    serviceInstancestatus.getDetails() == null ? "" : ": " + serviceInstancestatus.getDetails().getMessage());
+                        // Each status is stamped with the configuration mtime current at check time,
+                        // which is 0 after clear.
+                        SerializableServiceInstanceStatus serviceStatus = new SerializableServiceInstanceStatus(serviceInstancestatus, targetDeploymentState, m_statusStore.getConfigurationTime());
+                        statuses.add(serviceStatus);
+                    }
+                    // All statuses go out in one node. An empty service set writes a node with an
+                    // empty list.
+                    ServiceStatusNode serviceStatusNode = ServiceStatusNode.builder().withStatuses(statuses).build();
+                    m_statusStore.writeStatusNode(serviceStatusNode);
+                });
+            }
+            catch (Exception e)
+            {
+                LOGGER.warn("Status check failed; will try again on the next run", e);
+            }
         }
     }
 }
