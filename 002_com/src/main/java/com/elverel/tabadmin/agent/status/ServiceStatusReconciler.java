@@ -299,7 +299,7 @@ public class ServiceStatusReconciler {
   }
 
   @Subscribe
-  public void handleTopologyChangeEvent(ClusterNodeRecordChangedEvent event) {
+  public synchronized void handleTopologyChangeEvent(ClusterNodeRecordChangedEvent event) {
     LOGGER.info("Topology changed event received.");
 
     /*
@@ -451,11 +451,13 @@ public class ServiceStatusReconciler {
                   identity.getInstanceName());
 
               // reset the time to reconcile on all services if tabsvc goes down
-              for (Map.Entry<ServiceIdentity, Instant> entry :
-                  m_serviceReconciliationTimes.entrySet()) {
-                // Put on an existing key is not a structural change, so it does not disturb this
-                // entry-set iteration.
-                m_serviceReconciliationTimes.put(entry.getKey(), null);
+              synchronized (m_serviceReconciliationTimes) {
+                for (Map.Entry<ServiceIdentity, Instant> entry :
+                    m_serviceReconciliationTimes.entrySet()) {
+                  // Put on an existing key is not a structural change, so it does not disturb this
+                  // entry-set iteration.
+                  m_serviceReconciliationTimes.put(entry.getKey(), null);
+                }
               }
               m_tabsvcDown = true;
               return false;
