@@ -81,10 +81,11 @@ public class ServiceStatusReconcilerPolicyManager {
      * @return Calculated timeout from policies map
      */
     public Optional<Integer> getTimeout(ServiceIdentity identity) {
-        if (!isReconciliationEnabled(identity)) {
+        final ServiceStatusReconcilerPolicy policy = m_policies.get(identity);
+        if (policy == null || !policy.isEnabled()) {
             return Optional.empty();
         }
-        return Optional.ofNullable(m_policies.get(identity).getTimeout());
+        return Optional.ofNullable(policy.getTimeout());
     }
 
     public void handleReconciliation(ServiceIdentity identity) {
