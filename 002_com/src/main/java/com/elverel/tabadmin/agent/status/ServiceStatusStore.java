@@ -199,7 +199,7 @@ final class ServiceStatusStore
     {
         ServiceIdentity identity = errorEvent.getData().getIdentity();
         Exception error = errorEvent.getData().getException();
-        String errorMessage = error.getMessage();
+        String errorMessage = error.getMessage() != null ? error.getMessage() : error.toString();
         LOGGER.debug("Received status error event: {}:{}", identity, errorMessage);
         if (error instanceof ControlAppCommandException)
         {
@@ -539,9 +539,10 @@ final class ServiceStatusStore
 
         Instant getQueryTimeForServiceInstance(ServiceIdentity service)
         {
-            if (m_serviceStatusTimers.containsKey(service))
+            ServiceTimer timer = m_serviceStatusTimers.get(service);
+            if (timer != null)
             {
-                return m_serviceStatusTimers.get(service).getQueryTime();
+                return timer.getQueryTime();
             }
             // Unknown services give Instant.MAX, so their completion interrupts the thread only
             // when no wake is pending.
