@@ -116,17 +116,18 @@ public class ExternalRepositoryServiceStatusMonitor extends DefaultExternalServi
   @Override
   public synchronized void onPropertiesUpdate(Properties properties) {
     // The connection is closed before the configuration is swapped, so the next getConnection
-    // builds from the new properties. If close throws, the new properties are not applied and
-    // m_conn keeps the old object.
+    // builds from the new properties. If close throws, the old connection is dropped and the new
+    // properties are still applied.
     try {
       LOGGER.debug("Properties updated; closing any existing connection and rereading configuration");
       closeConnection();
-      m_configuration = IConfiguration.getIConfigurationFromProperties(properties);
     } catch (SQLException e) {
       LOGGER.warn("Had problem closing connection to instance", e);
       // If we got this far, the old connection must not have been
       // closed correctly.
+      m_conn = null;
     }
+    m_configuration = IConfiguration.getIConfigurationFromProperties(properties);
   }
 
   /** Check whether the running version on postgres matches the expected version */
@@ -257,7 +258,7 @@ public class ExternalRepositoryServiceStatusMonitor extends DefaultExternalServi
    *     not)
    */
   @VisibleForTesting
-  Connection getConnection() throws SQLException {
+  synchronized Connection getConnection() throws SQLException {
     LOGGER.debug("Getting connection");
 
     // An open connection is reused until it is older than INITIALIZE_INTERVAL_IN_MILLIS. For
