@@ -94,10 +94,11 @@ public class ExternalServicesMonitorFactory {
         LOGGER.info(String.format("Initializing External Service Monitor: %s Complete", monitorName));
       } catch (final Exception e) {
         LOGGER.error(String.format("Monitor init for %s failed", monitorName), e);
+        errors = true;
       }
-      if (!errors) {
-        m_initialized = true;
-      }
+    }
+    if (!errors) {
+      m_initialized = true;
     }
   }
 
