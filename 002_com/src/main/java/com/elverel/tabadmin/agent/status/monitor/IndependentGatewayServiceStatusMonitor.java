@@ -135,6 +135,9 @@ public class IndependentGatewayServiceStatusMonitor extends DefaultExternalServi
       }
 
     } catch (Exception e) {
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       statusBuilder.withProcessStatus(ServiceProcessStatus.STATUS_UNAVAILABLE);
       statusBuilder.withDetailMessage("Error retrieving TSIG status: " + e.getMessage());
     }
@@ -155,20 +158,28 @@ public class IndependentGatewayServiceStatusMonitor extends DefaultExternalServi
 
     // The pool never holds more connections than there are gateways. Extra requests wait for a
     // lease, bounded by the connection request timeout.
-    cm.setMaxTotal(Math.min(igInstances.getGateways().size(), m_maxConnections));
+    CloseableHttpAsyncClient builtClient;
+    try {
+      cm.setMaxTotal(Math.max(1, Math.min(igInstances.getGateways().size(), m_maxConnections)));
 
-    // The same timeout applies to connect, pool lease and socket read. The unbounded Future.get()
-    // below relies on these to return.
-    try (CloseableHttpAsyncClient client =
-        HttpAsyncClients.custom()
-            .setDefaultRequestConfig(
-                RequestConfig.custom()
-                    .setConnectTimeout(m_timeout)
-                    .setConnectionRequestTimeout(m_timeout)
-                    .setSocketTimeout(m_timeout)
-                    .build())
-            .setConnectionManager(cm)
-            .build()) {
+      // The same timeout applies to connect, pool lease and socket read. The unbounded
+      // Future.get() below relies on these to return.
+      builtClient =
+          HttpAsyncClients.custom()
+              .setDefaultRequestConfig(
+                  RequestConfig.custom()
+                      .setConnectTimeout(m_timeout)
+                      .setConnectionRequestTimeout(m_timeout)
+                      .setSocketTimeout(m_timeout)
+                      .build())
+              .setConnectionManager(cm)
+              .build();
+    } catch (RuntimeException e) {
+      cm.shutdown();
+      throw e;
+    }
+
+    try (CloseableHttpAsyncClient client = builtClient) {
       client.start();
 
       // Store the map of futures for gateway instance representations
