@@ -93,8 +93,11 @@ public enum WindowsStatusUtility {
       }
       // Only the wait result is logged. A timeout does not throw, and Robocopy's exit code is not
       // checked.
-      int rval = Kernel32.INSTANCE.WaitForSingleObject(processInformation.hProcess, timeoutMs);
-      LOGGER.trace("WaitForSingleObject returned 0x{}", Integer.toHexString(rval));
+      try (AutoCloseableHandle process = new AutoCloseableHandle(processInformation.hProcess);
+          AutoCloseableHandle thread = new AutoCloseableHandle(processInformation.hThread)) {
+        int rval = Kernel32.INSTANCE.WaitForSingleObject(processInformation.hProcess, timeoutMs);
+        LOGGER.trace("WaitForSingleObject returned 0x{}", Integer.toHexString(rval));
+      }
     }
   }
 
