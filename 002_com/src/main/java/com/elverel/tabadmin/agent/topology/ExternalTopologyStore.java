@@ -120,8 +120,9 @@ public class ExternalTopologyStore implements NodeCacheWorker.ICallback {
       }
     } else {
       String newTopologyVersion = host.getTopologyVersion();
-      // Ignore the event if the topology version is already set and has not changed
-      if (m_topologyVersion != null && m_topologyVersion.equalsIgnoreCase(newTopologyVersion)) {
+      // Ignore the event if the topology version is already set, has not changed and its cache is running
+      if (m_topologyVersion != null && m_topologyNodeCache != null
+          && m_topologyVersion.equalsIgnoreCase(newTopologyVersion)) {
         s_logger.debug("Topology version had not changed from {}. Ignoring.", m_topologyVersion);
         return;
       }
