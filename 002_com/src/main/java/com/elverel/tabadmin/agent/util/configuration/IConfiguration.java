@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import org.springframework.core.convert.ConversionException;
 import org.springframework.core.convert.ConversionService;
 import org.springframework.core.convert.support.DefaultConversionService;
 
@@ -611,7 +612,11 @@ public interface IConfiguration {
         // This is the same type-level check as in getRequiredProperty. For example, "true" with
         // Boolean.class gives Boolean.TRUE.
         if (conversionService.canConvert(String.class, type)) {
-            return conversionService.convert(value, type);
+            try {
+                return conversionService.convert(value, type);
+            } catch (ConversionException e) {
+                return defaultValue;
+            }
         } else {
             // Reached only when no String converter exists for the requested type.
             return defaultValue;
