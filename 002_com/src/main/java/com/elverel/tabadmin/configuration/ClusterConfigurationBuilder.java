@@ -8,7 +8,7 @@ import com.elverel.tabadmin.webapp.viewmodels.FlatClusterConfigType;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -35,9 +35,8 @@ public abstract class ClusterConfigurationBuilder {
     protected IConfigurationCryptoProvider m_cryptoProvider;
 
     public static ClusterConfigurationBuilder newBuilderFromFileContent(File file) {
-        // FileReader decodes with the platform default charset, while newBuilderFromRawData always
-        // decodes UTF-8.
-        try (FileReader reader = new FileReader(file)) {
+        // The file is decoded as UTF-8, the same as in newBuilderFromRawData.
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
             return newBuilderFromReader(reader);
         } catch (IOException ioe) {
             String msg = "Error while building cluster configuration builder from file: " + file.getAbsolutePath();
