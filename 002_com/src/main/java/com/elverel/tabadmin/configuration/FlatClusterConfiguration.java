@@ -355,7 +355,7 @@ final class FlatClusterConfiguration implements IClusterConfiguration {
             // Every raw variant of the key gets the operator, then the entry is re-parsed from the
             // updated raw map. Putting to existing keys only replaces values, so writing while
             // iterating keySet is allowed.
-            m_config.compute(key, (k, pce) -> {
+            m_config.computeIfPresent(key, (k, pce) -> {
                 Map<String, Object> rawEntries = pce.getRawEntries();
                 if (rawEntries == null || rawEntries.size() == 0) {
                     return pce;
