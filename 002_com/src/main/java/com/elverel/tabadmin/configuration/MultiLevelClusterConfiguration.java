@@ -47,8 +47,13 @@ final class MultiLevelClusterConfiguration implements IClusterConfiguration {
     public <T> T getSharedValueWithoutOverrides(String key, Class<T> clazz) throws ClusterConfigurationException {
         // The section is resolved without overrides before the key is looked up in it. A shared
         // section that exists only in overridden variants therefore throws.
-        Optional<Map<String, ParameterizedConfigEntry<Object>>> sharedSection = m_config.get(
-                        SHARED_SECTION_KEY).resolve(Collections.<ConfigOverrideParameter> emptySet());
+        ParameterizedConfigEntry<Map<String, ParameterizedConfigEntry<Object>>> sharedEntry = m_config.get(
+                        SHARED_SECTION_KEY);
+        if (sharedEntry == null) {
+            throw new ClusterConfigurationException("No shared section present in config.");
+        }
+        Optional<Map<String, ParameterizedConfigEntry<Object>>> sharedSection = sharedEntry.resolve(
+                        Collections.<ConfigOverrideParameter> emptySet());
         if (!sharedSection.isPresent()) {
             throw new ClusterConfigurationException(
                             "No non-overridden shared section present in config.");
