@@ -10,6 +10,7 @@ import com.elverel.service.discovery.ServiceRegistrationInfo;
 import com.elverel.service.discovery.ServiceRegistrationResult;
 import com.elverel.service.discovery.ServiceRegistry;
 
+import java.math.BigInteger;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
@@ -53,7 +54,7 @@ public class PortConfigurationServiceRegistry extends ServiceRegistry {
             String instance = matcher.group(3) == null ? "0" : matcher.group(3);
             String portType = matcher.group(4) == null ? StandardPort.PRIMARY.toString() : matcher.group(4);
             String id = node + ":" + instance;
-            services.computeIfAbsent(service, s -> new TreeMap<>())
+            services.computeIfAbsent(service, s -> new TreeMap<>(PortConfigurationServiceRegistry::compareIds))
                 .computeIfAbsent(id, i -> new ServiceInstanceInfo.Builder().id(i).service(service).host(host))
                 .port(portType, port);
         }
@@ -89,6 +90,17 @@ public class PortConfigurationServiceRegistry extends ServiceRegistry {
     /** Configured instances stay configured. */
     @Override
     protected void doUnregister(ServiceRegistrationId registrationId) {
+    }
+
+    /** Orders "N:i" ids by node number, then instance number. */
+    private static int compareIds(String a, String b) {
+        String[] x = a.split(":");
+        String[] y = b.split(":");
+        int c = new BigInteger(x[0]).compareTo(new BigInteger(y[0]));
+        if (c == 0) {
+            c = new BigInteger(x[1]).compareTo(new BigInteger(y[1]));
+        }
+        return c != 0 ? c : a.compareTo(b);
     }
 
     private static Integer parsePort(String value) {
