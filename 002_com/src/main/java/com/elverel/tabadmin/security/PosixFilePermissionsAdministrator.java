@@ -5,7 +5,9 @@ import com.elverel.service.ServiceEnvironment;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileOwnerAttributeView;
 import java.nio.file.attribute.PosixFilePermission;
 import java.nio.file.attribute.UserPrincipal;
 import java.util.Collection;
@@ -120,8 +122,10 @@ public class PosixFilePermissionsAdministrator implements IFilePermissions, IPer
     private static void chownRecursively(Path root, UserPrincipal owner) throws IOException {
         try (Stream<Path> tree = Files.walk(root)) {
             for (Path each : (Iterable<Path>) tree::iterator) {
-                if (!owner.equals(Files.getOwner(each))) {
-                    Files.setOwner(each, owner);
+                // The configured root may be a link; a link below it is changed itself, never its target.
+                LinkOption[] options = each.equals(root) ? new LinkOption[0] : new LinkOption[] {LinkOption.NOFOLLOW_LINKS};
+                if (!owner.equals(Files.getOwner(each, options))) {
+                    Files.getFileAttributeView(each, FileOwnerAttributeView.class, options).setOwner(owner);
                 }
             }
         }
