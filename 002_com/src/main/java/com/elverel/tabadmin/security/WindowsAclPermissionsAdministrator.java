@@ -71,8 +71,11 @@ public class WindowsAclPermissionsAdministrator implements IFilePermissions, IPe
             }
             UserPrincipal owner = view.getOwner();
             List<AclEntry> acl = view.getAcl();
-            acl.removeIf(entry -> entry.type() == AclEntryType.ALLOW && !entry.principal().equals(owner)
-                    && entry.permissions().stream().anyMatch(CHANGE::contains));
+            acl.replaceAll(entry -> entry.type() == AclEntryType.ALLOW && !entry.principal().equals(owner)
+                    && entry.permissions().stream().anyMatch(CHANGE::contains)
+                    ? AclEntry.newBuilder(entry).setPermissions(entry.permissions().stream()
+                            .filter(p -> !CHANGE.contains(p)).toArray(AclEntryPermission[]::new)).build()
+                    : entry);
             view.setAcl(acl);
         }
     }
@@ -168,7 +171,11 @@ public class WindowsAclPermissionsAdministrator implements IFilePermissions, IPe
                         : EnumSet.noneOf(AclEntryFlag.class))
                 .build();
         List<AclEntry> acl = view.getAcl();
-        acl.add(0, entry);
+        int index = 0;
+        while (index < acl.size() && acl.get(index).type() == AclEntryType.DENY) {
+            index++;
+        }
+        acl.add(index, entry);
         view.setAcl(acl);
         LOGGER.debug("Granted {} {} on {}", accountName, permissions, path);
     }
