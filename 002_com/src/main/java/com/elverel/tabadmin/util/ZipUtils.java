@@ -120,6 +120,9 @@ public final class ZipUtils {
             Path extracted = Files.createTempFile("backup-", "-" + relativePath.getFileName());
             try (InputStream in = zip.getInputStream(entry)) {
                 Files.copy(in, extracted, StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException | RuntimeException e) {
+                FileUtils.deleteQuietly(extracted.toFile());
+                throw e;
             }
             return extracted;
         } catch (IOException e) {
