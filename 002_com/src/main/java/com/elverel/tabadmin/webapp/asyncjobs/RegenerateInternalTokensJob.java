@@ -370,7 +370,8 @@ public class RegenerateInternalTokensJob extends JobType {
         // Counting starts from every RegenerateInternalTokensSteps value and then removes one for
         // each conditional step that run() will skip. Adding a new conditional step to run() needs
         // a matching decrement here, or the progress total drifts.
-        int numSteps = RegenerateInternalTokensSteps.values().length
+        // The API gateway step is a GenerateCredentialsJobSteps value, so it is added on its own.
+        int numSteps = RegenerateInternalTokensSteps.values().length + 1
                        + m_stopJob.getTotalSteps(jobInfo)
                        + m_updateRepositoryUsersJob.getTotalSteps(UpdateRepositoryUsersJob.JobSubType.UPDATING_USERS, jobInfo)
                        + m_regenerateEncryptionKeysJob.getTotalSteps(jobInfo)
@@ -407,6 +408,8 @@ public class RegenerateInternalTokensJob extends JobType {
             // The whole initialize-job count was added above, so it is removed entirely, not just
             // one step.
             numSteps -= m_initializeIndexAndSearchServerJob.getTotalSteps(jobInfo);
+            // The index-and-search SSL step is skipped as well.
+            numSteps--;
         }
 
         if (!isThriftMtlsEnabled()) {
@@ -414,6 +417,10 @@ public class RegenerateInternalTokensJob extends JobType {
         }
 
         if (!isHyperSSLEnabled()) {
+            numSteps--;
+        }
+
+        if (!isSecureJmxFeatureEnabled()) {
             numSteps--;
         }
 
