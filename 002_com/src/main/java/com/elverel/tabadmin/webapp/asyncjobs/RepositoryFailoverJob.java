@@ -166,8 +166,9 @@ public class RepositoryFailoverJob extends JobType {
       if (masterNodeValue != null && masterNodeValue.getHost() != null) {
          NodeIdentifier masterNodeId = m_serverNodeStore.resolveHostByName(masterNodeValue.getHost());
 
-         // The master host is resolved to a node id and compared without regard to case.
-         if (masterNodeId.getId().equalsIgnoreCase(targetHostId)) {
+         // The master host is resolved to a node id and compared without regard to case. With no
+         // expected host, any resolved master counts.
+         if (targetHostId == null || masterNodeId.getId().equalsIgnoreCase(targetHostId)) {
             return true;
          }
       }
