@@ -32,18 +32,24 @@ public class ConfigurationServiceHelper {
             m_worker.close();
             throw e;
         }
-        if (configuration != null && configuration.getProperty(com.elverel.tabadmin.configuration.CryptoProviderFactory.KEYSTORES_DIR) == null) {
-            // A configuration naming no keystores directory (as the installer's empty one): the
-            // service's own keystores hold the keys of the cluster's secrets.
-            java.util.Properties withKeystores = new java.util.Properties();
-            for (String key : configuration.keySet()) {
-                withKeystores.setProperty(key, configuration.getProperty(key));
+        try {
+            if (configuration != null && configuration.getProperty(com.elverel.tabadmin.configuration.CryptoProviderFactory.KEYSTORES_DIR) == null) {
+                // A configuration naming no keystores directory (as the installer's empty one): the
+                // service's own keystores hold the keys of the cluster's secrets.
+                java.util.Properties withKeystores = new java.util.Properties();
+                for (String key : configuration.keySet()) {
+                    withKeystores.setProperty(key, configuration.getProperty(key));
+                }
+                withKeystores.setProperty(com.elverel.tabadmin.configuration.CryptoProviderFactory.KEYSTORES_DIR,
+                    com.elverel.installer.CryptoConfigManager.getServiceKeystoresDir(serviceEnvironment).toString());
+                configuration = IConfiguration.getIConfigurationFromProperties(withKeystores);
             }
-            withKeystores.setProperty(com.elverel.tabadmin.configuration.CryptoProviderFactory.KEYSTORES_DIR,
-                com.elverel.installer.CryptoConfigManager.getServiceKeystoresDir(serviceEnvironment).toString());
-            configuration = IConfiguration.getIConfigurationFromProperties(withKeystores);
+            m_configurationService = new ConfigurationService(m_worker, layout, mapper, configuration, m_serverNodeStore);
+        } catch (Exception e) {
+            m_serverNodeStore.close();
+            m_worker.close();
+            throw e;
         }
-        m_configurationService = new ConfigurationService(m_worker, layout, mapper, configuration, m_serverNodeStore);
     }
 
     public ConfigurationService getConfigurationService() {
