@@ -147,6 +147,9 @@ public class TopologyService implements AutoCloseable {
         Map<String, Versioned<ClusterNode>> nodes = pending.getClusterNodes();
         for (String nodeId : deployment.getNodes()) {
             Versioned<ClusterNode> node = nodes.get(nodeId);
+            if (!add && (node == null || node.getObject().isRemoved())) {
+                continue;
+            }
             if (add && node == null && m_nodeInfoService != null && !NodeIdentifier.isExternalNode(nodeId)
                     && !m_nodeInfoService.getNode(nodeId).isPresent()) {
                 throw new ValidationException("errors.topology.unknown_node", new ArrayList<>(Collections.singletonList(nodeId)));
