@@ -177,6 +177,10 @@ public class TabSvcHandler implements TabSvcService.Iface {
             m_locks.putIfAbsent(serviceName, new Object());
             synchronized (m_locks.get(serviceName)) {
                 ServiceContext context = m_contexts.get(serviceName);
+                if (context == null) {
+                    LOGGER.warn("Service {} is not currently installed.", serviceName);
+                    return;
+                }
                 // The service folder must already exist to uninstall a service.
                 Path serviceDir = context.getEnvironment().getServiceDir();
                 // If the directory is gone, NotFound is thrown and the service stays installed.
@@ -451,11 +455,12 @@ public class TabSvcHandler implements TabSvcService.Iface {
             LOGGER.debug("Acquired context lock on {}", serviceName);
 
             ServiceContext context = m_contexts.get(serviceName);
-            // A PID mismatch is only logged; the workflow continues with the stored context.
+            // A PID mismatch means the notification is for an earlier process; it is logged and ignored.
             if (context != null && context.getProcess().getProcessId() != process.getProcessId()) {
                 LOGGER.error("context PID does not match callback PID: {} != {}",
                         context.getProcess().getProcessId(),
                         process.getProcessId());
+                return;
             }
 
             // Checked after taking the lock, so an exit that arrives while shutdown stops the
