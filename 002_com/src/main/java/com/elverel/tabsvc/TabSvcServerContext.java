@@ -29,6 +29,7 @@ class TabSvcServerContext {
     private static final Logger LOG = LoggerFactory.getLogger(TabSvcServerContext.class);
     private Thread m_serverThread;
     private TServer m_server;
+    private boolean m_stopRequested = false;
     private TServerTransport m_serverTransport = null;
     private final IConfiguration m_configuration;
     private final ServiceEnvironment m_serviceEnvironment;
@@ -71,12 +72,20 @@ class TabSvcServerContext {
         m_serverThread = new Thread(() -> {
             LOG.debug("Creating the TabSvc server loop");
 
-            final TThreadPoolServer.Args options = new TThreadPoolServer.Args(getServerTransport())
-                    .processor(processor)
-                    .inputProtocolFactory(new TBinaryProtocol.Factory(true, true));
-            m_server = new TThreadPoolServer(options);
+            final TServer server;
+            synchronized (TabSvcServerContext.this) {
+                if (m_stopRequested) {
+                    LOG.info("TabSvc server loop not started, the service is stopping.");
+                    return;
+                }
+                final TThreadPoolServer.Args options = new TThreadPoolServer.Args(getServerTransport())
+                        .processor(processor)
+                        .inputProtocolFactory(new TBinaryProtocol.Factory(true, true));
+                m_server = new TThreadPoolServer(options);
+                server = m_server;
+            }
             LOG.info("Starting TabSvc server loop.");
-            m_server.serve();
+            server.serve();
             LOG.info("TabSvc server loop ended");
         });
         LOG.debug("Starting TabSvc server thread");
@@ -93,9 +102,12 @@ class TabSvcServerContext {
         m_handler.shutdown();
         LOG.debug("Stopping the server loop");
         // m_server is assigned on the server thread, so it is still null if that thread has not
-        // reached that point yet.
-        if (m_server != null) {
-            m_server.stop();
+        // reached that point yet. In that case the thread sees the stop request and does not serve.
+        synchronized (this) {
+            m_stopRequested = true;
+            if (m_server != null) {
+                m_server.stop();
+            }
         }
     }
 
