@@ -68,7 +68,7 @@ public class CredentialClient
 
     public Credentials getCredentials(String safeName, String account) {
         String key = getAccountKey(safeName, account);
-        if (!credentialsCache.containsKey(key))
+        if (!credentialsCache.containsKey(key) || credentialsCache.get(key).password.isEmpty())
             credentialsCache.put(key, fetchCredentials(safeName, account, key));
             
         return credentialsCache.get(key);
@@ -140,8 +140,9 @@ public class CredentialClient
         try {
 
             KeyStore keyStore = KeyStore.getInstance("JKS");
-            InputStream is = Credentials.class.getResourceAsStream("/conjur-client.jks");
-            keyStore.load(is, "000000".toCharArray());
+            try (InputStream is = Credentials.class.getResourceAsStream("/conjur-client.jks")) {
+                keyStore.load(is, "000000".toCharArray());
+            }
 
             SSLContext ctx = SSLContexts.custom()
                 .loadTrustMaterial(keyStore, null)
