@@ -69,6 +69,9 @@ public class AllegroServiceFactory implements ITokenBucketFactory {
             try {
                 return m_service.getAvailableRateLimitQuota(m_id).get();
             } catch ( Exception e ) {
+                if ( e instanceof InterruptedException ) {
+                    Thread.currentThread().interrupt();
+                }
                 m_log.info( "Couldn't get available quota for " + m_id.getScopeValue() + " not throttling job.", e );
                 // MAX_VALUE keeps isEmpty false, so callers do not throttle while the quota cannot
                 // be read.
@@ -84,6 +87,9 @@ public class AllegroServiceFactory implements ITokenBucketFactory {
                 // granted.
                 return quotaAcquired > 0;
             } catch ( Exception e ) {
+                if ( e instanceof InterruptedException ) {
+                    Thread.currentThread().interrupt();
+                }
                 m_log.info( "Couldn't provide throttle advise for " + m_id.getScopeValue() + " not throttling job.", e );
             }
             // This is reached only after an exception, and returning true lets the caller proceed.
@@ -133,6 +139,9 @@ public class AllegroServiceFactory implements ITokenBucketFactory {
                 long timeToRefill = m_service.consumeQuotaIfAvailable(m_id, targetAmount).get().getRetryAfterSeconds();
                 return Duration.ofSeconds(timeToRefill);
             } catch ( Exception e ) {
+                if ( e instanceof InterruptedException ) {
+                    Thread.currentThread().interrupt();
+                }
                 m_log.info( "Couldn't provide time to refill for " + m_id.getScopeValue() + " not throttling job.", e );
             }
             // A zero wait after a failure matches the fail-open handling in the other methods.
