@@ -196,10 +196,10 @@ public class TomcatContainerServiceConfigurationDeployer extends TomcatServiceCo
     AppConfigUtils.populatePlaceholderFile(new AppFileCustomizer(sourceConfigDir.resolve("server.xml"), targetDir.resolve("server.xml")){
       @Override
       public String replace(String line){
-        // replaceAll treats both arguments as regular expression and replacement patterns, not
-        // literal text.
-        line = line.replaceAll(basePortFinal, newPortFinal)
-                .replaceAll(sslConnectorPlaceholderFinal, microservicesSSLConnectorFinal);
+        // replace treats both arguments as literal text, not as regular expression or
+        // replacement patterns.
+        line = line.replace(basePortFinal, newPortFinal)
+                .replace(sslConnectorPlaceholderFinal, microservicesSSLConnectorFinal);
         return line;
       }
     });
