@@ -43,6 +43,7 @@ public class VizportalApp extends ControlServiceApp {
   }
 
   public static void main(String[] args) {
+    int exitStatus = 1;
     try {
       executeCommandWithApp(new ControlServiceAppFactory() {
         @Override
@@ -50,9 +51,10 @@ public class VizportalApp extends ControlServiceApp {
           return new VizportalApp(environment);
         }
       }, args);
+      exitStatus = 0;
     } finally {
-      // Runs whether the command returns or throws, so the process always ends with exit status 0.
-      System.exit(0);
+      // Runs whether the command returns or throws, so the process always ends; status 0 only when the command returned.
+      System.exit(exitStatus);
     }
   }
 
