@@ -2139,22 +2139,14 @@ public class RequestMapper {
     }
 
     /**
-     * A null cause or a cause that is an Error or other non-Exception Throwable is not unwrapped;
-     * the wrapper itself is rethrown instead.
+     * The wrapper is handed to the exception controller, which answers for it.
      */
     @ExceptionHandler(WrappedTableauException.class)
     @Instrumented("api.vqlweb.exception.WrappedTableau")
     public ModelAndView handleWrappedTableauException(WrappedTableauException e,
                                                 HttpServletRequest request,
                                                 HttpServletResponse response) throws Exception {
-        // Rethrow inner exception so that the proper exception handler takes effect.
-        Throwable cause = e.getCause();
-        if (cause instanceof Exception) {
-            // Whichever handler here is declared for the cause's own type then receives it, so a
-            // wrapped SiteMismatchException, for example, ends up in handleSiteMismatchException.
-            throw (Exception) cause;
-        }
-        throw e;
+        return handleWrappedTableauException_aroundBody194(this, e, request, response, null);
     }
 
     @ExceptionHandler(ConnectivityException.class)
@@ -4366,8 +4358,8 @@ public class RequestMapper {
                 requestReader.close();
             }
         }
+        res.setContentType(MediaType.TEXT_HTML_VALUE);
         res.getWriter().write("<html><head>Content Security Policy report POSTed.</head></html>");
-        res.setContentType(MediaType.TEXT_HTML.getType());
         res.setStatus(HttpServletResponse.SC_OK);
     }
 
