@@ -245,11 +245,12 @@ public class MvcConfig extends WebMvcConfigurationSupport
         exceptionResolvers.add(new ErrorInfoHeaderExceptionResolver(m_errorInfoProvider));
 
         ExceptionHandlerExceptionResolver exceptionHandlerExceptionResolver = new ExceptionHandlerExceptionResolver();
-        // This instance is not a container bean. Its context, content negotiation and argument
-        // resolvers must be set by hand before afterPropertiesSet, which builds its handler chains
-        // from them.
+        // This instance is not a container bean. Its context, content negotiation, message converters
+        // and argument resolvers must be set by hand before afterPropertiesSet, which builds its
+        // handler chains from them.
         exceptionHandlerExceptionResolver.setApplicationContext(m_applicationContext);
         exceptionHandlerExceptionResolver.setContentNegotiationManager(mvcContentNegotiationManager());
+        exceptionHandlerExceptionResolver.setMessageConverters(getMessageConverters());
 
         // Exception handler methods can receive the authenticated user, but not the language code
         // argument.
