@@ -57,10 +57,17 @@ public final class MimeType extends javax.activation.MimeType {
         }
     }
 
-    // Same as the inherited getParameters(), but typed.
+    // Same values as the inherited getParameters(), but typed; the returned list is a copy.
     @Override
     public MimeTypeParameterList getParameters() {
-        return (MimeTypeParameterList) super.getParameters();
+        MimeTypeParameterList ret = new MimeTypeParameterList();
+        javax.activation.MimeTypeParameterList params = super.getParameters();
+        java.util.Enumeration names = params.getNames();
+        while (names.hasMoreElements()) {
+            String name = (String) names.nextElement();
+            ret.set(name, params.get(name));
+        }
+        return ret;
     }
 
     /**
