@@ -273,7 +273,8 @@ public class MultipartHttpServletResponse extends HttpServletResponseWrapper
             return false;
         }
         
-        // Only sets a flag; no newline or boundary is written.
+        // Send a new line between payload and boundary; no boundary is written here.
+        sendNewLine();
         m_currentPart.finish();
         return true;
     }

@@ -49,7 +49,7 @@ public final class MultipartResponseWriterUtil
     public static void handleException(MultipartHttpServletResponse mpResponse,
             String charSet, String xmlizedException) throws Exception
     {
-        // Only flags the open query part as complete; nothing is written for it.
+        // Ends the open query part with a newline, so the boundary below starts on its own line.
         mpResponse.finishPart();
         boolean isLastBoundary = false;
         mpResponse.sendBoundary(isLastBoundary);
