@@ -164,12 +164,14 @@ public final class ResponseWriterUtil {
         if (device == UserAgentUtil.Device.ANDROID) {
             // Replace characters Android cannot handle in the base name and upper-case the extension.
             String extension = FilenameUtils.getExtension(filename);
-            // Names without an extension are sent unchanged, with no character replacement.
+            // Names without an extension get character replacement only.
             // Example: "ré port.pdf" becomes "r__port.PDF", and ".pdf" becomes "downloadfile.PDF".
             if (!Strings.isNullOrEmpty(extension)) {
                 String filenameNoExtension = FilenameUtils.removeExtension(filename);
                 filenameNoExtension = makeAndroidSafeFileName(filenameNoExtension, '_');
                 filename = filenameNoExtension + "." + extension.toUpperCase();
+            } else {
+                filename = makeAndroidSafeFileName(filename, '_');
             }
             // The file name is sent quoted rather than url-encoded.
             return String.format("%s; filename=\"%s\"", (attachment ? "attachment" : "inline"), filename);
