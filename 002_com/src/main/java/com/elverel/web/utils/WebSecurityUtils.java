@@ -55,7 +55,7 @@ public final class WebSecurityUtils {
 
     public static boolean isValidRelativeURL(String url) {
         // Only paths starting with "/" count as relative here.
-        if (!url.startsWith("/")) {
+        if (!url.startsWith("/") || url.startsWith("//")) {
             return false;
         }
 
