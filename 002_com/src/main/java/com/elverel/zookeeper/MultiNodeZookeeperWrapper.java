@@ -11,6 +11,7 @@ class MultiNodeZookeeperWrapper extends QuorumPeerMain implements Zookeeper.IZoo
 
   private static Logger s_logger = LoggerFactory.getLogger(MultiNodeZookeeperWrapper.class);
   private QuorumPeerConfig m_config;
+  private volatile DatadirCleanupManager m_purgeMgr;
 
   MultiNodeZookeeperWrapper(QuorumPeerConfig config) {
     m_config = config;
@@ -24,6 +25,7 @@ class MultiNodeZookeeperWrapper extends QuorumPeerMain implements Zookeeper.IZoo
           m_config.getSnapRetainCount(),
           m_config.getPurgeInterval());
       purgeMgr.start();
+      m_purgeMgr = purgeMgr;
 
       runFromConfig(m_config);
     } catch (Exception ex) {
@@ -37,6 +39,9 @@ class MultiNodeZookeeperWrapper extends QuorumPeerMain implements Zookeeper.IZoo
    */
   public void shutdown() {
     s_logger.info("Attempting to shutdown zookeeper instance.");
+    if (m_purgeMgr != null) {
+      m_purgeMgr.shutdown();
+    }
     quorumPeer.shutdown();
     s_logger.debug("Returned from shutdown call.");
   }
