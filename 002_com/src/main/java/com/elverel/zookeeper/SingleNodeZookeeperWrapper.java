@@ -27,8 +27,12 @@ class SingleNodeZookeeperWrapper extends ZooKeeperServerMain implements Zookeepe
           m_config.getSnapRetainCount(),
           m_config.getPurgeInterval());
       purgeMgr.start();
-      String[] args = {m_configFile};
-      initializeAndRun(args);
+      try {
+        String[] args = {m_configFile};
+        initializeAndRun(args);
+      } finally {
+        purgeMgr.shutdown();
+      }
     } catch (Exception ex) {
       throw new RuntimeException(ex);
     }
