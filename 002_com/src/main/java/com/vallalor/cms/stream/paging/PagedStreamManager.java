@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -84,7 +85,7 @@ public class PagedStreamManager<T> implements IPagedStreamManager<T> {
         try {
             return !stream.atEnd();
         } catch (IOException e) {
-            return false;
+            throw new UncheckedIOException(e);
         }
     }
 
