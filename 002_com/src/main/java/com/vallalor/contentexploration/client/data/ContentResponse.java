@@ -8,6 +8,7 @@ import com.vallalor.voltron.types.ISearchableContent;
 import com.vallalor.voltron.types.registration.ContentType;
 import com.vallalor.voltron.types.registration.IContentRegistration;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
@@ -104,7 +105,8 @@ public class ContentResponse {
 
     private static Object convert(Object value, Type type) {
         if (value == null) {
-            return null;
+            return type instanceof Class && ((Class<?>) type).isPrimitive() && type != void.class
+                    ? Array.get(Array.newInstance((Class<?>) type, 1), 0) : null;
         }
         final Class<?> raw = type instanceof ParameterizedType
                 ? (Class<?>) ((ParameterizedType) type).getRawType() : (Class<?>) type;
