@@ -54,10 +54,11 @@ public class FileWatchingAppConfig extends AppConfig {
 
     private synchronized Properties current() {
         boolean changed = false;
+        long[] lastModified = new long[m_files.size()];
         for (int i = 0; i < m_files.size(); i++) {
             long modified = m_files.get(i).lastModified();
+            lastModified[i] = modified;
             if (modified != m_lastModified[i]) {
-                m_lastModified[i] = modified;
                 changed = true;
             }
         }
@@ -73,6 +74,7 @@ public class FileWatchingAppConfig extends AppConfig {
                 }
             }
             m_properties = properties;
+            m_lastModified = lastModified;
         }
         return m_properties;
     }
