@@ -140,7 +140,7 @@ public final class ConversionUtils {
                 if (value instanceof ProtocolMessageEnum) {
                     return ((ProtocolMessageEnum) value).getValueDescriptor();
                 }
-                final Descriptors.EnumValueDescriptor enumValue = fd.getEnumType().findValueByName(((Enum<?>) value).name());
+                final Descriptors.EnumValueDescriptor enumValue = enumValueByName(fd.getEnumType(), ((Enum<?>) value).name());
                 if (enumValue == null) {
                     throw new IllegalArgumentException(fd.getEnumType().getFullName() + " has no value " + value);
                 }
@@ -206,7 +206,7 @@ public final class ConversionUtils {
     private static Object toJavaValue(Object protoValue, Class<?> targetType) {
         if (protoValue instanceof Descriptors.EnumValueDescriptor) {
             final String name = ((Descriptors.EnumValueDescriptor) protoValue).getName();
-            return targetType != null && targetType.isEnum() ? Enum.valueOf((Class) targetType, name) : name;
+            return targetType != null && targetType.isEnum() ? enumConstant(targetType, name) : name;
         }
         if (protoValue instanceof Message) {
             return targetType != null && targetType.isInstance(protoValue) ? protoValue : convertProtoBufToJava(protoValue);
@@ -215,6 +215,19 @@ public final class ConversionUtils {
             return ((ByteString) protoValue).toByteArray();
         }
         return protoValue;
+    }
+
+    private static Descriptors.EnumValueDescriptor enumValueByName(Descriptors.EnumDescriptor enumType, String name) {
+        final Descriptors.EnumValueDescriptor exact = enumType.findValueByName(name);
+        if (exact != null) {
+            return exact;
+        }
+        for (Descriptors.EnumValueDescriptor candidate : enumType.getValues()) {
+            if (candidate.getName().equalsIgnoreCase(name)) {
+                return candidate;
+            }
+        }
+        return null;
     }
 
     private static Type typeArgument(Type type, int index) {
