@@ -9,7 +9,8 @@ import java.util.function.BiConsumer;
 /**
  * Flattens a metric event into one map of attributes for the sinks: id, start, duration, the
  * annotations, each timing as "duration_ms_NAME" and the exceptions written by the mapper (with
- * "exception_location" naming where).
+ * "exception_location" naming where; when there are several, each key after the first exception's
+ * gets "_LOCATION" appended).
  */
 public final class MetricEventAttributes {
 
@@ -25,8 +26,9 @@ public final class MetricEventAttributes {
         attributes.putAll(event.getAnnotations());
         event.getTimingsInMs().forEach((name, ms) -> attributes.put("duration_ms_" + name, ms));
         event.getExceptions().forEach((location, exception) -> {
-            attributes.put("exception_location", location);
-            exceptionMapper.accept(exception, attributes::put);
+            String suffix = attributes.containsKey("exception_location") ? "_" + location : "";
+            attributes.put("exception_location" + suffix, location);
+            exceptionMapper.accept(exception, (key, value) -> attributes.put(key + suffix, value));
         });
         return attributes;
     }
