@@ -73,7 +73,12 @@ class CronExpressionBuilder {
             case Weekday:
             case LastMonthDay: {
                 checkArgument(values.length == 1, "Exact/Weekday/LastMonthDay require a single argument ");
-                finalFieldValue.append(cronSpecialChar).append(values[0]);
+                // Weekday writes the value before "W", e.g. (15) gives "15W".
+                if (type == CronSpecial.Weekday) {
+                    finalFieldValue.append(values[0]).append(cronSpecialChar);
+                } else {
+                    finalFieldValue.append(cronSpecialChar).append(values[0]);
+                }
                 break;
             }
             case Range: {
