@@ -123,6 +123,7 @@ public class JobCancelNotificationHelper implements INotificationHelper
 			{
 				String affectedContent = m_localizedStrings.get(
 					"backgrounder.notification.cancel.affected.content", m_languageCode, m_contentName, m_projectName);
+				affectedContent = StringEscapeUtils.escapeHtml(affectedContent);
 				m_template.setContent(NotificationTemplate.ContentKey.CANCEL_AFFECTED_CONTENT, affectedContent);
 			}
 
