@@ -296,7 +296,7 @@ public class DataCatalogQueryRunner implements IRemoteDataCatalogClient {
                     .map(field -> field.remoteField().datasource())
                     .map(datasource -> DatasourceInfo.fromQueryResults(
                             datasource.id(),
-                            datasource.hasExtracts(),
+                            Boolean.TRUE.equals(datasource.hasExtracts()),
                             datasource.extractLastUpdateTime()))
                     .collect(toSet());
         }
