@@ -33,17 +33,18 @@ public class ViewChangesSerializer {
           Timestamp processingTimestamp) throws SQLException {
     m_logger.info(String.format(
             "Recording %d changes for view %s.", viewChanges.size(), viewKey));
-    PreparedStatement stmt = connection.prepareStatement(UPSERT_VIEW_CHANGE);
+    try (PreparedStatement stmt = connection.prepareStatement(UPSERT_VIEW_CHANGE)) {
 
-    // Only the change type is stored, so two changes of the same type in the set produce identical
-    // rows.
-    for (IViewChange viewChange : viewChanges) {
-      stmt.setObject(1, viewKey, Types.OTHER);
-      stmt.setTimestamp(2, processingTimestamp);
-      stmt.setString(3, viewChange.getChangeType().toString());
-      stmt.addBatch();
+      // Only the change type is stored, so two changes of the same type in the set produce identical
+      // rows.
+      for (IViewChange viewChange : viewChanges) {
+        stmt.setObject(1, viewKey, Types.OTHER);
+        stmt.setTimestamp(2, processingTimestamp);
+        stmt.setString(3, viewChange.getChangeType().toString());
+        stmt.addBatch();
+      }
+
+      stmt.executeBatch();
     }
-
-    stmt.executeBatch();
   }
 }
