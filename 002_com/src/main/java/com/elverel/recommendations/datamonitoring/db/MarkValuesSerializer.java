@@ -46,39 +46,40 @@ public class MarkValuesSerializer {
         String.format("%d historical marks detected in view %s.", marks.size(), viewKey));
     Map<Mark, Integer> markToRowMap = mapDatabaseMarksToRowId(marks, viewData, viewKey);
 
-    PreparedStatement stmt = connection.prepareStatement(INSERT_MARK_VALUE);
+    try (PreparedStatement stmt = connection.prepareStatement(INSERT_MARK_VALUE)) {
 
-    int nullValueCounter = 0;
-    // Marks with no matching row in the view data map to null and are skipped.
-    for (Mark mark : markToRowMap.keySet()) {
-      Integer rowId = markToRowMap.get(mark);
-      if (rowId != null) {
-        try {
-          int columnId = viewData.getColumnIdFromUniqueName(mark.getMeasureName());
-          Object value = viewData.getRowData(rowId, columnId).get(mark.getMeasureName());
+      int nullValueCounter = 0;
+      // Marks with no matching row in the view data map to null and are skipped.
+      for (Mark mark : markToRowMap.keySet()) {
+        Integer rowId = markToRowMap.get(mark);
+        if (rowId != null) {
+          try {
+            int columnId = viewData.getColumnIdFromUniqueName(mark.getMeasureName());
+            Object value = viewData.getRowData(rowId, columnId).get(mark.getMeasureName());
 
-          if (value == null) {
-            nullValueCounter++;
-            m_logger.debug("Skipping null mark value for mark: {} in view: {}.",
-                mark.getPrimaryKey(), viewKey);
-            continue;
+            if (value == null) {
+              nullValueCounter++;
+              m_logger.debug("Skipping null mark value for mark: {} in view: {}.",
+                  mark.getPrimaryKey(), viewKey);
+              continue;
+            }
+
+            // A non-numeric value throws here. The catch below logs and skips that mark.
+            double doubleValue = convertToDouble(value);
+            stmt.setObject(1, mark.getPrimaryKey());
+            stmt.setTimestamp(2, processingTimestamp);
+            stmt.setDouble(3, doubleValue);
+            stmt.addBatch();
+          } catch (Exception e) {
+            m_logger.warn("Failed to write mark value for mark: {} in view: {}. {}",
+                mark.getPrimaryKey(), viewKey, e);
           }
-
-          // A non-numeric value throws here. The catch below logs and skips that mark.
-          double doubleValue = convertToDouble(value);
-          stmt.setObject(1, mark.getPrimaryKey());
-          stmt.setTimestamp(2, processingTimestamp);
-          stmt.setDouble(3, doubleValue);
-          stmt.addBatch();
-        } catch (Exception e) {
-          m_logger.warn("Failed to write mark value for mark: {} in view: {}. {}",
-              mark.getPrimaryKey(), viewKey, e);
         }
       }
+      m_logger.info("{} null mark values were skipped for view: {}.", nullValueCounter, viewKey);
+      // Runs even when no rows were added to the batch.
+      stmt.executeBatch();
     }
-    m_logger.info("{} null mark values were skipped for view: {}.", nullValueCounter, viewKey);
-    // Runs even when no rows were added to the batch.
-    stmt.executeBatch();
   }
 
   /**
