@@ -61,45 +61,47 @@ public class MarksSerializer {
     Set<Integer> dimensionColumnIds = viewData.getDimensionColumnIds();
     Set<Integer> measureColumnIds = viewData.getSupportedMeasureColumnIds();
 
-    PreparedStatement upsertStmt = connection.prepareStatement(UPSERT_MARK);
+    try (PreparedStatement upsertStmt = connection.prepareStatement(UPSERT_MARK)) {
 
-    for (int rowId = 0; rowId < viewData.getNumberOfRows(); rowId++) {
-      for (Integer columnId : measureColumnIds) {
-        upsertStmt.setObject(1, viewKey, Types.OTHER);
-        upsertStmt.setObject(2,
-            wrapJsonForPG(MapSerializer.serializeMap(viewData.getRowData(rowId, dimensionColumnIds))));
-        upsertStmt.setString(3, viewData.getUniqueColumnName(columnId));
-        upsertStmt.addBatch();
+      for (int rowId = 0; rowId < viewData.getNumberOfRows(); rowId++) {
+        for (Integer columnId : measureColumnIds) {
+          upsertStmt.setObject(1, viewKey, Types.OTHER);
+          upsertStmt.setObject(2,
+              wrapJsonForPG(MapSerializer.serializeMap(viewData.getRowData(rowId, dimensionColumnIds))));
+          upsertStmt.setString(3, viewData.getUniqueColumnName(columnId));
+          upsertStmt.addBatch();
+        }
       }
+      // Executes even when the view has no rows or no supported measures.
+      upsertStmt.executeBatch();
     }
-    // Executes even when the view has no rows or no supported measures.
-    upsertStmt.executeBatch();
   }
 
   private Set<Mark> readMarks(Connection connection, UUID viewKey)
       throws JsonProcessingException, SQLException {
     m_logger.debug(String.format("Fetching all marks from view %s", viewKey));
-    PreparedStatement selectStmt = connection.prepareStatement(SELECT_MARKS_BY_VIEW);
+    try (PreparedStatement selectStmt = connection.prepareStatement(SELECT_MARKS_BY_VIEW)) {
 
-    selectStmt.setObject(1, viewKey, Types.OTHER);
-    ResultSet resultSet = selectStmt.executeQuery();
+      selectStmt.setObject(1, viewKey, Types.OTHER);
+      ResultSet resultSet = selectStmt.executeQuery();
 
-    Set<Mark> marks = new HashSet<Mark>();
-    while (resultSet.next()) {
-      UUID key = resultSet.getObject("pkey", UUID.class);
-      UUID viewFkey = resultSet.getObject("view_fkey", UUID.class);
-      // We must re-serialize the dimensions string since Postgres doesn't guarantee that the unique
-      // field is sorted.
-      String dimensions =
-          MapSerializer.serializeMap((new JSONObject(resultSet.getString("dimensions"))).toMap());
-      String measureName = resultSet.getString("measure_name");
+      Set<Mark> marks = new HashSet<Mark>();
+      while (resultSet.next()) {
+        UUID key = resultSet.getObject("pkey", UUID.class);
+        UUID viewFkey = resultSet.getObject("view_fkey", UUID.class);
+        // We must re-serialize the dimensions string since Postgres doesn't guarantee that the unique
+        // field is sorted.
+        String dimensions =
+            MapSerializer.serializeMap((new JSONObject(resultSet.getString("dimensions"))).toMap());
+        String measureName = resultSet.getString("measure_name");
 
-      // The row id is null because marks read from the table are not tied to a row of the current
-      // view data.
-      marks.add(new Mark(key, viewFkey, dimensions, measureName, null));
+        // The row id is null because marks read from the table are not tied to a row of the current
+        // view data.
+        marks.add(new Mark(key, viewFkey, dimensions, measureName, null));
+      }
+
+      return marks;
     }
-
-    return marks;
   }
 
   private PGobject wrapJsonForPG(String jsonString) throws SQLException {
