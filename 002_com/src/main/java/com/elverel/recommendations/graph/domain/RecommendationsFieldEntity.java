@@ -1,5 +1,6 @@
 package com.elverel.recommendations.graph.domain;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
@@ -41,7 +42,7 @@ public class RecommendationsFieldEntity {
      * rows, so changes made here are not stored.
      */
     @ManyToMany(mappedBy = "fields")
-    private Collection<RecommendationsWorksheetEntity> worksheets;
+    private Collection<RecommendationsWorksheetEntity> worksheets = new ArrayList<>();
 
     public RecommendationsDatasourceEntity getDatasourceEntity() {
         return this.datasourceEntity;
@@ -68,8 +69,8 @@ public class RecommendationsFieldEntity {
      * @return The worksheets where this field is used.
      */
     public Collection<RecommendationsWorksheetEntity> getWorksheets() {
-        // worksheets is never initialised here, so on an instance not loaded by the persistence
-        // provider this throws NullPointerException.
+        // worksheets starts as an empty list, so an instance not loaded by the persistence
+        // provider returns an empty collection.
         return Collections.unmodifiableCollection(worksheets);
     }
 
