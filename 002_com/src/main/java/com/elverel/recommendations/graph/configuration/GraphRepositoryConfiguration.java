@@ -84,13 +84,12 @@ public class GraphRepositoryConfiguration {
      *
      * @return DataSource (recommendations)
      */
-    @Bean(name = "graphDataSource", destroyMethod = "")
+    @Bean(name = "graphDataSource")
     @ConfigurationProperties(prefix = "graph.datasource")
     @ConditionalOnProperty(prefix = "graph.datasource", name = "url")
     public DataSource graphDataSource() {
         // @ConfigurationProperties binds everything under graph.datasource onto the built
-        // DataSource. The empty destroyMethod stops Spring from calling close or shutdown on it
-        // when the context shuts down.
+        // DataSource. Spring infers the close or shutdown call on context shutdown.
         return DataSourceBuilder.create().build();
     }
 
