@@ -65,13 +65,14 @@ public class VizRecommendationsSiteTrainer extends RecommendationsSiteTrainerBas
         Instant monitorStartTime = Instant.now();
         int siteId = site.getId();
         String siteLuid = site.getLuid();
+        RuntimeException cancellation = null;
 
         try {
             // Thread.interrupted() clears the flag. An interrupt seen here or at a later check is
-            // already consumed when the catch block tests again, so it is recorded as an ordinary
-            // failure and the method returns false.
+            // already consumed when the catch block tests again, so its exception is recorded and
+            // rethrown from the catch block as it is.
             if (Thread.interrupted()) {
-                throw new RuntimeException(String.format(
+                throw cancellation = new RuntimeException(String.format(
                         "Viz recommendations trainer was interrupted when fetching training data for site [id:%d, luid:%s]",
                         siteId,
                         siteLuid));
@@ -99,7 +100,7 @@ public class VizRecommendationsSiteTrainer extends RecommendationsSiteTrainerBas
 
             // Note: Thread.interrupted() clears the interrupt status.
             if (Thread.interrupted()) {
-                throw new RuntimeException(String.format(
+                throw cancellation = new RuntimeException(String.format(
                         "Viz recommendations trainer was interrupted when training site [id:%d, luid:%s].",
                         siteId,
                         siteLuid));
@@ -111,7 +112,7 @@ public class VizRecommendationsSiteTrainer extends RecommendationsSiteTrainerBas
             // This is checked again before persisting, so a run cancelled during training does not
             // persist a model.
             if (Thread.interrupted()) {
-                throw new RuntimeException(String.format(
+                throw cancellation = new RuntimeException(String.format(
                         "Viz recommendations trainer was interrupted when saving the model for site [id:%d, luid:%s].",
                         siteId,
                         siteLuid));
@@ -125,6 +126,10 @@ public class VizRecommendationsSiteTrainer extends RecommendationsSiteTrainerBas
 
             return true;
         } catch (Exception e) {
+            if (e == cancellation) {
+                m_monitorService.recordSiteRunOnFailure(monitorStartTime, site, cancellation);
+                throw cancellation;
+            }
             LOGGER.warn("Failed to train viz recommendations model for site [id:{}, luid:{}]. Because: {}", siteId, siteLuid, e);
             // An interrupt still pending here arrived during fetching, training or persisting. It
             // is recorded and rethrown instead of returning false. This test clears the flag and
