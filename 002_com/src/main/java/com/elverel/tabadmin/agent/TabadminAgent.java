@@ -142,7 +142,7 @@ public class TabadminAgent {
 
             // Figure out if this command is one of the control-app commands (e.g. "start", "stop"
             // etc), in which case we want to set up the use of a control-app-specific log4j2.xml config.
-            boolean isControlAppLike = args.length > 0 && !args[args.length - 1].equalsIgnoreCase("run");
+            boolean isControlAppLike = args.length > 0 && !args[0].equalsIgnoreCase("run");
             if (isControlAppLike) {
                 // This must run before the first LoggerFactory.getLogger call, because log4j2
                 // reads its configuration when the first logger is created. That is also why
