@@ -171,9 +171,9 @@ public class Zookeeper implements IServiceImplementation
     {
       ServiceEnvironment tabServiceEnvironment = ServiceEnvironmentHelper.newInstanceWithUniqueDisplayName(StartupHelpers.inferTabServiceEnvironment());
       ServiceEnvironment customizedEnvironment = TabServiceEnvironment.newEnvironment(tabServiceEnvironment);
-      // Any argument list whose last word is not "run" (case-insensitive) is a control command. An
+      // Any argument list whose first word is not "run" (case-insensitive) is a control command. An
       // empty list counts as running the service.
-      boolean isControlAppLike = (args.length > 0) && !args[args.length - 1].equalsIgnoreCase("run");
+      boolean isControlAppLike = (args.length > 0) && !args[0].equalsIgnoreCase("run");
       if (isControlAppLike)
       {
         // The control-app Log4j2 configuration must be in place before the logger is created
