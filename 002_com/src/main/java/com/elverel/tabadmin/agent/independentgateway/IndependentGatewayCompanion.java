@@ -352,7 +352,7 @@ public final class IndependentGatewayCompanion implements NodeCacheWorker.ICallb
         // The pool is capped at the smaller of the push count and the configured limit. For
         // example, 3 updates with a limit of 10 open at most 3 connections. processStatusUpdate
         // only calls with a non-empty set.
-        cm.setMaxTotal(Math.min(updates.size(), m_maxConnections));
+        cm.setMaxTotal(Math.max(1, Math.min(updates.size(), m_maxConnections)));
         try (CloseableHttpAsyncClient client = HttpAsyncClients.custom()
                 .setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(m_timeout)
                         .setConnectionRequestTimeout(m_timeout).setSocketTimeout(m_timeout).build())
