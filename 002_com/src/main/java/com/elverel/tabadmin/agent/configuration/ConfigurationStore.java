@@ -21,8 +21,9 @@ import com.elverel.tabadmin.service.ICurrentServiceInstanceProvider;
 import com.elverel.tabadmin.topology.Host;
 import com.elverel.tabadmin.util.CfsConfigurations;
 
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -222,9 +223,9 @@ public final class ConfigurationStore implements NodeCacheWorker.ICallback
       final IConfigurationCryptoProvider cryptoProvider =
         CryptoProviderFactory.constructConfigurationCryptoProviderFromServiceConfigurationWithOverrides(
           m_configuration, newClusterConfig);
-      // FileWriter truncates the existing file, so only the most recent configuration is kept on
-      // disk.
-      try (FileWriter writer = new FileWriter(m_currentLocalClusterConfigPath.toFile()))
+      // The writer truncates the existing file, so only the most recent configuration is kept on
+      // disk. It writes UTF-8, the charset ClusterConfigurationBuilder reads the file with.
+      try (Writer writer = Files.newBufferedWriter(m_currentLocalClusterConfigPath, StandardCharsets.UTF_8))
       {
          newClusterConfig.write(writer, cryptoProvider);
       }
