@@ -29,7 +29,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.springframework.context.support.AbstractApplicationContext;
 
 /**
- * The backgrounder's storage jobs with the file store (issue 42), a start of its own: the file store on (ha2.enabled,
+ * The backgrounder's storage jobs with the file store, a start of its own: the file store on (ha2.enabled,
  * ha2.filestore.enabled), extracts kept in it rather than in storage (sos.type.extract.enabled=false, where
  * BackgrounderIT reaps them from storage), the repository's files moving into it (repository.type) and the storage
  * reconciler's triggers on for workbooks. The file store runs in this JVM as its Main starts it (ServerNode), the

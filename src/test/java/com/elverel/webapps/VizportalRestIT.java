@@ -1287,7 +1287,7 @@ class VizportalRestIT {
     }
 
     /**
-     * The personal space (issue 35): without features.PersonalSpace refused; on a second vizportal with it, whose container
+     * The personal space: without features.PersonalSpace refused; on a second vizportal with it, whose container
      * service asks vizportal's own authorization and monolith_grpc gRPC servers (at worker0.authorization.port and
      * worker0.monolith_grpc.port, their ports in the registration file), the site administrator's space (made on first read),
      * a workbook of a project of the test's own moved into it and back out (the web client's moveContentToContainer), a
