@@ -273,8 +273,7 @@ public class MultipartHttpServletResponse extends HttpServletResponseWrapper
             return false;
         }
         
-        // Send a new line between payload and boundary; no boundary is written here.
-        sendNewLine();
+        // Only sets a flag; no newline or boundary is written.
         m_currentPart.finish();
         return true;
     }

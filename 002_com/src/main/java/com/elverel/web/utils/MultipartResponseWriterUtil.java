@@ -49,8 +49,10 @@ public final class MultipartResponseWriterUtil
     public static void handleException(MultipartHttpServletResponse mpResponse,
             String charSet, String xmlizedException) throws Exception
     {
-        // Ends the open query part with a newline, so the boundary below starts on its own line.
+        // Flags the open query part as complete, and ends its payload with a newline, so the
+        // boundary below starts on its own line.
         mpResponse.finishPart();
+        mpResponse.sendNewLine();
         boolean isLastBoundary = false;
         mpResponse.sendBoundary(isLastBoundary);
         Map<String, String> headers = new TreeMap<String, String>();
