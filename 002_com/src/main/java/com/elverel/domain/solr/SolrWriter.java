@@ -44,7 +44,7 @@ import org.apache.solr.client.solrj.response.GroupCommand;
 import org.apache.solr.client.solrj.response.QueryResponse;
 import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrDocumentList;
-import org.apache.solr.common.params.GroupingParams;
+import org.apache.solr.common.params.GroupParams;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -401,10 +401,10 @@ class SolrWriter implements ISolrWriter {
 			// and within a group they come back ordered by it. At most ten documents per db id are
 			// returned; any beyond that are not in the result.
 			query.addField("id")
-					.add(GroupingParams.GROUP, "true")
-					.add(GroupingParams.GROUP_FIELD, dbIdFieldName)
-					.add(GroupingParams.GROUP_SORT, "id asc")
-					.add(GroupingParams.GROUP_LIMIT, "10");
+					.add(GroupParams.GROUP, "true")
+					.add(GroupParams.GROUP_FIELD, dbIdFieldName)
+					.add(GroupParams.GROUP_SORT, "id asc")
+					.add(GroupParams.GROUP_LIMIT, "10");
 		}
 
 		final List<SolrDocumentList> solrDocumentLists = new ArrayList<>();
