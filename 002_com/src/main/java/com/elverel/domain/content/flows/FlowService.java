@@ -760,7 +760,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
 				siteFlowIds = Sets.intersection(siteFlowIds, flowIdsForUser);
 			}
 			// Flow IDs are passed as strings because FilterClause takes string values.
-			clauses.add(new FilterClause("flowId", FilterClause.Operator.IN, siteFlowIds.stream().map(d -> Integer.toString(d)).collect(Collectors.toList())));
+			clauses.add(new FilterClause(FLOW_ID, FilterClause.Operator.IN, siteFlowIds.stream().map(d -> Integer.toString(d)).collect(Collectors.toList())));
 			filterParams = new FilterParams(clauses);
 		}
 		return m_flowRunService.getFlowRuns(filterParams, sortOrderClauses, pagingParams);
@@ -1083,7 +1083,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         // Serializes publishes that target the same project and name. It must come before the
         // lookup below; otherwise two concurrent publishes could both miss an existing flow and
         // each create one with the same name.
-        m_lockService.lockOnStringsWithBlocking("FlowPublish", lockParams);
+        m_lockService.lockOnStringsWithBlocking(FLOW_PUBLISH_LOCK_STRING, lockParams);
         boolean isOverwritingExistingFlow = false;
 
          /* Check if we will be updating an existing flow */
@@ -2008,7 +2008,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     {
         // Runs older than this many minutes are handed to the run service for reaping; for
         // example, a value of 60 treats runs older than an hour as outdated.
-        long outdatedAfterXMinutes = m_app.getLong("vizportal.flows.flow_runs_outdated_after_n_minutes");
+        long outdatedAfterXMinutes = m_app.getLong(FLOW_RUNS_OUTDATED_AFTER_N_MINUTES_CONFIG_NAME);
 
         m_flowRunService.reapFlowRuns(outdatedAfterXMinutes);
     }
@@ -2120,7 +2120,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     {
         // The 250-character limit is checked before the same-name shortcut, so an over-long name
         // fails even when it is unchanged.
-        ContentHelper.checkNameLength(name, 250, FlowErrorCode.FLOW_NAME_TOO_LONG);
+        ContentHelper.checkNameLength(name, FLOW_NAME_MAX_CHARS, FlowErrorCode.FLOW_NAME_TOO_LONG);
         // No need to check if the name is identical to the existing name
         if(existingName.equalsIgnoreCase(name))
         {
@@ -2557,7 +2557,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
       // example, "  abc  " is stored and checked as "abc", length 3.
       newDesc = description.trim();
       // The limit is read from config on every call and compared with the Unicode character count.
-      int maxDescriptionLength = m_app.getInt("vizportal.max_description_length");
+      int maxDescriptionLength = m_app.getInt(MAX_DESCRIPTION_LENGTH);
       if (UnicodeUtils.getUnicodeCharacterCount(newDesc) > maxDescriptionLength) {
         String message = m_localizedStrings
             .get("errors.argument.flow_description.too_long", new LanguageCode(languageCode),
@@ -2674,7 +2674,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     List<FilterClause> filterClauses = filterParams.clauses;
     for (FilterClause clause : filterClauses) {
       if (clause.fieldShortName != null &&
-          clause.fieldShortName.equalsIgnoreCase("flowId") &&
+          clause.fieldShortName.equalsIgnoreCase(FLOW_ID) &&
           clause.operator == FilterClause.Operator.EQUALS) {
         try {
           return Integer.parseInt(clause.value);
@@ -3224,7 +3224,7 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         File file = fileData.getFile();
 
         // Flows whose file type is "na" skip the connection check and are republished directly.
-        boolean checkConnectionsAndReportIssues = !skipConnectionCheck && !"na".equals( flow.getFileType() );
+        boolean checkConnectionsAndReportIssues = !skipConnectionCheck && !NOT_AVAILABLE_FILE_TYPE.equals( flow.getFileType() );
         if ( checkConnectionsAndReportIssues )
         {
             Map<String, Map<String, String>> loomAttributesForFileConnections =
@@ -4864,12 +4864,12 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
     private void auditExtractEncryptionActionFailure(int flowId, RuntimeException rex,
                                                      HistoricalEventType encryptFlowExtracts) {
         // The failure is audited with the fixed type "Flow" and the event type's id.
-        m_auditService.auditExtractEncryptionFailure("Flow", flowId, encryptFlowExtracts.id, rex);
+        m_auditService.auditExtractEncryptionFailure(FLOW_OBJECT_TYPE, flowId, encryptFlowExtracts.id, rex);
     }
 
     @Transactional(propagation = Propagation.REQUIRED)
     private void auditExtractEncryptionAction(int flowId, String detail, HistoricalEventType eventType) {
-        m_auditService.auditExtractEncryptionSuccess("Flow", flowId, eventType.id, detail);
+        m_auditService.auditExtractEncryptionSuccess(FLOW_OBJECT_TYPE, flowId, eventType.id, detail);
     }
 
     // --- IContentProvider Methods --- //
