@@ -1634,7 +1634,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
                                          int projectId) {
         // Each pass asks for at most 100 items, always starting at index 0, because the items of
         // earlier pages have been deleted and the remaining ones shift to the front.
-        final PagingParams pagingParams = new PagingParams(0, 100);
+        final PagingParams pagingParams = new PagingParams(0, MAX_DELETE_PAGE_SIZE);
         while (true) {
             int size = deletePage.retrieveAndDeletePage(systemProcessUser, pagingParams, projectId);
 
@@ -2630,7 +2630,7 @@ public class ProjectService implements IProjectService, IContentPermissionProvid
     }
 
     private void checkDescriptionLength(String description, IErrorCode errorCode) {
-        int maxDescriptionLength = this.m_app.getInt("vizportal.max_description_length");
+        int maxDescriptionLength = this.m_app.getInt(MAX_DESCRIPTION_LENGTH);
         if (UnicodeUtils.getUnicodeCharacterCount(description) > maxDescriptionLength) {
             throw new ProjectDescriptionLengthExceededException(errorCode, "Description cannot have more than " + maxDescriptionLength + " characters.", maxDescriptionLength);
         }
