@@ -1002,7 +1002,7 @@ public class DatabaseService implements IDatabaseService,
 
     private TableAsset getTableEntity(TableParams tableParams) {
         // Safe find defaults to true when the property is not set.
-        final boolean safeFindEnabled = m_app.getProperty("databaseservice.safe_find_enabled", Boolean.class)
+        final boolean safeFindEnabled = m_app.getProperty(SAFE_FIND_ENABLED_SETTING, Boolean.class)
                 .orElse(true);
         return m_tableDao.findByProperties(safeFindEnabled, tableParams.getSiteId(), tableParams.getFullName(),
                 tableParams.getSchema(), tableParams.getDatabaseId());
@@ -1490,7 +1490,7 @@ public class DatabaseService implements IDatabaseService,
         // text. A null description throws NullPointerException here.
         description = description.trim();
 
-        int maxDescriptionLength = m_app.getInt("vizportal.max_description_length");
+        int maxDescriptionLength = m_app.getInt(MAX_DESCRIPTION_LENGTH);
 
         // The length check runs before the permission check, so an over-long description is
         // rejected as invalid even for callers without permission.
@@ -1667,7 +1667,7 @@ public class DatabaseService implements IDatabaseService,
         // text. A null description throws NullPointerException here.
         description = description.trim();
 
-        int maxDescriptionLength = m_app.getInt("vizportal.max_description_length");
+        int maxDescriptionLength = m_app.getInt(MAX_DESCRIPTION_LENGTH);
 
         // The length check runs before the permission check, so an over-long description is
         // rejected as invalid even for callers without permission.
@@ -1876,7 +1876,7 @@ public class DatabaseService implements IDatabaseService,
 
     private void setColumnDescriptionOnEntity(IAuthenticatedUser user, ColumnAsset columnEntity, String description) {
         description = Strings.nullToEmpty(description).trim();
-        int maxNumberOfDescriptionCharacters = m_app.getInt("vizportal.max_description_length");
+        int maxNumberOfDescriptionCharacters = m_app.getInt(MAX_DESCRIPTION_LENGTH);
         if (UnicodeUtils.getUnicodeCharacterCount(description) > maxNumberOfDescriptionCharacters) {
             throw new InvalidParameterException(ColumnErrorCode.COLUMN_DESCRIPTION_TOO_LONG,
               "description cannot have more than " + maxNumberOfDescriptionCharacters + " characters");
