@@ -2692,22 +2692,22 @@ public class DatabaseService implements IDatabaseService,
             throw new InvalidParameterException(CommonErrorCode.UNEXPECTED_PARAMETER_VALUE,
                     "Database Service does not handle content type " + contentType);
         }
-        Object o = null;
+        Object item = null;
         switch (contentType) {
             case DATABASE:
-                o = findById(authUser, contentId);
+                item = findById(authUser, contentId);
                 break;
             case TABLE:
-                o = getTable(authUser, contentId);
+                item = getTable(authUser, contentId);
                 break;
             case COLUMN:
-                o = getColumn(authUser, contentId);
+                item = getColumn(authUser, contentId);
                 break;
             default:
                 break;
         }
-        throwNotFoundIfNull(o, contentType, contentId);
-        return (IContentItem) o;
+        throwNotFoundIfNull(item, contentType, contentId);
+        return (IContentItem) item;
     }
 
     @Override
