@@ -94,10 +94,10 @@ class CleanFlowRunsWorkerHelper {
      */
     List<FlowOutputStepRunParams> getFlowOutputStepRunParams(List<IFlowOutputStepRun> flowOutputStepRuns) {
         return flowOutputStepRuns.stream()
-                .filter(flowOutputStepRun -> flowOutputStepRun.getProgress() < 100)
+                .filter(flowOutputStepRun -> flowOutputStepRun.getProgress() < PROGRESS_COMPLETED)
                 .map(flowOutputStepRun -> new FlowOutputStepRunParams(flowOutputStepRun.getFlowOutputStep().getStepId(), flowOutputStepRun.getStartedAt(),
                         flowOutputStepRun.getCompletedAt() == null ? new Date(System.currentTimeMillis()) : flowOutputStepRun.getCompletedAt(),
-                        100, IFlowService.FinishCode.Failure, flowOutputStepRun.getRowsProduced(), GENERIC_SYSTEM_ERROR, flowOutputStepRun.getFlowOutputStep().getDatasourceId(),
+                        PROGRESS_COMPLETED, IFlowService.FinishCode.Failure, flowOutputStepRun.getRowsProduced(), GENERIC_SYSTEM_ERROR, flowOutputStepRun.getFlowOutputStep().getDatasourceId(),
                         flowOutputStepRun.getFlowOutputStep().getDataRoleId(), null)
                 ).collect(Collectors.toList());
     }
