@@ -602,7 +602,7 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
     {
         this.checkFlowDraftsEARFlag();
         this.verifyWebEditingEnabled(user);
-        FlowDraftService.LOGGER.info("Rekeying flow draft. Draft ID = {}; User ID = {}", (Object)flowDraftId, (Object)user.getUserId());
+        FlowDraftService.LOGGER.info("Rekeying flow draft. Draft ID = {}; User ID = {}", flowDraftId, user.getUserId());
         try
         {
             // An audit event is written only when the rekey reports true; a false result writes no
