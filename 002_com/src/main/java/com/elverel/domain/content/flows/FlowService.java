@@ -4521,17 +4521,8 @@ public class FlowService extends PublishedResourceService<Flow> implements IFlow
         final Map<String,Pair<String,String>> versionsDataIdMap = getVersionsDataIdMap(user, flow, requestEncrState);
 
         final int contentVersion = flow.getContentVersion();
-        final ExtractEncryptionActionType type = actionType;
-        final Map<String,Pair<String,String>> map = versionsDataIdMap;
-        final Map<String,String> map1 = changedConnections;
-        final int contentVersionValue = contentVersion;
-        final ExtractEncryptionState state = requestEncrState;
-        final String s = newFlowDataId;
-        final String s1 = resultFlowEncryptionKeyId;
-        final int siteIdValue = siteId;
-        final int flowIdValue = resourceId;
 
-        updateFlowEncryptionStatus(flowIdValue, siteIdValue, s1, s, state, contentVersionValue, map1, map, type);
+        updateFlowEncryptionStatus(resourceId, siteId, resultFlowEncryptionKeyId, newFlowDataId, requestEncrState, contentVersion, changedConnections, versionsDataIdMap, actionType);
 
         m_logger.info("flow encryption action complete {}", resourceId);
     }
