@@ -5998,16 +5998,16 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
         workbook.setOwnerId(newOwner.getId());
 
         List<Datasource> embeddedDatasources = m_datasourceDao.findByParentWorkbookId(workbookId);
-        Iterator<Datasource> iterator = embeddedDatasources.iterator();
-        while (iterator.hasNext()) {
-            Datasource ds = iterator.next();
+        Iterator<Datasource> datasourceIterator = embeddedDatasources.iterator();
+        while (datasourceIterator.hasNext()) {
+            Datasource ds = datasourceIterator.next();
             ds.setOwnerId(newOwner.getId());
         }
 
         List<View> views = m_viewDao.findViewsByWorkbook(workbook);
-        Iterator<View> iterator1 = views.iterator();
-        while (iterator1.hasNext()) {
-            View view = iterator1.next();
+        Iterator<View> viewIterator = views.iterator();
+        while (viewIterator.hasNext()) {
+            View view = viewIterator.next();
             view.setOwnerId(newOwner.getId());
         }
 
