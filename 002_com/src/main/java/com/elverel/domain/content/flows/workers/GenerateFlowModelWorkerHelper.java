@@ -150,9 +150,9 @@ public class GenerateFlowModelWorkerHelper {
             // FailsafeException falls to the general handler below.
             LOGGER.warn("Model generation for flow {} failed all possible attempts due to request to {} timing out.", flowId, e.getServiceName());
             return null;
-        } catch (Throwable e2) {
+        } catch (Throwable e) {
             // Failsafe can wrap the thrown error, so the cause is logged to show the real failure.
-            Throwable t = (e2 instanceof FailsafeException) ? e2.getCause() : e2;
+            Throwable t = (e instanceof FailsafeException) ? e.getCause() : e;
             LOGGER.error("Model generation for flow {} failed all possible attempts.", flowId, t);
             return null;
         } finally {
