@@ -571,7 +571,7 @@ public class FlowDraftService implements IFlowDraftService, IContentProvider, IC
                 return this.m_flowDraftPermissionsManager.getAllContentActionsForFlows().stream().collect(Collectors.toMap(action -> action, action -> false));
             }
         }
-        catch (final PermissionDeniedException e2)
+        catch (final PermissionDeniedException e)
         {
             return this.m_flowDraftPermissionsManager.getAllContentActionsForFlows().stream().collect(Collectors.toMap(action -> action, action -> false));
         }
