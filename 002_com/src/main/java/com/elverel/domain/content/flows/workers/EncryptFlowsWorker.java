@@ -60,13 +60,13 @@ public class EncryptFlowsWorker extends AbstractWorker
         // FlowEncryptionType value. For example, [42] encrypts published flow 42, and [42, v] uses
         // the type that v maps to. An empty list throws here.
         @SuppressWarnings("unchecked")
-        List<Integer> args1 = (List<Integer>) args[0];
-        final Integer flowId = args1.get(0);
+        List<Integer> flowArgs = (List<Integer>) args[0];
+        final Integer flowId = flowArgs.get(0);
 
         final FlowEncryptionType flowType;
-        if (args1.size() > 1)
+        if (flowArgs.size() > 1)
         {
-            flowType = FlowEncryptionType.fromValue(args1.get(1));
+            flowType = FlowEncryptionType.fromValue(flowArgs.get(1));
         }
         else
         {
