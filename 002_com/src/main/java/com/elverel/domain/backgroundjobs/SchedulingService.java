@@ -1933,7 +1933,7 @@ public class SchedulingService implements ISchedulingService {
 
   // Priority bounds are inclusive, so 1 and 100 pass and 0 and 101 throw.
   private void checkPriority(int priority) {
-    if (priority < 1 || priority > 100) {
+    if (priority < PRIORITY_MIN || priority > PRIORITY_MAX) {
       throw new InvalidSchedulePriorityException(
               SchedulingErrorCode.SCHEDULING_PRIORITY_VALUE_INVALID,
               "priority has to be between 1 and 100"
@@ -1943,7 +1943,7 @@ public class SchedulingService implements ISchedulingService {
 
   // The start time is a minute of the day, so 1440 (24 × 60) is out of range and 1439 is 23:59.
   private void checkStartTime(int time) {
-    if (time < 0 || time >= 1440) {
+    if (time < 0 || time >= TWENTYFOUR_HOURS_IN_MINUTES) {
       throw new InvalidParameterException(
               SchedulingErrorCode.SCHEDULING_START_TIME_VALUE_INVALID,
               "start time has to be between 0 and 1439"
@@ -1955,7 +1955,7 @@ public class SchedulingService implements ISchedulingService {
   private void checkEndTime(IScheduleRecurrence.ScheduleType scheduleType, Integer time) {
     if (scheduleType == IScheduleRecurrence.ScheduleType.HOURLY) {
       if (time == null || time < 0
-              || time >= 1440) {
+              || time >= TWENTYFOUR_HOURS_IN_MINUTES) {
         throw new InvalidParameterException(
                 SchedulingErrorCode.SCHEDULING_END_TIME_VALUE_INVALID,
                 "end time has to be between 0 and 1439"
@@ -1968,8 +1968,8 @@ public class SchedulingService implements ISchedulingService {
   // twelve hours. Null is accepted for non-hourly types.
   private void checkMinutes(IScheduleRecurrence.ScheduleType scheduleType, Integer minutes) {
     if (scheduleType == IScheduleRecurrence.ScheduleType.HOURLY) {
-      if (minutes == null || minutes < 15
-              || minutes > 720) {
+      if (minutes == null || minutes < MINUTES_MIN
+              || minutes > TWELVE_HOURS_IN_MINUTES) {
         throw new InvalidParameterException(
                 SchedulingErrorCode.SCHEDULING_RECURRENCE_MINUTES_VALUE_INVALID,
                 "recurrence minutes has to be between 15 and 720"
@@ -2018,7 +2018,7 @@ public class SchedulingService implements ISchedulingService {
     }
 
     String trimmedName = name.trim();
-    if (UnicodeUtils.getUnicodeCharacterCount(trimmedName) > 255) {
+    if (UnicodeUtils.getUnicodeCharacterCount(trimmedName) > MAX_NAME_LENGTH) {
       throw new InvalidScheduleNameException(
               SchedulingErrorCode.SCHEDULING_NAME_TOO_LONG,
               "name cannot have more than 255 characters"
