@@ -96,7 +96,7 @@ public class CollectionsService implements ICollectionsService
      */
     private static final RetryPolicy RETRY_POLICY = new RetryPolicy()
             .retryOn(RuntimeException.class)
-            .withMaxRetries(5)
+            .withMaxRetries(MAX_CALL_RETRIES)
             .withBackoff(100, 1000, TimeUnit.MILLISECONDS);
     private final CollectionsClientFactory m_collectionsClientFactory;
     private final IUserService m_userService;
