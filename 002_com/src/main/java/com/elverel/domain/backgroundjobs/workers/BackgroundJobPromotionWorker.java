@@ -84,7 +84,7 @@ public class BackgroundJobPromotionWorker extends AbstractWorker {
       if (promotedJobs > 0) {
         // Integer division truncates, so passes shorter than one second report 0 seconds.
         m_logger.info(String.format("Promoted %d jobs to primary queue in %d seconds",
-            promotedJobs, runTimeMillis / 1000));
+            promotedJobs, runTimeMillis / ONE_SECOND_MILLIS));
       }
       long sleepTimeMillis = minTimeBetweenRunsMillis - runTimeMillis;
       if (sleepTimeMillis > 0) {
