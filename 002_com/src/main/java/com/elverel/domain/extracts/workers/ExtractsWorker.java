@@ -2213,41 +2213,41 @@ public abstract class ExtractsWorker extends DataengineDependentWorker
     /**
      * Charges the content's size against the site bucket without checking the balance first.
      */
-    private void consumeTokens(IContentItemWithSize obj) {
-        ISite site = m_siteService.getSite(m_authorizationService.getAuthenticatedServiceProcessUser(), obj.getSiteId());
-        m_logger.info("Throttling: consuming {} refresh IO tokens for site {}", obj.getSize(), site.getName());
-        bucketFor(obj).consumeTokensUnconditionally(obj.getSize());
+    private void consumeTokens(IContentItemWithSize content) {
+        ISite site = m_siteService.getSite(m_authorizationService.getAuthenticatedServiceProcessUser(), content.getSiteId());
+        m_logger.info("Throttling: consuming {} refresh IO tokens for site {}", content.getSize(), site.getName());
+        bucketFor(content).consumeTokensUnconditionally(content.getSize());
     }
 
     /**
      * Only zero or fewer available tokens call denyRefresh; the count is logged either way.
      */
-    private void checkTokensAvailable(IContentItemWithSize obj) {
-        ISite site = m_siteService.getSite(m_authorizationService.getAuthenticatedServiceProcessUser(), obj.getSiteId());
-        ITokenBucket tokenBucket = bucketFor(obj);
-        long used = tokenBucket.getAvailableTokens();
-        m_logger.info("Throttling: {} refresh IO tokens available for site {}", used, site.getName());
-        if (used <= 0) {
-            denyRefresh(obj);
+    private void checkTokensAvailable(IContentItemWithSize content) {
+        ISite site = m_siteService.getSite(m_authorizationService.getAuthenticatedServiceProcessUser(), content.getSiteId());
+        ITokenBucket tokenBucket = bucketFor(content);
+        long available = tokenBucket.getAvailableTokens();
+        m_logger.info("Throttling: {} refresh IO tokens available for site {}", available, site.getName());
+        if (available <= 0) {
+            denyRefresh(content);
         }
     }
 
     /**
      * A null object is ignored, and a missing site is logged as "null".
      */
-    void denyRefresh(IContentItemWithSize obj) {
-        if (obj == null) {
+    void denyRefresh(IContentItemWithSize content) {
+        if (content == null) {
             return;
         }
-        ISite site = m_siteService.getSite(m_authorizationService.getAuthenticatedServiceProcessUser(), obj.getSiteId());
+        ISite site = m_siteService.getSite(m_authorizationService.getAuthenticatedServiceProcessUser(), content.getSiteId());
         m_logger.warn("Throttling: No refresh IO tokens available for {}", site == null ? "null": site.getName());
     }
 
     /**
      * There is one bucket per site under EXTRACT_REFRESH_IO_BUCKET_TYPE.
      */
-    private ITokenBucket bucketFor (IContentItemWithSize obj) {
-        return m_tokenBucketFactory.bucket(EXTRACT_REFRESH_IO_BUCKET_TYPE, obj.getSiteId());
+    private ITokenBucket bucketFor (IContentItemWithSize content) {
+        return m_tokenBucketFactory.bucket(EXTRACT_REFRESH_IO_BUCKET_TYPE, content.getSiteId());
     }
 
     /**
