@@ -305,8 +305,7 @@ public class ExtractStorageService implements IExtractStorageService {
                 final long size = filePath.toFile().length();
                 final String uploadedId = m_hyperFileStoreUtil.uploadFile("tde", filePath, backupExtractDirectory);
 
-                final ITdeFile t = m_tdeFileService.createEntry(siteId, uploadedId, size);
-                return t;
+                return m_tdeFileService.createEntry(siteId, uploadedId, size);
             default:
                 throw new IllegalArgumentException(type.toString());
         }
