@@ -958,7 +958,7 @@ public class MaterializedViewService implements IMaterializedViewService
     }
     // Example: 25,000 workbooks are audited in three calls of 10,000, 10,000 and 5,000 entries.
     final List<List<MaterializedViewsEncryptionService.MaterializedViewsAuditingArgs>> auditingArgsSubLists = Lists.partition(
-      auditingArgsList, 10000
+      auditingArgsList, MAX_DB_OPERATIONS_IN_ONE_TRANSACTION
     );
     for (List<MaterializedViewsEncryptionService.MaterializedViewsAuditingArgs> auditingArgsSubList : auditingArgsSubLists) {
       m_materializedViewsEncryptionService.auditMaterializedViewsEvents(
