@@ -2291,17 +2291,17 @@ public class MaterializedViewService implements IMaterializedViewService
                 ? "autoselection_enable_last_read"
                 : "autoselection_disable_last_read";
 
-        String s = fromDateToString("yyyy-MM-dd HH:mm:ss.SSS", timestamp);
+        String timestampValue = fromDateToString("yyyy-MM-dd HH:mm:ss.SSS", timestamp);
 
         MaterializedViewsMetadataEntity entity = m_mvMetadataDao.findByKey(key);
 
         if (entity == null)
         {
-            entity = new MaterializedViewsMetadataEntity(key, s);
+            entity = new MaterializedViewsMetadataEntity(key, timestampValue);
         }
         else
         {
-            entity.setValue(s);
+            entity.setValue(timestampValue);
         }
 
         // The row is inserted or updated and flushed within the transaction, which rolls back on
