@@ -50,7 +50,7 @@ public class AuthorizationGrpcService extends AuthorizationServiceGrpc.Authoriza
 
         // The request carries no site ID, so the lookup runs cross-site. The result is unboxed, so
         // a null answer would throw NullPointerException.
-        boolean value = (Boolean) m_crossSiteQueryHandler.makeCrossSiteQuery(
+        boolean value = m_crossSiteQueryHandler.makeCrossSiteQuery(
                 "No Site ID present in gRPC request of AuthorizationGrpcService",
                 () -> m_authorizationService.userHasCapabilityForResource(
                         userId, contentType, resourceId, cap));
@@ -80,7 +80,7 @@ public class AuthorizationGrpcService extends AuthorizationServiceGrpc.Authoriza
                 .collect(Collectors.toList());
 
         // Impersonation and the matrix lookup both run inside this one cross-site query.
-        PermissionsMatrix permissionsMatrix = (PermissionsMatrix) m_crossSiteQueryHandler.makeCrossSiteQuery(
+        PermissionsMatrix permissionsMatrix = m_crossSiteQueryHandler.makeCrossSiteQuery(
                 "No Site ID present in gRPC request of AuthorizationGrpcService",
                 () -> m_authorizationService.getPermissionsMatrix(
                         actor, contentType, resourceIds, caps));

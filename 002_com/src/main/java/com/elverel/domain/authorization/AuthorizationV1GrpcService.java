@@ -78,7 +78,7 @@ public class AuthorizationV1GrpcService extends AuthorizationServiceGrpc.Authori
         Cap capability = protoToJava(request.getCapability());
 
         // The request carries no site ID, so the query runs cross-site.
-        boolean value = (Boolean) m_crossSiteQueryHandler.makeCrossSiteQuery(
+        boolean value = m_crossSiteQueryHandler.makeCrossSiteQuery(
                 "Technically, need not be cross-site, but site ID is missing in gRPC request",
                 () -> m_authorizationService.userHasCapabilityForContent(
                         userId,
@@ -122,7 +122,7 @@ public class AuthorizationV1GrpcService extends AuthorizationServiceGrpc.Authori
                 .collect(Collectors.toList());
 
         // Impersonate the actor's user before fetching the permissions matrix.
-        IAuthenticatedUser authenticatedUser = (IAuthenticatedUser) m_crossSiteQueryHandler.makeCrossSiteQuery(
+        IAuthenticatedUser authenticatedUser = m_crossSiteQueryHandler.makeCrossSiteQuery(
                 "Technically, need not be cross-site, but site ID is missing in gRPC request",
                 () -> m_authorizationService.impersonateUser(
                         m_authorizationService.getAuthenticatedServiceProcessUser(),
@@ -130,7 +130,7 @@ public class AuthorizationV1GrpcService extends AuthorizationServiceGrpc.Authori
 
         // Runs after impersonation and depends on its result. The two lookups are separate
         // cross-site queries.
-        IEffectivePermissionsMatrix effectivePermissions = (IEffectivePermissionsMatrix) m_crossSiteQueryHandler.makeCrossSiteQuery(
+        IEffectivePermissionsMatrix effectivePermissions = m_crossSiteQueryHandler.makeCrossSiteQuery(
                 "Technically, need not be cross-site, but site ID is missing in gRPC request",
                 () -> m_authorizationService.getEffectivePermissionsIfAuthorized(
                         authenticatedUser,

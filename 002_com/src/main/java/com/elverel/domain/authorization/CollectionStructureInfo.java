@@ -49,7 +49,7 @@ class CollectionStructureInfo extends AbstractStructureInfo {
             // This is checked only when assertions are enabled; otherwise longer records are read
             // without complaint.
             assert(record.length == MINIMAL_RECORD_LENGTH);
-            final Integer contentId = (Integer) CONTENT_ID.getValue(record);
+            final Integer contentId = CONTENT_ID.getValue(record);
             // Maps each id to itself, so ids [5, 9] give {5=[5], 9=[9]}; a repeated id adds a
             // second entry under the same key.
             collectionsToContentMapping.put(contentId, contentId);

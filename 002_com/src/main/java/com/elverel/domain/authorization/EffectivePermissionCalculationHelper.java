@@ -286,7 +286,7 @@ class EffectivePermissionCalculationHelper {
         // project.
         for (Integer leaderId : projectLeaderPermissions.keySet()) {
             final Map<Integer, Integer> leaderProjects =
-                    (Map<Integer, Integer>) projectLeaderPermissions.get(leaderId);
+                    projectLeaderPermissions.get(leaderId);
             for (Integer projectId : leaderProjects.keySet()) {
                 final Integer permission = leaderProjects.get(projectId);
                 if (permission.intValue() == IPermission.ExplicitPermissionMode.USER_ALLOW.getIntValue()) {
