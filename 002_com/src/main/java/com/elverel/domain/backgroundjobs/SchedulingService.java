@@ -2236,7 +2236,7 @@ public class SchedulingService implements ISchedulingService {
             throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not allowed.");
         }
 
-        final com.elverel.model.workgroup.Task task = (com.elverel.model.workgroup.Task) m_taskDao.findById(taskID);
+        final com.elverel.model.workgroup.Task task = m_taskDao.findById(taskID);
         // No save call follows; the change is made on the object returned by findById within this
         // transaction.
         task.setConsecutiveFailureCount(0);
@@ -2336,7 +2336,7 @@ public class SchedulingService implements ISchedulingService {
             throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not allowed");
         }
 
-        final com.elverel.model.workgroup.Schedule schedule = (com.elverel.model.workgroup.Schedule) m_scheduleDao.findById(scheduleId);
+        final com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
         if (schedule == null) {
             throw new IllegalArgumentException("Schedule required to create a task.");
         }
@@ -2461,7 +2461,7 @@ public class SchedulingService implements ISchedulingService {
             throw new PermissionDeniedException(CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS, "User " + user.getUserId() + " is not allowed");
         }
 
-        final com.elverel.model.workgroup.Task task = (com.elverel.model.workgroup.Task) m_taskDao.findById(taskId);
+        final com.elverel.model.workgroup.Task task = m_taskDao.findById(taskId);
         task.setCreatorId(creatorId);
         return;
 
@@ -2493,7 +2493,7 @@ public class SchedulingService implements ISchedulingService {
     public List findTasksBySchedule(final IAuthenticatedUser authenticatedUser, final int scheduleId) {
         throwIfNotSystemAdminOrServiceProcessUser(authenticatedUser);
 
-        final com.elverel.model.workgroup.Schedule schedule = (com.elverel.model.workgroup.Schedule) m_scheduleDao.findById(scheduleId);
+        final com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
 
         final List<com.elverel.model.workgroup.Task> tasks = m_taskDao.findBySchedule(schedule);
         // The count is logged before the entities are wrapped as domain tasks.
@@ -2508,7 +2508,7 @@ public class SchedulingService implements ISchedulingService {
     public void updateScheduleForSingleSubscriptionTask(final IAuthenticatedUser authenticatedUser, final int currentScheduleId, final int subscriptionId, final int siteId, final int newScheduleId) {
         throwIfNotSystemAdminOrServiceProcessUser(authenticatedUser);
 
-        final com.elverel.model.workgroup.Schedule newSchedule = (com.elverel.model.workgroup.Schedule) m_scheduleDao.findById(newScheduleId);
+        final com.elverel.model.workgroup.Schedule newSchedule = m_scheduleDao.findById(newScheduleId);
         if (newSchedule == null) {
             throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND, "Schedule with id " + newScheduleId + " could not be found.");
         }
@@ -2648,7 +2648,7 @@ public class SchedulingService implements ISchedulingService {
         // update the schedule if requested
         if(scheduleId != null)
         {
-            com.elverel.model.workgroup.Schedule schedule = (com.elverel.model.workgroup.Schedule) m_scheduleDao.findById(scheduleId);
+            com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(scheduleId);
             if(schedule == null)
             {
                 throw new NotFoundException(SchedulingErrorCode.SCHEDULING_SCHEDULE_NOT_FOUND, "Schedule with id " + scheduleId + " could not be found.");
@@ -2983,7 +2983,7 @@ public class SchedulingService implements ISchedulingService {
         }
 
         // Look up the schedule
-        com.elverel.model.workgroup.Schedule schedule = (com.elverel.model.workgroup.Schedule) m_scheduleDao.findById(id);
+        com.elverel.model.workgroup.Schedule schedule = m_scheduleDao.findById(id);
 
         if (schedule == null)
         {
