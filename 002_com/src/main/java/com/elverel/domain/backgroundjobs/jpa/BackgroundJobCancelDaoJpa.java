@@ -21,7 +21,7 @@ public class BackgroundJobCancelDaoJpa extends BaseDaoJpa<BackgroundJobCancelEnt
        public BackgroundJobCancelEntity findByBackgroundJobId(int backgroundJobId) {
     // The ?1 placeholder binds the first element of the array. The cast relies on the select
     // returning only BackgroundJobCancelEntity rows.
-    return (BackgroundJobCancelEntity) queryForSingleResult("select backgroundJobCancel from BackgroundJobCancelEntity backgroundJobCancel "
+    return queryForSingleResult("select backgroundJobCancel from BackgroundJobCancelEntity backgroundJobCancel "
         + "where backgroundJobCancel.backgroundJobId = ?1 ", new Object[]{backgroundJobId});
   }
 
