@@ -210,7 +210,7 @@ public final class RedisCacheService implements ICacheService<String, byte[]> {
         try {
             final byte[] keyBytes = makePhysicalCacheKey(key);
             // A miss and a failure on every server both yield null, so both come back absent.
-            return Optional.fromNullable((byte[]) tryOnServers(keyBytes, new LoadValue(keyBytes)));
+            return Optional.fromNullable(tryOnServers(keyBytes, new LoadValue(keyBytes)));
         } catch (UnsupportedEncodingException e) {
             m_logger.error("Failed to encode key string.");
             return Optional.absent();
