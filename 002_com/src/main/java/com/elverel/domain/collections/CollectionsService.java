@@ -580,7 +580,7 @@ public class CollectionsService implements ICollectionsService
                     for (int i=0; i<clause.values.size(); i++)
                     {
                         // Each value must be a String, or the cast throws ClassCastException.
-                        groupBuilder.term(CommonTerms.idIs((String) clause.values.get(i)));
+                        groupBuilder.term(CommonTerms.idIs(clause.values.get(i)));
                         if (i != clause.values.size()-1)
                         {
                             filterBuilder.or();
