@@ -96,7 +96,7 @@ public final class Secrets implements ISecrets {
   public Map<String, String> asStringMap() {
     // Every value goes through getString. A binary secret therefore makes this throw
     // SECRET_DATA_INCORRECT_FORMAT, and a secret with null data maps to "".
-    return (Map<String, String>) m_map.entrySet().stream()
+    return m_map.entrySet().stream()
       .collect(Collectors.toMap(Map.Entry::getKey, kv -> kv.getValue().getString()));
   }
 
