@@ -81,7 +81,7 @@ public class ExportableTypeDaoJpa extends BaseDaoJpa<ExportableType> implements 
 
 	@Override
 	public ExportableType findByName(ExportableType.ExportableTypeName name) {
-		return (ExportableType) queryForSingleResult(
+		return queryForSingleResult(
                 "SELECT t FROM ExportableType t WHERE t.nameString = ?1", name.getName());
 	}
 
