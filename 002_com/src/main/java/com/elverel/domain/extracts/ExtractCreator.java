@@ -344,7 +344,7 @@ public class ExtractCreator
       // other pointer is resolved to its existing extract database, and one item is added per
       // pointer.
       extractLocator.forEach(given -> {
-         ExtractPointer ep = (ExtractPointer)given;
+         ExtractPointer ep = given;
          if (ep.hasType(ExtractStorageItemType.EXTRACT_FOLDER))
          {
             IExtract extract = m_extractService.createExtractEntry(

@@ -920,7 +920,7 @@ class HyperCommandHandler implements IHyperEngineWrapper {
 		extracts.forEach(item ->  {
 			// Folder items are skipped without adding a name or size. Any type other than folder,
 			// hyper or TDE throws.
-			IExtractStorageItem esi = (IExtractStorageItem)item;
+			IExtractStorageItem esi = item;
 			switch (esi.getType()) {
 			case EXTRACT_FOLDER:
 				// Extract folders are left out of the name map and the size.

@@ -435,7 +435,7 @@ public class HyperEngineWrapper implements IHyperEngineWrapper
   {
     // Only the first EXTRACT_FOLDER item is used. A null set or no such item means the extract is
     // created from scratch.
-    IExtract oldExtract = oldExtracts != null ? (IExtract) oldExtracts.stream()
+    IExtract oldExtract = oldExtracts != null ? oldExtracts.stream()
         .filter(esi -> esi.getType() == ExtractStorageItemType.EXTRACT_FOLDER)
         .map(esi -> (IExtract) esi)
         .findFirst()
@@ -742,7 +742,7 @@ public class HyperEngineWrapper implements IHyperEngineWrapper
   {
     S_LOGGER.info("Removing extract datasource {} with sessionId {}", targetDsName, m_vqlSessionId);
     // Throws IllegalStateException when the set has no EXTRACT_FOLDER item.
-    IExtract oldExtract = (IExtract) oldExtracts.stream()
+    IExtract oldExtract = oldExtracts.stream()
         .filter(esi -> esi.getType() == ExtractStorageItemType.EXTRACT_FOLDER)
         .map(esi -> (IExtract) esi)
         .findFirst()
