@@ -49,8 +49,8 @@ public class SiteChangeContentUsageObserver implements ISiteChangesObserver {
         }
 
         // The states are cast unchecked, so a non-ISite state here throws ClassCastException.
-        ISite oldSite = (ISite) metadata.getOldSiteState().get();
-        ISite newSite = (ISite) metadata.getNewSiteState().get();
+        ISite oldSite = metadata.getOldSiteState().get();
+        ISite newSite = metadata.getNewSiteState().get();
 
         // Either trigger is enough: auto-suspend turning on, or the window shrinking. For example,
         // 30 to 10 triggers, while 10 to 30 does not.
