@@ -345,7 +345,7 @@ public class ExtractSessionService implements IExtractSessionService {
         }
         // Only the first EXTRACT_FOLDER item becomes the session's extract. Any further folder
         // items are skipped by the loop below and are never stored.
-        IExtract extract = (IExtract)extracts.stream()
+        IExtract extract = extracts.stream()
                 .filter(esi -> esi.getType() == ExtractStorageItemType.EXTRACT_FOLDER)
                 .map(esi -> (IExtract)esi)
                 .findFirst()
