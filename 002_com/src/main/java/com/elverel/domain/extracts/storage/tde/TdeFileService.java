@@ -76,7 +76,7 @@ public class TdeFileService {
 	@Nullable
 	public TdeFile findById(final int id) {
 		// A null result from the DAO passes through the cast and becomes a null return.
-		return wrapEntityMaybeNull((TdeFileEntity) m_tdeFileDao.findById(id));
+		return wrapEntityMaybeNull(m_tdeFileDao.findById(id));
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class TdeFileService {
 	@Nonnull
 	public TdeFile getById(final int id, final String name) {
 		// Unlike findById, a missing record is logged and thrown rather than returned as null.
-		final TdeFileEntity tdeFileEntity = (TdeFileEntity) m_tdeFileDao.findById(id);
+		final TdeFileEntity tdeFileEntity = m_tdeFileDao.findById(id);
 		if (tdeFileEntity != null) {
 			return new TdeFile(tdeFileEntity);
 		}
