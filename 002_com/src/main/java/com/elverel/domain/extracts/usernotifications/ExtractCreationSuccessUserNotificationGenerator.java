@@ -105,7 +105,7 @@ public class ExtractCreationSuccessUserNotificationGenerator extends ExtractUser
         Integer requesterId = bgJob.getCreatorId();
         // A null result leaves "requestedBy" out of the string fields rather than storing an empty
         // value.
-        IUser requestingUser = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(authUser, requesterId));
+        IUser requestingUser = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(authUser, requesterId));
         if (requestingUser != null)
         {
             String requestedBy = requestingUser.getEmail();

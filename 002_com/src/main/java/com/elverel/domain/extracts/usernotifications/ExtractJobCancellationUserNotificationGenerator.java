@@ -88,7 +88,7 @@ public class ExtractJobCancellationUserNotificationGenerator extends ExtractUser
         final int cancelRequesterId = notificationPayload.getCancelRequesterId().getValue();
         // When no user comes back for the canceller id, both adminIdentifier and
         // userCancellingIsSystemAdmin are left out of the content.
-        final IUser userCancelling = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(
+        final IUser userCancelling = CheckedExceptionHandler.wrapUserVisibilityException(
                                          () -> m_userService.getUserForId(authUser, cancelRequesterId));
         Optional<ISystemUser> systemUserCancelling = Optional.empty();
         if (userCancelling != null) {

@@ -87,7 +87,7 @@ public class ExtractJobCancellationUserNotificationV2Generator extends ExtractUs
         final int cancelRequesterId = notificationPayload.getCancelRequesterId().getValue();
         // When no user comes back for the canceller id, both adminIdentifier and
         // userCancellingIsSystemAdmin are left out of the content.
-        final IUser userCancelling = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(
+        final IUser userCancelling = CheckedExceptionHandler.wrapUserVisibilityException(
                                          () -> m_userService.getUserForId(authUser, cancelRequesterId));
         Optional<ISystemUser> systemUserCancelling = Optional.empty();
         if (userCancelling != null) {
