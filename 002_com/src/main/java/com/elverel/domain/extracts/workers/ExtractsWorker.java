@@ -480,7 +480,7 @@ public abstract class ExtractsWorker extends DataengineDependentWorker
         // The cast passes a null array rather than an array holding one null, so the current job's
         // args are used.
         if (shouldSendNotification(NotificationType.Canceled, (Object[]) null)) {
-            ISystemUser userToNotify = (ISystemUser) CheckedExceptionHandler.wrapUserVisibilityException(
+            ISystemUser userToNotify = CheckedExceptionHandler.wrapUserVisibilityException(
                     () -> m_systemUserService.findSystemUserById(authenticatedUser, userToNotifyId)
             );
             if (userToNotify == null) {
@@ -488,7 +488,7 @@ public abstract class ExtractsWorker extends DataengineDependentWorker
                 return;
             }
 
-            ISystemUser cancelRequester = (ISystemUser) CheckedExceptionHandler.wrapUserVisibilityException(
+            ISystemUser cancelRequester = CheckedExceptionHandler.wrapUserVisibilityException(
                     () -> m_systemUserService.findSystemUserById(authenticatedUser, cancelRequesterId)
             );
             if (cancelRequester == null) {
@@ -828,7 +828,7 @@ public abstract class ExtractsWorker extends DataengineDependentWorker
         try {
             if (userId != null) {
                 IAuthenticatedUser authenticatedServiceProcessUser = m_authorizationService.getAuthenticatedServiceProcessUser();
-                IUser user = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(authenticatedServiceProcessUser, userId));
+                IUser user = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(authenticatedServiceProcessUser, userId));
                 if (user == null) {
                     ServerStatusInfo serverStatusInfo = new ServerStatusInfo(
                             new TableauErrorCode(-584006308),
