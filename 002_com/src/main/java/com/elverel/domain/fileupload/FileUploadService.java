@@ -161,7 +161,7 @@ public class FileUploadService implements IFileUploadService {
         metric.annotate("process_type", processType.name());
         String uploadId = createUploadId(processType);
 
-        String persistedUploadId = (String) metric.run("persist", () ->
+        String persistedUploadId = metric.run("persist", () ->
             createUploadTransactional(user, uploadId));
         m_logger.info(toLog("Creating the file upload", user, null,
                             "uploadId", persistedUploadId));
@@ -339,7 +339,7 @@ public class FileUploadService implements IFileUploadService {
         metric.annotate("bytes_written", byteswritten);
 
         // The size recorded is the actual file length, not the offset plus the bytes read.
-        return (IFileUpload) metric.run("update", () -> updateUploadEntry(user, fileUpload, uploadFile.length()));
+        return metric.run("update", () -> updateUploadEntry(user, fileUpload, uploadFile.length()));
     }
 
     @Transactional(
@@ -354,7 +354,7 @@ public class FileUploadService implements IFileUploadService {
         if (fileUploadEntity.getIpAddress() == null) {
             fileUploadEntity.setIpAddress(m_registrationHolder.getInfo().getHost());
         }
-        fileUploadEntity = (FileUpload) m_fileUploadDao.merge(fileUploadEntity);
+        fileUploadEntity = m_fileUploadDao.merge(fileUploadEntity);
         uploadFile = new com.elverel.domain.fileupload.FileUpload(fileUploadEntity,
                                                                           m_app.getString("wgserver.file_uploads.dir"));
         m_logger.info(toLog("Persisted upload entry", user,
@@ -467,7 +467,7 @@ public class FileUploadService implements IFileUploadService {
     private void deleteExpiredUploads(Integer expirationInSeconds) {
         int cnt = 0;
         // Expired uploads are gathered across all sites, so this runs as a cross-site query.
-        cnt = (Integer) m_crossSiteQueryHandler.makeCrossSiteQuery(
+        cnt = m_crossSiteQueryHandler.makeCrossSiteQuery(
                 "Getting all expired uploads",
                 () -> m_fileUploadDao.deleteExpiredUploads(expirationInSeconds));
         m_logger.info(String.format("Deleted %s file_upload records", cnt));
