@@ -469,7 +469,7 @@ class KeychainService extends Object implements IKeychainService {
      * raise the same NotFoundException, so callers cannot tell them apart.
      */
     private KeychainEntryEntity findKeychainEntry( IAuthenticatedUser user, int id ) {
-        KeychainEntryEntity entity = (KeychainEntryEntity)m_keychainEntryDao.findById( id );
+        KeychainEntryEntity entity = m_keychainEntryDao.findById( id );
         if ( entity == null 
                 || !Objects.equals( entity.getUserId(), user.getUserId() ) 
                 || !m_connectionTypesService.getAllOAuthClassesAndTypes().contains( entity.getEntryDbClass() ) ) { // not one of the enumerated ones
@@ -855,7 +855,7 @@ class KeychainService extends Object implements IKeychainService {
 
                     if ( oAuthkeyId != null ) {
                         int keyId = Integer.parseInt( oAuthkeyId );
-                        final KeychainEntryEntity userEntry = (KeychainEntryEntity)m_keychainEntryDao.findById( keyId );
+                        final KeychainEntryEntity userEntry = m_keychainEntryDao.findById( keyId );
 
                         // Only use the entry if it belongs to the user and matches the connection class
                         if ( userEntry != null && Objects.equals( user.getUserId(), userEntry.getUserId() ) && userEntry.getEntryDbClass().equals( connectionClass ) ) {

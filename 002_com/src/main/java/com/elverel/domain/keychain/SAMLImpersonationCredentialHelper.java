@@ -65,7 +65,7 @@ class SAMLImpersonationCredentialHelper {
     if (viewerId != null) {
       // The viewer is looked up as the service process user, with visibility exceptions wrapped by
       // CheckedExceptionHandler.
-      viewer = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(
+      viewer = CheckedExceptionHandler.wrapUserVisibilityException(
           () -> m_userService.getUserForId(
               m_authorizationService.getAuthenticatedServiceProcessUser(), viewerId));
     }

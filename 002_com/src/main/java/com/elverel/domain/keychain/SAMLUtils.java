@@ -123,7 +123,7 @@ public class SAMLUtils
             // do not each register their own registry. This holds only against code that also
             // locks on ConfigurationService.class.
             synchronized (ConfigurationService.class) {
-              registry = (XMLObjectProviderRegistry) ConfigurationService.get(XMLObjectProviderRegistry.class);
+              registry = ConfigurationService.get(XMLObjectProviderRegistry.class);
               if (registry == null) {
                 registry = new XMLObjectProviderRegistry();
                 ConfigurationService.register(XMLObjectProviderRegistry.class, registry);
