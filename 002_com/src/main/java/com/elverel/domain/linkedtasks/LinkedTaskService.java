@@ -807,7 +807,7 @@ public class LinkedTaskService implements ILinkedTaskService {
                 svcProcessUser.getSiteId());
         verifyLinkedTaskSchedulingEnabled(svcProcessUser);
         LinkedTaskJobEntity linkedTaskJob =
-                (LinkedTaskJobEntity) m_linkedTaskJobDao.findById(linkedTaskJobId);
+                m_linkedTaskJobDao.findById(linkedTaskJobId);
         if (linkedTaskJob == null) {
             throw new NotFoundException(CommonErrorCode.LINKED_TASK_JOB_NOT_FOUND);
         }
