@@ -65,7 +65,7 @@ public class RemoteQueryServiceThriftClientProvider {
                               .setPassword(password)
                               .setUserName(username)));
 
-        m_remoteQueryServiceUrl = (String) app.getProperty("remoteQueryService.url", String.class)
+        m_remoteQueryServiceUrl = app.getProperty("remoteQueryService.url", String.class)
             .orElse(null);
     }
 
