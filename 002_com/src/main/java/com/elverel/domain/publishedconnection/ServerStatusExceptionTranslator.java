@@ -40,9 +40,9 @@ public class ServerStatusExceptionTranslator extends ServerStatusExceptionTransl
             builder = new OperationUnauthenticatedException.Builder().withMessage(ex.getMessage()).withErrorSource(ErrorSource.Client);
         } catch (PermissionDeniedException | ResourceWithNameExistsException | UserCannotSeeException e) {
             builder =
-                new OperationPermissionDeniedException.Builder().withMessage(((DomainException) e).getMessage()).withErrorSource(ErrorSource.Client);
+                new OperationPermissionDeniedException.Builder().withMessage(e.getMessage()).withErrorSource(ErrorSource.Client);
         } catch (InvalidParameterException | FeatureNotEnabledException e) {
-            builder = new OperationArgumentInvalidException.Builder().withMessage(((DomainException) e).getMessage()).withErrorSource(ErrorSource.Client);
+            builder = new OperationArgumentInvalidException.Builder().withMessage(e.getMessage()).withErrorSource(ErrorSource.Client);
         } catch (PublishedConnectionResourceNotFoundException ex) {
             builder =
                 new ResourceNotFoundException.Builder().withMessage(ex.getMessage())
