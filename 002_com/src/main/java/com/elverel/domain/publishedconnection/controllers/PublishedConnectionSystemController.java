@@ -82,17 +82,17 @@ public class PublishedConnectionSystemController extends ControllerBase {
         // The cast depends on the command producing a PublishedConnection. A mismatch fails at run
         // time with ClassCastException, not at compile time. The same holds for every
         // executeWithResult cast below.
-        return (PublishedConnection) executeWithResult(m_getCommand, request);
+        return executeWithResult(m_getCommand, request);
     }
 
     @Instrumented("microservices.publishedconnections.PublishedConnectionSystemController.getTotalPublishedConnectionCount")
     public GetTotalPublishedConnectionCountResponse getTotalPublishedConnectionCount(GetTotalPublishedConnectionCountRequest request) {
-        return (GetTotalPublishedConnectionCountResponse) executeWithResult(m_getTotalPublishedConnectionCountCommand, request);
+        return executeWithResult(m_getTotalPublishedConnectionCountCommand, request);
     }
 
     @Instrumented("microservices.publishedconnections.PublishedConnectionsSystemController.getAllPublishedConnectionIds")
     public GetAllPublishedConnectionIdsResponse getAllPublishedConnectionIds(GetAllPublishedConnectionIdsRequest request) {
-        return (GetAllPublishedConnectionIdsResponse) executeWithResult(m_getAllPublishedConnectionIdsCommand, request);
+        return executeWithResult(m_getAllPublishedConnectionIdsCommand, request);
     }
 
     /*
@@ -100,7 +100,7 @@ public class PublishedConnectionSystemController extends ControllerBase {
      */
     @Instrumented("microservices.publishedconnections.PublishedConnectionSystemController.getExtractProperties")
     public ExtractPropertiesProtobuf.ExtractProperties getExtractProperties(GetExtractPropertiesRequest command) {
-        return (ExtractPropertiesProtobuf.ExtractProperties) executeWithResult(m_getExtractPropertiesCommand, command);
+        return executeWithResult(m_getExtractPropertiesCommand, command);
     }
 
     /*
@@ -111,7 +111,7 @@ public class PublishedConnectionSystemController extends ControllerBase {
         // The update command receives the request wrapped in an UpdateExtractPropertiesContext,
         // while the other methods pass the raw request.
         UpdateExtractPropertiesContext context = new UpdateExtractPropertiesContext(request);
-        return (ExtractPropertiesProtobuf.ExtractProperties) executeWithResult(m_updateExtractPropertiesCommand, context);
+        return executeWithResult(m_updateExtractPropertiesCommand, context);
     }
 
     /*
@@ -122,7 +122,7 @@ public class PublishedConnectionSystemController extends ControllerBase {
         // This cast to Stream<ExtractResult> is unchecked, so a wrong element type shows up only
         // when the stream is consumed. The caller owns the returned stream, and a Stream can be
         // traversed only once.
-        return (Stream<ExtractResult>) executeWithResult(m_listExtractResultsCommand, command);
+        return executeWithResult(m_listExtractResultsCommand, command);
     }
 
     /*
@@ -132,6 +132,6 @@ public class PublishedConnectionSystemController extends ControllerBase {
     public ListColumnsResponse listColumnsSystem(ListColumnsRequest listColumnsCommand) {
         // The request parameter is named as a command, but it is the ListColumnsRequest passed
         // straight to the system command.
-        return (ListColumnsResponse) executeWithResult(m_listColumnsSystemCommand, listColumnsCommand);
+        return executeWithResult(m_listColumnsSystemCommand, listColumnsCommand);
     }
 }
