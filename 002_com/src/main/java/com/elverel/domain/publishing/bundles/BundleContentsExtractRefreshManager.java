@@ -92,7 +92,7 @@ public class BundleContentsExtractRefreshManager
                 // The cast sits inside the try block. If the context user is not an
                 // IAuthenticatedUser, each item fails separately and is captured, rather than the
                 // whole call throwing.
-                final IAuthenticatedUser user = (IAuthenticatedUser) context.getAuthenticatedUser();
+                final IAuthenticatedUser user = context.getAuthenticatedUser();
                 if (scheduleExtractsRefreshImpl(user, publishedContent))
                 {
                     scheduledExtractsCount.addAndGet(1);

@@ -116,7 +116,7 @@ public class PublishBundlesAction implements IPublishBundlesAction {
             throws Exception {
         // The cast assumes the handler returns the callback's result unchanged. Any other type
         // fails here with a ClassCastException.
-        return (IContainerParams) m_postProcessingHandler.handleExecute(
+        return m_postProcessingHandler.handleExecute(
                 metric,
                 () -> executeImpl(metric, context),
                 context.getPostProcessingContext());

@@ -67,9 +67,9 @@ public class ValidateBundlesActivity
       IMetric context, IAuthenticatedUser authenticatedUser, PublishBundlesContext publishBundlesContext)
    {
       // The context input must be a PublishBundlesParams; anything else throws ClassCastException.
-      validateInputParams(context, authenticatedUser, (PublishBundlesParams) publishBundlesContext.getInput());
+      validateInputParams(context, authenticatedUser, publishBundlesContext.getInput());
 
-      verifyIfOauthCredentialIdIsValid(authenticatedUser, (PublishBundlesParams) publishBundlesContext.getInput());
+      verifyIfOauthCredentialIdIsValid(authenticatedUser, publishBundlesContext.getInput());
 
       createProjectForBundles(publishBundlesContext);
    }
@@ -167,17 +167,17 @@ public class ValidateBundlesActivity
       // parent.
       IProject projectToPublishBundles = m_projectService.createProject(
          authenticatedUser,
-         ((PublishBundlesParams) publishBundlesContext.getInput()).getProjectName(),
-         ((PublishBundlesParams) publishBundlesContext.getInput()).getProjectDescription(),
+         publishBundlesContext.getInput().getProjectName(),
+         publishBundlesContext.getInput().getProjectDescription(),
          true,
          true,
-         getParentContainerNumericalId(((PublishBundlesParams) publishBundlesContext.getInput()).getParentContainerId())
+         getParentContainerNumericalId(publishBundlesContext.getInput().getParentContainerId())
       );
       int projectId = projectToPublishBundles.getId();
 
       // For admin-only scope, every permission on the new project is removed, acting as the
       // service process user rather than the caller.
-      if (((PublishBundlesParams) publishBundlesContext.getInput()).getProjectPermissionScope() == PublishBundlesParams.ProjectPermissionScope.ADMIN_ONLY)
+      if (publishBundlesContext.getInput().getProjectPermissionScope() == PublishBundlesParams.ProjectPermissionScope.ADMIN_ONLY)
       {
          try
          {
