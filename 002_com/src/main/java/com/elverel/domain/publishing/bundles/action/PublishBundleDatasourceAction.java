@@ -79,13 +79,13 @@ public class PublishBundleDatasourceAction extends PublishBundleActionBase {
         // The context's user must be an IAuthenticatedUser; any other type fails the cast with a
         // ClassCastException.
         return m_publishingService.publishDatasource(
-                (IAuthenticatedUser)context.getAuthenticatedUser(), publishDatasourceParams);
+                context.getAuthenticatedUser(), publishDatasourceParams);
     }
 
     private PublishDatasourceParams createPublishDatasourceParams(PublishBundlesContext context,
             File datasourceFile,
             String datasourceName) {
-        IAuthenticatedUser authenticatedUser = (IAuthenticatedUser)context.getAuthenticatedUser();
+        IAuthenticatedUser authenticatedUser = context.getAuthenticatedUser();
         // Publishing from a bundle needs an OAuth id in the input; the keychain entry it names
         // supplies the OAuth username embedded with the datasource.
         IKeychainEntry keychainEntry = m_keychainService.getKeychainEntryByIdAndUserId(
