@@ -40,7 +40,7 @@ public class RemoteRefreshScheduleDeleter {
              try {
                  // Runs as the publishing user from the context, and schedules are addressed by
                  // repository URL.
-                 m_remoteAgentService.removeDatasourceRefreshSchedules((IAuthenticatedUser) context.getAuthenticatedUser(), datasource.getRepositoryUrl());
+                 m_remoteAgentService.removeDatasourceRefreshSchedules(context.getAuthenticatedUser(), datasource.getRepositoryUrl());
              } catch (NotFoundException nfe) {
                  // NotFoundException is logged without a stack trace; every other failure logs
                  // one.
