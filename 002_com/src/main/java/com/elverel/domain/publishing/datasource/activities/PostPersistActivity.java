@@ -204,13 +204,13 @@ public class PostPersistActivity {
     }
 
 	private Boolean hasTags(PublishDataSourceContext context) {
-	    PublishDatasourceParams params = (PublishDatasourceParams)context.getInput();
+	    PublishDatasourceParams params = context.getInput();
 	    // Only a null tag list skips tagging; an empty list still goes through processTags.
 	    return params.getTags() != null;
 	}
 
     private void processTags(PublishDataSourceContext context, Datasource datasource) {
-        PublishDatasourceParams params = (PublishDatasourceParams) context.getInput();
+        PublishDatasourceParams params = context.getInput();
 
         try {
             // Tags are added by the service process user impersonating the publishing user.
@@ -253,7 +253,7 @@ public class PostPersistActivity {
     }
 
 	private void processDatasourceFile(IMetric metrics, PublishDataSourceContext context, Datasource datasource) throws Exception {
-	    PublishDatasourceParams params = (PublishDatasourceParams)context.getInput();
+	    PublishDatasourceParams params = context.getInput();
 	    IUser user = context.getAuthenticatedUser().getUser();
         Set localWdcs = context.getLocalWebdataconnectors();
         DatasourceExtractInfo extractInfo = context.getDatasourceExtractInfo().get();
@@ -275,7 +275,7 @@ public class PostPersistActivity {
 
     private void processExtractEncryption(IMetric metrics, PublishDataSourceContext context,
                                           Datasource datasource, Optional<Datasource> existingDatasource) {
-        PublishDatasourceParams params = (PublishDatasourceParams)context.getInput();
+        PublishDatasourceParams params = context.getInput();
         // A publish counts as the first one only when there is no existing datasource.
         boolean isFirstPublish = !existingDatasource.isPresent();
         m_publishingExtractEncryptionService.setPublishedResourceEncryptionState(datasource, isFirstPublish,
@@ -370,14 +370,14 @@ public class PostPersistActivity {
     private boolean hasCustomOAuthParameters(IMetric metrics, PublishDataSourceContext context) {
         // A null or empty OAuth username means no custom OAuth handling is done at all.
         final boolean result =  !Strings.isNullOrEmpty(
-                ((PublishDatasourceParams)context.getInput()).getOAuthUsername() );
+                context.getInput().getOAuthUsername() );
         metrics.annotate("tabcmd_oauth_username_is_set", Boolean.toString(result).toUpperCase());
         return result;
     }
 
     private void processCustomOAuthParameters(IMetric metrics, PublishDataSourceContext context, Datasource ds)
     {
-        PublishDatasourceParams params = (PublishDatasourceParams)context.getInput();
+        PublishDatasourceParams params = context.getInput();
         IAuthenticatedUser authenticatedUser = context.getAuthenticatedUser();
         LanguageCode languageCode = context.getLanguageCode();
 

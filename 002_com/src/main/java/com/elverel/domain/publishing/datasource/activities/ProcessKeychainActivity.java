@@ -40,10 +40,10 @@ public class ProcessKeychainActivity {
     @PublishingInstrumented(monitorSubCalls = true)
     public String processKeychain(final IMetric metric, final PublishDataSourceContext context) throws Exception {
 
-        final PublishDatasourceParams params = (PublishDatasourceParams) context.getInput();
-        final IAuthenticatedUser user = (IAuthenticatedUser) context.getAuthenticatedUser();
-        final LanguageCode language = (LanguageCode) context.getLanguageCode();
-        final DatasourceExtractInfo datasourceExtractInfo = (DatasourceExtractInfo) context.getDatasourceExtractInfo().get();
+        final PublishDatasourceParams params = context.getInput();
+        final IAuthenticatedUser user = context.getAuthenticatedUser();
+        final LanguageCode language = context.getLanguageCode();
+        final DatasourceExtractInfo datasourceExtractInfo = context.getDatasourceExtractInfo().get();
         final DatasourceInfo datasourceInfo = datasourceExtractInfo.getDatasourceInfo();
 
         // If there's an existing datasource, then remove the keychain
@@ -131,7 +131,7 @@ public class ProcessKeychainActivity {
 
     private boolean isComputeMetadata(IMetric metric, PublishDataSourceContext context)
     {
-        PublishDatasourceParams params = (PublishDatasourceParams)context.getInput();
+        PublishDatasourceParams params = context.getInput();
         boolean isComputeMetadata = params.isComputeMetadata();
         // Each call records the flag on the metric as "TRUE" or "FALSE".
         metric.annotate("is_compute_metadata", Boolean.toString(isComputeMetadata).toUpperCase());
