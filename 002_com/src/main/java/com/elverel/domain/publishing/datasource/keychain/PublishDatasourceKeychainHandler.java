@@ -48,7 +48,7 @@ public class PublishDatasourceKeychainHandler
 
         // Assumes the context input is a PublishDatasourceParams; any other input type throws
         // ClassCastException.
-        PublishDatasourceParams publishDatasourceParams = (PublishDatasourceParams) context.getInput();
+        PublishDatasourceParams publishDatasourceParams = context.getInput();
         boolean shouldRemoveKeychainCreds = publishDatasourceParams.shouldRemoveKeychainCredentials();
         String nonEncryptedKeychainWithoutPasswords =
             m_publishingHelperService.deletePasswords(shouldRemoveKeychainCreds, nonEncryptedKeychain);
