@@ -47,7 +47,7 @@ public class DatasourceConnectionChecker {
      * tested last. The result is annotated as do_connection_check on every path.
      */
     private boolean hasToCheckConnections(IMetric metric, PublishDataSourceContext context) {
-        final PublishDatasourceParams transientParams = (PublishDatasourceParams) context.getInput();
+        final PublishDatasourceParams transientParams = context.getInput();
         boolean doConnectionCheck = true;
 
         if (!(m_app.getBool("wgserver.publish.datasource.check_connection") || m_app.getBool("wgserver.publish.check_connections"))) {
@@ -67,7 +67,7 @@ public class DatasourceConnectionChecker {
     }
 
     private void checkConnections(IMetric metric, PublishDataSourceContext context) {
-        final PublishDatasourceParams transientParams = (PublishDatasourceParams) context.getInput();
+        final PublishDatasourceParams transientParams = context.getInput();
         // Assumes the extract info is present. Optional.get throws NoSuchElementException when it
         // is empty.
         final DatasourceInfo datasourceInfo = context.getDatasourceExtractInfo().get().getDatasourceInfo();
