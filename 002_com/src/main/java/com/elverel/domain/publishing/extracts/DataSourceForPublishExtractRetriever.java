@@ -71,7 +71,7 @@ public class DataSourceForPublishExtractRetriever {
         if (repositoryUrl != null) {
             LOGGER.info(String.format("Finding datasource by datasourceRepoUrl:%s", repositoryUrl));
             // The repository URL lookup is limited to the current site's ID.
-            Datasource datasourceTemp = (Datasource) m_datasourceDao.findByRepositoryUrl(repositoryUrl, site.getId());
+            Datasource datasourceTemp = m_datasourceDao.findByRepositoryUrl(repositoryUrl, site.getId());
             // A datasource that is missing on this site is reported as permission denied with the
             // missing-or-unauthorized message, not as a separate not-found error.
             if (datasourceTemp == null) {

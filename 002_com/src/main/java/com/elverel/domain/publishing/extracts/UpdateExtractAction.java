@@ -114,7 +114,7 @@ public class UpdateExtractAction implements IUpdateExtractAction {
     final UpdateExtractParams extractParams = context.getInput();
     // Uploaded files are deleted only when the operation succeeds. Temp files are deleted whatever
     // the outcome.
-    postProcessingContext.doOnSuccess(new DeleteUploadFileTask(m_fileUploadService, (IAuthenticatedUser)context.getAuthenticatedUser(),
+    postProcessingContext.doOnSuccess(new DeleteUploadFileTask(m_fileUploadService, context.getAuthenticatedUser(),
         extractParams.getFileUploadsToDelete()));
     postProcessingContext.doAlways(new DeleteFileTask(extractParams.getTempFilesToDelete()));
   }
@@ -160,7 +160,7 @@ public class UpdateExtractAction implements IUpdateExtractAction {
   @Override
   @PublishingInstrumented(monitorSubCalls = true)
   public IDatasource execute(IMetric metric, UpdateExtractContext context) throws Exception {
-    return (IDatasource) m_postProcessingHandler.handleExecute(metric, () -> executeImpl(metric, context), context.getPostProcessingContext());
+    return m_postProcessingHandler.handleExecute(metric, () -> executeImpl(metric, context), context.getPostProcessingContext());
   }
 
   private IDatasource executeImpl(IMetric metric, UpdateExtractContext context) throws Exception {
