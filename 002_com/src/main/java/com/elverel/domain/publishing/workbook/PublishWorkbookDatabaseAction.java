@@ -131,7 +131,7 @@ public class PublishWorkbookDatabaseAction {
 
             m_logger.info("Updating workbook entity with Luid " + existingWb.getLuid());
             // Reloaded by site and LUID; the cast assumes the DAO returns a Workbook entity.
-            workbook = (Workbook) m_workbookDao
+            workbook = m_workbookDao
                     .findByLuid(site.getId(), existingWb.getLuid());
             if (site.getVersionHistoryEnabled()) {
                 // only update the content version if versioning is turned on for the site

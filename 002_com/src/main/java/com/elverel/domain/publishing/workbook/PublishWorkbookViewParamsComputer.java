@@ -75,7 +75,7 @@ public class PublishWorkbookViewParamsComputer implements IViewParamsComputer {
                         publishContext.getThumbnailCreationStrategy() == ThumbnailCreationStrategy.SYNCHRONOUS),
                 skipConnectionCheck,
             publishContext.getInput().getExternalFilesLocator() != null ?
-                (ExtractLocator) publishContext.getInput().getExternalFilesLocator().getExtracts().orElse(null) : null
+                publishContext.getInput().getExternalFilesLocator().getExtracts().orElse(null) : null
         );
 
         List<String> viewsToHide = publishContext.getInput().getViewsToHide();

@@ -61,7 +61,7 @@ public class WorkbookSuccessfullyPublishedEventEmitter {
       WorkbookLifeCycleEventType eventType = existingWorkbookUpdate?WorkbookLifeCycleEventType.Republish:WorkbookLifeCycleEventType.Publish;
       ContentUsageEventType usageEventType = existingWorkbookUpdate?ContentUsageEventType.REPUBLISH_WORKBOOK:ContentUsageEventType.PUBLISH_WORKBOOK;
       // An owner change is reported only for republishes; a first publish always reports false.
-      boolean ownerChanged = existingWorkbookUpdate && ((IWorkbook)context.getExistingWorkbook().get()).getOwnerId() != workbook.getOwnerId();
+      boolean ownerChanged = existingWorkbookUpdate && context.getExistingWorkbook().get().getOwnerId() != workbook.getOwnerId();
       return (new WorkbookChangeMetadata.WorkbookChangeMetadataBuilder()).setChangeEventType(eventType).setWorkbook(workbook).setUser(context.getAuthenticatedUser()).setSiteLuid(context.getSite().getLuid()).setChangeDateTime(workbook.getLastPublishedAt()).setChangedByWebAuthoring(this.isWebAuthoringSession(context)).setParentWorkbookRepositoryUrl(context.getInput().getParentWorkbookRepositoryUrl()).setWorkbookOwnerChanged(ownerChanged).setWorkbookUsageEventType(usageEventType).build();
    }
 
