@@ -279,7 +279,7 @@ public class SessionService implements ISessionService {
             // The query runs cross-site because the session's site is not yet known.
             // MissingDataException passes through unchanged, and any other checked failure is
             // wrapped in a runtime exception.
-            return (ISession) m_crossSiteQueryHandler.makeCrossSiteQueryThrowsException(
+            return m_crossSiteQueryHandler.makeCrossSiteQueryThrowsException(
                     "Getting session info",
                     () -> verifyAndGetSessionInfoRequiresSiteContext(session, siteIdIn));
         } catch (MissingDataException e) {
