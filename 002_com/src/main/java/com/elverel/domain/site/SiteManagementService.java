@@ -392,7 +392,7 @@ public class SiteManagementService implements ISiteManagementService {
                 progress -> deleteSiteProgress.setProjectProgress(defaultProject.getId(), progress));
 
         // Delete the all-users group, which was kept while deleting the other groups
-        final IGroup allUsersGroup = (IGroup) CheckedExceptionHandler.wrapUserVisibilityException(() -> m_groupService.getAllUsersGroup(systemProcessUser, site.getId()));
+        final IGroup allUsersGroup = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_groupService.getAllUsersGroup(systemProcessUser, site.getId()));
         // A missing all-users group is skipped rather than treated as an error.
         if (allUsersGroup != null) {
             m_userManagementService.deleteGroupInternal(systemProcessUser, allUsersGroup.getId());

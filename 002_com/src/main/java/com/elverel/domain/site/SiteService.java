@@ -483,7 +483,7 @@ public class SiteService implements ISiteService
     private com.elverel.domain.site.entity.Site getSiteById(int siteId)
     {
         com.elverel.domain.site.entity.Site site =
-                (com.elverel.domain.site.entity.Site) m_siteDao.findById(siteId);
+                m_siteDao.findById(siteId);
         if (site == null)
         {
             throw new NotFoundException(CommonErrorCode.SITE_NOT_FOUND,

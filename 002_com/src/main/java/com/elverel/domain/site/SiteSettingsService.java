@@ -238,7 +238,7 @@ public class SiteSettingsService implements
       getSiteOrThrowSiteNotFound(final int siteId)
   {
     final com.elverel.domain.site.entity.Site siteEntity =
-        (com.elverel.domain.site.entity.Site)m_siteDao.findById(siteId);
+        m_siteDao.findById(siteId);
     if (siteEntity == null)
     {
       throw new SiteNotFoundException("Site with id " + siteId + " could not be found.");
@@ -259,7 +259,7 @@ public class SiteSettingsService implements
    */
   private com.elverel.domain.site.entity.Site getSiteWithNoThrow(final int siteId)
   {
-    return (com.elverel.domain.site.entity.Site)m_siteDao.findById(siteId);
+    return m_siteDao.findById(siteId);
   }
 
   private static boolean getSiteValueOrThrowSiteNotFound(final Map<Integer, Boolean> values,
