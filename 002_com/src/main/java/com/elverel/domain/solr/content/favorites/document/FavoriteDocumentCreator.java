@@ -377,7 +377,7 @@ public class FavoriteDocumentCreator extends SiteScopedDocumentCreator<IFavorite
             .stream()
             .filter(f -> f.getType() == ContentType.WORKBOOK)
             .forEach(f -> {
-                Optional<IWorkbook> workbook = Optional.ofNullable((IWorkbook)workbooks.get(f.getTargetId()));
+                Optional<IWorkbook> workbook = Optional.ofNullable(workbooks.get(f.getTargetId()));
                 workbook.ifPresent((w -> favoriteIdToParentProject.put(f.getId(), getProjectFromContentItem(parentProjects, contentTypeIdProjectMap, w))));
             });
 
@@ -385,7 +385,7 @@ public class FavoriteDocumentCreator extends SiteScopedDocumentCreator<IFavorite
             .stream()
             .filter(f -> f.getType() == ContentType.DATASOURCE)
             .forEach(f -> {
-                Optional<IDatasource> datasource = Optional.ofNullable((IDatasource)datasources.get(f.getTargetId()));
+                Optional<IDatasource> datasource = Optional.ofNullable(datasources.get(f.getTargetId()));
                 datasource.ifPresent((d -> favoriteIdToParentProject.put(f.getId(), getProjectFromContentItem(parentProjects, contentTypeIdProjectMap, d))));
             });
 
@@ -393,7 +393,7 @@ public class FavoriteDocumentCreator extends SiteScopedDocumentCreator<IFavorite
             .stream()
             .filter(f -> f.getType() == ContentType.VIEW)
             .forEach(f -> {
-                Optional<IView> view = Optional.ofNullable((IView)views.get(f.getTargetId())).filter(v -> workbooks.containsKey(v.getWorkbookId()));
+                Optional<IView> view = Optional.ofNullable(views.get(f.getTargetId())).filter(v -> workbooks.containsKey(v.getWorkbookId()));
                 view.ifPresent((v -> favoriteIdToParentProject.put(f.getId(), getProjectFromContentItem(parentProjects, contentTypeIdProjectMap, workbooks.get(v.getWorkbookId())))));
             });
 
@@ -401,7 +401,7 @@ public class FavoriteDocumentCreator extends SiteScopedDocumentCreator<IFavorite
             .stream()
             .filter(f -> f.getType() == ContentType.FLOW)
             .forEach(f -> {
-                Optional<IFlow> flow = Optional.ofNullable((IFlow)flows.get(f.getTargetId()));
+                Optional<IFlow> flow = Optional.ofNullable(flows.get(f.getTargetId()));
                 flow.ifPresent((d -> favoriteIdToParentProject.put(f.getId(), getProjectFromContentItem(parentProjects, contentTypeIdProjectMap, d))));
             });
 
@@ -409,7 +409,7 @@ public class FavoriteDocumentCreator extends SiteScopedDocumentCreator<IFavorite
             .stream()
             .filter(f -> f.getType() == ContentType.DATAROLE)
             .forEach(f -> {
-                Optional<IDataRole> dataRole = Optional.ofNullable((IDataRole)dataRoles.get(f.getTargetId()));
+                Optional<IDataRole> dataRole = Optional.ofNullable(dataRoles.get(f.getTargetId()));
                 dataRole.ifPresent((dr -> favoriteIdToParentProject.put(f.getId(), getProjectFromContentItem(parentProjects, contentTypeIdProjectMap, dr))));
             });
 
@@ -417,7 +417,7 @@ public class FavoriteDocumentCreator extends SiteScopedDocumentCreator<IFavorite
             .stream()
             .filter(f -> f.getType() == ContentType.LENS)
             .forEach(f -> {
-                Optional<ILens> lens = Optional.ofNullable((ILens)lenses.get(f.getTargetId()));
+                Optional<ILens> lens = Optional.ofNullable(lenses.get(f.getTargetId()));
                 lens.ifPresent((ln -> favoriteIdToParentProject.put(f.getId(), getProjectFromContentItem(parentProjects, contentTypeIdProjectMap, ln))));
             });
 
@@ -425,7 +425,7 @@ public class FavoriteDocumentCreator extends SiteScopedDocumentCreator<IFavorite
             .stream()
             .filter(f -> f.getType() == ContentType.METRIC)
             .forEach(f -> {
-                Optional<IMetric> metric = Optional.ofNullable((IMetric)metrics.get(f.getTargetId()));
+                Optional<IMetric> metric = Optional.ofNullable(metrics.get(f.getTargetId()));
                 metric.ifPresent((m -> favoriteIdToParentProject.put(f.getId(), getProjectFromContentItem(parentProjects, contentTypeIdProjectMap, m))));
             });
 
@@ -434,7 +434,7 @@ public class FavoriteDocumentCreator extends SiteScopedDocumentCreator<IFavorite
             // Top-level projects have no parent project, so they are left without an entry
             .filter(f -> f.getType() == ContentType.PROJECT)
             .forEach(f -> {
-                Optional<IProject> project = Optional.ofNullable((IProject)projects.get(f.getTargetId()));
+                Optional<IProject> project = Optional.ofNullable(projects.get(f.getTargetId()));
                 project.ifPresent((p -> {
                     if (!m_documentCreatorCommon.isTopLevelProject(p)) {
                         favoriteIdToParentProject.put(f.getId(), getProjectFromContentItem(parentProjects, contentTypeIdProjectMap, p));
