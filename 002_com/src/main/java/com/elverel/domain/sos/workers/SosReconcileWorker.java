@@ -84,7 +84,7 @@ public class SosReconcileWorker extends SosWorker {
 
         // The bound value is cast back to Reconciler, which is the type the factory lambda creates
         // from the bound type, providers and cache.
-        Reconciler reconciler = (Reconciler) getRegistry().bind(spec, input ->
+        Reconciler reconciler = getRegistry().bind(spec, input ->
                 new Reconciler(input.getType(), input.getAllProviders(), input.getCache(),
                         getRegistry().getVirtualFolderManager()));
 
