@@ -205,7 +205,7 @@ public class SingleSubscriptionWorker extends DataengineDependentWorker {
 		}
 
 		// For normal subscription recipient is present
-		IUser user = sub != null ? (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() ->
+		IUser user = sub != null ? CheckedExceptionHandler.wrapUserVisibilityException(() ->
 			m_userService.getUserForId(authContext, sub.getUserId()))
 			: null;
 		ISite userSite = (user != null ? m_siteService.getSite(authContext, user.getSiteId()) : null);
@@ -450,7 +450,7 @@ public class SingleSubscriptionWorker extends DataengineDependentWorker {
 		// Relies on the subscription id being the first job argument, as set by
 		// buildSubscriptionBackgroundJobParamsFromTask.
 		ISubscription subscription = m_subscriptionService.findById(authUser, ((int) backgroundJobParams.getArgs().get(0)));
-		IUser targetUser = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(authUser, subscription.getUserId()));
+		IUser targetUser = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(authUser, subscription.getUserId()));
 		return targetUser.isUnlicensed();
 	}
 
@@ -610,7 +610,7 @@ public class SingleSubscriptionWorker extends DataengineDependentWorker {
 	public void sendNotificationOnThrottle(SystemUserId creatorId, Set<SystemUserId> systemUserIdsToNotify, String contentName, String projectName,
 										   String scheduleName) {
 		IAuthenticatedUser authContext = m_authorizationService.getAuthenticatedServiceProcessUser();
-		ISystemUser creatorSystemUser = (ISystemUser) CheckedExceptionHandler.wrapUserVisibilityException(() ->
+		ISystemUser creatorSystemUser = CheckedExceptionHandler.wrapUserVisibilityException(() ->
 		  m_systemUserService.findSystemUserById(authContext, creatorId));
 		// The creator is passed as both user arguments, and the cancellation reason is null.
 		INotificationHelper notificationHelper =
