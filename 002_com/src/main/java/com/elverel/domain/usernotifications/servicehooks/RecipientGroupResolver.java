@@ -98,7 +98,7 @@ public final class RecipientGroupResolver implements IRecipientGroupResolver {
                 .stream()
                 .map(admin -> {
                     // try to grab site user
-                    IUser sysAdminUser = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() ->
+                    IUser sysAdminUser = CheckedExceptionHandler.wrapUserVisibilityException(() ->
                             m_userService.getSiteUser(processUser, siteId, admin.getSystemUserId())
                     );
 
