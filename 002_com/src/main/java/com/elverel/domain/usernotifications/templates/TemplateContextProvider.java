@@ -78,7 +78,7 @@ public class TemplateContextProvider {
     public Map<String, Object> getTemplateContext(final int recipientUserId, final UserNotification notification) {
         Map<String, Object> result = new HashMap<>();
 
-        IUser recipient = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(
+        IUser recipient = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(
             m_authorizationService.getAuthenticatedServiceProcessUser(), recipientUserId));
         final String language = m_userService.getLanguageForSystemUser(recipient.getSystemUser().getSystemUserId());
 
@@ -108,7 +108,7 @@ public class TemplateContextProvider {
      */
     Map<String, Object> getUserInfo(final int userId, final String keyPrefix) {
         Map<String, Object> result = new HashMap<>();
-        IUser user = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(
+        IUser user = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(
             m_authorizationService.getAuthenticatedServiceProcessUser(), userId));
         result.put(keyPrefix + "User", user);
         result.put(keyPrefix + "FriendlyName", user.getSystemUser().getFriendlyName());
