@@ -58,8 +58,7 @@ public class CredentialsService implements ICredentialsService {
         };
         
         // Can return null rather than an empty list when shadowing and both sources return null.
-        List<ICredentialSummary> result = m_migrationHelpers.shadow(user, listCredsSiteKeychain, listCredsCS, targetClass);
-        return result;
+        return m_migrationHelpers.shadow(user, listCredsSiteKeychain, listCredsCS, targetClass);
     }
 
     @Override
