@@ -61,7 +61,6 @@ public class InternalCredentialDaoJpa extends BaseDaoJpa<InternalCredentialEntit
 		if (oldEncryptedAttribute.getAssetKeyId() != null )
 			query.setParameter("old_asset_key_id", oldEncryptedAttribute.getAssetKeyId());
 		
-		int result = query.executeUpdate();
-		return result;
+		return query.executeUpdate();
 	}
 }
