@@ -123,7 +123,6 @@ public class SiteKeychainDaoJpa extends BaseDaoJpa<SiteKeychainEntity> implement
 		if (oldEncryptedAttribute.getAssetKeyId() != null )
 			query.setParameter("old_asset_key_id", oldEncryptedAttribute.getAssetKeyId());
 		
-		int result = query.executeUpdate();
-		return result;
+		return query.executeUpdate();
 	}
 }
