@@ -38,8 +38,7 @@ class AsIsRepositoryItemHelper implements IRepositoryItemHelper {
      * found again by id.
      */
     public File readyForExport(final String schema, final RepoItemInfo item, final File repoFile) {
-        final File result = FileUtil.rename(repoFile, getExportedFileName(item.m_repoId));
-        return result;
+        return FileUtil.rename(repoFile, getExportedFileName(item.m_repoId));
     }
 
     /**
