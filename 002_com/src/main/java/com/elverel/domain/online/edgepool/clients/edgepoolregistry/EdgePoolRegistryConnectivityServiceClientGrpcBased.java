@@ -49,9 +49,7 @@ public class EdgePoolRegistryConnectivityServiceClientGrpcBased implements
     GetAdditiveEdgePoolConnectionAttributesResponse response =
         doWithActor(actor, () -> m_grpcClient.getAdditiveEdgePoolConnectionAttributes(request));
 
-    ConnectionAttributeCollection result = response.getEdgePoolConnectionAttributes();
-
-    return result;
+    return response.getEdgePoolConnectionAttributes();
   }
 
   @Override
