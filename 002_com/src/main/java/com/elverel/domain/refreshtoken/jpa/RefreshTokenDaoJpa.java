@@ -138,8 +138,7 @@ public class RefreshTokenDaoJpa extends BaseDaoJpa< RefreshToken > implements IR
     {
         // Ordering by id keeps pages stable, so consecutive pages neither repeat nor skip rows.
         String queryText = "SELECT rt from RefreshToken rt ORDER BY rt.id";
-        List< RefreshToken > result = queryForMultipleResultsPaged( startIndex, maxItems, queryText );
-        return result;
+        return queryForMultipleResultsPaged( startIndex, maxItems, queryText );
     }
 
     @Override
@@ -239,8 +238,7 @@ public class RefreshTokenDaoJpa extends BaseDaoJpa< RefreshToken > implements IR
         query.setParameter( "refreshTokenDeviceId", refreshTokenDeviceId );
         query.setParameter( "systemUserId", systemUserId );
 
-        List< RefreshToken > result = query.getResultList();
-        return result;
+        return query.getResultList();
     }
 
 }
