@@ -67,14 +67,12 @@ public final class JsonDocument
 
   public <T> T getAs(Class<T> clazz, String jsonPathToKey)
   {
-    T val = getDocument().read(jsonPathToKey, clazz);
-    return val;
+    return getDocument().read(jsonPathToKey, clazz);
   }
 
   public <T> List<T> getAsList(TypeRef<List<T>> listType, String jsonPathToCollection)
   {
-    List<T> val = getDocument().read(jsonPathToCollection, listType);
-    return val;
+    return getDocument().read(jsonPathToCollection, listType);
   }
 
   /**
@@ -83,8 +81,7 @@ public final class JsonDocument
    */
   public <T> T get(String jsonPathToKey)
   {
-    T val = getDocument().read(jsonPathToKey);
-    return val;
+    return getDocument().read(jsonPathToKey);
   }
 
   private DocumentContext m_jsonDoc;
