@@ -62,9 +62,7 @@ public class SimpleSettingsService implements ISimpleSettingsService {
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public Optional<String> getForUser(String settingKey, int siteId, int userId) {
         final SimpleSettingsDaoJpa.SettingsUser target = new SimpleSettingsDaoJpa.SettingsUser(userId, siteId);
-        Optional<String> result = m_userSettingsDao.get(target, settingKey);
-
-        return result;
+        return m_userSettingsDao.get(target, settingKey);
     }
 
     /**
@@ -106,9 +104,7 @@ public class SimpleSettingsService implements ISimpleSettingsService {
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public Optional<String> getForSite(String settingKey, int siteId) {
         final SimpleSettingsDaoJpa.SettingsSite settingsSite = new SimpleSettingsDaoJpa.SettingsSite(siteId);
-        Optional<String> value = m_siteSettingsDao.get(settingsSite, settingKey);
-
-        return value;
+        return m_siteSettingsDao.get(settingsSite, settingKey);
     }
 
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
@@ -123,8 +119,6 @@ public class SimpleSettingsService implements ISimpleSettingsService {
     @Transactional(propagation = Propagation.REQUIRED, readOnly = true)
     public Optional<String> getForServer(String settingKey) {
         final SimpleSettingsDaoJpa.SettingsServer serverSiteId = new SimpleSettingsDaoJpa.SettingsServer();
-        Optional<String> result = m_serverSettingsDao.get(serverSiteId, settingKey);
-
-        return result;
+        return m_serverSettingsDao.get(serverSiteId, settingKey);
     }
 }
