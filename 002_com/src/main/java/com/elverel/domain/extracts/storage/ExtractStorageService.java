@@ -122,13 +122,13 @@ public class ExtractStorageService implements IExtractStorageService {
         // TDE.
         final List<IResourceUsageEntry> usageEntries = m_resourceUsageService.getEntriesByResourceTypes(getResourceHolderType(contentType), contentId, m_hyperAndTdeResourceTypes);
         for (IResourceUsageEntry usageEntry : usageEntries) {
-            IExtractDatabase e;
+            IExtractDatabase extractDatabase;
             if (usageEntry.getResourceType() == ResourceType.Hyper) {
-                e = m_hyperExtractDatabaseService.getById(usageEntry.getResourceId(), usageEntry.getResourceName());
+                extractDatabase = m_hyperExtractDatabaseService.getById(usageEntry.getResourceId(), usageEntry.getResourceName());
             } else {
-                e = m_tdeFileService.getById(usageEntry.getResourceId(), usageEntry.getResourceName());
+                extractDatabase = m_tdeFileService.getById(usageEntry.getResourceId(), usageEntry.getResourceName());
             }
-            builder.add(e);
+            builder.add(extractDatabase);
         }
         // Returns empty when the content has neither a folder extract nor any hyper/TDE rows.
         return builder.buildIfNotEmpty();
