@@ -105,9 +105,9 @@ public class LinkedTaskKickoffWorker extends AbstractWorker {
     }
 
     int scheduleId = task.getScheduleId();
-    ISchedule s = m_schedulingService.findScheduleById(scheduleId);
+    ISchedule schedule = m_schedulingService.findScheduleById(scheduleId);
     // A schedule not enabled for linked tasks fails the job with an error.
-    if (!s.isEnabledForLinkedTasks()) {
+    if (!schedule.isEnabledForLinkedTasks()) {
       S_LOGGER.error("The linked task id {} is associated with a schedule id {} which is not enabled for linked tasks.",
           linkedTaskId, scheduleId);
       throw new UnsupportedOperationException(
