@@ -348,13 +348,13 @@ public class VizExportService implements IVizExportService {
                 sessionAction.getVqlSession().GetServerTempFileOwner().GetServerTempFile(resultKey, true);
 
         String logName = String.format("ExportFileCopy-%s", fileType);
-        StopWatch s = new StopWatch(logName);
-        s.start();
+        StopWatch stopWatch = new StopWatch(logName);
+        stopWatch.start();
         // The destination file may already exist, and without REPLACE_EXISTING Files.copy would
         // fail with FileAlreadyExistsException.
         Files.copy(Paths.get(tempFilePtr.GetPath()), tempFilePath, StandardCopyOption.REPLACE_EXISTING);
-        s.stop();
+        stopWatch.stop();
         // Read after stop(), so the logged time covers only the file copy.
-        LOGGER.debug(String.format("%s time: %d ms", logName, s.getLastTaskTimeMillis()));
+        LOGGER.debug(String.format("%s time: %d ms", logName, stopWatch.getLastTaskTimeMillis()));
     }
 }
