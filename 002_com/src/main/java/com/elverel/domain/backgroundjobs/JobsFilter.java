@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  * The single-value constructor passes null on to the list constructor on purpose, so that a null
  * or empty value fails its null check.
  */
-@SuppressFBWarnings( value = "NP_NULL_PARAM_DEREF", justification = "TFS 1198538")
+@SuppressFBWarnings( value = "NP_NULL_PARAM_DEREF")
 
 public class JobsFilter
 {

@@ -116,7 +116,7 @@ import com.elverel.domain.user.IUser;
  */
 @UseDelayedInstantiationProxy(justification="WorkerRegistry->Workers->SchedulingService")
 @Component("VizPortalSchedulingService")
-@SuppressFBWarnings(value = { "LO_EXCEPTION_WITH_LOGGER_PARMS", "NP_NULL_ON_SOME_PATH" }, justification = "TFS 1187598, 1198515")
+@SuppressFBWarnings(value = { "LO_EXCEPTION_WITH_LOGGER_PARMS", "NP_NULL_ON_SOME_PATH" })
 public class SchedulingService implements ISchedulingService {
     private static final String AUTO_SCHEDULE_CONFIG = "vizportal.auto_schedule_type";
 

@@ -38,7 +38,7 @@ public class DeleteFileTask implements Runnable
     /**
      * Handed to the scope as its failure callback; it only logs.
      */
-    @SuppressFBWarnings(value = "DMI_INVOKING_TOSTRING_ON_ARRAY", justification = "TFS 1199200")
+    @SuppressFBWarnings(value = "DMI_INVOKING_TOSTRING_ON_ARRAY")
     static void logFailures(File[] files)
     {
         s_logger.warn("Failed Deleting {} temporary files: {}",

@@ -25,8 +25,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 @SuppressFBWarnings(
-   value = {"NP_NULL_ON_SOME_PATH"},
-   justification = "TFS 1198520"
+   value = {"NP_NULL_ON_SOME_PATH"}
 )
 public class WorkbookPublishCheck {
    private final Logger m_logger = LoggerFactory.getLogger(WorkbookPublishCheck.class);
