@@ -109,15 +109,15 @@ public abstract class AbstractObservationSupport<T, U extends IObserver<T>>
      * For logging purposes, the relevant class name. This anticipates Proxy instances and returns the underlying
      * bean class name.
      */
-    private String getObserverClassName( Object o )
+    private String getObserverClassName( Object observer )
     {
-        Class<?> clazz = o.getClass();
+        Class<?> clazz = observer.getClass();
 
         // Proxy classes have generated names. If the underlying bean class is unknown, the proxy
         // class name is kept.
-        if (Proxy.isProxyClass( o.getClass() ))
+        if (Proxy.isProxyClass( observer.getClass() ))
         {
-            Class<?> realClass = DelayedInstantiationHandler.getUnderlyingBeanClass( o );
+            Class<?> realClass = DelayedInstantiationHandler.getUnderlyingBeanClass( observer );
 
             if (realClass != null)
                 clazz = realClass;
