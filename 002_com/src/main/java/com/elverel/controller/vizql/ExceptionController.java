@@ -388,7 +388,7 @@ public class ExceptionController extends VizqlController {
         Map<String,Object> ret = new HashMap<String,Object>();
         ret.put("code", code);
         ret.put("message", message);
-        this.writeJsonToResponse(new ObjectMapper().writeValueAsString((Object)ret), response);
+        this.writeJsonToResponse(new ObjectMapper().writeValueAsString(ret), response);
     }
 
     public void handleSessionLimitReachedException(
@@ -603,9 +603,9 @@ public class ExceptionController extends VizqlController {
         ret.put("message", message);
         ret.put("errorType", ex.getClass().getName());
         if (errorCode != null) {
-            ret.put("code", (Object)errorCode);
+            ret.put("code", errorCode);
         }
-        return OBJECT_MAPPER.writeValueAsString((Object)ret);
+        return OBJECT_MAPPER.writeValueAsString(ret);
     }
 
     /**
