@@ -43,7 +43,7 @@ public class OAuthRedirector {
       // error_description is added only when the error type supplies one; otherwise only error,
       // and possibly state, are sent.
       if(error.getErrorDescription().isPresent()) {
-         clientRedirectUriBuilder.setParameter("error_description", (String)error.getErrorDescription().get());
+         clientRedirectUriBuilder.setParameter("error_description", error.getErrorDescription().get());
       }
 
       if(StringUtils.isNotEmpty(this.m_state)) {

@@ -553,7 +553,7 @@ public class WebClientConnectionAuthAppService {
       String publishedDsAttrsString = (String) exceptionAttributes.get(":published-ds-attributes");
       Map<String, String> dsAttributes = WebClientAppUtils.readMapFromJsonString(publishedDsAttrsString);
       if(dsAttributes != null && !dsAttributes.isEmpty()) {
-        String rememberPwdKey = (String) dsAttributes.get("dbname");
+        String rememberPwdKey = dsAttributes.get("dbname");
         Boolean rememberPwdSelected = m_sessionService.getRememberPasswordForDatasource(user, rememberPwdKey);
         // When a choice is already remembered for this datasource, it is preselected and the
         // checkbox is disabled. Otherwise the defaults set above stay: enabled and unselected.
@@ -562,7 +562,7 @@ public class WebClientConnectionAuthAppService {
           model.enableRememberPassword = false;
         }
         isSqlProxy = true;
-        model.databaseName = (String) dsAttributes.get("dbname");
+        model.databaseName = dsAttributes.get("dbname");
       }
     }
     // A missing or null "authoring" flag is read as false.

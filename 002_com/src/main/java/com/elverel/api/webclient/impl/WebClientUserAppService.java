@@ -1642,7 +1642,7 @@ public class WebClientUserAppService
     }
 
     private String getUserImageUrlFromUserIdToUserImageIdMap(Map<SystemUserId, Integer> userIdToUserImageIdMap, SystemUserId systemUserId) {
-        Integer userImageId = (Integer) userIdToUserImageIdMap.get(systemUserId);
+        Integer userImageId = userIdToUserImageIdMap.get(systemUserId);
         // Users without an image id get a null URL instead of a lookup.
         String userImageUrl = userImageId == null ? null : UserImageUrlHelper.getUserImageUrl(userImageId);
         return userImageUrl;

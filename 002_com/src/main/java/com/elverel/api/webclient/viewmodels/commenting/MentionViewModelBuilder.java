@@ -44,7 +44,7 @@ final class MentionViewModelBuilder
     {
         // An empty mention id becomes a null mentionId rather than a default number.
         final MentionViewModelBuilder builder = new MentionViewModelBuilder(mention.getMentionTargetType(),
-                mention.getMentionTargetId(), (Integer) mention.getMentionId().orElse(null));
+                mention.getMentionTargetId(), mention.getMentionId().orElse(null));
         return new MentionViewModel(builder);
     }
 
