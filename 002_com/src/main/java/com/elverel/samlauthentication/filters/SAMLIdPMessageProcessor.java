@@ -143,7 +143,7 @@ public class SAMLIdPMessageProcessor {
         try {
             // The XML is re-encoded as UTF-8, matching how inflateIfRequired builds the string for
             // POST requests.
-            final String issuer = (String) XPathUtils.getXPathValueFromStream(
+            final String issuer = XPathUtils.getXPathValueFromStream(
                     new ByteArrayInputStream(responseXML.getBytes(StandardCharsets.UTF_8)),
                     m_messageType.getIssuerXPathExpression(),
                     String.class);
