@@ -1928,8 +1928,8 @@ public class WebClientUserAppService
     // The paging fields of this page are handed back to the client as a Base64 encoded JSON token
     if (users.pagingParamsWithFields != null)
     {
-      String s = JsonUtil.objectToJsonString(users.pagingParamsWithFields);
-      newPageToken = new String(encoder.encode(s.getBytes()));
+      String pagingFieldsJson = JsonUtil.objectToJsonString(users.pagingParamsWithFields);
+      newPageToken = new String(encoder.encode(pagingFieldsJson.getBytes()));
     }
 
     // The image lookup takes a PageOfItems, so the page is rewrapped. The total count here is only
