@@ -288,8 +288,8 @@ public class WebClientProjectAppService
         {
             // Keys are the string form of each action; if two actions mapped to the same string,
             // only one value would remain.
-            final String s = ContentActionsHelper.getContentActionString(e.getKey());
-            actionsMap.put(s, e.getValue());
+            final String actionString = ContentActionsHelper.getContentActionString(e.getKey());
+            actionsMap.put(actionString, e.getValue());
         }
 
         return actionsMap;
