@@ -49,8 +49,7 @@ public class PooledResultIteratorFactory {
     {
         // executeQuery is always false, so this only fetches an existing stream. It never asks for
         // the query to be executed.
-        IResultIterator result = new ResultIterator(session, new QueryId(queryId), m_dispatcher, m_streamConfig, false);
-        return result;
+        return new ResultIterator(session, new QueryId(queryId), m_dispatcher, m_streamConfig, false);
     }
 
 }

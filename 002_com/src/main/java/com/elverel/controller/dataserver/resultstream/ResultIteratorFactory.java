@@ -63,8 +63,7 @@ public class ResultIteratorFactory
     {
         // Every call returns a new, independent iterator. The iterators are not thread safe, but
         // they share this factory's dispatcher and configuration.
-        IResultIterator result = new ResultIterator(session, new QueryId(queryId), m_dispatcher, m_streamConfig, exectueQuery);
-        return result;
+        return new ResultIterator(session, new QueryId(queryId), m_dispatcher, m_streamConfig, exectueQuery);
     }
 
 }
