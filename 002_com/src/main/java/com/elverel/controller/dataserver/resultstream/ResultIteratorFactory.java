@@ -56,14 +56,14 @@ public class ResultIteratorFactory
      *   fetches more results through the dispatcher.
      * @param session DataService Session Id
      * @param queryId DataService Query Id
-     * @param exectueQuery Set to true if the query should be executed when results are requested.
+     * @param executeQuery Set to true if the query should be executed when results are requested.
      * @return The dataService result iterator
      */
-    public IResultIterator createNew(SessionInfo session, String queryId, boolean exectueQuery)
+    public IResultIterator createNew(SessionInfo session, String queryId, boolean executeQuery)
     {
         // Every call returns a new, independent iterator. The iterators are not thread safe, but
         // they share this factory's dispatcher and configuration.
-        return new ResultIterator(session, new QueryId(queryId), m_dispatcher, m_streamConfig, exectueQuery);
+        return new ResultIterator(session, new QueryId(queryId), m_dispatcher, m_streamConfig, executeQuery);
     }
 
 }
