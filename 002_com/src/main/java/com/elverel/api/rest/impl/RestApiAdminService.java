@@ -38,8 +38,7 @@ public class RestApiAdminService
     public TsResponse listDomains(IAuthenticatedUser user)
     {
         List<IDomain> result = m_commonAdminService.listDomains(user);
-        TsResponse response =  ViewModelAdminsObjectFactory.createDomainListResponse(result);
-        return response;
+        return ViewModelAdminsObjectFactory.createDomainListResponse(result);
 
     }
 
@@ -80,8 +79,7 @@ public class RestApiAdminService
                 throw new ResourceNotFoundRestException(RestApiErrorResponseCode.AD_DOMAIN_NOT_FOUND,
                         "errors.resource_not_found.detail.ad_domain_invalid", null, domain.getId());
             }
-            TsResponse response =  ViewModelAdminsObjectFactory.createDomainResponse(result);
-            return response;
+            return ViewModelAdminsObjectFactory.createDomainResponse(result);
 
     }
 

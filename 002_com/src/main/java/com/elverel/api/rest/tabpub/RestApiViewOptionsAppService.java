@@ -56,8 +56,7 @@ public class RestApiViewOptionsAppService implements IRestApiViewOptionsAppServi
 		try {
             IWorkbook workbook = m_workbookService.getWorkbookByLuid(authUser, luid);
 			ViewOptions viewOptions = m_viewOptionsService.getViewOptionsForWorkbook(workbook.getId());
-            TsResponse viewModel = ViewOptionsViewModelFactory.createGetViewOptions(viewOptions);
-            return viewModel;
+            return ViewOptionsViewModelFactory.createGetViewOptions(viewOptions);
 		}
         catch (NotFoundException | PermissionDeniedException e) {
             // Lack of permission is reported as not found, so a caller cannot tell a hidden
@@ -121,8 +120,7 @@ public class RestApiViewOptionsAppService implements IRestApiViewOptionsAppServi
             // of every option, not just the one sent.
             ViewOptions viewOptions = m_viewOptionsService.getViewOptionsForWorkbook(workbook.getId());
 
-            TsResponse viewModel = ViewOptionsViewModelFactory.createGetViewOptions(viewOptions);
-            return viewModel;
+            return ViewOptionsViewModelFactory.createGetViewOptions(viewOptions);
 		}
 
         catch (NotFoundException e) {
@@ -166,8 +164,7 @@ public class RestApiViewOptionsAppService implements IRestApiViewOptionsAppServi
             // The project is looked up within the caller's own site.
             IProject project = m_projectService.getProjectBySiteIdAndLuid(authUser, authUser.getSiteId(), luid);
             ViewOptions viewOptions = m_viewOptionsService.getViewOptionForProject(project.getId());
-            TsResponse viewModel = ViewOptionsViewModelFactory.createGetViewOptions(viewOptions);
-            return viewModel;
+            return ViewOptionsViewModelFactory.createGetViewOptions(viewOptions);
         }
         catch (NotFoundException | ContentNotFoundException | PermissionDeniedException e) {
             // As for workbooks, permission denied is reported as project not found.
@@ -216,8 +213,7 @@ public class RestApiViewOptionsAppService implements IRestApiViewOptionsAppServi
 
             ViewOptions viewOptions = m_viewOptionsService.getViewOptionForProject(project.getId());
 
-            TsResponse viewModel = ViewOptionsViewModelFactory.createGetViewOptions(viewOptions);
-            return viewModel;
+            return ViewOptionsViewModelFactory.createGetViewOptions(viewOptions);
         }
 
         catch (NotFoundException | ContentNotFoundException e) {
