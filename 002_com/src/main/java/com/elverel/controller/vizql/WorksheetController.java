@@ -124,8 +124,7 @@ public class WorksheetController extends VizqlController {
       params.forceCache = true;
     }
 
-    CacheUrlResponse res = m_tileCacheService.cacheUrl(params);
-    return res;
+    return m_tileCacheService.cacheUrl(params);
   }
 
   /**
@@ -153,8 +152,7 @@ public class WorksheetController extends VizqlController {
     params.h = sp.getInteger("h", 0);
     params.useInlineImages = sp.getBoolean("use_inline_images", true);
 
-    SelectResponse res = m_selectService.select(params);
-    return res;
+    return m_selectService.select(params);
   }
 
   /**
