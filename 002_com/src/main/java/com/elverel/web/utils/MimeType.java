@@ -90,8 +90,7 @@ public final class MimeType extends javax.activation.MimeType {
      */
     public static MimeType getMimeType(String mimeString) throws MimeTypeParseException {
         try {
-            MimeType ret = new MimeType(mimeString);
-            return ret;
+            return new MimeType(mimeString);
         } catch (javax.activation.MimeTypeParseException mtp) {
             throw new MimeTypeParseException(mtp.getMessage());
         }
@@ -123,8 +122,7 @@ public final class MimeType extends javax.activation.MimeType {
     public static MimeType getMimeType(String primary, String sub)
     throws MimeTypeParseException {
         try {
-            MimeType ret = new MimeType(primary, sub);
-            return ret;
+            return new MimeType(primary, sub);
         } catch (javax.activation.MimeTypeParseException mtp) {
             throw new MimeTypeParseException(mtp.getMessage());
         }
