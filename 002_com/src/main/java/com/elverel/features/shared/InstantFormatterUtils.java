@@ -40,8 +40,7 @@ public class InstantFormatterUtils {
 			// An empty JSON string maps to null. Malformed text makes Instant.parse throw
 			// DateTimeParseException, which is unchecked and not a JsonProcessingException.
 			if (Strings.isNullOrEmpty(in)) return null;
-			Instant out = Instant.parse(in);
-			return out;
+			return Instant.parse(in);
 		}
 		
 	}
