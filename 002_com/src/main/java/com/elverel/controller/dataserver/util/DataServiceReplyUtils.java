@@ -239,7 +239,7 @@ public class DataServiceReplyUtils {
   @SuppressFBWarnings(
       value = "NP_NULL_ON_SOME_PATH_EXCEPTION",
       justification =
-          "If we fail creating the failure obj, we got bigger problems. TFS1198526.")
+          "If we fail creating the failure obj, we got bigger problems.")
   public static DataServiceReply buildDataServiceFailure(
       StructuredLogMessage structuredMessage, Exception ex, Logger logger, String errorMessage) {
     DataServiceReply reply = null;
