@@ -40,7 +40,7 @@ final class ErrorHandler {
                 case Client:
                 case Content:
                 case DataSource:
-                    return translateStatusException((Exception)e, resourceName);
+                    return translateStatusException(e, resourceName);
             }
         }
         // If it was not a translatable exception just return it.
