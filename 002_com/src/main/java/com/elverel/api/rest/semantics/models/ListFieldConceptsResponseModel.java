@@ -47,8 +47,7 @@ public final class ListFieldConceptsResponseModel {
             m_fieldConceptList = new ArrayList<FieldConcept>(concepts);
         }
         public ListFieldConceptsResponseModel build() {
-            ListFieldConceptsResponseModel response = new ListFieldConceptsResponseModel(this);
-            return response;
+            return new ListFieldConceptsResponseModel(this);
         }
     }
 }

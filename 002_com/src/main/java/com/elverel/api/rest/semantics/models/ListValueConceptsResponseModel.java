@@ -47,8 +47,7 @@ public final class ListValueConceptsResponseModel {
         }
 
         public ListValueConceptsResponseModel build() {
-            ListValueConceptsResponseModel response = new ListValueConceptsResponseModel(this);
-            return response;
+            return new ListValueConceptsResponseModel(this);
         }
     }
 }

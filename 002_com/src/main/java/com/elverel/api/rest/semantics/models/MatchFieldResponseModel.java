@@ -35,8 +35,7 @@ public final class MatchFieldResponseModel {
         }
 
         public MatchFieldResponseModel build() {
-            MatchFieldResponseModel response = new MatchFieldResponseModel(this);
-            return response;
+            return new MatchFieldResponseModel(this);
         }
     }
 }
