@@ -332,8 +332,7 @@ public class RestApiDatabaseAppService {
             // caller's site and that the caller may see it, and its exceptions drive the mapping
             // below.
             m_projectService.getProjectBySiteIdAndLuid(authUser, authUser.getSiteId(), locationId);
-            ContainerParams containerParams = new ContainerParams(locationId, locationType);
-            return containerParams;
+            return new ContainerParams(locationId, locationType);
         }
         catch (ContentNotFoundException ex)
         {
