@@ -740,8 +740,7 @@ public class WebClientProjectAppService
             // and "DATASOURCE" both qualify.
             contentId = m_dataConnectionService.getPublishedDatasourceIdFromUnifiedDataConnectionId(contentId);
         }
-        ContentParams contentParams  =  new ContentParams(contentId, ContentType.fromString(contentItem.contentType));
-        return contentParams;
+        return new ContentParams(contentId, ContentType.fromString(contentItem.contentType));
     }
 
     private ProjectListViewModel getProjectsNotSortedByCounts(IAuthenticatedUser user,
