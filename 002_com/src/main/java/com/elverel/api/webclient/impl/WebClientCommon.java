@@ -301,8 +301,7 @@ public class WebClientCommon {
 		if (unifiedDataConnection == null) {
 			return null;
 		}
-		final PublishedDatasourceViewModel publishedDatasourceViewModel = new PublishedDatasourceViewModel(unifiedDataConnection);
-		return publishedDatasourceViewModel;
+		return new PublishedDatasourceViewModel(unifiedDataConnection);
 	}
 
 	/**
