@@ -25,13 +25,11 @@ class LaunchDarklyClientImpl implements ILaunchDarklyClient {
     @Override
     public LaunchDarklyContext getUserContext(String userLuid, String siteLuid) {
         // Each call builds a new context and a new LDUser; nothing is cached here.
-        LaunchDarklyContext context = new LaunchDarklyContext(m_ldClient, userLuid, siteLuid, m_pod, m_customParameters);
-        return context;
+        return new LaunchDarklyContext(m_ldClient, userLuid, siteLuid, m_pod, m_customParameters);
     }
 
     @Override
     public LaunchDarklyContext getSiteContext(String siteLuid) {
-        LaunchDarklyContext context = new LaunchDarklyContext(m_ldClient, ANY_USER_CONTEXT, siteLuid, m_pod, m_customParameters);
-        return context;
+        return new LaunchDarklyContext(m_ldClient, ANY_USER_CONTEXT, siteLuid, m_pod, m_customParameters);
     }
 }

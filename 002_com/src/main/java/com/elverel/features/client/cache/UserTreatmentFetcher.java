@@ -96,8 +96,7 @@ public class UserTreatmentFetcher implements IUserTreatmentFetcher {
     if (result.getStatusCode() == 200) {
       try {
         final String response = result.getResponseBodyString();
-        final UserTreatmentsDTO dto = JacksonParsingUtility.unstringify(response, UserTreatmentsDTO.class);
-        return dto;
+        return JacksonParsingUtility.unstringify(response, UserTreatmentsDTO.class);
       } catch (UnsupportedOperationException e) {
         throw new FeatureServiceException(e);
       } catch (IOException e) {
