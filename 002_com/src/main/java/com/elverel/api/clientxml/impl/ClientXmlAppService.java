@@ -242,8 +242,7 @@ import org.apache.commons.lang3.ArrayUtils;
 
 @Component
 @SuppressFBWarnings(
-        value="NP_NULL_ON_SOME_PATH_EXCEPTION",
-        justification="TFS 1198525")
+        value="NP_NULL_ON_SOME_PATH_EXCEPTION")
 public class ClientXmlAppService implements IClientXmlAppService
 {
     public static final Integer REMOVE_USER_QUOTA = 0;

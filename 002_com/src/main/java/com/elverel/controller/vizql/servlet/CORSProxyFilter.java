@@ -30,7 +30,7 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
  * forward from the path. It stores them as request attributes and forwards to CORSProxyServlet.
  * Path shape: .../-/Authorization/Accept/-/get/<target URL>.
  */
-@SuppressFBWarnings(value = "NP_NULL_PARAM_DEREF", justification = "TFS 1198531")
+@SuppressFBWarnings(value = "NP_NULL_PARAM_DEREF")
 public class CORSProxyFilter implements Filter {
     // Proxy attribute keys
     public final static String TARGET_URL_KEY = "proxy.targetUrl";

@@ -41,7 +41,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-@SuppressFBWarnings(value = "NP_NULL_ON_SOME_PATH", justification = "TFS 1198522")
+@SuppressFBWarnings(value = "NP_NULL_ON_SOME_PATH")
 public class WorkbookTemplatePublisher {
 
     private final Logger m_logger = LoggerFactory.getLogger(WorkbookTemplatePublisher.class);

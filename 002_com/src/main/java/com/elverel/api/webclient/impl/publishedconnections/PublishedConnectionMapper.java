@@ -49,7 +49,7 @@ import org.slf4j.LoggerFactory;
  * Static mapping helpers that turn published-connection domain objects into web view models; the
  * class keeps no state apart from the logger.
  */
-@SuppressFBWarnings(value = "MUI_USE_CONTAINSKEY", justification = "TFS 1203429")
+@SuppressFBWarnings(value = "MUI_USE_CONTAINSKEY")
 public class PublishedConnectionMapper
 {
 	private static final Logger LOGGER = LoggerFactory.getLogger(PublishedConnectionMapper.class);

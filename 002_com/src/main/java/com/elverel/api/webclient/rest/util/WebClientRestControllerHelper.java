@@ -22,7 +22,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.springframework.web.multipart.MultipartFile;
 
-@SuppressFBWarnings(value = "NP_NULL_PARAM_DEREF", justification = "TFS 1198549")
+@SuppressFBWarnings(value = "NP_NULL_PARAM_DEREF")
 public class WebClientRestControllerHelper {
 
 	private static final String CONTENT_DISPOSITION = "attachment; filename=\"%s\"";
