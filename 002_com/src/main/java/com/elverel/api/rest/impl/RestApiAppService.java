@@ -1689,7 +1689,7 @@ public class RestApiAppService implements IRestApiAppService {
             // Look up the owners of the content in this page
             Map<Integer, IUser> ownerIdToOwner = m_restApiHelper.getOwnerIdToOwnerForContent(authUser, projects.itemsInPage);
 
-            List<Integer> projectIds = (List<Integer>) projects.itemsInPage.stream()
+            List<Integer> projectIds = projects.itemsInPage.stream()
                 .map( ISearchServiceItem::getId )
                 .collect( Collectors.toList() );
 

@@ -793,7 +793,7 @@ public class RestApiPublishingAppService implements IRestApiPublishingAppService
             .withComputeMetadata(true)
             .withNonEncryptedKeychain(params.get("credentials_keychain"));
 
-        String encryptExtractsString = (String)params.getOrDefault("encrypt_extracts", null);
+        String encryptExtractsString = params.getOrDefault("encrypt_extracts", null);
         Boolean encryptExtracts = Strings.isNullOrEmpty(encryptExtractsString) ? null : Boolean.valueOf(encryptExtractsString);
         // A request for encryption while the server has it disabled is an error. An explicit false
         // in that case is dropped to null. Boolean.valueOf treats any text other than "true" (any

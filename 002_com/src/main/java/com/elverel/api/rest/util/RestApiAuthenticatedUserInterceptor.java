@@ -110,14 +110,14 @@ public class RestApiAuthenticatedUserInterceptor extends HandlerInterceptorAdapt
         // list, duplicates kept. For example, annotation [x], method [y] and class [x] give [x, y,
         // x]. With none of the three, requiredScopes stays null and is passed on as null.
         RequiredOAuthScopes methodRequiredScopesAnnotation =
-                (RequiredOAuthScopes) handlerMethod.getMethodAnnotation(RequiredOAuthScopes.class);
+                handlerMethod.getMethodAnnotation(RequiredOAuthScopes.class);
         if (methodRequiredScopesAnnotation != null) {
             requiredScopes = (OAuthScopes[]) ArrayUtils.addAll(requiredScopes, methodRequiredScopesAnnotation.value());
         }
 
         // getBeanType() is null-guarded before the class annotation is read.
         RequiredOAuthScopes classRequiredScopesAnnotation = handlerMethod.getBeanType() == null
-                ? null : (RequiredOAuthScopes) handlerMethod.getBeanType().getAnnotation(RequiredOAuthScopes.class);
+                ? null : handlerMethod.getBeanType().getAnnotation(RequiredOAuthScopes.class);
         if (classRequiredScopesAnnotation != null) {
             requiredScopes = (OAuthScopes[]) ArrayUtils.addAll(requiredScopes, classRequiredScopesAnnotation.value());
         }
