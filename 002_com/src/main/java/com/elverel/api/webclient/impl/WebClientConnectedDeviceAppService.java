@@ -119,7 +119,7 @@ public class WebClientConnectedDeviceAppService
     {
         // A null site user yields an empty map, so callers list or delete token devices only, with
         // no agents.
-        final IUser targetSiteUser = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getSiteUser(user,
+        final IUser targetSiteUser = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getSiteUser(user,
                 user.getSiteId(), systemUserId));
         if (targetSiteUser != null)
         {
@@ -181,7 +181,7 @@ public class WebClientConnectedDeviceAppService
     {
         // ownerId is resolved to a user first because deleteUserConnectedDevices expects a system
         // user id; an unresolved owner fails with NotFoundException.
-        IUser user4ownerId = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(user, ownerId));
+        IUser user4ownerId = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(user, ownerId));
         if(user4ownerId == null)
         {
             throw new NotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND, "Cannot find site user with ownerId: " +  ownerId);

@@ -3092,7 +3092,7 @@ public class WebClientUserAppService
             // check below instead of querying the user.
             IUser completeUser = null;
             if (domain != null) {
-                completeUser = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(
+                completeUser = CheckedExceptionHandler.wrapUserVisibilityException(
                     () -> m_userService.getUserByNameAndDomainId(
                         authUser,
                         username,

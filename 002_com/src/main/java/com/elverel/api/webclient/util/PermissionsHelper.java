@@ -149,7 +149,7 @@ public class PermissionsHelper
             final int prime = 31;
             int result = 1;
             // Example: id 7 gives 31 * (31 + 7) + typeHash = 1178 + typeHash; a null type adds 0.
-            result = prime * result + (int) authorizableId;
+            result = prime * result + authorizableId;
             result = prime * result + ((authorizableType == null) ? 0 : authorizableType.hashCode());
             return result;
         }
