@@ -2206,7 +2206,7 @@ private final IUrlBuilder m_urlBuilder;
 
         // The user is looked up by name on the caller's site. A visibility failure is converted by
         // the wrapper.
-        IUser userUnderQuestion = (IUser) CheckedExceptionHandler.wrapUserVisibilityException(
+        IUser userUnderQuestion = CheckedExceptionHandler.wrapUserVisibilityException(
                 () -> m_userService.getUserByName(user, userName, user.getSiteId(), false));
 
         // An unknown user name ends the request here, before any content is read.
@@ -2312,7 +2312,7 @@ private final IUrlBuilder m_urlBuilder;
         // Owners are fetched as the calling user in one call that covers item owners and project
         // owners. An owner not returned here is absent from userMap, so the matching lookups below
         // yield null.
-        List<IUser> users = (List<IUser>) CheckedExceptionHandler.wrapUserVisibilityException(
+        List<IUser> users = CheckedExceptionHandler.wrapUserVisibilityException(
                 () -> m_userService.getUsers(user, ownerIdSet));
 
         for (IUser u : users)
@@ -4580,7 +4580,7 @@ private final IUrlBuilder m_urlBuilder;
 
         IUser userToCheck = null;
         if (userName != null && !userName.isEmpty()) {
-            userToCheck = (IUser) CheckedExceptionHandler
+            userToCheck = CheckedExceptionHandler
                     .wrapUserVisibilityException(
                             () -> m_userService.getUserByName(user, userName, siteId, false));
         }
@@ -4590,7 +4590,7 @@ private final IUrlBuilder m_urlBuilder;
 
         if (userToCheck != null) {
             try {
-                IGroup groupToCheck = (IGroup) CheckedExceptionHandler
+                IGroup groupToCheck = CheckedExceptionHandler
                         .wrapUserVisibilityException(
                                 () -> m_groupService.lookupByName(user, groupName, siteId));
 

@@ -168,6 +168,6 @@ public class DatasourceViewModelFactory {
         if (user.getUserId() == userId)
             return user.getUser();
 
-        return (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(user, userId));
+        return CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(user, userId));
     }
 }
