@@ -55,17 +55,17 @@ public class SessionPoolException extends DataServerException {
          */
         @Override
         public T withDescription(String description) {
-            return (T)super.withDescription(description);
+            return super.withDescription(description);
         }
 
         @Override
         public T withMessage(String message) {
-            return (T)super.withMessage(message);
+            return super.withMessage(message);
         }
 
         @Override
         public T withCause(Throwable cause) {
-            return (T)super.withCause(cause);
+            return super.withCause(cause);
         }
 
         @Override

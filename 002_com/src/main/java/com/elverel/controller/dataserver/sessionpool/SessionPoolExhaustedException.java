@@ -54,23 +54,23 @@ public class SessionPoolExhaustedException extends SessionPoolException {
 
         @Override
         public T withDescription(String description) {
-            return (T)super.withDescription(description);
+            return super.withDescription(description);
         }
 
         @Override
         public T withMessage(String message) {
-            return (T)super.withMessage(message);
+            return super.withMessage(message);
         }
 
         @Override
         public T withCause(Throwable cause) {
-            return (T)super.withCause(cause);
+            return super.withCause(cause);
         }
 
         @Override
         public T withDatasourceId(IDatasourceIdentifier datasourceId) {
             // Overridden only so the call returns T rather than the base builder type.
-            return (T)super.withDatasourceId(datasourceId);
+            return super.withDatasourceId(datasourceId);
         }
 
         @Override
