@@ -62,7 +62,7 @@ public final class BootstrapHelper {
         m_params.setNeedsClone(BootstrapHelper.determineNeedsClone(m_requestParams, sessionId));
         // Device type override requested by the client at bootstrap time.
         m_params.setDeviceTypeOverride(m_requestParams.getString(":device", ""));
-        m_params.setDevicePixelRatio((float) m_requestParams.getFloat("devicePixelRatio", 1));
+        m_params.setDevicePixelRatio(m_requestParams.getFloat("devicePixelRatio", 1));
         m_params.setImageSizeLimit((int) m_requestParams.getInteger("imageSizeLimit", -1));
         m_params.setTransparentLineMarkLimit((int) m_requestParams.getInteger("transparentLineMarkLimit", -1));
         m_params.setClientRenderPixelLimit((int) m_requestParams.getInteger("clientRenderPixelLimit", -1));
