@@ -126,7 +126,7 @@ public class ContentExplorationParamFactory
         }
         // The result is one group, type equalTo the collected values, to which later clauses are
         // ANDed.
-        return (ContentFilter.IBuildable) ((ContentFilter.IEndable) ContentFilter.start().beginGroup()
+        return ((ContentFilter.IEndable) ContentFilter.start().beginGroup()
                 .field(CRASS_TYPE_FIELD).equalTo(typeValues)).endGroup();
     }
 
@@ -199,7 +199,7 @@ public class ContentExplorationParamFactory
             }
         }
         ContentFilter.IBuildable filterBuilderEnd =
-                (ContentFilter.IBuildable) ((ContentFilter.IEndable) filterBuilder).endGroup();
+                ((ContentFilter.IEndable) filterBuilder).endGroup();
 
         return createContentFilter(filterParams, fieldMapper, filterBuilderEnd);
     }

@@ -56,7 +56,7 @@ public class DeepPagingFinder
         // With limit 1 the page equals the hit offset, so this fetches one hit still inside the
         // window (9999 + 1 = 10000) and gives the first search_after token.
         deepBrowse = getDeepBrowse(browse, currEndIndex, 1);
-        results = (BrowseResults)m_client.browse(deepBrowse).get();
+        results = m_client.browse(deepBrowse).get();
 
         // An empty hit list would leave currEndIndex unchanged, so this fails instead.
         if (results.getHits().getItems().size() == 0)
@@ -99,7 +99,7 @@ public class DeepPagingFinder
             Integer limit = calculateDeepPageLimit(prevPageEndIndex, currEndIndex);
             deepBrowse.setLimit(limit);
 
-            results = (BrowseResults)m_client.browse(deepBrowse).get();
+            results = m_client.browse(deepBrowse).get();
             // Without this, an empty page would leave currEndIndex unchanged and the loop would
             // never end.
             if (results.getHits().getItems().size() == 0)

@@ -40,7 +40,7 @@ public class DeepPagingHelper
 
         // Limit 1 makes page equal the hit offset, so this fetches a single hit inside the window.
         deepBrowse = getDeepBrowse(client, browse, currEndIndex, 1);
-        results = (BrowseResults)client.browse(deepBrowse).get();
+        results = client.browse(deepBrowse).get();
 
         if (results.getHits().getItems().size() == 0)
         {
@@ -59,7 +59,7 @@ public class DeepPagingHelper
             Integer limit = Math.min(DEEP_PAGING_SCROLL_SIZE, prevPageEndIndex.intValue() - currEndIndex.intValue());
             deepBrowse.setLimit(limit);
 
-            results = (BrowseResults)client.browse(deepBrowse).get();
+            results = client.browse(deepBrowse).get();
             if (results.getHits().getItems().size() == 0)
             {
                 throw new RuntimeException(String.format("%s == Unable to retrieve deep paging token. Empty result for limit %d = %d - %d", "2c2d27d60a3ea57b", limit, prevPageEndIndex.intValue(), currEndIndex.intValue()));

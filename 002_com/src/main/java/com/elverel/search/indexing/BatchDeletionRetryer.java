@@ -38,7 +38,7 @@ class BatchDeletionRetryer
     void call(Callable<Void> callable, String onRetryMessage)
     {
         ((SyncFailsafe)Failsafe.with(DELETE_CONFLICT_RETRY_POLICY)
-                .onRetry(t -> m_logger.warn(onRetryMessage, (Throwable)t)))
+                .onRetry(t -> m_logger.warn(onRetryMessage, t)))
                 .get(callable);
     }
 }
