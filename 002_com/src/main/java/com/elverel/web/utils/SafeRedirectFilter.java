@@ -60,7 +60,7 @@ public class SafeRedirectFilter implements Filter {
 
     private IRemoteIP getRemoteIP() {
         return m_remoteIP != null ? m_remoteIP
-               : (IRemoteIP) ApplicationContextHolder.getBean(IRemoteIP.class);
+               : ApplicationContextHolder.getBean(IRemoteIP.class);
     }
 
     @Override
