@@ -248,7 +248,7 @@ public class ResourceUsageDaoJpa extends BaseDaoJpa<ResourceUsageEntity> impleme
                 " pg_postmaster_start_time() AT TIME ZONE 'UTC' " +
                 "AND extract_sessions.id = resource_usage.resource_holder_id" +
                 ")");
-        ((NativeQuery) query.unwrap(NativeQuery.class)).addEntity(ResourceUsageEntity.class);
+        query.unwrap(NativeQuery.class).addEntity(ResourceUsageEntity.class);
 
         // The return value is the number of rows deleted, and 0 when none matched.
         return query.executeUpdate();
