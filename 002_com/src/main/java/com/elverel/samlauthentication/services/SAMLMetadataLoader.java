@@ -206,7 +206,7 @@ public class SAMLMetadataLoader {
   @SuppressWarnings("unchecked")
   private <T> T extractXPATHValue(String metadataFilePath, XPathUtils.ExpressionType expression, Class<T> clazz) {
     try (InputStream inputStream = Files.newInputStream(Paths.get(metadataFilePath))) {
-      return (T) XPathUtils.getXPathValueFromStream(inputStream, expression, clazz);
+      return XPathUtils.getXPathValueFromStream(inputStream, expression, clazz);
     } catch (Exception e) {
       LOGGER.error("Failed to read the metadata file " + metadataFilePath, e);
       throw new IllegalArgumentException("Failed to read the metadata file " + metadataFilePath, e);
