@@ -167,7 +167,7 @@ public class AppConfig {
         if (app.getBool(AppConfig.PUBLIC_ENABLED)) {
             // Spring checks basenames in order, so when Public is enabled its bundle comes first
             // and overrides the same keys in the other bundles.
-            messageSource.setBasenames((String[]) ArrayUtils.addAll(browsingBundle, bundles));
+            messageSource.setBasenames(ArrayUtils.addAll(browsingBundle, bundles));
         } else {
             messageSource.setBasenames(bundles);
         }

@@ -127,7 +127,7 @@ public class AppConfig {
         final String [] publicBasenames = new String[] {"localization/tableau_public"};
 
         if (app.getBool(PUBLIC_ENABLED))
-            source.setBasenames((String [])ArrayUtils.addAll(publicBasenames, basenames));
+            source.setBasenames(ArrayUtils.addAll(publicBasenames, basenames));
         else
             source.setBasenames(basenames);
 
