@@ -181,12 +181,12 @@ public class WebClientConnectedDeviceAppService
     {
         // ownerId is resolved to a user first because deleteUserConnectedDevices expects a system
         // user id; an unresolved owner fails with NotFoundException.
-        IUser user4ownerId = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(user, ownerId));
-        if(user4ownerId == null)
+        IUser ownerUser = CheckedExceptionHandler.wrapUserVisibilityException(() -> m_userService.getUserForId(user, ownerId));
+        if(ownerUser == null)
         {
             throw new NotFoundException(CommonErrorCode.SITE_USER_NOT_FOUND, "Cannot find site user with ownerId: " +  ownerId);
 
         }
-        deleteUserConnectedDevices(user, user4ownerId.getSystemUser().getSystemUserId().unsafeToInt(), deviceIds);
+        deleteUserConnectedDevices(user, ownerUser.getSystemUser().getSystemUserId().unsafeToInt(), deviceIds);
     }
 }
