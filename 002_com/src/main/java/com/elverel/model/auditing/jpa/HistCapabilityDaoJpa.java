@@ -27,7 +27,7 @@ public class HistCapabilityDaoJpa extends HistEntityDaoJpa<HistCapability> imple
                 { "name", histCapability.getName() }, //
                 { "allow", histCapability.getAllow() }, //
         };
-        HistCapability h = (HistCapability) findMatchByFields(fieldInfoArray);
+        HistCapability h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

@@ -34,7 +34,7 @@ public class HistCollectionDaoJpa extends HistEntityDaoJpa<HistCollection> imple
                 { "collectionLuid", histCollection.getCollectionLuid() }, //
                 { "name", histCollection.getName() }, //
         };
-        HistCollection h = (HistCollection) findMatchByFields(fieldInfoArray);
+        HistCollection h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

@@ -33,7 +33,7 @@ public class HistColumnAssetDaoJpa extends HistEntityDaoJpa<HistColumnAsset> imp
             return null;
         Object[][] fieldInfoArray = {{ "columnAssetId", histColumnAsset.getColumnAssetId() },
                 { "name", histColumnAsset.getName() }};
-        HistColumnAsset h = (HistColumnAsset) findMatchByFields(fieldInfoArray);
+        HistColumnAsset h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

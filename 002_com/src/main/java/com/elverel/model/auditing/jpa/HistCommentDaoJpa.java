@@ -24,7 +24,7 @@ public class HistCommentDaoJpa extends HistEntityDaoJpa<HistComment> implements 
                 { "commentId", histComment.getCommentId() }, //
                 { "commentString", histComment.getCommentString() }, //
         };
-        HistComment h = (HistComment) findMatchByFields(fieldInfoArray);
+        HistComment h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

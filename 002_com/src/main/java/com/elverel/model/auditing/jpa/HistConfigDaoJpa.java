@@ -24,7 +24,7 @@ public class HistConfigDaoJpa extends HistEntityDaoJpa<HistConfig> implements IH
                 { "key", histConfig.getKey() }, //
                 { "value", histConfig.getValue() }, //
         };
-        HistConfig h = (HistConfig) findMatchByFields(fieldInfoArray);
+        HistConfig h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

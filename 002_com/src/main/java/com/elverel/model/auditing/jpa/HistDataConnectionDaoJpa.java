@@ -24,7 +24,7 @@ public class HistDataConnectionDaoJpa extends HistEntityDaoJpa<HistDataConnectio
         Object[][] fieldInfoArray = {{ "dataConnection", histDataConnection.getDataConnection() },
                 { "server", histDataConnection.getServer() }, { "name", histDataConnection.getName() },
                 { "dbname", histDataConnection.getDbname() }, { "tableName", histDataConnection.getTableName() }};
-        HistDataConnection h = (HistDataConnection) findMatchByFields(fieldInfoArray);
+        HistDataConnection h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

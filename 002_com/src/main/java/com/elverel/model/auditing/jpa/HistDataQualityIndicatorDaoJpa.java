@@ -31,7 +31,7 @@ public class HistDataQualityIndicatorDaoJpa extends HistEntityDaoJpa<HistDataQua
                 { "message", histDataQualityIndicator.getMessage() },
                 { "userId", histDataQualityIndicator.getUserId() },
                 { "userDisplayName", histDataQualityIndicator.getUserDisplayName() }};
-        HistDataQualityIndicator h = (HistDataQualityIndicator) findMatchByFields(fieldInfoArray);
+        HistDataQualityIndicator h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

@@ -25,7 +25,7 @@ public class HistDataRoleDaoJpa extends HistEntityDaoJpa<HistDataRole> implement
                 { "name", histDataRole.getName() }, //
         };
 
-        HistDataRole h = (HistDataRole) findMatchByFields(fieldInfoArray);
+        HistDataRole h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

@@ -30,7 +30,7 @@ public class HistDatabaseAssetDaoJpa extends HistEntityDaoJpa<HistDatabaseAsset>
         // falls through to merge.
         Object[][] fieldInfoArray = {{ "databaseAssetId", histDatabaseAsset.getDatabaseAssetId() },
                 { "name", histDatabaseAsset.getName() }};
-        HistDatabaseAsset h = (HistDatabaseAsset) findMatchByFields(fieldInfoArray);
+        HistDatabaseAsset h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

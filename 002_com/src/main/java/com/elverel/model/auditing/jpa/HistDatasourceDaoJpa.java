@@ -32,7 +32,7 @@ public class HistDatasourceDaoJpa extends HistEntityDaoJpa<HistDatasource> imple
                 { "isCertified", histDatasource.getIsCertified() },
                 { "certificationNote", histDatasource.getCertificationNote() }};
 
-        HistDatasource h = (HistDatasource) findMatchByFields(fieldInfoArray);
+        HistDatasource h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

@@ -22,7 +22,7 @@ public class HistFlowDaoJpa extends HistEntityDaoJpa<HistFlow> implements IHistF
         // misses and falls through to merge.
         Object[][] fieldInfoArray = { { "flowId", histFlow.getFlowId() }, { "name", histFlow.getName() },
                 { "size", histFlow.getSize() }, { "contentVersion", histFlow.getContentVersion() } };
-        HistFlow h = (HistFlow) findMatchByFields(fieldInfoArray);
+        HistFlow h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

@@ -23,7 +23,7 @@ public class HistFlowDraftDaoJpa extends HistEntityDaoJpa<HistFlowDraft> impleme
         Object[][] fieldInfoArray = { { "flowDraftId", histFlowDraft.getFlowDraftId() },
                 { "flowId", histFlowDraft.getFlowId() }, { "name", histFlowDraft.getName() },
                 { "size", histFlowDraft.getSize() } };
-        HistFlowDraft h = (HistFlowDraft) findMatchByFields(fieldInfoArray);
+        HistFlowDraft h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

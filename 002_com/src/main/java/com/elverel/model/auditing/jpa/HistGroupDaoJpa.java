@@ -27,7 +27,7 @@ public class HistGroupDaoJpa extends HistEntityDaoJpa<HistGroup> implements IHis
                 { "domainName", histGroup.getDomainName() }, //
         };
 
-        HistGroup h = (HistGroup) findMatchByFields(fieldInfoArray);
+        HistGroup h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

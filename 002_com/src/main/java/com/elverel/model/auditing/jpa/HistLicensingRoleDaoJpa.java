@@ -26,7 +26,7 @@ public class HistLicensingRoleDaoJpa extends HistEntityDaoJpa<HistLicensingRole>
                     { "name", histLicensingRole.getName()                                     }, //
                 };
 
-        HistLicensingRole h = (HistLicensingRole) findMatchByFields(fieldInfoArray);
+        HistLicensingRole h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

@@ -29,7 +29,7 @@ public class HistMetricDaoJpa extends HistEntityDaoJpa<HistMetric> implements IH
         Object[][] fieldInfoArray = {//
                 { "metricId", histMetric.getMetricId() }, //
                 { "name", histMetric.getName() }, };
-        HistMetric h = (HistMetric) findMatchByFields(fieldInfoArray);
+        HistMetric h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

@@ -24,7 +24,7 @@ public class HistProjectDaoJpa extends HistEntityDaoJpa<HistProject> implements 
                 { "projectId", histProject.getProjectId() }, //
                 { "name", histProject.getName() }, //
         };
-        HistProject h = (HistProject) findMatchByFields(fieldInfoArray);
+        HistProject h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

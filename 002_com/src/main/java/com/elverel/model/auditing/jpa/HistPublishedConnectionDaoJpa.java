@@ -34,7 +34,7 @@ public class HistPublishedConnectionDaoJpa extends HistEntityDaoJpa<HistPublishe
                 { "name", histPublishedConnection.getName() }, //
         };
 
-        HistPublishedConnection h = (HistPublishedConnection) findMatchByFields(fieldInfoArray);
+        HistPublishedConnection h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;

@@ -24,7 +24,7 @@ public class HistRemoteAgentDaoJpa extends HistEntityDaoJpa<HistRemoteAgent> imp
                 { "name", histRemoteAgent.getName() }, //
         };
 
-        HistRemoteAgent h = (HistRemoteAgent) findMatchByFields(fieldInfoArray);
+        HistRemoteAgent h = findMatchByFields(fieldInfoArray);
         if (h != null)
         {
             return h;
