@@ -711,7 +711,7 @@ public class BackgroundJobService implements IBackgroundJobService {
         try
         {
             // Each returned lease is a job LUID that may be promoted.
-            allowedLeases = ((CompletedLeases) response.get()).getLeases();
+            allowedLeases = response.get().getLeases();
 
             approvedJobs.getAndAdd(allowedLeases.size());
             s_logger.debug("promoting " + allowedLeases.size() + " jobs to primary queue for site " + siteId);
@@ -1721,7 +1721,7 @@ public class BackgroundJobService implements IBackgroundJobService {
     }
 
   private BackgroundJob findBackgroundJobOrFail(int jobId) {
-    BackgroundJob entity = (BackgroundJob) m_backgroundJobDao.findById(jobId);
+    BackgroundJob entity = m_backgroundJobDao.findById(jobId);
     if (entity == null) {
       throw new NotFoundException(
               CommonErrorCode.BACKGROUND_JOB_NOT_FOUND,
@@ -2051,7 +2051,7 @@ public class BackgroundJobService implements IBackgroundJobService {
                 final String host = split[0];
                 final Integer bgProcNum = Integer.parseInt(split[split.length - 1], 10);
 
-                final IBackgrounderGrpcService backgrounderGrpcClient = (IBackgrounderGrpcService) m_serviceDiscoveryHelper
+                final IBackgrounderGrpcService backgrounderGrpcClient = m_serviceDiscoveryHelper
                         .getProxyClientFactoryUsingHostProcNumDiscovery("backgrounder", host, bgProcNum)
                         .createClient(IBackgrounderGrpcService.class);
                 // Requires the job to have a non-null luid.

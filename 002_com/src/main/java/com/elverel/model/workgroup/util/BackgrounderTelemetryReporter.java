@@ -59,7 +59,7 @@ public class BackgrounderTelemetryReporter implements IBackgrounderTelemetryRepo
         // A missing saas.enabled or public.enabled property counts as false. Only an explicit true
         // disables reporting.
         return !FeatureFlags.isFeatureFlagSet(m_appConfig, ON_PREMISE_GOVERNANCE) ||
-               (Boolean)m_appConfig.getProperty("saas.enabled", Boolean.class).orElse(false) ||
-               (Boolean)m_appConfig.getProperty("public.enabled", Boolean.class).orElse(false);
+               m_appConfig.getProperty("saas.enabled", Boolean.class).orElse(false) ||
+               m_appConfig.getProperty("public.enabled", Boolean.class).orElse(false);
     }
 }
