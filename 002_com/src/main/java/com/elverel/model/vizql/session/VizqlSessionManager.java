@@ -230,7 +230,7 @@ public class VizqlSessionManager extends VizqlSessionHandler implements IVizqlSe
    @Override
    public void waitForLocksQueueToEmpty(IImmutableVizqlSession immutableSession) {
       VizqlSession session = (VizqlSession)immutableSession;
-      ((VizqlSession)session).waitForLocksQueueToEmpty();
+      session.waitForLocksQueueToEmpty();
    }
 
    @Override

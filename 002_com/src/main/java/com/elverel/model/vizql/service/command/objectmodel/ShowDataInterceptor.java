@@ -98,7 +98,7 @@ public class ShowDataInterceptor implements ICommandInterceptor
         {
             // Only IOException is caught here, so malformed JSON yields null and the caller skips
             // auditing.
-            visualIdPresModel = (VisualIDPresModel) OBJECT_MAPPER.readValue(visualIdJson, VisualIDPresModel.class);
+            visualIdPresModel = OBJECT_MAPPER.readValue(visualIdJson, VisualIDPresModel.class);
         }
         catch (IOException e)
         {

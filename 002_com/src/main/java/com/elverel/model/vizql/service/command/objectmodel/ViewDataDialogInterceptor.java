@@ -132,7 +132,7 @@ public class ViewDataDialogInterceptor implements ICommandInterceptor
         try
         {
             // Any parse failure, including a missing param, yields null.
-            visualIdPresModel = (VisualIDPresModel) OBJECT_MAPPER.readValue(visualIdJson, VisualIDPresModel.class);
+            visualIdPresModel = OBJECT_MAPPER.readValue(visualIdJson, VisualIDPresModel.class);
         }
         catch (Exception e)
         {

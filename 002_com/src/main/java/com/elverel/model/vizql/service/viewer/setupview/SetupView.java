@@ -169,7 +169,7 @@ public abstract class SetupView<T extends SetupForViewParams> {
         PortableSessionConfig.Builder portableSessionConfig
     ) {
         if (authUser.isGuest()) {
-            portableSessionConfig.setWorkbookTooLargeToCheckpointSizeKiB((int)LAUNCH_CONTROL_OFF);
+            portableSessionConfig.setWorkbookTooLargeToCheckpointSizeKiB(LAUNCH_CONTROL_OFF);
         } else {
             IUser user = authUser.getUser();
             float workbookTooLargeToCheckpointSizeMiB =

@@ -579,7 +579,7 @@ public class NormalWorkbookPayloadService
     {
         IView view = null;
         // The workbook is looked up only within the current session site.
-        Workbook wbk = (Workbook) m_workbookDao.findByRepositoryUrl(params.workbookName,
+        Workbook wbk = m_workbookDao.findByRepositoryUrl(params.workbookName,
                 SessionSite.getSiteId());
         if (wbk != null) {
             view = m_workbookService.findViewByNameAndWorkbook(authUser,
