@@ -219,7 +219,7 @@ public final class ServiceManifest {
    */
   public static ServiceManifest loadJson(Path filePath) {
     ServiceManifest serviceManifest =
-        (ServiceManifest)Json.readValue(filePath, ServiceManifest.class);
+        Json.readValue(filePath, ServiceManifest.class);
     return serviceManifest;
   }
 
@@ -230,7 +230,7 @@ public final class ServiceManifest {
    * @return Service Manifest object.
    */
   public static ServiceManifest loadJson(InputStream stream) {
-    ServiceManifest serviceManifest = (ServiceManifest)Json.readValue(stream, ServiceManifest.class);
+    ServiceManifest serviceManifest = Json.readValue(stream, ServiceManifest.class);
     return serviceManifest;
   }
 
