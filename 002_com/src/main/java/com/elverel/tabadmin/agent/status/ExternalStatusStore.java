@@ -69,7 +69,7 @@ public class ExternalStatusStore
 
         // The delay is read once, here. Later changes to the property need a new instance to take
         // effect.
-        m_statusDelay = Duration.ofSeconds((Integer) configuration.getProperty("tabadminagent.externalservice.status.delay.seconds", int.class, AGENT_EXTERNALSERVICE_STATUS_DELAY_DEFAULT));
+        m_statusDelay = Duration.ofSeconds(configuration.getProperty("tabadminagent.externalservice.status.delay.seconds", int.class, AGENT_EXTERNALSERVICE_STATUS_DELAY_DEFAULT));
     }
 
     public synchronized void start()

@@ -145,10 +145,10 @@ class ServiceStatusRequestRunner implements Runnable {
      */
     private boolean isDebugLevel(final ServiceProcessStatus status) {
 
-        // The cast assumes the sink's map holds AgentServiceState values. A service missing from
-        // the map gives null, which matches neither case, so its status logs at info.
+        // A service missing from the sink's map gives null, which matches neither case, so its
+        // status logs at info.
         final AgentServiceStateMachine.AgentServiceState serviceState =
-                (AgentServiceStateMachine.AgentServiceState) m_fileSink.getServicesCurrentState().get(m_requestedServiceIdentity);
+                m_fileSink.getServicesCurrentState().get(m_requestedServiceIdentity);
 
         switch(status) {
             case ACTIVE:

@@ -224,8 +224,8 @@ public class StatusQueryHelper implements IStatusQueryHelper {
 
     private boolean isOnPrem() {
         // On-prem means neither saas.enabled nor public.enabled is set; both default to false.
-        final boolean saas = (Boolean) m_configuration.getProperty("saas.enabled", Boolean.TYPE, false);
-        final boolean pub = (Boolean) m_configuration.getProperty("public.enabled", Boolean.TYPE, false);
+        final boolean saas = m_configuration.getProperty("saas.enabled", Boolean.TYPE, false);
+        final boolean pub = m_configuration.getProperty("public.enabled", Boolean.TYPE, false);
         return !saas && !pub;
     }
 }

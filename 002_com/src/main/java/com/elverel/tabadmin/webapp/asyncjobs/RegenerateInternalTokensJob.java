@@ -285,7 +285,7 @@ public class RegenerateInternalTokensJob extends JobType {
         IConfigurationSettings patch = new ConfigurationSettingsImpl();
 
         // Defaults to false when the property is absent.
-        if ((Boolean) m_springEnvironment.getProperty("jmx.ssl.enabled", Boolean.class, false)) {
+        if (m_springEnvironment.getProperty("jmx.ssl.enabled", Boolean.class, false)) {
             JmxSecurityService jmxSecSvc = new JmxSecurityService(m_serviceEnvironment);
             try {
                 AbstractSecurityService.CertificateKeyPair serverCert = jmxSecSvc.generateCertificateAndKey();

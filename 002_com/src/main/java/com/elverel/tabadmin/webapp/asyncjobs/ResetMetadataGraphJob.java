@@ -80,14 +80,13 @@ public class ResetMetadataGraphJob extends MetadataServicesJob {
             //  4) Enable the metadata services (those that were running in step 2)
             //  5) Disable the required services (those that were enabled in step 1)
 
-            Set<String> requiredServicesStarted = (Set<String>)m_stepRunner.runStep(jobInfo,
+            Set<String> requiredServicesStarted = m_stepRunner.runStep(jobInfo,
                     ResetMetadataGraphSteps.EnableRequiredServicesIfNeeded,
                     Collections.emptyList(),
                     this::enableRequiredServicesIfNeeded);
             // Each step returns the set of services it changed. Later steps undo exactly those
-            // sets. The unchecked casts rely on runStep handing back the Set returned by the
-            // supplier.
-            Set<String> metadataServicesDisabled = (Set<String>)m_stepRunner.runStep(jobInfo,
+            // sets. runStep hands back the Set returned by the supplier.
+            Set<String> metadataServicesDisabled = m_stepRunner.runStep(jobInfo,
                     ResetMetadataGraphSteps.DisableMetadataServicesIfNeeded,
                     Collections.emptyList(),
                     this::disableMetadataServicesIfNeeded);

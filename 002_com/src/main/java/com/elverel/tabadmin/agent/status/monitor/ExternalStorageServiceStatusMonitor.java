@@ -106,9 +106,9 @@ public class ExternalStorageServiceStatusMonitor extends DefaultExternalServiceS
       return status;
     }
 
-    // The cast value is unboxed, so a null property throws NullPointerException out of
+    // The value is unboxed, so a null property throws NullPointerException out of
     // getServiceStatus. When the check is disabled, ACTIVE is reported without touching storage.
-    if (!(Boolean) m_config.getRequiredProperty("nats.active_status_check.enabled", Boolean.class)) {
+    if (!m_config.getRequiredProperty("nats.active_status_check.enabled", Boolean.class)) {
       return statusBuilder
           .withProcessStatus(ServiceProcessStatus.ACTIVE)
           .withDetailMessage("External file store status check is disabled, returning ACTIVE.")
@@ -176,13 +176,13 @@ public class ExternalStorageServiceStatusMonitor extends DefaultExternalServiceS
           // Read only on the JNA path. A missing value fails when unboxed and is caught below as
           // DOWN.
           int retries =
-              (Integer) m_config.getRequiredProperty(
+              m_config.getRequiredProperty(
                   "nats.active_status_check.retries", Integer.class);
           int waitSec =
-              (Integer) m_config.getRequiredProperty(
+              m_config.getRequiredProperty(
                   "nats.active_status_check.retry_wait.sec", Integer.class);
           int timeoutMs =
-              (Integer) m_config.getRequiredProperty(
+              m_config.getRequiredProperty(
                   "nats.active_status_check.timeout.ms", Integer.class);
           // Both copies authenticate as the configured runas user. The second copy brings the file
           // back into targetDir, where copied points.
