@@ -61,7 +61,7 @@ public abstract class AbstractOperationRunner {
 
         // we must reconfigure the logging context here because we had to delay the
         // .properties initialization in log4j2 until we determine where to send our logs
-        final LoggerContext context = (LoggerContext) LoggerContext.getContext(false);
+        final LoggerContext context = LoggerContext.getContext(false);
         context.reconfigure();
 
         s_logger = LoggerFactory.getLogger(instance.getClass());

@@ -274,28 +274,28 @@ public class UpgraderMain extends AbstractConfigDependentInstaller {
             m_installerConfiguration, () -> m_zooKeeperConnection, m_zNodeLayoutSupplier.get(), m_mapper);
 
     Supplier<ZooKeeperWorker> replacementZkWorker = memoize(
-            () -> new ZooKeeperWorker((ZooKeeperConnection) setSecureZKConnectionsInPendingConfig.getResult(), UpgraderMain.this)
+            () -> new ZooKeeperWorker(setSecureZKConnectionsInPendingConfig.getResult(), UpgraderMain.this)
     );
     // Blocks until the status store reports ready before the watcher built on it is handed out.
     Supplier<StatusStore> replacementStatusStore = memoize(
-            () -> new StatusStore((ZooKeeperConnection) setSecureZKConnectionsInPendingConfig.getResult(),
+            () -> new StatusStore(setSecureZKConnectionsInPendingConfig.getResult(),
                     m_zNodeLayoutSupplier.get(), m_mapper).startAndWaitUntilReady()
     );
     // The node info service and topology service below build on this store through their own
     // suppliers, so one get() on the watcher supplier starts the whole chain.
     Supplier<ServerNodeStore> replacementServerNodeStore = memoize(
-            () -> new ServerNodeStore((ZooKeeperConnection) setSecureZKConnectionsInPendingConfig.getResult(),
+            () -> new ServerNodeStore(setSecureZKConnectionsInPendingConfig.getResult(),
                     m_zNodeLayoutSupplier.get(), m_mapper).start()
     );
     Supplier<NodeInfoService> replacementNodeInfoService = memoize(
             () -> new NodeInfoService(replacementServerNodeStore.get())
     );
     Supplier<ClusterPropertiesStore> replacementClusterPropertiesStore = memoize(
-            () -> new ClusterPropertiesStore((ZooKeeperConnection) setSecureZKConnectionsInPendingConfig.getResult(),
+            () -> new ClusterPropertiesStore(setSecureZKConnectionsInPendingConfig.getResult(),
                     m_zNodeLayoutSupplier.get(), m_mapper).start()
     );
     Supplier<IVersionedStorage> replacementStorage = memoize(
-            () -> new ZookeeperStorage((ZooKeeperConnection) setSecureZKConnectionsInPendingConfig.getResult(),
+            () -> new ZookeeperStorage(setSecureZKConnectionsInPendingConfig.getResult(),
                     m_zNodeLayoutSupplier.get()).start()
     );
     Supplier<TopologyStore> replacementTopologyStore = memoize(
@@ -321,7 +321,7 @@ public class UpgraderMain extends AbstractConfigDependentInstaller {
             new DisconnectFromZooKeeperOperation(m_installerConfiguration, m_zkConnectedObjects),
             new ConnectToZooKeeperOperation(m_installerConfiguration, replacementZkWorker),
             new WaitForSecureZookeeperConfigOperation(m_installerConfiguration, replacementStatusWatcher,
-              () -> (Long) applyPendingConfigurationOperation.getResult()),
+              () -> applyPendingConfigurationOperation.getResult()),
             new VerifyTsmAdminOperation(m_installerConfiguration, m_serverApiFactory, true)
     );
   }

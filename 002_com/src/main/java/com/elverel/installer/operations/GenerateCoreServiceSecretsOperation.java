@@ -153,10 +153,10 @@ public class GenerateCoreServiceSecretsOperation extends Operation<Void> {
     private Map<String, Object> generateSecureJMXSSLConfig() {
         Map<String, Object> configDelta = new HashMap<>();
 
-        // The cast result is unboxed, so a null property value would throw a NullPointerException
+        // The result is unboxed, so a null property value would throw a NullPointerException
         // here. When the value is false, an empty map is returned and the delta gets no JMX SSL
         // keys.
-        if ((Boolean) m_initialConfiguration.getRequiredProperty(
+        if (m_initialConfiguration.getRequiredProperty(
                         "jmx.ssl.enabled",
                         Boolean.class)) {
 

@@ -110,7 +110,7 @@ public class UpgradePackagesOperation extends Operation<Void> {
         boolean noTabsvcOnLinux = false;
         try {
             if (Platform.isLinux()) {
-                Boolean property = (Boolean) m_initialConfiguration.getRequiredProperty("features.TsmNoTabsvcOnLinux", Boolean.class);
+                Boolean property = m_initialConfiguration.getRequiredProperty("features.TsmNoTabsvcOnLinux", Boolean.class);
                 if (property) {
                     noTabsvcOnLinux = true;
                 }

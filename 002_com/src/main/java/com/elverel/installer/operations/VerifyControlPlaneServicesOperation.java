@@ -104,7 +104,7 @@ public class VerifyControlPlaneServicesOperation extends Operation<Void> {
     final String nodeIdentifier = m_zNodeLayoutSupplier.get().getZooKeeperHostIdentifier();
     final String path = m_zNodeLayoutSupplier.get().getStatusPath(nodeIdentifier);
 
-    byte[] data = (byte[]) m_zkWorkerSupplier.get().getDataForPath(path).getData();
+    byte[] data = m_zkWorkerSupplier.get().getDataForPath(path).getData();
 
     return data;
   }

@@ -138,7 +138,7 @@ public class VerifyNeededServicesAreAddedOperation extends Operation<Void> {
    */
   private boolean isMetricsEnabled() {
     final String metricsGatewayHost =
-        (String) m_configuration.getProperty("metricsservices.gateway.host", String.class, "");
+        m_configuration.getProperty("metricsservices.gateway.host", String.class, "");
     return metricsGatewayHost.isEmpty();
   }
 
@@ -188,7 +188,7 @@ public class VerifyNeededServicesAreAddedOperation extends Operation<Void> {
 
       targetNode.ifPresent(targetNodeName -> {
         NodeTopologyType targetNodeType =
-            (NodeTopologyType) existingTopology.getNodes().get(targetNodeName);
+            existingTopology.getNodes().get(targetNodeName);
         targetNodeType.addService(serviceName, servicesSummaryType);
       });
 
