@@ -145,7 +145,7 @@ public class Controller implements ILeaderListener {
     */
    public void start()
    {
-      m_client = m_zkConnBuilder.openConnection( (int) m_leaderTimeout );
+      m_client = m_zkConnBuilder.openConnection( m_leaderTimeout );
       // Not configurable: every controller locks the same path, whatever leader node path it was
       // built with.
       m_leaderLock = new InterProcessMutex(m_client, DEFAULT_LEADER_NODE_LOCK_PATH);

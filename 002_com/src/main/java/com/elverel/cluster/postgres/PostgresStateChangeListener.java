@@ -249,7 +249,7 @@ public class PostgresStateChangeListener implements IPostgresStateChangeListener
             if (state.compareTo(NodeState.CONNECTED) > 0)
             {
                 // Determine if this node was Active from Zookeeper
-                final byte[] data = (byte[])m_client.getData().forPath("/postgres/lastMaster");
+                final byte[] data = m_client.getData().forPath("/postgres/lastMaster");
                 // Active-ness is decided by comparing host names only. Ports are not compared.
                 final String lastMaster = new String(data);
 

@@ -99,8 +99,8 @@ public final class ConfigUtils {
     public static Collection<String> getAllDBHosts(final IAppConfig app) {
         // Unset pgsql0/pgsql1 hosts read as "" so they can be added and then dropped by the
         // remove("") below.
-        final String pgsql0Host = (String) app.getProperty(ConfigUtils.PGSQL0_CFG_STRING, String.class).orElse("");
-        final String pgsql1Host = (String) app.getProperty(ConfigUtils.PGSQL1_CFG_STRING, String.class).orElse("");
+        final String pgsql0Host = app.getProperty(ConfigUtils.PGSQL0_CFG_STRING, String.class).orElse("");
+        final String pgsql1Host = app.getProperty(ConfigUtils.PGSQL1_CFG_STRING, String.class).orElse("");
 
         // A set, so a host named under several keys appears once.
         final Set<String> dbHosts = new HashSet<String>() {
@@ -138,7 +138,7 @@ public final class ConfigUtils {
     public static int getPgsqlPort(final IAppConfig app, final String host) {
         final String[] pgsqlHosts = new String[] { ConfigUtils.PGSQL0_CFG_STRING, ConfigUtils.PGSQL1_CFG_STRING };
         for (int i = 0; i < pgsqlHosts.length; i++) {
-            if (((String) app.getProperty(pgsqlHosts[i], String.class).orElse("")).equalsIgnoreCase(host)) {
+            if (app.getProperty(pgsqlHosts[i], String.class).orElse("").equalsIgnoreCase(host)) {
                 return app.getInt(String.format("pgsql%d.port", i));
             }
         }
