@@ -255,7 +255,7 @@ public class PendingSearchItemsService implements IPendingSearchItemsService, Di
   public IPendingSearchUpdate setPendingUpdateOperation(final int id, final IPendingSearchUpdate.IndexOperation operation) {
     // The id must exist; a missing row fails when the operation is set below.
     final PendingSearchUpdateEntity pendingSearchUpdateEntity
-      = (PendingSearchUpdateEntity) m_pendingSearchUpdateDao.findById(id);
+      = m_pendingSearchUpdateDao.findById(id);
 
     pendingSearchUpdateEntity.setOperation(map(operation));
 
@@ -377,7 +377,7 @@ public class PendingSearchItemsService implements IPendingSearchItemsService, Di
     rollbackFor = Exception.class,
     propagation = Propagation.REQUIRED)
   public IPendingSearchUpdate createPendingUpdateItem(final int pendingUpdateId, final int itemId) {
-    final PendingSearchUpdateEntity update = (PendingSearchUpdateEntity)m_pendingSearchUpdateDao.findById(pendingUpdateId);
+    final PendingSearchUpdateEntity update = m_pendingSearchUpdateDao.findById(pendingUpdateId);
     // Items can only be added to list operations; a missing id or a single-object update throws
     // instead.
     if (update != null && isBulkPendingSearchUpdate(update)) {
