@@ -483,7 +483,7 @@ public class TabSvcHandler implements TabSvcService.Iface {
             m_processManager.closeProcess(context);
 
             // Attempt to re-enable the service if restarting is allowed.
-            Boolean noRestart = (Boolean) m_configuration.getRequiredProperty(NO_RESTART_CONFIG_KEY, Boolean.class);
+            Boolean noRestart = m_configuration.getRequiredProperty(NO_RESTART_CONFIG_KEY, Boolean.class);
 
             if (noRestart) {
                 LOGGER.info("{} is set to true. TabSvc will not resurrect the service.", NO_RESTART_CONFIG_KEY);
