@@ -226,8 +226,7 @@ public class ExternalPostgresServiceBackupConsumer implements IServiceBackupCons
         .retryOn(BackupRestoreException.class)
         .retryIf((ServiceInstanceInfo result) -> (result == null) || (result.getPort(StandardPort.PRIMARY) == null));
     SyncFailsafe<Object> resilientExecutor = Failsafe.with(retryPolicy).withFallback(() -> failure.set(true));
-    // The cast is needed because the executor is typed on Object.
-    ServiceInstanceInfo instanceInfo = (ServiceInstanceInfo) resilientExecutor.get(infoSupplier::get);
+    ServiceInstanceInfo instanceInfo = resilientExecutor.get(infoSupplier::get);
     if (failure.get()) {
       throw new BackupRestoreException("no instance info or no primary port");
     } else {
@@ -249,7 +248,7 @@ public class ExternalPostgresServiceBackupConsumer implements IServiceBackupCons
     }
 
     // Uses the first instance found on this machine
-    return (ServiceInstanceInfo) instances.stream()
+    return instances.stream()
         .filter(serviceInstanceInfo -> (NetworkAddressProvider.isLocalHost(serviceInstanceInfo.getHost()) || machineAddresses.contains(serviceInstanceInfo.getHost())))
         .findFirst().orElseThrow(() -> new BackupRestoreException("No local databasemaintenance service"));
   }
