@@ -37,9 +37,9 @@ public final class Resource {
       return this;
     }
     Attributes.Builder builder = Attributes.newBuilder();
-    other.attributes.forEach((name, value) -> builder.setAttribute(name, (AttributeValue) value));
+    other.attributes.forEach((name, value) -> builder.setAttribute(name, value));
     // The builder keeps the last value given for a name, so this resource's values win.
-    attributes.forEach((name, value) -> builder.setAttribute(name, (AttributeValue) value));
+    attributes.forEach((name, value) -> builder.setAttribute(name, value));
     return new Resource(builder.build());
   }
 
