@@ -2447,7 +2447,7 @@ public class AuditServiceDBRecorder implements IAuditRecorder {
 		// A null id gives a null user without any query. Lookup failures pass through the
 		// visibility exception wrapper.
 		return actorUserId == null ? null
-				: (IUser) CheckedExceptionHandler.wrapUserVisibilityException(() -> (IUser) m_crossSiteQueryHandler.makeCrossSiteQueryThrowsException(
+				: CheckedExceptionHandler.wrapUserVisibilityException(() -> m_crossSiteQueryHandler.makeCrossSiteQueryThrowsException(
 						"Finding user for auditing", () -> m_userService.getUserForId(serviceProcessUser, actorUserId)));
 	}
 
