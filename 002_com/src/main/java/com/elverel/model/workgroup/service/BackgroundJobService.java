@@ -882,11 +882,11 @@ public class BackgroundJobService implements IBackgroundJobService {
                 task.setLastSuccessCompletedAt(completedAtDate);
             }
         } else {
-            String str = "Could not update task failure count and last success completedAt for task[id={}|resourceId={}]: not found.";
-            Object[] objArr = new Object[2];
-            objArr[0] = taskId == null ? "null" : taskId;
-            objArr[1] = resourceId == null ? "null" : resourceId;
-            s_logger.info(str, objArr);
+            String message = "Could not update task failure count and last success completedAt for task[id={}|resourceId={}]: not found.";
+            Object[] logArgs = new Object[2];
+            logArgs[0] = taskId == null ? "null" : taskId;
+            logArgs[1] = resourceId == null ? "null" : resourceId;
+            s_logger.info(message, logArgs);
         }
     }
 
