@@ -326,16 +326,16 @@ public class S3ArtifactRepository implements IArtifactRepository {
       do {
         listing = m_s3Client.listObjectsV2(req);
         for (S3ObjectSummary objectSummary : listing.getObjectSummaries()) {
-          String str = objectSummary.getKey();
+          String key = objectSummary.getKey();
           // String.matches needs the regex to match the whole key including the prefix, not just
           // the file name.
-          if (str.matches(nameFilter)) {
-            String[] arr = str.split("/");
+          if (key.matches(nameFilter)) {
+            String[] keySegments = key.split("/");
             String created = df.format(objectSummary.getLastModified());
             // There is no delimiter in the request, so keys in nested subfolders are listed too.
             // Their record still carries the requested path, and the name is only the last
             // segment; "a/b/" yields "b" because split drops trailing empty strings.
-            String name = arr[arr.length - 1];
+            String name = keySegments[keySegments.length - 1];
             nodes.add(generateContentRecord(bucketName, path, name, created));
           }
         }
