@@ -1526,12 +1526,12 @@ public class ViewerServiceImpl implements IViewerService {
         // A null keychain is stored as an encrypted empty string.
         EncryptedAttribute encryptedKeychain = m_encryptedAttributesService.encryptAttribute(
             Strings.nullToEmpty(sortedKeychain));
-        SessionInfo s = new SessionInfo(setupForViewResponse, viewInfo.lastUpdatedAt, viewInfo.stickyVqlSessionKey, wgSession.getSessionId(), keychainVersion, encryptedKeychain);
+        SessionInfo sessionInfo = new SessionInfo(setupForViewResponse, viewInfo.lastUpdatedAt, viewInfo.stickyVqlSessionKey, wgSession.getSessionId(), keychainVersion, encryptedKeychain);
         wgSession.getVizqlData().googleTabs.put(viewInfo.stickyVqlSessionKey, setupForViewResponse.sessionId);
 
         m_vizportalSessionService.updateVizqlDataForSession(wgSession);
-        m_vizqlSessionService.saveStickySessionInfoToCache(s, setupForViewResponse.sessionId);
-        return s;
+        m_vizqlSessionService.saveStickySessionInfoToCache(sessionInfo, setupForViewResponse.sessionId);
+        return sessionInfo;
     }
 
     /**
