@@ -277,8 +277,8 @@ public final class State {
    * way.
    */
   public static String getActiveTab() {
-    String ret = s_requestState.get().m_activeTab;
-    return Strings.nullToEmpty(ret);
+    String activeTab = s_requestState.get().m_activeTab;
+    return Strings.nullToEmpty(activeTab);
   }
 
   public static void setActiveTab(String activeTab) {
@@ -286,8 +286,8 @@ public final class State {
   }
 
   public static String getCurrentSheet() {
-    String ret = s_requestState.get().m_currentSheet;
-    return Strings.nullToEmpty(ret);
+    String currentSheet = s_requestState.get().m_currentSheet;
+    return Strings.nullToEmpty(currentSheet);
   }
 
   public static void setCurrentSheet(String currentSheet) {
