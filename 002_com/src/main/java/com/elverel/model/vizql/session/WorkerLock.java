@@ -9,8 +9,7 @@ final class WorkerLock implements AutoCloseable {
     VizqlSession m_session;
 
     public static WorkerLock lockWorker(VizqlSession session, boolean workerLock) {
-        WorkerLock retVal = new WorkerLock(session, workerLock);
-        return retVal;
+        return new WorkerLock(session, workerLock);
     }
 
     private WorkerLock(VizqlSession session, boolean workerLock) {
