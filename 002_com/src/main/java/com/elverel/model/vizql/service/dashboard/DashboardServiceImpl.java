@@ -75,15 +75,15 @@ public class DashboardServiceImpl implements IDashboardService {
      */
     @WithLayout
     @Override public GetTempFileResponse getTempFile(final GetTempFileParams p) throws Exception {
-        ServerTempFilePtr s = p.layout.GetServerTempFileOwner().GetServerTempFile(p.key, p.keepfile);
+        ServerTempFilePtr tempFile = p.layout.GetServerTempFileOwner().GetServerTempFile(p.key, p.keepfile);
 
         // The wrapper can be non-null while holding no file; this case returns null rather than a
         // response.
-        if ( s.Get() == null) {
+        if ( tempFile.Get() == null) {
             return null;
         }
 
-        GetTempFileResponse r = new GetTempFileResponse(s);
+        GetTempFileResponse r = new GetTempFileResponse(tempFile);
         return r;
     }
 

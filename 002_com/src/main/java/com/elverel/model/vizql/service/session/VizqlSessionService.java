@@ -599,16 +599,16 @@ public class VizqlSessionService implements IVizqlSessionService
     public GetTempFileResponse getTempFile(GetTempFileParams p)
             throws Exception
     {
-        ServerTempFilePtr s = p.session.GetServerTempFileOwner().GetServerTempFile(p.key, p.keepfile);
+        ServerTempFilePtr tempFile = p.session.GetServerTempFileOwner().GetServerTempFile(p.key, p.keepfile);
         // An empty native pointer means there is no file for the key, and null is returned instead
         // of a response.
-        if (s.Get() == null)
+        if (tempFile.Get() == null)
         {
             return null;
         }
         else
         {
-            GetTempFileResponse r = new GetTempFileResponse(s);
+            GetTempFileResponse r = new GetTempFileResponse(tempFile);
             return r;
         }
     }
