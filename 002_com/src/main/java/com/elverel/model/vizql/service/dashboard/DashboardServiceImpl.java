@@ -83,8 +83,7 @@ public class DashboardServiceImpl implements IDashboardService {
             return null;
         }
 
-        GetTempFileResponse r = new GetTempFileResponse(tempFile);
-        return r;
+        return new GetTempFileResponse(tempFile);
     }
 
     @WithCapabilities(Capabilities.EXPORT_IMAGE)

@@ -608,8 +608,7 @@ public class VizqlSessionService implements IVizqlSessionService
         }
         else
         {
-            GetTempFileResponse r = new GetTempFileResponse(tempFile);
-            return r;
+            return new GetTempFileResponse(tempFile);
         }
     }
 
