@@ -102,9 +102,7 @@ public class CommandServiceImpl implements ICommandService {
                                                                                          .setCmd(command)
                                                                                          .build();
 
-            Session.CleanupAfterCancelResult res = m_vizqlWorker.cleanupAfterCancel(cmdParams);
-
-            return res;
+            return m_vizqlWorker.cleanupAfterCancel(cmdParams);
         } finally {
             // Clear the cancellation tracking state for this session
             m_cancellationTracker.endCancellationRequest(params.sessionId);
@@ -196,9 +194,7 @@ public class CommandServiceImpl implements ICommandService {
         for (Map.Entry<String, String> arg : p.params.entrySet()) {
             bld.add(arg.getKey(), arg.getValue());
         }
-        CommandResult result = m_vizqlWorker.invokeCommandInternal(bld.build());
-
-        return result;
+        return m_vizqlWorker.invokeCommandInternal(bld.build());
     }
 
 
