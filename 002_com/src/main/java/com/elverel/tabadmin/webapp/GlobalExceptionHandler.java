@@ -440,7 +440,6 @@ public class GlobalExceptionHandler extends ResponseEntityExceptionHandler
       final TsmResponse body = new TsmResponse();
       body.setError(error);
 
-      final ResponseEntity<Object> rval = new ResponseEntity<>(body, headers, status);
-      return rval;
+      return new ResponseEntity<>(body, headers, status);
    }
 }

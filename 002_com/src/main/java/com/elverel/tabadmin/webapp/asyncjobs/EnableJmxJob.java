@@ -114,8 +114,7 @@ public class EnableJmxJob extends JobType {
     Preconditions.checkArgument(serialized != null);
     Preconditions.checkArgument(!serialized.isEmpty());
 
-    final EnableJmxJobParam param = m_objectMapper.readValue(serialized, EnableJmxJobParam.class);
-    return param;
+    return m_objectMapper.readValue(serialized, EnableJmxJobParam.class);
   }
 
   private void reportJobsEventSafe(final AsyncJobType job, final EnableJmxJobParam params) {
