@@ -48,8 +48,8 @@ public class ExternalQueryCacheWarmupHelper {
         }
 
         double multiplier = app.getDouble("backgrounder.externalquerycachewarmup.view_threshold");
-        Double t = (multiplier * (double) refreshes);
+        Double threshold = (multiplier * (double) refreshes);
         // Rounds up, e.g. multiplier 0.5 with 3 refreshes gives 1.5, returned as 2.
-        return (long) Math.ceil(t);
+        return (long) Math.ceil(threshold);
     }
 }
