@@ -485,9 +485,9 @@ public class BackgroundJobService implements IBackgroundJobService {
         // itself trigger a rollback.
         try {
             m_backgroundJobDao.update(job);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Instrumentation.meter("service.backgroundJob.updateJobFinishFail");
-            s_logger.error("Could not update " + job.getLuid() + " job finishing status", e2);
+            s_logger.error("Could not update " + job.getLuid() + " job finishing status", e);
         }
     }
 
@@ -720,8 +720,8 @@ public class BackgroundJobService implements IBackgroundJobService {
             skippedPromotions.getAndAdd(promoteLimitedJobsPerSite(siteId, promotedJobs));
             skippedAllegro.incrementAndGet();
             return;
-        } catch (Exception e2) {
-            s_logger.debug(String.format("Unable to get reply from Allegro for request %s for site %s", response.getRequestId(), Integer.valueOf(siteId)), e2);
+        } catch (Exception e) {
+            s_logger.debug(String.format("Unable to get reply from Allegro for request %s for site %s", response.getRequestId(), Integer.valueOf(siteId)), e);
             skippedPromotions.getAndAdd(promoteLimitedJobsPerSite(siteId, promotedJobs));
             skippedAllegro.incrementAndGet();
             return;
@@ -742,16 +742,16 @@ public class BackgroundJobService implements IBackgroundJobService {
                 } else {
                     promotedJobs.incrementAndGet();
                 }
-            } catch (OptimisticLockException | ObjectOptimisticLockingFailureException e3) {
+            } catch (OptimisticLockException | ObjectOptimisticLockingFailureException e) {
                 skippedPromotions.incrementAndGet();
-                s_logger.debug("Optimistic locking moving from overflow to primary", e3);
-                caughtException = e3;
-            } catch (NotFoundException e4) {
-                s_logger.debug("Job not found exception", e4);
-                caughtException = e4;
-            } catch (Exception e5) {
-                s_logger.debug("Unknown exception caught", e5);
-                caughtException = e5;
+                s_logger.debug("Optimistic locking moving from overflow to primary", e);
+                caughtException = e;
+            } catch (NotFoundException e) {
+                s_logger.debug("Job not found exception", e);
+                caughtException = e;
+            } catch (Exception e) {
+                s_logger.debug("Unknown exception caught", e);
+                caughtException = e;
             } finally {
                 // Status is logged only for jobs that were found, together with whatever exception
                 // this token raised.
