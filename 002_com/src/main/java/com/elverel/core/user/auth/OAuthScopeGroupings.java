@@ -64,23 +64,23 @@ public class OAuthScopeGroupings {
     /**
      * Returns false as soon as a scope would be listed twice as a grantor of the same scope.
      */
-    private static boolean pivotEntry(final Map<OAuthScopes, List<OAuthScopes>> pivotedMap0,
-                                      final Map.Entry<OAuthScopes, OAuthScopes[]> entry0) {
-        for (OAuthScopes pivotingScope : entry0.getValue()) {
-            if (!pivotedMap0.containsKey(pivotingScope)) {
-                pivotedMap0.put(pivotingScope, new ArrayList<>());
+    private static boolean pivotEntry(final Map<OAuthScopes, List<OAuthScopes>> pivotedMap,
+                                      final Map.Entry<OAuthScopes, OAuthScopes[]> entry) {
+        for (OAuthScopes pivotingScope : entry.getValue()) {
+            if (!pivotedMap.containsKey(pivotingScope)) {
+                pivotedMap.put(pivotingScope, new ArrayList<>());
             }
-            if (pivotedMap0.get(pivotingScope).contains(entry0.getKey())) {
+            if (pivotedMap.get(pivotingScope).contains(entry.getKey())) {
                 return false; // there is a scope cycle!
             }
-            pivotedMap0.get(pivotingScope).add(entry0.getKey());
-            if (pivotedMap0.containsKey(entry0.getKey())) {
-                for (OAuthScopes eqScp: pivotedMap0.get(entry0.getKey())) {
-                    if (pivotedMap0.get(pivotingScope).contains(eqScp)) {
+            pivotedMap.get(pivotingScope).add(entry.getKey());
+            if (pivotedMap.containsKey(entry.getKey())) {
+                for (OAuthScopes eqScp: pivotedMap.get(entry.getKey())) {
+                    if (pivotedMap.get(pivotingScope).contains(eqScp)) {
                         // we've exposed a scope cycle among the equivalencies!
                         return false;
                     }
-                    pivotedMap0.get(pivotingScope).add(eqScp);
+                    pivotedMap.get(pivotingScope).add(eqScp);
                 }
             }
         }
