@@ -779,22 +779,22 @@ public class BackgroundJobService implements IBackgroundJobService {
             Duration jobTimeout = Duration.ofSeconds(
                     m_app.getInt("backgrounder.vInstances_lease_timeout_seconds").intValue());
             if (leasesBySiteIdAndQueueId.containsKey(job.getSiteId())) {
-                Map<Integer, Leases> queueList = leasesBySiteIdAndQueueId.get(job.getSiteId());
-                if (queueList.containsKey(job.getQueueId())) {
-                    Leases leases = queueList.get(job.getQueueId());
+                Map<Integer, Leases> leasesByQueueId = leasesBySiteIdAndQueueId.get(job.getSiteId());
+                if (leasesByQueueId.containsKey(job.getQueueId())) {
+                    Leases leases = leasesByQueueId.get(job.getQueueId());
                     leases.addLease(job.getLuid(), 1, jobTimeout);
                 } else {
                     Leases leases = new Leases(bucketId);
                     leases.addLease(job.getLuid(), 1, jobTimeout);
                     countForCountdownLatch.incrementAndGet();
-                    queueList.put(job.getQueueId(), leases);
+                    leasesByQueueId.put(job.getQueueId(), leases);
                 }
             } else {
-                Map<Integer, Leases> queueList = new HashMap<Integer, Leases>();
-                Leases jobList = new Leases(bucketId);
-                jobList.addLease(job.getLuid(), 1, jobTimeout);
-                queueList.put(job.getQueueId(), jobList);
-                leasesBySiteIdAndQueueId.put(job.getSiteId(), queueList);
+                Map<Integer, Leases> leasesByQueueId = new HashMap<Integer, Leases>();
+                Leases leases = new Leases(bucketId);
+                leases.addLease(job.getLuid(), 1, jobTimeout);
+                leasesByQueueId.put(job.getQueueId(), leases);
+                leasesBySiteIdAndQueueId.put(job.getSiteId(), leasesByQueueId);
                 countForCountdownLatch.incrementAndGet();
             }
         }
