@@ -187,11 +187,10 @@ public class CommandServiceImpl implements ICommandService {
      * Run this when you have already locked and have control of the underlying nativeSession
      */
     @Override
-    public CommandResult executeInternalCommand(CommandParams initialParams) {
-        CommandParams p = initialParams;
+    public CommandResult executeInternalCommand(CommandParams params) {
 
-        Parameters bld = Parameters.builderWithUnknownTypes(p.sessionId, p.namespace, p.command);
-        for (Map.Entry<String, String> arg : p.params.entrySet()) {
+        Parameters bld = Parameters.builderWithUnknownTypes(params.sessionId, params.namespace, params.command);
+        for (Map.Entry<String, String> arg : params.params.entrySet()) {
             bld.add(arg.getKey(), arg.getValue());
         }
         return m_vizqlWorker.invokeCommandInternal(bld.build());
