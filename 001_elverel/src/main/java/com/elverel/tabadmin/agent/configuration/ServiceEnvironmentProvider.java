@@ -14,8 +14,6 @@ class ServiceEnvironmentProvider {
    * Each call returns a new list, so callers may change it without affecting others.
    */
   public List<ServiceEnvironment> getAvailableServiceEnvironments() {
-    List<ServiceEnvironment> list = Lists.newArrayList();
-
-    return list;
+    return Lists.newArrayList();
   }
 }
