@@ -22,20 +22,13 @@ public interface ITaskDao extends IBaseDao<Task> {
 
     public Task findBySiteIdAndLuid(int siteId, String luid);
 
-    /**
-     * The String key is named sysId here, in the position findBySiteIdAndLuid calls luid.
-     */
-    public Task findBySiteIdAndLuidIncludingInactive(int siteId, String sysId);
+    public Task findBySiteIdAndLuidIncludingInactive(int siteId, String luid);
 
     public List<Task> findOwnedExtractTasksBySiteIdAndUserId(int siteId, int userId);
 
     public List<Task> findByResourceId(int resourceId, Task.ObjectType resourceType);
 
-    /**
-     * The parameter is named datasourceLuids but is a List<Integer>, the same type
-     * findByDatasourcesIncludingInactive takes as ids.
-     */
-    public List<Task> findByDatasources(List<Integer> datasourceLuids);
+    public List<Task> findByDatasources(List<Integer> datasourceIds);
 
     /**
      * Warning: this can include inactive tasks.
@@ -46,7 +39,7 @@ public interface ITaskDao extends IBaseDao<Task> {
 
     public List<Task> findBySiteIdAndTypes(int siteId, Set<ITask.TaskType> taskTypes);
 
-    public List<Task> findByWorkbooks(List<Integer> workbookLuid);
+    public List<Task> findByWorkbooks(List<Integer> workbookIds);
 
     /**
      * Warning: this can include inactive tasks.
@@ -63,17 +56,13 @@ public interface ITaskDao extends IBaseDao<Task> {
     /**
      * Every argument is a boxed Integer, so any of them may be passed as null.
      */
-    public long getExtractTaskCount(Integer userId, Integer siteId, Integer wbLuid, Integer dsLuid, Integer projectId);
+    public long getExtractTaskCount(Integer siteId, Integer scheduleId, Integer workbookId, Integer datasourceId, Integer publishedConnectionId);
 
-    public long getAutoRefreshExtractTaskCount(Integer siteId, Integer wbLuid, Integer dsLuid);
+    public long getAutoRefreshExtractTaskCount(Integer siteId, Integer workbookId, Integer datasourceId);
 
-    /**
-     * Both an integer taskTypeId and an ITask.TaskType are taken. They are separate arguments and
-     * may be given independently.
-     */
-    public long getTaskCountByTaskType(Integer taskTypeId, Integer siteId, ITask.TaskType taskType, List<Integer> listOfObjectLuids);
+    public long getTaskCountByTaskType(Integer siteId, Integer scheduleId, ITask.TaskType taskType, List<Integer> objectIdList);
 
-    public long getRunFlowTaskCount(Integer taskTypeId, Integer siteId, List<Integer> listOfObjectLuids, EnumSet<ITask.TaskType> schedStates);
+    public long getRunFlowTaskCount(Integer siteId, Integer scheduleId, List<Integer> objectIdList, EnumSet<ITask.TaskType> additionalTaskTypes);
 
     public void deleteByObject(Task.ObjectType objectType, int objectId);
     /**
@@ -85,18 +74,18 @@ public interface ITaskDao extends IBaseDao<Task> {
 
     public void deleteTasksByObjectIdAndScheduledAction(Task.ObjectType objectType, Integer objectId, ISchedule.ScheduledAction scheduledAction);
 
-    public List<Task> getExtractTasks(int siteId,
-                                                 Integer workgroupUserId,
-                                                 List<SortOrderClause> sortOrders,
-                                                 Integer options,
-                                                 Integer nullObject,
-                                                 Integer ownerId,
-                                                 Integer projectId,
-                                                 Integer schedId);
+    public List<Task> getExtractTasks(int startIndex,
+                                                 Integer maxItems,
+                                                 List<SortOrderClause> sortOrderClauses,
+                                                 Integer siteId,
+                                                 Integer scheduleId,
+                                                 Integer workbookId,
+                                                 Integer datasourceId,
+                                                 Integer publishedConnectionId);
 
     public List<Task> getAutoRefreshExtractTasksIncludingInactive(Integer siteId,
-                                                                                 Integer limit2,
-                                                                                 Integer offset);
+                                                                                 Integer workbookId,
+                                                                                 Integer datasourceId);
 
     /**
      * Like updateTaskPriority, but it also takes a siteId. Both return a Task.
@@ -107,22 +96,15 @@ public interface ITaskDao extends IBaseDao<Task> {
 
     public Task updateTaskState(int id, ITask.TaskState state);
 
-    /**
-     * allowInactiveTasks has no default and must be stated on every call. deleteTasks takes the
-     * same flag.
-     */
-    public List<Task> findTasks(TaskFilterParams filterParams, boolean allowInactiveTasks);
+    public List<Task> findTasks(TaskFilterParams filterParams, boolean includeRunFlowTasks);
 
     public List<Task> findByScheduleIdAndTaskObjectIds(int scheduleId, List<Integer> taskObjectIds);
 
     public void deleteBySchedule(int scheduleId);
 
-    public int deleteTasks(TaskFilterParams filterParams, boolean allowInactiveTasks);
+    public int deleteTasks(TaskFilterParams filterParams, boolean includeRunFlowTasks);
 
-    /**
-     * state is the active flag written for the task with taskId.
-     */
-    void setActiveById(int taskId, boolean state);
+    void setActiveById(int taskId, boolean isActive);
     List<Integer> getAllTaskIds();
 
     int setRunTimeSecondsById(int taskId, int runTimeSeconds);
@@ -131,33 +113,26 @@ public interface ITaskDao extends IBaseDao<Task> {
 
     List<Task> getTasks(PagingParams pagingParams);
 
-    /**
-     * id is a primitive int, while workgroupUserId and the remaining filters are boxed and may be
-     * null.
-     */
-    List<Task> getTasks(int id,
-                                   Integer workgroupUserId,
-                                   List<SortOrderClause> sortOrders,
-                                   ITask.TaskType type,
-                                   Integer options,
-                                   Integer nullObject,
-                                   List<Integer> nln);
+    List<Task> getTasks(int startIndex,
+                                   Integer maxItems,
+                                   List<SortOrderClause> sortOrderClauses,
+                                   ITask.TaskType taskType,
+                                   Integer siteId,
+                                   Integer scheduleId,
+                                   List<Integer> objectIdList);
 
     /**
-     * Unlike getTasks, workgroupUserId is a primitive int here, so it cannot be null.
+     * Unlike getTasks, maxItems is a primitive int here, so it cannot be null.
      */
-    List<Task> getRunFlowTasks(int id,
-                               int workgroupUserId,
-                               List<SortOrderClause> sortOrders,
-                               Integer options,
-                               Integer nullObject,
-                               List<Integer> nln,
-                               EnumSet<ITask.TaskType> taskTypes);
+    List<Task> getRunFlowTasks(int startIndex,
+                               int maxItems,
+                               List<SortOrderClause> sortOrderClauses,
+                               Integer siteId,
+                               Integer scheduleId,
+                               List<Integer> objectIdList,
+                               EnumSet<ITask.TaskType> additionalTaskTypes);
 
-    /**
-     * The parameter named runFlow holds an ITask.TaskType. Any value of that enum can be passed.
-     */
-    public void deleteTasks(ITask.TaskType runFlow, Integer workgroupUserId, Integer options, List<Integer> joinOnTask);
+    public void deleteTasks(ITask.TaskType taskType, Integer siteId, Integer scheduleId, List<Integer> objectIdList);
 
     long getTasksCount();
 
