@@ -32,10 +32,10 @@ public interface IBackgroundJobDao extends IBaseDao<BackgroundJob> {
     public List<BackgroundJob> findInProgressJobsUpdatedBefore(Date heartbeat);
 
     /**
-     * The filter and the fifo flag together pick one job, so the result is a single BackgroundJob,
-     * not a list.
+     * The filter and the vInstancesEnabled flag together pick one job, so the result is a single
+     * BackgroundJob, not a list.
      */
-    public BackgroundJob findNextPendingJobByJobRank(JobsFilter jobFilter, boolean fifo);
+    public BackgroundJob findNextPendingJobByJobRank(JobsFilter jobsFilter, boolean vInstancesEnabled);
 
     public List<BackgroundJob> findJobsByTypeAndCreatedAfterDbStartTime(String jobType);
 
@@ -57,10 +57,9 @@ public interface IBackgroundJobDao extends IBaseDao<BackgroundJob> {
     public int updateBackgroundJobHeartbeat(int jobId);
 
     /**
-     * The cutoff is whatever Date the caller passes. Nothing here fixes it to a week, despite the
-     * parameter name.
+     * The cutoff is whatever Date the caller passes.
      */
-    public int deleteCompletedJobsCreatedBefore(Date dateOneWeekAgo);
+    public int deleteCompletedJobsCreatedBefore(Date date);
 
     public int deletePendingAndInProgressJobs();
 
@@ -69,18 +68,18 @@ public interface IBackgroundJobDao extends IBaseDao<BackgroundJob> {
     /**
      * The result is a boxed Long, unlike the primitive long counts elsewhere in this interface.
      */
-    public Long countIncompleteJobsByJobTypeTitleArgs(IBackgroundJob jobQueueParams);
+    public Long countIncompleteJobsByJobTypeTitleArgs(IBackgroundJob job);
 
 
     void deleteBySite(int siteId);
 
-    public Integer getLastRunTimeInSecondForJobSeries(int siteId, int taskId);
+    public Integer getLastRunTimeInSecondForJobSeries(int correlationId, int observableHours);
 
-    List<BackgroundJob> findIncompleteJobsWithTitle(int siteId, String title, String args, BackgroundJobType jobType);
+    List<BackgroundJob> findIncompleteJobsWithTitle(int siteId, String title, String subTitle, BackgroundJobType jobType);
 
     long countWorkbookExtractJobsFromLastNDays(int siteId, int workbookId, int days);
 
-    long countDatasourceExtractJobsFromLastNDays(int siteId, List<Integer> datasourceInLuid, int days);
+    long countDatasourceExtractJobsFromLastNDays(int siteId, List<Integer> datasourceIds, int days);
 
     long getJobsCount(Collection<FilterParam> filters);
 
@@ -92,11 +91,11 @@ public interface IBackgroundJobDao extends IBaseDao<BackgroundJob> {
                                         Collection<SortOrderClause> sortOrder,
                                         PagingParams pagingParams);
 
-    public boolean hasFailedLatestJobsWithArgs(int siteId, String taskType, Object... args);
+    public boolean hasFailedLatestJobsWithArgs(int numJobs, String jobType, Object... args);
 
-    List<BackgroundJob> findPendingJobsCreatedBefore(String taskType, int queueId, int siteId, Date date);
+    List<BackgroundJob> findPendingJobsCreatedBefore(String jobName, int siteId, int serialCollectionId, Date creationTimeUpperBound);
 
-    List<BackgroundJob> findJobsCreatedAfter(String taskType, int queueId, int siteId, Date date);
+    List<BackgroundJob> findJobsCreatedAfter(String jobName, int siteId, int serialCollectionId, Date creationTimeFloor);
 
     /**
      * siteId is a boxed Integer here, while countOverflowQueueJobsBySiteIdAndQueueId takes a
