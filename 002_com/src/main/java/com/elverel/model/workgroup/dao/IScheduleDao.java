@@ -27,31 +27,31 @@ public interface IScheduleDao extends IBaseDao<Schedule> {
             ISchedule.ScheduledAction action, IScheduleRecurrence.ScheduleType scheduleType);
 
     public List<Schedule> getAllSchedules();
-    public List<Schedule> getAllNonHiddenSchedules(boolean includeSubscriptions);
+    public List<Schedule> getAllNonHiddenSchedules(boolean includeFlowSchedules);
 
     /**
-     * definedByValues lets one call cover several ISchedule.DefinedBy values at once.
+     * exclusionFilter lets one call leave out several ISchedule.DefinedBy values at once.
      */
-    public List<Schedule> getSchedulesDueForRunNextAtUpdate(Date runNextAt,
-                                                            Set<ISchedule.DefinedBy> definedByValues);
+    public List<Schedule> getSchedulesDueForRunNextAtUpdate(Date runNextAtBeforeTime,
+                                                            Set<ISchedule.DefinedBy> exclusionFilter);
 
     Long getNumberOfSubscriptionSchedules();
 
     /**
-     * enabled is a boxed Boolean, so null can be passed here, which a primitive would not allow.
+     * enable is a boxed Boolean, so null can be passed here, which a primitive would not allow.
      */
-    public void setEnableStatusForAllSchedulesForTask(String taskLuid, Boolean enabled);
+    public void setEnableStatusForAllSchedulesForTask(String taskType, Boolean enable);
 
-    long getSchedulesCount(Integer siteId, List<ISchedule.ScheduledAction> actions, boolean isAdmin);
+    long getSchedulesCount(Integer scheduleId, List<ISchedule.ScheduledAction> scheduledActions, boolean includeFlowSchedules);
     /**
-     * userId and workbookId are boxed and may be null. siteId and numRowsPerPage are primitives
+     * siteId and scheduleId are boxed and may be null. startIndex and maxItems are primitives
      * and always carry a value.
      */
-    List<ScheduleWithTaskCounts> getSchedulesWithTaskCounts(int siteId, int numRowsPerPage,
+    List<ScheduleWithTaskCounts> getSchedulesWithTaskCounts(int startIndex, int maxItems,
                                                             List<SortOrderClause> sortOrderClauses,
-                                                            Integer userId, Integer workbookId,
-                                                            List<ISchedule.ScheduledAction> actions,
-                                                            boolean isAdmin, boolean includeSubscriptions);
+                                                            Integer siteId, Integer scheduleId,
+                                                            List<ISchedule.ScheduledAction> scheduledActions,
+                                                            boolean includeSelfServiceSchedules, boolean includeFlowSchedules);
 
     /**
      * Takes a Schedule and returns a Schedule; the result need not be the same instance as the
@@ -61,15 +61,16 @@ public interface IScheduleDao extends IBaseDao<Schedule> {
     long getSelfServiceSchedulesCount(ISchedule.ScheduledAction action);
 
     /**
-     * Schedules can be named by id, by luid, or both, through the two separate collections.
+     * Schedules are matched by scheduled action type and by the type of their tasks, through the
+     * two separate collections.
      */
-    Collection<Schedule> getSchedulesInUseBySite(int siteId, ISchedule.DefinedBy definedBy, Collection<Integer> scheduleIds, Collection<String> scheduleLuids);
+    Collection<Schedule> getSchedulesInUseBySite(int siteId, ISchedule.DefinedBy definedBy, Collection<Integer> scheduleActionTypes, Collection<String> taskTypes);
 
     /**
      * Updates all BSFs of the specified schedules with oldScheduleId to newScheduleId in the specified site.
      */
     void updateScheduleInUseBySiteToSelfServiceSchedules(int siteId, int oldScheduleId,
-                                                         int newScheduleId, Collection<Integer> scheduleIds, Collection<String> scheduleLuids);
+                                                         int newScheduleId, Collection<Integer> scheduleActionTypes, Collection<String> taskTypes);
 
     /**
      * The rows come back as raw Objects, as in the other count methods below.
