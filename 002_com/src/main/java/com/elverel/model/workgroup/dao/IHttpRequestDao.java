@@ -12,8 +12,8 @@ public interface IHttpRequestDao extends IBaseDao<HttpRequest>
     /**
      * Returns a raw List, so callers must know the element type the implementation produces.
      */
-    public abstract List computeMaterializedViewsBenefits(Integer siteID, Long startUserId, Long endUserId, Date startTime, Integer topN);
+    public abstract List computeMaterializedViewsBenefits(Integer siteId, Long floor, Long ceiling, Date earliestCreatedAt, Integer maxResults);
 
-    public abstract List<Object[]> computeMaterializedViewsBenefitsForViews(Long sourceSiteId, Long siteId, List<Integer> viewIDs, Date createAt);
+    public abstract List<Object[]> computeMaterializedViewsBenefitsForViews(Long floor, Long ceiling, List<Integer> viewIds, Date earliestCreatedAt);
 
 }
