@@ -25,9 +25,9 @@ public interface IBackgroundJobService {
 
     IBackgroundJob queueJob(final IBackgroundJob job);
 
-    IBackgroundJob queueJob(IAuthenticatedUser serviceUser, int siteId);
+    IBackgroundJob queueJob(IAuthenticatedUser authUser, int taskId);
 
-    int cleanupCrashedJobs(final Date jobSweepMaxDate);
+    int cleanupCrashedJobs(final Date currentTime);
 
     IBackgroundJob updateJob(final IBackgroundJob job);
 
@@ -48,21 +48,21 @@ public interface IBackgroundJobService {
     void deleteOldCompletedJobs();
 
     /**
-     * maxQueueSize is boxed, so null can be passed. Any meaning for null is left to the
+     * cancellerUserId is boxed, so null can be passed. Any meaning for null is left to the
      * implementation.
      */
-    void cancelOldOverflowQueueJobs(Integer maxQueueSize) ;
+    void cancelOldOverflowQueueJobs(Integer cancellerUserId) ;
 
     /*
       * Find the next pending job and record it as InProgress.
       *
       * @param jobsFilter The filtering criteria for the jobs being selected.
-      * @param workerName The name of the worker that should run the job.
+      * @param backgrounderId The id of the backgrounder that should run the job.
       * @param workerId   The machine id that the job will run on
       * @return the next job to run, or null if none are pending.
       */
     IBackgroundJob findNextPendingJobAndRecordJobInProgress(final JobsFilter jobsFilter,
-                                                            final String workerName,
+                                                            final String backgrounderId,
                                                             final String workerId);
 
     IBackgroundJob findById(final int jobId);
@@ -76,8 +76,8 @@ public interface IBackgroundJobService {
 
     IBackgroundJob findLastFailedJobByTypeAndArgs(BackgroundJobType jobType, Object... args);
 
-    IBackgroundJob addFailedJobAsComplete(final IBackgroundJob failedJob, final String type,
-        final Date scheduledTime);
+    IBackgroundJob addFailedJobAsComplete(final IBackgroundJob job, final String notes,
+        final Date startTime);
 
     void setProgressById(IAuthenticatedUser authUser, int id, int progress);
 
@@ -85,16 +85,16 @@ public interface IBackgroundJobService {
      * Calls a stored procedure to calculate job run rank for a backgrounder background job type for a site.
      * The procedure will calculate the rank based on the current job's inflight or pending status and priority.
      *
-     * @param siteId Site identifier.
-     * @param priority Priority of the site.
+     * @param priority Priority of the job.
+     * @param createdAt Creation time of the job.
      * @param jobType Type of the job.
-     * @param numBackgrounderJobProcesses Number of processes that can handle this job.
+     * @param correlationId Id of the task the job runs for, or null.
      * @return Rank of the job (not identifier). Null if no job found or if more than one
      */
-    Long calculateJobRank(final Integer siteId,
-                          final Date priority,
+    Long calculateJobRank(final Integer priority,
+                          final Date createdAt,
                           final BackgroundJobType jobType,
-                          final Integer numBackgrounderJobProcesses);
+                          final Integer correlationId);
 
     /**
      * Cancels a job using the default user cancel note.
@@ -104,14 +104,14 @@ public interface IBackgroundJobService {
     /**
      * Cancels a given job and its related jobs, for example, extract jobs for a datasource refresh.
      *
-     * @param backgroundJob       The job to cancel
-     * @param loggedInUserId      The user that made the request
-     * @param cancelNote          Reason for cancelling
-     * @param relatedJobIds       Alternative jobIds to cancel if the backgroundJob is not a primary job
-     * @param processOrderedJobId Whether or not to cancel the ordered job associated with the backgroundJob
+     * @param job                The job to cancel
+     * @param cancellingUserId   The user that made the request
+     * @param cancellationReason Reason for cancelling
+     * @param usersToNotify      Ids of the users to notify of the cancellation
+     * @param notifyProjectOwner Whether the owner of the job's project is notified too
      */
-    void cancelJob(final BackgroundJob backgroundJob, final Integer loggedInUserId, final String cancelNote,
-                   final List<Integer> relatedJobIds, final boolean processOrderedJobId);
+    void cancelJob(final BackgroundJob job, final Integer cancellingUserId, final String cancellationReason,
+                   final List<Integer> usersToNotify, final boolean notifyProjectOwner);
 
     /**
      * Cancels a job with a user-specified cancel note.
@@ -127,10 +127,10 @@ public interface IBackgroundJobService {
     BackgroundJobCancelEntity findCancelJobByBackgroundJobId(final int jobId);
 
     /**
-     * The site id is a String here and in the findPending/findJobsCreated queries, but an int in
-     * most other methods. Callers must convert between the two forms.
+     * The site is named by its luid here, a String, while most other methods take an int site
+     * id. Callers must convert between the two forms.
      */
-    boolean shouldThrottleSite(String siteId);
+    boolean shouldThrottleSite(String siteLuid);
 
     void throttleIfNecessary(IBackgroundJob backgroundJob);
 
@@ -147,30 +147,26 @@ public interface IBackgroundJobService {
     List<IBackgroundJob> findNotCompletedJobsByType(List<String> taskTypes);
 
     /**
-     * Check if the latest completed jobs for a site and class name with the given args have all failed.
+     * Check if the latest numJobs completed jobs of jobType with the given args have all failed.
      * If the class has per-site recurring schedules beings sweeped in, the latest jobs are not considered.
      */
-    boolean hasFailedLatestJobsWithArgs(int siteId, String className, Object ... args);
+    boolean hasFailedLatestJobsWithArgs(int numJobs, String jobType, Object ... args);
 
     /**
-     * Fetches pending or suspended jobs for a site and class added to queue before createdAtTime with a limit and offset
+     * Fetches pending jobs named jobName for a site and serial collection added to queue before creationTimeUpperBound
      */
-    List<IBackgroundJob> findPendingJobsCreatedBefore(String siteId, int limit, int offset, Date createdAtTime);
+    List<IBackgroundJob> findPendingJobsCreatedBefore(String jobName, int siteId, int serialCollectionId, Date creationTimeUpperBound);
 
     /**
-     * Fetches pending or suspended jobs for a site and class AFTER createAtTime with a limit and offset
+     * Fetches jobs named jobName for a site and serial collection created AFTER creationTimeFloor
      */
-    List<IBackgroundJob> findJobsCreatedAfter(String siteId, int limit, int offset, Date createAtTime);
+    List<IBackgroundJob> findJobsCreatedAfter(String jobName, int siteId, int serialCollectionId, Date creationTimeFloor);
     /**
      * Fetches pending or suspended jobs released from overflow queue and are to be processed for a site.
      */
     List<IBackgroundJob> findJobsInOverflowQueueForSite(int siteId, BackgroundJobQueueType queueType);
 
-    /**
-     * The queue type is a plain String here, while findJobsInOverflowQueueForSite takes
-     * BackgroundJobQueueType.
-     */
-    boolean moveJobToPrimaryQueue(Integer id, String queueType);
+    boolean moveJobToPrimaryQueue(Integer siteId, String jobLuid);
 
     List<Integer> getAllSitesInOverflow();
 
@@ -201,12 +197,12 @@ public interface IBackgroundJobService {
     void recordDailyMetrics ();
 
     /**
-     * Several filters are combined here. jobConsumer is a callback that receives IBackgroundJob
-     * instances, and jobType and jobIds are further selectors.
+     * Several filters are combined here. callback receives each cancelled job as an
+     * IBackgroundJob, and usersToNotify names the users told of each cancellation.
      */
-    int cancelIncompleteBackgroundJobs(IAuthenticatedUser authUser, int siteId, String targetId,
-                                       ITask.TargetType targetType, Consumer<IBackgroundJob> jobConsumer,
-                                       BackgroundJobType jobType, Set<Integer> jobIds);
+    int cancelIncompleteBackgroundJobs(IAuthenticatedUser authUser, int targetId, String targetName,
+                                       ITask.TargetType targetType, Consumer<IBackgroundJob> callback,
+                                       BackgroundJobType jobType, Set<Integer> usersToNotify);
 
     /* Used to decide whether the job type can be cancelled using the API.
        Throws an exception if the task is a type that cannot be cancelled
@@ -214,8 +210,8 @@ public interface IBackgroundJobService {
        in the request.  If you try to cancel a job that cannot be cancelled
        using the API an exception will be thrown
      */
-    void verifyJobTypeCanBeCancelled(List<String> taskIds,
-                                     BackgroundJobType taskType);
+    void verifyJobTypeCanBeCancelled(List<String> allowedJobTypesStringList,
+                                     BackgroundJobType backgroundJobType);
 
     /**
      * This method is used to clear a job's leased status
