@@ -7,14 +7,11 @@ public interface IHistoricalEventService
 {
     public void reapEvents();
 
-    Long countAccessViewEventsForWorkbooks(List<Integer> workbookIds, Integer siteId);
+    Long countAccessViewEventsForWorkbooks(List<Integer> workbookIds, Integer eventTypeId);
 
-    boolean hasRecentEventForWorkbook(int siteId, int workbookId, Date cutoffTime);
+    boolean hasRecentEventForWorkbook(int workbookId, int eventTypeId, Date newerThan);
 
-    Integer countEventsForDatasource(int type, int siteId, int dataSourceId, Date cutoffTime);
+    Integer countEventsForDatasource(int siteId, int datasourceId, int eventTypeId, Date newerThan);
 
-    /**
-     * Takes an extractId where countEventsForDatasource takes a dataSourceId.
-     */
-    boolean hasRecentEventForDatasource(int siteId, int extractId, Date cutoffTime);
+    boolean hasRecentEventForDatasource(int datasourceId, int eventTypeId, Date newerThan);
 }

@@ -28,7 +28,7 @@ public interface IHistoricalEventDao extends IBaseDao<HistoricalEvent> {
 
     boolean hasRecentEventForWorkbook(int workbookId, int eventTypeId, Date since);
 
-    Integer countEventsForDatasource(int datasourceId, int eventTypeId, int numDays, Date forDate);
+    Integer countEventsForDatasource(int siteId, int datasourceId, int eventTypeId, Date newerThan);
 
     /**
      * Bulk inserts new HistoricalEvents into the database.
