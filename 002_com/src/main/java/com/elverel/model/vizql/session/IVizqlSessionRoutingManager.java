@@ -14,35 +14,34 @@ import com.elverel.nativeapi.session.VqlSessionId;
 public interface IVizqlSessionRoutingManager
 {
     /**
-     * Create a null route for the given session ID. isDefault indicates the
-     * session is the default session, and thus should have extended life
-     * times. If there is already a route for the given session, nothing will
-     * happen.
+     * Create a null route for the given session ID. isPerformanceRecordingEnabled
+     * is kept with the route. If there is already a route for the given session,
+     * nothing will happen.
      */
     void
-         createRouteForSession(VqlSessionId vqlSessionId,
+         createRouteForSession(VqlSessionId sessionId,
                                IAuthenticatedUser authUser,
-                               boolean isDefault);
+                               boolean isPerformanceRecordingEnabled);
 
     /**
-     * Find the route for a given session. If sticky is true, a session will be
+     * Find the route for a given session. If isNewSession is true, a session will be
      * created based on the current user/workbook. If this session already
      * exists, that session id will be returned.
      */
     IVizqlSessionRoute
-          findRouteForSession(VqlSessionId vqlSession,
-                              String authenticationToken,
-                              int clientNum,
-                              boolean sticky);
+          findRouteForSession(VqlSessionId sessionId,
+                              String stickySessionKey,
+                              int requestClientNum,
+                              boolean isNewSession);
 
     /**
-     * This is equivalent to findRouteForSession with sticky = false
+     * This is equivalent to findRouteForSession with isNewSession = false
      * If the route doesn't exist it creates a new route for the session
      */
     IVizqlSessionRoute
-          findRouteForSession(VqlSessionId vqlSession,
-                              String authenticationToken,
-                              int clientNum);
+          findRouteForSession(VqlSessionId sessionId,
+                              String stickySessionKey,
+                              int requestClientNum);
 
     /**
      * Remove routing information for the VqlSessionId named. This should either
