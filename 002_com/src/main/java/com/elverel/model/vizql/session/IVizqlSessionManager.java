@@ -25,8 +25,8 @@ public interface IVizqlSessionManager
     IImmutableVizqlSession findSession(VqlSessionId sessionid);
 
     /**
-     * Overload without the deadlock flag; how it waits compared with the two-argument form is left
-     * to the implementation.
+     * Overload without the workerLock flag; how it locks compared with the two-argument form is
+     * left to the implementation.
      */
     IVizqlSession findAndLockSession(VqlSessionId sessionId);
 
@@ -35,7 +35,7 @@ public interface IVizqlSessionManager
      * session is no longer in the cache.
      */
     IVizqlSession findAndLockSession(VqlSessionId sessionId,
-                                     boolean waitToPreventDeadlock);
+                                     boolean workerLock);
 
     /**
      * Blocks the caller until no lock requests are queued on the given session.
@@ -45,9 +45,9 @@ public interface IVizqlSessionManager
     /**
      * SessionGoneException is unchecked, so the throws clause does not force callers to catch it.
      */
-    IImmutableVizqlSession copyFrom(IAuthenticatedUser clonedFrom,
-                                    IVizqlSession fromSession,
-                                    VqlSessionId clonedSessionId)
+    IImmutableVizqlSession copyFrom(IAuthenticatedUser authenticatedUser,
+                                    IVizqlSession originalSession,
+                                    VqlSessionId newSessionId)
                                                                  throws SessionGoneException;
 
     /**
