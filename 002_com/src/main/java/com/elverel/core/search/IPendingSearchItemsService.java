@@ -45,7 +45,7 @@ public interface IPendingSearchItemsService {
      * Create a new IPendingSearchUpdate for the requested entity type.
      * @param entityType entity type
      */
-    IPendingSearchUpdate createPendingUpdate(SearchIndexEntityType entityType, IPendingSearchUpdate.IndexOperation indexOperation, int numItems);
+    IPendingSearchUpdate createPendingUpdate(SearchIndexEntityType entityType, IPendingSearchUpdate.IndexOperation indexOperation, int objectId);
 
     /**
      * Takes the id of an existing pending update, the same id used by getItemIdsForPendingUpdate
