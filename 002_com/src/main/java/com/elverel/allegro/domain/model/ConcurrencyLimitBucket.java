@@ -85,17 +85,17 @@ public class ConcurrencyLimitBucket {
      * next().
      */
     public Iterator<String> GetRemovedKeys() {
-        Set<String> e = new HashSet<>();
+        Set<String> expiredNames = new HashSet<>();
         expiredLeases.values().forEach(l-> {
             // A re-added expired lease is written again by getFieldsMap, so its key must not also
             // be reported for deletion.
             if (!newLeases.containsKey(l.getName())) {
-                e.add(l.getName());
+                expiredNames.add(l.getName());
             }
         });
 
         return new Iterator<String>() {
-            Iterator<String> i = e.iterator();
+            Iterator<String> i = expiredNames.iterator();
             boolean expiredDone = false;
 
             @Override
