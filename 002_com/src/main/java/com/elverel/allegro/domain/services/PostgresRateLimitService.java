@@ -96,17 +96,17 @@ public class PostgresRateLimitService implements IPostgresRateLimitService {
     public void consumeTokensUnconditionally(IBucketId id, long amount, OptionalLong capacity) {
         // Math.toIntExact throws ArithmeticException for values outside int range, here and for
         // amount.
-        Integer c = capacity.isPresent() ? 
+        Integer intCapacity = capacity.isPresent() ? 
             Math.toIntExact(capacity.getAsLong()) : 
             null;
 
         // The predicate is always true, so the amount is consumed whatever is available.
-        tryConsume(id, Math.toIntExact(amount), rateLimitMetadata -> true, c);
+        tryConsume(id, Math.toIntExact(amount), rateLimitMetadata -> true, intCapacity);
     }
 
     @Override
     public boolean consumeTokensIfAvailable(IBucketId id, long amount, OptionalLong capacity) {
-        Integer c = capacity.isPresent() ? 
+        Integer intCapacity = capacity.isPresent() ? 
             Math.toIntExact(capacity.getAsLong()) : 
             null;
 
@@ -114,7 +114,7 @@ public class PostgresRateLimitService implements IPostgresRateLimitService {
             id, 
             Math.toIntExact(amount), 
             rateLimitMetadata -> rateLimitMetadata.getAvailable().intValue() >= amount,
-            c
+            intCapacity
         );
     }
 
