@@ -282,10 +282,10 @@ public class Keychain
       // Value attributes override connection attributes of the same name, but null or empty values
       // never do.
       Map<String, CharSequence> result = new HashMap<>(m_connectionAttributes);
-      for( String string : m_valueAttributes.keySet() ) {
-        String v = m_valueAttributes.get( string );
-        if( !Strings.isNullOrEmpty( v ) ) {
-          result.put( string, v );
+      for( String attributeName : m_valueAttributes.keySet() ) {
+        String attributeValue = m_valueAttributes.get( attributeName );
+        if( !Strings.isNullOrEmpty( attributeValue ) ) {
+          result.put( attributeName, attributeValue );
         }
       }
       
