@@ -39,8 +39,8 @@ public class SpanModel {
       }
 
       // Attributes not listed for this event fall back to Preserve.
-      PipelineConfiguration.ScrubbingMethod s = scrubbedAttributes.getOrDefault(name, PipelineConfiguration.ScrubbingMethod.Preserve);
-      return s.apply(value);
+      PipelineConfiguration.ScrubbingMethod scrubbingMethod = scrubbedAttributes.getOrDefault(name, PipelineConfiguration.ScrubbingMethod.Preserve);
+      return scrubbingMethod.apply(value);
     }
   }
 
