@@ -50,11 +50,11 @@ public final class FileFormatTypes {
             return null;
         }
         try {
-            final Class<?> type0 = Class.forName(PACKAGE + type, false, FileFormatTypes.class.getClassLoader());
-            if (!base.isAssignableFrom(type0) || java.lang.reflect.Modifier.isAbstract(type0.getModifiers())) {
+            final Class<?> typeClass = Class.forName(PACKAGE + type, false, FileFormatTypes.class.getClassLoader());
+            if (!base.isAssignableFrom(typeClass) || java.lang.reflect.Modifier.isAbstract(typeClass.getModifiers())) {
                 return null;
             }
-            final Constructor<?> constructor = type0.getConstructor(ObjectNode.class);
+            final Constructor<?> constructor = typeClass.getConstructor(ObjectNode.class);
             return base.cast(constructor.newInstance(json));
         } catch (ClassNotFoundException | NoSuchMethodException e) {
             return null;
