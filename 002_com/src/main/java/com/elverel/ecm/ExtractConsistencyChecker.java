@@ -866,10 +866,10 @@ public class ExtractConsistencyChecker {
             Iterable<List<Datasource>> iterableDatasources = DomainIterableUtil.<Datasource>newPageIterable(
                 batchSize, datasourceDao::getDatasourcesWithDataEngineExtractsPaged, Datasource::getId);
             // The transform only widens the element type to the common interface.
-            Iterable<List<? extends IPublishedResource>> itr1 = Iterables.transform(iterableWorkbooks, batch -> batch);
-            Iterable<List<? extends IPublishedResource>> itr2 = Iterables.transform(iterableDatasources,
+            Iterable<List<? extends IPublishedResource>> workbookBatches = Iterables.transform(iterableWorkbooks, batch -> batch);
+            Iterable<List<? extends IPublishedResource>> datasourceBatches = Iterables.transform(iterableDatasources,
                     batch -> batch);
-            m_iter = Iterables.concat(itr1, itr2).iterator();
+            m_iter = Iterables.concat(workbookBatches, datasourceBatches).iterator();
         }
 
         @VisibleForTesting
