@@ -65,7 +65,7 @@ public class DataMonitoringReaperWorker extends AbstractWorker
         m_viewReaper.reapAllSites();
     }
     @Override
-    public boolean runIfSiteSuspended(Object... arg0)
+    public boolean runIfSiteSuspended(Object... args)
     {
         // The reaper job is never tied to a site, so a suspended-site query for it is treated as a
         // programming error and throws instead of answering.

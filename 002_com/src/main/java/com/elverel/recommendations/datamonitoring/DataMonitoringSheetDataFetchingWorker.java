@@ -117,7 +117,7 @@ public class DataMonitoringSheetDataFetchingWorker extends AbstractWorker
         m_anomalyDetectionService.runAnomalyDetection(sheetIdentifier.getDataMonitoringLibSheetIdentifier());
     }
     @Override
-    public boolean runIfSiteSuspended(Object... arg0)
+    public boolean runIfSiteSuspended(Object... args)
     {
         // Sheet jobs belong to a site, and returning false declines to run them while that site is
         // suspended.
