@@ -102,7 +102,7 @@ public class ConcurrencyLimitPolicyNotificationProcessor extends PolicyNotificat
     // Parsing through double accepts forms like "1e3" (1000) and "7.0" (7). Non-numeric text
     // throws NumberFormatException, not AllegroRedisException.
     Double capacityDouble = Double.valueOf(quotaStr);
-    int capacity = (int) capacityDouble.intValue();
+    int capacity = capacityDouble.intValue();
     // Round-trip check: "2.5" truncates to 2 and fails, values past int range saturate and fail,
     // NaN fails, and "-0" fails because Double.equals tells -0.0 from 0.0.
     if (!capacityDouble.equals((double) capacity) || capacity < 0) {
