@@ -137,15 +137,15 @@ public class PythonConfigurationService {
      * These three are not range-checked; an unset property gives an empty Optional.
      */
     public Optional<Integer> getProcessCheckIntervalSeconds() {
-        return Optional.ofNullable((Integer) m_environment.getProperty(PROCESS_CHECK_INTERVAL_SECONDS, Integer.class));
+        return Optional.ofNullable(m_environment.getProperty(PROCESS_CHECK_INTERVAL_SECONDS, Integer.class));
     }
 
     public Optional<Integer> getIdleTimeoutSeconds() {
-        return Optional.ofNullable((Integer) m_environment.getProperty(IDLE_TIMEOUT_SECONDS, Integer.class));
+        return Optional.ofNullable(m_environment.getProperty(IDLE_TIMEOUT_SECONDS, Integer.class));
     }
 
     public Optional<Integer> getMaxRequestProcessingTimeSeconds() {
-        return Optional.ofNullable((Integer) m_environment.getProperty(MAX_REQUEST_PROCESSING_TIME_SECONDS, Integer.class));
+        return Optional.ofNullable(m_environment.getProperty(MAX_REQUEST_PROCESSING_TIME_SECONDS, Integer.class));
     }
 
     /**
