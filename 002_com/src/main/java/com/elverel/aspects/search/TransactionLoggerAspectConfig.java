@@ -15,8 +15,7 @@ public class TransactionLoggerAspectConfig {
 		m_logger.debug("Instantiating TransactionLoggerAspect");
 		// Aspects.aspectOf returns the single aspect instance that AspectJ weaving created, so
 		// Spring registers that instance instead of building a second one.
-		TransactionLoggerAspect transactionLoggerAspect = Aspects.aspectOf(TransactionLoggerAspect.class);
-		return transactionLoggerAspect;
+		return Aspects.aspectOf(TransactionLoggerAspect.class);
 	}
 
 }
