@@ -169,8 +169,7 @@ class TableauPBKDF2 implements ISecretProtector
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA512");
             PBEKeySpec spec = new PBEKeySpec(plaintextChars, saltBytes, iterationCount, KEY_LENGTH);
             SecretKey key = keyFactory.generateSecret(spec);
-            final String retval = Base64.getEncoder().encodeToString(key.getEncoded());
-            return retval;
+            return Base64.getEncoder().encodeToString(key.getEncoded());
         }
         catch (NoSuchAlgorithmException | InvalidKeySpecException e)
         {
