@@ -78,7 +78,6 @@ public class UserNode extends AbstractContentNode {
     @Override
     public Permissions getPermissions() {
         // Each call returns a new, empty Permissions message, and no permission is set for users.
-        Permissions permissions = Permissions.newBuilder().build();
-        return permissions;
+        return Permissions.newBuilder().build();
     }
 }
