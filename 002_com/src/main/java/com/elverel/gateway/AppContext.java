@@ -57,8 +57,7 @@ public class AppContext {
 		if (propertySources.contains(StandardEnvironment.SYSTEM_PROPERTIES_PROPERTY_SOURCE_NAME)) {
 			propertySources.remove(StandardEnvironment.SYSTEM_PROPERTIES_PROPERTY_SOURCE_NAME);
 		}
-		IAppConfig app = new AppConfigSpringEnvironmentAdapter(env);
-		return app;
+		return new AppConfigSpringEnvironmentAdapter(env);
 	}
 	
 	@Bean
@@ -68,8 +67,7 @@ public class AppContext {
 
 	@Bean
 	public ServiceRegistry legacyServiceRegistry(IAppConfig app) {
-		ServiceRegistry legacyRegistry = new LegacyServiceRegistry(app);
-		return legacyRegistry;
+		return new LegacyServiceRegistry(app);
 	}
 
 	public static final String HOT_TOPOLOGY_SERVICE_REGISTRY_FEATURE_FLAG = "features.HotTopologyServiceRegistry";
