@@ -175,8 +175,7 @@ public final class Site implements ISite {
     }
 
     public static ISite fromJsonString(final String content) {
-        final ISite site = JsonHelper.objectFromJsonString(Site.class, content);
-        return site;
+        return JsonHelper.objectFromJsonString(Site.class, content);
     }
 
     /**
