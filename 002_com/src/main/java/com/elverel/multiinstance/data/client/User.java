@@ -92,8 +92,7 @@ public final class User implements IUser {
     }
 
     public static IUser fromJsonString(final String content) {
-        final IUser user = JsonHelper.objectFromJsonString(User.class, content);
-        return user;
+        return JsonHelper.objectFromJsonString(User.class, content);
     }
 
 }
