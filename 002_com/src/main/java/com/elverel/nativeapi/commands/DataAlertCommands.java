@@ -65,8 +65,7 @@ public class DataAlertCommands implements IDataAlertCommands
      */
     DataAlertInfoResult deserializeDataAlertInfoResult(String result) {
         try {
-            DataAlertInfoResult info = m_mapper.readValue(result, DataAlertInfoResult.class);
-            return info;
+            return m_mapper.readValue(result, DataAlertInfoResult.class);
         } catch (IOException e) {
             throw new TableauRuntimeException(new ServerStatusInfo(new TableauErrorCode(-72072726), TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN),e);
         }
@@ -85,8 +84,7 @@ public class DataAlertCommands implements IDataAlertCommands
 
     AlertResult deserializeAlertResult(String result) {
         try {
-            AlertResult alertResult = m_mapper.readValue(result, AlertResult.class);
-            return alertResult;
+            return m_mapper.readValue(result, AlertResult.class);
         } catch (IOException e) {
             throw new TableauRuntimeException(new ServerStatusInfo(new TableauErrorCode(1217854254), TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN),e);
         }
@@ -102,8 +100,7 @@ public class DataAlertCommands implements IDataAlertCommands
 	
     IsHasDataSupportedResult deserializeIsHasDataSupportedResult(String result) {
         try {
-        	IsHasDataSupportedResult isHasDataSupportedResult= m_mapper.readValue(result, IsHasDataSupportedResult.class);
-            return isHasDataSupportedResult;
+            return m_mapper.readValue(result, IsHasDataSupportedResult.class);
         } catch (IOException e) {
             throw new TableauRuntimeException(new ServerStatusInfo(new TableauErrorCode(-739584993), TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN),e);
         }
@@ -132,8 +129,7 @@ public class DataAlertCommands implements IDataAlertCommands
 
 	SerializeDataAlertResult deserializeSerializeDataAlertResult(String result) {
         try {
-        	SerializeDataAlertResult serializeDataAlertResult = m_mapper.readValue(result, SerializeDataAlertResult.class);
-            return serializeDataAlertResult;
+            return m_mapper.readValue(result, SerializeDataAlertResult.class);
         } catch (IOException e) {
             throw new TableauRuntimeException(new ServerStatusInfo(new TableauErrorCode(-1485345275), TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN),e);
         }
