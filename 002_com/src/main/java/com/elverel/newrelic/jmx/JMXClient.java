@@ -69,8 +69,7 @@ public class JMXClient {
 
 				public JMXClient get() {
 					try {
-						JMXClient client = new JMXClient();
-						return client;
+						return new JMXClient();
 					} catch (Exception e) {
 						String msg = e.getMessage();
 						LOG.error("Exception while loading: {}", msg);
