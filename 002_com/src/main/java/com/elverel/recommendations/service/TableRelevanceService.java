@@ -28,7 +28,6 @@ public class TableRelevanceService {
    */
   public TableRelevanceResponse get(final Map<String, String> queryValueMap,
                                     final Collection<String> knownTables) {
-    final TableRelevanceResponse response = m_tableRanker.rankTables(queryValueMap, knownTables);
-    return response;
+    return m_tableRanker.rankTables(queryValueMap, knownTables);
   }
 }
