@@ -22,8 +22,7 @@ class AnalyticsServiceUtils {
 	 */
 	static String getAnalyticsEndpoint(Environment env) {
 		if (shouldAllowTelemetry(env)) {
-			String endpoint = env.getProperty("saas.analytics.endpoint");
-			return endpoint;
+			return env.getProperty("saas.analytics.endpoint");
 		} else {
 			return "fakeRFC2396URI";
 		}
