@@ -73,7 +73,7 @@ public final class WrappedPolicyNotificationEvent {
     public String getPolicyType() {
         // Reads the annotations held by the policy item, so it throws NullPointerException if the
         // event had none.
-        return (String) this.m_policyItem.getAnnotations().get(POLICY_TYPE_ANNOTATION_NAME);
+        return this.m_policyItem.getAnnotations().get(POLICY_TYPE_ANNOTATION_NAME);
     }
 
     public List<WrappedPolicyNotificationEventItem> getChangeListItems() {
