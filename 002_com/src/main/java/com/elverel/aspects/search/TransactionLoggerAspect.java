@@ -67,7 +67,6 @@ public class TransactionLoggerAspect {
           // life of this aspect instance, because initialization is marked done below anyway.
           if (m_app != null) {
             m_isEnabled =
-                (Boolean)
                     m_app.getProperty("features.AlertOnLongRunningTransactions", Boolean.class)
                         .orElse(false);
             m_logger.info("TrackingEnabled: {}", m_isEnabled);
@@ -143,15 +142,12 @@ public class TransactionLoggerAspect {
 
     public TransactionalMethodTracker(IAppConfig app) {
       m_longRunningTransactionCheckFrequencySeconds =
-          (Integer)
               app.getRequiredProperty(
                   "longRunningTransactions.CheckFrequencySeconds", Integer.class);
       m_transactionStuckAlertThresholdSeconds =
-          (Double)
               app.getRequiredProperty(
                   "longRunningTransactions.TransactionStuckAlertThresholdSeconds", Double.class);
       m_longRunningWarningThresholdSeconds =
-          (Double)
               app.getRequiredProperty(
                   "longRunningTransactions.LongRunningWarningThresholdSeconds", Double.class);
 
