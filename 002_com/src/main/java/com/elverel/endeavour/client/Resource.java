@@ -74,7 +74,7 @@ public abstract class Resource {
 
         impl.getAttributes().forEach((name, value) -> {
             if (allowedAttributeNames.contains(name)) {
-                builder.setAttribute(name, (AttributeValue) value);
+                builder.setAttribute(name, value);
             }
         });
 
