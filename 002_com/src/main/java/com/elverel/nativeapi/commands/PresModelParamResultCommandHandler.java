@@ -38,7 +38,7 @@ class PresModelParamResultCommandHandler {
 
         // Pulls the field named by S_RESULT_MAP out of the command result and decodes it as
         // resultPresModelClass.
-        return (R) CommandResultDeserializer.extract(result, S_RESULT_MAP.get(cmdName),
+        return CommandResultDeserializer.extract(result, S_RESULT_MAP.get(cmdName),
                 new GenericPresModelParameter<>(resultPresModelClass),
                 cmdName.toString());
     }
