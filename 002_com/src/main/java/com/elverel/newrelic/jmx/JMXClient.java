@@ -285,7 +285,7 @@ public class JMXClient {
 		try {
 			// Defaults to false when absent; a non-Boolean value fails the cast and this returns
 			// false.
-			this.m_jmxCollectionFlag = (Boolean) NewRelic.getAgent().getConfig().getValue("jmx_collection_flag", false);
+			this.m_jmxCollectionFlag = NewRelic.getAgent().getConfig().getValue("jmx_collection_flag", false);
 			return true;
 		} catch (Exception e) {
 			LOG.error("Exception in loading jmx_collection_flag from Newrelic.yml file, NR thread interruptted: "+e.getMessage());
