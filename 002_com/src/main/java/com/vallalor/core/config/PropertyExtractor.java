@@ -40,6 +40,6 @@ public final class PropertyExtractor {
         if (type == String.class) {
             return (T) value.toString();
         }
-        return (T) CONVERSION_SERVICE.convert(trimmed, type);
+        return CONVERSION_SERVICE.convert(trimmed, type);
     }
 }
