@@ -45,17 +45,17 @@ final class ApiEndeavourToOpenTelemetry {
   static {
     // Index the API codes by their numeric value. If two codes share a value, the later one in
     // values() order wins.
-    Map<Integer, Status.CanonicalCode> m = new HashMap<>();
+    Map<Integer, Status.CanonicalCode> apiCodesByValue = new HashMap<>();
     Arrays.asList(Status.CanonicalCode.values()).forEach(v -> {
-      Status.CanonicalCode code = m.put(v.value(), v);
+      Status.CanonicalCode code = apiCodesByValue.put(v.value(), v);
     });
 
     // Pair each local code with the API code that has the same numeric value. A local code with no
     // API match is logged and left out of the mapping.
     Arrays.asList(com.elverel.io.opentelemetry.trace.Status.CanonicalCode.values()).forEach(v -> {
-      final Status.CanonicalCode c = m.get(v.value());
-      if (c != null) {
-        codeMapping.put(c, v);
+      final Status.CanonicalCode apiCode = apiCodesByValue.get(v.value());
+      if (apiCode != null) {
+        codeMapping.put(apiCode, v);
       } else {
         logger.error("cannot find mapping for canonical code {}", v.toString());
       }
