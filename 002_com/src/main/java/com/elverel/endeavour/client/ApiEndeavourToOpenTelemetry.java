@@ -47,7 +47,7 @@ final class ApiEndeavourToOpenTelemetry {
     // values() order wins.
     Map<Integer, Status.CanonicalCode> apiCodesByValue = new HashMap<>();
     Arrays.asList(Status.CanonicalCode.values()).forEach(v -> {
-      Status.CanonicalCode code = apiCodesByValue.put(v.value(), v);
+      apiCodesByValue.put(v.value(), v);
     });
 
     // Pair each local code with the API code that has the same numeric value. A local code with no
