@@ -220,12 +220,12 @@ public final class ProtocolUtils {
       case 5:
         final ListStringValue listOfStrings = new ListStringValue();
         apiAttribute.value(listOfStrings);
-        final List<String> l = new ArrayList<String>();
+        final List<String> strings = new ArrayList<String>();
         // Each element is read out of the buffer into a String[] for the array attribute value.
         for (int i = 0; i < listOfStrings.ValueLength(); ++i) {
-          l.add(listOfStrings.Value(i));
+          strings.add(listOfStrings.Value(i));
         }
-        return (AttributeValue.arrayAttributeValue(l.toArray(new String[l.size()])));
+        return (AttributeValue.arrayAttributeValue(strings.toArray(new String[strings.size()])));
       default:
         return null;
     }
@@ -252,11 +252,11 @@ public final class ProtocolUtils {
       case 5:
         final ListStringValue listOfStrings = new ListStringValue();
         apiAttribute.value(listOfStrings);
-        final List<String> l = new ArrayList<String>();
+        final List<String> strings = new ArrayList<String>();
         for (int i = 0; i < listOfStrings.ValueLength(); ++i) {
-          l.add(listOfStrings.Value(i));
+          strings.add(listOfStrings.Value(i));
         }
-        return (AttributeValue.arrayAttributeValue(l.toArray(new String[l.size()])));
+        return (AttributeValue.arrayAttributeValue(strings.toArray(new String[strings.size()])));
       default:
         return null;
     }
