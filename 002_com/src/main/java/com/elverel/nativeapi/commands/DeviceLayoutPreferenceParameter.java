@@ -69,9 +69,9 @@ public class DeviceLayoutPreferenceParameter extends Parameter<Integer>
   public String serializationOf(int layoutPreference)
   {
     initLayoutPreferenceIntToStringLookup();
-    String str = m_layoutPreferenceIntToStringLookup.get(layoutPreference);
+    String serialization = m_layoutPreferenceIntToStringLookup.get(layoutPreference);
     // Any number outside the four mapped preferences serializes as "default".
-    return str != null ? str : "default";
+    return serialization != null ? serialization : "default";
   }
 
   private BiMap<Integer, String> m_layoutPreferenceIntToStringLookup;
