@@ -36,7 +36,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 /**
  * The class that handles all the configuration and management of the TabSvc service.
  */
-@SuppressFBWarnings(value = "SLF4J_PLACE_HOLDER_MISMATCH", justification = "TFS 1187632")
+@SuppressFBWarnings(value = "SLF4J_PLACE_HOLDER_MISMATCH")
 public class TabSvcControlApp extends ControlServiceApp
 {
     /**

@@ -38,8 +38,7 @@ import org.slf4j.LoggerFactory;
 /**
  * The service protocol implementation
  */
-@SuppressFBWarnings(value = "SLF4J_PLACE_HOLDER_MISMATCH",
-        justification = "TFS 1187633")
+@SuppressFBWarnings(value = "SLF4J_PLACE_HOLDER_MISMATCH")
 public class TabSvcHandler implements TabSvcService.Iface {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(TabSvcHandler.class);

@@ -113,7 +113,7 @@ import org.springframework.stereotype.Component;
  * call the heartbeat and cancel checks while a job runs.
  */
 @Component
-@SuppressFBWarnings(value = "SLF4J_PLACE_HOLDER_MISMATCH", justification = "TFS 1187606")
+@SuppressFBWarnings(value = "SLF4J_PLACE_HOLDER_MISMATCH")
 public class BackgroundJobRunner extends BackgrounderInitializedEventListener {
 
     private static final String BACKGROUNDER_SHUTDOWN_WHEN_IDLE_ENABLED = "backgrounder.shutdown_when_idle_enabled";

@@ -42,8 +42,7 @@ import java.util.stream.Stream;
 import org.apache.commons.io.FileUtils;
 
 @SuppressFBWarnings(
-        value = "NP_NULL_ON_SOME_PATH_EXCEPTION",
-        justification = "TFS 1198528")
+        value = "NP_NULL_ON_SOME_PATH_EXCEPTION")
 public class EnvironmentSetupHelper {
     public static final Duration DEFAULT_TIMEOUT = Duration.ofMinutes(2);
 

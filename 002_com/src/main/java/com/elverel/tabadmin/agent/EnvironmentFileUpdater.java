@@ -27,7 +27,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 @Conditional(LinuxCondition.class)
-@SuppressFBWarnings(value = "SLF4J_PLACE_HOLDER_MISMATCH", justification = "TFS 1187612")
+@SuppressFBWarnings(value = "SLF4J_PLACE_HOLDER_MISMATCH")
 public class EnvironmentFileUpdater
 {
     private static Logger s_logger = LoggerFactory.getLogger(EnvironmentFileUpdater.class);

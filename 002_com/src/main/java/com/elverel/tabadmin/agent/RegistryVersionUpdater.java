@@ -25,8 +25,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 @Conditional(WindowsCondition.class)
-@SuppressFBWarnings(value = "SLF4J_PLACE_HOLDER_MISMATCH",
-        justification = "TFS 1187619")
+@SuppressFBWarnings(value = "SLF4J_PLACE_HOLDER_MISMATCH")
 public class RegistryVersionUpdater
 {
     private static Logger s_logger = LoggerFactory.getLogger(RegistryVersionUpdater.class);

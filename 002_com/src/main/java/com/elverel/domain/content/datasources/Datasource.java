@@ -16,7 +16,7 @@ import java.util.Set;
 
 import org.apache.commons.lang.NotImplementedException;
 
-@SuppressFBWarnings(value = "NP_NULL_PARAM_DEREF", justification = "TFS 1198534")
+@SuppressFBWarnings(value = "NP_NULL_PARAM_DEREF")
 @SuppressWarnings({ "PMD.ExcessiveClassLength" })
 public class Datasource implements IDatasource, IContentItemWithProjectId {
 

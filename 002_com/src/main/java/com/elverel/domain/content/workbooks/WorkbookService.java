@@ -253,7 +253,7 @@ import com.elverel.domain.user.ISystemUser;
  * content provider and site import processor.
  */
 @Component("VizPortalWorkbookService")
-@SuppressFBWarnings(value = "NP_NULL_ON_SOME_PATH", justification = "TFS 1198521")
+@SuppressFBWarnings(value = "NP_NULL_ON_SOME_PATH")
 public class WorkbookService implements IWorkbookService, IContentPermissionProvider, IContentProvider, ISiteImportProcessor {
     /**
      * A compile-time constant, so classes that read it get the value copied in when they are

@@ -93,7 +93,7 @@ import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 @Component
-@SuppressFBWarnings(value="NP_NULL_ON_SOME_PATH", justification="TFS 1198502")
+@SuppressFBWarnings(value="NP_NULL_ON_SOME_PATH")
 public class BootstrapHandler implements IRequestHandler<BootstrapResponse, BootstrapParams> {
     protected final Logger m_logger = LoggerFactory.getLogger(BootstrapHandler.class);
     private final IAppConfig m_app;

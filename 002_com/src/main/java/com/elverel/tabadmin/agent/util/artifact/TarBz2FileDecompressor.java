@@ -78,7 +78,7 @@ public class TarBz2FileDecompressor {
         }
     }
 
-    @SuppressFBWarnings(value="IOI_DOUBLE_BUFFER_COPY", justification="TFS 1199208")
+    @SuppressFBWarnings(value="IOI_DOUBLE_BUFFER_COPY")
     private static void unarchive(String tarName, String destination) throws IOException
     {
         try ( TarArchiveInputStream tarIn = new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(tarName))); )
