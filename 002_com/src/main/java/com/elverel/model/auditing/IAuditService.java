@@ -57,265 +57,265 @@ public interface IAuditService
                                     HistoricalEventType.UPGRADE_EXTRACT_STORAGE));
 
     /**
-     * Records that the specified user performed the specified action on the extract.
+     * Records that the specified user caused the specified event on the extract.
      */
-    public void auditExtractAction(String extractId, int siteId, Integer userId, int action, Integer workerId, String backgrounderName);
-    public void auditExtractAction(String extractId, int siteId, Integer userId, int action, Exception exception);
+    public void auditExtractAction(String objectType, int objectId, Integer taskId, int eventTypeId, Integer userId, String successDetails);
+    public void auditExtractAction(String objectType, int objectId, Integer taskId, int eventTypeId, Exception exception);
     /**
      * This overload and the first auditExtractAction both take six arguments. The first has
      * Integer and String in the last two places, and this one has Exception and Integer. Two bare
      * nulls there match both overloads and will not compile, so cast one of them.
      */
-    public void auditExtractAction(String extractId, int siteId, Integer userId, int action, Exception exception, Integer workerId);
+    public void auditExtractAction(String objectType, int objectId, Integer taskId, int eventTypeId, Exception exception, Integer dataConnectionId);
     /**
-     * Unlike auditExtractAction, these three take userId as a primitive int, so a user id must
-     * always be supplied.
+     * Unlike auditExtractAction, these three take no task id. Of them only
+     * auditExtractEncryptionRequest takes a user id, as a primitive int, so it must always be supplied.
      */
-    public void auditExtractEncryptionSuccess(String extractId, int siteId, int userId, String backgrounderName);
-    public void auditExtractEncryptionFailure(String extractId, int siteId, int userId, Exception failure);
-    public void auditExtractEncryptionRequest(String extractId, int siteId, int userId, int action);
-    public void auditSiteExtractEncryptionModeChange(ISite site, int action, String detail);
-    public void auditSiteRekeyRequest(ISite site, int userId);
-    public void auditSiteEncryptExtractsRequest(ISite site, int userId);
-    public void auditSiteDecryptExtractsRequest(ISite site, int userId);
+    public void auditExtractEncryptionSuccess(String objectType, int objectId, int eventTypeId, String details);
+    public void auditExtractEncryptionFailure(String objectType, int objectId, int eventTypeId, Exception failure);
+    public void auditExtractEncryptionRequest(String objectType, int objectId, int eventTypeId, int actorUserId);
+    public void auditSiteExtractEncryptionModeChange(ISite site, int actorUserId, String details);
+    public void auditSiteRekeyRequest(ISite site, int actorUserId);
+    public void auditSiteEncryptExtractsRequest(ISite site, int actorUserId);
+    public void auditSiteDecryptExtractsRequest(ISite site, int actorUserId);
 
-    public void auditLogin(Integer targetUserId);
-    public void auditLogout(Integer userId);
+    public void auditLogin(Integer actorUserId);
+    public void auditLogout(Integer actorUserId);
 
-    public void auditCreateSiteUser(Integer userId, IUser siteUser);
-    public void auditDeleteSiteUser(Integer userId, IUser siteUser);
+    public void auditCreateSiteUser(Integer actorUserId, IUser user);
+    public void auditDeleteSiteUser(Integer actorUserId, IUser user);
 
-    public void auditCreateSite(Integer userId, ISite site);
-    public void auditUpdateSite(Integer userId, ISite site);
-    public void auditActivateSite(Integer userId, ISite site);
-    public void auditSuspendSite(Integer userId, ISite site);
-    public void auditLockSite(Integer userId, ISite site);
-    public void auditDeleteSite(Integer userId, ISite site);
+    public void auditCreateSite(Integer actorUserId, ISite site);
+    public void auditUpdateSite(Integer actorUserId, ISite site);
+    public void auditActivateSite(Integer actorUserId, ISite site);
+    public void auditSuspendSite(Integer actorUserId, ISite site);
+    public void auditLockSite(Integer actorUserId, ISite site);
+    public void auditDeleteSite(Integer actorUserId, ISite site);
 
-    public void auditCreateProject(Integer userId, IProject project);
-    public void auditDeleteProject(Integer userId, Integer id);
-    public void auditPublishView(Integer userId, IView view);
-    public void auditAccessView(Integer userId, IView view);
-    void auditAccessView(Integer userId, IView view, boolean admin);
-    public void auditDeleteView(Integer userId, IView view);
+    public void auditCreateProject(Integer actorUserId, IProject project);
+    public void auditDeleteProject(Integer actorUserId, Integer projectId);
+    public void auditPublishView(Integer actorUserId, IView view);
+    public void auditAccessView(Integer actorUserId, IView view);
+    void auditAccessView(Integer actorUserId, IView view, boolean isAuthoring);
+    public void auditDeleteView(Integer actorUserId, IView view);
 
-    public void auditPublishDatasource(Integer userId, IDatasource datasource);
-    public void auditAccessDatasource(Integer userId, IDatasource datasource);
+    public void auditPublishDatasource(Integer actorUserId, IDatasource datasource);
+    public void auditAccessDatasource(Integer actorUserId, IDatasource datasource);
     /**
-     * The actor here is given as dataSourceUserId with a separate siteId and the remote agent,
-     * rather than as a user id and a datasource object.
+     * The data source here is given as datasourceId with the remote agent, rather than as a
+     * datasource object.
      */
-    public void auditAccessDatasourceRemotely(Integer dataSourceUserId, Integer siteId, IRemoteAgent agent);
-    public void auditDeleteDatasource(Integer userId, IDatasource datasource);
-    public void auditReplaceDatasourceExtract(Integer userId, IDatasource datasource);
-    public void auditAppendToDatasourceExtract(Integer userId, IDatasource datasource);
+    public void auditAccessDatasourceRemotely(Integer actorUserId, Integer datasourceId, IRemoteAgent remoteAgent);
+    public void auditDeleteDatasource(Integer actorUserId, IDatasource datasource);
+    public void auditReplaceDatasourceExtract(Integer actorUserId, IDatasource datasource);
+    public void auditAppendToDatasourceExtract(Integer actorUserId, IDatasource datasource);
     /**
-     * Here action is a HistoricalEventType, not the int code used by auditExtractAction, so values
+     * Here eventType is a HistoricalEventType, not the int code used by auditExtractAction, so values
      * from the two families cannot be passed to each other.
      */
-    public void auditWorkbookExtractAction(Integer userId, IWorkbook workbook, ITask task, HistoricalEventType action, Integer workerId, String backgrounderName, boolean succeeded);
+    public void auditWorkbookExtractAction(Integer actorUserId, IWorkbook workbook, ITask task, HistoricalEventType eventType, Integer dataConnectionId, String details, boolean isFailure);
 
     // Datasource version of workbook equivalent
-    void auditDatasourceRefresh(Integer userId, IDatasource datasource, ITask task, HistoricalEventType action, Integer workerId, String errorMessage, boolean succeeded, IRemoteAgent remoteAgent, Integer extractSize);
+    void auditDatasourceRefresh(Integer actorUserId, IDatasource datasource, ITask task, HistoricalEventType eventType, Integer dataConnectionId, String details, boolean isFailure, IRemoteAgent remoteAgent, Integer durationMs);
 
     /**
-     * The first argument is a projectId, not a user id, and action is an int code.
+     * Here dataConnectionId is a primitive int, unlike the Integer of auditDatasourceRefresh.
      */
-    void auditHyperDataUpdateJob(Integer projectId, IDatasource datasource, int action, String backgrounderName, boolean succeeded);
+    void auditHyperDataUpdateJob(Integer actorUserId, IDatasource datasource, int dataConnectionId, String details, boolean isFailure);
 
-    void auditPauseExtractRefresh(String extractId, int siteId, Integer userId, int action);
+    void auditPauseExtractRefresh(String objectType, int objectId, Integer taskId, int eventTypeId);
 
-    void auditSendRefreshPrePauseEmailForContent(IContentItem item);
+    void auditSendRefreshPrePauseEmailForContent(IContentItem content);
 
-    public void auditMoveDatasource(Integer userId, IDatasource datasource, Integer fromProjectId, Integer toProjectId);
-    public void auditMoveProject(Integer userId, Integer projectId, Integer fromProjectId, Integer toProjectId);
-    public void auditMoveWorkbook(Integer userId, IWorkbook workbook, Integer fromProjectId, Integer toProjectId);
-    public void auditPublishWorkbook(Integer userId, IWorkbook workbook);
-    public void auditDeleteWorkbook(Integer userId, IWorkbook workbook);
-    public void auditDownloadWorkbook(Integer userId, IWorkbook workbook);
-    public void auditDownloadView(Integer userId, IView view);
+    public void auditMoveDatasource(Integer actorUserId, IDatasource datasource, Integer sourceId, Integer destinationId);
+    public void auditMoveProject(Integer actorUserId, Integer projectId, Integer fromProjectId, Integer toProjectId);
+    public void auditMoveWorkbook(Integer actorUserId, IWorkbook workbook, Integer sourceId, Integer destinationId);
+    public void auditPublishWorkbook(Integer actorUserId, IWorkbook workbook);
+    public void auditDeleteWorkbook(Integer actorUserId, IWorkbook workbook);
+    public void auditDownloadWorkbook(Integer actorUserId, IWorkbook workbook);
+    public void auditDownloadView(Integer actorUserId, IView view);
     /**
-     * Here user is an id, typed Integer like userId in the methods around it.
+     * Here the actor is an id, typed Integer like actorUserId in the methods around it.
      */
-    public void auditDownloadDatasource(Integer user, IDatasource datasource);
+    public void auditDownloadDatasource(Integer actorUserId, IDatasource datasource);
 
-    public void auditSendSubscriptionEMailForWorkbook(Integer userId, ISchedule schedule, IWorkbook workbook);
-    public void auditSendSubscriptionEMailForView(Integer userId, ISchedule schedule, IView view);
+    public void auditSendSubscriptionEMailForWorkbook(Integer actorUserId, ISchedule schedule, IWorkbook workbook);
+    public void auditSendSubscriptionEMailForView(Integer actorUserId, ISchedule schedule, IView view);
 
-    public void auditCreateGroup(Integer userId, IGroup group);
-    public void auditDeleteGroup(Integer userId, IGroup group);
-    public void auditCreateSystemUser(Integer userId, ISystemUser systemUser);
-    public void auditDeleteSystemUser(Integer userId, ISystemUser systemUser);
-    public void auditUpdateSystemUserFriendlyName(Integer systemUserId, ISystemUser systemUser);
-    public void auditUpdateSystemUserEmail(Integer systemUserId, ISystemUser systemUser);
-    public void auditUpdateSystemUserPassword(Integer systemUserId, ISystemUser systemUser);
-    public void auditUpdateSystemUserForcePasswordUpdate(Integer systemUserId, ISystemUser systemUser);
-    public void auditUpdateSystemUserResetLoginRateLimiting(Integer systemUserId, ISystemUser systemUser);
-    public void auditUpdateSystemUserImage(Integer userId, ISystemUser systemUser);
-    public void auditUpdateUserSiteRole(Integer userId, IUser user, SiteRoleChangeReason reason);
-    public void auditUpdateGroupName(Integer userId, IGroup group);
-    public void auditUpdateProject(Integer userId, IProject project);
-    public void auditRenameView(Integer userId, IView view, String oldName);
-    public void auditRenameWorkbook(Integer userId, IWorkbook workbook, String oldName);
-    public void auditRenamePublishedConnection(Integer userId, IPublishedConnection publishedConn, String oldName);
-    public void auditRenameDatasource(Integer userId, IDatasource datasource, String oldName);
-    public void auditUpdateWorkbook(Integer userId, IWorkbook workbook);
-    public void auditUpdateDatasource(Integer userId, IDatasource datasource);
+    public void auditCreateGroup(Integer actorUserId, IGroup group);
+    public void auditDeleteGroup(Integer actorUserId, IGroup group);
+    public void auditCreateSystemUser(Integer actorUserId, ISystemUser systemUser);
+    public void auditDeleteSystemUser(Integer actorUserId, ISystemUser systemUser);
+    public void auditUpdateSystemUserFriendlyName(Integer actorUserId, ISystemUser systemUser);
+    public void auditUpdateSystemUserEmail(Integer actorUserId, ISystemUser systemUser);
+    public void auditUpdateSystemUserPassword(Integer actorUserId, ISystemUser systemUser);
+    public void auditUpdateSystemUserForcePasswordUpdate(Integer actorUserId, ISystemUser systemUser);
+    public void auditUpdateSystemUserResetLoginRateLimiting(Integer actorUserId, ISystemUser systemUser);
+    public void auditUpdateSystemUserImage(Integer actorUserId, ISystemUser systemUser);
+    public void auditUpdateUserSiteRole(Integer actorUserId, IUser user, SiteRoleChangeReason siteRoleChangeReason);
+    public void auditUpdateGroupName(Integer actorUserId, IGroup group);
+    public void auditUpdateProject(Integer actorUserId, IProject project);
+    public void auditRenameView(Integer actorUserId, IView view, String formerName);
+    public void auditRenameWorkbook(Integer actorUserId, IWorkbook workbook, String formerName);
+    public void auditRenamePublishedConnection(Integer actorUserId, IPublishedConnection publishedConnection, String formerName);
+    public void auditRenameDatasource(Integer actorUserId, IDatasource datasource, String formerName);
+    public void auditUpdateWorkbook(Integer actorUserId, IWorkbook workbook);
+    public void auditUpdateDatasource(Integer actorUserId, IDatasource datasource);
 
-    public void auditSetProjectOwner(Integer userId, IProject project, IUser originalOwner, IUser newOwner);
-    public void auditSetWorkbookOwner(Integer userId, IWorkbook workbook, IUser originalOwner, IUser newOwner);
-    public void auditSetDatasourceOwner(Integer userId, IDatasource datasource, IUser originalOwner, IUser newOwner);
-    public void auditSetPublishedConnectionOwner(Integer userId, IPublishedConnection publishedConn, IUser originalOwner, IUser newOwner);
+    public void auditSetProjectOwner(Integer actorUserId, IProject project, IUser oldOwner, IUser newOwner);
+    public void auditSetWorkbookOwner(Integer actorUserId, IWorkbook workbook, IUser oldOwner, IUser newOwner);
+    public void auditSetDatasourceOwner(Integer actorUserId, IDatasource datasource, IUser oldOwner, IUser newOwner);
+    public void auditSetPublishedConnectionOwner(Integer actorUserId, IPublishedConnection publishedConnection, IUser oldOwner, IUser newOwner);
 
-    public void auditCreateComment(Integer userId, IComment comment, IView view);
-    public void auditUpdateComment(Integer userId, IComment comment, IView view);
-    public void auditDeleteComment(Integer userId, IComment comment, IView view);
+    public void auditCreateComment(Integer actorUserId, IComment comment, IView view);
+    public void auditUpdateComment(Integer actorUserId, IComment comment, IView view);
+    public void auditDeleteComment(Integer actorUserId, IComment comment, IView view);
 
-    public void auditSetScheduleEnabledStatus(Integer userId, ISchedule schedule, boolean isEnabledAfterEvent);
-    public void auditCreateSchedule(Integer userId, ISchedule schedule);
-    public void auditUpdateSchedule(Integer userId, ISchedule schedule);
-    public void auditDeleteSchedule(Integer userId, ISchedule schedule);
-    public void auditDeleteTask(Integer userId, ITask task);
-    void auditCreateUserTask(Integer userId, Integer taskTargetUserId);
-    public void auditUpdateTaskState(Integer userId, ITask task);
-    public void auditUpdateWorkbookTask(Integer userId, ITask task);
-    public void auditUpdateDatasourceTask(Integer userId, ITask task);
-    public void auditImpersonateUser(Integer userId, Integer impersonatedUserId, String clientIP);
+    public void auditSetScheduleEnabledStatus(Integer actorUserId, ISchedule schedule, boolean isEnabledAfterEvent);
+    public void auditCreateSchedule(Integer actorUserId, ISchedule schedule);
+    public void auditUpdateSchedule(Integer actorUserId, ISchedule schedule);
+    public void auditDeleteSchedule(Integer actorUserId, ISchedule schedule);
+    public void auditDeleteTask(Integer actorUserId, ITask task);
+    void auditCreateUserTask(Integer actorUserId, Integer taskId);
+    public void auditUpdateTaskState(Integer actorUserId, ITask task);
+    public void auditUpdateWorkbookTask(Integer actorUserId, ITask task);
+    public void auditUpdateDatasourceTask(Integer actorUserId, ITask task);
+    public void auditImpersonateUser(Integer actorUserId, Integer impersonatedUserId, String clientIP);
 
-    public void auditCreateGroupUser(Integer userId, IGroup group, Integer groupUserId);
+    public void auditCreateGroupUser(Integer actorUserId, IGroup group, Integer groupUserId);
     /**
      * The bulk form of auditCreateGroupUser. The ids come as a Collection, so the signature
      * implies no ordering or uniqueness.
      */
-    public void auditBulkCreateGroupUsers(Integer userId, IGroup group, Collection<Integer> groupUserIds);
-    public void auditDeleteGroupUser(Integer userId, IGroup group, Integer groupUserId);
-    void auditBulkDeleteGroupUsers(Integer userId, IGroup group, Collection<Integer> groupUserIds);
+    public void auditBulkCreateGroupUsers(Integer actorUserId, IGroup group, Collection<Integer> userIds);
+    public void auditDeleteGroupUser(Integer actorUserId, IGroup group, Integer groupUserId);
+    void auditBulkDeleteGroupUsers(Integer actorUserId, IGroup group, Collection<Integer> userIds);
 
-    public void auditRedeemRefreshToken(Integer userId, String clientId, boolean isSynchronous);
-    public void auditIssueRefreshToken(Integer userId, String clientId);
+    public void auditRedeemRefreshToken(Integer actorUserId, String refreshTokenGuid, boolean isFailure);
+    public void auditIssueRefreshToken(Integer actorUserId, String clientId);
     /**
-     * These two take no user id and are keyed only by the client id.
+     * These two take no user id and are keyed only by a token or session id.
      */
     public void auditRevokeRefreshToken(String clientId);
-    public void auditDeleteAccessToken(String clientId);
+    public void auditDeleteAccessToken(String sessionId);
 
-    public void auditDownloadFlowDraft(Integer userId, IFlowDraft flowDraft);
-    public void auditDeleteFlowDraft(Integer userId, IFlowDraft flowDraft);
-    public void auditRenameFlowDraft(Integer userId, IFlowDraft flowDraft, String oldName);
+    public void auditDownloadFlowDraft(Integer actorUserId, IFlowDraft flowDraft);
+    public void auditDeleteFlowDraft(Integer actorUserId, IFlowDraft flowDraft);
+    public void auditRenameFlowDraft(Integer actorUserId, IFlowDraft flowDraft, String formerName);
     /**
-     * Here fromProjectId and toProjectId are primitive int, unlike the Integer ids of the other
+     * Here sourceId and destinationId are primitive int, unlike the Integer ids of the other
      * move methods, so a null project id cannot reach this call.
      */
-    public void auditMoveFlowDraft(Integer userId, IFlowDraft flowDraft, int fromProjectId, int toProjectId);
-    public void auditSaveFlowDraft(Integer userId, IFlowDraft flowDraft);
+    public void auditMoveFlowDraft(Integer actorUserId, IFlowDraft flowDraft, int sourceId, int destinationId);
+    public void auditSaveFlowDraft(Integer actorUserId, IFlowDraft flowDraft);
 
-    public void auditPublishFlow(Integer userId, IFlow flow);
-    public void auditDownloadFlow(Integer userId, IFlow flow);
-    public void auditDeleteFlow(Integer userId, IFlow flow);
-    public void auditRenameFlow(Integer userId, IFlow flow, String oldName);
-    public void auditSetFlowOwner(Integer userId, IFlow flow, IUser originalOwner, IUser newOwner);
-    public void auditMoveFlow(Integer userId, IFlow flow, Integer fromProjectId, Integer toProjectId);
-    public void auditUpdateFlow(Integer userId, IFlow flow);
+    public void auditPublishFlow(Integer actorUserId, IFlow flow);
+    public void auditDownloadFlow(Integer actorUserId, IFlow flow);
+    public void auditDeleteFlow(Integer actorUserId, IFlow flow);
+    public void auditRenameFlow(Integer actorUserId, IFlow flow, String formerName);
+    public void auditSetFlowOwner(Integer actorUserId, IFlow flow, IUser oldOwner, IUser newOwner);
+    public void auditMoveFlow(Integer actorUserId, IFlow flow, Integer sourceId, Integer destinationId);
+    public void auditUpdateFlow(Integer actorUserId, IFlow flow);
     /**
-     * Scheduled runs carry the task id as well, while auditRunFlow below records a run with the
-     * flow id only.
+     * Scheduled runs carry the flow id and the task id, while auditRunFlow below records a run
+     * with the flow run spec id only.
      */
-    public void auditRunFlowScheduled(Integer userId, int flowId, int taskId);
-    void auditRunFlow(Integer userId, int flowId);
-    public void auditCancelFlowRun(Integer userId, int flowId, int flowRunId);
-    public void auditSaveFlow(Integer userId, IFlow flow);
+    public void auditRunFlowScheduled(Integer actorUserId, int flowId, int taskId);
+    void auditRunFlow(Integer actorUserId, int flowRunSpecId);
+    public void auditCancelFlowRun(Integer actorUserId, int flowId, int flowRunId);
+    public void auditSaveFlow(Integer actorUserId, IFlow flow);
 
-    public void auditUpdateFlowTask(Integer userId, ITask task);
+    public void auditUpdateFlowTask(Integer actorUserId, ITask task);
 
-    void auditPublishDataRole(Integer userId, IDataRole dataRole);
-    void auditDeleteDataRole(Integer userId, IDataRole dataRole);
-    void auditRenameDataRole(Integer userId, IDataRole dataRole, String oldName);
-    void auditSetDataRoleOwner(Integer userId, IDataRole dataRole, IUser originalOwner, IUser newOwner);
-    void auditMoveDataRole(Integer userId, IDataRole dataRole, Integer fromProjectId, Integer toProjectId);
-    void auditUpdateDataRole(Integer userId, IDataRole dataRole);
+    void auditPublishDataRole(Integer actorUserId, IDataRole dataRole);
+    void auditDeleteDataRole(Integer actorUserId, IDataRole dataRole);
+    void auditRenameDataRole(Integer actorUserId, IDataRole dataRole, String formerName);
+    void auditSetDataRoleOwner(Integer actorUserId, IDataRole dataRole, IUser oldOwner, IUser newOwner);
+    void auditMoveDataRole(Integer actorUserId, IDataRole dataRole, Integer sourceId, Integer destinationId);
+    void auditUpdateDataRole(Integer actorUserId, IDataRole dataRole);
 
-    void auditSendDataAlertEmail(Integer userId, IView view, String recipientDetail);
+    void auditSendDataAlertEmail(Integer actorUserId, IView view, String details);
 
-    void auditSendFailingDataAlertEmail(Integer userId, IView view, String recipientDetail);
+    void auditSendFailingDataAlertEmail(Integer actorUserId, IView view, String details);
 
-    void auditSendSuspendedDataAlertEmail(Integer userId, IView view, String recipientDetail);
+    void auditSendSuspendedDataAlertEmail(Integer actorUserId, IView view, String details);
 
     // EDA Events
-    public void auditUpdateTable(Integer userId, Integer databaseId, Integer tableId);
-    public void auditDeleteTable(Integer userId, Integer databaseId, Integer tableId, String tableName);
-    public void auditSetTableContact(Integer userId, Integer databaseId, Integer tableId, Integer contactUserId);
-    public void auditCreateTable(Integer userId, Integer databaseId, Integer tableId, String tableName);
+    public void auditUpdateTable(Integer actorUserId, Integer siteId, Integer tableId);
+    public void auditDeleteTable(Integer actorUserId, Integer siteId, Integer tableId, String tableName);
+    public void auditSetTableContact(Integer actorUserId, Integer tableId, Integer oldContactId, Integer newContactId);
+    public void auditCreateTable(Integer actorUserId, Integer siteId, Integer tableId, String tableName);
 
     /**
-     * Here databaseId and tableId are primitive int, while the other table and column methods use
+     * Here siteId and columnId are primitive int, while the other table and column methods use
      * Integer. Passing a null Integer throws NullPointerException on unboxing at the caller.
      */
-    public void auditUpdateColumn(Integer userId, int databaseId, int tableId);
-    void auditDeleteColumn(Integer userId, Integer databaseId, Integer tableId, String columnName);
+    public void auditUpdateColumn(Integer actorUserId, int siteId, int columnId);
+    void auditDeleteColumn(Integer actorUserId, Integer siteId, Integer columnId, String columnName);
     /**
      * The bulk form of auditDeleteColumn, taking ColumnParams entries instead of separate id and
      * name arguments.
      */
-    public void auditBulkDeleteColumns(Integer userId, Collection<ColumnParams> columns);
-    public void auditCreateColumn(Integer userId, Integer databaseId, Integer tableId, String columnName);
+    public void auditBulkDeleteColumns(Integer actorUserId, Collection<ColumnParams> columnParams);
+    public void auditCreateColumn(Integer actorUserId, Integer siteId, Integer columnId, String columnName);
 
-    void auditUpdateDatabase(Integer userId, Integer projectId, Integer databaseId);
-    void auditDeleteDatabase(Integer userId, Integer projectId, Integer databaseId, String databaseName);
-    void auditSetDatabaseContact(Integer userId, Integer projectId, Integer databaseId, Integer contactUserId);
-    void auditCreateDatabase(Integer userId, Integer projectId, Integer databaseId, String databaseName);
+    void auditUpdateDatabase(Integer actorUserId, Integer siteId, Integer databaseId);
+    void auditDeleteDatabase(Integer actorUserId, Integer siteId, Integer databaseId, String databaseName);
+    void auditSetDatabaseContact(Integer userId, Integer databaseId, Integer oldContactId, Integer newContactId);
+    void auditCreateDatabase(Integer actorUserId, Integer siteId, Integer databaseId, String databaseName);
 
-    void auditDeleteMetric(Integer userId, IMetric metric);
-    void auditMoveMetric(Integer userId, IMetric metric, Integer fromProjectId, Integer toProjectId);
+    void auditDeleteMetric(Integer actorUserId, IMetric metric);
+    void auditMoveMetric(Integer userId, IMetric metric, Integer sourceId, Integer destinationId);
     void auditRenameMetric(Integer userId, IMetric metric, String oldName);
-    void auditCreateMetric(Integer userId, IMetric metric);
-    void auditUpdateMetric(Integer userId, IMetric metric);
-    void auditSetMetricOwner(Integer userId, IMetric metric, IUser originalOwner, IUser newOwner);
-    void auditAccessMetric(Integer userId, IMetric metric);
+    void auditCreateMetric(Integer actorUserId, IMetric metric);
+    void auditUpdateMetric(Integer actorUserId, IMetric metric);
+    void auditSetMetricOwner(Integer actorUserId, IMetric metric, IUser oldOwner, IUser newOwner);
+    void auditAccessMetric(Integer actorUserId, IMetric metric);
 
     /**
-     * These four take the authenticated user object rather than a user id. They identify the view
-     * by its luid string instead of by an IView.
+     * These four take the authenticated user object rather than a user id. They identify the sheet
+     * by its workbook id and sheet name instead of by an IView.
      */
-    void auditAccessSummaryData(IAuthenticatedUser user, Integer siteId, String viewLuid);
-    void auditExportSummaryData(IAuthenticatedUser user, Integer siteId, String viewLuid);
-    void auditAccessUnderlyingData(IAuthenticatedUser user, Integer siteId, String viewLuid, String additionalInfo);
-    void auditExportUnderlyingData(IAuthenticatedUser user, Integer siteId, String viewLuid, String additionalInfo);
+    void auditAccessSummaryData(IAuthenticatedUser user, Integer workbookId, String sheetName);
+    void auditExportSummaryData(IAuthenticatedUser user, Integer workbookId, String sheetName);
+    void auditAccessUnderlyingData(IAuthenticatedUser user, Integer workbookId, String sheetName, String tableId);
+    void auditExportUnderlyingData(IAuthenticatedUser user, Integer workbookId, String sheetName, String tableId);
 
-    public void auditMovePublishedConnection(Integer userId, IPublishedConnection publishedConn, Integer fromProjectId, Integer toProjectId);
+    public void auditMovePublishedConnection(Integer actorUserId, IPublishedConnection publishedConnection, Integer sourceId, Integer destinationId);
 
-    public void auditCreateCollection(Integer userId, String collectionId, String collectionName, Integer collectionSiteId);
-    void auditDeleteCollection(Integer userId, String collectionId, String collectionName, Integer collectionSiteId);
+    public void auditCreateCollection(Integer actorUserId, String collectionName, String collectionLuid, Integer collectionSiteId);
+    void auditDeleteCollection(Integer actorUserId, String collectionName, String collectionLuid, Integer collectionSiteId);
     /**
-     * A rename also carries the new description along with the old and new names.
+     * A rename also carries the new and the former name.
      */
-    void auditRenameCollection(Integer userId, String collectionId, String oldName, Integer collectionSiteId, String newName, String newDescription);
-    void auditAddItemToCollection(Integer userId, String collectionId, String collectionName, Integer collectionSiteId, String addedItemId);
-    void auditRemoveItemFromCollection(Integer userId, String collectionId, String collectionName, Integer collectionSiteId, String removedItemId);
-    void auditChangeCollectionDescription(Integer userId, String collectionId, String collectionName, Integer collectionSiteId);
-    void auditUpdateCollectionSetting(Integer userId, String collectionId, String collectionName, Integer collectionSiteId, String newSetting, String settingValue);
-    void auditUpdatePublicCollectionSiteSetting(Integer userId, Integer collectionSiteId, String newSetting, String settingValue);
+    void auditRenameCollection(Integer actorUserId, String collectionName, String collectionLuid, Integer collectionSiteId, String newName, String formerName);
+    void auditAddItemToCollection(Integer userId, String collectionName, String collectionLuid, Integer collectionSiteId, String addedItemId);
+    void auditRemoveItemFromCollection(Integer userId, String collectionName, String collectionLuid, Integer collectionSiteId, String removedItemId);
+    void auditChangeCollectionDescription(Integer userId, String collectionName, String collectionLuid, Integer collectionSiteId);
+    void auditUpdateCollectionSetting(Integer actorUserId, String collectionName, String collectionLuid, Integer collectionSiteId, String newSetting, String formerSetting);
+    void auditUpdatePublicCollectionSiteSetting(Integer actorUserId, Integer collectionSiteId, String newSetting, String formerSetting);
     void auditSetCollectionOwner(Integer userId, String collectionId, String collectionName, Integer collectionSiteId, Integer oldOwnerId, Integer newOwnerId);
 
     /**
-     * Here state is a plain int code with no type of its own in this interface.
+     * Here eventTypeId is a plain int code with no type of its own in this interface.
      */
-    public void auditMaterializedViewsEvents(int siteId, int state, String description);
+    public void auditMaterializedViewsEvents(int objectId, int eventTypeId, String details);
 
-    void auditCreateDataQualityIndicators(Integer userId, Collection<IDataQualityIndicator> dataQualityIndicators);
-    void auditDeleteDataQualityIndicators(Integer userId, Collection<IDataQualityIndicator> dataQualityIndicators);
-    void auditUpdateDataQualityIndicators(Integer userId, Collection<IDataQualityIndicator> dataQualityIndicators);
+    void auditCreateDataQualityIndicators(Integer actorUserId, Collection<IDataQualityIndicator> dataQualityIndicators);
+    void auditDeleteDataQualityIndicators(Integer actorUserId, Collection<IDataQualityIndicator> dataQualityIndicators);
+    void auditUpdateDataQualityIndicators(Integer actorUserId, Collection<IDataQualityIndicator> dataQualityIndicators);
 
-    void auditCreateDatasourceTrigger(Integer userId, Integer dataSourceId);
-    void auditUpdateDatasourceTrigger(Integer userId, Integer dataSourceId);
-    void auditDeleteDatasourceTrigger(Integer userId, Integer dataSourceId);
+    void auditCreateDatasourceTrigger(Integer actorUserId, Integer datasourceId);
+    void auditUpdateDatasourceTrigger(Integer actorUserId, Integer datasourceId);
+    void auditDeleteDatasourceTrigger(Integer actorUserId, Integer datasourceId);
 
-    void auditCreateFlowTrigger(Integer userId, Integer flowId);
-    void auditUpdateFlowTrigger(Integer userId, Integer flowId);
-    void auditDeleteFlowTrigger(Integer userId, Integer flowId);
+    void auditCreateFlowTrigger(Integer actorUserId, Integer flowId);
+    void auditUpdateFlowTrigger(Integer actorUserId, Integer flowId);
+    void auditDeleteFlowTrigger(Integer actorUserId, Integer flowId);
 
     /**
      * The linked-task counterpart of auditSetScheduleEnabledStatus, taking the same arguments.
      */
-    void auditSetLinkedTaskEnabledStatus(Integer userId, ISchedule schedule, boolean isEnabledAfterEvent);
-    void auditUpdateLinkedTask(Integer userId, ITask task);
+    void auditSetLinkedTaskEnabledStatus(Integer actorUserId, ISchedule schedule, boolean enabled);
+    void auditUpdateLinkedTask(Integer actorUserId, ITask task);
 }
