@@ -14,37 +14,37 @@ public interface IArtifactRepository {
 
     /**
      * Downloads a specified package from a given repository into the provided location.
-     * @param localDownloadDir The directory to place the package into.
+     * @param destination The directory to place the package into.
      * @param relativePackagePath The relative path to the package from the root of the repository.
-     * @param artifactProperties Properties used to specify access API version, repository name, and package version.
+     * @param properties Properties used to specify access API version, repository name, and package version.
      */
-    void downloadPackage(Path localDownloadDir, String relativePackagePath, ArtifactProperties artifactProperties);
+    void downloadPackage(Path destination, String relativePackagePath, ArtifactProperties properties);
 
     /**
      * Downloads a service manifest from a given repository into the provided location.
-     * @param localDownloadDir The directory to place the package into.
+     * @param destination The directory to place the package into.
      * @param manifestPath The relative path to the manifest from the root of the repository.
-     * @param artifactProperties Properties used to specify access API version, repository name, and package version.
+     * @param properties Properties used to specify access API version, repository name, and package version.
      */
-    void downloadManifest(Path localDownloadDir, String manifestPath, ArtifactProperties artifactProperties);
+    void downloadManifest(Path destination, String manifestPath, ArtifactProperties properties);
 
     /**
      * Downloads a specified environment configuration from a given repository into the provided location.
-     * @param localDownloadDir The directory to place the package into.
+     * @param destination The directory to place the package into.
      * @param version Defines repository access API version.
-     * @param environment The target environment to download the configuration for.
+     * @param environmentPath The path of the target environment to download the configuration for.
      * @param baseConfigVersion The configuration version to download.
      */
-    void downloadEnvironmentConfiguration(Path localDownloadDir, String version, String environment, String baseConfigVersion);
+    void downloadEnvironmentConfiguration(Path destination, String version, String environmentPath, String baseConfigVersion);
 
     /**
      * Downloads a specified network topology from a given repository into the provided location.
-     * @param localDownloadDir The directory to place the package into.
+     * @param destination The directory to place the package into.
      * @param version Defines repository access API version.
-     * @param environment The target environment to download the configuration for.
+     * @param environmentPath The path of the target environment to download the configuration for.
      * @param baseTopologyVersion The topology version to download.
      */
-    void downloadEnvironmentTopology(Path localDownloadDir, String version, String environment, String baseTopologyVersion);
+    void downloadEnvironmentTopology(Path destination, String version, String environmentPath, String baseTopologyVersion);
 
     /**
      * Reads the contents of a file stored in a repository.  Should be used with caution, as the
@@ -66,20 +66,20 @@ public interface IArtifactRepository {
     /**
      * Lists the contents of the specified path in a repository.
      * @param repositoryName The name of the repository (artifactory).
-     * @param version Defines repository access API version.
-     * @param pathToList The repository path for which contents should be listed.
+     * @param path The repository path for which contents should be listed.
+     * @param nameFilter The filter that the names of the listed entries must match.
      * @return The raw text listing of the repository path (JSON formatted).
      * @throws IOException Could not communicate with environment config repository.
      */
-    String listPathContents(String repositoryName, String version, String pathToList) throws IOException;
+    String listPathContents(String repositoryName, String path, String nameFilter) throws IOException;
 
     /**
      * Gets the relative path to a version-specified package from a repository.
-     * @param relativePath The relative path of the package as specified in the environment topology.
-     * @param artifactVersion The requested version of the package.
+     * @param version The requested version of the package.
+     * @param packageName The name of the package.
      * @return The relative path of the package from the root of the repository.
      */
-    String getVersionedPackageArtifactPath(String relativePath, String artifactVersion);
+    String getVersionedPackageArtifactPath(String version, String packageName);
 
     /**
      * Gets the default package repository name.
