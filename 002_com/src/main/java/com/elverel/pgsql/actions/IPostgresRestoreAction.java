@@ -11,10 +11,10 @@ public interface IPostgresRestoreAction {
     /**
      * Perform the sql actions.
      *
-     * @param extraEnv The extra environment that needs to be set for the
-     * command to be executed.
+     * @param state The restore state, which the actions read and update and
+     * which is saved between the restore steps.
      * @param passwordFile Password file to be used when executing sql
      * statements.
      */
-    public void performAction(Properties extraEnv, Path passwordFile);
+    public void performAction(Properties state, Path passwordFile);
 }
