@@ -154,7 +154,7 @@ public interface IBackgroundJobService {
 
 	IBackgroundJob findLastFailedJobByTypeAndArgs(BackgroundJobType jobType, Object... args);
 
-	boolean hasFailedLatestJobsWithArgs(int siteId, String scheduleId, Object... args);
+	boolean hasFailedLatestJobsWithArgs(int numJobs, String jobType, Object... args);
 
 	List<IBackgroundJob> findNotCompletedJobsByType(List<String> types);
 
