@@ -229,10 +229,9 @@ public interface ISchedulingService {
 	int getNumberOfSubscriptionSchedules(IAuthenticatedUser actor);
 
 	/**
-	 * scheduleId is a String here, although most schedule methods in this interface take an int
-	 * id.
+	 * taskType is the name of an ITask.TaskType, given as a String, not a schedule id.
 	 */
-	void setEnableStatusForAllSchedulesForTask(IAuthenticatedUser actor, String scheduleId, Boolean enable);
+	void setEnableStatusForAllSchedulesForTask(IAuthenticatedUser actor, String taskType, Boolean enable);
 
 	List<ITask> findTasksBySchedule(IAuthenticatedUser actor, int scheduleId);
 
