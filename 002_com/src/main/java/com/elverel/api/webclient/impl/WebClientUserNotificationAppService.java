@@ -295,12 +295,11 @@ public class WebClientUserNotificationAppService {
             final UserNotificationViewModel.ContentField contentField
                     = ERROR_SOURCE_TO_CONTENT_FIELD_MAPPING.get(errorSource);
 
-            // Map values are cast to Exception, so a value of another type throws
-            // ClassCastException. The source's throw code point is used as the error code only
+            // The source's throw code point is used as the error code only
             // when the exception carries no status info of its own.
             addExceptionErrorInfo(
                     rval,
-                    (Exception) resolvedNotification.getExceptions().get(errorSource),
+                    resolvedNotification.getExceptions().get(errorSource),
                     contentField,
                     errorSource.getThrowCodePoint()
             );
