@@ -579,7 +579,6 @@ public class CollectionsService implements ICollectionsService
                     // which is then ANDed with the other terms.
                     for (int i=0; i<clause.values.size(); i++)
                     {
-                        // Each value must be a String, or the cast throws ClassCastException.
                         groupBuilder.term(CommonTerms.idIs(clause.values.get(i)));
                         if (i != clause.values.size()-1)
                         {

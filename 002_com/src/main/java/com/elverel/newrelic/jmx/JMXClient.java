@@ -283,8 +283,8 @@ public class JMXClient {
      */
 	private boolean setJmxCollectionFlag() {
 		try {
-			// Defaults to false when absent; a non-Boolean value fails the cast and this returns
-			// false.
+			// Defaults to false when absent; a non-Boolean value throws ClassCastException and
+			// this returns false.
 			this.m_jmxCollectionFlag = NewRelic.getAgent().getConfig().getValue("jmx_collection_flag", false);
 			return true;
 		} catch (Exception e) {

@@ -200,10 +200,9 @@ public class SAMLMetadataLoader {
 
   /**
    * Any failure, such as a missing file or unreadable XML, becomes an IllegalArgumentException.
-   * The cast is unchecked because of erasure: if clazz does not match what XPathUtils returns for
-   * the expression, the ClassCastException appears at the caller's use of the value, not here.
+   * XPathUtils' cast to T is unchecked because of erasure: if clazz does not match what it returns
+   * for the expression, the ClassCastException appears at the caller's use of the value, not here.
    */
-  @SuppressWarnings("unchecked")
   private <T> T extractXPATHValue(String metadataFilePath, XPathUtils.ExpressionType expression, Class<T> clazz) {
     try (InputStream inputStream = Files.newInputStream(Paths.get(metadataFilePath))) {
       return XPathUtils.getXPathValueFromStream(inputStream, expression, clazz);

@@ -295,8 +295,8 @@ public class WebClientUserNotificationAppService {
             final UserNotificationViewModel.ContentField contentField
                     = ERROR_SOURCE_TO_CONTENT_FIELD_MAPPING.get(errorSource);
 
-            // The source's throw code point is used as the error code only
-            // when the exception carries no status info of its own.
+            // The source's throw code point is used as the error code only when the exception
+            // carries no status info of its own.
             addExceptionErrorInfo(
                     rval,
                     resolvedNotification.getExceptions().get(errorSource),

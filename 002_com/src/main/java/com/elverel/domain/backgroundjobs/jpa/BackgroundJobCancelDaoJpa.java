@@ -19,8 +19,8 @@ public class BackgroundJobCancelDaoJpa extends BaseDaoJpa<BackgroundJobCancelEnt
 
   @Override
        public BackgroundJobCancelEntity findByBackgroundJobId(int backgroundJobId) {
-    // The ?1 placeholder binds the first element of the array. The cast relies on the select
-    // returning only BackgroundJobCancelEntity rows.
+    // The ?1 placeholder binds the first element of the array. The result is taken as a
+    // BackgroundJobCancelEntity, which relies on the select returning only such rows.
     return queryForSingleResult("select backgroundJobCancel from BackgroundJobCancelEntity backgroundJobCancel "
         + "where backgroundJobCancel.backgroundJobId = ?1 ", new Object[]{backgroundJobId});
   }

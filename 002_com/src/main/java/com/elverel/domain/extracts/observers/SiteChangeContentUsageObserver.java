@@ -48,7 +48,6 @@ public class SiteChangeContentUsageObserver implements ISiteChangesObserver {
             return;
         }
 
-        // The states are cast unchecked, so a non-ISite state here throws ClassCastException.
         ISite oldSite = metadata.getOldSiteState().get();
         ISite newSite = metadata.getNewSiteState().get();
 

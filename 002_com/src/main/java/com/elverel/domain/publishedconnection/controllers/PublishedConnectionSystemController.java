@@ -79,9 +79,6 @@ public class PublishedConnectionSystemController extends ControllerBase {
      */
     @Instrumented("microservices.publishedconnections.PublishedConnectionSystemController.get")
     public PublishedConnection get(GetPublishedConnectionSystemRequest request) {
-        // The cast depends on the command producing a PublishedConnection. A mismatch fails at run
-        // time with ClassCastException, not at compile time. The same holds for every
-        // executeWithResult cast below.
         return executeWithResult(m_getCommand, request);
     }
 
@@ -119,9 +116,7 @@ public class PublishedConnectionSystemController extends ControllerBase {
      */
     @Instrumented("microservices.publishedconnections.PublishedConnectionSystemController.listExtractResults")
     public Stream<ExtractResult> listExtractResults(ListExtractResultsRequest command) {
-        // This cast to Stream<ExtractResult> is unchecked, so a wrong element type shows up only
-        // when the stream is consumed. The caller owns the returned stream, and a Stream can be
-        // traversed only once.
+        // The caller owns the returned stream, and a Stream can be traversed only once.
         return executeWithResult(m_listExtractResultsCommand, command);
     }
 

@@ -89,9 +89,6 @@ public class BundleContentsExtractRefreshManager
         {
             try
             {
-                // The cast sits inside the try block. If the context user is not an
-                // IAuthenticatedUser, each item fails separately and is captured, rather than the
-                // whole call throwing.
                 final IAuthenticatedUser user = context.getAuthenticatedUser();
                 if (scheduleExtractsRefreshImpl(user, publishedContent))
                 {

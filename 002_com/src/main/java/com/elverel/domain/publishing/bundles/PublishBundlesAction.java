@@ -114,8 +114,7 @@ public class PublishBundlesAction implements IPublishBundlesAction {
     @PublishingInstrumented(monitorSubCalls = true)
     public IContainerParams execute(IMetric metric, PublishBundlesContext context)
             throws Exception {
-        // The cast assumes the handler returns the callback's result unchanged. Any other type
-        // fails here with a ClassCastException.
+        // The handler returns the callback's result unchanged.
         return m_postProcessingHandler.handleExecute(
                 metric,
                 () -> executeImpl(metric, context),

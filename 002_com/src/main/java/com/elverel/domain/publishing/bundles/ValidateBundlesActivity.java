@@ -66,7 +66,6 @@ public class ValidateBundlesActivity
    public void validate(
       IMetric context, IAuthenticatedUser authenticatedUser, PublishBundlesContext publishBundlesContext)
    {
-      // The context input must be a PublishBundlesParams; anything else throws ClassCastException.
       validateInputParams(context, authenticatedUser, publishBundlesContext.getInput());
 
       verifyIfOauthCredentialIdIsValid(authenticatedUser, publishBundlesContext.getInput());

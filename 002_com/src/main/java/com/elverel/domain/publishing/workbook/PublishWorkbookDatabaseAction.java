@@ -130,7 +130,7 @@ public class PublishWorkbookDatabaseAction {
                 SourceType.Workbook);
 
             m_logger.info("Updating workbook entity with Luid " + existingWb.getLuid());
-            // Reloaded by site and LUID; the cast assumes the DAO returns a Workbook entity.
+            // Reloaded by site and LUID.
             workbook = m_workbookDao
                     .findByLuid(site.getId(), existingWb.getLuid());
             if (site.getVersionHistoryEnabled()) {

@@ -82,8 +82,8 @@ public class SosReconcileWorker extends SosWorker {
         // before binding.
         BindingSpec spec = new BindingSpec.Builder(typeName).wantAllProviders().wantCache().build();
 
-        // The bound value is cast back to Reconciler, which is the type the factory lambda creates
-        // from the bound type, providers and cache.
+        // The bound value is the Reconciler that the factory lambda creates from the bound type,
+        // providers and cache.
         Reconciler reconciler = getRegistry().bind(spec, input ->
                 new Reconciler(input.getType(), input.getAllProviders(), input.getCache(),
                         getRegistry().getVirtualFolderManager()));

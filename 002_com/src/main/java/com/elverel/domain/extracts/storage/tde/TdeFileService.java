@@ -75,7 +75,7 @@ public class TdeFileService {
 	 */
 	@Nullable
 	public TdeFile findById(final int id) {
-		// A null result from the DAO passes through the cast and becomes a null return.
+		// A null result from the DAO becomes a null return.
 		return wrapEntityMaybeNull(m_tdeFileDao.findById(id));
 	}
 

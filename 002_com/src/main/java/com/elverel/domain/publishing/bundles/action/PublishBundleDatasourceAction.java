@@ -76,8 +76,6 @@ public class PublishBundleDatasourceAction extends PublishBundleActionBase {
                 datasourceFile,
                 datasourceName);
 
-        // The context's user must be an IAuthenticatedUser; any other type fails the cast with a
-        // ClassCastException.
         return m_publishingService.publishDatasource(
                 context.getAuthenticatedUser(), publishDatasourceParams);
     }

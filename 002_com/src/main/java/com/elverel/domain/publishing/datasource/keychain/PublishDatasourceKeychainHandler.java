@@ -46,8 +46,6 @@ public class PublishDatasourceKeychainHandler
     {
         String nonEncryptedKeychain = m_processKeychainActivity.processKeychain(metric, context);
 
-        // Assumes the context input is a PublishDatasourceParams; any other input type throws
-        // ClassCastException.
         PublishDatasourceParams publishDatasourceParams = context.getInput();
         boolean shouldRemoveKeychainCreds = publishDatasourceParams.shouldRemoveKeychainCredentials();
         String nonEncryptedKeychainWithoutPasswords =
