@@ -198,16 +198,16 @@ public class WebClientRasAppService
         {
 
         int siteId = UtilMethods.fromString(siteIdAsStr);
-        m_siteSettingsService.updateSiteBridgeSettingsForSiteAdmin(user, siteId, siteSettings.isRemoteQueryingEnabled());
 
-        // Security permissions are checked first without actually inspecting if the passed site id matches the
-        // authenticated user's site
+        // The passed site id must match the authenticated user's site before any setting is changed
         if (user.isSiteAdmin() && user.getSiteId() != siteId)
         {
             throw new PermissionDeniedException(
                 CommonErrorCode.CALLING_USER_INSUFFICIENT_PERMISSIONS,
                 "A site admin can only get information about their current site");
         }
+
+        m_siteSettingsService.updateSiteBridgeSettingsForSiteAdmin(user, siteId, siteSettings.isRemoteQueryingEnabled());
 
         // do any remote agent updates
         updateRemoteAgentSiteSettings(user, siteSettings.getRemoteAgentSettings());
