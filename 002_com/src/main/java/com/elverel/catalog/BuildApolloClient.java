@@ -16,6 +16,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
  * Configures and builds an ApolloClient instance.
@@ -86,12 +87,12 @@ public class BuildApolloClient {
     }
 
     /**
-     * Accepts every host name.
+     * Accepts a host name only when the server's certificate names it.
      */
     public class CustomHostNameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostName, SSLSession sslSession) {
-            return true;
+            return OkHostnameVerifier.INSTANCE.verify(hostName, sslSession);
         }
     }
 
