@@ -398,9 +398,8 @@ public class DataRoleService implements IDataRoleService, IContentPermissionProv
 
         LOGGER.info("Updating data role {}", params.getName());
 
-        // The owner argument is the caller's id, so every update makes the caller the owner of the
-        // data role.
-        DataRoleEntity newDataRole = updateDataRoleInDB(user, dataRole, user.getUserId(), params.getName(),
+        // The owner stays as it is; only updateDataRoleOwner changes it.
+        DataRoleEntity newDataRole = updateDataRoleInDB(user, dataRole, dataRole.getOwnerId(), params.getName(),
                 params.getProjectId(), user.getSiteId(), params.getDescription());
 
         FieldConceptOuterClass.FieldConcept updatedFieldConcept;
