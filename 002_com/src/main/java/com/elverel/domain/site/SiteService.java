@@ -137,7 +137,7 @@ public class SiteService implements ISiteService
 
     // PG Allegro enable config and service setup constants
     private static final String ALLEGRO_NAMESPACE = "on_premise";
-    private static final String ALLEGRO_API_KEY = "on_premise_secret_key";
+    private static final String ALLEGRO_API_KEY = "allegro.api_key";
     /**
      * Name looked up through service discovery, where exactly one instance is expected.
      */
@@ -261,8 +261,8 @@ public class SiteService implements ISiteService
                 LOGGER.info("Located service " + ALLEGRO_SERVICE_IN_TSM + " at: " + hostName + ":" + port);
 
                 //Allegro initialization for Concurrency and Rate limit
-                m_concurrencyConfigurationService = Allegro.getInSecureConcurrencyConfigurationService(ALLEGRO_NAMESPACE, hostName, port, ALLEGRO_API_KEY, AuthMethodName.API_KEY);
-                m_rateLimitConfigurationService = Allegro.getInSecureRateLimitConfigurationService(ALLEGRO_NAMESPACE, hostName, port, ALLEGRO_API_KEY, AuthMethodName.API_KEY);
+                m_concurrencyConfigurationService = Allegro.getInSecureConcurrencyConfigurationService(ALLEGRO_NAMESPACE, hostName, port, m_app.getString(ALLEGRO_API_KEY), AuthMethodName.API_KEY);
+                m_rateLimitConfigurationService = Allegro.getInSecureRateLimitConfigurationService(ALLEGRO_NAMESPACE, hostName, port, m_app.getString(ALLEGRO_API_KEY), AuthMethodName.API_KEY);
             }
 
             catch (Exception e)

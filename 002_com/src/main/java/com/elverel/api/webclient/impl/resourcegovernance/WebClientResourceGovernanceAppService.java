@@ -89,7 +89,7 @@ public class WebClientResourceGovernanceAppService {
 
     private static final String ALLEGRO_SCOPE_NAME = "siteLuid";
     private static final String ALLEGRO_NAMESPACE = "on_premise";
-    private static final String ALLEGRO_API_KEY = "on_premise_secret_key";
+    private static final String ALLEGRO_API_KEY = "allegro.api_key";
 
     private static final String ALLEGRO_SERVICE_IN_TSM = "allegro";
     private static final String ALLEGRO_RATE_LIMIT_TOKEN = "backgrounder.consume_governance.tokenId.default";
@@ -171,11 +171,11 @@ public class WebClientResourceGovernanceAppService {
             m_logger.info("Located service "+ALLEGRO_SERVICE_IN_TSM+" at: "+host+":"+port);
 
             m_concurrencyConfigurationService = Allegro.getInSecureConcurrencyConfigurationService(
-                    ALLEGRO_NAMESPACE, host, port, ALLEGRO_API_KEY, AuthMethodName.API_KEY);
+                    ALLEGRO_NAMESPACE, host, port, m_app.getString(ALLEGRO_API_KEY), AuthMethodName.API_KEY);
             m_rateLimitConfigurationService = Allegro.getInSecureRateLimitConfigurationService(
-                    ALLEGRO_NAMESPACE, host, port, ALLEGRO_API_KEY, AuthMethodName.API_KEY);
+                    ALLEGRO_NAMESPACE, host, port, m_app.getString(ALLEGRO_API_KEY), AuthMethodName.API_KEY);
             m_rateLimitService = Allegro.getInsecureRateLimitService(
-                    ALLEGRO_NAMESPACE, host, port, ALLEGRO_API_KEY, AuthMethodName.API_KEY);
+                    ALLEGRO_NAMESPACE, host, port, m_app.getString(ALLEGRO_API_KEY), AuthMethodName.API_KEY);
         } catch(Exception ex) {
             m_logger.error("Something went wrong with Allegro Service discovery: "+ex);
         }
