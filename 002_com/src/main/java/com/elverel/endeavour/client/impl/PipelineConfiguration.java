@@ -1,6 +1,7 @@
 package com.elverel.endeavour.client.impl;
 
 import com.google.common.base.Strings;
+import com.elverel.endeavour.client.utils.EndeavourUtils;
 import com.elverel.endeavour.protocol.v1.api.GetPipelineConfigurationReply;
 import com.elverel.endeavour.protocol.v1.api.ScrubbedAttribute;
 import com.elverel.endeavour.protocol.v1.api.ScrubbedAttributes;
@@ -157,7 +158,8 @@ public class PipelineConfiguration  {
     Mask {
       @Override
       AttributeValue apply(final AttributeValue value) {
-        return value;
+        // Mask yields the SHA-256 of the value's text in its place.
+        return AttributeValue.stringAttributeValue(EndeavourUtils.anonymizeString(value.toString()));
       }
     },
     Drop {

@@ -39,7 +39,7 @@ public class SpanModel {
       }
 
       // Attributes not listed for this event fall back to Preserve.
-      PipelineConfiguration.ScrubbingMethod scrubbingMethod = scrubbedAttributes.getOrDefault(name, PipelineConfiguration.ScrubbingMethod.Preserve);
+      PipelineConfiguration.ScrubbingMethod scrubbingMethod = scrubbedAttributes.getOrDefault(name.toString(), PipelineConfiguration.ScrubbingMethod.Preserve);
       return scrubbingMethod.apply(value);
     }
   }
