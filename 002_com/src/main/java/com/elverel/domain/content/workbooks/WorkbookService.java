@@ -3482,7 +3482,7 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
             setWorkbookName(user, id, newName);
         }
         if (newDescription != null) {
-            getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId()).setDescription(newDescription);
+            setWorkbookDescription(user, id, newDescription);
         }
         if (ownerChanged && newOwnerId != null) {
             setWorkbookOwner(user, id, newOwnerId);
@@ -3503,7 +3503,12 @@ public class WorkbookService implements IWorkbookService, IContentPermissionProv
     @Transactional(rollbackFor = { Exception.class }, propagation = Propagation.REQUIRED)
     public void setThumbnailsUserId(IAuthenticatedUser user, int id, Integer thumbnailsUserId) {
         if (thumbnailsUserId == null) {
-            // No thumbnails user: the thumbnails are rendered for the owner again.
+            // No thumbnails user: the thumbnails are rendered for the owner again. The caller must
+            // have write on the workbook to clear it.
+            if (!m_authorizationService.userHasCapabilityForContent(user.getUserId(), AuthorizableType.WORKBOOK, id, Cap.write)) {
+                throw new PermissionDeniedException(WorkbookErrorCode.WORKBOOK_SET_NAME_INSUFFICIENT_PERMISSIONS,
+                                        "User " + user.getName() + " does not have permission to regenerate workbook Thumbnail for workbook " + id);
+            }
             com.elverel.domain.content.workbooks.entity.Workbook workbookEntity = getValidWorkbookEntityByIdAndSiteId(id, user.getSiteId());
             workbookEntity.setThumbUserId(null);
             m_auditService.auditUpdateWorkbook(user.getUserId(), new com.elverel.domain.content.workbooks.Workbook(workbookEntity));
