@@ -270,21 +270,20 @@ public class SiteAdminSiteParams {
     return m_addSupportUserEnabled;
   }
 
-  /** The next four, where not given (a new site's settings), are what a new site holds. */
   public Boolean isRemoteQueryingEnabled() {
-    return m_remoteQueryingEnabled != null ? m_remoteQueryingEnabled : Boolean.FALSE;
+    return m_remoteQueryingEnabled;
   }
 
   public Boolean isSheetImageEnabled() {
-    return m_sheetImageEnabled != null ? m_sheetImageEnabled : Boolean.TRUE;
+    return m_sheetImageEnabled;
   }
 
   public Boolean isSiteInviteEmailEnabled() {
-    return m_siteInviteEmailEnabled != null ? m_siteInviteEmailEnabled : Boolean.FALSE;
+    return m_siteInviteEmailEnabled;
   }
 
   public Boolean isMobileBiometricsEnabled() {
-    return m_mobileBiometricsEnabled != null ? m_mobileBiometricsEnabled : Boolean.FALSE;
+    return m_mobileBiometricsEnabled;
   }
 
   public ExtractEncryptionMode getExtractEncryptionMode() {

@@ -277,11 +277,19 @@ class SiteSettingsHelper {
             site.setSupportAccessEnabled(siteParams.isAddSupportUserEnabled());
         }
 
-        site.setAllowLiveQuerySync(siteParams.isRemoteQueryingEnabled());
-        site.setSheetImageEnabled(siteParams.isSheetImageEnabled());
+        if (siteParams.isRemoteQueryingEnabled() != null) {
+            site.setAllowLiveQuerySync(siteParams.isRemoteQueryingEnabled());
+        }
+        if (siteParams.isSheetImageEnabled() != null) {
+            site.setSheetImageEnabled(siteParams.isSheetImageEnabled());
+        }
 
-        site.setSiteInviteEmailEnabled(siteParams.isSiteInviteEmailEnabled());
-        site.setMobileBiometricsEnabled(siteParams.isMobileBiometricsEnabled());
+        if (siteParams.isSiteInviteEmailEnabled() != null) {
+            site.setSiteInviteEmailEnabled(siteParams.isSiteInviteEmailEnabled());
+        }
+        if (siteParams.isMobileBiometricsEnabled() != null) {
+            site.setMobileBiometricsEnabled(siteParams.isMobileBiometricsEnabled());
+        }
         if(siteParams.isCatalogObfuscationEnabled() != null) {
             site.setCatalogObfuscationEnabled(siteParams.isCatalogObfuscationEnabled());
         }
