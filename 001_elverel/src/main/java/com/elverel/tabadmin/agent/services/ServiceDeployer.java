@@ -73,16 +73,16 @@ public class ServiceDeployer
             return ServiceEnvironment.newEnvironmentFromDirectory(serviceDirectory);
         }
 
-        // The instance is created under environmentRoot before the required packages are checked
-        // below.
+        // Fails if any of the required packages is missing, before the instance directory exists,
+        // so a failed deployment leaves nothing that a retry would take as deployed.
+        m_packageLocator.findPackages(service.getPackages());
+
+        // The instance is created under environmentRoot only once every package was found.
         ServiceEnvironment serviceEnvironment = m_serviceConstructor.createInstance(
                 environmentRoot,
                 service,
                 instanceId,
                 version);
-
-        // Fails if any of the required packages is missing.
-        m_packageLocator.findPackages(service.getPackages());
 
         // Links the packages into serviceDirectory, the same path tested above. This runs only
         // after every package directory was found.
