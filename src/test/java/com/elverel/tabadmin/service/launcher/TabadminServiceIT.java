@@ -2,7 +2,10 @@ package com.elverel.tabadmin.service.launcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elverel.core.util.RemoteIP;
 
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
@@ -20,6 +23,7 @@ import org.json.simple.parser.JSONParser;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.support.GenericApplicationContext;
 
 /**
  * The admin command server as its README row starts it (TabadminService --port --dir in its own
@@ -84,6 +88,26 @@ class TabadminServiceIT {
         assertFalse(TabadminService.validateInputArgs(new String[] {"--port", "999", "--dir", dir.toString()}));
         assertFalse(TabadminService.validateInputArgs(new String[] {"--port", "1000"}));
         assertTrue(TabadminService.validateInputArgs(new String[] {"--port", "1000", "--dir", dir.toString()}));
+    }
+
+    @Test
+    void refusesASecondStartAndKeepsTheRunningServer() throws Exception {
+        GenericApplicationContext context = new GenericApplicationContext();
+        context.registerBean(RemoteIP.class, () -> new RemoteIP(null));
+        context.refresh();
+        int running = freePort();
+        Thread first = new Thread(() -> JettyServiceStarter.start(running, context));
+        first.setDaemon(true);
+        first.start();
+        for (int i = 0; i < 600 && !JettyServiceStarter.isStarted(); i++) {
+            Thread.sleep(100);
+        }
+        try {
+            assertThrows(IllegalStateException.class, () -> JettyServiceStarter.start(freePort(), context));
+            assertTrue(JettyServiceStarter.isStarted());
+        } finally {
+            JettyServiceStarter.stop();
+        }
     }
 
     private static JSONObject call(String method) throws Exception {

@@ -33,12 +33,12 @@ public class JettyServiceStarter
      */
     public static void start(final int port,
                              final ApplicationContext applicationContext) {
+        LOGGER.info("Starting Tabadmin command server on port: " + port);
+        // Refused before the try, so the finally below does not stop the server that is running.
+        if (SERVER_STARTED.get()) {
+            throw new IllegalStateException("Server is already running");
+        }
         try {
-            LOGGER.info("Starting Tabadmin command server on port: " + port);
-            if (SERVER_STARTED.get()) {
-                throw new IllegalStateException("Server is already running");
-            }
-
             synchronized (SERVER_STARTED) {
                 s_server = new Server(port);
 
@@ -54,8 +54,8 @@ public class JettyServiceStarter
             throw new IllegalStateException("Failed to start jetty on port "
                 + port, e);
         } finally {
-            // Runs after join returns or after any failure; stop() acts only if the server reports
-            // itself started.
+            // Runs after join returns or after any failure of this start; stop() acts only if the
+            // server reports itself started.
             stop();
         }
     }
