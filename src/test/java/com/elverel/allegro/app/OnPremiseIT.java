@@ -10,6 +10,7 @@ import com.elverel.allegro.api.v1.model.UpdateBatchedRateLimitConfigs;
 import com.elverel.allegro.api.v2.client.Allegro;
 import com.elverel.allegro.api.v2.client.AuthMethodName;
 import com.elverel.allegro.api.v2.client.ILeaseService;
+import com.elverel.allegro.api.v2.client.IRateLimitService;
 import com.elverel.allegro.api.v2.client.Lease;
 import com.elverel.testsupport.LoopbackPostgres;
 
@@ -95,6 +96,22 @@ class OnPremiseIT {
         assertEquals(10, kept.getRateLimitConfigs().get(0).getCapacity());
         assertEquals(10L, Allegro.getInsecureRateLimitService("on_premise", "127.0.0.1", port, "<ALLEGRO_API_KEY>",
                 AuthMethodName.API_KEY).getAvailableRateLimitQuota(bucket).get());
+    }
+
+    @Test
+    void quotaIsConsumedAndResetInThePolicyItsCallersSet() throws Exception {
+        TokenBucketId bucket = new TokenBucketId("flows", "site", "1");
+        Allegro.getInSecureRateLimitConfigurationService("on_premise", "127.0.0.1", port, "<ALLEGRO_API_KEY>", AuthMethodName.API_KEY)
+                .createOrUpdateRateLimitConfigs(new UpdateBatchedRateLimitConfigs(new AcquireBatchedTokenBucketIds(List.of(bucket)), 10, 0))
+                .get();
+        IRateLimitService rates = Allegro.getInsecureRateLimitService("on_premise", "127.0.0.1", port, "<ALLEGRO_API_KEY>",
+                AuthMethodName.API_KEY);
+
+        assertEquals(7L, rates.consumeQuotaIfAvailable(bucket, 7).get().getQuotaAcquired());
+        assertEquals(3L, rates.getAvailableRateLimitQuota(bucket).get());
+        assertEquals(0L, rates.consumeQuotaIfAvailable(bucket, 7).get().getQuotaAcquired());
+        rates.reset(bucket).get();
+        assertEquals(10L, rates.getAvailableRateLimitQuota(bucket).get());
     }
 
     private static int freePort() throws Exception {

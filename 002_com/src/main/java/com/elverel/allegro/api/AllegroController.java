@@ -271,15 +271,21 @@ public class AllegroController {
 
         AcquireRateLimitQuota request = Json.fromJson(acquireQuotaJson, AcquireRateLimitQuota.class);
         IBucketId tokenBucketId = BucketId.createRateBucket(metricName, scopeValue);
-        // This always uses the token bucket service, whatever the profile. The consume is all or
-        // nothing: either the full requested amount is taken or none of it is.
-        boolean status = m_tokenBucketService.consumeTokensIfAvailable(
-                tokenBucketId, request.getQuotaAmount(), OptionalLong.empty());
+        // The consume is all or nothing: either the full requested amount is taken or none of it is.
+        boolean status;
+        if (System.getProperty("spring.profiles.active", "unknown").equals("onpremise")) {
+            status = m_postgresRateLimitService.consumeTokensIfAvailable(
+                    tokenBucketId, request.getQuotaAmount(), OptionalLong.empty());
+        } else {
+            status = m_tokenBucketService.consumeTokensIfAvailable(
+                    tokenBucketId, request.getQuotaAmount(), OptionalLong.empty());
+        }
         ConsumedRateLimitQuota response;
         if (!status) {
             // On refusal the reply grants 0 and says how many whole seconds remain until the
             // requested amount would be available. Any fraction of a second is dropped by
-            // getSeconds.
+            // getSeconds. The wait comes from the token bucket service under either profile, as
+            // the Postgres one has no such call.
             long retryAfterSeconds = m_tokenBucketService.getTimeToRefill(
                     tokenBucketId, request.getQuotaAmount()).getSeconds();
             response = new ConsumedRateLimitQuota(0, retryAfterSeconds);
@@ -320,10 +326,13 @@ public class AllegroController {
             @PathVariable("scopeName") String scopeName,
             @PathVariable("scopeValue") String scopeValue) {
 
-        // This always refills through the token bucket service, whatever the profile. As
-        // elsewhere, scopeName is not part of the key.
+        // As elsewhere, scopeName is not part of the key.
         IBucketId tokenBucketId = BucketId.createRateBucket(metricName, scopeValue);
-        m_tokenBucketService.refill(tokenBucketId);
+        if (System.getProperty("spring.profiles.active", "unknown").equals("onpremise")) {
+            m_postgresRateLimitService.refill(tokenBucketId);
+        } else {
+            m_tokenBucketService.refill(tokenBucketId);
+        }
 
         AllegroApiResponse emptyResponse = new AllegroApiResponse();
         return convertToResponseEntity(emptyResponse);
