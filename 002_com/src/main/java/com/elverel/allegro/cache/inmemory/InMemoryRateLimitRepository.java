@@ -8,8 +8,9 @@ import com.elverel.allegro.domain.model.RateLimitBucket;
 import com.elverel.allegro.domain.model.RateLimitConfigBucket;
 
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Objects;
+import java.util.List;
 import java.util.Optional;
 
 import org.springframework.stereotype.Component;
@@ -21,8 +22,8 @@ import org.springframework.stereotype.Component;
 @Component
 public class InMemoryRateLimitRepository implements IRateLimitRepository {
 
-    private HashMap<Integer, RateLimitBucket> stateBucketMap;
-    private HashMap<Integer, RateLimitConfigBucket> configBucketMap;
+    private HashMap<List<String>, RateLimitBucket> stateBucketMap;
+    private HashMap<List<String>, RateLimitConfigBucket> configBucketMap;
 
     public InMemoryRateLimitRepository() {
         stateBucketMap = new HashMap<>();
@@ -32,9 +33,9 @@ public class InMemoryRateLimitRepository implements IRateLimitRepository {
     @Override
     public Optional<ConfigStateDataSnapshot<RateLimitConfigBucket, RateLimitBucket>> getConfigAndStateBucketsSnapshot(IBucketId bucketId) throws AllegroRedisException {
 
-        // Both lookups use the same hash, so config and state for one id are read side by side.
-        RateLimitConfigBucket configBucket = configBucketMap.get(generateHash(bucketId));
-        RateLimitBucket stateBucket = stateBucketMap.get(generateHash(bucketId));
+        // Both lookups use the same key, so config and state for one id are read side by side.
+        RateLimitConfigBucket configBucket = configBucketMap.get(generateKey(bucketId));
+        RateLimitBucket stateBucket = stateBucketMap.get(generateKey(bucketId));
 
         // Empty only when both are missing. Otherwise the snapshot may hold null for either
         // bucket.
@@ -51,25 +52,25 @@ public class InMemoryRateLimitRepository implements IRateLimitRepository {
 
     @Override
     public RateLimitConfigBucket getRateLimitConfigBucket(IBucketId bucketId) throws AllegroRedisException {
-        return configBucketMap.get(generateHash(bucketId));
+        return configBucketMap.get(generateKey(bucketId));
     }
 
     @Override
     public RateLimitBucket getRateLimitStateBucket(IBucketId bucketId) throws AllegroRedisException {
-        return stateBucketMap.get(generateHash(bucketId));
+        return stateBucketMap.get(generateKey(bucketId));
     }
 
     @Override
     public void updateRateLimitConfigBucket(RateLimitConfigBucket bucket) throws AllegroRedisException {
         // Keyed by the bucket's own id, so callers don't pass one separately.
         IBucketId bucketId = bucket.getBucketId();
-        configBucketMap.put(generateHash(bucketId), bucket);
+        configBucketMap.put(generateKey(bucketId), bucket);
     }
 
     @Override
     public void updateRateLimitStateBucket(RateLimitBucket bucket) throws AllegroRedisException {
         IBucketId bucketId = bucket.getBucketId();
-        stateBucketMap.put(generateHash(bucketId), bucket);
+        stateBucketMap.put(generateKey(bucketId), bucket);
     }
 
     @Override
@@ -80,16 +81,16 @@ public class InMemoryRateLimitRepository implements IRateLimitRepository {
     @Override
     public void deleteRateLimitStateBucket(IBucketId bucketId) throws AllegroRedisException {
         // Removing an id that isn't stored does nothing.
-        stateBucketMap.remove(generateHash(bucketId));
+        stateBucketMap.remove(generateKey(bucketId));
     }
 
     @Override
     public void deleteRateLimitConfigBucket(IBucketId bucketId) throws AllegroRedisException {
-        configBucketMap.remove(generateHash(bucketId));
+        configBucketMap.remove(generateKey(bucketId));
     }
 
-    private int generateHash(IBucketId bucketId) {
+    private List<String> generateKey(IBucketId bucketId) {
         // Bucket type is not part of the key, so ids that differ only in type share one entry.
-        return Objects.hash(bucketId.getMetric(), bucketId.getScopeName(), bucketId.getScopeValue());
+        return Arrays.asList(bucketId.getMetric(), bucketId.getScopeName(), bucketId.getScopeValue());
     }
 }
