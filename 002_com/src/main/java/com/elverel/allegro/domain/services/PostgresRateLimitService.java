@@ -267,10 +267,6 @@ public class PostgresRateLimitService implements IPostgresRateLimitService {
                 (long) rateLimitMetadata.getCapacity().intValue(), 
                 (long) totalUsedQuota.intValue()
             );
-            // The event is emitted before the state is written, so it is sent even if the write
-            // fails.
-            handleUsageEvent(usageEvent);
-            
             LOGGER.debug(String.format("[After consume] Capacity: %d, Available : %d, Requested amount: %d, granted: %s", 
                 rateLimitMetadata.getCapacity(), rateLimitMetadata.getAvailable(), amount, availability));
 
@@ -278,6 +274,9 @@ public class PostgresRateLimitService implements IPostgresRateLimitService {
             if(needsPersisted) {
                 m_rateLimitRepository.get().createOrUpdateRateLimit(rateLimitMetadata);
             }
+            // The event is emitted only after the state is written, so an attempt that is retried
+            // or whose write fails sends none.
+            handleUsageEvent(usageEvent);
         } catch(AllegroPostgresException e) {
             LOGGER.error(String.format("consume quota: failed to fetch rate limit bucket with postgres key %s", 
                 DefaultCacheKeyNamespace.getStateBucketKeyName(bucketId)));

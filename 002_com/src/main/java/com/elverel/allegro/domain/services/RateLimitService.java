@@ -196,10 +196,6 @@ public class RateLimitService implements IRateLimitService {
                     bucket.getCapacity(),
                     usedTokens);
 
-            // The usage event is sent on every attempt, before the state is written, with the
-            // outcome and the used count after the consume.
-            handleUsageEvent(usageEvent);
-
             LOGGER.debug(String.format("[After consume] Capacity: %d, Available : %d, Requested amount: %d, granted: %s",
                     bucket.getCapacity(),
                     bucket.getAvailable(),
@@ -211,6 +207,10 @@ public class RateLimitService implements IRateLimitService {
             if (updateNeeded) {
                 repository.updateRateLimitStateBucket(bucket);
             }
+            // The usage event, with the outcome and the used count after the consume, is sent
+            // only after the state is written, so an attempt that is retried or whose write
+            // fails sends none.
+            handleUsageEvent(usageEvent);
 
         } catch (AllegroRedisException e) {
             LOGGER.error(String.format("consume quota: failed to fetch state bucket with redis key %s",
