@@ -81,9 +81,11 @@ public class ExportTypeExtensionsHelper {
             case POWERPOINT:
                 return WrappedMediaTypeEnum.WRAPPED_APPLICATION_POWERPOINT;
             case DATA:
-                return WrappedMediaTypeEnum.WRAPPED_IMAGE_PNG;
+                return WrappedMediaTypeEnum.WRAPPED_TEXT_CSV;
+            case EXCEL:
+                return WrappedMediaTypeEnum.WRAPPED_APPLICATION_EXCEL;
         }
-        return WrappedMediaTypeEnum.WRAPPED_TEXT_CSV;
+        return WrappedMediaTypeEnum.WRAPPED_IMAGE_PNG;
     }
     
     /**
