@@ -282,6 +282,10 @@ public class WebClientCustomizedViewsAppService {
             Monitoring.recordException(ipe);
             throw ipe;
         }
+        // statFields is optional, so a request without it has no stat fields to check
+        if (statParams == null) {
+            return;
+        }
         for (String param : statParams) {
             if (!ICustomizedViewDataService.CustomizedViewStatField.contains(param)) {
                 throw new InvalidParameterException(VizportalErrorCode.CUSTOMIZED_VIEWS_INVALID_STAT_PARAMETER,
