@@ -73,7 +73,8 @@ public class ExternalPostgresServiceBackupGenerator implements IServiceBackupGen
     }
 
     @Override
-    public Path generateBackupFiles(GenerateBackupJobParam jobParams, CallbackInfo callbackInfo) throws BackupRestoreException
+    public Path generateBackupFiles(GenerateBackupJobParam jobParams, CallbackInfo callbackInfo) throws BackupRestoreException,
+            BackupRestoreWarning
     {
         // This check runs before the output directory is created, so a disabled configuration
         // leaves no directory behind.
@@ -112,8 +113,12 @@ public class ExternalPostgresServiceBackupGenerator implements IServiceBackupGen
                 throw new BackupRestoreWarning(err != null ? err.getMessage() : "Missing warning");
             }
             // The caller receives the UUID-named directory under the temp dir. Nothing here
-            // deletes it on success; a failed run removes it.
+            // deletes it on success or warning; a failed run removes it.
             return outputDir;
+        }
+        catch (BackupRestoreWarning e)
+        {
+            throw e;
         }
         catch (Exception e)
         {
