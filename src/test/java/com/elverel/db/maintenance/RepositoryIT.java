@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elverel.config.DbConfig;
+import com.elverel.dbmigration.Migration20160713181535FixDuplicateCustomizedViewsThumbnailRepoItems;
 import com.elverel.dbmigration.Migration20200810221243BackfillSiteIdGroupUsers;
 import com.elverel.dbmigration.Migration20210611103507indexWorkbooksThumbUser;
 import com.elverel.dbmigration.MigrationDriver;
@@ -184,6 +185,30 @@ class RepositoryIT {
             try (ResultSet rows = statement.executeQuery(
                 "SELECT indisvalid FROM pg_index WHERE indexrelid = 'public.index_workbooks_thumb_user'::regclass")) {
                 assertTrue(rows.next() && rows.getBoolean(1));
+            }
+        }
+    }
+
+    @Test
+    void customizedViewsSharingAThumbnailEachGetACopyOfTheirView() throws Exception {
+        try (Connection connection = connect("postgres", "postgres"); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE DATABASE shared_thumbnails");
+        }
+        try (Connection connection = connect("shared_thumbnails", "postgres"); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE TABLE repository_data (id bigserial, content oid);"
+                + "CREATE TABLE workbooks (repository_data_id int8, repository_extract_data_id int8);"
+                + "CREATE TABLE datasources (repository_data_id int8, repository_extract_data_id int8);"
+                + "CREATE TABLE views (id int, repository_data_id int8); CREATE TABLE metrics_data (repository_data_id int8);"
+                + "CREATE TABLE sheet_images (data_storage_id int8); CREATE TABLE importable_tables (id int, name text);"
+                + "CREATE TABLE customized_views (id int, view_id int, repository_data_id int8, repository_thumbnail_data_id int8);"
+                + "INSERT INTO repository_data (content) VALUES (lo_from_bytea(0, 'view')), (lo_from_bytea(0, 'shared'));"
+                + "INSERT INTO views VALUES (1, 1); INSERT INTO customized_views VALUES (1, 1, NULL, 2), (2, 1, NULL, 2)");
+            new Migration20160713181535FixDuplicateCustomizedViewsThumbnailRepoItems().migrate(connection);
+            try (ResultSet rows = statement.executeQuery("SELECT count(DISTINCT rd.id), min(convert_from(lo_get(rd.content), 'UTF8'))"
+                + " FROM customized_views cv JOIN repository_data rd ON rd.id = cv.repository_thumbnail_data_id WHERE rd.id > 2")) {
+                rows.next();
+                assertEquals(2, rows.getInt(1));
+                assertEquals("view", rows.getString(2));
             }
         }
     }

@@ -484,7 +484,7 @@ CREATE TABLE nlp.expressions (id serial PRIMARY KEY, lens_id integer);
 CREATE TABLE nlp.links (id serial PRIMARY KEY, lens_id integer);
 CREATE TABLE nlp.queries (id serial PRIMARY KEY, lens_id integer);
 CREATE TABLE extensions_events (id serial PRIMARY KEY, luid uuid, status varchar(255), created_at timestamp);
-CREATE TABLE metrics_data (id serial PRIMARY KEY, metric_id integer, site_id integer);
+CREATE TABLE metrics_data (id serial PRIMARY KEY, metric_id integer, repository_data_id int8, site_id integer);
 CREATE TABLE external_service_site_settings (id serial PRIMARY KEY, site_id integer);
 CREATE INDEX external_service_site_settings_site_id ON external_service_site_settings (site_id);
 CREATE TABLE user_notifications_user_settings (id serial PRIMARY KEY, site_id integer, user_id integer);
