@@ -67,7 +67,10 @@ public class DeleteDeep {
 
   private static boolean delete(File f) {
     try {
-      f.setWritable(true);
+      // A link's own mode is not changed; setWritable would follow it to its target.
+      if (!Files.isSymbolicLink(f.toPath())) {
+        f.setWritable(true);
+      }
       Files.delete(f.toPath());
       return true;
     } catch (IOException err) {
