@@ -272,7 +272,7 @@ class VizportalRestIT {
     void createsGetsUpdatesAndDeletesASite() throws Exception {
         final String token = token(SERVER_ADMIN);
         final HttpResponse<String> created = call(token, "POST", "/sites", "<tsRequest><site name=\"Sales" + SFX
-                + "\" contentUrl=\"sales" + SFX + "\" adminMode=\"ContentOnly\" extractEncryptionMode=\"disabled\"/></tsRequest>");
+                + "\" contentUrl=\"sales" + SFX + "\" adminMode=\"ContentOnly\" extractEncryptionMode=\"disabled\" siteInviteEmailEnabled=\"true\"/></tsRequest>");
         assertAnswer(201, "adminMode=\"ContentOnly\"", created);
         final String site = attribute(created.body(), "site id");
         try (Connection db = connect()) {
@@ -281,6 +281,8 @@ class VizportalRestIT {
             assertEquals(1, insert(db, "SELECT count(*) FROM groups WHERE site_id = ? AND name = 'All Users'", siteId));
             // a site that names no refresh token setting does not get refresh tokens turned off (OFF is 1)
             assertEquals(0, insert(db, "SELECT count(*) FROM sites WHERE id = ? AND refresh_token_setting = 1", siteId));
+            // the site invite email that the request turns on stays on: the site administrator's settings, naming none, leave it
+            assertEquals(1, insert(db, "SELECT count(*) FROM sites WHERE id = ? AND site_invite_notification_enabled", siteId));
             // the server administrator's user on it, which the licence leaves Unlicensed, gets a licensed role
             update(db, "UPDATE users SET site_role_id = 11 WHERE site_id = ?", siteId);
         }
@@ -2082,8 +2084,8 @@ class VizportalRestIT {
     }
 
     /**
-     * A data role with a field concept (kept by the semantics service's stand-in) in a project of the test's own; one without
-     * a field concept refused with the program's bad request. Its value concepts (as the service's indexing of its values
+     * A data role with a field concept (kept by the semantics service's stand-in) in a project of the test's own, renamed by
+     * another user, who does not become its owner; one without a field concept refused with the program's bad request. Its value concepts (as the service's indexing of its values
      * would send them) counted by its field concept once the search index gives the caller the data role, listed by name,
      * a filter of an unknown key refused; a field matched by name and values matched through the semantics API, a match
      * without a field refused. An unknown column's update answers the column's not-found.
@@ -2101,6 +2103,14 @@ class VizportalRestIT {
         assertAnswer(400, "<error code=\"400000\">", call(token, "POST", roles, "<tsRequest><dataRole name=\"s" + SFX + "\"/></tsRequest>"));
         final String uri = attribute(created.body(), "fieldConcept uri");
         final String key = uri.substring("urn:fieldconcept:".length());
+        // a rename by the server administrator leaves the site administrator its owner
+        assertAnswer(200, "name=\"u" + SFX + "\"", call(token(SERVER_ADMIN), "PUT", roles + "/" + key, "<tsRequest><dataRole name=\"u" + SFX
+                + "\" description=\"regions\"><project id=\"" + project + "\"/><fieldConcept description=\"sales regions\"><names><locale>en</locale><name>region</name>"
+                + "<weight>1</weight><isPrimary>true</isPrimary></names></fieldConcept></dataRole></tsRequest>"));
+        try (Connection db = connect()) {
+            assertEquals(1, insert(db, "SELECT count(*) FROM data_roles d JOIN users u ON u.id = d.owner_id JOIN system_users s ON"
+                    + " s.id = u.system_user_id WHERE d.name = ? AND s.name = ?", "u" + SFX, SITE_ADMIN));
+        }
         final io.grpc.ManagedChannel nlp = io.grpc.ManagedChannelBuilder.forAddress("127.0.0.1", s_nlp.getPort()).usePlaintext().build();
         final com.vallalor.semantics.ValueConceptServiceOuterClass.InsertValueConceptsRequest.Builder values =
                 com.vallalor.semantics.ValueConceptServiceOuterClass.InsertValueConceptsRequest.newBuilder().setFieldConceptUri(uri);

@@ -441,6 +441,9 @@ class VizportalWebClientIT {
             final HttpResponse<String> list = admin.call(method, "{\"page\":{\"startIndex\":0,\"maxItems\":10}}");
             assertTrue(list.body().startsWith("{\"result\":{\"totalCount\":"), method + ": " + list.body());
         }
+        final HttpResponse<String> views = admin.call("getCustomizedViews",
+                "{\"filter\":{\"operator\":\"and\",\"clauses\":[{\"field\":\"workbookId\",\"operator\":\"eq\",\"value\":\"1\"}]}}");
+        assertTrue(views.body().startsWith("{\"result\":{\"totalCount\":"), views.body());
     }
 
     /** A site administrator lists the jobs of the site logged in (of the last 24 hours), in pages and sorted. */
@@ -1744,6 +1747,23 @@ class VizportalWebClientIT {
                 update(db, "DELETE FROM tasks WHERE site_id = ?", site);
                 update(db, "DELETE FROM sites WHERE id = ?", site);
                 update(db, "DELETE FROM schedules WHERE name LIKE ?", PREFIX + "sss%");
+            }
+        }
+    }
+
+    /** A site administrator's refused change of another site's bridge settings leaves that site as it was. */
+    @Test
+    void anotherSitesBridgeSettingsAreNotChanged() throws Exception {
+        try (Connection db = connect()) {
+            final int site = insert(db, "SELECT max(id) + 1 FROM sites");
+            copyOfDefaultSite(db, site, PREFIX + "bridge", PREFIX + "bridge");
+            try {
+                update(db, "UPDATE sites SET allow_live_query_sync = false WHERE id = ?", site);
+                assertError(1, WebClient.signedIn(SERVER_ADMIN).call("updateSiteBridgeSettingsForSiteAdmin", "{\"id\":\"" + site
+                        + "\",\"siteAdminBridgeSettings\":{\"remoteQueryingEnabled\":true}}"));
+                assertEquals(0, insert(db, "SELECT count(*) FROM sites WHERE id = ? AND allow_live_query_sync", site));
+            } finally {
+                update(db, "DELETE FROM sites WHERE id = ?", site);
             }
         }
     }
