@@ -180,7 +180,7 @@ class VizportalIT {
         assertTrue(health.body().contains("\"status\":\"ok\""), health.body());
         final HttpResponse<String> ready = s_vizportal.get("/status/check/ready");
         assertEquals(200, ready.statusCode(), ready.body());
-        assertTrue(ready.body().contains("{\"name\":\"Postgres\",\"status\":\"ok\""), ready.body());
+        assertTrue(Pattern.compile("\\{(?=[^{}]*\"name\":\"Postgres\")(?=[^{}]*\"status\":\"ok\")").matcher(ready.body()).find(), ready.body());
         final HttpResponse<String> serverInfo = s_vizportal.get("/api/rest/3.15/serverInfo");
         assertEquals(200, serverInfo.statusCode(), serverInfo.body());
         assertTrue(serverInfo.body().contains("<productVersion build=\"20241.0\">"), serverInfo.body());

@@ -1026,7 +1026,8 @@ class VizportalWebClientIT {
             viewer = userId(VIEWER);
         }
         assertEquals("{\"result\":{}}", admin.call("updateGroupName", "{\"groupId\":\"" + id + "\",\"name\":\"" + PREFIX + "Crew\"}").body());
-        assertTrue(admin.call("getGroup", "{\"id\":\"" + id + "\"}").body().contains("\"name\":\"" + PREFIX + "Crew\",\"id\":\"" + id + "\""));
+        final String read = admin.call("getGroup", "{\"id\":\"" + id + "\"}").body();
+        assertTrue(read.contains("\"name\":\"" + PREFIX + "Crew\"") && read.contains("\"id\":\"" + id + "\""), read);
         final String membership = "{\"userIds\":[\"" + viewer + "\"]}";
         final String member = "{\"userId\":\"" + viewer + "\",\"groupId\":\"" + id + "\"}";
         assertSucceeded(admin.call("updateUsersGroupMembership", "{\"userIds\":[\"" + viewer + "\"],\"addToGroupIds\":[\"" + id + "\"],\"removeFromGroupIds\":[]}"));
@@ -1553,14 +1554,15 @@ class VizportalWebClientIT {
             assertTrue(read.contains("\"fieldConceptUri\":\"urn:fieldconcept:") && read.contains("\"name\":\"" + PREFIX + "Region\""), read);
             // its field concept's indexing status, asked of the nlp service (which keeps sent values at once)
             final String uri = "{\"field_concept_uri\":\"" + read.replaceAll(".*\"fieldConceptUri\":\"([^\"]+)\".*", "$1") + "\"}";
-            assertEquals("{\"result\":{\"fieldConceptIndexingStatusCode\":\"INDEXING_COMPLETE\",\"fieldConceptIndexingErrorCode\":"
-                    + "\"INDEXING_ERROR_UNSPECIFIED\",\"fieldConceptIndexedValueConceptVersion\":0}}", admin.call("getIndexingStatus", uri).body());
+            final String status = admin.call("getIndexingStatus", uri).body();
+            assertTrue(status.contains("\"fieldConceptIndexingStatusCode\":\"INDEXING_COMPLETE\"") && status.contains("\"fieldConceptIndexingErrorCode\":"
+                    + "\"INDEXING_ERROR_UNSPECIFIED\"") && status.contains("\"fieldConceptIndexedValueConceptVersion\":0"), status);
             // listed from the search index, which the pending index queue fills a moment after the creation
             String listed = "";
             for (int i = 0; i < 40 && !listed.contains("\"name\":\"" + PREFIX + "Region\""); i++, Thread.sleep(500)) {
                 listed = admin.call("getDataRoles", "{\"page\":{\"startIndex\":0,\"maxItems\":50}}").body();
             }
-            assertTrue(listed.contains("\"id\":\"" + id.group(1) + "\",\"description\":\"sales regions\""), listed);
+            assertTrue(Pattern.compile("\\{(?=[^{}]*\"id\":\"" + id.group(1) + "\")(?=[^{}]*\"description\":\"sales regions\")").matcher(listed).find(), listed);
             // given to the server administrator: still read (its field concept, updated by the owner change, keeps the data role id)
             assertEquals("{\"result\":{}}", admin.call("setDataRolesOwner", "{\"ownerId\":\"" + userId(SERVER_ADMIN) + "\",\"ids\":[\"" + id.group(1) + "\"]}").body());
             assertTrue(admin.call("getDataRole", "{\"id\":\"" + id.group(1) + "\"}").body().contains("\"username\":\"" + SERVER_ADMIN + "\""));

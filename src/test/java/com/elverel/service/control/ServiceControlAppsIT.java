@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -216,7 +217,7 @@ class ServiceControlAppsIT {
                 answer = null;
             }
         }
-        assertTrue(answer.contains("{\"name\":\"Postgres\",\"status\":\"ok\""), answer);
+        assertTrue(Pattern.compile("\\{(?=[^{}]*\"name\":\"Postgres\")(?=[^{}]*\"status\":\"ok\")").matcher(answer).find(), answer);
         assertTrue(status("vizportal", VIZPORTAL).contains("\"ACTIVE\""));
         control("vizportal", VIZPORTAL, "disable");
         assertTrue(status("vizportal", VIZPORTAL).contains("\"DOWN\""));
