@@ -2085,8 +2085,9 @@ class VizportalRestIT {
 
     /**
      * A data role with a field concept (kept by the semantics service's stand-in) in a project of the test's own, renamed by
-     * another user, who does not become its owner; one without a field concept refused with the program's bad request. Its value concepts (as the service's indexing of its values
-     * would send them) counted by its field concept once the search index gives the caller the data role, listed by name,
+     * another user, who does not become its owner; one without a field concept refused with the program's bad request. Its
+     * value concepts (as the service's indexing of its values would send them) counted by its field concept once the search
+     * index gives the caller the data role, listed by name,
      * a filter of an unknown key refused; a field matched by name and values matched through the semantics API, a match
      * without a field refused. An unknown column's update answers the column's not-found.
      */

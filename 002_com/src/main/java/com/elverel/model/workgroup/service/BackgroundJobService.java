@@ -150,8 +150,6 @@ public class BackgroundJobService implements IBackgroundJobService {
      */
     private static final String ALLEGRO_NAMESPACE = "on_premise";
 
-    private static final String ALLEGRO_API_KEY = "allegro.api_key";
-
     // Service name under which Allegro is looked up in service discovery
     private static final String ALLEGRO_SERVICE_IN_TSM = "allegro";
 
@@ -290,13 +288,13 @@ public class BackgroundJobService implements IBackgroundJobService {
                         ALLEGRO_NAMESPACE,
                         hostName,
                         port,
-                        m_app.getString(ALLEGRO_API_KEY),
+                        m_app.getString("allegro.api_key"),
                         AuthMethodName.API_KEY);
                 m_rateLimitService = Allegro.getInsecureRateLimitService(
                         ALLEGRO_NAMESPACE,
                         hostName,
                         port,
-                        m_app.getString(ALLEGRO_API_KEY),
+                        m_app.getString("allegro.api_key"),
                         AuthMethodName.API_KEY);
             } catch (Exception e) {
                 s_logger.error("Something went wrong with Allegro Service discovery: " + e);
