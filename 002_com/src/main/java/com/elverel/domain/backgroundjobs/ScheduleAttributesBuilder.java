@@ -231,6 +231,8 @@ public class ScheduleAttributesBuilder
             m_isHidden,
             m_frequencyBuilder.build(),
             m_isActive,
+            m_timeZoneId,
+            ISchedule.DefinedBy.SYSTEM_ADMIN,
             m_isActionable,
             m_isEnabledForLinkedTasks);
     }
