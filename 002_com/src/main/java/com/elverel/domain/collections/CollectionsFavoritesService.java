@@ -601,8 +601,7 @@ public class CollectionsFavoritesService implements IFavoritesService {
         }
     ).filter(Objects::nonNull).collect(Collectors.toList());
 
-    // totalCount and moreItems are taken from the content search page. moreItems is always false
-    // there.
+    // totalCount and moreItems are taken from the collections service's page of favorites.
     return new PageOfItems(finalFavorites, favoritesValues.crassFavorites.totalCount, favoritesValues.crassFavorites.moreItems);
   }
 
@@ -725,8 +724,8 @@ public class CollectionsFavoritesService implements IFavoritesService {
               favoriteTypeAndIds.isEmpty() ? 0 : favoriteTypeAndIds.size());
 
 
-      // The totalCount returned to callers comes from this content search over the current page's
-      // ids. It is not a count of all the user's favorites.
+      // This content search covers only the current page's ids, so the totalCount and moreItems
+      // returned to callers are taken from the collections page instead.
       PageOfItems<ISearchableContent> crassFavorites = getContentsFromTypeAndIds(user, favoriteTypeAndIds, filterParams, sortOrderClauses, newPagingParams);
 
       // Reordering only makes sense when the collections service chose the order. Otherwise the
@@ -740,7 +739,8 @@ public class CollectionsFavoritesService implements IFavoritesService {
         }
 
         FavoritesValues fv = new FavoritesValues();
-        fv.crassFavorites = crassFavorites;
+        fv.crassFavorites = new PageOfItems<ISearchableContent>(crassFavorites.itemsInPage,
+            pageOfFavorites.getTotalCount(), pageOfFavorites.getMoreItems());
         fv.csFavorites = csFavorites;
         return fv;
       }
@@ -1150,8 +1150,9 @@ public class CollectionsFavoritesService implements IFavoritesService {
 
     /**
      * csFavorites is keyed by (ContentType, search-side target id), so datasource keys hold
-     * unified data connection ids. crassFavorites is the page of content returned by search.
-     * Results are built by pairing the two through that key.
+     * unified data connection ids. crassFavorites is the page of content returned by search,
+     * with the totalCount and moreItems of the collections page. Results are built by pairing the
+     * two through that key.
      */
     private class FavoritesValues{
     public Map<Pair<ContentType, Integer>, Favorite> csFavorites;
