@@ -18,10 +18,10 @@ extends IBaseDao<AnalyticsExtensionsConnectionConfig>
   public List<AnalyticsExtensionsConnectionConfig> getConnectionsBySiteId( Integer siteId );
   public List<AnalyticsExtensionsConnectionConfig> findNonMatchingRowsOfAssetKeyID( Integer siteId, Integer activeAssetKeyID );
   /**
-   * Old and new values each pair the encrypted password with its asset key id, so text and key
-   * move together.
+   * New and old values each pair the encrypted password with its asset key id, so text and key
+   * move together. The new value comes first, then the old one, then the row id.
    */
-  public int updatePassword( EncryptedAttribute oldPasswordAndAssetKey, EncryptedAttribute passwordAndAssetKey, Integer siteId );
+  public int updatePassword( EncryptedAttribute passwordAndAssetKey, EncryptedAttribute oldPasswordAndAssetKey, Integer id );
   public AnalyticsExtensionsConnectionConfig getConnection( Integer siteId, UUID luid );
   public AnalyticsExtensionsConnectionConfig getConnectionById( Integer id );
   public void updateConnection( AnalyticsExtensionsConnectionConfig connectionConfig );
