@@ -5458,7 +5458,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
             try {
                 // merge returns the managed instance, which replaces the local reference so the
                 // conversion below reads that instance.
-                datasourceEntity = service.m_datasourceDao.merge(datasourceEntity);
+                datasourceEntity = service.m_datasourceDao.merge(oldDatasourceEntity);
             } catch (OptimisticLockException exc) {
                 // convert back to Spring's exception
                 throw new JpaOptimisticLockingFailureException(exc);
