@@ -84,7 +84,7 @@ public class DatasourceSearchService implements IDatasourceSearchService {
             pageOfDatasources = m_contentExplorationReader.runQuery(new ContentExplorationQuery.Builder()
                     .withVizportalQuery(new VizportalQuery.Builder()
                             .withUser(user)
-                            .withFilterParams(FilterParamsSanitizer.sanitize(filterParams, ContentType.DATACONNECTION, null, isContentSearch, shouldRemoveUserField))
+                            .withFilterParams(FilterParamsSanitizer.sanitize(filterParams, ContentType.DATASOURCE, null, isContentSearch, shouldRemoveUserField))
                             .withSortOrderClauses(SortOrderSanitizer.sanitize(sortOrderClauses))
                             .withPagingParams(m_vizportalPageTruncator.truncate(pagingParams))
                             .build())
