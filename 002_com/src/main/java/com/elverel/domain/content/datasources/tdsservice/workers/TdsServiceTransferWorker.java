@@ -9,6 +9,7 @@ import com.elverel.domain.backgroundjobs.IBackgroundJobService;
 import com.elverel.domain.content.datasources.IDatasource;
 import com.elverel.domain.content.datasources.IDatasourceService;
 import com.elverel.domain.publishing.separateddatasource.IDatasourceSeparatingService;
+import com.elverel.domain.publishing.separateddatasource.ISeparatedDatasourcePublishingService;
 import com.elverel.domain.user.IAuthenticatedUser;
 import com.elverel.instrumentation.Instrumented;
 import com.elverel.model.workgroup.workers.AbstractWorker;
@@ -63,15 +64,17 @@ public class TdsServiceTransferWorker extends AbstractWorker {
 
     // Both checks use the datasource as loaded above. It is not reloaded after separating, so the
     // delete check sees the ids from before this step.
-    if (m_transferHelper.shouldSaveSeparatedTdsFile(datasource)) {
+    final boolean separating = m_transferHelper.shouldSaveSeparatedTdsFile(datasource);
+    if (separating) {
       addNote("Separating data source.");
       m_datasourceSeparatingService.updateDatasourceWithSeparatedFiles(datasourceId);
     }
 
-    // Runs after separating. When both flags are on, the separated files are written before the
-    // legacy files are removed. With only the delete flag on, legacy files are removed without
-    // separating first.
-    if (m_transferHelper.shouldDeleteLegacyDatasourceFile(datasource)) {
+    // Runs after separating, and only when a separated copy exists, written just above or by an
+    // earlier run. When both flags are on, the separated files are written before the legacy files
+    // are removed. With only the delete flag on, a datasource never separated keeps its legacy files.
+    if ((separating || ISeparatedDatasourcePublishingService.hasSeparatedRepositoryFile(datasource))
+        && m_transferHelper.shouldDeleteLegacyDatasourceFile(datasource)) {
       addNote("Deleting old data source file.");
       m_datasourceSeparatingService.deleteLegacyUnseparatedFiles(datasourceId);
     }
