@@ -24,7 +24,7 @@ public class ExtractEncryptionFailureNotificationTemplate extends NotificationTe
         // ends with one.
         final String ls = System.getProperty("line.separator");
         final StringBuilder textBuilder = new StringBuilder();
-        textBuilder.append(getContent(ContentKey.TITLE));
+        textBuilder.append(getContent(ContentKey.EXTRACT_ENCRYPTION_FAILURE_TITLE));
         textBuilder.append(ls);
         textBuilder.append(getContent(ContentKey.SITE_NAME));
         textBuilder.append(ls);
