@@ -22,9 +22,8 @@ public class FlowDecrypt implements FlowService.IEncryptionPredicate {
     final String               m_key;
     final FlowFileEncryptor    m_flowFileEncryptor;
     /**
-     * Results build up across calls. Each apply adds the connections it decrypted,
-     * getChangedConnections returns this same map, and the empty check in apply also counts
-     * entries from earlier calls.
+     * Holds the connections decrypted by the latest apply only; each apply starts it empty.
+     * getChangedConnections returns this same map.
      */
     final Map<String, String>  m_decryptedConnections;
     final File                 m_tmpDir;
@@ -77,6 +76,7 @@ public class FlowDecrypt implements FlowService.IEncryptionPredicate {
     }
 
     private void doDecryptFile(IAuthenticatedUser user, String flowDataId, boolean useSameName) throws Exception {
+        m_decryptedConnections.clear();
         Map<String, String> extractConnections =
                 m_flowDocumentService.getFlowConnectionFilesForEncryptionAtRest(user, flowDataId);
         for (Map.Entry<String, String> connectionEntry : extractConnections.entrySet()) {
