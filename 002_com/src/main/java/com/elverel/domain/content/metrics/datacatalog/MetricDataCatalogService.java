@@ -260,7 +260,7 @@ public class MetricDataCatalogService implements IMetricDataCatalogService
      * Limited to one site, so no cross-site handler is used.
      */
     @Override
-    public List<String> getMetricDataCatalogIdsForSite(IAuthenticatedUser user, int siteId, int startIndex, int pageSize)
+    public List<String> getMetricDataCatalogIdsForSite(IAuthenticatedUser user, int startIndex, int pageSize, int siteId)
     {
         // If user isn't service process user throw exception
         m_metricPermissionHelper.assertUserIsServiceProcessUser(user);
