@@ -150,7 +150,7 @@ public class ContentMigrationDaoJpa extends BaseDaoJpa<ContentMigrationEntity> i
         Preconditions.checkNotNull(siteLuid);
 
         ajc$this.m_entityManager.flush();
-        ajc$this.m_entityManager.createQuery("DELETE FROM ContentMigrationEntity migration WHERE migration.siteId = :siteLuid").setParameter("siteLuid", siteLuid).executeUpdate();
+        ajc$this.m_entityManager.createQuery("DELETE FROM ContentMigrationEntity migration WHERE migration.siteLuid = :siteLuid").setParameter("siteLuid", siteLuid).executeUpdate();
     }
 
     static final void deleteBySiteAndMigrationId_aroundBody8(final ContentMigrationDaoJpa ajc$this,
