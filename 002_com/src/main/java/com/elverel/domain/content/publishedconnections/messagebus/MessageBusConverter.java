@@ -49,9 +49,11 @@ public final class MessageBusConverter {
     publishedConnectionEventTypeToPublishedConnectionProto(PublishedConnectionEventType eventTypeEnum) {
         PublishedConnectionEventMessage.EventType eventTypeProto;
 
-        // Only UPDATE and DELETE have counterparts here; every other value, CREATE included,
-        // yields UNRECOGNIZED.
+        // CREATE, UPDATE and DELETE have counterparts here; any other value yields UNRECOGNIZED.
         switch(eventTypeEnum) {
+            case CREATE:
+                eventTypeProto = PublishedConnectionEventMessage.EventType.CREATE;
+                break;
             case UPDATE:
                 eventTypeProto = PublishedConnectionEventMessage.EventType.UPDATE;
                 break;
