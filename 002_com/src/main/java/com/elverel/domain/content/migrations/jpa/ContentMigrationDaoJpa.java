@@ -159,7 +159,7 @@ public class ContentMigrationDaoJpa extends BaseDaoJpa<ContentMigrationEntity> i
         Preconditions.checkNotNull(siteLuid);
 
         ajc$this.m_entityManager.flush();
-        ajc$this.m_entityManager.createQuery("DELETE FROM ContentMigrationEntity migration WHERE migration.siteId = :siteLuid AND migration.id = :migrationId").setParameter("siteLuid", siteLuid).setParameter("migrationId", migrationId).executeUpdate();
+        ajc$this.m_entityManager.createQuery("DELETE FROM ContentMigrationEntity migration WHERE migration.siteLuid = :siteLuid AND migration.id = :migrationId").setParameter("siteLuid", siteLuid).setParameter("migrationId", migrationId).executeUpdate();
     }
 
     /**
