@@ -2,8 +2,10 @@ package com.elverel.domain.content.recommendations.parser;
 
 import com.elverel.domain.content.recommendations.datasources.IParsedJoinExpression;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.events.StartElement;
@@ -12,6 +14,9 @@ import javax.xml.stream.events.StartElement;
  * Gathers the expressions under a logical expression into one flat set.
  */
 public class LogicalExpressionParser extends LoaderBaseParser {
+    // Static fields
+    private static final List<String> OP_FILTER = Arrays.asList("=", "<>", "<", "<=", ">", ">="); // operation
+
     // Instance Fields
     private Collection<IParsedJoinExpression> m_parsedJoinExpressions;
 
@@ -27,10 +32,17 @@ public class LogicalExpressionParser extends LoaderBaseParser {
     @Override
     protected void parseChild(StartElement start, PathTrackingXMLEventReader reader) throws XMLStreamException {
         if (getLocalName(start).equals("expression")) {
-            // Every expression child is parsed as a comparison, nested logical ones included. The
-            // sub-parser consumes that child's subtree.
-            ExpressionParser expressionParser = new ExpressionParser(start, reader);
-            m_parsedJoinExpressions.add(expressionParser.getExpression());
+            // A comparison child is parsed as one expression. A nested logical child is parsed by
+            // another LogicalExpressionParser, whose expressions are merged into this flat set.
+            // Either sub-parser consumes that child's subtree.
+            if (OP_FILTER.contains(getAttributeOrNull(start, "op"))) {
+                ExpressionParser expressionParser = new ExpressionParser(start, reader);
+                m_parsedJoinExpressions.add(expressionParser.getExpression());
+            }
+            else {
+                LogicalExpressionParser expressionParser = new LogicalExpressionParser(start, reader);
+                m_parsedJoinExpressions.addAll(expressionParser.getJoinExpressions());
+            }
         }
     }
 
