@@ -33,10 +33,10 @@ public interface IDataQualityTriggerDao extends IBaseDao<DataQualityTriggerEntit
      * indicator.
      */
     DataQualityTriggerEntity createDataQualityTrigger(int siteId,
-                                                      int userId,
-                                                      String userDisplayNameInLocale,
                                                       int contentId,
                                                       String contentType,
+                                                      int userId,
+                                                      String userDisplayNameInLocale,
                                                       String message,
                                                       String triggerType,
                                                       boolean isActive,
