@@ -564,7 +564,8 @@ public abstract class ExtractServiceOperationWorker extends AbstractWorker {
 
   /**
    * Both the lifecycle event and the user notification are sent only while the published
-   * connection still exists.
+   * connection still exists. The user notification is sent for creation jobs only; refresh jobs
+   * send only the lifecycle event.
    */
   public void sendNotificationOnSuccess(Object... args) {
     List<Object> params = (List<Object>) args[0];
@@ -577,7 +578,9 @@ public abstract class ExtractServiceOperationWorker extends AbstractWorker {
               ? ExtractLifeCycleEventType.CREATE_JOB_SUCCEEDED : ExtractLifeCycleEventType.REFRESH_JOB_SUCCEEDED
           , publishedConnection
       );
-      sendNotificationEvent(ExtractUserNotificationType.CREATE_SUCCEEDED , arguments, null, null);
+      if (getImplementedJobType() == BackgroundJobType.ExtractServiceCreateExtractTask) {
+        sendNotificationEvent(ExtractUserNotificationType.CREATE_SUCCEEDED , arguments, null, null);
+      }
     }
   }
 
