@@ -50,10 +50,11 @@ public interface IDataUpdateJobArtifactDao extends IBaseDao<DataUpdateJobArtifac
    int reapDeletedArtifacts();
 
    /**
-    * Returns untyped rows, so callers must know the column order. Page through by moving offset
-    * forward by limit, e.g. 0, 100, 200 with limit 100.
+    * Returns untyped rows (name, site id, id), so callers must know the column order. Pages by id:
+    * rows with id above startId, at most pageSize of them; pass the id of a page's last row as the
+    * next startId, e.g. 0, then 250 after a page ending at id 250.
     */
-   List<Object[]> getAllActiveNamesWithSiteInfoPaged(int offset, int limit);
+   List<Object[]> getAllActiveNamesWithSiteInfoPaged(int startId, int pageSize);
 
    /**
     * Retrieves the IDs of all artifacts associated with one of the jobIds
