@@ -276,12 +276,12 @@ public class LinkedTaskFlowService implements ILinkedTaskContentService
         {
             IFlow flow = flowIdToFlowMap.get(stepEntity.getContentId());
             FlowData flowData;
-            if (flow != null)
+            // A step without a task id, or whose task is gone, gets the placeholder like a step
+            // without a flow.
+            if (flow != null && taskIdToTaskMap.containsKey(stepEntity.getTaskId()))
             {
                 IFlowRun flowRun = taskIdToLatestRunMap.get(stepEntity.getTaskId());
                 ITask task = taskIdToTaskMap.get(stepEntity.getTaskId());
-                // This needs a task for every step whose flow exists. A step with a missing task
-                // id reaches this line with a null task.
                 Date taskLastRunAt = m_flowService.getRunFlowTaskLastSuccessRunAtTime(serviceProcessUser, task.getId());
                 // The task's target id is the flow run spec id. The same mapping is used in
                 // getFlowRunSpecsForLinkedTaskSteps and setPropertiesOnJobBuilder.
