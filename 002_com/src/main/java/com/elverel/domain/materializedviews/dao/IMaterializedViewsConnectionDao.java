@@ -18,9 +18,9 @@ public interface IMaterializedViewsConnectionDao extends IBaseDao<MaterializedVi
     List<MaterializedViewsConnectionEntity> getDummyConnectionEntity(String directoryId);
 
     /**
-     * The argument is named invalidConnectionId, unlike the plain connectionId used elsewhere.
+     * Deletes at most maxMVConnsToDeleteInABatch connections that no materialized view references.
      */
-    int deleteOrphanEntries(int invalidConnectionId);
+    int deleteOrphanEntries(int maxMVConnsToDeleteInABatch);
 
     /**
      * Returns a list, so several connection entities can share one SOS id.
