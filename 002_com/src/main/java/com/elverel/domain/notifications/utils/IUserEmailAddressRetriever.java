@@ -1,7 +1,7 @@
 package com.elverel.domain.notifications.utils;
 
 /**
- * Lookups take numeric ids: the recipient by user id, the sender by site id.
+ * Lookups take numeric user ids: the recipient's address, and the sender for that user's site.
  */
 public interface IUserEmailAddressRetriever {
 
@@ -13,10 +13,10 @@ public interface IUserEmailAddressRetriever {
 	String getUserEmail(int userId);
 
 	/**
-	 * Returns the authorized From email address for a given site.
+	 * Returns the authorized From email address for the site of a given user.
 	 * 
-	 * @param siteId
+	 * @param userId
 	 */
-	String getFromAddressForSite(int siteId);
+	String getFromAddressForSite(int userId);
 
 }
