@@ -23,8 +23,8 @@ public class FlowEncrypt implements FlowService.IEncryptionPredicate {
     final String m_key;
     final FlowFileEncryptor m_flowFileEncryptor;
     /**
-     * Maps connection id to encrypted file path. It is never cleared, so repeated apply calls on
-     * one instance keep adding to the same map.
+     * Maps connection id to encrypted file path, for the latest apply only; each apply starts it
+     * empty.
      */
     Map<String, String> m_encryptedConnections;
 
@@ -54,6 +54,7 @@ public class FlowEncrypt implements FlowService.IEncryptionPredicate {
      * deleted and recorded.
      */
     private void doEncryptFile(final IAuthenticatedUser user, final String dataId) throws Exception {
+        m_encryptedConnections.clear();
         final Map<String, String> extractConnectionFileMap =
                 m_flowDocumentService.getFlowConnectionFilesForEncryptionAtRest(user, dataId);
 

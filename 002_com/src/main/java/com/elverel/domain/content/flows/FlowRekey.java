@@ -27,7 +27,7 @@ public class FlowRekey implements FlowService.IEncryptionPredicate
     final String m_newKey;
     final FlowFileEncryptor m_flowFileEncryptor;
     /**
-     * Filled by every apply call on this instance and never cleared in this class.
+     * Holds the connections rekeyed by the latest apply only; each apply starts it empty.
      * getChangedConnections returns this same map.
      */
     final Map<String, String> m_rekeyedConnections;
@@ -83,6 +83,7 @@ public class FlowRekey implements FlowService.IEncryptionPredicate
     void doRekeyFile(IAuthenticatedUser user, String flowDataId) throws Exception
     {
         m_replacedFiles.clear();
+        m_rekeyedConnections.clear();
         Map<String, String> extractConnections =
             m_flowDocumentService.getFlowConnectionFilesForEncryptionAtRest(user, flowDataId);
 
