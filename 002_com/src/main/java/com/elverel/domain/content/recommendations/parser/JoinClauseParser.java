@@ -12,7 +12,7 @@ import javax.xml.stream.events.StartElement;
 
 public class JoinClauseParser extends LoaderBaseParser {
     // Static fields
-    private static final List<String> OP_FILTER = Arrays.asList("=", "<>", "<", "<=", ">", ">="); // operation
+    static final List<String> OP_FILTER = Arrays.asList("=", "<>", "<", "<=", ">", ">="); // operation
 
     // Instance
     private Collection<IParsedJoinExpression> m_parsedExpressions;

@@ -2,10 +2,8 @@ package com.elverel.domain.content.recommendations.parser;
 
 import com.elverel.domain.content.recommendations.datasources.IParsedJoinExpression;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.List;
 
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.events.StartElement;
@@ -14,9 +12,6 @@ import javax.xml.stream.events.StartElement;
  * Gathers the expressions under a logical expression into one flat set.
  */
 public class LogicalExpressionParser extends LoaderBaseParser {
-    // Static fields
-    private static final List<String> OP_FILTER = Arrays.asList("=", "<>", "<", "<=", ">", ">="); // operation
-
     // Instance Fields
     private Collection<IParsedJoinExpression> m_parsedJoinExpressions;
 
@@ -35,7 +30,7 @@ public class LogicalExpressionParser extends LoaderBaseParser {
             // A comparison child is parsed as one expression. A nested logical child is parsed by
             // another LogicalExpressionParser, whose expressions are merged into this flat set.
             // Either sub-parser consumes that child's subtree.
-            if (OP_FILTER.contains(getAttributeOrNull(start, "op"))) {
+            if (JoinClauseParser.OP_FILTER.contains(getAttributeOrNull(start, "op"))) {
                 ExpressionParser expressionParser = new ExpressionParser(start, reader);
                 m_parsedJoinExpressions.add(expressionParser.getExpression());
             }
