@@ -13,7 +13,6 @@ import io.grpc.ManagedChannelBuilder;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -191,10 +190,7 @@ class BackgrounderIT {
                 }
             }
         }
-        final int grpcPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            grpcPort = socket.getLocalPort();
-        }
+        final int grpcPort = TomcatWebApp.freePort(); // a port no other of the test's free ports repeats
         // the registration the control app writes to the service's configuration folder, with the port named "grpc"
         final Path registration = Paths.get("target/it-tomcat/backgrounder/config/backgrounder_0.20241.0/registration.json");
         Files.createDirectories(registration.getParent());
@@ -202,9 +198,7 @@ class BackgrounderIT {
         s_smtp = SMTPServer.port(0).bindAddress(InetAddress.getLoopbackAddress())
             .messageHandler((context, from, to, data) -> MAILS.add(to + "\n" + new String(data, StandardCharsets.UTF_8))).build();
         s_smtp.start();
-        try (ServerSocket socket = new ServerSocket(0)) {
-            s_solrPort = socket.getLocalPort();
-        }
+        s_solrPort = TomcatWebApp.freePort();
         solr.StandaloneSolr.main(new String[] {Integer.toString(s_solrPort), Files.createTempDirectory("solr-home").toString()});
         final Map<String, String> settings = new java.util.HashMap<>(Map.of("features.backgrounder.grpc_calls.enabled", "true",
             "backgrounder.backgrounder_grpc.server.enabled", "true", "backgrounder.heartbeat_interval_seconds", "1",
@@ -214,9 +208,7 @@ class BackgrounderIT {
         settings.put("worker0.searchserver.port", Integer.toString(s_solrPort)); // the search server started in this JVM
         // the job runner's and the pending search updates' polls each second, the data engine's pings (15) 400 ms apart
         settings.putAll(Map.of("backgrounder.sleep_interval", "1", "backgrounder.ping_dataengine.millis_to_wait", "400"));
-        try (ServerSocket socket = new ServerSocket(0)) {
-            s_dataEnginePort = socket.getLocalPort();
-        }
+        s_dataEnginePort = TomcatWebApp.freePort();
         settings.put("worker0.hyper.port", Integer.toString(s_dataEnginePort)); // the data engine: up only while startDataEngine's stand-in listens
         settings.put("features.RefreshWorkbookThumbnails", "true"); // the thumbnails upgrade queues a job per workbook
         settings.putAll(Map.of("features.externalbrowseroauth", "true", "features.SharedWithMeCollections", "true",
@@ -485,10 +477,7 @@ class BackgrounderIT {
     @Test
     @Order(Integer.MAX_VALUE)
     void synchronizesTheContentExplorationServicesReplicasWithTheRepository() throws Exception {
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        final int port = TomcatWebApp.freePort();
         contentexploration.ContentExplorationService.main(new String[] {Integer.toString(port), "15432", "bgit-secret"});
         final String before = row("SELECT coalesce(string_agg(content_type || ':' || id, ','), '') FROM content_sync_token");
         final int after = writeSiteAndDueTasks(9299, "ContentSynchronizationTask");
