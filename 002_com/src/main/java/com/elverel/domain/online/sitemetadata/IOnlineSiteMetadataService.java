@@ -3,7 +3,7 @@ package com.elverel.domain.online.sitemetadata;
 public interface IOnlineSiteMetadataService
 {
     /**
-     * Looks up the metadata of the site named by pod and site LUID.
+     * Looks up the metadata of the site with the given LUID and URL namespace.
      */
-    IOnlineSiteMetadata getMetadata(String podName, String siteLuid);
+    IOnlineSiteMetadata getMetadata(String siteLuid, String urlNamespace);
 }
