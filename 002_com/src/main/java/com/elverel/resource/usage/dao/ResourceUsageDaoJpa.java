@@ -237,17 +237,19 @@ public class ResourceUsageDaoJpa extends BaseDaoJpa<ResourceUsageEntity> impleme
             propagation = Propagation.REQUIRED)
     public int deleteExtractSessionEntriesOlderThanDbStart() {
         m_entityManager.flush();
-        // This removes usage rows whose holder id matches an extract session created before the
-        // PostgreSQL server last started. The start time is converted to UTC before it is compared
-        // with created_at.
+        // This removes session usage rows whose holder id matches an extract session created before
+        // the PostgreSQL server last started. The start time is converted to UTC before it is
+        // compared with created_at.
         Query query = m_entityManager.createNativeQuery(
                 "DELETE FROM resource_usage " +
-                "WHERE EXISTS (" +
+                "WHERE resource_holder_type = :resourceHolderType " +
+                "AND EXISTS (" +
                 "SELECT 1 FROM extract_sessions " +
                 "WHERE extract_sessions.created_at < " +
                 " pg_postmaster_start_time() AT TIME ZONE 'UTC' " +
                 "AND extract_sessions.id = resource_usage.resource_holder_id" +
-                ")");
+                ")")
+                .setParameter("resourceHolderType", ResourceHolderType.Session.getId());
         query.unwrap(NativeQuery.class).addEntity(ResourceUsageEntity.class);
 
         // The return value is the number of rows deleted, and 0 when none matched.
