@@ -4,6 +4,7 @@ import com.newrelic.api.agent.Trace;
 import com.vallalor.datamonitoring.insight.training.AnomalyDetectionService;
 import com.elverel.core.localization.IInternationalizationService;
 import com.elverel.domain.authorization.IAuthorizationService;
+import com.elverel.domain.backgroundjobs.BackgroundJobParams;
 import com.elverel.domain.backgroundjobs.BackgroundJobType;
 import com.elverel.domain.backgroundjobs.IBackgroundJob;
 import com.elverel.domain.backgroundjobs.IBackgroundJobService;
@@ -80,9 +81,14 @@ public class DataMonitoringSheetDataFetchingWorker extends AbstractWorker
         }
 
         LOGGER.debug(jobType + " is being queued.");
-        // Only the job type is passed to the queue. The task's site id is not forwarded by this
-        // call.
-        m_backgroundJobService.queueJob(BackgroundJobType.DataMonitoringSheetDataFetcher);
+        // The job carries the task's arguments (the view LUID first) and its site id, which
+        // execute reads.
+        BackgroundJobParams.Builder builder = BackgroundJobParams.builder(BackgroundJobType.DataMonitoringSheetDataFetcher);
+        if (null != siteId)
+        {
+            builder.withSiteId(siteId);
+        }
+        m_backgroundJobService.queueJob(builder.withArgs(i_task.getArgs().toArray()).build());
     }
 
     /**
