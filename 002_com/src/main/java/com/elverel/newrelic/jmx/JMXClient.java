@@ -104,7 +104,8 @@ public class JMXClient {
 
 		if (!isValidConfig()) {
 			LOG.error("Invalid Configuration found when loading Newrelic.yml file, NR thread interruptted.");
-			this.m_thread.interrupt();
+			if (this.m_thread != null)
+				this.m_thread.interrupt();
 		}
 
 		m_eventAttributes = new HashMap<String, Object>();
@@ -505,8 +506,9 @@ public class JMXClient {
 					}
 				}
 			});
-		// m_thread is created once; later calls start it only when it is not alive.
-		if (m_thread != null && !m_thread.isAlive()) {
+		// m_thread is created once; later calls start it only when it is not alive. An invalid
+		// configuration, such as collection turned off, never starts it.
+		if (m_thread != null && !m_thread.isAlive() && isValidConfig()) {
 			m_thread.setUncaughtExceptionHandler(m_handler);
 			m_thread.setName("JMXClientThread" + m_appName);
 			m_thread.start();
