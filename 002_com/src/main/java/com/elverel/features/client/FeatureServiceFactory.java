@@ -3,6 +3,7 @@ package com.elverel.features.client;
 import com.vallalor.core.config.IAppConfig;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -221,13 +222,17 @@ public class FeatureServiceFactory {
     public Object invoke(final Object proxy, final Method method, final Object[] args)
         throws Throwable {
       // The client is read on every call, so a client built after getClient() takes effect at
-      // once. Method.invoke wraps exceptions from the target in InvocationTargetException, which
-      // the proxy then rethrows as UndeclaredThrowableException.
-      if (null == client) // If the implementation is null we must use null implementation
-      {
-        return method.invoke(nullClient, args);
+      // once. Method.invoke wraps exceptions from the target in InvocationTargetException, so the
+      // target's own exception is rethrown to the caller.
+      try {
+        if (null == client) // If the implementation is null we must use null implementation
+        {
+          return method.invoke(nullClient, args);
+        }
+        return method.invoke(client, args);
+      } catch (InvocationTargetException e) {
+        throw e.getCause();
       }
-      return method.invoke(client, args);
     }
   };
 
