@@ -37,8 +37,6 @@ public abstract class InheritedMetricsThreadStateCallable<V> implements Callable
         m_activityContext = null;
         if ( m_reportMetrics )
         {
-            // This resets the metrics context of the constructing thread, not the worker.
-            ServerMetrics.resetContextForRequest();
             if ( ServerMetrics.isForegroundContextEnabled() )
             {
                 m_activityContext = ActivityTracer.instance().getActiveActivityOrNoOp().getActivityContext();
@@ -101,7 +99,8 @@ public abstract class InheritedMetricsThreadStateCallable<V> implements Callable
             return;
         }
 
-        // Set the metrics context
+        // Set the metrics context, starting from a clean one on this worker thread
+        ServerMetrics.resetContextForRequest();
         ServerMetrics.setRequestId(requestId);
         MDC.put( "requestId", requestId );                  // Yes this is redundant with above
         // Set the request URI and the action so that if we raise a crash exception or produce any native metrics, it
