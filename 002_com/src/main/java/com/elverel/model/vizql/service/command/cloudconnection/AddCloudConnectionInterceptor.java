@@ -48,10 +48,10 @@ public class AddCloudConnectionInterceptor implements ICommandInterceptor
         {
            return p;
         }
-        // Malformed JSON or a missing currAuthOption throws JSONException from here, because these
-        // lines are outside both try blocks.
+        // Malformed JSON throws JSONException from here, because this line is outside both try
+        // blocks. A missing currAuthOption gives null and leaves the params unchanged.
         JSONObject connectionAttrs = new JSONObject(params);
-        String auth = connectionAttrs.getString("currAuthOption");
+        String auth = connectionAttrs.optString("currAuthOption", null);
         if (auth != null && auth.equals("auth-oauth"))
         {
             try
