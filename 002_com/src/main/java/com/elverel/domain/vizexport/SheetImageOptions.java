@@ -49,11 +49,11 @@ public class SheetImageOptions extends SheetExportOptions {
     @Override
     public int hashCode()
     {
-        // Hashes the same five fields that equals compares.
+        // Hashes the fields that equals compares, except pixelRatio, which equals matches only
+        // within a tolerance.
         return new HashCodeBuilder(17, 31)
                 .append(this.width)
                 .append(this.height)
-                .append(this.pixelRatio)
                 .append(this.language)
                 .append(this.locale)
                 .toHashCode();
