@@ -18,6 +18,7 @@ import java.util.stream.Stream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 /**
@@ -26,6 +27,7 @@ import org.springframework.stereotype.Component;
  * </code>.
  *
  */
+@Scope("prototype")
 @Component
 public class ListExtractResultsCommand
     extends CommandBase<PublishedConnectionPersistenceSystemServiceProtobuf.ListExtractResultsRequest,
