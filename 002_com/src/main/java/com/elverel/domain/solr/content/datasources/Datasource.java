@@ -35,9 +35,7 @@ public class Datasource implements IDatasource, IContentItemWithProjectId {
      */
     @Override
     public int getId() {
-        // The id is the PARENT_ID field, which is also what getParentWorkbookId returns for an
-        // unpublished datasource.
-        return UnifiedDatasourceDocumentFields.PARENT_ID.getFieldValueFromDocument(m_document);
+        return UnifiedDatasourceDocumentFields.DATASOURCE_ID.getFieldValueFromDocument(m_document);
     }
 
     @Override
