@@ -31,7 +31,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class FlowDraftIndexer extends SiteScopedDocumentIndexer<IFlowDraft> implements ISiteCoreIndexer<IFlowDraft>
 {
-    public static final String FF_SEARCH_FLOWS_WITH_CRASS = "SearchFlowDraftsWithCrass";
+    public static final String FF_SEARCH_FLOWS_WITH_CRASS = "SearchFlowsWithCrass";
     public static final String FF_SEARCH_FLOW_DRAFTS_WITH_CRASS = "SearchFlowDraftsWithCrass";
     public static final String FF_DEPLOY_CRASS = "DeployCRASS";
 
