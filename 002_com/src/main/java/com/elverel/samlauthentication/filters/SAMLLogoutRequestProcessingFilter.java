@@ -134,7 +134,7 @@ public class SAMLLogoutRequestProcessingFilter extends OncePerRequestFilter {
 
         final String html = new SAMLPostBindingHttpResponseBuilder()
                 .withDestination(logoutResponse.getDestination())
-                .withSAMLRequest(encoded)
+                .withSAMLResponse(encoded)
                 .withRelayState(request.getParameter("RelayState"))
                 .build();
         response.setStatus(HttpServletResponse.SC_OK);

@@ -10,6 +10,7 @@ import org.springframework.web.util.HtmlUtils;
 public class SAMLPostBindingHttpResponseBuilder {
     private String m_destination;
     private String m_samlRequest;
+    private String m_messageField = "SAMLRequest";
     private String m_relayState;
 
     public SAMLPostBindingHttpResponseBuilder withDestination(String destination) {
@@ -19,6 +20,12 @@ public class SAMLPostBindingHttpResponseBuilder {
 
     public SAMLPostBindingHttpResponseBuilder withSAMLRequest(String samlRequest) {
         m_samlRequest = samlRequest;
+        return this;
+    }
+
+    public SAMLPostBindingHttpResponseBuilder withSAMLResponse(String samlResponse) {
+        m_samlRequest = samlResponse;
+        m_messageField = "SAMLResponse";
         return this;
     }
 
@@ -45,7 +52,7 @@ public class SAMLPostBindingHttpResponseBuilder {
             .append("        </noscript>\n")
             .append("        <form action=\"").append(HtmlUtils.htmlEscape(m_destination)).append("\" method=\"post\">\n")
             .append("            <div>\n")
-            .append("                <input type=\"hidden\" name=\"SAMLRequest\" value=\"")
+            .append("                <input type=\"hidden\" name=\"").append(m_messageField).append("\" value=\"")
             .append(HtmlUtils.htmlEscape(m_samlRequest)).append("\"/>\n");
         if (m_relayState != null) {
             html.append("                <input type=\"hidden\" name=\"RelayState\" value=\"")
