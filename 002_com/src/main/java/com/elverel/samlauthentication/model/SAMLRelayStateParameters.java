@@ -171,7 +171,7 @@ public class SAMLRelayStateParameters {
   private static String getXMLPodRedirectDestination(Map<String, String> queryParameters) {
     // Only these keys are rejoined as "key=value" pairs separated by '&'. Their order follows
     // HashMap iteration, not the order in the RelayState.
-    Set<String> paramKeysOfInterest = Sets.newHashSet("language", "format", "destination", "target_site", "client_type");
+    Set<String> paramKeysOfInterest = Sets.newHashSet("language", "format", "dest", "target_site", "client_type");
     Map<String, String> paramsOfInterest = Maps.filterKeys(queryParameters, Predicates.in(paramKeysOfInterest));
     return Joiner
         .on('&')
