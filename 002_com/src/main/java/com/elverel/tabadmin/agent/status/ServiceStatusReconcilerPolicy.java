@@ -98,9 +98,10 @@ public class ServiceStatusReconcilerPolicy {
             .isBefore(eventTime)) {
           LOGGER.info("service {} has been continuously up for long enough, resetting timeout",
               m_serviceIdentity.getInstanceName());
-          // The start time is kept, so every later up status re-applies the base until a down
-          // status clears it.
+          // The start time is cleared too: at the base the manager forwards no updates, so a
+          // kept start would miss the next down and cut the next backoff short.
           m_timeout = m_restartIfDownConfig.getExponentialDelayPolicy().getTimeout();
+          m_continuousUpStart = null;
         }
       }
     }
