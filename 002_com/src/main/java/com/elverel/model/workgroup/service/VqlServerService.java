@@ -452,6 +452,7 @@ public class VqlServerService {
                         .setRedirectUri(redirectUri).build();
         VizqlWorkerOAuth.RefreshTokenParameters params =
                 VizqlWorkerOAuth.RefreshTokenParameters.newBuilder().setDbClass(dbclass)
+                        .setDbSubClass(Strings.nullToEmpty(dbSubClass))
                         .setOauthClient(oauthClient).setRefreshToken(refreshToken)
                         .setServer(serverHost).setInstanceUrl(instanceUrl)
                         .setOauthClientInfo(oauthClientInfo).build();
