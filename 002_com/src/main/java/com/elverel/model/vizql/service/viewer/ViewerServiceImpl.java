@@ -1083,8 +1083,9 @@ public class ViewerServiceImpl implements IViewerService {
     }
 
     /**
-     * Replaces the encrypted keychain in the cached session info and persists the session's vizql
-     * data only when the sanitized keychains differ; the keychain version is left as it is.
+     * Replaces the encrypted keychain in the cached session info, which bumps its keychain version,
+     * persists the session's vizql data and caches the info again, only when the sanitized
+     * keychains differ.
      */
     private void updateKeychainVersionIfKeychainMismatch(
             SessionInfo sessionInfo, String sortedKeychain, ISession session) {
@@ -1096,6 +1097,7 @@ public class ViewerServiceImpl implements IViewerService {
             // Store the updated keychain with the sticky session info.
             sessionInfo.setKeychain(m_encryptedAttributesService.encryptAttribute(sortedKeychain));
             m_vizportalSessionService.updateVizqlDataForSession(session);
+            m_vizqlSessionService.saveStickySessionInfoToCache(sessionInfo, sessionInfo.getSetupForViewResponse().sessionId);
         }
     }
 
