@@ -218,10 +218,6 @@ public class VizqlSessionService implements IVizqlSessionService
             return null;
         }
 
-        // The mapping is written back before the owner and freshness checks, so it is restored
-        // even when the entry is rejected below.
-        enforceSessionHasGoogleTabsMapping(stickySessionKey, sticky, wgSession);
-
         // Only allow the sticky session if the wgsession hasn't changed.
         if (!sticky.ownerWgSessionMatches(wgSession))
         {
@@ -237,6 +233,9 @@ public class VizqlSessionService implements IVizqlSessionService
             m_externalCache.getCacheService().drop(fullyQualifiedSessionKey);
             return null;
         }
+
+        // The mapping is written back only for an entry this session owns and that is still fresh.
+        enforceSessionHasGoogleTabsMapping(stickySessionKey, sticky, wgSession);
 
         return sticky;
     }
