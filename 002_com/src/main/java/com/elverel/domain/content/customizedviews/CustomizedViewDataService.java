@@ -42,6 +42,7 @@ import com.elverel.server.status.reporting.TableauStatusCode;
 import com.elverel.sos.IAccess;
 import com.elverel.sos.IRegistry;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -195,6 +196,11 @@ public class CustomizedViewDataService implements ICustomizedViewDataService {
 
         // The key returned by the store is what saveCustomizedView later takes as dataId.
         return dataAccess.putString(customizedViewText);
+    }
+
+    @Override
+    public String saveCustomizedViewThumbnail(File thumbnailFile) {
+        return m_registry.getAccess(CustomizedViewThumbnailType.TYPENAME).putFile(thumbnailFile);
     }
 
     @Override
@@ -717,8 +723,8 @@ public class CustomizedViewDataService implements ICustomizedViewDataService {
         customizedViewEntity.setSiteId(customizedViewParams.getSiteId());
         customizedViewEntity.setLuid(customizedViewParams.getLuid());
 
-        // A null view id or start view id leaves the entity's current value. All other fields are
-        // overwritten, with null when the parameter is null.
+        // A null view id, start view id or thumbnail id leaves the entity's current value. All
+        // other fields are overwritten, with null when the parameter is null.
         if (customizedViewParams.getViewId() != null) {
             View view = m_viewDao.findById(customizedViewParams.getViewId());
             customizedViewEntity.setViewId(view.getId());
@@ -727,6 +733,11 @@ public class CustomizedViewDataService implements ICustomizedViewDataService {
         if (customizedViewParams.getStartViewId() != null) {
             View startView = m_viewDao.findById(customizedViewParams.getStartViewId());
             customizedViewEntity.setStartViewId(startView.getId());
+        }
+
+        if (customizedViewParams.getThumbnailId() != null) {
+            customizedViewEntity.setThumbnailId(customizedViewParams.getThumbnailId());
+            customizedViewEntity.setRepositoryThumbnailDataId(null);
         }
     }
 

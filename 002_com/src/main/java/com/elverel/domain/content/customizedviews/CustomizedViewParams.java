@@ -20,6 +20,7 @@ public class CustomizedViewParams {
     private ICustomizedView.CreatedByFeature m_createdByFeature;
     private Integer m_startViewId;
     private String m_luid;
+    private String m_thumbnailId;
 
     public CustomizedViewParams() {
     }
@@ -133,5 +134,13 @@ public class CustomizedViewParams {
 
     public void setLuid(String luid) {
         m_luid = luid;
+    }
+
+    public String getThumbnailId() {
+        return m_thumbnailId;
+    }
+
+    public void setThumbnailId(String thumbnailId) {
+        m_thumbnailId = thumbnailId;
     }
 }

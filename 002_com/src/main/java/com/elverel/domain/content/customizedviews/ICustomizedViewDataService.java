@@ -6,6 +6,7 @@ import com.elverel.domain.SortOrderClause;
 import com.elverel.domain.content.views.IView;
 import com.elverel.domain.user.IAuthenticatedUser;
 
+import java.io.File;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
@@ -71,6 +72,13 @@ public interface ICustomizedViewDataService {
      * @return vizStateId
      */
     String saveCustomizedViewText(String vizStateText);
+
+    /**
+     * Saves a customized view thumbnail and returns its thumbnail id
+     * @param thumbnailFile the image to save
+     * @return thumbnailId
+     */
+    String saveCustomizedViewThumbnail(File thumbnailFile);
 
     /**
      *

@@ -702,15 +702,17 @@ public class CustomizedViewService implements ICustomizedViewService {
         serializationTimer.stop();
 
         File thumbnailFile = null;
+        String thumbnailId = null;
         // The feature flag turns thumbnails off entirely. Otherwise hidden views get none, except
         // those created by the features in s_hiddenButNeedThumbnailViews.
         if (!FeatureFlags.isFeatureFlagSet(m_app, "RemoveCustomViewsThumbnails")) {
             if (!isViewHidden(params) || s_hiddenButNeedThumbnailViews.contains(params.createdByFeature)) {
-                // write a thumbnail of v to a temp file.
+                // write a thumbnail of v to a temp file and store it.
                 thumbnailFile = File.createTempFile("thumbnail", "png");
                 try {
                     m_internalCommandService.writeThumbnail(
                             params.session, params.getSessionIdString(), thumbnailFile.getAbsolutePath(), "image/png", layoutId);
+                    thumbnailId = m_customizedViewService.saveCustomizedViewThumbnail(thumbnailFile);
                 } finally {
                     thumbnailFile.delete();
                 }
@@ -759,6 +761,7 @@ public class CustomizedViewService implements ICustomizedViewService {
         if (startView != null) {
             customizedViewParams.setStartViewId(startView.getId());
         }
+        customizedViewParams.setThumbnailId(thumbnailId);
 
         StopWatch dbOperationTimer = new StopWatch();
         dbOperationTimer.start();
