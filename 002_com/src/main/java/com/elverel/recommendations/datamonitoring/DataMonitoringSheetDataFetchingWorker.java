@@ -82,13 +82,14 @@ public class DataMonitoringSheetDataFetchingWorker extends AbstractWorker
 
         LOGGER.debug(jobType + " is being queued.");
         // The job carries the task's arguments (the view LUID first) and its site id, which
-        // execute reads.
+        // execute reads. A task without arguments queues a job without them.
+        List<Object> args = i_task.getArgs();
         BackgroundJobParams.Builder builder = BackgroundJobParams.builder(BackgroundJobType.DataMonitoringSheetDataFetcher);
         if (null != siteId)
         {
             builder.withSiteId(siteId);
         }
-        m_backgroundJobService.queueJob(builder.withArgs(i_task.getArgs().toArray()).build());
+        m_backgroundJobService.queueJob(builder.withArgs(null == args ? null : args.toArray()).build());
     }
 
     /**
