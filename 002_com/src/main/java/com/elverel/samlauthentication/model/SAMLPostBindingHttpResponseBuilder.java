@@ -25,7 +25,7 @@ public class SAMLPostBindingHttpResponseBuilder {
 
     public SAMLPostBindingHttpResponseBuilder withSAMLResponse(String samlResponse) {
         m_samlRequest = samlResponse;
-        m_messageField = "SAMLResponse";
+        m_messageField = SAMLIdPMessageType.LOGOUT_RESPONSE.getPostBindingFormField();
         return this;
     }
 

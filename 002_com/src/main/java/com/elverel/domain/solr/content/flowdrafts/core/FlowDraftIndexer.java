@@ -7,6 +7,7 @@ import com.elverel.domain.content.flows.drafts.IFlowDraftService;
 import com.elverel.domain.features.activation.IFeatureActivationService;
 import com.elverel.domain.search.SearchIndexEntityType;
 import com.elverel.domain.solr.SolrWriterProgress;
+import com.elverel.domain.solr.content.flows.core.FlowIndexer;
 import com.elverel.domain.solr.core.DocumentIndexer;
 import com.elverel.domain.solr.core.DocumentIndexerFactory;
 import com.elverel.domain.solr.core.IndexAction;
@@ -31,7 +32,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class FlowDraftIndexer extends SiteScopedDocumentIndexer<IFlowDraft> implements ISiteCoreIndexer<IFlowDraft>
 {
-    public static final String FF_SEARCH_FLOWS_WITH_CRASS = "SearchFlowsWithCrass";
+    public static final String FF_SEARCH_FLOWS_WITH_CRASS = FlowIndexer.SEARCH_FLOWS_WITH_CRASS_FEATURE_FLAG;
     public static final String FF_SEARCH_FLOW_DRAFTS_WITH_CRASS = "SearchFlowDraftsWithCrass";
     public static final String FF_DEPLOY_CRASS = "DeployCRASS";
 
