@@ -17,6 +17,7 @@ import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.SortedMap;
@@ -170,10 +171,10 @@ public final class MigrationUtil {
 
             if (!asFile.isFile()) {
                 if (asFile.isDirectory()) {
-                    // Only direct children of the package directory are scanned. "Foo.class"
-                    // becomes PACKAGE_NAME + ".Foo". Nested classes such as "Foo$1.class" are
-                    // loaded as well and then dropped by the filter.
-                    return Arrays.stream(new File(asFile, PACKAGE_PATH).listFiles())
+                    // Only direct children of the package directory are scanned; a directory
+                    // without it holds none. "Foo.class" becomes PACKAGE_NAME + ".Foo". Nested
+                    // classes such as "Foo$1.class" are loaded as well and then dropped by the filter.
+                    return Arrays.stream(Objects.requireNonNullElse(new File(asFile, PACKAGE_PATH).listFiles(), new File[0]))
                                  .filter(file -> file.getName().endsWith(EXTENSION_CLASS))
                                  .map(file -> PACKAGE_NAME + "." + file.getName().substring(0, file.getName().lastIndexOf('.')))
                                  .map(className -> loadClass(className, childClassLoader))
@@ -209,7 +210,7 @@ public final class MigrationUtil {
         // The directory branch reads .sql files as UTF-8. An IOException is rethrown as a plain
         // RuntimeException, not a MigrationException.
         if(asFile.isDirectory()){
-            return Arrays.stream(new File(asFile, PACKAGE_PATH).listFiles())
+            return Arrays.stream(Objects.requireNonNullElse(new File(asFile, PACKAGE_PATH).listFiles(), new File[0]))
                     .filter(file -> file.getName().endsWith(EXTENSION_SQL))
                     .map(file -> {
                         try {
