@@ -37,7 +37,9 @@ public class DeleteDeep {
     if (Files.isSymbolicLink(f.toPath())) {
       return delete(f);
     } else if (f.isDirectory()) {
-      // delete the children first, then the directory itself
+      // delete the children first, then the directory itself; the directory is made writable
+      // first, since removing a child needs write permission on it
+      f.setWritable(true);
       boolean childrenSucceeded = true;
       File[] children = f.listFiles();
       // listFiles gives null when the listing fails; the directory delete is then still tried.
