@@ -179,11 +179,16 @@ public class Migration20210212103842ExcludePersonalSpaceContentFromSiteExportPar
     }
 
     /**
-     * Tasks are kept only when their schedule is in the exported schedule set.
+     * Workbook and Datasource tasks are kept only when their target is exported; tasks of other
+     * or no object types pass. The schedule must be in the exported schedule set.
      */
     private String getTasksQuery()
     {
-        return "select * from tasks where site_id = #site_id# and schedule_id in (" + getSchedulesQuery(true) + ")";
+        return "select * from tasks where site_id = #site_id# " +
+            "and ((obj_type = ''Workbook'' and obj_id in (" + getWorkbookIdsQuery() + ")) " +
+            "or (obj_type = ''Datasource'' and obj_id in (" + getDatasourceIdsQuery() + ")) " +
+            "or obj_type is null or obj_type not in (''Workbook'', ''Datasource'')) " +
+            "and schedule_id in (" + getSchedulesQuery(true) + ")";
     }
 
     private String getMetricsQuery()

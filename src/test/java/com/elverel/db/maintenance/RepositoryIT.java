@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.elverel.config.DbConfig;
 import com.elverel.dbmigration.Migration20160713181535FixDuplicateCustomizedViewsThumbnailRepoItems;
 import com.elverel.dbmigration.Migration20200810221243BackfillSiteIdGroupUsers;
+import com.elverel.dbmigration.Migration20210212103842ExcludePersonalSpaceContentFromSiteExportPart2;
 import com.elverel.dbmigration.Migration20210611103507indexWorkbooksThumbUser;
 import com.elverel.dbmigration.MigrationDriver;
 import com.elverel.dbmigration.MigrationException;
@@ -209,6 +210,34 @@ class RepositoryIT {
                 rows.next();
                 assertEquals(2, rows.getInt(1));
                 assertEquals("view", rows.getString(2));
+            }
+        }
+    }
+
+    @Test
+    void siteExportLeavesOutTheTasksOfPersonalSpaceWorkbooks() throws Exception {
+        try (Connection connection = connect("postgres", "postgres"); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE DATABASE personal_space_tasks");
+        }
+        try (Connection connection = connect("personal_space_tasks", "postgres"); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE TABLE exportable_tables (name text, custom_sql text); INSERT INTO exportable_tables VALUES ('tasks', NULL);"
+                + "CREATE TABLE workbooks (id int, site_id int, project_id int);"
+                + "CREATE TABLE datasources (id int, site_id int, project_id int, parent_workbook_id int);"
+                + "CREATE TABLE views (id int, site_id int, workbook_id int, datasource_id int);"
+                + "CREATE TABLE users (id int, site_id int); CREATE TABLE schedules (id int);"
+                + "CREATE TABLE subscriptions (id int, site_id int, target_type text, target_id int, user_id int, schedule_id int);"
+                + "CREATE TABLE tasks (id int, site_id int, schedule_id int, obj_id int, obj_type text);"
+                + "CREATE SCHEMA export; CREATE TABLE export.tasks (LIKE tasks);"
+                + "INSERT INTO workbooks VALUES (1, 1, 5), (2, 1, NULL); INSERT INTO schedules VALUES (1);"
+                + "INSERT INTO tasks VALUES (1, 1, 1, 1, 'Workbook'), (2, 1, 1, 2, 'Workbook')");
+            new Migration20210212103842ExcludePersonalSpaceContentFromSiteExportPart2().migrate(connection);
+            try (ResultSet rows = statement.executeQuery("SELECT custom_sql FROM exportable_tables WHERE name = 'tasks'")) {
+                rows.next();
+                statement.execute(rows.getString(1).replace("#target_schema#", "export").replace("#site_id#", "1"));
+            }
+            try (ResultSet rows = statement.executeQuery("SELECT string_agg(id::text, ',') FROM export.tasks")) {
+                rows.next();
+                assertEquals("1", rows.getString(1));
             }
         }
     }
