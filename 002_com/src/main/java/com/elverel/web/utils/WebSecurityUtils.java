@@ -35,8 +35,8 @@ public final class WebSecurityUtils {
                                                                  UrlValidator.ALLOW_LOCAL_URLS);
 
     public static void validateRedirectUrl(String suspectUrl, String expectedHost) {
-        // make sure we have a valid URL at all.
-        if (StringUtils.hasLength(suspectUrl) && !s_urlValidator.isValid(suspectUrl)) {
+        // make sure we have a valid relative path or URL at all.
+        if (StringUtils.hasLength(suspectUrl) && !isValidRelativeURL(suspectUrl) && !s_urlValidator.isValid(suspectUrl)) {
             throw new IllegalArgumentException(String.format("Invalid URL as redirect path parameter:  '%s'", suspectUrl));
         }
 
