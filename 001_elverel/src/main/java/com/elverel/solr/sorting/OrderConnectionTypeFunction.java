@@ -21,11 +21,12 @@ public class OrderConnectionTypeFunction extends ValueSource {
   protected final String m_language;
 
   /**
-   * Both arguments are required; a null one fails as a client error (BAD_REQUEST) here rather than
-   * later during sorting.
+   * Both arguments are required, and the language must have a rank table; a null argument or a
+   * language without a table fails as a client error (BAD_REQUEST) here rather than later during
+   * sorting.
    */
   public OrderConnectionTypeFunction(ValueSource valueSource, String language) {
-    if (valueSource == null || language == null) {
+    if (valueSource == null || language == null || getLanguageMap(language) == null) {
       throw new SolrException(SolrException.ErrorCode.BAD_REQUEST, "Invalid inputs to order connection type function.");
     }
     m_valueSource = valueSource;
