@@ -110,6 +110,28 @@ class TabadminServiceIT {
         }
     }
 
+    @Test
+    void aStartThatFailsOnABusyPortLetsALaterStartRun() throws Exception {
+        GenericApplicationContext context = new GenericApplicationContext();
+        context.registerBean(RemoteIP.class, () -> new RemoteIP(null));
+        context.refresh();
+        try (ServerSocket busy = new ServerSocket(0)) {
+            assertThrows(IllegalStateException.class, () -> JettyServiceStarter.start(busy.getLocalPort(), context));
+        }
+        int free = freePort();
+        Thread later = new Thread(() -> JettyServiceStarter.start(free, context));
+        later.setDaemon(true);
+        later.start();
+        for (int i = 0; i < 600 && later.isAlive() && !JettyServiceStarter.isStarted(); i++) {
+            Thread.sleep(100);
+        }
+        try {
+            assertTrue(JettyServiceStarter.isStarted());
+        } finally {
+            JettyServiceStarter.stop();
+        }
+    }
+
     private static JSONObject call(String method) throws Exception {
         HttpURLConnection connection = open(method);
         assertEquals(200, connection.getResponseCode());

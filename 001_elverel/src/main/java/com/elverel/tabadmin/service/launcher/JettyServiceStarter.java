@@ -54,8 +54,8 @@ public class JettyServiceStarter
             throw new IllegalStateException("Failed to start jetty on port "
                 + port, e);
         } finally {
-            // Runs after join returns or after any failure of this start; stop() acts only if the
-            // server reports itself started.
+            // Runs after join returns or after any failure of this start; stop() also clears a
+            // server that failed to start, so a later start() is not refused.
             stop();
         }
     }
@@ -72,13 +72,12 @@ public class JettyServiceStarter
     }
 
     /**
-     * Stop jetty if it is running.
+     * Stop jetty if it exists, running or failed to start.
      */
     public static void stop() {
         try {
             synchronized (SERVER_STARTED) {
-                // The lock is reentrant, so isStarted() can take it again from here.
-                if (isStarted()) {
+                if (null != s_server) {
                     s_server.stop();
                     // Clearing both lets a later start() create a fresh server.
                     s_server = null;
