@@ -52,6 +52,7 @@ final class ConfigurationStore implements NodeCacheWorker.ICallback {
     m_eventBus = eventBus;
     m_zkConnection = zkConnection;
     m_zkPaths = zkPaths;
+    m_clusterStatePath = zkPaths.getClusterRootPath();
 
     // Registers in the constructor, not in a @PostConstruct method, so host record events can
     // reach this store as soon as it exists. stop() undoes this.
