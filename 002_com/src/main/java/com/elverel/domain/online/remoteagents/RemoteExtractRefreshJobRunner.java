@@ -111,12 +111,25 @@ public class RemoteExtractRefreshJobRunner
         // Building the provider opens the remote session at once. If that throws, nothing has been
         // put in the map yet. true flags the session as an extract refresh.
         IRemoteQueryServiceSessionProvider remoteQueryServiceSessionProvider =  m_remoteQueryServiceSessionProviderFactory.buildRemoteQuerySessionProvider(site, datasource, true);
-        // The session is stored before the remote call. If doRemoteOperation throws, the jobId
-        // stays tracked: rerunning with it fails validation, and cancel still finds the session.
+        // The session is stored before the remote call, so a cancel can find it. If doRemoteOperation
+        // throws, or the job is not left in progress, the jobId and its session are released.
         Validate.isTrue(m_sessionMap.putIfAbsent(jobId, remoteQueryServiceSessionProvider) == null, "jobId already being used");
 
-        Map<String, String> response = remoteQueryServiceSessionProvider.doRemoteOperation(
-                RemoteJobType.RUN_REMOTE_EXTRACT_REFRESH_JOB.toString(), attrs);
+        Map<String, String> response;
+        try
+        {
+            response = remoteQueryServiceSessionProvider.doRemoteOperation(
+                    RemoteJobType.RUN_REMOTE_EXTRACT_REFRESH_JOB.toString(), attrs);
+        }
+        catch (RuntimeException e)
+        {
+            releaseJob(jobId);
+            throw e;
+        }
+        if (RemoteJobExecutionStatus.fromString(response.get(RemoteJobAttribute.STATUS.getKey())) != RemoteJobExecutionStatus.IN_PROGRESS)
+        {
+            releaseJob(jobId);
+        }
 
         // Keys missing from the response give null fields. A status string that is not recognised
         // gives a null execution status.
@@ -161,6 +174,7 @@ public class RemoteExtractRefreshJobRunner
         IRemoteQueryServiceSessionProvider remoteQueryServiceSessionProvider = m_sessionMap.get(jobId);
         Map<String, String> result = remoteQueryServiceSessionProvider.doRemoteOperation(RemoteJobType.CANCEL_REMOTE_EXTRACT_REFRESH_JOB.toString(),
                 attrs);
+        releaseJob(jobId);
 
         // Only agent name, error message and status come from the cancel response. Error code,
         // timing, rows and size stay null here.
@@ -178,5 +192,22 @@ public class RemoteExtractRefreshJobRunner
     private boolean isJobIdBeingTracked(String jobId)
     {
         return m_sessionMap.containsKey(jobId);
+    }
+
+    /**
+     * Stops tracking the job and deletes its remote session. A failed delete is only logged, so it
+     * does not replace the job's own result or error.
+     */
+    private void releaseJob(String jobId)
+    {
+        IRemoteQueryServiceSessionProvider remoteQueryServiceSessionProvider = m_sessionMap.remove(jobId);
+        try
+        {
+            remoteQueryServiceSessionProvider.deleteSession();
+        }
+        catch (RuntimeException e)
+        {
+            S_LOGGER.warn("Failed to delete the remote session of jobId:{}", jobId, e);
+        }
     }
 }
