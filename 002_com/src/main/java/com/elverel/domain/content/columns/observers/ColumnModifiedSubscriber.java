@@ -22,7 +22,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * Turns column create, update and delete notifications into audit records, written under the
- * single-site query handler for the column's site.
+ * single-site query handler for the column's site, or the cross-site one for a batch delete.
  */
 @Component
 public class ColumnModifiedSubscriber implements ITopicSubscriber {
@@ -98,7 +98,7 @@ public class ColumnModifiedSubscriber implements ITopicSubscriber {
         final Integer finalColumnId = columnId;
         final String finalName = name;
         final Collection<ColumnParams> finalColumnsParams = columnsParams;
-        // Batch deletes never reach the single-site query below.
+        // Batch deletes are audited in one cross-site call, as their columns may span sites.
         if (!topic.equals(Topic.COLUMNS_BATCH_DELETED)) {
             // The audit call runs scoped to the notification's site id.
             m_singleSiteQueryHandler.makeSingleSiteQuery(siteId,
@@ -121,6 +121,9 @@ public class ColumnModifiedSubscriber implements ITopicSubscriber {
                         return null;
                     }
             );
+        } else {
+            m_crossSiteQueryHandler.makeCrossSiteQuery("Batch deleted columns may belong to several sites",
+                    () -> m_auditService.auditBulkDeleteColumns(actorUserId, finalColumnsParams));
         }
     }
 
