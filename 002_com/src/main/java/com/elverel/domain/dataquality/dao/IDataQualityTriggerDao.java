@@ -47,9 +47,9 @@ public interface IDataQualityTriggerDao extends IBaseDao<DataQualityTriggerEntit
      */
     int updateDataQualityTrigger(int siteId,
                                  long triggerId,
-                                 int contentId,
+                                 int userId,
+                                 String userDisplayNameInLocale,
                                  String message,
-                                 String trigger,
                                  boolean isActive,
                                  boolean isSevere);
 
