@@ -133,9 +133,13 @@ public class AllegroServiceFactory implements ITokenBucketFactory {
 
         @Override
         public Duration getTimeToRefill( long targetAmount ) {
+            // A bucket that already holds the target needs no wait and is not asked to consume.
+            if (getAvailableTokens() >= targetAmount) {
+                return Duration.ZERO;
+            }
             try {
-                // The retry delay comes from a consumeQuotaIfAvailable call for targetAmount, not
-                // from a read-only query.
+                // The service has no read-only query for the delay: a consumeQuotaIfAvailable call
+                // for more than the bucket holds is refused, takes nothing, and gives the delay.
                 long timeToRefill = m_service.consumeQuotaIfAvailable(m_id, targetAmount).get().getRetryAfterSeconds();
                 return Duration.ofSeconds(timeToRefill);
             } catch ( Exception e ) {
