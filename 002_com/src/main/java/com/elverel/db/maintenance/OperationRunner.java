@@ -46,7 +46,7 @@ class OperationRunner {
     private static final int SUBMIT_RETRIES_DELAY_MS = 10;
 
     private final ExecutorService m_executor;
-    private final Map<Long, Future<?>> m_incompleteFutures;
+    private final MaxSizeMap<Long, Future<?>> m_incompleteFutures;
     private final RetryPolicy m_submitRetryPolicy;
 
     private AtomicLong m_idSequence = new AtomicLong();
@@ -87,6 +87,8 @@ class OperationRunner {
                             ? ((ThreadPoolExecutor) m_executor).toString()
                             : "not a TP"
             );
+            // A full map refuses the operation here, before it is submitted and starts running.
+            m_incompleteFutures.checkSize(1);
             // Up to 11 submit attempts are made, 10 ms apart, so about 100 ms is spent retrying.
             // Only RejectedExecutionException is retried.
             Future<T> future = Failsafe
