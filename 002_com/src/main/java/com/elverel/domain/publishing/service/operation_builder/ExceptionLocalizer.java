@@ -35,7 +35,8 @@ final class ExceptionLocalizer
     private final ILocalizedStrings m_localizedStrings;
     /**
      * Handlers are keyed by localized error key, not by enum value. Two enum values mapped to the
-     * same localized key share one slot, and the handler put last wins.
+     * same localized key share one slot, and the handler put last wins. A handler keyed by a client
+     * error key instead, as the missing datasource one is, is picked first for that key.
      */
     private final Map<String, BiFunction<ClientPublishingException, LanguageCode, RuntimeException>>
             m_localizedErrorKeyToExceptionMap =
@@ -91,8 +92,9 @@ final class ExceptionLocalizer
 
             // A source key that is itself a registered localized key, such as "ContentNotFound",
             // resolves here whether or not the enum lookup matched.
-            return m_localizedErrorKeyToExceptionMap.getOrDefault(localizedErrorKey,
-                    m_defaultExceptionHandler).apply(source, languageCode);
+            return m_localizedErrorKeyToExceptionMap.getOrDefault(source.getErrorKey(),
+                    m_localizedErrorKeyToExceptionMap.getOrDefault(localizedErrorKey,
+                    m_defaultExceptionHandler)).apply(source, languageCode);
         } catch (IllegalArgumentException ex) {
             // An IllegalArgumentException from any step, including inside a handler, yields the
             // default exception. Other runtime exceptions, such as a ClassCastException from a
@@ -175,8 +177,10 @@ final class ExceptionLocalizer
                                         TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN))
         );
 
+        // Keyed by its client error key: its localized key is the project one's, whose handler it
+        // would otherwise replace.
         m_localizedErrorKeyToExceptionMap.put(
-                m_clientPublishingErrorToLocalizedErrorKeyMap.get(ClientPublishingExceptionString.MISSING_DATASOURCE),
+                ClientPublishingExceptionString.MISSING_DATASOURCE.getValue(),
                 (BiFunction<ClientPublishingException, LanguageCode, RuntimeException>) (source, languageCode) ->
                         new PublishingPermissionDeniedException(
                                 m_localizedStrings.get(m_clientPublishingErrorToLocalizedErrorKeyMap
