@@ -782,6 +782,9 @@ public class DataRoleService implements IDataRoleService, IContentPermissionProv
             List<Value> pageOfValues = ValueConceptConverter.getValuesFromValueConcepts(response.getValueConceptList());
             values.addAll(pageOfValues);
 
+            // an empty next-page token marks the last page; sent again it would ask for the first
+            if (token.isEmpty())
+                break;
         }
 
         LOGGER.info("{} values retrieved for field concept {}", values.size(), filter.getFieldConceptUris().get(0));
