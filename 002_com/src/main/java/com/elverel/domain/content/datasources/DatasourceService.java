@@ -2573,7 +2573,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     private boolean anyDataConnectionUsesRemoteQueryAgent(final IAuthenticatedUser user, final int id) {
         // The tracked call yields the data connections for the datasource id. The result is true
         // if any one of them uses the remote query agent, and false when there are none.
-        return ((List<DataConnection>)TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure461(new Object[]{this, this, user, Conversions.intObject(id), Factory.makeJP(DatasourceService.ajc$tjp_138, (Object)this, (Object)this, (Object)user, Conversions.intObject(id))}).linkClosureAndJoinPoint(4112))).stream().anyMatch(dataConnection -> {
+        return ((List<IDataConnection>)TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure461(new Object[]{this, this, user, Conversions.intObject(id), Factory.makeJP(DatasourceService.ajc$tjp_138, (Object)this, (Object)this, (Object)user, Conversions.intObject(id))}).linkClosureAndJoinPoint(4112))).stream().anyMatch(dataConnection -> {
             return dataConnection.isUsingRemoteQueryAgent();
         });
     }
@@ -2640,7 +2640,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     }
 
     public boolean allPublishedConnectionsAllowedToEdit(final IAuthenticatedUser user, final int id) {
-        List<DataConnection> dataConnections = (List<DataConnection>)TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure463(new Object[]{this, this, user, Conversions.intObject(id), Factory.makeJP(DatasourceService.ajc$tjp_139, (Object)this, (Object)this, (Object)user, Conversions.intObject(id))}).linkClosureAndJoinPoint(4112));
+        List<IDataConnection> dataConnections = (List<IDataConnection>)TransactionLoggerAspect.aspectOf().trackLongRunningTransaction(new DatasourceService$AjcClosure463(new Object[]{this, this, user, Conversions.intObject(id), Factory.makeJP(DatasourceService.ajc$tjp_139, (Object)this, (Object)this, (Object)user, Conversions.intObject(id))}).linkClosureAndJoinPoint(4112));
         // allMatch gives true for a datasource with no data connections.
         return dataConnections.stream().allMatch((dc) -> {
             return connectionIsAllowedToEditOnWeb(dc.getDBClass(), dc.getAuthentication());
