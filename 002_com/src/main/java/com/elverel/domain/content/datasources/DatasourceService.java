@@ -1858,7 +1858,7 @@ public class DatasourceService extends PublishedResourceService<com.elverel.doma
     public PermissionData getPermissionDataByLuid(IAuthenticatedUser authUser, ContentType contentType, UUID contentLuid,
             PermissionDataParams optionalParams) {
         // contentType is not consulted, and the luid is always resolved as a datasource.
-        IDatasource contentItem = getDatasource(authUser, contentLuid.toString());
+        IDatasource contentItem = getDatasourceByLuid(authUser, contentLuid.toString());
         return m_datasourcePermissionsHelper.getPermissionDataByIds(authUser, contentItem, optionalParams);
     }
 
