@@ -204,6 +204,11 @@ class VizqlserverIT {
                 .header("X-XSRF-TOKEN", session[1]).header("Content-Type", "multipart/form-data; boundary=b")
                 .POST(HttpRequest.BodyPublishers.ofString("--b\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\nSales\r\n--b--\r\n")));
         assertEquals(410, publish.statusCode());
+        // a session's end forwards to a path on this server
+        final HttpResponse<String> forward = send(HttpRequest.newBuilder(uri("/destroy_forward" + id + "?path=/vizqlserver/sessions/check_status"))
+                .header("Cookie", session[0]));
+        assertEquals(302, forward.statusCode());
+        assertTrue(forward.headers().firstValue("Location").orElse("").endsWith("/vizqlserver/sessions/check_status"));
         // what the Java side does itself: a snapshot needs its id; a file upload is made, appended to and cancelled
         assertEquals(400, send(post("/apply_viz_snapshot" + id, "").header("Cookie", session[0]).header("X-XSRF-TOKEN", session[1])).statusCode());
         assertEquals("{\"maxsize\":104857600}", send(HttpRequest.newBuilder(uri("/getMaxFileUploadSize" + id)).header("Cookie", session[0])).body());
