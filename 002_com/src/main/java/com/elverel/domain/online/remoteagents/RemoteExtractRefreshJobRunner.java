@@ -126,13 +126,14 @@ public class RemoteExtractRefreshJobRunner
             releaseJob(jobId);
             throw e;
         }
-        if (RemoteJobExecutionStatus.fromString(response.get(RemoteJobAttribute.STATUS.getKey())) != RemoteJobExecutionStatus.IN_PROGRESS)
+        // A status string that is not recognised gives a null execution status.
+        RemoteJobExecutionStatus executionStatus = RemoteJobExecutionStatus.fromString(response.get(RemoteJobAttribute.STATUS.getKey()));
+        if (executionStatus != RemoteJobExecutionStatus.IN_PROGRESS)
         {
             releaseJob(jobId);
         }
 
-        // Keys missing from the response give null fields. A status string that is not recognised
-        // gives a null execution status.
+        // Keys missing from the response give null fields.
         return new RemoteExtractRefreshJobStatus.Builder()
                 .setDataSourceUri(datasource.getRepositoryUrl())
                 .setSiteUri(site.getUrlNamespace())
@@ -140,7 +141,7 @@ public class RemoteExtractRefreshJobRunner
                 .setErrorMessage(response.get(RemoteJobAttribute.ERROR_MESSAGE.getKey()))
                 .setErrorCode(response.get(RemoteJobAttribute.ERROR_CODE.getKey()))
                 .setAgentName(response.get(RemoteJobAttribute.AGENT_NAME.getKey()))
-                .setExecutionStatus(RemoteJobExecutionStatus.fromString(response.get(RemoteJobAttribute.STATUS.getKey())))
+                .setExecutionStatus(executionStatus)
                 .build();
     }
 
